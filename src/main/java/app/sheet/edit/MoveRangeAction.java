@@ -1,0 +1,118 @@
+package app.sheet.edit;
+
+import app.model.sheet.CellAttributes;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+import emo.doors.al.AbstractChange;
+
+public class MoveRangeAction extends AbstractChange {
+	
+	
+	private Workbook sheet;
+	private CellAttributes operation;
+	
+	public MoveRangeAction(Workbook sheet, CellAttributes operation) {
+		this.sheet = sheet;
+		this.operation = operation;
+	}
+
+	
+	@Override
+	public boolean undo() {
+		if (!super.undo())
+			return false;
+		
+		// storedMode is true only while the revision shifts run, and it is reset before the colors
+		// are cleared and refreshed.
+		RevisionTracker.storedMode = true;
+		// Undo clears the revision slot under key 20, and redo stores the operation back into the
+		// same slot.
+		sheet.getCellData(0).setValue(20, operation.getRevisionIndex(), null);
+    	String command = operation.getCommandName();
+    	
+    	if (command.equals("移动范围")) {
+    		int sheetSrc = operation.getSourceSheet();
+			int sheetDes = operation.getTargetSheet();
+			CellRange range1 = operation.getSourceRange();
+			CellRange range2 = operation.getTargetRange();
+			int c1 = range1.getStartRow();
+			int r1 = range1.getStartCol();
+			int c2 = range1.getEndRow();
+			int r2 = range1.getEndCol();
+			int cs = c2 - c1 + 1;
+			int rs = r2 - r1 + 1;
+			int cs1 = range2.getStartRow();
+			int rs1 = range2.getStartCol();
+
+			// A target sheet of -1 is handled as a move within one sheet.
+			if (sheetDes == -1 || sheetSrc == sheetDes) {				
+				// Undo moves revisions from the target origin back to the source origin, sized
+				// from the source range, while redo goes the other way, sized from the target
+				// range.
+				RevisionTracker.shiftCellRevisions(sheet, cs1, rs1, cs, rs, c1, r1);
+			} else {
+				RevisionTracker.shiftRangeRevisions(sheet, sheetSrc, sheetDes, cs1, rs1, cs, rs, c1, r1);
+			}
+    	} else if (command.equals("移动电子表格文档")) {
+			int sheet1 = operation.getSourceSheet();
+			
+			// The sheet-level command remaps a fixed full-size block from origin to origin on one
+			// sheet, which is the source sheet here and the target sheet in redo.
+			RevisionTracker.shiftRangeRevisions(sheet, sheet1, sheet1, 0, 0, 
+		    		1048576, 16384, 0, 0);		
+    	}
+
+		RevisionTracker.storedMode = false;
+		RevisionTracker.clearRevisionColors(sheet, operation);
+		RevisionTracker.refreshRevisionColors(sheet);
+		
+		return true;
+	}
+	
+	@Override
+	public boolean redo() {
+		if (!super.redo())
+			return false;
+		
+		sheet.getCellData(0).setValue(20, operation.getRevisionIndex(), operation);
+    	String command = operation.getCommandName();
+    	
+    	if (command.equals("移动范围")) {
+    		int sheetSrc = operation.getSourceSheet();
+			int sheetDes = operation.getTargetSheet();
+			CellRange range1 = operation.getSourceRange();
+			CellRange range2 = operation.getTargetRange();
+			
+			int c2 = range2.getStartRow();
+			int r2 = range2.getStartCol();
+			int cs = range2.getEndRow() - c2 + 1;
+			int rs = range2.getEndCol() - r2 + 1;
+			
+			int c1 = range1.getStartRow();
+			int r1 = range1.getStartCol();
+
+			if (sheetDes == -1 || sheetSrc == sheetDes) {		
+				RevisionTracker.shiftCellRevisions(sheet, c1, r1, cs, rs, c2, r2);		
+			}else {				
+				RevisionTracker.shiftRangeRevisions(sheet, sheetDes, sheetSrc, c1, r1, cs, rs, c2, r2);
+			}
+    	} else if (command.equals("移动电子表格文档")) {
+			int sheet1 = operation.getTargetSheet();
+			
+			RevisionTracker.shiftRangeRevisions(sheet, sheet1, sheet1, 0, 0, 
+		    		1048576, 16384, 0, 0);		
+    	}
+
+		// Borders are painted only while this revision is active.
+		if (RevisionTracker.isActiveRevision(operation, sheet)) {				
+			RevisionTracker.paintRevisionBorders(sheet, operation);
+		}
+
+		return true;
+	}
+	
+	@Override
+	public void dispose() {
+		operation = null;
+	}
+}

@@ -1,0 +1,714 @@
+package emo.sheet;
+
+import app.border.PrintPreview;
+import app.cell.comment.DocFlags;
+import app.clip.paste.PasteHandler;
+import app.conditional.SheetCache;
+import app.formula.FormulaRefUtil;
+import app.layout.CellValues;
+import app.link.LinkUtil;
+import app.model.SheetModel;
+import app.model.Workbook;
+import app.overlay.PrintRangeManager;
+import app.persist.CellStore;
+import app.persist.ShareMessages;
+import app.sheet.edit.DoorManager;
+import app.sheet.edit.SheetRanges;
+import app.sheet.merge.FormulaRangeUtil;
+import app.sheet.pivot.layout.SheetHitUtil;
+import app.sheet.recalc.RangeTracker;
+import app.sheet.recalc.RecalcEngine;
+import app.ss.util.EmbedSSUtil;
+import app.ss.util.ValueUtil;
+import emo.doors.CodecUtil;
+import emo.doors.DocumentModel;
+import emo.doors.FilterContext;
+import emo.file.print.PrintSettings;
+import emo.sheet.layout.DoorLayoutUtil;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.link.sheet.SheetLinkSync;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+public class RangeOps {
+    // Returns pairs of (workbook, dependents) for every open workbook whose cache refers to the given one.
+    protected static Object[] collectCellData(Workbook workbook, boolean includeAll, boolean collect) {
+        if (workbook == null) {
+            return null;
+        }
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        int size = documents.size();
+        // Each hit takes two slots, so size * 2 is the most that can be needed. Hits are packed
+        // from the front.
+        Object[] found = new Object[size * 2];
+        int i = 0;
+        int i2 = size;
+        while (true) {
+            int i3 = i2 - 1;
+            if (i2 > 0) {
+                Workbook other = ((DocumentModel) documents.get(i3)).getWorkbook();
+                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                if (sheetCache == null) {
+                    i2 = i3;
+                } else if (collect) {
+                    int[] dependents = sheetCache.collectDependents(workbook, includeAll);
+                    if (dependents != null) {
+                        int i4 = i + 1;
+                        found[i] = other;
+                        found[i4] = dependents;
+                        i = i4 + 1;
+                        i2 = i3;
+                    } else {
+                        i2 = i3;
+                    }
+                } else {
+                    sheetCache.removeDependents(workbook);
+                    i2 = i3;
+                }
+            } else if (i == 0) {
+                return null;
+            } else {
+                // found is packed from the front, so this backward walk copies the first i slots
+                // in their existing order. Documents are visited from last to first, so pairs come
+                // out in reverse document order.
+                Object[] compacted = new Object[i];
+                int i5 = i - 1;
+                for (int i6 = size * 2; i6 > 0; i6--) {
+                    int i7 = i6 - 1;
+                    if (found[i7] != null) {
+                        compacted[i5] = found[i7];
+                        i5--;
+                    }
+                }
+                return compacted;
+            }
+        }
+    }
+
+    protected static void invalidateCells(Workbook workbook, String[] names) {
+        if (workbook == null || names == null || names.length == 0) {
+            return;
+        }
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        int size = documents.size();
+        while (true) {
+            int i = size - 1;
+            if (size <= 0) {
+                // Once every cache has invalidated workbook, all caches are refreshed in one pass.
+                refreshSheetItems(workbook.getDocument().getAppContext());
+                return;
+            } else {
+                Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
+                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                if (sheetCache != null) {
+                    sheetCache.invalidate(workbook);
+                }
+                size = i;
+            }
+        }
+    }
+
+    protected static void setCellProperty(Workbook workbook, String str, String str2) {
+        // Both names must be non-empty. References are renamed, and print ranges refreshed, across
+        // every open document.
+        if (workbook == null || str == null || str.length() == 0 || str2 == null || str2.length() == 0) {
+            return;
+        }
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        int size = documents.size();
+        while (true) {
+            int i = size - 1;
+            if (size <= 0) {
+                return;
+            }
+            Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
+            SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+            if (sheetCache != null) {
+                sheetCache.renameReferences(workbook, str, str2);
+            }
+            PrintRangeManager printRangeManager = PrintRangeManager.of(other);
+            if (printRangeManager != null) {
+                printRangeManager.refresh();
+            }
+            size = i;
+        }
+    }
+
+    static void notifyChanged(Workbook workbook) {
+        if (workbook == null) {
+            return;
+        }
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        int size = documents.size();
+        while (true) {
+            int i = size - 1;
+            if (size <= 0) {
+                return;
+            }
+            Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
+            SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+            if (sheetCache != null) {
+                sheetCache.refreshDependents(workbook);
+            }
+            size = i;
+        }
+    }
+
+    public static int[] copyCells(Workbook workbook, Workbook workbook2) {
+        return copyCellsTo(workbook, workbook.getSheetList(), workbook2, -1);
+    }
+
+    public static int[] copyCellsAt(Workbook workbook, Workbook workbook2, int i) {
+        return copyCellsTo(workbook, workbook.getSheetList(), workbook2, i);
+    }
+
+    public static int[] copyCellsTo(Workbook workbook, Vector vector, Workbook workbook2, int i) {
+        if (workbook == null || workbook2 == null || !DoorLayoutUtil.canCopyTo(workbook, vector, workbook2)) {
+            return null;
+        }
+        // Whether the source had a cache is read before the copy, and the target cache is rebuilt
+        // only in that case.
+        boolean hadCache = workbook.getSheetCache() != null;
+        PivotContainer[] pivotContainerArr = new PivotContainer[vector.size()];
+        vector.toArray(pivotContainerArr);
+        // Insertion index -1 and mode 0 are passed, and toNewDocument is always false here.
+        int[] copied = copyCellsInternal(workbook, pivotContainerArr, workbook2, -1, 0, false, i);
+        SheetCache sheetCache = (SheetCache) workbook2.getSheetCache();
+        if (hadCache && sheetCache != null) {
+            sheetCache.rebuild();
+        }
+        RecalcEngine.recalc(workbook2);
+        return copied;
+    }
+
+    public static void duplicateSheet(Workbook workbook, DocumentModel documentModel) {
+        if (!DoorLayoutUtil.checkCopySelection(workbook, workbook.getSelectedSheets())) {
+            return;
+        }
+        AppContext appContext = workbook.getDocument().getAppContext();
+        // Painting stays off until the new sheet's document is activated.
+        appContext.setPainting(false);
+        String documentName = CellStore.newDocumentName(appContext);
+        SheetTable sheetTable = new SheetTable(documentModel != null ? documentModel : appContext.getFilterContext().newDocument(documentName, 0));
+        transferToSheet(workbook, sheetTable, "", false, true);
+        DocumentModel model = sheetTable.getDocument();
+        // Only a document created here is marked new and attached to its view after the transfer.
+        if (documentModel == null) {
+            model.markNew();
+            sheetTable.getDocumentView().attach(model);
+        }
+        appContext.getViewManager().activate(model, null);
+        appContext.setPainting(true);
+        app.record.ActionRecorder.recordNewSheet(appContext);
+    }
+
+    static void refreshSheetItems(AppContext appContext) {
+        // Without a filter context or any documents there is nothing to refresh.
+        if (appContext.getFilterContext() == null) {
+            return;
+        }
+        Vector documents = appContext.getFilterContext().getDocuments();
+        if (documents == null || documents.size() <= 0) {
+            return;
+        }
+        int size = documents.size();
+        while (true) {
+            int i = size - 1;
+            if (size > 0) {
+                Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
+                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                if (sheetCache != null) {
+                    sheetCache.refresh();
+                }
+                size = i;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public static void moveSheet(Workbook workbook, DocumentModel documentModel) {
+        if (DoorLayoutUtil.checkMoveAllowed(workbook)) {
+            AppContext appContext = workbook.getDocument().getAppContext();
+            SheetTable sheetTable = new SheetTable(documentModel != null ? documentModel : appContext.getFilterContext().newDocument(CellStore.newDocumentName(appContext), 0));
+            app.record.ActionRecorder.recordMoveToNew(appContext);
+            transferToSheet(workbook, sheetTable, "", true, true);
+            DocumentModel model = sheetTable.getDocument();
+            if (documentModel == null) {
+                model.markNew();
+                sheetTable.getDocumentView().attach(model);
+            }
+            appContext.getViewManager().activate(model, null);
+        }
+    }
+
+    public static void moveCell(Workbook source, SheetModel sheetModel, Workbook workbook, SheetModel sheetModel2, boolean copy) {
+        // A move inside one workbook only reorders sheets, to the end when sheetModel2 is null,
+        // and it is refused while the structure is locked.
+        if (source == workbook && !copy) {
+            if (source.isStructureLocked()) {
+                MessageBox.show("w11414");
+                return;
+            }
+            source.moveSheets(sheetModel2 != null ? source.indexOf(sheetModel2) : source.getSheetCount(), new int[]{source.indexOf(sheetModel)});
+        } else if (!copy || DoorLayoutUtil.checkCopy(source, new SheetModel[]{sheetModel}, workbook)) {
+            if (!copy && !DoorLayoutUtil.checkMove(source, new SheetModel[]{sheetModel}, workbook)) {
+                return;
+            }
+            copyCellsInternal(source, new SheetModel[]{sheetModel}, workbook, workbook.indexOf(sheetModel2), copy ? 1 : 2, false, workbook.getCapacity());
+            workbook.getDocument().getAppContext().getViewManager().activate(workbook.getDocument(), null);
+        }
+    }
+
+    private static void transferToSheet(Workbook transferManager, Workbook workbook, String str, boolean copy, boolean toNewDocument) {
+        AppContext appContext = transferManager.getDocument().getAppContext();
+        boolean listening = appContext.isListening();
+        if (listening) {
+            appContext.setListening(false);
+        }
+        // copy true selects mode 1 and false selects mode 2. Listening is switched off only if it
+        // was on, and switched back on only in that case, so a caller that already turned it off
+        // keeps it off.
+        copyCellsInternal(transferManager, transferManager.getSelectedSheets(), workbook, workbook.indexOfSheet(str), copy ? 1 : 2, toNewDocument, workbook.getCapacity());
+        if (listening) {
+            appContext.setListening(true);
+        }
+    }
+
+    public static int[] copyRanges(Workbook transferManager, Vector vector, Workbook workbook, String str, int i, boolean toNewDocument) {
+        SheetModel[] sheetModelArr = new SheetModel[vector.size()];
+        vector.toArray(sheetModelArr);
+        return copyCellsInternal(transferManager, sheetModelArr, workbook, workbook.indexOfSheet(str), i, toNewDocument, workbook.getCapacity());
+    }
+
+    public static int[] copyRangesChecked(Workbook transferManager, SheetModel[] sheetModelArr, Workbook workbook, int i, int i2, boolean toNewDocument) {
+        // The conflict check applies only to mode 2 between different workbooks. Conflict 2 always
+        // aborts; conflict 1 aborts only when the source has external references and the prompt
+        // answer is 1.
+        if (i2 != 2 || transferManager == workbook) {
+            return copyCellsInternal(transferManager, sheetModelArr, workbook, i, i2, toNewDocument, workbook.getCapacity());
+        }
+        int conflict = DoorLayoutUtil.checkMoveConflicts(transferManager, transferManager.getSelectedSheets(), workbook);
+        if (conflict == 2 || (conflict == 1 && transferManager.hasExternalRefs() && MessageBox.show("q51436") == 1)) {
+            return null;
+        }
+        return copyCellsInternal(transferManager, sheetModelArr, workbook, i, i2, toNewDocument, workbook.getCapacity());
+    }
+
+    // i2 is the transfer mode; mode 2 removes the sheets from the source workbook afterwards.
+    // Returns pairs of (source sheet id, target sheet id) ordered by source id.
+    public static int[] copyCellsInternal(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, int i, int i2, boolean toNewDocument, int i3) {
+        if (sheetModelArr == null || sheetModelArr.length == 0) {
+            return null;
+        } else if (i3 >= 465537) {
+            return copyCellsLarge(workbook, sheetModelArr, workbook2, i, i2, toNewDocument, i3);
+        } else {
+            AppContext appContext = workbook.getDocument().getAppContext();
+            if (toNewDocument) {
+                AppContext.tempItems.deleteTempItem(appContext);
+            }
+            // The link layer sees the inserting flag only while insertSheets runs. result[0] is
+            // the sheet selected at the end, and result[1] holds the source/target id pairs.
+            emo.system.link.sheet.LinkState.setInserting(true);
+            Object[] result = ((SheetTable) workbook2).insertSheets(i, sheetModelArr, i3, toNewDocument);
+            emo.system.link.sheet.LinkState.setInserting(false);
+            int[] idPairs = (int[]) result[1];
+            SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
+            SheetModel[] cellsFromIds2 = cellsFromIds(workbook2, idPairs, false);
+            DoorLayoutUtil.updateAfterTransfer(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
+            FormulaRefUtil.adjustReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, i2 != 2);
+            if (workbook != workbook2) {
+                DoorLayoutUtil.copyStyles(workbook, workbook2, cellsFromIds2, toNewDocument);
+                if (i2 == 2) {
+                    FormulaRefUtil.moveReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
+                } else if (i2 == 0) {
+                    DoorLayoutUtil.copyNames(workbook, workbook2, cellsFromIds, cellsFromIds2);
+                }
+                SheetHitUtil.updatePivots(idPairs, workbook2);
+            }
+            transferCellAttributes(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
+            refreshSheetItems(appContext);
+            DoorLayoutUtil.updateLinks(appContext, cellsFromIds, cellsFromIds2, i2);
+            updateCellObjects(workbook2, true, cellsFromIds2, workbook2.getUpdateFlags());
+            PrintPreview.copyBorders(cellsFromIds, workbook.getDocument(), cellsFromIds2, workbook2.getDocument(), i);
+            FormulaRangeUtil.copyRanges(workbook, cellsFromIds, workbook2, cellsFromIds2, i2 != 2);
+            PivotContainer inserted = (PivotContainer) result[0];
+            int length = cellsFromIds.length;
+            int[] sourceIds = new int[length];
+            for (int i4 = 0; i4 < length; i4++) {
+                sourceIds[i4] = cellsFromIds[i4].getId();
+            }
+            Arrays.sort(sourceIds);
+            // Pairs are written in ascending source id order, not insertion order. A source id
+            // that indexOfId can't find leaves its slot pair at 0, 0. For example, source ids 9
+            // and 4 give [4, t4, 9, t9].
+            int[] pairs = new int[(length * 2)];
+            for (int i5 = 0; i5 < length; i5++) {
+                int index = DoorLayoutUtil.indexOfId(cellsFromIds, sourceIds[i5]);
+                if (index != -1) {
+                    pairs[i5 * 2] = sourceIds[i5];
+                    pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
+                }
+            }
+            RecalcEngine.recalcSheets(workbook2, cellsFromIds2, false);
+            int length2 = cellsFromIds2.length;
+            Vector vector = new Vector(length2);
+            for (int i6 = 0; i6 < length2; i6++) {
+                vector.add(cellsFromIds2[i6]);
+            }
+            RangeTracker.track(workbook2, vector, true, false);
+            RecalcEngine.recalc(workbook2);
+            if (i2 == 1) {
+                SheetLinkSync.copyLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
+            } else if (i2 == 2) {
+                // A move clears the source's sheet undo history and drops links into the moved
+                // sheets before they are removed. A failure while dropping links is ignored, so
+                // the removal still happens.
+                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook.getBookId());
+                try {
+                    LinkUtil.removeLinks(workbook.getDocument(), cellsFromIds);
+                } catch (Exception e) {
+                }
+                emo.system.link.sheet.LinkState.setRemoving(true);
+                ((SheetTable) workbook).removeSheets(sheetModelArr);
+                emo.system.link.sheet.LinkState.setRemoving(false);
+                // Links are carried over only when the source still has sheets and the move went
+                // to another workbook.
+                if (workbook.getSheetCount() > 0 && workbook != workbook2) {
+                    SheetLinkSync.moveLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
+                }
+            }
+            PasteHandler.clear(appContext);
+            try {
+                if (toNewDocument) {
+                    LinkUtil.updateAllLinks(workbook2.getDocument());
+                } else {
+                    LinkUtil.updateLinks(workbook2.getDocument(), cellsFromIds2);
+                }
+            } catch (Exception e2) {
+            }
+            // Embedded targets get neither a view refresh nor a sheet selection. A new document is
+            // not refreshed here, and a read-only one keeps its selection.
+            if (!workbook2.isEmbedded()) {
+                if (!toNewDocument) {
+                    appContext.getViewManager().refresh(workbook2.getDocument(), null);
+                }
+                if (!workbook2.isReadOnly()) {
+                    workbook2.selectSheets(new int[]{workbook2.indexOf(inserted)}, 1048576L);
+                }
+            }
+            // A move between workbooks also clears the target's sheet undo history. Every other
+            // case only posts a change notification with flag 2097152.
+            if (workbook != workbook2 && i2 == 2) {
+                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook2.getBookId());
+            } else {
+                workbook2.notifyChange(workbook2, 2097152L);
+            }
+            // Mode 0 returns here with no share message and no collaboration prompt.
+            if (i2 == 0) {
+                return pairs;
+            }
+            // Within one workbook the change is sent as a share message. Across workbooks both
+            // documents are synced only when collaboration is on and the prompt answer is 0.
+            if (workbook == workbook2) {
+                // The share payload is the encoded capacity followed by the insertion index and
+                // the mode, each cast to one char, so only their low 16 bits are sent. Index 3
+                // with mode 1 appends the chars with codes 3 and 1.
+                String str = String.valueOf(CodecUtil.encode(i3)) + ((char) i) + ((char) i2);
+                ShareMessages.sendMatrixWith(workbook, String.valueOf('8'), workbook.encodeSheets(sheetModelArr), null, str, workbook2.getBookId());
+            } else if (!appContext.getSettings().isCollaborating() || MessageBox.show("q51107") != 0) {
+                return pairs;
+            } else {
+                appContext.collaboration.syncDocument(workbook.getDocument());
+                appContext.collaboration.syncDocument(workbook2.getDocument());
+                return pairs;
+            }
+            return pairs;
+        }
+    }
+
+    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook workbook, int i, int i2, boolean toNewDocument, int i3) {
+        AppContext appContext = source.getDocument().getAppContext();
+        if (toNewDocument) {
+            AppContext.tempItems.deleteTempItem(appContext);
+        }
+        emo.system.link.sheet.LinkState.setInserting(true);
+        Object[] result = ((SheetTable) workbook).insertSheetsLarge(i, sheetModelArr, i3, toNewDocument);
+        emo.system.link.sheet.LinkState.setInserting(false);
+        int[] idPairs = (int[]) result[1];
+        SheetModel[] cellsFromIds = cellsFromIds(source, idPairs, true);
+        SheetModel[] cellsFromIds2 = cellsFromIds(workbook, idPairs, false);
+        refreshSheetItems(appContext);
+        DoorLayoutUtil.updateLinks(appContext, cellsFromIds, cellsFromIds2, i2);
+        updateCellObjects(workbook, true, cellsFromIds2, workbook.getUpdateFlags());
+        FormulaRangeUtil.copyRanges(source, cellsFromIds, workbook, cellsFromIds2, i2 != 2);
+        int length = cellsFromIds.length;
+        int[] sourceIds = new int[length];
+        for (int i4 = 0; i4 < length; i4++) {
+            sourceIds[i4] = cellsFromIds[i4].getId();
+        }
+        Arrays.sort(sourceIds);
+        int[] pairs = new int[(length * 2)];
+        for (int i5 = 0; i5 < length; i5++) {
+            int index = DoorLayoutUtil.indexOfId(cellsFromIds, sourceIds[i5]);
+            if (index != -1) {
+                pairs[i5 * 2] = sourceIds[i5];
+                pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
+            }
+        }
+        if (i2 == 1) {
+            SheetLinkSync.copyLinks(source.getDocument(), workbook.getDocument(), pairs);
+        } else if (i2 == 2) {
+            EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(source.getBookId());
+            try {
+                LinkUtil.removeLinks(source.getDocument(), cellsFromIds);
+            } catch (Exception e) {
+            }
+            emo.system.link.sheet.LinkState.setRemoving(true);
+            ((SheetTable) source).removeSheets(sheetModelArr);
+            emo.system.link.sheet.LinkState.setRemoving(false);
+            if (source.getSheetCount() > 0 && source != workbook) {
+                SheetLinkSync.moveLinks(source.getDocument(), workbook.getDocument(), pairs);
+            }
+        }
+        PasteHandler.clear(appContext);
+        try {
+            if (toNewDocument) {
+                LinkUtil.updateAllLinks(workbook.getDocument());
+            } else {
+                LinkUtil.updateLinks(workbook.getDocument(), cellsFromIds2);
+            }
+        } catch (Exception e2) {
+        }
+        if (source != workbook && i2 == 2) {
+            EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook.getBookId());
+        } else {
+            workbook.notifyChange(workbook, 2097152L);
+        }
+        if (i2 == 0) {
+            return pairs;
+        }
+        if (source == workbook) {
+            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(i3)) + ((char) i) + ((char) i2), workbook.getBookId());
+            return pairs;
+        }
+        if (appContext.getSettings().isCollaborating() && MessageBox.show("q51107") == 0) {
+            appContext.collaboration.syncDocument(source.getDocument());
+            appContext.collaboration.syncDocument(workbook.getDocument());
+        }
+        return pairs;
+    }
+
+    static void updateCellObjects(Workbook workbook, boolean enabled, SheetModel[] sheetModelArr, int i) {
+        if (sheetModelArr == null) {
+            return;
+        }
+        for (int i2 = 0; i2 < sheetModelArr.length; i2++) {
+            // Null sheets and sheets without a cell object are skipped.
+            if (!(sheetModelArr[i2] == null || sheetModelArr[i2].getCellObject() == null)) {
+                ((DocFlags) sheetModelArr[i2].getCellObject()).update(workbook, enabled, sheetModelArr[i2], i);
+            }
+        }
+    }
+
+    // Copies the print setup referenced by each source sheet into the target document.
+    private static void transferCellAttributes(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, SheetModel[] sheetModelArr2, int i) {
+        if (sheetModelArr == null || sheetModelArr2 == null) {
+            return;
+        }
+        // Print setups are copied for every mode except a move inside the same workbook, where the
+        // sheets keep the setup they already have.
+        if (i != 2 || workbook != workbook2) {
+            DocumentModel sourceDocument = workbook.getDocument();
+            DocumentModel targetDocument = workbook2.getDocument();
+            int length = sheetModelArr.length;
+            while (true) {
+                int i2 = length - 1;
+                if (length > 0) {
+                    SheetModel sheetModel = sheetModelArr[i2];
+                    if (sheetModel != null) {
+                        // Attribute (201, 42) is used only when it is an Integer, and sheets
+                        // without it are left alone. Each copy gets a fresh setup in the target
+                        // document, so source and target sheets never share a setup index.
+                        Object attribute = workbook.getSheetAttribute(sheetModel.getId(), 201, 42);
+                        if (attribute instanceof Integer) {
+                            int intValue = ((Integer) attribute).intValue();
+                            int setupIndex = PrintSettings.addSetup(targetDocument, 0);
+                            PrintSettings.copySetup(PrintSettings.getSetup(sourceDocument, intValue, 0), PrintSettings.getSetup(targetDocument, setupIndex, 0));
+                            // The two sheet arrays are parallel: entry k of the target array is
+                            // the copy of entry k of the source array.
+                            workbook2.setSheetAttribute(sheetModelArr2[i2].getId(), 201, 42, setupIndex);
+                        }
+                    }
+                    length = i2;
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static SheetModel[] cellsFromIds(Workbook workbook, int[] iArr, boolean source) {
+        if (iArr == null || iArr.length <= 0) {
+            return null;
+        }
+        // Even slots hold source ids and odd slots hold target ids. A trailing odd entry is
+        // ignored, so 5 ids give 2 sheets. Ids that findSheet can't resolve leave null entries.
+        int length = iArr.length / 2;
+        SheetModel[] sheetModelArr = new SheetModel[length];
+        for (int i = 0; i < length; i++) {
+            sheetModelArr[i] = workbook.findSheet(source ? iArr[i * 2] : iArr[(i * 2) + 1]);
+        }
+        return sheetModelArr;
+    }
+
+    public static void moveToSheet(Workbook workbook, Workbook workbook2, String str) {
+        if (workbook2 == workbook) {
+            // A same-workbook move just reorders the selection, and a null name puts it at the
+            // end.
+            workbook2.moveSelectedSheets(str == null ? workbook2.getSheetList().size() : workbook2.indexOfSheet(str));
+            return;
+        }
+        int conflict = DoorLayoutUtil.checkMoveConflicts(workbook, workbook.getSelectedSheets(), workbook2);
+        // Conflict 2 always aborts. Conflict 1 aborts only when the source has external references
+        // and the prompt answer is 1; otherwise the source document is updated after the transfer.
+        if (conflict == 2) {
+            return;
+        }
+        if (conflict == 1 && workbook.hasExternalRefs() && MessageBox.show("q51436") == 1) {
+            return;
+        }
+        if (CellStore.canEdit(workbook2.getDocument(), 0)) {
+            // Painting is suspended on both contexts for the duration of the transfer.
+            workbook.getDocument().getAppContext().setPainting(false);
+            workbook2.getDocument().getAppContext().setPainting(false);
+            transferToSheet(workbook, workbook2, str, false, false);
+            if (workbook != null && workbook.getDocument() != null) {
+                if (conflict == 1) {
+                    workbook.getDocument().getAppContext().updateDocument(workbook.getDocument(), false, false);
+                }
+                workbook.getDocument().getAppContext().getViewManager().activate(workbook2.getDocument(), null);
+                workbook.getDocument().getAppContext().setPainting(true);
+                app.record.ActionRecorder.recordMove(workbook, workbook2.getBookId(), str);
+            }
+            workbook2.getDocument().getAppContext().setPainting(true);
+        }
+    }
+
+    public static void copyToSheet(Workbook workbook, Workbook workbook2, String str) {
+        if (DoorLayoutUtil.checkCopyTarget(workbook, workbook2) && CellStore.canEdit(workbook2.getDocument(), 0)) {
+            app.record.ActionRecorder.recordCopy(workbook, workbook2.getBookId(), str);
+            // Because listening is already off here, the nested save in transferToSheet leaves it
+            // alone, and this method restores it.
+            boolean listening = workbook.getDocument().getAppContext().isListening();
+            if (listening) {
+                workbook.getDocument().getAppContext().setListening(false);
+            }
+            transferToSheet(workbook, workbook2, str, true, false);
+            workbook2.getDocument().getAppContext().getViewManager().activate(workbook2.getDocument(), null);
+            if (listening) {
+                workbook.getDocument().getAppContext().setListening(true);
+            }
+        }
+    }
+
+    public static void setViewMode(Workbook workbook, int i, boolean initializing) {
+        // When initializing, the reset run on leaving state 1 and the door activation are skipped.
+        // The global state and the filter option are still set and pushed to every open workbook.
+        if (!initializing) {
+            if (EmbedSSUtil.state == 1 && i != 1) {
+                EmbedSSUtil.state = i;
+                RecalcEngine.reset(workbook);
+                SheetRanges.refresh(workbook);
+                EmbedSSUtil.repaintAll(workbook.getDocument().getAppContext());
+            }
+            DoorManager.setActive(workbook, i == 0);
+        }
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        FilterContext filterContext = workbook.getDocument().getAppContext().getFilterContext();
+        EmbedSSUtil.state = i;
+        filterContext.setOption(0, 56, 1, i);
+        int size = documents.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            Workbook other = ((DocumentModel) documents.get(i2)).getWorkbook();
+            if (other != null) {
+                other.setEmbedState(EmbedSSUtil.state);
+            }
+        }
+    }
+
+    public static void updateSheetState(Workbook workbook) {
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        // With exactly one document open and it being this workbook, the workbook's own embed
+        // settings become the global ones. Otherwise the workbook takes the global values.
+        if (documents == null || documents.size() != 1) {
+            workbook.setEmbedSupported(EmbedSSUtil.supported);
+            workbook.setEmbedState(EmbedSSUtil.state);
+            return;
+        }
+        if (((DocumentModel) documents.get(0)).getWorkbook() == workbook) {
+            EmbedSSUtil.supported = workbook.isEmbedSupported();
+            workbook.getDocument().getAppContext().getSettings().setEmbedSupported(workbook.getDocument().getAppContext(), EmbedSSUtil.supported ? Boolean.TRUE : Boolean.FALSE);
+            EmbedSSUtil.state = workbook.getEmbedState();
+            workbook.getDocument().getAppContext().getSettings().setEmbedState(workbook.getDocument().getAppContext(), EmbedSSUtil.state);
+        }
+    }
+
+    public static void markDirty() {
+        EmbedSSUtil.undoSkipped = true;
+    }
+
+    public static Workbook[] findMatchingSheets(Workbook workbook, SheetModel sheetModel) {
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        if (workbook == null || sheetModel == null || documents == null || documents.size() == 0) {
+            return null;
+        }
+        // Slots are indexed by document position and compacted afterwards. When compaction yields
+        // null an empty array is returned, not null. The workbook itself and documents without a
+        // workbook are never included.
+        Workbook[] workbookArr = new Workbook[documents.size()];
+        int size = documents.size();
+        while (size-- > 0) {
+            Workbook other = ((DocumentModel) documents.get(size)).getWorkbook();
+            if (workbook != other && other != null && other.references(workbook, sheetModel)) {
+                workbookArr[size] = other;
+            }
+        }
+        Workbook[] compacted = (Workbook[]) ValueUtil.compact(workbookArr);
+        return compacted == null ? new Workbook[0] : compacted;
+    }
+
+    public static void releaseResources(AppContext appContext) {
+        CellValues.dispose(appContext);
+    }
+
+    public static void refreshAllCharts() {
+        for (AppContext appContext : (Vector<AppContext>) AppContext.instances) {
+            emo.chart.control.ChartUpdater.refresh(appContext);
+        }
+    }
+
+    public static void notifyOthers(Workbook workbook, boolean state) {
+        Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
+        if (documents == null || documents.size() <= 0) {
+            return;
+        }
+        int size = documents.size();
+        while (true) {
+            int i = size - 1;
+            if (size > 0) {
+                Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
+                // Every other open workbook is notified; the workbook itself and documents without
+                // a workbook are skipped.
+                if (!(other == null || other == workbook)) {
+                    other.onWorkbookChanged(workbook, state);
+                }
+                size = i;
+            } else {
+                return;
+            }
+        }
+    }
+}
