@@ -1,8 +1,8 @@
 package app.autofill;
 
-import app.format.CellStyle;
+import app.style.CellStyle;
 import app.model.sheet.CellAttributes;
-import app.model.sheet.CellData;
+import emo.doors.CellData;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.edit.RevisionTracker;
@@ -12,13 +12,13 @@ import app.clip.paste.PasteHandler;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
-import app.ss.util.font.CellLookup;
+import app.ss.util.format.CellLookup;
 import app.ss.util.font.DefaultFontSource;
 import app.text.render.TextRenderContext;
-import app.text.value.FormulaCell;
-import app.view.grid.render.BorderCommand;
+import app.calc.cell.FormulaCell;
+import app.command.BorderCommand;
 
-import emo.commonkit.font.FontInfo;
+import app.font.FontInfo;
 import emo.commonkit.font.FontMetrics;
 import emo.commonkit.font.FontMetricsCache;
 import emo.commonkit.font.FontRenderOptions;

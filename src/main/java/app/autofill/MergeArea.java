@@ -1,6 +1,6 @@
 package app.autofill;
 
-import app.sheet.model.Workbook;
+import app.model.sheet.Workbook;
 import emo.doors.CellRange;
 
 import java.util.Vector;

@@ -1,11 +1,11 @@
 package app.autofill;
 
-import app.format.CellStyle;
-import app.format.ChartValue;
-import app.model.core.StyleTable;
-import app.model.core.Workbook;
+import app.style.CellStyle;
+import app.cell.ChartValue;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.sheet.layout.CellUtil;
-import app.ui.command.fill.BorderCommand;
+import app.command.BorderCommand;
 import app.ss.util.IntKeys;
 import app.ss.util.ValueUtil;
 import app.media.insert.MediaInserter;

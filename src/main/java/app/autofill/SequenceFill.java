@@ -1,10 +1,10 @@
 package app.autofill;
 
-import app.model.core.CellData;
-import app.model.core.Formula;
-import app.model.core.SheetModel;
-import app.model.core.Workbook;
-import app.ui.command.fill.BorderCommand;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.command.BorderCommand;
 import app.ss.util.IntKeys;
 import app.ss.util.ObjectCellPool;
 import app.ss.util.ValueUtil;

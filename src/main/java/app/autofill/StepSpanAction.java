@@ -1,7 +1,7 @@
 package app.autofill;
 
-import app.sheet.model.CellData;
-import app.sheet.model.SheetModel;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
 import emo.doors.edit.AbstractEdit;
 
 /**

@@ -1,10 +1,10 @@
 package app.border;
 
-import app.command.table.format.BorderCommand;
+import app.command.BorderCommand;
 import app.model.sheet.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.conditional.FormatOptions;
 import app.conditional.FormatOptionsListener;
 import app.clip.paste.PasteHandler;
@@ -13,8 +13,8 @@ import app.style.CellStyle;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
 import emo.doors.CellRange;
-import emo.doors.edit.Change;
-import emo.doors.edit.ChangeList;
+import emo.doors.undo.Change;
+import emo.doors.undo.ChangeList;
 import emo.ss.dialog.format.SpAutoFormatDialog;
 import emo.sheet.PivotContainer;
 import emo.system.AppContext;

@@ -1,19 +1,19 @@
 package app.border;
 
-import app.sheet.ui.SheetView;
+import app.input.SheetView;
 import app.sheet.layout.TextOps;
 import app.ss.util.ValueUtil;
-import app.text.model.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.text.model.TextAttrReader;
 import app.sheet.text.edit.TextCursor;
-import app.format.CellStyle;
-import app.format.dialog.PatternInfo;
+import app.style.CellStyle;
+import app.format.style.PatternInfo;
 import app.dialog.format.FormatCellsDialog;
-import app.macro.record.sheet.BorderCommand;
-import app.model.event.dialog.DialogCallback;
+import app.command.BorderCommand;
+import app.api.dialog.DialogCallback;
 import app.model.event.text.TextRef;
 import app.model.sheet.ActiveEditor;
-import app.model.sheet.CellData;
+import emo.doors.CellData;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;

@@ -1,11 +1,11 @@
 package app.border;
 
 import app.clip.paste.PasteHandler;
-import app.command.border.BorderCommand;
+import app.command.BorderCommand;
 import app.core.command.CommandHandler;
-import app.core.sheet.SheetModel;
-import app.core.sheet.StyleTable;
-import app.core.sheet.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.dialog.border.BorderDialog;
 import app.input.SheetView;
 import app.persist.ShareMessages;

@@ -3,14 +3,14 @@ package app.border;
 import app.clip.paste.PasteHandler;
 import app.persist.ShareMessages;
 import app.ss.util.EmbedSSUtil;
-import app.macro.record.sheet.BorderCommand;
+import app.command.BorderCommand;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.doors.CellRange;
 import app.cell.comment.DocFlags;
-import app.format.CellStyle;
+import app.style.CellStyle;
 import emo.sheet.layout.RowHeightKit;
 import emo.system.AppContext;
 

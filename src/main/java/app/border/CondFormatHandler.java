@@ -1,13 +1,13 @@
 package app.border;
 
-import app.book.model.Formula;
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.EmbedSSUtil;
 import app.sheet.dialog.condformat.CondFormatListener;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
 import app.sheet.dialog.condformat.manager.CondFormatManagerDialog;
-import app.sheet.dialog.condformat.manager.FormatRange;
+import app.sheet.data.cond.range.FormatRange;
 import app.hyperlink.LinkUtil;
 import app.sheet.edit.Region;
 import app.sheet.edit.RegionOps;

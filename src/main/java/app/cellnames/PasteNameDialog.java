@@ -1,8 +1,8 @@
 package app.cellnames;
 
-import app.text.view.TextView;
-import app.text.model.FormulaFactory;
-import app.text.model.ReferenceParser;
+import app.doc.text.view.TextView;
+import app.doc.model.FormulaFactory;
+import app.common.data.ReferenceParser;
 import app.text.model.TextRun;
 import app.editor.cursor.TextCursor;
 import app.formula.ui.CellTextField;
@@ -17,16 +17,16 @@ import app.sheet.layout.CellUtil;
 import app.sheet.validation.CellValidator;
 import app.overlay.PrintRangeManager;
 import app.hyperlink.LinkUtil;
-import app.view.refresh.RefreshHelper;
-import app.model.SheetModel;
-import app.model.Workbook;
+import app.commands.RefreshHelper;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.model.PasteCallback;
-import app.model.doc.layout.MediaObjectData;
-import app.model.doc.store.DocumentModel;
+import app.model.media.data.MediaObjectData;
+import app.editor.model.text.DocumentModel;
 import emo.doors.CellRange;
-import emo.doors.changes.Change;
-import emo.doors.changes.ChangeList;
-import emo.ss1.commands.ConversionCommand;
+import emo.doors.undo.Change;
+import emo.doors.undo.ChangeList;
+import emo.ss1.command.ConversionCommand;
 import emo.sheet.layout.DoorLayoutUtil;
 
 import emo.ebeans.EButton;

@@ -1,9 +1,9 @@
 package app.conditional;
 
-import core.app.input.SheetView;
-import core.model.sheet.SheetModel;
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
 import emo.commonkit.image.MediaUtil;
-import emo.doors.undo.AbstractEdit;
+import emo.doors.edit.AbstractEdit;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

@@ -1,6 +1,6 @@
 package app.conditional;
 
-import core.data.CellStyle;
+import app.style.CellStyle;
 
 public class ModeState extends CellStyle {
    /**

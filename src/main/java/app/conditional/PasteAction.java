@@ -1,10 +1,10 @@
 package app.conditional;
 
 import app.layout.ChartHolder;
-import core.model.sheet.CellData;
-import core.model.sheet.SheetModel;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
 import emo.chart.dialog.wizard.ChartWizard;
-import emo.doors.undo.AbstractEdit;
+import emo.doors.edit.AbstractEdit;
 
 class PasteAction extends AbstractEdit {
    ChartHolder owner;

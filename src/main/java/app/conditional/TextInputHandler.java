@@ -2,19 +2,19 @@ package app.conditional;
 
 import core.app.edit.text.TextCellEditor;
 import app.hyperlink.SheetRangeOps;
-import core.app.input.SheetView;
+import app.input.SheetView;
 import app.sheet.edit.DoorManager;
 import app.sheet.pivot.layout.SheetHitUtil;
 import app.layout.ChartHolder;
-import core.data.ChartValue;
-import core.data.IndexedRange;
+import app.cell.ChartValue;
+import app.cell.IndexedRange;
 import app.media.insert.MediaItem;
-import core.model.objects.ObjectValue;
-import core.model.sheet.ActiveEditor;
-import core.model.sheet.PasteCallback;
+import app.model.object.ObjectValue;
+import app.model.sheet.ActiveEditor;
+import app.model.PasteCallback;
 import core.recent.symbol.list.InsertHistory;
 import core.text.input.InputTarget;
-import emo.commonkit.font.FontUtil;
+import app.style.font.FontUtil;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 

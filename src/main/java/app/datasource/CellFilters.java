@@ -1,10 +1,10 @@
 package app.datasource;
 
 import app.ss.util.CellRefParser;
-import app.formula.locale.ListSeparator;
+import app.util.locale.ListSeparator;
 import app.persist.DataStream;
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.query.builder.log.QueryHistory;
 import app.ref.CellRef;
 import app.sheet.db.DbSheetUpdater;

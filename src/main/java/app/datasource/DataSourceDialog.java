@@ -4,13 +4,13 @@ import app.docio.DocumentLoader;
 import app.errors.ErrorHandler;
 import app.opendialog.FileFilter;
 import app.opendialog.OpenFileDialog;
-import app.sheet.SheetModel;
-import app.sheet.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.textimport.TextImportModel;
 import app.textimport.TextImportSettings;
 import app.textimport.TextImportWizard;
 import app.util.SystemUtil;
-import app.view.DocumentView;
+import app.text.view.DocumentView;
 
 import emo.commonkit.font.FontMetricsCache;
 import emo.doors.DocumentModel;

@@ -1,13 +1,13 @@
 package app.datasource;
 
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import doors.persist.DisplaySettings;
 import app.persist.DataStream;
-import app.stream.input.RecordReader;
+import app.io.RecordReader;
 import emo.doors.CellData;
 import emo.doors.ValidationPopup;
-import emo.doors.cell.CellAddress;
+import emo.doors.address.CellAddress;
 
 import java.io.IOException;
 

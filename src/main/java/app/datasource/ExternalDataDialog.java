@@ -19,8 +19,8 @@ import java.awt.event.ItemListener;
 
 import javax.swing.JSeparator;
 
-import app.core.book.SheetModel;
-import app.core.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.edit.QualifiedRef;
 import doors.persist.DisplaySettings;
 import emo.system.MessageBox;

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import app.core.book.SheetModel;
-import app.core.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.io.input.DataReader;
 import app.persist.DataStream;
 import doors.persist.DoorGroup;

@@ -1,9 +1,9 @@
 package app.formula;
 
-import app.doc.model.SheetModel;
-import app.doc.model.Workbook;
-import app.range.CellRef;
-import app.sheet.calc.eval.value.CellValue;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.ref.CellRef;
+import emo.doors.value.CellValue;
 import app.sheet.calc.eval.value.NumberCell;
 import app.sheet.calc.eval.value.RangeCell;
 import app.ss.util.CellRefParser;

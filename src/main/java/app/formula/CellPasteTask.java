@@ -1,15 +1,15 @@
 package app.formula;
 
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.formula.token.AreaCell;
 import app.sheet.formula.token.CellCursor;
-import app.sheet.formula.token.CellValue;
+import emo.doors.value.CellValue;
 import app.sheet.formula.token.MultipleAreaCell;
 import app.sheet.formula.token.MultipleCell;
-import app.sheet.formula.token.NumberCell;
+import app.sheet.calc.eval.value.NumberCell;
 import emo.sheet.SheetTable;
-import emo.sheet.cell.ValueHolder;
+import emo.ss1.cell.ValueHolder;
 import emo.sheet.layout.EditorContextAccess;
 import emo.sheet.layout.ValueUtils;
 

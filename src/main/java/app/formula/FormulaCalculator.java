@@ -1,12 +1,12 @@
 package app.formula;
 
-import app.doc.model.Formula;
-import app.doc.model.RangeDirtyRegion;
-import app.doc.model.SheetModel;
-import app.range.CellRef;
+import app.model.sheet.Formula;
+import app.model.sheet.RangeDirtyRegion;
+import app.model.sheet.SheetModel;
+import app.ref.CellRef;
 import app.sheet.formula.FormulaEvaluator;
-import app.sheet.calc.eval.value.CellValue;
-import app.sheet.calc.eval.value.MatrixCell;
+import emo.doors.value.CellValue;
+import app.sheet.formula.values.MatrixCell;
 import app.sheet.calc.eval.value.RangeCell;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.edit.CellInfo;
@@ -15,13 +15,13 @@ import app.doors.obj.FillCellBinding;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.util.CommonValues;
 import app.ss.util.EmbedSSUtil;
-import app.util.text.ListSeparator;
+import app.util.locale.ListSeparator;
 import emo.doors.text.ErrorTexts;
 import emo.sheet.layout.EditorContextAccess;
 import emo.sheet.layout.ValueUtils;
-import emo.ss1.value.BooleanValue;
-import emo.ss1.value.CloneableFormat;
-import emo.system.ErrorReporter;
+import emo.sheet.eval.BooleanValue;
+import emo.ss1.number.CloneableFormat;
+import emo.doors.error.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

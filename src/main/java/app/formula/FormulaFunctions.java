@@ -1,9 +1,9 @@
 package app.formula;
 
-import app.sheet.formula.values.CellValue;
-import app.sheet.formula.values.NumberCell;
+import emo.doors.value.CellValue;
+import app.sheet.calc.eval.value.NumberCell;
 import app.sheet.formula.values.MatrixCell;
-import app.sheet.formula.values.RangeCell;
+import app.sheet.calc.eval.value.RangeCell;
 import app.sheet.formula.values.RangeRefOperand;
 import app.sheet.formula.values.NumberLiteral;
 import app.sheet.formula.values.NumberOperand;
@@ -12,9 +12,9 @@ import app.sheet.formula.values.CellRefOperand;
 import app.ss.util.IntKeys;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
-import app.cells.CellRef;
-import app.cells.CellStyle;
-import app.view.model.SheetModel;
+import app.ref.CellRef;
+import app.style.CellStyle;
+import app.model.sheet.SheetModel;
 import app.view.model.WorkbookModel;
 
 import emo.doors.DocumentModel;

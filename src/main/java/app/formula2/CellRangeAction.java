@@ -1,8 +1,8 @@
 package app.formula2;
 
-import app.sheet.control.SheetView;
+import app.input.SheetView;
 
-import emo.doors.undo.BaseEdit;
+import emo.doors.edit.BaseEdit;
 import emo.system.AppContext;
 
 /**

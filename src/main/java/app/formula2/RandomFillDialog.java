@@ -1,8 +1,8 @@
 package app.formula2;
 
-import app.format.CellStyle;
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.style.CellStyle;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.autofill.RandomFill;
 
 import emo.doors.CellRange;

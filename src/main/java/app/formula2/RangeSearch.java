@@ -1,12 +1,12 @@
 package app.formula2;
 
-import app.format.CellStyle;
+import app.style.CellStyle;
 import app.formula.ui.FormulaBar;
 import app.input.SheetView;
-import app.sheet.media.data.MediaObjectData;
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.model.media.data.MediaObjectData;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.ValueUtil;
 
 import emo.doors.CellRange;

@@ -1,7 +1,7 @@
 package app.formula2;
 
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;

@@ -1,6 +1,6 @@
 package app.formula2;
 
-import app.model.book.Workbook;
+import app.model.sheet.Workbook;
 import app.input.AttributeController;
 
 import emo.ebeans.EButton;

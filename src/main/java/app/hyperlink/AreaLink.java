@@ -2,8 +2,8 @@ package app.hyperlink;
 
 import app.clip.paste.PasteHandler;
 import app.formula2.ReferenceInput;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.recalc.RecalcEngine;
 import app.ss.util.EmbedSSUtil;
 import emo.doors.CellData;

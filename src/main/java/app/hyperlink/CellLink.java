@@ -3,10 +3,10 @@ package app.hyperlink;
 import app.overlay.PrintRangeManager;
 import app.clip.paste.PasteHandler;
 import app.formula2.ReferenceInput;
-import app.grid.model.Assistant;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
-import app.print.util.PrintSettings;
+import app.model.sheet.Assistant;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.file.print.PrintSettings;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;

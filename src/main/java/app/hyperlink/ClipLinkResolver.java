@@ -1,6 +1,6 @@
 package app.hyperlink;
 
-import app.grid.model.Assistant;
+import app.model.sheet.Assistant;
 
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;

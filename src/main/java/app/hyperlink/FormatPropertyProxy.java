@@ -1,10 +1,10 @@
 package app.hyperlink;
 
-import app.formula2.FormatDialog;
+import app.dialog.FormatDialog;
 import app.ss.util.EmbedSSUtil;
 
-import app.spreadsheet.model.ChartCellContent;
-import app.spreadsheet.model.Linkable;
+import app.model.sheet.ChartCellContent;
+import app.model.sheet.Linkable;
 
 import emo.doors.CellAttribute;
 import emo.interfaces.graphics.ISolidObject;

@@ -1,8 +1,8 @@
 package app.hyperlink;
 
 import app.grid.model.LinkProvider;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;

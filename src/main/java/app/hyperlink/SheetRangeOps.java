@@ -1,8 +1,8 @@
 package app.hyperlink;
 
-import app.spreadsheet.model.LinkProvider;
-import app.spreadsheet.model.SheetModel;
-import app.spreadsheet.model.Workbook;
+import app.grid.model.LinkProvider;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;

@@ -1,6 +1,6 @@
 package app.input;
 
-import app.common.IndexedRange;
+import app.cell.IndexedRange;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.recalc.RecalcEngine;

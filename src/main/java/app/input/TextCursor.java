@@ -1,6 +1,6 @@
 package app.input;
 
-import app.formula.cell.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.model.sheet.SheetModel;
 import app.ss.util.ValueUtil;
 import app.util.cell.CellWrapper;

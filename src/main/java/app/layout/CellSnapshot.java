@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.data.cell.Cell;
-import app.model.book.Workbook;
+import emo.sheet.Cell;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellData;
 

@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.area.document.DocumentArea;
-import app.document.view.DocumentView;
+import app.text.view.DocumentView;
 import app.editing.EditState;
 import app.editing.Editors;
 import app.equation.action.EquationActions;
@@ -13,7 +13,7 @@ import app.slides.clipboard.ClipboardCopier;
 import app.slides.clipboard.PasteHandler;
 import app.slides.format.FormatPainter;
 import app.slides.model.PresentationModel;
-import app.slides.text.TextEditor;
+import app.doc.edit.TextEditor;
 import app.slides.view.ObjectPane;
 import app.slides.view.ObjectView;
 import app.slides.view.ShapeEditor;
@@ -26,7 +26,7 @@ import emo.ebeans.EMenuItem;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.plugin.IPlugins;
 import emo.system.action.ClipPasteHelper;
-import emo.system.link.support.LinkActions;
+import app.link.dialog.LinkActions;
 import emo.system.link.support.LinkPasteState;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package app.names;
 
-import app.book.SheetModel;
-import app.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.formula.FormatHelper;
 import app.formula2.ReferenceInput;
 import app.sheet.edit.DataValidation;

@@ -2,8 +2,8 @@ package app.names;
 
 import app.api.format.Pattern;
 import app.data.cell.CellRegion;
-import app.data.store.DocumentView;
-import app.data.store.PrintSettings;
+import app.text.view.DocumentView;
+import emo.file.print.PrintSettings;
 import app.format.style.PatternInfo;
 import app.model.sheet.SheetModel;
 import app.ss.util.ValueUtil;

@@ -1,6 +1,6 @@
 package app.names;
 
-import emo.interfaces.ss.ma.CellAttributes;
+import app.model.sheet.CellAttributes;
 
 /**
  * 保存单元格各项属性的简单数据对象。

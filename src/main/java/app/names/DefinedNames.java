@@ -1,7 +1,7 @@
 package app.names;
 
-import app.format.CellRef;
-import app.model.sheet.FormulaCell;
+import app.ref.CellRef;
+import app.calc.cell.FormulaCell;
 import app.model.sheet.SheetModel;
 import app.doors.obj.DocObject;
 import app.ss.util.ValueUtil;

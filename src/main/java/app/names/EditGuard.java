@@ -2,7 +2,7 @@ package app.names;
 
 import app.model.sheet.SheetModel;
 import app.sheet.guides.SelectionOverlay;
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 import emo.doors.Disposable;
 import emo.interfaces.ss.ma.SelectionControl;
 

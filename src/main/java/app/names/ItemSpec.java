@@ -2,8 +2,8 @@ package app.names;
 
 import app.api.format.Borders;
 import app.api.format.Pattern;
-import app.format.CellStyle;
-import app.format.style.BorderSettings;
+import app.style.CellStyle;
+import app.style.border.BorderSettings;
 import app.format.style.PatternInfo;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;

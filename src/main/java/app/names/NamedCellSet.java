@@ -1,19 +1,19 @@
 package app.names;
 
-import app.book.SheetModel;
-import app.book.StyleTable;
-import app.book.Workbook;
-import app.format.CellValue;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
+import emo.doors.value.CellValue;
 import app.format.FormatUtil;
 import app.style.CellFormat;
 import app.style.CellStyle;
 import app.style.FormatBuilder;
 import app.style.border.BorderSettings;
-import app.style.border.PatternInfo;
+import app.format.style.PatternInfo;
 import emo.doors.CellRange;
 import emo.interfaces.ss.ma.CellSet;
 import emo.interfaces.ss.ma.StyleCell;
-import emo.ss.dialog.format.ValidationPopup;
+import emo.doors.ValidationPopup;
 
 import java.util.Vector;
 

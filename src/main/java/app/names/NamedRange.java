@@ -1,6 +1,6 @@
 package app.names;
 
-import app.model.sheet.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.model.sheet.SheetModel;
 import app.doors.obj.DocObject;
 import app.formula2.ReferenceInput;

@@ -12,7 +12,7 @@ import app.sheet.control.SheetControl;
 import app.sheet.edit.RevisionTracker;
 import app.sheet.edit.fill.AutoFillHelper;
 import sheet.customview.CustomViewDialog;
-import app.sheet.ui.formula.RangeFiller;
+import app.sheet.data.series.RangeFiller;
 import app.formula2.RangeSearch;
 import app.sheet.ui.view.ViewOptions;
 import app.ss.util.EmbedSSUtil;

@@ -1,6 +1,6 @@
 package app.names;
 
-import app.model.sheet.FilterCriteria;
+import app.doors.obj.FilterCriteria;
 import app.model.sheet.FilterSource;
 import app.model.sheet.SheetModel;
 import app.filter.ui.AdvancedFilter;

@@ -19,8 +19,8 @@ import emo.system.SystemPaths;
 
 import app.datasource.DataSourceDialog;
 import app.datasource.QueryDefinition;
-import app.document.view.DocumentView;
-import app.file.dialog.filter.model.FilterTable;
+import app.text.view.DocumentView;
+import app.sheet.select.FilterTable;
 import app.file.dialog.remote.FtpSupport;
 import app.platform.mode.ModeUtil;
 import app.ss.util.ValueUtil;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.sheet.model.Workbook;
+import app.model.sheet.Workbook;
 import emo.doors.CellData;
 import emo.doors.Copyable;
 import emo.interfaces.ss.ma.BorderFormat;

@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.doors.obj.DocObject;
-import app.sheet.model.SheetModel;
+import app.model.sheet.SheetModel;
 
 /**
  * Finds DocObject entries on a sheet by name or within a cell rectangle.

@@ -1,20 +1,20 @@
 package app.overlay;
 
-import app.chart.ChartValue;
+import app.cell.ChartValue;
 import app.formula2.ObjectFormatDialog;
 import app.hyperlink.LinkUtil;
 import app.media.insert.MediaItem;
 import app.print.action.ObjectFormatChange;
-import app.sheet.cell.CellWrapper;
-import app.sheet.model.CellData;
-import app.sheet.model.Formula;
-import app.sheet.model.Linkable;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.util.cell.CellWrapper;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.Linkable;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.recalc.RecalcEngine;
 import app.ss.util.EmbedSSUtil;
 import emo.doors.undo.ChangeList;
-import emo.sheet.undo.ConversionCommand;
+import emo.ss1.command.ConversionCommand;
 
 import java.awt.Frame;
 

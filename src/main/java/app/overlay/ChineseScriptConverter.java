@@ -1,20 +1,20 @@
 package app.overlay;
 
-import app.cell.formula.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.formula.script.FormulaScriptConverter;
 import app.hyperlink.LinkUtil;
 import app.persist.ShareMessages;
-import app.sheet.cell.CellWrapper;
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.util.cell.CellWrapper;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.EmbedSSUtil;
 import app.text.convert.ScriptConverter;
 import emo.doors.CodecUtil;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.sheet.RangeOps;
-import emo.sheet.undo.ConversionCommand;
+import emo.ss1.command.ConversionCommand;
 
 public class ChineseScriptConverter {
    public static void applyTraditional(Workbook workbook) {

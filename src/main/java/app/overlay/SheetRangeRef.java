@@ -1,8 +1,8 @@
 package app.overlay;
 
 import app.persist.CellStore;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.EmbedSSUtil;
 import emo.doors.Copyable;
 import emo.doors.DocumentModel;

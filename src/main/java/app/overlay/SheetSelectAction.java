@@ -1,8 +1,8 @@
 package app.overlay;
 
-import core.model.sheet.SheetModel;
-import core.model.sheet.Workbook;
-import emo.doors.undo.AbstractEdit;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.doors.edit.AbstractEdit;
 
 /**
  * Undo and redo both select this sheet again, with its index read at the time of the call.

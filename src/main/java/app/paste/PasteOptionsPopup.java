@@ -1,20 +1,20 @@
 package app.paste;
 
-import office.shared.editor.PrintSettings;
-import office.shared.editor.Sheet;
-import office.wordproc.view.ProtectedView;
-import office.wordproc.layout.LayoutInfo;
+import emo.file.print.PrintSettings;
+import app.core.sheet.Sheet;
+import app.editor.view.ProtectedView;
+import app.doc.core.LayoutInfo;
 import office.wordproc.geom.ElementBounds;
 import office.wordproc.geom.GeometryUtils;
 import office.wordproc.geom.LayoutUtils;
 import office.wordproc.geom.ShapeElement;
-import office.query.range.RangeUtils;
-import office.query.range.SectionLookup;
-import office.doc.element.basic.Element2;
-import office.doc.element.container.ContainerElement;
-import office.doc.model.edit.EditContext;
-import office.doc.model.document.DocumentModel;
-import office.doc.model.shape.ObjectInfo;
+import app.doc.util.RangeUtils;
+import app.doc.util.SectionLookup;
+import app.base.layout.cell.Element2;
+import app.api.element.container.ContainerElement;
+import app.core.model.EditContext;
+import app.editor.model.text.DocumentModel;
+import app.render.style.ObjectInfo;
 import office.doc.model.shape.RectBox;
 
 import emo.ebeans.EBeanUtilities;

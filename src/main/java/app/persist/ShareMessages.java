@@ -10,9 +10,9 @@ import emo.net.onlinediscussion.ShareClient;
 import emo.net.onlinediscussion.ShareServer;
 import emo.sheet.SheetTable;
 import app.ss.util.EmbedSSUtil;
-import office.spreadsheet.model.CellData;
-import office.spreadsheet.model.SheetModel;
-import office.spreadsheet.model.Workbook;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package app.persist;
 
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
 import app.util.DocUtil;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;

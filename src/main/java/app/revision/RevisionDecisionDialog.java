@@ -2,9 +2,9 @@ package app.revision;
 
 import app.ss.util.IntKeys;
 import app.ss.util.EmbedSSUtil;
-import app.ss.model.SheetModel;
-import app.ss.model.CellAttributes;
-import app.ss.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.CellAttributes;
+import app.model.sheet.Workbook;
 import app.ss.edit.clip.ClipPasteHelper;
 
 import emo.doors.CellData;

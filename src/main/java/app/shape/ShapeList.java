@@ -1,21 +1,21 @@
 package app.shape;
 
-import app.doc.model.SheetModel;
-import app.doc.model.Workbook;
-import app.format.CellStyle;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
 import app.input.AttributeController;
 import app.overlay.PrintRangeManager;
 import app.sheet.recalc.RangeTracker;
-import app.ss.util.ListSeparator;
+import app.util.locale.ListSeparator;
 import emo.doors.CellRange;
 import emo.doors.ac.SheetOptions;
-import emo.doors.al.ChangeList;
+import emo.doors.undo.ChangeList;
 import emo.sheet.FillTask;
 import emo.sheet.NamedRangeProvider;
 import emo.sheet.RegionData;
 import emo.sheet.SheetAction;
 import emo.sheet.SheetEventListener;
-import emo.sheet.StyleTable;
+import app.model.sheet.StyleTable;
 import emo.sheet.layout.RangeOps;
 import emo.system.AppContext;
 import emo.system.MessageBox;

@@ -1,6 +1,6 @@
 package app.style;
 
-import app.common.spec.DisplaySettings;
+import doors.persist.DisplaySettings;
 
 /**
  * Plain holder of display values with no checks. Start, end and step are not checked against each

@@ -1,12 +1,12 @@
 package emo.sheet;
 
-import app.format.CellStyle;
+import app.style.CellStyle;
 import app.model.assist.AssistantInterface;
-import app.model.node.tree.NodeRef;
+import app.model.tree.node.NodeRef;
 import app.model.node.tree.NodeTree;
 import app.model.sheet.Assistant;
 import app.model.sheet.CellAttributes;
-import app.model.sheet.ClipState;
+import app.book.ClipState;
 import app.model.sheet.Document2;
 import app.model.sheet.Formula;
 import app.model.sheet.HighlightHandler;
@@ -21,8 +21,8 @@ import app.ss.util.ClassLoaderUtil;
 import emo.doors.CellRange;
 import emo.doors.Disposable;
 import emo.doors.DocumentModel;
-import emo.doors.change.Change;
-import emo.doors.change.ChangeList;
+import emo.doors.undo.Change;
+import emo.doors.undo.ChangeList;
 import emo.interfaces.graphics.ISolidObject;
 import emo.sheet.layout.DoorLayoutUtil;
 import emo.system.AppContext;

@@ -1,24 +1,24 @@
 package emo.sheet;
 
 import app.ss.util.EmbedSSUtil;
-import base.common.NumberUtil;
+import app.attr.NumberUtil;
 import app.ss.util.ValueUtil;
-import base.format.CellStyle;
-import base.formula.book.links.FormulaLinks;
+import app.style.CellStyle;
+import app.chart.formula.link.FormulaLinks;
 import base.resource.text.labels.Labels;
 import base.script.binding.LinkUtil;
 import base.share.edit.actions.CollabSession;
 import app.persist.ShareMessages;
-import base.sheet.model.SheetContainer;
-import base.sheet.model.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.sheet.SheetModel;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.edit.ReferenceUtil;
-import base.table.data.cells.CellHandler;
-import base.table.data.cells.SheetData;
+import app.sheet.edit.area.CellHandler;
+import app.sheet.edit.view.SheetData;
 import app.clip.paste.PasteHandler;
 import app.border.PrintPreview;
-import emo.doors.Book;
+import emo.doors.DocumentModel;
 import emo.doors.CellMap;
 import emo.doors.CodecUtil;
 import emo.doors.Disposable;
@@ -29,10 +29,10 @@ import emo.system.MessageBox;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class SheetTable extends SheetBase implements Disposable, SheetContainer
+public class SheetTable extends SheetBase implements Disposable, Workbook
 {
 
-	private Book document;
+	private DocumentModel document;
 	private Vector columns = new Vector<>(0, 1);
 	private CellMap cellMap;
 	private Vector auxShapes;

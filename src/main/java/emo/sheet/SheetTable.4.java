@@ -1,11 +1,11 @@
 package emo.sheet;
 
-import app.data.clip.ClipItemHolder;
-import app.data.sheet.Formula;
-import app.data.sheet.FormulaCell;
-import app.data.sheet.SheetModel;
-import app.data.sheet.StyleTable;
-import app.data.sheet.Workbook;
+import app.book.data.ClipItemHolder;
+import app.model.sheet.Formula;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.cell.comment.DocFlags;
 import app.office.doc.action.NameRestoreAction;
 import app.doors.obj.DocObject;

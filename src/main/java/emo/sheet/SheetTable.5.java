@@ -6,22 +6,22 @@ import core.app.layout.comment.CommentHolder;
 import app.hyperlink.LinkUtil;
 import core.app.view.area.ClipPasteHelper;
 import core.cell.CellFormula;
-import core.cell.CellStyle;
+import app.style.CellStyle;
 import app.persist.ShareMessages;
 import core.macro.record.actions.ColumnHelper;
-import core.macro.record.actions.RefreshHelper;
+import app.commands.RefreshHelper;
 import core.macro.record.actions.RowHelper;
 import core.macro.record.actions.SelectionNotifier;
 import core.shape.data.ShapeData;
-import core.sheet.model.SheetModel;
-import core.sheet.model.StyleTable;
-import core.sheet.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import core.sheet.objects.SheetObject;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
 import app.ss.util.MediaLocator;
 import app.ss.util.ValueUtil;
-import core.util.format.FormatUtil;
+import app.format.FormatUtil;
 import core.util.format.TypeParser;
 import app.media.insert.MediaItem;
 import emo.doors.CellRange;
@@ -40,7 +40,7 @@ import java.util.Vector;
  * Workbook holding the sheet list, the shared style table and the named number formats; selection
  * edits go through the paste helper of the active view.
  */
-public class SheetTable extends SheetBookBase
+public class SheetTable extends SheetBase
   implements Disposable, Workbook
 {
   private DocumentModel document;

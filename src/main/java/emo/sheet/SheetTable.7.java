@@ -2,12 +2,12 @@ package emo.sheet;
 
 import app.persist.ShareMessages;
 import app.ss.util.EmbedSSUtil;
-import core.format.CellStyle;
+import app.style.CellStyle;
 import app.layout.Host;
-import core.model.sheet.ClipState;
-import core.model.sheet.SheetModel;
-import core.model.sheet.StyleTable;
-import core.model.sheet.Workbook;
+import app.book.ClipState;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.edit.DoorManager;
@@ -16,7 +16,7 @@ import app.sheet.edit.RefShifter;
 import app.print.action.BorderRangeAction;
 import app.clip.paste.PasteHandler;
 import app.sheet.pivot.layout.SheetHitUtil;
-import core.ui.command.cell.BorderCommand;
+import app.command.BorderCommand;
 
 import emo.doors.CellRange;
 import emo.doors.Disposable;

@@ -3,23 +3,23 @@ package emo.sheet;
 import core.common.attr.SheetAttributeSet;
 import core.doc.engine.record.ActionRecorder;
 import core.doc.engine.record.DocumentSettings;
-import core.edit.UndoSupport;
+import app.common.UndoSupport;
 import app.ss.util.ValueUtil;
 import core.graphics.GraphicsContext;
 import core.model.attr.SheetAttributes;
 import core.model.sheet.CellEditor;
-import core.model.sheet.DataSource;
+import app.model.binding.DataSource;
 import core.model.sheet.NameTable;
-import core.model.sheet.SheetBook;
-import core.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.sheet.SheetModel;
 import core.office.basic.cell.MergeTracker;
 import core.office.sheet.SheetEdits;
 import core.office.sheet.data.DataHandler;
 import core.office.sheet.model.ReferenceInfo;
 import core.office.sheet.ref.ReferenceResolver;
 import core.office.sheet.refresh.SheetRefresher;
-import core.office.sheet.view.SheetData;
-import core.office.sheet.view.ViewArea;
+import app.sheet.edit.view.SheetData;
+import app.office.doc.view.ViewArea;
 import core.ui.bar.state.MergeStateNotifier;
 import core.ui.bar.state.TabColorNotifier;
 
@@ -27,7 +27,7 @@ import emo.doors.CellRange;
 import emo.doors.DataStore;
 import emo.doors.Disposable;
 import emo.doors.FontConstants;
-import emo.doors.SheetDocument;
+import emo.doors.DocumentModel;
 import emo.doors.error.ErrorReporter;
 import emo.doors.undo.ChangeList;
 import emo.doors.undo.UndoableChange;
@@ -40,8 +40,8 @@ import emo.system.WorkState;
 import java.awt.Color;
 import java.util.Vector;
 
-public class SheetTable extends SheetBase implements Disposable, SheetBook {
-    private SheetDocument document;
+public class SheetTable extends SheetBase implements Disposable, Workbook {
+    private DocumentModel document;
     private DataStore controller;
     public NameTable calcEngine;
     /**
@@ -545,11 +545,11 @@ public class SheetTable extends SheetBase implements Disposable, SheetBook {
         return this.overlay.getEntry(classify);
     }
 
-    public boolean canHandle(SheetBook tabDoc, SheetModel tabItem) {
+    public boolean canHandle(Workbook tabDoc, SheetModel tabItem) {
         return this.overlay != null ? this.overlay.canHandle(tabDoc, tabItem) : false;
     }
 
-    public void updateHandler(SheetBook handler, boolean state) {
+    public void updateHandler(Workbook handler, boolean state) {
         if (this.overlay != null) {
             this.overlay.update(handler, state);
         }
@@ -588,7 +588,7 @@ public class SheetTable extends SheetBase implements Disposable, SheetBook {
         }
     }
 
-    public int registerHandler(SheetBook handler, int type) {
+    public int registerHandler(Workbook handler, int type) {
         if (this.overlay == null) {
             this.overlay = new DataHandler(this);
         }
@@ -611,7 +611,7 @@ public class SheetTable extends SheetBase implements Disposable, SheetBook {
         return resolveName(this, null, name);
     }
 
-    public int resolveName(SheetBook fromBook, SheetModel fromSheet, String key) {
+    public int resolveName(Workbook fromBook, SheetModel fromSheet, String key) {
         // Resolves through fromBook when given, else this book. A resolved name replaces the raw
         // key; otherwise the key is looked up as given.
         ReferenceResolver h = ReferenceResolver.forBook(fromBook != null ? fromBook : this);

@@ -1,6 +1,6 @@
 package sheet.customview;
 
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.sheet.edit.action.PrintAction;
 import app.sheet.edit.view.SheetData;
 import app.sheet.edit.view.SheetEditAction;
@@ -13,7 +13,7 @@ import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellData;
 import emo.doors.CellRange;
-import emo.doors.al.ChangeList;
+import emo.doors.undo.ChangeList;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;

@@ -2,27 +2,27 @@ package xlsx.pivot;
 
 import app.formula.FormulaWriter;
 import app.calc.pivot.table.base.PivotTableBase;
-import app.common.CellStyle;
-import app.common.IndexList;
+import app.style.CellStyle;
+import app.style.IndexList;
 import app.filter.xlsx.XlsxUtil;
-import app.sheet.model.Formula;
+import app.model.sheet.Formula;
 import app.sheet.model.PivotItem;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellAttribute;
 import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
-import emo.doors.values.CellAddress;
-import emo.doors.values.CellValue;
+import emo.doors.address.CellAddress;
+import emo.doors.value.CellValue;
 
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import org.dom4jyz.Document;
+import emo.doors.Document;
 import org.dom4jyz.DocumentHelper;
 import org.dom4jyz.Element;
 

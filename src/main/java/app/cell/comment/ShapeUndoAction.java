@@ -2,7 +2,7 @@ package app.cell.comment;
 
 import app.draw.group.GroupShape;
 import app.draw.shape.UpdatableShape;
-import app.model.SheetModel;
+import app.model.sheet.SheetModel;
 import app.persist.CellStore;
 
 import emo.doors.CellData;

@@ -2,10 +2,10 @@ package app.chart.access;
 
 import app.api.chart.ChartObject;
 import app.api.chart.ChartService;
-import app.sheet.chart.ClipItemHolder;
-import app.sheet.core.CellData;
-import app.sheet.core.SheetModel;
-import app.sheet.core.Workbook;
+import app.book.data.ClipItemHolder;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.GraphicUtil;
 import app.ss.util.ObjectFactory;
 import app.ss.util.SelectionUtil;

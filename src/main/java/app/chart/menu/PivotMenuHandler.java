@@ -1,14 +1,14 @@
 package app.chart.menu;
 
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 import app.sheet.dialog.field.FieldListDialog;
 import app.datasource.FilterItem;
 import app.datasource.CellFilters;
 import app.ss.util.EmbedSSUtil;
 import app.data.model.PivotItem;
-import app.data.model.SheetModel;
-import app.data.model.Workbook;
-import app.data.model.FilterSource;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.sheet.FilterSource;
 
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;

@@ -1,13 +1,13 @@
 package app.chart.menu;
 
-import app.core.book.SheetModel;
-import app.core.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.file.persist.dialog.PersistPrompt;
 import app.sheet.cell.comment.CommentEditor;
 import app.sheet.edit.action.PrintAction;
 import app.overlay.PrintRangeManager;
 import app.formula.ui.FormulaBar;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.border.PrintPreview;
 import app.sheet.input.preview.PrintPreviewHelper;
 import app.ss.util.EmbedSSUtil;

@@ -1,8 +1,8 @@
 package app.chart.menu;
 
-import app.doc.view.DocumentView;
-import app.doc.control.EditorRefresher;
-import app.chart.view.SheetView;
+import app.text.view.DocumentView;
+import app.text.edit.EditorRefresher;
+import app.input.SheetView;
 import app.input.AttributeController;
 import app.chart.dialog.common.SheetPropertiesDialog;
 import app.chart.dialog.common.DialogHelper;
@@ -36,13 +36,13 @@ import app.model.sheet.ActiveEditor;
 import app.model.sheet.Assistant;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.model.media.data.EditContext;
+import app.core.model.EditContext;
 import app.model.media.data.MediaObjectData;
 import app.shape.fill.FillTask;
 import app.text.ObjectFinder;
 import app.formula.array.MenuUtil;
 import app.graphics.EditableView;
-import app.graphics.StateEvents;
+import app.event.StateEvents;
 import app.dialog.remove.SheetDialog;
 import app.dialog.cell.CellDialog;
 import emo.chart.control.ChartControl;
@@ -61,7 +61,7 @@ import emo.interfaces.plugin.IPlugins;
 import emo.system.MessageBox;
 import emo.system.action.ClipartCommands;
 import emo.system.link.ClipItem;
-import emo.system.link.shape.ShapeUtil;
+import app.util.ShapeUtil;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,8 +2,8 @@ package app.clip.paste;
 
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
-import app.sheet.formula.CellRef;
-import app.sheet.formula.value.CellValue;
+import app.ref.CellRef;
+import emo.doors.value.CellValue;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
 import emo.doors.undo.ChangeCommand;

@@ -1,7 +1,7 @@
 package app.clip.paste;
 
-import b.model.sheet.SheetModel;
-import b.model.sheet.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.undo.ChangeBase;
 import emo.system.AppContext;

@@ -1,7 +1,7 @@
 package app.clip.paste;
 
-import b.model.sheet.Assistant;
-import b.model.sheet.SheetModel;
+import app.model.sheet.Assistant;
+import app.model.sheet.SheetModel;
 
 import emo.doors.undo.Change;
 

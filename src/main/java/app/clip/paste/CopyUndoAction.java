@@ -3,8 +3,8 @@ package app.clip.paste;
 import app.formula.FormulaRefUtil;
 import app.sheet.recalc.RangeTracker;
 import app.ss.util.ValueUtil;
-import app.ss.model.RangeDirtyRegion;
-import app.ss.model.SheetModel;
+import app.model.sheet.RangeDirtyRegion;
+import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 
 import java.awt.Color;

@@ -7,11 +7,11 @@ import app.persist.CellStore;
 import base.draw.DrawOptions;
 import base.draw.ShapeDragHandler;
 import base.draw.ShapeMover;
-import base.draw.group.GroupShape;
+import app.draw.group.GroupShape;
 import app.ss.util.EmbedSSUtil;
-import base.sheet.model.RangeAssistant;
-import base.sheet.model.SheetModel;
-import base.sheet.model.Workbook;
+import b.a2.j.paste.RangeAssistant;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellRange;
 import emo.doors.FilterContext;

@@ -1,7 +1,7 @@
 package app.clip.paste;
 
-import base.sheet.model.SheetModel;
-import base.sheet.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.system.BaseTransferable;
 import emo.system.DragDropSupport;

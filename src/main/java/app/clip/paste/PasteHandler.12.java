@@ -1,22 +1,22 @@
 package app.clip.paste;
 
-import app.model.book.ActiveEditor;
-import app.model.book.Assistant;
-import app.model.book.SheetModel;
+import app.model.sheet.ActiveEditor;
+import app.model.sheet.Assistant;
+import app.model.sheet.SheetModel;
 import app.model.book.SourceAttachment;
-import app.model.book.Workbook;
+import app.model.sheet.Workbook;
 import app.sheet.validation.CellValidator;
 import app.sheet.edit.SheetOps;
 import app.print.action.FormatUndoAction;
 import app.sheet.edit.text.TextCursor;
 import app.sheet.recalc.RangeTracker;
 import app.input.AttributeController;
-import app.sheet.view.SheetView;
-import app.text.edit.DocumentView;
-import app.text.run.TextRun;
+import app.input.SheetView;
+import app.text.view.DocumentView;
+import app.text.model.TextRun;
 import app.track.change.event.PasteNotifier;
-import app.util.ObjectCopier;
-import app.util.UndoSupport;
+import emo.doors.ObjectCopier;
+import app.common.UndoSupport;
 
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;

@@ -1,10 +1,10 @@
 package app.clip.paste;
 
 import app.book.data.ClipItemHolder;
-import app.book.model.Assistant;
-import app.book.model.ClipState;
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
+import app.model.sheet.Assistant;
+import app.book.ClipState;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.layout.ChartHolder;
 import app.shape.EventFactory;
 import app.shape.edit.ObjectArranger;
@@ -13,10 +13,10 @@ import app.share.event.task.ChangePoster;
 import app.cell.comment.CellCommentMediator;
 import app.conditional.PictureInserter;
 import app.input.AttributeController;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.SelectionUtil;
-import app.value.ChartValue;
+import app.cell.ChartValue;
 import emo.chart.control.ChartControl;
 import emo.commonkit.image.ImageSaver;
 import emo.doors.CellData;

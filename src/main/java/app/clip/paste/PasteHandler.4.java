@@ -1,14 +1,14 @@
 package app.clip.paste;
 
-import app.book.Assistant;
+import app.model.sheet.Assistant;
 import app.book.ClipState;
-import app.book.SheetModel;
-import app.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.draw.DrawContext;
 import app.hyperlink.LinkUtil;
 import app.input.AttributeController;
 import app.input.SheetView;
-import app.ole.OleHelper;
+import app.object.ole.OleHelper;
 import app.persist.ShareMessages;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.validation.CellValidator;
@@ -18,7 +18,7 @@ import app.text.edit.EditorRefresher;
 import app.text.view.DocumentView;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
-import emo.doors.edit.ChangeList;
+import emo.doors.undo.ChangeList;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.sheet.RangeOps;

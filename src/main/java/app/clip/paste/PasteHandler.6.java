@@ -20,25 +20,25 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.util.Vector;
 import app.layout.ChartHolder;
-import office.data.assist.AssistantInterface;
+import app.model.assist.AssistantInterface;
 import office.data.clip.ClipboardContent;
 import office.data.clip.ClipboardEntry;
 import office.data.clip.ClipboardList;
-import office.data.media.core.MediaObjectData;
-import office.data.sheet.SheetModel;
-import office.data.sheet.Workbook;
-import office.data.value.ObjectValue;
+import app.model.media.data.MediaObjectData;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.object.ObjectValue;
 import app.ss.util.ImageUtil;
 import app.ss.util.SelectionUtil;
 import app.media.insert.NativePlayer;
-import office.graph.ChartValue;
+import app.cell.ChartValue;
 import office.kit.exchange.ClipDataReader;
-import office.object.StateEvents;
-import office.object.composite.CompositeObject;
-import office.object.edit.ObjectArranger;
+import app.event.StateEvents;
+import app.shape.group.CompositeObject;
+import app.shape.edit.ObjectArranger;
 import office.object.edit.ObjectRefresher;
-import office.object.edit.SelectionUndo;
-import office.print.setup.PrintSettings;
+import app.shape.edit.SelectionUndo;
+import emo.file.print.PrintSettings;
 
 /**
  * 剪贴内容中对象的粘贴处理。

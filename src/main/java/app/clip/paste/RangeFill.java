@@ -1,14 +1,14 @@
 package app.clip.paste;
 
-import app.format.CellStyle;
-import app.format.ChartValue;
-import app.model.sheet.CellData;
+import app.style.CellStyle;
+import app.cell.ChartValue;
+import emo.doors.CellData;
 import app.model.sheet.Formula;
 import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.model.tree.node.NodeRef;
-import app.model.value.ObjectValue;
+import app.model.object.ObjectValue;
 import app.persist.ShareMessages;
 import app.cell.comment.DocFlags;
 import app.sheet.edit.DoorManager;
@@ -30,14 +30,14 @@ import app.ss.util.ValueUtil;
 import emo.doors.CellAttribute;
 import emo.doors.CellRange;
 import emo.doors.CodecUtil;
-import emo.doors.al.Change;
-import emo.doors.al.ChangeList;
+import emo.doors.undo.Change;
+import emo.doors.undo.ChangeList;
 import emo.sheet.PivotContainer;
 import emo.ss1.command.ConversionCommand;
 import emo.sheet.layout.CellStyler;
 import emo.sheet.layout.DoorLayoutUtil;
 import emo.sheet.layout.RowHeightKit;
-import emo.ss1.value.ValueHolder;
+import emo.ss1.cell.ValueHolder;
 import emo.system.MessageBox;
 
 import java.util.Collection;

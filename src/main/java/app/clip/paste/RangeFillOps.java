@@ -1,8 +1,8 @@
 package app.clip.paste;
 
-import base.model.sheet.Assistant;
-import base.model.sheet.SheetModel;
-import base.model.sheet.StyleTable;
+import app.model.sheet.Assistant;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
 
 import emo.doors.DoorIndexMapper;
 

@@ -1,8 +1,8 @@
 package app.clip.paste;
 
 import app.sheet.recalc.RangeTracker;
-import base.model.sheet.RangeDirtyRegion;
-import base.model.sheet.SheetModel;
+import app.model.sheet.RangeDirtyRegion;
+import app.model.sheet.SheetModel;
 
 import emo.doors.CellRange;
 import emo.doors.undo.Command;

@@ -1,6 +1,6 @@
 package app.clip.paste;
 
-import app.ss.model.SheetModel;
+import app.model.sheet.SheetModel;
 import emo.doors.DocumentModel;
 import emo.system.AppContext;
 

@@ -9,16 +9,16 @@ import app.sheet.edit.VerticalSliceAction;
 import app.sheet.pivot.layout.SheetHitUtil;
 import app.ui.pagenav.OutlineHelper;
 
-import base.chart.ChartValue;
-import base.chart.IndexedRange;
+import app.cell.ChartValue;
+import app.cell.IndexedRange;
 import base.chart.io.ChartSaver;
 import app.layout.ChartHolder;
-import base.model.object.ObjectValue;
-import base.model.sheet.CellData;
-import base.model.sheet.Formula;
-import base.model.sheet.RangeDirtyRegion;
-import base.model.sheet.SheetModel;
-import base.print.cell.FormulaCell;
+import app.model.object.ObjectValue;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.RangeDirtyRegion;
+import app.model.sheet.SheetModel;
+import app.calc.cell.FormulaCell;
 import app.ss.util.ValueUtil;
 
 import emo.doors.CellRange;
@@ -28,7 +28,7 @@ import emo.doors.undo.ChangeList;
 import emo.sheet.ExtendedCell;
 import emo.sheet.PivotContainer;
 import emo.ss1.command.ConversionCommand;
-import emo.ss1.data.CellIterator;
+import emo.ss1.iter.CellIterator;
 import emo.sheet.layout.DoorLayoutUtil;
 import emo.system.MessageBox;
 

@@ -1,25 +1,25 @@
 package app.clip.paste;
 
 import app.model.sheet.Assistant;
-import app.model.sheet.CellData;
+import emo.doors.CellData;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.model.media.object.MediaObjectData;
+import app.model.media.data.MediaObjectData;
 import app.model.media.cell.CellObjectData;
-import app.model.base.AssistantInterface;
+import app.model.assist.AssistantInterface;
 import app.sheet.edit.SheetOps;
 import app.sheet.control.SheetControl;
 import app.cell.comment.DocFlags;
 import app.cell.comment.CellCommentMediator;
-import app.view.ShapeView;
+import emo.interfaces.graphics.ShapeView;
 import app.view.ViewEvents;
 import emo.doors.CodecUtil;
 import app.ss.util.ValueUtil;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.sheet.SheetCell;
-import emo.ss1.edit.ConversionCommand;
-import emo.system.link.shape.LinkSupport;
+import emo.ss1.command.ConversionCommand;
+import emo.system.link.core.LinkSupport;
 
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;

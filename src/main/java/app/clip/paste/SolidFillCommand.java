@@ -1,8 +1,8 @@
 package app.clip.paste;
 
 import app.cell.comment.CellCommentMediator;
-import base.model.media.data.MediaObjectData;
-import base.print.setup.PrintSettings;
+import app.model.media.data.MediaObjectData;
+import emo.file.print.PrintSettings;
 import emo.doors.undo.Command;
 import emo.interfaces.graphics.ISolidObject;
 

@@ -1,7 +1,7 @@
 package app.clip.paste;
 
-import base.model.sheet.FilterSource;
-import base.model.sheet.SheetModel;
+import app.model.sheet.FilterSource;
+import app.model.sheet.SheetModel;
 import emo.doors.undo.Command;
 
 /****************************************************************************

@@ -2,7 +2,7 @@ package app.constraint.dialog;
 
 import emo.doors.CellAttribute;
 import emo.doors.CellRange;
-import app.model.Formula;
+import app.model.sheet.Formula;
 
 /**
  * 规划求解的单个约束条件。

@@ -5,7 +5,7 @@ import app.api.text.BookmarkService;
 import app.api.text.TabStop;
 import app.common.data.ReferenceParser;
 import app.common.data.TabArrays;
-import app.common.view.DocumentView;
+import app.text.view.DocumentView;
 import app.doc.core.AttributeUtil;
 import app.doc.core.CellDocument;
 import app.doc.core.LayoutInfo;
@@ -13,7 +13,7 @@ import app.doc.panes.StylePane;
 import app.editor.model.text.DocumentModel;
 import app.format.tabs.DefaultTabStop;
 
-import emo.doors.AttributePool;
+import app.text.model.AttributePool;
 import emo.doors.CellData;
 import emo.doors.FilterContext;
 import emo.ebeans.taskpane.ITaskPanel;

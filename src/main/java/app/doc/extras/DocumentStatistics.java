@@ -2,7 +2,7 @@ package app.doc.extras;
 
 import app.api.text.Statistics;
 import app.common.data.ReferenceParser;
-import app.common.view.DocumentView;
+import app.text.view.DocumentView;
 import app.doc.core.LayoutInfo;
 import app.doc.tools.DocumentCounter;
 import app.editor.model.text.DocumentModel;

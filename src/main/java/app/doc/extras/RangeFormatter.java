@@ -3,7 +3,7 @@ package app.doc.extras;
 import app.api.text.TabStop;
 import app.api.text.TabStopFormat;
 import app.common.data.TabArrays;
-import app.common.view.DocumentView;
+import app.text.view.DocumentView;
 import app.doc.core.AttributeUtil;
 import app.doc.tools.format.ParagraphFormats;
 import app.format.tabs.DefaultTabStop;

@@ -1,7 +1,7 @@
 package app.doors.obj;
 
-import app.data.model.SheetModel;
-import app.data.model.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Formula;
 
 import app.sheet.edit.Region;
 import app.conditional.ConditionalFormatting;

@@ -1,26 +1,26 @@
 package app.export.csv;
 
-import app.data.value.FormulaCell;
-import app.export.common.ErrorHandler;
+import app.calc.cell.FormulaCell;
+import app.errors.ErrorHandler;
 import app.layout.ChartHolder;
 import app.persist.DataStream;
-import app.sheet.model.CellData;
+import emo.doors.CellData;
 import app.sheet.model.CellType;
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
-import app.sheet.model.StyleTable;
-import app.sheet.model.Workbook;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.sheet.task.FillTask;
 import app.sheet.task.TaskBase;
 import app.style.CellStyle;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.ObjectCellPool;
-import app.util.SheetUtil;
+import app.common.SheetUtil;
 import app.ss.util.ValueUtil;
-import app.util.format.CellLookup;
+import app.ss.util.format.CellLookup;
 
 import emo.doors.DocumentModel;
-import emo.doors.Sheet;
+import app.core.sheet.Sheet;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgressListener;

@@ -7,23 +7,23 @@ import app.view.events.RangeSelectionListener;
 import app.overlay.PrintRangeManager;
 import app.formula2.DataRangeFinder;
 import app.hyperlink.LinkUtil;
-import office.app.view.doc.SheetDocument;
+import emo.doors.DocumentModel;
 import app.layout.ChartHolder;
 import app.persist.ShareMessages;
-import office.core.object.ObjectValue;
-import office.core.sheet.CellData;
-import office.core.sheet.ChartCellContent;
-import office.core.sheet.FilterCriteria;
-import office.core.sheet.FilterSource;
-import office.core.sheet.Formula;
-import office.core.sheet.FormulaCell;
-import office.core.sheet.SheetModel;
-import office.core.sheet.Workbook;
+import app.model.object.ObjectValue;
+import emo.doors.CellData;
+import app.model.sheet.ChartCellContent;
+import app.doors.obj.FilterCriteria;
+import app.model.sheet.FilterSource;
+import app.model.sheet.Formula;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import office.model.CellRange;
-import office.model.CellStyle;
-import office.model.ChartValue;
-import office.model.IndexList;
-import office.text.box.TextObject;
+import app.style.CellStyle;
+import app.cell.ChartValue;
+import app.style.IndexList;
+import app.base.edit.TextObject;
 import app.ss.util.ObjectCellPool;
 import app.ss.util.ValueUtil;
 
@@ -32,7 +32,7 @@ import emo.doors.CellAttribute;
 import emo.doors.DataModel;
 import emo.doors.address.CellAddress;
 import emo.sheet.GridModel;
-import emo.ss1.cells.CellIterator;
+import emo.ss1.iter.CellIterator;
 import emo.sheet.layout.CriteriaHelper;
 import emo.sheet.layout.DoorLayoutUtil;
 import emo.sheet.layout.RowHeightKit;
@@ -397,7 +397,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 					copyRowsFrom(extractSheet, srcRng, extRng, nodup);
 				}
 			} else {
-				((SheetDocument) sourceSheet.getDocument()).getFlags().setOwner(null);
+				((DocumentModel) sourceSheet.getDocument()).getFlags().setOwner(null);
 				if (nodup) {
 					int[] rows = new int[srcRng.bottom - srcRng.top + 1];
 					int rowTop = srcRng.top;
@@ -437,7 +437,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (itemArray.length == 1 && itemArray[0].getColumn() == 8) {
 			if (!extrac) {
 				doc = sourceSheet;
-				((SheetDocument) doc.getDocument()).getFlags().setOwner(null);
+				((DocumentModel) doc.getDocument()).getFlags().setOwner(null);
 				final IndexList hideRows = new IndexList();
 				// The header stays visible and every row below it is hidden.
 				for (int row = srcRng.top + 1; row <= srcRng.bottom; row++) {
@@ -460,7 +460,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (extrac) { // 复制到其他区域
 			copyFilteredRows(extractSheet, rows, srcRng, extRng);
 		} else { // 只在原数据区域隐藏不符合条件的行
-			((SheetDocument) doc.getDocument()).getFlags().setOwner(null);
+			((DocumentModel) doc.getDocument()).getFlags().setOwner(null);
 			this.hideRows(doc, rows, srcRng);
 		}
 	}
@@ -1254,7 +1254,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if(extractSheet == null){ //若是结果区域的sheet为空，则其与原sheet一致
 			extractSheet = sourceSheet;
 		}
-		((SheetDocument) sourceSheet.getDocument()).getFlags().setOwner(null);
+		((DocumentModel) sourceSheet.getDocument()).getFlags().setOwner(null);
 		sourceSheet.setPendingRange(null);
 		// Rows hidden by the last run are cleared first, then the stored criteria and options are
 		// applied again.

@@ -1,20 +1,20 @@
 package app.filter.ui;
 
 import app.cell.CellRange;
-import app.cell.CellRef;
+import app.ref.CellRef;
 import app.data.book.FilterRanges;
-import app.data.book.FormulaCell;
-import app.data.book.SheetModel;
-import app.data.book.Workbook;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.formula.FormulaEvaluator;
 import app.sheet.select.FilterTable;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.view.events.RangeSelectionListener;
 import app.doors.obj.FilterResult;
 import emo.doors.DocumentModel;
 import emo.doors.FilterContext;
 import emo.doors.RangeArea;
-import emo.doors.addr.CellAddress;
+import emo.doors.address.CellAddress;
 import emo.ebeans.EButton;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;

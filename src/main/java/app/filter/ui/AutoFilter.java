@@ -19,36 +19,36 @@ import app.shape.SheetTableView;
 import app.sheet.layout.TextOps;
 import b.a2.ui.list.ValidationHost;
 import b.a2.ui.range.RangeChecker;
-import b.a2.view.SheetView;
+import app.input.SheetView;
 import app.persist.ShareMessages;
 import b.data.CellFormat;
-import b.data.CellStyle;
-import b.data.IndexList;
-import b.model.sheet.FilterSource;
-import b.model.sheet.Formula;
+import app.style.CellStyle;
+import app.style.IndexList;
+import app.model.sheet.FilterSource;
+import app.model.sheet.Formula;
 import b.model.sheet.InputField;
-import b.model.sheet.SheetModel;
-import b.model.sheet.Workbook;
-import b.richtext.model.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.calc.cell.FormulaCell;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.EmbedSSUtil;
 import b.util.ObjectLookup;
 import app.ss.util.SortComparator;
 import b.util.SortUtil;
 import app.ss.util.ValueUtil;
-import b.util.math.NumberUtil;
+import app.attr.NumberUtil;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
-import emo.doors.ResourceTable;
+import app.resource.text.ResourceTable;
 import emo.doors.value.CellValue;
 import emo.ebeans.UIConstants;
 import emo.sheet.PaintProvider;
 import emo.ss1.cell.ValueHolder;
 import emo.sheet.layout.CellArrayUtil;
 import emo.sheet.layout.CriteriaHelper;
-import emo.system.MainControl;
+import emo.system.AppContext;
 import emo.system.MessageBox;
 
 import java.awt.Color;
@@ -2254,7 +2254,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 * Handles a pick from the filter list. Entries 0 and 1 sort the column; any other entry is
 	 * turned into a rule type, applied with events off, and recorded through ShareMessages.
 	 */
-	public void paintCell(MainControl control, Container editor, Object value, int row,
+	public void paintCell(AppContext control, Container editor, Object value, int row,
 			int col, int selectedIndex, int itemCount) {
 		SheetView view = editor instanceof SheetView ? (SheetView) editor : null;
 		if (view == null) {
@@ -2502,7 +2502,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 * method relies on show() returning only after the dialog closes, and treats a still-open flag
 	 * as a cancel (-1).
 	 */
-	private int chooseTopTen(MainControl control) {
+	private int chooseTopTen(AppContext control) {
 		if (!hasNumberItems) {
 			return -1;
 		}

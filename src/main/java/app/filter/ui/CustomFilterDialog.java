@@ -1,7 +1,7 @@
 package app.filter.ui;
 
 import app.view.events.SheetViewModel;
-import app.sheet.model.obj.FilterCriteria;
+import app.doors.obj.FilterCriteria;
 import emo.ebeans.EButton;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;

@@ -1,17 +1,17 @@
 package app.mailmerge.ui;
 
-import app.sheet.model.CellData;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Formula;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Formula;
 import app.ref.CellRef;
-import app.document.formula.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.sheet.control.command.CommandHandler;
 import app.writer.merge.data.MergeController;
 
 import app.ss.util.CellRefParser;
 import app.ss.util.ValueUtil;
 
-import emo.doors.range.CellAddress;
+import emo.doors.address.CellAddress;
 
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;

@@ -1,9 +1,9 @@
 package app.mailmerge.ui;
 
-import application.beans.ETextArea;
+import emo.ebeans.ETextArea;
 
-import app.document.view.DocumentView;
-import app.document.view.PrintSettings;
+import app.text.view.DocumentView;
+import emo.file.print.PrintSettings;
 import app.sheet.control.command.CommandHandler;
 import app.writer.merge.data.MergeController;
 import app.writer.merge.data.RecipientTable;

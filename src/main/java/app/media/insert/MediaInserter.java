@@ -1,27 +1,27 @@
 package app.media.insert;
 
 import app.input.CommandHandler;
-import app.input.command.SheetView;
+import app.input.SheetView;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.MediaLocator;
 import app.ss.util.SelectionUtil;
-import app.media.cell.CellWrapper;
+import app.util.cell.CellWrapper;
 import app.media.player.MediaPlayerFrame;
 import app.media.player.MediaPlayerSupport;
-import app.shape.media.MediaAttributes;
+import app.draw.mediator.MediaAttributes;
 import app.show.full.player.FullScreenPlayer;
-import app.ss.draw.data.MediaObjectData;
-import app.ss.model.Document2;
-import app.ss.model.Formula;
-import app.ss.model.SheetModel;
-import app.ss.model.Workbook;
+import app.model.media.data.MediaObjectData;
+import app.model.sheet.Document2;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.opendialog.FileFilter;
 import app.opendialog.OpenFileDialog;
 import app.view.preview.PreviewDialog;
 
 import emo.commonkit.image.MediaUtil;
 import emo.doors.CellRange;
-import emo.doors.change.ChangeList;
+import emo.doors.undo.ChangeList;
 import emo.ebeans.EDialog;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;

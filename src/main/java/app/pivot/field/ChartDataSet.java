@@ -1,20 +1,20 @@
 package app.pivot.field;
 
-import app.core.model.CellData;
-import app.core.model.Formula;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
 import app.core.model.PivotItem;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.datasource.DbException;
 import app.datasource.QueryDefinition;
 import app.sheet.formula.FormulaEvaluator;
-import app.office.formula.engine.token.CellValue;
+import emo.doors.value.CellValue;
 import app.office.formula.engine.token.IndexCellValue;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.pivot.layout.SheetHitUtil;
 import app.style.CellStyle;
 import app.style.IndexList;
-import app.text.field.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.ss.util.IntKeys;
 import app.ss.util.ObjectCellPool;
 import app.ss.util.SortComparator;
@@ -23,8 +23,8 @@ import app.util.base.DateUtil;
 import app.util.base.EvaluationException;
 
 import emo.doors.DocumentModel;
-import emo.doors.cell.CellAddress;
-import emo.doors.cell.ErrorValue;
+import emo.doors.address.CellAddress;
+import emo.doors.value.ErrorValue;
 import emo.sheet.PivotContainer;
 import emo.sheet.SheetTable;
 import emo.system.MessageBox;

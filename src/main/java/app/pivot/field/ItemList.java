@@ -2,7 +2,7 @@ package app.pivot.field;
 
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.model.ItemProvider;
-import app.sheet.model.SheetModel;
+import app.model.sheet.SheetModel;
 import app.ss.util.ValueUtil;
 
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package app.pivot.field;
 
-import app.collect.IndexList;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.style.IndexList;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.ValueUtil;
 import emo.doors.DocumentModel;
 import emo.doors.address.CellAddress;

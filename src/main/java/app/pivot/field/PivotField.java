@@ -1,9 +1,9 @@
 package app.pivot.field;
 
-import app.model.doc.Formula;
+import app.model.sheet.Formula;
 import app.model.doc.FormulaItem;
 import app.model.doc.PivotFieldInfo;
-import app.model.doc.SheetModel;
+import app.model.sheet.SheetModel;
 import app.formula.FormulaWriter;
 import app.ss.pivot.table.calc.CalcItem;
 import app.ss.util.SortComparator;

@@ -1,8 +1,8 @@
 package app.pivot.field;
 
 import app.model.doc.DataRange;
-import app.model.doc.Document2;
-import app.model.doc.SheetModel;
+import app.model.sheet.Document2;
+import app.model.sheet.SheetModel;
 
 import emo.system.AppContext;
 import emo.system.DocumentEvent;

@@ -3,8 +3,8 @@ package app.pivot.field;
 import app.formula.FormulaWriter;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.model.CellInfo;
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
 
 /**
  * Persisted as one sheet record with slot 0 holding the id, 1 the item index, 2 selected, 3 hidden

@@ -7,7 +7,7 @@ import app.sheet.edit.DoorCache;
 import app.sheet.edit.RefShifter;
 import app.sheet.edit.SheetRanges;
 
-import app.model.book.Workbook;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellRange;
 

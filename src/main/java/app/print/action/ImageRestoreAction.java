@@ -2,9 +2,9 @@ package app.print.action;
 
 import app.ss.util.ValueUtil;
 
-import app.model.book.FormulaCell;
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.sheet.PivotContainer;
 import emo.system.AppContext;

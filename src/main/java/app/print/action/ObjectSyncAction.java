@@ -5,10 +5,10 @@ import app.overlay.PrintRangeManager;
 import app.sheet.recalc.RangeTracker;
 import app.ss.util.ValueUtil;
 
-import app.model.book.FormulaCell;
-import app.model.book.Workbook;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.Workbook;
 
-import emo.ss1.value.ValueHolder;
+import emo.ss1.cell.ValueHolder;
 import emo.system.AppContext;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package app.print.action;
 
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.file.print.PrintSettings;
 import emo.system.AppContext;

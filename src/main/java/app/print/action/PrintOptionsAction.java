@@ -1,9 +1,9 @@
 package app.print.action;
 
-import app.sheet.edit.overlay.OverlayHelper;
+import app.overlay.OverlayHelper;
 import app.ss.util.ValueUtil;
 
-import app.model.book.SheetModel;
+import app.model.sheet.SheetModel;
 
 import emo.file.print.PrintSettings;
 

@@ -1,6 +1,6 @@
 package app.print.action;
 
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 
 /**
  * Provides a do/undo support class for toggling view states.

@@ -2,12 +2,12 @@ package app.print.layout;
 
 import app.cell.comment.DocFlags;
 import app.hyperlink.LinkUtil;
-import app.model.CellFactory;
-import app.model.ChartCellContent;
+import app.common.CellFactory;
+import app.model.sheet.ChartCellContent;
 import app.model.PrintCellSource;
-import app.model.SheetModel;
-import app.render.DocumentModel;
-import app.render.NodeRef;
+import app.model.sheet.SheetModel;
+import app.editor.model.text.DocumentModel;
+import app.model.tree.node.NodeRef;
 import app.render.style.ObjectInfo;
 import app.sheet.layout.SheetLayoutUtils;
 

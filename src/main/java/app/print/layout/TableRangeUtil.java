@@ -2,16 +2,16 @@ package app.print.layout;
 
 import app.border.render.CellIndexHolder;
 import app.cell.comment.DocFlags;
-import app.format.CellStyle;
-import app.model.SheetModel;
-import app.model.StyleTable;
+import app.style.CellStyle;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
 import app.overlay.PrintRangeManager;
 import app.sheet.layout.CellUtil;
 import app.shape.ShapeList;
 import app.ss.util.EmbedSSUtil;
 
-import emo.doors.CellBlock;
-import emo.doors.range.CellAddress;
+import app.clip.paste.CellBlock;
+import emo.doors.address.CellAddress;
 import emo.sheet.PivotContainer;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package app.scheme.dialog;
 
-import app.model.book.SheetModel;
-import app.model.book.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.resource.text.ResourceTable;
 import app.sheet.calc.formula.ClipPasteHelper;
 import app.sheet.formula.FormulaEvaluator;
@@ -15,9 +15,9 @@ import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
 import app.util.RangeUtil;
 import app.ss.util.ValueUtil;
-import app.util.format.ListSeparator;
+import app.util.locale.ListSeparator;
 import app.util.format.NumberFormatter;
-import app.view.base.refresh.RefreshHelper;
+import app.commands.RefreshHelper;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.undo.ChangeList;

@@ -1,13 +1,13 @@
 package app.sheet.clip;
 
-import app.api.assist.AssistantInterface;
+import app.model.assist.AssistantInterface;
 import app.api.element.base.ClipElement;
-import app.api.model.core.Cell;
+import emo.sheet.Cell;
 import app.api.model.core.Format;
-import app.api.sheet.SheetModel;
-import app.api.sheet.Workbook;
-import app.core.model.FormulaCell;
-import app.core.model.ReferenceParser;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.calc.cell.FormulaCell;
+import app.common.data.ReferenceParser;
 import app.doc.util.SectionLookup;
 import app.persist.DataStream;
 import app.sheet.edit.ClipSegment;

@@ -8,9 +8,9 @@ import app.datasource.DbConnector;
 import app.datasource.DbException;
 import app.datasource.FilterItem;
 import app.datasource.QueryDefinition;
-import app.table.model.Formula;
-import app.table.model.SheetModel;
-import app.text.cell.FormulaCell;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.calc.cell.FormulaCell;
 import app.ss.util.ValueUtil;
 
 import emo.doors.typeregistry.ClassIdRegistry;

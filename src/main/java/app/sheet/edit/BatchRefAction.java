@@ -1,8 +1,8 @@
 package app.sheet.edit;
 
-import app.grid.model.Formula;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
 import emo.doors.DocumentModel;

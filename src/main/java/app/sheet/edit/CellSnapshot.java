@@ -1,6 +1,6 @@
 package app.sheet.edit;
 
-import app.book.model.SheetModel;
+import app.model.sheet.SheetModel;
 
 import java.util.ArrayList;
 

@@ -1,10 +1,10 @@
 package app.sheet.edit;
 
 import app.cell.comment.DocFlags;
-import app.core.model.CellData;
-import app.core.model.Formula;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.persist.CellStore;
 import app.persist.ShareMessages;
 import app.sheet.formula.CellStyleEntry;
@@ -23,7 +23,7 @@ import emo.doors.DocumentModel;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.sheet.PivotContainer;
-import emo.ss1.e.ValueHolder;
+import emo.ss1.cell.ValueHolder;
 import emo.sheet.layout.CellStyler;
 import emo.sheet.layout.RowHeightKit;
 import emo.system.AppContext;

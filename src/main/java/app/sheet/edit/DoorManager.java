@@ -1,9 +1,9 @@
 package app.sheet.edit;
 
-import app.data.IndexedRange;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
-import app.grid.value.ObjectValue;
+import app.cell.IndexedRange;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.object.ObjectValue;
 import app.ss.util.ValueUtil;
 import app.media.insert.MediaItem;
 import app.sheet.pivot.layout.SheetHitUtil;

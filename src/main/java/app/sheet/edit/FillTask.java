@@ -1,6 +1,6 @@
 package app.sheet.edit;
 
-import app.model.sheet.CellData;
+import emo.doors.CellData;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;

@@ -2,7 +2,7 @@ package app.sheet.edit;
 
 import app.model.sheet.CellAttributes;
 import app.model.sheet.Workbook;
-import emo.doors.undo.UndoableAction;
+import emo.doors.al.UndoableAction;
 
 /**
  * Undoable removal of the last count entries of kind 20 in part 0. They are saved when the action

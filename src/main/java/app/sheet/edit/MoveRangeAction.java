@@ -3,7 +3,7 @@ package app.sheet.edit;
 import app.model.sheet.CellAttributes;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
-import emo.doors.al.AbstractChange;
+import emo.doors.undo.AbstractChange;
 
 public class MoveRangeAction extends AbstractChange {
 	

@@ -1,9 +1,9 @@
 package app.sheet.edit;
 
-import app.book.model.Formula;
-import app.book.model.FormulaCell;
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
+import app.model.sheet.Formula;
+import app.calc.cell.FormulaCell;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ref.AreaReference;
 import app.sheet.doc.edit.SheetShiftEdit;
 import app.print.action.ImageRestoreAction;
@@ -14,8 +14,8 @@ import app.sheet.recalc.RecalcEngine;
 import app.formula.CellFormatState;
 import app.formula.FormulaRefUtil;
 import app.sheet.formula.token.CellReference;
-import app.sheet.formula.token.operand.CellValue;
-import app.sheet.formula.token.operand.NumberCell;
+import emo.doors.value.CellValue;
+import app.sheet.calc.eval.value.NumberCell;
 import app.sheet.formula.token.operand.RefOperand;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.IntKeys;

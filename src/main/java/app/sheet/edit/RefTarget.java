@@ -1,6 +1,6 @@
 package app.sheet.edit;
 
-import app.grid.model.Formula;
+import app.model.sheet.Formula;
 
 /**
  * Cell position plus the formula saved for it. BatchRefAction puts a copy of style back into the

@@ -1,15 +1,15 @@
 package app.sheet.edit;
 
-import app.grid.model.CellData;
-import app.grid.model.Formula;
-import app.grid.model.RangeDirtyRegion;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
-import app.range.RangeRef;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.RangeDirtyRegion;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.ref.RangeRef;
 import app.sheet.edit.shared.SharedRegion;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.formula.ref.SheetCellRef;
-import app.sheet.formula.ref.token.CellValue;
+import emo.doors.value.CellValue;
 import app.formula.FormulaRefUtil;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;

@@ -1,7 +1,7 @@
 package app.sheet.edit;
 
 import app.doors.obj.FormatConditions;
-import app.ss.model.Workbook;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellData;
 import emo.doors.Storable;

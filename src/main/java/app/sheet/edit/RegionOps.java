@@ -6,10 +6,10 @@ import app.doors.obj.FormatCondition;
 import app.doors.obj.FormatConditions;
 import app.clip.paste.CellBlock;
 import app.formula.FormulaRefUtil;
-import app.ss.model.Assistant;
-import app.ss.model.Formula;
-import app.ss.model.SheetModel;
-import app.ss.model.Workbook;
+import app.model.sheet.Assistant;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.ss.util.ValueUtil;
 
 import emo.doors.DocumentModel;

@@ -1,7 +1,7 @@
 package app.sheet.edit;
 
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.sheet.recalc.RecalcEngine;
 
 import emo.doors.undo.BaseChange;

@@ -1,13 +1,13 @@
 package app.sheet.edit;
 
 import app.engine.sync.SheetSync;
-import app.format.CellStyle;
+import app.style.CellStyle;
 import app.model.core.ArrayValue;
-import app.model.core.FilterCriteria;
-import app.model.core.Formula;
-import app.model.core.SheetModel;
-import app.model.core.StyleTable;
-import app.model.core.Workbook;
+import app.doors.obj.FilterCriteria;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.persist.ShareMessages;
 import app.filter.ui.AdvancedFilter;
 import app.filter.ui.AutoFilter;
@@ -32,7 +32,7 @@ import app.overlay.AutoFillHandler;
 import app.overlay.ChineseScriptConverter;
 import app.border.BorderSetter;
 import app.sheet.recalc.RecalcEngine;
-import app.sheet.formula.eval.value.CellValue;
+import emo.doors.value.CellValue;
 import app.formula.FunctionDispatcher;
 import app.hyperlink.LinkUtil;
 import app.ss.util.ValueUtil;
@@ -45,7 +45,7 @@ import emo.sheet.PivotContainer;
 import emo.sheet.RangeOps;
 import emo.sheet.SheetTable;
 import emo.sheet.layout.DoorLayoutUtil;
-import emo.ss1.layout.MergeOps;
+import app.sheet.draw.merge.MergeOps;
 import emo.system.AppContext;
 import emo.system.link.ClipItem;
 

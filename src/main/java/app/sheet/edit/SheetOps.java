@@ -1,24 +1,24 @@
 package app.sheet.edit;
 
-import app.book.model.CellAttributes;
-import app.book.model.CellData;
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
+import app.model.sheet.CellAttributes;
+import emo.doors.CellData;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.cell.comment.CellCommentMediator;
 import app.cell.comment.DocFlags;
 import app.sheet.edit.action.PlaceObjectChange;
 import app.sheet.edit.action.RemoveObjectChange;
 import app.sheet.edit.action.RestoreObjectChange;
 import app.hyperlink.LinkUtil;
-import app.ui.main.command.BorderCommand;
+import app.command.BorderCommand;
 import app.ss.util.ValueUtil;
 
 import emo.doors.CellRange;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.interfaces.graphics.ISolidObject;
-import emo.sheet.DoorCell;
-import emo.ss1.cell.CellIterator;
+import emo.doors.DoorCell;
+import emo.ss1.iter.CellIterator;
 import emo.sheet.layout.DoorLayoutUtil;
 
 import java.util.Vector;

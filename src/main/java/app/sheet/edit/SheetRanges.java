@@ -11,7 +11,7 @@ import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.formula.CellStyleEntry;
 import app.sheet.calc.table.DoorCellInfo;
-import app.sheet.calc.table.token.CellValue;
+import emo.doors.value.CellValue;
 import app.clip.paste.RangeFill;
 import app.hyperlink.LinkUtil;
 import app.ss.util.ClassLoaderUtil;

@@ -14,7 +14,7 @@ import emo.doors.BaseObject;
 import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.FrameContext;
-import emo.doors.al.Change;
+import emo.doors.undo.Change;
 import emo.sheet.PivotContainer;
 import emo.ss1.edit.ShiftResult;
 import java.awt.Color;

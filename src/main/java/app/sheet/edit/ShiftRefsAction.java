@@ -1,9 +1,9 @@
 package app.sheet.edit;
 
-import app.grid.model.Formula;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
-import app.sheet.formula.ref.CellRefEntry;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.formula.parse.CellRefEntry;
 import emo.doors.al.UndoableAction;
 import emo.system.AppContext;
 

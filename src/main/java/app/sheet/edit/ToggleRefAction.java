@@ -1,6 +1,6 @@
 package app.sheet.edit;
 
-import app.grid.model.Workbook;
+import app.model.sheet.Workbook;
 import emo.doors.al.UndoableAction;
 
 /**

@@ -5,9 +5,9 @@ import app.ss.util.EmbedSSUtil;
 import app.opendialog.OpenFileDialog;
 import app.opendialog.FileFilter;
 import app.calc.data.tools.ConsolidateSupport;
-import app.doc.model.Workbook;
+import app.model.sheet.Workbook;
 
-import emo.doors.edit.Change;
+import emo.doors.undo.Change;
 import emo.ebeans.EButton;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.EComboBox;

@@ -3,7 +3,7 @@ package app.sheet.merge;
 import app.cell.IndexedRange;
 import app.formula.FormulaWriter;
 import app.formula.FunctionDispatcher;
-import app.model.node.NodeRef;
+import app.model.tree.node.NodeRef;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -18,7 +18,7 @@ import app.sheet.layout.ClipPasteHelper;
 import app.sheet.recalc.RecalcEngine;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
-import app.ss.util.locale.ListSeparator;
+import app.util.locale.ListSeparator;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;

@@ -1,7 +1,7 @@
 package app.sheet.select;
 
 import app.input.SheetView;
-import app.render.overlay.PaintOverlay;
+import app.doc.model.PaintOverlay;
 import app.sheet.layout.CellUtil;
 import app.ss.util.ValueUtil;
 import emo.doors.CellRange;

@@ -1,7 +1,7 @@
 package app.sheet.select;
 
-import app.core.book.PaintOverlay;
-import app.core.book.Workbook;
+import app.doc.model.PaintOverlay;
+import app.model.sheet.Workbook;
 import app.persist.ShareMessages;
 import app.input.SheetView;
 import emo.doors.CellRange;

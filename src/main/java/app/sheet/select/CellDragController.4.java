@@ -1,6 +1,6 @@
 package app.sheet.select;
 
-import app.core.SheetComponent;
+import app.chart.view.SheetComponent;
 import app.input.SheetView;
 import emo.doors.Disposable;
 import java.awt.Rectangle;

@@ -1,9 +1,9 @@
 package app.sheet.select;
 
 import app.doc.model.PaintOverlay;
-import app.doc.model.SheetModel;
-import app.render.paint.update.RefreshHelper;
-import app.sheet.input.SheetView;
+import app.model.sheet.SheetModel;
+import app.commands.RefreshHelper;
+import app.input.SheetView;
 import app.sheet.layout.CellUtil;
 import app.sheet.layout.ProtectUtil;
 

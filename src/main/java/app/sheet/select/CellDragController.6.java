@@ -1,9 +1,9 @@
 package app.sheet.select;
 
 import app.doc.model.PaintOverlay;
-import app.doc.model.SheetModel;
-import app.office.shared.command.BorderCommand;
-import app.sheet.control.SheetView;
+import app.model.sheet.SheetModel;
+import app.command.BorderCommand;
+import app.input.SheetView;
 import app.sheet.control.keys.KeyState;
 import app.sheet.edit.cursor.ActiveCell;
 import app.sheet.layout.CellUtil;

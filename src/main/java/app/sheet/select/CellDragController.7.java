@@ -2,13 +2,13 @@ package app.sheet.select;
 
 import app.input.SheetView;
 import app.print.action.FillResultHandler;
-import app.render.kit.PaintOverlay;
-import app.render.kit.SheetModel;
+import app.doc.model.PaintOverlay;
+import app.model.sheet.SheetModel;
 import app.ss.util.EmbedSSUtil;
-import app.ui.base.layout.RefreshHelper;
+import app.commands.RefreshHelper;
 import emo.doors.CellRange;
 import emo.doors.Disposable;
-import emo.doors.edit.ChangeList;
+import emo.doors.undo.ChangeList;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.util.Iterator;

@@ -1,9 +1,9 @@
 package app.sheet.select;
 
-import app.model.core.PaintOverlay;
-import app.model.core.SheetModel;
-import app.model.core.Workbook;
-import app.sheet.control.SheetView;
+import app.doc.model.PaintOverlay;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.input.SheetView;
 import app.sheet.data.series.RangeFiller;
 import app.autofill.AutoFillTool;
 import app.clip.paste.CellDrag;

@@ -1,8 +1,8 @@
 package app.sheet.select;
 
-import app.model.sheet.PaintOverlay;
+import app.doc.model.PaintOverlay;
 import app.model.sheet.SheetModel;
-import app.sheet.control.SheetView;
+import app.input.SheetView;
 import app.sheet.edit.text.RangeTextUtil;
 import app.sheet.layout.AddressFormatter;
 import app.sheet.layout.CellUtil;

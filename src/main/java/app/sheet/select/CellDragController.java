@@ -1,11 +1,11 @@
 package app.sheet.select;
 
-import app.core.grid.PaintOverlay;
-import app.core.grid.SheetModel;
+import app.doc.model.PaintOverlay;
+import app.model.sheet.SheetModel;
 import app.sheet.layout.CellUtil;
 import app.autofill.AutoFillTool;
 import app.sheet.guides.SplitterBar;
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 
 import emo.commonkit.font.FontFactory;
 import emo.doors.CellRange;

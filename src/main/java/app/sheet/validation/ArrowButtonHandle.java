@@ -3,7 +3,7 @@ package app.sheet.validation;
 import app.cell.comment.CellCommentMediator;
 import app.core.model.EditContext;
 import app.core.view.action.ViewAction;
-import app.embed.control.ProtectedView;
+import app.editor.view.ProtectedView;
 import app.input.SheetView;
 import app.layout.ChartHolder;
 import app.shape.SheetTableView;

@@ -1,9 +1,9 @@
 package app.sheet.validation;
 
-import app.cell.CellStyle;
+import app.style.CellStyle;
 import app.cell.ChartValue;
-import app.doc.formula.FormulaCell;
-import app.doc.view.DocumentView;
+import app.calc.cell.FormulaCell;
+import app.text.view.DocumentView;
 import app.model.sheet.ChartCellContent;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
@@ -18,14 +18,14 @@ import app.view.events.CellPainter;
 import app.formula.ui.FormulaBar;
 import app.hyperlink.LinkUtil;
 import app.sheet.layout.CellUtil;
-import app.sheet.layout.ProtectionUtil;
+import app.chart.util.ProtectionUtil;
 import app.shape.SheetTableView;
 import app.sheet.text.edit.TextCursor;
 import app.formula2.ReferenceInput;
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
-import app.util.value.CellWrapper;
+import app.util.cell.CellWrapper;
 
 import emo.doors.CellRange;
 import emo.doors.undo.ChangeList;

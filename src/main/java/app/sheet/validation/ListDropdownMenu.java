@@ -1,9 +1,9 @@
 package app.sheet.validation;
 
-import app.core.model.SheetModel;
+import app.model.sheet.SheetModel;
 import app.shape.ShapeList;
 import app.shape.SheetTableView;
-import app.sheet.formula.value.CellValue;
+import emo.doors.value.CellValue;
 import app.sheet.formula.value.TypedValue;
 
 import emo.ebeans.EButtonMenu;

@@ -1,9 +1,9 @@
 package app.sheet.validation;
 
 import app.model.sheet.Formula;
-import app.model.sheet.Sheet;
+import app.core.sheet.Sheet;
 import app.model.sheet.SheetView;
-import app.range.CellRef;
+import app.ref.CellRef;
 import app.formula2.ReferenceInput;
 import app.sheet.edit.DataValidation;
 import app.overlay.CellRangeHelper;
@@ -14,11 +14,11 @@ import app.ss.util.CellRefParser;
 import app.ss.util.IntKeys;
 import app.util.format.DateFormatter;
 import app.util.format.NumberFormatter;
-import app.util.format.NumberParser;
+import app.common.number.NumberParser;
 import app.util.format.TimeFormatter;
 
-import emo.doors.cell.CellAddress;
-import emo.doors.cell.CellValue;
+import emo.doors.address.CellAddress;
+import emo.doors.value.CellValue;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.EComboBox;
 import emo.ebeans.EDialog;

@@ -9,9 +9,9 @@ import app.sheet.edit.ValidationRange;
 import app.sheet.formula.FormulaEvaluator;
 import app.ss.util.EmbedSSUtil;
 
-import app.core.model.Formula;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellRange;
 import emo.ebeans.EButton;

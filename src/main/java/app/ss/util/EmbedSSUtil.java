@@ -1,6 +1,6 @@
 package app.ss.util;
 
-import b.core.sheet.Workbook;
+import app.model.sheet.Workbook;
 
 import emo.doors.DocumentModel;
 import emo.doors.FrameContext;

@@ -1,6 +1,6 @@
 package app.ss.util;
 
-import b.formula.cell.FormulaCell;
+import app.calc.cell.FormulaCell;
 
 import emo.sheet.Cell;
 import emo.sheet.TypedCell;

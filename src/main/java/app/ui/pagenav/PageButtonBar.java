@@ -5,7 +5,7 @@ import app.view.events.PageEvent;
 import app.view.events.StyleListener;
 
 import app.ui.scroll.ScrollController;
-import app.ss.sheet.Workbook;
+import app.model.sheet.Workbook;
 
 import emo.ebeans.EButton;
 import emo.ebeans.UIConstants;

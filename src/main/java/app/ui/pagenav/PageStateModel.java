@@ -3,8 +3,8 @@ package app.ui.pagenav;
 import app.view.events.PageEvent;
 import app.view.events.StyleListener;
 import app.ss.util.IntKeys;
-import app.ss.sheet.SheetModel;
-import app.ss.sheet.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellData;
 import emo.doors.CellRange;

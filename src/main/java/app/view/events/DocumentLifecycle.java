@@ -1,7 +1,7 @@
 package app.view.events;
 
-import core.app.input.SheetView;
-import core.data.CellStyle;
+import app.input.SheetView;
+import app.style.CellStyle;
 
 /**
  * Attach, detach and reset hooks for a sheet view and its cell style.

@@ -1,6 +1,6 @@
 package app.view.events;
 
-import core.model.sheet.SheetModel;
+import app.model.sheet.SheetModel;
 
 import java.util.EventObject;
 

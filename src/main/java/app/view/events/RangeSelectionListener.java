@@ -1,6 +1,6 @@
 package app.view.events;
 
-import core.model.sheet.FilterCriteria;
+import app.doors.obj.FilterCriteria;
 
 /**
  * Applies a filter range with two flags, hands back the current range and refreshes.

@@ -1,6 +1,6 @@
 package app.view.events;
 
-import core.data.RangeRef;
+import app.model.ref.RangeRef;
 
 import java.util.EventObject;
 

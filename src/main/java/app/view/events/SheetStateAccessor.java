@@ -1,6 +1,6 @@
 package app.view.events;
 
-import core.app.input.SheetView;
+import app.input.SheetView;
 import emo.system.AppContext;
 
 /**

@@ -1,8 +1,8 @@
 package app.view.events;
 
 import core.app.sheet.model.SelectionHandler;
-import core.data.IndexList;
-import core.model.sheet.SheetModel;
+import app.style.IndexList;
+import app.model.sheet.SheetModel;
 
 import java.awt.Paint;
 

@@ -2,7 +2,7 @@ package emo.doors.typeregistry;
 
 import b.a0.c.ab;
 import app.ss.util.ClassFactory;
-import b.sheet.model.CellData;
+import emo.doors.CellData;
 
 import emo.commonkit.font.a7;
 import emo.doors.CellAttribute;

@@ -1,18 +1,18 @@
 package emo.sheet.layout;
 
-import app.doc.content.FormulaCell;
-import app.format.CellStyle;
-import app.grid.model.SheetModel;
+import app.calc.cell.FormulaCell;
+import app.style.CellStyle;
+import app.model.sheet.SheetModel;
 import app.grid.model.TipHost;
 import app.sheet.formula.FormulaEvaluator;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.ui.tip.NumberTipPopup;
-import app.sheet.view.SheetView;
+import app.input.SheetView;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
 import emo.doors.CellRange;
 import emo.doors.undo.ChangeList;
-import emo.ss1.edit.ConversionCommand;
+import emo.ss1.command.ConversionCommand;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -1,11 +1,11 @@
 package emo.sheet.layout;
 
-import app.expr.FormulaCell;
+import app.calc.cell.FormulaCell;
 import app.doors.obj.LinkCell;
 import app.media.insert.MediaItem;
-import app.sheet.model.Formula;
-import app.sheet.model.SheetModel;
-import app.sheet.node.NodeRef;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.tree.node.NodeRef;
 import emo.doors.value.CellValue;
 import app.ss.util.ValueUtil;
 

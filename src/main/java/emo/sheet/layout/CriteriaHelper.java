@@ -10,14 +10,14 @@ import app.cell.comment.DocFlags;
 import app.ss.util.ValueUtil;
 import app.value.text.TextValue;
 import app.cell.CellRange;
-import app.cell.CellStyle;
-import app.book.model.SheetModel;
-import app.book.model.Workbook;
-import app.book.model.Formula;
-import app.book.model.FormulaCell;
+import app.style.CellStyle;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.sheet.Formula;
+import app.calc.cell.FormulaCell;
 
 import emo.doors.CellArea;
-import emo.doors.area.CellAddress;
+import emo.doors.address.CellAddress;
 import emo.ebeans.UIConstants;
 import emo.sheet.GridModel;
 

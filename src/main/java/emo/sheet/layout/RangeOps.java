@@ -1,11 +1,11 @@
 package emo.sheet.layout;
 
-import app.doc.model.CellData;
-import app.doc.model.Formula;
-import app.doc.model.SheetModel;
-import app.doc.model.StyleTable;
-import app.doc.model.Workbook;
-import app.doc.value.ObjectValue;
+import emo.doors.CellData;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
+import app.model.object.ObjectValue;
 import app.cell.comment.CellCommentMediator;
 import app.sheet.edit.DoorManager;
 import app.sheet.edit.SheetOps;
@@ -19,7 +19,7 @@ import app.sheet.recalc.RecalcEngine;
 import app.formula.FormulaRefUtil;
 import app.shape.ShapeList;
 import app.style.CellStyle;
-import app.style.ChartValue;
+import app.cell.ChartValue;
 import app.ss.util.IntKeys;
 import app.ss.util.ValueUtil;
 
@@ -31,7 +31,7 @@ import emo.sheet.StyleRegistry;
 import emo.ss1.command.ConversionCommand;
 import emo.ss1.command.DoorRangeCommand;
 import emo.ss1.command.SheetRefreshCommand;
-import emo.ss1.data.CellIterator;
+import emo.ss1.iter.CellIterator;
 import emo.system.MessageBox;
 
 import java.util.Enumeration;

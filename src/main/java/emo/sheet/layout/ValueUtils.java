@@ -1,13 +1,13 @@
 package emo.sheet.layout;
 
-import app.grid.model.Formula;
-import app.grid.model.SheetModel;
-import app.sheet.engine.eval.value.CellValue;
-import app.sheet.engine.eval.value.MatrixCell;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import emo.doors.value.CellValue;
+import app.sheet.formula.values.MatrixCell;
 import app.sheet.engine.eval.value.SpanValue;
 import app.ss.util.ValueUtil;
-import app.util.parse.NumberParser;
-import emo.doors.value.TypedValue;
+import app.common.number.NumberParser;
+import app.sheet.formula.value.TypedValue;
 
 import java.nio.ByteBuffer;
 

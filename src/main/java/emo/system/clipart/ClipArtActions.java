@@ -2,14 +2,14 @@ package emo.system.clipart;
 
 import office.apps.presentation.SlideEditor;
 import office.apps.shape.mediator.DocumentShapeMediator;
-import office.apps.spreadsheet.Workbook;
+import app.model.sheet.Workbook;
 import office.pane.task.TaskPane;
 import office.print.preview.PrintPreview;
-import office.text.view.DocumentView;
-import office.text.view.PrintSettings;
+import app.text.view.DocumentView;
+import emo.file.print.PrintSettings;
 import office.tools.dialog.ToolsDialog;
 import office.ui.dialog.platform.PlatformDialog;
-import office.undo.UndoNames;
+import app.res.text.undo.UndoNames;
 
 import emo.ebeans.EMenuItem;
 import emo.ebeans.HyperErrorDialog;

@@ -13,8 +13,8 @@ import emo.equ.navigation.view.ScrollViewportUI;
 import emo.system.ImageResources;
 import emo.system.AppContext;
 import emo.system.AppConstants;
-import base.env.web.BrowserUtil;
-import base.text.format.DateFormatUtil;
+import app.ss.link.BrowserUtil;
+import app.doc.util.DateFormatUtil;
 
 import java.awt.Color;
 import java.awt.Cursor;

@@ -1,8 +1,8 @@
 package app.sheet.pivot.layout;
 
-import app.format.CellStyle;
+import app.style.CellStyle;
 import app.model.book.PivotItem;
-import app.model.book.Workbook;
+import app.model.sheet.Workbook;
 import app.ss.util.IntKeys;
 
 import emo.doors.Disposable;

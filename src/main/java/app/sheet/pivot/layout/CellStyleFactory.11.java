@@ -5,7 +5,7 @@ import app.pivot.field.PivotField;
 import app.sheet.pivot.field.PivotItem;
 import app.ss.util.ValueUtil;
 import app.ss.util.number.RangeWriter;
-import app.table.model.BaseField;
+import app.sheet.model.BaseField;
 import app.table.model.TableComponent;
 
 import emo.doors.CellRange;

@@ -1,7 +1,7 @@
 package app.sheet.pivot.layout;
 
-import app.format.CellStyle;
-import app.format.IndexList;
+import app.style.CellStyle;
+import app.style.IndexList;
 import app.model.sheet.FieldModel;
 import app.model.sheet.PivotItem;
 import app.model.sheet.SheetModel;
@@ -13,7 +13,7 @@ import app.pivot.field.ChartDataSet;
 import app.pivot.field.ItemList;
 import app.pivot.field.PivotField;
 import app.sheet.recalc.RecalcEngine;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.ValueUtil;
 import emo.doors.Disposable;
@@ -21,7 +21,7 @@ import emo.doors.undo.ChangeList;
 import emo.ss.dialog.pivot.PivotResultDialog;
 import emo.sheet.PivotContainer;
 import emo.sheet.layout.DoorLayoutUtil;
-import emo.ss1.panel.DropdownPanel;
+import app.sheet.data.source.DropdownPanel;
 import emo.system.MessageBox;
 import java.util.Vector;
 

@@ -1,17 +1,17 @@
 package app.sheet.pivot.layout;
 
-import app.common.IndexList;
+import app.style.IndexList;
 import app.ss.util.EmbedSSUtil;
-import app.report.core.Cell;
+import emo.sheet.Cell;
 import app.report.core.Field;
 import app.report.core.PivotItem;
-import app.report.core.SheetModel;
-import app.report.core.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;
 import app.pivot.field.ChartDataSet;
-import app.sheet.pivot.table.field.FieldItem;
+import app.pivot.field.FieldItem;
 import app.pivot.field.PivotField;
-import app.sheet.ui.SheetView;
+import app.input.SheetView;
 import app.sheet.layout.CellUtil;
 import emo.doors.Disposable;
 import emo.doors.undo.ChangeList;

@@ -1,12 +1,12 @@
 package app.sheet.pivot.layout;
 
-import app.sheet.format.CellStyle;
+import app.style.CellStyle;
 import app.sheet.format.StyleCache;
 import app.sheet.model.BaseField;
-import app.sheet.model.Cell;
-import app.sheet.model.Formula;
+import emo.sheet.Cell;
+import app.model.sheet.Formula;
 import app.sheet.model.FormulaContext;
-import app.sheet.model.SheetModel;
+import app.model.sheet.SheetModel;
 import app.ss.util.ObjectCellPool;
 
 import emo.doors.CellArea;

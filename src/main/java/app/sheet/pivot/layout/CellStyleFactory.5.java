@@ -1,8 +1,8 @@
 package app.sheet.pivot.layout;
 
 import app.doc.model.PivotItem;
-import app.doc.model.StyleTable;
-import app.doc.model.Workbook;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.ss.util.IntKeys;
 import app.style.CellStyle;
 

@@ -1,12 +1,12 @@
 package app.sheet.pivot.layout;
 
-import app.core.model.CellData;
+import emo.doors.CellData;
 import app.core.model.FieldBase;
 import app.core.model.LayoutCell;
 import app.core.model.PivotItem;
-import app.core.model.SheetModel;
-import app.core.model.StyleTable;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;
 import app.pivot.field.ItemList;
 import app.pivot.field.PivotField;

@@ -1,7 +1,7 @@
 package app.sheet.pivot.layout;
 
-import app.format.CellStyle;
-import app.format.IndexList;
+import app.style.CellStyle;
+import app.style.IndexList;
 import app.graphics.ColorUtility;
 import app.model.sheet.PivotItem;
 import app.model.sheet.SheetModel;

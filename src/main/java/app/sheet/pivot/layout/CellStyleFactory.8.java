@@ -1,7 +1,7 @@
 package app.sheet.pivot.layout;
 import app.ss.model.PivotItem;
-import app.ss.model.SheetModel;
-import app.ss.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.style.CellStyle;
 import app.style.IndexList;
 import app.ss.util.IntKeys;

@@ -5,7 +5,7 @@ import app.style.IndexList;
 import app.model.sheet.PivotItem;
 import app.model.sheet.PivotCell;
 import app.model.sheet.PivotEntry;
-import app.model.sheet.CellData;
+import emo.doors.CellData;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;

@@ -1,12 +1,12 @@
 package app.sheet.pivot.layout;
 
 import app.ss.util.IntKeys;
-import app.format.IndexList;
-import app.format.CellStyle;
+import app.style.IndexList;
+import app.style.CellStyle;
 import app.core.model.PivotItem;
 import app.core.model.CellItem;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;
 
 import emo.doors.CellRange;

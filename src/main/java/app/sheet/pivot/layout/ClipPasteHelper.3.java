@@ -1,17 +1,17 @@
 package app.sheet.pivot.layout;
 
 import app.formula.FormulaCalculator;
-import app.grid.model.FieldBase;
-import app.grid.model.Formula;
+import app.core.model.FieldBase;
+import app.model.sheet.Formula;
 import app.grid.model.PivotItem;
-import app.grid.model.SheetModel;
-import app.grid.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;
 import app.pivot.field.ChartDataSet;
 import app.pivot.field.FieldItem;
 import app.pivot.field.ItemList;
 import app.pivot.field.PivotField;
-import app.util.IndexList;
+import app.style.IndexList;
 
 import emo.doors.Disposable;
 import emo.doors.value.CellValue;

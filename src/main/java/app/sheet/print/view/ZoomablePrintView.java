@@ -1,7 +1,7 @@
 package app.sheet.print.view;
 
-import app.core.book.SheetModel;
-import app.sheet.data.format.range.FormatRange;
+import app.model.sheet.SheetModel;
+import app.sheet.data.cond.range.FormatRange;
 import app.ui.view.zoom.ZoomControl;
 
 /**

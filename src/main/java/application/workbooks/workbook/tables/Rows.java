@@ -6,7 +6,7 @@ import application.workbooks.workbook.style.border.ShadingAttribute;
 
 import engine.util.UnitConverter;
 import engine.doc.attribute.FillTask;
-import engine.doc.attribute.DropdownPanel;
+import app.sheet.data.source.DropdownPanel;
 import engine.doc.table.TableModel;
 import engine.doc.table.CellFormat;
 import engine.doc.table.CellRange;

@@ -8,7 +8,7 @@ import app.graph.model.ChartMarker;
 import app.ss.util.GraphicUtil;
 import emo.chart.control.ChartControl;
 import emo.commonkit.font.MetricsFactory;
-import emo.commonkit.font.TextMetrics;
+import app.ss.util.TextMetrics;
 import emo.doors.CellData;
 import emo.doors.CodecUtil;
 import emo.doors.DocumentModel;

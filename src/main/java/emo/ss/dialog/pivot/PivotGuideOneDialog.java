@@ -4,10 +4,10 @@ import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.shape.SheetTableView;
 import app.input.AttributeController;
-import app.grid.view.SheetView;
+import app.input.SheetView;
 import app.sheet.model.PivotItem;
-import app.sheet.model.SheetModel;
-import app.sheet.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

@@ -3,15 +3,15 @@ package emo.ss.dialog.pivot;
 import app.sheet.data.source.DropdownPanel;
 import app.datasource.QueryDefinition;
 import app.sheet.data.source.ExternalDataWizard;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.shape.SheetTableView;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
 
 import app.core.event.callback.DataReceiver;
 import app.core.model.PivotItem;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.system.AppContext;
 

@@ -4,7 +4,7 @@ import app.formula.FormulaCalculator;
 import app.formula2.ReferenceInput;
 import app.sheet.formula.FormulaEvaluator;
 import app.sheet.pivot.layout.CellStyleFactory;
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.shape.SheetTableView;
 import app.shape.ShapeList;
 import app.pivot.field.CellSet;
@@ -13,10 +13,10 @@ import app.ss.util.TextMetrics;
 import app.ss.util.ValueUtil;
 
 import app.ref.CellRef;
-import app.core.model.Formula;
+import app.model.sheet.Formula;
 import app.core.model.PivotItem;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;

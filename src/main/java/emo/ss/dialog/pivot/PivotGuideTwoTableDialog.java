@@ -1,10 +1,10 @@
 package emo.ss.dialog.pivot;
 
 import app.core.model.PivotItem;
-import app.core.model.SheetModel;
-import app.core.model.Workbook;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 
-import app.sheet.input.SheetView;
+import app.input.SheetView;
 import app.shape.SheetTableView;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
