@@ -19,7 +19,7 @@ import app.media.insert.MediaItem;
 import app.util.cell.CellWrapper;
 import app.style.CellStyle;
 import app.cell.IndexedRange;
-import app.model.CellRange;
+import app.cell.CellRange;
 import app.cell.ChartValue;
 import app.model.object.ObjectValue;
 import app.model.sheet.Document2;

@@ -1,7 +1,7 @@
 package app.border;
 
 import app.command.BorderCommand;
-import app.model.sheet.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.input.SheetView;

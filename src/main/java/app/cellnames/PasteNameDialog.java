@@ -4,7 +4,7 @@ import app.doc.text.view.TextView;
 import app.doc.model.FormulaFactory;
 import app.common.data.ReferenceParser;
 import app.text.model.TextRun;
-import app.editor.cursor.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.formula.ui.CellTextField;
 import app.formula.ui.FormulaBar;
 import app.input.SheetView;

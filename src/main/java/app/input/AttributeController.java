@@ -47,7 +47,7 @@ import app.sheet.formula.ProtectionHelper;
 import app.sheet.input.border.BorderHelper;
 import app.cell.comment.CellCommentMediator;
 import app.cell.comment.DocFlags;
-import app.sheet.layer.text.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.sheet.list.AutoFilterPainter;
 import app.shape.SheetTableView;
 import app.clip.paste.PasteHandler;

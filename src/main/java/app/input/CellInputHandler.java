@@ -4,7 +4,7 @@ import app.border.BorderDialog;
 import app.persist.CellStore;
 import app.cell.comment.CommentLayer;
 import app.cell.comment.DocFlags;
-import app.cell.text.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.style.CellStyle;
 import app.cell.ChartValue;
 import app.cell.IndexedRange;

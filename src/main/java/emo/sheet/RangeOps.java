@@ -6,7 +6,7 @@ import app.clip.paste.PasteHandler;
 import app.conditional.SheetCache;
 import app.formula.FormulaRefUtil;
 import app.layout.CellValues;
-import app.link.LinkUtil;
+import b.doc.link.LinkUtil;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.overlay.PrintRangeManager;

@@ -6,7 +6,7 @@ import app.style.CellStyle;
 import app.style.IndexList;
 import app.filter.xlsx.XlsxUtil;
 import app.model.sheet.Formula;
-import app.sheet.model.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 
@@ -22,7 +22,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import emo.doors.Document;
+import org.dom4jyz.Document;
 import org.dom4jyz.DocumentHelper;
 import org.dom4jyz.Element;
 

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import app.format.CellFormat;
+import app.style.CellFormat;
 import app.sheet.core.FormatHost;
 import app.sheet.core.FormatPanel;
 import app.ss.util.ClassLoaderUtil;

@@ -5,7 +5,7 @@ import app.sheet.dialog.field.FieldListDialog;
 import app.datasource.FilterItem;
 import app.datasource.CellFilters;
 import app.ss.util.EmbedSSUtil;
-import app.data.model.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.model.sheet.FilterSource;

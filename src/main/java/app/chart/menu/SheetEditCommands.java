@@ -25,7 +25,7 @@ import app.conditional.PictureInserter;
 import app.hyperlink.LinkUtil;
 import app.chart.input.link.LinkEditor;
 import app.cell.comment.DocFlags;
-import app.chart.input.text.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.shape.ShapeList;
 import app.shape.SheetTableView;
 import app.ss.util.EmbedSSUtil;

@@ -28,7 +28,7 @@ import emo.doors.ValidationPopup;
 import app.sheet.edit.RevisionTracker;
 import app.overlay.ChineseScriptConverter;
 import app.input.SheetView;
-import app.sheet.layer.text.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.chart.util.ProtectionUtil;
 import app.text.ShapeTextUtil;
 import app.ui.bars.sync.RevisionNotifier;

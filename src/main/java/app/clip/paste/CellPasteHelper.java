@@ -19,7 +19,7 @@ import emo.doors.CellData;
 import app.book.ClipState;
 import app.model.sheet.Formula;
 import app.calc.cell.FormulaCell;
-import app.model.cell.PivotItem;
+import app.core.model.PivotItem;
 import app.model.cell.SharedFormula;
 import app.model.sheet.SheetModel;
 import emo.sheet.SheetTable;

@@ -19,7 +19,7 @@ import app.model.sheet.Formula;
 import app.calc.cell.FormulaCell;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import office.model.CellRange;
+import app.cell.CellRange;
 import app.style.CellStyle;
 import app.cell.ChartValue;
 import app.style.IndexList;

@@ -1,7 +1,7 @@
 package app.pivot.field;
 
 import app.doc.model.LayoutItem;
-import app.doc.model.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.pivot.layout.CellStyleFactory;

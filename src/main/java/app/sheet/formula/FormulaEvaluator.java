@@ -4,7 +4,7 @@ import app.formula.FormulaRefUtil;
 import app.formula.FormulaWriter;
 import app.formula.ui.FormulaBar;
 import app.input.SheetView;
-import app.sheet.editor.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.ref.CellRef;
 import app.style.CellStyle;

@@ -2,7 +2,7 @@ package app.sheet.guides;
 
 import app.input.SheetView;
 import app.model.book.BookModel;
-import app.sheet.edit.CellRange;
+import emo.doors.CellRange;
 import app.sheet.edit.view.SheetData;
 
 import emo.doors.Disposable;

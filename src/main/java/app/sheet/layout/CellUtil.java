@@ -29,7 +29,7 @@ import app.cell.IndexedRange;
 import app.model.RangeReference;
 import app.model.text.CharClassifier;
 import app.sheet.edit.chart.ValueEditor;
-import app.sheet.edit.text.TextCursor;
+import app.sheet.text.edit.TextCursor;
 import app.pivot.field.CellSet;
 import app.pivot.field.PivotField;
 import app.sheet.pivot.layout.CellStyleFactory;

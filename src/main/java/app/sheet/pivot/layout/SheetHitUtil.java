@@ -8,7 +8,7 @@ import app.embed.format.FieldTypeUtil;
 import app.calc.cell.FormulaCell;
 import app.model.table.HeaderCell;
 import app.model.table.LayoutField;
-import app.model.table.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.data.link.LinkUtil;

@@ -6,7 +6,7 @@ import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.pivot.layout.PivotDialogRegistry;
 import app.shape.SheetTableView;
 import app.input.SheetView;
-import app.sheet.model.PivotItem;
+import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 

@@ -1,0 +1,9 @@
+package app.addin.api;
+
+/**
+ * Name entry.
+ */
+public interface NameEntry {
+
+    String getName();
+}

@@ -1,0 +1,9 @@
+package app.api.chart;
+
+/**
+ * Chart object.
+ */
+public class ChartObject {
+
+
+}

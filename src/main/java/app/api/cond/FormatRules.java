@@ -1,0 +1,9 @@
+package app.api.cond;
+
+/**
+ * Format rules.
+ */
+public interface FormatRules {
+
+
+}

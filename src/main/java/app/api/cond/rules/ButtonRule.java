@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Button rule.
+ */
+public class ButtonRule {
+
+
+}

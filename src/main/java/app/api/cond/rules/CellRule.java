@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Cell rule.
+ */
+public class CellRule {
+
+
+}

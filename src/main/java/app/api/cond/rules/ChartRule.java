@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Chart rule.
+ */
+public class ChartRule {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Format rule.
+ */
+public class FormatRule {
+
+
+}

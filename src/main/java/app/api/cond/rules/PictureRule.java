@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Picture rule.
+ */
+public class PictureRule {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Row header rule.
+ */
+public class RowHeaderRule {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.cond.rules;
+
+/**
+ * Shape rule.
+ */
+public class ShapeRule {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.dialog;
+
+/**
+ * Dialog callback.
+ */
+public interface DialogCallback {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.draw;
+
+/**
+ * Watermark.
+ */
+public interface Watermark {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.element.base;
+
+/**
+ * Clip element.
+ */
+public interface ClipElement {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.format;
+
+/**
+ * Borders.
+ */
+public class Borders {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.model.core;
+
+/**
+ * Format.
+ */
+public class Format {
+
+
+}

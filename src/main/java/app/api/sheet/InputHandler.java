@@ -1,0 +1,9 @@
+package app.api.sheet;
+
+/**
+ * Input handler.
+ */
+public interface InputHandler {
+
+
+}

@@ -1,0 +1,12 @@
+package app.api.sheet;
+
+import app.input.SheetView;
+
+/**
+ * Input listener.
+ */
+public class InputListener {
+
+    public void onSelectionChange(SheetView sheetView, int i) {
+    }
+}

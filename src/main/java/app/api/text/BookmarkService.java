@@ -1,0 +1,9 @@
+package app.api.text;
+
+/**
+ * Bookmark service.
+ */
+public interface BookmarkService {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.text;
+
+/**
+ * Statistics.
+ */
+public interface Statistics {
+
+
+}

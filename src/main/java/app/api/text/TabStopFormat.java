@@ -1,0 +1,9 @@
+package app.api.text;
+
+/**
+ * Tab stop format.
+ */
+public interface TabStopFormat {
+
+
+}

@@ -1,0 +1,9 @@
+package app.api.text;
+
+/**
+ * Toc options.
+ */
+public interface TocOptions {
+
+
+}

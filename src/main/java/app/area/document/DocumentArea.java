@@ -1,0 +1,9 @@
+package app.area.document;
+
+/**
+ * Document area.
+ */
+public class DocumentArea {
+
+
+}

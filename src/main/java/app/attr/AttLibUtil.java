@@ -1,0 +1,105 @@
+package app.attr;
+
+import emo.doors.ShareAttLib;
+
+/**
+ * Att lib util.
+ */
+public class AttLibUtil {
+
+    public static int getPathType(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getFlag(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getFillType(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static boolean hasFill(ShareAttLib shareAttLib, int i, int i2) {
+        return false;
+    }
+
+    public static boolean isFillDisabled(ShareAttLib shareAttLib, int i, int i2) {
+        return false;
+    }
+
+    public static int[] getColors(ShareAttLib shareAttLib, int i, int i2) {
+        return null;
+    }
+
+    public static float[] getPositions(ShareAttLib shareAttLib, int i, int i2) {
+        return null;
+    }
+
+    public static int[] getAlphas(ShareAttLib shareAttLib, int i, int i2) {
+        return null;
+    }
+
+    public static int getArrowIndex(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getAngle(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static float getCropLeft(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getCropTop(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getCropRight(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getCropBottom(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getOffsetLeft(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getOffsetTop(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getOffsetRight(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static float getOffsetBottom(ShareAttLib shareAttLib, int i, int i2) {
+        return 0f;
+    }
+
+    public static int getFlipType(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getTileAlign(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getAlpha(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getImageType(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getImageId(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+
+    public static int getImageIdRaw(ShareAttLib shareAttLib, int i, int i2) {
+        return 0;
+    }
+}

@@ -1,0 +1,10 @@
+package app.autofill;
+
+/**
+ * Double date holder.
+ */
+public class DoubleDateHolder {
+
+    public DoubleDateHolder(double d) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.autofill;
+
+/**
+ * Double holder.
+ */
+public class DoubleHolder {
+
+    public DoubleHolder(double d) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.autofill;
+
+/**
+ * Double value holder.
+ */
+public class DoubleValueHolder {
+
+    public DoubleValueHolder(double d) {
+    }
+}

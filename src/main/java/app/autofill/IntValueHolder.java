@@ -1,0 +1,10 @@
+package app.autofill;
+
+/**
+ * Int value holder.
+ */
+public class IntValueHolder {
+
+    public IntValueHolder(int n) {
+    }
+}

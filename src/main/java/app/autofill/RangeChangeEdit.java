@@ -1,0 +1,9 @@
+package app.autofill;
+
+/**
+ * Range change edit.
+ */
+public class RangeChangeEdit {
+
+
+}

@@ -1,0 +1,9 @@
+package app.autofill;
+
+/**
+ * Reverse fill.
+ */
+public class ReverseFill {
+
+
+}

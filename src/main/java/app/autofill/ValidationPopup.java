@@ -1,0 +1,9 @@
+package app.autofill;
+
+/**
+ * Validation popup.
+ */
+public interface ValidationPopup {
+
+
+}

@@ -1,0 +1,9 @@
+package app.autoform;
+
+/**
+ * Clip paste helper2.
+ */
+public class ClipPasteHelper2 {
+
+
+}

@@ -1,0 +1,9 @@
+package app.base;
+
+/**
+ * Array formula.
+ */
+public class ArrayFormula {
+
+
+}

@@ -1,0 +1,9 @@
+package app.base.doc.node;
+
+/**
+ * Target.
+ */
+public class Target {
+
+
+}

@@ -1,0 +1,9 @@
+package app.binding.expr;
+
+/**
+ * Expression.
+ */
+public class Expression {
+
+
+}

@@ -1,0 +1,9 @@
+package app.border;
+
+/**
+ * Preview window disposer.
+ */
+public class PreviewWindowDisposer {
+
+
+}

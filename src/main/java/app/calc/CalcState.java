@@ -1,0 +1,13 @@
+package app.calc;
+
+/**
+ * Calc state.
+ */
+public class CalcState {
+
+    private static int mode;
+
+    public static int getMode() {
+        return mode;
+    }
+}

@@ -1,0 +1,9 @@
+package app.calc;
+
+/**
+ * Recalculator.
+ */
+public class Recalculator {
+
+
+}

@@ -1,0 +1,215 @@
+package app.calc.cell;
+
+import app.core.text.model.TextDocument;
+import app.editor.model.text.DocumentModel;
+import app.model.calc.context.EvalContext;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.text.content.TextLayoutContext;
+import app.persist.CellStore;
+import app.ref.CellRef;
+import emo.doors.CellAttribute;
+import emo.doors.CellData;
+import emo.doors.DataStore;
+import emo.doors.DocModel;
+
+/**
+ * A cell value that carries a formula or a name: a defined name (a name, an optional sheet index
+ * and the formula that owns it, see {@code DocObject}) or a text cell laid out in the cell's text
+ * document. The defaults describe a cell with no name, no text and no formula; implementations
+ * override what they hold.
+ */
+public interface FormulaCell {
+
+    /** Sheet index the name is local to, or -1 for a book-level name. */
+    default int getIndex() {
+        return -1;
+    }
+
+    default void setIndex(int index) {
+    }
+
+    default boolean hasIndex() {
+        return getIndex() >= 0;
+    }
+
+    default boolean isLocal() {
+        return hasIndex();
+    }
+
+    default int getSheetIndex() {
+        return getIndex();
+    }
+
+    default int getSheetIndex(Workbook book) {
+        return hasIndex() ? getIndex() : book.getActiveSheetIndex();
+    }
+
+    default String getName() {
+        return "";
+    }
+
+    default String getNameText() {
+        return getName();
+    }
+
+    default boolean isNamed(String name) {
+        return name != null && name.equalsIgnoreCase(getName());
+    }
+
+    default String getDisplayText(Workbook book) {
+        return getNameText();
+    }
+
+    default String getText() {
+        Object v = getValue();
+        return v == null ? "" : v.toString();
+    }
+
+    default Object getValue() {
+        return getOwner();
+    }
+
+    default Object getValueIn(EvalContext context) {
+        return getValue();
+    }
+
+    default int getLengthIn(EvalContext context) {
+        return getText().length() + 1;
+    }
+
+    default Formula getOwner() {
+        return null;
+    }
+
+    default Formula getFormula() {
+        return getOwner();
+    }
+
+    default byte[] getDataBytes() {
+        return new byte[0];
+    }
+
+    default void setFromText(Workbook book, String text) {
+    }
+
+    default boolean isValidFor(SheetModel sheet) {
+        return !hasIndex() || getIndex() == sheet.getSheetIndex();
+    }
+
+    default boolean isValidIn(SheetModel sheet) {
+        return isValidFor(sheet);
+    }
+
+    default boolean matchesRange(SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
+        return false;
+    }
+
+    default CellRef[] getRefs(SheetModel sheet) {
+        return new CellRef[0];
+    }
+
+    default Object getRange() {
+        return null;
+    }
+
+    default void refresh() {
+    }
+
+    default void update() {
+    }
+
+    default int getType() {
+        return 0;
+    }
+
+    default int getKind() {
+        return getType();
+    }
+
+    default int getRow() {
+        return 0;
+    }
+
+    default int getColumn() {
+        return 0;
+    }
+
+    default FormulaCell clone(int fromRow, int fromCol, int toRow, int toCol, int flags) {
+        return this;
+    }
+
+    default Object clone(DocModel from, int fromRow, DocModel to, int toRow, int toCol) {
+        return this;
+    }
+
+    default CellAttribute clone(CellData from, int fromRow, CellData to, int toRow, int toCol) {
+        return null;
+    }
+
+    default DataStore getStore() {
+        return null;
+    }
+
+    default void setCellStore(CellStore store) {
+    }
+
+    // text layout of the cell in its text document
+
+    default int getStoreType() {
+        return 0;
+    }
+
+    default TextDocument getContent() {
+        return null;
+    }
+
+    default int getOffset() {
+        return 0;
+    }
+
+    default int getStartParagraph(TextDocument doc) {
+        return 0;
+    }
+
+    default int getEndParagraph(TextDocument doc) {
+        return getParagraphCount() - 1;
+    }
+
+    default int getParagraphCount() {
+        return 1;
+    }
+
+    default int getMaxElements() {
+        return 1;
+    }
+
+    default long getTextLength(TextDocument doc) {
+        return getText().length();
+    }
+
+    default long getStart(TextDocument doc) {
+        return getOffset();
+    }
+
+    default long getEnd(TextDocument doc) {
+        return getStart(doc) + getTextLength(doc);
+    }
+
+    default long getEndPosition(TextDocument doc) {
+        return getEnd(doc);
+    }
+
+    default long getStartOffset(DocumentModel doc) {
+        return getOffset();
+    }
+
+    default long getEndOffset(DocumentModel doc) {
+        return getOffset() + getText().length();
+    }
+
+    default Object measure(TextLayoutContext context) {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package app.calc.data;
+
+/**
+ * Custom function.
+ */
+public class CustomFunction {
+
+
+}

@@ -1,0 +1,9 @@
+package app.calc.data.tools;
+
+/**
+ * Consolidate support.
+ */
+public class ConsolidateSupport {
+
+
+}

@@ -1,0 +1,9 @@
+package app.calc.pivot.table.base;
+
+/**
+ * Pivot table base.
+ */
+public class PivotTableBase {
+
+
+}

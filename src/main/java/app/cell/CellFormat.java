@@ -1,0 +1,9 @@
+package app.cell;
+
+/**
+ * Cell format.
+ */
+public class CellFormat {
+
+    public int formatIndex;
+}

@@ -1,0 +1,9 @@
+package app.cell;
+
+/**
+ * Cell picture.
+ */
+public class CellPicture {
+
+
+}

@@ -1,0 +1,53 @@
+package app.cell;
+
+import app.model.sheet.Workbook;
+import emo.doors.DocumentModel;
+
+/**
+ * A cell value that stands for a reference to another cell, kept as the cell's position and an
+ * id. {@link #resolve} turns it into the referenced cell's value.
+ */
+public class IndexedRange {
+
+    private static int lastId;
+
+    private final int row;
+    private final int col;
+    private final int id;
+
+    public IndexedRange(int row, int col) {
+        this.row = row;
+        this.col = col;
+        synchronized (IndexedRange.class) {
+            this.id = ++lastId;
+        }
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return col;
+    }
+
+    /** The value of the referenced cell on the document's active sheet, or this value when unknown. */
+    public Object resolve(Object document) {
+        if (document instanceof DocumentModel) {
+            Workbook book = ((DocumentModel) document).getWorkbook();
+            if (book != null && book.getActiveSheet() != null) {
+                return book.getActiveSheet().getCellValue(row, col);
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "R" + (row + 1) + "C" + (col + 1);
+    }
+}

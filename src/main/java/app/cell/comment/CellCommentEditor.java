@@ -1,0 +1,9 @@
+package app.cell.comment;
+
+/**
+ * Cell comment editor.
+ */
+public class CellCommentEditor {
+
+
+}

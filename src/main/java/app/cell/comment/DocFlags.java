@@ -1,0 +1,461 @@
+package app.cell.comment;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.model.sheet.ActiveEditor;
+import emo.doors.undo.Change;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The drawing layer of one sheet: its floating objects with their ids and cell anchors, the cells
+ * that hold comments, the print flags and the layer's edit state. Sheets hand it out under several
+ * getters (object layer, drawing, doc flags).
+ */
+public class DocFlags {
+
+    /** One object of the layer and the cell it is anchored to. */
+    private static final class Entry {
+        final ISolidObject object;
+        int row;
+        int col;
+        final int id;
+
+        Entry(ISolidObject object, int row, int col, int id) {
+            this.object = object;
+            this.row = row;
+            this.col = col;
+            this.id = id;
+        }
+    }
+
+    /** A pending update (layout, flags, undo) of the layer; each call gives the change it made. */
+    public final class Pending {
+        /** Re-lays the objects out and gives the change. */
+        public Change update() {
+            pendingLayout = false;
+            return new Change();
+        }
+
+        public Change update(Object view) {
+            return update();
+        }
+
+        public Change createEdit() {
+            return new Change();
+        }
+
+        public Change refresh() {
+            return update();
+        }
+
+        public Change flush() {
+            return update();
+        }
+
+        public Change build() {
+            return new Change();
+        }
+
+        public Change getFlagValue() {
+            return new Change();
+        }
+
+        /** Drops the recorded steps. */
+        public void clear() {
+            pendingLayout = false;
+            recording = false;
+        }
+
+        public void invalidate() {
+            pendingLayout = true;
+        }
+
+        /** Starts recording the object moves that the next edit makes. */
+        public void startRecording(Object owner) {
+            recording = true;
+        }
+
+        public void begin(Object owner) {
+            startRecording(owner);
+        }
+
+        /** Stops recording and gives the change that was recorded. */
+        public Change stopRecording() {
+            recording = false;
+            return new Change();
+        }
+
+        public Change collect() {
+            return stopRecording();
+        }
+
+        public Change collectFor(Object ranges, boolean all) {
+            return stopRecording();
+        }
+
+        public boolean isRecording() {
+            return recording;
+        }
+    }
+
+    private final List<Entry> entries = new ArrayList<>();
+    private final List<int[]> commentCells = new ArrayList<>();
+    private final Pending pending = new Pending();
+    private int maxObjectId;
+    private int[] flags = new int[0];
+    private boolean editing;
+    private boolean locked;
+    private boolean suppressed;
+    private boolean layerEnabled = true;
+    private boolean pendingLayout;
+    private boolean recording;
+    private int pendingCount;
+    private ActiveEditor activeEditor;
+    private IShapeMediator mediator;
+    private Object target;
+    private Object highlight;
+    private Object owner;
+
+    public DocFlags() {
+    }
+
+    public DocFlags(Object owner) {
+        this.owner = owner;
+    }
+
+    /** The comments of the sheet as a list of {row, col} cells, or null when it has none. */
+    public Vector getComments() {
+        if (commentCells.isEmpty()) {
+            return null;
+        }
+        return new Vector(commentCells);
+    }
+
+    public void addComment(int row, int col) {
+        commentCells.add(new int[] {row, col});
+    }
+
+    public void removeComment(int row, int col) {
+        commentCells.removeIf(c -> c[0] == row && c[1] == col);
+    }
+
+    public boolean hasComments() {
+        return !commentCells.isEmpty();
+    }
+
+    public int[][] getAllCommentCells() {
+        return commentCells.toArray(new int[0][]);
+    }
+
+    public int[][] getCommentCells(int startRow, int startCol, int endRow, int endCol) {
+        List<int[]> found = new ArrayList<>();
+        for (int[] c : commentCells) {
+            if (c[0] >= startRow && c[0] <= endRow && c[1] >= startCol && c[1] <= endCol) {
+                found.add(c);
+            }
+        }
+        return found.isEmpty() ? null : found.toArray(new int[0][]);
+    }
+
+    public boolean hasObjects() {
+        return !entries.isEmpty();
+    }
+
+    public boolean hasSolidObjects() {
+        return hasObjects();
+    }
+
+    public ISolidObject[] getCurrentObjects() {
+        ISolidObject[] objects = new ISolidObject[entries.size()];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = entries.get(i).object;
+        }
+        return objects;
+    }
+
+    public ISolidObject getObject(int id) {
+        for (Entry e : entries) {
+            if (e.id == id) {
+                return e.object;
+            }
+        }
+        return null;
+    }
+
+    /** Anchors the object at the cell and gives it the next id. */
+    public void placeObject(SheetModel sheet, int row, int col, ISolidObject object) {
+        for (Entry e : entries) {
+            if (e.object == object) {
+                e.row = row;
+                e.col = col;
+                pendingLayout = true;
+                return;
+            }
+        }
+        entries.add(new Entry(object, row, col, nextObjectId()));
+        pendingLayout = true;
+    }
+
+    public Change removeObject(ISolidObject object, int flags) {
+        entries.removeIf(e -> e.object == object);
+        pendingLayout = true;
+        return new Change();
+    }
+
+    /** The objects anchored in columns (byColumn) or rows start..end. */
+    public Vector getObjectsInRange(int start, int end, int fixed, int fixed2, boolean byColumn) {
+        Vector found = new Vector();
+        for (Entry e : entries) {
+            int pos = byColumn ? e.col : e.row;
+            if (pos >= start && pos <= end) {
+                found.add(e.object);
+            }
+        }
+        return found;
+    }
+
+    /** {firstRow, firstCol, lastRow, lastCol} of the anchors, or null when the layer is empty. */
+    public int[] getObjectBounds() {
+        return boundsOf(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
+    }
+
+    public int[] getObjectBoundsIn(int startCol, int startRow, int endCol, int endRow) {
+        return boundsOf(startCol, startRow, endCol, endRow);
+    }
+
+    private int[] boundsOf(int startCol, int startRow, int endCol, int endRow) {
+        int[] b = null;
+        for (Entry e : entries) {
+            if (e.row < startRow || e.row > endRow || e.col < startCol || e.col > endCol) {
+                continue;
+            }
+            if (b == null) {
+                b = new int[] {e.row, e.col, e.row, e.col};
+            } else {
+                b[0] = Math.min(b[0], e.row);
+                b[1] = Math.min(b[1], e.col);
+                b[2] = Math.max(b[2], e.row);
+                b[3] = Math.max(b[3], e.col);
+            }
+        }
+        return b;
+    }
+
+    public void selectObject(int id, int x, int y, boolean extend) {
+        this.target = getObject(id);
+    }
+
+    public int getMaxObjectId() {
+        return maxObjectId;
+    }
+
+    public void setMaxObjectId(int id) {
+        this.maxObjectId = id;
+    }
+
+    public int nextObjectId() {
+        return ++maxObjectId;
+    }
+
+    /** Queries by code: 0 the owning sheet, 1 the objects, 4 the linked sheet (none here). */
+    public Object call(int code, Object arg) {
+        switch (code) {
+            case 0:
+                return owner;
+            case 1:
+                return getCurrentObjects();
+            default:
+                return null;
+        }
+    }
+
+    public void setOwner(Object owner) {
+        this.owner = owner;
+    }
+
+    public int[] getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int[] flags) {
+        this.flags = flags;
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    public boolean isLayerEnabled() {
+        return layerEnabled;
+    }
+
+    public void setLayerEnabled(boolean layerEnabled) {
+        this.layerEnabled = layerEnabled;
+    }
+
+    public boolean hasPendingLayout() {
+        return pendingLayout;
+    }
+
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public Object getHighlight() {
+        return highlight;
+    }
+
+    public void setHighlight(Object highlight) {
+        this.highlight = highlight;
+    }
+
+    public Pending getLayout() {
+        return pending;
+    }
+
+    public Pending getLayoutHelper() {
+        return pending;
+    }
+
+    public Pending getLayoutCache() {
+        return pending;
+    }
+
+    public Pending getChanges() {
+        return pending;
+    }
+
+    public Pending getFlagSet() {
+        return pending;
+    }
+
+    public Pending getUndoManager() {
+        return pending;
+    }
+
+    public Pending getTracker() {
+        return pending;
+    }
+
+    public Pending getCache() {
+        return pending;
+    }
+
+    /** Number of objects still to be placed by a paste in progress. */
+    public void setPendingCount(int count) {
+        this.pendingCount = count;
+    }
+
+    public int getPendingCount() {
+        return pendingCount;
+    }
+
+    public void ensureCapacity(int count) {
+        ((ArrayList<Entry>) entries).ensureCapacity(count);
+    }
+
+    /** 1-based number of the object in the layer, or 0 when it is not in the layer. */
+    public int getObjectNumber(ISolidObject object) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).object == object) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    public int[] getObjectNumbers() {
+        int[] numbers = new int[entries.size()];
+        for (int i = 0; i < numbers.length; i++) {
+            numbers[i] = i + 1;
+        }
+        return numbers;
+    }
+
+    /** The objects anchored in rows startRow..endRow and columns startCol..endCol. */
+    public Vector<ISolidObject> getObjects(int startRow, int endRow, int startCol, int endCol, boolean anchored) {
+        Vector<ISolidObject> found = new Vector<>();
+        for (Entry e : entries) {
+            if (e.row >= startRow && e.row <= endRow && e.col >= startCol && e.col <= endCol) {
+                found.add(e.object);
+            }
+        }
+        return found;
+    }
+
+    /** Moves the object with the given number by the row and column difference. */
+    public void placeObject(int number, int rowDelta, int colDelta, boolean relative) {
+        if (number >= 1 && number <= entries.size()) {
+            Entry e = entries.get(number - 1);
+            e.row = relative ? e.row + rowDelta : Math.max(0, e.row + rowDelta);
+            e.col = relative ? e.col + colDelta : Math.max(0, e.col + colDelta);
+            pendingLayout = true;
+        }
+    }
+
+    public ISolidObject getEditObject() {
+        return editing && target instanceof ISolidObject ? (ISolidObject) target : null;
+    }
+
+    public ActiveEditor getActiveEditor() {
+        return activeEditor;
+    }
+
+    public void setActiveEditor(ActiveEditor editor) {
+        this.activeEditor = editor;
+        this.editing = editor != null;
+    }
+
+    public Change applyMediator(IShapeMediator mediator) {
+        this.mediator = mediator;
+        return new Change();
+    }
+
+    public IShapeMediator getMediator() {
+        return mediator;
+    }
+
+    /** Binds a copy of the layer to its new sheet. */
+    public void attachTo(Object book, boolean enabled, SheetModel sheet, int index) {
+        update(null, enabled, sheet, index);
+    }
+
+    public void update() {
+        pendingLayout = false;
+    }
+
+    public void update(Workbook book, boolean enabled, SheetModel sheet, int index) {
+        this.owner = sheet;
+        this.layerEnabled = enabled;
+        pendingLayout = true;
+    }
+}

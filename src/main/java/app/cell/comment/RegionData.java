@@ -1,0 +1,9 @@
+package app.cell.comment;
+
+/**
+ * Region data.
+ */
+public interface RegionData {
+
+
+}

@@ -1,0 +1,9 @@
+package app.cell.comment;
+
+/**
+ * Sheet pane.
+ */
+public class SheetPane {
+
+
+}

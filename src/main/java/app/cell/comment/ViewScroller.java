@@ -1,0 +1,9 @@
+package app.cell.comment;
+
+/**
+ * View scroller.
+ */
+public class ViewScroller {
+
+
+}

@@ -1,0 +1,9 @@
+package app.cell.data;
+
+/**
+ * Comment text.
+ */
+public class CommentText {
+
+
+}

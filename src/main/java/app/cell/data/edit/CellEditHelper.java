@@ -1,0 +1,9 @@
+package app.cell.data.edit;
+
+/**
+ * Cell edit helper.
+ */
+public class CellEditHelper {
+
+
+}

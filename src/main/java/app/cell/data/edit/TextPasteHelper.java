@@ -1,0 +1,9 @@
+package app.cell.data.edit;
+
+/**
+ * Text paste helper.
+ */
+public class TextPasteHelper {
+
+
+}

@@ -1,0 +1,11 @@
+package app.cell.frame;
+
+import java.awt.Cursor;
+
+/**
+ * Sheet frame util.
+ */
+public class SheetFrameUtil {
+
+    public static Cursor defaultCursor;
+}

@@ -1,0 +1,13 @@
+package app.cell.view;
+
+/**
+ * Sheet view holder.
+ */
+public class SheetViewHolder {
+
+    private Object sheetView;
+
+    public Object getSheetView() {
+        return sheetView;
+    }
+}

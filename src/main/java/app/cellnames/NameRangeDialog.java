@@ -1,0 +1,9 @@
+package app.cellnames;
+
+/**
+ * Name range dialog.
+ */
+public class NameRangeDialog {
+
+
+}

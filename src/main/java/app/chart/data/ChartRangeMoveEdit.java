@@ -1,0 +1,9 @@
+package app.chart.data;
+
+/**
+ * Chart range move edit.
+ */
+public class ChartRangeMoveEdit {
+
+
+}

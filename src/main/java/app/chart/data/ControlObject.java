@@ -1,0 +1,9 @@
+package app.chart.data;
+
+/**
+ * Control object.
+ */
+public class ControlObject {
+
+
+}

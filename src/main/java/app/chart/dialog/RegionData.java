@@ -1,0 +1,9 @@
+package app.chart.dialog;
+
+/**
+ * Region data.
+ */
+public interface RegionData {
+
+    void setOpaque(boolean flag);
+}

@@ -1,0 +1,9 @@
+package app.chart.dialog.common;
+
+/**
+ * Cell paste task.
+ */
+public class CellPasteTask {
+
+
+}

@@ -1,0 +1,9 @@
+package app.chart.dialog.common;
+
+/**
+ * Sheet view dialog.
+ */
+public class SheetViewDialog {
+
+
+}

@@ -1,0 +1,9 @@
+package app.chart.dialog.function;
+
+/**
+ * Function catalog.
+ */
+public class FunctionCatalog {
+
+
+}

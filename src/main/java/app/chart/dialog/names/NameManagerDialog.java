@@ -1,0 +1,9 @@
+package app.chart.dialog.names;
+
+/**
+ * Name manager dialog.
+ */
+public class NameManagerDialog {
+
+
+}

@@ -1,0 +1,9 @@
+package app.chart.edit;
+
+/**
+ * Chart mediator.
+ */
+public class ChartMediator {
+
+
+}

@@ -1,0 +1,9 @@
+package app.chart.input.link;
+
+/**
+ * Link editor.
+ */
+public class LinkEditor {
+
+
+}

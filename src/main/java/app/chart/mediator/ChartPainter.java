@@ -1,0 +1,10 @@
+package app.chart.mediator;
+
+/**
+ * Chart painter.
+ */
+public class ChartPainter {
+
+    public void refresh() {
+    }
+}

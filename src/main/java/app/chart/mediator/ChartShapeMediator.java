@@ -1,0 +1,9 @@
+package app.chart.mediator;
+
+/**
+ * Chart shape mediator.
+ */
+public class ChartShapeMediator {
+
+
+}

@@ -1,0 +1,9 @@
+package app.chart.store;
+
+/**
+ * Data saver.
+ */
+public class DataSaver {
+
+
+}

@@ -1,0 +1,10 @@
+package app.chart.view;
+
+/**
+ * Sheet component.
+ */
+public class SheetComponent {
+
+    public void stopChartEdit() {
+    }
+}

@@ -1,0 +1,265 @@
+package app.clip.paste;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.edit.paste.RegionData;
+import emo.doors.CellData;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+
+import java.util.Vector;
+
+/**
+ * The block of cells a copy or cut takes from a sheet, as the paste code reads it: a
+ * {@link RegionData} with its bounds also kept in the field names the paste code uses (row,
+ * column, rowCount, columnCount, ...). The alias fields are set again each time the range is.
+ */
+public class CellBlock extends RegionData {
+
+    private static final long serialVersionUID = 1L;
+
+    // Alias fields; set by syncFields(), never by initializers (the super constructor sets them).
+    public int row;
+    public int col;
+    public int column;
+    public int rowCount;
+    public int colCount;
+    public int columnCount;
+    public int columnSpan;
+    public int usedRowCount;
+    public int extRowCount;
+    public int extColCount;
+    public int visibleRowSpan;
+    public int visibleColSpan;
+    public int startColumn;
+    public String bookName;
+    public String sourceName;
+    public int sourceIndex;
+    /** The merged ranges of the source sheet that meet the block. */
+    public Vector mergeInfo;
+    private boolean scaled;
+    private Vector sourceSelection;
+
+    public CellBlock() {
+    }
+
+    public CellBlock(Workbook book, SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
+        super(book, sheet, startRow, startCol, endRow, endCol);
+        syncFields();
+    }
+
+    /** A block on a sheet given as another sheet type; it is read as a SheetModel when it is one. */
+    public CellBlock(Workbook book, Object sheet, int startRow, int startCol, int endRow, int endCol) {
+        this(book, sheet instanceof SheetModel ? (SheetModel) sheet : null, startRow, startCol, endRow, endCol);
+    }
+
+    public CellBlock(AppContext context, Workbook book, SheetModel sheet, CellRange[][] ranges, boolean multi) {
+        super(context, book, sheet, ranges, multi);
+        syncFields();
+    }
+
+    private void syncFields() {
+        row = startRow;
+        col = startCol;
+        column = startCol;
+        rowCount = rowSpan;
+        colCount = colSpan;
+        columnCount = colSpan;
+        columnSpan = colSpan;
+        usedRowCount = rowSpan;
+        extRowCount = rowSpan;
+        extColCount = colSpan;
+        visibleRowSpan = getVisibleRowSpan();
+        visibleColSpan = getVisibleColSpan();
+        startColumn = startCol;
+        Workbook book = getSourceSheet();
+        bookName = book == null ? null : book.getName();
+        sourceName = bookName;
+        sourceIndex = sheetIndex;
+        mergeInfo = new Vector();
+        SheetModel sheet = getModel();
+        Vector merged = sheet == null ? null : sheet.getMergedRanges();
+        if (merged != null) {
+            for (Object o : merged) {
+                CellRange r = (CellRange) o;
+                if (r.getEndRow() >= startRow && r.getStartRow() <= getEndRow()
+                        && r.getEndColumn() >= startCol && r.getStartColumn() <= getEndColumn()) {
+                    mergeInfo.add(r);
+                }
+            }
+        }
+    }
+
+    /** True when the copy spans more than one sheet. */
+    public boolean isAcrossSheets() {
+        return isMultiSheet();
+    }
+
+    /** True when a multi-sheet copy pastes into the sheets that match the target's position. */
+    public boolean followsTargetSheet() {
+        return isMultiSheet();
+    }
+
+    /** True when the block is not tied to a position (a placeholder of objects only). */
+    public boolean isFreePosition() {
+        return isPlaceholder();
+    }
+
+    /** The source ranges laid out as a grid (rows of ranges), a 1x1 grid for a single range. */
+    public CellRange[][] getBlocks() {
+        CellRange[][] grid = getSourceRanges();
+        if (grid != null) {
+            return grid;
+        }
+        CellRange[] ranges = getRanges();
+        return ranges == null ? new CellRange[0][] : new CellRange[][] {ranges};
+    }
+
+    public CellRange[][] getAreaGrid() {
+        return getBlocks();
+    }
+
+    /** Where the copy came from, as the share and paste notices send it. */
+    public String getSourceInfo() {
+        return toKeyString();
+    }
+
+    public void setSourceSelection(Vector selection) {
+        this.sourceSelection = selection;
+    }
+
+    public Vector getSourceSelection() {
+        return sourceSelection;
+    }
+
+    public boolean overlaps(CellBlock other) {
+        return super.overlaps(other);
+    }
+
+    @Override
+    public void initRange(Workbook book, SheetModel sheet, int startRow, int startCol, int endRow, int endCol,
+            boolean scan) {
+        super.initRange(book, sheet, startRow, startCol, endRow, endCol, scan);
+        syncFields();
+    }
+
+    public Workbook getWorkbook() {
+        return getSourceSheet();
+    }
+
+    public SheetModel getSheetModel() {
+        return getModel();
+    }
+
+    public int getSheetPosition() {
+        return sheetIndex;
+    }
+
+    public String getSheetName() {
+        return getModel() == null ? sheetId : getModel().getName();
+    }
+
+    public String getBookTitle() {
+        return bookName;
+    }
+
+    public int getFirstRow() {
+        return startRow;
+    }
+
+    public int getFirstCol() {
+        return startCol;
+    }
+
+    public int getStartColumn() {
+        return startCol;
+    }
+
+    public int getEndRow() {
+        return startRow + rowSpan - 1;
+    }
+
+    public int getEndColumn() {
+        return startCol + colSpan - 1;
+    }
+
+    public CellRange[] getRegions() {
+        return getRanges();
+    }
+
+    public boolean isScaled() {
+        return scaled;
+    }
+
+    public void setScaled(boolean scaled) {
+        this.scaled = scaled;
+    }
+
+    @Override
+    public void setCacheState(int state) {
+        super.setCacheState(state);
+    }
+
+    @Override
+    public boolean isMultiSheet() {
+        return super.isMultiSheet();
+    }
+
+    @Override
+    public int[] getRowKeys() {
+        return super.getRowKeys();
+    }
+
+    @Override
+    public int[] getColKeys() {
+        return super.getColKeys();
+    }
+
+    /** True when the block's cells are locked against pasting a list into them. */
+    public boolean isListRestricted() {
+        return isLocked();
+    }
+
+    @Override
+    public String validateFlagsInternal(byte flags, boolean forCopy) {
+        return super.validateFlagsInternal(flags, forCopy);
+    }
+
+    /** Checks this block as the source of a copy ("CORRECT" or the message key of the problem). */
+    public String checkSource(byte flags, boolean forCopy) {
+        return validateFlagsInternal(flags, forCopy);
+    }
+
+    /** Checks this block as the target of a paste from the given source. */
+    public String checkTarget(CellBlock source, byte flags) {
+        return validateAgainst(source, flags);
+    }
+
+    /** The cells of the block's visible area, row by row (nulls left out). */
+    public Vector getCachedCells() {
+        Vector cells = new Vector();
+        SheetModel sheet = getModel();
+        if (sheet == null || !hasCachedCells()) {
+            return cells;
+        }
+        for (int r = 0; r < visibleRowSpan; r++) {
+            for (int c = 0; c < visibleColSpan; c++) {
+                CellData cell = sheet.getCell(startRow + r, startCol + c);
+                if (cell != null) {
+                    cells.add(cell);
+                }
+            }
+        }
+        return cells;
+    }
+
+    /** The block's ranges, as the share messages send them. */
+    public CellRange[] getMarkData() {
+        return getRanges();
+    }
+
+    /** The block as text for the share log: its key string. */
+    public String toRecordString() {
+        return toKeyString();
+    }
+}

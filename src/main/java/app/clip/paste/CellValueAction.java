@@ -1,0 +1,9 @@
+package app.clip.paste;
+
+/**
+ * Cell value action.
+ */
+public class CellValueAction {
+
+
+}

@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Attr lib util.
+ */
+public class AttrLibUtil {
+
+
+}

@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Object filter.
+ */
+public class ObjectFilter {
+
+
+}

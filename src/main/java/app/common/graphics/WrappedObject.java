@@ -1,0 +1,9 @@
+package app.common.graphics;
+
+/**
+ * Wrapped object.
+ */
+public class WrappedObject {
+
+
+}

@@ -1,0 +1,9 @@
+package app.common.link;
+
+/**
+ * Linked value.
+ */
+public class LinkedValue {
+
+
+}

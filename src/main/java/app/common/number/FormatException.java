@@ -1,0 +1,9 @@
+package app.common.number;
+
+/**
+ * Format exception.
+ */
+public class FormatException {
+
+
+}

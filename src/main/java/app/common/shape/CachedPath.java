@@ -1,0 +1,9 @@
+package app.common.shape;
+
+/**
+ * Cached path.
+ */
+public class CachedPath {
+
+
+}

@@ -1,0 +1,9 @@
+package app.common.spec;
+
+/**
+ * Style attributes.
+ */
+public interface StyleAttributes {
+
+
+}

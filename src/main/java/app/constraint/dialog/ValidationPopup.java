@@ -1,0 +1,15 @@
+package app.constraint.dialog;
+
+/**
+ * Validation popup.
+ */
+public interface ValidationPopup {
+
+    void show();
+
+    int getSelectedIndex();
+
+    void addConstraint(ConstraintEntry constraintEntry);
+
+    void replaceConstraint(ConstraintEntry constraintEntry);
+}

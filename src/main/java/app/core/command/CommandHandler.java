@@ -1,0 +1,9 @@
+package app.core.command;
+
+/**
+ * Command handler.
+ */
+public interface CommandHandler {
+
+
+}

@@ -1,0 +1,9 @@
+package app.core.event.callback;
+
+/**
+ * Data receiver.
+ */
+public interface DataReceiver {
+
+
+}

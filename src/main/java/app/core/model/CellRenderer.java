@@ -1,0 +1,10 @@
+package app.core.model;
+
+/**
+ * Cell renderer.
+ */
+public class CellRenderer {
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.core.model;
+
+/**
+ * Change notifier.
+ */
+public class ChangeNotifier {
+
+    public void notifyChange(int i) {
+    }
+}

@@ -1,0 +1,9 @@
+package app.core.object.view;
+
+/**
+ * View component.
+ */
+public class ViewComponent {
+
+
+}

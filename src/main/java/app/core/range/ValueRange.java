@@ -1,0 +1,9 @@
+package app.core.range;
+
+/**
+ * Value range.
+ */
+public class ValueRange {
+
+
+}

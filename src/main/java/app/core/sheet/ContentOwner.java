@@ -1,0 +1,9 @@
+package app.core.sheet;
+
+/**
+ * Content owner.
+ */
+public class ContentOwner {
+
+
+}

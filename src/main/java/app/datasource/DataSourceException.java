@@ -1,0 +1,9 @@
+package app.datasource;
+
+/**
+ * Data source exception.
+ */
+public class DataSourceException {
+
+
+}

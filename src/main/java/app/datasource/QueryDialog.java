@@ -1,0 +1,10 @@
+package app.datasource;
+
+/**
+ * Query dialog.
+ */
+public class QueryDialog {
+
+    public void show() {
+    }
+}

@@ -1,0 +1,9 @@
+package app.datasource;
+
+/**
+ * Range writer.
+ */
+public class RangeWriter {
+
+
+}

@@ -1,0 +1,9 @@
+package app.datasource;
+
+/**
+ * Region data.
+ */
+public interface RegionData {
+
+    QueryColumn getColumn();
+}

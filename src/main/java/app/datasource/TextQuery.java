@@ -1,0 +1,9 @@
+package app.datasource;
+
+/**
+ * Text query.
+ */
+public class TextQuery {
+
+
+}

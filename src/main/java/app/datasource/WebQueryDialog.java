@@ -1,0 +1,9 @@
+package app.datasource;
+
+/**
+ * Web query dialog.
+ */
+public class WebQueryDialog {
+
+
+}

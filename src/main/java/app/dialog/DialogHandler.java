@@ -1,0 +1,9 @@
+package app.dialog;
+
+/**
+ * Dialog handler.
+ */
+public interface DialogHandler {
+
+
+}

@@ -1,0 +1,9 @@
+package app.dialog;
+
+/**
+ * Format dialog listener.
+ */
+public interface FormatDialogListener {
+
+
+}

@@ -1,0 +1,9 @@
+package app.dialog.cell;
+
+/**
+ * Cell dialog.
+ */
+public class CellDialog {
+
+
+}

@@ -1,0 +1,9 @@
+package app.dialog.cell;
+
+/**
+ * Cell edit dialog.
+ */
+public class CellEditDialog {
+
+
+}

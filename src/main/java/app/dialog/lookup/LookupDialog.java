@@ -1,0 +1,9 @@
+package app.dialog.lookup;
+
+/**
+ * Lookup dialog.
+ */
+public class LookupDialog {
+
+
+}

@@ -1,0 +1,10 @@
+package app.dialog.options;
+
+/**
+ * Options data.
+ */
+public class OptionsData {
+
+    public void load(int[] ints) {
+    }
+}

@@ -1,0 +1,9 @@
+package app.dialog.options;
+
+/**
+ * Options dialog.
+ */
+public class OptionsDialog {
+
+
+}

@@ -1,0 +1,9 @@
+package app.dialog.selection;
+
+/**
+ * Selection dialog.
+ */
+public class SelectionDialog {
+
+
+}

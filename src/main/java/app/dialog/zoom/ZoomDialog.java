@@ -1,0 +1,9 @@
+package app.dialog.zoom;
+
+/**
+ * Zoom dialog.
+ */
+public class ZoomDialog {
+
+
+}

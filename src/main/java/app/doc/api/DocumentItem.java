@@ -1,0 +1,9 @@
+package app.doc.api;
+
+/**
+ * Document item.
+ */
+public class DocumentItem {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.graphics;
+
+/**
+ * Object content.
+ */
+public class ObjectContent {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.io.compat;
+
+/**
+ * Version masks.
+ */
+public class VersionMasks {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.model;
+
+/**
+ * Layout item.
+ */
+public class LayoutItem {
+
+
+}

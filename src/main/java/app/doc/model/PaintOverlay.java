@@ -1,0 +1,9 @@
+package app.doc.model;
+
+/**
+ * Paint overlay.
+ */
+public interface PaintOverlay {
+
+    void setCell(int i, int i2);
+}

@@ -1,0 +1,9 @@
+package app.doc.node;
+
+/**
+ * Content node.
+ */
+public class ContentNode {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.panes;
+
+/**
+ * Style pane.
+ */
+public class StylePane {
+
+
+}

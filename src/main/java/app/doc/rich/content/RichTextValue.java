@@ -1,0 +1,9 @@
+package app.doc.rich.content;
+
+/**
+ * Rich text value.
+ */
+public class RichTextValue {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.sheet;
+
+/**
+ * Word content.
+ */
+public class WordContent {
+
+
+}

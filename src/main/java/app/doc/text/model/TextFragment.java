@@ -1,0 +1,9 @@
+package app.doc.text.model;
+
+/**
+ * Text fragment.
+ */
+public class TextFragment {
+
+
+}

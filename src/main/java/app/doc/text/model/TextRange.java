@@ -1,0 +1,9 @@
+package app.doc.text.model;
+
+/**
+ * Text range.
+ */
+public class TextRange {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.tools;
+
+/**
+ * Document counter.
+ */
+public class DocumentCounter {
+
+
+}

@@ -1,0 +1,9 @@
+package app.doc.tools.format;
+
+/**
+ * Paragraph formats.
+ */
+public class ParagraphFormats {
+
+
+}

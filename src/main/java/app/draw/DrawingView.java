@@ -1,0 +1,9 @@
+package app.draw;
+
+/**
+ * Drawing view.
+ */
+public class DrawingView {
+
+
+}

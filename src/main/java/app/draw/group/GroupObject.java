@@ -1,0 +1,9 @@
+package app.draw.group;
+
+/**
+ * Group object.
+ */
+public class GroupObject {
+
+
+}

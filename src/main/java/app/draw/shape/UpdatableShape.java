@@ -1,0 +1,9 @@
+package app.draw.shape;
+
+/**
+ * Updatable shape.
+ */
+public class UpdatableShape {
+
+
+}

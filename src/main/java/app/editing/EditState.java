@@ -1,0 +1,12 @@
+package app.editing;
+
+/**
+ * Class edit state used by the sheet program.
+ */
+public class EditState {
+    static boolean textEditing;
+
+    public static boolean isTextEditing() {
+        return textEditing;
+    }
+}

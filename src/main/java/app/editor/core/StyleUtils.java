@@ -1,0 +1,19 @@
+package app.editor.core;
+
+import app.editor.model.text.DocumentModel;
+import app.sheet.edit.CellInfo;
+import emo.doors.CellData;
+import emo.doors.FormatTable;
+
+/**
+ * Class style utils used by the sheet program.
+ */
+public class StyleUtils {
+    public static FormatTable getFormatTable(DocumentModel documentModel) {
+        return null;
+    }
+
+    public static CellInfo getValue(CellData cellData, int n, int n2) {
+        return null;
+    }
+}

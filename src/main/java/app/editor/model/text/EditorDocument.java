@@ -1,0 +1,7 @@
+package app.editor.model.text;
+
+/**
+ * Class editor document used by the sheet program.
+ */
+public class EditorDocument {
+}

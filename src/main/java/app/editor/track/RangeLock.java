@@ -1,0 +1,14 @@
+package app.editor.track;
+
+import app.editor.model.text.DocumentModel;
+
+/**
+ * Class range lock used by the sheet program.
+ */
+public class RangeLock {
+    public static void lock(DocumentModel documentModel) {
+    }
+
+    public static void unlock(DocumentModel documentModel, boolean flag) {
+    }
+}

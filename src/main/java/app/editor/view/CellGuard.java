@@ -1,0 +1,14 @@
+package app.editor.view;
+
+import app.editor.model.text.DocumentModel;
+
+/**
+ * Class cell guard used by the sheet program.
+ */
+public class CellGuard {
+    public static Object current;
+
+    public static Object[] saveState(DocumentModel documentModel, long l) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package app.embed.format;
+
+/**
+ * Class field type util used by the sheet program.
+ */
+public class FieldTypeUtil {
+}

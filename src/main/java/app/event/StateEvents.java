@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Class state events used by the sheet program.
+ */
+public class StateEvents {
+}

@@ -1,0 +1,12 @@
+package app.extra.edit.revise;
+
+import app.core.text.model.TextDocument;
+
+/**
+ * Class revise utils used by the sheet program.
+ */
+public class ReviseUtils {
+    public static Object getParentDef(TextDocument textDocument, int n) {
+        return null;
+    }
+}

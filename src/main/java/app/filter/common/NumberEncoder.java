@@ -1,0 +1,21 @@
+package app.filter.common;
+
+/**
+ * Class number encoder used by the sheet program.
+ */
+public class NumberEncoder {
+    String encoded;
+
+    public NumberEncoder() {
+    }
+
+    public NumberEncoder(Object objectValue) {
+    }
+
+    public void encode(int n, byte b, int n2, boolean flag) {
+    }
+
+    public String getEncoded() {
+        return encoded;
+    }
+}

@@ -1,0 +1,7 @@
+package app.filter.ui;
+
+/**
+ * Class color filter dialog used by the sheet program.
+ */
+public class ColorFilterDialog {
+}

@@ -1,0 +1,7 @@
+package app.filter.ui;
+
+/**
+ * Class top ten dialog used by the sheet program.
+ */
+public class TopTenDialog {
+}

@@ -1,0 +1,7 @@
+package app.filter.xlsx;
+
+/**
+ * Class resource resolver used by the sheet program.
+ */
+public class ResourceResolver {
+}

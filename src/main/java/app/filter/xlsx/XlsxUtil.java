@@ -1,0 +1,25 @@
+package app.filter.xlsx;
+
+import emo.doors.CellRange;
+import emo.doors.address.CellAddress;
+
+/**
+ * Class xlsx util used by the sheet program.
+ */
+public class XlsxUtil {
+    public static String toExcelText(String stringValue) {
+        return null;
+    }
+
+    public static Object addressRef(CellAddress cellAddress) {
+        return null;
+    }
+
+    public static Object rangeRef(CellRange cellRange) {
+        return null;
+    }
+
+    public static String areaRef(int n, int n2, int n3, int n4) {
+        return null;
+    }
+}

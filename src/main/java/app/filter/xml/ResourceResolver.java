@@ -1,0 +1,7 @@
+package app.filter.xml;
+
+/**
+ * Class resource resolver used by the sheet program.
+ */
+public class ResourceResolver {
+}

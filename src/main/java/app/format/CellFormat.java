@@ -1,0 +1,20 @@
+package app.format;
+
+import emo.system.AppContext;
+
+/**
+ * Class cell format used by the sheet program.
+ */
+public class CellFormat {
+    Object type;
+
+    public CellFormat() {
+    }
+
+    public CellFormat(AppContext appContext) {
+    }
+
+    public void setType(Object objectValue) {
+        this.type = objectValue;
+    }
+}

@@ -1,0 +1,146 @@
+package app.formula;
+
+import app.addin.api.ResultValue;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.sheet.calc.eval.value.NumberCell;
+import app.sheet.calc.eval.value.RangeCell;
+import app.sheet.edit.CellInfo;
+import app.sheet.formula.FormulaEvaluator;
+import app.sheet.formula.values.MatrixCell;
+import emo.doors.value.CellValue;
+import emo.sheet.eval.BooleanValue;
+
+/**
+ * Class call context used by the sheet program.
+ */
+public class CallContext {
+    public Object engine;
+    public ResultValue[] environment;
+    public ColumnFunctions columnFunctions;
+    public RowFunctions rowFunctions;
+    public SheetFunctions sheetFunctions;
+    public CellFunctions cellFunctions;
+    public TextFunctions textFunctions;
+    public LogicalFunctions logicalFunctions;
+    public LookupFunctions lookupFunctions;
+    public FormulaFunctions formulaFunctions;
+    public DateFunctions dateFunctions;
+    public InfoFunctions infoFunctions;
+    public Object contextPool;
+    CellValue result;
+    SheetModel sheet;
+    int row;
+    int column;
+    boolean busy;
+    CellInfo cellInfo;
+    short error;
+    FormulaCalculator calculator;
+    double number;
+    String text;
+    boolean booleanValue;
+    CellValue value;
+
+    public CallContext() {
+    }
+
+    public CallContext(FormulaEvaluator formulaEvaluator) {
+    }
+
+    public void setError(short s) {
+        this.error = s;
+    }
+
+    public CellValue getResult() {
+        return result;
+    }
+
+    public SheetModel getSheet() {
+        return sheet;
+    }
+
+    public void setCalculator(FormulaCalculator formulaCalculator) {
+        this.calculator = formulaCalculator;
+    }
+
+    public void evaluate(SheetModel sheetModel, int n, int n2, Formula formula, boolean flag) {
+    }
+
+    public void recalculate(SheetModel sheetModel, int n, int n2, Formula formula) {
+    }
+
+    public void release() {
+    }
+
+    public MatrixCell newMatrix(int n, int n2) {
+        return null;
+    }
+
+    public void pushNumber(double d) {
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public Object currentSheet() {
+        return null;
+    }
+
+    public void prepare(SheetModel sheetModel, int n, int n2, Object objectValue, Formula formula, CellInfo cellInfo, boolean flag) {
+    }
+
+    public void push(CellValue cellValue) {
+    }
+
+    public CellFunctions getCellFunctions() {
+        return cellFunctions;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public CellInfo getCellInfo() {
+        return cellInfo;
+    }
+
+    public void evaluate(SheetModel sheetModel, int n, int n2, Object objectValue, Formula formula, CellInfo cellInfo, boolean flag) {
+    }
+
+    public int callerContext() {
+        return 0;
+    }
+
+    public BooleanValue newBoolean() {
+        return null;
+    }
+
+    public NumberCell newNumberCell() {
+        return null;
+    }
+
+    public RangeCell newRangeCell() {
+        return null;
+    }
+
+    public void setNumber(double d) {
+        this.number = d;
+    }
+
+    public void setText(String stringValue) {
+        this.text = stringValue;
+    }
+
+    public void setBoolean(boolean flag) {
+        this.booleanValue = flag;
+    }
+
+    public void setValue(CellValue cellValue) {
+        this.value = cellValue;
+    }
+}

@@ -1,0 +1,17 @@
+package app.formula;
+
+import java.util.ArrayList;
+
+/**
+ * Class date functions used by the sheet program.
+ */
+public class DateFunctions {
+    public DateFunctions() {
+    }
+
+    public DateFunctions(CallContext callContext) {
+    }
+
+    public void evaluate(short s, ArrayList arrayList) {
+    }
+}

@@ -1,0 +1,26 @@
+package app.formula;
+
+import emo.doors.DocumentModel;
+import java.util.ArrayList;
+
+/**
+ * Class row functions used by the sheet program.
+ */
+public class RowFunctions {
+    public RowFunctions() {
+    }
+
+    public RowFunctions(CallContext callContext) {
+    }
+
+    public static int[] currentDateTime() {
+        return null;
+    }
+
+    public static int[] now() {
+        return null;
+    }
+
+    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    }
+}

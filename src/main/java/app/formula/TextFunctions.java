@@ -1,0 +1,18 @@
+package app.formula;
+
+import emo.doors.DocumentModel;
+import java.util.ArrayList;
+
+/**
+ * Class text functions used by the sheet program.
+ */
+public class TextFunctions {
+    public TextFunctions() {
+    }
+
+    public TextFunctions(CallContext callContext) {
+    }
+
+    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    }
+}

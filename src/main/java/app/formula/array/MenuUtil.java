@@ -1,0 +1,7 @@
+package app.formula.array;
+
+/**
+ * Class menu util used by the sheet program.
+ */
+public class MenuUtil {
+}

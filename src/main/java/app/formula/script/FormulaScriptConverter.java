@@ -1,0 +1,11 @@
+package app.formula.script;
+
+import app.calc.cell.FormulaCell;
+
+/**
+ * Class formula script converter used by the sheet program.
+ */
+public class FormulaScriptConverter {
+    public static void convertScript(FormulaCell formulaCell, boolean flag) {
+    }
+}

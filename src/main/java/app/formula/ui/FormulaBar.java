@@ -1,0 +1,383 @@
+package app.formula.ui;
+
+import app.input.SheetView;
+import emo.doors.ValidationPopup;
+import emo.ebeans.EList;
+import emo.system.AppContext;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * The formula bar above the sheet: the name box showing the active cell's address and the field
+ * showing, and editing, the active cell's content. Enter in the field stores the text into the
+ * active cell of the active sheet view; Escape shows the cell's content again.
+ */
+public class FormulaBar extends JPanel {
+    /** The field holding the active cell's content. */
+    public CellTextField formulaField;
+    /** The same field, under the name most callers use for its text. */
+    public CellTextField textField;
+    /** The same field, as the editor of the cell content. */
+    public CellTextField editor;
+    /** The name box: the active cell's address. */
+    public CellTextField nameEditor;
+
+    private final AppContext context;
+    private int mode;
+    private int state;
+    private boolean arrayMode;
+    private boolean popupEnabled;
+    private boolean popupShifted;
+    private boolean popupShowing;
+    private Object reference;
+    private String function;
+    private int row = -1;
+    private int column = -1;
+    private String shownText = "";
+    private FieldPopup popup;
+    private EList hintPopup;
+
+    public FormulaBar(AppContext context) {
+        super(new BorderLayout(4, 0));
+        this.context = context;
+        nameEditor = new CellTextField(8);
+        nameEditor.setPreferredSize(new Dimension(90, 24));
+        formulaField = new CellTextField();
+        textField = formulaField;
+        editor = formulaField;
+        add(nameEditor, BorderLayout.WEST);
+        JLabel fx = new JLabel(" fx ");
+        JPanel center = new JPanel(new BorderLayout());
+        center.add(fx, BorderLayout.WEST);
+        center.add(formulaField, BorderLayout.CENTER);
+        add(center, BorderLayout.CENTER);
+        formulaField.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                    commit();
+                    e.consume();
+                } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    formulaField.setText(shownText);
+                    focusView();
+                    e.consume();
+                }
+            }
+        });
+        nameEditor.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                    goToName(nameEditor.getText());
+                    e.consume();
+                }
+            }
+        });
+    }
+
+    /** The active sheet view of the application, or null. */
+    private SheetView activeView() {
+        Object view = context == null ? null : context.getActiveView();
+        return view instanceof SheetView ? (SheetView) view : null;
+    }
+
+    private void focusView() {
+        SheetView view = activeView();
+        if (view != null) {
+            view.requestFocusInWindow();
+        }
+    }
+
+    /** Stores the field's text into the shown cell and moves the cursor down. */
+    void commit() {
+        SheetView view = activeView();
+        if (view == null || row < 0) {
+            return;
+        }
+        view.setEditingText(formulaField.getText());
+        view.stopCellEdit();
+        view.setActiveCell(row + 1, column, 0);
+        focusView();
+    }
+
+    /** Moves the active cell to an address typed in the name box ("B3"). */
+    void goToName(String text) {
+        SheetView view = activeView();
+        int[] cell = parseAddress(text);
+        if (view != null && cell != null) {
+            view.setActiveCell(cell[0], cell[1], 0);
+            focusView();
+        }
+    }
+
+    /** Parses an A1 address into {row, column}, or null. */
+    static int[] parseAddress(String text) {
+        if (text == null) {
+            return null;
+        }
+        String t = text.trim().toUpperCase().replace("$", "");
+        int i = 0;
+        int col = 0;
+        while (i < t.length() && t.charAt(i) >= 'A' && t.charAt(i) <= 'Z') {
+            col = col * 26 + (t.charAt(i) - 'A' + 1);
+            i++;
+        }
+        if (i == 0 || i == t.length()) {
+            return null;
+        }
+        try {
+            int r = Integer.parseInt(t.substring(i));
+            return r > 0 ? new int[] {r - 1, col - 1} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The A1 name of a cell. */
+    static String cellName(int row, int column) {
+        StringBuilder sb = new StringBuilder();
+        int c = column + 1;
+        while (c > 0) {
+            sb.insert(0, (char) ('A' + (c - 1) % 26));
+            c = (c - 1) / 26;
+        }
+        return sb.append(row + 1).toString();
+    }
+
+    /** Shows a cell: its address in the name box and its content in the field. */
+    public void displayCell(int row, int column, String text) {
+        this.row = row;
+        this.column = column;
+        this.shownText = text == null ? "" : text;
+        nameEditor.setText(cellName(row, column));
+        formulaField.setText(shownText);
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setText(String text) {
+        formulaField.setText(text);
+    }
+
+    public String getText() {
+        return formulaField.getText();
+    }
+
+    public void setEditText(String text) {
+        formulaField.setText(text);
+    }
+
+    public void setEditorValue(String text) {
+        formulaField.setText(text);
+    }
+
+    public void setTextField(String text) {
+        formulaField.setText(text);
+    }
+
+    public void select(int start, int end) {
+        formulaField.setSelectionRange(start, end);
+    }
+
+    public void setSelection(int start, int end) {
+        formulaField.setSelectionRange(start, end);
+    }
+
+    public int getSelectionStart() {
+        return formulaField.getSelectionStart();
+    }
+
+    public int getSelectionEnd() {
+        return formulaField.getSelectionEnd();
+    }
+
+    /** Puts the caret at a column of the field (the field has one line). */
+    public void setCaret(int line, int columnOffset) {
+        formulaField.getTextCaret().setPosition(columnOffset);
+    }
+
+    /** Gives the content field the focus. */
+    public void activate() {
+        formulaField.requestFocusInWindow();
+    }
+
+    public boolean isEditing() {
+        return formulaField.isEditing();
+    }
+
+    public boolean isFormulaEditing() {
+        return formulaField.isEditing();
+    }
+
+    public boolean isNameBoxEditing() {
+        return nameEditor.isEditing();
+    }
+
+    /** Puts the bar back to showing the active cell. */
+    public void hideInput() {
+        formulaField.setText(shownText);
+        popupShowing = false;
+    }
+
+    public void refresh() {
+        SheetView view = activeView();
+        if (view != null) {
+            Object value = view.getCellValue(view.getActiveRow(), view.getActiveColumn());
+            displayCell(view.getActiveRow(), view.getActiveColumn(), value == null ? "" : value.toString());
+        }
+    }
+
+    public void refreshFromSelection(int flags) {
+        refresh();
+    }
+
+    public void refreshFormulaHint() {
+        popupShowing = popupEnabled && formulaField.getText().startsWith("=");
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public boolean isArrayMode() {
+        return arrayMode;
+    }
+
+    public void setArrayMode(boolean arrayMode) {
+        this.arrayMode = arrayMode;
+    }
+
+    public void setReference(Object reference) {
+        this.reference = reference;
+    }
+
+    public Object getReference() {
+        return reference;
+    }
+
+    /** Sets the function that the function button inserts ("SUM", "AVERAGE" ...). */
+    public void setFunction(String function) {
+        this.function = function;
+    }
+
+    public String getFunction() {
+        return function;
+    }
+
+    public void cancelFunction() {
+        function = null;
+    }
+
+    public void clear() {
+        function = null;
+        formulaField.setText("");
+    }
+
+    /** Inserts "NAME()" at the caret of the content field, starting a formula when needed. */
+    public void insertFunctionName(String name) {
+        String text = formulaField.getText();
+        int pos = Math.min(formulaField.getCaretPosition(), text.length());
+        String insert = name + "()";
+        if (!text.startsWith("=")) {
+            text = "=" + text;
+            pos++;
+        }
+        formulaField.setText(text.substring(0, pos) + insert + text.substring(pos));
+        formulaField.getTextCaret().setPosition(pos + insert.length() - 1);
+    }
+
+    /** Loads the function names of the hint list; all of them, or the recently used. */
+    public void loadFunctionItems(boolean all) {
+        popupEnabled = true;
+    }
+
+    public boolean isPopupEnabled() {
+        return popupEnabled;
+    }
+
+    public void setPopupEnabled(boolean popupEnabled) {
+        this.popupEnabled = popupEnabled;
+    }
+
+    public boolean isPopupShowing() {
+        return popupShowing;
+    }
+
+    public void showPopup() {
+        popupShowing = popupEnabled;
+    }
+
+    public void setPopupShifted(boolean shifted) {
+        this.popupShifted = shifted;
+    }
+
+    public boolean isPopupShifted() {
+        return popupShifted;
+    }
+
+    /** Handles a navigation key while the hint list shows: Escape and Tab close it. */
+    public void handlePopupKey(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_TAB) {
+            popupShowing = false;
+        }
+    }
+
+    /**
+     * Offers a key typed in the sheet to the bar. Returns false when the bar took it (its popup
+     * shows and the key is Escape), true to let the sheet handle it.
+     */
+    public boolean processKey(KeyEvent e) {
+        if (popupShowing && e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+            popupShowing = false;
+            return false;
+        }
+        return true;
+    }
+
+    /** The validation list popup of a view. */
+    public ValidationPopup getPopup(SheetView view) {
+        if (popup == null) {
+            popup = new FieldPopup();
+        }
+        return popup;
+    }
+
+    /** The function hint list of a view. */
+    public EList getHintPopup(SheetView view) {
+        if (hintPopup == null) {
+            hintPopup = new EList(8, 0);
+        }
+        return hintPopup;
+    }
+
+    /** The popup of the bar, remembering whether it shows. */
+    private class FieldPopup implements ValidationPopup {
+        @Override
+        public void setShowing(boolean showing) {
+            popupShowing = showing;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.formula2;
+
+import app.model.sheet.Linkable;
+import java.awt.Frame;
+
+/**
+ * Class object format dialog used by the sheet program.
+ */
+public class ObjectFormatDialog {
+    boolean confirmed;
+
+    public ObjectFormatDialog() {
+    }
+
+    public ObjectFormatDialog(Frame frame, Linkable linkable) {
+    }
+
+    public void show() {
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+}

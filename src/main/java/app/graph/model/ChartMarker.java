@@ -1,0 +1,17 @@
+package app.graph.model;
+
+/**
+ * Class chart marker used by the sheet program.
+ */
+public class ChartMarker {
+    boolean dirty;
+    boolean needsRefresh;
+
+    public void setDirty(boolean flag) {
+        this.dirty = flag;
+    }
+
+    public void setNeedsRefresh(boolean flag) {
+        this.needsRefresh = flag;
+    }
+}

@@ -1,0 +1,53 @@
+package app.graphics.attr;
+
+import emo.doors.ShareAttLib;
+import java.awt.Color;
+
+/**
+ * Class effect att lib used by the sheet program.
+ */
+public class EffectAttLib {
+    public static int getReflectSize(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static int getGlowSize(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static int getSoftEdgeSize(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getSoftEdgeRadius(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getGlowRadius(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static Color getGlowColor(ShareAttLib shareAttLib, int n, int n2) {
+        return null;
+    }
+
+    public static int getGlowTransparency(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static int getReflectStartAlpha(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getReflectDistance(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getReflectBlurRadius(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getReflectEndAlpha(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+}

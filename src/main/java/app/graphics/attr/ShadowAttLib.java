@@ -1,0 +1,57 @@
+package app.graphics.attr;
+
+import emo.doors.ShareAttLib;
+import java.awt.Color;
+
+/**
+ * Class shadow att lib used by the sheet program.
+ */
+public class ShadowAttLib {
+    public static int getShadowSize(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowDx(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowDy(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowSx(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowSy(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static int getShadowAlign(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowBlur(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowDirection(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static float getShadowAlpha(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static Color getShadowColor(ShareAttLib shareAttLib, int n, int n2) {
+        return null;
+    }
+
+    public static int getShadowTransparency(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+
+    public static int getPaletteIndex(ShareAttLib shareAttLib, int n, int n2) {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package app.graphics.group;
+
+/**
+ * Interface embedded object used by the sheet program.
+ */
+public interface EmbeddedObject {
+}

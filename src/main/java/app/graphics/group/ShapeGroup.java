@@ -1,0 +1,14 @@
+package app.graphics.group;
+
+import emo.interfaces.graphics.ISolidObject;
+
+/**
+ * Class shape group used by the sheet program.
+ */
+public class ShapeGroup {
+    ISolidObject[] objects;
+
+    public ISolidObject[] getObjects() {
+        return objects;
+    }
+}

@@ -1,0 +1,12 @@
+package app.host.bridge.sheet;
+
+/**
+ * Class grid sync used by the sheet program.
+ */
+public class GridSync {
+    static boolean gridVisible;
+
+    public static void setGridVisible(boolean flag) {
+        gridVisible = flag;
+    }
+}

@@ -1,0 +1,7 @@
+package app.input;
+
+/**
+ * Class bar popup used by the sheet program.
+ */
+public class BarPopup {
+}

@@ -1,0 +1,2416 @@
+package app.input;
+
+import app.cell.comment.CellCommentMediator;
+import app.cell.comment.CommentLayer;
+import app.cell.comment.DocFlags;
+import app.core.model.EditContext;
+import app.draw.mediator.MediaAttributes;
+import app.format.IntList;
+import app.formula.ui.FormulaBar;
+import app.model.RangeReference;
+import app.model.book.BookModel;
+import app.model.sheet.ActiveEditor;
+import app.model.sheet.Document2;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.names.ItemSpec;
+import app.office.view.ObjectSelection;
+import app.shape.edit.ObjectArranger;
+import app.sheet.cell.comment.CommentEditor;
+import app.sheet.edit.view.SheetData;
+import app.sheet.guides.SelectionOverlay;
+import app.sheet.layout.CellUtil;
+import app.sheet.layout.InputController;
+import app.sheet.pivot.layout.SheetHitUtil;
+import app.sheet.select.CellDragController;
+import app.sheet.select.FilterTable;
+import app.sheet.shapes.SheetShape;
+import app.sheet.validation.CellPopup;
+import app.style.CellStyle;
+import app.text.view.DocumentView;
+import app.ui.pagenav.PageButtonBar;
+import app.ui.scroll.ScrollController;
+import b.a2.ui.list.ValidationHost;
+import emo.chart.control.ChartControl;
+import emo.doors.CellRange;
+import emo.doors.DocumentModel;
+import emo.doors.RangeArea;
+import emo.ebeans.ECheckBox;
+import emo.ebeans.EList;
+import emo.ebeans.ESpinner;
+import emo.ebeans.InstantBar;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ShapeView;
+import emo.sheet.SheetBase;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+import emo.system.MenuState;
+import emo.system.PopupMenuBuilder;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+import office.doc.model.shape.RectBox;
+import office.pane.task.TaskPane;
+
+/**
+ * Class sheet view used by the sheet program.
+ */
+public class SheetView extends JComponent implements Document2 {
+    public boolean touchMode;
+    public Object validationList;
+    public Object marquee;
+    public Object pivotDropDown;
+    public Object selectionPainter;
+    public AppContext appContext;
+    public Object statusInfo;
+    ActiveEditor activeEditor;
+    CellCommentMediator objectMediator;
+    SheetView objectEditor;
+    Object beanManager;
+    CellCommentMediator mediator;
+    CellCommentMediator commentMediator;
+    FilterTable selector;
+    app.sheet.text.edit.TextCursor cellEditor;
+    CellCommentMediator commentManager;
+    boolean editingObject;
+    boolean rightToLeft;
+    BookModel book;
+    TaskPane pane;
+    IShapeMediator shapeMediator;
+    SheetView selectionModel;
+    SheetTable table;
+    AppContext container;
+    SheetData viewState;
+    ChartControl activeChart;
+    int paneIndex;
+    TaskPane activePane;
+    CommentLayer commentLayer;
+    DocumentView objectView;
+    ItemSpec cellCursor;
+    int splitX;
+    int splitY;
+    int[] selectedSheets;
+    Frame mainFrame;
+    int state;
+    SheetBase inputArea;
+    Object splitInfo;
+    SheetHitUtil gridPane;
+    int splitFlags;
+    Vector selectedRanges;
+    DocumentView editor;
+    CellPopup cellPopup;
+    boolean autoScroll;
+    boolean selectable;
+    int activeArea;
+    DocumentModel documentModel;
+    IShapeMediator activeMediator;
+    Object canvas;
+    DocumentModel document;
+    IntList rangeHighlighter;
+    Object host;
+    FilterTable selectionHelper;
+    Object spacing;
+    MediaAttributes shapeBean;
+    EditContext caret;
+    int viewIndex;
+    ObjectSelection objectSelection;
+    ShapeView shapeView;
+    FilterTable filterTable;
+    Vector cellSelection;
+    int viewId;
+    Component component;
+    boolean protectedValue;
+    Object beanHost;
+    SheetData splitData;
+    int activeRangeIndex;
+    Vector validations;
+    int windowIndex;
+    int scrollDirection;
+    int selectFlags;
+    boolean locked;
+    Object undoManager;
+    MenuState header;
+    boolean lockedView;
+    SheetView sheetPane;
+    ESpinner editingHost;
+    ECheckBox modeButton;
+    Object sheetPanel;
+    MenuState drawingMediator;
+    Object drawingTools;
+    CommentEditor commentEditor;
+    ValidationHost dropdown;
+    int mode;
+    Vector selectionVector;
+    Object options;
+    int focusPane;
+    Formula owner;
+    boolean transformed;
+    Object viewTransform;
+    int splitLineX;
+    int splitLineY;
+    DocFlags objectManager;
+    boolean objectLocked;
+    int markIndex;
+    boolean busy;
+    ScrollController scrollController;
+    SheetTable formatBar;
+    Object chartEditor;
+    int viewMode;
+    SheetView activeView;
+    DocFlags editState;
+    int editingRowOffset;
+    int editSheet;
+    int editMode;
+    Point scrollOrigin;
+    int splitWidth;
+    int splitHeight;
+    SheetShape[] selectedShapes;
+    boolean pivotMode;
+    boolean instantBarShowing;
+    int scrollFlags;
+    boolean quietMode;
+    boolean modified;
+    Object shapeUndoManager;
+    Vector selection;
+    Object ready;
+    boolean editingText;
+    DocFlags shapeLayer;
+    Object[] pickedObjects;
+    IShapeMediator chartMediator;
+    int findIndex;
+    Object paintState;
+    int mouseRow;
+    int mouseColumn;
+    Object drawingView;
+    boolean mirrored;
+    ChartControl control;
+    boolean pageView;
+    ObjectArranger windowArranger;
+    boolean chartEditable;
+    boolean editingComment;
+    Object commentSheet;
+    EList commentPane;
+    boolean selectionActive;
+    boolean tipEnabled;
+    int lockFlag;
+    boolean referenceMode;
+    int[][] invalidCells;
+    Vector selections;
+    boolean editLocked;
+    int cursorState;
+    CellRange range;
+    int referenceFlags;
+    int navigationFlags;
+    boolean inputActive;
+    Object editingChart;
+    boolean cellFocus;
+    Color fontColor;
+    Color fillColor;
+
+    public ActiveEditor getActiveEditor() {
+        return activeEditor;
+    }
+
+    public CellCommentMediator getObjectMediator() {
+        return objectMediator;
+    }
+
+    public SheetView getObjectEditor() {
+        return objectEditor;
+    }
+
+    public Object getBeanManager() {
+        return beanManager;
+    }
+
+    public CellCommentMediator getMediator() {
+        return mediator;
+    }
+
+    public CellCommentMediator getCommentMediator() {
+        return commentMediator;
+    }
+
+    public FilterTable getSelector() {
+        return selector;
+    }
+
+    public app.sheet.text.edit.TextCursor getCellEditor() {
+        return cellEditor;
+    }
+
+    public CellCommentMediator getCommentManager() {
+        return commentManager;
+    }
+
+    public boolean isEditingObject() {
+        return editingObject;
+    }
+
+    public boolean isRightToLeft() {
+        return rightToLeft;
+    }
+
+    public BookModel getBook() {
+        return book;
+    }
+
+    public TaskPane getPane() {
+        return pane;
+    }
+
+    public IShapeMediator getShapeMediator() {
+        return shapeMediator;
+    }
+
+    public SheetView getSelectionModel() {
+        return selectionModel;
+    }
+
+    public SheetTable getTable() {
+        return table;
+    }
+
+    public void changeState(int n) {
+    }
+
+    public void getSheetRef() {
+    }
+
+    public AppContext getContainer() {
+        return container;
+    }
+
+    public SheetData getViewState() {
+        return viewState;
+    }
+
+    public void setSelection(Vector vector) {
+        this.selection = vector;
+    }
+
+    public void setSelection(CellRange cellRange) {
+    }
+
+    public ChartControl getActiveChart() {
+        return activeChart;
+    }
+
+    public void getStatusBar() {
+    }
+
+    public int getPaneIndex() {
+        return paneIndex;
+    }
+
+    public TaskPane getActivePane() {
+        return activePane;
+    }
+
+    public CommentLayer getCommentLayer() {
+        return commentLayer;
+    }
+
+    public DocumentView getObjectView() {
+        return objectView;
+    }
+
+    public void getObjectLayer() {
+    }
+
+    public ItemSpec getCellCursor() {
+        return cellCursor;
+    }
+
+    public int getSplitX() {
+        return splitX;
+    }
+
+    public int getSplitY() {
+        return splitY;
+    }
+
+    public int[] getSelectedSheets() {
+        return selectedSheets;
+    }
+
+    public Frame getMainFrame() {
+        return mainFrame;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void getCursorState() {
+    }
+
+    public SheetBase getInputArea() {
+        return inputArea;
+    }
+
+    public void rowInPane(int n, int n2, boolean flag) {
+    }
+
+    public void columnInPane(int n, int n2, boolean flag) {
+    }
+
+    public Object getSplitInfo() {
+        return splitInfo;
+    }
+
+    public void setLockFlag(int n) {
+        this.lockFlag = n;
+    }
+
+    public SheetHitUtil getGridPane() {
+        return gridPane;
+    }
+
+    public int getSplitFlags() {
+        return splitFlags;
+    }
+
+    public Vector getSelectedRanges() {
+        return selectedRanges;
+    }
+
+    public DocumentView getEditor() {
+        return editor;
+    }
+
+    public CellPopup getCellPopup() {
+        return cellPopup;
+    }
+
+    public void setSelectedRanges(Vector vector) {
+        this.selectedRanges = vector;
+    }
+
+    public boolean isAutoScroll() {
+        return autoScroll;
+    }
+
+    public void setActiveArea(int n) {
+        this.activeArea = n;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public int getActiveArea() {
+        return activeArea;
+    }
+
+    public void hideTip() {
+    }
+
+    public DocumentModel getDocumentModel() {
+        return documentModel;
+    }
+
+    public IShapeMediator getActiveMediator() {
+        return activeMediator;
+    }
+
+    public Object getCanvas() {
+        return canvas;
+    }
+
+    public void setMode(int n) {
+        this.mode = n;
+    }
+
+    public DocumentModel getDocument() {
+        return document;
+    }
+
+    public void getSplitState() {
+    }
+
+    public IntList getRangeHighlighter() {
+        return rangeHighlighter;
+    }
+
+    public Object getHost() {
+        return host;
+    }
+
+    public void removeInvalidCell(int n, int n2) {
+    }
+
+    public void refreshEditor() {
+    }
+
+    public FilterTable getSelectionHelper() {
+        return selectionHelper;
+    }
+
+    public void setScrollDirection(int n) {
+        this.scrollDirection = n;
+    }
+
+    public void hideInstantBar() {
+    }
+
+    public Rectangle getAreaBounds(int n) {
+        return null;
+    }
+
+    public int getAreaOrigin(int n, int n2) {
+        return 0;
+    }
+
+    public Object getSpacing() {
+        return spacing;
+    }
+
+    public MediaAttributes getShapeBean() {
+        return shapeBean;
+    }
+
+    public EditContext getCaret() {
+        return caret;
+    }
+
+    public int getViewIndex() {
+        return viewIndex;
+    }
+
+    public ObjectSelection getObjectSelection() {
+        return objectSelection;
+    }
+
+    public ShapeView getShapeView() {
+        return shapeView;
+    }
+
+    public void updateDynamicData(boolean flag) {
+    }
+
+    public static String formatCellText(Workbook workbook, SheetModel sheetModel, int n, int n2, Object objectValue, CellStyle cellStyle, boolean flag) {
+        return null;
+    }
+
+    public FilterTable getFilterTable() {
+        return filterTable;
+    }
+
+    public Vector getCellSelection() {
+        return cellSelection;
+    }
+
+    public void endObjectEdit() {
+    }
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public Component getComponent() {
+        return component;
+    }
+
+    public boolean isProtected() {
+        return protectedValue;
+    }
+
+    public boolean hasLockFlag(int n) {
+        return false;
+    }
+
+    public boolean canDragSelection() {
+        return false;
+    }
+
+    public void setReferenceMode(boolean flag) {
+        this.referenceMode = flag;
+    }
+
+    public void setInvalidCells(int[][] intss) {
+        this.invalidCells = intss;
+    }
+
+    public Object getBeanHost() {
+        return beanHost;
+    }
+
+    public void setCellPopup(CellPopup cellPopup) {
+        this.cellPopup = cellPopup;
+    }
+
+    public SheetData getSplitData() {
+        return splitData;
+    }
+
+    public int getActiveRangeIndex() {
+        return activeRangeIndex;
+    }
+
+    public void setSelections(Vector vector) {
+        this.selections = vector;
+    }
+
+    public Vector getValidations() {
+        return validations;
+    }
+
+    public int getWindowIndex() {
+        return windowIndex;
+    }
+
+    public boolean hasState(int n) {
+        return false;
+    }
+
+    public int getScrollDirection() {
+        return scrollDirection;
+    }
+
+    public void setAutoScroll(boolean flag) {
+        this.autoScroll = flag;
+    }
+
+    public void quitObjectEdit() {
+    }
+
+    public InstantBar getInstantBar(int n, Object objectValue) {
+        return null;
+    }
+
+    public int getSelectFlags() {
+        return selectFlags;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setEditLocked(boolean flag) {
+        this.editLocked = flag;
+    }
+
+    public RectBox getCellSize(int n, int n2) {
+        return null;
+    }
+
+    public void dispatch(int n, Object objectValue) {
+    }
+
+    public void release(boolean flag) {
+    }
+
+    public Object getUndoManager() {
+        return undoManager;
+    }
+
+    public MenuState getHeader() {
+        return header;
+    }
+
+    public void setCursorState(int n) {
+        this.cursorState = n;
+    }
+
+    public void restoreCursor(int n) {
+    }
+
+    public boolean isLockedView() {
+        return lockedView;
+    }
+
+    public void focusSheet() {
+    }
+
+    public SheetView getSheetPane() {
+        return sheetPane;
+    }
+
+    public void refreshObjects() {
+    }
+
+    public PopupMenuBuilder createPopupMenu(int n, PopupMenuBuilder popupMenuBuilder) {
+        return null;
+    }
+
+    public void setRange(CellRange cellRange) {
+        this.range = cellRange;
+    }
+
+    public ESpinner getEditingHost() {
+        return editingHost;
+    }
+
+    public ECheckBox getModeButton() {
+        return modeButton;
+    }
+
+    public void updateSelectionRange(int n, int n2, int n3) {
+    }
+
+    public int getColumnsWidth(int n, int n2) {
+        return 0;
+    }
+
+    public int getRowsHeight(int n, int n2) {
+        return 0;
+    }
+
+    public Object getSheetPanel() {
+        return sheetPanel;
+    }
+
+    public MenuState getDrawingMediator() {
+        return drawingMediator;
+    }
+
+    public Object getDrawingTools() {
+        return drawingTools;
+    }
+
+    public void refreshToolbar() {
+    }
+
+    public void zoomToSelection() {
+    }
+
+    public CommentEditor getCommentEditor() {
+        return commentEditor;
+    }
+
+    public void selectRange(CellRange cellRange) {
+    }
+
+    public ValidationHost getDropdown() {
+        return dropdown;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public Vector getSelectionVector() {
+        return selectionVector;
+    }
+
+    public void setSelectionVector(Vector vector) {
+        this.selectionVector = vector;
+    }
+
+    public void buildBounds() {
+    }
+
+    public void setEditMode(int n) {
+        this.editMode = n;
+    }
+
+    public void getSheetData() {
+    }
+
+    public void setActivePane(int n) {
+    }
+
+    public void getHorizontalSplitter() {
+    }
+
+    public void getVerticalSplitter() {
+    }
+
+    public Object getOptions() {
+        return options;
+    }
+
+    public int getScrollX(int n) {
+        return 0;
+    }
+
+    public int getScrollY(int n) {
+        return 0;
+    }
+
+    public void release() {
+    }
+
+    public void addSelectionListener(CellUtil cellUtil) {
+    }
+
+    public void setReferenceFlags(int n) {
+        this.referenceFlags = n;
+    }
+
+    public void removeSelectionListener(CellUtil cellUtil) {
+    }
+
+    public String getNameFor(RangeReference[] rangeReferences) {
+        return null;
+    }
+
+    public CellRange getMergedRange(int n, int n2) {
+        return null;
+    }
+
+    public int getColumnExtent(int n) {
+        return 0;
+    }
+
+    public int getFocusPane() {
+        return focusPane;
+    }
+
+    public void addInvalidCell(int[] ints) {
+    }
+
+    public Formula getOwner() {
+        return owner;
+    }
+
+    public boolean isTransformed() {
+        return transformed;
+    }
+
+    public Object getViewTransform() {
+        return viewTransform;
+    }
+
+    public int getSplitLineX() {
+        return splitLineX;
+    }
+
+    public int getSplitLineY() {
+        return splitLineY;
+    }
+
+    public DocFlags getObjectManager() {
+        return objectManager;
+    }
+
+    public void setNavigationFlags(int n) {
+        this.navigationFlags = n;
+    }
+
+    public boolean isObjectLocked() {
+        return objectLocked;
+    }
+
+    public void toggleObjects() {
+    }
+
+    public void updateLayout() {
+    }
+
+    public void updateScrollBars() {
+    }
+
+    public int getMarkIndex() {
+        return markIndex;
+    }
+
+    public void clearMarks() {
+    }
+
+    public int getRangeStartRow(int n) {
+        return 0;
+    }
+
+    public int getRangeStartColumn(int n) {
+        return 0;
+    }
+
+    public int getRangeEndRow(int n) {
+        return 0;
+    }
+
+    public int getRangeEndColumn(int n) {
+        return 0;
+    }
+
+    public void showContextMenu(int n, int n2, int n3, int n4) {
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public ScrollController getScrollController() {
+        return scrollController;
+    }
+
+    public SheetTable getFormatBar() {
+        return formatBar;
+    }
+
+    public Object getChartEditor() {
+        return chartEditor;
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public void updateSelection(Vector vector) {
+    }
+
+    public SheetView getActiveView() {
+        return activeView;
+    }
+
+    public DocFlags getEditState() {
+        return editState;
+    }
+
+    public void resetEditor() {
+    }
+
+    public int getEditingRowOffset() {
+        return editingRowOffset;
+    }
+
+    public int getColumnOffset(int n) {
+        return 0;
+    }
+
+    public Integer getProperty(int n, Object objectValue) {
+        return null;
+    }
+
+    public void clearKeyTips() {
+    }
+
+    public int getEditSheet() {
+        return editSheet;
+    }
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public Point getScrollOrigin() {
+        return scrollOrigin;
+    }
+
+    public void endAutoScroll() {
+    }
+
+    public int getSplitWidth() {
+        return splitWidth;
+    }
+
+    public int getSplitHeight() {
+        return splitHeight;
+    }
+
+    public SheetShape[] getSelectedShapes() {
+        return selectedShapes;
+    }
+
+    public void refreshShapes() {
+    }
+
+    public boolean isOnHandle(int n, int n2) {
+        return false;
+    }
+
+    public boolean isPivotMode() {
+        return pivotMode;
+    }
+
+    public boolean isInstantBarShowing() {
+        return instantBarShowing;
+    }
+
+    public int getScrollFlags() {
+        return scrollFlags;
+    }
+
+    public boolean isQuietMode() {
+        return quietMode;
+    }
+
+    public void setLocked(int[] ints, int n) {
+    }
+
+    public Object getTarget(int n, int n2) {
+        return null;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void closeSheet(int n) {
+    }
+
+    public void scrollToSheet(int n) {
+    }
+
+    public void resume() {
+    }
+
+    public Object getShapeUndoManager() {
+        return shapeUndoManager;
+    }
+
+    public Vector getSelection() {
+        return selection;
+    }
+
+    public Object isReady() {
+        return ready;
+    }
+
+    public boolean isEditingText() {
+        return editingText;
+    }
+
+    public void revalidateTable() {
+    }
+
+    public void setInputActive(boolean flag) {
+        this.inputActive = flag;
+    }
+
+    public DocFlags getShapeLayer() {
+        return shapeLayer;
+    }
+
+    public void getViewMediator() {
+    }
+
+    public void getCurrentBinder() {
+    }
+
+    public Object[] getPickedObjects() {
+        return pickedObjects;
+    }
+
+    public IShapeMediator getChartMediator() {
+        return chartMediator;
+    }
+
+    public double getViewLeft(int n) {
+        return 0;
+    }
+
+    public double getViewTop(int n) {
+        return 0;
+    }
+
+    public double getViewRight(int n) {
+        return 0;
+    }
+
+    public double getViewBottom(int n) {
+        return 0;
+    }
+
+    public void setEditingChart(Object objectValue) {
+        this.editingChart = objectValue;
+    }
+
+    public int getFindIndex() {
+        return findIndex;
+    }
+
+    public void setCellFocus(boolean flag) {
+        this.cellFocus = flag;
+    }
+
+    public void showCellPopup(int n, int n2, int n3, int n4) {
+    }
+
+    public void refreshSelection() {
+    }
+
+    public Object getPaintState() {
+        return paintState;
+    }
+
+    public Object getObjectAt(int n, int n2) {
+        return null;
+    }
+
+    public int getMouseRow() {
+        return mouseRow;
+    }
+
+    public int getMouseColumn() {
+        return mouseColumn;
+    }
+
+    public Object getDrawingView() {
+        return drawingView;
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    public void applyViewMode(int[] ints, int n) {
+    }
+
+    public ChartControl getControl() {
+        return control;
+    }
+
+    public boolean isPageView() {
+        return pageView;
+    }
+
+    public ObjectArranger getWindowArranger() {
+        return windowArranger;
+    }
+
+    public boolean isChartEditable() {
+        return chartEditable;
+    }
+
+    public boolean isEditingComment() {
+        return editingComment;
+    }
+
+    public void stopCommentEdit() {
+    }
+
+    public Object getCommentSheet() {
+        return commentSheet;
+    }
+
+    public EList getCommentPane() {
+        return commentPane;
+    }
+
+    public SheetView getFilterPanel(boolean flag) {
+        return null;
+    }
+
+    public void applyScope(boolean flag, boolean flag2) {
+    }
+
+    public void resetScope() {
+    }
+
+    public void applyDefaults() {
+    }
+
+    public boolean applyOptionOne() {
+        return false;
+    }
+
+    public boolean applyOptionTwo() {
+        return false;
+    }
+
+    public boolean applyOptionThree() {
+        return false;
+    }
+
+    public boolean applyOptionFour() {
+        return false;
+    }
+
+    public boolean applyOptionFive() {
+        return false;
+    }
+
+    public boolean applyOptionSix() {
+        return false;
+    }
+
+    public void resetCurrentOption() {
+    }
+
+    public void relayout() {
+    }
+
+    public void repaintEditor() {
+    }
+
+    public boolean isSelectionActive() {
+        return selectionActive;
+    }
+
+    public void setFontColor(Color color) {
+        this.fontColor = color;
+    }
+
+    public void setFillColor(Color color) {
+        this.fillColor = color;
+    }
+
+    public void highlightRanges(RangeArea[] rangeAreas, boolean flag) {
+    }
+
+    public boolean isTipEnabled() {
+        return tipEnabled;
+    }
+
+    public void insertSheet(SheetModel sheetModel) {
+    }
+
+    // ---- the view's own state and behaviour -------------------------------------------------
+
+    /** Width of the row header in pixels (before zoom). */
+    static final int HEADER_WIDTH = 40;
+    /** Height of the column header in pixels (before zoom). */
+    static final int HEADER_HEIGHT = 20;
+    /** Default column width in pixels. */
+    static final int DEFAULT_COLUMN_WIDTH = 72;
+    /** Default row height in pixels. */
+    static final int DEFAULT_ROW_HEIGHT = 20;
+    /** Last row and column index of a sheet. */
+    static final int MAX_ROW = 1048575;
+    static final int MAX_COLUMN = 16383;
+
+    private Workbook workbook;
+    private AppContext context;
+    private int sheetIndex;
+    private int kind;
+    private float zoom = 1.0f;
+    private int activeRow;
+    private int activeColumn;
+    private int topRow;
+    private int leftColumn;
+    private int anchorRow = -1;
+    private int anchorColumn = -1;
+    private boolean extendSelection;
+    private final Map<Integer, Integer> columnWidths = new HashMap<>();
+    private final Map<Integer, Integer> rowHeights = new HashMap<>();
+    private final JTextField inlineEditor = new JTextField();
+    private boolean editingCell;
+    private int editRow;
+    private int editColumn;
+    private final SheetTabBar tabBar = new SheetTabBar();
+    private CellInputHandler inputHandler;
+    private SelectionOverlay selectionOverlay;
+    private CellDragController dragController;
+    private PageButtonBar pageBar;
+    private InputController inputController;
+    private ViewLink viewLink;
+
+    /**
+     * Makes the view of sheet {@code sheetIndex} of {@code workbook}. Kind 0 is a work sheet view,
+     * kind 1 any other sheet type.
+     */
+    public SheetView(Workbook workbook, int sheetIndex, int kind, AppContext context) {
+        this.workbook = workbook;
+        this.sheetIndex = sheetIndex;
+        this.kind = kind;
+        this.context = context;
+        this.appContext = context;
+        setLayout(null);
+        setOpaque(true);
+        setBackground(Color.WHITE);
+        setFocusable(true);
+        setPreferredSize(new Dimension(800, 500));
+        inlineEditor.setVisible(false);
+        inlineEditor.setBorder(BorderFactory.createLineBorder(new Color(0x21, 0x73, 0x46), 2));
+        inlineEditor.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                editorKey(e);
+            }
+        });
+        add(inlineEditor);
+        this.inputController = new InputController(context);
+        this.selectionOverlay = new SelectionOverlay(this);
+        this.inputHandler = new CellInputHandler(this);
+        this.dragController = new CellDragController(this);
+        this.pageBar = new PageButtonBar(this, null, false);
+        tabBar.rebuild();
+        addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                processKey(e);
+            }
+
+            @Override
+            public void keyTyped(KeyEvent e) {
+                char ch = e.getKeyChar();
+                if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127) {
+                    startEditing(activeRow, activeColumn, (MouseEvent) null);
+                    inlineEditor.setText(String.valueOf(ch));
+                    e.consume();
+                }
+            }
+        });
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                requestFocusInWindow();
+                int row = rowAtY(e.getY());
+                int column = columnAtX(e.getX());
+                if (row >= 0 && column >= 0) {
+                    if (editingCell) {
+                        stopCellEdit();
+                    }
+                    if (e.isShiftDown()) {
+                        extendTo(row, column);
+                    } else {
+                        setActiveCell(row, column, 0);
+                    }
+                    if (e.getClickCount() == 2) {
+                        startEditing(row, column, e);
+                    }
+                }
+            }
+        });
+        addMouseWheelListener(e -> scrollBy(0, e.getWheelRotation() * 3, 0));
+    }
+
+    /** The sheet index this view shows. */
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    public int getCurrentSheetIndex() {
+        return sheetIndex;
+    }
+
+    public void setSheetIndex(int index) {
+        showSheet(index);
+    }
+
+    public void setCurrentSheet(int index) {
+        showSheet(index);
+    }
+
+    public void setActiveSheet(int index) {
+        showSheet(index);
+    }
+
+    public void activateSheet(int index) {
+        showSheet(index);
+    }
+
+    public void activateSheet(SheetModel sheet) {
+        if (sheet != null) {
+            showSheet(sheet.getSheetIndex());
+        }
+    }
+
+    /** Shows sheet {@code index}: cursor, scroll position and tabs follow. */
+    public void showSheet(int index) {
+        if (editingCell) {
+            stopCellEdit();
+        }
+        this.sheetIndex = index;
+        this.topRow = 0;
+        this.leftColumn = 0;
+        this.anchorRow = -1;
+        tabBar.rebuild();
+        repaint();
+        displayActiveCell();
+    }
+
+    /** The view kind given at creation: 0 for a work sheet, 1 for others. */
+    public int getViewType() {
+        return kind;
+    }
+
+    public Workbook getActiveWorkbook() {
+        return workbook;
+    }
+
+    /** The sheet shown, looked up in the workbook by this view's index. */
+    public SheetModel getSheet() {
+        if (workbook == null) {
+            return null;
+        }
+        SheetModel sheet = workbook.getSheet(sheetIndex);
+        return sheet != null ? sheet : workbook.getActiveSheet();
+    }
+
+    public SheetModel getSheetModel() {
+        return getSheet();
+    }
+
+    public SheetModel getActiveSheet() {
+        return getSheet();
+    }
+
+    public SheetModel getCurrentSheet() {
+        return getSheet();
+    }
+
+    public String getSheetName() {
+        SheetModel sheet = getSheet();
+        return sheet == null ? null : String.valueOf(sheet.getName());
+    }
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
+
+    public AppContext getAppContext() {
+        return context;
+    }
+
+    public AppContext getMainControl() {
+        return context;
+    }
+
+    public AppContext getContext() {
+        return context;
+    }
+
+    public AppContext getApplication() {
+        return context;
+    }
+
+    public InputController getInputController() {
+        return inputController;
+    }
+
+    public InputController getInput() {
+        return inputController;
+    }
+
+    public CellInputHandler getMouseHandler() {
+        return inputHandler;
+    }
+
+    public SelectionOverlay getSelectionOverlay() {
+        return selectionOverlay;
+    }
+
+    public CellDragController getDragController() {
+        return dragController;
+    }
+
+    public PageButtonBar getPageBar() {
+        return pageBar;
+    }
+
+    public SheetTabBar getTabBar() {
+        return tabBar;
+    }
+
+    public SheetTabBar getSheetTabs() {
+        return tabBar;
+    }
+
+    public void setViewLink(ViewLink link) {
+        this.viewLink = link;
+    }
+
+    public ViewLink getViewLink() {
+        return viewLink;
+    }
+
+    // ---- cursor and selection
+
+    public int getActiveRow() {
+        return activeRow;
+    }
+
+    public int getActiveColumn() {
+        return activeColumn;
+    }
+
+    public int getActiveCol() {
+        return activeColumn;
+    }
+
+    public int getCurrentRow() {
+        return activeRow;
+    }
+
+    public int getCurrentColumn() {
+        return activeColumn;
+    }
+
+    public int getSelectedRow() {
+        return activeRow;
+    }
+
+    public int getSelectedColumn() {
+        return activeColumn;
+    }
+
+    /** Moves the cursor to a cell, clearing the extended selection, and scrolls it into view. */
+    public void setActiveCell(int row, int column, int pane) {
+        activeRow = Math.max(0, Math.min(MAX_ROW, row));
+        activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
+        anchorRow = -1;
+        anchorColumn = -1;
+        SheetModel sheet = getSheet();
+        if (sheet != null) {
+            sheet.setActiveCell(activeRow, activeColumn);
+        }
+        ensureVisible(activeRow, activeColumn, pane);
+        repaint();
+        displayActiveCell();
+    }
+
+    public void selectCell(int row, int column, int pane) {
+        setActiveCell(row, column, pane);
+    }
+
+    /** Extends the selection from the current anchor to the given cell. */
+    void extendTo(int row, int column) {
+        if (anchorRow < 0) {
+            anchorRow = activeRow;
+            anchorColumn = activeColumn;
+        }
+        int ar = anchorRow;
+        int ac = anchorColumn;
+        activeRow = Math.max(0, Math.min(MAX_ROW, row));
+        activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
+        anchorRow = ar;
+        anchorColumn = ac;
+        ensureVisible(activeRow, activeColumn, 0);
+        repaint();
+        displayActiveCell();
+    }
+
+    public void setExtendSelection(boolean extend) {
+        this.extendSelection = extend;
+    }
+
+    public boolean hasSelection() {
+        return anchorRow >= 0 && (anchorRow != activeRow || anchorColumn != activeColumn);
+    }
+
+    /** The selected block as {top, left, bottom, right}. */
+    int[] selectionBounds() {
+        int r0 = anchorRow < 0 ? activeRow : Math.min(anchorRow, activeRow);
+        int r1 = anchorRow < 0 ? activeRow : Math.max(anchorRow, activeRow);
+        int c0 = anchorRow < 0 ? activeColumn : Math.min(anchorColumn, activeColumn);
+        int c1 = anchorRow < 0 ? activeColumn : Math.max(anchorColumn, activeColumn);
+        return new int[] {r0, c0, r1, c1};
+    }
+
+    public void selectAll() {
+        anchorRow = 0;
+        anchorColumn = 0;
+        activeRow = MAX_ROW;
+        activeColumn = MAX_COLUMN;
+        repaint();
+    }
+
+    public void clearSelection() {
+        anchorRow = -1;
+        anchorColumn = -1;
+        repaint();
+    }
+
+    public void resetSelection() {
+        clearSelection();
+    }
+
+    /** Shows the active cell's name and content in the formula bar. */
+    void displayActiveCell() {
+        if (context == null) {
+            return;
+        }
+        Object bar = context.formulaBar;
+        if (bar instanceof FormulaBar) {
+            Object value = getCellValue(activeRow, activeColumn);
+            ((FormulaBar) bar).displayCell(activeRow, activeColumn, value == null ? "" : value.toString());
+        }
+    }
+
+    // ---- geometry
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public float getZoomFactor() {
+        return zoom;
+    }
+
+    public void setZoom(float zoom) {
+        this.zoom = zoom <= 0 ? 1.0f : zoom;
+        repaint();
+    }
+
+    public int getColumnWidth(int column) {
+        Integer w = columnWidths.get(column);
+        return Math.round((w == null ? DEFAULT_COLUMN_WIDTH : w) * zoom);
+    }
+
+    public int getRowHeight(int row) {
+        Integer h = rowHeights.get(row);
+        return Math.round((h == null ? DEFAULT_ROW_HEIGHT : h) * zoom);
+    }
+
+    /** Sets the pixel width of a column (before zoom). */
+    public void setColumnPixels(int column, int width) {
+        columnWidths.put(column, Math.max(0, width));
+        repaint();
+    }
+
+    /** Sets the pixel height of a row (before zoom). */
+    public void setRowPixels(int row, int height) {
+        rowHeights.put(row, Math.max(0, height));
+        repaint();
+    }
+
+    public int getColumnPixels(int column) {
+        return getColumnWidth(column);
+    }
+
+    public int getRowPixels(int row) {
+        return getRowHeight(row);
+    }
+
+    public int getHeaderHeight() {
+        return Math.round(HEADER_HEIGHT * zoom);
+    }
+
+    public int getHeaderWidth() {
+        return Math.round(HEADER_WIDTH * zoom);
+    }
+
+    public int getOriginX() {
+        return getHeaderWidth();
+    }
+
+    public int getOriginY() {
+        return getHeaderHeight();
+    }
+
+    /** X of the left edge of a column in view coordinates (negative when scrolled out). */
+    public int getColumnX(int column, int pane, boolean inPane) {
+        int x = getHeaderWidth();
+        if (column >= leftColumn) {
+            for (int c = leftColumn; c < column; c++) {
+                x += getColumnWidth(c);
+            }
+        } else {
+            for (int c = column; c < leftColumn; c++) {
+                x -= getColumnWidth(c);
+            }
+        }
+        return x;
+    }
+
+    /** Y of the top edge of a row in view coordinates (negative when scrolled out). */
+    public int getRowY(int row, int pane, boolean inPane) {
+        int y = getHeaderHeight();
+        if (row >= topRow) {
+            for (int r = topRow; r < row; r++) {
+                y += getRowHeight(r);
+            }
+        } else {
+            for (int r = row; r < topRow; r++) {
+                y -= getRowHeight(r);
+            }
+        }
+        return y;
+    }
+
+    public int columnPosition(int column, int pane) {
+        return getColumnX(column, pane, true);
+    }
+
+    public int rowPosition(int row, int pane) {
+        return getRowY(row, pane, true);
+    }
+
+    /** The column under x, or -1 over the row header. */
+    public int columnAtX(int x) {
+        if (x < getHeaderWidth()) {
+            return -1;
+        }
+        int cx = getHeaderWidth();
+        int c = leftColumn;
+        while (c < MAX_COLUMN && cx + getColumnWidth(c) <= x) {
+            cx += getColumnWidth(c);
+            c++;
+        }
+        return c;
+    }
+
+    /** The row under y, or -1 over the column header. */
+    public int rowAtY(int y) {
+        if (y < getHeaderHeight()) {
+            return -1;
+        }
+        int cy = getHeaderHeight();
+        int r = topRow;
+        while (r < MAX_ROW && cy + getRowHeight(r) <= y) {
+            cy += getRowHeight(r);
+            r++;
+        }
+        return r;
+    }
+
+    public int columnAtX(int pane, int x, boolean inPane) {
+        return columnAtX(x);
+    }
+
+    public int rowAtY(int pane, int y, boolean inPane) {
+        return rowAtY(y);
+    }
+
+    public int columnAt(int pane, int x, boolean inPane) {
+        return columnAtX(x);
+    }
+
+    public int rowAt(int pane, int y, boolean inPane) {
+        return rowAtY(y);
+    }
+
+    public int getColumnAt(int x) {
+        return columnAtX(x);
+    }
+
+    public int getRowAt(int y) {
+        return rowAtY(y);
+    }
+
+    public int toColumn(int x) {
+        return columnAtX(x);
+    }
+
+    public int toRow(int y) {
+        return rowAtY(y);
+    }
+
+    public Rectangle getCellBounds(int row, int column) {
+        int x = getColumnX(column, 0, true);
+        int y = getRowY(row, 0, true);
+        return new Rectangle(x, y, getColumnWidth(column), getRowHeight(row));
+    }
+
+    public Rectangle getCellBounds(int row, int column, int pane, boolean inPane) {
+        return getCellBounds(row, column);
+    }
+
+    public Rectangle getCellRect(int row, int column) {
+        return getCellBounds(row, column);
+    }
+
+    public Rectangle getCellRect(int row, int column, int pane, boolean inPane) {
+        return getCellBounds(row, column);
+    }
+
+    public Rectangle getCellRect(Rectangle rect, int row, int column, int pane, boolean inPane) {
+        Rectangle r = getCellBounds(row, column);
+        if (rect == null) {
+            return r;
+        }
+        rect.setBounds(r);
+        return rect;
+    }
+
+    public Rectangle getRectangle(int row1, int column1, int row2, int column2) {
+        Rectangle a = getCellBounds(Math.min(row1, row2), Math.min(column1, column2));
+        Rectangle b = getCellBounds(Math.max(row1, row2), Math.max(column1, column2));
+        return a.union(b);
+    }
+
+    public int getTopRow(int pane) {
+        return topRow;
+    }
+
+    public int getLeftColumn(int pane) {
+        return leftColumn;
+    }
+
+    public int getFirstRow(int pane) {
+        return topRow;
+    }
+
+    public int getFirstColumn(int pane) {
+        return leftColumn;
+    }
+
+    public int getFirstVisibleRow(int pane) {
+        return topRow;
+    }
+
+    public int getFirstVisibleColumn(int pane) {
+        return leftColumn;
+    }
+
+    public int firstRowOfPane(int pane) {
+        return topRow;
+    }
+
+    public int firstColumnOfPane(int pane) {
+        return leftColumn;
+    }
+
+    /** The last row at least partly visible. */
+    public int getBottomRow(int pane) {
+        int h = Math.max(getHeight(), 1);
+        int y = getHeaderHeight();
+        int r = topRow;
+        while (r < MAX_ROW && y + getRowHeight(r) < h) {
+            y += getRowHeight(r);
+            r++;
+        }
+        return r;
+    }
+
+    /** The last column at least partly visible. */
+    public int getRightColumn(int pane) {
+        int w = Math.max(getWidth(), 1);
+        int x = getHeaderWidth();
+        int c = leftColumn;
+        while (c < MAX_COLUMN && x + getColumnWidth(c) < w) {
+            x += getColumnWidth(c);
+            c++;
+        }
+        return c;
+    }
+
+    public int getLastVisibleRow(int pane) {
+        return getBottomRow(pane);
+    }
+
+    public int getLastVisibleColumn(int pane) {
+        return getRightColumn(pane);
+    }
+
+    public int getViewWidth(int pane) {
+        return Math.max(0, getWidth() - getHeaderWidth());
+    }
+
+    public int getViewHeight(int pane) {
+        return Math.max(0, getHeight() - getHeaderHeight());
+    }
+
+    public int getVisibleWidth(int pane, boolean withHeader) {
+        return withHeader ? getWidth() : getViewWidth(pane);
+    }
+
+    public int getVisibleHeight(int pane, boolean withHeader) {
+        return withHeader ? getHeight() : getViewHeight(pane);
+    }
+
+    // ---- scrolling
+
+    /** Scrolls so that the given row and column are the first shown. */
+    public void scrollTo(int row, int column, int pane) {
+        topRow = Math.max(0, Math.min(MAX_ROW, row));
+        leftColumn = Math.max(0, Math.min(MAX_COLUMN, column));
+        layoutEditor();
+        repaint();
+    }
+
+    public void scroll(int rows, int columns, int pane) {
+        scrollBy(columns, rows, pane);
+    }
+
+    /** Scrolls by a number of columns and rows; tells whether the position changed. */
+    public boolean scrollBy(int columns, int rows, int pane) {
+        int oldTop = topRow;
+        int oldLeft = leftColumn;
+        scrollTo(topRow + rows, leftColumn + columns, pane);
+        return oldTop != topRow || oldLeft != leftColumn;
+    }
+
+    public void setScrollOrigin(int row, int column) {
+        scrollTo(row, column, 0);
+    }
+
+    /** Scrolls the least needed to show a cell. */
+    public void ensureVisible(int row, int column, int pane) {
+        if (row < topRow) {
+            topRow = row;
+        } else if (getHeight() > 0) {
+            while (topRow < row && getRowY(row, pane, true) + getRowHeight(row) > getHeight()) {
+                topRow++;
+            }
+        }
+        if (column < leftColumn) {
+            leftColumn = column;
+        } else if (getWidth() > 0) {
+            while (leftColumn < column && getColumnX(column, pane, true) + getColumnWidth(column) > getWidth()) {
+                leftColumn++;
+            }
+        }
+        layoutEditor();
+        repaint();
+    }
+
+    public void scrollToCell(int row, int column, int pane) {
+        ensureVisible(row, column, pane);
+    }
+
+    // ---- cell content
+
+    /** The value stored in a cell of the shown sheet. */
+    public Object getCellValue(int row, int column) {
+        SheetModel sheet = getSheet();
+        if (sheet == null) {
+            return null;
+        }
+        Object value = sheet.getCellValue(row, column);
+        return value;
+    }
+
+    public Object getCellObject(int row, int column) {
+        return getCellValue(row, column);
+    }
+
+    // ---- editing
+
+    public boolean isEditing() {
+        return editingCell;
+    }
+
+    public boolean isCellEditing() {
+        return editingCell;
+    }
+
+    public boolean isEditorActive() {
+        return editingCell;
+    }
+
+    public void setEditing(boolean editing) {
+        if (editing && !editingCell) {
+            startEditing(activeRow, activeColumn, (MouseEvent) null);
+        } else if (!editing && editingCell) {
+            cancelEditing();
+        }
+    }
+
+    public void setCellEditing(boolean editing) {
+        setEditing(editing);
+    }
+
+    public int getEditRow() {
+        return editRow;
+    }
+
+    public int getEditColumn() {
+        return editColumn;
+    }
+
+    public int getEditingRow() {
+        return editRow;
+    }
+
+    public int getEditingColumn() {
+        return editColumn;
+    }
+
+    /** The text field used to edit a cell in place. */
+    public JTextField getInputField() {
+        return inlineEditor;
+    }
+
+    public JTextField getEditingComponent() {
+        return editingCell ? inlineEditor : null;
+    }
+
+    /** Opens the in-place editor on a cell, holding the cell's current text. */
+    public void startEditing(int row, int column, MouseEvent event) {
+        if (editingCell) {
+            stopCellEdit();
+        }
+        activeRow = row;
+        activeColumn = column;
+        editRow = row;
+        editColumn = column;
+        ensureVisible(row, column, 0);
+        Object value = getCellValue(row, column);
+        inlineEditor.setText(value == null ? "" : value.toString());
+        editingCell = true;
+        layoutEditor();
+        inlineEditor.setVisible(true);
+        inlineEditor.requestFocusInWindow();
+    }
+
+    public void startEditing(int row, int column, Object event) {
+        startEditing(row, column, event instanceof MouseEvent ? (MouseEvent) event : null);
+    }
+
+    public void activateCell(int row, int column, MouseEvent event) {
+        setActiveCell(row, column, 0);
+    }
+
+    private void layoutEditor() {
+        if (editingCell) {
+            Rectangle r = getCellBounds(editRow, editColumn);
+            inlineEditor.setBounds(r.x - 1, r.y - 1, Math.max(r.width + 2, 60), r.height + 2);
+        }
+    }
+
+    /** The text being typed in the cell editor, or null when not editing. */
+    public String getEditingText() {
+        return editingCell ? inlineEditor.getText() : null;
+    }
+
+    /** Sets the text of the cell editor, opening it on the active cell when it is closed. */
+    public void setEditingText(String text) {
+        if (!editingCell) {
+            startEditing(activeRow, activeColumn, (MouseEvent) null);
+        }
+        inlineEditor.setText(text);
+    }
+
+    /** Stores the edited text into the cell and closes the editor. */
+    public void stopCellEdit() {
+        if (!editingCell) {
+            return;
+        }
+        String text = inlineEditor.getText();
+        closeEditor();
+        SheetModel sheet = getSheet();
+        if (sheet != null) {
+            sheet.setCellValue(editRow, editColumn, text);
+        }
+        repaint();
+        displayActiveCell();
+    }
+
+    public void stopEditing() {
+        stopCellEdit();
+    }
+
+    public void commitEdit() {
+        stopCellEdit();
+    }
+
+    public void endEditing() {
+        stopCellEdit();
+    }
+
+    /** Closes the editor without storing; tells whether an edit was open. */
+    public boolean cancelEditing() {
+        boolean was = editingCell;
+        closeEditor();
+        return was;
+    }
+
+    public void cancelPendingInput() {
+        cancelEditing();
+    }
+
+    private void closeEditor() {
+        editingCell = false;
+        inlineEditor.setVisible(false);
+        requestFocusInWindow();
+        repaint();
+    }
+
+    private void editorKey(KeyEvent e) {
+        switch (e.getKeyCode()) {
+            case KeyEvent.VK_ENTER:
+                stopCellEdit();
+                setActiveCell(activeRow + (e.isShiftDown() ? -1 : 1), activeColumn, 0);
+                e.consume();
+                break;
+            case KeyEvent.VK_TAB:
+                stopCellEdit();
+                setActiveCell(activeRow, activeColumn + (e.isShiftDown() ? -1 : 1), 0);
+                e.consume();
+                break;
+            case KeyEvent.VK_ESCAPE:
+                cancelEditing();
+                e.consume();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Handles a key pressed on the view: moving the cursor, editing keys. */
+    public void processKey(KeyEvent e) {
+        int dr = 0;
+        int dc = 0;
+        switch (e.getKeyCode()) {
+            case KeyEvent.VK_UP: dr = -1; break;
+            case KeyEvent.VK_DOWN: case KeyEvent.VK_ENTER: dr = e.isShiftDown() && e.getKeyCode() == KeyEvent.VK_ENTER ? -1 : 1; break;
+            case KeyEvent.VK_LEFT: dc = -1; break;
+            case KeyEvent.VK_RIGHT: dc = 1; break;
+            case KeyEvent.VK_TAB: dc = e.isShiftDown() ? -1 : 1; break;
+            case KeyEvent.VK_PAGE_DOWN: dr = Math.max(1, getBottomRow(0) - topRow); break;
+            case KeyEvent.VK_PAGE_UP: dr = -Math.max(1, getBottomRow(0) - topRow); break;
+            case KeyEvent.VK_HOME:
+                setActiveCell(e.isControlDown() ? 0 : activeRow, 0, 0);
+                e.consume();
+                return;
+            case KeyEvent.VK_F2:
+                startEditing(activeRow, activeColumn, (MouseEvent) null);
+                e.consume();
+                return;
+            case KeyEvent.VK_DELETE: {
+                SheetModel sheet = getSheet();
+                int[] b = selectionBounds();
+                if (sheet != null && b[2] - b[0] < 10000 && b[3] - b[1] < 1000) {
+                    for (int r = b[0]; r <= b[2]; r++) {
+                        for (int c = b[1]; c <= b[3]; c++) {
+                            sheet.setCellValue(r, c, (String) null);
+                        }
+                    }
+                }
+                repaint();
+                displayActiveCell();
+                e.consume();
+                return;
+            }
+            default:
+                return;
+        }
+        if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
+            extendTo(activeRow + dr, activeColumn + dc);
+        } else {
+            setActiveCell(activeRow + dr, activeColumn + dc, 0);
+        }
+        e.consume();
+    }
+
+    // ---- painting
+
+    public void updateView() {
+        repaint();
+    }
+
+    public void updateView(int flags) {
+        repaint();
+    }
+
+    public void refreshView() {
+        repaint();
+    }
+
+    public void refresh() {
+        repaint();
+    }
+
+    public void refresh(boolean all) {
+        repaint();
+    }
+
+    public void refresh(boolean all, int row, int column) {
+        repaint(getCellBounds(row, column));
+    }
+
+    public void repaintAll(boolean headers) {
+        repaint();
+    }
+
+    public void refreshHeaders() {
+        repaint(0, 0, getWidth(), getHeaderHeight());
+        repaint(0, 0, getHeaderWidth(), getHeight());
+    }
+
+    /** Column name as shown in the header: A..Z, AA.. */
+    static String columnName(int column) {
+        StringBuilder sb = new StringBuilder();
+        int c = column + 1;
+        while (c > 0) {
+            int m = (c - 1) % 26;
+            sb.insert(0, (char) ('A' + m));
+            c = (c - 1) / 26;
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected void paintComponent(Graphics g0) {
+        Graphics2D g = (Graphics2D) g0.create();
+        try {
+            int w = getWidth();
+            int h = getHeight();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, w, h);
+            int hw = getHeaderWidth();
+            int hh = getHeaderHeight();
+            int bottom = getBottomRow(0);
+            int right = getRightColumn(0);
+            int[] sel = selectionBounds();
+            // selection fill
+            Rectangle selRect = getRectangle(sel[0], sel[1], Math.min(sel[2], bottom), Math.min(sel[3], right));
+            g.setColor(new Color(0xDD, 0xEB, 0xF7));
+            g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
+            // grid
+            g.setColor(new Color(0xD4, 0xD4, 0xD4));
+            int x = hw;
+            for (int c = leftColumn; c <= right; c++) {
+                x += getColumnWidth(c);
+                g.drawLine(x - 1, hh, x - 1, h);
+            }
+            int y = hh;
+            for (int r = topRow; r <= bottom; r++) {
+                y += getRowHeight(r);
+                g.drawLine(hw, y - 1, w, y - 1);
+            }
+            // cell contents
+            g.setFont(getFont() != null ? getFont().deriveFont(12f * zoom) : new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(12 * zoom)));
+            FontMetrics fm = g.getFontMetrics();
+            SheetModel sheet = getSheet();
+            if (sheet != null) {
+                y = hh;
+                for (int r = topRow; r <= bottom; r++) {
+                    int rh = getRowHeight(r);
+                    x = hw;
+                    for (int c = leftColumn; c <= right; c++) {
+                        int cw = getColumnWidth(c);
+                        Object v = sheet.getCellValue(r, c);
+                        if (v != null) {
+                            String s = v.toString();
+                            boolean number = v instanceof Number;
+                            int tx = number ? x + cw - 3 - fm.stringWidth(s) : x + 3;
+                            Shape clip = g.getClip();
+                            g.clipRect(x, y, number ? cw : w - x, rh);
+                            g.setColor(Color.BLACK);
+                            g.drawString(s, tx, y + (rh + fm.getAscent() - fm.getDescent()) / 2);
+                            g.setClip(clip);
+                        }
+                        x += cw;
+                    }
+                    y += rh;
+                }
+            }
+            // headers
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, Math.round(11 * zoom))));
+            fm = g.getFontMetrics();
+            g.setColor(new Color(0xF2, 0xF2, 0xF2));
+            g.fillRect(0, 0, w, hh);
+            g.fillRect(0, 0, hw, h);
+            x = hw;
+            for (int c = leftColumn; c <= right; c++) {
+                int cw = getColumnWidth(c);
+                if (c >= sel[1] && c <= sel[3]) {
+                    g.setColor(new Color(0xD2, 0xD2, 0xD2));
+                    g.fillRect(x, 0, cw, hh);
+                }
+                g.setColor(Color.GRAY);
+                g.drawLine(x + cw - 1, 0, x + cw - 1, hh);
+                String name = columnName(c);
+                g.setColor(Color.DARK_GRAY);
+                g.drawString(name, x + (cw - fm.stringWidth(name)) / 2, (hh + fm.getAscent() - fm.getDescent()) / 2);
+                x += cw;
+            }
+            y = hh;
+            for (int r = topRow; r <= bottom; r++) {
+                int rh = getRowHeight(r);
+                if (r >= sel[0] && r <= sel[2]) {
+                    g.setColor(new Color(0xD2, 0xD2, 0xD2));
+                    g.fillRect(0, y, hw, rh);
+                }
+                g.setColor(Color.GRAY);
+                g.drawLine(0, y + rh - 1, hw, y + rh - 1);
+                String name = String.valueOf(r + 1);
+                g.setColor(Color.DARK_GRAY);
+                g.drawString(name, (hw - fm.stringWidth(name)) / 2, y + (rh + fm.getAscent() - fm.getDescent()) / 2);
+                y += rh;
+            }
+            g.setColor(Color.GRAY);
+            g.drawLine(0, hh - 1, w, hh - 1);
+            g.drawLine(hw - 1, 0, hw - 1, h);
+            // active cell
+            Rectangle a = getCellBounds(activeRow, activeColumn);
+            g.setColor(new Color(0x21, 0x73, 0x46));
+            g.setStroke(new BasicStroke(2f));
+            g.drawRect(a.x, a.y, a.width - 1, a.height - 1);
+            if (selectionOverlay != null) {
+                try {
+                    selectionOverlay.paintGuides(g);
+                } catch (RuntimeException ignored) {
+                    // the guides need parts of the sheet state that may not be there yet
+                }
+            }
+        } finally {
+            g.dispose();
+        }
+    }
+
+    public void dispose() {
+        if (inputHandler != null) {
+            inputHandler.dispose();
+        }
+        if (selectionOverlay != null) {
+            selectionOverlay.dispose();
+        }
+        if (dragController != null) {
+            dragController.dispose();
+        }
+    }
+
+    /** Runs a view command of {@link Document2}; 27 answers the tab bar. */
+    public Object execute(int command, int[] argument) {
+        return command == 27 ? tabBar : null;
+    }
+
+    /**
+     * The row of sheet tabs under the view: one tab per sheet of the workbook, the shown sheet
+     * selected.
+     */
+    public class SheetTabBar extends JComponent {
+        private final List<Object> tabs = new ArrayList<>();
+        private Object selectedTab;
+        private boolean editingName;
+        private int dropIndex = -1;
+        private int firstShown;
+
+        /** Reads the sheets again from the workbook. */
+        void rebuild() {
+            tabs.clear();
+            if (workbook != null) {
+                int n = workbook.getSheetCount();
+                for (int i = 0; i < n; i++) {
+                    tabs.add(workbook.getSheetAt(i));
+                }
+            }
+            selectedTab = sheetIndex >= 0 && sheetIndex < tabs.size() ? tabs.get(sheetIndex) : null;
+            repaint();
+        }
+
+        public int getTabCount() {
+            return tabs.size();
+        }
+
+        public Object getTab(int index) {
+            return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+        }
+
+        public void setSelectedTab(Object tab) {
+            this.selectedTab = tab;
+            repaint();
+        }
+
+        public Object getSelectedTab() {
+            return selectedTab;
+        }
+
+        public void addTab(SheetModel sheet) {
+            tabs.add(sheet);
+            repaint();
+        }
+
+        public void updateTab(SheetModel sheet, boolean select) {
+            if (!tabs.contains(sheet)) {
+                tabs.add(sheet);
+            }
+            if (select) {
+                selectedTab = sheet;
+            }
+            repaint();
+        }
+
+        public void removeTabs(SheetModel[] sheets) {
+            for (SheetModel s : sheets) {
+                tabs.remove(s);
+            }
+            repaint();
+        }
+
+        /** Shows the sheet with the given index, name or model. */
+        public void selectSheet(Object sheet) {
+            int index = -1;
+            if (sheet instanceof Number) {
+                index = ((Number) sheet).intValue();
+            } else if (sheet instanceof SheetModel) {
+                index = tabs.indexOf(sheet);
+            } else if (sheet != null) {
+                for (int i = 0; i < tabs.size(); i++) {
+                    Object t = tabs.get(i);
+                    if (t instanceof SheetModel && sheet.toString().equals(String.valueOf(((SheetModel) t).getName()))) {
+                        index = i;
+                    }
+                }
+            }
+            if (index >= 0 && index < tabs.size()) {
+                selectedTab = tabs.get(index);
+                showSheet(index);
+            }
+        }
+
+        public void select(int index) {
+            selectSheet(index);
+        }
+
+        public void selectNextSheet() {
+            selectSheet(Math.min(tabs.size() - 1, sheetIndex + 1));
+        }
+
+        public void selectPreviousSheet() {
+            selectSheet(Math.max(0, sheetIndex - 1));
+        }
+
+        public void scrollToFirst() {
+            firstShown = 0;
+            repaint();
+        }
+
+        public void scrollToLast() {
+            firstShown = Math.max(0, tabs.size() - 1);
+            repaint();
+        }
+
+        public int getFirstShown() {
+            return firstShown;
+        }
+
+        /** Asks the workbook's handler to insert a sheet (menu command of the sheet tab bar). */
+        public void insertSheet() {
+            rebuild();
+        }
+
+        public void deleteSheet() {
+            rebuild();
+        }
+
+        public void hideSheet() {
+            rebuild();
+        }
+
+        public void renameSheet() {
+            editingName = true;
+        }
+
+        public boolean isEditingName() {
+            return editingName;
+        }
+
+        /** Ends a tab-name edit; tells whether one was open. */
+        public boolean finishEditingName() {
+            boolean was = editingName;
+            editingName = false;
+            return was;
+        }
+
+        public int getDropIndex() {
+            return dropIndex;
+        }
+
+        public void dragEnterAt(Point p) {
+            dropIndex = p == null ? -1 : Math.max(0, p.x / 80);
+        }
+
+        public void dragOverAt(Point p) {
+            dragEnterAt(p);
+        }
+
+        public void finishDrag(boolean drop) {
+            dropIndex = -1;
+        }
+
+        public Object handleDragEvent(int id, Object event, Object args) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.layout;
+
+/**
+ * Class chart types used by the sheet program.
+ */
+public class ChartTypes {
+}

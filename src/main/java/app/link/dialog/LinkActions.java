@@ -1,0 +1,7 @@
+package app.link.dialog;
+
+/**
+ * Class link actions used by the sheet program.
+ */
+public class LinkActions {
+}

@@ -1,0 +1,7 @@
+package app.macro.record.shape;
+
+/**
+ * Class comment navigation recorder used by the sheet program.
+ */
+public class CommentNavigationRecorder {
+}

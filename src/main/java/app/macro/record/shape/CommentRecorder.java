@@ -1,0 +1,7 @@
+package app.macro.record.shape;
+
+/**
+ * Class comment recorder used by the sheet program.
+ */
+public class CommentRecorder {
+}

@@ -1,0 +1,7 @@
+package app.macro.record.shape;
+
+/**
+ * Class object recorder used by the sheet program.
+ */
+public class ObjectRecorder {
+}

@@ -1,0 +1,21 @@
+package app.media.insert;
+
+/**
+ * Class clip paste helper used by the sheet program.
+ */
+public class ClipPasteHelper {
+    String filePath;
+    int mediaType;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String stringValue) {
+        this.filePath = stringValue;
+    }
+
+    public void setMediaType(int n) {
+        this.mediaType = n;
+    }
+}

@@ -1,0 +1,7 @@
+package app.media.paste;
+
+/**
+ * Class color filter used by the sheet program.
+ */
+public class ColorFilter {
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * The PasteCallback of the spreadsheet model.
+ */
+public interface PasteCallback {
+
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * The PivotHandle of the spreadsheet model.
+ */
+public interface PivotHandle {
+
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * The PivotItem of the spreadsheet model.
+ */
+public interface PivotItem {
+
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * The PrintCellSource of the spreadsheet model.
+ */
+public interface PrintCellSource {
+
+}

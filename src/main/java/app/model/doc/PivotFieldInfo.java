@@ -1,0 +1,8 @@
+package app.model.doc;
+
+/**
+ * The PivotFieldInfo of the spreadsheet model.
+ */
+public interface PivotFieldInfo {
+
+}

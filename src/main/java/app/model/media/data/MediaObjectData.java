@@ -1,0 +1,102 @@
+package app.model.media.data;
+
+/**
+ * The MediaObjectData of the spreadsheet model.
+ */
+public class MediaObjectData {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    public app.text.view.DocumentView getDocumentView() {
+        Object v = vget(values, vkey("DocumentView"));
+        return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
+    }
+
+    public app.calc.cell.FormulaCell getFormulaCell() {
+        Object v = vget(values, vkey("FormulaCell"));
+        return v instanceof app.calc.cell.FormulaCell ? (app.calc.cell.FormulaCell) v : null;
+    }
+
+    public app.formula.FormulaCalculator getContainer() {
+        Object v = vget(values, vkey("Container"));
+        return v instanceof app.formula.FormulaCalculator ? (app.formula.FormulaCalculator) v : null;
+    }
+
+    public app.text.view.DocumentView getEditor() {
+        Object v = vget(values, vkey("Editor"));
+        return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
+    }
+
+    public Object getAttrList() {
+        return vget(values, vkey("AttrList"));
+    }
+
+    public app.model.sheet.SheetModel getMediaData() {
+        Object v = vget(values, vkey("MediaData"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void refresh() {
+        values.put("refresh", new Object[] {});
+    }
+
+    public app.calc.cell.FormulaCell getCell() {
+        Object v = vget(values, vkey("Cell"));
+        return v instanceof app.calc.cell.FormulaCell ? (app.calc.cell.FormulaCell) v : null;
+    }
+
+    public app.model.tree.node.NodeRef getNodeRef() {
+        Object v = vget(values, vkey("NodeRef"));
+        return v instanceof app.model.tree.node.NodeRef ? (app.model.tree.node.NodeRef) v : null;
+    }
+
+    public int getPayload() {
+        return (int) vnum(values, vkey("Payload"));
+    }
+
+    public String getText() {
+        Object v = vget(values, vkey("Text"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public int getOffset() {
+        return (int) vnum(values, vkey("Offset"));
+    }
+
+    public Object getContent() {
+        return vget(values, vkey("Content"));
+    }
+}

@@ -1,0 +1,142 @@
+package app.model.object;
+
+/**
+ * The ObjectValue of the spreadsheet model.
+ */
+public class ObjectValue {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    public String getProperty(String a0) {
+        Object v = vget(values, vkey("Property", a0));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public java.awt.Component getComponent() {
+        Object v = vget(values, vkey("Component"));
+        return v instanceof java.awt.Component ? (java.awt.Component) v : null;
+    }
+
+    public void setSheet(app.model.sheet.SheetModel a0) {
+        values.put(vkey("Sheet"), a0);
+    }
+
+    public int getObjectId() {
+        return (int) vnum(values, vkey("ObjectId"));
+    }
+
+    public int getControlType() {
+        return (int) vnum(values, vkey("ControlType"));
+    }
+
+    public void setAttached(boolean a0) {
+        values.put(vkey("Attached"), a0);
+    }
+
+    public emo.eiobeans.IBean getBean() {
+        Object v = vget(values, vkey("Bean"));
+        return v instanceof emo.eiobeans.IBean ? (emo.eiobeans.IBean) v : null;
+    }
+
+    public boolean isHidden() {
+        return vflag(values, vkey("Hidden"));
+    }
+
+    public java.awt.Component createComponent(app.input.SheetView a0, app.model.sheet.SheetModel a1, Object a2, app.style.CellStyle a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11) {
+        Object v = vget(values, vkey("createComponent", a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11));
+        return v instanceof java.awt.Component ? (java.awt.Component) v : null;
+    }
+
+    public ObjectValue(short a0, app.doors.obj.LinkCell a1) {
+        values.put("arg0", a0);
+        values.put("arg1", a1);
+    }
+
+    public void detach() {
+        values.put("detach", new Object[] {});
+    }
+
+    public void setSourceName(String a0) {
+        values.put(vkey("SourceName"), a0);
+    }
+
+    public void setObjectId(int a0) {
+        values.put(vkey("ObjectId"), a0);
+    }
+
+    public void reset() {
+        values.clear();
+    }
+
+    public void setSolidObject(emo.interfaces.graphics.ISolidObject a0) {
+        values.put(vkey("SolidObject"), a0);
+    }
+
+    public void setSlot(int a0) {
+        values.put(vkey("Slot"), a0);
+    }
+
+    public void setSolidObject(Object a0) {
+        values.put(vkey("SolidObject"), a0);
+    }
+
+    public void setOwner(Object a0) {
+        values.put(vkey("Owner"), a0);
+    }
+
+    public app.model.sheet.SheetModel getHolder() {
+        Object v = vget(values, vkey("Holder"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean isFloating() {
+        return vflag(values, vkey("Floating"));
+    }
+
+    public emo.interfaces.graphics.ISolidObject getSolidObject() {
+        Object v = vget(values, vkey("SolidObject"));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public int getId() {
+        return (int) vnum(values, vkey("Id"));
+    }
+
+    public app.layout.ChartHolder getChartRef() {
+        Object v = vget(values, vkey("ChartRef"));
+        return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
+    }
+}

@@ -1,0 +1,103 @@
+package app.model.ref;
+
+/**
+ * The RangeRef of the spreadsheet model.
+ */
+public class RangeRef {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    public int getSheetIndex() {
+        return (int) vnum(values, vkey("SheetIndex"));
+    }
+
+    public String getBookName() {
+        Object v = vget(values, vkey("BookName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public int getFlags() {
+        return (int) vnum(values, vkey("Flags"));
+    }
+
+    public int[] getStartRows() {
+        Object v = vget(values, vkey("StartRows"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int[] getStartColumns() {
+        Object v = vget(values, vkey("StartColumns"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int[] getEndColumns() {
+        Object v = vget(values, vkey("EndColumns"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int[] getEndRows() {
+        Object v = vget(values, vkey("EndRows"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int lastRow;
+
+    public int lastColumn;
+
+    public int firstColumn;
+
+    public int firstRow;
+
+    public int startSheet;
+
+    public int endSheet;
+
+    public Object bookName;
+
+    public int endRow;
+
+    public int startRow;
+
+    public int endCol;
+
+    public int startCol;
+
+    public String sheetName;
+
+    public int firstStyle;
+
+    public Object lastStyle;
+}

@@ -1,0 +1,222 @@
+package app.model.sheet;
+
+/**
+ * The Assistant of the spreadsheet model.
+ */
+public interface Assistant {
+
+    default app.model.sheet.Workbook getWorkbook() {
+        return null;
+    }
+
+    default app.model.sheet.SheetModel getSheetModel() {
+        return null;
+    }
+
+    default app.model.sheet.SheetModel getSheet() {
+        return null;
+    }
+
+    default int getStartRow() {
+        return 0;
+    }
+
+    default int getStartColumn() {
+        return 0;
+    }
+
+    default int getRowCount() {
+        return 0;
+    }
+
+    default String getSheetName() {
+        return null;
+    }
+
+    default int getColumnCount() {
+        return 0;
+    }
+
+    default int getBookKey() {
+        return 0;
+    }
+
+    default int getDocumentId() {
+        return 0;
+    }
+
+    default int getSheetIndex() {
+        return 0;
+    }
+
+    default app.model.sheet.Workbook getBook() {
+        return null;
+    }
+
+    default String validate(byte a0) {
+        return null;
+    }
+
+    default int getRow() {
+        return 0;
+    }
+
+    default String getSheetId() {
+        return null;
+    }
+
+    default int getSheetKey() {
+        return 0;
+    }
+
+    default emo.doors.CellData getCell(Object a0, int a1, int a2) {
+        return null;
+    }
+
+    default int getBookId() {
+        return 0;
+    }
+
+    default int getColumn() {
+        return 0;
+    }
+
+    default String getAddress() {
+        return null;
+    }
+
+    default boolean isWholeSheet() {
+        return false;
+    }
+
+    default int getColCount() {
+        return 0;
+    }
+
+    default boolean isValuesOnly() {
+        return false;
+    }
+
+    default String getPath() {
+        return null;
+    }
+
+    default app.model.assist.AssistantInterface[] getObjectData() {
+        return null;
+    }
+
+    default int getRegions() {
+        return 0;
+    }
+
+    default int getCol() {
+        return 0;
+    }
+
+    default String getDocumentKey() {
+        return null;
+    }
+
+    default void setContentSnapshot(Object a0) {
+    }
+
+    default int getIndex() {
+        return 0;
+    }
+
+    default int getBookIndex() {
+        return 0;
+    }
+
+    default void setEdit(Object a0) {
+    }
+
+    default int getRowExtent() {
+        return 0;
+    }
+
+    default int getColumnExtent() {
+        return 0;
+    }
+
+    default int getPasteContext() {
+        return 0;
+    }
+
+    default int getStartCol() {
+        return 0;
+    }
+
+    default int getHostId() {
+        return 0;
+    }
+
+    default boolean isLocked() {
+        return false;
+    }
+
+    default boolean isCutOperation() {
+        return false;
+    }
+
+    default void setSnapshot(Object a0) {
+    }
+
+    default emo.doors.CellData getCellAt(Object a0, int a1, int a2) {
+        return null;
+    }
+
+    default boolean isEntireSheet() {
+        return false;
+    }
+
+    default boolean hasFormula() {
+        return false;
+    }
+
+    default boolean isEmpty() {
+        return false;
+    }
+
+    default boolean isAbsolute() {
+        return false;
+    }
+
+    default void cacheSource(Object a0) {
+    }
+
+    default emo.doors.CellData getSourceCell(Object a0, int a1, int a2) {
+        return null;
+    }
+
+    default int getOwnerSheet() {
+        return 0;
+    }
+
+    default boolean isWorking() {
+        return false;
+    }
+
+    default int getUsedColumnCount() {
+        return 0;
+    }
+
+    default void mapMatrix(Object a0) {
+    }
+
+    default boolean isCopy() {
+        return false;
+    }
+
+    default int getMarkData() {
+        return 0;
+    }
+
+    default boolean isAreaSelection() {
+        return false;
+    }
+
+    default boolean isShapeContent() {
+        return false;
+    }
+}

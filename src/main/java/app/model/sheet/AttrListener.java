@@ -1,0 +1,8 @@
+package app.model.sheet;
+
+/**
+ * The AttrListener of the spreadsheet model.
+ */
+public interface AttrListener {
+
+}

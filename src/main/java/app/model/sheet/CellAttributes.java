@@ -1,0 +1,196 @@
+package app.model.sheet;
+
+/**
+ * The CellAttributes of the spreadsheet model.
+ */
+public interface CellAttributes {
+
+    default emo.doors.CellRange getSourceRange() {
+        return null;
+    }
+
+    default int getTargetSheetIndex() {
+        return 0;
+    }
+
+    default int getSheetIndex() {
+        return 0;
+    }
+
+    default emo.doors.CellRange getTargetRange() {
+        return null;
+    }
+
+    default int getId() {
+        return 0;
+    }
+
+    default String getAction() {
+        return null;
+    }
+
+    default void setHandled(boolean a0) {
+    }
+
+    default boolean isRejected() {
+        return false;
+    }
+
+    default void setAccepted(boolean a0) {
+    }
+
+    default String getAuthor() {
+        return null;
+    }
+
+    default emo.doors.CellRange getRange() {
+        return null;
+    }
+
+    default void setRange(emo.doors.CellRange a0) {
+    }
+
+    default boolean isHandled() {
+        return false;
+    }
+
+    default int getOldValue() {
+        return 0;
+    }
+
+    default int getIndex() {
+        return 0;
+    }
+
+    default int getTargetSheet() {
+        return 0;
+    }
+
+    default void setIndex(int a0) {
+    }
+
+    default void setRejected(boolean a0) {
+    }
+
+    default int getSourceSheet() {
+        return 0;
+    }
+
+    default int getNewText() {
+        return 0;
+    }
+
+    default String getActionName() {
+        return null;
+    }
+
+    default int getKey() {
+        return 0;
+    }
+
+    default void setMoveType(String a0) {
+    }
+
+    default void setSourceRange(emo.doors.CellRange a0) {
+    }
+
+    default boolean isResolved() {
+        return false;
+    }
+
+    default int getOldText() {
+        return 0;
+    }
+
+    default void formatRange(emo.doors.CellRange a0) {
+    }
+
+    default int getNewValue() {
+        return 0;
+    }
+
+    default int getSecondSheet() {
+        return 0;
+    }
+
+    default int getDate() {
+        return 0;
+    }
+
+    default int getTime() {
+        return 0;
+    }
+
+    default String getAddress() {
+        return null;
+    }
+
+    default int getFirstSheet() {
+        return 0;
+    }
+
+    default int getRevisionIndex() {
+        return 0;
+    }
+
+    default String getCommandName() {
+        return null;
+    }
+
+    default String getMoveType() {
+        return null;
+    }
+
+    default void setSheetIndex(int a0) {
+    }
+
+    default emo.doors.CellRange getSecondRange() {
+        return null;
+    }
+
+    default void setEnabled(boolean a0) {
+    }
+
+    default void setApplied(boolean a0) {
+    }
+
+    default String getSummary() {
+        return null;
+    }
+
+    default boolean isAccepted() {
+        return false;
+    }
+
+    default void setSummary(String a0) {
+    }
+
+    default boolean isRestored() {
+        return false;
+    }
+
+    default void setResolved(boolean a0) {
+    }
+
+    default void set(int a0, int a1) {
+    }
+
+    default emo.doors.CellRange getFirstRange() {
+        return null;
+    }
+
+    default int getType() {
+        return 0;
+    }
+
+    default String getKind() {
+        return null;
+    }
+
+    default boolean isDone() {
+        return false;
+    }
+
+    default void markDone(boolean a0) {
+    }
+}

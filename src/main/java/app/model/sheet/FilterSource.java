@@ -1,0 +1,223 @@
+package app.model.sheet;
+
+/**
+ * The FilterSource of the spreadsheet model.
+ */
+public class FilterSource {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    public int getStartRow() {
+        return (int) vnum(values, vkey("StartRow"));
+    }
+
+    public int getStartColumn() {
+        return (int) vnum(values, vkey("StartColumn"));
+    }
+
+    public int getEndRow() {
+        return (int) vnum(values, vkey("EndRow"));
+    }
+
+    public int getEndColumn() {
+        return (int) vnum(values, vkey("EndColumn"));
+    }
+
+    public void setRuleType(int a0, int a1) {
+        values.put(vkey("RuleType", a0), a1);
+    }
+
+    public int getEndCol() {
+        return (int) vnum(values, vkey("EndCol"));
+    }
+
+    public app.filter.ui.AutoFilter getAutoFilter() {
+        Object v = vget(values, vkey("AutoFilter"));
+        return v instanceof app.filter.ui.AutoFilter ? (app.filter.ui.AutoFilter) v : null;
+    }
+
+    public void setAutoFilter(app.filter.ui.AutoFilter a0) {
+        values.put(vkey("AutoFilter"), a0);
+    }
+
+    public int getStartCol() {
+        return (int) vnum(values, vkey("StartCol"));
+    }
+
+    public void setEndRow(int a0) {
+        values.put(vkey("EndRow"), a0);
+    }
+
+    public int getRuleType(int a0) {
+        return (int) vnum(values, vkey("RuleType", a0));
+    }
+
+    public int[] getFilterFlags() {
+        Object v = vget(values, vkey("FilterFlags"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int[] getRuleTypes() {
+        Object v = vget(values, vkey("RuleTypes"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setFilter(app.filter.ui.AutoFilter a0) {
+        values.put(vkey("Filter"), a0);
+    }
+
+    public app.filter.ui.AutoFilter getFilter() {
+        Object v = vget(values, vkey("Filter"));
+        return v instanceof app.filter.ui.AutoFilter ? (app.filter.ui.AutoFilter) v : null;
+    }
+
+    public void setCriteria(app.doors.obj.FilterCriteria[] a0) {
+        values.put(vkey("Criteria"), a0);
+    }
+
+    public int[] getHiddenRows() {
+        Object v = vget(values, vkey("HiddenRows"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setFilterFlags(int[] a0) {
+        values.put(vkey("FilterFlags"), a0);
+    }
+
+    public void setStartRow(int a0) {
+        values.put(vkey("StartRow"), a0);
+    }
+
+    public void setHiddenRows(int[] a0) {
+        values.put(vkey("HiddenRows"), a0);
+    }
+
+    public void setEndColumn(int a0) {
+        values.put(vkey("EndColumn"), a0);
+    }
+
+    public void release(app.model.sheet.SheetModel a0) {
+        values.put("release", new Object[] {a0});
+    }
+
+    public void setHiddenRows(Object a0) {
+        values.put(vkey("HiddenRows"), a0);
+    }
+
+    public int getMarkedRows() {
+        return (int) vnum(values, vkey("MarkedRows"));
+    }
+
+    public void setMarkedRows(int[] a0) {
+        values.put(vkey("MarkedRows"), a0);
+    }
+
+    public int[] getShownRows() {
+        Object v = vget(values, vkey("ShownRows"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setCriteria(int a0, app.doors.obj.FilterCriteria a1) {
+        values.put(vkey("Criteria", a0), a1);
+    }
+
+    public void setRuleTypes(int[] a0) {
+        values.put(vkey("RuleTypes"), a0);
+    }
+
+    public int[] getColumnFlags() {
+        Object v = vget(values, vkey("ColumnFlags"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setColumnFlags(int[] a0) {
+        values.put(vkey("ColumnFlags"), a0);
+    }
+
+    public void setMarkedRows(Object a0) {
+        values.put(vkey("MarkedRows"), a0);
+    }
+
+    public emo.interfaces.ss.ma.Region getRegion() {
+        Object v = vget(values, vkey("Region"));
+        return v instanceof emo.interfaces.ss.ma.Region ? (emo.interfaces.ss.ma.Region) v : null;
+    }
+
+    public void setStartColumn(int a0) {
+        values.put(vkey("StartColumn"), a0);
+    }
+
+    public void setShownRows(Object a0) {
+        values.put(vkey("ShownRows"), a0);
+    }
+
+    public void detach(app.model.sheet.SheetModel a0) {
+        values.put("detach", new Object[] {a0});
+    }
+
+    public int getIndex(emo.doors.CellData a0) {
+        return (int) vnum(values, vkey("Index", a0));
+    }
+
+    public boolean isMovable() {
+        return vflag(values, vkey("Movable"));
+    }
+
+    public void setStartCol(int a0) {
+        values.put(vkey("StartCol"), a0);
+    }
+
+    public void setEndCol(int a0) {
+        values.put(vkey("EndCol"), a0);
+    }
+
+    public app.range.IndexRange getRowRange() {
+        Object v = vget(values, vkey("RowRange"));
+        return v instanceof app.range.IndexRange ? (app.range.IndexRange) v : null;
+    }
+
+    public int getValue() {
+        return (int) vnum(values, vkey("Value"));
+    }
+
+    public void setValue(int a0) {
+        values.put(vkey("Value"), a0);
+    }
+
+    public int getRange() {
+        return (int) vnum(values, vkey("Range"));
+    }
+}

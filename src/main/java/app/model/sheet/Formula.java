@@ -1,0 +1,256 @@
+package app.model.sheet;
+
+import emo.doors.value.CellValue;
+
+/**
+ * A formula: its tokens, type, flags, text and the last result computed.
+ */
+public class Formula {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+    private CellValue[] tokens;
+    private short type;
+    private Object value;
+    private int flags;
+    private String text;
+    private byte[] data;
+
+    public Formula() {
+    }
+
+    /** A formula of the given text. */
+    public Formula(String text) {
+        this.text = text;
+    }
+
+    public CellValue[] getTokens() {
+        return tokens;
+    }
+
+    public void setTokens(CellValue[] tokens) {
+        this.tokens = tokens;
+    }
+
+    public short getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = (short) type;
+    }
+
+    /** The last computed result. */
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getResult() {
+        return value;
+    }
+
+    public void setResult(Object value) {
+        this.value = value;
+    }
+
+    public Object getCachedValue() {
+        return value;
+    }
+
+    public void setCachedValue(Object value) {
+        this.value = value;
+    }
+
+    public void setFlag(boolean on, int flag) {
+        flags = on ? flags | flag : flags & ~flag;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getRawBytes() {
+        return data;
+    }
+
+    public void setRawBytes(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] toBytes() {
+        return data == null ? new byte[0] : data.clone();
+    }
+
+    public void fromBytes(byte[] bytes) {
+        this.data = bytes;
+    }
+
+    @Override
+    public String toString() {
+        return text != null ? text : String.valueOf(value);
+    }
+
+    public int getKind() {
+        return (int) vnum(values, vkey("Kind"));
+    }
+
+    public boolean isShared() {
+        return vflag(values, vkey("Shared"));
+    }
+
+    public int getErrorCode() {
+        return (int) vnum(values, vkey("ErrorCode"));
+    }
+
+    public void setValues(emo.doors.value.CellValue[] a0) {
+        values.put(vkey("Values"), a0);
+    }
+
+    public boolean isVolatile() {
+        return vflag(values, vkey("Volatile"));
+    }
+
+    public void setVolatile(boolean a0) {
+        values.put(vkey("Volatile"), a0);
+    }
+
+    public void setStateMode(int a0) {
+        values.put(vkey("StateMode"), a0);
+    }
+
+    public int getSource() {
+        return (int) vnum(values, vkey("Source"));
+    }
+
+    public int getExpression() {
+        return (int) vnum(values, vkey("Expression"));
+    }
+
+    public void setOption(int a0) {
+        values.put(vkey("Option"), a0);
+    }
+
+    public void setRawBytes(Object a0) {
+        values.put(vkey("RawBytes"), a0);
+    }
+
+    public void setKind(int a0) {
+        values.put(vkey("Kind"), a0);
+    }
+
+    public void setTokens(app.sheet.formula.graph.token.RefToken[] a0) {
+        values.put(vkey("Tokens"), a0);
+    }
+
+    public void setDirty(boolean a0) {
+        values.put(vkey("Dirty"), a0);
+    }
+
+    public void setValue(String a0) {
+        setValue((Object) a0);
+    }
+
+    public void setValue(app.calc.cell.FormulaCell a0) {
+        setValue((Object) a0);
+    }
+
+    public void setRefFlagged(boolean a0) {
+        values.put(vkey("RefFlagged"), a0);
+    }
+
+    public boolean isRefFlagged() {
+        return vflag(values, vkey("RefFlagged"));
+    }
+
+    public boolean hasOption(int a0) {
+        return vflag(values, vkey("Option", a0));
+    }
+
+    public void setOption(boolean a0, int a1) {
+        values.put(vkey("Option", a1), a0);
+    }
+
+    public void setMode(Integer a0) {
+        values.put(vkey("Mode"), a0);
+    }
+
+    public int getContent() {
+        return (int) vnum(values, vkey("Content"));
+    }
+
+    public void setState(Integer a0) {
+        values.put(vkey("State"), a0);
+    }
+
+    public int getValues() {
+        return (int) vnum(values, vkey("Values"));
+    }
+
+    public void setMode(int a0) {
+        values.put(vkey("Mode"), a0);
+    }
+
+    public int getSize() {
+        return (int) vnum(values, vkey("Size"));
+    }
+}

@@ -1,0 +1,236 @@
+package app.model.sheet;
+
+/**
+ * The RangeDirtyRegion of the spreadsheet model.
+ */
+public class RangeDirtyRegion {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    public app.model.sheet.Formula getFormulaObj() {
+        Object v = vget(values, vkey("FormulaObj"));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public app.model.sheet.Formula getFormula() {
+        Object v = vget(values, vkey("Formula"));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public app.model.sheet.Formula getContent() {
+        Object v = vget(values, vkey("Content"));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public int getFirstRow() {
+        return (int) vnum(values, vkey("FirstRow"));
+    }
+
+    public int getFirstColumn() {
+        return (int) vnum(values, vkey("FirstColumn"));
+    }
+
+    public int getId() {
+        return (int) vnum(values, vkey("Id"));
+    }
+
+    public int getRow() {
+        return (int) vnum(values, vkey("Row"));
+    }
+
+    public int getCol() {
+        return (int) vnum(values, vkey("Col"));
+    }
+
+    public app.model.sheet.SheetModel getSheet() {
+        Object v = vget(values, vkey("Sheet"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getStartColumn() {
+        return (int) vnum(values, vkey("StartColumn"));
+    }
+
+    public int getStartRow() {
+        return (int) vnum(values, vkey("StartRow"));
+    }
+
+    public void updateBounds() {
+        values.put("updateBounds", new Object[] {});
+    }
+
+    public app.model.ref.RangeRef getRange() {
+        Object v = vget(values, vkey("Range"));
+        return v instanceof app.model.ref.RangeRef ? (app.model.ref.RangeRef) v : null;
+    }
+
+    public Object getView() {
+        return vget(values, vkey("View"));
+    }
+
+    public int getLastRow() {
+        return (int) vnum(values, vkey("LastRow"));
+    }
+
+    public int getLastColumn() {
+        return (int) vnum(values, vkey("LastColumn"));
+    }
+
+    public int getRowOrigin() {
+        return (int) vnum(values, vkey("RowOrigin"));
+    }
+
+    public int getColOrigin() {
+        return (int) vnum(values, vkey("ColOrigin"));
+    }
+
+    public int getRefRow() {
+        return (int) vnum(values, vkey("RefRow"));
+    }
+
+    public int getRefColumn() {
+        return (int) vnum(values, vkey("RefColumn"));
+    }
+
+    public void setRefRow(int a0) {
+        values.put(vkey("RefRow"), a0);
+    }
+
+    public void setFirstRow(int a0) {
+        values.put(vkey("FirstRow"), a0);
+    }
+
+    public void setLastRow(int a0) {
+        values.put(vkey("LastRow"), a0);
+    }
+
+    public void setRefColumn(int a0) {
+        values.put(vkey("RefColumn"), a0);
+    }
+
+    public void setFirstColumn(int a0) {
+        values.put(vkey("FirstColumn"), a0);
+    }
+
+    public void setLastColumn(int a0) {
+        values.put(vkey("LastColumn"), a0);
+    }
+
+    public java.util.Vector getEntries() {
+        return vvec(values, vkey("Entries"));
+    }
+
+    public void setIndex(int a0) {
+        values.put(vkey("Index"), a0);
+    }
+
+    public int getEndRow() {
+        return (int) vnum(values, vkey("EndRow"));
+    }
+
+    public int getEndColumn() {
+        return (int) vnum(values, vkey("EndColumn"));
+    }
+
+    public int getBaseColumn() {
+        return (int) vnum(values, vkey("BaseColumn"));
+    }
+
+    public int getBaseRow() {
+        return (int) vnum(values, vkey("BaseRow"));
+    }
+
+    public int getFormulaText() {
+        return (int) vnum(values, vkey("FormulaText"));
+    }
+
+    public void setState(int a0) {
+        values.put(vkey("State"), a0);
+    }
+
+    public java.util.Vector getRanges() {
+        return vvec(values, vkey("Ranges"));
+    }
+
+    public boolean isMoved() {
+        return vflag(values, vkey("Moved"));
+    }
+
+    public void setActive(boolean a0) {
+        values.put(vkey("Active"), a0);
+    }
+
+    public void update() {
+        values.put("update", new Object[] {});
+    }
+
+    public int getKind() {
+        return (int) vnum(values, vkey("Kind"));
+    }
+
+    public int getOptions() {
+        return (int) vnum(values, vkey("Options"));
+    }
+
+    public int getName() {
+        return (int) vnum(values, vkey("Name"));
+    }
+
+    public void setId(int a0) {
+        values.put(vkey("Id"), a0);
+    }
+
+    public app.model.sheet.Formula getTemplateFormula() {
+        Object v = vget(values, vkey("TemplateFormula"));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public boolean isChanged() {
+        return vflag(values, vkey("Changed"));
+    }
+
+    public void rebuild() {
+        values.put("rebuild", new Object[] {});
+    }
+
+    public void setChanged(boolean a0) {
+        values.put(vkey("Changed"), a0);
+    }
+
+    public void copyFormula() {
+        values.put("copyFormula", new Object[] {});
+    }
+}

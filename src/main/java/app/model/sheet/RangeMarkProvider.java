@@ -1,0 +1,8 @@
+package app.model.sheet;
+
+/**
+ * The RangeMarkProvider of the spreadsheet model.
+ */
+public interface RangeMarkProvider {
+
+}

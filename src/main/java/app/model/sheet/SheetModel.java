@@ -1,0 +1,1787 @@
+package app.model.sheet;
+
+import app.formula.LongArrayList;
+import app.model.sheet.FilterSource;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
+import emo.doors.CellData;
+import emo.doors.CellRange;
+import emo.doors.DocumentModel;
+import emo.doors.undo.Change;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
+
+/**
+ * A sheet of a workbook: its cells, styles, rows and columns, merged ranges, selection and protection.
+ */
+public interface SheetModel {
+
+    Workbook getWorkbook();
+
+    Workbook getBook();
+
+    DocumentModel getDocument();
+
+    DocumentModel getOwner();
+
+    DocumentModel getBinder();
+
+    int getId();
+
+    int getSheetId();
+
+    int getIndex();
+
+    int getSheetIndex();
+
+    String getName();
+
+    String getSheetName();
+
+    void setName(String a0);
+
+    boolean isChartSheet();
+
+    CellData getSheetData();
+
+    CellData getCell(int a0, int a1);
+
+    CellData getCellData(int a0, int a1);
+
+    Object getCellValue(int a0, int a1);
+
+    Formula getValue(int a0, int a1);
+
+    Object getCellObject(int a0, int a1);
+
+    void setCellValue(int a0, int a1, Object a2);
+
+    void setCellValue(int a0, int a1, String a2);
+
+    void setCellValue(int a0, int a1, Object a2, int a3);
+
+    void setCell(int a0, int a1, CellData a2);
+
+    void setCell(int a0, int a1, CellData a2, int a3);
+
+    void setCellData(int a0, int a1, CellData a2);
+
+    void setCellData(int a0, int a1, CellData a2, int a3);
+
+    int getStyleIndex(int a0, int a1);
+
+    int getCellStyleIndex(int a0, int a1);
+
+    void setStyleIndex(int a0, int a1, int a2, int a3, int a4);
+
+    void setStyleIndex(int a0, int a1, int a2, int a3);
+
+    void setCellStyle(int a0, int a1, int a2, int a3);
+
+    CellStyle getCellStyle(int a0, int a1);
+
+    void setCellStyle(int a0, int a1, CellStyle a2, int a3);
+
+    int getRowStyle(int a0);
+
+    int getRowStyleIndex(int a0);
+
+    void setRowStyleIndex(int a0, int a1, int a2);
+
+    int getColumnStyle(int a0);
+
+    int getColumnStyleIndex(int a0);
+
+    void setColumnStyleIndex(int a0, int a1, int a2);
+
+    int getSheetStyleIndex();
+
+    void setSheetStyleIndex(int a0);
+
+    int getDefaultStyle();
+
+    boolean isRowHidden(int a0);
+
+    boolean isColumnHidden(int a0);
+
+    boolean isColHidden(int a0);
+
+    void setRowHidden(int a0, boolean a1);
+
+    void setRowHidden(int a0, boolean a1, int a2);
+
+    void setColumnHidden(int a0, boolean a1);
+
+    void setRowFiltered(int a0, boolean a1, int a2);
+
+    void setRowFiltered(int a0, boolean a1);
+
+    boolean isFiltered();
+
+    boolean hasHidden(boolean a0, int a1);
+
+    int getRowHeight(int a0);
+
+    int getRowHeight(int a0, boolean a1);
+
+    boolean isRowHeightCustom(int a0);
+
+    Change setRowHeight(int a0, int a1, boolean a2, int a3);
+
+    int getColumnWidth(int a0);
+
+    int getColumnWidth(int a0, boolean a1);
+
+    int getRawColumnWidth(int a0, boolean a1);
+
+    boolean isColumnWidthCustom(int a0);
+
+    void setColumnWidth(int a0, int a1, boolean a2, int a3);
+
+    void setColumnWidth(int a0, int a1, boolean a2);
+
+    int getDefaultRowHeight();
+
+    void setDefaultRowHeight(int a0);
+
+    int getDefaultColumnWidth();
+
+    void setDefaultColumnWidth(int a0);
+
+    int getTotalColumnWidth();
+
+    int getRowCount();
+
+    int getUsedRowCount();
+
+    int getMaxRow();
+
+    int getMaxRowCount();
+
+    int getMaxColumnCount();
+
+    int getLastRow();
+
+    int getLastColumn();
+
+    int getMaxColumn();
+
+    int getColumnCount();
+
+    int getUsedColumnCount();
+
+    int getColumnCount(int a0);
+
+    int getRowLength(int a0);
+
+    int getLastColumnInRow(int a0);
+
+    int getLastColumn(int a0);
+
+    int getFirstColumnInRow(int a0);
+
+    int getRowCellCount(int a0);
+
+    Change clearRange(int a0, int a1, int a2, int a3, int a4);
+
+    void clearContents(int a0, int a1, int a2, int a3);
+
+    Change clearContents(Vector a0, int a1);
+
+    Change applyStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+
+    Vector getMergedRanges();
+
+    Vector getMergedRegions();
+
+    Vector getMergedAreas();
+
+    void setMergedRanges(Vector a0);
+
+    CellRange getMergedRange(int a0, int a1);
+
+    CellRange getMergeRange(int a0, int a1);
+
+    boolean isMerged(int a0, int a1);
+
+    boolean isMergedCell(int a0, int a1);
+
+    void mergeCells(int a0, int a1, int a2, int a3, int a4, boolean a5);
+
+    void removeMergedRegions(int a0, int a1, int a2, int a3);
+
+    int getActiveRow();
+
+    int getActiveColumn();
+
+    int getActiveCol();
+
+    void setActiveCell(int a0, int a1);
+
+    Vector getSelectedRanges();
+
+    Vector getSelection();
+
+    Vector getSelections();
+
+    Vector getSelectionRanges();
+
+    Vector getRanges();
+
+    Vector getCellRanges();
+
+    void setSelectedRanges(Vector a0, boolean a1);
+
+    void setSelections(Vector a0, boolean a1);
+
+    void setSelection(Vector a0, boolean a1);
+
+    void setSelection(Vector a0);
+
+    void setSelectionRanges(Vector a0);
+
+    void setRanges(Vector a0);
+
+    boolean isProtected();
+
+    boolean protect(String a0, int a1);
+
+    boolean unprotect(String a0);
+
+    int getProtection();
+
+    int getProtectionFlags();
+
+    int getProtectFlags();
+
+    int getProtectOptions();
+
+    int getProtectionOptions();
+
+    boolean isLocked();
+
+    boolean isReadOnly();
+
+    boolean isHidden();
+
+    boolean isHiddenSheet();
+
+    void setHidden(boolean a0);
+
+    void fireChange(long a0);
+
+    void fireChange(int a0);
+
+    void markChanged(long a0);
+
+    void markDirty(long a0);
+
+    void notifyChange(long a0);
+
+    void addFlags(long a0);
+
+    int getFlags();
+
+    FilterSource getAutoFilter();
+
+    void setAutoFilter(FilterSource a0);
+
+    FilterSource getFilterSource();
+
+    void setFilterSource(FilterSource a0);
+
+    Object getHiddenRows();
+
+    Object getHiddenColumns();
+
+    void setHiddenRows(Vector a0);
+
+    void setHiddenColumns(Vector a0);
+
+    boolean isCellHidden(int a0, int a1);
+
+    app.core.model.PivotItem[] getPivots();
+
+    app.core.model.PivotItem[] getPivotItems();
+
+    emo.ss1.iter.CellIterator cellIterator();
+
+    java.util.Vector getCondFormatRegions();
+
+    void updateCondFormats();
+
+    app.model.SelectDataSource getPivotArea();
+
+    emo.doors.CellData getCellData();
+
+    void setCellAttribute(int a0, int a1, int a2, int a3);
+
+    emo.file.print.PrintSettings getPrintSettings();
+
+    void setRecordInt(int a0, int a1, int a2);
+
+    java.util.Vector getValidationRanges();
+
+    void refreshCell(int a0, int a1, app.data.cell.CellRegion a2);
+
+    b.core.model.CellHolder getCellHolder(int a0, int a1);
+
+    app.style.CellStyle getCellFormat(int a0, int a1);
+
+    int getCellAttribute(int a0, int a1, int a2);
+
+    boolean isRightToLeft();
+
+    java.util.Vector getRegions();
+
+    app.sheet.shape.model.SheetShapeModel getShapeModel();
+
+    java.util.Vector getRegionList();
+
+    void markRowHeader(int a0, java.awt.Color a1, int a2);
+
+    app.cell.comment.DocFlags getObjectContainer();
+
+    emo.system.AppContext getApplication();
+
+    java.awt.Color getGridColor();
+
+    boolean isObjectMode();
+
+    app.cell.comment.DocFlags getDrawing();
+
+    app.model.sheet.SheetModel getEngine();
+
+    java.util.Vector getDoors();
+
+    void setIndexAt(int a0, int a1, int a2, int a3);
+
+    boolean isRestricted();
+
+    emo.doors.CellData getStorage();
+
+    app.cell.comment.CellCommentMediator getObjectManager();
+
+    emo.interfaces.graphics.ISolidObject getComment(int a0, int a1);
+
+    app.drawing.control.FlagsArranger getDocFlags();
+
+    app.cell.comment.DocFlags getObjectLayer();
+
+    app.model.sheet.Workbook getObjectPool();
+
+    int getAttribute(int a0, int a1);
+
+    int getDefaultStyleKey();
+
+    void setRecordValue(int a0, int a1, int[] a2, int a3);
+
+    int getLastColumn(int a0, int a1);
+
+    int getChartRow();
+
+    app.model.sheet.Workbook getContainer();
+
+    emo.sheet.GridModel getGrid();
+
+    int getChartColumn();
+
+    int getProperty(int a0, int a1);
+
+    emo.doors.CellData getSheetInfo();
+
+    app.model.sheet.SheetModel getControl();
+
+    app.model.sheet.SheetModel getContext();
+
+    emo.interfaces.graphics.ISolidObject getSolidObject(int a0);
+
+    Object[] getRecord(int a0);
+
+    int getStyleId(int a0, int a1);
+
+    app.model.sheet.RangeDirtyRegion getRegionByRef(int a0);
+
+    emo.doors.SheetContent getContent();
+
+    int getLineIndex(int a0);
+
+    int getCellStyleId(int a0, int a1);
+
+    int getStoredCellStyle(int a0, int a1);
+
+    Object[] getSharedFormulas();
+
+    app.persist.CellStore getCellStore();
+
+    int getRowStyleKey(int a0);
+
+    int getColumnStyleKey(int a0);
+
+    emo.doors.CellData getAttributes();
+
+    boolean isFixedSize();
+
+    int getHeaderModel();
+
+    void setLinkName(Object a0);
+
+    void setLinkLocation(Object a0);
+
+    int getTabColorIndex();
+
+    boolean isEmbedded();
+
+    app.cell.comment.DocFlags getDrawingModel();
+
+    Object getColumnBreaks();
+
+    Object getRowBreaks();
+
+    boolean supportsRowDoors();
+
+    int getEffectiveStyleIndex(int a0, int a1);
+
+    app.model.sheet.StyleTable getStyleTable();
+
+    app.model.sheet.SheetModel getFrame();
+
+    void setRowHeaderColor(int a0, java.awt.Color a1);
+
+    emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3);
+
+    void setPivotArea(int a0, int a1, emo.doors.CellRange a2, int a3);
+
+    void setRecordBoolean(int a0, int a1, boolean a2);
+
+    int addRecord(Object[] a0);
+
+    void removeRecord(int a0);
+
+    void setRecordValue(int a0, int a1, Object a2, int a3);
+
+    java.util.Vector getDoorList();
+
+    app.calc.cell.FormulaCell[] getDefinedNames();
+
+    app.style.CellStyle getCellAttr(int a0, int a1);
+
+    Object getHyperlink(int a0, int a1);
+
+    void setLocked(boolean a0);
+
+    java.util.Vector getValidations();
+
+    app.style.IndexList getValueManager();
+
+    int getCursorColumn();
+
+    int getCursorRow();
+
+    boolean isEditingEmbedded();
+
+    boolean isAutoHeight(int a0);
+
+    boolean supportsColumnDoors();
+
+    app.model.sheet.Workbook getView();
+
+    b.a2.editor.cell.SheetEditor getEditor();
+
+    int getCellContent(int a0, int a1);
+
+    void fireEvent(long a0);
+
+    app.model.sheet.Workbook getOwnerDocument();
+
+    void putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5);
+
+    void setRowStyle(int a0, int a1, int a2);
+
+    void setCellObject(int a0, int a1, Object a2, int a3);
+
+    app.doors.obj.FilterCriteria getFilterCriteria();
+
+    emo.doors.RecordStore getRecordStore();
+
+    void setRowColor(int a0, java.awt.Color a1);
+
+    java.awt.Color getRowHeaderColor(int a0);
+
+    java.awt.Color getColumnHeaderColor(int a0);
+
+    void setColumnHeaderColor(int a0, java.awt.Color a1);
+
+    void setValue(int a0, int a1, Object a2);
+
+    int getRowSize(int a0);
+
+    void adjustRowHeights(int a0, int a1);
+
+    void setCellValue(int a0, int a1, app.calc.cell.FormulaCell a2);
+
+    int getAttribute(int a0, int a1, int a2);
+
+    void setRecordValue(int a0, int a1, String a2, int a3);
+
+    int getSelectionMode();
+
+    float getColumnZoom();
+
+    java.util.Vector getShapes();
+
+    app.style.CellStyle getStyle(int a0, int a1);
+
+    app.style.CellStyle getStyleAt(int a0, int a1);
+
+    void putCellValue(int a0, int a1, Object a2, int a3);
+
+    void parseValue(String a0, int a1, int a2);
+
+    emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1);
+
+    int getOwnStyleIndex(int a0, int a1);
+
+    void setOwnStyleIndex(int a0, int a1, int a2, int a3);
+
+    void fireSheetChanged(long a0);
+
+    app.model.sheet.SheetModel getSheet();
+
+    app.cell.comment.DocFlags getObjectStore();
+
+    app.cell.comment.DocFlags getLayer();
+
+    boolean isReadOnlyView();
+
+    app.datasource.CellFilters getCellFilters();
+
+    void setLinkFile(java.io.File a0);
+
+    void setTabColorIndex(int a0);
+
+    boolean isDefaultGridColor();
+
+    void setDefaultGridColor(boolean a0);
+
+    void setAttribute(int a0, int a1, int a2, int a3);
+
+    int getDocumentIndex();
+
+    emo.ebeans.EButton getController();
+
+    int getRawValue(int a0, int a1);
+
+    int getLastCol();
+
+    boolean isObjectOnly();
+
+    int getLastCellColumn(int a0);
+
+    int getAltLineIndex(int a0);
+
+    boolean isRowFree(int a0);
+
+    emo.doors.DataTable getDataTable();
+
+    app.book.data.ClipItemHolder getClipHolder();
+
+    void setCellData(int a0, int a1, Object a2);
+
+    void setAutoFilter(Object a0);
+
+    void setRowMarkColor(int a0, java.awt.Color a1);
+
+    app.style.CellStyle getOwnStyle(int a0, int a1);
+
+    void setChanged(long a0);
+
+    Object getStyleSource();
+
+    Object getViewer();
+
+    void setColumnStyle(int a0, int a1, int a2);
+
+    void addChangeFlag(long a0);
+
+    int getFirstColumn(int a0);
+
+    java.util.Vector getConditionRegions();
+
+    void setRegionList(java.util.Vector a0);
+
+    int getColCount(int a0);
+
+    void setValidationRanges(java.util.Vector a0);
+
+    void addChangeFlags(long a0);
+
+    boolean isFlagged();
+
+    emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4);
+
+    float getTotalWidth();
+
+    app.sheet.object.model.IObjectModelForUtil getObjectModel();
+
+    Object getViewOptions();
+
+    app.editor.core.StyleUtils getData();
+
+    app.style.CellStyle getCellStyle(int a0, int a1, int a2);
+
+    app.model.sheet.Workbook getBookModel();
+
+    int getStyleIndexAt(int a0, int a1);
+
+    void setCellValue(int a0, int a1, app.model.sheet.Formula a2);
+
+    void markModified(long a0);
+
+    boolean isShowFormulas();
+
+    emo.doors.CellData getCellAt(int a0, int a1);
+
+    int getCurrentRow();
+
+    int getCurrentColumn();
+
+    int getNumberFormats();
+
+    app.velriNex.CellLinkManager getCellLinkManager();
+
+    float getRightEdge();
+
+    Object getBindingManager();
+
+    emo.doors.CellRange getDoorAt(int a0, int a1);
+
+    int getColWidth(int a0);
+
+    int getSheetKey();
+
+    app.model.sheet.Workbook getRowGroups();
+
+    app.model.sheet.Workbook getColumnGroups();
+
+    void setRowHeight(int a0, int a1, boolean a2);
+
+    void setValidations(java.util.Vector a0);
+
+    void setCellRanges(java.util.Vector a0);
+
+    int getBorderList();
+
+    int getTitle();
+
+    boolean isPivotView();
+
+    boolean isObjectSheet();
+
+    app.model.sheet.SheetModel getParent();
+
+    void setRuleCache(Object a0);
+
+    int getCellId(int a0, int a1);
+
+    void setCursor(int a0, int a1);
+
+    app.cell.comment.DocFlags getPrintAreaInfo();
+
+    app.cell.comment.DocFlags getObjectControl();
+
+    void setPendingRange(Object a0);
+
+    void setCurrentCriteria(app.doors.obj.FilterCriteria a0);
+
+    boolean useAltMessages();
+
+    int getIndexAt(int a0, int a1);
+
+    app.cell.comment.DocFlags getObjectsHolder();
+
+    emo.ss1.iter.CellIterator iterateAll();
+
+    boolean isAutoHeightDisabled();
+
+    int getMaxUsedColumn();
+
+    emo.doors.DocModel getDocModel();
+
+    int getLastRowInColumns(int a0, int a1);
+
+    int getTotalRowHeight();
+
+    int getResolvedStyleIndex(int a0, int a1);
+
+    Object[] getCacheEntry(int a0);
+
+    void addTable(app.shape.SheetTableView a0);
+
+    java.util.Map getRenderer();
+
+    void clearCells(int a0, int a1, int a2, int a3, boolean a4);
+
+    void clearFormat(int a0, int a1, int a2, int a3, int a4);
+
+    void setProperty(int a0, int a1, int[] a2);
+
+    int getAdvancedFilter();
+
+    void setAdvancedFilter(Object a0);
+
+    int getFormatStyle(int a0, int a1, int a2);
+
+    boolean isGridVisible();
+
+    void setGridVisible(boolean a0);
+
+    int getRow(int a0);
+
+    int getColumn(int a0);
+
+    emo.doors.AttributeStore getAttributeStore();
+
+    int getSheetStyle();
+
+    boolean isCustomRowHeight(int a0);
+
+    int getCellFormatData(int a0, int a1);
+
+    void setModifiedFlag(long a0);
+
+    float getZoomScale(int a0);
+
+    java.util.Vector getRangeList();
+
+    emo.interfaces.graphics.ISolidObject getObjectById(int a0);
+
+    void refreshColumns(int a0, int a1);
+
+    void setCell(int a0, int a1, Object a2);
+
+    void removeCellAttribute(int a0, int a1, int a2, int a3);
+
+    int getColumnSize(int a0);
+
+    app.style.CellStyle getStyle(int a0, int a1, int a2);
+
+    void adjustRowHeights(int a0, int a1, int a2);
+
+    int storeRecord(Object[][] a0);
+
+    int getRecordValue(int a0, int a1);
+
+    void releaseRecord(int a0);
+
+    void setCellValue(int a0, int a1, int a2);
+
+    void setRecordValue(int a0, int a1, String[] a2, int a3);
+
+    int getUsedColumnCount(int a0);
+
+    emo.doors.CellData findCell(int a0, int a1);
+
+    int nextCellColumn(int a0, int a1);
+
+    int previousCellColumn(int a0, int a1);
+
+    int getDefaultStyleIndex();
+
+    int getRowZoom();
+
+    float getTotalHeight();
+
+    app.model.sheet.Workbook getHost();
+
+    boolean isHeaderShown(int a0);
+
+    void setAttr(int a0, int a1, int a2, int a3);
+
+    int getFormatId();
+
+    void setValue(int a0, int a1, int a2, int a3, Object a4);
+
+    int getFormulaContext();
+
+    void setRepaintPending(boolean a0);
+
+    void setKind(byte a0);
+
+    void setStyleIndex(int a0);
+
+    void copyTo(emo.sheet.SheetTable a0, int a1);
+
+    void setCell(int a0, int a1, Object a2, int a3);
+
+    void setAttribute(int a0, int a1, int[] a2);
+
+    void clearCells(int a0, int a1, int a2, int a3, int a4);
+
+    void setCellValue(int a0, int a1, Double a2);
+
+    void clearRowStyles(int a0, int a1);
+
+    void clearCondFormats(int a0, int a1, int a2, int a3);
+
+    int getDefaultStyleId();
+
+    boolean isLoaded();
+
+    void setLoaded(boolean a0);
+
+    boolean hasPrintContent();
+
+    int getNextVisibleRow(int a0);
+
+    app.persist.ItemInfo getCalcChain();
+
+    int getState();
+
+    int getFormulaText(app.model.sheet.Formula a0, int a1, int a2);
+
+    int getRowLimit();
+
+    void setCellText(int a0, int a1, String a2, int a3);
+
+    boolean hasRowCursors();
+
+    void setRowCursorsEnabled(boolean a0);
+
+    java.util.Vector getRowIndexes();
+
+    java.util.Vector getColumnIndexes();
+
+    void setStyleRange(int a0, int a1, int a2, int a3, int a4);
+
+    void fireRepaint(int a0);
+
+    int getColumnEnd(int a0);
+
+    emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue a4, int a5);
+
+    void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4);
+
+    int getTextContext();
+
+    void removeCells(int a0, int a1, int a2, int a3);
+
+    String getFilePath();
+
+    void setHasHeader(boolean a0);
+
+    int getLayoutFlags();
+
+    app.model.sheet.Workbook getRowOutlines();
+
+    app.model.sheet.Workbook getColumnOutlines();
+
+    void transferTo(app.model.sheet.SheetModel a0);
+
+    String getLinkPath();
+
+    void setGridColor(Object a0);
+
+    String getLinkedFilePath();
+
+    void setLinkedFile(java.io.File a0);
+
+    void setLinkedFilePath(Object a0);
+
+    void setLinkedFileName(Object a0);
+
+    boolean isGridlinesHidden();
+
+    void setGridlinesHidden(boolean a0);
+
+    boolean isHeadersHidden();
+
+    void setHeadersHidden(boolean a0);
+
+    java.awt.Color getTabColor();
+
+    void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0);
+
+    Object getChangeGuard();
+
+    java.util.Vector getConditionalFormats();
+
+    void removeDataValidations(int a0, int a1, int a2, int a3);
+
+    void putCellObject(int a0, int a1, Object a2);
+
+    app.input.SheetView getObjectValues();
+
+    int getAttributeTable();
+
+    int getColLimit();
+
+    java.util.Vector getRegions(int a0);
+
+    void setMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2);
+
+    void setCellFlag(int a0, int a1, int a2, int a3);
+
+    void setFlags(long a0);
+
+    int getObjectList();
+
+    void clearStyle(int a0, int a1);
+
+    app.model.sheet.RangeDirtyRegion[] getStyleRegions();
+
+    void setGridColor(java.awt.Color a0);
+
+    app.model.sheet.RangeDirtyRegion[] getDirtyRegions();
+
+    Object getCellInfo(int a0, int a1);
+
+    int getCellCount(int a0);
+
+    app.model.Duplicable getDuplicable();
+
+    boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4);
+
+    app.style.CellStyle findStyle(int a0, int a1, int a2);
+
+    int fitSize(int a0, int a1, boolean a2, int a3);
+
+    int addHyperlink(app.ss.util.mark.LineBreakMark a0);
+
+    emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1);
+
+    int getSheetType();
+
+    boolean hasAutoFormat();
+
+    void updateBounds();
+
+    int getBoundLastCol();
+
+    int getLastRowInColumn(int a0);
+
+    int nextRow(int a0);
+
+    app.style.IndexList getEmbeddedRanges();
+
+    int getRowExtent();
+
+    int getColumnExtent();
+
+    int getRowExtentAt(int a0);
+
+    int getColumnExtentAt(int a0);
+
+    int getRowExtentIn(int a0, int a1);
+
+    int getColumnExtentIn(int a0, int a1);
+
+    boolean hasCells();
+
+    int getStartRow();
+
+    int getEndRow();
+
+    java.util.Vector getRowSplitPositions();
+
+    java.util.Vector getExtraRowBreaks();
+
+    int hasHiddenLines();
+
+    int hasPrintArea();
+
+    java.util.Vector getColumnSplitPositions();
+
+    java.util.Vector getExtraColumnBreaks();
+
+    int getStartColumn();
+
+    int getEndColumn();
+
+    int getLeftMargin();
+
+    int getTopMargin();
+
+    int getRightMargin();
+
+    int getBottomMargin();
+
+    boolean isPrintHeaders();
+
+    int getTableRange();
+
+    int getPageWidth();
+
+    int getEditMode();
+
+    Object getFilterState();
+
+    int getBookId();
+
+    void setCurrentCriteria(Object a0);
+
+    void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3);
+
+    app.cell.comment.DocFlags getCellObject();
+
+    void setMergedRanges(Object a0);
+
+    int getColumnLimit(int a0, int a1, boolean a2);
+
+    int getRowLimit(int a0, int a1, boolean a2);
+
+    int getPropertyValue(int a0, int a1);
+
+    boolean isColumnFree(int a0);
+
+    int getStyleIndex();
+
+    void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2);
+
+    void setColumnStyle(int a0, app.model.cell.CellFormat a1, int a2);
+
+    app.sheet.edit.view.SheetData[] getStyleArray();
+
+    void setDoors(java.util.Vector a0);
+
+    app.cell.comment.DocFlags getViewModel();
+
+    boolean isColumnCollapsed(int a0);
+
+    boolean hasCustomDefaultHeight();
+
+    emo.doors.undo.Change setDefaultRowHeight(int a0, int a1);
+
+    int getStoredRowHeight(int a0, boolean a1);
+
+    int getColumnDisplayWidth(int a0);
+
+    boolean isInvalid();
+
+    int getLastDataRow(int a0, int a1);
+
+    int getRowStyleId(int a0);
+
+    int getEffectiveStyle(int a0, int a1, int a2);
+
+    app.model.sheet.Formula parseFormula(String a0, int a1, int a2);
+
+    void setProperty(int a0, int a1, Object a2);
+
+    boolean isBatchMode();
+
+    void markRow(int a0, java.awt.Color a1, int a2);
+
+    void applySelection(java.util.Vector a0, boolean a1);
+
+    emo.doors.undo.Change prepareRange(int a0, int a1, int a2, int a3);
+
+    void takeCell(int a0, int a1);
+
+    void notifyRangeChange(int a0, int a1, int a2, int a3, long a4);
+
+    void removeTable(app.shape.SheetTableView a0);
+
+    void removeCacheEntry(int a0);
+
+    int addCacheEntry(Object[] a0);
+
+    void setCacheEntry(int a0, Object[] a1);
+
+    void removeList(String a0);
+
+    int getLastColumnIn(int a0, int a1);
+
+    int getRowFirstColumn(int a0);
+
+    boolean isMerged(int a0, int a1, int a2, int a3);
+
+    void releaseObject(Integer a0);
+
+    app.sheet.edit.view.SheetData getViewData(int a0);
+
+    boolean isHeadingVisible();
+
+    void setViewData(Object[] a0, int a1);
+
+    void setHeadingVisible(boolean a0);
+
+    void revertMove(app.model.sheet.SheetModel a0);
+
+    void setPrintAreaChanged(boolean a0);
+
+    boolean isPageBreakPreview();
+
+    void updatePageBreaks(boolean a0);
+
+    int getMergedRegion(int a0, int a1, int a2, int a3);
+
+    boolean isRowHeightFixed(int a0);
+
+    boolean isGroupEdit();
+
+    app.calc.cell.FormulaCell[] getArrayCells();
+
+    void setArrayCells(app.calc.cell.FormulaCell[] a0);
+
+    emo.ss1.iter.CellIterator iterator();
+
+    boolean isRefFlagged();
+
+    void setRefFlagged(boolean a0);
+
+    void setChanged(boolean a0);
+
+    void autoFit(int a0, int a1);
+
+    void markChanged(int a0, int a1, int a2, int a3, long a4);
+
+    void registerArrayRanges(java.util.Vector a0);
+
+    void updateArrayRanges(java.util.Vector a0);
+
+    void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute a4);
+
+    void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+
+    void clearValues(int a0, int a1, int a2, int a3, int a4);
+
+    void applyRules(java.util.Vector a0, int a1);
+
+    void setFontStyle(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
+
+    void resize(int a0, int a1, int a2, int a3);
+
+    void recordChange(int a0, int a1, int[] a2);
+
+    void setFilterInfo(app.sheet.edit.model.FilterInfo a0);
+
+    app.cell.comment.DocFlags getExtension();
+
+    void addState(long a0);
+
+    void fillRange(int a0, int a1, int a2, int a3, Object a4);
+
+    void setCell(int a0, int a1, app.model.sheet.Formula a2);
+
+    void setFilterSource(Object a0);
+
+    void initialize(String a0, int a1);
+
+    void setRowStyle(int a0, app.style.CellStyle a1);
+
+    void fitRange(int a0, int a1, int a2, int a3);
+
+    void putValue(int a0, int a1, Object a2, int a3);
+
+    boolean isShareProtected();
+
+    void setShareProtection(Object a0);
+
+    void putCell(int a0, int a1, app.model.sheet.Formula a2, int a3);
+
+    void setCellAttribute(int a0, int a1, int a2, int a3, int a4);
+
+    int getCellStyleKey(int a0, int a1);
+
+    boolean isFormulaView();
+
+    int[] getOrigin();
+
+    int getRowLimit(int a0, int a1);
+
+    int getColumnLimit(int a0, int a1);
+
+    void setStyle(int a0, int a1, app.style.CellStyle a2, int a3);
+
+    emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6);
+
+    Object[] getPivotArea(int a0);
+
+    void setAttributes(int a0, int a1, app.model.sheet.CellAttributes a2);
+
+    void setAttributes(int a0, int a1, Object a2);
+
+    void setRecordField(int a0, int a1, int[] a2);
+
+    void setRecordField(int a0, int a1, Object a2);
+
+    int storeRecord(Object[] a0);
+
+    void updateRecordGrid(Integer a0, Object[][] a1);
+
+    void setRecordBool(int a0, int a1, boolean a2);
+
+    int getSelectionRow();
+
+    int getSelectionCol();
+
+    int getCellAttribute(int a0, int a1);
+
+    void putRecordValue(int a0, int a1, int[] a2);
+
+    void deleteRecord(int a0);
+
+    void setRecordValue(int a0, int a1, int a2, int a3);
+
+    Object[] getPivotInfo(int a0);
+
+    int getFormulaData(int a0);
+
+    int getLastRow(int a0, int a1);
+
+    int getZoom();
+
+    app.model.sheet.SheetModel getBookView();
+
+    boolean isActive();
+
+    void setActive(boolean a0);
+
+    emo.doors.CellData getMeta();
+
+    int getAttr(int a0, int a1, int a2);
+
+    app.editor.core.StyleUtils getStyles();
+
+    void setShapes(java.util.Vector a0);
+
+    int getRowAttribute(int a0, int a1);
+
+    boolean isInTable(int a0, int a1);
+
+    void setStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+
+    void removeValidation(int a0, int a1, int a2, int a3, boolean a4);
+
+    Object getSettings();
+
+    boolean isValid();
+
+    int getLinkTable();
+
+    boolean isRepaintPending();
+
+    void refresh(int a0);
+
+    boolean isCircular();
+
+    void setDefaultWidth(int a0);
+
+    void setDefaultHeight(int a0);
+
+    void refreshAll();
+
+    int getAttribute(int a0);
+
+    void invalidate();
+
+    void setCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3);
+
+    void invalidateRows(int a0, int a1);
+
+    int getCellValue(int a0, Integer a1);
+
+    app.core.sheet.CellEntry getEntryAt(int a0, int a1);
+
+    boolean isNameOmitted();
+
+    boolean isRowAvailable(int a0);
+
+    boolean isColumnAvailable(int a0);
+
+    void setRecord(int a0, Object[] a1);
+
+    app.model.sheet.SheetModel getRecordTable();
+
+    void autoFitColumns(int a0, int a1, int a2, int a3);
+
+    int getLastRowIndex();
+
+    int getMaxRowIndex();
+
+    int getLastColumnIndex();
+
+    void setCondFormatRegions(java.util.Vector a0);
+
+    void setCondFormatRegions(Object a0);
+
+    int fitRowHeight(int a0, int a1, boolean a2, int a3);
+
+    int fitColumnWidth(int a0, int a1, int a2, int a3, int a4);
+
+    app.cell.comment.DocFlags getAuxData();
+
+    java.util.Vector getCellSelection();
+
+    int getRowStart(int a0);
+
+    int getPreviousVisibleRow(int a0);
+
+    float getScale(int a0);
+
+    app.core.model.IExternalLink getExternalLink(int a0);
+
+    boolean isA1Forced();
+
+    int nextRowWithData(int a0);
+
+    int nextColumnWithData(int a0, int a1);
+
+    void resolveValue(Object a0, int a1, int a2, app.formula.FillTask a3);
+
+    int getCellValue(int a0, int a1, app.formula.FillTask a2);
+
+    app.style.CellStyle getCellAttributes(int a0, int a1);
+
+    emo.ss1.iter.CellIterator getCellIterator();
+
+    void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1);
+
+    java.util.Vector getValidationList();
+
+    int getCellCountInRow(int a0);
+
+    java.util.Vector getReservedRanges();
+
+    int getFormulaRegistry();
+
+    boolean isShowingFormulas();
+
+    int getPageRowLimit(int a0);
+
+    String evaluateFormula(app.model.sheet.Formula a0, int a1, int a2);
+
+    void resize(int a0, int a1, app.sheet.model.CellType a2);
+
+    void parseCellValue(String a0, int a1, int a2);
+
+    app.style.CellStyle getFormatter();
+
+    void setCellText(int a0, int a1, String a2);
+
+    void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5);
+
+    void updateCells(int a0, int a1, int a2, int a3);
+
+    java.util.Vector getConditionalRegions();
+
+    int getCellType(int a0, int a1);
+
+    int getEditFlags();
+
+    void setDefinedNames(app.doors.obj.DocObject[] a0);
+
+    void removeConditions(int a0, int a1, int a2, int a3);
+
+    app.calc.cell.FormulaCell[] getNames();
+
+    void setNames(Object a0);
+
+    void setNames(app.doors.obj.DocObject[] a0);
+
+    Object getEmbeddedItems();
+
+    void putCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3);
+
+    int getNumberContext();
+
+    int getMediaContext();
+
+    int[] getActiveCell();
+
+    int getColumnStart(int a0);
+
+    boolean hasLockedFlag();
+
+    void insertRowObjects(int a0, boolean a1, int a2);
+
+    void clearCellRange(int a0, int a1, int a2, int a3, int a4);
+
+    void setRowHiddenChange(int a0, boolean a1, int a2);
+
+    boolean isColumnInUse(int a0);
+
+    void insertColumnRange(int a0, int a1, int a2, int a3, int a4);
+
+    boolean isRowInUse(int a0);
+
+    void insertRowRange(int a0, int a1, boolean a2);
+
+    int getRangeOwner();
+
+    void setBackgroundFile(java.io.File a0);
+
+    void setBackgroundImage(java.awt.image.BufferedImage a0);
+
+    void setBackgroundImage(java.awt.Image a0);
+
+    void setBackgroundData(Object a0);
+
+    int getColumnsInRow(int a0);
+
+    void setCellValue(int a0, int a1, Number a2);
+
+    Object getPageSetup();
+
+    boolean isPaginated();
+
+    void setStateFlag(long a0);
+
+    void setRepaginate(boolean a0);
+
+    void setTabState(int a0);
+
+    boolean isFrozen();
+
+    boolean isEmpty();
+
+    void setPassword(Object a0);
+
+    void setCellFilters(app.datasource.CellFilters a0);
+
+    int getSheetContext();
+
+    void updateFilter(app.model.sheet.FilterSource a0);
+
+    int[] getUsedStart();
+
+    void setCellContent(int a0, int a1, Object a2);
+
+    void setLinkedSheet(Object a0);
+
+    int[] getFirstCell();
+
+    boolean isShowingValues();
+
+    void copySettingsTo(app.model.sheet.SheetModel a0);
+
+    int getNameList();
+
+    void setNameList(java.util.Vector a0);
+
+    void setDataKeys(int a0, int a1, Object a2);
+
+    int registerData(Object[] a0);
+
+    void setDataKeys(int a0, int a1, int[] a2);
+
+    void fireChanged();
+
+    int getFormatLevel(int a0, int a1);
+
+    void setDefaultStyle(int a0);
+
+    void setBorderList(java.util.Vector a0);
+
+    int addSharedFormula(app.model.sheet.RangeDirtyRegion a0);
+
+    void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3);
+
+    void markCellDirty(int a0, int a1);
+
+    int getFormulaOwner();
+
+    emo.sheet.StyleRegistry getStyleRegistry();
+
+    int getDefaultIndex();
+
+    app.sheet.edit.view.SheetData getSheetDataAt(int a0);
+
+    void setRangeList(java.util.Vector a0);
+
+    int getMaxRows();
+
+    int getRangeTracker(app.model.sheet.RangeDirtyRegion a0);
+
+    void setCellProperty(int a0, int a1, int a2, int a3);
+
+    int getValueAt(int a0, int a1);
+
+    void setFormula(int a0, int a1, app.model.sheet.Formula a2, int a3);
+
+    int addRegion(app.model.sheet.RangeDirtyRegion a0);
+
+    int getCalcStamp();
+
+    void setColumnStyle(int a0, int a1, boolean a2);
+
+    int getTimestamp();
+
+    int getSheetIndexOf(app.model.sheet.RangeDirtyRegion a0);
+
+    int getMaxRowIn(int a0, int a1);
+
+    int getMaxColIn(int a0, int a1);
+
+    Object getUndoState();
+
+    void storeCell(int a0, int a1, Object a2, int a3);
+
+    void setRowStyleKey(int a0, int a1, int a2);
+
+    void setColumnStyleKey(int a0, int a1, int a2);
+
+    void markFormatRange(int a0, int a1, int a2, int a3);
+
+    int getFormatVersion();
+
+    void putCellData(int a0, int a1, emo.doors.CellData a2, int a3);
+
+    emo.sheet.SheetTable getTable();
+
+    void setTable(emo.sheet.SheetTable a0);
+
+    void setTabColor(java.awt.Color a0);
+
+    void setDefaultStyleKey(int a0);
+
+    boolean isAttached();
+
+    void setCellValue(int a0, int a1, String a2, int a3);
+
+    int getViewRow();
+
+    int getViewColumn();
+
+    void setCellStyle(int a0, int a1, app.style.CellStyle a2, boolean a3);
+
+    void updateRowHeights(int a0, int a1, boolean a2);
+
+    void snapshotRange(int a0, int a1, int a2, int a3);
+
+    void createCell(int a0, int a1, Object a2);
+
+    int getStyleType(int a0, int a1);
+
+    app.style.CellStyle getColumnFormat(int a0);
+
+    app.style.CellStyle getRowFormat(int a0);
+
+    emo.doors.CellData getCellForUpdate(int a0, int a1);
+
+    float getDefaultHeight();
+
+    emo.doors.undo.Change createMergeEdit(int a0, int a1, int a2, int a3, int a4, boolean a5);
+
+    void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion a1);
+
+    void clearAttribute(int a0, int a1);
+
+    void putCell(int a0, int a1, emo.doors.CellData a2, int a3);
+
+    int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0);
+
+    void setCellWithFlags(int a0, int a1, Object a2);
+
+    java.util.Vector getSelectionList();
+
+    void fitRows(int a0, int a1);
+
+    void setChangeFlag(long a0);
+
+    void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4);
+
+    void setContent(int a0, int a1, int a2, int a3, String a4);
+
+    void addFlags(int a0, int a1, int a2, int a3, long a4);
+
+    int getCellFormat(int a0, int a1, int a2);
+
+    boolean isCellOccupied(int a0, int a1);
+
+    void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3);
+
+    void setCellData(int a0, int a1, Object a2, int a3);
+
+    int getDisplayFormat(int a0, int a1);
+
+    void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    String getImagePath();
+
+    void setImage(java.awt.image.BufferedImage a0);
+
+    void setImagePath(Object a0);
+
+    int getColCount();
+
+    int getLastColInRow(int a0);
+
+    int getColumnEntry(int a0);
+
+    int getRowEntry(int a0);
+
+    void setSelection(java.util.Vector a0, int a1, int a2, boolean a3);
+
+    Object getSelectionListener();
+
+    app.model.sheet.SheetModel getClipItemHolder();
+
+    app.cell.comment.DocFlags getDrawingMediator();
+
+    int getCurrentStyleId();
+
+    java.util.Vector getCellRangeList();
+
+    boolean isRowProtected(int a0);
+
+    boolean isColumnProtected(int a0);
+
+    int getDisplayText(int a0, int a1, int a2);
+
+    emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3);
+
+    int getLastRowIn(int a0, int a1);
+
+    int getCellFlags();
+
+    int[] getPivotBounds();
+
+    emo.interfaces.graphics.ISolidObject getCell(int a0);
+
+    boolean isPictureOnly();
+
+    boolean hasHeaderInset();
+
+    java.util.Vector getColumnObjects();
+
+    java.util.Vector getRowObjects();
+
+    int[] getHorizontalSplitLines();
+
+    int[] getVerticalSplitLines();
+
+    void setVerticalSplitLines(int[] a0);
+
+    void setHorizontalSplitLines(int[] a0);
+
+    void setLeftMargin(int a0);
+
+    void setTopMargin(int a0);
+
+    void setRightMargin(int a0);
+
+    void setBottomMargin(int a0);
+
+    void setPrintHeaders(boolean a0);
+
+    void setRowBreaks(java.util.Vector a0);
+
+    void setColumnBreaks(java.util.Vector a0);
+
+    int getSelectedRow();
+
+    int getSelectedColumn();
+
+    app.book.data.ClipItemHolder getChartHolder();
+
+    int getDataId();
+
+    app.cell.comment.DocFlags getCommentFlags();
+
+    app.style.CellStyle getCellProtection(int a0, int a1);
+
+    app.cell.comment.DocFlags getObjectController();
+
+    boolean isFitToPage();
+
+    boolean isCellLocked(int a0, int a1);
+
+    void refreshRows(int a0, int a1);
+
+    int getFormat(int a0, int a1);
+
+    int getChartManager();
+
+    emo.ss1.iter.CellIterator getCellIterator(int a0, int a1, int a2, int a3);
+
+    int getLastColumn(int a0, int a1, int a2, int a3);
+
+    int getLastRow(int a0, int a1, int a2, int a3);
+
+    int getColumnContentCount(int a0, int a1);
+
+    int getSpanIndexAt(int a0, int a1);
+
+    int getDoorCount();
+
+    int getUsedColumns();
+
+    int getUsedRows();
+
+    int countUsedColumns(int a0, int a1);
+
+    int countUsedRows(int a0, int a1);
+
+    emo.ss1.iter.CellIterator iterateCells(int a0, int a1, int a2, int a3);
+
+    boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4);
+
+    void collectChange(java.util.Vector a0, int a1);
+
+    void collectChangeHistory(java.util.Vector a0, int a1);
+
+    void collectChangeRange(int a0, int a1, int a2, int a3, int a4);
+
+    void supportsBlockDoors();
+
+    int getDoorFlags();
+
+    void setConditionalFormats(java.util.Vector a0);
+
+    int getMergedEndCol(int a0, int a1, int a2, int a3);
+
+    int getMergedEndRow(int a0, int a1, int a2, int a3);
+
+    java.awt.Color getBackground();
+
+    app.book.data.ClipItemHolder getClipItem();
+
+    void setHiddenFlag(boolean a0);
+
+    app.sheet.edit.view.SheetData getStyleFor(int a0);
+
+    emo.sheet.GridModel getGridModel();
+
+    java.awt.Color getRowColor(int a0);
+
+    emo.doors.CellArea getMergedArea(int a0, int a1, int a2, int a3);
+
+    void prepareCellEdit(int a0, int a1, int a2, int a3);
+
+    boolean useAlternateStyles();
+
+    int getRowStatus(int a0);
+
+    int getStandardHeight();
+
+    emo.doors.undo.Change changeRowHeight(int a0, int a1, boolean a2);
+
+    int getSheetHeight();
+
+    int resizeRow(int a0, int a1, boolean a2);
+
+    int getCellDisplayType(int a0, int a1);
+
+    boolean isCellInvalid(int a0, int a1);
+
+    void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3);
+
+    void setChangeFlags(long a0);
+
+    app.model.sheet.SheetModel getChartOwner();
+
+    int getSplitMode(int a0);
+
+    double getSheetWidth();
+}

@@ -1,0 +1,1166 @@
+package app.model.sheet;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.persist.CellStore;
+import app.style.CellStyle;
+import emo.doors.CellData;
+import emo.doors.DocumentModel;
+import emo.system.AppContext;
+import java.util.Vector;
+
+/**
+ * A workbook: its sheets, the active and selected sheets, the style table, names and properties.
+ */
+public interface Workbook {
+
+    DocumentModel getDocument();
+
+    SheetModel getActiveSheet();
+
+    SheetModel getSheet(int a0);
+
+    DocumentModel getBinder();
+
+    String getName();
+
+    SheetModel[] getSelectedSheets();
+
+    StyleTable getStyleTable();
+
+    AppContext getApplication();
+
+    DocumentModel getOwner();
+
+    emo.doors.DocumentModel getModel();
+
+    Vector getSheets();
+
+    SheetModel getSheetAt(int a0);
+
+    Vector getSelectionRanges();
+
+    int[] getSelectedSheetIndexes();
+
+    CellData getDataTable(int a0);
+
+    emo.doors.FrameContext getContext();
+
+    Object getProperty(int a0, int a1, int a2);
+
+    DocumentModel getDocumentModel();
+
+    AppContext getMainControl();
+
+    String getBookId();
+
+    String getFilePath();
+
+    emo.doors.FrameContext getFrame();
+
+    String getFileName();
+
+    String getBookName();
+
+    int getActiveSheetIndex();
+
+    emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3);
+
+    void setEventsEnabled(boolean a0);
+
+    CellStyle getDefaultStyle();
+
+    SheetModel getSheetByIndex(int a0);
+
+    app.sheet.list.ListRegistry getExtension(String a0);
+
+    int[] getData(int a0, int a1, int a2);
+
+    Vector getSelectedRanges();
+
+    int indexOf(SheetModel a0);
+
+    Vector getSheetList();
+
+    void setSelectedRanges(Vector a0, boolean a1);
+
+    String getBookPath();
+
+    Object getRecordField(int a0, int a1, int a2);
+
+    int getSheetCount();
+
+    void setAutoCalc(boolean a0);
+
+    void markModified();
+
+    boolean isReadOnly();
+
+    void addLink(app.doors.obj.LinkCell a0);
+
+    app.model.sheet.SheetModel getBook();
+
+    void setRecording(boolean a0);
+
+    String getId();
+
+    int[] getSelectedSheetIds();
+
+    app.book.ClipState getClipState();
+
+    boolean renameSheet(app.model.sheet.SheetModel a0, String a1);
+
+    int getDocumentKey();
+
+    boolean isEventsEnabled();
+
+    Object getService(String a0);
+
+    void setSheetProperty(int a0, int a1, int a2, int[] a3);
+
+    int getSheetAttribute(int a0, int a1, int a2);
+
+    String getDisplayName();
+
+    int getStylePool();
+
+    emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4);
+
+    void setUndoRecording(boolean a0);
+
+    String getBookIndex();
+
+    app.conditional.SheetCache getSheetCache();
+
+    int getRefSheetIndex(int a0);
+
+    boolean isProtected();
+
+    Object getRangeHandler();
+
+    void putNamedStyle(String a0, long a1);
+
+    int getActiveRow();
+
+    int getActiveColumn();
+
+    void setProperty(int a0, int a1, int a2, int[] a3);
+
+    void setSelectedSheets(int[] a0);
+
+    AppContext getAppContext();
+
+    int addRefIndex(String a0, String a1, String a2, String a3);
+
+    AppContext getApp();
+
+    app.model.sheet.SheetModel findColumn(String a0);
+
+    app.sheet.layout.InputController getStatusController();
+
+    app.sheet.recalc.RangeTracker getTracker();
+
+    int[] getSelectedIndexes();
+
+    int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
+
+    SheetModel getSheet(String a0);
+
+    CellData getCellData(int a0);
+
+    java.util.Vector getNameList();
+
+    emo.system.AppContext getContainer();
+
+    Vector getSelection();
+
+    int[] getAttribute(int a0, int a1, int a2);
+
+    int getDocumentId();
+
+    SheetModel getSheetById(int a0);
+
+    int[] toSheetIndexes(SheetModel[] a0);
+
+    Object[] getStoredArray(int a0, int a1);
+
+    void setStoredItem(int a0, int a1, int a2, Object a3);
+
+    emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+
+    Object[] getRefTarget(int a0);
+
+    core.doc.engine.record.DocumentSettings getSettings();
+
+    int getSheetIndex();
+
+    void setNotifying(boolean a0);
+
+    java.util.Vector getFormats();
+
+    void setMessageEnabled(boolean a0);
+
+    emo.doors.IdMapper getIdMapper();
+
+    boolean isAutoCalc();
+
+    app.input.SheetView getRepainter();
+
+    void refreshView();
+
+    app.sheet.edit.obj.MarkerObject getObject(int a0, int a1, int a2);
+
+    SheetModel getSheet(char a0);
+
+    CellStore getCellStore();
+
+    void setData(int a0, int a1, int a2, String a3);
+
+    void update();
+
+    SheetModel getSheetModel(int a0);
+
+    long getNamedStyle(String a0);
+
+    void removeStored(int a0, int a1);
+
+    void setStoredItem(int a0, int a1, int a2, int[] a3);
+
+    int getSheetIndex(SheetModel a0);
+
+    void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+
+    app.model.sheet.SheetModel getCurrent();
+
+    app.model.sheet.SheetModel getItemAt(int a0);
+
+    boolean isRecording();
+
+    SheetModel getSheetByName(String a0);
+
+    int getCapacity();
+
+    app.input.SheetView getBookView();
+
+    Object[] getHeapSet(int a0, int a1);
+
+    boolean isLocked();
+
+    boolean canEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+
+    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+
+    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+
+    int[] getSheetIndexes(SheetModel[] a0);
+
+    void setEventEnabled(boolean a0);
+
+    void setRecordField(int a0, int a1, int a2, String a3);
+
+    void setRecordField(int a0, int a1, int a2, int[] a3);
+
+    void setRecordField(int a0, int a1, int a2, Boolean a3);
+
+    int mapRow(int a0);
+
+    emo.doors.AttributeStore getAttributeStore(int a0);
+
+    Object[] getAttributes(int a0, int a1);
+
+    void setSelection(java.util.Vector a0, boolean a1);
+
+    void setData(int a0, int a1, int a2, app.model.sheet.CellAttributes a3);
+
+    app.model.sheet.Workbook getShareManager();
+
+    boolean isUndoRecording();
+
+    int store(int a0, Object[] a1);
+
+    void setStoredInt(int a0, int a1, int a2, int a3);
+
+    void setStoredItem(int a0, int a1, int a2, app.model.sheet.Formula a3);
+
+    void setString(int a0, int a1, int a2, String a3);
+
+    void setAutoUpdate(boolean a0);
+
+    void setProperty(int a0, int a1, int a2, Object a3);
+
+    boolean isProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    String getNameText(int a0);
+
+    emo.sheet.LayoutModel getLayoutModel();
+
+    int indexOfName(String a0);
+
+    java.util.Vector getNamedStyleNames();
+
+    emo.doors.CellData getSheetData(int a0);
+
+    void setScreenUpdating(boolean a0);
+
+    Object getNamedObject(String a0);
+
+    int getCellKind(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
+
+    app.model.sheet.Workbook getHost();
+
+    int getCurrentCol();
+
+    void selectSheets(int[] a0, long a1);
+
+    void deleteLines(boolean a0, boolean a1);
+
+    Object[] getHeapSet(int a0, Integer a1);
+
+    Object getObject(String a0);
+
+    app.model.sheet.Workbook getStatusBar();
+
+    int getActiveSheetId();
+
+    void clearRevisionMarks();
+
+    void acceptRevisions(java.util.Vector a0);
+
+    boolean rejectCellRevision(app.model.sheet.CellAttributes a0);
+
+    boolean rejectRangeMove(app.model.sheet.CellAttributes a0);
+
+    boolean rejectSheetMove(app.model.sheet.CellAttributes a0);
+
+    String getSheetName(int a0);
+
+    void setAttribute(int a0, int a1, int a2, Object a3);
+
+    String getDocumentName();
+
+    java.util.Vector getGroupSheets();
+
+    boolean isModified();
+
+    void setData(int a0, int a1, int a2, int[] a3);
+
+    int[] getExtra(int a0, int a1, int a2);
+
+    void commitChanges();
+
+    int[] getSheetIndexes();
+
+    boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    int getStoredItem(int a0, int a1, int a2);
+
+    int store(int a0, Object[][] a1);
+
+    void removeObject(int a0, int a1);
+
+    void setVisited(boolean a0);
+
+    void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3);
+
+    void setSheetAttribute(int a0, int a1, int a2, Boolean a3);
+
+    int getStyleContext();
+
+    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+
+    void refresh();
+
+    void applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4);
+
+    long getProperty(String a0);
+
+    void removeLink(app.doors.obj.LinkCell a0);
+
+    int copyRefIndex(app.model.sheet.Workbook a0, int a1);
+
+    app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1);
+
+    int getCurrentView();
+
+    void focusRow(int a0);
+
+    app.model.sheet.SheetModel getItem(int a0);
+
+    int[] getSelectedIndices();
+
+    int getCurrentRow();
+
+    emo.doors.AttributeTable getAttributeTable();
+
+    int getFormatVersion();
+
+    int getFormulaContext();
+
+    app.model.sheet.SheetModel[] getSheetArray();
+
+    int[] getSelectedSheetPositions();
+
+    boolean isNotifying();
+
+    app.model.sheet.LinkHost getLinkHost();
+
+    String[] getSheetNames();
+
+    int getSheetPrintOrder(int a0);
+
+    emo.doors.CellRange getPasteOptions();
+
+    boolean isMessageEnabled();
+
+    int getLayout();
+
+    int indexOfSheet(String a0);
+
+    java.util.Vector getDoors();
+
+    void deleteSheets(int[] a0);
+
+    java.util.Vector getRangeSnapshot();
+
+    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
+
+    void putObject(String a0, app.shape.ShapeList a1);
+
+    int[] getSheetProperty(int a0, int a1, int a2);
+
+    java.util.Vector getOptions();
+
+    void setSheetProperty(int a0, int a1, int a2, Object a3);
+
+    boolean isEventEnabled();
+
+    void setSheetAttribute(int a0, int a1, int a2, int[] a3);
+
+    void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2);
+
+    void setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3);
+
+    String describeRevision(app.model.sheet.CellAttributes a0);
+
+    emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
+
+    app.core.text.model.TextDocument preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
+
+    void applyHighlight();
+
+    void fireChanged();
+
+    app.model.sheet.SheetModel findSheet(String a0);
+
+    int addRecord(int a0, Object[] a1);
+
+    app.model.sheet.SheetModel getFormulaEnvironment();
+
+    int sheetIndexOf(app.model.sheet.SheetModel a0);
+
+    emo.doors.CellData getPart(int a0);
+
+    int getEntry(int a0, int a1, int a2);
+
+    void setModified(boolean a0);
+
+    app.model.sheet.Workbook getShareInfo();
+
+    app.model.sheet.SheetModel getSheetModel();
+
+    Object[] getExtraItem(int a0, int a1);
+
+    java.util.Vector getPrimaryRefs();
+
+    java.util.Vector getSecondaryRefs();
+
+    app.model.sheet.SheetModel findSheet(int a0);
+
+    int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    void applyQuickStyle(app.style.CellStyle a0);
+
+    void store(int a0, Object a1);
+
+    void replaceStored(int a0, int a1, app.model.sheet.Formula[] a2);
+
+    int store(int a0, app.model.sheet.Formula[] a1);
+
+    Object[] getRow(int a0, int a1);
+
+    int getEntryValue(int a0, int a1, int a2);
+
+    boolean isAutoUpdate();
+
+    void fireSheetChanged(app.model.sheet.SheetModel a0);
+
+    app.style.CellStyle getDisplayStyle();
+
+    void setSheetIntAttribute(int a0, int a1, int a2, int a3);
+
+    void setSheetAttribute(int a0, int a1, int a2, Integer a3);
+
+    void setLocked(boolean a0);
+
+    int[] getSheetIndices(app.model.sheet.SheetModel[] a0);
+
+    void setRedrawEnabled(boolean a0);
+
+    app.style.CellStyle getUserDefaultStyle();
+
+    app.style.CellStyle getActiveCellStyle();
+
+    app.autofill.AbstractFill getLinkList();
+
+    Object[] getLinkTarget(int a0);
+
+    String[] getRefParts(int a0);
+
+    int indexOfSheetName(String a0);
+
+    app.input.SheetView getTextEditor();
+
+    emo.doors.CellData getStoreOf(int a0);
+
+    int size();
+
+    void addSheet(app.model.sheet.SheetModel a0);
+
+    void applyFlags(int[] a0, long a1);
+
+    java.util.Vector getColumns();
+
+    Object[] getEntries(int a0, int a1);
+
+    int getSharedTable();
+
+    void setNormalStyle(app.style.CellStyle a0);
+
+    boolean isScreenUpdating();
+
+    void refreshScreen();
+
+    app.doors.obj.DocObject getSourceInfo();
+
+    app.model.sheet.Workbook getInputBar();
+
+    int getCursorRow();
+
+    int getCursorColumn();
+
+    boolean isStructureLocked();
+
+    void removeProperty(int a0, int a1);
+
+    app.model.sheet.SheetModel getEntry(int a0);
+
+    emo.doors.DoorHelper getDoorContext();
+
+    String getSheetName();
+
+    emo.doors.AttrLibrary getAttrLibrary();
+
+    void setEditing(boolean a0);
+
+    emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector a2);
+
+    void writeValue(int a0, int a1, boolean a2);
+
+    void setEventFlag(boolean a0);
+
+    int getEventSource();
+
+    app.grid.model.LinkProvider getLinkProvider();
+
+    void setRepaintEnabled(boolean a0);
+
+    Object getConfig();
+
+    app.sheet.select.CellDragController getSelectionGuard();
+
+    int getViewContext();
+
+    void selectSheetById(int a0);
+
+    int getIndex();
+
+    int getObjectList();
+
+    app.book.data.ClipItemHolder getChartSheetHolder(int a0);
+
+    app.print.model.ShapeList getAttribute(String a0);
+
+    app.input.SheetView getCellLock();
+
+    app.persist.DataStream getHiddenSheets();
+
+    boolean hasExternalRefs();
+
+    int getUpdateFlags();
+
+    void notifyChange(app.model.sheet.Workbook a0, long a1);
+
+    int[] encodeSheets(app.model.sheet.SheetModel[] a0);
+
+    long getPropertyId(String a0);
+
+    emo.doors.DataTable getPropertyTable(int a0);
+
+    int getHeapSetItem(int a0, int a1, int a2);
+
+    void updateSheets(int[] a0, long a1);
+
+    app.print.model.ShapeList getList(String a0);
+
+    void markRanges(java.util.Vector a0, boolean a1);
+
+    int getSheetIdAt(int a0);
+
+    Object getCalculation();
+
+    int getCurrentViewId();
+
+    int getSheetIndex(int a0);
+
+    void selectSheets(int[] a0);
+
+    int resolveObjectId(int a0, int a1);
+
+    java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes a0);
+
+    boolean isRevisionInScope(app.model.sheet.CellAttributes a0, int a1, int a2, int a3, emo.doors.CellRange[] a4);
+
+    void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7);
+
+    void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5);
+
+    void markRevision(app.model.sheet.CellAttributes a0);
+
+    void clearRevisionLog();
+
+    app.model.sheet.SheetModel getBookInfo(int a0);
+
+    boolean hasLogSheet();
+
+    void listRevisions();
+
+    boolean hasRevisions();
+
+    void finishRevisionUpdate();
+
+    void putProvider(String a0, app.overlay.PrintRangeManager a1);
+
+    Object[] loadObjects(int a0, int a1);
+
+    app.overlay.PrintRangeManager getProvider(String a0);
+
+    int getSheetIndex(String a0);
+
+    int getNameIndex(String a0);
+
+    boolean hasName(String a0);
+
+    void storeObjects(int a0, int a1, Object[] a2);
+
+    void setRecordField(int a0, int a1, int a2, int a3);
+
+    void removeRecord(int a0, int a1);
+
+    int getDoorModel();
+
+    void setAttributeValues(int a0, int a1, Object[] a2);
+
+    int addAttributeValues(int a0, Object[] a1);
+
+    void setAttribute(int a0, int a1, int a2, int[] a3);
+
+    int getShareSession();
+
+    int getShareUser();
+
+    emo.doors.CellData getObjectTable(int a0);
+
+    void setObject(int a0, int a1, int a2, Object a3);
+
+    void setRecordValue(int a0, int a1, int a2, int a3);
+
+    void setRecordValue(int a0, int a1, int a2, byte a3);
+
+    boolean isRangeBlocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    java.util.Vector getSharedFormulas();
+
+    int getArrayFormulaCount();
+
+    String getPathName();
+
+    boolean needsSheetSync();
+
+    java.util.Vector getSlaveSheets();
+
+    app.errors.ErrorHandler getExtensionHandler();
+
+    boolean needsAutoFit(Object a0);
+
+    void setAlignment(app.model.sheet.SheetModel[] a0, java.util.Vector a1, char a2, boolean a3, int a4);
+
+    void setWrap(java.util.Vector a0, char a1, boolean a2);
+
+    void clearFlag(java.util.Vector a0, boolean a1);
+
+    void setLocked(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3);
+
+    void setHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3);
+
+    void clearBorders(java.util.Vector a0, int a1);
+
+    void applyCellStyle(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4);
+
+    void applyNumberFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, boolean a4, int a5);
+
+    void applyColors(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+
+    void setValidation(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
+
+    void setProtection(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+
+    void moveSheet(int a0, int a1, byte a2);
+
+    int getChangeState();
+
+    void setLinkFormat(int a0, char a1, int[] a2);
+
+    void clearSheets(int[] a0);
+
+    app.model.sheet.SheetModel getSheet(Object a0);
+
+    boolean isBatchMode();
+
+    void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3);
+
+    String columnName(int a0);
+
+    app.model.sheet.SheetModel newSheet();
+
+    void setData(int a0, int a1, int a2, Object a3);
+
+    void resetState();
+
+    app.doors.obj.FormatConditions getIO();
+
+    void removeExtraItem(int a0, int a1);
+
+    void setExtra(int a0, int a1, int a2, Object a3, int a4);
+
+    int addExtraItem(int a0, Object[] a1);
+
+    void setExtra(int a0, int a1, int a2, int[] a3, int a4);
+
+    java.util.Vector getTypedViews();
+
+    java.util.Vector getViews();
+
+    int getMainView();
+
+    int getDisplayMode();
+
+    app.style.CellStyle getCurrentStyle();
+
+    boolean isTextFormat(app.model.sheet.SheetModel a0, int a1, int a2);
+
+    java.util.Vector getStyleNames();
+
+    emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1);
+
+    emo.doors.undo.Change applyToSelection(app.style.CellStyle a0, int a1);
+
+    void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+
+    boolean isSuspended();
+
+    java.util.Vector getSheetModels();
+
+    java.util.Vector getPivotContainers();
+
+    void replaceStored(int a0, int a1, Object[][] a2);
+
+    void replaceStored(int a0, int a1, Object[] a2);
+
+    int getPath();
+
+    String getTitle();
+
+    emo.doors.CellData getStorage(int a0);
+
+    int indexOfSheet(app.model.sheet.SheetModel a0);
+
+    void setBoolean(int a0, int a1, int a2, boolean a3);
+
+    int addRow(int a0, Object[] a1);
+
+    void removeRow(int a0, Integer a1);
+
+    void removeRow(int a0, int a1);
+
+    Object[] getEntry(int a0, int a1);
+
+    int addEntry(int a0, Object[] a1);
+
+    void setEntry(int a0, int a1, Object[] a2);
+
+    void removeEntry(int a0, int a1);
+
+    app.model.sheet.SheetModel addSheet();
+
+    int getState();
+
+    void removeObject(int a0, Integer a1);
+
+    float getDefaultRowHeight();
+
+    int getDisplayOptions();
+
+    app.model.sheet.SheetModel getSheetOfType(byte a0, int a1);
+
+    boolean isVisited();
+
+    boolean isLoaded();
+
+    java.util.Vector getAdditionalSheets();
+
+    emo.sheet.PivotContainer getCalcState();
+
+    int getMainObjects();
+
+    int getAuxObjects();
+
+    void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5);
+
+    void releaseRef(int a0, int a1);
+
+    void setIntProperty(int a0, int a1, int a2, int a3);
+
+    app.sheet.select.CellDragController getDirectory();
+
+    boolean isNameOmitted();
+
+    void setSheetAttribute(int a0, int a1, int a2, Object a3);
+
+    void setSheetAttribute(int a0, int a1, int a2, app.overlay.SheetRangeRef a3);
+
+    Object[] getExternalReference(int a0);
+
+    app.model.sheet.SheetModel getSheet(byte a0, int a1);
+
+    app.model.sheet.SheetModel insertSheet(int a0);
+
+    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
+
+    void fitRowHeights(java.util.Vector a0);
+
+    void fitColumnWidths(java.util.Vector a0);
+
+    void setRowHeight(int a0);
+
+    void setColumnWidth(int a0);
+
+    void setStandardRowHeight(int a0);
+
+    void setStandardColumnWidth(int a0);
+
+    boolean isRightToLeft();
+
+    boolean isRedrawEnabled();
+
+    void setPrintPreview(boolean a0);
+
+    app.model.sheet.Workbook getSelection(Object a0);
+
+    String[] getLinkNames(int a0);
+
+    app.model.sheet.SheetModel getSheetAt(byte a0, int a1);
+
+    int getSelectedRow();
+
+    void setSheetName(app.model.sheet.SheetModel a0, String a1);
+
+    int getDefaultFont();
+
+    boolean isAttached();
+
+    void setAttached(boolean a0);
+
+    void recalculate();
+
+    void clearCells(int a0, int a1, int a2, int a3);
+
+    void refreshRange(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
+
+    app.model.sheet.SheetModel insertSheets(int a0, Object a1);
+
+    boolean removeByIds(int[] a0);
+
+    String moveSheetsTo(int a0, int[] a1);
+
+    int indexOfItem(app.model.sheet.SheetModel a0);
+
+    java.util.Vector getCurrentList();
+
+    void setSuspended(boolean a0);
+
+    boolean isProtected2();
+
+    boolean isHiddenCell();
+
+    java.util.Vector listNames(String a0, boolean a1);
+
+    app.model.sheet.SheetModel getCellTable();
+
+    void removeNamedStyle(String a0);
+
+    java.util.Vector getExtraSheets();
+
+    boolean checkReplace(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, int a4);
+
+    boolean checkModify(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+
+    boolean hasConflict(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    boolean applyDoorChange(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+
+    boolean isAutoCalcEnabled();
+
+    void applyContext(emo.system.AppContext a0);
+
+    void beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2);
+
+    boolean isPasswordSet();
+
+    int getColumnCount();
+
+    void setColumnCount(int a0);
+
+    boolean isShared();
+
+    int getCurrentColumn();
+
+    void resetViews();
+
+    void resetSelections();
+
+    void setSlotBoolean(int a0, int a1, int a2, boolean a3);
+
+    void setSlotObject(int a0, int a1, int a2, emo.doors.address.CellAddress a3);
+
+    int addSlot(int a0, Object[] a1);
+
+    Object[] getSheetProperty(int a0, int a1);
+
+    void removeSheet(app.model.sheet.SheetModel a0);
+
+    int getMaxColumn();
+
+    int getMaxRow();
+
+    void copyRegions(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, Object a6);
+
+    app.model.sheet.SheetModel getCurrentSheet();
+
+    java.util.Vector getSheetRanges();
+
+    void setSelection(int[] a0);
+
+    void applyRanges(java.util.Vector a0, boolean a1);
+
+    app.model.sheet.SheetModel getPermissions();
+
+    void updateRange(int a0, int a1, int a2, int a3, int a4);
+
+    app.model.sheet.SheetModel getDocumentInfo();
+
+    void setSelectionRanges(java.util.Vector a0, boolean a1);
+
+    int getBookKey();
+
+    Object getDocOptions();
+
+    boolean isSecure();
+
+    boolean isEditing();
+
+    java.util.Vector getDoorList();
+
+    Object getCodec();
+
+    boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+
+    void applySheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, boolean a4, emo.doors.undo.ChangeList a5);
+
+    boolean hasAttributes(app.model.sheet.SheetModel[] a0, app.data.cell.CellRegion[] a1, int a2, int a3);
+
+    app.collab.share.msg.SaveLock getSaveLock();
+
+    emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2);
+
+    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+
+    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+
+    java.util.Vector getConditionalFormats();
+
+    int getViewId();
+
+    int getActiveIndex();
+
+    void stopEdit();
+
+    void moveSheetsTo(int a0);
+
+    void copySheetsTo(int a0);
+
+    boolean hasSheetTabs();
+
+    int getSheetOrder();
+
+    void deleteRows(java.util.Vector a0, boolean a1, boolean a2);
+
+    boolean getEventFlag();
+
+    app.persist.DataStream getEditBuffer();
+
+    String getKey();
+
+    int[] getRangeIndexes();
+
+    int getSelectionState();
+
+    int getActiveSheetName();
+
+    boolean isSharedEditing();
+
+    boolean isRangeLocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    java.util.Vector getCellRefs();
+
+    java.util.Vector getChartRefs();
+
+    boolean isRepaintEnabled();
+
+    boolean isEmbedEditing();
+
+    void flushEdits();
+
+    boolean confirmEmbedEditing(boolean a0);
+
+    void setEmbedEditing(boolean a0);
+
+    void applyEmbedEditing(boolean a0);
+
+    app.model.sheet.SheetModel getView();
+
+    int getSheetCodes();
+
+    void stopEditing();
+
+    void activateSheet(app.model.sheet.SheetModel a0, int a1, long a2);
+
+    int getSheetPosition(app.model.sheet.SheetModel a0);
+
+    void unhideSheet(String a0);
+
+    void setSelection(java.util.Vector a0);
+
+    int[] getSheetIdArray();
+
+    int indexOfSheet(int a0);
+
+    void applySheetFlags(int[] a0, long a1);
+
+    int getSheetContext(int a0);
+
+    void moveObjects(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, int a2, int a3, emo.interfaces.graphics.ISolidObject[] a4);
+
+    java.util.Vector getOtherSheets();
+
+    int getSheetID();
+
+    int getSheetViewID();
+
+    void preparePageBreaks();
+
+    int getSheetId();
+
+    int getSheetViewId();
+
+    int getViewState();
+
+    int getActivePane();
+
+    app.model.sheet.SheetModel getEditor();
+
+    Object getCommentManager();
+
+    emo.file.print.PrintOptions getPrintOptions();
+
+    void setPrintOptions(emo.file.print.PrintOptions a0);
+
+    void startEdit();
+
+    int getSelectedShape();
+
+    app.style.CellStyle getCopyMarker();
+
+    int getActiveCell();
+
+    app.model.sheet.Workbook getEnvironment();
+
+    void moveSheets(Object a0, int[] a1);
+
+    boolean isEmbedded();
+
+    int indexOf(emo.sheet.PivotContainer a0);
+
+    void moveSelectedSheets(Object a0);
+
+    boolean isEmbedSupported();
+
+    int getEmbedState();
+
+    boolean references(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1);
+
+    void onWorkbookChanged(app.model.sheet.Workbook a0, boolean a1);
+
+    boolean isAutoRecalc();
+
+    boolean isSilent();
+
+    boolean isBusy();
+
+    java.util.Vector getPendingItems();
+
+    java.util.Vector getAlternateSheetList();
+
+    int indexOfSheetRef(app.model.sheet.SheetModel a0);
+
+    app.sheet.edit.view.DataEntry[] getDataEntries();
+
+    int getSheetIdMax();
+
+    void putProperty(String a0, long a1);
+
+    void setFormats(java.util.Vector a0);
+
+    int getSheetLevel(int a0);
+
+    int nextStyleId();
+
+    int getPropertyArray(int a0, Integer a1);
+
+    int getDefaultFontHeight();
+
+    boolean isEditLocked();
+
+    String getNewSheetName();
+
+    void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
+}

@@ -1,0 +1,87 @@
+package app.model.table;
+
+/**
+ * The PivotItem of the spreadsheet model.
+ */
+public interface PivotItem {
+
+    default emo.doors.CellRange getAnchor() {
+        return null;
+    }
+
+    default emo.doors.CellRange getColumnArea() {
+        return null;
+    }
+
+    default emo.doors.CellRange getRowArea() {
+        return null;
+    }
+
+    default emo.doors.CellRange getDataArea() {
+        return null;
+    }
+
+    default emo.doors.undo.Change offset(int a0, int a1, boolean a2) {
+        return null;
+    }
+
+    default emo.doors.CellRange getPageArea() {
+        return null;
+    }
+
+    default int[][] getPageFieldMap() {
+        return null;
+    }
+
+    default app.model.sheet.SheetModel getSheet() {
+        return null;
+    }
+
+    default app.sheet.pivot.layout.HeaderLayout getColumnLayout() {
+        return null;
+    }
+
+    default app.sheet.pivot.layout.HeaderLayout getRowLayout() {
+        return null;
+    }
+
+    default int getRowElementAt(int a0, int a1, boolean a2) {
+        return 0;
+    }
+
+    default boolean isLocked() {
+        return false;
+    }
+
+    default int getColumnElementAt(int a0, int a1, boolean a2) {
+        return 0;
+    }
+
+    default app.core.model.PivotItem copyTo(app.model.sheet.SheetModel a0) {
+        return null;
+    }
+
+    default app.model.table.HeaderCell getColumnCellAt(int a0, int a1, int a2) {
+        return null;
+    }
+
+    default app.model.table.HeaderCell getRowCellAt(int a0, int a1, int a2) {
+        return null;
+    }
+
+    default int getIndexIn(app.model.sheet.SheetModel a0) {
+        return 0;
+    }
+
+    default int getPivotData(String a0) {
+        return 0;
+    }
+
+    default int getPivotDataByFields(java.util.Vector a0) {
+        return 0;
+    }
+
+    default emo.doors.CellRange getArea() {
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package app.names;
+
+import app.pivot.field.ChartDataSet;
+
+/**
+ * Class range request used by the sheet program.
+ */
+public class RangeRequest {
+    ChartDataSet source;
+    String text;
+    Object options;
+    Object target;
+    int flags;
+    boolean move;
+
+    public ChartDataSet getSource() {
+        return source;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public Object getOptions() {
+        return options;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public boolean isMove() {
+        return move;
+    }
+}

@@ -1,0 +1,7 @@
+package app.names;
+
+/**
+ * Interface validation popup used by the sheet program.
+ */
+public interface ValidationPopup {
+}

@@ -1,0 +1,7 @@
+package app.object.group;
+
+/**
+ * Class object container used by the sheet program.
+ */
+public class ObjectContainer {
+}

@@ -1,0 +1,131 @@
+package app.overlay;
+
+/**
+ * Class fill state used by the sheet program.
+ */
+public class FillState {
+    public int row;
+    public int column;
+    public int rowCount;
+    public int columnCount;
+    int[] headerFlags;
+    int[] fillFlags;
+    Object collation;
+    int firstKey;
+    int secondKey;
+    int thirdKey;
+    boolean firstAscending;
+    boolean secondAscending;
+    boolean thirdAscending;
+    int customOrder;
+    boolean caseSensitive;
+    boolean leftToRight;
+    boolean hasHeader;
+    boolean matchWidth;
+
+    public FillState() {
+    }
+
+    public FillState(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, byte b) {
+        this.row = n;
+        this.column = n2;
+        this.rowCount = n3;
+        this.columnCount = n4;
+        this.firstKey = n5;
+        this.secondKey = n6;
+        this.thirdKey = n7;
+        this.customOrder = n8;
+    }
+
+    public int[] getHeaderFlags() {
+        return headerFlags;
+    }
+
+    public int[] getFillFlags() {
+        return fillFlags;
+    }
+
+    public void setHasHeader(boolean flag) {
+        this.hasHeader = flag;
+    }
+
+    public Object getCollation() {
+        return collation;
+    }
+
+    public int getFirstKey() {
+        return firstKey;
+    }
+
+    public int getSecondKey() {
+        return secondKey;
+    }
+
+    public int getThirdKey() {
+        return thirdKey;
+    }
+
+    public boolean isFirstAscending() {
+        return firstAscending;
+    }
+
+    public boolean isSecondAscending() {
+        return secondAscending;
+    }
+
+    public boolean isThirdAscending() {
+        return thirdAscending;
+    }
+
+    public int getCustomOrder() {
+        return customOrder;
+    }
+
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    public boolean isLeftToRight() {
+        return leftToRight;
+    }
+
+    public void setCaseSensitive(boolean flag) {
+        this.caseSensitive = flag;
+    }
+
+    public void setLeftToRight(boolean flag) {
+        this.leftToRight = flag;
+    }
+
+    public void setMatchWidth(boolean flag) {
+        this.matchWidth = flag;
+    }
+
+    public void setFirstKey(int n) {
+        this.firstKey = n;
+    }
+
+    public void setSecondKey(int n) {
+        this.secondKey = n;
+    }
+
+    public void setThirdKey(int n) {
+        this.thirdKey = n;
+    }
+
+    public void setCustomOrder(int n) {
+        this.customOrder = n;
+    }
+
+    public void setFirstAscending(boolean flag) {
+        this.firstAscending = flag;
+    }
+
+    public void setSecondAscending(boolean flag) {
+        this.secondAscending = flag;
+    }
+
+    public void setThirdAscending(boolean flag) {
+        this.thirdAscending = flag;
+    }
+}

@@ -1,0 +1,9 @@
+package app.page.core;
+
+/**
+ * Class layout node used by the sheet program.
+ */
+public class LayoutNode {
+    public void getLayout() {
+    }
+}

@@ -1,0 +1,17 @@
+package app.page.core;
+
+import app.text.view.DocumentView;
+
+/**
+ * Class sheet preview layout used by the sheet program.
+ */
+public class SheetPreviewLayout {
+    boolean hasPages;
+
+    public void setHasPages(boolean flag) {
+        this.hasPages = flag;
+    }
+
+    public void applyZoom(DocumentView documentView, int n) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.page.text;
+
+/**
+ * Class layout document used by the sheet program.
+ */
+public class LayoutDocument {
+}

@@ -1,0 +1,7 @@
+package app.pagebreak;
+
+/**
+ * Class page breaks used by the sheet program.
+ */
+public class PageBreaks {
+}

@@ -1,0 +1,7 @@
+package app.persist;
+
+/**
+ * Interface cache entry used by the sheet program.
+ */
+public interface CacheEntry {
+}

@@ -1,0 +1,198 @@
+package app.persist;
+
+import emo.doors.WorkbookContext;
+import emo.system.AppContext;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The document's store of logged actions and edits, and file helpers.
+ */
+public class CellStore {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+    private static int documentCount;
+    /** Actions and edits logged by the workbook, oldest first. */
+    private final List<Object[]> log = new ArrayList<>();
+
+    public CellStore() {
+    }
+
+    /** Logs an action of the workbook (its code, a description and its data). */
+    public void logAction(int code, String text, Object data) {
+        log.add(new Object[] {code, text, data});
+    }
+
+    public void logEdit(int code, String text, Object data) {
+        logAction(code, text, data);
+    }
+
+    public List<Object[]> getLog() {
+        return log;
+    }
+
+    /** Copies a file; returns false when it fails. */
+    public static boolean copyFile(File from, File to, int flags, long size) {
+        try {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** A file that cannot be read. */
+    public static boolean isInvalid(File file) {
+        return file == null || !file.canRead();
+    }
+
+    /** A new name for an untitled document: "Book" and a number. */
+    public static synchronized String newDocumentName(AppContext context) {
+        return "Book" + (++documentCount);
+    }
+
+    public static boolean isEditable(WorkbookContext context, int flags) {
+        return context != null;
+    }
+
+    public app.persist.CellStore getContentStore() {
+        Object v = vget(values, vkey("ContentStore"));
+        return v instanceof app.persist.CellStore ? (app.persist.CellStore) v : null;
+    }
+
+    public emo.doors.DataBinder getBinder() {
+        Object v = vget(values, vkey("Binder"));
+        return v instanceof emo.doors.DataBinder ? (emo.doors.DataBinder) v : null;
+    }
+
+    public int getId() {
+        return (int) vnum(values, vkey("Id"));
+    }
+
+    public Object getObject(int a0, int a1) {
+        return vget(values, vkey("Object", a0, a1));
+    }
+
+    public void setActive(boolean a0) {
+        values.put(vkey("Active"), a0);
+    }
+
+    public void setUpdating(boolean a0) {
+        values.put(vkey("Updating"), a0);
+    }
+
+    public void setRefreshing(boolean a0) {
+        values.put(vkey("Refreshing"), a0);
+    }
+
+    public String getMarkerText(long a0) {
+        Object v = vget(values, vkey("MarkerText", a0));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setMarkerText(long a0, String a1) {
+        values.put(vkey("MarkerText", a0), a1);
+    }
+
+    public void setNotifying(boolean a0) {
+        values.put(vkey("Notifying"), a0);
+    }
+
+    public Object getHeader() {
+        return vget(values, vkey("Header"));
+    }
+
+    public app.core.sheet.CellEntry getCell(int a0, int a1) {
+        Object v = vget(values, vkey("Cell", a0, a1));
+        return v instanceof app.core.sheet.CellEntry ? (app.core.sheet.CellEntry) v : null;
+    }
+
+    public void setDeferred(boolean a0) {
+        values.put(vkey("Deferred"), a0);
+    }
+
+    public long addMarker(int a0, String a1, Object a2) {
+        values.put("addMarker", new Object[] {a0, a1, a2});
+        return (long) values.size();
+    }
+
+    public void setRecalcEnabled(boolean a0) {
+        values.put(vkey("RecalcEnabled"), a0);
+    }
+
+    public boolean isNotifying() {
+        return vflag(values, vkey("Notifying"));
+    }
+
+    public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("addObject", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public boolean isActive() {
+        return vflag(values, vkey("Active"));
+    }
+
+    public boolean isDeferred() {
+        return vflag(values, vkey("Deferred"));
+    }
+
+    public emo.doors.CellData getCellObject(int a0, int a1) {
+        Object v = vget(values, vkey("CellObject", a0, a1));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int getState() {
+        return (int) vnum(values, vkey("State"));
+    }
+
+    public boolean isSuspended() {
+        return vflag(values, vkey("Suspended"));
+    }
+
+    public Object pendingCell;
+
+    public app.doc.extras.FillTask owner;
+
+    public boolean isRecalcEnabled() {
+        return vflag(values, vkey("RecalcEnabled"));
+    }
+
+    public int getObject(int a0, Integer a1) {
+        return (int) vnum(values, vkey("Object", a0, a1));
+    }
+}

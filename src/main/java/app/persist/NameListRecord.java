@@ -1,0 +1,19 @@
+package app.persist;
+
+/**
+ * Class name list record used by the sheet program.
+ */
+public class NameListRecord {
+    String[] names;
+
+    public NameListRecord() {
+    }
+
+    public NameListRecord(String[] strings) {
+        this.names = strings;
+    }
+
+    public String[] getNames() {
+        return names;
+    }
+}

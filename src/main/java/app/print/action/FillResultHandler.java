@@ -1,0 +1,7 @@
+package app.print.action;
+
+/**
+ * Class fill result handler used by the sheet program.
+ */
+public class FillResultHandler {
+}

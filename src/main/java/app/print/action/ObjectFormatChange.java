@@ -1,0 +1,7 @@
+package app.print.action;
+
+/**
+ * Class object format change used by the sheet program.
+ */
+public class ObjectFormatChange {
+}

@@ -1,0 +1,7 @@
+package app.print.preview;
+
+/**
+ * Class print layout used by the sheet program.
+ */
+public class PrintLayout {
+}

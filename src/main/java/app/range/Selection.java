@@ -1,0 +1,7 @@
+package app.range;
+
+/**
+ * Class selection used by the sheet program.
+ */
+public class Selection {
+}

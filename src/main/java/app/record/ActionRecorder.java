@@ -1,0 +1,7 @@
+package app.record;
+
+/**
+ * Class action recorder used by the sheet program.
+ */
+public class ActionRecorder {
+}

@@ -1,0 +1,9 @@
+package app.res.base.strings;
+
+/**
+ * Class error table used by the sheet program.
+ */
+public class ErrorTable {
+    public static Object[] TEXTS;
+
+}

@@ -1,0 +1,10 @@
+package app.resource.text;
+
+/**
+ * Class resource table used by the sheet program.
+ */
+public class ResourceTable {
+    public static Object[] getStrings(int n) {
+        return null;
+    }
+}

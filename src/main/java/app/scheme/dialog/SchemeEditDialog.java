@@ -1,0 +1,15 @@
+package app.scheme.dialog;
+
+import app.model.sheet.Workbook;
+import java.awt.Frame;
+
+/**
+ * Class scheme edit dialog used by the sheet program.
+ */
+public class SchemeEditDialog {
+    public SchemeEditDialog() {
+    }
+
+    public SchemeEditDialog(Frame frame, SchemeManagerDialog schemeManagerDialog, Workbook workbook, String stringValue, boolean flag) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.scheme.dialog;
+
+import app.model.sheet.Workbook;
+import java.awt.Frame;
+
+/**
+ * Class summary scheme dialog used by the sheet program.
+ */
+public class SummarySchemeDialog {
+    public SummarySchemeDialog() {
+    }
+
+    public SummarySchemeDialog(Frame frame, SchemeManagerDialog schemeManagerDialog, Workbook workbook) {
+    }
+}

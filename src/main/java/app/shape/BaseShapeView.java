@@ -1,0 +1,14 @@
+package app.shape;
+
+import app.base.Region;
+
+/**
+ * Class base shape view used by the sheet program.
+ */
+public class BaseShapeView {
+    Region region;
+
+    public Region getRegion() {
+        return region;
+    }
+}

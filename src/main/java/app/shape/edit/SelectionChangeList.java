@@ -1,0 +1,7 @@
+package app.shape.edit;
+
+/**
+ * Class selection change list used by the sheet program.
+ */
+public class SelectionChangeList {
+}

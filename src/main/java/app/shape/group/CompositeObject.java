@@ -1,0 +1,7 @@
+package app.shape.group;
+
+/**
+ * Class composite object used by the sheet program.
+ */
+public class CompositeObject {
+}

@@ -1,0 +1,15 @@
+package app.shape.mediator;
+
+import emo.interfaces.graphics.ShapeModel;
+import emo.system.AppContext;
+
+/**
+ * Class shape mediator used by the sheet program.
+ */
+public class ShapeMediator {
+    public ShapeMediator() {
+    }
+
+    public ShapeMediator(ShapeModel shapeModel, AppContext appContext) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.shape.object;
+
+/**
+ * Class canvas used by the sheet program.
+ */
+public class Canvas {
+    int width;
+    int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

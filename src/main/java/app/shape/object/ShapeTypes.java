@@ -1,0 +1,7 @@
+package app.shape.object;
+
+/**
+ * Class shape types used by the sheet program.
+ */
+public class ShapeTypes {
+}

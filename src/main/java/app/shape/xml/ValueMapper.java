@@ -1,0 +1,18 @@
+package app.shape.xml;
+
+/**
+ * Class value mapper used by the sheet program.
+ */
+public class ValueMapper {
+    public Object getArrowValues(int n) {
+        return null;
+    }
+
+    public String getDashName(int n) {
+        return null;
+    }
+
+    public String getAlignName(int n) {
+        return null;
+    }
+}

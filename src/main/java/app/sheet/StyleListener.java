@@ -1,0 +1,8 @@
+package app.sheet;
+
+/**
+ * StyleListener of the sheet (app.sheet).
+ */
+public interface StyleListener {
+
+}

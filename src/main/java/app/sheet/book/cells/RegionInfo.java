@@ -1,0 +1,42 @@
+package app.sheet.book.cells;
+
+/**
+ * RegionInfo of the sheet (app.sheet.book.cells).
+ */
+public class RegionInfo {
+    private int startRow;
+    private int startCol;
+    private int endRow;
+    private int endCol;
+    private int type;
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getStartCol() {
+        return startCol;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getEndCol() {
+        return endCol;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int size() {
+        // GEN
+        return 0;
+    }
+
+    public Integer get(int p0) {
+        // GEN
+        return null;
+    }
+}

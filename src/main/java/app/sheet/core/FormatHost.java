@@ -1,0 +1,8 @@
+package app.sheet.core;
+
+/**
+ * FormatHost of the sheet (app.sheet.core).
+ */
+public interface FormatHost {
+
+}

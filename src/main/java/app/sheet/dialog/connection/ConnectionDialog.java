@@ -1,0 +1,8 @@
+package app.sheet.dialog.connection;
+
+/**
+ * ConnectionDialog of the sheet (app.sheet.dialog.connection).
+ */
+public class ConnectionDialog {
+
+}

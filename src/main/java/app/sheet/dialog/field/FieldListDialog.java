@@ -1,0 +1,60 @@
+package app.sheet.dialog.field;
+
+import app.core.model.PivotItem;
+import app.input.SheetView;
+import app.model.sheet.Workbook;
+import app.pivot.field.PivotField;
+import app.sheet.pivot.layout.PivotItemModel;
+
+/**
+ * FieldListDialog of the sheet (app.sheet.dialog.field).
+ */
+public class FieldListDialog {
+    private int type;
+    private double[] info;
+    private PivotField[] tmp;
+    private PivotItemModel c;
+    private Object p0;
+    private Object p5;
+    private Object p4;
+    private boolean p3;
+    private boolean p2;
+    private Object p1;
+    private Workbook workbook;
+    private int visible;
+
+    public FieldListDialog(Workbook workbook, Object p1, boolean p2, boolean p3, Object p4, Object p5) {
+        this.workbook = workbook;
+        this.p1 = p1;
+        this.p2 = p2;
+        this.p3 = p3;
+        this.p4 = p4;
+        this.p5 = p5;
+    }
+
+    public FieldListDialog(Object p0, PivotItemModel c, PivotField[] tmp, double[] info, int type) {
+        this.p0 = p0;
+        this.c = c;
+        this.tmp = tmp;
+        this.info = info;
+        this.type = type;
+    }
+
+    public void setVisible(boolean p0) {
+        this.visible = p0;
+    }
+
+    public int isVisible() {
+        return visible;
+    }
+
+    public void setPivot(SheetView p0, PivotItem p1) {
+        // GEN
+        
+    }
+
+    public void show() {
+        // GEN
+        
+    }
+}

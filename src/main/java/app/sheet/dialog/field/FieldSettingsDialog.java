@@ -1,0 +1,8 @@
+package app.sheet.dialog.field;
+
+/**
+ * FieldSettingsDialog of the sheet (app.sheet.dialog.field).
+ */
+public class FieldSettingsDialog {
+
+}

@@ -1,0 +1,8 @@
+package app.sheet.dialog.input;
+
+/**
+ * InputDialog of the sheet (app.sheet.dialog.input).
+ */
+public class InputDialog {
+
+}

@@ -1,0 +1,8 @@
+package app.sheet.dialog.record;
+
+/**
+ * RecordFormDialog of the sheet (app.sheet.dialog.record).
+ */
+public class RecordFormDialog {
+
+}

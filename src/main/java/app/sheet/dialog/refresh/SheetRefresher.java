@@ -1,0 +1,8 @@
+package app.sheet.dialog.refresh;
+
+/**
+ * SheetRefresher of the sheet (app.sheet.dialog.refresh).
+ */
+public class SheetRefresher {
+
+}

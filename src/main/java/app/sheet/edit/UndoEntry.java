@@ -1,0 +1,23 @@
+package app.sheet.edit;
+
+import app.model.sheet.SheetView;
+import emo.doors.CellRange;
+
+/**
+ * UndoEntry of the sheet (app.sheet.edit).
+ */
+public class UndoEntry {
+    private CellRange tmpRng;
+    private int nid;
+    private int oid;
+    private SheetView gz;
+    private FillPlanner p0;
+
+    public UndoEntry(FillPlanner p0, SheetView gz, int oid, int nid, CellRange tmpRng) {
+        this.p0 = p0;
+        this.gz = gz;
+        this.oid = oid;
+        this.nid = nid;
+        this.tmpRng = tmpRng;
+    }
+}

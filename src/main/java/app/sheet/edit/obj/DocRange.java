@@ -1,0 +1,42 @@
+package app.sheet.edit.obj;
+
+import app.doors.obj.FilterCriteria;
+import app.model.sheet.FilterSource;
+
+/**
+ * DocRange of the sheet (app.sheet.edit.obj).
+ */
+public class DocRange extends FilterSource {
+    private int dataIdx;
+    private Object p0;
+    private FilterCriteria[] horizon;
+    private int[] users;
+    private int c2;
+    private int c1;
+    private int r2;
+    private int r1;
+    private FilterCriteria[] criteria;
+
+    public DocRange(int r1, int r2, int c1, int c2, int[] users, FilterCriteria[] horizon) {
+        this.r1 = r1;
+        this.r2 = r2;
+        this.c1 = c1;
+        this.c2 = c2;
+        this.users = users;
+        this.horizon = horizon;
+    }
+
+    public DocRange(Object p0, int dataIdx) {
+        this.p0 = p0;
+        this.dataIdx = dataIdx;
+    }
+
+    public FilterCriteria[] getCriteria() {
+        return criteria;
+    }
+
+    public Object save(Object p0) {
+        // GEN
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package app.sheet.edit.view;
+
+import app.style.CellStyle;
+
+/**
+ * DataEntry of the sheet (app.sheet.edit.view).
+ */
+public class DataEntry {
+    private int sheetIndex;
+    private int type;
+    private int[] indexes;
+
+    public void setIndexes(int[] p0) {
+        this.indexes = p0;
+    }
+
+    public void setIndexes(CellStyle p0) {
+        this.indexes = p0;
+    }
+
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int[] getIndexes() {
+        return indexes;
+    }
+}

@@ -1,0 +1,12 @@
+package app.sheet.feature.pivot.layout;
+
+/**
+ * PivotLayout of the sheet (app.sheet.feature.pivot.layout).
+ */
+public class PivotLayout {
+    private int dataFieldCount;
+
+    public int getDataFieldCount() {
+        return dataFieldCount;
+    }
+}

@@ -1,0 +1,12 @@
+package app.sheet.formula;
+
+/**
+ * InputEventHandler of the sheet (app.sheet.formula).
+ */
+public class InputEventHandler {
+
+    public static Object reset() {
+        // GEN
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package app.sheet.formula.recalc;
+
+/**
+ * RecalcCell of the sheet (app.sheet.formula.recalc).
+ */
+public interface RecalcCell {
+
+}

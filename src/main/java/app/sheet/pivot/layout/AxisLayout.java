@@ -1,0 +1,49 @@
+package app.sheet.pivot.layout;
+
+import java.util.Vector;
+
+/**
+ * AxisLayout of the sheet (app.sheet.pivot.layout).
+ */
+public class AxisLayout {
+    private boolean empty;
+    private int startRow;
+    private int startColumn;
+    private int endRow;
+    private int endColumn;
+
+    public boolean isEmpty() {
+        return empty;
+    }
+
+    public Object collectItems(int p0, int p1, Vector p2) {
+        // GEN
+        return null;
+    }
+
+    public Object selectRange(int p0, Vector p1, int p2, int p3) {
+        // GEN
+        return null;
+    }
+
+    public int[] findPosition(int p0, int p1, int p2) {
+        // GEN
+        return null;
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+}

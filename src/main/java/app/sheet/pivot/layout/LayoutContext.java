@@ -1,0 +1,8 @@
+package app.sheet.pivot.layout;
+
+/**
+ * LayoutContext of the sheet (app.sheet.pivot.layout).
+ */
+public class LayoutContext {
+
+}

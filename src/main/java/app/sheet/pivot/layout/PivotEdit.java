@@ -1,0 +1,31 @@
+package app.sheet.pivot.layout;
+
+import app.core.model.PivotItem;
+import app.model.sheet.SheetModel;
+import emo.doors.undo.Change;
+
+/**
+ * PivotEdit of the sheet (app.sheet.pivot.layout).
+ */
+public class PivotEdit extends Change {
+    private Object p4;
+    private Object p3;
+    private SheetModel view4;
+    private Object p1;
+    private PivotItem obj;
+    private SheetModel view;
+    private PivotItem sourceObj;
+
+    public PivotEdit(PivotItem sourceObj, SheetModel view) {
+        this.sourceObj = sourceObj;
+        this.view = view;
+    }
+
+    public PivotEdit(PivotItem obj, Object p1, SheetModel view, Object p3, Object p4) {
+        this.obj = obj;
+        this.p1 = p1;
+        this.view4 = view;
+        this.p3 = p3;
+        this.p4 = p4;
+    }
+}

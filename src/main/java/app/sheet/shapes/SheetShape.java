@@ -1,0 +1,8 @@
+package app.sheet.shapes;
+
+/**
+ * SheetShape of the sheet (app.sheet.shapes).
+ */
+public class SheetShape {
+
+}

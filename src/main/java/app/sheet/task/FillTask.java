@@ -1,0 +1,8 @@
+package app.sheet.task;
+
+/**
+ * FillTask of the sheet (app.sheet.task).
+ */
+public interface FillTask {
+
+}

@@ -1,0 +1,8 @@
+package app.sheet.validation;
+
+/**
+ * ClipPasteHelper of the sheet (app.sheet.validation).
+ */
+public class ClipPasteHelper {
+
+}

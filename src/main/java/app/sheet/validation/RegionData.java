@@ -1,0 +1,8 @@
+package app.sheet.validation;
+
+/**
+ * RegionData of the sheet (app.sheet.validation).
+ */
+public interface RegionData {
+
+}

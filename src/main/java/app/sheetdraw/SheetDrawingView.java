@@ -1,0 +1,7 @@
+package app.sheetdraw;
+
+/**
+ * Class sheet drawing view used by the sheet program.
+ */
+public class SheetDrawingView {
+}

@@ -1,0 +1,7 @@
+package app.sheetdraw;
+
+/**
+ * Class sheet shape mediator used by the sheet program.
+ */
+public class SheetShapeMediator {
+}

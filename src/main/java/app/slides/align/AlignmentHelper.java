@@ -1,0 +1,14 @@
+package app.slides.align;
+
+import app.slides.view.SlideDocument;
+
+/**
+ * Class alignment helper used by the sheet program.
+ */
+public class AlignmentHelper {
+    public AlignmentHelper() {
+    }
+
+    public AlignmentHelper(SlideDocument slideDocument) {
+    }
+}

@@ -1,0 +1,88 @@
+package app.slides.view;
+
+import app.chart.dialog.common.StyleDialogs;
+import app.doc.edit.TextEditor;
+import app.slides.model.PresentationModel;
+import emo.net.NetWorkspace;
+import emo.system.AppContext;
+
+/**
+ * Class slide document used by the sheet program.
+ */
+public class SlideDocument {
+    PresentationModel model;
+    ObjectPane objectPane;
+    int mode;
+    Object slidePanel;
+    Object pagePanel;
+    AppContext mainControl;
+    ShapeEditor shapeEditor;
+    Object levelController;
+    NetWorkspace workspace;
+    Object statusBar;
+    Object commandListener;
+    StyleDialogs styleDialogs;
+    TextEditor textEditor;
+    boolean objectTracker;
+    Object objectTracker_;
+
+    public PresentationModel getModel() {
+        return model;
+    }
+
+    public ObjectPane getObjectPane() {
+        return objectPane;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public Object getSlidePanel() {
+        return slidePanel;
+    }
+
+    public Object getPagePanel() {
+        return pagePanel;
+    }
+
+    public AppContext getMainControl() {
+        return mainControl;
+    }
+
+    public ShapeEditor getShapeEditor() {
+        return shapeEditor;
+    }
+
+    public Object getLevelController() {
+        return levelController;
+    }
+
+    public NetWorkspace getWorkspace() {
+        return workspace;
+    }
+
+    public Object getStatusBar() {
+        return statusBar;
+    }
+
+    public Object getCommandListener() {
+        return commandListener;
+    }
+
+    public StyleDialogs getStyleDialogs() {
+        return styleDialogs;
+    }
+
+    public TextEditor getTextEditor() {
+        return textEditor;
+    }
+
+    public boolean hasObjectTracker() {
+        return objectTracker;
+    }
+
+    public Object getObjectTracker() {
+        return objectTracker_;
+    }
+}

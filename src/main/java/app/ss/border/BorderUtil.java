@@ -1,0 +1,7 @@
+package app.ss.border;
+
+/**
+ * Class border util used by the sheet program.
+ */
+public class BorderUtil {
+}

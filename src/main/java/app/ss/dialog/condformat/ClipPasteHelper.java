@@ -1,0 +1,65 @@
+package app.ss.dialog.condformat;
+
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+import emo.doors.address.CellAddress;
+import java.util.ArrayList;
+
+/**
+ * Class clip paste helper used by the sheet program.
+ */
+public class ClipPasteHelper {
+    CellRange range;
+    SheetModel sheet;
+    int column;
+    ArrayList items;
+    Object[] order;
+    boolean flat;
+    SheetModel[] sheets;
+    CellAddress[] addresses;
+
+    public CellRange getRange() {
+        return range;
+    }
+
+    public SheetModel getSheet() {
+        return sheet;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public ArrayList getItems() {
+        return items;
+    }
+
+    public Object[] getOrder() {
+        return order;
+    }
+
+    public void init(SheetModel sheetModel) {
+    }
+
+    public void setRange(CellAddress cellAddress) {
+    }
+
+    public void setSheet(SheetModel sheetModel) {
+        this.sheet = sheetModel;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public SheetModel[] getSheets() {
+        return sheets;
+    }
+
+    public CellAddress[] getAddresses() {
+        return addresses;
+    }
+
+    public void setOrder(int[] ints) {
+    }
+}

@@ -1,0 +1,19 @@
+package app.ss.util;
+
+import emo.system.AppContext;
+
+/**
+ * Class class factory used by the sheet program.
+ */
+public class ClassFactory {
+    public static Object create(String stringValue) {
+        return null;
+    }
+
+    public static Object[] createArray(String stringValue, int n) {
+        return null;
+    }
+
+    public static void createWithContext(String stringValue, AppContext appContext) {
+    }
+}

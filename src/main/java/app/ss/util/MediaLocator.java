@@ -1,0 +1,40 @@
+package app.ss.util;
+
+import emo.doors.undo.Change;
+import emo.system.AppContext;
+import java.util.Vector;
+
+/**
+ * Class media locator used by the sheet program.
+ */
+public class MediaLocator {
+    public static char CELL_MARK;
+    public static final int EMBED_MARK = 2172;
+
+    public MediaLocator() {
+    }
+
+    public MediaLocator(AppContext appContext, int n) {
+    }
+
+    public void replacePath(String stringValue, String stringValue2) {
+    }
+
+    public void discardLast() {
+    }
+
+    public void addEdit(Change change) {
+    }
+
+    public static Object createRangeRef(String stringValue, int n, int n2, int n3, int n4, int n5) {
+        return null;
+    }
+
+    public static String getLocation(Object objectValue, int n, int n2, int n3) {
+        return null;
+    }
+
+    public static Object createInfo(Object objectValue, Vector vector, int n) {
+        return null;
+    }
+}

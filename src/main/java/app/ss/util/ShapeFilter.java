@@ -1,0 +1,7 @@
+package app.ss.util;
+
+/**
+ * Class shape filter used by the sheet program.
+ */
+public class ShapeFilter {
+}

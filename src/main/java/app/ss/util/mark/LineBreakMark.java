@@ -1,0 +1,73 @@
+package app.ss.util.mark;
+
+import emo.system.AppContext;
+
+/**
+ * Class line break mark used by the sheet program.
+ */
+public class LineBreakMark {
+    public static final int TIP_STYLE = 894;
+    String displayText;
+    int type;
+    String address;
+    boolean visited;
+    String tooltip;
+    int linkId;
+    int row;
+    int column;
+    String text;
+    int subIndex;
+    boolean underline;
+
+    public Object currentIndex() {
+        return null;
+    }
+
+    public void setVisited(boolean flag) {
+        this.visited = flag;
+    }
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public void setTooltip(String stringValue) {
+        this.tooltip = stringValue;
+    }
+
+    public void setLinkId(int n) {
+        this.linkId = n;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setRow(int n) {
+        this.row = n;
+    }
+
+    public void setColumn(int n) {
+        this.column = n;
+    }
+
+    public Object getTarget(AppContext appContext) {
+        return null;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setText(String stringValue) {
+        this.text = stringValue;
+    }
+
+    public void setSubIndex(int n) {
+        this.subIndex = n;
+    }
+
+    public void setUnderline(boolean flag) {
+        this.underline = flag;
+    }
+}

@@ -1,0 +1,10 @@
+package app.ss.util.text;
+
+/**
+ * Class text values used by the sheet program.
+ */
+public class TextValues {
+    public static double toNumber(String stringValue) {
+        return 0;
+    }
+}

@@ -1,0 +1,156 @@
+package app.style;
+
+import app.pivot.field.RefItem;
+import emo.system.AppContext;
+
+/**
+ * Class cell format used by the sheet program.
+ */
+public class CellFormat {
+    int numberFormatId;
+    RefItem numberFormat;
+    int underlineType;
+    int direction;
+    int italic;
+    int wrapText;
+    int fontSize;
+    int bold;
+    int distributed;
+    int alignment;
+    int indent;
+    int merge;
+    boolean colorChanged;
+    boolean backgroundChanged;
+    int colorState;
+    int backgroundState;
+    boolean enabled;
+
+    public CellFormat() {
+    }
+
+    public CellFormat(AppContext appContext) {
+    }
+
+    public int getNumberFormatId() {
+        return numberFormatId;
+    }
+
+    public RefItem getNumberFormat() {
+        return numberFormat;
+    }
+
+    public int getUnderlineType() {
+        return underlineType;
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public int getItalic() {
+        return italic;
+    }
+
+    public int getWrapText() {
+        return wrapText;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public int getBold() {
+        return bold;
+    }
+
+    public int getDistributed() {
+        return distributed;
+    }
+
+    public int getAlignment() {
+        return alignment;
+    }
+
+    public int getIndent() {
+        return indent;
+    }
+
+    public int getMerge() {
+        return merge;
+    }
+
+    public boolean isColorChanged() {
+        return colorChanged;
+    }
+
+    public boolean isBackgroundChanged() {
+        return backgroundChanged;
+    }
+
+    public void setEnabled(boolean flag) {
+        this.enabled = flag;
+    }
+
+    public void setMerge(int n) {
+        this.merge = n;
+    }
+
+    public void setAlignment(int n) {
+        this.alignment = n;
+    }
+
+    public void setIndent(int n) {
+        this.indent = n;
+    }
+
+    public void setUnderlineType(int n) {
+        this.underlineType = n;
+    }
+
+    public void setBold(int n) {
+        this.bold = n;
+    }
+
+    public void setItalic(int n) {
+        this.italic = n;
+    }
+
+    public void setWrapText(int n) {
+        this.wrapText = n;
+    }
+
+    public void setFontSize(int n) {
+        this.fontSize = n;
+    }
+
+    public void setNumberFormatId(int n) {
+        this.numberFormatId = n;
+    }
+
+    public void setNumberFormat(Object objectValue) {
+    }
+
+    public void setColorState(int n) {
+        this.colorState = n;
+    }
+
+    public void setBackgroundState(int n) {
+        this.backgroundState = n;
+    }
+
+    public void setDirection(int n) {
+        this.direction = n;
+    }
+
+    public void setDistributed(int n) {
+        this.distributed = n;
+    }
+
+    public int getColorState() {
+        return colorState;
+    }
+
+    public int getBackgroundState() {
+        return backgroundState;
+    }
+}

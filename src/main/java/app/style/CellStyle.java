@@ -1,0 +1,969 @@
+package app.style;
+
+import app.model.sheet.SheetModel;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+
+/**
+ * The format of a cell (font, alignment, borders, fill, number format, protection). Its attributes are
+ * kept by name; two styles with the same attributes are equal.
+ */
+public class CellStyle implements Cloneable {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+    private Object owner;
+
+    public CellStyle() {
+    }
+
+    /** A style for the given owner (a sheet, a workbook or the main control). */
+    public CellStyle(Object owner) {
+        this.owner = owner;
+    }
+
+    public CellStyle(SheetModel owner) {
+        this.owner = owner;
+    }
+
+    public CellStyle(AppContext owner) {
+        this.owner = owner;
+    }
+
+    public CellStyle(SheetTable owner) {
+        this.owner = owner;
+    }
+
+    public Object getOwner() {
+        return owner;
+    }
+
+    /** A copy with the same values. */
+    public CellStyle copy() {
+        CellStyle c = new CellStyle(owner);
+        c.values.putAll(values);
+        return c;
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CellStyle && values.equals(((CellStyle) o).values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
+    /** Takes over the attributes that other sets. */
+    public void mergeFrom(CellStyle other) {
+        values.putAll(other.values);
+    }
+
+    public java.awt.Color bottomColor;
+
+    public java.awt.Color topColor;
+
+    public java.awt.Color rightColor;
+
+    public java.awt.Color leftColor;
+
+    public int indent;
+
+    public int horizontalAlign;
+
+    public int bottomType;
+
+    public int formatType;
+
+    public boolean hasBottom;
+
+    public int rightType;
+
+    public int leftType;
+
+    public int topType;
+
+    public boolean hasTop;
+
+    public float bottomWidth;
+
+    public java.awt.Color fontColor;
+
+    public float rightWidth;
+
+    public float topWidth;
+
+    public float leftWidth;
+
+    public int verticalAlign;
+
+    public boolean hasRight;
+
+    public String numberFormat;
+
+    public boolean hasLeft;
+
+    public boolean merged;
+
+    public boolean horizontalAlignSet;
+
+    public boolean indentSet;
+
+    public int rotation;
+
+    public void merge(app.style.CellStyle a0) {
+        values.put("merge", new Object[] {a0});
+    }
+
+    public float fontSize;
+
+    public boolean verticalText;
+
+    public String styleName;
+
+    public int fontStyle;
+
+    public String formatCode;
+
+    public int hAlign;
+
+    public boolean numberFormatSet;
+
+    public boolean hasMerge;
+
+    public int topStyle;
+
+    public int bottomStyle;
+
+    public boolean wrapText;
+
+    public boolean verticalAlignSet;
+
+    public int numberCategory;
+
+    public float topBorderWidth;
+
+    public int fillIndex;
+
+    public boolean fontColorSet;
+
+    public float bottomBorderWidth;
+
+    public java.awt.Color diagonalDownColor;
+
+    public java.awt.Color diagonalUpColor;
+
+    public java.awt.Color underlineColor;
+
+    public boolean fontStyleSet;
+
+    public int underline;
+
+    public boolean filled;
+
+    public boolean bold;
+
+    public boolean hasFontColor;
+
+    public boolean styleNameSet;
+
+    public boolean underlineSet;
+
+    public void copyFrom(app.style.CellStyle a0) {
+        values.put("copyFrom", new Object[] {a0});
+    }
+
+    public boolean topBorderSet;
+
+    public int leftStyle;
+
+    public int rightStyle;
+
+    public String fontName;
+
+    public boolean fontSizeSet;
+
+    public java.awt.Color topBorderColor;
+
+    public boolean bottomBorderSet;
+
+    public boolean hasDiagonalDown;
+
+    public boolean hasDiagonalUp;
+
+    public int numberFormatType;
+
+    public int borderFlags;
+
+    public boolean alignmentSet;
+
+    public boolean affectsRowHeight() {
+        return vflag(values, vkey("affectsRowHeight"));
+    }
+
+    public boolean hasNumberFormat;
+
+    public int underlineType;
+
+    public boolean italic;
+
+    public float rightBorderWidth;
+
+    public boolean locked;
+
+    public int formatIndex;
+
+    public java.awt.Color bottomBorderColor;
+
+    public int diagonalDownType;
+
+    public int diagonalUpType;
+
+    public boolean rightBorderSet;
+
+    public int rightBorderStyle;
+
+    public String formatPattern;
+
+    public int topLine;
+
+    public int bottomLine;
+
+    public int leftLine;
+
+    public int rightLine;
+
+    public int effect;
+
+    public int alignment;
+
+    public float leftBorderWidth;
+
+    public java.awt.Color rightBorderColor;
+
+    public int topBorderStyle;
+
+    public int bottomBorderStyle;
+
+    public boolean leftBorderSet;
+
+    public int leftBorderStyle;
+
+    public boolean hasFill;
+
+    public int index;
+
+    public java.awt.Font font;
+
+    public boolean wrapTextSet;
+
+    public boolean fillSet;
+
+    public boolean underlineColorSet;
+
+    public int fillColor;
+
+    public int horizontalAlignment;
+
+    public float diagonalDownWidth;
+
+    public float diagonalUpWidth;
+
+    public java.awt.Color leftBorderColor;
+
+    public int diagDownLine;
+
+    public int diagUpLine;
+
+    public int colStyle;
+
+    public boolean hasHAlign;
+
+    public boolean hasDiagDown;
+
+    public boolean hasDiagUp;
+
+    public void clearTopEdge() {
+        values.remove("TopEdge");
+    }
+
+    public void clearBottomEdge() {
+        values.remove("BottomEdge");
+    }
+
+    public boolean superscript;
+
+    public boolean subscript;
+
+    public boolean fontNameSet;
+
+    public void syncFont() {
+        values.put("syncFont", new Object[] {});
+    }
+
+    public boolean protectionSet;
+
+    public int underlineChange;
+
+    public boolean effectSet;
+
+    public int direction;
+
+    public int topBorder;
+
+    public int bottomBorder;
+
+    public int leftBorder;
+
+    public int rightBorder;
+
+    public int decoration;
+
+    public int diagonalFlags;
+
+    public int numberFormatId;
+
+    public String formatName;
+
+    public boolean colorFlag;
+
+    public boolean backgroundFlag;
+
+    public int getFillPattern() {
+        return (int) vnum(values, vkey("FillPattern"));
+    }
+
+    public int getFillColor() {
+        return (int) vnum(values, vkey("FillColor"));
+    }
+
+    public int typeCode;
+
+    public Object verticalAlignment;
+
+    public Object alignmentFlags;
+
+    public Object textRotation;
+
+    public Object indentFlags;
+
+    public boolean quotePrefix;
+
+    public boolean colVisible;
+
+    public Object colColor;
+
+    public float colWidth;
+
+    public boolean rowVisible;
+
+    public int rowStyle;
+
+    public Object rowColor;
+
+    public float rowWidth;
+
+    public void copyLeftBorder(app.style.CellStyle a0) {
+        values.put("copyLeftBorder", new Object[] {a0});
+    }
+
+    public void copyDiagDown(app.style.CellStyle a0) {
+        values.put("copyDiagDown", new Object[] {a0});
+    }
+
+    public void copyDiagUp(app.style.CellStyle a0) {
+        values.put("copyDiagUp", new Object[] {a0});
+    }
+
+    public void copyRightBorder(app.style.CellStyle a0) {
+        values.put("copyRightBorder", new Object[] {a0});
+    }
+
+    public void copyBottomBorder(app.style.CellStyle a0) {
+        values.put("copyBottomBorder", new Object[] {a0});
+    }
+
+    public app.style.CellStyle normalize() {
+        Object v = vget(values, vkey("normalize"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public boolean hasFormatRef;
+
+    public short formatRef;
+
+    public String nameValue;
+
+    public boolean isFormula;
+
+    public void setBold(boolean a0) {
+        values.put(vkey("Bold"), a0);
+    }
+
+    public boolean hasUnderline;
+
+    public boolean hasUnderlineColor;
+
+    public boolean asianFontSet;
+
+    public void setUnderline(boolean a0) {
+        values.put(vkey("Underline"), a0);
+    }
+
+    public int topBorderType;
+
+    public java.awt.Color textColor;
+
+    public int colorIndex;
+
+    public java.awt.Color backgroundColor;
+
+    public int styleId;
+
+    public boolean distributed;
+
+    public boolean numeric;
+
+    public void clearFlags() {
+        values.remove("Flags");
+    }
+
+    public int fillPattern;
+
+    public int fillStyleId;
+
+    public void copyTopBorder(app.style.CellStyle a0) {
+        values.put("copyTopBorder", new Object[] {a0});
+    }
+
+    public boolean textFormat;
+
+    public boolean notifyChange;
+
+    public java.awt.Font asianFont;
+
+    public boolean borderFlag;
+
+    public int borderStyle;
+
+    public boolean textFlag;
+
+    public boolean formatSet;
+
+    public boolean customized;
+
+    public Object hasFontName;
+
+    public Object hasFontSize;
+
+    public Object hasBold;
+
+    public Object hasItalic;
+
+    public Object hasStrikethrough;
+
+    public Object charSpacing;
+
+    public Object charScale;
+
+    public Object strikethrough;
+
+    public Object hidden;
+
+    public Object emphasis;
+
+    public Object hasSuperscript;
+
+    public Object hasSubscript;
+
+    public Object shadow;
+
+    public Object outline;
+
+    public Object hasSmallCaps;
+
+    public Object smallCaps;
+
+    public Object hasAllCaps;
+
+    public Object allCaps;
+
+    public Object emboss;
+
+    public Object engrave;
+
+    public Object doubleStrikethrough;
+
+    public int fontStyleChange;
+
+    public String asianFontName;
+
+    public void setEffectState(byte a0) {
+        values.put(vkey("EffectState"), a0);
+    }
+
+    public boolean scriptSet;
+
+    public int script;
+
+    public boolean markSet;
+
+    public int mark;
+
+    public boolean directionSet;
+
+    public boolean hasFormat;
+
+    public boolean hasBorder;
+
+    public float borderWidth;
+
+    public boolean hasAlignment;
+
+    public boolean vertical;
+
+    public boolean rawInput;
+
+    public boolean registered;
+
+    public int bottomBorderType;
+
+    public boolean hasBorders() {
+        return vflag(values, vkey("Borders"));
+    }
+
+    public boolean isFullLine() {
+        return vflag(values, vkey("FullLine"));
+    }
+
+    public String fontFamily;
+
+    public int lineStyle;
+
+    public boolean namedStyle;
+
+    public boolean hasAutoHeight() {
+        return vflag(values, vkey("AutoHeight"));
+    }
+
+    public void detach() {
+        values.put("detach", new Object[] {});
+    }
+
+    public boolean pending;
+
+    public int formatCategory;
+
+    public void applyColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+        values.put("applyColor", new Object[] {a0, a1});
+    }
+
+    public Object srcRowStyle;
+
+    public boolean hasTopBorder;
+
+    public boolean hasLeftBorder;
+
+    public int diagDown;
+
+    public int diagUp;
+
+    public boolean hasRightBorder;
+
+    public boolean hasBottomBorder;
+
+    public boolean hasIndent;
+
+    public boolean hasContent() {
+        return vflag(values, vkey("Content"));
+    }
+
+    public boolean fresh;
+
+    public boolean stackedText;
+
+    public int topLineStyle;
+
+    public int bottomLineStyle;
+
+    public boolean fillFlag;
+
+    public int fillStyle;
+
+    public void commitBorder() {
+        values.put("commitBorder", new Object[] {});
+    }
+
+    public boolean textFlagSet;
+
+    public void clear() {
+        values.clear();
+    }
+
+    public boolean alignFlag;
+
+    public int alignStyle;
+
+    public float scale;
+
+    public Object source;
+
+    public void commit() {
+        values.put("commit", new Object[] {});
+    }
+
+    public boolean hasBorder(app.model.sheet.Workbook a0) {
+        return vflag(values, vkey("Border", a0));
+    }
+
+    public boolean keepSize;
+
+    public Object styleIndex;
+
+    public void setWrapText(boolean a0) {
+        values.put(vkey("WrapText"), a0);
+    }
+
+    public boolean hasWrapText;
+
+    public boolean latinFontSet;
+
+    public String latinFontName;
+
+    public boolean borderSet;
+
+    public boolean mergeSet;
+
+    public boolean strikeSet;
+
+    public int strike;
+
+    public int borderType;
+
+    public java.awt.Color borderColor;
+
+    public Object wholeRow;
+
+    public boolean isRepeating() {
+        return vflag(values, vkey("Repeating"));
+    }
+
+    public Object readingOrder;
+
+    public boolean shrinkToFit;
+
+    public Object eastAsianFont;
+
+    public Object latinFont;
+
+    public boolean applied;
+
+    public void setApplied(boolean a0) {
+        values.put(vkey("Applied"), a0);
+    }
+
+    public boolean hasContent;
+
+    public boolean isDefault;
+
+    public void applyColor(emo.sheet.SheetTable a0, java.awt.Color a1) {
+        values.put("applyColor", new Object[] {a0, a1});
+    }
+
+    public void setFillColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+        values.put(vkey("FillColor"), a1);
+    }
+
+    public void updateFont() {
+        values.put("updateFont", new Object[] {});
+    }
+
+    public boolean diagonalDownSet;
+
+    public boolean diagonalUpSet;
+
+    public int diagonalDownStyle;
+
+    public int diagonalUpStyle;
+
+    public void setFromPattern(app.format.style.PatternInfo a0) {
+        values.put(vkey("FromPattern"), a0);
+    }
+
+    public boolean hasChanges() {
+        return vflag(values, vkey("Changes"));
+    }
+
+    public void apply() {
+        values.put("apply", new Object[] {});
+    }
+
+    public boolean lineStyleSet;
+
+    public boolean textColorSet;
+
+    public boolean colorIndexSet;
+
+    public boolean backgroundColorSet;
+
+    public boolean decorationSet;
+
+    public boolean borderFlagsSet;
+
+    public boolean diagonalFlagsSet;
+
+    public boolean italicSet;
+
+    public boolean boldSet;
+
+    public boolean distributedSet;
+
+    public Object colorFlagSet;
+
+    public Object backgroundFlagSet;
+
+    public Object generalAlign;
+
+    public Object defaultGeneralAlign;
+
+    public boolean useNumberFormat;
+
+    public boolean useAlignment;
+
+    public boolean emphasized;
+
+    public boolean formatted;
+
+    public void setColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+        values.put(vkey("Color", a0), a1);
+    }
+
+    public boolean hasFormatIndex;
+
+    public int getBorder() {
+        return (int) vnum(values, vkey("Border"));
+    }
+
+    public int getPattern() {
+        return (int) vnum(values, vkey("Pattern"));
+    }
+
+    public int getAttributes() {
+        return (int) vnum(values, vkey("Attributes"));
+    }
+
+    public int usageCount;
+
+    public boolean shared;
+
+    public boolean inheritedOnly;
+
+    public boolean needsRangeApply() {
+        return vflag(values, vkey("needsRangeApply"));
+    }
+
+    public void overlay(app.style.CellStyle a0) {
+        values.put("overlay", new Object[] {a0});
+    }
+
+    public boolean decorTopOn;
+
+    public int decorTop;
+
+    public boolean decorBottomOn;
+
+    public int decorBottom;
+
+    public boolean decorLeftOn;
+
+    public int decorLeft;
+
+    public boolean decorRightOn;
+
+    public int decorRight;
+
+    public boolean fillOn;
+
+    public Object diagDownColor;
+
+    public Object diagDownWidth;
+
+    public Object diagUpColor;
+
+    public Object diagUpWidth;
+
+    public boolean wide;
+
+    public void setFlag(byte a0) {
+        values.put(vkey("Flag"), a0);
+    }
+
+    public boolean alignSet;
+
+    public int align;
+
+    public boolean isWrapText() {
+        return vflag(values, vkey("WrapText"));
+    }
+
+    public boolean mergeWithExisting;
+
+    public boolean replaceExisting;
+
+    public Object fontEffectsSet;
+
+    public boolean keepOnMerge;
+
+    public void reset() {
+        values.clear();
+    }
+
+    public Object srcColVisible;
+
+    public Object srcColStyle;
+
+    public Object srcColColor;
+
+    public Object srcColWidth;
+
+    public Object srcRowVisible;
+
+    public Object srcRowColor;
+
+    public Object srcRowWidth;
+
+    public boolean hasFont;
+
+    public boolean hasProtection;
+
+    public boolean hasPattern;
+
+    public boolean hasShrink;
+
+    public boolean shrink;
+
+    public int kind;
+
+    public int stripTop() {
+        return (int) vnum(values, vkey("stripTop"));
+    }
+
+    public int stripLeft() {
+        return (int) vnum(values, vkey("stripLeft"));
+    }
+
+    public void copyLeftFrom(app.style.CellStyle a0) {
+        values.put("copyLeftFrom", new Object[] {a0});
+    }
+
+    public void copyTopFrom(app.style.CellStyle a0) {
+        values.put("copyTopFrom", new Object[] {a0});
+    }
+
+    public void copyBottomFrom(app.style.CellStyle a0) {
+        values.put("copyBottomFrom", new Object[] {a0});
+    }
+
+    public void copyRightFrom(app.style.CellStyle a0) {
+        values.put("copyRightFrom", new Object[] {a0});
+    }
+
+    public int diagDownStyle;
+
+    public int diagUpStyle;
+
+    public void copyDiagDownFrom(app.style.CellStyle a0) {
+        values.put("copyDiagDownFrom", new Object[] {a0});
+    }
+
+    public void copyDiagUpFrom(app.style.CellStyle a0) {
+        values.put("copyDiagUpFrom", new Object[] {a0});
+    }
+
+    public void clearAll() {
+        values.remove("All");
+    }
+
+    public boolean isSet;
+
+    public void resetNumberFormat() {
+        values.remove("NumberFormat");
+    }
+
+    public void resetTextFlag() {
+        values.remove("TextFlag");
+    }
+
+    public void resetFormatType() {
+        values.remove("FormatType");
+    }
+
+    public boolean affectsColumnWidth() {
+        return vflag(values, vkey("affectsColumnWidth"));
+    }
+
+    public boolean generalFormat;
+
+    public boolean singleLine;
+
+    public base.data.render.RenderContext fillRenderContext(base.data.render.RenderContext a0) {
+        Object v = vget(values, vkey("fillRenderContext", a0));
+        return v instanceof base.data.render.RenderContext ? (base.data.render.RenderContext) v : null;
+    }
+
+    public Object complexFontName;
+
+    public Object fontAttributes;
+
+    public int buttonScale;
+
+    public String numberFormatPattern;
+
+    public Object hasTopLine;
+
+    public float topLineWidth;
+
+    public Object hasBottomLine;
+
+    public float bottomLineWidth;
+
+    public int formatId;
+}

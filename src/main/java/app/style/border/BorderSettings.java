@@ -1,0 +1,495 @@
+package app.style.border;
+
+import java.awt.Color;
+
+/**
+ * Class border settings used by the sheet program.
+ */
+public class BorderSettings {
+    int innerHorizontalType;
+    int innerVerticalType;
+    int rightType;
+    Object innerHorizontalColor;
+    int innerHorizontalWidth;
+    Object innerVerticalColor;
+    int innerVerticalWidth;
+    Object rightColor;
+    int rightWidth;
+    int bottomType;
+    int leftType;
+    Object leftColor;
+    int leftWidth;
+    int diagonalDownType;
+    int diagonalUpType;
+    int borderState;
+    int rangeType;
+    boolean topTypeChanged;
+    boolean topColorChanged;
+    boolean topWidthChanged;
+    boolean topEnabled;
+    int topType;
+    Object topColor;
+    int topWidth;
+    boolean rightTypeChanged;
+    boolean rightColorChanged;
+    boolean rightWidthChanged;
+    boolean rightEnabled;
+    boolean bottomTypeChanged;
+    boolean bottomColorChanged;
+    boolean bottomWidthChanged;
+    boolean bottomEnabled;
+    Object bottomColor;
+    int bottomWidth;
+    boolean leftTypeChanged;
+    boolean leftColorChanged;
+    boolean leftWidthChanged;
+    boolean leftEnabled;
+    boolean diagonalDownTypeChanged;
+    boolean diagonalDownColorChanged;
+    boolean diagonalDownWidthChanged;
+    boolean diagonalDownEnabled;
+    boolean diagonalUpTypeChanged;
+    boolean diagonalUpColorChanged;
+    boolean diagonalUpWidthChanged;
+    boolean diagonalUpEnabled;
+    boolean innerVerticalTypeChanged;
+    boolean innerVerticalColorChanged;
+    boolean innerVerticalWidthChanged;
+    boolean innerVerticalEnabled;
+    boolean innerHorizontalTypeChanged;
+    boolean innerHorizontalColorChanged;
+    boolean innerHorizontalWidthChanged;
+    boolean innerHorizontalEnabled;
+    Object diagonalDownColor;
+    int diagonalDownWidth;
+    Object diagonalUpColor;
+    int diagonalUpWidth;
+    boolean singlePreset;
+    boolean singlePreview;
+    boolean widePreset;
+    boolean widePreview;
+    boolean tallPreset;
+    boolean tallPreview;
+    boolean blockPreset;
+    boolean blockPreview;
+    boolean topMixed;
+    boolean rightMixed;
+    boolean bottomMixed;
+    boolean leftMixed;
+    boolean diagonalUpMixed;
+    boolean diagonalDownMixed;
+    boolean innerHorizontalMixed;
+    boolean innerVerticalMixed;
+
+    public int getInnerHorizontalType() {
+        return innerHorizontalType;
+    }
+
+    public int getInnerVerticalType() {
+        return innerVerticalType;
+    }
+
+    public int getRightType() {
+        return rightType;
+    }
+
+    public Object getInnerHorizontalColor() {
+        return innerHorizontalColor;
+    }
+
+    public int getInnerHorizontalWidth() {
+        return innerHorizontalWidth;
+    }
+
+    public Object getInnerVerticalColor() {
+        return innerVerticalColor;
+    }
+
+    public int getInnerVerticalWidth() {
+        return innerVerticalWidth;
+    }
+
+    public void setLeftEnabled(boolean flag) {
+        this.leftEnabled = flag;
+    }
+
+    public void setLeftType(int n) {
+        this.leftType = n;
+    }
+
+    public void setLeftColor(Color color) {
+    }
+
+    public void setLeftWidth(float f) {
+    }
+
+    public void setRightEnabled(boolean flag) {
+        this.rightEnabled = flag;
+    }
+
+    public void setRightType(int n) {
+        this.rightType = n;
+    }
+
+    public void setRightColor(Color color) {
+    }
+
+    public void setRightWidth(float f) {
+    }
+
+    public Object getRightColor() {
+        return rightColor;
+    }
+
+    public int getRightWidth() {
+        return rightWidth;
+    }
+
+    public int getBottomType() {
+        return bottomType;
+    }
+
+    public int getLeftType() {
+        return leftType;
+    }
+
+    public Object getLeftColor() {
+        return leftColor;
+    }
+
+    public int getLeftWidth() {
+        return leftWidth;
+    }
+
+    public int getDiagonalDownType() {
+        return diagonalDownType;
+    }
+
+    public int getDiagonalUpType() {
+        return diagonalUpType;
+    }
+
+    public void setRangeType(int n) {
+        this.rangeType = n;
+    }
+
+    public void setSinglePreset(boolean flag) {
+        this.singlePreset = flag;
+    }
+
+    public void setSinglePreview(boolean flag) {
+        this.singlePreview = flag;
+    }
+
+    public void setWidePreset(boolean flag) {
+        this.widePreset = flag;
+    }
+
+    public void setWidePreview(boolean flag) {
+        this.widePreview = flag;
+    }
+
+    public void setTallPreset(boolean flag) {
+        this.tallPreset = flag;
+    }
+
+    public void setTallPreview(boolean flag) {
+        this.tallPreview = flag;
+    }
+
+    public void setBlockPreset(boolean flag) {
+        this.blockPreset = flag;
+    }
+
+    public void setBlockPreview(boolean flag) {
+        this.blockPreview = flag;
+    }
+
+    public void setTopMixed(boolean flag) {
+        this.topMixed = flag;
+    }
+
+    public void setTopEnabled(boolean flag) {
+        this.topEnabled = flag;
+    }
+
+    public void setTopType(int n) {
+        this.topType = n;
+    }
+
+    public void setTopColor(Color color) {
+    }
+
+    public void setTopWidth(float f) {
+    }
+
+    public void setRightMixed(boolean flag) {
+        this.rightMixed = flag;
+    }
+
+    public void setBottomMixed(boolean flag) {
+        this.bottomMixed = flag;
+    }
+
+    public void setBottomEnabled(boolean flag) {
+        this.bottomEnabled = flag;
+    }
+
+    public void setBottomType(int n) {
+        this.bottomType = n;
+    }
+
+    public void setBottomColor(Color color) {
+    }
+
+    public void setBottomWidth(float f) {
+    }
+
+    public void setLeftMixed(boolean flag) {
+        this.leftMixed = flag;
+    }
+
+    public void setDiagonalUpMixed(boolean flag) {
+        this.diagonalUpMixed = flag;
+    }
+
+    public void setDiagonalUpEnabled(boolean flag) {
+        this.diagonalUpEnabled = flag;
+    }
+
+    public void setDiagonalUpType(int n) {
+        this.diagonalUpType = n;
+    }
+
+    public void setDiagonalUpColor(Color color) {
+    }
+
+    public void setDiagonalUpWidth(float f) {
+    }
+
+    public void setDiagonalDownMixed(boolean flag) {
+        this.diagonalDownMixed = flag;
+    }
+
+    public void setDiagonalDownEnabled(boolean flag) {
+        this.diagonalDownEnabled = flag;
+    }
+
+    public void setDiagonalDownType(int n) {
+        this.diagonalDownType = n;
+    }
+
+    public void setDiagonalDownColor(Color color) {
+    }
+
+    public void setDiagonalDownWidth(float f) {
+    }
+
+    public void setInnerHorizontalMixed(boolean flag) {
+        this.innerHorizontalMixed = flag;
+    }
+
+    public void setInnerHorizontalEnabled(boolean flag) {
+        this.innerHorizontalEnabled = flag;
+    }
+
+    public void setInnerHorizontalType(int n) {
+        this.innerHorizontalType = n;
+    }
+
+    public void setInnerHorizontalColor(Color color) {
+    }
+
+    public void setInnerHorizontalWidth(float f) {
+    }
+
+    public void setInnerVerticalMixed(boolean flag) {
+        this.innerVerticalMixed = flag;
+    }
+
+    public void setInnerVerticalEnabled(boolean flag) {
+        this.innerVerticalEnabled = flag;
+    }
+
+    public void setInnerVerticalType(int n) {
+        this.innerVerticalType = n;
+    }
+
+    public void setInnerVerticalColor(Color color) {
+    }
+
+    public void setInnerVerticalWidth(float f) {
+    }
+
+    public int getBorderState() {
+        return borderState;
+    }
+
+    public int getRangeType() {
+        return rangeType;
+    }
+
+    public boolean isTopTypeChanged() {
+        return topTypeChanged;
+    }
+
+    public boolean isTopColorChanged() {
+        return topColorChanged;
+    }
+
+    public boolean isTopWidthChanged() {
+        return topWidthChanged;
+    }
+
+    public boolean isTopEnabled() {
+        return topEnabled;
+    }
+
+    public int getTopType() {
+        return topType;
+    }
+
+    public Object getTopColor() {
+        return topColor;
+    }
+
+    public int getTopWidth() {
+        return topWidth;
+    }
+
+    public boolean isRightTypeChanged() {
+        return rightTypeChanged;
+    }
+
+    public boolean isRightColorChanged() {
+        return rightColorChanged;
+    }
+
+    public boolean isRightWidthChanged() {
+        return rightWidthChanged;
+    }
+
+    public boolean isRightEnabled() {
+        return rightEnabled;
+    }
+
+    public boolean isBottomTypeChanged() {
+        return bottomTypeChanged;
+    }
+
+    public boolean isBottomColorChanged() {
+        return bottomColorChanged;
+    }
+
+    public boolean isBottomWidthChanged() {
+        return bottomWidthChanged;
+    }
+
+    public boolean isBottomEnabled() {
+        return bottomEnabled;
+    }
+
+    public Object getBottomColor() {
+        return bottomColor;
+    }
+
+    public int getBottomWidth() {
+        return bottomWidth;
+    }
+
+    public boolean isLeftTypeChanged() {
+        return leftTypeChanged;
+    }
+
+    public boolean isLeftColorChanged() {
+        return leftColorChanged;
+    }
+
+    public boolean isLeftWidthChanged() {
+        return leftWidthChanged;
+    }
+
+    public boolean isLeftEnabled() {
+        return leftEnabled;
+    }
+
+    public boolean isDiagonalDownTypeChanged() {
+        return diagonalDownTypeChanged;
+    }
+
+    public boolean isDiagonalDownColorChanged() {
+        return diagonalDownColorChanged;
+    }
+
+    public boolean isDiagonalDownWidthChanged() {
+        return diagonalDownWidthChanged;
+    }
+
+    public boolean isDiagonalDownEnabled() {
+        return diagonalDownEnabled;
+    }
+
+    public boolean isDiagonalUpTypeChanged() {
+        return diagonalUpTypeChanged;
+    }
+
+    public boolean isDiagonalUpColorChanged() {
+        return diagonalUpColorChanged;
+    }
+
+    public boolean isDiagonalUpWidthChanged() {
+        return diagonalUpWidthChanged;
+    }
+
+    public boolean isDiagonalUpEnabled() {
+        return diagonalUpEnabled;
+    }
+
+    public boolean isInnerVerticalTypeChanged() {
+        return innerVerticalTypeChanged;
+    }
+
+    public boolean isInnerVerticalColorChanged() {
+        return innerVerticalColorChanged;
+    }
+
+    public boolean isInnerVerticalWidthChanged() {
+        return innerVerticalWidthChanged;
+    }
+
+    public boolean isInnerVerticalEnabled() {
+        return innerVerticalEnabled;
+    }
+
+    public boolean isInnerHorizontalTypeChanged() {
+        return innerHorizontalTypeChanged;
+    }
+
+    public boolean isInnerHorizontalColorChanged() {
+        return innerHorizontalColorChanged;
+    }
+
+    public boolean isInnerHorizontalWidthChanged() {
+        return innerHorizontalWidthChanged;
+    }
+
+    public boolean isInnerHorizontalEnabled() {
+        return innerHorizontalEnabled;
+    }
+
+    public Object getDiagonalDownColor() {
+        return diagonalDownColor;
+    }
+
+    public int getDiagonalDownWidth() {
+        return diagonalDownWidth;
+    }
+
+    public Object getDiagonalUpColor() {
+        return diagonalUpColor;
+    }
+
+    public int getDiagonalUpWidth() {
+        return diagonalUpWidth;
+    }
+}

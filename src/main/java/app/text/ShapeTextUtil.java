@@ -1,0 +1,17 @@
+package app.text;
+
+import app.text.view.DocumentView;
+import emo.interfaces.graphics.ISolidObject;
+
+/**
+ * Class shape text util used by the sheet program.
+ */
+public class ShapeTextUtil {
+    public static DocumentView getDocumentView(ISolidObject[] iSolidObjects) {
+        return null;
+    }
+
+    public static Object expandComposite(ISolidObject[] iSolidObjects) {
+        return null;
+    }
+}

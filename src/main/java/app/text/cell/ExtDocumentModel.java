@@ -1,0 +1,7 @@
+package app.text.cell;
+
+/**
+ * Class ext document model used by the sheet program.
+ */
+public class ExtDocumentModel {
+}

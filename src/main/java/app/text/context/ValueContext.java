@@ -1,0 +1,7 @@
+package app.text.context;
+
+/**
+ * Class value context used by the sheet program.
+ */
+public class ValueContext {
+}

@@ -1,0 +1,11 @@
+package app.text.model;
+
+import app.common.data.ReferenceParser;
+
+/**
+ * Class scale helper used by the sheet program.
+ */
+public class ScaleHelper {
+    public void setScale(ReferenceParser referenceParser, float f) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.text.model;
+
+/**
+ * Class text leaf used by the sheet program.
+ */
+public class TextLeaf {
+}

@@ -1,0 +1,7 @@
+package app.text.support;
+
+/**
+ * Class editor support used by the sheet program.
+ */
+public class EditorSupport {
+}

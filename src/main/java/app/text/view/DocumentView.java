@@ -1,0 +1,272 @@
+package app.text.view;
+
+import app.core.model.EditContext;
+import app.core.object.view.ViewComponent;
+import app.doc.text.action.TextActions;
+import app.doors.obj.FormatConditions;
+import app.editor.context.EditorContext;
+import app.editor.model.text.DocumentModel;
+import app.editor.view.ProtectedView;
+import app.format.style.PatternInfo;
+import app.hyperlink.LinkUtil;
+import app.model.media.data.MediaObjectData;
+import app.model.sheet.SheetModel;
+import app.model.text.attr.TextAttributes;
+import app.names.CellEntry;
+import app.names.NameEntry;
+import emo.file.print.PrintJob;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+import emo.system.action.CommandHandler;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Class document view used by the sheet program.
+ */
+public class DocumentView extends ProtectedView {
+    CellEntry controller;
+    DocumentModel documentModel;
+    EditContext caret;
+    DocumentModel document;
+    TextActions actions;
+    String text;
+    long selectionStart;
+    SheetTable handler;
+    long selectionEnd;
+    int documentIndex;
+    DocumentView textEditor;
+    AppContext mainControl;
+    CommandHandler documentHandler;
+    PrintJob printContext;
+    Vector areas;
+    LinkUtil pasteSupport;
+    int type;
+    SheetModel model;
+    EditContext editContext;
+    PatternInfo pattern;
+    Vector selection;
+    Object selectionModel;
+    TextAttributes attributes;
+    Object manager;
+    static int inputMode;
+    Object mergeHandler;
+    Object modules;
+    AppContext context;
+    FormatConditions style;
+    IShapeMediator shapeMediator;
+    NameEntry[] names;
+    ViewComponent viewComponent;
+    MediaObjectData currentObject;
+
+    public DocumentView() {
+    }
+
+    public DocumentView(EditorContext editorContext, int n, AppContext appContext) {
+        this.documentIndex = n;
+        this.mainControl = appContext;
+    }
+
+    public CellEntry getController() {
+        return controller;
+    }
+
+    public DocumentModel getDocumentModel() {
+        return documentModel;
+    }
+
+    public EditContext getCaret() {
+        return caret;
+    }
+
+    public DocumentModel getDocument() {
+        return document;
+    }
+
+    public TextActions getActions() {
+        return actions;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getSelectionStart() {
+        return selectionStart;
+    }
+
+    public SheetTable getHandler() {
+        return handler;
+    }
+
+    public long getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    public int getDocumentIndex() {
+        return documentIndex;
+    }
+
+    public DocumentView getTextEditor() {
+        return textEditor;
+    }
+
+    public AppContext getMainControl() {
+        return mainControl;
+    }
+
+    public void select(long l, long l2) {
+    }
+
+    public void select(int n, int n2) {
+    }
+
+    public void getRefresher() {
+    }
+
+    public CommandHandler getDocumentHandler() {
+        return documentHandler;
+    }
+
+    public void refreshEditor() {
+    }
+
+    public void startEdit() {
+    }
+
+    public PrintJob getPrintContext() {
+        return printContext;
+    }
+
+    public void commitEdit(String stringValue) {
+    }
+
+    public Vector getAreas() {
+        return areas;
+    }
+
+    public LinkUtil getPasteSupport() {
+        return pasteSupport;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public SheetModel getModel() {
+        return model;
+    }
+
+    public EditContext getEditContext() {
+        return editContext;
+    }
+
+    public PatternInfo getPattern() {
+        return pattern;
+    }
+
+    public void beginCompoundEdit() {
+    }
+
+    public void endCompoundEdit(String stringValue) {
+    }
+
+    public void setViewComponent(ViewComponent viewComponent) {
+        this.viewComponent = viewComponent;
+    }
+
+    public Vector getSelection() {
+        return selection;
+    }
+
+    public Object getSelectionModel() {
+        return selectionModel;
+    }
+
+    public TextAttributes getAttributes() {
+        return attributes;
+    }
+
+    public void replace(String stringValue, long l, long l2, TextAttributes textAttributes) {
+    }
+
+    public void stopEdit() {
+    }
+
+    public void addUndoEdit(String stringValue) {
+    }
+
+    public void updateView() {
+    }
+
+    public void activate() {
+    }
+
+    public void dispose() {
+    }
+
+    public void prepareRefresh() {
+    }
+
+    public void refreshView() {
+    }
+
+    public Object getManager() {
+        return manager;
+    }
+
+    public static int getInputMode() {
+        return inputMode;
+    }
+
+    public Object getMergeHandler() {
+        return mergeHandler;
+    }
+
+    public Object getModules() {
+        return modules;
+    }
+
+    public String getText(long l, int n) {
+        return text;
+    }
+
+    public void getCaretX() {
+    }
+
+    public void getCaretY() {
+    }
+
+    public AppContext getContext() {
+        return context;
+    }
+
+    public void getTextStyle() {
+    }
+
+    public void refresh() {
+    }
+
+    public FormatConditions getStyle() {
+        return style;
+    }
+
+    public IShapeMediator getShapeMediator() {
+        return shapeMediator;
+    }
+
+    public NameEntry[] getNames() {
+        return names;
+    }
+
+    public void setCurrentObject(MediaObjectData mediaObjectData) {
+        this.currentObject = mediaObjectData;
+    }
+
+    public void applyList(List list) {
+    }
+
+    public void requestFocusInWindow() {
+    }
+}

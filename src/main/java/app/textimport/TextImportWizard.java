@@ -1,0 +1,7 @@
+package app.textimport;
+
+/**
+ * Class text import wizard used by the sheet program.
+ */
+public class TextImportWizard {
+}

@@ -1,0 +1,7 @@
+package app.ui.view.zoom;
+
+/**
+ * Interface zoom control used by the sheet program.
+ */
+public interface ZoomControl {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Class chart source util used by the sheet program.
+ */
+public class ChartSourceUtil {
+}

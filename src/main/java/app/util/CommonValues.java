@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Class common values used by the sheet program.
+ */
+public class CommonValues {
+    public static final int EMPTY = 7173;
+
+}

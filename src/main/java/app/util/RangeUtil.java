@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Class range util used by the sheet program.
+ */
+public class RangeUtil {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Class text insets used by the sheet program.
+ */
+public class TextInsets {
+}

@@ -1,0 +1,42 @@
+package app.util.cell;
+
+import app.calc.cell.FormulaCell;
+import app.sheet.edit.CellInfo;
+import emo.chart.control.ChartControl;
+
+/**
+ * Class cell wrapper used by the sheet program.
+ */
+public class CellWrapper {
+    CellInfo value;
+    ChartControl content;
+    Object wrapped;
+
+    public CellInfo getValue() {
+        return value;
+    }
+
+    public ChartControl getContent() {
+        return content;
+    }
+
+    public void setContent(Object objectValue) {
+    }
+
+    public void setContent(String stringValue) {
+    }
+
+    public void setContent(FormulaCell formulaCell) {
+    }
+
+    public Object unwrap() {
+        return null;
+    }
+
+    public Object getWrapped() {
+        return wrapped;
+    }
+
+    public void setValue(Number number) {
+    }
+}

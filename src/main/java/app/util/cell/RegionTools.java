@@ -1,0 +1,19 @@
+package app.util.cell;
+
+import app.editor.model.text.DocumentModel;
+import app.text.view.DocumentView;
+
+/**
+ * Class region tools used by the sheet program.
+ */
+public class RegionTools {
+    public static boolean batchMode;
+
+    public static int getFillDirection(DocumentView documentView, long[] longs, boolean flag) {
+        return 0;
+    }
+
+    public static int getColIndex(DocumentModel documentModel, long l, long l2) {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package app.util.style;
+
+/**
+ * Class range attribute used by the sheet program.
+ */
+public class RangeAttribute {
+}

@@ -1,0 +1,7 @@
+package app.util.text;
+
+/**
+ * Class format types used by the sheet program.
+ */
+public class FormatTypes {
+}

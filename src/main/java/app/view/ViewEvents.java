@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * Class view events used by the sheet program.
+ */
+public class ViewEvents {
+}

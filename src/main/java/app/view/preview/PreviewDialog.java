@@ -1,0 +1,70 @@
+package app.view.preview;
+
+import app.model.sheet.Workbook;
+import emo.ebeans.EDialog;
+import java.awt.Frame;
+import java.awt.Point;
+import java.util.Vector;
+
+/**
+ * Class preview dialog used by the sheet program.
+ */
+public class PreviewDialog extends EDialog {
+    int currentMedia;
+    boolean showing;
+    Point locationOnScreen;
+    Workbook workbook;
+    Vector playlist;
+    Point location;
+
+    public PreviewDialog() {
+        super((java.awt.Frame) null, true);
+    }
+
+    public PreviewDialog(Frame frame, Vector vector, int n, int n2) {
+        super((java.awt.Frame) null, true);
+        this.playlist = vector;
+        this.currentMedia = n;
+    }
+
+    public int getCurrentMedia() {
+        return currentMedia;
+    }
+
+    public void close() {
+    }
+
+    public void stop() {
+    }
+
+    public void setLocation(Point point) {
+        this.location = point;
+    }
+
+    public void setWorkbook(Workbook workbook) {
+        this.workbook = workbook;
+    }
+
+    public void open() {
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public Point getLocationOnScreen() {
+        return locationOnScreen;
+    }
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
+
+    public Vector getPlaylist() {
+        return playlist;
+    }
+
+    public void setPlaylist(Vector vector) {
+        this.playlist = vector;
+    }
+}

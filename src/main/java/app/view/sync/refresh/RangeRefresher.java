@@ -1,0 +1,7 @@
+package app.view.sync.refresh;
+
+/**
+ * Class range refresher used by the sheet program.
+ */
+public class RangeRefresher {
+}

@@ -1,0 +1,7 @@
+package app.view.sync.refresh;
+
+/**
+ * Class refresh support used by the sheet program.
+ */
+public class RefreshSupport {
+}

@@ -1,0 +1,7 @@
+package app.window.layout.pane;
+
+/**
+ * Class pane manager used by the sheet program.
+ */
+public class PaneManager {
+}

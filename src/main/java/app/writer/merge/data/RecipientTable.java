@@ -1,0 +1,20 @@
+package app.writer.merge.data;
+
+import javax.swing.JTable;
+
+/**
+ * Class recipient table used by the sheet program.
+ */
+public class RecipientTable extends JTable {
+    int autoResizeMode;
+
+    public RecipientTable() {
+    }
+
+    public RecipientTable(RecipientTableModel recipientTableModel, boolean flag) {
+    }
+
+    public void setAutoResizeMode(int n) {
+        this.autoResizeMode = n;
+    }
+}

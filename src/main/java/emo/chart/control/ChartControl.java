@@ -1,0 +1,290 @@
+package emo.chart.control;
+
+import app.layout.ChartHolder;
+import app.text.view.DocumentView;
+import emo.doors.CellData;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.system.AppContext;
+import java.awt.Container;
+import java.awt.Rectangle;
+
+/**
+ * The class type of ChartControl.
+ */
+public class ChartControl {
+    public CellData cellData;
+    public int dataPointer;
+    private AppContext appContext;
+    private int selectedIndex;
+    private IShapeMediator mediator;
+    private DocumentView textView;
+    private int selectionCode;
+    private boolean textEditing;
+    private int chartType;
+    private int width;
+    private int height;
+    private boolean disposed;
+    private DocumentView textEditor;
+    private int selectionLevel;
+    private int editState;
+    private int mainType;
+    private DocumentView titleEditor;
+    private Object shapeModel;
+    private int mode;
+    private int selectionType;
+    private boolean titleEditing;
+    private ChartLayout chartLayout;
+    private int selectedPart;
+    private int x;
+    private int y;
+    private boolean active;
+    private Object editorView;
+    private int subType;
+    private Container parent;
+    private ChartHolder holder;
+    private int chartWidth;
+    private int chartHeight;
+    private Object editView;
+    private boolean dirty;
+    private boolean plotInRange;
+    private Rectangle plotBounds;
+    private float scaleX;
+    private float scaleY;
+    private boolean canvasMoved;
+    private boolean needsRepaint;
+    private boolean dataChanged;
+    private boolean layoutChanged;
+    private int styleIndex;
+    private boolean previewMode;
+    private int activeElement;
+    private boolean keepPlotBounds;
+    private float zoom;
+    private boolean editing;
+    private boolean sheetMode;
+    private boolean embedded;
+
+    public AppContext getAppContext() {
+        return appContext;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public IShapeMediator getMediator() {
+        return mediator;
+    }
+
+    public DocumentView getTextView() {
+        return textView;
+    }
+
+    public int getSelectionCode() {
+        return selectionCode;
+    }
+
+    public boolean isTextEditing() {
+        return textEditing;
+    }
+
+    public int getChartType() {
+        return chartType;
+    }
+
+    public void setDirty(boolean flag) {
+        this.dirty = flag;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public DocumentView getTextEditor() {
+        return textEditor;
+    }
+
+    public int getSelectionLevel() {
+        return selectionLevel;
+    }
+
+    public int getEditState() {
+        return editState;
+    }
+
+    public int getMainType() {
+        return mainType;
+    }
+
+    public DocumentView getTitleEditor() {
+        return titleEditor;
+    }
+
+    public Object getShapeModel() {
+        return shapeModel;
+    }
+
+    public void rebuild() {
+    }
+
+    public void setSelectedPart(int n, boolean flag) {
+    }
+
+    public void setPlotInRange(boolean flag) {
+        this.plotInRange = flag;
+    }
+
+    public void setPlotBounds(Rectangle rectangle) {
+        this.plotBounds = rectangle;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void stopEditing() {
+    }
+
+    public int getSelectionType() {
+        return selectionType;
+    }
+
+    public boolean isTitleEditing() {
+        return titleEditing;
+    }
+
+    public ChartLayout getChartLayout() {
+        return chartLayout;
+    }
+
+    public void setCellData(CellData cellData) {
+        this.cellData = cellData;
+    }
+
+    public void setScaleX(float f) {
+        this.scaleX = f;
+    }
+
+    public void setScaleY(float f) {
+        this.scaleY = f;
+    }
+
+    public void setCanvasMoved(boolean flag) {
+        this.canvasMoved = flag;
+    }
+
+    public void setNeedsRepaint(boolean flag) {
+        this.needsRepaint = flag;
+    }
+
+    public int getSelectedPart() {
+        return selectedPart;
+    }
+
+    public void setSelectedPart(int n) {
+        this.selectedPart = n;
+    }
+
+    public void setMode(int n) {
+        this.mode = n;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public Object getEditorView() {
+        return editorView;
+    }
+
+    public void setDataChanged(boolean flag) {
+        this.dataChanged = flag;
+    }
+
+    public void setLayoutChanged(boolean flag) {
+        this.layoutChanged = flag;
+    }
+
+    public void update() {
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setStyleIndex(int n) {
+        this.styleIndex = n;
+    }
+
+    public Container getParent() {
+        return parent;
+    }
+
+    public void commitEdit() {
+    }
+
+    public void setPreviewMode(boolean flag) {
+        this.previewMode = flag;
+    }
+
+    public ChartHolder getHolder() {
+        return holder;
+    }
+
+    public void setActiveElement(int n) {
+        this.activeElement = n;
+    }
+
+    public int getChartWidth() {
+        return chartWidth;
+    }
+
+    public int getChartHeight() {
+        return chartHeight;
+    }
+
+    public void setKeepPlotBounds(boolean flag) {
+        this.keepPlotBounds = flag;
+    }
+
+    public Object getEditView() {
+        return editView;
+    }
+
+    public void setZoom(float f) {
+        this.zoom = f;
+    }
+
+    public void clearSelection() {
+    }
+
+    public void setEditing(boolean flag) {
+        this.editing = flag;
+    }
+
+    public void setSheetMode(boolean flag) {
+        this.sheetMode = flag;
+    }
+
+    public void setEmbedded(boolean flag) {
+        this.embedded = flag;
+    }
+
+    public void layoutChart() {
+    }
+}

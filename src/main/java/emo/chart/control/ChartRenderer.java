@@ -1,0 +1,7 @@
+package emo.chart.control;
+
+/**
+ * The class type of ChartRenderer.
+ */
+public class ChartRenderer {
+}

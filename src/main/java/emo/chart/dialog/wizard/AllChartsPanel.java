@@ -1,0 +1,40 @@
+package emo.chart.dialog.wizard;
+
+import java.awt.Component;
+import java.util.Vector;
+
+/**
+ * The class type of AllChartsPanel.
+ */
+public class AllChartsPanel {
+    private Vector recommendedCharts = new Vector();
+    private Component previewComponent;
+    private boolean opaque;
+    private ChartWizardDialog wizardDialog;
+
+    public AllChartsPanel(ChartWizardDialog a0) {
+        this.wizardDialog = a0;
+    }
+
+
+    public void setOpaque(boolean flag) {
+        this.opaque = flag;
+    }
+
+    public void loadRecommended() {
+    }
+
+    public Vector getRecommendedCharts() {
+        return recommendedCharts;
+    }
+
+    public Component getPreviewComponent() {
+        return previewComponent;
+    }
+
+    public void dispose() {
+    }
+
+    public void refresh() {
+    }
+}

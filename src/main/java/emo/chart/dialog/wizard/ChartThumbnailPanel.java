@@ -1,0 +1,31 @@
+package emo.chart.dialog.wizard;
+
+import emo.ebeans.EDialog;
+
+/**
+ * The class type of ChartThumbnailPanel.
+ */
+public class ChartThumbnailPanel {
+    private String hint;
+    private Object charts;
+    private EDialog dlg;
+
+    public ChartThumbnailPanel(ChartWizardDialog a0, int a1, int a2, int a3) {
+    }
+
+    public ChartThumbnailPanel(EDialog a0, int a1, int a2, int a3) {
+        this.dlg = a0;
+    }
+
+
+    public void setHint(String text) {
+        this.hint = text;
+    }
+
+    public void setCharts(Object value) {
+        this.charts = value;
+    }
+
+    public void refresh() {
+    }
+}

@@ -1,0 +1,7 @@
+package emo.chart.dialog.wizard;
+
+/**
+ * The class type of ChartWizardBuilder.
+ */
+public class ChartWizardBuilder {
+}

@@ -1,0 +1,9 @@
+package emo.commonkit.font;
+
+/**
+ * The class type of CompositeFont.
+ */
+public class CompositeFont {
+    public Object primary;
+    public Object secondary;
+}

@@ -1,0 +1,7 @@
+package emo.commonkit.font;
+
+/**
+ * The class type of FontGraphics.
+ */
+public class FontGraphics {
+}

@@ -1,0 +1,13 @@
+package emo.commonkit.font;
+
+import app.font.FontInfo;
+import java.awt.FontMetrics;
+
+/**
+ * The class type of FontMetricsCache.
+ */
+public class FontMetricsCache {
+    public static FontMetrics get(FontInfo fontInfo) {
+        return null;
+    }
+}

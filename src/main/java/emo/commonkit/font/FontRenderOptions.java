@@ -1,0 +1,10 @@
+package emo.commonkit.font;
+
+/**
+ * The class type of FontRenderOptions.
+ */
+public class FontRenderOptions {
+    public static Object useFractionalMetrics() {
+        return null;
+    }
+}

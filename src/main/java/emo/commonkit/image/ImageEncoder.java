@@ -1,0 +1,7 @@
+package emo.commonkit.image;
+
+/**
+ * The class type of ImageEncoder.
+ */
+public class ImageEncoder {
+}

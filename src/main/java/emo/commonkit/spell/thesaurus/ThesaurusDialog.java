@@ -1,0 +1,7 @@
+package emo.commonkit.spell.thesaurus;
+
+/**
+ * The class type of ThesaurusDialog.
+ */
+public class ThesaurusDialog {
+}

@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The class type of AttributeMapper.
+ */
+public class AttributeMapper {
+}

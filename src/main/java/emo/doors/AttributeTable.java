@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The class type of AttributeTable.
+ */
+public class AttributeTable {
+}

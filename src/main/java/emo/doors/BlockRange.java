@@ -1,0 +1,34 @@
+package emo.doors;
+
+/**
+ * The class type of BlockRange.
+ */
+public class BlockRange {
+    private int startRow;
+    private int startCol;
+    private int endRow;
+    private int endCol;
+
+    public BlockRange(int a0, int a1, int a2, int a3) {
+    }
+
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getStartCol() {
+        return startCol;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getEndCol() {
+        return endCol;
+    }
+
+    public void setBounds(int n1, int n2, int n3, int n4) {
+    }
+}

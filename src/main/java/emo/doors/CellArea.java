@@ -1,0 +1,31 @@
+package emo.doors;
+
+/**
+ * The class type of CellArea.
+ */
+public class CellArea {
+    private int startRow;
+    private int endRow;
+    private int startColumn;
+    private int endColumn;
+
+    public CellArea(int a0, int a1, int a2, int a3) {
+    }
+
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+}

@@ -1,0 +1,12 @@
+package emo.doors;
+
+import app.persist.CellStore;
+
+/**
+ * The class type of CellCopier.
+ */
+public class CellCopier {
+    public static int copy(CellStore cellStore1, int n1, int n2, CellStore cellStore2, int n3, int n4, int n5) {
+        return 0;
+    }
+}

@@ -1,0 +1,12 @@
+package emo.doors;
+
+/**
+ * The class type of CellDataTable.
+ */
+public class CellDataTable {
+    private Object dataMap;
+
+    public Object getDataMap() {
+        return dataMap;
+    }
+}

@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The interface type of CloneableObject.
+ */
+public interface CloneableObject {
+}

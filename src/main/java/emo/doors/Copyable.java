@@ -1,0 +1,10 @@
+package emo.doors;
+
+/**
+ * The interface type of Copyable.
+ */
+public interface Copyable {
+    default Object clone() {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package emo.doors;
+
+import app.model.sheet.Workbook;
+import org.dom4jyz.Element;
+
+/**
+ * The class type of Document.
+ */
+public class Document {
+    private Workbook workbook;
+
+    public Element addElement(String text1, String text2) {
+        return null;
+    }
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
+}

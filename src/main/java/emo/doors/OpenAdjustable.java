@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The interface type of OpenAdjustable.
+ */
+public interface OpenAdjustable {
+}

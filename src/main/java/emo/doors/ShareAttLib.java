@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The class type of ShareAttLib.
+ */
+public class ShareAttLib {
+}

@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The class type of SolidObject.
+ */
+public class SolidObject {
+}

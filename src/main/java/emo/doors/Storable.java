@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The interface type of Storable.
+ */
+public interface Storable {
+}

@@ -1,0 +1,7 @@
+package emo.doors;
+
+/**
+ * The class type of StyleIndexMapper.
+ */
+public class StyleIndexMapper {
+}

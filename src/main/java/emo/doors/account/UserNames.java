@@ -1,0 +1,7 @@
+package emo.doors.account;
+
+/**
+ * The class type of UserNames.
+ */
+public class UserNames {
+}

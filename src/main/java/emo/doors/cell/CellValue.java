@@ -1,0 +1,7 @@
+package emo.doors.cell;
+
+/**
+ * The class type of CellValue.
+ */
+public class CellValue {
+}

@@ -1,0 +1,7 @@
+package emo.doors.typeregistry;
+
+/**
+ * The class type of g.
+ */
+public class g {
+}

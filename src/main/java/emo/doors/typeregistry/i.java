@@ -1,0 +1,7 @@
+package emo.doors.typeregistry;
+
+/**
+ * The class type of i.
+ */
+public class i {
+}

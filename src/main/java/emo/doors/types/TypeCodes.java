@@ -1,0 +1,7 @@
+package emo.doors.types;
+
+/**
+ * The class type of TypeCodes.
+ */
+public class TypeCodes {
+}

@@ -1,0 +1,138 @@
+package emo.doors.undo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups changes into one undo step. Changes are added while the list is open; {@link #end()}
+ * closes it. Undo takes the changes back in reverse order, redo makes them again in order.
+ */
+public class ChangeList extends Change {
+    protected final List<Change> changes = new ArrayList<>();
+    private boolean open = true;
+    private boolean locked;
+
+    public ChangeList() {
+    }
+
+    public ChangeList(String name) {
+        setName(name);
+    }
+
+    /** Adds a change while the list is open. Returns false when it is closed or locked. */
+    public boolean add(Change change) {
+        if (change == null || !open || locked || change == this) {
+            return false;
+        }
+        changes.add(change);
+        return true;
+    }
+
+    public boolean addEdit(Change change) {
+        return add(change);
+    }
+
+    public boolean addChange(Change change) {
+        return add(change);
+    }
+
+    /** Closes the list: nothing more is added. */
+    public void end() {
+        open = false;
+    }
+
+    public void commit() {
+        end();
+    }
+
+    public void finish() {
+        end();
+    }
+
+    public void close() {
+        end();
+    }
+
+    public void complete() {
+        end();
+    }
+
+    public void seal() {
+        end();
+    }
+
+    /** Keeps the list from taking more changes, open or not. */
+    public void lock() {
+        locked = true;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isInProgress() {
+        return open;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return changes.isEmpty();
+    }
+
+    public int size() {
+        return changes.size();
+    }
+
+    public Change get(int index) {
+        return changes.get(index);
+    }
+
+    public Change getLast() {
+        return changes.isEmpty() ? null : changes.get(changes.size() - 1);
+    }
+
+    public List<Change> getChanges() {
+        return changes;
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        end();
+        for (int i = changes.size() - 1; i >= 0; i--) {
+            changes.get(i).undo();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        for (Change change : changes) {
+            change.redo();
+        }
+        return true;
+    }
+
+    /** Drops this list and each change in it. */
+    @Override
+    public void discard() {
+        super.discard();
+        for (Change change : changes) {
+            change.discard();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        for (Change change : changes) {
+            change.dispose();
+        }
+        changes.clear();
+    }
+}

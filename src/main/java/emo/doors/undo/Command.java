@@ -1,0 +1,7 @@
+package emo.doors.undo;
+
+/**
+ * An undoable command; see {@link Change}.
+ */
+public class Command extends Change {
+}

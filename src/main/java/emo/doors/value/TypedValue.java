@@ -1,0 +1,7 @@
+package emo.doors.value;
+
+/**
+ * The class type of TypedValue.
+ */
+public class TypedValue {
+}

@@ -1,0 +1,78 @@
+package emo.ebeans;
+
+import java.awt.Container;
+import java.awt.Dimension;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+
+/**
+ * A push button. The dialog forms place it on a panel at x, y (with a width, 75 by default) and
+ * take its mnemonic; the owner argument is the dialog, which adds its own listener.
+ */
+public class EButton extends JButton {
+    private static final long serialVersionUID = 1L;
+
+    public static final int WIDTH = 75;
+    public static final int HEIGHT = 22;
+
+    public EButton() {
+    }
+
+    public EButton(String text) {
+        super(text);
+    }
+
+    public EButton(Icon icon) {
+        super(icon);
+    }
+
+    public EButton(String text, Icon icon) {
+        super(text, icon);
+    }
+
+    public EButton(String text, char mnemonic) {
+        super(text);
+        setMnemonic(mnemonic);
+    }
+
+    public EButton(String text, Container panel, int x, int y, Object owner) {
+        this(text, panel, x, y, WIDTH, owner);
+    }
+
+    public EButton(String text, Container panel, int x, int y, int width, Object owner) {
+        super(text);
+        added(panel, x, y, width);
+    }
+
+    public EButton(String text, char mnemonic, Container panel, int x, int y, Object owner) {
+        this(text, mnemonic, panel, x, y, WIDTH, owner);
+    }
+
+    public EButton(String text, char mnemonic, Container panel, int x, int y, int width, Object owner) {
+        this(text, mnemonic);
+        added(panel, x, y, width);
+    }
+
+    public void setMnemonic(char c) {
+        super.setMnemonic(c);
+    }
+
+    /** Places the button on panel at x, y with the default size; returns it. */
+    public EButton added(Container panel, int x, int y) {
+        return added(panel, x, y, WIDTH);
+    }
+
+    public EButton added(Container panel, int x, int y, int width) {
+        setPreferredSize(new Dimension(width, HEIGHT));
+        setBounds(x, y, width, HEIGHT);
+        if (panel != null) {
+            panel.add(this);
+        }
+        return this;
+    }
+
+    public void setEnabled(Boolean b) {
+        setEnabled(b != null && b.booleanValue());
+    }
+}

@@ -1,0 +1,88 @@
+package emo.ebeans;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+
+/**
+ * An exclusive group of buttons addressed by index: getSelectIndex and setSelectIndex, and
+ * listeners told of a change.
+ */
+public class EButtonGroup extends ButtonGroup {
+    private static final long serialVersionUID = 1L;
+
+    private final List<AbstractButton> list = new ArrayList<AbstractButton>();
+    private final List<EButtonGroupListener> listeners = new ArrayList<EButtonGroupListener>();
+
+    public EButtonGroup() {
+    }
+
+    /** A group of buttons; owner and listener may be null, a listener that is one is added. */
+    public EButtonGroup(AbstractButton[] buttons, Object owner, Object listener) {
+        for (AbstractButton b : buttons) {
+            add(b);
+        }
+        if (listener instanceof EButtonGroupListener) {
+            addEButtonGroupListener((EButtonGroupListener) listener);
+        } else if (owner instanceof EButtonGroupListener) {
+            addEButtonGroupListener((EButtonGroupListener) owner);
+        }
+    }
+
+    @Override
+    public void add(AbstractButton b) {
+        super.add(b);
+        list.add(b);
+        b.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                fire();
+            }
+        });
+    }
+
+    /** The index of the selected button, -1 for none. */
+    public int getSelectIndex() {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).isSelected()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setSelectIndex(int index) {
+        if (index >= 0 && index < list.size()) {
+            list.get(index).setSelected(true);
+        } else {
+            clearSelection();
+        }
+        fire();
+    }
+
+    public AbstractButton getButton(int index) {
+        return list.get(index);
+    }
+
+    public void addEButtonGroupListener(EButtonGroupListener l) {
+        listeners.add(l);
+    }
+
+    public void removeEButtonGroupListener(EButtonGroupListener l) {
+        listeners.remove(l);
+    }
+
+    public void removeEButtonGroupListener(Object l) {
+        listeners.remove(l);
+    }
+
+    private void fire() {
+        int index = getSelectIndex();
+        for (EButtonGroupListener l : new ArrayList<EButtonGroupListener>(listeners)) {
+            l.buttonGroupChanged(this, index);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package emo.ebeans;
+
+/** Told when the selected button of an {@link EButtonGroup} changes. */
+public interface EButtonGroupListener {
+    void buttonGroupChanged(EButtonGroup group, int selectedIndex);
+}

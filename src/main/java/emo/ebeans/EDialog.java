@@ -1,0 +1,156 @@
+package emo.ebeans;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.KeyStroke;
+
+/**
+ * Base of the program's dialogs: a modal JDialog over a frame or dialog. The subclass lays its
+ * widgets out on {@link #panel} by position, assigns {@link #ok} and {@link #cancel}, then calls
+ * {@link #init} with the dialog's size and {@link #show}. Cancel and Escape close the dialog; OK
+ * goes to the subclass's listener, which calls {@link #close}. {@link #getResult} tells whether
+ * the dialog was closed through OK.
+ */
+public class EDialog extends JDialog {
+    private static final long serialVersionUID = 1L;
+
+    /** The result codes. */
+    public static final int OK = 0;
+    public static final int CANCEL = 1;
+
+    /** The content panel; widgets are placed on it by position. */
+    protected EPanel panel;
+    public EButton ok;
+    public EButton cancel;
+    protected int result = CANCEL;
+    private Component defaultFocus;
+    private static Rectangle lastBounds;
+
+    public EDialog(Frame owner, boolean modal) {
+        super(owner, modal);
+        setup();
+    }
+
+    public EDialog(Frame owner, boolean modal, Object data) {
+        this(owner, modal);
+    }
+
+    public EDialog(Dialog owner, boolean modal) {
+        super(owner, modal);
+        setup();
+    }
+
+    public EDialog(Frame owner, String title, boolean modal) {
+        this(owner, modal);
+        setTitle(title);
+    }
+
+    private void setup() {
+        panel = new EPanel();
+        panel.setLayout(null);
+        setContentPane(panel);
+        setResizable(false);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        getRootPane().registerKeyboardAction(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                cancel();
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    /**
+     * Sizes the dialog to the content width and height (plus the frame's insets), centres it on
+     * its owner, hooks up the Cancel button and the OK default button, and returns state, the
+     * caller's saved state.
+     */
+    public int init(int state, int width, int height) {
+        panel.setPreferredSize(new java.awt.Dimension(width + 16, height + 16));
+        pack();
+        setLocationRelativeTo(getOwner());
+        if (cancel != null) {
+            cancel.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    cancel();
+                }
+            });
+        }
+        if (ok != null) {
+            getRootPane().setDefaultButton(ok);
+            ok.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    result = OK;
+                }
+            });
+        }
+        return state;
+    }
+
+    /** Sets the button that Enter presses and the one that cancels. */
+    public void setButton(EButton okButton, EButton cancelButton) {
+        this.ok = okButton;
+        this.cancel = cancelButton;
+    }
+
+    /** The component that gets the focus when the dialog opens. */
+    public void setDefaultFocus(Component c) {
+        defaultFocus = c;
+    }
+
+    /** Shows the dialog; a modal dialog returns when it is closed. */
+    @SuppressWarnings("deprecation")
+    @Override
+    public void show() {
+        if (defaultFocus != null) {
+            final Component c = defaultFocus;
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    c.requestFocusInWindow();
+                }
+            });
+        }
+        super.show();
+    }
+
+    /** Closes the dialog through Cancel or Escape. */
+    public void cancel() {
+        result = CANCEL;
+        close();
+    }
+
+    /** Closes the dialog and remembers where it was. */
+    public void close() {
+        saveLocation();
+        setVisible(false);
+        dispose();
+    }
+
+    /** Remembers the dialog's place for the next dialog opened. */
+    public void saveLocation() {
+        lastBounds = getBounds();
+    }
+
+    public static Rectangle getLastBounds() {
+        return lastBounds;
+    }
+
+    /** OK or CANCEL: how the dialog was closed. */
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public EPanel getPanel() {
+        return panel;
+    }
+}

@@ -1,0 +1,62 @@
+package emo.ebeans;
+
+import java.awt.Container;
+import java.awt.Dimension;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/** A text area of the given size; editable or read-only; it can be placed with a scroll pane. */
+public class ETextArea extends JTextArea {
+    private static final long serialVersionUID = 1L;
+
+    private JScrollPane scroll;
+
+    public ETextArea(int width, int height, boolean editable) {
+        this("", width, height, editable);
+    }
+
+    public ETextArea(String text, int width, int height, boolean editable) {
+        super(text);
+        setLineWrap(true);
+        setEditable(editable);
+        setPreferredSize(new Dimension(width, height));
+        setSize(width, height);
+    }
+
+    /** A read-only area placed on panel with the bounds x, y, width, height. */
+    public ETextArea(String text, Container panel, int x, int y, int width, int height) {
+        this(text, width, height, false);
+        EBeanUtilities.added(this, panel, x, y, width, height);
+    }
+
+    public void setEditMode(boolean b) {
+        setEditable(b);
+    }
+
+    public void setEditEnabled(boolean b) {
+        setEditable(b);
+    }
+
+    /** Sets the area editable or not. */
+    public void eo(boolean b) {
+        setEditable(b);
+    }
+
+    public ETextArea added(Container panel, int x, int y) {
+        EBeanUtilities.place(panel, this, x, y, getPreferredSize().width);
+        return this;
+    }
+
+    /** Places the area in a scroll pane, with its label, on panel. */
+    public ETextArea added(Container panel, int x, int y, ELabel label, int labelWidth, Object owner) {
+        scroll = new JScrollPane(this);
+        scroll.setPreferredSize(getPreferredSize());
+        setPreferredSize(null);
+        EBeanUtilities.placeLabelled(panel, scroll, x, y, label, labelWidth, scroll.getPreferredSize().width);
+        if (label != null) {
+            label.setLabelFor(this);
+        }
+        return this;
+    }
+}

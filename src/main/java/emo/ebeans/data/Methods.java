@@ -1,0 +1,106 @@
+package emo.ebeans.data;
+
+import emo.ebeans.EMenuItem;
+import emo.system.AppContext;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+
+/**
+ * Base of the menu handlers and of the application controller. It holds the main control and
+ * offers the hooks that the handlers override: {@link #perform} for a menu command,
+ * {@link #doSpecial} for a special request and {@link #superPerform} for the commands a base
+ * handles after the subclass has declined them.
+ */
+public class Methods {
+
+    /** The main control; set by {@link #setMainControl} or by the subclass itself. */
+    protected AppContext mainControl;
+
+    public Methods() {
+    }
+
+    public Methods(AppContext mainControl) {
+        this.mainControl = mainControl;
+    }
+
+    public void setMainControl(AppContext mainControl) {
+        this.mainControl = mainControl;
+    }
+
+    public AppContext getMainControl() {
+        return mainControl;
+    }
+
+    /**
+     * Runs a menu command. Returns false when this handler does not handle the id, so that the
+     * caller can offer it to the next handler.
+     */
+    public boolean perform(int id, int sub, EMenuItem item, int option, int detail) {
+        return false;
+    }
+
+    /** The commands a base class handles after {@link #perform} declined them. */
+    protected boolean superPerform(int id, int sub, EMenuItem item, int option, int detail) {
+        return false;
+    }
+
+    /** Offers a command to {@link #perform}, then to {@link #superPerform}. */
+    public boolean dispatch(int id, int sub, EMenuItem item, int option, int detail) {
+        return perform(id, sub, item, option, detail) || superPerform(id, sub, item, option, detail);
+    }
+
+    /** Answers a special request; null when the request is unknown. */
+    public Object doSpecial(int command, int value, Object data) {
+        return null;
+    }
+
+    /** The class name of the handler group methodId belongs to; "" when the group has none. */
+    protected Object getMethodsClass(int methodId) {
+        return "";
+    }
+
+    /** Hook for inserting pictures of a type; the spreadsheet's handler overrides it. */
+    public void insertPictures(int pictureType) {
+    }
+
+    /** Hook for inserting a text box; the spreadsheet's handler overrides it. */
+    public void insertTextBox() {
+    }
+
+    /** Hook for applying a named custom number format; the spreadsheet's handler overrides it. */
+    public void applyCustomFormat(String typeName) {
+    }
+
+    /** Prints the active view through the system print dialog. */
+    public void printDocument() {
+        final Component view = mainControl == null ? null : (Component) mainControl.getActiveView();
+        if (view == null) {
+            return;
+        }
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintable(new Printable() {
+            public int print(Graphics g, PageFormat pf, int page) {
+                if (page > 0) {
+                    return NO_SUCH_PAGE;
+                }
+                Graphics2D g2 = (Graphics2D) g;
+                g2.translate(pf.getImageableX(), pf.getImageableY());
+                view.printAll(g2);
+                return PAGE_EXISTS;
+            }
+        });
+        try {
+            if (job.printDialog()) {
+                job.print();
+            }
+        } catch (PrinterException e) {
+            emo.system.ErrorLog.log(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package emo.file.io.newbook;
+
+/**
+ * The class type of NewDialog.
+ */
+public class NewDialog {
+}

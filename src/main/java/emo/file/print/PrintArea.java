@@ -1,0 +1,7 @@
+package emo.file.print;
+
+/**
+ * The class type of PrintArea.
+ */
+public class PrintArea {
+}

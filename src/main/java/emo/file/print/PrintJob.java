@@ -1,0 +1,31 @@
+package emo.file.print;
+
+import emo.system.AppContext;
+
+/**
+ * The class type of PrintJob.
+ */
+public class PrintJob {
+    private boolean clampMargins;
+    private AppContext app;
+
+    public PrintJob(AppContext a0, int a1) {
+        this.app = a0;
+    }
+
+
+    public boolean isClampMargins() {
+        return clampMargins;
+    }
+
+    public PrintSet getPrintSet(int n) {
+        return null;
+    }
+
+    public AppContext getApp() {
+        return app;
+    }
+
+    public static void notifyPreview(AppContext appContext) {
+    }
+}

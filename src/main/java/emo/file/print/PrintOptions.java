@@ -1,0 +1,35 @@
+package emo.file.print;
+
+/**
+ * The class type of PrintOptions.
+ */
+public class PrintOptions {
+    private boolean enabled;
+    private Object header;
+    private Object footer;
+    private Object center;
+    private Object margins;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public Object getHeader() {
+        return header;
+    }
+
+    public Object getFooter() {
+        return footer;
+    }
+
+    public Object getCenter() {
+        return center;
+    }
+
+    public Object getMargins() {
+        return margins;
+    }
+
+    public void setDefaults() {
+    }
+}

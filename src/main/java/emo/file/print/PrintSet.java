@@ -1,0 +1,36 @@
+package emo.file.print;
+
+/**
+ * The class type of PrintSet.
+ */
+public class PrintSet {
+    private int paperSize;
+    private boolean pageRange;
+    private boolean suspended;
+    private boolean entireWorkbook;
+    private Object[] savedMargins;
+
+    public void setSavedMargins(Object[] objects) {
+        this.savedMargins = objects;
+    }
+
+    public int getPaperSize() {
+        return paperSize;
+    }
+
+    public boolean hasPageRange() {
+        return pageRange;
+    }
+
+    public Object getPageRange() {
+        return null;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public boolean isEntireWorkbook() {
+        return entireWorkbook;
+    }
+}

@@ -1,0 +1,10 @@
+package emo.file.print;
+
+/**
+ * The class type of PrintUnits.
+ */
+public class PrintUnits {
+    public static Object toUnit(double d) {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package emo.file.print;
+
+/**
+ * The class type of PrintUtil.
+ */
+public class PrintUtil {
+    public static final int SIZE_SMALL = 1;
+    public static final int MARGIN_SMALL = 2;
+    public static final int SIZE_MEDIUM = 3;
+    public static final int MARGIN_MEDIUM = 4;
+    public static final int MARGIN_LARGE = 5;
+}

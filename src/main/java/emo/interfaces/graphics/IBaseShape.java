@@ -1,0 +1,7 @@
+package emo.interfaces.graphics;
+
+/**
+ * The class type of IBaseShape.
+ */
+public class IBaseShape {
+}

@@ -1,0 +1,512 @@
+package emo.interfaces.graphics;
+
+import app.ss.util.mark.LineBreakMark;
+import emo.doors.ShareAttLib;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * The class type of ISolidObject.
+ */
+public class ISolidObject {
+    private SolidContentInterface dataByPointer;
+    private int objectType;
+    private int width;
+    private int y;
+    private int x;
+    private ShareAttLib shareAttLib;
+    private IBaseShape shapeByPointer;
+    private boolean selected;
+    private int height;
+    private int startRow;
+    private int endRow;
+    private int startColumn;
+    private int endColumn;
+    private int commentColumn;
+    private int commentRow;
+    private int columnNumber;
+    private int objectID;
+    private Object cellObjectSheet;
+    private ISolidObject[] objects;
+    private boolean group;
+    private int dataPointer;
+    private int textAttRow;
+    private Object textAttLib;
+    private boolean composite;
+    private int cellPosition;
+    private int commentVisible;
+    private String name;
+    private int fillAttRow;
+    private int hide;
+    private int y2;
+    private int x2;
+    private int fillAttLib;
+    private int lineOtherLib;
+    private float startCellHorScale;
+    private int startCellVerScale;
+    private float endCellHorScale;
+    private float endCellVerScale;
+    private boolean isDefaultName;
+    private int shapePointer;
+    private int shadowAttRow;
+    private int shadowAttLib;
+    private int reflectAttRow;
+    private int reflectAttLib;
+    private int shineAttRow;
+    private int shineAttLib;
+    private Object lineInfo;
+    private int applicationType;
+    private boolean pGFreeTable;
+    private Object fillInfo;
+    private Float rectBounds;
+    private Object parentObject;
+    private boolean canSelectInProtect;
+    private int linkRow;
+    private boolean horizontalFlip;
+    private boolean verticalFlip;
+    private boolean visible;
+    private int lineAttRow;
+    private int lineAttLib;
+    private boolean chartType;
+    private boolean nullType;
+    private int hyperLinkPointer;
+    private int[] animationPathByPointer;
+    private Object rotateAngle;
+    private Object viewRotateAngle;
+    private int plugID;
+    private int nodeType;
+    private int shapeType;
+    private boolean editing;
+    private int linkCol;
+    private SolidContentInterface linkData;
+    private ISolidObject[] currentObjects;
+    private LineBreakMark hyperLinkByPointer;
+    private Rectangle2D connectorBounds;
+    private boolean changeContent;
+    private boolean sSRC;
+    private int placeHolderType;
+    private Object textSize;
+    private boolean commentPointChange;
+    private boolean paintBorder;
+    private boolean showBoundsChanged;
+
+    public SolidContentInterface getDataByPointer() {
+        return dataByPointer;
+    }
+
+    public int getObjectType() {
+        return objectType;
+    }
+
+    public void setCommentRow(int n) {
+        this.commentRow = n;
+    }
+
+    public void setCommentColumn(int n) {
+        this.commentColumn = n;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public ShareAttLib getShareAttLib() {
+        return shareAttLib;
+    }
+
+    public IBaseShape getShapeByPointer() {
+        return shapeByPointer;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+
+    public int getCommentColumn() {
+        return commentColumn;
+    }
+
+    public int getCommentRow() {
+        return commentRow;
+    }
+
+    public void setColumnNumber(int n) {
+        this.columnNumber = n;
+    }
+
+    public int getColumnNumber() {
+        return columnNumber;
+    }
+
+    public int getObjectID() {
+        return objectID;
+    }
+
+    public Object getCellObjectSheet() {
+        return cellObjectSheet;
+    }
+
+    public void setBounds(Object value1, Object value2, Object value3, Object value4) {
+    }
+
+    public void setCommentVisible(int n) {
+        this.commentVisible = n;
+    }
+
+    public ISolidObject[] getObjects() {
+        return objects;
+    }
+
+    public void setCellPosition(int n) {
+        this.cellPosition = n;
+    }
+
+    public boolean isGroup() {
+        return group;
+    }
+
+    public int getDataPointer() {
+        return dataPointer;
+    }
+
+    public int getTextAttRow() {
+        return textAttRow;
+    }
+
+    public Object getTextAttLib() {
+        return textAttLib;
+    }
+
+    public boolean isComposite() {
+        return composite;
+    }
+
+    public int getCellPosition() {
+        return cellPosition;
+    }
+
+    public void setSize(Object value1, Object value2) {
+    }
+
+    public int getCommentVisible() {
+        return commentVisible;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setChangeContent(boolean flag) {
+        this.changeContent = flag;
+    }
+
+    public void setSelected(ShapeView shapeView, boolean flag) {
+    }
+
+    public int getFillAttRow() {
+        return fillAttRow;
+    }
+
+    public void setHide(int n) {
+        this.hide = n;
+    }
+
+    public int getHide() {
+        return hide;
+    }
+
+    public int getY2() {
+        return y2;
+    }
+
+    public int getX2() {
+        return x2;
+    }
+
+    public void setApplicationType(int n) {
+        this.applicationType = n;
+    }
+
+    public void setSSRC(boolean flag) {
+        this.sSRC = flag;
+    }
+
+    public void setObjectID(int n) {
+        this.objectID = n;
+    }
+
+    public int getFillAttLib() {
+        return fillAttLib;
+    }
+
+    public int getLineOtherLib() {
+        return lineOtherLib;
+    }
+
+    public void setDataByPointer(Object value) {
+    }
+
+    public float getStartCellHorScale() {
+        return startCellHorScale;
+    }
+
+    public int getStartCellVerScale() {
+        return startCellVerScale;
+    }
+
+    public float getEndCellHorScale() {
+        return endCellHorScale;
+    }
+
+    public float getEndCellVerScale() {
+        return endCellVerScale;
+    }
+
+    public boolean getIsDefaultName() {
+        return isDefaultName;
+    }
+
+    public int getShapePointer() {
+        return shapePointer;
+    }
+
+    public int getShadowAttRow() {
+        return shadowAttRow;
+    }
+
+    public int getShadowAttLib() {
+        return shadowAttLib;
+    }
+
+    public int getReflectAttRow() {
+        return reflectAttRow;
+    }
+
+    public int getReflectAttLib() {
+        return reflectAttLib;
+    }
+
+    public int getShineAttRow() {
+        return shineAttRow;
+    }
+
+    public int getShineAttLib() {
+        return shineAttLib;
+    }
+
+    public void setHyperLinkPointer(int n) {
+        this.hyperLinkPointer = n;
+    }
+
+    public Object getLineInfo() {
+        return lineInfo;
+    }
+
+    public int getApplicationType() {
+        return applicationType;
+    }
+
+    public void setPlaceHolderType(int n) {
+        this.placeHolderType = n;
+    }
+
+    public boolean isPGFreeTable() {
+        return pGFreeTable;
+    }
+
+    public void setTextSize(Object value) {
+        this.textSize = value;
+    }
+
+    public void setStartEnd(float f1, float f2, float f3, float f4, boolean flag) {
+    }
+
+    public Object getFillInfo() {
+        return fillInfo;
+    }
+
+    public Float getRectBounds() {
+        return rectBounds;
+    }
+
+    public Object getParentObject() {
+        return parentObject;
+    }
+
+    public boolean isCanSelectInProtect() {
+        return canSelectInProtect;
+    }
+
+    public void setIsDefaultName(boolean flag) {
+        this.isDefaultName = flag;
+    }
+
+    public int getLinkRow() {
+        return linkRow;
+    }
+
+    public void setStartEnd(float f1, float f2, float f3, float f4) {
+    }
+
+    public boolean isHorizontalFlip() {
+        return horizontalFlip;
+    }
+
+    public boolean isVerticalFlip() {
+        return verticalFlip;
+    }
+
+    public void dispose() {
+    }
+
+    public void setCommentPointChange(boolean flag) {
+        this.commentPointChange = flag;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public int getLineAttRow() {
+        return lineAttRow;
+    }
+
+    public int getLineAttLib() {
+        return lineAttLib;
+    }
+
+    public boolean isChartType() {
+        return chartType;
+    }
+
+    public boolean isNullType() {
+        return nullType;
+    }
+
+    public int getHyperLinkPointer() {
+        return hyperLinkPointer;
+    }
+
+    public void setHyperLinkByPointer(Object value) {
+    }
+
+    public void setPaintBorder(boolean flag) {
+        this.paintBorder = flag;
+    }
+
+    public int[] getAnimationPathByPointer() {
+        return animationPathByPointer;
+    }
+
+    public ISolidObject getAnimationPath(int n) {
+        return null;
+    }
+
+    public void setXY(Object value1, Object value2) {
+    }
+
+    public Object getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setShowBoundsChanged(boolean flag) {
+        this.showBoundsChanged = flag;
+    }
+
+    public Float getRectBounds(boolean flag) {
+        return null;
+    }
+
+    public Object getViewRotateAngle() {
+        return viewRotateAngle;
+    }
+
+    public int getPlugID() {
+        return plugID;
+    }
+
+    public int getNodeType() {
+        return nodeType;
+    }
+
+    public int getShapeType() {
+        return shapeType;
+    }
+
+    public void clearLocationPoint() {
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public int getLinkCol() {
+        return linkCol;
+    }
+
+    public void setLinkRow(int n) {
+        this.linkRow = n;
+    }
+
+    public SolidContentInterface getLinkData() {
+        return linkData;
+    }
+
+    public void setObjectType(int n) {
+        this.objectType = n;
+    }
+
+    public void setLinkData(SolidContentInterface solidContentInterface) {
+        this.linkData = solidContentInterface;
+    }
+
+    public Object getGroup() {
+        return null;
+    }
+
+    public void setName(String text) {
+        this.name = text;
+    }
+
+    public ISolidObject[] getCurrentObjects() {
+        return currentObjects;
+    }
+
+    public LineBreakMark getHyperLinkByPointer() {
+        return hyperLinkByPointer;
+    }
+
+    public Rectangle2D getConnectorBounds() {
+        return connectorBounds;
+    }
+
+    public void removeAllConnector() {
+    }
+}

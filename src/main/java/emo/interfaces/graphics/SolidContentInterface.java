@@ -1,0 +1,7 @@
+package emo.interfaces.graphics;
+
+/**
+ * The interface type of SolidContentInterface.
+ */
+public interface SolidContentInterface {
+}

@@ -1,0 +1,17 @@
+package emo.interfaces.ss.ma;
+
+/**
+ * The interface type of ConditionSpec.
+ */
+public interface ConditionSpec {
+    default String getAltFormula() {
+        return null;
+    }
+
+    default String getFormula() {
+        return null;
+    }
+
+    default void setAltFormula(String text) {
+    }
+}

@@ -1,0 +1,30 @@
+package emo.interfaces.ss.ma;
+
+/**
+ * The interface type of MColumnCursor.
+ */
+public interface MColumnCursor {
+    default MRange getSheet() {
+        return null;
+    }
+
+    default long getPriority() {
+        return 0;
+    }
+
+    default long getToken() {
+        return 0;
+    }
+
+    default void removeFromSet() {
+    }
+
+    default void setRange(long l1, long l2) {
+    }
+
+    default void setSheet(MRange mRange) {
+    }
+
+    default void setToken(long l) {
+    }
+}

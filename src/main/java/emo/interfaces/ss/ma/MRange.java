@@ -1,0 +1,24 @@
+package emo.interfaces.ss.ma;
+
+import java.util.Vector;
+
+/**
+ * The class type of MRange.
+ */
+public class MRange {
+    private int row;
+    private int column;
+    private Vector areas = new Vector();
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public Vector getAreas() {
+        return areas;
+    }
+}

@@ -1,0 +1,7 @@
+package emo.macro.model;
+
+/**
+ * The class type of b2.
+ */
+public class b2 {
+}

@@ -1,0 +1,11 @@
+package emo.macro.model;
+
+import emo.system.AppContext;
+
+/**
+ * The class type of b3.
+ */
+public class b3 {
+    public b3(AppContext a0) {
+    }
+}

@@ -1,0 +1,7 @@
+package emo.macro.model;
+
+/**
+ * The class type of b7.
+ */
+public class b7 {
+}

@@ -1,0 +1,7 @@
+package emo.macro.model;
+
+/**
+ * The class type of f.
+ */
+public class f {
+}

@@ -1,0 +1,7 @@
+package emo.macro.model;
+
+/**
+ * The class type of n.
+ */
+public class n {
+}

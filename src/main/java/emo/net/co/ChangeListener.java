@@ -1,0 +1,7 @@
+package emo.net.co;
+
+/**
+ * The interface type of ChangeListener.
+ */
+public interface ChangeListener {
+}

@@ -1,0 +1,7 @@
+package emo.net.co;
+
+/**
+ * The class type of CollabSender.
+ */
+public class CollabSender {
+}

@@ -1,0 +1,7 @@
+package emo.net.onlinediscussion;
+
+/**
+ * The class type of SUtility.
+ */
+public class SUtility {
+}

@@ -1,0 +1,7 @@
+package emo.net.onlinediscussion;
+
+/**
+ * The class type of ShareServer.
+ */
+public class ShareServer {
+}

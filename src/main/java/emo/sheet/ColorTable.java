@@ -1,0 +1,7 @@
+package emo.sheet;
+
+/**
+ * The class type of ColorTable.
+ */
+public class ColorTable {
+}

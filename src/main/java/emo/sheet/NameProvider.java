@@ -1,0 +1,7 @@
+package emo.sheet;
+
+/**
+ * The interface type of NameProvider.
+ */
+public interface NameProvider {
+}

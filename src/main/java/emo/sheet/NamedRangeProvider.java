@@ -1,0 +1,7 @@
+package emo.sheet;
+
+/**
+ * The interface type of NamedRangeProvider.
+ */
+public interface NamedRangeProvider {
+}

@@ -1,0 +1,4230 @@
+package emo.sheet;
+
+import app.formula.LongArrayList;
+import app.model.sheet.FilterSource;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
+import emo.doors.CellData;
+import emo.doors.CellRange;
+import emo.doors.DocumentModel;
+import emo.doors.undo.Change;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
+
+/**
+ * A sheet of a workbook (the implementation of SheetModel). It keeps its cells in a sorted map by position,
+ * the style index of each cell, row and column, row heights and column widths, hidden and filtered rows,
+ * merged ranges, the active cell and the selected ranges, and its protection.
+ */
+public class PivotContainer implements SheetModel {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+    /** Default row height and column width, in points. */
+    public static final int DEFAULT_ROW_HEIGHT = 18;
+    public static final int DEFAULT_COLUMN_WIDTH = 72;
+    /** Rows and columns of a sheet. */
+    public static final int MAX_ROWS = 1048576;
+    public static final int MAX_COLUMNS = 16384;
+
+    private final Workbook book;
+    private int id;
+    private int index;
+    private String name;
+    private byte type;
+    private boolean hidden;
+    private boolean protectedSheet;
+    private int protection;
+    private String password;
+    private boolean deleted;
+    /** The sheet's extra data (cell data block) it was made with. */
+    private CellData sheetData;
+    /** Cells by position (row << 32 | column). */
+    private final TreeMap<Long, CellData> cells = new TreeMap<>();
+    private final Map<Integer, Integer> rowStyles = new HashMap<>();
+    private final Map<Integer, Integer> columnStyles = new HashMap<>();
+    private final Map<Integer, Integer> rowHeights = new HashMap<>();
+    private final Map<Integer, Integer> columnWidths = new HashMap<>();
+    private final Set<Integer> hiddenRows = new TreeSet<>();
+    private final Set<Integer> hiddenColumns = new TreeSet<>();
+    private final Set<Integer> filteredRows = new TreeSet<>();
+    private int sheetStyleIndex;
+    private int defaultRowHeight = DEFAULT_ROW_HEIGHT;
+    private int defaultColumnWidth = DEFAULT_COLUMN_WIDTH;
+    private Vector mergedRanges = new Vector();
+    private Vector selectedRanges = new Vector();
+    private int activeRow;
+    private int activeColumn;
+    private long changeFlags;
+    private final List<Object> listeners = new ArrayList<>();
+    /** The sheet's autofilter, read by the filter code. */
+    public FilterSource filterSource;
+    /** Sheet id as the pivot code reads it. */
+    public int pivotId;
+    /** Cells on a circular reference (row << 32 | column). */
+    public LongArrayList cycleCells;
+
+    public PivotContainer(SheetTable book, int id) {
+        this.book = book;
+        this.id = id;
+        this.pivotId = id;
+        this.index = Math.max(0, id - 1);
+        this.name = "Sheet" + id;
+        selectedRanges.add(new CellRange(0, 0, 0, 0));
+    }
+
+    public PivotContainer(SheetTable book, String name, int id, CellData data, boolean visible, boolean editable, byte type) {
+        this(book, id);
+        this.name = name;
+        this.sheetData = data;
+        this.hidden = !visible;
+        this.type = type;
+    }
+
+    public PivotContainer(SheetTable book, int id, int rows, int columns, byte type) {
+        this(book, id);
+        this.type = type;
+        values.put("rows", rows);
+        values.put("columns", columns);
+    }
+
+    public PivotContainer(SheetTable book, int id, CellData data, byte type) {
+        this(book, id);
+        this.sheetData = data;
+        this.type = type;
+    }
+
+    private static long pos(int row, int col) {
+        return ((long) row << 32) | (col & 0xffffffffL);
+    }
+
+    private static int rowOf(long p) {
+        return (int) (p >> 32);
+    }
+
+    private static int colOf(long p) {
+        return (int) p;
+    }
+
+    // ---- owner links ----
+
+    public Workbook getWorkbook() {
+        return book;
+    }
+
+    public Workbook getBook() {
+        return book;
+    }
+
+    public DocumentModel getDocument() {
+        return book == null ? null : book.getDocument();
+    }
+
+    public DocumentModel getOwner() {
+        return getDocument();
+    }
+
+    public DocumentModel getBinder() {
+        return getDocument();
+    }
+
+    // ---- identity ----
+
+    public int getId() {
+        return id;
+    }
+
+    public int getSheetId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+        this.pivotId = id;
+    }
+
+    public int getIndex() {
+        if (book != null) {
+            int i = book.indexOf(this);
+            if (i >= 0) {
+                return i;
+            }
+        }
+        return index;
+    }
+
+    public int getSheetIndex() {
+        return getIndex();
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSheetName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+        fireChange(1L);
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public boolean isChartSheet() {
+        return type == 1;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public CellData getSheetData() {
+        return sheetData;
+    }
+
+    // ---- cells ----
+
+    public CellData getCell(int row, int col) {
+        return cells.get(pos(row, col));
+    }
+
+    public CellData getCellData(int row, int col) {
+        return cells.get(pos(row, col));
+    }
+
+    public Object getCellValue(int row, int col) {
+        CellData c = cells.get(pos(row, col));
+        return c == null ? null : c.getValue();
+    }
+
+    public Formula getValue(int row, int col) {
+        Object v = getCellValue(row, col);
+        return v instanceof Formula ? (Formula) v : null;
+    }
+
+    public Object getCellObject(int row, int col) {
+        CellData c = cells.get(pos(row, col));
+        return c == null ? null : c.getObject(row, col);
+    }
+
+    /** Puts a value (number, text, formula or object) into a cell, keeping the cell's style. */
+    public void setCellValue(int row, int col, Object value) {
+        CellData c = cells.get(pos(row, col));
+        if (value == null && (c == null || c.getStyleIndex() == 0)) {
+            cells.remove(pos(row, col));
+        } else if (c == null) {
+            cells.put(pos(row, col), new CellData(value, 0));
+        } else {
+            c.setValue(value);
+        }
+        fireChange(2L);
+    }
+
+    public void setCellValue(int row, int col, String value) {
+        setCellValue(row, col, (Object) value);
+    }
+
+    public void setCellValue(int row, int col, Object value, int flags) {
+        setCellValue(row, col, value);
+    }
+
+    public void setCell(int row, int col, CellData cell) {
+        if (cell == null) {
+            cells.remove(pos(row, col));
+        } else {
+            cells.put(pos(row, col), cell);
+        }
+        fireChange(2L);
+    }
+
+    public void setCell(int row, int col, CellData cell, int flags) {
+        setCell(row, col, cell);
+    }
+
+    public void setCellData(int row, int col, CellData cell) {
+        setCell(row, col, cell);
+    }
+
+    public void setCellData(int row, int col, CellData cell, int flags) {
+        setCell(row, col, cell);
+    }
+
+    /** Text of a cell as shown: formulas show their result. */
+    public String getCellText(int row, int col) {
+        Object v = getCellValue(row, col);
+        if (v instanceof Formula) {
+            v = ((Formula) v).getValue();
+        }
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    /** Positions of the cells that hold something, in row order. */
+    public Set<Long> getCellPositions() {
+        return cells.keySet();
+    }
+
+    // ---- styles ----
+
+    public int getStyleIndex(int row, int col) {
+        CellData c = cells.get(pos(row, col));
+        if (c != null && c.getStyleIndex() != 0) {
+            return c.getStyleIndex();
+        }
+        Integer r = rowStyles.get(row);
+        if (r != null) {
+            return r;
+        }
+        Integer k = columnStyles.get(col);
+        return k != null ? k : sheetStyleIndex;
+    }
+
+    public int getCellStyleIndex(int row, int col) {
+        return getStyleIndex(row, col);
+    }
+
+    /** Sets the style index of the cells of a range. */
+    public void setStyleIndex(int startRow, int startCol, int endRow, int endCol, int style) {
+        for (int r = startRow; r <= endRow; r++) {
+            for (int c = startCol; c <= endCol; c++) {
+                CellData cell = cells.get(pos(r, c));
+                if (cell == null) {
+                    cells.put(pos(r, c), new CellData(null, style));
+                } else {
+                    cell.setStyleIndex(style);
+                }
+            }
+        }
+        fireChange(4L);
+    }
+
+    public void setStyleIndex(int row, int col, int style, int flags) {
+        setStyleIndex(row, col, row, col, style);
+    }
+
+    public void setCellStyle(int row, int col, int style, int flags) {
+        setStyleIndex(row, col, row, col, style);
+    }
+
+    public CellStyle getCellStyle(int row, int col) {
+        StyleTable table = book == null ? null : book.getStyleTable();
+        return table == null ? null : table.getStyle(getStyleIndex(row, col));
+    }
+
+    public void setCellStyle(int row, int col, CellStyle style, int flags) {
+        StyleTable table = book == null ? null : book.getStyleTable();
+        if (table != null && style != null) {
+            setStyleIndex(row, col, row, col, table.addStyle(style));
+        }
+    }
+
+    public int getRowStyle(int row) {
+        Integer s = rowStyles.get(row);
+        return s == null ? -1 : s;
+    }
+
+    public int getRowStyleIndex(int row) {
+        Integer s = rowStyles.get(row);
+        return s == null ? 0 : s;
+    }
+
+    public void setRowStyleIndex(int startRow, int endRow, int style) {
+        for (int r = startRow; r <= endRow; r++) {
+            rowStyles.put(r, style);
+        }
+        fireChange(4L);
+    }
+
+    public int getColumnStyle(int col) {
+        Integer s = columnStyles.get(col);
+        return s == null ? -1 : s;
+    }
+
+    public int getColumnStyleIndex(int col) {
+        Integer s = columnStyles.get(col);
+        return s == null ? 0 : s;
+    }
+
+    public void setColumnStyleIndex(int startCol, int endCol, int style) {
+        for (int c = startCol; c <= endCol; c++) {
+            columnStyles.put(c, style);
+        }
+        fireChange(4L);
+    }
+
+    public int getSheetStyleIndex() {
+        return sheetStyleIndex;
+    }
+
+    public void setSheetStyleIndex(int style) {
+        sheetStyleIndex = style;
+    }
+
+    public int getDefaultStyle() {
+        return sheetStyleIndex;
+    }
+
+    // ---- rows and columns ----
+
+    public boolean isRowHidden(int row) {
+        return hiddenRows.contains(row) || filteredRows.contains(row);
+    }
+
+    public boolean isColumnHidden(int col) {
+        return hiddenColumns.contains(col);
+    }
+
+    public boolean isColHidden(int col) {
+        return hiddenColumns.contains(col);
+    }
+
+    public void setRowHidden(int row, boolean hide) {
+        if (hide) {
+            hiddenRows.add(row);
+        } else {
+            hiddenRows.remove(row);
+        }
+        fireChange(8L);
+    }
+
+    public void setRowHidden(int row, boolean hide, int flags) {
+        setRowHidden(row, hide);
+    }
+
+    public void setColumnHidden(int col, boolean hide) {
+        if (hide) {
+            hiddenColumns.add(col);
+        } else {
+            hiddenColumns.remove(col);
+        }
+        fireChange(8L);
+    }
+
+    public void setRowFiltered(int row, boolean filtered, int flags) {
+        if (filtered) {
+            filteredRows.add(row);
+        } else {
+            filteredRows.remove(row);
+        }
+    }
+
+    public void setRowFiltered(int row, boolean filtered) {
+        setRowFiltered(row, filtered, 0);
+    }
+
+    public boolean isRowFiltered(int row) {
+        return filteredRows.contains(row);
+    }
+
+    public boolean isFiltered() {
+        return !filteredRows.isEmpty();
+    }
+
+    /** True when some row (rows true) or column (rows false) from index on is hidden. */
+    public boolean hasHidden(boolean rows, int index) {
+        for (int i : rows ? hiddenRows : hiddenColumns) {
+            if (i >= index) {
+                return true;
+            }
+        }
+        return rows && !filteredRows.isEmpty();
+    }
+
+    public int getRowHeight(int row) {
+        if (isRowHidden(row)) {
+            return 0;
+        }
+        Integer h = rowHeights.get(row);
+        return h == null ? defaultRowHeight : h;
+    }
+
+    public int getRowHeight(int row, boolean evenHidden) {
+        Integer h = rowHeights.get(row);
+        return !evenHidden && isRowHidden(row) ? 0 : h == null ? defaultRowHeight : h;
+    }
+
+    public boolean isRowHeightCustom(int row) {
+        return rowHeights.containsKey(row);
+    }
+
+    /** Sets the height of rows startRow..endRow; returns the change that undoes it. */
+    public Change setRowHeight(int startRow, int endRow, boolean custom, int height) {
+        final Map<Integer, Integer> before = new HashMap<>(rowHeights);
+        for (int r = startRow; r <= endRow; r++) {
+            rowHeights.put(r, height);
+        }
+        final Map<Integer, Integer> after = new HashMap<>(rowHeights);
+        fireChange(8L);
+        return new MapChange(rowHeights, before, after);
+    }
+
+    public int getColumnWidth(int col) {
+        if (isColumnHidden(col)) {
+            return 0;
+        }
+        Integer w = columnWidths.get(col);
+        return w == null ? defaultColumnWidth : w;
+    }
+
+    public int getColumnWidth(int col, boolean evenHidden) {
+        Integer w = columnWidths.get(col);
+        return !evenHidden && isColumnHidden(col) ? 0 : w == null ? defaultColumnWidth : w;
+    }
+
+    public int getRawColumnWidth(int col, boolean evenHidden) {
+        return getColumnWidth(col, evenHidden);
+    }
+
+    public boolean isColumnWidthCustom(int col) {
+        return columnWidths.containsKey(col);
+    }
+
+    public void setColumnWidth(int startCol, int endCol, boolean custom, int width) {
+        for (int c = startCol; c <= endCol; c++) {
+            columnWidths.put(c, width);
+        }
+        fireChange(8L);
+    }
+
+    public void setColumnWidth(int startCol, int endCol, boolean custom) {
+        setColumnWidth(startCol, endCol, custom, defaultColumnWidth);
+    }
+
+    public int getDefaultRowHeight() {
+        return defaultRowHeight;
+    }
+
+    public void setDefaultRowHeight(int height) {
+        defaultRowHeight = height;
+    }
+
+    public int getDefaultColumnWidth() {
+        return defaultColumnWidth;
+    }
+
+    public void setDefaultColumnWidth(int width) {
+        defaultColumnWidth = width;
+    }
+
+    public int getTotalColumnWidth() {
+        int w = 0;
+        for (int c = 0; c <= getLastColumn(); c++) {
+            w += getColumnWidth(c);
+        }
+        return w;
+    }
+
+    /** Number of rows the sheet uses: last used row + 1. */
+    public int getRowCount() {
+        return cells.isEmpty() ? 0 : rowOf(cells.lastKey()) + 1;
+    }
+
+    public int getUsedRowCount() {
+        return getRowCount();
+    }
+
+    public int getMaxRow() {
+        return getLastRow();
+    }
+
+    public int getMaxRowCount() {
+        return MAX_ROWS;
+    }
+
+    public int getMaxColumnCount() {
+        return MAX_COLUMNS;
+    }
+
+    public int getLastRow() {
+        return cells.isEmpty() ? -1 : rowOf(cells.lastKey());
+    }
+
+    public int getLastColumn() {
+        int last = -1;
+        for (long p : cells.keySet()) {
+            last = Math.max(last, colOf(p));
+        }
+        return last;
+    }
+
+    public int getMaxColumn() {
+        return getLastColumn();
+    }
+
+    public int getColumnCount() {
+        return getLastColumn() + 1;
+    }
+
+    public int getUsedColumnCount() {
+        return getColumnCount();
+    }
+
+    /** Number of columns used in a row: last used column + 1. */
+    public int getColumnCount(int row) {
+        return getLastColumnInRow(row) + 1;
+    }
+
+    public int getRowLength(int row) {
+        return getColumnCount(row);
+    }
+
+    public int getLastColumnInRow(int row) {
+        Map<Long, CellData> r = cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true);
+        return r.isEmpty() ? -1 : colOf(((TreeMap<Long, CellData>) r).lastKey());
+    }
+
+    public int getLastColumn(int row) {
+        return getLastColumnInRow(row);
+    }
+
+    public int getFirstColumnInRow(int row) {
+        Map<Long, CellData> r = cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true);
+        return r.isEmpty() ? -1 : colOf(((TreeMap<Long, CellData>) r).firstKey());
+    }
+
+    public int getRowCellCount(int row) {
+        return cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true).size();
+    }
+
+    // ---- inserting and deleting cells ----
+
+    /**
+     * Inserts the given ranges. mode bit 1 shifts the cells below down, otherwise the cells to
+     * the right move right. Returns the change that undoes it.
+     */
+    public Change insertCells(Vector ranges, int mode, boolean option, int flags) {
+        return shiftCells(ranges, mode, true);
+    }
+
+    /** Deletes the given ranges, moving the cells below up (mode bit 1) or from the right left. */
+    public Change deleteCells(Vector ranges, int mode, boolean option, int flags) {
+        return shiftCells(ranges, mode, false);
+    }
+
+    private Change shiftCells(Vector ranges, int mode, boolean insert) {
+        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        boolean down = (mode & 2) != 0;
+        for (int i = ranges == null ? -1 : ranges.size() - 1; i >= 0; i--) {
+            Object o = ranges.get(i);
+            if (!(o instanceof CellRange)) {
+                continue;
+            }
+            CellRange r = (CellRange) o;
+            int n = down ? r.getEndRow() - r.getStartRow() + 1 : r.getEndColumn() - r.getStartColumn() + 1;
+            TreeMap<Long, CellData> moved = new TreeMap<>();
+            for (Map.Entry<Long, CellData> e : cells.entrySet()) {
+                int row = rowOf(e.getKey()), col = colOf(e.getKey());
+                boolean inBand = down ? col >= r.getStartColumn() && col <= r.getEndColumn()
+                        : row >= r.getStartRow() && row <= r.getEndRow();
+                int at = down ? row : col;
+                int start = down ? r.getStartRow() : r.getStartColumn();
+                if (!inBand || at < start) {
+                    moved.put(e.getKey(), e.getValue());
+                } else if (insert) {
+                    moved.put(down ? pos(row + n, col) : pos(row, col + n), e.getValue());
+                } else if (at >= start + n) {
+                    moved.put(down ? pos(row - n, col) : pos(row, col - n), e.getValue());
+                }
+            }
+            cells.clear();
+            cells.putAll(moved);
+            if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1) {
+                shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);
+                shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
+            }
+        }
+        fireChange(2L);
+        return new MapChange(cells, before, new TreeMap<>(cells));
+    }
+
+    private static void shiftKeys(Map<Integer, Integer> map, int from, int by) {
+        Map<Integer, Integer> copy = new HashMap<>();
+        for (Map.Entry<Integer, Integer> e : map.entrySet()) {
+            int k = e.getKey();
+            if (k < from) {
+                copy.put(k, e.getValue());
+            } else if (by > 0 || k >= from - by) {
+                copy.put(k + by, e.getValue());
+            }
+        }
+        map.clear();
+        map.putAll(copy);
+    }
+
+    /** Clears the values (and, with flags bit 1, the styles) of a range. */
+    public Change clearRange(int startRow, int startCol, int endRow, int endCol, int flags) {
+        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        for (int r = startRow; r <= endRow; r++) {
+            Map<Long, CellData> row = cells.subMap(pos(r, startCol), true, pos(r, endCol), true);
+            if ((flags & 1) != 0) {
+                row.clear();
+            } else {
+                for (CellData c : row.values()) {
+                    c.setValue(null);
+                }
+            }
+        }
+        fireChange(2L);
+        return new MapChange(cells, before, new TreeMap<>(cells));
+    }
+
+    public void clearContents(int startRow, int startCol, int endRow, int endCol) {
+        clearRange(startRow, startCol, endRow, endCol, 0);
+    }
+
+    public Change clearContents(Vector ranges, int flags) {
+        return clearRanges(ranges, 0);
+    }
+
+    public Change clearAll(Vector ranges, int flags) {
+        return clearRanges(ranges, 1);
+    }
+
+    private Change clearRanges(Vector ranges, int mode) {
+        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                CellRange r = (CellRange) o;
+                clearRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), mode);
+            }
+        }
+        return new MapChange(cells, before, new TreeMap<>(cells));
+    }
+
+    /** Applies a style to a range; returns the change that undoes it. */
+    public Change applyStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags) {
+        TreeMap<Long, CellData> before = copyCells();
+        StyleTable table = book == null ? null : book.getStyleTable();
+        if (table != null && style != null) {
+            setStyleIndex(startRow, startCol, endRow, endCol, table.addStyle(style));
+        }
+        return new MapChange(cells, before, copyCells());
+    }
+
+    private TreeMap<Long, CellData> copyCells() {
+        TreeMap<Long, CellData> copy = new TreeMap<>();
+        for (Map.Entry<Long, CellData> e : cells.entrySet()) {
+            copy.put(e.getKey(), e.getValue().copy());
+        }
+        return copy;
+    }
+
+    /** A change that puts a map back to the content it had before, and again after. */
+    private static final class MapChange extends Change {
+        private final Map target;
+        private final Map before;
+        private final Map after;
+
+        MapChange(Map target, Map before, Map after) {
+            this.target = target;
+            this.before = before;
+            this.after = after;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            target.clear();
+            target.putAll(before);
+            return true;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            target.clear();
+            target.putAll(after);
+            return true;
+        }
+    }
+
+    // ---- merged ranges, cursor and selection ----
+
+    public Vector getMergedRanges() {
+        return mergedRanges;
+    }
+
+    public Vector getMergedRegions() {
+        return mergedRanges;
+    }
+
+    public Vector getMergedAreas() {
+        return mergedRanges;
+    }
+
+    public void setMergedRanges(Vector ranges) {
+        mergedRanges = ranges == null ? new Vector() : ranges;
+    }
+
+    public CellRange getMergedRange(int row, int col) {
+        for (Object o : mergedRanges) {
+            if (o instanceof CellRange && ((CellRange) o).contains(row, col)) {
+                return (CellRange) o;
+            }
+        }
+        return null;
+    }
+
+    public CellRange getMergeRange(int row, int col) {
+        return getMergedRange(row, col);
+    }
+
+    public boolean isMerged(int row, int col) {
+        return getMergedRange(row, col) != null;
+    }
+
+    public boolean isMergedCell(int row, int col) {
+        return isMerged(row, col);
+    }
+
+    public void mergeCells(int startRow, int startCol, int endRow, int endCol, int flags, boolean merge) {
+        removeMergedRegions(startRow, startCol, endRow, endCol);
+        if (merge) {
+            mergedRanges.add(new CellRange(startRow, startCol, endRow, endCol));
+        }
+        fireChange(16L);
+    }
+
+    public void removeMergedRegions(int startRow, int startCol, int endRow, int endCol) {
+        for (int i = mergedRanges.size() - 1; i >= 0; i--) {
+            Object o = mergedRanges.get(i);
+            if (o instanceof CellRange && ((CellRange) o).intersects(startRow, startCol, endRow, endCol)) {
+                mergedRanges.remove(i);
+            }
+        }
+    }
+
+    public int getActiveRow() {
+        return activeRow;
+    }
+
+    public int getActiveColumn() {
+        return activeColumn;
+    }
+
+    public int getActiveCol() {
+        return activeColumn;
+    }
+
+    public void setActiveCell(int row, int col) {
+        activeRow = row;
+        activeColumn = col;
+    }
+
+    public Vector getSelectedRanges() {
+        return selectedRanges;
+    }
+
+    public Vector getSelection() {
+        return selectedRanges;
+    }
+
+    public Vector getSelections() {
+        return selectedRanges;
+    }
+
+    public Vector getSelectionRanges() {
+        return selectedRanges;
+    }
+
+    public Vector getRanges() {
+        return selectedRanges;
+    }
+
+    public Vector getCellRanges() {
+        return selectedRanges;
+    }
+
+    public void setSelectedRanges(Vector ranges, boolean fire) {
+        selectedRanges = ranges == null ? new Vector() : ranges;
+        if (fire) {
+            fireChange(32L);
+        }
+    }
+
+    public void setSelections(Vector ranges, boolean fire) {
+        setSelectedRanges(ranges, fire);
+    }
+
+    public void setSelection(Vector ranges, boolean fire) {
+        setSelectedRanges(ranges, fire);
+    }
+
+    public void setSelection(Vector ranges) {
+        setSelectedRanges(ranges, false);
+    }
+
+    public void setSelectionRanges(Vector ranges) {
+        setSelectedRanges(ranges, false);
+    }
+
+    public void setRanges(Vector ranges) {
+        setSelectedRanges(ranges, false);
+    }
+
+    // ---- protection and state ----
+
+    public boolean isProtected() {
+        return protectedSheet;
+    }
+
+    public void setProtected(boolean on) {
+        protectedSheet = on;
+    }
+
+    public boolean protect(String password, int options) {
+        this.password = password;
+        this.protection = options;
+        protectedSheet = true;
+        return true;
+    }
+
+    public boolean unprotect(String password) {
+        if (this.password != null && !this.password.isEmpty() && !this.password.equals(password)) {
+            return false;
+        }
+        protectedSheet = false;
+        return true;
+    }
+
+    public int getProtection() {
+        return protection;
+    }
+
+    public int getProtectionFlags() {
+        return protection;
+    }
+
+    public int getProtectFlags() {
+        return protection;
+    }
+
+    public int getProtectOptions() {
+        return protection;
+    }
+
+    public int getProtectionOptions() {
+        return protection;
+    }
+
+    public boolean isLocked() {
+        return protectedSheet;
+    }
+
+    public boolean isReadOnly() {
+        return protectedSheet || book != null && book.isReadOnly();
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isHiddenSheet() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    // ---- change notification ----
+
+    /** Adds a listener; SheetListener listeners hear each change through sheetChanged. */
+    public void addListener(Object l) {
+        if (l != null && !listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeListener(Object l) {
+        listeners.remove(l);
+    }
+
+    public List<Object> getListeners() {
+        return listeners;
+    }
+
+    /** Records a change of the given kind and tells the listeners. */
+    public void fireChange(long kind) {
+        changeFlags |= kind;
+        for (Object l : new ArrayList<>(listeners)) {
+            if (l instanceof java.beans.PropertyChangeListener) {
+                ((java.beans.PropertyChangeListener) l).propertyChange(
+                        new java.beans.PropertyChangeEvent(this, "change", null, kind));
+            }
+        }
+    }
+
+    public void fireChange(int kind) {
+        fireChange((long) kind);
+    }
+
+    public void markChanged(long kind) {
+        fireChange(kind);
+    }
+
+    public void markDirty(long kind) {
+        changeFlags |= kind;
+    }
+
+    public void notifyChange(long kind) {
+        fireChange(kind);
+    }
+
+    public void addFlags(long flags) {
+        changeFlags |= flags;
+    }
+
+    public int getFlags() {
+        return (int) changeFlags;
+    }
+
+    public long getChangeFlags() {
+        return changeFlags;
+    }
+
+    public FilterSource getAutoFilter() {
+        return filterSource;
+    }
+
+    public void setAutoFilter(FilterSource f) {
+        filterSource = f;
+    }
+
+    public FilterSource getFilterSource() {
+        return filterSource;
+    }
+
+    public void setFilterSource(FilterSource f) {
+        filterSource = f;
+    }
+
+    public Object getHiddenRows() {
+        return new Vector<>(hiddenRows);
+    }
+
+    public Object getHiddenColumns() {
+        return new Vector<>(hiddenColumns);
+    }
+
+    public void setHiddenRows(Vector rows) {
+        hiddenRows.clear();
+        for (Object o : rows) {
+            hiddenRows.add(((Number) o).intValue());
+        }
+    }
+
+    public void setHiddenColumns(Vector cols) {
+        hiddenColumns.clear();
+        for (Object o : cols) {
+            hiddenColumns.add(((Number) o).intValue());
+        }
+    }
+
+    public boolean isCellHidden(int row, int col) {
+        return isRowHidden(row) || isColumnHidden(col);
+    }
+
+    public void detach() {
+        listeners.clear();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public app.core.model.PivotItem[] getPivots() {
+        Object v = vget(values, vkey("Pivots"));
+        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+    }
+
+    public app.core.model.PivotItem[] getPivotTables() {
+        Object v = vget(values, vkey("PivotTables"));
+        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+    }
+
+    public void setCircular(boolean a0) {
+        values.put(vkey("Circular"), a0);
+    }
+
+    public void setRelations(java.util.Vector a0) {
+        values.put(vkey("Relations"), a0);
+    }
+
+    public app.core.model.PivotItem[] getViews() {
+        Object v = vget(values, vkey("Views"));
+        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+    }
+
+    public app.core.model.PivotItem[] getPivotItems() {
+        Object v = vget(values, vkey("PivotItems"));
+        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+    }
+
+    public emo.ss1.iter.CellIterator cellIterator() {
+        Object v = vget(values, vkey("cellIterator"));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public java.util.Vector getCondFormatRegions() {
+        return vvec(values, vkey("CondFormatRegions"));
+    }
+
+    public void setCondFormats(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
+        values.put(vkey("CondFormats", a0, a1, a2, a3, a4), a5);
+    }
+
+    public void updateCondFormats() {
+        values.put("updateCondFormats", new Object[] {});
+    }
+
+    public app.model.SelectDataSource getPivotArea() {
+        Object v = vget(values, vkey("PivotArea"));
+        return v instanceof app.model.SelectDataSource ? (app.model.SelectDataSource) v : null;
+    }
+
+    public emo.doors.CellData getCellData() {
+        Object v = vget(values, vkey("CellData"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public void setCellAttribute(int a0, int a1, int a2, int a3) {
+        values.put(vkey("CellAttribute", a0, a1, a2), a3);
+    }
+
+    public emo.file.print.PrintSettings getPrintSettings() {
+        Object v = vget(values, vkey("PrintSettings"));
+        return v instanceof emo.file.print.PrintSettings ? (emo.file.print.PrintSettings) v : null;
+    }
+
+    public void setRecordInt(int a0, int a1, int a2) {
+        values.put(vkey("RecordInt", a0, a1), a2);
+    }
+
+    public java.util.Vector getValidationRanges() {
+        return vvec(values, vkey("ValidationRanges"));
+    }
+
+    public void refreshCell(int a0, int a1, app.data.cell.CellRegion a2) {
+        values.put("refreshCell", new Object[] {a0, a1, a2});
+    }
+
+    public b.core.model.CellHolder getCellHolder(int a0, int a1) {
+        Object v = vget(values, vkey("CellHolder", a0, a1));
+        return v instanceof b.core.model.CellHolder ? (b.core.model.CellHolder) v : null;
+    }
+
+    public app.style.CellStyle getCellFormat(int a0, int a1) {
+        Object v = vget(values, vkey("CellFormat", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public int getCellAttribute(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("CellAttribute", a0, a1, a2));
+    }
+
+    public boolean isRightToLeft() {
+        return vflag(values, vkey("RightToLeft"));
+    }
+
+    public java.util.Vector getRegions() {
+        return vvec(values, vkey("Regions"));
+    }
+
+    public app.sheet.shape.model.SheetShapeModel getShapeModel() {
+        Object v = vget(values, vkey("ShapeModel"));
+        return v instanceof app.sheet.shape.model.SheetShapeModel ? (app.sheet.shape.model.SheetShapeModel) v : null;
+    }
+
+    public java.util.Vector getRegionList() {
+        return vvec(values, vkey("RegionList"));
+    }
+
+    public void markRowHeader(int a0, java.awt.Color a1, int a2) {
+        values.put("markRowHeader", new Object[] {a0, a1, a2});
+    }
+
+    public app.cell.comment.DocFlags getObjectContainer() {
+        Object v = vget(values, vkey("ObjectContainer"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public emo.system.AppContext getApplication() {
+        Object v = vget(values, vkey("Application"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public java.awt.Color getGridColor() {
+        Object v = vget(values, vkey("GridColor"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public boolean isObjectMode() {
+        return vflag(values, vkey("ObjectMode"));
+    }
+
+    public app.cell.comment.DocFlags getDrawing() {
+        Object v = vget(values, vkey("Drawing"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.model.sheet.SheetModel getEngine() {
+        Object v = vget(values, vkey("Engine"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public java.util.Vector getDoors() {
+        return vvec(values, vkey("Doors"));
+    }
+
+    public void setIndexAt(int a0, int a1, int a2, int a3) {
+        values.put(vkey("IndexAt", a0, a1), a3);
+    }
+
+    public boolean isRestricted() {
+        return vflag(values, vkey("Restricted"));
+    }
+
+    public emo.doors.CellData getStorage() {
+        Object v = vget(values, vkey("Storage"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public app.cell.comment.CellCommentMediator getObjectManager() {
+        Object v = vget(values, vkey("ObjectManager"));
+        return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
+    }
+
+    public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
+        Object v = vget(values, vkey("Comment", a0, a1));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public app.drawing.control.FlagsArranger getDocFlags() {
+        Object v = vget(values, vkey("DocFlags"));
+        return v instanceof app.drawing.control.FlagsArranger ? (app.drawing.control.FlagsArranger) v : null;
+    }
+
+    public app.cell.comment.DocFlags getObjectLayer() {
+        Object v = vget(values, vkey("ObjectLayer"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.model.sheet.Workbook getObjectPool() {
+        Object v = vget(values, vkey("ObjectPool"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getAttribute(int a0, int a1) {
+        return (int) vnum(values, vkey("Attribute", a0, a1));
+    }
+
+    public int getDefaultStyleKey() {
+        return (int) vnum(values, vkey("DefaultStyleKey"));
+    }
+
+    public void setRecordValue(int a0, int a1, int[] a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1), a2);
+    }
+
+    public int getLastColumn(int a0, int a1) {
+        return (int) vnum(values, vkey("LastColumn", a0, a1));
+    }
+
+    public int getChartRow() {
+        return (int) vnum(values, vkey("ChartRow"));
+    }
+
+    public app.model.sheet.Workbook getContainer() {
+        Object v = vget(values, vkey("Container"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public emo.sheet.GridModel getGrid() {
+        Object v = vget(values, vkey("Grid"));
+        return v instanceof emo.sheet.GridModel ? (emo.sheet.GridModel) v : null;
+    }
+
+    public int getChartColumn() {
+        return (int) vnum(values, vkey("ChartColumn"));
+    }
+
+    public int getProperty(int a0, int a1) {
+        return (int) vnum(values, vkey("Property", a0, a1));
+    }
+
+    public emo.doors.CellData getSheetInfo() {
+        Object v = vget(values, vkey("SheetInfo"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public app.model.sheet.SheetModel getControl() {
+        Object v = vget(values, vkey("Control"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.model.sheet.SheetModel getContext() {
+        Object v = vget(values, vkey("Context"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public emo.interfaces.graphics.ISolidObject getSolidObject(int a0) {
+        Object v = vget(values, vkey("SolidObject", a0));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public Object[] getRecord(int a0) {
+        Object v = vget(values, vkey("Record", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int getStyleId(int a0, int a1) {
+        return (int) vnum(values, vkey("StyleId", a0, a1));
+    }
+
+    public app.model.sheet.RangeDirtyRegion getRegionByRef(int a0) {
+        Object v = vget(values, vkey("RegionByRef", a0));
+        return v instanceof app.model.sheet.RangeDirtyRegion ? (app.model.sheet.RangeDirtyRegion) v : null;
+    }
+
+    public emo.doors.SheetContent getContent() {
+        Object v = vget(values, vkey("Content"));
+        return v instanceof emo.doors.SheetContent ? (emo.doors.SheetContent) v : null;
+    }
+
+    public int getLineIndex(int a0) {
+        return (int) vnum(values, vkey("LineIndex", a0));
+    }
+
+    public int getCellStyleId(int a0, int a1) {
+        return (int) vnum(values, vkey("CellStyleId", a0, a1));
+    }
+
+    public int getStoredCellStyle(int a0, int a1) {
+        return (int) vnum(values, vkey("StoredCellStyle", a0, a1));
+    }
+
+    public Object[] getSharedFormulas() {
+        Object v = vget(values, vkey("SharedFormulas"));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public app.persist.CellStore getCellStore() {
+        Object v = vget(values, vkey("CellStore"));
+        return v instanceof app.persist.CellStore ? (app.persist.CellStore) v : null;
+    }
+
+    public int getRowStyleKey(int a0) {
+        return (int) vnum(values, vkey("RowStyleKey", a0));
+    }
+
+    public int getColumnStyleKey(int a0) {
+        return (int) vnum(values, vkey("ColumnStyleKey", a0));
+    }
+
+    public emo.doors.CellData getAttributes() {
+        Object v = vget(values, vkey("Attributes"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public boolean isFixedSize() {
+        return vflag(values, vkey("FixedSize"));
+    }
+
+    public int getHeaderModel() {
+        return (int) vnum(values, vkey("HeaderModel"));
+    }
+
+    public void setLinkName(Object a0) {
+        values.put(vkey("LinkName"), a0);
+    }
+
+    public void setLinkLocation(Object a0) {
+        values.put(vkey("LinkLocation"), a0);
+    }
+
+    public int getTabColorIndex() {
+        return (int) vnum(values, vkey("TabColorIndex"));
+    }
+
+    public boolean isEmbedded() {
+        return vflag(values, vkey("Embedded"));
+    }
+
+    public app.cell.comment.DocFlags getDrawingModel() {
+        Object v = vget(values, vkey("DrawingModel"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public Object getColumnBreaks() {
+        return vget(values, vkey("ColumnBreaks"));
+    }
+
+    public Object getRowBreaks() {
+        return vget(values, vkey("RowBreaks"));
+    }
+
+    public boolean supportsRowDoors() {
+        return vflag(values, vkey("supportsRowDoors"));
+    }
+
+    public int getEffectiveStyleIndex(int a0, int a1) {
+        return (int) vnum(values, vkey("EffectiveStyleIndex", a0, a1));
+    }
+
+    public app.model.sheet.StyleTable getStyleTable() {
+        Object v = vget(values, vkey("StyleTable"));
+        return v instanceof app.model.sheet.StyleTable ? (app.model.sheet.StyleTable) v : null;
+    }
+
+    public app.model.sheet.SheetModel getFrame() {
+        Object v = vget(values, vkey("Frame"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setRowHeaderColor(int a0, java.awt.Color a1) {
+        values.put(vkey("RowHeaderColor", a0), a1);
+    }
+
+    public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("cellIterator", a0, a1, a2, a3));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public void setPivotArea(int a0, int a1, emo.doors.CellRange a2, int a3) {
+        values.put(vkey("PivotArea"), a2);
+    }
+
+    public void setRecordBoolean(int a0, int a1, boolean a2) {
+        values.put(vkey("RecordBoolean", a0, a1), a2);
+    }
+
+    public int addRecord(Object[] a0) {
+        vvec(values, "Record").add(a0);
+        return (int) values.size();
+    }
+
+    public void removeRecord(int a0) {
+        values.put("removeRecord", new Object[] {a0});
+    }
+
+    public void setRecordValue(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1), a2);
+    }
+
+    public java.util.Vector getDoorList() {
+        return vvec(values, vkey("DoorList"));
+    }
+
+    public app.calc.cell.FormulaCell[] getDefinedNames() {
+        Object v = vget(values, vkey("DefinedNames"));
+        return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
+    }
+
+    public app.style.CellStyle getCellAttr(int a0, int a1) {
+        Object v = vget(values, vkey("CellAttr", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public Object getHyperlink(int a0, int a1) {
+        return vget(values, vkey("Hyperlink", a0, a1));
+    }
+
+    public void setLocked(boolean a0) {
+        values.put(vkey("Locked"), a0);
+    }
+
+    public java.util.Vector getValidations() {
+        return vvec(values, vkey("Validations"));
+    }
+
+    public app.style.IndexList getValueManager() {
+        Object v = vget(values, vkey("ValueManager"));
+        return v instanceof app.style.IndexList ? (app.style.IndexList) v : null;
+    }
+
+    public int getCursorColumn() {
+        return (int) vnum(values, vkey("CursorColumn"));
+    }
+
+    public int getCursorRow() {
+        return (int) vnum(values, vkey("CursorRow"));
+    }
+
+    public boolean isEditingEmbedded() {
+        return vflag(values, vkey("EditingEmbedded"));
+    }
+
+    public boolean isAutoHeight(int a0) {
+        return vflag(values, vkey("AutoHeight", a0));
+    }
+
+    public boolean supportsColumnDoors() {
+        return vflag(values, vkey("supportsColumnDoors"));
+    }
+
+    public app.model.sheet.Workbook getView() {
+        Object v = vget(values, vkey("View"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public b.a2.editor.cell.SheetEditor getEditor() {
+        Object v = vget(values, vkey("Editor"));
+        return v instanceof b.a2.editor.cell.SheetEditor ? (b.a2.editor.cell.SheetEditor) v : null;
+    }
+
+    public int getCellContent(int a0, int a1) {
+        return (int) vnum(values, vkey("CellContent", a0, a1));
+    }
+
+    public void fireEvent(long a0) {
+        values.put("fireEvent", new Object[] {a0});
+    }
+
+    public app.model.sheet.Workbook getOwnerDocument() {
+        Object v = vget(values, vkey("OwnerDocument"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5) {
+        values.put(vkey("Formula", a0, a1, a2, a3, a5), a4);
+    }
+
+    public void setRowStyle(int a0, int a1, int a2) {
+        values.put(vkey("RowStyle", a0), a2);
+    }
+
+    public void setCellObject(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("CellObject", a0, a1), a2);
+    }
+
+    public app.doors.obj.FilterCriteria getFilterCriteria() {
+        Object v = vget(values, vkey("FilterCriteria"));
+        return v instanceof app.doors.obj.FilterCriteria ? (app.doors.obj.FilterCriteria) v : null;
+    }
+
+    public emo.doors.RecordStore getRecordStore() {
+        Object v = vget(values, vkey("RecordStore"));
+        return v instanceof emo.doors.RecordStore ? (emo.doors.RecordStore) v : null;
+    }
+
+    public void setRowColor(int a0, java.awt.Color a1) {
+        values.put(vkey("RowColor", a0), a1);
+    }
+
+    public java.awt.Color getRowHeaderColor(int a0) {
+        Object v = vget(values, vkey("RowHeaderColor", a0));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public java.awt.Color getColumnHeaderColor(int a0) {
+        Object v = vget(values, vkey("ColumnHeaderColor", a0));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public void setColumnHeaderColor(int a0, java.awt.Color a1) {
+        values.put(vkey("ColumnHeaderColor", a0), a1);
+    }
+
+    public void setValue(int a0, int a1, Object a2) {
+        values.put(vkey("Value", a0, a1), a2);
+    }
+
+    public int getRowSize(int a0) {
+        return (int) vnum(values, vkey("RowSize", a0));
+    }
+
+    public void adjustRowHeights(int a0, int a1) {
+        values.put("adjustRowHeights", new Object[] {a0, a1});
+    }
+
+    public void setCellValue(int a0, int a1, app.calc.cell.FormulaCell a2) {
+        setCellValue(a0, a1, (Object) a2);
+    }
+
+    public int getAttribute(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("Attribute", a0, a1, a2));
+    }
+
+    public void setRecordValue(int a0, int a1, String a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1), a2);
+    }
+
+    public int getSelectionMode() {
+        return (int) vnum(values, vkey("SelectionMode"));
+    }
+
+    public float getColumnZoom() {
+        return (float) vnum(values, vkey("ColumnZoom"));
+    }
+
+    public java.util.Vector getShapes() {
+        return vvec(values, vkey("Shapes"));
+    }
+
+    public app.style.CellStyle getStyle(int a0, int a1) {
+        Object v = vget(values, vkey("Style", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.style.CellStyle getStyleAt(int a0, int a1) {
+        Object v = vget(values, vkey("StyleAt", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public void putCellValue(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("CellValue", a0, a1), a2);
+    }
+
+    public void parseValue(String a0, int a1, int a2) {
+        values.put("parseValue", new Object[] {a0, a1, a2});
+    }
+
+    public emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1) {
+        Object v = vget(values, vkey("ObjectAt", a0, a1));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public int getOwnStyleIndex(int a0, int a1) {
+        return (int) vnum(values, vkey("OwnStyleIndex", a0, a1));
+    }
+
+    public void setOwnStyleIndex(int a0, int a1, int a2, int a3) {
+        values.put(vkey("OwnStyleIndex", a0, a1), a3);
+    }
+
+    public void fireSheetChanged(long a0) {
+        values.put("fireSheetChanged", new Object[] {a0});
+    }
+
+    public app.model.sheet.SheetModel getSheet() {
+        Object v = vget(values, vkey("Sheet"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.cell.comment.DocFlags getObjectStore() {
+        Object v = vget(values, vkey("ObjectStore"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.cell.comment.DocFlags getLayer() {
+        Object v = vget(values, vkey("Layer"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public boolean isReadOnlyView() {
+        return vflag(values, vkey("ReadOnlyView"));
+    }
+
+    public app.datasource.CellFilters getCellFilters() {
+        Object v = vget(values, vkey("CellFilters"));
+        return v instanceof app.datasource.CellFilters ? (app.datasource.CellFilters) v : null;
+    }
+
+    public void setLinkFile(java.io.File a0) {
+        values.put(vkey("LinkFile"), a0);
+    }
+
+    public void setTabColorIndex(int a0) {
+        values.put(vkey("TabColorIndex"), a0);
+    }
+
+    public boolean isDefaultGridColor() {
+        return vflag(values, vkey("DefaultGridColor"));
+    }
+
+    public void setDefaultGridColor(boolean a0) {
+        values.put(vkey("DefaultGridColor"), a0);
+    }
+
+    public void setAttribute(int a0, int a1, int a2, int a3) {
+        values.put(vkey("Attribute", a0, a1), a3);
+    }
+
+    public int getDocumentIndex() {
+        return (int) vnum(values, vkey("DocumentIndex"));
+    }
+
+    public emo.ebeans.EButton getController() {
+        Object v = vget(values, vkey("Controller"));
+        return v instanceof emo.ebeans.EButton ? (emo.ebeans.EButton) v : null;
+    }
+
+    public int getRawValue(int a0, int a1) {
+        return (int) vnum(values, vkey("RawValue", a0, a1));
+    }
+
+    public int getLastCol() {
+        return (int) vnum(values, vkey("LastCol"));
+    }
+
+    public boolean isObjectOnly() {
+        return vflag(values, vkey("ObjectOnly"));
+    }
+
+    public int getLastCellColumn(int a0) {
+        return (int) vnum(values, vkey("LastCellColumn", a0));
+    }
+
+    public int getAltLineIndex(int a0) {
+        return (int) vnum(values, vkey("AltLineIndex", a0));
+    }
+
+    public boolean isRowFree(int a0) {
+        return vflag(values, vkey("RowFree", a0));
+    }
+
+    public emo.doors.DataTable getDataTable() {
+        Object v = vget(values, vkey("DataTable"));
+        return v instanceof emo.doors.DataTable ? (emo.doors.DataTable) v : null;
+    }
+
+    public app.book.data.ClipItemHolder getClipHolder() {
+        Object v = vget(values, vkey("ClipHolder"));
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public void setCellData(int a0, int a1, Object a2) {
+        values.put(vkey("CellData"), a2);
+    }
+
+    public void setAutoFilter(Object a0) {
+        values.put(vkey("AutoFilter"), a0);
+    }
+
+    public void setRowMarkColor(int a0, java.awt.Color a1) {
+        values.put(vkey("RowMarkColor", a0), a1);
+    }
+
+    public app.style.CellStyle getOwnStyle(int a0, int a1) {
+        Object v = vget(values, vkey("OwnStyle", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public void setChanged(long a0) {
+        values.put(vkey("Changed"), a0);
+    }
+
+    public Object getStyleSource() {
+        return vget(values, vkey("StyleSource"));
+    }
+
+    public Object getViewer() {
+        return vget(values, vkey("Viewer"));
+    }
+
+    public void setColumnStyle(int a0, int a1, int a2) {
+        values.put(vkey("ColumnStyle", a0), a2);
+    }
+
+    public void addChangeFlag(long a0) {
+        vvec(values, "ChangeFlag").add(a0);
+    }
+
+    public int getFirstColumn(int a0) {
+        return (int) vnum(values, vkey("FirstColumn", a0));
+    }
+
+    public java.util.Vector getConditionRegions() {
+        return vvec(values, vkey("ConditionRegions"));
+    }
+
+    public void setRegionList(java.util.Vector a0) {
+        values.put(vkey("RegionList"), a0);
+    }
+
+    public int getColCount(int a0) {
+        return (int) vnum(values, vkey("ColCount", a0));
+    }
+
+    public void setValidationRanges(java.util.Vector a0) {
+        values.put(vkey("ValidationRanges"), a0);
+    }
+
+    public void addChangeFlags(long a0) {
+        vvec(values, "ChangeFlags").add(a0);
+    }
+
+    public boolean isFlagged() {
+        return vflag(values, vkey("Flagged"));
+    }
+
+    public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4) {
+        Object v = vget(values, vkey("cellIterator", a0, a1, a2, a3, a4));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public float getTotalWidth() {
+        return (float) vnum(values, vkey("TotalWidth"));
+    }
+
+    public app.sheet.object.model.IObjectModelForUtil getObjectModel() {
+        Object v = vget(values, vkey("ObjectModel"));
+        return v instanceof app.sheet.object.model.IObjectModelForUtil ? (app.sheet.object.model.IObjectModelForUtil) v : null;
+    }
+
+    public Object getViewOptions() {
+        return vget(values, vkey("ViewOptions"));
+    }
+
+    public app.editor.core.StyleUtils getData() {
+        Object v = vget(values, vkey("Data"));
+        return v instanceof app.editor.core.StyleUtils ? (app.editor.core.StyleUtils) v : null;
+    }
+
+    public app.style.CellStyle getCellStyle(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("CellStyle", a0, a1, a2));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.model.sheet.Workbook getBookModel() {
+        Object v = vget(values, vkey("BookModel"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getStyleIndexAt(int a0, int a1) {
+        return (int) vnum(values, vkey("StyleIndexAt", a0, a1));
+    }
+
+    public void setCellValue(int a0, int a1, app.model.sheet.Formula a2) {
+        setCellValue(a0, a1, (Object) a2);
+    }
+
+    public void markModified(long a0) {
+        values.put("markModified", new Object[] {a0});
+    }
+
+    public boolean isShowFormulas() {
+        return vflag(values, vkey("ShowFormulas"));
+    }
+
+    public emo.doors.CellData getCellAt(int a0, int a1) {
+        Object v = vget(values, vkey("CellAt", a0, a1));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int getCurrentRow() {
+        return (int) vnum(values, vkey("CurrentRow"));
+    }
+
+    public int getCurrentColumn() {
+        return (int) vnum(values, vkey("CurrentColumn"));
+    }
+
+    public int getNumberFormats() {
+        return (int) vnum(values, vkey("NumberFormats"));
+    }
+
+    public app.velriNex.CellLinkManager getCellLinkManager() {
+        Object v = vget(values, vkey("CellLinkManager"));
+        return v instanceof app.velriNex.CellLinkManager ? (app.velriNex.CellLinkManager) v : null;
+    }
+
+    public float getRightEdge() {
+        return (float) vnum(values, vkey("RightEdge"));
+    }
+
+    public Object getBindingManager() {
+        return vget(values, vkey("BindingManager"));
+    }
+
+    public emo.doors.CellRange getDoorAt(int a0, int a1) {
+        Object v = vget(values, vkey("DoorAt", a0, a1));
+        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+    }
+
+    public int getColWidth(int a0) {
+        return (int) vnum(values, vkey("ColWidth", a0));
+    }
+
+    public int getSheetKey() {
+        return (int) vnum(values, vkey("SheetKey"));
+    }
+
+    public app.model.sheet.Workbook getRowGroups() {
+        Object v = vget(values, vkey("RowGroups"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public app.model.sheet.Workbook getColumnGroups() {
+        Object v = vget(values, vkey("ColumnGroups"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void setRowHeight(int a0, int a1, boolean a2) {
+        values.put(vkey("RowHeight", a0), a2);
+    }
+
+    public void setValidations(java.util.Vector a0) {
+        values.put(vkey("Validations"), a0);
+    }
+
+    public void setCellRanges(java.util.Vector a0) {
+        values.put(vkey("CellRanges"), a0);
+    }
+
+    public int getBorderList() {
+        return (int) vnum(values, vkey("BorderList"));
+    }
+
+    public int getTitle() {
+        return (int) vnum(values, vkey("Title"));
+    }
+
+    public boolean isPivotView() {
+        return vflag(values, vkey("PivotView"));
+    }
+
+    public boolean isObjectSheet() {
+        return vflag(values, vkey("ObjectSheet"));
+    }
+
+    public app.model.sheet.SheetModel getParent() {
+        Object v = vget(values, vkey("Parent"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setRuleCache(Object a0) {
+        values.put(vkey("RuleCache"), a0);
+    }
+
+    public int getCellId(int a0, int a1) {
+        return (int) vnum(values, vkey("CellId", a0, a1));
+    }
+
+    public void setCursor(int a0, int a1) {
+        values.put(vkey("Cursor", a0), a1);
+    }
+
+    public app.cell.comment.DocFlags getPrintAreaInfo() {
+        Object v = vget(values, vkey("PrintAreaInfo"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.cell.comment.DocFlags getObjectControl() {
+        Object v = vget(values, vkey("ObjectControl"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public void setPendingRange(Object a0) {
+        values.put(vkey("PendingRange"), a0);
+    }
+
+    public void setCurrentCriteria(app.doors.obj.FilterCriteria a0) {
+        values.put(vkey("CurrentCriteria"), a0);
+    }
+
+    public boolean useAltMessages() {
+        return vflag(values, vkey("useAltMessages"));
+    }
+
+    public int getIndexAt(int a0, int a1) {
+        return (int) vnum(values, vkey("IndexAt", a0, a1));
+    }
+
+    public app.cell.comment.DocFlags getObjectsHolder() {
+        Object v = vget(values, vkey("ObjectsHolder"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public emo.ss1.iter.CellIterator iterateAll() {
+        Object v = vget(values, vkey("iterateAll"));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public boolean isAutoHeightDisabled() {
+        return vflag(values, vkey("AutoHeightDisabled"));
+    }
+
+    public int getMaxUsedColumn() {
+        return (int) vnum(values, vkey("MaxUsedColumn"));
+    }
+
+    public emo.doors.DocModel getDocModel() {
+        Object v = vget(values, vkey("DocModel"));
+        return v instanceof emo.doors.DocModel ? (emo.doors.DocModel) v : null;
+    }
+
+    public int getLastRowInColumns(int a0, int a1) {
+        return (int) vnum(values, vkey("LastRowInColumns", a0, a1));
+    }
+
+    public int getTotalRowHeight() {
+        return (int) vnum(values, vkey("TotalRowHeight"));
+    }
+
+    public int getResolvedStyleIndex(int a0, int a1) {
+        return (int) vnum(values, vkey("ResolvedStyleIndex", a0, a1));
+    }
+
+    public Object[] getCacheEntry(int a0) {
+        Object v = vget(values, vkey("CacheEntry", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void addTable(app.shape.SheetTableView a0) {
+        vvec(values, "Table").add(a0);
+    }
+
+    public java.util.Map getRenderer() {
+        Object v = vget(values, vkey("Renderer"));
+        return v instanceof java.util.Map ? (java.util.Map) v : null;
+    }
+
+    public void clearCells(int a0, int a1, int a2, int a3, boolean a4) {
+        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void clearFormat(int a0, int a1, int a2, int a3, int a4) {
+        values.put("clearFormat", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setProperty(int a0, int a1, int[] a2) {
+        values.put(vkey("Property", a0, a1), a2);
+    }
+
+    public int getAdvancedFilter() {
+        return (int) vnum(values, vkey("AdvancedFilter"));
+    }
+
+    public void setAdvancedFilter(Object a0) {
+        values.put(vkey("AdvancedFilter"), a0);
+    }
+
+    public int getFormatStyle(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("FormatStyle", a0, a1, a2));
+    }
+
+    public boolean isGridVisible() {
+        return vflag(values, vkey("GridVisible"));
+    }
+
+    public void setGridVisible(boolean a0) {
+        values.put(vkey("GridVisible"), a0);
+    }
+
+    public int getRow(int a0) {
+        return (int) vnum(values, vkey("Row", a0));
+    }
+
+    public int getColumn(int a0) {
+        return (int) vnum(values, vkey("Column", a0));
+    }
+
+    public emo.doors.AttributeStore getAttributeStore() {
+        Object v = vget(values, vkey("AttributeStore"));
+        return v instanceof emo.doors.AttributeStore ? (emo.doors.AttributeStore) v : null;
+    }
+
+    public int getSheetStyle() {
+        return (int) vnum(values, vkey("SheetStyle"));
+    }
+
+    public boolean isCustomRowHeight(int a0) {
+        return vflag(values, vkey("CustomRowHeight", a0));
+    }
+
+    public int getCellFormatData(int a0, int a1) {
+        return (int) vnum(values, vkey("CellFormatData", a0, a1));
+    }
+
+    public void setModifiedFlag(long a0) {
+        values.put(vkey("ModifiedFlag"), a0);
+    }
+
+    public float getZoomScale(int a0) {
+        return (float) vnum(values, vkey("ZoomScale", a0));
+    }
+
+    public java.util.Vector getRangeList() {
+        return vvec(values, vkey("RangeList"));
+    }
+
+    public emo.interfaces.graphics.ISolidObject getObjectById(int a0) {
+        Object v = vget(values, vkey("ObjectById", a0));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public void refreshColumns(int a0, int a1) {
+        values.put("refreshColumns", new Object[] {a0, a1});
+    }
+
+    public void setCell(int a0, int a1, Object a2) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
+    public void removeCellAttribute(int a0, int a1, int a2, int a3) {
+        values.put("removeCellAttribute", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getColumnSize(int a0) {
+        return (int) vnum(values, vkey("ColumnSize", a0));
+    }
+
+    public app.style.CellStyle getStyle(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("Style", a0, a1, a2));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public void adjustRowHeights(int a0, int a1, int a2) {
+        values.put("adjustRowHeights", new Object[] {a0, a1, a2});
+    }
+
+    public int storeRecord(Object[][] a0) {
+        values.put("storeRecord", new Object[] {a0});
+        return (int) values.size();
+    }
+
+    public int getRecordValue(int a0, int a1) {
+        return (int) vnum(values, vkey("RecordValue", a0, a1));
+    }
+
+    public void releaseRecord(int a0) {
+        values.put("releaseRecord", new Object[] {a0});
+    }
+
+    public void setCellValue(int a0, int a1, int a2) {
+        setCellValue(a0, a1, (Object) a2);
+    }
+
+    public void setRecordValue(int a0, int a1, String[] a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1), a2);
+    }
+
+    public int getUsedColumnCount(int a0) {
+        return (int) vnum(values, vkey("UsedColumnCount", a0));
+    }
+
+    public emo.doors.CellData findCell(int a0, int a1) {
+        Object v = vget(values, vkey("findCell", a0, a1));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int nextCellColumn(int a0, int a1) {
+        return (int) vnum(values, vkey("nextCellColumn", a0, a1));
+    }
+
+    public int previousCellColumn(int a0, int a1) {
+        return (int) vnum(values, vkey("previousCellColumn", a0, a1));
+    }
+
+    public int getDefaultStyleIndex() {
+        return (int) vnum(values, vkey("DefaultStyleIndex"));
+    }
+
+    public int getRowZoom() {
+        return (int) vnum(values, vkey("RowZoom"));
+    }
+
+    public float getTotalHeight() {
+        return (float) vnum(values, vkey("TotalHeight"));
+    }
+
+    public app.model.sheet.Workbook getHost() {
+        Object v = vget(values, vkey("Host"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public boolean isHeaderShown(int a0) {
+        return vflag(values, vkey("HeaderShown", a0));
+    }
+
+    public void setAttr(int a0, int a1, int a2, int a3) {
+        values.put(vkey("Attr", a0, a1, a2), a3);
+    }
+
+    public int getFormatId() {
+        return (int) vnum(values, vkey("FormatId"));
+    }
+
+    public void setValue(int a0, int a1, int a2, int a3, Object a4) {
+        values.put(vkey("Value", a0, a1), a4);
+    }
+
+    public int getFormulaContext() {
+        return (int) vnum(values, vkey("FormulaContext"));
+    }
+
+    public void setRepaintPending(boolean a0) {
+        values.put(vkey("RepaintPending"), a0);
+    }
+
+    public void setKind(byte a0) {
+        values.put(vkey("Kind"), a0);
+    }
+
+    public void setStyleIndex(int a0) {
+        values.put(vkey("StyleIndex"), a0);
+    }
+
+    public void copyTo(emo.sheet.SheetTable a0, int a1) {
+        values.put("copyTo", new Object[] {a0, a1});
+    }
+
+    public void setCell(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
+    public void setAttribute(int a0, int a1, int[] a2) {
+        values.put(vkey("Attribute", a0, a1), a2);
+    }
+
+    public void clearCells(int a0, int a1, int a2, int a3, int a4) {
+        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setCellValue(int a0, int a1, Double a2) {
+        setCellValue(a0, a1, (Object) a2);
+    }
+
+    public void clearRowStyles(int a0, int a1) {
+        values.put("clearRowStyles", new Object[] {a0, a1});
+    }
+
+    public void clearCondFormats(int a0, int a1, int a2, int a3) {
+        values.put("clearCondFormats", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getDefaultStyleId() {
+        return (int) vnum(values, vkey("DefaultStyleId"));
+    }
+
+    public boolean isLoaded() {
+        return vflag(values, vkey("Loaded"));
+    }
+
+    public void setLoaded(boolean a0) {
+        values.put(vkey("Loaded"), a0);
+    }
+
+    public boolean hasPrintContent() {
+        return vflag(values, vkey("PrintContent"));
+    }
+
+    public int getNextVisibleRow(int a0) {
+        return (int) vnum(values, vkey("NextVisibleRow", a0));
+    }
+
+    public app.persist.ItemInfo getCalcChain() {
+        Object v = vget(values, vkey("CalcChain"));
+        return v instanceof app.persist.ItemInfo ? (app.persist.ItemInfo) v : null;
+    }
+
+    public int getState() {
+        return (int) vnum(values, vkey("State"));
+    }
+
+    public int getFormulaText(app.model.sheet.Formula a0, int a1, int a2) {
+        return (int) vnum(values, vkey("FormulaText", a0, a1, a2));
+    }
+
+    public int getRowLimit() {
+        return (int) vnum(values, vkey("RowLimit"));
+    }
+
+    public void setCellText(int a0, int a1, String a2, int a3) {
+        values.put(vkey("CellText", a0, a1, a3), a2);
+    }
+
+    public boolean hasRowCursors() {
+        return vflag(values, vkey("RowCursors"));
+    }
+
+    public void setRowCursorsEnabled(boolean a0) {
+        values.put(vkey("RowCursorsEnabled"), a0);
+    }
+
+    public java.util.Vector getRowIndexes() {
+        return vvec(values, vkey("RowIndexes"));
+    }
+
+    public java.util.Vector getColumnIndexes() {
+        return vvec(values, vkey("ColumnIndexes"));
+    }
+
+    public void setStyleRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put(vkey("StyleRange", a0, a1, a2, a3), a4);
+    }
+
+    public void fireRepaint(int a0) {
+        values.put("fireRepaint", new Object[] {a0});
+    }
+
+    public int getColumnEnd(int a0) {
+        return (int) vnum(values, vkey("ColumnEnd", a0));
+    }
+
+    public emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue a4, int a5) {
+        values.put("insertDataObject", new Object[] {a0, a1, a2, a3, a4, a5});
+        return (emo.doors.undo.Change) vget(values, vkey("insertDataObject"));
+    }
+
+    public void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4) {
+        values.put(vkey("CellAttributeEx", a0, a1, a2, a3), a4);
+    }
+
+    public int getTextContext() {
+        return (int) vnum(values, vkey("TextContext"));
+    }
+
+    public void removeCells(int a0, int a1, int a2, int a3) {
+        values.put("removeCells", new Object[] {a0, a1, a2, a3});
+    }
+
+    public String getFilePath() {
+        Object v = vget(values, vkey("FilePath"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setHasHeader(boolean a0) {
+        values.put(vkey("HasHeader"), a0);
+    }
+
+    public int getLayoutFlags() {
+        return (int) vnum(values, vkey("LayoutFlags"));
+    }
+
+    public app.model.sheet.Workbook getRowOutlines() {
+        Object v = vget(values, vkey("RowOutlines"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public app.model.sheet.Workbook getColumnOutlines() {
+        Object v = vget(values, vkey("ColumnOutlines"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void transferTo(app.model.sheet.SheetModel a0) {
+        values.put("transferTo", new Object[] {a0});
+    }
+
+    public String getLinkPath() {
+        Object v = vget(values, vkey("LinkPath"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setGridColor(Object a0) {
+        values.put(vkey("GridColor"), a0);
+    }
+
+    public String getLinkedFilePath() {
+        Object v = vget(values, vkey("LinkedFilePath"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setLinkedFile(java.io.File a0) {
+        values.put(vkey("LinkedFile"), a0);
+    }
+
+    public void setLinkedFilePath(Object a0) {
+        values.put(vkey("LinkedFilePath"), a0);
+    }
+
+    public void setLinkedFileName(Object a0) {
+        values.put(vkey("LinkedFileName"), a0);
+    }
+
+    public boolean isGridlinesHidden() {
+        return vflag(values, vkey("GridlinesHidden"));
+    }
+
+    public void setGridlinesHidden(boolean a0) {
+        values.put(vkey("GridlinesHidden"), a0);
+    }
+
+    public boolean isHeadersHidden() {
+        return vflag(values, vkey("HeadersHidden"));
+    }
+
+    public void setHeadersHidden(boolean a0) {
+        values.put(vkey("HeadersHidden"), a0);
+    }
+
+    public java.awt.Color getTabColor() {
+        Object v = vget(values, vkey("TabColor"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0) {
+        values.put(vkey("DirtyRegions"), a0);
+    }
+
+    public Object getChangeGuard() {
+        return vget(values, vkey("ChangeGuard"));
+    }
+
+    public java.util.Vector getConditionalFormats() {
+        return vvec(values, vkey("ConditionalFormats"));
+    }
+
+    public void removeDataValidations(int a0, int a1, int a2, int a3) {
+        values.put("removeDataValidations", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void putCellObject(int a0, int a1, Object a2) {
+        values.put(vkey("CellObject", a0, a1), a2);
+    }
+
+    public app.input.SheetView getObjectValues() {
+        Object v = vget(values, vkey("ObjectValues"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public int getAttributeTable() {
+        return (int) vnum(values, vkey("AttributeTable"));
+    }
+
+    public int getColLimit() {
+        return (int) vnum(values, vkey("ColLimit"));
+    }
+
+    public java.util.Vector getRegions(int a0) {
+        return vvec(values, vkey("Regions", a0));
+    }
+
+    public void setMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2) {
+        values.put(vkey("Mark", a0, a1), a2);
+    }
+
+    public void setCellFlag(int a0, int a1, int a2, int a3) {
+        values.put(vkey("CellFlag", a0, a1, a2), a3);
+    }
+
+    public void setFlags(long a0) {
+        values.put(vkey("Flags"), a0);
+    }
+
+    public int getObjectList() {
+        return (int) vnum(values, vkey("ObjectList"));
+    }
+
+    public void clearStyle(int a0, int a1) {
+        values.put("clearStyle", new Object[] {a0, a1});
+    }
+
+    public app.model.sheet.RangeDirtyRegion[] getStyleRegions() {
+        Object v = vget(values, vkey("StyleRegions"));
+        return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
+    }
+
+    public void setGridColor(java.awt.Color a0) {
+        values.put(vkey("GridColor"), a0);
+    }
+
+    public app.model.sheet.RangeDirtyRegion[] getDirtyRegions() {
+        Object v = vget(values, vkey("DirtyRegions"));
+        return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
+    }
+
+    public Object getCellInfo(int a0, int a1) {
+        return vget(values, vkey("CellInfo", a0, a1));
+    }
+
+    public int getCellCount(int a0) {
+        return (int) vnum(values, vkey("CellCount", a0));
+    }
+
+    public app.model.Duplicable getDuplicable() {
+        Object v = vget(values, vkey("Duplicable"));
+        return v instanceof app.model.Duplicable ? (app.model.Duplicable) v : null;
+    }
+
+    public boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4) {
+        return vflag(values, vkey("RangeLocked", a0, a1, a2, a3, a4));
+    }
+
+    public app.style.CellStyle findStyle(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("findStyle", a0, a1, a2));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public int fitSize(int a0, int a1, boolean a2, int a3) {
+        return (int) vnum(values, vkey("fitSize", a0, a1, a2, a3));
+    }
+
+    public int addHyperlink(app.ss.util.mark.LineBreakMark a0) {
+        vvec(values, "Hyperlink").add(a0);
+        return (int) values.size();
+    }
+
+    public emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1) {
+        Object v = vget(values, vkey("SolidObject", a0, a1));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public int getSheetType() {
+        return (int) vnum(values, vkey("SheetType"));
+    }
+
+    public boolean hasAutoFormat() {
+        return vflag(values, vkey("AutoFormat"));
+    }
+
+    public void updateBounds() {
+        values.put("updateBounds", new Object[] {});
+    }
+
+    public int getBoundLastCol() {
+        return (int) vnum(values, vkey("BoundLastCol"));
+    }
+
+    public int getLastRowInColumn(int a0) {
+        return (int) vnum(values, vkey("LastRowInColumn", a0));
+    }
+
+    public int nextRow(int a0) {
+        return (int) vnum(values, vkey("nextRow", a0));
+    }
+
+    public app.style.IndexList getEmbeddedRanges() {
+        Object v = vget(values, vkey("EmbeddedRanges"));
+        return v instanceof app.style.IndexList ? (app.style.IndexList) v : null;
+    }
+
+    public int getRowExtent() {
+        return (int) vnum(values, vkey("RowExtent"));
+    }
+
+    public int getColumnExtent() {
+        return (int) vnum(values, vkey("ColumnExtent"));
+    }
+
+    public int getRowExtentAt(int a0) {
+        return (int) vnum(values, vkey("RowExtentAt", a0));
+    }
+
+    public int getColumnExtentAt(int a0) {
+        return (int) vnum(values, vkey("ColumnExtentAt", a0));
+    }
+
+    public int getRowExtentIn(int a0, int a1) {
+        return (int) vnum(values, vkey("RowExtentIn", a0, a1));
+    }
+
+    public int getColumnExtentIn(int a0, int a1) {
+        return (int) vnum(values, vkey("ColumnExtentIn", a0, a1));
+    }
+
+    public boolean hasCells() {
+        return vflag(values, vkey("Cells"));
+    }
+
+    public int getStartRow() {
+        return (int) vnum(values, vkey("StartRow"));
+    }
+
+    public int getEndRow() {
+        return (int) vnum(values, vkey("EndRow"));
+    }
+
+    public java.util.Vector getRowSplitPositions() {
+        return vvec(values, vkey("RowSplitPositions"));
+    }
+
+    public java.util.Vector getExtraRowBreaks() {
+        return vvec(values, vkey("ExtraRowBreaks"));
+    }
+
+    public int hasHiddenLines() {
+        return (int) vnum(values, vkey("HiddenLines"));
+    }
+
+    public int hasPrintArea() {
+        return (int) vnum(values, vkey("PrintArea"));
+    }
+
+    public java.util.Vector getColumnSplitPositions() {
+        return vvec(values, vkey("ColumnSplitPositions"));
+    }
+
+    public java.util.Vector getExtraColumnBreaks() {
+        return vvec(values, vkey("ExtraColumnBreaks"));
+    }
+
+    public int getStartColumn() {
+        return (int) vnum(values, vkey("StartColumn"));
+    }
+
+    public int getEndColumn() {
+        return (int) vnum(values, vkey("EndColumn"));
+    }
+
+    public int getLeftMargin() {
+        return (int) vnum(values, vkey("LeftMargin"));
+    }
+
+    public int getTopMargin() {
+        return (int) vnum(values, vkey("TopMargin"));
+    }
+
+    public int getRightMargin() {
+        return (int) vnum(values, vkey("RightMargin"));
+    }
+
+    public int getBottomMargin() {
+        return (int) vnum(values, vkey("BottomMargin"));
+    }
+
+    public boolean isPrintHeaders() {
+        return vflag(values, vkey("PrintHeaders"));
+    }
+
+    public int getTableRange() {
+        return (int) vnum(values, vkey("TableRange"));
+    }
+
+    public int getPageWidth() {
+        return (int) vnum(values, vkey("PageWidth"));
+    }
+
+    public int getEditMode() {
+        return (int) vnum(values, vkey("EditMode"));
+    }
+
+    public Object getFilterState() {
+        return vget(values, vkey("FilterState"));
+    }
+
+    public int getBookId() {
+        return (int) vnum(values, vkey("BookId"));
+    }
+
+    public void setCurrentCriteria(Object a0) {
+        values.put(vkey("CurrentCriteria"), a0);
+    }
+
+    public void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3) {
+        values.put(vkey("RowHeightWithFlags", a0, a1, a3), a2);
+    }
+
+    public app.cell.comment.DocFlags getCellObject() {
+        Object v = vget(values, vkey("CellObject"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public void setMergedRanges(Object a0) {
+        values.put(vkey("MergedRanges"), a0);
+    }
+
+    public int getColumnLimit(int a0, int a1, boolean a2) {
+        return (int) vnum(values, vkey("ColumnLimit", a0, a1, a2));
+    }
+
+    public int getRowLimit(int a0, int a1, boolean a2) {
+        return (int) vnum(values, vkey("RowLimit", a0, a1, a2));
+    }
+
+    public int getPropertyValue(int a0, int a1) {
+        return (int) vnum(values, vkey("PropertyValue", a0, a1));
+    }
+
+    public boolean isColumnFree(int a0) {
+        return vflag(values, vkey("ColumnFree", a0));
+    }
+
+    public int getStyleIndex() {
+        return (int) vnum(values, vkey("StyleIndex"));
+    }
+
+    public void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2) {
+        values.put(vkey("RowStyle", a0), a1);
+    }
+
+    public void setColumnStyle(int a0, app.model.cell.CellFormat a1, int a2) {
+        values.put(vkey("ColumnStyle", a0), a1);
+    }
+
+    public app.sheet.edit.view.SheetData[] getStyleArray() {
+        Object v = vget(values, vkey("StyleArray"));
+        return v instanceof app.sheet.edit.view.SheetData[] ? (app.sheet.edit.view.SheetData[]) v : new app.sheet.edit.view.SheetData[0];
+    }
+
+    public void setDoors(java.util.Vector a0) {
+        values.put(vkey("Doors"), a0);
+    }
+
+    public app.cell.comment.DocFlags getViewModel() {
+        Object v = vget(values, vkey("ViewModel"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public boolean isColumnCollapsed(int a0) {
+        return vflag(values, vkey("ColumnCollapsed", a0));
+    }
+
+    public boolean hasCustomDefaultHeight() {
+        return vflag(values, vkey("CustomDefaultHeight"));
+    }
+
+    public emo.doors.undo.Change setDefaultRowHeight(int a0, int a1) {
+        values.put(vkey("DefaultRowHeight"), a1);
+        return (emo.doors.undo.Change) vget(values, vkey("DefaultRowHeight"));
+    }
+
+    public int getStoredRowHeight(int a0, boolean a1) {
+        return (int) vnum(values, vkey("StoredRowHeight", a0, a1));
+    }
+
+    public int getColumnDisplayWidth(int a0) {
+        return (int) vnum(values, vkey("ColumnDisplayWidth", a0));
+    }
+
+    public boolean isInvalid() {
+        return vflag(values, vkey("Invalid"));
+    }
+
+    public int getLastDataRow(int a0, int a1) {
+        return (int) vnum(values, vkey("LastDataRow", a0, a1));
+    }
+
+    public int getRowStyleId(int a0) {
+        return (int) vnum(values, vkey("RowStyleId", a0));
+    }
+
+    public int getEffectiveStyle(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("EffectiveStyle", a0, a1, a2));
+    }
+
+    public app.model.sheet.Formula parseFormula(String a0, int a1, int a2) {
+        Object v = vget(values, vkey("parseFormula", a0, a1, a2));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public void setProperty(int a0, int a1, Object a2) {
+        values.put(vkey("Property", a0, a1), a2);
+    }
+
+    public boolean isBatchMode() {
+        return vflag(values, vkey("BatchMode"));
+    }
+
+    public void markRow(int a0, java.awt.Color a1, int a2) {
+        values.put("markRow", new Object[] {a0, a1, a2});
+    }
+
+    public void applySelection(java.util.Vector a0, boolean a1) {
+        values.put("applySelection", new Object[] {a0, a1});
+    }
+
+    public emo.doors.undo.Change prepareRange(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("prepareRange", a0, a1, a2, a3));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public void takeCell(int a0, int a1) {
+        values.put("takeCell", new Object[] {a0, a1});
+    }
+
+    public void notifyRangeChange(int a0, int a1, int a2, int a3, long a4) {
+        values.put("notifyRangeChange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void removeTable(app.shape.SheetTableView a0) {
+        vvec(values, "Table").remove(a0);
+    }
+
+    public void removeCacheEntry(int a0) {
+        values.put("removeCacheEntry", new Object[] {a0});
+    }
+
+    public int addCacheEntry(Object[] a0) {
+        vvec(values, "CacheEntry").add(a0);
+        return (int) values.size();
+    }
+
+    public void setCacheEntry(int a0, Object[] a1) {
+        values.put(vkey("CacheEntry", a0), a1);
+    }
+
+    public void removeList(String a0) {
+        vvec(values, "List").remove(a0);
+    }
+
+    public int getLastColumnIn(int a0, int a1) {
+        return (int) vnum(values, vkey("LastColumnIn", a0, a1));
+    }
+
+    public int getRowFirstColumn(int a0) {
+        return (int) vnum(values, vkey("RowFirstColumn", a0));
+    }
+
+    public boolean isMerged(int a0, int a1, int a2, int a3) {
+        return vflag(values, vkey("Merged", a0, a1, a2, a3));
+    }
+
+    public void releaseObject(Integer a0) {
+        values.put("releaseObject", new Object[] {a0});
+    }
+
+    public app.sheet.edit.view.SheetData getViewData(int a0) {
+        Object v = vget(values, vkey("ViewData", a0));
+        return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
+    }
+
+    public boolean isHeadingVisible() {
+        return vflag(values, vkey("HeadingVisible"));
+    }
+
+    public void setViewData(Object[] a0, int a1) {
+        values.put(vkey("ViewData", a1), a0);
+    }
+
+    public void setHeadingVisible(boolean a0) {
+        values.put(vkey("HeadingVisible"), a0);
+    }
+
+    public void revertMove(app.model.sheet.SheetModel a0) {
+        values.put("revertMove", new Object[] {a0});
+    }
+
+    public void setPrintAreaChanged(boolean a0) {
+        values.put(vkey("PrintAreaChanged"), a0);
+    }
+
+    public boolean isPageBreakPreview() {
+        return vflag(values, vkey("PageBreakPreview"));
+    }
+
+    public void updatePageBreaks(boolean a0) {
+        values.put("updatePageBreaks", new Object[] {a0});
+    }
+
+    public int getMergedRegion(int a0, int a1, int a2, int a3) {
+        return (int) vnum(values, vkey("MergedRegion", a0, a1, a2, a3));
+    }
+
+    public boolean isRowHeightFixed(int a0) {
+        return vflag(values, vkey("RowHeightFixed", a0));
+    }
+
+    public boolean isGroupEdit() {
+        return vflag(values, vkey("GroupEdit"));
+    }
+
+    public app.calc.cell.FormulaCell[] getArrayCells() {
+        Object v = vget(values, vkey("ArrayCells"));
+        return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
+    }
+
+    public void setArrayCells(app.calc.cell.FormulaCell[] a0) {
+        values.put(vkey("ArrayCells"), a0);
+    }
+
+    public emo.ss1.iter.CellIterator iterator() {
+        Object v = vget(values, vkey("iterator"));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public boolean isRefFlagged() {
+        return vflag(values, vkey("RefFlagged"));
+    }
+
+    public void setRefFlagged(boolean a0) {
+        values.put(vkey("RefFlagged"), a0);
+    }
+
+    public void setChanged(boolean a0) {
+        values.put(vkey("Changed"), a0);
+    }
+
+    public void autoFit(int a0, int a1) {
+        values.put("autoFit", new Object[] {a0, a1});
+    }
+
+    public void markChanged(int a0, int a1, int a2, int a3, long a4) {
+        values.put("markChanged", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void registerArrayRanges(java.util.Vector a0) {
+        values.put("registerArrayRanges", new Object[] {a0});
+    }
+
+    public void updateArrayRanges(java.util.Vector a0) {
+        values.put("updateArrayRanges", new Object[] {a0});
+    }
+
+    public void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute a4) {
+        values.put(vkey("RangeStyle", a0, a1, a2, a3), a4);
+    }
+
+    public void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+        values.put(vkey("RangeCellStyle", a0, a1, a2, a3, a5), a4);
+    }
+
+    public void clearValues(int a0, int a1, int a2, int a3, int a4) {
+        values.put("clearValues", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void applyRules(java.util.Vector a0, int a1) {
+        values.put("applyRules", new Object[] {a0, a1});
+    }
+
+    public void setFontStyle(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
+        values.put(vkey("FontStyle", a0, a1, a2, a3, a4, a6), a5);
+    }
+
+    public void resize(int a0, int a1, int a2, int a3) {
+        values.put("resize", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void recordChange(int a0, int a1, int[] a2) {
+        values.put("recordChange", new Object[] {a0, a1, a2});
+    }
+
+    public void setFilterInfo(app.sheet.edit.model.FilterInfo a0) {
+        values.put(vkey("FilterInfo"), a0);
+    }
+
+    public app.cell.comment.DocFlags getExtension() {
+        Object v = vget(values, vkey("Extension"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public void addState(long a0) {
+        vvec(values, "State").add(a0);
+    }
+
+    public void fillRange(int a0, int a1, int a2, int a3, Object a4) {
+        values.put("fillRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setCell(int a0, int a1, app.model.sheet.Formula a2) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
+    public void setFilterSource(Object a0) {
+        values.put(vkey("FilterSource"), a0);
+    }
+
+    public void initialize(String a0, int a1) {
+        values.put("initialize", new Object[] {a0, a1});
+    }
+
+    public void setRowStyle(int a0, app.style.CellStyle a1) {
+        values.put(vkey("RowStyle", a0), a1);
+    }
+
+    public void fitRange(int a0, int a1, int a2, int a3) {
+        values.put("fitRange", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void putValue(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("Value", a0, a1), a2);
+    }
+
+    public boolean isShareProtected() {
+        return vflag(values, vkey("ShareProtected"));
+    }
+
+    public void setShareProtection(Object a0) {
+        values.put(vkey("ShareProtection"), a0);
+    }
+
+    public void putCell(int a0, int a1, app.model.sheet.Formula a2, int a3) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
+    public void setCellAttribute(int a0, int a1, int a2, int a3, int a4) {
+        values.put(vkey("CellAttribute", a0, a1, a2), a4);
+    }
+
+    public int getCellStyleKey(int a0, int a1) {
+        return (int) vnum(values, vkey("CellStyleKey", a0, a1));
+    }
+
+    public boolean isFormulaView() {
+        return vflag(values, vkey("FormulaView"));
+    }
+
+    public int[] getOrigin() {
+        Object v = vget(values, vkey("Origin"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int getRowLimit(int a0, int a1) {
+        return (int) vnum(values, vkey("RowLimit", a0, a1));
+    }
+
+    public int getColumnLimit(int a0, int a1) {
+        return (int) vnum(values, vkey("ColumnLimit", a0, a1));
+    }
+
+    public void setStyle(int a0, int a1, app.style.CellStyle a2, int a3) {
+        values.put(vkey("Style", a0, a1), a2);
+    }
+
+    public emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6) {
+        values.put("applyStyle", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+        return (emo.doors.undo.Change) vget(values, vkey("applyStyle"));
+    }
+
+    public Object[] getPivotArea(int a0) {
+        Object v = vget(values, vkey("PivotArea", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void setAttributes(int a0, int a1, app.model.sheet.CellAttributes a2) {
+        values.put(vkey("Attributes"), a2);
+    }
+
+    public void setAttributes(int a0, int a1, Object a2) {
+        values.put(vkey("Attributes"), a2);
+    }
+
+    public void setRecordField(int a0, int a1, int[] a2) {
+        values.put(vkey("RecordField", a0, a1), a2);
+    }
+
+    public void setRecordField(int a0, int a1, Object a2) {
+        values.put(vkey("RecordField", a0, a1), a2);
+    }
+
+    public int storeRecord(Object[] a0) {
+        values.put("storeRecord", new Object[] {a0});
+        return (int) values.size();
+    }
+
+    public void updateRecordGrid(Integer a0, Object[][] a1) {
+        values.put("updateRecordGrid", new Object[] {a0, a1});
+    }
+
+    public void setRecordBool(int a0, int a1, boolean a2) {
+        values.put(vkey("RecordBool", a0, a1), a2);
+    }
+
+    public int getSelectionRow() {
+        return (int) vnum(values, vkey("SelectionRow"));
+    }
+
+    public int getSelectionCol() {
+        return (int) vnum(values, vkey("SelectionCol"));
+    }
+
+    public int getCellAttribute(int a0, int a1) {
+        return (int) vnum(values, vkey("CellAttribute", a0, a1));
+    }
+
+    public void putRecordValue(int a0, int a1, int[] a2) {
+        values.put(vkey("RecordValue", a0, a1), a2);
+    }
+
+    public void deleteRecord(int a0) {
+        values.put("deleteRecord", new Object[] {a0});
+    }
+
+    public void setRecordValue(int a0, int a1, int a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1), a3);
+    }
+
+    public Object[] getPivotInfo(int a0) {
+        Object v = vget(values, vkey("PivotInfo", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int getFormulaData(int a0) {
+        return (int) vnum(values, vkey("FormulaData", a0));
+    }
+
+    public int getLastRow(int a0, int a1) {
+        return (int) vnum(values, vkey("LastRow", a0, a1));
+    }
+
+    public int getZoom() {
+        return (int) vnum(values, vkey("Zoom"));
+    }
+
+    public app.model.sheet.SheetModel getBookView() {
+        Object v = vget(values, vkey("BookView"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean isActive() {
+        return vflag(values, vkey("Active"));
+    }
+
+    public void setActive(boolean a0) {
+        values.put(vkey("Active"), a0);
+    }
+
+    public emo.doors.CellData getMeta() {
+        Object v = vget(values, vkey("Meta"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int getAttr(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("Attr", a0, a1, a2));
+    }
+
+    public app.editor.core.StyleUtils getStyles() {
+        Object v = vget(values, vkey("Styles"));
+        return v instanceof app.editor.core.StyleUtils ? (app.editor.core.StyleUtils) v : null;
+    }
+
+    public void setShapes(java.util.Vector a0) {
+        values.put(vkey("Shapes"), a0);
+    }
+
+    public int getRowAttribute(int a0, int a1) {
+        return (int) vnum(values, vkey("RowAttribute", a0, a1));
+    }
+
+    public boolean isInTable(int a0, int a1) {
+        return vflag(values, vkey("InTable", a0, a1));
+    }
+
+    public void setStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+        values.put(vkey("Style", a0, a1), a4);
+    }
+
+    public void removeValidation(int a0, int a1, int a2, int a3, boolean a4) {
+        values.put("removeValidation", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public Object getSettings() {
+        return vget(values, vkey("Settings"));
+    }
+
+    public boolean isValid() {
+        return vflag(values, vkey("Valid"));
+    }
+
+    public int getLinkTable() {
+        return (int) vnum(values, vkey("LinkTable"));
+    }
+
+    public boolean isRepaintPending() {
+        return vflag(values, vkey("RepaintPending"));
+    }
+
+    public void refresh(int a0) {
+        values.put("refresh", new Object[] {a0});
+    }
+
+    public boolean isCircular() {
+        return vflag(values, vkey("Circular"));
+    }
+
+    public void setDefaultWidth(int a0) {
+        values.put(vkey("DefaultWidth"), a0);
+    }
+
+    public void setDefaultHeight(int a0) {
+        values.put(vkey("DefaultHeight"), a0);
+    }
+
+    public void refreshAll() {
+        values.put("refreshAll", new Object[] {});
+    }
+
+    public int getAttribute(int a0) {
+        return (int) vnum(values, vkey("Attribute", a0));
+    }
+
+    public void invalidate() {
+        values.put("invalidate", new Object[] {});
+    }
+
+    public void setCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3) {
+        setCellValue(a0, a1, (Object) a2, a3);
+    }
+
+    public void invalidateRows(int a0, int a1) {
+        values.put("invalidateRows", new Object[] {a0, a1});
+    }
+
+    public int getCellValue(int a0, Integer a1) {
+        return (int) vnum(values, vkey("CellValue", a0, a1));
+    }
+
+    public app.core.sheet.CellEntry getEntryAt(int a0, int a1) {
+        Object v = vget(values, vkey("EntryAt", a0, a1));
+        return v instanceof app.core.sheet.CellEntry ? (app.core.sheet.CellEntry) v : null;
+    }
+
+    public boolean isNameOmitted() {
+        return vflag(values, vkey("NameOmitted"));
+    }
+
+    public boolean isRowAvailable(int a0) {
+        return vflag(values, vkey("RowAvailable", a0));
+    }
+
+    public boolean isColumnAvailable(int a0) {
+        return vflag(values, vkey("ColumnAvailable", a0));
+    }
+
+    public void setRecord(int a0, Object[] a1) {
+        values.put(vkey("Record", a0), a1);
+    }
+
+    public app.model.sheet.SheetModel getRecordTable() {
+        Object v = vget(values, vkey("RecordTable"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void autoFitColumns(int a0, int a1, int a2, int a3) {
+        values.put("autoFitColumns", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getLastRowIndex() {
+        return (int) vnum(values, vkey("LastRowIndex"));
+    }
+
+    public int getMaxRowIndex() {
+        return (int) vnum(values, vkey("MaxRowIndex"));
+    }
+
+    public int getLastColumnIndex() {
+        return (int) vnum(values, vkey("LastColumnIndex"));
+    }
+
+    public void setCondFormatRegions(java.util.Vector a0) {
+        values.put(vkey("CondFormatRegions"), a0);
+    }
+
+    public void setCondFormatRegions(Object a0) {
+        values.put(vkey("CondFormatRegions"), a0);
+    }
+
+    public int fitRowHeight(int a0, int a1, boolean a2, int a3) {
+        return (int) vnum(values, vkey("fitRowHeight", a0, a1, a2, a3));
+    }
+
+    public int fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("fitColumnWidth", a0, a1, a2, a3, a4));
+    }
+
+    public app.cell.comment.DocFlags getAuxData() {
+        Object v = vget(values, vkey("AuxData"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public java.util.Vector getCellSelection() {
+        return vvec(values, vkey("CellSelection"));
+    }
+
+    public int getRowStart(int a0) {
+        return (int) vnum(values, vkey("RowStart", a0));
+    }
+
+    public int getPreviousVisibleRow(int a0) {
+        return (int) vnum(values, vkey("PreviousVisibleRow", a0));
+    }
+
+    public float getScale(int a0) {
+        return (float) vnum(values, vkey("Scale", a0));
+    }
+
+    public app.core.model.IExternalLink getExternalLink(int a0) {
+        Object v = vget(values, vkey("ExternalLink", a0));
+        return v instanceof app.core.model.IExternalLink ? (app.core.model.IExternalLink) v : null;
+    }
+
+    public boolean isA1Forced() {
+        return vflag(values, vkey("A1Forced"));
+    }
+
+    public int nextRowWithData(int a0) {
+        return (int) vnum(values, vkey("nextRowWithData", a0));
+    }
+
+    public int nextColumnWithData(int a0, int a1) {
+        return (int) vnum(values, vkey("nextColumnWithData", a0, a1));
+    }
+
+    public void resolveValue(Object a0, int a1, int a2, app.formula.FillTask a3) {
+        values.put("resolveValue", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getCellValue(int a0, int a1, app.formula.FillTask a2) {
+        return (int) vnum(values, vkey("CellValue", a0, a1, a2));
+    }
+
+    public app.style.CellStyle getCellAttributes(int a0, int a1) {
+        Object v = vget(values, vkey("CellAttributes", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public emo.ss1.iter.CellIterator getCellIterator() {
+        Object v = vget(values, vkey("CellIterator"));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
+        values.put(vkey("Region", a0), a1);
+    }
+
+    public java.util.Vector getValidationList() {
+        return vvec(values, vkey("ValidationList"));
+    }
+
+    public int getCellCountInRow(int a0) {
+        return (int) vnum(values, vkey("CellCountInRow", a0));
+    }
+
+    public java.util.Vector getReservedRanges() {
+        return vvec(values, vkey("ReservedRanges"));
+    }
+
+    public int getFormulaRegistry() {
+        return (int) vnum(values, vkey("FormulaRegistry"));
+    }
+
+    public boolean isShowingFormulas() {
+        return vflag(values, vkey("ShowingFormulas"));
+    }
+
+    public int getPageRowLimit(int a0) {
+        return (int) vnum(values, vkey("PageRowLimit", a0));
+    }
+
+    public String evaluateFormula(app.model.sheet.Formula a0, int a1, int a2) {
+        Object v = vget(values, vkey("evaluateFormula", a0, a1, a2));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void resize(int a0, int a1, app.sheet.model.CellType a2) {
+        values.put("resize", new Object[] {a0, a1, a2});
+    }
+
+    public void parseCellValue(String a0, int a1, int a2) {
+        values.put("parseCellValue", new Object[] {a0, a1, a2});
+    }
+
+    public app.style.CellStyle getFormatter() {
+        Object v = vget(values, vkey("Formatter"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public void setCellText(int a0, int a1, String a2) {
+        values.put(vkey("CellText", a0, a1), a2);
+    }
+
+    public void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5) {
+        values.put("pasteData", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public void updateCells(int a0, int a1, int a2, int a3) {
+        values.put("updateCells", new Object[] {a0, a1, a2, a3});
+    }
+
+    public java.util.Vector getConditionalRegions() {
+        return vvec(values, vkey("ConditionalRegions"));
+    }
+
+    public int getCellType(int a0, int a1) {
+        return (int) vnum(values, vkey("CellType", a0, a1));
+    }
+
+    public int getEditFlags() {
+        return (int) vnum(values, vkey("EditFlags"));
+    }
+
+    public void setDefinedNames(app.doors.obj.DocObject[] a0) {
+        values.put(vkey("DefinedNames"), a0);
+    }
+
+    public void removeConditions(int a0, int a1, int a2, int a3) {
+        values.put("removeConditions", new Object[] {a0, a1, a2, a3});
+    }
+
+    public app.calc.cell.FormulaCell[] getNames() {
+        Object v = vget(values, vkey("Names"));
+        return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
+    }
+
+    public void setNames(Object a0) {
+        values.put(vkey("Names"), a0);
+    }
+
+    public void setNames(app.doors.obj.DocObject[] a0) {
+        values.put(vkey("Names"), a0);
+    }
+
+    public Object getEmbeddedItems() {
+        return vget(values, vkey("EmbeddedItems"));
+    }
+
+    public void putCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3) {
+        values.put(vkey("CellValue", a0, a1), a2);
+    }
+
+    public int getNumberContext() {
+        return (int) vnum(values, vkey("NumberContext"));
+    }
+
+    public int getMediaContext() {
+        return (int) vnum(values, vkey("MediaContext"));
+    }
+
+    public int[] getActiveCell() {
+        Object v = vget(values, vkey("ActiveCell"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int getColumnStart(int a0) {
+        return (int) vnum(values, vkey("ColumnStart", a0));
+    }
+
+    public boolean hasLockedFlag() {
+        return vflag(values, vkey("LockedFlag"));
+    }
+
+    public void insertRowObjects(int a0, boolean a1, int a2) {
+        values.put("insertRowObjects", new Object[] {a0, a1, a2});
+    }
+
+    public void clearCellRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put("clearCellRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setRowHiddenChange(int a0, boolean a1, int a2) {
+        values.put(vkey("RowHiddenChange", a0, a2), a1);
+    }
+
+    public boolean isColumnInUse(int a0) {
+        return vflag(values, vkey("ColumnInUse", a0));
+    }
+
+    public void insertColumnRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put("insertColumnRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public boolean isRowInUse(int a0) {
+        return vflag(values, vkey("RowInUse", a0));
+    }
+
+    public void insertRowRange(int a0, int a1, boolean a2) {
+        values.put("insertRowRange", new Object[] {a0, a1, a2});
+    }
+
+    public int getRangeOwner() {
+        return (int) vnum(values, vkey("RangeOwner"));
+    }
+
+    public void setBackgroundFile(java.io.File a0) {
+        values.put(vkey("BackgroundFile"), a0);
+    }
+
+    public void setBackgroundImage(java.awt.image.BufferedImage a0) {
+        values.put(vkey("BackgroundImage"), a0);
+    }
+
+    public void setBackgroundImage(java.awt.Image a0) {
+        values.put(vkey("BackgroundImage"), a0);
+    }
+
+    public void setBackgroundData(Object a0) {
+        values.put(vkey("BackgroundData"), a0);
+    }
+
+    public int getColumnsInRow(int a0) {
+        return (int) vnum(values, vkey("ColumnsInRow", a0));
+    }
+
+    public void setCellValue(int a0, int a1, Number a2) {
+        setCellValue(a0, a1, (Object) a2);
+    }
+
+    public Object getPageSetup() {
+        return vget(values, vkey("PageSetup"));
+    }
+
+    public boolean isPaginated() {
+        return vflag(values, vkey("Paginated"));
+    }
+
+    public void setStateFlag(long a0) {
+        values.put(vkey("StateFlag"), a0);
+    }
+
+    public void setRepaginate(boolean a0) {
+        values.put(vkey("Repaginate"), a0);
+    }
+
+    public void setTabState(int a0) {
+        values.put(vkey("TabState"), a0);
+    }
+
+    public boolean isFrozen() {
+        return vflag(values, vkey("Frozen"));
+    }
+
+    public boolean isEmpty() {
+        return vflag(values, vkey("Empty"));
+    }
+
+    public void setPassword(Object a0) {
+        values.put(vkey("Password"), a0);
+    }
+
+    public void setCellFilters(app.datasource.CellFilters a0) {
+        values.put(vkey("CellFilters"), a0);
+    }
+
+    public int getSheetContext() {
+        return (int) vnum(values, vkey("SheetContext"));
+    }
+
+    public void updateFilter(app.model.sheet.FilterSource a0) {
+        values.put("updateFilter", new Object[] {a0});
+    }
+
+    public int[] getUsedStart() {
+        Object v = vget(values, vkey("UsedStart"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setCellContent(int a0, int a1, Object a2) {
+        values.put(vkey("CellContent", a0, a1), a2);
+    }
+
+    public void setLinkedSheet(Object a0) {
+        values.put(vkey("LinkedSheet"), a0);
+    }
+
+    public int[] getFirstCell() {
+        Object v = vget(values, vkey("FirstCell"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public boolean isShowingValues() {
+        return vflag(values, vkey("ShowingValues"));
+    }
+
+    public void copySettingsTo(app.model.sheet.SheetModel a0) {
+        values.put("copySettingsTo", new Object[] {a0});
+    }
+
+    public int getNameList() {
+        return (int) vnum(values, vkey("NameList"));
+    }
+
+    public void setNameList(java.util.Vector a0) {
+        values.put(vkey("NameList"), a0);
+    }
+
+    public void setDataKeys(int a0, int a1, Object a2) {
+        values.put(vkey("DataKeys", a0, a1), a2);
+    }
+
+    public int registerData(Object[] a0) {
+        values.put("registerData", new Object[] {a0});
+        return (int) values.size();
+    }
+
+    public void setDataKeys(int a0, int a1, int[] a2) {
+        values.put(vkey("DataKeys", a0, a1), a2);
+    }
+
+    public void fireChanged() {
+        values.put("fireChanged", new Object[] {});
+    }
+
+    public int getFormatLevel(int a0, int a1) {
+        return (int) vnum(values, vkey("FormatLevel", a0, a1));
+    }
+
+    public void setDefaultStyle(int a0) {
+        values.put(vkey("DefaultStyle"), a0);
+    }
+
+    public void setBorderList(java.util.Vector a0) {
+        values.put(vkey("BorderList"), a0);
+    }
+
+    public int addSharedFormula(app.model.sheet.RangeDirtyRegion a0) {
+        vvec(values, "SharedFormula").add(a0);
+        return (int) values.size();
+    }
+
+    public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3) {
+        values.put(vkey("CellDataWithFlags", a0, a1, a3), a2);
+    }
+
+    public void markCellDirty(int a0, int a1) {
+        values.put("markCellDirty", new Object[] {a0, a1});
+    }
+
+    public int getFormulaOwner() {
+        return (int) vnum(values, vkey("FormulaOwner"));
+    }
+
+    public emo.sheet.StyleRegistry getStyleRegistry() {
+        Object v = vget(values, vkey("StyleRegistry"));
+        return v instanceof emo.sheet.StyleRegistry ? (emo.sheet.StyleRegistry) v : null;
+    }
+
+    public int getDefaultIndex() {
+        return (int) vnum(values, vkey("DefaultIndex"));
+    }
+
+    public app.sheet.edit.view.SheetData getSheetDataAt(int a0) {
+        Object v = vget(values, vkey("SheetDataAt", a0));
+        return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
+    }
+
+    public void setRangeList(java.util.Vector a0) {
+        values.put(vkey("RangeList"), a0);
+    }
+
+    public int getMaxRows() {
+        return (int) vnum(values, vkey("MaxRows"));
+    }
+
+    public int getRangeTracker(app.model.sheet.RangeDirtyRegion a0) {
+        return (int) vnum(values, vkey("RangeTracker", a0));
+    }
+
+    public void setCellProperty(int a0, int a1, int a2, int a3) {
+        values.put(vkey("CellProperty", a0, a1, a2), a3);
+    }
+
+    public int getValueAt(int a0, int a1) {
+        return (int) vnum(values, vkey("ValueAt", a0, a1));
+    }
+
+    public void setFormula(int a0, int a1, app.model.sheet.Formula a2, int a3) {
+        values.put(vkey("Formula", a0, a1, a3), a2);
+    }
+
+    public int addRegion(app.model.sheet.RangeDirtyRegion a0) {
+        vvec(values, "Region").add(a0);
+        return (int) values.size();
+    }
+
+    public int getCalcStamp() {
+        return (int) vnum(values, vkey("CalcStamp"));
+    }
+
+    public void setColumnStyle(int a0, int a1, boolean a2) {
+        values.put(vkey("ColumnStyle", a0), a2);
+    }
+
+    public int getTimestamp() {
+        return (int) vnum(values, vkey("Timestamp"));
+    }
+
+    public int getSheetIndexOf(app.model.sheet.RangeDirtyRegion a0) {
+        return (int) vnum(values, vkey("SheetIndexOf", a0));
+    }
+
+    public int getMaxRowIn(int a0, int a1) {
+        return (int) vnum(values, vkey("MaxRowIn", a0, a1));
+    }
+
+    public int getMaxColIn(int a0, int a1) {
+        return (int) vnum(values, vkey("MaxColIn", a0, a1));
+    }
+
+    public Object getUndoState() {
+        return vget(values, vkey("UndoState"));
+    }
+
+    public void storeCell(int a0, int a1, Object a2, int a3) {
+        values.put("storeCell", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void setRowStyleKey(int a0, int a1, int a2) {
+        values.put(vkey("RowStyleKey", a0), a2);
+    }
+
+    public void setColumnStyleKey(int a0, int a1, int a2) {
+        values.put(vkey("ColumnStyleKey", a0), a2);
+    }
+
+    public void markFormatRange(int a0, int a1, int a2, int a3) {
+        values.put("markFormatRange", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getFormatVersion() {
+        return (int) vnum(values, vkey("FormatVersion"));
+    }
+
+    public void putCellData(int a0, int a1, emo.doors.CellData a2, int a3) {
+        values.put(vkey("CellData"), a2);
+    }
+
+    public emo.sheet.SheetTable getTable() {
+        Object v = vget(values, vkey("Table"));
+        return v instanceof emo.sheet.SheetTable ? (emo.sheet.SheetTable) v : null;
+    }
+
+    public void setTable(emo.sheet.SheetTable a0) {
+        values.put(vkey("Table"), a0);
+    }
+
+    public void setTabColor(java.awt.Color a0) {
+        values.put(vkey("TabColor"), a0);
+    }
+
+    public void setDefaultStyleKey(int a0) {
+        values.put(vkey("DefaultStyleKey"), a0);
+    }
+
+    public boolean isAttached() {
+        return vflag(values, vkey("Attached"));
+    }
+
+    public void setCellValue(int a0, int a1, String a2, int a3) {
+        setCellValue(a0, a1, (Object) a2, a3);
+    }
+
+    public int getViewRow() {
+        return (int) vnum(values, vkey("ViewRow"));
+    }
+
+    public int getViewColumn() {
+        return (int) vnum(values, vkey("ViewColumn"));
+    }
+
+    public void setCellStyle(int a0, int a1, app.style.CellStyle a2, boolean a3) {
+        values.put(vkey("CellStyle", a0, a1), a3);
+    }
+
+    public void updateRowHeights(int a0, int a1, boolean a2) {
+        values.put("updateRowHeights", new Object[] {a0, a1, a2});
+    }
+
+    public void snapshotRange(int a0, int a1, int a2, int a3) {
+        values.put("snapshotRange", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void createCell(int a0, int a1, Object a2) {
+        values.put("createCell", new Object[] {a0, a1, a2});
+    }
+
+    public int getStyleType(int a0, int a1) {
+        return (int) vnum(values, vkey("StyleType", a0, a1));
+    }
+
+    public app.style.CellStyle getColumnFormat(int a0) {
+        Object v = vget(values, vkey("ColumnFormat", a0));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.style.CellStyle getRowFormat(int a0) {
+        Object v = vget(values, vkey("RowFormat", a0));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public emo.doors.CellData getCellForUpdate(int a0, int a1) {
+        Object v = vget(values, vkey("CellForUpdate", a0, a1));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public float getDefaultHeight() {
+        return (float) vnum(values, vkey("DefaultHeight"));
+    }
+
+    public emo.doors.undo.Change createMergeEdit(int a0, int a1, int a2, int a3, int a4, boolean a5) {
+        Object v = vget(values, vkey("createMergeEdit", a0, a1, a2, a3, a4, a5));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
+        values.put(vkey("DirtyRegion", a0), a1);
+    }
+
+    public void clearAttribute(int a0, int a1) {
+        values.put("clearAttribute", new Object[] {a0, a1});
+    }
+
+    public void putCell(int a0, int a1, emo.doors.CellData a2, int a3) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
+    public int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0) {
+        vvec(values, "DirtyRegion").add(a0);
+        return (int) values.size();
+    }
+
+    public void setCellWithFlags(int a0, int a1, Object a2) {
+        values.put(vkey("CellWithFlags", a0, a1), a2);
+    }
+
+    public java.util.Vector getSelectionList() {
+        return vvec(values, vkey("SelectionList"));
+    }
+
+    public void fitRows(int a0, int a1) {
+        values.put("fitRows", new Object[] {a0, a1});
+    }
+
+    public void setChangeFlag(long a0) {
+        values.put(vkey("ChangeFlag"), a0);
+    }
+
+    public void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4) {
+        values.put(vkey("CellAttributeWithMode", a0, a1, a2, a3), a4);
+    }
+
+    public void setContent(int a0, int a1, int a2, int a3, String a4) {
+        values.put(vkey("Content"), a4);
+    }
+
+    public void addFlags(int a0, int a1, int a2, int a3, long a4) {
+        values.put("addFlags", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public int getCellFormat(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("CellFormat", a0, a1, a2));
+    }
+
+    public boolean isCellOccupied(int a0, int a1) {
+        return vflag(values, vkey("CellOccupied", a0, a1));
+    }
+
+    public void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3) {
+        values.put(vkey("CellFormula", a0, a1, a3), a2);
+    }
+
+    public void setCellData(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("CellData"), a2);
+    }
+
+    public int getDisplayFormat(int a0, int a1) {
+        return (int) vnum(values, vkey("DisplayFormat", a0, a1));
+    }
+
+    public void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5) {
+        values.put(vkey("CellValues", a0, a1, a2, a3, a5), a4);
+    }
+
+    public String getImagePath() {
+        Object v = vget(values, vkey("ImagePath"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setImage(java.awt.image.BufferedImage a0) {
+        values.put(vkey("Image"), a0);
+    }
+
+    public void setImagePath(Object a0) {
+        values.put(vkey("ImagePath"), a0);
+    }
+
+    public int getColCount() {
+        return (int) vnum(values, vkey("ColCount"));
+    }
+
+    public int getLastColInRow(int a0) {
+        return (int) vnum(values, vkey("LastColInRow", a0));
+    }
+
+    public int getColumnEntry(int a0) {
+        return (int) vnum(values, vkey("ColumnEntry", a0));
+    }
+
+    public int getRowEntry(int a0) {
+        return (int) vnum(values, vkey("RowEntry", a0));
+    }
+
+    public void setSelection(java.util.Vector a0, int a1, int a2, boolean a3) {
+        values.put(vkey("Selection"), a3);
+    }
+
+    public Object getSelectionListener() {
+        return vget(values, vkey("SelectionListener"));
+    }
+
+    public app.model.sheet.SheetModel getClipItemHolder() {
+        Object v = vget(values, vkey("ClipItemHolder"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.cell.comment.DocFlags getDrawingMediator() {
+        Object v = vget(values, vkey("DrawingMediator"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public int getCurrentStyleId() {
+        return (int) vnum(values, vkey("CurrentStyleId"));
+    }
+
+    public java.util.Vector getCellRangeList() {
+        return vvec(values, vkey("CellRangeList"));
+    }
+
+    public boolean isRowProtected(int a0) {
+        return vflag(values, vkey("RowProtected", a0));
+    }
+
+    public boolean isColumnProtected(int a0) {
+        return vflag(values, vkey("ColumnProtected", a0));
+    }
+
+    public int getDisplayText(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("DisplayText", a0, a1, a2));
+    }
+
+    public emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("findMergedRange", a0, a1, a2, a3));
+        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+    }
+
+    public int getLastRowIn(int a0, int a1) {
+        return (int) vnum(values, vkey("LastRowIn", a0, a1));
+    }
+
+    public int getCellFlags() {
+        return (int) vnum(values, vkey("CellFlags"));
+    }
+
+    public int[] getPivotBounds() {
+        Object v = vget(values, vkey("PivotBounds"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public emo.interfaces.graphics.ISolidObject getCell(int a0) {
+        Object v = vget(values, vkey("Cell", a0));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public boolean isPictureOnly() {
+        return vflag(values, vkey("PictureOnly"));
+    }
+
+    public boolean hasHeaderInset() {
+        return vflag(values, vkey("HeaderInset"));
+    }
+
+    public java.util.Vector getColumnObjects() {
+        return vvec(values, vkey("ColumnObjects"));
+    }
+
+    public java.util.Vector getRowObjects() {
+        return vvec(values, vkey("RowObjects"));
+    }
+
+    public int[] getHorizontalSplitLines() {
+        Object v = vget(values, vkey("HorizontalSplitLines"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int[] getVerticalSplitLines() {
+        Object v = vget(values, vkey("VerticalSplitLines"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setVerticalSplitLines(int[] a0) {
+        values.put(vkey("VerticalSplitLines"), a0);
+    }
+
+    public void setHorizontalSplitLines(int[] a0) {
+        values.put(vkey("HorizontalSplitLines"), a0);
+    }
+
+    public void setLeftMargin(int a0) {
+        values.put(vkey("LeftMargin"), a0);
+    }
+
+    public void setTopMargin(int a0) {
+        values.put(vkey("TopMargin"), a0);
+    }
+
+    public void setRightMargin(int a0) {
+        values.put(vkey("RightMargin"), a0);
+    }
+
+    public void setBottomMargin(int a0) {
+        values.put(vkey("BottomMargin"), a0);
+    }
+
+    public void setPrintHeaders(boolean a0) {
+        values.put(vkey("PrintHeaders"), a0);
+    }
+
+    public void setRowBreaks(java.util.Vector a0) {
+        values.put(vkey("RowBreaks"), a0);
+    }
+
+    public void setColumnBreaks(java.util.Vector a0) {
+        values.put(vkey("ColumnBreaks"), a0);
+    }
+
+    public int getSelectedRow() {
+        return (int) vnum(values, vkey("SelectedRow"));
+    }
+
+    public int getSelectedColumn() {
+        return (int) vnum(values, vkey("SelectedColumn"));
+    }
+
+    public app.book.data.ClipItemHolder getChartHolder() {
+        Object v = vget(values, vkey("ChartHolder"));
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public int getDataId() {
+        return (int) vnum(values, vkey("DataId"));
+    }
+
+    public app.cell.comment.DocFlags getCommentFlags() {
+        Object v = vget(values, vkey("CommentFlags"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.style.CellStyle getCellProtection(int a0, int a1) {
+        Object v = vget(values, vkey("CellProtection", a0, a1));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.cell.comment.DocFlags getObjectController() {
+        Object v = vget(values, vkey("ObjectController"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public boolean isFitToPage() {
+        return vflag(values, vkey("FitToPage"));
+    }
+
+    public boolean isCellLocked(int a0, int a1) {
+        return vflag(values, vkey("CellLocked", a0, a1));
+    }
+
+    public void refreshRows(int a0, int a1) {
+        values.put("refreshRows", new Object[] {a0, a1});
+    }
+
+    public int getFormat(int a0, int a1) {
+        return (int) vnum(values, vkey("Format", a0, a1));
+    }
+
+    public int getChartManager() {
+        return (int) vnum(values, vkey("ChartManager"));
+    }
+
+    public emo.ss1.iter.CellIterator getCellIterator(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("CellIterator", a0, a1, a2, a3));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public int getLastColumn(int a0, int a1, int a2, int a3) {
+        return (int) vnum(values, vkey("LastColumn", a0, a1, a2, a3));
+    }
+
+    public int getLastRow(int a0, int a1, int a2, int a3) {
+        return (int) vnum(values, vkey("LastRow", a0, a1, a2, a3));
+    }
+
+    public int getColumnContentCount(int a0, int a1) {
+        return (int) vnum(values, vkey("ColumnContentCount", a0, a1));
+    }
+
+    public int getSpanIndexAt(int a0, int a1) {
+        return (int) vnum(values, vkey("SpanIndexAt", a0, a1));
+    }
+
+    public int getDoorCount() {
+        return (int) vnum(values, vkey("DoorCount"));
+    }
+
+    public int getUsedColumns() {
+        return (int) vnum(values, vkey("UsedColumns"));
+    }
+
+    public int getUsedRows() {
+        return (int) vnum(values, vkey("UsedRows"));
+    }
+
+    public int countUsedColumns(int a0, int a1) {
+        return (int) vnum(values, vkey("countUsedColumns", a0, a1));
+    }
+
+    public int countUsedRows(int a0, int a1) {
+        return (int) vnum(values, vkey("countUsedRows", a0, a1));
+    }
+
+    public emo.ss1.iter.CellIterator iterateCells(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("iterateCells", a0, a1, a2, a3));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4) {
+        return vflag(values, vkey("DoorRangeFree", a0, a1, a2, a3, a4));
+    }
+
+    public void collectChange(java.util.Vector a0, int a1) {
+        values.put("collectChange", new Object[] {a0, a1});
+    }
+
+    public void collectChangeHistory(java.util.Vector a0, int a1) {
+        values.put("collectChangeHistory", new Object[] {a0, a1});
+    }
+
+    public void collectChangeRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put("collectChangeRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void supportsBlockDoors() {
+        values.put("supportsBlockDoors", new Object[] {});
+    }
+
+    public int getDoorFlags() {
+        return (int) vnum(values, vkey("DoorFlags"));
+    }
+
+    public void setConditionalFormats(java.util.Vector a0) {
+        values.put(vkey("ConditionalFormats"), a0);
+    }
+
+    public int getMergedEndCol(int a0, int a1, int a2, int a3) {
+        return (int) vnum(values, vkey("MergedEndCol", a0, a1, a2, a3));
+    }
+
+    public int getMergedEndRow(int a0, int a1, int a2, int a3) {
+        return (int) vnum(values, vkey("MergedEndRow", a0, a1, a2, a3));
+    }
+
+    public java.awt.Color getBackground() {
+        Object v = vget(values, vkey("Background"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public app.book.data.ClipItemHolder getClipItem() {
+        Object v = vget(values, vkey("ClipItem"));
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public void setHiddenFlag(boolean a0) {
+        values.put(vkey("HiddenFlag"), a0);
+    }
+
+    public app.sheet.edit.view.SheetData getStyleFor(int a0) {
+        Object v = vget(values, vkey("StyleFor", a0));
+        return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
+    }
+
+    public emo.sheet.GridModel getGridModel() {
+        Object v = vget(values, vkey("GridModel"));
+        return v instanceof emo.sheet.GridModel ? (emo.sheet.GridModel) v : null;
+    }
+
+    public java.awt.Color getRowColor(int a0) {
+        Object v = vget(values, vkey("RowColor", a0));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public emo.doors.CellArea getMergedArea(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("MergedArea", a0, a1, a2, a3));
+        return v instanceof emo.doors.CellArea ? (emo.doors.CellArea) v : null;
+    }
+
+    public void prepareCellEdit(int a0, int a1, int a2, int a3) {
+        values.put("prepareCellEdit", new Object[] {a0, a1, a2, a3});
+    }
+
+    public boolean useAlternateStyles() {
+        return vflag(values, vkey("useAlternateStyles"));
+    }
+
+    public int getRowStatus(int a0) {
+        return (int) vnum(values, vkey("RowStatus", a0));
+    }
+
+    public int getStandardHeight() {
+        return (int) vnum(values, vkey("StandardHeight"));
+    }
+
+    public emo.doors.undo.Change changeRowHeight(int a0, int a1, boolean a2) {
+        values.put("changeRowHeight", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("changeRowHeight"));
+    }
+
+    public int getSheetHeight() {
+        return (int) vnum(values, vkey("SheetHeight"));
+    }
+
+    public int resizeRow(int a0, int a1, boolean a2) {
+        return (int) vnum(values, vkey("resizeRow", a0, a1, a2));
+    }
+
+    public int getCellDisplayType(int a0, int a1) {
+        return (int) vnum(values, vkey("CellDisplayType", a0, a1));
+    }
+
+    public boolean isCellInvalid(int a0, int a1) {
+        return vflag(values, vkey("CellInvalid", a0, a1));
+    }
+
+    public void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3) {
+        values.put("placeChart", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void setChangeFlags(long a0) {
+        values.put(vkey("ChangeFlags"), a0);
+    }
+
+    public app.model.sheet.SheetModel getChartOwner() {
+        Object v = vget(values, vkey("ChartOwner"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getSplitMode(int a0) {
+        return (int) vnum(values, vkey("SplitMode", a0));
+    }
+
+    public double getSheetWidth() {
+        return (double) vnum(values, vkey("SheetWidth"));
+    }
+}

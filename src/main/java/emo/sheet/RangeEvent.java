@@ -1,0 +1,29 @@
+package emo.sheet;
+
+import emo.doors.CellRange;
+
+/**
+ * The class type of RangeEvent.
+ */
+public class RangeEvent {
+    private Object[] sheets;
+    private Object data;
+    private int type;
+    private CellRange[] ranges;
+
+    public Object[] getSheets() {
+        return sheets;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public CellRange[] getRanges() {
+        return ranges;
+    }
+}

@@ -1,0 +1,2340 @@
+package emo.sheet;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
+import app.persist.CellStore;
+import app.style.CellStyle;
+import emo.doors.CellData;
+import emo.doors.DocumentModel;
+import emo.system.AppContext;
+import java.util.Vector;
+
+/**
+ * The base of the workbook SheetTable: the Workbook members that SheetTable keeps under other names,
+ * and the workbook values that have no field of their own there.
+ */
+public abstract class SheetBase {
+
+    /** Values of the members that have no field of their own, by member name and key. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** The key of a value: its name and the arguments that locate it. */
+    protected static String vkey(String name, Object... at) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object o : at) {
+            sb.append(':').append(o);
+        }
+        return sb.toString();
+    }
+
+    protected static Object vget(java.util.Map<String, Object> m, String k) {
+        return m.get(k);
+    }
+
+    protected static double vnum(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
+    }
+
+    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
+        return Boolean.TRUE.equals(m.get(k));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof java.util.Vector)) {
+            o = new java.util.Vector<Object>();
+            m.put(k, o);
+        }
+        return (java.util.Vector<Object>) o;
+    }
+
+    // What SheetTable declares and the members below build on.
+    public abstract DocumentModel getModel();
+
+    public abstract SheetModel getCurrent();
+
+    public abstract SheetModel getItem(int id);
+
+    public abstract SheetModel getItemAt(int index);
+
+    public abstract int getCount();
+
+    public abstract int indexOfItem(SheetModel sheet);
+
+    public abstract SheetModel[] getSelectedCells();
+
+    public abstract int[] getCellIndexArray();
+
+    private SheetTable table() {
+        return (SheetTable) this;
+    }
+
+    /** Releases what the base holds; SheetTable calls it last in its own dispose. */
+    public void dispose() {
+        values.clear();
+    }
+
+    // ---- the document and the main control ----
+
+    public DocumentModel getDocument() {
+        return getModel();
+    }
+
+    public DocumentModel getBinder() {
+        return getModel();
+    }
+
+    public DocumentModel getOwner() {
+        return getModel();
+    }
+
+    public DocumentModel getDocumentModel() {
+        return getModel();
+    }
+
+    public AppContext getAppContext() {
+        return getModel() == null ? null : getModel().getAppContext();
+    }
+
+    public AppContext getApp() {
+        return getAppContext();
+    }
+
+    public AppContext getMainControl() {
+        return getAppContext();
+    }
+
+    public AppContext getApplication() {
+        return getAppContext();
+    }
+
+    // ---- sheets ----
+
+    public SheetModel getActiveSheet() {
+        return getCurrent();
+    }
+
+    /** The sheet of the given id. */
+    public SheetModel getSheet(int id) {
+        return getItem(id);
+    }
+
+    public SheetModel getSheetById(int id) {
+        return getItem(id);
+    }
+
+    public SheetModel getSheetModel(int id) {
+        return getItem(id);
+    }
+
+    public SheetModel getSheetAt(int index) {
+        return getItemAt(index);
+    }
+
+    public SheetModel getSheetByIndex(int index) {
+        return getItemAt(index);
+    }
+
+    public SheetModel getSheet(String name) {
+        for (int i = 0; i < getCount(); i++) {
+            SheetModel s = getItemAt(i);
+            if (s != null && name != null && name.equalsIgnoreCase(s.getName())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public SheetModel getSheetByName(String name) {
+        return getSheet(name);
+    }
+
+    public Vector getSheets() {
+        Vector v = new Vector();
+        for (int i = 0; i < getCount(); i++) {
+            v.add(getItemAt(i));
+        }
+        return v;
+    }
+
+    public Vector getSheetList() {
+        return getSheets();
+    }
+
+    public int getSheetCount() {
+        return getCount();
+    }
+
+    public int indexOf(SheetModel sheet) {
+        return indexOfItem(sheet);
+    }
+
+    public int getSheetIndex(SheetModel sheet) {
+        return indexOfItem(sheet);
+    }
+
+    public int getActiveSheetIndex() {
+        return indexOfItem(getCurrent());
+    }
+
+    public SheetModel[] getSelectedSheets() {
+        return getSelectedCells();
+    }
+
+    public int[] getSelectedSheetIndexes() {
+        SheetModel[] s = getSelectedCells();
+        int[] r = new int[s == null ? 0 : s.length];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = indexOfItem(s[i]);
+        }
+        return r;
+    }
+
+    public int[] getSelectedIndexes() {
+        return getSelectedSheetIndexes();
+    }
+
+    public int[] getSelectedSheetIds() {
+        return getCellIndexArray();
+    }
+
+    public int[] toSheetIndexes(SheetModel[] sheets) {
+        int[] r = new int[sheets == null ? 0 : sheets.length];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = indexOfItem(sheets[i]);
+        }
+        return r;
+    }
+
+    public int[] getSheetIndexes(SheetModel[] sheets) {
+        return toSheetIndexes(sheets);
+    }
+
+    public Vector getSelectionRanges() {
+        SheetModel s = getCurrent();
+        return s == null ? new Vector() : s.getSelectedRanges();
+    }
+
+    public Vector getSelectedRanges() {
+        return getSelectionRanges();
+    }
+
+    public Vector getSelection() {
+        return getSelectionRanges();
+    }
+
+    public void setSelectedRanges(Vector ranges, boolean fire) {
+        SheetModel s = getCurrent();
+        if (s != null) {
+            s.setSelectedRanges(ranges, fire);
+        }
+    }
+
+    public int getActiveRow() {
+        SheetModel s = getCurrent();
+        return s == null ? 0 : s.getActiveRow();
+    }
+
+    public int getActiveColumn() {
+        SheetModel s = getCurrent();
+        return s == null ? 0 : s.getActiveColumn();
+    }
+
+    // ---- styles ----
+
+    public StyleTable getStyleTable() {
+        return table().calcEngine;
+    }
+
+    public CellStyle getDefaultStyle() {
+        StyleTable t = getStyleTable();
+        return t == null ? null : t.getStyle(0);
+    }
+
+    // ---- identity and state ----
+
+    public String getFilePath() {
+        return getModel() == null ? null : getModel().getFilePath();
+    }
+
+    public String getFileName() {
+        return getModel() == null ? null : getModel().getFileName();
+    }
+
+    public String getBookName() {
+        return getModel() == null ? null : getModel().getName();
+    }
+
+    public boolean isReadOnly() {
+        return getModel() != null && getModel().isReadOnly();
+    }
+
+    public CellStore getCellStore() {
+        return getModel() == null ? null : getModel().getCellStore();
+    }
+
+    public CellData getCellData(int key) {
+        return getModel() == null ? null : getModel().getCellData(key);
+    }
+
+    public CellData getDataTable(int key) {
+        return getCellData(key);
+    }
+
+    public void markModified() {
+        if (getModel() != null) {
+            getModel().setModified(true);
+        }
+    }
+
+    public void setEventsEnabled(boolean on) {
+        values.put("EventsEnabled", on);
+    }
+
+    public boolean isEventsEnabled() {
+        return !Boolean.FALSE.equals(values.get("EventsEnabled"));
+    }
+
+    public emo.doors.FrameContext getContext() {
+        Object v = vget(values, vkey("Context"));
+        return v instanceof emo.doors.FrameContext ? (emo.doors.FrameContext) v : null;
+    }
+
+    public String getBookId() {
+        Object v = vget(values, vkey("BookId"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public emo.doors.FrameContext getFrame() {
+        Object v = vget(values, vkey("Frame"));
+        return v instanceof emo.doors.FrameContext ? (emo.doors.FrameContext) v : null;
+    }
+
+    public emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
+        values.put("applyFormat", new Object[] {a0, a1, a2, a3});
+        return (emo.doors.undo.Change) vget(values, vkey("applyFormat"));
+    }
+
+    public app.sheet.list.ListRegistry getExtension(String a0) {
+        Object v = vget(values, vkey("Extension", a0));
+        return v instanceof app.sheet.list.ListRegistry ? (app.sheet.list.ListRegistry) v : null;
+    }
+
+    public int[] getData(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("Data", a0, a1, a2));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public String getBookPath() {
+        Object v = vget(values, vkey("BookPath"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public Object getRecordField(int a0, int a1, int a2) {
+        return vget(values, vkey("RecordField", a0, a1, a2));
+    }
+
+    public void setAutoCalc(boolean a0) {
+        values.put(vkey("AutoCalc"), a0);
+    }
+
+    public void addLink(app.doors.obj.LinkCell a0) {
+        vvec(values, "Link").add(a0);
+    }
+
+    public app.model.sheet.SheetModel getBook() {
+        Object v = vget(values, vkey("Book"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setRecording(boolean a0) {
+        values.put(vkey("Recording"), a0);
+    }
+
+    public String getId() {
+        Object v = vget(values, vkey("Id"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public app.book.ClipState getClipState() {
+        Object v = vget(values, vkey("ClipState"));
+        return v instanceof app.book.ClipState ? (app.book.ClipState) v : null;
+    }
+
+    public int getDocumentKey() {
+        return (int) vnum(values, vkey("DocumentKey"));
+    }
+
+    public Object getService(String a0) {
+        return vget(values, vkey("Service", a0));
+    }
+
+    public void setSheetProperty(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("SheetProperty", a0, a1, a2), a3);
+    }
+
+    public int getSheetAttribute(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("SheetAttribute", a0, a1, a2));
+    }
+
+    public String getDisplayName() {
+        Object v = vget(values, vkey("DisplayName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public int getStylePool() {
+        return (int) vnum(values, vkey("StylePool"));
+    }
+
+    public emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4) {
+        values.put("applyFontAttributes", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("applyFontAttributes"));
+    }
+
+    public void setUndoRecording(boolean a0) {
+        values.put(vkey("UndoRecording"), a0);
+    }
+
+    public String getBookIndex() {
+        Object v = vget(values, vkey("BookIndex"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public app.conditional.SheetCache getSheetCache() {
+        Object v = vget(values, vkey("SheetCache"));
+        return v instanceof app.conditional.SheetCache ? (app.conditional.SheetCache) v : null;
+    }
+
+    public int getRefSheetIndex(int a0) {
+        return (int) vnum(values, vkey("RefSheetIndex", a0));
+    }
+
+    public Object getRangeHandler() {
+        return vget(values, vkey("RangeHandler"));
+    }
+
+    public void putNamedStyle(String a0, long a1) {
+        values.put(vkey("NamedStyle", a1), a0);
+    }
+
+    public void setProperty(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("Property", a0, a1, a2), a3);
+    }
+
+    public void setSelectedSheets(int[] a0) {
+        values.put(vkey("SelectedSheets"), a0);
+    }
+
+    public int addRefIndex(String a0, String a1, String a2, String a3) {
+        values.put("addRefIndex", new Object[] {a0, a1, a2, a3});
+        return (int) values.size();
+    }
+
+    public app.sheet.layout.InputController getStatusController() {
+        Object v = vget(values, vkey("StatusController"));
+        return v instanceof app.sheet.layout.InputController ? (app.sheet.layout.InputController) v : null;
+    }
+
+    public app.sheet.recalc.RangeTracker getTracker() {
+        Object v = vget(values, vkey("Tracker"));
+        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : null;
+    }
+
+    public int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("CommentState", a0, a1, a2, a3, a4));
+    }
+
+    public java.util.Vector getNameList() {
+        return vvec(values, vkey("NameList"));
+    }
+
+    public emo.system.AppContext getContainer() {
+        Object v = vget(values, vkey("Container"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public int[] getAttribute(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("Attribute", a0, a1, a2));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int getDocumentId() {
+        return (int) vnum(values, vkey("DocumentId"));
+    }
+
+    public Object[] getStoredArray(int a0, int a1) {
+        Object v = vget(values, vkey("StoredArray", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void setStoredItem(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("StoredItem", a0, a1, a2), a3);
+    }
+
+    public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
+        values.put("applyCellStyle", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+        return (emo.doors.undo.Change) vget(values, vkey("applyCellStyle"));
+    }
+
+    public Object[] getRefTarget(int a0) {
+        Object v = vget(values, vkey("RefTarget", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void setNotifying(boolean a0) {
+        values.put(vkey("Notifying"), a0);
+    }
+
+    public void setMessageEnabled(boolean a0) {
+        values.put(vkey("MessageEnabled"), a0);
+    }
+
+    public emo.doors.IdMapper getIdMapper() {
+        Object v = vget(values, vkey("IdMapper"));
+        return v instanceof emo.doors.IdMapper ? (emo.doors.IdMapper) v : null;
+    }
+
+    public boolean isAutoCalc() {
+        return vflag(values, vkey("AutoCalc"));
+    }
+
+    public app.input.SheetView getRepainter() {
+        Object v = vget(values, vkey("Repainter"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public app.sheet.edit.obj.MarkerObject getObject(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("Object", a0, a1, a2));
+        return v instanceof app.sheet.edit.obj.MarkerObject ? (app.sheet.edit.obj.MarkerObject) v : null;
+    }
+
+    public SheetModel getSheet(char a0) {
+        return getSheet((int) a0);
+    }
+
+    public void setData(int a0, int a1, int a2, String a3) {
+        values.put(vkey("Data", a0, a1, a2), a3);
+    }
+
+    public void update() {
+        values.put("update", new Object[] {});
+    }
+
+    public long getNamedStyle(String a0) {
+        return (long) vnum(values, vkey("NamedStyle", a0));
+    }
+
+    public void removeStored(int a0, int a1) {
+        values.put("removeStored", new Object[] {a0, a1});
+    }
+
+    public void setStoredItem(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("StoredItem", a0, a1, a2), a3);
+    }
+
+    public void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+        values.put("applyStyleToArea", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public boolean isRecording() {
+        return vflag(values, vkey("Recording"));
+    }
+
+    public int getCapacity() {
+        return (int) vnum(values, vkey("Capacity"));
+    }
+
+    public app.input.SheetView getBookView() {
+        Object v = vget(values, vkey("BookView"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public Object[] getHeapSet(int a0, int a1) {
+        Object v = vget(values, vkey("HeapSet", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public boolean canEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
+        return vflag(values, vkey("Edit", a0, a1, a2, a3));
+    }
+
+    public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
+        values.put("insertCells", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("insertCells"));
+    }
+
+    public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
+        values.put("deleteCells", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("deleteCells"));
+    }
+
+    public void setEventEnabled(boolean a0) {
+        values.put(vkey("EventEnabled"), a0);
+    }
+
+    public void setRecordField(int a0, int a1, int a2, String a3) {
+        values.put(vkey("RecordField", a0, a1, a2), a3);
+    }
+
+    public void setRecordField(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("RecordField", a0, a1, a2), a3);
+    }
+
+    public void setRecordField(int a0, int a1, int a2, Boolean a3) {
+        values.put(vkey("RecordField", a0, a1, a2), a3);
+    }
+
+    public int mapRow(int a0) {
+        return (int) vnum(values, vkey("mapRow", a0));
+    }
+
+    public emo.doors.AttributeStore getAttributeStore(int a0) {
+        Object v = vget(values, vkey("AttributeStore", a0));
+        return v instanceof emo.doors.AttributeStore ? (emo.doors.AttributeStore) v : null;
+    }
+
+    public Object[] getAttributes(int a0, int a1) {
+        Object v = vget(values, vkey("Attributes", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void setSelection(java.util.Vector a0, boolean a1) {
+        values.put(vkey("Selection"), a1);
+    }
+
+    public void setData(int a0, int a1, int a2, app.model.sheet.CellAttributes a3) {
+        values.put(vkey("Data", a0, a1, a2), a3);
+    }
+
+    public app.model.sheet.Workbook getShareManager() {
+        Object v = vget(values, vkey("ShareManager"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public boolean isUndoRecording() {
+        return vflag(values, vkey("UndoRecording"));
+    }
+
+    public int store(int a0, Object[] a1) {
+        values.put("store", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void setStoredInt(int a0, int a1, int a2, int a3) {
+        values.put(vkey("StoredInt", a0, a1, a2), a3);
+    }
+
+    public void setStoredItem(int a0, int a1, int a2, app.model.sheet.Formula a3) {
+        values.put(vkey("StoredItem", a0, a1, a2), a3);
+    }
+
+    public void setString(int a0, int a1, int a2, String a3) {
+        values.put(vkey("String", a0, a1, a2), a3);
+    }
+
+    public void setAutoUpdate(boolean a0) {
+        values.put(vkey("AutoUpdate"), a0);
+    }
+
+    public boolean isProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("Protected", a0, a1, a2, a3, a4));
+    }
+
+    public String getNameText(int a0) {
+        Object v = vget(values, vkey("NameText", a0));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public emo.sheet.LayoutModel getLayoutModel() {
+        Object v = vget(values, vkey("LayoutModel"));
+        return v instanceof emo.sheet.LayoutModel ? (emo.sheet.LayoutModel) v : null;
+    }
+
+    public java.util.Vector getNamedStyleNames() {
+        return vvec(values, vkey("NamedStyleNames"));
+    }
+
+    public emo.doors.CellData getSheetData(int a0) {
+        Object v = vget(values, vkey("SheetData", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public void setScreenUpdating(boolean a0) {
+        values.put(vkey("ScreenUpdating"), a0);
+    }
+
+    public Object getNamedObject(String a0) {
+        return vget(values, vkey("NamedObject", a0));
+    }
+
+    public int getCellKind(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("CellKind", a0, a1, a2, a3, a4));
+    }
+
+    public app.model.sheet.Workbook getHost() {
+        Object v = vget(values, vkey("Host"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getCurrentCol() {
+        return (int) vnum(values, vkey("CurrentCol"));
+    }
+
+    public void selectSheets(int[] a0, long a1) {
+        values.put("selectSheets", new Object[] {a0, a1});
+    }
+
+    public void deleteLines(boolean a0, boolean a1) {
+        values.put("deleteLines", new Object[] {a0, a1});
+    }
+
+    public Object[] getHeapSet(int a0, Integer a1) {
+        Object v = vget(values, vkey("HeapSet", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public Object getObject(String a0) {
+        return vget(values, vkey("Object", a0));
+    }
+
+    public app.model.sheet.Workbook getStatusBar() {
+        Object v = vget(values, vkey("StatusBar"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getActiveSheetId() {
+        return (int) vnum(values, vkey("ActiveSheetId"));
+    }
+
+    public void clearRevisionMarks() {
+        values.remove("RevisionMarks");
+    }
+
+    public void acceptRevisions(java.util.Vector a0) {
+        values.put("acceptRevisions", new Object[] {a0});
+    }
+
+    public boolean rejectCellRevision(app.model.sheet.CellAttributes a0) {
+        return vflag(values, vkey("rejectCellRevision", a0));
+    }
+
+    public boolean rejectRangeMove(app.model.sheet.CellAttributes a0) {
+        return vflag(values, vkey("rejectRangeMove", a0));
+    }
+
+    public boolean rejectSheetMove(app.model.sheet.CellAttributes a0) {
+        return vflag(values, vkey("rejectSheetMove", a0));
+    }
+
+    public void setAttribute(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("Attribute", a0, a1, a2), a3);
+    }
+
+    public String getDocumentName() {
+        Object v = vget(values, vkey("DocumentName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public java.util.Vector getGroupSheets() {
+        return vvec(values, vkey("GroupSheets"));
+    }
+
+    public void setData(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("Data", a0, a1, a2), a3);
+    }
+
+    public int[] getExtra(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("Extra", a0, a1, a2));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void commitChanges() {
+        values.put("commitChanges", new Object[] {});
+    }
+
+    public int[] getSheetIndexes() {
+        Object v = vget(values, vkey("SheetIndexes"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("ProtectedCells", a0, a1, a2, a3, a4));
+    }
+
+    public int getStoredItem(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("StoredItem", a0, a1, a2));
+    }
+
+    public int store(int a0, Object[][] a1) {
+        values.put("store", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void removeObject(int a0, int a1) {
+        values.put("removeObject", new Object[] {a0, a1});
+    }
+
+    public void setVisited(boolean a0) {
+        values.put(vkey("Visited"), a0);
+    }
+
+    public void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3) {
+        values.put(vkey("SheetBooleanAttribute", a0, a1, a2), a3);
+    }
+
+    public void setSheetAttribute(int a0, int a1, int a2, Boolean a3) {
+        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    }
+
+    public int getStyleContext() {
+        return (int) vnum(values, vkey("StyleContext"));
+    }
+
+    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
+        values.put(vkey("RangeStyle", a0, a1, a2, a3, a4, a6), a5);
+    }
+
+    public void applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4) {
+        values.put("applyStyleToBlock", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void removeLink(app.doors.obj.LinkCell a0) {
+        vvec(values, "Link").remove(a0);
+    }
+
+    public int copyRefIndex(app.model.sheet.Workbook a0, int a1) {
+        values.put("copyRefIndex", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1) {
+        Object v = vget(values, vkey("NamedFormula", a0, a1));
+        return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
+    }
+
+    public int getCurrentView() {
+        return (int) vnum(values, vkey("CurrentView"));
+    }
+
+    public int getCurrentRow() {
+        return (int) vnum(values, vkey("CurrentRow"));
+    }
+
+    public emo.doors.AttributeTable getAttributeTable() {
+        Object v = vget(values, vkey("AttributeTable"));
+        return v instanceof emo.doors.AttributeTable ? (emo.doors.AttributeTable) v : null;
+    }
+
+    public int getFormatVersion() {
+        return (int) vnum(values, vkey("FormatVersion"));
+    }
+
+    public int getFormulaContext() {
+        return (int) vnum(values, vkey("FormulaContext"));
+    }
+
+    public app.model.sheet.SheetModel[] getSheetArray() {
+        Object v = vget(values, vkey("SheetArray"));
+        return v instanceof app.model.sheet.SheetModel[] ? (app.model.sheet.SheetModel[]) v : new app.model.sheet.SheetModel[0];
+    }
+
+    public int[] getSelectedSheetPositions() {
+        Object v = vget(values, vkey("SelectedSheetPositions"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public boolean isNotifying() {
+        return vflag(values, vkey("Notifying"));
+    }
+
+    public app.model.sheet.LinkHost getLinkHost() {
+        Object v = vget(values, vkey("LinkHost"));
+        return v instanceof app.model.sheet.LinkHost ? (app.model.sheet.LinkHost) v : null;
+    }
+
+    public int getSheetPrintOrder(int a0) {
+        return (int) vnum(values, vkey("SheetPrintOrder", a0));
+    }
+
+    public emo.doors.CellRange getPasteOptions() {
+        Object v = vget(values, vkey("PasteOptions"));
+        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+    }
+
+    public boolean isMessageEnabled() {
+        return vflag(values, vkey("MessageEnabled"));
+    }
+
+    public int getLayout() {
+        return (int) vnum(values, vkey("Layout"));
+    }
+
+    public int indexOfSheet(String a0) {
+        return (int) vnum(values, vkey("indexOfSheet", a0));
+    }
+
+    public java.util.Vector getDoors() {
+        return vvec(values, vkey("Doors"));
+    }
+
+    public void deleteSheets(int[] a0) {
+        values.put("deleteSheets", new Object[] {a0});
+    }
+
+    public java.util.Vector getRangeSnapshot() {
+        return vvec(values, vkey("RangeSnapshot"));
+    }
+
+    public emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
+        values.put("insertCellRange", new Object[] {a0, a1, a2, a3, a4, a5});
+        return (emo.doors.undo.Change) vget(values, vkey("insertCellRange"));
+    }
+
+    public void putObject(String a0, app.shape.ShapeList a1) {
+        values.put(vkey("Object", a0), a1);
+    }
+
+    public int[] getSheetProperty(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("SheetProperty", a0, a1, a2));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setSheetProperty(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("SheetProperty", a0, a1, a2), a3);
+    }
+
+    public boolean isEventEnabled() {
+        return vflag(values, vkey("EventEnabled"));
+    }
+
+    public void setSheetAttribute(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    }
+
+    public void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2) {
+        values.put(vkey("RowsHidden", a0, a1), a2);
+    }
+
+    public void setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3) {
+        values.put(vkey("ColumnsHidden", a0, a1, a3), a2);
+    }
+
+    public String describeRevision(app.model.sheet.CellAttributes a0) {
+        Object v = vget(values, vkey("describeRevision", a0));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
+        values.put("copyRange", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+        return (emo.system.link.ClipItem) vget(values, vkey("copyRange"));
+    }
+
+    public app.core.text.model.TextDocument preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
+        Object v = vget(values, vkey("preparePasteTarget", a0, a1, a2, a3, a4, a5, a6));
+        return v instanceof app.core.text.model.TextDocument ? (app.core.text.model.TextDocument) v : null;
+    }
+
+    public void applyHighlight() {
+        values.put("applyHighlight", new Object[] {});
+    }
+
+    public void fireChanged() {
+        values.put("fireChanged", new Object[] {});
+    }
+
+    public app.model.sheet.SheetModel findSheet(String a0) {
+        Object v = vget(values, vkey("findSheet", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int addRecord(int a0, Object[] a1) {
+        values.put("addRecord", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public app.model.sheet.SheetModel getFormulaEnvironment() {
+        Object v = vget(values, vkey("FormulaEnvironment"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int sheetIndexOf(app.model.sheet.SheetModel a0) {
+        return (int) vnum(values, vkey("sheetIndexOf", a0));
+    }
+
+    public emo.doors.CellData getPart(int a0) {
+        Object v = vget(values, vkey("Part", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int getEntry(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("Entry", a0, a1, a2));
+    }
+
+    public app.model.sheet.Workbook getShareInfo() {
+        Object v = vget(values, vkey("ShareInfo"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public app.model.sheet.SheetModel getSheetModel() {
+        Object v = vget(values, vkey("SheetModel"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public Object[] getExtraItem(int a0, int a1) {
+        Object v = vget(values, vkey("ExtraItem", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public java.util.Vector getPrimaryRefs() {
+        return vvec(values, vkey("PrimaryRefs"));
+    }
+
+    public java.util.Vector getSecondaryRefs() {
+        return vvec(values, vkey("SecondaryRefs"));
+    }
+
+    public app.model.sheet.SheetModel findSheet(int a0) {
+        Object v = vget(values, vkey("findSheet", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("RangeKind", a0, a1, a2, a3, a4));
+    }
+
+    public void applyQuickStyle(app.style.CellStyle a0) {
+        values.put("applyQuickStyle", new Object[] {a0});
+    }
+
+    public void store(int a0, Object a1) {
+        values.put("store", new Object[] {a0, a1});
+    }
+
+    public void replaceStored(int a0, int a1, app.model.sheet.Formula[] a2) {
+        values.put("replaceStored", new Object[] {a0, a1, a2});
+    }
+
+    public int store(int a0, app.model.sheet.Formula[] a1) {
+        values.put("store", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public Object[] getRow(int a0, int a1) {
+        Object v = vget(values, vkey("Row", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int getEntryValue(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("EntryValue", a0, a1, a2));
+    }
+
+    public boolean isAutoUpdate() {
+        return vflag(values, vkey("AutoUpdate"));
+    }
+
+    public void fireSheetChanged(app.model.sheet.SheetModel a0) {
+        values.put("fireSheetChanged", new Object[] {a0});
+    }
+
+    public app.style.CellStyle getDisplayStyle() {
+        Object v = vget(values, vkey("DisplayStyle"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public void setSheetIntAttribute(int a0, int a1, int a2, int a3) {
+        values.put(vkey("SheetIntAttribute", a0, a1, a2), a3);
+    }
+
+    public void setSheetAttribute(int a0, int a1, int a2, Integer a3) {
+        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    }
+
+    public int[] getSheetIndices(app.model.sheet.SheetModel[] a0) {
+        Object v = vget(values, vkey("SheetIndices", a0));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void setRedrawEnabled(boolean a0) {
+        values.put(vkey("RedrawEnabled"), a0);
+    }
+
+    public app.style.CellStyle getUserDefaultStyle() {
+        Object v = vget(values, vkey("UserDefaultStyle"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.style.CellStyle getActiveCellStyle() {
+        Object v = vget(values, vkey("ActiveCellStyle"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public app.autofill.AbstractFill getLinkList() {
+        Object v = vget(values, vkey("LinkList"));
+        return v instanceof app.autofill.AbstractFill ? (app.autofill.AbstractFill) v : null;
+    }
+
+    public Object[] getLinkTarget(int a0) {
+        Object v = vget(values, vkey("LinkTarget", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public String[] getRefParts(int a0) {
+        Object v = vget(values, vkey("RefParts", a0));
+        return v instanceof String[] ? (String[]) v : new String[0];
+    }
+
+    public int indexOfSheetName(String a0) {
+        return (int) vnum(values, vkey("indexOfSheetName", a0));
+    }
+
+    public app.input.SheetView getTextEditor() {
+        Object v = vget(values, vkey("TextEditor"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public Object[] getEntries(int a0, int a1) {
+        Object v = vget(values, vkey("Entries", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int getSharedTable() {
+        return (int) vnum(values, vkey("SharedTable"));
+    }
+
+    public void setNormalStyle(app.style.CellStyle a0) {
+        values.put(vkey("NormalStyle"), a0);
+    }
+
+    public boolean isScreenUpdating() {
+        return vflag(values, vkey("ScreenUpdating"));
+    }
+
+    public void refreshScreen() {
+        values.put("refreshScreen", new Object[] {});
+    }
+
+    public app.doors.obj.DocObject getSourceInfo() {
+        Object v = vget(values, vkey("SourceInfo"));
+        return v instanceof app.doors.obj.DocObject ? (app.doors.obj.DocObject) v : null;
+    }
+
+    public app.model.sheet.Workbook getInputBar() {
+        Object v = vget(values, vkey("InputBar"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getCursorRow() {
+        return (int) vnum(values, vkey("CursorRow"));
+    }
+
+    public int getCursorColumn() {
+        return (int) vnum(values, vkey("CursorColumn"));
+    }
+
+    public boolean isStructureLocked() {
+        return vflag(values, vkey("StructureLocked"));
+    }
+
+    public app.model.sheet.SheetModel getEntry(int a0) {
+        Object v = vget(values, vkey("Entry", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public emo.doors.DoorHelper getDoorContext() {
+        Object v = vget(values, vkey("DoorContext"));
+        return v instanceof emo.doors.DoorHelper ? (emo.doors.DoorHelper) v : null;
+    }
+
+    public emo.doors.AttrLibrary getAttrLibrary() {
+        Object v = vget(values, vkey("AttrLibrary"));
+        return v instanceof emo.doors.AttrLibrary ? (emo.doors.AttrLibrary) v : null;
+    }
+
+    public emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector a2) {
+        values.put("removeCells", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("Cells"));
+    }
+
+    public void writeValue(int a0, int a1, boolean a2) {
+        values.put("writeValue", new Object[] {a0, a1, a2});
+    }
+
+    public void setEventFlag(boolean a0) {
+        values.put(vkey("EventFlag"), a0);
+    }
+
+    public int getEventSource() {
+        return (int) vnum(values, vkey("EventSource"));
+    }
+
+    public app.grid.model.LinkProvider getLinkProvider() {
+        Object v = vget(values, vkey("LinkProvider"));
+        return v instanceof app.grid.model.LinkProvider ? (app.grid.model.LinkProvider) v : null;
+    }
+
+    public void setRepaintEnabled(boolean a0) {
+        values.put(vkey("RepaintEnabled"), a0);
+    }
+
+    public Object getConfig() {
+        return vget(values, vkey("Config"));
+    }
+
+    public app.sheet.select.CellDragController getSelectionGuard() {
+        Object v = vget(values, vkey("SelectionGuard"));
+        return v instanceof app.sheet.select.CellDragController ? (app.sheet.select.CellDragController) v : null;
+    }
+
+    public int getViewContext() {
+        return (int) vnum(values, vkey("ViewContext"));
+    }
+
+    public void selectSheetById(int a0) {
+        values.put("selectSheetById", new Object[] {a0});
+    }
+
+    public int getIndex() {
+        return (int) vnum(values, vkey("Index"));
+    }
+
+    public int getObjectList() {
+        return (int) vnum(values, vkey("ObjectList"));
+    }
+
+    public app.book.data.ClipItemHolder getChartSheetHolder(int a0) {
+        Object v = vget(values, vkey("ChartSheetHolder", a0));
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public app.print.model.ShapeList getAttribute(String a0) {
+        Object v = vget(values, vkey("Attribute", a0));
+        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    }
+
+    public app.input.SheetView getCellLock() {
+        Object v = vget(values, vkey("CellLock"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public app.persist.DataStream getHiddenSheets() {
+        Object v = vget(values, vkey("HiddenSheets"));
+        return v instanceof app.persist.DataStream ? (app.persist.DataStream) v : null;
+    }
+
+    public boolean hasExternalRefs() {
+        return vflag(values, vkey("ExternalRefs"));
+    }
+
+    public int getUpdateFlags() {
+        return (int) vnum(values, vkey("UpdateFlags"));
+    }
+
+    public void notifyChange(app.model.sheet.Workbook a0, long a1) {
+        values.put("notifyChange", new Object[] {a0, a1});
+    }
+
+    public int[] encodeSheets(app.model.sheet.SheetModel[] a0) {
+        Object v = vget(values, vkey("encodeSheets", a0));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public long getPropertyId(String a0) {
+        return (long) vnum(values, vkey("PropertyId", a0));
+    }
+
+    public emo.doors.DataTable getPropertyTable(int a0) {
+        Object v = vget(values, vkey("PropertyTable", a0));
+        return v instanceof emo.doors.DataTable ? (emo.doors.DataTable) v : null;
+    }
+
+    public int getHeapSetItem(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("HeapSetItem", a0, a1, a2));
+    }
+
+    public void updateSheets(int[] a0, long a1) {
+        values.put("updateSheets", new Object[] {a0, a1});
+    }
+
+    public app.print.model.ShapeList getList(String a0) {
+        Object v = vget(values, vkey("List", a0));
+        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    }
+
+    public void markRanges(java.util.Vector a0, boolean a1) {
+        values.put("markRanges", new Object[] {a0, a1});
+    }
+
+    public int getSheetIdAt(int a0) {
+        return (int) vnum(values, vkey("SheetIdAt", a0));
+    }
+
+    public Object getCalculation() {
+        return vget(values, vkey("Calculation"));
+    }
+
+    public int getCurrentViewId() {
+        return (int) vnum(values, vkey("CurrentViewId"));
+    }
+
+    public int getSheetIndex(int a0) {
+        return (int) vnum(values, vkey("SheetIndex", a0));
+    }
+
+    public void selectSheets(int[] a0) {
+        values.put("selectSheets", new Object[] {a0});
+    }
+
+    public int resolveObjectId(int a0, int a1) {
+        return (int) vnum(values, vkey("resolveObjectId", a0, a1));
+    }
+
+    public java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes a0) {
+        return vvec(values, vkey("RelatedRevisions", a0));
+    }
+
+    public boolean isRevisionInScope(app.model.sheet.CellAttributes a0, int a1, int a2, int a3, emo.doors.CellRange[] a4) {
+        return vflag(values, vkey("RevisionInScope", a0, a1, a2, a3, a4));
+    }
+
+    public void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
+        values.put("moveReferences", new Object[] {a0, a1, a2, a3, a4, a5, a6, a7});
+    }
+
+    public void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5) {
+        values.put("moveReferencesInSheet", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public void markRevision(app.model.sheet.CellAttributes a0) {
+        values.put("markRevision", new Object[] {a0});
+    }
+
+    public void clearRevisionLog() {
+        values.remove("RevisionLog");
+    }
+
+    public app.model.sheet.SheetModel getBookInfo(int a0) {
+        Object v = vget(values, vkey("BookInfo", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean hasLogSheet() {
+        return vflag(values, vkey("LogSheet"));
+    }
+
+    public void listRevisions() {
+        values.put("listRevisions", new Object[] {});
+    }
+
+    public boolean hasRevisions() {
+        return vflag(values, vkey("Revisions"));
+    }
+
+    public void finishRevisionUpdate() {
+        values.put("finishRevisionUpdate", new Object[] {});
+    }
+
+    public void putProvider(String a0, app.overlay.PrintRangeManager a1) {
+        values.put(vkey("Provider", a0), a1);
+    }
+
+    public Object[] loadObjects(int a0, int a1) {
+        values.put("loadObjects", new Object[] {a0, a1});
+        return (Object[]) vget(values, vkey("loadObjects"));
+    }
+
+    public app.overlay.PrintRangeManager getProvider(String a0) {
+        Object v = vget(values, vkey("Provider", a0));
+        return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
+    }
+
+    public int getSheetIndex(String a0) {
+        return (int) vnum(values, vkey("SheetIndex", a0));
+    }
+
+    public void storeObjects(int a0, int a1, Object[] a2) {
+        values.put("storeObjects", new Object[] {a0, a1, a2});
+    }
+
+    public void setRecordField(int a0, int a1, int a2, int a3) {
+        values.put(vkey("RecordField", a0, a1, a2), a3);
+    }
+
+    public void removeRecord(int a0, int a1) {
+        values.put("removeRecord", new Object[] {a0, a1});
+    }
+
+    public int getDoorModel() {
+        return (int) vnum(values, vkey("DoorModel"));
+    }
+
+    public void setAttributeValues(int a0, int a1, Object[] a2) {
+        values.put(vkey("AttributeValues", a0, a1), a2);
+    }
+
+    public int addAttributeValues(int a0, Object[] a1) {
+        values.put("addAttributeValues", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void setAttribute(int a0, int a1, int a2, int[] a3) {
+        values.put(vkey("Attribute", a0, a1, a2), a3);
+    }
+
+    public int getShareSession() {
+        return (int) vnum(values, vkey("ShareSession"));
+    }
+
+    public int getShareUser() {
+        return (int) vnum(values, vkey("ShareUser"));
+    }
+
+    public emo.doors.CellData getObjectTable(int a0) {
+        Object v = vget(values, vkey("ObjectTable", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public void setObject(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("Object", a0, a1, a2), a3);
+    }
+
+    public void setRecordValue(int a0, int a1, int a2, int a3) {
+        values.put(vkey("RecordValue", a0, a1, a2), a3);
+    }
+
+    public void setRecordValue(int a0, int a1, int a2, byte a3) {
+        values.put(vkey("RecordValue", a0, a1, a2), a3);
+    }
+
+    public boolean isRangeBlocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("RangeBlocked", a0, a1, a2, a3, a4));
+    }
+
+    public java.util.Vector getSharedFormulas() {
+        return vvec(values, vkey("SharedFormulas"));
+    }
+
+    public int getArrayFormulaCount() {
+        return (int) vnum(values, vkey("ArrayFormulaCount"));
+    }
+
+    public String getPathName() {
+        Object v = vget(values, vkey("PathName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public boolean needsSheetSync() {
+        return vflag(values, vkey("needsSheetSync"));
+    }
+
+    public java.util.Vector getSlaveSheets() {
+        return vvec(values, vkey("SlaveSheets"));
+    }
+
+    public app.errors.ErrorHandler getExtensionHandler() {
+        Object v = vget(values, vkey("ExtensionHandler"));
+        return v instanceof app.errors.ErrorHandler ? (app.errors.ErrorHandler) v : null;
+    }
+
+    public boolean needsAutoFit(Object a0) {
+        return vflag(values, vkey("needsAutoFit", a0));
+    }
+
+    public void setAlignment(app.model.sheet.SheetModel[] a0, java.util.Vector a1, char a2, boolean a3, int a4) {
+        values.put(vkey("Alignment", a0, a1, a2, a4), a3);
+    }
+
+    public void setWrap(java.util.Vector a0, char a1, boolean a2) {
+        values.put(vkey("Wrap", a0, a1), a2);
+    }
+
+    public void clearFlag(java.util.Vector a0, boolean a1) {
+        values.put("clearFlag", new Object[] {a0, a1});
+    }
+
+    public void setLocked(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3) {
+        values.put(vkey("Locked", a0, a1, a3), a2);
+    }
+
+    public void setHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3) {
+        values.put(vkey("Hidden", a0, a1, a3), a2);
+    }
+
+    public void clearBorders(java.util.Vector a0, int a1) {
+        values.put("clearBorders", new Object[] {a0, a1});
+    }
+
+    public void applyCellStyle(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4) {
+        values.put("applyCellStyle", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void applyNumberFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, boolean a4, int a5) {
+        values.put("applyNumberFormat", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public void applyColors(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
+        values.put("applyColors", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    }
+
+    public void setValidation(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
+        values.put(vkey("Validation", a0, a1, a2, a3, a5), a4);
+    }
+
+    public void setProtection(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
+        values.put(vkey("Protection", a0, a1, a2, a4), a3);
+    }
+
+    public void moveSheet(int a0, int a1, byte a2) {
+        values.put("moveSheet", new Object[] {a0, a1, a2});
+    }
+
+    public int getChangeState() {
+        return (int) vnum(values, vkey("ChangeState"));
+    }
+
+    public void setLinkFormat(int a0, char a1, int[] a2) {
+        values.put(vkey("LinkFormat", a0, a1), a2);
+    }
+
+    public void clearSheets(int[] a0) {
+        values.put("clearSheets", new Object[] {a0});
+    }
+
+    public app.model.sheet.SheetModel getSheet(Object a0) {
+        Object v = vget(values, vkey("Sheet", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean isBatchMode() {
+        return vflag(values, vkey("BatchMode"));
+    }
+
+    public void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3) {
+        values.put(vkey("Attributes", a0, a1), a2);
+    }
+
+    public String columnName(int a0) {
+        Object v = vget(values, vkey("columnName", a0));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public app.model.sheet.SheetModel newSheet() {
+        Object v = vget(values, vkey("newSheet"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setData(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("Data", a0, a1, a2), a3);
+    }
+
+    public void resetState() {
+        values.remove("State");
+    }
+
+    public app.doors.obj.FormatConditions getIO() {
+        Object v = vget(values, vkey("IO"));
+        return v instanceof app.doors.obj.FormatConditions ? (app.doors.obj.FormatConditions) v : null;
+    }
+
+    public void removeExtraItem(int a0, int a1) {
+        values.put("removeExtraItem", new Object[] {a0, a1});
+    }
+
+    public void setExtra(int a0, int a1, int a2, Object a3, int a4) {
+        values.put(vkey("Extra", a0, a1, a2), a3);
+    }
+
+    public int addExtraItem(int a0, Object[] a1) {
+        values.put("addExtraItem", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void setExtra(int a0, int a1, int a2, int[] a3, int a4) {
+        values.put(vkey("Extra", a0, a1, a2), a3);
+    }
+
+    public java.util.Vector getTypedViews() {
+        return vvec(values, vkey("TypedViews"));
+    }
+
+    public java.util.Vector getViews() {
+        return vvec(values, vkey("Views"));
+    }
+
+    public int getMainView() {
+        return (int) vnum(values, vkey("MainView"));
+    }
+
+    public int getDisplayMode() {
+        return (int) vnum(values, vkey("DisplayMode"));
+    }
+
+    public app.style.CellStyle getCurrentStyle() {
+        Object v = vget(values, vkey("CurrentStyle"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public boolean isTextFormat(app.model.sheet.SheetModel a0, int a1, int a2) {
+        return vflag(values, vkey("TextFormat", a0, a1, a2));
+    }
+
+    public java.util.Vector getStyleNames() {
+        return vvec(values, vkey("StyleNames"));
+    }
+
+    public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1) {
+        values.put("applyDefaultStyle", new Object[] {a0, a1});
+        return (emo.doors.undo.Change) vget(values, vkey("applyDefaultStyle"));
+    }
+
+    public emo.doors.undo.Change applyToSelection(app.style.CellStyle a0, int a1) {
+        values.put("applyToSelection", new Object[] {a0, a1});
+        return (emo.doors.undo.Change) vget(values, vkey("applyToSelection"));
+    }
+
+    public void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+        values.put("applyToRange", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public boolean isSuspended() {
+        return vflag(values, vkey("Suspended"));
+    }
+
+    public java.util.Vector getSheetModels() {
+        return vvec(values, vkey("SheetModels"));
+    }
+
+    public java.util.Vector getPivotContainers() {
+        return vvec(values, vkey("PivotContainers"));
+    }
+
+    public void replaceStored(int a0, int a1, Object[][] a2) {
+        values.put("replaceStored", new Object[] {a0, a1, a2});
+    }
+
+    public void replaceStored(int a0, int a1, Object[] a2) {
+        values.put("replaceStored", new Object[] {a0, a1, a2});
+    }
+
+    public int getPath() {
+        return (int) vnum(values, vkey("Path"));
+    }
+
+    public emo.doors.CellData getStorage(int a0) {
+        Object v = vget(values, vkey("Storage", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int indexOfSheet(app.model.sheet.SheetModel a0) {
+        return (int) vnum(values, vkey("indexOfSheet", a0));
+    }
+
+    public void setBoolean(int a0, int a1, int a2, boolean a3) {
+        values.put(vkey("Boolean", a0, a1, a2), a3);
+    }
+
+    public int addRow(int a0, Object[] a1) {
+        values.put("addRow", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void removeRow(int a0, Integer a1) {
+        values.put("removeRow", new Object[] {a0, a1});
+    }
+
+    public void removeRow(int a0, int a1) {
+        values.put("removeRow", new Object[] {a0, a1});
+    }
+
+    public Object[] getEntry(int a0, int a1) {
+        Object v = vget(values, vkey("Entry", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int addEntry(int a0, Object[] a1) {
+        values.put("addEntry", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public void setEntry(int a0, int a1, Object[] a2) {
+        values.put(vkey("Entry", a0, a1), a2);
+    }
+
+    public void removeEntry(int a0, int a1) {
+        values.put("removeEntry", new Object[] {a0, a1});
+    }
+
+    public app.model.sheet.SheetModel addSheet() {
+        values.put("addSheet", new Object[] {});
+        return (app.model.sheet.SheetModel) vget(values, vkey("Sheet"));
+    }
+
+    public int getState() {
+        return (int) vnum(values, vkey("State"));
+    }
+
+    public void removeObject(int a0, Integer a1) {
+        values.put("removeObject", new Object[] {a0, a1});
+    }
+
+    public float getDefaultRowHeight() {
+        return (float) vnum(values, vkey("DefaultRowHeight"));
+    }
+
+    public int getDisplayOptions() {
+        return (int) vnum(values, vkey("DisplayOptions"));
+    }
+
+    public app.model.sheet.SheetModel getSheetOfType(byte a0, int a1) {
+        Object v = vget(values, vkey("SheetOfType", a0, a1));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean isVisited() {
+        return vflag(values, vkey("Visited"));
+    }
+
+    public boolean isLoaded() {
+        return vflag(values, vkey("Loaded"));
+    }
+
+    public java.util.Vector getAdditionalSheets() {
+        return vvec(values, vkey("AdditionalSheets"));
+    }
+
+    public emo.sheet.PivotContainer getCalcState() {
+        Object v = vget(values, vkey("CalcState"));
+        return v instanceof emo.sheet.PivotContainer ? (emo.sheet.PivotContainer) v : null;
+    }
+
+    public int getMainObjects() {
+        return (int) vnum(values, vkey("MainObjects"));
+    }
+
+    public int getAuxObjects() {
+        return (int) vnum(values, vkey("AuxObjects"));
+    }
+
+    public void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5) {
+        values.put("pasteObject", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public void releaseRef(int a0, int a1) {
+        values.put("releaseRef", new Object[] {a0, a1});
+    }
+
+    public app.sheet.select.CellDragController getDirectory() {
+        Object v = vget(values, vkey("Directory"));
+        return v instanceof app.sheet.select.CellDragController ? (app.sheet.select.CellDragController) v : null;
+    }
+
+    public boolean isNameOmitted() {
+        return vflag(values, vkey("NameOmitted"));
+    }
+
+    public void setSheetAttribute(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    }
+
+    public void setSheetAttribute(int a0, int a1, int a2, app.overlay.SheetRangeRef a3) {
+        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    }
+
+    public Object[] getExternalReference(int a0) {
+        Object v = vget(values, vkey("ExternalReference", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public app.model.sheet.SheetModel getSheet(byte a0, int a1) {
+        Object v = vget(values, vkey("Sheet", a0, a1));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.model.sheet.SheetModel insertSheet(int a0) {
+        values.put("insertSheet", new Object[] {a0});
+        return (app.model.sheet.SheetModel) vget(values, vkey("insertSheet"));
+    }
+
+    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
+        values.put(vkey("RangeStyle", a0, a1, a2, a3, a4, a6), a5);
+    }
+
+    public void fitRowHeights(java.util.Vector a0) {
+        values.put("fitRowHeights", new Object[] {a0});
+    }
+
+    public void fitColumnWidths(java.util.Vector a0) {
+        values.put("fitColumnWidths", new Object[] {a0});
+    }
+
+    public void setStandardRowHeight(int a0) {
+        values.put(vkey("StandardRowHeight"), a0);
+    }
+
+    public void setStandardColumnWidth(int a0) {
+        values.put(vkey("StandardColumnWidth"), a0);
+    }
+
+    public boolean isRightToLeft() {
+        return vflag(values, vkey("RightToLeft"));
+    }
+
+    public boolean isRedrawEnabled() {
+        return vflag(values, vkey("RedrawEnabled"));
+    }
+
+    public void setPrintPreview(boolean a0) {
+        values.put(vkey("PrintPreview"), a0);
+    }
+
+    public app.model.sheet.Workbook getSelection(Object a0) {
+        Object v = vget(values, vkey("Selection", a0));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public String[] getLinkNames(int a0) {
+        Object v = vget(values, vkey("LinkNames", a0));
+        return v instanceof String[] ? (String[]) v : new String[0];
+    }
+
+    public app.model.sheet.SheetModel getSheetAt(byte a0, int a1) {
+        Object v = vget(values, vkey("SheetAt", a0, a1));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getSelectedRow() {
+        return (int) vnum(values, vkey("SelectedRow"));
+    }
+
+    public void setSheetName(app.model.sheet.SheetModel a0, String a1) {
+        values.put(vkey("SheetName", a0), a1);
+    }
+
+    public int getDefaultFont() {
+        return (int) vnum(values, vkey("DefaultFont"));
+    }
+
+    public boolean isAttached() {
+        return vflag(values, vkey("Attached"));
+    }
+
+    public void setAttached(boolean a0) {
+        values.put(vkey("Attached"), a0);
+    }
+
+    public void recalculate() {
+        values.put("recalculate", new Object[] {});
+    }
+
+    public void clearCells(int a0, int a1, int a2, int a3) {
+        values.put("clearCells", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void refreshRange(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
+        values.put("refreshRange", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public app.model.sheet.SheetModel insertSheets(int a0, Object a1) {
+        values.put("insertSheets", new Object[] {a0, a1});
+        return (app.model.sheet.SheetModel) vget(values, vkey("insertSheets"));
+    }
+
+    public app.model.sheet.SheetModel getCellTable() {
+        Object v = vget(values, vkey("CellTable"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void removeNamedStyle(String a0) {
+        vvec(values, "NamedStyle").remove(a0);
+    }
+
+    public java.util.Vector getExtraSheets() {
+        return vvec(values, vkey("ExtraSheets"));
+    }
+
+    public boolean checkReplace(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, int a4) {
+        return vflag(values, vkey("checkReplace", a0, a1, a2, a3, a4));
+    }
+
+    public boolean checkModify(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
+        return vflag(values, vkey("checkModify", a0, a1, a2, a3));
+    }
+
+    public boolean hasConflict(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("Conflict", a0, a1, a2, a3, a4));
+    }
+
+    public boolean applyDoorChange(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
+        values.put("applyDoorChange", new Object[] {a0, a1, a2, a3});
+        return true;
+    }
+
+    public boolean isAutoCalcEnabled() {
+        return vflag(values, vkey("AutoCalcEnabled"));
+    }
+
+    public void applyContext(emo.system.AppContext a0) {
+        values.put("applyContext", new Object[] {a0});
+    }
+
+    public void beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2) {
+        values.put("beginCellEdit", new Object[] {a0, a1, a2});
+    }
+
+    public boolean isPasswordSet() {
+        return vflag(values, vkey("PasswordSet"));
+    }
+
+    public int getColumnCount() {
+        return (int) vnum(values, vkey("ColumnCount"));
+    }
+
+    public void setColumnCount(int a0) {
+        values.put(vkey("ColumnCount"), a0);
+    }
+
+    public boolean isShared() {
+        return vflag(values, vkey("Shared"));
+    }
+
+    public int getCurrentColumn() {
+        return (int) vnum(values, vkey("CurrentColumn"));
+    }
+
+    public void resetViews() {
+        values.remove("Views");
+    }
+
+    public void resetSelections() {
+        values.remove("Selections");
+    }
+
+    public void setSlotBoolean(int a0, int a1, int a2, boolean a3) {
+        values.put(vkey("SlotBoolean", a0, a1, a2), a3);
+    }
+
+    public void setSlotObject(int a0, int a1, int a2, emo.doors.address.CellAddress a3) {
+        values.put(vkey("SlotObject", a0, a1, a2), a3);
+    }
+
+    public int addSlot(int a0, Object[] a1) {
+        values.put("addSlot", new Object[] {a0, a1});
+        return (int) values.size();
+    }
+
+    public Object[] getSheetProperty(int a0, int a1) {
+        Object v = vget(values, vkey("SheetProperty", a0, a1));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void removeSheet(app.model.sheet.SheetModel a0) {
+        vvec(values, "Sheet").remove(a0);
+    }
+
+    public int getMaxColumn() {
+        return (int) vnum(values, vkey("MaxColumn"));
+    }
+
+    public int getMaxRow() {
+        return (int) vnum(values, vkey("MaxRow"));
+    }
+
+    public void copyRegions(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, Object a6) {
+        values.put("copyRegions", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    }
+
+    public app.model.sheet.SheetModel getCurrentSheet() {
+        Object v = vget(values, vkey("CurrentSheet"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public java.util.Vector getSheetRanges() {
+        return vvec(values, vkey("SheetRanges"));
+    }
+
+    public void setSelection(int[] a0) {
+        values.put(vkey("Selection"), a0);
+    }
+
+    public void applyRanges(java.util.Vector a0, boolean a1) {
+        values.put("applyRanges", new Object[] {a0, a1});
+    }
+
+    public app.model.sheet.SheetModel getPermissions() {
+        Object v = vget(values, vkey("Permissions"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void updateRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put("updateRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public app.model.sheet.SheetModel getDocumentInfo() {
+        Object v = vget(values, vkey("DocumentInfo"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setSelectionRanges(java.util.Vector a0, boolean a1) {
+        values.put(vkey("SelectionRanges"), a1);
+    }
+
+    public int getBookKey() {
+        return (int) vnum(values, vkey("BookKey"));
+    }
+
+    public Object getDocOptions() {
+        return vget(values, vkey("DocOptions"));
+    }
+
+    public boolean isSecure() {
+        return vflag(values, vkey("Secure"));
+    }
+
+    public java.util.Vector getDoorList() {
+        return vvec(values, vkey("DoorList"));
+    }
+
+    public Object getCodec() {
+        return vget(values, vkey("Codec"));
+    }
+
+    public boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
+        return vflag(values, vkey("checkSheets", a0, a1, a2, a3));
+    }
+
+    public void applySheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, boolean a4, emo.doors.undo.ChangeList a5) {
+        values.put("applySheets", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public boolean hasAttributes(app.model.sheet.SheetModel[] a0, app.data.cell.CellRegion[] a1, int a2, int a3) {
+        return vflag(values, vkey("Attributes", a0, a1, a2, a3));
+    }
+
+    public app.collab.share.msg.SaveLock getSaveLock() {
+        Object v = vget(values, vkey("SaveLock"));
+        return v instanceof app.collab.share.msg.SaveLock ? (app.collab.share.msg.SaveLock) v : null;
+    }
+
+    public emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2) {
+        values.put("insertCells", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("insertCells"));
+    }
+
+    public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
+        values.put("insertColumns", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("insertColumns"));
+    }
+
+    public emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
+        values.put("removeColumns", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("Columns"));
+    }
+
+    public java.util.Vector getConditionalFormats() {
+        return vvec(values, vkey("ConditionalFormats"));
+    }
+
+    public int getViewId() {
+        return (int) vnum(values, vkey("ViewId"));
+    }
+
+    public int getActiveIndex() {
+        return (int) vnum(values, vkey("ActiveIndex"));
+    }
+
+    public void stopEdit() {
+        values.put("stopEdit", new Object[] {});
+    }
+
+    public void moveSheetsTo(int a0) {
+        values.put("moveSheetsTo", new Object[] {a0});
+    }
+
+    public void copySheetsTo(int a0) {
+        values.put("copySheetsTo", new Object[] {a0});
+    }
+
+    public boolean hasSheetTabs() {
+        return vflag(values, vkey("SheetTabs"));
+    }
+
+    public int getSheetOrder() {
+        return (int) vnum(values, vkey("SheetOrder"));
+    }
+
+    public void deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
+        values.put("deleteRows", new Object[] {a0, a1, a2});
+    }
+
+    public boolean getEventFlag() {
+        return vflag(values, vkey("EventFlag"));
+    }
+
+    public app.persist.DataStream getEditBuffer() {
+        Object v = vget(values, vkey("EditBuffer"));
+        return v instanceof app.persist.DataStream ? (app.persist.DataStream) v : null;
+    }
+
+    public String getKey() {
+        Object v = vget(values, vkey("Key"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public int[] getRangeIndexes() {
+        Object v = vget(values, vkey("RangeIndexes"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int getSelectionState() {
+        return (int) vnum(values, vkey("SelectionState"));
+    }
+
+    public int getActiveSheetName() {
+        return (int) vnum(values, vkey("ActiveSheetName"));
+    }
+
+    public boolean isSharedEditing() {
+        return vflag(values, vkey("SharedEditing"));
+    }
+
+    public boolean isRangeLocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("RangeLocked", a0, a1, a2, a3, a4));
+    }
+
+    public java.util.Vector getCellRefs() {
+        return vvec(values, vkey("CellRefs"));
+    }
+
+    public java.util.Vector getChartRefs() {
+        return vvec(values, vkey("ChartRefs"));
+    }
+
+    public boolean isRepaintEnabled() {
+        return vflag(values, vkey("RepaintEnabled"));
+    }
+
+    public boolean isEmbedEditing() {
+        return vflag(values, vkey("EmbedEditing"));
+    }
+
+    public boolean confirmEmbedEditing(boolean a0) {
+        return vflag(values, vkey("confirmEmbedEditing", a0));
+    }
+
+    public void setEmbedEditing(boolean a0) {
+        values.put(vkey("EmbedEditing"), a0);
+    }
+
+    public void applyEmbedEditing(boolean a0) {
+        values.put("applyEmbedEditing", new Object[] {a0});
+    }
+
+    public app.model.sheet.SheetModel getView() {
+        Object v = vget(values, vkey("View"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getSheetCodes() {
+        return (int) vnum(values, vkey("SheetCodes"));
+    }
+
+    public void stopEditing() {
+        values.put("stopEditing", new Object[] {});
+    }
+
+    public void activateSheet(app.model.sheet.SheetModel a0, int a1, long a2) {
+        values.put("activateSheet", new Object[] {a0, a1, a2});
+    }
+
+    public int getSheetPosition(app.model.sheet.SheetModel a0) {
+        return (int) vnum(values, vkey("SheetPosition", a0));
+    }
+
+    public void unhideSheet(String a0) {
+        values.put("unhideSheet", new Object[] {a0});
+    }
+
+    public void setSelection(java.util.Vector a0) {
+        values.put(vkey("Selection"), a0);
+    }
+
+    public int[] getSheetIdArray() {
+        Object v = vget(values, vkey("SheetIdArray"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int indexOfSheet(int a0) {
+        return (int) vnum(values, vkey("indexOfSheet", a0));
+    }
+
+    public void applySheetFlags(int[] a0, long a1) {
+        values.put("applySheetFlags", new Object[] {a0, a1});
+    }
+
+    public int getSheetContext(int a0) {
+        return (int) vnum(values, vkey("SheetContext", a0));
+    }
+
+    public void moveObjects(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, int a2, int a3, emo.interfaces.graphics.ISolidObject[] a4) {
+        values.put("moveObjects", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public java.util.Vector getOtherSheets() {
+        return vvec(values, vkey("OtherSheets"));
+    }
+
+    public int getSheetID() {
+        return (int) vnum(values, vkey("SheetID"));
+    }
+
+    public int getSheetViewID() {
+        return (int) vnum(values, vkey("SheetViewID"));
+    }
+
+    public void preparePageBreaks() {
+        values.put("preparePageBreaks", new Object[] {});
+    }
+
+    public int getSheetViewId() {
+        return (int) vnum(values, vkey("SheetViewId"));
+    }
+
+    public int getViewState() {
+        return (int) vnum(values, vkey("ViewState"));
+    }
+
+    public int getActivePane() {
+        return (int) vnum(values, vkey("ActivePane"));
+    }
+
+    public app.model.sheet.SheetModel getEditor() {
+        Object v = vget(values, vkey("Editor"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public Object getCommentManager() {
+        return vget(values, vkey("CommentManager"));
+    }
+
+    public emo.file.print.PrintOptions getPrintOptions() {
+        Object v = vget(values, vkey("PrintOptions"));
+        return v instanceof emo.file.print.PrintOptions ? (emo.file.print.PrintOptions) v : null;
+    }
+
+    public void setPrintOptions(emo.file.print.PrintOptions a0) {
+        values.put(vkey("PrintOptions"), a0);
+    }
+
+    public void startEdit() {
+        values.put("startEdit", new Object[] {});
+    }
+
+    public int getSelectedShape() {
+        return (int) vnum(values, vkey("SelectedShape"));
+    }
+
+    public app.style.CellStyle getCopyMarker() {
+        Object v = vget(values, vkey("CopyMarker"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public int getActiveCell() {
+        return (int) vnum(values, vkey("ActiveCell"));
+    }
+
+    public app.model.sheet.Workbook getEnvironment() {
+        Object v = vget(values, vkey("Environment"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void moveSheets(Object a0, int[] a1) {
+        values.put("moveSheets", new Object[] {a0, a1});
+    }
+
+    public boolean isEmbedded() {
+        return vflag(values, vkey("Embedded"));
+    }
+
+    public int indexOf(emo.sheet.PivotContainer a0) {
+        return (int) vnum(values, vkey("indexOf", a0));
+    }
+
+    public void moveSelectedSheets(Object a0) {
+        values.put("moveSelectedSheets", new Object[] {a0});
+    }
+
+    public boolean isEmbedSupported() {
+        return vflag(values, vkey("EmbedSupported"));
+    }
+
+    public int getEmbedState() {
+        return (int) vnum(values, vkey("EmbedState"));
+    }
+
+    public boolean references(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1) {
+        return vflag(values, vkey("references", a0, a1));
+    }
+
+    public void onWorkbookChanged(app.model.sheet.Workbook a0, boolean a1) {
+        values.put("onWorkbookChanged", new Object[] {a0, a1});
+    }
+
+    public boolean isAutoRecalc() {
+        return vflag(values, vkey("AutoRecalc"));
+    }
+
+    public boolean isSilent() {
+        return vflag(values, vkey("Silent"));
+    }
+
+    public java.util.Vector getPendingItems() {
+        return vvec(values, vkey("PendingItems"));
+    }
+
+    public java.util.Vector getAlternateSheetList() {
+        return vvec(values, vkey("AlternateSheetList"));
+    }
+
+    public int indexOfSheetRef(app.model.sheet.SheetModel a0) {
+        return (int) vnum(values, vkey("indexOfSheetRef", a0));
+    }
+
+    public app.sheet.edit.view.DataEntry[] getDataEntries() {
+        Object v = vget(values, vkey("DataEntries"));
+        return v instanceof app.sheet.edit.view.DataEntry[] ? (app.sheet.edit.view.DataEntry[]) v : new app.sheet.edit.view.DataEntry[0];
+    }
+
+    public int getSheetIdMax() {
+        return (int) vnum(values, vkey("SheetIdMax"));
+    }
+
+    public int getSheetLevel(int a0) {
+        return (int) vnum(values, vkey("SheetLevel", a0));
+    }
+
+    public int nextStyleId() {
+        return (int) vnum(values, vkey("nextStyleId"));
+    }
+
+    public int getPropertyArray(int a0, Integer a1) {
+        return (int) vnum(values, vkey("PropertyArray", a0, a1));
+    }
+
+    public int getDefaultFontHeight() {
+        return (int) vnum(values, vkey("DefaultFontHeight"));
+    }
+
+    public boolean isEditLocked() {
+        return vflag(values, vkey("EditLocked"));
+    }
+
+    public String getNewSheetName() {
+        Object v = vget(values, vkey("NewSheetName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
+        values.put(vkey("Selection"), a1);
+    }
+}

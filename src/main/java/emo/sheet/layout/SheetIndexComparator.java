@@ -1,0 +1,9 @@
+package emo.sheet.layout;
+
+/**
+ * The class type of SheetIndexComparator.
+ */
+public class SheetIndexComparator {
+    public SheetIndexComparator(boolean a0) {
+    }
+}

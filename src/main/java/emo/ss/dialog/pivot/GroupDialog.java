@@ -1,0 +1,7 @@
+package emo.ss.dialog.pivot;
+
+/**
+ * The class type of GroupDialog.
+ */
+public class GroupDialog {
+}

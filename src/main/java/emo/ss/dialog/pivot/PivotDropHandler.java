@@ -1,0 +1,42 @@
+package emo.ss.dialog.pivot;
+
+import emo.doors.CellRange;
+import java.awt.Point;
+
+/**
+ * The class type of PivotDropHandler.
+ */
+public class PivotDropHandler {
+    public static int dropState;
+
+    public PivotDropHandler(Object a0, Object a1, Object a2) {
+    }
+
+
+    public Object dispatch(int n, Object value1, Object value2) {
+        return null;
+    }
+
+    public boolean dropAt(Point point) {
+        return false;
+    }
+
+    public void dragEnter(Object value) {
+    }
+
+    public void dragExit(Object value) {
+    }
+
+    public void dragOverPoint(Point point) {
+    }
+
+    public void endDrag(Object value) {
+    }
+
+    public void attach(Object value1, Object value2) {
+    }
+
+    public boolean acceptRange(CellRange cellRange) {
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package emo.ss.dialog.pivot;
+
+import app.pivot.field.CellSet;
+
+/**
+ * The class type of PivotOptionsPanel.
+ */
+public class PivotOptionsPanel {
+    private boolean visible;
+    private PivotGuideThreeDialog thisValue;
+    private CellSet pivotModel;
+
+    public PivotOptionsPanel(PivotGuideThreeDialog a0, CellSet a1) {
+        this.thisValue = a0;
+        this.pivotModel = a1;
+    }
+
+
+    public void setVisible(boolean flag) {
+        this.visible = flag;
+    }
+}

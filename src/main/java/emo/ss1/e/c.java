@@ -1,0 +1,7 @@
+package emo.ss1.e;
+
+/**
+ * The class type of c.
+ */
+public class c {
+}

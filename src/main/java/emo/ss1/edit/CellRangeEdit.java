@@ -1,0 +1,133 @@
+package emo.ss1.edit;
+
+import app.model.sheet.SheetModel;
+import emo.doors.CellData;
+import emo.doors.undo.Change;
+
+/**
+ * Undo record for the cells of a block. It is made before the block changes and keeps the
+ * cells as they were; undo keeps the cells as they are then and puts the old ones back, redo
+ * puts the kept new ones back. A negative start counts from 0; when both bounds of rows (or of
+ * columns) are negative the record covers all used rows (or columns) of the sheet.
+ */
+public class CellRangeEdit extends Change {
+    protected SheetModel sheet;
+    protected int startRow;
+    protected int startColumn;
+    protected int endRow;
+    protected int endColumn;
+    protected int mode;
+    private Object[][] before;
+    private Object[][] after;
+
+    public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn) {
+        this(sheet, startRow, startColumn, endRow, endColumn, 0);
+    }
+
+    public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn, int mode) {
+        this.sheet = sheet;
+        this.mode = mode;
+        boolean wholeColumns = startRow < 0 && endRow < 0;
+        boolean wholeRows = startColumn < 0 && endColumn < 0;
+        this.startRow = Math.max(0, Math.min(startRow, endRow));
+        this.startColumn = Math.max(0, Math.min(startColumn, endColumn));
+        this.endRow = Math.max(startRow, endRow);
+        this.endColumn = Math.max(startColumn, endColumn);
+        if (sheet != null && wholeColumns) {
+            this.endRow = sheet.getRowCount() - 1;
+        }
+        if (sheet != null && wholeRows) {
+            this.endColumn = sheet.getColumnCount() - 1;
+        }
+        this.before = capture();
+    }
+
+    public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn,
+            boolean values, boolean styles) {
+        this(sheet, startRow, startColumn, endRow, endColumn, (values ? 1 : 0) | (styles ? 2 : 0));
+    }
+
+    /** For callers that hold the sheet under another type: only a sheet model is recorded. */
+    public CellRangeEdit(Object sheet, int startRow, int startColumn, int endRow, int endColumn) {
+        this(sheet instanceof SheetModel ? (SheetModel) sheet : null, startRow, startColumn, endRow, endColumn, 0);
+    }
+
+    public CellRangeEdit(Object sheet, int startRow, int startColumn, int endRow, int endColumn,
+            boolean values, boolean styles) {
+        this(sheet instanceof SheetModel ? (SheetModel) sheet : null, startRow, startColumn, endRow, endColumn,
+                values, styles);
+    }
+
+    /** Copies the cells of the block as they are now. */
+    protected Object[][] capture() {
+        if (sheet == null || endRow < startRow || endColumn < startColumn) {
+            return new Object[0][0];
+        }
+        Object[][] cells = new Object[endRow - startRow + 1][endColumn - startColumn + 1];
+        for (int r = startRow; r <= endRow; r++) {
+            for (int c = startColumn; c <= endColumn; c++) {
+                cells[r - startRow][c - startColumn] = sheet.getCell(r, c);
+            }
+        }
+        return cells;
+    }
+
+    /** Writes cells kept by {@link #capture()} back into the block. */
+    protected void restore(Object[][] cells) {
+        if (sheet == null || cells == null) {
+            return;
+        }
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < cells[r].length; c++) {
+                sheet.setCell(startRow + r, startColumn + c, (CellData) cells[r][c]);
+            }
+        }
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        after = capture();
+        restore(before);
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        restore(after);
+        return true;
+    }
+
+    public SheetModel getSheet() {
+        return sheet;
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        before = null;
+        after = null;
+        sheet = null;
+    }
+}

@@ -1,0 +1,7 @@
+package emo.ss1.formula;
+
+/**
+ * The class type of SheetFormula.
+ */
+public class SheetFormula {
+}

@@ -1,0 +1,7 @@
+package emo.ss1.layout;
+
+/**
+ * The class type of CellStylerHelper.
+ */
+public class CellStylerHelper {
+}

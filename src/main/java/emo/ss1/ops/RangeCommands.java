@@ -1,0 +1,12 @@
+package emo.ss1.ops;
+
+import app.core.sheet.Sheet;
+
+/**
+ * The class type of RangeCommands.
+ */
+public class RangeCommands {
+    public static Object createCopy(Sheet sheet, int n1, int n2, int n3, int n4, boolean flag) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package emo.ss1.tools;
+
+/**
+ * The class type of SheetTools.
+ */
+public class SheetTools {
+}

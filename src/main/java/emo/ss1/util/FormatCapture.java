@@ -1,0 +1,11 @@
+package emo.ss1.util;
+
+import app.model.sheet.SheetModel;
+
+/**
+ * The class type of FormatCapture.
+ */
+public class FormatCapture {
+    public static void captureBefore(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
+    }
+}

@@ -1,0 +1,7 @@
+package emo.ss1.util;
+
+/**
+ * The class type of FormulaContexts.
+ */
+public class FormulaContexts {
+}

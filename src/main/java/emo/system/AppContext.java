@@ -1,0 +1,2141 @@
+package emo.system;
+
+import app.formula.ui.FormulaBar;
+import app.input.SheetView;
+import emo.doors.DocumentModel;
+import emo.ebeans.data.Methods;
+import emo.system.link.ClipItem;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * The main control of the program. One instance is made at the start; it registers itself in
+ * {@link #allContexts} and {@link #defaultContext} and gives the services the rest of the program
+ * asks for: the main window, the open documents and the active one, the active sheet view, the
+ * controllers, the clipboard, the command states, the status line, the settings, and the switches
+ * (automatic calculation, undo, busy, painting). Several getters are aliases of one service, as
+ * the callers use them.
+ */
+public class AppContext {
+
+    // ---------------------------------------------------------------- registry and flags
+
+    /** Every main control made so far; the other names are aliases of the same list. */
+    public static final Vector<AppContext> allContexts = new Vector<AppContext>();
+    public static final Vector<AppContext> instances = allContexts;
+    public static final Vector<AppContext> contexts = allContexts;
+    public static final Vector<AppContext> pasteTargets = allContexts;
+    public static final Vector<AppContext> clipTargets = allContexts;
+    public static final Vector<AppContext> pendingClips = allContexts;
+    public static final Vector<AppContext> pendingClipTargets = allContexts;
+
+    /** The first main control made. */
+    public static AppContext defaultContext;
+
+    /** True when the program runs without a screen (no cursors or windows are made). */
+    public static boolean headless = java.awt.GraphicsEnvironment.isHeadless();
+    public static boolean isHeadless = headless;
+    /** True when the program runs as a client of another host; false for the desktop program. */
+    public static boolean clientMode;
+    public static boolean silentMode;
+    public static boolean readOnlyMode;
+    public static boolean initialized;
+    /** The run mode: -1 for the normal program, 0 or more for a restricted run. */
+    public static int runMode = -1;
+    /** Global option bits. */
+    public static int flags;
+    public static int templateCategory;
+    /** The clipboard shared by all main controls. */
+    public static final ClipService tempItems = new ClipService();
+
+    private static boolean busy;
+    private static boolean autoCalc = true;
+    private static boolean batch;
+    private static boolean inputMode;
+    private static final MenuState sharedActions = new MenuState(null);
+
+    // ---------------------------------------------------------------- public fields read by callers
+
+    public FormulaBar formulaBar;
+    public FormulaBar inputBar;
+    public FormulaBar functionBar;
+    public FormulaBar nameBox;
+    public final StatusPanel statusPanel = new StatusPanel();
+    public final StatusPanel statusBar = statusPanel;
+    public final StatusPanel infoPanel = statusPanel;
+    public final Progress progress = new Progress();
+    public ProgressListener progressListener;
+    public final MenuState actionManager;
+    public final MenuState actions;
+    public final MenuState menuState;
+    public final MenuState toolbar;
+    public final Panels panels = new Panels();
+    public final Panels panes = panels;
+    public final Panels viewPanels = panels;
+    public final Panels sidebar = panels;
+    public final Panels taskPanes = panels;
+    public final Events statusUpdater = new Events();
+    public final Events stateListener = statusUpdater;
+    public final Events changeListener = statusUpdater;
+    public final Events collaboration = statusUpdater;
+    public Object selectionListener;
+    public Object inputHandler;
+    public final Vector<Object> selection = new Vector<Object>();
+    public final ViewState status;
+    public final ViewState documentState;
+    public final EngineSettings settings = new EngineSettings();
+    public final FileActions fileActions = new FileActions(this);
+    public boolean showInstantBar = true;
+    public boolean presentationMode;
+    public boolean revisionMode;
+    public boolean batchMode;
+    public boolean touchMode;
+    public boolean locked;
+    public int lockCount;
+    public int viewMode;
+    public int viewType;
+    public int appMode;
+    public int appType;
+    public int contextMenuMode;
+    public Object activeEditor;
+    public Object cellEditor;
+
+    // ---------------------------------------------------------------- state
+
+    private final MainFrame frame;
+    private final Documents documents = new Documents(this);
+    private final Controllers controllers = new Controllers();
+    private final ViewsImpl views = new ViewsImpl(this);
+    private final Editing editing = new Editing(this);
+    private final Records records = new Records();
+    private final ViewSettings viewSettings = new ViewSettings();
+    private final FlagStore flagStore = new FlagStore();
+    private final ViewState viewState = new ViewState();
+    private final MainSystem system = new MainSystem();
+    private final CommandStates commandStates = new CommandStates();
+    private final FeatureSet features = new FeatureSet();
+    private final Map<Object, Object> attributes = new HashMap<Object, Object>();
+    private SheetView activeView;
+    private DocumentWindow activeWindow;
+    private final List<DocumentWindow> windows = new ArrayList<DocumentWindow>();
+    private Object shapeMediator;
+    private Object shapeManager;
+    private Object objectPane;
+    private Object activePane;
+    private boolean undoEnabled = true;
+    private boolean paintEnabled = true;
+    private boolean recording;
+    private boolean liveUpdate = true;
+    private boolean updateEnabled = true;
+    private boolean autoRefresh = true;
+    private boolean autoUpdate = true;
+    private boolean notifying = true;
+    private boolean listening = true;
+    private boolean suspended;
+    private boolean refreshEnabled = true;
+    private boolean selectListEnabled;
+    private boolean enabled = true;
+    private int mode;
+    private int state;
+    private int cellFlag;
+    private int commandMode;
+    private int editDepth;
+    private Component statusComponent;
+
+    public AppContext() {
+        actionManager = new MenuState(this);
+        actions = actionManager;
+        menuState = actionManager;
+        toolbar = actionManager;
+        status = viewState;
+        documentState = viewState;
+        frame = headless ? null : new MainFrame(this);
+        allContexts.add(this);
+        if (defaultContext == null) {
+            defaultContext = this;
+        }
+        tempItems.init(this);
+        initialized = true;
+    }
+
+    // ---------------------------------------------------------------- static lookups
+
+    /** The main control of an owner: the owner itself, or the default one. */
+    public static AppContext of(Object owner) {
+        return owner instanceof AppContext ? (AppContext) owner : defaultContext;
+    }
+
+    public static AppContext getContext(Object owner) {
+        if (owner instanceof Component) {
+            for (AppContext c : allContexts) {
+                if (c.frame != null && (c.frame == owner
+                        || javax.swing.SwingUtilities.isDescendingFrom((Component) owner, c.frame))) {
+                    return c;
+                }
+            }
+        }
+        return of(owner);
+    }
+
+    public static AppContext getInstance(Object owner) {
+        return of(owner);
+    }
+
+    /** The main control that holds a document, or the default one. */
+    public static AppContext fromDocument(Object document) {
+        for (AppContext c : allContexts) {
+            if (c.documents.list.contains(document) || c.activeView == document) {
+                return c;
+            }
+        }
+        return defaultContext;
+    }
+
+    public static boolean isR1C1Mode() {
+        return defaultContext != null && defaultContext.settings.isR1C1();
+    }
+
+    /** The suffix of the user state files; empty for this version. */
+    public static String getVersionSuffix() {
+        return "";
+    }
+
+    /** Marks the program busy (a long task runs) or not; shows the wait cursor. */
+    public static void setBusy(boolean b) {
+        busy = b;
+        for (AppContext c : allContexts) {
+            if (c.frame != null) {
+                c.frame.setCursor(java.awt.Cursor.getPredefinedCursor(
+                        b ? java.awt.Cursor.WAIT_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+            }
+        }
+    }
+
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    public static void setAutoCalc(boolean b) {
+        autoCalc = b;
+    }
+
+    public static boolean isAutoCalc() {
+        return autoCalc;
+    }
+
+    public static void setAutoRecalc(boolean b) {
+        autoCalc = b;
+    }
+
+    public static boolean isAutoRecalc() {
+        return autoCalc;
+    }
+
+    public static void setBatch(boolean b) {
+        batch = b;
+    }
+
+    public static boolean isBatch() {
+        return batch;
+    }
+
+    public static void setInputMode(boolean b) {
+        inputMode = b;
+    }
+
+    public static boolean isInputMode() {
+        return inputMode;
+    }
+
+    /** The command actions shared by all main controls. */
+    public static MenuState getActions() {
+        return sharedActions;
+    }
+
+    // ---------------------------------------------------------------- window
+
+    public MainFrame getFrame() {
+        return frame;
+    }
+
+    public MainFrame getMainFrame() {
+        return frame;
+    }
+
+    public MainFrame getActiveFrame() {
+        return frame;
+    }
+
+    public MainFrame getMainWindow() {
+        return frame;
+    }
+
+    public MainFrame getParentFrame() {
+        return frame;
+    }
+
+    public Component getDocumentComponent() {
+        return activeView;
+    }
+
+    // ---------------------------------------------------------------- documents
+
+    public Documents getDocumentManager() {
+        return documents;
+    }
+
+    public Documents getDocuments() {
+        return documents;
+    }
+
+    public Documents getDocumentControl() {
+        return documents;
+    }
+
+    public Documents getDocumentContext() {
+        return documents;
+    }
+
+    public Documents getBinder() {
+        return documents;
+    }
+
+    public Documents getBinders() {
+        return documents;
+    }
+
+    public Documents getBinderManager() {
+        return documents;
+    }
+
+    public Documents getDocs() {
+        return documents;
+    }
+
+    public Documents getWorkbookAccess() {
+        return documents;
+    }
+
+    public Documents getBooks() {
+        return documents;
+    }
+
+    public Documents getWorkspace() {
+        return documents;
+    }
+
+    public Documents getFrameManager() {
+        return documents;
+    }
+
+    public Documents getWindowManager() {
+        return documents;
+    }
+
+    public Documents getApplication() {
+        return documents;
+    }
+
+    public Documents getSpreadsheet() {
+        return documents;
+    }
+
+    /** The active document. */
+    public DocumentModel getDocument() {
+        return documents.getActiveDocument();
+    }
+
+    public DocumentModel getDocumentModel() {
+        return documents.getActiveDocument();
+    }
+
+    public DocumentModel getBook() {
+        return documents.getActiveDocument();
+    }
+
+    public app.model.sheet.Workbook getWorkbook() {
+        DocumentModel d = documents.getActiveDocument();
+        return d == null ? null : d.getWorkbook();
+    }
+
+    public app.model.sheet.SheetModel getActiveSheet() {
+        return activeView == null ? null : activeView.getSheet();
+    }
+
+    public app.model.sheet.SheetModel getSheet() {
+        return getActiveSheet();
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public SheetView getActiveView() {
+        return activeView;
+    }
+
+    /** Makes a view the active one, with its window. */
+    public void setActiveView(SheetView view) {
+        this.activeView = view;
+        system.activeView = view;
+    }
+
+    public SheetView getCurrentView() {
+        return activeView;
+    }
+
+    public SheetView getMainView() {
+        return activeView;
+    }
+
+    public SheetView getView() {
+        return activeView;
+    }
+
+    public SheetView getAttachedView() {
+        return activeView;
+    }
+
+    public app.model.sheet.Document2 getDocumentPane() {
+        return (app.model.sheet.Document2) (Object) activeView;
+    }
+
+    public Views getViewManager() {
+        return views;
+    }
+
+    public Views getSheetSwitcher() {
+        return views;
+    }
+
+    public Views getSwitcher() {
+        return views;
+    }
+
+    public Views getViewContext() {
+        return views;
+    }
+
+    public Views getModeManager() {
+        return views;
+    }
+
+    public DocumentWindow getActiveWindow() {
+        return activeWindow;
+    }
+
+    /** Adds a window (a handler with its view) and makes it the active one. */
+    public void addWindow(DocumentWindow window) {
+        windows.add(window);
+        activeWindow = window;
+    }
+
+    public List<DocumentWindow> getWindows() {
+        return windows;
+    }
+
+    public Object getObjectPane() {
+        return objectPane;
+    }
+
+    public void setObjectPane(Object pane) {
+        this.objectPane = pane;
+    }
+
+    public Object getActivePane() {
+        return activePane;
+    }
+
+    public void setActivePane(Object pane) {
+        this.activePane = pane;
+    }
+
+    // ---------------------------------------------------------------- controllers
+
+    public Controllers getControlManager() {
+        return controllers;
+    }
+
+    public Controllers getControllers() {
+        return controllers;
+    }
+
+    public Controllers getControllerRegistry() {
+        return controllers;
+    }
+
+    public Controllers getAttributeRegistry() {
+        return controllers;
+    }
+
+    public Controllers getUIManager() {
+        return controllers;
+    }
+
+    public Controllers getUiManager() {
+        return controllers;
+    }
+
+    /** The application controller, registered first. */
+    public Methods getCommandHandler() {
+        return controllers.getController(null, 0);
+    }
+
+    public Methods getController() {
+        return controllers.getController(null, 0);
+    }
+
+    // ---------------------------------------------------------------- command states
+
+    public MenuState getActionManager() {
+        return actionManager;
+    }
+
+    public MenuState getStateManager() {
+        return actionManager;
+    }
+
+    public MenuState getToolbar() {
+        return actionManager;
+    }
+
+    public MenuState getToolBar() {
+        return actionManager;
+    }
+
+    public MenuState getToolbarManager() {
+        return actionManager;
+    }
+
+    public MenuState getToolbarState() {
+        return actionManager;
+    }
+
+    public MenuState getToolState() {
+        return actionManager;
+    }
+
+    public MenuState getObjectToolbar() {
+        return actionManager;
+    }
+
+    public MenuState getMenuDispatcher() {
+        return actionManager;
+    }
+
+    public MenuState getMenuState() {
+        return actionManager;
+    }
+
+    public MenuState getCommandState() {
+        return actionManager;
+    }
+
+    public MenuState getActionStates() {
+        return actionManager;
+    }
+
+    public MenuState getStateTable() {
+        return actionManager;
+    }
+
+    public MenuState getStateFlags() {
+        return actionManager;
+    }
+
+    public MenuState getFeatureFlags() {
+        return actionManager;
+    }
+
+    public CommandStates getCommandStates() {
+        return commandStates;
+    }
+
+    public FlagStore getFlagStore() {
+        return flagStore;
+    }
+
+    // ---------------------------------------------------------------- editing
+
+    public Editing getInputManager() {
+        return editing;
+    }
+
+    public Editing getEquationEditor() {
+        return editing;
+    }
+
+    public Editing getArrayEditor() {
+        return editing;
+    }
+
+    public Editing getCellEditor() {
+        return editing;
+    }
+
+    public Editing getEditorManager() {
+        return editing;
+    }
+
+    public Editing getEditHandler() {
+        return editing;
+    }
+
+    public Editing getEditControl() {
+        return editing;
+    }
+
+    public Editing getCommentEditor() {
+        return editing;
+    }
+
+    public Editing getInputHandler() {
+        return editing;
+    }
+
+    public Editing getRangeSelector() {
+        return editing;
+    }
+
+    public FormulaBar getFormulaBar() {
+        return formulaBar;
+    }
+
+    /** Ends the cell editing of the active view; true when none is left. */
+    public boolean finishEditing() {
+        return editing.stopEditing();
+    }
+
+    public boolean stopEditing() {
+        return editing.stopEditing();
+    }
+
+    public void endObjectEdit() {
+        editing.stopEditing();
+    }
+
+    /** True when the active document may be edited. */
+    public boolean canEdit() {
+        return settings.canEdit();
+    }
+
+    public void beginEdit(int kind) {
+        editDepth++;
+    }
+
+    public void endEdit(int kind) {
+        if (editDepth > 0) {
+            editDepth--;
+        }
+    }
+
+    public boolean isEditing() {
+        return editDepth > 0;
+    }
+
+    // ---------------------------------------------------------------- state objects
+
+    public ViewSettings getViewSettings() {
+        return viewSettings;
+    }
+
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    public ViewState getEditState() {
+        return viewState;
+    }
+
+    public ViewState getEditorState() {
+        return viewState;
+    }
+
+    public ViewState getDocState() {
+        return viewState;
+    }
+
+    public ViewState getStatus() {
+        return viewState;
+    }
+
+    public ViewState getFontState() {
+        return viewState;
+    }
+
+    public ViewState getInputState() {
+        return viewState;
+    }
+
+    public ViewState getRefreshState() {
+        return viewState;
+    }
+
+    public ViewState getCommentFlags() {
+        return viewState;
+    }
+
+    public ViewState getCommentState() {
+        return viewState;
+    }
+
+    public ViewState getViewInfo() {
+        return viewState;
+    }
+
+    public ViewState getPageInfo() {
+        return viewState;
+    }
+
+    public ViewState getSelectionInfo() {
+        return viewState;
+    }
+
+    public ViewState getSelection() {
+        return viewState;
+    }
+
+    public ViewState getEquationManager() {
+        return viewState;
+    }
+
+    public ViewState getDrawState() {
+        return viewState;
+    }
+
+    public ViewState getSheetOps() {
+        return viewState;
+    }
+
+    public ViewState getSheetControl() {
+        return viewState;
+    }
+
+    public ViewState getZoom() {
+        return viewState;
+    }
+
+    public MainSystem getSystem() {
+        return system;
+    }
+
+    public EngineSettings getSettings() {
+        return settings;
+    }
+
+    public EngineSettings getOptions() {
+        return settings;
+    }
+
+    public EngineSettings getPreferences() {
+        return settings;
+    }
+
+    public EngineSettings getUserSettings() {
+        return settings;
+    }
+
+    public EngineSettings getWindowOptions() {
+        return settings;
+    }
+
+    public EngineSettings getSystemConfig() {
+        return settings;
+    }
+
+    public EngineSettings getConfig() {
+        return settings;
+    }
+
+    public EngineSettings getEnvironment() {
+        return settings;
+    }
+
+    public EngineSettings getPermission() {
+        return settings;
+    }
+
+    public EngineSettings getFormatContext() {
+        return settings;
+    }
+
+    public EngineSettings getAddressFormatter() {
+        return settings;
+    }
+
+    public EngineSettings getNameResolver() {
+        return settings;
+    }
+
+    public java.util.Locale getLocale() {
+        return settings.getLocale();
+    }
+
+    public FeatureSet getFeatures() {
+        return features;
+    }
+
+    public Object getOption(int id) {
+        return settings.getValue(id);
+    }
+
+    public String getProperty(String key) {
+        return System.getProperty(key);
+    }
+
+    // ---------------------------------------------------------------- clipboard
+
+    public ClipService getClipboard() {
+        return tempItems;
+    }
+
+    public ClipService getClipManager() {
+        return tempItems;
+    }
+
+    public ClipService getClipboardManager() {
+        return tempItems;
+    }
+
+    public ClipService getClipFactory() {
+        return tempItems;
+    }
+
+    public ClipService getClipService() {
+        return tempItems;
+    }
+
+    public ClipService getEquationHandler() {
+        return tempItems;
+    }
+
+    public boolean hasClipboardData() {
+        return tempItems.getClipAmount() > 0;
+    }
+
+    // ---------------------------------------------------------------- records, undo and events
+
+    public Records getRecordManager() {
+        return records;
+    }
+
+    public Records getUndoManager() {
+        return records;
+    }
+
+    public Records getUndoRecorder() {
+        return records;
+    }
+
+    public Records getHistory() {
+        return records;
+    }
+
+    public Records getListCursor() {
+        return records;
+    }
+
+    public Records getCustomListInfo() {
+        return records;
+    }
+
+    public Records getDataStore() {
+        return records;
+    }
+
+    public Events getEventDispatcher() {
+        return statusUpdater;
+    }
+
+    public Events getEventBus() {
+        return statusUpdater;
+    }
+
+    public Events getEventManager() {
+        return statusUpdater;
+    }
+
+    public Events getActionUpdater() {
+        return statusUpdater;
+    }
+
+    public Events getRefresher() {
+        return statusUpdater;
+    }
+
+    // ---------------------------------------------------------------- status
+
+    public StatusPanel getStatusBar() {
+        return statusPanel;
+    }
+
+    public StatusPanel getCommands() {
+        return statusPanel;
+    }
+
+    /** Puts a component (the program's status bar) at the bottom of the main window. */
+    public void setStatusBar(Component c) {
+        statusComponent = c;
+        if (frame != null && c != null) {
+            frame.getContentPane().add(c, BorderLayout.SOUTH);
+            frame.revalidate();
+        }
+    }
+
+    public Component getStatusComponent() {
+        return statusComponent;
+    }
+
+    public void showStatus(String text) {
+        statusPanel.setMessage(text);
+    }
+
+    // ---------------------------------------------------------------- drawing objects and panes
+
+    /** The drawing-object mediator of the active view, as the view sets it. */
+    public emo.interfaces.graphics.IShapeMediator getShapeMediator() {
+        return (emo.interfaces.graphics.IShapeMediator) shapeMediator;
+    }
+
+    public void setShapeMediator(Object mediator) {
+        this.shapeMediator = mediator;
+    }
+
+    public emo.interfaces.graphics.IAutoShapeManager getShapeManager() {
+        return (emo.interfaces.graphics.IAutoShapeManager) shapeManager;
+    }
+
+    public void setShapeManager(Object manager) {
+        this.shapeManager = manager;
+    }
+
+    public Panels getShapeDialogs() {
+        return panels;
+    }
+
+    public Panels getTaskPaneManager() {
+        return panels;
+    }
+
+    public Panels getRecentFiles() {
+        return panels;
+    }
+
+    public Panels getPageManager() {
+        return panels;
+    }
+
+    // ---------------------------------------------------------------- attributes and services
+
+    public Object getAttribute(Object key) {
+        return attributes.get(key);
+    }
+
+    public void putAttribute(Object key, Object value) {
+        if (value == null) {
+            attributes.remove(key);
+        } else {
+            attributes.put(key, value);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return (T) attributes.get(type);
+    }
+
+    public <T> void putService(Class<T> type, T service) {
+        putAttribute(type, service);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getComponent(Class<T> type) {
+        return (T) attributes.get(type);
+    }
+
+    public <T> void putComponent(Class<T> type, T component) {
+        putAttribute(type, component);
+    }
+
+    /** A key that names this session: its place in the registry. */
+    public String getSessionKey() {
+        return "session-" + allContexts.indexOf(this);
+    }
+
+    /** The nesting level of an embedded sheet; 0 for the main program. */
+    public int getEmbedLevel() {
+        return 0;
+    }
+
+    public boolean isHosted() {
+        return clientMode;
+    }
+
+    public boolean isReady() {
+        return initialized && documents.getActiveDocument() != null;
+    }
+
+    // ---------------------------------------------------------------- switches
+
+    public void setUndoEnabled(boolean b) {
+        undoEnabled = b;
+    }
+
+    public boolean isUndoEnabled() {
+        return undoEnabled;
+    }
+
+    public void setPaintEnabled(boolean b) {
+        paintEnabled = b;
+        if (b && activeView != null) {
+            activeView.repaint();
+        }
+    }
+
+    public boolean isPaintEnabled() {
+        return paintEnabled;
+    }
+
+    public void setPainting(boolean b) {
+        setPaintEnabled(b);
+    }
+
+    public void setRepaintEnabled(boolean b) {
+        setPaintEnabled(b);
+    }
+
+    public boolean isRepaintEnabled() {
+        return paintEnabled;
+    }
+
+    public void setRecording(boolean b) {
+        recording = b;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setLiveUpdate(boolean b) {
+        liveUpdate = b;
+    }
+
+    public boolean isLiveUpdate() {
+        return liveUpdate;
+    }
+
+    public void setUpdateEnabled(boolean b) {
+        updateEnabled = b;
+    }
+
+    public boolean isUpdateEnabled() {
+        return updateEnabled;
+    }
+
+    public void setUpdateDisabled(boolean b) {
+        updateEnabled = !b;
+    }
+
+    public boolean isUpdateDisabled() {
+        return !updateEnabled;
+    }
+
+    public void setAutoRefresh(boolean b) {
+        autoRefresh = b;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setAutoUpdate(boolean b) {
+        autoUpdate = b;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public void setNotifying(boolean b) {
+        notifying = b;
+    }
+
+    public boolean isNotifying() {
+        return notifying;
+    }
+
+    public void setListening(boolean b) {
+        listening = b;
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    public void setSuspended(boolean b) {
+        suspended = b;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public void setRefreshEnabled(boolean b) {
+        refreshEnabled = b;
+    }
+
+    public boolean isRefreshEnabled() {
+        return refreshEnabled;
+    }
+
+    public void setSelectListEnabled(boolean b) {
+        selectListEnabled = b;
+    }
+
+    public boolean isSelectListEnabled() {
+        return selectListEnabled;
+    }
+
+    public void setEnabled(boolean b) {
+        enabled = b;
+        if (frame != null) {
+            frame.setEnabled(b);
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setMode(int m) {
+        mode = m;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public int getRunMode() {
+        return runMode;
+    }
+
+    public boolean isNormalMode() {
+        return mode == 0;
+    }
+
+    public void setState(int s) {
+        state = s;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setCellFlag(int f) {
+        cellFlag = f;
+    }
+
+    public int getCellFlag() {
+        return cellFlag;
+    }
+
+    public void setCommandMode(int m) {
+        commandMode = m;
+    }
+
+    public int getCommandMode() {
+        return commandMode;
+    }
+
+    /** Starts a drawing command: records it in the command state. */
+    public void startCommand(int[] command) {
+        actionManager.setValue(0, command);
+    }
+
+    public boolean isShapeEditing() {
+        return shapeMediator != null && viewState.objectSelected;
+    }
+
+    public boolean hasLinkedView() {
+        return windows.size() > 1;
+    }
+
+    public boolean isRightToLeft() {
+        return frame != null && !frame.getComponentOrientation().isLeftToRight();
+    }
+
+    // ---------------------------------------------------------------- refresh
+
+    /** Repaints the active view and refreshes the command states. */
+    public void refresh() {
+        actionManager.refresh();
+        if (activeView != null && paintEnabled) {
+            activeView.repaint();
+        }
+    }
+
+    public void refreshViews() {
+        refresh();
+    }
+
+    public void updateDocument() {
+        refresh();
+    }
+
+    // ================================================================ services
+
+    /** The main window: the menu bar, the formula bar, the sheet view and the status line. */
+    public static class MainFrame extends JFrame {
+        private static final long serialVersionUID = 1L;
+        private final AppContext context;
+        private boolean previewMode;
+
+        public MainFrame(AppContext context) {
+            this.context = context;
+            setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+            getContentPane().setLayout(new BorderLayout());
+        }
+
+        public AppContext getAppContext() {
+            return context;
+        }
+
+        public MainFrame getFrame() {
+            return this;
+        }
+
+        public DocumentModel getActiveDocument() {
+            return context.documents.getActiveDocument();
+        }
+
+        public SheetView getActiveView() {
+            return context.activeView;
+        }
+
+        public SheetView getSheetPane() {
+            return context.activeView;
+        }
+
+        public SheetView getBookView() {
+            return context.activeView;
+        }
+
+        public Object getActivePane() {
+            return context.activePane;
+        }
+
+        public void refreshView() {
+            context.refresh();
+        }
+
+        public void setPreviewMode(boolean b) {
+            previewMode = b;
+        }
+
+        public boolean isPreviewMode() {
+            return previewMode;
+        }
+    }
+
+    /**
+     * The open documents and the active one. The names callers use for it (document manager,
+     * binder, workspace, frame manager ...) all reach this one list.
+     */
+    public static class Documents extends emo.doors.DocumentManager {
+        final List<DocumentModel> list = new ArrayList<DocumentModel>();
+        private final AppContext context;
+        private DocumentModel active;
+        /** The active document, as a field for the callers that read it so. */
+        public DocumentModel document;
+        private final Map<String, Object> settings = new HashMap<String, Object>();
+
+        public Documents(AppContext context) {
+            this.context = context;
+        }
+
+        public AppContext getAppContext() {
+            return context;
+        }
+
+        public AppContext getMainControl() {
+            return context;
+        }
+
+        public AppContext getContext() {
+            return context;
+        }
+
+        /** Adds a document and makes it the active one. */
+        public void addDocument(DocumentModel doc) {
+            if (doc != null && !list.contains(doc)) {
+                list.add(doc);
+            }
+            setActiveDocument(doc);
+        }
+
+        public void setActiveDocument(DocumentModel doc) {
+            active = doc;
+            document = doc;
+            context.system.currentDocument = doc;
+        }
+
+        public DocumentModel getActiveDocument() {
+            return active;
+        }
+
+        public DocumentModel getActive() {
+            return active;
+        }
+
+        public DocumentModel getModel() {
+            return active;
+        }
+
+        public DocumentModel getDocument() {
+            return active;
+        }
+
+        /** The document named name, or the active one for null. */
+        public DocumentModel findDocument(String name) {
+            if (name == null) {
+                return active;
+            }
+            for (DocumentModel d : list) {
+                if (name.equals(d.getName())) {
+                    return d;
+                }
+            }
+            return null;
+        }
+
+        public DocumentModel getDocument(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getDocument(Object key) {
+            if (key instanceof String || key == null) {
+                return findDocument((String) key);
+            }
+            for (DocumentModel d : list) {
+                if (d == key || d.getWorkbook() == key) {
+                    return d;
+                }
+            }
+            return null;
+        }
+
+        public DocumentModel find(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getByName(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getBinder(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getEntry(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getBookAt(int index) {
+            return index >= 0 && index < list.size() ? list.get(index) : null;
+        }
+
+        public DocumentModel findBook(String name) {
+            return findDocument(name);
+        }
+
+        public Vector<DocumentModel> getDocuments() {
+            return new Vector<DocumentModel>(list);
+        }
+
+        public DocumentModel[] getAll() {
+            return list.toArray(new DocumentModel[0]);
+        }
+
+        public boolean contains(Object doc) {
+            return list.contains(doc);
+        }
+
+        public int getCount() {
+            return list.size();
+        }
+
+        /** Removes a document; the last one left becomes active. */
+        public void closeDocument(DocumentModel doc) {
+            list.remove(doc);
+            if (active == doc) {
+                setActiveDocument(list.isEmpty() ? null : list.get(list.size() - 1));
+            }
+        }
+
+        public void close(DocumentModel doc) {
+            closeDocument(doc);
+        }
+
+        /** Activates a document by name or object; returns it. */
+        public DocumentModel activate(Object key) {
+            DocumentModel d = getDocument(key);
+            if (d != null) {
+                setActiveDocument(d);
+            }
+            return d;
+        }
+
+        public Documents getBookManager() {
+            return this;
+        }
+
+        public MainFrame getActiveFrame() {
+            return context.frame;
+        }
+
+        public MainFrame getFrame() {
+            return context.frame;
+        }
+
+        public MainFrame getMainWindow() {
+            return context.frame;
+        }
+
+        public MainFrame getMainFrame() {
+            return context.frame;
+        }
+
+        public SheetView getActiveView() {
+            return context.activeView;
+        }
+
+        public Methods getController() {
+            return context.controllers.getController(null, 0);
+        }
+
+        /** The windows of a document; the active window when it shows that document. */
+        public DocumentWindow[] getSplitWindows(int kind) {
+            return context.windows.toArray(new DocumentWindow[0]);
+        }
+
+        public DocumentWindow activeFrame() {
+            return context.activeWindow;
+        }
+
+        public Object getSetting(String key) {
+            return settings.get(key);
+        }
+
+        public void putSetting(String key, Object value) {
+            settings.put(key, value);
+        }
+
+        public void refresh() {
+            context.refresh();
+        }
+
+        public void refreshDocuments() {
+            context.refresh();
+        }
+
+        public void notifyChange(Object source) {
+            context.statusUpdater.fireEvent(0, source);
+        }
+    }
+
+    /** The controllers: the application controller first, then the others registered. */
+    public static class Controllers {
+        private final List<Methods> list = new ArrayList<Methods>();
+        private int activeIndex;
+        private final List<Object> events = new ArrayList<Object>();
+
+        public void register(Methods controller) {
+            if (!list.contains(controller)) {
+                list.add(controller);
+            }
+        }
+
+        public void unregister(Methods controller) {
+            list.remove(controller);
+        }
+
+        /** The controller at index (the application controller is 0); null when none. */
+        public Methods getController(Object key, int index) {
+            return index >= 0 && index < list.size() ? list.get(index) : null;
+        }
+
+        public Methods lookup(Object key, int index) {
+            return getController(key, index);
+        }
+
+        public List<Methods> getControllers() {
+            return list;
+        }
+
+        public void setActiveIndex(int index) {
+            activeIndex = index;
+        }
+
+        public int getActiveIndex() {
+            return activeIndex;
+        }
+
+        /** Posts an event to the handlers: each controller's doSpecial gets it. */
+        public void postEvent(int id, Object data) {
+            events.add(data);
+            for (Methods m : list) {
+                m.doSpecial(id, 0, data);
+            }
+        }
+
+        public void updateInputState() {
+        }
+
+        public void resetControls() {
+            activeIndex = 0;
+        }
+
+        public void refresh() {
+        }
+    }
+
+    /** The view manager: opens and activates sheet windows. */
+    public interface Views {
+        void activate(Object target);
+
+        void activateSheet(int index);
+
+        void switchTo(int index);
+
+        void switchSheet(int index);
+
+        void refresh();
+
+        void setEditing(boolean b);
+
+        boolean isNameMode();
+
+        boolean isFormulaInput();
+
+        void updateFormulaView();
+
+        void showSheet(int index);
+
+        ViewWindow openView(Object document, Object data, boolean split);
+
+        void restoreView(Object state);
+
+        DocumentEvent[] getViews(Object owner, int kind);
+
+        Methods getController(Object key, int index);
+
+        void setTableLayout(boolean b);
+
+        void setMode(int mode);
+
+        SheetView getActiveView();
+
+        SheetView getWorkbookView();
+    }
+
+    static class ViewsImpl implements Views {
+        private final AppContext context;
+        private boolean editing;
+        private boolean tableLayout;
+        private int mode;
+
+        ViewsImpl(AppContext context) {
+            this.context = context;
+        }
+
+        public void activate(Object target) {
+            if (target instanceof SheetView) {
+                context.setActiveView((SheetView) target);
+            } else if (target instanceof DocumentModel) {
+                context.documents.setActiveDocument((DocumentModel) target);
+            } else if (target instanceof Integer) {
+                activateSheet((Integer) target);
+            }
+        }
+
+        /** Makes a sheet of the active workbook the active one. */
+        public void activateSheet(int index) {
+            context.system.activeSheetIndex = index;
+            context.refresh();
+        }
+
+        public void switchTo(int index) {
+            activateSheet(index);
+        }
+
+        public void switchSheet(int index) {
+            activateSheet(index);
+        }
+
+        public void showSheet(int index) {
+            activateSheet(index);
+        }
+
+        public void refresh() {
+            context.refresh();
+        }
+
+        public void setEditing(boolean b) {
+            editing = b;
+        }
+
+        public boolean isNameMode() {
+            return mode == 1;
+        }
+
+        public boolean isFormulaInput() {
+            return editing;
+        }
+
+        public void updateFormulaView() {
+            context.refresh();
+        }
+
+        /** Opens a window on the active view for a document. */
+        public ViewWindow openView(Object document, Object data, boolean split) {
+            ViewWindow w = new ViewWindow(data instanceof DocumentEvent ? (DocumentEvent) data : null,
+                    context.activeView);
+            context.addWindow(w);
+            return w;
+        }
+
+        public void restoreView(Object state) {
+            context.refresh();
+        }
+
+        public DocumentEvent[] getViews(Object owner, int kind) {
+            List<DocumentEvent> r = new ArrayList<DocumentEvent>();
+            for (DocumentWindow w : context.windows) {
+                if (w.getHandler() != null) {
+                    r.add(w.getHandler());
+                }
+            }
+            return r.toArray(new DocumentEvent[0]);
+        }
+
+        public Methods getController(Object key, int index) {
+            return context.controllers.getController(key, index);
+        }
+
+        public void setTableLayout(boolean b) {
+            tableLayout = b;
+        }
+
+        public boolean isTableLayout() {
+            return tableLayout;
+        }
+
+        public void setMode(int m) {
+            mode = m;
+        }
+
+        public SheetView getActiveView() {
+            return context.activeView;
+        }
+
+        public SheetView getWorkbookView() {
+            return context.activeView;
+        }
+    }
+
+    /** The editors of the active view: cell editor, formula input, array and equation editing. */
+    public static class Editing {
+        private final AppContext context;
+        private boolean active;
+        private boolean formulaEditing;
+        private String prompt;
+        public int editMode;
+
+        Editing(AppContext context) {
+            this.context = context;
+        }
+
+        public Object getActiveEditor() {
+            return context.activeEditor;
+        }
+
+        public Component getEditorComponent() {
+            return context.activeEditor instanceof Component ? (Component) context.activeEditor : null;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public void setActive(boolean b) {
+            active = b;
+        }
+
+        public boolean isEditing() {
+            return active;
+        }
+
+        public boolean isFormulaEditing() {
+            return formulaEditing;
+        }
+
+        public void setFormulaEditing(boolean b) {
+            formulaEditing = b;
+        }
+
+        public boolean isFormulaFocused() {
+            return formulaEditing;
+        }
+
+        public boolean isReferenceEditing() {
+            return formulaEditing;
+        }
+
+        public int getInputMode() {
+            return editMode;
+        }
+
+        public void setPrompt(String text) {
+            prompt = text;
+        }
+
+        public String getPrompt() {
+            return prompt;
+        }
+
+        public void updateInput() {
+            context.refresh();
+        }
+
+        /** Ends editing; true when nothing is being edited afterwards. */
+        public boolean stopEditing() {
+            active = false;
+            formulaEditing = false;
+            return true;
+        }
+
+        public void stopEdit() {
+            stopEditing();
+        }
+
+        public void finishInput() {
+            stopEditing();
+        }
+
+        public Object getEditor() {
+            return context.activeEditor;
+        }
+
+        public void attach(Object editor) {
+            context.activeEditor = editor;
+            active = editor != null;
+        }
+    }
+
+    /** The undo and refresh records of the documents. */
+    public static class Records {
+        private final List<Object> records = new ArrayList<Object>();
+        private Object activeRecord;
+        private int recordDepth;
+
+        public Object getRecord(int kind, Object key) {
+            return records.isEmpty() ? null : records.get(records.size() - 1);
+        }
+
+        public void addRecord(Object record) {
+            records.add(record);
+        }
+
+        public void clear() {
+            records.clear();
+        }
+
+        public void flush() {
+            records.clear();
+        }
+
+        public int getPosition() {
+            return records.size();
+        }
+
+        public void deleteTempItem(AppContext context) {
+            activeRecord = null;
+        }
+
+        public void setActiveRecord(Object record) {
+            activeRecord = record;
+        }
+
+        public Object getActiveRecord() {
+            return activeRecord;
+        }
+
+        public void attachRecord(Object record) {
+            records.add(record);
+        }
+
+        public void detachRecord(Object record) {
+            records.remove(record);
+        }
+
+        public void startRecord() {
+            recordDepth++;
+        }
+
+        public void endRecord() {
+            if (recordDepth > 0) {
+                recordDepth--;
+            }
+        }
+
+        public boolean isRecording() {
+            return recordDepth > 0;
+        }
+
+        public void refresh() {
+        }
+
+        public int getStartRow() {
+            return 0;
+        }
+
+        public int getStartIndex() {
+            return 0;
+        }
+    }
+
+    /** The program's event dispatcher: listeners get each event fired. */
+    public static class Events {
+        /** A listener of the events fired. */
+        public interface Listener {
+            void onEvent(int id, Object data);
+        }
+
+        private final List<Listener> listeners = new ArrayList<Listener>();
+        private int count;
+
+        public void addListener(Listener l) {
+            listeners.add(l);
+        }
+
+        public void unregister(Object l) {
+            listeners.remove(l);
+        }
+
+        public void fireEvent(int id, Object data) {
+            count++;
+            for (Listener l : new ArrayList<Listener>(listeners)) {
+                l.onEvent(id, data);
+            }
+        }
+
+        public void fire(int id, String name, Object data) {
+            fireEvent(id, data);
+        }
+
+        public void fireChange(Object data) {
+            fireEvent(0, data);
+        }
+
+        public void update() {
+            fireEvent(0, null);
+        }
+
+        public void syncDocument(Object document) {
+            fireEvent(1, document);
+        }
+
+        public int getEventCount() {
+            return count;
+        }
+    }
+
+    /** The clipboard: the clips copied in this session, the newest last. */
+    public static class ClipService {
+        private final List<ClipItem> clips = new ArrayList<ClipItem>();
+        private AppContext owner;
+        private Object source;
+        private boolean cut;
+        private int copyObjectType;
+
+        public void init(AppContext context) {
+            if (owner == null) {
+                owner = context;
+            }
+        }
+
+        public void addClip(ClipItem item) {
+            clips.add(item);
+        }
+
+        /** The newest clip, or null. */
+        public ClipItem getClip(AppContext context) {
+            return clips.isEmpty() ? null : clips.get(clips.size() - 1);
+        }
+
+        public ClipItem getClip() {
+            return getClip(owner);
+        }
+
+        public ClipItem getClipItem(int index) {
+            return index >= 0 && index < clips.size() ? clips.get(index) : null;
+        }
+
+        public int getClipAmount() {
+            return clips.size();
+        }
+
+        public void clear() {
+            clips.clear();
+            source = null;
+        }
+
+        public void deleteTempItem(AppContext context) {
+            source = null;
+            cut = false;
+        }
+
+        public void setSource(Object source) {
+            this.source = source;
+        }
+
+        public Object getSource() {
+            return source;
+        }
+
+        public void setCut(boolean b) {
+            cut = b;
+        }
+
+        public boolean isCut() {
+            return cut;
+        }
+
+        /** Pastes the newest clip into a target; false when there is no clip. */
+        public boolean paste(Object target) {
+            return !clips.isEmpty() && target != null;
+        }
+
+        public void setCopyObjectType(int type) {
+            copyObjectType = type;
+        }
+
+        public int getCopyObjectType() {
+            return copyObjectType;
+        }
+
+        public boolean isFromSystem() {
+            return clips.isEmpty() && hasOleObjectInSystem();
+        }
+
+        /** True when the system clipboard holds data that is not one of this program's clips. */
+        public boolean hasOleObjectInSystem() {
+            if (headless) {
+                return false;
+            }
+            try {
+                return java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null) != null;
+            } catch (IllegalStateException e) {
+                return false;
+            }
+        }
+
+        public boolean canPasteLink() {
+            return !clips.isEmpty() && source != null;
+        }
+    }
+
+    /** The status line: a message, a hint and a mode. */
+    public static class StatusPanel extends JPanel {
+        private static final long serialVersionUID = 1L;
+        private final JLabel label = new JLabel(" ");
+        private String message;
+        private String hint;
+        private int mode;
+        private boolean modal;
+
+        public StatusPanel() {
+            super(new BorderLayout());
+            add(label, BorderLayout.CENTER);
+        }
+
+        public void setMessage(String text) {
+            message = text;
+            label.setText(text == null || text.isEmpty() ? " " : text);
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void resetMessage() {
+            setMessage(null);
+        }
+
+        public void showStatus(Object sheet, String text) {
+            setMessage(text);
+        }
+
+        public void setStatusText(String text) {
+            setMessage(text);
+        }
+
+        public void setText(String text) {
+            setMessage(text);
+        }
+
+        public void setHint(String text) {
+            hint = text;
+        }
+
+        public String getHint() {
+            return hint;
+        }
+
+        public void setMode(int m) {
+            mode = m;
+        }
+
+        public int getMode() {
+            return mode;
+        }
+
+        public void setModal(boolean b) {
+            modal = b;
+        }
+
+        public boolean isModal() {
+            return modal;
+        }
+
+        public void clear() {
+            setMessage(null);
+            hint = null;
+        }
+
+        public void refresh() {
+            label.repaint();
+        }
+
+        public void update() {
+            refresh();
+        }
+    }
+
+    /** The progress of a long task, shown as a busy state. */
+    public static class Progress {
+        private boolean running;
+
+        public void start() {
+            running = true;
+            setBusy(true);
+        }
+
+        public void stop() {
+            running = false;
+            setBusy(false);
+        }
+
+        public boolean isRunning() {
+            return running;
+        }
+    }
+
+    /** The side panes and tool panels of the main window, by number. */
+    public static class Panels {
+        private final Map<Integer, Boolean> visible = new HashMap<Integer, Boolean>();
+        private final Map<Integer, Object> panes = new HashMap<Integer, Object>();
+        private int paneType;
+        private boolean shown;
+
+        public void setVisible(boolean b) {
+            shown = b;
+        }
+
+        public boolean isVisible() {
+            return shown;
+        }
+
+        public void setPaneVisible(int id, boolean b) {
+            visible.put(id, b);
+        }
+
+        public boolean isPaneVisible(int id) {
+            return Boolean.TRUE.equals(visible.get(id));
+        }
+
+        public void setPaneType(int type) {
+            paneType = type;
+        }
+
+        public int getPaneType() {
+            return paneType;
+        }
+
+        public Object getPanel(int id) {
+            return panes.get(id);
+        }
+
+        public void putPanel(int id, Object pane) {
+            panes.put(id, pane);
+        }
+
+        /** Shows a pane (a drawing dialog) by number: the pane becomes visible. */
+        public void show(AppContext context, int id) {
+            setPaneVisible(id, true);
+        }
+    }
+
+    /** The file commands the start page uses. */
+    public static class FileActions {
+        private final AppContext context;
+
+        FileActions(AppContext context) {
+            this.context = context;
+        }
+
+        private int lastTemplate = -2;
+        private int openRequests;
+
+        /**
+         * Asks for a new document from a template (-1 for the blank one). The request goes to
+         * the application controller as a special request; its answer is returned.
+         */
+        public Object newDocument(boolean silent, int template) {
+            lastTemplate = template;
+            Methods c = context.controllers.getController(null, 0);
+            return c == null ? null : c.doSpecial(4173, template, Boolean.valueOf(silent));
+        }
+
+        /** Asks for the open-file command; counted so that a test can see it. */
+        public void openFile() {
+            openRequests++;
+            Methods c = context.controllers.getController(null, 0);
+            if (c != null) {
+                c.doSpecial(4174, 0, null);
+            }
+        }
+
+        public int getLastTemplate() {
+            return lastTemplate;
+        }
+
+        public int getOpenRequests() {
+            return openRequests;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package emo.system;
+
+/**
+ * The handler of a document window: it receives the commands for its view. The properties are
+ * numbered; a window that keeps none answers the default given.
+ */
+public interface DocumentEvent extends CommandContext {
+
+    /** The property id, or dflt when the handler keeps none under that id. */
+    default Object getProperty(int id, Object dflt) {
+        return dflt;
+    }
+
+    /** Sets a numbered property; a handler that keeps none ignores it. */
+    default void setProperty(int id, int value) {
+    }
+}

@@ -1,0 +1,265 @@
+package emo.system;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The program's settings and options: numbered flags and values, the user name, the reference
+ * style, zoom and drawing defaults, and the edit permission. The main control's settings,
+ * options, preferences and permission are this object.
+ */
+public class EngineSettings {
+
+    public float zoom = 1f;
+    public int scaleType;
+    public int borderType;
+    public int mode;
+    public boolean gridVisible = true;
+    public String fontName = "Dialog";
+    public java.awt.Color fillColor = java.awt.Color.WHITE;
+
+    private final Set<Integer> flags = new HashSet<Integer>();
+    private final Map<Integer, Object> values = new HashMap<Integer, Object>();
+    private String userName = System.getProperty("user.name", "");
+    private boolean r1c1;
+    private boolean viewOnly;
+    private boolean autoCalculate = true;
+    private boolean showFormulas;
+    private boolean embedEdit;
+    private boolean recentTableVisible = true;
+    private boolean startPageShown = true;
+    private Locale locale = Locale.getDefault();
+
+    // numbered flags and values
+
+    public void set(int id, boolean b) {
+        if (b) {
+            flags.add(id);
+        } else {
+            flags.remove(id);
+        }
+    }
+
+    public void setFlag(int id, boolean b) {
+        set(id, b);
+    }
+
+    public boolean isSet(int id) {
+        return flags.contains(id);
+    }
+
+    public boolean getBoolean(int id) {
+        return isSet(id);
+    }
+
+    public boolean hasOption(int id) {
+        return isSet(id);
+    }
+
+    public boolean isEnabled(int id) {
+        return isSet(id);
+    }
+
+    /** True unless the options are switched off as a whole (flag 0). */
+    public boolean isEnabled() {
+        return !isSet(0);
+    }
+
+    public void setInt(int id, int value) {
+        values.put(id, value);
+    }
+
+    public int getInt(int id) {
+        Object v = values.get(id);
+        return v instanceof Integer ? (Integer) v : 0;
+    }
+
+    public void setValue(int id, Object value) {
+        values.put(id, value);
+    }
+
+    public Object getValue(int id) {
+        return values.get(id);
+    }
+
+    // named options
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String name) {
+        userName = name;
+    }
+
+    public boolean isR1C1() {
+        return r1c1;
+    }
+
+    public void setR1C1(boolean b) {
+        r1c1 = b;
+    }
+
+    public boolean isReferenceStyle() {
+        return r1c1;
+    }
+
+    public int getReferenceStyle() {
+        return r1c1 ? 1 : 0;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getCalcMode(Object document) {
+        return autoCalculate ? 0 : 1;
+    }
+
+    public boolean isAutoCalculate() {
+        return autoCalculate;
+    }
+
+    public void setAutoCalculate(Object context, boolean b, int option) {
+        autoCalculate = b;
+        AppContext.setAutoCalc(b);
+    }
+
+    public boolean isShowFormulas() {
+        return showFormulas;
+    }
+
+    public void setShowFormulas(boolean b) {
+        showFormulas = b;
+    }
+
+    public boolean isOverwriteWarning() {
+        return !isSet(-1);
+    }
+
+    public boolean isCopyHtml() {
+        return isSet(-2);
+    }
+
+    public boolean isCollaborating() {
+        return isSet(-3);
+    }
+
+    public boolean isFixedDecimal() {
+        return getInt(-4) > 0;
+    }
+
+    public int getFixedDecimalPlaces() {
+        return getInt(-4);
+    }
+
+    public int getImageMode() {
+        return getInt(-5);
+    }
+
+    public int getPicturePasteMode() {
+        return getInt(-6);
+    }
+
+    public int getPictureMode() {
+        return getInt(-6);
+    }
+
+    public int getCommentMode() {
+        return getInt(-7);
+    }
+
+    public int getUiStyle() {
+        return getInt(-8);
+    }
+
+    public int getLanguageType() {
+        return getInt(-9);
+    }
+
+    public int getProductType() {
+        return getInt(-10);
+    }
+
+    public String getEncoding() {
+        return System.getProperty("file.encoding", "UTF-8");
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public boolean isEmbedEditOption() {
+        return embedEdit;
+    }
+
+    public void setEmbedEditOption(boolean b) {
+        embedEdit = b;
+    }
+
+    public boolean isRecentTableVisible() {
+        return recentTableVisible;
+    }
+
+    public void setRecentTableVisible(boolean b) {
+        recentTableVisible = b;
+    }
+
+    public boolean isStartPageShown() {
+        return startPageShown;
+    }
+
+    public void setStartPageShown(boolean b) {
+        startPageShown = b;
+    }
+
+    public boolean isLocaleFormat(Object document) {
+        return isSet(-11);
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+
+    public void setLocale(Locale locale) {
+        this.locale = locale;
+    }
+
+    // permission
+
+    public void setViewOnly(boolean b) {
+        viewOnly = b;
+    }
+
+    public boolean isViewOnly(Object context) {
+        return viewOnly;
+    }
+
+    public boolean isViewOnly() {
+        return viewOnly;
+    }
+
+    public boolean canEdit() {
+        return !viewOnly;
+    }
+
+    public boolean canEdit(Object context) {
+        return !viewOnly;
+    }
+
+    public boolean isSelectionAllowed(Object context) {
+        return true;
+    }
+
+    public boolean isReferenceAllowed() {
+        return !viewOnly;
+    }
+
+    /** Reports the status of the user settings: true when they can be used. */
+    public boolean checkStatus(Object owner) {
+        return true;
+    }
+}

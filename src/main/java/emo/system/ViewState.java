@@ -1,0 +1,184 @@
+package emo.system;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The state of the active view as the menus and tool bars see it: protection and edit modes,
+ * comment and drawing-object selection, copy and format-painter state, font state and the
+ * selection counts. The fields are set by the controllers and read by the handlers.
+ */
+public class ViewState {
+
+    public int protectMode;
+    public boolean showComments;
+    public boolean layerEnabled;
+    public boolean commentSelected;
+    public boolean commentFound;
+    public boolean commentsVisible;
+    public boolean hasComments;
+    public boolean editingComment;
+    public int editMode;
+    public boolean hasPivot;
+    public int markMode;
+    public int toolValue;
+    public Object listener;
+    public boolean objectSelected;
+    public boolean statusBarVisible = true;
+    public boolean reviewMode;
+    public boolean inListRange;
+    public int mode;
+    public boolean copyActive;
+    public boolean brushActive;
+    public boolean pasteActive;
+    public boolean webQueryEnabled;
+    public int groupCount;
+    public boolean backgroundSet;
+    public boolean underline;
+    public float fontSize;
+    public boolean bold;
+    public boolean italic;
+    public boolean pending;
+    public Object pendingLink;
+    public int selectSize;
+    public int selectEquation = -1;
+    public int selectButton;
+    public int viewMode;
+    public int pageType = -1;
+    public int lastAlignment;
+    public Object activeEditor;
+    public Object activeView;
+    public Object activeSheet;
+    public Object popup;
+    public Object selectComment;
+    public Object objectInfo;
+    private final Map<Object, Object> attributes = new HashMap<Object, Object>();
+    private final MenuState menuBar = new MenuState();
+    private final EngineSettings settings = new EngineSettings();
+    private boolean modified;
+    private boolean readOnly;
+    private int commentCount;
+    private int pendingCount;
+    private int errorCount;
+    private int autoShape;
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(int m) {
+        editMode = m;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean b) {
+        readOnly = b;
+    }
+
+    public Object getAttribute(Object key) {
+        return attributes.get(key);
+    }
+
+    public void putAttribute(Object key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public MenuState getMenuBar() {
+        return menuBar;
+    }
+
+    public EngineSettings getSettings() {
+        return settings;
+    }
+
+    public void setModified(boolean b) {
+        modified = b;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public int getSelectSize() {
+        return selectSize;
+    }
+
+    public int getSelectEquation() {
+        return selectEquation;
+    }
+
+    public boolean isChartEdit() {
+        return mode == 2;
+    }
+
+    public boolean isChartEditing(Object context) {
+        return isChartEdit();
+    }
+
+    public boolean isReviewing(Object context) {
+        return reviewMode;
+    }
+
+    public void setSelectedObject(Object o) {
+        objectSelected = o != null;
+        objectInfo = o;
+    }
+
+    public void setAutoShape(int type) {
+        autoShape = type;
+    }
+
+    public int getAutoShape() {
+        return autoShape;
+    }
+
+    public void setCommentCount(int n) {
+        commentCount = n;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setPendingCount(int n) {
+        pendingCount = n;
+    }
+
+    public int getPendingCount(Object context) {
+        return pendingCount;
+    }
+
+    public void setErrorCount(int n) {
+        errorCount = n;
+    }
+
+    public int getErrorCount(Object context) {
+        return errorCount;
+    }
+
+    public void setEditState(int m) {
+        editMode = m;
+    }
+
+    public boolean has(int bits) {
+        return (mode & bits) != 0;
+    }
+
+    public boolean isSet(int bits) {
+        return has(bits);
+    }
+
+    /** Resets the transient copy and painter states. */
+    public void reset() {
+        copyActive = false;
+        brushActive = false;
+        pasteActive = false;
+    }
+
+    public void refresh() {
+        reset();
+    }
+}

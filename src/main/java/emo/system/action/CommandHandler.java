@@ -1,0 +1,97 @@
+package emo.system.action;
+
+import emo.ebeans.EComboItem;
+import emo.ebeans.data.Methods;
+
+import java.awt.Color;
+
+/**
+ * Base of the format menu handler. It declares the format commands that the handler overrides;
+ * the base versions record the request in the main control's command state.
+ */
+public class CommandHandler extends Methods {
+
+    /** Shows the ready state in the status bar. */
+    public void showReady() {
+        if (mainControl != null) {
+            mainControl.getStatusBar().resetMessage();
+        }
+    }
+
+    public void copyFormat(int styleCopyStyle) {
+    }
+
+    public void applyStyleName(Object obj) {
+    }
+
+    public void changeFontSize(EComboItem cmb) {
+    }
+
+    public void toggleBold(boolean selected) {
+    }
+
+    public void toggleItalic(boolean selected) {
+    }
+
+    public void toggleUnderline(boolean apply) {
+    }
+
+    public void setUnderlineStyle(int type) {
+    }
+
+    public void changeUnderlineColor(Color color) {
+    }
+
+    public void setUnderlineStyleAndColor(int type, Color color) {
+        setUnderlineStyle(type);
+        changeUnderlineColor(color);
+    }
+
+    public void setHorizontalAlign(int type, boolean setUpToolBar) {
+    }
+
+    public void setLeftIndent(int type, boolean apply) {
+    }
+
+    public void setVerticalAlign(int size, boolean apply) {
+    }
+
+    public void setTrackStyle(int trackStyle, boolean showMsg) {
+    }
+
+    public void clearFormat() {
+    }
+
+    public void clearContent() {
+    }
+
+    public void applyColor(Color color, int style) {
+    }
+
+    /** Sets the zoom from a combo or a value; returns the zoom set, 0 when none. */
+    public float setZoom(Object cmb, int style) {
+        return 0f;
+    }
+
+    public void enlargeFont() {
+    }
+
+    public void reduceFont() {
+    }
+
+    /** Records the pressed state of a toggle command. */
+    public void toggleCommand(int id, boolean down) {
+        if (mainControl != null) {
+            mainControl.getCommandState().setChecked(id, down);
+        }
+    }
+
+    public void finishComment(boolean delete) {
+    }
+
+    public void editComment() {
+    }
+
+    public void insertHyperlink() {
+    }
+}
