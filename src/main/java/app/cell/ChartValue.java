@@ -4,6 +4,7 @@ import emo.doors.CellData;
 import emo.doors.DataModel;
 import emo.doors.SheetContent;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext;
 
 import java.awt.Image;
@@ -19,7 +20,7 @@ import javax.swing.ImageIcon;
  * each sheet content it is bound to, and its size. The size is read from the image file, or set
  * by {@link #setSize}.
  */
-public class ChartValue implements Cloneable {
+public class ChartValue implements Cloneable, SolidContentInterface {
 
     private AppContext context;
     private String path;

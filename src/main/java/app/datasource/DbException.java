@@ -1,16 +1,27 @@
 package app.datasource;
 
 /**
- * Db exception.
+ * A failure of an external-data query, with the code of the step that failed (for example 1
+ * reading the query file, 2 running the statement, 4 no connection) and the exception it came
+ * from, if any.
  */
-public class DbException {
+public class DbException extends Exception {
 
-    private Object value;
+    private static final long serialVersionUID = 1L;
 
-    public DbException(Object value, int n) {
-        this.value = value;
+    private final int code;
+
+    public DbException(int code) {
+        super(String.valueOf(code));
+        this.code = code;
     }
 
-    public DbException(int n) {
+    public DbException(Throwable cause, int code) {
+        super(cause == null ? String.valueOf(code) : cause.getMessage(), cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

@@ -4,155 +4,278 @@ import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.overlay.FillState;
 import app.persist.DataStream;
+
 import java.util.Vector;
 
 /**
- * Filter item.
+ * One external-data range of a sheet: the query that fills it ({@link #definition}), its display
+ * record ({@link #record}), the sheet it lies on and its area, kept as {startRow, startCol,
+ * endRow, endCol} (inclusive). It also keeps what a refresh needs to write rows back (key values,
+ * row states, removed keys) and adjusts its area when rows or columns are inserted or deleted.
  */
 public class FilterItem {
 
-    public boolean definition;
-    public Object record;
+    public QueryDefinition definition;
+    public DoorRecord record;
+
     private SheetModel sheetModel;
-
-    private Object document;
-    private QueryDefinition queryDefinition;
+    private Workbook book;
+    private final int id;
     private int[] bounds;
-    private Object sheet;
     private int[] range;
-    private Vector removedKeys;
-    private Object sheetId;
-    private String[] keyValues;
-    private int[] rowStates;
+    private String[] keyValues = new String[0];
+    private int[] rowStates = new int[0];
+    private final Vector removedKeys = new Vector();
+    private int refreshInterval;
+    private boolean refreshOnOpen;
     private FillState sortState;
-    private int[] area;
+    private int[] toggled;
 
-    public FilterItem(SheetModel sheetModel, int n) {
-        this.sheetModel = sheetModel;
+    /** The item stored under the given id on the sheet. */
+    public FilterItem(SheetModel sheet, int id) {
+        this.id = id;
+        setTarget(sheet == null ? null : sheet.getWorkbook(), sheet);
+        this.record = new DoorRecord();
     }
 
-    public Object getDocument() {
-        return document;
+    public int getId() {
+        return id;
     }
 
-    public QueryDefinition getQueryDefinition() {
-        return queryDefinition;
+    public void setTarget(Workbook book, SheetModel sheet) {
+        this.book = book;
+        this.sheetModel = sheet;
     }
 
-    public int[] getBounds() {
-        return bounds;
+    public Workbook getDocument() {
+        return book;
     }
 
-    public Object getSheet() {
-        return sheet;
-    }
-
-    public int[] getRange() {
-        return range;
-    }
-
-    public Object getDefinition() {
-        return definition;
-    }
-
-    public Vector getRemovedKeys() {
-        return removedKeys;
-    }
-
-    public Object getSheetId() {
-        return sheetId;
-    }
-
-    public String[] getKeyValues() {
-        return keyValues;
-    }
-
-    public int[] getRowStates() {
-        return rowStates;
+    public Workbook getSheet() {
+        return book;
     }
 
     public SheetModel getSheetModel() {
         return sheetModel;
     }
 
-    public void setRefreshInterval(int i, boolean flag) {
+    /** Id of the sheet the area lies on, or null when the item has no sheet. */
+    public String getSheetId() {
+        return sheetModel == null ? null : String.valueOf(sheetModel.getSheetId());
     }
 
-    public void bind(int i, Object value, int i2, int i3) {
+    public QueryDefinition getDefinition() {
+        return definition;
     }
 
-    public boolean toggle(int i, int i2) {
-        return false;
+    public QueryDefinition getQueryDefinition() {
+        return definition;
     }
 
-    public void setSortState(FillState fillState) {
-        this.sortState = fillState;
-    }
-
-    public int[] getArea() {
-        return area;
-    }
-
-    public boolean matches(int i, int i2, int i3, int i4) {
-        return false;
-    }
-
-    public void reset() {
-    }
-
-    public Object getRecord() {
+    public DoorRecord getRecord() {
         return record;
     }
 
-    public void write(DataStream dataStream) {
+    /** {startRow, startCol, endRow, endCol}, or null when the item has no area (any more). */
+    public int[] getBounds() {
+        return bounds == null ? null : bounds.clone();
     }
 
-    public void setTarget(Workbook workbook, SheetModel sheetModel) {
+    public int[] getArea() {
+        return getBounds();
+    }
+
+    /** The area the query writes to, as set by the paste or refresh code. */
+    public int[] getRange() {
+        return range != null ? range.clone() : getBounds();
+    }
+
+    public void setRange(int[] range) {
+        this.range = range == null ? null : range.clone();
+        if (range != null && range.length >= 4) {
+            this.bounds = new int[] {range[0], range[1], range[2], range[3]};
+        }
+    }
+
+    public String[] getKeyValues() {
+        return keyValues;
+    }
+
+    public void setKeyValues(String[] keyValues) {
+        this.keyValues = keyValues == null ? new String[0] : keyValues;
+    }
+
+    public int[] getRowStates() {
+        return rowStates;
+    }
+
+    public void setRowStates(int[] rowStates) {
+        this.rowStates = rowStates == null ? new int[0] : rowStates;
+    }
+
+    public Vector getRemovedKeys() {
+        return removedKeys;
+    }
+
+    public void setRefreshInterval(int minutes, boolean enabled) {
+        this.refreshInterval = enabled ? minutes : 0;
+    }
+
+    public int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    public void setRefreshOnOpen(boolean refreshOnOpen) {
+        this.refreshOnOpen = refreshOnOpen;
+    }
+
+    public boolean isRefreshOnOpen() {
+        return refreshOnOpen;
+    }
+
+    public void setSortState(FillState state) {
+        this.sortState = state;
+    }
+
+    public FillState getSortState() {
+        return sortState;
+    }
+
+    /**
+     * Binds the item to its area for a refresh: position {@code index} of {@code count} items. The
+     * area stays as it is; the removed keys of the last refresh are dropped.
+     */
+    public void bind(int index, Object source, int count, int position) {
+        removedKeys.clear();
+    }
+
+    /** Marks or unmarks the row (1-based) of the area; true when the row lies in the area. */
+    public boolean toggle(int row1Based, int col1Based) {
+        if (!contains(row1Based - 1, col1Based - 1)) {
+            return false;
+        }
+        toggled = toggled != null && toggled[0] == row1Based && toggled[1] == col1Based ? null
+                : new int[] {row1Based, col1Based};
+        return true;
+    }
+
+    public void reset() {
+        removedKeys.clear();
+        toggled = null;
     }
 
     public void clear() {
+        reset();
+        keyValues = new String[0];
+        rowStates = new int[0];
     }
 
-    public void replaceFormat(int i, int i2) {
+    /** The row formats are kept with the data; nothing to replace in the item itself. */
+    public void replaceFormat(int row, int kind) {
     }
 
-    public int countRows(int i, int i2) {
+    /** True when the item lies on a sheet of the given owner and its area starts at the cell. */
+    public boolean matches(int ownerFlag, int row, int col, int endRow) {
+        return bounds != null && bounds[0] <= row && bounds[2] >= row && bounds[1] <= col && bounds[3] >= col
+                && bounds[2] >= endRow;
+    }
+
+    public boolean contains(int row, int col) {
+        return bounds != null && row >= bounds[0] && row <= bounds[2] && col >= bounds[1] && col <= bounds[3];
+    }
+
+    public boolean overlaps(int col, int row, int width, int height) {
+        return bounds != null && col <= bounds[3] && col + width - 1 >= bounds[1] && row <= bounds[2]
+                && row + height - 1 >= bounds[0];
+    }
+
+    // Deleting rows/columns: the count* methods shrink the area and give 1 when it is gone.
+
+    public int countRows(int row, int height) {
+        return cut(0, row, height);
+    }
+
+    public int countColumns(int col, int width) {
+        return cut(1, col, width);
+    }
+
+    public int countRect(int col, int row, int width, int height) {
+        return overlaps(col, row, width, height) ? countColumns(col, width) : 0;
+    }
+
+    public int countRectAlt(int col, int row, int width, int height) {
+        return overlaps(col, row, width, height) ? countRows(row, height) : 0;
+    }
+
+    private int cut(int axis, int start, int count) {
+        if (bounds == null || count <= 0) {
+            return 0;
+        }
+        int lo = bounds[axis];
+        int hi = bounds[axis + 2];
+        int end = start + count - 1;
+        if (end < lo) {
+            lo -= count;
+            hi -= count;
+        } else if (start <= hi) {
+            int removedInside = Math.min(hi, end) - Math.max(lo, start) + 1;
+            lo = Math.min(lo, start);
+            hi = lo + (bounds[axis + 2] - bounds[axis] + 1 - removedInside) - 1;
+        }
+        if (hi < lo) {
+            bounds = null;
+            return 1;
+        }
+        bounds[axis] = lo;
+        bounds[axis + 2] = hi;
         return 0;
     }
 
-    public int countColumns(int i, int i2) {
-        return 0;
+    // Inserting rows/columns: the merge*/update methods move or grow the area.
+
+    public void mergeRows(int row, int height) {
+        grow(0, row, height);
     }
 
-    public int countRect(int i, int i2, int i3, int i4) {
-        return 0;
+    public void mergeColumns(int col, int width) {
+        grow(1, col, width);
     }
 
-    public int countRectAlt(int i, int i2, int i3, int i4) {
-        return 0;
+    public void updateRect(int col, int row, int width, int height) {
+        if (overlaps(col, row, width, bounds == null ? 0 : bounds[2] - row + 1)) {
+            mergeColumns(col, width);
+        }
     }
 
-    public void mergeRows(int i, int i2) {
+    public void clipRect(int col, int row, int width, int height) {
+        if (overlaps(col, row, bounds == null ? 0 : bounds[3] - col + 1, height)) {
+            mergeRows(row, height);
+        }
     }
 
-    public void mergeColumns(int i, int i2) {
+    private void grow(int axis, int start, int count) {
+        if (bounds == null) {
+            return;
+        }
+        if (start <= bounds[axis]) {
+            bounds[axis] += count;
+            bounds[axis + 2] += count;
+        } else if (start <= bounds[axis + 2]) {
+            bounds[axis + 2] += count;
+        }
     }
 
-    public void updateRect(int i, int i2, int i3, int i4) {
-    }
-
-    public void clipRect(int i, int i2, int i3, int i4) {
-    }
-
-    public boolean overlaps(int i, int i2, int i3, int i4) {
-        return false;
-    }
-
-    public boolean contains(int i, int i2) {
-        return false;
-    }
-
-    public void setRange(int[] ints) {
-        this.range = ints;
+    /** Writes the item: its id, area, refresh settings and key values. */
+    public void write(DataStream stream) {
+        stream.writeInt(id);
+        int[] b = bounds == null ? new int[] {-1, -1, -1, -1} : bounds;
+        for (int v : b) {
+            stream.writeInt(v);
+        }
+        stream.writeInt(refreshInterval);
+        stream.writeInt(keyValues.length);
+        for (String k : keyValues) {
+            stream.writeString(k == null ? "" : k);
+        }
     }
 }

@@ -1,31 +1,33 @@
 package app.format;
 
+import java.awt.Color;
+
 /**
  * Class style defaults used by the sheet program.
  */
 public class StyleDefaults {
-    public Object innerHLine;
-    public Object innerHColor;
+    public int innerHLine;
+    public Color innerHColor;
     public int innerHWidth;
-    public Object innerVLine;
-    public Object innerVColor;
+    public int innerVLine;
+    public Color innerVColor;
     public int innerVWidth;
-    public Object topLine;
-    public Object topColor;
+    public int topLine;
+    public Color topColor;
     public int topWidth;
-    public Object bottomLine;
-    public Object bottomColor;
+    public int bottomLine;
+    public Color bottomColor;
     public int bottomWidth;
-    public Object leftLine;
-    public Object leftColor;
+    public int leftLine;
+    public Color leftColor;
     public int leftWidth;
-    public Object rightLine;
-    public Object rightColor;
+    public int rightLine;
+    public Color rightColor;
     public int rightWidth;
-    public Object diagDownLine;
+    public int diagDownLine;
     public Object diagDownColor;
     public int diagDownWidth;
-    public Object diagUpLine;
+    public int diagUpLine;
     public Object diagUpColor;
     public int diagUpWidth;
 

@@ -1,6 +1,5 @@
 package app.formula;
 
-import app.addin.api.ResultValue;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.sheet.calc.eval.value.NumberCell;
@@ -15,8 +14,8 @@ import emo.sheet.eval.BooleanValue;
  * Class call context used by the sheet program.
  */
 public class CallContext {
-    public Object engine;
-    public ResultValue[] environment;
+    public EvalEngine engine;
+    public app.model.sheet.Workbook environment;
     public ColumnFunctions columnFunctions;
     public RowFunctions rowFunctions;
     public SheetFunctions sheetFunctions;
@@ -34,6 +33,7 @@ public class CallContext {
     int column;
     boolean busy;
     CellInfo cellInfo;
+    FormulaEvaluator formulaEvaluator;
     short error;
     FormulaCalculator calculator;
     double number;
@@ -45,6 +45,7 @@ public class CallContext {
     }
 
     public CallContext(FormulaEvaluator formulaEvaluator) {
+        this.formulaEvaluator = formulaEvaluator;
     }
 
     public void setError(short s) {
@@ -87,7 +88,7 @@ public class CallContext {
         return column;
     }
 
-    public Object currentSheet() {
+    public SheetModel currentSheet() {
         return null;
     }
 
@@ -112,8 +113,8 @@ public class CallContext {
     public void evaluate(SheetModel sheetModel, int n, int n2, Object objectValue, Formula formula, CellInfo cellInfo, boolean flag) {
     }
 
-    public int callerContext() {
-        return 0;
+    public Object callerContext() {
+        return null;
     }
 
     public BooleanValue newBoolean() {
@@ -142,5 +143,11 @@ public class CallContext {
 
     public void setValue(CellValue cellValue) {
         this.value = cellValue;
+    }
+
+    public void pushString(String stringValue) {
+    }
+
+    public void pushBoolean(Object objectValue) {
     }
 }

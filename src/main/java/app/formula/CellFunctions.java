@@ -8,10 +8,13 @@ import java.util.ArrayList;
  * Class cell functions used by the sheet program.
  */
 public class CellFunctions {
+    CallContext callContext;
+
     public CellFunctions() {
     }
 
     public CellFunctions(CallContext callContext) {
+        this.callContext = callContext;
     }
 
     public void evaluate(short s, ArrayList arrayList) {

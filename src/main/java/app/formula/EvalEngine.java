@@ -1,10 +1,14 @@
 package app.formula;
 
+import app.sheet.calc.eval.value.RangeCell;
+import app.sheet.formula.FormulaEvaluator;
+import emo.doors.value.CellValue;
+
 /**
  * Class eval engine used by the sheet program.
  */
 public class EvalEngine {
-    public Object owner;
+    public FormulaEvaluator owner;
     public String resultText;
 
     public static Object formatValue(Object objectValue) {
@@ -12,5 +16,21 @@ public class EvalEngine {
     }
 
     public void reset() {
+    }
+
+    public Object toObject(CellValue cellValue) {
+        return null;
+    }
+
+    public CellValue resolveRange(RangeCell rangeCell) {
+        return null;
+    }
+
+    public CellValue toMatrix(CellValue cellValue) {
+        return null;
+    }
+
+    public static String decodeString(String stringValue, byte[] bytes, int n, int n2) {
+        return null;
     }
 }

@@ -7,10 +7,13 @@ import java.util.ArrayList;
  * Class row functions used by the sheet program.
  */
 public class RowFunctions {
+    CallContext callContext;
+
     public RowFunctions() {
     }
 
     public RowFunctions(CallContext callContext) {
+        this.callContext = callContext;
     }
 
     public static int[] currentDateTime() {

@@ -1,6 +1,8 @@
 package app.formula;
 
+import emo.doors.DocumentModel;
 import emo.system.AppContext;
+import java.util.ArrayList;
 
 /**
  * Class sheet functions used by the sheet program.
@@ -12,5 +14,8 @@ public class SheetFunctions {
 
     public Object encodedCallFive(AppContext appContext, byte[][] bytess) {
         return null;
+    }
+
+    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
     }
 }

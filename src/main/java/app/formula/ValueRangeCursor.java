@@ -1,6 +1,8 @@
 package app.formula;
 
+import app.model.sheet.SheetModel;
 import app.sheet.edit.CellInfo;
+import emo.doors.value.CellValue;
 
 /**
  * Class value range cursor used by the sheet program.
@@ -13,6 +15,10 @@ public class ValueRangeCursor {
     }
 
     public boolean next() {
+        return false;
+    }
+
+    public boolean begin(SheetModel sheetModel, CellValue cellValue, boolean flag, boolean flag2) {
         return false;
     }
 }

@@ -1,6 +1,8 @@
 package app.formula;
 
+import app.cell.ChartValue;
 import app.model.sheet.SheetModel;
+import app.view.model.WorkbookModel;
 import emo.doors.DocumentModel;
 import emo.doors.value.CellValue;
 
@@ -35,6 +37,18 @@ public interface Workbook {
     }
 
     default String textOf(CellValue cellValue) {
+        return null;
+    }
+
+    default ChartValue bookOf(DocumentModel documentModel) {
+        return null;
+    }
+
+    default int getActiveViewIndex() {
+        return 0;
+    }
+
+    default Object[] findBooks(WorkbookModel workbookModel) {
         return null;
     }
 }

@@ -8,11 +8,15 @@ import java.awt.Frame;
  */
 public class ObjectFormatDialog {
     boolean confirmed;
+    Frame frame;
+    Linkable linkable;
 
     public ObjectFormatDialog() {
     }
 
     public ObjectFormatDialog(Frame frame, Linkable linkable) {
+        this.frame = frame;
+        this.linkable = linkable;
     }
 
     public void show() {

@@ -1,12 +1,14 @@
 package app.input;
 
+import java.awt.Image;
+
 /**
  * Class background provider used by the sheet program.
  */
 public class BackgroundProvider {
-    Object backgroundImage;
+    Image backgroundImage;
 
-    public Object getBackgroundImage() {
+    public Image getBackgroundImage() {
         return backgroundImage;
     }
 }

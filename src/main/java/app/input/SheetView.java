@@ -1,11 +1,12 @@
 package app.input;
 
+import app.book.ClipState;
 import app.cell.comment.CellCommentMediator;
 import app.cell.comment.CommentLayer;
 import app.cell.comment.DocFlags;
+import app.clip.paste.DropHandler;
 import app.core.model.EditContext;
 import app.draw.mediator.MediaAttributes;
-import app.format.IntList;
 import app.formula.ui.FormulaBar;
 import app.model.RangeReference;
 import app.model.book.BookModel;
@@ -14,25 +15,32 @@ import app.model.sheet.Document2;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.names.ItemSpec;
 import app.office.view.ObjectSelection;
+import app.range.Selection;
+import app.ref.CellRef;
+import app.shape.ShapeList;
 import app.shape.edit.ObjectArranger;
 import app.sheet.cell.comment.CommentEditor;
 import app.sheet.edit.view.SheetData;
 import app.sheet.guides.SelectionOverlay;
 import app.sheet.layout.CellUtil;
 import app.sheet.layout.InputController;
-import app.sheet.pivot.layout.SheetHitUtil;
 import app.sheet.select.CellDragController;
 import app.sheet.select.FilterTable;
 import app.sheet.shapes.SheetShape;
+import app.sheet.ui.mark.Marquee;
 import app.sheet.validation.CellPopup;
+import app.slides.view.ObjectPane;
 import app.style.CellStyle;
 import app.text.view.DocumentView;
 import app.ui.pagenav.PageButtonBar;
 import app.ui.scroll.ScrollController;
+import b.a0.c.a2;
+import b.a2.j.m.q;
 import b.a2.ui.list.ValidationHost;
+import b.model.sheet.InputField;
 import emo.chart.control.ChartControl;
+import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.RangeArea;
@@ -42,6 +50,7 @@ import emo.ebeans.ESpinner;
 import emo.ebeans.InstantBar;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ShapeView;
+import emo.net.NetWorkspace;
 import emo.sheet.SheetBase;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
@@ -63,6 +72,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +101,6 @@ public class SheetView extends JComponent implements Document2 {
     Object beanManager;
     CellCommentMediator mediator;
     CellCommentMediator commentMediator;
-    FilterTable selector;
     app.sheet.text.edit.TextCursor cellEditor;
     CellCommentMediator commentManager;
     boolean editingObject;
@@ -105,10 +114,10 @@ public class SheetView extends JComponent implements Document2 {
     SheetData viewState;
     ChartControl activeChart;
     int paneIndex;
-    TaskPane activePane;
+    int activePane;
     CommentLayer commentLayer;
-    DocumentView objectView;
-    ItemSpec cellCursor;
+    SheetTable objectView;
+    q cellCursor;
     int splitX;
     int splitY;
     int[] selectedSheets;
@@ -116,7 +125,6 @@ public class SheetView extends JComponent implements Document2 {
     int state;
     SheetBase inputArea;
     Object splitInfo;
-    SheetHitUtil gridPane;
     int splitFlags;
     Vector selectedRanges;
     DocumentView editor;
@@ -128,12 +136,12 @@ public class SheetView extends JComponent implements Document2 {
     IShapeMediator activeMediator;
     Object canvas;
     DocumentModel document;
-    IntList rangeHighlighter;
-    Object host;
+    CellData rangeHighlighter;
+    EditContext host;
     FilterTable selectionHelper;
-    Object spacing;
+    float spacing;
     MediaAttributes shapeBean;
-    EditContext caret;
+    app.sheet.text.edit.TextCursor caret;
     int viewIndex;
     ObjectSelection objectSelection;
     ShapeView shapeView;
@@ -142,7 +150,7 @@ public class SheetView extends JComponent implements Document2 {
     int viewId;
     Component component;
     boolean protectedValue;
-    Object beanHost;
+    CellCommentMediator beanHost;
     SheetData splitData;
     int activeRangeIndex;
     Vector validations;
@@ -151,7 +159,7 @@ public class SheetView extends JComponent implements Document2 {
     int selectFlags;
     boolean locked;
     Object undoManager;
-    MenuState header;
+    ClipState header;
     boolean lockedView;
     SheetView sheetPane;
     ESpinner editingHost;
@@ -161,13 +169,14 @@ public class SheetView extends JComponent implements Document2 {
     Object drawingTools;
     CommentEditor commentEditor;
     ValidationHost dropdown;
+    InputField inputField;
     int mode;
     Vector selectionVector;
     Object options;
     int focusPane;
     Formula owner;
     boolean transformed;
-    Object viewTransform;
+    AffineTransform viewTransform;
     int splitLineX;
     int splitLineY;
     DocFlags objectManager;
@@ -175,13 +184,13 @@ public class SheetView extends JComponent implements Document2 {
     int markIndex;
     boolean busy;
     ScrollController scrollController;
-    SheetTable formatBar;
+    SheetBase formatBar;
     Object chartEditor;
     int viewMode;
-    SheetView activeView;
+    int activeView;
     DocFlags editState;
     int editingRowOffset;
-    int editSheet;
+    SheetModel editSheet;
     int editMode;
     Point scrollOrigin;
     int splitWidth;
@@ -194,7 +203,7 @@ public class SheetView extends JComponent implements Document2 {
     boolean modified;
     Object shapeUndoManager;
     Vector selection;
-    Object ready;
+    boolean ready;
     boolean editingText;
     DocFlags shapeLayer;
     Object[] pickedObjects;
@@ -214,10 +223,34 @@ public class SheetView extends JComponent implements Document2 {
     EList commentPane;
     boolean selectionActive;
     boolean tipEnabled;
+    CellData editManager;
+    ObjectPane solidView;
+    a2 keyState;
+    ECheckBox gridComponent;
+    SheetModel model;
+    ShapeList selectionFilter;
+    ShapeView solidPane;
+    CellRef copySource;
+    Frame frame;
+    Marquee[] marquees;
+    int flags;
+    NetWorkspace workspace;
+    int selectedObject;
+    ESpinner editorHost;
+    Selection[] selections;
+    ClipState pasteState;
+    int freezeFlags;
+    CellData cursorList;
+    DropHandler dropHandler;
+    Object marqueeTimer;
+    boolean batchMode;
+    int dragState;
+    int targetId;
+    Formula repaint;
+    int offsetX;
     int lockFlag;
     boolean referenceMode;
     int[][] invalidCells;
-    Vector selections;
     boolean editLocked;
     int cursorState;
     CellRange range;
@@ -228,6 +261,9 @@ public class SheetView extends JComponent implements Document2 {
     boolean cellFocus;
     Color fontColor;
     Color fillColor;
+    CellRange lastDoor;
+    int stateFlag;
+    int copySheet;
 
     public ActiveEditor getActiveEditor() {
         return activeEditor;
@@ -251,10 +287,6 @@ public class SheetView extends JComponent implements Document2 {
 
     public CellCommentMediator getCommentMediator() {
         return commentMediator;
-    }
-
-    public FilterTable getSelector() {
-        return selector;
     }
 
     public app.sheet.text.edit.TextCursor getCellEditor() {
@@ -325,7 +357,7 @@ public class SheetView extends JComponent implements Document2 {
         return paneIndex;
     }
 
-    public TaskPane getActivePane() {
+    public int getActivePane() {
         return activePane;
     }
 
@@ -333,14 +365,14 @@ public class SheetView extends JComponent implements Document2 {
         return commentLayer;
     }
 
-    public DocumentView getObjectView() {
+    public SheetTable getObjectView() {
         return objectView;
     }
 
     public void getObjectLayer() {
     }
 
-    public ItemSpec getCellCursor() {
+    public q getCellCursor() {
         return cellCursor;
     }
 
@@ -371,10 +403,12 @@ public class SheetView extends JComponent implements Document2 {
         return inputArea;
     }
 
-    public void rowInPane(int n, int n2, boolean flag) {
+    public int rowInPane(int n, int n2, boolean flag) {
+        return 0;
     }
 
-    public void columnInPane(int n, int n2, boolean flag) {
+    public int columnInPane(int n, int n2, boolean flag) {
+        return 0;
     }
 
     public Object getSplitInfo() {
@@ -383,10 +417,6 @@ public class SheetView extends JComponent implements Document2 {
 
     public void setLockFlag(int n) {
         this.lockFlag = n;
-    }
-
-    public SheetHitUtil getGridPane() {
-        return gridPane;
     }
 
     public int getSplitFlags() {
@@ -451,11 +481,11 @@ public class SheetView extends JComponent implements Document2 {
     public void getSplitState() {
     }
 
-    public IntList getRangeHighlighter() {
+    public CellData getRangeHighlighter() {
         return rangeHighlighter;
     }
 
-    public Object getHost() {
+    public EditContext getHost() {
         return host;
     }
 
@@ -484,7 +514,7 @@ public class SheetView extends JComponent implements Document2 {
         return 0;
     }
 
-    public Object getSpacing() {
+    public float getSpacing() {
         return spacing;
     }
 
@@ -492,7 +522,7 @@ public class SheetView extends JComponent implements Document2 {
         return shapeBean;
     }
 
-    public EditContext getCaret() {
+    public app.sheet.text.edit.TextCursor getCaret() {
         return caret;
     }
 
@@ -554,7 +584,7 @@ public class SheetView extends JComponent implements Document2 {
         this.invalidCells = intss;
     }
 
-    public Object getBeanHost() {
+    public CellCommentMediator getBeanHost() {
         return beanHost;
     }
 
@@ -571,7 +601,6 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void setSelections(Vector vector) {
-        this.selections = vector;
     }
 
     public Vector getValidations() {
@@ -627,7 +656,7 @@ public class SheetView extends JComponent implements Document2 {
         return undoManager;
     }
 
-    public MenuState getHeader() {
+    public ClipState getHeader() {
         return header;
     }
 
@@ -708,6 +737,10 @@ public class SheetView extends JComponent implements Document2 {
         return dropdown;
     }
 
+    public InputField getInputField() {
+        return inputField;
+    }
+
     public int getMode() {
         return mode;
     }
@@ -731,6 +764,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void setActivePane(int n) {
+        this.activePane = n;
     }
 
     public void getHorizontalSplitter() {
@@ -791,7 +825,7 @@ public class SheetView extends JComponent implements Document2 {
         return transformed;
     }
 
-    public Object getViewTransform() {
+    public AffineTransform getViewTransform() {
         return viewTransform;
     }
 
@@ -858,7 +892,7 @@ public class SheetView extends JComponent implements Document2 {
         return scrollController;
     }
 
-    public SheetTable getFormatBar() {
+    public SheetBase getFormatBar() {
         return formatBar;
     }
 
@@ -873,7 +907,7 @@ public class SheetView extends JComponent implements Document2 {
     public void updateSelection(Vector vector) {
     }
 
-    public SheetView getActiveView() {
+    public int getActiveView() {
         return activeView;
     }
 
@@ -892,14 +926,14 @@ public class SheetView extends JComponent implements Document2 {
         return 0;
     }
 
-    public Integer getProperty(int n, Object objectValue) {
+    public Object getProperty(int n, Object objectValue) {
         return null;
     }
 
     public void clearKeyTips() {
     }
 
-    public int getEditSheet() {
+    public SheetModel getEditSheet() {
         return editSheet;
     }
 
@@ -977,7 +1011,7 @@ public class SheetView extends JComponent implements Document2 {
         return selection;
     }
 
-    public Object isReady() {
+    public boolean isReady() {
         return ready;
     }
 
@@ -1170,6 +1204,183 @@ public class SheetView extends JComponent implements Document2 {
     public void insertSheet(SheetModel sheetModel) {
     }
 
+    public CellData getEditManager() {
+        return editManager;
+    }
+
+    public ObjectPane getSolidView() {
+        return solidView;
+    }
+
+    public a2 getKeyState() {
+        return keyState;
+    }
+
+    public ECheckBox getGridComponent() {
+        return gridComponent;
+    }
+
+    public SheetModel getModel() {
+        return model;
+    }
+
+    public ShapeList getSelectionFilter() {
+        return selectionFilter;
+    }
+
+    public void notifySheetChanged(int n) {
+    }
+
+    public void setLastDoor(CellRange cellRange) {
+        this.lastDoor = cellRange;
+    }
+
+    public ShapeView getSolidPane() {
+        return solidPane;
+    }
+
+    public CellRef getCopySource() {
+        return copySource;
+    }
+
+    public Frame getFrame() {
+        return frame;
+    }
+
+    public int getZoomedExtent(int n) {
+        return 0;
+    }
+
+    public int getExtent(int n) {
+        return 0;
+    }
+
+    public Marquee[] getMarquees() {
+        return marquees;
+    }
+
+    public void clearMarquees() {
+    }
+
+    public void showPopupMenu(int n, int n2, int n3, int n4) {
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public NetWorkspace getWorkspace() {
+        return workspace;
+    }
+
+    public int getSelectedObject() {
+        return selectedObject;
+    }
+
+    public ESpinner getEditorHost() {
+        return editorHost;
+    }
+
+    public Selection[] getSelections() {
+        return selections;
+    }
+
+    public ClipState getPasteState() {
+        return pasteState;
+    }
+
+    public boolean cancelCopy() {
+        return false;
+    }
+
+    public void setStateFlag(int n) {
+        this.stateFlag = n;
+    }
+
+    public int getSelectionKind(boolean flag) {
+        return 0;
+    }
+
+    public boolean hasStateFlag(int n) {
+        return false;
+    }
+
+    public int getFreezeFlags() {
+        return freezeFlags;
+    }
+
+    public CellData getCursorList() {
+        return cursorList;
+    }
+
+    public DropHandler getDropHandler() {
+        return dropHandler;
+    }
+
+    public void showTip(int n, int n2, int n3, String stringValue, int n4, int[] ints) {
+    }
+
+    public void setViewState(int n) {
+    }
+
+    public static String getDisplayText(Workbook workbook, SheetModel sheetModel, int n, int n2, Object objectValue, Object objectValue2, boolean flag) {
+        return null;
+    }
+
+    public int getRowRangeOffset(int n, int n2) {
+        return 0;
+    }
+
+    public int getColumnRangeOffset(int n, int n2) {
+        return 0;
+    }
+
+    public void setInputMode(boolean flag, boolean flag2) {
+    }
+
+    public void setCopyMarks(CellRange[] cellRanges, boolean flag) {
+    }
+
+    public void setCopySheet(int n) {
+        this.copySheet = n;
+    }
+
+    public Object getMarqueeTimer() {
+        return marqueeTimer;
+    }
+
+    public void startMarquee() {
+    }
+
+    public void updateObjects() {
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
+    }
+
+    public int getDragState() {
+        return dragState;
+    }
+
+    public void applyChanges(Vector vector) {
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public void setClipRange(CellRange cellRange, boolean flag) {
+    }
+
+    public Formula getRepaint() {
+        return repaint;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
     // ---- the view's own state and behaviour -------------------------------------------------
 
     /** Width of the row header in pixels (before zoom). */
@@ -1221,6 +1432,16 @@ public class SheetView extends JComponent implements Document2 {
         this.context = context;
         this.appContext = context;
         setLayout(null);
+        initView();
+    }
+
+    /** Makes a view with no workbook; a subclass sets its content. */
+    protected SheetView() {
+        setLayout(null);
+        initView();
+    }
+
+    private void initView() {
         setOpaque(true);
         setBackground(Color.WHITE);
         setFocusable(true);
@@ -1234,11 +1455,13 @@ public class SheetView extends JComponent implements Document2 {
             }
         });
         add(inlineEditor);
-        this.inputController = new InputController(context);
-        this.selectionOverlay = new SelectionOverlay(this);
-        this.inputHandler = new CellInputHandler(this);
-        this.dragController = new CellDragController(this);
-        this.pageBar = new PageButtonBar(this, null, false);
+        if (context != null) {
+            this.inputController = new InputController(context);
+            this.selectionOverlay = new SelectionOverlay(this);
+            this.inputHandler = new CellInputHandler(this);
+            this.dragController = new CellDragController(this);
+            this.pageBar = new PageButtonBar(this, null, false);
+        }
         tabBar.rebuild();
         addKeyListener(new KeyAdapter() {
             @Override
@@ -1418,6 +1641,134 @@ public class SheetView extends JComponent implements Document2 {
 
     public ViewLink getViewLink() {
         return viewLink;
+    }
+
+
+    /** Repaints an area of the view; the canvas argument names the layer asking for it. */
+    public void repaint(Object canvas, int x, int y, int width, int height, byte flags) {
+        repaint(x, y, width, height);
+    }
+
+    public int getColumnAt(int pane, int x, boolean inPane) {
+        return columnAtX(x);
+    }
+
+    private final Selector selector = new Selector();
+    private final GridPane gridPane = new GridPane();
+    private Rectangle dragLine;
+
+    /** The selection commands of the view. */
+    public Selector getSelector() {
+        return selector;
+    }
+
+    /** The grid area of the view, which shows the drag line while rows or columns are resized. */
+    public GridPane getGridPane() {
+        return gridPane;
+    }
+
+    /** Selects ranges of cells: each command moves the view's cursor and selection. */
+    public class Selector {
+        /** Selects a range; with {@code keepActive} the active cell is its top-left corner. */
+        public void selectRange(CellRange range, boolean keepActive) {
+            if (range != null) {
+                selectRangeWithActive(range, range.getStartRow(), range.getStartColumn(), keepActive);
+            }
+        }
+
+        public void selectRangeWithActive(CellRange range, int row, int column, boolean keepActive) {
+            anchorRow = range.getStartRow();
+            anchorColumn = range.getStartColumn();
+            activeRow = range.getEndRow();
+            activeColumn = range.getEndColumn();
+            if (keepActive && anchorRow == activeRow && anchorColumn == activeColumn) {
+                anchorRow = -1;
+            }
+            ensureVisible(row, column, 0);
+            repaint();
+            displayActiveCell();
+        }
+
+        /** The selected block as one range. */
+        public CellRange[] getRanges() {
+            int[] b = selectionBounds();
+            return new CellRange[] {new CellRange(b[0], b[1], b[2], b[3])};
+        }
+
+        public void setActiveCell(int row, int column) {
+            SheetView.this.setActiveCell(row, column, 0);
+        }
+
+        /** Extends the selection to whole rows. */
+        public void selectRows() {
+            int[] b = selectionBounds();
+            anchorRow = b[0];
+            anchorColumn = 0;
+            activeRow = b[2];
+            activeColumn = MAX_COLUMN;
+            repaint();
+        }
+
+        /** Extends the selection to whole columns. */
+        public void selectColumns() {
+            int[] b = selectionBounds();
+            anchorRow = 0;
+            anchorColumn = b[1];
+            activeRow = MAX_ROW;
+            activeColumn = b[3];
+            repaint();
+        }
+
+        /**
+         * Moves the cursor to a corner of the selection: horizontally when {@code horizontal},
+         * to the end given by the sign of {@code direction}.
+         */
+        public void moveToCorner(boolean horizontal, int direction) {
+            int[] b = selectionBounds();
+            int row = activeRow;
+            int column = activeColumn;
+            if (horizontal) {
+                column = direction < 0 ? b[1] : b[3];
+            } else {
+                row = direction < 0 ? b[0] : b[2];
+            }
+            int ar = anchorRow;
+            int ac = anchorColumn;
+            activeRow = row;
+            activeColumn = column;
+            anchorRow = ar;
+            anchorColumn = ac;
+            ensureVisible(row, column, 0);
+            repaint();
+        }
+    }
+
+    /** The grid area: draws the resize line and holds tip windows. */
+    public class GridPane {
+        private final List<Object> windows = new ArrayList<>();
+
+        /** Shows a drag line over the cells from (left, top) to (right, bottom) in pixels. */
+        public void showDragLine(int flags, int top, int left, int right, int bottom) {
+            dragLine = new Rectangle(left, top, Math.max(1, right - left), Math.max(1, bottom - top));
+            repaint();
+        }
+
+        public void hideDragLine() {
+            dragLine = null;
+            repaint();
+        }
+
+        public GridPane getWindowLayer() {
+            return this;
+        }
+
+        public void addWindow(Object window) {
+            windows.add(window);
+        }
+
+        public void removeWindow(Object window) {
+            windows.remove(window);
+        }
     }
 
     // ---- cursor and selection
@@ -1805,6 +2156,136 @@ public class SheetView extends JComponent implements Document2 {
         return withHeader ? getHeight() : getViewHeight(pane);
     }
 
+
+    public int getPaneFirstRow(int pane) {
+        return topRow;
+    }
+
+    public int getPaneFirstColumn(int pane) {
+        return leftColumn;
+    }
+
+    public int getPaneLastRow(int pane) {
+        return getBottomRow(pane);
+    }
+
+    public int getPaneLastColumn(int pane) {
+        return getRightColumn(pane);
+    }
+
+    public int getLastRow(int pane) {
+        return getBottomRow(pane);
+    }
+
+    public int getLastColumn(int pane) {
+        return getRightColumn(pane);
+    }
+
+    public int getScrollRow() {
+        return topRow;
+    }
+
+    public int getScrollColumn() {
+        return leftColumn;
+    }
+
+    public int xOfColumn(int column, int pane, boolean inPane) {
+        return getColumnX(column, pane, inPane);
+    }
+
+    public int yOfRow(int row, int pane, boolean inPane) {
+        return getRowY(row, pane, inPane);
+    }
+
+    /** Width in pixels of the cell area of a pane, with or without the header. */
+    public int getAreaWidth(int pane, boolean withHeader) {
+        return getVisibleWidth(pane, withHeader);
+    }
+
+    public int getAreaHeight(int pane, boolean withHeader) {
+        return getVisibleHeight(pane, withHeader);
+    }
+
+    /** Puts a cell's bounds into {@code rect}. */
+    public void fillCellBounds(Rectangle rect, int row, int column, int pane, boolean inPane) {
+        rect.setBounds(getCellBounds(row, column));
+    }
+
+    public void select(int row, int column) {
+        setActiveCell(row, column, 0);
+    }
+
+    public void select(CellRange range) {
+        selector.selectRange(range, true);
+    }
+
+    public void extendSelection(int row, int column) {
+        extendTo(row, column);
+    }
+
+    public void selectSheet(int index) {
+        showSheet(index);
+    }
+
+    public void refreshCell(int row, int column, int pane) {
+        repaint(getCellBounds(row, column));
+    }
+
+    public void repaintRegion(int x, int y, int width, int height) {
+        repaint(x, y, width, height);
+    }
+
+    public void repaintRegion(int x, int y, int width, int height, int pane, byte flags) {
+        repaint(x, y, width, height);
+    }
+
+    public void repaintPaneRegion(int pane, int x, int y, int width, int height, byte flags) {
+        repaint(x, y, width, height);
+    }
+
+    public void beginEdit() {
+        startEditing(activeRow, activeColumn, (MouseEvent) null);
+    }
+
+    public void finishEditing() {
+        stopCellEdit();
+    }
+
+    public CellInputHandler getInputHandler() {
+        return inputHandler;
+    }
+
+
+    private final ChartSelection chartSelection = new ChartSelection();
+
+    /** The chart selected in the view for editing, if any. */
+    public ChartSelection getChartSelection() {
+        return chartSelection;
+    }
+
+    /** Which chart of the sheet is selected for editing. */
+    public class ChartSelection {
+        private Object chart;
+
+        public boolean isSelected() {
+            return chart != null;
+        }
+
+        public Object getChart() {
+            return chart;
+        }
+
+        public void select(Object chart) {
+            this.chart = chart;
+            repaint();
+        }
+
+        public void stopChartEdit() {
+            chart = null;
+            repaint();
+        }
+    }
+
     // ---- scrolling
 
     /** Scrolls so that the given row and column are the first shown. */
@@ -1913,17 +2394,12 @@ public class SheetView extends JComponent implements Document2 {
         return editColumn;
     }
 
-    /** The text field used to edit a cell in place. */
-    public JTextField getInputField() {
-        return inlineEditor;
-    }
-
-    public JTextField getEditingComponent() {
+    public Object getEditingComponent() {
         return editingCell ? inlineEditor : null;
     }
 
-    /** Opens the in-place editor on a cell, holding the cell's current text. */
-    public void startEditing(int row, int column, MouseEvent event) {
+    /** Opens the in-place editor on a cell, holding the cell's current text; tells it opened. */
+    public boolean startEditing(int row, int column, MouseEvent event) {
         if (editingCell) {
             stopCellEdit();
         }
@@ -1938,14 +2414,18 @@ public class SheetView extends JComponent implements Document2 {
         layoutEditor();
         inlineEditor.setVisible(true);
         inlineEditor.requestFocusInWindow();
+        return true;
     }
 
-    public void startEditing(int row, int column, Object event) {
-        startEditing(row, column, event instanceof MouseEvent ? (MouseEvent) event : null);
+    public boolean startEditing(int row, int column, Object event) {
+        return startEditing(row, column, event instanceof MouseEvent ? (MouseEvent) event : null);
     }
 
-    public void activateCell(int row, int column, MouseEvent event) {
+    /** Makes a cell the active one; tells whether the cursor moved. */
+    public boolean activateCell(int row, int column, MouseEvent event) {
+        boolean moved = row != activeRow || column != activeColumn;
         setActiveCell(row, column, 0);
+        return moved;
     }
 
     private void layoutEditor() {
@@ -2225,6 +2705,10 @@ public class SheetView extends JComponent implements Document2 {
             g.setColor(new Color(0x21, 0x73, 0x46));
             g.setStroke(new BasicStroke(2f));
             g.drawRect(a.x, a.y, a.width - 1, a.height - 1);
+            if (dragLine != null) {
+                g.setColor(Color.DARK_GRAY);
+                g.drawRect(dragLine.x, dragLine.y, dragLine.width, dragLine.height);
+            }
             if (selectionOverlay != null) {
                 try {
                     selectionOverlay.paintGuides(g);

@@ -1,16 +1,24 @@
 package app.io;
 
+import app.io.input.DataReader;
 import emo.system.AppContext;
 import java.io.File;
 
 /**
  * Class record reader used by the sheet program.
  */
-public class RecordReader {
+public class RecordReader extends DataReader {
+    AppContext appContext;
+    File file;
+    String stringValue;
+
     public RecordReader() {
     }
 
     public RecordReader(AppContext appContext, File file, String stringValue) {
+        this.appContext = appContext;
+        this.file = file;
+        this.stringValue = stringValue;
     }
 
     public void close() {

@@ -3,19 +3,22 @@ package app.layout;
 import app.chart.store.DataSaver;
 import app.draw.DrawingView;
 import app.sheetdraw.SheetDrawingView;
+import base.chart.io.ChartSaver;
 import base.shape.EditView;
 import emo.chart.control.ChartControl;
 import emo.doors.CellData;
 import emo.doors.DataModel;
 import emo.ebeans.EList;
+import emo.interfaces.graphics.ISolidObject;
+import java.awt.Dimension;
 
 /**
  * Class chart holder used by the sheet program.
  */
-public class ChartHolder {
+public class ChartHolder extends ISolidObject {
     ChartControl chart;
     ChartControl control;
-    Object dataPointer;
+    int dataPointer;
     int index;
     CellData cellData;
     int sheetIndex;
@@ -24,10 +27,17 @@ public class ChartHolder {
     ChartControl chartControl;
     DataSaver dataSaver;
     int chartIndex;
+    ChartSaver saver;
     Object chartKey;
     CellData sheetData;
     int encoding;
     DataModel dataSource;
+    int chartId;
+    Dimension size;
+    int objectId;
+    int chartWidth;
+    int chartHeight;
+    EList chartModel;
     boolean active;
     Object solidObject;
 
@@ -39,7 +49,7 @@ public class ChartHolder {
         return control;
     }
 
-    public Object getDataPointer() {
+    public int getDataPointer() {
         return dataPointer;
     }
 
@@ -52,6 +62,7 @@ public class ChartHolder {
     }
 
     public void setDataPointer(int n) {
+        this.dataPointer = n;
     }
 
     public void setCellData(CellData cellData) {
@@ -91,7 +102,8 @@ public class ChartHolder {
         return chartIndex;
     }
 
-    public void getSaver() {
+    public ChartSaver getSaver() {
+        return saver;
     }
 
     public Object getChartKey() {
@@ -119,5 +131,29 @@ public class ChartHolder {
     }
 
     public void attachTo(CellData cellData, boolean flag) {
+    }
+
+    public int getChartId() {
+        return chartId;
+    }
+
+    public Dimension getSize() {
+        return size;
+    }
+
+    public int getObjectId() {
+        return objectId;
+    }
+
+    public int getChartWidth() {
+        return chartWidth;
+    }
+
+    public int getChartHeight() {
+        return chartHeight;
+    }
+
+    public EList getChartModel() {
+        return chartModel;
     }
 }

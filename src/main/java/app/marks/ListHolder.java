@@ -4,6 +4,6 @@ package app.marks;
  * Class list holder used by the sheet program.
  */
 public class ListHolder {
-    public Object cells;
+    public int[][] cells;
 
 }

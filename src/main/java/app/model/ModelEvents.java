@@ -40,4 +40,15 @@ public class ModelEvents {
         return (java.util.Vector<Object>) o;
     }
 
+    public void hyperlinkChanged(emo.interfaces.graphics.ShapeView a0, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("hyperlinkChanged", new Object[] {a0, a1});
+    }
+
+    public void objectsInserted(emo.interfaces.graphics.ShapeView a0, emo.interfaces.graphics.ISolidObject[] a1, boolean a2) {
+        values.put("objectsInserted", new Object[] {a0, a1, a2});
+    }
+
+    public void objectResized(emo.interfaces.graphics.ShapeView a0, emo.interfaces.graphics.ISolidObject a1, boolean a2) {
+        values.put("objectResized", new Object[] {a0, a1, a2});
+    }
 }

@@ -5,4 +5,6 @@ package app.model;
  */
 public interface PasteCallback {
 
+    default void paste(String a0) {
+    }
 }

@@ -1,11 +1,12 @@
 package app.names;
 
 import app.style.CellStyle;
+import emo.interfaces.ss.ma.StyleCell;
 
 /**
  * Class cell info used by the sheet program.
  */
-public class CellInfo {
+public class CellInfo extends StyleCell {
     boolean includePattern;
     boolean includeBorder;
     boolean includeFont;
@@ -13,6 +14,8 @@ public class CellInfo {
     boolean includeNumber;
     CellStyle style;
     String name;
+    int border;
+    int pattern;
 
     public void setIncludePattern(boolean flag) {
         this.includePattern = flag;
@@ -40,5 +43,13 @@ public class CellInfo {
 
     public void setName(String stringValue) {
         this.name = stringValue;
+    }
+
+    public void setBorder(int n) {
+        this.border = n;
+    }
+
+    public void setPattern(int n) {
+        this.pattern = n;
     }
 }

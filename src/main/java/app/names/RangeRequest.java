@@ -1,19 +1,17 @@
 package app.names;
 
-import app.pivot.field.ChartDataSet;
-
 /**
  * Class range request used by the sheet program.
  */
 public class RangeRequest {
-    ChartDataSet source;
+    int[] source;
     String text;
     Object options;
     Object target;
     int flags;
     boolean move;
 
-    public ChartDataSet getSource() {
+    public int[] getSource() {
         return source;
     }
 

@@ -1,15 +1,15 @@
 package app.names;
 
-import app.input.SheetView;
 import app.model.sheet.SheetModel;
+import emo.interfaces.ss.ma.MRange;
 import java.util.Vector;
 
 /**
  * Class sheet range used by the sheet program.
  */
-public class SheetRange {
+public class SheetRange extends MRange {
     SheetModel model;
-    SheetView parent;
+    Worksheet parent;
     Vector ranges;
     int row;
     int column;
@@ -18,6 +18,7 @@ public class SheetRange {
     }
 
     public SheetRange(Worksheet worksheet, Vector vector) {
+        this.parent = worksheet;
         this.ranges = vector;
     }
 
@@ -25,7 +26,7 @@ public class SheetRange {
         return model;
     }
 
-    public SheetView getParent() {
+    public Worksheet getParent() {
         return parent;
     }
 

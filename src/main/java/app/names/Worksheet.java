@@ -6,17 +6,16 @@ import app.model.sheet.SheetModel;
  * Class worksheet used by the sheet program.
  */
 public class Worksheet {
-    public Object model;
-    SheetModel model_;
+    public SheetModel model;
 
     public Worksheet() {
     }
 
     public Worksheet(SheetModel sheetModel) {
-        this.model_ = sheetModel;
+        this.model = sheetModel;
     }
 
     public SheetModel getModel() {
-        return model_;
+        return model;
     }
 }

@@ -1,16 +1,18 @@
 package app.names;
 
 import app.model.sheet.SheetModel;
+import emo.interfaces.ss.ma.MWorksheet;
 
 /**
  * Class worksheet wrapper used by the sheet program.
  */
-public class WorksheetWrapper {
-    public Object model;
+public class WorksheetWrapper extends MWorksheet {
+    public SheetModel model;
 
     public WorksheetWrapper() {
     }
 
     public WorksheetWrapper(SheetModel sheetModel) {
+        this.model = sheetModel;
     }
 }

@@ -128,4 +128,8 @@ public class FillState {
     public void setThirdAscending(boolean flag) {
         this.thirdAscending = flag;
     }
+
+    public static FillState load(Object objectValue, int n) {
+        return null;
+    }
 }

@@ -1,13 +1,13 @@
 package app.overlay;
 
 import app.model.sheet.SheetModel;
-import app.names.SheetOps;
+import app.util.DocUtil;
 
 /**
  * Class overlay util used by the sheet program.
  */
 public class OverlayUtil {
-    public static SheetOps forSheet(SheetModel sheetModel) {
+    public static DocUtil forSheet(SheetModel sheetModel) {
         return null;
     }
 }

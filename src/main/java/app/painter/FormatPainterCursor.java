@@ -1,12 +1,20 @@
 package app.painter;
 
+import app.sheet.text.edit.TextCursor;
+import emo.system.AppContext;
+import java.awt.Cursor;
+
 /**
  * Class format painter cursor used by the sheet program.
  */
 public class FormatPainterCursor {
-    static Object linkCursor;
+    static Cursor linkCursor;
 
-    public static Object getLinkCursor() {
+    public static Cursor getLinkCursor() {
         return linkCursor;
+    }
+
+    public static TextCursor getCursor(AppContext appContext) {
+        return null;
     }
 }

@@ -10,11 +10,13 @@ public class CellRecord {
     public int column;
     public int key;
     public Object value;
+    AppContext appContext;
 
     public CellRecord() {
     }
 
     public CellRecord(AppContext appContext) {
+        this.appContext = appContext;
     }
 
     public void assign(int n, int n2, int n3, Object objectValue) {

@@ -3,6 +3,7 @@ package app.persist;
 import emo.doors.WorkbookContext;
 import emo.system.AppContext;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +56,11 @@ public class CellStore {
     /** Logs an action of the workbook (its code, a description and its data). */
     public void logAction(int code, String text, Object data) {
         log.add(new Object[] {code, text, data});
+    }
+
+    /** Logs an edit: its encoded description and its data. */
+    public void logEdit(String text, Object data) {
+        log.add(new Object[] {0, text, data});
     }
 
     public void logEdit(int code, String text, Object data) {
@@ -146,8 +152,9 @@ public class CellStore {
     }
 
     public long addMarker(int a0, String a1, Object a2) {
-        values.put("addMarker", new Object[] {a0, a1, a2});
-        return (long) values.size();
+        java.util.Vector<Object> list = vvec(values, "addMarker");
+        list.add(new Object[] {a0, a1, a2});
+        return (long) (list.size() - 1);
     }
 
     public void setRecalcEnabled(boolean a0) {
@@ -159,8 +166,9 @@ public class CellStore {
     }
 
     public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
-        values.put("addObject", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addObject");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public boolean isActive() {
@@ -194,5 +202,34 @@ public class CellStore {
 
     public int getObject(int a0, Integer a1) {
         return (int) vnum(values, vkey("Object", a0, a1));
+    }
+
+    public void openDocument(Object a0, String a1, boolean a2) {
+        values.put("openDocument", new Object[] {a0, a1, a2});
+    }
+
+    public void loadDocument(emo.system.AppContext a0, String a1, boolean a2) {
+        values.put("loadDocument", new Object[] {a0, a1, a2});
+    }
+
+    public void setFeatures(Object a0) {
+        values.put(vkey("Features"), a0);
+    }
+
+    public void setOptions(Object a0) {
+        values.put(vkey("Options"), a0);
+    }
+
+    public void setFlags(int a0) {
+        values.put(vkey("Flags"), a0);
+    }
+
+    public java.io.File findFile(emo.system.AppContext a0, int a1, String a2) {
+        Object v = vget(values, vkey("findFile", a0, a1, a2));
+        return v instanceof java.io.File ? (java.io.File) v : null;
+    }
+
+    public void forBook(emo.doors.DocumentModel a0) {
+        values.put("forBook", new Object[] {a0});
     }
 }

@@ -8,8 +8,12 @@ import java.io.File;
  */
 public class DataStream {
     long filePointer;
-    boolean encodingMark;
+    int encodingMark;
     long position;
+    File file;
+    String stringValue;
+    String stringValue2;
+    byte[] bytes;
     AppContext context;
     long length;
 
@@ -17,12 +21,17 @@ public class DataStream {
     }
 
     public DataStream(File file, String stringValue) {
+        this.file = file;
+        this.stringValue = stringValue;
     }
 
     public DataStream(String stringValue, String stringValue2) {
+        this.stringValue = stringValue;
+        this.stringValue2 = stringValue2;
     }
 
     public DataStream(byte[] bytes) {
+        this.bytes = bytes;
     }
 
     public void writeInt(int n) {
@@ -90,7 +99,7 @@ public class DataStream {
         this.length = l;
     }
 
-    public boolean getEncodingMark() {
+    public int getEncodingMark() {
         return encodingMark;
     }
 

@@ -1,14 +1,14 @@
 package app.print;
 
-import app.input.ViewLink;
+import java.util.Calendar;
 
 /**
  * Class print registry used by the sheet program.
  */
 public class PrintRegistry {
-    static ViewLink instance;
+    static Calendar instance;
 
-    public static ViewLink getInstance() {
+    public static Calendar getInstance() {
         return instance;
     }
 }

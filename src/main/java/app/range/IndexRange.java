@@ -4,14 +4,14 @@ package app.range;
  * Class index range used by the sheet program.
  */
 public class IndexRange {
-    Object start;
-    Object end;
+    int start;
+    int end;
 
-    public Object getStart() {
+    public int getStart() {
         return start;
     }
 
-    public Object getEnd() {
+    public int getEnd() {
         return end;
     }
 }

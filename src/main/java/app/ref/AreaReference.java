@@ -6,8 +6,8 @@ package app.ref;
 public class AreaReference {
     public int row;
     public int column;
-    public int sheetName;
-    public boolean firstSheet;
+    public String sheetName;
+    public int firstSheet;
     public int lastSheet;
 
 }

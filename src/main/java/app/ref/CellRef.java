@@ -2,12 +2,11 @@ package app.ref;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.view.model.WorkbookModel;
 import emo.doors.BookRegistry;
 import emo.doors.DocumentManager;
-import emo.doors.DocumentModel;
 import emo.doors.FilterContext;
 import emo.doors.value.CellValue;
-import emo.sheet.SheetTable;
 
 /**
  * Class cell ref used by the sheet program.
@@ -24,7 +23,7 @@ public class CellRef {
     public int startCol;
     public int firstRow;
     public int endColumn;
-    public DocumentModel bookName;
+    public String bookName;
     public boolean startRowAbsolute;
     public int lastRow;
     public int endCol;
@@ -39,36 +38,36 @@ public class CellRef {
     public int lastCol;
     public boolean rowAbs;
     public boolean colAbs;
-    public Object[] refIndex;
+    public int refIndex;
     public int lastColumn;
     public boolean startColAbsolute;
-    public DocumentModel fileName;
-    public int firstRowAbsolute;
-    public int lastRowAbsolute;
-    public int name;
+    public String fileName;
+    public boolean firstRowAbsolute;
+    public boolean lastRowAbsolute;
+    public String name;
     public int column;
     public boolean row2Abs;
     public boolean col2Abs;
     public String endSheetName;
     public boolean endColAbsolute;
-    public int firstColAbsolute;
-    public int lastColAbsolute;
-    public int startFlags;
-    public int endFlags;
+    public boolean firstColAbsolute;
+    public boolean lastColAbsolute;
+    public String startFlags;
+    public String endFlags;
     public String tableName;
-    public boolean endText;
+    public String endText;
     public boolean rowRel;
     public boolean colRel;
-    public SheetModel sheetIndex;
+    public int sheetIndex;
     public String lastSheetName;
-    public int directory;
+    public String directory;
     public int col;
     public boolean row2Rel;
     public boolean col2Rel;
     public Object sheetRef;
     public Object externalRef;
-    public int path;
-    public int errorText;
+    public String path;
+    public String errorText;
     public String definedName;
     public boolean firstColumnAbsolute;
     public boolean lastColumnAbsolute;
@@ -80,9 +79,9 @@ public class CellRef {
     public Object extra;
     public String unsupportedText;
     public Workbook documentName;
-    public SheetTable bookRef;
-    public Object attributes;
-    public Object options;
+    public WorkbookModel bookRef;
+    public String attributes;
+    public String options;
     int type;
     short kind;
 
@@ -200,5 +199,9 @@ public class CellRef {
     }
 
     public void readBytes(byte[] bytes, int n, SheetModel sheetModel, int n2) {
+    }
+
+    public int getBookIndex(Object objectValue) {
+        return 0;
     }
 }

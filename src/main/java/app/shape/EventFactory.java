@@ -14,4 +14,8 @@ public class EventFactory {
     public static Object createAddEvent(ShapeView shapeView, ISolidObject iSolidObject, boolean flag) {
         return null;
     }
+
+    public static Object createStateEvent(ShapeView shapeView, ISolidObject iSolidObject, boolean flag) {
+        return null;
+    }
 }

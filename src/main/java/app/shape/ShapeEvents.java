@@ -1,5 +1,6 @@
 package app.shape;
 
+import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 
 /**
@@ -7,6 +8,14 @@ import emo.interfaces.graphics.ShapeView;
  */
 public class ShapeEvents {
     public static Object createSelectEvent(ShapeView shapeView, Object objectValue) {
+        return null;
+    }
+
+    public static Object createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return null;
+    }
+
+    public static Object create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
         return null;
     }
 }

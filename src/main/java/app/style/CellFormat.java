@@ -1,6 +1,6 @@
 package app.style;
 
-import app.pivot.field.RefItem;
+import emo.doors.CellRange;
 import emo.system.AppContext;
 
 /**
@@ -8,7 +8,7 @@ import emo.system.AppContext;
  */
 public class CellFormat {
     int numberFormatId;
-    RefItem numberFormat;
+    CellRange numberFormat;
     int underlineType;
     int direction;
     int italic;
@@ -23,19 +23,23 @@ public class CellFormat {
     boolean backgroundChanged;
     int colorState;
     int backgroundState;
+    AppContext appContext;
     boolean enabled;
+    int type;
+    int index;
 
     public CellFormat() {
     }
 
     public CellFormat(AppContext appContext) {
+        this.appContext = appContext;
     }
 
     public int getNumberFormatId() {
         return numberFormatId;
     }
 
-    public RefItem getNumberFormat() {
+    public CellRange getNumberFormat() {
         return numberFormat;
     }
 
@@ -152,5 +156,13 @@ public class CellFormat {
 
     public int getBackgroundState() {
         return backgroundState;
+    }
+
+    public void setType(int n) {
+        this.type = n;
+    }
+
+    public void setIndex(int n) {
+        this.index = n;
     }
 }

@@ -3,6 +3,11 @@ package app.style;
 import app.model.sheet.SheetModel;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The format of a cell (font, alignment, borders, fill, number format, protection). Its attributes are
@@ -47,33 +52,98 @@ public class CellStyle implements Cloneable {
     private Object owner;
 
     public CellStyle() {
+        initDefaults();
     }
 
     /** A style for the given owner (a sheet, a workbook or the main control). */
     public CellStyle(Object owner) {
         this.owner = owner;
+        initDefaults();
     }
 
     public CellStyle(SheetModel owner) {
-        this.owner = owner;
+        this((Object) owner);
     }
 
     public CellStyle(AppContext owner) {
-        this.owner = owner;
+        this((Object) owner);
     }
 
     public CellStyle(SheetTable owner) {
-        this.owner = owner;
+        this((Object) owner);
+    }
+
+    /** The default style: 11 point black text, general number format, no borders. */
+    private void initDefaults() {
+        fontName = "Dialog";
+        fontSize = 11f;
+        fontColor = Color.BLACK;
+        numberFormat = "General";
+        formatCode = "General";
     }
 
     public Object getOwner() {
         return owner;
     }
 
-    /** A copy with the same values. */
+    /** The attribute fields of a style (every instance field but the owner). */
+    private static List<java.lang.reflect.Field> attributeFields() {
+        List<java.lang.reflect.Field> fields = new ArrayList<>();
+        for (java.lang.reflect.Field f : CellStyle.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getName().equals("owner")) {
+                f.setAccessible(true);
+                fields.add(f);
+            }
+        }
+        return fields;
+    }
+
+    private static boolean isDefault(Object v) {
+        return v == null || Boolean.FALSE.equals(v) || v instanceof Number && ((Number) v).doubleValue() == 0;
+    }
+
+    /** Takes over every attribute of other. */
+    public void copyFrom(CellStyle other) {
+        if (other == null) {
+            return;
+        }
+        try {
+            for (java.lang.reflect.Field f : attributeFields()) {
+                Object v = f.get(other);
+                f.set(this, v instanceof Map ? new HashMap<>((Map<?, ?>) v) : v);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Takes over the attributes that other sets (those not at their default). */
+    public void merge(CellStyle other) {
+        if (other == null) {
+            return;
+        }
+        try {
+            for (java.lang.reflect.Field f : attributeFields()) {
+                Object v = f.get(other);
+                if (v instanceof Map) {
+                    ((Map<String, Object>) f.get(this)).putAll((Map<String, Object>) v);
+                } else if (!isDefault(v)) {
+                    f.set(this, v);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void mergeFrom(CellStyle other) {
+        merge(other);
+    }
+
+    /** A copy with the same attributes. */
     public CellStyle copy() {
         CellStyle c = new CellStyle(owner);
-        c.values.putAll(values);
+        c.copyFrom(this);
         return c;
     }
 
@@ -84,17 +154,32 @@ public class CellStyle implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CellStyle && values.equals(((CellStyle) o).values);
+        if (!(o instanceof CellStyle)) {
+            return false;
+        }
+        try {
+            for (java.lang.reflect.Field f : attributeFields()) {
+                if (!java.util.Objects.equals(f.get(this), f.get(o))) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IllegalAccessException e) {
+            return false;
+        }
     }
 
     @Override
     public int hashCode() {
-        return values.hashCode();
-    }
-
-    /** Takes over the attributes that other sets. */
-    public void mergeFrom(CellStyle other) {
-        values.putAll(other.values);
+        int h = 1;
+        try {
+            for (java.lang.reflect.Field f : attributeFields()) {
+                h = 31 * h + java.util.Objects.hashCode(f.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            return 0;
+        }
+        return h;
     }
 
     public java.awt.Color bottomColor;
@@ -149,10 +234,6 @@ public class CellStyle implements Cloneable {
 
     public int rotation;
 
-    public void merge(app.style.CellStyle a0) {
-        values.put("merge", new Object[] {a0});
-    }
-
     public float fontSize;
 
     public boolean verticalText;
@@ -206,10 +287,6 @@ public class CellStyle implements Cloneable {
     public boolean styleNameSet;
 
     public boolean underlineSet;
-
-    public void copyFrom(app.style.CellStyle a0) {
-        values.put("copyFrom", new Object[] {a0});
-    }
 
     public boolean topBorderSet;
 
@@ -592,7 +669,7 @@ public class CellStyle implements Cloneable {
 
     public int formatCategory;
 
-    public void applyColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+    public void applyColor(Object a0, java.awt.Color a1) {
         values.put("applyColor", new Object[] {a0, a1});
     }
 
@@ -703,10 +780,6 @@ public class CellStyle implements Cloneable {
     public boolean hasContent;
 
     public boolean isDefault;
-
-    public void applyColor(emo.sheet.SheetTable a0, java.awt.Color a1) {
-        values.put("applyColor", new Object[] {a0, a1});
-    }
 
     public void setFillColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
         values.put(vkey("FillColor"), a1);
@@ -966,4 +1039,147 @@ public class CellStyle implements Cloneable {
     public float bottomLineWidth;
 
     public int formatId;
+
+    public void setBackground(app.model.sheet.Workbook a0, Object a1) {
+        values.put(vkey("Background", a0), a1);
+    }
+
+    public int patternType;
+
+    public void setShaded(boolean a0) {
+        values.put(vkey("Shaded"), a0);
+    }
+
+    public int rightBorderType;
+
+    public int leftBorderType;
+
+    public boolean hasHorizontalAlign;
+
+    public void setFontColor(app.model.sheet.Workbook a0, Object a1) {
+        values.put(vkey("FontColor", a0), a1);
+    }
+
+    public int leftLineStyle;
+
+    public void setSubtotal(boolean a0) {
+        values.put(vkey("Subtotal"), a0);
+    }
+
+    public int rightLineStyle;
+
+    public void setItalic(boolean a0) {
+        values.put(vkey("Italic"), a0);
+    }
+
+    public void setRotation(int a0) {
+        values.put(vkey("Rotation"), a0);
+    }
+
+    public int valueType;
+
+    public boolean userDefined;
+
+    public boolean autoFormat;
+
+    public void setSolidFill(boolean a0) {
+        values.put(vkey("SolidFill"), a0);
+    }
+
+    public boolean valid;
+
+    public Object first;
+
+    public Object second;
+
+    public boolean applyNumberFormat;
+
+    public Object fontIndex;
+
+    public Object formatInfo;
+
+    public void setAutoFormat(boolean a0) {
+        values.put(vkey("AutoFormat"), a0);
+    }
+
+    public boolean hasRotation;
+
+    public Object lineColor;
+
+    public void setMerged(boolean a0) {
+        values.put(vkey("Merged"), a0);
+    }
+
+    public void setFontStyle(boolean a0, boolean a1) {
+        values.put(vkey("FontStyle", a0), a1);
+    }
+
+    public void setBackgroundColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+        values.put(vkey("BackgroundColor", a0), a1);
+    }
+
+    public boolean applyFont;
+
+    public boolean applyAlignment;
+
+    public Object applyBorder;
+
+    public Object applyFill;
+
+    public Object applyProtection;
+
+    public Object applyIndent;
+
+    public boolean multiLine;
+
+    public void clearNumberFormat() {
+        values.remove("NumberFormat");
+    }
+
+    public boolean fixedHeight;
+
+    public boolean isRowMode() {
+        return vflag(values, vkey("RowMode"));
+    }
+
+    public boolean isColumnMode() {
+        return vflag(values, vkey("ColumnMode"));
+    }
+
+    public boolean refreshViews;
+
+    public void setLineStyle(int a0) {
+        values.put(vkey("LineStyle"), a0);
+    }
+
+    public void resetFont() {
+        values.remove("Font");
+    }
+
+    public app.style.CellFormat buildFormat(int a0) {
+        Object v = vget(values, vkey("buildFormat", a0));
+        return v instanceof app.style.CellFormat ? (app.style.CellFormat) v : null;
+    }
+
+    public Object innerHorizontalStyle;
+
+    public Object innerHorizontalColor;
+
+    public Object innerHorizontalWidth;
+
+    public Object innerVerticalStyle;
+
+    public Object innerVerticalColor;
+
+    public Object innerVerticalWidth;
+
+    public void clearAttributes() {
+        values.remove("Attributes");
+    }
+
+    public boolean mergeCells;
+
+    public void apply(Object a0) {
+        values.put("apply", new Object[] {a0});
+    }
 }

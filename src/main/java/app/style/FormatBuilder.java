@@ -7,8 +7,16 @@ import app.sheet.edit.CellInfo;
  */
 public class FormatBuilder {
     CellInfo value;
+    int index;
 
     public CellInfo getValue() {
         return value;
+    }
+
+    public void setValue(int n) {
+    }
+
+    public void setIndex(int n) {
+        this.index = n;
     }
 }

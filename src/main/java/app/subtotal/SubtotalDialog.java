@@ -7,9 +7,16 @@ import java.awt.Frame;
  * Class subtotal dialog used by the sheet program.
  */
 public class SubtotalDialog {
+    Frame frame;
+    Workbook workbook;
+    SubtotalInserter subtotalInserter;
+
     public SubtotalDialog() {
     }
 
     public SubtotalDialog(Frame frame, Workbook workbook, SubtotalInserter subtotalInserter) {
+        this.frame = frame;
+        this.workbook = workbook;
+        this.subtotalInserter = subtotalInserter;
     }
 }

@@ -11,7 +11,7 @@ public class ShapeTextUtil {
         return null;
     }
 
-    public static Object expandComposite(ISolidObject[] iSolidObjects) {
+    public static ISolidObject[] expandComposite(ISolidObject[] iSolidObjects) {
         return null;
     }
 }

@@ -2,13 +2,13 @@ package app.textimport;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import java.util.Vector;
+import app.pivot.field.PivotField;
 
 /**
  * Class text import model used by the sheet program.
  */
 public class TextImportModel {
-    Vector fields;
+    PivotField[] fields;
     Object[][] records;
 
     public TextImportModel() {
@@ -20,7 +20,7 @@ public class TextImportModel {
     public void attach(Workbook workbook, SheetModel sheetModel) {
     }
 
-    public Vector getFields() {
+    public PivotField[] getFields() {
         return fields;
     }
 

@@ -6,6 +6,8 @@ package app.textimport;
 public class TextImportSettings {
     boolean fromFile;
     int mode;
+    Object[] fields;
+    Object[][] records;
 
     public void setFromFile(boolean flag) {
         this.fromFile = flag;
@@ -13,5 +15,13 @@ public class TextImportSettings {
 
     public void setMode(int n) {
         this.mode = n;
+    }
+
+    public void setFields(Object[] objects) {
+        this.fields = objects;
+    }
+
+    public void setRecords(Object[][] objectss) {
+        this.records = objectss;
     }
 }

@@ -4,4 +4,7 @@ package app.util;
  * Class chart source util used by the sheet program.
  */
 public class ChartSourceUtil {
+    public static Object findSource(String stringValue, Object objectValue, boolean flag) {
+        return null;
+    }
 }

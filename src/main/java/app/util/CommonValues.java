@@ -4,6 +4,6 @@ package app.util;
  * Class common values used by the sheet program.
  */
 public class CommonValues {
-    public static final int EMPTY = 7173;
+    public static final int EMPTY = 6114;
 
 }

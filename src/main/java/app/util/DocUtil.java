@@ -7,4 +7,7 @@ public class DocUtil {
     public static int getFileType(String stringValue) {
         return 0;
     }
+
+    public static void refresh(Object objectValue) {
+    }
 }

@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
  * Class group util used by the sheet program.
  */
 public class GroupUtil {
-    public static Object[] ungroup(ISolidObject[] iSolidObjects) {
+    public static ISolidObject[] ungroup(ISolidObject[] iSolidObjects) {
         return null;
     }
 }

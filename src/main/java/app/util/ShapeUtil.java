@@ -1,5 +1,6 @@
 package app.util;
 
+import core.fmt.style.ShapeStyle;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
@@ -8,5 +9,12 @@ import emo.interfaces.graphics.ISolidObject;
 public class ShapeUtil {
     public static Object toImageData(ISolidObject[] iSolidObjects, boolean flag) {
         return null;
+    }
+
+    public static void applyStyle(ISolidObject iSolidObject, ShapeStyle shapeStyle) {
+    }
+
+    public static boolean isQuarterTurn(Object objectValue) {
+        return false;
     }
 }

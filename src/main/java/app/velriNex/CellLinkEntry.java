@@ -9,20 +9,24 @@ public class CellLinkEntry {
     int column;
     int row;
     int objectId;
-    Object object;
+    ObjectValue object;
     int controlType;
+    CellLinkManager cellLinkManager;
     CellLinkManager manager;
 
     public CellLinkEntry() {
     }
 
     public CellLinkEntry(CellLinkManager cellLinkManager, int n) {
+        this.cellLinkManager = cellLinkManager;
         this.column = n;
     }
 
     public CellLinkEntry(int n, int n2, ObjectValue objectValue, CellLinkManager cellLinkManager) {
         this.column = n;
         this.row = n2;
+        this.object = objectValue;
+        this.cellLinkManager = cellLinkManager;
     }
 
     public int getColumn() {
@@ -48,7 +52,7 @@ public class CellLinkEntry {
     public void dispose() {
     }
 
-    public Object getObject() {
+    public ObjectValue getObject() {
         return object;
     }
 

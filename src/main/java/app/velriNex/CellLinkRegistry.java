@@ -7,9 +7,9 @@ import app.model.sheet.Workbook;
  */
 public class CellLinkRegistry {
     static boolean pending;
-    static Workbook sourceSheet;
+    static int sourceSheet;
     static int sourceRow;
-    static Object sourceCol;
+    static int sourceCol;
 
     public static void setSource(Workbook workbook, String stringValue) {
     }
@@ -18,7 +18,7 @@ public class CellLinkRegistry {
         return pending;
     }
 
-    public static Workbook getSourceSheet() {
+    public static int getSourceSheet() {
         return sourceSheet;
     }
 
@@ -26,7 +26,7 @@ public class CellLinkRegistry {
         return sourceRow;
     }
 
-    public static Object getSourceCol() {
+    public static int getSourceCol() {
         return sourceCol;
     }
 }

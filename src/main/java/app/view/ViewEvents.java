@@ -1,7 +1,13 @@
 package app.view;
 
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+
 /**
  * Class view events used by the sheet program.
  */
 public class ViewEvents {
+    public static Object createChangeEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return null;
+    }
 }

@@ -22,4 +22,8 @@ public class AttrLibrary {
 
     public void setRetained(int n1, int n2, boolean flag) {
     }
+
+    public int add(short[] shorts, int n) {
+        return 0;
+    }
 }

@@ -15,4 +15,7 @@ public class AttributeStore {
     public int getCount(int n) {
         return 0;
     }
+
+    public void insert(int n1, int n2, CellRange cellRange, int n3) {
+    }
 }

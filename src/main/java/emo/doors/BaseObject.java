@@ -1,7 +1,10 @@
 package emo.doors;
 
 /**
- * The class type of BaseObject.
+ * The interface type of BaseObject.
  */
-public class BaseObject {
+public interface BaseObject {
+    default Object clone() {
+        return null;
+    }
 }

@@ -8,8 +8,16 @@ public class BlockRange {
     private int startCol;
     private int endRow;
     private int endCol;
+    private int t;
+    private int l;
+    private int b;
+    private int r;
 
     public BlockRange(int a0, int a1, int a2, int a3) {
+        this.t = a0;
+        this.l = a1;
+        this.b = a2;
+        this.r = a3;
     }
 
 

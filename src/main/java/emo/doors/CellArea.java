@@ -8,8 +8,16 @@ public class CellArea {
     private int endRow;
     private int startColumn;
     private int endColumn;
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
 
     public CellArea(int a0, int a1, int a2, int a3) {
+        this.left = a0;
+        this.top = a1;
+        this.right = a2;
+        this.bottom = a3;
     }
 
 

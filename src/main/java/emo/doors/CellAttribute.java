@@ -1,22 +1,32 @@
 package emo.doors;
 
 /**
- * The interface type of CellAttribute.
+ * An attribute object held in a cell (a link, an embedded object, a drawing object): what the
+ * fill and copy code asks of it is a copy, a copy for another sheet, its type and its bytes.
  */
 public interface CellAttribute {
-    default Object clone() {
-        return null;
+
+    Object clone();
+
+    /**
+     * A copy for another place: from sheet {@code fromSheet} (row offset {@code fromRow}) to sheet
+     * {@code toSheet} (row offset {@code toRow}). The base copy does not depend on the place.
+     */
+    default Object clone(int fromSheet, int fromRow, int toSheet, int toRow, int flags) {
+        return clone();
     }
 
-    default byte getKind() {
-        return (byte) 0;
-    }
-
+    /** The attribute's type code; 0 when the attribute does not say. */
     default int getType() {
         return 0;
     }
 
-    default byte[] getBytes(CellData cellData, int n) {
-        return null;
+    /** The attribute's bytes as stored in a cell table, from {@code offset}; none by default. */
+    default byte[] getBytes(CellData data, int offset) {
+        return new byte[0];
+    }
+
+    default byte[] getBytes(DataTable table, int offset) {
+        return new byte[0];
     }
 }

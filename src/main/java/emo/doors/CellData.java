@@ -280,10 +280,6 @@ public class CellData {
         return (int) vnum(values, vkey("countObjects", a0));
     }
 
-    public void setValue(int a0, int a1, Boolean a2) {
-        values.put(vkey("Value"), a2);
-    }
-
     public Object[] getSet(int a0) {
         Object v = vget(values, vkey("Set", a0));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
@@ -302,10 +298,6 @@ public class CellData {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void setValue(int a0, int a1, boolean[] a2) {
-        values.put(vkey("Value"), a2);
-    }
-
     public void setObject(int a0, int a1, Object a2) {
         values.put(vkey("Object", a0, a1), a2);
     }
@@ -315,10 +307,6 @@ public class CellData {
     }
 
     public void set(int a0, int a1, Object a2) {
-        values.put("set", new Object[] {a0, a1, a2});
-    }
-
-    public void set(int a0, int a1, String a2) {
         values.put("set", new Object[] {a0, a1, a2});
     }
 
@@ -350,22 +338,9 @@ public class CellData {
         values.put(vkey("RecordField", a0, a1), a2);
     }
 
-    public void set(int a0, int a1, app.model.sheet.CellAttributes a2) {
-        values.put("set", new Object[] {a0, a1, a2});
-    }
-
-    public emo.doors.CellData copyTo(app.persist.CellStore a0, int a1, app.persist.CellStore a2, int a3, int a4, boolean a5) {
+    public emo.doors.CellData copyTo(Object a0, int a1, Object a2, int a3, int a4, boolean a5) {
         values.put("copyTo", new Object[] {a0, a1, a2, a3, a4, a5});
         return (emo.doors.CellData) vget(values, vkey("copyTo"));
-    }
-
-    public emo.doors.CellData copyTo(app.model.sheet.SheetModel a0, int a1, app.model.sheet.SheetModel a2, int a3, int a4, boolean a5) {
-        values.put("copyTo", new Object[] {a0, a1, a2, a3, a4, a5});
-        return (emo.doors.CellData) vget(values, vkey("copyTo"));
-    }
-
-    public void setAttribute(int a0, int a1, int[] a2) {
-        values.put(vkey("Attribute", a0), a2);
     }
 
     public void setAttribute(int a0, int a1, Object a2) {
@@ -404,14 +379,6 @@ public class CellData {
         return (int) vnum(values, vkey("SheetIndex"));
     }
 
-    public void setObject(int a0, int a1, app.hyperlink.CellLink a2) {
-        values.put(vkey("Object", a0, a1), a2);
-    }
-
-    public void setObject(int a0, int a1, app.hyperlink.AreaLink a2) {
-        values.put(vkey("Object", a0, a1), a2);
-    }
-
     public app.graph.model.ChartMarker getCell(int a0, int a1) {
         Object v = vget(values, vkey("Cell", a0, a1));
         return v instanceof app.graph.model.ChartMarker ? (app.graph.model.ChartMarker) v : null;
@@ -425,16 +392,8 @@ public class CellData {
         values.put("deleteColumns", new Object[] {a0, a1, a2, a3});
     }
 
-    public void setValue(int a0, int a1, String a2) {
-        values.put(vkey("Value"), a2);
-    }
-
     public void setBoolean(int a0, int a1, boolean a2) {
         values.put(vkey("Boolean", a0, a1), a2);
-    }
-
-    public void setValue(int a0, int a1, int[] a2) {
-        values.put(vkey("Value"), a2);
     }
 
     public void reset(int a0) {
@@ -478,10 +437,6 @@ public class CellData {
         values.put(vkey("Value"), a2);
     }
 
-    public void setAttribute(int a0, int a1, byte[] a2) {
-        values.put(vkey("Attribute", a0), a2);
-    }
-
     public void setTitle(String a0) {
         values.put(vkey("Title"), a0);
     }
@@ -508,20 +463,8 @@ public class CellData {
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setValue(int a0, int a1, Integer a2) {
-        values.put(vkey("Value"), a2);
-    }
-
     public void setIntValue(int a0, int a1, int a2) {
         values.put(vkey("IntValue", a0, a1), a2);
-    }
-
-    public void setValue(int a0, int a1, emo.doors.CellRange[] a2) {
-        values.put(vkey("Value"), a2);
-    }
-
-    public CellData withValue(app.layout.ChartHolder a0) {
-        return withValue((Object) a0);
     }
 
     public int getTypeIndex() {
@@ -574,8 +517,9 @@ public class CellData {
     }
 
     public int addItem(int a0, emo.system.link.core.ClientLink a1) {
-        values.put("addItem", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addItem");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public void setItem(int a0, int a1, Object a2) {
@@ -585,5 +529,142 @@ public class CellData {
     public Integer getSetItem(int a0, int a1) {
         Object v = vget(values, vkey("SetItem", a0, a1));
         return v instanceof Integer ? (Integer) v : null;
+    }
+
+    public emo.doors.CellData withAttribute(int a0, int a1) {
+        Object v = vget(values, vkey("withAttribute", a0, a1));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public Object getProperty(int a0, int a1) {
+        return vget(values, vkey("Property", a0, a1));
+    }
+
+    public int getLength(int a0) {
+        return (int) vnum(values, vkey("Length", a0));
+    }
+
+    public void remove(int a0) {
+        values.put("remove", new Object[] {a0});
+    }
+
+    public void setValues(int a0, int a1, int[] a2) {
+        values.put(vkey("Values", a0, a1), a2);
+    }
+
+    public void removeStyle(int a0) {
+        values.put("removeStyle", new Object[] {a0});
+    }
+
+    public void append(Object[] a0) {
+        values.put("append", new Object[] {a0});
+    }
+
+    public void replaceArray(int a0, Object[] a1) {
+        values.put("replaceArray", new Object[] {a0, a1});
+    }
+
+    public Object[] getArray(int a0) {
+        Object v = vget(values, vkey("Array", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public void removeSection(int a0) {
+        values.put("removeSection", new Object[] {a0});
+    }
+
+    public void dispose() {
+        values.put("dispose", new Object[] {});
+    }
+
+    public void clear(int a0) {
+        values.put("clear", new Object[] {a0});
+    }
+
+    public Object[] getProperty(int a0) {
+        Object v = vget(values, vkey("Property", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public Object[] getOptions(int a0) {
+        Object v = vget(values, vkey("Options", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public app.text.view.DocumentView createView(emo.system.AppContext a0, app.core.text.model.TextDocument a1) {
+        Object v = vget(values, vkey("createView", a0, a1));
+        return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
+    }
+
+    public void layoutView(app.text.view.DocumentView a0) {
+        values.put("layoutView", new Object[] {a0});
+    }
+
+    public void layoutObjects(app.text.view.DocumentView a0) {
+        values.put("layoutObjects", new Object[] {a0});
+    }
+
+    public app.text.view.DocumentView findView(emo.system.DocumentEvent a0) {
+        Object v = vget(values, vkey("findView", a0));
+        return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
+    }
+
+    public Object findObject(int a0, int a1) {
+        return vget(values, vkey("findObject", a0, a1));
+    }
+
+    public app.model.store.SheetStore getStore(int a0, int a1) {
+        Object v = vget(values, vkey("Store", a0, a1));
+        return v instanceof app.model.store.SheetStore ? (app.model.store.SheetStore) v : null;
+    }
+
+    public int cellType;
+
+    public int addObject(int a0, Object a1) {
+        java.util.Vector<Object> list = vvec(values, "addObject");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
+    }
+
+    public void removeObject(int a0, int a1) {
+        values.put("removeObject", new Object[] {a0, a1});
+    }
+
+    public void highlight(app.model.RangeReference[] a0) {
+        values.put("highlight", new Object[] {a0});
+    }
+
+    public int getObjectManager() {
+        return (int) vnum(values, vkey("ObjectManager"));
+    }
+
+    public void setValue(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("Value"), a2);
+    }
+
+    public void clear() {
+        values.clear();
+    }
+
+    public void register(app.core.text.model.TextDocument a0) {
+        values.put("register", new Object[] {a0});
+    }
+
+    public emo.system.link.model.RangeLink getCachedObject(int a0, int a1) {
+        Object v = vget(values, vkey("CachedObject", a0, a1));
+        return v instanceof emo.system.link.model.RangeLink ? (emo.system.link.model.RangeLink) v : null;
+    }
+
+    public app.model.sheet.ActiveEditor getActiveEditor() {
+        Object v = vget(values, vkey("ActiveEditor"));
+        return v instanceof app.model.sheet.ActiveEditor ? (app.model.sheet.ActiveEditor) v : null;
+    }
+
+    public void putCachedObject(int a0, int a1, Object a2) {
+        values.put(vkey("CachedObject", a0, a1), a2);
+    }
+
+    public void showPrompt(app.model.sheet.SheetModel a0, Object a1) {
+        values.put("showPrompt", new Object[] {a0, a1});
     }
 }

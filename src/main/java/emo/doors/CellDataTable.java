@@ -9,4 +9,8 @@ public class CellDataTable {
     public Object getDataMap() {
         return dataMap;
     }
+
+    public CellData findCellData(int n) {
+        return null;
+    }
 }

@@ -4,4 +4,6 @@ package emo.doors;
  * The class type of CellPasteTask.
  */
 public class CellPasteTask {
+    public void prepare() {
+    }
 }

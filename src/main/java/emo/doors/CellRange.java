@@ -500,6 +500,22 @@ public class CellRange implements Cloneable {
         return startRow == 0 && endRow >= 1048575;
     }
 
+    public void setX1(int v) {
+        startColumn = v;
+    }
+
+    public void setY1(int v) {
+        startRow = v;
+    }
+
+    public void setX2(int v) {
+        endColumn = v;
+    }
+
+    public void setY2(int v) {
+        endRow = v;
+    }
+
     public void setStartRow(Object a0) {
         values.put(vkey("StartRow"), a0);
     }
@@ -526,5 +542,76 @@ public class CellRange implements Cloneable {
 
     public int getColFlag() {
         return (int) vnum(values, vkey("ColFlag"));
+    }
+
+    public int getDataLevel() {
+        return (int) vnum(values, vkey("DataLevel"));
+    }
+
+    public boolean hasDataFields() {
+        return vflag(values, vkey("DataFields"));
+    }
+
+    public int getLength() {
+        return (int) vnum(values, vkey("Length"));
+    }
+
+    public boolean hasDataItems() {
+        return vflag(values, vkey("DataItems"));
+    }
+
+    public void setRange(int a0, int a1, int a2, int a3) {
+        values.put(vkey("Range", a0, a1, a2), a3);
+    }
+
+    public boolean isSameRange(emo.doors.CellRange a0) {
+        return vflag(values, vkey("SameRange", a0));
+    }
+
+    public emo.sheet.Cell[][] getCells() {
+        Object v = vget(values, vkey("Cells"));
+        return v instanceof emo.sheet.Cell[][] ? (emo.sheet.Cell[][]) v : new emo.sheet.Cell[0][];
+    }
+
+    public emo.sheet.Cell[][] getCellGrid() {
+        Object v = vget(values, vkey("CellGrid"));
+        return v instanceof emo.sheet.Cell[][] ? (emo.sheet.Cell[][]) v : new emo.sheet.Cell[0][];
+    }
+
+    public int getItemCount() {
+        return (int) vnum(values, vkey("ItemCount"));
+    }
+
+    public int getColumnSpan() {
+        return (int) vnum(values, vkey("ColumnSpan"));
+    }
+
+    public emo.doors.CellRange intersection(emo.doors.CellRange a0) {
+        Object v = vget(values, vkey("intersection", a0));
+        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+    }
+
+    public int getBaseStartColumn() {
+        return (int) vnum(values, vkey("BaseStartColumn"));
+    }
+
+    public int getBaseEndColumn() {
+        return (int) vnum(values, vkey("BaseEndColumn"));
+    }
+
+    public int getBaseStartRow() {
+        return (int) vnum(values, vkey("BaseStartRow"));
+    }
+
+    public int getBaseEndRow() {
+        return (int) vnum(values, vkey("BaseEndRow"));
+    }
+
+    public boolean equalsRange(emo.doors.CellRange a0) {
+        return vflag(values, vkey("equalsRange", a0));
+    }
+
+    public void set(int a0, int a1) {
+        values.put("set", new Object[] {a0, a1});
     }
 }

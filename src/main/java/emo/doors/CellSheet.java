@@ -1,5 +1,7 @@
 package emo.doors;
 
+import emo.interfaces.graphics.ISolidObject;
+
 /**
  * The class type of CellSheet.
  */
@@ -8,5 +10,8 @@ public class CellSheet {
 
     public Object getParentBook() {
         return parentBook;
+    }
+
+    public void replaceObject(int n1, int n2, ISolidObject iSolidObject) {
     }
 }

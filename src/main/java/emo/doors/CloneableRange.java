@@ -1,7 +1,9 @@
 package emo.doors;
 
 /**
- * The class type of CloneableRange.
+ * The interface type of CloneableRange.
  */
-public class CloneableRange {
+public interface CloneableRange {
+    default void clone() {
+    }
 }

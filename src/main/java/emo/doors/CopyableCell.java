@@ -3,5 +3,5 @@ package emo.doors;
 /**
  * The class type of CopyableCell.
  */
-public class CopyableCell {
+public class CopyableCell extends CellData {
 }

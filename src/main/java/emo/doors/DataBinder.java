@@ -1,24 +1,42 @@
 package emo.doors;
 
-import app.model.sheet.Workbook;
 import app.persist.CellStore;
+import emo.system.AppContext;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of DataBinder.
+ * The data side of a document: its cell stores by key, its attribute library and the main
+ * control it belongs to. The document ({@link DocumentModel}, through {@link FrameContext}) is
+ * one, so code that asks a clip or a sheet for its binder gets the document.
  */
-public class DataBinder {
+public class DataBinder extends DocumentEntry {
+    private final Map<Integer, CellStore> cellStores = new HashMap<>();
     private AttrLibrary attrLibrary;
-    private Workbook workbook;
+    private AppContext control;
 
     public AttrLibrary getAttrLibrary() {
         return attrLibrary;
     }
 
-    public Workbook getWorkbook() {
-        return workbook;
+    public void setAttrLibrary(AttrLibrary attrLibrary) {
+        this.attrLibrary = attrLibrary;
     }
 
-    public CellStore getCellStore(int n) {
-        return null;
+    /** The cell store kept under a key, or null when none is. */
+    public CellStore getCellStore(int key) {
+        return cellStores.get(key);
+    }
+
+    public void putCellStore(int key, CellStore store) {
+        cellStores.put(key, store);
+    }
+
+    public AppContext getControl() {
+        return control;
+    }
+
+    public void setControl(AppContext control) {
+        this.control = control;
     }
 }

@@ -6,8 +6,8 @@ package emo.doors;
 public class DataTable {
     private int id;
 
-    public Object getCell(int n1, int n2) {
-        return null;
+    public boolean getCell(int n1, int n2) {
+        return false;
     }
 
     public int getValue(int n1, int n2) {
@@ -30,5 +30,8 @@ public class DataTable {
 
     public Object getCache(int n1, int n2) {
         return null;
+    }
+
+    public void setCell(int n1, int n2, Object value) {
     }
 }

@@ -4,7 +4,11 @@ package emo.doors;
  * The class type of DocumentManager.
  */
 public class DocumentManager {
-    public DocumentEntry findDocument(String text) {
+    public DocumentManager(Object a0) {
+    }
+
+
+    public DocumentModel findDocument(String text) {
         return null;
     }
 }

@@ -1,7 +1,9 @@
 package emo.doors;
 
+import app.model.sheet.StyleTable;
 import app.model.sheet.Workbook;
 import app.persist.CellStore;
+import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Map;
  * The spreadsheet document: its workbook, the main control it belongs to, its attributes, name, file
  * and read-only state, and its data blocks.
  */
-public class DocumentModel {
+public class DocumentModel extends FrameContext {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -89,6 +91,62 @@ public class DocumentModel {
 
     public AppContext getApplication() {
         return context;
+    }
+
+    private static int documentCount;
+    private final int documentId = ++documentCount;
+
+    public int getDocumentId() {
+        return documentId;
+    }
+
+    public int getId() {
+        return documentId;
+    }
+
+    /** The handle by which the edit and paste helpers know this document: the document itself. */
+    public Object getHandle() {
+        return this;
+    }
+
+    public AppContext getDocHandle() {
+        return context;
+    }
+
+    public DocumentModel getDocument() {
+        return this;
+    }
+
+    public SheetTable getContent() {
+        return workbook instanceof SheetTable ? (SheetTable) workbook : null;
+    }
+
+    public StyleTable getStyleTable() {
+        return workbook == null ? null : workbook.getStyleTable();
+    }
+
+    public CellData getStore(int key) {
+        return getCellData(key);
+    }
+
+    public CellStore getCellStore(int key) {
+        return cellStore;
+    }
+
+    public void removeStore(CellData store) {
+        data.values().remove(store);
+    }
+
+    public boolean isActive() {
+        return open;
+    }
+
+    public boolean isClosing() {
+        return !open;
+    }
+
+    public boolean isReady() {
+        return open && workbook != null;
     }
 
     public void setWorkbook(Workbook workbook) {
@@ -254,14 +312,6 @@ public class DocumentModel {
         modified = true;
     }
 
-    public void putValue(int a0, int a1, int a2, Boolean a3) {
-        putValue(a0, a1, a2, (Object) a3);
-    }
-
-    public void setAttribute(int a0, int a1, int a2, Boolean a3) {
-        setAttribute(a0, a1, a2, (Object) a3);
-    }
-
     public emo.system.link.core.LinkManager getLinkManager() {
         Object v = vget(values, vkey("LinkManager"));
         return v instanceof emo.system.link.core.LinkManager ? (emo.system.link.core.LinkManager) v : null;
@@ -315,10 +365,6 @@ public class DocumentModel {
         values.put("refreshState", new Object[] {});
     }
 
-    public void setAttribute(int a0, int a1, int a2, emo.doors.CellRange[] a3) {
-        setAttribute(a0, a1, a2, (Object) a3);
-    }
-
     public int getFrame() {
         return (int) vnum(values, vkey("Frame"));
     }
@@ -328,21 +374,12 @@ public class DocumentModel {
     }
 
     public void setWorkbook(emo.sheet.SheetTable a0) {
-        values.put(vkey("Workbook"), a0);
-    }
-
-    public int getDocumentId() {
-        return (int) vnum(values, vkey("DocumentId"));
+        setWorkbook((Workbook) a0);
     }
 
     public app.model.sheet.SheetModel getHeader() {
         Object v = vget(values, vkey("Header"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
-    }
-
-    public emo.sheet.SheetTable getContent() {
-        Object v = vget(values, vkey("Content"));
-        return v instanceof emo.sheet.SheetTable ? (emo.sheet.SheetTable) v : null;
     }
 
     public String decodeBytes(byte[] a0) {
@@ -378,5 +415,221 @@ public class DocumentModel {
     public app.model.sheet.SheetModel getBookModel() {
         Object v = vget(values, vkey("BookModel"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.cell.comment.CellCommentMediator getSheetView(int a0) {
+        Object v = vget(values, vkey("SheetView", a0));
+        return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
+    }
+
+    public app.sheet.formula.FormulaEvaluator getAttributeTable() {
+        Object v = vget(values, vkey("AttributeTable"));
+        return v instanceof app.sheet.formula.FormulaEvaluator ? (app.sheet.formula.FormulaEvaluator) v : null;
+    }
+
+    public emo.system.AppContext getOwner() {
+        Object v = vget(values, vkey("Owner"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public app.model.sheet.SheetModel getSaveState() {
+        Object v = vget(values, vkey("SaveState"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean isCacheEnabled() {
+        return vflag(values, vkey("CacheEnabled"));
+    }
+
+    public void length() {
+        values.put("length", new Object[] {});
+    }
+
+    public int getShareTarget() {
+        return (int) vnum(values, vkey("ShareTarget"));
+    }
+
+    public Object call(int a0, Object a1) {
+        return vget(values, vkey("call", a0, a1));
+    }
+
+    public app.model.sheet.Workbook lookupSheet(String a0) {
+        Object v = vget(values, vkey("lookupSheet", a0));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public int getState() {
+        return (int) vnum(values, vkey("State"));
+    }
+
+    public emo.doors.CellData getCacheSheet(emo.doors.CellData a0) {
+        Object v = vget(values, vkey("CacheSheet", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public app.model.sheet.SheetModel getDocument(String a0) {
+        Object v = vget(values, vkey("Document", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
+        java.util.Vector<Object> list = vvec(values, "addObject");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
+    }
+
+    public void addSheet(int a0) {
+        vvec(values, "Sheet").add(a0);
+    }
+
+    public void fireEvent(int a0, app.model.sheet.SheetModel a1) {
+        values.put("fireEvent", new Object[] {a0, a1});
+    }
+
+    public app.sheet.recalc.RangeTracker getSheetRegistry() {
+        Object v = vget(values, vkey("SheetRegistry"));
+        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : null;
+    }
+
+    public String getDescription() {
+        Object v = vget(values, vkey("Description"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void fireUpdate() {
+        values.put("fireUpdate", new Object[] {});
+    }
+
+    public void prepareClose() {
+        values.put("prepareClose", new Object[] {});
+    }
+
+    public int getStorageState() {
+        return (int) vnum(values, vkey("StorageState"));
+    }
+
+    public int getStorage() {
+        return (int) vnum(values, vkey("Storage"));
+    }
+
+    public java.util.Vector getDocuments() {
+        return vvec(values, vkey("Documents"));
+    }
+
+    public int getFormulaContext() {
+        return (int) vnum(values, vkey("FormulaContext"));
+    }
+
+    public int getZoomController() {
+        return (int) vnum(values, vkey("ZoomController"));
+    }
+
+    public int getHistory() {
+        return (int) vnum(values, vkey("History"));
+    }
+
+    public void setSelectedIndex(int a0) {
+        values.put(vkey("SelectedIndex"), a0);
+    }
+
+    public void concat(String a0) {
+        values.put("concat", new Object[] {a0});
+    }
+
+    public boolean isLocked() {
+        return vflag(values, vkey("Locked"));
+    }
+
+    public int transferAttribute(emo.doors.DocumentModel a0, emo.doors.DocumentModel a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("transferAttribute", a0, a1, a2, a3, a4));
+    }
+
+    public emo.system.AppContext getSelectionInfo() {
+        Object v = vget(values, vkey("SelectionInfo"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public app.style.CellStyle getEquationEditor() {
+        Object v = vget(values, vkey("EquationEditor"));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public emo.doors.CellData activeEditor;
+
+    public void stopEditing() {
+        values.put("stopEditing", new Object[] {});
+    }
+
+    public emo.doors.undo.Change addObject(emo.interfaces.graphics.ISolidObject a0) {
+        vvec(values, "Object").add(a0);
+        return (emo.doors.undo.Change) vget(values, vkey("Object"));
+    }
+
+    public app.model.sheet.SheetModel getOptions() {
+        Object v = vget(values, vkey("Options"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getRoot() {
+        return (int) vnum(values, vkey("Root"));
+    }
+
+    public app.model.sheet.ChartCellContent getLinkUpdater() {
+        Object v = vget(values, vkey("LinkUpdater"));
+        return v instanceof app.model.sheet.ChartCellContent ? (app.model.sheet.ChartCellContent) v : null;
+    }
+
+    public emo.interfaces.graphics.ISolidObject getObject(int a0, int a1) {
+        Object v = vget(values, vkey("Object", a0, a1));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public int getObjectBinder(int a0) {
+        return (int) vnum(values, vkey("ObjectBinder", a0));
+    }
+
+    public emo.doors.CellData getBinder(int a0) {
+        Object v = vget(values, vkey("Binder", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public int getBinderAt(int a0) {
+        return (int) vnum(values, vkey("BinderAt", a0));
+    }
+
+    public app.model.sheet.SheetModel getModel(int a0) {
+        Object v = vget(values, vkey("Model", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public int getStyleContext() {
+        return (int) vnum(values, vkey("StyleContext"));
+    }
+
+    public int getSourceContext(int a0) {
+        return (int) vnum(values, vkey("SourceContext", a0));
+    }
+
+    public int getConfig() {
+        return (int) vnum(values, vkey("Config"));
+    }
+
+    public app.model.sheet.SheetModel getTableSheet(int a0) {
+        Object v = vget(values, vkey("TableSheet", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public app.model.sheet.Workbook getSheetView() {
+        Object v = vget(values, vkey("SheetView"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void beginOperation() {
+        values.put("beginOperation", new Object[] {});
+    }
+
+    public emo.system.AppContext getFiles() {
+        Object v = vget(values, vkey("Files"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 }

@@ -3,5 +3,5 @@ package emo.doors;
 /**
  * The class type of DoorCell.
  */
-public class DoorCell {
+public class DoorCell extends CellData {
 }

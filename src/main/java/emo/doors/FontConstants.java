@@ -22,6 +22,13 @@ public class FontConstants {
     public static final int MAX_ROW = 6;
     public static final int MAX_COLUMN = 7;
     public static int defaultColumns;
+    public static int widthScale;
+    public static float defaultScale;
+    public static String defaultFontName;
+    public static String firstLabel;
+    public static String secondLabel;
+    public static Font titleFont;
+    public static Font cellFont;
     private static Font defaultFont;
 
     public static boolean isMode(int n1, int n2, Object value) {

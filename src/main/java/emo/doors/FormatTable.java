@@ -8,7 +8,14 @@ public class FormatTable {
         return 0;
     }
 
-    public Object combine(int n1, int n2) {
+    public void combine(int n1, int n2) {
+    }
+
+    public short[] getStyles(int n1, int n2) {
+        return null;
+    }
+
+    public static Object convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
         return null;
     }
 }

@@ -3,5 +3,5 @@ package emo.doors;
 /**
  * The class type of ShareAttLib.
  */
-public class ShareAttLib {
+public class ShareAttLib extends AttributeLibrary {
 }

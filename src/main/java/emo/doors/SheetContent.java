@@ -9,4 +9,11 @@ public class SheetContent {
     public int getSheetIndex() {
         return sheetIndex;
     }
+
+    public void applyChange(int n1, int n2, int[] ints) {
+    }
+
+    public Object getObject(int n1, int n2) {
+        return null;
+    }
 }

@@ -1,5 +1,11 @@
 package emo.doors;
 
+import app.format.style.PatternInfo;
+import app.style.CellFormat;
+import app.style.CellStyle;
+import app.style.FormatBuilder;
+import app.style.border.BorderSettings;
+
 /**
  * The interface type of ValidationPopup.
  */
@@ -8,5 +14,12 @@ public interface ValidationPopup {
     }
 
     default void setPending(boolean flag) {
+    }
+
+    static CellStyle createStyle(Object value, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, CellFormat cellFormat, BorderSettings borderSettings, FormatBuilder formatBuilder, PatternInfo patternInfo) {
+        return null;
+    }
+
+    default void setVisible(boolean flag) {
     }
 }

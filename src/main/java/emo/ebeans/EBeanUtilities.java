@@ -117,6 +117,36 @@ public final class EBeanUtilities {
         place(parent, field, fx, fy, fieldWidth);
     }
 
+    /** The width of text in font f; style and spacing 0 for plain text, spacing added per char. */
+    public static int getTextWidth(String text, Font f, int style, int spacing) {
+        if (text == null) {
+            return 0;
+        }
+        String part = text;
+        if (style != 0 && f != null) {
+            f = f.deriveFont(style);
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics g = img.getGraphics();
+        int w = g.getFontMetrics(f != null ? f : UIConstants.FONT).stringWidth(part);
+        g.dispose();
+        return w + spacing * part.length();
+    }
+
+    /**
+     * Paints text with its top left at x, y in font f; align 0 left, 1 centre, 2 right of x.
+     */
+    public static void paintText(java.awt.Graphics g, String text, int x, int y, Font f, int align) {
+        if (text == null) {
+            return;
+        }
+        if (f != null) {
+            g.setFont(f);
+        }
+        int w = g.getFontMetrics().stringWidth(text);
+        g.drawString(text, align == 1 ? x - w / 2 : align == 2 ? x - w : x, y + g.getFontMetrics().getAscent());
+    }
+
     /** The width of text in font f. */
     public static int stringWidth(Component c, Font f, String text) {
         if (text == null) {

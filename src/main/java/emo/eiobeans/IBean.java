@@ -1,27 +1,18 @@
 package emo.eiobeans;
 
 /**
- * The class type of IBean.
+ * The interface type of IBean.
  */
-public class IBean {
-    private String linkedCell;
-    private String listFillRange;
-    private int width;
-    private int height;
-
-    public void setLinkedCell(String text) {
-        this.linkedCell = text;
+public interface IBean {
+    default void setLinkedCell(String text) {
     }
 
-    public void setListFillRange(String text) {
-        this.listFillRange = text;
+    default void setListFillRange(String text) {
     }
 
-    public void setWidth(int n) {
-        this.width = n;
+    default void setWidth(int n) {
     }
 
-    public void setHeight(int n) {
-        this.height = n;
+    default void setHeight(int n) {
     }
 }

@@ -4,7 +4,11 @@ package emo.net;
  * The class type of NetWorkspace.
  */
 public class NetWorkspace {
+    private String workspacePath;
+    private Object nullValue;
     public NetWorkspace(String a0, Object a1) {
+        this.workspacePath = a0;
+        this.nullValue = a1;
     }
 
 

@@ -1,7 +1,9 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The class type of CellRecord.
  */
-public class CellRecord {
+public class CellRecord extends CellData {
 }

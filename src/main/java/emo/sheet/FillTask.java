@@ -3,14 +3,25 @@ package emo.sheet;
 import app.model.sheet.SheetModel;
 
 /**
- * The interface type of FillTask.
+ * The class type of FillTask.
  */
-public interface FillTask {
-    default int getType() {
-        return 0;
+public class FillTask {
+    private int type;
+    private SheetModel[] sheets;
+
+    public int getType() {
+        return type;
     }
 
-    default SheetModel[] getSheets() {
-        return null;
+    public SheetModel[] getSheets() {
+        return sheets;
+    }
+
+    public void setSheets(SheetModel[] sheetModels) {
+        this.sheets = sheetModels;
+    }
+
+    public void setType(int n) {
+        this.type = n;
     }
 }

@@ -14,15 +14,15 @@ public class GridModel {
     private int columnCount;
     private int lastCol;
     private int rowTotal;
-    private PivotContainer doc;
     private SheetModel source;
-
-    public GridModel(PivotContainer a0) {
-        this.doc = a0;
-    }
+    private PivotContainer doc;
 
     public GridModel(SheetModel a0) {
         this.source = a0;
+    }
+
+    public GridModel(PivotContainer a0) {
+        this.doc = a0;
     }
 
 
@@ -30,7 +30,7 @@ public class GridModel {
         return null;
     }
 
-    public Integer getCell(int n1, int n2) {
+    public Object getCell(int n1, int n2) {
         return null;
     }
 
@@ -67,8 +67,8 @@ public class GridModel {
     public void setCellAt(int n1, int n2, Object value) {
     }
 
-    public Object getCellObject(int n1, int n2) {
-        return null;
+    public boolean getCellObject(int n1, int n2) {
+        return false;
     }
 
     public void setRowHeaderColor(int n1, Color color, int n2) {
@@ -105,5 +105,12 @@ public class GridModel {
     }
 
     public void setCell(int n1, int n2, Object value) {
+    }
+
+    public Object copy() {
+        return null;
+    }
+
+    public void replaceCell(int n1, int n2, CellData cellData) {
     }
 }

@@ -1,7 +1,9 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The class type of ObjectCell.
  */
-public class ObjectCell {
+public class ObjectCell extends CellData {
 }

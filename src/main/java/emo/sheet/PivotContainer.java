@@ -255,9 +255,51 @@ public class PivotContainer implements SheetModel {
         return v instanceof Formula ? (Formula) v : null;
     }
 
+    /** Objects held in cells (comments, links, controls), by position. */
+    private final Map<Long, Object> cellObjects = new HashMap<>();
+
     public Object getCellObject(int row, int col) {
-        CellData c = cells.get(pos(row, col));
-        return c == null ? null : c.getObject(row, col);
+        return cellObjects.get(pos(row, col));
+    }
+
+    public void setCellObject(int row, int col, Object o) {
+        if (o == null) {
+            cellObjects.remove(pos(row, col));
+        } else {
+            cellObjects.put(pos(row, col), o);
+        }
+    }
+
+    public void setCellObject(int row, int col, Object o, int flags) {
+        setCellObject(row, col, o);
+    }
+
+    public void putCellObject(int row, int col, Object o) {
+        setCellObject(row, col, o);
+    }
+
+    public void setCellObject(int startRow, int startCol, int endRow, int endCol, Object o, int flags) {
+        for (int r = startRow; r <= endRow; r++) {
+            for (int c = startCol; c <= endCol; c++) {
+                setCellObject(r, c, o);
+            }
+        }
+    }
+
+    public void setValue(int row, int col, Object value) {
+        setCellValue(row, col, value);
+    }
+
+    public void putValue(int row, int col, Object value, int flags) {
+        setCellValue(row, col, value);
+    }
+
+    public void putCellValue(int row, int col, Object value, int flags) {
+        setCellValue(row, col, value);
+    }
+
+    public void putCellData(int row, int col, CellData cell, int flags) {
+        setCell(row, col, cell);
     }
 
     /** Puts a value (number, text, formula or object) into a cell, keeping the cell's style. */
@@ -368,6 +410,29 @@ public class PivotContainer implements SheetModel {
         if (table != null && style != null) {
             setStyleIndex(row, col, row, col, table.addStyle(style));
         }
+    }
+
+    public void setRowStyle(int startRow, int endRow, int style) {
+        setRowStyleIndex(startRow, endRow, style);
+    }
+
+    public void setColumnStyle(int startCol, int endCol, int style) {
+        setColumnStyleIndex(startCol, endCol, style);
+    }
+
+    public void setRowStyle(int row, CellStyle style) {
+        StyleTable table = book == null ? null : book.getStyleTable();
+        if (table != null && style != null) {
+            setRowStyleIndex(row, row, table.addStyle(style));
+        }
+    }
+
+    public void setStyleIndex(int style) {
+        sheetStyleIndex = style;
+    }
+
+    public void setDefaultStyle(int style) {
+        sheetStyleIndex = style;
     }
 
     public int getRowStyle(int row) {
@@ -493,6 +558,15 @@ public class PivotContainer implements SheetModel {
     public int getRowHeight(int row, boolean evenHidden) {
         Integer h = rowHeights.get(row);
         return !evenHidden && isRowHidden(row) ? 0 : h == null ? defaultRowHeight : h;
+    }
+
+    public void setRowHeight(int row, int height, boolean custom) {
+        rowHeights.put(row, height);
+        fireChange(8L);
+    }
+
+    public void setDefaultRowHeight(int height, int flags) {
+        defaultRowHeight = height;
     }
 
     public boolean isRowHeightCustom(int row) {
@@ -636,6 +710,53 @@ public class PivotContainer implements SheetModel {
 
     public int getRowCellCount(int row) {
         return cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true).size();
+    }
+
+    /** A copy of this sheet with its cells, styles and sizes, for the given workbook under a new id. */
+    public SheetModel copyTo(SheetTable target, int newId) {
+        PivotContainer c = new PivotContainer(target, newId);
+        c.name = name;
+        c.type = type;
+        c.sheetData = sheetData;
+        for (Map.Entry<Long, CellData> e : cells.entrySet()) {
+            c.cells.put(e.getKey(), e.getValue().copy());
+        }
+        c.rowStyles.putAll(rowStyles);
+        c.columnStyles.putAll(columnStyles);
+        c.rowHeights.putAll(rowHeights);
+        c.columnWidths.putAll(columnWidths);
+        c.hiddenRows.addAll(hiddenRows);
+        c.hiddenColumns.addAll(hiddenColumns);
+        c.filteredRows.addAll(filteredRows);
+        c.sheetStyleIndex = sheetStyleIndex;
+        c.defaultRowHeight = defaultRowHeight;
+        c.defaultColumnWidth = defaultColumnWidth;
+        c.mergedRanges = new Vector(mergedRanges);
+        c.zoom = zoom;
+        return c;
+    }
+
+    /** Zoom of the sheet, in percent. */
+    private int zoom = 100;
+
+    public float getScale() {
+        return zoom / 100f;
+    }
+
+    public float getScaleX() {
+        return 1f;
+    }
+
+    public float getScaleY() {
+        return 1f;
+    }
+
+    public int getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(int zoom) {
+        this.zoom = zoom;
     }
 
     // ---- inserting and deleting cells ----
@@ -796,6 +917,318 @@ public class PivotContainer implements SheetModel {
         }
     }
 
+
+    // ---- kinds, content and more cell commands ----
+
+    /** A worksheet (type 0); aux sheets are type 10. */
+    public boolean isWorksheet() {
+        return type == 0;
+    }
+
+    public boolean isAuxSheet() {
+        return type == 10;
+    }
+
+    public int getSheetType() {
+        return type;
+    }
+
+    public void setSheetType(byte type) {
+        this.type = type;
+    }
+
+    public void setKind(byte type) {
+        this.type = type;
+    }
+
+    public boolean isEmpty() {
+        return cells.isEmpty();
+    }
+
+    public boolean hasContent() {
+        return !cells.isEmpty();
+    }
+
+    public boolean canDelete() {
+        return !protectedSheet;
+    }
+
+    public void dispose() {
+        listeners.clear();
+        cells.clear();
+    }
+
+    public void clearCell(int row, int col) {
+        cells.remove(pos(row, col));
+        cellObjects.remove(pos(row, col));
+        fireChange(2L);
+    }
+
+    public void createCell(int row, int col, Object value) {
+        setCellValue(row, col, value);
+    }
+
+    public void putCell(int row, int col, Object value) {
+        setCellValue(row, col, value);
+    }
+
+    public void putCell(int row, int col, Object value, int flags) {
+        setCellValue(row, col, value);
+    }
+
+    public void setCellText(int row, int col, String text) {
+        setCellValue(row, col, text);
+    }
+
+    public void setCellText(int row, int col, String text, int flags) {
+        setCellValue(row, col, text);
+    }
+
+    public void setFormula(int row, int col, Formula formula, int flags) {
+        setCellValue(row, col, formula);
+    }
+
+    /** Puts value into every cell of the range; returns the change that undoes it. */
+    public Change setRangeValue(int startRow, int startCol, int endRow, int endCol, Object value, int flags) {
+        TreeMap<Long, CellData> before = copyCells();
+        for (int r = startRow; r <= endRow; r++) {
+            for (int c = startCol; c <= endCol; c++) {
+                setCellValue(r, c, value);
+            }
+        }
+        return new MapChange(cells, before, copyCells());
+    }
+
+    public void setCellValues(int startRow, int startCol, int endRow, int endCol, Object value, int flags) {
+        setRangeValue(startRow, startCol, endRow, endCol, value, flags);
+    }
+
+    public CellStyle getStyle(int row, int col) {
+        return getCellStyle(row, col);
+    }
+
+    public CellStyle getStyleAt(int row, int col) {
+        return getCellStyle(row, col);
+    }
+
+    public int getStyleIndexAt(int row, int col) {
+        return getStyleIndex(row, col);
+    }
+
+    public void setStyle(int row, int col, CellStyle style, int flags) {
+        setCellStyle(row, col, style, flags);
+    }
+
+    public void setStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags) {
+        applyStyle(startRow, startCol, endRow, endCol, style, flags);
+    }
+
+    /** Applies a style (font attributes) to the ranges; returns the change that undoes it. */
+    public Change applyFont(Vector ranges, CellStyle style, int size, int flags) {
+        TreeMap<Long, CellData> before = copyCells();
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                CellRange r = (CellRange) o;
+                applyStyle(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), style, flags);
+            }
+        }
+        return new MapChange(cells, before, copyCells());
+    }
+
+    /** Puts the cells of the ranges back to the default style. */
+    public Change clearFormats(Vector ranges, int flags) {
+        TreeMap<Long, CellData> before = copyCells();
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                CellRange r = (CellRange) o;
+                for (CellData c : cellsIn(r).values()) {
+                    c.setStyleIndex(0);
+                }
+            }
+        }
+        fireChange(4L);
+        return new MapChange(cells, before, copyCells());
+    }
+
+    /** The cells of a range, by position. */
+    private Map<Long, CellData> cellsIn(CellRange r) {
+        Map<Long, CellData> m = new TreeMap<>();
+        for (int row = r.getStartRow(); row <= r.getEndRow(); row++) {
+            m.putAll(cells.subMap(pos(row, r.getStartColumn()), true, pos(row, r.getEndColumn()), true));
+        }
+        return m;
+    }
+
+    public Change unmergeCells(int startRow, int startCol, int endRow, int endCol, boolean fire) {
+        Vector before = new Vector(mergedRanges);
+        removeMergedRegions(startRow, startCol, endRow, endCol);
+        if (fire) {
+            fireChange(16L);
+        }
+        return new ListChange(mergedRanges, before, new Vector(mergedRanges));
+    }
+
+    /** Hides or shows the rows of the ranges. */
+    public Change setRowsHidden(Vector ranges, boolean hide, int flags) {
+        Set<Integer> before = new TreeSet<>(hiddenRows);
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                for (int r = ((CellRange) o).getStartRow(); r <= ((CellRange) o).getEndRow(); r++) {
+                    setRowHidden(r, hide);
+                }
+            }
+        }
+        return new SetChange(hiddenRows, before, new TreeSet<>(hiddenRows));
+    }
+
+    public Change hideRows(Vector ranges, boolean hide) {
+        return setRowsHidden(ranges, hide, 0);
+    }
+
+    public boolean isVisible(int row) {
+        return !isRowHidden(row);
+    }
+
+    public void setVisible(boolean visible, int row) {
+        setRowHidden(row, !visible);
+    }
+
+    /** Sets the height of the rows of the ranges (each range's height is its own row count). */
+    public Change setRowSize(int startRow, int endRow, boolean custom, int height) {
+        return setRowHeight(startRow, endRow, custom, height);
+    }
+
+    public Change adjustRows(int startRow, int endRow, boolean custom, int height) {
+        return setRowHeight(startRow, endRow, custom, height);
+    }
+
+    public Change resizeWidth(Vector ranges, int width, boolean custom, int flags) {
+        Map<Integer, Integer> before = new HashMap<>(columnWidths);
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                setColumnWidth(((CellRange) o).getStartColumn(), ((CellRange) o).getEndColumn(), custom, width);
+            }
+        }
+        return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
+    }
+
+    public Change resizeWidthAt(int col, int width, boolean custom, int flags) {
+        Map<Integer, Integer> before = new HashMap<>(columnWidths);
+        setColumnWidth(col, col, custom, width);
+        return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
+    }
+
+    public void setDefaultWidth(int width) {
+        defaultColumnWidth = width;
+    }
+
+    public void setDefaultHeight(int height) {
+        defaultRowHeight = height;
+    }
+
+    /** Moves the cells of the ranges by rows and columns. */
+    public Change shiftCells(Vector ranges, int rows, int cols) {
+        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        for (Object o : ranges == null ? new Vector() : ranges) {
+            if (o instanceof CellRange) {
+                Map<Long, CellData> moving = cellsIn((CellRange) o);
+                cells.keySet().removeAll(moving.keySet());
+                for (Map.Entry<Long, CellData> e : moving.entrySet()) {
+                    cells.put(pos(rowOf(e.getKey()) + rows, colOf(e.getKey()) + cols), e.getValue());
+                }
+            }
+        }
+        fireChange(2L);
+        return new MapChange(cells, before, new TreeMap<>(cells));
+    }
+
+    /** Removes the cells of the ranges. */
+    public Change removeRange(Vector ranges, boolean fire, int flags) {
+        return clearRanges(ranges, 1);
+    }
+
+    public int getTopRow() {
+        return cells.isEmpty() ? 0 : rowOf(cells.firstKey());
+    }
+
+    public int getLeftColumn() {
+        int left = Integer.MAX_VALUE;
+        for (long p : cells.keySet()) {
+            left = Math.min(left, colOf(p));
+        }
+        return cells.isEmpty() ? 0 : left;
+    }
+
+    /** A change that puts a list back to the content it had before, and again after. */
+    private static final class ListChange extends Change {
+        private final List target;
+        private final List before;
+        private final List after;
+
+        ListChange(List target, List before, List after) {
+            this.target = target;
+            this.before = before;
+            this.after = after;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            target.clear();
+            target.addAll(before);
+            return true;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            target.clear();
+            target.addAll(after);
+            return true;
+        }
+    }
+
+    /** A change that puts a set back to the content it had before, and again after. */
+    private static final class SetChange extends Change {
+        private final Set target;
+        private final Set before;
+        private final Set after;
+
+        SetChange(Set target, Set before, Set after) {
+            this.target = target;
+            this.before = before;
+            this.after = after;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            target.clear();
+            target.addAll(before);
+            return true;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            target.clear();
+            target.addAll(after);
+            return true;
+        }
+    }
+
     // ---- merged ranges, cursor and selection ----
 
     public Vector getMergedRanges() {
@@ -916,6 +1349,15 @@ public class PivotContainer implements SheetModel {
         setSelectedRanges(ranges, false);
     }
 
+    public void setCellRanges(Vector ranges) {
+        setSelectedRanges(ranges, false);
+    }
+
+    public void setSelection(Vector ranges, int row, int col, boolean fire) {
+        setActiveCell(row, col);
+        setSelectedRanges(ranges, fire);
+    }
+
     public void setRanges(Vector ranges) {
         setSelectedRanges(ranges, false);
     }
@@ -963,6 +1405,14 @@ public class PivotContainer implements SheetModel {
 
     public int getProtectionOptions() {
         return protection;
+    }
+
+    public void setLocked(boolean locked) {
+        protectedSheet = locked;
+    }
+
+    public void setChartSheet(boolean chart) {
+        type = (byte) (chart ? 1 : 0);
     }
 
     public boolean isLocked() {
@@ -1035,6 +1485,14 @@ public class PivotContainer implements SheetModel {
 
     public int getFlags() {
         return (int) changeFlags;
+    }
+
+    public void setFlags(long flags) {
+        changeFlags = flags;
+    }
+
+    public void setChangeFlags(long flags) {
+        changeFlags = flags;
     }
 
     public long getChangeFlags() {
@@ -1142,6 +1600,83 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.model.SelectDataSource ? (app.model.SelectDataSource) v : null;
     }
 
+    public boolean circleInvalid;
+
+    public void setPivots(app.core.model.PivotItem[] a0) {
+        values.put(vkey("Pivots"), a0);
+    }
+
+    public void addPivotItem(Object a0) {
+        vvec(values, "PivotItem").add(a0);
+    }
+
+    public void setGridModel(emo.sheet.GridModel a0) {
+        values.put(vkey("GridModel"), a0);
+    }
+
+    public void addPivot(app.core.model.PivotItem a0) {
+        vvec(values, "Pivot").add(a0);
+    }
+
+    public int getPivotTable() {
+        return (int) vnum(values, vkey("PivotTable"));
+    }
+
+    public java.util.Vector findRegionsByKey(String a0) {
+        return vvec(values, vkey("findRegionsByKey", a0));
+    }
+
+    public app.marks.ListHolder getInvalidCellMarks() {
+        Object v = vget(values, vkey("InvalidCellMarks"));
+        return v instanceof app.marks.ListHolder ? (app.marks.ListHolder) v : null;
+    }
+
+    public int hintLocation;
+
+    public void setFormatConditions(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
+        values.put(vkey("FormatConditions", a0, a1, a2, a3, a4), a5);
+    }
+
+    public boolean isUnlocked(app.model.sheet.ProtectedRange a0) {
+        return vflag(values, vkey("Unlocked", a0));
+    }
+
+    public int getPivot() {
+        return (int) vnum(values, vkey("Pivot"));
+    }
+
+    public int cachedStartRow;
+
+    public int cachedStartColumn;
+
+    public int cachedEndRow;
+
+    public int cachedEndColumn;
+
+    public int scrollRow;
+
+    public int scrollColumn;
+
+    public int scrollRowOffset;
+
+    public int scrollColumnOffset;
+
+    public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
+        values.put("addValidationWithUndo", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void addValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
+        values.put("addValidation", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void addConditionRegionsWithUndo(java.util.Vector a0) {
+        vvec(values, "ConditionRegionsWithUndo").add(a0);
+    }
+
+    public void addConditionRegions(java.util.Vector a0) {
+        vvec(values, "ConditionRegions").add(a0);
+    }
+
     public emo.doors.CellData getCellData() {
         Object v = vget(values, vkey("CellData"));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
@@ -1166,6 +1701,10 @@ public class PivotContainer implements SheetModel {
 
     public void refreshCell(int a0, int a1, app.data.cell.CellRegion a2) {
         values.put("refreshCell", new Object[] {a0, a1, a2});
+    }
+
+    public void setCell(int a0, int a1, Object a2) {
+        values.put(vkey("Cell", a0, a1), a2);
     }
 
     public b.core.model.CellHolder getCellHolder(int a0, int a1) {
@@ -1193,6 +1732,10 @@ public class PivotContainer implements SheetModel {
     public app.sheet.shape.model.SheetShapeModel getShapeModel() {
         Object v = vget(values, vkey("ShapeModel"));
         return v instanceof app.sheet.shape.model.SheetShapeModel ? (app.sheet.shape.model.SheetShapeModel) v : null;
+    }
+
+    public void setCellData(int a0, int a1, Object a2) {
+        values.put(vkey("CellData"), a2);
     }
 
     public java.util.Vector getRegionList() {
@@ -1254,6 +1797,10 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
     }
 
+    public void setCellData(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("CellData"), a2);
+    }
+
     public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
         Object v = vget(values, vkey("Comment", a0, a1));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
@@ -1274,20 +1821,32 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
+    public void setCell(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
     public int getAttribute(int a0, int a1) {
         return (int) vnum(values, vkey("Attribute", a0, a1));
+    }
+
+    public void setAutoFilter(Object a0) {
+        values.put(vkey("AutoFilter"), a0);
     }
 
     public int getDefaultStyleKey() {
         return (int) vnum(values, vkey("DefaultStyleKey"));
     }
 
-    public void setRecordValue(int a0, int a1, int[] a2, int a3) {
+    public void setRecordValue(int a0, int a1, Object a2, int a3) {
         values.put(vkey("RecordValue", a0, a1), a2);
     }
 
     public int getLastColumn(int a0, int a1) {
         return (int) vnum(values, vkey("LastColumn", a0, a1));
+    }
+
+    public void setMergedRanges(Object a0) {
+        values.put(vkey("MergedRanges"), a0);
     }
 
     public int getChartRow() {
@@ -1317,14 +1876,14 @@ public class PivotContainer implements SheetModel {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public app.model.sheet.SheetModel getControl() {
+    public emo.doors.DocumentModel getControl() {
         Object v = vget(values, vkey("Control"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
     }
 
-    public app.model.sheet.SheetModel getContext() {
+    public emo.system.AppContext getContext() {
         Object v = vget(values, vkey("Context"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
     public emo.interfaces.graphics.ISolidObject getSolidObject(int a0) {
@@ -1436,9 +1995,9 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.model.sheet.StyleTable ? (app.model.sheet.StyleTable) v : null;
     }
 
-    public app.model.sheet.SheetModel getFrame() {
+    public emo.doors.DocumentModel getFrame() {
         Object v = vget(values, vkey("Frame"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
     }
 
     public void setRowHeaderColor(int a0, java.awt.Color a1) {
@@ -1459,16 +2018,13 @@ public class PivotContainer implements SheetModel {
     }
 
     public int addRecord(Object[] a0) {
-        vvec(values, "Record").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRecord");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void removeRecord(int a0) {
         values.put("removeRecord", new Object[] {a0});
-    }
-
-    public void setRecordValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a2);
     }
 
     public java.util.Vector getDoorList() {
@@ -1487,10 +2043,6 @@ public class PivotContainer implements SheetModel {
 
     public Object getHyperlink(int a0, int a1) {
         return vget(values, vkey("Hyperlink", a0, a1));
-    }
-
-    public void setLocked(boolean a0) {
-        values.put(vkey("Locked"), a0);
     }
 
     public java.util.Vector getValidations() {
@@ -1549,14 +2101,6 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("Formula", a0, a1, a2, a3, a5), a4);
     }
 
-    public void setRowStyle(int a0, int a1, int a2) {
-        values.put(vkey("RowStyle", a0), a2);
-    }
-
-    public void setCellObject(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("CellObject", a0, a1), a2);
-    }
-
     public app.doors.obj.FilterCriteria getFilterCriteria() {
         Object v = vget(values, vkey("FilterCriteria"));
         return v instanceof app.doors.obj.FilterCriteria ? (app.doors.obj.FilterCriteria) v : null;
@@ -1585,10 +2129,6 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("ColumnHeaderColor", a0), a1);
     }
 
-    public void setValue(int a0, int a1, Object a2) {
-        values.put(vkey("Value", a0, a1), a2);
-    }
-
     public int getRowSize(int a0) {
         return (int) vnum(values, vkey("RowSize", a0));
     }
@@ -1597,16 +2137,8 @@ public class PivotContainer implements SheetModel {
         values.put("adjustRowHeights", new Object[] {a0, a1});
     }
 
-    public void setCellValue(int a0, int a1, app.calc.cell.FormulaCell a2) {
-        setCellValue(a0, a1, (Object) a2);
-    }
-
     public int getAttribute(int a0, int a1, int a2) {
         return (int) vnum(values, vkey("Attribute", a0, a1, a2));
-    }
-
-    public void setRecordValue(int a0, int a1, String a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a2);
     }
 
     public int getSelectionMode() {
@@ -1619,20 +2151,6 @@ public class PivotContainer implements SheetModel {
 
     public java.util.Vector getShapes() {
         return vvec(values, vkey("Shapes"));
-    }
-
-    public app.style.CellStyle getStyle(int a0, int a1) {
-        Object v = vget(values, vkey("Style", a0, a1));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
-    }
-
-    public app.style.CellStyle getStyleAt(int a0, int a1) {
-        Object v = vget(values, vkey("StyleAt", a0, a1));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
-    }
-
-    public void putCellValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("CellValue", a0, a1), a2);
     }
 
     public void parseValue(String a0, int a1, int a2) {
@@ -1743,14 +2261,6 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
-    public void setCellData(int a0, int a1, Object a2) {
-        values.put(vkey("CellData"), a2);
-    }
-
-    public void setAutoFilter(Object a0) {
-        values.put(vkey("AutoFilter"), a0);
-    }
-
     public void setRowMarkColor(int a0, java.awt.Color a1) {
         values.put(vkey("RowMarkColor", a0), a1);
     }
@@ -1770,10 +2280,6 @@ public class PivotContainer implements SheetModel {
 
     public Object getViewer() {
         return vget(values, vkey("Viewer"));
-    }
-
-    public void setColumnStyle(int a0, int a1, int a2) {
-        values.put(vkey("ColumnStyle", a0), a2);
     }
 
     public void addChangeFlag(long a0) {
@@ -1841,14 +2347,6 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    public int getStyleIndexAt(int a0, int a1) {
-        return (int) vnum(values, vkey("StyleIndexAt", a0, a1));
-    }
-
-    public void setCellValue(int a0, int a1, app.model.sheet.Formula a2) {
-        setCellValue(a0, a1, (Object) a2);
-    }
-
     public void markModified(long a0) {
         values.put("markModified", new Object[] {a0});
     }
@@ -1910,16 +2408,8 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    public void setRowHeight(int a0, int a1, boolean a2) {
-        values.put(vkey("RowHeight", a0), a2);
-    }
-
     public void setValidations(java.util.Vector a0) {
         values.put(vkey("Validations"), a0);
-    }
-
-    public void setCellRanges(java.util.Vector a0) {
-        values.put(vkey("CellRanges"), a0);
     }
 
     public int getBorderList() {
@@ -1938,9 +2428,9 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("ObjectSheet"));
     }
 
-    public app.model.sheet.SheetModel getParent() {
+    public app.model.sheet.Workbook getParent() {
         Object v = vget(values, vkey("Parent"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
     public void setRuleCache(Object a0) {
@@ -1969,7 +2459,7 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("PendingRange"), a0);
     }
 
-    public void setCurrentCriteria(app.doors.obj.FilterCriteria a0) {
+    public void setCurrentCriteria(Object a0) {
         values.put(vkey("CurrentCriteria"), a0);
     }
 
@@ -2038,7 +2528,7 @@ public class PivotContainer implements SheetModel {
         values.put("clearFormat", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void setProperty(int a0, int a1, int[] a2) {
+    public void setProperty(int a0, int a1, Object a2) {
         values.put(vkey("Property", a0, a1), a2);
     }
 
@@ -2108,8 +2598,8 @@ public class PivotContainer implements SheetModel {
         values.put("refreshColumns", new Object[] {a0, a1});
     }
 
-    public void setCell(int a0, int a1, Object a2) {
-        values.put(vkey("Cell", a0, a1), a2);
+    public void setFilterSource(Object a0) {
+        values.put(vkey("FilterSource"), a0);
     }
 
     public void removeCellAttribute(int a0, int a1, int a2, int a3) {
@@ -2129,9 +2619,10 @@ public class PivotContainer implements SheetModel {
         values.put("adjustRowHeights", new Object[] {a0, a1, a2});
     }
 
-    public int storeRecord(Object[][] a0) {
-        values.put("storeRecord", new Object[] {a0});
-        return (int) values.size();
+    public int storeRecord(Object a0) {
+        java.util.Vector<Object> list = vvec(values, "storeRecord");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public int getRecordValue(int a0, int a1) {
@@ -2144,10 +2635,6 @@ public class PivotContainer implements SheetModel {
 
     public void setCellValue(int a0, int a1, int a2) {
         setCellValue(a0, a1, (Object) a2);
-    }
-
-    public void setRecordValue(int a0, int a1, String[] a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a2);
     }
 
     public int getUsedColumnCount(int a0) {
@@ -2208,32 +2695,12 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("RepaintPending"), a0);
     }
 
-    public void setKind(byte a0) {
-        values.put(vkey("Kind"), a0);
-    }
-
-    public void setStyleIndex(int a0) {
-        values.put(vkey("StyleIndex"), a0);
-    }
-
-    public void copyTo(emo.sheet.SheetTable a0, int a1) {
-        values.put("copyTo", new Object[] {a0, a1});
-    }
-
-    public void setCell(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Cell", a0, a1), a2);
-    }
-
     public void setAttribute(int a0, int a1, int[] a2) {
         values.put(vkey("Attribute", a0, a1), a2);
     }
 
     public void clearCells(int a0, int a1, int a2, int a3, int a4) {
         values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
-    }
-
-    public void setCellValue(int a0, int a1, Double a2) {
-        setCellValue(a0, a1, (Object) a2);
     }
 
     public void clearRowStyles(int a0, int a1) {
@@ -2279,10 +2746,6 @@ public class PivotContainer implements SheetModel {
 
     public int getRowLimit() {
         return (int) vnum(values, vkey("RowLimit"));
-    }
-
-    public void setCellText(int a0, int a1, String a2, int a3) {
-        values.put(vkey("CellText", a0, a1, a3), a2);
     }
 
     public boolean hasRowCursors() {
@@ -2420,10 +2883,6 @@ public class PivotContainer implements SheetModel {
         values.put("removeDataValidations", new Object[] {a0, a1, a2, a3});
     }
 
-    public void putCellObject(int a0, int a1, Object a2) {
-        values.put(vkey("CellObject", a0, a1), a2);
-    }
-
     public app.input.SheetView getObjectValues() {
         Object v = vget(values, vkey("ObjectValues"));
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
@@ -2442,15 +2901,11 @@ public class PivotContainer implements SheetModel {
     }
 
     public void setMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2) {
-        values.put(vkey("Mark", a0, a1), a2);
+        values.put(vkey("Mark", a0), a2);
     }
 
     public void setCellFlag(int a0, int a1, int a2, int a3) {
         values.put(vkey("CellFlag", a0, a1, a2), a3);
-    }
-
-    public void setFlags(long a0) {
-        values.put(vkey("Flags"), a0);
     }
 
     public int getObjectList() {
@@ -2464,10 +2919,6 @@ public class PivotContainer implements SheetModel {
     public app.model.sheet.RangeDirtyRegion[] getStyleRegions() {
         Object v = vget(values, vkey("StyleRegions"));
         return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
-    }
-
-    public void setGridColor(java.awt.Color a0) {
-        values.put(vkey("GridColor"), a0);
     }
 
     public app.model.sheet.RangeDirtyRegion[] getDirtyRegions() {
@@ -2502,17 +2953,14 @@ public class PivotContainer implements SheetModel {
     }
 
     public int addHyperlink(app.ss.util.mark.LineBreakMark a0) {
-        vvec(values, "Hyperlink").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addHyperlink");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1) {
         Object v = vget(values, vkey("SolidObject", a0, a1));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
-    }
-
-    public int getSheetType() {
-        return (int) vnum(values, vkey("SheetType"));
     }
 
     public boolean hasAutoFormat() {
@@ -2648,10 +3096,6 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("BookId"));
     }
 
-    public void setCurrentCriteria(Object a0) {
-        values.put(vkey("CurrentCriteria"), a0);
-    }
-
     public void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3) {
         values.put(vkey("RowHeightWithFlags", a0, a1, a3), a2);
     }
@@ -2659,10 +3103,6 @@ public class PivotContainer implements SheetModel {
     public app.cell.comment.DocFlags getCellObject() {
         Object v = vget(values, vkey("CellObject"));
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
-    }
-
-    public void setMergedRanges(Object a0) {
-        values.put(vkey("MergedRanges"), a0);
     }
 
     public int getColumnLimit(int a0, int a1, boolean a2) {
@@ -2715,11 +3155,6 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("CustomDefaultHeight"));
     }
 
-    public emo.doors.undo.Change setDefaultRowHeight(int a0, int a1) {
-        values.put(vkey("DefaultRowHeight"), a1);
-        return (emo.doors.undo.Change) vget(values, vkey("DefaultRowHeight"));
-    }
-
     public int getStoredRowHeight(int a0, boolean a1) {
         return (int) vnum(values, vkey("StoredRowHeight", a0, a1));
     }
@@ -2747,10 +3182,6 @@ public class PivotContainer implements SheetModel {
     public app.model.sheet.Formula parseFormula(String a0, int a1, int a2) {
         Object v = vget(values, vkey("parseFormula", a0, a1, a2));
         return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
-    }
-
-    public void setProperty(int a0, int a1, Object a2) {
-        values.put(vkey("Property", a0, a1), a2);
     }
 
     public boolean isBatchMode() {
@@ -2787,8 +3218,9 @@ public class PivotContainer implements SheetModel {
     }
 
     public int addCacheEntry(Object[] a0) {
-        vvec(values, "CacheEntry").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addCacheEntry");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void setCacheEntry(int a0, Object[] a1) {
@@ -2947,28 +3379,12 @@ public class PivotContainer implements SheetModel {
         values.put("fillRange", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void setCell(int a0, int a1, app.model.sheet.Formula a2) {
-        values.put(vkey("Cell", a0, a1), a2);
-    }
-
-    public void setFilterSource(Object a0) {
-        values.put(vkey("FilterSource"), a0);
-    }
-
     public void initialize(String a0, int a1) {
         values.put("initialize", new Object[] {a0, a1});
     }
 
-    public void setRowStyle(int a0, app.style.CellStyle a1) {
-        values.put(vkey("RowStyle", a0), a1);
-    }
-
     public void fitRange(int a0, int a1, int a2, int a3) {
         values.put("fitRange", new Object[] {a0, a1, a2, a3});
-    }
-
-    public void putValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Value", a0, a1), a2);
     }
 
     public boolean isShareProtected() {
@@ -2977,10 +3393,6 @@ public class PivotContainer implements SheetModel {
 
     public void setShareProtection(Object a0) {
         values.put(vkey("ShareProtection"), a0);
-    }
-
-    public void putCell(int a0, int a1, app.model.sheet.Formula a2, int a3) {
-        values.put(vkey("Cell", a0, a1), a2);
     }
 
     public void setCellAttribute(int a0, int a1, int a2, int a3, int a4) {
@@ -3008,10 +3420,6 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("ColumnLimit", a0, a1));
     }
 
-    public void setStyle(int a0, int a1, app.style.CellStyle a2, int a3) {
-        values.put(vkey("Style", a0, a1), a2);
-    }
-
     public emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6) {
         values.put("applyStyle", new Object[] {a0, a1, a2, a3, a4, a5, a6});
         return (emo.doors.undo.Change) vget(values, vkey("applyStyle"));
@@ -3022,25 +3430,12 @@ public class PivotContainer implements SheetModel {
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setAttributes(int a0, int a1, app.model.sheet.CellAttributes a2) {
-        values.put(vkey("Attributes"), a2);
-    }
-
     public void setAttributes(int a0, int a1, Object a2) {
         values.put(vkey("Attributes"), a2);
     }
 
-    public void setRecordField(int a0, int a1, int[] a2) {
-        values.put(vkey("RecordField", a0, a1), a2);
-    }
-
     public void setRecordField(int a0, int a1, Object a2) {
         values.put(vkey("RecordField", a0, a1), a2);
-    }
-
-    public int storeRecord(Object[] a0) {
-        values.put("storeRecord", new Object[] {a0});
-        return (int) values.size();
     }
 
     public void updateRecordGrid(Integer a0, Object[][] a1) {
@@ -3088,13 +3483,9 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("LastRow", a0, a1));
     }
 
-    public int getZoom() {
-        return (int) vnum(values, vkey("Zoom"));
-    }
-
-    public app.model.sheet.SheetModel getBookView() {
+    public app.input.SheetView getBookView() {
         Object v = vget(values, vkey("BookView"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
     public boolean isActive() {
@@ -3131,10 +3522,6 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("InTable", a0, a1));
     }
 
-    public void setStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
-        values.put(vkey("Style", a0, a1), a4);
-    }
-
     public void removeValidation(int a0, int a1, int a2, int a3, boolean a4) {
         values.put("removeValidation", new Object[] {a0, a1, a2, a3, a4});
     }
@@ -3163,14 +3550,6 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("Circular"));
     }
 
-    public void setDefaultWidth(int a0) {
-        values.put(vkey("DefaultWidth"), a0);
-    }
-
-    public void setDefaultHeight(int a0) {
-        values.put(vkey("DefaultHeight"), a0);
-    }
-
     public void refreshAll() {
         values.put("refreshAll", new Object[] {});
     }
@@ -3181,10 +3560,6 @@ public class PivotContainer implements SheetModel {
 
     public void invalidate() {
         values.put("invalidate", new Object[] {});
-    }
-
-    public void setCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3) {
-        setCellValue(a0, a1, (Object) a2, a3);
     }
 
     public void invalidateRows(int a0, int a1) {
@@ -3235,10 +3610,6 @@ public class PivotContainer implements SheetModel {
 
     public int getLastColumnIndex() {
         return (int) vnum(values, vkey("LastColumnIndex"));
-    }
-
-    public void setCondFormatRegions(java.util.Vector a0) {
-        values.put(vkey("CondFormatRegions"), a0);
     }
 
     public void setCondFormatRegions(Object a0) {
@@ -3355,10 +3726,6 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public void setCellText(int a0, int a1, String a2) {
-        values.put(vkey("CellText", a0, a1), a2);
-    }
-
     public void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5) {
         values.put("pasteData", new Object[] {a0, a1, a2, a3, a4, a5});
     }
@@ -3396,16 +3763,8 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("Names"), a0);
     }
 
-    public void setNames(app.doors.obj.DocObject[] a0) {
-        values.put(vkey("Names"), a0);
-    }
-
     public Object getEmbeddedItems() {
         return vget(values, vkey("EmbeddedItems"));
-    }
-
-    public void putCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3) {
-        values.put(vkey("CellValue", a0, a1), a2);
     }
 
     public int getNumberContext() {
@@ -3465,11 +3824,7 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("BackgroundFile"), a0);
     }
 
-    public void setBackgroundImage(java.awt.image.BufferedImage a0) {
-        values.put(vkey("BackgroundImage"), a0);
-    }
-
-    public void setBackgroundImage(java.awt.Image a0) {
+    public void setBackgroundImage(Object a0) {
         values.put(vkey("BackgroundImage"), a0);
     }
 
@@ -3479,10 +3834,6 @@ public class PivotContainer implements SheetModel {
 
     public int getColumnsInRow(int a0) {
         return (int) vnum(values, vkey("ColumnsInRow", a0));
-    }
-
-    public void setCellValue(int a0, int a1, Number a2) {
-        setCellValue(a0, a1, (Object) a2);
     }
 
     public Object getPageSetup() {
@@ -3507,10 +3858,6 @@ public class PivotContainer implements SheetModel {
 
     public boolean isFrozen() {
         return vflag(values, vkey("Frozen"));
-    }
-
-    public boolean isEmpty() {
-        return vflag(values, vkey("Empty"));
     }
 
     public void setPassword(Object a0) {
@@ -3568,12 +3915,9 @@ public class PivotContainer implements SheetModel {
     }
 
     public int registerData(Object[] a0) {
-        values.put("registerData", new Object[] {a0});
-        return (int) values.size();
-    }
-
-    public void setDataKeys(int a0, int a1, int[] a2) {
-        values.put(vkey("DataKeys", a0, a1), a2);
+        java.util.Vector<Object> list = vvec(values, "registerData");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void fireChanged() {
@@ -3584,17 +3928,14 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("FormatLevel", a0, a1));
     }
 
-    public void setDefaultStyle(int a0) {
-        values.put(vkey("DefaultStyle"), a0);
-    }
-
     public void setBorderList(java.util.Vector a0) {
         values.put(vkey("BorderList"), a0);
     }
 
     public int addSharedFormula(app.model.sheet.RangeDirtyRegion a0) {
-        vvec(values, "SharedFormula").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addSharedFormula");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3) {
@@ -3643,13 +3984,10 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("ValueAt", a0, a1));
     }
 
-    public void setFormula(int a0, int a1, app.model.sheet.Formula a2, int a3) {
-        values.put(vkey("Formula", a0, a1, a3), a2);
-    }
-
     public int addRegion(app.model.sheet.RangeDirtyRegion a0) {
-        vvec(values, "Region").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRegion");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public int getCalcStamp() {
@@ -3700,10 +4038,6 @@ public class PivotContainer implements SheetModel {
         return (int) vnum(values, vkey("FormatVersion"));
     }
 
-    public void putCellData(int a0, int a1, emo.doors.CellData a2, int a3) {
-        values.put(vkey("CellData"), a2);
-    }
-
     public emo.sheet.SheetTable getTable() {
         Object v = vget(values, vkey("Table"));
         return v instanceof emo.sheet.SheetTable ? (emo.sheet.SheetTable) v : null;
@@ -3725,10 +4059,6 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("Attached"));
     }
 
-    public void setCellValue(int a0, int a1, String a2, int a3) {
-        setCellValue(a0, a1, (Object) a2, a3);
-    }
-
     public int getViewRow() {
         return (int) vnum(values, vkey("ViewRow"));
     }
@@ -3747,10 +4077,6 @@ public class PivotContainer implements SheetModel {
 
     public void snapshotRange(int a0, int a1, int a2, int a3) {
         values.put("snapshotRange", new Object[] {a0, a1, a2, a3});
-    }
-
-    public void createCell(int a0, int a1, Object a2) {
-        values.put("createCell", new Object[] {a0, a1, a2});
     }
 
     public int getStyleType(int a0, int a1) {
@@ -3789,13 +4115,10 @@ public class PivotContainer implements SheetModel {
         values.put("clearAttribute", new Object[] {a0, a1});
     }
 
-    public void putCell(int a0, int a1, emo.doors.CellData a2, int a3) {
-        values.put(vkey("Cell", a0, a1), a2);
-    }
-
     public int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0) {
-        vvec(values, "DirtyRegion").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addDirtyRegion");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void setCellWithFlags(int a0, int a1, Object a2) {
@@ -3838,16 +4161,8 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("CellFormula", a0, a1, a3), a2);
     }
 
-    public void setCellData(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("CellData"), a2);
-    }
-
     public int getDisplayFormat(int a0, int a1) {
         return (int) vnum(values, vkey("DisplayFormat", a0, a1));
-    }
-
-    public void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5) {
-        values.put(vkey("CellValues", a0, a1, a2, a3, a5), a4);
     }
 
     public String getImagePath() {
@@ -3877,10 +4192,6 @@ public class PivotContainer implements SheetModel {
 
     public int getRowEntry(int a0) {
         return (int) vnum(values, vkey("RowEntry", a0));
-    }
-
-    public void setSelection(java.util.Vector a0, int a1, int a2, boolean a3) {
-        values.put(vkey("Selection"), a3);
     }
 
     public Object getSelectionListener() {
@@ -4211,10 +4522,6 @@ public class PivotContainer implements SheetModel {
         values.put("placeChart", new Object[] {a0, a1, a2, a3});
     }
 
-    public void setChangeFlags(long a0) {
-        values.put(vkey("ChangeFlags"), a0);
-    }
-
     public app.model.sheet.SheetModel getChartOwner() {
         Object v = vget(values, vkey("ChartOwner"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
@@ -4226,5 +4533,735 @@ public class PivotContainer implements SheetModel {
 
     public double getSheetWidth() {
         return (double) vnum(values, vkey("SheetWidth"));
+    }
+
+    public emo.doors.CellData getDataBinder() {
+        Object v = vget(values, vkey("DataBinder"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public app.cell.comment.CellCommentMediator getObjectContext() {
+        Object v = vget(values, vkey("ObjectContext"));
+        return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
+    }
+
+    public Object getCommentHolder() {
+        return vget(values, vkey("CommentHolder"));
+    }
+
+    public emo.doors.DocumentModel getObjectSheet() {
+        Object v = vget(values, vkey("ObjectSheet"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public emo.doors.DocumentModel getSession() {
+        Object v = vget(values, vkey("Session"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public int getVersion() {
+        return (int) vnum(values, vkey("Version"));
+    }
+
+    public app.cell.comment.DocFlags getLayout() {
+        Object v = vget(values, vkey("Layout"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public app.cell.comment.DocFlags getAttachment() {
+        Object v = vget(values, vkey("Attachment"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public emo.doors.CellRange getViewSize() {
+        Object v = vget(values, vkey("ViewSize"));
+        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+    }
+
+    public java.awt.Color getBorderColor() {
+        Object v = vget(values, vkey("BorderColor"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public Object getBookData() {
+        return vget(values, vkey("BookData"));
+    }
+
+    public emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2) {
+        values.put(vkey("ColumnWidthEdit", a0, a1), a2);
+        return (emo.doors.undo.Change) vget(values, vkey("ColumnWidthEdit"));
+    }
+
+    public java.awt.Color getGridlineColor() {
+        Object v = vget(values, vkey("GridlineColor"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public int getFormatTable() {
+        return (int) vnum(values, vkey("FormatTable"));
+    }
+
+    public void setSlot(int a0, int a1, emo.doors.CellRange a2, int a3) {
+        values.put(vkey("Slot", a0, a1), a2);
+    }
+
+    public emo.system.AppSession getMainFrame() {
+        Object v = vget(values, vkey("MainFrame"));
+        return v instanceof emo.system.AppSession ? (emo.system.AppSession) v : null;
+    }
+
+    public void setFocus(int a0) {
+        values.put(vkey("Focus"), a0);
+    }
+
+    public emo.doors.CellData getStore() {
+        Object v = vget(values, vkey("Store"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public boolean isFormMode() {
+        return vflag(values, vkey("FormMode"));
+    }
+
+    public int getDesignFlags() {
+        return (int) vnum(values, vkey("DesignFlags"));
+    }
+
+    public boolean isZeroShown(java.util.Vector a0) {
+        return vflag(values, vkey("ZeroShown", a0));
+    }
+
+    public void setFlag(long a0) {
+        values.put(vkey("Flag"), a0);
+    }
+
+    public emo.doors.undo.Change applyCellStyle(int a0, int a1, app.style.CellStyle a2) {
+        values.put("applyCellStyle", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("applyCellStyle"));
+    }
+
+    public int getFileFormat() {
+        return (int) vnum(values, vkey("FileFormat"));
+    }
+
+    public app.model.sheet.SheetModel getApp() {
+        Object v = vget(values, vkey("App"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public boolean hasFlag(int a0) {
+        return vflag(values, vkey("Flag", a0));
+    }
+
+    public void addView(int a0) {
+        vvec(values, "View").add(a0);
+    }
+
+    public emo.doors.SheetLinker getLinker() {
+        Object v = vget(values, vkey("Linker"));
+        return v instanceof emo.doors.SheetLinker ? (emo.doors.SheetLinker) v : null;
+    }
+
+    public emo.doors.DocumentModel getObjectMediator() {
+        Object v = vget(values, vkey("ObjectMediator"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public void markState(long a0) {
+        values.put("markState", new Object[] {a0});
+    }
+
+    public emo.doors.DocumentModel getObjectEngine() {
+        Object v = vget(values, vkey("ObjectEngine"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public app.model.sheet.Workbook getSheetControl() {
+        Object v = vget(values, vkey("SheetControl"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public emo.doors.DocumentModel getObjectHandler() {
+        Object v = vget(values, vkey("ObjectHandler"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public boolean hasLinks() {
+        return vflag(values, vkey("Links"));
+    }
+
+    public app.cell.comment.DocFlags getEditState() {
+        Object v = vget(values, vkey("EditState"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3) {
+        Object v = vget(values, vkey("iterate", a0, a1, a2, a3));
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+    }
+
+    public boolean hasLockedCells(int a0, int a1, int a2, int a3, boolean a4) {
+        return vflag(values, vkey("LockedCells", a0, a1, a2, a3, a4));
+    }
+
+    public emo.doors.undo.Change fitRowHeights(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("fitRowHeights", a0, a1, a2));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public void setSlot(int a0, int a1, int a2, int a3) {
+        values.put(vkey("Slot", a0, a1), a3);
+    }
+
+    public void setIntSlot(int a0, int a1, int a2) {
+        values.put(vkey("IntSlot", a0, a1), a2);
+    }
+
+    public void removeHandle(int a0) {
+        values.put("removeHandle", new Object[] {a0});
+    }
+
+    public String getFolder() {
+        Object v = vget(values, vkey("Folder"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public Object getMark(int a0) {
+        return vget(values, vkey("Mark", a0));
+    }
+
+    public boolean isSkipped() {
+        return vflag(values, vkey("Skipped"));
+    }
+
+    public app.input.SheetView getConstraintManager() {
+        Object v = vget(values, vkey("ConstraintManager"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public void endUpdate() {
+        values.put("endUpdate", new Object[] {});
+    }
+
+    public int getDefaultFormat() {
+        return (int) vnum(values, vkey("DefaultFormat"));
+    }
+
+    public emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4) {
+        values.put("resetRange", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("resetRange"));
+    }
+
+    public void setGroups(int[] a0) {
+        values.put(vkey("Groups"), a0);
+    }
+
+    public java.util.Vector getCorner(boolean a0, boolean a1) {
+        return vvec(values, vkey("Corner", a0, a1));
+    }
+
+    public boolean usesLabelPrefix() {
+        return vflag(values, vkey("usesLabelPrefix"));
+    }
+
+    public void setCopied(boolean a0) {
+        values.put(vkey("Copied"), a0);
+    }
+
+    public void applyAttributes(java.util.Vector a0, boolean a1) {
+        values.put("applyAttributes", new Object[] {a0, a1});
+    }
+
+    public emo.doors.undo.Change applyTo(java.util.Vector a0, boolean a1) {
+        values.put("applyTo", new Object[] {a0, a1});
+        return (emo.doors.undo.Change) vget(values, vkey("applyTo"));
+    }
+
+    public emo.doors.undo.Change setHeight(java.util.Vector a0) {
+        values.put(vkey("Height"), a0);
+        return (emo.doors.undo.Change) vget(values, vkey("Height"));
+    }
+
+    public emo.doors.undo.Change setWidth(java.util.Vector a0, int a1) {
+        values.put(vkey("Width", a1), a0);
+        return (emo.doors.undo.Change) vget(values, vkey("Width"));
+    }
+
+    public emo.doors.undo.Change renderCell(float a0, int a1, int a2) {
+        Object v = vget(values, vkey("renderCell", a0, a1, a2));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public int getFlag(int a0, int a1) {
+        return (int) vnum(values, vkey("Flag", a0, a1));
+    }
+
+    public int getSize(int a0, int a1) {
+        return (int) vnum(values, vkey("Size", a0, a1));
+    }
+
+    public void setBackground(java.awt.Color a0, int a1) {
+        values.put(vkey("Background"), a0);
+    }
+
+    public void setBold(boolean a0, int a1) {
+        values.put(vkey("Bold", a1), a0);
+    }
+
+    public java.awt.Image getImage() {
+        Object v = vget(values, vkey("Image"));
+        return v instanceof java.awt.Image ? (java.awt.Image) v : null;
+    }
+
+    public boolean isSet() {
+        return vflag(values, vkey("Set"));
+    }
+
+    public boolean isFocusable() {
+        return vflag(values, vkey("Focusable"));
+    }
+
+    public void setCurrent(boolean a0) {
+        values.put(vkey("Current"), a0);
+    }
+
+    public boolean setBorder(int a0, int a1, int a2, int a3, boolean a4) {
+        values.put(vkey("Border", a0, a1, a2, a3), a4);
+        return true;
+    }
+
+    public boolean isDirty() {
+        return vflag(values, vkey("Dirty"));
+    }
+
+    public emo.doors.undo.Change getChange() {
+        Object v = vget(values, vkey("Change"));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public emo.doors.undo.Change getWidthChange() {
+        Object v = vget(values, vkey("WidthChange"));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public emo.doors.undo.Change widthChange(int a0, int a1) {
+        Object v = vget(values, vkey("widthChange", a0, a1));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public emo.doors.undo.Change heightChange(int a0, int a1) {
+        Object v = vget(values, vkey("heightChange", a0, a1));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public emo.doors.undo.Change setHeightChange(int a0, int a1) {
+        values.put(vkey("HeightChange", a0), a1);
+        return (emo.doors.undo.Change) vget(values, vkey("HeightChange"));
+    }
+
+    public emo.doors.undo.Change setWidthChange(int a0) {
+        values.put(vkey("WidthChange"), a0);
+        return (emo.doors.undo.Change) vget(values, vkey("WidthChange"));
+    }
+
+    public void setFlagAt(boolean a0, int a1) {
+        values.put(vkey("FlagAt", a1), a0);
+    }
+
+    public boolean getFlagAt(int a0) {
+        return vflag(values, vkey("FlagAt", a0));
+    }
+
+    public boolean isUnprotected() {
+        return vflag(values, vkey("Unprotected"));
+    }
+
+    public emo.doors.undo.Change autoFitCell(int a0, int a1) {
+        Object v = vget(values, vkey("autoFitCell", a0, a1));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public void clearFlag(int a0) {
+        values.put("clearFlag", new Object[] {a0});
+    }
+
+    public emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4) {
+        values.put("removeItems", new Object[] {a0, a1, a2, a3, a4});
+        return (emo.doors.undo.Change) vget(values, vkey("Items"));
+    }
+
+    public void removeView(int a0) {
+        values.put("removeView", new Object[] {a0});
+    }
+
+    public void findViewData(int a0) {
+        values.put("findViewData", new Object[] {a0});
+    }
+
+    public Object getProperties() {
+        return vget(values, vkey("Properties"));
+    }
+
+    public void setProperties(core.common.attr.SheetAttributeSet a0) {
+        values.put(vkey("Properties"), a0);
+    }
+
+    public emo.doors.undo.Change setTabFontColor(java.awt.Color a0, int a1) {
+        values.put(vkey("TabFontColor", a1), a0);
+        return (emo.doors.undo.Change) vget(values, vkey("TabFontColor"));
+    }
+
+    public emo.doors.undo.Change updateRange(int a0, int a1, int a2) {
+        values.put("updateRange", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("updateRange"));
+    }
+
+    public void setRightToLeft(boolean a0) {
+        values.put(vkey("RightToLeft"), a0);
+    }
+
+    public app.cell.comment.DocFlags getShapeLayer() {
+        Object v = vget(values, vkey("ShapeLayer"));
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+    }
+
+    public void appendProperty(Object[] a0) {
+        values.put("appendProperty", new Object[] {a0});
+    }
+
+    public void replaceArray(int a0, Object[] a1) {
+        values.put("replaceArray", new Object[] {a0, a1});
+    }
+
+    public int getNextIndex(int a0) {
+        return (int) vnum(values, vkey("NextIndex", a0));
+    }
+
+    public void removeProperty(int a0) {
+        values.put("removeProperty", new Object[] {a0});
+    }
+
+    public void clearCache() {
+        values.remove("Cache");
+    }
+
+    public boolean allowsEvent(emo.sheet.SheetEvent a0, int a1) {
+        return vflag(values, vkey("allowsEvent", a0, a1));
+    }
+
+    public void handleEvent(emo.sheet.SheetEvent a0, emo.doors.undo.ChangeList a1) {
+        values.put("handleEvent", new Object[] {a0, a1});
+    }
+
+    public app.sheet.edit.view.SheetData getWindowData(int a0) {
+        Object v = vget(values, vkey("WindowData", a0));
+        return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
+    }
+
+    public void setBreaksChanged(boolean a0) {
+        values.put(vkey("BreaksChanged"), a0);
+    }
+
+    public java.util.Vector getPendingDoors() {
+        return vvec(values, vkey("PendingDoors"));
+    }
+
+    public emo.doors.undo.Change fitRowHeightsEdit(int a0, int a1) {
+        Object v = vget(values, vkey("fitRowHeightsEdit", a0, a1));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public int adjustSize(int a0, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("adjustSize", a0, a1, a2, a3, a4));
+    }
+
+    public Integer getSlot(int a0, int a1) {
+        Object v = vget(values, vkey("Slot", a0, a1));
+        return v instanceof Integer ? (Integer) v : null;
+    }
+
+    public void createHandle(Object[] a0) {
+        values.put("createHandle", new Object[] {a0});
+    }
+
+    public Object[] getSlots(int a0) {
+        Object v = vget(values, vkey("Slots", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public app.model.sheet.RangeDirtyRegion getRegion(int a0) {
+        Object v = vget(values, vkey("Region", a0));
+        return v instanceof app.model.sheet.RangeDirtyRegion ? (app.model.sheet.RangeDirtyRegion) v : null;
+    }
+
+    public int getViewState(int a0) {
+        return (int) vnum(values, vkey("ViewState", a0));
+    }
+
+    public boolean isRevisionSheet() {
+        return vflag(values, vkey("RevisionSheet"));
+    }
+
+    public void markRange(int a0, int a1, int a2, int a3, long a4) {
+        values.put("markRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setModifyFlag(long a0) {
+        values.put(vkey("ModifyFlag"), a0);
+    }
+
+    public emo.system.AppContext getProject() {
+        Object v = vget(values, vkey("Project"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public int getFirstVisibleColumn(int a0, int a1) {
+        return (int) vnum(values, vkey("FirstVisibleColumn", a0, a1));
+    }
+
+    public int getFirstVisibleRow(int a0, int a1) {
+        return (int) vnum(values, vkey("FirstVisibleRow", a0, a1));
+    }
+
+    public String getBinderName() {
+        Object v = vget(values, vkey("BinderName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public boolean isZeroShown(int a0) {
+        return vflag(values, vkey("ZeroShown", a0));
+    }
+
+    public void setFormatId(int a0, int a1, int a2) {
+        values.put(vkey("FormatId"), a2);
+    }
+
+    public void updateRegions(java.util.Vector a0) {
+        values.put("updateRegions", new Object[] {a0});
+    }
+
+    public void findViewArea(long a0) {
+        values.put("findViewArea", new Object[] {a0});
+    }
+
+    public emo.system.AppContext getHistory() {
+        Object v = vget(values, vkey("History"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public emo.doors.undo.Change insertRowAt(int a0, int a1, boolean a2) {
+        values.put("insertRowAt", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("insertRowAt"));
+    }
+
+    public java.awt.Color getTabTextColor() {
+        Object v = vget(values, vkey("TabTextColor"));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public emo.system.AppContext getControllers() {
+        Object v = vget(values, vkey("Controllers"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public app.input.SheetView getActiveView() {
+        Object v = vget(values, vkey("ActiveView"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public void createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5) {
+        values.put("createCellChange", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
+
+    public emo.doors.undo.Change createRowChange(int a0, int a1, int a2) {
+        Object v = vget(values, vkey("createRowChange", a0, a1, a2));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public emo.doors.undo.Change createRangeChange(int a0, int a1, int a2, int a3, int a4) {
+        Object v = vget(values, vkey("createRangeChange", a0, a1, a2, a3, a4));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public int getScrollX() {
+        return (int) vnum(values, vkey("ScrollX"));
+    }
+
+    public int getScrollY() {
+        return (int) vnum(values, vkey("ScrollY"));
+    }
+
+    public int getAttributeIndex(int a0, int a1, int a2) {
+        return (int) vnum(values, vkey("AttributeIndex", a0, a1, a2));
+    }
+
+    public void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3) {
+        values.put(vkey("CellMark", a0, a1, a3), a2);
+    }
+
+    public void markRangeChanged(int a0, int a1, int a2, int a3, long a4) {
+        values.put("markRangeChanged", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3) {
+        values.put(vkey("Hyperlink", a0, a1), a2);
+    }
+
+    public void finishEditing() {
+        values.put("finishEditing", new Object[] {});
+    }
+
+    public boolean allowsSheetPaste() {
+        return vflag(values, vkey("allowsSheetPaste"));
+    }
+
+    public java.util.Vector getColumnFormats() {
+        return vvec(values, vkey("ColumnFormats"));
+    }
+
+    public java.util.Vector getRowFormats() {
+        return vvec(values, vkey("RowFormats"));
+    }
+
+    public boolean ignoresErrors() {
+        return vflag(values, vkey("ignoresErrors"));
+    }
+
+    public int getAccessFlags() {
+        return (int) vnum(values, vkey("AccessFlags"));
+    }
+
+    public int getSelectionStart() {
+        return (int) vnum(values, vkey("SelectionStart"));
+    }
+
+    public int getSelectionEnd() {
+        return (int) vnum(values, vkey("SelectionEnd"));
+    }
+
+    public void setState(byte a0) {
+        values.put(vkey("State"), a0);
+    }
+
+    public boolean hasRowHeight(int a0) {
+        return vflag(values, vkey("RowHeight", a0));
+    }
+
+    public boolean hasColumnWidth(int a0) {
+        return vflag(values, vkey("ColumnWidth", a0));
+    }
+
+    public emo.doors.DocumentModel getCommandHandler() {
+        Object v = vget(values, vkey("CommandHandler"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public void markDirtyRange(int a0, int a1, int a2, int a3) {
+        values.put("markDirtyRange", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void setFormatVersion(int a0) {
+        values.put(vkey("FormatVersion"), a0);
+    }
+
+    public void clearRowFormat(int a0, int a1, int a2, Object a3) {
+        values.put("clearRowFormat", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getClipboard() {
+        return (int) vnum(values, vkey("Clipboard"));
+    }
+
+    public void beginOperation() {
+        values.put("beginOperation", new Object[] {});
+    }
+
+    public void setAutoUpdate(boolean a0) {
+        values.put(vkey("AutoUpdate"), a0);
+    }
+
+    public boolean isR1C1() {
+        return vflag(values, vkey("R1C1"));
+    }
+
+    public int getPrefs() {
+        return (int) vnum(values, vkey("Prefs"));
+    }
+
+    public boolean hasOption(int a0) {
+        return vflag(values, vkey("Option", a0));
+    }
+
+    public int getStyle() {
+        return (int) vnum(values, vkey("Style"));
+    }
+
+    public java.awt.Color getBackground(int a0) {
+        Object v = vget(values, vkey("Background", a0));
+        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+    }
+
+    public emo.doors.undo.Change refreshRows(int a0, int a1, int a2) {
+        values.put("refreshRows", new Object[] {a0, a1, a2});
+        return (emo.doors.undo.Change) vget(values, vkey("refreshRows"));
+    }
+
+    public void putCell(int a0, int a1, app.calc.cell.FormulaCell a2) {
+        putCell(a0, a1, (Object) a2);
+    }
+
+    public Object mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
+        return vget(values, vkey("mergeCells", a0, a1, a2, a3, a4, a5, a6));
+    }
+
+    public app.sheet.edit.view.SheetData[] getViewData() {
+        Object v = vget(values, vkey("ViewData"));
+        return v instanceof app.sheet.edit.view.SheetData[] ? (app.sheet.edit.view.SheetData[]) v : new app.sheet.edit.view.SheetData[0];
+    }
+
+    public void invalidate(long a0) {
+        values.put("invalidate", new Object[] {a0});
+    }
+
+    public emo.doors.undo.Change setTabColor(java.awt.Color a0, int a1) {
+        values.put(vkey("TabColor"), a0);
+        return (emo.doors.undo.Change) vget(values, vkey("TabColor"));
+    }
+
+    public void setProperty(int a0, int a1, Object a2, int a3) {
+        values.put(vkey("Property", a0, a1), a2);
+    }
+
+    public boolean isSet(int a0) {
+        return vflag(values, vkey("Set", a0));
+    }
+
+    public void clearRange(int a0, int a1, int a2, int a3) {
+        values.put("clearRange", new Object[] {a0, a1, a2, a3});
+    }
+
+    public int getRowHeight() {
+        return (int) vnum(values, vkey("RowHeight"));
+    }
+
+    public int getColumnWidth() {
+        return (int) vnum(values, vkey("ColumnWidth"));
+    }
+
+    public void refresh() {
+        values.put("refresh", new Object[] {});
+    }
+
+    public void setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5) {
+        values.put(vkey("CellContent", a0, a1), a4);
+    }
+
+    public emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5) {
+        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4, a5});
+        return (emo.doors.undo.Change) vget(values, vkey("clearCells"));
+    }
+
+    public void setItem(int a0, int a1, app.hyperlink.AreaLink a2) {
+        values.put(vkey("Item", a0, a1), a2);
     }
 }

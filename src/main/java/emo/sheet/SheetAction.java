@@ -8,10 +8,10 @@ import emo.doors.CellRange;
  */
 public class SheetAction {
     private boolean copy;
-    private Object[] targetRanges;
+    private CellRange[] targetRanges;
     private Object parameter;
     private int type;
-    private Object[] targetSheets;
+    private SheetModel[] targetSheets;
     private CellRange[] sourceRanges;
     private SheetModel[] sourceSheets;
 
@@ -19,7 +19,7 @@ public class SheetAction {
         return copy;
     }
 
-    public Object[] getTargetRanges() {
+    public CellRange[] getTargetRanges() {
         return targetRanges;
     }
 
@@ -31,7 +31,7 @@ public class SheetAction {
         return type;
     }
 
-    public Object[] getTargetSheets() {
+    public SheetModel[] getTargetSheets() {
         return targetSheets;
     }
 

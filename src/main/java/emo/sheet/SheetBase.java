@@ -6,6 +6,7 @@ import app.persist.CellStore;
 import app.style.CellStyle;
 import emo.doors.CellData;
 import emo.doors.DocumentModel;
+import emo.doors.FrameContext;
 import emo.system.AppContext;
 import java.util.Vector;
 
@@ -67,6 +68,10 @@ public abstract class SheetBase {
 
     public abstract int[] getCellIndexArray();
 
+    public abstract int[] getSelectedIndices();
+
+    public abstract void applyFlags(int[] indices);
+
     private SheetTable table() {
         return (SheetTable) this;
     }
@@ -108,6 +113,15 @@ public abstract class SheetBase {
 
     public AppContext getApplication() {
         return getAppContext();
+    }
+
+    /** The document, which is also the frame context of the workbook. */
+    public FrameContext getContext() {
+        return getModel();
+    }
+
+    public FrameContext getFrame() {
+        return getModel();
     }
 
     // ---- sheets ----
@@ -196,6 +210,11 @@ public abstract class SheetBase {
         return getSelectedSheetIndexes();
     }
 
+    /** Selects the sheets at the given indexes. */
+    public void setSelectedSheets(int[] indexes) {
+        applyFlags(indexes);
+    }
+
     public int[] getSelectedSheetIds() {
         return getCellIndexArray();
     }
@@ -223,6 +242,14 @@ public abstract class SheetBase {
 
     public Vector getSelection() {
         return getSelectionRanges();
+    }
+
+    public void setSelection(Vector ranges, boolean fire) {
+        setSelectedRanges(ranges, fire);
+    }
+
+    public void setSelectionRanges(Vector ranges, boolean fire) {
+        setSelectedRanges(ranges, fire);
     }
 
     public void setSelectedRanges(Vector ranges, boolean fire) {
@@ -297,19 +324,120 @@ public abstract class SheetBase {
         return !Boolean.FALSE.equals(values.get("EventsEnabled"));
     }
 
-    public emo.doors.FrameContext getContext() {
-        Object v = vget(values, vkey("Context"));
-        return v instanceof emo.doors.FrameContext ? (emo.doors.FrameContext) v : null;
+    /** Tells the sheet's listeners of a change of the given kind to the sheet at index. */
+    public void fireSheetChanged(int kind, int index) {
+        SheetModel s = index >= 0 && index < getCount() ? getItemAt(index) : null;
+        if (s != null) {
+            s.fireChange((long) kind);
+        }
+    }
+
+    public void markDirty(emo.sheet.SheetTable a0, long a1) {
+        values.put("markDirty", new Object[] {a0, a1});
+    }
+
+    public void flush() {
+        values.put("flush", new Object[] {});
+    }
+
+    public java.util.Vector getPivotSources() {
+        return vvec(values, vkey("PivotSources"));
+    }
+
+    public void setPivotSources(java.util.Vector a0) {
+        values.put(vkey("PivotSources"), a0);
+    }
+
+    public int getSelectedIds() {
+        return (int) vnum(values, vkey("SelectedIds"));
+    }
+
+    public app.model.sheet.Workbook getViewInfo(int a0) {
+        Object v = vget(values, vkey("ViewInfo", a0));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void refreshFocus() {
+        values.put("refreshFocus", new Object[] {});
+    }
+
+    public app.model.object.ObjectValue getInputContext() {
+        Object v = vget(values, vkey("InputContext"));
+        return v instanceof app.model.object.ObjectValue ? (app.model.object.ObjectValue) v : null;
+    }
+
+    public void fireEvent(emo.sheet.SheetTable a0, long a1) {
+        values.put("fireEvent", new Object[] {a0, a1});
+    }
+
+    public void fireChange(int a0, int a1) {
+        values.put("fireChange", new Object[] {a0, a1});
+    }
+
+    public void notifyFlags(emo.sheet.SheetTable a0, int a1, long a2) {
+        values.put("notifyFlags", new Object[] {a0, a1, a2});
+    }
+
+    public void fireEvent(int a0, int a1) {
+        values.put("fireEvent", new Object[] {a0, a1});
+    }
+
+    public void markChanged(emo.sheet.SheetTable a0, long a1) {
+        values.put("markChanged", new Object[] {a0, a1});
+    }
+
+    public void fireStateChanged(emo.sheet.SheetTable a0) {
+        values.put("fireStateChanged", new Object[] {a0});
+    }
+
+    public void fireChange(emo.sheet.SheetTable a0, long a1) {
+        values.put("fireChange", new Object[] {a0, a1});
+    }
+
+    public void restoreView(app.sheet.edit.view.SheetEditAction a0) {
+        values.put("restoreView", new Object[] {a0});
+    }
+
+    public void endDrag() {
+        values.put("endDrag", new Object[] {});
+    }
+
+    public int getLastColumn() {
+        return (int) vnum(values, vkey("LastColumn"));
+    }
+
+    public int getFirstColumn() {
+        return (int) vnum(values, vkey("FirstColumn"));
+    }
+
+    public int getLastRow() {
+        return (int) vnum(values, vkey("LastRow"));
+    }
+
+    public void setLastRow(int a0) {
+        values.put(vkey("LastRow"), a0);
+    }
+
+    public void removeHyperlink(app.text.view.DocumentView a0) {
+        vvec(values, "Hyperlink").remove(a0);
+    }
+
+    public void applyFormat(app.text.view.DocumentView a0, String a1) {
+        values.put("applyFormat", new Object[] {a0, a1});
+    }
+
+    public void setCellStyle(app.style.CellStyle a0) {
+        values.put(vkey("CellStyle"), a0);
+    }
+
+    public emo.doors.DocumentModel getEntries() {
+        Object v = vget(values, vkey("Entries"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
     }
 
     public String getBookId() {
         Object v = vget(values, vkey("BookId"));
         return v == null ? null : String.valueOf(v);
-    }
-
-    public emo.doors.FrameContext getFrame() {
-        Object v = vget(values, vkey("Frame"));
-        return v instanceof emo.doors.FrameContext ? (emo.doors.FrameContext) v : null;
     }
 
     public emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
@@ -325,6 +453,10 @@ public abstract class SheetBase {
     public int[] getData(int a0, int a1, int a2) {
         Object v = vget(values, vkey("Data", a0, a1, a2));
         return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public int indexOf(Object a0) {
+        return (int) vnum(values, vkey("indexOf", a0));
     }
 
     public String getBookPath() {
@@ -371,7 +503,7 @@ public abstract class SheetBase {
         return vget(values, vkey("Service", a0));
     }
 
-    public void setSheetProperty(int a0, int a1, int a2, int[] a3) {
+    public void setSheetProperty(int a0, int a1, int a2, Object a3) {
         values.put(vkey("SheetProperty", a0, a1, a2), a3);
     }
 
@@ -419,17 +551,10 @@ public abstract class SheetBase {
         values.put(vkey("NamedStyle", a1), a0);
     }
 
-    public void setProperty(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("Property", a0, a1, a2), a3);
-    }
-
-    public void setSelectedSheets(int[] a0) {
-        values.put(vkey("SelectedSheets"), a0);
-    }
-
     public int addRefIndex(String a0, String a1, String a2, String a3) {
-        values.put("addRefIndex", new Object[] {a0, a1, a2, a3});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRefIndex");
+        list.add(new Object[] {a0, a1, a2, a3});
+        return (int) (list.size() - 1);
     }
 
     public app.sheet.layout.InputController getStatusController() {
@@ -444,6 +569,11 @@ public abstract class SheetBase {
 
     public int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
         return (int) vnum(values, vkey("CommentState", a0, a1, a2, a3, a4));
+    }
+
+    public app.model.sheet.SheetModel getSheet(Object a0) {
+        Object v = vget(values, vkey("Sheet", a0));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
     public java.util.Vector getNameList() {
@@ -514,7 +644,7 @@ public abstract class SheetBase {
         return getSheet((int) a0);
     }
 
-    public void setData(int a0, int a1, int a2, String a3) {
+    public void setData(int a0, int a1, int a2, Object a3) {
         values.put(vkey("Data", a0, a1, a2), a3);
     }
 
@@ -530,8 +660,8 @@ public abstract class SheetBase {
         values.put("removeStored", new Object[] {a0, a1});
     }
 
-    public void setStoredItem(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("StoredItem", a0, a1, a2), a3);
+    public int getSheetIndex(Object a0) {
+        return (int) vnum(values, vkey("SheetIndex", a0));
     }
 
     public void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
@@ -574,15 +704,7 @@ public abstract class SheetBase {
         values.put(vkey("EventEnabled"), a0);
     }
 
-    public void setRecordField(int a0, int a1, int a2, String a3) {
-        values.put(vkey("RecordField", a0, a1, a2), a3);
-    }
-
-    public void setRecordField(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("RecordField", a0, a1, a2), a3);
-    }
-
-    public void setRecordField(int a0, int a1, int a2, Boolean a3) {
+    public void setRecordField(int a0, int a1, int a2, Object a3) {
         values.put(vkey("RecordField", a0, a1, a2), a3);
     }
 
@@ -600,14 +722,6 @@ public abstract class SheetBase {
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setSelection(java.util.Vector a0, boolean a1) {
-        values.put(vkey("Selection"), a1);
-    }
-
-    public void setData(int a0, int a1, int a2, app.model.sheet.CellAttributes a3) {
-        values.put(vkey("Data", a0, a1, a2), a3);
-    }
-
     public app.model.sheet.Workbook getShareManager() {
         Object v = vget(values, vkey("ShareManager"));
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
@@ -617,17 +731,14 @@ public abstract class SheetBase {
         return vflag(values, vkey("UndoRecording"));
     }
 
-    public int store(int a0, Object[] a1) {
-        values.put("store", new Object[] {a0, a1});
-        return (int) values.size();
+    public int store(int a0, Object a1) {
+        java.util.Vector<Object> list = vvec(values, "store");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public void setStoredInt(int a0, int a1, int a2, int a3) {
         values.put(vkey("StoredInt", a0, a1, a2), a3);
-    }
-
-    public void setStoredItem(int a0, int a1, int a2, app.model.sheet.Formula a3) {
-        values.put(vkey("StoredItem", a0, a1, a2), a3);
     }
 
     public void setString(int a0, int a1, int a2, String a3) {
@@ -741,10 +852,6 @@ public abstract class SheetBase {
         return vvec(values, vkey("GroupSheets"));
     }
 
-    public void setData(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("Data", a0, a1, a2), a3);
-    }
-
     public int[] getExtra(int a0, int a1, int a2) {
         Object v = vget(values, vkey("Extra", a0, a1, a2));
         return v instanceof int[] ? (int[]) v : new int[0];
@@ -767,11 +874,6 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("StoredItem", a0, a1, a2));
     }
 
-    public int store(int a0, Object[][] a1) {
-        values.put("store", new Object[] {a0, a1});
-        return (int) values.size();
-    }
-
     public void removeObject(int a0, int a1) {
         values.put("removeObject", new Object[] {a0, a1});
     }
@@ -784,7 +886,7 @@ public abstract class SheetBase {
         values.put(vkey("SheetBooleanAttribute", a0, a1, a2), a3);
     }
 
-    public void setSheetAttribute(int a0, int a1, int a2, Boolean a3) {
+    public void setSheetAttribute(int a0, int a1, int a2, Object a3) {
         values.put(vkey("SheetAttribute", a0, a1, a2), a3);
     }
 
@@ -792,7 +894,7 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("StyleContext"));
     }
 
-    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
+    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
         values.put(vkey("RangeStyle", a0, a1, a2, a3, a4, a6), a5);
     }
 
@@ -805,8 +907,9 @@ public abstract class SheetBase {
     }
 
     public int copyRefIndex(app.model.sheet.Workbook a0, int a1) {
-        values.put("copyRefIndex", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "copyRefIndex");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1) {
@@ -871,7 +974,7 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("Layout"));
     }
 
-    public int indexOfSheet(String a0) {
+    public int indexOfSheet(Object a0) {
         return (int) vnum(values, vkey("indexOfSheet", a0));
     }
 
@@ -901,16 +1004,8 @@ public abstract class SheetBase {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setSheetProperty(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("SheetProperty", a0, a1, a2), a3);
-    }
-
     public boolean isEventEnabled() {
         return vflag(values, vkey("EventEnabled"));
-    }
-
-    public void setSheetAttribute(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
     }
 
     public void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2) {
@@ -950,8 +1045,9 @@ public abstract class SheetBase {
     }
 
     public int addRecord(int a0, Object[] a1) {
-        values.put("addRecord", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRecord");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public app.model.sheet.SheetModel getFormulaEnvironment() {
@@ -1008,17 +1104,8 @@ public abstract class SheetBase {
         values.put("applyQuickStyle", new Object[] {a0});
     }
 
-    public void store(int a0, Object a1) {
-        values.put("store", new Object[] {a0, a1});
-    }
-
-    public void replaceStored(int a0, int a1, app.model.sheet.Formula[] a2) {
+    public void replaceStored(int a0, int a1, Object a2) {
         values.put("replaceStored", new Object[] {a0, a1, a2});
-    }
-
-    public int store(int a0, app.model.sheet.Formula[] a1) {
-        values.put("store", new Object[] {a0, a1});
-        return (int) values.size();
     }
 
     public Object[] getRow(int a0, int a1) {
@@ -1045,10 +1132,6 @@ public abstract class SheetBase {
 
     public void setSheetIntAttribute(int a0, int a1, int a2, int a3) {
         values.put(vkey("SheetIntAttribute", a0, a1, a2), a3);
-    }
-
-    public void setSheetAttribute(int a0, int a1, int a2, Integer a3) {
-        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
     }
 
     public int[] getSheetIndices(app.model.sheet.SheetModel[] a0) {
@@ -1349,10 +1432,6 @@ public abstract class SheetBase {
         return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
     }
 
-    public int getSheetIndex(String a0) {
-        return (int) vnum(values, vkey("SheetIndex", a0));
-    }
-
     public void storeObjects(int a0, int a1, Object[] a2) {
         values.put("storeObjects", new Object[] {a0, a1, a2});
     }
@@ -1374,12 +1453,9 @@ public abstract class SheetBase {
     }
 
     public int addAttributeValues(int a0, Object[] a1) {
-        values.put("addAttributeValues", new Object[] {a0, a1});
-        return (int) values.size();
-    }
-
-    public void setAttribute(int a0, int a1, int a2, int[] a3) {
-        values.put(vkey("Attribute", a0, a1, a2), a3);
+        java.util.Vector<Object> list = vvec(values, "addAttributeValues");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public int getShareSession() {
@@ -1478,11 +1554,11 @@ public abstract class SheetBase {
     }
 
     public void setValidation(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
-        values.put(vkey("Validation", a0, a1, a2, a3, a5), a4);
+        values.put(vkey("Validation"), a4);
     }
 
     public void setProtection(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
-        values.put(vkey("Protection", a0, a1, a2, a4), a3);
+        values.put(vkey("Protection"), a3);
     }
 
     public void moveSheet(int a0, int a1, byte a2) {
@@ -1499,11 +1575,6 @@ public abstract class SheetBase {
 
     public void clearSheets(int[] a0) {
         values.put("clearSheets", new Object[] {a0});
-    }
-
-    public app.model.sheet.SheetModel getSheet(Object a0) {
-        Object v = vget(values, vkey("Sheet", a0));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
     public boolean isBatchMode() {
@@ -1524,10 +1595,6 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public void setData(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("Data", a0, a1, a2), a3);
-    }
-
     public void resetState() {
         values.remove("State");
     }
@@ -1546,12 +1613,9 @@ public abstract class SheetBase {
     }
 
     public int addExtraItem(int a0, Object[] a1) {
-        values.put("addExtraItem", new Object[] {a0, a1});
-        return (int) values.size();
-    }
-
-    public void setExtra(int a0, int a1, int a2, int[] a3, int a4) {
-        values.put(vkey("Extra", a0, a1, a2), a3);
+        java.util.Vector<Object> list = vvec(values, "addExtraItem");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public java.util.Vector getTypedViews() {
@@ -1609,14 +1673,6 @@ public abstract class SheetBase {
         return vvec(values, vkey("PivotContainers"));
     }
 
-    public void replaceStored(int a0, int a1, Object[][] a2) {
-        values.put("replaceStored", new Object[] {a0, a1, a2});
-    }
-
-    public void replaceStored(int a0, int a1, Object[] a2) {
-        values.put("replaceStored", new Object[] {a0, a1, a2});
-    }
-
     public int getPath() {
         return (int) vnum(values, vkey("Path"));
     }
@@ -1626,17 +1682,14 @@ public abstract class SheetBase {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public int indexOfSheet(app.model.sheet.SheetModel a0) {
-        return (int) vnum(values, vkey("indexOfSheet", a0));
-    }
-
     public void setBoolean(int a0, int a1, int a2, boolean a3) {
         values.put(vkey("Boolean", a0, a1, a2), a3);
     }
 
     public int addRow(int a0, Object[] a1) {
-        values.put("addRow", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRow");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public void removeRow(int a0, Integer a1) {
@@ -1653,8 +1706,9 @@ public abstract class SheetBase {
     }
 
     public int addEntry(int a0, Object[] a1) {
-        values.put("addEntry", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addEntry");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public void setEntry(int a0, int a1, Object[] a2) {
@@ -1733,14 +1787,6 @@ public abstract class SheetBase {
         return vflag(values, vkey("NameOmitted"));
     }
 
-    public void setSheetAttribute(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
-    }
-
-    public void setSheetAttribute(int a0, int a1, int a2, app.overlay.SheetRangeRef a3) {
-        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
-    }
-
     public Object[] getExternalReference(int a0) {
         Object v = vget(values, vkey("ExternalReference", a0));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
@@ -1754,10 +1800,6 @@ public abstract class SheetBase {
     public app.model.sheet.SheetModel insertSheet(int a0) {
         values.put("insertSheet", new Object[] {a0});
         return (app.model.sheet.SheetModel) vget(values, vkey("insertSheet"));
-    }
-
-    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
-        values.put(vkey("RangeStyle", a0, a1, a2, a3, a4, a6), a5);
     }
 
     public void fitRowHeights(java.util.Vector a0) {
@@ -1919,8 +1961,9 @@ public abstract class SheetBase {
     }
 
     public int addSlot(int a0, Object[] a1) {
-        values.put("addSlot", new Object[] {a0, a1});
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addSlot");
+        list.add(new Object[] {a0, a1});
+        return (int) (list.size() - 1);
     }
 
     public Object[] getSheetProperty(int a0, int a1) {
@@ -1953,7 +1996,7 @@ public abstract class SheetBase {
         return vvec(values, vkey("SheetRanges"));
     }
 
-    public void setSelection(int[] a0) {
+    public void setSelection(Object a0) {
         values.put(vkey("Selection"), a0);
     }
 
@@ -1973,10 +2016,6 @@ public abstract class SheetBase {
     public app.model.sheet.SheetModel getDocumentInfo() {
         Object v = vget(values, vkey("DocumentInfo"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
-    }
-
-    public void setSelectionRanges(java.util.Vector a0, boolean a1) {
-        values.put(vkey("SelectionRanges"), a1);
     }
 
     public int getBookKey() {
@@ -2155,10 +2194,6 @@ public abstract class SheetBase {
         values.put("unhideSheet", new Object[] {a0});
     }
 
-    public void setSelection(java.util.Vector a0) {
-        values.put(vkey("Selection"), a0);
-    }
-
     public int[] getSheetIdArray() {
         Object v = vget(values, vkey("SheetIdArray"));
         return v instanceof int[] ? (int[]) v : new int[0];
@@ -2256,10 +2291,6 @@ public abstract class SheetBase {
         return vflag(values, vkey("Embedded"));
     }
 
-    public int indexOf(emo.sheet.PivotContainer a0) {
-        return (int) vnum(values, vkey("indexOf", a0));
-    }
-
     public void moveSelectedSheets(Object a0) {
         values.put("moveSelectedSheets", new Object[] {a0});
     }
@@ -2336,5 +2367,520 @@ public abstract class SheetBase {
 
     public void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
         values.put(vkey("Selection"), a1);
+    }
+
+    public Object getDefaultFormat() {
+        return vget(values, vkey("DefaultFormat"));
+    }
+
+    public app.input.SheetView getControl() {
+        Object v = vget(values, vkey("Control"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public emo.doors.DocumentModel getSession() {
+        Object v = vget(values, vkey("Session"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public boolean canEditRange(app.model.sheet.SheetModel a0, emo.doors.CellRange a1, int a2, int a3) {
+        return vflag(values, vkey("EditRange", a0, a1, a2, a3));
+    }
+
+    public emo.doors.DocumentModel getParent() {
+        Object v = vget(values, vkey("Parent"));
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+    }
+
+    public emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2) {
+        Object v = vget(values, vkey("createDoorChange", a0, a1, a2));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public Object getStyleCache() {
+        return vget(values, vkey("StyleCache"));
+    }
+
+    public short findNameIndex(String a0) {
+        return (short) vnum(values, vkey("findNameIndex", a0));
+    }
+
+    public app.editor.model.text.DocumentModel getRevisionSettings() {
+        Object v = vget(values, vkey("RevisionSettings"));
+        return v instanceof app.editor.model.text.DocumentModel ? (app.editor.model.text.DocumentModel) v : null;
+    }
+
+    public void releaseDoors(java.util.Vector a0) {
+        values.put("releaseDoors", new Object[] {a0});
+    }
+
+    public emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector a2) {
+        Object v = vget(values, vkey("createDoorRemoval", a0, a1, a2));
+        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+    }
+
+    public boolean isLocal() {
+        return vflag(values, vkey("Local"));
+    }
+
+    public app.model.sheet.Workbook getProtection() {
+        Object v = vget(values, vkey("Protection"));
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    }
+
+    public void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes a3) {
+        values.put(vkey("Attribute", a0, a1, a2), a3);
+    }
+
+    public void setHasFormula(boolean a0) {
+        values.put(vkey("HasFormula"), a0);
+    }
+
+    public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel a0, int a1, int a2, boolean a3) {
+        Object v = vget(values, vkey("CellStyle", a0, a1, a2, a3));
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    }
+
+    public String getBinderName() {
+        Object v = vget(values, vkey("BinderName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public int getDocId() {
+        return (int) vnum(values, vkey("DocId"));
+    }
+
+    public int getModelRegistry() {
+        return (int) vnum(values, vkey("ModelRegistry"));
+    }
+
+    public int getEditKey() {
+        return (int) vnum(values, vkey("EditKey"));
+    }
+
+    public app.hyperlink.LinkFactory getLinkFactory() {
+        Object v = vget(values, vkey("LinkFactory"));
+        return v instanceof app.hyperlink.LinkFactory ? (app.hyperlink.LinkFactory) v : null;
+    }
+
+    public boolean isLoading() {
+        return vflag(values, vkey("Loading"));
+    }
+
+    public int getUndoKey() {
+        return (int) vnum(values, vkey("UndoKey"));
+    }
+
+    public int[] getIdList() {
+        Object v = vget(values, vkey("IdList"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void fireSheetEvent(int a0, int a1, int a2, int[] a3) {
+        values.put("fireSheetEvent", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void selectSheet(int a0) {
+        values.put("selectSheet", new Object[] {a0});
+    }
+
+    public boolean isRangeProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4, boolean a5) {
+        return vflag(values, vkey("RangeProtected", a0, a1, a2, a3, a4, a5));
+    }
+
+    public emo.doors.ObjectMap getObjectMap() {
+        Object v = vget(values, vkey("ObjectMap"));
+        return v instanceof emo.doors.ObjectMap ? (emo.doors.ObjectMap) v : null;
+    }
+
+    public int[] getShareId() {
+        Object v = vget(values, vkey("ShareId"));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void updateRefRange(int a0, int a1, short a2, int a3, short a4) {
+        values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public String getFolder() {
+        Object v = vget(values, vkey("Folder"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public Object getSheetRef(int a0) {
+        return vget(values, vkey("SheetRef", a0));
+    }
+
+    public app.model.chart.ObjectLayer getObjectLayer(int a0) {
+        Object v = vget(values, vkey("ObjectLayer", a0));
+        return v instanceof app.model.chart.ObjectLayer ? (app.model.chart.ObjectLayer) v : null;
+    }
+
+    public java.util.Vector getSelections() {
+        return vvec(values, vkey("Selections"));
+    }
+
+    public int getUndoMark() {
+        return (int) vnum(values, vkey("UndoMark"));
+    }
+
+    public int getSelectionMark() {
+        return (int) vnum(values, vkey("SelectionMark"));
+    }
+
+    public void restoreUndoMark(int a0) {
+        values.put("restoreUndoMark", new Object[] {a0});
+    }
+
+    public void restoreSelectionMark(int a0) {
+        values.put("restoreSelectionMark", new Object[] {a0});
+    }
+
+    public Object getPasteSession() {
+        return vget(values, vkey("PasteSession"));
+    }
+
+    public int getActiveArea() {
+        return (int) vnum(values, vkey("ActiveArea"));
+    }
+
+    public int getActiveId() {
+        return (int) vnum(values, vkey("ActiveId"));
+    }
+
+    public app.model.sheet.SheetModel getActiveModel() {
+        Object v = vget(values, vkey("ActiveModel"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void insertRows(java.util.Vector a0, boolean a1, boolean a2) {
+        values.put("insertRows", new Object[] {a0, a1, a2});
+    }
+
+    public app.model.sheet.SheetModel getSheetManager() {
+        Object v = vget(values, vkey("SheetManager"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void resolveReference(Object a0) {
+        values.put("resolveReference", new Object[] {a0});
+    }
+
+    public int getRefStyle() {
+        return (int) vnum(values, vkey("RefStyle"));
+    }
+
+    public void refreshNames() {
+        values.put("refreshNames", new Object[] {});
+    }
+
+    public int getProtector() {
+        return (int) vnum(values, vkey("Protector"));
+    }
+
+    public Object getOverlay() {
+        return vget(values, vkey("Overlay"));
+    }
+
+    public int getEventTarget() {
+        return (int) vnum(values, vkey("EventTarget"));
+    }
+
+    public int getHeaderWidth() {
+        return (int) vnum(values, vkey("HeaderWidth"));
+    }
+
+    public app.print.model.ShapeList getManager(String a0) {
+        Object v = vget(values, vkey("Manager", a0));
+        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    }
+
+    public void setInt(int a0, int a1, int a2, int a3) {
+        values.put(vkey("Int", a0, a1, a2), a3);
+    }
+
+    public void setInt(int a0, int a1, int a2, Object a3) {
+        values.put(vkey("Int", a0, a1, a2), a3);
+    }
+
+    public emo.doors.CellData getFilterData(int a0) {
+        Object v = vget(values, vkey("FilterData", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public void showMessage(app.model.sheet.SheetModel a0, String a1) {
+        values.put("showMessage", new Object[] {a0, a1});
+    }
+
+    public app.resource.text.ResourceTable getResourceTable() {
+        Object v = vget(values, vkey("ResourceTable"));
+        return v instanceof app.resource.text.ResourceTable ? (app.resource.text.ResourceTable) v : null;
+    }
+
+    public void setSlotInt(int a0, int a1, int a2, int a3) {
+        values.put(vkey("SlotInt", a0, a1, a2), a3);
+    }
+
+    public void restoreCellValue(app.model.sheet.SheetModel a0, int a1, int a2, Object a3) {
+        values.put("restoreCellValue", new Object[] {a0, a1, a2, a3});
+    }
+
+    public app.input.SheetView getObjectManager() {
+        Object v = vget(values, vkey("ObjectManager"));
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    }
+
+    public boolean refersTo(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1) {
+        return vflag(values, vkey("refersTo", a0, a1));
+    }
+
+    public int getDocuments() {
+        return (int) vnum(values, vkey("Documents"));
+    }
+
+    public void setActiveCell(app.model.sheet.SheetModel a0, int a1, int a2) {
+        values.put(vkey("ActiveCell"), a0);
+    }
+
+    public String getWindowName() {
+        Object v = vget(values, vkey("WindowName"));
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public boolean intersectsArrayFormula(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("intersectsArrayFormula", a0, a1, a2, a3, a4));
+    }
+
+    public void applyStyleUndoable(app.style.CellStyle a0, int a1, String a2) {
+        values.put("applyStyleUndoable", new Object[] {a0, a1, a2});
+    }
+
+    public byte getType() {
+        return (byte) vnum(values, vkey("Type"));
+    }
+
+    public boolean hasValidation() {
+        return vflag(values, vkey("Validation"));
+    }
+
+    public void setValidationId(int a0) {
+        values.put(vkey("ValidationId"), a0);
+    }
+
+    public boolean isNameDefined(int a0, String a1) {
+        return vflag(values, vkey("NameDefined", a0, a1));
+    }
+
+    public void applyStyle(Object a0, int a1, boolean a2, int a3) {
+        values.put("applyStyle", new Object[] {a0, a1, a2, a3});
+    }
+
+    public boolean isR1C1Style() {
+        return vflag(values, vkey("R1C1Style"));
+    }
+
+    public Object[] getMultiSheetRef(int a0) {
+        Object v = vget(values, vkey("MultiSheetRef", a0));
+        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    public int getArrayRowCount(int a0, int a1) {
+        return (int) vnum(values, vkey("ArrayRowCount", a0, a1));
+    }
+
+    public Object[][] getArrayValues(int a0, int a1, int a2, int a3, int a4) {
+        Object v = vget(values, vkey("ArrayValues", a0, a1, a2, a3, a4));
+        return v instanceof Object[][] ? (Object[][]) v : new Object[0][];
+    }
+
+    public void updateRefRange(Object[] a0, int a1, int a2, int a3, int a4) {
+        values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
+    }
+
+    public boolean isCellProtected(app.model.sheet.SheetModel a0, int a1, int a2) {
+        return vflag(values, vkey("CellProtected", a0, a1, a2));
+    }
+
+    public app.overlay.PrintRangeManager getComponent(String a0) {
+        Object v = vget(values, vkey("Component", a0));
+        return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
+    }
+
+    public void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
+        values.put("applyStyle", new Object[] {a0, a1, a2, a3});
+    }
+
+    public void showSheet(app.model.sheet.SheetModel a0, int a1, boolean a2) {
+        values.put("showSheet", new Object[] {a0, a1, a2});
+    }
+
+    public void cancelInput() {
+        values.put("cancelInput", new Object[] {});
+    }
+
+    public int addAuthor(String a0, String a1, int a2, int a3) {
+        java.util.Vector<Object> list = vvec(values, "addAuthor");
+        list.add(new Object[] {a0, a1, a2, a3});
+        return (int) (list.size() - 1);
+    }
+
+    public app.layout.ChartHolder getSheetObject(int a0) {
+        Object v = vget(values, vkey("SheetObject", a0));
+        return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
+    }
+
+    public Object getChartHolder(int a0) {
+        return vget(values, vkey("ChartHolder", a0));
+    }
+
+    public Object getCellObject(int a0, int a1, int a2) {
+        return vget(values, vkey("CellObject", a0, a1, a2));
+    }
+
+    public boolean isManualUpdate() {
+        return vflag(values, vkey("ManualUpdate"));
+    }
+
+    public emo.system.AppContext getEditState() {
+        Object v = vget(values, vkey("EditState"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public boolean isQuiet() {
+        return vflag(values, vkey("Quiet"));
+    }
+
+    public app.print.model.ShapeList getShapeList(String a0) {
+        Object v = vget(values, vkey("ShapeList", a0));
+        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    }
+
+    public java.util.Vector getSelectionList() {
+        return vvec(values, vkey("SelectionList"));
+    }
+
+    public Object getRedrawer() {
+        return vget(values, vkey("Redrawer"));
+    }
+
+    public void setSelectionState(int a0) {
+        values.put(vkey("SelectionState"), a0);
+    }
+
+    public void setActiveSheetId(int a0) {
+        values.put(vkey("ActiveSheetId"), a0);
+    }
+
+    public app.book.data.ClipItemHolder getChartItem(int a0) {
+        Object v = vget(values, vkey("ChartItem", a0));
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public boolean canPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
+        return vflag(values, vkey("Paste", a0, a1, a2, a3, a4));
+    }
+
+    public boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
+        return vflag(values, vkey("checkEdit", a0, a1, a2, a3, a4));
+    }
+
+    public int getUndoSource() {
+        return (int) vnum(values, vkey("UndoSource"));
+    }
+
+    public int getActiveState() {
+        return (int) vnum(values, vkey("ActiveState"));
+    }
+
+    public void notifyPaste(app.model.sheet.SheetModel[] a0, app.clip.paste.CellRange[] a1, app.model.sheet.SheetModel[] a2, int a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
+        values.put("notifyPaste", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    }
+
+    public boolean isStructureProtected() {
+        return vflag(values, vkey("StructureProtected"));
+    }
+
+    public emo.doors.CellData getSheetState(int a0) {
+        Object v = vget(values, vkey("SheetState", a0));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+    }
+
+    public emo.system.AppContext getRecalcOptions() {
+        Object v = vget(values, vkey("RecalcOptions"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public boolean isRectFree(String a0, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("RectFree", a0, a1, a2, a3, a4));
+    }
+
+    public void setGridVisible(boolean a0) {
+        values.put(vkey("GridVisible"), a0);
+    }
+
+    public void fireEvent(app.model.sheet.Workbook a0, int a1, long a2) {
+        values.put("fireEvent", new Object[] {a0, a1, a2});
+    }
+
+    public void addSharedObject(int a0, app.object.edit.DocumentSettings a1) {
+        values.put("addSharedObject", new Object[] {a0, a1});
+    }
+
+    public void toText(emo.doors.value.CellValue a0) {
+        values.put("toText", new Object[] {a0});
+    }
+
+    public boolean canModify(emo.doors.CellRange[] a0) {
+        return vflag(values, vkey("Modify", a0));
+    }
+
+    public int getObjectCopier() {
+        return (int) vnum(values, vkey("ObjectCopier"));
+    }
+
+    public void notifyChange(app.model.sheet.Workbook a0, int a1, long a2) {
+        values.put("notifyChange", new Object[] {a0, a1, a2});
+    }
+
+    public boolean canEdit(emo.doors.CellRange[] a0) {
+        return vflag(values, vkey("Edit", a0));
+    }
+
+    public void update(app.model.sheet.SheetModel a0) {
+        values.put("update", new Object[] {a0});
+    }
+
+    public int[] getSelectedIndexes(app.model.sheet.Workbook a0) {
+        Object v = vget(values, vkey("SelectedIndexes", a0));
+        return v instanceof int[] ? (int[]) v : new int[0];
+    }
+
+    public void refreshView(int a0) {
+        values.put("refreshView", new Object[] {a0});
+    }
+
+    public emo.interfaces.graphics.ISolidObject getObject(int a0, int a1) {
+        Object v = vget(values, vkey("Object", a0, a1));
+        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+    }
+
+    public Object getData() {
+        return vget(values, vkey("Data"));
+    }
+
+    public void setAdvancedFilter(boolean a0, boolean a1) {
+        values.put(vkey("AdvancedFilter", a0), a1);
+    }
+
+    public void setFilter(boolean a0, boolean a1) {
+        values.put(vkey("Filter", a0), a1);
+    }
+
+    public void removeFilter(boolean a0, boolean a1) {
+        values.put("removeFilter", new Object[] {a0, a1});
+    }
+
+    public boolean canFilter() {
+        return vflag(values, vkey("Filter"));
     }
 }

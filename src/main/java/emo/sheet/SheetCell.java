@@ -1,9 +1,11 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The class type of SheetCell.
  */
-public class SheetCell {
+public class SheetCell extends CellData {
     private short[] attributes;
     private Object nullValue;
 
@@ -12,10 +14,7 @@ public class SheetCell {
     }
 
 
-    public short[] getAttributes() {
-        return attributes;
-    }
-
-    public void setAttribute(int n1, int n2) {
+    public void setAttributes(short[] shorts) {
+        this.attributes = shorts;
     }
 }

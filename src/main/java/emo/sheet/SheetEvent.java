@@ -1,5 +1,8 @@
 package emo.sheet;
 
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+
 /**
  * The class type of SheetEvent.
  */
@@ -11,6 +14,12 @@ public class SheetEvent {
     private int endColumn;
     private int type;
     private Object targetSheet;
+    private SheetModel[] sheets;
+    private CellRange[] ranges;
+    private Object data;
+    private boolean flag;
+    private SheetModel[] targetSheets;
+    private CellRange[] targetRanges;
 
     public Object getSheet() {
         return sheet;
@@ -38,5 +47,36 @@ public class SheetEvent {
 
     public Object getTargetSheet() {
         return targetSheet;
+    }
+
+    public void setSheets(SheetModel[] sheetModels) {
+        this.sheets = sheetModels;
+    }
+
+    public void setRanges(CellRange[] cellRanges) {
+        this.ranges = cellRanges;
+    }
+
+    public void setType(int n) {
+        this.type = n;
+    }
+
+    public void release() {
+    }
+
+    public void setData(Object value) {
+        this.data = value;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public void setTargetSheets(SheetModel[] sheetModels) {
+        this.targetSheets = sheetModels;
+    }
+
+    public void setTargetRanges(CellRange[] cellRanges) {
+        this.targetRanges = cellRanges;
     }
 }

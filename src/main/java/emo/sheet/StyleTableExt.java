@@ -1,5 +1,7 @@
 package emo.sheet;
 
+import app.style.CellStyle;
+
 /**
  * The class type of StyleTableExt.
  */
@@ -12,7 +14,7 @@ public class StyleTableExt {
         return 0;
     }
 
-    public Object getStyle(int n) {
+    public CellStyle getStyle(int n) {
         return null;
     }
 }

@@ -1,7 +1,13 @@
 package emo.sheet;
 
+import app.sheet.edit.DataValidation;
+
 /**
  * The class type of WorkSheet.
  */
 public class WorkSheet {
+    public Object sheetIndex;
+
+    public void setValidation(int n1, int n2, int n3, int n4, DataValidation dataValidation, boolean flag) {
+    }
 }

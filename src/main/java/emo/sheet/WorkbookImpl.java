@@ -1,7 +1,9 @@
 package emo.sheet;
 
+import app.model.sheet.Workbook;
+
 /**
- * The class type of WorkbookImpl.
+ * The interface type of WorkbookImpl.
  */
-public class WorkbookImpl {
+public interface WorkbookImpl extends Workbook {
 }

@@ -90,6 +90,7 @@ public class AppContext {
     public final Events stateListener = statusUpdater;
     public final Events changeListener = statusUpdater;
     public final Events collaboration = statusUpdater;
+    public final Events notifier = statusUpdater;
     public Object selectionListener;
     public Object inputHandler;
     public final Vector<Object> selection = new Vector<Object>();
@@ -151,8 +152,35 @@ public class AppContext {
     private int state;
     private int cellFlag;
     private int commandMode;
-    private int editDepth;
+    private final java.util.ArrayDeque<emo.doors.undo.CompoundEdit> editStack =
+            new java.util.ArrayDeque<emo.doors.undo.CompoundEdit>();
     private Component statusComponent;
+    private final Control control = new Control() {
+        public DocumentEvent getCurrentEvent() {
+            return AppContext.this.getCurrentEvent();
+        }
+
+        public SheetView getInputView() {
+            return activeView;
+        }
+
+        public Object getClientProperty(String key) {
+            return attributes.get(key);
+        }
+
+        public Records getEditLog() {
+            return records;
+        }
+
+        public AppContext getAppContext() {
+            return AppContext.this;
+        }
+    };
+    private final emo.doors.BookRegistry bookRegistry = new emo.doors.BookRegistry();
+    private final emo.doors.DocumentRegistry documentRegistry = new emo.doors.DocumentRegistry();
+    private final emo.doors.FilterContext filterContext = new emo.doors.FilterContext();
+    /** The style box of the format tool bar. */
+    public final Panels styleBox = panels;
 
     public AppContext() {
         actionManager = new MenuState(this);
@@ -438,6 +466,7 @@ public class AppContext {
     public void addWindow(DocumentWindow window) {
         windows.add(window);
         activeWindow = window;
+        viewState.window = window;
     }
 
     public List<DocumentWindow> getWindows() {
@@ -629,18 +658,25 @@ public class AppContext {
         return settings.canEdit();
     }
 
+    /** Starts collecting the edits of one user action into a compound edit. */
     public void beginEdit(int kind) {
-        editDepth++;
+        editStack.push(new emo.doors.undo.CompoundEdit());
     }
 
-    public void endEdit(int kind) {
-        if (editDepth > 0) {
-            editDepth--;
-        }
+    /** Adds an edit to the compound edit being collected; false when none is. */
+    public boolean addEdit(emo.doors.undo.Change edit) {
+        return !editStack.isEmpty() && editStack.peek().add(edit);
+    }
+
+    /** Ends the compound edit begun last and returns it (an empty one when none was begun). */
+    public emo.doors.undo.CompoundEdit endEdit(int kind) {
+        emo.doors.undo.CompoundEdit e = editStack.isEmpty() ? new emo.doors.undo.CompoundEdit() : editStack.pop();
+        e.end();
+        return e;
     }
 
     public boolean isEditing() {
-        return editDepth > 0;
+        return !editStack.isEmpty();
     }
 
     // ---------------------------------------------------------------- state objects
@@ -985,6 +1021,162 @@ public class AppContext {
         return initialized && documents.getActiveDocument() != null;
     }
 
+    // ---------------------------------------------------------------- aliases of the main control
+
+    /** The main control itself; callers reach it through several names. */
+    public AppContext getAppContext() {
+        return this;
+    }
+
+    public AppContext getMainControl() {
+        return this;
+    }
+
+    public AppContext getAppKey() {
+        return this;
+    }
+
+    public AppContext getPasteState() {
+        return this;
+    }
+
+    /** The control of the program: this main control seen by its control interface. */
+    public Control getControl() {
+        return control;
+    }
+
+    /** The active view (the current editor's view). */
+    public SheetView getCurrent() {
+        return activeView;
+    }
+
+    public Editing getEditor() {
+        return editing;
+    }
+
+    /** The place of this main control in the registry. */
+    public int getId() {
+        return allContexts.indexOf(this);
+    }
+
+    public Documents getProject() {
+        return documents;
+    }
+
+    public DocumentModel findDocument(String name) {
+        return documents.findDocument(name);
+    }
+
+    public Object getActiveEditor() {
+        return activeEditor;
+    }
+
+    /** The name of the active document, or null. */
+    public String getBinderName() {
+        DocumentModel d = documents.getActiveDocument();
+        return d == null ? null : d.getName();
+    }
+
+    public EngineSettings getPrefs() {
+        return settings;
+    }
+
+    public int getSelectEquation() {
+        return viewState.selectEquation;
+    }
+
+    /** The handler of the active window, or null. */
+    public DocumentEvent getCurrentEvent() {
+        return activeWindow == null ? null : activeWindow.getHandler();
+    }
+
+    public SheetView getInputView() {
+        return activeView;
+    }
+
+    public Object getClientProperty(String key) {
+        return attributes.get(key);
+    }
+
+    public void putClientProperty(String key, Object value) {
+        putAttribute(key, value);
+    }
+
+    public Records getEditLog() {
+        return records;
+    }
+
+    public Views getUI() {
+        return views;
+    }
+
+    public EngineSettings getSession() {
+        return settings;
+    }
+
+    public Editing getObjectController() {
+        return editing;
+    }
+
+    public ViewState getFormatInfo() {
+        return viewState;
+    }
+
+    public ClipService getEquationSupport() {
+        return tempItems;
+    }
+
+    /** The component that had the focus before a dialog took it: the active view. */
+    public Object getFocusTarget() {
+        return activeView;
+    }
+
+    /** The main window, the parent of dialogs. */
+    public MainFrame getWindow() {
+        return frame;
+    }
+
+    /** The open documents, in the order they were opened. */
+    public List<DocumentModel> getWorkbooks() {
+        return documents.getDocuments();
+    }
+
+    public Documents getBookManager() {
+        return documents;
+    }
+
+    /** 0 for a document used alone, 1 when it is shared with other users. */
+    public int getShareMode() {
+        return settings.isCollaborating() ? 1 : 0;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public emo.doors.BookRegistry getBookRegistry() {
+        return bookRegistry;
+    }
+
+    public emo.doors.DocumentRegistry getDocumentRegistry() {
+        return documentRegistry;
+    }
+
+    public emo.doors.FilterContext getFilterContext() {
+        return filterContext;
+    }
+
+    /** Sets the formula bar of the main window; the input and function bars are the same bar. */
+    public void setFormulaBar(FormulaBar bar) {
+        formulaBar = bar;
+        inputBar = bar;
+        functionBar = bar;
+        nameBox = bar;
+        if (frame != null) {
+            frame.formulaBar = bar;
+        }
+    }
+
     // ---------------------------------------------------------------- switches
 
     public void setUndoEnabled(boolean b) {
@@ -1166,6 +1358,16 @@ public class AppContext {
         actionManager.setValue(0, command);
     }
 
+    /** Selects the item at index of a list (the clip art list): its number becomes the state. */
+    public void selectItem(Object list, int index) {
+        viewState.toolValue = index;
+    }
+
+    /** The handler of the active window. */
+    public DocumentEvent getDocumentEvent() {
+        return getCurrentEvent();
+    }
+
     public boolean isShapeEditing() {
         return shapeMediator != null && viewState.objectSelected;
     }
@@ -1203,9 +1405,12 @@ public class AppContext {
         private static final long serialVersionUID = 1L;
         private final AppContext context;
         private boolean previewMode;
+        /** The formula bar shown at the top; set with {@link AppContext#setFormulaBar}. */
+        public FormulaBar formulaBar;
 
         public MainFrame(AppContext context) {
             this.context = context;
+            this.statusBar = context.statusPanel;
             setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             getContentPane().setLayout(new BorderLayout());
         }
@@ -1216,6 +1421,17 @@ public class AppContext {
 
         public MainFrame getFrame() {
             return this;
+        }
+
+        /** The status line of the main window. */
+        public final StatusPanel statusBar;
+
+        public EngineSettings getOptions() {
+            return context.settings;
+        }
+
+        public MenuState getStateHolder() {
+            return context.actionManager;
         }
 
         public DocumentModel getActiveDocument() {
@@ -1242,6 +1458,15 @@ public class AppContext {
             context.refresh();
         }
 
+        public app.model.sheet.Workbook getWorkbook() {
+            return context.getWorkbook();
+        }
+
+        /** The equation selected in the active view, -1 for none. */
+        public int getSelectEquation() {
+            return context.viewState.selectEquation;
+        }
+
         public void setPreviewMode(boolean b) {
             previewMode = b;
         }
@@ -1264,6 +1489,7 @@ public class AppContext {
         private final Map<String, Object> settings = new HashMap<String, Object>();
 
         public Documents(AppContext context) {
+            super(context);
             this.context = context;
         }
 
@@ -1403,6 +1629,96 @@ public class AppContext {
             return this;
         }
 
+        public Documents getDocumentManager() {
+            return this;
+        }
+
+        public Documents getDocs() {
+            return this;
+        }
+
+        public Vector<DocumentModel> getAllDocuments() {
+            return getDocuments();
+        }
+
+        /**
+         * A sheet name not yet used in a document's workbook: name itself when it is free (or
+         * names the sheet being renamed), else name followed by " (2)", " (3)" ...
+         */
+        public String uniqueName(DocumentModel doc, int kind, String name, app.model.sheet.SheetModel self) {
+            app.model.sheet.Workbook book = doc == null ? null : doc.getWorkbook();
+            if (book == null || name == null) {
+                return name;
+            }
+            String candidate = name;
+            for (int i = 2; book.getSheet(candidate) != null && book.getSheet(candidate) != self; i++) {
+                candidate = name + " (" + i + ")";
+            }
+            return candidate;
+        }
+
+        /** A document's workbook changed: the views are refreshed. */
+        public void updateBook(DocumentModel doc, Object change) {
+            context.refresh();
+        }
+
+        /** The workbook of the active document, or null. */
+        public app.model.sheet.Workbook getActiveBook() {
+            return active == null ? null : active.getWorkbook();
+        }
+
+        public DocumentModel findBinder(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel findByName(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getBook(String name) {
+            return findDocument(name);
+        }
+
+        public DocumentModel getBook(int index) {
+            return getBookAt(index);
+        }
+
+        public boolean isActive(DocumentModel doc) {
+            return doc != null && doc == active;
+        }
+
+        /** True when a document is open read-only, so that no change may be made. */
+        public boolean isLocked(DocumentModel doc) {
+            return doc != null && doc.isReadOnly();
+        }
+
+        /** The handlers of the windows that show a document. */
+        public DocumentEvent[] getFrames(DocumentModel doc, int kind) {
+            return context.views.getViews(doc, kind);
+        }
+
+        /**
+         * Opens a file as a new document of this main control. Reading the file formats is not
+         * part of this project: the document is made empty under the file's name.
+         */
+        public DocumentModel open(String path, int type) {
+            DocumentModel d = new DocumentModel(context);
+            d.setFilePath(path);
+            d.setName(new java.io.File(path).getName());
+            addDocument(d);
+            return d;
+        }
+
+        public DocumentModel openWithType(String path, int type) {
+            return open(path, type);
+        }
+
+        /** Removes the sheets of a document; returns the count of documents left. */
+        public int closeSheets(DocumentModel doc, Object owner, boolean ask) {
+            closeDocument(doc);
+            return list.size();
+        }
+
         public MainFrame getActiveFrame() {
             return context.frame;
         }
@@ -1478,6 +1794,10 @@ public class AppContext {
             return index >= 0 && index < list.size() ? list.get(index) : null;
         }
 
+        public Methods find(Object key, int index) {
+            return getController(key, index);
+        }
+
         public Methods lookup(Object key, int index) {
             return getController(key, index);
         }
@@ -1513,8 +1833,29 @@ public class AppContext {
         }
     }
 
+    /** The control side of the main control: the current event and the input view. */
+    public interface Control {
+        DocumentEvent getCurrentEvent();
+
+        SheetView getInputView();
+
+        Object getClientProperty(String key);
+
+        Records getEditLog();
+
+        AppContext getAppContext();
+    }
+
     /** The view manager: opens and activates sheet windows. */
     public interface Views {
+        /** Refreshes the sheet tabs of a document's views. */
+        void refreshTabs(Object document, Object sheet);
+
+        void sheetAdded(Object document, Object book);
+
+        /** 0 when deleting every sheet of a document may go on. */
+        int confirmDeleteAll(Object document, Object target, boolean ask);
+
         void activate(Object target);
 
         void activateSheet(int index);
@@ -1554,6 +1895,24 @@ public class AppContext {
 
     static class ViewsImpl implements Views {
         private final AppContext context;
+        private int tabRefreshes;
+
+        public void refreshTabs(Object document, Object sheet) {
+            tabRefreshes++;
+            context.refresh();
+        }
+
+        public void sheetAdded(Object document, Object book) {
+            refreshTabs(document, null);
+        }
+
+        public int confirmDeleteAll(Object document, Object target, boolean ask) {
+            return context.settings.canEdit() ? 0 : 1;
+        }
+
+        public int getTabRefreshes() {
+            return tabRefreshes;
+        }
         private boolean editing;
         private boolean tableLayout;
         private int mode;
@@ -1740,6 +2099,50 @@ public class AppContext {
             return context.activeEditor;
         }
 
+        /** Inserts text at the caret of the active text editor, replacing its selection. */
+        public void insertText(Object text, String fontName) {
+            if (context.activeEditor instanceof javax.swing.text.JTextComponent && text != null) {
+                ((javax.swing.text.JTextComponent) context.activeEditor).replaceSelection(text.toString());
+            }
+        }
+
+        /** Starts (or ends) picking a range with the mouse for the active editor. */
+        public void select(boolean start, boolean keepText, AppContext c) {
+            formulaEditing = start;
+        }
+
+        public SheetView getCurrent() {
+            return context.activeView;
+        }
+
+        /** Cuts, copies, pastes and deletes in the active editor through the clipboard. */
+        public void cut(AppContext c) {
+            copy(c);
+            c.getClipboard().setCut(true);
+        }
+
+        public void copy(AppContext c) {
+            c.getClipboard().copy(c);
+        }
+
+        public void paste(AppContext c) {
+            c.getClipboard().paste(c);
+        }
+
+        public void delete() {
+            context.statusUpdater.fireEvent(2, context.activeEditor);
+        }
+
+        private boolean selectObjectMode;
+
+        public void setSelectObjectMode() {
+            selectObjectMode = true;
+        }
+
+        public boolean isSelectObjectMode() {
+            return selectObjectMode;
+        }
+
         public void attach(Object editor) {
             context.activeEditor = editor;
             active = editor != null;
@@ -1809,6 +2212,48 @@ public class AppContext {
         public void refresh() {
         }
 
+        /** Records an edit: its parts are kept as one record. */
+        public void record(Object... parts) {
+            records.add(parts);
+        }
+
+        private final Map<Object, emo.doors.RecordTable> tables = new HashMap<Object, emo.doors.RecordTable>();
+
+        public emo.doors.RecordTable getTable(Object key) {
+            return tables.get(key);
+        }
+
+        public void putTable(Object key, emo.doors.RecordTable table) {
+            tables.put(key, table);
+        }
+
+        /** The refresh information of a sheet of a document. */
+        public RefreshInfo getRefreshInfo(DocumentModel doc, Object sheet) {
+            return new RefreshInfo(doc, sheet);
+        }
+
+        /** Applies a refresh: it is kept as a record. */
+        public void applyRefresh(DocumentModel doc, RefreshInfo info, boolean repaint) {
+            records.add(info);
+        }
+
+        public void fireRecordChanged(DocumentModel doc, Object target, int index, Object[] data) {
+            records.add(data);
+        }
+
+        /** Takes dropped items on a cell; false when there is nothing to take. */
+        public boolean handleDrop(Object view, int row, int column, java.util.AbstractList<?> items) {
+            if (items == null || items.isEmpty()) {
+                return false;
+            }
+            records.add(new Object[] {view, row, column, new ArrayList<Object>(items)});
+            return true;
+        }
+
+        public void saveSheetState(DocumentModel doc, Object sheet) {
+            records.add(new Object[] {doc, sheet});
+        }
+
         public int getStartRow() {
             return 0;
         }
@@ -1847,6 +2292,10 @@ public class AppContext {
             fireEvent(id, data);
         }
 
+        public void post(Object data) {
+            fireEvent(0, data);
+        }
+
         public void fireChange(Object data) {
             fireEvent(0, data);
         }
@@ -1857,6 +2306,10 @@ public class AppContext {
 
         public void syncDocument(Object document) {
             fireEvent(1, document);
+        }
+
+        public void refreshSheet(DocumentModel doc, Object sheet) {
+            fireEvent(3, sheet != null ? sheet : doc);
         }
 
         public int getEventCount() {
@@ -1957,6 +2410,100 @@ public class AppContext {
         public boolean canPasteLink() {
             return !clips.isEmpty() && source != null;
         }
+
+        /** Makes a new clip of a main control and puts it on the clipboard. */
+        public ClipItem createClipItem(AppContext context) {
+            ClipItem item = new ClipItem(context, null);
+            addClip(item);
+            return item;
+        }
+
+        /** A new document to hold copied data. */
+        public DocumentModel newDataBinder() {
+            return new DocumentModel(owner);
+        }
+
+        /** The clip from the system clipboard, or null when it holds nothing. */
+        public ClipItem getOleClipItem(AppContext context) {
+            if (!hasOleObjectInSystem()) {
+                return null;
+            }
+            ClipItem item = new ClipItem(context, null);
+            item.setFromSystem(true);
+            try {
+                java.awt.datatransfer.Transferable t =
+                        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+                if (t != null && t.isDataFlavorSupported(ClipItem.TEXT_DATAFLAVOR)) {
+                    item.setData(ClipItem.TEXT_DATAFLAVOR, t.getTransferData(ClipItem.TEXT_DATAFLAVOR));
+                }
+            } catch (Exception e) {
+                ErrorLog.log(e);
+            }
+            return item;
+        }
+
+        /** True when the newest clip has the object type given. */
+        public boolean checkClipType(AppContext context, int type) {
+            ClipItem item = getClip(context);
+            return item != null && item.getSourceObjectType() == type;
+        }
+
+        /** Copies the active view of a main control: it becomes the copy source. */
+        public void copy(AppContext context) {
+            setSource(context.getActiveView());
+            cut = false;
+        }
+
+        public boolean paste(AppContext context) {
+            return paste((Object) context.getActiveView());
+        }
+
+        public boolean pasteEquation(AppContext context) {
+            return paste(context);
+        }
+
+        /** Prepares the clip of the equation at index: the newest clip gets its state. */
+        public void prepareEquationClip(AppContext context, int index) {
+            ClipItem item = getClip(context);
+            if (item != null) {
+                item.setState(index);
+            }
+        }
+
+        /** Removes the clip at index (the newest for a negative one). */
+        public void deleteClip(AppContext context, int index) {
+            if (!clips.isEmpty()) {
+                clips.remove(index >= 0 && index < clips.size() ? index : clips.size() - 1);
+            }
+        }
+
+        /** Drops the clips that hold data of a document whose sheets changed. */
+        public void deleteSheetUpdate(DocumentModel doc) {
+            for (java.util.Iterator<ClipItem> it = clips.iterator(); it.hasNext();) {
+                if (it.next().getDataBinder() == doc) {
+                    it.remove();
+                }
+            }
+        }
+
+        private boolean pasteHtml;
+        private boolean oleSheetCopy;
+
+        public void pasteWithHtml(boolean b) {
+            pasteHtml = b;
+        }
+
+        public boolean isPasteWithHtml() {
+            return pasteHtml;
+        }
+
+        public void setOleSheetCopy(boolean b) {
+            oleSheetCopy = b;
+        }
+
+        public boolean isOleSheetCopy() {
+            return oleSheetCopy;
+        }
     }
 
     /** The status line: a message, a hint and a mode. */
@@ -2027,6 +2574,25 @@ public class AppContext {
             hint = null;
         }
 
+        private int state;
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        /** Shows a cell position (1-based row, column letters) in the status line. */
+        public void showPosition(int row, int col) {
+            StringBuilder sb = new StringBuilder();
+            for (int c = col + 1; c > 0; c = (c - 1) / 26) {
+                sb.insert(0, (char) ('A' + (c - 1) % 26));
+            }
+            setMessage(sb.append(row + 1).toString());
+        }
+
         public void refresh() {
             label.repaint();
         }
@@ -2040,9 +2606,21 @@ public class AppContext {
     public static class Progress {
         private boolean running;
 
+        private int kind;
+
         public void start() {
             running = true;
             setBusy(true);
+        }
+
+        /** Starts the progress of a task of a kind. */
+        public void start(int kind) {
+            this.kind = kind;
+            start();
+        }
+
+        public int getKind() {
+            return kind;
         }
 
         public void stop() {
@@ -2058,7 +2636,8 @@ public class AppContext {
     /** The side panes and tool panels of the main window, by number. */
     public static class Panels {
         private final Map<Integer, Boolean> visible = new HashMap<Integer, Boolean>();
-        private final Map<Integer, Object> panes = new HashMap<Integer, Object>();
+        private final Map<Integer, emo.ebeans.taskpane.ITaskPanel> panes =
+                new HashMap<Integer, emo.ebeans.taskpane.ITaskPanel>();
         private int paneType;
         private boolean shown;
 
@@ -2074,6 +2653,25 @@ public class AppContext {
             visible.put(id, b);
         }
 
+        public void setVisible(int id, boolean b) {
+            setPaneVisible(id, b);
+        }
+
+        public boolean isVisible(int id) {
+            return isPaneVisible(id);
+        }
+
+        private office.pane.task.TaskPane activePane;
+
+        /** The task pane shown, or null. */
+        public office.pane.task.TaskPane getActivePane() {
+            return activePane;
+        }
+
+        public void setActivePane(office.pane.task.TaskPane pane) {
+            activePane = pane;
+        }
+
         public boolean isPaneVisible(int id) {
             return Boolean.TRUE.equals(visible.get(id));
         }
@@ -2086,11 +2684,22 @@ public class AppContext {
             return paneType;
         }
 
-        public Object getPanel(int id) {
+        public emo.ebeans.taskpane.ITaskPanel getPanel(int id) {
             return panes.get(id);
         }
 
-        public void putPanel(int id, Object pane) {
+        private int reloads;
+
+        /** Reloads the content of the box (the style names); counted. */
+        public void reload(int kind) {
+            reloads++;
+        }
+
+        public int getReloads() {
+            return reloads;
+        }
+
+        public void putPanel(int id, emo.ebeans.taskpane.ITaskPanel pane) {
             panes.put(id, pane);
         }
 

@@ -18,4 +18,15 @@ public class DocumentWindow {
     public Object getContent() {
         return content;
     }
+
+    private emo.doors.DocumentModel document;
+
+    /** The document the window shows. */
+    public emo.doors.DocumentModel getDocument() {
+        return document;
+    }
+
+    public void setDocument(emo.doors.DocumentModel document) {
+        this.document = document;
+    }
 }

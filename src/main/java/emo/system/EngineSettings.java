@@ -77,12 +77,27 @@ public class EngineSettings {
         return v instanceof Integer ? (Integer) v : 0;
     }
 
-    public void setValue(int id, Object value) {
+    public void setValue(int id, int value) {
         values.put(id, value);
     }
 
-    public Object getValue(int id) {
-        return values.get(id);
+    /** The value set under id; 0xFFFF (no value) when none was set. */
+    public int getValue(int id) {
+        Object v = values.get(id);
+        return v instanceof Integer ? (Integer) v : 0xFFFF;
+    }
+
+    public boolean isFlagSet(int id) {
+        return isSet(id);
+    }
+
+    public void setString(int id, String value) {
+        values.put(id, value);
+    }
+
+    public String getString(int id) {
+        Object v = values.get(id);
+        return v instanceof String ? (String) v : null;
     }
 
     // named options
@@ -228,6 +243,97 @@ public class EngineSettings {
         this.locale = locale;
     }
 
+    // input, drawing and file options (numbered values with their defaults)
+
+    /** Where Enter moves the cell cursor: 0 down, 1 right, 2 up, 3 left. */
+    public int getEnterDirection() {
+        return getInt(-20);
+    }
+
+    public int getMoveDirection() {
+        return getInt(-20);
+    }
+
+    public int getInsertDirection() {
+        return getInt(-21);
+    }
+
+    /** 2 when dropped data goes to the formula bar instead of the cell. */
+    public int getDropMode() {
+        return getInt(-22);
+    }
+
+    public boolean isEditInCell() {
+        return getDropMode() != 2;
+    }
+
+    public int getFileFormat() {
+        return getInt(-23);
+    }
+
+    public int getLevel() {
+        return getInt(-24);
+    }
+
+    public int getCurrencyCategory() {
+        return getInt(-25);
+    }
+
+    /** The currency number format; the locale's currency symbol with two decimals by default. */
+    public String getCurrencyPattern() {
+        String p = getString(-26);
+        return p != null ? p : java.util.Currency.getInstance(locale.getCountry().isEmpty() ? Locale.US : locale)
+                .getSymbol(locale) + "#,##0.00";
+    }
+
+    public String getLinkBasePath() {
+        String p = getString(-27);
+        return p != null ? p : System.getProperty("user.dir");
+    }
+
+    public boolean isNumericColumns() {
+        return isSet(-28);
+    }
+
+    public boolean isDate1904(Object document) {
+        return isSet(-29);
+    }
+
+    public boolean isLocalized(Object document) {
+        return isSet(-11);
+    }
+
+    public boolean isCyrillicValues(Object document) {
+        return isSet(-32);
+    }
+
+    /** The index of the paste option chosen last. */
+    public int getCurrentIndex() {
+        return getInt(-31);
+    }
+
+    public boolean isPasteButtonEnabled() {
+        return !isSet(-30);
+    }
+
+    public String getUserId() {
+        return userName;
+    }
+
+    /** A reference as text: the cell reference's own text. */
+    public String formatReference(Object ref, Object sheet, int a, int b) {
+        return String.valueOf(ref);
+    }
+
+    public String formatAddress(Object context, Object address, int a, int b) {
+        return String.valueOf(address);
+    }
+
+    /** Checks a name or object of a kind; returns it when it is there, null otherwise. */
+    public Object checkObject(int kind, Object name) {
+        return name;
+    }
+
     // permission
 
     public void setViewOnly(boolean b) {
@@ -247,6 +353,14 @@ public class EngineSettings {
     }
 
     public boolean canEdit(Object context) {
+        return !viewOnly;
+    }
+
+    public boolean canEditBook(Object document) {
+        return !viewOnly;
+    }
+
+    public boolean isEditable(Object context) {
         return !viewOnly;
     }
 

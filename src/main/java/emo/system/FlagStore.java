@@ -51,6 +51,10 @@ public class FlagStore extends MenuState {
         setMask(id, value);
     }
 
+    public void setItemValue(int id, int value) {
+        setValue(id, value);
+    }
+
     /** The state value of a command, as an item. */
     public Object getItem(int id) {
         return getValue(id);

@@ -29,6 +29,19 @@ public class MainSystem {
         values.put(key, value);
     }
 
+    /** The edit targets of a document (kind 0 for all kinds). */
+    public EditTarget[] findTargets(Object document, int kind, Object except) {
+        java.util.List<EditTarget> r = new java.util.ArrayList<EditTarget>();
+        if (editTargets != null) {
+            for (EditTarget t : editTargets) {
+                if (t != null && t != except && t.document == document && (kind == 0 || t.kind == kind)) {
+                    r.add(t);
+                }
+            }
+        }
+        return r.toArray(new EditTarget[0]);
+    }
+
     public void refresh() {
         refreshCount++;
     }

@@ -198,6 +198,10 @@ public class MenuState {
         modeBits &= ~bits;
     }
 
+    public void clearState(int bits) {
+        removeState(bits);
+    }
+
     public void setState(int bits) {
         modeBits = bits;
     }
@@ -295,6 +299,13 @@ public class MenuState {
 
     public void setItem(int id, int a, int b, String text) {
         texts.put(id, text);
+    }
+
+    /** Makes a menu item for a command with flags; its enabled state comes from this table. */
+    public emo.ebeans.EMenuItem createItem(int id, int flags) {
+        emo.ebeans.EMenuItem item = new emo.ebeans.EMenuItem(getText(id), null, id, flags);
+        item.setEnabled(isEnabled(id));
+        return item;
     }
 
     // the rest

@@ -42,7 +42,7 @@ public class ViewState {
     public Object pendingLink;
     public int selectSize;
     public int selectEquation = -1;
-    public int selectButton;
+    public boolean selectButton;
     public int viewMode;
     public int pageType = -1;
     public int lastAlignment;
@@ -52,6 +52,11 @@ public class ViewState {
     public Object popup;
     public Object selectComment;
     public Object objectInfo;
+    /** The active window, set by the main control. */
+    public DocumentWindow window;
+    private int[] values = new int[0];
+    private Object dialogData;
+    private Object handler;
     private final Map<Object, Object> attributes = new HashMap<Object, Object>();
     private final MenuState menuBar = new MenuState();
     private final EngineSettings settings = new EngineSettings();
@@ -169,6 +174,40 @@ public class ViewState {
 
     public boolean isSet(int bits) {
         return has(bits);
+    }
+
+    public DocumentWindow getWindow() {
+        return window;
+    }
+
+    /** The count of windows that show a document: the active window when it shows it. */
+    public int countViews(Object document, int kind, Object except) {
+        return window != null && window.getDocument() == document && window != except ? 1 : 0;
+    }
+
+    /** The handler registered for the state (a clipboard state handler), or null. */
+    public Object getHandler(Object key, int kind) {
+        return handler;
+    }
+
+    public void setHandler(Object handler) {
+        this.handler = handler;
+    }
+
+    public int[] getValues() {
+        return values.clone();
+    }
+
+    public void setValues(int[] values) {
+        this.values = values == null ? new int[0] : values.clone();
+    }
+
+    public Object getDialogData() {
+        return dialogData;
+    }
+
+    public void setDialogData(Object data) {
+        dialogData = data;
     }
 
     /** Resets the transient copy and painter states. */

@@ -1,33 +1,47 @@
 package app.book.data;
 
+import app.layout.ChartHolder;
+import emo.system.link.ClipItem;
+
 /**
- * Clip item holder.
+ * The holder of a chart placed on a sheet (or of a chart sheet): the chart holder, plus the
+ * chart's id in the book, the id of the data range it plots and the clip item it was pasted from.
  */
-public class ClipItemHolder {
+public class ClipItemHolder extends ChartHolder {
 
-    private Object chart;
     private int id;
-    private Object clipItem;
-    private int rangeId;
-    private Object control;
+    private int rangeId = -1;
+    private ClipItem clipItem;
 
-    public Object getChart() {
-        return chart;
+    public ClipItemHolder() {
+    }
+
+    public ClipItemHolder(int id, int rangeId) {
+        this.id = id;
+        this.rangeId = rangeId;
     }
 
     public int getId() {
         return id;
     }
 
-    public Object getClipItem() {
-        return clipItem;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getRangeId() {
         return rangeId;
     }
 
-    public Object getControl() {
-        return control;
+    public void setRangeId(int rangeId) {
+        this.rangeId = rangeId;
+    }
+
+    public ClipItem getClipItem() {
+        return clipItem;
+    }
+
+    public void setClipItem(ClipItem clipItem) {
+        this.clipItem = clipItem;
     }
 }

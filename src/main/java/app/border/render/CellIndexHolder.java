@@ -1,27 +1,71 @@
 package app.border.render;
 
+import app.core.model.CellRenderer;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.style.CellStyle;
 import emo.system.AppContext;
+
 import java.awt.Component;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.image.BufferedImage;
+import javax.swing.JLabel;
 
 /**
- * Cell index holder.
+ * The default renderer of cell text: a label showing the cell's value, and the measuring of the
+ * text of a cell (its width and height in points at the sheet's zoom).
  */
-public class CellIndexHolder {
+public class CellIndexHolder implements CellRenderer {
 
-    private AppContext appContext;
+    private final AppContext context;
+    private final JLabel label = new JLabel();
+    private final FontMetrics metrics;
 
-    public CellIndexHolder(AppContext appContext) {
-        this.appContext = appContext;
+    public CellIndexHolder(AppContext context) {
+        this.context = context;
+        Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+        label.setFont(font);
+        this.metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(font);
     }
 
-    public float[] measureText(SheetModel sheetModel, int i, int i2, boolean flag, boolean flag2) {
-        return null;
+    public AppContext getContext() {
+        return context;
     }
 
-    public Component getRendererComponent(SheetView sheetView, SheetModel sheetModel, Object value, CellStyle cellStyle, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        return null;
+    @Override
+    public Component getRendererComponent(SheetView view, SheetModel sheet, Object value, CellStyle style, int width,
+            int height, int row, int isObject, int topRow, int leftCol, int groups, int xOffset) {
+        label.setText(value == null ? "" : String.valueOf(value));
+        label.setSize(Math.max(0, width), Math.max(0, height));
+        return label;
+    }
+
+    /**
+     * {width, height} of the cell's text, or null when the cell is empty. With {@code wrap} the
+     * lines are the text's line breaks; the sizes scale with the sheet's zoom when {@code scale}.
+     */
+    public float[] measureText(SheetModel sheet, int row, int col, boolean scale, boolean wrap) {
+        Object value = sheet.getCellValue(row, col);
+        if (value == null) {
+            return null;
+        }
+        String[] lines = wrap ? String.valueOf(value).split("\n", -1) : new String[] {String.valueOf(value)};
+        float width = 0;
+        for (String line : lines) {
+            width = Math.max(width, metrics.stringWidth(line));
+        }
+        float height = (float) metrics.getHeight() * lines.length;
+        if (scale) {
+            float zoom = sheet.getZoom() / 100f;
+            width *= zoom;
+            height *= zoom;
+        }
+        return new float[] {width, height};
+    }
+
+    @Override
+    public void dispose() {
+        label.setText("");
     }
 }

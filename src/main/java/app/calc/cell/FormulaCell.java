@@ -12,7 +12,6 @@ import app.ref.CellRef;
 import emo.doors.CellAttribute;
 import emo.doors.CellData;
 import emo.doors.DataStore;
-import emo.doors.DocModel;
 
 /**
  * A cell value that carries a formula or a name: a defined name (a name, an optional sheet index
@@ -140,7 +139,8 @@ public interface FormulaCell {
         return this;
     }
 
-    default Object clone(DocModel from, int fromRow, DocModel to, int toRow, int toCol) {
+    /** Copies the cell from one store (cell data, cell store or document model) to another. */
+    default Object clone(Object from, int fromRow, Object to, int toRow, int toCol) {
         return this;
     }
 

@@ -1,16 +1,25 @@
 package app.clip.paste;
 
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.system.AppContext;
+
 /**
- * Block assistant.
+ * A cell block as the drag code reads it: the same block as {@link CellBlock}, with its span also
+ * given by {@link #getColSpan()}.
  */
-public class BlockAssistant {
+public class BlockAssistant extends CellBlock {
 
-    public int startCol;
-    public int startRow;
-    public int rowSpan;
-    public int colSpan;
+    private static final long serialVersionUID = 1L;
 
-    public int getColSpan() {
-        return colSpan;
+    public BlockAssistant() {
+    }
+
+    public BlockAssistant(Workbook book, SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
+        super(book, sheet, startRow, startCol, endRow, endCol);
+    }
+
+    public BlockAssistant(AppContext context, Workbook book, SheetModel sheet, emo.doors.CellRange[][] ranges, boolean multi) {
+        super(context, book, sheet, ranges, multi);
     }
 }

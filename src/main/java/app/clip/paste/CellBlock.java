@@ -183,10 +183,6 @@ public class CellBlock extends RegionData {
         return startCol + colSpan - 1;
     }
 
-    public CellRange[] getRegions() {
-        return getRanges();
-    }
-
     public boolean isScaled() {
         return scaled;
     }
@@ -213,6 +209,12 @@ public class CellBlock extends RegionData {
     @Override
     public int[] getColKeys() {
         return super.getColKeys();
+    }
+
+    /** True when the block is locked (public here, as the assistant interface needs it). */
+    @Override
+    public boolean isLocked() {
+        return super.isLocked();
     }
 
     /** True when the block's cells are locked against pasting a list into them. */
@@ -251,11 +253,6 @@ public class CellBlock extends RegionData {
             }
         }
         return cells;
-    }
-
-    /** The block's ranges, as the share messages send them. */
-    public CellRange[] getMarkData() {
-        return getRanges();
     }
 
     /** The block as text for the share log: its key string. */

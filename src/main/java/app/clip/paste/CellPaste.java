@@ -1,20 +1,145 @@
 package app.clip.paste;
 
 import app.model.sheet.Assistant;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.edit.paste.RegionData;
+import emo.doors.undo.Change;
+import emo.doors.undo.ChangeList;
+import emo.system.link.ClipItem;
+
 import java.util.Vector;
 
 /**
- * Cell paste.
+ * Copies the cells of a copied block into a target block: each target cell gets the value of the
+ * source cell at the same offset (the source is repeated over a larger target, and rows and
+ * columns swap when transposed). Each paste gives the change that puts the old values back.
  */
 public class CellPaste {
 
-    public static Object tilePasteContent(Assistant assistant, Assistant assistant2, boolean flag) {
+    /** {startRow, startCol, rows, cols} of a block, or null when it is not a cell block. */
+    private static int[] boundsOf(Object assistant) {
+        if (assistant instanceof RegionData) {
+            RegionData r = (RegionData) assistant;
+            return new int[] {r.getStartRow(), r.getStartCol(), r.getRowSpan(), r.getColSpan()};
+        }
         return null;
     }
 
-    public static void markPastedCell(Assistant assistant) {
+    private static SheetModel sheetOf(Object assistant) {
+        if (assistant instanceof RegionData) {
+            return ((RegionData) assistant).getModel();
+        }
+        return assistant instanceof Assistant ? ((Assistant) assistant).getSheetModel() : null;
     }
 
-    public static void resetPasteBorders(Assistant assistant, Assistant assistant2, Vector vector) {
+    /** Fills the target block with the source block's values, repeating the source over it. */
+    public static Change tilePasteContent(Assistant source, Assistant target, boolean transposed) {
+        int[] s = boundsOf(source);
+        int[] t = boundsOf(target);
+        SheetModel from = sheetOf(source);
+        SheetModel to = sheetOf(target);
+        if (s == null || t == null || from == null || to == null || s[2] <= 0 || s[3] <= 0) {
+            return new Change();
+        }
+        int srcRows = transposed ? s[3] : s[2];
+        int srcCols = transposed ? s[2] : s[3];
+        int rows = Math.max(t[2], srcRows);
+        int cols = Math.max(t[3], srcCols);
+        Object[][] values = new Object[srcRows][srcCols];
+        for (int r = 0; r < srcRows; r++) {
+            for (int c = 0; c < srcCols; c++) {
+                values[r][c] = transposed ? from.getCellValue(s[0] + c, s[1] + r) : from.getCellValue(s[0] + r, s[1] + c);
+            }
+        }
+        PasteCommand.CellsChange change = new PasteCommand.CellsChange(to);
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                change.set(t[0] + r, t[1] + c, values[r % srcRows][c % srcCols]);
+            }
+        }
+        return change;
+    }
+
+    /** Marks the target block as just pasted (its copy outline is dropped). */
+    public static void markPastedCell(Assistant target) {
+        if (target instanceof RegionData) {
+            ((RegionData) target).setDirty(true);
+        }
+    }
+
+    /** Forgets the borders saved before a paste once they have been put back. */
+    public static void resetPasteBorders(Assistant source, Assistant target, Vector savedBorders) {
+        if (savedBorders != null) {
+            savedBorders.clear();
+        }
+    }
+
+    public static Change pasteCell(ClipItem item, Assistant target) {
+        return pasteCellCore(item, target, 0, 0, false, false);
+    }
+
+    public static Change pasteCellAt(ClipItem item, Assistant target, int clipType, boolean update) {
+        return pasteCellCore(item, target, clipType, 0, false, update);
+    }
+
+    /** Pastes the clip item's cells into the target block. */
+    public static Change pasteCellCore(ClipItem item, Assistant target, int clipType, int pasteMode,
+            boolean range, boolean update) {
+        Object source = item == null ? null : item.getAssistant();
+        if (source instanceof Assistant) {
+            return tilePasteContent((Assistant) source, target, false);
+        }
+        return new Change();
+    }
+
+    /** Copies width x height cells of the source book's active sheet to the target book's. */
+    public static Change dragDropCells(int srcCol, int srcRow, int width, int height, int dstCol, int dstRow,
+            Workbook sourceBook, Workbook targetBook) {
+        SheetModel from = sourceBook.getActiveSheet();
+        SheetModel to = targetBook.getActiveSheet();
+        PasteCommand.CellsChange change = new PasteCommand.CellsChange(to);
+        Object[][] values = new Object[height][width];
+        for (int r = 0; r < height; r++) {
+            for (int c = 0; c < width; c++) {
+                values[r][c] = from.getCellValue(srcRow + r, srcCol + c);
+            }
+        }
+        for (int r = 0; r < height; r++) {
+            for (int c = 0; c < width; c++) {
+                change.set(dstRow + r, dstCol + c, values[r][c]);
+            }
+        }
+        return change;
+    }
+
+    /**
+     * Inserts copied cells at the target: the cells already there move down ({@code down}) or
+     * right by the block's size, then the block is copied in.
+     */
+    public static Change insertCopiedCells(int srcCol, int srcRow, int width, int height, int dstCol, int dstRow,
+            boolean down, Workbook sourceBook, Workbook targetBook) {
+        SheetModel to = targetBook.getActiveSheet();
+        ChangeList changes = new ChangeList();
+        PasteCommand.CellsChange shift = new PasteCommand.CellsChange(to);
+        int lastRow = Math.max(to.getLastRow(), dstRow + height);
+        int lastCol = Math.max(to.getLastColumn(), dstCol + width);
+        if (down) {
+            for (int c = dstCol; c < dstCol + width; c++) {
+                for (int r = lastRow; r >= dstRow; r--) {
+                    shift.set(r + height, c, to.getCellValue(r, c));
+                }
+            }
+        } else {
+            for (int r = dstRow; r < dstRow + height; r++) {
+                for (int c = lastCol; c >= dstCol; c--) {
+                    shift.set(r, c + width, to.getCellValue(r, c));
+                }
+            }
+        }
+        changes.add(shift);
+        changes.add(dragDropCells(srcCol, srcRow, width, height, dstCol, dstRow, sourceBook, targetBook));
+        changes.end();
+        return changes;
     }
 }

@@ -1,18 +1,38 @@
 package app.clip.paste;
 
+import emo.doors.undo.Change;
 import emo.system.AppContext;
+
 import java.util.Vector;
 
 /**
- * Cell record action.
+ * The record of a cell move for the share log: the changes a paste made, grouped by kind (one
+ * vector per kind), kept with the main control they belong to.
  */
-public class CellRecordAction {
+public class CellRecordAction extends Change {
 
-    private AppContext appContext;
-    private Vector[] vectors;
+    private final AppContext context;
+    private final Vector[] records;
 
-    public CellRecordAction(AppContext appContext, Vector[] vectors) {
-        this.appContext = appContext;
-        this.vectors = vectors;
+    public CellRecordAction(AppContext context, Vector[] records) {
+        this.context = context;
+        this.records = records == null ? new Vector[0] : records;
+    }
+
+    public AppContext getContext() {
+        return context;
+    }
+
+    public Vector[] getRecords() {
+        return records;
+    }
+
+    /** Number of records of all kinds. */
+    public int size() {
+        int n = 0;
+        for (Vector v : records) {
+            n += v == null ? 0 : v.size();
+        }
+        return n;
     }
 }

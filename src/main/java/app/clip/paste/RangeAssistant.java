@@ -1,14 +1,24 @@
 package app.clip.paste;
 
-/**
- * Range assistant.
- */
-public class RangeAssistant {
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.system.AppContext;
 
-    public int startRow;
-    public int startCol;
-    public int rowSpan;
-    public int colSpan;
-    public int visibleRowSpan;
-    public int visibleColSpan;
+/**
+ * A cell block as the paste-with-options code reads it: the same block as {@link CellBlock}.
+ */
+public class RangeAssistant extends CellBlock {
+
+    private static final long serialVersionUID = 1L;
+
+    public RangeAssistant() {
+    }
+
+    public RangeAssistant(Workbook book, SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
+        super(book, sheet, startRow, startCol, endRow, endCol);
+    }
+
+    public RangeAssistant(AppContext context, Workbook book, SheetModel sheet, emo.doors.CellRange[][] ranges, boolean multi) {
+        super(context, book, sheet, ranges, multi);
+    }
 }

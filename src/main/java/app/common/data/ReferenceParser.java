@@ -1,29 +1,35 @@
 package app.common.data;
 
+import app.api.model.core.Format;
 import app.editor.model.text.DocumentModel;
 
 /**
- * Reference parser.
+ * A text format read from an attribute array: the style attributes of a paragraph or run of the
+ * text model, as copied to the clipboard or stored with a style.
  */
-public class ReferenceParser {
+public class ReferenceParser extends Format {
 
-    private short[] shorts;
-
-    private short[] data;
-
-    public ReferenceParser(short[] shorts) {
-        this.shorts = shorts;
+    public ReferenceParser() {
     }
 
-    public short[] getData(Object value) {
-        return null;
+    public ReferenceParser(short[] data) {
+        super(data);
     }
 
-    public void setData(short[] shorts) {
-        this.data = shorts;
+    /** The attributes for the given document: a copy of the array (an empty one when unset). */
+    public short[] getAttributes(DocumentModel document) {
+        return data == null ? new short[0] : data.clone();
     }
 
-    public Object getAttributes(DocumentModel documentModel) {
-        return null;
+    /** The value stored for an attribute key, or -1 when the array holds no such key. */
+    public int getAttribute(int key) {
+        if (data != null) {
+            for (int i = 0; i + 1 < data.length; i += 2) {
+                if (data[i] == (short) key) {
+                    return data[i + 1];
+                }
+            }
+        }
+        return -1;
     }
 }

@@ -1,19 +1,46 @@
 package app.core.clip;
 
+import app.core.text.model.QueryNode;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Clip assistant.
+ * What a copy of text cells carries besides the text: values by key (style ids, the source
+ * document's id, flags), values by key and index (sub-assistants of grouped objects), and the
+ * switched-on features.
  */
-public class ClipAssistant {
+public class ClipAssistant extends QueryNode {
 
-    public Object getValue(int i) {
-        return null;
+    private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Long, Object> indexed = new HashMap<>();
+    private long enabled = -1L;
+
+    public ClipAssistant() {
     }
 
-    public Object[] getValueAt(int i, int i2) {
-        return null;
+    public Object getValue(int key) {
+        return values.get(key);
     }
 
-    public boolean isEnabled(int i) {
-        return false;
+    public void setValue(int key, Object value) {
+        values.put(key, value);
+    }
+
+    public Object getValueAt(int key, int index) {
+        return indexed.get(((long) key << 32) | (index & 0xffffffffL));
+    }
+
+    public void setValueAt(int key, int index, Object value) {
+        indexed.put(((long) key << 32) | (index & 0xffffffffL), value);
+    }
+
+    /** True when feature {@code bit} (0..63) is on; all are on until switched off. */
+    public boolean isEnabled(int bit) {
+        return (enabled & (1L << bit)) != 0;
+    }
+
+    public void setEnabled(int bit, boolean on) {
+        enabled = on ? enabled | (1L << bit) : enabled & ~(1L << bit);
     }
 }

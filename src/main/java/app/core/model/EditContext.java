@@ -1,55 +1,116 @@
 package app.core.model;
 
-import Point2D.Float;
 import java.awt.Component;
+import java.awt.geom.Point2D;
+
+import office.doc.model.shape.RectBox;
 
 /**
- * Edit context.
+ * The state of an edit in progress in a cell or text box: the editor and its component, the
+ * caret (character position, screen offset and bias), whether the text changed, and whether the
+ * edit is locked against input.
  */
 public class EditContext {
 
-    private int position;
+    /** The value being edited. */
+    public static class Editor {
+        private Object value;
+
+        public Object getValue() {
+            return value;
+        }
+
+        public void setValue(Object value) {
+            this.value = value;
+        }
+    }
+
+    private long caret;
+    private final Editor editor = new Editor();
+    private final Point2D.Float caretOffset = new Point2D.Float();
+    private Component editorComponent;
     private Object bias;
     private boolean locked;
-    private Component editorComponent;
-    private Object editor;
     private boolean changed;
-    private long caretPosition;
-    private Float caretOffset;
 
-    public void setPosition(int i) {
-        this.position = i;
+    public EditContext() {
+    }
+
+    public EditContext(Component editorComponent) {
+        this.editorComponent = editorComponent;
+    }
+
+    /** The caret's character position. */
+    public long getCaret() {
+        return caret;
+    }
+
+    public long getCaretPosition() {
+        return caret;
+    }
+
+    public long getPosition() {
+        return caret;
+    }
+
+    public void setPosition(long position) {
+        this.caret = position;
+    }
+
+    public void moveTo(long position) {
+        this.caret = position;
+    }
+
+    /** Screen offset of the caret, unscaled. */
+    public Point2D.Float getCaretOffset() {
+        return caretOffset;
+    }
+
+    public void setCaretOffset(float x, float y) {
+        caretOffset.setLocation(x, y);
     }
 
     public Object getBias() {
         return bias;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public void setBias(Object bias) {
+        this.bias = bias;
+    }
+
+    /** The box of the character at the position: the caret offset, one line high. */
+    public RectBox modelToView(long position, Object bias, RectBox box) {
+        RectBox r = box != null ? box : new RectBox();
+        r.x = caretOffset.x;
+        r.y = caretOffset.y;
+        return r;
+    }
+
+    public Editor getEditor() {
+        return editor;
     }
 
     public Component getEditorComponent() {
         return editorComponent;
     }
 
-    public Object getEditor() {
-        return editor;
+    public void setEditorComponent(Component editorComponent) {
+        this.editorComponent = editorComponent;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isChanged() {
         return changed;
     }
 
-    public void setChanged(boolean flag) {
-        this.changed = flag;
-    }
-
-    public long getCaretPosition() {
-        return caretPosition;
-    }
-
-    public Float getCaretOffset() {
-        return caretOffset;
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 }

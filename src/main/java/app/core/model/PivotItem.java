@@ -2,26 +2,75 @@ package app.core.model;
 
 import app.model.sheet.Formula;
 import emo.doors.CellRange;
+
 import java.util.Vector;
 
 /**
- * Pivot item.
+ * A pivot table placed on a sheet, as the sheet, clipboard and dialog code see it: its areas
+ * (page, row, column and data), its field layout and the values it computes. The pivot table
+ * class implements it; the defaults describe a table with no areas and no fields.
  */
-public interface PivotItem {
+public interface PivotItem extends app.model.table.PivotItem {
 
-    Object getSheet();
+    /** The whole table: the anchor area (page area included when the table has one). */
+    default CellRange getRange() {
+        CellRange area = getAnchor();
+        return area != null ? area : getArea();
+    }
 
-    CellRange getRange();
+    default CellRange getDataRange() {
+        return getDataArea();
+    }
 
-    Object[] evaluate(Formula formula);
+    default CellRange getRowHeaderRange() {
+        return getRowArea();
+    }
 
-    CellRange getDataRange();
+    /** The layout of the table's fields (rows, columns, data fields). */
+    default Object getLayout() {
+        return null;
+    }
 
-    CellRange getRowHeaderRange();
+    default Vector getRowAreaFields() {
+        return new Vector();
+    }
 
-    Object getLayout();
+    default Vector getColumnAreaFields() {
+        return new Vector();
+    }
 
-    Vector getRowAreaFields();
+    /** The values a calculated-field formula gives for each data row of the table. */
+    default Object[] evaluate(Formula formula) {
+        return new Object[0];
+    }
 
-    Vector getColumnAreaFields();
+    /** Index of the table's current field, or -1. */
+    default int getFieldIndex() {
+        return -1;
+    }
+
+    /** Number of items of the table's field. */
+    default int getLength() {
+        return 0;
+    }
+
+    default Object getValue() {
+        return null;
+    }
+
+    default Vector getRowFields() {
+        return getRowAreaFields();
+    }
+
+    default Vector getColumnFields() {
+        return getColumnAreaFields();
+    }
+
+    /** Moves field {@code index} of area {@code fromArea} to position {@code toIndex} of {@code toArea}. */
+    default void moveField(int fromArea, int index, int toArea, int toIndex) {
+    }
+
+    /** Recomputes the table from its source data. */
+    default void refresh() {
+    }
 }

@@ -1,28 +1,33 @@
 package app.core.sheet;
 
 import app.calc.cell.FormulaCell;
+import emo.doors.CellData;
 
 /**
- * Cell entry.
+ * A cell as the clipboard code reads it from a sheet: the cell's data with its value, style and
+ * key, and its attributes by id.
  */
-public class CellEntry {
+public class CellEntry extends CellData {
 
-    private Object value;
-    private String key;
-
-    public Object getValue() {
-        return value;
+    public CellEntry() {
     }
 
-    public String getKey() {
-        return key;
+    public CellEntry(Object value, int styleIndex) {
+        super(value, styleIndex);
     }
 
-    public Object getAttr(int i) {
-        return null;
+    /** An entry over the given cell: the same value and style. */
+    public CellEntry(CellData cell) {
+        super(cell.getValue(), cell.getStyleIndex());
     }
 
-    public CellEntry withValue(FormulaCell formulaCell) {
-        return null;
+    /** The attribute of the cell with the given id. */
+    public int getAttr(int id) {
+        return getAttribute(id);
+    }
+
+    /** A copy of the entry that holds the given formula as its value. */
+    public CellEntry withValue(FormulaCell formula) {
+        return new CellEntry(formula, getStyleIndex());
     }
 }

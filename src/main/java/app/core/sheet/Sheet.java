@@ -1,384 +1,304 @@
 package app.core.sheet;
 
-import app.common.link.Hyperlink;
+import app.calc.cell.FormulaCell;
+import app.cell.comment.DocFlags;
 import app.core.model.EditContext;
-import app.editor.model.text.DocumentModel;
+import app.model.sheet.Formula;
 import app.model.sheet.SheetView;
+import app.model.sheet.Workbook;
 import app.paste.PasteOptionsPopup;
 import app.persist.CellStore;
 import app.style.CellStyle;
 import emo.doors.CellData;
 import emo.doors.CellRange;
+import emo.doors.DocumentModel;
+import emo.doors.undo.Change;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
+
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
- * Sheet.
+ * A sheet as the comment, clipboard and validation code see it. It is the sheet model under
+ * another name: {@code app.model.sheet.SheetModel} is meant to extend it, so every sheet model
+ * is a Sheet. The abstract members are those of the sheet model; the default members are the
+ * few the sheet model has no member for, written over the abstract ones.
  */
-public class Sheet {
+public interface Sheet {
 
-    private Object workbook;
-    private Object binder;
-    private SheetView sheetView;
-    private Vector dataRanges;
-    private CellStore contentStore;
-    private DocumentModel document;
-    private boolean chartSheet;
-    private int id;
-    private Object book;
-    private int index;
-    private Object objectLayer;
-    private int sheetWidth;
-    private boolean protectedValue;
-    private int protectFlags;
-    private boolean formulaView;
-    private boolean rightToLeft;
-    private Object objectVector;
-    private Rectangle visibleRect;
-    private int zoomX;
-    private int zoomY;
-    private Object bookModel;
-    private int activeRow;
-    private int activeColumn;
-    private AppContext appContext;
-    private int editorType;
-    private EditContext editContext;
-    private float zoom;
-    private Point locationOnScreen;
-    private int editRow;
-    private int editColumn;
-    private Object locale;
-    private int maxRow;
-    private int maxColumn;
-    private int tableStyleId;
-    private int lastRow;
-    private Vector validations;
-    private Object selectedRanges;
-    private Object activeCell;
-    private int editingIndex;
-    private long modified;
-    private boolean commentsHidden;
-    private boolean indicatorsHidden;
-    private float sheetHeight;
-    private boolean pastePending;
-    private long selectionStart;
-    private int selectionEnd;
-    private boolean showing;
-    private Object editCore;
+    // members the sheet model declares with the same signatures
 
-    public Object getWorkbook() {
-        return workbook;
+    Workbook getWorkbook();
+
+    Workbook getBook();
+
+    Workbook getBookModel();
+
+    DocumentModel getBinder();
+
+    DocumentModel getDocument();
+
+    int getId();
+
+    int getIndex();
+
+    boolean isChartSheet();
+
+    boolean isProtected();
+
+    int getProtectFlags();
+
+    boolean isFormulaView();
+
+    boolean isRightToLeft();
+
+    int getColumnCount(int row);
+
+    int getRowLength(int row);
+
+    int getLastRow();
+
+    int getMaxRow();
+
+    int getMaxColumn();
+
+    boolean isRowHidden(int row);
+
+    boolean isColumnHidden(int col);
+
+    int getRowHeight(int row);
+
+    int getColumnWidth(int col);
+
+    int getStoredRowHeight(int row, boolean includeHidden);
+
+    void setRowHeight(int row, int height, boolean custom);
+
+    void setColumnWidth(int col, int width, boolean custom);
+
+    double getSheetWidth();
+
+    int getSheetHeight();
+
+    int getZoom();
+
+    CellData getCell(int row, int col);
+
+    Formula getValue(int row, int col);
+
+    CellStyle getCellStyle(int row, int col);
+
+    int getStyleId(int row, int col);
+
+    CellRange getMergedRange(int row, int col);
+
+    DocFlags getObjectLayer();
+
+    int getActiveRow();
+
+    int getActiveColumn();
+
+    int[] getActiveCell();
+
+    Vector getSelectedRanges();
+
+    int getSelectionStart();
+
+    int getSelectionEnd();
+
+    Vector getValidations();
+
+    void setValidations(Vector validations);
+
+    // members only callers of Sheet use
+
+    default AppContext getAppContext() {
+        DocumentModel doc = getDocument();
+        return doc == null ? null : doc.getAppContext();
     }
 
-    public Object getBinder() {
-        return binder;
+    /** The sheet's region model (the sheet itself when it is one). */
+    default SheetView getSheetView() {
+        Object self = this;
+        return self instanceof SheetView ? (SheetView) self : null;
     }
 
-    public SheetView getSheetView() {
-        return sheetView;
+    default Locale getLocale() {
+        return Locale.getDefault();
     }
 
-    public Vector getDataRanges() {
-        return dataRanges;
+    /** The cell store of the sheet's contents (its document's store). */
+    default CellStore getContentStore() {
+        DocumentModel doc = getDocument();
+        return doc == null ? null : doc.getCellStore();
     }
 
-    public CellStore getContentStore() {
-        return contentStore;
+    default Vector getDataRanges() {
+        return new Vector();
     }
 
-    public DocumentModel getDocument() {
-        return document;
+    default void setDataRanges(Vector ranges) {
     }
 
-    public boolean isChartSheet() {
-        return chartSheet;
+    default Change removeDataRanges(int row1, int col1, int row2, int col2, boolean undoable) {
+        return new Change();
     }
 
-    public int getId() {
-        return id;
+    default Change removeComments(int row, int col, int rowCount, int colCount) {
+        DocFlags layer = getObjectLayer();
+        if (layer != null) {
+            for (int r = row; r < row + rowCount; r++) {
+                for (int c = col; c < col + colCount; c++) {
+                    layer.removeComment(r, c);
+                }
+            }
+        }
+        return new Change();
     }
 
-    public int getColumnCount(int i) {
-        return 0;
+    default Change removeObjects(int row, int col, int rowCount, int colCount) {
+        DocFlags layer = getObjectLayer();
+        if (layer != null) {
+            for (Object o : layer.getObjects(row, row + rowCount - 1, col, col + colCount - 1, true)) {
+                layer.removeObject((ISolidObject) o, 0);
+            }
+        }
+        return new Change();
     }
 
-    public Object getBook() {
-        return book;
+    default ISolidObject getCommentObject(int row, int col) {
+        return null;
     }
 
-    public int getIndex() {
-        return index;
+    default DocFlags getObjectVector() {
+        return getObjectLayer();
     }
 
-    public boolean isRowHidden(int i) {
+    default CellEntry getCellEntry(int row, int col) {
+        CellData cell = getCell(row, col);
+        return cell == null ? null : new CellEntry(cell);
+    }
+
+    default void putEntry(int row, int col, CellEntry entry, int flags) {
+    }
+
+    default void updateCellHeight(int row, int col, CellEntry entry, int flags) {
+    }
+
+    default void resizeRow(int row, int height, boolean custom, int flags) {
+        setRowHeight(row, height, custom);
+    }
+
+    default boolean hasCustomHeight(int row) {
+        return getStoredRowHeight(row, false) != getRowHeight(row);
+    }
+
+    default Change mergeCells(int row1, int col1, int row2, int col2, boolean across, boolean center, int flags) {
+        return new Change();
+    }
+
+    default void clearCell(int row, int col, Object flags) {
+    }
+
+    default void applyStyle(int row, int col, CellStyle style, int flags) {
+    }
+
+    default void setValue(int row, int col, Object value, int flags) {
+    }
+
+    default void setValue(int row, int col, FormulaCell value, int flags) {
+        setValue(row, col, (Object) value, flags);
+    }
+
+    default boolean hasArrayFormula(int row1, int col1, int row2, int col2, boolean any) {
         return false;
     }
 
-    public Object getObjectLayer() {
-        return objectLayer;
+    default void refreshArea(int row1, int col1, int row2, int col2, int flags) {
     }
 
-    public Object mergeCells(int i, int i2, int i3, int i4, boolean flag, boolean flag2, int i5) {
-        return null;
+    default void setModified(long flags) {
     }
 
-    public int getSheetWidth() {
-        return sheetWidth;
+    default int getTableStyleId() {
+        return 0;
     }
 
-    public boolean isProtected() {
-        return protectedValue;
+    default String exportLayout(String key) {
+        return key;
     }
 
-    public int getProtectFlags() {
-        return protectFlags;
-    }
-
-    public boolean isColumnHidden(int i) {
+    default boolean isCommentsHidden() {
         return false;
     }
 
-    public CellStyle getCellStyle(int i, int i2) {
-        return null;
-    }
-
-    public boolean isFormulaView() {
-        return formulaView;
-    }
-
-    public CellEntry getCellEntry(int i, int i2) {
-        return null;
-    }
-
-    public boolean isRightToLeft() {
-        return rightToLeft;
-    }
-
-    public Object getObjectVector() {
-        return objectVector;
-    }
-
-    public Rectangle getVisibleRect() {
-        return visibleRect;
-    }
-
-    public int getZoomX() {
-        return zoomX;
-    }
-
-    public int getZoomY() {
-        return zoomY;
-    }
-
-    public CellData getCell(int i, int i2) {
-        return null;
-    }
-
-    public int getStyleId(int i, int i2) {
-        return 0;
-    }
-
-    public void putEntry(int i, int i2, CellEntry cellEntry, int i3) {
-    }
-
-    public ISolidObject getCommentObject(int i, int i2) {
-        return null;
-    }
-
-    public CellRange getMergedRange(int i, int i2) {
-        return null;
-    }
-
-    public Object getBookModel() {
-        return bookModel;
-    }
-
-    public int getActiveRow() {
-        return activeRow;
-    }
-
-    public int getActiveColumn() {
-        return activeColumn;
-    }
-
-    public AppContext getAppContext() {
-        return appContext;
-    }
-
-    public int getEditorType() {
-        return editorType;
-    }
-
-    public EditContext getEditContext() {
-        return editContext;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    public Point getLocationOnScreen() {
-        return locationOnScreen;
-    }
-
-    public int getEditRow() {
-        return editRow;
-    }
-
-    public int getEditColumn() {
-        return editColumn;
-    }
-
-    public Object getLocale() {
-        return locale;
-    }
-
-    public int getMaxRow() {
-        return maxRow;
-    }
-
-    public int getMaxColumn() {
-        return maxColumn;
-    }
-
-    public int getRowHeight(int i) {
-        return 0;
-    }
-
-    public int getColumnWidth(int i) {
-        return 0;
-    }
-
-    public int getTableStyleId() {
-        return tableStyleId;
-    }
-
-    public void clearCell(int i, int i2, Object value) {
-    }
-
-    public void applyStyle(int i, int i2, CellStyle cellStyle, int i3) {
-    }
-
-    public void setValue(int i, int i2, Object value, int i3) {
-    }
-
-    public void setHyperlink(int i, int i2, Hyperlink hyperlink, int i3) {
-    }
-
-    public boolean hasArrayFormula(int i, int i2, int i3, int i4, boolean flag) {
+    default boolean isIndicatorsHidden() {
         return false;
     }
 
-    public Object getValue(int i, int i2) {
-        return null;
-    }
+    // the text editor of a cell being edited
 
-    public int getLastRow() {
-        return lastRow;
-    }
-
-    public int getRowLength(int i) {
+    default int getEditorType() {
         return 0;
     }
 
-    public Vector getValidations() {
-        return validations;
-    }
-
-    public void setValidations(Vector vector) {
-        this.validations = vector;
-    }
-
-    public Object getSelectedRanges() {
-        return selectedRanges;
-    }
-
-    public Object getActiveCell() {
-        return activeCell;
-    }
-
-    public void setDataRanges(Object value) {
-        this.dataRanges = value;
-    }
-
-    public Object removeDataRanges(int i, int i2, int i3, int i4, boolean flag) {
+    default EditContext getEditContext() {
         return null;
     }
 
-    public void refreshArea(int i, int i2, int i3, int i4, int i5) {
+    default Object getEditCore() {
+        return null;
     }
 
-    public boolean hasCustomHeight(int i) {
+    default int getEditRow() {
+        return getActiveRow();
+    }
+
+    default int getEditColumn() {
+        return getActiveColumn();
+    }
+
+    default int getEditingIndex() {
+        return getIndex();
+    }
+
+    default boolean isPastePending() {
         return false;
     }
 
-    public int getStoredRowHeight(int i, boolean flag) {
-        return 0;
+    default void setPastePending(boolean pending) {
     }
 
-    public void resizeRow(int i, int i2, boolean flag, int i3) {
-    }
-
-    public int getEditingIndex() {
-        return editingIndex;
-    }
-
-    public Object removeComments(int i, int i2, int i3, int i4) {
+    default PasteOptionsPopup findPasteOptionsPopup(AppContext context) {
         return null;
     }
 
-    public Object removeObjects(int i, int i2, int i3, int i4) {
-        return null;
+    default PasteOptionsPopup getPasteOptionsPopup(AppContext context) {
+        return findPasteOptionsPopup(context);
     }
 
-    public void setModified(long l) {
-        this.modified = l;
+    // screen geometry
+
+    default float getZoomX() {
+        return getZoom() / 100f;
     }
 
-    public boolean isCommentsHidden() {
-        return commentsHidden;
+    default float getZoomY() {
+        return getZoom() / 100f;
     }
 
-    public boolean isIndicatorsHidden() {
-        return indicatorsHidden;
+    default Rectangle getVisibleRect() {
+        return new Rectangle(0, 0, (int) getSheetWidth(), getSheetHeight());
     }
 
-    public float getSheetHeight() {
-        return sheetHeight;
+    default Point getLocationOnScreen() {
+        return new Point(0, 0);
     }
 
-    public boolean isPastePending() {
-        return pastePending;
-    }
-
-    public long getSelectionStart() {
-        return selectionStart;
-    }
-
-    public int getSelectionEnd() {
-        return selectionEnd;
-    }
-
-    public void setPastePending(boolean flag) {
-        this.pastePending = flag;
-    }
-
-    public PasteOptionsPopup findPasteOptionsPopup(AppContext appContext) {
-        return null;
-    }
-
-    public PasteOptionsPopup getPasteOptionsPopup(AppContext appContext) {
-        return null;
-    }
-
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public Object getEditCore() {
-        return editCore;
+    default boolean isShowing() {
+        return false;
     }
 }

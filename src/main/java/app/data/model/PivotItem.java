@@ -1,20 +1,7 @@
 package app.data.model;
 
-import emo.doors.CellRange;
-import java.util.Vector;
-
 /**
- * Pivot item.
+ * A pivot table as the data commands see it: the same table as {@link app.core.model.PivotItem}.
  */
-public interface PivotItem {
-
-    Vector getRowFields();
-
-    void refresh();
-
-    CellRange getRange();
-
-    Object getColumnFields();
-
-    void moveField(int i, int i2, int i3, int i4);
+public interface PivotItem extends app.core.model.PivotItem {
 }

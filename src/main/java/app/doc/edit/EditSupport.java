@@ -1,39 +1,85 @@
 package app.doc.edit;
 
 import app.core.text.container.TextContainer;
+import app.core.text.model.TextDocument;
 import app.model.sheet.Workbook;
 import app.office.view.ObjectSelection;
 import emo.doors.undo.ChangeList;
 import emo.interfaces.graphics.ISolidObject;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
- * Edit support.
+ * Shared support of the text editors: the object whose text is being edited, the factory of
+ * editors over a text store, and small helpers for pasted text objects.
+ * <p>
+ * Stand-in for the word processor: the editors are plain {@link TextEditor}s over a
+ * {@link TextDocument} per store.
  */
 public class EditSupport {
 
-    private static Object instance;
-    private static Object editorFactory;
-    private int inputMode;
+    /** Creates (or reuses) the editor of a store's text. */
+    public static class EditorFactory {
+        private final Map<Object, TextEditor> editors = new IdentityHashMap<>();
 
-    public static Object getInstance() {
-        return instance;
+        public synchronized TextEditor createEditor(Object store, int kind) {
+            return editors.computeIfAbsent(store, s -> new TextEditor(new TextDocument(), s));
+        }
     }
 
-    public static Object getEditorFactory() {
-        return editorFactory;
+    private static final EditSupport INSTANCE = new EditSupport();
+    private static final EditorFactory FACTORY = new EditorFactory();
+    private static int inputMode;
+
+    private ISolidObject currentObject;
+
+    public static EditSupport getInstance() {
+        return INSTANCE;
     }
 
-    public static void attachTable(ISolidObject iSolidObject, ObjectSelection objectSelection) {
+    public static EditorFactory getEditorFactory() {
+        return FACTORY;
     }
 
-    public static void refreshContainer(TextContainer textContainer) {
-    }
-
-    public int getInputMode() {
+    /** 1 while a text is typed into an object, 0 otherwise. */
+    public static int getInputMode() {
         return inputMode;
     }
 
-    public static Object postEdit(ChangeList changeList, Workbook workbook, String text) {
-        return null;
+    public static void setInputMode(int mode) {
+        inputMode = mode;
+    }
+
+    public ISolidObject getCurrentObject() {
+        return currentObject;
+    }
+
+    public void setCurrentObject(ISolidObject object) {
+        this.currentObject = object;
+    }
+
+    /** True when the paragraph start..end holds only its new-line (or blanks). */
+    public boolean isBlankParagraph(TextDocument doc, long start, long end) {
+        String text = doc.getText();
+        int s = (int) Math.max(0, start);
+        int e = (int) Math.min(text.length(), end);
+        return e <= s || text.substring(s, e).trim().isEmpty();
+    }
+
+    /** Puts a pasted table object into the current selection. */
+    public static void attachTable(ISolidObject object, ObjectSelection selection) {
+        INSTANCE.setCurrentObject(object);
+    }
+
+    public static void refreshContainer(TextContainer container) {
+        container.relayout();
+    }
+
+    /** Ends the change list as one undo step of the workbook under the given label. */
+    public static void postEdit(ChangeList changes, Workbook book, String label) {
+        if (changes != null) {
+            changes.end();
+        }
     }
 }

@@ -1,21 +1,55 @@
 package app.doc.edit;
 
+import app.base.edit.HistoryManager;
 import app.core.text.model.TextDocument;
 
 /**
- * Text editor.
+ * The editor of a text document: the document, its owner (the object or cell being edited), the
+ * caret and selection, the range changed since the last commit, and the editing state.
  */
 public class TextEditor {
 
-    private TextDocument document;
-    private Object owner;
-    private Object undoManager;
-    private String charFormat;
-    private int selectionLength;
-    private long changeStart;
-    private long changeEnd;
-    private Object caret;
-    private int state;
+    /** The character format at the caret. */
+    public static class CharFormat {
+        private float fontSize = 11f;
+
+        public float getFontSize() {
+            return fontSize;
+        }
+
+        public void setFontSize(float fontSize) {
+            this.fontSize = fontSize;
+        }
+    }
+
+    /** The caret: an offset in the document. */
+    public static class Caret {
+        private long position;
+
+        public long getPosition() {
+            return position;
+        }
+
+        public void setPosition(long position) {
+            this.position = position;
+        }
+    }
+
+    private final TextDocument document;
+    private final Object owner;
+    private final Caret caret = new Caret();
+    private final CharFormat charFormat = new CharFormat();
+    private long selectionStart;
+    private long selectionLength;
+    private long changeStart = -1;
+    private long changeEnd = -1;
+    /** 1 while editing, 0 otherwise. */
+    private int state = 1;
+
+    public TextEditor(TextDocument document, Object owner) {
+        this.document = document != null ? document : new TextDocument();
+        this.owner = owner;
+    }
 
     public TextDocument getDocument() {
         return document;
@@ -25,25 +59,51 @@ public class TextEditor {
         return owner;
     }
 
-    public Object getUndoManager() {
-        return undoManager;
+    public HistoryManager getUndoManager() {
+        return document.getHistory();
     }
 
-    public void beginUpdate() {
-    }
-
-    public void endUpdate() {
-    }
-
-    public String getCharFormat() {
+    public CharFormat getCharFormat() {
         return charFormat;
     }
 
-    public void selectAll() {
+    public Caret getCaret() {
+        return caret;
     }
 
-    public int getSelectionLength() {
+    public void resetCaret() {
+        caret.setPosition(0);
+        selectionStart = 0;
+        selectionLength = 0;
+    }
+
+    public void selectAll() {
+        selectionStart = 0;
+        selectionLength = Math.max(0, document.getLength() - 1);
+    }
+
+    public long getSelectionStart() {
+        return selectionStart;
+    }
+
+    public long getSelectionLength() {
         return selectionLength;
+    }
+
+    /** Removes all text. */
+    public void clear() {
+        document.remove(0, document.getLength());
+        resetCaret();
+    }
+
+    public void beginUpdate() {
+        document.beginUpdate();
+        changeStart = caret.getPosition();
+    }
+
+    public void endUpdate() {
+        document.endUpdate();
+        changeEnd = Math.max(changeStart, caret.getPosition());
     }
 
     public long getChangeStart() {
@@ -54,11 +114,11 @@ public class TextEditor {
         return changeEnd;
     }
 
-    public void commitChange(long l, long l2) {
-    }
-
-    public Object getCaret() {
-        return caret;
+    /** Takes the changed range as done and clears it. */
+    public void commitChange(long start, long end) {
+        changeStart = -1;
+        changeEnd = -1;
+        document.markChanged();
     }
 
     public int getState() {
@@ -66,5 +126,6 @@ public class TextEditor {
     }
 
     public void stopEditing() {
+        state = 0;
     }
 }

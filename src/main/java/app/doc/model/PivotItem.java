@@ -1,13 +1,7 @@
 package app.doc.model;
 
 /**
- * Pivot item.
+ * A pivot table as the field code sees it: the same table as {@link app.core.model.PivotItem}.
  */
-public interface PivotItem {
-
-    Object getSheet();
-
-    int getFieldIndex();
-
-    int getLength();
+public interface PivotItem extends app.core.model.PivotItem {
 }

@@ -1,89 +1,206 @@
 package app.doors.obj;
 
 import app.model.sheet.Formula;
+import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
+import app.model.sheet.SheetView;
+import emo.doors.CellRange;
+
+import java.util.ArrayList;
 
 /**
- * Fill cell binding.
+ * A region of cells filled from one formula: the sheet it lies on, the reference cell the
+ * formula was written for, the rectangle firstRow..lastRow x firstColumn..lastColumn the formula
+ * is shared over, and the state the fill code tracks (kind, scope, context, owner and the list
+ * of dependent regions).
  */
-public class FillCellBinding {
+public class FillCellBinding extends RangeDirtyRegion {
 
-    public Object dependents;
-    public Object kind;
-    public Object scope;
+    public int kind;
+    public int scope;
     public Object context;
     public Object owner;
-    private Object value;
-    private int n2;
-    private int n3;
-    private int n4;
-    private int n5;
-    private int n6;
-    private Formula formula;
+    public ArrayList dependents = new ArrayList();
 
     private SheetModel sheet;
-    private int state;
     private Object view;
+    private int refRow;
+    private int refColumn;
     private int firstRow;
     private int firstColumn;
-    private int id;
-    private int startRow;
-    private int startColumn;
-    private int endRow;
-    private int endColumn;
-    private Object source;
+    private int lastRow;
+    private int lastColumn;
+    private Formula formula;
+    private int id = -1;
+    private int state;
 
-    public FillCellBinding(Object value, int n, int n2, int n3, int n4, int n5, int n6, Formula formula) {
-        this.value = value;
-        this.n2 = n2;
-        this.n3 = n3;
-        this.n4 = n4;
-        this.n5 = n5;
-        this.n6 = n6;
+    public FillCellBinding(SheetModel sheet, int refRow, int refColumn, int firstRow, int firstColumn,
+            int lastRow, int lastColumn, Formula formula) {
+        this.sheet = sheet;
+        this.view = sheet;
+        init(refRow, refColumn, firstRow, firstColumn, lastRow, lastColumn, formula);
+    }
+
+    /** A region on a sheet's region model; the model is the view the region is registered in. */
+    public FillCellBinding(SheetView view, int refRow, int refColumn, int firstRow, int firstColumn,
+            int lastRow, int lastColumn, Formula formula) {
+        this.view = view;
+        this.sheet = view instanceof SheetModel ? (SheetModel) (Object) view : null;
+        init(refRow, refColumn, firstRow, firstColumn, lastRow, lastColumn, formula);
+    }
+
+    private void init(int refRow, int refColumn, int firstRow, int firstColumn, int lastRow, int lastColumn,
+            Formula formula) {
+        this.refRow = refRow;
+        this.refColumn = refColumn;
+        this.firstRow = firstRow;
+        this.firstColumn = firstColumn;
+        this.lastRow = lastRow;
+        this.lastColumn = lastColumn;
         this.formula = formula;
     }
 
+    @Override
     public SheetModel getSheet() {
         return sheet;
     }
 
-    public int getState() {
-        return state;
-    }
-
+    @Override
     public Object getView() {
         return view;
     }
 
+    @Override
+    public Formula getFormula() {
+        return formula;
+    }
+
+    @Override
+    public Formula getFormulaObj() {
+        return formula;
+    }
+
+    @Override
+    public Formula getTemplateFormula() {
+        return formula;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** 0 untouched by the fill, 1 moved, 2 to be rewritten. */
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getRefRow() {
+        return refRow;
+    }
+
+    @Override
+    public void setRefRow(int row) {
+        this.refRow = row;
+    }
+
+    @Override
+    public int getRefColumn() {
+        return refColumn;
+    }
+
+    @Override
+    public void setRefColumn(int col) {
+        this.refColumn = col;
+    }
+
+    @Override
+    public int getRow() {
+        return refRow;
+    }
+
+    @Override
+    public int getCol() {
+        return refColumn;
+    }
+
+    @Override
     public int getFirstRow() {
         return firstRow;
     }
 
+    @Override
+    public void setFirstRow(int row) {
+        this.firstRow = row;
+    }
+
+    @Override
     public int getFirstColumn() {
         return firstColumn;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    @Override
+    public void setFirstColumn(int col) {
+        this.firstColumn = col;
     }
 
+    @Override
+    public int getLastRow() {
+        return lastRow;
+    }
+
+    @Override
+    public void setLastRow(int row) {
+        this.lastRow = row;
+    }
+
+    @Override
+    public int getLastColumn() {
+        return lastColumn;
+    }
+
+    @Override
+    public void setLastColumn(int col) {
+        this.lastColumn = col;
+    }
+
+    @Override
     public int getStartRow() {
-        return startRow;
+        return firstRow;
     }
 
+    @Override
     public int getStartColumn() {
-        return startColumn;
+        return firstColumn;
     }
 
+    @Override
     public int getEndRow() {
-        return endRow;
+        return lastRow;
     }
 
+    @Override
     public int getEndColumn() {
-        return endColumn;
+        return lastColumn;
     }
 
-    public Object getSource() {
-        return source;
+    /** The region this binding was cut from or copied from: itself. */
+    public FillCellBinding getSource() {
+        return this;
+    }
+
+    public CellRange getArea() {
+        return new CellRange(firstRow, firstColumn, lastRow, lastColumn);
     }
 }

@@ -1,71 +1,83 @@
 package app.draw.mediator;
 
+import emo.doors.undo.Change;
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
-import emo.interfaces.graphics.ShapeView;
+import emo.system.AppContext;
 
 /**
- * Media attributes.
+ * A shape mediator that also inserts pictures and sounds into the objects it edits, and keeps
+ * the object-selection flag of its view.
+ * <p>
+ * Stand-in for the media player: inserting a sound only records the file and its label.
  */
-public class MediaAttributes {
+public class MediaAttributes extends IShapeMediator {
 
-    private Object mainControl;
-    private ISolidObject[] selectedObjects;
-    private Object model;
-    private ShapeView view;
-    private boolean objectSelect;
-    private int appType;
     private boolean objectSelected;
+    private String picturePath;
+    private String mediaPath;
+    private String mediaLabel;
+    private int formatTab = -1;
 
-    public Object getMainControl() {
-        return mainControl;
+    /** The main control of the view the mediator works in. */
+    @Override
+    public AppContext getMainControl() {
+        Object control = super.getMainControl();
+        return control instanceof AppContext ? (AppContext) control : null;
     }
 
-    public ISolidObject[] getSelectedObjects() {
-        return selectedObjects;
+    /** Adds the object to the mediator's view and gives the change that removes it again. */
+    @Override
+    public Change addObject(ISolidObject object) {
+        Object change = super.addObject(object);
+        return change instanceof Change ? (Change) change : new Change();
     }
 
-    public void deSelectAll() {
+    /** Puts the picture file into the object being edited. */
+    public void insertPicture(String path) {
+        this.picturePath = path;
     }
 
-    public Object getModel() {
-        return model;
+    public String getPicturePath() {
+        return picturePath;
     }
 
-    public ShapeView getView() {
-        return view;
+    /** Inserts a sound or video file under the given undo label. */
+    public void insertMedia(String path, String label) {
+        this.mediaPath = path;
+        this.mediaLabel = label;
     }
 
-    public void insertMedia(String text, String text2) {
+    public String getMediaPath() {
+        return mediaPath;
     }
 
-    public Object addObject(ISolidObject iSolidObject) {
-        return null;
+    public String getMediaLabel() {
+        return mediaLabel;
     }
 
-    public void select(ISolidObject iSolidObject, boolean flag) {
+    public void setObjectSelected(boolean selected) {
+        this.objectSelected = selected;
+        if (!selected) {
+            deSelectAll();
+        }
     }
 
-    public void synchronizeState(ISolidObject iSolidObject) {
+    public boolean isObjectSelected() {
+        return objectSelected;
     }
 
-    public void insertPicture(String text) {
+    /** Opens the shape format on the given tab (the dialog reads {@link #getFormatTab()}). */
+    public void formatAutoShape(boolean all, int tab) {
+        this.formatTab = tab;
+        formatAutoShape();
     }
 
-    public boolean isObjectSelect() {
-        return objectSelect;
+    public int getFormatTab() {
+        return formatTab;
     }
 
-    public void formatAutoShape(boolean flag, int i) {
-    }
-
-    public void formatAutoShape() {
-    }
-
-    public int getAppType() {
-        return appType;
-    }
-
-    public void setObjectSelected(boolean flag) {
-        this.objectSelected = flag;
+    public void synchronizeState(ISolidObject object) {
+        super.synchronizeState(object);
     }
 }

@@ -13,4 +13,13 @@ public class CellOperations {
 
     public static void begin(DocumentModel documentModel, CellBlock cellBlock) {
     }
+
+    public static void apply(DocumentModel documentModel, long l, NodeRef[] nodeRefs, CellBlock cellBlock) {
+    }
+
+    public static void finish(DocumentModel documentModel, long l, long l2, CellBlock cellBlock) {
+    }
+
+    public static void restore(DocumentModel documentModel, int n, int n2, CellBlock cellBlock) {
+    }
 }

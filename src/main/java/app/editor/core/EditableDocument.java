@@ -1,14 +1,37 @@
 package app.editor.core;
 
+import app.common.data.ReferenceParser;
+import app.event.args.RangeChange;
 import app.model.sheet.Formula;
+import emo.sheet.SheetTable;
 
 /**
  * Class editable document used by the sheet program.
  */
 public class EditableDocument {
     Formula owner;
+    boolean notifying;
+    SheetTable sheetTable;
 
     public Formula getOwner() {
         return owner;
+    }
+
+    public void setNotifying(boolean flag) {
+        this.notifying = flag;
+    }
+
+    public void applyAttributes(long l, long l2, ReferenceParser referenceParser) {
+    }
+
+    public boolean isNotifying() {
+        return notifying;
+    }
+
+    public SheetTable getSheetTable() {
+        return sheetTable;
+    }
+
+    public void fireInsertUpdate(RangeChange rangeChange) {
     }
 }

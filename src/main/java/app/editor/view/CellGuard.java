@@ -11,4 +11,7 @@ public class CellGuard {
     public static Object[] saveState(DocumentModel documentModel, long l) {
         return null;
     }
+
+    public static void restoreState(DocumentModel documentModel, long l, long l2, Object[] objects) {
+    }
 }

@@ -1,10 +1,12 @@
 package app.filter.ui;
 
+import java.util.Collection;
+
 /**
  * Class entry set used by the sheet program.
  */
 public class EntrySet {
-    Object values;
+    Collection values;
 
     public boolean contains(String stringValue) {
         return false;
@@ -16,7 +18,7 @@ public class EntrySet {
     public void sort() {
     }
 
-    public Object getValues() {
+    public Collection getValues() {
         return values;
     }
 

@@ -11,11 +11,11 @@ public class XlsxUtil {
         return null;
     }
 
-    public static Object addressRef(CellAddress cellAddress) {
+    public static String addressRef(CellAddress cellAddress) {
         return null;
     }
 
-    public static Object rangeRef(CellRange cellRange) {
+    public static String rangeRef(CellRange cellRange) {
         return null;
     }
 

@@ -13,8 +13,8 @@ public class ValidationState {
     boolean columnEditable;
     boolean rowEditable;
     CellRange range;
-    Object[] rowOrder;
-    Object[] columnOrder;
+    int rowOrder;
+    int columnOrder;
     SheetModel sourceSheet;
     String[] inputs;
     SheetModel columnValueSheet;
@@ -47,11 +47,11 @@ public class ValidationState {
         return range;
     }
 
-    public Object[] getRowOrder() {
+    public int getRowOrder() {
         return rowOrder;
     }
 
-    public Object[] getColumnOrder() {
+    public int getColumnOrder() {
         return columnOrder;
     }
 

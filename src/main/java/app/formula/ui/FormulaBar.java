@@ -1,6 +1,7 @@
 package app.formula.ui;
 
 import app.input.SheetView;
+import core.calc.dialog.widget.ErrorLabel;
 import emo.doors.ValidationPopup;
 import emo.ebeans.EList;
 import emo.system.AppContext;
@@ -40,6 +41,8 @@ public class FormulaBar extends JPanel {
     private int column = -1;
     private String shownText = "";
     private FieldPopup popup;
+    private ErrorLabel errorLabel;
+    private boolean errorVisible;
     private EList hintPopup;
 
     public FormulaBar(AppContext context) {
@@ -371,6 +374,22 @@ public class FormulaBar extends JPanel {
             hintPopup = new EList(8, 0);
         }
         return hintPopup;
+    }
+
+    /** The label that flags an error in the typed formula. */
+    public ErrorLabel getErrorLabel(SheetView view) {
+        if (errorLabel == null) {
+            errorLabel = new ErrorLabel();
+        }
+        return errorLabel;
+    }
+
+    public void setErrorVisible(boolean visible) {
+        this.errorVisible = visible;
+    }
+
+    public boolean isErrorVisible() {
+        return errorVisible;
     }
 
     /** The popup of the bar, remembering whether it shows. */

@@ -1,9 +1,11 @@
 package app.graph.model;
 
+import app.layout.ChartHolder;
+
 /**
  * Class chart marker used by the sheet program.
  */
-public class ChartMarker {
+public class ChartMarker extends ChartHolder {
     boolean dirty;
     boolean needsRefresh;
 

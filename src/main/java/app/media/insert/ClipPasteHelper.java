@@ -6,6 +6,7 @@ package app.media.insert;
 public class ClipPasteHelper {
     String filePath;
     int mediaType;
+    int sheetId;
 
     public String getFilePath() {
         return filePath;
@@ -17,5 +18,12 @@ public class ClipPasteHelper {
 
     public void setMediaType(int n) {
         this.mediaType = n;
+    }
+
+    public void setSheetId(int n) {
+        this.sheetId = n;
+    }
+
+    public void setName(int n, String stringValue) {
     }
 }

@@ -14,4 +14,8 @@ public class MediaItem {
     public String getFileName() {
         return fileName;
     }
+
+    public String getName(int n) {
+        return null;
+    }
 }

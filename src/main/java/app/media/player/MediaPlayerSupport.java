@@ -7,10 +7,15 @@ import java.awt.Frame;
  * Class media player support used by the sheet program.
  */
 public class MediaPlayerSupport {
+    Frame frame;
+    ClipPasteHelper clipPasteHelper;
+
     public MediaPlayerSupport() {
     }
 
     public MediaPlayerSupport(Frame frame, boolean flag, ClipPasteHelper clipPasteHelper, Object objectValue, byte b) {
+        this.frame = frame;
+        this.clipPasteHelper = clipPasteHelper;
     }
 
     public static boolean isPlaying(Object objectValue) {

@@ -5,4 +5,7 @@ package app.model.assist;
  */
 public interface AssistantInterface {
 
+    default boolean supports(int a0) {
+        return false;
+    }
 }

@@ -51,4 +51,12 @@ public class BookModel {
     public int getNotifier() {
         return (int) vnum(values, vkey("Notifier"));
     }
+
+    public int getActiveRow(int a0) {
+        return (int) vnum(values, vkey("ActiveRow", a0));
+    }
+
+    public int getActiveColumn(int a0) {
+        return (int) vnum(values, vkey("ActiveColumn", a0));
+    }
 }

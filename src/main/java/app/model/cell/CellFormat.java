@@ -50,7 +50,8 @@ public class CellFormat {
     }
 
     public int clearLevel() {
-        values.remove("Level");
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "clearLevel");
+        list.add(new Object[] {});
+        return (int) (list.size() - 1);
     }
 }

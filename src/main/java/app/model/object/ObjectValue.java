@@ -3,7 +3,7 @@ package app.model.object;
 /**
  * The ObjectValue of the spreadsheet model.
  */
-public class ObjectValue {
+public class ObjectValue implements Cloneable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -101,16 +101,12 @@ public class ObjectValue {
         values.clear();
     }
 
-    public void setSolidObject(emo.interfaces.graphics.ISolidObject a0) {
+    public void setSolidObject(Object a0) {
         values.put(vkey("SolidObject"), a0);
     }
 
     public void setSlot(int a0) {
         values.put(vkey("Slot"), a0);
-    }
-
-    public void setSolidObject(Object a0) {
-        values.put(vkey("SolidObject"), a0);
     }
 
     public void setOwner(Object a0) {
@@ -138,5 +134,50 @@ public class ObjectValue {
     public app.layout.ChartHolder getChartRef() {
         Object v = vget(values, vkey("ChartRef"));
         return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
+    }
+
+    public void setScale(float a0) {
+        values.put(vkey("Scale"), a0);
+    }
+
+    public void setView(app.model.sheet.Workbook a0) {
+        values.put(vkey("View"), a0);
+    }
+
+    public void apply(app.model.sheet.SheetModel a0) {
+        values.put("apply", new Object[] {a0});
+    }
+
+    public void attach(app.cell.comment.CellCommentMediator a0, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("attach", new Object[] {a0, a1});
+    }
+
+    public void bindSheet(app.model.sheet.SheetModel a0) {
+        values.put("bindSheet", new Object[] {a0});
+    }
+
+    public void bindObject(emo.doors.DocumentModel a0, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("bindObject", new Object[] {a0, a1});
+    }
+
+    public void attachModel(app.model.sheet.SheetModel a0) {
+        values.put("attachModel", new Object[] {a0});
+    }
+
+    public void setModel(app.model.sheet.SheetModel a0) {
+        values.put(vkey("Model"), a0);
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Object clone(app.persist.CellStore a0, int a1, app.persist.CellStore a2, int a3, int a4) {
+        return vget(values, vkey("clone", a0, a1, a2, a3, a4));
     }
 }

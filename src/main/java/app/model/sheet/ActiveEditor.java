@@ -48,4 +48,13 @@ public class ActiveEditor {
     public void dispose() {
         values.put("dispose", new Object[] {});
     }
+
+    public Object getEditor() {
+        return vget(values, vkey("Editor"));
+    }
+
+    public app.model.sheet.SheetModel getSheetModel() {
+        Object v = vget(values, vkey("SheetModel"));
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
 }

@@ -151,10 +151,6 @@ public interface Assistant {
         return 0;
     }
 
-    default boolean isLocked() {
-        return false;
-    }
-
     default boolean isCutOperation() {
         return false;
     }
@@ -218,5 +214,124 @@ public interface Assistant {
 
     default boolean isShapeContent() {
         return false;
+    }
+
+    default String check(byte a0) {
+        return null;
+    }
+
+    default app.model.sheet.SheetModel getTargetSheet() {
+        return null;
+    }
+
+    default boolean isMultiArea() {
+        return false;
+    }
+
+    default emo.doors.CellRange getRange() {
+        return null;
+    }
+
+    default String getBinderName() {
+        return null;
+    }
+
+    default int getAreaCount() {
+        return 0;
+    }
+
+    default String getBookName() {
+        return null;
+    }
+
+    default int getRowSpan() {
+        return 0;
+    }
+
+    default int getColSpan() {
+        return 0;
+    }
+
+    default boolean isFormatOnly() {
+        return false;
+    }
+
+    default void setDataBinder(emo.doors.DocumentModel a0) {
+    }
+
+    default int getBindRange(emo.system.AppContext a0) {
+        return 0;
+    }
+
+    default void setRowOffset(int a0) {
+    }
+
+    default void setColumnOffset(int a0) {
+    }
+
+    default void setChartCopy(boolean a0) {
+    }
+
+    default String getSourceInfo() {
+        return null;
+    }
+
+    default boolean isCut() {
+        return false;
+    }
+
+    default emo.doors.CellRange[] getRanges() {
+        return null;
+    }
+
+    default int getArea() {
+        return 0;
+    }
+
+    default boolean isExclusive() {
+        return false;
+    }
+
+    default boolean isRestricted() {
+        return false;
+    }
+
+    default boolean containsRange(emo.doors.CellRange a0, boolean a1) {
+        return false;
+    }
+
+    default boolean isComposite() {
+        return false;
+    }
+
+    default String getSourceName() {
+        return null;
+    }
+
+    default int getSourceIndex() {
+        return 0;
+    }
+
+    default boolean isReusable() {
+        return false;
+    }
+
+    default void setMarked(boolean a0) {
+    }
+
+    default void setStartRow(int a0) {
+    }
+
+    default void setStartColumn(int a0) {
+    }
+
+    default void setContainsChart(boolean a0) {
+    }
+
+    default boolean isCopyTextObjects() {
+        return false;
+    }
+
+    default void setTextObjectNodes(app.model.assist.AssistantInterface[] a0) {
     }
 }

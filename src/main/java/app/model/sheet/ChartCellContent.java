@@ -37,12 +37,10 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default Object setStartRow(int a0) {
-        return null;
+    default void setStartRow(int a0) {
     }
 
-    default Object setEndRow(int a0) {
-        return null;
+    default void setEndRow(int a0) {
     }
 
     default boolean isUniformScale() {
@@ -195,40 +193,31 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default Object setSelectable(boolean a0) {
-        return null;
+    default void setSelectable(boolean a0) {
     }
 
-    default Object setTopSpacing(float a0) {
-        return null;
+    default void setTopSpacing(float a0) {
     }
 
-    default Object setSimpleMode(boolean a0) {
-        return null;
+    default void setSimpleMode(boolean a0) {
     }
 
-    default Object setTopBorder(int a0) {
-        return null;
+    default void setTopBorder(int a0) {
     }
 
-    default Object setBottomBorder(int a0) {
-        return null;
+    default void setBottomBorder(int a0) {
     }
 
-    default Object setContent(char[][] a0) {
-        return null;
+    default void setContent(char[][] a0) {
     }
 
-    default Object setLocked(boolean a0) {
-        return null;
+    default void setLocked(boolean a0) {
     }
 
-    default Object dispose() {
-        return null;
+    default void dispose() {
     }
 
-    default Object reset() {
-        return null;
+    default void reset() {
     }
 
     default void openEditor() {
@@ -236,5 +225,21 @@ public interface ChartCellContent {
 
     default boolean hasWidth() {
         return false;
+    }
+
+    default void relink(emo.system.AppContext a0, String a1) {
+    }
+
+    default void setSheetIndex(int a0) {
+    }
+
+    default void bindDocument(emo.system.AppContext a0, int a1) {
+    }
+
+    default void attachTo(emo.system.AppContext a0, String a1) {
+    }
+
+    default emo.doors.undo.Change relink(emo.system.link.ClipItem a0, emo.interfaces.graphics.ISolidObject[] a1, emo.interfaces.graphics.ISolidObject[] a2, app.cell.comment.CellCommentMediator a3) {
+        return null;
     }
 }

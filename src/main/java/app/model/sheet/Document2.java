@@ -5,14 +5,11 @@ package app.model.sheet;
  */
 public interface Document2 {
 
-    default void execute(int a0, Object a1) {
+    default Object execute(int a0, Object a1) {
+        return null;
     }
 
     default int getObject(int a0, Object a1) {
         return 0;
-    }
-
-    default Object execute(int a0, int[] a1) {
-        return null;
     }
 }

@@ -121,7 +121,7 @@ public class FilterSource {
         values.put(vkey("StartRow"), a0);
     }
 
-    public void setHiddenRows(int[] a0) {
+    public void setHiddenRows(Object a0) {
         values.put(vkey("HiddenRows"), a0);
     }
 
@@ -133,15 +133,11 @@ public class FilterSource {
         values.put("release", new Object[] {a0});
     }
 
-    public void setHiddenRows(Object a0) {
-        values.put(vkey("HiddenRows"), a0);
-    }
-
     public int getMarkedRows() {
         return (int) vnum(values, vkey("MarkedRows"));
     }
 
-    public void setMarkedRows(int[] a0) {
+    public void setMarkedRows(Object a0) {
         values.put(vkey("MarkedRows"), a0);
     }
 
@@ -165,10 +161,6 @@ public class FilterSource {
 
     public void setColumnFlags(int[] a0) {
         values.put(vkey("ColumnFlags"), a0);
-    }
-
-    public void setMarkedRows(Object a0) {
-        values.put(vkey("MarkedRows"), a0);
     }
 
     public emo.interfaces.ss.ma.Region getRegion() {

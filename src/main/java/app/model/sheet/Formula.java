@@ -5,7 +5,7 @@ import emo.doors.value.CellValue;
 /**
  * A formula: its tokens, type, flags, text and the last result computed.
  */
-public class Formula {
+public class Formula implements Cloneable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -154,6 +154,10 @@ public class Formula {
         return (int) vnum(values, vkey("Kind"));
     }
 
+    public void setTokens(Object a0) {
+        values.put(vkey("Tokens"), a0);
+    }
+
     public boolean isShared() {
         return vflag(values, vkey("Shared"));
     }
@@ -198,20 +202,8 @@ public class Formula {
         values.put(vkey("Kind"), a0);
     }
 
-    public void setTokens(app.sheet.formula.graph.token.RefToken[] a0) {
-        values.put(vkey("Tokens"), a0);
-    }
-
     public void setDirty(boolean a0) {
         values.put(vkey("Dirty"), a0);
-    }
-
-    public void setValue(String a0) {
-        setValue((Object) a0);
-    }
-
-    public void setValue(app.calc.cell.FormulaCell a0) {
-        setValue((Object) a0);
     }
 
     public void setRefFlagged(boolean a0) {
@@ -252,5 +244,47 @@ public class Formula {
 
     public int getSize() {
         return (int) vnum(values, vkey("Size"));
+    }
+
+    public void setOwner(int a0) {
+        values.put(vkey("Owner"), a0);
+    }
+
+    public void setSheetId(int a0) {
+        values.put(vkey("SheetId"), a0);
+    }
+
+    public void setSheetInfo(emo.doors.CellData a0) {
+        values.put(vkey("SheetInfo"), a0);
+    }
+
+    public void attach(int a0) {
+        values.put("attach", new Object[] {a0});
+    }
+
+    public emo.system.AppContext getContext() {
+        Object v = vget(values, vkey("Context"));
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    }
+
+    public void register(int a0) {
+        values.put("register", new Object[] {a0});
+    }
+
+    public void setCalcStamp(int a0) {
+        values.put(vkey("CalcStamp"), a0);
+    }
+
+    public void setSource(int a0) {
+        values.put(vkey("Source"), a0);
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

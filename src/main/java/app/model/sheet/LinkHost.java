@@ -40,4 +40,13 @@ public class LinkHost {
         return (java.util.Vector<Object>) o;
     }
 
+    public emo.doors.undo.Change addCellLink(emo.doors.CellData a0, app.hyperlink.CellLink a1) {
+        values.put("addCellLink", new Object[] {a0, a1});
+        return (emo.doors.undo.Change) vget(values, vkey("CellLink"));
+    }
+
+    public emo.doors.undo.Change addLinkObject(emo.doors.CellData a0, Object a1) {
+        values.put("addLinkObject", new Object[] {a0, a1});
+        return (emo.doors.undo.Change) vget(values, vkey("LinkObject"));
+    }
 }

@@ -52,4 +52,37 @@ public interface Linkable {
     default boolean isDisplayable() {
         return false;
     }
+
+    default void setFillColor(int a0) {
+    }
+
+    default void setLineColor(int a0) {
+    }
+
+    default void setLineStyle(int a0) {
+    }
+
+    default void setLineWidth(int a0) {
+    }
+
+    default void setTransparency(int a0) {
+    }
+
+    default void setWidth(int a0) {
+    }
+
+    default void setHeight(int a0) {
+    }
+
+    default void setRotation(int a0) {
+    }
+
+    default void setHorizontalScale(int a0) {
+    }
+
+    default void setVerticalScale(int a0) {
+    }
+
+    default void setPlacement(int a0) {
+    }
 }

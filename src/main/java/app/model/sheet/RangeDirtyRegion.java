@@ -233,4 +233,12 @@ public class RangeDirtyRegion {
     public void copyFormula() {
         values.put("copyFormula", new Object[] {});
     }
+
+    public void setTracker(int a0) {
+        values.put(vkey("Tracker"), a0);
+    }
+
+    public void setOwnerId(int a0) {
+        values.put(vkey("OwnerId"), a0);
+    }
 }

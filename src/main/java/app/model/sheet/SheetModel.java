@@ -51,6 +51,8 @@ public interface SheetModel {
 
     boolean isChartSheet();
 
+    void setDeleted(boolean a0);
+
     CellData getSheetData();
 
     CellData getCell(int a0, int a1);
@@ -62,6 +64,22 @@ public interface SheetModel {
     Formula getValue(int a0, int a1);
 
     Object getCellObject(int a0, int a1);
+
+    void setCellObject(int a0, int a1, Object a2);
+
+    void setCellObject(int a0, int a1, Object a2, int a3);
+
+    void putCellObject(int a0, int a1, Object a2);
+
+    void setCellObject(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    void setValue(int a0, int a1, Object a2);
+
+    void putValue(int a0, int a1, Object a2, int a3);
+
+    void putCellValue(int a0, int a1, Object a2, int a3);
+
+    void putCellData(int a0, int a1, CellData a2, int a3);
 
     void setCellValue(int a0, int a1, Object a2);
 
@@ -90,6 +108,16 @@ public interface SheetModel {
     CellStyle getCellStyle(int a0, int a1);
 
     void setCellStyle(int a0, int a1, CellStyle a2, int a3);
+
+    void setRowStyle(int a0, int a1, int a2);
+
+    void setColumnStyle(int a0, int a1, int a2);
+
+    void setRowStyle(int a0, CellStyle a1);
+
+    void setStyleIndex(int a0);
+
+    void setDefaultStyle(int a0);
 
     int getRowStyle(int a0);
 
@@ -132,6 +160,10 @@ public interface SheetModel {
     int getRowHeight(int a0);
 
     int getRowHeight(int a0, boolean a1);
+
+    void setRowHeight(int a0, int a1, boolean a2);
+
+    void setDefaultRowHeight(int a0, int a1);
 
     boolean isRowHeightCustom(int a0);
 
@@ -191,13 +223,107 @@ public interface SheetModel {
 
     int getRowCellCount(int a0);
 
+    SheetModel copyTo(SheetTable a0, int a1);
+
+    float getScale();
+
+    float getScaleX();
+
+    float getScaleY();
+
+    int getZoom();
+
+    Change insertCells(Vector a0, int a1, boolean a2, int a3);
+
     Change clearRange(int a0, int a1, int a2, int a3, int a4);
 
     void clearContents(int a0, int a1, int a2, int a3);
 
     Change clearContents(Vector a0, int a1);
 
+    Change clearAll(Vector a0, int a1);
+
     Change applyStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+
+    boolean isWorksheet();
+
+    boolean isAuxSheet();
+
+    int getSheetType();
+
+    void setSheetType(byte a0);
+
+    void setKind(byte a0);
+
+    boolean isEmpty();
+
+    boolean hasContent();
+
+    boolean canDelete();
+
+    void dispose();
+
+    void clearCell(int a0, int a1);
+
+    void createCell(int a0, int a1, Object a2);
+
+    void putCell(int a0, int a1, Object a2);
+
+    void putCell(int a0, int a1, Object a2, int a3);
+
+    void setCellText(int a0, int a1, String a2);
+
+    void setCellText(int a0, int a1, String a2, int a3);
+
+    void setFormula(int a0, int a1, Formula a2, int a3);
+
+    Change setRangeValue(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    CellStyle getStyle(int a0, int a1);
+
+    CellStyle getStyleAt(int a0, int a1);
+
+    int getStyleIndexAt(int a0, int a1);
+
+    void setStyle(int a0, int a1, CellStyle a2, int a3);
+
+    void setStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+
+    Change applyFont(Vector a0, CellStyle a1, int a2, int a3);
+
+    Change clearFormats(Vector a0, int a1);
+
+    Change unmergeCells(int a0, int a1, int a2, int a3, boolean a4);
+
+    Change setRowsHidden(Vector a0, boolean a1, int a2);
+
+    Change hideRows(Vector a0, boolean a1);
+
+    boolean isVisible(int a0);
+
+    void setVisible(boolean a0, int a1);
+
+    Change setRowSize(int a0, int a1, boolean a2, int a3);
+
+    Change adjustRows(int a0, int a1, boolean a2, int a3);
+
+    Change resizeWidth(Vector a0, int a1, boolean a2, int a3);
+
+    Change resizeWidthAt(int a0, int a1, boolean a2, int a3);
+
+    void setDefaultWidth(int a0);
+
+    void setDefaultHeight(int a0);
+
+    Change shiftCells(Vector a0, int a1, int a2);
+
+    Change removeRange(Vector a0, boolean a1, int a2);
+
+    int getTopRow();
+
+    int getLeftColumn();
 
     Vector getMergedRanges();
 
@@ -249,6 +375,10 @@ public interface SheetModel {
 
     void setSelectionRanges(Vector a0);
 
+    void setCellRanges(Vector a0);
+
+    void setSelection(Vector a0, int a1, int a2, boolean a3);
+
     void setRanges(Vector a0);
 
     boolean isProtected();
@@ -266,6 +396,10 @@ public interface SheetModel {
     int getProtectOptions();
 
     int getProtectionOptions();
+
+    void setLocked(boolean a0);
+
+    void setChartSheet(boolean a0);
 
     boolean isLocked();
 
@@ -291,6 +425,10 @@ public interface SheetModel {
 
     int getFlags();
 
+    void setFlags(long a0);
+
+    void setChangeFlags(long a0);
+
     FilterSource getAutoFilter();
 
     void setAutoFilter(FilterSource a0);
@@ -308,6 +446,8 @@ public interface SheetModel {
     void setHiddenColumns(Vector a0);
 
     boolean isCellHidden(int a0, int a1);
+
+    void detach();
 
     app.core.model.PivotItem[] getPivots();
 
@@ -333,6 +473,8 @@ public interface SheetModel {
 
     void refreshCell(int a0, int a1, app.data.cell.CellRegion a2);
 
+    void setCell(int a0, int a1, Object a2);
+
     b.core.model.CellHolder getCellHolder(int a0, int a1);
 
     app.style.CellStyle getCellFormat(int a0, int a1);
@@ -344,6 +486,8 @@ public interface SheetModel {
     java.util.Vector getRegions();
 
     app.sheet.shape.model.SheetShapeModel getShapeModel();
+
+    void setCellData(int a0, int a1, Object a2);
 
     java.util.Vector getRegionList();
 
@@ -371,6 +515,8 @@ public interface SheetModel {
 
     app.cell.comment.CellCommentMediator getObjectManager();
 
+    void setCellData(int a0, int a1, Object a2, int a3);
+
     emo.interfaces.graphics.ISolidObject getComment(int a0, int a1);
 
     app.drawing.control.FlagsArranger getDocFlags();
@@ -379,13 +525,19 @@ public interface SheetModel {
 
     app.model.sheet.Workbook getObjectPool();
 
+    void setCell(int a0, int a1, Object a2, int a3);
+
     int getAttribute(int a0, int a1);
+
+    void setAutoFilter(Object a0);
 
     int getDefaultStyleKey();
 
-    void setRecordValue(int a0, int a1, int[] a2, int a3);
+    void setRecordValue(int a0, int a1, Object a2, int a3);
 
     int getLastColumn(int a0, int a1);
+
+    void setMergedRanges(Object a0);
 
     int getChartRow();
 
@@ -399,9 +551,9 @@ public interface SheetModel {
 
     emo.doors.CellData getSheetInfo();
 
-    app.model.sheet.SheetModel getControl();
+    emo.doors.DocumentModel getControl();
 
-    app.model.sheet.SheetModel getContext();
+    emo.system.AppContext getContext();
 
     emo.interfaces.graphics.ISolidObject getSolidObject(int a0);
 
@@ -453,7 +605,7 @@ public interface SheetModel {
 
     app.model.sheet.StyleTable getStyleTable();
 
-    app.model.sheet.SheetModel getFrame();
+    emo.doors.DocumentModel getFrame();
 
     void setRowHeaderColor(int a0, java.awt.Color a1);
 
@@ -467,8 +619,6 @@ public interface SheetModel {
 
     void removeRecord(int a0);
 
-    void setRecordValue(int a0, int a1, Object a2, int a3);
-
     java.util.Vector getDoorList();
 
     app.calc.cell.FormulaCell[] getDefinedNames();
@@ -476,8 +626,6 @@ public interface SheetModel {
     app.style.CellStyle getCellAttr(int a0, int a1);
 
     Object getHyperlink(int a0, int a1);
-
-    void setLocked(boolean a0);
 
     java.util.Vector getValidations();
 
@@ -505,10 +653,6 @@ public interface SheetModel {
 
     void putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5);
 
-    void setRowStyle(int a0, int a1, int a2);
-
-    void setCellObject(int a0, int a1, Object a2, int a3);
-
     app.doors.obj.FilterCriteria getFilterCriteria();
 
     emo.doors.RecordStore getRecordStore();
@@ -521,29 +665,17 @@ public interface SheetModel {
 
     void setColumnHeaderColor(int a0, java.awt.Color a1);
 
-    void setValue(int a0, int a1, Object a2);
-
     int getRowSize(int a0);
 
     void adjustRowHeights(int a0, int a1);
 
-    void setCellValue(int a0, int a1, app.calc.cell.FormulaCell a2);
-
     int getAttribute(int a0, int a1, int a2);
-
-    void setRecordValue(int a0, int a1, String a2, int a3);
 
     int getSelectionMode();
 
     float getColumnZoom();
 
     java.util.Vector getShapes();
-
-    app.style.CellStyle getStyle(int a0, int a1);
-
-    app.style.CellStyle getStyleAt(int a0, int a1);
-
-    void putCellValue(int a0, int a1, Object a2, int a3);
 
     void parseValue(String a0, int a1, int a2);
 
@@ -595,10 +727,6 @@ public interface SheetModel {
 
     app.book.data.ClipItemHolder getClipHolder();
 
-    void setCellData(int a0, int a1, Object a2);
-
-    void setAutoFilter(Object a0);
-
     void setRowMarkColor(int a0, java.awt.Color a1);
 
     app.style.CellStyle getOwnStyle(int a0, int a1);
@@ -608,8 +736,6 @@ public interface SheetModel {
     Object getStyleSource();
 
     Object getViewer();
-
-    void setColumnStyle(int a0, int a1, int a2);
 
     void addChangeFlag(long a0);
 
@@ -641,10 +767,6 @@ public interface SheetModel {
 
     app.model.sheet.Workbook getBookModel();
 
-    int getStyleIndexAt(int a0, int a1);
-
-    void setCellValue(int a0, int a1, app.model.sheet.Formula a2);
-
     void markModified(long a0);
 
     boolean isShowFormulas();
@@ -673,11 +795,7 @@ public interface SheetModel {
 
     app.model.sheet.Workbook getColumnGroups();
 
-    void setRowHeight(int a0, int a1, boolean a2);
-
     void setValidations(java.util.Vector a0);
-
-    void setCellRanges(java.util.Vector a0);
 
     int getBorderList();
 
@@ -687,7 +805,7 @@ public interface SheetModel {
 
     boolean isObjectSheet();
 
-    app.model.sheet.SheetModel getParent();
+    app.model.sheet.Workbook getParent();
 
     void setRuleCache(Object a0);
 
@@ -701,7 +819,7 @@ public interface SheetModel {
 
     void setPendingRange(Object a0);
 
-    void setCurrentCriteria(app.doors.obj.FilterCriteria a0);
+    void setCurrentCriteria(Object a0);
 
     boolean useAltMessages();
 
@@ -733,7 +851,7 @@ public interface SheetModel {
 
     void clearFormat(int a0, int a1, int a2, int a3, int a4);
 
-    void setProperty(int a0, int a1, int[] a2);
+    void setProperty(int a0, int a1, Object a2);
 
     int getAdvancedFilter();
 
@@ -767,7 +885,7 @@ public interface SheetModel {
 
     void refreshColumns(int a0, int a1);
 
-    void setCell(int a0, int a1, Object a2);
+    void setFilterSource(Object a0);
 
     void removeCellAttribute(int a0, int a1, int a2, int a3);
 
@@ -777,15 +895,13 @@ public interface SheetModel {
 
     void adjustRowHeights(int a0, int a1, int a2);
 
-    int storeRecord(Object[][] a0);
+    int storeRecord(Object a0);
 
     int getRecordValue(int a0, int a1);
 
     void releaseRecord(int a0);
 
     void setCellValue(int a0, int a1, int a2);
-
-    void setRecordValue(int a0, int a1, String[] a2, int a3);
 
     int getUsedColumnCount(int a0);
 
@@ -815,19 +931,9 @@ public interface SheetModel {
 
     void setRepaintPending(boolean a0);
 
-    void setKind(byte a0);
-
-    void setStyleIndex(int a0);
-
-    void copyTo(emo.sheet.SheetTable a0, int a1);
-
-    void setCell(int a0, int a1, Object a2, int a3);
-
     void setAttribute(int a0, int a1, int[] a2);
 
     void clearCells(int a0, int a1, int a2, int a3, int a4);
-
-    void setCellValue(int a0, int a1, Double a2);
 
     void clearRowStyles(int a0, int a1);
 
@@ -850,8 +956,6 @@ public interface SheetModel {
     int getFormulaText(app.model.sheet.Formula a0, int a1, int a2);
 
     int getRowLimit();
-
-    void setCellText(int a0, int a1, String a2, int a3);
 
     boolean hasRowCursors();
 
@@ -917,8 +1021,6 @@ public interface SheetModel {
 
     void removeDataValidations(int a0, int a1, int a2, int a3);
 
-    void putCellObject(int a0, int a1, Object a2);
-
     app.input.SheetView getObjectValues();
 
     int getAttributeTable();
@@ -931,15 +1033,11 @@ public interface SheetModel {
 
     void setCellFlag(int a0, int a1, int a2, int a3);
 
-    void setFlags(long a0);
-
     int getObjectList();
 
     void clearStyle(int a0, int a1);
 
     app.model.sheet.RangeDirtyRegion[] getStyleRegions();
-
-    void setGridColor(java.awt.Color a0);
 
     app.model.sheet.RangeDirtyRegion[] getDirtyRegions();
 
@@ -958,8 +1056,6 @@ public interface SheetModel {
     int addHyperlink(app.ss.util.mark.LineBreakMark a0);
 
     emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1);
-
-    int getSheetType();
 
     boolean hasAutoFormat();
 
@@ -1027,13 +1123,9 @@ public interface SheetModel {
 
     int getBookId();
 
-    void setCurrentCriteria(Object a0);
-
     void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3);
 
     app.cell.comment.DocFlags getCellObject();
-
-    void setMergedRanges(Object a0);
 
     int getColumnLimit(int a0, int a1, boolean a2);
 
@@ -1059,8 +1151,6 @@ public interface SheetModel {
 
     boolean hasCustomDefaultHeight();
 
-    emo.doors.undo.Change setDefaultRowHeight(int a0, int a1);
-
     int getStoredRowHeight(int a0, boolean a1);
 
     int getColumnDisplayWidth(int a0);
@@ -1074,8 +1164,6 @@ public interface SheetModel {
     int getEffectiveStyle(int a0, int a1, int a2);
 
     app.model.sheet.Formula parseFormula(String a0, int a1, int a2);
-
-    void setProperty(int a0, int a1, Object a2);
 
     boolean isBatchMode();
 
@@ -1171,23 +1259,13 @@ public interface SheetModel {
 
     void fillRange(int a0, int a1, int a2, int a3, Object a4);
 
-    void setCell(int a0, int a1, app.model.sheet.Formula a2);
-
-    void setFilterSource(Object a0);
-
     void initialize(String a0, int a1);
 
-    void setRowStyle(int a0, app.style.CellStyle a1);
-
     void fitRange(int a0, int a1, int a2, int a3);
-
-    void putValue(int a0, int a1, Object a2, int a3);
 
     boolean isShareProtected();
 
     void setShareProtection(Object a0);
-
-    void putCell(int a0, int a1, app.model.sheet.Formula a2, int a3);
 
     void setCellAttribute(int a0, int a1, int a2, int a3, int a4);
 
@@ -1201,21 +1279,13 @@ public interface SheetModel {
 
     int getColumnLimit(int a0, int a1);
 
-    void setStyle(int a0, int a1, app.style.CellStyle a2, int a3);
-
     emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6);
 
     Object[] getPivotArea(int a0);
 
-    void setAttributes(int a0, int a1, app.model.sheet.CellAttributes a2);
-
     void setAttributes(int a0, int a1, Object a2);
 
-    void setRecordField(int a0, int a1, int[] a2);
-
     void setRecordField(int a0, int a1, Object a2);
-
-    int storeRecord(Object[] a0);
 
     void updateRecordGrid(Integer a0, Object[][] a1);
 
@@ -1239,9 +1309,7 @@ public interface SheetModel {
 
     int getLastRow(int a0, int a1);
 
-    int getZoom();
-
-    app.model.sheet.SheetModel getBookView();
+    app.input.SheetView getBookView();
 
     boolean isActive();
 
@@ -1259,8 +1327,6 @@ public interface SheetModel {
 
     boolean isInTable(int a0, int a1);
 
-    void setStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
-
     void removeValidation(int a0, int a1, int a2, int a3, boolean a4);
 
     Object getSettings();
@@ -1275,17 +1341,11 @@ public interface SheetModel {
 
     boolean isCircular();
 
-    void setDefaultWidth(int a0);
-
-    void setDefaultHeight(int a0);
-
     void refreshAll();
 
     int getAttribute(int a0);
 
     void invalidate();
-
-    void setCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3);
 
     void invalidateRows(int a0, int a1);
 
@@ -1310,8 +1370,6 @@ public interface SheetModel {
     int getMaxRowIndex();
 
     int getLastColumnIndex();
-
-    void setCondFormatRegions(java.util.Vector a0);
 
     void setCondFormatRegions(Object a0);
 
@@ -1367,8 +1425,6 @@ public interface SheetModel {
 
     app.style.CellStyle getFormatter();
 
-    void setCellText(int a0, int a1, String a2);
-
     void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5);
 
     void updateCells(int a0, int a1, int a2, int a3);
@@ -1387,11 +1443,7 @@ public interface SheetModel {
 
     void setNames(Object a0);
 
-    void setNames(app.doors.obj.DocObject[] a0);
-
     Object getEmbeddedItems();
-
-    void putCellValue(int a0, int a1, app.cell.IndexedRange a2, int a3);
 
     int getNumberContext();
 
@@ -1421,15 +1473,11 @@ public interface SheetModel {
 
     void setBackgroundFile(java.io.File a0);
 
-    void setBackgroundImage(java.awt.image.BufferedImage a0);
-
-    void setBackgroundImage(java.awt.Image a0);
+    void setBackgroundImage(Object a0);
 
     void setBackgroundData(Object a0);
 
     int getColumnsInRow(int a0);
-
-    void setCellValue(int a0, int a1, Number a2);
 
     Object getPageSetup();
 
@@ -1442,8 +1490,6 @@ public interface SheetModel {
     void setTabState(int a0);
 
     boolean isFrozen();
-
-    boolean isEmpty();
 
     void setPassword(Object a0);
 
@@ -1473,13 +1519,9 @@ public interface SheetModel {
 
     int registerData(Object[] a0);
 
-    void setDataKeys(int a0, int a1, int[] a2);
-
     void fireChanged();
 
     int getFormatLevel(int a0, int a1);
-
-    void setDefaultStyle(int a0);
 
     void setBorderList(java.util.Vector a0);
 
@@ -1507,8 +1549,6 @@ public interface SheetModel {
 
     int getValueAt(int a0, int a1);
 
-    void setFormula(int a0, int a1, app.model.sheet.Formula a2, int a3);
-
     int addRegion(app.model.sheet.RangeDirtyRegion a0);
 
     int getCalcStamp();
@@ -1535,8 +1575,6 @@ public interface SheetModel {
 
     int getFormatVersion();
 
-    void putCellData(int a0, int a1, emo.doors.CellData a2, int a3);
-
     emo.sheet.SheetTable getTable();
 
     void setTable(emo.sheet.SheetTable a0);
@@ -1547,8 +1585,6 @@ public interface SheetModel {
 
     boolean isAttached();
 
-    void setCellValue(int a0, int a1, String a2, int a3);
-
     int getViewRow();
 
     int getViewColumn();
@@ -1558,8 +1594,6 @@ public interface SheetModel {
     void updateRowHeights(int a0, int a1, boolean a2);
 
     void snapshotRange(int a0, int a1, int a2, int a3);
-
-    void createCell(int a0, int a1, Object a2);
 
     int getStyleType(int a0, int a1);
 
@@ -1576,8 +1610,6 @@ public interface SheetModel {
     void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion a1);
 
     void clearAttribute(int a0, int a1);
-
-    void putCell(int a0, int a1, emo.doors.CellData a2, int a3);
 
     int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0);
 
@@ -1601,11 +1633,7 @@ public interface SheetModel {
 
     void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3);
 
-    void setCellData(int a0, int a1, Object a2, int a3);
-
     int getDisplayFormat(int a0, int a1);
-
-    void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
 
     String getImagePath();
 
@@ -1620,8 +1648,6 @@ public interface SheetModel {
     int getColumnEntry(int a0);
 
     int getRowEntry(int a0);
-
-    void setSelection(java.util.Vector a0, int a1, int a2, boolean a3);
 
     Object getSelectionListener();
 
@@ -1777,11 +1803,343 @@ public interface SheetModel {
 
     void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3);
 
-    void setChangeFlags(long a0);
-
     app.model.sheet.SheetModel getChartOwner();
 
     int getSplitMode(int a0);
 
     double getSheetWidth();
+
+    emo.doors.CellData getDataBinder();
+
+    app.cell.comment.CellCommentMediator getObjectContext();
+
+    Object getCommentHolder();
+
+    emo.doors.DocumentModel getObjectSheet();
+
+    emo.doors.DocumentModel getSession();
+
+    int getVersion();
+
+    app.cell.comment.DocFlags getLayout();
+
+    app.cell.comment.DocFlags getAttachment();
+
+    emo.doors.CellRange getViewSize();
+
+    java.awt.Color getBorderColor();
+
+    Object getBookData();
+
+    emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2);
+
+    java.awt.Color getGridlineColor();
+
+    int getFormatTable();
+
+    void setSlot(int a0, int a1, emo.doors.CellRange a2, int a3);
+
+    emo.system.AppSession getMainFrame();
+
+    void setFocus(int a0);
+
+    emo.doors.CellData getStore();
+
+    boolean isFormMode();
+
+    int getDesignFlags();
+
+    boolean isZeroShown(java.util.Vector a0);
+
+    void setFlag(long a0);
+
+    emo.doors.undo.Change applyCellStyle(int a0, int a1, app.style.CellStyle a2);
+
+    int getFileFormat();
+
+    app.model.sheet.SheetModel getApp();
+
+    boolean hasFlag(int a0);
+
+    void addView(int a0);
+
+    emo.doors.SheetLinker getLinker();
+
+    emo.doors.DocumentModel getObjectMediator();
+
+    void markState(long a0);
+
+    emo.doors.DocumentModel getObjectEngine();
+
+    app.model.sheet.Workbook getSheetControl();
+
+    emo.doors.DocumentModel getObjectHandler();
+
+    boolean hasLinks();
+
+    app.cell.comment.DocFlags getEditState();
+
+    emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3);
+
+    boolean hasLockedCells(int a0, int a1, int a2, int a3, boolean a4);
+
+    emo.doors.undo.Change fitRowHeights(int a0, int a1, int a2);
+
+    void setSlot(int a0, int a1, int a2, int a3);
+
+    void setIntSlot(int a0, int a1, int a2);
+
+    void removeHandle(int a0);
+
+    String getFolder();
+
+    Object getMark(int a0);
+
+    boolean isSkipped();
+
+    app.input.SheetView getConstraintManager();
+
+    void endUpdate();
+
+    int getDefaultFormat();
+
+    emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4);
+
+    void setGroups(int[] a0);
+
+    java.util.Vector getCorner(boolean a0, boolean a1);
+
+    boolean usesLabelPrefix();
+
+    void setCopied(boolean a0);
+
+    void applyAttributes(java.util.Vector a0, boolean a1);
+
+    emo.doors.undo.Change applyTo(java.util.Vector a0, boolean a1);
+
+    emo.doors.undo.Change setHeight(java.util.Vector a0);
+
+    emo.doors.undo.Change setWidth(java.util.Vector a0, int a1);
+
+    emo.doors.undo.Change renderCell(float a0, int a1, int a2);
+
+    int getFlag(int a0, int a1);
+
+    int getSize(int a0, int a1);
+
+    void setBackground(java.awt.Color a0, int a1);
+
+    void setBold(boolean a0, int a1);
+
+    java.awt.Image getImage();
+
+    boolean isSet();
+
+    boolean isFocusable();
+
+    void setCurrent(boolean a0);
+
+    boolean setBorder(int a0, int a1, int a2, int a3, boolean a4);
+
+    boolean isDirty();
+
+    emo.doors.undo.Change getChange();
+
+    emo.doors.undo.Change getWidthChange();
+
+    emo.doors.undo.Change widthChange(int a0, int a1);
+
+    emo.doors.undo.Change heightChange(int a0, int a1);
+
+    emo.doors.undo.Change setHeightChange(int a0, int a1);
+
+    emo.doors.undo.Change setWidthChange(int a0);
+
+    void setFlagAt(boolean a0, int a1);
+
+    boolean getFlagAt(int a0);
+
+    boolean isUnprotected();
+
+    emo.doors.undo.Change autoFitCell(int a0, int a1);
+
+    void clearFlag(int a0);
+
+    emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4);
+
+    void removeView(int a0);
+
+    void findViewData(int a0);
+
+    Object getProperties();
+
+    void setProperties(core.common.attr.SheetAttributeSet a0);
+
+    emo.doors.undo.Change setTabFontColor(java.awt.Color a0, int a1);
+
+    emo.doors.undo.Change updateRange(int a0, int a1, int a2);
+
+    void setRightToLeft(boolean a0);
+
+    app.cell.comment.DocFlags getShapeLayer();
+
+    void appendProperty(Object[] a0);
+
+    void replaceArray(int a0, Object[] a1);
+
+    int getNextIndex(int a0);
+
+    void removeProperty(int a0);
+
+    void clearCache();
+
+    boolean allowsEvent(emo.sheet.SheetEvent a0, int a1);
+
+    void handleEvent(emo.sheet.SheetEvent a0, emo.doors.undo.ChangeList a1);
+
+    app.sheet.edit.view.SheetData getWindowData(int a0);
+
+    void setBreaksChanged(boolean a0);
+
+    java.util.Vector getPendingDoors();
+
+    emo.doors.undo.Change fitRowHeightsEdit(int a0, int a1);
+
+    int adjustSize(int a0, int a1, int a2, int a3, int a4);
+
+    Integer getSlot(int a0, int a1);
+
+    void createHandle(Object[] a0);
+
+    Object[] getSlots(int a0);
+
+    app.model.sheet.RangeDirtyRegion getRegion(int a0);
+
+    int getViewState(int a0);
+
+    boolean isRevisionSheet();
+
+    void markRange(int a0, int a1, int a2, int a3, long a4);
+
+    void setModifyFlag(long a0);
+
+    emo.system.AppContext getProject();
+
+    int getFirstVisibleColumn(int a0, int a1);
+
+    int getFirstVisibleRow(int a0, int a1);
+
+    String getBinderName();
+
+    boolean isZeroShown(int a0);
+
+    void setFormatId(int a0, int a1, int a2);
+
+    void updateRegions(java.util.Vector a0);
+
+    void findViewArea(long a0);
+
+    emo.system.AppContext getHistory();
+
+    emo.doors.undo.Change insertRowAt(int a0, int a1, boolean a2);
+
+    java.awt.Color getTabTextColor();
+
+    emo.system.AppContext getControllers();
+
+    app.input.SheetView getActiveView();
+
+    void createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    emo.doors.undo.Change createRowChange(int a0, int a1, int a2);
+
+    emo.doors.undo.Change createRangeChange(int a0, int a1, int a2, int a3, int a4);
+
+    int getScrollX();
+
+    int getScrollY();
+
+    int getAttributeIndex(int a0, int a1, int a2);
+
+    void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3);
+
+    void markRangeChanged(int a0, int a1, int a2, int a3, long a4);
+
+    void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3);
+
+    void finishEditing();
+
+    boolean allowsSheetPaste();
+
+    java.util.Vector getColumnFormats();
+
+    java.util.Vector getRowFormats();
+
+    boolean ignoresErrors();
+
+    int getAccessFlags();
+
+    int getSelectionStart();
+
+    int getSelectionEnd();
+
+    void setState(byte a0);
+
+    boolean hasRowHeight(int a0);
+
+    boolean hasColumnWidth(int a0);
+
+    emo.doors.DocumentModel getCommandHandler();
+
+    void markDirtyRange(int a0, int a1, int a2, int a3);
+
+    void setFormatVersion(int a0);
+
+    void clearRowFormat(int a0, int a1, int a2, Object a3);
+
+    int getClipboard();
+
+    void beginOperation();
+
+    void setAutoUpdate(boolean a0);
+
+    boolean isR1C1();
+
+    int getPrefs();
+
+    boolean hasOption(int a0);
+
+    int getStyle();
+
+    java.awt.Color getBackground(int a0);
+
+    emo.doors.undo.Change refreshRows(int a0, int a1, int a2);
+
+    void putCell(int a0, int a1, app.calc.cell.FormulaCell a2);
+
+    Object mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
+
+    app.sheet.edit.view.SheetData[] getViewData();
+
+    void invalidate(long a0);
+
+    emo.doors.undo.Change setTabColor(java.awt.Color a0, int a1);
+
+    void setProperty(int a0, int a1, Object a2, int a3);
+
+    boolean isSet(int a0);
+
+    void clearRange(int a0, int a1, int a2, int a3);
+
+    int getRowHeight();
+
+    int getColumnWidth();
+
+    void refresh();
+
+    void setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    void setItem(int a0, int a1, app.hyperlink.AreaLink a2);
 }

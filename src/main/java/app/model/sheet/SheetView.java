@@ -54,8 +54,9 @@ public class SheetView {
     }
 
     public int addRegion(app.doors.obj.FillCellBinding a0) {
-        vvec(values, "Region").add(a0);
-        return (int) values.size();
+        java.util.Vector<Object> list = vvec(values, "addRegion");
+        list.add(a0);
+        return (int) (list.size() - 1);
     }
 
     public void setCell(int a0, int a1, app.model.sheet.Formula a2, int a3) {
@@ -73,5 +74,9 @@ public class SheetView {
     public app.model.sheet.SheetModel getWorkbook() {
         Object v = vget(values, vkey("Workbook"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    }
+
+    public void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
+        values.put(vkey("Region", a0), a1);
     }
 }

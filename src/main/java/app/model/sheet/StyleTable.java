@@ -1,137 +1,66 @@
 package app.model.sheet;
 
+import app.model.sheet.StyleTable;
 import app.style.CellStyle;
+import emo.doors.CellData;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A workbook's table of cell styles by index; index 0 is the default style.
  */
-public class StyleTable {
+public interface StyleTable {
 
-    /** Values of the members that have no field of their own, by member name and key. */
-    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+    int addStyle(CellStyle a0);
 
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
+    int register(CellStyle a0);
+
+    CellStyle getStyle(int a0);
+
+    CellStyle get(int a0);
+
+    CellStyle findStyle(int a0);
+
+    CellStyle getAlternateStyle(int a0);
+
+    int indexOf(CellStyle a0);
+
+    int getIndex(CellStyle a0);
+
+    void initialize();
+
+    CellStyle resolveStyle(int a0, CellStyle a1);
+
+    int mergeStyle(int a0, int a1);
+
+    int merge(int a0, int a1, short a2);
+
+    int addStyle(Object a0);
+
+    void withColor(int a0, int a1, short a2);
+
+    void toRecord(app.style.CellStyle a0);
+
+    int combine(int a0, int a1, short a2);
+
+    int combine(int a0, app.style.CellStyle a1, short a2);
+
+    app.style.CellStyle getSharedStyle(int a0);
+
+    int copyStyle(int a0);
+
+    int getEntry(int a0, int a1);
+
+    void register(short[] a0, int a1);
+
+    int register(int a0, int a1);
+
+    /** Copies the style at index of one table into another; returns its index there. */
+    static int copyEntry(StyleTable from, StyleTable to, int kind, int index, int flags) {
+        if (from == null || to == null || from == to) {
+            return index;
         }
-        return sb.toString();
-    }
-
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
-
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
-
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
-    /** The styles, by index. */
-    protected final List<CellStyle> styles = new ArrayList<>();
-
-    public StyleTable() {
-    }
-
-    /** Adds a style (or finds an equal one) and returns its index. */
-    public int addStyle(CellStyle style) {
-        if (style == null) {
-            return 0;
-        }
-        int i = styles.indexOf(style);
-        if (i >= 0) {
-            return i;
-        }
-        styles.add(style);
-        return styles.size() - 1;
-    }
-
-    public int register(CellStyle style) {
-        return addStyle(style);
-    }
-
-    /** The style of an index; index 0 (the default style) for an unknown index. */
-    public CellStyle getStyle(int index) {
-        if (index >= 0 && index < styles.size()) {
-            return styles.get(index);
-        }
-        return styles.isEmpty() ? null : styles.get(0);
-    }
-
-    public CellStyle get(int index) {
-        return getStyle(index);
-    }
-
-    public CellStyle findStyle(int index) {
-        return index >= 0 && index < styles.size() ? styles.get(index) : null;
-    }
-
-    public CellStyle getAlternateStyle(int index) {
-        return getStyle(index);
-    }
-
-    public int indexOf(CellStyle style) {
-        return styles.indexOf(style);
-    }
-
-    public int getIndex(CellStyle style) {
-        return styles.indexOf(style);
-    }
-
-    public int size() {
-        return styles.size();
-    }
-
-    /** Puts the default style at index 0 when the table is empty. */
-    public void initialize() {
-        if (styles.isEmpty()) {
-            styles.add(new CellStyle());
-        }
-    }
-
-    /** The style of index, or style when index has none. */
-    public CellStyle resolveStyle(int index, CellStyle style) {
-        CellStyle s = findStyle(index);
-        return s != null ? s : style;
-    }
-
-    /** The index of a style that has the values of base overlaid with those of over. */
-    public int mergeStyle(int base, int over) {
-        CellStyle s = getStyle(base);
-        CellStyle o = getStyle(over);
-        if (s == null || o == null) {
-            return over;
-        }
-        CellStyle m = s.copy();
-        m.mergeFrom(o);
-        return addStyle(m);
-    }
-
-    public int merge(int base, int over, short flags) {
-        return mergeStyle(base, over);
-    }
-
-    public void addStyle(Object a0) {
-        vvec(values, "Style").add(a0);
-    }
-
-    public void withColor(int a0, int a1, short a2) {
-        values.put("withColor", new Object[] {a0, a1, a2});
+        CellStyle style = from.getStyle(index);
+        return style == null ? index : to.addStyle(style);
     }
 }

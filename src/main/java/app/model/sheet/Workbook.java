@@ -6,6 +6,7 @@ import app.persist.CellStore;
 import app.style.CellStyle;
 import emo.doors.CellData;
 import emo.doors.DocumentModel;
+import emo.doors.FrameContext;
 import emo.system.AppContext;
 import java.util.Vector;
 
@@ -44,7 +45,7 @@ public interface Workbook {
 
     CellData getDataTable(int a0);
 
-    emo.doors.FrameContext getContext();
+    FrameContext getContext();
 
     Object getProperty(int a0, int a1, int a2);
 
@@ -56,7 +57,7 @@ public interface Workbook {
 
     String getFilePath();
 
-    emo.doors.FrameContext getFrame();
+    FrameContext getFrame();
 
     String getFileName();
 
@@ -78,7 +79,7 @@ public interface Workbook {
 
     Vector getSelectedRanges();
 
-    int indexOf(SheetModel a0);
+    int indexOf(Object a0);
 
     Vector getSheetList();
 
@@ -116,7 +117,7 @@ public interface Workbook {
 
     Object getService(String a0);
 
-    void setSheetProperty(int a0, int a1, int a2, int[] a3);
+    void setSheetProperty(int a0, int a1, int a2, Object a3);
 
     int getSheetAttribute(int a0, int a1, int a2);
 
@@ -144,7 +145,7 @@ public interface Workbook {
 
     int getActiveColumn();
 
-    void setProperty(int a0, int a1, int a2, int[] a3);
+    void setProperty(int a0, int a1, int a2, Object a3);
 
     void setSelectedSheets(int[] a0);
 
@@ -164,7 +165,7 @@ public interface Workbook {
 
     int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
 
-    SheetModel getSheet(String a0);
+    app.model.sheet.SheetModel getSheet(Object a0);
 
     CellData getCellData(int a0);
 
@@ -214,7 +215,7 @@ public interface Workbook {
 
     CellStore getCellStore();
 
-    void setData(int a0, int a1, int a2, String a3);
+    void setData(int a0, int a1, int a2, Object a3);
 
     void update();
 
@@ -224,9 +225,7 @@ public interface Workbook {
 
     void removeStored(int a0, int a1);
 
-    void setStoredItem(int a0, int a1, int a2, int[] a3);
-
-    int getSheetIndex(SheetModel a0);
+    int getSheetIndex(Object a0);
 
     void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
 
@@ -256,11 +255,7 @@ public interface Workbook {
 
     void setEventEnabled(boolean a0);
 
-    void setRecordField(int a0, int a1, int a2, String a3);
-
-    void setRecordField(int a0, int a1, int a2, int[] a3);
-
-    void setRecordField(int a0, int a1, int a2, Boolean a3);
+    void setRecordField(int a0, int a1, int a2, Object a3);
 
     int mapRow(int a0);
 
@@ -268,25 +263,19 @@ public interface Workbook {
 
     Object[] getAttributes(int a0, int a1);
 
-    void setSelection(java.util.Vector a0, boolean a1);
-
-    void setData(int a0, int a1, int a2, app.model.sheet.CellAttributes a3);
+    void setSelection(Vector a0, boolean a1);
 
     app.model.sheet.Workbook getShareManager();
 
     boolean isUndoRecording();
 
-    int store(int a0, Object[] a1);
+    int store(int a0, Object a1);
 
     void setStoredInt(int a0, int a1, int a2, int a3);
-
-    void setStoredItem(int a0, int a1, int a2, app.model.sheet.Formula a3);
 
     void setString(int a0, int a1, int a2, String a3);
 
     void setAutoUpdate(boolean a0);
-
-    void setProperty(int a0, int a1, int a2, Object a3);
 
     boolean isProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
 
@@ -342,8 +331,6 @@ public interface Workbook {
 
     boolean isModified();
 
-    void setData(int a0, int a1, int a2, int[] a3);
-
     int[] getExtra(int a0, int a1, int a2);
 
     void commitChanges();
@@ -354,19 +341,17 @@ public interface Workbook {
 
     int getStoredItem(int a0, int a1, int a2);
 
-    int store(int a0, Object[][] a1);
-
     void removeObject(int a0, int a1);
 
     void setVisited(boolean a0);
 
     void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3);
 
-    void setSheetAttribute(int a0, int a1, int a2, Boolean a3);
+    void setSheetAttribute(int a0, int a1, int a2, Object a3);
 
     int getStyleContext();
 
-    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
 
     void refresh();
 
@@ -414,7 +399,7 @@ public interface Workbook {
 
     int getLayout();
 
-    int indexOfSheet(String a0);
+    int indexOfSheet(Object a0);
 
     java.util.Vector getDoors();
 
@@ -430,11 +415,7 @@ public interface Workbook {
 
     java.util.Vector getOptions();
 
-    void setSheetProperty(int a0, int a1, int a2, Object a3);
-
     boolean isEventEnabled();
-
-    void setSheetAttribute(int a0, int a1, int a2, int[] a3);
 
     void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2);
 
@@ -480,11 +461,7 @@ public interface Workbook {
 
     void applyQuickStyle(app.style.CellStyle a0);
 
-    void store(int a0, Object a1);
-
-    void replaceStored(int a0, int a1, app.model.sheet.Formula[] a2);
-
-    int store(int a0, app.model.sheet.Formula[] a1);
+    void replaceStored(int a0, int a1, Object a2);
 
     Object[] getRow(int a0, int a1);
 
@@ -497,8 +474,6 @@ public interface Workbook {
     app.style.CellStyle getDisplayStyle();
 
     void setSheetIntAttribute(int a0, int a1, int a2, int a3);
-
-    void setSheetAttribute(int a0, int a1, int a2, Integer a3);
 
     void setLocked(boolean a0);
 
@@ -654,8 +629,6 @@ public interface Workbook {
 
     app.overlay.PrintRangeManager getProvider(String a0);
 
-    int getSheetIndex(String a0);
-
     int getNameIndex(String a0);
 
     boolean hasName(String a0);
@@ -671,8 +644,6 @@ public interface Workbook {
     void setAttributeValues(int a0, int a1, Object[] a2);
 
     int addAttributeValues(int a0, Object[] a1);
-
-    void setAttribute(int a0, int a1, int a2, int[] a3);
 
     int getShareSession();
 
@@ -732,8 +703,6 @@ public interface Workbook {
 
     void clearSheets(int[] a0);
 
-    app.model.sheet.SheetModel getSheet(Object a0);
-
     boolean isBatchMode();
 
     void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3);
@@ -741,8 +710,6 @@ public interface Workbook {
     String columnName(int a0);
 
     app.model.sheet.SheetModel newSheet();
-
-    void setData(int a0, int a1, int a2, Object a3);
 
     void resetState();
 
@@ -753,8 +720,6 @@ public interface Workbook {
     void setExtra(int a0, int a1, int a2, Object a3, int a4);
 
     int addExtraItem(int a0, Object[] a1);
-
-    void setExtra(int a0, int a1, int a2, int[] a3, int a4);
 
     java.util.Vector getTypedViews();
 
@@ -782,17 +747,11 @@ public interface Workbook {
 
     java.util.Vector getPivotContainers();
 
-    void replaceStored(int a0, int a1, Object[][] a2);
-
-    void replaceStored(int a0, int a1, Object[] a2);
-
     int getPath();
 
     String getTitle();
 
     emo.doors.CellData getStorage(int a0);
-
-    int indexOfSheet(app.model.sheet.SheetModel a0);
 
     void setBoolean(int a0, int a1, int a2, boolean a3);
 
@@ -844,17 +803,11 @@ public interface Workbook {
 
     boolean isNameOmitted();
 
-    void setSheetAttribute(int a0, int a1, int a2, Object a3);
-
-    void setSheetAttribute(int a0, int a1, int a2, app.overlay.SheetRangeRef a3);
-
     Object[] getExternalReference(int a0);
 
     app.model.sheet.SheetModel getSheet(byte a0, int a1);
 
     app.model.sheet.SheetModel insertSheet(int a0);
-
-    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
 
     void fitRowHeights(java.util.Vector a0);
 
@@ -968,7 +921,7 @@ public interface Workbook {
 
     java.util.Vector getSheetRanges();
 
-    void setSelection(int[] a0);
+    void setSelection(Object a0);
 
     void applyRanges(java.util.Vector a0, boolean a1);
 
@@ -978,7 +931,7 @@ public interface Workbook {
 
     app.model.sheet.SheetModel getDocumentInfo();
 
-    void setSelectionRanges(java.util.Vector a0, boolean a1);
+    void setSelectionRanges(Vector a0, boolean a1);
 
     int getBookKey();
 
@@ -1068,8 +1021,6 @@ public interface Workbook {
 
     void unhideSheet(String a0);
 
-    void setSelection(java.util.Vector a0);
-
     int[] getSheetIdArray();
 
     int indexOfSheet(int a0);
@@ -1118,8 +1069,6 @@ public interface Workbook {
 
     boolean isEmbedded();
 
-    int indexOf(emo.sheet.PivotContainer a0);
-
     void moveSelectedSheets(Object a0);
 
     boolean isEmbedSupported();
@@ -1163,4 +1112,258 @@ public interface Workbook {
     String getNewSheetName();
 
     void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
+
+    Object getDefaultFormat();
+
+    app.input.SheetView getControl();
+
+    emo.doors.DocumentModel getSession();
+
+    boolean canEditRange(app.model.sheet.SheetModel a0, emo.doors.CellRange a1, int a2, int a3);
+
+    emo.doors.DocumentModel getParent();
+
+    emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2);
+
+    Object getStyleCache();
+
+    short findNameIndex(String a0);
+
+    app.editor.model.text.DocumentModel getRevisionSettings();
+
+    void releaseDoors(java.util.Vector a0);
+
+    emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector a2);
+
+    boolean isLocal();
+
+    app.model.sheet.Workbook getProtection();
+
+    void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes a3);
+
+    void setHasFormula(boolean a0);
+
+    void setBooleanProperty(int a0, int a1, int a2, boolean a3);
+
+    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel a0, int a1, int a2, boolean a3);
+
+    String getBinderName();
+
+    int getDocId();
+
+    int getModelRegistry();
+
+    int getEditKey();
+
+    app.hyperlink.LinkFactory getLinkFactory();
+
+    boolean isLoading();
+
+    int getUndoKey();
+
+    int[] getIdList();
+
+    void fireSheetEvent(int a0, int a1, int a2, int[] a3);
+
+    void selectSheet(int a0);
+
+    boolean isRangeProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4, boolean a5);
+
+    emo.doors.ObjectMap getObjectMap();
+
+    int[] getShareId();
+
+    void updateRefRange(int a0, int a1, short a2, int a3, short a4);
+
+    String getFolder();
+
+    Object getSheetRef(int a0);
+
+    app.model.chart.ObjectLayer getObjectLayer(int a0);
+
+    java.util.Vector getSelections();
+
+    int getUndoMark();
+
+    int getSelectionMark();
+
+    void restoreUndoMark(int a0);
+
+    void restoreSelectionMark(int a0);
+
+    void setProtected(boolean a0);
+
+    void setUpdating(boolean a0);
+
+    Object getPasteSession();
+
+    int getActiveArea();
+
+    int getActiveId();
+
+    app.model.sheet.SheetModel getActiveModel();
+
+    void insertRows(java.util.Vector a0, boolean a1, boolean a2);
+
+    app.model.sheet.SheetModel getSheetManager();
+
+    void resolveReference(Object a0);
+
+    int getRefStyle();
+
+    void refreshNames();
+
+    app.model.binding.DataSource getDataHandler();
+
+    app.model.sheet.ModelView getModelView();
+
+    int getProtector();
+
+    Object getOverlay();
+
+    int getEventTarget();
+
+    int getHeaderWidth();
+
+    app.print.model.ShapeList getManager(String a0);
+
+    void setInt(int a0, int a1, int a2, int a3);
+
+    void setInt(int a0, int a1, int a2, Object a3);
+
+    emo.doors.CellData getFilterData(int a0);
+
+    void showMessage(app.model.sheet.SheetModel a0, String a1);
+
+    app.resource.text.ResourceTable getResourceTable();
+
+    void setSlotInt(int a0, int a1, int a2, int a3);
+
+    void restoreCellValue(app.model.sheet.SheetModel a0, int a1, int a2, Object a3);
+
+    app.input.SheetView getObjectManager();
+
+    boolean refersTo(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1);
+
+    int getDocuments();
+
+    void setActiveCell(app.model.sheet.SheetModel a0, int a1, int a2);
+
+    String getWindowName();
+
+    boolean intersectsArrayFormula(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+
+    void applyStyleUndoable(app.style.CellStyle a0, int a1, String a2);
+
+    byte getType();
+
+    boolean hasValidation();
+
+    void setValidationId(int a0);
+
+    boolean isNameDefined(int a0, String a1);
+
+    void applyStyle(Object a0, int a1, boolean a2, int a3);
+
+    boolean isR1C1Style();
+
+    Object[] getMultiSheetRef(int a0);
+
+    int getArrayRowCount(int a0, int a1);
+
+    Object[][] getArrayValues(int a0, int a1, int a2, int a3, int a4);
+
+    void updateRefRange(Object[] a0, int a1, int a2, int a3, int a4);
+
+    boolean isCellProtected(app.model.sheet.SheetModel a0, int a1, int a2);
+
+    app.overlay.PrintRangeManager getComponent(String a0);
+
+    void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3);
+
+    void showSheet(app.model.sheet.SheetModel a0, int a1, boolean a2);
+
+    void cancelInput();
+
+    int addAuthor(String a0, String a1, int a2, int a3);
+
+    app.layout.ChartHolder getSheetObject(int a0);
+
+    Object getChartHolder(int a0);
+
+    Object getCellObject(int a0, int a1, int a2);
+
+    boolean isManualUpdate();
+
+    emo.system.AppContext getEditState();
+
+    boolean isQuiet();
+
+    app.print.model.ShapeList getShapeList(String a0);
+
+    java.util.Vector getSelectionList();
+
+    Object getRedrawer();
+
+    void setSelectionState(int a0);
+
+    void setActiveSheetId(int a0);
+
+    app.book.data.ClipItemHolder getChartItem(int a0);
+
+    boolean isUpdating();
+
+    boolean canPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4);
+
+    boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4);
+
+    int getUndoSource();
+
+    int getActiveState();
+
+    void notifyPaste(app.model.sheet.SheetModel[] a0, app.clip.paste.CellRange[] a1, app.model.sheet.SheetModel[] a2, int a3, int a4, boolean a5, emo.doors.undo.ChangeList a6);
+
+    boolean isStructureProtected();
+
+    emo.doors.CellData getSheetState(int a0);
+
+    emo.system.AppContext getRecalcOptions();
+
+    boolean isRectFree(String a0, int a1, int a2, int a3, int a4);
+
+    void setGridVisible(boolean a0);
+
+    void fireEvent(app.model.sheet.Workbook a0, int a1, long a2);
+
+    void addSharedObject(int a0, app.object.edit.DocumentSettings a1);
+
+    void toText(emo.doors.value.CellValue a0);
+
+    boolean canModify(emo.doors.CellRange[] a0);
+
+    int getObjectCopier();
+
+    void notifyChange(app.model.sheet.Workbook a0, int a1, long a2);
+
+    boolean canEdit(emo.doors.CellRange[] a0);
+
+    void update(app.model.sheet.SheetModel a0);
+
+    int[] getSelectedIndexes(app.model.sheet.Workbook a0);
+
+    void refreshView(int a0);
+
+    emo.interfaces.graphics.ISolidObject getObject(int a0, int a1);
+
+    Object getData();
+
+    void setAdvancedFilter(boolean a0, boolean a1);
+
+    void setFilter(boolean a0, boolean a1);
+
+    void removeFilter(boolean a0, boolean a1);
+
+    void removeHyperlink();
+
+    boolean canFilter();
 }

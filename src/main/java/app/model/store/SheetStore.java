@@ -40,4 +40,7 @@ public class SheetStore {
         return (java.util.Vector<Object>) o;
     }
 
+    public void justSave(app.model.sheet.SheetModel a0, emo.doors.CellData a1, int a2, int a3, boolean a4, int a5) {
+        values.put("justSave", new Object[] {a0, a1, a2, a3, a4, a5});
+    }
 }

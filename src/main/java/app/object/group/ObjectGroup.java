@@ -6,11 +6,14 @@ import emo.interfaces.graphics.ISolidObject;
 /**
  * Class object group used by the sheet program.
  */
-public class ObjectGroup {
+public class ObjectGroup extends ISolidObject {
+    CellData cellData;
+
     public ObjectGroup() {
     }
 
     public ObjectGroup(CellData cellData, int n) {
+        this.cellData = cellData;
     }
 
     public void getObjects() {

@@ -4,6 +4,9 @@ package app.page.core;
  * Class layout node used by the sheet program.
  */
 public class LayoutNode {
-    public void getLayout() {
+    SheetPreviewLayout layout;
+
+    public SheetPreviewLayout getLayout() {
+        return layout;
     }
 }

@@ -6,6 +6,8 @@ package app.pivot.field;
 public class FieldItem {
     int index;
     boolean hidden;
+    boolean selected;
+    int id;
 
     public int getIndex() {
         return index;
@@ -13,5 +15,17 @@ public class FieldItem {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setHidden(boolean flag) {
+        this.hidden = flag;
     }
 }

@@ -6,17 +6,36 @@ import app.event.args.RangeChange;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
+import emo.doors.undo.Change;
 
 /**
  * Class fill action used by the sheet program.
  */
-public class FillAction {
+public class FillAction extends Change {
+    Workbook workbook;
+    SheetModel sheetModel;
+    CellRange cellRange;
+    DocumentModel documentModel;
+    Element2 element2;
+    RangeChange rangeChange;
+    CellRange resultRange;
+
     public FillAction() {
     }
 
     public FillAction(Workbook workbook, SheetModel sheetModel, int n, int n2, int n3, int n4, CellRange cellRange) {
+        this.workbook = workbook;
+        this.sheetModel = sheetModel;
+        this.cellRange = cellRange;
     }
 
     public FillAction(DocumentModel documentModel, Element2 element2, RangeChange rangeChange, int n) {
+        this.documentModel = documentModel;
+        this.element2 = element2;
+        this.rangeChange = rangeChange;
+    }
+
+    public void setResultRange(CellRange cellRange) {
+        this.resultRange = cellRange;
     }
 }

@@ -4,10 +4,10 @@ package app.render.style;
  * Class object info used by the sheet program.
  */
 public class ObjectInfo {
-    Object position;
+    short position;
     int wrapType;
 
-    public Object getPosition() {
+    public short getPosition() {
         return position;
     }
 

@@ -7,4 +7,8 @@ public class ResourceTable {
     public static Object[] getStrings(int n) {
         return null;
     }
+
+    public Object getObject(int n, int n2) {
+        return null;
+    }
 }

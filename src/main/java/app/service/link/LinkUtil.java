@@ -14,4 +14,7 @@ public class LinkUtil {
 
     public static void registerSolidObjectLinks(AppContext appContext, SheetModel sheetModel, ISolidObject iSolidObject) {
     }
+
+    public static void unregisterLinks(AppContext appContext, int n, int n2) {
+    }
 }

@@ -1,5 +1,6 @@
 package app.shape.edit;
 
+import app.model.sheet.SheetModel;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
@@ -10,5 +11,20 @@ public class ObjectArranger {
     }
 
     public static void matchObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    }
+
+    public static void updateAnchor(ISolidObject iSolidObject, SheetModel sheetModel) {
+    }
+
+    public static void copyLinks(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    }
+
+    public static void placeObject(ISolidObject iSolidObject, SheetModel sheetModel) {
+    }
+
+    public static void linkObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    }
+
+    public static void resetMasterHolder(ISolidObject iSolidObject) {
     }
 }

@@ -7,9 +7,14 @@ import emo.system.AppContext;
  * Class shape mediator used by the sheet program.
  */
 public class ShapeMediator {
+    ShapeModel shapeModel;
+    AppContext appContext;
+
     public ShapeMediator() {
     }
 
     public ShapeMediator(ShapeModel shapeModel, AppContext appContext) {
+        this.shapeModel = shapeModel;
+        this.appContext = appContext;
     }
 }

@@ -4,7 +4,7 @@ package app.shape.xml;
  * Class value mapper used by the sheet program.
  */
 public class ValueMapper {
-    public Object getArrowValues(int n) {
+    public int[] getArrowValues(int n) {
         return null;
     }
 

@@ -8,10 +8,13 @@ import org.dom4jyz.Element;
  * Class xml element factory used by the sheet program.
  */
 public class XmlElementFactory {
+    DocumentContext documentContext;
+
     public XmlElementFactory() {
     }
 
     public XmlElementFactory(DocumentContext documentContext) {
+        this.documentContext = documentContext;
     }
 
     public void setFlag(Element element, String stringValue) {
@@ -148,5 +151,11 @@ public class XmlElementFactory {
     }
 
     public void release() {
+    }
+
+    public void setLineWidth(Element element, int n, boolean flag) {
+    }
+
+    public void setLineJoin(Element element, String stringValue, boolean flag) {
     }
 }

@@ -9,7 +9,6 @@ import emo.system.link.ClipItem;
  */
 public class ClipHandler {
     public static Object mode;
-    public Object ClipHandler;
 
     public void bind(ClipItem p0) {
         // GEN

@@ -1,40 +1,32 @@
 package app.sheet.control;
 
 import app.sheet.select.FilterTable;
+import emo.doors.CellRange;
+
 import java.util.Vector;
 
 /**
- * SheetControl of the sheet (app.sheet.control).
+ * The view of a sheet as the paste and object code sees it: the sheet view (app.input.SheetView)
+ * is the one implementation.
  */
-public class SheetControl {
-    private Object view;
-    private Object mediator;
-    private FilterTable filter;
-    private Vector ranges;
+public interface SheetControl {
 
-    public void update() {
-        // GEN
-        
-    }
+    /** Repaints the view after its content changed. */
+    void update();
 
-    public Object getView() {
-        return view;
-    }
+    /** The view the drawing objects of the sheet are shown in. */
+    Object getView();
 
-    public Object getMediator() {
-        return mediator;
-    }
+    /** Selects range and shows it. */
+    void select(CellRange range);
 
-    public void select(Object p0) {
-        // GEN
-        
-    }
+    /** The filter table of the view's sheet, or null. */
+    FilterTable getFilter();
 
-    public FilterTable getFilter() {
-        return filter;
-    }
+    /** Sets the selected ranges (CellRange). */
+    void setRanges(Vector ranges);
 
-    public void setRanges(Vector p0) {
-        this.ranges = p0;
-    }
+    int getWidth();
+
+    int getHeight();
 }

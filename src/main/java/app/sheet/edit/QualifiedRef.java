@@ -5,10 +5,6 @@ package app.sheet.edit;
  */
 public class QualifiedRef {
     private String s;
-    public int startColumn;
-    public int endColumn;
-    public int startRow;
-    public int endRow;
     private String sheetName;
     private String refName;
 

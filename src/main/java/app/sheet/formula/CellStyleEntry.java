@@ -1,31 +1,25 @@
 package app.sheet.formula;
 
 /**
- * CellStyleEntry of the sheet (app.sheet.formula).
+ * A rectangle of cells with a kind, such as a protected door range (kind 2) of a sheet.
  */
 public class CellStyleEntry {
-    private int p4;
-    private int p3;
-    private int p2;
-    private int p1;
-    private int p0;
-    public Object createViewFor;
-    private int endRow;
+    private final int type;
     private int startRow;
     private int startColumn;
+    private int endRow;
     private int endColumn;
-    private int type;
 
-    public CellStyleEntry(int p0, int p1, int p2, int p3, int p4) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
-        this.p4 = p4;
+    public CellStyleEntry(int type, int startRow, int startColumn, int endRow, int endColumn) {
+        this.type = type;
+        this.startRow = Math.min(startRow, endRow);
+        this.startColumn = Math.min(startColumn, endColumn);
+        this.endRow = Math.max(startRow, endRow);
+        this.endColumn = Math.max(startColumn, endColumn);
     }
 
-    public int getEndRow() {
-        return endRow;
+    public int getType() {
+        return type;
     }
 
     public int getStartRow() {
@@ -36,31 +30,19 @@ public class CellStyleEntry {
         return startColumn;
     }
 
+    public int getEndRow() {
+        return endRow;
+    }
+
     public int getEndColumn() {
         return endColumn;
     }
 
-    public int getType() {
-        return type;
+    public boolean contains(int row, int col) {
+        return row >= startRow && row <= endRow && col >= startColumn && col <= endColumn;
     }
 
-    public Object entrySet() {
-        // GEN
-        return null;
-    }
-
-    public void add(Object p0) {
-        // GEN
-        
-    }
-
-    public Object size() {
-        // GEN
-        return null;
-    }
-
-    public int[] get(int p0) {
-        // GEN
-        return null;
+    public boolean intersects(int row1, int col1, int row2, int col2) {
+        return row1 <= endRow && row2 >= startRow && col1 <= endColumn && col2 >= startColumn;
     }
 }

@@ -1,46 +1,39 @@
 package app.sheet.formula;
 
-import emo.ss1.cell.ValueHolder;
+import java.util.Objects;
 
 /**
- * DependentCell of the sheet (app.sheet.formula).
+ * A formula cell that depends on a changed range and must be computed again.
  */
 public class DependentCell {
+    /** Set while the cell waits in a list, so that it is listed once. */
     public boolean marked;
     public Object sheet;
     public int row;
     public int column;
-    public ValueHolder next;
-    public Object prev;
-    public Object A;
-    private Object parent;
-    private int type;
-    private Object result;
 
-    public Object getParent() {
-        return parent;
+    public DependentCell(Object sheet, int row, int column) {
+        this.sheet = sheet;
+        this.row = row;
+        this.column = column;
     }
 
-    public int getType() {
-        return type;
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof DependentCell)) {
+            return false;
+        }
+        DependentCell c = (DependentCell) o;
+        return sheet == c.sheet && row == c.row && column == c.column;
     }
 
-    public boolean hasFlag(int p0) {
-        // GEN
-        return false;
+    @Override
+    public int hashCode() {
+        return Objects.hash(System.identityHashCode(sheet), row, column);
     }
 
-    public void setFlag(boolean p0, int p1) {
-        // GEN
-        
-    }
-
-    public void reset() {
-        // GEN
-        
-    }
-
-    public Object getResult() {
-        return result;
+    @Override
+    public String toString() {
+        return "DependentCell[" + row + "," + column + "]";
     }
 }

@@ -1,9 +1,11 @@
 package app.sheet.formula;
 
+import app.ref.CellRef;
+
 /**
  * DirtyCell of the sheet (app.sheet.formula).
  */
-public class DirtyCell {
+public class DirtyCell extends CellRef {
     private int c;
     private int r;
     private int sIdx;

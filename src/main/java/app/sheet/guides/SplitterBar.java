@@ -4,7 +4,6 @@ package app.sheet.guides;
  * SplitterBar of the sheet (app.sheet.guides).
  */
 public class SplitterBar {
-    public Object Lines;
 
     public boolean contains(int p0, int p1) {
         // GEN

@@ -29,7 +29,7 @@ import app.editor.model.text.DocumentModel;
 import app.model.tree.node.NodeRef;
 import app.model.object.ObjectValue;
 import app.model.sheet.ActiveEditor;
-import office.model.sheet.CellEntry;
+import app.core.sheet.CellEntry;
 import app.model.sheet.Formula;
 import app.api.sheet.InputHandler;
 import app.model.sheet.SheetModel;

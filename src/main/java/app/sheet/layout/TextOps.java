@@ -59,7 +59,7 @@ public class TextOps {
         
     }
 
-    public static FormulaCell createContent(SheetModel p0, TextRun[] p1) {
+    public static String createContent(SheetModel p0, TextRun[] p1) {
         // GEN
         return null;
     }

@@ -1,49 +1,39 @@
 package app.sheet.recalc;
 
 import emo.doors.CellRange;
+import emo.sheet.PivotContainer;
 
 /**
- * RangeNode of the sheet (app.sheet.recalc).
+ * One link of a chain of ranges: a range on a sheet, and the next link. The recalculation keeps
+ * the cells that wait to be computed in these chains.
  */
 public class RangeNode {
-    private boolean p3;
-    private CellRange p2;
-    private Object p1;
-    private Object p0;
     public RangeNode next;
-    public int sheet;
-    public Object range;
-    public Object A;
-    public Object With;
-    public Object Each;
-    public int prev;
-    public Object Returns;
-    public Object Otherwise;
-    private int startRow;
-    private int startColumn;
-    private int endRow;
-    private int endColumn;
+    public PivotContainer sheet;
+    public CellRange range;
+    /** True for a node that is a snapshot copy, not taken from the tracker's pool. */
+    public boolean copy;
 
-    public RangeNode(Object p0, Object p1, CellRange p2, boolean p3) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
+    public RangeNode(RangeNode next, PivotContainer sheet, CellRange range, boolean copy) {
+        this.next = next;
+        this.sheet = sheet;
+        this.range = range != null ? range : new CellRange();
+        this.copy = copy;
     }
 
     public int getStartRow() {
-        return startRow;
+        return range.getStartRow();
     }
 
     public int getStartColumn() {
-        return startColumn;
+        return range.getStartColumn();
     }
 
     public int getEndRow() {
-        return endRow;
+        return range.getEndRow();
     }
 
     public int getEndColumn() {
-        return endColumn;
+        return range.getEndColumn();
     }
 }

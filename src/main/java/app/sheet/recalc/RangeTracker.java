@@ -1,226 +1,567 @@
 package app.sheet.recalc;
 
 import app.calc.cell.FormulaCell;
-import app.editor.model.text.DocumentModel;
 import app.model.sheet.Formula;
-import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.shape.SheetTableView;
-import app.sheet.calc.table.DoorCellInfo;
+import app.sheet.calc.eval.value.NumberCell;
+import app.sheet.formula.DependentCell;
+import app.sheet.formula.parse.tokens.Area3dToken;
+import app.sheet.formula.parse.tokens.AreaRef;
+import app.sheet.formula.parse.tokens.NameToken;
+import app.sheet.formula.parse.tokens.Ref3dToken;
 import emo.doors.CellRange;
+import emo.doors.undo.Change;
 import emo.sheet.PivotContainer;
+import emo.sheet.layout.EditorContextAccess;
 import emo.system.AppContext;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
- * RangeTracker of the sheet (app.sheet.recalc).
+ * Keeps which formula cells depend on which ranges, so that the cells depending on a changed
+ * range can be found and computed again (findDependents). One tracker serves each application
+ * context (EditorContextAccess.getPanel); the static methods find it from the sheet, workbook or
+ * context they are given. Callers pass a formula with false before they change it and with true
+ * after, so its old references are dropped and its new ones recorded.
  */
 public class RangeTracker {
-    private RecalcEngine recalcEngine;
+
+    /** The tracker used when no application context can be found. */
+    private static final RangeTracker DEFAULT = new RangeTracker();
+
+    /** A formula cell and the ranges it reads. */
+    private static final class Dependent {
+        final Object sheet;
+        final int row;
+        final int col;
+        final List<Object[]> targets = new ArrayList<>();
+
+        Dependent(Object sheet, int row, int col) {
+            this.sheet = sheet;
+            this.row = row;
+            this.col = col;
+        }
+    }
+
+    /** Formula sheet to its formula cells, by row and column. */
+    private final Map<Object, Map<Long, Dependent>> dependents = new IdentityHashMap<>();
+    /** Sheets whose tracking is switched off, for example while they are copied. */
+    private final Map<Object, Boolean> paused = new IdentityHashMap<>();
+    private final ArrayList changedCells = new ArrayList();
+    private final ArrayList<RangeNode> pool = new ArrayList<>();
+    private RangeNode last;
+    private RecalcEngine engine;
 
     public RangeTracker() {
-
     }
 
-    public static void update(AppContext p0, String p1, int p2, HashMap p3, boolean p4) {
-        // GEN
-        
+    public void setRecalcEngine(RecalcEngine engine) {
+        this.engine = engine;
     }
 
-    public static void update(Object p0, Object p1, Object p2, RangeDirtyRegion p3, boolean p4) {
-        // GEN
-        
+    public RecalcEngine getRecalcEngine() {
+        return engine;
     }
 
-    public static void update(Object p0, int p1, int p2, Vector p3, boolean p4) {
-        // GEN
-        
+    // ----- the tracker of a sheet, workbook or context
+
+    static RangeTracker of(Object owner) {
+        AppContext context = null;
+        try {
+            if (owner instanceof AppContext) {
+                context = (AppContext) owner;
+            } else if (owner instanceof SheetModel) {
+                context = ((SheetModel) owner).getWorkbook().getAppContext();
+            } else if (owner instanceof Workbook) {
+                context = ((Workbook) owner).getAppContext();
+            } else if (owner instanceof emo.doors.DocumentModel) {
+                context = ((emo.doors.DocumentModel) owner).getAppContext();
+            }
+        } catch (RuntimeException e) {
+            context = null;
+        }
+        RangeTracker tracker = context == null ? null : EditorContextAccess.getPanel(context);
+        return tracker != null ? tracker : DEFAULT;
     }
 
-    public static void trackCell(PivotContainer p0, int p1, int p2, Object p3, boolean p4) {
-        // GEN
-        
+    private static long key(int row, int col) {
+        return ((long) row << 20) | (col & 0xFFFFF);
     }
 
-    public static void setTracking(SheetModel p0, boolean p1) {
-        // GEN
-        
+    // ----- recording
+
+    /** Records (add) or drops the references of the formula at row, col of sheet. */
+    public void record(Object sheet, int row, int col, Object formula, boolean add) {
+        if (sheet == null) {
+            return;
+        }
+        Map<Long, Dependent> cells = dependents.get(sheet);
+        if (!add) {
+            if (cells != null) {
+                cells.remove(key(row, col));
+            }
+            return;
+        }
+        if (Boolean.TRUE.equals(paused.get(sheet))) {
+            return;
+        }
+        Dependent dep = new Dependent(sheet, row, col);
+        collectTargets(sheet, tokensOf(formula), dep.targets, 0);
+        if (dep.targets.isEmpty()) {
+            if (cells != null) {
+                cells.remove(key(row, col));
+            }
+            return;
+        }
+        if (cells == null) {
+            cells = new HashMap<>();
+            dependents.put(sheet, cells);
+        }
+        cells.put(key(row, col), dep);
     }
 
-    public static void updateNameRefs(Workbook p0, Object p1, boolean p2, boolean p3) {
-        // GEN
-        
-    }
-
-    public RangeNode findDependents(PivotContainer p0, CellRange p1, boolean p2) {
-        // GEN
+    private static emo.doors.value.CellValue[] tokensOf(Object formula) {
+        if (formula instanceof Formula) {
+            return ((Formula) formula).getTokens();
+        }
+        if (formula instanceof FormulaCell) {
+            return tokensOf(((FormulaCell) formula).getFormula());
+        }
+        if (formula instanceof emo.doors.value.CellValue[]) {
+            return (emo.doors.value.CellValue[]) formula;
+        }
         return null;
     }
 
-    public static void updateFormulaCells(Workbook p0, FormulaCell[] p1, boolean p2, boolean p3) {
-        // GEN
-        
+    /** Adds {sheet, firstRow, firstCol, lastRow, lastCol} for each reference in tokens. */
+    private static void collectTargets(Object sheet, emo.doors.value.CellValue[] tokens, List<Object[]> out, int depth) {
+        if (tokens == null || depth > 8) {
+            return;
+        }
+        for (emo.doors.value.CellValue token : tokens) {
+            if (token instanceof Ref3dToken) {
+                Ref3dToken t = (Ref3dToken) token;
+                for (Object s : sheetsOf(sheet, t.refIndex)) {
+                    out.add(new Object[] {s, t.row, t.col, t.row, t.col});
+                }
+            } else if (token instanceof Area3dToken) {
+                Area3dToken t = (Area3dToken) token;
+                for (Object s : sheetsOf(sheet, t.refIndex)) {
+                    out.add(new Object[] {s, t.firstRow, t.firstCol, t.lastRow, t.lastCol});
+                }
+            } else if (token instanceof NumberCell) {
+                NumberCell t = (NumberCell) token;
+                out.add(new Object[] {sheet, t.row, t.col, t.row, t.col});
+            } else if (token instanceof AreaRef) {
+                AreaRef t = (AreaRef) token;
+                out.add(new Object[] {sheet, t.firstRow, t.firstCol, t.lastRow, t.lastCol});
+            } else if (token instanceof NameToken && sheet instanceof SheetModel) {
+                SheetModel model = (SheetModel) sheet;
+                Workbook book = model.getWorkbook();
+                if (book != null) {
+                    Formula named = book.getNamedFormula(model, book.getNameText(((NameToken) token).nameIndex & 0xFFFF));
+                    if (named != null) {
+                        collectTargets(sheet, named.getTokens(), out, depth + 1);
+                    }
+                }
+            }
+        }
     }
 
-    public static void setTracking(AppContext p0, String p1, int p2, boolean p3) {
-        // GEN
-        
+    /** The sheets a 3D reference names, from the workbook's reference table. */
+    private static List<Object> sheetsOf(Object sheet, int refIndex) {
+        List<Object> sheets = new ArrayList<>();
+        if (!(sheet instanceof SheetModel) || refIndex < 0) {
+            return sheets;
+        }
+        Workbook book = ((SheetModel) sheet).getWorkbook();
+        Object[] target = book == null ? null : book.getRefTarget(refIndex);
+        if (target == null || !(target[0] instanceof Workbook) || !(target[1] instanceof int[])) {
+            return sheets;
+        }
+        Workbook targetBook = (Workbook) target[0];
+        int[] range = (int[]) target[1];
+        for (int i = range[0]; i <= range[1] && i >= 0; i++) {
+            SheetModel s = targetBook.getSheetAt(i);
+            if (s != null) {
+                sheets.add(s);
+            }
+        }
+        return sheets;
     }
 
+    // ----- queries
+
+    /**
+     * The formula cells that read any cell of range on sheet, as a chain of nodes; each node's range
+     * is the formula cell. With collect, the cells are also listed for takeChangedCells. Returns
+     * null when there are none; lastNode() is the end of the chain.
+     */
+    public RangeNode findDependents(PivotContainer sheet, CellRange range, boolean collect) {
+        RangeNode head = null;
+        last = null;
+        if (range == null) {
+            return null;
+        }
+        for (Map<Long, Dependent> cells : dependents.values()) {
+            for (Dependent dep : cells.values()) {
+                for (Object[] t : dep.targets) {
+                    if (t[0] == sheet && range.intersects((Integer) t[1], (Integer) t[2], (Integer) t[3], (Integer) t[4])) {
+                        RangeNode node = obtainNode();
+                        node.sheet = dep.sheet instanceof PivotContainer ? (PivotContainer) dep.sheet : null;
+                        node.range.set(dep.row, dep.col, dep.row, dep.col);
+                        node.next = head;
+                        if (head == null) {
+                            last = node;
+                        }
+                        head = node;
+                        if (collect) {
+                            DependentCell cell = new DependentCell(dep.sheet, dep.row, dep.col);
+                            if (!changedCells.contains(cell)) {
+                                cell.marked = true;
+                                changedCells.add(cell);
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        return head;
+    }
+
+    /** The last node of the chain findDependents returned last. */
+    public RangeNode lastNode() {
+        return last;
+    }
+
+    /** The cells collected since the last call; the caller clears the list it gets. */
     public ArrayList takeChangedCells() {
-        // GEN
-        return null;
+        return changedCells;
+    }
+
+    /** Number of formula cells recorded on sheet. */
+    public int countDependents(Object sheet) {
+        Map<Long, Dependent> cells = dependents.get(sheet);
+        return cells == null ? 0 : cells.size();
     }
 
     public RangeNode obtainNode() {
-        // GEN
-        return null;
+        if (pool.isEmpty()) {
+            return new RangeNode(null, null, new CellRange(), false);
+        }
+        RangeNode node = pool.remove(pool.size() - 1);
+        node.next = null;
+        node.sheet = null;
+        return node;
     }
 
-    public static Object createRestoreEdit(SheetModel p0) {
-        // GEN
-        return null;
+    public void recycleNode(RangeNode node) {
+        if (node != null && !node.copy) {
+            node.next = null;
+            node.sheet = null;
+            pool.add(node);
+        }
     }
 
-    public static void setFilterState(SheetModel p0, boolean p1) {
-        // GEN
-        
-    }
-
-    public static void updateObjects(Workbook p0, FormulaCell[] p1, boolean p2, boolean p3) {
-        // GEN
-        
-    }
-
-    public Object lastNode() {
-        // GEN
-        return null;
-    }
-
-    public void recycleNode(RangeNode p0) {
-        // GEN
-        
-    }
-
+    /** Forgets the collected cells and the pooled nodes. */
     public void reset() {
-        // GEN
-        
+        changedCells.clear();
+        pool.clear();
+        last = null;
     }
 
-    public void dump(PivotContainer p0) {
-        // GEN
-        
-    }
-
+    /** Forgets everything recorded. */
     public void clear() {
-        // GEN
-        
+        reset();
+        dependents.clear();
+        paused.clear();
     }
 
-    public static Object createFilterCommand(SheetModel p0) {
-        // GEN
+    /** Writes the formula cells recorded on sheet and the ranges they read to standard output. */
+    public void dump(PivotContainer sheet) {
+        Map<Long, Dependent> cells = dependents.get(sheet);
+        if (cells == null) {
+            return;
+        }
+        for (Dependent dep : cells.values()) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(dep.row).append(',').append(dep.col).append(" <-");
+            for (Object[] t : dep.targets) {
+                sb.append(' ').append(t[1]).append(',').append(t[2]).append(':').append(t[3]).append(',').append(t[4]);
+            }
+            System.out.println(sb);
+        }
+    }
+
+    /** Drops every formula recorded on the given sheets. */
+    public void removeSheets(SheetModel[] sheets) {
+        if (sheets != null) {
+            for (SheetModel s : sheets) {
+                forget(s);
+            }
+        }
+    }
+
+    void forget(Object sheet) {
+        dependents.remove(sheet);
+        for (Map<Long, Dependent> cells : dependents.values()) {
+            for (Dependent dep : cells.values()) {
+                dep.targets.removeIf(t -> t[0] == sheet);
+            }
+        }
+    }
+
+    /** Records again every formula of sheet (rows and columns in use). */
+    void retrack(Object sheet) {
+        if (!(sheet instanceof SheetModel)) {
+            return;
+        }
+        SheetModel model = (SheetModel) sheet;
+        dependents.remove(sheet);
+        int rows = model.getRowCount();
+        int cols = model.getColumnCount();
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                Object value = model.getCellValue(r, c);
+                if (value instanceof Formula) {
+                    record(sheet, r, c, value, true);
+                }
+            }
+        }
+    }
+
+    // ----- the static entry points used by the editing code
+
+    public static void track(Object sheet, Object row, Object col, Object formula, boolean add) {
+        of(sheet).record(sheet, ((Number) row).intValue(), ((Number) col).intValue(), formula, add);
+    }
+
+    public static void trackCell(Object sheet, int row, int col, Object formula, boolean add) {
+        of(sheet).record(sheet, row, col, formula, add);
+    }
+
+    public static void trackRange(Object sheet, int row, int col, Object formula, boolean add) {
+        of(sheet).record(sheet, row, col, formula, add);
+    }
+
+    public static void updateReferences(Object sheet, Object row, Object col, Object formula, boolean add) {
+        of(sheet).record(sheet, ((Number) row).intValue(), ((Number) col).intValue(), formula, add);
+    }
+
+    public static void recordChange(Object sheet, int row, int col, Object formula, boolean add) {
+        of(sheet).record(sheet, row, col, formula, add);
+    }
+
+    public static void update(Object sheet, int row, int col, Object formula, boolean add) {
+        of(sheet).record(sheet, row, col, formula, add);
+    }
+
+    public static void removeCell(Object sheet, int row, int col, Object formula) {
+        of(sheet).record(sheet, row, col, formula, false);
+    }
+
+    /**
+     * The cells of a door map of sheetIndex in the document named docName: each value that is a
+     * formula is recorded (add) or dropped at its key's position.
+     */
+    public static void update(AppContext context, String docName, int sheetIndex, HashMap map, boolean add) {
+        if (map == null) {
+            return;
+        }
+        SheetModel sheet = sheetOf(context, docName, sheetIndex);
+        for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            int[] pos = positionOf(e.getKey());
+            if (pos != null && sheet != null) {
+                of(context).record(sheet, pos[0], pos[1], e.getValue(), add);
+            }
+        }
+    }
+
+    private static int[] positionOf(Object key) {
+        if (key instanceof int[] && ((int[]) key).length >= 2) {
+            return (int[]) key;
+        }
+        if (key instanceof Long) {
+            long k = (Long) key;
+            return new int[] {(int) (k >> 32), (int) k};
+        }
         return null;
     }
 
-    public static void track(Workbook p0, Vector p1, boolean p2, boolean p3) {
-        // GEN
-        
-    }
-
-    public void setRecalcEngine(RecalcEngine p0) {
-        this.recalcEngine = p0;
-    }
-
-    public static void track(Object p0, int p1, int p2, RangeDirtyRegion p3, boolean p4) {
-        // GEN
-        
-    }
-
-    public static void track(Object p0, int p1, int p2, Formula p3, boolean p4) {
-        // GEN
-        
-    }
-
-    public static void trackRange(Object p0, int p1, int p2, RangeDirtyRegion p3, boolean p4) {
-        // GEN
-        
-    }
-
-    public static void trackRange(Object p0, int p1, int p2, DoorCellInfo p3, boolean p4) {
-        // GEN
-        
-    }
-
-    public static void updateReferences(Object p0, Object p1, Object p2, Object p3, boolean p4) {
-        // GEN
-        
-    }
-
-    public static Object createUpdate(Object p0, boolean p1) {
-        // GEN
+    private static SheetModel sheetOf(AppContext context, String docName, int sheetIndex) {
+        try {
+            Object doc = context.getDocumentManager().findDocument(docName);
+            if (doc instanceof emo.doors.DocumentModel) {
+                Workbook book = ((emo.doors.DocumentModel) doc).getWorkbook();
+                return book == null ? null : book.getSheetAt(sheetIndex);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
         return null;
     }
 
-    public static Object createRecalcChange(SheetModel p0, boolean p1) {
-        // GEN
-        return null;
+    /** Switches the tracking of sheet off (false) or on again, recording its formulas anew. */
+    public static void setTracking(SheetModel sheet, boolean on) {
+        RangeTracker tracker = of(sheet);
+        if (on) {
+            tracker.paused.remove(sheet);
+            tracker.retrack(sheet);
+        } else {
+            tracker.paused.put(sheet, Boolean.TRUE);
+        }
     }
 
-    public static void markSheet(Object p0, Object p1, Object p2, boolean p3) {
-        // GEN
-        
+    public static void setTracking(AppContext context, String docName, int sheetIndex, boolean on) {
+        SheetModel sheet = sheetOf(context, docName, sheetIndex);
+        if (sheet != null) {
+            setTracking(sheet, on);
+        }
     }
 
-    public static void refresh(Object p0, SheetTableView p1, boolean p2, boolean p3) {
-        // GEN
-        
+    public static void setRangeTracked(Object context, Object docName, Object sheetIndex, boolean on) {
+        if (context instanceof AppContext && docName instanceof String && sheetIndex instanceof Number) {
+            setTracking((AppContext) context, (String) docName, ((Number) sheetIndex).intValue(), on);
+        }
     }
 
-    public static void refresh(Object p0, Vector p1, boolean p2, boolean p3) {
-        // GEN
-        
+    public static void markSheet(Object context, Object docName, Object sheetIndex, boolean on) {
+        setRangeTracked(context, docName, sheetIndex, on);
     }
 
-    public static void markChanged(DocumentModel p0, long p1, Object p2) {
-        // GEN
-        
+    public static void markDirty(Object context, Object docName, Object sheetIndex, boolean on) {
+        setRangeTracked(context, docName, sheetIndex, on);
     }
 
-    public static void setRangeTracked(Object p0, Object p1, Object p2, boolean p3) {
-        // GEN
-        
+    /** Filtering hides rows but keeps formulas; the sheet is recorded again after it. */
+    public static void setFilterState(SheetModel sheet, boolean on) {
+        if (on) {
+            of(sheet).retrack(sheet);
+        }
     }
 
-    public static void removeCell(Object p0, int p1, int p2, Object p3) {
-        // GEN
-        
+    /** Records again every sheet of book after a range of its formulas changed. */
+    public static void track(Workbook book, Vector sheets, boolean add, boolean all) {
+        RangeTracker tracker = of(book);
+        if (sheets == null) {
+            return;
+        }
+        for (Object s : sheets) {
+            if (add) {
+                tracker.retrack(s);
+            } else {
+                tracker.forget(s);
+            }
+        }
     }
 
-    public static void recordChange(Object p0, int p1, int p2, Object p3, boolean p4) {
-        // GEN
-        
+    /**
+     * Defined names whose references changed: called with false before and true after. Formulas
+     * reading a name read its ranges, so every sheet of book is recorded again afterwards.
+     */
+    public static void updateFormulaCells(Workbook book, FormulaCell[] names, boolean add, boolean recalc) {
+        if (names != null && names.length > 0) {
+            updateNameRefs(book, names, add, recalc);
+        }
     }
 
-    public static void refreshAll(Object p0, Vector p1) {
-        // GEN
-        
+    public static void updateObjects(Workbook book, FormulaCell[] cells, boolean add, boolean recalc) {
+        updateFormulaCells(book, cells, add, recalc);
     }
 
-    public static void detachViews(Object p0, Vector p1, boolean p2) {
-        // GEN
-        
+    /** A defined name or a table whose reference changes: every sheet of book is recorded again. */
+    public static void updateNameRefs(Workbook book, Object entry, boolean add, boolean recalc) {
+        if (add && book != null) {
+            RangeTracker tracker = of(book);
+            for (int i = 0; i < book.getSheetCount(); i++) {
+                tracker.retrack(book.getSheetAt(i));
+            }
+        }
     }
 
-    public static void removeSheets(Object p0, Vector p1) {
-        // GEN
-        
+    public static void refresh(Workbook book, Object table, boolean add, boolean recalc) {
+        updateNameRefs(book, table, add, recalc);
     }
 
-    public static void markDirty(Object p0, Object p1, Object p2, boolean p3) {
-        // GEN
-        
+    public static void refreshAll(Object book, Vector sheets) {
+        if (book instanceof Workbook) {
+            track((Workbook) book, sheets, true, true);
+        }
+    }
+
+    public static void removeSheets(Object book, Vector sheets) {
+        if (sheets == null) {
+            return;
+        }
+        RangeTracker tracker = of(book);
+        for (Object s : sheets) {
+            tracker.forget(s);
+        }
+    }
+
+    public static void detachViews(Object book, Vector sheets, boolean dispose) {
+        if (dispose) {
+            removeSheets(book, sheets);
+        }
+    }
+
+    /** Text was changed in a document; formulas of its sheets are recorded again. */
+    public static void markChanged(Object model, long start, Object length) {
+        if (model instanceof emo.doors.DocumentModel) {
+            Workbook book = ((emo.doors.DocumentModel) model).getWorkbook();
+            if (book != null) {
+                updateNameRefs(book, null, true, false);
+            }
+        }
+    }
+
+    // ----- undoable changes that record a sheet again when they are undone or redone
+
+    /** A change that records the formulas of a sheet again on undo and redo. */
+    static final class RetrackChange extends Change {
+        private final Object sheet;
+
+        RetrackChange(Object sheet) {
+            this.sheet = sheet;
+        }
+
+        @Override
+        public boolean undo() {
+            boolean done = super.undo();
+            of(sheet).retrack(sheet);
+            return done;
+        }
+
+        @Override
+        public boolean redo() {
+            boolean done = super.redo();
+            of(sheet).retrack(sheet);
+            return done;
+        }
+    }
+
+    public static Change createRestoreEdit(SheetModel sheet) {
+        return new RetrackChange(sheet);
+    }
+
+    public static Change createFilterCommand(SheetModel sheet) {
+        return new RetrackChange(sheet);
+    }
+
+    public static Change createRecalcChange(SheetModel sheet, boolean recalc) {
+        return new RetrackChange(sheet);
+    }
+
+    public static Change createUpdate(Object sheet, boolean recalc) {
+        return new RetrackChange(sheet);
     }
 }

@@ -12,7 +12,7 @@ public class DragHelper {
 
     }
 
-    public void setView(SheetView p0) {
+    public Object setView(SheetView p0) {
         this.view = p0;
     }
 }

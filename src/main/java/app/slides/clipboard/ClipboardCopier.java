@@ -1,14 +1,14 @@
 package app.slides.clipboard;
 
-import app.input.ViewLink;
+import java.util.Calendar;
 
 /**
  * Class clipboard copier used by the sheet program.
  */
 public class ClipboardCopier {
-    static ViewLink instance;
+    static Calendar instance;
 
-    public static ViewLink getInstance() {
+    public static Calendar getInstance() {
         return instance;
     }
 }

@@ -2,6 +2,7 @@ package app.slides.view;
 
 import app.chart.dialog.common.StyleDialogs;
 import app.doc.edit.TextEditor;
+import app.pivot.field.CellSet;
 import app.slides.model.PresentationModel;
 import emo.net.NetWorkspace;
 import emo.system.AppContext;
@@ -14,7 +15,7 @@ public class SlideDocument {
     ObjectPane objectPane;
     int mode;
     Object slidePanel;
-    Object pagePanel;
+    CellSet pagePanel;
     AppContext mainControl;
     ShapeEditor shapeEditor;
     Object levelController;
@@ -42,7 +43,7 @@ public class SlideDocument {
         return slidePanel;
     }
 
-    public Object getPagePanel() {
+    public CellSet getPagePanel() {
         return pagePanel;
     }
 

@@ -1,14 +1,14 @@
 package app.slides.view;
 
-import app.format.IntList;
+import emo.doors.CellMap;
 
 /**
  * Class slide list used by the sheet program.
  */
 public class SlideList {
-    IntList selectedItems;
+    CellMap selectedItems;
 
-    public IntList getSelectedItems() {
+    public CellMap getSelectedItems() {
         return selectedItems;
     }
 }

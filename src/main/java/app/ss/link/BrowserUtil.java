@@ -31,4 +31,7 @@ public class BrowserUtil {
 
     public static void openUrl(AppContext appContext, String stringValue) {
     }
+
+    public static void openInternal(AppContext appContext, Object objectValue, LineBreakMark lineBreakMark) {
+    }
 }

@@ -1,6 +1,7 @@
 package app.ss.util;
 
 import emo.chart.control.ChartControl;
+import emo.system.AppContext;
 
 /**
  * Class chart util used by the sheet program.
@@ -10,5 +11,9 @@ public class ChartUtil {
     }
 
     public static void refreshChart(ChartControl chartControl) {
+    }
+
+    public static Object getChartControl(AppContext appContext, boolean flag, boolean flag2) {
+        return null;
     }
 }

@@ -10,10 +10,11 @@ public class ClassFactory {
         return null;
     }
 
-    public static Object[] createArray(String stringValue, int n) {
+    public static Object createArray(String stringValue, int n) {
         return null;
     }
 
-    public static void createWithContext(String stringValue, AppContext appContext) {
+    public static Object createWithContext(String stringValue, AppContext appContext) {
+        return null;
     }
 }

@@ -1,7 +1,5 @@
 package app.ss.util;
 
-import app.core.model.CellRenderer;
-import app.core.object.view.ViewComponent;
 import app.doors.obj.FilterCriteria;
 import app.model.sheet.CellAttributes;
 import app.model.sheet.ChartCellContent;
@@ -28,26 +26,26 @@ public class ClassLoaderUtil {
         return null;
     }
 
-    public static Formula newInstance(String stringValue, int n) {
+    public static Object newInstance(String stringValue, int n) {
         return null;
     }
 
-    public static CellRenderer newInstance(Class classValue, AppContext appContext) {
+    public static Object newInstance(Class classValue, AppContext appContext) {
         return null;
     }
 
-    public static Workbook newInstance(String stringValue, DocumentContainer documentContainer) {
+    public static Object newInstance(String stringValue, DocumentContainer documentContainer) {
         return null;
     }
 
     public void newInstance(String stringValue, Object[] objects) {
     }
 
-    public static CellAttributes createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
+    public static Object createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
         return null;
     }
 
-    public static FilterSource create(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
+    public static Object create(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
         return null;
     }
 
@@ -59,7 +57,7 @@ public class ClassLoaderUtil {
         return null;
     }
 
-    public static Formula createInstance(String stringValue, int n) {
+    public static Object createInstance(String stringValue, int n) {
         return null;
     }
 
@@ -67,11 +65,11 @@ public class ClassLoaderUtil {
         return null;
     }
 
-    public static ViewComponent createComponent(String stringValue, DocumentView documentView, int n) {
+    public static Object createComponent(String stringValue, DocumentView documentView, int n) {
         return null;
     }
 
-    public static Workbook create(String stringValue, DataBinder dataBinder) {
+    public static Object create(String stringValue, DataBinder dataBinder) {
         return null;
     }
 
@@ -84,6 +82,10 @@ public class ClassLoaderUtil {
     }
 
     public static CompoundChange createInstance(String stringValue, Workbook workbook, boolean flag) {
+        return null;
+    }
+
+    public static Object createObject(String stringValue, String stringValue2, int n, Object objectValue, Formula formula, int n2, int n3, Workbook workbook) {
         return null;
     }
 }

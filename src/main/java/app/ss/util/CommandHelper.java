@@ -1,5 +1,7 @@
 package app.ss.util;
 
+import emo.system.AppContext;
+
 /**
  * Class command helper used by the sheet program.
  */
@@ -8,5 +10,9 @@ public class CommandHelper {
 
     public static int getState() {
         return state;
+    }
+
+    public static AppContext getActiveUndoManager(AppContext appContext) {
+        return null;
     }
 }

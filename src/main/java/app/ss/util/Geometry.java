@@ -20,12 +20,12 @@ public class Geometry {
         return 0;
     }
 
-    public static Object convertUnit(float f, int n) {
-        return null;
+    public static float convertUnit(float f, int n) {
+        return 0;
     }
 
-    public static Object fromStoredSize(int n) {
-        return null;
+    public static float fromStoredSize(int n) {
+        return 0;
     }
 
     public static Object fromUnit(AppContext appContext, float f) {
@@ -34,5 +34,9 @@ public class Geometry {
 
     public static String normalizeText(String stringValue) {
         return null;
+    }
+
+    public static int toStoredSize(Object objectValue) {
+        return 0;
     }
 }

@@ -7,8 +7,8 @@ import emo.interfaces.graphics.ISolidObject;
  * Class graphic util used by the sheet program.
  */
 public class GraphicUtil {
-    public static Object getAttribute(CellData cellData, int n, int n2, int n3) {
-        return null;
+    public static int getAttribute(CellData cellData, int n, int n2, int n3) {
+        return 0;
     }
 
     public static int findAttributeIndex(CellData cellData, int n, int n2, int n3) {
@@ -53,5 +53,9 @@ public class GraphicUtil {
     }
 
     public static void addAttribute(CellData cellData, int n, int n2, int n3, int n4, int n5) {
+    }
+
+    public static boolean hasFlag(int n, int n2) {
+        return false;
     }
 }

@@ -24,4 +24,12 @@ public class ImageUtil {
     public static boolean isChartSelected(ISolidObject iSolidObject) {
         return false;
     }
+
+    public static Image createImage(ISolidObject[] iSolidObjects, boolean flag) {
+        return null;
+    }
+
+    public static Image toImage(ISolidObject[] iSolidObjects, boolean flag) {
+        return null;
+    }
 }

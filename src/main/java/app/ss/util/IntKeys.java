@@ -6,12 +6,43 @@ import java.awt.Color;
  * Class int keys used by the sheet program.
  */
 public class IntKeys {
-    public static final int REMOVE = 1137;
-    public static final int EMPTY = 4339;
-    public static final int BLANK = 661;
-    public static final int DEFAULT_LINE_COLOR = 7823;
-    public static final int TEXT_PLACEHOLDER = 4511;
-    public static final int UNSET = 847;
+    public static final int REMOVE = 3860;
+    public static final int EMPTY = 1658;
+    public static final int BLANK = 3912;
+    public static Color DEFAULT_LINE_COLOR;
+    public static final int TEXT_PLACEHOLDER = 5708;
+    public static final int UNSET = 2534;
+    public static Color DARK_ACCENT;
+    public static Color ACCENT_LINE;
+    public static Color THEME_COLOR;
+    public static final int BAND_ACCENT = 1542;
+    public static Color R;
+    public static final int TEXT_DARK = 192;
+    public static Color THEME_ACCENT;
+    public static Color ACCENT_TINT;
+    public static Color B;
+    public static final int ACCENT = 6820;
+    public static Color HEADER_ACCENT;
+    public static final int HEADER_FILL_COLOR = 6557;
+    public static Color ACCENT_FONT_COLOR;
+    public static final int ACCENT_FILL_COLOR = 2828;
+    public static Color ACCENT_COLOR;
+    public static final int SUBTOTAL_FILL_COLOR = 8757;
+    public static Color E;
+    public static Color HEADER_FONT_COLOR;
+    public static Color LABEL_FONT_COLOR;
+    public static final int BAND_FILL_COLOR = 5017;
+    public static final int DARK_FILL_COLOR = 5567;
+    public static Color D;
+    public static Color I;
+    public static Color X;
+    public static final String TITLE_TEXT = "TITLE_TEXT";
+    public static Color BORDER_ACCENT;
+    public static Color SEPARATOR_COLOR;
+    public static final int HEADER_FILL = 8837;
+    public static Color HEADER_TEXT;
+    public static final int ACCENT_FILL = 6455;
+    public static Color ROW_TEXT;
 
     public static Object of(int n) {
         return null;
@@ -115,5 +146,16 @@ public class IntKeys {
 
     public static Object cachedDouble(double d) {
         return null;
+    }
+
+    public static Color b(int n, int n2, int n3) {
+        return null;
+    }
+
+    public static Object rgb(int n, int n2, int n3) {
+        return null;
+    }
+
+    public static void clearCache() {
     }
 }

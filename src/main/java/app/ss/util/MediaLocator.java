@@ -9,12 +9,14 @@ import java.util.Vector;
  */
 public class MediaLocator {
     public static char CELL_MARK;
-    public static final int EMBED_MARK = 2172;
+    public static final int EMBED_MARK = 5713;
+    AppContext appContext;
 
     public MediaLocator() {
     }
 
     public MediaLocator(AppContext appContext, int n) {
+        this.appContext = appContext;
     }
 
     public void replacePath(String stringValue, String stringValue2) {
@@ -35,6 +37,17 @@ public class MediaLocator {
     }
 
     public static Object createInfo(Object objectValue, Vector vector, int n) {
+        return null;
+    }
+
+    public static Object locate(String stringValue, int n, int n2, int n3) {
+        return null;
+    }
+
+    public void recordDeletion(int n, int n2) {
+    }
+
+    public static Object describe(String stringValue, Vector vector, int n) {
         return null;
     }
 }

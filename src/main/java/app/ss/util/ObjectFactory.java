@@ -1,9 +1,10 @@
 package app.ss.util;
 
 import app.cell.comment.CellCommentMediator;
-import app.core.text.container.TextContainer;
 import app.model.ref.RangeRef;
+import emo.chart.control.ChartControl;
 import emo.doors.CellData;
+import emo.system.AppContext;
 
 /**
  * Class object factory used by the sheet program.
@@ -16,7 +17,19 @@ public class ObjectFactory {
         return false;
     }
 
-    public static TextContainer create(String stringValue, Object[] objects) {
+    public static Object create(String stringValue, Object[] objects) {
+        return null;
+    }
+
+    public static Object findControl(AppContext appContext, boolean flag, boolean flag2) {
+        return null;
+    }
+
+    public static ChartControl createChartControl(AppContext appContext, boolean flag, boolean flag2) {
+        return null;
+    }
+
+    public static ChartControl getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
         return null;
     }
 }

@@ -22,7 +22,15 @@ public class SelectionUtil {
         return null;
     }
 
-    public static Object[] flatten(ISolidObject[] iSolidObjects) {
+    public static ISolidObject[] flatten(ISolidObject[] iSolidObjects) {
+        return null;
+    }
+
+    public static String getStatusText(ISolidObject iSolidObject) {
+        return null;
+    }
+
+    public static String getName(ISolidObject iSolidObject) {
         return null;
     }
 }

@@ -1,6 +1,9 @@
 package app.ss.util;
 
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
 import emo.doors.CellData;
+import emo.system.AppContext;
 
 /**
  * Class sort comparator used by the sheet program.
@@ -9,12 +12,13 @@ public class SortComparator {
     public Object ascending;
     public boolean customOrder;
     public static boolean secondaryPass;
-    public static Number lastValue;
-    public static int matchWidth;
+    public static Object lastValue;
+    public static boolean matchWidth;
     public boolean strictTypes;
     public boolean mixedTypes;
     static boolean negated;
     boolean caseSensitive;
+    static Object collation;
 
     public int compareCells(CellData cellData, CellData cellData2) {
         return 0;
@@ -56,5 +60,24 @@ public class SortComparator {
 
     public static boolean useStrokeOrder() {
         return false;
+    }
+
+    public static int classify(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+        return 0;
+    }
+
+    public void setCustomOrder(AppContext appContext, int n) {
+    }
+
+    public static int getValueType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+        return 0;
+    }
+
+    public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+        return 0;
+    }
+
+    public static void setCollation(Object objectValue) {
+        collation = objectValue;
     }
 }

@@ -10,11 +10,12 @@ import app.model.sheet.Workbook;
 import app.model.text.content.TextContent;
 import app.model.tree.node.NodeRef;
 import app.names.NameEntry;
+import app.office.doc.view.ViewArea;
 import app.style.CellStyle;
 import app.text.context.ValueContext;
 import app.text.model.TextAttrReader;
-import b.a2.j.m.q;
 import emo.doors.CellData;
+import emo.doors.CellMap;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.address.CellAddress;
@@ -30,14 +31,14 @@ import java.util.Vector;
  * Class value util used by the sheet program.
  */
 public class ValueUtil {
-    public static final int SHEET_X_OFFSET = 7752;
+    public static final int SHEET_X_OFFSET = 4574;
     static Color defaultGridColor;
     static ValueContext valueContext;
     static int localeId;
     static Color defaultColor;
 
-    public static int isValid(int n) {
-        return 0;
+    public static boolean isValid(int n) {
+        return false;
     }
 
     public static int getRangeType(int n, int n2, int n3, int n4) {
@@ -60,7 +61,7 @@ public class ValueUtil {
         return null;
     }
 
-    public static Vector copyValue(Vector vector) {
+    public static Object copyValue(Vector vector) {
         return null;
     }
 
@@ -68,7 +69,7 @@ public class ValueUtil {
         return defaultGridColor;
     }
 
-    public static Vector deepCopy(Vector vector) {
+    public static Object deepCopy(Vector vector) {
         return null;
     }
 
@@ -104,15 +105,15 @@ public class ValueUtil {
         return null;
     }
 
-    public static q deepCopy(Object objectValue) {
+    public static Object deepCopy(Object objectValue) {
         return null;
     }
 
-    public static CellAddress[] deepCopy(CellAddress[] cellAddresss) {
+    public static Object deepCopy(CellAddress[] cellAddresss) {
         return null;
     }
 
-    public static String[][] deepCopy(String[][] stringss) {
+    public static Object deepCopy(String[][] stringss) {
         return null;
     }
 
@@ -164,7 +165,7 @@ public class ValueUtil {
         return false;
     }
 
-    public static Vector formatRange(int n, int n2, int n3, int n4) {
+    public static String formatRange(int n, int n2, int n3, int n4) {
         return null;
     }
 
@@ -212,8 +213,8 @@ public class ValueUtil {
         return false;
     }
 
-    public static FormulaCell isValidIndex(int n) {
-        return null;
+    public static boolean isValidIndex(int n) {
+        return false;
     }
 
     public static boolean isValidRangeList(int n, Vector vector, boolean flag) {
@@ -224,7 +225,7 @@ public class ValueUtil {
         return false;
     }
 
-    public static boolean isValidName(String stringValue) {
+    public boolean isValidName(String stringValue) {
         return false;
     }
 
@@ -282,7 +283,7 @@ public class ValueUtil {
         return 0;
     }
 
-    public static Object removeAttribute(short[] shorts, int n) {
+    public static short[] removeAttribute(short[] shorts, int n) {
         return null;
     }
 
@@ -290,7 +291,7 @@ public class ValueUtil {
         return null;
     }
 
-    public static Object toFormulaText(FormulaCell formulaCell) {
+    public static String toFormulaText(FormulaCell formulaCell) {
         return null;
     }
 
@@ -298,7 +299,7 @@ public class ValueUtil {
         return null;
     }
 
-    public static Object formatRef(int n, int n2, int n3, int n4) {
+    public static String formatRef(int n, int n2, int n3, int n4) {
         return null;
     }
 
@@ -345,8 +346,8 @@ public class ValueUtil {
         return false;
     }
 
-    public static boolean getKind(int n) {
-        return false;
+    public static int getKind(int n) {
+        return 0;
     }
 
     public static String fieldText(FormulaCell formulaCell) {
@@ -417,7 +418,7 @@ public class ValueUtil {
         return false;
     }
 
-    public static Object formatValue(Workbook workbook, Object objectValue, CellStyle cellStyle) {
+    public static String formatValue(Workbook workbook, Object objectValue, CellStyle cellStyle) {
         return null;
     }
 
@@ -467,8 +468,8 @@ public class ValueUtil {
         return null;
     }
 
-    public static Object packRange(int n, int n2, int n3, int n4) {
-        return null;
+    public static int packRange(int n, int n2, int n3, int n4) {
+        return 0;
     }
 
     public static boolean checkCellCount(int n, boolean flag) {
@@ -503,7 +504,7 @@ public class ValueUtil {
         return false;
     }
 
-    public static Vector copyList(Vector vector) {
+    public static Object copyList(Vector vector) {
         return null;
     }
 
@@ -519,11 +520,11 @@ public class ValueUtil {
         return false;
     }
 
-    public static Workbook[] compact(Workbook[] workbooks) {
+    public static Object compact(Workbook[] workbooks) {
         return null;
     }
 
-    public static CellData[] copyCells(CellData[] cellDatas) {
+    public static Object copyCells(CellData[] cellDatas) {
         return null;
     }
 
@@ -539,8 +540,8 @@ public class ValueUtil {
         return defaultColor;
     }
 
-    public static FormulaCell isFormulaIndex(int n) {
-        return null;
+    public static boolean isFormulaIndex(int n) {
+        return false;
     }
 
     public static Object textOf(NodeRef nodeRef) {
@@ -553,5 +554,118 @@ public class ValueUtil {
 
     public static Object toPlainValue(FormulaCell formulaCell) {
         return null;
+    }
+
+    public static boolean isPresent(int n) {
+        return false;
+    }
+
+    public static String formatRangeRef(int n, int n2, int n3, int n4) {
+        return null;
+    }
+
+    public static Object deepClone(Vector vector) {
+        return null;
+    }
+
+    public static Font getFont(int n, int n2, int n3) {
+        return null;
+    }
+
+    public static Font getFont(String stringValue, int n, int n2) {
+        return null;
+    }
+
+    public static int getIdType(int n) {
+        return 0;
+    }
+
+    public static boolean isQuoted(String stringValue) {
+        return false;
+    }
+
+    public static void release(ViewArea[] viewAreas) {
+    }
+
+    public static void release(Vector vector) {
+    }
+
+    public static void release(CellMap cellMap) {
+    }
+
+    public static int[] union(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        return null;
+    }
+
+    public static String toRangeText(int n, int n2, int n3, int n4) {
+        return null;
+    }
+
+    public static String cellAddress(int n, int n2) {
+        return null;
+    }
+
+    public static String toRangeText(int n, int n2, int n3, int n4, int n5, int n6, boolean flag, int n7) {
+        return null;
+    }
+
+    public static String toRangeRef(int n, int n2, int n3, int n4) {
+        return null;
+    }
+
+    public static Object normalize(String stringValue) {
+        return null;
+    }
+
+    public static Object normalize(Vector vector) {
+        return null;
+    }
+
+    public static Object copyOf(Vector vector) {
+        return null;
+    }
+
+    public static String linkText(NodeRef nodeRef) {
+        return null;
+    }
+
+    public static Object cellText(FormulaCell formulaCell) {
+        return null;
+    }
+
+    public static byte getTabType(int n) {
+        return 0;
+    }
+
+    public static int getFeatureCount(CellData cellData, int n) {
+        return 0;
+    }
+
+    public static int getRefCount(int n) {
+        return 0;
+    }
+
+    public String formatText(Workbook workbook, CellData cellData, CellStyle cellStyle) {
+        return null;
+    }
+
+    public static Object toDisplayValue(Object objectValue, Object objectValue2, Object objectValue3) {
+        return null;
+    }
+
+    public static int sheetMode(int n) {
+        return 0;
+    }
+
+    public static boolean isFiltered(Object objectValue, SheetModel sheetModel) {
+        return false;
+    }
+
+    public static int computeRowHeight(SheetModel sheetModel, int n, int n2, int n3) {
+        return 0;
+    }
+
+    public static int computeColumnWidth(SheetModel sheetModel, int n, int n2, int n3) {
+        return 0;
     }
 }

@@ -9,15 +9,15 @@ public class BorderSettings {
     int innerHorizontalType;
     int innerVerticalType;
     int rightType;
-    Object innerHorizontalColor;
+    Color innerHorizontalColor;
     int innerHorizontalWidth;
-    Object innerVerticalColor;
+    Color innerVerticalColor;
     int innerVerticalWidth;
-    Object rightColor;
+    Color rightColor;
     int rightWidth;
     int bottomType;
     int leftType;
-    Object leftColor;
+    Color leftColor;
     int leftWidth;
     int diagonalDownType;
     int diagonalUpType;
@@ -28,7 +28,7 @@ public class BorderSettings {
     boolean topWidthChanged;
     boolean topEnabled;
     int topType;
-    Object topColor;
+    Color topColor;
     int topWidth;
     boolean rightTypeChanged;
     boolean rightColorChanged;
@@ -38,7 +38,7 @@ public class BorderSettings {
     boolean bottomColorChanged;
     boolean bottomWidthChanged;
     boolean bottomEnabled;
-    Object bottomColor;
+    Color bottomColor;
     int bottomWidth;
     boolean leftTypeChanged;
     boolean leftColorChanged;
@@ -60,9 +60,9 @@ public class BorderSettings {
     boolean innerHorizontalColorChanged;
     boolean innerHorizontalWidthChanged;
     boolean innerHorizontalEnabled;
-    Object diagonalDownColor;
+    Color diagonalDownColor;
     int diagonalDownWidth;
-    Object diagonalUpColor;
+    Color diagonalUpColor;
     int diagonalUpWidth;
     boolean singlePreset;
     boolean singlePreview;
@@ -80,6 +80,7 @@ public class BorderSettings {
     boolean diagonalDownMixed;
     boolean innerHorizontalMixed;
     boolean innerVerticalMixed;
+    int initialBorderState;
 
     public int getInnerHorizontalType() {
         return innerHorizontalType;
@@ -93,7 +94,7 @@ public class BorderSettings {
         return rightType;
     }
 
-    public Object getInnerHorizontalColor() {
+    public Color getInnerHorizontalColor() {
         return innerHorizontalColor;
     }
 
@@ -101,7 +102,7 @@ public class BorderSettings {
         return innerHorizontalWidth;
     }
 
-    public Object getInnerVerticalColor() {
+    public Color getInnerVerticalColor() {
         return innerVerticalColor;
     }
 
@@ -118,6 +119,7 @@ public class BorderSettings {
     }
 
     public void setLeftColor(Color color) {
+        this.leftColor = color;
     }
 
     public void setLeftWidth(float f) {
@@ -132,12 +134,13 @@ public class BorderSettings {
     }
 
     public void setRightColor(Color color) {
+        this.rightColor = color;
     }
 
     public void setRightWidth(float f) {
     }
 
-    public Object getRightColor() {
+    public Color getRightColor() {
         return rightColor;
     }
 
@@ -153,7 +156,7 @@ public class BorderSettings {
         return leftType;
     }
 
-    public Object getLeftColor() {
+    public Color getLeftColor() {
         return leftColor;
     }
 
@@ -218,6 +221,7 @@ public class BorderSettings {
     }
 
     public void setTopColor(Color color) {
+        this.topColor = color;
     }
 
     public void setTopWidth(float f) {
@@ -240,6 +244,7 @@ public class BorderSettings {
     }
 
     public void setBottomColor(Color color) {
+        this.bottomColor = color;
     }
 
     public void setBottomWidth(float f) {
@@ -262,6 +267,7 @@ public class BorderSettings {
     }
 
     public void setDiagonalUpColor(Color color) {
+        this.diagonalUpColor = color;
     }
 
     public void setDiagonalUpWidth(float f) {
@@ -280,6 +286,7 @@ public class BorderSettings {
     }
 
     public void setDiagonalDownColor(Color color) {
+        this.diagonalDownColor = color;
     }
 
     public void setDiagonalDownWidth(float f) {
@@ -298,6 +305,7 @@ public class BorderSettings {
     }
 
     public void setInnerHorizontalColor(Color color) {
+        this.innerHorizontalColor = color;
     }
 
     public void setInnerHorizontalWidth(float f) {
@@ -316,6 +324,7 @@ public class BorderSettings {
     }
 
     public void setInnerVerticalColor(Color color) {
+        this.innerVerticalColor = color;
     }
 
     public void setInnerVerticalWidth(float f) {
@@ -349,7 +358,7 @@ public class BorderSettings {
         return topType;
     }
 
-    public Object getTopColor() {
+    public Color getTopColor() {
         return topColor;
     }
 
@@ -389,7 +398,7 @@ public class BorderSettings {
         return bottomEnabled;
     }
 
-    public Object getBottomColor() {
+    public Color getBottomColor() {
         return bottomColor;
     }
 
@@ -477,7 +486,7 @@ public class BorderSettings {
         return innerHorizontalEnabled;
     }
 
-    public Object getDiagonalDownColor() {
+    public Color getDiagonalDownColor() {
         return diagonalDownColor;
     }
 
@@ -485,11 +494,15 @@ public class BorderSettings {
         return diagonalDownWidth;
     }
 
-    public Object getDiagonalUpColor() {
+    public Color getDiagonalUpColor() {
         return diagonalUpColor;
     }
 
     public int getDiagonalUpWidth() {
         return diagonalUpWidth;
+    }
+
+    public void setInitialBorderState(int n) {
+        this.initialBorderState = n;
     }
 }

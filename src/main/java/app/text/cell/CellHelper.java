@@ -1,6 +1,8 @@
 package app.text.cell;
 
+import app.editor.model.text.DocumentModel;
 import emo.doors.CellData;
+import emo.doors.DataBinder;
 
 /**
  * Class cell helper used by the sheet program.
@@ -10,5 +12,9 @@ public class CellHelper {
     }
 
     public static void restoreCell(CellNode cellNode, CellData cellData, int n) {
+    }
+
+    public static Object copyCell(DocumentModel documentModel, int n, int n2, DataBinder dataBinder) {
+        return null;
     }
 }

@@ -1,33 +1,33 @@
 package app.text.cell;
 
-import app.calc.cell.FormulaCell;
-import app.core.sheet.Sheet;
-import app.model.sheet.Workbook;
+import app.clip.source.ClipSource;
+import b.a2.j.m.q;
 import emo.doors.DataBinder;
+import emo.sheet.SheetBase;
 
 /**
  * Class cell node used by the sheet program.
  */
-public class CellNode {
-    Workbook format;
-    Sheet rowInfo;
-    int end;
+public class CellNode extends ClipSource {
+    SheetBase format;
+    q rowInfo;
+    long end;
     boolean editable;
     boolean visible;
     int id;
     int rowIndex;
     boolean empty;
-    FormulaCell content;
+    Object content;
 
-    public Workbook getFormat() {
+    public SheetBase getFormat() {
         return format;
     }
 
-    public Sheet getRowInfo() {
+    public q getRowInfo() {
         return rowInfo;
     }
 
-    public int getEnd() {
+    public long getEnd() {
         return end;
     }
 
@@ -55,7 +55,7 @@ public class CellNode {
         return empty;
     }
 
-    public FormulaCell getContent() {
+    public Object getContent() {
         return content;
     }
 }

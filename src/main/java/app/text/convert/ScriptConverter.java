@@ -1,16 +1,14 @@
 package app.text.convert;
 
-import app.input.ViewLink;
-
 /**
  * Class script converter used by the sheet program.
  */
 public class ScriptConverter {
-    public Object convert(String stringValue) {
+    public String convert(String stringValue) {
         return null;
     }
 
-    public static ViewLink getInstance(boolean flag) {
+    public static ScriptConverter getInstance(boolean flag) {
         return null;
     }
 }

@@ -1,9 +1,17 @@
 package app.text.edit;
 
+import emo.doors.DocumentModel;
+
 /**
  * Class editor refresher used by the sheet program.
  */
 public class EditorRefresher {
     public static void refreshAll() {
+    }
+
+    public static void prepare(DocumentModel documentModel) {
+    }
+
+    public static void reset(DocumentModel documentModel) {
     }
 }

@@ -58,4 +58,29 @@ public class ContentModel {
 
     public void setSectionProperties(ReferenceParser referenceParser, short[] shorts) {
     }
+
+    public short[] getPageProperties(int n) {
+        return null;
+    }
+
+    public short[] getPaperProperties(int n) {
+        return null;
+    }
+
+    public short[] getSectionProperties(int n) {
+        return null;
+    }
+
+    public short[] setPaperSize(short[] shorts, int n) {
+        return null;
+    }
+
+    public void setBackground(ReferenceParser referenceParser, Object objectValue) {
+    }
+
+    public void setDocumentOptions(ReferenceParser referenceParser, Object objectValue) {
+    }
+
+    public void setCollapsed(ReferenceParser referenceParser, boolean flag) {
+    }
 }

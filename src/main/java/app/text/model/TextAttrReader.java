@@ -7,12 +7,12 @@ import java.awt.Color;
  * Class text attr reader used by the sheet program.
  */
 public class TextAttrReader {
-    public Object getFontStyle(TextRef textRef) {
-        return null;
+    public int getFontStyle(TextRef textRef) {
+        return 0;
     }
 
-    public Object getDecoration(TextRef textRef) {
-        return null;
+    public int getDecoration(TextRef textRef) {
+        return 0;
     }
 
     public int getDiagonalFlags(TextRef textRef) {

@@ -1,7 +1,13 @@
 package app.text.model;
 
+import app.core.text.model.TextDocument;
+import app.doc.text.model.TextRange;
+
 /**
  * Class text section used by the sheet program.
  */
-public class TextSection {
+public class TextSection extends TextRange {
+    public long getStart(TextDocument textDocument) {
+        return 0;
+    }
 }

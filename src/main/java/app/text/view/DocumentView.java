@@ -1,5 +1,7 @@
 package app.text.view;
 
+import app.chart.menu.SheetActions;
+import app.clip.paste.PasteHandler;
 import app.core.model.EditContext;
 import app.core.object.view.ViewComponent;
 import app.doc.text.action.TextActions;
@@ -14,11 +16,14 @@ import app.model.sheet.SheetModel;
 import app.model.text.attr.TextAttributes;
 import app.names.CellEntry;
 import app.names.NameEntry;
+import b.a2.j.m.q;
 import emo.file.print.PrintJob;
+import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.IShapeMediator;
-import emo.sheet.SheetTable;
+import emo.interfaces.graphics.ISolidObject;
+import emo.sheet.SheetBase;
 import emo.system.AppContext;
-import emo.system.action.CommandHandler;
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Vector;
 
@@ -26,6 +31,7 @@ import java.util.Vector;
  * Class document view used by the sheet program.
  */
 public class DocumentView extends ProtectedView {
+    public Object inputBar;
     CellEntry controller;
     DocumentModel documentModel;
     EditContext caret;
@@ -33,12 +39,12 @@ public class DocumentView extends ProtectedView {
     TextActions actions;
     String text;
     long selectionStart;
-    SheetTable handler;
+    SheetBase handler;
     long selectionEnd;
     int documentIndex;
     DocumentView textEditor;
     AppContext mainControl;
-    CommandHandler documentHandler;
+    PrintSettings documentHandler;
     PrintJob printContext;
     Vector areas;
     LinkUtil pasteSupport;
@@ -57,13 +63,23 @@ public class DocumentView extends ProtectedView {
     FormatConditions style;
     IShapeMediator shapeMediator;
     NameEntry[] names;
+    q editActions;
+    Object textComponent;
+    boolean selected;
+    ISolidObject[] selectedObjects;
+    int viewMode;
+    PasteHandler actionHandler;
+    PasteHandler documentController;
+    EditorContext editorContext;
     ViewComponent viewComponent;
     MediaObjectData currentObject;
+    boolean active;
 
     public DocumentView() {
     }
 
     public DocumentView(EditorContext editorContext, int n, AppContext appContext) {
+        this.editorContext = editorContext;
         this.documentIndex = n;
         this.mainControl = appContext;
     }
@@ -96,7 +112,7 @@ public class DocumentView extends ProtectedView {
         return selectionStart;
     }
 
-    public SheetTable getHandler() {
+    public SheetBase getHandler() {
         return handler;
     }
 
@@ -125,7 +141,7 @@ public class DocumentView extends ProtectedView {
     public void getRefresher() {
     }
 
-    public CommandHandler getDocumentHandler() {
+    public PrintSettings getDocumentHandler() {
         return documentHandler;
     }
 
@@ -268,5 +284,64 @@ public class DocumentView extends ProtectedView {
     }
 
     public void requestFocusInWindow() {
+    }
+
+    public q getEditActions() {
+        return editActions;
+    }
+
+    public void setActive(boolean flag) {
+        this.active = flag;
+    }
+
+    public Object getTextComponent() {
+        return textComponent;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void requestFocus() {
+    }
+
+    public void showCellEditor(AppContext appContext, SheetActions sheetActions) {
+    }
+
+    public void fillFormula(AppContext appContext, SheetActions sheetActions, int n) {
+    }
+
+    public void applyNumberFormat(AppContext appContext, SheetActions sheetActions) {
+    }
+
+    public void applyDateFormat(AppContext appContext, SheetActions sheetActions) {
+    }
+
+    public ISolidObject[] getSelectedObjects() {
+        return selectedObjects;
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public void dispatchEvent(KeyEvent keyEvent) {
+    }
+
+    public void endScroll() {
+    }
+
+    public void clearSelection() {
+    }
+
+    public PasteHandler getActionHandler() {
+        return actionHandler;
+    }
+
+    public void beginEdit() {
+    }
+
+    public PasteHandler getDocumentController() {
+        return documentController;
     }
 }

@@ -1,6 +1,6 @@
 package app.text.view;
 
-import app.model.doc.view.PreviewLayout;
+import app.page.core.SheetPreviewLayout;
 import emo.doors.CellData;
 import emo.doors.DocumentRegistry;
 import emo.system.AppContext;
@@ -20,10 +20,14 @@ public class ViewManager {
         return viewRegistry;
     }
 
-    public static PreviewLayout getLayout(DocumentView documentView) {
+    public static SheetPreviewLayout getLayout(DocumentView documentView) {
         return null;
     }
 
     public static void setPreviewActive(AppContext appContext, boolean flag) {
+    }
+
+    public static DocumentView getActivePreviewView(AppContext appContext) {
+        return null;
     }
 }

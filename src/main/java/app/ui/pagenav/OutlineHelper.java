@@ -5,6 +5,8 @@ import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellData;
 import emo.doors.CellRange;
+import emo.doors.undo.Change;
+import emo.sheet.SheetTable;
 import java.util.Vector;
 
 /**
@@ -13,7 +15,7 @@ import java.util.Vector;
 public class OutlineHelper {
     public static PageStateModel topOutline;
 
-    public static Object swapOutlineRanges(SheetModel sheetModel, SheetModel sheetModel2) {
+    public static Change swapOutlineRanges(SheetModel sheetModel, SheetModel sheetModel2) {
         return null;
     }
 
@@ -34,7 +36,20 @@ public class OutlineHelper {
     public static void applyOutlineIntervals(SheetView sheetView, SheetModel sheetModel, Vector vector) {
     }
 
-    public static Object buildOutlineRanges(Workbook workbook, int n) {
+    public static Change buildOutlineRanges(Workbook workbook, int n) {
         return null;
+    }
+
+    public static void refresh(SheetTable sheetTable) {
+    }
+
+    public static void showOutlineLevelRows(SheetView sheetView, Object objectValue, int n) {
+    }
+
+    public static void showOutlineLevelColumns(SheetView sheetView, Object objectValue, int n) {
+    }
+
+    public static boolean isRestricted(int n) {
+        return false;
     }
 }

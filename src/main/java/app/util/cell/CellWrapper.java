@@ -2,21 +2,21 @@ package app.util.cell;
 
 import app.calc.cell.FormulaCell;
 import app.sheet.edit.CellInfo;
-import emo.chart.control.ChartControl;
+import emo.doors.SheetContent;
 
 /**
  * Class cell wrapper used by the sheet program.
  */
 public class CellWrapper {
     CellInfo value;
-    ChartControl content;
+    SheetContent content;
     Object wrapped;
 
     public CellInfo getValue() {
         return value;
     }
 
-    public ChartControl getContent() {
+    public SheetContent getContent() {
         return content;
     }
 

@@ -1,6 +1,7 @@
 package app.util.cell;
 
 import app.core.sheet.Sheet;
+import app.model.sheet.Workbook;
 
 /**
  * Class sheet state used by the sheet program.
@@ -21,5 +22,9 @@ public class SheetState {
     }
 
     public static void refresh(Sheet sheet, int n, int n2, int n3, int n4) {
+    }
+
+    public static boolean isTracking(Workbook workbook) {
+        return false;
     }
 }

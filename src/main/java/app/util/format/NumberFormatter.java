@@ -3,6 +3,7 @@ package app.util.format;
 import app.names.CellFormat;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FormatContext;
+import java.util.Locale;
 
 /**
  * Class number formatter used by the sheet program.
@@ -47,5 +48,8 @@ public class NumberFormatter {
 
     public static Object defaultSettings() {
         return null;
+    }
+
+    public static void formatValue(double d, int n, String stringValue, Locale locale) {
     }
 }

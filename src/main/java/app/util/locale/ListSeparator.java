@@ -4,12 +4,12 @@ package app.util.locale;
  * Class list separator used by the sheet program.
  */
 public class ListSeparator {
-    static Object separator;
+    static String separator;
     static Object listSeparator;
     static Object arrayColumnSeparator;
     static Object arrayRowSeparator;
 
-    public static Object getSeparator() {
+    public static String getSeparator() {
         return separator;
     }
 

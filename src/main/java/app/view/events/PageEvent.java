@@ -5,10 +5,13 @@ import java.awt.Component;
 /**
  * Class page event used by the sheet program.
  */
-public class PageEvent {
+public class PageEvent extends StyleEvent {
+    Component component;
+
     public PageEvent() {
     }
 
     public PageEvent(Component component, int n) {
+        this.component = component;
     }
 }

@@ -1,7 +1,6 @@
 package app.view.model;
 
 import emo.doors.DocumentModel;
-import emo.system.EngineSettings;
 
 /**
  * Class workbook model used by the sheet program.
@@ -9,7 +8,7 @@ import emo.system.EngineSettings;
 public class WorkbookModel {
     String path;
     DocumentModel document;
-    EngineSettings settings;
+    Object settings;
 
     public String getPath() {
         return path;
@@ -19,7 +18,7 @@ public class WorkbookModel {
         return document;
     }
 
-    public EngineSettings getSettings() {
+    public Object getSettings() {
         return settings;
     }
 }

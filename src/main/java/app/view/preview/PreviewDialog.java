@@ -15,6 +15,7 @@ public class PreviewDialog extends EDialog {
     Point locationOnScreen;
     Workbook workbook;
     Vector playlist;
+    Frame frame;
     Point location;
 
     public PreviewDialog() {
@@ -23,6 +24,7 @@ public class PreviewDialog extends EDialog {
 
     public PreviewDialog(Frame frame, Vector vector, int n, int n2) {
         super((java.awt.Frame) null, true);
+        this.frame = frame;
         this.playlist = vector;
         this.currentMedia = n;
     }

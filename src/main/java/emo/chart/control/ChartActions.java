@@ -15,4 +15,7 @@ public class ChartActions {
 
     public static void stopEditing(AppContext appContext) {
     }
+
+    public static void showDataSource(Object value) {
+    }
 }

@@ -33,4 +33,38 @@ public class ChartCommands {
 
     public static void clearSelection(ChartControl chartControl) {
     }
+
+    public static void applyDirection(ChartControl chartControl, boolean flag, int n) {
+    }
+
+    public static boolean selectAxis(Object value1, Object value2) {
+        return false;
+    }
+
+    public static void formatSeriesPart(ChartControl chartControl, int n, boolean flag1, boolean flag2) {
+    }
+
+    public static void selectItem(ChartControl chartControl, int n) {
+    }
+
+    public void editChartData(Object value) {
+    }
+
+    public void setSeriesSource(Object value, String text) {
+    }
+
+    public static void changeChartType(Object value, int n) {
+    }
+
+    public void showCategoryAxis(Object value, boolean flag) {
+    }
+
+    public void showSeriesName(Object value, boolean flag) {
+    }
+
+    public void showHorizontalAxisTitle(Object value, boolean flag) {
+    }
+
+    public void showVerticalAxisTitle(Object value, boolean flag) {
+    }
 }

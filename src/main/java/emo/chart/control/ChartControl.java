@@ -4,17 +4,18 @@ import app.layout.ChartHolder;
 import app.text.view.DocumentView;
 import emo.doors.CellData;
 import emo.interfaces.graphics.IShapeMediator;
-import emo.system.AppContext;
 import java.awt.Container;
 import java.awt.Rectangle;
+import javax.swing.JComponent;
 
 /**
  * The class type of ChartControl.
  */
-public class ChartControl {
+public class ChartControl extends JComponent {
     public CellData cellData;
     public int dataPointer;
-    private AppContext appContext;
+    public Object chartPane;
+    private Object appContext;
     private int selectedIndex;
     private IShapeMediator mediator;
     private DocumentView textView;
@@ -38,13 +39,21 @@ public class ChartControl {
     private int x;
     private int y;
     private boolean active;
-    private Object editorView;
+    private DocumentView editorView;
     private int subType;
     private Container parent;
     private ChartHolder holder;
     private int chartWidth;
     private int chartHeight;
     private Object editView;
+    private JComponent editorComponent;
+    private Object tableEditor;
+    private Object attributeRegistry;
+    private int maxWidth;
+    private int maxHeight;
+    private Object undoFactory;
+    private Object canvas;
+    private int selectState;
     private boolean dirty;
     private boolean plotInRange;
     private Rectangle plotBounds;
@@ -62,8 +71,11 @@ public class ChartControl {
     private boolean editing;
     private boolean sheetMode;
     private boolean embedded;
+    private int selectedElement;
+    private int activeState;
+    private int selectionIndex;
 
-    public AppContext getAppContext() {
+    public Object getAppContext() {
         return appContext;
     }
 
@@ -93,14 +105,6 @@ public class ChartControl {
 
     public void setDirty(boolean flag) {
         this.dirty = flag;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public boolean isDisposed() {
@@ -196,19 +200,11 @@ public class ChartControl {
         this.mode = n;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public boolean isActive() {
         return active;
     }
 
-    public Object getEditorView() {
+    public DocumentView getEditorView() {
         return editorView;
     }
 
@@ -220,19 +216,12 @@ public class ChartControl {
         this.layoutChanged = flag;
     }
 
-    public void update() {
-    }
-
     public int getSubType() {
         return subType;
     }
 
     public void setStyleIndex(int n) {
         this.styleIndex = n;
-    }
-
-    public Container getParent() {
-        return parent;
     }
 
     public void commitEdit() {
@@ -286,5 +275,61 @@ public class ChartControl {
     }
 
     public void layoutChart() {
+    }
+
+    public void setSelectedIndex(int n) {
+        this.selectedIndex = n;
+    }
+
+    public JComponent getEditorComponent() {
+        return editorComponent;
+    }
+
+    public Object getTableEditor() {
+        return tableEditor;
+    }
+
+    public void setSelectedElement(int n) {
+        this.selectedElement = n;
+    }
+
+    public Object getAttributeRegistry() {
+        return attributeRegistry;
+    }
+
+    public void setActiveState(int n) {
+        this.activeState = n;
+    }
+
+    public void setSelectionIndex(int n) {
+        this.selectionIndex = n;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    public Object getUndoFactory() {
+        return undoFactory;
+    }
+
+    public Object getCanvas() {
+        return canvas;
+    }
+
+    public int getSelectState() {
+        return selectState;
+    }
+
+    public void setSelectState(int n) {
+        this.selectState = n;
+    }
+
+    public void setMediator(IShapeMediator iShapeMediator) {
+        this.mediator = iShapeMediator;
     }
 }

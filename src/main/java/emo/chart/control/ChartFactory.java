@@ -2,6 +2,7 @@ package emo.chart.control;
 
 import emo.doors.CellData;
 import emo.interfaces.graphics.ISolidObject;
+import emo.system.AppContext;
 
 /**
  * The class type of ChartFactory.
@@ -32,6 +33,22 @@ public class ChartFactory {
     }
 
     public static boolean hasChartObject(ISolidObject[] iSolidObjects) {
+        return false;
+    }
+
+    public static ChartControl findChartControl(AppContext appContext, boolean flag) {
+        return null;
+    }
+
+    public static ChartControl getActiveChart(AppContext appContext, boolean flag) {
+        return null;
+    }
+
+    public static int toPosition(int n) {
+        return 0;
+    }
+
+    public static boolean isPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value) {
         return false;
     }
 }

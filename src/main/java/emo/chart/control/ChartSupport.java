@@ -1,6 +1,8 @@
 package emo.chart.control;
 
 import app.model.sheet.Document2;
+import app.model.sheet.Workbook;
+import emo.system.AppContext;
 import java.awt.Rectangle;
 
 /**
@@ -8,5 +10,8 @@ import java.awt.Rectangle;
  */
 public class ChartSupport {
     public static void computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {
+    }
+
+    public static void refreshCharts(AppContext appContext, Workbook workbook, boolean flag) {
     }
 }

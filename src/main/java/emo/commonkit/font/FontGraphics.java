@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FontGraphics.
+ * The interface type of FontGraphics.
  */
-public class FontGraphics {
+public interface FontGraphics {
 }

@@ -1,7 +1,16 @@
 package emo.commonkit.font;
 
+import app.text.render.TextRenderContext;
+
 /**
  * The class type of FontMetrics.
  */
 public class FontMetrics {
+    public float stringWidth(String text, TextRenderContext textRenderContext, Object value1, Object value2) {
+        return 0f;
+    }
+
+    public float charWidth(char c, TextRenderContext textRenderContext, Object value1, Object value2) {
+        return 0f;
+    }
 }

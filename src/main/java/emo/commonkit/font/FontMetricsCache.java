@@ -1,6 +1,7 @@
 package emo.commonkit.font;
 
 import app.font.FontInfo;
+import java.awt.Font;
 import java.awt.FontMetrics;
 
 /**
@@ -8,6 +9,14 @@ import java.awt.FontMetrics;
  */
 public class FontMetricsCache {
     public static FontMetrics get(FontInfo fontInfo) {
+        return null;
+    }
+
+    public static Object getFontMetrics(Font font) {
+        return null;
+    }
+
+    public Object getMetrics(Font font) {
         return null;
     }
 }

@@ -4,7 +4,6 @@ package emo.commonkit.font;
  * The class type of FontRenderOptions.
  */
 public class FontRenderOptions {
-    public static Object useFractionalMetrics() {
-        return null;
+    public static void useFractionalMetrics() {
     }
 }

@@ -15,7 +15,7 @@ public class CellAddress {
     private int endCol;
     private String sheetName;
     private int sheetIndex;
-    private String bookPath;
+    private int bookPath;
     private int row;
     private int column;
     private int startSheet;
@@ -33,13 +33,13 @@ public class CellAddress {
     private String documentName;
     private boolean sheet;
     private boolean range;
-    private int row1;
+    private Object row1;
     private boolean rowRel;
-    private int col1;
+    private Object col1;
     private boolean colRel;
-    private int row2;
+    private Object row2;
     private boolean row2Rel;
-    private int col2;
+    private Object col2;
     private boolean col2Rel;
     private String startText;
     private String endText;
@@ -49,8 +49,17 @@ public class CellAddress {
     private boolean absoluteEndRow;
     private boolean absoluteEndColumn;
     private Object filePath;
+    private Object externalRef;
+    private Object sheetRef;
+    private boolean startRowAbsolute;
+    private boolean startColumnAbsolute;
+    private boolean endRowAbsolute;
+    private boolean endColumnAbsolute;
 
     public CellAddress(int a0, int a1, int a2, int a3, int a4, int a5, String a6, String a7) {
+    }
+
+    public CellAddress() {
     }
 
 
@@ -94,7 +103,7 @@ public class CellAddress {
         return sheetIndex;
     }
 
-    public String getBookPath() {
+    public int getBookPath() {
         return bookPath;
     }
 
@@ -226,7 +235,7 @@ public class CellAddress {
         this.filePath = value;
     }
 
-    public int getRow1() {
+    public Object getRow1() {
         return row1;
     }
 
@@ -234,7 +243,7 @@ public class CellAddress {
         return rowRel;
     }
 
-    public int getCol1() {
+    public Object getCol1() {
         return col1;
     }
 
@@ -242,7 +251,7 @@ public class CellAddress {
         return colRel;
     }
 
-    public int getRow2() {
+    public Object getRow2() {
         return row2;
     }
 
@@ -250,7 +259,7 @@ public class CellAddress {
         return row2Rel;
     }
 
-    public int getCol2() {
+    public Object getCol2() {
         return col2;
     }
 
@@ -280,5 +289,37 @@ public class CellAddress {
 
     public void setColumn(int n) {
         this.column = n;
+    }
+
+    public void setBookPath(int n) {
+        this.bookPath = n;
+    }
+
+    public void setExternalRef(Object value) {
+        this.externalRef = value;
+    }
+
+    public void setSheetRef(Object value) {
+        this.sheetRef = value;
+    }
+
+    public void setStartRowAbsolute(boolean flag) {
+        this.startRowAbsolute = flag;
+    }
+
+    public void setStartColumnAbsolute(boolean flag) {
+        this.startColumnAbsolute = flag;
+    }
+
+    public void setEndRowAbsolute(boolean flag) {
+        this.endRowAbsolute = flag;
+    }
+
+    public void setEndColumnAbsolute(boolean flag) {
+        this.endColumnAbsolute = flag;
+    }
+
+    public String getSheetName(Object value) {
+        return null;
     }
 }

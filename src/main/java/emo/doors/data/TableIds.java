@@ -4,7 +4,6 @@ package emo.doors.data;
  * The class type of TableIds.
  */
 public class TableIds {
-    public static Object fillListId() {
-        return null;
+    public static void fillListId() {
     }
 }

@@ -6,4 +6,7 @@ package emo.doors.error;
 public class ErrorReporter {
     public static void report(String text, Exception exception) {
     }
+
+    public static void report(int n) {
+    }
 }

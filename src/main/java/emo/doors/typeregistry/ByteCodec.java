@@ -7,11 +7,11 @@ public class ByteCodec {
     public static void putInt(byte[] bytes, int n1, int n2) {
     }
 
-    public static byte[] encodeString(String text) {
+    public static Object encodeString(String text) {
         return null;
     }
 
-    public static byte[] encode(String text) {
+    public static Object encode(String text) {
         return null;
     }
 }

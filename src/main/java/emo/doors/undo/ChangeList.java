@@ -7,10 +7,11 @@ import java.util.List;
  * Groups changes into one undo step. Changes are added while the list is open; {@link #end()}
  * closes it. Undo takes the changes back in reverse order, redo makes them again in order.
  */
-public class ChangeList extends Change {
+public class ChangeList extends Command {
     protected final List<Change> changes = new ArrayList<>();
     private boolean open = true;
     private boolean locked;
+    private Object source;
 
     public ChangeList() {
     }
@@ -64,6 +65,15 @@ public class ChangeList extends Change {
     /** Keeps the list from taking more changes, open or not. */
     public void lock() {
         locked = true;
+    }
+
+    /** The object the list was recorded for (a filter snapshot, a range), kept as given. */
+    public void setSource(Object source) {
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
     }
 
     public boolean isLocked() {

@@ -27,7 +27,7 @@ public class CellValue {
     public static CellValue CODE_255;
     public boolean hasOperands;
     private int type;
-    private int kind;
+    private byte kind;
     private static String text;
     private int code;
     private byte operandCount;
@@ -42,7 +42,7 @@ public class CellValue {
         return type;
     }
 
-    public int getKind() {
+    public byte getKind() {
         return kind;
     }
 

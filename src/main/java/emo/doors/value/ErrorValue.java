@@ -17,4 +17,8 @@ public class ErrorValue {
     public static String getErrorText(short s) {
         return null;
     }
+
+    public String getText(int n) {
+        return null;
+    }
 }

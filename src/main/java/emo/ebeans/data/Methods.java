@@ -65,6 +65,18 @@ public class Methods {
         return "";
     }
 
+    /** The workbook of the active document, or null. */
+    public app.model.sheet.Workbook getWorkbook() {
+        return mainControl == null ? null : mainControl.getWorkbook();
+    }
+
+    /** Refreshes the views of a document after a sheet changed. */
+    public void refresh(emo.doors.DocumentModel document, app.model.sheet.SheetModel sheet) {
+        if (mainControl != null) {
+            mainControl.refresh();
+        }
+    }
+
     /** Hook for inserting pictures of a type; the spreadsheet's handler overrides it. */
     public void insertPictures(int pictureType) {
     }

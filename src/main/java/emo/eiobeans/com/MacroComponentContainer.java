@@ -1,26 +1,15 @@
 package emo.eiobeans.com;
 
+import app.model.object.ObjectValue;
 import emo.system.AppContext;
 
 /**
  * The class type of MacroComponentContainer.
  */
-public class MacroComponentContainer {
+public class MacroComponentContainer extends ObjectValue {
     private Object component;
     private int objectId;
     private AppContext mainControl;
-
-    public Object getProperty(String text) {
-        return null;
-    }
-
-    public Object getComponent() {
-        return component;
-    }
-
-    public int getObjectId() {
-        return objectId;
-    }
 
     public void setMainControl(AppContext appContext) {
         this.mainControl = appContext;

@@ -3,5 +3,5 @@ package emo.file.print;
 /**
  * The class type of PageSetup.
  */
-public class PageSetup {
+public class PageSetup extends PrintJob {
 }

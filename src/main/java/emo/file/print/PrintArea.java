@@ -3,5 +3,5 @@ package emo.file.print;
 /**
  * The class type of PrintArea.
  */
-public class PrintArea {
+public class PrintArea extends PrintSet {
 }

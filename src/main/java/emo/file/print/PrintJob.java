@@ -8,9 +8,13 @@ import emo.system.AppContext;
 public class PrintJob {
     private boolean clampMargins;
     private AppContext app;
+    private Object printJob;
 
     public PrintJob(AppContext a0, int a1) {
         this.app = a0;
+    }
+
+    public PrintJob() {
     }
 
 
@@ -27,5 +31,12 @@ public class PrintJob {
     }
 
     public static void notifyPreview(AppContext appContext) {
+    }
+
+    public void initialize(PrintJob printJob, PrintSet printSet) {
+    }
+
+    public Object getPrintJob() {
+        return printJob;
     }
 }

@@ -32,4 +32,20 @@ public class PrintOptions {
 
     public void setDefaults() {
     }
+
+    public void setHeader(Object value) {
+        this.header = value;
+    }
+
+    public void setFooter(Object value) {
+        this.footer = value;
+    }
+
+    public void setCenter(Object value) {
+        this.center = value;
+    }
+
+    public void setMargins(Object value) {
+        this.margins = value;
+    }
 }

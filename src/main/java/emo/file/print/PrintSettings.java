@@ -2,9 +2,14 @@ package emo.file.print;
 
 import app.cell.comment.CellCommentMediator;
 import app.core.sheet.Sheet;
+import app.core.text.model.TextDocument;
 import app.editor.model.text.DocumentModel;
+import app.model.calc.context.EvalContext;
+import app.preview.frame.PreviewFrame;
+import app.text.model.ScaleHelper;
 import app.text.view.DocumentView;
 import emo.doors.address.CellAddress;
+import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 
@@ -52,8 +57,8 @@ public class PrintSettings {
     private int pagesTall;
     private boolean printMode;
     private boolean wrapText;
-    private int leftBorder;
-    private int rightBorder;
+    private Object leftBorder;
+    private Object rightBorder;
     private static Object views;
     private int pageWidth;
     private int pageHeight;
@@ -61,7 +66,20 @@ public class PrintSettings {
     private int fitWidth;
     private String rangeName;
     private boolean verticalOrder;
+    private int leftMargin;
+    private int rightMargin;
+    private int printScope;
+    private boolean portrait;
+    private float headerMargin;
+    private float footerMargin;
+    private float gutter;
+    private Object background;
+    private Object documentOptions;
+    private static Object textService;
+    private static Object objectService;
     private int scalePercent;
+    private double cellWidth;
+    private double cellHeight;
 
     public static Object getAttributeStore() {
         return attributeStore;
@@ -265,11 +283,11 @@ public class PrintSettings {
         return wrapText;
     }
 
-    public int getLeftBorder() {
+    public Object getLeftBorder() {
         return leftBorder;
     }
 
-    public int getRightBorder() {
+    public Object getRightBorder() {
         return rightBorder;
     }
 
@@ -323,5 +341,134 @@ public class PrintSettings {
 
     public static int addSetup(DocumentModel documentModel, int n) {
         return 0;
+    }
+
+    public static void removeSheet(DocumentModel documentModel, Integer integer) {
+    }
+
+    public void concat3(String text1, String text2, String text3) {
+    }
+
+    public static boolean isTextEditor(int n) {
+        return false;
+    }
+
+    public static boolean isActive(int n) {
+        return false;
+    }
+
+    public static boolean isPrintPreview(int n) {
+        return false;
+    }
+
+    public static boolean isScaledView(int n) {
+        return false;
+    }
+
+    public int getLeftMargin() {
+        return leftMargin;
+    }
+
+    public int getRightMargin() {
+        return rightMargin;
+    }
+
+    public void setLeftMargin(Object value) {
+    }
+
+    public void setTopMargin(Object value) {
+    }
+
+    public void setRightMargin(Object value) {
+    }
+
+    public void setBottomMargin(Object value) {
+    }
+
+    public int getPrintScope() {
+        return printScope;
+    }
+
+    public void setHeaderMargin(Object value) {
+    }
+
+    public void setFooterMargin(Object value) {
+    }
+
+    public void setCellWidth(double d) {
+        this.cellWidth = d;
+    }
+
+    public void setCellHeight(double d) {
+        this.cellHeight = d;
+    }
+
+    public boolean isPortrait() {
+        return portrait;
+    }
+
+    public float getHeaderMargin() {
+        return headerMargin;
+    }
+
+    public float getFooterMargin() {
+        return footerMargin;
+    }
+
+    public float getGutter() {
+        return gutter;
+    }
+
+    public Object getBackground() {
+        return background;
+    }
+
+    public Object getDocumentOptions() {
+        return documentOptions;
+    }
+
+    public static PreviewFrame findFrame(String text) {
+        return null;
+    }
+
+    public static Object getTextService() {
+        return textService;
+    }
+
+    public static Object getObjectService() {
+        return objectService;
+    }
+
+    public static DocumentView getDocumentView(Object value) {
+        return null;
+    }
+
+    public static void changeFontSize(TextDocument textDocument, long l1, long l2, boolean flag) {
+    }
+
+    public static ScaleHelper getScaleHelper(Object value, IShapeMediator iShapeMediator) {
+        return null;
+    }
+
+    public static Object getUndoManager(Object value, IShapeMediator iShapeMediator) {
+        return null;
+    }
+
+    public static DocumentView findDocumentView(Object value) {
+        return null;
+    }
+
+    public void setPaperSize(Object value) {
+    }
+
+    public void setPaperWidth(double d) {
+        this.paperWidth = d;
+    }
+
+    public static String formatText(EvalContext evalContext, Object value, long l, int n) {
+        return null;
+    }
+
+    public void concat4(String text1, String text2, String text3, String text4) {
     }
 }

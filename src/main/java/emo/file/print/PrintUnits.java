@@ -7,4 +7,8 @@ public class PrintUnits {
     public static Object toUnit(double d) {
         return null;
     }
+
+    public static Object toPoints(int n) {
+        return null;
+    }
 }

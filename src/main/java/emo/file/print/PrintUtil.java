@@ -9,4 +9,8 @@ public class PrintUtil {
     public static final int SIZE_MEDIUM = 3;
     public static final int MARGIN_MEDIUM = 4;
     public static final int MARGIN_LARGE = 5;
+
+    public static int[] parsePages(Object value, int n1, int n2) {
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package emo.interfaces.graphics;
 
+import app.chart.menu.SheetActions;
 import app.model.edit.DeleteLinkEdit;
 import app.text.view.DocumentView;
 import emo.doors.undo.Change;
@@ -18,6 +19,8 @@ public class IShapeMediator {
     private Rectangle viewPortSize;
     private Object baseShape;
     private int appType;
+    private boolean objectSelected;
+    private int formatPainterInfo;
 
     public ShapeView getView() {
         return view;
@@ -39,11 +42,11 @@ public class IShapeMediator {
         return mainControl;
     }
 
-    public Change call(int n, Object value) {
+    public IShapeMediator call(int n, Object value) {
         return null;
     }
 
-    public void synchronizeState(Object value) {
+    public void synchronizeState(ISolidObject iSolidObject) {
     }
 
     public void fireChangeEvent(ISolidObject[] iSolidObjects, int n) {
@@ -52,7 +55,7 @@ public class IShapeMediator {
     public void selectAll() {
     }
 
-    public Change deleteSelectObjects() {
+    public Object deleteSelectObjects() {
         return null;
     }
 
@@ -60,11 +63,11 @@ public class IShapeMediator {
         return objectSelect;
     }
 
-    public Object getSelectedObjects(int n) {
+    public ISolidObject[] getSelectedObjects(int n) {
         return null;
     }
 
-    public Change deleteSelectObjects(boolean flag) {
+    public Object deleteSelectObjects(boolean flag) {
         return null;
     }
 
@@ -114,5 +117,22 @@ public class IShapeMediator {
     }
 
     public void select(ISolidObject iSolidObject, boolean flag1, boolean flag2, boolean flag3) {
+    }
+
+    public void setObjectSelected(boolean flag) {
+        this.objectSelected = flag;
+    }
+
+    public void insertEvermorePlug() {
+    }
+
+    public void showBarCodeDlg(SheetActions sheetActions) {
+    }
+
+    public void insertTemplate(Object value, Double doubleValue, boolean flag, ISolidObject[] iSolidObjects) {
+    }
+
+    public void setFormatPainterInfo(int n) {
+        this.formatPainterInfo = n;
     }
 }

@@ -3,6 +3,7 @@ package emo.interfaces.graphics;
 import app.ss.util.mark.LineBreakMark;
 import emo.doors.ShareAttLib;
 import java.awt.geom.Rectangle2D;
+import java.util.Enumeration;
 
 /**
  * The class type of ISolidObject.
@@ -26,7 +27,6 @@ public class ISolidObject {
     private int columnNumber;
     private int objectID;
     private Object cellObjectSheet;
-    private ISolidObject[] objects;
     private boolean group;
     private int dataPointer;
     private int textAttRow;
@@ -41,10 +41,10 @@ public class ISolidObject {
     private int x2;
     private int fillAttLib;
     private int lineOtherLib;
-    private float startCellHorScale;
+    private boolean startCellHorScale;
     private int startCellVerScale;
-    private float endCellHorScale;
-    private float endCellVerScale;
+    private boolean endCellHorScale;
+    private boolean endCellVerScale;
     private boolean isDefaultName;
     private int shapePointer;
     private int shadowAttRow;
@@ -80,7 +80,9 @@ public class ISolidObject {
     private SolidContentInterface linkData;
     private ISolidObject[] currentObjects;
     private LineBreakMark hyperLinkByPointer;
-    private Rectangle2D connectorBounds;
+    private boolean masterHolder;
+    private boolean organization;
+    private Enumeration connector;
     private boolean changeContent;
     private boolean sSRC;
     private int placeHolderType;
@@ -88,6 +90,11 @@ public class ISolidObject {
     private boolean commentPointChange;
     private boolean paintBorder;
     private boolean showBoundsChanged;
+    private boolean isMasterHolder;
+    private byte layoutType;
+    private int positionLock;
+    private int sizeLock;
+    private int contentLock;
 
     public SolidContentInterface getDataByPointer() {
         return dataByPointer;
@@ -180,8 +187,7 @@ public class ISolidObject {
         this.commentVisible = n;
     }
 
-    public ISolidObject[] getObjects() {
-        return objects;
+    public void getObjects() {
     }
 
     public void setCellPosition(int n) {
@@ -273,7 +279,7 @@ public class ISolidObject {
     public void setDataByPointer(Object value) {
     }
 
-    public float getStartCellHorScale() {
+    public boolean getStartCellHorScale() {
         return startCellHorScale;
     }
 
@@ -281,11 +287,11 @@ public class ISolidObject {
         return startCellVerScale;
     }
 
-    public float getEndCellHorScale() {
+    public boolean getEndCellHorScale() {
         return endCellHorScale;
     }
 
-    public float getEndCellVerScale() {
+    public boolean getEndCellVerScale() {
         return endCellVerScale;
     }
 
@@ -503,10 +509,70 @@ public class ISolidObject {
         return hyperLinkByPointer;
     }
 
-    public Rectangle2D getConnectorBounds() {
-        return connectorBounds;
+    public void getConnectorBounds() {
     }
 
     public void removeAllConnector() {
+    }
+
+    public void setStartRow(int n) {
+        this.startRow = n;
+    }
+
+    public void setStartColumn(int n) {
+        this.startColumn = n;
+    }
+
+    public void setEndRow(int n) {
+        this.endRow = n;
+    }
+
+    public void setEndColumn(int n) {
+        this.endColumn = n;
+    }
+
+    public Rectangle2D getShowBounds(int n) {
+        return null;
+    }
+
+    public void moveByValue(Object value1, Object value2, Object value3, Object value4, int n) {
+    }
+
+    public void clearOrganizeInfo() {
+    }
+
+    public boolean isMasterHolder() {
+        return masterHolder;
+    }
+
+    public void setIsMasterHolder(boolean flag) {
+        this.isMasterHolder = flag;
+    }
+
+    public void setLayoutType(byte b) {
+        this.layoutType = b;
+    }
+
+    public boolean isOrganization() {
+        return organization;
+    }
+
+    public void setPositionLock(int n) {
+        this.positionLock = n;
+    }
+
+    public void setSizeLock(int n) {
+        this.sizeLock = n;
+    }
+
+    public void setContentLock(int n) {
+        this.contentLock = n;
+    }
+
+    public Enumeration getConnector() {
+        return connector;
+    }
+
+    public void justSave(Object value1, Object value2, int n1, int n2, boolean flag, int n3) {
     }
 }

@@ -1,6 +1,6 @@
 package emo.interfaces.graphics;
 
-import app.doc.edit.TextEditor;
+import app.layout.ChartHolder;
 import app.model.sheet.Document2;
 import app.model.sheet.SheetModel;
 import java.awt.geom.Point2D;
@@ -9,15 +9,17 @@ import java.awt.geom.Point2D;
  * The class type of ShapeView.
  */
 public class ShapeView {
-    private IShapeMediator mediator;
+    private Object mediator;
     private int appType;
     private int viewScale;
     private int editMode;
     private int wHScale;
-    private TextEditor editor;
+    private Object editor;
+    private ISolidObject[] selectedObjects;
+    private boolean selected;
     private boolean changed;
 
-    public IShapeMediator getMediator() {
+    public Object getMediator() {
         return mediator;
     }
 
@@ -51,10 +53,32 @@ public class ShapeView {
     public void beginEdit() {
     }
 
-    public TextEditor getEditor() {
+    public Object getEditor() {
         return editor;
     }
 
     public void beginEdit(ISolidObject iSolidObject) {
+    }
+
+    public void recalcTextBox(ISolidObject iSolidObject, int n) {
+    }
+
+    public ISolidObject getSolidObject(ChartHolder chartHolder) {
+        return null;
+    }
+
+    public ISolidObject[] getSelectedObjects(int n) {
+        return null;
+    }
+
+    public ISolidObject[] getSelectedObjects() {
+        return selectedObjects;
+    }
+
+    public void deSelectAll(boolean flag) {
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 }

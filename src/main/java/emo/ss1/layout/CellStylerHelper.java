@@ -1,7 +1,13 @@
 package emo.ss1.layout;
 
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
+
 /**
  * The class type of CellStylerHelper.
  */
 public class CellStylerHelper {
+    public static void applyStyleToRange(Workbook workbook, SheetModel sheetModel, int n1, int n2, int n3, int n4, CellStyle cellStyle, int n5) {
+    }
 }

@@ -4,6 +4,10 @@ package emo.ss1.style;
  * The class type of StyleEntry.
  */
 public class StyleEntry {
+    private int base;
+    private int shade;
     public StyleEntry(int a0, byte a1, byte a2, int a3) {
+        this.base = a0;
+        this.shade = a3;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class DataRangeEdit extends Change {
     private Sheet sheet;
-    private Object kept;
+    private Vector kept;
 
     public DataRangeEdit(Sheet sheet, Vector dataRanges) {
         this.sheet = sheet;
@@ -19,7 +19,7 @@ public class DataRangeEdit extends Change {
     }
 
     private void swap() {
-        Object now = sheet.getDataRanges();
+        Vector now = sheet.getDataRanges();
         sheet.setDataRanges(kept);
         kept = now;
     }

@@ -8,4 +8,7 @@ import app.model.sheet.SheetModel;
 public class FormatCapture {
     public static void captureBefore(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
     }
+
+    public static void captureAfter(SheetModel sheetModel, int n1, int n2, int n3, int n4, boolean flag) {
+    }
 }

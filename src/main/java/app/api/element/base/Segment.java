@@ -3,22 +3,30 @@ package app.api.element.base;
 import emo.doors.CellRange;
 
 /**
- * Segment.
+ * One row of a sheet element embedded in a text document: its text span start..end, the cell
+ * range it shows, and whether it is hidden or shows the full row.
  */
 public class Segment {
 
-    private boolean full;
-    private int start;
-    private CellRange range;
+    private final long start;
+    private final long end;
+    private final CellRange range;
     private boolean hidden;
-    private int end;
+    private boolean full = true;
+    private boolean released;
 
-    public boolean isFull() {
-        return full;
+    public Segment(long start, long end, CellRange range) {
+        this.start = start;
+        this.end = end;
+        this.range = range;
     }
 
-    public int getStart() {
+    public long getStart() {
         return start;
+    }
+
+    public long getEnd() {
+        return end;
     }
 
     public CellRange getRange() {
@@ -29,10 +37,24 @@ public class Segment {
         return hidden;
     }
 
-    public int getEnd() {
-        return end;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
+    public boolean isFull() {
+        return full;
+    }
+
+    public void setFull(boolean full) {
+        this.full = full;
+    }
+
+    /** Frees the segment's text from the element. */
     public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 }

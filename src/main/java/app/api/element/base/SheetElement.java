@@ -1,44 +1,91 @@
 package app.api.element.base;
 
+import app.base.layout.cell.Element2;
+import app.clip.source.ClipSource;
 import app.editor.model.text.DocumentModel;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Sheet element.
+ * A range of a sheet embedded in a text document: the copied table, split into segments (one a
+ * row), with the workbook it shows, its row height and its owner.
  */
-public class SheetElement {
+public class SheetElement extends ClipSource {
 
-    private Object context;
-    private int sheetIndex;
+    private final List<Segment> segments = new ArrayList<>();
+    private Workbook context;
     private Object owner;
-    private float defaultHeight;
-    private int length;
-    private int count;
+    private float defaultHeight = 15f;
+    private float height;
 
-    public Object getContext() {
+    public SheetElement() {
+    }
+
+    /** An element over the table; one segment per row of the table's text span. */
+    public SheetElement(Element2 table) {
+        super(table, null);
+        int rows = Math.max(1, table.getRowCount());
+        long len = Math.max(0, table.getEnd() - table.getStart());
+        long step = Math.max(1, len / rows);
+        for (int r = 0; r < rows; r++) {
+            long s = table.getStart() + r * step;
+            long e = r == rows - 1 ? table.getEnd() : s + step;
+            segments.add(new Segment(s, e, new CellRange(table.getStartRow() + r, table.getStartCol(),
+                    table.getStartRow() + r, table.getEndCol())));
+        }
+    }
+
+    public Workbook getContext() {
         return context;
     }
 
-    public int getSheetIndex() {
-        return sheetIndex;
+    public void setContext(Workbook context) {
+        this.context = context;
     }
 
     public Object getOwner() {
         return owner;
     }
 
+    public void setOwner(Object owner) {
+        this.owner = owner;
+    }
+
     public float getDefaultHeight() {
         return defaultHeight;
     }
 
-    public int getLength() {
-        return length;
+    public float getHeight() {
+        return height > 0 ? height : defaultHeight;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    /** Length of the element's text. */
+    public long getLength() {
+        return getEnd() - getStart();
     }
 
     public int getCount() {
-        return count;
+        return segments.size();
     }
 
-    public Segment getSegmentAt(long l, DocumentModel documentModel) {
+    public Segment getSegment(int index) {
+        return segments.get(index);
+    }
+
+    /** The segment whose span holds the offset, or null. */
+    public Segment getSegmentAt(long offset, DocumentModel document) {
+        for (Segment s : segments) {
+            if (offset >= s.getStart() && offset < s.getEnd()) {
+                return s;
+            }
+        }
         return null;
     }
 }

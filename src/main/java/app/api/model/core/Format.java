@@ -1,9 +1,30 @@
 package app.api.model.core;
 
 /**
- * Format.
+ * A set of text attributes, kept as the attribute array of the text model (pairs of attribute
+ * key and value). Subclasses say how the array is read.
  */
 public class Format {
 
+    protected short[] data;
 
+    public Format() {
+    }
+
+    public Format(short[] data) {
+        this.data = data;
+    }
+
+    /** The attribute array, or null when the format holds none. */
+    public short[] getData(Object document) {
+        return data;
+    }
+
+    public void setData(short[] data) {
+        this.data = data;
+    }
+
+    public boolean isEmpty() {
+        return data == null || data.length == 0;
+    }
 }

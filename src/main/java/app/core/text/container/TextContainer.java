@@ -1,39 +1,67 @@
 package app.core.text.container;
 
 import app.calc.cell.FormulaCell;
+import app.core.text.model.TextDocument;
 import app.doc.edit.TextEditor;
+import emo.interfaces.graphics.ISolidObject;
 
 /**
- * Text container.
+ * A text box or shape that holds text: its editor, the object it belongs to, the cell formula of
+ * its text, and its mode and state (set by the paste code before text goes in).
  */
 public class TextContainer {
 
-    private TextEditor editor;
+    private final ISolidObject solidObject;
+    private final TextEditor editor;
+    private FormulaCell formula;
     private int mode;
     private byte state;
-    private FormulaCell formula;
-    private Object solidObject;
+    private int layoutCount;
+
+    public TextContainer(ISolidObject solidObject) {
+        this.solidObject = solidObject;
+        this.editor = new TextEditor(new TextDocument(), solidObject);
+    }
 
     public TextEditor getEditor() {
         return editor;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
-    }
-
-    public void setState(byte b) {
-        this.state = b;
+    public ISolidObject getSolidObject() {
+        return solidObject;
     }
 
     public FormulaCell getFormula() {
         return formula;
     }
 
-    public Object getSolidObject() {
-        return solidObject;
+    public void setFormula(FormulaCell formula) {
+        this.formula = formula;
     }
 
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public byte getState() {
+        return state;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    /** Lays the text out again after a change. */
     public void relayout() {
+        layoutCount++;
+        editor.getDocument().markChanged();
+    }
+
+    public int getLayoutCount() {
+        return layoutCount;
     }
 }

@@ -1,13 +1,24 @@
 package app.core.text.model;
 
 /**
- * Query node.
+ * A node of a text query: the handles of the roots it was built from, each {start, end}.
  */
 public class QueryNode {
 
-    private Object roots;
+    private int[][] roots;
 
-    public Object getRoots() {
+    public QueryNode() {
+    }
+
+    public QueryNode(int[][] roots) {
+        this.roots = roots;
+    }
+
+    public int[][] getRoots() {
         return roots;
+    }
+
+    public void setRoots(int[][] roots) {
+        this.roots = roots;
     }
 }

@@ -1,12 +1,16 @@
 package app.core.text.model;
 
+import app.base.edit.HistoryManager;
 import app.calc.cell.FormulaCell;
 import app.common.data.ReferenceParser;
 import app.core.clip.ClipAssistant;
+import app.doc.model.AttrElement;
 import app.doc.model.ContentStore;
 import app.model.sheet.ZoomController;
 import app.model.text.attr.TextAttributes;
 import app.model.tree.node.NodeRef;
+import app.page.text.LayoutDocument;
+import app.persist.CellStore;
 import app.print.layout.CellLayout;
 import app.text.model.AttributeHelper;
 import app.text.model.ContentModel;
@@ -14,110 +18,299 @@ import emo.doors.AttrLibrary;
 import emo.file.print.PrintSet;
 import emo.system.link.ClipItem;
 
-/**
- * Text document.
- */
-public class TextDocument {
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The text of a comment, text box or header/footer as a document of paragraphs (nodes): the
+ * characters, with a new-line ending each paragraph, and the attribute sets of the paragraphs.
+ * Cut, copy and paste go through a clip item as plain text.
+ * <p>
+ * Stand-in for the word processor's text model: layout, fields and character runs are not
+ * modelled; each paragraph is one element.
+ */
+public class TextDocument extends LayoutDocument {
+
+    private final StringBuilder text = new StringBuilder("\n");
+    private final List<ReferenceParser> nodeAttrs = new ArrayList<>();
+    private final List<NodeRef> nodes = new ArrayList<>();
+    private final HistoryManager history = new HistoryManager();
     private AttrLibrary attrLibrary;
-    private boolean editable;
-    private Object history;
-    private PrintSet printSet;
-    private int nodeCount;
-    private Object cellStore;
+    private CellStore cellStore;
+    private ContentStore contentStore;
     private AttributeHelper attributeHelper;
     private ContentModel contentModel;
-    private CellLayout pageLayout;
-    private ContentStore contentStore;
     private ZoomController zoomController;
+    private PrintSet printSet;
+    private CellLayout pageLayout;
     private ReferenceParser documentAttributes;
+    private boolean editable = true;
+    private int updateDepth;
+    private int changeCount;
+
+    public TextDocument() {
+        nodeAttrs.add(new ReferenceParser());
+    }
+
+    public String getText() {
+        return text.toString();
+    }
+
+    public int getLength() {
+        return text.length();
+    }
+
+    public void markChanged() {
+        changeCount++;
+    }
+
+    public int getChangeCount() {
+        return changeCount;
+    }
+
+    // paragraphs
+
+    public int getNodeCount() {
+        int n = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Start offset of paragraph {@code index}. */
+    public long getNodeStart(int index) {
+        int n = 0;
+        for (int i = 0; i < text.length() && n < index; i++) {
+            if (text.charAt(i) == '\n') {
+                n++;
+                if (n == index) {
+                    return i + 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** End offset of paragraph {@code index} (after its new-line). */
+    public long getNodeEnd(int index) {
+        int end = text.indexOf("\n", (int) getNodeStart(index));
+        return end < 0 ? text.length() : end + 1;
+    }
+
+    public NodeRef getNode(int index) {
+        while (nodes.size() <= index) {
+            nodes.add(new NodeRef());
+        }
+        return nodes.get(index);
+    }
+
+    public NodeRef getNode(long offset) {
+        return getNode(nodeAt(offset));
+    }
+
+    private int nodeAt(long offset) {
+        int n = 0;
+        for (int i = 0; i < offset && i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public long getParagraphStart(long offset) {
+        return getNodeStart(nodeAt(offset));
+    }
+
+    public long getParagraphEnd(long offset) {
+        return getNodeEnd(nodeAt(offset));
+    }
+
+    /** Inserts an empty paragraph with the given attributes before paragraph {@code index}. */
+    public void insertNode(int index, ReferenceParser attrs, int kind, int flags) {
+        insertNode(getNodeStart(index), attrs, kind, flags);
+    }
+
+    public void insertNode(long offset, ReferenceParser attrs, int kind, int flags) {
+        int at = (int) getParagraphStart(offset);
+        text.insert(at, '\n');
+        nodeAttrs.add(Math.min(nodeAt(at), nodeAttrs.size()), attrs);
+        markChanged();
+    }
+
+    public TextElement getElement(long offset, int kind) {
+        int node = nodeAt(offset);
+        long start = getNodeStart(node);
+        ReferenceParser a = node < nodeAttrs.size() ? nodeAttrs.get(node) : null;
+        return new TextElement(start, getNodeEnd(node) - start, (byte) kind, node,
+                a == null ? null : a.getData(null));
+    }
+
+    public AttrElement getParagraphElement(int node, int kind) {
+        return getElement(getNodeStart(node), 4);
+    }
+
+    // editing
+
+    public void insertString(long offset, String s, TextAttributes attrs) {
+        if (!editable || s == null) {
+            return;
+        }
+        int at = (int) Math.max(0, Math.min(offset, text.length() - 1));
+        text.insert(at, s);
+        history.record(this, "insert");
+        markChanged();
+    }
+
+    public void remove(long offset, long length) {
+        int start = (int) Math.max(0, offset);
+        int end = (int) Math.min(text.length() - 1, offset + length);
+        if (end > start) {
+            text.delete(start, end);
+            history.record(this, "remove");
+            markChanged();
+        }
+    }
+
+    public void setAttributes(long start, long end, ReferenceParser attrs) {
+        for (int n = nodeAt(start); n <= nodeAt(end); n++) {
+            while (nodeAttrs.size() <= n) {
+                nodeAttrs.add(new ReferenceParser());
+            }
+            nodeAttrs.set(n, attrs);
+        }
+        markChanged();
+    }
+
+    public void setDocumentAttributes(ReferenceParser attrs) {
+        this.documentAttributes = attrs;
+    }
+
+    public ReferenceParser getDocumentAttributes() {
+        return documentAttributes;
+    }
+
+    /** Puts the text start..start+length on the clip item. */
+    public void copy(long start, long length, ClipItem item) {
+        int s = (int) Math.max(0, start);
+        int e = (int) Math.min(text.length(), start + length);
+        item.setData(ClipItem.TEXT_DATAFLAVOR, e > s ? text.substring(s, e) : "");
+    }
+
+    public void cut(long start, long length, ClipItem item) {
+        copy(start, length, item);
+        remove(start, length);
+    }
+
+    /** Inserts the clip item's text at the offset. */
+    public void paste(long offset, ClipItem item) {
+        Object data = item.getData(ClipItem.TEXT_DATAFLAVOR);
+        if (data != null) {
+            insertString(offset, data.toString(), null);
+        }
+    }
+
+    /** Pastes the copied cells into the cell's text as text. */
+    public void pasteInto(ClipAssistant assistant, FormulaCell cell) {
+        if (assistant != null) {
+            insertString(cell == null ? 0 : cell.getOffset(), String.valueOf(assistant), null);
+        }
+    }
+
+    public void beginUpdate() {
+        updateDepth++;
+    }
+
+    public void endUpdate() {
+        if (updateDepth > 0 && --updateDepth == 0) {
+            markChanged();
+        }
+    }
+
+    public boolean isUpdating() {
+        return updateDepth > 0;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public HistoryManager getHistory() {
+        return history;
+    }
+
+    // parts the document is bound to
 
     public AttrLibrary getAttrLibrary() {
         return attrLibrary;
     }
 
-    public NodeRef getNode(int i) {
-        return null;
+    public void setAttrLibrary(AttrLibrary attrLibrary) {
+        this.attrLibrary = attrLibrary;
     }
 
-    public void setEditable(boolean flag) {
-        this.editable = flag;
-    }
-
-    public Object getHistory() {
-        return history;
-    }
-
-    public void setPrintSet(PrintSet printSet) {
-        this.printSet = printSet;
-    }
-
-    public int getNodeCount() {
-        return nodeCount;
-    }
-
-    public void paste(long l, ClipItem clipItem) {
-    }
-
-    public void beginUpdate() {
-    }
-
-    public void endUpdate() {
-    }
-
-    public void pasteInto(ClipAssistant clipAssistant, FormulaCell formulaCell) {
-    }
-
-    public Object getCellStore() {
+    public CellStore getCellStore() {
+        if (cellStore == null) {
+            cellStore = new CellStore();
+        }
         return cellStore;
+    }
+
+    public void setCellStore(CellStore cellStore) {
+        this.cellStore = cellStore;
+    }
+
+    public ContentStore getContentStore() {
+        if (contentStore == null) {
+            contentStore = new ContentStore(this);
+        }
+        return contentStore;
     }
 
     public AttributeHelper getAttributeHelper() {
         return attributeHelper;
     }
 
+    public void setAttributeHelper(AttributeHelper attributeHelper) {
+        this.attributeHelper = attributeHelper;
+    }
+
     public ContentModel getContentModel() {
         return contentModel;
     }
 
-    public void setPageLayout(CellLayout cellLayout) {
-        this.pageLayout = cellLayout;
-    }
-
-    public ContentStore getContentStore() {
-        return contentStore;
-    }
-
-    public Object insertString(long l, String text, TextAttributes textAttributes) {
-        return null;
-    }
-
-    public void insertNode(long l, ReferenceParser referenceParser, int i, int i2) {
-    }
-
-    public void copy(long l, long l2, ClipItem clipItem) {
-    }
-
-    public void cut(long l, long l2, ClipItem clipItem) {
+    public void setContentModel(ContentModel contentModel) {
+        this.contentModel = contentModel;
     }
 
     public ZoomController getZoomController() {
         return zoomController;
     }
 
-    public void setDocumentAttributes(ReferenceParser referenceParser) {
-        this.documentAttributes = referenceParser;
+    public void setZoomController(ZoomController zoomController) {
+        this.zoomController = zoomController;
     }
 
-    public int getNodeEnd(int i) {
-        return 0;
+    public PrintSet getPrintSet() {
+        return printSet;
     }
 
-    public int getParagraphStart(long l) {
-        return 0;
+    public void setPrintSet(PrintSet printSet) {
+        this.printSet = printSet;
     }
 
-    public int getParagraphEnd(long l) {
-        return 0;
+    public CellLayout getPageLayout() {
+        return pageLayout;
+    }
+
+    public void setPageLayout(CellLayout pageLayout) {
+        this.pageLayout = pageLayout;
     }
 }

@@ -1,29 +1,53 @@
 package app.core.text.model;
 
+import app.doc.model.AttrElement;
+
 /**
- * Text element.
+ * A run or paragraph of a text document: an attributed element with its kind (for example 4 for
+ * a paragraph) and its length, and the index of its number format.
  */
-public class TextElement {
+public class TextElement extends AttrElement {
 
-    private int attrIndex;
-    private Object attrs;
+    private byte kind;
+    private long length;
+    private int formatIndex = -1;
 
-    public int getAttrIndex() {
-        return attrIndex;
+    public TextElement() {
     }
 
-    public void setAttrIndex(int i, TextDocument textDocument) {
+    public TextElement(long position, long length, byte kind, int attrIndex, short[] attrs) {
+        super(position, attrIndex, attrs);
+        this.length = length;
+        this.kind = kind;
     }
 
-    public int getKind(TextDocument textDocument) {
-        return 0;
+    public byte getKind(TextDocument doc) {
+        return kind;
     }
 
-    public short[] getEffectiveAttrs(TextDocument textDocument) {
-        return null;
+    public void setKind(byte kind) {
+        this.kind = kind;
     }
 
-    public Object getAttrs() {
-        return attrs;
+    public long getLength() {
+        return length;
+    }
+
+    public long getEnd() {
+        return getPosition() + length;
+    }
+
+    /** The element's own attributes, or an empty array when it has none. */
+    public short[] getEffectiveAttrs(TextDocument doc) {
+        short[] a = getAttrs();
+        return a == null ? new short[0] : a;
+    }
+
+    public int getFormatIndex() {
+        return formatIndex;
+    }
+
+    public void setFormatIndex(int formatIndex) {
+        this.formatIndex = formatIndex;
     }
 }

@@ -1,33 +1,35 @@
 package app.editor.model.text;
 
+import app.clip.ClipUndo;
 import app.common.data.ReferenceParser;
 import app.core.sheet.Sheet;
-import app.doc.core.LayoutInfo;
 import app.editor.core.EditableDocument;
-import app.model.sheet.Workbook;
-import app.ui.pagenav.FillTask;
+import app.model.tree.node.NodeRef;
+import app.print.action.FillAction;
+import app.ss.util.EmbedSSUtil;
+import b.a2.j.m.b;
 import emo.doors.CellData;
 import emo.doors.DataBinder;
-import emo.sheet.RangeEvent;
-import java.awt.Component;
+import emo.sheet.SheetBase;
 
 /**
  * Class document model used by the sheet program.
  */
 public class DocumentModel extends EditableDocument {
-    LayoutInfo layout;
+    Object layout;
     int viewMode;
     DataBinder binder;
-    emo.doors.DocumentModel modelData;
+    SheetBase modelData;
     boolean undoEnabled;
     boolean protectedValue;
     boolean tracking;
-    LayoutInfo layoutInfo;
-    Workbook controller;
+    Object layoutInfo;
+    SheetBase controller;
     CellData activeRef;
-    RangeEvent styleBinder;
+    b styleBinder;
+    Object ownerKey;
 
-    public LayoutInfo getLayout() {
+    public Object getLayout() {
         return layout;
     }
 
@@ -35,7 +37,7 @@ public class DocumentModel extends EditableDocument {
         return viewMode;
     }
 
-    public Component getComponent(int n) {
+    public Object getComponent(int n) {
         return null;
     }
 
@@ -43,7 +45,7 @@ public class DocumentModel extends EditableDocument {
         return binder;
     }
 
-    public emo.doors.DocumentModel getModelData() {
+    public SheetBase getModelData() {
         return modelData;
     }
 
@@ -71,11 +73,11 @@ public class DocumentModel extends EditableDocument {
         this.tracking = flag;
     }
 
-    public LayoutInfo getLayoutInfo() {
+    public Object getLayoutInfo() {
         return layoutInfo;
     }
 
-    public Workbook getController() {
+    public SheetBase getController() {
         return controller;
     }
 
@@ -91,15 +93,15 @@ public class DocumentModel extends EditableDocument {
         return 0;
     }
 
-    public FillTask getParagraph(int n) {
+    public EmbedSSUtil getParagraph(int n) {
         return null;
     }
 
-    public Object getParagraph(long l) {
-        return null;
+    public int getParagraph(long l) {
+        return 0;
     }
 
-    public Object getLeaf(long l) {
+    public NodeRef getLeaf(long l) {
         return null;
     }
 
@@ -107,10 +109,23 @@ public class DocumentModel extends EditableDocument {
         return 0;
     }
 
-    public RangeEvent getStyleBinder() {
+    public b getStyleBinder() {
         return styleBinder;
     }
 
     public void applyProperties(ReferenceParser referenceParser, boolean flag) {
+    }
+
+    public void addUndo(ClipUndo clipUndo) {
+    }
+
+    public void addUndo(FillAction fillAction) {
+    }
+
+    public void deleteRange(long l, int n) {
+    }
+
+    public Object getOwnerKey() {
+        return ownerKey;
     }
 }

@@ -4,6 +4,6 @@ package app.host.range.table;
  * Class chart ranges used by the sheet program.
  */
 public class ChartRanges {
-    public static Object[] RANGES;
+    public static int[][] RANGES;
 
 }

@@ -40,4 +40,7 @@ public class AnchorLink {
         return (java.util.Vector<Object>) o;
     }
 
+    public void refresh() {
+        values.put("refresh", new Object[] {});
+    }
 }

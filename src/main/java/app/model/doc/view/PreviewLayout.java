@@ -47,4 +47,8 @@ public class PreviewLayout {
     public int getSavedState() {
         return (int) vnum(values, vkey("SavedState"));
     }
+
+    public void restore(emo.system.AppContext a0, app.core.text.model.TextDocument a1, int a2) {
+        values.put("restore", new Object[] {a0, a1, a2});
+    }
 }

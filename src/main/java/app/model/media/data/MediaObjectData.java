@@ -99,4 +99,8 @@ public class MediaObjectData {
     public Object getContent() {
         return vget(values, vkey("Content"));
     }
+
+    public Object getDocument() {
+        return vget(values, vkey("Document"));
+    }
 }

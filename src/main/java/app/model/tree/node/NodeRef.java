@@ -40,24 +40,16 @@ public class NodeRef {
         return (java.util.Vector<Object>) o;
     }
 
-    public long getStartOffset(app.core.text.model.TextDocument a0) {
+    public long getStartOffset(Object a0) {
         return (long) vnum(values, vkey("StartOffset", a0));
     }
 
-    public long getEndOffset(app.core.text.model.TextDocument a0) {
+    public long getEndOffset(Object a0) {
         return (long) vnum(values, vkey("EndOffset", a0));
-    }
-
-    public long getStartOffset(app.editor.model.text.DocumentModel a0) {
-        return (long) vnum(values, vkey("StartOffset", a0));
     }
 
     public int getNodeData() {
         return (int) vnum(values, vkey("NodeData"));
-    }
-
-    public long getEndOffset(app.editor.model.text.DocumentModel a0) {
-        return (long) vnum(values, vkey("EndOffset", a0));
     }
 
     public int getStyleId() {
@@ -70,5 +62,9 @@ public class NodeRef {
 
     public int getLength(app.core.text.model.TextDocument a0) {
         return (int) vnum(values, vkey("Length", a0));
+    }
+
+    public int getAttributes() {
+        return (int) vnum(values, vkey("Attributes"));
     }
 }

@@ -21,4 +21,7 @@ public class AttrArrays {
     public static int combine(short s, short s2) {
         return 0;
     }
+
+    public static void release(short[] shorts, int n, int n2) {
+    }
 }

@@ -4,6 +4,6 @@ package app.res.base.strings;
  * Class error table used by the sheet program.
  */
 public class ErrorTable {
-    public static Object[] TEXTS;
+    public static String[] TEXTS;
 
 }

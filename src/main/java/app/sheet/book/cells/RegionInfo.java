@@ -29,14 +29,4 @@ public class RegionInfo {
     public int getType() {
         return type;
     }
-
-    public int size() {
-        // GEN
-        return 0;
-    }
-
-    public Integer get(int p0) {
-        // GEN
-        return null;
-    }
 }

@@ -3,7 +3,7 @@ package app.sheet.calc.table;
 /**
  * DoorCellInfo of the sheet (app.sheet.calc.table).
  */
-public class DoorCellInfo implements Cloneable {
+public class DoorCellInfo {
     private String docName;
     public boolean pending;
     private int endCol;
@@ -117,13 +117,5 @@ public class DoorCellInfo implements Cloneable {
 
     public void setDestEndCol(int p0) {
         this.destEndCol = p0;
-    }
-
-    public DoorCellInfo clone() {
-        try {
-            return (DoorCellInfo) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

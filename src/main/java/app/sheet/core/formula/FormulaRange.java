@@ -3,8 +3,7 @@ package app.sheet.core.formula;
 /**
  * FormulaRange of the sheet (app.sheet.core.formula).
  */
-public class FormulaRange implements Cloneable {
-    public Object It;
+public class FormulaRange {
     private int startRow;
     private int startColumn;
     private int type;
@@ -16,9 +15,6 @@ public class FormulaRange implements Cloneable {
     private int endColumn;
     private String sheetName;
     private int sheetIndex;
-    private int row;
-    private Object left;
-    private Object top;
 
     public FormulaRange() {
 
@@ -110,25 +106,5 @@ public class FormulaRange implements Cloneable {
 
     public void setEndColumn(int p0) {
         this.endColumn = p0;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
-    public Object getLeft() {
-        return left;
-    }
-
-    public Object getTop() {
-        return top;
-    }
-
-    public FormulaRange clone() {
-        try {
-            return (FormulaRange) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

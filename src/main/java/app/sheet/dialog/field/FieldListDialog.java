@@ -1,7 +1,5 @@
 package app.sheet.dialog.field;
 
-import app.core.model.PivotItem;
-import app.input.SheetView;
 import app.model.sheet.Workbook;
 import app.pivot.field.PivotField;
 import app.sheet.pivot.layout.PivotItemModel;
@@ -21,7 +19,7 @@ public class FieldListDialog {
     private boolean p2;
     private Object p1;
     private Workbook workbook;
-    private int visible;
+    private boolean visible;
 
     public FieldListDialog(Workbook workbook, Object p1, boolean p2, boolean p3, Object p4, Object p5) {
         this.workbook = workbook;
@@ -42,19 +40,5 @@ public class FieldListDialog {
 
     public void setVisible(boolean p0) {
         this.visible = p0;
-    }
-
-    public int isVisible() {
-        return visible;
-    }
-
-    public void setPivot(SheetView p0, PivotItem p1) {
-        // GEN
-        
-    }
-
-    public void show() {
-        // GEN
-        
     }
 }

@@ -8,7 +8,6 @@ import app.model.sheet.Workbook;
 public class ProtectFlagDialog {
     private Workbook book4;
     private Object p0;
-    public static final int A = 1;
 
     public ProtectFlagDialog(Object p0, Workbook book4) {
         this.p0 = p0;

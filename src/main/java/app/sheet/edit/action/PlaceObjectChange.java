@@ -14,7 +14,6 @@ public class PlaceObjectChange extends Change {
     private int startCol;
     private int startRow;
     private SheetModel sheetModel;
-    public Object changeList;
 
     public PlaceObjectChange(SheetModel sheetModel, int startRow, int startCol, int startRow3, int startCol4, int p5, int p6) {
         this.sheetModel = sheetModel;

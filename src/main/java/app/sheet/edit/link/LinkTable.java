@@ -5,13 +5,4 @@ package app.sheet.edit.link;
  */
 public class LinkTable {
 
-    public int[] getLinkState(Object p0) {
-        // GEN
-        return null;
-    }
-
-    public Object[] getLinkTarget(Object p0) {
-        // GEN
-        return null;
-    }
 }

@@ -35,7 +35,7 @@ public class DocRange extends FilterSource {
         return criteria;
     }
 
-    public Object save(Object p0) {
+    public Object save(int p0) {
         // GEN
         return null;
     }

@@ -29,9 +29,4 @@ public class LinkTarget {
     public void setEndColumn(int p0) {
         this.endColumn = p0;
     }
-
-    public void setTarget(Object p0, String p1) {
-        // GEN
-        
-    }
 }

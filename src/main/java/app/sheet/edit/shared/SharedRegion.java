@@ -8,20 +8,9 @@ public class SharedRegion {
     public int endRow;
     public int startCol;
     public int endCol;
-    public Object The;
     private Object formula;
-    private Object rowOrigin;
-    private Object colOrigin;
 
     public Object getFormula() {
         return formula;
-    }
-
-    public Object getRowOrigin() {
-        return rowOrigin;
-    }
-
-    public Object getColOrigin() {
-        return colOrigin;
     }
 }

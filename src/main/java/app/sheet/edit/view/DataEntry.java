@@ -1,7 +1,5 @@
 package app.sheet.edit.view;
 
-import app.style.CellStyle;
-
 /**
  * DataEntry of the sheet (app.sheet.edit.view).
  */
@@ -11,10 +9,6 @@ public class DataEntry {
     private int[] indexes;
 
     public void setIndexes(int[] p0) {
-        this.indexes = p0;
-    }
-
-    public void setIndexes(CellStyle p0) {
         this.indexes = p0;
     }
 

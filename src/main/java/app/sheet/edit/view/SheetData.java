@@ -1,16 +1,14 @@
 package app.sheet.edit.view;
 
 import app.model.sheet.SheetModel;
-import app.sheet.edit.ConditionalFormat;
 import app.sheet.ranges.CellRangeList;
 import emo.doors.CellRange;
-import java.awt.Color;
 import java.util.Vector;
 
 /**
  * SheetData of the sheet (app.sheet.edit.view).
  */
-public class SheetData implements Cloneable {
+public class SheetData {
     private int areaHeight;
     private int originY;
     private int areaWidth;
@@ -22,9 +20,7 @@ public class SheetData implements Cloneable {
     private int flags;
     private int styleIndex;
     private int index;
-    private String name;
     private int tabIndex;
-    private boolean locked;
     private SheetModel sheet;
     private int sheetId;
     private boolean selected;
@@ -179,10 +175,6 @@ public class SheetData implements Cloneable {
         this.sheetId = p0;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setSelected(boolean p0) {
         this.selected = p0;
     }
@@ -197,37 +189,5 @@ public class SheetData implements Cloneable {
 
     public void setTabIndex(int p0) {
         this.tabIndex = p0;
-    }
-
-    public boolean isLocked() {
-        return locked;
-    }
-
-    public Object setTabColor(Color p0, int p1) {
-        // GEN
-        return null;
-    }
-
-    public Object setTabFontColor(Color p0, int p1) {
-        // GEN
-        return null;
-    }
-
-    public int size() {
-        // GEN
-        return 0;
-    }
-
-    public ConditionalFormat get(int p0) {
-        // GEN
-        return null;
-    }
-
-    public SheetData clone() {
-        try {
-            return (SheetData) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,47 +1,91 @@
 package app.sheet.formula.parse;
 
+import java.util.Objects;
+
 /**
- * CellRefEntry of the sheet (app.sheet.formula.parse).
+ * A cell reference found in a formula, with its book and sheet, kept in the reference map
+ * of a sheet.
  */
 public class CellRefEntry {
-    private Object p5;
-    private Object p4;
-    private Object p3;
-    private Object p2;
-    private int sheetIndex;
-    private String bookName;
-    public Object Returns;
-    private int ownerRow;
-    private int ownerCol;
-    private int kind;
+    private final String bookName;
+    private final int sheetIndex;
     private int row;
     private int col;
     private int endRow;
     private int endCol;
+    private final boolean rowAbs;
+    private final boolean colAbs;
+    private int ownerRow = -1;
+    private int ownerCol = -1;
 
-    public CellRefEntry(String bookName, int sheetIndex, Object p2, Object p3, Object p4, Object p5) {
+    public CellRefEntry(String bookName, int sheetIndex, int row, int col, boolean rowAbs, boolean colAbs) {
         this.bookName = bookName;
         this.sheetIndex = sheetIndex;
-        this.p2 = p2;
-        this.p3 = p3;
-        this.p4 = p4;
-        this.p5 = p5;
+        this.row = row;
+        this.col = col;
+        this.endRow = row;
+        this.endCol = col;
+        this.rowAbs = rowAbs;
+        this.colAbs = colAbs;
     }
 
-    public void setRow(int p0) {
-        this.row = p0;
+    /** Kind 3: a single cell; kind 4 once the end corner differs from the start. */
+    public int getKind() {
+        return endRow == row && endCol == col ? 3 : 4;
     }
 
-    public void setCol(int p0) {
-        this.col = p0;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setEndRow(int p0) {
-        this.endRow = p0;
+    public int getSheetIndex() {
+        return sheetIndex;
     }
 
-    public void setEndCol(int p0) {
-        this.endCol = p0;
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public int getCol() {
+        return col;
+    }
+
+    public void setCol(int col) {
+        this.col = col;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public void setEndRow(int endRow) {
+        this.endRow = endRow;
+    }
+
+    public int getEndCol() {
+        return endCol;
+    }
+
+    public void setEndCol(int endCol) {
+        this.endCol = endCol;
+    }
+
+    public boolean isRowAbsolute() {
+        return rowAbs;
+    }
+
+    public boolean isColAbsolute() {
+        return colAbs;
+    }
+
+    /** Sets the cell that holds the formula with this reference. */
+    public void setOwner(int row, int col) {
+        this.ownerRow = row;
+        this.ownerCol = col;
     }
 
     public int getOwnerRow() {
@@ -52,23 +96,19 @@ public class CellRefEntry {
         return ownerCol;
     }
 
-    public int getKind() {
-        return kind;
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CellRefEntry)) {
+            return false;
+        }
+        CellRefEntry e = (CellRefEntry) o;
+        return sheetIndex == e.sheetIndex && row == e.row && col == e.col && endRow == e.endRow
+                && endCol == e.endCol && rowAbs == e.rowAbs && colAbs == e.colAbs
+                && Objects.equals(bookName, e.bookName);
     }
 
-    public int getRow() {
-        return row;
-    }
-
-    public int getCol() {
-        return col;
-    }
-
-    public int getEndRow() {
-        return endRow;
-    }
-
-    public int getEndCol() {
-        return endCol;
+    @Override
+    public int hashCode() {
+        return Objects.hash(bookName, sheetIndex, row, col, endRow, endCol);
     }
 }

@@ -24,9 +24,4 @@ public class RangeEntry {
     public int getEndColumn() {
         return endColumn;
     }
-
-    public boolean contains(int p0, int p1) {
-        // GEN
-        return false;
-    }
 }

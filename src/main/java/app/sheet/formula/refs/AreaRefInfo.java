@@ -1,31 +1,40 @@
 package app.sheet.formula.refs;
 
 /**
- * AreaRefInfo of the sheet (app.sheet.formula.refs).
+ * A range reference shown for a formula.
  */
-public class AreaRefInfo {
-    private int lastCol;
-    private int lastRow;
-    private int col;
-    private int row;
+public class AreaRefInfo extends CellRefInfo {
+    public int lastRow;
+    public int lastCol;
     public boolean lastRowAbsolute;
     public boolean lastColAbsolute;
-    public boolean rowAbsolute;
-    public boolean colAbsolute;
-    public boolean fromName;
-    private int kind;
 
     public AreaRefInfo(int row, int col, int lastRow, int lastCol) {
-        this.row = row;
-        this.col = col;
+        super(row, col);
         this.lastRow = lastRow;
         this.lastCol = lastCol;
     }
 
-    public AreaRefInfo() {
+    public AreaRefInfo(int row, short col, int lastRow, short lastCol) {
+        this(row, (int) col, lastRow, (int) lastCol);
     }
 
+    @Override
     public int getKind() {
-        return kind;
+        return 2;
+    }
+
+    public int getLastRow() {
+        return lastRow;
+    }
+
+    public int getLastCol() {
+        return lastCol;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + ":" + (lastColAbsolute ? "$" : "") + columnName(lastCol)
+                + (lastRowAbsolute ? "$" : "") + (lastRow + 1);
     }
 }

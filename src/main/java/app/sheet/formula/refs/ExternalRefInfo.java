@@ -1,20 +1,28 @@
 package app.sheet.formula.refs;
 
 /**
- * ExternalRefInfo of the sheet (app.sheet.formula.refs).
+ * A reference into another workbook.
  */
-public class ExternalRefInfo {
-    private short lastCol;
-    private int lastRow;
-    private short firstCol;
-    private int firstRow;
-    private int refIdx;
+public class ExternalRefInfo extends AreaRefInfo {
+    /** Index of the book entry in the workbook reference table. */
+    private final int refIndex;
 
-    public ExternalRefInfo(int refIdx, int firstRow, short firstCol, int lastRow, short lastCol) {
-        this.refIdx = refIdx;
-        this.firstRow = firstRow;
-        this.firstCol = firstCol;
-        this.lastRow = lastRow;
-        this.lastCol = lastCol;
+    public ExternalRefInfo(int refIndex, int row, short col, int lastRow, short lastCol) {
+        super(row, col, lastRow, lastCol);
+        this.refIndex = refIndex;
+    }
+
+    public ExternalRefInfo(int refIndex, int row, int col, int lastRow, int lastCol) {
+        super(row, col, lastRow, lastCol);
+        this.refIndex = refIndex;
+    }
+
+    @Override
+    public int getKind() {
+        return 5;
+    }
+
+    public int getRefIndex() {
+        return refIndex;
     }
 }

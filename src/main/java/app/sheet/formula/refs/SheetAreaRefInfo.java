@@ -1,20 +1,24 @@
 package app.sheet.formula.refs;
 
-/**
- * SheetAreaRefInfo of the sheet (app.sheet.formula.refs).
- */
-public class SheetAreaRefInfo {
-    private int lastCol;
-    private int lastRow;
-    private int col;
-    private int row;
-    private Object p0;
+import emo.sheet.SheetTable;
 
-    public SheetAreaRefInfo(Object p0, int row, int col, int lastRow, int lastCol) {
-        this.p0 = p0;
-        this.row = row;
-        this.col = col;
-        this.lastRow = lastRow;
-        this.lastCol = lastCol;
+/**
+ * A range reference on another sheet than the formula.
+ */
+public class SheetAreaRefInfo extends AreaRefInfo {
+    private final SheetTable sheet;
+
+    public SheetAreaRefInfo(SheetTable sheet, int row, int col, int lastRow, int lastCol) {
+        super(row, col, lastRow, lastCol);
+        this.sheet = sheet;
+    }
+
+    @Override
+    public int getKind() {
+        return 3;
+    }
+
+    public SheetTable getSheet() {
+        return sheet;
     }
 }

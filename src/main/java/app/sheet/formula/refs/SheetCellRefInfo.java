@@ -1,16 +1,24 @@
 package app.sheet.formula.refs;
 
-/**
- * SheetCellRefInfo of the sheet (app.sheet.formula.refs).
- */
-public class SheetCellRefInfo {
-    private int col;
-    private int row;
-    private Object p0;
+import emo.sheet.SheetTable;
 
-    public SheetCellRefInfo(Object p0, int row, int col) {
-        this.p0 = p0;
-        this.row = row;
-        this.col = col;
+/**
+ * A cell reference on another sheet than the formula.
+ */
+public class SheetCellRefInfo extends CellRefInfo {
+    private final SheetTable sheet;
+
+    public SheetCellRefInfo(SheetTable sheet, int row, int col) {
+        super(row, col);
+        this.sheet = sheet;
+    }
+
+    @Override
+    public int getKind() {
+        return 1;
+    }
+
+    public SheetTable getSheet() {
+        return sheet;
     }
 }

@@ -1,13 +1,14 @@
 package app.sheet.formula.token;
 
-import emo.doors.value.CellValue;
+import app.sheet.calc.eval.value.RangeCell;
 
 /**
- * AreaCell of the sheet (app.sheet.formula.token).
+ * A range token of a formula.
  */
-public class AreaCell extends CellValue {
-    public int firstRow;
-    public int firstCol;
-    public int lastRow;
-    public int lastCol;
+public class AreaCell extends RangeCell {
+    protected AreaCell(short type, int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+            boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
+    }
 }

@@ -3,8 +3,10 @@ package app.sheet.formula.token;
 import emo.doors.value.CellValue;
 
 /**
- * AttributeCell of the sheet (app.sheet.formula.token).
+ * A token that carries layout or control data only; it is not written as formula text.
  */
 public class AttributeCell extends CellValue {
-
+    public AttributeCell(short type) {
+        super(type, false);
+    }
 }

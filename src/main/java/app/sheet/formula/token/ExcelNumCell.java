@@ -3,8 +3,28 @@ package app.sheet.formula.token;
 import emo.doors.value.CellValue;
 
 /**
- * ExcelNumCell of the sheet (app.sheet.formula.token).
+ * A number token of a formula (type 1). The number token classes form one chain, so a number
+ * token can be read under each of the names the callers use.
  */
 public class ExcelNumCell extends CellValue {
-    public Object value;
+    /** The number. */
+    public double value;
+
+    public ExcelNumCell(double value) {
+        this((short) 1, value);
+    }
+
+    protected ExcelNumCell(short type, double value) {
+        super(type, false);
+        this.value = value;
+    }
+
+    public double getNumber() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
 }

@@ -1,11 +1,14 @@
 package app.sheet.formula.token;
 
-import emo.doors.value.CellValue;
-
 /**
- * FunctionCell of the sheet (app.sheet.formula.token).
+ * A call of a function known only by its name (type 110), such as an add-in function.
  */
-public class FunctionCell extends CellValue {
-    public Object name;
-    public int argCount;
+public class FunctionCell extends CallCell {
+    /** Function name as written. */
+    public String name;
+
+    public FunctionCell(String name, byte argCount) {
+        super((short) 110, argCount);
+        this.name = name;
+    }
 }

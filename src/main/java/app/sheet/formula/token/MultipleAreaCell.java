@@ -1,10 +1,17 @@
 package app.sheet.formula.token;
 
-import emo.doors.value.CellValue;
+import app.sheet.calc.parse.token.CellOffsetValue;
 
 /**
- * MultipleAreaCell of the sheet (app.sheet.formula.token).
+ * A range reference that names its sheets through the workbook reference table.
  */
-public class MultipleAreaCell extends CellValue {
-    public int arrayIndex;
+public class MultipleAreaCell extends CellOffsetValue {
+    /** Index into the workbook's multi-sheet reference table, -1 for none. */
+    public int arrayIndex = -1;
+
+    protected MultipleAreaCell(short type, int firstRow, int firstCol, int lastRow, int lastCol,
+            boolean firstRowRelative, boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
+    }
 }

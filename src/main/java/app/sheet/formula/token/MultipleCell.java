@@ -1,10 +1,15 @@
 package app.sheet.formula.token;
 
-import emo.doors.value.CellValue;
+import app.sheet.calc.eval.value.NumberCell;
 
 /**
- * MultipleCell of the sheet (app.sheet.formula.token).
+ * A cell reference that names its sheets through the workbook reference table.
  */
-public class MultipleCell extends CellValue {
-    public int arrayIndex;
+public class MultipleCell extends NumberCell {
+    /** Index into the workbook's multi-sheet reference table, -1 for none. */
+    public int arrayIndex = -1;
+
+    protected MultipleCell(short type, int row, int col, boolean rowRelative, boolean colRelative) {
+        super(type, row, col, rowRelative, colRelative);
+    }
 }

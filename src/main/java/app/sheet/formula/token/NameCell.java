@@ -3,8 +3,27 @@ package app.sheet.formula.token;
 import emo.doors.value.CellValue;
 
 /**
- * NameCell of the sheet (app.sheet.formula.token).
+ * A defined-name token of a formula (type 107).
  */
-public class NameCell extends CellValue {
+public class NameCell extends CellValue implements Cloneable {
+    /** Index of the defined name in the workbook; the low 16 bits select it. */
     public int index;
+
+    public NameCell(int index) {
+        this((short) 107, index);
+    }
+
+    protected NameCell(short type, int index) {
+        super(type, false);
+        this.index = index;
+    }
+
+    @Override
+    public NameCell clone() {
+        try {
+            return (NameCell) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

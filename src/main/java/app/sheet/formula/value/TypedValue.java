@@ -1,19 +1,34 @@
 package app.sheet.formula.value;
 
 import emo.doors.value.CellValue;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * TypedValue of the sheet (app.sheet.formula.value).
+ * A formula value that carries only a kind code; one shared instance per code.
  */
 public class TypedValue extends CellValue {
-    private int kind;
+    private static final Map<Integer, TypedValue> VALUES = new HashMap<>();
 
-    public static TypedValue of(int p0) {
-        // GEN
-        return null;
+    /** The kind code of the value, such as 7 or 13 for the error kinds ValueUtils keeps. */
+    public final int typeCode;
+
+    private TypedValue(int typeCode) {
+        super((short) typeCode, false);
+        this.typeCode = typeCode;
     }
 
-    public int getKind() {
-        return kind;
+    /** The shared value of a kind code. */
+    public static synchronized TypedValue of(int typeCode) {
+        TypedValue value = VALUES.get(typeCode);
+        if (value == null) {
+            value = new TypedValue(typeCode);
+            VALUES.put(typeCode, value);
+        }
+        return value;
+    }
+
+    public int getTypeCode() {
+        return typeCode;
     }
 }

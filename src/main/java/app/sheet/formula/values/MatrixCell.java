@@ -1,59 +1,58 @@
 package app.sheet.formula.values;
 
-import app.formula.CallContext;
-import app.style.IndexList;
 import emo.doors.value.CellValue;
-import emo.sheet.eval.BooleanValue;
 
 /**
- * MatrixCell of the sheet (app.sheet.formula.values).
+ * An array constant or array result of a formula (type 16), such as {1,2;3,4}; elements are kept
+ * in row order.
  */
 public class MatrixCell extends CellValue {
-    private int cols1;
-    private IndexList rowsValue;
-    private int cols;
-    public int columnCount;
-    public int rowCount;
+    /** Number of rows; rowCount and x hold the same number. */
     public int rows;
-    public int columns;
+    public int rowCount;
     public int x;
-    public int y;
+    /** Number of columns; columnCount and y hold the same number. */
+    public short columns;
+    public short columnCount;
+    public short y;
+    /** What the array was resolved from during evaluation, if anything. */
     public Object reference;
     public Object sheetRef;
     public Object areaRef;
+    private final Object[] cells;
 
     public MatrixCell(int rows, int cols) {
+        super((short) 16, false);
         this.rows = rows;
-        this.cols = cols;
+        this.rowCount = rows;
+        this.x = rows;
+        this.columns = (short) cols;
+        this.columnCount = (short) cols;
+        this.y = (short) cols;
+        this.cells = new Object[Math.max(0, rows) * Math.max(0, cols)];
     }
 
-    public MatrixCell(IndexList rows, int cols) {
-        this.rowsValue = rows;
-        this.cols1 = cols;
+    private int indexOf(int row, int col) {
+        if (row < 0 || row >= rows || col < 0 || col >= (columns & 0xFFFF)) {
+            throw new IndexOutOfBoundsException(row + "," + col);
+        }
+        return row * (columns & 0xFFFF) + col;
     }
 
-    public Object get(int p0, int p1) {
-        // GEN
-        return null;
+    /** The element at row, col: a Number, Boolean, String, error value or null. */
+    public Object get(int row, int col) {
+        return cells[indexOf(row, col)];
     }
 
-    public Object getValue(int p0, int p1) {
-        // GEN
-        return null;
+    public Object getValue(int row, int col) {
+        return get(row, col);
     }
 
-    public void set(int p0, int p1, BooleanValue p2) {
-        // GEN
-        
+    public void set(int row, int col, Object value) {
+        cells[indexOf(row, col)] = value;
     }
 
-    public void set(int p0, int p1, CallContext p2) {
-        // GEN
-        
-    }
-
-    public void setValue(int p0, int p1, Object p2) {
-        // GEN
-        
+    public void setValue(int row, int col, Object value) {
+        set(row, col, value);
     }
 }

@@ -1,10 +1,14 @@
 package app.sheet.formula.values;
 
-import emo.doors.value.CellValue;
-
 /**
- * NumberLiteral of the sheet (app.sheet.formula.values).
+ * A number literal written in a formula.
  */
-public class NumberLiteral extends CellValue {
-    public NumberLiteral value;
+public class NumberLiteral extends NumberOperand {
+    public NumberLiteral(double value) {
+        this((short) 0, value);
+    }
+
+    protected NumberLiteral(short type, double value) {
+        super(type, value);
+    }
 }

@@ -1,10 +1,16 @@
 package app.sheet.formula.values;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.ExcelNumCell;
 
 /**
- * NumberOperand of the sheet (app.sheet.formula.values).
+ * A number operand of a formula (type 1).
  */
-public class NumberOperand extends CellValue {
-    public NumberOperand value;
+public class NumberOperand extends ExcelNumCell {
+    public NumberOperand(double value) {
+        this((short) 1, value);
+    }
+
+    protected NumberOperand(short type, double value) {
+        super(type, value);
+    }
 }

@@ -1,12 +1,14 @@
 package app.sheet.formula.values;
 
-import emo.doors.value.CellValue;
+import app.sheet.engine.eval.value.SpanValue;
 
 /**
- * RangeRefOperand of the sheet (app.sheet.formula.values).
+ * A range reference operand of a formula.
  */
-public class RangeRefOperand extends CellValue {
-    public Object reference;
-    public Object sheetRef;
-    public Object areaRef;
+public class RangeRefOperand extends SpanValue {
+    protected RangeRefOperand(short type, int firstRow, int firstCol, int lastRow, int lastCol,
+            boolean firstRowRelative, boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
+    }
 }

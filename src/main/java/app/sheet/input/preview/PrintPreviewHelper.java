@@ -26,6 +26,11 @@ public class PrintPreviewHelper {
         
     }
 
+    public Object openDialog(Object p0, boolean p1) {
+        // GEN
+        return null;
+    }
+
     public void applyFitToPage(Object p0, boolean p1) {
         // GEN
         

@@ -11,7 +11,7 @@ import java.awt.Graphics;
 /**
  * BorderRenderer of the sheet (app.sheet.paint.render).
  */
-public class BorderRenderer extends CellRenderer {
+public class BorderRenderer implements CellRenderer {
     private AppContext ac;
     private Object thread;
     private AppContext appContext;
@@ -45,11 +45,6 @@ public class BorderRenderer extends CellRenderer {
     }
 
     public void setScale(double p0, double p1) {
-        // GEN
-        
-    }
-
-    public void setScale(float p0, float p1) {
         // GEN
         
     }

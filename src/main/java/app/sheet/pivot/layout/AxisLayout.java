@@ -7,10 +7,6 @@ import java.util.Vector;
  */
 public class AxisLayout {
     private boolean empty;
-    private int startRow;
-    private int startColumn;
-    private int endRow;
-    private int endColumn;
 
     public boolean isEmpty() {
         return empty;
@@ -26,24 +22,8 @@ public class AxisLayout {
         return null;
     }
 
-    public int[] findPosition(int p0, int p1, int p2) {
+    public Object findPosition(int p0, int p1, int p2) {
         // GEN
         return null;
-    }
-
-    public int getStartRow() {
-        return startRow;
-    }
-
-    public int getStartColumn() {
-        return startColumn;
-    }
-
-    public int getEndRow() {
-        return endRow;
-    }
-
-    public int getEndColumn() {
-        return endColumn;
     }
 }

@@ -8,9 +8,9 @@ import emo.doors.undo.Change;
 public class ChangeRecord extends Change {
     private int y;
     private int x;
-    private ClipPasteHelper p0;
+    private Object p0;
 
-    public ChangeRecord(ClipPasteHelper p0, int x, int y) {
+    public ChangeRecord(Object p0, int x, int y) {
         this.p0 = p0;
         this.x = x;
         this.y = y;

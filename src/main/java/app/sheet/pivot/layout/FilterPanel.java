@@ -6,30 +6,25 @@ import app.input.SheetView;
  * FilterPanel of the sheet (app.sheet.pivot.layout).
  */
 public class FilterPanel {
-    private ClipPasteHelper copy0;
     private CellStyleFactory copy;
-    private SheetView view;
+    private Object view;
 
     public FilterPanel(CellStyleFactory copy) {
         this.copy = copy;
     }
 
-    public FilterPanel(ClipPasteHelper copy) {
-        this.copy0 = copy;
-    }
-
-    public void attach(SheetView p0) {
+    public Object attach(SheetView p0) {
         // GEN
-        
+        return null;
     }
 
-    public void setView(SheetView p0) {
+    public Object setView(Object p0) {
         this.view = p0;
     }
 
-    public void refresh(Object p0) {
+    public Object refresh(Object p0) {
         // GEN
-        
+        return null;
     }
 
     public Object notifyView(SheetView p0) {

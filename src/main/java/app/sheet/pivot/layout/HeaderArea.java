@@ -6,14 +6,14 @@ import java.util.Vector;
  * HeaderArea of the sheet (app.sheet.pivot.layout).
  */
 public class HeaderArea {
-    private boolean size;
+    private int size;
 
-    public boolean getSize() {
+    public int getSize() {
         return size;
     }
 
-    public void collectItemsAt(Vector p0, int p1) {
+    public Object collectItemsAt(Vector p0, int p1) {
         // GEN
-        
+        return null;
     }
 }

@@ -1,8 +1,6 @@
 package app.sheet.pivot.layout;
 
-import app.core.model.PivotItem;
 import app.model.sheet.SheetModel;
-import app.model.table.HeaderCell;
 import app.model.table.PivotItem;
 import app.pivot.field.CellSet;
 import app.pivot.field.PivotField;
@@ -12,7 +10,7 @@ import java.util.Vector;
 /**
  * PivotItemModel of the sheet (app.sheet.pivot.layout).
  */
-public class PivotItemModel implements PivotItem, PivotItem {
+public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
     private CellSet model;
     private CellRange anchor;
     private Object dataFields;
@@ -20,17 +18,15 @@ public class PivotItemModel implements PivotItem, PivotItem {
     private Vector pageFields;
     private Object columnFields;
     private Object rowFields;
-    private CellRange dataArea;
+    private Object dataArea;
     private int[][] pageFieldMap;
     private CellRange rowArea;
-    private HeaderLayout rowLayout;
+    private Object rowLayout;
     private CellRange columnArea;
-    private HeaderLayout columnLayout;
-    private CellRange pageArea;
-    private Object sheet;
-    private CellRange area;
+    private Object columnLayout;
+    private Object pageArea;
 
-    public CellSet getModel() {
+    public Object getModel() {
         return model;
     }
 
@@ -68,7 +64,7 @@ public class PivotItemModel implements PivotItem, PivotItem {
         return rowFields;
     }
 
-    public CellRange getDataArea() {
+    public Object getDataArea() {
         return dataArea;
     }
 
@@ -76,7 +72,7 @@ public class PivotItemModel implements PivotItem, PivotItem {
         return pageFieldMap;
     }
 
-    public PivotField getRowElementAt(int p0, int p1, boolean p2) {
+    public Object getRowElementAt(int p0, int p1, boolean p2) {
         // GEN
         return null;
     }
@@ -90,11 +86,11 @@ public class PivotItemModel implements PivotItem, PivotItem {
         return rowArea;
     }
 
-    public HeaderLayout getRowLayout() {
+    public Object getRowLayout() {
         return rowLayout;
     }
 
-    public PivotField getColumnElementAt(int p0, int p1, boolean p2) {
+    public Object getColumnElementAt(int p0, int p1, boolean p2) {
         // GEN
         return null;
     }
@@ -108,48 +104,15 @@ public class PivotItemModel implements PivotItem, PivotItem {
         return columnArea;
     }
 
-    public HeaderLayout getColumnLayout() {
+    public Object getColumnLayout() {
         return columnLayout;
     }
 
-    public CellRange getPageArea() {
+    public Object getPageArea() {
         return pageArea;
     }
 
     public void setModel(CellSet p0) {
         this.model = p0;
-    }
-
-    public int[] getHitItems(long p0, Object p1) {
-        // GEN
-        return null;
-    }
-
-    public Object getSheet() {
-        return sheet;
-    }
-
-    public int getIndexIn(SheetModel p0) {
-        // GEN
-        return 0;
-    }
-
-    public CellRange getArea() {
-        return area;
-    }
-
-    public void paintFilterButton(Object p0, Object p1) {
-        // GEN
-        
-    }
-
-    public HeaderCell getColumnCellAt(int p0, int p1, int p2) {
-        // GEN
-        return null;
-    }
-
-    public HeaderCell getRowCellAt(int p0, int p1, int p2) {
-        // GEN
-        return null;
     }
 }

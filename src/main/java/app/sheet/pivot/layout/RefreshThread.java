@@ -4,31 +4,26 @@ package app.sheet.pivot.layout;
  * RefreshThread of the sheet (app.sheet.pivot.layout).
  */
 public class RefreshThread {
-    private CellStyleFactory copy0;
-    private ClipPasteHelper copy;
+    private Object copy;
     private boolean alive;
     private int interval;
 
-    public RefreshThread(ClipPasteHelper copy) {
+    public RefreshThread(Object copy) {
         this.copy = copy;
     }
 
-    public RefreshThread(CellStyleFactory copy) {
-        this.copy0 = copy;
-    }
-
-    public void setInterval(int p0) {
+    public Object setInterval(int p0) {
         this.interval = p0;
     }
 
-    public void start() {
+    public Object start() {
         // GEN
-        
+        return null;
     }
 
-    public void stop() {
+    public Object stop() {
         // GEN
-        
+        return null;
     }
 
     public boolean isAlive() {

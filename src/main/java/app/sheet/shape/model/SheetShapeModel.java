@@ -2,12 +2,13 @@ package app.sheet.shape.model;
 
 import app.model.sheet.SheetModel;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeModel;
 import java.util.Vector;
 
 /**
  * SheetShapeModel of the sheet (app.sheet.shape.model).
  */
-public class SheetShapeModel {
+public class SheetShapeModel extends ShapeModel {
     private Object selection;
     private Object view;
 
@@ -34,7 +35,12 @@ public class SheetShapeModel {
         
     }
 
-    public Vector getObjectsInRange(int p0, Object p1, int p2, Object p3, boolean p4) {
+    public Object removeObject(ISolidObject p0, int p1) {
+        // GEN
+        return null;
+    }
+
+    public Vector getObjectsInRange(int p0, int p1, int p2, int p3, boolean p4) {
         // GEN
         return null;
     }

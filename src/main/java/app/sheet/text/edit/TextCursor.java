@@ -1,24 +1,21 @@
 package app.sheet.text.edit;
 
-import app.base.edit.TextObject;
-import app.chart.input.link.LinkEditor;
 import app.format.style.PatternInfo;
 import app.model.media.data.MediaObjectData;
+import app.model.sheet.ActiveEditor;
 import app.text.view.DocumentView;
-import emo.ebeans.EComboItem;
-import java.awt.Color;
 import java.awt.event.KeyEvent;
 
 /**
  * TextCursor of the sheet (app.sheet.text.edit).
  */
-public class TextCursor extends LinkEditor {
+public class TextCursor extends ActiveEditor {
     private Object p1;
     private Object ownerView;
     private DocumentView view;
     private long position;
     private PatternInfo patternInfo;
-    private DocumentView documentView;
+    private Object documentView;
     private long startOffset;
     private Object editorComponent;
     private MediaObjectData mediaObject;
@@ -29,16 +26,11 @@ public class TextCursor extends LinkEditor {
     private Object textView;
     private DocumentView document;
     private Object content;
-    private TextObject textObject;
     private String text;
     private boolean bold;
     private boolean underline;
     private int underlineType;
     private boolean italic;
-    private String fontName;
-    private Color underlineColor;
-    private EComboItem fontSize;
-    private Color fontColor;
 
     public TextCursor(DocumentView view, Object p1) {
         this.view = view;
@@ -61,7 +53,7 @@ public class TextCursor extends LinkEditor {
         return patternInfo;
     }
 
-    public DocumentView getDocumentView() {
+    public Object getDocumentView() {
         return documentView;
     }
 
@@ -129,15 +121,6 @@ public class TextCursor extends LinkEditor {
         return content;
     }
 
-    public void applyPattern(PatternInfo p0) {
-        // GEN
-        
-    }
-
-    public TextObject getTextObject() {
-        return textObject;
-    }
-
     public void setBold(boolean p0) {
         this.bold = p0;
     }
@@ -154,39 +137,8 @@ public class TextCursor extends LinkEditor {
         this.italic = p0;
     }
 
-    public void setFontName(String p0) {
-        this.fontName = p0;
-    }
-
-    public void setUnderlineStyle(int p0, Color p1) {
+    public void applyPattern(PatternInfo p0) {
         // GEN
         
-    }
-
-    public void setUnderlineColor(Color p0) {
-        this.underlineColor = p0;
-    }
-
-    public void setFontSize(EComboItem p0) {
-        this.fontSize = p0;
-    }
-
-    public void setFontEffect(int p0, boolean p1) {
-        // GEN
-        
-    }
-
-    public void increaseFontSize() {
-        // GEN
-        
-    }
-
-    public void decreaseFontSize() {
-        // GEN
-        
-    }
-
-    public void setFontColor(Color p0) {
-        this.fontColor = p0;
     }
 }

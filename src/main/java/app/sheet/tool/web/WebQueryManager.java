@@ -1,14 +1,8 @@
 package app.sheet.tool.web;
 
-import app.model.sheet.Workbook;
-
 /**
  * WebQueryManager of the sheet (app.sheet.tool.web).
  */
 public class WebQueryManager {
 
-    public Object findQuery(Workbook p0, Object p1, Object p2) {
-        // GEN
-        return null;
-    }
 }

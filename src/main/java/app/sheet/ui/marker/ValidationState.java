@@ -37,7 +37,7 @@ public class ValidationState {
         this.filter = p0;
     }
 
-    public void refresh(Object p0) {
+    public void refresh(SheetView p0) {
         // GEN
         
     }

@@ -9,7 +9,6 @@ import java.awt.Rectangle;
  */
 public class NumberTipPopup {
     private CellTipHandler p1;
-    public Object Calls;
     private boolean visible;
     private int width;
     private int height;

@@ -1,14 +1,14 @@
 package app.ss.util.font;
 
-import emo.commonkit.font.FontDescriptor;
+import app.font.FontInfo;
 
 /**
  * Class default font source used by the sheet program.
  */
 public class DefaultFontSource {
-    static FontDescriptor defaultFont;
+    static FontInfo defaultFont;
 
-    public static FontDescriptor getDefaultFont() {
+    public static FontInfo getDefaultFont() {
         return defaultFont;
     }
 }

@@ -2,15 +2,15 @@ package app.ss.util.format;
 
 import app.font.FontInfo;
 import app.model.sheet.SheetModel;
-import app.ref.CellRef;
 import app.style.CellStyle;
 import app.text.render.TextRenderContext;
+import emo.ss1.e.c;
 
 /**
  * Class cell lookup used by the sheet program.
  */
 public class CellLookup {
-    public static CellRef find(SheetModel sheetModel, int n, int n2) {
+    public static c find(SheetModel sheetModel, int n, int n2) {
         return null;
     }
 

@@ -1,12 +1,14 @@
 package app.ss.util.format;
 
+import java.util.Locale;
+
 /**
  * Class format symbols used by the sheet program.
  */
 public class FormatSymbols {
-    static Object defaultValue;
+    static Locale defaultValue;
 
-    public static Object getDefault() {
+    public static Locale getDefault() {
         return defaultValue;
     }
 }

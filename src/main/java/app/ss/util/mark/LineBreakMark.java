@@ -1,12 +1,13 @@
 package app.ss.util.mark;
 
+import emo.doors.CellData;
 import emo.system.AppContext;
 
 /**
  * Class line break mark used by the sheet program.
  */
 public class LineBreakMark {
-    public static final int TIP_STYLE = 894;
+    public static final int TIP_STYLE = 5993;
     String displayText;
     int type;
     String address;
@@ -18,6 +19,8 @@ public class LineBreakMark {
     String text;
     int subIndex;
     boolean underline;
+    CellData sheet;
+    String basePath;
 
     public Object currentIndex() {
         return null;
@@ -51,7 +54,7 @@ public class LineBreakMark {
         this.column = n;
     }
 
-    public Object getTarget(AppContext appContext) {
+    public String getTarget(AppContext appContext) {
         return null;
     }
 
@@ -69,5 +72,16 @@ public class LineBreakMark {
 
     public void setUnderline(boolean flag) {
         this.underline = flag;
+    }
+
+    public void setTarget(Object objectValue, int n, String stringValue) {
+    }
+
+    public void setSheet(CellData cellData) {
+        this.sheet = cellData;
+    }
+
+    public void setBasePath(String stringValue) {
+        this.basePath = stringValue;
     }
 }

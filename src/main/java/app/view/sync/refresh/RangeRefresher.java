@@ -1,7 +1,11 @@
 package app.view.sync.refresh;
 
+import emo.system.AppContext;
+
 /**
  * Class range refresher used by the sheet program.
  */
 public class RangeRefresher {
+    public static void refreshRange(AppContext appContext, int n, int n2, int n3) {
+    }
 }

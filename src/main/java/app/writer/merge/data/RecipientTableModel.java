@@ -5,12 +5,16 @@ package app.writer.merge.data;
  */
 public class RecipientTableModel {
     int rowCount;
+    Object[][] objectss;
+    Object[] objects;
     int[] editableColumns;
 
     public RecipientTableModel() {
     }
 
     public RecipientTableModel(Object[][] objectss, Object[] objects) {
+        this.objectss = objectss;
+        this.objects = objects;
     }
 
     public void setEditableColumns(int[] ints) {
@@ -21,7 +25,7 @@ public class RecipientTableModel {
         return rowCount;
     }
 
-    public Boolean getValueAt(int n, int n2) {
+    public Object getValueAt(int n, int n2) {
         return null;
     }
 }

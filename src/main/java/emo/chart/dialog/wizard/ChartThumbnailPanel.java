@@ -10,11 +10,11 @@ public class ChartThumbnailPanel {
     private Object charts;
     private EDialog dlg;
 
-    public ChartThumbnailPanel(ChartWizardDialog a0, int a1, int a2, int a3) {
-    }
-
     public ChartThumbnailPanel(EDialog a0, int a1, int a2, int a3) {
         this.dlg = a0;
+    }
+
+    public ChartThumbnailPanel(ChartWizardDialog a0, int a1, int a2, int a3) {
     }
 
 

@@ -1,12 +1,10 @@
 package emo.chart.dialog.wizard;
 
-import app.core.text.model.TextDocument;
-
 /**
  * The class type of SheetNameField.
  */
 public class SheetNameField {
-    private TextDocument textDocument;
+    private int textDocument;
     private String text;
     private String name;
 
@@ -15,7 +13,7 @@ public class SheetNameField {
     }
 
 
-    public TextDocument getTextDocument() {
+    public int getTextDocument() {
         return textDocument;
     }
 
@@ -27,5 +25,8 @@ public class SheetNameField {
 
     public String getText() {
         return text;
+    }
+
+    public void added(Object value1, int n1, int n2, Object value2, int n3, ChartPositionDialog chartPositionDialog) {
     }
 }

@@ -1,5 +1,6 @@
 package emo.chart.dialog.wizard;
 
+import app.model.sheet.SheetModel;
 import emo.chart.control.ChartControl;
 
 /**
@@ -7,5 +8,11 @@ import emo.chart.control.ChartControl;
  */
 public class WizardHelper {
     public static void applyChartType(ChartControl chartControl, int n1, int n2) {
+    }
+
+    public static void insertChart(SheetModel sheetModel, int n1, int n2) {
+    }
+
+    public static void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
     }
 }

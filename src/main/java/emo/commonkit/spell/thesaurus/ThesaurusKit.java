@@ -4,9 +4,9 @@ package emo.commonkit.spell.thesaurus;
  * The class type of ThesaurusKit.
  */
 public class ThesaurusKit {
-    private Object session;
+    private boolean session;
 
-    public Object getSession() {
+    public boolean getSession() {
         return session;
     }
 

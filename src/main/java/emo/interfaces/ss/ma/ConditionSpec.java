@@ -14,4 +14,7 @@ public interface ConditionSpec {
 
     default void setAltFormula(String text) {
     }
+
+    default void setFormula(String text) {
+    }
 }

@@ -1,7 +1,7 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of MRangeRequest.
+ * The interface type of MRangeRequest.
  */
-public class MRangeRequest {
+public interface MRangeRequest {
 }

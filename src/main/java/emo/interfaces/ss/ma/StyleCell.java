@@ -1,13 +1,11 @@
 package emo.interfaces.ss.ma;
 
-import emo.doors.value.CellValue;
-
 /**
  * The class type of StyleCell.
  */
 public class StyleCell {
     private String name;
-    private CellValue formatValue;
+    private int formatValue;
     private Object border;
     private Object pattern;
     private int style;
@@ -21,7 +19,7 @@ public class StyleCell {
         return name;
     }
 
-    public CellValue getFormatValue() {
+    public int getFormatValue() {
         return formatValue;
     }
 

@@ -9,8 +9,14 @@ import java.awt.Frame;
  */
 public class SizeDialog {
     private boolean visible;
+    private Frame f;
+    private DialogData dlg;
+    private RowColumnSizeHandler thisValue;
 
     public SizeDialog(Frame a0, DialogData a1, RowColumnSizeHandler a2) {
+        this.f = a0;
+        this.dlg = a1;
+        this.thisValue = a2;
     }
 
 

@@ -8,8 +8,12 @@ import java.awt.Point;
  */
 public class PivotDropHandler {
     public static int dropState;
+    private Object sheet;
+    private Object nullValue;
 
     public PivotDropHandler(Object a0, Object a1, Object a2) {
+        this.sheet = a0;
+        this.nullValue = a2;
     }
 
 

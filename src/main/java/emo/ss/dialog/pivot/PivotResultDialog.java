@@ -22,4 +22,13 @@ public class PivotResultDialog {
 
     public void setPivot(SheetView sheetView, PivotItem pivotItem) {
     }
+
+    public void refreshFields() {
+    }
+
+    public void refreshView() {
+    }
+
+    public void refreshLayout() {
+    }
 }

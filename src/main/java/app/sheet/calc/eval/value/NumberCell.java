@@ -1,49 +1,51 @@
 package app.sheet.calc.eval.value;
 
-import app.formula.CallContext;
-import emo.doors.value.CellValue;
-import emo.sheet.eval.BooleanValue;
+import app.sheet.formula.values.CellRefOperand;
 
 /**
- * NumberCell of the sheet (app.sheet.calc.eval.value).
+ * A single-cell reference token of a formula (type 3), such as A1 or $B$2.
  */
-public class NumberCell extends CellValue {
-    private Object p3;
-    private Object p2;
-    private Object p1;
-    private Object p0;
-    public int row;
+public class NumberCell extends CellRefOperand {
+    /** Column, the same as column. */
     public int col;
     public boolean rowRelative;
     public boolean colRelative;
-    public int column;
-    public Object reference;
-    public Object sheetRef;
+    /** The opposite of rowRelative. */
     public boolean rowAbsolute;
+    /** The opposite of colRelative. */
     public boolean columnAbsolute;
-    public Object areaRef;
-    public Object It;
-    public Object The;
-    private Object value;
 
-    public NumberCell(Object p0, Object p1, Object p2, Object p3) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
+    public NumberCell() {
+        this(0, 0, true, true);
     }
 
-    public void set(int p0, int p1, CallContext p2) {
-        // GEN
-        
+    public NumberCell(int row, int col, boolean rowRelative, boolean colRelative) {
+        this((short) 3, row, col, rowRelative, colRelative);
     }
 
-    public void set(int p0, int p1, BooleanValue p2) {
-        // GEN
-        
+    protected NumberCell(short type, int row, int col, boolean rowRelative, boolean colRelative) {
+        super(type, row, col);
+        this.col = col;
+        this.rowRelative = rowRelative;
+        this.colRelative = colRelative;
+        this.rowAbsolute = !rowRelative;
+        this.columnAbsolute = !colRelative;
     }
 
-    public Object getValue() {
-        return value;
+    @Override
+    public String toString() {
+        return (colRelative ? "" : "$") + columnName(col) + (rowRelative ? "" : "$") + (row + 1);
+    }
+
+    /** Letters of a 0-based column: 0 gives A, 26 gives AA. */
+    public static String columnName(int col) {
+        StringBuilder sb = new StringBuilder();
+        int c = col + 1;
+        while (c > 0) {
+            int m = (c - 1) % 26;
+            sb.insert(0, (char) ('A' + m));
+            c = (c - 1) / 26;
+        }
+        return sb.toString();
     }
 }

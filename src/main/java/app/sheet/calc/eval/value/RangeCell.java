@@ -1,32 +1,39 @@
 package app.sheet.calc.eval.value;
 
-import app.formula.CallContext;
-import emo.doors.value.CellValue;
-import emo.sheet.eval.BooleanValue;
+import app.sheet.formula.parse.tokens.AreaRef;
 
 /**
- * RangeCell of the sheet (app.sheet.calc.eval.value).
+ * A range value of a formula (types 4 and 18).
  */
-public class RangeCell extends CellValue {
-    public Object reference;
-    public Object sheetRef;
-    public Object areaRef;
-    public int firstRow;
-    public int lastRow;
-    public int firstColumn;
-    public int lastColumn;
+public class RangeCell extends AreaRef {
+    /** firstCol as a short. */
+    public short firstColumn;
+    /** lastCol as a short. */
+    public short lastColumn;
     public boolean firstRowAbsolute;
     public boolean firstColumnAbsolute;
     public boolean lastRowAbsolute;
     public boolean lastColumnAbsolute;
+    /** What the range was resolved to during evaluation, if anything. */
+    public Object reference;
+    /** The sheet the range points to, or null for the formula's own sheet. */
+    public Object sheetRef;
+    /** The area the range was resolved to during evaluation, if anything. */
+    public Object areaRef;
 
-    public void set(int p0, int p1, CallContext p2) {
-        // GEN
-        
+    public RangeCell() {
+        this((short) 4, 0, 0, 0, 0, true, true, true, true);
     }
 
-    public void set(int p0, int p1, BooleanValue p2) {
-        // GEN
-        
+    protected RangeCell(short type, int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+            boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
+        this.firstColumn = (short) this.firstCol;
+        this.lastColumn = (short) this.lastCol;
+        this.firstRowAbsolute = !firstRowRelative;
+        this.firstColumnAbsolute = !firstColRelative;
+        this.lastRowAbsolute = !lastRowRelative;
+        this.lastColumnAbsolute = !lastColRelative;
     }
 }

@@ -1,10 +1,14 @@
 package app.sheet.formula.core.value;
 
-import emo.doors.value.CellValue;
-
 /**
- * IntValue of the sheet (app.sheet.formula.core.value).
+ * A number value of a formula token, read as an integer by some callers.
  */
-public class IntValue extends CellValue {
-    public Object value;
+public class IntValue extends NumberValue {
+    public IntValue(double value) {
+        this((short) 1, value);
+    }
+
+    protected IntValue(short type, double value) {
+        super(type, value);
+    }
 }

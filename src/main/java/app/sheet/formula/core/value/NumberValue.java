@@ -1,10 +1,16 @@
 package app.sheet.formula.core.value;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.values.NumberLiteral;
 
 /**
- * NumberValue of the sheet (app.sheet.formula.core.value).
+ * A number value of a formula token.
  */
-public class NumberValue extends CellValue {
-    public Object value;
+public class NumberValue extends NumberLiteral {
+    public NumberValue(double value) {
+        this((short) 0, value);
+    }
+
+    protected NumberValue(short type, double value) {
+        super(type, value);
+    }
 }

@@ -1,38 +1,26 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.MultipleAreaCell;
 
 /**
- * Area3dToken of the sheet (app.sheet.formula.parse.tokens).
+ * A range reference on named sheets (type 18), such as Sheet2!A1:B3.
  */
-public class Area3dToken extends CellValue {
-    private boolean p7;
-    private boolean p6;
-    private boolean p5;
-    private boolean p4;
-    public int firstRow;
-    public int firstCol;
-    public int lastRow;
-    public int lastCol;
-    public int refIndex;
-    public boolean firstRowRelative;
-    public boolean firstColRelative;
-    public boolean lastRowRelative;
-    public boolean lastColRelative;
-    public Object A;
+public class Area3dToken extends MultipleAreaCell {
+    /** Index into the workbook's reference table (book and sheets), -1 for none. */
+    public int refIndex = -1;
 
-    public Area3dToken(int firstRow, int firstCol, int lastRow, int lastCol, boolean p4, boolean p5, boolean p6, boolean p7) {
-        this.firstRow = firstRow;
-        this.firstCol = firstCol;
-        this.lastRow = lastRow;
-        this.lastCol = lastCol;
-        this.p4 = p4;
-        this.p5 = p5;
-        this.p6 = p6;
-        this.p7 = p7;
+    public Area3dToken(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+            boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super((short) 18, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
     }
 
-    public void setRefIndex(int p0) {
-        this.refIndex = p0;
+    public void setRefIndex(int refIndex) {
+        this.refIndex = refIndex;
+        this.arrayIndex = refIndex;
+    }
+
+    public int getRefIndex() {
+        return refIndex;
     }
 }

@@ -3,21 +3,41 @@ package app.sheet.formula.parse.tokens;
 import emo.doors.value.CellValue;
 
 /**
- * AreaRef of the sheet (app.sheet.formula.parse.tokens).
+ * A range reference token of a formula, such as A1:B3. The range token classes form one
+ * chain, so a range token can be read under each of the names the callers use.
  */
 public class AreaRef extends CellValue {
-    public boolean firstRowRelative;
-    public boolean lastRowRelative;
-    public boolean firstColRelative;
-    public boolean lastColRelative;
     public int firstRow;
-    public int lastRow;
     public int firstCol;
+    public int lastRow;
     public int lastCol;
-    public int refIndex;
-    public Object A;
+    public boolean firstRowRelative;
+    public boolean firstColRelative;
+    public boolean lastRowRelative;
+    public boolean lastColRelative;
 
-    public void setRefIndex(int p0) {
-        this.refIndex = p0;
+    protected AreaRef(short type, int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
+            boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, false);
+        this.firstRow = Math.min(firstRow, lastRow);
+        this.lastRow = Math.max(firstRow, lastRow);
+        this.firstCol = Math.min(firstCol, lastCol);
+        this.lastCol = Math.max(firstCol, lastCol);
+        this.firstRowRelative = firstRowRelative;
+        this.firstColRelative = firstColRelative;
+        this.lastRowRelative = lastRowRelative;
+        this.lastColRelative = lastColRelative;
+    }
+
+    public int getRowCount() {
+        return lastRow - firstRow + 1;
+    }
+
+    public int getColumnCount() {
+        return lastCol - firstCol + 1;
+    }
+
+    public boolean contains(int row, int col) {
+        return row >= firstRow && row <= lastRow && col >= firstCol && col <= lastCol;
     }
 }

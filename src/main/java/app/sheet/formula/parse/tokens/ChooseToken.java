@@ -1,23 +1,29 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.AttributeCell;
 
 /**
- * ChooseToken of the sheet (app.sheet.formula.parse.tokens).
+ * A marker placed after each branch of a CHOOSE or IF call; the offsets give the jumps
+ * between branches.
  */
-public class ChooseToken extends CellValue {
-    private Object p1;
-    private short tokenType;
-    public Object For;
-    public Object The;
+public class ChooseToken extends AttributeCell {
+    private Object target;
     private short[] offsets;
 
-    public ChooseToken(short tokenType, Object p1) {
-        this.tokenType = tokenType;
-        this.p1 = p1;
+    public ChooseToken(short type, Object target) {
+        super(type);
+        this.target = target;
     }
 
-    public void setOffsets(short[] p0) {
-        this.offsets = p0;
+    public void setOffsets(short[] offsets) {
+        this.offsets = offsets;
+    }
+
+    public short[] getOffsets() {
+        return offsets;
+    }
+
+    public Object getTarget() {
+        return target;
     }
 }

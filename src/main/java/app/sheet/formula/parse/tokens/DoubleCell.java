@@ -1,20 +1,16 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.core.value.IntValue;
 
 /**
- * DoubleCell of the sheet (app.sheet.formula.parse.tokens).
+ * A floating-point number token of a formula (type 1).
  */
-public class DoubleCell extends CellValue {
-    private long val0;
-    private double val;
-    public Object value;
-
-    public DoubleCell(double val) {
-        this.val = val;
+public class DoubleCell extends IntValue {
+    public DoubleCell(double value) {
+        this((short) 1, value);
     }
 
-    public DoubleCell(long val) {
-        this.val0 = val;
+    protected DoubleCell(short type, double value) {
+        super(type, value);
     }
 }

@@ -1,17 +1,12 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.CallCell;
 
 /**
- * FunctionToken of the sheet (app.sheet.formula.parse.tokens).
+ * A built-in function call token (function codes 300 to 1023).
  */
-public class FunctionToken extends CellValue {
-    private byte argCountValue;
-    private short type;
-    public int argCount;
-
+public class FunctionToken extends CallCell {
     public FunctionToken(short type, byte argCount) {
-        this.type = type;
-        this.argCountValue = argCount;
+        super(type, argCount);
     }
 }

@@ -1,15 +1,16 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.TableRefCell;
 
 /**
- * IntegerCell of the sheet (app.sheet.formula.parse.tokens).
+ * A type 2 token read back from the stored formula bytes.
  */
-public class IntegerCell extends CellValue {
-    private long val;
-    public Object value;
+public class IntegerCell extends TableRefCell {
+    /** The stored value, the same as the reference of the table token. */
+    public long value;
 
-    public IntegerCell(long val) {
-        this.val = val;
+    public IntegerCell(long value) {
+        super((short) 2, value);
+        this.value = value;
     }
 }

@@ -1,24 +1,25 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.NameCell;
 
 /**
- * NameToken of the sheet (app.sheet.formula.parse.tokens).
+ * A defined-name token of a formula (type 107).
  */
-public class NameToken extends CellValue implements Cloneable {
-    private short p0;
-    public int nameIndex;
-    public boolean interned;
+public class NameToken extends NameCell {
+    /** Index of the name, as a short: mask with 0xFFFF to read it. */
+    public short nameIndex;
 
-    public NameToken(short p0) {
-        this.p0 = p0;
+    public NameToken(short nameIndex) {
+        this((short) 107, nameIndex);
     }
 
+    protected NameToken(short type, short nameIndex) {
+        super(type, nameIndex & 0xFFFF);
+        this.nameIndex = nameIndex;
+    }
+
+    @Override
     public NameToken clone() {
-        try {
-            return (NameToken) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return (NameToken) super.clone();
     }
 }

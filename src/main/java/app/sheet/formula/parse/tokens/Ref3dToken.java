@@ -1,29 +1,24 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.MultipleCell;
 
 /**
- * Ref3dToken of the sheet (app.sheet.formula.parse.tokens).
+ * A cell reference on a named sheet (type 17), such as Sheet2!A1.
  */
-public class Ref3dToken extends CellValue {
-    private boolean p3;
-    private boolean p2;
-    private int firstCol;
-    private int firstRow;
-    public int row;
-    public int col;
-    public int refIndex;
-    public boolean rowRelative;
-    public boolean colRelative;
+public class Ref3dToken extends MultipleCell {
+    /** Index into the workbook's reference table (book and sheets), -1 for none. */
+    public int refIndex = -1;
 
-    public Ref3dToken(int firstRow, int firstCol, boolean p2, boolean p3) {
-        this.firstRow = firstRow;
-        this.firstCol = firstCol;
-        this.p2 = p2;
-        this.p3 = p3;
+    public Ref3dToken(int row, int col, boolean rowRelative, boolean colRelative) {
+        super((short) 17, row, col, rowRelative, colRelative);
     }
 
-    public void setRefIndex(int p0) {
-        this.refIndex = p0;
+    public void setRefIndex(int refIndex) {
+        this.refIndex = refIndex;
+        this.arrayIndex = refIndex;
+    }
+
+    public int getRefIndex() {
+        return refIndex;
     }
 }

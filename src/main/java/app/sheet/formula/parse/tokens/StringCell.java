@@ -3,15 +3,23 @@ package app.sheet.formula.parse.tokens;
 import emo.doors.value.CellValue;
 
 /**
- * StringCell of the sheet (app.sheet.formula.parse.tokens).
+ * A text literal token of a formula (type 109).
  */
 public class StringCell extends CellValue {
-    private String stored;
-    private short p0;
-    public String value;
+    /** The text, without quotes. */
+    public Object value;
 
-    public StringCell(short p0, String stored) {
-        this.p0 = p0;
-        this.stored = stored;
+    public StringCell(short type, String value) {
+        super(type, false);
+        this.value = value;
+    }
+
+    public StringCell(String value) {
+        this((short) 109, value);
+    }
+
+    @Override
+    public String toString() {
+        return (String) value;
     }
 }

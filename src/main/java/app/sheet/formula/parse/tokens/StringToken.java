@@ -1,18 +1,16 @@
 package app.sheet.formula.parse.tokens;
 
-import emo.doors.value.CellValue;
+import app.sheet.formula.token.FunctionCell;
 
 /**
- * StringToken of the sheet (app.sheet.formula.parse.tokens).
+ * A named function call token read back from the stored formula (type 110).
  */
-public class StringToken extends CellValue {
-    private byte argCountValue;
-    private String str;
-    public Object text;
-    public int argCount;
+public class StringToken extends FunctionCell {
+    /** The function name read back from the stored bytes. */
+    public String text;
 
-    public StringToken(String str, byte argCount) {
-        this.str = str;
-        this.argCountValue = argCount;
+    public StringToken(String text, byte argCount) {
+        super(text, argCount);
+        this.text = text;
     }
 }

@@ -1,0 +1,14 @@
+package b.a0.b.c;
+
+/**
+ * Stored object type 0x3a0000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class a_2 {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0x3a0000;
+
+    public a_2() {
+    }
+}

@@ -1,0 +1,14 @@
+package b.a0.c;
+
+/**
+ * Stored object type 0xf3000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class f {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0xf3000;
+
+    public f() {
+    }
+}

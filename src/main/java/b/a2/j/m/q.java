@@ -1,0 +1,168 @@
+package b.a2.j.m;
+
+import app.model.sheet.CellAttributes;
+import app.model.sheet.Workbook;
+
+import emo.doors.CellRange;
+
+import java.util.Calendar;
+
+/**
+ * Revision record of one cell: the action name, the sheet, the old and new value and who changed
+ * the cell when. RevisionTracker creates it by name for every tracked cell edit.
+ */
+public class q implements CellAttributes, Cloneable {
+
+    private final String action;
+    private int sheetIndex;
+    private final Object oldValue;
+    private final Object newValue;
+    private final int row;
+    private final int column;
+    private final Workbook book;
+    private final String author;
+    private final int date;
+    private final int time;
+    private int index;
+    private boolean handled;
+    private boolean rejected;
+    private boolean accepted;
+
+    /**
+     * The author is the workbook's current user; date is yyyymmdd and time hhmmss of creation.
+     */
+    public q(String action, int sheetIndex, Object oldValue, Object newValue, int row, int column,
+            Workbook book) {
+        this.action = action;
+        this.sheetIndex = sheetIndex;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+        this.row = row;
+        this.column = column;
+        this.book = book;
+        String user = null;
+        if (book != null && book.getAppContext() != null && book.getAppContext().getOptions() != null) {
+            user = book.getAppContext().getOptions().getUserName();
+        }
+        this.author = user == null ? "" : user;
+        Calendar now = Calendar.getInstance();
+        this.date = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100
+                + now.get(Calendar.DAY_OF_MONTH);
+        this.time = now.get(Calendar.HOUR_OF_DAY) * 10000 + now.get(Calendar.MINUTE) * 100
+                + now.get(Calendar.SECOND);
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public String getActionName() {
+        return action;
+    }
+
+    @Override
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    @Override
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
+    }
+
+    public Object getOldObject() {
+        return oldValue;
+    }
+
+    public Object getNewObject() {
+        return newValue;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public Workbook getBook() {
+        return book;
+    }
+
+    @Override
+    public CellRange getRange() {
+        return new CellRange(row, column, row, column);
+    }
+
+    @Override
+    public String getAuthor() {
+        return author;
+    }
+
+    @Override
+    public int getDate() {
+        return date;
+    }
+
+    @Override
+    public int getTime() {
+        return time;
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public int getRevisionIndex() {
+        return index;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public boolean isHandled() {
+        return handled;
+    }
+
+    @Override
+    public void setHandled(boolean handled) {
+        this.handled = handled;
+    }
+
+    @Override
+    public boolean isRejected() {
+        return rejected;
+    }
+
+    @Override
+    public void setRejected(boolean rejected) {
+        this.rejected = rejected;
+    }
+
+    @Override
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    @Override
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    /** A copy with the same values and state. */
+    public q copy() {
+        try {
+            return (q) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package b.e.a1;
+
+/**
+ * Stored object type 0x1a3000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class a_2 {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0x1a3000;
+
+    public a_2() {
+    }
+}

@@ -1,0 +1,14 @@
+package b.f.f;
+
+/**
+ * Stored object type 0x40000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class c_2 {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0x40000;
+
+    public c_2() {
+    }
+}

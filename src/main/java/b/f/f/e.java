@@ -1,0 +1,14 @@
+package b.f.f;
+
+/**
+ * Stored object type 0x60000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class e {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0x60000;
+
+    public e() {
+    }
+}

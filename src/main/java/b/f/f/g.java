@@ -1,0 +1,14 @@
+package b.f.f;
+
+/**
+ * Stored object type 0x80000 of the document format. ClassIdRegistry creates one when it reads a
+ * record with this type id.
+ */
+public class g {
+
+    /** The type id this class is registered under. */
+    public static final int TYPE_ID = 0x80000;
+
+    public g() {
+    }
+}
