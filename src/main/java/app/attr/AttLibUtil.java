@@ -3,7 +3,11 @@ package app.attr;
 import emo.doors.ShareAttLib;
 
 /**
- * Att lib util.
+ * Reads the drawing attributes of a shape (fill, gradient, picture crop, arrows ...) from the
+ * shared attribute library, by attribute row and library column.
+ * <p>
+ * Stand-in for the office attribute library: the library keeps no shape attributes in this
+ * program, so every attribute reads as its default (no fill, no picture).
  */
 public class AttLibUtil {
 

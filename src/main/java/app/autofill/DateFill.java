@@ -1,27 +1,48 @@
 package app.autofill;
 
 import app.model.sheet.Workbook;
+
+import java.time.LocalDate;
 import java.util.Vector;
 
 /**
- * Date fill.
+ * The date series fill: from a start date, each cell gets the next day, or the same day of the
+ * next month when filling by month. Dates are serial numbers (days since 1899-12-30).
  */
-public class DateFill {
+public class DateFill extends SequenceFill {
 
-    private Workbook workbook;
-    private int[] ints;
-    private Vector vector;
-    private boolean flag2;
+    private static final LocalDate EPOCH = LocalDate.of(1899, 12, 30);
 
-    public DateFill(Workbook workbook, int[] ints, Vector vector, boolean flag, boolean flag2) {
-        this.workbook = workbook;
-        this.ints = ints;
-        this.vector = vector;
-        this.flag2 = flag2;
+    private final boolean byMonth;
+
+    public DateFill(Workbook book, boolean asRow, boolean byMonth) {
+        super(book, asRow, 1.0, Double.NaN);
+        this.byMonth = byMonth;
     }
 
-    public DateFill(Workbook workbook, boolean flag, boolean flag2) {
-        this.workbook = workbook;
-        this.flag2 = flag2;
+    public DateFill(Workbook book, int[] anchor, Vector ranges, boolean asRow, boolean byMonth) {
+        super(book, anchor, ranges, asRow, 1.0, Double.NaN);
+        this.byMonth = byMonth;
+    }
+
+    public boolean isByMonth() {
+        return byMonth;
+    }
+
+    @Override
+    protected boolean advance() {
+        if (!byMonth) {
+            return super.advance();
+        }
+        double serial = useDouble ? doubleValue : longValue;
+        long day = (long) Math.floor(serial);
+        double time = serial - day;
+        long next = EPOCH.until(EPOCH.plusDays(day).plusMonths(1), java.time.temporal.ChronoUnit.DAYS);
+        if (useDouble) {
+            doubleValue = next + time;
+            return isWithinLimit(doubleValue);
+        }
+        longValue = next;
+        return isWithinLimit(longValue);
     }
 }

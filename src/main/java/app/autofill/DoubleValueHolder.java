@@ -1,10 +1,54 @@
 package app.autofill;
 
 /**
- * Double value holder.
+ * The value of a filled cell: a number value produced by a fill step.
  */
-public class DoubleValueHolder {
+public class DoubleValueHolder extends Number {
 
-    public DoubleValueHolder(double d) {
+    private static final long serialVersionUID = 1L;
+
+    private final double value;
+
+    public DoubleValueHolder(double value) {
+        this.value = value;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    @Override
+    public int intValue() {
+        return (int) value;
+    }
+
+    @Override
+    public long longValue() {
+        return (long) value;
+    }
+
+    @Override
+    public float floatValue() {
+        return (float) value;
+    }
+
+    @Override
+    public double doubleValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DoubleValueHolder && ((DoubleValueHolder) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
     }
 }

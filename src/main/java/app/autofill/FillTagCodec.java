@@ -1,23 +1,43 @@
 package app.autofill;
 
-import emo.system.AppContext;
-
 /**
- * Fill tag codec.
+ * A cell value an auto fill continues as a series (a number inside text, a list entry ...): the
+ * series' start ({@link #base}) and the step reached ({@link #current}). Values of one run of
+ * cells are prepared together, so the step is the difference between neighbours.
  */
 public class FillTagCodec {
 
     public int base;
     public int current;
+    /** Step between neighbouring values of the run. */
+    protected int step = 1;
 
-    public Object nextValue(AppContext appContext, boolean flag, Object value, int i) {
-        return null;
+    /**
+     * The value for fill position {@code index} after the run: the next value when
+     * {@code previous} is null, else the value {@code index} steps on.
+     */
+    public Object nextValue(Object context, boolean backwards, Object previous, int index) {
+        current += backwards ? -step : step;
+        return Integer.valueOf(base + current);
     }
 
-    public boolean continues(FillTagCodec fillTagCodec) {
-        return false;
+    /** True when this value continues the series of the previous one. */
+    public boolean continues(FillTagCodec previous) {
+        return previous != null && previous.getClass() == getClass();
     }
 
-    public void prepare(AppContext appContext, Object[] objects, byte[] bytes, int i, int i2) {
+    /** Works out the step from the run of values start..end of the same kind. */
+    public void prepare(Object context, Object[] values, byte[] types, int start, int end) {
+        if (end > start && values[start] instanceof FillTagCodec && values[end] instanceof FillTagCodec) {
+            int first = ((FillTagCodec) values[start]).base + ((FillTagCodec) values[start]).current;
+            int last = ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current;
+            step = Math.max(1, Math.abs(last - first) / (end - start));
+            if (last < first) {
+                step = -step;
+            }
+        }
+        base = 0;
+        current = values[end] instanceof FillTagCodec
+                ? ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current : current;
     }
 }

@@ -1,27 +1,30 @@
 package app.autofill;
 
 import app.model.sheet.Workbook;
+
 import java.util.Vector;
 
 /**
- * General fill.
+ * The series fill from the Series dialog's general choice: a linear series by the step, up to the
+ * stop value, using the preset (custom list) chosen in the dialog when the start value is one of
+ * its entries.
  */
-public class GeneralFill {
+public class GeneralFill extends SequenceFill {
 
-    private Workbook workbook;
-    private int[] ints;
-    private Vector vector;
-    private double d2;
+    private final int presetIndex;
 
-    public GeneralFill(Workbook workbook, int[] ints, Vector vector, boolean flag, double d, double d2, int n) {
-        this.workbook = workbook;
-        this.ints = ints;
-        this.vector = vector;
-        this.d2 = d2;
+    public GeneralFill(Workbook book, boolean asRow, double step, double stop, int presetIndex) {
+        super(book, asRow, step, stop);
+        this.presetIndex = presetIndex;
     }
 
-    public GeneralFill(Workbook workbook, boolean flag, double d, double d2, int n) {
-        this.workbook = workbook;
-        this.d2 = d2;
+    public GeneralFill(Workbook book, int[] anchor, Vector ranges, boolean asRow, double step, double stop,
+            int presetIndex) {
+        super(book, anchor, ranges, asRow, step, stop);
+        this.presetIndex = presetIndex;
+    }
+
+    public int getPresetIndex() {
+        return presetIndex;
     }
 }

@@ -1,27 +1,40 @@
 package app.autofill;
 
 import app.model.sheet.Workbook;
+
 import java.util.Vector;
 
 /**
- * Growth fill.
+ * The growth series fill: each value is the one before times the step (2, 4, 8 ... for step 2),
+ * up to the stop value when there is one.
  */
-public class GrowthFill {
+public class GrowthFill extends SequenceFill {
 
-    private Workbook workbook;
-    private int[] ints;
-    private Vector vector;
-    private double d2;
-
-    public GrowthFill(Workbook workbook, int[] ints, Vector vector, boolean flag, double d, double d2) {
-        this.workbook = workbook;
-        this.ints = ints;
-        this.vector = vector;
-        this.d2 = d2;
+    public GrowthFill(Workbook book, boolean asRow, double step, double stop) {
+        super(book, asRow, step, stop);
+        this.isIntegerStep = false;
     }
 
-    public GrowthFill(Workbook workbook, boolean flag, double d, double d2) {
-        this.workbook = workbook;
-        this.d2 = d2;
+    public GrowthFill(Workbook book, int[] anchor, Vector ranges, boolean asRow, double step, double stop) {
+        super(book, anchor, ranges, asRow, step, stop);
+        this.isIntegerStep = false;
+    }
+
+    @Override
+    protected boolean advance() {
+        if (!useDouble) {
+            useDouble = true;
+            doubleValue = longValue;
+        }
+        doubleValue *= step;
+        if (Double.isInfinite(doubleValue)) {
+            return !hasLimit;
+        }
+        return isWithinLimit(doubleValue);
+    }
+
+    @Override
+    protected void resetMode() {
+        useDouble = true;
     }
 }

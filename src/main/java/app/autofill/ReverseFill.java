@@ -1,9 +1,14 @@
 package app.autofill;
 
+import app.model.sheet.Workbook;
+
 /**
- * Reverse fill.
+ * A series fill towards the top or the left: the same series as {@link SequenceFill}, stepping
+ * down from the start value.
  */
-public class ReverseFill {
+public class ReverseFill extends SequenceFill {
 
-
+    public ReverseFill(Workbook book, boolean asRow, double step, double stop) {
+        super(book, asRow, -Math.abs(step), stop);
+    }
 }

@@ -1,29 +1,51 @@
 package app.autofill;
 
-import emo.system.AppContext;
-
 /**
- * Text number token.
+ * A text with a number in it that an auto fill counts on ("Item 7" gives "Item 8", "Item 9" ...):
+ * the text before and after the number, the number, its minimum width in digits (for leading
+ * zeros) and whether it is written with full-width digits.
  */
-public class TextNumberToken {
+public class TextNumberToken extends FillTagCodec {
 
-    public int current;
-    public Object base;
-    private String text;
-    private int n2;
-    private int n3;
-    private int n4;
-    private int n5;
+    private final String prefix;
+    private final String suffix;
+    private final int width;
+    private final boolean fullWidth;
 
-    public TextNumberToken(String text, int n, int n2, int n3, int n4, int n5, long l, boolean flag) {
-        this.text = text;
-        this.n2 = n2;
-        this.n3 = n3;
-        this.n4 = n4;
-        this.n5 = n5;
+    /**
+     * The number of {@code text} between numStart and numEnd, inside the part from..end;
+     * {@code padLength} is the digit count to keep (negative when no leading zero).
+     */
+    public TextNumberToken(String text, int from, int end, int numStart, int numEnd, int padLength, long value,
+            boolean fullWidth) {
+        this.prefix = text.substring(from, numStart);
+        this.suffix = text.substring(numEnd, end);
+        this.width = padLength > 0 ? numEnd - numStart : 0;
+        this.fullWidth = fullWidth;
+        this.base = (int) Math.min(Integer.MAX_VALUE, value);
+        this.current = 0;
     }
 
-    public Object nextValue(AppContext appContext, boolean flag, Object value, int i) {
-        return null;
+    @Override
+    public Object nextValue(Object context, boolean backwards, Object previous, int index) {
+        current += backwards ? -step : step;
+        long n = Math.max(0, (long) base + current);
+        StringBuilder digits = new StringBuilder(Long.toString(n));
+        while (digits.length() < width) {
+            digits.insert(0, '0');
+        }
+        if (fullWidth) {
+            for (int i = 0; i < digits.length(); i++) {
+                digits.setCharAt(i, (char) (digits.charAt(i) - '0' + '\uff10'));
+            }
+        }
+        return prefix + digits + suffix;
+    }
+
+    /** Continues a token with the same text around the number. */
+    @Override
+    public boolean continues(FillTagCodec previous) {
+        return previous instanceof TextNumberToken && ((TextNumberToken) previous).prefix.equals(prefix)
+                && ((TextNumberToken) previous).suffix.equals(suffix);
     }
 }

@@ -1,9 +1,8 @@
 package app.autofill;
 
 /**
- * Validation popup.
+ * A validation popup as the autofill code sees it: the same popup as
+ * {@link emo.doors.ValidationPopup}.
  */
-public interface ValidationPopup {
-
-
+public interface ValidationPopup extends emo.doors.ValidationPopup {
 }

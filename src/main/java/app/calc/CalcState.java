@@ -1,7 +1,7 @@
 package app.calc;
 
 /**
- * Calc state.
+ * The calculation mode of the program: 0 automatic, 1 automatic except tables, 2 manual.
  */
 public class CalcState {
 
@@ -9,5 +9,9 @@ public class CalcState {
 
     public static int getMode() {
         return mode;
+    }
+
+    public static void setMode(int newMode) {
+        mode = newMode;
     }
 }

@@ -1,9 +1,16 @@
 package app.calc;
 
+import app.model.sheet.Workbook;
+
 /**
- * Recalculator.
+ * Recalculates workbooks on request (the Calculate Now command).
  */
 public class Recalculator {
 
-
+    /** Recalculates every formula of the book from scratch. */
+    public static void recalcReset(Workbook book) {
+        if (book != null) {
+            book.recalculate();
+        }
+    }
 }

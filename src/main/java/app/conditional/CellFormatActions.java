@@ -3,134 +3,371 @@ package app.conditional;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.style.CellStyle;
+import emo.doors.CellRange;
+import emo.doors.undo.Change;
 import emo.ebeans.EComboItem;
+
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
- * Cell format actions.
+ * The format commands of the toolbar and Format menu applied to the selected cells of a view:
+ * font (bold, italic, underline, size, colour), alignment, wrapping, indent and fill. Each
+ * command changes the style of every selected cell (whole rows/columns are limited to the used
+ * area) and gives the change that puts the old styles back.
  */
 public class CellFormatActions {
 
-    private SheetView sheetView;
+    public static final int ALIGN_LEFT = 1;
+    public static final int ALIGN_CENTER = 2;
+    public static final int ALIGN_RIGHT = 3;
+    public static final int ALIGN_JUSTIFY = 5;
+    public static final int VALIGN_TOP = 0;
+    public static final int VALIGN_CENTER = 1;
+    public static final int VALIGN_BOTTOM = 2;
+    public static final int VALIGN_JUSTIFY = 3;
+    public static final int VALIGN_DISTRIBUTED = 4;
+    private static final float[] FONT_SIZES = {8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
 
-    private boolean bold;
-    private boolean italic;
-    private boolean underline;
-    private int underlineType;
-    private Color underlineColor;
-    private Color color;
-    private boolean wrapText;
-    private int indent;
-    private int fontColor;
+    private final SheetView view;
 
-    public CellFormatActions(SheetView sheetView) {
-        this.sheetView = sheetView;
+    public CellFormatActions(SheetView view) {
+        this.view = view;
     }
 
-    public static Object buildHighlightCellCommand(SheetModel sheetModel, int i, int i2, int i3, int i4, boolean flag, int i5) {
-        return null;
+    /** The style changes of one command, undoable. */
+    static final class StyleChange extends Change {
+        private final SheetModel sheet;
+        private final List<Object[]> cells = new ArrayList<>();
+
+        StyleChange(SheetModel sheet) {
+            this.sheet = sheet;
+        }
+
+        void set(int row, int col, CellStyle style) {
+            cells.add(new Object[] {row, col, sheet.getCellStyle(row, col), style});
+            sheet.setCellStyle(row, col, style, true);
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            for (int i = cells.size() - 1; i >= 0; i--) {
+                Object[] c = cells.get(i);
+                sheet.setCellStyle((Integer) c[0], (Integer) c[1], (CellStyle) c[2], true);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            for (Object[] c : cells) {
+                sheet.setCellStyle((Integer) c[0], (Integer) c[1], (CellStyle) c[3], true);
+            }
+            return true;
+        }
     }
 
-    public void setAlignment(int i, boolean flag) {
+    /** Applies the edit to a copy of each cell's style in the ranges of the sheet. */
+    static Change applyTo(SheetModel sheet, Vector ranges, Consumer<CellStyle> edit) {
+        StyleChange change = new StyleChange(sheet);
+        if (sheet == null || ranges == null) {
+            return change;
+        }
+        for (Object o : ranges) {
+            CellRange r = (CellRange) o;
+            int endRow = Math.max(r.getStartRow(), Math.min(r.getEndRow(), sheet.getLastRow()));
+            int endCol = Math.max(r.getStartColumn(), Math.min(r.getEndColumn(), sheet.getLastColumn()));
+            for (int row = r.getStartRow(); row <= endRow; row++) {
+                for (int col = r.getStartColumn(); col <= endCol; col++) {
+                    CellStyle old = sheet.getCellStyle(row, col);
+                    CellStyle style = old != null ? old.copy() : new CellStyle(sheet);
+                    edit.accept(style);
+                    change.set(row, col, style);
+                }
+            }
+        }
+        return change;
     }
 
-    public static void removeFormat(Workbook workbook, SheetModel[] sheetModels, Vector vector, int i) {
+    private Change apply(Consumer<CellStyle> edit) {
+        SheetModel sheet = view == null ? null : view.getSheet();
+        Change change = applyTo(sheet, sheet == null ? null : sheet.getSelectedRanges(), edit);
+        if (view != null) {
+            view.repaint();
+        }
+        return change;
     }
 
-    public static void applyFormat(Workbook workbook, SheetModel[] sheetModels, Vector vector, int i) {
+    private CellStyle activeStyle() {
+        SheetModel sheet = view == null ? null : view.getSheet();
+        CellStyle s = sheet == null ? null : sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
+        return s != null ? s : new CellStyle();
     }
 
-    public void setFontSize(float f, EComboItem eComboItem) {
+    // font
+
+    public Change setBold(boolean bold) {
+        return apply(s -> {
+            s.bold = bold;
+            s.fontStyleSet = true;
+        });
     }
 
-    public void setBold(boolean flag) {
-        this.bold = flag;
+    public Change setItalic(boolean italic) {
+        return apply(s -> {
+            s.italic = italic;
+            s.fontStyleSet = true;
+        });
     }
 
-    public void setItalic(boolean flag) {
-        this.italic = flag;
+    public Change setUnderline(boolean underline) {
+        return setUnderlineType(underline ? 1 : 0);
     }
 
-    public void setUnderline(boolean flag) {
-        this.underline = flag;
+    public Change setUnderlineType(int type) {
+        return apply(s -> {
+            s.underline = type;
+            s.underlineType = type;
+            s.underlineSet = true;
+        });
     }
 
-    public void setUnderlineType(int i) {
-        this.underlineType = i;
+    public Change setUnderlineColor(Color color) {
+        return apply(s -> {
+            s.underlineColor = color;
+            s.underlineSet = true;
+        });
     }
 
-    public void setUnderlineColor(Color color) {
-        this.underlineColor = color;
+    public Change setUnderlineTypeAndColor(int type, Color color) {
+        return apply(s -> {
+            s.underline = type;
+            s.underlineType = type;
+            s.underlineColor = color;
+            s.underlineSet = true;
+        });
     }
 
-    public void setUnderlineTypeAndColor(int i, Color color) {
+    public Change setFontSize(float size, EComboItem item) {
+        return apply(s -> {
+            s.fontSize = size;
+            s.fontSizeSet = true;
+        });
     }
 
-    public void verticalAlignTop() {
+    /** Sets the font size from a size-list choice: an index into the standard sizes, or a number. */
+    public Change setFontSizeIndex(Object choice) {
+        float size;
+        if (choice instanceof Number) {
+            int i = ((Number) choice).intValue();
+            size = i >= 0 && i < FONT_SIZES.length ? FONT_SIZES[i] : ((Number) choice).floatValue();
+        } else {
+            try {
+                size = Float.parseFloat(String.valueOf(choice));
+            } catch (NumberFormatException e) {
+                return new Change();
+            }
+        }
+        return setFontSize(size, null);
     }
 
-    public void verticalAlignCenter() {
+    private Change stepFont(int steps) {
+        float current = activeStyle().fontSize > 0 ? activeStyle().fontSize : 11f;
+        int i = 0;
+        while (i < FONT_SIZES.length - 1 && FONT_SIZES[i] < current) {
+            i++;
+        }
+        int j = Math.max(0, Math.min(FONT_SIZES.length - 1, i + steps));
+        return setFontSize(FONT_SIZES[j], null);
     }
 
-    public void verticalAlignBottom() {
+    public Change growFont() {
+        return stepFont(1);
     }
 
-    public void verticalAlignJustify() {
+    public Change shrinkFont() {
+        return stepFont(-1);
     }
 
-    public void verticalAlignDistributed() {
+    public Change enlargeFont() {
+        return stepFont(1);
     }
 
-    public void resetVerticalAlign() {
+    public Change reduceFont() {
+        return stepFont(-1);
     }
 
-    public void setColor(Color color) {
-        this.color = color;
+    public Change resetFontSize() {
+        return apply(s -> {
+            s.fontSize = 11f;
+            s.fontSizeSet = false;
+        });
     }
 
-    public void growFont() {
+    public Change setColor(Color color) {
+        return apply(s -> {
+            s.fontColor = color;
+            s.fontColorSet = true;
+            s.hasFontColor = color != null;
+        });
     }
 
-    public void shrinkFont() {
+    public Change setFontColor(int rgb) {
+        return setColor(new Color(rgb, true));
     }
 
-    public void resetFontSize() {
+    /** Sets the fill colour index of the cells. */
+    public Change setFill(Workbook book, int fillIndex, int pattern) {
+        return apply(s -> {
+            s.fillIndex = fillIndex;
+            s.filled = fillIndex >= 0;
+        });
     }
 
-    public void enlargeFont() {
+    // alignment
+
+    public Change setAlignment(int align, boolean apply) {
+        return apply(s -> {
+            s.horizontalAlign = align;
+            s.hAlign = align;
+            s.horizontalAlignSet = true;
+            s.alignmentSet = true;
+        });
     }
 
-    public void reduceFont() {
+    public Change alignLeft() {
+        return setAlignment(ALIGN_LEFT, true);
     }
 
-    public void setWrapText(boolean flag) {
-        this.wrapText = flag;
+    public Change alignCenter() {
+        return setAlignment(ALIGN_CENTER, true);
     }
 
-    public void setIndent(int i) {
-        this.indent = i;
+    public Change alignRight() {
+        return setAlignment(ALIGN_RIGHT, true);
     }
 
-    public void increaseIndent() {
+    public Change alignJustify() {
+        return setAlignment(ALIGN_JUSTIFY, true);
     }
 
-    public void alignRight() {
+    private Change setVerticalAlign(int align, boolean set) {
+        return apply(s -> {
+            s.verticalAlign = align;
+            s.verticalAlignSet = set;
+        });
     }
 
-    public void alignCenter() {
+    public Change verticalAlignTop() {
+        return setVerticalAlign(VALIGN_TOP, true);
     }
 
-    public void alignLeft() {
+    public Change verticalAlignCenter() {
+        return setVerticalAlign(VALIGN_CENTER, true);
     }
 
-    public void alignJustify() {
+    public Change verticalAlignBottom() {
+        return setVerticalAlign(VALIGN_BOTTOM, true);
     }
 
-    public void setFontColor(int i) {
-        this.fontColor = i;
+    public Change verticalAlignJustify() {
+        return setVerticalAlign(VALIGN_JUSTIFY, true);
     }
 
-    public void setFill(Workbook workbook, int i, int i2) {
+    public Change verticalAlignDistributed() {
+        return setVerticalAlign(VALIGN_DISTRIBUTED, true);
+    }
+
+    public Change resetVerticalAlign() {
+        return setVerticalAlign(VALIGN_BOTTOM, false);
+    }
+
+    public Change setWrapText(boolean wrap) {
+        return apply(s -> s.wrapText = wrap);
+    }
+
+    public Change setIndent(int indent) {
+        return apply(s -> {
+            s.indent = Math.max(0, indent);
+            s.indentSet = true;
+        });
+    }
+
+    public Change increaseIndent() {
+        return setIndent(activeStyle().indent + 1);
+    }
+
+    // workbook-level commands
+
+    /** Puts the default style on the selected cells of the active sheet. */
+    public static Change clearSelectionFormat(Workbook book) {
+        SheetModel sheet = book.getActiveSheet();
+        return applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+    }
+
+    public static Change clearSelectionFormatDefault(Workbook book) {
+        return clearSelectionFormat(book);
+    }
+
+    /** Gives the selected cells of the active sheet the named style. */
+    public static Change applyCellStyle(Workbook book, String styleName) {
+        SheetModel sheet = book.getActiveSheet();
+        return applyTo(sheet, sheet.getSelectedRanges(), s -> {
+            s.styleName = styleName;
+            s.styleNameSet = true;
+        });
+    }
+
+    /** Removes the format bits {@code flags} from the ranges of the sheets (resets the style). */
+    public static Change removeFormat(Workbook book, SheetModel[] sheets, Vector<CellRange> ranges, int flags) {
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        for (SheetModel sheet : sheets) {
+            changes.add(applyTo(sheet, ranges, s -> s.copyFrom(new CellStyle(sheet))));
+        }
+        changes.end();
+        return changes;
+    }
+
+    /** Applies the active cell's style to the ranges of the sheets. */
+    public static Change applyFormat(Workbook book, SheetModel[] sheets, Vector<CellRange> ranges, int flags) {
+        SheetModel active = book.getActiveSheet();
+        CellStyle source = active == null ? null : active.getCellStyle(active.getActiveRow(), active.getActiveColumn());
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        for (SheetModel sheet : sheets) {
+            changes.add(applyTo(sheet, ranges, s -> {
+                if (source != null) {
+                    s.copyFrom(source);
+                }
+            }));
+        }
+        changes.end();
+        return changes;
+    }
+
+    /** Highlights (fills) the cells of a range, as done for linked areas. */
+    public static Change buildHighlightCellCommand(SheetModel sheet, int row1, int col1, int row2, int col2,
+            boolean highlight, int fillIndex) {
+        Vector ranges = new Vector();
+        ranges.add(new CellRange(row1, col1, row2, col2));
+        return applyTo(sheet, ranges, s -> {
+            s.filled = highlight;
+            s.fillIndex = highlight ? fillIndex : 0;
+        });
+    }
+
+    /** Marks the cells of a range with the mark style {@code mark} (a fill index). */
+    public static Change applyMarkFormat(SheetModel sheet, int row1, int col1, int row2, int col2, boolean mark,
+            int fillIndex) {
+        return buildHighlightCellCommand(sheet, row1, col1, row2, col2, mark, fillIndex);
     }
 }

@@ -1,53 +1,68 @@
 package app.datasource;
 
 /**
- * Column def.
+ * A column of a database table as a query sees it: table and column name, SQL type and length,
+ * whether it is part of the key or required, and whether the user selected it.
  */
 public class ColumnDef {
 
-    private boolean key;
-    private int type;
-    private String fullName;
-    private String quotedName;
-    private boolean required;
-    private int length;
-    private String table;
-    private int column;
+    private final String table;
+    private final String column;
+    private final int type;
+    private final int length;
+    private final boolean key;
+    private final boolean required;
     private boolean selected;
 
-    public boolean isKey() {
-        return key;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public String getQuotedName() {
-        return quotedName;
-    }
-
-    public boolean isRequired() {
-        return required;
-    }
-
-    public int getLength() {
-        return length;
+    public ColumnDef(String table, String column, int type, int length, boolean key, boolean required) {
+        this.table = table;
+        this.column = column;
+        this.type = type;
+        this.length = length;
+        this.key = key;
+        this.required = required;
     }
 
     public String getTable() {
         return table;
     }
 
-    public int getColumn() {
+    public String getColumn() {
         return column;
     }
 
-    public void setSelected(boolean flag) {
-        this.selected = flag;
+    /** table.column */
+    public String getFullName() {
+        return table == null || table.isEmpty() ? column : table + "." + column;
+    }
+
+    /** The column name quoted for SQL. */
+    public String getQuotedName() {
+        return "\"" + column.replace("\"", "\"\"") + "\"";
+    }
+
+    /** The java.sql.Types code of the column. */
+    public int getType() {
+        return type;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public boolean isKey() {
+        return key;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -2,22 +2,72 @@ package app.datasource;
 
 import app.model.sheet.Workbook;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
 /**
- * Data source entry.
+ * One data source the user can import from: its name and location (a JDBC URL or a file), and
+ * the connection opened to it. Connecting interactively may be aborted by the user.
  */
 public class DataSourceEntry {
 
-    private boolean interactive;
+    private final String name;
+    private String resourceLocation;
+    private boolean interactive = true;
     private boolean aborted;
+    private Connection connection;
 
-    public void setInteractive(boolean flag) {
-        this.interactive = flag;
+    public DataSourceEntry(String name, String resourceLocation) {
+        this.name = name;
+        this.resourceLocation = resourceLocation;
     }
 
-    public void connect(Workbook workbook) {
+    public String getName() {
+        return name;
     }
 
+    public String getResourceLocation() {
+        return resourceLocation;
+    }
+
+    public void setResourceLocation(String resourceLocation) {
+        this.resourceLocation = resourceLocation;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    /** Opens the connection to the source. */
+    public void connect(Workbook book) throws DataSourceException {
+        aborted = false;
+        try {
+            connection = DriverManager.getConnection(resourceLocation);
+        } catch (SQLException e) {
+            throw new DataSourceException(e, 2);
+        }
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /** True when the user cancelled the last connect. */
     public boolean isAborted() {
         return aborted;
+    }
+
+    public void abort() {
+        aborted = true;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

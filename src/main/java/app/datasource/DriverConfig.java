@@ -1,18 +1,22 @@
 package app.datasource;
 
 /**
- * Driver config.
+ * The settings of a JDBC driver the user set up: its id, display name, driver class and URL
+ * prefix, and whether the user confirmed the settings.
  */
 public class DriverConfig {
 
-    private boolean confirmed;
     private String id;
     private String name;
-    private Object driver;
-    private Object urlPrefix;
+    private String driver;
+    private String urlPrefix;
+    private boolean confirmed;
 
-    public void setConfirmed(boolean flag) {
-        this.confirmed = flag;
+    public DriverConfig(String id, String name, String driver, String urlPrefix) {
+        this.id = id == null ? "" : id;
+        this.name = name == null ? "" : name;
+        this.driver = driver == null ? "" : driver;
+        this.urlPrefix = urlPrefix == null ? "" : urlPrefix;
     }
 
     public String getId() {
@@ -23,11 +27,25 @@ public class DriverConfig {
         return name;
     }
 
-    public Object getDriver() {
+    public String getDriver() {
         return driver;
     }
 
-    public Object getUrlPrefix() {
+    public String getUrlPrefix() {
         return urlPrefix;
+    }
+
+    public void set(String name, String driver, String urlPrefix) {
+        this.name = name;
+        this.driver = driver;
+        this.urlPrefix = urlPrefix;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
     }
 }

@@ -4,19 +4,25 @@ import app.io.input.DataReader;
 import app.model.sheet.Workbook;
 
 /**
- * Local connector.
+ * A connector whose settings are kept in the workbook itself.
  */
-public class LocalConnector {
+public class LocalConnector extends DbConnector {
 
-    private Workbook workbook;
-    private int n2;
-
-    public LocalConnector(Workbook workbook, int n, int n2) {
-        this.workbook = workbook;
-        this.n2 = n2;
+    public LocalConnector() {
     }
 
-    public Object readFrom(DataReader dataReader) {
-        return null;
+    public LocalConnector(String url, String user, String password) {
+        super(url, user, password);
+    }
+
+    /** The connector stored in row {@code row} of the workbook table. */
+    public LocalConnector(Workbook book, int table, int row) {
+        loadFromSheet(book, table, row);
+    }
+
+    @Override
+    public LocalConnector readFrom(DataReader in) {
+        super.readFrom(in);
+        return this;
     }
 }

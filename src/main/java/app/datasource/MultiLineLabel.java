@@ -2,28 +2,24 @@ package app.datasource;
 
 import emo.ebeans.EPanel;
 
+import javax.swing.JTextArea;
+
 /**
- * Multi line label.
+ * A read-only text that wraps over several lines, placed in a panel at the given bounds.
  */
-public class MultiLineLabel {
+public class MultiLineLabel extends JTextArea {
 
-    private String text;
-    private EPanel ePanel;
-    private int n2;
-    private int n3;
-    private int n4;
+    private static final long serialVersionUID = 1L;
 
-    private boolean opaque;
-
-    public MultiLineLabel(String text, EPanel ePanel, int n, int n2, int n3, int n4) {
-        this.text = text;
-        this.ePanel = ePanel;
-        this.n2 = n2;
-        this.n3 = n3;
-        this.n4 = n4;
-    }
-
-    public void setOpaque(boolean flag) {
-        this.opaque = flag;
+    public MultiLineLabel(String text, EPanel panel, int x, int y, int width, int height) {
+        super(text);
+        setEditable(false);
+        setFocusable(false);
+        setLineWrap(true);
+        setWrapStyleWord(true);
+        setBounds(x, y, width, height);
+        if (panel != null) {
+            panel.add(this);
+        }
     }
 }

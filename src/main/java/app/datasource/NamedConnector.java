@@ -1,22 +1,32 @@
 package app.datasource;
 
+import app.io.input.DataReader;
 import app.model.sheet.Workbook;
 
 /**
- * Named connector.
+ * A connector known by the name of a connection the user set up; the name is kept with the
+ * connection settings.
  */
-public class NamedConnector {
+public class NamedConnector extends DbConnector {
 
-    private String text;
-    private Workbook workbook;
-    private int n2;
+    private String name;
 
-    public NamedConnector(String text) {
-        this.text = text;
+    public NamedConnector(String name) {
+        this.name = name;
     }
 
-    public NamedConnector(Workbook workbook, int n, int n2) {
-        this.workbook = workbook;
-        this.n2 = n2;
+    /** The connector stored in row {@code row} of the workbook table. */
+    public NamedConnector(Workbook book, int table, int row) {
+        loadFromSheet(book, table, row);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public NamedConnector readFrom(DataReader in) {
+        super.readFrom(in);
+        return this;
     }
 }

@@ -1,15 +1,11 @@
 package app.datasource;
 
 /**
- * O d b c mapping.
+ * A named ODBC data source and the JDBC URL that reaches it.
  */
-public class ODBCMapping {
+public class ODBCMapping extends DataSourceEntry {
 
-    private String text;
-    private String text2;
-
-    public ODBCMapping(String text, String text2) {
-        this.text = text;
-        this.text2 = text2;
+    public ODBCMapping(String name, String url) {
+        super(name, url);
     }
 }

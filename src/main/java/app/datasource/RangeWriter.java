@@ -1,9 +1,10 @@
 package app.datasource;
 
 /**
- * Range writer.
+ * The dialog that owns a driver editor: it knows the names of the drivers already set up.
  */
-public class RangeWriter {
+public interface RangeWriter {
 
-
+    /** True when a driver with this name is set up already. */
+    boolean hasDriverNamed(String name);
 }

@@ -1,7 +1,7 @@
 package app.datasource;
 
 /**
- * Region data.
+ * An item of a query result's region: the column it shows.
  */
 public interface RegionData {
 

@@ -1,13 +1,22 @@
 package app.datasource;
 
 /**
- * Table query.
+ * A query for the columns of one database table.
  */
 public class TableQuery {
 
-    private String text;
+    private final String tableName;
 
-    public TableQuery(String text) {
-        this.text = text;
+    public TableQuery(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The statement that reads no rows but gives the table's columns. */
+    public String toSql() {
+        return "SELECT * FROM " + tableName + " WHERE 1=0";
     }
 }

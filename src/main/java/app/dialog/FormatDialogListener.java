@@ -1,9 +1,16 @@
 package app.dialog;
 
+import app.style.FormatBuilder;
+
 /**
- * Format dialog listener.
+ * What a format dialog reports to: it gives the format the dialog starts from and takes the
+ * format the user confirmed.
  */
 public interface FormatDialogListener {
 
+    /** The format the dialog shows first. */
+    FormatBuilder createFormat();
 
+    /** Applies the confirmed format. */
+    void applyFormat(FormatBuilder builder);
 }

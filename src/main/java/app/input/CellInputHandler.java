@@ -233,7 +233,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       boolean isApplet = applet != null && applet instanceof Applet;
       if (ke.getKeyCode() == KeyEvent.VK_CONTEXT_MENU
           && (mod & KeyEvent.ALT_MASK) == 0
-          && KeyDispatcher.execute(view.getContext(), view, 4473))
+          && KeyDispatcher.dispatchCommand(view.getContext(), view, 4473))
         ke.consume();
       else if (isApplet && activeEditor == null
           && keyChar > 32 && keyChar < 65535 // 非控制键
@@ -336,7 +336,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     // 已被消费的按键：处理图表的快捷键
     if (ke.getID() == KeyEvent.KEY_PRESSED && ke.isConsumed()) {
       if (keyCode == KeyEvent.VK_F2 && activeEditor != null && comp != null) {
-        view.getInputController().enterEdit(view.getSheet(), 1);
+        view.getInputController().switchMode(view.getSheet(), 1);
         Component focus = view.getActiveEditor() == null ? null : view.getActiveEditor().getComponent();
         if (focus != null && (focus instanceof DocumentView) && selectionHelper.getRanges().length != 0) {
           ((FormulaBar) context.formulaBar).setReference(null);
@@ -595,7 +595,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       }
     }
     // check for overlapped region
-    CellRange overlap = CellUtil.getMergedRange(view.getSheet(), this.curRow, this.curCol);
+    CellRange overlap = CellUtil.findDoorAt(view.getSheet(), this.curRow, this.curCol);
     if (overlap != null) {
       this.curRow = overlap.getStartRow();
       this.curCol = overlap.getStartCol();
@@ -699,7 +699,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       int row = view.rowAtY(region, pos, true);
 
       // check for overlapped region
-      CellRange overlap = CellUtil.getMergedRange(view.getSheet(), row, col);
+      CellRange overlap = CellUtil.findDoorAt(view.getSheet(), row, col);
       if (overlap != null) {
         row = overlap.getStartRow();
         col = overlap.getStartCol();
@@ -2172,7 +2172,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     this.curRow = view.rowAtY(activeCell, pos, true);
 
     // check for overlapped region
-    CellRange overlap = CellUtil.getMergedRange(book, this.curRow, this.curCol);
+    CellRange overlap = CellUtil.findDoorAt(book, this.curRow, this.curCol);
     if (overlap != null) {
       this.curRow = overlap.getStartRow();
       this.curCol = overlap.getStartCol();
@@ -2206,7 +2206,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
 
     // check for overlapped region
-    CellRange overlap = CellUtil.getMergedRange(book, this.curRow, this.curCol);
+    CellRange overlap = CellUtil.findDoorAt(book, this.curRow, this.curCol);
     if (overlap != null) {
       this.curRow = overlap.getStartRow();
       this.curCol = overlap.getStartCol();

@@ -166,21 +166,21 @@ public class CommandHandler implements DocumentEvent {
                 this.view.setSheetIndex(--this.sheetIndex);
                 return;
             case 16:
-                this.workbook.getStatusController().showStatus(this.view.getSheet(), "\u5c31\u7eea");
+                this.workbook.getStatusController().showCellMessage(this.view.getSheet(), "\u5c31\u7eea");
                 IShapeMediator object = this.view.getShapeMediator();
                 if (object != null) {
                     if (this.context.statusPanel != null) {
                         this.context.statusPanel.setMode(0);
                     }
                     if (object.getView().getEditMode() != 0) {
-                        this.workbook.getStatusController().showMode("\u7f16\u8f91");
+                        this.workbook.getStatusController().setText("\u7f16\u8f91");
                     }
                     return;
                 }
                 return;
             case 17:
                 if (this.workbook.getStatusController() != null) {
-                    this.workbook.getStatusController().refresh();
+                    this.workbook.getStatusController().repaintStatus();
                 }
                 // Unlike the other handled cases this breaks instead of returning, so handleAction
                 // also runs.
@@ -285,7 +285,7 @@ public class CommandHandler implements DocumentEvent {
                 if (value instanceof Dialog) {
                     this.workbook.getInputBar().cancelInput();
                     if (this.workbook.getStatusController() != null) {
-                        this.workbook.getStatusController().refresh();
+                        this.workbook.getStatusController().repaintStatus();
                     }
                     return;
                 }
@@ -504,7 +504,7 @@ public class CommandHandler implements DocumentEvent {
                 return (value != null) ? this.view.getShapeBean() : this.view.getShapeMediator();
             }
             case 19: {
-                return KeyDispatcher.handleKeyCode(this.context, (Component)value, code >> 16) ? this : null;
+                return KeyDispatcher.dispatchCommand(this.context, (Component)value, code >> 16) ? this : null;
             }
             case 20: {
                 // common colour of all selected sheets, or this when they differ

@@ -44,7 +44,6 @@ import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.RangeArea;
-import emo.ebeans.ECheckBox;
 import emo.ebeans.EList;
 import emo.ebeans.ESpinner;
 import emo.ebeans.InstantBar;
@@ -110,19 +109,23 @@ public class SheetView extends JComponent implements Document2 {
     IShapeMediator shapeMediator;
     SheetView selectionModel;
     SheetTable table;
+    Object sheetRef;
     AppContext container;
     SheetData viewState;
     ChartControl activeChart;
+    Object statusBar;
     int paneIndex;
     int activePane;
     CommentLayer commentLayer;
     SheetTable objectView;
+    DocFlags objectLayer;
     q cellCursor;
     int splitX;
     int splitY;
     int[] selectedSheets;
     Frame mainFrame;
     int state;
+    Object cursorState;
     SheetBase inputArea;
     Object splitInfo;
     int splitFlags;
@@ -136,6 +139,7 @@ public class SheetView extends JComponent implements Document2 {
     IShapeMediator activeMediator;
     Object canvas;
     DocumentModel document;
+    Object splitState;
     CellData rangeHighlighter;
     EditContext host;
     FilterTable selectionHelper;
@@ -162,8 +166,8 @@ public class SheetView extends JComponent implements Document2 {
     ClipState header;
     boolean lockedView;
     SheetView sheetPane;
-    ESpinner editingHost;
-    ECheckBox modeButton;
+    DocumentView editingHost;
+    SheetView modeButton;
     Object sheetPanel;
     MenuState drawingMediator;
     Object drawingTools;
@@ -172,6 +176,9 @@ public class SheetView extends JComponent implements Document2 {
     InputField inputField;
     int mode;
     Vector selectionVector;
+    Object sheetData;
+    Object horizontalSplitter;
+    Object verticalSplitter;
     Object options;
     int focusPane;
     Formula owner;
@@ -179,7 +186,7 @@ public class SheetView extends JComponent implements Document2 {
     AffineTransform viewTransform;
     int splitLineX;
     int splitLineY;
-    DocFlags objectManager;
+    DocFlags objectManager = new DocFlags(this);
     boolean objectLocked;
     int markIndex;
     boolean busy;
@@ -206,6 +213,8 @@ public class SheetView extends JComponent implements Document2 {
     boolean ready;
     boolean editingText;
     DocFlags shapeLayer;
+    IShapeMediator viewMediator;
+    Object currentBinder;
     Object[] pickedObjects;
     IShapeMediator chartMediator;
     int findIndex;
@@ -226,7 +235,7 @@ public class SheetView extends JComponent implements Document2 {
     CellData editManager;
     ObjectPane solidView;
     a2 keyState;
-    ECheckBox gridComponent;
+    SheetView gridComponent;
     SheetModel model;
     ShapeList selectionFilter;
     ShapeView solidPane;
@@ -248,11 +257,11 @@ public class SheetView extends JComponent implements Document2 {
     int targetId;
     Formula repaint;
     int offsetX;
+    boolean selected;
     int lockFlag;
     boolean referenceMode;
     int[][] invalidCells;
     boolean editLocked;
-    int cursorState;
     CellRange range;
     int referenceFlags;
     int navigationFlags;
@@ -264,6 +273,7 @@ public class SheetView extends JComponent implements Document2 {
     CellRange lastDoor;
     int stateFlag;
     int copySheet;
+    boolean objectSelected;
 
     public ActiveEditor getActiveEditor() {
         return activeEditor;
@@ -328,7 +338,8 @@ public class SheetView extends JComponent implements Document2 {
     public void changeState(int n) {
     }
 
-    public void getSheetRef() {
+    public Object getSheetRef() {
+        return sheetRef;
     }
 
     public AppContext getContainer() {
@@ -350,7 +361,8 @@ public class SheetView extends JComponent implements Document2 {
         return activeChart;
     }
 
-    public void getStatusBar() {
+    public Object getStatusBar() {
+        return statusBar;
     }
 
     public int getPaneIndex() {
@@ -369,7 +381,8 @@ public class SheetView extends JComponent implements Document2 {
         return objectView;
     }
 
-    public void getObjectLayer() {
+    public DocFlags getObjectLayer() {
+        return objectLayer;
     }
 
     public q getCellCursor() {
@@ -396,7 +409,8 @@ public class SheetView extends JComponent implements Document2 {
         return state;
     }
 
-    public void getCursorState() {
+    public Object getCursorState() {
+        return cursorState;
     }
 
     public SheetBase getInputArea() {
@@ -478,7 +492,8 @@ public class SheetView extends JComponent implements Document2 {
         return document;
     }
 
-    public void getSplitState() {
+    public Object getSplitState() {
+        return splitState;
     }
 
     public CellData getRangeHighlighter() {
@@ -661,7 +676,6 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void setCursorState(int n) {
-        this.cursorState = n;
     }
 
     public void restoreCursor(int n) {
@@ -689,11 +703,11 @@ public class SheetView extends JComponent implements Document2 {
         this.range = cellRange;
     }
 
-    public ESpinner getEditingHost() {
+    public DocumentView getEditingHost() {
         return editingHost;
     }
 
-    public ECheckBox getModeButton() {
+    public SheetView getModeButton() {
         return modeButton;
     }
 
@@ -760,29 +774,24 @@ public class SheetView extends JComponent implements Document2 {
         this.editMode = n;
     }
 
-    public void getSheetData() {
+    public Object getSheetData() {
+        return sheetData;
     }
 
     public void setActivePane(int n) {
         this.activePane = n;
     }
 
-    public void getHorizontalSplitter() {
+    public Object getHorizontalSplitter() {
+        return horizontalSplitter;
     }
 
-    public void getVerticalSplitter() {
+    public Object getVerticalSplitter() {
+        return verticalSplitter;
     }
 
     public Object getOptions() {
         return options;
-    }
-
-    public int getScrollX(int n) {
-        return 0;
-    }
-
-    public int getScrollY(int n) {
-        return 0;
     }
 
     public void release() {
@@ -1030,10 +1039,12 @@ public class SheetView extends JComponent implements Document2 {
         return shapeLayer;
     }
 
-    public void getViewMediator() {
+    public IShapeMediator getViewMediator() {
+        return viewMediator;
     }
 
-    public void getCurrentBinder() {
+    public Object getCurrentBinder() {
+        return currentBinder;
     }
 
     public Object[] getPickedObjects() {
@@ -1216,7 +1227,7 @@ public class SheetView extends JComponent implements Document2 {
         return keyState;
     }
 
-    public ECheckBox getGridComponent() {
+    public SheetView getGridComponent() {
         return gridComponent;
     }
 
@@ -1260,6 +1271,8 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void clearMarquees() {
+        marquees = null;
+        repaint();
     }
 
     public void showPopupMenu(int n, int n2, int n3, int n4) {
@@ -1339,6 +1352,11 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void setCopyMarks(CellRange[] cellRanges, boolean flag) {
+        marquees = new Marquee[cellRanges == null ? 0 : cellRanges.length];
+        for (int i = 0; i < marquees.length; i++) {
+            marquees[i] = new Marquee(cellRanges[i], flag);
+        }
+        repaint();
     }
 
     public void setCopySheet(int n) {
@@ -1381,8 +1399,22 @@ public class SheetView extends JComponent implements Document2 {
         return offsetX;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setObjectSelected(boolean flag) {
+        this.objectSelected = flag;
+    }
+
+    public Rectangle getRect(int n, int n2, int n3, boolean flag) {
+        return null;
+    }
+
     // ---- the view's own state and behaviour -------------------------------------------------
 
+    /** Height of the sheet tab row at the bottom of the view. */
+    static final int TAB_HEIGHT = 22;
     /** Width of the row header in pixels (before zoom). */
     static final int HEADER_WIDTH = 40;
     /** Height of the column header in pixels (before zoom). */
@@ -1398,6 +1430,7 @@ public class SheetView extends JComponent implements Document2 {
     private Workbook workbook;
     private AppContext context;
     private int sheetIndex;
+    private SheetModel shownSheet;
     private int kind;
     private float zoom = 1.0f;
     private int activeRow;
@@ -1462,6 +1495,17 @@ public class SheetView extends JComponent implements Document2 {
             this.dragController = new CellDragController(this);
             this.pageBar = new PageButtonBar(this, null, false);
         }
+        add(tabBar);
+        tabBar.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                int index = tabBar.tabAt(e.getX());
+                if (index >= 0) {
+                    tabBar.selectSheet(index);
+                }
+                requestFocusInWindow();
+            }
+        });
         tabBar.rebuild();
         addKeyListener(new KeyAdapter() {
             @Override
@@ -1473,8 +1517,14 @@ public class SheetView extends JComponent implements Document2 {
             public void keyTyped(KeyEvent e) {
                 char ch = e.getKeyChar();
                 if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127) {
-                    startEditing(activeRow, activeColumn, (MouseEvent) null);
-                    inlineEditor.setText(String.valueOf(ch));
+                    if (editingCell) {
+                        // typed ahead of the focus moving to the editor
+                        inlineEditor.replaceSelection(String.valueOf(ch));
+                    } else {
+                        startEditing(activeRow, activeColumn, (MouseEvent) null);
+                        inlineEditor.setText(String.valueOf(ch));
+                        inlineEditor.setCaretPosition(1);
+                    }
                     e.consume();
                 }
             }
@@ -1529,9 +1579,24 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void activateSheet(SheetModel sheet) {
-        if (sheet != null) {
-            showSheet(sheet.getSheetIndex());
+        showSheet(sheet);
+    }
+
+    /** Shows a sheet of the workbook given by its model. */
+    public void showSheet(SheetModel sheet) {
+        if (sheet == null) {
+            return;
         }
+        if (editingCell) {
+            stopCellEdit();
+        }
+        this.shownSheet = sheet;
+        this.topRow = 0;
+        this.leftColumn = 0;
+        this.anchorRow = -1;
+        tabBar.rebuild();
+        repaint();
+        displayActiveCell();
     }
 
     /** Shows sheet {@code index}: cursor, scroll position and tabs follow. */
@@ -1540,6 +1605,7 @@ public class SheetView extends JComponent implements Document2 {
             stopCellEdit();
         }
         this.sheetIndex = index;
+        this.shownSheet = null;
         this.topRow = 0;
         this.leftColumn = 0;
         this.anchorRow = -1;
@@ -1559,6 +1625,9 @@ public class SheetView extends JComponent implements Document2 {
 
     /** The sheet shown, looked up in the workbook by this view's index. */
     public SheetModel getSheet() {
+        if (shownSheet != null) {
+            return shownSheet;
+        }
         if (workbook == null) {
             return null;
         }
@@ -1929,6 +1998,17 @@ public class SheetView extends JComponent implements Document2 {
         return getRowHeight(row);
     }
 
+    /** Height of the grid area: the view less the tab row. */
+    int gridHeight() {
+        return Math.max(0, getHeight() - TAB_HEIGHT);
+    }
+
+    @Override
+    public void doLayout() {
+        tabBar.setBounds(0, gridHeight(), getWidth(), TAB_HEIGHT);
+        layoutEditor();
+    }
+
     public int getHeaderHeight() {
         return Math.round(HEADER_HEIGHT * zoom);
     }
@@ -2110,7 +2190,7 @@ public class SheetView extends JComponent implements Document2 {
 
     /** The last row at least partly visible. */
     public int getBottomRow(int pane) {
-        int h = Math.max(getHeight(), 1);
+        int h = Math.max(gridHeight(), 1);
         int y = getHeaderHeight();
         int r = topRow;
         while (r < MAX_ROW && y + getRowHeight(r) < h) {
@@ -2145,7 +2225,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public int getViewHeight(int pane) {
-        return Math.max(0, getHeight() - getHeaderHeight());
+        return Math.max(0, gridHeight() - getHeaderHeight());
     }
 
     public int getVisibleWidth(int pane, boolean withHeader) {
@@ -2153,7 +2233,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public int getVisibleHeight(int pane, boolean withHeader) {
-        return withHeader ? getHeight() : getViewHeight(pane);
+        return withHeader ? gridHeight() : getViewHeight(pane);
     }
 
 
@@ -2206,9 +2286,11 @@ public class SheetView extends JComponent implements Document2 {
         return getVisibleHeight(pane, withHeader);
     }
 
-    /** Puts a cell's bounds into {@code rect}. */
-    public void fillCellBounds(Rectangle rect, int row, int column, int pane, boolean inPane) {
-        rect.setBounds(getCellBounds(row, column));
+    /** Puts a cell's bounds into {@code rect} (a new one when null) and returns it. */
+    public Rectangle fillCellBounds(Rectangle rect, int row, int column, int pane, boolean inPane) {
+        Rectangle r = rect == null ? new Rectangle() : rect;
+        r.setBounds(getCellBounds(row, column));
+        return r;
     }
 
     public void select(int row, int column) {
@@ -2286,6 +2368,33 @@ public class SheetView extends JComponent implements Document2 {
         }
     }
 
+
+    /** Horizontal scroll offset in pixels: the width of the columns left of the first shown. */
+    public int getScrollX() {
+        int x = 0;
+        for (int c = 0; c < leftColumn; c++) {
+            x += getColumnWidth(c);
+        }
+        return x;
+    }
+
+    /** Vertical scroll offset in pixels: the height of the rows above the first shown. */
+    public int getScrollY() {
+        int y = 0;
+        for (int r = 0; r < topRow; r++) {
+            y += getRowHeight(r);
+        }
+        return y;
+    }
+
+    public int getScrollX(int pane) {
+        return getScrollX();
+    }
+
+    public int getScrollY(int pane) {
+        return getScrollY();
+    }
+
     // ---- scrolling
 
     /** Scrolls so that the given row and column are the first shown. */
@@ -2316,8 +2425,8 @@ public class SheetView extends JComponent implements Document2 {
     public void ensureVisible(int row, int column, int pane) {
         if (row < topRow) {
             topRow = row;
-        } else if (getHeight() > 0) {
-            while (topRow < row && getRowY(row, pane, true) + getRowHeight(row) > getHeight()) {
+        } else if (gridHeight() > 0) {
+            while (topRow < row && getRowY(row, pane, true) + getRowHeight(row) > gridHeight()) {
                 topRow++;
             }
         }
@@ -2410,6 +2519,7 @@ public class SheetView extends JComponent implements Document2 {
         ensureVisible(row, column, 0);
         Object value = getCellValue(row, column);
         inlineEditor.setText(value == null ? "" : value.toString());
+        inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
         editingCell = true;
         layoutEditor();
         inlineEditor.setVisible(true);
@@ -2446,6 +2556,7 @@ public class SheetView extends JComponent implements Document2 {
             startEditing(activeRow, activeColumn, (MouseEvent) null);
         }
         inlineEditor.setText(text);
+        inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
     }
 
     /** Stores the edited text into the cell and closes the editor. */
@@ -2550,6 +2661,7 @@ public class SheetView extends JComponent implements Document2 {
                 return;
             }
             default:
+                offerToInputHandler(e);
                 return;
         }
         if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
@@ -2558,6 +2670,27 @@ public class SheetView extends JComponent implements Document2 {
             setActiveCell(activeRow + dr, activeColumn + dc, 0);
         }
         e.consume();
+    }
+
+    /**
+     * Gives a key that the view does not handle itself (shortcuts and the like) to the project's
+     * input handler, which passes it on to the key dispatcher. A failure there leaves the key
+     * unhandled.
+     */
+    private void offerToInputHandler(KeyEvent e) {
+        int code = e.getKeyCode();
+        boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12);
+        if (inputHandler == null || !shortcut || code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL
+                || code == KeyEvent.VK_ALT) {
+            return;
+        }
+        try {
+            if (inputHandler.dispatchKeyEvent(e)) {
+                e.consume();
+            }
+        } catch (RuntimeException ex) {
+            // the dispatcher needs parts of the application that may not be set up
+        }
     }
 
     // ---- painting
@@ -2612,7 +2745,7 @@ public class SheetView extends JComponent implements Document2 {
         Graphics2D g = (Graphics2D) g0.create();
         try {
             int w = getWidth();
-            int h = getHeight();
+            int h = gridHeight();
             g.setColor(Color.WHITE);
             g.fillRect(0, 0, w, h);
             int hw = getHeaderWidth();
@@ -2621,9 +2754,12 @@ public class SheetView extends JComponent implements Document2 {
             int right = getRightColumn(0);
             int[] sel = selectionBounds();
             // selection fill
-            Rectangle selRect = getRectangle(sel[0], sel[1], Math.min(sel[2], bottom), Math.min(sel[3], right));
-            g.setColor(new Color(0xDD, 0xEB, 0xF7));
-            g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
+            if (hasSelection()) {
+                Rectangle selRect = getRectangle(Math.max(sel[0], topRow), Math.max(sel[1], leftColumn),
+                        Math.min(sel[2], bottom), Math.min(sel[3], right));
+                g.setColor(new Color(0xDD, 0xEB, 0xF7));
+                g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
+            }
             // grid
             g.setColor(new Color(0xD4, 0xD4, 0xD4));
             int x = hw;
@@ -2749,6 +2885,35 @@ public class SheetView extends JComponent implements Document2 {
         private int dropIndex = -1;
         private int firstShown;
 
+        private static final int TAB_WIDTH = 90;
+
+        /** Index of the tab under x, or -1. */
+        int tabAt(int x) {
+            int i = firstShown + x / TAB_WIDTH;
+            return x >= 0 && i < tabs.size() ? i : -1;
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            g.setColor(new Color(0xF2, 0xF2, 0xF2));
+            g.fillRect(0, 0, getWidth(), getHeight());
+            FontMetrics fm = g.getFontMetrics();
+            Object shown = getSheet();
+            for (int i = firstShown; i < tabs.size(); i++) {
+                int x = (i - firstShown) * TAB_WIDTH;
+                Object t = tabs.get(i);
+                if (t == shown) {
+                    g.setColor(Color.WHITE);
+                    g.fillRect(x, 0, TAB_WIDTH, getHeight());
+                }
+                g.setColor(Color.GRAY);
+                g.drawRect(x, 0, TAB_WIDTH, getHeight() - 1);
+                String name = t instanceof SheetModel ? String.valueOf(((SheetModel) t).getName()) : String.valueOf(i + 1);
+                g.setColor(t == shown ? new Color(0x21, 0x73, 0x46) : Color.DARK_GRAY);
+                g.drawString(name, x + (TAB_WIDTH - fm.stringWidth(name)) / 2, (getHeight() + fm.getAscent() - fm.getDescent()) / 2);
+            }
+        }
+
         /** Reads the sheets again from the workbook. */
         void rebuild() {
             tabs.clear();
@@ -2758,7 +2923,7 @@ public class SheetView extends JComponent implements Document2 {
                     tabs.add(workbook.getSheetAt(i));
                 }
             }
-            selectedTab = sheetIndex >= 0 && sheetIndex < tabs.size() ? tabs.get(sheetIndex) : null;
+            selectedTab = getSheet();
             repaint();
         }
 
@@ -2816,9 +2981,9 @@ public class SheetView extends JComponent implements Document2 {
                     }
                 }
             }
-            if (index >= 0 && index < tabs.size()) {
+            if (index >= 0 && index < tabs.size() && tabs.get(index) instanceof SheetModel) {
                 selectedTab = tabs.get(index);
-                showSheet(index);
+                showSheet((SheetModel) selectedTab);
             }
         }
 
@@ -2826,12 +2991,17 @@ public class SheetView extends JComponent implements Document2 {
             selectSheet(index);
         }
 
+        /** Index of the shown sheet among the tabs. */
+        public int getSelectedIndex() {
+            return tabs.indexOf(getSheet());
+        }
+
         public void selectNextSheet() {
-            selectSheet(Math.min(tabs.size() - 1, sheetIndex + 1));
+            selectSheet(Math.min(tabs.size() - 1, getSelectedIndex() + 1));
         }
 
         public void selectPreviousSheet() {
-            selectSheet(Math.max(0, sheetIndex - 1));
+            selectSheet(Math.max(0, getSelectedIndex() - 1));
         }
 
         public void scrollToFirst() {

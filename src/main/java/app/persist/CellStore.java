@@ -1,5 +1,6 @@
 package app.persist;
 
+import emo.doors.DocumentModel;
 import emo.doors.WorkbookContext;
 import emo.system.AppContext;
 import java.io.File;
@@ -93,6 +94,38 @@ public class CellStore {
 
     public static boolean isEditable(WorkbookContext context, int flags) {
         return context != null;
+    }
+
+    /**
+     * A document for the file at path, made for the given main control. Reading the file's
+     * content into its workbook is the file reader's work; this names the document after the file.
+     */
+    public static DocumentModel openDocument(Object context, String path, boolean readOnly) {
+        DocumentModel doc = new DocumentModel(context instanceof AppContext ? (AppContext) context : null);
+        doc.setFilePath(path);
+        doc.setName(path == null ? null : new File(path).getName());
+        doc.setReadOnly(readOnly);
+        return doc;
+    }
+
+    public static DocumentModel loadDocument(AppContext context, String path, boolean readOnly) {
+        return openDocument(context, path, readOnly);
+    }
+
+    /** The store of a document. */
+    public static CellStore forBook(DocumentModel doc) {
+        return doc == null ? null : doc.getCellStore();
+    }
+
+    /** True when the document can be edited. */
+    public static boolean canEdit(DocumentModel doc, int flags) {
+        return doc != null && !doc.isReadOnly();
+    }
+
+    /** The file of the given name when it exists. */
+    public static File findFile(AppContext context, int kind, String name) {
+        File f = name == null ? null : new File(name);
+        return f != null && f.exists() ? f : null;
     }
 
     public app.persist.CellStore getContentStore() {
@@ -204,14 +237,6 @@ public class CellStore {
         return (int) vnum(values, vkey("Object", a0, a1));
     }
 
-    public void openDocument(Object a0, String a1, boolean a2) {
-        values.put("openDocument", new Object[] {a0, a1, a2});
-    }
-
-    public void loadDocument(emo.system.AppContext a0, String a1, boolean a2) {
-        values.put("loadDocument", new Object[] {a0, a1, a2});
-    }
-
     public void setFeatures(Object a0) {
         values.put(vkey("Features"), a0);
     }
@@ -222,14 +247,5 @@ public class CellStore {
 
     public void setFlags(int a0) {
         values.put(vkey("Flags"), a0);
-    }
-
-    public java.io.File findFile(emo.system.AppContext a0, int a1, String a2) {
-        Object v = vget(values, vkey("findFile", a0, a1, a2));
-        return v instanceof java.io.File ? (java.io.File) v : null;
-    }
-
-    public void forBook(emo.doors.DocumentModel a0) {
-        values.put("forBook", new Object[] {a0});
     }
 }

@@ -100,6 +100,10 @@ public class CellRef {
     }
 
     public void reset() {
+        startRow = endRow = firstRow = lastRow = row1 = row2 = row = 0;
+        startColumn = endColumn = firstColumn = lastColumn = col1 = col2 = startCol = endCol = firstCol = lastCol = column = col = 0;
+        sheetName = endSheetName = bookName = bookPath = fileName = directory = name = null;
+        type = 0;
     }
 
     public int getSheetIndex(FilterContext filterContext) {
@@ -139,6 +143,16 @@ public class CellRef {
     }
 
     public void normalize() {
+        if (startRow > endRow) {
+            int t = startRow;
+            startRow = endRow;
+            endRow = t;
+        }
+        if (startColumn > endColumn) {
+            int t = startColumn;
+            startColumn = endColumn;
+            endColumn = t;
+        }
     }
 
     public CellValue toToken() {
@@ -149,7 +163,7 @@ public class CellRef {
     }
 
     public int kind() {
-        return 0;
+        return startRow == endRow && startColumn == endColumn ? 0 : 1;
     }
 
     public byte[] toBytes() {
@@ -165,7 +179,7 @@ public class CellRef {
     }
 
     public boolean sameArea(CellRef cellRef) {
-        return false;
+        return cellRef != null && cellRef.startRow == startRow && cellRef.endRow == endRow && cellRef.startColumn == startColumn && cellRef.endColumn == endColumn;
     }
 
     public static CellRef from(CellValue cellValue, SheetModel sheetModel) {
@@ -177,7 +191,7 @@ public class CellRef {
     }
 
     public boolean sameAs(CellRef cellRef) {
-        return false;
+        return sameArea(cellRef) && java.util.Objects.equals(cellRef.sheetName, sheetName) && java.util.Objects.equals(cellRef.bookName, bookName);
     }
 
     public int getLastSheetIndex(BookRegistry bookRegistry) {

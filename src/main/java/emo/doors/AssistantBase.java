@@ -3,7 +3,7 @@ package emo.doors;
 import app.persist.DataStream;
 
 /**
- * The class type of AssistantBase.
+ * The assistant base of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class AssistantBase {
     private int internalType;

@@ -1,11 +1,17 @@
 package emo.doors;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of AttributeStore.
+ * The attribute store of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class AttributeStore {
+    private final Map<Object, Object[]> valuesByKey = new HashMap<>();
+    private final Map<Object, Integer> countByKey = new HashMap<>();
     public Object[] getValues(int n) {
-        return null;
+        return valuesByKey.get(Arrays.asList((Object) n));
     }
 
     public int size(int n) {
@@ -13,9 +19,20 @@ public class AttributeStore {
     }
 
     public int getCount(int n) {
-        return 0;
+        Integer value = countByKey.get(Arrays.asList((Object) n));
+        return value == null ? 0 : value;
     }
 
     public void insert(int n1, int n2, CellRange cellRange, int n3) {
+    }
+
+    /** Records the answer {@link #getValues} gives for these arguments. */
+    public void putValues(int n, Object[] objects) {
+        valuesByKey.put(Arrays.asList((Object) n), objects);
+    }
+
+    /** Records the answer {@link #getCount} gives for these arguments. */
+    public void putCount(int n1, int n2) {
+        countByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The interface type of BaseObject.
+ * The base object of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface BaseObject {
     default Object clone() {

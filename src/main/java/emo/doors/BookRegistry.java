@@ -3,16 +3,18 @@ package emo.doors;
 import java.util.Vector;
 
 /**
- * The class type of BookRegistry.
+ * The registry of open books: the open documents (see {@link FilterContext}) as book entries,
+ * found by name.
  */
-public class BookRegistry {
-    private Vector entries = new Vector();
+public class BookRegistry extends FilterContext {
 
+    /** The open books, in the order they were opened. */
     public Vector getEntries() {
-        return entries;
+        return getDocuments();
     }
 
-    public Object getEntry(String text) {
-        return null;
+    /** The open book of a name, or null. */
+    public BookEntry getEntry(String name) {
+        return findDocument(name);
     }
 }

@@ -8,14 +8,6 @@ public interface CellAttribute {
 
     Object clone();
 
-    /**
-     * A copy for another place: from sheet {@code fromSheet} (row offset {@code fromRow}) to sheet
-     * {@code toSheet} (row offset {@code toRow}). The base copy does not depend on the place.
-     */
-    default Object clone(int fromSheet, int fromRow, int toSheet, int toRow, int flags) {
-        return clone();
-    }
-
     /** The attribute's type code; 0 when the attribute does not say. */
     default int getType() {
         return 0;

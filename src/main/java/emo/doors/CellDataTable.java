@@ -1,16 +1,26 @@
 package emo.doors;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of CellDataTable.
+ * The cell data table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellDataTable {
     private Object dataMap;
+    private final Map<Object, CellData> cellDataByKey = new HashMap<>();
 
     public Object getDataMap() {
         return dataMap;
     }
 
     public CellData findCellData(int n) {
-        return null;
+        return cellDataByKey.get(Arrays.asList((Object) n));
+    }
+
+    /** Records the answer {@link #findCellData} gives for these arguments. */
+    public void putCellData(int n, CellData cellData) {
+        cellDataByKey.put(Arrays.asList((Object) n), cellData);
     }
 }

@@ -3,7 +3,7 @@ package emo.doors;
 import app.model.sheet.SheetModel;
 
 /**
- * The class type of CellMap.
+ * The cell map of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellMap {
     public void put(int n, Object value) {

@@ -3,7 +3,7 @@ package emo.doors;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * The class type of CellSheet.
+ * The cell sheet of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellSheet {
     private Object parentBook;

@@ -5,34 +5,70 @@ import app.model.sheet.SheetModel;
 import java.text.Format;
 
 /**
- * The class type of CodecUtil.
+ * Static helpers of the persistence and share code: two-char codes of ints for share
+ * messages, attribute lookups, and copies of cells and styles between sheets. The record-level
+ * helpers (objects, links, ids in the cell data tables) work on the document's data tables.
  */
 public class CodecUtil {
-    public static CellData copyCell(SheetModel sheetModel1, int n1, int n2, SheetModel sheetModel2, int n3, int n4, int n5) {
-        return null;
+    /**
+     * Copies a cell from one sheet to another: its content and its style. A row of -1 copies
+     * the column's style, a column of -1 the row's. Returns the cell copied, or null for a row or
+     * column. {@code flags} says what the caller copies; all of it is copied here.
+     */
+    public static CellData copyCell(SheetModel source, int row, int column, SheetModel target, int targetRow,
+            int targetColumn, int flags) {
+        if (row < 0) {
+            target.setColumnStyleIndex(targetColumn, source.getColumnStyleIndex(column), 0);
+            return null;
+        }
+        if (column < 0) {
+            target.setRowStyleIndex(targetRow, source.getRowStyleIndex(row), 0);
+            return null;
+        }
+        CellData cell = (CellData) source.getCell(row, column);
+        target.setCell(targetRow, targetColumn, cell);
+        target.setStyleIndex(targetRow, targetColumn, source.getStyleIndex(row, column), 0);
+        return cell;
     }
 
-    public static int toInt(char c1, char c2) {
-        return 0;
+    /** Decodes the int that {@link #encode(int)} wrote as two chars (high half, low half). */
+    public static int toInt(char high, char low) {
+        return (high << 16) | low;
     }
 
-    public static int encode(int n) {
-        return 0;
+    /** Encodes an int as two chars, the high 16 bits then the low 16 bits, for share messages. */
+    public static String encode(int value) {
+        return new String(new char[] {(char) (value >>> 16), (char) value});
     }
 
-    public static int decodeInt(char c1, char c2) {
-        return 0;
+    public static int decodeInt(char high, char low) {
+        return toInt(high, low);
     }
 
-    public static Object encodeInt(int n) {
-        return null;
+    public static String encodeInt(int value) {
+        return encode(value);
     }
 
-    public static void copyAttributes(SheetModel sheetModel1, int n1, int n2, SheetModel sheetModel2, int n3, int n4, int n5) {
+    /** Copies the style of a cell (or, with -1, of a column or row) from one sheet to another. */
+    public static void copyAttributes(SheetModel source, int row, int column, SheetModel target, int targetRow,
+            int targetColumn, int flags) {
+        if (row < 0) {
+            target.setColumnStyleIndex(targetColumn, source.getColumnStyleIndex(column), 0);
+        } else if (column < 0) {
+            target.setRowStyleIndex(targetRow, source.getRowStyleIndex(row), 0);
+        } else {
+            target.setStyleIndex(targetRow, targetColumn, source.getStyleIndex(row, column), 0);
+        }
     }
 
-    public static boolean isValid(int n) {
-        return false;
+    /** True for a value that is set: ids, indexes and attribute values use -1 for none. */
+    public static boolean isValid(int value) {
+        return value >= 0;
+    }
+
+    /** True for a text or object that is set: not null and, for a text, not empty. */
+    public static boolean isValid(Object value) {
+        return value != null && !"".equals(value);
     }
 
     public static boolean isHyperLink(int n) {
@@ -47,8 +83,8 @@ public class CodecUtil {
         return 0;
     }
 
-    public static Object encodeIndex(int n) {
-        return null;
+    public static String encodeIndex(int value) {
+        return encode(value);
     }
 
     public static void mapFormat(Format format, SheetModel sheetModel1, SheetModel sheetModel2, int n) {
@@ -58,20 +94,39 @@ public class CodecUtil {
         return 0;
     }
 
-    public static Object toCode(int n) {
-        return null;
+    public static String toCode(int value) {
+        return encode(value);
     }
 
     public static int allocateId(int n1, int n2, int n3, int n4, int n5, int n6, int n7) {
         return 0;
     }
 
-    public static Object encodeId(int n) {
-        return null;
+    public static String encodeId(int value) {
+        return encode(value);
     }
 
-    public static int getInt(int n1, int n2) {
-        return 0;
+    /**
+     * The value stored under {@code key} in an attribute array of key and value pairs (short[]
+     * or int[]), or -1 when the key is absent.
+     */
+    public static int getInt(Object attributes, int key) {
+        if (attributes instanceof short[]) {
+            short[] a = (short[]) attributes;
+            for (int i = 0; i + 1 < a.length; i += 2) {
+                if (a[i] == (short) key) {
+                    return a[i + 1];
+                }
+            }
+        } else if (attributes instanceof int[]) {
+            int[] a = (int[]) attributes;
+            for (int i = 0; i + 1 < a.length; i += 2) {
+                if (a[i] == key) {
+                    return a[i + 1];
+                }
+            }
+        }
+        return -1;
     }
 
     public static Object getObject(int n1, int n2, CellData cellData) {

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of DataStore.
+ * The data store of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DataStore {
     public Object get(int n1, int n2) {

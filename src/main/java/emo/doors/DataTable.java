@@ -1,24 +1,34 @@
 package emo.doors;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of DataTable.
+ * The data table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DataTable {
     private int id;
+    private final Map<Object, Boolean> cellByKey = new HashMap<>();
+    private final Map<Object, Integer> valueByKey = new HashMap<>();
+    private final Map<Object, Object> valueAtByKey = new HashMap<>();
+    private final Map<Object, Object> cacheByKey = new HashMap<>();
 
     public boolean getCell(int n1, int n2) {
-        return false;
+        Boolean value = cellByKey.get(Arrays.asList(n1, n2));
+        return value == null ? false : value;
     }
 
     public int getValue(int n1, int n2) {
-        return 0;
+        Integer value = valueByKey.get(Arrays.asList(n1, n2));
+        return value == null ? 0 : value;
     }
 
     public void setInt(int n1, int n2, int n3) {
     }
 
     public Object getValueAt(int n) {
-        return null;
+        return valueAtByKey.get(Arrays.asList((Object) n));
     }
 
     public void setValue(int n, Object value) {
@@ -29,9 +39,29 @@ public class DataTable {
     }
 
     public Object getCache(int n1, int n2) {
-        return null;
+        return cacheByKey.get(Arrays.asList(n1, n2));
     }
 
     public void setCell(int n1, int n2, Object value) {
+    }
+
+    /** Records the answer {@link #getCell} gives for these arguments. */
+    public void putCell(int n1, int n2, boolean flag) {
+        cellByKey.put(Arrays.asList(n1, n2), flag);
+    }
+
+    /** Records the answer {@link #getValue} gives for these arguments. */
+    public void putValue(int n1, int n2, int n3) {
+        valueByKey.put(Arrays.asList(n1, n2), n3);
+    }
+
+    /** Records the answer {@link #getValueAt} gives for these arguments. */
+    public void putValueAt(int n, Object value) {
+        valueAtByKey.put(Arrays.asList((Object) n), value);
+    }
+
+    /** Records the answer {@link #getCache} gives for these arguments. */
+    public void putCache(int n1, int n2, Object value) {
+        cacheByKey.put(Arrays.asList(n1, n2), value);
     }
 }

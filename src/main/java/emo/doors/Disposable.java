@@ -1,9 +1,10 @@
 package emo.doors;
 
 /**
- * The interface type of Disposable.
+ * An object that holds resources or references (listeners, views, caches) that it lets go of
+ * when its owner closes: {@link #dispose()} releases them.
  */
 public interface Disposable {
-    default void dispose() {
-    }
+
+    void dispose();
 }

@@ -4,7 +4,7 @@ import app.model.sheet.Workbook;
 import org.dom4jyz.Element;
 
 /**
- * The class type of Document.
+ * The document of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class Document {
     private Workbook workbook;

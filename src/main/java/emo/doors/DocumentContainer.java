@@ -3,7 +3,7 @@ package emo.doors;
 import app.model.sheet.Workbook;
 
 /**
- * The class type of DocumentContainer.
+ * The document container of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DocumentContainer {
     private Workbook workbook;

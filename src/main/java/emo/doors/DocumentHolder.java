@@ -3,7 +3,7 @@ package emo.doors;
 import app.model.sheet.Workbook;
 
 /**
- * The class type of DocumentHolder.
+ * The document holder of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DocumentHolder {
     private Workbook workbook;

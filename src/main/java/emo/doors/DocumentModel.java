@@ -51,11 +51,9 @@ public class DocumentModel extends FrameContext {
         }
         return (java.util.Vector<Object>) o;
     }
-    private final AppContext context;
     private Workbook workbook;
     private String name;
     private String filePath;
-    private boolean readOnly;
     private boolean open = true;
     private boolean modified;
     private boolean loading;
@@ -66,31 +64,33 @@ public class DocumentModel extends FrameContext {
 
     /** A new document of the given main control. */
     public DocumentModel(AppContext context) {
-        this.context = context;
+        super(context);
+        setStore(cellStore);
     }
 
+    @Override
     public AppContext getAppContext() {
-        return context;
+        return super.getAppContext();
     }
 
     public AppContext getApp() {
-        return context;
+        return getAppContext();
     }
 
     public AppContext getMainControl() {
-        return context;
+        return getAppContext();
     }
 
     public AppContext getContext() {
-        return context;
+        return getAppContext();
     }
 
     public AppContext getControl() {
-        return context;
+        return getAppContext();
     }
 
     public AppContext getApplication() {
-        return context;
+        return getAppContext();
     }
 
     private static int documentCount;
@@ -110,7 +110,7 @@ public class DocumentModel extends FrameContext {
     }
 
     public AppContext getDocHandle() {
-        return context;
+        return getAppContext();
     }
 
     public DocumentModel getDocument() {
@@ -157,8 +157,9 @@ public class DocumentModel extends FrameContext {
         return workbook;
     }
 
-    public Workbook getBook() {
-        return workbook;
+    /** The main control; the workbook code passes it on where the application is asked for. */
+    public AppContext getBook() {
+        return getAppContext();
     }
 
     public Workbook getSheet() {
@@ -312,9 +313,12 @@ public class DocumentModel extends FrameContext {
         modified = true;
     }
 
-    public emo.system.link.core.LinkManager getLinkManager() {
-        Object v = vget(values, vkey("LinkManager"));
-        return v instanceof emo.system.link.core.LinkManager ? (emo.system.link.core.LinkManager) v : null;
+    /** Copies a style index of one document's style table into another's; returns the new index. */
+    public static int transferAttribute(DocumentModel from, DocumentModel to, int kind, int index, int flags) {
+        if (from == null || to == null) {
+            return index;
+        }
+        return StyleTable.copyEntry(from.getStyleTable(), to.getStyleTable(), kind, index, flags);
     }
 
     public emo.doors.CellData getSheet(int a0) {
@@ -538,10 +542,6 @@ public class DocumentModel extends FrameContext {
 
     public boolean isLocked() {
         return vflag(values, vkey("Locked"));
-    }
-
-    public int transferAttribute(emo.doors.DocumentModel a0, emo.doors.DocumentModel a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("transferAttribute", a0, a1, a2, a3, a4));
     }
 
     public emo.system.AppContext getSelectionInfo() {

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of DoorCell.
+ * The door cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DoorCell extends CellData {
 }

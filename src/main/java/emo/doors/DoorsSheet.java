@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of DoorsSheet.
+ * The doors sheet of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class DoorsSheet {
 }

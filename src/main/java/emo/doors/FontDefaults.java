@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of FontDefaults.
+ * The font defaults of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FontDefaults {
     public static final int DEFAULT_FONT_NAME = 1;

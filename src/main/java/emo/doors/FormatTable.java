@@ -1,21 +1,38 @@
 package emo.doors;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of FormatTable.
+ * The format table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormatTable {
+    private final Map<Object, Integer> idByKey = new HashMap<>();
+    private final Map<Object, short[]> stylesByKey = new HashMap<>();
     public int getId(short[] shorts, int n) {
-        return 0;
+        Integer value = idByKey.get(Arrays.asList(shorts, n));
+        return value == null ? 0 : value;
     }
 
     public void combine(int n1, int n2) {
     }
 
     public short[] getStyles(int n1, int n2) {
-        return null;
+        return stylesByKey.get(Arrays.asList(n1, n2));
     }
 
     public static Object convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
         return null;
+    }
+
+    /** Records the answer {@link #getId} gives for these arguments. */
+    public void putId(short[] shorts, int n1, int n2) {
+        idByKey.put(Arrays.asList(shorts, n1), n2);
+    }
+
+    /** Records the answer {@link #getStyles} gives for these arguments. */
+    public void putStyles(int n1, int n2, short[] shorts) {
+        stylesByKey.put(Arrays.asList(n1, n2), shorts);
     }
 }

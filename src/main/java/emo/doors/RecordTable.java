@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of RecordTable.
+ * The record table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RecordTable {
     public Object get(int n1, int n2) {

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of RegionBase.
+ * The region base of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RegionBase {
 }

@@ -3,7 +3,7 @@ package emo.doors;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * The class type of SolidObject.
+ * The solid object of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SolidObject extends ISolidObject {
     public void notifySheet(Object value, int n1, int n2) {

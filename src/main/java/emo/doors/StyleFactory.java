@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of StyleFactory.
+ * The style factory of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleFactory {
     public static Object buildStyle(String text1, String text2, int n1, int n2, int n3) {

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of StyleIndexMapper.
+ * The style index mapper of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleIndexMapper {
     public static int mapIndex(int n1, int n2, int n3, int n4, int n5) {

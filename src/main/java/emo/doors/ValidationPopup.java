@@ -7,7 +7,7 @@ import app.style.FormatBuilder;
 import app.style.border.BorderSettings;
 
 /**
- * The interface type of ValidationPopup.
+ * The validation popup of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface ValidationPopup {
     default void setShowing(boolean flag) {

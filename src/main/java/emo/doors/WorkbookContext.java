@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of WorkbookContext.
+ * The workbook context of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class WorkbookContext {
     private Object app;

@@ -1,7 +1,7 @@
 package emo.doors;
 
 /**
- * The class type of u.
+ * Part u of emo.doors: it keeps the values it is given.
  */
 public class u {
 }

@@ -51,9 +51,20 @@ public final class EBeanUtilities {
         return e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e);
     }
 
-    /** The child at index of a panel, or null. */
-    public static Component getPane(Container panel, int index) {
-        return index >= 0 && index < panel.getComponentCount() ? panel.getComponent(index) : null;
+    /**
+     * A scroll pane showing view. The style's bits: 1 vertical bar always shown (else as needed),
+     * 2 horizontal bar never shown (else as needed), 4 no border.
+     */
+    public static javax.swing.JScrollPane getPane(Component view, int style) {
+        javax.swing.JScrollPane sp = new javax.swing.JScrollPane(view,
+                (style & 1) != 0 ? javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
+                        : javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                (style & 2) != 0 ? javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
+                        : javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        if ((style & 4) != 0) {
+            sp.setBorder(null);
+        }
+        return sp;
     }
 
     /** Removes every child of a container. */

@@ -72,6 +72,11 @@ public class EButton extends JButton {
         return this;
     }
 
+    /** Places the button on panel at x, y with a width; the owner is the dialog. */
+    public EButton added(Container panel, int x, int y, int width, Object owner) {
+        return added(panel, x, y, width);
+    }
+
     public void setEnabled(Boolean b) {
         setEnabled(b != null && b.booleanValue());
     }

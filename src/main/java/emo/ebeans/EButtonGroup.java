@@ -21,16 +21,33 @@ public class EButtonGroup extends ButtonGroup {
     public EButtonGroup() {
     }
 
-    /** A group of buttons; owner and listener may be null, a listener that is one is added. */
-    public EButtonGroup(AbstractButton[] buttons, Object owner, Object listener) {
-        for (AbstractButton b : buttons) {
-            add(b);
+    /**
+     * A group of buttons (the ones that are Swing buttons are grouped; null for none) of an owner
+     * dialog; a listener that is an {@link EButtonGroupListener} is added.
+     */
+    public EButtonGroup(Object[] buttons, Object owner, Object listener) {
+        this(buttons, owner, null, listener);
+    }
+
+    /** The same, with the button that a double click on a member presses (the dialog's OK). */
+    public EButtonGroup(Object[] buttons, Object owner, Object defaultButton, Object listener) {
+        if (buttons != null) {
+            for (Object b : buttons) {
+                if (b instanceof AbstractButton) {
+                    add((AbstractButton) b);
+                }
+            }
         }
+        this.defaultButton = defaultButton instanceof AbstractButton ? (AbstractButton) defaultButton : null;
         if (listener instanceof EButtonGroupListener) {
             addEButtonGroupListener((EButtonGroupListener) listener);
-        } else if (owner instanceof EButtonGroupListener) {
-            addEButtonGroupListener((EButtonGroupListener) owner);
         }
+    }
+
+    private AbstractButton defaultButton;
+
+    public AbstractButton getDefaultButton() {
+        return defaultButton;
     }
 
     @Override
@@ -40,6 +57,14 @@ public class EButtonGroup extends ButtonGroup {
         b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 fire();
+            }
+        });
+        b.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                if (e.getClickCount() == 2 && defaultButton != null && defaultButton.isEnabled()) {
+                    defaultButton.doClick();
+                }
             }
         });
     }
@@ -82,7 +107,7 @@ public class EButtonGroup extends ButtonGroup {
     private void fire() {
         int index = getSelectIndex();
         for (EButtonGroupListener l : new ArrayList<EButtonGroupListener>(listeners)) {
-            l.buttonGroupChanged(this, index);
+            l.selected(this, index);
         }
     }
 }

@@ -2,5 +2,5 @@ package emo.ebeans;
 
 /** Told when the selected button of an {@link EButtonGroup} changes. */
 public interface EButtonGroupListener {
-    void buttonGroupChanged(EButtonGroup group, int selectedIndex);
+    void selected(EButtonGroup group, int index);
 }

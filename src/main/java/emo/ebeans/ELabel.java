@@ -36,6 +36,12 @@ public class ELabel extends JLabel {
         EBeanUtilities.added(this, panel, x, y, w, h);
     }
 
+    /** Places a label on panel with the bounds x, y, w, h; returns it. */
+    public static ELabel add(Container panel, ELabel label, int x, int y, int w, int h) {
+        EBeanUtilities.added(label, panel, x, y, w, h);
+        return label;
+    }
+
     /** Places the label on panel at x, y with its preferred size; returns it. */
     public ELabel added(Container panel, int x, int y) {
         EBeanUtilities.place(panel, this, x, y, 0);

@@ -85,6 +85,19 @@ public class EList extends JList {
         return getSelectedValuesList().toArray();
     }
 
+    /** Places the list in a scroll pane with its label above it (labelWidth -1) or left of it. */
+    public EList added(Container panel, int x, int y, ELabel label, int labelWidth, Object owner) {
+        Dimension d = (Dimension) getClientProperty("EList.size");
+        javax.swing.JScrollPane sp = new javax.swing.JScrollPane(this);
+        sp.setPreferredSize(d);
+        sp.setSize(d);
+        EBeanUtilities.placeLabelled(panel, sp, x, y, label, labelWidth, d.width);
+        if (label != null) {
+            label.setLabelFor(this);
+        }
+        return this;
+    }
+
     public EList added(Container panel, int x, int y) {
         Dimension d = (Dimension) getClientProperty("EList.size");
         javax.swing.JScrollPane sp = new javax.swing.JScrollPane(this);

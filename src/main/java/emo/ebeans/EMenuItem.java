@@ -62,13 +62,13 @@ public class EMenuItem extends JMenuItem {
     }
 
     /** An item of a button menu: text, mnemonic, order (entry index << 8) and a listener. */
-    public static EMenuItem create(String text, char mnemonic, int order, ActionListener listener) {
+    public static EMenuItem create(String text, char mnemonic, int order, Object listener) {
         EMenuItem item = new EMenuItem(text);
         item.setMnemonic(mnemonic);
         item.order = order;
         item.id = order;
-        if (listener != null) {
-            item.addActionListener(listener);
+        if (listener instanceof ActionListener) {
+            item.addActionListener((ActionListener) listener);
         }
         return item;
     }

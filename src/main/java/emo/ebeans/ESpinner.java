@@ -57,6 +57,11 @@ public class ESpinner extends JSpinner {
         return check && (v < min || v > max) ? 1 : 0;
     }
 
+    public ESpinner added(Container panel, int x, int y) {
+        EBeanUtilities.place(panel, this, x, y, getPreferredSize().width);
+        return this;
+    }
+
     public ESpinner added(Container panel, int x, int y, ELabel label, int labelWidth, Object owner) {
         EBeanUtilities.placeLabelled(panel, this, x, y, label, labelWidth, getPreferredSize().width);
         return this;

@@ -1,7 +1,7 @@
 package emo.eiobeans;
 
 /**
- * The interface type of IBean.
+ * The i bean of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface IBean {
     default void setLinkedCell(String text) {

@@ -1,11 +1,16 @@
 package emo.enative;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of ENativeMethods.
+ * The e native methods of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ENativeMethods {
     private static int runingEIOCount;
     private static String myDocForParsing;
+    private static final Map<Object, Boolean> partitionAccessibleByKey = new HashMap<>();
 
     public static int getRuningEIOCount() {
         return runingEIOCount;
@@ -20,6 +25,12 @@ public class ENativeMethods {
     }
 
     public static boolean isPartitionAccessible(String text) {
-        return false;
+        Boolean value = partitionAccessibleByKey.get(Arrays.asList((Object) text));
+        return value == null ? false : value;
+    }
+
+    /** Records the answer {@link #isPartitionAccessible} gives for these arguments. */
+    public static void putPartitionAccessible(String text, boolean flag) {
+        partitionAccessibleByKey.put(Arrays.asList((Object) text), flag);
     }
 }

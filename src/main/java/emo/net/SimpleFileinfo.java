@@ -1,7 +1,8 @@
 package emo.net;
 
 /**
- * The class type of SimpleFileinfo.
+ * Stand-in for the share and online services, which this program lacks: the simple fileinfo class
+ * keeps what it is given and reports it back; nothing is sent.
  */
 public class SimpleFileinfo {
     private boolean folder;

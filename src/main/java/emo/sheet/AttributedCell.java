@@ -3,7 +3,7 @@ package emo.sheet;
 import emo.doors.CellData;
 
 /**
- * The class type of AttributedCell.
+ * The attributed cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class AttributedCell extends CellData {
 }

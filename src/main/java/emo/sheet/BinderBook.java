@@ -3,7 +3,7 @@ package emo.sheet;
 import emo.doors.DataBinder;
 
 /**
- * The class type of BinderBook.
+ * The binder book of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class BinderBook {
     private DataBinder doors0;

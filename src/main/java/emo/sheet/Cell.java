@@ -3,10 +3,11 @@ package emo.sheet;
 import emo.doors.CellData;
 
 /**
- * The class type of Cell.
+ * A cell holding a plain value. In a pivot table it also says what the cell stands for: a
+ * total or subtotal (and its type and function), a group, an item, a copied or formula cell, and
+ * the span and index it takes.
  */
 public class Cell extends CellData {
-    private int value;
     private boolean total;
     private boolean copy;
     private int key;
@@ -20,7 +21,9 @@ public class Cell extends CellData {
     private int formulaIndex;
     private Object subtotalFunction;
 
-    public Cell(Object a0) {
+    /** A cell holding a plain value (a number, a text, a boolean) with the default style. */
+    public Cell(Object value) {
+        setValue(value);
     }
 
 

@@ -3,7 +3,7 @@ package emo.sheet;
 import app.model.sheet.SheetModel;
 
 /**
- * The class type of FillTask.
+ * The fill task of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FillTask {
     private int type;

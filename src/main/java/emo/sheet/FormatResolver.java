@@ -1,7 +1,7 @@
 package emo.sheet;
 
 /**
- * The class type of FormatResolver.
+ * The format resolver of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormatResolver {
     public int resolve(int n1, int n2, short s) {

@@ -3,114 +3,186 @@ package emo.sheet;
 import app.model.sheet.SheetModel;
 import emo.doors.CellData;
 import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
 
 /**
- * The class type of GridModel.
+ * The cells of a sheet as a sparse grid: each cell that holds something is kept under its row
+ * and column, in row order then column order. Counts and bounds (last row, last column, first
+ * and last cell of a row) are computed from the cells held. Row header colours are kept too.
  */
 public class GridModel {
+    private final SheetModel sheet;
+    private final TreeMap<Long, Object> cells = new TreeMap<>();
+    private final Map<Integer, Color> rowHeaderColors = new HashMap<>();
     private Object view;
-    private int lastRow;
-    private int rowCount;
-    private int columnCount;
-    private int lastCol;
-    private int rowTotal;
-    private SheetModel source;
-    private PivotContainer doc;
 
-    public GridModel(SheetModel a0) {
-        this.source = a0;
+    public GridModel(SheetModel sheet) {
+        this.sheet = sheet;
     }
 
-    public GridModel(PivotContainer a0) {
-        this.doc = a0;
+    public GridModel(PivotContainer sheet) {
+        this((SheetModel) sheet);
     }
 
-
-    public Object getCellAt(int n1, int n2) {
-        return null;
+    private static long key(int row, int column) {
+        return ((long) row << 32) | (column & 0xffffffffL);
     }
 
-    public Object getCell(int n1, int n2) {
-        return null;
+    private static int rowOf(long key) {
+        return (int) (key >> 32);
     }
 
-    public int getColumnCount(int n) {
-        return 0;
+    private static int columnOf(long key) {
+        return (int) key;
+    }
+
+    private NavigableMap<Long, Object> row(int row) {
+        return cells.subMap(key(row, 0), true, key(row, Integer.MAX_VALUE), true);
+    }
+
+    public SheetModel getSheet() {
+        return sheet;
     }
 
     public Object getView() {
         return view;
     }
 
-    public Object getValueAt(int n1, int n2) {
-        return null;
+    public void setView(Object view) {
+        this.view = view;
+    }
+
+    public Object getCell(int row, int column) {
+        return cells.get(key(row, column));
+    }
+
+    public Object getCellAt(int row, int column) {
+        return getCell(row, column);
+    }
+
+    public Object getCellData(int row, int column) {
+        return getCell(row, column);
+    }
+
+    public Object getValueAt(int row, int column) {
+        return getCell(row, column);
+    }
+
+    /** True when the cell holds something. */
+    public boolean getCellObject(int row, int column) {
+        return cells.containsKey(key(row, column));
+    }
+
+    /** Puts a cell; null empties it. */
+    public void setCell(int row, int column, Object cell) {
+        if (cell == null) {
+            cells.remove(key(row, column));
+        } else {
+            cells.put(key(row, column), cell);
+        }
+    }
+
+    public void setCell(int row, int column, CellData cell, int flags) {
+        setCell(row, column, cell);
+    }
+
+    public void setCellAt(int row, int column, Object cell) {
+        setCell(row, column, cell);
+    }
+
+    public void setCellAt(int row, int column, Object cell, int flags) {
+        setCell(row, column, cell);
+    }
+
+    public void setCellData(int row, int column, Object cell, int flags) {
+        setCell(row, column, cell);
+    }
+
+    public void replaceCell(int row, int column, CellData cell) {
+        setCell(row, column, cell);
+    }
+
+    public void putCell(int row, int column, Object cell) {
+        setCell(row, column, cell);
+    }
+
+    /** Sets the cells of a row from column 0 on; null entries empty their cells. */
+    public void setRowCells(int row, CellData[] rowCells) {
+        row(row).clear();
+        for (int c = 0; rowCells != null && c < rowCells.length; c++) {
+            setCell(row, c, rowCells[c]);
+        }
+    }
+
+    /** Number of cells that hold something in a row. */
+    public int getCellCount(int row) {
+        return row(row).size();
+    }
+
+    /** Column index of the first cell of a row, or -1 when the row is empty. */
+    public int getRowStart(int row) {
+        NavigableMap<Long, Object> r = row(row);
+        return r.isEmpty() ? -1 : columnOf(r.firstKey());
+    }
+
+    /** Column index of the last cell of a row, or -1 when the row is empty. */
+    public Object getRowEnd(int row) {
+        NavigableMap<Long, Object> r = row(row);
+        return r.isEmpty() ? -1 : columnOf(r.lastKey());
+    }
+
+    /** Columns a row uses: the last column index plus one. */
+    public int getColumnCount(int row) {
+        NavigableMap<Long, Object> r = row(row);
+        return r.isEmpty() ? 0 : columnOf(r.lastKey()) + 1;
     }
 
     public int getLastRow() {
-        return lastRow;
-    }
-
-    public void setCell(int n1, int n2, CellData cellData, int n3) {
-    }
-
-    public int getCellCount(int n) {
-        return 0;
+        return cells.isEmpty() ? -1 : rowOf(cells.lastKey());
     }
 
     public int getRowCount() {
-        return rowCount;
-    }
-
-    public void setRowCells(int n, CellData[] cellDatas) {
-    }
-
-    public void setCellAt(int n1, int n2, Object value) {
-    }
-
-    public boolean getCellObject(int n1, int n2) {
-        return false;
-    }
-
-    public void setRowHeaderColor(int n1, Color color, int n2) {
-    }
-
-    public void setCellAt(int n1, int n2, Object value, int n3) {
-    }
-
-    public int getColumnCount() {
-        return columnCount;
+        return getLastRow() + 1;
     }
 
     public int getLastCol() {
-        return lastCol;
+        int last = -1;
+        for (long k : cells.keySet()) {
+            last = Math.max(last, columnOf(k));
+        }
+        return last;
     }
 
-    public Object getRowEnd(int n) {
-        return null;
+    public int getColumnCount() {
+        return getLastCol() + 1;
     }
 
-    public int getRowStart(int n) {
-        return 0;
-    }
-
-    public Object getCellData(int n1, int n2) {
-        return null;
-    }
-
-    public void setCellData(int n1, int n2, Object value, int n3) {
-    }
-
+    /** Number of rows that hold at least one cell. */
     public int getRowTotal() {
-        return rowTotal;
+        return (int) cells.keySet().stream().map(GridModel::rowOf).distinct().count();
     }
 
-    public void setCell(int n1, int n2, Object value) {
+    public void setRowHeaderColor(int row, Color color, int flags) {
+        if (color == null) {
+            rowHeaderColors.remove(row);
+        } else {
+            rowHeaderColors.put(row, color);
+        }
     }
 
-    public Object copy() {
-        return null;
+    public Color getRowHeaderColor(int row) {
+        return rowHeaderColors.get(row);
     }
 
-    public void replaceCell(int n1, int n2, CellData cellData) {
+    /** A grid holding the same cells and colours, for a copy of the sheet. */
+    public GridModel copy() {
+        GridModel copy = new GridModel(sheet);
+        copy.cells.putAll(cells);
+        copy.rowHeaderColors.putAll(rowHeaderColors);
+        copy.view = view;
+        return copy;
     }
 }

@@ -1,14 +1,25 @@
 package emo.sheet;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of LayoutModel.
+ * The layout model of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class LayoutModel {
+    private final Map<Object, Integer> indentLevelByKey = new HashMap<>();
     public int applyIndentLevel(int n1, int n2) {
         return 0;
     }
 
     public int getIndentLevel(int n) {
-        return 0;
+        Integer value = indentLevelByKey.get(Arrays.asList((Object) n));
+        return value == null ? 0 : value;
+    }
+
+    /** Records the answer {@link #getIndentLevel} gives for these arguments. */
+    public void putIndentLevel(int n1, int n2) {
+        indentLevelByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

@@ -1,7 +1,7 @@
 package emo.sheet;
 
 /**
- * The interface type of NameProvider.
+ * The name provider of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface NameProvider {
 }

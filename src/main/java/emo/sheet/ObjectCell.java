@@ -3,7 +3,7 @@ package emo.sheet;
 import emo.doors.CellData;
 
 /**
- * The class type of ObjectCell.
+ * The object cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ObjectCell extends CellData {
 }

@@ -278,12 +278,15 @@ public class PivotContainer implements SheetModel {
         setCellObject(row, col, o);
     }
 
-    public void setCellObject(int startRow, int startCol, int endRow, int endCol, Object o, int flags) {
-        for (int r = startRow; r <= endRow; r++) {
-            for (int c = startCol; c <= endCol; c++) {
+    /** Puts an object into the rows x cols cells from (row, col); returns the change that undoes it. */
+    public Change setCellObject(int row, int col, int rows, int cols, Object o, int flags) {
+        final Map<Long, Object> before = new HashMap<>(cellObjects);
+        for (int r = row; r < row + Math.max(1, rows); r++) {
+            for (int c = col; c < col + Math.max(1, cols); c++) {
                 setCellObject(r, c, o);
             }
         }
+        return new MapChange(cellObjects, before, new HashMap<>(cellObjects));
     }
 
     public void setValue(int row, int col, Object value) {
@@ -405,11 +408,13 @@ public class PivotContainer implements SheetModel {
         return table == null ? null : table.getStyle(getStyleIndex(row, col));
     }
 
-    public void setCellStyle(int row, int col, CellStyle style, int flags) {
+    public Change setCellStyle(int row, int col, CellStyle style, int flags) {
+        RangeSnapshot change = new RangeSnapshot(row, col, 1, 1);
         StyleTable table = book == null ? null : book.getStyleTable();
         if (table != null && style != null) {
             setStyleIndex(row, col, row, col, table.addStyle(style));
         }
+        return change.done();
     }
 
     public void setRowStyle(int startRow, int endRow, int style) {
@@ -1225,6 +1230,112 @@ public class PivotContainer implements SheetModel {
             }
             target.clear();
             target.addAll(after);
+            return true;
+        }
+    }
+
+    /** Puts value into the rows x cols cells from (row, col); returns the change that undoes it. */
+    public Change setCellContent(int row, int col, int rows, int cols, Object value, int flags) {
+        RangeSnapshot change = new RangeSnapshot(row, col, rows, cols);
+        for (int r = row; r < row + Math.max(1, rows); r++) {
+            for (int c = col; c < col + Math.max(1, cols); c++) {
+                setCellValue(r, c, value);
+            }
+        }
+        return change.done();
+    }
+
+    public void setCellContent(int row, int col, Object value) {
+        setCellValue(row, col, value);
+    }
+
+    public Change createCellChange(int row, int col, int rows, int cols, Object value, int flags) {
+        return setCellContent(row, col, rows, cols, value, flags);
+    }
+
+    /**
+     * A change for the rows x cols cells from (row, col) as they are now: undoing it later puts
+     * them back, redoing puts back what they held when it was undone.
+     */
+    public Change snapshotRange(int row, int col, int rows, int cols) {
+        return new RangeSnapshot(row, col, rows, cols);
+    }
+
+    /** Gives rows startRow..endRow their default height again. */
+    public Change fitRows(int startRow, int endRow) {
+        Map<Integer, Integer> before = new HashMap<>(rowHeights);
+        for (int r = startRow; r <= endRow; r++) {
+            rowHeights.remove(r);
+        }
+        fireChange(8L);
+        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
+    }
+
+    public void adjustRowHeights(int startRow, int endRow) {
+        fitRows(startRow, endRow);
+    }
+
+    /** The content of a block of cells, kept to be put back by undo and redo. */
+    private final class RangeSnapshot extends Change {
+        private final int row;
+        private final int col;
+        private final int rows;
+        private final int cols;
+        private final Map<Long, CellData> before;
+        private Map<Long, CellData> after;
+
+        RangeSnapshot(int row, int col, int rows, int cols) {
+            this.row = row;
+            this.col = col;
+            this.rows = Math.max(1, rows);
+            this.cols = Math.max(1, cols);
+            this.before = take();
+        }
+
+        private Map<Long, CellData> take() {
+            Map<Long, CellData> m = new TreeMap<>();
+            for (int r = row; r < row + rows; r++) {
+                for (Map.Entry<Long, CellData> e : cells.subMap(pos(r, col), true, pos(r, col + cols - 1), true).entrySet()) {
+                    m.put(e.getKey(), e.getValue().copy());
+                }
+            }
+            return m;
+        }
+
+        private void put(Map<Long, CellData> m) {
+            for (int r = row; r < row + rows; r++) {
+                cells.subMap(pos(r, col), true, pos(r, col + cols - 1), true).clear();
+            }
+            for (Map.Entry<Long, CellData> e : m.entrySet()) {
+                cells.put(e.getKey(), e.getValue().copy());
+            }
+            fireChange(2L);
+        }
+
+        /** Takes the content after the edit. */
+        RangeSnapshot done() {
+            after = take();
+            return this;
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            if (after == null) {
+                after = take();
+            }
+            put(before);
+            return true;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            put(after);
             return true;
         }
     }
@@ -2131,10 +2242,6 @@ public class PivotContainer implements SheetModel {
 
     public int getRowSize(int a0) {
         return (int) vnum(values, vkey("RowSize", a0));
-    }
-
-    public void adjustRowHeights(int a0, int a1) {
-        values.put("adjustRowHeights", new Object[] {a0, a1});
     }
 
     public int getAttribute(int a0, int a1, int a2) {
@@ -3881,10 +3988,6 @@ public class PivotContainer implements SheetModel {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setCellContent(int a0, int a1, Object a2) {
-        values.put(vkey("CellContent", a0, a1), a2);
-    }
-
     public void setLinkedSheet(Object a0) {
         values.put(vkey("LinkedSheet"), a0);
     }
@@ -4075,10 +4178,6 @@ public class PivotContainer implements SheetModel {
         values.put("updateRowHeights", new Object[] {a0, a1, a2});
     }
 
-    public void snapshotRange(int a0, int a1, int a2, int a3) {
-        values.put("snapshotRange", new Object[] {a0, a1, a2, a3});
-    }
-
     public int getStyleType(int a0, int a1) {
         return (int) vnum(values, vkey("StyleType", a0, a1));
     }
@@ -4127,10 +4226,6 @@ public class PivotContainer implements SheetModel {
 
     public java.util.Vector getSelectionList() {
         return vvec(values, vkey("SelectionList"));
-    }
-
-    public void fitRows(int a0, int a1) {
-        values.put("fitRows", new Object[] {a0, a1});
     }
 
     public void setChangeFlag(long a0) {
@@ -5069,10 +5164,6 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
-    public void createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5) {
-        values.put("createCellChange", new Object[] {a0, a1, a2, a3, a4, a5});
-    }
-
     public emo.doors.undo.Change createRowChange(int a0, int a1, int a2) {
         Object v = vget(values, vkey("createRowChange", a0, a1, a2));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
@@ -5250,10 +5341,6 @@ public class PivotContainer implements SheetModel {
 
     public void refresh() {
         values.put("refresh", new Object[] {});
-    }
-
-    public void setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5) {
-        values.put(vkey("CellContent", a0, a1), a4);
     }
 
     public emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5) {

@@ -3,7 +3,7 @@ package emo.sheet;
 import emo.doors.CellRange;
 
 /**
- * The class type of RangeEvent.
+ * The range event of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RangeEvent {
     private Object[] sheets;

@@ -4,7 +4,7 @@ import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 
 /**
- * The class type of SheetAction.
+ * The sheet action of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SheetAction {
     private boolean copy;

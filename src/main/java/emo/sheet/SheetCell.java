@@ -3,7 +3,7 @@ package emo.sheet;
 import emo.doors.CellData;
 
 /**
- * The class type of SheetCell.
+ * The sheet cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SheetCell extends CellData {
     private short[] attributes;

@@ -4,7 +4,7 @@ import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 
 /**
- * The class type of SheetEvent.
+ * The sheet event of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SheetEvent {
     private Object sheet;

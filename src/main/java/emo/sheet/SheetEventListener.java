@@ -1,7 +1,8 @@
 package emo.sheet;
 
 /**
- * The interface type of SheetEventListener.
+ * The sheet event listener of the spreadsheet: it keeps the values it is given and hands them
+ * back.
  */
 public interface SheetEventListener {
 }

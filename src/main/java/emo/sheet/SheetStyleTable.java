@@ -1,9 +1,14 @@
 package emo.sheet;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of SheetStyleTable.
+ * The sheet style table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SheetStyleTable {
+    private final Map<Object, Integer> styleByKey = new HashMap<>();
     public void storeName(String text1, String text2) {
     }
 
@@ -16,7 +21,8 @@ public class SheetStyleTable {
     }
 
     public int getStyle(int n) {
-        return 0;
+        Integer value = styleByKey.get(Arrays.asList((Object) n));
+        return value == null ? 0 : value;
     }
 
     public Object stripStyle(int n, short s) {
@@ -29,5 +35,10 @@ public class SheetStyleTable {
 
     public int deriveStyle(int n1, int n2) {
         return 0;
+    }
+
+    /** Records the answer {@link #getStyle} gives for these arguments. */
+    public void putStyle(int n1, int n2) {
+        styleByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

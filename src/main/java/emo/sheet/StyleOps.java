@@ -1,14 +1,25 @@
 package emo.sheet;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of StyleOps.
+ * The style ops of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleOps {
+    private final Map<Object, Integer> styleIndexByKey = new HashMap<>();
     public int getStyleIndex(int n) {
-        return 0;
+        Integer value = styleIndexByKey.get(Arrays.asList((Object) n));
+        return value == null ? 0 : value;
     }
 
     public int mergeStyle(int n1, int n2) {
         return 0;
+    }
+
+    /** Records the answer {@link #getStyleIndex} gives for these arguments. */
+    public void putStyleIndex(int n1, int n2) {
+        styleIndexByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

@@ -1,11 +1,15 @@
 package emo.sheet;
 
 import app.style.CellStyle;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of StyleRegistry.
+ * The style registry of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleRegistry {
+    private final Map<Object, Integer> baseIndexByKey = new HashMap<>();
     public void applyFormatRef(int n, short s) {
     }
 
@@ -14,7 +18,8 @@ public class StyleRegistry {
     }
 
     public int getBaseIndex(int n) {
-        return 0;
+        Integer value = baseIndexByKey.get(Arrays.asList((Object) n));
+        return value == null ? 0 : value;
     }
 
     public int deriveStyle(int n1, int n2) {
@@ -26,5 +31,10 @@ public class StyleRegistry {
     }
 
     public void replaceStyle(int n, CellStyle cellStyle) {
+    }
+
+    /** Records the answer {@link #getBaseIndex} gives for these arguments. */
+    public void putBaseIndex(int n1, int n2) {
+        baseIndexByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

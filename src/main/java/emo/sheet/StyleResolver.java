@@ -1,7 +1,7 @@
 package emo.sheet;
 
 /**
- * The class type of StyleResolver.
+ * The style resolver of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleResolver {
 }

@@ -65,6 +65,26 @@ public class StyleTableImpl implements StyleTable {
         return addStyle(style);
     }
 
+    /** Other attribute sets (text runs and the like), by index. */
+    private final List<Object> attributeSets = new ArrayList<>();
+
+    /** Registers a style or another attribute set of the given kind; returns its index. */
+    public int register(Object attributes, int kind) {
+        if (attributes instanceof CellStyle) {
+            return addStyle((CellStyle) attributes);
+        }
+        int i = attributeSets.indexOf(attributes);
+        if (i < 0) {
+            attributeSets.add(attributes);
+            i = attributeSets.size() - 1;
+        }
+        return i;
+    }
+
+    public Object getAttributeSet(int index) {
+        return index >= 0 && index < attributeSets.size() ? attributeSets.get(index) : null;
+    }
+
     /** The style of an index; index 0 (the default style) for an unknown index. */
     public CellStyle getStyle(int index) {
         if (index >= 0 && index < styles.size()) {
@@ -181,13 +201,11 @@ public class StyleTableImpl implements StyleTable {
         return (int) vnum(values, vkey("Entry", a0, a1));
     }
 
-    public void register(short[] a0, int a1) {
-        values.put("register", new Object[] {a0, a1});
+    public int register(short[] a0, int a1) {
+        return register((Object) a0, a1);
     }
 
     public int register(int a0, int a1) {
-        java.util.Vector<Object> list = vvec(values, "register");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return register((Object) a0, a1);
     }
 }

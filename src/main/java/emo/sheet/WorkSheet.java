@@ -3,7 +3,7 @@ package emo.sheet;
 import app.sheet.edit.DataValidation;
 
 /**
- * The class type of WorkSheet.
+ * The work sheet of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class WorkSheet {
     public Object sheetIndex;

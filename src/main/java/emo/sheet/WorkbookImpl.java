@@ -3,7 +3,7 @@ package emo.sheet;
 import app.model.sheet.Workbook;
 
 /**
- * The interface type of WorkbookImpl.
+ * The workbook impl of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface WorkbookImpl extends Workbook {
 }

@@ -28,7 +28,7 @@ import javax.swing.JPanel;
  * (automatic calculation, undo, busy, painting). Several getters are aliases of one service, as
  * the callers use them.
  */
-public class AppContext {
+public class AppContext extends AppSession {
 
     // ---------------------------------------------------------------- registry and flags
 
@@ -91,6 +91,11 @@ public class AppContext {
     public final Events changeListener = statusUpdater;
     public final Events collaboration = statusUpdater;
     public final Events notifier = statusUpdater;
+    /** The tool bars of the main window, by number. */
+    public final MenuState toolbars;
+    /** The overlay (a range picker over the sheet) while it is open. */
+    public final Panels overlay = new Panels();
+    public boolean editingComment;
     public Object selectionListener;
     public Object inputHandler;
     public final Vector<Object> selection = new Vector<Object>();
@@ -134,7 +139,8 @@ public class AppContext {
     private Object shapeMediator;
     private Object shapeManager;
     private Object objectPane;
-    private Object activePane;
+    private DocumentEvent activePane;
+    private final app.ss.model.AppCommands commands = new app.ss.model.AppCommands();
     private boolean undoEnabled = true;
     private boolean paintEnabled = true;
     private boolean recording;
@@ -155,6 +161,8 @@ public class AppContext {
     private final java.util.ArrayDeque<emo.doors.undo.CompoundEdit> editStack =
             new java.util.ArrayDeque<emo.doors.undo.CompoundEdit>();
     private Component statusComponent;
+    private final RecentFiles recentFiles = new RecentFiles();
+    private final ActiveFrame activeFrame = new ActiveFrame(this);
     private final Control control = new Control() {
         public DocumentEvent getCurrentEvent() {
             return AppContext.this.getCurrentEvent();
@@ -187,9 +195,12 @@ public class AppContext {
         actions = actionManager;
         menuState = actionManager;
         toolbar = actionManager;
+        toolbars = actionManager;
         status = viewState;
+        viewState.setOwner(this);
         documentState = viewState;
         frame = headless ? null : new MainFrame(this);
+        documents.activeFrame = frame;
         allContexts.add(this);
         if (defaultContext == null) {
             defaultContext = this;
@@ -215,6 +226,11 @@ public class AppContext {
             }
         }
         return of(owner);
+    }
+
+    /** This main control (the instance form of {@link #getContext(Object)}). */
+    public AppContext getContext() {
+        return this;
     }
 
     public static AppContext getInstance(Object owner) {
@@ -302,8 +318,9 @@ public class AppContext {
         return frame;
     }
 
-    public MainFrame getActiveFrame() {
-        return frame;
+    /** The active frame: its workbook, the owner of its content and its editing state. */
+    public ActiveFrame getActiveFrame() {
+        return activeFrame;
     }
 
     public MainFrame getMainWindow() {
@@ -481,11 +498,12 @@ public class AppContext {
         this.objectPane = pane;
     }
 
-    public Object getActivePane() {
+    /** The pane shown in the main window (a print preview, say), as its handler; null for none. */
+    public DocumentEvent getActivePane() {
         return activePane;
     }
 
-    public void setActivePane(Object pane) {
+    public void setActivePane(DocumentEvent pane) {
         this.activePane = pane;
     }
 
@@ -515,9 +533,9 @@ public class AppContext {
         return controllers;
     }
 
-    /** The application controller, registered first. */
-    public Methods getCommandHandler() {
-        return controllers.getController(null, 0);
+    /** The command dispatcher: the action manager, which reaches the controllers. */
+    public MenuState getCommandHandler() {
+        return actionManager;
     }
 
     public Methods getController() {
@@ -695,6 +713,15 @@ public class AppContext {
 
     public ViewState getEditorState() {
         return viewState;
+    }
+
+    public ViewState getDocumentState() {
+        return viewState;
+    }
+
+    /** The panes: the active view for any owner. */
+    public Panes getPanes() {
+        return owner -> activeView;
     }
 
     public ViewState getDocState() {
@@ -915,8 +942,9 @@ public class AppContext {
         return statusPanel;
     }
 
-    public StatusPanel getCommands() {
-        return statusPanel;
+    /** The program's commands (the state of the command bars). */
+    public app.ss.model.AppCommands getCommands() {
+        return commands;
     }
 
     /** Puts a component (the program's status bar) at the bottom of the main window. */
@@ -933,6 +961,11 @@ public class AppContext {
     }
 
     public void showStatus(String text) {
+        statusPanel.setMessage(text);
+    }
+
+    /** Shows a text for a sheet in the status line. */
+    public void showStatus(Object sheet, String text) {
         statusPanel.setMessage(text);
     }
 
@@ -963,8 +996,8 @@ public class AppContext {
         return panels;
     }
 
-    public Panels getRecentFiles() {
-        return panels;
+    public RecentFiles getRecentFiles() {
+        return recentFiles;
     }
 
     public Panels getPageManager() {
@@ -1075,6 +1108,24 @@ public class AppContext {
     public String getBinderName() {
         DocumentModel d = documents.getActiveDocument();
         return d == null ? null : d.getName();
+    }
+
+    public emo.doors.FilterContext getFilters() {
+        return filterContext;
+    }
+
+    public SheetView getSheetView() {
+        return activeView;
+    }
+
+    public SheetView getModelView() {
+        return activeView;
+    }
+
+    /** Starts inserting a comment in the active cell: the comment becomes the edited one. */
+    public void insertComment(boolean edit) {
+        editingComment = edit;
+        viewState.editingComment = edit;
     }
 
     public EngineSettings getPrefs() {
@@ -1398,6 +1449,11 @@ public class AppContext {
         refresh();
     }
 
+    /** A document changed: the views are refreshed. */
+    public void updateDocument(Object document, boolean layout, boolean repaint) {
+        refresh();
+    }
+
     // ================================================================ services
 
     /** The main window: the menu bar, the formula bar, the sheet view and the status line. */
@@ -1450,8 +1506,9 @@ public class AppContext {
             return context.activeView;
         }
 
-        public Object getActivePane() {
-            return context.activePane;
+        /** The active pane of the window: the active frame with its workbook. */
+        public ActiveFrame getActivePane() {
+            return context.activeFrame;
         }
 
         public void refreshView() {
@@ -1471,9 +1528,24 @@ public class AppContext {
             previewMode = b;
         }
 
+        public void setPreviewMode(boolean b, boolean build) {
+            previewMode = b;
+        }
+
+        public void refreshView(Object view, Object area) {
+            context.refresh();
+        }
+
         public boolean isPreviewMode() {
             return previewMode;
         }
+
+        /** True when the window is iconified. */
+        public boolean isIcon() {
+            return (getExtendedState() & ICONIFIED) != 0;
+        }
+
+
     }
 
     /**
@@ -1706,6 +1778,7 @@ public class AppContext {
             d.setFilePath(path);
             d.setName(new java.io.File(path).getName());
             addDocument(d);
+            context.recentFiles.add(path);
             return d;
         }
 
@@ -1748,9 +1821,8 @@ public class AppContext {
             return context.windows.toArray(new DocumentWindow[0]);
         }
 
-        public DocumentWindow activeFrame() {
-            return context.activeWindow;
-        }
+        /** The main window as the active frame; set by the main control. */
+        public MainFrame activeFrame;
 
         public Object getSetting(String key) {
             return settings.get(key);
@@ -1770,6 +1842,21 @@ public class AppContext {
 
         public void notifyChange(Object source) {
             context.statusUpdater.fireEvent(0, source);
+        }
+
+        public void notifyChange(Object document, Object what) {
+            notifyChange(document);
+        }
+
+        private final Map<String, Object> options = new HashMap<String, Object>();
+
+        /** Sets a document option (group, kind, id) to a value. */
+        public void setOption(int group, int kind, int id, Object value) {
+            options.put(group + "/" + kind + "/" + id, value);
+        }
+
+        public Object getOption(int group, int kind, int id) {
+            return options.get(group + "/" + kind + "/" + id);
         }
     }
 
@@ -1829,7 +1916,18 @@ public class AppContext {
             activeIndex = 0;
         }
 
+        private int refreshCount;
+
         public void refresh() {
+            refreshCount++;
+        }
+
+        public void refresh(Object document, int frame) {
+            refreshCount++;
+        }
+
+        public void postEvent(int id) {
+            postEvent(id, null);
         }
     }
 
@@ -1884,7 +1982,33 @@ public class AppContext {
 
         Methods getController(Object key, int index);
 
+        Methods getView(Object key, int index);
+
         void setTableLayout(boolean b);
+
+        void setTableLayout(Object owner, boolean b);
+
+        void activate(Object target, Object option);
+
+        void activate(Object target, int option);
+
+        void activateSheet(Object document, Object sheet);
+
+        void switchSheet(Object document, Object sheet);
+
+        void switchSheet(Object view, int index);
+
+        boolean switchTo(Object document, Object sheet);
+
+        void showSheet(Object document, Object sheet);
+
+        void restoreView(Object document, Object state);
+
+        void refresh(Object document, Object sheet);
+
+        void updateFormulaView(Object context, boolean show);
+
+        void notifyChange(int what);
 
         void setMode(int mode);
 
@@ -1997,6 +2121,74 @@ public class AppContext {
 
         public void setTableLayout(boolean b) {
             tableLayout = b;
+        }
+
+        public void setTableLayout(Object owner, boolean b) {
+            tableLayout = b;
+        }
+
+        public Methods getView(Object key, int index) {
+            return context.controllers.getController(key, index);
+        }
+
+        public void activate(Object target, Object option) {
+            activate(target);
+        }
+
+        public void activate(Object target, int option) {
+            activate(target);
+        }
+
+        /** Makes a document and its sheet the active ones. */
+        public void activateSheet(Object document, Object sheet) {
+            if (document instanceof DocumentModel) {
+                context.documents.setActiveDocument((DocumentModel) document);
+            }
+            if (sheet instanceof app.model.sheet.SheetModel) {
+                context.system.activeSheetIndex = ((app.model.sheet.SheetModel) sheet).getIndex();
+            }
+            context.refresh();
+        }
+
+        public void switchSheet(Object document, Object sheet) {
+            activateSheet(document, sheet);
+        }
+
+        public void switchSheet(Object view, int index) {
+            activateSheet(index);
+        }
+
+        public boolean switchTo(Object document, Object sheet) {
+            activateSheet(document, sheet);
+            return true;
+        }
+
+        public void showSheet(Object document, Object sheet) {
+            activateSheet(document, sheet);
+        }
+
+        public void restoreView(Object document, Object state) {
+            restoreView(state);
+        }
+
+        public void refresh(Object document, Object sheet) {
+            context.refresh();
+        }
+
+        public void updateFormulaView(Object c, boolean show) {
+            editing = show;
+            context.refresh();
+        }
+
+        private int lastChange;
+
+        public void notifyChange(int what) {
+            lastChange = what;
+            context.statusUpdater.fireEvent(what, null);
+        }
+
+        public int getLastChange() {
+            return lastChange;
         }
 
         public boolean isTableLayout() {
@@ -2143,6 +2335,64 @@ public class AppContext {
             return selectObjectMode;
         }
 
+        public void attach(Object editor, int mode) {
+            attach(editor);
+            editMode = mode;
+        }
+
+        public boolean stopEditing(Object reason) {
+            return stopEditing();
+        }
+
+        public void updateInput(Object sheet, int mode) {
+            editMode = mode;
+            context.refresh();
+        }
+
+        /** Array formula commands of the active cell; they go to the action manager as commands. */
+        public void fillUp(AppContext c) {
+            c.actionManager.execute(-1, "fillUp");
+        }
+
+        public void fillDown(AppContext c) {
+            c.actionManager.execute(-2, "fillDown");
+        }
+
+        public void deleteArray(AppContext c) {
+            c.actionManager.execute(-3, "deleteArray");
+        }
+
+        public void clearArray() {
+            context.actionManager.execute(-4, "clearArray");
+        }
+
+        private Object commentSheet;
+        private Object commentObject;
+
+        /** Selects the comment sheet (the sheet of comments) and an object on it. */
+        public void select(Object sheet, Object object) {
+            commentSheet = sheet;
+            commentObject = object;
+        }
+
+        public void show() {
+            active = true;
+        }
+
+        /** Edits a comment object of a sheet. */
+        public void edit(Object sheet, Object object) {
+            select(sheet, object);
+            active = true;
+        }
+
+        public Object getCommentSheet() {
+            return commentSheet;
+        }
+
+        public Object getCommentObject() {
+            return commentObject;
+        }
+
         public void attach(Object editor) {
             context.activeEditor = editor;
             active = editor != null;
@@ -2209,7 +2459,39 @@ public class AppContext {
             return recordDepth > 0;
         }
 
+        private int refreshCount;
+
         public void refresh() {
+            refreshCount++;
+        }
+
+        /** Refreshes a sheet (or records) of a document; counted. */
+        public void refresh(DocumentModel doc, Object target, boolean repaint) {
+            refreshCount++;
+        }
+
+        public int getRefreshCount() {
+            return refreshCount;
+        }
+
+        public void detachRecord(DocumentModel doc, Object[] record) {
+            records.remove(record);
+        }
+
+        public void attachRecord(DocumentModel doc, Object[] record, boolean notify) {
+            records.add(record);
+        }
+
+        public void setActiveRecord(DocumentModel doc, int index, Object[] record) {
+            activeRecord = record;
+        }
+
+        public void startRecord(Object document, Object sheet) {
+            startRecord();
+        }
+
+        public void endRecord(Object document, Object sheet) {
+            endRecord();
         }
 
         /** Records an edit: its parts are kept as one record. */
@@ -2281,6 +2563,10 @@ public class AppContext {
             listeners.remove(l);
         }
 
+        public void unregister(Object owner, Object l) {
+            listeners.remove(l);
+        }
+
         public void fireEvent(int id, Object data) {
             count++;
             for (Listener l : new ArrayList<Listener>(listeners)) {
@@ -2302,6 +2588,10 @@ public class AppContext {
 
         public void update() {
             fireEvent(0, null);
+        }
+
+        public void update(int what) {
+            fireEvent(what, null);
         }
 
         public void syncDocument(Object document) {
@@ -2333,6 +2623,25 @@ public class AppContext {
 
         public void addClip(ClipItem item) {
             clips.add(item);
+        }
+
+        public void addClip(AppContext context, ClipItem item) {
+            addClip(item);
+        }
+
+        /** The clip at index (0 the newest), or null. */
+        public ClipItem getClipItem(AppContext context, int index) {
+            int i = clips.size() - 1 - index;
+            return i >= 0 && i < clips.size() ? clips.get(i) : null;
+        }
+
+        public void clear(AppContext context) {
+            clear();
+        }
+
+        /** Pastes the clip at index into the active view of a main control. */
+        public boolean paste(AppContext context, int index) {
+            return getClipItem(context, index) != null && paste((Object) context.getActiveView());
         }
 
         /** The newest clip, or null. */
@@ -2600,6 +2909,25 @@ public class AppContext {
         public void update() {
             refresh();
         }
+
+        public void update(int viewIndex, Object sheet) {
+            refresh();
+        }
+
+        public int getMode(Object context) {
+            return mode;
+        }
+
+        private boolean rangeSelection;
+
+        /** Starts (or ends) showing the range being picked. */
+        public void startRangeSelection(boolean start, boolean show, AppContext context) {
+            rangeSelection = start;
+        }
+
+        public boolean isRangeSelection() {
+            return rangeSelection;
+        }
     }
 
     /** The progress of a long task, shown as a busy state. */
@@ -2623,6 +2951,31 @@ public class AppContext {
             return kind;
         }
 
+        private int min;
+        private int max;
+        private String text;
+
+        /** Starts a progress from min to max with its colours and texts. */
+        public void start(int min, int max, java.awt.Color fg, java.awt.Color bg, String text, boolean cancel,
+                String title) {
+            this.min = min;
+            this.max = max;
+            this.text = text;
+            start();
+        }
+
+        public int getMax() {
+            return max;
+        }
+
+        public int getMin() {
+            return min;
+        }
+
+        public String getText() {
+            return text;
+        }
+
         public void stop() {
             running = false;
             setBusy(false);
@@ -2643,6 +2996,23 @@ public class AppContext {
 
         public void setVisible(boolean b) {
             shown = b;
+        }
+
+        public boolean isOpen() {
+            return shown;
+        }
+
+        public void close() {
+            shown = false;
+        }
+
+        /** The bounds of the page a shape view is on: the view's bounds. */
+        public java.awt.geom.Rectangle2D.Float getPageBounds(Object shapeView) {
+            if (shapeView instanceof Component) {
+                java.awt.Rectangle r = ((Component) shapeView).getBounds();
+                return new java.awt.geom.Rectangle2D.Float(r.x, r.y, r.width, r.height);
+            }
+            return new java.awt.geom.Rectangle2D.Float();
         }
 
         public boolean isVisible() {
@@ -2706,6 +3076,55 @@ public class AppContext {
         /** Shows a pane (a drawing dialog) by number: the pane becomes visible. */
         public void show(AppContext context, int id) {
             setPaneVisible(id, true);
+        }
+    }
+
+    /** The active frame of the main control. */
+    public static class ActiveFrame implements AppSession.Frame {
+        private final AppContext context;
+        private app.core.sheet.ContentOwner owner;
+
+        ActiveFrame(AppContext context) {
+            this.context = context;
+        }
+
+        public app.model.sheet.Workbook getWorkbook() {
+            return context.getWorkbook();
+        }
+
+        /** The owner of the content shown (the active cell's content). */
+        public app.core.sheet.ContentOwner getOwner() {
+            return owner;
+        }
+
+        public void setOwner(app.core.sheet.ContentOwner owner) {
+            this.owner = owner;
+        }
+
+        /** True while a cell of the active view is edited. */
+        public boolean isEditing() {
+            return context.editing.isEditing();
+        }
+
+        public MainFrame getFrame() {
+            return context.frame;
+        }
+    }
+
+    /** The documents opened last, newest first (at most ten). */
+    public static class RecentFiles {
+        private final java.util.LinkedList<String> paths = new java.util.LinkedList<String>();
+
+        public void add(String path) {
+            paths.remove(path);
+            paths.addFirst(path);
+            while (paths.size() > 10) {
+                paths.removeLast();
+            }
+        }
+
+        public String[] getPaths() {
+            return paths.toArray(new String[0]);
         }
     }
 

@@ -312,6 +312,24 @@ public class EngineSettings {
         return getInt(-31);
     }
 
+    public boolean isAutoFormatEnabled() {
+        return !isSet(-33);
+    }
+
+    public boolean isAutoStyleEnabled() {
+        return !isSet(-34);
+    }
+
+    private final java.util.Map<Object, Boolean> embedSupported = new java.util.HashMap<Object, Boolean>();
+
+    public void setEmbedSupported(Object context, Boolean b) {
+        embedSupported.put(context, b);
+    }
+
+    public boolean isEmbedSupported(Object context) {
+        return Boolean.TRUE.equals(embedSupported.get(context));
+    }
+
     public boolean isPasteButtonEnabled() {
         return !isSet(-30);
     }

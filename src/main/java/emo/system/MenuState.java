@@ -135,6 +135,15 @@ public class MenuState {
         return visibleBar;
     }
 
+    /** Shows or hides the tool bar numbered id. */
+    public void setVisible(int id, boolean b) {
+        visible.put(id, b);
+    }
+
+    public boolean isVisible(int id) {
+        return Boolean.TRUE.equals(visible.get(id));
+    }
+
     // states and masks
 
     public void setState(int id, int value) {
@@ -256,6 +265,12 @@ public class MenuState {
         texts.put(id, text);
     }
 
+    /** Sets the text of an item with a key (its kind) and a value. */
+    public void setText(int id, String key, String value) {
+        texts.put(id, value);
+        named.put(key, id);
+    }
+
     public String getText(int id) {
         return texts.get(id);
     }
@@ -266,6 +281,11 @@ public class MenuState {
 
     public void setValue(int id, int value) {
         values.put(id, value);
+    }
+
+    public void setValue(int id, int index, boolean value) {
+        values.put(id, value);
+        selected.put(id, value);
     }
 
     public Object getValue(int id, int dflt) {
@@ -279,6 +299,11 @@ public class MenuState {
 
     public void setProperty(int id, Object value) {
         values.put(id, value);
+    }
+
+    public void setProperty(int id, int index, int state, Object value) {
+        values.put(id, value);
+        states.put(id, state);
     }
 
     public Object getProperty(int id, int dflt) {
@@ -355,6 +380,15 @@ public class MenuState {
     /** The controller registered under index in the main control. */
     public Methods getController(Object key, int index) {
         return context == null ? null : context.getControlManager().getController(key, index);
+    }
+
+    /** The controller that is the target of commands (index 0 the application controller). */
+    public Methods getTarget(Object key, int index) {
+        return getController(key, index);
+    }
+
+    public boolean isModeActive(int bits) {
+        return hasState(bits);
     }
 
     /** Passes a special request to the application controller. */

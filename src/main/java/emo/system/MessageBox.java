@@ -37,8 +37,9 @@ public final class MessageBox {
     private MessageBox() {
     }
 
-    /** The core: shows key with args over parent and returns the choice. */
-    public static int ask(Component parent, String key, Object... args) {
+    /** The core: shows key with args over parent (a component, or null) and returns the choice. */
+    public static int ask(Object owner, String key, Object... args) {
+        Component parent = owner instanceof Component ? (Component) owner : null;
         lastKey = key;
         lastArgs = args;
         int buttons = key != null && (key.startsWith("c") || key.startsWith("q")) ? 3 : 1;
@@ -168,7 +169,7 @@ public final class MessageBox {
         return ask(null, key);
     }
 
-    public static int showWarning(Component parent, String key, Object... args) {
+    public static int showWarning(Object parent, String key, Object... args) {
         return ask(parent, key, args);
     }
 
@@ -180,7 +181,7 @@ public final class MessageBox {
         return ask(parent, key, args);
     }
 
-    public static int showInfo(Component parent, String key, Object... args) {
+    public static int showInfo(Object parent, String key, Object... args) {
         return ask(parent, key, args);
     }
 
@@ -192,11 +193,11 @@ public final class MessageBox {
         return ask(null, key);
     }
 
-    public static int showRetry(Component parent, String key) {
+    public static int showRetry(Object parent, String key) {
         return ask(parent, key);
     }
 
-    public static int askChoice(Component parent, String key) {
+    public static int askChoice(Object parent, String key) {
         return ask(parent, key);
     }
 
@@ -234,6 +235,10 @@ public final class MessageBox {
 
     public static int showConfirm(String key, Object... args) {
         return ask(null, key, args);
+    }
+
+    public static int showConfirm(Component parent, String key, Object... args) {
+        return ask(parent, key, args);
     }
 
     public static int check(String key, Object... args) {

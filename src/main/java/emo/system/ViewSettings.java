@@ -24,6 +24,10 @@ public class ViewSettings {
         return mode;
     }
 
+    public int getViewMode() {
+        return mode;
+    }
+
     public void enableTool(int id) {
         tools.add(id);
     }

@@ -79,6 +79,82 @@ public class ViewState {
         return readOnly;
     }
 
+    public boolean isReadOnly(Object document) {
+        return readOnly;
+    }
+
+    private AppContext owner;
+
+    void setOwner(AppContext owner) {
+        this.owner = owner;
+    }
+
+    /** The controller registered under index (the application controller for 0). */
+    public Object getAttribute(Object key, int index) {
+        return owner == null ? null : owner.getControlManager().getController(key, index);
+    }
+
+    /** Sets the edit mode of a window's handler on or off. */
+    public void setEditMode(Object handler, int mode, boolean on) {
+        editMode = on ? mode : 0;
+    }
+
+    private boolean formulaBarShown = true;
+    private int commentMode;
+    private boolean highlightRevisions;
+    private boolean listRevisions;
+    private int revisionAction = -1;
+
+    public void setFormulaBarShown(boolean b) {
+        formulaBarShown = b;
+    }
+
+    public boolean isFormulaBarShown() {
+        return formulaBarShown;
+    }
+
+    public void setCommentMode(int mode) {
+        commentMode = mode;
+    }
+
+    public int getCommentMode() {
+        return commentMode;
+    }
+
+    /** Revisions: accept (0), reject (1) or review (2) them; the action is kept. */
+    public void processRevisions(Object context, int action) {
+        revisionAction = action;
+        reviewMode = action == 2;
+    }
+
+    public int getRevisionAction() {
+        return revisionAction;
+    }
+
+    public void setHighlightRevisions(Object context, boolean b) {
+        highlightRevisions = b;
+    }
+
+    public boolean isHighlightRevisions() {
+        return highlightRevisions;
+    }
+
+    public void setListRevisions(Object context, boolean b) {
+        listRevisions = b;
+    }
+
+    public boolean isListRevisions() {
+        return listRevisions;
+    }
+
+    public void acceptAll(Object workbook) {
+        processRevisions(null, 0);
+    }
+
+    public void rejectAll(Object workbook) {
+        processRevisions(null, 1);
+    }
+
     public void setReadOnly(boolean b) {
         readOnly = b;
     }
@@ -166,6 +242,10 @@ public class ViewState {
 
     public void setEditState(int m) {
         editMode = m;
+    }
+
+    public boolean hasFlag(int bits) {
+        return has(bits);
     }
 
     public boolean has(int bits) {

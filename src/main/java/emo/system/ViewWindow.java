@@ -8,8 +8,8 @@ public class ViewWindow extends DocumentWindow {
 
     private final Map<Integer, Boolean> options = new HashMap<Integer, Boolean>();
 
-    public ViewWindow(DocumentEvent handler, Object content) {
-        super(handler, content);
+    public ViewWindow(DocumentEvent handler, Object view) {
+        super(handler, view);
     }
 
     public void setOption(int id, boolean b) {

@@ -1,9 +1,15 @@
 package app.addin.api;
 
 /**
- * Name entry.
+ * A defined name as the add-in API lists it: its text and the reference it stands for.
  */
 public interface NameEntry {
 
-    String getName();
+    default String getName() {
+        return "";
+    }
+
+    default String getReference() {
+        return "";
+    }
 }

@@ -1,9 +1,17 @@
 package app.api.chart;
 
 /**
- * Chart object.
+ * A chart placed in a sheet as the chart API sees it: its index in the book's chart list.
  */
 public class ChartObject {
 
+    private int chartIndex = -1;
 
+    public int getChartIndex() {
+        return chartIndex;
+    }
+
+    public void setChartIndex(int chartIndex) {
+        this.chartIndex = chartIndex;
+    }
 }

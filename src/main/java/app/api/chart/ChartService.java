@@ -1,9 +1,8 @@
 package app.api.chart;
 
 /**
- * Chart service.
+ * Access to the charts of a workbook through the chart API; the chart access of the sheet program
+ * implements it.
  */
 public interface ChartService {
-
-
 }

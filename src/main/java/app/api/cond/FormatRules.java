@@ -1,9 +1,8 @@
 package app.api.cond;
 
 /**
- * Format rules.
+ * The factory of a sheet's conditional-format rules in the format API; the sheet's rule model
+ * implements it with one create method per rule kind.
  */
 public interface FormatRules {
-
-
 }

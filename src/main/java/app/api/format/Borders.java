@@ -1,9 +1,9 @@
 package app.api.format;
 
+import app.style.border.BorderSettings;
+
 /**
- * Borders.
+ * The borders of a cell range as the format API hands them out: border settings.
  */
-public class Borders {
-
-
+public class Borders extends BorderSettings {
 }

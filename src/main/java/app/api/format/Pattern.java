@@ -1,13 +1,9 @@
 package app.api.format;
 
+import app.format.style.PatternInfo;
+
 /**
- * Pattern.
+ * The fill and line pattern of a cell or shape as the format API hands it out: a pattern info.
  */
-public class Pattern {
-
-    private int underline;
-
-    public void setUnderline(int i) {
-        this.underline = i;
-    }
+public class Pattern extends PatternInfo {
 }

@@ -2,11 +2,12 @@ package app.api.sheet;
 
 import app.input.SheetView;
 
-/**
- * Input listener.
- */
-public class InputListener {
+import java.util.EventListener;
 
-    public void onSelectionChange(SheetView sheetView, int i) {
-    }
+/**
+ * Told when the selected entry of a cell's input list changes.
+ */
+public interface InputListener extends EventListener {
+
+    void onSelectionChange(SheetView view, int index);
 }

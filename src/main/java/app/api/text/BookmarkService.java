@@ -1,9 +1,8 @@
 package app.api.text;
 
 /**
- * Bookmark service.
+ * The bookmarks (named styles) of a text document in the text API; the bookmark manager
+ * implements it.
  */
 public interface BookmarkService {
-
-
 }

@@ -1,9 +1,8 @@
 package app.api.text;
 
 /**
- * Statistics.
+ * The counts of a text document in the text API (pages, words, characters, lines ...); the
+ * document statistics implement it.
  */
 public interface Statistics {
-
-
 }

@@ -1,7 +1,8 @@
 package app.api.text;
 
 /**
- * Tab stop.
+ * A tab stop of a paragraph: its position, its alignment and the leader character that fills
+ * the space before it.
  */
 public class TabStop {
 
@@ -13,11 +14,23 @@ public class TabStop {
         return position;
     }
 
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public Object getAlignment() {
         return alignment;
     }
 
+    public void setAlignment(Object alignment) {
+        this.alignment = alignment;
+    }
+
     public Object getLeader() {
         return leader;
+    }
+
+    public void setLeader(Object leader) {
+        this.leader = leader;
     }
 }

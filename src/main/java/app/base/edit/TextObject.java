@@ -1,28 +1,54 @@
 package app.base.edit;
 
+import emo.interfaces.graphics.ISolidObject;
+
 /**
- * Text object.
+ * The text of a drawing object being edited: the object that contains it, the cursor and the
+ * selection (offsets in the text).
  */
 public class TextObject {
 
-    private int selectionStart;
-    private int selectionEnd;
-    private Object cursor;
-    private Object container;
+    /** The insertion point. */
+    public static final class Cursor {
+        private long offset;
 
-    public int getSelectionStart() {
-        return selectionStart;
+        public long getOffset() {
+            return offset;
+        }
+
+        public void setOffset(long offset) {
+            this.offset = offset;
+        }
     }
 
-    public int getSelectionEnd() {
-        return selectionEnd;
+    private final ISolidObject container;
+    private final Cursor cursor = new Cursor();
+    private long selectionStart;
+    private long selectionEnd;
+
+    public TextObject(ISolidObject container) {
+        this.container = container;
     }
 
-    public Object getCursor() {
+    public ISolidObject getContainer() {
+        return container;
+    }
+
+    public Cursor getCursor() {
         return cursor;
     }
 
-    public Object getContainer() {
-        return container;
+    public long getSelectionStart() {
+        return selectionStart;
+    }
+
+    public long getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    public void select(long start, long end) {
+        this.selectionStart = Math.min(start, end);
+        this.selectionEnd = Math.max(start, end);
+        cursor.setOffset(end);
     }
 }

@@ -1,76 +1,129 @@
 package app.cell.comment;
 
-import emo.interfaces.graphics.ISolidObject;
+import app.doc.edit.TextEditor;
+import emo.interfaces.graphics.ShapeView;
+
+import java.awt.Container;
+import java.awt.geom.Point2D;
 
 /**
- * Cell edit view.
+ * The view that edits the comment shapes of a sheet: a shape view placed in the sheet view (its
+ * parent), with its size, the pane it belongs to, the region it shows and the text editor of the
+ * comment being edited.
  */
-public class CellEditView {
+public class CellEditView extends ShapeView {
 
-    private Object parent;
+    /** The region of the view: the pane's area and the view's location in it. */
+    private static final class Region implements RegionData {
+        Object area;
+        Point2D location = new Point2D.Float();
+
+        @Override
+        public void setArea(Object area) {
+            this.area = area;
+        }
+
+        @Override
+        public void setViewLocation(Point2D location) {
+            this.location = location;
+        }
+    }
+
+    private final Region region = new Region();
+    private final TextEditor editor = new TextEditor(null, this);
+    private Container parent;
     private int width;
     private int height;
-    private Object region;
-    private int editMode;
-    private boolean modelChanged;
     private int paneIndex;
-    private Object viewLocation;
-    private boolean focus;
+    private boolean focused;
+    private boolean modelChanged;
+    private boolean active;
+    private boolean visibleState = true;
 
-    public Object getParent() {
+    public CellEditView(Container parent) {
+        this.parent = parent;
+    }
+
+    public Container getParent() {
         return parent;
     }
 
+    public void setParent(Container parent) {
+        this.parent = parent;
+    }
+
     public int getWidth() {
-        return width;
+        return parent == null ? width : parent.getWidth();
     }
 
     public int getHeight() {
-        return height;
+        return parent == null ? height : parent.getHeight();
     }
 
-    public Object getRegion() {
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void repaint() {
+        if (parent != null) {
+            parent.repaint();
+        }
+    }
+
+    public boolean hasFocus() {
+        return focused;
+    }
+
+    public void requestFocus() {
+        focused = true;
+        if (parent != null) {
+            parent.requestFocus();
+        }
+    }
+
+    @Override
+    public TextEditor getEditor() {
+        return editor;
+    }
+
+    public RegionData getRegion() {
         return region;
     }
 
-    public int getEditMode() {
-        return editMode;
-    }
-
-    public void beginEdit(ISolidObject iSolidObject) {
-    }
-
-    public void resetView() {
-    }
-
-    public void updateState(boolean flag, boolean flag2) {
-    }
-
-    public void getEditor() {
-    }
-
-    public void setModelChanged(boolean flag) {
-        this.modelChanged = flag;
+    public Point2D getViewLocation() {
+        return region.location;
     }
 
     public int getPaneIndex() {
         return paneIndex;
     }
 
-    public Object getViewLocation() {
-        return viewLocation;
+    public void setPaneIndex(int paneIndex) {
+        this.paneIndex = paneIndex;
     }
 
-    public void repaint() {
+    public boolean isModelChanged() {
+        return modelChanged;
     }
 
-    public boolean hasFocus() {
-        return focus;
+    public void setModelChanged(boolean changed) {
+        this.modelChanged = changed;
     }
 
-    public void requestFocus() {
+    /** Puts the view back to its first state: nothing edited, the caret at the start. */
+    public void resetView() {
+        editor.resetCaret();
+        modelChanged = false;
     }
 
-    public void stopEdit() {
+    public void updateState(boolean active, boolean visible) {
+        this.active = active;
+        this.visibleState = visible;
+        repaint();
+    }
+
+    public boolean isActive() {
+        return active;
     }
 }

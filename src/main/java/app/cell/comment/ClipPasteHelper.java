@@ -1,25 +1,45 @@
 package app.cell.comment;
 
+import app.core.sheet.Sheet;
 import app.model.sheet.Workbook;
+import emo.doors.undo.Change;
 import emo.interfaces.graphics.ISolidObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Clip paste helper.
+ * The model of a sheet's comment canvas: the comment shapes in their stacking order (layers),
+ * the temporary comment shown while the mouse rests on a cell, the selected comments and the
+ * mediators that edit the canvas. Object ids and cell anchors come from the drawing layer it
+ * extends.
  */
-public class ClipPasteHelper {
+public class ClipPasteHelper extends DocFlags {
 
-    private Object sheet;
-    private Workbook workbook;
-    private Object tempComment;
-    private ISolidObject[] commentSelection;
-    private int[] usedRange;
-    private String currentObjects;
-    private boolean autoShape;
-    private boolean active;
-    private String layers;
-    private Object hideTracker;
+    /** Records a change of the comments' shown/hidden state. */
+    public final class HideTracker {
+        public Change createChange() {
+            return new Change();
+        }
+    }
 
-    public Object getSheet() {
+    private final Sheet sheet;
+    private final Workbook workbook;
+    private final List<ISolidObject> layers = new ArrayList<>();
+    private final List<Object> mediators = new ArrayList<>();
+    private final HideTracker hideTracker = new HideTracker();
+    private ISolidObject tempComment;
+    private boolean tempShown;
+    private ISolidObject[] selection = new ISolidObject[0];
+    private boolean activeCanvas;
+
+    public ClipPasteHelper(Sheet sheet, Workbook workbook) {
+        super(sheet);
+        this.sheet = sheet;
+        this.workbook = workbook;
+    }
+
+    public Sheet getSheet() {
         return sheet;
     }
 
@@ -27,80 +47,122 @@ public class ClipPasteHelper {
         return workbook;
     }
 
-    public void setTempComment(Object value) {
-        this.tempComment = value;
+    // layers
+
+    public ISolidObject[] getLayers() {
+        return layers.toArray(new ISolidObject[0]);
     }
 
-    public Object getTempComment() {
-        return tempComment;
+    @Override
+    public ISolidObject[] getCurrentObjects() {
+        return getLayers();
     }
 
-    public ISolidObject[] getCommentSelection() {
-        return commentSelection;
+    public int getLayer(ISolidObject object) {
+        return layers.indexOf(object);
     }
 
-    public int[] getUsedRange() {
-        return usedRange;
+    /** Puts the object at layer {@code index} (0 is the back); gives the change. */
+    public Change insertObject(int index, ISolidObject object, int flags, boolean select) {
+        layers.remove(object);
+        layers.add(Math.max(0, Math.min(index, layers.size())), object);
+        if (select) {
+            selection = new ISolidObject[] {object};
+        }
+        return new Change();
     }
 
-    public Object removeObject(ISolidObject iSolidObject, int i) {
-        return null;
+    @Override
+    public Change removeObject(ISolidObject object, int flags) {
+        layers.remove(object);
+        return super.removeObject(object, flags);
     }
 
-    public Object insertObject(int i, ISolidObject iSolidObject, int i2, boolean flag) {
-        return null;
+    /** Adds the object on top of the others. */
+    public void attachObject(ISolidObject object) {
+        if (!layers.contains(object)) {
+            layers.add(object);
+        }
     }
 
-    public Object nextObjectId() {
-        return null;
+    /** Makes room for a new object of the given type; gives the number of layers after it. */
+    public int insertAt(int type) {
+        return layers.size() + 1;
     }
 
-    public void attachObject(ISolidObject iSolidObject) {
-    }
-
-    public ISolidObject getObject(int i) {
-        return null;
-    }
-
-    public void registerMediator(CellCommentMediator cellCommentMediator, boolean flag) {
-    }
-
-    public void showTempComment(ISolidObject iSolidObject, boolean flag) {
-    }
-
-    public String getCurrentObjects() {
-        return currentObjects;
-    }
-
-    public int getLayer(ISolidObject iSolidObject) {
-        return 0;
-    }
-
-    public int insertAt(int i) {
-        return 0;
-    }
-
-    public int removeAt(int i) {
-        return 0;
+    /** Removes the object at layer {@code index}; gives the number of layers left. */
+    public int removeAt(int index) {
+        if (index >= 0 && index < layers.size()) {
+            super.removeObject(layers.remove(index), 0);
+        }
+        return layers.size();
     }
 
     public boolean hasAutoShape() {
-        return autoShape;
+        return !layers.isEmpty();
     }
 
-    public void setActive(boolean flag) {
-        this.active = flag;
+    // the temporary comment
+
+    public ISolidObject getTempComment() {
+        return tempComment;
     }
 
-    public Object resolveCommentId(int i, int i2, int i3) {
-        return null;
+    public void setTempComment(ISolidObject comment) {
+        this.tempComment = comment;
+        if (comment == null) {
+            tempShown = false;
+        }
     }
 
-    public String getLayers() {
-        return layers;
+    public void showTempComment(ISolidObject comment, boolean notify) {
+        this.tempComment = comment;
+        this.tempShown = comment != null;
     }
 
-    public Object getHideTracker() {
+    public boolean isTempShown() {
+        return tempShown;
+    }
+
+    // selection and use
+
+    public ISolidObject[] getCommentSelection() {
+        return selection.clone();
+    }
+
+    public void setCommentSelection(ISolidObject[] selection) {
+        this.selection = selection == null ? new ISolidObject[0] : selection.clone();
+    }
+
+    /** {firstRow, firstCol, lastRow, lastCol} of the comments, or null when there are none. */
+    public int[] getUsedRange() {
+        return getObjectBounds();
+    }
+
+    /** The id of the comment of a cell: the given id when it names an object, else -1. */
+    public int resolveCommentId(int id, int row, int col) {
+        return getObject(id) != null ? id : -1;
+    }
+
+    public void registerMediator(Object mediator, boolean add) {
+        if (add) {
+            if (!mediators.contains(mediator)) {
+                mediators.add(mediator);
+            }
+        } else {
+            mediators.remove(mediator);
+        }
+    }
+
+    public void setActive(boolean active) {
+        this.activeCanvas = active;
+    }
+
+    public boolean isActive() {
+        return activeCanvas;
+    }
+
+    public HideTracker getHideTracker() {
         return hideTracker;
     }
 }

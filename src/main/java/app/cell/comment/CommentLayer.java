@@ -1,17 +1,41 @@
 package app.cell.comment;
 
 import java.awt.Cursor;
+import javax.swing.JComponent;
 
 /**
- * Comment layer.
+ * The layer over the cells that shows comments and hyperlink hovering: what the mouse rests on
+ * (a linked cell or chart), whether a comment is selected, and whether a picture is being cut
+ * out of a comment.
  */
-public class CommentLayer {
+public class CommentLayer extends JComponent {
 
-    private Object hoverInfo;
+    private static final long serialVersionUID = 1L;
+
+    /** What the mouse rests on. */
+    public static final class HoverInfo {
+        private Object linkCell;
+        private Object linkChart;
+
+        public Object getLinkCell() {
+            return linkCell;
+        }
+
+        public Object getLinkChart() {
+            return linkChart;
+        }
+
+        public void set(Object linkCell, Object linkChart) {
+            this.linkCell = linkCell;
+            this.linkChart = linkChart;
+        }
+    }
+
+    private final HoverInfo hoverInfo = new HoverInfo();
     private boolean selected;
-    private Cursor cursor;
+    private boolean pictureClip;
 
-    public Object getHoverInfo() {
+    public HoverInfo getHoverInfo() {
         return hoverInfo;
     }
 
@@ -19,7 +43,25 @@ public class CommentLayer {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isPictureClip() {
+        return pictureClip;
+    }
+
+    public void setPictureClip(boolean pictureClip) {
+        this.pictureClip = pictureClip;
+    }
+
+    @Override
     public void setCursor(Cursor cursor) {
-        this.cursor = cursor;
+        super.setCursor(cursor);
+    }
+
+    @Override
+    public Cursor getCursor() {
+        return super.getCursor();
     }
 }

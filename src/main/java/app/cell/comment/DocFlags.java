@@ -137,7 +137,32 @@ public class DocFlags {
     }
 
     public void addComment(int row, int col) {
-        commentCells.add(new int[] {row, col});
+        addComment(row, col, -1);
+    }
+
+    /** Records that the cell has a comment, shown by the object with the given number. */
+    public void addComment(int row, int col, int objectNumber) {
+        removeComment(row, col);
+        commentCells.add(new int[] {row, col, objectNumber});
+    }
+
+    /** Number of the comment object of the cell, or -1 when the cell has no comment. */
+    public int getCommentNumber(int row, int col) {
+        for (int[] c : commentCells) {
+            if (c[0] == row && c[1] == col) {
+                return c.length > 2 ? c[2] : -1;
+            }
+        }
+        return -1;
+    }
+
+    public boolean hasComment(int row, int col) {
+        for (int[] c : commentCells) {
+            if (c[0] == row && c[1] == col) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void removeComment(int row, int col) {
@@ -248,6 +273,11 @@ public class DocFlags {
 
     public void selectObject(int id, int x, int y, boolean extend) {
         this.target = getObject(id);
+    }
+
+    /** The object selected with selectObject, or null when none is. */
+    public Object getSelectedObject() {
+        return target;
     }
 
     public int getMaxObjectId() {

@@ -1,11 +1,12 @@
 package app.cell.comment;
 
 /**
- * Fill task.
+ * A shape adjustment that can be applied by an amount (for example the corner radius of a
+ * rounded rectangle): the amount is set first, then applied.
  */
 public interface FillTask {
 
-    void setAmount(float f);
+    void setAmount(float amount);
 
-    void applyAmount(float f);
+    void applyAmount(float amount);
 }

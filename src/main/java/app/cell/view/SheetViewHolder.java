@@ -1,11 +1,15 @@
 package app.cell.view;
 
 /**
- * Sheet view holder.
+ * The content of a window that shows a sheet: it holds the sheet view.
  */
 public class SheetViewHolder {
 
-    private Object sheetView;
+    private final Object sheetView;
+
+    public SheetViewHolder(Object sheetView) {
+        this.sheetView = sheetView;
+    }
 
     public Object getSheetView() {
         return sheetView;

@@ -157,15 +157,15 @@ public class PasteCommand {
     }
 
     /** The cells a paste set, with their old values, so it can be undone and redone. */
-    static final class CellsChange extends Change {
+    public static final class CellsChange extends Change {
         private final SheetModel sheet;
         private final List<Object[]> cells = new ArrayList<>();
 
-        CellsChange(SheetModel sheet) {
+        public CellsChange(SheetModel sheet) {
             this.sheet = sheet;
         }
 
-        void set(int row, int col, Object value) {
+        public void set(int row, int col, Object value) {
             cells.add(new Object[] {row, col, sheet.getCellValue(row, col), value});
             sheet.setCellValue(row, col, value);
         }

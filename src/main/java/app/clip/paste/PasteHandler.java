@@ -106,7 +106,6 @@ import app.sheet.select.FilterTable;
 import app.sheet.text.TextMerger;
 import app.sheet.text.edit.TextCursor;
 import app.sheet.validation.CellValidator;
-import app.ss.control.InputController;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.GraphicUtil;
@@ -132,7 +131,7 @@ import app.util.base.EvaluationException;
 import app.view.preview.PreviewDialog;
 import core.chart.undo.ShapeUndoFactory;
 import core.fmt.ImageContent;
-import core.fmt.style.ShapeStyle;
+import app.style.ShapeStyle;
 import core.shape.draw.DefaultShapeMediator;
 import core.shape.draw.ShapeCopy;
 import core.shape.group.CompoundShape;
@@ -2804,7 +2803,7 @@ public class PasteHandler {
       return result.toString();
    }
 
-   public static void pasteSpecial(Workbook book, DrawContext drawContext, SheetModel sheet, int[] sheetIndexes, Vector ranges, int mode, int format) {
+   public static void pasteSelective(Workbook book, DrawContext drawContext, SheetModel sheet, int[] sheetIndexes, Vector ranges, int mode, int format) {
       SheetView view = (SheetView)sheet.getControl().getContext().getActiveView();
       if(view.getInputHandler().getActiveEditor() != null) {
          return;
@@ -4391,7 +4390,7 @@ public class PasteHandler {
      * when the paste is refused or has nothing to paste. Refusal paths return before anything is
      * added to the change list, so a null result leaves the sheet untouched.
      */
-    private static Change pasteSingleItem(SheetModel sheetModel, Vector vector, ClipItem clipItem, InputController inputController) {
+    private static Change pasteSingleItem(SheetModel sheetModel, Vector vector, ClipItem clipItem, SheetView inputController) {
         // Only a single target range is accepted. Any other count shows w10011.
         if (vector.size() != 1) {
             MessageBox.show("w10011");
@@ -4860,7 +4859,7 @@ public class PasteHandler {
      * Pastes into each listed non-object sheet, last id first. Auto-shape copies are refused when
      * more than one sheet is listed.
      */
-    protected static Change pasteAllSheets(Workbook workbook, int[] sheetIdList, Vector rangeList, ClipItem item, InputController inputController) {
+    protected static Change pasteAllSheets(Workbook workbook, int[] sheetIdList, Vector rangeList, ClipItem item, SheetView inputController) {
         int selectionState = workbook.getSelectionState();
         int currentId = workbook.getActiveSheetId();
         int count = sheetIdList.length;
@@ -9211,7 +9210,7 @@ public class PasteHandler {
 		busy = value;
 	}
 	
-	public static void setInClipMode(boolean value)
+	public static void setPasting(boolean value)
 	{
 		cellEditFlag = value;
 	}

@@ -1,15 +1,8 @@
 package app.constraint.dialog;
 
 /**
- * Validation popup.
+ * A validation popup as the dialog code sees it: the same popup as
+ * {@link emo.doors.ValidationPopup}.
  */
-public interface ValidationPopup {
-
-    void show();
-
-    int getSelectedIndex();
-
-    void addConstraint(ConstraintEntry constraintEntry);
-
-    void replaceConstraint(ConstraintEntry constraintEntry);
+public interface ValidationPopup extends emo.doors.ValidationPopup {
 }

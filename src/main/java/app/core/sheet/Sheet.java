@@ -115,6 +115,11 @@ public interface Sheet {
 
     // members only callers of Sheet use
 
+    /** The sheet whose cells hold the comments: this sheet. */
+    default Sheet getCellSheet() {
+        return this;
+    }
+
     default AppContext getAppContext() {
         DocumentModel doc = getDocument();
         return doc == null ? null : doc.getAppContext();

@@ -1,29 +1,20 @@
 package app.data.cell;
 
 /**
- * Cell region.
+ * A rectangle of cells, rows startRow..endRow and columns startCol..endCol (inclusive).
  */
 public class CellRegion {
 
-    private int n2;
-    private int n3;
-    private int n4;
+    private final int startRow;
+    private final int startCol;
+    private final int endRow;
+    private final int endCol;
 
-    private int startRow;
-    private int startColumn;
-    private int rowCount;
-    private int columnCount;
-    private int endRow;
-    private int endColumn;
-    private int firstRow;
-    private int firstColumn;
-    private int lastRow;
-    private int lastColumn;
-
-    public CellRegion(int n, int n2, int n3, int n4) {
-        this.n2 = n2;
-        this.n3 = n3;
-        this.n4 = n4;
+    public CellRegion(int startRow, int startCol, int endRow, int endCol) {
+        this.startRow = Math.min(startRow, endRow);
+        this.startCol = Math.min(startCol, endCol);
+        this.endRow = Math.max(startRow, endRow);
+        this.endCol = Math.max(startCol, endCol);
     }
 
     public int getStartRow() {
@@ -31,15 +22,7 @@ public class CellRegion {
     }
 
     public int getStartColumn() {
-        return startColumn;
-    }
-
-    public int getRowCount() {
-        return rowCount;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
+        return startCol;
     }
 
     public int getEndRow() {
@@ -47,26 +30,58 @@ public class CellRegion {
     }
 
     public int getEndColumn() {
-        return endColumn;
+        return endCol;
     }
 
     public int getFirstRow() {
-        return firstRow;
+        return startRow;
     }
 
     public int getFirstColumn() {
-        return firstColumn;
-    }
-
-    public boolean contains(CellRegion cellRegion) {
-        return false;
+        return startCol;
     }
 
     public int getLastRow() {
-        return lastRow;
+        return endRow;
     }
 
     public int getLastColumn() {
-        return lastColumn;
+        return endCol;
+    }
+
+    public int getRowCount() {
+        return endRow - startRow + 1;
+    }
+
+    public int getColumnCount() {
+        return endCol - startCol + 1;
+    }
+
+    /** The start of the region along an axis: 0 rows, 1 columns. */
+    public int getOffset(int axis) {
+        return axis == 0 ? startRow : startCol;
+    }
+
+    public boolean contains(CellRegion other) {
+        return other != null && other.startRow >= startRow && other.endRow <= endRow && other.startCol >= startCol
+                && other.endCol <= endCol;
+    }
+
+    public boolean contains(int row, int col) {
+        return row >= startRow && row <= endRow && col >= startCol && col <= endCol;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CellRegion)) {
+            return false;
+        }
+        CellRegion r = (CellRegion) o;
+        return r.startRow == startRow && r.startCol == startCol && r.endRow == endRow && r.endCol == endCol;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((startRow * 31 + startCol) * 31 + endRow) * 31 + endCol;
     }
 }

@@ -1,18 +1,16 @@
 package app.doc.extras;
 
-import app.format.tabs.DefaultTabStop;
+import app.api.text.Bookmark;
+import app.api.text.TabStop;
 
 /**
- * Bookmark info.
+ * A bookmark read back from a document's style sheet; tab stops are added one by one.
  */
-public class BookmarkInfo {
+public class BookmarkInfo extends Bookmark {
 
-    private String name;
-
-    public void addTabStop(DefaultTabStop defaultTabStop) {
-    }
-
-    public void setName(String text) {
-        this.name = text;
+    public void addTabStop(TabStop tabStop) {
+        if (tabStop != null) {
+            tabStops.add(tabStop);
+        }
     }
 }

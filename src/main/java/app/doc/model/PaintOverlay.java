@@ -1,9 +1,12 @@
 package app.doc.model;
 
 /**
- * Paint overlay.
+ * Something painted over the cells of a view (drag outlines, chart placement marks): it can be
+ * told which cell it is over.
  */
 public interface PaintOverlay {
 
-    void setCell(int i, int i2);
+    /** The cell the overlay is over. */
+    default void setCell(int row, int col) {
+    }
 }

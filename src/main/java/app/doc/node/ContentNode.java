@@ -1,9 +1,13 @@
 package app.doc.node;
 
+import app.doc.text.model.TextFragment;
+
 /**
- * Content node.
+ * A copied text fragment as it is kept on the clipboard and pasted into text boxes.
  */
-public class ContentNode {
+public class ContentNode extends TextFragment {
 
-
+    public ContentNode(String text, short[] attrs) {
+        super(text, attrs);
+    }
 }

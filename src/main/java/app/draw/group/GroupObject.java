@@ -1,9 +1,47 @@
 package app.draw.group;
 
+import emo.interfaces.graphics.ISolidObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Group object.
+ * A group of drawing objects being pasted: its direct members (which may be groups), all its
+ * objects at any depth, and the location point it was copied at (cleared when it is pasted at
+ * a new place).
  */
-public class GroupObject {
+public class GroupObject extends GroupShape {
 
+    private float[] locationPoint;
 
+    /** The members of the group and of the groups inside it, depth first. */
+    @Override
+    public ISolidObject[] getObjects() {
+        List<ISolidObject> all = new ArrayList<>();
+        for (ISolidObject o : super.getObjects()) {
+            all.add(o);
+            if (o instanceof GroupShape) {
+                for (ISolidObject c : ((GroupShape) o).getObjects()) {
+                    all.add(c);
+                }
+            }
+        }
+        return all.toArray(new ISolidObject[0]);
+    }
+
+    public ISolidObject[] getDirectChild() {
+        return super.getObjects();
+    }
+
+    public float[] getLocationPoint() {
+        return locationPoint;
+    }
+
+    public void setLocationPoint(float[] point) {
+        this.locationPoint = point;
+    }
+
+    public void clearLocationPoint() {
+        locationPoint = null;
+    }
 }

@@ -5,7 +5,5 @@ package app.model.cell;
  */
 public interface PivotItem {
 
-    default app.data.cell.CellRegion getRange() {
-        return null;
-    }
+    app.data.cell.CellRegion getRange();
 }

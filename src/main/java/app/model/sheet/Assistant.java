@@ -17,9 +17,7 @@ public interface Assistant {
         return null;
     }
 
-    default int getStartRow() {
-        return 0;
-    }
+    int getStartRow();
 
     default int getStartColumn() {
         return 0;

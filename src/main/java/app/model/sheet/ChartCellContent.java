@@ -21,27 +21,17 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default int getWidth() {
-        return 0;
-    }
+    int getWidth();
 
-    default int getHeight() {
-        return 0;
-    }
+    int getHeight();
 
-    default int getStartRow() {
-        return 0;
-    }
+    int getStartRow();
 
-    default int getEndRow() {
-        return 0;
-    }
+    int getEndRow();
 
-    default void setStartRow(int a0) {
-    }
+    void setStartRow(int a0);
 
-    default void setEndRow(int a0) {
-    }
+    void setEndRow(int a0);
 
     default boolean isUniformScale() {
         return false;
@@ -98,9 +88,7 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default int getSheetIndex() {
-        return 0;
-    }
+    int getSheetIndex();
 
     default void setEditable(boolean a0) {
     }
@@ -108,8 +96,7 @@ public interface ChartCellContent {
     default void setPrintable(boolean a0) {
     }
 
-    default void setSourceLink(emo.system.link.model.LinkBase a0) {
-    }
+    void setSourceLink(emo.system.link.model.LinkBase a0);
 
     default int getIntOne() {
         return 0;
@@ -193,32 +180,23 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default void setSelectable(boolean a0) {
-    }
+    void setSelectable(boolean a0);
 
-    default void setTopSpacing(float a0) {
-    }
+    void setTopSpacing(float a0);
 
-    default void setSimpleMode(boolean a0) {
-    }
+    void setSimpleMode(boolean a0);
 
-    default void setTopBorder(int a0) {
-    }
+    void setTopBorder(int a0);
 
-    default void setBottomBorder(int a0) {
-    }
+    void setBottomBorder(int a0);
 
-    default void setContent(char[][] a0) {
-    }
+    void setContent(char[][] a0);
 
-    default void setLocked(boolean a0) {
-    }
+    void setLocked(boolean a0);
 
-    default void dispose() {
-    }
+    void dispose();
 
-    default void reset() {
-    }
+    void reset();
 
     default void openEditor() {
     }
@@ -227,11 +205,9 @@ public interface ChartCellContent {
         return false;
     }
 
-    default void relink(emo.system.AppContext a0, String a1) {
-    }
+    void relink(emo.system.AppContext a0, String a1);
 
-    default void setSheetIndex(int a0) {
-    }
+    void setSheetIndex(int a0);
 
     default void bindDocument(emo.system.AppContext a0, int a1) {
     }

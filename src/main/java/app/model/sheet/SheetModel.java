@@ -1,23 +1,11 @@
 package app.model.sheet;
 
-import app.formula.LongArrayList;
-import app.model.sheet.FilterSource;
-import app.model.sheet.Formula;
-import app.model.sheet.SheetModel;
-import app.model.sheet.StyleTable;
-import app.model.sheet.Workbook;
 import app.style.CellStyle;
 import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.undo.Change;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.Vector;
 
 /**
@@ -71,7 +59,7 @@ public interface SheetModel {
 
     void putCellObject(int a0, int a1, Object a2);
 
-    void setCellObject(int a0, int a1, int a2, int a3, Object a4, int a5);
+    Change setCellObject(int a0, int a1, int a2, int a3, Object a4, int a5);
 
     void setValue(int a0, int a1, Object a2);
 
@@ -107,7 +95,7 @@ public interface SheetModel {
 
     CellStyle getCellStyle(int a0, int a1);
 
-    void setCellStyle(int a0, int a1, CellStyle a2, int a3);
+    Change setCellStyle(int a0, int a1, CellStyle a2, int a3);
 
     void setRowStyle(int a0, int a1, int a2);
 
@@ -324,6 +312,18 @@ public interface SheetModel {
     int getTopRow();
 
     int getLeftColumn();
+
+    Change setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    void setCellContent(int a0, int a1, Object a2);
+
+    Change createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5);
+
+    Change snapshotRange(int a0, int a1, int a2, int a3);
+
+    Change fitRows(int a0, int a1);
+
+    void adjustRowHeights(int a0, int a1);
 
     Vector getMergedRanges();
 
@@ -666,8 +666,6 @@ public interface SheetModel {
     void setColumnHeaderColor(int a0, java.awt.Color a1);
 
     int getRowSize(int a0);
-
-    void adjustRowHeights(int a0, int a1);
 
     int getAttribute(int a0, int a1, int a2);
 
@@ -1501,8 +1499,6 @@ public interface SheetModel {
 
     int[] getUsedStart();
 
-    void setCellContent(int a0, int a1, Object a2);
-
     void setLinkedSheet(Object a0);
 
     int[] getFirstCell();
@@ -1593,8 +1589,6 @@ public interface SheetModel {
 
     void updateRowHeights(int a0, int a1, boolean a2);
 
-    void snapshotRange(int a0, int a1, int a2, int a3);
-
     int getStyleType(int a0, int a1);
 
     app.style.CellStyle getColumnFormat(int a0);
@@ -1616,8 +1610,6 @@ public interface SheetModel {
     void setCellWithFlags(int a0, int a1, Object a2);
 
     java.util.Vector getSelectionList();
-
-    void fitRows(int a0, int a1);
 
     void setChangeFlag(long a0);
 
@@ -2049,8 +2041,6 @@ public interface SheetModel {
 
     app.input.SheetView getActiveView();
 
-    void createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5);
-
     emo.doors.undo.Change createRowChange(int a0, int a1, int a2);
 
     emo.doors.undo.Change createRangeChange(int a0, int a1, int a2, int a3, int a4);
@@ -2136,8 +2126,6 @@ public interface SheetModel {
     int getColumnWidth();
 
     void refresh();
-
-    void setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5);
 
     emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5);
 

@@ -1,10 +1,6 @@
 package app.model.sheet;
 
-import app.model.sheet.StyleTable;
 import app.style.CellStyle;
-import emo.doors.CellData;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A workbook's table of cell styles by index; index 0 is the default style.
@@ -14,6 +10,8 @@ public interface StyleTable {
     int addStyle(CellStyle a0);
 
     int register(CellStyle a0);
+
+    int register(Object a0, int a1);
 
     CellStyle getStyle(int a0);
 
@@ -51,7 +49,7 @@ public interface StyleTable {
 
     int getEntry(int a0, int a1);
 
-    void register(short[] a0, int a1);
+    int register(short[] a0, int a1);
 
     int register(int a0, int a1);
 

@@ -1,7 +1,5 @@
 package app.model.sheet;
 
-import app.model.sheet.SheetModel;
-import app.model.sheet.StyleTable;
 import app.persist.CellStore;
 import app.style.CellStyle;
 import emo.doors.CellData;

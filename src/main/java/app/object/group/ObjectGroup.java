@@ -7,6 +7,7 @@ import emo.interfaces.graphics.ISolidObject;
  * Class object group used by the sheet program.
  */
 public class ObjectGroup extends ISolidObject {
+    ISolidObject[] objects;
     CellData cellData;
 
     public ObjectGroup() {
@@ -16,7 +17,8 @@ public class ObjectGroup extends ISolidObject {
         this.cellData = cellData;
     }
 
-    public void getObjects() {
+    public ISolidObject[] getObjects() {
+        return objects;
     }
 
     public void setObjects(ISolidObject[] iSolidObjects, int n) {

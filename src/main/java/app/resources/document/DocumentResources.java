@@ -4,6 +4,6 @@ package app.resources.document;
  * Class document resources used by the sheet program.
  */
 public class DocumentResources {
-    public static final int PREFIX = 2929;
+    public static final int PREFIX = 8541;
 
 }

@@ -9,12 +9,9 @@ import app.model.sheet.Assistant;
 public class ActionCache {
 
     public static Object createMoveChange(CellBlock p0, Assistant p1) {
-        // GEN
         return null;
     }
 
     public static void clearInvalidCacheActions(Object p0, Object p1, Object p2, Object p3, Object p4) {
-        // GEN
-        
     }
 }

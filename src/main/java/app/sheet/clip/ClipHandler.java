@@ -11,12 +11,8 @@ public class ClipHandler {
     public static Object mode;
 
     public void bind(ClipItem p0) {
-        // GEN
-        
     }
 
     public void pasteSelection(boolean p0, long[] p1, DocumentModel p2, DocumentView p3, ClipItem p4) {
-        // GEN
-        
     }
 }

@@ -6,6 +6,5 @@ package app.sheet.clip;
 public class PlainClipHandler extends ClipHandler {
 
     public PlainClipHandler() {
-
     }
 }

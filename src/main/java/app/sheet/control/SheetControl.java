@@ -1,5 +1,6 @@
 package app.sheet.control;
 
+import app.cell.comment.CellCommentMediator;
 import app.sheet.select.FilterTable;
 import emo.doors.CellRange;
 
@@ -25,6 +26,9 @@ public interface SheetControl {
 
     /** Sets the selected ranges (CellRange). */
     void setRanges(Vector ranges);
+
+    /** The mediator of the drawing objects and comments shown in the view. */
+    CellCommentMediator getMediator();
 
     int getWidth();
 

@@ -39,7 +39,5 @@ public class FormatPanel extends JPanel {
     }
 
     public void applyChanges() {
-        // GEN
-        
     }
 }

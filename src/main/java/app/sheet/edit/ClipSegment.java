@@ -6,6 +6,5 @@ package app.sheet.edit;
 public class ClipSegment {
 
     public ClipSegment() {
-
     }
 }

@@ -8,7 +8,6 @@ import app.text.view.DocumentView;
 public class EditGuard {
 
     public static boolean confirmEdit(boolean p0, DocumentView p1, long p2) {
-        // GEN
         return false;
     }
 }

@@ -9,7 +9,5 @@ import app.model.sheet.Assistant;
 public class RangeMoveHelper {
 
     public static void moveAttributes(CellBlock p0, Assistant p1) {
-        // GEN
-        
     }
 }

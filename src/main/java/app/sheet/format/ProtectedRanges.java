@@ -2,24 +2,50 @@ package app.sheet.format;
 
 import app.model.cell.RangeProtection;
 import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.edit.DoorManager;
+import app.sheet.formula.CellStyleEntry;
 
 /**
- * ProtectedRanges of the sheet (app.sheet.format).
+ * Questions about the door ranges (protected ranges) of a sheet that an edit touches.
  */
-public class ProtectedRanges {
+public final class ProtectedRanges {
 
-    public static boolean hasDoorAt(SheetModel p0, int p1, int p2, int p3, int p4) {
-        // GEN
+    private ProtectedRanges() {
+    }
+
+    /** The door ranges of sheet. */
+    static CellStyleEntry[] doorsOf(SheetModel sheet) {
+        Workbook book = sheet == null ? null : sheet.getWorkbook();
+        if (book == null) {
+            return new CellStyleEntry[0];
+        }
+        CellStyleEntry[] doors = DoorManager.getDoorRects(book.getAppContext(), book.getName(), sheet.getSheetIndex());
+        return doors != null ? doors : new CellStyleEntry[0];
+    }
+
+    /** True when a door range of sheet overlaps the range r1, c1 to r2, c2. */
+    public static boolean hasDoorAt(SheetModel sheet, int r1, int c1, int r2, int c2) {
+        for (CellStyleEntry d : doorsOf(sheet)) {
+            if (d != null && d.intersects(r1, c1, r2, c2)) {
+                return true;
+            }
+        }
         return false;
     }
 
-    public static RangeProtection getHitCode(SheetModel p0, int p1, int p2, int p3, int p4) {
-        // GEN
-        return null;
+    /** True when a door range starts inside the range and ends beyond its last row or column. */
+    public static boolean overlapsEnd(SheetModel sheet, int r1, int c1, int r2, int c2) {
+        for (CellStyleEntry d : doorsOf(sheet)) {
+            if (d != null && d.intersects(r1, c1, r2, c2) && (d.getEndRow() > r2 || d.getEndColumn() > c2)) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    public static boolean overlapsEnd(SheetModel p0, int p1, int p2, int p3, int p4) {
-        // GEN
-        return false;
+    /** The protection of the door the range hits, or null when it hits none. */
+    public static RangeProtection getHitCode(SheetModel sheet, int r1, int c1, int r2, int c2) {
+        return hasDoorAt(sheet, r1, c1, r2, c2) ? new RangeProtection() : null;
     }
 }

@@ -3,18 +3,18 @@ package app.sheet.formula;
 import app.ref.CellRef;
 
 /**
- * DirtyCell of the sheet (app.sheet.formula).
+ * A cell to be computed again, named by its sheet name and index, row and column.
  */
 public class DirtyCell extends CellRef {
-    private int c;
-    private int r;
-    private int sIdx;
-    private String sheetName;
 
-    public DirtyCell(String sheetName, int sIdx, int r, int c) {
+    public DirtyCell(String sheetName, int sheetIndex, int row, int col) {
         this.sheetName = sheetName;
-        this.sIdx = sIdx;
-        this.r = r;
-        this.c = c;
+        this.sheetIndex = sheetIndex;
+        this.row = row;
+        this.column = col;
+        this.row1 = row;
+        this.row2 = row;
+        this.col1 = col;
+        this.col2 = col;
     }
 }

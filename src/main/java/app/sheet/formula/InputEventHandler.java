@@ -6,7 +6,6 @@ package app.sheet.formula;
 public class InputEventHandler {
 
     public static Object reset() {
-        // GEN
         return null;
     }
 }

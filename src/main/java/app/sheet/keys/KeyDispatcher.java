@@ -66,7 +66,7 @@ public class KeyDispatcher {
      * Returns true only when the event was handled and consumed. The third argument is cast to
      * Component without a check.
      */
-    public static boolean handleKeyEvent(AppContext input, KeyEvent root, Object keychar) {
+    public static boolean dispatch(AppContext input, KeyEvent root, Object keychar) {
         int flag = root.getKeyCode();
         // Key codes above 255 would spill into the modifier bits of the encoded code, so they are
         // never dispatched.
@@ -629,7 +629,7 @@ public class KeyDispatcher {
                         SheetModel mod = obj.getSheet();
                         int x0r = mod.getActiveRow();
                         int y0r = mod.getActiveColumn();
-                        CellRange actCell = CellUtil.getMergedRange(mod, x0r, y0r);
+                        CellRange actCell = CellUtil.findDoorAt(mod, x0r, y0r);
                         HashMap maps = SheetRanges.findAreas(
                                 mod.getBook().getBookKey(), mod.getOwner().getOwnerKey(), mod.getId());
                         // Refused when the active cell lies inside a found area but past its first
@@ -659,7 +659,7 @@ public class KeyDispatcher {
                         // source row: the row above, or the first row of a merged range there
                         int x1r = x0r - 1;
                         if (x0r >= 1) {
-                            CellRange left2 = CellUtil.getMergedRange(mod, x0r - 1, y0r);
+                            CellRange left2 = CellUtil.findDoorAt(mod, x0r - 1, y0r);
                             if (left2 != null) {
                                 x1r = left2.getFirstRow();
                             }
@@ -711,10 +711,10 @@ public class KeyDispatcher {
                                 // The formula text is written for position (x0r - 1, y0r), the
                                 // source cell's row.
                                 if (fe.getType() == 2) {
-                                    newText = FormulaWriter.writeTokens(fe.getTokens(),
+                                    newText = FormulaWriter.textFromTokens(fe.getTokens(),
                                             mod, x0r - 1, y0r);
                                 } else {
-                                    newText = FormulaWriter.write(fe,
+                                    newText = FormulaWriter.formulaText(fe,
                                             mod, x0r - 1, y0r);
                                     // Type 3 text is cut from the first '{' up to, but not
                                     // including, the first '}', and '{' is turned into '='.
@@ -802,7 +802,7 @@ public class KeyDispatcher {
      * encoding has no 4096 offset: key code plus modifiers << 8. Example: Shift+F6 is 117 + 256 =
      * 373.
      */
-    public static boolean isKeyAllowed(AppContext input, KeyEvent left) {
+    public static boolean canDispatch(AppContext input, KeyEvent left) {
         if (input.getState() != 4) {
             return true;
         }

@@ -9,7 +9,5 @@ import emo.doors.CellData;
 public class CellAdapter {
 
     public static void adapt(CellData p0, SheetModel p1) {
-        // GEN
-        
     }
 }

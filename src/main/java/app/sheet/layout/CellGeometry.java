@@ -9,7 +9,6 @@ import java.awt.geom.Point2D;
 public class CellGeometry {
 
     public static Point2D toPoint(SheetModel p0, Object p1, Object p2, Object p3, Object p4) {
-        // GEN
         return null;
     }
 }

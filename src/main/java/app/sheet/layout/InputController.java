@@ -732,4 +732,33 @@ public class InputController implements InputHandler {
     public String getFormulaText(CellRef ref, SheetModel sheet, int row, int col) {
         return FormulaWriter.areaText(ref, sheet, row, col);
     }
+
+    private boolean keepFocus;
+
+    public boolean isKeepFocus() {
+        return keepFocus;
+    }
+
+    public void setKeepFocus(boolean flag) {
+        this.keepFocus = flag;
+    }
+
+    /** Sets the mode text of the status bar (the extend or add mode); "" clears it. */
+    public void setModeText(String text) {
+        statusBar.setText(text);
+    }
+
+    public boolean isPending() {
+        return pendingEdit;
+    }
+
+    /** Ends the cell edit in the view; how 1 drops the typed input. */
+    public void stopEditing(SheetView view, int how) {
+        if (how == 1) {
+            view.cancelEditing();
+        } else {
+            view.stopCellEdit();
+        }
+        this.editing = false;
+    }
 }

@@ -9,12 +9,8 @@ import app.model.sheet.Workbook;
 public class RowUtil {
 
     public static void autoFit(int p0, SheetModel p1) {
-        // GEN
-        
     }
 
     public static void autoFit(int p0, Workbook p1) {
-        // GEN
-        
     }
 }

@@ -3,25 +3,21 @@ package app.sheet.list;
 import app.model.sheet.SheetModel;
 import app.shape.SheetTableView;
 import emo.doors.CellRange;
+
 import java.util.Vector;
 
 /**
- * AutoFilterPainter of the sheet (app.sheet.list).
+ * The list (table) store of a workbook as the menus see it: the object a workbook keeps under the
+ * key "LIST" (app.shape.ShapeList).
  */
-public class AutoFilterPainter {
+public interface AutoFilterPainter {
 
-    public SheetTableView findList(SheetModel p0, int p1, int p2, int p3, int p4) {
-        // GEN
-        return null;
-    }
+    /** The list on sheet that meets the range r1, c1 to r2, c2, or null. */
+    SheetTableView findList(SheetModel sheet, int r1, int c1, int r2, int c2);
 
-    public boolean canCreate(SheetModel p0, CellRange[] p1) {
-        // GEN
-        return false;
-    }
+    /** True when a list can be created over the selected ranges. */
+    boolean canCreate(SheetModel sheet, CellRange[] ranges);
 
-    public Vector updateMenus(SheetModel p0, CellRange[] p1, boolean p2) {
-        // GEN
-        return null;
-    }
+    /** The menu states of the list commands for the selected ranges. */
+    Vector updateMenus(SheetModel sheet, CellRange[] ranges, boolean locked);
 }

@@ -12,77 +12,61 @@ import java.util.Vector;
 public class FormulaRangeUtil {
 
     public static String getFormulaText(ERange p0) {
-        // GEN
         return null;
     }
 
     public static SheetRangeRef buildRangeRef(Workbook p0, ERange p1, String p2) {
-        // GEN
         return null;
     }
 
     public static int findInsertIndex(Vector p0, SheetRangeRef p1) {
-        // GEN
         return 0;
     }
 
     public static void copyRanges(Workbook p0, SheetModel[] p1, Workbook p2, SheetModel[] p3, boolean p4) {
-        // GEN
-        
     }
 
     public static String buildRefText(SheetRangeRef p0) {
-        // GEN
         return null;
     }
 
     public static boolean checkRefs(Workbook p0, Vector p1) {
-        // GEN
         return false;
     }
 
     public static boolean hasSpecialCell(Vector p0) {
-        // GEN
         return false;
     }
 
     public static Object fillAggregateChecked(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillIncrementChecked(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillRangeChecked(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillRange(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillSeriesChecked(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillSeries(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillAggregateLinked(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 
     public static Object fillAggregate(Workbook p0, Vector p1, int p2) {
-        // GEN
         return null;
     }
 }

@@ -8,6 +8,5 @@ import app.model.sheet.Workbook;
  */
 public interface NameRegistry {
     static void register(Workbook p0, Object p1, Scheme p2) {
-        
     }
 }

@@ -8,7 +8,6 @@ import app.core.sheet.Sheet;
 public class ClearSupport {
 
     public static Object clearCommand(Sheet p0, int p1, int p2, int p3, int p4, int p5) {
-        // GEN
         return null;
     }
 }

@@ -9,7 +9,6 @@ import emo.system.AppSession;
 public class Controls {
 
     public static RegionInfo[] findControls(AppSession p0, String p1, int p2) {
-        // GEN
         return null;
     }
 }

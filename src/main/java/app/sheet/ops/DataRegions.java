@@ -9,7 +9,6 @@ import emo.system.AppSession;
 public class DataRegions {
 
     public static RegionInfo[] findRegions(AppSession p0, String p1, int p2) {
-        // GEN
         return null;
     }
 }

@@ -2,30 +2,19 @@ package app.sheet.recalc;
 
 import app.model.sheet.SheetModel;
 import emo.sheet.PivotContainer;
-import emo.sheet.SheetTable;
 
 /**
- * PendingEdit of the sheet (app.sheet.recalc).
+ * A formula cell found in a circular reference, kept to be listed for the user.
  */
 public class PendingEdit {
-    private int columnValue2;
-    private SheetTable sheetValue2;
-    private int columnValue;
-    private PivotContainer sheetValue;
-    public Object sheet;
-    private int row;
-    private boolean column;
+    public PivotContainer sheet;
+    private final int row;
+    private final int column;
 
     public PendingEdit(PivotContainer sheet, int row, int column) {
-        this.sheetValue = sheet;
+        this.sheet = sheet;
         this.row = row;
-        this.columnValue = column;
-    }
-
-    public PendingEdit(SheetTable sheet, int row, int column) {
-        this.sheetValue2 = sheet;
-        this.row = row;
-        this.columnValue2 = column;
+        this.column = column;
     }
 
     public SheetModel getSheet() {
@@ -36,7 +25,7 @@ public class PendingEdit {
         return row;
     }
 
-    public boolean getColumn() {
+    public int getColumn() {
         return column;
     }
 }

@@ -9,10 +9,9 @@ public class DragHelper {
     private SheetView view;
 
     public DragHelper() {
-
     }
 
-    public Object setView(SheetView p0) {
+    public void setView(SheetView p0) {
         this.view = p0;
     }
 }

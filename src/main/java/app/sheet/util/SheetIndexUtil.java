@@ -6,7 +6,6 @@ package app.sheet.util;
 public class SheetIndexUtil {
 
     public static Object toColumnBorderType(Object p0) {
-        // GEN
         return null;
     }
 }

@@ -10,11 +10,9 @@ public class InputPanel {
     private boolean opaque;
 
     public InputPanel() {
-
     }
 
     public boolean validateInput() {
-        // GEN
         return false;
     }
 
@@ -23,7 +21,5 @@ public class InputPanel {
     }
 
     public void resetToDefaults() {
-        // GEN
-        
     }
 }

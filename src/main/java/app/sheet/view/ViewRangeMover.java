@@ -8,7 +8,6 @@ import app.model.sheet.Workbook;
 public class ViewRangeMover {
 
     public static Object createMoveChange(Workbook p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8) {
-        // GEN
         return null;
     }
 }

@@ -19,73 +19,125 @@ import emo.system.AppContext;
  */
 public class ClassLoaderUtil {
     public static CellAttributes createInstance(String stringValue, String stringValue2, int n, Object objectValue, Object objectValue2, int n2, int n3, Workbook workbook) {
-        return null;
+        return (CellAttributes) instantiate(stringValue, new Object[] {stringValue2, n, objectValue, objectValue2, n2, n3, workbook});
     }
 
     public static CompoundChange createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
-        return null;
+        return (CompoundChange) instantiate(stringValue, new Object[] {flag, workbook, flag2});
     }
 
     public static Object newInstance(String stringValue, int n) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {n});
     }
 
     public static Object newInstance(Class classValue, AppContext appContext) {
-        return null;
+        return (Object) instantiate(classValue, new Object[] {appContext});
     }
 
     public static Object newInstance(String stringValue, DocumentContainer documentContainer) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {documentContainer});
     }
 
     public void newInstance(String stringValue, Object[] objects) {
+        instantiate(stringValue, new Object[] {objects});
     }
 
     public static Object createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
     }
 
     public static Object create(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
     }
 
     public static FilterSource newInstance(String stringValue, CellData cellData, int n) {
-        return null;
+        return (FilterSource) instantiate(stringValue, new Object[] {cellData, n});
     }
 
     public static Object createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
     }
 
     public static Object createInstance(String stringValue, int n) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {n});
     }
 
     public static ChartCellContent createInstance(String stringValue, AppContext appContext) {
-        return null;
+        return (ChartCellContent) instantiate(stringValue, new Object[] {appContext});
     }
 
     public static Object createComponent(String stringValue, DocumentView documentView, int n) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {documentView, n});
     }
 
     public static Object create(String stringValue, DataBinder dataBinder) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {dataBinder});
     }
 
     public static Object load(String stringValue) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {});
     }
 
     public static CompoundChange createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
-        return null;
+        return (CompoundChange) instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
     }
 
     public static CompoundChange createInstance(String stringValue, Workbook workbook, boolean flag) {
-        return null;
+        return (CompoundChange) instantiate(stringValue, new Object[] {workbook, flag});
     }
 
     public static Object createObject(String stringValue, String stringValue2, int n, Object objectValue, Formula formula, int n2, int n3, Workbook workbook) {
-        return null;
+        return (Object) instantiate(stringValue, new Object[] {stringValue2, n, objectValue, formula, n2, n3, workbook});
+    }
+
+    private static final java.util.Map<String, java.util.function.Function<Object[], Object>> FACTORIES =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Registers the factory used for a class name instead of loading the class. */
+    public static void register(String className, java.util.function.Function<Object[], Object> factory) {
+        FACTORIES.put(className, factory);
+    }
+
+    /**
+     * Makes an object of a named class with the given constructor arguments: a registered factory
+     * if there is one, else the first public constructor that takes the arguments. Null when the
+     * class is not there (several names callers pass belong to hosts this project lacks).
+     */
+    static Object instantiate(Object type, Object[] args) {
+        String name = type instanceof Class ? ((Class<?>) type).getName() : String.valueOf(type);
+        java.util.function.Function<Object[], Object> f = FACTORIES.get(name);
+        if (f != null) {
+            return f.apply(args);
+        }
+        try {
+            Class<?> c = type instanceof Class ? (Class<?>) type : Class.forName(name);
+            for (java.lang.reflect.Constructor<?> k : c.getConstructors()) {
+                if (k.getParameterCount() == args.length && accepts(k.getParameterTypes(), args)) {
+                    return k.newInstance(args);
+                }
+            }
+            return args.length == 0 ? c.getDeclaredConstructor().newInstance() : null;
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (args[i] == null) {
+                if (t.isPrimitive()) {
+                    return false;
+                }
+            } else if (t.isPrimitive()) {
+                Class<?> a = args[i].getClass();
+                if (!(Number.class.isAssignableFrom(a) || a == Boolean.class || a == Character.class)) {
+                    return false;
+                }
+            } else if (!t.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -9,34 +9,34 @@ public class Geometry {
     public static float scale;
 
     public static String getUnitName(AppContext appContext) {
-        return null;
+        return "pt";
     }
 
-    public static Object toUnit(AppContext appContext, float f) {
-        return null;
+    public static float toUnit(AppContext appContext, float f) {
+        return f;
     }
 
     public static int toUnits(int n) {
-        return 0;
+        return n * 1000 / 20;
     }
 
     public static float convertUnit(float f, int n) {
-        return 0;
+        return n == 1 ? f / 2.54f * 72f : n == 2 ? f / 25.4f * 72f : f;
     }
 
     public static float fromStoredSize(int n) {
-        return 0;
+        return n / 20f;
     }
 
-    public static Object fromUnit(AppContext appContext, float f) {
-        return null;
+    public static float fromUnit(AppContext appContext, float f) {
+        return f;
     }
 
     public static String normalizeText(String stringValue) {
-        return null;
+        return stringValue == null ? "" : stringValue.trim();
     }
 
     public static int toStoredSize(Object objectValue) {
-        return 0;
+        return objectValue instanceof Number ? Math.round(((Number) objectValue).floatValue() * 20f) : 0;
     }
 }

@@ -1,6 +1,7 @@
 package app.ss.util;
 
 import emo.doors.CellData;
+import emo.doors.DocumentModel;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
@@ -57,5 +58,8 @@ public class GraphicUtil {
 
     public static boolean hasFlag(int n, int n2) {
         return false;
+    }
+
+    public static void setShapeAttribute(DocumentModel documentModel, int n, int n2, int n3, double d) {
     }
 }

@@ -6,156 +6,198 @@ import java.awt.Color;
  * Class int keys used by the sheet program.
  */
 public class IntKeys {
-    public static final int REMOVE = 3860;
-    public static final int EMPTY = 1658;
-    public static final int BLANK = 3912;
-    public static Color DEFAULT_LINE_COLOR;
-    public static final int TEXT_PLACEHOLDER = 5708;
-    public static final int UNSET = 2534;
-    public static Color DARK_ACCENT;
-    public static Color ACCENT_LINE;
-    public static Color THEME_COLOR;
-    public static final int BAND_ACCENT = 1542;
-    public static Color R;
-    public static final int TEXT_DARK = 192;
-    public static Color THEME_ACCENT;
-    public static Color ACCENT_TINT;
-    public static Color B;
-    public static final int ACCENT = 6820;
-    public static Color HEADER_ACCENT;
-    public static final int HEADER_FILL_COLOR = 6557;
-    public static Color ACCENT_FONT_COLOR;
-    public static final int ACCENT_FILL_COLOR = 2828;
-    public static Color ACCENT_COLOR;
-    public static final int SUBTOTAL_FILL_COLOR = 8757;
-    public static Color E;
-    public static Color HEADER_FONT_COLOR;
-    public static Color LABEL_FONT_COLOR;
-    public static final int BAND_FILL_COLOR = 5017;
-    public static final int DARK_FILL_COLOR = 5567;
-    public static Color D;
-    public static Color I;
-    public static Color X;
+    public static final int REMOVE = 6126;
+    public static final int EMPTY = 4179;
+    public static final int BLANK = 5522;
+    public static Color DEFAULT_LINE_COLOR = new Color(62, 164, 237);
+    public static final int TEXT_PLACEHOLDER = 7088;
+    public static final int UNSET = 4523;
+    public static final int DARK_ACCENT = 7699;
+    public static Color ACCENT_LINE = new Color(17, 108, 59);
+    public static Color THEME_COLOR = new Color(105, 154, 227);
+    public static final int BAND_ACCENT = 3529;
+    public static Color R = new Color(62, 211, 101);
+    public static final int TEXT_DARK = 5265;
+    public static Color THEME_ACCENT = new Color(209, 196, 50);
+    public static Color ACCENT_TINT = new Color(147, 51, 38);
+    public static Color B = new Color(90, 195, 210);
+    public static final int ACCENT = 5781;
+    public static final int HEADER_ACCENT = 4482;
+    public static final int HEADER_FILL_COLOR = 3364;
+    public static Color ACCENT_FONT_COLOR = new Color(75, 124, 203);
+    public static final int ACCENT_FILL_COLOR = 8321;
+    public static Color ACCENT_COLOR = new Color(34, 48, 160);
+    public static final int SUBTOTAL_FILL_COLOR = 8978;
+    public static Color E = new Color(249, 86, 182);
+    public static Color HEADER_FONT_COLOR = new Color(214, 219, 145);
+    public static Color LABEL_FONT_COLOR = new Color(34, 178, 64);
+    public static final int BAND_FILL_COLOR = 273;
+    public static final int DARK_FILL_COLOR = 7779;
+    public static Color D = new Color(111, 102, 177);
+    public static Color I = new Color(210, 26, 0);
+    public static Color X = new Color(32, 58, 176);
     public static final String TITLE_TEXT = "TITLE_TEXT";
-    public static Color BORDER_ACCENT;
-    public static Color SEPARATOR_COLOR;
-    public static final int HEADER_FILL = 8837;
-    public static Color HEADER_TEXT;
-    public static final int ACCENT_FILL = 6455;
-    public static Color ROW_TEXT;
+    public static Color BORDER_ACCENT = new Color(67, 217, 252);
+    public static Color SEPARATOR_COLOR = new Color(27, 37, 168);
+    public static final int HEADER_FILL = 938;
+    public static Color HEADER_TEXT = new Color(29, 174, 245);
+    public static final int ACCENT_FILL = 2735;
+    public static Color ROW_TEXT = new Color(117, 22, 196);
 
-    public static Object of(int n) {
-        return null;
+    public static Integer of(int n) {
+        return cachedInt(n);
     }
 
     public static Color getColor(int n, int n2, int n3) {
-        return null;
+        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
     public static Integer valueOf(int n) {
-        return null;
+        return cachedInt(n);
     }
 
-    public static Object valueOf(Object objectValue) {
-        return null;
+    public static Integer valueOf(Object objectValue) {
+        return objectValue instanceof Number ? cachedInt(((Number) objectValue).intValue()) : null;
     }
 
-    public static Object keyOf(int n) {
-        return null;
+    public static Integer keyOf(int n) {
+        return cachedInt(n);
     }
 
-    public static Object key(int n) {
-        return null;
+    public static Integer key(int n) {
+        return cachedInt(n);
     }
 
-    public static Object boxInt(int n) {
-        return null;
+    public static Integer boxInt(int n) {
+        return cachedInt(n);
     }
 
-    public static Object boxInt(Object objectValue) {
-        return null;
+    public static Integer boxInt(Object objectValue) {
+        return objectValue instanceof Number ? cachedInt(((Number) objectValue).intValue()) : null;
     }
 
     public static Long toKey(int n) {
-        return null;
+        return Long.valueOf(n);
     }
 
-    public static Object ofLong(long l) {
-        return null;
+    public static Long ofLong(long l) {
+        return Long.valueOf(l);
     }
 
-    public static Object toNumber(double d) {
-        return null;
+    public static Double toNumber(double d) {
+        return Double.valueOf(d);
     }
 
     public static void compact(Object[] objects, int n) {
+        if (objects != null) {
+            java.util.Arrays.fill(objects, Math.max(0, Math.min(n, objects.length)), objects.length, null);
+        }
     }
 
     public static void compact(short[][] shortss, int n) {
+        if (shortss != null) {
+            java.util.Arrays.fill(shortss, Math.max(0, Math.min(n, shortss.length)), shortss.length, null);
+        }
     }
 
-    public static Object ofDouble(double d) {
-        return null;
+    public static Double ofDouble(double d) {
+        return Double.valueOf(d);
     }
 
     public static Color toColor(int n, int n2, int n3) {
-        return null;
+        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
     public static boolean isPoolable(Object objectValue) {
         return false;
     }
 
-    public static Object fromDouble(double d) {
-        return null;
+    public static Double fromDouble(double d) {
+        return Double.valueOf(d);
     }
 
-    public static Object cachedLong(long l) {
-        return null;
+    public static Long cachedLong(long l) {
+        return Long.valueOf(l);
     }
 
     public static void clearArray(Object[] objects) {
+        if (objects != null) {
+            java.util.Arrays.fill(objects, null);
+        }
     }
 
     public static void clearArray(short[][] shortss) {
+        if (shortss != null) {
+            java.util.Arrays.fill(shortss, null);
+        }
     }
 
-    public static Object fromDateTime(long l) {
-        return null;
+    public static Double fromDateTime(long l) {
+        return Double.valueOf((double) l);
     }
 
-    public static Object fromDate(long l) {
-        return null;
+    public static Double fromDate(long l) {
+        return Double.valueOf((double) l);
     }
 
-    public static Object parse(String stringValue) {
-        return null;
+    public static Number parse(String stringValue) {
+        if (stringValue == null) {
+            return null;
+        }
+        try {
+            return cachedInt(Integer.parseInt(stringValue.trim()));
+        } catch (NumberFormatException e) {
+            try {
+                return Double.valueOf(stringValue.trim());
+            } catch (NumberFormatException e2) {
+                return null;
+            }
+        }
     }
 
-    public static Object toValue(double d) {
-        return null;
+    public static Double toValue(double d) {
+        return Double.valueOf(d);
     }
 
-    public static Object toInteger(int n) {
-        return null;
+    public static Integer toInteger(int n) {
+        return cachedInt(n);
     }
 
-    public static Object fromLong(long l) {
-        return null;
+    public static Long fromLong(long l) {
+        return Long.valueOf(l);
     }
 
-    public static Object cachedDouble(double d) {
-        return null;
+    public static Double cachedDouble(double d) {
+        return Double.valueOf(d);
     }
 
     public static Color b(int n, int n2, int n3) {
-        return null;
+        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
-    public static Object rgb(int n, int n2, int n3) {
-        return null;
+    public static Color rgb(int n, int n2, int n3) {
+        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
     public static void clearCache() {
+        java.util.Arrays.fill(CACHE, null);
+    }
+
+    static final int CACHE_LOW = 128;
+    static final int CACHE_SIZE = 4096;
+    static final Integer[] CACHE = new Integer[CACHE_SIZE];
+
+    /** The boxed value of an int, shared for small values. */
+    static Integer cachedInt(int value) {
+        int i = value + CACHE_LOW;
+        if (i < 0 || i >= CACHE_SIZE) {
+            return Integer.valueOf(value);
+        }
+        Integer v = CACHE[i];
+        if (v == null) {
+            v = Integer.valueOf(value);
+            CACHE[i] = v;
+        }
+        return v;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class MediaLocator {
     public static char CELL_MARK;
-    public static final int EMBED_MARK = 5713;
+    public static final int EMBED_MARK = 1015;
     AppContext appContext;
 
     public MediaLocator() {

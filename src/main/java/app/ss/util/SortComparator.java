@@ -25,7 +25,7 @@ public class SortComparator {
     }
 
     public static int compare(String stringValue, String stringValue2, boolean flag) {
-        return 0;
+        return compareText(stringValue, stringValue2, flag);
     }
 
     public static void setNegated(boolean flag) {
@@ -33,11 +33,15 @@ public class SortComparator {
     }
 
     public int compare(Object objectValue, Object objectValue2) {
-        return 0;
+        return compareValues(objectValue, objectValue2);
     }
 
     public static int compareText(String stringValue, String stringValue2, boolean flag) {
-        return 0;
+        if (stringValue == null || stringValue2 == null) {
+            return stringValue == null ? (stringValue2 == null ? 0 : -1) : 1;
+        }
+        int r = flag ? stringValue.compareTo(stringValue2) : stringValue.compareToIgnoreCase(stringValue2);
+        return negated ? -r : r;
     }
 
     public void setCaseSensitive(boolean flag) {
@@ -45,17 +49,27 @@ public class SortComparator {
     }
 
     public static void sort(String[] strings) {
+        if (strings != null) {
+            java.util.Arrays.sort(strings, String.CASE_INSENSITIVE_ORDER);
+        }
     }
 
     public static void sortArray(String[] strings) {
+        sort(strings);
     }
 
     public static int compareValues(String stringValue, String stringValue2, boolean flag) {
-        return 0;
+        return compareText(stringValue, stringValue2, flag);
     }
 
     public int compareValues(Object objectValue, Object objectValue2) {
-        return 0;
+        if (objectValue instanceof Number && objectValue2 instanceof Number) {
+            return Double.compare(((Number) objectValue).doubleValue(), ((Number) objectValue2).doubleValue());
+        }
+        if (objectValue instanceof Number || objectValue2 instanceof Number) {
+            return objectValue instanceof Number ? -1 : 1;
+        }
+        return compareText(objectValue == null ? null : objectValue.toString(), objectValue2 == null ? null : objectValue2.toString(), caseSensitive);
     }
 
     public static boolean useStrokeOrder() {
@@ -63,18 +77,18 @@ public class SortComparator {
     }
 
     public static int classify(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
-        return 0;
+        return objectValue == null ? 0 : objectValue instanceof Number ? 1 : objectValue instanceof Boolean ? 3 : 2;
     }
 
     public void setCustomOrder(AppContext appContext, int n) {
     }
 
     public static int getValueType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
-        return 0;
+        return classify(objectValue, workbook, sheetModel, n, n2);
     }
 
     public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
-        return 0;
+        return classify(objectValue, workbook, sheetModel, n, n2);
     }
 
     public static void setCollation(Object objectValue) {

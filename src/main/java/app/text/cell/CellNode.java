@@ -1,7 +1,7 @@
 package app.text.cell;
 
 import app.clip.source.ClipSource;
-import b.a2.j.m.q;
+import b.a2.j.m.b;
 import emo.doors.DataBinder;
 import emo.sheet.SheetBase;
 
@@ -10,7 +10,7 @@ import emo.sheet.SheetBase;
  */
 public class CellNode extends ClipSource {
     SheetBase format;
-    q rowInfo;
+    b rowInfo;
     long end;
     boolean editable;
     boolean visible;
@@ -23,7 +23,7 @@ public class CellNode extends ClipSource {
         return format;
     }
 
-    public q getRowInfo() {
+    public b getRowInfo() {
         return rowInfo;
     }
 

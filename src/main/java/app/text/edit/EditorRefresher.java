@@ -14,4 +14,10 @@ public class EditorRefresher {
 
     public static void reset(DocumentModel documentModel) {
     }
+
+    public static void resetFont(Object objectValue) {
+    }
+
+    public static void resetLayout(Object objectValue) {
+    }
 }

@@ -44,6 +44,7 @@ public class DocumentView extends ProtectedView {
     int documentIndex;
     DocumentView textEditor;
     AppContext mainControl;
+    Object refresher;
     PrintSettings documentHandler;
     PrintJob printContext;
     Vector areas;
@@ -59,7 +60,10 @@ public class DocumentView extends ProtectedView {
     static int inputMode;
     Object mergeHandler;
     Object modules;
+    int caretX;
+    int caretY;
     AppContext context;
+    Object textStyle;
     FormatConditions style;
     IShapeMediator shapeMediator;
     NameEntry[] names;
@@ -70,6 +74,9 @@ public class DocumentView extends ProtectedView {
     int viewMode;
     PasteHandler actionHandler;
     PasteHandler documentController;
+    Object editor;
+    int caretLine;
+    int caretColumn;
     EditorContext editorContext;
     ViewComponent viewComponent;
     MediaObjectData currentObject;
@@ -133,12 +140,17 @@ public class DocumentView extends ProtectedView {
     }
 
     public void select(long l, long l2) {
+        this.selectionStart = Math.min(l, l2);
+        this.selectionEnd = Math.max(l, l2);
     }
 
     public void select(int n, int n2) {
+        this.selectionStart = Math.min(n, n2);
+        this.selectionEnd = Math.max(n, n2);
     }
 
-    public void getRefresher() {
+    public Object getRefresher() {
+        return refresher;
     }
 
     public PrintSettings getDocumentHandler() {
@@ -149,6 +161,7 @@ public class DocumentView extends ProtectedView {
     }
 
     public void startEdit() {
+        this.active = true;
     }
 
     public PrintJob getPrintContext() {
@@ -156,6 +169,7 @@ public class DocumentView extends ProtectedView {
     }
 
     public void commitEdit(String stringValue) {
+        this.text = stringValue;
     }
 
     public Vector getAreas() {
@@ -205,9 +219,15 @@ public class DocumentView extends ProtectedView {
     }
 
     public void replace(String stringValue, long l, long l2, TextAttributes textAttributes) {
+        String t = text == null ? "" : text;
+        int s = (int) Math.max(0, Math.min(t.length(), l));
+        int e = (int) Math.max(s, Math.min(t.length(), l2));
+        text = t.substring(0, s) + (stringValue == null ? "" : stringValue) + t.substring(e);
+        selectionStart = selectionEnd = s + (stringValue == null ? 0 : stringValue.length());
     }
 
     public void stopEdit() {
+        this.active = false;
     }
 
     public void addUndoEdit(String stringValue) {
@@ -217,6 +237,7 @@ public class DocumentView extends ProtectedView {
     }
 
     public void activate() {
+        this.active = true;
     }
 
     public void dispose() {
@@ -245,20 +266,25 @@ public class DocumentView extends ProtectedView {
     }
 
     public String getText(long l, int n) {
-        return text;
+        String t = text == null ? "" : text;
+        int s = (int) Math.max(0, Math.min(t.length(), l));
+        return t.substring(s, Math.min(t.length(), s + Math.max(0, n)));
     }
 
-    public void getCaretX() {
+    public int getCaretX() {
+        return caretColumn;
     }
 
-    public void getCaretY() {
+    public int getCaretY() {
+        return caretLine;
     }
 
     public AppContext getContext() {
         return context;
     }
 
-    public void getTextStyle() {
+    public Object getTextStyle() {
+        return textStyle;
     }
 
     public void refresh() {
@@ -332,6 +358,7 @@ public class DocumentView extends ProtectedView {
     }
 
     public void clearSelection() {
+        selectionEnd = selectionStart;
     }
 
     public PasteHandler getActionHandler() {
@@ -339,9 +366,22 @@ public class DocumentView extends ProtectedView {
     }
 
     public void beginEdit() {
+        this.active = true;
     }
 
     public PasteHandler getDocumentController() {
         return documentController;
+    }
+
+    public Object getEditor() {
+        return editor;
+    }
+
+    public int getCaretLine() {
+        return caretLine;
+    }
+
+    public int getCaretColumn() {
+        return caretColumn;
     }
 }

@@ -4,79 +4,79 @@ package app.util.locale;
  * Class list separator used by the sheet program.
  */
 public class ListSeparator {
-    static String separator;
-    static Object listSeparator;
-    static Object arrayColumnSeparator;
-    static Object arrayRowSeparator;
+    static char separator;
+    static String listSeparator;
+    static String arrayColumnSeparator;
+    static String arrayRowSeparator;
 
-    public static String getSeparator() {
-        return separator;
+    public static char getSeparator() {
+        return current();
     }
 
     public static String normalize(String stringValue) {
-        return null;
+        return stringValue == null ? null : java.text.Normalizer.normalize(stringValue, java.text.Normalizer.Form.NFKC);
     }
 
     public static boolean isLetter(char c) {
-        return false;
+        return Character.isLetter(c);
     }
 
     public static String get() {
-        return null;
+        return String.valueOf(current());
     }
 
     public static String normalizeName(String stringValue) {
-        return null;
+        return stringValue == null ? "" : java.text.Normalizer.normalize(stringValue.trim(), java.text.Normalizer.Form.NFKC);
     }
 
     public static char current() {
-        return 0;
+        return new java.text.DecimalFormatSymbols().getDecimalSeparator() == ',' ? ';' : ',';
     }
 
     public static boolean isNumberChar(char c) {
-        return false;
+        return isDigit(c) || c == '.' || c == '-' || c == '+' || c == 'e' || c == 'E';
     }
 
-    public static Object getListSeparator() {
-        return listSeparator;
+    public static String getListSeparator() {
+        return String.valueOf(current());
     }
 
     public static boolean equalsNormalized(String stringValue, String stringValue2) {
-        return false;
+        return normalizeName(stringValue).equalsIgnoreCase(normalizeName(stringValue2));
     }
 
     public static boolean sameName(String stringValue, String stringValue2) {
-        return false;
+        return normalizeName(stringValue).equalsIgnoreCase(normalizeName(stringValue2));
     }
 
     public static void init() {
     }
 
-    public static Object columnSeparator() {
-        return null;
+    public static String columnSeparator() {
+        return String.valueOf(current());
     }
 
-    public static Object rowSeparator() {
-        return null;
+    public static String rowSeparator() {
+        return ";";
     }
 
-    public static Object getArrayColumnSeparator() {
-        return arrayColumnSeparator;
+    public static String getArrayColumnSeparator() {
+        return String.valueOf(current());
     }
 
-    public static Object getArrayRowSeparator() {
-        return arrayRowSeparator;
+    public static String getArrayRowSeparator() {
+        return ";";
     }
 
     public static char getAlternateQuote(char c) {
-        return 0;
+        return alternateQuote(c);
     }
 
     public static boolean isDigit(char c) {
-        return false;
+        return Character.isDigit(c) || (c >= '\uff10' && c <= '\uff19');
     }
 
     public static char alternateQuote(char c) {
-        return 0;
+        return c == '"' ? '\u201d' : c == '\'' ? '\u2019' : c;
     }
 }

@@ -1,7 +1,8 @@
 package emo.chart.control;
 
 /**
- * The class type of ChartCommands.
+ * Stand-in for the chart renderer, which this program lacks: the chart commands class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartCommands {
     public static void formatPart(ChartControl chartControl, int n, boolean flag) {

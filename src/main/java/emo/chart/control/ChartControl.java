@@ -5,11 +5,13 @@ import app.text.view.DocumentView;
 import emo.doors.CellData;
 import emo.interfaces.graphics.IShapeMediator;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import javax.swing.JComponent;
 
 /**
- * The class type of ChartControl.
+ * Stand-in for the chart renderer, which this program lacks: the chart control class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartControl extends JComponent {
     public CellData cellData;
@@ -54,6 +56,7 @@ public class ChartControl extends JComponent {
     private Object undoFactory;
     private Object canvas;
     private int selectState;
+    private Object painter;
     private boolean dirty;
     private boolean plotInRange;
     private Rectangle plotBounds;
@@ -331,5 +334,16 @@ public class ChartControl extends JComponent {
 
     public void setMediator(IShapeMediator iShapeMediator) {
         this.mediator = iShapeMediator;
+    }
+
+    public Object getPainter() {
+        return painter;
+    }
+
+    /** Draws the plain stand-in: an empty frame around the chart area. */
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        g.drawRect(0, 0, Math.max(0, getWidth() - 1), Math.max(0, getHeight() - 1));
     }
 }

@@ -1,7 +1,8 @@
 package emo.chart.control;
 
 /**
- * The class type of ChartDataEraser.
+ * Stand-in for the chart renderer, which this program lacks: the chart data eraser class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartDataEraser {
     public static void clear(ChartControl chartControl) {

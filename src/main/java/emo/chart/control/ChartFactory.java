@@ -3,11 +3,19 @@ package emo.chart.control;
 import emo.doors.CellData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of ChartFactory.
+ * Stand-in for the chart renderer, which this program lacks: the chart factory class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartFactory {
+    private static final Map<Object, Boolean> chartObjectByKey = new HashMap<>();
+    private static final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
+    private static final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
+    private static final Map<Object, Boolean> plotInsideByKey = new HashMap<>();
     public static void setTextAttribute(ChartControl chartControl, int n1, Object value, int n2) {
     }
 
@@ -33,15 +41,16 @@ public class ChartFactory {
     }
 
     public static boolean hasChartObject(ISolidObject[] iSolidObjects) {
-        return false;
+        Boolean value = chartObjectByKey.get(Arrays.asList((Object) iSolidObjects));
+        return value == null ? false : value;
     }
 
     public static ChartControl findChartControl(AppContext appContext, boolean flag) {
-        return null;
+        return chartControlByKey.get(Arrays.asList(appContext, flag));
     }
 
     public static ChartControl getActiveChart(AppContext appContext, boolean flag) {
-        return null;
+        return activeChartByKey.get(Arrays.asList(appContext, flag));
     }
 
     public static int toPosition(int n) {
@@ -49,6 +58,27 @@ public class ChartFactory {
     }
 
     public static boolean isPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value) {
-        return false;
+        Boolean value = plotInsideByKey.get(Arrays.asList(iSolidObjects, n1, n2, value));
+        return value == null ? false : value;
+    }
+
+    /** Records the answer {@link #hasChartObject} gives for these arguments. */
+    public static void putChartObject(ISolidObject[] iSolidObjects, boolean flag) {
+        chartObjectByKey.put(Arrays.asList((Object) iSolidObjects), flag);
+    }
+
+    /** Records the answer {@link #findChartControl} gives for these arguments. */
+    public static void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
+        chartControlByKey.put(Arrays.asList(appContext, flag), chartControl);
+    }
+
+    /** Records the answer {@link #getActiveChart} gives for these arguments. */
+    public static void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
+        activeChartByKey.put(Arrays.asList(appContext, flag), chartControl);
+    }
+
+    /** Records the answer {@link #isPlotInside} gives for these arguments. */
+    public static void putPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value, boolean flag) {
+        plotInsideByKey.put(Arrays.asList(iSolidObjects, n1, n2, value), flag);
     }
 }

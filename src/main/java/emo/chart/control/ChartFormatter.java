@@ -1,7 +1,8 @@
 package emo.chart.control;
 
 /**
- * The class type of ChartFormatter.
+ * Stand-in for the chart renderer, which this program lacks: the chart formatter class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartFormatter {
     public static void setAlignment(ChartControl chartControl, int n1, int n2) {

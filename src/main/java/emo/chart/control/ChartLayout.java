@@ -3,7 +3,8 @@ package emo.chart.control;
 import java.awt.Rectangle;
 
 /**
- * The class type of ChartLayout.
+ * Stand-in for the chart renderer, which this program lacks: the chart layout class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartLayout {
     private Rectangle plotArea;

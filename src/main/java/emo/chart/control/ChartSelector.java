@@ -3,7 +3,8 @@ package emo.chart.control;
 import emo.system.AppContext;
 
 /**
- * The class type of ChartSelector.
+ * Stand-in for the chart renderer, which this program lacks: the chart selector class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartSelector {
     public static void selectElement(AppContext appContext, ChartControl chartControl, String text, boolean flag) {

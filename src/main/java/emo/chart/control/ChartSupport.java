@@ -6,7 +6,8 @@ import emo.system.AppContext;
 import java.awt.Rectangle;
 
 /**
- * The class type of ChartSupport.
+ * Stand-in for the chart renderer, which this program lacks: the chart support class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartSupport {
     public static void computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of CompositeFont.
+ * Fonts: the composite font class keeps the font values it is given.
  */
 public class CompositeFont {
     public Object primary;

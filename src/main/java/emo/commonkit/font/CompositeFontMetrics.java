@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of CompositeFontMetrics.
+ * Fonts: the composite font metrics class keeps the font values it is given.
  */
 public class CompositeFontMetrics {
     public Object primary;

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FontDescriptor.
+ * Fonts: the font descriptor class keeps the font values it is given.
  */
 public class FontDescriptor {
 }

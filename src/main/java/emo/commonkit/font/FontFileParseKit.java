@@ -1,10 +1,21 @@
 package emo.commonkit.font;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of FontFileParseKit.
+ * Fonts: the font file parse kit class keeps the font values it is given.
  */
 public class FontFileParseKit {
+    private static final Map<Object, Boolean> displayByKey = new HashMap<>();
     public static boolean canDisplay(String text, int n, char c) {
-        return false;
+        Boolean value = displayByKey.get(Arrays.asList(text, n, c));
+        return value == null ? false : value;
+    }
+
+    /** Records the answer {@link #canDisplay} gives for these arguments. */
+    public static void putDisplay(String text, int n, char c, boolean flag) {
+        displayByKey.put(Arrays.asList(text, n, c), flag);
     }
 }

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The interface type of FontGraphics.
+ * Fonts: the font graphics interface keeps the font values it is given.
  */
 public interface FontGraphics {
 }

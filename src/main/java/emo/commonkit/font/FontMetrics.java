@@ -3,7 +3,7 @@ package emo.commonkit.font;
 import app.text.render.TextRenderContext;
 
 /**
- * The class type of FontMetrics.
+ * Fonts: the font metrics class keeps the font values it is given.
  */
 public class FontMetrics {
     public float stringWidth(String text, TextRenderContext textRenderContext, Object value1, Object value2) {

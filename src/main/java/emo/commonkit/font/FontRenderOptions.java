@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FontRenderOptions.
+ * Fonts: the font render options class keeps the font values it is given.
  */
 public class FontRenderOptions {
     public static void useFractionalMetrics() {

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FontSizeUtil.
+ * Fonts: the font size util class keeps the font values it is given.
  */
 public class FontSizeUtil {
     public static Object toSizeString(int n, boolean flag) {

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FontState.
+ * Fonts: the font state class keeps the font values it is given.
  */
 public class FontState {
     public static boolean modified;

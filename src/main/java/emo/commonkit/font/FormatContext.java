@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of FormatContext.
+ * Fonts: the format context class keeps the font values it is given.
  */
 public class FormatContext {
 }

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of GlyphConverter.
+ * Fonts: the glyph converter class keeps the font values it is given.
  */
 public class GlyphConverter {
     public static void convert(char[] chars, int n1, int n2, int n3) {

@@ -1,7 +1,7 @@
 package emo.commonkit.font;
 
 /**
- * The class type of a7.
+ * Fonts: the part a7 keeps the font values it is given.
  */
 public class a7 {
 }

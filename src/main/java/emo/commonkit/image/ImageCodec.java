@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
 /**
- * The class type of ImageCodec.
+ * Images: the image codec class keeps the image values it is given.
  */
 public class ImageCodec {
     public Object probe(String text) {

@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
 /**
- * The class type of ImageEncoder.
+ * Images: the image encoder class keeps the image values it is given.
  */
 public class ImageEncoder {
     public static String encode(Object value) {

@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
 /**
- * The class type of ImageNaming.
+ * Images: the image naming class keeps the image values it is given.
  */
 public class ImageNaming {
     public static String uniqueName(Object value) {

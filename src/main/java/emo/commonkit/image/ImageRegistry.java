@@ -1,7 +1,7 @@
 package emo.commonkit.image;
 
 /**
- * The class type of ImageRegistry.
+ * Images: the image registry class keeps the image values it is given.
  */
 public class ImageRegistry {
     public static ImageCodec get() {

@@ -3,7 +3,7 @@ package emo.dialog.texture;
 import java.awt.Rectangle;
 
 /**
- * The class type of CellPasteTask.
+ * The cell paste task of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellPasteTask {
     private Rectangle paintBounds;

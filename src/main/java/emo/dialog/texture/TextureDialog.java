@@ -1,7 +1,7 @@
 package emo.dialog.texture;
 
 /**
- * The class type of TextureDialog.
+ * The texture dialog of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class TextureDialog {
     public boolean isOK;

@@ -1,7 +1,7 @@
 package emo.doors.ab;
 
 /**
- * The class type of a_2.
+ * Part a_2 of emo.doors.ab: it keeps the values it is given.
  */
 public class a_2 {
 }

@@ -1,7 +1,7 @@
 package emo.doors.ab;
 
 /**
- * The class type of b_2.
+ * Part b_2 of emo.doors.ab: it keeps the values it is given.
  */
 public class b_2 {
 }

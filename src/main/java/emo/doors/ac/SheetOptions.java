@@ -3,7 +3,7 @@ package emo.doors.ac;
 import app.model.sheet.SheetModel;
 
 /**
- * The class type of SheetOptions.
+ * The sheet options of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class SheetOptions {
     private boolean autoExpand;

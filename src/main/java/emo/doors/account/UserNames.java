@@ -3,7 +3,7 @@ package emo.doors.account;
 import emo.doors.DocumentModel;
 
 /**
- * The class type of UserNames.
+ * The user names of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class UserNames {
     public static String userName(DocumentModel documentModel) {

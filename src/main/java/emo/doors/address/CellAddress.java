@@ -3,268 +3,256 @@ package emo.doors.address;
 import emo.system.AppContext;
 
 /**
- * The class type of CellAddress.
+ * A cell or range address as written in a formula or a dialog: the sheets it spans, its first
+ * and last row and column, whether each bound is absolute, and the book, file and sheet names
+ * that qualify it. Several callers use other names for the same bounds (row and row1 for the
+ * start row, col1 and startCol for the start column, row2 and col2 for the end); they all read
+ * and write the same fields. A bound of -1 means the address does not limit that side.
  */
 public class CellAddress {
-    private int startRow;
-    private int endRow;
-    private int startColumn;
-    private int endColumn;
-    private String bookName;
-    private int startCol;
-    private int endCol;
-    private String sheetName;
-    private int sheetIndex;
-    private int bookPath;
-    private int row;
-    private int column;
-    private int startSheet;
-    private Object path;
-    private String fileName;
-    private String bookKey;
-    private int name;
-    private int endSheet;
-    private Object bookId;
-    private int directory;
-    private int sheetId;
-    private String sheetKey;
-    private int rowCount;
-    private int columnCount;
-    private String documentName;
-    private boolean sheet;
-    private boolean range;
-    private Object row1;
-    private boolean rowRel;
-    private Object col1;
-    private boolean colRel;
-    private Object row2;
-    private boolean row2Rel;
-    private Object col2;
-    private boolean col2Rel;
-    private String startText;
-    private String endText;
-    private String tableName;
-    private boolean absoluteStartRow;
-    private boolean absoluteStartColumn;
-    private boolean absoluteEndRow;
-    private boolean absoluteEndColumn;
-    private Object filePath;
-    private Object externalRef;
-    private Object sheetRef;
+    private int startSheet = -1;
+    private int endSheet = -1;
+    private int startRow = -1;
+    private int startColumn = -1;
+    private int endRow = -1;
+    private int endColumn = -1;
     private boolean startRowAbsolute;
     private boolean startColumnAbsolute;
     private boolean endRowAbsolute;
     private boolean endColumnAbsolute;
-
-    public CellAddress(int a0, int a1, int a2, int a3, int a4, int a5, String a6, String a7) {
-    }
+    private String startText;
+    private String endText;
+    private String sheetName;
+    private String bookName;
+    private String fileName;
+    private Object filePath;
+    private int bookPath = -1;
+    private int sheetId = -1;
+    private String tableName;
+    private Object externalRef;
+    private Object sheetRef;
 
     public CellAddress() {
     }
 
+    /** An address over sheets {@code startSheet}..{@code endSheet}; the texts are as written. */
+    public CellAddress(int startSheet, int endSheet, int startRow, int startColumn, int endRow, int endColumn,
+            String startText, String endText) {
+        this.startSheet = startSheet;
+        this.endSheet = endSheet;
+        this.startRow = startRow;
+        this.startColumn = startColumn;
+        this.endRow = endRow;
+        this.endColumn = endColumn;
+        this.startText = startText;
+        this.endText = endText;
+    }
 
     public int getStartRow() {
         return startRow;
     }
 
-    public int getEndRow() {
-        return endRow;
+    public void setStartRow(int row) {
+        this.startRow = row;
+    }
+
+    public int getRow() {
+        return startRow;
+    }
+
+    public void setRow(int row) {
+        this.startRow = row;
+    }
+
+    public Object getRow1() {
+        return startRow;
     }
 
     public int getStartColumn() {
         return startColumn;
     }
 
+    public void setStartColumn(int column) {
+        this.startColumn = column;
+    }
+
+    public int getStartCol() {
+        return startColumn;
+    }
+
+    public int getColumn() {
+        return startColumn;
+    }
+
+    public void setColumn(int column) {
+        this.startColumn = column;
+    }
+
+    public Object getCol1() {
+        return startColumn;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public void setEndRow(int row) {
+        this.endRow = row;
+    }
+
+    public Object getRow2() {
+        return endRow;
+    }
+
     public int getEndColumn() {
         return endColumn;
     }
 
-    public String getBookName() {
-        return bookName;
-    }
-
-    public int getStartCol() {
-        return startCol;
+    public void setEndColumn(int column) {
+        this.endColumn = column;
     }
 
     public int getEndCol() {
-        return endCol;
+        return endColumn;
     }
 
-    public String getSheetName() {
-        return sheetName;
+    public void setEndCol(int column) {
+        this.endColumn = column;
     }
 
-    public void setEndRow(int n) {
-        this.endRow = n;
+    public Object getCol2() {
+        return endColumn;
     }
 
-    public int getSheetIndex() {
-        return sheetIndex;
+    /** Rows the address spans; 0 when a row bound is open. */
+    public int getRowCount() {
+        return startRow < 0 || endRow < 0 ? 0 : Math.abs(endRow - startRow) + 1;
     }
 
-    public int getBookPath() {
-        return bookPath;
+    public int getColumnCount() {
+        return startColumn < 0 || endColumn < 0 ? 0 : Math.abs(endColumn - startColumn) + 1;
     }
 
-    public int getRow() {
-        return row;
-    }
-
-    public int getColumn() {
-        return column;
+    /** True when the address covers more than one cell. */
+    public boolean isRange() {
+        return endRow >= 0 && endColumn >= 0 && (endRow != startRow || endColumn != startColumn);
     }
 
     public int getStartSheet() {
         return startSheet;
     }
 
-    public Object getPath() {
-        return path;
-    }
-
-    public int getSheetIndex(AppContext appContext) {
-        return 0;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setEndSheet(int n) {
-        this.endSheet = n;
-    }
-
-    public void setEndColumn(int n) {
-        this.endColumn = n;
-    }
-
-    public String getBookKey() {
-        return bookKey;
-    }
-
-    public int getName() {
-        return name;
+    public void setStartSheet(int sheet) {
+        this.startSheet = sheet;
     }
 
     public int getEndSheet() {
         return endSheet;
     }
 
-    public void setStartSheet(int n) {
-        this.startSheet = n;
+    public void setEndSheet(int sheet) {
+        this.endSheet = sheet;
     }
 
-    public void setStartRow(int n) {
-        this.startRow = n;
+    public int getSheetIndex() {
+        return startSheet;
     }
 
-    public void setStartColumn(int n) {
-        this.startColumn = n;
+    /** The start sheet; the context is not needed once the address is resolved. */
+    public int getSheetIndex(AppContext context) {
+        return startSheet;
     }
 
-    public void setBookName(String text) {
-        this.bookName = text;
+    /** True when the address names its sheet. */
+    public boolean hasSheet() {
+        return sheetName != null || sheetRef != null || startSheet >= 0;
     }
 
-    public Object getBookId() {
-        return bookId;
+    public String getSheetName() {
+        return sheetName;
     }
 
-    public int getDirectory() {
-        return directory;
+    public String getSheetName(Object context) {
+        return sheetName;
+    }
+
+    public void setSheetName(String name) {
+        this.sheetName = name;
+    }
+
+    public String getSheetKey() {
+        return sheetName == null ? null : sheetName.toUpperCase();
     }
 
     public int getSheetId() {
         return sheetId;
     }
 
-    public String getSheetKey() {
-        return sheetKey;
+    public int getSheetId(AppContext context) {
+        return sheetId;
     }
 
-    public int getRowCount() {
-        return rowCount;
+    public void setSheetId(int id) {
+        this.sheetId = id;
     }
 
-    public int getColumnCount() {
-        return columnCount;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setSheetName(String text) {
-        this.sheetName = text;
+    public void setBookName(String name) {
+        this.bookName = name;
     }
 
-    public int getSheetId(AppContext appContext) {
-        return 0;
+    public String getBookKey() {
+        return bookName == null ? null : bookName.toUpperCase();
     }
 
-    public void setSheetId(int n) {
-        this.sheetId = n;
+    public Object getBookId() {
+        return bookName;
     }
 
     public String getDocumentName() {
-        return documentName;
+        return bookName;
     }
 
-    public boolean hasSheet() {
-        return sheet;
+    public int getBookPath() {
+        return bookPath;
     }
 
-    public boolean isRange() {
-        return range;
+    public void setBookPath(int path) {
+        this.bookPath = path;
     }
 
-    public void setAbsoluteStartRow(boolean flag) {
-        this.absoluteStartRow = flag;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setAbsoluteStartColumn(boolean flag) {
-        this.absoluteStartColumn = flag;
+    public void setFilePath(Object path) {
+        this.filePath = path;
+        if (path != null) {
+            String text = path.toString();
+            int slash = Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\'));
+            this.fileName = text.substring(slash + 1);
+        }
     }
 
-    public void setAbsoluteEndRow(boolean flag) {
-        this.absoluteEndRow = flag;
+    public Object getPath() {
+        return filePath;
     }
 
-    public void setAbsoluteEndColumn(boolean flag) {
-        this.absoluteEndColumn = flag;
+    /** Length of the folder part of the file path, or -1 when there is none. */
+    public int getDirectory() {
+        if (filePath == null) {
+            return -1;
+        }
+        String text = filePath.toString();
+        return Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\'));
     }
 
-    public void setFilePath(Object value) {
-        this.filePath = value;
-    }
-
-    public Object getRow1() {
-        return row1;
-    }
-
-    public boolean isRowRel() {
-        return rowRel;
-    }
-
-    public Object getCol1() {
-        return col1;
-    }
-
-    public boolean isColRel() {
-        return colRel;
-    }
-
-    public Object getRow2() {
-        return row2;
-    }
-
-    public boolean isRow2Rel() {
-        return row2Rel;
-    }
-
-    public Object getCol2() {
-        return col2;
-    }
-
-    public boolean isCol2Rel() {
-        return col2Rel;
+    /** The address's name as a hash of its texts; 0 when it has no text. */
+    public int getName() {
+        return startText == null ? 0 : (startText + ":" + endText).hashCode();
     }
 
     public String getStartText() {
@@ -279,47 +267,72 @@ public class CellAddress {
         return tableName;
     }
 
-    public void setEndCol(int n) {
-        this.endCol = n;
+    public void setTableName(String name) {
+        this.tableName = name;
     }
 
-    public void setRow(int n) {
-        this.row = n;
+    public void setExternalRef(Object ref) {
+        this.externalRef = ref;
     }
 
-    public void setColumn(int n) {
-        this.column = n;
+    public Object getExternalRef() {
+        return externalRef;
     }
 
-    public void setBookPath(int n) {
-        this.bookPath = n;
+    public void setSheetRef(Object ref) {
+        this.sheetRef = ref;
     }
 
-    public void setExternalRef(Object value) {
-        this.externalRef = value;
+    public Object getSheetRef() {
+        return sheetRef;
     }
 
-    public void setSheetRef(Object value) {
-        this.sheetRef = value;
+    public void setAbsoluteStartRow(boolean flag) {
+        this.startRowAbsolute = flag;
     }
 
     public void setStartRowAbsolute(boolean flag) {
         this.startRowAbsolute = flag;
     }
 
+    public void setAbsoluteStartColumn(boolean flag) {
+        this.startColumnAbsolute = flag;
+    }
+
     public void setStartColumnAbsolute(boolean flag) {
         this.startColumnAbsolute = flag;
+    }
+
+    public void setAbsoluteEndRow(boolean flag) {
+        this.endRowAbsolute = flag;
     }
 
     public void setEndRowAbsolute(boolean flag) {
         this.endRowAbsolute = flag;
     }
 
+    public void setAbsoluteEndColumn(boolean flag) {
+        this.endColumnAbsolute = flag;
+    }
+
     public void setEndColumnAbsolute(boolean flag) {
         this.endColumnAbsolute = flag;
     }
 
-    public String getSheetName(Object value) {
-        return null;
+    /** True when the start row is relative (not marked absolute). */
+    public boolean isRowRel() {
+        return !startRowAbsolute;
+    }
+
+    public boolean isColRel() {
+        return !startColumnAbsolute;
+    }
+
+    public boolean isRow2Rel() {
+        return !endRowAbsolute;
+    }
+
+    public boolean isCol2Rel() {
+        return !endColumnAbsolute;
     }
 }

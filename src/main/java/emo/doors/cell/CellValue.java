@@ -1,7 +1,7 @@
 package emo.doors.cell;
 
 /**
- * The class type of CellValue.
+ * The cell value of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellValue {
 }

@@ -1,7 +1,7 @@
 package emo.doors.data;
 
 /**
- * The class type of TableIds.
+ * The table ids of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class TableIds {
     public static void fillListId() {

@@ -1,7 +1,7 @@
 package emo.doors.error;
 
 /**
- * The class type of ErrorReporter.
+ * The error reporter of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ErrorReporter {
     public static void report(String text, Exception exception) {

@@ -1,7 +1,7 @@
 package emo.doors.io;
 
 /**
- * The class type of ByteCollector.
+ * The byte collector of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ByteCollector {
     public void append(byte[] bytes) {

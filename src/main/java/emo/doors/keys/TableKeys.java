@@ -1,7 +1,7 @@
 package emo.doors.keys;
 
 /**
- * The class type of TableKeys.
+ * The table keys of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class TableKeys {
     public static Object customLists() {

@@ -1,7 +1,7 @@
 package emo.doors.text;
 
 /**
- * The class type of ErrorTexts.
+ * The error texts of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ErrorTexts {
     public static Object get(int n) {

@@ -1,7 +1,7 @@
 package emo.doors.typeregistry;
 
 /**
- * The class type of ByteBuilder.
+ * The byte builder of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ByteBuilder {
     public void append(byte[] bytes) {

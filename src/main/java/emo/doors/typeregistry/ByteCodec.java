@@ -1,7 +1,7 @@
 package emo.doors.typeregistry;
 
 /**
- * The class type of ByteCodec.
+ * The byte codec of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ByteCodec {
     public static void putInt(byte[] bytes, int n1, int n2) {

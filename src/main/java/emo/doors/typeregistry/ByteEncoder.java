@@ -1,7 +1,7 @@
 package emo.doors.typeregistry;
 
 /**
- * The class type of ByteEncoder.
+ * The byte encoder of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ByteEncoder {
     public static void writeInt(byte[] bytes, int n1, int n2) {

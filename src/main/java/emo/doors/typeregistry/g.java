@@ -1,7 +1,7 @@
 package emo.doors.typeregistry;
 
 /**
- * The class type of g.
+ * Part g of emo.doors.typeregistry: it keeps the values it is given.
  */
 public class g {
 }

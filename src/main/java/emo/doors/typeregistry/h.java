@@ -3,7 +3,7 @@ package emo.doors.typeregistry;
 import emo.system.AppContext;
 
 /**
- * The class type of h.
+ * Part h of emo.doors.typeregistry: it keeps the values it is given.
  */
 public class h {
     public h(AppContext a0) {

@@ -3,7 +3,7 @@ package emo.doors.typeregistry;
 import emo.system.AppContext;
 
 /**
- * The class type of r.
+ * Part r of emo.doors.typeregistry: it keeps the values it is given.
  */
 public class r {
     public r(AppContext a0) {

@@ -1,7 +1,7 @@
 package emo.doors.types;
 
 /**
- * The class type of TypeCodes.
+ * The type codes of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class TypeCodes {
     public static int codeOf(Object value) {

@@ -3,5 +3,5 @@ package emo.doors.undo;
 /**
  * An undoable command; see {@link Change}.
  */
-public class Command extends Change {
+public class Command extends UndoableChange {
 }

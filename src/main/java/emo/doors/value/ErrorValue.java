@@ -1,24 +1,32 @@
 package emo.doors.value;
 
 /**
- * The class type of ErrorValue.
+ * An error value: a formula token and a result whose type code is the error code, 7 to 13
+ * (#NULL!, #DIV/0!, #VALUE!, #NAME?, #REF!, #NUM!, #N/A). The shared instances are those of
+ * {@link CellValue#CELL_7_13}.
  */
-public class ErrorValue {
-    private short code;
+public class ErrorValue extends CellValue {
 
-    public short getCode() {
-        return code;
+    public ErrorValue(short code) {
+        super(code, false);
     }
 
-    public static Object of(Object value) {
-        return null;
+    /** The shared error value of a code (other codes give #VALUE!). */
+    public static ErrorValue of(int code) {
+        return (ErrorValue) CellValue.errorOf(code);
     }
 
-    public static String getErrorText(short s) {
-        return null;
+    /** The shared error value of a code given as an object (a number), or #VALUE!. */
+    public static ErrorValue of(Object code) {
+        return of(code instanceof Number ? ((Number) code).intValue() : 9);
     }
 
-    public String getText(int n) {
-        return null;
+    /** The text of an error code, such as "#REF!", or null when the code is no error. */
+    public static String getErrorText(short code) {
+        return code >= 7 && code <= 13 ? CellValue.getText(code) : null;
+    }
+
+    public String getText(int code) {
+        return getErrorText((short) code);
     }
 }

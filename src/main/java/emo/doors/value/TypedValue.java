@@ -1,7 +1,7 @@
 package emo.doors.value;
 
 /**
- * The class type of TypedValue.
+ * The typed value of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class TypedValue {
     private int kind;

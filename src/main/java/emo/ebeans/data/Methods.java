@@ -22,6 +22,18 @@ public class Methods {
     /** The main control; set by {@link #setMainControl} or by the subclass itself. */
     protected AppContext mainControl;
 
+    /** The object the commands apply to (a chart content, say); null for the cells. */
+    public Object target;
+
+    /** The mode of the filter command: 0 sort, 1 and 2 advanced filter, 3 to 6 table layout. */
+    public int filterMode;
+
+    /** The mode of the page-setup command last run (the undo label depends on it). */
+    public int modeFlag;
+
+    private Object boundHandler;
+    private boolean bound;
+
     public Methods() {
     }
 
@@ -63,6 +75,44 @@ public class Methods {
     /** The class name of the handler group methodId belongs to; "" when the group has none. */
     protected Object getMethodsClass(int methodId) {
         return "";
+    }
+
+    /** True when a sheet may be changed (hidden, shown, moved): it is not protected. */
+    public static boolean canModify(Object book, app.model.sheet.SheetModel sheet) {
+        return sheet == null || !sheet.isProtected();
+    }
+
+    /** Binds (or unbinds) a window's handler to a workbook after a filter was applied. */
+    public void bindHandler(app.model.sheet.Workbook book, Object handler, boolean bind) {
+        boundHandler = bind ? handler : null;
+        bound = bind;
+    }
+
+    public Object getBoundHandler() {
+        return boundHandler;
+    }
+
+    public boolean isBound() {
+        return bound;
+    }
+
+    /** Refreshes the command states of the main control. */
+    public void refreshState(Object source, int kind) {
+        if (mainControl != null) {
+            mainControl.getStateManager().refresh();
+        }
+    }
+
+    public void update(Object source, int kind) {
+        refreshState(source, kind);
+    }
+
+    /** Resets the transient states (copy, format painter) and refreshes the command states. */
+    public void reset(Object source, int kind) {
+        if (mainControl != null) {
+            mainControl.getViewState().reset();
+        }
+        refreshState(source, kind);
     }
 
     /** The workbook of the active document, or null. */

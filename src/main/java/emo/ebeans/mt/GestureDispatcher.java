@@ -210,9 +210,9 @@ public class GestureDispatcher implements Runnable {
         // target.
         try {
             if (c instanceof Window) {
-                // Windows receive screen coordinates, converted here by the peer's screen origin.
+                // Windows receive screen coordinates, converted here by the window's screen origin.
                 // Nested containers receive coordinates already relative to themselves.
-                Point p = c.getPeer().getLocationOnScreen();
+                Point p = c.getLocationOnScreen();
                 x -= p.x;
                 y -= p.y;
                 if (x < 0 || y < 0 || x >= c.getWidth() || y >= c.getHeight())
@@ -311,11 +311,11 @@ public class GestureDispatcher implements Runnable {
     // 将屏幕坐标转换为组件内坐标。
     private void translateLocation(int x, int y) {
         // This subtracts each ancestor's offset up to the window, then the window's screen origin.
-        // If the peer fails, the window origin stays in.
+        // If that fails, the window origin stays in.
         for (Component c = source; c != null; c = c.getParent()) {
             if (c instanceof Window) {
                 try {
-                    Point p = c.getPeer().getLocationOnScreen();
+                    Point p = c.getLocationOnScreen();
                     x -= p.x;
                     y -= p.y;
                 } catch (Throwable e) {

@@ -4,7 +4,8 @@ import app.model.object.ObjectValue;
 import emo.system.AppContext;
 
 /**
- * The class type of MacroComponentContainer.
+ * The macro component container of the spreadsheet: it keeps the values it is given and hands them
+ * back.
  */
 public class MacroComponentContainer extends ObjectValue {
     private Object component;

@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PageSetup.
+ * Printing: the page setup class keeps the page and print settings it is given.
  */
 public class PageSetup extends PrintJob {
 }

@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintArea.
+ * Printing: the print area class keeps the page and print settings it is given.
  */
 public class PrintArea extends PrintSet {
 }

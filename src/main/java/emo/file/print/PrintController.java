@@ -1,15 +1,21 @@
 package emo.file.print;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The class type of PrintController.
+ * Printing: the print controller class keeps the page and print settings it is given.
  */
 public class PrintController {
     private static String currentPrinterName;
     private Object document;
     private int[] envelopeFeed;
+    private final Map<Object, PrintSetup> setupByKey = new HashMap<>();
+    private final Map<Object, int[]> envelopeFeedByKey = new HashMap<>();
 
     public PrintSetup getSetup(int n) {
-        return null;
+        return setupByKey.get(Arrays.asList((Object) n));
     }
 
     public static String getCurrentPrinterName() {
@@ -17,7 +23,7 @@ public class PrintController {
     }
 
     public int[] getEnvelopeFeed(String text) {
-        return null;
+        return envelopeFeedByKey.get(Arrays.asList((Object) text));
     }
 
     public void setEnvelopeFeed(int[] ints) {
@@ -26,5 +32,15 @@ public class PrintController {
 
     public Object getDocument() {
         return document;
+    }
+
+    /** Records the answer {@link #getSetup} gives for these arguments. */
+    public void putSetup(int n, PrintSetup printSetup) {
+        setupByKey.put(Arrays.asList((Object) n), printSetup);
+    }
+
+    /** Records the answer {@link #getEnvelopeFeed} gives for these arguments. */
+    public void putEnvelopeFeed(String text, int[] ints) {
+        envelopeFeedByKey.put(Arrays.asList((Object) text), ints);
     }
 }

@@ -1,14 +1,18 @@
 package emo.file.print;
 
 import emo.system.AppContext;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of PrintJob.
+ * Printing: the print job class keeps the page and print settings it is given.
  */
 public class PrintJob {
     private boolean clampMargins;
     private AppContext app;
     private Object printJob;
+    private final Map<Object, PrintSet> printSetByKey = new HashMap<>();
 
     public PrintJob(AppContext a0, int a1) {
         this.app = a0;
@@ -23,7 +27,7 @@ public class PrintJob {
     }
 
     public PrintSet getPrintSet(int n) {
-        return null;
+        return printSetByKey.get(Arrays.asList((Object) n));
     }
 
     public AppContext getApp() {
@@ -38,5 +42,10 @@ public class PrintJob {
 
     public Object getPrintJob() {
         return printJob;
+    }
+
+    /** Records the answer {@link #getPrintSet} gives for these arguments. */
+    public void putPrintSet(int n, PrintSet printSet) {
+        printSetByKey.put(Arrays.asList((Object) n), printSet);
     }
 }

@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintOptions.
+ * Printing: the print options class keeps the page and print settings it is given.
  */
 public class PrintOptions {
     private boolean enabled;

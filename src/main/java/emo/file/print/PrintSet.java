@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintSet.
+ * Printing: the print set class keeps the page and print settings it is given.
  */
 public class PrintSet {
     private int paperSize;

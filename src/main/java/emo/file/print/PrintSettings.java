@@ -14,14 +14,20 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 
 /**
- * The class type of PrintSettings.
+ * The page setup of a sheet: paper, orientation, margins, scaling or fitting to pages, page
+ * order, headers and footers, what is printed (gridlines, headings, range). A new setup is A4
+ * portrait at 100%. The static helpers find the setups and views of a document.
  */
 public class PrintSettings {
-    public static Object[] MARGIN_PRESETS;
+    /** Paper codes of the paper size menu: letter, legal, A3, A4, A5, B5. */
+    public static final int[] PAPER_SIZES = {1, 5, 8, 9, 11, 13};
+    /** Sides of those papers in inches, long side first. */
+    public static final double[][] MARGIN_PRESETS = {{11, 8.5}, {14, 8.5}, {16.54, 11.69}, {11.69, 8.27},
+        {8.27, 5.83}, {10.12, 7.17}};
+    /** Printer resolution (horizontal, vertical) while printing; null on screen. */
     public static int[] dpi;
-    public static Object[] PAPER_SIZES;
     private static Object attributeStore;
-    private int scale;
+    private int scale = 100;
     private boolean fitToPage;
     private boolean showHeaders;
     private CellAddress startCell;
@@ -31,10 +37,10 @@ public class PrintSettings {
     private int printWidth;
     private int printHeight;
     private int horizontalMargin;
-    private double topMargin;
-    private double bottomMargin;
+    private double topMargin = 0.75;
+    private double bottomMargin = 0.75;
     private boolean centered;
-    private boolean color;
+    private boolean color = true;
     private int repeatRowCount;
     private int repeatColumnCount;
     private boolean landscape;
@@ -45,16 +51,14 @@ public class PrintSettings {
     private String centerHeader;
     private String centerFooter;
     private String leftHeaderFooter;
-    private int paperSize;
-    private int fitPagesTall;
-    private int fitPagesWide;
+    private int paperSize = 9;
     private String printerName;
     private boolean printGridlines;
-    private double paperWidth;
-    private double paperHeight;
-    private int pagesWide;
+    private double paperWidth = 8.27;
+    private double paperHeight = 11.69;
+    private int pagesWide = 1;
     private boolean fitEnabled;
-    private int pagesTall;
+    private int pagesTall = 1;
     private boolean printMode;
     private boolean wrapText;
     private Object leftBorder;
@@ -62,22 +66,20 @@ public class PrintSettings {
     private static Object views;
     private int pageWidth;
     private int pageHeight;
-    private int fitHeight;
-    private int fitWidth;
     private String rangeName;
     private boolean verticalOrder;
     private int leftMargin;
     private int rightMargin;
     private int printScope;
-    private boolean portrait;
-    private float headerMargin;
-    private float footerMargin;
+    private boolean portrait = true;
+    private float headerMargin = 0.3f;
+    private float footerMargin = 0.3f;
     private float gutter;
     private Object background;
     private Object documentOptions;
     private static Object textService;
     private static Object objectService;
-    private int scalePercent;
+    private int scalePercent = 100;
     private double cellWidth;
     private double cellHeight;
 
@@ -89,8 +91,9 @@ public class PrintSettings {
         return scale;
     }
 
+    /** Same as {@link #isFitEnabled()}. */
     public boolean isFitToPage() {
-        return fitToPage;
+        return fitEnabled;
     }
 
     public void setScale(int n) {
@@ -98,7 +101,7 @@ public class PrintSettings {
     }
 
     public boolean isShowHeaders() {
-        return showHeaders;
+        return printHeadings;
     }
 
     public CellAddress getStartCell() {
@@ -118,7 +121,7 @@ public class PrintSettings {
     }
 
     public boolean isDownThenOver() {
-        return downThenOver;
+        return verticalOrder;
     }
 
     public int getPrintWidth() {
@@ -216,11 +219,11 @@ public class PrintSettings {
     }
 
     public int getFitPagesTall() {
-        return fitPagesTall;
+        return pagesTall;
     }
 
     public int getFitPagesWide() {
-        return fitPagesWide;
+        return pagesWide;
     }
 
     public String getPrinterName() {
@@ -259,8 +262,9 @@ public class PrintSettings {
         return fitEnabled;
     }
 
-    public void setScalePercent(int n) {
-        this.scalePercent = n;
+    public void setScalePercent(int percent) {
+        this.scale = percent;
+        this.scalePercent = percent;
     }
 
     public int getPagesTall() {
@@ -308,11 +312,11 @@ public class PrintSettings {
     }
 
     public int getFitHeight() {
-        return fitHeight;
+        return pagesTall;
     }
 
     public int getFitWidth() {
-        return fitWidth;
+        return pagesWide;
     }
 
     public String getRangeName() {
@@ -458,7 +462,8 @@ public class PrintSettings {
         return null;
     }
 
-    public void setPaperSize(Object value) {
+    public void setPaperSize(int paperSize) {
+        this.paperSize = paperSize;
     }
 
     public void setPaperWidth(double d) {

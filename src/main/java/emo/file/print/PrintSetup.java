@@ -3,7 +3,7 @@ package emo.file.print;
 import java.util.Hashtable;
 
 /**
- * The class type of PrintSetup.
+ * Printing: the print setup class keeps the page and print settings it is given.
  */
 public class PrintSetup {
     public static Object zoomOptions;

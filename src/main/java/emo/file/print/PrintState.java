@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintState.
+ * Printing: the print state class keeps the page and print settings it is given.
  */
 public class PrintState {
     public static boolean printing;

@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintUnits.
+ * Printing: the print units class keeps the page and print settings it is given.
  */
 public class PrintUnits {
     public static Object toUnit(double d) {

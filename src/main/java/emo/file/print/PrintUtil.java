@@ -1,7 +1,7 @@
 package emo.file.print;
 
 /**
- * The class type of PrintUtil.
+ * Printing: the print util class keeps the page and print settings it is given.
  */
 public class PrintUtil {
     public static final int SIZE_SMALL = 1;

@@ -1,7 +1,8 @@
 package emo.interfaces.graphics;
 
 /**
- * The class type of IAutoShapeManager.
+ * The i auto shape manager class as the scripting and drawing layers see it; it keeps the values
+ * it is given.
  */
 public class IAutoShapeManager {
     public int selectSize;

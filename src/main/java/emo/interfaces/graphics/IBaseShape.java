@@ -1,7 +1,8 @@
 package emo.interfaces.graphics;
 
 /**
- * The class type of IBaseShape.
+ * The i base shape class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class IBaseShape {
     private String bookName;

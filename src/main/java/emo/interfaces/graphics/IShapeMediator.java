@@ -6,13 +6,21 @@ import app.text.view.DocumentView;
 import emo.doors.undo.Change;
 import emo.system.AppContext;
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The class type of IShapeMediator.
+ * The mediator between a sheet view and the drawing objects on it: it keeps the objects and the
+ * selection, adds and removes objects with undo records, and holds the view and model it works
+ * for. Subclasses add the kinds of objects (comments, charts, ranges) they manage.
  */
 public class IShapeMediator {
     private ShapeView view;
-    private ISolidObject[] selectedObjects;
+    private final List<ISolidObject> objects = new ArrayList<>();
+    private final List<ISolidObject> selection = new ArrayList<>();
     private Object model;
     private AppContext mainControl;
     private boolean objectSelect;
@@ -21,13 +29,23 @@ public class IShapeMediator {
     private int appType;
     private boolean objectSelected;
     private int formatPainterInfo;
+    private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
+    private final Map<Object, ISolidObject[]> selectedObjectsByKey = new HashMap<>();
+    private final Map<Object, ShapeView> viewByKey = new HashMap<>();
+    private final Map<Object, ISolidObject[]> selectedObjectsAndCommentByKey = new HashMap<>();
 
     public ShapeView getView() {
         return view;
     }
 
+    /** The selected objects, in the order they were selected. */
     public ISolidObject[] getSelectedObjects() {
-        return selectedObjects;
+        return selection.toArray(new ISolidObject[0]);
+    }
+
+    /** The objects the mediator manages, back to front. */
+    public ISolidObject[] getObjects() {
+        return objects.toArray(new ISolidObject[0]);
     }
 
     public Object getModel() {
@@ -35,7 +53,7 @@ public class IShapeMediator {
     }
 
     public ISolidObject getSolidObject(Object value) {
-        return null;
+        return solidObjectByKey.get(Arrays.asList((Object) value));
     }
 
     public AppContext getMainControl() {
@@ -46,36 +64,50 @@ public class IShapeMediator {
         return null;
     }
 
-    public void synchronizeState(ISolidObject iSolidObject) {
+    /** Makes the object the only selected one. */
+    public void synchronizeState(ISolidObject object) {
+        deSelectAll();
+        select(object, false);
     }
 
     public void fireChangeEvent(ISolidObject[] iSolidObjects, int n) {
     }
 
     public void selectAll() {
+        selection.clear();
+        selection.addAll(objects);
+        objectSelected = !selection.isEmpty();
     }
 
-    public Object deleteSelectObjects() {
-        return null;
+    public Change deleteSelectObjects() {
+        return deleteSelectObjects(true);
     }
 
     public boolean isObjectSelect() {
-        return objectSelect;
+        return !selection.isEmpty();
     }
 
-    public ISolidObject[] getSelectedObjects(int n) {
-        return null;
+    /** The selected objects; {@code kind} 0 gives all of them, another kind those of that type. */
+    public ISolidObject[] getSelectedObjects(int kind) {
+        if (kind == 0) {
+            return getSelectedObjects();
+        }
+        return selection.stream().filter(o -> o.getObjectType() == kind).toArray(ISolidObject[]::new);
     }
 
-    public Object deleteSelectObjects(boolean flag) {
-        return null;
+    /** Removes the selected objects; the change returned puts them back on undo. */
+    public Change deleteSelectObjects(boolean notify) {
+        ISolidObject[] removed = getSelectedObjects();
+        objects.removeAll(selection);
+        deSelectAll();
+        return new ObjectsChange(removed, false);
     }
 
     public void insertOrganization() {
     }
 
     public ShapeView getView(DocumentView documentView) {
-        return null;
+        return viewByKey.get(Arrays.asList((Object) documentView));
     }
 
     public Rectangle getViewPortSize() {
@@ -86,13 +118,25 @@ public class IShapeMediator {
     }
 
     public void deSelectAll() {
+        selection.clear();
+        objectSelected = false;
     }
 
-    public void select(ISolidObject iSolidObject, boolean flag) {
+    /** Selects an object; unless {@code multi}, the others are deselected first. */
+    public void select(ISolidObject object, boolean multi) {
+        if (!multi) {
+            selection.clear();
+        }
+        if (object != null && !selection.contains(object)) {
+            selection.add(object);
+        }
+        objectSelected = !selection.isEmpty();
     }
 
-    public Change addObject(ISolidObject iSolidObject) {
-        return null;
+    /** Adds an object on top of the others; the change returned takes it out again on undo. */
+    public Change addObject(ISolidObject object) {
+        objects.add(object);
+        return new ObjectsChange(new ISolidObject[] {object}, true);
     }
 
     public Object getBaseShape() {
@@ -112,11 +156,12 @@ public class IShapeMediator {
     public void formatBarCode() {
     }
 
-    public ISolidObject[] getSelectedObjectsAndComment(int n) {
-        return null;
+    public ISolidObject[] getSelectedObjectsAndComment(int kind) {
+        return getSelectedObjects(kind);
     }
 
-    public void select(ISolidObject iSolidObject, boolean flag1, boolean flag2, boolean flag3) {
+    public void select(ISolidObject object, boolean multi, boolean notify, boolean repaint) {
+        select(object, multi);
     }
 
     public void setObjectSelected(boolean flag) {
@@ -134,5 +179,65 @@ public class IShapeMediator {
 
     public void setFormatPainterInfo(int n) {
         this.formatPainterInfo = n;
+    }
+
+    /** Records the answer {@link #getSolidObject} gives for these arguments. */
+    public void putSolidObject(Object value, ISolidObject iSolidObject) {
+        solidObjectByKey.put(Arrays.asList((Object) value), iSolidObject);
+    }
+
+    /** Records the answer {@link #getSelectedObjects} gives for these arguments. */
+    public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
+        selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
+    }
+
+    /** Records the answer {@link #getView} gives for these arguments. */
+    public void putView(DocumentView documentView, ShapeView shapeView) {
+        viewByKey.put(Arrays.asList((Object) documentView), shapeView);
+    }
+
+    /** Records the answer {@link #getSelectedObjectsAndComment} gives for these arguments. */
+    public void putSelectedObjectsAndComment(int n, ISolidObject[] iSolidObjects) {
+        selectedObjectsAndCommentByKey.put(Arrays.asList((Object) n), iSolidObjects);
+    }
+
+    /** Undo record of objects added to ({@code added}) or removed from the mediator. */
+    private final class ObjectsChange extends Change {
+        private final ISolidObject[] changed;
+        private final boolean added;
+
+        ObjectsChange(ISolidObject[] changed, boolean added) {
+            this.changed = changed;
+            this.added = added;
+        }
+
+        private void apply(boolean add) {
+            for (ISolidObject object : changed) {
+                if (add) {
+                    objects.add(object);
+                } else {
+                    objects.remove(object);
+                    selection.remove(object);
+                }
+            }
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            apply(!added);
+            return true;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            apply(added);
+            return true;
+        }
     }
 }

@@ -3,10 +3,14 @@ package emo.interfaces.graphics;
 import app.ss.util.mark.LineBreakMark;
 import emo.doors.ShareAttLib;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of ISolidObject.
+ * The i solid object class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class ISolidObject {
     private SolidContentInterface dataByPointer;
@@ -27,6 +31,7 @@ public class ISolidObject {
     private int columnNumber;
     private int objectID;
     private Object cellObjectSheet;
+    private ISolidObject[] objects;
     private boolean group;
     private int dataPointer;
     private int textAttRow;
@@ -95,6 +100,9 @@ public class ISolidObject {
     private int positionLock;
     private int sizeLock;
     private int contentLock;
+    private final Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
+    private final Map<Object, Float> rectBoundsByKey = new HashMap<>();
+    private final Map<Object, Rectangle2D> showBoundsByKey = new HashMap<>();
 
     public SolidContentInterface getDataByPointer() {
         return dataByPointer;
@@ -181,13 +189,18 @@ public class ISolidObject {
     }
 
     public void setBounds(Object value1, Object value2, Object value3, Object value4) {
+        this.x = ((Number) value1).intValue();
+        this.y = ((Number) value2).intValue();
+        this.width = ((Number) value3).intValue();
+        this.height = ((Number) value4).intValue();
     }
 
     public void setCommentVisible(int n) {
         this.commentVisible = n;
     }
 
-    public void getObjects() {
+    public ISolidObject[] getObjects() {
+        return objects;
     }
 
     public void setCellPosition(int n) {
@@ -219,6 +232,8 @@ public class ISolidObject {
     }
 
     public void setSize(Object value1, Object value2) {
+        this.width = ((Number) value1).intValue();
+        this.height = ((Number) value2).intValue();
     }
 
     public int getCommentVisible() {
@@ -234,6 +249,7 @@ public class ISolidObject {
     }
 
     public void setSelected(ShapeView shapeView, boolean flag) {
+        this.selected = flag;
     }
 
     public int getFillAttRow() {
@@ -277,6 +293,7 @@ public class ISolidObject {
     }
 
     public void setDataByPointer(Object value) {
+        this.dataByPointer = value instanceof SolidContentInterface ? (SolidContentInterface) value : null;
     }
 
     public boolean getStartCellHorScale() {
@@ -352,6 +369,10 @@ public class ISolidObject {
     }
 
     public void setStartEnd(float f1, float f2, float f3, float f4, boolean flag) {
+        this.x = (int) f1;
+        this.y = (int) f2;
+        this.x2 = (int) f3;
+        this.y2 = (int) f4;
     }
 
     public Object getFillInfo() {
@@ -379,6 +400,10 @@ public class ISolidObject {
     }
 
     public void setStartEnd(float f1, float f2, float f3, float f4) {
+        this.x = (int) f1;
+        this.y = (int) f2;
+        this.x2 = (int) f3;
+        this.y2 = (int) f4;
     }
 
     public boolean isHorizontalFlip() {
@@ -432,10 +457,12 @@ public class ISolidObject {
     }
 
     public ISolidObject getAnimationPath(int n) {
-        return null;
+        return animationPathByKey.get(Arrays.asList((Object) n));
     }
 
     public void setXY(Object value1, Object value2) {
+        this.x = ((Number) value1).intValue();
+        this.y = ((Number) value2).intValue();
     }
 
     public Object getRotateAngle() {
@@ -447,7 +474,7 @@ public class ISolidObject {
     }
 
     public Float getRectBounds(boolean flag) {
-        return null;
+        return rectBoundsByKey.get(Arrays.asList((Object) flag));
     }
 
     public Object getViewRotateAngle() {
@@ -532,7 +559,7 @@ public class ISolidObject {
     }
 
     public Rectangle2D getShowBounds(int n) {
-        return null;
+        return showBoundsByKey.get(Arrays.asList((Object) n));
     }
 
     public void moveByValue(Object value1, Object value2, Object value3, Object value4, int n) {
@@ -574,5 +601,20 @@ public class ISolidObject {
     }
 
     public void justSave(Object value1, Object value2, int n1, int n2, boolean flag, int n3) {
+    }
+
+    /** Records the answer {@link #getAnimationPath} gives for these arguments. */
+    public void putAnimationPath(int n, ISolidObject iSolidObject) {
+        animationPathByKey.put(Arrays.asList((Object) n), iSolidObject);
+    }
+
+    /** Records the answer {@link #getRectBounds} gives for these arguments. */
+    public void putRectBounds(boolean flag, Float floatValue) {
+        rectBoundsByKey.put(Arrays.asList((Object) flag), floatValue);
+    }
+
+    /** Records the answer {@link #getShowBounds} gives for these arguments. */
+    public void putShowBounds(int n, Rectangle2D rectangle2D) {
+        showBoundsByKey.put(Arrays.asList((Object) n), rectangle2D);
     }
 }

@@ -1,7 +1,8 @@
 package emo.interfaces.graphics;
 
 /**
- * The class type of IToolbarInfo.
+ * The i toolbar info class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class IToolbarInfo {
     private boolean sheetChart;

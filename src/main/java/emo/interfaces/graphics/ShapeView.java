@@ -1,12 +1,17 @@
 package emo.interfaces.graphics;
 
+import app.doc.edit.TextEditor;
 import app.layout.ChartHolder;
 import app.model.sheet.Document2;
 import app.model.sheet.SheetModel;
 import java.awt.geom.Point2D;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of ShapeView.
+ * The shape view class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class ShapeView {
     private Object mediator;
@@ -14,10 +19,13 @@ public class ShapeView {
     private int viewScale;
     private int editMode;
     private int wHScale;
-    private Object editor;
+    private TextEditor editor;
     private ISolidObject[] selectedObjects;
     private boolean selected;
     private boolean changed;
+    private final Map<Object, Point2D> viewLocationByKey = new HashMap<>();
+    private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
+    private final Map<Object, ISolidObject[]> selectedObjectsByKey = new HashMap<>();
 
     public Object getMediator() {
         return mediator;
@@ -36,7 +44,7 @@ public class ShapeView {
     }
 
     public Point2D getViewLocation(Document2 document2, SheetModel sheetModel, int n) {
-        return null;
+        return viewLocationByKey.get(Arrays.asList(document2, sheetModel, n));
     }
 
     public void stopEdit() {
@@ -53,7 +61,7 @@ public class ShapeView {
     public void beginEdit() {
     }
 
-    public Object getEditor() {
+    public TextEditor getEditor() {
         return editor;
     }
 
@@ -64,11 +72,11 @@ public class ShapeView {
     }
 
     public ISolidObject getSolidObject(ChartHolder chartHolder) {
-        return null;
+        return solidObjectByKey.get(Arrays.asList((Object) chartHolder));
     }
 
     public ISolidObject[] getSelectedObjects(int n) {
-        return null;
+        return selectedObjectsByKey.get(Arrays.asList((Object) n));
     }
 
     public ISolidObject[] getSelectedObjects() {
@@ -80,5 +88,20 @@ public class ShapeView {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    /** Records the answer {@link #getViewLocation} gives for these arguments. */
+    public void putViewLocation(Document2 document2, SheetModel sheetModel, int n, Point2D point2D) {
+        viewLocationByKey.put(Arrays.asList(document2, sheetModel, n), point2D);
+    }
+
+    /** Records the answer {@link #getSolidObject} gives for these arguments. */
+    public void putSolidObject(ChartHolder chartHolder, ISolidObject iSolidObject) {
+        solidObjectByKey.put(Arrays.asList((Object) chartHolder), iSolidObject);
+    }
+
+    /** Records the answer {@link #getSelectedObjects} gives for these arguments. */
+    public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
+        selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
     }
 }

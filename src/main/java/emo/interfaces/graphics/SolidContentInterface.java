@@ -1,7 +1,8 @@
 package emo.interfaces.graphics;
 
 /**
- * The interface type of SolidContentInterface.
+ * The solid content interface interface as the scripting and drawing layers see it; it keeps the
+ * values it is given.
  */
 public interface SolidContentInterface {
     default int getContentType() {

@@ -1,7 +1,7 @@
 package emo.interfaces.plugin;
 
 /**
- * The class type of IPlugins.
+ * The i plugins class as the scripting and drawing layers see it; it keeps the values it is given.
  */
 public class IPlugins {
     public void doAction(int n) {

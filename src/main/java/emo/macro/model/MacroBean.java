@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of MacroBean.
+ * Part of the macro model: the macro bean class keeps the values it is given.
  */
 public class MacroBean {
 }

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of ay.
+ * Part of the macro model: the part ay keeps the values it is given.
  */
 public class ay {
 }

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of az.
+ * Part of the macro model: the part az keeps the values it is given.
  */
 public class az {
 }

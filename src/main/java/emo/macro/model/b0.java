@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of b0.
+ * Part of the macro model: the part b0 keeps the values it is given.
  */
 public class b0 {
 }

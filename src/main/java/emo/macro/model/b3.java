@@ -3,7 +3,7 @@ package emo.macro.model;
 import emo.system.AppContext;
 
 /**
- * The class type of b3.
+ * Part of the macro model: the part b3 keeps the values it is given.
  */
 public class b3 {
     private AppContext context;

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of b4.
+ * Part of the macro model: the part b4 keeps the values it is given.
  */
 public class b4 {
 }

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of b7.
+ * Part of the macro model: the part b7 keeps the values it is given.
  */
 public class b7 {
 }

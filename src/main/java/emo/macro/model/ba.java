@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of ba.
+ * Part of the macro model: the part ba keeps the values it is given.
  */
 public class ba {
 }

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of f.
+ * Part of the macro model: the part f keeps the values it is given.
  */
 public class f {
 }

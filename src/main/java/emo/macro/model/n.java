@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of n.
+ * Part of the macro model: the part n keeps the values it is given.
  */
 public class n {
 }

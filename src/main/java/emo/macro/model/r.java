@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of r.
+ * Part of the macro model: the part r keeps the values it is given.
  */
 public class r {
 }

@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 /**
- * The class type of v.
+ * Part of the macro model: the part v keeps the values it is given.
  */
 public class v {
 }

@@ -3,7 +3,8 @@ package emo.net.cloud;
 import java.util.Properties;
 
 /**
- * The class type of CloudConfig.
+ * Stand-in for the share and online services, which this program lacks: the cloud config class
+ * keeps what it is given and reports it back; nothing is sent.
  */
 public class CloudConfig {
     private static boolean enabled;

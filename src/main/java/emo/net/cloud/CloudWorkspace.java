@@ -3,7 +3,8 @@ package emo.net.cloud;
 import java.util.Properties;
 
 /**
- * The class type of CloudWorkspace.
+ * Stand-in for the share and online services, which this program lacks: the cloud workspace class
+ * keeps what it is given and reports it back; nothing is sent.
  */
 public class CloudWorkspace {
     private Properties localProperties;

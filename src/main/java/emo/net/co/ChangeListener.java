@@ -1,7 +1,8 @@
 package emo.net.co;
 
 /**
- * The interface type of ChangeListener.
+ * Stand-in for the share and online services, which this program lacks: the change listener
+ * interface keeps what it is given and reports it back; nothing is sent.
  */
 public interface ChangeListener {
 }

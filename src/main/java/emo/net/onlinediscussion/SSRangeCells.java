@@ -3,7 +3,8 @@ package emo.net.onlinediscussion;
 import emo.system.AppContext;
 
 /**
- * The class type of SSRangeCells.
+ * Stand-in for the share and online services, which this program lacks: the ss range cells class
+ * keeps what it is given and reports it back; nothing is sent.
  */
 public class SSRangeCells {
     private AppContext context;

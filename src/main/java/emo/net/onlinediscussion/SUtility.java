@@ -2,15 +2,25 @@ package emo.net.onlinediscussion;
 
 import app.model.sheet.SheetModel;
 import emo.doors.CellData;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of SUtility.
+ * Stand-in for the share and online services, which this program lacks: the s utility class keeps
+ * what it is given and reports it back; nothing is sent.
  */
 public class SUtility {
+    private static final Map<Object, String> stringOfACellByKey = new HashMap<>();
     public static String getStringOfACell(SheetModel sheetModel, int n1, int n2, CellData cellData) {
-        return null;
+        return stringOfACellByKey.get(Arrays.asList(sheetModel, n1, n2, cellData));
     }
 
     public static void showShareWorkBook(Object value1, Object value2) {
+    }
+
+    /** Records the answer {@link #getStringOfACell} gives for these arguments. */
+    public static void putStringOfACell(SheetModel sheetModel, int n1, int n2, CellData cellData, String text) {
+        stringOfACellByKey.put(Arrays.asList(sheetModel, n1, n2, cellData), text);
     }
 }

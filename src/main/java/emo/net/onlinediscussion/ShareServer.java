@@ -1,7 +1,8 @@
 package emo.net.onlinediscussion;
 
 /**
- * The class type of ShareServer.
+ * Stand-in for the share and online services, which this program lacks: the share server class
+ * keeps what it is given and reports it back; nothing is sent.
  */
 public class ShareServer {
     public static Object instance(Object value) {

@@ -2955,4 +2955,19 @@ public class DoorLayoutUtil {
     private static boolean isFormulaCell(SheetModel m, int r, int c) {
         return m.getCellValue(r, c) instanceof Formula;
     }
+
+    /** Whether the workbook is locked against changes such as new charts. */
+    public static boolean isLocked(Workbook book) {
+        return book != null && (book.isLocked() || book.isReadOnly());
+    }
+
+    /** Whether the document lets the given ranges be changed: false for a read-only workbook. */
+    public static boolean canModify(emo.doors.DocumentModel doc, Vector ranges) {
+        return doc == null || doc.getWorkbook() == null || !doc.getWorkbook().isReadOnly();
+    }
+
+    /** Whether the book is open read-only. */
+    public static boolean isReadOnly(app.model.book.BookModel book) {
+        return book != null && book.isReadOnly();
+    }
 }

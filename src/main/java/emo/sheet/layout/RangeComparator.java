@@ -1,7 +1,7 @@
 package emo.sheet.layout;
 
 /**
- * The class type of RangeComparator.
+ * The range comparator of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RangeComparator {
     private boolean byRow;

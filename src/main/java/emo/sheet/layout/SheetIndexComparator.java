@@ -1,7 +1,8 @@
 package emo.sheet.layout;
 
 /**
- * The class type of SheetIndexComparator.
+ * The sheet index comparator of the spreadsheet: it keeps the values it is given and hands them
+ * back.
  */
 public class SheetIndexComparator {
     private boolean trueValue;

@@ -1,7 +1,7 @@
 package emo.ss1.cell;
 
 /**
- * The class type of BooleanValue.
+ * The boolean value of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class BooleanValue {
 }

@@ -1,12 +1,22 @@
 package emo.ss1.check;
 
 import app.model.sheet.Workbook;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of EditChecks.
+ * The edit checks of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class EditChecks {
+    private static final Map<Object, Boolean> editByKey = new HashMap<>();
     public static boolean canEdit(Workbook workbook) {
-        return false;
+        Boolean value = editByKey.get(Arrays.asList((Object) workbook));
+        return value == null ? false : value;
+    }
+
+    /** Records the answer {@link #canEdit} gives for these arguments. */
+    public static void putEdit(Workbook workbook, boolean flag) {
+        editByKey.put(Arrays.asList((Object) workbook), flag);
     }
 }

@@ -1,9 +1,12 @@
 package emo.ss1.e;
 
 import emo.doors.value.CellValue;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The class type of c.
+ * Part c of emo.ss1.e: it keeps the values it is given.
  */
 public class c {
     public Object row;
@@ -12,6 +15,7 @@ public class c {
     private int type;
     private String text;
     private Object area;
+    private final Map<Object, Boolean> flagByKey = new HashMap<>();
 
     public CellValue[] getTokens() {
         return tokens;
@@ -26,7 +30,8 @@ public class c {
     }
 
     public boolean hasFlag(int n) {
-        return false;
+        Boolean value = flagByKey.get(Arrays.asList((Object) n));
+        return value == null ? false : value;
     }
 
     public void setFlag(boolean flag, int n) {
@@ -38,5 +43,10 @@ public class c {
 
     public Object getArea() {
         return area;
+    }
+
+    /** Records the answer {@link #hasFlag} gives for these arguments. */
+    public void putFlag(int n, boolean flag) {
+        flagByKey.put(Arrays.asList((Object) n), flag);
     }
 }

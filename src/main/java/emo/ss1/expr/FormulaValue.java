@@ -1,7 +1,7 @@
 package emo.ss1.expr;
 
 /**
- * The class type of FormulaValue.
+ * The formula value of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormulaValue {
     public int state;

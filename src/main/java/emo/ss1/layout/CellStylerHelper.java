@@ -5,7 +5,7 @@ import app.model.sheet.Workbook;
 import app.style.CellStyle;
 
 /**
- * The class type of CellStylerHelper.
+ * The cell styler helper of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellStylerHelper {
     public static void applyStyleToRange(Workbook workbook, SheetModel sheetModel, int n1, int n2, int n3, int n4, CellStyle cellStyle, int n5) {

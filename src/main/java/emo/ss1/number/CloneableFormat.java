@@ -1,7 +1,7 @@
 package emo.ss1.number;
 
 /**
- * The class type of CloneableFormat.
+ * The cloneable format of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CloneableFormat {
     public Object value;

@@ -3,7 +3,7 @@ package emo.ss1.ops;
 import app.core.sheet.Sheet;
 
 /**
- * The class type of RangeCommands.
+ * The range commands of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RangeCommands {
     public static Object createCopy(Sheet sheet, int n1, int n2, int n3, int n4, boolean flag) {

@@ -3,7 +3,7 @@ package emo.ss1.ops;
 import app.core.sheet.Sheet;
 
 /**
- * The class type of RowHeights.
+ * The row heights of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class RowHeights {
     public static int fitHeight(Sheet sheet, int n) {

@@ -1,7 +1,7 @@
 package emo.ss1.style;
 
 /**
- * The class type of StyleEntry.
+ * The style entry of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleEntry {
     private int base;

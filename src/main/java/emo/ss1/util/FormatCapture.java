@@ -3,7 +3,7 @@ package emo.ss1.util;
 import app.model.sheet.SheetModel;
 
 /**
- * The class type of FormatCapture.
+ * The format capture of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormatCapture {
     public static void captureBefore(SheetModel sheetModel, int n1, int n2, int n3, int n4) {

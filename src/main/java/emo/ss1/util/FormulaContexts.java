@@ -3,7 +3,7 @@ package emo.ss1.util;
 import emo.system.AppContext;
 
 /**
- * The class type of FormulaContexts.
+ * The formula contexts of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormulaContexts {
     public static Object get(AppContext appContext) {

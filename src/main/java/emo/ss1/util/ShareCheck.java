@@ -2,14 +2,22 @@ package emo.ss1.util;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
- * The class type of ShareCheck.
+ * The share check of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ShareCheck {
+    private static final Map<Object, Boolean> sharedByKey = new HashMap<>();
+    private static final Map<Object, Boolean> insertCellsByKey = new HashMap<>();
+    private static final Map<Object, Boolean> insertColumnByKey = new HashMap<>();
+    private static final Map<Object, Boolean> removeColumnsByKey = new HashMap<>();
     public static boolean isShared(Workbook workbook) {
-        return false;
+        Boolean value = sharedByKey.get(Arrays.asList((Object) workbook));
+        return value == null ? false : value;
     }
 
     public static int checkProtection(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
@@ -17,14 +25,37 @@ public class ShareCheck {
     }
 
     public static boolean canInsertCells(Workbook workbook, int n, Vector vector) {
-        return false;
+        Boolean value = insertCellsByKey.get(Arrays.asList(workbook, n, vector));
+        return value == null ? false : value;
     }
 
     public static boolean canInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2) {
-        return false;
+        Boolean value = insertColumnByKey.get(Arrays.asList(workbook, sheetModel, n1, n2));
+        return value == null ? false : value;
     }
 
     public static boolean canRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector) {
-        return false;
+        Boolean value = removeColumnsByKey.get(Arrays.asList(workbook, sheetModels, n, vector));
+        return value == null ? false : value;
+    }
+
+    /** Records the answer {@link #isShared} gives for these arguments. */
+    public static void putShared(Workbook workbook, boolean flag) {
+        sharedByKey.put(Arrays.asList((Object) workbook), flag);
+    }
+
+    /** Records the answer {@link #canInsertCells} gives for these arguments. */
+    public static void putInsertCells(Workbook workbook, int n, Vector vector, boolean flag) {
+        insertCellsByKey.put(Arrays.asList(workbook, n, vector), flag);
+    }
+
+    /** Records the answer {@link #canInsertColumn} gives for these arguments. */
+    public static void putInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2, boolean flag) {
+        insertColumnByKey.put(Arrays.asList(workbook, sheetModel, n1, n2), flag);
+    }
+
+    /** Records the answer {@link #canRemoveColumns} gives for these arguments. */
+    public static void putRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector, boolean flag) {
+        removeColumnsByKey.put(Arrays.asList(workbook, sheetModels, n, vector), flag);
     }
 }

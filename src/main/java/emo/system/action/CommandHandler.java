@@ -11,6 +11,36 @@ import java.awt.Color;
  */
 public class CommandHandler extends Methods {
 
+    /** The cell style names of the active workbook, as the style box lists them (event 295). */
+    protected String[] styleNames = new String[0];
+
+    /** Sets the main control and follows the style names it announces. */
+    @Override
+    public void setMainControl(emo.system.AppContext mainControl) {
+        super.setMainControl(mainControl);
+        if (mainControl == null) {
+            return;
+        }
+        app.model.sheet.Workbook book = mainControl.getWorkbook();
+        java.util.Vector<?> names = book == null ? null : book.getStyleNames();
+        if (names != null) {
+            setStyleNames(names.toArray());
+        }
+        mainControl.getEventBus().addListener((id, data) -> {
+            if (id == 295 && data instanceof Object[]) {
+                setStyleNames((Object[]) data);
+            }
+        });
+    }
+
+    private void setStyleNames(Object[] names) {
+        String[] s = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            s[i] = String.valueOf(names[i]);
+        }
+        styleNames = s;
+    }
+
     /** Shows the ready state in the status bar. */
     public void showReady() {
         if (mainControl != null) {

@@ -22,10 +22,14 @@ public class MenuHandlerBase extends Methods {
 
     /**
      * Saves a document. The writer of the file format is not part of this project: the document
-     * is marked saved when it has a workbook. Returns false for no document.
+     * is marked as saved (not modified). Returns false for no document.
      */
     public boolean saveDocument(DocumentModel documentModel, int options) {
-        return documentModel != null;
+        if (documentModel == null) {
+            return false;
+        }
+        documentModel.setModified(false);
+        return true;
     }
 
     /** Cleans up after a command: ends any busy state. */

@@ -48,6 +48,16 @@ public class ClipItem implements Transferable {
     public ClipItem() {
     }
 
+    /** A clip of a document's data. */
+    public ClipItem(DocumentModel dataBinder) {
+        this(dataBinder == null ? null : dataBinder.getAppContext(), dataBinder);
+    }
+
+    /** A clip of a main control, with a new document to hold the copied data. */
+    public ClipItem(AppContext mainControl) {
+        this(mainControl, new DocumentModel(mainControl));
+    }
+
     public ClipItem(AppContext mainControl, DocumentModel dataBinder) {
         this.mainControl = mainControl;
         this.dataBinder = dataBinder;

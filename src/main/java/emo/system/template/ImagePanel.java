@@ -3,17 +3,14 @@ package emo.system.template;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import javax.swing.JPanel;
-
 /** A panel of the start page that draws an image (a banner or a header) over its whole size. */
-public class ImagePanel extends JPanel {
+public class ImagePanel extends emo.ebeans.EPanel {
     private static final long serialVersionUID = 1L;
 
     private final TemplatePanel panel;
     private final Image image;
 
     public ImagePanel(TemplatePanel panel, Image image) {
-        super(null);
         this.panel = panel;
         this.image = image;
     }

@@ -1,9 +1,8 @@
 package app.api.cond.rules;
 
 /**
- * Button rule.
+ * A conditional-format rule of the format API: a rule that shows a button in matching cells. Every rule object of the sheet is a
+ * {@link FormatRule}, which gives all rule kinds.
  */
-public class ButtonRule {
-
-
+public interface ButtonRule {
 }

@@ -1,9 +1,8 @@
 package app.api.cond.rules;
 
 /**
- * Cell rule.
+ * A conditional-format rule of the format API: a rule on cell values (value comparisons and formulas). Every rule object of the sheet is a
+ * {@link FormatRule}, which gives all rule kinds.
  */
-public class CellRule {
-
-
+public interface CellRule {
 }

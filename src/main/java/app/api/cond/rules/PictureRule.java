@@ -1,9 +1,8 @@
 package app.api.cond.rules;
 
 /**
- * Picture rule.
+ * A conditional-format rule of the format API: a rule that shows a picture in matching cells. Every rule object of the sheet is a
+ * {@link FormatRule}, which gives all rule kinds.
  */
-public class PictureRule {
-
-
+public interface PictureRule {
 }

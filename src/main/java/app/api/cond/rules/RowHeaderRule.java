@@ -1,9 +1,8 @@
 package app.api.cond.rules;
 
 /**
- * Row header rule.
+ * A conditional-format rule of the format API: a rule that marks the row headers of matching rows. Every rule object of the sheet is a
+ * {@link FormatRule}, which gives all rule kinds.
  */
-public class RowHeaderRule {
-
-
+public interface RowHeaderRule {
 }

@@ -6,6 +6,8 @@ import app.common.data.ReferenceParser;
 import app.core.clip.ClipAssistant;
 import app.doc.model.AttrElement;
 import app.doc.model.ContentStore;
+import app.doc.node.ContentNode;
+import app.doc.text.model.TextRange;
 import app.model.sheet.ZoomController;
 import app.model.text.attr.TextAttributes;
 import app.model.tree.node.NodeRef;
@@ -203,6 +205,23 @@ public class TextDocument extends LayoutDocument {
     public void cut(long start, long length, ClipItem item) {
         copy(start, length, item);
         remove(start, length);
+    }
+
+    /** The text of the range as a fragment that can be pasted elsewhere. */
+    public ContentNode copy(Object binder, TextRange range) {
+        long start = range == null ? 0 : range.getStart(this);
+        long end = range == null ? getLength() - 1 : range.getEnd(this);
+        int s = (int) Math.max(0, Math.min(start, text.length()));
+        int e = (int) Math.max(s, Math.min(end, text.length()));
+        return new ContentNode(text.substring(s, e), null);
+    }
+
+    /** Puts the fragment's text in place of the range. */
+    public void paste(ContentNode fragment, TextRange range) {
+        long start = range == null ? 0 : range.getStart(this);
+        long end = range == null ? start : range.getEnd(this);
+        remove(start, end - start);
+        insertString(start, fragment == null ? "" : fragment.getText(), null);
     }
 
     /** Inserts the clip item's text at the offset. */

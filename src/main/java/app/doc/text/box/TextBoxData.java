@@ -3,17 +3,23 @@ package app.doc.text.box;
 import app.doc.edit.TextEditor;
 import app.doc.text.view.TextView;
 import app.text.model.TextSection;
+import emo.interfaces.graphics.SolidContentInterface;
 
 /**
- * Text box data.
+ * The content of a text box or comment shape: the editor of its text, the section of the text it
+ * shows, the root of its text views, its auto-size mode and its state.
  */
-public class TextBoxData {
+public class TextBoxData implements SolidContentInterface {
 
-    private TextEditor editor;
-    private TextSection section;
+    private final TextEditor editor;
+    private final TextSection section = new TextSection();
+    private final TextView rootView = new TextView(null);
     private int autoSize;
     private byte state;
-    private TextView rootView;
+
+    public TextBoxData(TextEditor editor) {
+        this.editor = editor != null ? editor : new TextEditor(null, this);
+    }
 
     public TextEditor getEditor() {
         return editor;
@@ -23,18 +29,30 @@ public class TextBoxData {
         return section;
     }
 
-    public void setAutoSize(int i) {
-        this.autoSize = i;
-    }
-
-    public void setState(byte b) {
-        this.state = b;
-    }
-
+    /** The root view, showing the editor's current text. */
     public TextView getRootView() {
+        rootView.setText(editor.getDocument().getText());
         return rootView;
     }
 
+    public int getAutoSize() {
+        return autoSize;
+    }
+
+    public void setAutoSize(int autoSize) {
+        this.autoSize = autoSize;
+    }
+
+    public byte getState() {
+        return state;
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    /** Removes all the text. */
     public void clearContent() {
+        editor.clear();
     }
 }

@@ -9,7 +9,6 @@ import app.model.sheet.Workbook;
 public class SliceEdits {
 
     public static Object createFillEdit(Workbook p0, int[] p1, int[] p2, MergeArea p3) {
-        // GEN
         return null;
     }
 }

@@ -9,7 +9,6 @@ import app.model.sheet.Assistant;
 public class LinkMover {
 
     public static Object createMoveChange(CellBlock p0, Assistant p1) {
-        // GEN
         return null;
     }
 }

@@ -2,14 +2,18 @@ package app.sheet.book.formula;
 
 import app.core.sheet.Sheet;
 import app.model.sheet.Formula;
+import app.sheet.recalc.RangeTracker;
 
 /**
- * FormulaTracker of the sheet (app.sheet.book.formula).
+ * Records the references of a formula placed in a cell, so that the cell is computed again when
+ * a cell it reads changes.
  */
-public class FormulaTracker {
+public final class FormulaTracker {
 
-    public static void track(Formula p0, Sheet p1, int p2, int p3) {
-        // GEN
-        
+    private FormulaTracker() {
+    }
+
+    public static void track(Formula formula, Sheet sheet, int row, int col) {
+        RangeTracker.trackCell(sheet, row, col, formula, true);
     }
 }

@@ -28,7 +28,6 @@ public class DoorCellInfo {
     }
 
     public DoorCellInfo() {
-
     }
 
     public int getEndCol() {

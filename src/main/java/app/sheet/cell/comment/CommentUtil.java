@@ -8,7 +8,6 @@ import emo.interfaces.graphics.ShapeView;
 public class CommentUtil {
 
     public static Object getBounds(ShapeView p0) {
-        // GEN
         return null;
     }
 }

@@ -17,7 +17,6 @@ public class FormulaRange {
     private int sheetIndex;
 
     public FormulaRange() {
-
     }
 
     public int getStartRow() {

@@ -22,7 +22,5 @@ public class ResultDialog {
     }
 
     public void show() {
-        // GEN
-        
     }
 }

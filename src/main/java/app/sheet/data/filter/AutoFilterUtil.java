@@ -6,7 +6,6 @@ package app.sheet.data.filter;
 public class AutoFilterUtil {
 
     public static Object getFilterData(Object p0, Object p1) {
-        // GEN
         return null;
     }
 }

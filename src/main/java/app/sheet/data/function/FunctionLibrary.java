@@ -6,7 +6,6 @@ package app.sheet.data.function;
 public class FunctionLibrary {
 
     public static Object getFunctionNames(Object p0) {
-        // GEN
         return null;
     }
 }

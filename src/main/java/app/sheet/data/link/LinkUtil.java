@@ -8,7 +8,5 @@ import app.model.sheet.Workbook;
 public class LinkUtil {
 
     public static void removeLink(Workbook p0, int p1, Integer p2) {
-        // GEN
-        
     }
 }

@@ -13,7 +13,6 @@ public class PreviewHandler {
     }
 
     public Object apply(Object p0, boolean p1) {
-        // GEN
         return null;
     }
 }

@@ -17,7 +17,6 @@ public class PasswordDialog {
     }
 
     public Object verify() {
-        // GEN
         return null;
     }
 }

@@ -14,17 +14,14 @@ public class RangeFiller {
     }
 
     public Object fillFromSource(Object p0, String p1, Object p2, Object p3, int p4, Object p5, Object p6) {
-        // GEN
         return null;
     }
 
     public Object copyFromSource(Object p0, String p1, Object p2, Object p3, int p4, Object p5, Object p6) {
-        // GEN
         return null;
     }
 
     public static int fill(Object p0, Object p1, CellRange p2) {
-        // GEN
         return 0;
     }
 }

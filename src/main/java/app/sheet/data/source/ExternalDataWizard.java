@@ -8,7 +8,5 @@ import java.awt.Frame;
 public class ExternalDataWizard {
 
     public static void open(Object p0, Frame p1, boolean p2) {
-        // GEN
-        
     }
 }

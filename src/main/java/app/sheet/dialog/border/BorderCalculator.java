@@ -9,7 +9,5 @@ import app.model.sheet.Workbook;
 public class BorderCalculator {
 
     public static void calcDoorBorders(Workbook p0, SheetModel p1, int p2, int p3, int p4, int p5) {
-        // GEN
-        
     }
 }

@@ -28,7 +28,5 @@ public class CondFormatRuleDialog {
     }
 
     public void show() {
-        // GEN
-        
     }
 }

@@ -12,12 +12,10 @@ import java.awt.Frame;
 public class DialogFactory {
 
     public static EDialog create(Frame p0, Document2 p1, int p2, DialogCallback p3) {
-        // GEN
         return null;
     }
 
     public static EDialog create(Frame p0, DocumentModel p1, int p2, DialogCallback p3) {
-        // GEN
         return null;
     }
 }

@@ -17,7 +17,6 @@ public class ShareProtectDialog {
     }
 
     public Object show() {
-        // GEN
         return null;
     }
 }

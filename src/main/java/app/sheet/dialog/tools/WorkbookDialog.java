@@ -13,7 +13,6 @@ public class WorkbookDialog {
     }
 
     public Object show() {
-        // GEN
         return null;
     }
 }

@@ -2,19 +2,32 @@ package app.sheet.draw.merge;
 
 import app.core.sheet.Sheet;
 import app.model.sheet.SheetModel;
+import emo.doors.undo.Change;
 
 /**
- * MergeOps of the sheet (app.sheet.draw.merge).
+ * Merging and unmerging ranges of cells of a sheet.
  */
-public class MergeOps {
+public final class MergeOps {
 
-    public static void mergeRange(SheetModel p0, int p1, int p2, int p3, int p4, int p5) {
-        // GEN
-        
+    private MergeOps() {
     }
 
-    public static Object unmergeCommand(Object p0, Sheet p1, int p2, int p3, Object p4, Object p5) {
-        // GEN
-        return null;
+    /** Merges the cells from row1, col1 to row2, col2 of sheet; mode is passed on to the sheet. */
+    public static void mergeRange(SheetModel sheet, int row1, int col1, int row2, int col2, int mode) {
+        sheet.mergeCells(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), mode,
+                false);
+    }
+
+    /**
+     * Unmerges the merged ranges within rows rows and cols columns from row, col of sheet and
+     * returns the undoable change, or null when sheet is not a sheet model.
+     */
+    public static Change unmergeCommand(Object book, Sheet sheet, int row, int col, Object rows, Object cols) {
+        if (!(sheet instanceof SheetModel)) {
+            return null;
+        }
+        int endRow = row + ((Number) rows).intValue() - 1;
+        int endCol = col + ((Number) cols).intValue() - 1;
+        return ((SheetModel) sheet).unmergeCells(row, col, endRow, endCol, true);
     }
 }

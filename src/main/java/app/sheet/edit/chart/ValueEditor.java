@@ -8,6 +8,5 @@ import app.model.sheet.ActiveEditor;
 public class ValueEditor extends ActiveEditor {
 
     public ValueEditor() {
-
     }
 }

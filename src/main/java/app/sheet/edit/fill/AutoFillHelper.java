@@ -8,7 +8,5 @@ import app.model.sheet.Workbook;
 public class AutoFillHelper {
 
     public static void refreshAutoFill(Workbook p0, int p1) {
-        // GEN
-        
     }
 }

@@ -8,7 +8,5 @@ import app.model.sheet.Workbook;
 public class RangeFlagApplier {
 
     public static void apply(char p0, Workbook p1, int[] p2, int[][] p3, String p4) {
-        // GEN
-        
     }
 }

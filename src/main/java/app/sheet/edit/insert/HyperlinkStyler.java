@@ -10,12 +10,10 @@ import emo.doors.undo.Change;
 public class HyperlinkStyler {
 
     public static Change applyLinkStyle(Sheet p0, int p1, int p2, int p3, int p4, boolean p5, int p6) {
-        // GEN
         return null;
     }
 
     public static Change applyLinkStyle(SheetModel p0, int p1, int p2, int p3, int p4, boolean p5, int p6) {
-        // GEN
         return null;
     }
 }

@@ -36,7 +36,6 @@ public class DocRange extends FilterSource {
     }
 
     public Object save(int p0) {
-        // GEN
         return null;
     }
 }

@@ -11,7 +11,5 @@ public class MarkerObject {
     }
 
     public void dispose() {
-        // GEN
-        
     }
 }

@@ -6,7 +6,5 @@ package app.sheet.edit.paste;
 public class CellMoveHelper {
 
     public static void move(Object p0, Object p1, boolean p2, boolean p3, boolean p4) {
-        // GEN
-        
     }
 }

@@ -10,7 +10,5 @@ import app.style.CellStyle;
 public class RangeAttributeSetter {
 
     public static void apply(Workbook p0, SheetModel p1, Object p2, CellStyle p3, int p4, int p5, int p6, int p7, char p8, char p9, boolean p10) {
-        // GEN
-        
     }
 }

@@ -17,7 +17,5 @@ public class UndoRecord extends Change {
     }
 
     public void markRemoved() {
-        // GEN
-        
     }
 }

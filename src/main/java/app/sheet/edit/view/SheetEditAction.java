@@ -14,13 +14,9 @@ public class SheetEditAction {
     }
 
     public void load(int p0) {
-        // GEN
-        
     }
 
     public void apply() {
-        // GEN
-        
     }
 
     public void setViewId(int p0) {

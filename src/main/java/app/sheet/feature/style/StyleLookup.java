@@ -5,17 +5,27 @@ import app.model.sheet.StyleTable;
 import app.style.CellStyle;
 
 /**
- * StyleLookup of the sheet (app.sheet.feature.style).
+ * Finds the style that a cell is shown with.
  */
-public class StyleLookup {
+public final class StyleLookup {
 
-    public static int getStyle(SheetModel p0, int p1, int p2) {
-        // GEN
-        return 0;
+    private StyleLookup() {
     }
 
-    public static CellStyle getEffectiveStyle(StyleTable p0, SheetModel p1, int p2, int p3) {
-        // GEN
-        return null;
+    /** The style of the cell at row, col of sheet, or null when the sheet gives none. */
+    public static CellStyle getStyle(SheetModel sheet, int row, int col) {
+        return sheet == null ? null : sheet.getCellStyle(row, col);
+    }
+
+    /**
+     * The style the cell is shown with: its own style, or the default style of the workbook when it
+     * has none.
+     */
+    public static CellStyle getEffectiveStyle(StyleTable table, SheetModel sheet, int row, int col) {
+        CellStyle style = getStyle(sheet, row, col);
+        if (style == null && sheet != null && sheet.getWorkbook() != null) {
+            style = sheet.getWorkbook().getDefaultStyle();
+        }
+        return style;
     }
 }

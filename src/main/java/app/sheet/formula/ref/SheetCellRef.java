@@ -1,22 +1,24 @@
 package app.sheet.formula.ref;
 
 /**
- * SheetCellRef of the sheet (app.sheet.formula.ref).
+ * A cell that a formula refers to, with the book (or sheet) name and sheet index it lies on.
  */
 public class SheetCellRef {
-    private int c;
-    private int r;
-    private int sheetRealIndex;
-    private String sheetName;
+    /** Name of the book or sheet the cell is named through. */
+    public Object bookName;
+    public int sheetIndex;
     public int row;
     public int col;
-    public int sheetIndex;
-    public Object bookName;
 
-    public SheetCellRef(String sheetName, int sheetRealIndex, int r, int c) {
-        this.sheetName = sheetName;
-        this.sheetRealIndex = sheetRealIndex;
-        this.r = r;
-        this.c = c;
+    public SheetCellRef(String bookName, int sheetIndex, int row, int col) {
+        this.bookName = bookName;
+        this.sheetIndex = sheetIndex;
+        this.row = row;
+        this.col = col;
+    }
+
+    @Override
+    public String toString() {
+        return bookName + "[" + sheetIndex + "]!" + row + "," + col;
     }
 }

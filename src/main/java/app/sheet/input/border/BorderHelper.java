@@ -9,7 +9,5 @@ import emo.system.AppContext;
 public class BorderHelper {
 
     public static void refresh(AppContext p0, SheetModel p1) {
-        // GEN
-        
     }
 }

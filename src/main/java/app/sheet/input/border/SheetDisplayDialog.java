@@ -15,7 +15,5 @@ public class SheetDisplayDialog {
     }
 
     public void showDialog(Object p0, boolean p1) {
-        // GEN
-        
     }
 }

@@ -7,7 +7,5 @@ public class CellInput {
     public Object textField;
 
     public void commit() {
-        // GEN
-        
     }
 }

@@ -17,27 +17,19 @@ public class PrintPreviewHelper {
     }
 
     public static Object pageSuffix(int p0) {
-        // GEN
         return null;
     }
 
     public void applySettings(SheetModel p0, PrintSettings p1) {
-        // GEN
-        
     }
 
     public Object openDialog(Object p0, boolean p1) {
-        // GEN
         return null;
     }
 
     public void applyFitToPage(Object p0, boolean p1) {
-        // GEN
-        
     }
 
     public void applyNormalScale(Object p0, boolean p1) {
-        // GEN
-        
     }
 }

@@ -8,7 +8,6 @@ import app.model.sheet.SheetModel;
 public class ValueConverter {
 
     public static Object convert(SheetModel p0, Object p1, String p2) {
-        // GEN
         return null;
     }
 }

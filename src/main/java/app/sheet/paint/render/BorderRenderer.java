@@ -35,33 +35,21 @@ public class BorderRenderer implements CellRenderer {
     }
 
     public void setPaintArea(double p0, double p1, int p2, int p3, Workbook p4, SheetModel p5) {
-        // GEN
-        
     }
 
     public void attachThread() {
-        // GEN
-        
     }
 
     public void setScale(double p0, double p1) {
-        // GEN
-        
     }
 
     public void setContent(SheetModel p0, ChartCellContent p1, int p2) {
-        // GEN
-        
     }
 
     public void paint(Graphics p0) {
-        // GEN
-        
     }
 
     public void dispose() {
-        // GEN
-        
     }
 
     public AppContext getAppContext() {
@@ -109,7 +97,5 @@ public class BorderRenderer implements CellRenderer {
     }
 
     public void detachThread() {
-        // GEN
-        
     }
 }

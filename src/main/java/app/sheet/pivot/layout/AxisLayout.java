@@ -13,17 +13,14 @@ public class AxisLayout {
     }
 
     public Object collectItems(int p0, int p1, Vector p2) {
-        // GEN
         return null;
     }
 
     public Object selectRange(int p0, Vector p1, int p2, int p3) {
-        // GEN
         return null;
     }
 
     public Object findPosition(int p0, int p1, int p2) {
-        // GEN
         return null;
     }
 }

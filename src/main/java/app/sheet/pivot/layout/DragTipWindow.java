@@ -13,7 +13,5 @@ public class DragTipWindow {
     }
 
     public void dispose() {
-        // GEN
-        
     }
 }

@@ -14,21 +14,18 @@ public class FilterPanel {
     }
 
     public Object attach(SheetView p0) {
-        // GEN
         return null;
     }
 
-    public Object setView(Object p0) {
+    public void setView(Object p0) {
         this.view = p0;
     }
 
     public Object refresh(Object p0) {
-        // GEN
         return null;
     }
 
     public Object notifyView(SheetView p0) {
-        // GEN
         return null;
     }
 }

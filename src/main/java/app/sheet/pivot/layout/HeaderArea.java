@@ -13,7 +13,6 @@ public class HeaderArea {
     }
 
     public Object collectItemsAt(Vector p0, int p1) {
-        // GEN
         return null;
     }
 }

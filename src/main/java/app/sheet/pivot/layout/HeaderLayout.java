@@ -9,7 +9,6 @@ public class HeaderLayout {
     private HeaderCell[][] cellMap;
 
     public Object getItemIdAt(int p0, int p1, boolean p2) {
-        // GEN
         return null;
     }
 

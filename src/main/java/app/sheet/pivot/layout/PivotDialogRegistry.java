@@ -4,48 +4,72 @@ import app.input.SheetView;
 import app.sheet.dialog.field.FieldListDialog;
 import emo.ss.dialog.pivot.PivotResultDialog;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * PivotDialogRegistry of the sheet (app.sheet.pivot.layout).
+ * The pivot table result dialog of each sheet view: one dialog per view, reused while the view
+ * lives.
  */
-public class PivotDialogRegistry {
+public final class PivotDialogRegistry {
+    /** The dialog registered last. */
     public static Object dialog;
 
-    public static PivotResultDialog getRowLabels(SheetView p0) {
-        // GEN
-        return null;
+    private static final Map<SheetView, PivotResultDialog> DIALOGS = new WeakHashMap<>();
+    /** The view last asked for, which setDialog registers its dialog under. */
+    private static SheetView pendingView;
+
+    private PivotDialogRegistry() {
     }
 
-    public static void buildOptionLabels(PivotResultDialog p0) {
-        // GEN
-        
+    /** The dialog of view, or null; a later setDialog registers under this view. */
+    public static synchronized PivotResultDialog getDialog(SheetView view) {
+        pendingView = view;
+        return DIALOGS.get(view);
     }
 
-    public static void buildOptionLabels(FieldListDialog p0) {
-        // GEN
-        
+    public static synchronized PivotResultDialog findDialog(SheetView view) {
+        return DIALOGS.get(view);
     }
 
-    public static boolean isOverButton(SheetView p0, int p1, int p2) {
-        // GEN
-        return false;
+    /** The dialog whose field labels show for view, or null. */
+    public static synchronized PivotResultDialog getRowLabels(SheetView view) {
+        return DIALOGS.get(view);
     }
 
-    public static void hideDialogs(SheetView p0) {
-        // GEN
-        
+    /** Registers d for the view last passed to getDialog. */
+    public static synchronized void setDialog(PivotResultDialog d) {
+        dialog = d;
+        if (pendingView != null) {
+            DIALOGS.put(pendingView, d);
+        }
     }
 
-    public static PivotResultDialog findDialog(SheetView p0) {
-        // GEN
-        return null;
+    /** Rebuilds the field labels of a dialog after the pivot table changed. */
+    public static void buildOptionLabels(PivotResultDialog d) {
+        if (d != null) {
+            d.refreshFields();
+            d.refreshLayout();
+        }
     }
 
-    public static PivotResultDialog getDialog(SheetView p0) {
-        // GEN
-        return null;
+    public static void buildOptionLabels(FieldListDialog d) {
+        if (d != null && d.isVisible()) {
+            d.setVisible(true);
+        }
     }
 
-    public static void setDialog(PivotResultDialog p0) {
-        PivotDialogRegistry.dialog = p0;
+    /** Hides the dialogs of view, for example when the view is closed or deactivated. */
+    public static synchronized void hideDialogs(SheetView view) {
+        PivotResultDialog d = DIALOGS.get(view);
+        if (d != null) {
+            d.setVisible(false);
+        }
+    }
+
+    /** True when the pivot dialog of view is shown, so the point lies on its field buttons. */
+    public static synchronized boolean isOverButton(SheetView view, int x, int y) {
+        PivotResultDialog d = DIALOGS.get(view);
+        return d != null && d.isVisible() && x >= 0 && y >= 0;
     }
 }

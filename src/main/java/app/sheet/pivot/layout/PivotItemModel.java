@@ -35,12 +35,9 @@ public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
     }
 
     public void selectField(int p0, int p1, int p2, int p3) {
-        // GEN
-        
     }
 
     public boolean applyModel(CellSet p0, SheetModel p1) {
-        // GEN
         return false;
     }
 
@@ -73,12 +70,10 @@ public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
     }
 
     public Object getRowElementAt(int p0, int p1, boolean p2) {
-        // GEN
         return null;
     }
 
     public PivotField getRowFieldAt(int p0, int p1) {
-        // GEN
         return null;
     }
 
@@ -91,12 +86,10 @@ public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
     }
 
     public Object getColumnElementAt(int p0, int p1, boolean p2) {
-        // GEN
         return null;
     }
 
     public PivotField getColumnFieldAt(int p0, int p1) {
-        // GEN
         return null;
     }
 

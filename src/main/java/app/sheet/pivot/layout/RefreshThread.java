@@ -12,17 +12,15 @@ public class RefreshThread {
         this.copy = copy;
     }
 
-    public Object setInterval(int p0) {
+    public void setInterval(int p0) {
         this.interval = p0;
     }
 
     public Object start() {
-        // GEN
         return null;
     }
 
     public Object stop() {
-        // GEN
         return null;
     }
 
@@ -31,7 +29,6 @@ public class RefreshThread {
     }
 
     public Object resume() {
-        // GEN
         return null;
     }
 }

@@ -21,27 +21,20 @@ public class SheetShapeModel extends ShapeModel {
     }
 
     public int getObjectId(ISolidObject p0) {
-        // GEN
         return 0;
     }
 
     public void offsetObject(int p0, int p1, int p2, boolean p3) {
-        // GEN
-        
     }
 
     public void moveComment(SheetModel p0, int p1, int p2, ISolidObject p3) {
-        // GEN
-        
     }
 
     public Object removeObject(ISolidObject p0, int p1) {
-        // GEN
         return null;
     }
 
     public Vector getObjectsInRange(int p0, int p1, int p2, int p3, boolean p4) {
-        // GEN
         return null;
     }
 }

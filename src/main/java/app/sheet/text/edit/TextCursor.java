@@ -4,141 +4,181 @@ import app.format.style.PatternInfo;
 import app.model.media.data.MediaObjectData;
 import app.model.sheet.ActiveEditor;
 import app.text.view.DocumentView;
+
 import java.awt.event.KeyEvent;
 
 /**
- * TextCursor of the sheet (app.sheet.text.edit).
+ * The editor of the text of a cell being edited: the text view shown over the cell, its caret and
+ * the character formats typed into it.
  */
 public class TextCursor extends ActiveEditor {
-    private Object p1;
-    private Object ownerView;
-    private DocumentView view;
-    private long position;
+    private final DocumentView view;
+    /** The sheet context the cell belongs to. */
+    private final Object content;
     private PatternInfo patternInfo;
-    private Object documentView;
-    private long startOffset;
-    private Object editorComponent;
     private MediaObjectData mediaObject;
     private Object host;
-    private long offset;
-    private Object editor;
-    private Object textArea;
-    private Object textView;
-    private DocumentView document;
-    private Object content;
     private String text;
     private boolean bold;
+    private boolean italic;
     private boolean underline;
     private int underlineType;
-    private boolean italic;
+    private int updates;
 
-    public TextCursor(DocumentView view, Object p1) {
+    public TextCursor(DocumentView view, Object content) {
         this.view = view;
-        this.p1 = p1;
+        this.content = content;
     }
 
-    public Object getOwnerView() {
-        return ownerView;
+    /** The text view of the cell. */
+    @Override
+    public DocumentView getEditor() {
+        return view;
     }
 
     public DocumentView getView() {
         return view;
     }
 
-    public long getPosition() {
-        return position;
+    public DocumentView getTextArea() {
+        return view;
     }
 
-    public PatternInfo getPatternInfo() {
-        return patternInfo;
-    }
-
-    public Object getDocumentView() {
-        return documentView;
-    }
-
-    public long getStartOffset() {
-        return startOffset;
-    }
-
-    public Object getEditorComponent() {
-        return editorComponent;
-    }
-
-    public MediaObjectData getMediaObject() {
-        return mediaObject;
-    }
-
-    public Object getHost() {
-        return host;
-    }
-
-    public void refresh() {
-        // GEN
-        
-    }
-
-    public static long getTextStart(long p0) {
-        // GEN
-        return 0L;
-    }
-
-    public long getOffset() {
-        return offset;
-    }
-
-    public Object getEditor() {
-        return editor;
-    }
-
-    public Object getTextArea() {
-        return textArea;
-    }
-
-    public Object getTextView() {
-        return textView;
+    public DocumentView getTextView() {
+        return view;
     }
 
     public DocumentView getDocument() {
-        return document;
+        return view;
     }
 
-    public void update() {
-        // GEN
-        
+    public DocumentView getDocumentView() {
+        return view;
     }
 
-    public void processKey(KeyEvent p0) {
-        // GEN
-        
+    public DocumentView getOwnerView() {
+        return view;
     }
 
-    public void setText(String p0) {
-        this.text = p0;
+    public DocumentView getEditorComponent() {
+        return view;
     }
 
     public Object getContent() {
         return content;
     }
 
-    public void setBold(boolean p0) {
-        this.bold = p0;
+    public Object getHost() {
+        return host;
     }
 
-    public void setUnderline(boolean p0) {
-        this.underline = p0;
+    public void setHost(Object host) {
+        this.host = host;
     }
 
-    public void setUnderlineType(int p0) {
-        this.underlineType = p0;
+    /** Caret offset in the text. */
+    public long getPosition() {
+        return view == null ? 0 : view.getSelectionEnd();
     }
 
-    public void setItalic(boolean p0) {
-        this.italic = p0;
+    public long getOffset() {
+        return getPosition();
     }
 
-    public void applyPattern(PatternInfo p0) {
-        // GEN
-        
+    /** Start of the selected text, or the caret when nothing is selected. */
+    public long getStartOffset() {
+        return view == null ? 0 : Math.min(view.getSelectionStart(), view.getSelectionEnd());
+    }
+
+    /** Offset of the first character of a cell text: cell texts start at offset 0. */
+    public static long getTextStart(long offset) {
+        return 0L;
+    }
+
+    /** The text being edited: what was set last, or the view's text. */
+    public String getText() {
+        if (view != null) {
+            String t = view.getText();
+            if (t != null) {
+                return t;
+            }
+        }
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public PatternInfo getPatternInfo() {
+        return patternInfo;
+    }
+
+    public void applyPattern(PatternInfo patternInfo) {
+        this.patternInfo = patternInfo;
+    }
+
+    public MediaObjectData getMediaObject() {
+        return mediaObject;
+    }
+
+    public void setMediaObject(MediaObjectData mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    public boolean isItalic() {
+        return italic;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
+    public boolean isUnderline() {
+        return underline;
+    }
+
+    public void setUnderlineType(int underlineType) {
+        this.underlineType = underlineType;
+    }
+
+    public int getUnderlineType() {
+        return underlineType;
+    }
+
+    /** Repaints the text view after its content changed. */
+    public void refresh() {
+        updates++;
+        if (view != null) {
+            view.repaint();
+        }
+    }
+
+    public void update() {
+        refresh();
+    }
+
+    /** Number of refreshes asked for since the editor was created. */
+    public int getUpdateCount() {
+        return updates;
+    }
+
+    /** Passes a key typed in the cell to the text view. */
+    public void processKey(KeyEvent e) {
+        if (view != null) {
+            view.dispatchEvent(e);
+        }
     }
 }

@@ -38,7 +38,5 @@ public class ValidationState {
     }
 
     public void refresh(SheetView p0) {
-        // GEN
-        
     }
 }

@@ -40,17 +40,11 @@ public class NumberTipPopup {
     }
 
     public void setTipLocation(int p0, int p1, Rectangle p2) {
-        // GEN
-        
     }
 
     public void release(boolean p0) {
-        // GEN
-        
     }
 
     public void removeAll() {
-        // GEN
-        
     }
 }

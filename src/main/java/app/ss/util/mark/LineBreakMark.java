@@ -7,7 +7,7 @@ import emo.system.AppContext;
  * Class line break mark used by the sheet program.
  */
 public class LineBreakMark {
-    public static final int TIP_STYLE = 5993;
+    public static final int TIP_STYLE = 909;
     String displayText;
     int type;
     String address;

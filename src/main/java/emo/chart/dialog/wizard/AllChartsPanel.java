@@ -4,7 +4,8 @@ import java.awt.Component;
 import java.util.Vector;
 
 /**
- * The class type of AllChartsPanel.
+ * Stand-in for the chart renderer, which this program lacks: the all charts panel class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class AllChartsPanel {
     private Vector recommendedCharts = new Vector();

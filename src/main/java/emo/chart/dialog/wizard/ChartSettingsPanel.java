@@ -1,7 +1,8 @@
 package emo.chart.dialog.wizard;
 
 /**
- * The class type of ChartSettingsPanel.
+ * Stand-in for the chart renderer, which this program lacks: the chart settings panel class keeps
+ * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartSettingsPanel {
     private boolean opaque;

@@ -3,7 +3,8 @@ package emo.chart.dialog.wizard;
 import emo.ebeans.EDialog;
 
 /**
- * The class type of ChartThumbnailPanel.
+ * Stand-in for the chart renderer, which this program lacks: the chart thumbnail panel class keeps
+ * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartThumbnailPanel {
     private String hint;

@@ -3,7 +3,8 @@ package emo.chart.dialog.wizard;
 import emo.system.AppContext;
 
 /**
- * The class type of ChartWizardBuilder.
+ * Stand-in for the chart renderer, which this program lacks: the chart wizard builder class keeps
+ * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartWizardBuilder {
     private AppContext mainControl;

@@ -4,7 +4,8 @@ import app.model.sheet.SheetModel;
 import emo.doors.DataTable;
 
 /**
- * The class type of ChartWizardUtil.
+ * Stand-in for the chart renderer, which this program lacks: the chart wizard util class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartWizardUtil {
     public static void updateChartReferences(SheetModel sheetModel, int n1, SheetModel[] sheetModels1, SheetModel[] sheetModels2, int n2, boolean flag) {

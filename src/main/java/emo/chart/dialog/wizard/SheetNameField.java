@@ -1,7 +1,8 @@
 package emo.chart.dialog.wizard;
 
 /**
- * The class type of SheetNameField.
+ * Stand-in for the chart renderer, which this program lacks: the sheet name field class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class SheetNameField {
     private int textDocument;

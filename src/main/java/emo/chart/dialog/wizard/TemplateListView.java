@@ -4,7 +4,8 @@ import emo.ebeans.EDialog;
 import javax.swing.JScrollPane;
 
 /**
- * The class type of TemplateListView.
+ * Stand-in for the chart renderer, which this program lacks: the template list view class keeps
+ * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class TemplateListView {
     private JScrollPane scrollPane;

@@ -5,7 +5,8 @@ import emo.chart.control.ChartControl;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * The class type of WizardChartState.
+ * Stand-in for the chart renderer, which this program lacks: the wizard chart state class keeps
+ * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class WizardChartState {
     public Object chartSheet;

@@ -4,7 +4,8 @@ import app.model.sheet.SheetModel;
 import emo.chart.control.ChartControl;
 
 /**
- * The class type of WizardHelper.
+ * Stand-in for the chart renderer, which this program lacks: the wizard helper class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class WizardHelper {
     public static void applyChartType(ChartControl chartControl, int n1, int n2) {

@@ -3,7 +3,8 @@ package emo.chart.dialog.wizard;
 import app.input.SheetView;
 
 /**
- * The class type of WizardSupport.
+ * Stand-in for the chart renderer, which this program lacks: the wizard support class keeps the
+ * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class WizardSupport {
     public static void reset(SheetView sheetView) {

@@ -1,7 +1,8 @@
 package emo.commonkit.spell.spelling;
 
 /**
- * The class type of ControlSpelling.
+ * Stand-in for the spelling and thesaurus service, which this program lacks: the control spelling
+ * class keeps what it is given.
  */
 public class ControlSpelling {
 }

@@ -1,7 +1,8 @@
 package emo.commonkit.spell.thesaurus;
 
 /**
- * The class type of ThesaurusDialog.
+ * Stand-in for the spelling and thesaurus service, which this program lacks: the thesaurus dialog
+ * class keeps what it is given.
  */
 public class ThesaurusDialog {
 }

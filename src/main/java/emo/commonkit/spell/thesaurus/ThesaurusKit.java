@@ -1,7 +1,8 @@
 package emo.commonkit.spell.thesaurus;
 
 /**
- * The class type of ThesaurusKit.
+ * Stand-in for the spelling and thesaurus service, which this program lacks: the thesaurus kit
+ * class keeps what it is given.
  */
 public class ThesaurusKit {
     private boolean session;

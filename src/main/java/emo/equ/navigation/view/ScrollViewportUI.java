@@ -1,7 +1,7 @@
 package emo.equ.navigation.view;
 
 /**
- * The class type of ScrollViewportUI.
+ * The scroll viewport ui of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ScrollViewportUI {
 }

@@ -1,7 +1,7 @@
 package emo.file.io.newbook;
 
 /**
- * The class type of NewDialog.
+ * The new dialog of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class NewDialog {
 }

@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The interface type of BorderFormat.
+ * The border format interface as the scripting and drawing layers see it; it keeps the values it
+ * is given.
  */
 public interface BorderFormat {
 }

@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The interface type of FilterActions.
+ * The filter actions interface as the scripting and drawing layers see it; it keeps the values it
+ * is given.
  */
 public interface FilterActions {
 }

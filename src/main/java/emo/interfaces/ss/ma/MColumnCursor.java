@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The interface type of MColumnCursor.
+ * The m column cursor interface as the scripting and drawing layers see it; it keeps the values it
+ * is given.
  */
 public interface MColumnCursor {
     default MRange getSheet() {

@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of MNamedCells.
+ * The m named cells class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class MNamedCells {
 }

@@ -3,7 +3,7 @@ package emo.interfaces.ss.ma;
 import java.util.Vector;
 
 /**
- * The class type of MRange.
+ * The m range class as the scripting and drawing layers see it; it keeps the values it is given.
  */
 public class MRange {
     private int row;

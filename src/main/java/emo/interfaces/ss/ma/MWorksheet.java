@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of MWorksheet.
+ * The m worksheet class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class MWorksheet {
 }

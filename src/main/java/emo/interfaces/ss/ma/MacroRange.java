@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of MacroRange.
+ * The macro range class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class MacroRange {
     private String address;

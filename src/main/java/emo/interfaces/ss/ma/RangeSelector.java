@@ -1,7 +1,8 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of RangeSelector.
+ * The range selector class as the scripting and drawing layers see it; it keeps the values it is
+ * given.
  */
 public class RangeSelector {
 }

@@ -1,7 +1,7 @@
 package emo.interfaces.ss.ma;
 
 /**
- * The class type of Region.
+ * The region class as the scripting and drawing layers see it; it keeps the values it is given.
  */
 public class Region {
 }

@@ -5,7 +5,8 @@ import emo.doors.DocumentModel;
 import java.awt.Frame;
 
 /**
- * The class type of CellFormatDialog.
+ * The cell format dialog class of the spreadsheet: it keeps the choices it is given and hands them
+ * back.
  */
 public class CellFormatDialog {
     private int result;

@@ -4,7 +4,8 @@ import app.model.sheet.Workbook;
 import app.style.CellStyle;
 
 /**
- * The class type of FormatDialogHelper.
+ * The format dialog helper class of the spreadsheet: it keeps the choices it is given and hands
+ * them back.
  */
 public class FormatDialogHelper {
     public static void sameNumberFormat(CellStyle cellStyle1, CellStyle cellStyle2) {

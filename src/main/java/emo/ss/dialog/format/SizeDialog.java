@@ -5,7 +5,7 @@ import app.dialog.DialogData;
 import java.awt.Frame;
 
 /**
- * The class type of SizeDialog.
+ * The size dialog class of the spreadsheet: it keeps the choices it is given and hands them back.
  */
 public class SizeDialog {
     private boolean visible;

@@ -6,7 +6,8 @@ import emo.system.AppContext;
 import java.awt.Frame;
 
 /**
- * The class type of SpAutoFormatDialog.
+ * The sp auto format dialog class of the spreadsheet: it keeps the choices it is given and hands
+ * them back.
  */
 public class SpAutoFormatDialog {
     private boolean visible;

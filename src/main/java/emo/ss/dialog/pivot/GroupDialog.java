@@ -1,7 +1,7 @@
 package emo.ss.dialog.pivot;
 
 /**
- * The class type of GroupDialog.
+ * The group dialog class of the spreadsheet: it keeps the choices it is given and hands them back.
  */
 public class GroupDialog {
 }

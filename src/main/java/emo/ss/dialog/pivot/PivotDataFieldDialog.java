@@ -1,7 +1,8 @@
 package emo.ss.dialog.pivot;
 
 /**
- * The class type of PivotDataFieldDialog.
+ * The pivot data field dialog class of the spreadsheet: it keeps the choices it is given and hands
+ * them back.
  */
 public class PivotDataFieldDialog {
     private boolean visible;

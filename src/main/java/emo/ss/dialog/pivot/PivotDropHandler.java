@@ -4,7 +4,8 @@ import emo.doors.CellRange;
 import java.awt.Point;
 
 /**
- * The class type of PivotDropHandler.
+ * The pivot drop handler class of the spreadsheet: it keeps the choices it is given and hands them
+ * back.
  */
 public class PivotDropHandler {
     public static int dropState;

@@ -1,7 +1,8 @@
 package emo.ss.dialog.pivot;
 
 /**
- * The class type of PivotFieldDialog.
+ * The pivot field dialog class of the spreadsheet: it keeps the choices it is given and hands them
+ * back.
  */
 public class PivotFieldDialog {
     private boolean visible;

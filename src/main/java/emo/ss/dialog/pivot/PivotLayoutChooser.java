@@ -3,7 +3,8 @@ package emo.ss.dialog.pivot;
 import app.pivot.field.CellSet;
 
 /**
- * The class type of PivotLayoutChooser.
+ * The pivot layout chooser class of the spreadsheet: it keeps the choices it is given and hands
+ * them back.
  */
 public class PivotLayoutChooser {
     private boolean visible;

@@ -4,7 +4,8 @@ import app.core.model.PivotItem;
 import app.input.SheetView;
 
 /**
- * The class type of PivotResultDialog.
+ * The pivot result dialog class of the spreadsheet: it keeps the choices it is given and hands
+ * them back.
  */
 public class PivotResultDialog {
     private boolean visible;

@@ -165,6 +165,46 @@ public class LinkManager {
         }
     }
 
+    /**
+     * Links pasted objects like their sources: every cached link object whose source is
+     * sources[i] gets a copy in the cache pointing at targets[i]. Returns the change made.
+     */
+    public Change relink(emo.system.link.ClipItem clip, emo.interfaces.graphics.ISolidObject[] sourceObjects,
+            emo.interfaces.graphics.ISolidObject[] targetObjects, CellData cells) {
+        if (sourceObjects == null || targetObjects == null) {
+            return new Change();
+        }
+        for (Map.Entry<Long, LinkObject> e : new ArrayList<Map.Entry<Long, LinkObject>>(cache.entrySet())) {
+            if (!(e.getValue() instanceof LinkBase)) {
+                continue;
+            }
+            LinkBase link = (LinkBase) e.getValue();
+            for (int i = 0; i < sourceObjects.length && i < targetObjects.length; i++) {
+                if (sourceObjects[i] != null && link.getSource() == sourceObjects[i]) {
+                    LinkBase copy = (LinkBase) link.clone();
+                    copy.setSource(targetObjects[i]);
+                    copy.setLinkId(link.getLinkId());
+                    int row = (int) (e.getKey() >> 32);
+                    int col = nextColumn(row);
+                    copy.setCacheRow(row);
+                    copy.setCacheColumn(col);
+                    putLink(row, col, copy);
+                }
+            }
+        }
+        return new Change();
+    }
+
+    private int nextColumn(int row) {
+        int max = -1;
+        for (Long k : cache.keySet()) {
+            if ((int) (k >> 32) == row) {
+                max = Math.max(max, (int) (long) k);
+            }
+        }
+        return max + 1;
+    }
+
     // ---------------------------------------------------------------- cache
 
     /** The cache's cell data: the link objects by row and column. */

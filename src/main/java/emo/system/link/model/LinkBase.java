@@ -24,7 +24,7 @@ public abstract class LinkBase implements LinkObject, Cloneable {
     private int bookIndex = -1;
     private String sourcePath;
     private Object source;
-    private final int linkId = nextId++;
+    private int linkId = nextId++;
 
     public AppContext getAppContext() {
         return context;
@@ -142,6 +142,11 @@ public abstract class LinkBase implements LinkObject, Cloneable {
 
     public int getLinkId() {
         return linkId;
+    }
+
+    /** Gives the link the id of another (a copy that stands for the same link). */
+    public void setLinkId(int id) {
+        linkId = id;
     }
 
     /** The id of the link's source: the link id. */

@@ -21,7 +21,5 @@ public class CondFormatManagerDialog {
     }
 
     public void show() {
-        // GEN
-        
     }
 }

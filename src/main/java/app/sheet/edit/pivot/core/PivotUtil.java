@@ -9,12 +9,10 @@ import java.util.Vector;
 public class PivotUtil {
 
     public static Object createMoveChange(SheetModel p0, SheetModel p1, int p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-        // GEN
         return null;
     }
 
     public static Vector findPivots(SheetModel p0, Object p1, Object p2, Object p3, Object p4) {
-        // GEN
         return null;
     }
 }

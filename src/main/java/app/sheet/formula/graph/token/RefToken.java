@@ -1,15 +1,22 @@
 package app.sheet.formula.graph.token;
 
 /**
- * RefToken of the sheet (app.sheet.formula.graph.token).
+ * A cell reference of a formula with the book and sheet it points into.
  */
 public class RefToken {
-    private int bookName;
-    private int sheetIndex;
-    private int row;
-    private int column;
+    private final String bookName;
+    private final int sheetIndex;
+    private final int row;
+    private final int column;
 
-    public int getBookName() {
+    public RefToken(String bookName, int sheetIndex, int row, int column) {
+        this.bookName = bookName;
+        this.sheetIndex = sheetIndex;
+        this.row = row;
+        this.column = column;
+    }
+
+    public String getBookName() {
         return bookName;
     }
 

@@ -8,12 +8,10 @@ import app.core.sheet.Sheet;
 public class ArrayFormulas {
 
     public static boolean isCompatible(Sheet p0, int p1, int p2, int p3, int p4, boolean p5) {
-        // GEN
         return false;
     }
 
     public static Object clearCommand(Sheet p0, int p1, int p2, int p3, int p4) {
-        // GEN
         return null;
     }
 }

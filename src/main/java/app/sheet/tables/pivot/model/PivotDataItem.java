@@ -22,7 +22,6 @@ public class PivotDataItem {
     }
 
     public int save(Workbook p0) {
-        // GEN
         return 0;
     }
 
@@ -31,7 +30,6 @@ public class PivotDataItem {
     }
 
     public static Vector findViews(Object p0, Object p1) {
-        // GEN
         return null;
     }
 }

@@ -9,7 +9,6 @@ import app.model.sheet.TableRegion;
 public class TableLookup {
 
     public static TableRegion findTable(SheetModel p0, int p1, int p2) {
-        // GEN
         return null;
     }
 }
