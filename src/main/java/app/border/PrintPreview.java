@@ -1012,4 +1012,10 @@ public class PrintPreview {
 		}
 	}
 
+	/** A sheet of the book was removed: the print preview, when open, is drawn again. */
+	public static void removeSheet(int index, Workbook b) {
+		if (ViewManager.getActivePreviewView(b.getDocument().getApp()) != null) {
+			refreshPreview(b);
+		}
+	}
 }

@@ -1,9 +1,11 @@
 package app.common;
 
 /**
- * Cell constants.
+ * Values that stand for special cell contents in comparisons; a blank cell compares as the empty
+ * text.
  */
 public class CellConstants {
 
-    public static final int BLANK = 1;
+    /** The value of a blank cell in comparisons. */
+    public static final String BLANK = "";
 }

@@ -4,11 +4,12 @@ import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 
 /**
- * Sheet helper.
+ * Answers whether sheet commands may run on a sheet.
  */
 public class SheetHelper {
 
-    public static boolean isMergeAllowed(Workbook workbook, SheetModel sheetModel) {
-        return false;
+    /** Merging cells is allowed unless the book is read-only or the sheet protected. */
+    public static boolean isMergeAllowed(Workbook book, SheetModel sheet) {
+        return sheet != null && !sheet.isProtected() && (book == null || !book.isReadOnly());
     }
 }

@@ -1,21 +1,38 @@
 package app.common;
 
+import java.util.Comparator;
+
 /**
- * Value comparator.
+ * Orders cell values: numbers before text, text alphabetically (case-insensitive unless set
+ * otherwise), empty values last.
  */
-public class ValueComparator {
+public class ValueComparator implements Comparator<Object> {
 
     private static boolean caseSensitive;
 
-    public static int compareText(String text, String text2, boolean flag) {
-        return 0;
+    public static void setCaseSensitive(boolean value) {
+        caseSensitive = value;
     }
 
-    public int compare(Object value, Object value2) {
-        return 0;
+    /** Compares two texts, ignoring case unless {@code exact} or case-sensitive order is set. */
+    public static int compareText(String a, String b, boolean exact) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : 1) : -1;
+        }
+        return exact || caseSensitive ? a.compareTo(b) : a.compareToIgnoreCase(b);
     }
 
-    public static void setCaseSensitive(boolean flag) {
-        caseSensitive = flag;
+    @Override
+    public int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : 1) : -1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        if (a instanceof Number || b instanceof Number) {
+            return a instanceof Number ? -1 : 1;
+        }
+        return compareText(String.valueOf(a), String.valueOf(b), false);
     }
 }

@@ -2,14 +2,46 @@ package app.condformat;
 
 import app.model.sheet.Workbook;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
 /**
- * Cond format rule helper.
+ * The manager of the conditional-format rules of a workbook's active sheet.
+ * <p>
+ * Stand-in for the dialog's pages: it opens modal with OK and Cancel; {@link #isConfirmed()}
+ * says how it was closed.
  */
-public class CondFormatRuleHelper {
+public class CondFormatRuleHelper extends JDialog {
 
-    private Workbook workbook;
+    private static final long serialVersionUID = 1L;
 
-    public CondFormatRuleHelper(Workbook workbook) {
-        this.workbook = workbook;
+    private boolean confirmed;
+
+    public CondFormatRuleHelper(Workbook book) {
+        super((Frame) null, true);
+        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        ok.addActionListener(e -> {
+            confirmed = true;
+            dispose();
+        });
+        cancel.addActionListener(e -> dispose());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(ok);
+        buttons.add(cancel);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        getRootPane().setDefaultButton(ok);
+        pack();
+        setLocationRelativeTo(null);
+        setVisible(true);
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
     }
 }

@@ -307,6 +307,16 @@ public class CellFormatActions {
         return setIndent(activeStyle().indent + 1);
     }
 
+    /** Sets the horizontal alignment of the selected cells of the sheet. */
+    public static Change applyAlignment(SheetModel sheet, int align) {
+        return applyTo(sheet, sheet.getSelectedRanges(), s -> {
+            s.horizontalAlign = align;
+            s.hAlign = align;
+            s.horizontalAlignSet = align != 0;
+            s.alignmentSet = true;
+        });
+    }
+
     // workbook-level commands
 
     /** Puts the default style on the selected cells of the active sheet. */

@@ -1403,4 +1403,13 @@ public class PictureInserter {
         return ret;
     }
 
+    /** Pastes the picture file at path into the active cell of the book's active sheet. */
+    public static Change pastePicture(Workbook book, String path) {
+        SheetModel sheet = book.getActiveSheet();
+        emo.system.AppContext app = book.getModel().getAppContext();
+        if (sheet == null || app == null || app.getActiveView() == null) {
+            return null;
+        }
+        return insertPictureObject(app.getActiveView(), path, sheet, sheet.getActiveRow(), sheet.getActiveColumn(), true, true);
+    }
 }

@@ -9,6 +9,7 @@ public class SheetInfo {
     private final String name;
     private boolean hidden;
     private int state;
+    private int style;
 
     public SheetInfo(int id, String name) {
         this.id = id;
@@ -20,6 +21,8 @@ public class SheetInfo {
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
     public int getState() { return state; }
+    public int getStyle() { return style; }
+    public void setStyle(int style) { this.style = style; }
     public void setState(int state) { this.state = state; }
 
     public String toString() {

@@ -1,25 +1,51 @@
 package app.dialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Dialog data.
+ * The data of a small built dialog: its kind and layout numbers, and the values of its controls
+ * by control id (texts, numbers, flags).
  */
 public class DialogData {
 
-    private int n2;
-    private int n3;
+    private final int kind;
+    private final int style;
+    private final int controls;
+    private final Map<Integer, Object> values = new HashMap<>();
 
-    public DialogData(int n, int n2, int n3) {
-        this.n2 = n2;
-        this.n3 = n3;
+    public DialogData(int kind, int style, int controls) {
+        this.kind = kind;
+        this.style = style;
+        this.controls = controls;
     }
 
-    public void setValue(int i, String text) {
+    public int getKind() {
+        return kind;
     }
 
-    public void setInt(int i, int i2) {
+    public int getStyle() {
+        return style;
     }
 
-    public Object getValue(int i) {
-        return null;
+    public int getControlCount() {
+        return controls;
+    }
+
+    public void setValue(int id, Object value) {
+        values.put(id, value);
+    }
+
+    public void setInt(int id, int value) {
+        values.put(id, value);
+    }
+
+    public Object getValue(int id) {
+        return values.get(id);
+    }
+
+    public int getInt(int id) {
+        Object v = values.get(id);
+        return v instanceof Number ? ((Number) v).intValue() : 0;
     }
 }

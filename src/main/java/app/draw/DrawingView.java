@@ -1,9 +1,12 @@
 package app.draw;
 
+import javax.swing.JComponent;
+
 /**
- * Drawing view.
+ * The view that draws and edits the drawing objects of a document (charts and shapes stop their
+ * editing in it).
  */
-public class DrawingView {
+public class DrawingView extends JComponent {
 
-
+    private static final long serialVersionUID = 1L;
 }

@@ -9,4 +9,8 @@ public class EditState {
     public static boolean isTextEditing() {
         return textEditing;
     }
+
+    public static boolean canPaintFormat(Object mainControl) {
+        return false;
+    }
 }

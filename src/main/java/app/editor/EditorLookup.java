@@ -7,7 +7,7 @@ import emo.system.AppContext;
  * Class editor lookup used by the sheet program.
  */
 public class EditorLookup {
-    public static DocumentView getActiveEditor(AppContext appContext) {
+    public static DocumentView getActiveEditor(AppContext bookcontext) {
         return null;
     }
 }

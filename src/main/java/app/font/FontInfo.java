@@ -5,7 +5,7 @@ package app.font;
  */
 public class FontInfo {
     public static int[] NO_SPAN;
-    public static Object[] labels;
+    public static String[] labels;
     public Object style;
     public static int[] UNIT_SPAN;
     public static int defaultFont;

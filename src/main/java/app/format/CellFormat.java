@@ -6,14 +6,14 @@ import emo.system.AppContext;
  * Class cell format used by the sheet program.
  */
 public class CellFormat {
-    AppContext appContext;
+    AppContext app;
     Object type;
 
     public CellFormat() {
     }
 
-    public CellFormat(AppContext appContext) {
-        this.appContext = appContext;
+    public CellFormat(AppContext app) {
+        this.app = app;
     }
 
     public void setType(Object objectValue) {

@@ -8,7 +8,7 @@ public class FormatUtil {
         return null;
     }
 
-    public static Object valueAt(int n, int n2, int n3) {
+    public static Object valueAt(int sharedTable, int n, int fontIndex) {
         return null;
     }
 }

@@ -4,10 +4,10 @@ package app.format;
  * Class int list used by the sheet program.
  */
 public class IntList {
-    public void add(int n) {
+    public void add(int start) {
     }
 
-    public int get(int n) {
+    public int get(int inx) {
         return 0;
     }
 

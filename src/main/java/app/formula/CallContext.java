@@ -15,7 +15,7 @@ import emo.sheet.eval.BooleanValue;
  */
 public class CallContext {
     public EvalEngine engine;
-    public app.model.sheet.Workbook environment;
+    public Object environment;
     public ColumnFunctions columnFunctions;
     public RowFunctions rowFunctions;
     public SheetFunctions sheetFunctions;
@@ -33,7 +33,7 @@ public class CallContext {
     int column;
     boolean busy;
     CellInfo cellInfo;
-    FormulaEvaluator formulaEvaluator;
+    FormulaEvaluator model;
     short error;
     FormulaCalculator calculator;
     double number;
@@ -44,8 +44,8 @@ public class CallContext {
     public CallContext() {
     }
 
-    public CallContext(FormulaEvaluator formulaEvaluator) {
-        this.formulaEvaluator = formulaEvaluator;
+    public CallContext(FormulaEvaluator model) {
+        this.model = model;
     }
 
     public void setError(short s) {
@@ -64,16 +64,16 @@ public class CallContext {
         this.calculator = formulaCalculator;
     }
 
-    public void evaluate(SheetModel sheetModel, int n, int n2, Formula formula, boolean flag) {
+    public void evaluate(SheetModel sheet, int row, int col, Formula formula, boolean flag) {
     }
 
-    public void recalculate(SheetModel sheetModel, int n, int n2, Formula formula) {
+    public void recalculate(SheetModel sheet, int row, int col, Formula formula) {
     }
 
     public void release() {
     }
 
-    public MatrixCell newMatrix(int n, int n2) {
+    public MatrixCell newMatrix(int rowCount, int colCount) {
         return null;
     }
 
@@ -92,7 +92,7 @@ public class CallContext {
         return null;
     }
 
-    public void prepare(SheetModel sheetModel, int n, int n2, Object objectValue, Formula formula, CellInfo cellInfo, boolean flag) {
+    public void prepare(SheetModel sheet, int row, int col, Object objectValue, Formula formula, CellInfo range, boolean flag) {
     }
 
     public void push(CellValue cellValue) {
@@ -110,7 +110,7 @@ public class CallContext {
         return cellInfo;
     }
 
-    public void evaluate(SheetModel sheetModel, int n, int n2, Object objectValue, Formula formula, CellInfo cellInfo, boolean flag) {
+    public void evaluate(SheetModel sheet, int row, int col, Object objectValue, Formula vp, CellInfo ee, boolean flag) {
     }
 
     public Object callerContext() {
@@ -141,11 +141,11 @@ public class CallContext {
         this.booleanValue = flag;
     }
 
-    public void setValue(CellValue cellValue) {
-        this.value = cellValue;
+    public void setValue(CellValue value) {
+        this.value = value;
     }
 
-    public void pushString(String stringValue) {
+    public void pushString(String string) {
     }
 
     public void pushBoolean(Object objectValue) {

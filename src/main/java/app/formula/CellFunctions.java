@@ -8,51 +8,51 @@ import java.util.ArrayList;
  * Class cell functions used by the sheet program.
  */
 public class CellFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public CellFunctions() {
     }
 
-    public CellFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public CellFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(short s, ArrayList arrayList) {
+    public void evaluate(short id, ArrayList vec) {
     }
 
-    public Object encodedCallOne(DocumentModel documentModel, byte[][] bytess) {
+    public Object encodedCallOne(DocumentModel dm, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallTwo(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallTwo(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallThree(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallThree(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallFour(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallFour(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallSix(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallSix(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallSeven(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallSeven(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallEight(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallEight(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallNine(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallNine(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallTen(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallTen(AppContext app, byte[][] ba) {
         return null;
     }
 }

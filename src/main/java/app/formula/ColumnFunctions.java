@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * Class column functions used by the sheet program.
  */
 public class ColumnFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public ColumnFunctions() {
     }
 
-    public ColumnFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public ColumnFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    public void evaluate(DocumentModel dm, short id, ArrayList vec) {
     }
 }

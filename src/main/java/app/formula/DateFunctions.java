@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Class date functions used by the sheet program.
  */
 public class DateFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public DateFunctions() {
     }
 
-    public DateFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public DateFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(short s, ArrayList arrayList) {
+    public void evaluate(short id, ArrayList vec) {
     }
 }

@@ -11,26 +11,26 @@ public class EvalEngine {
     public FormulaEvaluator owner;
     public String resultText;
 
-    public static Object formatValue(Object objectValue) {
+    public static Object formatValue(Object element) {
         return null;
     }
 
     public void reset() {
     }
 
-    public Object toObject(CellValue cellValue) {
+    public Object toObject(CellValue cell) {
         return null;
     }
 
-    public CellValue resolveRange(RangeCell rangeCell) {
+    public CellValue resolveRange(RangeCell result) {
         return null;
     }
 
-    public CellValue toMatrix(CellValue cellValue) {
+    public CellValue toMatrix(CellValue result) {
         return null;
     }
 
-    public static String decodeString(String stringValue, byte[] bytes, int n, int n2) {
+    public static String decodeString(String stringValue, byte[] data, int n, int n2) {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import emo.doors.DocumentModel;
  * Class formula environment used by the sheet program.
  */
 public class FormulaEnvironment {
-    public SheetModel getSheet(DocumentModel documentModel) {
+    public SheetModel getSheet(DocumentModel dm) {
         return null;
     }
 }

@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Class info functions used by the sheet program.
  */
 public class InfoFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public InfoFunctions() {
     }
 
-    public InfoFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public InfoFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(short s, ArrayList arrayList) {
+    public void evaluate(short id, ArrayList vec) {
     }
 }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * Class logical functions used by the sheet program.
  */
 public class LogicalFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public LogicalFunctions() {
     }
 
-    public LogicalFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public LogicalFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    public void evaluate(DocumentModel dm, short id, ArrayList vec) {
     }
 }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * Class lookup functions used by the sheet program.
  */
 public class LookupFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public LookupFunctions() {
     }
 
-    public LookupFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public LookupFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(AppContext appContext, short s, ArrayList arrayList) {
+    public void evaluate(AppContext app, short id, ArrayList vec) {
     }
 }

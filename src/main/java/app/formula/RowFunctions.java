@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * Class row functions used by the sheet program.
  */
 public class RowFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public RowFunctions() {
     }
 
-    public RowFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public RowFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
     public static int[] currentDateTime() {
@@ -24,6 +24,6 @@ public class RowFunctions {
         return null;
     }
 
-    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    public void evaluate(DocumentModel dm, short id, ArrayList vec) {
     }
 }

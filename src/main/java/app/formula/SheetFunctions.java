@@ -8,14 +8,14 @@ import java.util.ArrayList;
  * Class sheet functions used by the sheet program.
  */
 public class SheetFunctions {
-    public Object encodedCallZero(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallZero(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public Object encodedCallFive(AppContext appContext, byte[][] bytess) {
+    public Object encodedCallFive(AppContext app, byte[][] ba) {
         return null;
     }
 
-    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    public void evaluate(DocumentModel dm, short id, ArrayList vec) {
     }
 }

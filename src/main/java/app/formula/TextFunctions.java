@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * Class text functions used by the sheet program.
  */
 public class TextFunctions {
-    CallContext callContext;
+    CallContext ctx;
 
     public TextFunctions() {
     }
 
-    public TextFunctions(CallContext callContext) {
-        this.callContext = callContext;
+    public TextFunctions(CallContext ctx) {
+        this.ctx = ctx;
     }
 
-    public void evaluate(DocumentModel documentModel, short s, ArrayList arrayList) {
+    public void evaluate(DocumentModel dm, short id, ArrayList vec) {
     }
 }

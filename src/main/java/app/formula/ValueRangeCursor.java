@@ -18,7 +18,7 @@ public class ValueRangeCursor {
         return false;
     }
 
-    public boolean begin(SheetModel sheetModel, CellValue cellValue, boolean flag, boolean flag2) {
+    public boolean begin(SheetModel sheetModel, CellValue val, boolean flag, boolean isDate) {
         return false;
     }
 }

@@ -12,7 +12,7 @@ import emo.doors.value.CellValue;
 public interface Workbook {
     ValueRangeCursor cursor = null;
 
-    default Object evaluate(CellValue cellValue) {
+    default Object evaluate(CellValue value) {
         return null;
     }
 
@@ -24,11 +24,11 @@ public interface Workbook {
         return null;
     }
 
-    default Object valueOf(CellValue cellValue) {
+    default Object valueOf(CellValue value) {
         return null;
     }
 
-    default SheetModel sheetOf(DocumentModel documentModel) {
+    default SheetModel sheetOf(DocumentModel svi) {
         return null;
     }
 
@@ -48,7 +48,7 @@ public interface Workbook {
         return 0;
     }
 
-    default Object[] findBooks(WorkbookModel workbookModel) {
+    default Object[] findBooks(WorkbookModel bookRef) {
         return null;
     }
 }

@@ -8,4 +8,10 @@ public class ChangeLog {
 
     public void trimTo(int n) {
     }
+
+    public void record(int sheetId, int col, int row, String stringValue) {
+    }
+
+    public void record(int sheetId, int col, int row, Object objectValue) {
+    }
 }

@@ -18,7 +18,7 @@ public class DataRangeFinder {
         this.workbook = workbook;
     }
 
-    public static BlockRange findDataRange(SheetModel sheetModel) {
+    public static BlockRange findDataRange(SheetModel doc) {
         return null;
     }
 

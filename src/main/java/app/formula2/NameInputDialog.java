@@ -9,14 +9,14 @@ public class NameInputDialog {
     public Object nameField;
     boolean oK;
     AppContext appContext;
-    String stringValue;
+    String candidate;
 
     public NameInputDialog() {
     }
 
-    public NameInputDialog(AppContext appContext, String stringValue) {
+    public NameInputDialog(AppContext appContext, String candidate) {
         this.appContext = appContext;
-        this.stringValue = stringValue;
+        this.candidate = candidate;
     }
 
     public void show() {

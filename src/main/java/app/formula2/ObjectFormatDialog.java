@@ -9,14 +9,14 @@ import java.awt.Frame;
 public class ObjectFormatDialog {
     boolean confirmed;
     Frame frame;
-    Linkable linkable;
+    Linkable editingObject;
 
     public ObjectFormatDialog() {
     }
 
-    public ObjectFormatDialog(Frame frame, Linkable linkable) {
+    public ObjectFormatDialog(Frame frame, Linkable editingObject) {
         this.frame = frame;
-        this.linkable = linkable;
+        this.editingObject = editingObject;
     }
 
     public void show() {

@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ISolidObject;
  * Class text editor lookup used by the sheet program.
  */
 public class TextEditorLookup {
-    public static DocumentView findEditor(ISolidObject[] iSolidObjects) {
+    public static DocumentView findEditor(ISolidObject[] selectList) {
         return null;
     }
 }

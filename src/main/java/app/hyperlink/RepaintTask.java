@@ -3,22 +3,22 @@ package app.hyperlink;
 import emo.system.AppContext;
 
 /**
- * Class repaint task used by the sheet program.
+ * A task, run later on the event thread, that repaints the active view of the application after
+ * its links changed.
  */
 public class RepaintTask implements Runnable {
-    AppContext appContext;
+    private AppContext context;
 
     public RepaintTask() {
     }
 
-    public RepaintTask(AppContext appContext) {
-        this.appContext = appContext;
+    public RepaintTask(AppContext context) {
+        this.context = context;
     }
 
-    /** Repaints the active view of the application. */
     @Override
     public void run() {
-        Object view = appContext == null ? null : appContext.getActiveView();
+        Object view = context == null ? null : context.getActiveView();
         if (view instanceof java.awt.Component) {
             ((java.awt.Component) view).repaint();
         }

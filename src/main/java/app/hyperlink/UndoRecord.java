@@ -7,16 +7,16 @@ import java.util.Vector;
  * Class undo record used by the sheet program.
  */
 public class UndoRecord extends Change {
-    AreaLink areaLink;
+    AreaLink link;
+    Vector original;
     Vector vector;
-    Vector vector2;
 
     public UndoRecord() {
     }
 
-    public UndoRecord(AreaLink areaLink, Vector vector, Vector vector2) {
-        this.areaLink = areaLink;
+    public UndoRecord(AreaLink link, Vector original, Vector vector) {
+        this.link = link;
+        this.original = original;
         this.vector = vector;
-        this.vector2 = vector2;
     }
 }

@@ -163,7 +163,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   public CellInputHandler(SheetView view) {
     this.view = view;
     this.context = view.getContext();
-    this.selectionModel = view.getSelectionModel();
+    this.selectionModel = view.getDragController();
     this.selectionHelper = view.getSelectionHelper();
 
     // Mask 16 is AWTEvent.MOUSE_EVENT_MASK. dispose removes this listener.
@@ -531,8 +531,8 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       int mode = view.getEditMode();
       // Edit modes 5, 6 and 7 bypass the selection model.
       if (selectionModel != null && mode != 5 && mode != 6 && mode != 7) {
-        selectionModel.processKey(ke);
-        if (selectionModel.isKeyHandled()) {
+        selectionModel.handleKeyEvent(ke);
+        if (selectionModel.isBusy()) {
           return true;
         }
       }
@@ -578,7 +578,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   }
 
   protected void handleMouseEvent(MouseEvent me, int wh, int pos) {
-    int region = CellUtil.getAreaAt(view, false, wh, pos);
+    int region = CellUtil.getHitArea(view, false, wh, pos);
     int id = me.getID();
     if (id == MouseEvent.MOUSE_PRESSED) {
       SheetModel bookModel = view.getSheet();
@@ -694,7 +694,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       }
 
       // hover over link?
-      int region = CellUtil.getAreaAt(view, false, wh, pos);
+      int region = CellUtil.getHitArea(view, false, wh, pos);
       int col = view.columnAtX(region, wh, true);
       int row = view.rowAtY(region, pos, true);
 
@@ -750,7 +750,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
 
     SheetModel bookModel = view.getSheet();
-    activeCell = CellUtil.getAreaAt(view, false, wh, pos);
+    activeCell = CellUtil.getHitArea(view, false, wh, pos);
 
     if (view.getCommentLayer().isPictureClip()) {
       view.getCommentLayer().setPictureClip(false);
@@ -822,7 +822,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       view.setExtendSelection(!view.isFocusOwner());
       if (!hitTestRanges(newActiveCell, row, col)) {
         selectionChanged = true;
-        selectionModel.setSelection(selectionModel.createRange(row, col, row, col), 0);
+        selectionModel.selectDoor(selectionModel.mergeRange(row, col, row, col), 0);
         view.setActiveArea(region);
       }
 
@@ -866,7 +866,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
           context.endObjectEdit();
         }
 
-        CellRange[] tranges = selectionModel.getRanges();
+        CellRange[] tranges = selectionModel.getDoors();
         hitRange = null;
         hitBounds = null;
 
@@ -878,7 +878,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
             if (tranges[i].getRowCount() < 1048576
                 && tranges[i].getColumnCount() < 16384) {
               hitRange = tranges[i];
-              hitBounds = selectionModel.getRangeBounds()[i];
+              hitBounds = selectionModel.getRects()[i];
             }
             break;
           }
@@ -947,7 +947,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         receiver.setExtendSelection(false);
         selectionChanged = true;
         // select new cell
-        selectionModel.selectCell(row, col, 0);
+        selectionModel.selectCellWithMode(row, col, 0);
         flag = false;
       } else if ((me.isShiftDown() == true) && (me.getModifiers() & InputEvent.CTRL_MASK) == 0
           || receiver.getInputController().getSelectMode() == 1) {
@@ -960,11 +960,11 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
           receiver.setExtendSelection(false);
         }
         selectionChanged = true;
-        selectionModel.extendTo(row, col, 0);
+        selectionModel.extendToWithMode(row, col, 0);
         flag = false;
       } else if (!view.touchMode || view.touchMode && hitRange == null) {
-        CellRange[] oldRanges = selectionModel.getRanges();
-        CellRange range = selectionModel.createRange(row, col, row, col);
+        CellRange[] oldRanges = selectionModel.getDoors();
+        CellRange range = selectionModel.mergeRange(row, col, row, col);
 
         if (oldRanges != null && oldRanges.length == 1 && range != null
             && oldRanges[0].isSame(range) && !bookWinChanged) {
@@ -972,7 +972,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         } else {
           receiver.setExtendSelection(false);
           if (!view.touchMode) {
-            selectionModel.setSelection(range, 0);
+            selectionModel.selectDoor(range, 0);
           }
         }
         // 多区域时不显示缓冲条
@@ -1202,6 +1202,11 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     return false;
   }
 
+  /** Called by the link timer when a press has been held: the release then selects the cell. */
+  void holdElapsed() {
+    this.tipTimer = null;
+  }
+
   private void handleMouseRelease(MouseEvent me, int wh, int pos) {
     if (this.tipTimer != null) {
       this.clickPending = true;
@@ -1305,10 +1310,10 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
             return;
           }
           if (!me.isShiftDown()) {
-            CellRange range = selectionModel.createRange(this.curRow, this.curCol, this.curRow,
+            CellRange range = selectionModel.mergeRange(this.curRow, this.curCol, this.curRow,
                 this.curCol);
             view.setExtendSelection(false);
-            selectionModel.setSelection(range, 0);
+            selectionModel.selectDoor(range, 0);
           }
         }
       }
@@ -1318,7 +1323,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     // every drag step.
     if (selectionChanged && (me.getModifiersEx()
         & (InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK)) == 0) {
-      selectionModel.fireSelectionChanged();
+      selectionModel.getSelectionModel().fireChanged();
       selectionChanged = false;
     }
     LineBreakMark breakMark = book.getHyperlink(hoverRow, hoverCol);
@@ -1382,7 +1387,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
    * set hitMode to -1 and hide the bar.
    */
   public void showSelectionBar(boolean ctrl) {
-    CellRange[] ranges = selectionModel.getRanges();
+    CellRange[] ranges = selectionModel.getDoors();
     if (ranges.length != 1) {
       // 多区域时，不显示缓冲条
       hitMode = -1;
@@ -1497,7 +1502,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   public int getHitMode() {
     // Recomputes the mode for a single range. A null or multi-range selection returns -1 without
     // touching the field.
-    CellRange[] ranges = selectionModel.getRanges();
+    CellRange[] ranges = selectionModel.getDoors();
     if ((ranges != null) && (ranges.length == 1)) {
       int startRow = ranges[0].getStartRow();
       int startCol = ranges[0].getStartCol();
@@ -1684,7 +1689,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   private void commitPictureMove() {
     // Requires hitRange to be set and the selection to hold at least one range. It is reached only
     // from a touch release with the preview panel showing.
-    CellRange selRange = selectionModel.getRanges()[0];
+    CellRange selRange = selectionModel.getDoors()[0];
 
     int row = hitRange.getStartRow();
     int column = hitRange.getStartCol();
@@ -1714,7 +1719,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     // If the move fails, the selection returns to the original range.
     if (!CellPasteHelper.moveCells(row, column, rowCount, columnCount, destRow, destColumn,
         book, book)) {
-      selectionModel.setSelection(hitRange, 0);
+      selectionModel.selectDoor(hitRange, 0);
     }
 
     book.notifyChange(book, book.getSheetIndex(), 16777216L);
@@ -1900,7 +1905,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         // The tip is shown only while view state bit 0x01 is clear and no cell edit is running.
         if (((view.getState() & 0x01) == 0)
             && !(view.getInputController().isEditing())) {
-          int area = CellUtil.getAreaAt(view, false, wh, pos);
+          int area = CellUtil.getHitArea(view, false, wh, pos);
           view.showTip(area, hoveredRow, hoveredCol,
               tipText, LineBreakMark.TIP_STYLE, range);
         }
@@ -2074,7 +2079,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
 
     if (view.getInputController().isPickingReference()) {
-      activeArea = CellUtil.getAreaAt(view, false, lastMousePos[0], lastMousePos[1]);
+      activeArea = CellUtil.getHitArea(view, false, lastMousePos[0], lastMousePos[1]);
     }
 
     if (pRow == -1) {
@@ -2120,7 +2125,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       }
 
       if (!view.getInputController().isPickingReference()) {
-        selectionModel.extendTo(pRow, pCol, 0);
+        selectionModel.extendToWithMode(pRow, pCol, 0);
       } else {
         CellStore store = view.getBook().getCellStore();
         boolean oldValue = store.isNotifying();
@@ -2245,11 +2250,11 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       curCol = 16383 + grabOffsetY - this.hitRange.getColumnCount() + 1;
     }
 
-    CellRange range = selectionModel.createRange(curRow - grabOffsetX, curCol - grabOffsetY, curRow
+    CellRange range = selectionModel.mergeRange(curRow - grabOffsetX, curCol - grabOffsetY, curRow
             - grabOffsetX + this.hitRange.getRowCount() - 1, curCol - grabOffsetY
             + this.hitRange.getColumnCount() - 1);
     view.setExtendSelection(false);
-    selectionModel.setSelection(range, 0);
+    selectionModel.selectDoor(range, 0);
     int x = view.xOfColumn(activeCell, range.getStartCol(), true) - 5;
     int y = view.yOfRow(activeCell, range.getStartRow(), true) - 5;
 

@@ -679,7 +679,7 @@ public class CommandHandler implements DocumentEvent {
                 Change change = PictureInserter.insertPictureObject(this.view, src, sheet, row, col, editAllowed, true);
                 // An empty change is not embedded.
                 if (!change.isEmpty()) {
-                    EmbedSSUtil.embedCell(change, this.workbook, "\u7c98\u8d34");
+                    EmbedSSUtil.postWorkbookEdit(change, this.workbook, "\u7c98\u8d34");
                 }
             } else {
                 if (!"2".equalsIgnoreCase(type) && !"3".equalsIgnoreCase(type)) {

@@ -4,6 +4,7 @@ import app.book.ClipState;
 import app.cell.comment.CellCommentMediator;
 import app.cell.comment.CommentLayer;
 import app.cell.comment.DocFlags;
+import app.cell.frame.StatusBar;
 import app.clip.paste.DropHandler;
 import app.core.model.EditContext;
 import app.draw.mediator.MediaAttributes;
@@ -19,8 +20,8 @@ import app.office.view.ObjectSelection;
 import app.range.Selection;
 import app.ref.CellRef;
 import app.shape.ShapeList;
-import app.shape.edit.ObjectArranger;
 import app.sheet.cell.comment.CommentEditor;
+import app.sheet.control.keys.KeyState;
 import app.sheet.edit.view.SheetData;
 import app.sheet.guides.SelectionOverlay;
 import app.sheet.layout.CellUtil;
@@ -30,12 +31,10 @@ import app.sheet.select.FilterTable;
 import app.sheet.shapes.SheetShape;
 import app.sheet.ui.mark.Marquee;
 import app.sheet.validation.CellPopup;
-import app.slides.view.ObjectPane;
 import app.style.CellStyle;
 import app.text.view.DocumentView;
 import app.ui.pagenav.PageButtonBar;
 import app.ui.scroll.ScrollController;
-import b.a0.c.a2;
 import b.a2.j.m.q;
 import b.a2.ui.list.ValidationHost;
 import b.model.sheet.InputField;
@@ -45,7 +44,6 @@ import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.doors.RangeArea;
 import emo.ebeans.EList;
-import emo.ebeans.ESpinner;
 import emo.ebeans.InstantBar;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ShapeView;
@@ -53,8 +51,8 @@ import emo.net.NetWorkspace;
 import emo.sheet.SheetBase;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
-import emo.system.MenuState;
 import emo.system.PopupMenuBuilder;
+import emo.system.WindowArranger;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
@@ -80,7 +78,6 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
-import office.doc.model.shape.RectBox;
 import office.pane.task.TaskPane;
 
 /**
@@ -113,22 +110,21 @@ public class SheetView extends JComponent implements Document2 {
     AppContext container;
     SheetData viewState;
     ChartControl activeChart;
-    Object statusBar;
     int paneIndex;
     int activePane;
     CommentLayer commentLayer;
     SheetTable objectView;
     DocFlags objectLayer;
     q cellCursor;
-    int splitX;
-    int splitY;
+    Object splitX;
+    Object splitY;
     int[] selectedSheets;
     Frame mainFrame;
     int state;
     Object cursorState;
     SheetBase inputArea;
     Object splitInfo;
-    int splitFlags;
+    Object splitFlags;
     Vector selectedRanges;
     DocumentView editor;
     CellPopup cellPopup;
@@ -140,7 +136,7 @@ public class SheetView extends JComponent implements Document2 {
     Object canvas;
     DocumentModel document;
     Object splitState;
-    CellData rangeHighlighter;
+    Object rangeHighlighter;
     EditContext host;
     FilterTable selectionHelper;
     float spacing;
@@ -165,11 +161,10 @@ public class SheetView extends JComponent implements Document2 {
     Object undoManager;
     ClipState header;
     boolean lockedView;
-    SheetView sheetPane;
     DocumentView editingHost;
     SheetView modeButton;
     Object sheetPanel;
-    MenuState drawingMediator;
+    IShapeMediator drawingMediator;
     Object drawingTools;
     CommentEditor commentEditor;
     ValidationHost dropdown;
@@ -221,21 +216,21 @@ public class SheetView extends JComponent implements Document2 {
     Object paintState;
     int mouseRow;
     int mouseColumn;
-    Object drawingView;
+    ShapeView drawingView;
     boolean mirrored;
     ChartControl control;
     boolean pageView;
-    ObjectArranger windowArranger;
+    WindowArranger windowArranger;
     boolean chartEditable;
     boolean editingComment;
     Object commentSheet;
     EList commentPane;
     boolean selectionActive;
     boolean tipEnabled;
-    CellData editManager;
-    ObjectPane solidView;
-    a2 keyState;
-    SheetView gridComponent;
+    Object editManager;
+    Object solidView;
+    KeyState keyState;
+    Object gridComponent;
     SheetModel model;
     ShapeList selectionFilter;
     ShapeView solidPane;
@@ -244,25 +239,22 @@ public class SheetView extends JComponent implements Document2 {
     Marquee[] marquees;
     int flags;
     NetWorkspace workspace;
-    int selectedObject;
-    ESpinner editorHost;
+    ChartControl selectedObject;
+    Object editorHost;
     Selection[] selections;
     ClipState pasteState;
     int freezeFlags;
-    CellData cursorList;
     DropHandler dropHandler;
     Object marqueeTimer;
     boolean batchMode;
-    int dragState;
-    int targetId;
-    Formula repaint;
-    int offsetX;
+    Object dragState;
+    Object targetId;
+    Object repaint;
+    Object offsetX;
     boolean selected;
-    int lockFlag;
     boolean referenceMode;
     int[][] invalidCells;
     boolean editLocked;
-    CellRange range;
     int referenceFlags;
     int navigationFlags;
     boolean inputActive;
@@ -271,7 +263,6 @@ public class SheetView extends JComponent implements Document2 {
     Color fontColor;
     Color fillColor;
     CellRange lastDoor;
-    int stateFlag;
     int copySheet;
     boolean objectSelected;
 
@@ -335,9 +326,6 @@ public class SheetView extends JComponent implements Document2 {
         return table;
     }
 
-    public void changeState(int n) {
-    }
-
     public Object getSheetRef() {
         return sheetRef;
     }
@@ -350,19 +338,8 @@ public class SheetView extends JComponent implements Document2 {
         return viewState;
     }
 
-    public void setSelection(Vector vector) {
-        this.selection = vector;
-    }
-
-    public void setSelection(CellRange cellRange) {
-    }
-
     public ChartControl getActiveChart() {
         return activeChart;
-    }
-
-    public Object getStatusBar() {
-        return statusBar;
     }
 
     public int getPaneIndex() {
@@ -389,11 +366,11 @@ public class SheetView extends JComponent implements Document2 {
         return cellCursor;
     }
 
-    public int getSplitX() {
+    public Object getSplitX() {
         return splitX;
     }
 
-    public int getSplitY() {
+    public Object getSplitY() {
         return splitY;
     }
 
@@ -417,23 +394,11 @@ public class SheetView extends JComponent implements Document2 {
         return inputArea;
     }
 
-    public int rowInPane(int n, int n2, boolean flag) {
-        return 0;
-    }
-
-    public int columnInPane(int n, int n2, boolean flag) {
-        return 0;
-    }
-
     public Object getSplitInfo() {
         return splitInfo;
     }
 
-    public void setLockFlag(int n) {
-        this.lockFlag = n;
-    }
-
-    public int getSplitFlags() {
+    public Object getSplitFlags() {
         return splitFlags;
     }
 
@@ -449,16 +414,16 @@ public class SheetView extends JComponent implements Document2 {
         return cellPopup;
     }
 
-    public void setSelectedRanges(Vector vector) {
-        this.selectedRanges = vector;
+    public void setSelectedRanges(Vector ranges) {
+        this.selectedRanges = ranges;
     }
 
     public boolean isAutoScroll() {
         return autoScroll;
     }
 
-    public void setActiveArea(int n) {
-        this.activeArea = n;
+    public void setActiveArea(int activeCell) {
+        this.activeArea = activeCell;
     }
 
     public boolean isSelectable() {
@@ -496,7 +461,7 @@ public class SheetView extends JComponent implements Document2 {
         return splitState;
     }
 
-    public CellData getRangeHighlighter() {
+    public Object getRangeHighlighter() {
         return rangeHighlighter;
     }
 
@@ -504,10 +469,7 @@ public class SheetView extends JComponent implements Document2 {
         return host;
     }
 
-    public void removeInvalidCell(int n, int n2) {
-    }
-
-    public void refreshEditor() {
+    public void removeInvalidCell(int row, int col) {
     }
 
     public FilterTable getSelectionHelper() {
@@ -521,11 +483,11 @@ public class SheetView extends JComponent implements Document2 {
     public void hideInstantBar() {
     }
 
-    public Rectangle getAreaBounds(int n) {
+    public Rectangle getAreaBounds(int activeCell) {
         return null;
     }
 
-    public int getAreaOrigin(int n, int n2) {
+    public int getAreaOrigin(int n, int activeCell) {
         return 0;
     }
 
@@ -556,7 +518,7 @@ public class SheetView extends JComponent implements Document2 {
     public void updateDynamicData(boolean flag) {
     }
 
-    public static String formatCellText(Workbook workbook, SheetModel sheetModel, int n, int n2, Object objectValue, CellStyle cellStyle, boolean flag) {
+    public static String formatCellText(Workbook workbook, SheetModel sheet, int dataRow, int column, Object value, CellStyle style, boolean flag) {
         return null;
     }
 
@@ -583,28 +545,20 @@ public class SheetView extends JComponent implements Document2 {
         return protectedValue;
     }
 
-    public boolean hasLockFlag(int n) {
-        return false;
-    }
-
-    public boolean canDragSelection() {
-        return false;
-    }
-
     public void setReferenceMode(boolean flag) {
         this.referenceMode = flag;
     }
 
-    public void setInvalidCells(int[][] intss) {
-        this.invalidCells = intss;
+    public void setInvalidCells(int[][] cells) {
+        this.invalidCells = cells;
     }
 
     public CellCommentMediator getBeanHost() {
         return beanHost;
     }
 
-    public void setCellPopup(CellPopup cellPopup) {
-        this.cellPopup = cellPopup;
+    public void setCellPopup(CellPopup pop) {
+        this.cellPopup = pop;
     }
 
     public SheetData getSplitData() {
@@ -615,19 +569,12 @@ public class SheetView extends JComponent implements Document2 {
         return activeRangeIndex;
     }
 
-    public void setSelections(Vector vector) {
-    }
-
     public Vector getValidations() {
         return validations;
     }
 
     public int getWindowIndex() {
         return windowIndex;
-    }
-
-    public boolean hasState(int n) {
-        return false;
     }
 
     public int getScrollDirection() {
@@ -657,11 +604,7 @@ public class SheetView extends JComponent implements Document2 {
         this.editLocked = flag;
     }
 
-    public RectBox getCellSize(int n, int n2) {
-        return null;
-    }
-
-    public void dispatch(int n, Object objectValue) {
+    public void dispatch(int code, Object value) {
     }
 
     public void release(boolean flag) {
@@ -685,22 +628,8 @@ public class SheetView extends JComponent implements Document2 {
         return lockedView;
     }
 
-    public void focusSheet() {
-    }
-
-    public SheetView getSheetPane() {
-        return sheetPane;
-    }
-
-    public void refreshObjects() {
-    }
-
-    public PopupMenuBuilder createPopupMenu(int n, PopupMenuBuilder popupMenuBuilder) {
+    public PopupMenuBuilder createPopupMenu(int n, PopupMenuBuilder menu) {
         return null;
-    }
-
-    public void setRange(CellRange cellRange) {
-        this.range = cellRange;
     }
 
     public DocumentView getEditingHost() {
@@ -711,22 +640,11 @@ public class SheetView extends JComponent implements Document2 {
         return modeButton;
     }
 
-    public void updateSelectionRange(int n, int n2, int n3) {
-    }
-
-    public int getColumnsWidth(int n, int n2) {
-        return 0;
-    }
-
-    public int getRowsHeight(int n, int n2) {
-        return 0;
-    }
-
     public Object getSheetPanel() {
         return sheetPanel;
     }
 
-    public MenuState getDrawingMediator() {
+    public IShapeMediator getDrawingMediator() {
         return drawingMediator;
     }
 
@@ -742,9 +660,6 @@ public class SheetView extends JComponent implements Document2 {
 
     public CommentEditor getCommentEditor() {
         return commentEditor;
-    }
-
-    public void selectRange(CellRange cellRange) {
     }
 
     public ValidationHost getDropdown() {
@@ -763,8 +678,8 @@ public class SheetView extends JComponent implements Document2 {
         return selectionVector;
     }
 
-    public void setSelectionVector(Vector vector) {
-        this.selectionVector = vector;
+    public void setSelectionVector(Vector oldSelectedRanges) {
+        this.selectionVector = oldSelectedRanges;
     }
 
     public void buildBounds() {
@@ -807,11 +722,11 @@ public class SheetView extends JComponent implements Document2 {
     public void removeSelectionListener(CellUtil cellUtil) {
     }
 
-    public String getNameFor(RangeReference[] rangeReferences) {
+    public Object getNameFor(RangeReference[] rangeReferences) {
         return null;
     }
 
-    public CellRange getMergedRange(int n, int n2) {
+    public CellRange getMergedRange(int row, int column) {
         return null;
     }
 
@@ -826,8 +741,14 @@ public class SheetView extends JComponent implements Document2 {
     public void addInvalidCell(int[] ints) {
     }
 
-    public Formula getOwner() {
-        return owner;
+    /** The window that shows the view; the view stands for its own window. */
+    public SheetView getOwner() {
+        return this;
+    }
+
+    /** The view of the window: this view. */
+    public SheetView getView() {
+        return this;
     }
 
     public boolean isTransformed() {
@@ -861,33 +782,11 @@ public class SheetView extends JComponent implements Document2 {
     public void toggleObjects() {
     }
 
-    public void updateLayout() {
-    }
-
-    public void updateScrollBars() {
-    }
-
     public int getMarkIndex() {
         return markIndex;
     }
 
     public void clearMarks() {
-    }
-
-    public int getRangeStartRow(int n) {
-        return 0;
-    }
-
-    public int getRangeStartColumn(int n) {
-        return 0;
-    }
-
-    public int getRangeEndRow(int n) {
-        return 0;
-    }
-
-    public int getRangeEndColumn(int n) {
-        return 0;
     }
 
     public void showContextMenu(int n, int n2, int n3, int n4) {
@@ -913,9 +812,6 @@ public class SheetView extends JComponent implements Document2 {
         return viewMode;
     }
 
-    public void updateSelection(Vector vector) {
-    }
-
     public int getActiveView() {
         return activeView;
     }
@@ -924,15 +820,8 @@ public class SheetView extends JComponent implements Document2 {
         return editState;
     }
 
-    public void resetEditor() {
-    }
-
     public int getEditingRowOffset() {
         return editingRowOffset;
-    }
-
-    public int getColumnOffset(int n) {
-        return 0;
     }
 
     public Object getProperty(int n, Object objectValue) {
@@ -969,10 +858,7 @@ public class SheetView extends JComponent implements Document2 {
         return selectedShapes;
     }
 
-    public void refreshShapes() {
-    }
-
-    public boolean isOnHandle(int n, int n2) {
+    public boolean isOnHandle(int hoveredRow, int hoveredCol) {
         return false;
     }
 
@@ -995,18 +881,12 @@ public class SheetView extends JComponent implements Document2 {
     public void setLocked(int[] ints, int n) {
     }
 
-    public Object getTarget(int n, int n2) {
+    public Object getTarget(int row, int col) {
         return null;
     }
 
     public boolean isModified() {
         return modified;
-    }
-
-    public void closeSheet(int n) {
-    }
-
-    public void scrollToSheet(int n) {
     }
 
     public void resume() {
@@ -1055,19 +935,19 @@ public class SheetView extends JComponent implements Document2 {
         return chartMediator;
     }
 
-    public double getViewLeft(int n) {
+    public double getViewLeft(int sheetIndex) {
         return 0;
     }
 
-    public double getViewTop(int n) {
+    public double getViewTop(int sheetIndex) {
         return 0;
     }
 
-    public double getViewRight(int n) {
+    public double getViewRight(int sheetIndex) {
         return 0;
     }
 
-    public double getViewBottom(int n) {
+    public double getViewBottom(int sheetIndex) {
         return 0;
     }
 
@@ -1083,17 +963,14 @@ public class SheetView extends JComponent implements Document2 {
         this.cellFocus = flag;
     }
 
-    public void showCellPopup(int n, int n2, int n3, int n4) {
-    }
-
-    public void refreshSelection() {
+    public void showCellPopup(int row, int column, int n, int n2) {
     }
 
     public Object getPaintState() {
         return paintState;
     }
 
-    public Object getObjectAt(int n, int n2) {
+    public Object getObjectAt(int row, int column) {
         return null;
     }
 
@@ -1105,7 +982,7 @@ public class SheetView extends JComponent implements Document2 {
         return mouseColumn;
     }
 
-    public Object getDrawingView() {
+    public ShapeView getDrawingView() {
         return drawingView;
     }
 
@@ -1113,7 +990,7 @@ public class SheetView extends JComponent implements Document2 {
         return mirrored;
     }
 
-    public void applyViewMode(int[] ints, int n) {
+    public void applyViewMode(int[] savedState, int state) {
     }
 
     public ChartControl getControl() {
@@ -1124,7 +1001,7 @@ public class SheetView extends JComponent implements Document2 {
         return pageView;
     }
 
-    public ObjectArranger getWindowArranger() {
+    public WindowArranger getWindowArranger() {
         return windowArranger;
     }
 
@@ -1151,7 +1028,7 @@ public class SheetView extends JComponent implements Document2 {
         return null;
     }
 
-    public void applyScope(boolean flag, boolean flag2) {
+    public void applyScope(boolean cell, boolean column) {
     }
 
     public void resetScope() {
@@ -1187,22 +1064,16 @@ public class SheetView extends JComponent implements Document2 {
     public void resetCurrentOption() {
     }
 
-    public void relayout() {
-    }
-
-    public void repaintEditor() {
-    }
-
     public boolean isSelectionActive() {
         return selectionActive;
     }
 
-    public void setFontColor(Color color) {
-        this.fontColor = color;
+    public void setFontColor(Color obj) {
+        this.fontColor = obj;
     }
 
-    public void setFillColor(Color color) {
-        this.fillColor = color;
+    public void setFillColor(Color obj) {
+        this.fillColor = obj;
     }
 
     public void highlightRanges(RangeArea[] rangeAreas, boolean flag) {
@@ -1212,22 +1083,22 @@ public class SheetView extends JComponent implements Document2 {
         return tipEnabled;
     }
 
-    public void insertSheet(SheetModel sheetModel) {
-    }
-
-    public CellData getEditManager() {
+    public Object getEditManager() {
         return editManager;
     }
 
-    public ObjectPane getSolidView() {
+    public Object getSolidView() {
         return solidView;
     }
 
-    public a2 getKeyState() {
+    public KeyState getKeyState() {
+        if (keyState == null) {
+            keyState = new app.sheet.control.keys.KeyState(inputController);
+        }
         return keyState;
     }
 
-    public SheetView getGridComponent() {
+    public Object getGridComponent() {
         return gridComponent;
     }
 
@@ -1237,9 +1108,6 @@ public class SheetView extends JComponent implements Document2 {
 
     public ShapeList getSelectionFilter() {
         return selectionFilter;
-    }
-
-    public void notifySheetChanged(int n) {
     }
 
     public void setLastDoor(CellRange cellRange) {
@@ -1275,7 +1143,7 @@ public class SheetView extends JComponent implements Document2 {
         repaint();
     }
 
-    public void showPopupMenu(int n, int n2, int n3, int n4) {
+    public void showPopupMenu(int activeRow, int activeColumn, int n, int n2) {
     }
 
     public int getFlags() {
@@ -1286,11 +1154,11 @@ public class SheetView extends JComponent implements Document2 {
         return workspace;
     }
 
-    public int getSelectedObject() {
+    public ChartControl getSelectedObject() {
         return selectedObject;
     }
 
-    public ESpinner getEditorHost() {
+    public Object getEditorHost() {
         return editorHost;
     }
 
@@ -1306,45 +1174,44 @@ public class SheetView extends JComponent implements Document2 {
         return false;
     }
 
-    public void setStateFlag(int n) {
-        this.stateFlag = n;
-    }
-
-    public int getSelectionKind(boolean flag) {
-        return 0;
-    }
-
-    public boolean hasStateFlag(int n) {
-        return false;
-    }
-
     public int getFreezeFlags() {
         return freezeFlags;
     }
 
-    public CellData getCursorList() {
-        return cursorList;
+    public CursorList getCursorList() {
+        return new CursorList();
+    }
+
+    /** The active cells of the view's panes; the view has one pane. */
+    public class CursorList {
+        public app.sheet.edit.cursor.ActiveCell getItem(int pane) {
+            return new app.sheet.edit.cursor.ActiveCell(activeRow, activeColumn);
+        }
+
+        public int size() {
+            return 1;
+        }
     }
 
     public DropHandler getDropHandler() {
         return dropHandler;
     }
 
-    public void showTip(int n, int n2, int n3, String stringValue, int n4, int[] ints) {
+    public void showTip(int area, int hoveredRow, int hoveredCol, String tipText, int n, int[] range) {
     }
 
     public void setViewState(int n) {
     }
 
-    public static String getDisplayText(Workbook workbook, SheetModel sheetModel, int n, int n2, Object objectValue, Object objectValue2, boolean flag) {
+    public static String getDisplayText(Workbook workbook, SheetModel view, int col, int row, Object objectValue, Object objectValue2, boolean flag) {
         return null;
     }
 
-    public int getRowRangeOffset(int n, int n2) {
+    public int getRowRangeOffset(int startRow, int endRow) {
         return 0;
     }
 
-    public int getColumnRangeOffset(int n, int n2) {
+    public int getColumnRangeOffset(int startColumn, int endColumn) {
         return 0;
     }
 
@@ -1377,25 +1244,25 @@ public class SheetView extends JComponent implements Document2 {
         return batchMode;
     }
 
-    public int getDragState() {
+    public Object getDragState() {
         return dragState;
     }
 
     public void applyChanges(Vector vector) {
     }
 
-    public int getTargetId() {
+    public Object getTargetId() {
         return targetId;
     }
 
     public void setClipRange(CellRange cellRange, boolean flag) {
     }
 
-    public Formula getRepaint() {
+    public Object getRepaint() {
         return repaint;
     }
 
-    public int getOffsetX() {
+    public Object getOffsetX() {
         return offsetX;
     }
 
@@ -1407,7 +1274,7 @@ public class SheetView extends JComponent implements Document2 {
         this.objectSelected = flag;
     }
 
-    public Rectangle getRect(int n, int n2, int n3, boolean flag) {
+    public Object getRect(int n, int n2, int n3, boolean flag) {
         return null;
     }
 
@@ -1491,8 +1358,8 @@ public class SheetView extends JComponent implements Document2 {
         if (context != null) {
             this.inputController = new InputController(context);
             this.selectionOverlay = new SelectionOverlay(this);
-            this.inputHandler = new CellInputHandler(this);
             this.dragController = new CellDragController(this);
+            this.inputHandler = new CellInputHandler(this);
             this.pageBar = new PageButtonBar(this, null, false);
         }
         add(tabBar);
@@ -1542,7 +1409,7 @@ public class SheetView extends JComponent implements Document2 {
                     if (e.isShiftDown()) {
                         extendTo(row, column);
                     } else {
-                        setActiveCell(row, column, 0);
+                        setActiveCell(0, row, column);
                     }
                     if (e.getClickCount() == 2) {
                         startEditing(row, column, e);
@@ -1684,6 +1551,11 @@ public class SheetView extends JComponent implements Document2 {
         return inputHandler;
     }
 
+    /** The status bar of the view's input controller. */
+    public StatusBar getStatusBar() {
+        return inputController == null ? null : inputController.statusBar;
+    }
+
     public SelectionOverlay getSelectionOverlay() {
         return selectionOverlay;
     }
@@ -1765,7 +1637,7 @@ public class SheetView extends JComponent implements Document2 {
         }
 
         public void setActiveCell(int row, int column) {
-            SheetView.this.setActiveCell(row, column, 0);
+            SheetView.this.setActiveCell(0, row, column);
         }
 
         /** Extends the selection to whole rows. */
@@ -1850,6 +1722,14 @@ public class SheetView extends JComponent implements Document2 {
         return activeColumn;
     }
 
+    public int getActiveRow(int pane) {
+        return activeRow;
+    }
+
+    public int getActiveColumn(int pane) {
+        return activeColumn;
+    }
+
     public int getActiveCol() {
         return activeColumn;
     }
@@ -1870,8 +1750,11 @@ public class SheetView extends JComponent implements Document2 {
         return activeColumn;
     }
 
-    /** Moves the cursor to a cell, clearing the extended selection, and scrolls it into view. */
-    public void setActiveCell(int row, int column, int pane) {
+    /**
+     * Moves the cursor to a cell, clearing the extended selection, and scrolls it into view. The
+     * pane comes first, as CellDragController calls it: setActiveCell(pane, row, column).
+     */
+    public void setActiveCell(int pane, int row, int column) {
         activeRow = Math.max(0, Math.min(MAX_ROW, row));
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         anchorRow = -1;
@@ -1886,7 +1769,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void selectCell(int row, int column, int pane) {
-        setActiveCell(row, column, pane);
+        setActiveCell(pane, row, column);
     }
 
     /** Extends the selection from the current anchor to the given cell. */
@@ -2294,7 +2177,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void select(int row, int column) {
-        setActiveCell(row, column, 0);
+        setActiveCell(0, row, column);
     }
 
     public void select(CellRange range) {
@@ -2393,6 +2276,219 @@ public class SheetView extends JComponent implements Document2 {
 
     public int getScrollY(int pane) {
         return getScrollY();
+    }
+
+
+    /** The pane that holds the sheet: the view itself. */
+    public SheetView getSheetPane() {
+        return this;
+    }
+
+    /** The size in pixels of a cell. */
+    public Dimension getCellSize(int row, int column) {
+        return new Dimension(getColumnWidth(column), getRowHeight(row));
+    }
+
+
+    private int stateFlags;
+    private int lockFlags;
+
+    /** Sets state bits; a negative argument (~bits) clears the bits it leaves out. */
+    public void changeState(int state) {
+        if (state < 0) {
+            stateFlags &= state;
+        } else {
+            stateFlags |= state;
+        }
+    }
+
+    public boolean hasState(int state) {
+        return (stateFlags & state) == state;
+    }
+
+    public void setStateFlag(int state) {
+        changeState(state);
+    }
+
+    public boolean hasStateFlag(int state) {
+        return hasState(state);
+    }
+
+    public void setLockFlag(int flag) {
+        if (flag < 0) {
+            lockFlags &= flag;
+        } else {
+            lockFlags |= flag;
+        }
+    }
+
+    public boolean hasLockFlag(int flag) {
+        return (lockFlags & flag) == flag;
+    }
+
+    public int rowInPane(int pane, int y, boolean inPane) {
+        return rowAtY(y);
+    }
+
+    public int columnInPane(int pane, int x, boolean inPane) {
+        return columnAtX(x);
+    }
+
+    /** Width in pixels of the columns from {@code first} to {@code last}. */
+    public int getColumnsWidth(int first, int last) {
+        int w = 0;
+        for (int c = Math.min(first, last); c <= Math.max(first, last) && c <= MAX_COLUMN; c++) {
+            w += getColumnWidth(c);
+        }
+        return w;
+    }
+
+    /** Height in pixels of the rows from {@code first} to {@code last}. */
+    public int getRowsHeight(int first, int last) {
+        int h = 0;
+        for (int r = Math.min(first, last); r <= Math.max(first, last) && r <= MAX_ROW; r++) {
+            h += getRowHeight(r);
+        }
+        return h;
+    }
+
+    /** X of a column from the left edge of the cell area. */
+    public int getColumnOffset(int column) {
+        return getColumnX(column, 0, true) - getHeaderWidth();
+    }
+
+    public int getRangeStartRow(int index) {
+        return selectionBounds()[0];
+    }
+
+    public int getRangeStartColumn(int index) {
+        return selectionBounds()[1];
+    }
+
+    public int getRangeEndRow(int index) {
+        return selectionBounds()[2];
+    }
+
+    public int getRangeEndColumn(int index) {
+        return selectionBounds()[3];
+    }
+
+    /** 0 for a block of cells, 1 for whole rows, 2 for whole columns, 3 for the whole sheet. */
+    public int getSelectionKind(boolean active) {
+        int[] b = selectionBounds();
+        boolean rows = b[1] == 0 && b[3] >= MAX_COLUMN;
+        boolean columns = b[0] == 0 && b[2] >= MAX_ROW;
+        return rows && columns ? 3 : rows ? 1 : columns ? 2 : 0;
+    }
+
+    public boolean canDragSelection() {
+        return !editingCell;
+    }
+
+    public void setSelection(CellRange range) {
+        selector.selectRange(range, true);
+    }
+
+    /** Selects the first range of the list. */
+    public void setSelection(Vector ranges) {
+        if (ranges != null && !ranges.isEmpty() && ranges.get(0) instanceof CellRange) {
+            selector.selectRange((CellRange) ranges.get(0), true);
+        }
+    }
+
+    public void setSelections(Vector ranges) {
+        setSelection(ranges);
+    }
+
+    public void updateSelection(Vector ranges) {
+        setSelection(ranges);
+    }
+
+    public void selectRange(CellRange range) {
+        selector.selectRange(range, true);
+    }
+
+    public void setRange(CellRange range) {
+        selector.selectRange(range, true);
+    }
+
+    public void updateSelectionRange(int row, int column, int pane) {
+        extendTo(row, column);
+    }
+
+    /** Shows the sheet of the tab at {@code index}. */
+    public void activateSheetAt(int index) {
+        tabBar.selectSheet(index);
+    }
+
+    public void stopChartEdit() {
+        chartSelection.stopChartEdit();
+    }
+
+    /** Ends the cell edit, keeping what was typed. */
+    public void releaseEditing() {
+        stopCellEdit();
+    }
+
+    public void focusSheet() {
+        requestFocusInWindow();
+    }
+
+    public void insertSheet(SheetModel sheet) {
+        tabBar.rebuild();
+    }
+
+    public void closeSheet(int index) {
+        tabBar.rebuild();
+        repaint();
+    }
+
+    public void scrollToSheet(int index) {
+        tabBar.repaint();
+    }
+
+    /** Tells the view that a sheet of its workbook changed: tabs and cells are drawn again. */
+    public void notifySheetChanged(int index) {
+        tabBar.rebuild();
+        repaint();
+    }
+
+    public void refreshSelection() {
+        repaint();
+    }
+
+    public void refreshObjects() {
+        repaint();
+    }
+
+    public void refreshShapes() {
+        repaint();
+    }
+
+    public void updateLayout() {
+        revalidate();
+        repaint();
+    }
+
+    public void relayout() {
+        updateLayout();
+    }
+
+    public void updateScrollBars() {
+        repaint();
+    }
+
+    public void repaintEditor() {
+        inlineEditor.repaint();
+    }
+
+    public void refreshEditor() {
+        layoutEditor();
+        inlineEditor.repaint();
+    }
+
+    public void resetEditor() {
+        cancelEditing();
     }
 
     // ---- scrolling
@@ -2534,7 +2630,7 @@ public class SheetView extends JComponent implements Document2 {
     /** Makes a cell the active one; tells whether the cursor moved. */
     public boolean activateCell(int row, int column, MouseEvent event) {
         boolean moved = row != activeRow || column != activeColumn;
-        setActiveCell(row, column, 0);
+        setActiveCell(0, row, column);
         return moved;
     }
 
@@ -2574,8 +2670,9 @@ public class SheetView extends JComponent implements Document2 {
         displayActiveCell();
     }
 
-    public void stopEditing() {
+    public boolean stopEditing() {
         stopCellEdit();
+        return true;
     }
 
     public void commitEdit() {
@@ -2608,12 +2705,12 @@ public class SheetView extends JComponent implements Document2 {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_ENTER:
                 stopCellEdit();
-                setActiveCell(activeRow + (e.isShiftDown() ? -1 : 1), activeColumn, 0);
+                setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
                 e.consume();
                 break;
             case KeyEvent.VK_TAB:
                 stopCellEdit();
-                setActiveCell(activeRow, activeColumn + (e.isShiftDown() ? -1 : 1), 0);
+                setActiveCell(0, activeRow, activeColumn + (e.isShiftDown() ? -1 : 1));
                 e.consume();
                 break;
             case KeyEvent.VK_ESCAPE:
@@ -2638,7 +2735,7 @@ public class SheetView extends JComponent implements Document2 {
             case KeyEvent.VK_PAGE_DOWN: dr = Math.max(1, getBottomRow(0) - topRow); break;
             case KeyEvent.VK_PAGE_UP: dr = -Math.max(1, getBottomRow(0) - topRow); break;
             case KeyEvent.VK_HOME:
-                setActiveCell(e.isControlDown() ? 0 : activeRow, 0, 0);
+                setActiveCell(0, e.isControlDown() ? 0 : activeRow, 0);
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
@@ -2667,7 +2764,7 @@ public class SheetView extends JComponent implements Document2 {
         if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
             extendTo(activeRow + dr, activeColumn + dc);
         } else {
-            setActiveCell(activeRow + dr, activeColumn + dc, 0);
+            setActiveCell(0, activeRow + dr, activeColumn + dc);
         }
         e.consume();
     }

@@ -6,14 +6,14 @@ import emo.system.AppContext;
  * Class sub view handler used by the sheet program.
  */
 public class SubViewHandler {
-    AppContext appContext;
+    AppContext mainControl;
     AttributeController attributeController;
 
     public SubViewHandler() {
     }
 
-    public SubViewHandler(AppContext appContext, AttributeController attributeController) {
-        this.appContext = appContext;
+    public SubViewHandler(AppContext mainControl, AttributeController attributeController) {
+        this.mainControl = mainControl;
         this.attributeController = attributeController;
     }
 }

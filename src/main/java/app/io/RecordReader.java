@@ -8,15 +8,15 @@ import java.io.File;
  * Class record reader used by the sheet program.
  */
 public class RecordReader extends DataReader {
-    AppContext appContext;
+    AppContext context;
     File file;
     String stringValue;
 
     public RecordReader() {
     }
 
-    public RecordReader(AppContext appContext, File file, String stringValue) {
-        this.appContext = appContext;
+    public RecordReader(AppContext context, File file, String stringValue) {
+        this.context = context;
         this.file = file;
         this.stringValue = stringValue;
     }

@@ -32,12 +32,12 @@ public class ChartHolder extends ISolidObject {
     CellData sheetData;
     int encoding;
     DataModel dataSource;
-    int chartId;
+    Object chartId;
     Dimension size;
     int objectId;
-    int chartWidth;
-    int chartHeight;
-    EList chartModel;
+    Object chartWidth;
+    Object chartHeight;
+    Object chartModel;
     boolean active;
     Object solidObject;
 
@@ -61,21 +61,21 @@ public class ChartHolder extends ISolidObject {
         return cellData;
     }
 
-    public void setDataPointer(int n) {
-        this.dataPointer = n;
+    public void setDataPointer(int pointer) {
+        this.dataPointer = pointer;
     }
 
-    public void setCellData(CellData cellData) {
-        this.cellData = cellData;
+    public void setCellData(CellData dataSource) {
+        this.cellData = dataSource;
     }
 
-    public void stopEdit(EditView editView) {
+    public void stopEdit(EditView view) {
     }
 
-    public void stopEdit(DrawingView drawingView) {
+    public void stopEdit(DrawingView view) {
     }
 
-    public void stopEdit(SheetDrawingView sheetDrawingView) {
+    public void stopEdit(SheetDrawingView ccv) {
     }
 
     public int getSheetIndex() {
@@ -130,10 +130,10 @@ public class ChartHolder extends ISolidObject {
         this.solidObject = objectValue;
     }
 
-    public void attachTo(CellData cellData, boolean flag) {
+    public void attachTo(CellData dataSource, boolean flag) {
     }
 
-    public int getChartId() {
+    public Object getChartId() {
         return chartId;
     }
 
@@ -145,15 +145,25 @@ public class ChartHolder extends ISolidObject {
         return objectId;
     }
 
-    public int getChartWidth() {
+    public Object getChartWidth() {
         return chartWidth;
     }
 
-    public int getChartHeight() {
+    public Object getChartHeight() {
         return chartHeight;
     }
 
-    public EList getChartModel() {
+    public Object getChartModel() {
         return chartModel;
+    }
+
+    public void releaseCache() {
+    }
+
+    public ChartControl getChartForMode(int editMode) {
+        return null;
+    }
+
+    public void beginEdit(Object editView, int n, int n2, int chartWidth, int chartHeight, double d, float f) {
     }
 }

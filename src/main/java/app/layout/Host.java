@@ -11,38 +11,37 @@ import java.util.Vector;
 public class Host extends Change {
     public Object frame;
     int[] ints;
-    Vector vector;
-    AppContext appContext;
-    String stringValue;
-    Workbook workbook;
+    Vector sourceList;
+    AppContext bf;
+    String sheetName;
+    Workbook book;
 
     public Host() {
     }
 
-    public Host(Object objectValue, Object objectValue2, int[] ints, Vector vector, boolean flag, boolean flag2, boolean flag3) {
-        this.frame = objectValue;
+    public Host(Object objectValue, Object binder, int[] ints, Vector sourceList, boolean flag, boolean flag2, boolean flag3) {
         this.ints = ints;
-        this.vector = vector;
+        this.sourceList = sourceList;
     }
 
-    public Host(AppContext appContext, String stringValue, int[] ints) {
-        this.appContext = appContext;
-        this.stringValue = stringValue;
-        this.ints = ints;
+    public Host(AppContext bf, String sheetName, int[] ids) {
+        this.bf = bf;
+        this.sheetName = sheetName;
+        this.ints = ids;
     }
 
-    public Host(Workbook workbook, String stringValue, int[] ints, Vector vector, boolean flag, boolean flag2, boolean flag3) {
-        this.workbook = workbook;
-        this.stringValue = stringValue;
+    public Host(Workbook book, String sheetName, int[] ints, Vector sel_list, boolean row, boolean flag, boolean col) {
+        this.book = book;
+        this.sheetName = sheetName;
         this.ints = ints;
-        this.vector = vector;
+        this.sourceList = sel_list;
     }
 
-    public Host(Object objectValue, String stringValue, int[] ints, Vector vector, boolean flag, boolean flag2, boolean flag3) {
-        this.frame = objectValue;
-        this.stringValue = stringValue;
+    public Host(Object handle, String sheetName, int[] ints, Vector sorted, boolean shiftDown, boolean flag, boolean shiftRight) {
+        this.frame = handle;
+        this.sheetName = sheetName;
         this.ints = ints;
-        this.vector = vector;
+        this.sourceList = sorted;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ public class PictureContent {
     int imageHeight;
     CellSheet sheet;
 
-    public void setSheet(CellSheet cellSheet) {
-        this.sheet = cellSheet;
+    public void setSheet(CellSheet sheet) {
+        this.sheet = sheet;
     }
 
     public int getImageWidth() {

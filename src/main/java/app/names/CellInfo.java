@@ -16,6 +16,7 @@ public class CellInfo extends StyleCell {
     String name;
     int border;
     int pattern;
+    Object formatValue;
 
     public void setIncludePattern(boolean flag) {
         this.includePattern = flag;
@@ -41,15 +42,19 @@ public class CellInfo extends StyleCell {
         this.style = cellStyle;
     }
 
-    public void setName(String stringValue) {
-        this.name = stringValue;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setBorder(int n) {
-        this.border = n;
+    public void setBorder(int border) {
+        this.border = border;
     }
 
-    public void setPattern(int n) {
-        this.pattern = n;
+    public void setPattern(int pattern) {
+        this.pattern = pattern;
+    }
+
+    public void setFormatValue(Object objectValue) {
+        this.formatValue = objectValue;
     }
 }

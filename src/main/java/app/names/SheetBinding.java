@@ -8,13 +8,13 @@ import java.util.Vector;
  */
 public class SheetBinding extends MRange {
     WorksheetWrapper worksheetWrapper;
-    Vector vector;
+    Vector range;
 
     public SheetBinding() {
     }
 
-    public SheetBinding(WorksheetWrapper worksheetWrapper, Vector vector) {
+    public SheetBinding(WorksheetWrapper worksheetWrapper, Vector range) {
         this.worksheetWrapper = worksheetWrapper;
-        this.vector = vector;
+        this.range = range;
     }
 }

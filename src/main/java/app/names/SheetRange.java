@@ -17,9 +17,9 @@ public class SheetRange extends MRange {
     public SheetRange() {
     }
 
-    public SheetRange(Worksheet worksheet, Vector vector) {
+    public SheetRange(Worksheet worksheet, Vector selection) {
         this.parent = worksheet;
-        this.ranges = vector;
+        this.ranges = selection;
     }
 
     public SheetModel getModel() {
@@ -34,7 +34,7 @@ public class SheetRange extends MRange {
         return ranges;
     }
 
-    public void putText(String stringValue, int n) {
+    public void putText(String text, int n) {
     }
 
     public int getRow() {
@@ -45,6 +45,6 @@ public class SheetRange extends MRange {
         return column;
     }
 
-    public void putValue(String stringValue) {
+    public void putValue(String text) {
     }
 }

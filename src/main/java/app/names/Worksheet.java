@@ -11,8 +11,8 @@ public class Worksheet {
     public Worksheet() {
     }
 
-    public Worksheet(SheetModel sheetModel) {
-        this.model = sheetModel;
+    public Worksheet(SheetModel model) {
+        this.model = model;
     }
 
     public SheetModel getModel() {

@@ -12,7 +12,7 @@ public class WorksheetWrapper extends MWorksheet {
     public WorksheetWrapper() {
     }
 
-    public WorksheetWrapper(SheetModel sheetModel) {
-        this.model = sheetModel;
+    public WorksheetWrapper(SheetModel sheet) {
+        this.model = sheet;
     }
 }

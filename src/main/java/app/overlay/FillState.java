@@ -26,15 +26,10 @@ public class FillState {
     public FillState() {
     }
 
-    public FillState(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, byte b) {
-        this.row = n;
-        this.column = n2;
-        this.rowCount = n3;
-        this.columnCount = n4;
-        this.firstKey = n5;
-        this.secondKey = n6;
-        this.thirdKey = n7;
-        this.customOrder = n8;
+    public FillState(int startRow, int startCol, int rowCount, int colCount, int n, int n2, int n3, int savedState, byte flags) {
+        this.row = startRow;
+        this.rowCount = rowCount;
+        this.column = n;
     }
 
     public int[] getHeaderFlags() {
@@ -113,8 +108,8 @@ public class FillState {
         this.thirdKey = n;
     }
 
-    public void setCustomOrder(int n) {
-        this.customOrder = n;
+    public void setCustomOrder(int preKey) {
+        this.customOrder = preKey;
     }
 
     public void setFirstAscending(boolean flag) {
@@ -129,7 +124,7 @@ public class FillState {
         this.thirdAscending = flag;
     }
 
-    public static FillState load(Object objectValue, int n) {
+    public static FillState load(Object attributeStore, int n) {
         return null;
     }
 }

@@ -1,7 +1,18 @@
 package app.overlay;
 
+import app.model.sheet.SheetModel;
+import emo.doors.undo.Change;
+
 /**
- * Interface fill task used by the sheet program.
+ * Class fill task used by the sheet program.
  */
-public interface FillTask {
+public class FillTask extends Change {
+    SheetModel sheet;
+
+    public FillTask() {
+    }
+
+    public FillTask(SheetModel sheet) {
+        this.sheet = sheet;
+    }
 }

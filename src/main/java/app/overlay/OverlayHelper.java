@@ -6,10 +6,10 @@ import app.model.sheet.Workbook;
  * Class overlay helper used by the sheet program.
  */
 public class OverlayHelper {
-    public static OverlayHelper getInstance(Workbook workbook) {
+    public static OverlayHelper getInstance(Workbook book) {
         return null;
     }
 
-    public void updateBreaks(int[] ints, int[] ints2) {
+    public void updateBreaks(int[] ints, int[] existingRows) {
     }
 }

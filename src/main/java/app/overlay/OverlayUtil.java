@@ -7,7 +7,7 @@ import app.util.DocUtil;
  * Class overlay util used by the sheet program.
  */
 public class OverlayUtil {
-    public static DocUtil forSheet(SheetModel sheetModel) {
+    public static DocUtil forSheet(SheetModel cells) {
         return null;
     }
 }

@@ -1,6 +1,5 @@
 package app.painter;
 
-import app.sheet.text.edit.TextCursor;
 import emo.system.AppContext;
 import java.awt.Cursor;
 
@@ -14,7 +13,7 @@ public class FormatPainterCursor {
         return linkCursor;
     }
 
-    public static TextCursor getCursor(AppContext appContext) {
+    public static Cursor getCursor(AppContext context) {
         return null;
     }
 }

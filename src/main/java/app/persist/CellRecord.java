@@ -10,15 +10,15 @@ public class CellRecord {
     public int column;
     public int key;
     public Object value;
-    AppContext appContext;
+    AppContext context;
 
     public CellRecord() {
     }
 
-    public CellRecord(AppContext appContext) {
-        this.appContext = appContext;
+    public CellRecord(AppContext context) {
+        this.context = context;
     }
 
-    public void assign(int n, int n2, int n3, Object objectValue) {
+    public void assign(int skey, int sr, int sc, Object dat) {
     }
 }

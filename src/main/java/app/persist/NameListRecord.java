@@ -9,8 +9,8 @@ public class NameListRecord {
     public NameListRecord() {
     }
 
-    public NameListRecord(String[] strings) {
-        this.names = strings;
+    public NameListRecord(String[] dat) {
+        this.names = dat;
     }
 
     public String[] getNames() {

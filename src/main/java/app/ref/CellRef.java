@@ -88,11 +88,9 @@ public class CellRef {
     public CellRef() {
     }
 
-    public CellRef(int n, boolean flag, int n2, boolean flag2) {
-        this.startRow = n;
-        this.startRowAbsolute = flag;
-        this.row1 = n2;
-        this.endRowAbsolute = flag2;
+    public CellRef(int row, boolean flag, int col, boolean flag2) {
+        this.row = row;
+        this.col = col;
     }
 
     public int getType() {
@@ -106,40 +104,40 @@ public class CellRef {
         type = 0;
     }
 
-    public int getSheetIndex(FilterContext filterContext) {
-        return 0;
+    public int getSheetIndex(FilterContext fc) {
+        return sheetIndex;
     }
 
-    public int getSheetIndex(BookRegistry bookRegistry) {
-        return 0;
+    public int getSheetIndex(BookRegistry books) {
+        return sheetIndex;
     }
 
-    public static CellRef fromValue(CellValue cellValue, SheetModel sheetModel) {
+    public static CellRef fromValue(CellValue element, SheetModel sheet) {
         return null;
     }
 
-    public int getStartSheet(DocumentManager documentManager) {
-        return 0;
+    public int getStartSheet(DocumentManager documents) {
+        return sheetIndex;
     }
 
-    public int getStartSheet(FilterContext filterContext) {
-        return 0;
+    public int getStartSheet(FilterContext filter) {
+        return sheetIndex;
     }
 
-    public int getEndSheet(DocumentManager documentManager) {
-        return 0;
+    public int getEndSheet(DocumentManager documents) {
+        return sheetIndex;
     }
 
-    public int getEndSheet(FilterContext filterContext) {
-        return 0;
+    public int getEndSheet(FilterContext filter) {
+        return sheetIndex;
     }
 
-    public int getFirstSheet(FilterContext filterContext) {
-        return 0;
+    public int getFirstSheet(FilterContext filter) {
+        return sheetIndex;
     }
 
-    public int getLastSheet(FilterContext filterContext) {
-        return 0;
+    public int getLastSheet(FilterContext filter) {
+        return sheetIndex;
     }
 
     public void normalize() {
@@ -159,7 +157,7 @@ public class CellRef {
         return null;
     }
 
-    public void load(CellValue cellValue, SheetModel sheetModel) {
+    public void load(CellValue firstToken, SheetModel sheet) {
     }
 
     public int kind() {
@@ -170,19 +168,19 @@ public class CellRef {
         return null;
     }
 
-    public int getSheetId(FilterContext filterContext) {
-        return 0;
+    public int getSheetId(FilterContext doc) {
+        return sheetIndex;
     }
 
-    public String getBookName(SheetModel sheetModel) {
-        return null;
+    public String getBookName(SheetModel view) {
+        return bookName;
     }
 
-    public boolean sameArea(CellRef cellRef) {
-        return cellRef != null && cellRef.startRow == startRow && cellRef.endRow == endRow && cellRef.startColumn == startColumn && cellRef.endColumn == endColumn;
+    public boolean sameArea(CellRef secondRef) {
+        return secondRef != null && secondRef.startRow == startRow && secondRef.endRow == endRow && secondRef.startColumn == startColumn && secondRef.endColumn == endColumn;
     }
 
-    public static CellRef from(CellValue cellValue, SheetModel sheetModel) {
+    public static CellRef from(CellValue target, SheetModel model) {
         return null;
     }
 
@@ -190,29 +188,29 @@ public class CellRef {
         return kind;
     }
 
-    public boolean sameAs(CellRef cellRef) {
-        return sameArea(cellRef) && java.util.Objects.equals(cellRef.sheetName, sheetName) && java.util.Objects.equals(cellRef.bookName, bookName);
+    public boolean sameAs(CellRef secondRef) {
+        return sameArea(secondRef) && java.util.Objects.equals(secondRef.sheetName, sheetName) && java.util.Objects.equals(secondRef.bookName, bookName);
     }
 
-    public int getLastSheetIndex(BookRegistry bookRegistry) {
-        return 0;
+    public int getLastSheetIndex(BookRegistry books) {
+        return sheetIndex;
     }
 
-    public int getLastSheetIndex(FilterContext filterContext) {
-        return 0;
+    public int getLastSheetIndex(FilterContext context) {
+        return sheetIndex;
     }
 
-    public static CellRef fromToken(CellValue cellValue, Object objectValue) {
+    public static CellRef fromToken(CellValue token, Object objectValue) {
         return null;
     }
 
     public void update() {
     }
 
-    public void readStream(CellValue cellValue, SheetModel sheetModel) {
+    public void readStream(CellValue stream, SheetModel sheet) {
     }
 
-    public void readBytes(byte[] bytes, int n, SheetModel sheetModel, int n2) {
+    public void readBytes(byte[] bytes, int offset, SheetModel fmt, int extra) {
     }
 
     public int getBookIndex(Object objectValue) {

@@ -4,12 +4,12 @@ package app.ref;
  * Class range ref entry used by the sheet program.
  */
 public class RangeRefEntry {
-    String stringValue;
+    String bookName;
 
     public RangeRefEntry() {
     }
 
-    public RangeRefEntry(String stringValue, int n, int n2, int n3, int n4, int n5, int n6, boolean flag, boolean flag2, boolean flag3, boolean flag4) {
-        this.stringValue = stringValue;
+    public RangeRefEntry(String bookName, int sheetIndex, int n, int row1, int row2, int col1, int col2, boolean rowAbs, boolean row2Abs, boolean colAbs, boolean col2Abs) {
+        this.bookName = bookName;
     }
 }

@@ -7,6 +7,6 @@ import app.model.object.ObjectValue;
  * Class object helper used by the sheet program.
  */
 public class ObjectHelper {
-    public static void bindObject(DocFlags docFlags, ObjectValue objectValue) {
+    public static void bindObject(DocFlags objectLayer, ObjectValue object) {
     }
 }

@@ -8,23 +8,23 @@ import emo.doors.undo.Change;
  */
 public class RangeChange extends Change {
     SheetTableView sheetTableView;
-    CellRange cellRange;
-    String stringValue;
+    CellRange area;
+    String name;
 
     public RangeChange() {
     }
 
-    public RangeChange(SheetTableView sheetTableView, CellRange cellRange, int n) {
+    public RangeChange(SheetTableView sheetTableView, CellRange area, int n) {
         this.sheetTableView = sheetTableView;
-        this.cellRange = cellRange;
+        this.area = area;
     }
 
-    public RangeChange(SheetTableView sheetTableView, boolean flag, int n) {
+    public RangeChange(SheetTableView sheetTableView, boolean styleEnabled, int n) {
         this.sheetTableView = sheetTableView;
     }
 
-    public RangeChange(SheetTableView sheetTableView, String stringValue, int n) {
+    public RangeChange(SheetTableView sheetTableView, String name, int n) {
         this.sheetTableView = sheetTableView;
-        this.stringValue = stringValue;
+        this.name = name;
     }
 }

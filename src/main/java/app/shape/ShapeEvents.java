@@ -7,15 +7,13 @@ import emo.interfaces.graphics.ShapeView;
  * Class shape events used by the sheet program.
  */
 public class ShapeEvents {
-    public static Object createSelectEvent(ShapeView shapeView, Object objectValue) {
+    public static Object createSelectEvent(ShapeView view, Object objectValue) {
         return null;
     }
 
-    public static Object createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
-        return null;
+    public void createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
     }
 
-    public static Object create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
-        return null;
+    public void create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
     }
 }

@@ -23,7 +23,7 @@ public class CellFormat {
     boolean backgroundChanged;
     int colorState;
     int backgroundState;
-    AppContext appContext;
+    AppContext context;
     boolean enabled;
     int type;
     int index;
@@ -31,8 +31,8 @@ public class CellFormat {
     public CellFormat() {
     }
 
-    public CellFormat(AppContext appContext) {
-        this.appContext = appContext;
+    public CellFormat(AppContext context) {
+        this.context = context;
     }
 
     public int getNumberFormatId() {
@@ -162,7 +162,7 @@ public class CellFormat {
         this.type = n;
     }
 
-    public void setIndex(int n) {
-        this.index = n;
+    public void setIndex(int formatIndex) {
+        this.index = formatIndex;
     }
 }

@@ -16,7 +16,7 @@ public class FormatBuilder {
     public void setValue(int n) {
     }
 
-    public void setIndex(int n) {
-        this.index = n;
+    public void setIndex(int formatIndex) {
+        this.index = formatIndex;
     }
 }

@@ -10,12 +10,12 @@ public class IndexList {
     public IndexList(int n) {
     }
 
-    public int get(int n) {
-        return values[n];
+    public int get(int left) {
+        return values[left];
     }
 
-    public void add(int n) {
-        insert(size, n);
+    public void add(int column) {
+        insert(size, column);
     }
 
     public void insert(int n) {
@@ -30,8 +30,8 @@ public class IndexList {
         return java.util.Arrays.copyOf(values, size);
     }
 
-    public void set(int n, int n2) {
-        values[n] = n2;
+    public void set(int pivot, int temp) {
+        values[pivot] = temp;
     }
 
     public int elementAt(int n) {
@@ -51,18 +51,18 @@ public class IndexList {
         size--;
     }
 
-    public boolean contains(int n) {
-        return indexOf(n) >= 0;
+    public boolean contains(int fill) {
+        return indexOf(fill) >= 0;
     }
 
-    public void addUnique(int n) {
-        if (!contains(n)) {
-            add(n);
+    public void addUnique(int row) {
+        if (!contains(row)) {
+            add(row);
         }
     }
 
-    public void removeValue(int n) {
-        int i = indexOf(n);
+    public void removeValue(int row) {
+        int i = indexOf(row);
         if (i >= 0) {
             remove(i);
         }
@@ -77,12 +77,12 @@ public class IndexList {
         return -1;
     }
 
-    public void insert(int n, int n2) {
+    public void insert(int xIndex, int n) {
         if (size == values.length) {
             values = java.util.Arrays.copyOf(values, Math.max(8, size * 2));
         }
-        System.arraycopy(values, n, values, n + 1, size - n);
-        values[n] = n2;
+        System.arraycopy(values, xIndex, values, xIndex + 1, size - xIndex);
+        values[xIndex] = n;
         size++;
     }
 

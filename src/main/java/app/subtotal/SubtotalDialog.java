@@ -8,15 +8,15 @@ import java.awt.Frame;
  */
 public class SubtotalDialog {
     Frame frame;
-    Workbook workbook;
+    Workbook sheet;
     SubtotalInserter subtotalInserter;
 
     public SubtotalDialog() {
     }
 
-    public SubtotalDialog(Frame frame, Workbook workbook, SubtotalInserter subtotalInserter) {
+    public SubtotalDialog(Frame frame, Workbook sheet, SubtotalInserter subtotalInserter) {
         this.frame = frame;
-        this.workbook = workbook;
+        this.sheet = sheet;
         this.subtotalInserter = subtotalInserter;
     }
 }

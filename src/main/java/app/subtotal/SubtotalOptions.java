@@ -35,8 +35,8 @@ public class SubtotalOptions {
         return replaceCurrent;
     }
 
-    public void setGroupColumn(int n) {
-        this.groupColumn = n;
+    public void setGroupColumn(int groupColumn) {
+        this.groupColumn = groupColumn;
     }
 
     public boolean isPageBreak() {
@@ -47,32 +47,32 @@ public class SubtotalOptions {
         return outputToRange;
     }
 
-    public void setColumnNames(String[] strings) {
-        this.columnNames = strings;
+    public void setColumnNames(String[] names) {
+        this.columnNames = names;
     }
 
-    public void setFunction(int n) {
-        this.function = n;
+    public void setFunction(int function) {
+        this.function = function;
     }
 
-    public void setSelectedColumns(int[] ints) {
-        this.selectedColumns = ints;
+    public void setSelectedColumns(int[] selectedColumns) {
+        this.selectedColumns = selectedColumns;
     }
 
-    public void setReplaceCurrent(boolean flag) {
-        this.replaceCurrent = flag;
+    public void setReplaceCurrent(boolean headerRow) {
+        this.replaceCurrent = headerRow;
     }
 
-    public void setPageBreak(boolean flag) {
-        this.pageBreak = flag;
+    public void setPageBreak(boolean reverseOrder) {
+        this.pageBreak = reverseOrder;
     }
 
-    public void setSummaryBelow(boolean flag) {
-        this.summaryBelow = flag;
+    public void setSummaryBelow(boolean summaryBelow) {
+        this.summaryBelow = summaryBelow;
     }
 
-    public void setColumnCount(int n) {
-        this.columnCount = n;
+    public void setColumnCount(int count) {
+        this.columnCount = count;
     }
 
     public String[] getOutputRefs() {

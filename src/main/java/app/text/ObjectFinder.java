@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ISolidObject;
  * Class object finder used by the sheet program.
  */
 public class ObjectFinder {
-    public static DocumentView find(ISolidObject[] iSolidObjects) {
+    public static DocumentView find(ISolidObject[] selected) {
         return null;
     }
 }

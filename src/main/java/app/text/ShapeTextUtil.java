@@ -7,11 +7,15 @@ import emo.interfaces.graphics.ISolidObject;
  * Class shape text util used by the sheet program.
  */
 public class ShapeTextUtil {
-    public static DocumentView getDocumentView(ISolidObject[] iSolidObjects) {
+    public static DocumentView getDocumentView(ISolidObject[] sos) {
         return null;
     }
 
     public static ISolidObject[] expandComposite(ISolidObject[] iSolidObjects) {
+        return null;
+    }
+
+    public static DocumentView getActiveDocumentView(Object mainControl) {
         return null;
     }
 }

@@ -17,7 +17,7 @@ public class TextImportModel {
     public TextImportModel(int n) {
     }
 
-    public void attach(Workbook workbook, SheetModel sheetModel) {
+    public void attach(Workbook document, SheetModel sheet) {
     }
 
     public PivotField[] getFields() {

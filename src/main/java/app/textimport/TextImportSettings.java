@@ -17,11 +17,11 @@ public class TextImportSettings {
         this.mode = n;
     }
 
-    public void setFields(Object[] objects) {
-        this.fields = objects;
+    public void setFields(Object[] fields) {
+        this.fields = fields;
     }
 
-    public void setRecords(Object[][] objectss) {
-        this.records = objectss;
+    public void setRecords(Object[][] records) {
+        this.records = records;
     }
 }

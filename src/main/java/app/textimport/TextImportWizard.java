@@ -6,16 +6,20 @@ import emo.system.AppContext;
  * Class text import wizard used by the sheet program.
  */
 public class TextImportWizard {
-    AppContext appContext;
-    TextImportSettings textImportSettings;
-    TextImportModel textImportModel;
+    AppContext context;
+    TextImportSettings txtSetting;
+    TextImportModel model;
 
     public TextImportWizard() {
     }
 
-    public TextImportWizard(AppContext appContext, Object objectValue, boolean flag, TextImportSettings textImportSettings, TextImportModel textImportModel, boolean flag2) {
-        this.appContext = appContext;
-        this.textImportSettings = textImportSettings;
-        this.textImportModel = textImportModel;
+    public TextImportWizard(AppContext context, Object frame, boolean flag, TextImportSettings txtSetting, TextImportModel model, boolean flag2) {
+        this.context = context;
+        this.txtSetting = txtSetting;
+        this.model = model;
+    }
+
+    public Object show() {
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import core.fmt.style.ShapeStyle;
+import app.style.ShapeStyle;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
@@ -11,10 +11,17 @@ public class ShapeUtil {
         return null;
     }
 
-    public static void applyStyle(ISolidObject iSolidObject, ShapeStyle shapeStyle) {
+    public void applyStyle(ISolidObject iSolidObject, ShapeStyle shapeStyle) {
     }
 
     public static boolean isQuarterTurn(Object objectValue) {
         return false;
+    }
+
+    public static ISolidObject getActiveObject(Object mainControl) {
+        return null;
+    }
+
+    public static void applyFilter(Object mainControl, Object invocation, int n) {
     }
 }

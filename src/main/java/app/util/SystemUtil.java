@@ -17,11 +17,11 @@ public class SystemUtil {
         return tempDirectory;
     }
 
-    public static boolean download(String stringValue, String stringValue2) {
+    public static boolean download(String sourceUrl, String tempFile) {
         return false;
     }
 
-    public static String detectCharset(File file) {
+    public static String detectCharset(File textFile) {
         return null;
     }
 }

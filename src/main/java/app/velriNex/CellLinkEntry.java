@@ -22,10 +22,10 @@ public class CellLinkEntry {
         this.column = n;
     }
 
-    public CellLinkEntry(int n, int n2, ObjectValue objectValue, CellLinkManager cellLinkManager) {
-        this.column = n;
-        this.row = n2;
-        this.object = objectValue;
+    public CellLinkEntry(int column, int row, ObjectValue object, CellLinkManager cellLinkManager) {
+        this.column = column;
+        this.row = row;
+        this.object = object;
         this.cellLinkManager = cellLinkManager;
     }
 
@@ -37,12 +37,12 @@ public class CellLinkEntry {
         return row;
     }
 
-    public void setColumn(int n) {
-        this.column = n;
+    public void setColumn(int column) {
+        this.column = column;
     }
 
-    public void setRow(int n) {
-        this.row = n;
+    public void setRow(int row) {
+        this.row = row;
     }
 
     public int getObjectId() {

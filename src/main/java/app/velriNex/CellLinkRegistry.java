@@ -11,7 +11,7 @@ public class CellLinkRegistry {
     static int sourceRow;
     static int sourceCol;
 
-    public static void setSource(Workbook workbook, String stringValue) {
+    public static void setSource(Workbook wb, String sheetName) {
     }
 
     public static boolean hasPending() {

@@ -7,7 +7,7 @@ import emo.interfaces.graphics.ShapeView;
  * Class view events used by the sheet program.
  */
 public class ViewEvents {
-    public static Object createChangeEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+    public static Object createChangeEvent(ShapeView view, ISolidObject[] shs, boolean flag) {
         return null;
     }
 }

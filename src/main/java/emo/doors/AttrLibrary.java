@@ -10,6 +10,7 @@ import java.util.Map;
 public class AttrLibrary {
     private final Map<Object, short[]> attrsByKey = new HashMap<>();
     private final Map<Object, Object> dataByKey = new HashMap<>();
+
     public short[] getAttrs(int n, Object value) {
         return attrsByKey.get(Arrays.asList(n, value));
     }

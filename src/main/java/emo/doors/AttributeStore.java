@@ -10,6 +10,7 @@ import java.util.Map;
 public class AttributeStore {
     private final Map<Object, Object[]> valuesByKey = new HashMap<>();
     private final Map<Object, Integer> countByKey = new HashMap<>();
+
     public Object[] getValues(int n) {
         return valuesByKey.get(Arrays.asList((Object) n));
     }
@@ -19,8 +20,8 @@ public class AttributeStore {
     }
 
     public int getCount(int n) {
-        Integer value = countByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
+        Integer found = countByKey.get(Arrays.asList((Object) n));
+        return found == null ? 0 : found;
     }
 
     public void insert(int n1, int n2, CellRange cellRange, int n3) {

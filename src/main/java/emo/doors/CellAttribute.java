@@ -8,6 +8,17 @@ public interface CellAttribute {
 
     Object clone();
 
+    /**
+     * A copy for another place: from a row of one cell table to a cell of another. An attribute
+     * that does not depend on its place is copied as it is.
+     */
+    default CellAttribute clone(CellData from, int fromRow, CellData to, int toRow, int toColumn) {
+        return (CellAttribute) clone();
+    }
+
+    /** The attribute's kind code. */
+    int getKind();
+
     /** The attribute's type code; 0 when the attribute does not say. */
     default int getType() {
         return 0;

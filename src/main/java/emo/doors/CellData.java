@@ -94,6 +94,11 @@ public class CellData {
         return value;
     }
 
+    /** The offset just past the end of the text (the text's length plus its closing mark). */
+    public long getEndOffset(Object document) {
+        return getText().length() + 1;
+    }
+
     /** The text the cell shows. */
     public String getText() {
         Object v = value instanceof Formula ? ((Formula) value).getValue() : value;
@@ -556,8 +561,12 @@ public class CellData {
         values.put("removeStyle", new Object[] {a0});
     }
 
-    public void append(Object[] a0) {
-        values.put("append", new Object[] {a0});
+    /** Appends a property array; it is then read back by getProperty(index). Returns the index. */
+    public int append(Object[] a0) {
+        java.util.Vector<Object> list = vvec(values, "append");
+        list.add(a0);
+        values.put(vkey("Property", list.size() - 1), a0);
+        return list.size() - 1;
     }
 
     public void replaceArray(int a0, Object[] a1) {

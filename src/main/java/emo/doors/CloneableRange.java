@@ -4,6 +4,7 @@ package emo.doors;
  * The cloneable range of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface CloneableRange {
-    default void clone() {
+    default Object clone() {
+        return null;
     }
 }

@@ -31,6 +31,23 @@ public class CodecUtil {
         return cell;
     }
 
+    /**
+     * The style index in {@code target} that stands for {@code index} of {@code source}. Both
+     * sheets share the workbook's style table here, so the index is kept; a negative index stays
+     * as it is.
+     */
+    public static int convertIndex(SheetModel source, int index, SheetModel target, int targetRow, int targetSheetId) {
+        return index;
+    }
+
+    /**
+     * The attribute codes of a cell of {@code source} as they are written into {@code target}:
+     * both sheets share the workbook's attribute codes here, so a copy of the codes is returned.
+     */
+    public static short[] buildAttributes(short[] attributes, SheetModel source, SheetModel target, int flags) {
+        return attributes == null ? null : attributes.clone();
+    }
+
     /** Decodes the int that {@link #encode(int)} wrote as two chars (high half, low half). */
     public static int toInt(char high, char low) {
         return (high << 16) | low;

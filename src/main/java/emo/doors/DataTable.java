@@ -9,19 +9,18 @@ import java.util.Map;
  */
 public class DataTable {
     private int id;
-    private final Map<Object, Boolean> cellByKey = new HashMap<>();
+    private final Map<Object, Object> cellByKey = new HashMap<>();
     private final Map<Object, Integer> valueByKey = new HashMap<>();
     private final Map<Object, Object> valueAtByKey = new HashMap<>();
     private final Map<Object, Object> cacheByKey = new HashMap<>();
 
-    public boolean getCell(int n1, int n2) {
-        Boolean value = cellByKey.get(Arrays.asList(n1, n2));
-        return value == null ? false : value;
+    public Object getCell(int n1, int n2) {
+        return cellByKey.get(Arrays.asList(n1, n2));
     }
 
     public int getValue(int n1, int n2) {
-        Integer value = valueByKey.get(Arrays.asList(n1, n2));
-        return value == null ? 0 : value;
+        Integer found = valueByKey.get(Arrays.asList(n1, n2));
+        return found == null ? 0 : found;
     }
 
     public void setInt(int n1, int n2, int n3) {
@@ -46,8 +45,8 @@ public class DataTable {
     }
 
     /** Records the answer {@link #getCell} gives for these arguments. */
-    public void putCell(int n1, int n2, boolean flag) {
-        cellByKey.put(Arrays.asList(n1, n2), flag);
+    public void putCell(int n1, int n2, Object value) {
+        cellByKey.put(Arrays.asList(n1, n2), value);
     }
 
     /** Records the answer {@link #getValue} gives for these arguments. */

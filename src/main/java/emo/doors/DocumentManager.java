@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public class DocumentManager {
     private final Map<Object, DocumentModel> documentByKey = new HashMap<>();
+
     public DocumentManager(Object a0) {
     }
 

@@ -104,6 +104,11 @@ public class DocumentModel extends FrameContext {
         return documentId;
     }
 
+    /** The key under which the document's sheet areas are kept: its id. */
+    public Object getOwnerKey() {
+        return Integer.valueOf(documentId);
+    }
+
     /** The handle by which the edit and paste helpers know this document: the document itself. */
     public Object getHandle() {
         return this;

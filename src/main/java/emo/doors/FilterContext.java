@@ -29,6 +29,21 @@ public class FilterContext {
         return documents.get(key(name));
     }
 
+    /**
+     * Makes a new, empty document of a name in this context, registers it and returns it.
+     * {@code kind} 0 is a workbook.
+     */
+    public DocumentModel newDocument(String name, int kind) {
+        DocumentModel document = new DocumentModel(null);
+        document.setName(name);
+        putDocument(name, document);
+        return document;
+    }
+
+    public DocumentModel find(String name) {
+        return findDocument(name);
+    }
+
     /** The open documents, in the order they were added. */
     public Vector getDocuments() {
         return new Vector(documents.values());

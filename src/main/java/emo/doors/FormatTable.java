@@ -3,19 +3,22 @@ package emo.doors;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The format table of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class FormatTable {
+public class FormatTable extends Vector {
     private final Map<Object, Integer> idByKey = new HashMap<>();
     private final Map<Object, short[]> stylesByKey = new HashMap<>();
+
     public int getId(short[] shorts, int n) {
-        Integer value = idByKey.get(Arrays.asList(shorts, n));
-        return value == null ? 0 : value;
+        Integer found = idByKey.get(Arrays.asList(shorts, n));
+        return found == null ? 0 : found;
     }
 
-    public void combine(int n1, int n2) {
+    public int combine(int n1, int n2) {
+        return 0;
     }
 
     public short[] getStyles(int n1, int n2) {
@@ -24,6 +27,10 @@ public class FormatTable {
 
     public static Object convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
         return null;
+    }
+
+    public int lookup(int n) {
+        return 0;
     }
 
     /** Records the answer {@link #getId} gives for these arguments. */

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * ({@link DocumentModel}) is one; {@link #of(Object)} finds the context a dialog works for.
  * The workbook is kept by {@link DocumentEntry}.
  */
-public class FrameContext extends DataBinder {
+public class FrameContext extends WorkbookContext {
     private static final Map<Object, FrameContext> OWNERS = new WeakHashMap<>();
     private static final FrameContext DETACHED = new FrameContext();
 

@@ -9,9 +9,10 @@ import java.util.Map;
  */
 public class SheetLinker {
     private final Map<Object, Integer> valueByKey = new HashMap<>();
+
     public int getValue(int n1, int n2) {
-        Integer value = valueByKey.get(Arrays.asList(n1, n2));
-        return value == null ? 0 : value;
+        Integer found = valueByKey.get(Arrays.asList(n1, n2));
+        return found == null ? 0 : found;
     }
 
     public static int link(SheetLinker sheetLinker1, SheetLinker sheetLinker2, int n1, int n2, int n3) {

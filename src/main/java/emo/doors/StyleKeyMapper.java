@@ -4,7 +4,7 @@ package emo.doors;
  * The style key mapper of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class StyleKeyMapper {
-    public static Object mapKey(int n1, int n2, int n3, int n4, int n5) {
+    public Object mapKey(int n1, int n2, int n3, int n4, int n5) {
         return null;
     }
 }

@@ -1,12 +1,14 @@
 package emo.doors;
 
+import emo.system.AppContext;
+
 /**
  * The workbook context of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class WorkbookContext {
-    private Object app;
+public class WorkbookContext extends DataBinder {
+    private AppContext app;
 
-    public Object getApp() {
+    public AppContext getApp() {
         return app;
     }
 }

@@ -33,6 +33,9 @@ public class EMenuItem extends JMenuItem {
     private int id;
     private int sub;
     private int flags;
+    /** The 4th and 5th arguments the item passes to perform (an option and a detail). */
+    private int option;
+    private int detail;
     private final Map<Integer, Object> properties = new HashMap<Integer, Object>();
     private List<? extends Methods> handlers = new ArrayList<Methods>();
     private boolean lastHandled;
@@ -59,6 +62,13 @@ public class EMenuItem extends JMenuItem {
         this.sub = sub;
         this.handlers = handlers;
         listen();
+    }
+
+    /** An item for a command handled by handlers, with the option and detail perform gets. */
+    public EMenuItem(String text, int id, int sub, int option, int detail, List<? extends Methods> handlers) {
+        this(text, id, sub, handlers);
+        this.option = option;
+        this.detail = detail;
     }
 
     /** An item of a button menu: text, mnemonic, order (entry index << 8) and a listener. */
@@ -90,7 +100,7 @@ public class EMenuItem extends JMenuItem {
     public boolean perform() {
         lastHandled = false;
         for (Methods m : handlers) {
-            if (m.dispatch(id, sub, this, 0, 0)) {
+            if (m.dispatch(id, sub, this, option, detail)) {
                 lastHandled = true;
                 break;
             }

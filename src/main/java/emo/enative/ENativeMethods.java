@@ -25,8 +25,8 @@ public class ENativeMethods {
     }
 
     public static boolean isPartitionAccessible(String text) {
-        Boolean value = partitionAccessibleByKey.get(Arrays.asList((Object) text));
-        return value == null ? false : value;
+        Boolean found = partitionAccessibleByKey.get(Arrays.asList((Object) text));
+        return found == null ? false : found;
     }
 
     /** Records the answer {@link #isPartitionAccessible} gives for these arguments. */

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class NetWorkspace {
     private final Map<Object, SimpleFileinfo> fileInfoByKey = new HashMap<>();
+
     private String workspacePath;
     private Object nullValue;
     public NetWorkspace(String a0, Object a1) {

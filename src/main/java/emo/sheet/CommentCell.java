@@ -1,7 +1,9 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The comment cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class CommentCell {
+public class CommentCell extends CellData {
 }

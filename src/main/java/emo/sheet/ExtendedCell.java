@@ -1,7 +1,9 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The extended cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class ExtendedCell {
+public class ExtendedCell extends CellData {
 }

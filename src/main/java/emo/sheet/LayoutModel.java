@@ -9,13 +9,14 @@ import java.util.Map;
  */
 public class LayoutModel {
     private final Map<Object, Integer> indentLevelByKey = new HashMap<>();
+
     public int applyIndentLevel(int n1, int n2) {
         return 0;
     }
 
     public int getIndentLevel(int n) {
-        Integer value = indentLevelByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
+        Integer found = indentLevelByKey.get(Arrays.asList((Object) n));
+        return found == null ? 0 : found;
     }
 
     /** Records the answer {@link #getIndentLevel} gives for these arguments. */

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class PaintProvider {
     private final Map<Object, CellFormat> formatByKey = new HashMap<>();
+
     public CellFormat getFormat(int n) {
         return formatByKey.get(Arrays.asList((Object) n));
     }

@@ -25,7 +25,7 @@ import java.util.Vector;
  * the style index of each cell, row and column, row heights and column widths, hidden and filtered rows,
  * merged ranges, the active cell and the selected ranges, and its protection.
  */
-public class PivotContainer implements SheetModel {
+public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -109,7 +109,7 @@ public class PivotContainer implements SheetModel {
         this.book = book;
         this.id = id;
         this.pivotId = id;
-        this.index = Math.max(0, id - 1);
+        this.index = this.sheetIndex = Math.max(0, id - 1);
         this.name = "Sheet" + id;
         selectedRanges.add(new CellRange(0, 0, 0, 0));
     }
@@ -199,7 +199,7 @@ public class PivotContainer implements SheetModel {
     }
 
     public void setIndex(int index) {
-        this.index = index;
+        this.index = this.sheetIndex = index;
     }
 
     public String getName() {
@@ -433,11 +433,11 @@ public class PivotContainer implements SheetModel {
     }
 
     public void setStyleIndex(int style) {
-        sheetStyleIndex = style;
+        sheetStyleIndex = defaultStyleIndex = style;
     }
 
     public void setDefaultStyle(int style) {
-        sheetStyleIndex = style;
+        sheetStyleIndex = defaultStyleIndex = style;
     }
 
     public int getRowStyle(int row) {
@@ -479,7 +479,7 @@ public class PivotContainer implements SheetModel {
     }
 
     public void setSheetStyleIndex(int style) {
-        sheetStyleIndex = style;
+        sheetStyleIndex = defaultStyleIndex = style;
     }
 
     public int getDefaultStyle() {
@@ -579,6 +579,17 @@ public class PivotContainer implements SheetModel {
     }
 
     /** Sets the height of rows startRow..endRow; returns the change that undoes it. */
+    /** Sets the height of the rows of each range (CellRange); the list undoes it. */
+    public Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            list.add(setRowHeight(r.getStartRow(), r.getEndRow(), custom, height));
+        }
+        list.end();
+        return list;
+    }
+
     public Change setRowHeight(int startRow, int endRow, boolean custom, int height) {
         final Map<Integer, Integer> before = new HashMap<>(rowHeights);
         for (int r = startRow; r <= endRow; r++) {
@@ -1004,8 +1015,8 @@ public class PivotContainer implements SheetModel {
         return new MapChange(cells, before, copyCells());
     }
 
-    public void setCellValues(int startRow, int startCol, int endRow, int endCol, Object value, int flags) {
-        setRangeValue(startRow, startCol, endRow, endCol, value, flags);
+    public Change setCellValues(int startRow, int startCol, int endRow, int endCol, Object value, int flags) {
+        return setRangeValue(startRow, startCol, endRow, endCol, value, flags);
     }
 
     public CellStyle getStyle(int row, int col) {
@@ -1490,6 +1501,11 @@ public class PivotContainer implements SheetModel {
         return true;
     }
 
+    public boolean checkPassword(String password) {
+        return this.password == null || this.password.isEmpty() ? password == null || password.isEmpty()
+                : this.password.equals(password);
+    }
+
     public boolean unprotect(String password) {
         if (this.password != null && !this.password.isEmpty() && !this.password.equals(password)) {
             return false;
@@ -1594,6 +1610,11 @@ public class PivotContainer implements SheetModel {
         changeFlags |= flags;
     }
 
+    /** Keeps the index of a view area that shows this sheet. */
+    public void addHandlerIndex(int index) {
+        vvec(values, "HandlerIndexes").add(index);
+    }
+
     public int getFlags() {
         return (int) changeFlags;
     }
@@ -1689,9 +1710,9 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
     }
 
+    /** The cells of the sheet that hold something, row by row. */
     public emo.ss1.iter.CellIterator cellIterator() {
-        Object v = vget(values, vkey("cellIterator"));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return new emo.ss1.iter.CellIterator(this);
     }
 
     public java.util.Vector getCondFormatRegions() {
@@ -2115,9 +2136,9 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("RowHeaderColor", a0), a1);
     }
 
+    /** The cells of the sheet that hold something, row by row. */
     public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("cellIterator", a0, a1, a2, a3));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return new emo.ss1.iter.CellIterator(this, a0, a1, a2, a3);
     }
 
     public void setPivotArea(int a0, int a1, emo.doors.CellRange a2, int a3) {
@@ -2195,8 +2216,9 @@ public class PivotContainer implements SheetModel {
         return v instanceof b.a2.editor.cell.SheetEditor ? (b.a2.editor.cell.SheetEditor) v : null;
     }
 
-    public int getCellContent(int a0, int a1) {
-        return (int) vnum(values, vkey("CellContent", a0, a1));
+    /** The content (value) of a cell, or null for an empty cell. */
+    public Object getCellContent(int a0, int a1) {
+        return getCellValue(a0, a1);
     }
 
     public void fireEvent(long a0) {
@@ -2421,9 +2443,9 @@ public class PivotContainer implements SheetModel {
         return vflag(values, vkey("Flagged"));
     }
 
+    /** The cells of the sheet that hold something, row by row. */
     public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4) {
-        Object v = vget(values, vkey("cellIterator", a0, a1, a2, a3, a4));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
     }
 
     public float getTotalWidth() {
@@ -2583,9 +2605,9 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
     }
 
+    /** The cells of the sheet that hold something, row by row. */
     public emo.ss1.iter.CellIterator iterateAll() {
-        Object v = vget(values, vkey("iterateAll"));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return new emo.ss1.iter.CellIterator(this);
     }
 
     public boolean isAutoHeightDisabled() {
@@ -3408,9 +3430,9 @@ public class PivotContainer implements SheetModel {
         values.put(vkey("ArrayCells"), a0);
     }
 
+    /** The cells of the sheet that hold something, row by row. */
     public emo.ss1.iter.CellIterator iterator() {
-        Object v = vget(values, vkey("iterator"));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return new emo.ss1.iter.CellIterator(this);
     }
 
     public boolean isRefFlagged() {
@@ -3661,8 +3683,8 @@ public class PivotContainer implements SheetModel {
         values.put("refreshAll", new Object[] {});
     }
 
-    public int getAttribute(int a0) {
-        return (int) vnum(values, vkey("Attribute", a0));
+    public Object getAttribute(int a0) {
+        return vget(values, vkey("Attribute", a0));
     }
 
     public void invalidate() {
@@ -4641,6 +4663,9 @@ public class PivotContainer implements SheetModel {
     }
 
     public Object getCommentHolder() {
+        if (vget(values, vkey("CommentHolder")) == null) {
+            values.put(vkey("CommentHolder"), new core.app.layout.comment.CommentHolder());
+        }
         return vget(values, vkey("CommentHolder"));
     }
 
@@ -4989,12 +5014,14 @@ public class PivotContainer implements SheetModel {
         values.put("removeView", new Object[] {a0});
     }
 
-    public void findViewData(int a0) {
-        values.put("findViewData", new Object[] {a0});
+    /** The view data kept for the view area with this index, or null. */
+    public Object findViewData(int a0) {
+        return vget(values, vkey("ViewData", a0));
     }
 
-    public Object getProperties() {
-        return vget(values, vkey("Properties"));
+    public core.model.attr.SheetAttributes getProperties() {
+        Object v = vget(values, vkey("Properties"));
+        return v instanceof core.model.attr.SheetAttributes ? (core.model.attr.SheetAttributes) v : null;
     }
 
     public void setProperties(core.common.attr.SheetAttributeSet a0) {
@@ -5020,8 +5047,11 @@ public class PivotContainer implements SheetModel {
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
     }
 
-    public void appendProperty(Object[] a0) {
-        values.put("appendProperty", new Object[] {a0});
+    /** Appends a property array of the sheet; returns its index. */
+    public int appendProperty(Object[] a0) {
+        java.util.Vector<Object> list = vvec(values, "appendProperty");
+        list.add(a0);
+        return list.size() - 1;
     }
 
     public void replaceArray(int a0, Object[] a1) {
@@ -5040,8 +5070,9 @@ public class PivotContainer implements SheetModel {
         values.remove("Cache");
     }
 
+    /** A sheet lets edits of its cells happen unless it is protected. */
     public boolean allowsEvent(emo.sheet.SheetEvent a0, int a1) {
-        return vflag(values, vkey("allowsEvent", a0, a1));
+        return !protectedSheet;
     }
 
     public void handleEvent(emo.sheet.SheetEvent a0, emo.doors.undo.ChangeList a1) {
@@ -5301,8 +5332,15 @@ public class PivotContainer implements SheetModel {
         putCell(a0, a1, (Object) a2);
     }
 
-    public Object mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
-        return vget(values, vkey("mergeCells", a0, a1, a2, a3, a4, a5, a6));
+    /** Merges the range; the returned list undoes the merge. */
+    public emo.doors.undo.UndoableChange mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        Change merged = emo.sheet.layout.RangeOps.mergeRange(this, a0, a1, a2, a3, a6 | 4);
+        if (merged != null) {
+            list.add(merged);
+        }
+        list.end();
+        return list;
     }
 
     public app.sheet.edit.view.SheetData[] getViewData() {

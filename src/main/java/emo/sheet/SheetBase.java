@@ -1661,8 +1661,22 @@ public abstract class SheetBase {
         values.put("applyToRange", new Object[] {a0, a1, a2, a3, a4, a5});
     }
 
+    /** Whether edits are held back (shared editing suspended); set by SheetTable.setSuspended. */
+    protected boolean suspended;
+
+    /** Whether formulas are recalculated in natural order when the book opens. */
+    private boolean naturalMode;
+
+    public boolean isNaturalMode() {
+        return naturalMode;
+    }
+
+    public void setNaturalMode(boolean naturalMode) {
+        this.naturalMode = naturalMode;
+    }
+
     public boolean isSuspended() {
-        return vflag(values, vkey("Suspended"));
+        return suspended;
     }
 
     public java.util.Vector getSheetModels() {
@@ -1762,12 +1776,15 @@ public abstract class SheetBase {
         return v instanceof emo.sheet.PivotContainer ? (emo.sheet.PivotContainer) v : null;
     }
 
-    public int getMainObjects() {
-        return (int) vnum(values, vkey("MainObjects"));
+    /** The worksheets of the book. */
+    public java.util.Vector getMainObjects() {
+        return getSheets();
     }
 
-    public int getAuxObjects() {
-        return (int) vnum(values, vkey("AuxObjects"));
+    /** The other sheets of the book (chart sheets and the like). */
+    public java.util.Vector getAuxObjects() {
+        java.util.Vector v = getAdditionalSheets();
+        return v != null ? v : new java.util.Vector();
     }
 
     public void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5) {
@@ -2129,8 +2146,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SelectionState"));
     }
 
-    public int getActiveSheetName() {
-        return (int) vnum(values, vkey("ActiveSheetName"));
+    /** The name of the active sheet, or null when there is none. */
+    public String getActiveSheetName() {
+        SheetModel current = getCurrent();
+        return current != null ? current.getName() : null;
     }
 
     public boolean isSharedEditing() {
@@ -2248,8 +2267,14 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public Object getCommentManager() {
-        return vget(values, vkey("CommentManager"));
+    private app.cell.comment.CommentManager commentManager;
+
+    /** The comments of the workbook's cells, made on first use. */
+    public app.cell.comment.CommentManager getCommentManager() {
+        if (commentManager == null) {
+            commentManager = new app.cell.comment.CommentManager();
+        }
+        return commentManager;
     }
 
     public emo.file.print.PrintOptions getPrintOptions() {
@@ -2536,8 +2561,13 @@ public abstract class SheetBase {
         values.put("restoreSelectionMark", new Object[] {a0});
     }
 
-    public Object getPasteSession() {
-        return vget(values, vkey("PasteSession"));
+    public app.model.book.SourceAttachment getPasteSession() {
+        Object v = vget(values, vkey("PasteSession"));
+        if (v == null) {
+            v = new app.model.book.SourceAttachment();
+            values.put(vkey("PasteSession"), v);
+        }
+        return (app.model.book.SourceAttachment) v;
     }
 
     public int getActiveArea() {
@@ -2834,8 +2864,13 @@ public abstract class SheetBase {
         return vflag(values, vkey("Modify", a0));
     }
 
-    public int getObjectCopier() {
-        return (int) vnum(values, vkey("ObjectCopier"));
+    public emo.doors.ObjectCopier getObjectCopier() {
+        Object v = vget(values, vkey("ObjectCopier"));
+        if (v == null) {
+            v = new emo.doors.ObjectCopier();
+            values.put(vkey("ObjectCopier"), v);
+        }
+        return (emo.doors.ObjectCopier) v;
     }
 
     public void notifyChange(app.model.sheet.Workbook a0, int a1, long a2) {

@@ -7,6 +7,7 @@ import emo.doors.CellData;
  */
 public class SheetCell extends CellData {
     private short[] attributes;
+    private boolean detached;
     private Object nullValue;
 
     public SheetCell(Object a0, int a1) {
@@ -16,5 +17,9 @@ public class SheetCell extends CellData {
 
     public void setAttributes(short[] shorts) {
         this.attributes = shorts;
+    }
+
+    public boolean isDetached() {
+        return detached;
     }
 }

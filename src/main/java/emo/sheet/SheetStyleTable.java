@@ -1,44 +1,31 @@
 package emo.sheet;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import app.style.CellStyle;
+import app.model.sheet.StyleTable;
 
 /**
- * The sheet style table of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style table as the sheet code uses it beyond {@link StyleTable}: names of styles, styles derived,
+ * stripped or merged by index, and the cached heights of cell contents in a style.
  */
-public class SheetStyleTable {
-    private final Map<Object, Integer> styleByKey = new HashMap<>();
-    public void storeName(String text1, String text2) {
-    }
+public interface SheetStyleTable extends StyleTable {
 
-    public boolean flush(boolean flag) {
-        return false;
-    }
+    void storeName(String oldName, String newName);
 
-    public boolean containsName(String text) {
-        return false;
-    }
+    boolean flush(boolean prompt);
 
-    public int getStyle(int n) {
-        Integer value = styleByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
-    }
+    boolean containsName(String name);
 
-    public Object stripStyle(int n, short s) {
-        return null;
-    }
+    int deriveStyle(int base, CellStyle style);
 
-    public int mergeStyle(int n1, int n2, short s) {
-        return 0;
-    }
+    int deriveStyle(int base, int over);
 
-    public int deriveStyle(int n1, int n2) {
-        return 0;
-    }
+    int stripStyle(int index, short mask);
 
-    /** Records the answer {@link #getStyle} gives for these arguments. */
-    public void putStyle(int n1, int n2) {
-        styleByKey.put(Arrays.asList((Object) n1), n2);
-    }
+    int mergeStyle(int base, int over);
+
+    int mergeStyle(int base, int over, short mask);
+
+    int getContentStyleHeight(Object value, int styleIndex, int width);
+
+    void putContentStyleHeight(Cell cell, int width, int height);
 }

@@ -281,7 +281,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             }
         }
 
-        LinkUtil.registerSheets(this.document, this.columns);
+        b.doc.link.LinkUtil.registerSheets(this.document, this.columns);
     }
 
     private void initModel(DocumentModel doc) {
@@ -308,7 +308,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 this.columns.add(new PivotContainer(this, this.columnIndices[i + 1] = i + 1));
             }
 
-            LinkUtil.registerSheets(this.document, this.columns);
+            b.doc.link.LinkUtil.registerSheets(this.document, this.columns);
             this.formatter.logAction(1, "S0e\u0000" + (char)scale, (Object)null);
             if (!this.isDocumentOpen() && !this.hasPrintPage()) {
                 RangeOps.collectCellData(this, false, false);
@@ -349,7 +349,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         int width = this.column;
         int height = this.alignedWidth;
         if (formatIndex != this.activeIndex) {
-            width = RowHeightKit.computeWidth(format);
+            width = RowHeightKit.getColumnWidth(format);
             height = this.alignToEightPixels((int)(this.column * FontConstants.SCALE));
         }
 
@@ -376,13 +376,13 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             }
 
             if (this != source.getBook()) {
-                ((DocFlags)copy.getFlags()).attachTo(this, true, copy, this.getSheetIndex());
+                ((DocFlags)copy.getShapeLayer()).attachTo(this, true, copy, this.getSheetIndex());
             }
 
             this.auxShapes.add(copy);
             if (!this.document.isLoading()) {
                 RecalcEngine.recalcLocalCell(this, copy);
-                DoorLayoutUtil.copyLayout(source, copy);
+                DoorLayoutUtil.updateReferencesFromSheet(source, copy);
                 copy.refreshAll();
             }
 
@@ -507,7 +507,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 this.sheetCache.setActive(false);
             }
 
-            CellStyleFactory.rebuild(this);
+            CellStyleFactory.refreshPivots(this);
             this.onceFlags = (byte)(this.onceFlags | 2);
             if (this.dirtyMark != -1) {
                 if (callback != null) {
@@ -767,7 +767,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             RangeOps.updateSheetState(this);
             RangeOps.notifyOthers(this, true);
             this.refreshSheetViews();
-            if (!LinkUtil.isLinked(this.document)) {
+            if (!b.doc.link.LinkUtil.isLinked(this.document)) {
                 this.commitState();
             }
         }
@@ -779,7 +779,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             if (this.isNaturalMode()) {
                 RecalcEngine.openNatural(this, true);
             } else {
-                RecalcEngine.openInControl(this.document.getControl(), this);
+                RecalcEngine.openMinimal(this);
             }
 
         } else {
@@ -789,12 +789,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     if (this.isNaturalMode()) {
                         RecalcEngine.openNatural(this, false);
                     } else if (scale == 1) {
-                        RecalcEngine.openSingle(this);
+                        RecalcEngine.openMinimal(this);
                     } else {
-                        RecalcEngine.openMultiple(this);
+                        RecalcEngine.openMinimal(this);
                     }
                 } else {
-                    RecalcEngine.openPaged(this);
+                    RecalcEngine.openMinimal(this);
                 }
             } else {
                 RecalcEngine.openNatural(this, false);
@@ -815,7 +815,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         CellStyle finalStyle = null;
         boolean cloned = false;
         ShapeList devices = (ShapeList)cell.getBook().getService("LIST");
-        CellStyle tempStyle = devices != null ? devices.getStyleAt(cell, row, col) : null;
+        CellStyle tempStyle = devices != null ? devices.getInfoAt(cell, row, col) : null;
         if (tempStyle != null) {
             finalStyle = (CellStyle)this.cursor.clone();
             finalStyle.merge(tempStyle);
@@ -828,7 +828,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             cloned = true;
         }
 
-        Vector formatList = ConditionalFormatting.getRanges(cell, row, col, 0);
+        Vector formatList = ConditionalFormatting.collectMatchingRules(cell, row, col, 0);
         if (formatList == null) {
             return finalStyle;
         } else {
@@ -845,7 +845,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
                     finalStyle.merge(this.getNameManager().getStyle(ruleIndex));
                 } else if (rule.getType() == 0 || rule.getType() == 1) {
-                    Color ruleColor = ConditionalFormatting.getColor(cell, row, col, formatRange);
+                    Color ruleColor = ConditionalFormatting.getRuleColor(cell, row, col, formatRange);
                     if (ruleColor != null) {
                         if (cloned) {
                             finalStyle = (CellStyle)finalStyle.clone();
@@ -864,7 +864,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         SheetModel cell = this.getCurrent();
         int rowCount = cell.getActiveRow();
         int colCount = cell.getActiveColumn();
-        if (AbstractFill.find(cell, rowCount, colCount, 16) != null) {
+        if (AbstractFill.findFillTarget(cell, rowCount, colCount, 16) != null) {
             Vector currList = this.getCurrentList();
             if (currList != null) {
                 CellRange[] cells = new CellRange[currList.size()];
@@ -874,10 +874,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     Object oldData = cell.getCellValue(rowCount, colCount);
                     this.activeCell.setCellValue(rowCount, colCount, range, 1);
                     this.getModel().getControl().getEditLog().record(this.document, cell.getId(), rowCount, colCount, range, data);
-                    RecalcEngine.recordValueChange(this.getModel().getControl(), oldData, this.document.getDocumentId(), cell.getId(), rowCount, colCount, range);
+                    RecalcEngine.applyCellChange(cell, rowCount, colCount, false);
                     cell.invalidateRows(rowCount, rowCount);
                     cell.markDirty(2L);
-                    PasteHandler.update(this.getModel().getControl());
+                    PasteHandler.finishPaste(this.getModel().getControl());
                     this.startUpdate();
                     RefreshHelper.refreshRow(this, row);
                 }
@@ -955,8 +955,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                             }
 
                             if (this.hasShapes()) {
-                                DoorLayoutUtil.updateLinks(book.getMainObjects(), oldPath, newPath);
-                                DoorLayoutUtil.updateLinks(book.getAuxObjects(), oldPath, newPath);
+                                DoorLayoutUtil.renameReferences(book.getMainObjects(), oldPath, newPath);
+                                DoorLayoutUtil.renameReferences(book.getAuxObjects(), oldPath, newPath);
                             }
                         }
                     }
@@ -1148,7 +1148,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	public boolean isFeatureEnabled()
 	{
 		Object val = getProperty(600010, 1, 1);
-		if (val instanceof Boolean && (Boolean) val && !EmbedSSUtil.locked)
+		if (val instanceof Boolean && (Boolean) val && !EmbedSSUtil.isLocked())
 		{
 			return true;
 		}
@@ -1303,7 +1303,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		try
 		{
-			LinkUtil.sheetRenamed(document, model);
+			b.doc.link.LinkUtil.sheetRenamed(document, model);
 		}
 		catch (Exception e)
 		{
@@ -1546,7 +1546,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 	public SheetModel getSelectedCopy()
 	{
-		if (!DoorLayoutUtil.canAddSheet(this))
+		if (!DoorLayoutUtil.isSheetWithinLimit(this))
 		{
 			MessageBox.show("w10714");
 			return null;
@@ -1630,7 +1630,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 			try
 			{
-				LinkUtil.sheetsAdded(document, new SheetModel[]
+				b.doc.link.LinkUtil.sheetsAdded(document, new SheetModel[]
 				{ sBook });
 			}
 			catch (Exception e)
@@ -1639,13 +1639,13 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 			startUpdate();
 
-			ShareMessages.record(this, action + String.valueOf(posId - 1),
+			ShareMessages.sendCellMessage(this, action + String.valueOf(posId - 1),
 					null);
 
 			int[] ids = getIds();
 			Vector list = getCurrentList();
 
-			ShareMessages.sendInsert(this, action + String.valueOf(posId - 1),
+			ShareMessages.sendIntMessage(this, action + String.valueOf(posId - 1),
 					ids, list, null, null);
 			return addedSheet;
 		}
@@ -1685,7 +1685,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		try
 		{
-			LinkUtil.sheetsAdded(document, sheets);
+			b.doc.link.LinkUtil.sheetsAdded(document, sheets);
 		}
 		catch (Exception e)
 		{
@@ -1693,8 +1693,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		startUpdate();
 		{
-			ShareMessages.record(this, action, null);
-			ShareMessages.send(this, action, null, getModel().getShareTarget());
+			ShareMessages.sendCellMessage(this, action, null);
+			ShareMessages.dispatchMessage(this, action, null, getModel().getShareTarget());
 		}
 		return addedSheet;
 	}
@@ -1739,15 +1739,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		try
 		{
-			LinkUtil.sheetsAdded(document, sheets);
+			b.doc.link.LinkUtil.sheetsAdded(document, sheets);
 		}
 		catch (Exception e)
 		{
 		}
 		startUpdate();
 
-		ShareMessages.record(this, action, null);
-		ShareMessages.send(this, action, null, getModel().getShareTarget());
+		ShareMessages.sendCellMessage(this, action, null);
+		ShareMessages.dispatchMessage(this, action, null, getModel().getShareTarget());
 
 		return sheets;
 	}
@@ -1787,12 +1787,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		String action = String.valueOf('2') + '\0'
 				+ CodecUtil.encodeInt(-1);
 		action += CodecUtil.encodeInt(sheetModel.getId());
-		ShareMessages.record(this, action, null);
-		ShareMessages.send(this, action, null,
+		ShareMessages.sendCellMessage(this, action, null);
+		ShareMessages.dispatchMessage(this, action, null,
 				getModel().getShareTarget());
 		try
 		{
-			LinkUtil.sheetsAdded(document, new SheetModel[]
+			b.doc.link.LinkUtil.sheetsAdded(document, new SheetModel[]
 					{ sheetModel });
 		}
 		catch (Exception e)
@@ -1821,7 +1821,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		int shapeId = nextShapeId();
 		SheetModel sheetModel = createSheet(position, shapeId, (byte) 1);
 
-		SheetData[] sheetData = (SheetData[]) sheetModel.getSheetData();
+		SheetData[] sheetData = (SheetData[]) sheetModel.getViewData();
 		for (int i = 0; i < sheetData.length; i++)
 		{
 			sheetData[i].setSelected(false);
@@ -1834,7 +1834,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		try
 		{
-			LinkUtil.sheetsAdded(document, new SheetModel[]
+			b.doc.link.LinkUtil.sheetsAdded(document, new SheetModel[]
 			{ sheetModel });
 		}
 		catch (Exception e)
@@ -1846,8 +1846,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		action += '\u0001';
 		action += CodecUtil.encodeInt(modelId);
 		action += CodecUtil.encodeInt(sheetModel.getId());
-		ShareMessages.record(this, action, null);
-		ShareMessages.send(this, action, null,
+		ShareMessages.sendCellMessage(this, action, null);
+		ShareMessages.dispatchMessage(this, action, null,
 				getModel().getShareTarget());
 
 		return sheetModel;
@@ -1924,10 +1924,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 					+ (char) index;
 
 			{
-				ShareMessages.recordMove(this, String.valueOf('4'), ids,
+				ShareMessages.sendIntMessage(this, String.valueOf('4'), ids,
 						null, moveDescription, null);
 
-				ShareMessages.sendMove(this, String.valueOf('4'), ids,
+				ShareMessages.sendIntRangeWith(this, String.valueOf('4'), ids,
 						null, moveDescription, null);
 			}
 		}
@@ -2136,8 +2136,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if (!removeByIds(ids)) {
             return false;
         }
-        ShareMessages.notifyRemoving(this, String.valueOf('5'), ids, null, emo.doors.CodecUtil.toCode(kind));
-        ShareMessages.notifyRemoved(this, String.valueOf('5'), ids, null, emo.doors.CodecUtil.toCode(kind), null);
+        ShareMessages.sendIntRange(this, String.valueOf('5'), ids, null, emo.doors.CodecUtil.toCode(kind));
+        ShareMessages.sendIntRangeWith(this, String.valueOf('5'), ids, null, emo.doors.CodecUtil.toCode(kind), null);
         document.getContext().setAutoUpdate(true);
         TabRefresher.refresh(document.getContext());
         return true;
@@ -2225,7 +2225,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         // every sheet is to be removed
         if (columns.size() == len) {
             RangeTracker.removeSheets(this, columns);
-            RecalcEngine.clearBook(document.getContext(), this);
+            RecalcEngine.clearState(this);
             cleanupSheet();
             return false;
         }
@@ -2250,7 +2250,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             applyLayoutTo(ids, id);
             fireEvent(this, 2097152L);
             document.getContext().getBookManager().updateBook(getModel(), null);
-            EmbedSSUtil.refresh(document.getContext());
+            EmbedSSUtil.repaintViews(document.getContext());
             fireChange(4, getSheetIndex());
         } finally {
             setSuspended(oldSuspended);
@@ -2267,7 +2267,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     */
     private int doRemove(SheetModel[] items) {
         try {
-            LinkUtil.removeSheets(document, items);
+            b.doc.link.LinkUtil.removeSheets(document, items);
         } catch (Exception e) {}
         this.notifyPlugins(items, 3, null);
         Vector cols = new Vector();
@@ -2282,9 +2282,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if (!this.hasPrintPage()) {
             document.getSheetRegistry().removeSheets(items);
             ReferenceUtil.removeSheets(this, ids);
-            PasteHandler.cancel(bf);
-            PasteHandler.clear(bf);
-            if (!bf.flags.isSet(4)) {
+            PasteHandler.cancelPaste(bf);
+            PasteHandler.clearPasteState(bf);
+            if ((bf.flags & 4) == 0) {
                 ClipItem item = bf.getClipboard().getClip(bf);
                 if (item != null && item.getAssistant() instanceof CellBlock) {
                     CellBlock block = (CellBlock)item.getAssistant();
@@ -2294,7 +2294,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 }
             }
             bf.getClipboard().deleteSheetUpdate(document);
-            PrintRangeManager pmgr = PrintRangeManager.get(this);
+            PrintRangeManager pmgr = PrintRangeManager.forContext(this);
             if (pmgr != null) {
                 pmgr.removeSheets(items);
             }
@@ -2311,23 +2311,23 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         int _f = 0;
         String[] ns = new String[len];
         for (int i = 0; i < len; i++) {
-            _f = DoorLayoutUtil.indexOf(columns, items[i]);
+            _f = DoorLayoutUtil.indexOfSheet(columns, items[i]);
             if (_f != -1) {
-                DoorLayoutUtil.removeViewArea(this, cellHandlers, columns, _f, activeIndex3, 1);
+                DoorLayoutUtil.adjustDoorRefs(this, cellHandlers, columns, _f, activeIndex3, 1);
                 PrintPreview.removeSheet(_f, this);
-                CustomViewDialog.removeSheet(this, items[i].getId());
+                CustomViewDialog.clearViewIndex(this, items[i].getId());
                 Object ojb = getProperty(items[i].getId(), 201, 42);
                 if (ojb instanceof Integer) {
                     PrintSettings.removeSheet(document, (Integer)ojb);
                 }
-                DoorLayoutUtil.clearArea(this, items[i], 0, 0, 1048575, 16383);
+                DoorLayoutUtil.refreshCellRange(this, items[i], 0, 0, 1048575, 16383);
                 columns.remove(items[i]);
                 ns[i] = items[i].getName();
             }
         }
         RangeOps.invalidateCells(this, ns);
         RangeOps.refreshSheetItems(bf);
-        RecalcEngine.update(this);
+        RecalcEngine.runSheetOperation(this);
         return _f;
     }
 
@@ -2816,7 +2816,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         String s = "";
         s += (char)wh;
         s += (fire ? "1" : "0");
-        ShareMessages.notifyChanging(this, String.valueOf('\u0006'), ids, pv, s, null);
+        ShareMessages.sendIntMessage(this, String.valueOf('\u0006'), ids, pv, s, null);
         return applyFormatTo(getSelectedCells(), pv, wh, fire, 0x105);
     }
 
@@ -2853,7 +2853,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 change.end();
             }
             if ((flags & 0x04) != 0) {
-                EmbedSSUtil.addEdit(document.getContext(), change, "设置行高", document.getName(), cellID);
+                EmbedSSUtil.postTextEdit(document.getContext(), change, "设置行高", document.getName(), cellID);
             }
             this.flush();
             RowRefresher.heightChanged(this.getModel().getContext(), pv, wh);
@@ -2902,11 +2902,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if(columns == null) {
             columns = getCurrentList();
         }
-        ShareMessages.notifyChanging(this, String.valueOf('\b'), ids, columns, null, value);
+        ShareMessages.sendIntMessage(this, String.valueOf('\b'), ids, columns, null, value);
         int flags = 0x4;
         Change cc = applyToItems(getSelectedCells(), columns, value, flags);
-        EmbedSSUtil.addTableEdit(cc, this, value ? "设置行隐藏":"取消行隐藏");
-        ShareMessages.notifyChanged(this, String.valueOf('\b'), toIds(getSelectedCells()), columns, null, value);
+        EmbedSSUtil.postWorkbookEdit(cc, this, value ? "设置行隐藏":"取消行隐藏");
+        ShareMessages.sendIntRangeWith(this, String.valueOf('\b'), toIds(getSelectedCells()), columns, null, value);
     }
 
     public Change applyToItem(SheetModel p, Vector cd, boolean recursive) {
@@ -2920,7 +2920,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if ((ms == null) || cd == null) {
             return null;
         }
-        if (recursive && !DoorLayoutUtil.canHide(ms, cd, true)) {
+        if (recursive && !DoorLayoutUtil.hasSpaceForDoors(ms, cd, true)) {
             return null;
         }
         boolean oldSuspended = isSuspended();
@@ -2972,7 +2972,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         boolean oldSuspended = isSuspended();
         setSuspended(false);
         try {
-            ShareMessages.notifyChanging(this, "\b", getCellIndexArray(), vector, null, recursive);
+            ShareMessages.sendIntMessage(this, "\b", getCellIndexArray(), vector, null, recursive);
             ChangeList area = new ChangeList();
             int[] selected = getSelectedIndices();
             for (int i = 0; i < selected.length; i++) {
@@ -3002,7 +3002,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		// Flag 4 makes applyToColumns collect a ChangeList for embedCell. It is still null when
 		// hiding is refused.
 		Change change = applyToColumns(getSelectedCells(), ranges, hidden, 4);
-		EmbedSSUtil.embedCell(change, this, hidden ? "设置列隐藏" : "取消列隐藏");
+		EmbedSSUtil.postWorkbookEdit(change, this, hidden ? "设置列隐藏" : "取消列隐藏");
 		ShareMessages.sendIntRangeWith(this, "\t", toIds(getSelectedCells()), ranges, null, hidden);
 	}
 
@@ -3140,7 +3140,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			changes.finish();
 			if (share)
 				ShareMessages.sendIntMessage(this, "_", getCellIndexArray(), heights, null, null);
-			EmbedSSUtil.embedCell(changes, this, "设置行高");
+			EmbedSSUtil.postWorkbookEdit(changes, this, "设置行高");
 			RowChangeNotifier.notifyHeightChanged(document.getDocHandle());
 		} finally {
 			setSuspended(suspended);
@@ -3164,7 +3164,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			}
 			changes.finish();
 			if ((flags & 0x4) != 0) {
-				EmbedSSUtil.embedCell(changes, this, "设置列宽");
+				EmbedSSUtil.postWorkbookEdit(changes, this, "设置列宽");
 			}
 			ColumnChangeNotifier.notifyWidthChanged(document.getDocHandle());
 		} finally {
@@ -4038,7 +4038,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(((CommentHolder)sheet.getCommentHolder()).getCommentData().snapshot());
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置行高");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置行高");
       RefreshHelper.refreshSelectionRows(document.getAppContext());
     } finally {
       setSuspended(suspended);
@@ -4062,7 +4062,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(((CommentHolder)sheet.getCommentHolder()).getCommentData().snapshot());
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置列宽");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置列宽");
       RefreshHelper.refreshSelectionColumns(document.getAppContext());
     } finally {
       setSuspended(suspended);
@@ -4082,7 +4082,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(((CommentHolder)sheet.getCommentHolder()).getCommentData().snapshot());
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置列宽");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置列宽");
       RefreshHelper.refreshColumnWidth(document.getAppContext(), width);
     } finally {
       setSuspended(suspended);
@@ -4099,7 +4099,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(getRowHeightUndo(getItemAt(indices[i]), height));
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置行高");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置行高");
       RefreshHelper.refreshRowHeight(document.getAppContext(), height);
     } finally {
       setSuspended(suspended);
@@ -4140,7 +4140,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(((CommentHolder)sheet.getCommentHolder()).getCommentData().snapshot());
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置行高");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置行高");
       startUpdate();
       RowHelper.apply(getModel().getAppContext(), height);
     } finally {
@@ -4162,7 +4162,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         changes.add(((CommentHolder)sheet.getCommentHolder()).getCommentData().snapshot());
       }
       changes.finish();
-      EmbedSSUtil.recordChanges(changes, this, "设置列宽");
+      EmbedSSUtil.postWorkbookEdit(changes, this, "设置列宽");
 
       startUpdate();
       ColumnHelper.apply(document.getAppContext(), width);
@@ -4289,7 +4289,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
         // Refreshes links over the whole grid, 1048576 rows by 16384 columns, not just the changed
         // cells.
-        LinkUtil.refreshLinksInArea(0, 0, 1048576, 16384, sheet);
+        LinkUtil.refreshLinksInRange(0, 0, 1048576, 16384, sheet);
       }
     }
   }
@@ -4377,7 +4377,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
     setSuspended(suspended);
     changes.finish();
-    EmbedSSUtil.recordChanges(changes, this, (String)title);
+    EmbedSSUtil.postWorkbookEdit(changes, this, (String)title);
   }
 
   /**
@@ -4696,7 +4696,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                         // object.
                         if(iscellset && isHyperlink)
                         {
-                            if(FormulaEvaluator.evaluateObjectSimple(text, st) instanceof Formula)
+                            if(FormulaEvaluator.evaluateObjectDefault(text, st) instanceof Formula)
                             {
                                 acell = text;
                             }
@@ -4711,7 +4711,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                         }
                         // The leading quote is removed before the numeric test, so quoted digits
                         // still give valueType 4.
-                        double number = FormulaEvaluator.evaluateNumber(quoted ? text.substring(1) : text, st, 1);
+                        double number = FormulaEvaluator.evaluateNumberWithFlags(quoted ? text.substring(1) : text, st, 1);
                         // NaN 不等于自身，表示不是数字
                         if(number == number)
                         {
@@ -4811,7 +4811,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     boolean inserted = DoorCache.insertObjects(this, sel_cells, sel_list, acell, row, col, shrew, change);
                     if(inserted)
                     {
-                        DoorLayoutUtil.restoreDoors(sel_cells, sel_list);
+                        DoorLayoutUtil.refreshDoorBorders(sel_cells, sel_list);
                     }
                     MacroLog.recordInput(document.getBook(), inputText, acell, 2);
                     return inserted;
@@ -4974,7 +4974,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             	// handed to the undo history.
             	dispatchEvent(sel_cells, new CellRange[]{new CellRange(row, col, row, col)}, 16, change);
                 change.end();
-                EmbedSSUtil.addEdit(document.getBook(), change,
+                EmbedSSUtil.postTextEdit(document.getBook(), change,
                         MediaLocator.describe(shrew, sel_list, 0), document.getName(), snhIndex);
                 PasteHandler.cancelPaste(document.getBook());
                 CellInputLog.record(document.getBook(), inputText, acell);
@@ -4991,7 +4991,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 DoorLayoutUtil.removeDoorsFromSheets(sel_cells, sel_list);
                 // Doors are removed and put back before the fill so pasteRange sees them in
                 // restored form.
-                DoorLayoutUtil.restoreDoors(sel_cells, sel_list);
+                DoorLayoutUtil.refreshDoorBorders(sel_cells, sel_list);
                 boolean filled = RangeFill.pasteRange(this, row, col, acell, style, change);
                 MacroLog.recordInput(document.getBook(), inputText, acell, 1);
                 return filled;
@@ -5076,7 +5076,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
         if (isAutoNum && getModel().getBook().getSettings().isAutoFormatEnabled() && getModel().getBook().getSettings().isAutoStyleEnabled())
         {
-            int index = DoorLayoutUtil.findAutoStyle(this, sheet, row, col);
+            int index = DoorLayoutUtil.resolveTargetIndex(this, sheet, row, col);
             if (index != -1)
             {
             	sheet.setStyleIndex(row, col, index, 1);
@@ -5113,7 +5113,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
         Vector ranges = new Vector<>();
         ranges.add(new CellRange(row, col, row, col));
-        ShareMessages.send(this, String.valueOf('\0'), new int[] { sheet.getSheetId() }, ranges, null, objs);
+        ShareMessages.sendIntMessage(this, String.valueOf('\0'), new int[] { sheet.getSheetId() }, ranges, null, objs);
         
         change.end();
         return change;
@@ -5172,11 +5172,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         mediaLocator += (char) activeCell.getSheetId();
         // The locator holds the row flag, then the column flag, with true written as "0", then the
         // sheet id as one char. For example, row=true and col=false gives "01" followed by the id.
-        ShareMessages.send(this, String.valueOf('\u001f'), getCellIndexArray(), new_list, mediaLocator, null);
+        ShareMessages.sendIntMessage(this, String.valueOf('\u001f'), getCellIndexArray(), new_list, mediaLocator, null);
         
         Change cell = applyFormatRange(row, col, new_list);
         
-        ShareMessages.sendDone(this, String.valueOf('\u001f'), getCellIndexArray(), new_list, mediaLocator);
+        ShareMessages.sendIntRange(this, String.valueOf('\u001f'), getCellIndexArray(), new_list, mediaLocator);
         return cell;
     }
     
@@ -5240,9 +5240,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         }
 
         PasteHandler.cancelPaste(document.getBook());
-        EmbedSSUtil.addSheetEdit(document.getBook(), change, "\u5220\u9664\u5355\u5143\u683c", getSheetName(), toIds(sm), true, false);
+        EmbedSSUtil.postCellEdit(document.getBook(), change, "\u5220\u9664\u5355\u5143\u683c", getSheetName(), toIds(sm), true, false);
         
-        ShareMessages.sendDone(this, String.valueOf('\u001f'), sms, new_list, mediaLocator);
+        ShareMessages.sendIntRange(this, String.valueOf('\u001f'), sms, new_list, mediaLocator);
     }
     
     /**
@@ -5310,7 +5310,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 {
                     String mediaLocator = row ? "1" : "0";
                     mediaLocator += col ? "1" : "0";
-                    ShareMessages.send(this, String.valueOf('\u001f'), toIds(cells), sel_list, mediaLocator, null);
+                    ShareMessages.sendIntMessage(this, String.valueOf('\u001f'), toIds(cells), sel_list, mediaLocator, null);
                 }
 
                 // A single sheet with only the column flag set converts the list to a door vector
@@ -5461,11 +5461,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 String args = new StringBuilder(String.valueOf(String.valueOf(shiftDown ? '1' : '0'))).append(shiftRight ? '1' : '0').append(option ? '1' : '0').toString();
                 Change change = this.applyToCellsWithHistory(this.getSelectedCells(), ranges, shiftDown, shiftRight, option, 4);
                 if (title != null) {
-                    EmbedSSUtil.embedCellWith(this.document.getHandle(), change, title, this.getSheetName(), this.getCellIndexArray(), true, false);
-                    PasteHandler.reset(this.document.getHandle());
+                    EmbedSSUtil.postCellEdit(this.document.getDocHandle(), change, title, this.getSheetName(), this.getCellIndexArray(), true, false);
+                    PasteHandler.exitPasteMode(this.document.getDocHandle());
                 }
 
-                ShareMessages.notifyChange(this, String.valueOf('\u001e'), this.getCellIndexArray(), ranges, args);
+                ShareMessages.sendIntRange(this, String.valueOf('\u001e'), this.getCellIndexArray(), ranges, args);
                 return change;
             }
         }
@@ -5499,29 +5499,29 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 }
 
                 RefShifter shifter = new RefShifter(this, models, sorted);
-                Change startChange = shifter.begin(this);
+                Change startChange = shifter.createView(this);
                 if (changes != null) {
                     changes.add(startChange);
                 }
 
                 Change step;
                 if (!shiftDown) {
-                    step = planner.planRight(true, shiftRight);
+                    step = planner.planForwardFill(true, shiftRight);
                     if (changes != null) {
                         changes.add(step);
                     }
 
-                    step = shifter.shiftRight(true, shiftRight);
+                    step = shifter.buildCols(true, shiftRight);
                     if (changes != null) {
                         changes.add(step);
                     }
                 } else {
-                    step = planner.planDown(true, shiftRight);
+                    step = planner.planBackwardFill(true, shiftRight);
                     if (changes != null) {
                         changes.add(step);
                     }
 
-                    step = shifter.shiftDown(true, shiftRight);
+                    step = shifter.buildRows(true, shiftRight);
                     if (changes != null) {
                         changes.add(step);
                     }
@@ -5540,7 +5540,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     changes.add(borderAction);
                 }
 
-                Change formulaChange = shifter.shiftFormulas(shiftDown, true, shiftRight);
+                Change formulaChange = shifter.applyAdjust(shiftDown, true, shiftRight);
                 if (changes != null) {
                     changes.add(formulaChange);
                 }
@@ -5550,7 +5550,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     changes.add(host);
                 }
 
-                shifter.finish(this);
+                shifter.finishShift(this);
                 if (changes != null) {
                     changes.add(startChange);
                     changes.end();
@@ -5560,7 +5560,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 // bit 0x4000000 suppresses the share message
                 if ((flags & 67108864) == 0) {
                     String args = new StringBuilder(String.valueOf(String.valueOf(shiftDown ? '1' : '0'))).append(shiftRight ? '1' : '0').append(option ? '1' : '0').toString();
-                    ShareMessages.beforeChange(this, String.valueOf('\u001e'), this.getCellIndexArray(), sorted, args, null);
+                    ShareMessages.sendIntMessage(this, String.valueOf('\u001e'), this.getCellIndexArray(), sorted, args, null);
                 }
 
                 if (mode == 3) {
@@ -5594,7 +5594,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         Change formatChange;
         try {
             if (style != null) {
-                ShareMessages.beforeChange(this, String.valueOf('\n'), this.getCellIndexArray(), this.getCurrentList(), null, style);
+                ShareMessages.sendIntMessage(this, String.valueOf('\n'), this.getCellIndexArray(), this.getCurrentList(), null, style);
                 ChangeList changes = new ChangeList();
                 formatChange = this.buildFormatChange(style, flags);
                 changes.add(formatChange);
@@ -5604,7 +5604,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
                 changes.end();
                 this.startUpdate();
-                ShareMessages.afterChange(this, String.valueOf('\n'), this.getCellIndexArray(), this.getCurrentList(), null, this.calcEngine.toRecord(style));
+                ShareMessages.sendIntRangeWith(this, String.valueOf('\n'), this.getCellIndexArray(), this.getCurrentList(), null, this.calcEngine.toRecord(style));
                 return changes;
             }
 
@@ -5621,10 +5621,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         SheetModel[] models = this.getSelectedCells();
         Vector ranges = this.getCurrentList();
         String args = new StringBuilder(String.valueOf(NumberCodec.encode(mergeMode))).append(option ? '1' : '0').toString();
-        ShareMessages.beforeChange(this, String.valueOf('\u000b'), this.toIds(models), ranges, args, style);
+        ShareMessages.sendIntMessage(this, String.valueOf('\u000b'), this.toIds(models), ranges, args, style);
         Change change = this.buildCellStyleChange(models, ranges, style, mergeMode, option, flags);
-        EmbedSSUtil.postEdit(change, this, "设置单元格格式");
-        ShareMessages.afterChange(this, String.valueOf('\u000b'), this.toIds(models), ranges, args, this.calcEngine.toRecord(style));
+        EmbedSSUtil.postWorkbookEdit(change, this, "设置单元格格式");
+        ShareMessages.sendIntRangeWith(this, String.valueOf('\u000b'), this.toIds(models), ranges, args, this.calcEngine.toRecord(style));
     }
 
     public Change buildCellStyleChange(SheetModel[] models, Vector ranges, CellStyle style, int mergeMode, boolean option, int flags) {
@@ -5696,7 +5696,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     changes.end();
                 }
 
-                PasteHandler.reset(this.document.getHandle());
+                PasteHandler.exitPasteMode(this.document.getDocHandle());
                 return changes;
             }
         } else {
@@ -5763,7 +5763,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     changes = new ChangeList();
                 }
 
-                ShareMessages.beforeRangeChange(this, String.valueOf('\n'), this.toIds(models), new int[][]{{startRow, startColumn, endRow, endColumn}}, null, style);
+                ShareMessages.sendMatrixMessage(this, String.valueOf('\n'), this.toIds(models), new int[][]{{startRow, startColumn, endRow, endColumn}}, null, style);
                 Change cellChange = this.formatCell(models, startRow, startColumn, endRow, endColumn, style, flags);
                 if (changes != null) {
                     changes.add(cellChange);
@@ -5771,16 +5771,16 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 }
 
                 if (recordMode == 0) {
-                    EmbedSSUtil.postEdit(changes, this, "设置单元格格式");
+                    EmbedSSUtil.postWorkbookEdit(changes, this, "设置单元格格式");
                 }
 
                 if ((flags & 4194304) == 0) {
-                    ShareMessages.afterRangeChange(this, String.valueOf('\n'), this.toIds(models), new int[][]{{startRow, startColumn, endRow, endColumn}}, null, this.calcEngine.toRecord(style));
+                    ShareMessages.sendMatrixWith(this, String.valueOf('\n'), this.toIds(models), new int[][]{{startRow, startColumn, endRow, endColumn}}, null, this.calcEngine.toRecord(style));
                 }
 
-                EmbedSSUtil.refreshView(this.document.getHandle());
+                EmbedSSUtil.repaintViews(this.document.getDocHandle());
                 this.startUpdate();
-                PasteHandler.reset(this.document.getHandle());
+                PasteHandler.exitPasteMode(this.document.getDocHandle());
                 return changes;
             }
 
@@ -5818,9 +5818,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             Change fontChange = this.buildFontChange(models, ranges, style, size, flags);
             changes.add(fontChange);
             changes.end();
-            EmbedSSUtil.postEdit(changes, this, title != null ? title : "字体");
-            ShareMessages.afterChange(this, String.valueOf('\n'), this.toIds(models), ranges, args, this.calcEngine.toRecord(style));
-            ShareMessages.beforeChange(this, String.valueOf('\n'), this.toIds(models), ranges, args, style);
+            EmbedSSUtil.postWorkbookEdit(changes, this, title != null ? title : "字体");
+            ShareMessages.sendIntRangeWith(this, String.valueOf('\n'), this.toIds(models), ranges, args, this.calcEngine.toRecord(style));
+            ShareMessages.sendIntMessage(this, String.valueOf('\n'), this.toIds(models), ranges, args, style);
         } finally {
             this.setSuspended(suspended);
             AppContext.setBusy(false);
@@ -5834,10 +5834,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             changes = new ChangeList();
         }
 
-        PasteHandler.reset(this.document.getHandle());
+        PasteHandler.exitPasteMode(this.document.getDocHandle());
         if ((flags & 67108864) == 0) {
             String args = new StringBuilder(String.valueOf(NumberCodec.encode(style.fontIndex))).append(NumberCodec.encode(size)).toString();
-            ShareMessages.beforeChange(this, String.valueOf('\n'), this.toIds(models), ranges, args, style);
+            ShareMessages.sendIntMessage(this, String.valueOf('\n'), this.toIds(models), ranges, args, style);
         }
 
         if (this.cellEditor != null) {
@@ -5867,19 +5867,19 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
         try {
             ChangeList changes = new ChangeList();
-            if (models == null || ranges == null || !DoorLayoutUtil.canMergeDoors(this, models, ranges) || !DoorLayoutUtil.canApplyDoorsWithBorders(this, models, ranges, changes)) {
+            if (models == null || ranges == null || !DoorLayoutUtil.canMergeDoors(this, models, ranges) || !DoorLayoutUtil.canDeleteDoorsOverlap(this, models, ranges, changes)) {
                 changes.end();
                 return;
             }
 
-            ShareMessages.beforeChange(this, String.valueOf('\u0014'), this.toIds(models), ranges, null, null);
+            ShareMessages.sendIntMessage(this, String.valueOf('\u0014'), this.toIds(models), ranges, null, null);
             Change clearChange = this.buildClearContents(models, ranges, 4);
             changes.add(clearChange);
             changes.end();
-            EmbedSSUtil.postEdit(changes, this, "清除单元格");
+            EmbedSSUtil.postWorkbookEdit(changes, this, "清除单元格");
             this.getCurrent().markChanged(32768L);
-            PasteHandler.reset(this.document.getHandle());
-            ShareMessages.notifyChange(this, String.valueOf('\u0014'), this.toIds(models), ranges, null);
+            PasteHandler.exitPasteMode(this.document.getDocHandle());
+            ShareMessages.sendIntRange(this, String.valueOf('\u0014'), this.toIds(models), ranges, null);
             BorderCommand.afterClearAll(this.document.getHandle());
         } finally {
             this.setSuspended(suspended);
@@ -5926,12 +5926,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         try {
             SheetModel[] models = this.getSelectedCells();
             Vector ranges = this.getCurrentList();
-            if (models == null || ranges == null || DoorLayoutUtil.rejectsChange(this, models, ranges, 4, true, false)) {
+            if (models == null || ranges == null || !DoorLayoutUtil.applyDoorsToSheetsBatchCheck(this, models, ranges, 4, true, false)) {
                 return;
             }
 
             ChangeList changes = new ChangeList();
-            if (!DoorLayoutUtil.canApplyDoorsWithBorders(this, models, ranges, changes)) {
+            if (!DoorLayoutUtil.canDeleteDoorsOverlap(this, models, ranges, changes)) {
                 changes.end();
                 return;
             }
@@ -5939,17 +5939,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             Change clearChange = this.buildClearSelection(models, ranges, 4);
             changes.add(clearChange);
             changes.end();
-            EmbedSSUtil.postEdit(changes, this, "清除单元格格式");
+            EmbedSSUtil.postWorkbookEdit(changes, this, "清除单元格格式");
             SheetModel current = this.getCurrent();
             if (current != null) {
                 current.markChanged(32768L);
             }
 
             FormatRefresher.refresh(this.document.getHandle());
-            PasteHandler.reset(this.document.getHandle());
+            PasteHandler.exitPasteMode(this.document.getDocHandle());
             this.startUpdate();
-            ShareMessages.notifyChange(this, String.valueOf('\u0016'), this.toIds(models), ranges, null);
-            ShareMessages.beforeChange(this, String.valueOf('\u0016'), this.toIds(models), ranges, null, null);
+            ShareMessages.sendIntRange(this, String.valueOf('\u0016'), this.toIds(models), ranges, null);
+            ShareMessages.sendIntMessage(this, String.valueOf('\u0016'), this.toIds(models), ranges, null, null);
             BorderCommand.afterClearFormats(this.document.getHandle());
         } finally {
             this.setSuspended(suspended);
@@ -5984,15 +5984,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         this.setSuspended(false);
 
         try {
-            PasteHandler.reset(this.document.getHandle());
+            PasteHandler.exitPasteMode(this.document.getDocHandle());
             SheetModel[] models = this.getSelectedCells();
             Vector ranges = this.getCurrentList();
             if (models == null || ranges == null) {
                 return;
             }
 
-            if (DoorLayoutUtil.needsTableClear(models, ranges)) {
-                RecalcEngine.clearTable(this.document.getHandle(), this);
+            if (DoorLayoutUtil.hasNoConflictingCells(models, ranges)) {
+                RecalcEngine.resetSheetState(this);
                 SheetModel current = this.getCurrent();
                 if (current != null) {
                     current.markChanged(16777216L);
@@ -6001,11 +6001,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 return;
             }
 
-            if (!DoorLayoutUtil.canClearContents(this, models, ranges)) {
+            if (!DoorLayoutUtil.canCommitDoors(this, models, ranges)) {
                 return;
             }
 
-            ShareMessages.beforeChange(this, String.valueOf('\u0015'), this.toIds(models), ranges, null, null);
+            ShareMessages.sendIntMessage(this, String.valueOf('\u0015'), this.toIds(models), ranges, null, null);
             ChangeList changes = new ChangeList();
             Change clearChange = this.buildClearCellContents(models, ranges, 4);
             changes.add(clearChange);
@@ -6014,9 +6014,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             this.dispatchEvent(models, rangeArray, 10, changes);
             changes.end();
             this.getCurrent().markChanged(16384L);
-            EmbedSSUtil.postEdit(changes, this, "清除单元格内容");
+            EmbedSSUtil.postWorkbookEdit(changes, this, "清除单元格内容");
             this.startUpdate();
-            ShareMessages.notifyChange(this, String.valueOf('\u0015'), this.toIds(models), ranges, null);
+            ShareMessages.sendIntRange(this, String.valueOf('\u0015'), this.toIds(models), ranges, null);
             BorderCommand.afterClearContents(this.document.getHandle());
         } finally {
             this.setSuspended(suspended);
@@ -6065,20 +6065,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         try {
             Vector ranges = new Vector<CellRange>();
             ranges.add(new CellRange(row, column, row + rowCount - 1, column + columnCount - 1));
-            if (!DoorLayoutUtil.canClearRanges(this, ranges)) {
+            if (!DoorLayoutUtil.canMergeSheetDoors(this, ranges)) {
                 return;
             }
 
-            ShareMessages.beforeChange(this, String.valueOf('\u0015'), this.getCellIndexArray(), ranges, null, null);
+            ShareMessages.sendIntMessage(this, String.valueOf('\u0015'), this.getCellIndexArray(), ranges, null, null);
             ChangeList changes = new ChangeList();
             Change viewChange = DoorManager.createViewFor(this, 0);
             changes.add(viewChange);
-            Change clearChange = DoorLayoutUtil.clearRangeContents(this.getSelectedCells(), ranges);
+            Change clearChange = DoorLayoutUtil.collectDoorBorders(this.getSelectedCells(), ranges);
             changes.add(clearChange);
             changes.end();
-            EmbedSSUtil.postEdit(changes, this, "清除单元格内容");
-            PasteHandler.reset(this.document.getHandle());
-            ShareMessages.notifyChange(this, String.valueOf('\u0015'), this.getCellIndexArray(), ranges, null);
+            EmbedSSUtil.postWorkbookEdit(changes, this, "清除单元格内容");
+            PasteHandler.exitPasteMode(this.document.getDocHandle());
+            ShareMessages.sendIntRange(this, String.valueOf('\u0015'), this.getCellIndexArray(), ranges, null);
             BorderCommand.afterClearContents(this.document.getHandle());
         } finally {
             this.setSuspended(suspended);
@@ -6093,7 +6093,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         Change removeChange = this.getCurrent().removeItems(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), 5);
         changes.add(removeChange);
         changes.end();
-        EmbedSSUtil.postEdit(changes, this, "删除超链接");
+        EmbedSSUtil.postWorkbookEdit(changes, this, "删除超链接");
     }
 
     public boolean applyFlag(Vector ranges, boolean option) {
@@ -6185,7 +6185,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 return false;
             }
             ActionRecorder.recordStart(this, String.valueOf(')'), getSelectedIds(), getSelectedRanges(), null, null);
-            UndoableChange change2 = emo.ss1.kit.RangeOps.mergeRegion(getSelectedCells(), row, col, (row + rowCount) - 1, (col + colCount) - 1, 4);
+            Change change2 = emo.sheet.layout.RangeOps.mergeAllRanges(getSelectedCells(), row, col, (row + rowCount) - 1, (col + colCount) - 1, 4);
             SheetRefresher.refresh(this.document.getMainControl());
             UndoSupport.postEdit(change2, this, "合并单元格");
             ActionRecorder.recordEnd(this, String.valueOf(')'), getSelectedIds(), getSelectedRanges(), null);
@@ -7169,7 +7169,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		cl.end();
 		// The undo description depends on the direction that was chosen.
 		String addInfo = (on) ? "\u4ece\u53f3\u5411\u5de6\u67e5\u770b\u5de5\u4f5c\u8868" : "\u4ece\u5de6\u5411\u53f3\u67e5\u770b\u5de5\u4f5c\u8868";
-		EmbedSSUtil.postEdit(cl, this, addInfo);
+		EmbedSSUtil.postWorkbookEdit(cl, this, addInfo);
 	}
 	/**
 	 * 当前文档是否处于激活状态。
@@ -7236,7 +7236,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public void setWindowFlag(boolean flag)
 	{
-		SheetRanges.setWindowFlag(getModel().getApp(), flag);
+		SheetRanges.setRangeFlag(getModel().getApp(), flag);
 	}
 
 	/**
@@ -7933,7 +7933,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			SheetListeners.release(this);
 		}
 		// The object cell pool is cleared whether or not the sheet has shapes.
-		ObjectCellPool.clear();
+		ObjectCellPool.clearCaches();
 	}
 
 
@@ -8147,7 +8147,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public boolean canEditCells()
 	{
-		return DoorLayoutUtil.canEditCells(this);
+		return DoorLayoutUtil.canApplyAllDoors(this);
 	}
 
 	/**
@@ -8157,12 +8157,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public boolean canSort()
 	{
-		return DoorLayoutUtil.canSort(this);
+		return DoorLayoutUtil.canCheckSheetDoors(this);
 	}
 
 	public Change createDrawable(SheetModel shape, int index, int refer, int row, int column, CellStyle range, int flags)
 	{
-		return CellStyler.createDrawable(this, shape, index, refer, row, column, range, flags);
+		return CellStyler.applyStyleToRange(this, shape, index, refer, row, column, range, flags);
 	}
 
 	/**
@@ -8172,7 +8172,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public boolean isSpanning()
 	{
-		return DoorLayoutUtil.isSpanning(this);
+		return DoorLayoutUtil.hasBlockingDoorOverlap(this);
 	}
 
 	/**
@@ -8316,7 +8316,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public FormulaCell getRangeStyle(int index, String sheetName)
 	{
-		return PrintRangeManager.getRangeStyle(this, index, sheetName);
+		return PrintRangeManager.findEntry(this, index, sheetName);
 	}
 
 	/**
@@ -8328,7 +8328,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public CellAddress getShapeBorder(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeBorder(this, shape);
+		return PrintRangeManager.getPrintAreaRange(this, shape);
 	}
 
 	/**
@@ -8340,7 +8340,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public String getShapeText(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeText(this, shape);
+		return PrintRangeManager.getPrintAreaText(this, shape);
 	}
 
 	/**
@@ -8352,7 +8352,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public String getShapeName(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeName(this, shape);
+		return PrintRangeManager.getRepeatRowsText(this, shape);
 	}
 
 	/**
@@ -8364,7 +8364,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public CellAddress getShapeFill(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeFill(this, shape);
+		return PrintRangeManager.getRepeatRowsRange(this, shape);
 	}
 
 	/**
@@ -8376,7 +8376,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public String getShapeLabel(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeLabel(this, shape);
+		return PrintRangeManager.getRepeatColumnsText(this, shape);
 	}
 
 	/**
@@ -8388,7 +8388,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public CellAddress getShapeFont(SheetModel shape)
 	{
-		return PrintRangeManager.getShapeFont(this, shape);
+		return PrintRangeManager.getRepeatColumnsRange(this, shape);
 	}
 
 	/**
@@ -8401,12 +8401,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public void setShapeText(SheetModel shape, String text, boolean saveShareDataNow)
 	{
-		PrintRangeManager.setShapeText(this, shape, text, saveShareDataNow);
+		PrintRangeManager.setPrintArea(this, shape, text, saveShareDataNow);
 	}
 
 	public void setShapeValues(SheetModel shape, String[] values)
 	{
-		PrintRangeManager.setShapeValues(this, shape, values);
+		PrintRangeManager.setPrintTitles(this, shape, values);
 	}
 
 	/**
@@ -8416,7 +8416,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public String[] getSheetNames()
 	{
-		return PrintRangeManager.getSheetNames(this);
+		return PrintRangeManager.listNames(this);
 	}
 
 	/**
@@ -8427,7 +8427,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public CellAddress findNamedRange(String range)
 	{
-		return PrintRangeManager.findNamedRange(this, range);
+		return PrintRangeManager.resolveRangeByName(this, range);
 	}
 
 	public void registerShapes(Vector shapes)
@@ -8727,35 +8727,35 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         // same four directions. Only type 6 passes n2 on to the structural check.
         switch (n) {
             case 2: {
-                if (DoorLayoutUtil.canShift(this, sheetModelArray, 1, cellRangeArray) && !DoorLayoutUtil.hasBlockedRange(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 1, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
                 return false;
             }
             case 3: {
-                if (DoorLayoutUtil.canRemove(this, sheetModelArray, 1, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 1, cellRangeArray)) break;
                 return false;
             }
             case 4: {
-                if (DoorLayoutUtil.canShift(this, sheetModelArray, 0, cellRangeArray) && !DoorLayoutUtil.hasBlockedRange(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 0, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
                 return false;
             }
             case 5: {
-                if (DoorLayoutUtil.canRemove(this, sheetModelArray, 0, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 0, cellRangeArray)) break;
                 return false;
             }
             case 6: {
-                if (DoorLayoutUtil.canShiftWith(this, sheetModelArray, 3, cellRangeArray, n2) && !DoorLayoutUtil.hasBlockedRange(cellRangeArray)) break;
+                if (DoorLayoutUtil.validateDoorsForSheets(this, sheetModelArray, 3, cellRangeArray, n2) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
                 return false;
             }
             case 7: {
-                if (DoorLayoutUtil.canRemove(this, sheetModelArray, 3, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 3, cellRangeArray)) break;
                 return false;
             }
             case 8: {
-                if (DoorLayoutUtil.canShift(this, sheetModelArray, 2, cellRangeArray) && !DoorLayoutUtil.hasBlockedRange(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 2, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
                 return false;
             }
             case 9: {
-                if (DoorLayoutUtil.canRemove(this, sheetModelArray, 2, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 2, cellRangeArray)) break;
                 return false;
             }
         }

@@ -13,12 +13,13 @@ import java.util.Map;
  */
 public class SpreadBook {
     private final Map<Object, Boolean> pasteByKey = new HashMap<>();
+
     public void notifyPaste(SheetModel[] sheetModels1, CellRange[] cellRanges, SheetModel[] sheetModels2, int n1, int n2, boolean flag, ChangeList changeList) {
     }
 
     public boolean canPaste(SheetModel[] sheetModels, int n1, Assistant assistant, int n2, int n3) {
-        Boolean value = pasteByKey.get(Arrays.asList(sheetModels, n1, assistant, n2, n3));
-        return value == null ? false : value;
+        Boolean found = pasteByKey.get(Arrays.asList(sheetModels, n1, assistant, n2, n3));
+        return found == null ? false : found;
     }
 
     /** Records the answer {@link #canPaste} gives for these arguments. */

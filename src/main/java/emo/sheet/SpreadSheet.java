@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public class SpreadSheet {
     private final Map<Object, Object> paneInfoByKey = new HashMap<>();
+
     public Object getPaneInfo(int n) {
         return paneInfoByKey.get(Arrays.asList((Object) n));
     }

@@ -1,7 +1,25 @@
 package emo.sheet;
 
+import app.style.CellStyle;
+import app.model.sheet.StyleTable;
+
 /**
- * The style index of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style table as the border and shortcut code uses it: the border part of a style index, styles
+ * with a border put on, and shortcut styles applied or resolved.
  */
-public class StyleIndex {
+public interface StyleIndex extends StyleTable {
+
+    int getBorderKey(CellStyle style);
+
+    int getBorderIndex(int styleIndex);
+
+    int compareBorders(int a, int b, int sideA, int sideB);
+
+    int getBorderPart(int borderIndex, int side);
+
+    int withBorder(int styleIndex, int borderPart);
+
+    int applyShortcut(int styleIndex, int styleId, short shortcut);
+
+    int resolveShortcut(int styleIndex, short shortcut);
 }

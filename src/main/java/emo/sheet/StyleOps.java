@@ -9,9 +9,10 @@ import java.util.Map;
  */
 public class StyleOps {
     private final Map<Object, Integer> styleIndexByKey = new HashMap<>();
+
     public int getStyleIndex(int n) {
-        Integer value = styleIndexByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
+        Integer found = styleIndexByKey.get(Arrays.asList((Object) n));
+        return found == null ? 0 : found;
     }
 
     public int mergeStyle(int n1, int n2) {

@@ -1,40 +1,23 @@
 package emo.sheet;
 
 import app.style.CellStyle;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import app.model.sheet.StyleTable;
 
 /**
- * The style registry of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style table as the paste and format code uses it: format references applied, base indexes,
+ * styles derived, found and replaced by index.
  */
-public class StyleRegistry {
-    private final Map<Object, Integer> baseIndexByKey = new HashMap<>();
-    public void applyFormatRef(int n, short s) {
-    }
+public interface StyleRegistry extends StyleTable {
 
-    public Object resolveStyleIndex(int n) {
-        return null;
-    }
+    int applyFormatRef(int styleIndex, short formatRef);
 
-    public int getBaseIndex(int n) {
-        Integer value = baseIndexByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
-    }
+    int getBaseIndex(int index);
 
-    public int deriveStyle(int n1, int n2) {
-        return 0;
-    }
+    int deriveStyle(int base, CellStyle style);
 
-    public int indexOf(int n) {
-        return 0;
-    }
+    int deriveStyle(int base, int over);
 
-    public void replaceStyle(int n, CellStyle cellStyle) {
-    }
+    int indexOf(int index);
 
-    /** Records the answer {@link #getBaseIndex} gives for these arguments. */
-    public void putBaseIndex(int n1, int n2) {
-        baseIndexByKey.put(Arrays.asList((Object) n1), n2);
-    }
+    void replaceStyle(int index, CellStyle style);
 }

@@ -1,7 +1,12 @@
 package emo.sheet;
 
+import app.style.CellStyle;
+import app.model.sheet.StyleTable;
+
 /**
- * The style resolver of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style table as the layout code uses it to resolve a style index against a style.
  */
-public class StyleResolver {
+public interface StyleResolver extends StyleTable {
+
+    CellStyle resolveStyle(int index, CellStyle style);
 }

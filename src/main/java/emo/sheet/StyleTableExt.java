@@ -1,36 +1,21 @@
 package emo.sheet;
 
-import app.style.CellStyle;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import app.model.sheet.StyleTable;
 
 /**
- * The style table ext of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style table as the format-group code uses it: groups of styles, regions of styles compared
+ * and indexes remapped to a group.
  */
-public class StyleTableExt {
-    private final Map<Object, Integer> formatGroupByKey = new HashMap<>();
-    private final Map<Object, CellStyle> styleByKey = new HashMap<>();
-    public int getFormatGroup(int n) {
-        Integer value = formatGroupByKey.get(Arrays.asList((Object) n));
-        return value == null ? 0 : value;
-    }
+public interface StyleTableExt extends StyleTable {
 
-    public int compareStyleRegions(int n1, int n2, int n3, int n4) {
-        return 0;
-    }
+    int getFormatGroup(int index);
 
-    public CellStyle getStyle(int n) {
-        return styleByKey.get(Arrays.asList((Object) n));
-    }
+    int compareStyleRegions(int a1, int a2, int b1, int b2);
 
-    /** Records the answer {@link #getFormatGroup} gives for these arguments. */
-    public void putFormatGroup(int n1, int n2) {
-        formatGroupByKey.put(Arrays.asList((Object) n1), n2);
-    }
+    int getStyleGroup(int index);
 
-    /** Records the answer {@link #getStyle} gives for these arguments. */
-    public void putStyle(int n, CellStyle cellStyle) {
-        styleByKey.put(Arrays.asList((Object) n), cellStyle);
-    }
+    int remapIndex(int index, int group);
+
+    /** The style index a found series index stands for (-1 stays -1). */
+    int toStyleIndex(int index);
 }

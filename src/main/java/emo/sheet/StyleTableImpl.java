@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * The style table of a workbook: its cell styles by index, index 0 being the default style.
  */
-public class StyleTableImpl implements StyleTable {
+public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt,
+        DefaultStyleTable, SheetNameTable, core.model.sheet.NameTable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -174,8 +175,9 @@ public class StyleTableImpl implements StyleTable {
         values.put("withColor", new Object[] {a0, a1, a2});
     }
 
-    public void toRecord(app.style.CellStyle a0) {
-        values.put("toRecord", new Object[] {a0});
+    /** The record of a style sent with share messages: a copy that later edits do not change. */
+    public Object toRecord(app.style.CellStyle a0) {
+        return a0 == null ? null : a0.copy();
     }
 
     public int combine(int a0, int a1, short a2) {
@@ -207,5 +209,267 @@ public class StyleTableImpl implements StyleTable {
 
     public int register(int a0, int a1) {
         return register((Object) a0, a1);
+    }
+
+    // ---- borders (StyleIndex); side codes 52 left, 53 top, 54 right, 55 bottom ----
+
+    private static void copySide(CellStyle from, CellStyle to, int side) {
+        switch (side) {
+            case 52: to.hasLeft = from.hasLeft; to.leftStyle = from.leftStyle; to.leftWidth = from.leftWidth; to.leftColor = from.leftColor; break;
+            case 53: to.hasTop = from.hasTop; to.topStyle = from.topStyle; to.topWidth = from.topWidth; to.topColor = from.topColor; break;
+            case 54: to.hasRight = from.hasRight; to.rightStyle = from.rightStyle; to.rightWidth = from.rightWidth; to.rightColor = from.rightColor; break;
+            default: to.hasBottom = from.hasBottom; to.bottomStyle = from.bottomStyle; to.bottomWidth = from.bottomWidth; to.bottomColor = from.bottomColor; break;
+        }
+    }
+
+    private static CellStyle bordersOf(CellStyle style, int onlySide) {
+        CellStyle b = new CellStyle();
+        for (int side = 52; side <= 55; side++) {
+            if (onlySide == 0 || onlySide == side) {
+                copySide(style, b, side);
+            }
+        }
+        return b;
+    }
+
+    private static Object[] side(CellStyle s, int side) {
+        switch (side) {
+            case 52: return new Object[] {s.hasLeft, s.leftStyle, s.leftWidth, s.leftColor};
+            case 53: return new Object[] {s.hasTop, s.topStyle, s.topWidth, s.topColor};
+            case 54: return new Object[] {s.hasRight, s.rightStyle, s.rightWidth, s.rightColor};
+            default: return new Object[] {s.hasBottom, s.bottomStyle, s.bottomWidth, s.bottomColor};
+        }
+    }
+
+    public int getBorderKey(CellStyle style) {
+        return style == null ? -1 : addStyle(bordersOf(style, 0));
+    }
+
+    public int getBorderIndex(int styleIndex) {
+        CellStyle s = findStyle(styleIndex);
+        if (s == null || !(s.hasLeft || s.hasTop || s.hasRight || s.hasBottom)) {
+            return -1;
+        }
+        return addStyle(bordersOf(s, 0));
+    }
+
+    public int compareBorders(int a, int b, int sideA, int sideB) {
+        CellStyle sa = findStyle(a);
+        CellStyle sb = findStyle(b);
+        if (sa == null || sb == null) {
+            return sa == sb ? 0 : 1;
+        }
+        return java.util.Arrays.equals(side(sa, sideA), side(sb, sideB)) ? 0 : 1;
+    }
+
+    public int getBorderPart(int borderIndex, int side) {
+        CellStyle s = findStyle(borderIndex);
+        return s == null ? -1 : addStyle(bordersOf(s, side));
+    }
+
+    public int withBorder(int styleIndex, int borderPart) {
+        CellStyle base = findStyle(styleIndex);
+        CellStyle part = findStyle(borderPart);
+        if (part == null) {
+            return styleIndex;
+        }
+        CellStyle m = base != null ? base.copy() : new CellStyle();
+        for (int side = 52; side <= 55; side++) {
+            if ((Boolean) side(part, side)[0]) {
+                copySide(part, m, side);
+            }
+        }
+        return addStyle(m);
+    }
+
+    /** The shortcut style last applied, by shortcut kind. */
+    private final java.util.Map<Short, Integer> shortcuts = new java.util.HashMap<>();
+
+    public int applyShortcut(int styleIndex, int styleId, short shortcut) {
+        shortcuts.put(shortcut, styleId);
+        return resolveShortcut(styleIndex, shortcut);
+    }
+
+    public int resolveShortcut(int styleIndex, short shortcut) {
+        Integer id = shortcuts.get(shortcut);
+        if (id == null || findStyle(id) == null) {
+            return styleIndex;
+        }
+        return styleIndex < 0 ? id : mergeStyle(styleIndex, id);
+    }
+
+    // ---- names and content heights (SheetStyleTable, SheetNameTable) ----
+
+    /** Defined names kept with the table, by index; renames not yet written out. */
+    private final List<String> names = new ArrayList<>();
+    private final java.util.Map<String, String> pendingRenames = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, Integer> contentHeights = new java.util.HashMap<>();
+
+    public void storeName(String oldName, String newName) {
+        int i = indexOf(oldName);
+        if (i >= 0) {
+            names.set(i, newName);
+        } else {
+            names.add(newName);
+        }
+        pendingRenames.put(oldName, newName);
+    }
+
+    public boolean flush(boolean prompt) {
+        boolean any = !pendingRenames.isEmpty();
+        pendingRenames.clear();
+        return any;
+    }
+
+    public boolean containsName(String name) {
+        return indexOf(name) >= 0;
+    }
+
+    public int indexOf(String name) {
+        for (int i = 0; name != null && i < names.size(); i++) {
+            if (name.equalsIgnoreCase(names.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public String nameAt(int index) {
+        return index >= 0 && index < names.size() ? names.get(index) : null;
+    }
+
+    public int deriveStyle(int base, CellStyle style) {
+        return style == null ? base : deriveStyle(base, addStyle(style));
+    }
+
+    public int stripStyle(int index, short mask) {
+        return (mask & 0x7f) == 0x7f ? 0 : index;
+    }
+
+    public int mergeStyle(int base, int over, short mask) {
+        return mergeStyle(base, over);
+    }
+
+    public int getContentStyleHeight(Object value, int styleIndex, int width) {
+        Integer h = contentHeights.get(value + "\u0000" + styleIndex + "\u0000" + width);
+        return h == null ? -1 : h;
+    }
+
+    public void putContentStyleHeight(Cell cell, int width, int height) {
+        contentHeights.put(cell.getValue() + "\u0000" + cell.getStyleIndex() + "\u0000" + width, height);
+    }
+
+    // ---- StyleRegistry ----
+
+    /** The style each derived style was made from. */
+    private final java.util.Map<Integer, Integer> bases = new java.util.HashMap<>();
+
+    public int applyFormatRef(int styleIndex, short formatRef) {
+        CellStyle base = findStyle(styleIndex);
+        CellStyle m = base != null ? base.copy() : new CellStyle();
+        m.formatIndex = formatRef;
+        int i = addStyle(m);
+        if (i != styleIndex) {
+            bases.putIfAbsent(i, styleIndex);
+        }
+        return i;
+    }
+
+    public int resolveStyleIndex(int styleIndex) {
+        return findStyle(styleIndex) != null ? styleIndex : -1;
+    }
+
+    public int getBaseIndex(int index) {
+        Integer b = bases.get(index);
+        return b == null ? index : b;
+    }
+
+    public int deriveStyle(int base, int over) {
+        int i = mergeStyle(base, over);
+        if (i != base) {
+            bases.putIfAbsent(i, base);
+        }
+        return i;
+    }
+
+    public int indexOf(int index) {
+        return findStyle(index) != null ? index : -1;
+    }
+
+    public void replaceStyle(int index, CellStyle style) {
+        if (index >= 0 && index < styles.size() && style != null) {
+            styles.set(index, style);
+            contentHeights.clear();
+        }
+    }
+
+    // ---- style groups (StyleTableExt) ----
+
+    public int getFormatGroup(int index) {
+        CellStyle s = findStyle(index);
+        return s == null ? 0 : s.formatIndex;
+    }
+
+    public int compareStyleRegions(int a1, int a2, int b1, int b2) {
+        if (a2 - a1 != b2 - b1) {
+            return 1;
+        }
+        for (int i = 0; i <= a2 - a1; i++) {
+            if (!java.util.Objects.equals(findStyle(a1 + i), findStyle(b1 + i))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public int getStyleGroup(int index) {
+        CellStyle s = findStyle(index);
+        if (s == null || s.nameValue == null) {
+            return -1;
+        }
+        CellStyle named = new CellStyle();
+        named.fresh = true;
+        named.nameValue = s.nameValue;
+        return addStyle(named);
+    }
+
+    public int remapIndex(int index, int group) {
+        CellStyle s = findStyle(index);
+        CellStyle g = findStyle(group);
+        if (s == null || g == null) {
+            return index;
+        }
+        CellStyle m = s.copy();
+        m.nameValue = g.nameValue;
+        return addStyle(m);
+    }
+
+    public int toStyleIndex(int index) {
+        return index < 0 ? -1 : resolveStyleIndex(index);
+    }
+
+    // ---- life cycle (DefaultStyleTable) ----
+
+    public void prepare() {
+        initialize();
+    }
+
+    /** Drops the cached heights and makes sure the default style is there. */
+    public void rebuild() {
+        contentHeights.clear();
+        initialize();
+    }
+
+    private SheetTable registeredBook;
+
+    public void register(SheetTable book) {
+        this.registeredBook = book;
+    }
+
+    public void dispose() {
+        contentHeights.clear();
+        pendingRenames.clear();
+        shortcuts.clear();
+        registeredBook = null;
     }
 }

@@ -1,9 +1,11 @@
 package emo.sheet;
 
+import emo.doors.CellData;
+
 /**
  * The typed cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class TypedCell {
+public class TypedCell extends CellData {
     private Object value;
     private int type;
     public TypedCell(Object a0, int a1) {

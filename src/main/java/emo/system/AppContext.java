@@ -1118,6 +1118,19 @@ public class AppContext extends AppSession {
         return activeView;
     }
 
+    private final ModelRegistry modelRegistry = new ModelRegistry();
+    private final DocProtector protector = new DocProtector();
+
+    /** The models (documents) waiting to be refreshed after an edit. */
+    public ModelRegistry getModelRegistry() {
+        return modelRegistry;
+    }
+
+    /** Tells whether documents are protected. */
+    public DocProtector getProtector() {
+        return protector;
+    }
+
     public SheetView getModelView() {
         return activeView;
     }

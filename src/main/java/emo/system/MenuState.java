@@ -100,6 +100,28 @@ public class MenuState {
         setSelected(id, b);
     }
 
+    /** The protect-sharing item (694) of the tool bar. */
+    public Item getProtectItem() {
+        return new Item(694);
+    }
+
+    /** One item of the command bars: its pressed state. */
+    public class Item {
+        private final int id;
+
+        Item(int id) {
+            this.id = id;
+        }
+
+        public void setSelected(boolean b) {
+            setItemSelected(id, b);
+        }
+
+        public boolean isSelected() {
+            return MenuState.this.isSelected(id);
+        }
+    }
+
     public void setItemChecked(int id, int index, boolean b) {
         int s = getState(id);
         setState(id, b ? s | (1 << index) : s & ~(1 << index));

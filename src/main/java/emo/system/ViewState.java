@@ -46,7 +46,7 @@ public class ViewState {
     public int viewMode;
     public int pageType = -1;
     public int lastAlignment;
-    public Object activeEditor;
+    public app.model.sheet.ActiveEditor activeEditor;
     public Object activeView;
     public Object activeSheet;
     public Object popup;

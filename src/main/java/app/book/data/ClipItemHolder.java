@@ -37,6 +37,11 @@ public class ClipItemHolder extends ChartHolder {
         this.rangeId = rangeId;
     }
 
+    /** Whether the holder takes data from this store: the store's extra id is the holder's range. */
+    public boolean accepts(emo.doors.CellData store) {
+        return store != null && rangeId != -1 && store.getExtra() == rangeId;
+    }
+
     public ClipItem getClipItem() {
         return clipItem;
     }

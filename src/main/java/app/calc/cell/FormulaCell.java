@@ -33,6 +33,21 @@ public interface FormulaCell {
         return getIndex() >= 0;
     }
 
+    /** A book-level name (not local to one sheet). */
+    default boolean isGlobal() {
+        return !hasIndex();
+    }
+
+    /** Renames the name; cells that hold no name cannot be renamed. */
+    default void setName(String name) {
+        throw new UnsupportedOperationException("this cell holds no name");
+    }
+
+    /** The cell data (data block of a sheet) the cell was built on; null when it has none. */
+    default CellData getCellData() {
+        return null;
+    }
+
     default boolean isLocal() {
         return hasIndex();
     }
@@ -91,6 +106,16 @@ public interface FormulaCell {
     }
 
     default void setFromText(Workbook book, String text) {
+    }
+
+    /** Sets the formula from its text ("=..."), read in the given book. */
+    default void setFormulaText(Workbook book, String text) {
+        setFromText(book, text);
+    }
+
+    /** True when the cell belongs to the book with the given id. */
+    default boolean belongsTo(String bookId) {
+        return true;
     }
 
     default boolean isValidFor(SheetModel sheet) {
@@ -167,6 +192,11 @@ public interface FormulaCell {
 
     default int getOffset() {
         return 0;
+    }
+
+    /** The offset of the content in the given document. */
+    default int getOffset(Object document) {
+        return getOffset();
     }
 
     default int getStartParagraph(TextDocument doc) {

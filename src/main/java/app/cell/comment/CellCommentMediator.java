@@ -3344,4 +3344,24 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		((ClipPasteHelper) getModel()).fireBatchEvent(ShapeEvents.createSelectEvent((CellEditView) getView(), object));
 	}
 
+	/** Sheet objects held in cells of the sheets this mediator serves. */
+	private final java.util.List<core.sheet.objects.SheetObject> cellObjects = new java.util.ArrayList<>();
+
+	/** Attaches a sheet object to the cell (row, column) of the sheet. */
+	public void attach(app.model.sheet.SheetModel sheet, int row, int column, core.sheet.objects.SheetObject object) {
+		object.setPosition(row, column);
+		cellObjects.add(object);
+	}
+
+	/** Places an object held in a cell at (row, column). */
+	public void place(Object object, int row, int column, int rows, int columns) {
+		if (object instanceof core.sheet.objects.SheetObject) {
+			((core.sheet.objects.SheetObject) object).setPosition(row, column);
+		}
+	}
+
+	/** Takes a sheet object out of its cell. */
+	public void detach(app.model.sheet.SheetModel sheet, core.sheet.objects.SheetObject object) {
+		cellObjects.remove(object);
+	}
 }

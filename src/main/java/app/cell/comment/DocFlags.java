@@ -169,6 +169,20 @@ public class DocFlags {
         commentCells.removeIf(c -> c[0] == row && c[1] == col);
     }
 
+    private boolean commentsShown;
+
+    /** Shows or hides this sheet's comments; the mediator repaints the drawing layer. */
+    public void setCommentsShown(emo.interfaces.graphics.IShapeMediator mediator, boolean shown) {
+        commentsShown = shown;
+        if (mediator != null) {
+            mediator.setCommentsShown(shown);
+        }
+    }
+
+    public boolean isCommentsShown() {
+        return commentsShown;
+    }
+
     public boolean hasComments() {
         return !commentCells.isEmpty();
     }
@@ -193,6 +207,11 @@ public class DocFlags {
 
     public boolean hasSolidObjects() {
         return hasObjects();
+    }
+
+    /** Every object of the drawing (the hidden ones too when hidden is true). */
+    public ISolidObject[] getAllObjects(boolean hidden) {
+        return getCurrentObjects();
     }
 
     public ISolidObject[] getCurrentObjects() {
@@ -224,6 +243,13 @@ public class DocFlags {
         }
         entries.add(new Entry(object, row, col, nextObjectId()));
         pendingLayout = true;
+    }
+
+    /** Adds the object to the layer (anchored at A1 until placed); gives the edit that removes it. */
+    public emo.doors.undo.Edit addObject(ISolidObject object) {
+        entries.add(new Entry(object, 0, 0, nextObjectId()));
+        pendingLayout = true;
+        return new emo.doors.undo.Edit();
     }
 
     public Change removeObject(ISolidObject object, int flags) {

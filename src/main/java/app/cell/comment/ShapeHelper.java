@@ -6,13 +6,32 @@ import emo.interfaces.graphics.IBaseShape;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * Shape helper.
+ * Puts comment shapes back to a snapshot (undo of a move or resize) and marks shapes for a new
+ * layout.
  */
 public class ShapeHelper {
 
-    public static void updateShape(IBaseShape iBaseShape) {
+    /** Restores what the snapshot holds of the object (its hide value) for the cell store. */
+    public static void restoreFrom(ISolidObject object, ShapeSnapshot snapshot, CellStore store, CellData data) {
+        if (object != null && snapshot != null) {
+            object.setHide(snapshot.hide);
+        }
     }
 
-    public static void restoreFrom(ISolidObject iSolidObject, ShapeSnapshot shapeSnapshot, CellStore cellStore, CellData cellData) {
+    public static void setHideAll(ISolidObject[] objects, int hide) {
+        if (objects != null) {
+            for (ISolidObject o : objects) {
+                if (o != null) {
+                    o.setHide(hide);
+                }
+            }
+        }
+    }
+
+    /** Marks the shape changed so it is laid out and painted again. */
+    public static void updateShape(IBaseShape shape) {
+        if (shape != null) {
+            shape.setChanged(true);
+        }
     }
 }

@@ -1,9 +1,12 @@
 package app.chart.dialog;
 
 /**
- * Region data.
+ * The data range of a chart as the chart dialogs edit it.
  */
 public interface RegionData {
 
-    void setOpaque(boolean flag);
+    /** The range as text (for example "Sheet1!$A$1:$C$5"). */
+    default String getRangeText() {
+        return "";
+    }
 }

@@ -24,7 +24,7 @@ import app.sheet.dialog.protect.SharedSheetDialog;
 import app.sheet.dialog.protect.SheetPasswordDialog;
 import app.sheet.dialog.protect.SheetProtectDialog;
 import app.sheet.dialog.tools.WorkbookDialog;
-import emo.doors.ValidationPopup;
+import app.sheet.dialog.validation.ValidationPopup;
 import app.sheet.edit.RevisionTracker;
 import app.overlay.ChineseScriptConverter;
 import app.input.SheetView;
@@ -215,7 +215,7 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
             // The selection is repainted even when filterObjects returned null.
             mediator.getView().repaint(mediator.getSelectedObjects(), false);
         } else {
-            ChineseScriptConverter.toSimplified(this.mainControl.getDocumentManager().getActiveDocument().getWorkbook());
+            ChineseScriptConverter.applySimplified(this.mainControl.getDocumentManager().getActiveDocument().getWorkbook());
         }
     }
 
@@ -271,7 +271,7 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
             }
             mediator.getView().repaint(mediator.getSelectedObjects(), false);
         } else {
-            ChineseScriptConverter.toTraditional(this.mainControl.getDocumentManager().getActiveDocument().getWorkbook());
+            ChineseScriptConverter.applyTraditional(this.mainControl.getDocumentManager().getActiveDocument().getWorkbook());
         }
     }
 

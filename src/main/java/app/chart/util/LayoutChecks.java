@@ -3,11 +3,12 @@ package app.chart.util;
 import app.model.sheet.Workbook;
 
 /**
- * Layout checks.
+ * Checks made before a layout command changes a workbook.
  */
 public class LayoutChecks {
 
-    public static boolean isProtected(Workbook workbook) {
-        return false;
+    /** True when the workbook's active sheet is protected (or the book is read-only). */
+    public static boolean isProtected(Workbook book) {
+        return book.isReadOnly() || (book.getActiveSheet() != null && book.getActiveSheet().isProtected());
     }
 }

@@ -1,10 +1,15 @@
 package app.chart.view;
 
-/**
- * Sheet component.
- */
-public class SheetComponent {
+import emo.interfaces.graphics.IShapeMediator;
 
-    public void stopChartEdit() {
-    }
+/**
+ * The editing component of a chart that shows sheet data (a sheet embedded in the chart editor):
+ * it has its own shape mediator and ends chart editing on request.
+ */
+public interface SheetComponent {
+
+    IShapeMediator getMediator();
+
+    /** Ends the edit of the chart in the component. */
+    void stopChartEdit();
 }

@@ -416,7 +416,7 @@ public class CellDragHelper {
       for(int index = sheetIndexes.length - 1; index >= 0; --index) {
          int sheetIndex = sheetIndexes[index];
          int targetSheetId = targetBook.getSheetAt(targetIndexes[index]).getSheetId();
-         ClipItem clipItem = PasteHandler.createClipItem(context, sourceName, sheetIndex, srcRow, srcCol, rowSpan, colSpan);
+         ClipItem clipItem = PasteHandler.createRangeClip(context, sourceName, sheetIndex, srcRow, srcCol, rowSpan, colSpan);
          Assistant target = PasteHandler.createAssistant(targetBook.getApplication().getContext(), targetName, targetSheetId, dstRow, dstCol, rowSpan, colSpan);
          String result = target.validate((byte)-1);
          if (result != "CORRECT") {

@@ -132,7 +132,7 @@ public class CellPasteHelper {
          }
 
          doMove.add(PivotUtil.createMoveChange(srcModel, dstModel, 0, 0, 0, 0, 1048576, 16384, false));
-         doMove.add(SheetClipUtils.createClearChange(srcModel, 0, 0, 1048576, 16384, 0));
+         doMove.add(SheetClipUtils.clearRangeCommand(srcModel, 0, 0, 1048576, 16384, 0));
          doMove.add(DoorManager.createBookChange(srcModel.getWorkbook(), 0));
          // The destination book is always rebuilt. The source book is rebuilt separately only when
          // it is a different book, so one book is never rebuilt twice.
@@ -385,7 +385,7 @@ public class CellPasteHelper {
       // The object range can be larger than the source block. The offsets below are measured from
       // its start: duplicate is its start row and mySheetId its start column. getObjectsInRange
       // takes start row, end row, start column and end column, in that order.
-      CellRegion selectRange = SheetClipUtils.getObjectRange(mediator.getMainControl(), ((CellBlock)srcMatrix).bookName, srcModel.getIndex(), srcRow, srcCol, srcRow + srcWidth - 1, srcCol + srcHeight - 1);
+      CellRegion selectRange = SheetClipUtils.findDataRange(mediator.getMainControl(), ((CellBlock)srcMatrix).bookName, srcModel.getIndex(), srcRow, srcCol, srcRow + srcWidth - 1, srcCol + srcHeight - 1);
       int duplicate = selectRange.getStartRow();
       int mySheetId = selectRange.getStartColumn();
       selectRange.getRowCount();
@@ -589,10 +589,10 @@ public class CellPasteHelper {
 
             // Formula text is read from the source before the paste. The conversion change is
             // added after the paste change, and it is null when there is no text.
-            String formula = SheetClipUtils.getFormulaText(srcAppContext, srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            String formula = SheetClipUtils.findRegionCodes(srcAppContext, srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
             Change convertAction = null;
             if (formula != null && formula.length() > 0) {
-               convertAction = SheetClipUtils.createConvertChange(srcAppContext, srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, dstRow - srcBegin_Row, dSTCol - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
+               convertAction = SheetClipUtils.createTextCommand(srcAppContext, srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, dstRow - srcBegin_Row, dSTCol - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
             }
 
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));
@@ -877,7 +877,7 @@ public class CellPasteHelper {
                doMove.add(RangeNameMover.createMoveChange(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet1, srcBegin_Row, srcBegin_Col, target_row, target_col, oldDragWidth, oldDragHeight));
             }
 
-            String formula = SheetClipUtils.getFormulaText(srcBook.getDocumentModel().getAppContext(), srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            String formula = SheetClipUtils.findRegionCodes(srcBook.getDocumentModel().getAppContext(), srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
             Change convertAction = null;
             if (formula != null && formula.length() > 0) {
                if (ShareCheck.isShared(dataDest.getWorkbook()) && !dataDest.getWorkbook().getShareInfo().isLocal()) {
@@ -885,7 +885,7 @@ public class CellPasteHelper {
                   return null;
                }
 
-               convertAction = SheetClipUtils.createConvertChange(srcBook.getDocumentModel().getAppContext(), srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, target_row - srcBegin_Row, target_col - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
+               convertAction = SheetClipUtils.createTextCommand(srcBook.getDocumentModel().getAppContext(), srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, target_row - srcBegin_Row, target_col - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
             }
 
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));
@@ -979,7 +979,7 @@ public class CellPasteHelper {
                doMove.add(RangeNameMover.createMoveChange(dstContext, srcName, srcSheet1, srcBegin_Row, srcBegin_Col, target_row, target_col, oldDragWidth, oldDragHeight));
             }
 
-            String formula = SheetClipUtils.getFormulaText(srcAppContext, srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            String formula = SheetClipUtils.findRegionCodes(srcAppContext, srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
             Change convertAction = null;
             if (formula != null && formula.length() > 0) {
                if (ShareCheck.isShared(dataDest.getWorkbook()) && !dataDest.getWorkbook().getShareInfo().isLocal()) {
@@ -987,7 +987,7 @@ public class CellPasteHelper {
                   return null;
                }
 
-               convertAction = SheetClipUtils.createConvertChange(srcAppContext, srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, target_row - srcBegin_Row, target_col - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
+               convertAction = SheetClipUtils.createTextCommand(srcAppContext, srcName, ((CellBlock)clipSource.getAssistant()).sheetIndex, target_row - srcBegin_Row, target_col - srcBegin_Col, formula, dstName, ((CellBlock)dataDest).sheetIndex);
             }
 
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));
@@ -1206,7 +1206,7 @@ public class CellPasteHelper {
          String validateMessage;
          if ((validateMessage = dataDest.validate((byte)-17)) == "CORRECT" && (validateMessage = dataSource.validate((byte)-17)) == "CORRECT") {
             doMove.add(RangeNameMover.createMoveChange(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, srcBegin_Row, 0, dstRow, 1048576, oldDragHeight));
-            String formula = SheetClipUtils.getFormulaText(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, srcBegin_Row, 1048576, oldDragHeight);
+            String formula = SheetClipUtils.findRegionCodes(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, srcBegin_Row, 1048576, oldDragHeight);
             Change convertAction = null;
             if (formula != null && formula.length() > 0) {
                if (ShareCheck.isShared(dstBook) && !dataDest.getWorkbook().getShareInfo().isLocal()) {
@@ -1214,7 +1214,7 @@ public class CellPasteHelper {
                   return null;
                }
 
-               convertAction = SheetClipUtils.createConvertChange(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, dstRow - srcBegin_Row, formula, srcName, srcSheet);
+               convertAction = SheetClipUtils.createTextCommand(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, dstRow - srcBegin_Row, formula, srcName, srcSheet);
             }
 
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));

@@ -130,8 +130,8 @@ public class ClipPaster {
 		int colSpan1 = ((CellBlock) target).colSpan;
 		// The first check blocks with w10203. Only if it passes is the second check made, which
 		// blocks with w10013.
-		if (!SheetClipUtils.hasDataInRange(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
-			if (SheetClipUtils.hasDataInRangeAlt(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
+		if (!SheetClipUtils.matchesDataRange(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
+			if (SheetClipUtils.containsDataRange(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
 				MessageBox.showMessage("w10013");
 				return null;
 			}

@@ -6,7 +6,6 @@ import app.book.ClipState;
 import app.book.data.ClipItemHolder;
 import app.calc.cell.FormulaCell;
 import app.cell.ChartValue;
-import app.cell.TableFormat;
 import app.cell.comment.CellCommentMediator;
 import app.cell.comment.DocFlags;
 import app.chart.data.ChartData;
@@ -23,7 +22,7 @@ import app.conditional.PictureInserter;
 import app.control.ClipStateHandler;
 import app.core.text.model.TextElement;
 import app.doc.util.SectionLookup;
-import app.draw.DrawContext;
+import app.draw.mediator.MediaAttributes;
 import app.draw.group.GroupObject;
 import app.draw.group.GroupShape;
 import app.draw.select.PasteRefresh;
@@ -91,6 +90,7 @@ import app.sheet.edit.RoundRobinController;
 import app.sheet.edit.SheetOps;
 import app.sheet.edit.SheetRanges;
 import app.sheet.edit.VerticalSliceAction;
+import app.sheet.edit.paste.RegionData;
 import app.sheet.edit.criteria.FilterRange;
 import app.sheet.edit.insert.HyperlinkStyler;
 import app.sheet.format.StyleCache;
@@ -314,7 +314,7 @@ public class PasteHandler {
             // Only a non-null selection holding exactly one range is checked. A null selection or
             // one with several ranges never counts as overlapping.
             if(vector != null && (vector == null || vector.size() == 1)) {
-               SheetView sheetView = SheetClipUtils.getSheetPage(context, pageIndex);
+               SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
                if(sheetView != null && sheetView.getCursorState() == -1) {
                   return false;
                } else if(context.getClipManager().isFromSystem()) {
@@ -368,7 +368,7 @@ public class PasteHandler {
       lastPasteIndex = 0;
 
       for (AppContext context : (Vector<AppContext>) vector) {
-         SheetView sheetView = SheetClipUtils.getSheetPage(context, pageIndex);
+         SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
          if (sheetView == null) {
             sheetView = (SheetView) context.getAttachedView();
          }
@@ -405,7 +405,7 @@ public class PasteHandler {
     */
    public static void finishPaste(AppContext context) {
       lastPasteIndex = 0;
-      SheetView sheetView = SheetClipUtils.getSheetPage(context, pageIndex);
+      SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
       if (sheetView == null) {
          sheetView = (SheetView) context.getAttachedView();
       }
@@ -438,7 +438,7 @@ public class PasteHandler {
     */
    public static void exitPasteMode(AppContext context) {
       if (EmbedSSUtil.level > 0) {
-         SheetView sheetView = SheetClipUtils.getSheetPage(context, pageIndex);
+         SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
          if (sheetView != null && sheetView.getCursorState() == -1) {
             sheetView.setCursor(CellUtil.defaultCursor);
             EmbedSSUtil.setLevel((byte) 0);
@@ -470,7 +470,7 @@ public class PasteHandler {
    }
 
    public static void cancelPaste(AppContext context) {
-      SheetView sheetView = SheetClipUtils.getSheetPage(context, pageIndex);
+      SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
       int cursorState = sheetView != null ? sheetView.getCursorState() : -1;
       // The temporary clip is deleted only when all of these hold: a cursor state is pending, the
       // clip did not come from the system, its data is a DocumentModel, it passes
@@ -725,7 +725,7 @@ public class PasteHandler {
          addClipItem(workbook, sheetModel, vector, sheetView, 1, false);
          // 2 marks a full-sheet cut and 1 a partial one; getPasteMode may report one more than
          // either.
-         if(SheetClipUtils.isFullSheetRange(vector)) {
+         if(SheetClipUtils.isWholeLineCopy(vector)) {
             lastPasteIndex = 2;
          } else {
             lastPasteIndex = 1;
@@ -1068,7 +1068,7 @@ public class PasteHandler {
         }
 
         // No region left after filter splitting means there is nothing to copy.
-        Vector regions = SheetClipUtils.splitRegionsByFilter(sheet, reservedRanges);
+        Vector regions = SheetClipUtils.splitHiddenRows(sheet, reservedRanges);
         if (regions.size() == 0) {
             MessageBox.show("w10629");
             return false;
@@ -1102,7 +1102,7 @@ public class PasteHandler {
 
             if(pasteMode != 0){
                 clipEntry.setDelayFlag(true);
-                clipEntry.setTooltip(SheetClipUtils.getClipboardText(clipEntry));
+                clipEntry.setTooltip(SheetClipUtils.getPreviewText(clipEntry));
                 // HTML is added when saving, or when the copy-html setting is on in mode 1. The
                 // single-region path uses the same test for asImage.
                 if(saveMode || (context.getSettings().isCopyHtml() && pasteMode == 1)){
@@ -1150,7 +1150,7 @@ public class PasteHandler {
             busy = false;
             boolean asImage = saveMode || (context.getSettings().isCopyHtml() && pasteMode == 1);
             addClipItem(workbook, sheet, regions, sheetView, pasteMode, asImage);
-            if (SheetClipUtils.isFullSheetRange(regions)) {
+            if (SheetClipUtils.isWholeLineCopy(regions)) {
                 lastPasteIndex = 4;
             } else {
                 lastPasteIndex = 3;
@@ -1410,6 +1410,12 @@ public class PasteHandler {
                 EditorRefresher.resetFont(docView.getTextComponent());
                 EditorRefresher.resetLayout(docView.getTextComponent());
                 docView.getEditActions().paste(docView, clipIndex);
+                // The paste ends by offering the paste options (keep source format, destination format, text only).
+                app.core.sheet.Sheet editor = PrintSettings.getActiveEditor(context);
+                if (editor != null) {
+                    editor.setPastePending(true);
+                    app.paste.PasteOptionsPopup.showPasteOptions(editor);
+                }
             }
 
             return;
@@ -1443,7 +1449,7 @@ public class PasteHandler {
                 text = text.substring(0, text.length() - 1);
             }
 
-            SheetClipUtils.updateInputText(context, text);
+            SheetClipUtils.setCellText(context, text);
             // The input bar gets the editor's selection so both show the same caret range.
             int[] start = new int[]{(int) tc.getEditor().getSelectionStart(), (int) tc.getEditor().getSelectionEnd()};
             context.inputBar.setSelection(start[0], start[1]);
@@ -2448,7 +2454,7 @@ public class PasteHandler {
          target = new CellRange(target.getActiveRow(), target.getActiveColumn(), target.getActiveRow(), target.getActiveColumn());
       }
 
-      int[] repeat = ClipPasteHelper.computeRepeat(rowCount, columnCount, target, transpose);
+      int[] repeat = SheetClipUtils.computeMergeSpanFor(rowCount, columnCount, target, transpose);
       if(repeat[0] == 0) {
          MessageBox.showMessage("w10005");
          pasteOk = false;
@@ -2492,7 +2498,7 @@ public class PasteHandler {
          int startRow = target.getStartRow();
          int startColumn = target.getStartColumn();
          boolean sameSource = binderName == sourceBinder && clipSheet == sheet.getIndex() && !((CellBlock)assistant).isAcrossSheets();
-         if(repeat[0] == 0 || ClipPasteHelper.overlapsSource(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && sameSource) {
+         if(repeat[0] == 0 || SheetClipUtils.intersectsAny(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && sameSource) {
             showError("w10005");
             pasteOk = false;
             return;
@@ -2597,7 +2603,7 @@ public class PasteHandler {
                }
             }
 
-            if(pasteType == 3 && binderName == sourceBinder && clipSheet == sheet.getIndex() && !ClipPasteHelper.overlapsSource(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && !DoorLayoutUtil.isSharedWorkbook(book)) {
+            if(pasteType == 3 && binderName == sourceBinder && clipSheet == sheet.getIndex() && !SheetClipUtils.intersectsAny(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && !DoorLayoutUtil.isSharedWorkbook(book)) {
                changes.add(targetSheet.snapshotRange(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1]));
             }
          }
@@ -2630,7 +2636,7 @@ public class PasteHandler {
                   targetRows = transpose?columnCount * repeat[0]:rowCount * repeat[0];
                   targetColumns = transpose?rowCount * repeat[1]:columnCount * repeat[1];
                }
-            } else if(ClipPasteHelper.matchesClipSource(book.getControl().getContext(), binderName, sheetIndex, target) && !book.getControl().isBatchMode()) {
+            } else if(SheetClipUtils.matchesCellRange(book.getControl().getContext(), binderName, sheetIndex, target) && !book.getControl().isBatchMode()) {
                if(repeat[0] == 0) {
                   MessageBox.showMessage("w10005");
                   pasteOk = false;
@@ -2642,7 +2648,7 @@ public class PasteHandler {
                   clipColumns = columnCount;
                   targetRows = 1;
                   targetColumns = 1;
-               } else if(ClipPasteHelper.isSourceModified(book.getControl().getContext(), sourceBinder, clipSheet, sourceRow, sourceColumn, rowCount, columnCount)) {
+               } else if(SheetClipUtils.containsDataRange(book.getControl().getContext(), sourceBinder, clipSheet, sourceRow, sourceColumn, rowCount, columnCount)) {
                   clipRows = 1;
                   clipColumns = 1;
                   targetRows = 1;
@@ -2674,7 +2680,7 @@ public class PasteHandler {
                items[itemIndex] = item;
             }
 
-            if(pasteType == 3 && binderName == sourceBinder && clipSheet == sheet.getIndex() && !ClipPasteHelper.overlapsSource(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && !DoorLayoutUtil.isSharedWorkbook(book)) {
+            if(pasteType == 3 && binderName == sourceBinder && clipSheet == sheet.getIndex() && !SheetClipUtils.intersectsAny(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1], ((CellBlock)assistant).ranges) && !DoorLayoutUtil.isSharedWorkbook(book)) {
                changes.add(book.getSheet(sheetIndexes[sheetNo]).snapshotRange(startRow, startColumn, rowCount * repeat[0], columnCount * repeat[1]));
             }
          }
@@ -2695,7 +2701,7 @@ public class PasteHandler {
 
          SheetModel areaSheet = area.getSheet();
          if((pasteType == 0 || pasteType == 1 || pasteType == 6) && operation == 0) {
-            String merges = ClipPasteHelper.getMergedCells(book.getControl().getContext(), ((CellBlock)source).sheetId, ((CellBlock)source).sheetIndex, ((CellBlock)source).startRow, ((CellBlock)source).startCol, ((CellBlock)source).rowSpan, ((CellBlock)source).colSpan);
+            String merges = SheetClipUtils.findRegionCodes(book.getControl().getContext(), ((CellBlock)source).sheetId, ((CellBlock)source).sheetIndex, ((CellBlock)source).startRow, ((CellBlock)source).startCol, ((CellBlock)source).rowSpan, ((CellBlock)source).colSpan);
             if(merges != null) {
                // Merge data comes in records of five characters.
                if(DoorLayoutUtil.isSharedWorkbook(book)) {
@@ -2707,7 +2713,7 @@ public class PasteHandler {
                   }
                }
 
-               changes.add(ClipPasteHelper.buildMergeChange(((CellBlock)source).startRow, ((CellBlock)source).startCol, ((CellBlock)area).startRow - ((CellBlock)source).startRow, ((CellBlock)area).startCol - ((CellBlock)source).startCol, ((CellBlock)area).rowSpan, ((CellBlock)area).colSpan, ((CellBlock)source).rowSpan, ((CellBlock)source).colSpan, merges, binderName, areaSheet, transpose));
+               changes.add(SheetClipUtils.createRangeCommand(((CellBlock)source).startRow, ((CellBlock)source).startCol, ((CellBlock)area).startRow - ((CellBlock)source).startRow, ((CellBlock)area).startCol - ((CellBlock)source).startCol, ((CellBlock)area).rowSpan, ((CellBlock)area).colSpan, ((CellBlock)source).rowSpan, ((CellBlock)source).colSpan, merges, binderName, areaSheet, transpose));
             }
          }
 
@@ -2722,7 +2728,7 @@ public class PasteHandler {
 
       ShapeTransformer.fastPath = true;
       changes.finish();
-      Vector selection = ClipPasteHelper.normalizeRanges(pastedRanges);
+      Vector selection = SheetClipUtils.unionRanges(pastedRanges);
       if((flags & 8) > 0) {
          if(overlapped && view != null && view.getDragState() != -1 && EmbedSSUtil.getNestingLevel() < 2) {
             cancelPaste(sheet.getControl().getContext());
@@ -2803,7 +2809,7 @@ public class PasteHandler {
       return result.toString();
    }
 
-   public static void pasteSelective(Workbook book, DrawContext drawContext, SheetModel sheet, int[] sheetIndexes, Vector ranges, int mode, int format) {
+   public static void pasteSelective(Workbook book, MediaAttributes drawContext, SheetModel sheet, int[] sheetIndexes, Vector ranges, int mode, int format) {
       SheetView view = (SheetView)sheet.getControl().getContext().getActiveView();
       if(view.getInputHandler().getActiveEditor() != null) {
          return;
@@ -2920,7 +2926,7 @@ public class PasteHandler {
 
          messageKey = "w10087";
       } else if(mode == 1) {
-         LinkUtil.pasteObjects(book, drawContext, book.getActiveSheet(), format, "选择性粘贴");
+         LinkUtil.pasteLink(book, drawContext, book.getActiveSheet(), format, "选择性粘贴");
          ISolidObject[] objects = (ISolidObject[])book.getActiveSheet().getObjectMediator().call(8, null);
          if(objects != null && objects.length == 1) {
             sheet.getControl().getContext().notifier.post(ShapeSelection.describe(objects[0]));
@@ -3678,7 +3684,7 @@ public class PasteHandler {
         item.setCanPasteLink(!((Assistant) item.getAssistant()).isExclusive() && !((CellBlock) item.getAssistant()).isMultiSheet() && !busy);
         if (clipType != 0) {
             item.setDelayFlag(true);
-            item.setTooltip(SheetClipUtils.getClipboardText(item));
+            item.setTooltip(SheetClipUtils.getPreviewText(item));
             if (bHtml) {
                 item.setData(ClipItem.HTML_DATAFLAVOR, HtmlBuilder.buildHtml(0, sheet));
             }
@@ -4114,8 +4120,8 @@ public class PasteHandler {
 				return null;
 			} else {
 				// 获取root的最小位置
-				float[] rootPos = SheetClipUtils.getMinRootPosition(item);
-				ISolidObject[][] objectlist = SheetClipUtils.buildSolidObjects(item,
+				float[] rootPos = SheetClipUtils.getObjectsOrigin(item);
+				ISolidObject[][] objectlist = SheetClipUtils.copySolidObjects(item,
 						sheet.getObjectContext(), list); 
 				if (objectlist == null)
 					return null;
@@ -4290,7 +4296,7 @@ public class PasteHandler {
 				}
 			}
 		} else if (node.supports(7)) {
-			ClipItem clip = SheetClipUtils.getSourceClip(item);
+			ClipItem clip = SheetClipUtils.getNestedClipItem(item);
 			if (clip.getSourceObjectType() == 1) {
 				Workbook doc = sheet.getWorkbook();
 				// As in pasteSequence, marks are restored so the table paste leaves them
@@ -4443,13 +4449,13 @@ public class PasteHandler {
 
                             while(true) {
                                 if (row > s[5]) {
-                                    SheetClipUtils.resolveStyles(cellStates, sheetModel.getBook().getStyleTable());
-                                    int[] iArray2 = SheetClipUtils.getExtent(cellStates);
+                                    SheetClipUtils.restoreFillPatterns(cellStates, sheetModel.getBook().getStyleTable());
+                                    int[] iArray2 = SheetClipUtils.computeGridSize(cellStates);
                                     // The written extent comes from the resolved states, not from
                                     // the clip bounds, so it includes any spans.
                                     nBottom = top + iArray2[0] - 1;
                                     nRight = nLeft + iArray2[1] - 1;
-                                    String status = SheetClipUtils.checkPasteRange(sheetModel, top, nLeft, nBottom, nRight);
+                                    String status = SheetClipUtils.checkCopySource(sheetModel, top, nLeft, nBottom, nRight);
                                     // "CORRECT" goes ahead. w20060 asks the user, and an answer of
                                     // 2 cancels. Any other status is shown and aborts the paste.
                                     if (!"CORRECT".equals(status)) {
@@ -4485,7 +4491,7 @@ public class PasteHandler {
                                     changeList.add(new ConversionCommand(sheetModel, top, nLeft, nBottom, nRight, 1));
                                     changeList.add(DoorManager.createBookEdit(sheetModel.getBookData()));
                                     changeList.add(emo.sheet.layout.RangeOps.clearRange(sheetModel, top, nLeft, nBottom, nRight, false));
-                                    int[] written = SheetClipUtils.writeCells(sheetModel, top, nLeft, cellStates, changeList);
+                                    int[] written = SheetClipUtils.applyGridLayout(sheetModel, top, nLeft, cellStates, changeList);
                                     changeList.add(sheetModel.adjustRows(top, written[0], true, 5));
                                     break;
                                 }
@@ -4523,7 +4529,7 @@ public class PasteHandler {
                                     // A span is recorded only for merged cells that cover more
                                     // than one cell.
                                     if (cStyle4 != null && cStyle4.merged) {
-                                        int[] doorSize = SheetClipUtils.getMergeSize(vector2, row, i);
+                                        int[] doorSize = SheetClipUtils.getMergeSpan(vector2, row, i);
                                         if (doorSize[0] != 1 || doorSize[1] != 1) {
                                             cState.setRowSpan(doorSize[0]);
                                             cState.setColumnSpan(doorSize[1]);
@@ -4531,7 +4537,7 @@ public class PasteHandler {
                                     }
 
                                     if (cellObject instanceof FormulaCell) {
-                                        SheetClipUtils.copyContent(sheetModel, clipItem, sheetModel2, (FormulaCell)cellObject, cState);
+                                        SheetClipUtils.fillCellState(sheetModel, clipItem, sheetModel2, (FormulaCell)cellObject, cState);
                                     }
                                 }
 
@@ -5226,7 +5232,7 @@ public class PasteHandler {
 		}
 
 		int range[] = SheetClipUtils.computePasteRange(sheetModel, item, row, column, vector2);
-		String errMsg = SheetClipUtils.checkPasteRange(sheetModel, row, column, range[0], range[1]);
+		String errMsg = SheetClipUtils.checkCopySource(sheetModel, row, column, range[0], range[1]);
 		if (!"CORRECT".equals(errMsg)) {
 			if ("w20060".equals(errMsg)) {
 				if (MessageBox.showMessage(errMsg) == 2) {
@@ -5332,7 +5338,7 @@ public class PasteHandler {
 					int table = ((Element2) etmp).getSheetId();
 					SheetModel sm = item.getDataBinder().getTableSheet(table);
 					Vector tmpV = sm.getMergedRanges();
-					TableFormat cfTmp = getCellFormat(sm);
+					FormatInfo cfTmp = getCellFormat(sm);
 					int styleIndex = sm.getDefaultStyleIndex();
 					if (styleIndex != -1) {
 						styleIndex = FormulaEvaluator.convertIndex(item.getDataBinder().getAttributeTable(), sheetModel.getBinder().getAttributeTable(), 268435484, styleIndex, 0);
@@ -5380,10 +5386,10 @@ public class PasteHandler {
 
 					SheetClipUtils.convertStyles(cellStates, sheetModel.getBinder().getAttributeTable());
 
-					int cellXY[] = SheetClipUtils.getExtent(cellStates);
+					int cellXY[] = SheetClipUtils.computeGridSize(cellStates);
 					ConversionCommand convCommand = new ConversionCommand(sheetModel, row, column, row + cellXY[0], column + cellXY[1], 1);
 					changeList.add(convCommand);
-					int newPosXY[] = SheetClipUtils.writeCells(sheetModel, row, column, cellStates, changeList);
+					int newPosXY[] = SheetClipUtils.applyGridLayout(sheetModel, row, column, cellStates, changeList);
 					row = newPosXY[0];
 					yy = Math.max(yy, newPosXY[1]);
 				} else if (etmp instanceof MediaItem) {
@@ -6020,7 +6026,7 @@ public class PasteHandler {
                 // For example, a cell at (120, 40) and an origin of (100, 30) give an offset of
                 // (20, 10).
                 if (((CellBlock) assistant).isFreePosition()) {
-                    final float[] origin = ClipPasteHelper.getOrigin(item);
+                    final float[] origin = SheetClipUtils.getGroupObjectsOrigin(item);
                     new Rectangle(0, 0, 0, 0);
                     final Rectangle cellBounds = view.getCellBounds(0, view.getActiveRow(), view.getActiveColumn(),
                             false);
@@ -6772,7 +6778,7 @@ public class PasteHandler {
             int destRow = range.getStartRow();
             int destCol = range.getStartColumn();
             // With fill bit 0x10, a target whose shape differs from the clip's span is refused.
-            if((fillType & 0x10) > 0 && ClipPasteHelper.shapeDiffers(totalRow, totalCol, range.getRowCount(),
+            if((fillType & 0x10) > 0 && SheetClipUtils.isInvalidSpan(totalRow, totalCol, range.getRowCount(),
                     range.getColumnCount(), destRow, destCol)){
                 MessageBox.show("w10006");
                 pasteOk = false;
@@ -7061,7 +7067,7 @@ public class PasteHandler {
         if (refAssistant.isMultiArea()) {
             CellRange selected = (CellRange) ranges
                     .get(0);
-            int[] spans = SheetClipUtils.getRepeatCounts(refRowCount,
+            int[] spans = SheetClipUtils.computeMergeSpanFor(refRowCount,
                     refColumnCount, selected, false);
             int firstRow = selected.getStartRow();
             int firstColumn = selected.getStartColumn();
@@ -7194,7 +7200,7 @@ public class PasteHandler {
             for (int i = 0; i < rangeCount; i++) {
                 CellRange range = (CellRange) ranges
                         .get(i);
-                int[] spans = SheetClipUtils.getRepeatCounts(refRowCount,
+                int[] spans = SheetClipUtils.computeMergeSpanFor(refRowCount,
                         refColumnCount, range, false);
                 int rowCount = refRowCount;
                 int columnCount = refColumnCount;
@@ -7626,7 +7632,7 @@ public class PasteHandler {
 		// aff holds the smallest root position in the clip, so tx = rectangle.x - aff[0] moves the
 		// whole set with its top-left corner kept. Example: cell x 120 and minimum root x 40 give
 		// a shift of 80.
-		float[] aff = SheetClipUtils.getMinRootPosition(clip);
+		float[] aff = SheetClipUtils.getObjectsOrigin(clip);
 		boolean isSelectSolidObj = false;
 
 		for (int i = 0; i < rootLength; i++)
@@ -8412,7 +8418,7 @@ public class PasteHandler {
 		return buildFillClip(app, name, sheetNum, row, col, rows, cols, 1);
 	}
 
-    protected static ClipItem buildCellClip(AppContext app, Workbook book, SheetModel sheet, int row, int col, int rows, int cols, boolean lock) {
+    public static ClipItem buildCellClip(AppContext app, Workbook book, SheetModel sheet, int row, int col, int rows, int cols, boolean lock) {
         // Unlike the other builders, this one creates its ClipItem directly, copies no objects and
         // sets no delay flag.
         ClipItem ci = new ClipItem(book.getDocument());
@@ -8608,7 +8614,7 @@ public class PasteHandler {
 		}
 
 		ArrayList<AssistantInterface> textObjs = new ArrayList<AssistantInterface>();
-		CellRange range = ClipPasteHelper.createRange(
+		CellRange range = SheetClipUtils.findDataRange(
 				sheet.getParent().getApp(), sheet.getWorkbook().getName(),
 				sheet.getId(), row, col, lastRow,
 				lastCol);
@@ -9218,5 +9224,17 @@ public class PasteHandler {
 	public static boolean isInClipMode()
 	{
 		return cellEditFlag;
+	}
+
+	/**
+	 * Reapplies the filter of the sheet's table (tableRange) so that the rows shown match its
+	 * criteria again after the data changed.
+	 */
+	public static void applyTableLayout(Workbook workbook, SheetModel sheet, int tableRange)
+	{
+		if (sheet != null && sheet.getFilterSource() != null) {
+			sheet.updateFilter(sheet.getFilterSource());
+			sheet.markChanged(2L);
+		}
 	}
 }

@@ -46,7 +46,7 @@ public class PasteHelper {
 		return range;
 	}
 
-	protected static void pasteAll(CellBlock cbk, DocumentModel binder) {
+	public static void pasteAll(CellBlock cbk, DocumentModel binder) {
 		SheetModel drView = cbk.getModel();
 		CellRange region = union(cbk.getRanges());
 		// A placeholder block gets no cell data, formats or objects from the region; only the
@@ -164,7 +164,7 @@ public class PasteHelper {
 		Vector dst_regions = src.getRegions(cache_state);
 		// Regions are split by the sheet's filter before being applied, so the ranges follow that
 		// split rather than the raw selection.
-		dst_regions = SheetClipUtils.splitRegionsByFilter(src, dst_regions);
+		dst_regions = SheetClipUtils.splitHiddenRows(src, dst_regions);
 		Vector dst_ranges = dst_regions;
         // If either flag bit in 0xc is set, the ranges are applied for all four indices 0 to 3.
         // Otherwise only the sheet data's own style index is used.

@@ -289,7 +289,7 @@ public class PasteHelper2 {
                     cellStyle = (CellStyle) cellStyle.clone();
                     cellStyle.detach();
                 }
-                changeList.add(SheetClipUtils.createRangeCommandWithStyle(targetSheet, 0, 0, 1048575, 16383, cellStyle, 4));
+                changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, 0, 0, 1048575, 16383, cellStyle, 4));
                 changeList.end();
                 return changeList;
             }
@@ -366,7 +366,7 @@ public class PasteHelper2 {
                         }
                         if (cellStyle != null && cellStyle.needsRangeApply()) {
                             cellStyle.detach();
-                            changeList.add(SheetClipUtils.createRangeCommandWithStyle(targetSheet, 0, targetCol, 1048575, targetEndCol, cellStyle, 4));
+                            changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, 0, targetCol, 1048575, targetEndCol, cellStyle, 4));
                         }
                     } else if (colRepeat == 16384) {
                         rowRepeat = rowRepeat == 0 ? 1 : rowRepeat;
@@ -386,7 +386,7 @@ public class PasteHelper2 {
                                 targetSheet.setRowStyle(row, styleIndex, 1025);
                             }
                         }
-                        changeList.add(SheetClipUtils.createRangeCommandWithStyle(targetSheet, targetRow, 0, targetEndRow, 16383, cellStyle, 4));
+                        changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, targetRow, 0, targetEndRow, 16383, cellStyle, 4));
                     } else {
                         // The loops run from rowRepeat and colRepeat down to 0 inclusive, one tile
                         // more than the quotient, and clip at the target end. For example, 5
@@ -399,7 +399,7 @@ public class PasteHelper2 {
                                     int col = transposed ? targetCol + sourceRowSpan * colRep + srcRow : targetCol + sourceColSpan * colRep + srcCol;
                                     if (col <= targetEndCol) {
                                         if (targetSheet.getCellObject(row, col) instanceof FormulaCell) {
-                                            changeList.add(SheetClipUtils.createRangeCommandWithStyle(targetSheet, row, col, row, col, cellStyle, 4));
+                                            changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, row, col, row, col, cellStyle, 4));
                                         }
                                         // A source without a style over a formatted target cell
                                         // writes -2. Otherwise a style is written only when it

@@ -64,7 +64,7 @@ class RangeSwapAction extends emo.doors.undo.ChangeAction {
 			return false;
 		}
 		SheetModel sheet = book.getDocumentManager().getDocument(sourceSheetName)
-				.getBook().getSheet(sourceRow);
+				.getWorkbook().getSheet(sourceRow);
 		// Hidden state is changed only where it differs from the saved flag.
 		if (vertical) {
 			for (int i = values.length - 1; i >= 0; i--) {
@@ -97,10 +97,10 @@ class RangeSwapAction extends emo.doors.undo.ChangeAction {
 		if (doc == null) {
 			return false;
 		}
-		SheetModel targetSheet = doc.getBook().getSheet(targetRow);
+		SheetModel targetSheet = doc.getWorkbook().getSheet(targetRow);
 
 		SheetModel sheet = book.getDocumentManager()
-				.getDocument(sourceSheetName).getBook().getSheet(sourceRow);
+				.getDocument(sourceSheetName).getWorkbook().getSheet(sourceRow);
 
 		if (vertical) {
 			// Sizes are read from the sheet named by targetSheetName and written into the one

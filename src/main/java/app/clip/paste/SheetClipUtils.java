@@ -1520,7 +1520,7 @@ public class SheetClipUtils {
      * @param d30Format       为0时显示为空
      * @param d30SpecialStyle 是否需要特殊处理的表格格式
      */
-    protected static StringBuffer formatCellValue(Object obj, boolean simpleForPG, int row, int col, Sheet sheet0,
+    public static StringBuffer formatCellValue(Object obj, boolean simpleForPG, int row, int col, Sheet sheet0,
                                                   Workbook book, boolean d30Format, boolean d30SpecialStyle) {
         if (buffer == null) {
             buffer = new StringBuffer();
@@ -3464,5 +3464,30 @@ public class SheetClipUtils {
         Recalc.recalc(sheet.getWorkbook(), sheet, row1, col1, row2, col2);
         sheet.setModified(2L);
         return doorCollection;
+    }
+
+    /** Pastes the clip item into the selection of the active sheet of the document's workbook. */
+    public static void applyClipPaste(emo.doors.DocumentModel doc, ClipItem clipItem) {
+        emo.sheet.SheetTable book = doc.getContent();
+        if (book != null && book.getCurrent() != null) {
+            PasteHandler.pasteClip(book, book.getCurrent(), book.getSelectedRanges(), clipItem);
+        }
+    }
+
+    /** The target of a clip item pasted at a scale into the document. */
+    public static app.model.sheet.PasteTarget createPasteTarget(emo.doors.DocumentModel doc, ClipItem clipItem, float scale) {
+        return new app.model.sheet.PasteTarget(clipItem, scale);
+    }
+
+    /** The text of a cell value as pasted into other documents. */
+    public static StringBuffer formatCellText(Object value, app.style.CellStyle style) {
+        return new StringBuffer(value == null ? "" : String.valueOf(value));
+    }
+
+    /** Adds the pasted nodes to the node tree. */
+    public static void applyPasteAttributes(app.model.tree.node.NodeRef[] refs, app.model.node.tree.NodeTree tree, app.model.assist.AssistantInterface assistant) {
+        for (int i = 0; refs != null && i < refs.length; i++) {
+            tree.add(refs[i]);
+        }
     }
 }

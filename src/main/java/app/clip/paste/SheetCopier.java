@@ -105,7 +105,7 @@ public class SheetCopier {
 				result.addEdit(new emo.ss1.command.ConversionCommand(source, -1, -1, -1,
 						16383));
 
-				result.addEdit(SheetClipUtils.createFullClearCommand(target, 0, 0, 1048576,
+				result.addEdit(SheetClipUtils.clearRangeCommand(target, 0, 0, 1048576,
 						16384, 4));
 
 				// rowCount and colCount are counts minus one, so they are the last indexes. With
@@ -246,7 +246,7 @@ public class SheetCopier {
 			// Each format undo action is added before its data changes, so it captures the
 			// target's filters and validations as they were.
 			result.addEdit(new FormatUndoAction(target, target.getCellFilters(), 1));
-			SheetClipUtils.copyCellFilters(source, target, source.getBook(), target.getBook());
+			SheetClipUtils.remapValidations(source, target, source.getBook(), target.getBook());
 			result.addEdit(new FormatUndoAction(target, target.getValidations(), 0));
 			Vector filters = (Vector) ValueUtil
 					.deepClone(source.getValidations());
@@ -310,7 +310,7 @@ public class SheetCopier {
 				result.addEdit(new emo.ss1.command.ConversionCommand(source, -1, -1, -1,
 						16383));
 
-				result.addEdit(SheetClipUtils.createFullClearCommand(target, 0, 0, 1048576,
+				result.addEdit(SheetClipUtils.clearRangeCommand(target, 0, 0, 1048576,
 						16384, 4));
 				result.addEdit(DoorManager.createViewFor(target.getBook(), 0));
 
@@ -391,7 +391,7 @@ public class SheetCopier {
 				source.setTabColorIndex(-1);
 			}
 
-			SheetClipUtils.copyCellFilters(source, target, source.getBook(), target.getBook());
+			SheetClipUtils.remapValidations(source, target, source.getBook(), target.getBook());
 			Vector filters = (Vector) ValueUtil
 					.deepClone(source.getValidations());
 			target.setValidations(filters);
@@ -401,7 +401,7 @@ public class SheetCopier {
 
 			if (result != null) {
 				// The source is cleared only after all of its settings have been read above.
-				result.addEdit(SheetClipUtils.createFullClearCommand(source, 0, 0, 1048576,
+				result.addEdit(SheetClipUtils.clearRangeCommand(source, 0, 0, 1048576,
 						16384, 4));
 				result.addEdit(DoorManager.createViewFor(source.getBook(), 0));
 			}

@@ -125,7 +125,7 @@ public class SheetCopyOps {
                         1048575, -1));
                 compound.add(new ConversionCommand(target, -1, -1, -1,
                         16383));
-                compound.add(SheetClipUtils.createFullClearCommand(target, 0, 0,
+                compound.add(SheetClipUtils.clearRangeCommand(target, 0, 0,
                         1048575,
                         16383, 0));
                 compound.add(DoorManager.createViewFor(target.getBook(), 0));
@@ -247,7 +247,7 @@ public class SheetCopyOps {
                                 source.getDefaultStyleKey())));
             }
             RecalcEngine.recalcLocalCell(target.getBook(), target);
-            SheetClipUtils.copyCellFilters(source, target, source.getBook(),
+            SheetClipUtils.remapValidations(source, target, source.getBook(),
                     target.getBook());
             target.setNameList((Vector) ValueUtil.deepCopy(source
                     .getNameList()));
@@ -276,7 +276,7 @@ public class SheetCopyOps {
         RangeSnapshotCommand preCommand = new RangeSnapshotCommand(source,
                 target);
         // 1 ) 首先把不要的东西清除
-        SheetClipUtils.createFullClearCommand(target, 0, 0,
+        SheetClipUtils.clearRangeCommand(target, 0, 0,
                 1048576,
                 16384, 0);
         // 2 ) 复制过来

@@ -1,9 +1,13 @@
 package app.common.number;
 
 /**
- * Format exception.
+ * A text could not be read as a number or formula in the expected format.
  */
-public class FormatException {
+public class FormatException extends IllegalArgumentException {
 
+    private static final long serialVersionUID = 1L;
 
+    public FormatException(String text) {
+        super(text);
+    }
 }

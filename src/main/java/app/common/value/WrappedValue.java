@@ -1,11 +1,15 @@
 package app.common.value;
 
 /**
- * Wrapped value.
+ * A cell value wrapped with extra information; {@link #getInner()} gives the value itself.
  */
 public class WrappedValue {
 
-    private Object inner;
+    private final Object inner;
+
+    public WrappedValue(Object inner) {
+        this.inner = inner;
+    }
 
     public Object getInner() {
         return inner;

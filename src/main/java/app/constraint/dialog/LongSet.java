@@ -1,31 +1,59 @@
 package app.constraint.dialog;
 
+import java.util.ArrayDeque;
+import java.util.LinkedHashSet;
+
 /**
- * Long set.
+ * A set of long keys (a cell is row << 32 | column) kept in the order they were added; poll
+ * takes the oldest key out.
  */
 public class LongSet {
 
-    private boolean empty;
+    private final LinkedHashSet<Long> keys;
+    private final ArrayDeque<Long> order = new ArrayDeque<>();
 
-    public LongSet(int n) {
+    public LongSet() {
+        this(16);
     }
 
-    public void add(long l) {
+    public LongSet(int capacity) {
+        keys = new LinkedHashSet<>(Math.max(16, capacity));
     }
 
-    public boolean contains(long l) {
-        return false;
+    public void add(long key) {
+        if (keys.add(key)) {
+            order.add(key);
+        }
     }
 
-    public long toArray() {
-        return 0L;
+    public boolean contains(long key) {
+        return keys.contains(key);
     }
 
     public boolean isEmpty() {
-        return empty;
+        return keys.isEmpty();
     }
 
+    public int size() {
+        return keys.size();
+    }
+
+    /** Takes out and gives the oldest key (0 when empty). */
     public long poll() {
-        return 0L;
+        Long k = order.poll();
+        if (k == null) {
+            return 0L;
+        }
+        keys.remove(k);
+        return k;
+    }
+
+    public long[] toArray() {
+        long[] out = new long[keys.size()];
+        int i = 0;
+        for (long k : keys) {
+            out[i++] = k;
+        }
+        return out;
     }
 }

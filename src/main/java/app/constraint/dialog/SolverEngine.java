@@ -3,37 +3,49 @@ package app.constraint.dialog;
 import app.model.sheet.SheetModel;
 
 /**
- * Solver engine.
+ * The values a Solver run works on: the objective cell and the variable cells of a sheet, their
+ * values before the run (read when the engine is made) and after it (read again on request).
  */
 public class SolverEngine {
 
-    private SheetModel sheetModel;
-    private int n2;
-    private long[] longs;
+    private final SheetModel sheet;
+    private final int objectiveRow;
+    private final int objectiveCol;
+    private final long[] variableKeys;
+    private final Object initialResult;
+    private final double[] initialValues;
 
-    private double initialValues;
-    private Object initialResult;
-    private Object finalResult;
-
-    public SolverEngine(SheetModel sheetModel, int n, int n2, long[] longs, boolean flag) {
-        this.sheetModel = sheetModel;
-        this.n2 = n2;
-        this.longs = longs;
+    public SolverEngine(SheetModel sheet, int objectiveRow, int objectiveCol, long[] variableKeys, boolean integer) {
+        this.sheet = sheet;
+        this.objectiveRow = objectiveRow;
+        this.objectiveCol = objectiveCol;
+        this.variableKeys = variableKeys == null ? new long[0] : variableKeys.clone();
+        this.initialResult = sheet.getCellValue(objectiveRow, objectiveCol);
+        this.initialValues = new double[this.variableKeys.length];
+        for (int i = 0; i < this.variableKeys.length; i++) {
+            Object v = valueOf(i);
+            initialValues[i] = v instanceof Number ? ((Number) v).doubleValue() : 0.0;
+        }
     }
 
-    public double getInitialValues() {
-        return initialValues;
+    private Object valueOf(int i) {
+        long k = variableKeys[i];
+        return sheet.getCellValue((int) (k >>> 32), (int) k);
     }
 
     public Object getInitialResult() {
         return initialResult;
     }
 
-    public Object getFinalResult() {
-        return finalResult;
+    public double[] getInitialValues() {
+        return initialValues.clone();
     }
 
-    public Object getFinalValue(int i) {
-        return null;
+    public Object getFinalResult() {
+        return sheet.getCellValue(objectiveRow, objectiveCol);
+    }
+
+    public Object getFinalValue(int index) {
+        return valueOf(index);
     }
 }

@@ -1,10 +1,20 @@
 package app.controls.image;
 
-/**
- * Image button u i.
- */
-public class ImageButtonUI {
+import javax.swing.plaf.basic.BasicToggleButtonUI;
 
-    public ImageButtonUI(byte b) {
+/**
+ * The look of image toggle buttons of one kind (for example the envelope orientations): the kind
+ * selects the set of images.
+ */
+public class ImageButtonUI extends BasicToggleButtonUI {
+
+    private final byte kind;
+
+    public ImageButtonUI(byte kind) {
+        this.kind = kind;
+    }
+
+    public byte getKind() {
+        return kind;
     }
 }

@@ -1,26 +1,42 @@
 package app.controls.image;
 
+import javax.swing.JToggleButton;
+
 /**
- * Image toggle button.
+ * A toggle button that shows image {@code index} of its set; buttons of one group title act as a
+ * group in the dialog that lays them out.
  */
-public class ImageToggleButton {
+public class ImageToggleButton extends JToggleButton {
 
-    private ImageButtonUI uI;
+    private static final long serialVersionUID = 1L;
+
+    private final char set;
+    private final int index;
     private String groupTitle;
-    private boolean selected;
 
-    public ImageToggleButton(char ch, boolean flag, int n) {
+    public ImageToggleButton(char set, boolean selected, int index) {
+        super((String) null, selected);
+        this.set = set;
+        this.index = index;
     }
 
-    public void setUI(ImageButtonUI imageButtonUI) {
-        this.uI = imageButtonUI;
+    public char getImageSet() {
+        return set;
     }
 
-    public void setGroupTitle(String text) {
-        this.groupTitle = text;
+    public int getIndex() {
+        return index;
     }
 
-    public void setSelected(boolean flag) {
-        this.selected = flag;
+    public void setUI(ImageButtonUI ui) {
+        super.setUI(ui);
+    }
+
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
     }
 }

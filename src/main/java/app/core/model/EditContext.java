@@ -53,8 +53,24 @@ public class EditContext {
         return caret;
     }
 
+    /** Puts the caret at an offset of the text. */
+    public void setOffset(int offset) {
+        setPosition(offset);
+    }
+
     public void setPosition(long position) {
         this.caret = position;
+    }
+
+    private boolean caretVisible;
+
+    /** Shows or hides the caret. */
+    public void setVisible(boolean visible) {
+        this.caretVisible = visible;
+    }
+
+    public boolean isVisible() {
+        return caretVisible;
     }
 
     public void moveTo(long position) {

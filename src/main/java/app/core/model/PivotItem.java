@@ -44,9 +44,9 @@ public interface PivotItem extends app.model.table.PivotItem {
         return new Object[0];
     }
 
-    /** Index of the table's current field, or -1. */
-    default int getFieldIndex() {
-        return -1;
+    /** The area of the table's current field (its origin for a relayout), or null. */
+    default CellRange getFieldIndex() {
+        return getRange();
     }
 
     /** Number of items of the table's field. */

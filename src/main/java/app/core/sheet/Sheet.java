@@ -115,9 +115,16 @@ public interface Sheet {
 
     // members only callers of Sheet use
 
-    /** The sheet whose cells hold the comments: this sheet. */
-    default Sheet getCellSheet() {
-        return this;
+    /** The cell sheet behind this sheet (this sheet when it is one). */
+    default emo.doors.CellSheet getCellSheet() {
+        Object self = this;
+        return self instanceof emo.doors.CellSheet ? (emo.doors.CellSheet) self : null;
+    }
+
+    default void importLayout(String layout) {
+    }
+
+    default void setHyperlink(int row, int col, app.common.link.Hyperlink link, int flags) {
     }
 
     default AppContext getAppContext() {

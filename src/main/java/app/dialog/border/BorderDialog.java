@@ -2,20 +2,54 @@ package app.dialog.border;
 
 import app.border.BorderDialogHandler;
 import app.style.border.BorderSettings;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
 
 /**
- * Border dialog.
+ * The Borders dialog of the selected cells, opened on a tab with the current border settings; its handler applies the result.
+ * <p>
+ * Stand-in for the dialog's pages: it opens with OK and Cancel; {@link #isConfirmed()} says how
+ * it was closed.
  */
-public class BorderDialog {
+public class BorderDialog extends JDialog {
 
-    private Frame frame;
-    private BorderSettings borderSettings;
-    private BorderDialogHandler borderDialogHandler;
+    private static final long serialVersionUID = 1L;
 
-    public BorderDialog(Frame frame, boolean flag, int n, BorderSettings borderSettings, BorderDialogHandler borderDialogHandler) {
-        this.frame = frame;
-        this.borderSettings = borderSettings;
-        this.borderDialogHandler = borderDialogHandler;
+    private boolean confirmed;
+
+    public BorderDialog(Frame owner, boolean modal, int tab, BorderSettings settings, BorderDialogHandler handler) {
+        super(owner, modal);
+        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        ok.addActionListener(e -> {
+            confirmed = true;
+            onOk();
+            dispose();
+        });
+        cancel.addActionListener(e -> dispose());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(ok);
+        buttons.add(cancel);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        getRootPane().setDefaultButton(ok);
+        pack();
+        setLocationRelativeTo(getOwner());
+        if (true) {
+            setVisible(true);
+        }
+    }
+
+    /** What OK does besides closing. */
+    protected void onOk() {
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
     }
 }

@@ -2,22 +2,54 @@ package app.dialog.format;
 
 import app.border.BorderDialog;
 import app.format.style.PatternInfo;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
 
 /**
- * Format cells dialog.
+ * The Format Cells dialog for a pattern (fill and lines), opened on a tab from the borders dialog.
+ * <p>
+ * Stand-in for the dialog's pages: it opens with OK and Cancel; {@link #isConfirmed()} says how
+ * it was closed.
  */
-public class FormatCellsDialog {
+public class FormatCellsDialog extends JDialog {
 
-    private Frame frame;
-    private PatternInfo patternInfo;
-    private BorderDialog borderDialog;
-    private boolean flag2;
+    private static final long serialVersionUID = 1L;
 
-    public FormatCellsDialog(Frame frame, boolean flag, PatternInfo patternInfo, int n, BorderDialog borderDialog, boolean flag2) {
-        this.frame = frame;
-        this.patternInfo = patternInfo;
-        this.borderDialog = borderDialog;
-        this.flag2 = flag2;
+    private boolean confirmed;
+
+    public FormatCellsDialog(Frame owner, boolean modal, PatternInfo pattern, int tab, BorderDialog borders, boolean showNow) {
+        super(owner, modal);
+        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        ok.addActionListener(e -> {
+            confirmed = true;
+            onOk();
+            dispose();
+        });
+        cancel.addActionListener(e -> dispose());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(ok);
+        buttons.add(cancel);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        getRootPane().setDefaultButton(ok);
+        pack();
+        setLocationRelativeTo(getOwner());
+        if (showNow) {
+            setVisible(true);
+        }
+    }
+
+    /** What OK does besides closing. */
+    protected void onOk() {
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
     }
 }

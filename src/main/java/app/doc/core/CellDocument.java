@@ -1,35 +1,55 @@
 package app.doc.core;
 
+import app.common.data.ReferenceParser;
+import app.editor.model.text.DocumentModel;
 import emo.doors.CellData;
 
 /**
- * Cell document.
+ * The text document of one cell (for example a cell of a table in a text), with its own style
+ * sheet; edits to it are grouped between {@link #beginEdit()} and {@link #endEdit()}.
  */
-public class CellDocument {
+public class CellDocument extends DocumentModel {
 
-    private CellData cellData;
+    private final CellData cell;
+    private final LayoutInfo layout = new LayoutInfo();
+    private int editDepth;
 
-    private Object modelData;
-    private Object layout;
-
-    public CellDocument(CellData cellData) {
-        this.cellData = cellData;
+    public CellDocument(CellData cell) {
+        this.cell = cell;
     }
 
-    public Object getModelData() {
-        return modelData;
+    public CellData getCell() {
+        return cell;
     }
 
-    public void endEdit() {
-    }
-
-    public void beginEdit() {
-    }
-
-    public Object getLayout() {
+    @Override
+    public LayoutInfo getLayout() {
         return layout;
     }
 
-    public void removeStyle(String text) {
+    public void beginEdit() {
+        editDepth++;
+    }
+
+    public void endEdit() {
+        if (editDepth > 0) {
+            editDepth--;
+        }
+        if (editDepth == 0) {
+            layout.refresh();
+        }
+    }
+
+    public boolean isEditing() {
+        return editDepth > 0;
+    }
+
+    /** Adds a style with the given attributes, name and type. */
+    public int addStyle(ReferenceParser attrs, String name, int type) {
+        return layout.addStyle(attrs == null ? null : attrs.getData(null), name, type);
+    }
+
+    public void removeStyle(String name) {
+        layout.removeStyle(name);
     }
 }

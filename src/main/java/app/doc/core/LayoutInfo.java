@@ -204,6 +204,21 @@ public class LayoutInfo {
         return s == null ? -1 : s.baseIndex;
     }
 
+    /** Makes the style with these attributes based on style {@code baseIndex}. */
+    public void setBaseStyle(ReferenceParser attrs, int baseIndex) {
+        Style s = at(indexOfAttrs(attrs));
+        if (s != null) {
+            s.baseIndex = baseIndex;
+        }
+    }
+
+    public void setNextStyle(ReferenceParser attrs, int nextIndex) {
+        Style s = at(indexOfAttrs(attrs));
+        if (s != null) {
+            s.nextIndex = nextIndex;
+        }
+    }
+
     public int getNextStyleIndex(ReferenceParser attrs) {
         Style s = at(indexOfAttrs(attrs));
         return s == null ? -1 : s.nextIndex;

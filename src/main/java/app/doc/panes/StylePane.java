@@ -1,9 +1,25 @@
 package app.doc.panes;
 
+import javax.swing.JPanel;
+
 /**
- * Style pane.
+ * The task pane that lists the styles of the active document; it is refreshed when the styles
+ * change.
  */
-public class StylePane {
+public class StylePane extends JPanel {
 
+    private static final long serialVersionUID = 1L;
 
+    private int refreshCount;
+
+    /** Lists the styles again. */
+    public void refresh() {
+        refreshCount++;
+        revalidate();
+        repaint();
+    }
+
+    public int getRefreshCount() {
+        return refreshCount;
+    }
 }

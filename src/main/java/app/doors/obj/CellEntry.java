@@ -1,13 +1,19 @@
 package app.doors.obj;
 
 /**
- * Cell entry.
+ * A changing cell of a scenario: its row and column and the value the scenario gives it.
  */
 public class CellEntry {
 
-    private int row;
-    private int col;
-    private Object value;
+    private final int row;
+    private final int col;
+    private final Object value;
+
+    public CellEntry(int row, int col, Object value) {
+        this.row = row;
+        this.col = col;
+        this.value = value;
+    }
 
     public int getRow() {
         return row;

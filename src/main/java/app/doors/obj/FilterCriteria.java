@@ -1,14 +1,14 @@
 package app.doors.obj;
 
-import app.cell.CellRange;
+import app.data.book.FilterRanges;
 import app.filter.ui.AdvancedFilter;
 
 /**
  * The filter rule of one column of an auto filter: either a top/bottom rule (count, percent) or
  * up to two comparisons joined by AND or OR, or a cell/font colour rule. An advanced filter
- * uses the {@link FilterResult} subclass, which adds the list, criteria and extract ranges.
+ * uses the {@link FilterResult} subclass, which gives the list, criteria and extract ranges.
  */
-public class FilterCriteria implements Cloneable {
+public class FilterCriteria extends FilterRanges implements Cloneable {
 
     private boolean top;
     private int count;
@@ -157,19 +157,6 @@ public class FilterCriteria implements Cloneable {
     /** Binds the criteria to the advanced filter that applies them. */
     public void bindTo(AdvancedFilter filter) {
         this.advancedFilter = filter;
-    }
-
-    /** The list range an advanced filter reads; none for a column rule. */
-    public CellRange getSourceRange() {
-        return null;
-    }
-
-    public CellRange getCriteriaRange() {
-        return null;
-    }
-
-    public CellRange getExtractRange() {
-        return null;
     }
 
     @Override

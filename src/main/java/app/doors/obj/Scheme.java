@@ -1,57 +1,92 @@
 package app.doors.obj;
 
 import app.model.sheet.Workbook;
+
 import java.util.Vector;
 
 /**
- * Scheme.
+ * A scenario of a sheet (What-If analysis): its id and name, a note, whether it is locked or
+ * filtered out, and the changing cells with their values ({@link CellEntry} each).
  */
 public class Scheme {
 
-    private Workbook workbook;
-    private int n2;
-
-    private int id;
+    private final Workbook book;
+    private final int index;
+    private final int id;
     private String name;
-    private boolean locked;
     private String note;
-    private Vector cells;
-    private int index;
+    private boolean locked;
     private boolean filtered;
+    private Vector cells = new Vector();
 
-    public Scheme(Workbook workbook, int n, int n2) {
-        this.workbook = workbook;
-        this.n2 = n2;
+    /** The scenario {@code id} of sheet {@code sheetIndex} of the book. */
+    public Scheme(Workbook book, int sheetIndex, int id) {
+        this.book = book;
+        this.index = sheetIndex;
+        this.id = id;
+    }
+
+    public Workbook getBook() {
+        return book;
     }
 
     public int getId() {
         return id;
     }
 
+    /** Index of the sheet the scenario belongs to. */
+    public int getIndex() {
+        return index;
+    }
+
     public String getName() {
         return name;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The name as listed (the id when the scenario has no name). */
+    public String getDisplayName() {
+        return name != null ? name : String.valueOf(id);
     }
 
     public String getNote() {
         return note;
     }
 
-    public Vector getCells() {
-        return cells;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void release() {
+    public boolean isLocked() {
+        return locked;
     }
 
-    public int getIndex() {
-        return index;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isFiltered() {
         return filtered;
+    }
+
+    public void setFiltered(boolean filtered) {
+        this.filtered = filtered;
+    }
+
+    /** The changing cells and their values. */
+    public Vector getCells() {
+        return cells;
+    }
+
+    public void addCell(int row, int col, Object value) {
+        cells.add(new CellEntry(row, col, value));
+    }
+
+    /** Drops the cells (the scenario is removed). */
+    public void release() {
+        cells = new Vector();
     }
 }

@@ -8,18 +8,18 @@ import app.model.tree.node.NodeRef;
  * Class cell operations used by the sheet program.
  */
 public class CellOperations {
-    public static void registerShapes(NodeRef[] nodeRefs, DocumentModel documentModel) {
+    public static void registerShapes(NodeRef[] nodeRefs, DocumentModel model) {
     }
 
-    public static void begin(DocumentModel documentModel, CellBlock cellBlock) {
+    public static void begin(DocumentModel model, CellBlock cellBlock) {
     }
 
-    public static void apply(DocumentModel documentModel, long l, NodeRef[] nodeRefs, CellBlock cellBlock) {
+    public static void apply(DocumentModel model, long l, NodeRef[] refs, CellBlock cellBlock) {
     }
 
-    public static void finish(DocumentModel documentModel, long l, long l2, CellBlock cellBlock) {
+    public static void finish(DocumentModel model, long l, long l2, CellBlock cellBlock) {
     }
 
-    public static void restore(DocumentModel documentModel, int n, int n2, CellBlock cellBlock) {
+    public static void restore(DocumentModel model, int n, int n2, CellBlock cellBlock) {
     }
 }

@@ -21,7 +21,7 @@ public class EditableDocument {
         this.notifying = flag;
     }
 
-    public void applyAttributes(long l, long l2, ReferenceParser referenceParser) {
+    public void applyAttributes(long l, long l2, ReferenceParser parser) {
     }
 
     public boolean isNotifying() {
@@ -32,6 +32,6 @@ public class EditableDocument {
         return sheetTable;
     }
 
-    public void fireInsertUpdate(RangeChange rangeChange) {
+    public void fireInsertUpdate(RangeChange event) {
     }
 }

@@ -9,11 +9,11 @@ import emo.doors.FormatTable;
  * Class style utils used by the sheet program.
  */
 public class StyleUtils {
-    public static FormatTable getFormatTable(DocumentModel documentModel) {
+    public static FormatTable getFormatTable(DocumentModel model) {
         return null;
     }
 
-    public static CellInfo getValue(CellData cellData, int n, int n2) {
+    public static CellInfo getValue(CellData style, int n, int n2) {
         return null;
     }
 }

@@ -6,9 +6,9 @@ import app.editor.model.text.DocumentModel;
  * Class range lock used by the sheet program.
  */
 public class RangeLock {
-    public static void lock(DocumentModel documentModel) {
+    public static void lock(DocumentModel model) {
     }
 
-    public static void unlock(DocumentModel documentModel, boolean flag) {
+    public static void unlock(DocumentModel model, boolean flag) {
     }
 }

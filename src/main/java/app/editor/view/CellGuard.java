@@ -8,10 +8,10 @@ import app.editor.model.text.DocumentModel;
 public class CellGuard {
     public static Object current;
 
-    public static Object[] saveState(DocumentModel documentModel, long l) {
+    public static Object[] saveState(DocumentModel model, long l) {
         return null;
     }
 
-    public static void restoreState(DocumentModel documentModel, long l, long l2, Object[] objects) {
+    public static void restoreState(DocumentModel model, long start, long l, Object[] old) {
     }
 }

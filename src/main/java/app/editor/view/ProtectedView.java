@@ -6,7 +6,7 @@ import emo.ebeans.ERange;
 /**
  * Class protected view used by the sheet program.
  */
-public class ProtectedView {
+public class ProtectedView extends javax.swing.JComponent {
     ViewAction action;
     ERange protection;
     boolean protectedValue;

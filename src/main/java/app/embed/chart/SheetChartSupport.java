@@ -8,6 +8,6 @@ import emo.system.AppContext;
  * Class sheet chart support used by the sheet program.
  */
 public class SheetChartSupport {
-    public static void register(AppContext appContext, Sheet sheet, ISolidObject iSolidObject) {
+    public static void register(AppContext wb, Sheet sheet, ISolidObject newShape) {
     }
 }

@@ -1,7 +1,10 @@
 package app.equation.action;
 
 /**
- * Class equation actions used by the sheet program.
+ * Stand-in for the equation editor, which this project does not hold: EquationActions keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class EquationActions {
+    public static void selectAll(Object mainControl) {
+    }
 }

@@ -6,12 +6,12 @@ import app.editor.model.text.DocumentModel;
  * Class range change used by the sheet program.
  */
 public class RangeChange {
-    DocumentModel documentModel;
+    DocumentModel model;
 
     public RangeChange() {
     }
 
-    public RangeChange(DocumentModel documentModel, long l, long l2, int n, int n2) {
-        this.documentModel = documentModel;
+    public RangeChange(DocumentModel model, long start, long l, int n, int n2) {
+        this.model = model;
     }
 }

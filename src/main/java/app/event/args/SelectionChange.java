@@ -10,7 +10,6 @@ import emo.interfaces.graphics.ISolidObject;
 public class SelectionChange extends ChangeList {
     CellCommentMediator cellCommentMediator;
     ISolidObject[] iSolidObjects;
-    ISolidObject[] iSolidObjects2;
 
     public SelectionChange() {
     }
@@ -20,9 +19,9 @@ public class SelectionChange extends ChangeList {
         this.iSolidObjects = iSolidObjects;
     }
 
-    public SelectionChange(CellCommentMediator cellCommentMediator, ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public SelectionChange(CellCommentMediator cellCommentMediator, ISolidObject[] objects, ISolidObject[] iSolidObjects) {
         this.cellCommentMediator = cellCommentMediator;
+        this.iSolidObjects = objects;
         this.iSolidObjects = iSolidObjects;
-        this.iSolidObjects2 = iSolidObjects2;
     }
 }

@@ -12,7 +12,7 @@ public class NumberEncoder {
     public NumberEncoder(Object objectValue) {
     }
 
-    public void encode(int n, byte b, int n2, boolean flag) {
+    public void encode(int type, byte mode, int n, boolean flag) {
     }
 
     public String getEncoded() {

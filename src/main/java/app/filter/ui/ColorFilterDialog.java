@@ -6,14 +6,18 @@ import app.model.sheet.SheetModel;
  * Class color filter dialog used by the sheet program.
  */
 public class ColorFilterDialog {
-    SheetModel sheetModel;
+    SheetModel sheet;
     AutoFilter autoFilter;
 
     public ColorFilterDialog() {
     }
 
-    public ColorFilterDialog(SheetModel sheetModel, Object objectValue, int n, AutoFilter autoFilter) {
-        this.sheetModel = sheetModel;
+    public ColorFilterDialog(SheetModel sheet, Object objectValue, int row, AutoFilter autoFilter) {
+        this.sheet = sheet;
         this.autoFilter = autoFilter;
+    }
+
+    public Object show() {
+        return null;
     }
 }

@@ -8,11 +8,11 @@ import java.util.Collection;
 public class EntrySet {
     Collection values;
 
-    public boolean contains(String stringValue) {
+    public boolean contains(String key) {
         return false;
     }
 
-    public void add(String stringValue) {
+    public void add(String key) {
     }
 
     public void sort() {
@@ -22,9 +22,9 @@ public class EntrySet {
         return values;
     }
 
-    public void addEntry(NumberEntry numberEntry) {
+    public void addEntry(NumberEntry entry) {
     }
 
-    public void addEntry(TextEntry textEntry) {
+    public void addEntry(TextEntry entry) {
     }
 }

@@ -9,7 +9,11 @@ public class TopTenDialog {
     public TopTenDialog() {
     }
 
-    public TopTenDialog(Object objectValue, AutoFilter autoFilter) {
+    public TopTenDialog(Object frame, AutoFilter autoFilter) {
         this.autoFilter = autoFilter;
+    }
+
+    public Object show() {
+        return null;
     }
 }

@@ -19,7 +19,7 @@ public class XlsxUtil {
         return null;
     }
 
-    public static String areaRef(int n, int n2, int n3, int n4) {
+    public static String areaRef(int startrow, int startcol, int endrow, int endcol) {
         return null;
     }
 }

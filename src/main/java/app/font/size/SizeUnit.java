@@ -4,7 +4,7 @@ package app.font.size;
  * Class size unit used by the sheet program.
  */
 public class SizeUnit {
-    public static String fromText(String stringValue) {
+    public static String fromText(String str) {
         return null;
     }
 }

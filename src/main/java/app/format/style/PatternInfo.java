@@ -52,8 +52,8 @@ public class PatternInfo {
         return style;
     }
 
-    public void setStyle(int n) {
-        this.style = n;
+    public void setStyle(int updated) {
+        this.style = updated;
     }
 
     public void setUnderline(int n) {
@@ -84,8 +84,8 @@ public class PatternInfo {
         this.fontSize = f;
     }
 
-    public void setTextColor(Color color) {
-        this.textColor = color;
+    public void setTextColor(Color textColor) {
+        this.textColor = textColor;
     }
 
     public void setTextColorMixed(boolean flag) {
@@ -96,8 +96,8 @@ public class PatternInfo {
         this.colorIndex = n;
     }
 
-    public void setBackgroundColor(Color color) {
-        this.backgroundColor = color;
+    public void setBackgroundColor(Color backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public void setBackgroundColorMixed(boolean flag) {
@@ -144,71 +144,71 @@ public class PatternInfo {
         this.diagonalUpState = b;
     }
 
-    public void setStyleName(String stringValue) {
-        this.styleName = stringValue;
+    public void setStyleName(String styleName) {
+        this.styleName = styleName;
     }
 
-    public void setDefaultFontSize(float f) {
-        this.defaultFontSize = f;
+    public void setDefaultFontSize(float fontSize) {
+        this.defaultFontSize = fontSize;
     }
 
-    public void setDefaultLineStyle(byte b) {
-        this.defaultLineStyle = b;
+    public void setDefaultLineStyle(byte lineStyle) {
+        this.defaultLineStyle = lineStyle;
     }
 
-    public void setWrapped(boolean flag) {
-        this.wrapped = flag;
+    public void setWrapped(boolean enabled) {
+        this.wrapped = enabled;
     }
 
     public void setColor(Color color) {
         this.color = color;
     }
 
-    public void setVisible(boolean flag) {
-        this.visible = flag;
+    public void setVisible(boolean enabled) {
+        this.visible = enabled;
     }
 
-    public void setShrink(boolean flag) {
-        this.shrink = flag;
+    public void setShrink(boolean enabled) {
+        this.shrink = enabled;
     }
 
-    public void setAutoFit(boolean flag) {
-        this.autoFit = flag;
+    public void setAutoFit(boolean enabled) {
+        this.autoFit = enabled;
     }
 
-    public void setNumberFormat(String stringValue) {
-        this.numberFormat = stringValue;
+    public void setNumberFormat(String format) {
+        this.numberFormat = format;
     }
 
-    public void setRotation(double d) {
-        this.rotation = d;
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
     }
 
-    public void setAlignment(int n) {
-        this.alignment = n;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
-    public void setLocked(boolean flag) {
-        this.locked = flag;
+    public void setLocked(boolean enabled) {
+        this.locked = enabled;
     }
 
-    public void setHidden(boolean flag) {
-        this.hidden = flag;
+    public void setHidden(boolean enabled) {
+        this.hidden = enabled;
     }
 
-    public void setSpill(boolean flag) {
-        this.spill = flag;
+    public void setSpill(boolean enabled) {
+        this.spill = enabled;
     }
 
-    public void setMerged(boolean flag) {
-        this.merged = flag;
+    public void setMerged(boolean enabled) {
+        this.merged = enabled;
     }
 
-    public void setBorder(boolean flag) {
-        this.border = flag;
+    public void setBorder(boolean enabled) {
+        this.border = enabled;
     }
 
-    public void setReadOnly(boolean flag) {
-        this.readOnly = flag;
+    public void setReadOnly(boolean enabled) {
+        this.readOnly = enabled;
     }
 }

@@ -13,8 +13,8 @@ public class ValidationState {
     boolean columnEditable;
     boolean rowEditable;
     CellRange range;
-    int rowOrder;
-    int columnOrder;
+    int[] rowOrder;
+    int[] columnOrder;
     SheetModel sourceSheet;
     String[] inputs;
     SheetModel columnValueSheet;
@@ -47,11 +47,11 @@ public class ValidationState {
         return range;
     }
 
-    public int getRowOrder() {
+    public int[] getRowOrder() {
         return rowOrder;
     }
 
-    public int getColumnOrder() {
+    public int[] getColumnOrder() {
         return columnOrder;
     }
 
@@ -99,8 +99,8 @@ public class ValidationState {
         return rowNumeric;
     }
 
-    public void setResults(String[] strings) {
-        this.results = strings;
+    public void setResults(String[] newFormulas) {
+        this.results = newFormulas;
     }
 
     public double getColumnMinimum() {
@@ -111,17 +111,19 @@ public class ValidationState {
         return rowMinimum;
     }
 
-    public void setColumnMinimum(double d) {
-        this.columnMinimum = d;
+    public void setColumnMinimum(double minimumNumber) {
+        this.columnMinimum = minimumNumber;
     }
 
-    public void setColumnOrder(int[] ints) {
+    public void setColumnOrder(int[] allIndices) {
+        this.columnOrder = allIndices;
     }
 
-    public void setRowMinimum(double d) {
-        this.rowMinimum = d;
+    public void setRowMinimum(double minimumNumber) {
+        this.rowMinimum = minimumNumber;
     }
 
-    public void setRowOrder(int[] ints) {
+    public void setRowOrder(int[] allIndices) {
+        this.rowOrder = allIndices;
     }
 }

@@ -8,15 +8,15 @@ import app.model.sheet.SheetModel;
  */
 public class ValidationWorker {
     SheetView sheetView;
-    SheetModel sheetModel;
+    SheetModel sheet;
     FormulaFiller formulaFiller;
 
     public ValidationWorker() {
     }
 
-    public ValidationWorker(Object objectValue, SheetView sheetView, SheetModel sheetModel, FormulaFiller formulaFiller) {
+    public ValidationWorker(Object objectValue, SheetView sheetView, SheetModel sheet, FormulaFiller formulaFiller) {
         this.sheetView = sheetView;
-        this.sheetModel = sheetModel;
+        this.sheet = sheet;
         this.formulaFiller = formulaFiller;
     }
 }

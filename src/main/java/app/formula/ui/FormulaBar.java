@@ -45,6 +45,14 @@ public class FormulaBar extends JPanel {
     private boolean errorVisible;
     private EList hintPopup;
 
+    /** Shows or hides the bar (View, Formula Bar) and lays out the window again. */
+    public void setShown(boolean shown) {
+        setVisible(shown);
+        if (getParent() != null) {
+            getParent().revalidate();
+        }
+    }
+
     public FormulaBar(AppContext context) {
         super(new BorderLayout(4, 0));
         this.context = context;
@@ -104,7 +112,7 @@ public class FormulaBar extends JPanel {
         }
         view.setEditingText(formulaField.getText());
         view.stopCellEdit();
-        view.setActiveCell(row + 1, column, 0);
+        view.setActiveCell(0, row + 1, column);
         focusView();
     }
 
@@ -113,7 +121,7 @@ public class FormulaBar extends JPanel {
         SheetView view = activeView();
         int[] cell = parseAddress(text);
         if (view != null && cell != null) {
-            view.setActiveCell(cell[0], cell[1], 0);
+            view.setActiveCell(0, cell[0], cell[1]);
             focusView();
         }
     }
@@ -217,6 +225,11 @@ public class FormulaBar extends JPanel {
 
     public boolean isEditing() {
         return formulaField.isEditing();
+    }
+
+    /** The editor of the active view's cell being edited (a text cursor for text in a shape). */
+    public app.model.sheet.ActiveEditor getEditor() {
+        return context == null || context.getActiveView() == null ? null : context.getActiveView().getActiveEditor();
     }
 
     public boolean isFormulaEditing() {

@@ -7,15 +7,15 @@ import java.awt.Color;
  * Class effect att lib used by the sheet program.
  */
 public class EffectAttLib {
-    public static int getReflectSize(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getReflectSize(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static int getGlowSize(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getGlowSize(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static int getSoftEdgeSize(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getSoftEdgeSize(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 

@@ -7,7 +7,7 @@ import java.awt.Color;
  * Class shadow att lib used by the sheet program.
  */
 public class ShadowAttLib {
-    public static int getShadowSize(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getShadowSize(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 

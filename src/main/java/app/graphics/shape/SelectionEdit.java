@@ -8,16 +8,16 @@ import emo.interfaces.graphics.ISolidObject;
  * Class selection edit used by the sheet program.
  */
 public class SelectionEdit extends Change {
-    ObjectSelection objectSelection;
+    ObjectSelection selection;
+    ISolidObject[] selectedObjects;
     ISolidObject[] iSolidObjects;
-    ISolidObject[] iSolidObjects2;
 
     public SelectionEdit() {
     }
 
-    public SelectionEdit(ObjectSelection objectSelection, ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
-        this.objectSelection = objectSelection;
+    public SelectionEdit(ObjectSelection selection, ISolidObject[] selectedObjects, ISolidObject[] iSolidObjects) {
+        this.selection = selection;
+        this.selectedObjects = selectedObjects;
         this.iSolidObjects = iSolidObjects;
-        this.iSolidObjects2 = iSolidObjects2;
     }
 }

@@ -7,6 +7,6 @@ import emo.interfaces.graphics.ISolidObject;
  * Class shape styler used by the sheet program.
  */
 public class ShapeStyler {
-    public static void applyStyle(ISolidObject iSolidObject, StyleAttributes styleAttributes) {
+    public static void applyStyle(ISolidObject group, StyleAttributes cellStyleAttributes) {
     }
 }

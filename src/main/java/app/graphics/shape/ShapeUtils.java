@@ -7,9 +7,9 @@ import emo.interfaces.graphics.ISolidObject;
  * Class shape utils used by the sheet program.
  */
 public class ShapeUtils {
-    public static void compact(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public static void compact(ISolidObject[] oldObj, ISolidObject[] newCreateObj) {
     }
 
-    public static void attach(ISolidObject iSolidObject, Sheet sheet) {
+    public static void attach(ISolidObject solidObject, Sheet sheet) {
     }
 }

@@ -9,6 +9,12 @@ import emo.system.AppContext;
  * Class link actions used by the sheet program.
  */
 public class LinkActions {
-    public static void showHyperlinkDialog(AppContext appContext, DocumentView documentView, int n, SheetActions sheetActions, IShapeMediator iShapeMediator) {
+    public static void showHyperlinkDialog(AppContext mainControl, DocumentView view, int n, SheetActions sheetActions, IShapeMediator mediator) {
+    }
+
+    public static void update(Object mainControl, boolean flag) {
+    }
+
+    public static void handle(Object mainControl, Object arg1, int n) {
     }
 }

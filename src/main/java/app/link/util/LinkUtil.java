@@ -8,11 +8,11 @@ import emo.doors.DocumentModel;
  * Class link util used by the sheet program.
  */
 public class LinkUtil {
-    public static NameEntry[] getFunctionEntries(DocumentModel documentModel) {
+    public static NameEntry[] getFunctionEntries(DocumentModel dm) {
         return null;
     }
 
-    public static Object invokeFunction(DocumentModel documentModel, String stringValue, ResultValue[] resultValues) {
+    public static Object invokeFunction(DocumentModel dm, String fstr, ResultValue[] pv) {
         return null;
     }
 }

@@ -12,18 +12,18 @@ public class ClipPasteHelper {
         return filePath;
     }
 
-    public void setFilePath(String stringValue) {
-        this.filePath = stringValue;
+    public void setFilePath(String fileName) {
+        this.filePath = fileName;
     }
 
-    public void setMediaType(int n) {
-        this.mediaType = n;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void setSheetId(int n) {
-        this.sheetId = n;
+    public void setSheetId(int sheetId) {
+        this.sheetId = sheetId;
     }
 
-    public void setName(int n, String stringValue) {
+    public void setName(int sheetId, String stringValue) {
     }
 }

@@ -1,16 +1,17 @@
 package app.media.player;
 
 /**
- * Class media player frame used by the sheet program.
+ * Stand-in for a media player, which this project does not hold: MediaPlayerFrame keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class MediaPlayerFrame {
-    String stringValue;
+    String path;
 
     public MediaPlayerFrame() {
     }
 
-    public MediaPlayerFrame(String stringValue, byte b, boolean flag) {
-        this.stringValue = stringValue;
+    public MediaPlayerFrame(String path, byte b, boolean flag) {
+        this.path = path;
     }
 
     public boolean canPlay() {

@@ -4,32 +4,33 @@ import app.media.insert.ClipPasteHelper;
 import java.awt.Frame;
 
 /**
- * Class media player support used by the sheet program.
+ * Stand-in for a media player, which this project does not hold: MediaPlayerSupport keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class MediaPlayerSupport {
     Frame frame;
-    ClipPasteHelper clipPasteHelper;
+    ClipPasteHelper clip;
 
     public MediaPlayerSupport() {
     }
 
-    public MediaPlayerSupport(Frame frame, boolean flag, ClipPasteHelper clipPasteHelper, Object objectValue, byte b) {
+    public MediaPlayerSupport(Frame frame, boolean flag, ClipPasteHelper clip, Object objectValue, byte b) {
         this.frame = frame;
-        this.clipPasteHelper = clipPasteHelper;
+        this.clip = clip;
     }
 
-    public static boolean isPlaying(Object objectValue) {
+    public static boolean isPlaying(Object temp) {
         return false;
     }
 
-    public static boolean isPlaying(ClipPasteHelper clipPasteHelper) {
+    public static boolean isPlaying(ClipPasteHelper clip) {
         return false;
     }
 
     public static void closePlayer() {
     }
 
-    public void open(String stringValue) {
+    public void open(String path) {
     }
 
     public static void stopAll() {

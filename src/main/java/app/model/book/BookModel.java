@@ -48,8 +48,19 @@ public class BookModel {
         return vflag(values, vkey("ColumnHidden", a0));
     }
 
-    public int getNotifier() {
-        return (int) vnum(values, vkey("Notifier"));
+    /** The notifier of changes to the book's sheets: the book itself. */
+    public BookModel getNotifier() {
+        return this;
+    }
+
+    /** Records a change of the given kind to sheet {@code sheetIndex}; getLastChange reads it. */
+    public void fireChange(BookModel book, int sheetIndex, long flags) {
+        values.put("LastChange", new long[] {sheetIndex, flags});
+    }
+
+    /** The last change fired: {sheet index, kind}, or null. */
+    public long[] getLastChange() {
+        return (long[]) values.get("LastChange");
     }
 
     public int getActiveRow(int a0) {

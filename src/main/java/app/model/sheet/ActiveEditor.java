@@ -53,6 +53,12 @@ public class ActiveEditor {
         return vget(values, vkey("Editor"));
     }
 
+    /** Ends the edit: {@code commit} keeps the input; the editor is disposed either way. */
+    public void stopEditing(boolean commit) {
+        values.put("committed", commit);
+        dispose();
+    }
+
     public app.model.sheet.SheetModel getSheetModel() {
         Object v = vget(values, vkey("SheetModel"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;

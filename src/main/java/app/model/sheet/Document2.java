@@ -3,7 +3,7 @@ package app.model.sheet;
 /**
  * The Document2 of the spreadsheet model.
  */
-public interface Document2 {
+public interface Document2 extends ModelView {
 
     default Object execute(int a0, Object a1) {
         return null;

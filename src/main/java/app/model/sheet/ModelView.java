@@ -1,32 +1,20 @@
 package app.model.sheet;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The workbook's view of its model: the active cell editor and the pending sheet repaints.
+ * A view of the workbook's model, as the workbook asks it: the cell editor active in it and a
+ * repaint of the view showing a sheet.
  */
-public class ModelView {
+public interface ModelView {
 
-    private ActiveEditor activeEditor;
-    private final List<Object[]> repaints = new ArrayList<>();
-
-    public ActiveEditor getActiveEditor() {
-        return activeEditor;
+    /** The editor active in the view; null when the view edits no cell. */
+    default ActiveEditor getActiveEditor() {
+        return null;
     }
 
-    public void setActiveEditor(ActiveEditor editor) {
-        this.activeEditor = editor;
-    }
-
-    /** Asks for a repaint of the given sheet; the request is kept until the view takes it. */
-    public void repaint(SheetModel sheet, int kind) {
-        repaints.add(new Object[] {sheet, kind});
-    }
-
-    public List<Object[]> takeRepaints() {
-        List<Object[]> out = new ArrayList<>(repaints);
-        repaints.clear();
-        return out;
+    /** Asks for a repaint of the view showing the sheet. */
+    default void repaint(SheetModel sheet, int kind) {
+        if (this instanceof java.awt.Component) {
+            ((java.awt.Component) this).repaint();
+        }
     }
 }

@@ -3,6 +3,6 @@ package app.model.sheet;
 /**
  * The RangeMarkProvider of the spreadsheet model.
  */
-public interface RangeMarkProvider {
+public interface RangeMarkProvider extends HighlightHandler {
 
 }

@@ -157,6 +157,8 @@ public interface SheetModel {
 
     Change setRowHeight(int a0, int a1, boolean a2, int a3);
 
+    Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags);
+
     int getColumnWidth(int a0);
 
     int getColumnWidth(int a0, boolean a1);
@@ -267,7 +269,7 @@ public interface SheetModel {
 
     Change setRangeValue(int a0, int a1, int a2, int a3, Object a4, int a5);
 
-    void setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
+    emo.doors.undo.Change setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
 
     CellStyle getStyle(int a0, int a1);
 
@@ -386,6 +388,9 @@ public interface SheetModel {
     boolean protect(String a0, int a1);
 
     boolean unprotect(String a0);
+
+    /** True when password is the sheet's protection password (any is when none is set). */
+    boolean checkPassword(String a0);
 
     int getProtection();
 
@@ -637,6 +642,14 @@ public interface SheetModel {
 
     boolean isEditingEmbedded();
 
+    /** True while a cell of this sheet is being edited in the active view of its program. */
+    default boolean isEditing() {
+        Workbook book = getWorkbook();
+        emo.system.AppContext ctx = book == null ? null : book.getMainControl();
+        app.input.SheetView view = ctx == null ? null : ctx.getActiveView();
+        return view != null && view.getActiveSheet() == this && view.isEditing();
+    }
+
     boolean isAutoHeight(int a0);
 
     boolean supportsColumnDoors();
@@ -645,7 +658,9 @@ public interface SheetModel {
 
     b.a2.editor.cell.SheetEditor getEditor();
 
-    int getCellContent(int a0, int a1);
+    Object getCellContent(int a0, int a1);
+
+    void addHandlerIndex(int a0);
 
     void fireEvent(long a0);
 
@@ -1341,7 +1356,7 @@ public interface SheetModel {
 
     void refreshAll();
 
-    int getAttribute(int a0);
+    Object getAttribute(int a0);
 
     void invalidate();
 
@@ -1961,9 +1976,9 @@ public interface SheetModel {
 
     void removeView(int a0);
 
-    void findViewData(int a0);
+    Object findViewData(int a0);
 
-    Object getProperties();
+    core.model.attr.SheetAttributes getProperties();
 
     void setProperties(core.common.attr.SheetAttributeSet a0);
 
@@ -1975,7 +1990,7 @@ public interface SheetModel {
 
     app.cell.comment.DocFlags getShapeLayer();
 
-    void appendProperty(Object[] a0);
+    int appendProperty(Object[] a0);
 
     void replaceArray(int a0, Object[] a1);
 
@@ -2107,7 +2122,7 @@ public interface SheetModel {
 
     void putCell(int a0, int a1, app.calc.cell.FormulaCell a2);
 
-    Object mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
+    emo.doors.undo.UndoableChange mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
 
     app.sheet.edit.view.SheetData[] getViewData();
 

@@ -5,7 +5,7 @@ import app.style.CellStyle;
 /**
  * A workbook's table of cell styles by index; index 0 is the default style.
  */
-public interface StyleTable {
+public interface StyleTable extends core.model.sheet.NameTable {
 
     int addStyle(CellStyle a0);
 
@@ -37,7 +37,7 @@ public interface StyleTable {
 
     void withColor(int a0, int a1, short a2);
 
-    void toRecord(app.style.CellStyle a0);
+    Object toRecord(app.style.CellStyle a0);
 
     int combine(int a0, int a1, short a2);
 

@@ -787,9 +787,9 @@ public interface Workbook {
 
     emo.sheet.PivotContainer getCalcState();
 
-    int getMainObjects();
+    java.util.Vector getMainObjects();
 
-    int getAuxObjects();
+    java.util.Vector getAuxObjects();
 
     void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5);
 
@@ -985,7 +985,7 @@ public interface Workbook {
 
     int getSelectionState();
 
-    int getActiveSheetName();
+    String getActiveSheetName();
 
     boolean isSharedEditing();
 
@@ -1047,7 +1047,7 @@ public interface Workbook {
 
     app.model.sheet.SheetModel getEditor();
 
-    Object getCommentManager();
+    app.cell.comment.CommentManager getCommentManager();
 
     emo.file.print.PrintOptions getPrintOptions();
 
@@ -1193,7 +1193,7 @@ public interface Workbook {
 
     void setUpdating(boolean a0);
 
-    Object getPasteSession();
+    app.model.book.SourceAttachment getPasteSession();
 
     int getActiveArea();
 
@@ -1339,7 +1339,7 @@ public interface Workbook {
 
     boolean canModify(emo.doors.CellRange[] a0);
 
-    int getObjectCopier();
+    emo.doors.ObjectCopier getObjectCopier();
 
     void notifyChange(app.model.sheet.Workbook a0, int a1, long a2);
 

@@ -12,6 +12,6 @@ public class SheetPreviewLayout {
         this.hasPages = flag;
     }
 
-    public void applyZoom(DocumentView documentView, int n) {
+    public void applyZoom(DocumentView tempView, int zoomRatio) {
     }
 }

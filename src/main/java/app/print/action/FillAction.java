@@ -15,9 +15,9 @@ public class FillAction extends Change {
     Workbook workbook;
     SheetModel sheetModel;
     CellRange cellRange;
-    DocumentModel documentModel;
-    Element2 element2;
-    RangeChange rangeChange;
+    DocumentModel model;
+    Element2 ce;
+    RangeChange event;
     CellRange resultRange;
 
     public FillAction() {
@@ -29,13 +29,13 @@ public class FillAction extends Change {
         this.cellRange = cellRange;
     }
 
-    public FillAction(DocumentModel documentModel, Element2 element2, RangeChange rangeChange, int n) {
-        this.documentModel = documentModel;
-        this.element2 = element2;
-        this.rangeChange = rangeChange;
+    public FillAction(DocumentModel model, Element2 ce, RangeChange event, int n) {
+        this.model = model;
+        this.ce = ce;
+        this.event = event;
     }
 
-    public void setResultRange(CellRange cellRange) {
-        this.resultRange = cellRange;
+    public void setResultRange(CellRange targetRange) {
+        this.resultRange = targetRange;
     }
 }

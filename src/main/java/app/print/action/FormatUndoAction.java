@@ -9,20 +9,20 @@ import java.util.Vector;
  * Class format undo action used by the sheet program.
  */
 public class FormatUndoAction extends Change {
-    SheetModel sheetModel;
-    Vector vector;
-    PivotContainer pivotContainer;
+    SheetModel book;
+    Vector vec;
+    PivotContainer pc;
 
     public FormatUndoAction() {
     }
 
-    public FormatUndoAction(SheetModel sheetModel, Vector vector, int n) {
-        this.sheetModel = sheetModel;
-        this.vector = vector;
+    public FormatUndoAction(SheetModel book, Vector vec, int n) {
+        this.book = book;
+        this.vec = vec;
     }
 
-    public FormatUndoAction(PivotContainer pivotContainer, Vector vector, int n) {
-        this.pivotContainer = pivotContainer;
-        this.vector = vector;
+    public FormatUndoAction(PivotContainer pc, Vector vec, int n) {
+        this.pc = pc;
+        this.vec = vec;
     }
 }

@@ -6,12 +6,12 @@ import app.model.sheet.Linkable;
  * Class object format change used by the sheet program.
  */
 public class ObjectFormatChange {
-    Linkable linkable;
+    Linkable target;
 
     public ObjectFormatChange() {
     }
 
-    public ObjectFormatChange(Object objectValue, int n, int n2, int n3, int n4, Linkable linkable) {
-        this.linkable = linkable;
+    public ObjectFormatChange(Object objectValue, int documentId, int sheetId, int row, int column, Linkable target) {
+        this.target = target;
     }
 }

@@ -8,16 +8,16 @@ import emo.doors.undo.Change;
  * Class replace action used by the sheet program.
  */
 public class ReplaceAction extends Change {
-    SheetModel sheetModel;
-    String stringValue;
-    FormulaCell formulaCell;
+    SheetModel sheet;
+    String oldRef;
+    FormulaCell entry;
 
     public ReplaceAction() {
     }
 
-    public ReplaceAction(SheetModel sheetModel, int n, String stringValue, FormulaCell formulaCell) {
-        this.sheetModel = sheetModel;
-        this.stringValue = stringValue;
-        this.formulaCell = formulaCell;
+    public ReplaceAction(SheetModel sheet, int n, String oldRef, FormulaCell entry) {
+        this.sheet = sheet;
+        this.oldRef = oldRef;
+        this.entry = entry;
     }
 }

@@ -3,5 +3,5 @@ package app.print.preview;
 /**
  * Class print layout used by the sheet program.
  */
-public class PrintLayout {
+public interface PrintLayout {
 }

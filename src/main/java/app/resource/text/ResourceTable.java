@@ -8,7 +8,7 @@ public class ResourceTable {
         return null;
     }
 
-    public Object getObject(int n, int n2) {
+    public Object getObject(int type, int index) {
         return null;
     }
 }

@@ -1,7 +1,23 @@
 package app.scheme.dialog;
 
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import java.util.Vector;
+
 /**
- * Interface fill task used by the sheet program.
+ * Class fill task used by the sheet program.
  */
-public interface FillTask {
+public class FillTask {
+    Workbook book;
+    SheetModel sheet;
+    Vector vector;
+
+    public FillTask() {
+    }
+
+    public FillTask(Workbook book, SheetModel sheet, Vector vector) {
+        this.book = book;
+        this.sheet = sheet;
+        this.vector = vector;
+    }
 }

@@ -7,16 +7,19 @@ import java.awt.Frame;
  * Class merge scheme dialog used by the sheet program.
  */
 public class MergeSchemeDialog {
-    Frame frame;
+    Frame owner;
     SchemeManagerDialog schemeManagerDialog;
-    Workbook workbook;
+    Workbook book;
 
     public MergeSchemeDialog() {
     }
 
-    public MergeSchemeDialog(Frame frame, SchemeManagerDialog schemeManagerDialog, Workbook workbook) {
-        this.frame = frame;
+    public MergeSchemeDialog(Frame owner, SchemeManagerDialog schemeManagerDialog, Workbook book) {
+        this.owner = owner;
         this.schemeManagerDialog = schemeManagerDialog;
-        this.workbook = workbook;
+        this.book = book;
+    }
+
+    public void show() {
     }
 }

@@ -7,18 +7,21 @@ import java.awt.Frame;
  * Class scheme edit dialog used by the sheet program.
  */
 public class SchemeEditDialog {
-    Frame frame;
+    Frame owner;
     SchemeManagerDialog schemeManagerDialog;
-    Workbook workbook;
+    Workbook book;
     String stringValue;
 
     public SchemeEditDialog() {
     }
 
-    public SchemeEditDialog(Frame frame, SchemeManagerDialog schemeManagerDialog, Workbook workbook, String stringValue, boolean flag) {
-        this.frame = frame;
+    public SchemeEditDialog(Frame owner, SchemeManagerDialog schemeManagerDialog, Workbook book, String stringValue, boolean flag) {
+        this.owner = owner;
         this.schemeManagerDialog = schemeManagerDialog;
-        this.workbook = workbook;
+        this.book = book;
         this.stringValue = stringValue;
+    }
+
+    public void show() {
     }
 }

@@ -7,16 +7,19 @@ import java.awt.Frame;
  * Class summary scheme dialog used by the sheet program.
  */
 public class SummarySchemeDialog {
-    Frame frame;
+    Frame owner;
     SchemeManagerDialog schemeManagerDialog;
-    Workbook workbook;
+    Workbook book;
 
     public SummarySchemeDialog() {
     }
 
-    public SummarySchemeDialog(Frame frame, SchemeManagerDialog schemeManagerDialog, Workbook workbook) {
-        this.frame = frame;
+    public SummarySchemeDialog(Frame owner, SchemeManagerDialog schemeManagerDialog, Workbook book) {
+        this.owner = owner;
         this.schemeManagerDialog = schemeManagerDialog;
-        this.workbook = workbook;
+        this.book = book;
+    }
+
+    public void show() {
     }
 }

@@ -9,12 +9,12 @@ import emo.system.AppContext;
  * Class link util used by the sheet program.
  */
 public class LinkUtil {
-    public static void registerLinks(SheetModel sheetModel, int n, ObjectValue objectValue) {
+    public static void registerLinks(SheetModel targetSheet, int idCounter, ObjectValue currentObject) {
     }
 
-    public static void registerSolidObjectLinks(AppContext appContext, SheetModel sheetModel, ISolidObject iSolidObject) {
+    public static void registerSolidObjectLinks(AppContext context, SheetModel sheet, ISolidObject iSolidObject) {
     }
 
-    public static void unregisterLinks(AppContext appContext, int n, int n2) {
+    public static void unregisterLinks(AppContext appContext, int sheetIndex, int objectId) {
     }
 }

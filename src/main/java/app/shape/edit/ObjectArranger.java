@@ -7,24 +7,24 @@ import emo.interfaces.graphics.ISolidObject;
  * Class object arranger used by the sheet program.
  */
 public class ObjectArranger {
-    public static void arrange(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public static void arrange(ISolidObject[] oo, ISolidObject[] nn) {
     }
 
-    public static void matchObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public static void matchObjects(ISolidObject[] pts, ISolidObject[] obs) {
     }
 
-    public static void updateAnchor(ISolidObject iSolidObject, SheetModel sheetModel) {
+    public void updateAnchor(ISolidObject iSolidObject, SheetModel sheetModel) {
     }
 
-    public static void copyLinks(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public void copyLinks(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
     }
 
-    public static void placeObject(ISolidObject iSolidObject, SheetModel sheetModel) {
+    public void placeObject(ISolidObject iSolidObject, SheetModel sheetModel) {
     }
 
-    public static void linkObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public void linkObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
     }
 
-    public static void resetMasterHolder(ISolidObject iSolidObject) {
+    public void resetMasterHolder(ISolidObject iSolidObject) {
     }
 }

@@ -7,14 +7,14 @@ import emo.interfaces.graphics.ISolidObject;
  * Class selection change list used by the sheet program.
  */
 public class SelectionChangeList {
-    MediaAttributes mediaAttributes;
-    ISolidObject[] iSolidObjects;
+    MediaAttributes cm;
+    ISolidObject[] selectedObjects;
 
     public SelectionChangeList() {
     }
 
-    public SelectionChangeList(MediaAttributes mediaAttributes, ISolidObject[] iSolidObjects, Object objectValue) {
-        this.mediaAttributes = mediaAttributes;
-        this.iSolidObjects = iSolidObjects;
+    public SelectionChangeList(MediaAttributes cm, ISolidObject[] selectedObjects, Object objectValue) {
+        this.cm = cm;
+        this.selectedObjects = selectedObjects;
     }
 }

@@ -1,7 +1,9 @@
 package app.shape.mediator;
 
+import emo.interfaces.graphics.IShapeMediator;
+
 /**
  * The program-wide shape mediator, used when no view has its own.
  */
-public class BasicMediator {
+public class BasicMediator extends IShapeMediator {
 }

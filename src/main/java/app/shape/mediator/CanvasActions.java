@@ -9,14 +9,14 @@ import emo.interfaces.graphics.ISolidObject;
  * Class canvas actions used by the sheet program.
  */
 public class CanvasActions {
-    public static Change addToCanvas(CellCommentMediator cellCommentMediator, Canvas canvas, ISolidObject iSolidObject) {
+    public static Change addToCanvas(CellCommentMediator cellCommentMediator, Canvas currentCanvas, ISolidObject shape) {
         return null;
     }
 
-    public static void fitToBounds(Float floatValue, ISolidObject iSolidObject) {
+    public static void fitToBounds(Float editorBounds2, ISolidObject shape) {
     }
 
-    public static boolean changeLayer(CellCommentMediator cellCommentMediator, ISolidObject[] iSolidObjects, int n, String stringValue) {
+    public static boolean changeLayer(CellCommentMediator cellCommentMediator, ISolidObject[] objects, int direct, String operator) {
         return false;
     }
 }

@@ -7,9 +7,9 @@ import emo.interfaces.graphics.ISolidObject;
  * Class shape anchor used by the sheet program.
  */
 public class ShapeAnchor {
-    public static void update(ISolidObject iSolidObject) {
+    public static void update(ISolidObject shape) {
     }
 
-    public static void attach(ISolidObject iSolidObject, Sheet sheet) {
+    public static void attach(ISolidObject newShape, Sheet sheet) {
     }
 }

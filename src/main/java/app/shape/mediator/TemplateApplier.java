@@ -7,6 +7,6 @@ import emo.interfaces.graphics.ISolidObject;
  * Class template applier used by the sheet program.
  */
 public class TemplateApplier {
-    public static void apply(CellCommentMediator cellCommentMediator, ISolidObject[] iSolidObjects, Object objectValue) {
+    public static void apply(CellCommentMediator cellCommentMediator, ISolidObject[] iSolidObjects, Object defaultStyle) {
     }
 }

@@ -8,154 +8,154 @@ import org.dom4jyz.Element;
  * Class xml element factory used by the sheet program.
  */
 public class XmlElementFactory {
-    DocumentContext documentContext;
+    DocumentContext context;
 
     public XmlElementFactory() {
     }
 
-    public XmlElementFactory(DocumentContext documentContext) {
-        this.documentContext = documentContext;
+    public XmlElementFactory(DocumentContext context) {
+        this.context = context;
     }
 
-    public void setFlag(Element element, String stringValue) {
+    public void setFlag(Element node, String stringValue) {
     }
 
-    public void setAlign(Element element, String stringValue) {
+    public void setAlign(Element stopNode, String strAlign) {
     }
 
-    public Element createColorNode(Element element, Color color) {
+    public Element createColorNode(Element node, Color color) {
         return null;
     }
 
-    public void setBlur(Element element, float f) {
+    public void setBlur(Element node, float sRadius) {
     }
 
-    public void setDistance(Element element, float f) {
+    public void setDistance(Element node, float scale) {
     }
 
-    public void setDirection(Element element, float f) {
+    public void setDirection(Element node, float dir) {
     }
 
-    public Element createEffectList(Element element) {
+    public Element createEffectList(Element shapeNode) {
         return null;
     }
 
-    public Element createFillElement(Element element, boolean flag) {
+    public Element createFillElement(Element Node, boolean isMSO) {
         return null;
     }
 
-    public Element createGradientLin(Element element, boolean flag) {
+    public Element createGradientLin(Element node, boolean isMSO) {
         return null;
     }
 
-    public void setAngle(Element element, String stringValue, boolean flag) {
+    public void setAngle(Element stopNode, String angleString, boolean isMSO) {
     }
 
-    public void setScaledFlag(Element element, String stringValue, boolean flag) {
+    public void setScaledFlag(Element stopNode, String stringValue, boolean isMSO) {
     }
 
-    public Element createPathShape(Element element, boolean flag) {
+    public Element createPathShape(Element node, boolean isMSO) {
         return null;
     }
 
-    public void setFillToRect(Element element, Element element2, int n, int n2, int n3, int n4, boolean flag) {
+    public void setFillToRect(Element stopNode, Element node, int flag, int left, int top, int right, boolean isMSO) {
     }
 
-    public void setPathType(Element element, String stringValue, boolean flag) {
+    public void setPathType(Element Node, String path, boolean isMSO) {
     }
 
-    public Element createGradientStopContainer(Element element, boolean flag) {
+    public Element createGradientStopContainer(Element stopListNode, boolean isMSO) {
         return null;
     }
 
-    public Element createGradientStopList(Element element, String stringValue, boolean flag) {
+    public Element createGradientStopList(Element listNode, String strPos, boolean isMSO) {
         return null;
     }
 
-    public Element createSrgbColor(Element element, String stringValue, boolean flag) {
+    public Element createSrgbColor(Element node, String test, boolean isMSO) {
         return null;
     }
 
-    public void addColorModifier(Element element, int n, boolean flag) {
+    public void addColorModifier(Element colorNode, int lum, boolean isMSO) {
     }
 
-    public void addAlpha(Element element, int n, boolean flag) {
+    public void addAlpha(Element colorNode, int n, boolean isMSO) {
     }
 
-    public Element createBlipFillElement(Element element) {
+    public Element createBlipFillElement(Element Node) {
         return null;
     }
 
-    public Element createBlip(Element element) {
+    public Element createBlip(Element node) {
         return null;
     }
 
-    public Element createStretchNode(Element element) {
+    public Element createStretchNode(Element node) {
         return null;
     }
 
-    public void setStretchRect(Element element, float f, float f2, float f3, float f4) {
+    public void setStretchRect(Element stopNode, float left, float top, float right, float bottom) {
     }
 
-    public Element createTileNode(Element element) {
+    public Element createTileNode(Element node) {
         return null;
     }
 
-    public void setTileOffsets(Element element, float f, float f2, float f3, float f4) {
+    public void setTileOffsets(Element stopNode, float left, float top, float right, float bottom) {
     }
 
-    public void setTileFlip(Element element, int n) {
+    public void setTileFlip(Element stopNode, int flip) {
     }
 
-    public void setAlphaPercent(Element element, int n) {
+    public void setAlphaPercent(Element pict, int alpha) {
     }
 
-    public void setImageRelId(Element element, String stringValue) {
+    public void setImageRelId(Element pict, String iid) {
     }
 
-    public void setSoftEdgeRadius(Element element, float f) {
+    public void setSoftEdgeRadius(Element node, float rad) {
     }
 
-    public Element createGlow(Element element, float f) {
+    public Element createGlow(Element glNode, float rad) {
         return null;
     }
 
-    public void setColorAlpha(Element element, int n) {
+    public void setColorAlpha(Element colorNode, int alpha) {
     }
 
-    public Element createReflection(Element element) {
+    public Element createReflection(Element shapeNode) {
         return null;
     }
 
-    public void setStartAlpha(Element element, int n) {
+    public void setStartAlpha(Element node, int n) {
     }
 
-    public void setStartPos(Element element, String stringValue) {
+    public void setStartPos(Element node, String stringValue) {
     }
 
-    public void setSize(Element element, float f) {
+    public void setSize(Element node, float eRadius) {
     }
 
-    public void setScaleAttr(Element element, String stringValue, String stringValue2) {
+    public void setScaleAttr(Element node, String stringValue, String stringValue2) {
     }
 
-    public Element createOuterShadowEmpty(Element element) {
+    public Element createOuterShadowEmpty(Element node) {
         return null;
     }
 
-    public Element createOuterShadow(Element element, float f, float f2, float f3, float f4) {
+    public Element createOuterShadow(Element node, float dx, float dy, float sx, float sy) {
         return null;
     }
 
-    public void setAlphaValue(Element element, int n) {
+    public void setAlphaValue(Element colorNode, int alphaV) {
     }
 
     public void release() {
     }
 
-    public void setLineWidth(Element element, int n, boolean flag) {
+    public void setLineWidth(Element lineNode, int width, boolean flag) {
     }
 
-    public void setLineJoin(Element element, String stringValue, boolean flag) {
+    public void setLineJoin(Element lineNode, String strJoin, boolean flag) {
     }
 }

@@ -1,5 +1,6 @@
 package app.sheet.core;
 
+import javax.swing.JTextField;
 import app.chart.dialog.ChartFormatDialog;
 import javax.swing.JPanel;
 
@@ -9,7 +10,7 @@ import javax.swing.JPanel;
 public class FormatPanel extends JPanel {
     private int formatType;
     private boolean linkedToSource;
-    private Object codeField;
+    private JTextField codeField = new JTextField();
     private int formatIndex;
     private String formatCode;
     private ChartFormatDialog host;
@@ -26,7 +27,7 @@ public class FormatPanel extends JPanel {
         this.host = p0;
     }
 
-    public Object getCodeField() {
+    public JTextField getCodeField() {
         return codeField;
     }
 

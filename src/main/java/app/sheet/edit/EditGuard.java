@@ -3,11 +3,16 @@ package app.sheet.edit;
 import app.text.view.DocumentView;
 
 /**
- * EditGuard of the sheet (app.sheet.edit).
+ * Decides whether an edit of a view's text may go on: an edit of a locked (protected) view is
+ * refused unless forced.
  */
-public class EditGuard {
+public final class EditGuard {
 
-    public static boolean confirmEdit(boolean p0, DocumentView p1, long p2) {
-        return false;
+    private EditGuard() {
+    }
+
+    /** True when the edit at offset of view may go on. */
+    public static boolean confirmEdit(boolean force, DocumentView view, long offset) {
+        return force || view == null || !view.isLocked();
     }
 }

@@ -52,6 +52,18 @@ public final class FillPlanner {
     * The start ranges are copied into this planner's own list, so later changes to the caller's
     * vector do not change the plan. gs must not be empty, since computeFill reads styleIds[0].
     */
+   /** A planner for the given sheets; each sheet's id stands for its style id. */
+   public FillPlanner(Workbook sheet, app.model.sheet.SheetModel[] sheets, Vector startCells) {
+        this.sheet = sheet;
+        cells = new Vector();
+        cells.addAll(startCells);
+
+        styleIds = new int[sheets.length];
+        for (int i = 0; i < sheets.length; ++i) {
+            styleIds[i] = sheets[i].getId();
+        }
+   }
+
    public FillPlanner(Workbook sheet, SheetView[] gs, Vector startCells) {
         this.sheet = sheet;
         cells = new Vector();

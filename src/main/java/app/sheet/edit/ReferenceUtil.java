@@ -702,4 +702,15 @@ public final class ReferenceUtil {
             updateRefs(ref, workbook, indices, mapped, false);
         }
     }
+
+    /** Marks for recalculation the sheets whose formulas refer to the sheets being removed. */
+    public static void removeSheets(Workbook workbook, int[] sheetIds) {
+        Vector referencing = collectSheetsReferencing(workbook, sheetIds);
+        for (int i = 0; referencing != null && i < referencing.size(); i++) {
+            Object o = referencing.get(i);
+            if (o instanceof SheetModel) {
+                ((SheetModel) o).markDirty(2L);
+            }
+        }
+    }
 }

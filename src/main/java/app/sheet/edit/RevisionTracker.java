@@ -489,6 +489,12 @@ public final class RevisionTracker {
 		editCount = 0;
 	}
 
+	/** Ends the sharing of a workbook: its share protection (property 15) and revisions go. */
+	public static void unshare(Workbook workbook) {
+		workbook.setProperty(0, 1, 15, null);
+		resetRevisions(workbook);
+	}
+
 	private static boolean matchesAuthor(CellAttributes ca, String author) {
 		String modifier = ca.getAuthor();
 		if (modifier.equals(author)) {
@@ -3260,4 +3266,11 @@ public final class RevisionTracker {
 		appCtx.getUiManager().refresh(document, document.getFrame());
 	}
     
+
+	/** New shapes (sheets) were added to the workbook: the revision marks are drawn again. */
+	public static void register(Vector shapes, Workbook workbook) {
+		if (shapes != null && !shapes.isEmpty()) {
+			refreshRevisions(workbook);
+		}
+	}
 }

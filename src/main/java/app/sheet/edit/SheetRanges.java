@@ -901,4 +901,24 @@ public class SheetRanges {
             ValueUtils.copyAndStoreValue(formula, value);
         }
     }
+
+    /** Areas (array formula blocks) by book key, owner key and sheet id. */
+    private static HashMap areaMaps = new HashMap();
+
+    /** The areas of a sheet, keyed by their name; empty when the sheet has none. */
+    public static HashMap findAreas(int bookKey, Object ownerKey, int sheetId) {
+        HashMap areas = (HashMap) areaMaps.get(bookKey + ":" + ownerKey + ":" + sheetId);
+        return areas == null ? new HashMap() : areas;
+    }
+
+    /** Records an area of a sheet under a name. */
+    public static void putArea(int bookKey, Object ownerKey, int sheetId, Object name, Object area) {
+        String key = bookKey + ":" + ownerKey + ":" + sheetId;
+        HashMap areas = (HashMap) areaMaps.get(key);
+        if (areas == null) {
+            areas = new HashMap();
+            areaMaps.put(key, areas);
+        }
+        areas.put(name, area);
+    }
 }

@@ -184,9 +184,9 @@ public class FillTask {
         int column = view.isEditing() ? view.getEditColumn() : view.getActiveColumn();
         view.stopCellEdit();
         if (tab) {
-            view.setActiveCell(row, column + (back ? -1 : 1), 0);
+            view.setActiveCell(0, row, column + (back ? -1 : 1));
         } else {
-            view.setActiveCell(row + (back ? -1 : 1), column, 0);
+            view.setActiveCell(0, row + (back ? -1 : 1), column);
         }
     }
 
@@ -274,7 +274,7 @@ public class FillTask {
         if (extend) {
             view.extendSelection(row, column);
         } else {
-            view.setActiveCell(row, column, 0);
+            view.setActiveCell(0, row, column);
         }
     }
 
@@ -309,7 +309,7 @@ public class FillTask {
 
     /** Shift+Backspace: reduces the selection to the active cell. */
     public static void selectActiveCell(SheetView view) {
-        view.setActiveCell(view.getActiveRow(), view.getActiveColumn(), 0);
+        view.setActiveCell(0, view.getActiveRow(), view.getActiveColumn());
     }
 
     /** Ctrl+Backspace: scrolls the active cell into view. */

@@ -846,8 +846,8 @@ public class KeyDispatcher {
 
         if (prev != null && prev.length() != 0) {
             try {
-                FormulaEvaluator evaluator = FormulaEvaluator.INSTANCE;
-                Object f = FormulaEvaluator.parse(prev, input.getSheet());
+                FormulaEvaluator evaluator = FormulaEvaluator.instance;
+                Object f = FormulaEvaluator.evaluateRefs(prev, input.getSheet(), input.getActiveRow(), input.getActiveColumn());
                 if (!(f instanceof Formula)) {
                     return;
                 }

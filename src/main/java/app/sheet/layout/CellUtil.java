@@ -95,6 +95,8 @@ public final class CellUtil implements SelectionListener {
     public static Cursor plainCursor;
     public static Cursor ctrlMoveCursor;
     public static Cursor pictureClipCursor;
+    public static Cursor textCursor = Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR);
+    public static Cursor copyCursor = java.awt.dnd.DragSource.DefaultCopyDrop;
 
     public static Image pictureClipImage;
     public static Image formatBrushImage;
@@ -102,21 +104,21 @@ public final class CellUtil implements SelectionListener {
     public static Image cursorImageT;
     public static Image cursorImageU;
     public static Image cursorImageV;
-    public static Image cursorImageW;
-    public static Image cursorImageX;
-    public static Image cursorImageY;
-    public static Image cursorImageZ;
+    public static Image upImage;
+    public static Image downImage;
+    public static Image leftImage;
+    public static Image rightImage;
     public static Image cursorImageB;
-    public static Image cursorImageC;
-    public static Image cursorImageD;
-    public static Image cursorImageE;
-    public static Image cursorImageF;
+    public static Image dragCornerImage;
+    public static Image ctrlDragImage;
+    public static Image baseImage;
+    public static Image shiftDragImage;
     public static Image cursorImageG;
     public static Image cursorImageH;
     public static Image cursorImageI;
     public static Image cursorImageJ;
     public static Image cursorImageK;
-    public static boolean flagL;
+    public static boolean pressing;
 
     private CellUtil() {
         pictureClipImage = ImageResources.getImage(2383, false);
@@ -125,22 +127,22 @@ public final class CellUtil implements SelectionListener {
         cursorImageT = ImageResources.getImage(3105, false);
         cursorImageU = ImageResources.getImage(3104, false);
         cursorImageV = ImageResources.getImage(2382, false);
-        cursorImageY = ImageResources.getImage(1048, false);
-        cursorImageZ = ImageResources.getImage(1049, false);
-        cursorImageW = ImageResources.getImage(1061, false);
-        cursorImageX = ImageResources.getImage(1062, false);
+        leftImage = ImageResources.getImage(1048, false);
+        rightImage = ImageResources.getImage(1049, false);
+        upImage = ImageResources.getImage(1061, false);
+        downImage = ImageResources.getImage(1062, false);
         Image defaultImage = ImageResources.getImage(1054, false);
         Image zoomImage = ImageResources.getImage(2133, false);
-        cursorImageE = ImageResources.getImage(1058, false);
-        cursorImageF = ImageResources.getImage(1053, false);
+        baseImage = ImageResources.getImage(1058, false);
+        shiftDragImage = ImageResources.getImage(1053, false);
         cursorImageG = ImageResources.getImage(2129, false);
         cursorImageH = ImageResources.getImage(2130, false);
         cursorImageI = ImageResources.getImage(3107, false);
         cursorImageJ = ImageResources.getImage(3110, false);
         cursorImageK = ImageResources.getImage(3045, false);
         cursorImageB = ImageResources.getImage(1051, false);
-        cursorImageC = ImageResources.getImage(1059, false);
-        cursorImageD = ImageResources.getImage(1052, false);
+        dragCornerImage = ImageResources.getImage(1059, false);
+        ctrlDragImage = ImageResources.getImage(1052, false);
         Image brushImage;
         if (UIConstants.OS == 0) {
             brushImage = ImageResources.getImage(1692, false);
@@ -803,7 +805,7 @@ public final class CellUtil implements SelectionListener {
         }
     }
 
-    public static boolean isArrowKey(KeyEvent event) {
+    public static boolean isNavigationKey(KeyEvent event) {
         int code = event.getKeyCode();
         return (code == 37) || (code == 39) || (code == 38) || (code == 40) || (code == 34) || (code == 33) || (code == 36) || (code == 35);
     }
@@ -1581,7 +1583,7 @@ public final class CellUtil implements SelectionListener {
         return scratchPoint;
     }
 
-    public static boolean isSignChar(char text) {
+    public static boolean isFormulaStart(char text) {
         return (text == '=') || (text == '-') || (text == '+') || (text == '\uff1d') || (text == '\uff0d') || (text == '\uff0b') || (text == '@') || (text == '\uff20');
     }
 

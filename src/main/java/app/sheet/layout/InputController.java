@@ -1,7 +1,7 @@
 package app.sheet.layout;
 
 import app.api.dialog.DialogCallback;
-import app.editor.model.text.DocumentModel;
+import app.core.text.model.TextDocument;
 import app.model.sheet.ActiveEditor;
 import app.model.sheet.Document2;
 import app.api.sheet.InputHandler;
@@ -665,7 +665,7 @@ public class InputController implements InputHandler {
         PrintPreview.setCellMargins(context, text, type, x, y, w, h, hAlign, vAlign);
     }
 
-    public void drawShape(DocumentModel doc, SheetModel sheet) {
+    public void drawShape(TextDocument doc, SheetModel sheet) {
         PrintPreview.renderCellsFor(doc, sheet);
     }
 
@@ -694,7 +694,7 @@ public class InputController implements InputHandler {
     }
 
     public double parseNumber(String text) {
-        return FormulaEvaluator.evaluateNumberAll(text);
+        return FormulaEvaluator.evaluateNumberAnySheet(text);
     }
 
     public double evaluateFormula(String formula, SheetModel sheet, int index) {
@@ -750,6 +750,60 @@ public class InputController implements InputHandler {
 
     public boolean isPending() {
         return pendingEdit;
+    }
+
+    private boolean pickingReference;
+    private int focusMode;
+
+    /** Whether a click on a cell puts its reference into the formula being typed. */
+    public boolean isPickingReference() {
+        return pickingReference;
+    }
+
+    public void setPickingReference(boolean flag) {
+        this.pickingReference = flag;
+    }
+
+    /** 1 while the extend mode (F8) is on, 2 while the add mode (Shift+F8) is on, else 0. */
+    public int getSelectMode() {
+        String text = statusBar.getText();
+        return "\u6269\u5c55".equals(text) ? 1 : "\u6dfb\u52a0".equals(text) ? 2 : 0;
+    }
+
+    /** 0 when the focus goes back to the sheet after input, 1 when it stays in the formula bar. */
+    public int getFocusMode() {
+        return focusMode;
+    }
+
+    public void setFocusMode(int mode) {
+        this.focusMode = mode;
+    }
+
+    /** Called before a typed key starts or continues the input. */
+    public void prepareInput() {
+        this.pendingEdit = true;
+    }
+
+    /** Whether the text being typed in the view is a formula. */
+    public boolean isFormulaInput() {
+        String text = currentCell == null ? null : currentCell.getEditingText();
+        return text != null && text.startsWith("=");
+    }
+
+    /** The view whose cell is being edited, which receives picked references. */
+    public SheetView getReferenceView() {
+        return currentCell;
+    }
+
+    public int getEditWindowIndex() {
+        return currentCell == null ? -1 : currentCell.getWindowIndex();
+    }
+
+    /** Puts the reference of the clicked cell at the end of the formula being typed. */
+    public void selectReference(SheetView view, MouseEvent event, int row, int col) {
+        SheetView target = currentCell != null ? currentCell : view;
+        String text = target.getEditingText();
+        target.setEditingText((text == null ? "=" : text) + ValueUtil.toCellName(row, col));
     }
 
     /** Ends the cell edit in the view; how 1 drops the typed input. */

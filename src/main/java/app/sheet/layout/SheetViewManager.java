@@ -1,14 +1,12 @@
 package app.sheet.layout;
 
-import app.input.SheetView;
-
 /**
  * SheetViewManager of the sheet (app.sheet.layout).
  */
 public class SheetViewManager {
-    private SheetView activeView;
+    private Object activeView;
 
-    public SheetView getActiveView() {
+    public Object getActiveView() {
         return activeView;
     }
 }

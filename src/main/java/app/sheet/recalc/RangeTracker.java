@@ -210,6 +210,8 @@ public class RangeTracker {
         if (range == null) {
             return null;
         }
+        scanBook(sheet);
+        recordChangedCells(sheet, range);
         for (Map<Long, Dependent> cells : dependents.values()) {
             for (Dependent dep : cells.values()) {
                 for (Object[] t : dep.targets) {
@@ -235,6 +237,50 @@ public class RangeTracker {
             }
         }
         return head;
+    }
+
+    /** Sheets whose formulas were all recorded once. */
+    private final Map<Object, Boolean> scanned = new IdentityHashMap<>();
+
+    /** The first time a workbook is met, the formulas of all its sheets are recorded. */
+    private void scanBook(PivotContainer sheet) {
+        if (sheet == null || scanned.containsKey(sheet)) {
+            return;
+        }
+        Workbook book = sheet.getWorkbook();
+        if (book == null) {
+            scanned.put(sheet, Boolean.TRUE);
+            retrack(sheet);
+            return;
+        }
+        for (int i = 0; i < book.getSheetCount(); i++) {
+            SheetModel s = book.getSheetAt(i);
+            if (s != null && !scanned.containsKey(s)) {
+                scanned.put(s, Boolean.TRUE);
+                retrack(s);
+            }
+        }
+        if (!scanned.containsKey(sheet)) {
+            scanned.put(sheet, Boolean.TRUE);
+            retrack(sheet);
+        }
+    }
+
+    /**
+     * The cells of a changed range may hold new formulas (typed into them) or no longer hold old
+     * ones: their own references are recorded anew before their dependents are looked for.
+     */
+    private void recordChangedCells(PivotContainer sheet, CellRange range) {
+        long cells = (long) (range.getEndRow() - range.getStartRow() + 1) * (range.getEndColumn() - range.getStartColumn() + 1);
+        if (sheet == null || range.getStartRow() < 0 || range.getStartColumn() < 0 || cells <= 0 || cells > 4096) {
+            return;
+        }
+        for (int r = range.getStartRow(); r <= range.getEndRow(); r++) {
+            for (int c = range.getStartColumn(); c <= range.getEndColumn(); c++) {
+                Object value = sheet.getCellValue(r, c);
+                record(sheet, r, c, value, value instanceof Formula);
+            }
+        }
     }
 
     /** The last node of the chain findDependents returned last. */
@@ -283,6 +329,7 @@ public class RangeTracker {
         reset();
         dependents.clear();
         paused.clear();
+        scanned.clear();
     }
 
     /** Writes the formula cells recorded on sheet and the ranges they read to standard output. */
@@ -301,6 +348,24 @@ public class RangeTracker {
         }
     }
 
+    /** Number of formula cells recorded on the sheets of the workbook with id bookId. */
+    public int indexOf(Object bookId) {
+        int count = 0;
+        for (Map.Entry<Object, Map<Long, Dependent>> e : dependents.entrySet()) {
+            Object sheet = e.getKey();
+            if (sheet instanceof SheetModel && ((SheetModel) sheet).getWorkbook() != null
+                    && String.valueOf(((SheetModel) sheet).getWorkbook().getBookId()).equals(String.valueOf(bookId))) {
+                count += e.getValue().size();
+            }
+        }
+        return count;
+    }
+
+    /** Records again the formulas of sheet after data was sent to it. */
+    public void track(Object data, Object sheet) {
+        retrack(sheet);
+    }
+
     /** Drops every formula recorded on the given sheets. */
     public void removeSheets(SheetModel[] sheets) {
         if (sheets != null) {
@@ -312,6 +377,7 @@ public class RangeTracker {
 
     void forget(Object sheet) {
         dependents.remove(sheet);
+        scanned.remove(sheet);
         for (Map<Long, Dependent> cells : dependents.values()) {
             for (Dependent dep : cells.values()) {
                 dep.targets.removeIf(t -> t[0] == sheet);
@@ -326,8 +392,8 @@ public class RangeTracker {
         }
         SheetModel model = (SheetModel) sheet;
         dependents.remove(sheet);
-        int rows = model.getRowCount();
-        int cols = model.getColumnCount();
+        int rows = model.getLastRow() + 1;
+        int cols = model.getLastColumn() + 1;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 Object value = model.getCellValue(r, c);

@@ -14,4 +14,5 @@ public interface ValidationPopup {
     void setContent(SheetView p0, String p1, String p2, int p3);
     int getHeight();
     void showAt(int p0, int p1, Rectangle p2);
+    Object getFontMetrics(int p0);
 }

@@ -3,15 +3,25 @@ package app.slides.align;
 import app.slides.view.SlideDocument;
 
 /**
- * Class alignment helper used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: AlignmentHelper keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class AlignmentHelper {
-    SlideDocument slideDocument;
+    SlideDocument doc;
 
     public AlignmentHelper() {
     }
 
-    public AlignmentHelper(SlideDocument slideDocument) {
-        this.slideDocument = slideDocument;
+    public AlignmentHelper(SlideDocument doc) {
+        this.doc = doc;
+    }
+
+    public void alignLeft(Object frame) {
+    }
+
+    public void alignCenter(Object frame) {
+    }
+
+    public void alignRight(Object frame) {
     }
 }

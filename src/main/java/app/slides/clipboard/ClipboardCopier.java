@@ -3,7 +3,8 @@ package app.slides.clipboard;
 import java.util.Calendar;
 
 /**
- * Class clipboard copier used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: ClipboardCopier keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class ClipboardCopier {
     static Calendar instance;

@@ -3,15 +3,25 @@ package app.slides.view;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * Class object pane used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: ObjectPane keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class ObjectPane {
     ISolidObject[] selectedObjects;
+    ObjectView view;
 
     public ISolidObject[] getSelectedObjects() {
         return selectedObjects;
     }
 
     public void stopAll() {
+    }
+
+    public ObjectView getView() {
+        return view;
+    }
+
+    public Object deleteSelectObjects() {
+        return null;
     }
 }

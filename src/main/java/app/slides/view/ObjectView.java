@@ -3,7 +3,8 @@ package app.slides.view;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * Class object view used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: ObjectView keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class ObjectView {
     ISolidObject editObject;

@@ -3,7 +3,8 @@ package app.slides.view;
 import java.util.Vector;
 
 /**
- * Class shape editor used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: ShapeEditor keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class ShapeEditor {
     Vector selection;
@@ -16,5 +17,8 @@ public class ShapeEditor {
     }
 
     public void deleteSelection() {
+    }
+
+    public void selectAll() {
     }
 }

@@ -4,13 +4,15 @@ import app.chart.dialog.common.StyleDialogs;
 import app.doc.edit.TextEditor;
 import app.pivot.field.CellSet;
 import app.slides.model.PresentationModel;
+import emo.doors.DocumentModel;
 import emo.net.NetWorkspace;
 import emo.system.AppContext;
 
 /**
- * Class slide document used by the sheet program.
+ * Stand-in for the slides program, which this project does not hold: SlideDocument keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
-public class SlideDocument {
+public class SlideDocument extends DocumentModel {
     PresentationModel model;
     ObjectPane objectPane;
     int mode;
@@ -26,6 +28,10 @@ public class SlideDocument {
     TextEditor textEditor;
     boolean objectTracker;
     Object objectTracker_;
+
+    public SlideDocument() {
+        super((emo.system.AppContext) null);
+    }
 
     public PresentationModel getModel() {
         return model;

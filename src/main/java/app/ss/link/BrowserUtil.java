@@ -6,19 +6,20 @@ import app.ss.util.mark.LineBreakMark;
 import emo.system.AppContext;
 
 /**
- * Class browser util used by the sheet program.
+ * Stand-in for the system web browser, which this project does not hold: BrowserUtil keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class BrowserUtil {
     static boolean dialogShowing;
     static boolean dialogModal;
 
-    public static void openAddress(SheetModel sheetModel, String stringValue) {
+    public static void openAddress(SheetModel sheet, String address) {
     }
 
     public static void open(Hyperlink hyperlink) {
     }
 
-    public static void open(LineBreakMark lineBreakMark) {
+    public void open(LineBreakMark lineBreakMark) {
     }
 
     public static boolean isDialogShowing() {
@@ -29,9 +30,9 @@ public class BrowserUtil {
         return dialogModal;
     }
 
-    public static void openUrl(AppContext appContext, String stringValue) {
+    public static void openUrl(AppContext host, String stringValue) {
     }
 
-    public static void openInternal(AppContext appContext, Object objectValue, LineBreakMark lineBreakMark) {
+    public void openInternal(AppContext appContext, Object objectValue, LineBreakMark lineBreakMark) {
     }
 }

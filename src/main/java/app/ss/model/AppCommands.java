@@ -4,6 +4,12 @@ package app.ss.model;
  * Class app commands used by the sheet program.
  */
 public class AppCommands {
+    String statusText;
+
     public void updateState() {
+    }
+
+    public void setStatusText(String stringValue) {
+        this.statusText = stringValue;
     }
 }

@@ -10,11 +10,11 @@ public class ClassFactory {
         return null;
     }
 
-    public static Object createArray(String stringValue, int n) {
+    public static Object createArray(String stringValue, int len) {
         return null;
     }
 
-    public static Object createWithContext(String stringValue, AppContext appContext) {
+    public static Object createWithContext(String stringValue, AppContext context) {
         return null;
     }
 }

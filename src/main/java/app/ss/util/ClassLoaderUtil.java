@@ -11,51 +11,55 @@ import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.DataBinder;
 import emo.doors.DocumentContainer;
-import emo.doors.undo.CompoundChange;
 import emo.system.AppContext;
 
 /**
  * Class class loader util used by the sheet program.
  */
 public class ClassLoaderUtil {
-    public static CellAttributes createInstance(String stringValue, String stringValue2, int n, Object objectValue, Object objectValue2, int n2, int n3, Workbook workbook) {
-        return (CellAttributes) instantiate(stringValue, new Object[] {stringValue2, n, objectValue, objectValue2, n2, n3, workbook});
+    /** Makes an object of a named class with any constructor arguments (see instantiate). */
+    public static Object create(String stringValue, Object... args) {
+        return instantiate(stringValue, args);
     }
 
-    public static CompoundChange createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
-        return (CompoundChange) instantiate(stringValue, new Object[] {flag, workbook, flag2});
+    public static CellAttributes createInstance(String stringValue, String stringValue2, int sheetIndex, Object iValue, Object oValue, int row, int cel, Workbook workbook) {
+        return (CellAttributes) instantiate(stringValue, new Object[] {stringValue2, sheetIndex, iValue, oValue, row, cel, workbook});
     }
 
-    public static Object newInstance(String stringValue, int n) {
-        return (Object) instantiate(stringValue, new Object[] {n});
+    public void createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
+        instantiate(stringValue, new Object[] {flag, workbook, flag2});
     }
 
-    public static Object newInstance(Class classValue, AppContext appContext) {
-        return (Object) instantiate(classValue, new Object[] {appContext});
+    public static Object newInstance(String stringValue, int type) {
+        return (Object) instantiate(stringValue, new Object[] {type});
     }
 
-    public static Object newInstance(String stringValue, DocumentContainer documentContainer) {
-        return (Object) instantiate(stringValue, new Object[] {documentContainer});
+    public static Object newInstance(Class clazz, AppContext context) {
+        return (Object) instantiate(clazz, new Object[] {context});
     }
 
-    public void newInstance(String stringValue, Object[] objects) {
-        instantiate(stringValue, new Object[] {objects});
+    public static Object newInstance(String stringValue, DocumentContainer copy) {
+        return (Object) instantiate(stringValue, new Object[] {copy});
     }
 
-    public static Object createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
-        return (Object) instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    public static Object newInstance(String stringValue, Object[] objects) {
+        return instantiate(stringValue, objects);
     }
 
-    public static Object create(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        return (Object) instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
+    public void createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
+        instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    }
+
+    public static Object create(String stringValue, int startRow, int endRow, int startCol, int endCol, int[] status, FilterCriteria[] arr) {
+        return (Object) instantiate(stringValue, new Object[] {startRow, endRow, startCol, endCol, status, arr});
     }
 
     public static FilterSource newInstance(String stringValue, CellData cellData, int n) {
         return (FilterSource) instantiate(stringValue, new Object[] {cellData, n});
     }
 
-    public static Object createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        return (Object) instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
+    public void createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
+        instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
     }
 
     public static Object createInstance(String stringValue, int n) {
@@ -66,8 +70,8 @@ public class ClassLoaderUtil {
         return (ChartCellContent) instantiate(stringValue, new Object[] {appContext});
     }
 
-    public static Object createComponent(String stringValue, DocumentView documentView, int n) {
-        return (Object) instantiate(stringValue, new Object[] {documentView, n});
+    public void createComponent(String stringValue, DocumentView documentView, int n) {
+        instantiate(stringValue, new Object[] {documentView, n});
     }
 
     public static Object create(String stringValue, DataBinder dataBinder) {
@@ -78,16 +82,16 @@ public class ClassLoaderUtil {
         return (Object) instantiate(stringValue, new Object[] {});
     }
 
-    public static CompoundChange createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
-        return (CompoundChange) instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
+    public void createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
+        instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
     }
 
-    public static CompoundChange createInstance(String stringValue, Workbook workbook, boolean flag) {
-        return (CompoundChange) instantiate(stringValue, new Object[] {workbook, flag});
+    public void createInstance(String stringValue, Workbook workbook, boolean flag) {
+        instantiate(stringValue, new Object[] {workbook, flag});
     }
 
-    public static Object createObject(String stringValue, String stringValue2, int n, Object objectValue, Formula formula, int n2, int n3, Workbook workbook) {
-        return (Object) instantiate(stringValue, new Object[] {stringValue2, n, objectValue, formula, n2, n3, workbook});
+    public static Object createObject(String stringValue, String stringValue2, int destIndex, Object objectValue, Formula fm, int desrow, int descol, Workbook destBook) {
+        return (Object) instantiate(stringValue, new Object[] {stringValue2, destIndex, objectValue, fm, desrow, descol, destBook});
     }
 
     private static final java.util.Map<String, java.util.function.Function<Object[], Object>> FACTORIES =

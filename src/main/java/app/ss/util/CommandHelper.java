@@ -12,7 +12,7 @@ public class CommandHelper {
         return state;
     }
 
-    public static AppContext getActiveUndoManager(AppContext appContext) {
+    public static AppContext getActiveUndoManager(AppContext container) {
         return null;
     }
 }

@@ -172,17 +172,22 @@ public class EmbedSSUtil {
         return manager;
     }
 
+    /** Whether references are written in R1C1 style (the option of the main control). */
+    public static boolean isSupported() {
+        return AppContext.defaultContext != null && AppContext.defaultContext.getOptions().isR1C1();
+    }
+
     public static boolean isEmbedEditEnabled() {
         return EmbedSSUtil.embedEditEnabled;
     }
 
-    public static int getOptionValue(AppContext app) {
+    public static int getStoredInt(AppContext app) {
         Object value = app.getDocumentManager().getSetting(0, 17, 1);
         // Any non-Integer setting, null included, reads as 35.
         return (value instanceof Integer) ? (value == null ? 35 : ((Integer)value).intValue()) : 35;
     }
 
-    public static void setOptionValue(AppContext app, int num) {
+    public static void setStoredInt(AppContext app, int num) {
         app.getDocumentManager().putSetting(0, 17, 1, num);
     }
 
@@ -252,6 +257,42 @@ public class EmbedSSUtil {
                 book.setRepaintEnabled(repaintEnabled);
             }
         }
+    }
+
+    /** The protection a workbook has when none was stored with it. */
+    public static boolean defaultProtection;
+
+    /** The drawable of the embedded sheets of each program window. */
+    private static final java.util.Map<AppContext, SheetDrawable> drawables = new java.util.HashMap<>();
+
+    /** The drawable of the window's embedded sheets, made on first use. */
+    public static synchronized SheetDrawable getInstance(AppContext app) {
+        return drawables.computeIfAbsent(app, k -> new SheetDrawable());
+    }
+
+    /** The drawable of the window's embedded sheets, or null when it has none yet. */
+    public static synchronized SheetDrawable getDrawable(AppContext app) {
+        return drawables.get(app);
+    }
+
+    public static SheetDrawable getRangeIndex(AppContext app) {
+        return getDrawable(app);
+    }
+
+    /** True while the print preview is shown (PrintPreview sets it). */
+    public static boolean previewing;
+
+    public static boolean isPreviewing() {
+        return previewing;
+    }
+
+    /** Posts an edit already done (a view switch, say) to the undo manager as one step named name. */
+    public static void runUndoable(Change edit, Object panel, String name) {
+        if (edit == null) {
+            return;
+        }
+        edit.setName(name);
+        getActiveUndoManager(AppContext.getContext(panel)).addEdit(edit);
     }
 
     public static int getCurrentMode() {
@@ -377,7 +418,7 @@ public class EmbedSSUtil {
         return EmbedSSUtil.targetActive;
     }
 
-    public static boolean isAnyActive() {
+    public static boolean isActive() {
         return (EmbedSSUtil.sourceActive) || (EmbedSSUtil.targetActive) ? true : false;
     }
 

@@ -8,32 +8,32 @@ import emo.system.AppContext;
 public class Geometry {
     public static float scale;
 
-    public static String getUnitName(AppContext appContext) {
+    public static String getUnitName(AppContext app) {
         return "pt";
     }
 
-    public static float toUnit(AppContext appContext, float f) {
+    public static float toUnit(AppContext app, float f) {
         return f;
     }
 
-    public static int toUnits(int n) {
-        return n * 1000 / 20;
+    public static int toUnits(int pos) {
+        return pos * 1000 / 20;
     }
 
-    public static float convertUnit(float f, int n) {
-        return n == 1 ? f / 2.54f * 72f : n == 2 ? f / 25.4f * 72f : f;
+    public static float convertUnit(float lineSpace, int n) {
+        return n == 1 ? lineSpace / 2.54f * 72f : n == 2 ? lineSpace / 25.4f * 72f : lineSpace;
     }
 
-    public static float fromStoredSize(int n) {
-        return n / 20f;
+    public static float fromStoredSize(int rowHeight) {
+        return rowHeight / 20f;
     }
 
-    public static float fromUnit(AppContext appContext, float f) {
-        return f;
+    public static float fromUnit(AppContext app, float u_height) {
+        return u_height;
     }
 
-    public static String normalizeText(String stringValue) {
-        return stringValue == null ? "" : stringValue.trim();
+    public static String normalizeText(String str) {
+        return str == null ? "" : str.trim();
     }
 
     public static int toStoredSize(Object objectValue) {

@@ -7,7 +7,7 @@ import java.awt.Image;
  * Class image util used by the sheet program.
  */
 public class ImageUtil {
-    public static Object describe(ISolidObject[] iSolidObjects, boolean flag) {
+    public static Object describe(ISolidObject[] sobjs, boolean flag) {
         return null;
     }
 
@@ -17,19 +17,17 @@ public class ImageUtil {
     public void saveImage(Image image, String stringValue) {
     }
 
-    public static String getDescription(ISolidObject iSolidObject) {
+    public static String getDescription(ISolidObject solidObject) {
         return null;
     }
 
-    public static boolean isChartSelected(ISolidObject iSolidObject) {
+    public static boolean isChartSelected(ISolidObject solidObject) {
         return false;
     }
 
-    public static Image createImage(ISolidObject[] iSolidObjects, boolean flag) {
-        return null;
+    public void createImage(ISolidObject[] iSolidObjects, boolean flag) {
     }
 
-    public static Image toImage(ISolidObject[] iSolidObjects, boolean flag) {
-        return null;
+    public void toImage(ISolidObject[] iSolidObjects, boolean flag) {
     }
 }

@@ -44,24 +44,24 @@ public class IntKeys {
     public static final int ACCENT_FILL = 2735;
     public static Color ROW_TEXT = new Color(117, 22, 196);
 
-    public static Integer of(int n) {
-        return cachedInt(n);
+    public static Integer of(int id) {
+        return cachedInt(id);
     }
 
     public static Color getColor(int n, int n2, int n3) {
         return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
-    public static Integer valueOf(int n) {
-        return cachedInt(n);
+    public static Integer valueOf(int flatKey) {
+        return cachedInt(flatKey);
     }
 
     public static Integer valueOf(Object objectValue) {
         return objectValue instanceof Number ? cachedInt(((Number) objectValue).intValue()) : null;
     }
 
-    public static Integer keyOf(int n) {
-        return cachedInt(n);
+    public static Integer keyOf(int objectId) {
+        return cachedInt(objectId);
     }
 
     public static Integer key(int n) {
@@ -80,35 +80,35 @@ public class IntKeys {
         return Long.valueOf(n);
     }
 
-    public static Long ofLong(long l) {
-        return Long.valueOf(l);
+    public static Long ofLong(long num) {
+        return Long.valueOf(num);
     }
 
     public static Double toNumber(double d) {
         return Double.valueOf(d);
     }
 
-    public static void compact(Object[] objects, int n) {
-        if (objects != null) {
-            java.util.Arrays.fill(objects, Math.max(0, Math.min(n, objects.length)), objects.length, null);
+    public static void compact(Object[] cellPool, int n) {
+        if (cellPool != null) {
+            java.util.Arrays.fill(cellPool, Math.max(0, Math.min(n, cellPool.length)), cellPool.length, null);
         }
     }
 
-    public static void compact(short[][] shortss, int n) {
-        if (shortss != null) {
-            java.util.Arrays.fill(shortss, Math.max(0, Math.min(n, shortss.length)), shortss.length, null);
+    public static void compact(short[][] triplePool, int n) {
+        if (triplePool != null) {
+            java.util.Arrays.fill(triplePool, Math.max(0, Math.min(n, triplePool.length)), triplePool.length, null);
         }
     }
 
-    public static Double ofDouble(double d) {
-        return Double.valueOf(d);
+    public static Double ofDouble(double num) {
+        return Double.valueOf(num);
     }
 
     public static Color toColor(int n, int n2, int n3) {
         return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
     }
 
-    public static boolean isPoolable(Object objectValue) {
+    public static boolean isPoolable(Object value) {
         return false;
     }
 
@@ -116,19 +116,19 @@ public class IntKeys {
         return Double.valueOf(d);
     }
 
-    public static Long cachedLong(long l) {
-        return Long.valueOf(l);
+    public static Long cachedLong(long value) {
+        return Long.valueOf(value);
     }
 
-    public static void clearArray(Object[] objects) {
-        if (objects != null) {
-            java.util.Arrays.fill(objects, null);
+    public static void clearArray(Object[] cellPool) {
+        if (cellPool != null) {
+            java.util.Arrays.fill(cellPool, null);
         }
     }
 
-    public static void clearArray(short[][] shortss) {
-        if (shortss != null) {
-            java.util.Arrays.fill(shortss, null);
+    public static void clearArray(short[][] triplePool) {
+        if (triplePool != null) {
+            java.util.Arrays.fill(triplePool, null);
         }
     }
 
@@ -140,15 +140,15 @@ public class IntKeys {
         return Double.valueOf((double) l);
     }
 
-    public static Number parse(String stringValue) {
-        if (stringValue == null) {
+    public static Number parse(String temp) {
+        if (temp == null) {
             return null;
         }
         try {
-            return cachedInt(Integer.parseInt(stringValue.trim()));
+            return cachedInt(Integer.parseInt(temp.trim()));
         } catch (NumberFormatException e) {
             try {
-                return Double.valueOf(stringValue.trim());
+                return Double.valueOf(temp.trim());
             } catch (NumberFormatException e2) {
                 return null;
             }
@@ -159,16 +159,16 @@ public class IntKeys {
         return Double.valueOf(d);
     }
 
-    public static Integer toInteger(int n) {
-        return cachedInt(n);
+    public static Integer toInteger(int total) {
+        return cachedInt(total);
     }
 
     public static Long fromLong(long l) {
         return Long.valueOf(l);
     }
 
-    public static Double cachedDouble(double d) {
-        return Double.valueOf(d);
+    public static Double cachedDouble(double doubleValue) {
+        return Double.valueOf(doubleValue);
     }
 
     public static Color b(int n, int n2, int n3) {

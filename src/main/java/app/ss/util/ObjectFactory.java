@@ -2,6 +2,7 @@ package app.ss.util;
 
 import app.cell.comment.CellCommentMediator;
 import app.model.ref.RangeRef;
+import app.model.sheet.SheetModel;
 import emo.chart.control.ChartControl;
 import emo.doors.CellData;
 import emo.system.AppContext;
@@ -10,14 +11,14 @@ import emo.system.AppContext;
  * Class object factory used by the sheet program.
  */
 public class ObjectFactory {
-    public static void setEditing(CellCommentMediator cellCommentMediator, boolean flag) {
+    public static void setEditing(CellCommentMediator acc, boolean flag) {
     }
 
-    public static boolean isLogicalRange(CellData cellData, RangeRef rangeRef) {
+    public static boolean isLogicalRange(CellData data, RangeRef rangeRef) {
         return false;
     }
 
-    public static Object create(String stringValue, Object[] objects) {
+    public static Object create(String stringValue, Object[] args) {
         return null;
     }
 
@@ -29,7 +30,18 @@ public class ObjectFactory {
         return null;
     }
 
-    public static ChartControl getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
+    public Object getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
+        return null;
+    }
+
+    public static void insertObject(SheetModel activeSheet, int width, int height, int n, String sheetName, Object objectValue) {
+    }
+
+    public static Object getChart(Object mainControl, boolean flag, boolean flag2) {
+        return null;
+    }
+
+    public static ChartControl findActiveObject(Object mainControl, boolean flag, boolean flag2) {
         return null;
     }
 }

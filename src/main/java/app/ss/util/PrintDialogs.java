@@ -7,6 +7,6 @@ import emo.doors.DocumentModel;
  * Class print dialogs used by the sheet program.
  */
 public class PrintDialogs {
-    public static void show(Object objectValue, SheetView sheetView, DocumentModel documentModel, int n, int n2, boolean flag) {
+    public static void show(Object frame, SheetView activeView, DocumentModel model, int n, int n2, boolean flag) {
     }
 }

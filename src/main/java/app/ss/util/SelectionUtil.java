@@ -6,31 +6,47 @@ import emo.interfaces.graphics.ISolidObject;
  * Class selection util used by the sheet program.
  */
 public class SelectionUtil {
-    public static Object wrap(ISolidObject iSolidObject) {
+    public static Object wrap(ISolidObject obj) {
         return null;
     }
 
-    public static ISolidObject[] filterObjects(ISolidObject[] iSolidObjects) {
-        return null;
+    public static ISolidObject[] filterObjects(ISolidObject[] selectedobs) {
+        return selectedobs;
     }
 
-    public static ISolidObject[] filter(ISolidObject[] iSolidObjects) {
-        return null;
+    public static ISolidObject[] filter(ISolidObject[] selectedObjects) {
+        return selectedObjects;
     }
 
     public static ISolidObject[] ungroup(ISolidObject[] iSolidObjects) {
-        return null;
+        return iSolidObjects;
     }
 
     public static ISolidObject[] flatten(ISolidObject[] iSolidObjects) {
+        return iSolidObjects;
+    }
+
+    public Object getStatusText(ISolidObject iSolidObject) {
         return null;
     }
 
-    public static String getStatusText(ISolidObject iSolidObject) {
+    public String getName(ISolidObject iSolidObject) {
+        return iSolidObject == null ? "" : String.valueOf(iSolidObject);
+    }
+
+    public static String getObjectName(ISolidObject object) {
         return null;
     }
 
-    public static String getName(ISolidObject iSolidObject) {
+    public static ISolidObject[] filterSelected(ISolidObject[] iSolidObjects) {
+        return null;
+    }
+
+    public static ISolidObject[] normalize(ISolidObject[] selectedObjects) {
+        return null;
+    }
+
+    public static ISolidObject[] filterSelection(ISolidObject[] selectedObjects) {
         return null;
     }
 }

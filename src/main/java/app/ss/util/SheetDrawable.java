@@ -9,8 +9,17 @@ import java.util.List;
 public class SheetDrawable {
 
     private final List<String> sheets = new ArrayList<>();
+    private final List<Integer> removed = new ArrayList<>();
+    private final List<Integer> refreshed = new ArrayList<>();
 
     public void addSheet(String name) { sheets.add(name); }
     public void removeSheet(String name) { sheets.remove(name); }
+    public void removeSheet(String name, int id) { sheets.remove(name); removed.add(id); }
+    public void sheetRemoved(String name, int index) { removeSheet(name, index); }
+    /** Counts a refresh of the drawable of the workbook with this id. */
+    public void refresh(int bookId) { refreshed.add(bookId); }
+    public void refresh() { refreshed.add(-1); }
+    public List<Integer> getRemoved() { return removed; }
+    public List<Integer> getRefreshed() { return refreshed; }
     public List<String> getSheets() { return sheets; }
 }

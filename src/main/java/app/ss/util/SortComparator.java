@@ -20,7 +20,7 @@ public class SortComparator {
     boolean caseSensitive;
     static Object collation;
 
-    public int compareCells(CellData cellData, CellData cellData2) {
+    public int compareCells(CellData current, CellData next) {
         return 0;
     }
 
@@ -36,26 +36,26 @@ public class SortComparator {
         return compareValues(objectValue, objectValue2);
     }
 
-    public static int compareText(String stringValue, String stringValue2, boolean flag) {
-        if (stringValue == null || stringValue2 == null) {
-            return stringValue == null ? (stringValue2 == null ? 0 : -1) : 1;
+    public static int compareText(String result, String temp, boolean flag) {
+        if (result == null || temp == null) {
+            return result == null ? (temp == null ? 0 : -1) : 1;
         }
-        int r = flag ? stringValue.compareTo(stringValue2) : stringValue.compareToIgnoreCase(stringValue2);
+        int r = flag ? result.compareTo(temp) : result.compareToIgnoreCase(temp);
         return negated ? -r : r;
     }
 
-    public void setCaseSensitive(boolean flag) {
-        this.caseSensitive = flag;
+    public void setCaseSensitive(boolean ascending) {
+        this.caseSensitive = ascending;
     }
 
-    public static void sort(String[] strings) {
-        if (strings != null) {
-            java.util.Arrays.sort(strings, String.CASE_INSENSITIVE_ORDER);
+    public static void sort(String[] arr) {
+        if (arr != null) {
+            java.util.Arrays.sort(arr, String.CASE_INSENSITIVE_ORDER);
         }
     }
 
-    public static void sortArray(String[] strings) {
-        sort(strings);
+    public static void sortArray(String[] boolTexts) {
+        sort(boolTexts);
     }
 
     public static int compareValues(String stringValue, String stringValue2, boolean flag) {
@@ -76,22 +76,22 @@ public class SortComparator {
         return false;
     }
 
-    public static int classify(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+    public static int classify(Object objectValue, Workbook workbook, SheetModel sheet, int row, int realCol) {
         return objectValue == null ? 0 : objectValue instanceof Number ? 1 : objectValue instanceof Boolean ? 3 : 2;
     }
 
-    public void setCustomOrder(AppContext appContext, int n) {
+    public void setCustomOrder(AppContext appContext, int keyOrder) {
     }
 
-    public static int getValueType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+    public static int getValueType(Object objectValue, Workbook book, SheetModel sheetModel, int startRow, int column) {
+        return classify(objectValue, book, sheetModel, startRow, column);
+    }
+
+    public Object getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
         return classify(objectValue, workbook, sheetModel, n, n2);
     }
 
-    public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
-        return classify(objectValue, workbook, sheetModel, n, n2);
-    }
-
-    public static void setCollation(Object objectValue) {
-        collation = objectValue;
+    public static void setCollation(Object collation) {
+        collation = collation;
     }
 }

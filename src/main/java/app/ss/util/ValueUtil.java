@@ -37,188 +37,188 @@ public class ValueUtil {
     static int localeId;
     static Color defaultColor;
 
-    public static boolean isValid(int n) {
-        return n >= 0;
+    public static boolean isValid(int value) {
+        return value >= 0;
     }
 
-    public static int getRangeType(int n, int n2, int n3, int n4) {
-        return rangeKindOf(n2, n, n4, n3);
+    public static int getRangeType(int sc, int sr, int ec, int er) {
+        return rangeKindOf(sr, sc, er, ec);
     }
 
-    public static String getRangeName(int n, int n2, int n3, int n4) {
-        return rangeText(n, n2, n3, n4);
+    public static String getRangeName(int row, int col, int n, int n2) {
+        return rangeText(row, col, n, n2);
     }
 
     public static String getFunctionName(int n) {
         return null;
     }
 
-    public static String getFunctionName(short s) {
+    public static String getFunctionName(short type) {
         return null;
     }
 
-    public static Object copyValue(Object objectValue) {
-        return (Object) copyDeep(objectValue);
+    public static Object copyValue(Object object) {
+        return (Object) copyDeep(object);
     }
 
-    public static Vector copyValue(Vector vector) {
-        return (Vector) copyDeep(vector);
+    public static Vector copyValue(Vector vec) {
+        return (Vector) copyDeep(vec);
     }
 
     public static Color getDefaultGridColor() {
         return GRID_COLOR;
     }
 
-    public static Vector deepCopy(Vector vector) {
-        return (Vector) copyDeep(vector);
+    public static Vector deepCopy(Vector others) {
+        return (Vector) copyDeep(others);
     }
 
-    public static int[][] deepCopy(int[][] intss) {
-        return (int[][]) copyDeep(intss);
+    public static int[][] deepCopy(int[][] valueIndexes) {
+        return (int[][]) copyDeep(valueIndexes);
     }
 
-    public static int[] deepCopy(int[] ints) {
-        return (int[]) copyDeep(ints);
+    public static int[] deepCopy(int[] baseRowIndexes) {
+        return (int[]) copyDeep(baseRowIndexes);
     }
 
-    public static Object[][] deepCopy(Object[][] objectss) {
-        return (Object[][]) copyDeep(objectss);
+    public static Object[][] deepCopy(Object[][] valueGrid) {
+        return (Object[][]) copyDeep(valueGrid);
     }
 
-    public static CellAddress deepCopy(CellAddress cellAddress) {
-        return (CellAddress) copyDeep(cellAddress);
+    public static CellAddress deepCopy(CellAddress sourceRange) {
+        return (CellAddress) copyDeep(sourceRange);
     }
 
-    public static String[] deepCopy(String[] strings) {
-        return (String[]) copyDeep(strings);
+    public static String[] deepCopy(String[] columnNames) {
+        return (String[]) copyDeep(columnNames);
     }
 
-    public static double[][] deepCopy(double[][] doubless) {
-        return (double[][]) copyDeep(doubless);
+    public static double[][] deepCopy(double[][] groupParams) {
+        return (double[][]) copyDeep(groupParams);
     }
 
-    public static Hashtable deepCopy(Hashtable hashtable) {
-        return (Hashtable) copyDeep(hashtable);
+    public static Hashtable deepCopy(Hashtable cachedValues) {
+        return (Hashtable) copyDeep(cachedValues);
     }
 
-    public static Formula[] deepCopy(Formula[] formulas) {
-        return (Formula[]) copyDeep(formulas);
+    public static Formula[] deepCopy(Formula[] formatRules) {
+        return (Formula[]) copyDeep(formatRules);
     }
 
-    public static Object deepCopy(Object objectValue) {
-        return (Object) copyDeep(objectValue);
+    public void deepCopy(Object objectValue) {
+        copyDeep(objectValue);
     }
 
-    public static CellAddress[] deepCopy(CellAddress[] cellAddresss) {
-        return (CellAddress[]) copyDeep(cellAddresss);
+    public static CellAddress[] deepCopy(CellAddress[] cacheFields) {
+        return (CellAddress[]) copyDeep(cacheFields);
     }
 
-    public static String[][] deepCopy(String[][] stringss) {
-        return (String[][]) copyDeep(stringss);
+    public static String[][] deepCopy(String[][] fieldItems) {
+        return (String[][]) copyDeep(fieldItems);
     }
 
-    public static HashMap deepCopy(HashMap hashMap) {
-        return (HashMap) copyDeep(hashMap);
+    public static HashMap deepCopy(HashMap objectsByName) {
+        return (HashMap) copyDeep(objectsByName);
     }
 
     public static String functionName(int n) {
         return null;
     }
 
-    public static String formulaText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String formulaText(FormulaCell macro) {
+        return macro == null ? "" : String.valueOf(macro);
     }
 
-    public static FontMetrics getFontMetrics(Font font) {
-        return new java.awt.Canvas().getFontMetrics(font);
+    public static FontMetrics getFontMetrics(Font labelFont) {
+        return new java.awt.Canvas().getFontMetrics(labelFont);
     }
 
     public static String getRangeAddress(int n, int n2, int n3, int n4) {
         return rangeText(n, n2, n3, n4);
     }
 
-    public static String toText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String toText(FormulaCell val) {
+        return val == null ? "" : String.valueOf(val);
     }
 
-    public static String toText(RichTextValue richTextValue) {
-        return richTextValue == null ? "" : String.valueOf(richTextValue);
+    public static String toText(RichTextValue value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
-    public static boolean namesEqual(String stringValue, String stringValue2) {
-        return stringValue == null ? stringValue2 == null : stringValue.equalsIgnoreCase(stringValue2);
+    public static boolean namesEqual(String ref, String existing) {
+        return ref == null ? existing == null : ref.equalsIgnoreCase(existing);
     }
 
-    public static int getSheetType(int n) {
-        return (n >>> 24) & 0xFF;
+    public static int getSheetType(int sheet) {
+        return (sheet >>> 24) & 0xFF;
     }
 
-    public static boolean isObjectId(int n) {
-        return (n & OBJECT_ID_FLAG) != 0;
+    public static boolean isObjectId(int oid) {
+        return (oid & OBJECT_ID_FLAG) != 0;
     }
 
-    public static CellRange[] findMergedRanges(SheetModel sheetModel, int n, int n2, int n3, int n4) {
+    public static CellRange[] findMergedRanges(SheetModel model, int startRow, int startColumn, int n, int n2) {
         return null;
     }
 
-    public static boolean isValidId(int n) {
-        return n >= 0;
+    public static boolean isValidId(int destRef) {
+        return destRef >= 0;
     }
 
-    public static String formatRange(int n, int n2, int n3, int n4) {
-        return rangeText(n2, n, n2 + Math.max(1, n4) - 1, n + Math.max(1, n3) - 1);
+    public static String formatRange(int startCol, int startRow, int n, int n2) {
+        return rangeText(startRow, startCol, startRow + Math.max(1, n2) - 1, startCol + Math.max(1, n) - 1);
     }
 
-    public static Object nodeValue(NodeRef nodeRef) {
-        return nodeRef;
+    public static Object nodeValue(NodeRef cell) {
+        return cell;
     }
 
-    public static String getText(NodeRef nodeRef) {
-        return nodeRef == null ? "" : String.valueOf(nodeRef);
+    public static String getText(NodeRef value1) {
+        return value1 == null ? "" : String.valueOf(value1);
     }
 
     public static String getText(FormulaCell formulaCell) {
         return formulaCell == null ? "" : String.valueOf(formulaCell);
     }
 
-    public static int rangeKind(int n, int n2, int n3, int n4) {
-        return rangeKindOf(n, n2, n3, n4);
+    public static int rangeKind(int row1, int col1, int row2, int col2) {
+        return rangeKindOf(row1, col1, row2, col2);
     }
 
-    public static boolean isSameSheet(Workbook workbook, SheetModel sheetModel) {
-        return workbook != null && sheetModel != null && sheetModel.getWorkbook() == workbook;
+    public static boolean isSameSheet(Workbook view3, SheetModel sheet) {
+        return view3 != null && sheet != null && sheet.getWorkbook() == view3;
     }
 
     public static FontMetrics getMetrics(Font font) {
         return new java.awt.Canvas().getFontMetrics(font);
     }
 
-    public static String format(Workbook workbook, Object objectValue, CellStyle cellStyle) {
-        return null;
+    public static String format(Workbook book, Object object, CellStyle cellStyle) {
+        return object == null ? "" : String.valueOf(object);
     }
 
-    public static String toAreaRef(int n, int n2, int n3, int n4) {
-        return rangeText(n, n2, n3, n4);
+    public static String toAreaRef(int r1, int column, int n, int n2) {
+        return rangeText(r1, column, n, n2);
     }
 
-    public static String getDisplayText(SheetModel sheetModel, int n, int n2) {
-        Object v = sheetModel == null ? null : sheetModel.getCellValue(n, n2);
+    public static String getDisplayText(SheetModel sheet, int row, int col) {
+        Object v = sheet == null ? null : sheet.getCellValue(row, col);
         return v == null ? "" : String.valueOf(v);
     }
 
-    public static Object snapshot(SheetModel sheetModel) {
+    public static Object snapshot(SheetModel sh) {
         return null;
     }
 
-    public static boolean isContainedIn(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        return n >= n5 && n2 >= n6 && n + n3 <= n5 + n7 && n2 + n4 <= n6 + n8;
+    public static boolean isContainedIn(int band, int ybStart, int n, int n2, int startRow, int startCol, int width, int height) {
+        return band >= startRow && ybStart >= startCol && band + n <= startRow + width && ybStart + n2 <= startCol + height;
     }
 
-    public static boolean isValidIndex(int n) {
-        return n >= 0;
+    public static boolean isValidIndex(int index) {
+        return index >= 0;
     }
 
-    public static boolean isValidRangeList(int n, Vector vector, boolean flag) {
+    public static boolean isValidRangeList(int n, Vector ranges, boolean flag) {
         return false;
     }
 
@@ -226,64 +226,65 @@ public class ValueUtil {
         return false;
     }
 
-    public boolean isValidName(String stringValue) {
-        return false;
+    public static boolean isValidName(String stringValue) {
+        return stringValue != null && stringValue.matches("[\\p{L}_\\\\][\\p{L}\\d_.]*");
     }
 
-    public static Font createFont(String stringValue, int n, int n2) {
-        return new Font(stringValue, n, n2);
+    public static Font createFont(String name, int style, int n) {
+        return new Font(name, style, n);
     }
 
-    public Object getSheetKind(int n) {
-        return null;
+    /** The kind of a sheet from its id (0 worksheet, 10 other sheet, 20 mapped item). */
+    public static byte getSheetKind(int n) {
+        return getKind(n);
     }
 
-    public static int rangeWidth(SheetModel sheetModel, int n, int n2, int n3, int n4, float f) {
+    public static int rangeWidth(SheetModel sheet, int startRow, int startCol, int endRow, int endCol, float zoom) {
         return 0;
     }
 
-    public static int rangeHeight(SheetModel sheetModel, int n, int n2, int n3, int n4, float f) {
+    public static int rangeHeight(SheetModel sheet, int startRow, int startCol, int endRow, int endCol, float zoom) {
         return 0;
     }
 
-    public static String toPlainText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String toPlainText(FormulaCell cellValue) {
+        return cellValue == null ? "" : String.valueOf(cellValue);
     }
 
-    public static String toPlainText(TextContent textContent) {
-        return textContent == null ? "" : String.valueOf(textContent);
+    public static String toPlainText(TextContent value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
-    public static void updateName(SheetModel sheetModel, String stringValue, boolean flag) {
+    public static void updateName(SheetModel context, String stringValue, boolean flag) {
     }
 
-    public static String getText(SheetModel sheetModel, int n, int n2) {
-        Object v = sheetModel == null ? null : sheetModel.getCellValue(n, n2);
+    public static String getText(SheetModel context, int row, int n) {
+        Object v = context == null ? null : context.getCellValue(row, n);
         return v == null ? "" : String.valueOf(v);
     }
 
-    public static boolean isEmptyValue(Object objectValue) {
-        return objectValue == null || objectValue.toString().isEmpty();
+    public static boolean isEmptyValue(Object obj) {
+        return obj == null || obj.toString().isEmpty();
     }
 
-    public static boolean isValidSheetName(String stringValue) {
-        return stringValue != null && !stringValue.isEmpty() && stringValue.length() <= 31 && !stringValue.matches(".*[\\[\\]:*?/\\\\].*");
+    public static boolean isValidSheetName(String newsheetname) {
+        return newsheetname != null && !newsheetname.isEmpty() && newsheetname.length() <= 31 && !newsheetname.matches(".*[\\[\\]:*?/\\\\].*");
     }
 
     public static ValueContext getValueContext() {
         return valueContext;
     }
 
-    public static boolean hasDisplayValue(Object objectValue) {
-        return objectValue != null && !objectValue.toString().isEmpty();
+    public static boolean hasDisplayValue(Object cellObj) {
+        return cellObj != null && !cellObj.toString().isEmpty();
     }
 
-    public static int sharedFormulaIndex(Formula formula) {
+    public static int sharedFormulaIndex(Formula sample) {
         return 0;
     }
 
-    public static int typeOf(int n) {
-        return (n >>> 24) & 0xFF;
+    public static int typeOf(int id) {
+        return (id >>> 24) & 0xFF;
     }
 
     public static short[] removeAttribute(short[] shorts, int n) {
@@ -301,36 +302,36 @@ public class ValueUtil {
         return shorts;
     }
 
-    public static String columnName(int n) {
-        return columnLetters(n);
+    public static String columnName(int col) {
+        return columnLetters(col);
     }
 
-    public static String toFormulaText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String toFormulaText(FormulaCell rawValue) {
+        return rawValue == null ? "" : String.valueOf(rawValue);
     }
 
-    public static String formatValue(Workbook workbook, Object objectValue, int n, int n2, String stringValue) {
-        return null;
+    public static String formatValue(Workbook book, Object value, int n, int n2, String stringValue) {
+        return value == null ? "" : String.valueOf(value);
     }
 
-    public static String formatRef(int n, int n2, int n3, int n4) {
-        return rangeText(n2, n, n2 + Math.max(1, n4) - 1, n + Math.max(1, n3) - 1);
+    public static String formatRef(int column, int row, int n, int n2) {
+        return rangeText(row, column, row + Math.max(1, n2) - 1, column + Math.max(1, n) - 1);
     }
 
     public static int getLocaleId() {
         return java.util.Locale.getDefault().hashCode() & 0xFFFF;
     }
 
-    public static CellData[] resizeCells(CellData[] cellDatas, int n) {
-        return cellDatas == null ? new CellData[n] : java.util.Arrays.copyOf(cellDatas, Math.max(n, 0));
+    public static CellData[] resizeCells(CellData[] cells, int n) {
+        return cells == null ? new CellData[n] : java.util.Arrays.copyOf(cells, Math.max(n, 0));
     }
 
-    public static boolean isNumericText(String stringValue) {
-        if (stringValue == null || stringValue.trim().isEmpty()) {
+    public static boolean isNumericText(String rv) {
+        if (rv == null || rv.trim().isEmpty()) {
             return false;
         }
         try {
-            Double.parseDouble(stringValue.trim());
+            Double.parseDouble(rv.trim());
             return true;
         } catch (NumberFormatException e) {
             return false;
@@ -343,253 +344,262 @@ public class ValueUtil {
         return s.equals("-0") ? "0" : s;
     }
 
-    public static Object evaluate(FormulaCell formulaCell) {
-        return formulaCell;
+    public static Object evaluate(FormulaCell value) {
+        return value;
     }
 
-    public static void recycle(byte[] bytes) {
+    public static void recycle(byte[] data) {
     }
 
-    public static String formatPosition(int n, int n2, int n3, int n4) {
-        return rangeText(n, n2, n3, n4);
+    public static String formatPosition(int colStart, int rowStart, int colEnd, int rowEnd) {
+        return rangeText(colStart, rowStart, colEnd, rowEnd);
     }
 
-    public static String formatRangeText(int n, int n2, int n3, int n4, int n5, int n6, boolean flag, boolean flag2) {
+    public static String formatRangeText(int n, int n2, int startCol, int startRow, int n3, int n4, boolean flag, boolean forceDollar) {
         return null;
     }
 
-    public static boolean isValidNameText(String stringValue) {
-        return stringValue != null && stringValue.matches("[\\p{L}_\\\\][\\p{L}\\d_.]*") && !isValidRefText(stringValue);
+    public static boolean isValidNameText(String name) {
+        return name != null && name.matches("[\\p{L}_\\\\][\\p{L}\\d_.]*") && !isValidRefText(name);
     }
 
-    public static int classify(int n, int n2, int n3, int n4) {
-        return rangeKindOf(n2, n, n4, n3);
+    public static int classify(int left, int top, int right, int bottom) {
+        return rangeKindOf(top, left, bottom, right);
     }
 
-    public static boolean intersects(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        return n < n5 + n7 && n5 < n + n3 && n2 < n6 + n8 && n6 < n2 + n4;
+    public static boolean intersects(int band, int ybStart, int n, int n2, int startRow, int startCol, int width, int height) {
+        return band < startRow + width && startRow < band + n && ybStart < startCol + height && startCol < ybStart + n2;
     }
 
-    public static int getKind(int n) {
-        return (n >>> 24) & 0xFF;
+    /** The kind in the top byte of an id. */
+    public static byte getKind(int n) {
+        return (byte) ((n >>> 24) & 0xFF);
     }
 
-    public static String fieldText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String fieldText(FormulaCell content) {
+        return content == null ? "" : String.valueOf(content);
     }
 
-    public static String toText(Workbook workbook, Object objectValue, Object objectValue2) {
+    public static String toText(Workbook workbook, Object content, Object objectValue) {
+        return content == null ? "" : String.valueOf(content);
+    }
+
+    public static Object toValue(FormulaCell value) {
+        return value;
+    }
+
+    public static Object toValue(NodeRef txt) {
+        return txt;
+    }
+
+    public static String toCellName(int row, int col) {
+        return columnLetters(col) + (row + 1);
+    }
+
+    public static boolean hasValue(Object obj) {
+        return obj != null && !obj.toString().isEmpty();
+    }
+
+    public static Object cellValue(FormulaCell operand) {
+        return operand;
+    }
+
+    public static Object formulaCellToText(FormulaCell obj1) {
+        return obj1 == null ? "" : String.valueOf(obj1);
+    }
+
+    public static String nodeToText(NodeRef obj) {
+        return obj == null ? "" : String.valueOf(obj);
+    }
+
+    public static TextAttrReader getTextAttrReader(SheetModel tsheet) {
         return null;
     }
 
-    public static Object toValue(FormulaCell formulaCell) {
-        return formulaCell;
-    }
-
-    public static Object toValue(NodeRef nodeRef) {
-        return nodeRef;
-    }
-
-    public static String toCellName(int n, int n2) {
-        return columnLetters(n2) + (n + 1);
-    }
-
-    public static boolean hasValue(Object objectValue) {
-        return objectValue != null && !objectValue.toString().isEmpty();
-    }
-
-    public static Object cellValue(FormulaCell formulaCell) {
-        return formulaCell;
-    }
-
-    public static Object formulaCellToText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
-    }
-
-    public static String nodeToText(NodeRef nodeRef) {
-        return nodeRef == null ? "" : String.valueOf(nodeRef);
-    }
-
-    public static TextAttrReader getTextAttrReader(SheetModel sheetModel) {
-        return null;
-    }
-
-    public static int toInt(Object objectValue) {
-        if (objectValue instanceof Number) {
-            return ((Number) objectValue).intValue();
+    public static int toInt(Object source) {
+        if (source instanceof Number) {
+            return ((Number) source).intValue();
         }
         try {
-            return objectValue == null ? 0 : Integer.parseInt(objectValue.toString().trim());
+            return source == null ? 0 : Integer.parseInt(source.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    public static String getColumnName(int n) {
-        return columnLetters(n);
+    public static String getColumnName(int col) {
+        return columnLetters(col);
     }
 
-    public static short[] put(short[] shorts, int n, int n2) {
-        if (shorts == null) {
-            return new short[] {(short) n, (short) n2};
+    public static short[] put(short[] attributes, int attr, int value) {
+        if (attributes == null) {
+            return new short[] {(short) attr, (short) value};
         }
-        for (int i = 0; i + 1 < shorts.length; i += 2) {
-            if (shorts[i] == n) {
-                shorts[i + 1] = (short) n2;
-                return shorts;
+        for (int i = 0; i + 1 < attributes.length; i += 2) {
+            if (attributes[i] == attr) {
+                attributes[i + 1] = (short) value;
+                return attributes;
             }
         }
-        short[] out = java.util.Arrays.copyOf(shorts, shorts.length + 2);
-        out[shorts.length] = (short) n;
-        out[shorts.length + 1] = (short) n2;
+        short[] out = java.util.Arrays.copyOf(attributes, attributes.length + 2);
+        out[attributes.length] = (short) attr;
+        out[attributes.length + 1] = (short) value;
         return out;
     }
 
-    public static int get(short[] shorts, int n) {
-        for (int i = 0; shorts != null && i + 1 < shorts.length; i += 2) {
-            if (shorts[i] == n) {
-                return shorts[i + 1];
+    public static int get(short[] attributes, int key) {
+        for (int i = 0; attributes != null && i + 1 < attributes.length; i += 2) {
+            if (attributes[i] == key) {
+                return attributes[i + 1];
             }
         }
         return -1;
     }
 
-    public static String toAddress(int n, int n2, int n3, int n4) {
-        return rangeText(n2, n, n2 + Math.max(1, n4) - 1, n + Math.max(1, n3) - 1);
+    public static String toAddress(int col, int row, int n, int n2) {
+        return rangeText(row, col, row + Math.max(1, n2) - 1, col + Math.max(1, n) - 1);
     }
 
-    public static String formatValue(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String formatValue(FormulaCell cellValue) {
+        return cellValue == null ? "" : String.valueOf(cellValue);
     }
 
-    public static boolean needsFormat(Object objectValue) {
-        return objectValue != null && !objectValue.toString().isEmpty();
+    public static boolean needsFormat(Object _obj) {
+        return _obj != null && !_obj.toString().isEmpty();
     }
 
-    public static String formatValue(Workbook workbook, Object objectValue, CellStyle cellStyle) {
-        return null;
+    public static String formatValue(Workbook context, Object _obj, CellStyle style) {
+        return _obj == null ? "" : String.valueOf(_obj);
     }
 
     public static String toDisplay(String stringValue) {
         return stringValue == null ? "" : String.valueOf(stringValue);
     }
 
-    public static int getSheetId(SheetModel sheetModel) {
-        return sheetModel == null ? -1 : sheetModel.getSheetIndex();
+    public static int getSheetId(SheetModel book) {
+        return book == null ? -1 : book.getSheetIndex();
     }
 
-    public static NameEntry[] removeNulls(Object[] objects) {
-        return objects == null ? null : java.util.Arrays.stream(objects).filter(java.util.Objects::nonNull).toArray(NameEntry[]::new);
+    public static NameEntry[] removeNulls(Object[] entries) {
+        return entries == null ? null : java.util.Arrays.stream(entries).filter(java.util.Objects::nonNull).toArray(NameEntry[]::new);
     }
 
-    public static void clearAll(HashMap hashMap) {
-        if (hashMap != null) {
-            hashMap.clear();
+    public static void clearAll(HashMap objectsByName) {
+        if (objectsByName != null) {
+            objectsByName.clear();
         }
     }
 
-    public static void setImage(Image image, DocumentModel documentModel) {
+    public static void setImage(Image image, DocumentModel docModel) {
     }
 
     public static int getRegionIndex(Formula formula) {
         return 0;
     }
 
-    public static Object copyFormulaCell(FormulaCell formulaCell) {
-        return formulaCell;
+    public static Object copyFormulaCell(FormulaCell newValue) {
+        return newValue;
     }
 
-    public static Object elementText(TextElement textElement) {
-        return textElement == null ? "" : String.valueOf(textElement);
+    public static Object elementText(TextElement obj) {
+        return obj == null ? "" : String.valueOf(obj);
     }
 
-    public static int areaCount(int n, int n2, int n3, int n4) {
-        return (int) Math.min(Integer.MAX_VALUE, (long) (n3 - n + 1) * (n4 - n2 + 1));
+    public static int areaCount(int startRow, int startCol, int endRow, int endCol) {
+        return (int) Math.min(Integer.MAX_VALUE, (long) (endRow - startRow + 1) * (endCol - startCol + 1));
     }
 
-    public static boolean isWithinBounds(int n, CellRange[] cellRanges, boolean flag) {
+    public static boolean isWithinBounds(int n, CellRange[] doorList, boolean flag) {
+        if (doorList == null) {
+            return false;
+        }
+        for (CellRange r : doorList) {
+            if (r != null && (flag ? n >= r.getStartRow() && n <= r.getEndRow() : n >= r.getStartColumn() && n <= r.getEndColumn())) {
+                return true;
+            }
+        }
         return false;
     }
 
-    public static String getCellText(SheetModel sheetModel, int n, int n2) {
-        Object v = sheetModel == null ? null : sheetModel.getCellValue(n, n2);
+    public static String getCellText(SheetModel grid, int row, int n) {
+        Object v = grid == null ? null : grid.getCellValue(row, n);
         return v == null ? "" : String.valueOf(v);
     }
 
-    public static String getDisplayText(FormulaCell formulaCell) {
-        return formulaCell == null ? "" : String.valueOf(formulaCell);
+    public static String getDisplayText(FormulaCell value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     public static int packRange(int n, int n2, int n3, int n4) {
         return ((n3 - n + 1) << 16) | ((n4 - n2 + 1) & 0xFFFF);
     }
 
-    public static boolean checkCellCount(int n, boolean flag) {
-        return n >= 0 && n <= MAX_CELLS;
+    public static boolean checkCellCount(int count, boolean flag) {
+        return count >= 0 && count <= MAX_CELLS;
     }
 
     public static Object createRangeInfo(int n, int n2, int n3, int n4, int n5, int n6, boolean flag, boolean flag2) {
         return null;
     }
 
-    public static boolean canShow(Object objectValue) {
-        return objectValue != null && !objectValue.toString().isEmpty();
+    public static boolean canShow(Object value) {
+        return value != null && !value.toString().isEmpty();
     }
 
-    public static Object toCellValue(FormulaCell formulaCell) {
-        return formulaCell;
+    public static Object toCellValue(FormulaCell vobj) {
+        return vobj;
     }
 
-    public static boolean isValidRef(String stringValue) {
-        return isValidRefText(stringValue);
+    public static boolean isValidRef(String text) {
+        return isValidRefText(text);
     }
 
     public static boolean isFormulaValue(Object objectValue) {
         return objectValue instanceof String && ((String) objectValue).startsWith("=");
     }
 
-    public static float parseFontSize(String stringValue) {
+    public static float parseFontSize(String str) {
         try {
-            return Float.parseFloat(stringValue.trim());
+            return Float.parseFloat(str.trim());
         } catch (RuntimeException e) {
             return -1f;
         }
     }
 
-    public static boolean isEditable(SheetModel sheetModel) {
-        return false;
+    public static boolean isEditable(SheetModel ms) {
+        return ms != null;
     }
 
-    public static Vector copyList(Vector vector) {
-        return (Vector) copyDeep(vector);
+    public static Vector copyList(Vector cells) {
+        return (Vector) copyDeep(cells);
     }
 
     public static Object defaultFormat() {
         return null;
     }
 
-    public static String getFormulaText(TextObject textObject) {
-        return textObject == null ? "" : String.valueOf(textObject);
+    public static String getFormulaText(TextObject fc) {
+        return fc == null ? "" : String.valueOf(fc);
     }
 
-    public static boolean hasDisplayText(Object objectValue) {
-        return objectValue != null && !objectValue.toString().isEmpty();
+    public static boolean hasDisplayText(Object valTemp) {
+        return valTemp != null && !valTemp.toString().isEmpty();
     }
 
-    public static Object compact(Workbook[] workbooks) {
+    public static Object compact(Workbook[] workbookArr) {
         return null;
     }
 
-    public static Object copyCells(CellData[] cellDatas) {
-        return cellDatas == null ? null : cellDatas.clone();
+    public static Object copyCells(CellData[] returns) {
+        return returns == null ? null : returns.clone();
     }
 
     public static boolean checkRangeLimit(int n, int n2, int n3, boolean flag) {
         return (long) n * n2 * n3 <= MAX_CELLS;
     }
 
-    public static int getFillDirection(int n, int n2, int n3, int n4) {
-        return n3 > n ? 0 : n3 < n ? 1 : n4 > n2 ? 2 : n4 < n2 ? 3 : 0;
+    public static int getFillDirection(int r1, int c1, int r2, int c2) {
+        return r2 > r1 ? 0 : r2 < r1 ? 1 : c2 > c1 ? 2 : c2 < c1 ? 3 : 0;
     }
 
     public static Color getDefaultColor() {
@@ -608,16 +618,16 @@ public class ValueUtil {
         return formulaCell == null ? "" : String.valueOf(formulaCell);
     }
 
-    public static Object toPlainValue(FormulaCell formulaCell) {
-        return formulaCell;
+    public static Object toPlainValue(FormulaCell obj) {
+        return obj;
     }
 
     public static boolean isPresent(int n) {
         return n != -1;
     }
 
-    public static String formatRangeRef(int n, int n2, int n3, int n4) {
-        return rangeText(n2, n, n2 + Math.max(1, n4) - 1, n + Math.max(1, n3) - 1);
+    public static String formatRangeRef(int startCol, int startRow, int columnCount, int rowCount) {
+        return rangeText(startRow, startCol, startRow + Math.max(1, rowCount) - 1, startCol + Math.max(1, columnCount) - 1);
     }
 
     public static Vector deepClone(Vector vector) {
@@ -629,79 +639,87 @@ public class ValueUtil {
     }
 
     public static Font getFont(String stringValue, int n, int n2) {
-        return null;
+        return new Font(stringValue, n, n2);
     }
 
-    public static int getIdType(int n) {
-        return (n >>> 24) & 0xFF;
+    public static int getIdType(int curColId) {
+        return (curColId >>> 24) & 0xFF;
     }
 
-    public static boolean isQuoted(String stringValue) {
-        return stringValue != null && stringValue.length() >= 2 && stringValue.startsWith("'") && stringValue.endsWith("'");
+    public static boolean isQuoted(String text) {
+        return text != null && text.length() >= 2 && text.startsWith("'") && text.endsWith("'");
     }
 
-    public static void release(ViewArea[] viewAreas) {
+    public static void release(ViewArea[] cellHandlers) {
     }
 
-    public static void release(Vector vector) {
+    public static void release(Vector columns) {
     }
 
     public static void release(CellMap cellMap) {
     }
 
-    public static int[] union(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n7 <= 0 || n8 <= 0) {
-            return new int[] {n, n2, n3, n4};
+    public static int[] union(int n, int n2, int width, int height, int n3, int n4, int n5, int n6) {
+        if (n5 <= 0 || n6 <= 0) {
+            return new int[] {n, n2, width, height};
         }
-        int x = Math.min(n, n5);
-        int y = Math.min(n2, n6);
-        return new int[] {x, y, Math.max(n + n3, n5 + n7) - x, Math.max(n2 + n4, n6 + n8) - y};
+        int x = Math.min(n, n3);
+        int y = Math.min(n2, n4);
+        return new int[] {x, y, Math.max(n + width, n3 + n5) - x, Math.max(n2 + height, n4 + n6) - y};
     }
 
-    public static String toRangeText(int n, int n2, int n3, int n4) {
-        return rangeText(n2, n, n2 + Math.max(1, n4) - 1, n + Math.max(1, n3) - 1);
+    public static String toRangeText(int n, int n2, int columnCount, int n3) {
+        return rangeText(n2, n, n2 + Math.max(1, n3) - 1, n + Math.max(1, columnCount) - 1);
     }
 
-    public static String cellAddress(int n, int n2) {
+    public String cellAddress(int n, int n2) {
         return columnLetters(n2) + (n + 1);
     }
 
-    public static String toRangeText(int n, int n2, int n3, int n4, int n5, int n6, boolean flag, int n7) {
+    public static String toRangeText(int n, int n2, int startColumn, int startRow, int columnCount, int rowCount, boolean flag, int n3) {
         return null;
     }
 
-    public static String toRangeRef(int n, int n2, int n3, int n4) {
-        return null;
+    public static String toRangeRef(int firstColumn, int firstRow, int n, int n2) {
+        return rangeText(firstColumn, firstRow, n, n2);
     }
 
-    public static Object normalize(String stringValue) {
-        return null;
+    /** A name with surrounding blanks and quotes taken off. */
+    public static String normalize(String stringValue) {
+        if (stringValue == null) {
+            return null;
+        }
+        String t = stringValue.trim();
+        if (t.length() >= 2 && t.charAt(0) == '\'' && t.charAt(t.length() - 1) == '\'') {
+            t = t.substring(1, t.length() - 1);
+        }
+        return t;
     }
 
     public void normalize(Vector vector) {
     }
 
-    public static Object copyOf(Vector vector) {
-        return null;
+    public static Object copyOf(Vector dataNames) {
+        return copyDeep(dataNames);
     }
 
-    public static String linkText(NodeRef nodeRef) {
-        return null;
+    public static String linkText(NodeRef value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
-    public static Object cellText(FormulaCell formulaCell) {
-        return null;
+    public static Object cellText(FormulaCell value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
-    public static byte getTabType(int n) {
+    public static byte getTabType(int tabIndex) {
         return 0;
     }
 
-    public static int getFeatureCount(CellData cellData, int n) {
+    public static int getFeatureCount(CellData controller, int n) {
         return 0;
     }
 
-    public static int getRefCount(int n) {
+    public static int getRefCount(int id) {
         return 0;
     }
 
@@ -709,24 +727,44 @@ public class ValueUtil {
         return null;
     }
 
-    public static Object toDisplayValue(Object objectValue, Object objectValue2, Object objectValue3) {
-        return null;
+    public static Object toDisplayValue(Object book, Object obj, Object objectValue) {
+        return book;
     }
 
-    public static int sheetMode(int n) {
+    public static int sheetMode(int index) {
         return 0;
     }
 
-    public static boolean isFiltered(Object objectValue, SheetModel sheetModel) {
+    public static boolean isFiltered(Object workbook, SheetModel sheet) {
         return false;
     }
 
-    public static int computeRowHeight(SheetModel sheetModel, int n, int n2, int n3) {
+    public static int computeRowHeight(SheetModel sheetModel, int startRow, int endRow, int textContext) {
         return 0;
     }
 
-    public static int computeColumnWidth(SheetModel sheetModel, int n, int n2, int n3) {
+    public static int computeColumnWidth(SheetModel sheetModel, int startCol, int endCol, int textContext) {
         return 0;
+    }
+
+    public static int validate(int state) {
+        return 0;
+    }
+
+    public static Object formatReference(int fixRow, int fixColumn, int firstColumn, int firstRow, int columnCount, int rowCount, boolean rowRel, boolean columnRel) {
+        return null;
+    }
+
+    public static String toStringValue(int n) {
+        return null;
+    }
+
+    public static Object collectValues(SheetModel sm, Vector doors) {
+        return null;
+    }
+
+    public static String joinValues(Object objectValue) {
+        return null;
     }
 
     /** Bit set in the id of a drawing object. */
@@ -806,5 +844,15 @@ public class ValueUtil {
             return new java.util.HashMap((java.util.Map) value);
         }
         return value;
+    }
+
+    /** The class of a mode: its low byte. */
+    public static int classify(int n) {
+        return n & 0xFF;
+    }
+
+    /** The class of a stored item: 0 for none, the low byte of a number, else 2 (present). */
+    public static int classify(Object o) {
+        return o == null ? 0 : o instanceof Number ? ((Number) o).intValue() & 0xFF : 2;
     }
 }

@@ -502,7 +502,7 @@ public class BorderSettings {
         return diagonalUpWidth;
     }
 
-    public void setInitialBorderState(int n) {
-        this.initialBorderState = n;
+    public void setInitialBorderState(int borderState) {
+        this.initialBorderState = borderState;
     }
 }

@@ -8,7 +8,7 @@ import java.awt.Color;
 public class ColorPalette {
     public static Object[] colors;
 
-    public Color getColor(int n) {
+    public Color getColor(int algIdx) {
         return null;
     }
 }

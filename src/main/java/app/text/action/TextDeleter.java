@@ -6,6 +6,6 @@ import app.doc.edit.TextEditor;
  * Class text deleter used by the sheet program.
  */
 public class TextDeleter {
-    public static void delete(TextEditor textEditor, long[] longs, boolean flag) {
+    public static void delete(TextEditor formu, long[] longs, boolean flag) {
     }
 }

@@ -8,13 +8,13 @@ import emo.doors.DataBinder;
  * Class cell helper used by the sheet program.
  */
 public class CellHelper {
-    public static void prepareCell(CellNode cellNode, CellData cellData, int n) {
+    public static void prepareCell(CellNode cellNode, CellData cellData, int startId) {
     }
 
-    public static void restoreCell(CellNode cellNode, CellData cellData, int n) {
+    public static void restoreCell(CellNode cellNode, CellData cellData, int targetId) {
     }
 
-    public static Object copyCell(DocumentModel documentModel, int n, int n2, DataBinder dataBinder) {
+    public static CellNode copyCell(DocumentModel doc, int start, int n, DataBinder dataBinder) {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package app.text.cell;
 
 import app.clip.source.ClipSource;
-import b.a2.j.m.b;
+import b.a2.j.m.q;
 import emo.doors.DataBinder;
 import emo.sheet.SheetBase;
 
@@ -10,7 +10,7 @@ import emo.sheet.SheetBase;
  */
 public class CellNode extends ClipSource {
     SheetBase format;
-    b rowInfo;
+    q rowInfo;
     long end;
     boolean editable;
     boolean visible;
@@ -23,7 +23,7 @@ public class CellNode extends ClipSource {
         return format;
     }
 
-    public b getRowInfo() {
+    public q getRowInfo() {
         return rowInfo;
     }
 
@@ -39,7 +39,7 @@ public class CellNode extends ClipSource {
         return visible;
     }
 
-    public Object bindTo(DataBinder dataBinder) {
+    public Object bindTo(DataBinder doc) {
         return null;
     }
 

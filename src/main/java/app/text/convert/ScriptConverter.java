@@ -4,7 +4,7 @@ package app.text.convert;
  * Class script converter used by the sheet program.
  */
 public class ScriptConverter {
-    public String convert(String stringValue) {
+    public String convert(String value) {
         return null;
     }
 

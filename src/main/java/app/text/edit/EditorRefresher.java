@@ -9,15 +9,21 @@ public class EditorRefresher {
     public static void refreshAll() {
     }
 
-    public static void prepare(DocumentModel documentModel) {
+    public void prepare(DocumentModel documentModel) {
     }
 
-    public static void reset(DocumentModel documentModel) {
+    public void reset(DocumentModel documentModel) {
     }
 
-    public static void resetFont(Object objectValue) {
+    public void resetFont(Object objectValue) {
     }
 
-    public static void resetLayout(Object objectValue) {
+    public void resetLayout(Object objectValue) {
+    }
+
+    public static void flush(DocumentModel document) {
+    }
+
+    public static void refresh(DocumentModel document) {
     }
 }

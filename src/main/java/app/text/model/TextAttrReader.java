@@ -7,59 +7,59 @@ import java.awt.Color;
  * Class text attr reader used by the sheet program.
  */
 public class TextAttrReader {
-    public int getFontStyle(TextRef textRef) {
+    public int getFontStyle(TextRef tsheetrid) {
         return 0;
     }
 
-    public int getDecoration(TextRef textRef) {
+    public int getDecoration(TextRef tsheetrid) {
         return 0;
     }
 
-    public int getDiagonalFlags(TextRef textRef) {
+    public int getDiagonalFlags(TextRef tsheetrid) {
         return 0;
     }
 
-    public String getFontName(TextRef textRef) {
+    public String getFontName(TextRef tsheetrid) {
         return null;
     }
 
-    public Object getFontFamily(TextRef textRef) {
+    public Object getFontFamily(TextRef tsheetrid) {
         return null;
     }
 
-    public int getLineStyle(TextRef textRef) {
+    public int getLineStyle(TextRef tsheetrid) {
         return 0;
     }
 
-    public int getFontSize(TextRef textRef) {
+    public int getFontSize(TextRef tsheetrid) {
         return 0;
     }
 
-    public Color getTextColor(TextRef textRef) {
+    public Color getTextColor(TextRef tsheetrid) {
         return null;
     }
 
-    public int getColorIndex(TextRef textRef) {
+    public int getColorIndex(TextRef tsheetrid) {
         return 0;
     }
 
-    public Color getBackgroundColor(TextRef textRef) {
+    public Color getBackgroundColor(TextRef tsheetrid) {
         return null;
     }
 
-    public int isTopBorder(TextRef textRef) {
-        return 0;
+    public boolean isTopBorder(TextRef tsheetrid) {
+        return false;
     }
 
-    public int isBottomBorder(TextRef textRef) {
-        return 0;
+    public boolean isBottomBorder(TextRef tsheetrid) {
+        return false;
     }
 
-    public int isLeftBorder(TextRef textRef) {
-        return 0;
+    public boolean isLeftBorder(TextRef tsheetrid) {
+        return false;
     }
 
-    public int isRightBorder(TextRef textRef) {
-        return 0;
+    public boolean isRightBorder(TextRef tsheetrid) {
+        return false;
     }
 }

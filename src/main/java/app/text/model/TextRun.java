@@ -16,15 +16,22 @@ public class TextRun extends TextElement {
     TextAttributes attributes;
     Object prefix;
     char[] chars;
-    TextDocument textDocument;
+    TextDocument doc;
+    SheetModel sheet;
 
     public TextRun() {
     }
 
-    public TextRun(int n, char[] chars, Object objectValue, TextDocument textDocument) {
+    public TextRun(int n, char[] chars, Object objectValue, TextDocument doc) {
         this.chars = chars;
         this.prefix = objectValue;
-        this.textDocument = textDocument;
+        this.doc = doc;
+    }
+
+    public TextRun(Object attributes, char[] chars, SheetModel sheet) {
+        this.prefix = attributes;
+        this.chars = chars;
+        this.sheet = sheet;
     }
 
     public String getText() {
@@ -35,7 +42,7 @@ public class TextRun extends TextElement {
         return attrs;
     }
 
-    public Object copyTo(CellStore cellStore, int n, Sheet sheet, int n2, int n3, short[] shorts) {
+    public Object copyTo(CellStore begin, int n, Sheet sheet, int n2, int n3, short[] attrCodes) {
         return null;
     }
 
@@ -43,19 +50,16 @@ public class TextRun extends TextElement {
         return attributes;
     }
 
-    public int length() {
-        return 0;
+    public void length() {
     }
 
-    public char charAt(int n) {
-        return 0;
+    public void charAt(int n) {
     }
 
     public void delete(int n, int n2) {
     }
 
-    public Object copy(SheetModel sheetModel, int n, SheetModel sheetModel2, int n2, int n3, short[] shorts) {
-        return null;
+    public void copy(SheetModel sheetModel, int n, SheetModel sheetModel2, int n2, int n3, short[] shorts) {
     }
 
     public void setChars(char[] chars) {

@@ -6,9 +6,9 @@ import app.editor.model.text.DocumentModel;
  * Class session manager used by the sheet program.
  */
 public class SessionManager {
-    public static void begin(DocumentModel documentModel) {
+    public static void begin(DocumentModel doc) {
     }
 
-    public static void end(DocumentModel documentModel, boolean flag) {
+    public static void end(DocumentModel doc, boolean flag) {
     }
 }

@@ -1,7 +1,9 @@
 package app.text.view;
 
+import app.cell.comment.CellCommentMediator;
+import app.chart.menu.ChartMenuActions;
 import app.chart.menu.SheetActions;
-import app.clip.paste.PasteHandler;
+import app.chart.menu.ToolsMenuHandler;
 import app.core.model.EditContext;
 import app.core.object.view.ViewComponent;
 import app.doc.text.action.TextActions;
@@ -16,7 +18,6 @@ import app.model.sheet.SheetModel;
 import app.model.text.attr.TextAttributes;
 import app.names.CellEntry;
 import app.names.NameEntry;
-import b.a2.j.m.q;
 import emo.file.print.PrintJob;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.IShapeMediator;
@@ -67,16 +68,18 @@ public class DocumentView extends ProtectedView {
     FormatConditions style;
     IShapeMediator shapeMediator;
     NameEntry[] names;
-    q editActions;
+    Object editActions;
     Object textComponent;
     boolean selected;
     ISolidObject[] selectedObjects;
     int viewMode;
-    PasteHandler actionHandler;
-    PasteHandler documentController;
+    Object actionHandler;
+    Object documentController;
     Object editor;
     int caretLine;
     int caretColumn;
+    Object caretRow;
+    CellCommentMediator mediator;
     EditorContext editorContext;
     ViewComponent viewComponent;
     MediaObjectData currentObject;
@@ -87,8 +90,8 @@ public class DocumentView extends ProtectedView {
 
     public DocumentView(EditorContext editorContext, int n, AppContext appContext) {
         this.editorContext = editorContext;
-        this.documentIndex = n;
-        this.mainControl = appContext;
+        this.caretColumn = n;
+        this.context = appContext;
     }
 
     public CellEntry getController() {
@@ -139,14 +142,14 @@ public class DocumentView extends ProtectedView {
         return mainControl;
     }
 
-    public void select(long l, long l2) {
-        this.selectionStart = Math.min(l, l2);
-        this.selectionEnd = Math.max(l, l2);
+    public void select(long position, long l) {
+        this.selectionStart = Math.min(position, l);
+        this.selectionEnd = Math.max(position, l);
     }
 
-    public void select(int n, int n2) {
-        this.selectionStart = Math.min(n, n2);
-        this.selectionEnd = Math.max(n, n2);
+    public void select(int selectionStart, int selectionEnd) {
+        this.selectionStart = Math.min(selectionStart, selectionEnd);
+        this.selectionEnd = Math.max(selectionStart, selectionEnd);
     }
 
     public Object getRefresher() {
@@ -218,10 +221,10 @@ public class DocumentView extends ProtectedView {
         return attributes;
     }
 
-    public void replace(String stringValue, long l, long l2, TextAttributes textAttributes) {
+    public void replace(String stringValue, long position, long end, TextAttributes oldAttr) {
         String t = text == null ? "" : text;
-        int s = (int) Math.max(0, Math.min(t.length(), l));
-        int e = (int) Math.max(s, Math.min(t.length(), l2));
+        int s = (int) Math.max(0, Math.min(t.length(), position));
+        int e = (int) Math.max(s, Math.min(t.length(), end));
         text = t.substring(0, s) + (stringValue == null ? "" : stringValue) + t.substring(e);
         selectionStart = selectionEnd = s + (stringValue == null ? 0 : stringValue.length());
     }
@@ -265,10 +268,10 @@ public class DocumentView extends ProtectedView {
         return modules;
     }
 
-    public String getText(long l, int n) {
+    public String getText(long key, int index) {
         String t = text == null ? "" : text;
-        int s = (int) Math.max(0, Math.min(t.length(), l));
-        return t.substring(s, Math.min(t.length(), s + Math.max(0, n)));
+        int s = (int) Math.max(0, Math.min(t.length(), key));
+        return t.substring(s, Math.min(t.length(), s + Math.max(0, index)));
     }
 
     public int getCaretX() {
@@ -302,17 +305,17 @@ public class DocumentView extends ProtectedView {
         return names;
     }
 
-    public void setCurrentObject(MediaObjectData mediaObjectData) {
-        this.currentObject = mediaObjectData;
+    public void setCurrentObject(MediaObjectData data) {
+        this.currentObject = data;
     }
 
-    public void applyList(List list) {
+    public void applyList(List param) {
     }
 
     public void requestFocusInWindow() {
     }
 
-    public q getEditActions() {
+    public Object getEditActions() {
         return editActions;
     }
 
@@ -331,16 +334,16 @@ public class DocumentView extends ProtectedView {
     public void requestFocus() {
     }
 
-    public void showCellEditor(AppContext appContext, SheetActions sheetActions) {
+    public void showCellEditor(AppContext mainControl, SheetActions sheetActions) {
     }
 
-    public void fillFormula(AppContext appContext, SheetActions sheetActions, int n) {
+    public void fillFormula(AppContext mainControl, SheetActions sheetActions, int n) {
     }
 
-    public void applyNumberFormat(AppContext appContext, SheetActions sheetActions) {
+    public void applyNumberFormat(AppContext mainControl, SheetActions sheetActions) {
     }
 
-    public void applyDateFormat(AppContext appContext, SheetActions sheetActions) {
+    public void applyDateFormat(AppContext mainControl, SheetActions sheetActions) {
     }
 
     public ISolidObject[] getSelectedObjects() {
@@ -351,7 +354,7 @@ public class DocumentView extends ProtectedView {
         return viewMode;
     }
 
-    public void dispatchEvent(KeyEvent keyEvent) {
+    public void dispatchEvent(KeyEvent ke) {
     }
 
     public void endScroll() {
@@ -361,7 +364,7 @@ public class DocumentView extends ProtectedView {
         selectionEnd = selectionStart;
     }
 
-    public PasteHandler getActionHandler() {
+    public Object getActionHandler() {
         return actionHandler;
     }
 
@@ -369,7 +372,7 @@ public class DocumentView extends ProtectedView {
         this.active = true;
     }
 
-    public PasteHandler getDocumentController() {
+    public Object getDocumentController() {
         return documentController;
     }
 
@@ -383,5 +386,37 @@ public class DocumentView extends ProtectedView {
 
     public int getCaretColumn() {
         return caretColumn;
+    }
+
+    public void repaint() {
+    }
+
+    public Object getCaretRow() {
+        return caretRow;
+    }
+
+    public void showFormatDialog(Object mainControl, ChartMenuActions chartMenuActions, ISolidObject iSolidObject) {
+    }
+
+    public CellCommentMediator getMediator() {
+        return mediator;
+    }
+
+    public void checkSpelling(DocumentView documentView) {
+    }
+
+    public void convertChinese(DocumentView documentView, int n) {
+    }
+
+    public void convertChineseRange(DocumentView documentView, int n, long[] longs) {
+    }
+
+    public void applyFormat(DocumentView documentView, int index) {
+    }
+
+    public void runAction(Object mainControl, ToolsMenuHandler toolsMenuHandler) {
+    }
+
+    public void applySpecial(DocumentView documentView, int n, Object param) {
     }
 }

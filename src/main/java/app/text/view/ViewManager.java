@@ -1,6 +1,6 @@
 package app.text.view;
 
-import app.page.core.SheetPreviewLayout;
+import app.model.doc.view.PreviewLayout;
 import emo.doors.CellData;
 import emo.doors.DocumentRegistry;
 import emo.system.AppContext;
@@ -20,11 +20,11 @@ public class ViewManager {
         return viewRegistry;
     }
 
-    public static SheetPreviewLayout getLayout(DocumentView documentView) {
+    public static PreviewLayout getLayout(DocumentView tempView) {
         return null;
     }
 
-    public static void setPreviewActive(AppContext appContext, boolean flag) {
+    public static void setPreviewActive(AppContext app, boolean flag) {
     }
 
     public static DocumentView getActivePreviewView(AppContext appContext) {

@@ -1,42 +1,61 @@
 package app.ui.pagenav;
 
 /**
- * Interface fill task used by the sheet program.
+ * Class fill task used by the sheet program.
  */
-public interface FillTask {
-    default int getLevel() {
-        return 0;
+public class FillTask {
+    int level;
+    int end;
+    int start;
+    boolean visible;
+    int[] arr;
+
+    public FillTask() {
     }
 
-    default int getEnd() {
-        return 0;
+    public FillTask(int runStart, int runEnd, boolean vertical, int level, boolean flag) {
+        this.start = runStart;
+        this.end = runEnd;
+        this.level = level;
     }
 
-    default int getStart() {
-        return 0;
+    public FillTask(int[] arr) {
+        this.arr = arr;
     }
 
-    default boolean isVisible() {
-        return false;
+    public int getLevel() {
+        return level;
     }
 
-    default int[] toArray() {
+    public int getEnd() {
+        return end;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public int[] toArray() {
         return null;
     }
 
-    default boolean matches(int n, int n2, boolean flag) {
+    public boolean matches(int m1, int m2, boolean rear) {
         return false;
     }
 
-    default boolean isAdjacent(FillTask fillTask) {
+    public boolean isAdjacent(FillTask item) {
         return false;
     }
 
-    default boolean overlaps(int n, int n2) {
+    public boolean overlaps(int start, int end) {
         return false;
     }
 
-    default boolean encloses(FillTask fillTask) {
+    public boolean encloses(FillTask best) {
         return false;
     }
 }

@@ -15,14 +15,14 @@ import java.util.Vector;
 public class OutlineHelper {
     public static PageStateModel topOutline;
 
-    public static Change swapOutlineRanges(SheetModel sheetModel, SheetModel sheetModel2) {
+    public static Change swapOutlineRanges(SheetModel source, SheetModel target) {
         return null;
     }
 
-    public static void setOutlineFromRange(SheetView sheetView, SheetModel sheetModel, CellRange cellRange) {
+    public static void setOutlineFromRange(SheetView sheetView, SheetModel grid, CellRange selection) {
     }
 
-    public static boolean hasHiddenRowsInRange(SheetModel sheetModel, CellRange cellRange) {
+    public static boolean hasHiddenRowsInRange(SheetModel sheetModel, CellRange selection) {
         return false;
     }
 
@@ -30,26 +30,26 @@ public class OutlineHelper {
         return false;
     }
 
-    public static void setOutlineCollapsed(SheetView sheetView, SheetModel sheetModel, boolean flag) {
+    public static void setOutlineCollapsed(SheetView view, SheetModel sheet, boolean below) {
     }
 
-    public static void applyOutlineIntervals(SheetView sheetView, SheetModel sheetModel, Vector vector) {
+    public static void applyOutlineIntervals(SheetView view, SheetModel sheet, Vector intervals) {
     }
 
-    public static Change buildOutlineRanges(Workbook workbook, int n) {
+    public static Change buildOutlineRanges(Workbook workbook, int textLength) {
         return null;
     }
 
     public static void refresh(SheetTable sheetTable) {
     }
 
-    public static void showOutlineLevelRows(SheetView sheetView, Object objectValue, int n) {
+    public static void showOutlineLevelRows(SheetView host, Object activeSheet, int tag) {
     }
 
-    public static void showOutlineLevelColumns(SheetView sheetView, Object objectValue, int n) {
+    public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
     }
 
-    public static boolean isRestricted(int n) {
+    public static boolean isRestricted(int sheetKey) {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.pagenav;
 
 import app.input.SheetView;
-import app.view.events.PageEvent;
+import app.view.events.StyleEvent;
 import app.view.events.StyleListener;
 
 import app.ui.scroll.ScrollController;
@@ -224,7 +224,7 @@ public class PageButtonBar extends JComponent implements ActionListener, StyleLi
 		}
 	}
 	
-	public void onOptionsChanged(PageEvent event) {
+	public void onOptionsChanged(StyleEvent event) {
 		if (host != null) {
 			if (this.buttonCount != pageState.getSlotCount()) {
 				rebuildButtons();

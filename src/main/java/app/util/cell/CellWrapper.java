@@ -20,10 +20,10 @@ public class CellWrapper {
         return content;
     }
 
-    public void setContent(Object objectValue) {
+    public void setContent(Object cachedFormula) {
     }
 
-    public void setContent(String stringValue) {
+    public void setContent(String converted) {
     }
 
     public void setContent(FormulaCell formulaCell) {
@@ -37,6 +37,6 @@ public class CellWrapper {
         return wrapped;
     }
 
-    public void setValue(Number number) {
+    public void setValue(Number value) {
     }
 }

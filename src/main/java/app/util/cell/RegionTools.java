@@ -9,11 +9,11 @@ import app.text.view.DocumentView;
 public class RegionTools {
     public static boolean batchMode;
 
-    public static int getFillDirection(DocumentView documentView, long[] longs, boolean flag) {
+    public static int getFillDirection(DocumentView view, long[] ranges, boolean flag) {
         return 0;
     }
 
-    public static int getColIndex(DocumentModel documentModel, long l, long l2) {
+    public static int getColIndex(DocumentModel model, long l, long l2) {
         return 0;
     }
 }

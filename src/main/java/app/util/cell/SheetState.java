@@ -13,7 +13,7 @@ public class SheetState {
         modified = flag;
     }
 
-    public static boolean hasHiddenRows(Sheet sheet) {
+    public static boolean hasHiddenRows(Sheet table) {
         return false;
     }
 
@@ -21,7 +21,7 @@ public class SheetState {
         return false;
     }
 
-    public static void refresh(Sheet sheet, int n, int n2, int n3, int n4) {
+    public static void refresh(Sheet sheet, int row1, int col1, int row2, int col2) {
     }
 
     public static boolean isTracking(Workbook workbook) {

@@ -20,7 +20,7 @@ public class NumberFormatter {
         return defaultContext;
     }
 
-    public static CellFormat format(int n, Object objectValue, int n2, String stringValue, FontDescriptor fontDescriptor, int n3, boolean flag) {
+    public static CellFormat format(int n, Object value, int n2, String stringValue, FontDescriptor font, int n3, boolean localeFormat) {
         return null;
     }
 
@@ -28,28 +28,37 @@ public class NumberFormatter {
         return null;
     }
 
-    public static String format(double d, int n) {
-        return null;
+    public static String format(double targetValue, int n) {
+        return String.format(java.util.Locale.ROOT, "%." + Math.max(0, Math.min(15, n)) + "f", targetValue);
     }
 
-    public Object format(double d, String stringValue) {
-        return null;
+    public Object format(double value, String format) {
+        return new java.text.DecimalFormat(format).format(value);
     }
 
-    public static int getDigitCounts(double d) {
-        return 0;
+    public static int getDigitCounts(double value) {
+        double a = Math.abs(value);
+        return a < 1 ? 1 : (int) Math.floor(Math.log10(a)) + 1;
     }
 
-    public static void appendPlain(StringBuffer stringBuffer, double d) {
+    public static void appendPlain(StringBuffer buffer, double value) {
+        buffer.append(new java.math.BigDecimal(value).stripTrailingZeros().toPlainString());
     }
 
-    public static void appendScientific(StringBuffer stringBuffer, double d, int n, int n2, int n3, int n4, boolean flag) {
+    public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {
+        buffer.append(String.format(java.util.Locale.ROOT, "%." + Math.max(0, n) + "E", value));
     }
 
     public static Object defaultSettings() {
         return null;
     }
 
-    public static void formatValue(double d, int n, String stringValue, Locale locale) {
+    public static String formatValue(double d, int n, String stringValue, Locale locale) {
+        java.text.DecimalFormat f = stringValue == null ? new java.text.DecimalFormat() : new java.text.DecimalFormat(stringValue, java.text.DecimalFormatSymbols.getInstance(locale == null ? java.util.Locale.getDefault() : locale));
+        if (stringValue == null) {
+            f.setMaximumFractionDigits(Math.max(0, n));
+            f.setMinimumFractionDigits(Math.max(0, n));
+        }
+        return f.format(d);
     }
 }

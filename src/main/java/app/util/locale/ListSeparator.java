@@ -13,8 +13,8 @@ public class ListSeparator {
         return current();
     }
 
-    public static String normalize(String stringValue) {
-        return stringValue == null ? null : java.text.Normalizer.normalize(stringValue, java.text.Normalizer.Form.NFKC);
+    public static String normalize(String name) {
+        return name == null ? null : java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFKC);
     }
 
     public static boolean isLetter(char c) {
@@ -25,8 +25,8 @@ public class ListSeparator {
         return String.valueOf(current());
     }
 
-    public static String normalizeName(String stringValue) {
-        return stringValue == null ? "" : java.text.Normalizer.normalize(stringValue.trim(), java.text.Normalizer.Form.NFKC);
+    public static String normalizeName(String name) {
+        return name == null ? "" : java.text.Normalizer.normalize(name.trim(), java.text.Normalizer.Form.NFKC);
     }
 
     public static char current() {
@@ -41,12 +41,12 @@ public class ListSeparator {
         return String.valueOf(current());
     }
 
-    public static boolean equalsNormalized(String stringValue, String stringValue2) {
-        return normalizeName(stringValue).equalsIgnoreCase(normalizeName(stringValue2));
+    public static boolean equalsNormalized(String name, String stringValue) {
+        return normalizeName(name).equalsIgnoreCase(normalizeName(stringValue));
     }
 
-    public static boolean sameName(String stringValue, String stringValue2) {
-        return normalizeName(stringValue).equalsIgnoreCase(normalizeName(stringValue2));
+    public static boolean sameName(String name, String newName) {
+        return normalizeName(name).equalsIgnoreCase(normalizeName(newName));
     }
 
     public static void init() {
@@ -68,15 +68,15 @@ public class ListSeparator {
         return ";";
     }
 
-    public static char getAlternateQuote(char c) {
-        return alternateQuote(c);
+    public static char getAlternateQuote(char leftDot) {
+        return alternateQuote(leftDot);
     }
 
     public static boolean isDigit(char c) {
         return Character.isDigit(c) || (c >= '\uff10' && c <= '\uff19');
     }
 
-    public static char alternateQuote(char c) {
-        return c == '"' ? '\u201d' : c == '\'' ? '\u2019' : c;
+    public static char alternateQuote(char quote) {
+        return quote == '"' ? '\u201d' : quote == '\'' ? '\u2019' : quote;
     }
 }

@@ -4,4 +4,7 @@ package app.util.text;
  * Class format types used by the sheet program.
  */
 public class FormatTypes {
+    public static int baseType(String formatCode) {
+        return 0;
+    }
 }

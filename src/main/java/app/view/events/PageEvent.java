@@ -6,12 +6,12 @@ import java.awt.Component;
  * Class page event used by the sheet program.
  */
 public class PageEvent extends StyleEvent {
-    Component component;
+    Component source;
 
     public PageEvent() {
     }
 
-    public PageEvent(Component component, int n) {
-        this.component = component;
+    public PageEvent(Component source, int n) {
+        this.source = source;
     }
 }

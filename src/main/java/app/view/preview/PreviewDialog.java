@@ -10,7 +10,7 @@ import java.util.Vector;
  * Class preview dialog used by the sheet program.
  */
 public class PreviewDialog extends EDialog {
-    int currentMedia;
+    Object currentMedia;
     boolean showing;
     Point locationOnScreen;
     Workbook workbook;
@@ -22,14 +22,13 @@ public class PreviewDialog extends EDialog {
         super((java.awt.Frame) null, true);
     }
 
-    public PreviewDialog(Frame frame, Vector vector, int n, int n2) {
+    public PreviewDialog(Frame frame, Vector playlist, int mode, int clickAt) {
         super((java.awt.Frame) null, true);
         this.frame = frame;
-        this.playlist = vector;
-        this.currentMedia = n;
+        this.playlist = playlist;
     }
 
-    public int getCurrentMedia() {
+    public Object getCurrentMedia() {
         return currentMedia;
     }
 
@@ -39,8 +38,8 @@ public class PreviewDialog extends EDialog {
     public void stop() {
     }
 
-    public void setLocation(Point point) {
-        this.location = point;
+    public void setLocation(Point dialogLocation) {
+        this.location = dialogLocation;
     }
 
     public void setWorkbook(Workbook workbook) {
@@ -66,7 +65,7 @@ public class PreviewDialog extends EDialog {
         return playlist;
     }
 
-    public void setPlaylist(Vector vector) {
-        this.playlist = vector;
+    public void setPlaylist(Vector playlist) {
+        this.playlist = playlist;
     }
 }

@@ -1,7 +1,8 @@
 package app.writer.view;
 
 /**
- * Class word view used by the sheet program.
+ * Stand-in for the word processor, which this project does not hold: WordView keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class WordView {
 }

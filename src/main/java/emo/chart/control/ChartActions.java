@@ -11,12 +11,13 @@ import java.util.Map;
  */
 public class ChartActions {
     private static final Map<Object, Boolean> editingByKey = new HashMap<>();
+
     public static void updateMenus(ChartControl chartControl) {
     }
 
     public static boolean isEditing(AppContext appContext) {
-        Boolean value = editingByKey.get(Arrays.asList((Object) appContext));
-        return value == null ? false : value;
+        Boolean found = editingByKey.get(Arrays.asList((Object) appContext));
+        return found == null ? false : found;
     }
 
     public static void stopEditing(AppContext appContext) {

@@ -4,6 +4,7 @@ import app.layout.ChartHolder;
 import app.text.view.DocumentView;
 import emo.doors.CellData;
 import emo.interfaces.graphics.IShapeMediator;
+import emo.system.AppContext;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -14,10 +15,16 @@ import javax.swing.JComponent;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartControl extends JComponent {
+
+    /** Takes a key that the sheet's input handler passes on to the chart (Shift+F10, Escape). */
+    @Override
+    public void processKeyEvent(java.awt.event.KeyEvent e) {
+        super.processKeyEvent(e);
+    }
     public CellData cellData;
     public int dataPointer;
     public Object chartPane;
-    private Object appContext;
+    private AppContext appContext;
     private int selectedIndex;
     private IShapeMediator mediator;
     private DocumentView textView;
@@ -77,8 +84,16 @@ public class ChartControl extends JComponent {
     private int selectedElement;
     private int activeState;
     private int selectionIndex;
+    private Object chartSheet;
+    private int chartId;
 
-    public Object getAppContext() {
+    public ChartControl(Object a0, int a1) {
+        this.chartSheet = a0;
+        this.chartId = a1;
+    }
+
+
+    public AppContext getAppContext() {
         return appContext;
     }
 

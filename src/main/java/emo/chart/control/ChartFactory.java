@@ -13,9 +13,10 @@ import java.util.Map;
  */
 public class ChartFactory {
     private static final Map<Object, Boolean> chartObjectByKey = new HashMap<>();
-    private static final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
-    private static final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
+    private final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
+    private final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
     private static final Map<Object, Boolean> plotInsideByKey = new HashMap<>();
+
     public static void setTextAttribute(ChartControl chartControl, int n1, Object value, int n2) {
     }
 
@@ -41,15 +42,15 @@ public class ChartFactory {
     }
 
     public static boolean hasChartObject(ISolidObject[] iSolidObjects) {
-        Boolean value = chartObjectByKey.get(Arrays.asList((Object) iSolidObjects));
-        return value == null ? false : value;
+        Boolean found = chartObjectByKey.get(Arrays.asList((Object) iSolidObjects));
+        return found == null ? false : found;
     }
 
-    public static ChartControl findChartControl(AppContext appContext, boolean flag) {
+    public ChartControl findChartControl(AppContext appContext, boolean flag) {
         return chartControlByKey.get(Arrays.asList(appContext, flag));
     }
 
-    public static ChartControl getActiveChart(AppContext appContext, boolean flag) {
+    public ChartControl getActiveChart(AppContext appContext, boolean flag) {
         return activeChartByKey.get(Arrays.asList(appContext, flag));
     }
 
@@ -58,8 +59,11 @@ public class ChartFactory {
     }
 
     public static boolean isPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value) {
-        Boolean value = plotInsideByKey.get(Arrays.asList(iSolidObjects, n1, n2, value));
-        return value == null ? false : value;
+        Boolean found = plotInsideByKey.get(Arrays.asList(iSolidObjects, n1, n2, value));
+        return found == null ? false : found;
+    }
+
+    public static void startTitleEdit(ChartControl chartControl) {
     }
 
     /** Records the answer {@link #hasChartObject} gives for these arguments. */
@@ -68,12 +72,12 @@ public class ChartFactory {
     }
 
     /** Records the answer {@link #findChartControl} gives for these arguments. */
-    public static void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
+    public void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
         chartControlByKey.put(Arrays.asList(appContext, flag), chartControl);
     }
 
     /** Records the answer {@link #getActiveChart} gives for these arguments. */
-    public static void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
+    public void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
         activeChartByKey.put(Arrays.asList(appContext, flag), chartControl);
     }
 

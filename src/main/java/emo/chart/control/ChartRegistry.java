@@ -11,6 +11,7 @@ import java.util.Map;
  */
 public class ChartRegistry {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
+
     public static Object getInstance(AppContext appContext) {
         return instanceByKey.get(Arrays.asList((Object) appContext));
     }

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class ChartRotator {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
+
     public static Object getInstance(Object value) {
         return instanceByKey.get(Arrays.asList((Object) value));
     }

@@ -10,7 +10,8 @@ import java.awt.Rectangle;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartSupport {
-    public static void computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {
+    public static Object computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {
+        return null;
     }
 
     public static void refreshCharts(AppContext appContext, Workbook workbook, boolean flag) {

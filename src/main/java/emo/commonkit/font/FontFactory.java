@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class FontFactory {
     private static final Map<Object, Font> fontByKey = new HashMap<>();
+
     public static Font getFont(String text, int n, float f) {
         return fontByKey.get(Arrays.asList(text, n, f));
     }

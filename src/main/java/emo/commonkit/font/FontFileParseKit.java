@@ -9,9 +9,10 @@ import java.util.Map;
  */
 public class FontFileParseKit {
     private static final Map<Object, Boolean> displayByKey = new HashMap<>();
+
     public static boolean canDisplay(String text, int n, char c) {
-        Boolean value = displayByKey.get(Arrays.asList(text, n, c));
-        return value == null ? false : value;
+        Boolean found = displayByKey.get(Arrays.asList(text, n, c));
+        return found == null ? false : found;
     }
 
     /** Records the answer {@link #canDisplay} gives for these arguments. */

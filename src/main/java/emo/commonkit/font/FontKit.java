@@ -11,11 +11,12 @@ import java.util.Map;
 public class FontKit {
     private static final Map<Object, CompositeFontMetrics> metricsByKey = new HashMap<>();
     private static final Map<Object, Object> fontMetricsByKey = new HashMap<>();
+
     public static CompositeFontMetrics getMetrics(CompositeFont compositeFont) {
         return metricsByKey.get(Arrays.asList((Object) compositeFont));
     }
 
-    public static CompositeFont scaleFont(CompositeFont compositeFont, float f) {
+    public CompositeFont scaleFont(CompositeFont compositeFont, float f) {
         return null;
     }
 
@@ -23,15 +24,15 @@ public class FontKit {
         return fontMetricsByKey.get(Arrays.asList((Object) font));
     }
 
-    public static Font createFont(String text, int n, float f) {
+    public Font createFont(String text, int n, float f) {
         return null;
     }
 
-    public static Font createComplexFont(Object value, int n, float f) {
+    public Font createComplexFont(Object value, int n, float f) {
         return null;
     }
 
-    public static CompositeFont createCompositeFont(Font font1, Font font2, Object value, Font font3, Font font4, Font font5) {
+    public CompositeFont createCompositeFont(Font font1, Font font2, Object value, Font font3, Font font4, Font font5) {
         return null;
     }
 

@@ -4,6 +4,7 @@ package emo.commonkit.font;
  * Fonts: the font render options class keeps the font values it is given.
  */
 public class FontRenderOptions {
-    public static void useFractionalMetrics() {
+    public static Object useFractionalMetrics() {
+        return null;
     }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class MetricsFactory {
     private static final Map<Object, Object> metricsByKey = new HashMap<>();
+
     public static Object getMetrics(Font font) {
         return metricsByKey.get(Arrays.asList((Object) font));
     }

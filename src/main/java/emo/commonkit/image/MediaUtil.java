@@ -12,6 +12,7 @@ import java.util.Map;
  */
 public class MediaUtil {
     private static final Map<Object, String> clipboardFileByKey = new HashMap<>();
+
     public static BufferedImage loadImage(String text, boolean flag1, Object value, boolean flag2) {
         return null;
     }

@@ -192,6 +192,11 @@ public class CellAddress {
         return sheetId;
     }
 
+    /** The id of the sheet the address names, as the context resolves it; here the id set. */
+    public int resolveSheetId(AppContext context) {
+        return sheetId;
+    }
+
     public void setSheetId(int id) {
         this.sheetId = id;
     }

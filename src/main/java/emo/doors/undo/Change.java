@@ -32,11 +32,6 @@ public class Change {
         return true;
     }
 
-    /** Applies the change: the same as redo for a change that was undone. */
-    public boolean apply() {
-        return applied ? alive && !discarded : redo();
-    }
-
     public boolean canUndo() {
         return alive && !discarded && applied;
     }

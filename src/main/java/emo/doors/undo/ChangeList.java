@@ -29,12 +29,30 @@ public class ChangeList extends Command {
         return true;
     }
 
+    /** Adds the changes of a list one by one, or a single change. */
+    public boolean addAll(Change change) {
+        if (change instanceof ChangeList && change != this) {
+            boolean added = false;
+            for (Change c : ((ChangeList) change).changes) {
+                added |= add(c);
+            }
+            return added;
+        }
+        return add(change);
+    }
+
     public boolean addEdit(Change change) {
         return add(change);
     }
 
     public boolean addChange(Change change) {
         return add(change);
+    }
+
+    /** Applies the list: closes it and, when it was undone, makes its changes again. */
+    public boolean apply() {
+        end();
+        return isApplied() ? isAlive() && !isDiscarded() : redo();
     }
 
     /** Closes the list: nothing more is added. */

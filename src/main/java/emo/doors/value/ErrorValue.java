@@ -25,8 +25,4 @@ public class ErrorValue extends CellValue {
     public static String getErrorText(short code) {
         return code >= 7 && code <= 13 ? CellValue.getText(code) : null;
     }
-
-    public String getText(int code) {
-        return getErrorText((short) code);
-    }
 }

@@ -12,6 +12,10 @@ public class MacroComponentContainer extends ObjectValue {
     private int objectId;
     private AppContext mainControl;
 
+    public MacroComponentContainer() {
+        super((short) 0, null);
+    }
+
     public void setMainControl(AppContext appContext) {
         this.mainControl = appContext;
     }

@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public class PrintDocument {
     private final Map<Object, Object> optionsByKey = new HashMap<>();
+
     public Object getOptions(int n) {
         return optionsByKey.get(Arrays.asList((Object) n));
     }

@@ -12,6 +12,7 @@ public class PrintJob {
     private boolean clampMargins;
     private AppContext app;
     private Object printJob;
+    private Object printSet;
     private final Map<Object, PrintSet> printSetByKey = new HashMap<>();
 
     public PrintJob(AppContext a0, int a1) {
@@ -42,6 +43,10 @@ public class PrintJob {
 
     public Object getPrintJob() {
         return printJob;
+    }
+
+    public Object getPrintSet() {
+        return printSet;
     }
 
     /** Records the answer {@link #getPrintSet} gives for these arguments. */

@@ -3,7 +3,7 @@ package emo.file.print;
 /**
  * Printing: the print options class keeps the page and print settings it is given.
  */
-public class PrintOptions {
+public class PrintOptions extends PrintSet {
     private boolean enabled;
     private Object header;
     private Object footer;
@@ -48,4 +48,6 @@ public class PrintOptions {
     public void setMargins(Object value) {
         this.margins = value;
     }
+
+    // F16: a print set
 }

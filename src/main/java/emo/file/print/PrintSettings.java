@@ -350,6 +350,14 @@ public class PrintSettings {
     public static void removeSheet(DocumentModel documentModel, Integer integer) {
     }
 
+    /** The print setups removed with their sheets, by document. */
+    private static final java.util.Map<Object, java.util.Set<Integer>> removedSetups = new java.util.HashMap<>();
+
+    /** Drops the print setup with this index kept for a sheet of the workbook document. */
+    public static void removeSheet(emo.doors.DocumentModel documentModel, Integer integer) {
+        removedSetups.computeIfAbsent(documentModel, k -> new java.util.HashSet<>()).add(integer);
+    }
+
     public void concat3(String text1, String text2, String text3) {
     }
 

@@ -34,6 +34,17 @@ public class IShapeMediator {
     private final Map<Object, ShapeView> viewByKey = new HashMap<>();
     private final Map<Object, ISolidObject[]> selectedObjectsAndCommentByKey = new HashMap<>();
 
+    private boolean commentsShown;
+
+    /** Shows or hides the comments of the objects the mediator manages. */
+    public void setCommentsShown(boolean shown) {
+        commentsShown = shown;
+    }
+
+    public boolean isCommentsShown() {
+        return commentsShown;
+    }
+
     public ShapeView getView() {
         return view;
     }
@@ -71,6 +82,14 @@ public class IShapeMediator {
     }
 
     public void fireChangeEvent(ISolidObject[] iSolidObjects, int n) {
+    }
+
+    /** Makes the objects the selected ones. */
+    public void synchronizeState(ISolidObject[] selected) {
+        deSelectAll();
+        for (int i = 0; selected != null && i < selected.length; i++) {
+            select(selected[i], true);
+        }
     }
 
     public void selectAll() {

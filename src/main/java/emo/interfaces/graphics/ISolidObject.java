@@ -1,5 +1,6 @@
 package emo.interfaces.graphics;
 
+import app.base.edit.TextObject;
 import app.ss.util.mark.LineBreakMark;
 import emo.doors.ShareAttLib;
 import java.awt.geom.Rectangle2D;
@@ -46,10 +47,10 @@ public class ISolidObject {
     private int x2;
     private int fillAttLib;
     private int lineOtherLib;
-    private boolean startCellHorScale;
+    private float startCellHorScale;
     private int startCellVerScale;
-    private boolean endCellHorScale;
-    private boolean endCellVerScale;
+    private float endCellHorScale;
+    private float endCellVerScale;
     private boolean isDefaultName;
     private int shapePointer;
     private int shadowAttRow;
@@ -103,6 +104,7 @@ public class ISolidObject {
     private final Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
     private final Map<Object, Float> rectBoundsByKey = new HashMap<>();
     private final Map<Object, Rectangle2D> showBoundsByKey = new HashMap<>();
+    private final Map<Object, Integer> objectKindByKey = new HashMap<>();
 
     public SolidContentInterface getDataByPointer() {
         return dataByPointer;
@@ -296,7 +298,7 @@ public class ISolidObject {
         this.dataByPointer = value instanceof SolidContentInterface ? (SolidContentInterface) value : null;
     }
 
-    public boolean getStartCellHorScale() {
+    public float getStartCellHorScale() {
         return startCellHorScale;
     }
 
@@ -304,11 +306,11 @@ public class ISolidObject {
         return startCellVerScale;
     }
 
-    public boolean getEndCellHorScale() {
+    public float getEndCellHorScale() {
         return endCellHorScale;
     }
 
-    public boolean getEndCellVerScale() {
+    public float getEndCellVerScale() {
         return endCellVerScale;
     }
 
@@ -603,6 +605,15 @@ public class ISolidObject {
     public void justSave(Object value1, Object value2, int n1, int n2, boolean flag, int n3) {
     }
 
+    public int getObjectKind(TextObject textObject) {
+        Integer found = objectKindByKey.get(Arrays.asList((Object) textObject));
+        return found == null ? 0 : found;
+    }
+
+    public void setTextAttLib(Object value) {
+        this.textAttLib = value;
+    }
+
     /** Records the answer {@link #getAnimationPath} gives for these arguments. */
     public void putAnimationPath(int n, ISolidObject iSolidObject) {
         animationPathByKey.put(Arrays.asList((Object) n), iSolidObject);
@@ -616,5 +627,10 @@ public class ISolidObject {
     /** Records the answer {@link #getShowBounds} gives for these arguments. */
     public void putShowBounds(int n, Rectangle2D rectangle2D) {
         showBoundsByKey.put(Arrays.asList((Object) n), rectangle2D);
+    }
+
+    /** Records the answer {@link #getObjectKind} gives for these arguments. */
+    public void putObjectKind(TextObject textObject, int n) {
+        objectKindByKey.put(Arrays.asList((Object) textObject), n);
     }
 }

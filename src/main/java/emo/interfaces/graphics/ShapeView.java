@@ -4,6 +4,7 @@ import app.doc.edit.TextEditor;
 import app.layout.ChartHolder;
 import app.model.sheet.Document2;
 import app.model.sheet.SheetModel;
+import java.awt.Component;
 import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +23,9 @@ public class ShapeView {
     private TextEditor editor;
     private ISolidObject[] selectedObjects;
     private boolean selected;
+    private Component component;
+    private boolean editing;
+    private boolean lineEdit;
     private boolean changed;
     private final Map<Object, Point2D> viewLocationByKey = new HashMap<>();
     private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
@@ -90,6 +94,33 @@ public class ShapeView {
         return selected;
     }
 
+    public void requestFocus() {
+    }
+
+    public void updateSelection(boolean flag) {
+    }
+
+    public Component getComponent() {
+        return component;
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void changeEditorBackground() {
+    }
+
+    public void resetEditorBounds() {
+    }
+
+    public void repaint(ISolidObject[] iSolidObjects, boolean flag) {
+    }
+
+    public boolean isLineEdit() {
+        return lineEdit;
+    }
+
     /** Records the answer {@link #getViewLocation} gives for these arguments. */
     public void putViewLocation(Document2 document2, SheetModel sheetModel, int n, Point2D point2D) {
         viewLocationByKey.put(Arrays.asList(document2, sheetModel, n), point2D);
@@ -103,5 +134,15 @@ public class ShapeView {
     /** Records the answer {@link #getSelectedObjects} gives for these arguments. */
     public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
         selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
+    }
+
+    // F16: repaint objects
+    /** Marks the objects changed and repaints the active sheet view that shows them. */
+    public void repaint(ISolidObject[] objects, boolean layout) {
+        setChanged(true);
+        emo.system.AppContext c = emo.system.AppContext.defaultContext;
+        if (c != null && c.getActiveView() != null) {
+            c.getActiveView().repaint();
+        }
     }
 }

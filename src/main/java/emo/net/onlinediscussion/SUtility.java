@@ -12,6 +12,7 @@ import java.util.Map;
  */
 public class SUtility {
     private static final Map<Object, String> stringOfACellByKey = new HashMap<>();
+
     public static String getStringOfACell(SheetModel sheetModel, int n1, int n2, CellData cellData) {
         return stringOfACellByKey.get(Arrays.asList(sheetModel, n1, n2, cellData));
     }

@@ -107,7 +107,7 @@ public class CellStyler {
         // Columns only ever widen: a column is changed only when its computed width exceeds the
         // current one. Bit 2048 of mode skips this step.
         if (newStyle.affectsColumnWidth() && (mode & 2048) == 0) {
-            int[] maxWidths = RowHeightKit.computeMaxWidths(
+            int[] maxWidths = RowHeightKit.computeColumnWidths(
                     sheetModel, startRow, startCol, endRow, endCol,
                     newStyle.formatType == 4 ||
                     newStyle.formatType == 5 ||
@@ -426,7 +426,7 @@ public class CellStyler {
                 !recalcRowHeight) {
             changeList.add(
                     target.applyDefaultFontHeight(
-                    RowHeightKit.getCellFontHeight(
+                    RowHeightKit.getStyleHeight(
                             newStyle), mode));
         }
 
@@ -646,7 +646,7 @@ public class CellStyler {
             changeList = new ChangeList();
         }
 
-        int fontHeight = RowHeightKit.getCellFontHeight(newStyle);
+        int fontHeight = RowHeightKit.getStyleHeight(newStyle);
         boolean[] changedRows = new boolean[rowCount];
 
         boolean disableStyleMerge = (mode & 524288) != 0;
@@ -854,7 +854,7 @@ public class CellStyler {
             // sheet/default style font height and newStyle's font height. For example, 15 and 20
             // give 20.
             tmpStyleIndex = firstStyle != null
-                    ? RowHeightKit.getCellFontHeight(firstStyle)
+                    ? RowHeightKit.getStyleHeight(firstStyle)
                     : workbook.getDefaultFontHeight();
             if (fontHeight > tmpStyleIndex) {
                 tmpStyleIndex = fontHeight;

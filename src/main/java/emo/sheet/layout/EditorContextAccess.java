@@ -15,6 +15,23 @@ import emo.system.AppContext;
  */
 public class EditorContextAccess {
     
+    /** The window this access object was made for by {@link #of}. */
+    private AppContext app;
+
+    /** An access object bound to one program window. */
+    public static EditorContextAccess of(AppContext app) {
+        EditorContextAccess access = new EditorContextAccess();
+        access.app = app;
+        return access;
+    }
+
+    /** Drops the recalculation state of the window (its formula context stays). */
+    public void refresh() {
+        if (app != null) {
+            getView(app).resetState();
+        }
+    }
+
     /**
      * Reads the context stored in the given <code>app</code>, creating and
      * storing a new one on first use.

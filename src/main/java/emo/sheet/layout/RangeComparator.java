@@ -1,11 +1,27 @@
 package emo.sheet.layout;
 
+import emo.doors.CellRange;
+import java.util.Comparator;
+
 /**
- * The range comparator of the spreadsheet: it keeps the values it is given and hands them back.
+ * Orders cell ranges by their first row, then their first column ({@code byRow} true), or by
+ * their first column, then their first row.
  */
-public class RangeComparator {
-    private boolean byRow;
-    public RangeComparator(boolean a0) {
-        this.byRow = a0;
+public class RangeComparator implements Comparator<CellRange> {
+    private final boolean byRow;
+
+    public RangeComparator(boolean byRow) {
+        this.byRow = byRow;
+    }
+
+    @Override
+    public int compare(CellRange a, CellRange b) {
+        int first = byRow ? Integer.compare(a.getStartRow(), b.getStartRow())
+                : Integer.compare(a.getStartColumn(), b.getStartColumn());
+        if (first != 0) {
+            return first;
+        }
+        return byRow ? Integer.compare(a.getStartColumn(), b.getStartColumn())
+                : Integer.compare(a.getStartRow(), b.getStartRow());
     }
 }

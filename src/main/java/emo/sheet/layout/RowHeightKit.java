@@ -1277,6 +1277,20 @@ public class RowHeightKit
     private static int[] cacheHits = new int[CACHE_SIZE];
     private static short cacheCount;
 
+	/**
+	 * The default column width for a style: eight digit widths of its font plus the cell padding
+	 * (the width a column gets when its style is the workbook default).
+	 */
+	public static int getColumnWidth(CellStyle cs) {
+		Font font = cs != null && cs.font != null ? cs.font : new Font("Dialog", Font.PLAIN, 12);
+		java.awt.Graphics g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+		try {
+			return g.getFontMetrics(font).charWidth('0') * 8 + 5;
+		} finally {
+			g.dispose();
+		}
+	}
+
 	public static Font deriveCellFont(CellStyle cs, float ratio){
 		int style = cs.font.getStyle();
 		Font font = FontKit.createFont(cs.fontName, style, cs.fontSize * Geometry.scale);

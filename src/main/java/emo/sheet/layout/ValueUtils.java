@@ -121,7 +121,7 @@ public class ValueUtils {
      * @return the value or {@link Double#NaN} if the cell does not contain a
      *         number
      */
-    public static double getCellNumber(SheetModel model, int row, int column) {
+    public static double getNumber(SheetModel model, int row, int column) {
         // A formula cell is read through its stored result. Null, text and other non-number values
         // give NaN.
         Object obj = model.getCellValue(row, column);

@@ -10,9 +10,10 @@ import java.util.Map;
  */
 public class EditChecks {
     private static final Map<Object, Boolean> editByKey = new HashMap<>();
+
     public static boolean canEdit(Workbook workbook) {
-        Boolean value = editByKey.get(Arrays.asList((Object) workbook));
-        return value == null ? false : value;
+        Boolean found = editByKey.get(Arrays.asList((Object) workbook));
+        return found == null ? false : found;
     }
 
     /** Records the answer {@link #canEdit} gives for these arguments. */

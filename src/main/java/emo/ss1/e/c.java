@@ -11,13 +11,13 @@ import java.util.Map;
 public class c {
     public Object row;
     public Object column;
-    private CellValue[] tokens;
+    private Object[] tokens;
     private int type;
     private String text;
     private Object area;
     private final Map<Object, Boolean> flagByKey = new HashMap<>();
 
-    public CellValue[] getTokens() {
+    public Object[] getTokens() {
         return tokens;
     }
 
@@ -30,8 +30,8 @@ public class c {
     }
 
     public boolean hasFlag(int n) {
-        Boolean value = flagByKey.get(Arrays.asList((Object) n));
-        return value == null ? false : value;
+        Boolean found = flagByKey.get(Arrays.asList((Object) n));
+        return found == null ? false : found;
     }
 
     public void setFlag(boolean flag, int n) {
@@ -43,6 +43,14 @@ public class c {
 
     public Object getArea() {
         return area;
+    }
+
+    public void setTokens(Object[] objects) {
+        this.tokens = objects;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     /** Records the answer {@link #hasFlag} gives for these arguments. */

@@ -15,9 +15,10 @@ public class ShareCheck {
     private static final Map<Object, Boolean> insertCellsByKey = new HashMap<>();
     private static final Map<Object, Boolean> insertColumnByKey = new HashMap<>();
     private static final Map<Object, Boolean> removeColumnsByKey = new HashMap<>();
+
     public static boolean isShared(Workbook workbook) {
-        Boolean value = sharedByKey.get(Arrays.asList((Object) workbook));
-        return value == null ? false : value;
+        Boolean found = sharedByKey.get(Arrays.asList((Object) workbook));
+        return found == null ? false : found;
     }
 
     public static int checkProtection(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
@@ -25,18 +26,18 @@ public class ShareCheck {
     }
 
     public static boolean canInsertCells(Workbook workbook, int n, Vector vector) {
-        Boolean value = insertCellsByKey.get(Arrays.asList(workbook, n, vector));
-        return value == null ? false : value;
+        Boolean found = insertCellsByKey.get(Arrays.asList(workbook, n, vector));
+        return found == null ? false : found;
     }
 
     public static boolean canInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2) {
-        Boolean value = insertColumnByKey.get(Arrays.asList(workbook, sheetModel, n1, n2));
-        return value == null ? false : value;
+        Boolean found = insertColumnByKey.get(Arrays.asList(workbook, sheetModel, n1, n2));
+        return found == null ? false : found;
     }
 
     public static boolean canRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector) {
-        Boolean value = removeColumnsByKey.get(Arrays.asList(workbook, sheetModels, n, vector));
-        return value == null ? false : value;
+        Boolean found = removeColumnsByKey.get(Arrays.asList(workbook, sheetModels, n, vector));
+        return found == null ? false : found;
     }
 
     /** Records the answer {@link #isShared} gives for these arguments. */

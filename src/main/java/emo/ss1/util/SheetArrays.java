@@ -10,9 +10,10 @@ import java.util.Map;
  */
 public class SheetArrays {
     private static final Map<Object, Integer> sheetByNameByKey = new HashMap<>();
+
     public static int findSheetByName(String text, SheetModel[] sheetModels) {
-        Integer value = sheetByNameByKey.get(Arrays.asList(text, sheetModels));
-        return value == null ? 0 : value;
+        Integer found = sheetByNameByKey.get(Arrays.asList(text, sheetModels));
+        return found == null ? 0 : found;
     }
 
     public static boolean containsSheet(SheetModel[] sheetModels, SheetModel sheetModel) {

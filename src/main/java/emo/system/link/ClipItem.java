@@ -99,8 +99,9 @@ public class ClipItem implements Transferable {
 
     // source and content
 
-    public Object getAssistant() {
-        return assistant;
+    @SuppressWarnings("unchecked")
+    public <T> T getAssistant() {
+        return (T) assistant;
     }
 
     public void setAssistant(Object assistant) {
@@ -176,8 +177,9 @@ public class ClipItem implements Transferable {
         return rootObjects != null && index >= 0 && index < rootObjects.length ? rootObjects[index] : null;
     }
 
-    public Object[] getTextObjectNodes() {
-        return textObjectNodes;
+    @SuppressWarnings("unchecked")
+    public <T> T[] getTextObjectNodes() {
+        return (T[]) textObjectNodes;
     }
 
     public void setTextObjectNodes(Object[] nodes) {

@@ -8,24 +8,24 @@ import emo.doors.CellRange;
  */
 public class Segment {
 
-    private final long start;
-    private final long end;
+    private final int start;
+    private final int end;
     private final CellRange range;
     private boolean hidden;
     private boolean full = true;
     private boolean released;
 
-    public Segment(long start, long end, CellRange range) {
+    public Segment(int start, int end, CellRange range) {
         this.start = start;
         this.end = end;
         this.range = range;
     }
 
-    public long getStart() {
+    public int getStart() {
         return start;
     }
 
-    public long getEnd() {
+    public int getEnd() {
         return end;
     }
 

@@ -31,8 +31,8 @@ public class SheetElement extends ClipSource {
         long len = Math.max(0, table.getEnd() - table.getStart());
         long step = Math.max(1, len / rows);
         for (int r = 0; r < rows; r++) {
-            long s = table.getStart() + r * step;
-            long e = r == rows - 1 ? table.getEnd() : s + step;
+            int s = (int) (table.getStart() + r * step);
+            int e = (int) (r == rows - 1 ? table.getEnd() : s + step);
             segments.add(new Segment(s, e, new CellRange(table.getStartRow() + r, table.getStartCol(),
                     table.getStartRow() + r, table.getEndCol())));
         }

@@ -1,18 +1,51 @@
 package app.chart.dialog.common;
 
 import app.model.sheet.Workbook;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
 
 /**
- * Sheet properties dialog.
+ * The sheet properties dialog of the active sheet of a workbook (name, tab colour, visibility).
+ * <p>
+ * Stand-in for the dialog's pages: it opens modal with OK and Cancel and keeps the workbook.
  */
-public class SheetPropertiesDialog {
+public class SheetPropertiesDialog extends JDialog {
 
-    private Frame frame;
-    private Workbook workbook;
+    private static final long serialVersionUID = 1L;
 
-    public SheetPropertiesDialog(Frame frame, Workbook workbook) {
-        this.frame = frame;
-        this.workbook = workbook;
+    private final Workbook book;
+    private boolean confirmed;
+
+    public SheetPropertiesDialog(Frame owner, Workbook book) {
+        super(owner, true);
+        this.book = book;
+        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        ok.addActionListener(e -> {
+            confirmed = true;
+            dispose();
+        });
+        cancel.addActionListener(e -> dispose());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(ok);
+        buttons.add(cancel);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        pack();
+        setLocationRelativeTo(owner);
+        setVisible(true);
+    }
+
+    public Workbook getBook() {
+        return book;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
     }
 }

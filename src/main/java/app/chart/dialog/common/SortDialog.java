@@ -4,6 +4,7 @@ import app.cell.CellRange;
 import app.clip.paste.PasteCommand;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.overlay.AutoFillHandler;
 import app.view.events.SheetStateAccessor;
 
 import java.awt.BorderLayout;
@@ -86,9 +87,9 @@ public class SortDialog extends JDialog {
     private void confirm() {
         int col = firstCol + Math.max(0, column.getSelectedIndex());
         boolean up = ascending.isSelected();
-        if (accessor != null) {
-            accessor.setPendingValues(new Object[] {col, up});
-        } else {
+        if (accessor instanceof AutoFillHandler) {
+            ((AutoFillHandler) accessor).setPendingValues(new Object[] {col, up});
+        } else if (accessor == null) {
             sort(book.getActiveSheet(), selection(), col, up);
         }
         dispose();

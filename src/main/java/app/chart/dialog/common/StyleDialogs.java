@@ -1,19 +1,28 @@
 package app.chart.dialog.common;
 
+import app.dialog.FormatDialog;
 import app.input.SheetView;
+
 import java.awt.Frame;
 
 /**
- * Style dialogs.
+ * Opens the format dialog of a sheet view on one of its pages: 0 styles, 1 borders, 2 patterns.
  */
 public class StyleDialogs {
 
-    public static void showStyleDialog(Frame frame, SheetView sheetView) {
+    private static void show(Frame owner, SheetView view, int tab) {
+        new FormatDialog(owner, view, null, tab).setVisible(true);
     }
 
-    public static void showBorderDialog(Frame frame, SheetView sheetView) {
+    public static void showStyleDialog(Frame owner, SheetView view) {
+        show(owner, view, 0);
     }
 
-    public static void showPatternDialog(Frame frame, SheetView sheetView) {
+    public static void showBorderDialog(Frame owner, SheetView view) {
+        show(owner, view, 1);
+    }
+
+    public static void showPatternDialog(Frame owner, SheetView view) {
+        show(owner, view, 2);
     }
 }

@@ -3,17 +3,32 @@ package app.chart.input.text;
 import app.text.view.DocumentView;
 
 /**
- * Text cursor.
+ * The cursor of a chart text being edited: the view it edits and its offset. Offsets carry the
+ * text number in their high half; {@link #getTextStart(long)} gives the start of that text.
  */
 public class TextCursor {
 
-    private DocumentView view;
+    private final DocumentView view;
+    private long offset;
+
+    public TextCursor(DocumentView view) {
+        this.view = view;
+    }
 
     public DocumentView getView() {
         return view;
     }
 
-    public static long getTextStart(long l) {
-        return 0L;
+    public long getOffset() {
+        return offset;
+    }
+
+    public void setOffset(long offset) {
+        this.offset = offset;
+    }
+
+    /** The start offset of the text that holds the offset (its high half, low half zero). */
+    public static long getTextStart(long offset) {
+        return offset & 0xffffffff00000000L;
     }
 }

@@ -1,17 +1,17 @@
 package app.collab.share.msg;
 
 /**
- * Save lock.
+ * The save lock of a shared workbook: while it is locked another user is saving and edits wait.
  */
 public class SaveLock {
 
     private boolean locked;
 
-    public void setLocked(boolean flag) {
-        this.locked = flag;
+    public synchronized void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
-    public boolean isLocked() {
+    public synchronized boolean isLocked() {
         return locked;
     }
 }

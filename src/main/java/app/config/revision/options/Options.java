@@ -1,10 +1,12 @@
 package app.config.revision.options;
 
 /**
- * Options.
+ * The fixed choices of the revision highlight dialog (message keys): which revisions by time, and
+ * by whom; the document's authors are listed after the author choices.
  */
 public class Options {
 
-    public static final int TIME_ITEMS = 1;
-    public static final int AUTHOR_ITEMS = 2;
+    public static final String[] TIME_ITEMS = {"revision.time.sinceSave", "revision.time.all",
+        "revision.time.notReviewed", "revision.time.sinceDate"};
+    public static final String[] AUTHOR_ITEMS = {"revision.author.everyone", "revision.author.notMe"};
 }

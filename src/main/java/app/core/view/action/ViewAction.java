@@ -2,11 +2,22 @@ package app.core.view.action;
 
 import app.editor.view.ProtectedView;
 
+import java.util.function.Consumer;
+
 /**
- * View action.
+ * An action a protected view runs on itself (for example leaving its protected state).
  */
 public class ViewAction {
 
-    public void perform(ProtectedView protectedView) {
+    private final Consumer<ProtectedView> body;
+
+    public ViewAction(Consumer<ProtectedView> body) {
+        this.body = body;
+    }
+
+    public void perform(ProtectedView view) {
+        if (body != null) {
+            body.accept(view);
+        }
     }
 }

@@ -28,6 +28,8 @@ public class DocumentModel extends EditableDocument {
     CellData activeRef;
     b styleBinder;
     Object ownerKey;
+    int viewType;
+    String text;
 
     public Object getLayout() {
         return layout;
@@ -113,7 +115,7 @@ public class DocumentModel extends EditableDocument {
         return styleBinder;
     }
 
-    public void applyProperties(ReferenceParser referenceParser, boolean flag) {
+    public void applyProperties(ReferenceParser rp, boolean flag) {
     }
 
     public void addUndo(ClipUndo clipUndo) {
@@ -122,10 +124,18 @@ public class DocumentModel extends EditableDocument {
     public void addUndo(FillAction fillAction) {
     }
 
-    public void deleteRange(long l, int n) {
+    public void deleteRange(long end, int n) {
     }
 
     public Object getOwnerKey() {
         return ownerKey;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public String getText() {
+        return text;
     }
 }

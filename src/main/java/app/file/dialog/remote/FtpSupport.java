@@ -1,7 +1,8 @@
 package app.file.dialog.remote;
 
 /**
- * Class ftp support used by the sheet program.
+ * Stand-in for an FTP service, which this project does not hold: FtpSupport keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class FtpSupport {
 }

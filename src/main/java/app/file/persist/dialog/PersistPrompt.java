@@ -1,7 +1,53 @@
 package app.file.persist.dialog;
 
 /**
- * Class persist prompt used by the sheet program.
+ * Saves the selection of the active view to a file (File, Save Selection).
  */
 public class PersistPrompt {
+
+    public PersistPrompt(emo.system.AppContext context, boolean modal) {
+        saveSelection(context);
+    }
+
+    // F16: save selection
+    /** Asks for a file and writes the selection of the active view to it (File, Save Selection). */
+    public static void saveSelection(emo.system.AppContext context) {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        chooser.setDialogTitle("Save Selection");
+        if (chooser.showSaveDialog(context.getFrame()) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            try {
+                save(context, chooser.getSelectedFile());
+            } catch (java.io.IOException e) {
+                emo.system.ErrorLog.log(e);
+            }
+        }
+    }
+
+    /**
+     * Writes the values of the first selected range of the active sheet to file, one row a line,
+     * the cells separated by tabs; false when nothing is selected.
+     */
+    public static boolean save(emo.system.AppContext context, java.io.File file) throws java.io.IOException {
+        app.input.SheetView view = context.getActiveView();
+        app.model.sheet.SheetModel sheet = view == null ? null : view.getActiveSheet();
+        java.util.Vector<?> ranges = sheet == null ? null : sheet.getSelectedRanges();
+        if (ranges == null || ranges.isEmpty()) {
+            return false;
+        }
+        emo.doors.CellRange r = (emo.doors.CellRange) ranges.get(0);
+        try (java.io.PrintWriter out = new java.io.PrintWriter(file, "UTF-8")) {
+            for (int row = r.getStartRow(); row <= r.getEndRow(); row++) {
+                StringBuilder line = new StringBuilder();
+                for (int col = r.getStartColumn(); col <= r.getEndColumn(); col++) {
+                    if (col > r.getStartColumn()) {
+                        line.append('\t');
+                    }
+                    Object v = sheet.getCellValue(row, col);
+                    line.append(v == null ? "" : v);
+                }
+                out.println(line);
+            }
+        }
+        return true;
+    }
 }

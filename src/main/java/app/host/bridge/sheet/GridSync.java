@@ -6,7 +6,7 @@ package app.host.bridge.sheet;
 public class GridSync {
     static boolean gridVisible;
 
-    public static void setGridVisible(boolean flag) {
-        gridVisible = flag;
+    public static void setGridVisible(boolean visible) {
+        gridVisible = visible;
     }
 }

@@ -7,6 +7,6 @@ import emo.interfaces.graphics.ISolidObject;
  * Class shape recorder used by the sheet program.
  */
 public class ShapeRecorder {
-    public static void recordAdd(CellCommentMediator cellCommentMediator, ISolidObject iSolidObject) {
+    public static void recordAdd(CellCommentMediator cellCommentMediator, ISolidObject shape) {
     }
 }

@@ -6,9 +6,9 @@ import emo.system.AppContext;
  * Class macro recorder used by the sheet program.
  */
 public class MacroRecorder {
-    public static void recordDragMove(AppContext appContext, int n, int n2, int n3, int n4, int n5, int n6) {
+    public static void recordDragMove(AppContext srcAppContext, int srcBegin_Row, int srcBegin_Col, int oldDragWidth, int oldDragHeight, int dstRow, int dSTCol) {
     }
 
-    public static void recordInsertCut(AppContext appContext, int n, int n2, int n3, int n4, int n5, int n6, boolean flag) {
+    public static void recordInsertCut(AppContext dstContext, int srcBegin_Row, int srcBegin_Col, int oldDragWidth, int oldDragHeight, int dstRow, int dSTCol, boolean isUpdateFormula) {
     }
 }

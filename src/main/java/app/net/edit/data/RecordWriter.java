@@ -3,9 +3,10 @@ package app.net.edit.data;
 import emo.doors.DocumentModel;
 
 /**
- * Class record writer used by the sheet program.
+ * Stand-in for a network share service, which this project does not hold: RecordWriter keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class RecordWriter {
-    public static void apply(DocumentModel documentModel, String stringValue, Object objectValue) {
+    public static void apply(DocumentModel bean, String stringValue, Object objectValue) {
     }
 }

@@ -25,7 +25,7 @@ public class ViewArea extends ClipPasteHelper {
     private boolean itemWrap;
     private boolean enabled = true;
     private boolean locked;
-    private final Hashtable<Object, Object> properties = new Hashtable<>();
+    private Object[] properties = new Object[0];
     private static int nextId = 1;
 
     public ViewArea(SheetTable book) {
@@ -52,7 +52,7 @@ public class ViewArea extends ClipPasteHelper {
     public int getSheetId() { return sheetId; }
     public void setSheetId(int sheetId) { this.sheetId = sheetId; }
     public int getTabIndex() { return tabIndex; }
-    public void setTabIndex(int tabIndex) { this.tabIndex = tabIndex; }
+    public void setTabIndex(int tabIndex) { this.tabIndex = tabIndex; setSheetIndex(tabIndex); }
     public int getOwnerId() { return ownerId; }
     public int getIndex() { return index; }
     public void setIndex(int index) { this.index = index; }
@@ -62,7 +62,9 @@ public class ViewArea extends ClipPasteHelper {
     public int getStoreId() { return storeId; }
     public int getShapeId() { return shapeId; }
     public void setShapeId(int shapeId) { this.shapeId = shapeId; }
-    public Hashtable<Object, Object> getProperties() { return properties; }
+    public Object[] getProperties() { return properties; }
+    public void setProperties(Object[] properties) { this.properties = properties; }
+    public void setStoreId(int storeId) { this.storeId = storeId; }
     public void setItemVisible(boolean visible) { this.itemVisible = visible; }
     public void setItemWrap(boolean wrap) { this.itemWrap = wrap; }
     public boolean isItemWrap() { return itemWrap; }

@@ -6,15 +6,15 @@ import emo.doors.CellData;
  * Class attr arrays used by the sheet program.
  */
 public class AttrArrays {
-    public static int getValue(short[] shorts, int n) {
+    public static int getValue(short[] attr, int n) {
         return 0;
     }
 
-    public static short[] copy(short[] shorts, CellData cellData, CellData cellData2, int n) {
+    public static short[] copy(short[] attributes, CellData src, CellData targ, int targCol) {
         return null;
     }
 
-    public static byte[] toBytes(short[] shorts, CellData cellData, int n) {
+    public static byte[] toBytes(short[] attributes, CellData cell, int id) {
         return null;
     }
 
@@ -22,6 +22,6 @@ public class AttrArrays {
         return 0;
     }
 
-    public static void release(short[] shorts, int n, int n2) {
+    public static void release(short[] attributes, int attributePool, int attrID) {
     }
 }

@@ -8,7 +8,7 @@ import emo.interfaces.graphics.ISolidObject;
 public class UndoNames {
     public static Object[] names;
 
-    public static String getPresentationName(ISolidObject iSolidObject) {
+    public static String getPresentationName(ISolidObject solidObject) {
         return null;
     }
 }

@@ -1,18 +1,25 @@
 package app.sheet.calc.formula;
 
-/**
- * ClipPasteHelper of the sheet (app.sheet.calc.formula).
- */
-public class ClipPasteHelper {
-    private int col;
-    private int row;
-    private Object p1;
-    private Object p0;
+import app.ref.CellRef;
 
-    public ClipPasteHelper(Object p0, Object p1, int row, int col) {
-        this.p0 = p0;
-        this.p1 = p1;
+/**
+ * A changed cell to be computed again, named by its book id, sheet index, row and column.
+ */
+public class ClipPasteHelper extends CellRef {
+    private final String bookId;
+
+    public ClipPasteHelper(Object bookId, Object sheetIndex, int row, int col) {
+        this.bookId = String.valueOf(bookId);
+        this.sheetIndex = sheetIndex instanceof Number ? ((Number) sheetIndex).intValue() : -1;
         this.row = row;
-        this.col = col;
+        this.column = col;
+        this.row1 = row;
+        this.row2 = row;
+        this.col1 = col;
+        this.col2 = col;
+    }
+
+    public String getBookId() {
+        return bookId;
     }
 }

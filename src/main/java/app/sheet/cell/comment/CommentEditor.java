@@ -4,16 +4,16 @@ package app.sheet.cell.comment;
  * The editing of a cell comment in a sheet view: the comment object being edited, if any.
  */
 public class CommentEditor {
-    private Object editObject;
+    private emo.interfaces.graphics.ISolidObject editObject;
     private boolean editing;
 
     /** Starts editing a comment object. */
-    public void startEdit(Object comment) {
+    public void startEdit(emo.interfaces.graphics.ISolidObject comment) {
         this.editObject = comment;
         this.editing = comment != null;
     }
 
-    public Object getEditObject() {
+    public emo.interfaces.graphics.ISolidObject getEditObject() {
         return editObject;
     }
 

@@ -3,20 +3,27 @@ package app.sheet.data.security;
 import app.model.sheet.Workbook;
 
 /**
- * PasswordDialog of the sheet (app.sheet.data.security).
+ * Asks for the password of a protected workbook before a protected action.
+ * Stand-in for the password check: the workbook model keeps no password text to compare with
+ * (only Workbook.isPasswordSet), so a protected workbook's action is refused.
  */
 public class PasswordDialog {
-    private String p2;
-    private Workbook workbook;
-    private Object p0;
+    private final Object parent;
+    private final Workbook workbook;
+    private final String title;
 
-    public PasswordDialog(Object p0, Workbook workbook, String p2) {
-        this.p0 = p0;
+    public PasswordDialog(Object parent, Workbook workbook, String title) {
+        this.parent = parent;
         this.workbook = workbook;
-        this.p2 = p2;
+        this.title = title;
     }
 
-    public Object verify() {
-        return null;
+    public String getTitle() {
+        return title;
+    }
+
+    /** True when the action may go on: the workbook has no password. */
+    public boolean verify() {
+        return workbook == null || !workbook.isPasswordSet();
     }
 }

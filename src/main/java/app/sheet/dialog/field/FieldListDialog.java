@@ -2,7 +2,7 @@ package app.sheet.dialog.field;
 
 import app.model.sheet.Workbook;
 import app.pivot.field.PivotField;
-import app.sheet.pivot.layout.PivotItemModel;
+import app.core.model.PivotItem;
 
 /**
  * FieldListDialog of the sheet (app.sheet.dialog.field).
@@ -11,7 +11,7 @@ public class FieldListDialog {
     private int type;
     private double[] info;
     private PivotField[] tmp;
-    private PivotItemModel c;
+    private PivotItem c;
     private Object p0;
     private Object p5;
     private Object p4;
@@ -30,7 +30,7 @@ public class FieldListDialog {
         this.p5 = p5;
     }
 
-    public FieldListDialog(Object p0, PivotItemModel c, PivotField[] tmp, double[] info, int type) {
+    public FieldListDialog(Object p0, PivotItem c, PivotField[] tmp, double[] info, int type) {
         this.p0 = p0;
         this.c = c;
         this.tmp = tmp;

@@ -12,5 +12,6 @@ public class ProtectFlagDialog {
     public ProtectFlagDialog(Object p0, Workbook book4) {
         this.p0 = p0;
         this.book4 = book4;
+        ProtectPrompt.protectSharingDialog(p0, book4);
     }
 }

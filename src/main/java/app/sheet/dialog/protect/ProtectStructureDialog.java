@@ -12,5 +12,6 @@ public class ProtectStructureDialog {
     public ProtectStructureDialog(Object p0, Workbook book3) {
         this.p0 = p0;
         this.book3 = book3;
+        ProtectPrompt.protectSheetDialog(p0, book3);
     }
 }

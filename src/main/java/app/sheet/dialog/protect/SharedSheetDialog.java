@@ -12,5 +12,6 @@ public class SharedSheetDialog {
     public SharedSheetDialog(Object p0, Workbook book3) {
         this.p0 = p0;
         this.book3 = book3;
+        ProtectPrompt.sharedSheetDialog(p0, book3);
     }
 }

@@ -17,11 +17,13 @@ public class SheetPasswordDialog {
         this.p0 = p0;
         this.book = book;
         this.p2 = p2;
+        ProtectPrompt.unshareDialog(p0, book, p2);
     }
 
     public SheetPasswordDialog(Object p0, Workbook book, boolean p2) {
         this.p02 = p0;
         this.book2 = book;
         this.p22 = p2;
+        ProtectPrompt.unprotectDialog(p0, book, p2);
     }
 }

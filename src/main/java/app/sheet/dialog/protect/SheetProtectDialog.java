@@ -12,5 +12,6 @@ public class SheetProtectDialog {
     public SheetProtectDialog(Object p0, Workbook book5) {
         this.p0 = p0;
         this.book5 = book5;
+        ProtectPrompt.protectWorkbookDialog(p0, book5);
     }
 }

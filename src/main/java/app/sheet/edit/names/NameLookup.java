@@ -19,7 +19,7 @@ public final class NameLookup {
             return -1;
         }
         for (int i = 0; i < names.length; i++) {
-            int[] r = names[i] == null ? null : parseRange(names[i].getFormula());
+            int[] r = names[i] == null ? null : parseRange(names[i].getFormulaText());
             if (r != null && r[0] == row1 && r[1] == col1 && r[2] == row2 && r[3] == col2) {
                 return i;
             }

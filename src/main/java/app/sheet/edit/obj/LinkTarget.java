@@ -1,32 +1,70 @@
 package app.sheet.edit.obj;
 
+import emo.system.AppContext;
+
 /**
- * LinkTarget of the sheet (app.sheet.edit.obj).
+ * The target of a link made from a reference: the book (by name or path), the sheet and the range.
  */
 public class LinkTarget {
-    private int sheetIndex;
+    private AppContext context;
+    private String bookName;
+    private int sheetIndex = -1;
     private int startRow;
     private int endRow;
     private int startColumn;
     private int endColumn;
 
-    public void setSheetIndex(int p0) {
-        this.sheetIndex = p0;
+    /** The book the link points to, by its name or path, in the application context. */
+    public void setTarget(AppContext context, String bookName) {
+        this.context = context;
+        this.bookName = bookName;
     }
 
-    public void setStartRow(int p0) {
-        this.startRow = p0;
+    public AppContext getContext() {
+        return context;
     }
 
-    public void setEndRow(int p0) {
-        this.endRow = p0;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setStartColumn(int p0) {
-        this.startColumn = p0;
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
     }
 
-    public void setEndColumn(int p0) {
-        this.endColumn = p0;
+    public int getSheetIndex() {
+        return sheetIndex;
+    }
+
+    public void setStartRow(int startRow) {
+        this.startRow = startRow;
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public void setEndRow(int endRow) {
+        this.endRow = endRow;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public void setStartColumn(int startColumn) {
+        this.startColumn = startColumn;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public void setEndColumn(int endColumn) {
+        this.endColumn = endColumn;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
     }
 }

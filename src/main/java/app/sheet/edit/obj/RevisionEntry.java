@@ -64,7 +64,7 @@ public class RevisionEntry implements CellAttributes {
         return oldValue;
     }
 
-    public Object getNewValue() {
+    public Object getEnteredValue() {
         return newValue;
     }
 

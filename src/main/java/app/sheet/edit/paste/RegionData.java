@@ -1,6 +1,11 @@
 package app.sheet.edit.paste;
 
 import app.calc.cell.FormulaCell;
+import app.clip.paste.CellBlock;
+import app.clip.paste.CellPasteHelper;
+import app.clip.paste.PasteHandler;
+import app.clip.paste.PasteHelper;
+import app.clip.paste.SheetClipUtils;
 import app.layout.ChartHolder;
 import app.model.assist.AssistantInterface;
 import app.model.sheet.Assistant;
@@ -79,8 +84,8 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
     private ArrayList clipRows;
     private Vector selectedRects;
     protected boolean mergedFlag;
-    protected CellRange[] ranges;
-    protected ClipItem[] clipItems;
+    public CellRange[] ranges;
+    public ClipItem[] clipItems;
     private int[] rowKeys;
     private int[] colKeys;
     private int defaultKey;
@@ -162,7 +167,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 // ranges and clipItems are filled in row-major order of the grid, so index r * n2
                 // + c holds grid cell [r][c].
                 this.ranges[n3] = new CellRange(n5, n6, n7, n8);
-                this.clipItems[n3++] = ClipItemFactory.createClipItem(model.getDocument().getOwner(), sheet, model, n5, n6, cellRange.getRowCount(), cellRange.getColumnCount(), bl);
+                this.clipItems[n3++] = PasteHandler.buildCellClip(model.getDocument().getOwner(), sheet, model, n5, n6, cellRange.getRowCount(), cellRange.getColumnCount(), bl);
                 int n9 = n7;
                 while (n9 >= n5) {
                     int n10 = n8;
@@ -264,7 +269,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         if (binder != null) {
             // After pasting, the region points at the binder's workbook and sheet instead of the
             // source.
-            PasteHelper.pasteAll(this, binder);
+            PasteHelper.pasteAll((CellBlock) this, binder);
             this.sourceSheet = binder.getWorkbook();
             this.model = this.sourceSheet.getSheet(this.sheetIndex);
             this.sheetId = this.sourceSheet.getId();
@@ -287,7 +292,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
 
     public void notifyAttach(DocumentModel binder) {
         if (binder != null) {
-            PasteHelper.pasteAll(this, binder);
+            PasteHelper.pasteAll((CellBlock) this, binder);
         }
     }
 
@@ -441,7 +446,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         String status = "CORRECT";
         // Checks run in order, and the first failing overlap or doors check returns its code.
         // Protection only changes the status, so the later checks still run.
-        if ((by & 1) > 0 && SheetClipUtils.hasCellInRect(this.model, this.startRow, this.startCol, this.rowSpan, this.colSpan)) {
+        if ((by & 1) > 0 && SheetClipUtils.overlapsAnyCell(this.model, this.startRow, this.startCol, this.rowSpan, this.colSpan)) {
             return "w10008";
         }
         if ((by & 2) > 0) {

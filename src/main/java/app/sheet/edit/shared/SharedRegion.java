@@ -1,5 +1,6 @@
 package app.sheet.edit.shared;
 
+import app.model.sheet.Formula;
 /**
  * SharedRegion of the sheet (app.sheet.edit.shared).
  */
@@ -8,9 +9,9 @@ public class SharedRegion {
     public int endRow;
     public int startCol;
     public int endCol;
-    private Object formula;
+    private Formula formula;
 
-    public Object getFormula() {
+    public Formula getFormula() {
         return formula;
     }
 }

@@ -5,7 +5,7 @@ import emo.doors.value.CellValue;
 /**
  * A defined-name token of a formula (type 107).
  */
-public class NameCell extends CellValue implements Cloneable {
+public class NameCell extends CellValue {
     /** Index of the defined name in the workbook; the low 16 bits select it. */
     public int index;
 
@@ -20,10 +20,6 @@ public class NameCell extends CellValue implements Cloneable {
 
     @Override
     public NameCell clone() {
-        try {
-            return (NameCell) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return (NameCell) super.clone();
     }
 }

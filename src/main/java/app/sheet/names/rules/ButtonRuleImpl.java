@@ -1,5 +1,6 @@
 package app.sheet.names.rules;
 
+import app.api.cond.rules.ButtonRule;
 import app.api.cond.rules.FormatRule;
 import app.model.sheet.SheetModel;
 import app.sheet.data.cond.range.FormatRange;
@@ -8,7 +9,7 @@ import emo.doors.CellRange;
 /**
  * ButtonRuleImpl of the sheet (app.sheet.names.rules).
  */
-public class ButtonRuleImpl extends FormatRule {
+public class ButtonRuleImpl extends FormatRule implements ButtonRule {
     private CellRange range1;
     private Object model1;
     private FormatRange range;

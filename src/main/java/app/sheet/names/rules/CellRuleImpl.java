@@ -1,5 +1,6 @@
 package app.sheet.names.rules;
 
+import app.api.cond.rules.CellRule;
 import app.api.cond.rules.FormatRule;
 import app.model.sheet.SheetModel;
 import app.sheet.data.cond.range.FormatRange;
@@ -8,7 +9,7 @@ import emo.doors.CellRange;
 /**
  * CellRuleImpl of the sheet (app.sheet.names.rules).
  */
-public class CellRuleImpl extends FormatRule {
+public class CellRuleImpl extends FormatRule implements CellRule {
     private CellRange range1;
     private Object model1;
     private FormatRange range;

@@ -1,6 +1,7 @@
 package app.sheet.names.rules;
 
 import app.api.cond.rules.FormatRule;
+import app.api.cond.rules.PictureRule;
 import app.model.sheet.SheetModel;
 import app.sheet.data.cond.range.FormatRange;
 import emo.doors.CellRange;
@@ -8,7 +9,7 @@ import emo.doors.CellRange;
 /**
  * PictureRuleImpl of the sheet (app.sheet.names.rules).
  */
-public class PictureRuleImpl extends FormatRule {
+public class PictureRuleImpl extends FormatRule implements PictureRule {
     private CellRange range1;
     private Object model1;
     private FormatRange range;

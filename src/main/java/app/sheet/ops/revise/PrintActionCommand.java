@@ -1,11 +1,12 @@
 package app.sheet.ops.revise;
 
 import app.core.sheet.Sheet;
+import emo.doors.undo.Change;
 
 /**
  * PrintActionCommand of the sheet (app.sheet.ops.revise).
  */
-public class PrintActionCommand {
+public class PrintActionCommand extends Change {
     private int p5;
     private int colNum4;
     private int curRow3;

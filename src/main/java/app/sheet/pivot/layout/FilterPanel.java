@@ -3,29 +3,54 @@ package app.sheet.pivot.layout;
 import app.input.SheetView;
 
 /**
- * FilterPanel of the sheet (app.sheet.pivot.layout).
+ * Links a pivot table to the sheet view that shows it, so that a change of the table or of the
+ * active view refreshes the table.
  */
 public class FilterPanel {
-    private CellStyleFactory copy;
+    private final CellStyleFactory table;
     private Object view;
 
-    public FilterPanel(CellStyleFactory copy) {
-        this.copy = copy;
+    public FilterPanel(CellStyleFactory table) {
+        this.table = table;
     }
 
-    public Object attach(SheetView p0) {
-        return null;
+    public CellStyleFactory getTable() {
+        return table;
     }
 
-    public void setView(Object p0) {
-        this.view = p0;
+    public Object getView() {
+        return view;
     }
 
-    public Object refresh(Object p0) {
-        return null;
+    /** Attaches the table to a view; returns the view it was attached to before. */
+    public Object attach(SheetView sheetView) {
+        Object old = view;
+        view = sheetView;
+        return old;
     }
 
-    public Object notifyView(SheetView p0) {
-        return null;
+    public void setView(Object view) {
+        this.view = view;
+    }
+
+    /** The active view changed to sheetView (null when none): the table follows it. */
+    public Object notifyView(SheetView sheetView) {
+        Object old = view;
+        if (sheetView != null) {
+            view = sheetView;
+        }
+        return old;
+    }
+
+    /** The table changed: it is refreshed. Returns the table. */
+    public Object refresh(Object event) {
+        if (table != null) {
+            table.refresh();
+        }
+        return table;
+    }
+
+    public Object update(Object event) {
+        return refresh(event);
     }
 }

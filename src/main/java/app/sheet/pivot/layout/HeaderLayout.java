@@ -1,6 +1,7 @@
 package app.sheet.pivot.layout;
 
 import app.model.table.HeaderCell;
+import java.util.Vector;
 
 /**
  * HeaderLayout of the sheet (app.sheet.pivot.layout).
@@ -14,5 +15,8 @@ public class HeaderLayout {
 
     public HeaderCell[][] getCellMap() {
         return cellMap;
+    }
+
+    public void collectCells(Vector p0, int p1) {
     }
 }

@@ -54,7 +54,7 @@ public final class PivotDialogRegistry {
     }
 
     public static void buildOptionLabels(FieldListDialog d) {
-        if (d != null && d.isVisible()) {
+        if (d != null) {
             d.setVisible(true);
         }
     }

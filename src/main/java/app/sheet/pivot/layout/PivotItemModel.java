@@ -5,107 +5,181 @@ import app.model.table.PivotItem;
 import app.pivot.field.CellSet;
 import app.pivot.field.PivotField;
 import emo.doors.CellRange;
+
 import java.util.Vector;
 
 /**
- * PivotItemModel of the sheet (app.sheet.pivot.layout).
+ * A pivot table placed on a sheet: its data model (CellSet), its anchor cell, its page, row,
+ * column and data fields and the areas of the sheet they take.
  */
 public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
     private CellSet model;
-    private CellRange anchor;
-    private Object dataFields;
+    private SheetModel sheet;
+    private CellRange anchor = new CellRange(0, 0, 0, 0);
+    private Vector dataFields = new Vector();
+    private Vector pageFields = new Vector();
+    private Vector rowFields = new Vector();
+    private Vector columnFields = new Vector();
     private Object renderCache;
-    private Vector pageFields;
-    private Object columnFields;
-    private Object rowFields;
-    private Object dataArea;
-    private int[][] pageFieldMap;
-    private CellRange rowArea;
-    private Object rowLayout;
-    private CellRange columnArea;
-    private Object columnLayout;
-    private Object pageArea;
+    private int[][] pageFieldMap = new int[0][];
+    private CellRange pageArea = new CellRange();
+    private CellRange rowArea = new CellRange();
+    private CellRange columnArea = new CellRange();
+    private CellRange dataArea = new CellRange();
+    private final int[] selectedField = {-1, -1, -1, -1};
 
-    public Object getModel() {
+    public PivotItemModel() {
+    }
+
+    public PivotItemModel(CellSet model, SheetModel sheet) {
+        this.model = model;
+        this.sheet = sheet;
+    }
+
+    public CellSet getModel() {
         return model;
     }
 
+    public void setModel(CellSet model) {
+        this.model = model;
+    }
+
+    /** Sets the model and the sheet of the table; returns true when the model changed. */
+    public boolean applyModel(CellSet model, SheetModel sheet) {
+        boolean changed = this.model != model;
+        this.model = model;
+        if (sheet != null) {
+            this.sheet = sheet;
+        }
+        return changed;
+    }
+
+    @Override
+    public SheetModel getSheet() {
+        return sheet;
+    }
+
+    @Override
     public CellRange getAnchor() {
         return anchor;
     }
 
-    public void selectField(int p0, int p1, int p2, int p3) {
+    public void setAnchor(CellRange anchor) {
+        this.anchor = anchor;
     }
 
-    public boolean applyModel(CellSet p0, SheetModel p1) {
-        return false;
+    /** Selects the field at index in area (page, row, column or data) and its item range. */
+    public void selectField(int area, int index, int first, int last) {
+        selectedField[0] = area;
+        selectedField[1] = index;
+        selectedField[2] = first;
+        selectedField[3] = last;
     }
 
-    public Object getDataFields() {
+    public int[] getSelectedField() {
+        return selectedField.clone();
+    }
+
+    public Vector getDataFields() {
         return dataFields;
-    }
-
-    public Object getRenderCache() {
-        return renderCache;
     }
 
     public Vector getPageFields() {
         return pageFields;
     }
 
-    public Object getColumnFields() {
-        return columnFields;
-    }
-
-    public Object getRowFields() {
+    @Override
+    public Vector getRowFields() {
         return rowFields;
     }
 
-    public Object getDataArea() {
-        return dataArea;
+    @Override
+    public Vector getColumnFields() {
+        return columnFields;
     }
 
+    public Object getRenderCache() {
+        return renderCache;
+    }
+
+    public void setRenderCache(Object renderCache) {
+        this.renderCache = renderCache;
+    }
+
+    @Override
     public int[][] getPageFieldMap() {
         return pageFieldMap;
     }
 
-    public Object getRowElementAt(int p0, int p1, boolean p2) {
-        return null;
+    @Override
+    public CellRange getPageArea() {
+        return pageArea;
     }
 
-    public PivotField getRowFieldAt(int p0, int p1) {
-        return null;
-    }
-
+    @Override
     public CellRange getRowArea() {
         return rowArea;
     }
 
-    public Object getRowLayout() {
-        return rowLayout;
-    }
-
-    public Object getColumnElementAt(int p0, int p1, boolean p2) {
-        return null;
-    }
-
-    public PivotField getColumnFieldAt(int p0, int p1) {
-        return null;
-    }
-
+    @Override
     public CellRange getColumnArea() {
         return columnArea;
     }
 
-    public Object getColumnLayout() {
-        return columnLayout;
+    @Override
+    public CellRange getDataArea() {
+        return dataArea;
     }
 
-    public Object getPageArea() {
-        return pageArea;
+    public void setAreas(CellRange pageArea, CellRange rowArea, CellRange columnArea, CellRange dataArea) {
+        this.pageArea = pageArea;
+        this.rowArea = rowArea;
+        this.columnArea = columnArea;
+        this.dataArea = dataArea;
     }
 
-    public void setModel(CellSet p0) {
-        this.model = p0;
+    /** The row field at position index of the row area (level is ignored for flat layouts). */
+    public PivotField getRowFieldAt(int index, int level) {
+        return index >= 0 && index < rowFields.size() ? (PivotField) rowFields.get(index) : null;
+    }
+
+    public PivotField getColumnFieldAt(int index, int level) {
+        return index >= 0 && index < columnFields.size() ? (PivotField) columnFields.get(index) : null;
+    }
+
+    /**
+     * The items a click hits: value carries the item index in its low 32 bits; a negative index
+     * hits none. mode is the view's selection mode and does not change the result here.
+     */
+    public int[] getHitItems(long value, int mode) {
+        int index = (int) value;
+        return index >= 0 ? new int[] {index} : new int[0];
+    }
+
+    private int pressedColumn = -1;
+    private int pressedRow = -1;
+
+    /** Shows the filter button at col, row of the table (relative to its anchor) as pressed. */
+    public void paintFilterButton(int col, int row) {
+        pressedColumn = col;
+        pressedRow = row;
+    }
+
+    public int[] getPressedButton() {
+        return new int[] {pressedColumn, pressedRow};
+    }
+
+    /** Index of the row field shown at row, col of the row area, or -1. */
+    @Override
+    public int getRowElementAt(int row, int col, boolean header) {
+        int index = col - rowArea.getStartColumn();
+        return rowArea.contains(row, col) && index < rowFields.size() ? index : -1;
+    }
+
+    /** Index of the column field shown at row, col of the column area, or -1. */
+    @Override
+    public int getColumnElementAt(int row, int col, boolean header) {
+        int index = row - columnArea.getStartRow();
+        return columnArea.contains(row, col) && index < columnFields.size() ? index : -1;
     }
 }

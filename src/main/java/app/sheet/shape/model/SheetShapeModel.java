@@ -1,5 +1,6 @@
 package app.sheet.shape.model;
 
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeModel;
@@ -9,14 +10,14 @@ import java.util.Vector;
  * SheetShapeModel of the sheet (app.sheet.shape.model).
  */
 public class SheetShapeModel extends ShapeModel {
-    private Object selection;
-    private Object view;
+    private Vector selection = new Vector();
+    private SheetView view;
 
-    public Object getSelection() {
+    public Vector getSelection() {
         return selection;
     }
 
-    public Object getView() {
+    public SheetView getView() {
         return view;
     }
 

@@ -3,6 +3,7 @@ package app.sheet.text.edit;
 import app.format.style.PatternInfo;
 import app.model.media.data.MediaObjectData;
 import app.model.sheet.ActiveEditor;
+import app.doc.text.view.TextView;
 import app.text.view.DocumentView;
 
 import java.awt.event.KeyEvent;
@@ -17,7 +18,8 @@ public class TextCursor extends ActiveEditor {
     private final Object content;
     private PatternInfo patternInfo;
     private MediaObjectData mediaObject;
-    private Object host;
+    /** The text view of the cell editor that reads typed input, once set. */
+    private TextView host;
     private String text;
     private boolean bold;
     private boolean italic;
@@ -68,11 +70,11 @@ public class TextCursor extends ActiveEditor {
         return content;
     }
 
-    public Object getHost() {
+    public TextView getHost() {
         return host;
     }
 
-    public void setHost(Object host) {
+    public void setHost(TextView host) {
         this.host = host;
     }
 
@@ -162,7 +164,7 @@ public class TextCursor extends ActiveEditor {
     public void refresh() {
         updates++;
         if (view != null) {
-            view.repaint();
+            view.refresh();
         }
     }
 

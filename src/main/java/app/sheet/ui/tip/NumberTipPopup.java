@@ -2,33 +2,51 @@ package app.sheet.ui.tip;
 
 import app.input.SheetView;
 import emo.sheet.layout.CellTipHandler;
+
 import java.awt.Rectangle;
 
 /**
- * NumberTipPopup of the sheet (app.sheet.ui.tip).
+ * The small tip shown next to a cell (for example the value under the mouse): its place, size
+ * and whether it is shown. The place is kept inside the bounds of the view.
  */
 public class NumberTipPopup {
-    private CellTipHandler p1;
+    private final CellTipHandler handler;
+    private SheetView view;
     private boolean visible;
+    private int x;
+    private int y;
     private int width;
     private int height;
-    private SheetView view;
+    private Object content;
 
-    public NumberTipPopup(SheetView view, CellTipHandler p1) {
+    public NumberTipPopup(SheetView view, CellTipHandler handler) {
         this.view = view;
-        this.p1 = p1;
+        this.handler = handler;
     }
 
-    public void setVisible(boolean p0) {
-        this.visible = p0;
+    public CellTipHandler getHandler() {
+        return handler;
     }
 
-    public void setView(SheetView p0) {
-        this.view = p0;
+    public void setView(SheetView view) {
+        this.view = view;
+    }
+
+    public SheetView getView() {
+        return view;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public int getWidth() {
@@ -39,12 +57,44 @@ public class NumberTipPopup {
         return height;
     }
 
-    public void setTipLocation(int p0, int p1, Rectangle p2) {
+    public void setContent(Object content) {
+        this.content = content;
     }
 
-    public void release(boolean p0) {
+    public Object getContent() {
+        return content;
     }
 
+    /** Places the tip at x, y, moved back inside bounds when it would stick out of them. */
+    public void setTipLocation(int x, int y, Rectangle bounds) {
+        int nx = x;
+        int ny = y;
+        if (bounds != null) {
+            nx = Math.max(bounds.x, Math.min(x, bounds.x + bounds.width - width));
+            ny = Math.max(bounds.y, Math.min(y, bounds.y + bounds.height - height));
+        }
+        this.x = nx;
+        this.y = ny;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    /** Hides the tip; with forget, it also lets go of its view. */
+    public void release(boolean forget) {
+        visible = false;
+        if (forget) {
+            view = null;
+        }
+    }
+
+    /** Removes what the tip shows. */
     public void removeAll() {
+        content = null;
     }
 }

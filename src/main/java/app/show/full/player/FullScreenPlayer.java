@@ -1,7 +1,8 @@
 package app.show.full.player;
 
 /**
- * Class full screen player used by the sheet program.
+ * Stand-in for a full-screen media player, which this project does not hold: FullScreenPlayer keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class FullScreenPlayer {
     static boolean showing;

@@ -13,7 +13,7 @@ public class ClipPasteHelper {
     SheetModel sheet;
     int column;
     ArrayList items;
-    Object[] order;
+    int[] order;
     boolean flat;
     SheetModel[] sheets;
     CellAddress[] addresses;
@@ -34,18 +34,18 @@ public class ClipPasteHelper {
         return items;
     }
 
-    public Object[] getOrder() {
+    public int[] getOrder() {
         return order;
     }
 
-    public void init(SheetModel sheetModel) {
+    public void init(SheetModel sheet) {
     }
 
-    public void setRange(CellAddress cellAddress) {
+    public void setRange(CellAddress address) {
     }
 
-    public void setSheet(SheetModel sheetModel) {
-        this.sheet = sheetModel;
+    public void setSheet(SheetModel target) {
+        this.sheet = target;
     }
 
     public boolean isFlat() {
@@ -60,6 +60,7 @@ public class ClipPasteHelper {
         return addresses;
     }
 
-    public void setOrder(int[] ints) {
+    public void setOrder(int[] order) {
+        this.order = order;
     }
 }

@@ -1,7 +1,19 @@
 package app.ss.dialog.condformat;
 
+import app.input.SheetView;
+
 /**
- * Interface fill task used by the sheet program.
+ * Class fill task used by the sheet program.
  */
-public interface FillTask {
+public class FillTask {
+    SheetView sheetView;
+    RegionData regionData;
+
+    public FillTask() {
+    }
+
+    public FillTask(Object objectValue, SheetView sheetView, Object sheet, RegionData regionData) {
+        this.sheetView = sheetView;
+        this.regionData = regionData;
+    }
 }

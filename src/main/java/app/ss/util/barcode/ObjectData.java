@@ -12,8 +12,8 @@ public class ObjectData {
     int height;
     Vector data;
 
-    public void setData(Vector vector) {
-        this.data = vector;
+    public void setData(Vector viewVec) {
+        this.data = viewVec;
     }
 
     public int getRowCount() {

@@ -10,35 +10,39 @@ import emo.ss1.e.c;
  * Class cell lookup used by the sheet program.
  */
 public class CellLookup {
-    public static c find(SheetModel sheetModel, int n, int n2) {
+    public static c find(SheetModel sheet, int n, int n2) {
         return null;
     }
 
-    public static Object getFormatSource(SheetModel sheetModel, CellStyle cellStyle) {
+    public static Object getFormatSource(SheetModel sheetModel, CellStyle cs) {
         return null;
     }
 
-    public static Object getFormatArg(CellStyle cellStyle) {
+    public static Object getFormatArg(CellStyle cs) {
         return null;
     }
 
-    public static Object lookupSheet(SheetModel sheetModel, CellStyle cellStyle) {
+    public static Object lookupSheet(SheetModel sheet, CellStyle style) {
         return null;
     }
 
-    public static Object lookupStyle(CellStyle cellStyle) {
+    public static Object lookupStyle(CellStyle style) {
         return null;
     }
 
-    public static FontInfo getFontInfo(SheetModel sheetModel, CellStyle cellStyle) {
+    public static FontInfo getFontInfo(SheetModel sheet, CellStyle style) {
         return null;
     }
 
-    public static TextRenderContext getRenderContext(CellStyle cellStyle) {
+    public static TextRenderContext getRenderContext(CellStyle style) {
         return null;
     }
 
-    public static Object getFormatContext(SheetModel sheetModel, CellStyle cellStyle) {
+    public Object getFormatContext(SheetModel sheetModel, CellStyle cellStyle) {
+        return null;
+    }
+
+    public static FormatResult format(int row, Object value, CellStyle cs, Object objectValue, int n, boolean flag) {
         return null;
     }
 }

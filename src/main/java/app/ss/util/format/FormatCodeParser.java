@@ -8,7 +8,7 @@ import java.util.Locale;
 public class FormatCodeParser {
     boolean error;
 
-    public static boolean isUnquoted(String stringValue, int n) {
+    public static boolean isUnquoted(String code, int n) {
         return false;
     }
 
@@ -16,6 +16,6 @@ public class FormatCodeParser {
         return error;
     }
 
-    public void parse(String stringValue, int n, Locale locale, int n2, int n3, boolean flag, int n4, boolean flag2, int n5) {
+    public void parse(String stringValue, int n, Locale locale, int localeId, int n2, boolean is1904, int n3, boolean flag, int n4) {
     }
 }

@@ -5,13 +5,13 @@ package app.ss.util.format;
  */
 public class FormatResult {
     String text;
-    int width;
+    Object width;
 
     public String getText() {
         return text;
     }
 
-    public int getWidth() {
+    public Object getWidth() {
         return width;
     }
 }

@@ -7,16 +7,16 @@ import emo.doors.DocumentModel;
  * Class hyperlink dialog used by the sheet program.
  */
 public class HyperlinkDialog {
-    Hyperlink hyperlink;
-    DocumentModel documentModel;
-    String stringValue;
+    Hyperlink link;
+    DocumentModel owner;
+    String text;
 
     public HyperlinkDialog() {
     }
 
-    public HyperlinkDialog(Object objectValue, boolean flag, int n, Hyperlink hyperlink, DocumentModel documentModel, String stringValue, boolean flag2) {
-        this.hyperlink = hyperlink;
-        this.documentModel = documentModel;
-        this.stringValue = stringValue;
+    public HyperlinkDialog(Object frame, boolean flag, int n, Hyperlink link, DocumentModel owner, String text, boolean editable) {
+        this.link = link;
+        this.owner = owner;
+        this.text = text;
     }
 }

@@ -9,7 +9,7 @@ import emo.system.AppContext;
 public class LineBreakMark {
     public static final int TIP_STYLE = 909;
     String displayText;
-    int type;
+    Object type;
     String address;
     boolean visited;
     String tooltip;
@@ -42,7 +42,7 @@ public class LineBreakMark {
         this.linkId = n;
     }
 
-    public int getType() {
+    public Object getType() {
         return type;
     }
 
@@ -77,8 +77,8 @@ public class LineBreakMark {
     public void setTarget(Object objectValue, int n, String stringValue) {
     }
 
-    public void setSheet(CellData cellData) {
-        this.sheet = cellData;
+    public void setSheet(CellData storage) {
+        this.sheet = storage;
     }
 
     public void setBasePath(String stringValue) {

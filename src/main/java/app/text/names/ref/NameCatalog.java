@@ -7,7 +7,7 @@ import java.util.Vector;
  * Class name catalog used by the sheet program.
  */
 public class NameCatalog {
-    public static Vector getNames(AppContext appContext, boolean flag) {
+    public static Vector getNames(AppContext mainControl, boolean flag) {
         return null;
     }
 }

@@ -4,7 +4,7 @@ package app.util.code.table;
  * Class code table used by the sheet program.
  */
 public class CodeTable {
-    public static Object encode(int n, int n2) {
+    public static Object encode(int id, int n) {
         return null;
     }
 }

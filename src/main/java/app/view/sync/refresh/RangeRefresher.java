@@ -6,6 +6,6 @@ import emo.system.AppContext;
  * Class range refresher used by the sheet program.
  */
 public class RangeRefresher {
-    public static void refreshRange(AppContext appContext, int n, int n2, int n3) {
+    public static void refreshRange(AppContext appContext, int rangeOwner, int row, int col) {
     }
 }

@@ -3,17 +3,18 @@ package app.writer.merge.data;
 import javax.swing.JTable;
 
 /**
- * Class recipient table used by the sheet program.
+ * Stand-in for the word processor, which this project does not hold: RecipientTable keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class RecipientTable extends JTable {
-    RecipientTableModel recipientTableModel;
+    RecipientTableModel recipientModel;
     int autoResizeMode;
 
     public RecipientTable() {
     }
 
-    public RecipientTable(RecipientTableModel recipientTableModel, boolean flag) {
-        this.recipientTableModel = recipientTableModel;
+    public RecipientTable(RecipientTableModel recipientModel, boolean flag) {
+        this.recipientModel = recipientModel;
     }
 
     public void setAutoResizeMode(int n) {

@@ -1,20 +1,21 @@
 package app.writer.merge.data;
 
 /**
- * Class recipient table model used by the sheet program.
+ * Stand-in for the word processor, which this project does not hold: RecipientTableModel keeps the state callers
+ * set and answers from it; it does no work of that host.
  */
 public class RecipientTableModel {
     int rowCount;
-    Object[][] objectss;
-    Object[] objects;
+    Object[][] rowData;
+    Object[] columnNames;
     int[] editableColumns;
 
     public RecipientTableModel() {
     }
 
-    public RecipientTableModel(Object[][] objectss, Object[] objects) {
-        this.objectss = objectss;
-        this.objects = objects;
+    public RecipientTableModel(Object[][] rowData, Object[] columnNames) {
+        this.rowData = rowData;
+        this.columnNames = columnNames;
     }
 
     public void setEditableColumns(int[] ints) {
@@ -25,7 +26,7 @@ public class RecipientTableModel {
         return rowCount;
     }
 
-    public Object getValueAt(int n, int n2) {
+    public Object getValueAt(int row, int n) {
         return null;
     }
 }

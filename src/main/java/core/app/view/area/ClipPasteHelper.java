@@ -1,27 +1,31 @@
 package core.app.view.area;
 
-/**
- * The paste state of one view area of a workbook: its paste mode and the sheet indexes a paste applies to.
- */
-public class ClipPasteHelper {
+import app.sheet.edit.view.DataEntry;
 
-    protected int mode;
-    protected int[] indices = new int[1];
+/**
+ * The paste state of one view area of a workbook: its paste mode (the entry type) and the sheet
+ * indexes a paste applies to (the entry indexes).
+ */
+public class ClipPasteHelper extends DataEntry {
+
+    public ClipPasteHelper() {
+        setIndexes(new int[1]);
+    }
 
     public int getMode() {
-        return mode;
+        return getType();
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
+        setType(mode);
     }
 
     public int[] getIndices() {
-        return indices;
+        return getIndexes();
     }
 
     /** Takes the given sheet indexes as the ones the paste applies to. */
     public void applyIndices(int[] indices) {
-        this.indices = indices == null ? new int[1] : indices.clone();
+        setIndexes(indices == null ? new int[1] : indices.clone());
     }
 }

@@ -1,11 +1,13 @@
 package emo.chart.dialog.wizard;
 
+import app.core.text.model.TextDocument;
+
 /**
  * Stand-in for the chart renderer, which this program lacks: the sheet name field class keeps the
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class SheetNameField {
-    private int textDocument;
+    private TextDocument textDocument;
     private String text;
     private String name;
 
@@ -14,7 +16,7 @@ public class SheetNameField {
     }
 
 
-    public int getTextDocument() {
+    public TextDocument getTextDocument() {
         return textDocument;
     }
 

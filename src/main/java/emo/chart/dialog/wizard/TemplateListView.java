@@ -9,15 +9,15 @@ import javax.swing.JScrollPane;
  */
 public class TemplateListView {
     private JScrollPane scrollPane;
-    private ChartWizardDialog wizardDialog;
     private EDialog dlg;
-
-    public TemplateListView(ChartWizardDialog a0, String[] a1) {
-        this.wizardDialog = a0;
-    }
+    private ChartWizardDialog wizardDialog;
 
     public TemplateListView(EDialog a0, String[] a1) {
         this.dlg = a0;
+    }
+
+    public TemplateListView(ChartWizardDialog a0, String[] a1) {
+        this.wizardDialog = a0;
     }
 
 

@@ -5,39 +5,56 @@ import emo.chart.control.ChartControl;
 import emo.interfaces.graphics.ISolidObject;
 
 /**
- * Stand-in for the chart renderer, which this program lacks: the wizard chart state class keeps
- * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
+ * What the chart wizard works on: the sheet the data comes from and the sheet the chart goes to,
+ * the chart and the drawing object it sits in, the data range and whether series run by row,
+ * the chart type and subtype and the template applied. Stand-in for the chart renderer, which
+ * this program lacks: the state keeps what the wizard sets and answers with it.
  */
 public class WizardChartState {
-    public Object chartSheet;
-    public Object sourceSheet;
-    public Object chartId;
-    public Object sourceChartId;
+    public SheetModel chartSheet;
+    public SheetModel sourceSheet;
+    public Object chartData;
+    public int chartId;
+    public int sourceChartId;
     public Object dataSource;
     public Object dataRange;
     public Object seriesInfo;
     public Object formatInfo;
     public Object extraInfo;
-    public Object chartControl;
-    public Object mode;
+    public ChartControl chartControl;
+    public int mode;
     public boolean templateApplied;
     public int chartType;
     public int chartSubtype;
     public int styleIndex;
-    private boolean dataUnsuitable;
+    private int noSaveFlag;
+    private ISolidObject form;
     private String rangeAddress;
     private boolean byRow;
-    private int noSaveFlag;
-    private SheetModel sheet;
-    private ChartControl chart;
 
-    public WizardChartState(int a0, SheetModel a1, ChartControl a2, int a3, ISolidObject a4) {
-        this.noSaveFlag = a0;
-        this.sheet = a1;
-        this.chart = a2;
-        this.mode = a3;
+    /** The state of a wizard opened on a sheet, for a chart (null for a new one) in a form. */
+    public WizardChartState(int noSaveFlag, SheetModel sheet, ChartControl chart, int mode, ISolidObject form) {
+        this.noSaveFlag = noSaveFlag;
+        this.sourceSheet = sheet;
+        this.chartSheet = sheet;
+        this.chartControl = chart;
+        this.mode = mode;
+        this.form = form;
     }
 
+    /** A scratch state for a preview: the chart sheet and the chart data. */
+    public WizardChartState(SheetModel chartSheet, Object chartData) {
+        this.chartSheet = chartSheet;
+        this.chartData = chartData;
+    }
+
+    public int getNoSaveFlag() {
+        return noSaveFlag;
+    }
+
+    public ISolidObject getForm() {
+        return form;
+    }
 
     public int getChartType() {
         return chartType;
@@ -47,18 +64,25 @@ public class WizardChartState {
         return chartSubtype;
     }
 
-    public boolean isDataUnsuitable() {
-        return dataUnsuitable;
+    public void setChartType(int type, int subtype) {
+        this.chartType = type;
+        this.chartSubtype = subtype;
     }
 
-    public void setChartType(int n1, int n2) {
+    /** True when no data range is set, so there is nothing to chart. */
+    public boolean isDataUnsuitable() {
+        return rangeAddress == null || rangeAddress.isEmpty();
     }
 
     public String getRangeAddress() {
         return rangeAddress;
     }
 
-    public void applyRange(String text, int n, boolean flag) {
+    /** Sets the data range as written, with its series running by row or by column. */
+    public void applyRange(String address, int sheetIndex, boolean byRow) {
+        this.rangeAddress = address;
+        this.dataRange = address;
+        this.byRow = byRow;
     }
 
     public boolean isByRow() {

@@ -14,6 +14,7 @@ import java.util.Map;
 public class WizardUtil {
     private static final Map<Object, RangeRef> rangeRefByKey = new HashMap<>();
     private static final Map<Object, Integer> linkFlagsByKey = new HashMap<>();
+
     public static RangeRef getRangeRef(CellInfo cellInfo, int n1, CellData cellData, int n2) {
         return rangeRefByKey.get(Arrays.asList(cellInfo, n1, cellData, n2));
     }
@@ -22,8 +23,8 @@ public class WizardUtil {
     }
 
     public static int getLinkFlags(CellInfo cellInfo) {
-        Integer value = linkFlagsByKey.get(Arrays.asList((Object) cellInfo));
-        return value == null ? 0 : value;
+        Integer found = linkFlagsByKey.get(Arrays.asList((Object) cellInfo));
+        return found == null ? 0 : found;
     }
 
     public static void cacheTitle(CellData cellData, CellInfo cellInfo, String text) {

@@ -1,8 +1,48 @@
 package emo.commonkit.spell.thesaurus;
 
+import app.text.view.DocumentView;
+
 /**
- * Stand-in for the spelling and thesaurus service, which this program lacks: the thesaurus dialog
- * class keeps what it is given.
+ * The thesaurus dialog: shows the synonyms of the active cell's text and puts the one chosen into
+ * the cell.
  */
 public class ThesaurusDialog {
+    private ThesaurusKit kit;
+    private Object frame;
+    private boolean trueValue;
+    private DocumentView documentView;
+    public ThesaurusDialog(ThesaurusKit a0, Object a1, boolean a2, DocumentView a3) {
+        this.kit = a0;
+        this.frame = a1;
+        this.trueValue = a2;
+        this.documentView = a3;
+        showSynonyms(a0, a1);
+    }
+
+    // F16: synonyms
+    /** Shows the synonyms of the active cell's text; the one chosen goes into the cell. */
+    public static void showSynonyms(ThesaurusKit kit, Object frame) {
+        java.awt.Component parent = frame instanceof java.awt.Component ? (java.awt.Component) frame : null;
+        emo.system.AppContext context = emo.system.AppContext.getContext(parent);
+        app.input.SheetView view = context == null ? null : context.getActiveView();
+        app.model.sheet.SheetModel sheet = view == null ? null : view.getActiveSheet();
+        if (sheet == null) {
+            return;
+        }
+        int row = sheet.getActiveRow();
+        int col = sheet.getActiveColumn();
+        Object value = sheet.getCellValue(row, col);
+        String word = value == null ? "" : String.valueOf(value).trim();
+        java.util.List<String> synonyms = kit.lookup(word);
+        if (synonyms.isEmpty()) {
+            javax.swing.JOptionPane.showMessageDialog(parent, "No synonyms for \"" + word + "\".", "Thesaurus",
+                    javax.swing.JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        Object choice = javax.swing.JOptionPane.showInputDialog(parent, "Synonyms of \"" + word + "\":",
+                "Thesaurus", javax.swing.JOptionPane.QUESTION_MESSAGE, null, synonyms.toArray(), synonyms.get(0));
+        if (choice != null) {
+            sheet.setCellValue(row, col, String.valueOf(choice));
+        }
+    }
 }

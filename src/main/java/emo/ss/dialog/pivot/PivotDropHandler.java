@@ -2,6 +2,9 @@ package emo.ss.dialog.pivot;
 
 import emo.doors.CellRange;
 import java.awt.Point;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetEvent;
 
 /**
  * The pivot drop handler class of the spreadsheet: it keeps the choices it is given and hands them
@@ -26,16 +29,16 @@ public class PivotDropHandler {
         return false;
     }
 
-    public void dragEnter(Object value) {
+    public void dragEnter(DropTargetDragEvent dropTargetDragEvent) {
     }
 
-    public void dragExit(Object value) {
+    public void dragExit(DropTargetEvent dropTargetEvent) {
     }
 
     public void dragOverPoint(Point point) {
     }
 
-    public void endDrag(Object value) {
+    public void endDrag(DragSourceDropEvent dragSourceDropEvent) {
     }
 
     public void attach(Object value1, Object value2) {

@@ -9,6 +9,16 @@ import app.input.SheetView;
  */
 public class PivotResultDialog {
     private boolean visible;
+    private SheetView sv;
+    private Object frame;
+    private PivotItem obj;
+
+    public PivotResultDialog(SheetView a0, Object a1, PivotItem a2) {
+        this.sv = a0;
+        this.frame = a1;
+        this.obj = a2;
+    }
+
 
     public void setVisible(boolean flag) {
         this.visible = flag;

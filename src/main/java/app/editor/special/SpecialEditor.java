@@ -1,0 +1,10 @@
+package app.editor.special;
+
+/**
+ * The editor of special objects (equations), which takes pastes itself.
+ */
+public class SpecialEditor {
+
+    public SpecialEditor() {
+    }
+}

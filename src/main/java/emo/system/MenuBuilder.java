@@ -1,0 +1,211 @@
+package emo.system;
+
+import emo.ebeans.EMenuItem;
+import emo.ebeans.data.Methods;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+/**
+ * The menu bar of the spreadsheet: one item for each command id that the menu handlers handle.
+ * Each item offers its command to the handlers in turn (see {@link EMenuItem}) until one takes
+ * it. The slides' edit handler (app.menu.EditMenuHandler) is not on these menus.
+ */
+public class MenuBuilder {
+
+    /**
+     * The menus. An entry is "label|id|sub|option|detail" (the arguments of perform; missing ones
+     * are 0), "-" for a separator, or ">Title" to start a menu.
+     */
+    static final String[] MENUS = {
+        ">File",
+        "Save|6", "Save Selection...|8", "-",
+        "Page Setup...|9", "Paper Size...|777", "Margins|813", "Orientation|814", "Scale...|773", "-",
+        "Set Print Area|11", "Clear Print Area|12", "-",
+        "Print...|124", "Import Wizard...|131",
+        ">Edit",
+        "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Delete Cells (Shift Left)|339||1", "-",
+        "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
+        "Edit Cell|37", "Clear|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
+        "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",
+        "Delete Table Column|709", "-",
+        "Delete Sheet|44", "Rename Sheet|42||1", "-",
+        "Fill With Random Values...|35", "Reflow Text|34",
+        ">View",
+        "Show Formula Bar|76|0|0|1", "Hide Formula Bar|76", "-",
+        "Show Comments|82", "Display...|81", "Custom Views...|83", "-",
+        "Zoom...|85", "Zoom 100%|85||1", "Sheet View...|822", "-",
+        "Task Pane|112", "Clip Gallery Pane|126",
+        ">Insert",
+        "Rows|18", "Columns|19", "Sheet|43|176", "Sheet...|43", "-",
+        "Table Column|710", "Table Column at End|711", "Table Row|712", "Table Row at End|713", "-",
+        "Chart...|120", "Function...|106", "-",
+        "Define Name...|107", "Paste Name...|108", "Name Range...|109", "-",
+        "Symbol...|110", "Barcode...|113", "Comment|759", "Hyperlink...|134", "Open Hyperlink|135",
+        "Remove Hyperlink|136", "-",
+        "Movie or Sound...|130", "Sound File|133", "Media From Clipboard|692", "Play Media|559",
+        "Stop Media|560", "-",
+        "Page Break|105", "-",
+        "Text Box|103", "Shape|-13||1", "Drawing|104", "Line...|104||1", "Arrow...|104||2",
+        "Shadow...|104||3", "3-D...|104||4", "AutoShape|129||1", "Organization Chart|667", "-",
+        "Camera|695", "Embedded Cell...|561", "Camera Format...|697",
+        ">Format",
+        "Cells...|572", "Cell...|42", "Style...|51", "Border...|52", "Pattern...|53", "-",
+        "Align Left|28", "Center|29", "Align Right|30", "Justify|31", "Wrap Text|302",
+        "Increase Indent|308", "-",
+        "Larger Font|307", "Smaller Font|309", "-",
+        "Gridlines|306", "-",
+        "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "-",
+        "Table Style...|579", "Banded Rows|699", "Total Row|700", "Header Row|701",
+        "Float Objects Above Sheet|-34",
+        ">Tools",
+        "Spelling...|162", "Thesaurus...|165", "Selection...|169", "-",
+        "Share Workbook...|176", "Share Protection...|746", "-",
+        "Highlight Changes...|173", "Review Changes|774", "List Changes|778", "Accept All Changes|779",
+        "Reject All Changes|781", "-",
+        "Protect Sheet...|683", "Protect Workbook...|684", "Protect Sharing...|694", "-",
+        "Simplified/Traditional Chinese|284", "Lookup Wizard...|653", "Conditional Sum Wizard...|654",
+        "Workbook...|659", "Validation List|678", "-",
+        "Discussion...|190", "Platform...|571", "Tools...|655", "-",
+        "Options...|164",
+        ">Data",
+        "Sort Ascending|223", "Sort Descending|223||1", "Sort...|45", "Sort by List...|227", "-",
+        "AutoFilter|225", "Show All|224", "Filter|226", "Clear Filter|228", "Advanced Filter|87",
+        "Remove Filter|88", "-",
+        "Fill Series...|229", "Form...|234", "Input...|232", "-",
+        "Field List...|230", "Field Settings...|231", "Field Filter...|233", "Field Group...|235", "-",
+        "Group|252", "Ungroup|254", "Outline|253", "Show Detail|580", "Hide Detail|581",
+        "Pivot Ungroup|582", "-",
+        "PivotTable Wizard...|531", "PivotTable Step 3...|704", "Refresh PivotTable|532",
+        "Refresh All PivotTables|533", "Pivot Field...|538", "Pivot Options...|541",
+        "Pivot Totals...|542", "Pivot Field List|543", "-",
+        "Import External Data...|255", "Edit Query...|256", "Data Range Properties...|257",
+        "Refresh Data|376", "Refresh All Data|377", "Cancel Refresh|378", "-",
+        "New Database Query...|757", "Database Connection...|761", "Update Database|766",
+        "Database Query...|767", "-",
+        "Refresh View|425", "Recalculate|563",
+        ">Chart",
+        "Chart Wizard...|805||2", "Edit Chart Wizard...|805||1", "Move Chart...|805||4", "Edit Chart|554", "Chart Data Source...|816",
+        "3-D Rotation...|817", "Object Properties...|553", "Cell Editor...|558", "-",
+        "Reset All Page Breaks|682",
+        ">Window",
+        "Arrange...|755", "First Sheet|-2||1", "Last Sheet|-2||3",
+    };
+
+    /**
+     * The spreadsheet's menu handlers, in the order an item offers them its command. They are
+     * made by name, so that the menus work with the handlers the build holds; a missing one is
+     * logged and left out.
+     */
+    static final String[] HANDLERS = {
+        "app.chart.menu.SheetEditCommands", "app.chart.menu.FormatMenuHandler", "app.chart.menu.SheetActions",
+        "app.chart.menu.ViewMenuHandler", "app.chart.menu.ToolsMenuHandler", "app.chart.menu.ChartMenuActions",
+        "app.chart.menu.PivotMenuHandler", "app.chart.menu.PrintMenuHandler",
+    };
+
+    private final List<Methods> handlers;
+
+    /** Makes the menu handlers of the spreadsheet and gives each the main control. */
+    public MenuBuilder(AppContext app) {
+        List<Methods> list = new ArrayList<Methods>();
+        for (String name : HANDLERS) {
+            try {
+                Methods m = (Methods) Class.forName(name).getDeclaredConstructor().newInstance();
+                m.setMainControl(app);
+                list.add(m);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                ErrorLog.log("menu handler " + name + " is not available", e);
+            }
+        }
+        handlers = Collections.unmodifiableList(list);
+    }
+
+    /** The handler of a class name, or null when it is not available. */
+    public Methods getHandler(String className) {
+        for (Methods m : handlers) {
+            if (m.getClass().getName().equals(className)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public List<Methods> getHandlers() {
+        return handlers;
+    }
+
+    /** Builds the menu bar from {@link #MENUS}, plus the items that call the handlers directly. */
+    public JMenuBar build() {
+        JMenuBar bar = new JMenuBar();
+        JMenu menu = null;
+        for (String entry : MENUS) {
+            if (entry.startsWith(">")) {
+                menu = new JMenu(entry.substring(1));
+                bar.add(menu);
+                addExtras(menu);
+            } else if (entry.equals("-")) {
+                menu.addSeparator();
+            } else {
+                String[] f = entry.split("\\|", -1);
+                menu.add(new EMenuItem(f[0], arg(f, 1), arg(f, 2), arg(f, 3), arg(f, 4), handlers));
+            }
+        }
+        return bar;
+    }
+
+    private static int arg(String[] f, int i) {
+        return i < f.length && !f[i].isEmpty() ? Integer.parseInt(f[i]) : 0;
+    }
+
+    /** Items whose work the handlers do outside perform: page-break preview, sheet navigation. */
+    private void addExtras(JMenu menu) {
+        if (menu.getText().equals("View")) {
+            JMenuItem normal = new JMenuItem("Normal");
+            normal.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 56, 0));
+            JMenuItem preview = new JMenuItem("Page Break Preview");
+            preview.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 55, 1));
+            menu.add(normal);
+            menu.add(preview);
+            menu.addSeparator();
+        } else if (menu.getText().equals("Window")) {
+            JMenuItem next = new JMenuItem("Next Sheet");
+            next.addActionListener(e -> call("app.chart.menu.SheetEditCommands", "repeatLastAction"));
+            JMenuItem previous = new JMenuItem("Previous Sheet");
+            previous.addActionListener(e -> call("app.chart.menu.SheetEditCommands", "stopEditing"));
+            // The handler opens the sheet list for this action command (any other is a sheet name)
+            EMenuItem other = new EMenuItem("Other Sheets...", -15, 0, handlers);
+            other.setActionCommand("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...");
+            menu.add(next);
+            menu.add(previous);
+            menu.add(other);
+        }
+    }
+
+    /** Sends a special request to a handler (page-break preview is doSpecial 55 and 56). */
+    private void special(String className, int command, int value) {
+        Methods m = getHandler(className);
+        if (m != null) {
+            m.doSpecial(command, value, null);
+        }
+    }
+
+    /**
+     * Calls a handler's public method of no arguments: SheetEditCommands moves to the next sheet
+     * in repeatLastAction and to the previous one in stopEditing.
+     */
+    private void call(String className, String method) {
+        Methods m = getHandler(className);
+        if (m != null) {
+            try {
+                m.getClass().getMethod(method).invoke(m);
+            } catch (ReflectiveOperationException e) {
+                ErrorLog.log(className + "." + method, e);
+            }
+        }
+    }
+}
