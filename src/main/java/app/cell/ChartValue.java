@@ -222,4 +222,13 @@ public class ChartValue implements Cloneable, SolidContentInterface {
     public boolean isReleased() {
         return released;
     }
+
+    public void setCellData(CellData data) {
+        bindSheet(data);
+    }
+
+    /** Binds the picture to the main control it is shown in. */
+    public void bindApp(AppContext context) {
+        this.context = context;
+    }
 }

@@ -50,4 +50,18 @@ public class IndexedRange {
     public String toString() {
         return "R" + (row + 1) + "C" + (col + 1);
     }
+
+    /** The reference as text (R1C1 form). */
+    public String getText(Object numberContext) {
+        return toString();
+    }
+
+    /** The same reference bound to another document (the position is kept). */
+    public IndexedRange rebind(Object document) {
+        return new IndexedRange(row, col);
+    }
+
+    public IndexedRange copyFor(Object document) {
+        return rebind(document);
+    }
 }

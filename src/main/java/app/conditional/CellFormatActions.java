@@ -317,6 +317,25 @@ public class CellFormatActions {
         });
     }
 
+    /**
+     * Gives the cells of the rectangle {row, col, rows, cols} the styles the source gives for each
+     * cell; with {@code filledOnly} cells whose source has no style are left alone.
+     */
+    public static Change copyStyles(SheetModel sheet, int[] rect,
+            java.util.function.BiFunction<Integer, Integer, CellStyle> source, boolean filledOnly) {
+        StyleChange change = new StyleChange(sheet);
+        for (int r = rect[0]; r < rect[0] + rect[2]; r++) {
+            for (int c = rect[1]; c < rect[1] + rect[3]; c++) {
+                CellStyle style = source.apply(r, c);
+                if (style == null && filledOnly) {
+                    continue;
+                }
+                change.set(r, c, style == null ? new CellStyle(sheet) : style.copy());
+            }
+        }
+        return change;
+    }
+
     // workbook-level commands
 
     /** Puts the default style on the selected cells of the active sheet. */

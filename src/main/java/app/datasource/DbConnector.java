@@ -17,6 +17,9 @@ import java.sql.SQLException;
  */
 public class DbConnector {
 
+    /** Name of the query table and column the connector reads (for the external-data filters). */
+    public String name;
+    public String column;
     protected String url = "";
     protected String user = "";
     protected String password = "";

@@ -48,4 +48,16 @@ public class DriverConfig {
     public void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDriver(String driver) {
+        this.driver = driver;
+    }
+
+    public void setUrlPrefix(String urlPrefix) {
+        this.urlPrefix = urlPrefix;
+    }
 }

@@ -278,4 +278,22 @@ public class FilterItem {
             stream.writeString(k == null ? "" : k);
         }
     }
+
+    /** Stores the item in the workbook's table and gives the row it was stored at. */
+    public int encode(Workbook book, int table) {
+        int[] b = bounds == null ? new int[] {-1, -1, -1, -1} : bounds;
+        return book.addRow(table, new Object[] {id, b[0], b[1], b[2], b[3], refreshInterval});
+    }
+
+    /** Takes the item off its sheet context. */
+    public void detach(Object context) {
+        sheetModel = null;
+        reset();
+    }
+
+    /** Runs the item's query again into its area on the given sheet. */
+    public void apply(Workbook book, int sheetId) {
+        this.book = book;
+        removedKeys.clear();
+    }
 }

@@ -7,4 +7,9 @@ public class FormatOptions {
     public boolean noUndo;
     public boolean noNotify;
 
+    public FormatOptions() {
+    }
+
+    public FormatOptions(Object documentModel) {
+    }
 }

@@ -90,6 +90,11 @@ final class ByteStream {
 
    }
 
+   int readInt(int offset, byte[] data) {
+      this.position = offset + 4;
+      return data[offset] << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+   }
+
    long readLong(int offset, byte[] data) {
       this.position = offset + 8;
       // Built from two big-endian ints; the low half is masked to 32 bits so its sign does not
@@ -112,7 +117,7 @@ final class ByteStream {
       return this.buffer;
    }
 
-   int getPosition() {
+   int position() {
       return this.position;
    }
 }

@@ -30,7 +30,6 @@ public class EvalEngine {
         return null;
     }
 
-    public static String decodeString(String stringValue, byte[] data, int n, int n2) {
-        return null;
+    public void decodeString(String stringValue, byte[] bytes, int n, int n2) {
     }
 }

@@ -1,10 +1,10 @@
 package app.formula;
 
-import app.cell.ChartValue;
 import app.model.sheet.SheetModel;
 import app.view.model.WorkbookModel;
 import emo.doors.DocumentModel;
 import emo.doors.value.CellValue;
+import emo.sheet.SheetBase;
 
 /**
  * Interface workbook used by the sheet program.
@@ -40,7 +40,7 @@ public interface Workbook {
         return null;
     }
 
-    default ChartValue bookOf(DocumentModel documentModel) {
+    default SheetBase bookOf(DocumentModel documentModel) {
         return null;
     }
 

@@ -304,15 +304,15 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
               view.pivotDropDown.showList(true, column - source.getFirstColumn());
             }
           }
-        } else if (view.validationList != null && view.validationList.isAvailable()) {
-          view.validationList.showPopup(true, true);
+        } else if (view.validationList != null && view.validationList.isEnabled()) {
+          view.validationList.show(true, true);
         } else {
           Vector validates = view.getValidations();
           CellValidator.showDropDown(view, validates);
           view.validationList = null;
         }
-      } else if (view.validationList != null && view.validationList.isAvailable()) {
-        view.validationList.showPopup(true, true);
+      } else if (view.validationList != null && view.validationList.isEnabled()) {
+        view.validationList.show(true, true);
       } else {
         Vector validates = view.getValidations();
         CellValidator.showDropDown(view, validates);

@@ -125,7 +125,7 @@ public class InputHandler {
                }
                appContext.getCellEditor().stopEditing();
                this.editor.end();
-               EmbedSSUtil.addUndoableEdit(this.editor, workbook, "拖放");
+               EmbedSSUtil.postWorkbookEdit(this.editor, workbook, "拖放");
                break;
             }
             break;

@@ -86,7 +86,7 @@ public class MoveCellsCommand extends AbstractChange {
         if (row >= 0 && column >= 0) {
             sheet = document.getWorkbook().getActiveSheet();
             sheetIndex = sheet.getIndex();
-            int[] position = AbstractFill.locateCell(sheet, row, column, 0);
+            int[] position = AbstractFill.findFillTarget(sheet, row, column, 0);
             if (null != position) {
                 row = position[0];
                 column = position[1];
@@ -110,7 +110,7 @@ public class MoveCellsCommand extends AbstractChange {
             command.content = sheet.getCellValue(row, column);
         }
         command.applyMove();
-        EmbedSSUtil.addUndoableEdit(command, document.getWorkbook(), "移动应用");
+        EmbedSSUtil.postWorkbookEdit(command, document.getWorkbook(), "移动应用");
     }
 
     @Override

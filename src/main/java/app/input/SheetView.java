@@ -85,8 +85,8 @@ import office.pane.task.TaskPane;
  */
 public class SheetView extends JComponent implements Document2 {
     public boolean touchMode;
-    public Object validationList;
-    public Object marquee;
+    public app.sheet.validation.CellPopup validationList;
+    public Marquee marquee;
     public Object pivotDropDown;
     public Object selectionPainter;
     public AppContext appContext;
@@ -94,7 +94,7 @@ public class SheetView extends JComponent implements Document2 {
     ActiveEditor activeEditor;
     CellCommentMediator objectMediator;
     SheetView objectEditor;
-    Object beanManager;
+    BeanManager beanManager = new BeanManager(this);
     CellCommentMediator mediator;
     CellCommentMediator commentMediator;
     app.sheet.text.edit.TextCursor cellEditor;
@@ -112,7 +112,7 @@ public class SheetView extends JComponent implements Document2 {
     ChartControl activeChart;
     int paneIndex;
     int activePane;
-    CommentLayer commentLayer;
+    CommentLayer commentLayer = new CommentLayer();
     SheetTable objectView;
     DocFlags objectLayer;
     q cellCursor;
@@ -278,7 +278,7 @@ public class SheetView extends JComponent implements Document2 {
         return objectEditor;
     }
 
-    public Object getBeanManager() {
+    public BeanManager getBeanManager() {
         return beanManager;
     }
 
@@ -394,8 +394,24 @@ public class SheetView extends JComponent implements Document2 {
         return inputArea;
     }
 
-    public Object getSplitInfo() {
-        return splitInfo;
+    /** Where the view is split: the first column and row of the second panes. */
+    public SplitInfo getSplitInfo() {
+        return new SplitInfo();
+    }
+
+    /** The split position of the view; an unsplit view gives 0 for both. */
+    public class SplitInfo {
+        public int getSplitColumn() {
+            return intOf(splitX);
+        }
+
+        public int getSplitRow() {
+            return intOf(splitY);
+        }
+    }
+
+    private static int intOf(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public Object getSplitFlags() {
@@ -457,8 +473,9 @@ public class SheetView extends JComponent implements Document2 {
         return document;
     }
 
-    public Object getSplitState() {
-        return splitState;
+    /** Split flags of the view: bit 1 a vertical split, bit 2 a horizontal one; 0 unsplit. */
+    public int getSplitState() {
+        return intOf(splitFlags);
     }
 
     public Object getRangeHighlighter() {
@@ -689,20 +706,21 @@ public class SheetView extends JComponent implements Document2 {
         this.editMode = n;
     }
 
-    public Object getSheetData() {
-        return sheetData;
+    /** The workbook whose cells the view shows. */
+    public Workbook getSheetData() {
+        return workbook;
     }
 
     public void setActivePane(int n) {
         this.activePane = n;
     }
 
-    public Object getHorizontalSplitter() {
-        return horizontalSplitter;
+    public app.sheet.guides.SplitterBar getHorizontalSplitter() {
+        return (app.sheet.guides.SplitterBar) horizontalSplitter;
     }
 
-    public Object getVerticalSplitter() {
-        return verticalSplitter;
+    public app.sheet.guides.SplitterBar getVerticalSplitter() {
+        return (app.sheet.guides.SplitterBar) verticalSplitter;
     }
 
     public Object getOptions() {
@@ -1360,7 +1378,7 @@ public class SheetView extends JComponent implements Document2 {
             this.selectionOverlay = new SelectionOverlay(this);
             this.dragController = new CellDragController(this);
             this.inputHandler = new CellInputHandler(this);
-            this.pageBar = new PageButtonBar(this, null, false);
+            this.pageBar = createPageBar();
         }
         add(tabBar);
         tabBar.addMouseListener(new MouseAdapter() {
@@ -1418,6 +1436,26 @@ public class SheetView extends JComponent implements Document2 {
             }
         });
         addMouseWheelListener(e -> scrollBy(0, e.getWheelRotation() * 3, 0));
+    }
+
+    /**
+     * Makes the outline buttons of the sheet from the sheet's state; none when the workbook holds
+     * no state for the sheet yet.
+     */
+    private PageButtonBar createPageBar() {
+        if (workbook == null) {
+            return null;
+        }
+        try {
+            Object state = workbook.getSheetState(sheetIndex);
+            if (!(state instanceof emo.doors.CellData)) {
+                return null;
+            }
+            return new PageButtonBar(this, new app.ui.pagenav.PageStateModel((emo.doors.CellData) state, false), false);
+        } catch (RuntimeException e) {
+            // the outline state of a new sheet is not readable yet: the view goes without buttons
+            return null;
+        }
     }
 
     /** The sheet index this view shows. */
@@ -3164,4 +3202,18 @@ public class SheetView extends JComponent implements Document2 {
         }
     }
 
+
+    private boolean changed;
+
+    /** Marks the view as showing changed content, to be drawn again. */
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+        if (changed) {
+            repaint();
+        }
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
 }

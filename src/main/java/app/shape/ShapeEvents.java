@@ -16,4 +16,16 @@ public class ShapeEvents {
 
     public void create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
     }
+
+    public static Object createObjectEvent(ShapeView view, ISolidObject commentObj, int n) {
+        return null;
+    }
+
+    public static Object createObjectsEvent(ShapeView view, ISolidObject[] objects, int n) {
+        return null;
+    }
+
+    public static Object createLayerEvent(ShapeView view, ISolidObject[] selectedObjects) {
+        return null;
+    }
 }

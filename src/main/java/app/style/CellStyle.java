@@ -424,13 +424,13 @@ public class CellStyle implements Cloneable {
 
     public int direction;
 
-    public int topBorder;
+    public boolean topBorder;
 
-    public int bottomBorder;
+    public boolean bottomBorder;
 
-    public int leftBorder;
+    public boolean leftBorder;
 
-    public int rightBorder;
+    public boolean rightBorder;
 
     public int decoration;
 

@@ -2,6 +2,8 @@ package app.util;
 
 import app.style.ShapeStyle;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+import emo.system.AppContext;
 
 /**
  * Class shape util used by the sheet program.
@@ -23,5 +25,13 @@ public class ShapeUtil {
     }
 
     public static void applyFilter(Object mainControl, Object invocation, int n) {
+    }
+
+    public static boolean isInsertingShape(AppContext context) {
+        return false;
+    }
+
+    public static boolean isDrawingShape(ShapeView view) {
+        return false;
     }
 }

@@ -245,6 +245,31 @@ public class DocumentModel extends FrameContext {
 
     // ---- name, file and state ----
 
+    /** The name of the workbook file of the document. */
+    public String getBookName() {
+        return getName();
+    }
+
+    private static int serials;
+    private final int serial = ++serials;
+
+    /** A number no other document of this run has. */
+    public int getSerial() {
+        return serial;
+    }
+
+    /** The sheets changed since the document was last saved. */
+    public java.util.Vector getChangedSheets() {
+        java.util.Vector v = new java.util.Vector();
+        SheetTable book = getContent();
+        for (int i = 0; book != null && i < book.getCount(); i++) {
+            if (book.getItemAt(i) != null && book.getItemAt(i).isDirty()) {
+                v.add(book.getItemAt(i));
+            }
+        }
+        return v;
+    }
+
     public String getName() {
         return name;
     }

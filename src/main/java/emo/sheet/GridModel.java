@@ -71,9 +71,9 @@ public class GridModel {
         return getCell(row, column);
     }
 
-    /** True when the cell holds something. */
-    public boolean getCellObject(int row, int column) {
-        return cells.containsKey(key(row, column));
+    /** The object the cell holds, or null when it is empty. */
+    public Object getCellObject(int row, int column) {
+        return cells.get(key(row, column));
     }
 
     /** Puts a cell; null empties it. */
@@ -129,7 +129,7 @@ public class GridModel {
     }
 
     /** Column index of the last cell of a row, or -1 when the row is empty. */
-    public Object getRowEnd(int row) {
+    public int getRowEnd(int row) {
         NavigableMap<Long, Object> r = row(row);
         return r.isEmpty() ? -1 : columnOf(r.lastKey());
     }

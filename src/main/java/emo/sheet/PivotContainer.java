@@ -69,6 +69,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public static final int MAX_COLUMNS = 16384;
 
     private final Workbook book;
+    /** The workbook of the sheet (the same as getWorkbook()). */
+    public final Workbook workbook;
     private int id;
     private int index;
     private String name;
@@ -98,6 +100,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private int activeColumn;
     private long changeFlags;
     private final List<Object> listeners = new ArrayList<>();
+    /** Hash and version of the row and column outline levels, reset when levels change. */
+    public int rowHash, rowVersion, colHash, colVersion;
+    /** The id of the workbook style the sheet's own style was made from. */
+    public int styleSheetId;
+
+    /** The fill (auto-fill) handle area of the sheet; null when none is shown. */
+    public app.format.FillInfo getFillInfo() {
+        Object v = vget(values, vkey("FillInfo"));
+        return v instanceof app.format.FillInfo ? (app.format.FillInfo) v : null;
+    }
+
+    public void setFillInfo(app.format.FillInfo info) {
+        values.put(vkey("FillInfo"), info);
+    }
+
+    /** Whether the protected range code conflicts with a protected range of this sheet. */
+    public boolean hasConflictWith(app.model.cell.RangeProtection code) {
+        return protectedSheet && code != null;
+    }
+
     /** The sheet's autofilter, read by the filter code. */
     public FilterSource filterSource;
     /** Sheet id as the pivot code reads it. */
@@ -106,7 +128,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public LongArrayList cycleCells;
 
     public PivotContainer(SheetTable book, int id) {
-        this.book = book;
+        this.book = this.workbook = book;
         this.id = id;
         this.pivotId = id;
         this.index = this.sheetIndex = Math.max(0, id - 1);
@@ -570,8 +592,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         fireChange(8L);
     }
 
-    public void setDefaultRowHeight(int height, int flags) {
+    /** Sets the default row height; the change puts the old one back. */
+    public Change setDefaultRowHeight(int height, int flags) {
+        final int old = defaultRowHeight;
         defaultRowHeight = height;
+        fireChange(8L);
+        return new Change() {
+            public boolean undo() {
+                defaultRowHeight = old;
+                return super.undo();
+            }
+
+            public boolean redo() {
+                defaultRowHeight = height;
+                return super.redo();
+            }
+        };
     }
 
     public boolean isRowHeightCustom(int row) {
@@ -621,11 +657,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return columnWidths.containsKey(col);
     }
 
-    public void setColumnWidth(int startCol, int endCol, boolean custom, int width) {
+    public Change setColumnWidth(int startCol, int endCol, boolean custom, int width) {
+        final Map<Integer, Integer> before = new HashMap<>(columnWidths);
         for (int c = startCol; c <= endCol; c++) {
             columnWidths.put(c, width);
         }
         fireChange(8L);
+        return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
     }
 
     public void setColumnWidth(int startCol, int endCol, boolean custom) {
@@ -4532,20 +4570,29 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("DoorRangeFree", a0, a1, a2, a3, a4));
     }
 
-    public void collectChange(java.util.Vector a0, int a1) {
-        values.put("collectChange", new Object[] {a0, a1});
+    /** Clears the contents of the ranges (CellRange); the list undoes it. */
+    public Change collectChange(java.util.Vector a0, int a1) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        for (int i = 0; a0 != null && i < a0.size(); i++) {
+            CellRange r = (CellRange) a0.get(i);
+            list.add(collectChangeRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), a1));
+        }
+        list.end();
+        return list;
     }
 
-    public void collectChangeHistory(java.util.Vector a0, int a1) {
-        values.put("collectChangeHistory", new Object[] {a0, a1});
+    public Change collectChangeHistory(java.util.Vector a0, int a1) {
+        return collectChange(a0, a1);
     }
 
-    public void collectChangeRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("collectChangeRange", new Object[] {a0, a1, a2, a3, a4});
+    /** Clears the contents of the range. */
+    public Change collectChangeRange(int a0, int a1, int a2, int a3, int a4) {
+        return setRangeValue(a0, a1, a2, a3, null, a4);
     }
 
-    public void supportsBlockDoors() {
-        values.put("supportsBlockDoors", new Object[] {});
+    /** Whether block (two-way) doors may be set on the sheet. */
+    public boolean supportsBlockDoors() {
+        return vflag(values, vkey("BlockDoors"));
     }
 
     public int getDoorFlags() {
@@ -4623,8 +4670,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SheetHeight"));
     }
 
-    public int resizeRow(int a0, int a1, boolean a2) {
-        return (int) vnum(values, vkey("resizeRow", a0, a1, a2));
+    /** Gives row a0 the height a1; the change puts the old height back. */
+    public Change resizeRow(int a0, int a1, boolean a2) {
+        return setRowHeight(a0, a0, a2, a1);
     }
 
     public int getCellDisplayType(int a0, int a1) {

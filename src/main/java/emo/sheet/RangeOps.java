@@ -128,9 +128,9 @@ public class RangeOps {
             if (sheetCache != null) {
                 sheetCache.renameReferences(workbook, str, str2);
             }
-            PrintRangeManager printRangeManager = PrintRangeManager.of(other);
+            PrintRangeManager printRangeManager = PrintRangeManager.forContext(other);
             if (printRangeManager != null) {
-                printRangeManager.refresh();
+                printRangeManager.refreshAllNames();
             }
             size = i;
         }
@@ -165,7 +165,7 @@ public class RangeOps {
     }
 
     public static int[] copyCellsTo(Workbook workbook, Vector vector, Workbook workbook2, int i) {
-        if (workbook == null || workbook2 == null || !DoorLayoutUtil.canCopyTo(workbook, vector, workbook2)) {
+        if (workbook == null || workbook2 == null || !DoorLayoutUtil.canPasteDoors(workbook, vector, workbook2)) {
             return null;
         }
         // Whether the source had a cache is read before the copy, and the target cache is rebuilt
@@ -179,12 +179,12 @@ public class RangeOps {
         if (hadCache && sheetCache != null) {
             sheetCache.rebuild();
         }
-        RecalcEngine.recalc(workbook2);
+        RecalcEngine.runNaturalRecalc(workbook2);
         return copied;
     }
 
     public static void duplicateSheet(Workbook workbook, DocumentModel documentModel) {
-        if (!DoorLayoutUtil.checkCopySelection(workbook, workbook.getSelectedSheets())) {
+        if (!DoorLayoutUtil.canDeleteSheets(workbook, workbook.getSelectedSheets())) {
             return;
         }
         AppContext appContext = workbook.getDocument().getAppContext();
@@ -230,7 +230,7 @@ public class RangeOps {
     }
 
     public static void moveSheet(Workbook workbook, DocumentModel documentModel) {
-        if (DoorLayoutUtil.checkMoveAllowed(workbook)) {
+        if (DoorLayoutUtil.canDeleteAllSheets(workbook)) {
             AppContext appContext = workbook.getDocument().getAppContext();
             SheetTable sheetTable = new SheetTable(documentModel != null ? documentModel : appContext.getFilterContext().newDocument(CellStore.newDocumentName(appContext), 0));
             app.record.ActionRecorder.recordMoveToNew(appContext);
@@ -253,8 +253,8 @@ public class RangeOps {
                 return;
             }
             source.moveSheets(sheetModel2 != null ? source.indexOf(sheetModel2) : source.getSheetCount(), new int[]{source.indexOf(sheetModel)});
-        } else if (!copy || DoorLayoutUtil.checkCopy(source, new SheetModel[]{sheetModel}, workbook)) {
-            if (!copy && !DoorLayoutUtil.checkMove(source, new SheetModel[]{sheetModel}, workbook)) {
+        } else if (!copy || DoorLayoutUtil.canCopySheets(source, new SheetModel[]{sheetModel}, workbook)) {
+            if (!copy && !DoorLayoutUtil.canMoveSheets(source, new SheetModel[]{sheetModel}, workbook)) {
                 return;
             }
             copyCellsInternal(source, new SheetModel[]{sheetModel}, workbook, workbook.indexOf(sheetModel2), copy ? 1 : 2, false, workbook.getCapacity());
@@ -290,7 +290,7 @@ public class RangeOps {
         if (i2 != 2 || transferManager == workbook) {
             return copyCellsInternal(transferManager, sheetModelArr, workbook, i, i2, toNewDocument, workbook.getCapacity());
         }
-        int conflict = DoorLayoutUtil.checkMoveConflicts(transferManager, transferManager.getSelectedSheets(), workbook);
+        int conflict = DoorLayoutUtil.mergeSheetDoors(transferManager, transferManager.getSelectedSheets(), workbook);
         if (conflict == 2 || (conflict == 1 && transferManager.hasExternalRefs() && MessageBox.show("q51436") == 1)) {
             return null;
         }
@@ -317,20 +317,20 @@ public class RangeOps {
             int[] idPairs = (int[]) result[1];
             SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
             SheetModel[] cellsFromIds2 = cellsFromIds(workbook2, idPairs, false);
-            DoorLayoutUtil.updateAfterTransfer(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
+            DoorLayoutUtil.notifyDoorsMoved(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
             FormulaRefUtil.adjustReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, i2 != 2);
             if (workbook != workbook2) {
-                DoorLayoutUtil.copyStyles(workbook, workbook2, cellsFromIds2, toNewDocument);
+                DoorLayoutUtil.relinkSheetRefs(workbook, workbook2, cellsFromIds2, toNewDocument);
                 if (i2 == 2) {
                     FormulaRefUtil.moveReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
                 } else if (i2 == 0) {
-                    DoorLayoutUtil.copyNames(workbook, workbook2, cellsFromIds, cellsFromIds2);
+                    DoorLayoutUtil.remapSheetTables(workbook, workbook2, cellsFromIds, cellsFromIds2);
                 }
                 SheetHitUtil.updatePivots(idPairs, workbook2);
             }
             transferCellAttributes(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
             refreshSheetItems(appContext);
-            DoorLayoutUtil.updateLinks(appContext, cellsFromIds, cellsFromIds2, i2);
+            DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, i2);
             updateCellObjects(workbook2, true, cellsFromIds2, workbook2.getUpdateFlags());
             PrintPreview.copyBorders(cellsFromIds, workbook.getDocument(), cellsFromIds2, workbook2.getDocument(), i);
             FormulaRangeUtil.copyRanges(workbook, cellsFromIds, workbook2, cellsFromIds2, i2 != 2);
@@ -346,20 +346,20 @@ public class RangeOps {
             // and 4 give [4, t4, 9, t9].
             int[] pairs = new int[(length * 2)];
             for (int i5 = 0; i5 < length; i5++) {
-                int index = DoorLayoutUtil.indexOfId(cellsFromIds, sourceIds[i5]);
+                int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[i5]);
                 if (index != -1) {
                     pairs[i5 * 2] = sourceIds[i5];
                     pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
                 }
             }
-            RecalcEngine.recalcSheets(workbook2, cellsFromIds2, false);
+            RecalcEngine.prepareRecalc(workbook2, cellsFromIds2, false);
             int length2 = cellsFromIds2.length;
             Vector vector = new Vector(length2);
             for (int i6 = 0; i6 < length2; i6++) {
                 vector.add(cellsFromIds2[i6]);
             }
             RangeTracker.track(workbook2, vector, true, false);
-            RecalcEngine.recalc(workbook2);
+            RecalcEngine.runNaturalRecalc(workbook2);
             if (i2 == 1) {
                 SheetLinkSync.copyLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
             } else if (i2 == 2) {
@@ -380,7 +380,7 @@ public class RangeOps {
                     SheetLinkSync.moveLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
                 }
             }
-            PasteHandler.clear(appContext);
+            PasteHandler.clearPasteState(appContext);
             try {
                 if (toNewDocument) {
                     LinkUtil.updateAllLinks(workbook2.getDocument());
@@ -441,7 +441,7 @@ public class RangeOps {
         SheetModel[] cellsFromIds = cellsFromIds(source, idPairs, true);
         SheetModel[] cellsFromIds2 = cellsFromIds(workbook, idPairs, false);
         refreshSheetItems(appContext);
-        DoorLayoutUtil.updateLinks(appContext, cellsFromIds, cellsFromIds2, i2);
+        DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, i2);
         updateCellObjects(workbook, true, cellsFromIds2, workbook.getUpdateFlags());
         FormulaRangeUtil.copyRanges(source, cellsFromIds, workbook, cellsFromIds2, i2 != 2);
         int length = cellsFromIds.length;
@@ -452,7 +452,7 @@ public class RangeOps {
         Arrays.sort(sourceIds);
         int[] pairs = new int[(length * 2)];
         for (int i5 = 0; i5 < length; i5++) {
-            int index = DoorLayoutUtil.indexOfId(cellsFromIds, sourceIds[i5]);
+            int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[i5]);
             if (index != -1) {
                 pairs[i5 * 2] = sourceIds[i5];
                 pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
@@ -473,7 +473,7 @@ public class RangeOps {
                 SheetLinkSync.moveLinks(source.getDocument(), workbook.getDocument(), pairs);
             }
         }
-        PasteHandler.clear(appContext);
+        PasteHandler.clearPasteState(appContext);
         try {
             if (toNewDocument) {
                 LinkUtil.updateAllLinks(workbook.getDocument());
@@ -571,7 +571,7 @@ public class RangeOps {
             workbook2.moveSelectedSheets(str == null ? workbook2.getSheetList().size() : workbook2.indexOfSheet(str));
             return;
         }
-        int conflict = DoorLayoutUtil.checkMoveConflicts(workbook, workbook.getSelectedSheets(), workbook2);
+        int conflict = DoorLayoutUtil.mergeSheetDoors(workbook, workbook.getSelectedSheets(), workbook2);
         // Conflict 2 always aborts. Conflict 1 aborts only when the source has external references
         // and the prompt answer is 1; otherwise the source document is updated after the transfer.
         if (conflict == 2) {
@@ -598,7 +598,7 @@ public class RangeOps {
     }
 
     public static void copyToSheet(Workbook workbook, Workbook workbook2, String str) {
-        if (DoorLayoutUtil.checkCopyTarget(workbook, workbook2) && CellStore.canEdit(workbook2.getDocument(), 0)) {
+        if (DoorLayoutUtil.canCopySheet(workbook, workbook2) && CellStore.canEdit(workbook2.getDocument(), 0)) {
             app.record.ActionRecorder.recordCopy(workbook, workbook2.getBookId(), str);
             // Because listening is already off here, the nested save in transferToSheet leaves it
             // alone, and this method restores it.
@@ -620,7 +620,7 @@ public class RangeOps {
         if (!initializing) {
             if (EmbedSSUtil.state == 1 && i != 1) {
                 EmbedSSUtil.state = i;
-                RecalcEngine.reset(workbook);
+                RecalcEngine.recalcReset(workbook);
                 SheetRanges.refresh(workbook);
                 EmbedSSUtil.repaintAll(workbook.getDocument().getAppContext());
             }

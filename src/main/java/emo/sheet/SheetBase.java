@@ -445,9 +445,9 @@ public abstract class SheetBase {
         return (emo.doors.undo.Change) vget(values, vkey("applyFormat"));
     }
 
-    public app.sheet.list.ListRegistry getExtension(String a0) {
-        Object v = vget(values, vkey("Extension", a0));
-        return v instanceof app.sheet.list.ListRegistry ? (app.sheet.list.ListRegistry) v : null;
+    /** The extension stored under a name: "LIST" the tables, "IMPORTWEB" the web imports... */
+    public Object getExtension(String a0) {
+        return vget(values, vkey("Extension", a0));
     }
 
     public int[] getData(int a0, int a1, int a2) {
@@ -1301,9 +1301,17 @@ public abstract class SheetBase {
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
-    public app.persist.DataStream getHiddenSheets() {
-        Object v = vget(values, vkey("HiddenSheets"));
-        return v instanceof app.persist.DataStream ? (app.persist.DataStream) v : null;
+    /** The names of the hidden sheets, in order. */
+    public String[] getHiddenSheets() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        java.util.Vector<?> sheets = ((app.model.sheet.Workbook) this).getSheets();
+        for (int i = 0; sheets != null && i < sheets.size(); i++) {
+            app.model.sheet.SheetModel s = (app.model.sheet.SheetModel) sheets.get(i);
+            if (s != null && s.isHidden()) {
+                names.add(s.getName());
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     public boolean hasExternalRefs() {

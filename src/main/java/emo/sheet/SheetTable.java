@@ -6101,7 +6101,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     }
 
     private GraphicsContext context;
-    private DocumentSettings documentSettings;
+    private DocumentSettings documentSettings = new DocumentSettings();
     /**
      * Bit flags: 1 busy, 2 painting, 4 editing, 8 printing, 32 updating, 64 rebuilding, 128
      * scrolling, 256 dragging. Each setter's negative mask clears only its own bit; -3 is ~2, for

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The style table of a workbook: its cell styles by index, index 0 being the default style.
  */
-public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt,
+public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver,
         DefaultStyleTable, SheetNameTable, core.model.sheet.NameTable {
 
     /** Values of the members that have no field of their own, by member name and key. */
@@ -471,5 +471,9 @@ public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, 
         pendingRenames.clear();
         shortcuts.clear();
         registeredBook = null;
+    }
+
+    public int resolveStyle(int base, int over) {
+        return base < 0 ? over : over < 0 ? base : mergeStyle(base, over);
     }
 }

@@ -490,8 +490,9 @@ public class AppContext extends AppSession {
         return windows;
     }
 
-    public Object getObjectPane() {
-        return objectPane;
+    /** The object pane of a slides document (the slides' edit handler); null in the spreadsheet. */
+    public app.slides.view.ObjectPane getObjectPane() {
+        return objectPane instanceof app.slides.view.ObjectPane ? (app.slides.view.ObjectPane) objectPane : null;
     }
 
     public void setObjectPane(Object pane) {

@@ -340,8 +340,10 @@ public class MenuState {
         values.put(id, value);
     }
 
-    public Object getActionValue(int id, int dflt) {
-        return getValue(id, dflt);
+    /** The value of an action, as a number; dflt when it has none. */
+    public int getActionValue(int id, int dflt) {
+        Object v = getValue(id, dflt);
+        return v instanceof Number ? ((Number) v).intValue() : dflt;
     }
 
     public void setItem(int id, int a, int b, String text) {

@@ -203,6 +203,11 @@ public class ViewState {
         return reviewMode;
     }
 
+    /** Sets the selection of a slides document: the kinds selected and the target they were selected in. */
+    public void setSelectedObject(int[] kinds, app.objects.drawing.SelectionTarget target) {
+        setSelectedObject(kinds);
+    }
+
     public void setSelectedObject(Object o) {
         objectSelected = o != null;
         objectInfo = o;

@@ -49,4 +49,9 @@ public class ClipItemHolder extends ChartHolder {
     public void setClipItem(ClipItem clipItem) {
         this.clipItem = clipItem;
     }
+
+    /** The chart control the holder shows. */
+    public emo.chart.control.ChartControl getContent() {
+        return getChartControl();
+    }
 }

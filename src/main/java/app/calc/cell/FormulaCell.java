@@ -242,4 +242,13 @@ public interface FormulaCell {
     default Object measure(TextLayoutContext context) {
         return null;
     }
+
+    /** Sets the formula of a name from its text, read in the given book. */
+    default void setFormula(Workbook book, String text) {
+        setFromText(book, text);
+    }
+
+    /** Renames the entry (a defined name) and sets its description. */
+    default void rename(String name, String description) {
+    }
 }

@@ -126,4 +126,29 @@ public class CellEditView extends ShapeView {
     public boolean isActive() {
         return active;
     }
+
+    private boolean commentsHidden;
+    private boolean pictureClip;
+
+    public boolean isCommentsHidden() {
+        return commentsHidden;
+    }
+
+    public void setCommentsHidden(boolean hidden) {
+        this.commentsHidden = hidden;
+        repaint();
+    }
+
+    /** Ends the edit of a chart in the view. */
+    public void stopChartEdit() {
+        stopEdit();
+    }
+
+    public boolean isPictureClip() {
+        return pictureClip;
+    }
+
+    public void setPictureClip(boolean pictureClip) {
+        this.pictureClip = pictureClip;
+    }
 }

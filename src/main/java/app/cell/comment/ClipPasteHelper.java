@@ -165,4 +165,17 @@ public class ClipPasteHelper extends DocFlags {
     public HideTracker getHideTracker() {
         return hideTracker;
     }
+
+    private final java.util.List<java.util.function.Consumer<Object>> eventListeners = new java.util.ArrayList<>();
+
+    public void addEventListener(java.util.function.Consumer<Object> listener) {
+        eventListeners.add(listener);
+    }
+
+    /** Tells the listeners of the canvas about an event (for example a selection). */
+    public void fireEvent(Object event) {
+        for (java.util.function.Consumer<Object> l : new java.util.ArrayList<>(eventListeners)) {
+            l.accept(event);
+        }
+    }
 }

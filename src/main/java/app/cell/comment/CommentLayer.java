@@ -47,6 +47,12 @@ public class CommentLayer extends JComponent {
         this.selected = selected;
     }
 
+    /** Escape on a selected object: the object is deselected and the layer repainted. */
+    public void processEscAction() {
+        setSelected(false);
+        repaint();
+    }
+
     public boolean isPictureClip() {
         return pictureClip;
     }

@@ -514,4 +514,9 @@ public class DocFlags {
         this.layerEnabled = enabled;
         pendingLayout = true;
     }
+
+    /** True while the layer is the active one of its view (objects are being worked on). */
+    public boolean isActive() {
+        return editing || target != null;
+    }
 }

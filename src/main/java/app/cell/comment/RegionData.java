@@ -11,4 +11,17 @@ public interface RegionData {
     void setArea(Object area);
 
     void setViewLocation(Point2D location);
+
+    /** The bounds of the view in its own coordinates (0, 0, width, height). */
+    static java.awt.geom.Rectangle2D.Float getViewBounds(CellEditView view) {
+        return new java.awt.geom.Rectangle2D.Float(0f, 0f, view.getWidth(), view.getHeight());
+    }
+
+    /** The bounds of a shape view (nothing known of its size: empty bounds at 0, 0). */
+    static java.awt.geom.Rectangle2D.Float getViewBounds(emo.interfaces.graphics.ShapeView view) {
+        if (view instanceof CellEditView) {
+            return getViewBounds((CellEditView) view);
+        }
+        return new java.awt.geom.Rectangle2D.Float();
+    }
 }

@@ -130,7 +130,7 @@ public class ChartMenuActions
       {
       case 0:
       {
-        Object target = ((AttributeController)this.mainControl.getCommandHandler().getTarget(null, 0)).target;
+        Object target = ((AttributeController)this.mainControl.getCommandHandler().getTarget(null, 0)).currentTarget;
         if (target instanceof Formula) {
           target = ((Formula)target).getValue();
         }

@@ -128,7 +128,7 @@ public class PivotMenuHandler extends Methods {
      * use them. Ids above 5 do nothing.
      */
     public void runAnalysisCommand(int commandId) {
-        Workbook workbook = mainControl.getDocumentManager().getActiveDocument().getBook();
+        Workbook workbook = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
         FilterItem recordGroup = CellFilters.findItem(workbook, workbook.getActiveSheet());
         CellFilters sheetFilters = CellFilters.forSheet(workbook, workbook.getActiveSheet());
         switch (commandId) {
@@ -289,7 +289,7 @@ public class PivotMenuHandler extends Methods {
     @Override
     public boolean perform(int menuId, int subMenuId, EMenuItem item, int stateId,
             int data) {
-        Workbook workbook = mainControl.getDocumentManager().getActiveDocument().getBook();
+        Workbook workbook = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
 
         switch (menuId) {
             case 223: {
@@ -970,7 +970,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 700: {
-                Workbook book = mainControl.getDocumentManager().getActiveDocument().getBook();
+                Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
                 app.sheet.list.ListObject drawing = null;
                 app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
                         .getExtension("LIST");
@@ -992,7 +992,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 701: {
-                Workbook book = mainControl.getDocumentManager().getActiveDocument().getBook();
+                Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
                 app.sheet.list.ListObject drawing = null;
                 app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
                         .getExtension("LIST");
@@ -1005,7 +1005,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 702: {
-                Workbook book = mainControl.getDocumentManager().getActiveDocument().getBook();
+                Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
                 app.sheet.list.ListObject drawing = null;
                 app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
                         .getExtension("LIST");
@@ -1020,7 +1020,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 703: {
-                Workbook book = mainControl.getDocumentManager().getActiveDocument().getBook();
+                Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
                 app.sheet.list.ListObject drawing = null;
                 app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
                         .getExtension("LIST");
@@ -1093,7 +1093,7 @@ public class PivotMenuHandler extends Methods {
      * for action ids not listed below, which then do nothing.
      */
     boolean tryImportWebAction(int actionId) {
-        Workbook book = mainControl.getDocumentManager().getActiveDocument().getBook();
+        Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
 
         doors.persist.DoorRegistry registry = (doors.persist.DoorRegistry) book.getExtension("IMPORTWEB");
         doors.persist.ImportLauncher imp = (registry == null) ? null

@@ -170,7 +170,7 @@ public class SheetEditCommands extends ClipartCommands
             sheetView.updateView();
             // The cell lock is released only after the view has been updated.
             sheetView.getWorkbook().getCellLock().release();
-            EmbedSSUtil.repaintAll(this.mainControl);
+            EmbedSSUtil.repaintViews(this.mainControl);
             // Views whose type lies in this range get an extra direct repaint on top of
             // repaintAll.
             if (sheetView.getViewType() >= 465537 && sheetView.getViewType() <= 475536) {
@@ -297,7 +297,7 @@ public class SheetEditCommands extends ClipartCommands
 				((FormulaBar)this.mainControl.formulaBar).refreshFormulaHint();
             }
         }
-        EmbedSSUtil.repaintAll(this.mainControl);
+        EmbedSSUtil.repaintViews(this.mainControl);
         if (sheetView != null) {
             if (!sheetView.getActiveSheet().isLocked() && (sheetView.getObjectEditor() == null || !sheetView.getObjectEditor().isSelected()) && !this.mainControl.getCommandStates().isSelected(360)) {
                 this.mainControl.getStateManager().restoreFocus();

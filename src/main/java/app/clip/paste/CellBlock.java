@@ -33,6 +33,7 @@ public class CellBlock extends RegionData {
     public int visibleColSpan;
     public int startColumn;
     public String bookName;
+    public String sheetName;
     public String sourceName;
     public int sourceIndex;
     /** The merged ranges of the source sheet that meet the block. */
@@ -75,6 +76,7 @@ public class CellBlock extends RegionData {
         Workbook book = getSourceSheet();
         bookName = book == null ? null : book.getName();
         sourceName = bookName;
+        sheetName = getSheetName();
         sourceIndex = sheetIndex;
         mergeInfo = new Vector();
         SheetModel sheet = getModel();

@@ -417,7 +417,7 @@ public class CellDragHelper {
          int sheetIndex = sheetIndexes[index];
          int targetSheetId = targetBook.getSheetAt(targetIndexes[index]).getSheetId();
          ClipItem clipItem = PasteHandler.createRangeClip(context, sourceName, sheetIndex, srcRow, srcCol, rowSpan, colSpan);
-         Assistant target = PasteHandler.createAssistant(targetBook.getApplication().getContext(), targetName, targetSheetId, dstRow, dstCol, rowSpan, colSpan);
+         Assistant target = PasteHandler.createRangeAssistant(targetBook.getApplication().getContext(), targetName, targetSheetId, dstRow, dstCol, rowSpan, colSpan);
          String result = target.validate((byte)-1);
          if (result != "CORRECT") {
             MessageBox.show(result);

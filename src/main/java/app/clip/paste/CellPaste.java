@@ -142,4 +142,32 @@ public class CellPaste {
         changes.end();
         return changes;
     }
+
+    /** Copies the formats (styles) of the source block onto the target block, repeated over it. */
+    public static Change copyCellFormats(emo.system.AppContext context, Assistant source, Assistant target,
+            boolean filledOnly, boolean transposed) {
+        int[] s = boundsOf(source);
+        int[] t = boundsOf(target);
+        SheetModel from = sheetOf(source);
+        SheetModel to = sheetOf(target);
+        if (s == null || t == null || from == null || to == null || s[2] <= 0 || s[3] <= 0) {
+            return new Change();
+        }
+        java.util.Vector ranges = new java.util.Vector();
+        ranges.add(new emo.doors.CellRange(t[0], t[1], t[0] + t[2] - 1, t[1] + t[3] - 1));
+        int srcRows = transposed ? s[3] : s[2];
+        int srcCols = transposed ? s[2] : s[3];
+        int[] pos = {0};
+        return app.conditional.CellFormatActions.copyStyles(to, t, (r, c) -> {
+            int rr = (r - t[0]) % srcRows;
+            int cc = (c - t[1]) % srcCols;
+            return transposed ? from.getCellStyle(s[0] + cc, s[1] + rr) : from.getCellStyle(s[0] + rr, s[1] + cc);
+        }, filledOnly);
+    }
+
+    /** Shows where dragged cells would go: copies them to the target sheet of the book. */
+    public static Change previewDragCells(int srcRow, int srcCol, int rows, int cols, int dstRow, int dstCol,
+            Workbook sourceBook, int sheetIndex, Workbook targetBook) {
+        return dragDropCells(srcCol, srcRow, cols, rows, dstCol, dstRow, sourceBook, targetBook);
+    }
 }

@@ -501,10 +501,10 @@ public class CellPasteHelper {
 
       doorAction.end();
       // The editor is marked changed only when at least one object was handled. The view of
-      // PasteSupport.activeBook is also marked when it is not the active view of its own context.
+      // PasteHandler.pageIndex is also marked when it is not the active view of its own context.
       if (undoFlag != 0 && mediator != null) {
          ((EditorView)mediator.getView()).setChanged(true);
-         SheetView newDocView = SheetClipUtils.findView(mediator.getMainControl(), PasteSupport.activeBook);
+         SheetView newDocView = SheetClipUtils.findView(mediator.getMainControl(), PasteHandler.pageIndex);
          if (newDocView != null && newDocView != newDocView.getAppContext().getActiveView()) {
             ((EditorView)newDocView.getMediator().getView()).setChanged(true);
          }
@@ -521,7 +521,7 @@ public class CellPasteHelper {
    public static boolean dragMoveCells(int srcBegin_Row, int srcBegin_Col, int oldDragWidth, int oldDragHeight, int dstRow, int dSTCol, Workbook srcBook, Workbook dstBook) {
       AppContext srcAppContext = srcBook.getDocumentModel().getAppContext();
       if (srcAppContext.getActions().isEnabled(21)) {
-         PasteSupport.setBusy(true);
+         PasteHandler.setSuppressed(true);
          boolean updateFormula = srcAppContext.isAutoCalc();
          if (updateFormula) {
             srcAppContext.setAutoCalc(false);
@@ -575,9 +575,9 @@ public class CellPasteHelper {
             int srcSheet = indexList[i];
             SheetModel dstsheetModel = dstBook.getSheetAt(dstIndexList[i]);
             int dstSheet = dstsheetModel.getIndex();
-            ClipItem clipSource = PasteSupport.getClipItem(dstsheetModel.getDocument().getAppContext(), srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            ClipItem clipSource = PasteHandler.createRangeClip(dstsheetModel.getDocument().getAppContext(), srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
             Assistant dataSource = (Assistant)clipSource.getAssistant();
-            Assistant dataDest = PasteSupport.createAssistant(dstContext, dstName, dstSheet, dstRow, dSTCol, oldDragWidth, oldDragHeight);
+            Assistant dataDest = PasteHandler.createRangeAssistant(dstContext, dstName, dstSheet, dstRow, dSTCol, oldDragWidth, oldDragHeight);
             if (!checkPasteTarget(srcBook, dstBook, srcSheet, dstsheetModel, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight, dstRow, dSTCol)) {
                return false;
             }
@@ -610,7 +610,7 @@ public class CellPasteHelper {
          SaveLock sheetSave = dstBook.getSaveLock();
          boolean isSaving = sheetSave.isLocked();
          sheetSave.setLocked(true);
-         PasteSupport.finishPaste(srcAppContext);
+         PasteHandler.finishPaste(srcAppContext);
          if (dstBook.getActiveSheet() != null) {
             dstBook.getActiveSheet().addFlags(536870912L);
          }
@@ -635,7 +635,7 @@ public class CellPasteHelper {
          }
 
          MacroRecorder.recordDragMove(srcAppContext, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight, dstRow, dSTCol);
-         PasteSupport.setBusy(false);
+         PasteHandler.setSuppressed(false);
          return true;
       } else {
          return false;
@@ -653,13 +653,13 @@ public class CellPasteHelper {
       AppContext dstContext = dstBook.getDocumentModel().getAppContext();
       boolean getPromptMessages = dstContext.getOptions().isOverwriteWarning();
       ListManager longlist = (ListManager)dstBook.getService("LIST");
-      Assistant srcAssistant = (Assistant)PasteSupport.getClipItem(dstContext, srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight).getAssistant();
+      Assistant srcAssistant = (Assistant)PasteHandler.createRangeClip(dstContext, srcName, srcSheet, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight).getAssistant();
       String sourceMessage = ((CellBlock)srcAssistant).checkSource((byte)-1, false);
       if (sourceMessage != "CORRECT") {
          Messages.show(sourceMessage);
          return false;
       } else {
-         Assistant fillAssistant = PasteSupport.createAssistant(dstContext, dstName, dstsheetModel.getIndex(), dstRow, dSTCol, oldDragWidth, oldDragHeight);
+         Assistant fillAssistant = PasteHandler.createRangeAssistant(dstContext, dstName, dstsheetModel.getIndex(), dstRow, dSTCol, oldDragWidth, oldDragHeight);
          String message;
          if ((message = srcAssistant.validate((byte)-17)) == "CORRECT" && (message = ((CellBlock)fillAssistant).checkTarget((CellBlock)srcAssistant, (byte)-1)) == "CORRECT") {
             if (ShareCheck.checkProtection(dstsheetModel, dstRow, dSTCol, oldDragWidth, oldDragHeight) == 2) {
@@ -811,7 +811,7 @@ public class CellPasteHelper {
       if (!srcBook.getDocumentModel().getAppContext().getActions().isEnabled(21)) {
          return null;
       } else {
-         PasteSupport.setBusy(true);
+         PasteHandler.setSuppressed(true);
          String srcName = srcBook.getName();
          String dstName = dstBook.getName();
          int[] indexList = srcBook.getSelectedSheetIndexes();
@@ -843,8 +843,8 @@ public class CellPasteHelper {
          for(int row = indexList.length - 1; row >= 0; --row) {
             int srcSheet1 = indexList[row];
             int dstSheet1 = dstBook.getSheetAt(dstIndexList[row]).getIndex();
-            ClipItem clipSource = PasteSupport.getClipItem(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
-            Assistant dataDest = PasteSupport.createAssistant(dstBook.getDocumentModel().getAppContext(), dstName, dstSheet1, target_row, target_col, oldDragWidth, oldDragHeight);
+            ClipItem clipSource = PasteHandler.createRangeClip(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            Assistant dataDest = PasteHandler.createRangeAssistant(dstBook.getDocumentModel().getAppContext(), dstName, dstSheet1, target_row, target_col, oldDragWidth, oldDragHeight);
             String message = ((CellBlock)dataDest).checkTarget((CellBlock)clipSource.getAssistant(), (byte)-1);
             if (message != "CORRECT") {
                Messages.show(message);
@@ -892,11 +892,11 @@ public class CellPasteHelper {
             doMove.add(convertAction);
          }
 
-         PasteSupport.finishPaste(srcBook.getDocumentModel().getAppContext());
+         PasteHandler.finishPaste(srcBook.getDocumentModel().getAppContext());
          DoorManager.reset();
          DoorManager.setActive(false);
          RangeMarker.update(null, null, null, false, false);
-         PasteSupport.setBusy(false);
+         PasteHandler.setSuppressed(false);
          doMove.end();
          return doMove;
       }
@@ -911,7 +911,7 @@ public class CellPasteHelper {
       if (!srcAppContext.getActions().isEnabled(21)) {
          return null;
       } else {
-         PasteSupport.setBusy(true);
+         PasteHandler.setSuppressed(true);
          String srcName = srcBook.getName();
          String dstName = dstBook.getName();
          int[] indexList = srcBook.getSelectedSheetIndexes();
@@ -945,8 +945,8 @@ public class CellPasteHelper {
          for(int row = indexList.length - 1; row >= 0; --row) {
             int srcSheet1 = indexList[row];
             int dstSheet1 = dstBook.getSheetAt(dstIndexList[row]).getIndex();
-            ClipItem clipSource = PasteSupport.getClipItem(dstContext, srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
-            Assistant dataDest = PasteSupport.createAssistant(dstContext, dstName, dstSheet1, target_row, target_col, oldDragWidth, oldDragHeight);
+            ClipItem clipSource = PasteHandler.createRangeClip(dstContext, srcName, srcSheet1, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            Assistant dataDest = PasteHandler.createRangeAssistant(dstContext, dstName, dstSheet1, target_row, target_col, oldDragWidth, oldDragHeight);
             String message = ((CellBlock)dataDest).checkTarget((CellBlock)clipSource.getAssistant(), (byte)-1);
             if (message != "CORRECT") {
                Messages.show(message);
@@ -994,11 +994,11 @@ public class CellPasteHelper {
             doMove.add(convertAction);
          }
 
-         PasteSupport.finishPaste(srcAppContext);
+         PasteHandler.finishPaste(srcAppContext);
          DoorManager.reset();
          DoorManager.setActive(false);
          RangeMarker.update(null, null, null, false, false);
-         PasteSupport.setBusy(false);
+         PasteHandler.setSuppressed(false);
          doMove.end();
          return doMove;
       }
@@ -1041,8 +1041,8 @@ public class CellPasteHelper {
                srcBegin_Col += oldDragHeight;
             }
 
-            Assistant pasteClip = PasteSupport.createAssistant(dstContext, dstBook.getName(), dstBook.getActiveSheet().getIndex(), srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
-            Assistant fillmatrix1 = PasteSupport.createAssistant(dstContext, dstBook.getName(), dstBook.getActiveSheet().getIndex(), dstRow, dSTCol, oldDragWidth, oldDragHeight);
+            Assistant pasteClip = PasteHandler.createRangeAssistant(dstContext, dstBook.getName(), dstBook.getActiveSheet().getIndex(), srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight);
+            Assistant fillmatrix1 = PasteHandler.createRangeAssistant(dstContext, dstBook.getName(), dstBook.getActiveSheet().getIndex(), dstRow, dSTCol, oldDragWidth, oldDragHeight);
             String message = ((CellBlock)fillmatrix1).checkTarget((CellBlock)pasteClip, (byte)-1);
             if (message != "CORRECT") {
                firstAction.undo();
@@ -1134,8 +1134,8 @@ public class CellPasteHelper {
                srcBegin_Row += oldDragHeight;
             }
 
-            Assistant pasteClip = PasteSupport.createAssistant(srcsheetModel.getDocument().getAppContext(), dstBook.getName(), srcsheetModel.getIndex(), 0, srcBegin_Row, 1048576, oldDragHeight);
-            Assistant fillmatrix1 = PasteSupport.createAssistant(srcsheetModel.getDocument().getAppContext(), dstBook.getName(), srcsheetModel.getIndex(), 0, dstRow, 1048576, oldDragHeight);
+            Assistant pasteClip = PasteHandler.createRangeAssistant(srcsheetModel.getDocument().getAppContext(), dstBook.getName(), srcsheetModel.getIndex(), 0, srcBegin_Row, 1048576, oldDragHeight);
+            Assistant fillmatrix1 = PasteHandler.createRangeAssistant(srcsheetModel.getDocument().getAppContext(), dstBook.getName(), srcsheetModel.getIndex(), 0, dstRow, 1048576, oldDragHeight);
             String message = ((CellBlock)fillmatrix1).checkTarget((CellBlock)pasteClip, (byte)-1);
             if (message != "CORRECT") {
                firstAction.undo();
@@ -1189,14 +1189,14 @@ public class CellPasteHelper {
     * always added because source and target are the same sheet.
     */
    private static Change buildRowMoveAction(int srcBegin_Row, int dstRow, Workbook dstBook, SheetModel srcsheetModel) {
-      PasteSupport.setBusy(true);
+      PasteHandler.setSuppressed(true);
       String srcName = dstBook.getName();
       ChangeList doMove = new ChangeList();
       int srcSheet = srcsheetModel.getIndex();
       new String();
       int oldDragHeight = 1;
-      ClipItem clipSource = PasteSupport.getClipItem(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, srcBegin_Row, 1048576, oldDragHeight);
-      Assistant dataDest = PasteSupport.createAssistant(srcsheetModel.getDocument().getAppContext(), srcName, srcSheet, 0, dstRow, 1048576, oldDragHeight);
+      ClipItem clipSource = PasteHandler.createRangeClip(dstBook.getDocumentModel().getAppContext(), srcName, srcSheet, 0, srcBegin_Row, 1048576, oldDragHeight);
+      Assistant dataDest = PasteHandler.createRangeAssistant(srcsheetModel.getDocument().getAppContext(), srcName, srcSheet, 0, dstRow, 1048576, oldDragHeight);
       Assistant dataSource = (Assistant)clipSource.getAssistant();
       String message = ((CellBlock)dataDest).checkTarget((CellBlock)dataSource, (byte)-1);
       if (message != "CORRECT") {
@@ -1219,11 +1219,11 @@ public class CellPasteHelper {
 
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));
             doMove.add(convertAction);
-            PasteSupport.finishPaste(dstBook.getDocumentModel().getAppContext());
+            PasteHandler.finishPaste(dstBook.getDocumentModel().getAppContext());
             DoorManager.reset();
             DoorManager.setActive(false);
             RangeMarker.update(null, null, null, false, false);
-            PasteSupport.setBusy(false);
+            PasteHandler.setSuppressed(false);
             doMove.end();
             return doMove;
          } else {
@@ -1313,7 +1313,7 @@ public class CellPasteHelper {
 
                // Linked values and style references are released before the cell is set to null.
                if (cell instanceof LinkedValue) {
-                  PasteSupport.releaseValue(cell);
+                  PasteHandler.clearEditorOwner(cell);
                } else if (cell instanceof StyleRef) {
                   ((StyleRef)cell).release(srcModel.getObjectPool(), 24, srcModel.getObjectPool().getId());
                   srcModel.clearStyle(rindex, cindex);
@@ -1554,7 +1554,7 @@ public class CellPasteHelper {
                   if (dstvalue instanceof TableValue) {
                      dstModel.getValueManager().removeValue(dstModel, (TableValue)dstvalue);
                   } else if (dstvalue instanceof LinkedValue) {
-                     PasteSupport.releaseValue(dstvalue);
+                     PasteHandler.clearEditorOwner(dstvalue);
                   } else if (dstvalue instanceof StyleRef) {
                      ((StyleRef)dstvalue).release(dstModel.getObjectPool(), 24, dstModel.getObjectPool().getId());
                      dstModel.clearStyle(xsrc, ysrc);

@@ -52,7 +52,7 @@ public class CellRecordCommand extends ChangeCommand {
          boolean recalc = (Boolean)records.get(index);
          CellValue[] values = (CellValue[])records.get(index - 1);
          CellRef ref = (CellRef)records.get(index - 2);
-         SheetModel sheet = system.getDocuments().getDocument(ref.sheetName).getBook().getSheetByIndex(ref.sheetIndex);
+         SheetModel sheet = system.getDocuments().getDocument(ref.sheetName).getWorkbook().getSheetByIndex(ref.sheetIndex);
          Object cellValue = sheet.getCellValue(ref.row, ref.col);
          if (cellValue instanceof Formula) {
             Formula formula = (Formula)cellValue;

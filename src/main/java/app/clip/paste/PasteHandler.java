@@ -6527,8 +6527,8 @@ public class PasteHandler {
                 }
             }
             if (!sheet.allowsSheetPaste()) {
-                if (((RegionData) assistant).isSheetCopy() && sheets.length == 1
-                        || busy && ((RegionData) assistant).isSheetCopy() && assistant.getSheetId() != sheet.getSheetId()) {
+                if (((RegionData) assistant).isFullSheet() && sheets.length == 1
+                        || busy && ((RegionData) assistant).isFullSheet() && assistant.getSheetId() != sheet.getSheetId()) {
                     MessageBox.show("w10005");
                     return null;
                 }
@@ -6823,9 +6823,9 @@ public class PasteHandler {
                 }
                 if(errorCode == "CORRECT"){
                     if(assStr.equals(wbBookName)){
-                        errorCode = ((RegionData)models[r]).checkPaste((RegionData)items[r].getAssistant(),(byte) -17);
+                        errorCode = ((RegionData)models[r]).validateAgainst((RegionData)items[r].getAssistant(),(byte) -17);
                     }else{
-                        errorCode = ((RegionData)models[r]).checkPaste((RegionData)items[r].getAssistant(),(byte) -1);
+                        errorCode = ((RegionData)models[r]).validateAgainst((RegionData)items[r].getAssistant(),(byte) -1);
                     }
                 }
                 strs[r] = strs[r] = ClipPasteHelper.rangeToText(workbook.getParent().getContext(),assStr,
@@ -6841,7 +6841,7 @@ public class PasteHandler {
                     return null;
                 }
                 errorCode = ((RegionData)models[r])
-                        .checkPaste((RegionData)item.getAssistant(),(byte) -1);
+                        .validateAgainst((RegionData)item.getAssistant(),(byte) -1);
                 // Each target range is recorded once, on the first sheet.
                 if(j == 0){
                 	vector.add(models[r].getRange());

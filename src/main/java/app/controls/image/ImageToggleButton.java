@@ -39,4 +39,18 @@ public class ImageToggleButton extends JToggleButton {
     public void setGroupTitle(String groupTitle) {
         this.groupTitle = groupTitle;
     }
+
+    public void setImage(javax.swing.ImageIcon icon) {
+        setIcon(icon);
+    }
+
+    /** Puts the button on the panel at the bounds and reports its clicks to the listener. */
+    public void added(java.awt.Container panel, int x, int y, int width, int height,
+            java.awt.event.ActionListener listener) {
+        setBounds(x, y, width, height);
+        if (listener != null) {
+            addActionListener(listener);
+        }
+        panel.add(this);
+    }
 }

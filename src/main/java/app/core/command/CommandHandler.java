@@ -1,9 +1,8 @@
 package app.core.command;
 
 /**
- * Command handler.
+ * Something that carries out commands for a dialog (for example the border commands of the
+ * Borders dialog).
  */
 public interface CommandHandler {
-
-
 }

@@ -70,6 +70,16 @@ public interface PivotItem extends app.model.table.PivotItem {
     default void moveField(int fromArea, int index, int toArea, int toIndex) {
     }
 
+    /** The item layout of the row/column area for the hit position (null when none). */
+    default int[] computeLayout(int area, int from, int to, int kind) {
+        return null;
+    }
+
+    /** The items hit at the position for the selection mode (null when none). */
+    default int[] getHitItems(long position, int mode) {
+        return null;
+    }
+
     /** Recomputes the table from its source data. */
     default void refresh() {
     }

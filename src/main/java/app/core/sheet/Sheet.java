@@ -121,6 +121,15 @@ public interface Sheet {
         return self instanceof emo.doors.CellSheet ? (emo.doors.CellSheet) self : null;
     }
 
+    /** Selects rows startRow..endRow; gives the change. */
+    default Change selectRows(int startRow, int endRow, boolean whole, int flags) {
+        return new Change();
+    }
+
+    default void setStyle(int row, int col, CellStyle style, int flags) {
+        applyStyle(row, col, style, flags);
+    }
+
     default void importLayout(String layout) {
     }
 

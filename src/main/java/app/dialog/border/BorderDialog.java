@@ -52,4 +52,15 @@ public class BorderDialog extends JDialog {
     public boolean isConfirmed() {
         return confirmed;
     }
+
+    private static java.awt.Color gridColor = java.awt.Color.LIGHT_GRAY;
+
+    /** The colour the dialog shows for the sheet's gridlines. */
+    public static void setGridColor(java.awt.Color color) {
+        gridColor = color;
+    }
+
+    public static java.awt.Color getGridColor() {
+        return gridColor;
+    }
 }

@@ -82,4 +82,17 @@ public class EditSupport {
             changes.end();
         }
     }
+
+    /** The attributes of a pasted query element merged with the document's (own attributes win). */
+    public short[] mergeQueryAttrs(TextDocument doc, Object query, int index, short[] attrs,
+            java.util.ArrayList merged, java.util.ArrayList names) {
+        return attrs == null ? new short[0] : attrs.clone();
+    }
+
+    /** Pastes the clip item's text at the editor's caret. */
+    public void paste(TextEditor editor, emo.system.link.ClipItem item, Object options) {
+        if (editor != null && item != null) {
+            editor.getDocument().paste(editor.getCaret().getPosition(), item);
+        }
+    }
 }

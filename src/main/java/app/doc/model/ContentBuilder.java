@@ -61,4 +61,9 @@ public class ContentBuilder {
             return doc == null ? 0 : doc.getLength() - 1;
         }
     }
+
+    /** An empty text cell of the given kind (12 a comment). */
+    public static FormulaCell createEmpty(int kind, TextDocument doc) {
+        return new ContentCell(doc, 1);
+    }
 }

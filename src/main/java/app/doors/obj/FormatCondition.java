@@ -258,4 +258,15 @@ public class FormatCondition implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Keeps the rule's sheet id (the rule is stored with the sheet when the region is saved). */
+    public void save(int sheetId) {
+        this.savedSheetId = sheetId;
+    }
+
+    private int savedSheetId = -1;
+
+    public int getSavedSheetId() {
+        return savedSheetId;
+    }
 }

@@ -3,7 +3,7 @@ package app.media.insert;
 /**
  * Class media item used by the sheet program.
  */
-public class MediaItem {
+public class MediaItem implements Cloneable {
     String text;
     String fileName;
 
@@ -17,5 +17,15 @@ public class MediaItem {
 
     public String getName(int n) {
         return null;
+    }
+
+    /** A copy of this item. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

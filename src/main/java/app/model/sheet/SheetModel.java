@@ -151,7 +151,7 @@ public interface SheetModel {
 
     void setRowHeight(int a0, int a1, boolean a2);
 
-    void setDefaultRowHeight(int a0, int a1);
+    Change setDefaultRowHeight(int a0, int a1);
 
     boolean isRowHeightCustom(int a0);
 
@@ -167,7 +167,7 @@ public interface SheetModel {
 
     boolean isColumnWidthCustom(int a0);
 
-    void setColumnWidth(int a0, int a1, boolean a2, int a3);
+    Change setColumnWidth(int a0, int a1, boolean a2, int a3);
 
     void setColumnWidth(int a0, int a1, boolean a2);
 
@@ -1760,13 +1760,13 @@ public interface SheetModel {
 
     boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4);
 
-    void collectChange(java.util.Vector a0, int a1);
+    Change collectChange(java.util.Vector a0, int a1);
 
-    void collectChangeHistory(java.util.Vector a0, int a1);
+    Change collectChangeHistory(java.util.Vector a0, int a1);
 
-    void collectChangeRange(int a0, int a1, int a2, int a3, int a4);
+    Change collectChangeRange(int a0, int a1, int a2, int a3, int a4);
 
-    void supportsBlockDoors();
+    boolean supportsBlockDoors();
 
     int getDoorFlags();
 
@@ -1802,7 +1802,7 @@ public interface SheetModel {
 
     int getSheetHeight();
 
-    int resizeRow(int a0, int a1, boolean a2);
+    Change resizeRow(int a0, int a1, boolean a2);
 
     int getCellDisplayType(int a0, int a1);
 

@@ -71,7 +71,7 @@ public interface Workbook {
 
     SheetModel getSheetByIndex(int a0);
 
-    app.sheet.list.ListRegistry getExtension(String a0);
+    Object getExtension(String a0);
 
     int[] getData(int a0, int a1, int a2);
 
@@ -565,7 +565,7 @@ public interface Workbook {
 
     app.input.SheetView getCellLock();
 
-    app.persist.DataStream getHiddenSheets();
+    String[] getHiddenSheets();
 
     boolean hasExternalRefs();
 

@@ -2,63 +2,86 @@ package app.sheet.edit;
 
 import emo.doors.undo.Change;
 import emo.system.AppContext;
+
 import java.util.HashMap;
 
 /**
- * DoorChange of the sheet (app.sheet.edit).
+ * The undoable change of the door (protected range) maps of one or two sheets: undo saves the
+ * maps from before the change, redo the maps the change made.
  */
 public class DoorChange extends Change {
-    private boolean p6;
-    private boolean p5;
-    private HashMap hashMap6;
-    private HashMap doorMap6;
-    private int i2;
-    private String str26;
-    private AppContext appContext6;
-    private boolean p9;
-    private HashMap map4;
-    private HashMap map2;
-    private int i4;
-    private String str2;
-    private HashMap map3;
-    private HashMap map;
-    private int i9;
-    private String str9;
-    private AppContext appContext9;
-    private HashMap hashMap;
-    private HashMap doorMap;
-    private int i;
-    private String str;
-    private AppContext appContext;
+    private final AppContext context;
+    private final String firstBook;
+    private final int firstSheet;
+    private final HashMap firstOld;
+    private final HashMap firstNew;
+    private final String secondBook;
+    private final int secondSheet;
+    private final HashMap secondOld;
+    private final HashMap secondNew;
+    /** Whether the first sheet's map is saved; a change of the second sheet only leaves it alone. */
+    private final boolean saveFirst;
+    private final boolean moved;
 
-    public DoorChange(AppContext appContext, String str, int i, HashMap doorMap, HashMap hashMap) {
-        this.appContext = appContext;
-        this.str = str;
-        this.i = i;
-        this.doorMap = doorMap;
-        this.hashMap = hashMap;
+    public DoorChange(AppContext context, String book, int sheet, HashMap oldMap, HashMap newMap) {
+        this(context, book, sheet, oldMap, newMap, null, -1, null, null, false, true);
     }
 
-    public DoorChange(AppContext appContext, String str, int i, HashMap map, HashMap map3, String str2, int i4, HashMap map2, HashMap map4, boolean p9) {
-        this.appContext9 = appContext;
-        this.str9 = str;
-        this.i9 = i;
-        this.map = map;
-        this.map3 = map3;
-        this.str2 = str2;
-        this.i4 = i4;
-        this.map2 = map2;
-        this.map4 = map4;
-        this.p9 = p9;
+    public DoorChange(AppContext context, String book, int sheet, HashMap oldMap, HashMap newMap, String book2,
+            int sheet2, HashMap oldMap2, HashMap newMap2, boolean moved) {
+        this(context, book, sheet, oldMap, newMap, book2, sheet2, oldMap2, newMap2, moved, true);
     }
 
-    public DoorChange(AppContext appContext, String str2, int i2, HashMap doorMap, HashMap hashMap, boolean p5, boolean p6) {
-        this.appContext6 = appContext;
-        this.str26 = str2;
-        this.i2 = i2;
-        this.doorMap6 = doorMap;
-        this.hashMap6 = hashMap;
-        this.p5 = p5;
-        this.p6 = p6;
+    public DoorChange(AppContext context, String book, int sheet, HashMap oldMap, HashMap newMap, boolean moved,
+            boolean saveFirst) {
+        this(context, book, sheet, oldMap, newMap, null, -1, null, null, moved, saveFirst);
+    }
+
+    private DoorChange(AppContext context, String book, int sheet, HashMap oldMap, HashMap newMap, String book2,
+            int sheet2, HashMap oldMap2, HashMap newMap2, boolean moved, boolean saveFirst) {
+        this.context = context;
+        this.firstBook = book;
+        this.firstSheet = sheet;
+        this.firstOld = oldMap;
+        this.firstNew = newMap;
+        this.secondBook = book2;
+        this.secondSheet = sheet2;
+        this.secondOld = oldMap2;
+        this.secondNew = newMap2;
+        this.moved = moved;
+        this.saveFirst = saveFirst;
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
+
+    private void save(boolean forward) {
+        if (saveFirst && firstBook != null) {
+            HashMap map = forward ? firstNew : firstOld;
+            DoorCache.saveDoorMap(context, firstBook, firstSheet, map != null ? map : new HashMap(), 0);
+        }
+        if (secondBook != null) {
+            HashMap map = forward ? secondNew : secondOld;
+            DoorCache.saveDoorMap(context, secondBook, secondSheet, map != null ? map : new HashMap(), 0);
+        }
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        save(false);
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        save(true);
+        return true;
     }
 }

@@ -806,6 +806,23 @@ public class InputController implements InputHandler {
         target.setEditingText((text == null ? "=" : text) + ValueUtil.toCellName(row, col));
     }
 
+    private emo.doors.undo.ChangeList pendingUndo;
+
+    /** Starts one undo step, named name, that the picks of a reference into the sheet join. */
+    public void beginUndo(SheetModel sheet, String name) {
+        this.pendingUndo = new emo.doors.undo.ChangeList(name);
+    }
+
+    /** The undo step started by beginUndo, or null. */
+    public emo.doors.undo.ChangeList getPendingUndo() {
+        return pendingUndo;
+    }
+
+    /** Whether the objects on the sheet may be edited: not while input is locked or disabled. */
+    public boolean canEditObject(AppContext context) {
+        return !locked && enabled;
+    }
+
     /** Ends the cell edit in the view; how 1 drops the typed input. */
     public void stopEditing(SheetView view, int how) {
         if (how == 1) {

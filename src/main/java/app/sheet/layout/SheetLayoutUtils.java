@@ -863,8 +863,8 @@ public class SheetLayoutUtils {
      */
     static public int computeTopPadding(SheetModel model, int row, int column, int step, boolean flag)
     {
-        int visibleRows = TableRangeUtil.getMaxRow(model);
-        // The upper bound is clamped to TableRangeUtil.getMaxRow, so the loop never goes past the
+        int visibleRows = TableRangeUtil.getLastRow(model);
+        // The upper bound is clamped to TableRangeUtil.getLastRow, so the loop never goes past the
         // used area however large column is.
         column = column > visibleRows ? visibleRows : column;
 
@@ -930,7 +930,7 @@ public class SheetLayoutUtils {
      */
     static public int computeBottomPadding(SheetModel model, int row, int column, int step, boolean flag)
     {
-        int visibleRows = TableRangeUtil.getMaxRow(model);
+        int visibleRows = TableRangeUtil.getLastRow(model);
         column = column > visibleRows ? visibleRows : column;
 
         float temp = 0.0f;
@@ -988,11 +988,11 @@ public class SheetLayoutUtils {
     /**
      * Same rule as the top padding, but uses flag bit 1 and the left border. The loop index is
      * passed as the second coordinate, so it walks along index step. The bound is clamped to
-     * TableRangeUtil.getMaxColumn.
+     * TableRangeUtil.getLastColumn.
      */
     static public int computeLeftPadding(SheetModel model, int row, int column, int step, boolean flag)
     {
-        int visibleColumns = TableRangeUtil.getMaxColumn(model);
+        int visibleColumns = TableRangeUtil.getLastColumn(model);
         column = column > visibleColumns ? visibleColumns : column;
 
         float temp = 0.0f;
@@ -1036,7 +1036,7 @@ public class SheetLayoutUtils {
      */
     static public int computeRightPadding(SheetModel model, int row, int column, int step, boolean flag)
     {
-        int visibleColumns = TableRangeUtil.getMaxColumn(model);
+        int visibleColumns = TableRangeUtil.getLastColumn(model);
         column = column > visibleColumns ? visibleColumns : column;
 
         float temp = 0.0f;

@@ -33,6 +33,9 @@ import java.util.Vector;
  */
 public class RangeTracker {
 
+    /** Most cells read when the formulas of a whole sheet are recorded. */
+    private static final long MAX_SCAN = 4_000_000L;
+
     /** The tracker used when no application context can be found. */
     private static final RangeTracker DEFAULT = new RangeTracker();
 
@@ -392,8 +395,13 @@ public class RangeTracker {
         }
         SheetModel model = (SheetModel) sheet;
         dependents.remove(sheet);
-        int rows = model.getLastRow() + 1;
-        int cols = model.getLastColumn() + 1;
+        int rows = Math.max(0, model.getLastRow() + 1);
+        int cols = Math.max(0, model.getLastColumn() + 1);
+        if ((long) rows * cols > MAX_SCAN) {
+            // a sheet that reports more used cells than can be read at once is recorded as its
+            // formulas change instead (see recordChangedCells)
+            return;
+        }
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 Object value = model.getCellValue(r, c);

@@ -14,6 +14,13 @@ public class ObjectPane {
         return selectedObjects;
     }
 
+    ISolidObject[] objects = new ISolidObject[0];
+
+    /** Selects every object of the pane. */
+    public void selectAll() {
+        selectedObjects = objects.clone();
+    }
+
     public void stopAll() {
     }
 

@@ -10,6 +10,12 @@ public class ObjectView {
     ISolidObject editObject;
     boolean editing;
     int editMode;
+    app.text.view.DocumentView editor;
+
+    /** The text editor of the object being edited, or null. */
+    public app.text.view.DocumentView getEditor() {
+        return editor;
+    }
 
     public ISolidObject getEditObject() {
         return editObject;

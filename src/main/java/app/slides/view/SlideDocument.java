@@ -1,11 +1,8 @@
 package app.slides.view;
 
-import app.chart.dialog.common.StyleDialogs;
 import app.doc.edit.TextEditor;
-import app.pivot.field.CellSet;
 import app.slides.model.PresentationModel;
 import emo.doors.DocumentModel;
-import emo.net.NetWorkspace;
 import emo.system.AppContext;
 
 /**
@@ -16,18 +13,18 @@ public class SlideDocument extends DocumentModel {
     PresentationModel model;
     ObjectPane objectPane;
     int mode;
-    Object slidePanel;
-    CellSet pagePanel;
+    SlideParts.ListPanel slidePanel = new SlideParts.ListPanel();
+    SlideParts.ListPanel pagePanel = new SlideParts.ListPanel();
     AppContext mainControl;
     ShapeEditor shapeEditor;
-    Object levelController;
-    NetWorkspace workspace;
-    Object statusBar;
-    Object commandListener;
-    StyleDialogs styleDialogs;
+    SlideParts.LevelController levelController = new SlideParts.LevelController();
+    SlideParts.Workspace workspace = new SlideParts.Workspace();
+    SlideParts.Status statusBar = new SlideParts.Status();
+    SlideParts.CommandListener commandListener = new SlideParts.CommandListener();
+    SlideParts.StyleDialogs styleDialogs = new SlideParts.StyleDialogs();
     TextEditor textEditor;
     boolean objectTracker;
-    Object objectTracker_;
+    SlideParts.ObjectTracker objectTracker_ = new SlideParts.ObjectTracker();
 
     public SlideDocument() {
         super((emo.system.AppContext) null);
@@ -45,11 +42,11 @@ public class SlideDocument extends DocumentModel {
         return mode;
     }
 
-    public Object getSlidePanel() {
+    public SlideParts.ListPanel getSlidePanel() {
         return slidePanel;
     }
 
-    public CellSet getPagePanel() {
+    public SlideParts.ListPanel getPagePanel() {
         return pagePanel;
     }
 
@@ -61,23 +58,23 @@ public class SlideDocument extends DocumentModel {
         return shapeEditor;
     }
 
-    public Object getLevelController() {
+    public SlideParts.LevelController getLevelController() {
         return levelController;
     }
 
-    public NetWorkspace getWorkspace() {
+    public SlideParts.Workspace getWorkspace() {
         return workspace;
     }
 
-    public Object getStatusBar() {
+    public SlideParts.Status getStatusBar() {
         return statusBar;
     }
 
-    public Object getCommandListener() {
+    public SlideParts.CommandListener getCommandListener() {
         return commandListener;
     }
 
-    public StyleDialogs getStyleDialogs() {
+    public SlideParts.StyleDialogs getStyleDialogs() {
         return styleDialogs;
     }
 
@@ -89,7 +86,7 @@ public class SlideDocument extends DocumentModel {
         return objectTracker;
     }
 
-    public Object getObjectTracker() {
+    public SlideParts.ObjectTracker getObjectTracker() {
         return objectTracker_;
     }
 }

@@ -299,6 +299,11 @@ public class EmbedSSUtil {
         return EmbedSSUtil.currentMode;
     }
 
+    /** The name most callers use for {@link #postWorkbookEdit}: posts a workbook edit named name. */
+    public static void embedCell(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
     public static void postWorkbookEdit(Change change, Workbook book, String name) {
         EmbedSSUtil.postBookEdit(book.getView().getContext(), change, name, book, true);
     }

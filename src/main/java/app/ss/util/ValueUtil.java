@@ -855,4 +855,26 @@ public class ValueUtil {
     public static int classify(Object o) {
         return o == null ? 0 : o instanceof Number ? ((Number) o).intValue() & 0xFF : 2;
     }
+
+    /**
+     * A1 text of a reference given as sheet, first column and row, then column and row counts:
+     * "B3" for one cell, "B3:C5" otherwise; the flags ask for absolute ("$") rows and columns.
+     */
+    public static String toReference(int sheet, int unused, int column, int row, int columns, int rows,
+            boolean absolute, boolean wide) {
+        String text = rangeText(row, column, row + Math.max(1, rows) - 1, column + Math.max(1, columns) - 1);
+        return absolute ? text.replaceAll("([A-Z]+)(\\d+)", "\\$$1\\$$2") : text;
+    }
+
+    /** Width in pixels of a text in the primary font of composite metrics. */
+    public static int stringWidth(emo.commonkit.font.CompositeFontMetrics metrics, String text) {
+        if (text == null) {
+            return 0;
+        }
+        Object m = metrics == null ? null : metrics.primary;
+        if (m instanceof java.awt.FontMetrics) {
+            return ((java.awt.FontMetrics) m).stringWidth(text);
+        }
+        return new java.awt.Canvas().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 12)).stringWidth(text);
+    }
 }

@@ -31,7 +31,7 @@ import java.util.Vector;
 /**
  * Class document view used by the sheet program.
  */
-public class DocumentView extends ProtectedView {
+public class DocumentView extends ProtectedView implements app.print.preview.PrintLayout {
     public Object inputBar;
     CellEntry controller;
     DocumentModel documentModel;
@@ -48,7 +48,7 @@ public class DocumentView extends ProtectedView {
     Object refresher;
     PrintSettings documentHandler;
     PrintJob printContext;
-    Vector areas;
+    TextAreas areas;
     LinkUtil pasteSupport;
     int type;
     SheetModel model;
@@ -175,7 +175,7 @@ public class DocumentView extends ProtectedView {
         this.text = stringValue;
     }
 
-    public Vector getAreas() {
+    public TextAreas getAreas() {
         return areas;
     }
 
@@ -312,7 +312,8 @@ public class DocumentView extends ProtectedView {
     public void applyList(List param) {
     }
 
-    public void requestFocusInWindow() {
+    public boolean requestFocusInWindow() {
+        return super.requestFocusInWindow();
     }
 
     public Object getEditActions() {
@@ -418,5 +419,10 @@ public class DocumentView extends ProtectedView {
     }
 
     public void applySpecial(DocumentView documentView, int n, Object param) {
+    }
+
+    /** Whether the view is locked against editing: a protected view is. */
+    public boolean isLocked() {
+        return isProtected();
     }
 }

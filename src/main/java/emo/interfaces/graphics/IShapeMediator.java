@@ -1,5 +1,15 @@
 package emo.interfaces.graphics;
 
+import java.util.Vector;
+import java.awt.Point;
+import java.awt.Cursor;
+import java.awt.Component;
+import emo.system.link.ClipItem;
+import emo.system.AutoShapeDrag;
+import emo.doors.undo.ChangeList;
+import emo.doors.CellSheet;
+import app.shape.object.Canvas;
+import app.media.paste.ColorFilter;
 import app.chart.menu.SheetActions;
 import app.model.edit.DeleteLinkEdit;
 import app.text.view.DocumentView;
@@ -18,11 +28,19 @@ import java.util.Map;
  * for. Subclasses add the kinds of objects (comments, charts, ranges) they manage.
  */
 public class IShapeMediator {
-    private ShapeView view;
+    /** The view the mediator works in, all views it has been shown in, and its model. */
+    protected ShapeView view;
+    protected Vector views = new Vector();
+    protected ShapeModel model;
+    /** The main control, under the names the subclasses use. */
+    protected AppContext context;
+    protected Object objectContent;
+    private Canvas currentCanvas;
+    private CellSheet activeCellSheet;
+    private int defaultColumn;
+    private boolean focused;
     private final List<ISolidObject> objects = new ArrayList<>();
     private final List<ISolidObject> selection = new ArrayList<>();
-    private Object model;
-    private AppContext mainControl;
     private boolean objectSelect;
     private Rectangle viewPortSize;
     private Object baseShape;
@@ -45,6 +63,14 @@ public class IShapeMediator {
         return commentsShown;
     }
 
+    public IShapeMediator() {
+    }
+
+    public IShapeMediator(ShapeModel model, AppContext context) {
+        this.model = model;
+        this.context = context;
+    }
+
     public ShapeView getView() {
         return view;
     }
@@ -59,7 +85,7 @@ public class IShapeMediator {
         return objects.toArray(new ISolidObject[0]);
     }
 
-    public Object getModel() {
+    public ShapeModel getModel() {
         return model;
     }
 
@@ -68,7 +94,7 @@ public class IShapeMediator {
     }
 
     public AppContext getMainControl() {
-        return mainControl;
+        return context;
     }
 
     public IShapeMediator call(int n, Object value) {
@@ -218,6 +244,220 @@ public class IShapeMediator {
     /** Records the answer {@link #getSelectedObjectsAndComment} gives for these arguments. */
     public void putSelectedObjectsAndComment(int n, ISolidObject[] iSolidObjects) {
         selectedObjectsAndCommentByKey.put(Arrays.asList((Object) n), iSolidObjects);
+    }
+
+    /** The canvas being edited, or null. */
+    public Canvas getCurrentCanvas() {
+        return currentCanvas;
+    }
+
+    public void setCurrentCanvas(Canvas canvas) {
+        this.currentCanvas = canvas;
+    }
+
+    /** The object selected first, or null. */
+    public ISolidObject getCurrentBean() {
+        return selection.isEmpty() ? null : selection.get(0);
+    }
+
+    /** True when one of the objects may not be selected while the sheet is protected. */
+    public boolean isProtectedSelection(ISolidObject[] selected) {
+        for (int i = 0; selected != null && i < selected.length; i++) {
+            if (selected[i] != null && !selected[i].isCanSelectInProtect()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void deSelectAll(boolean notify) {
+        deSelectAll();
+    }
+
+    /** Deselects every object but {@code current}. */
+    public void deSelectAll(boolean notify, ISolidObject current) {
+        deSelectAll();
+        if (current != null) {
+            select(current, false);
+        }
+    }
+
+    public int getDefaultColumn() {
+        return defaultColumn;
+    }
+
+    public void setDefaultColumn(int column) {
+        this.defaultColumn = column;
+    }
+
+    public CellSheet getActiveCellSheet() {
+        return activeCellSheet;
+    }
+
+    public void setActiveCellSheet(CellSheet sheet) {
+        this.activeCellSheet = sheet;
+    }
+
+    /** Notes whether the view the objects sit in has the focus. */
+    public void parentGainFocus(boolean gain) {
+        this.focused = gain;
+    }
+
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public void registerModel(ShapeModel newModel) {
+        this.model = newModel;
+    }
+
+    public Change addObject(ISolidObject object, boolean modeless) {
+        return addObject(object);
+    }
+
+    /** Makes an object of a type; the base mediator makes none. */
+    public Change addObject(int type) {
+        return null;
+    }
+
+    /** Removes the object at a layer (its index, back to front); the change puts it back on undo. */
+    public Change removeObject(int layer) {
+        if (layer < 0 || layer >= objects.size()) {
+            return null;
+        }
+        ISolidObject removed = objects.remove(layer);
+        selection.remove(removed);
+        return new ObjectsChange(new ISolidObject[] {removed}, false);
+    }
+
+    public void addGraphObject(ISolidObject shape, String operator) {
+        addObject(shape);
+    }
+
+    public void addWordArtObject(ISolidObject shape) {
+        addObject(shape);
+    }
+
+    public void addOrganization(ISolidObject object) {
+        addObject(object);
+    }
+
+    public void addBean(ISolidObject shape) {
+        addObject(shape);
+    }
+
+    /** Removes the selected objects. */
+    public void removeBean() {
+        deleteSelectObjects(false);
+    }
+
+    public void clearContent() {
+        objects.clear();
+        deSelectAll();
+    }
+
+    public boolean isHasAutoShape() {
+        return !objects.isEmpty();
+    }
+
+    /** The base mediator sets no default attributes on new objects. */
+    public void setDefaultOthers(ISolidObject object) {
+    }
+
+    /** Grouping is done by the mediators of drawing pages; the base keeps objects ungrouped. */
+    public void setGroup() {
+    }
+
+    public void setUnGroup() {
+    }
+
+    public void regroup() {
+    }
+
+    public void changeType(int type) {
+    }
+
+    public void changeConnector(int type) {
+    }
+
+    public void changeEditorBackground() {
+    }
+
+    public void resetEditorBounds() {
+    }
+
+    public void showSelectComment() {
+    }
+
+    public void stopEditingView() {
+    }
+
+    public void focusNext(boolean forward) {
+    }
+
+    public void nudgeObjects(int direction, boolean zoomIn) {
+    }
+
+    public void changePosition(int direction, ISolidObject[] objects) {
+    }
+
+    public void displayOLE(ISolidObject source, String operator) {
+    }
+
+    public void popupMenu(Object object, int clickTime, Point point, boolean pop, boolean sheetMenu, Component parent) {
+    }
+
+    /** Bar codes are placed by the bar code mediator; the base places none. */
+    public boolean setBarCodePos(ISolidObject object, boolean l, boolean l2) {
+        return false;
+    }
+
+    public boolean setBarCodePos(ISolidObject object, long offset, boolean l, boolean l2) {
+        return false;
+    }
+
+    public boolean scrollShapeToVisible(ShapeView view, ISolidObject object) {
+        return object != null && objects.contains(object);
+    }
+
+    protected void clearObjectText(ISolidObject object) {
+    }
+
+    /** Clears the text of the objects; the base keeps no text, so the change holds nothing. */
+    protected Change clearObjectsText(ISolidObject[] objects) {
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            clearObjectText(objects[i]);
+        }
+        ChangeList changes = new ChangeList();
+        changes.end();
+        return changes;
+    }
+
+    public AutoShapeDrag getAutoShapeDrag() {
+        return null;
+    }
+
+    /** Adds pasted objects; the change takes them out again on undo. */
+    public Change processContentAfterClone(ClipItem clip, ISolidObject[] pasted, int cutAndPaste, ColorFilter filter) {
+        for (int i = 0; pasted != null && i < pasted.length; i++) {
+            objects.add(pasted[i]);
+        }
+        return new ObjectsChange(pasted == null ? new ISolidObject[0] : pasted, true);
+    }
+
+    public Cursor getOutSizeCursor(Point point) {
+        return Cursor.getDefaultCursor();
+    }
+
+    /** Link commands are handled by the mediators that hold linked objects; the base handles none. */
+    public Object handleLink(int type, Object... parameters) {
+        return null;
+    }
+
+    public void dispose() {
+        objects.clear();
+        selection.clear();
+        views.clear();
     }
 
     /** Undo record of objects added to ({@code added}) or removed from the mediator. */

@@ -135,14 +135,4 @@ public class ShapeView {
     public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
         selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
     }
-
-    // F16: repaint objects
-    /** Marks the objects changed and repaints the active sheet view that shows them. */
-    public void repaint(ISolidObject[] objects, boolean layout) {
-        setChanged(true);
-        emo.system.AppContext c = emo.system.AppContext.defaultContext;
-        if (c != null && c.getActiveView() != null) {
-            c.getActiveView().repaint();
-        }
-    }
 }

@@ -8,4 +8,13 @@ public interface SolidContentInterface {
     default int getContentType() {
         return 0;
     }
+
+    /** True while the content is edited in place; a content with no in-place editor never is. */
+    default boolean isEditing() {
+        return false;
+    }
+
+    /** Clears the content's text; a content with no text of its own has none to clear. */
+    default void clearContent() {
+    }
 }

@@ -222,7 +222,7 @@ public class CellStyler {
 
         GridModel gridModel = sheetModel.getGrid();
         CellData cellData =
-                ObjectCellPool.getCachedTypedCell(null, newStyleIndex);
+                ObjectCellPool.cachedTypedCell(null, newStyleIndex);
 
         // This is the product of the spans, not of the cell counts. Rows 10..19 and columns 0..4
         // give 9 * 4 = 36, and a single-row or single-column block always gives 0. Above
@@ -2170,7 +2170,7 @@ public class CellStyler {
                     }
                     gridModel.setCell(0, i,
                             columnCell != null ? columnCell.withStyleIndex(storedValue)
-                                    : ObjectCellPool.getCachedTypedCell(null, storedValue), mode);
+                                    : ObjectCellPool.cachedTypedCell(null, storedValue), mode);
                 }
             }
         }
@@ -2212,7 +2212,7 @@ public class CellStyler {
                             storedValue = -1;
                         }
                         cell = cell != null ? cell.withStyleIndex(storedValue)
-                                : ObjectCellPool.getCachedTypedCell(null, storedValue);
+                                : ObjectCellPool.cachedTypedCell(null, storedValue);
                         gridModel.setCell(i, j, cell, mode);
                     }
                     if (cell != null && (shortCutStyle & 4) != 0) {
@@ -2488,7 +2488,7 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        CellData baseCell = ObjectCellPool.getCachedTypedCell(null, baseIndex);
+        CellData baseCell = ObjectCellPool.cachedTypedCell(null, baseIndex);
         GridModel gridModel = ((PivotContainer) sheetModel).getGrid();
         for (int row = endRow; row >= startRow; --row) {
             if (DoorLayoutUtil.isRowExcluded(sheetModel, row)) {
@@ -2961,7 +2961,7 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        CellData baseCell = ObjectCellPool.getCachedTypedCell(null, baseIndex);
+        CellData baseCell = ObjectCellPool.cachedTypedCell(null, baseIndex);
         GridModel gridModel = ((PivotContainer) sheetModel).getGrid();
         for (int row = endRow; row >= startRow; --row) {
             if (DoorLayoutUtil.isRowExcluded(sheetModel, row)) {

@@ -352,7 +352,7 @@ public class CellTipHandler implements TipHost {
             }
         }
         cl.end();
-        EmbedSSUtil.postUndo(cl, model.getBook(), "文本转换为数值");
+        EmbedSSUtil.postWorkbookEdit(cl, model.getBook(), "文本转换为数值");
         
         tip.setVisible(false);
         if (needRecal)

@@ -155,7 +155,7 @@ public class CriteriaHelper {
         if(str == null || str.length() == 0){
             return null;
         }
-        double num = FormulaEvaluator.evaluateNumberDeep(str, null);
+        double num = FormulaEvaluator.evaluateNumber(str, (SheetModel) null);
         // NaN is the only value not equal to itself, and it marks text that is not a number. The
         // text is then returned as it is.
         if(num != num){

@@ -1192,8 +1192,8 @@ public class DoorLayoutUtil {
                 DoorLayoutUtil.refreshCellRange(book, sheet, sr0, sc0, sr0 + r - 1, sc0 + c - 1);
                 cl.add(sheet.collectChangeRange(sr0, sc0, er0, ec0, 5));
                 BorderCalculator.calcDoorBorders(book, sheet, sr0, sc0, r, c);
-                LinkUtil.refreshLinks(sr0, sc0, r, c, sheet);
-                LinkUtil.refreshLinksAndHandles(book, sheet, sr0, sc0, r, c, false);
+                LinkUtil.refreshLinksInRange(sr0, sc0, r, c, sheet);
+                LinkUtil.refreshAndRestoreLinks(book, sheet, sr0, sc0, r, c, false);
             }
         }
         cl.commit();
@@ -1308,7 +1308,7 @@ public class DoorLayoutUtil {
                 int c = rng.getStartCol();
                 int hh = rng.getRowCount();
                 int ww = rng.getColCount();
-                LinkUtil.refreshLinksAndHandles(sheets[i].getBook(), sheets[i], r, c, hh, ww, false);
+                LinkUtil.refreshAndRestoreLinks(sheets[i].getBook(), sheets[i], r, c, hh, ww, false);
             }
         }
     }
@@ -1733,7 +1733,7 @@ public class DoorLayoutUtil {
         if (book == null) return false;
         Object obj = book.getProperty(600010, 1, 1);
         if (obj instanceof Boolean && ((Boolean) obj).booleanValue()) {
-            if (EmbedSSUtil.locked) return false;
+            if (EmbedSSUtil.isLocked()) return false;
             return true;
         }
         return false;
@@ -2667,7 +2667,7 @@ public class DoorLayoutUtil {
                 SheetModel sheet = sheets[i];
                 if (activeIndex != ((PivotContainer) sheet).styleSheetId) {
                     CellStyle style = (CellStyle) ((SheetTable) oldBook).cursor.clone();
-                    style.remapFrom(((SheetTable) book).calcEngine.getStyle(((PivotContainer) sheet).styleSheetId));
+                    style.copyFrom(((SheetTable) book).calcEngine.getStyle(((PivotContainer) sheet).styleSheetId));
                     sheet.setStyleIndex(((SheetTable) book).calcEngine.addStyle(style));
                 }
                 CellIterator it = sheet.iterateAll();
@@ -2680,7 +2680,7 @@ public class DoorLayoutUtil {
                         styleIndex = activeIndex;
                     } else {
                         CellStyle style = (CellStyle) ((SheetTable) oldBook).cursor.clone();
-                        style.remapFrom(((SheetTable) book).calcEngine.getStyle(index));
+                        style.copyFrom(((SheetTable) book).calcEngine.getStyle(index));
                         styleIndex = ((SheetTable) book).calcEngine.addStyle(style);
                     }
                     sheet.putCell(it.getRow(), it.getCol(), cd.withStyle(styleIndex));
@@ -2969,5 +2969,15 @@ public class DoorLayoutUtil {
     /** Whether the book is open read-only. */
     public static boolean isReadOnly(app.model.book.BookModel book) {
         return book != null && book.isReadOnly();
+    }
+
+    /** Whether the row is left out of range edits: it is hidden or filtered out. */
+    public static boolean isRowExcluded(SheetModel sheet, int row) {
+        return sheet.isRowHidden(row);
+    }
+
+    /** Whether the sheet has an autofilter. */
+    public static boolean isFilterActive(SheetModel sheet) {
+        return sheet.getFilterSource() != null;
     }
 }

@@ -31,7 +31,7 @@ class EditorContext {
         view = new RecalcEngine(dispatcher, panel);
         // The dispatcher and panel are linked back to the view after it is built, because the
         // view's constructor already takes both of them.
-        dispatcher.setRecalcEngine(view);
+        dispatcher.setConfig(view);
         panel.setRecalcEngine(view);
     }
 }

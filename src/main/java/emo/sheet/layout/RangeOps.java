@@ -464,7 +464,7 @@ public class RangeOps {
             // own styling below.
             if (startRow == 0 && endRow == 1048575) {
                 styledAll = true;
-                CellStyler.apply(workbook, model, startRow, startCol, endRow, endCol, cellStyle, 1024);
+                CellStyler.applyStyleToRange(workbook, model, startRow, startCol, endRow, endCol, cellStyle, 1024);
             }
             // 逐行合并
             for (int row = endRow; row >= startRow; --row) {
@@ -474,7 +474,7 @@ public class RangeOps {
                 // this row's range is already in the copy.
                 if (model.getRowCellCount(row) - 1 < 0) {
                     if (!styledAll) {
-                        CellStyler.apply(workbook, model, row, startCol, row, endCol, cellStyle, 1024);
+                        CellStyler.applyStyleToRange(workbook, model, row, startCol, row, endCol, cellStyle, 1024);
                     }
                 }
                 else {
@@ -486,7 +486,7 @@ public class RangeOps {
             }
             model.setMergedRanges(vector);
             if (workbook.isAutoRecalc()) {
-                RecalcEngine.recalc(workbook, model, startRow, startCol, endRow, endCol);
+                RecalcEngine.recalcRange(workbook, model, startRow, startCol, endRow, endCol);
             }
             if (list != null) {
                 list.end();
@@ -510,7 +510,7 @@ public class RangeOps {
                 final CellStyle cellStyle = new CellStyle(model);
                 cellStyle.hasHAlign = true;
                 cellStyle.hAlign = 2;
-                final Change styled = CellStyler.apply(model.getWorkbook(), model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400);
+                final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400);
                 if (list != null) {
                     list.add(styled);
                     list.end();
@@ -572,7 +572,7 @@ public class RangeOps {
         }
         // Bit 0x10 skips the recalculation.
         if ((options & 0x10) == 0x0) {
-            RecalcEngine.recalc(model.getWorkbook(), model, startRow, startCol, endRow, endCol);
+            RecalcEngine.recalcRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol);
         }
         return list;
     }
@@ -659,24 +659,24 @@ public class RangeOps {
         if (3 == kind) {
             final CellStyle cellStyle3 = new CellStyle(model);
             if (borders != null) {
-                if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topBorder > -1) {
+                if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topStyle > -1) {
                     cellStyle3.copyTopBorder(borders);
                 }
-                if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftBorder > -1) {
+                if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftStyle > -1) {
                     cellStyle3.copyLeftBorder(borders);
                 }
                 if ((mergeBordersForRange & 0x10) == 0x0 && ((borders.hasDiagDown && borders.diagDown > -1) || (borders.hasDiagUp && borders.diagUp > -1))) {
                     cellStyle3.copyDiagDown(borders);
                     cellStyle3.copyDiagUp(borders);
                 }
-                if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightBorder > -1) {
+                if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightStyle > -1) {
                     cellStyle3.copyRightBorder(borders);
                 }
-                if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomBorder > -1) {
+                if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomStyle > -1) {
                     cellStyle3.copyBottomBorder(borders);
                 }
             }
-            CellStyler.apply(model.getWorkbook(), model, startRow, startCol, endRow, endCol, cellStyle3, options | 0x400);
+            CellStyler.applyStyleToRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol, cellStyle3, options | 0x400);
             return list;
         }
         if (borders == null) {
@@ -691,7 +691,7 @@ public class RangeOps {
         }
         // Top edge: every top-row cell gets the base style plus the top border, replacing its own
         // style. For kind 2 the row style also gets the border.
-        if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topBorder > -1) {
+        if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topStyle > -1) {
             if (kind == 2) {
                 final CellStyle rowStyle = model.getRowStyle(startRow);
                 final CellStyle newRowStyle = rowStyle == null ? new CellStyle(model) : (CellStyle) rowStyle.clone();
@@ -708,7 +708,7 @@ public class RangeOps {
         // Left edge: rows below the first get the base style plus the left border. The top-left
         // corner keeps its own style and adds the left border, or takes all collected borders when
         // it has no style. The corner is written with options 0.
-        if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftBorder > -1) {
+        if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftStyle > -1) {
             if (kind == 1) {
                 final CellStyle columnStyle = model.getColumnStyle(startCol);
                 final CellStyle newColumnStyle = columnStyle == null ? new CellStyle(model) : (CellStyle) columnStyle.clone();
@@ -769,7 +769,7 @@ public class RangeOps {
         // On the right edge (and the bottom edge below), a cell whose style differs from the
         // top-left base keeps that style and adds the border. Cells sharing the base, or unstyled
         // (-1), get the base plus the border.
-        if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightBorder > -1) {
+        if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightStyle > -1) {
             if (kind == 1) {
                 final CellStyle columnStyle = model.getColumnStyle(endCol);
                 final CellStyle newColumnStyle = columnStyle == null ? new CellStyle(model) : (CellStyle) columnStyle.clone();
@@ -791,7 +791,7 @@ public class RangeOps {
                 }
             }
         }
-        if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomBorder > -1) {
+        if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomStyle > -1) {
             if (kind == 2) {
                 final CellStyle rowStyle = model.getRowStyle(endRow);
                 final CellStyle newRowStyle = rowStyle == null ? new CellStyle(model) : (CellStyle) rowStyle.clone();
@@ -899,7 +899,7 @@ public class RangeOps {
             // cellData was read before this point because clearRange and clearCells empty the
             // whole range, the source cell included. The saved copy is written back to the
             // top-left right after.
-            final Change cleared = SheetOps.clearRange(model, startRow, startCol, endRow, endCol, options);
+            final Change cleared = SheetOps.clearRange(model, new CellRange(startRow, startCol, endRow, endCol));
             if (list != null) {
                 list.add(cleared);
             }
@@ -924,15 +924,15 @@ public class RangeOps {
                 style.shrink = false;
             }
         }
-        CellStyler.apply(model.getWorkbook(), model, startRow, startCol, endRow, endCol, style, options | 0x400 | 0x800);
+        CellStyler.applyStyleToRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol, style, options | 0x400 | 0x800);
         // The anchored object is refreshed only when the top-left cell was not merged before.
         if (!wasMerged) {
             final Workbook workbook = model.getWorkbook();
-            final int objectIndex = SheetOps.findObjectIndex(model, startRow, startCol);
+            final int objectIndex = SheetOps.findObjectIdAt(model, startRow, startCol);
             if (objectIndex >= 0) {
-                final ISolidObject solidObject = SheetOps.getObject(workbook, model, objectIndex);
+                final ISolidObject solidObject = SheetOps.findTypedObject(workbook, model, objectIndex);
                 if (solidObject != null) {
-                    final Change refreshed = SheetOps.refreshObject(model, solidObject);
+                    final Change refreshed = SheetOps.wrapObject(model, solidObject);
                     if (list != null) {
                         list.add(refreshed);
                     }
@@ -964,9 +964,9 @@ public class RangeOps {
             final CellRange range = (CellRange) merged.elementAt(i);
             if (target.overlaps(range)) {
                 if (target.startRow() == range.startRow() && target.startColumn() == range.startColumn() && target.endColumn() > range.endColumn()) {
-                    final int objectIndex = SheetOps.findObjectIndex(model, range.getStartRow(), range.getStartColumn());
+                    final int objectIndex = SheetOps.findObjectIdAt(model, range.getStartRow(), range.getStartColumn());
                     if (objectIndex >= 0) {
-                        final Change refreshed = SheetOps.refreshObject(model, SheetOps.getObject(workbook, model, objectIndex));
+                        final Change refreshed = SheetOps.wrapObject(model, SheetOps.findTypedObject(workbook, model, objectIndex));
                         if (list != null) {
                             list.add(refreshed);
                         }
@@ -1019,7 +1019,7 @@ public class RangeOps {
                     final CellStyle cellStyle = new CellStyle(model);
                     cellStyle.merged = true;
                     cellStyle.hasMerge = true;
-                    CellStyler.apply(model.getWorkbook(), model, row, range.getStartColumn(), row + count - 1, range.getEndColumn(), cellStyle, 0);
+                    CellStyler.applyStyleToRange(model.getWorkbook(), model, row, range.getStartColumn(), row + count - 1, range.getEndColumn(), cellStyle, 0);
                     changed = true;
                 }
             }
@@ -1051,7 +1051,7 @@ public class RangeOps {
                     final CellStyle cellStyle = new CellStyle(model);
                     cellStyle.hasMerge = true;
                     cellStyle.merged = false;
-                    final Change styled = CellStyler.apply(model.getWorkbook(), model, 0, 0, 1048575, 16383, cellStyle, options | 0x400);
+                    final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, 0, 0, 1048575, 16383, cellStyle, options | 0x400);
                     if (list != null) {
                         list.add(styled);
                         list.end();
@@ -1098,7 +1098,7 @@ public class RangeOps {
                 final CellStyle cellStyle2 = new CellStyle(model);
                 cellStyle2.hasMerge = true;
                 cellStyle2.merged = false;
-                final Change styled = CellStyler.apply(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), cellStyle2, options | 0x400);
+                final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), cellStyle2, options | 0x400);
                 if (list != null) {
                     list.add(styled);
                 }
@@ -1148,7 +1148,7 @@ public class RangeOps {
                     final CellStyle cellStyle = new CellStyle(model);
                     cellStyle.merged = true;
                     cellStyle.hasMerge = true;
-                    CellStyler.apply(model.getWorkbook(), model, f, col, t, col + count - 1, cellStyle, 0);
+                    CellStyler.applyStyleToRange(model.getWorkbook(), model, f, col, t, col + count - 1, cellStyle, 0);
                     changed = true;
                 }
             }
@@ -1208,7 +1208,7 @@ public class RangeOps {
                 final CellStyle cellStyle = new CellStyle(model);
                 cellStyle.hasMerge = true;
                 cellStyle.merged = false;
-                final Change styled = CellStyler.apply(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), cellStyle, options | 0x400);
+                final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), cellStyle, options | 0x400);
                 if (list != null) {
                     list.add(styled);
                 }
@@ -1309,7 +1309,7 @@ public class RangeOps {
             cellStyle.formatRef = 0;
         }
         cellStyle.normalize();
-        list.add(CellStyler.apply(model.getWorkbook(), model, f, s, f + rowCount - 1, s + colCount - 1, cellStyle, 0x404));
+        list.add(CellStyler.applyStyleToRange(model.getWorkbook(), model, f, s, f + rowCount - 1, s + colCount - 1, cellStyle, 0x404));
         if (formatRef != 0) {
             final int styleIndex = model.getStyleIndex(f, s);
             model.setStyleIndex(f, s, ((StyleRegistry) model.getStyleSource()).applyFormatRef(styleIndex, formatRef), 0);
@@ -1317,9 +1317,9 @@ public class RangeOps {
         if (!command.isEmpty()) {
             list.add(command);
         }
-        final int objectIndex = SheetOps.findObjectIndex(model, f, s);
+        final int objectIndex = SheetOps.findObjectIdAt(model, f, s);
         if (objectIndex >= 0) {
-            list.add(SheetOps.refreshObject(model, SheetOps.getObject(workbook, model, objectIndex)));
+            list.add(SheetOps.wrapObject(model, SheetOps.findTypedObject(workbook, model, objectIndex)));
         }
         list.end();
         return list;
@@ -1353,7 +1353,7 @@ public class RangeOps {
                     final CellStyle cellStyle = new CellStyle(model);
                     cellStyle.hasMerge = true;
                     cellStyle.merged = false;
-                    final Change styled = CellStyler.apply(workbook, model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400 | 0x800);
+                    final Change styled = CellStyler.applyStyleToRange(workbook, model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400 | 0x800);
                     if (list != null) {
                         list.add(styled);
                         list.end();
@@ -1374,7 +1374,7 @@ public class RangeOps {
                         cellStyle.indent = 0;
                     }
                 }
-                final Change styled = CellStyler.apply(workbook, model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400 | 0x800);
+                final Change styled = CellStyler.applyStyleToRange(workbook, model, startRow, startCol, endRow, endCol, cellStyle, options | 0x400 | 0x800);
                 if (list != null) {
                     list.add(styled);
                 }
@@ -1393,7 +1393,7 @@ public class RangeOps {
                     final int t = range.getEndRow();
                     final int s = range.getStartColumn();
                     final int u = range.getEndColumn();
-                    final CellStyle current = CellStyler.getStyle(workbook, model, f, s);
+                    final CellStyle current = CellStyler.cellStyleAtRaw(workbook, model, f, s);
                     if (current != null) {
                         short formatRef = 0;
                         final CellStyle cellStyle = (CellStyle) current.clone();
@@ -1414,7 +1414,7 @@ public class RangeOps {
                                 cellStyle.indent = 0;
                             }
                         }
-                        final Change styled = CellStyler.apply(workbook, model, f, s, t, u, cellStyle, options | 0x400 | 0x800);
+                        final Change styled = CellStyler.applyStyleToRange(workbook, model, f, s, t, u, cellStyle, options | 0x400 | 0x800);
                         if (list != null) {
                             list.add(styled);
                         }
@@ -1422,11 +1422,11 @@ public class RangeOps {
                             final int styleIndex = model.getStyleIndex(f, s);
                             model.setStyleIndex(f, s, ((StyleRegistry) model.getStyleSource()).applyFormatRef(styleIndex, formatRef), 0);
                         }
-                        final int objectIndex = SheetOps.findObjectIndex(model, f, s);
+                        final int objectIndex = SheetOps.findObjectIdAt(model, f, s);
                         if (objectIndex >= 0) {
-                            final ISolidObject solidObject = SheetOps.getObject(workbook, model, objectIndex);
+                            final ISolidObject solidObject = SheetOps.findTypedObject(workbook, model, objectIndex);
                             if (solidObject != null) {
-                                final Change refreshed = SheetOps.refreshObject(model, solidObject);
+                                final Change refreshed = SheetOps.wrapObject(model, solidObject);
                                 if (list != null) {
                                     list.add(refreshed);
                                 }
@@ -1468,11 +1468,11 @@ public class RangeOps {
                 if (!command.isEmpty()) {
                     list.add(command);
                 }
-                final int objectIndex = SheetOps.findObjectIndex(model, f, s);
+                final int objectIndex = SheetOps.findObjectIdAt(model, f, s);
                 if (objectIndex >= 0) {
-                    final ISolidObject solidObject = SheetOps.getObject(workbook, model, objectIndex);
+                    final ISolidObject solidObject = SheetOps.findTypedObject(workbook, model, objectIndex);
                     if (solidObject != null) {
-                        list.add(SheetOps.refreshObject(model, solidObject));
+                        list.add(SheetOps.wrapObject(model, solidObject));
                     }
                 }
             }

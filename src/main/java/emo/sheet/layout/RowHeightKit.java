@@ -1123,7 +1123,7 @@ public class RowHeightKit
 					// Sheet cells are stored through a pooled cell built from the value and style
 					// rather than the cell itself.
 					if(cd instanceof SheetCell){
-						((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.obtain(v, cs2), cw, mgsy);
+						((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
 					}else{
 						((SheetStyleTable)list).putContentStyleHeight((Cell)cd, cw, mgsy);
 					}
@@ -1140,7 +1140,7 @@ public class RowHeightKit
 				return mgsy;
 			}
 	    	mgsy = CellUtil.getContentHeight(table, rw, cl, false) + a;
-    		((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.obtain(v, cs2), cw, mgsy);
+    		((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
 			return mgsy;
 		}
 

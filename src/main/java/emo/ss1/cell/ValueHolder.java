@@ -59,4 +59,9 @@ public class ValueHolder extends Formula {
         }
         return copy;
     }
+
+    /** The value of the cell; the flag (evaluate first) is kept for callers, the value is the last computed one. */
+    public Object getValue(boolean evaluate) {
+        return getValue();
+    }
 }

@@ -1,9 +1,8 @@
 package app.core.event.callback;
 
 /**
- * Data receiver.
+ * Receives data picked in another window (for example the external data chosen for a pivot
+ * table).
  */
 public interface DataReceiver {
-
-
 }

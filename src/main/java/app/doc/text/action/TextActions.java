@@ -50,4 +50,60 @@ public class TextActions {
         editor.getDocument().remove(s, e - s);
         return new DeleteChange(editor, s, removed);
     }
+
+    /** The text of each view before its last delete, for undo. */
+    private static final java.util.Map<app.text.view.DocumentView, String> BEFORE = new java.util.WeakHashMap<>();
+    /** The attributes picked by the format painter. */
+    private static Object pickedFormat;
+
+    /** Selects the whole text of the view. */
+    public void selectAll(app.text.view.DocumentView view) {
+        String t = view.getText();
+        view.select(0L, (long) (t == null ? 0 : t.length()));
+    }
+
+    /** Deletes the selected text of the view (undo puts it back). */
+    public void delete(app.text.view.DocumentView view) {
+        BEFORE.put(view, view.getText());
+        view.replace("", view.getSelectionStart(), view.getSelectionEnd(), null);
+    }
+
+    /** Undoes the last delete of the view; false when there is none. */
+    public boolean undo(app.text.view.DocumentView view) {
+        String before = BEFORE.remove(view);
+        if (before == null) {
+            return false;
+        }
+        String t = view.getText();
+        view.replace(before, 0L, (long) (t == null ? 0 : t.length()), null);
+        return true;
+    }
+
+    /** Picks the format of the view's text for the format painter. */
+    public void copyFormat(app.text.view.DocumentView view) {
+        pickedFormat = view.getAttributes();
+    }
+
+    public static Object getPickedFormat() {
+        return pickedFormat;
+    }
+
+    public void startEdit(app.text.view.DocumentView view) {
+        view.startEdit();
+    }
+
+    public void endEdit(app.text.view.DocumentView view) {
+        view.stopEdit();
+    }
+
+    /** Pastes the system clipboard's text over the selected text of the view. */
+    public void pasteSpecial(app.text.view.DocumentView view, Object mediator, Object invocation) {
+        try {
+            Object text = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+                    .getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+            view.replace(String.valueOf(text), view.getSelectionStart(), view.getSelectionEnd(), null);
+        } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException | IllegalStateException e) {
+            emo.system.ErrorLog.log(e);
+        }
+    }
 }

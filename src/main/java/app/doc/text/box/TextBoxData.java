@@ -55,4 +55,15 @@ public class TextBoxData implements SolidContentInterface {
     public void clearContent() {
         editor.clear();
     }
+
+    private Object content;
+
+    /** Sets the box's content cell (the range start..end of the given kind). */
+    public void setContent(Object cell, int start, int end, Object kind) {
+        this.content = cell;
+    }
+
+    public Object getContent() {
+        return content;
+    }
 }

@@ -6,7 +6,7 @@ import app.core.sheet.Sheet;
 import app.editor.core.EditableDocument;
 import app.model.tree.node.NodeRef;
 import app.print.action.FillAction;
-import app.ss.util.EmbedSSUtil;
+import app.ui.pagenav.FillTask;
 import b.a2.j.m.b;
 import emo.doors.CellData;
 import emo.doors.DataBinder;
@@ -95,7 +95,7 @@ public class DocumentModel extends EditableDocument {
         return 0;
     }
 
-    public EmbedSSUtil getParagraph(int n) {
+    public FillTask getParagraph(int n) {
         return null;
     }
 

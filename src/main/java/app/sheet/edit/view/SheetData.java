@@ -52,6 +52,12 @@ public class SheetData implements Cloneable {
         return sheet;
     }
 
+    /** A copy of this state for the same sheet. */
+    @Override
+    public Object clone() {
+        return bindTo(sheet);
+    }
+
     /** A copy of this state for the same sheet in another document. */
     public SheetData bindTo(SheetModel other) {
         SheetData copy;
