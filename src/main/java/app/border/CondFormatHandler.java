@@ -314,7 +314,7 @@ public class CondFormatHandler implements CondFormatListener {
         }
 
         sheetModel.updateCondFormats();
-        LinkUtil.refreshLinksInArea(r.getStartRow(), r.getStartColumn(), r.getRowCount(), r.getColumnCount(), sheetModel);
+        LinkUtil.refreshLinksInRange(r.getStartRow(), r.getStartColumn(), r.getRowCount(), r.getColumnCount(), sheetModel);
         toolList.addChange(fua);
         toolList.end();
         sheetModel.fireSheetChanged(16777216L);
@@ -432,7 +432,7 @@ public class CondFormatHandler implements CondFormatListener {
                 }
 
                 pc.updateCondFormats();
-                LinkUtil.refreshLinksInArea(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), pc);
+                LinkUtil.refreshLinksInRange(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), pc);
                 return fua;
             }
         } else {
@@ -483,7 +483,7 @@ public class CondFormatHandler implements CondFormatListener {
         }
 
         sheetModel.setCondFormatRegions(vector);
-        LinkUtil.refreshLinksInArea(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), sheetModel);
+        LinkUtil.refreshLinksInRange(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), sheetModel);
         sheetModel.fireSheetChanged(16777216L);
         docModel.fireDocumentChanged();
         if (recordable) {
@@ -526,7 +526,7 @@ public class CondFormatHandler implements CondFormatListener {
                     ConditionalFormatting.ignoreRule(book, row, col, null);
                 }
 
-                LinkUtil.refreshLinksInArea(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), sm);
+                LinkUtil.refreshLinksInRange(fullCr.getStartRow(), fullCr.getStartColumn(), fullCr.getRowCount(), fullCr.getColumnCount(), sm);
             }
         }
 

@@ -1018,4 +1018,12 @@ public class PrintPreview {
 			refreshPreview(b);
 		}
 	}
+
+	/** Sheets were copied from one document to another: the print preview of the target, when open, is drawn again. */
+	public static void copyBorders(SheetModel[] sources, emo.doors.DocumentModel sourceDoc, SheetModel[] targets,
+			emo.doors.DocumentModel targetDoc, int mode) {
+		if (targetDoc != null && targetDoc.getWorkbook() != null) {
+			removeSheet(-1, targetDoc.getWorkbook());
+		}
+	}
 }

@@ -66,7 +66,7 @@ public class RowColumnSizeHandler implements DialogHandler {
 		dlg.setValue(768, "标准行高");
 		dlg.setValue(769, "标准行高(S):");
 
-		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getStandardRowHeight()))));
+		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultRowHeight()))));
 		dlg.setInt(256, 5);
 		SizeDialog f_standardRowHeight = new SizeDialog(f, dlg, this);
 		f_standardRowHeight.setVisible(true);
@@ -92,7 +92,7 @@ public class RowColumnSizeHandler implements DialogHandler {
 		dlg.setValue(768, "标准列宽");
 		dlg.setValue(769, "标准列宽(S):");
 
-		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getStandardColumnWidth()))));
+		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultColumnWidth()))));
 		dlg.setInt(256, 6);
 		SizeDialog f_standardColumnWidth = new SizeDialog(f, dlg, this);
 		f_standardColumnWidth.setVisible(true);

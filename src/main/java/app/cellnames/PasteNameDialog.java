@@ -417,7 +417,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
         ch.add(CellFilters.filterOutRange(workbook, model, i, j, k, l));
 
         // 更新超链接对应项
-        LinkUtil.refreshLinksInArea(i, j, k, l, model);
+        LinkUtil.refreshLinksInRange(i, j, k, l, model);
         LinkUtil.refreshLinksAndHandles(workbook, model, i, j, k, l, false);
 
         final SheetView sv = (SheetView)workbook.getMainControl().getAppContext().getActiveView();

@@ -203,6 +203,11 @@ public class BorderCommand {
         record(context, "formatOption", 'K');
     }
 
+    /** Records the K format option being turned on or off. */
+    public static void recordFormatOptionK(AppContext context, boolean enabled) {
+        record(context, "formatOption", 'K', enabled);
+    }
+
     public static void afterInsert(Object handle) {
         record(handle, "insert");
     }

@@ -116,6 +116,14 @@ public class CellFormatActions {
 
     // font
 
+    /** Gives the selected cells the named cell style. */
+    public Change setCellStyleName(String name) {
+        return apply(s -> {
+            s.styleName = name;
+            s.styleNameSet = true;
+        });
+    }
+
     public Change setBold(boolean bold) {
         return apply(s -> {
             s.bold = bold;

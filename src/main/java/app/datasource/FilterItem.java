@@ -5,7 +5,14 @@ import app.model.sheet.Workbook;
 import app.overlay.FillState;
 import app.persist.DataStream;
 
+import java.awt.Frame;
+import java.awt.GridLayout;
 import java.util.Vector;
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 /**
  * One external-data range of a sheet: the query that fills it ({@link #definition}), its display
@@ -115,6 +122,34 @@ public class FilterItem {
 
     public Vector getRemovedKeys() {
         return removedKeys;
+    }
+
+    /** Opens the query editor (modal) over this range's query, for the given book. */
+    public void edit(Workbook book, Frame owner) {
+        if (book != null) {
+            setTarget(book, sheetModel);
+        }
+        QueryDialog dialog = new QueryDialog(owner, true, book, definition);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Shows the range's refresh properties (refresh interval in minutes, refresh on open) and
+     * keeps what the user confirms.
+     */
+    public void showProperties(Frame owner) {
+        JSpinner minutes = new JSpinner(new SpinnerNumberModel(refreshInterval, 0, 32767, 1));
+        JCheckBox onOpen = new JCheckBox((String) null, refreshOnOpen);
+        JPanel panel = new JPanel(new GridLayout(2, 1));
+        panel.add(minutes);
+        panel.add(onOpen);
+        int answer = JOptionPane.showConfirmDialog(owner, panel, definition == null ? null : definition.toString(),
+                JOptionPane.OK_CANCEL_OPTION);
+        if (answer == JOptionPane.OK_OPTION) {
+            int value = (Integer) minutes.getValue();
+            setRefreshInterval(value, value > 0);
+            setRefreshOnOpen(onOpen.isSelected());
+        }
     }
 
     public void setRefreshInterval(int minutes, boolean enabled) {

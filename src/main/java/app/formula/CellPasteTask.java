@@ -55,7 +55,7 @@ public class CellPasteTask implements CellCursor {
     /** 当前取到的值 */
     private Object value;
     /** 取值时使用的上下文 */
-    private FillTask context;
+    private FormulaCalculator context;
     /** 要遍历的数据表列表 */
     private ArrayList areas = new ArrayList(3);
     /** 数组形式的取值结果 */

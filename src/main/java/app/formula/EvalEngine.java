@@ -30,6 +30,12 @@ public class EvalEngine {
         return null;
     }
 
-    public void decodeString(String stringValue, byte[] bytes, int n, int n2) {
+    /** Decodes length bytes from offset in the named charset (UTF-8 when it is unknown). */
+    public static String decodeString(String encoding, byte[] bytes, int offset, int length) {
+        try {
+            return new String(bytes, offset, length, encoding == null ? "UTF-8" : encoding);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(bytes, offset, length, java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

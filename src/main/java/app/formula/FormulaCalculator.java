@@ -33,6 +33,10 @@ import java.util.Vector;
  */
 public final class FormulaCalculator {
    public boolean dirty;
+   /** Outcome of the last calculateCell as RecalcEngine reads it: 0 done, else why it stopped. */
+   public int resultCode;
+   /** The code an array formula's cell leaves to be taken once the whole array is done. */
+   public int deferredCode;
    public int rowIndex;
    public int colIndex;
    private Vector pool = new Vector();
@@ -111,7 +115,7 @@ public final class FormulaCalculator {
                CellInfo doorRange = DoorCache.findDoorRange(sheet, row, col);
                row = doorRange.getLeft();
                col = doorRange.getTop();
-               formula = (Formula) sheet.getCell(row, col);
+               formula = (Formula) sheet.getCellValue(row, col);
             }
             target = formula;
          }
@@ -476,7 +480,7 @@ public final class FormulaCalculator {
    /**
     * The helper is released only if it was ever created.
     */
-   public void releaseResources() {
+   public void reset() {
       this.context.reset();
       this.evaluator.release();
       if (this.helper != null) {

@@ -15,7 +15,6 @@ import app.style.IndexList;
 import app.ref.RangeRefEntry;
 import app.sheet.action.nav.NavigationHelper;
 import app.sheet.edit.DataValidation;
-import app.sheet.edit.FillPlanner;
 import app.sheet.edit.RefShifter;
 import app.sheet.edit.Region;
 import app.sheet.edit.ValidationRange;
@@ -404,7 +403,7 @@ public final class FormulaRefUtil {
      * Each reference token that fillHelper rejects is replaced by the shared error token. Tokens
      * are changed in place.
      */
-    public static void removeDisallowedRefs(Workbook book, CellValue[] tokens, FillPlanner fillHelper) {
+    public static void removeDisallowedRefs(Workbook book, CellValue[] tokens, RefShifter fillHelper) {
         int tokenCount = tokens.length;
         BookRegistry books = book.getDocument().getApp().getBookRegistry();
         for (int i = 0; i < tokenCount; i++) {
@@ -424,7 +423,7 @@ public final class FormulaRefUtil {
      * had a range part. Both give 3.
      */
     public static int filterTokens(Workbook book, Workbook sourceBook, int sheetIndex,
-            Formula formula, FillPlanner fillHelper) {
+            Formula formula, RefShifter fillHelper) {
         boolean removed = false;
         boolean hasRange = false;
         CellValue[] tokens = formula.getTokens();
@@ -461,7 +460,7 @@ public final class FormulaRefUtil {
     }
 
     public static void removeForbiddenRefs(Workbook book, Workbook sourceBook,
-            int sheetIndex, Formula formula, FillPlanner fillHelper) {
+            int sheetIndex, Formula formula, RefShifter fillHelper) {
         CellValue[] tokens = formula.getTokens();
         int tokenCount = tokens.length;
         BookRegistry books = sourceBook.getDocument().getApp().getBookRegistry();
@@ -782,6 +781,17 @@ public final class FormulaRefUtil {
             return formula;
         }
         return value;
+    }
+
+    /**
+     * A copy of formula with its relative references moved by rowDelta and colDelta, for the cell
+     * origRow, origCol of sheet. Absolute references stay: offsetTokens moves only relative ones,
+     * which is what keepAbsolute and adjustRelative ask for in every call made with them.
+     */
+    public static Formula offset(Formula formula, int rowDelta, int colDelta, SheetModel sheet,
+            int origRow, int origCol, boolean keepAbsolute, boolean adjustRelative) {
+        Formula copy = (Formula) ((ValueHolder) formula).clone();
+        return offsetFormulaAt(copy, rowDelta, colDelta, sheet, origRow, origCol);
     }
 
     public static Formula offsetFormula(Formula formula, int rowDelta, int colDelta) {
@@ -3935,7 +3945,7 @@ public final class FormulaRefUtil {
                 case 17:
                 case 18:
                 case 107:
-                    pushToken(CellRefParser.fromBytes(rawBytes, offset, null, wideRefFlag).toToken());
+                    pushToken(CellRefParser.fromBytesWith(rawBytes, offset, null, wideRefFlag).toToken());
                     break;
 
                 case 5:

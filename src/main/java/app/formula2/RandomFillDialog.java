@@ -88,7 +88,7 @@ public class RandomFillDialog extends EDialog implements ActionListener {
 			v1 = 0.0;
 		}
 
-		RandomFill.fillRandomRange(book, v1, v2,
+		RandomFill.fillRange(book, v1, v2,
 				(int) decimalSpinner.getValue());
 	}
 

@@ -515,7 +515,7 @@ public class ReferenceInput {
             return null;
         }
         final Vector<CellRange> list = new Vector<CellRange>();
-        context = wv.getDocument().getAppContext().getDocuments();
+        context = wv.getDocument().getAppContext().getFilterContext();
         for (int j = 0; j < info.length; j++) {
             if (j == 0) {
                 i = info[j].getSheetIndex(context);
@@ -653,14 +653,14 @@ public class ReferenceInput {
         // All pieces but the last get a separator appended. The last piece is handled below, so
         // the result has no trailing separator.
         for (j = 0; j < m; j++) {
-            ref = CellRefParser.parse
+            ref = CellRefParser.parseRefWithFlag
                         ((String)memRefs.elementAt(j), sheet, r1c1ToA1);
             prefix += formatRange(ref.firstColumn, ref.firstRow, 
                         ref.lastColumn-ref.firstColumn+1, ref.lastRow-ref.firstRow+1) 
                     + ListSeparator.get();
         }
 
-        ref = CellRefParser.parse
+        ref = CellRefParser.parseRefWithFlag
                         ((String)memRefs.elementAt(m), sheet, r1c1ToA1);
         if (ref == null) {
             // On this path, and in the default branch below, the text after the last '!' is
@@ -691,7 +691,7 @@ public class ReferenceInput {
         tempR1C1Mode = (EmbedSSUtil.isSupported());
         // The single & means the parse runs even when R1C1 style is off. When the style is on and
         // the parse succeeds, the text is returned unchanged.
-        if ((tempR1C1Mode & (CellRefParser.parse
+        if ((tempR1C1Mode & (CellRefParser.parseRefWithFlag
                 (refList, wv.getActiveSheet(), true) != null ))
                 ) {
             return refList;

@@ -52,6 +52,24 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 public class LinkUtil {
+	/** Cells whose values changed, by link table, for the links that show them. */
+	private static final java.util.HashMap<Integer, java.util.HashSet<Long>> changedLinkCells = new java.util.HashMap<>();
+
+	public static void cellChanged(int linkTable, int row, int column) {
+		changedLinkCells.computeIfAbsent(linkTable, k -> new java.util.HashSet<>()).add(((long) row << 32) | (column & 0xffffffffL));
+	}
+
+	/** The cells of a link table changed since the last flush. */
+	public static java.util.Set<Long> getChangedCells(int linkTable) {
+		java.util.HashSet<Long> cells = changedLinkCells.get(linkTable);
+		return cells == null ? java.util.Collections.emptySet() : cells;
+	}
+
+	/** A calculation ended: the links have been told, the record starts again. */
+	public static void flush(emo.system.AppContext context) {
+		changedLinkCells.clear();
+	}
+
 	static Vector linkCache;
 
 	/**

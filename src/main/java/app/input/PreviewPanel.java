@@ -95,6 +95,13 @@ public class PreviewPanel extends JComponent implements Disposable {
         return this.layout.getEndCol() - this.layout.getStartCol() + 1;
     }
 
+    /** Shows another range: the old LinkCell is released and a new one laid out. */
+    public void setRange(CellRange range) {
+        this.layout.dispose();
+        this.initLayout(range);
+        this.repaint();
+    }
+
     @Override
     public void dispose() {
         // After this, paint and the range getters throw NullPointerException, and so does a second

@@ -122,7 +122,7 @@ public class SheetView extends JComponent implements Document2 {
     Frame mainFrame;
     int state;
     Object cursorState;
-    SheetBase inputArea;
+    InputArea inputArea;
     Object splitInfo;
     Object splitFlags;
     Vector selectedRanges;
@@ -310,8 +310,44 @@ public class SheetView extends JComponent implements Document2 {
         return book;
     }
 
-    public TaskPane getPane() {
-        return pane;
+    /** The grid pane of the view. */
+    public Pane getPane() {
+        return viewPane;
+    }
+
+    private final Pane viewPane = new Pane();
+
+    /** The grid pane: what it shows and the other view that scrolls with it, if any. */
+    public class Pane {
+        private Component scrollTarget;
+
+        public void refresh() {
+            revalidate();
+            repaint();
+        }
+
+        /** Whether the pane shows cells that can be selected: a work sheet view does. */
+        public boolean hasSelection() {
+            return getViewType() == 0;
+        }
+
+        public int getViewType() {
+            return SheetView.this.getViewType();
+        }
+
+        public Component getScrollTarget() {
+            return scrollTarget;
+        }
+
+        public void setScrollTarget(Component target) {
+            this.scrollTarget = target;
+        }
+
+        /** Page Up or Page Down: scrolls the view by the rows it shows; tells it scrolled. */
+        public boolean scrollPage(int keyCode, boolean shift) {
+            int rows = Math.max(1, getBottomRow(0) - getTopRow(0));
+            return scrollBy(0, keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -rows : rows, 0);
+        }
     }
 
     public IShapeMediator getShapeMediator() {
@@ -366,12 +402,12 @@ public class SheetView extends JComponent implements Document2 {
         return cellCursor;
     }
 
-    public Object getSplitX() {
-        return splitX;
+    public int getSplitX() {
+        return intOf(splitX);
     }
 
-    public Object getSplitY() {
-        return splitY;
+    public int getSplitY() {
+        return intOf(splitY);
     }
 
     public int[] getSelectedSheets() {
@@ -390,7 +426,10 @@ public class SheetView extends JComponent implements Document2 {
         return cursorState;
     }
 
-    public SheetBase getInputArea() {
+    public InputArea getInputArea() {
+        if (inputArea == null) {
+            inputArea = new InputArea(this);
+        }
         return inputArea;
     }
 
@@ -414,8 +453,8 @@ public class SheetView extends JComponent implements Document2 {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    public Object getSplitFlags() {
-        return splitFlags;
+    public int getSplitFlags() {
+        return intOf(splitFlags);
     }
 
     public Vector getSelectedRanges() {
@@ -662,6 +701,9 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public IShapeMediator getDrawingMediator() {
+        if (drawingMediator == null) {
+            drawingMediator = new IShapeMediator();
+        }
         return drawingMediator;
     }
 
@@ -1020,6 +1062,9 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public WindowArranger getWindowArranger() {
+        if (windowArranger == null) {
+            windowArranger = new WindowArranger();
+        }
         return windowArranger;
     }
 
@@ -1405,8 +1450,7 @@ public class SheetView extends JComponent implements Document2 {
                     if (editingCell) {
                         // typed ahead of the focus moving to the editor
                         inlineEditor.replaceSelection(String.valueOf(ch));
-                    } else {
-                        startEditing(activeRow, activeColumn, (MouseEvent) null);
+                    } else if (startEditing(activeRow, activeColumn, (MouseEvent) null)) {
                         inlineEditor.setText(String.valueOf(ch));
                         inlineEditor.setCaretPosition(1);
                     }
@@ -1663,7 +1707,7 @@ public class SheetView extends JComponent implements Document2 {
             if (keepActive && anchorRow == activeRow && anchorColumn == activeColumn) {
                 anchorRow = -1;
             }
-            ensureVisible(row, column, 0);
+            ensureVisible(0, row, column);
             repaint();
             displayActiveCell();
         }
@@ -1717,7 +1761,7 @@ public class SheetView extends JComponent implements Document2 {
             activeColumn = column;
             anchorRow = ar;
             anchorColumn = ac;
-            ensureVisible(row, column, 0);
+            ensureVisible(0, row, column);
             repaint();
         }
     }
@@ -1801,12 +1845,12 @@ public class SheetView extends JComponent implements Document2 {
         if (sheet != null) {
             sheet.setActiveCell(activeRow, activeColumn);
         }
-        ensureVisible(activeRow, activeColumn, pane);
+        ensureVisible(pane, activeRow, activeColumn);
         repaint();
         displayActiveCell();
     }
 
-    public void selectCell(int row, int column, int pane) {
+    public void selectCell(int pane, int row, int column) {
         setActiveCell(pane, row, column);
     }
 
@@ -1822,7 +1866,7 @@ public class SheetView extends JComponent implements Document2 {
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         anchorRow = ar;
         anchorColumn = ac;
-        ensureVisible(activeRow, activeColumn, 0);
+        ensureVisible(0, activeRow, activeColumn);
         repaint();
         displayActiveCell();
     }
@@ -1947,7 +1991,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     /** X of the left edge of a column in view coordinates (negative when scrolled out). */
-    public int getColumnX(int column, int pane, boolean inPane) {
+    public int getColumnX(int pane, int column, boolean inPane) {
         int x = getHeaderWidth();
         if (column >= leftColumn) {
             for (int c = leftColumn; c < column; c++) {
@@ -1962,7 +2006,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     /** Y of the top edge of a row in view coordinates (negative when scrolled out). */
-    public int getRowY(int row, int pane, boolean inPane) {
+    public int getRowY(int pane, int row, boolean inPane) {
         int y = getHeaderHeight();
         if (row >= topRow) {
             for (int r = topRow; r < row; r++) {
@@ -1976,12 +2020,12 @@ public class SheetView extends JComponent implements Document2 {
         return y;
     }
 
-    public int columnPosition(int column, int pane) {
-        return getColumnX(column, pane, true);
+    public int columnPosition(int pane, int column) {
+        return getColumnX(pane, column, true);
     }
 
-    public int rowPosition(int row, int pane) {
-        return getRowY(row, pane, true);
+    public int rowPosition(int pane, int row) {
+        return getRowY(pane, row, true);
     }
 
     /** The column under x, or -1 over the row header. */
@@ -2045,12 +2089,12 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public Rectangle getCellBounds(int row, int column) {
-        int x = getColumnX(column, 0, true);
-        int y = getRowY(row, 0, true);
+        int x = getColumnX(0, column, true);
+        int y = getRowY(0, row, true);
         return new Rectangle(x, y, getColumnWidth(column), getRowHeight(row));
     }
 
-    public Rectangle getCellBounds(int row, int column, int pane, boolean inPane) {
+    public Rectangle getCellBounds(int pane, int row, int column, boolean inPane) {
         return getCellBounds(row, column);
     }
 
@@ -2058,11 +2102,11 @@ public class SheetView extends JComponent implements Document2 {
         return getCellBounds(row, column);
     }
 
-    public Rectangle getCellRect(int row, int column, int pane, boolean inPane) {
+    public Rectangle getCellRect(int pane, int row, int column, boolean inPane) {
         return getCellBounds(row, column);
     }
 
-    public Rectangle getCellRect(Rectangle rect, int row, int column, int pane, boolean inPane) {
+    public Rectangle getCellRect(Rectangle rect, int pane, int row, int column, boolean inPane) {
         Rectangle r = getCellBounds(row, column);
         if (rect == null) {
             return r;
@@ -2190,12 +2234,12 @@ public class SheetView extends JComponent implements Document2 {
         return leftColumn;
     }
 
-    public int xOfColumn(int column, int pane, boolean inPane) {
-        return getColumnX(column, pane, inPane);
+    public int xOfColumn(int pane, int column, boolean inPane) {
+        return getColumnX(pane, column, inPane);
     }
 
-    public int yOfRow(int row, int pane, boolean inPane) {
-        return getRowY(row, pane, inPane);
+    public int yOfRow(int pane, int row, boolean inPane) {
+        return getRowY(pane, row, inPane);
     }
 
     /** Width in pixels of the cell area of a pane, with or without the header. */
@@ -2208,7 +2252,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     /** Puts a cell's bounds into {@code rect} (a new one when null) and returns it. */
-    public Rectangle fillCellBounds(Rectangle rect, int row, int column, int pane, boolean inPane) {
+    public Rectangle fillCellBounds(Rectangle rect, int pane, int row, int column, boolean inPane) {
         Rectangle r = rect == null ? new Rectangle() : rect;
         r.setBounds(getCellBounds(row, column));
         return r;
@@ -2392,7 +2436,7 @@ public class SheetView extends JComponent implements Document2 {
 
     /** X of a column from the left edge of the cell area. */
     public int getColumnOffset(int column) {
-        return getColumnX(column, 0, true) - getHeaderWidth();
+        return getColumnX(0, column, true) - getHeaderWidth();
     }
 
     public int getRangeStartRow(int index) {
@@ -2450,7 +2494,7 @@ public class SheetView extends JComponent implements Document2 {
         selector.selectRange(range, true);
     }
 
-    public void updateSelectionRange(int row, int column, int pane) {
+    public void updateSelectionRange(int pane, int column, int row) {
         extendTo(row, column);
     }
 
@@ -2532,42 +2576,42 @@ public class SheetView extends JComponent implements Document2 {
     // ---- scrolling
 
     /** Scrolls so that the given row and column are the first shown. */
-    public void scrollTo(int row, int column, int pane) {
+    public void scrollTo(int pane, int row, int column) {
         topRow = Math.max(0, Math.min(MAX_ROW, row));
         leftColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         layoutEditor();
         repaint();
     }
 
-    public void scroll(int rows, int columns, int pane) {
-        scrollBy(columns, rows, pane);
+    public void scroll(int pane, int rows, int columns) {
+        scrollBy(pane, rows, columns);
     }
 
     /** Scrolls by a number of columns and rows; tells whether the position changed. */
-    public boolean scrollBy(int columns, int rows, int pane) {
+    public boolean scrollBy(int pane, int rows, int columns) {
         int oldTop = topRow;
         int oldLeft = leftColumn;
-        scrollTo(topRow + rows, leftColumn + columns, pane);
+        scrollTo(pane, topRow + rows, leftColumn + columns);
         return oldTop != topRow || oldLeft != leftColumn;
     }
 
     public void setScrollOrigin(int row, int column) {
-        scrollTo(row, column, 0);
+        scrollTo(0, row, column);
     }
 
     /** Scrolls the least needed to show a cell. */
-    public void ensureVisible(int row, int column, int pane) {
+    public void ensureVisible(int pane, int row, int column) {
         if (row < topRow) {
             topRow = row;
         } else if (gridHeight() > 0) {
-            while (topRow < row && getRowY(row, pane, true) + getRowHeight(row) > gridHeight()) {
+            while (topRow < row && getRowY(pane, row, true) + getRowHeight(row) > gridHeight()) {
                 topRow++;
             }
         }
         if (column < leftColumn) {
             leftColumn = column;
         } else if (getWidth() > 0) {
-            while (leftColumn < column && getColumnX(column, pane, true) + getColumnWidth(column) > getWidth()) {
+            while (leftColumn < column && getColumnX(pane, column, true) + getColumnWidth(column) > getWidth()) {
                 leftColumn++;
             }
         }
@@ -2575,8 +2619,8 @@ public class SheetView extends JComponent implements Document2 {
         repaint();
     }
 
-    public void scrollToCell(int row, int column, int pane) {
-        ensureVisible(row, column, pane);
+    public void scrollToCell(int pane, int row, int column) {
+        ensureVisible(pane, row, column);
     }
 
     // ---- cell content
@@ -2646,15 +2690,28 @@ public class SheetView extends JComponent implements Document2 {
         if (editingCell) {
             stopCellEdit();
         }
+        // A locked cell of a protected sheet is not edited
+        SheetModel protectedSheet = getSheet();
+        if (protectedSheet != null && protectedSheet.isProtected()
+                && app.chart.util.ProtectionUtil.checkEditable(protectedSheet, row, column, true) == null) {
+            java.awt.Toolkit.getDefaultToolkit().beep();
+            if (context != null) {
+                context.showStatus("The cell is protected: unprotect the sheet to change it.");
+            }
+            return false;
+        }
         activeRow = row;
         activeColumn = column;
         editRow = row;
         editColumn = column;
-        ensureVisible(row, column, 0);
+        ensureVisible(0, row, column);
         Object value = getCellValue(row, column);
         inlineEditor.setText(value == null ? "" : value.toString());
         inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
         editingCell = true;
+        if (inputController != null) {
+            inputController.setEditing(true);
+        }
         layoutEditor();
         inlineEditor.setVisible(true);
         inlineEditor.requestFocusInWindow();
@@ -2734,6 +2791,9 @@ public class SheetView extends JComponent implements Document2 {
 
     private void closeEditor() {
         editingCell = false;
+        if (inputController != null) {
+            inputController.setEditing(false);
+        }
         inlineEditor.setVisible(false);
         requestFocusInWindow();
         repaint();
@@ -3055,7 +3115,10 @@ public class SheetView extends JComponent implements Document2 {
             if (workbook != null) {
                 int n = workbook.getSheetCount();
                 for (int i = 0; i < n; i++) {
-                    tabs.add(workbook.getSheetAt(i));
+                    Object s = workbook.getSheetAt(i);
+                    if (!(s instanceof SheetModel) || !((SheetModel) s).isHidden()) {
+                        tabs.add(s);
+                    }
                 }
             }
             selectedTab = getSheet();
@@ -3153,21 +3216,72 @@ public class SheetView extends JComponent implements Document2 {
             return firstShown;
         }
 
-        /** Asks the workbook's handler to insert a sheet (menu command of the sheet tab bar). */
+        /** Inserts a new sheet before the shown one and shows it (Insert, Sheet). */
         public void insertSheet() {
+            if (workbook == null) {
+                return;
+            }
+            SheetModel shown = getSheet();
+            int at = shown == null ? -1 : workbook.getSheetIndex(shown);
+            SheetModel added = workbook.addSheetAt(at);
             rebuild();
+            if (added != null) {
+                selectSheet(added);
+            }
         }
 
+        /** Deletes the shown sheet when another visible one is left (Edit, Delete Sheet). */
         public void deleteSheet() {
+            SheetModel shown = getSheet();
+            if (workbook == null || shown == null || visibleCount() < 2) {
+                return;
+            }
+            int index = getSelectedIndex();
+            workbook.deleteSheet(shown.getId());
             rebuild();
+            selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }
 
+        /** Hides the shown sheet when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
+            SheetModel shown = getSheet();
+            if (shown == null || visibleCount() < 2) {
+                return;
+            }
+            int index = getSelectedIndex();
+            shown.setHidden(true);
             rebuild();
+            selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }
 
+        private int visibleCount() {
+            int n = 0;
+            for (Object t : tabs) {
+                if (t instanceof SheetModel && !((SheetModel) t).isHidden()) {
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        /** The name asked for by the next rename, for runs with no one at the screen (tests). */
+        public String nextName;
+
+        /** Asks a new name for the shown sheet and gives it (Edit, Rename Sheet). */
         public void renameSheet() {
+            SheetModel shown = getSheet();
+            if (workbook == null || shown == null) {
+                return;
+            }
             editingName = true;
+            String name = nextName != null ? nextName
+                    : javax.swing.JOptionPane.showInputDialog(SheetView.this, "Sheet name:", shown.getName());
+            nextName = null;
+            editingName = false;
+            if (name != null && !workbook.renameSheet(shown, name.trim())) {
+                java.awt.Toolkit.getDefaultToolkit().beep();
+            }
+            repaint();
         }
 
         public boolean isEditingName() {

@@ -52,6 +52,27 @@ public class CellValues {
     // §1 文本读取 (Text Reading)
     // ==================================================================
 
+    /** Cells a calculation changed, by context, waiting for commit to refresh the charts. */
+    private static final java.util.HashMap<AppContext, java.util.ArrayList<Object[]>> changedCells = new java.util.HashMap<>();
+
+    /** Whether a calculation in context should record its changed cells for the charts. */
+    public static boolean isTracking(AppContext context) {
+        return context != null;
+    }
+
+    public static void recordCell(SheetModel sheet, int row, int column) {
+        AppContext context = sheet.getWorkbook() == null ? null : sheet.getWorkbook().getAppContext();
+        changedCells.computeIfAbsent(context, k -> new java.util.ArrayList<>()).add(new Object[]{sheet, row, column});
+    }
+
+    /** Ends a calculation: with commit the charts are refreshed; the recorded cells are dropped. */
+    public static void commit(AppContext context, boolean commit) {
+        java.util.ArrayList<Object[]> cells = changedCells.remove(context);
+        if (commit && cells != null && !cells.isEmpty()) {
+            ChartRefresher.refresh(context);
+        }
+    }
+
     /**
      * 获取图表系列的显示文本。
      * 内部委托：getFormattedText(data, chartIndex, seriesIndex, 0)。

@@ -81,7 +81,7 @@ public class ModelFactory implements FormatRules {
 
         // Runs once, after every range has its conditions.
         model.updateRegions(model.getRegions());
-        LinkUtil.refreshLinksInArea(area.getStartRow(), area.getStartColumn(), area.getRowCount(), area.getColumnCount(), model);
+        LinkUtil.refreshLinksInRange(area.getStartRow(), area.getStartColumn(), area.getRowCount(), area.getColumnCount(), model);
         model.fireChange(16777216L);
         document.refresh();
         // The returned record holds a copy, so later changes to the view's range vector do not
@@ -111,7 +111,7 @@ public class ModelFactory implements FormatRules {
                 model.removeConditions(startRow, startColumn, rowCount, columnCount);
             }
 
-            LinkUtil.refreshLinksInArea(area.getStartRow(), area.getStartColumn(), area.getRowCount(), area.getColumnCount(), model);
+            LinkUtil.refreshLinksInRange(area.getStartRow(), area.getStartColumn(), area.getRowCount(), area.getColumnCount(), model);
         }
 
         model.fireChange(16777216L);

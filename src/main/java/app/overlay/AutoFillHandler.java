@@ -2025,7 +2025,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		ShapeList shapeList = (ShapeList) sheet.getWorkbook().getExtension("LIST");
 		// A table under the start cell supplies the data range; otherwise the current region is
 		// used. A lone empty cell stops with a message.
-		this.table = shapeList != null ? shapeList.findTable(sheet, startRow, startCol, startRow, startCol) : null;
+		this.table = shapeList != null ? shapeList.findFirst(sheet, startRow, startCol, startRow, startCol) : null;
 		if (this.table != null) {
 			range = this.table.getDataRange();
 		} else {
@@ -2054,7 +2054,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			if (this.table != null) {
 				this.currentRange = this.table.getRange();
 			} else if (shapeList != null) {
-				SheetTableView tableView = shapeList.findTableIn(sheet, this.currentRange.getStartRow(), this.currentRange.getStartColumn(),
+				SheetTableView tableView = shapeList.findFirstOverlap(sheet, this.currentRange.getStartRow(), this.currentRange.getStartColumn(),
 						this.currentRange.getEndRow(), this.currentRange.getEndColumn());
 				if (tableView != null) {
 					int totalsRow = tableView.getTotalsRange().getStartRow();

@@ -128,6 +128,6 @@ public class CellObjectFormatter {
 
       sheet.setCellObject(row, column, target, 1);
       // Refreshes links in the one-cell area at the edited cell.
-      LinkUtil.refreshLinksInArea(row, column, 1, 1, sheet);
+      LinkUtil.refreshLinksInRange(row, column, 1, 1, sheet);
    }
 }

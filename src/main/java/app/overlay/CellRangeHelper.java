@@ -226,7 +226,7 @@ public class CellRangeHelper {
    }
 
    public static Formula shiftRichTextTarget(SheetModel sheet, Formula formula, int row, int column, int rowOffset, int columnOffset, boolean keepAbsolute, boolean adjustRelative) {
-      Formula shifted = FormulaRefUtil.offsetFormulaCells(formula, rowOffset, columnOffset, sheet, row, column, keepAbsolute, adjustRelative);
+      Formula shifted = FormulaRefUtil.offset(formula, rowOffset, columnOffset, sheet, row, column, keepAbsolute, adjustRelative);
       if(EmbedSSUtil.getState() == 0) {
          EditorContextAccess.getDispatcher(sheet.getContainer().getApplication());
          // The value is re-evaluated at the target cell only when the embed state is 0.

@@ -42,7 +42,7 @@ public class ChineseScriptConverter {
          return null;
       } else {
          Change change = convertRange(ScriptConverter.getInstance(false), sheet.getWorkbook(), false, notify);
-         LinkUtil.refreshLinksInArea(0, 0, 1048576, 16384, sheet);
+         LinkUtil.refreshLinksInRange(0, 0, 1048576, 16384, sheet);
          return change;
       }
    }
@@ -56,7 +56,7 @@ public class ChineseScriptConverter {
          return null;
       } else {
          Change change = convertRange(ScriptConverter.getInstance(true), sheet.getWorkbook(), true, notify);
-         LinkUtil.refreshLinksInArea(0, 0, 1048576, 16384, sheet);
+         LinkUtil.refreshLinksInRange(0, 0, 1048576, 16384, sheet);
          return change;
       }
    }

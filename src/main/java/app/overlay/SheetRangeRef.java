@@ -222,7 +222,8 @@ public final class SheetRangeRef implements Copyable {
       this.columnCount = columnCount;
    }
 
-   public SheetModel getSheetCells() {
+   // The sheet the range lies on, as its callers (app.sheet.merge) name it.
+   public SheetModel getSheet() {
       if(!this.isWholeSheet()) {
          return null;
       } else {
@@ -286,7 +287,7 @@ public final class SheetRangeRef implements Copyable {
       }
    }
 
-   public Workbook getSheet() {
+   public Workbook getOwnerBook() {
       return this.sheet;
    }
 
@@ -304,4 +305,36 @@ public final class SheetRangeRef implements Copyable {
       // After this the handle is stale, and every getter and setter still goes through it.
       this.sheet.removeRecord(this.sheetId, this.handle);
    }
+
+   // The names the consolidation code (app.sheet.merge) uses for the record slots above: text is
+   // the path slot, book path the display name slot, local the dirty flag, valid the whole-sheet
+   // flag (a ref with coordinates), named the hidden flag, embedded the visible flag, sheet id the
+   // sheet index, id the handle.
+   public String getText() { return this.getPath(); }
+   public void setText(String text) { this.setPath(text); }
+   public String getBookPath() { return this.getDisplayName(); }
+   public void setBookPath(String path) { this.setDisplayName(path); }
+   public boolean isLocal() { return this.isDirty(); }
+   public void setLocal(boolean local) { this.setDirty(local); }
+   public boolean isExternal() { return !this.isDirty(); }
+   public boolean isValid() { return this.isWholeSheet(); }
+   public void setValid(boolean valid) { this.setWholeSheet(valid); }
+   public boolean isNamed() { return this.isHidden(); }
+   public void setNamed(boolean named) { this.setHidden(named); }
+   public boolean isQualified() { return this.isHidden(); }
+   public void setEmbedded(boolean embedded) { this.setVisible(embedded); }
+   public int getSheetId() { return this.getSheetIndex(); }
+   public void setSheetId(int index) { this.setSheetIndex(index); }
+   public int getId() { return this.handle; }
+   public String getPrefix() { return this.getSheetName(); }
+   public Workbook getWorkbook() { return this.resolveSheet(); }
+   public boolean isBookOpen() { return this.hasSheet(); }
+   public int getStartRow() { return this.getMinRow(); }
+   public int getEndRow() { return this.getMaxRow(); }
+   public int getStartColumn() { return this.getMinCol(); }
+   public int getEndColumn() { return this.getMaxCol(); }
+   public void setStartRow(int row) { this.setMinRow(row); }
+   public void setEndRow(int row) { this.setMaxRow(row); }
+   public void setStartColumn(int column) { this.setMinCol(column); }
+   public void setEndColumn(int column) { this.setMaxCol(column); }
 }

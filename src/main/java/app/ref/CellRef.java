@@ -11,7 +11,7 @@ import emo.doors.value.CellValue;
 /**
  * Class cell ref used by the sheet program.
  */
-public class CellRef {
+public class CellRef implements Cloneable {
     public int startRow;
     public int row1;
     public int col1;
@@ -215,5 +215,15 @@ public class CellRef {
 
     public int getBookIndex(Object objectValue) {
         return 0;
+    }
+
+    /** A field-by-field copy, so a shared parser result can be kept. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e);
+        }
     }
 }

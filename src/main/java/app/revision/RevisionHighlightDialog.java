@@ -530,7 +530,7 @@ public class RevisionHighlightDialog extends EDialog implements ActionListener, 
     private void applyChanges() {
         Workbook workbook = document.getWorkbook();
         AppContext framework = document.getAppContext();
-        Document2 wordProcessor = framework.getDocumentComponent();
+        Document2 wordProcessor = (Document2) framework.getDocumentComponent();
         // Switching tracking off needs confirmation. Only result 0 goes ahead; any other answer
         // returns without saving and leaves the dialog open.
         if (initialTrack && !trackCheckBox.isSelected()) {

@@ -29,7 +29,7 @@ import java.util.Vector;
  * This class keeps the tables of one workbook, grouped per sheet, and reacts to sheet edits that
  * touch them. It also answers range queries about them.
  */
-public class ShapeList implements NamedRangeProvider, RegionData, SheetEventListener {
+public class ShapeList extends app.sheet.list.ListManager implements app.sheet.list.AutoFilterPainter, NamedRangeProvider, RegionData, SheetEventListener {
    // sheet -> (normalized lower-case table name -> table)
    private Hashtable shapesByContext;
    /**
@@ -867,6 +867,32 @@ public class ShapeList implements NamedRangeProvider, RegionData, SheetEventList
             }
          }
       }
+   }
+
+   // The list store as app.sheet.list.AutoFilterPainter and ListManager see it: the tables.
+   public SheetTableView findList(SheetModel sheet, int r1, int c1, int r2, int c2) {
+      return this.findFirst(sheet, r1, c1, r2, c2);
+   }
+
+   public SheetTableView getList(String name) {
+      return this.findByName(name);
+   }
+
+   public Collection getListsOf(SheetModel sheet) {
+      Collection shapes = this.getShapes(sheet);
+      return shapes != null ? shapes : new Vector();
+   }
+
+   public Vector findLists(SheetModel sheet, int r1, int c1, int r2, int c2) {
+      return this.collectInfo(sheet, r1, c1, r2, c2);
+   }
+
+   public boolean canCreate(SheetModel sheet, CellRange[] ranges) {
+      return ranges != null && ranges.length == 1 && !this.intersectsAny(sheet, ranges);
+   }
+
+   public Vector updateMenus(SheetModel sheet, CellRange[] ranges, boolean locked) {
+      return this.buildToolbarState(sheet, ranges, locked);
    }
 
    public CellStyle getInfoAt(SheetModel sheet, int row, int col) {

@@ -125,10 +125,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             shapeList = new ShapeList(book);
         }
         setView(cSheet);
-        setName(shapeList.newName(book));
+        setName(shapeList.newUniqueName(book));
         updateRange(book, buildRangeFormula());
         initStyles();
-        shapeList.add(this);
+        shapeList.insert(this);
         applyHeaderStyle();
         if (calcList != null) {
             // true records creation, so undo takes the table away. Removals elsewhere pass false.
@@ -790,7 +790,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 }
                 switch (type) {
                     case 2:
-                        if (shapeList.overlapsTable(view, r1, c1, r2, c2)) {
+                        if (shapeList.hitTest(view, r1, c1, r2, c2)) {
                             if (showMessage) {
                                 MessageBox.show("w11419");
                             }
@@ -896,7 +896,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                             }
                             return false;
                         }
-                        SheetTableView tableView = shapeList.findTable(blockSheet, pr1, pc1, pr2, pc2);
+                        SheetTableView tableView = shapeList.findFirst(blockSheet, pr1, pc1, pr2, pc2);
                         if (tableView != null && tableView.getRelation(blockSheet, pr1, pc1, pr2, pc2) == 1) {
                             if (tableView != this) {
                                 CellRange blockRange = tableView.getRange();
@@ -959,7 +959,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         }
                         return isDoorBlockedOrFree(overlapType, r1, c1, r2, c2, showMessage, type, opts);
                     case 20:
-                        if (shapeList.findTable(view, r1, c1, r2, c2) == this) {
+                        if (shapeList.findFirst(view, r1, c1, r2, c2) == this) {
                             return true;
                         }
                         if (overlapType != 0 && overlapType != 2) {
@@ -2520,7 +2520,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     public void handleDragDrop(int actType, SheetModel cSheet, int r1, int c1, int r2, int c2, ChangeList calcList) {
         if (actType == 15 && cSheet == view) {
             if (shapeList != null) {
-                Collection tableList = shapeList.getTables(cSheet);
+                Collection tableList = shapeList.getShapes(cSheet);
                 if (tableList != null) {
                     for (SheetTableView table : (Collection<SheetTableView>) tableList) {
                         if (table == this || table.getRelation(view, r1, c1, r2, c2) >= 3) {
@@ -3219,7 +3219,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         boolean prompt = (opts & 8) == 0;
         ShapeList list = (ShapeList) view.getWorkbook().getList("LIST");
         if (list != null) {
-            Collection tableList = list.getTables(view);
+            Collection tableList = list.getShapes(view);
             if (tableList != null) {
                 for (SheetTableView table : (Collection<SheetTableView>) tableList) {
                     if (table == this || table.getRelation(view, r1, c1, r2, c2) >= 3) {
@@ -3503,13 +3503,13 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             MessageBox.show("w10118");
             return false;
         }
-        if (shapeList.hasName(view.getWorkbook(), newName)) {
+        if (shapeList.nameExists(view.getWorkbook(), newName)) {
             MessageBox.show("w11420");
             return false;
         }
         ChangeList calcList = new ChangeList();
         calcList.addEdit(new RangeChange(this, getName(), 3));
-        shapeList.renameTable(getName(), newName);
+        shapeList.rename(getName(), newName);
         setName(newName);
         calcList.end();
         EmbedSSUtil.addUndo(calcList, view.getWorkbook(), "重命名表");
@@ -3831,11 +3831,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             newObj.shapeList = list;
         }
         if (shapeList == newObj.shapeList) {
-            newObj.setName(newObj.shapeList.newName(cSheet.getWorkbook()));
-        } else if (newObj.shapeList.hasName(cSheet.getWorkbook(), getName())) {
-            newObj.setName(newObj.shapeList.newName(cSheet.getWorkbook()));
+            newObj.setName(newObj.shapeList.newUniqueName(cSheet.getWorkbook()));
+        } else if (newObj.shapeList.nameExists(cSheet.getWorkbook(), getName())) {
+            newObj.setName(newObj.shapeList.newUniqueName(cSheet.getWorkbook()));
         }
-        newObj.shapeList.add(newObj);
+        newObj.shapeList.insert(newObj);
         if (dataRange != null) {
             newObj.setDataRange((DocRange) ((Copyable) dataRange).clone());
         }

@@ -1030,11 +1030,11 @@ public class CellStyle implements Cloneable {
 
     public String numberFormatPattern;
 
-    public Object hasTopLine;
+    public boolean hasTopLine;
 
     public float topLineWidth;
 
-    public Object hasBottomLine;
+    public boolean hasBottomLine;
 
     public float bottomLineWidth;
 

@@ -1,6 +1,6 @@
 package app.style;
 
-import doors.persist.DisplaySettings;
+import app.common.spec.DisplaySettings;
 
 /**
  * Plain holder of display values with no checks. Start, end and step are not checked against each

@@ -1,12 +1,13 @@
 package core.fmt;
 
+import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.AppContext;
 import javax.swing.ImageIcon;
 
 /**
  * A picture file and its size in pixels.
  */
-public class ImageContent {
+public class ImageContent implements SolidContentInterface {
 
     private final AppContext context;
     private final String path;
@@ -21,6 +22,17 @@ public class ImageContent {
             width = icon.getIconWidth();
             height = icon.getIconHeight();
         }
+    }
+
+    private Object component;
+
+    /** Shows the picture in the component (a chart pane). */
+    public void attach(Object component) {
+        this.component = component;
+    }
+
+    public Object getComponent() {
+        return component;
     }
 
     public String getPath() {

@@ -403,8 +403,21 @@ public class DocumentModel extends FrameContext {
         return (int) vnum(values, vkey("Frame"));
     }
 
-    public int getFullName() {
-        return (int) vnum(values, vkey("FullName"));
+    /** The full path of the workbook file, or its name while it has none. */
+    public String getFullName() {
+        return filePath == null ? name : filePath;
+    }
+
+    /** Defined names of the document: upper-cased name to its formula. */
+    private final Map<String, app.model.sheet.Formula> definedNames = new HashMap<>();
+
+    public void defineName(String name, app.model.sheet.Formula formula) {
+        definedNames.put(name.toUpperCase(), formula);
+    }
+
+    /** The formula of a defined name, or null when the document has no such name. */
+    public app.model.sheet.Formula findName(app.model.sheet.SheetModel sheet, String name) {
+        return name == null ? null : definedNames.get(name.toUpperCase());
     }
 
     public void setWorkbook(emo.sheet.SheetTable a0) {

@@ -130,6 +130,11 @@ public class EDialog extends JDialog {
         saveLocation();
         setVisible(false);
         dispose();
+        extraAction();
+    }
+
+    /** Run once the dialog is closed: subclasses drop what they hold here. */
+    protected void extraAction() {
     }
 
     /** Remembers the dialog's place for the next dialog opened. */

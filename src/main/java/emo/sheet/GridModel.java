@@ -17,7 +17,7 @@ public class GridModel {
     private final SheetModel sheet;
     private final TreeMap<Long, Object> cells = new TreeMap<>();
     private final Map<Integer, Color> rowHeaderColors = new HashMap<>();
-    private Object view;
+    private app.model.sheet.SheetModel view;
 
     public GridModel(SheetModel sheet) {
         this.sheet = sheet;
@@ -47,11 +47,11 @@ public class GridModel {
         return sheet;
     }
 
-    public Object getView() {
+    public app.model.sheet.SheetModel getView() {
         return view;
     }
 
-    public void setView(Object view) {
+    public void setView(app.model.sheet.SheetModel view) {
         this.view = view;
     }
 

@@ -27,6 +27,9 @@ import java.util.Vector;
  */
 public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl {
 
+    /** The keys of the objects pasted onto this sheet. */
+    public final java.util.Set<Object> objectCache = new java.util.HashSet<>();
+
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
@@ -2320,8 +2323,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("Shapes"));
     }
 
-    public void parseValue(String a0, int a1, int a2) {
-        values.put("parseValue", new Object[] {a0, a1, a2});
+    public Object parseValue(String a0, int a1, int a2) {
+        return emo.sheet.layout.CriteriaHelper.parseValue(a0);
     }
 
     public emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1) {
@@ -3829,12 +3832,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("nextColumnWithData", a0, a1));
     }
 
-    public void resolveValue(Object a0, int a1, int a2, app.formula.FillTask a3) {
-        values.put("resolveValue", new Object[] {a0, a1, a2, a3});
+    /** The value a formula walk reads at row a1, column a2: the stored value itself. */
+    public Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator a3) {
+        return a0;
     }
 
-    public int getCellValue(int a0, int a1, app.formula.FillTask a2) {
-        return (int) vnum(values, vkey("CellValue", a0, a1, a2));
+    /** The value of the cell at row a0, column a1. */
+    public Object getCellValue(int a0, int a1, app.formula.FormulaCalculator a2) {
+        return getCellValue(a0, a1);
     }
 
     public app.style.CellStyle getCellAttributes(int a0, int a1) {
@@ -4242,14 +4247,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StyleType", a0, a1));
     }
 
+    /** The style of a whole column, or null when the column has none. */
     public app.style.CellStyle getColumnFormat(int a0) {
-        Object v = vget(values, vkey("ColumnFormat", a0));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+        int s = getColumnStyle(a0);
+        return s < 0 || book == null || book.getStyleTable() == null ? null : book.getStyleTable().getStyle(s);
     }
 
+    /** The style of a whole row, or null when the row has none. */
     public app.style.CellStyle getRowFormat(int a0) {
-        Object v = vget(values, vkey("RowFormat", a0));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+        int s = getRowStyle(a0);
+        return s < 0 || book == null || book.getStyleTable() == null ? null : book.getStyleTable().getStyle(s);
     }
 
     public emo.doors.CellData getCellForUpdate(int a0, int a1) {
@@ -5436,5 +5443,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setItem(int a0, int a1, app.hyperlink.AreaLink a2) {
         values.put(vkey("Item", a0, a1), a2);
+    }
+
+    /** Whether ranges are selected on the sheet. */
+    public boolean hasSelection() {
+        return selectedRanges != null && !selectedRanges.isEmpty();
     }
 }

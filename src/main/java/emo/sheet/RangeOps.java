@@ -156,6 +156,28 @@ public class RangeOps {
         }
     }
 
+    /**
+     * The other open books that a sheet of book may refer to: every other book of the registry,
+     * so a calculation that follows the links never misses one.
+     */
+    public static Workbook[] getLinkedBooks(Workbook book, SheetModel sheet) {
+        AppContext app = book.getAppContext();
+        if (app == null || app.getBookRegistry() == null) {
+            return new Workbook[0];
+        }
+        Vector entries = app.getBookRegistry().getEntries();
+        Vector others = new Vector();
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            Object entry = entries.get(i);
+            Workbook other = entry instanceof emo.doors.BookEntry ? ((emo.doors.BookEntry) entry).getWorkbook()
+                    : entry instanceof Workbook ? (Workbook) entry : null;
+            if (other != null && other != book) {
+                others.add(other);
+            }
+        }
+        return (Workbook[]) others.toArray(new Workbook[0]);
+    }
+
     public static int[] copyCells(Workbook workbook, Workbook workbook2) {
         return copyCellsTo(workbook, workbook.getSheetList(), workbook2, -1);
     }
@@ -312,17 +334,17 @@ public class RangeOps {
             // The link layer sees the inserting flag only while insertSheets runs. result[0] is
             // the sheet selected at the end, and result[1] holds the source/target id pairs.
             emo.system.link.sheet.LinkState.setInserting(true);
-            Object[] result = ((SheetTable) workbook2).insertSheets(i, sheetModelArr, i3, toNewDocument);
+            Object[] result = ((SheetTable) workbook2).insertRows(i, sheetModelArr, i3, toNewDocument);
             emo.system.link.sheet.LinkState.setInserting(false);
             int[] idPairs = (int[]) result[1];
             SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
             SheetModel[] cellsFromIds2 = cellsFromIds(workbook2, idPairs, false);
             DoorLayoutUtil.notifyDoorsMoved(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
-            FormulaRefUtil.adjustReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, i2 != 2);
+            FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, i2 != 2);
             if (workbook != workbook2) {
                 DoorLayoutUtil.relinkSheetRefs(workbook, workbook2, cellsFromIds2, toNewDocument);
                 if (i2 == 2) {
-                    FormulaRefUtil.moveReferences(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
+                    FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
                 } else if (i2 == 0) {
                     DoorLayoutUtil.remapSheetTables(workbook, workbook2, cellsFromIds, cellsFromIds2);
                 }
@@ -372,7 +394,7 @@ public class RangeOps {
                 } catch (Exception e) {
                 }
                 emo.system.link.sheet.LinkState.setRemoving(true);
-                ((SheetTable) workbook).removeSheets(sheetModelArr);
+                ((SheetTable) workbook).removeItems(sheetModelArr);
                 emo.system.link.sheet.LinkState.setRemoving(false);
                 // Links are carried over only when the source still has sheets and the move went
                 // to another workbook.
@@ -435,7 +457,7 @@ public class RangeOps {
             AppContext.tempItems.deleteTempItem(appContext);
         }
         emo.system.link.sheet.LinkState.setInserting(true);
-        Object[] result = ((SheetTable) workbook).insertSheetsLarge(i, sheetModelArr, i3, toNewDocument);
+        Object[] result = ((SheetTable) workbook).insertColumns(i, sheetModelArr, i3, toNewDocument);
         emo.system.link.sheet.LinkState.setInserting(false);
         int[] idPairs = (int[]) result[1];
         SheetModel[] cellsFromIds = cellsFromIds(source, idPairs, true);
@@ -467,7 +489,7 @@ public class RangeOps {
             } catch (Exception e) {
             }
             emo.system.link.sheet.LinkState.setRemoving(true);
-            ((SheetTable) source).removeSheets(sheetModelArr);
+            ((SheetTable) source).removeItems(sheetModelArr);
             emo.system.link.sheet.LinkState.setRemoving(false);
             if (source.getSheetCount() > 0 && source != workbook) {
                 SheetLinkSync.moveLinks(source.getDocument(), workbook.getDocument(), pairs);
@@ -621,10 +643,10 @@ public class RangeOps {
             if (EmbedSSUtil.state == 1 && i != 1) {
                 EmbedSSUtil.state = i;
                 RecalcEngine.recalcReset(workbook);
-                SheetRanges.refresh(workbook);
-                EmbedSSUtil.repaintAll(workbook.getDocument().getAppContext());
+                SheetRanges.recalc(workbook);
+                EmbedSSUtil.repaintViews(workbook.getDocument().getAppContext());
             }
-            DoorManager.setActive(workbook, i == 0);
+            DoorManager.applySheetDoors(workbook, i == 0);
         }
         Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
         FilterContext filterContext = workbook.getDocument().getAppContext().getFilterContext();
@@ -681,7 +703,7 @@ public class RangeOps {
     }
 
     public static void releaseResources(AppContext appContext) {
-        CellValues.dispose(appContext);
+        CellValues.commit(appContext, false);
     }
 
     public static void refreshAllCharts() {

@@ -447,7 +447,8 @@ public abstract class SheetBase {
 
     /** The extension stored under a name: "LIST" the tables, "IMPORTWEB" the web imports... */
     public Object getExtension(String a0) {
-        return vget(values, vkey("Extension", a0));
+        Object v = vget(values, vkey("Extension", a0));
+        return v != null ? v : getObject(a0);
     }
 
     public int[] getData(int a0, int a1, int a2) {
@@ -495,12 +496,13 @@ public abstract class SheetBase {
         return v instanceof app.book.ClipState ? (app.book.ClipState) v : null;
     }
 
-    public int getDocumentKey() {
-        return (int) vnum(values, vkey("DocumentKey"));
+    public emo.system.AppContext getDocumentKey() {
+        return getAppContext();
     }
 
     public Object getService(String a0) {
-        return vget(values, vkey("Service", a0));
+        Object v = vget(values, vkey("Service", a0));
+        return v != null ? v : getObject(a0);
     }
 
     public void setSheetProperty(int a0, int a1, int a2, Object a3) {
@@ -543,8 +545,11 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("RefSheetIndex", a0));
     }
 
-    public Object getRangeHandler() {
-        return vget(values, vkey("RangeHandler"));
+    private final RangeHandler rangeHandler = new RangeHandler();
+
+    /** Tells whether rows, columns or blocks can be inserted. */
+    public RangeHandler getRangeHandler() {
+        return rangeHandler;
     }
 
     public void putNamedStyle(String a0, long a1) {
@@ -1348,9 +1353,9 @@ public abstract class SheetBase {
         values.put("updateSheets", new Object[] {a0, a1});
     }
 
-    public app.print.model.ShapeList getList(String a0) {
-        Object v = vget(values, vkey("List", a0));
-        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    /** The object kept under a0 by putObject (the table list under "LIST"). */
+    public Object getList(String a0) {
+        return getObject(a0);
     }
 
     public void markRanges(java.util.Vector a0, boolean a1) {
@@ -1803,9 +1808,8 @@ public abstract class SheetBase {
         values.put("releaseRef", new Object[] {a0, a1});
     }
 
-    public app.sheet.select.CellDragController getDirectory() {
-        Object v = vget(values, vkey("Directory"));
-        return v instanceof app.sheet.select.CellDragController ? (app.sheet.select.CellDragController) v : null;
+    public String getDirectory() {
+        return getModel() == null ? null : getModel().getDirectory();
     }
 
     public boolean isNameOmitted() {
@@ -2302,9 +2306,14 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SelectedShape"));
     }
 
-    public app.style.CellStyle getCopyMarker() {
-        Object v = vget(values, vkey("CopyMarker"));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+    private app.input.CopyMarker copyMarker;
+
+    /** The copy mark of the workbook, made on first use. */
+    public app.input.CopyMarker getCopyMarker() {
+        if (copyMarker == null) {
+            copyMarker = new app.input.CopyMarker();
+        }
+        return copyMarker;
     }
 
     public int getActiveCell() {
@@ -2330,6 +2339,19 @@ public abstract class SheetBase {
 
     public boolean isEmbedSupported() {
         return vflag(values, vkey("EmbedSupported"));
+    }
+
+    public void setEmbedState(int state) {
+        values.put(vkey("EmbedState"), state);
+    }
+
+    public void setEmbedSupported(boolean supported) {
+        values.put(vkey("EmbedSupported"), supported);
+    }
+
+    /** The view side of the book: attaching a document binds it to this book. */
+    public DocumentViewLink getDocumentView() {
+        return new DocumentViewLink(this);
     }
 
     public int getEmbedState() {
@@ -2628,9 +2650,8 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("HeaderWidth"));
     }
 
-    public app.print.model.ShapeList getManager(String a0) {
-        Object v = vget(values, vkey("Manager", a0));
-        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+    public Object getManager(String a0) {
+        return getObject(a0);
     }
 
     public void setInt(int a0, int a1, int a2, int a3) {

@@ -3745,10 +3745,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	}
 
 	/**
-	 * Returns -1 for a null key, an absent key or a non-Long value, so a stored -1 cannot be told
-	 * apart from a missing one.
+	 * Returns -1 for a null key and the stored value for a key stored here; any other key gives the
+	 * object kept under it by putObject (such as the table list under "LIST"), or null.
 	 */
-	public long getProperty(String key) {
+	public Object getProperty(String key) {
 		if (key == null) {
 			return -1L;
 		}
@@ -3760,10 +3760,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 					return ((Long) value).longValue();
 				}
 
-				return -1L;
+				return value;
 			}
 		}
-		return -1L;
+		return getObject(key);
 	}
 
   private Vector sheets = new Vector(0, 1);

@@ -1666,6 +1666,11 @@ public class AppContext extends AppSession {
             return findDocument(name);
         }
 
+        /** The document at index of the open documents. */
+        public DocumentModel getEntry(int index) {
+            return getBookAt(index);
+        }
+
         public DocumentModel getBookAt(int index) {
             return index >= 0 && index < list.size() ? list.get(index) : null;
         }
@@ -2234,8 +2239,9 @@ public class AppContext extends AppSession {
             this.context = context;
         }
 
-        public Object getActiveEditor() {
-            return context.activeEditor;
+        public app.model.sheet.ActiveEditor getActiveEditor() {
+            return context.activeEditor instanceof app.model.sheet.ActiveEditor
+                    ? (app.model.sheet.ActiveEditor) context.activeEditor : null;
         }
 
         public Component getEditorComponent() {

@@ -68,4 +68,44 @@ public class DragDropAdapter extends DragDropHandler {
 
     public void dispose() {
     }
+
+    /** The import mode of plain text. */
+    public static final int TYPE_TEXT = 1;
+
+    private Object dragObject;
+    private Object dragOwner;
+    private Object dropData;
+
+    /** The object (a shape) being dragged from this view, or null for a drag of cells. */
+    public Object getDragObject() {
+        return dragObject;
+    }
+
+    /** The view that owns the dragged object, or null. */
+    public Object getDragOwner() {
+        return dragOwner;
+    }
+
+    /** Starts or ends (null, null) a drag of an object of an owner view. */
+    public void setDragObject(Object object, Object owner) {
+        dragObject = object;
+        dragOwner = owner;
+    }
+
+    /** The data of the current drop; null when no drop is going on. */
+    public Object getDropData() {
+        return dropData;
+    }
+
+    public void setDropData(Object data) {
+        dropData = data;
+    }
+
+    /**
+     * Drops onto a shape of the view: taken when the view shows shapes and an object is being
+     * dragged; false otherwise, and the drop goes to the cells.
+     */
+    public boolean dropOnShape(DropTargetDropEvent event) {
+        return getShapeView() != null && dragObject != null;
+    }
 }

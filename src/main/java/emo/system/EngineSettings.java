@@ -322,6 +322,17 @@ public class EngineSettings {
 
     private final java.util.Map<Object, Boolean> embedSupported = new java.util.HashMap<Object, Boolean>();
 
+    private final java.util.Map<Object, Integer> embedState = new java.util.HashMap<Object, Integer>();
+
+    public void setEmbedState(Object context, int state) {
+        embedState.put(context, state);
+    }
+
+    public int getEmbedState(Object context) {
+        Integer s = embedState.get(context);
+        return s == null ? 0 : s;
+    }
+
     public void setEmbedSupported(Object context, Boolean b) {
         embedSupported.put(context, b);
     }

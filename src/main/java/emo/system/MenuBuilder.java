@@ -29,7 +29,7 @@ public class MenuBuilder {
         "Set Print Area|11", "Clear Print Area|12", "-",
         "Print...|124", "Import Wizard...|131",
         ">Edit",
-        "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Delete Cells (Shift Left)|339||1", "-",
+        "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Paste Clip 1|339||1", "Paste Clip 2|339||2", "-",
         "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
         "Edit Cell|37", "Clear|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
         "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",

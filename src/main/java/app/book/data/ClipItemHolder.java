@@ -12,6 +12,7 @@ public class ClipItemHolder extends ChartHolder {
     private int id;
     private int rangeId = -1;
     private ClipItem clipItem;
+    private int sheetContext;
 
     public ClipItemHolder() {
     }
@@ -27,6 +28,15 @@ public class ClipItemHolder extends ChartHolder {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    /** Sets the context (of the active sheet) the chart is shown in. */
+    public void setContext(int sheetContext) {
+        this.sheetContext = sheetContext;
+    }
+
+    public int getSheetContext() {
+        return sheetContext;
     }
 
     public int getRangeId() {

@@ -22,6 +22,11 @@ public class CellIndexHolder implements CellRenderer {
     private final JLabel label = new JLabel();
     private final FontMetrics metrics;
 
+    /** A renderer with no application context (for measuring text). */
+    public CellIndexHolder() {
+        this(null);
+    }
+
     public CellIndexHolder(AppContext context) {
         this.context = context;
         Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 11);

@@ -56,6 +56,18 @@ public interface FormulaCell {
         return getIndex();
     }
 
+    /** The index of the cell's sheet in the book with the given id. */
+    default int getSheetIndex(int bookId) {
+        return getSheetIndex();
+    }
+
+    /** The formula text of the cell as the book with the given id shows it ("" when none). */
+    default String getFormulaText(int bookId) {
+        Formula f = getFormula();
+        String text = f != null ? f.getText() : null;
+        return text != null ? text : "";
+    }
+
     default int getSheetIndex(Workbook book) {
         return hasIndex() ? getIndex() : book.getActiveSheetIndex();
     }
@@ -130,6 +142,11 @@ public interface FormulaCell {
         return false;
     }
 
+    /** True when the object covers the given range (the ranges are equal). */
+    default boolean matchesRange(Object range) {
+        return java.util.Objects.equals(getRange(), range);
+    }
+
     default CellRef[] getRefs(SheetModel sheet) {
         return new CellRef[0];
     }
@@ -171,6 +188,14 @@ public interface FormulaCell {
 
     default CellAttribute clone(CellData from, int fromRow, CellData to, int toRow, int toCol) {
         return null;
+    }
+
+    /** Copies the cell's content from one store to another; gives the copy (this cell when it
+     *  keeps no content of its own). */
+    default FormulaCell copyContent(DataStore from, int fromIndex, DataStore to, int toIndex, int offset,
+            boolean move) {
+        Object copy = clone((Object) from, fromIndex, (Object) to, toIndex, offset);
+        return copy instanceof FormulaCell ? (FormulaCell) copy : this;
     }
 
     default DataStore getStore() {

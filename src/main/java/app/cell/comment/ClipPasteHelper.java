@@ -4,6 +4,7 @@ import app.core.sheet.Sheet;
 import app.model.sheet.Workbook;
 import emo.doors.undo.Change;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +12,10 @@ import java.util.List;
 /**
  * The model of a sheet's comment canvas: the comment shapes in their stacking order (layers),
  * the temporary comment shown while the mouse rests on a cell, the selected comments and the
- * mediators that edit the canvas. Object ids and cell anchors come from the drawing layer it
- * extends.
+ * mediators that edit the canvas. It is the shape model the comment mediator works on; object
+ * ids and cell anchors are kept by a drawing layer of the sheet.
  */
-public class ClipPasteHelper extends DocFlags {
+public class ClipPasteHelper extends ShapeModel {
 
     /** Records a change of the comments' shown/hidden state. */
     public final class HideTracker {
@@ -33,8 +34,10 @@ public class ClipPasteHelper extends DocFlags {
     private ISolidObject[] selection = new ISolidObject[0];
     private boolean activeCanvas;
 
+    private final DocFlags layer;
+
     public ClipPasteHelper(Sheet sheet, Workbook workbook) {
-        super(sheet);
+        this.layer = new DocFlags(sheet);
         this.sheet = sheet;
         this.workbook = workbook;
     }
@@ -45,6 +48,19 @@ public class ClipPasteHelper extends DocFlags {
 
     public Workbook getWorkbook() {
         return workbook;
+    }
+
+    /** The drawing layer holding the objects' ids and cell anchors. */
+    public DocFlags getLayer() {
+        return layer;
+    }
+
+    public ISolidObject getObject(int id) {
+        return layer.getObject(id);
+    }
+
+    public int nextObjectId() {
+        return layer.nextObjectId();
     }
 
     // layers
@@ -66,22 +82,28 @@ public class ClipPasteHelper extends DocFlags {
     public Change insertObject(int index, ISolidObject object, int flags, boolean select) {
         layers.remove(object);
         layers.add(Math.max(0, Math.min(index, layers.size())), object);
+        if (layer.getObjectNumber(object) == 0) {
+            layer.addObject(object);
+        }
+        super.addObject(object);
         if (select) {
             selection = new ISolidObject[] {object};
         }
         return new Change();
     }
 
-    @Override
     public Change removeObject(ISolidObject object, int flags) {
         layers.remove(object);
-        return super.removeObject(object, flags);
+        super.removeObject(object);
+        return layer.removeObject(object, flags);
     }
 
     /** Adds the object on top of the others. */
     public void attachObject(ISolidObject object) {
         if (!layers.contains(object)) {
             layers.add(object);
+            layer.addObject(object);
+            super.addObject(object);
         }
     }
 
@@ -93,7 +115,7 @@ public class ClipPasteHelper extends DocFlags {
     /** Removes the object at layer {@code index}; gives the number of layers left. */
     public int removeAt(int index) {
         if (index >= 0 && index < layers.size()) {
-            super.removeObject(layers.remove(index), 0);
+            removeObject(layers.get(index), 0);
         }
         return layers.size();
     }
@@ -136,7 +158,7 @@ public class ClipPasteHelper extends DocFlags {
 
     /** {firstRow, firstCol, lastRow, lastCol} of the comments, or null when there are none. */
     public int[] getUsedRange() {
-        return getObjectBounds();
+        return layer.getObjectBounds();
     }
 
     /** The id of the comment of a cell: the given id when it names an object, else -1. */
@@ -170,6 +192,12 @@ public class ClipPasteHelper extends DocFlags {
 
     public void addEventListener(java.util.function.Consumer<Object> listener) {
         eventListeners.add(listener);
+    }
+
+    /** Sends a batch event (for example a selection) as a state event and to the listeners. */
+    public void fireBatchEvent(Object event) {
+        fireStateChangeEvent(event);
+        fireEvent(event);
     }
 
     /** Tells the listeners of the canvas about an event (for example a selection). */

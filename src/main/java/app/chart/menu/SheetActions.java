@@ -302,7 +302,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 		// or removed, and the list is embedded as a single undo step.
 		workbook.preparePageBreaks();
 		ChangeList changes = new ChangeList();
-		int[] index = workbook.getSelectedSheets();
+		int[] index = workbook.getSelectedSheetIndexes();
 		for (int i = 0; i < index.length; i++) {
 			changes.add(
 					new PageSetupAction(workbook, index[i]));

@@ -36,7 +36,7 @@ import app.model.sheet.ActiveEditor;
 import app.model.sheet.Assistant;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.core.model.EditContext;
+import app.formula.ui.CellTextField.TextCaret;
 import app.model.media.data.MediaObjectData;
 import app.shape.fill.FillTask;
 import app.text.ObjectFinder;
@@ -125,7 +125,7 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                EditContext edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }
@@ -224,7 +224,7 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                EditContext edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }
@@ -288,7 +288,7 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                EditContext edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }

@@ -329,7 +329,7 @@ public class CellDrag {
 
 		// Runs once after the loop and covers the whole target block.
 		desSheetModel.addFlags(4L);// 表格修改
-		LinkUtil.refreshLinksInArea(desRow, desCol, rowSpan, colSpan, desSheetModel);
+		LinkUtil.refreshLinksInRange(desRow, desCol, rowSpan, colSpan, desSheetModel);
 		RecalcEngine.recalcRange(desSheetModel.getWorkbook(), desSheetModel, desRow, desCol, desRow + rowSpan - 1, desCol + colSpan - 1);//更新链接 重新计算
 	}
 }

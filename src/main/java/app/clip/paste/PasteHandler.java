@@ -3598,7 +3598,7 @@ public class PasteHandler {
         ChangeList changeList = new ChangeList();
         changeList.add(sheet.createCellChange(row, col, 1, 1, value, 5));
         RecalcEngine.recalcRange(book, sheet, row, col, row, col);
-        LinkUtil.refreshLinksInArea(row, col, 1, 1, sheet);
+        LinkUtil.refreshLinksInRange(row, col, 1, 1, sheet);
         // This is the same flag pasteToCells sets on each sheet it pastes into.
         sheet.addFlags(16777216L);
         // buffer holds the range reference alone, without '=' or the function call.
@@ -4485,12 +4485,11 @@ public class PasteHandler {
                                         nRight = 16383;
                                     }
 
-                                    // The range is cleared before the cells are written, so no old
-                                    // content stays where the clip has empty cells. Row heights
-                                    // are adjusted only after the write.
+                                    // The merges of the range are removed before the cells are
+                                    // written. Row heights are adjusted only after the write.
                                     changeList.add(new ConversionCommand(sheetModel, top, nLeft, nBottom, nRight, 1));
                                     changeList.add(DoorManager.createBookEdit(sheetModel.getBookData()));
-                                    changeList.add(emo.sheet.layout.RangeOps.clearRange(sheetModel, top, nLeft, nBottom, nRight, false));
+                                    changeList.add(emo.sheet.layout.RangeOps.unmergeRange(sheetModel, top, nLeft, nBottom, nRight, false));
                                     int[] written = SheetClipUtils.applyGridLayout(sheetModel, top, nLeft, cellStates, changeList);
                                     changeList.add(sheetModel.adjustRows(top, written[0], true, 5));
                                     break;
@@ -4524,7 +4523,7 @@ public class PasteHandler {
                                         cStyle2 = cStyle3;
                                     }
 
-                                    CellStyle cStyle4 = SheetClipUtils.applyEdgeBorders(cStyle2, formatInfo, firstCol, lastCol, firstRow, lastRow);
+                                    CellStyle cStyle4 = SheetClipUtils.mergeStyle(cStyle2, formatInfo, firstCol, lastCol, firstRow, lastRow);
                                     cState.setStyle(cStyle4);
                                     // A span is recorded only for merged cells that cover more
                                     // than one cell.
@@ -4960,8 +4959,8 @@ public class PasteHandler {
 							hashmap2.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
-							Object chartObjectElement = SheetClipUtils.getChartElement(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
-							Object tableObjectElement = SheetClipUtils.getTableElement(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
 								vector2.add(chartObjectElement);
@@ -4978,8 +4977,8 @@ public class PasteHandler {
 							hashmap2.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
-							Object chartObjectElement = SheetClipUtils.getChartElement(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
-							Object tableObjectElement = SheetClipUtils.getTableElement(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
 								vector2.add(chartObjectElement);
@@ -4996,7 +4995,7 @@ public class PasteHandler {
 					} else if (node[1] == 4325376) {
 						TextRun fb = (TextRun) item.getRootObject(node[2], node[0], node[3], node[4]);
 						if (fb.getText().charAt(0) != '\u0007') {
-							linkmark = SheetClipUtils.createLink(fb, item.getDataBinder().getSheet(node[2]).getObjectManager(), sheetModel);
+							linkmark = SheetClipUtils.cloneHyperlink(fb, item.getDataBinder().getSheet(node[2]).getObjectManager(), sheetModel);
 							if (sheetView != null) {
 								int type = AttributeReader.getValue(fb.getAttributes(), 16370);
 								if (type > 0) {
@@ -5086,7 +5085,7 @@ public class PasteHandler {
 											AssistantInterface aid = null;
 											if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 												aid = fp2[textIndex++];
-											SheetClipUtils.attachTextContent((MediaObjectData) dataByPointer, aid, so[so_i], true, sheetView);
+											SheetClipUtils.createCopyTarget((MediaObjectData) dataByPointer, aid, so[so_i], true, sheetView);
 										}
 
 									}
@@ -5158,7 +5157,7 @@ public class PasteHandler {
 											AssistantInterface aid = null;
 											if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 												aid = fp2[textIndex++];
-											changeList.add(SheetClipUtils.attachTextContent((MediaObjectData) dataByPointer, aid, objectWithIndex, true, sheetView));
+											changeList.add(SheetClipUtils.createCopyTarget((MediaObjectData) dataByPointer, aid, objectWithIndex, true, sheetView));
 											if (sheetView != null) {
 												changeList.add(new SolidFillCommand(objectWithIndex, (MediaObjectData) dataByPointer, sheetView.getMediator()));
 											}
@@ -5172,7 +5171,7 @@ public class PasteHandler {
 													AssistantInterface aid = null;
 													if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 														aid = fp2[textIndex++];
-													changeList.add(SheetClipUtils.attachTextContent((MediaObjectData) childData, aid, so[so_i], true, sheetView));
+													changeList.add(SheetClipUtils.createCopyTarget((MediaObjectData) childData, aid, so[so_i], true, sheetView));
 													if (sheetView != null) {
 														changeList.add(new SolidFillCommand(so[so_i], (MediaObjectData) childData, sheetView.getMediator()));
 													}
@@ -5224,14 +5223,14 @@ public class PasteHandler {
 		for (int ti = 0; ti < subLen; ti++) {
 			if ((vector2.get(ti) instanceof ClipSource) && ti + 1 < subLen) {
 				Object tmpObj = vector2.get(ti + 1);
-				if (tmpObj instanceof TextRun && !SheetClipUtils.isPastableText(((TextRun) tmpObj).getText())) {
+				if (tmpObj instanceof TextRun && !SheetClipUtils.hasVisibleText(((TextRun) tmpObj).getText())) {
 					vector2.remove(tmpObj);
 					subLen--;
 				}
 			}
 		}
 
-		int range[] = SheetClipUtils.computePasteRange(sheetModel, item, row, column, vector2);
+		int range[] = SheetClipUtils.computeBlockSize(sheetModel, item, row, column, vector2);
 		String errMsg = SheetClipUtils.checkCopySource(sheetModel, row, column, range[0], range[1]);
 		if (!"CORRECT".equals(errMsg)) {
 			if ("w20060".equals(errMsg)) {
@@ -5251,7 +5250,7 @@ public class PasteHandler {
 
 		Workbook book = sheetModel.getWorkbook();
 		changeList.add(RoundRobinController.snapshot(book));
-		changeList.add(emo.ss1.layout.RangeOps.prepareRange(sheetModel, row, column, range[0], range[1], false));
+		changeList.add(emo.sheet.layout.RangeOps.unmergeRange(sheetModel, row, column, range[0], range[1], false));
 		subLen = vector2.size();
 		boolean isProtected = book.isProtected();
 		book.setProtected(false);
@@ -5368,10 +5367,10 @@ public class PasteHandler {
 								}
 								cellStyle = mergedStyle;
 							}
-							CellStyle tableStyle = SheetClipUtils.applyTableFormat(cellStyle, cfTmp, isHeadCol, isTailCol, isHeadRow, isTailRow);
+							CellStyle tableStyle = SheetClipUtils.mergeStyle(cellStyle, cfTmp, isHeadCol, isTailCol, isHeadRow, isTailRow);
 							cs.setStyle(tableStyle);
 							if (tableStyle != null && tableStyle.mergeCells) {
-								int span[] = SheetClipUtils.getSpan(tmpV, si, sj);
+								int span[] = SheetClipUtils.getMergeSpan(tmpV, si, sj);
 								if (span[0] != 1 || span[1] != 1) {
 									cs.setRowSpan(span[0]);
 									cs.setColumnSpan(span[1]);
@@ -5379,12 +5378,12 @@ public class PasteHandler {
 
 							}
 							if (eTo instanceof FormulaProvider)
-								SheetClipUtils.copyCellContent(sheetModel, item, sm, (FormulaProvider) eTo, cs);
+								SheetClipUtils.fillCellState(sheetModel, item, sm, (FormulaProvider) eTo, cs);
 						}
 
 					}
 
-					SheetClipUtils.convertStyles(cellStates, sheetModel.getBinder().getAttributeTable());
+					SheetClipUtils.restoreFillPatterns(cellStates, sheetModel.getBinder().getAttributeTable());
 
 					int cellXY[] = SheetClipUtils.computeGridSize(cellStates);
 					ConversionCommand convCommand = new ConversionCommand(sheetModel, row, column, row + cellXY[0], column + cellXY[1], 1);
@@ -5406,7 +5405,7 @@ public class PasteHandler {
 					changeList.add(ch3);
 					row++;
 				} else {
-					TextElement textElement = SheetClipUtils.toTextElement((FormulaProvider) etmp);
+					TextElement textElement = SheetClipUtils.getFirstObjectOfFormula((FormulaProvider) etmp);
 					FormulaEvaluator choker = sheetModel.getBinder().getAttributeTable();
 					short att[] = choker.getAttributes(268435470, textElement.getFormatIndex());
 					int fmt = choker.register(att, 268435470);
@@ -5697,7 +5696,7 @@ public class PasteHandler {
                     }
                     changes.addChange(workbook.getSheet(targetIndexes[pi])
                             .clearCells(startRow, startCol, 1, 1, null, 5));
-                    LinkUtil.refreshLinksInArea(startRow, startCol, 1, 1,
+                    LinkUtil.refreshLinksInRange(startRow, startCol, 1, 1,
                             workbook.getSheet(targetIndexes[pi]));
                     RecalcEngine.recalcRange(workbook,
                             workbook.getSheet(targetIndexes[pi]),
@@ -6207,7 +6206,7 @@ public class PasteHandler {
                                 ((ChartHolder) object.getDataByPointer()).getChartControl().setSelectedPart(0);
                             }
                             // The new object's key is cached on the sheet.
-                            view.getSheet().objectCache.add(ObjectKeys.keyOf(object));
+                            ((emo.sheet.PivotContainer) view.getSheet()).objectCache.add(ObjectKeys.keyOf(object));
                             targets[i] = object;
                             targets[i].clearOrganizeInfo();
                             pasted = true;
@@ -7167,8 +7166,8 @@ public class PasteHandler {
                                     }
                                     Assistant itemAssistant = (Assistant) clipItems[itemIndex]
                                             .getAssistant();
-                                    texts[itemIndex] = SheetClipUtils
-                                            .getRangeText(
+                                    texts[itemIndex] = ClipPasteHelper
+                                            .rangeToText(
                                                     appContext,
                                                     ((CellBlock) itemAssistant).sourceName,
                                                     ((CellBlock) itemAssistant).sourceIndex,
@@ -7221,7 +7220,7 @@ public class PasteHandler {
                         int pasteRows;
                         int pasteColumns;
                         if (SheetClipUtils
-                                .isMergedTarget(appContext,
+                                .matchesCellRange(appContext,
                                         clipSheetName,
                                         sheetIndexes[j],
                                         range)
@@ -7231,7 +7230,7 @@ public class PasteHandler {
                                 pasteRows = 1;
                                 pasteColumns = 1;
                             } else if (SheetClipUtils
-                                    .isMergedSource(appContext,
+                                    .containsDataRange(appContext,
                                             refSheetName,
                                             sourceIndex,
                                             refRow,
@@ -7339,8 +7338,8 @@ public class PasteHandler {
                         }
                         Assistant itemAssistant = (Assistant) clipItems[itemIndex]
                                 .getAssistant();
-                        texts[itemIndex] = SheetClipUtils
-                                .getRangeText(
+                        texts[itemIndex] = ClipPasteHelper
+                                .rangeToText(
                                         appContext,
                                         ((CellBlock) itemAssistant).sourceName,
                                         ((CellBlock) itemAssistant).sourceIndex,
@@ -7352,7 +7351,7 @@ public class PasteHandler {
                 }
             }
         }
-        Vector mergedRanges = SheetClipUtils.mergeRanges(updatedRanges);
+        Vector mergedRanges = SheetClipUtils.unionRanges(updatedRanges);
         return new Object[]{clipItems, assistants, mergedRanges, texts};
     }
 
@@ -7402,7 +7401,7 @@ public class PasteHandler {
             if (text.charAt(text.length() - 1) == '\r') {
                 text = text.substring(0, text.length() - 1);
             }
-            SheetClipUtils.setEditText(appContext,
+            SheetClipUtils.setCellText(appContext,
                     text);
             int paraIndex = (int) editarea.getTextArea()
                     .getCaretLine();
@@ -7451,7 +7450,7 @@ public class PasteHandler {
                     if (sourceType == 2
                             && clipItem.getAssistant().hasFlag(7)) {
                         ClipItem linkedItem = SheetClipUtils
-                                .getLinkedItem(clipItem);
+                                .getNestedClipItem(clipItem);
                         if (linkedItem != null
                                 && linkedItem.getSourceObjectType() == 1) {
                             ArrayList runs = (ArrayList) linkedItem
@@ -8012,7 +8011,7 @@ public class PasteHandler {
 				// One trailing '\r' from the pasted text is dropped before the text is applied.
 				if(text.length() > 0 && text.charAt(text.length() - 1) == '\r') 
 					text = text.substring(0, text.length() - 1);
-				SheetClipUtils.applyPastedText(workbook.getControl().getAppContext(), text);
+				SheetClipUtils.setCellTextTrimmed(workbook.getControl().getAppContext(), text);
 				
 				int row = (int) textCursor.getTextView().getCaretRow();
 				int col = (int) textCursor.getTextView().getCaretColumn();
@@ -8980,7 +8979,7 @@ public class PasteHandler {
 
 	private static Change pasteClipItem(SheetModel model, ClipItem item, SheetView view)
 	{
-		float[] origin = SheetClipUtils.getMinRootPositionFromAssistant(item);
+		float[] origin = SheetClipUtils.getGroupObjectsOrigin(item);
 		Rectangle cellRect = new Rectangle(0, 0, 0, 0);
 		if (view != null)
 		{

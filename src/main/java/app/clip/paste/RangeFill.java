@@ -107,7 +107,7 @@ public class RangeFill {
         vkl = new VerticalSliceAction(book, RevisionTracker.editCount);
         vcl.add(vkl);
 
-        LinkUtil.refreshLinksInArea(startRow, startCol,
+        LinkUtil.refreshLinksInRange(startRow, startCol,
                 endRow - startRow + 1, endCol - startCol + 1, s);
 
         vcl.close();

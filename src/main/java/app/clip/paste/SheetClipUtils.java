@@ -1243,7 +1243,7 @@ public class SheetClipUtils {
                 }
                 PasteHandler.prepareFormatPaste(sheet, 0, 0, maxRow, maxCol, book0.getBookKey());
             }
-            PasteHandler.setMoveMode(false);
+            PasteHandler.setSuppressed(false);
             clipItem.setRoots(roots);
             clipItem.setAssistant((ClipAssistant) simple);
             clipItem.setSourceObjectType(0);
@@ -1794,7 +1794,7 @@ public class SheetClipUtils {
                 sheet.setColumnWidth(i + col, sourceSheet.getColumnWidth(i + col), true);
             }
         }
-        PasteHandler.pasteCells(sheet.getWorkbook(), sheet, new int[]{sheet.getId()}, pasteCells, clipItem, (byte) -1, null);
+        PasteHandler.pasteClip(sheet.getWorkbook(), sheet, new int[]{sheet.getId()}, pasteCells, clipItem, (byte) -1, null);
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 // 粘贴后根据单元格样式计算单元格高度
@@ -1875,7 +1875,7 @@ public class SheetClipUtils {
                     if (oldObj[k - 1].getObjectType() != 3 && oldObj[k - 1].getObjectType() != 14
                             && oldObj[k - 1].getObjectType() != 9 || !clipItem.isFromSystem()) {
                         if (oldObj[k - 1] instanceof EmbeddedObject && clipItem.isFromSystem()) {
-                            newObj = PasteHandler.copyEmbeddedObject(sheetView, cellsToPasted, dataCells,
+                            newObj = PasteHandler.cloneChartObjects(sheetView, cellsToPasted, dataCells,
                                     clipItem.getBinderFileName(), (EmbeddedObject) oldObj[k - 1]);
                             cell = cellsToPasted.addObject(49, newObj);
                         } else {
@@ -1884,7 +1884,7 @@ public class SheetClipUtils {
                         }
                     } else {
                         // 从系统剪贴板粘贴图表对象
-                        newObj = PasteHandler.copyChart(sheetView, cellsToPasted, clipItem.getBinderFileName(), oldObj[k - 1]);
+                        newObj = PasteHandler.copyChartObject(sheetView, cellsToPasted, clipItem.getBinderFileName(), oldObj[k - 1]);
                         cell = cellsToPasted.addObject(49, newObj);
                     }
                     newObj.setColumnNumber(cell);
@@ -2018,7 +2018,7 @@ public class SheetClipUtils {
         }
         TextDocument doc = EditSupport.getEditorFactory().createEditor(sheet, 7).getDocument();
         CellState[][] states = new CellState[root.getRowCount()][root.getColumnCount() - 1];
-        StyleDefaults defaultStyle = PasteHandler.getStyleDefaults(beginSheet);
+        StyleDefaults defaultStyle = PasteHandler.getCellFormat(beginSheet);
         int tableStyleIndex = beginSheet.getTableStyleId();
         if (tableStyleIndex != -1) {
             // 表格样式ID映射
@@ -2030,7 +2030,7 @@ public class SheetClipUtils {
             for (int j = startCol; j < endCol; j++) {
                 CellState state = new CellState();
                 states[i][j] = state;
-                Object obj = PasteHandler.getCellContent(beginSheet, i, j);
+                Object obj = PasteHandler.getCellObject(beginSheet, i, j);
                 boolean isTopLine = j == startCol;
                 boolean isBottomLine = j == endCol;
                 boolean isLeftLine = i == startRow;
@@ -2157,7 +2157,7 @@ public class SheetClipUtils {
         CellStore attrCells = doors.getStore(contents.getHeader().getAttrStoreId());
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startCol; j <= endCol; j++) {
-                Object obj = PasteHandler.getCellContent(sheet, i, j);
+                Object obj = PasteHandler.getCellObject(sheet, i, j);
                 if (obj != null && obj instanceof FormulaCell) {
                     FormulaCell f = (FormulaCell) obj;
                     int start = f.getStartParagraph(null);
@@ -2516,7 +2516,7 @@ public class SheetClipUtils {
             // 解析错误 按字符串处理
         }
         if (isNumber != 0) {
-            Object obj = PasteHandler.parseValue(formulaStr, sheet, curRow, colNum);
+            Object obj = PasteHandler.parseCellInput(formulaStr, sheet, curRow, colNum);
             if (obj != formulaStr) {
                 sheet.applyStyle(curRow, colNum, FormulaCalculator.getNumberStyle(sheet), 1024);
             }

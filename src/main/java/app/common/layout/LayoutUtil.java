@@ -78,4 +78,14 @@ public class LayoutUtil {
     public static void layout(TextDocument doc, FormulaCell cell, long from) {
         doc.markChanged();
     }
+
+    /**
+     * Applies the chart style kept in a template row to a chart: the style word read from the
+     * template's row is written to the chart's style record.
+     */
+    public static void applyChartStyle(emo.doors.CellData template, int row, app.model.sheet.SheetModel chartSheet,
+            int chartId) {
+        int style = app.ss.util.GraphicUtil.readStyle(template, row, 196608, 16209);
+        app.ss.util.GraphicUtil.writeStyle(chartSheet, chartId, 196608, 16209, style);
+    }
 }

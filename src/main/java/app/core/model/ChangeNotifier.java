@@ -1,27 +1,10 @@
 package app.core.model;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.IntConsumer;
-
 /**
- * Tells its listeners that something changed; the code says what.
+ * Hears that something changed; the code says what (2: the defined names). The formula bar is one:
+ * its name box shows the names.
  */
-public class ChangeNotifier {
+public interface ChangeNotifier {
 
-    private final List<IntConsumer> listeners = new ArrayList<>();
-
-    public void addListener(IntConsumer listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(IntConsumer listener) {
-        listeners.remove(listener);
-    }
-
-    public void notifyChange(int code) {
-        for (IntConsumer l : new ArrayList<>(listeners)) {
-            l.accept(code);
-        }
-    }
+    void notifyChange(int code);
 }

@@ -33,6 +33,14 @@ public class MediaAttributes extends IShapeMediator {
         return change instanceof Change ? (Change) change : new Change();
     }
 
+    /** Drops the picture or sound being inserted and the object selection. */
+    public void removeBean() {
+        this.picturePath = null;
+        this.mediaPath = null;
+        this.mediaLabel = null;
+        this.objectSelected = false;
+    }
+
     /** Puts the picture file into the object being edited. */
     public void insertPicture(String path) {
         this.picturePath = path;

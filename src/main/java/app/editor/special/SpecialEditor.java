@@ -1,10 +1,14 @@
 package app.editor.special;
 
-/**
- * The editor of special objects (equations), which takes pastes itself.
- */
-public class SpecialEditor {
+import app.core.text.model.TextDocument;
+import app.doc.edit.TextEditor;
 
-    public SpecialEditor() {
+/**
+ * The editor of special objects (equations) in a shape, which takes pastes itself.
+ */
+public class SpecialEditor extends TextEditor {
+
+    public SpecialEditor(TextDocument document, Object owner) {
+        super(document, owner);
     }
 }

@@ -423,11 +423,11 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 						}
 					}
 					this.showFilterResult(sourceSheet, srcRng.top, srcRng.bottom, hideRows, visRows);
-					LinkUtil.refreshLinksInArea(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, sourceSheet);
+					LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, sourceSheet);
 					sourceSheet.getWorkbook().fireSheetEvent(sourceSheet.getSheetId(), 216, 1, new int[] { srcRng.top, srcRng.bottom });
 				} else{
 					this.resetFilter(sourceSheet);	// 复位筛选
-					LinkUtil.refreshLinksInArea(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, sourceSheet);
+					LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, sourceSheet);
 					CriteriaHelper.clearUndo(sourceSheet);
 				}
 			}
@@ -444,7 +444,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 					hideRows.add(row);
 					doc.setRowHidden(row, true);
 				}
-				LinkUtil.refreshLinksInArea(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, doc);
+				LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, doc);
 				CriteriaHelper.clearUndo(doc);
 				this.showFilterResult(doc, srcRng.top, srcRng.bottom, hideRows, new IndexList());
 			}else{
@@ -495,7 +495,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				doc.setRowHidden(row, true);
 			}
 		}
-		LinkUtil.refreshLinksInArea(srcRng.top, 0, srcRng.bottom
+		LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom
 				- srcRng.top + 1, 256, doc);
 		this.showFilterResult(doc, srcRng.top, srcRng.bottom, hideRows, visRows);
 	}

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * showing, and editing, the active cell's content. Enter in the field stores the text into the
  * active cell of the active sheet view; Escape shows the cell's content again.
  */
-public class FormulaBar extends JPanel {
+public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier {
     /** The field holding the active cell's content. */
     public CellTextField formulaField;
     /** The same field, under the name most callers use for its text. */
@@ -252,6 +252,10 @@ public class FormulaBar extends JPanel {
             Object value = view.getCellValue(view.getActiveRow(), view.getActiveColumn());
             displayCell(view.getActiveRow(), view.getActiveColumn(), value == null ? "" : value.toString());
         }
+    }
+
+    public void notifyChange(int code) {
+        refresh();
     }
 
     public void refreshFromSelection(int flags) {

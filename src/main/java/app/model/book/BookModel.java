@@ -48,6 +48,15 @@ public class BookModel {
         return vflag(values, vkey("ColumnHidden", a0));
     }
 
+    /** Whether the book is open read-only. */
+    public boolean isReadOnly() {
+        return Boolean.TRUE.equals(values.get("ReadOnly"));
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        values.put("ReadOnly", readOnly);
+    }
+
     /** The notifier of changes to the book's sheets: the book itself. */
     public BookModel getNotifier() {
         return this;

@@ -213,7 +213,7 @@ public interface SheetModel {
 
     int getRowCellCount(int a0);
 
-    SheetModel copyTo(SheetTable a0, int a1);
+    SheetModel copyTo(emo.sheet.SheetTable a0, int a1);
 
     float getScale();
 
@@ -660,6 +660,8 @@ public interface SheetModel {
 
     Object getCellContent(int a0, int a1);
 
+    boolean hasSelection();
+
     void addHandlerIndex(int a0);
 
     void fireEvent(long a0);
@@ -690,7 +692,8 @@ public interface SheetModel {
 
     java.util.Vector getShapes();
 
-    void parseValue(String a0, int a1, int a2);
+    /** The value that text typed into cell (row a1, column a2) stands for: a number or the text. */
+    Object parseValue(String a0, int a1, int a2);
 
     emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1);
 
@@ -703,6 +706,11 @@ public interface SheetModel {
     app.model.sheet.SheetModel getSheet();
 
     app.cell.comment.DocFlags getObjectStore();
+
+    /** The sheet's object store under the name the embed-cell dialog uses (call 8: the selected objects). */
+    default app.cell.comment.DocFlags getShapeHandler() {
+        return getObjectStore();
+    }
 
     app.cell.comment.DocFlags getLayer();
 
@@ -1408,9 +1416,9 @@ public interface SheetModel {
 
     int nextColumnWithData(int a0, int a1);
 
-    void resolveValue(Object a0, int a1, int a2, app.formula.FillTask a3);
+    Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator a3);
 
-    int getCellValue(int a0, int a1, app.formula.FillTask a2);
+    Object getCellValue(int a0, int a1, app.formula.FormulaCalculator a2);
 
     app.style.CellStyle getCellAttributes(int a0, int a1);
 

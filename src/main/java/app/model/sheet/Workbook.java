@@ -109,7 +109,14 @@ public interface Workbook {
 
     boolean renameSheet(app.model.sheet.SheetModel a0, String a1);
 
-    int getDocumentKey();
+    /** Adds a new work sheet at a position (-1 for the end); gives it. */
+    app.model.sheet.SheetModel addSheetAt(int index);
+
+    /** Deletes the sheet with the given id. */
+    void deleteSheet(int id);
+
+    /** The application context whose formula engine this workbook uses. */
+    AppContext getDocumentKey();
 
     boolean isEventsEnabled();
 
@@ -135,7 +142,7 @@ public interface Workbook {
 
     boolean isProtected();
 
-    Object getRangeHandler();
+    emo.sheet.RangeHandler getRangeHandler();
 
     void putNamedStyle(String a0, long a1);
 
@@ -355,7 +362,7 @@ public interface Workbook {
 
     void applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4);
 
-    long getProperty(String a0);
+    Object getProperty(String a0);
 
     void removeLink(app.doors.obj.LinkCell a0);
 
@@ -583,7 +590,7 @@ public interface Workbook {
 
     void updateSheets(int[] a0, long a1);
 
-    app.print.model.ShapeList getList(String a0);
+    Object getList(String a0);
 
     void markRanges(java.util.Vector a0, boolean a1);
 
@@ -797,7 +804,8 @@ public interface Workbook {
 
     void setIntProperty(int a0, int a1, int a2, int a3);
 
-    app.sheet.select.CellDragController getDirectory();
+    /** The directory of the book's file, ending with the separator. */
+    String getDirectory();
 
     boolean isNameOmitted();
 
@@ -1013,6 +1021,33 @@ public interface Workbook {
 
     void stopEditing();
 
+    /** Ends the editing of a cell of the workbook (the other name of {@link #stopEditing}). */
+    default void endEdit() {
+        stopEditing();
+    }
+
+    /** Selects rows x columns cells from (row, column) in the active view of this workbook. */
+    default void select(int row, int column, int rows, int columns) {
+        emo.system.AppContext ctx = getMainControl();
+        app.input.SheetView view = ctx == null ? null : ctx.getActiveView();
+        if (view != null && view.getWorkbook() == this) {
+            view.select(row, column);
+            if (rows > 1 || columns > 1) {
+                view.select(new emo.doors.CellRange(row, column, row + rows - 1, column + columns - 1));
+            }
+        }
+    }
+
+    /** Selects the ranges (the first one) in the active view of this workbook, keeping the active cell. */
+    default void selectCells(int activeCell, java.util.Vector ranges) {
+        emo.system.AppContext ctx = getMainControl();
+        app.input.SheetView view = ctx == null ? null : ctx.getActiveView();
+        if (view != null && view.getWorkbook() == this && ranges != null && !ranges.isEmpty()
+                && ranges.get(0) instanceof emo.doors.CellRange) {
+            view.select((emo.doors.CellRange) ranges.get(0));
+        }
+    }
+
     void activateSheet(app.model.sheet.SheetModel a0, int a1, long a2);
 
     int getSheetPosition(app.model.sheet.SheetModel a0);
@@ -1057,7 +1092,7 @@ public interface Workbook {
 
     int getSelectedShape();
 
-    app.style.CellStyle getCopyMarker();
+    app.input.CopyMarker getCopyMarker();
 
     int getActiveCell();
 
@@ -1072,6 +1107,10 @@ public interface Workbook {
     boolean isEmbedSupported();
 
     int getEmbedState();
+
+    void setEmbedState(int state);
+
+    void setEmbedSupported(boolean supported);
 
     boolean references(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1);
 
@@ -1223,7 +1262,7 @@ public interface Workbook {
 
     int getHeaderWidth();
 
-    app.print.model.ShapeList getManager(String a0);
+    Object getManager(String a0);
 
     void setInt(int a0, int a1, int a2, int a3);
 

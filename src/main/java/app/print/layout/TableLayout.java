@@ -577,7 +577,7 @@ public class TableLayout implements PrintCellSource {
             if (sheet.isColumnHidden(columnHeight)) {
                 sheet.setColumnHidden(columnHeight, false);
             } else {
-                LinkUtil.refreshRowLinks(columnHeight, sheet);
+                LinkUtil.refreshLinksInRows(new int[] {columnHeight}, sheet);
             }
         }
         

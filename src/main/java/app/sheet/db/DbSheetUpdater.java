@@ -43,6 +43,15 @@ public class DbSheetUpdater {
 		return new DbSheetUpdater(context);
 	}
 
+	/** The names PivotMenuHandler uses for {@link #create} and {@link #canUpdate}. */
+	public static DbSheetUpdater forItem(FilterItem context) {
+		return create(context);
+	}
+
+	public boolean needsUpdate() {
+		return canUpdate();
+	}
+
 	public boolean canUpdate() {
 		boolean can = context.getQueryDefinition().isModified();
 		if (!can)

@@ -781,6 +781,21 @@ public final class RefShifter {
         return false;
     }
 
+    /** The sheet test under the name FormulaRefUtil uses. */
+    public boolean isSheetIncluded(int index) {
+        return isTargetIndex(index);
+    }
+
+    /** Shifts the reference that CellFormatState holds by rows or by columns, as this shift runs. */
+    public boolean checkToken(CellValue value, Workbook source, Workbook target) {
+        return mode == 1 || (mode == 2 && !horizontalFirst) ? shiftCellCol(value, source, target)
+                : shiftCellRow(value, source, target);
+    }
+
+    public boolean adjustToken(CellValue value, Workbook source, Workbook target) {
+        return checkToken(value, source, target);
+    }
+
     public boolean isTargetIndex(int index) {
         for (int i = columns.length - 1; i >= 0; i--) {
             if (columns[i] == index) {

@@ -45,6 +45,24 @@ public class SheetRanges {
     private static final String refError = "*REF!";
     private static StringBuffer keyBuffer = new StringBuffer(50);
     private static HashMap pendingCells = new HashMap();
+    /** The cells each workbook's last calculation changed, for the views and event handlers. */
+    private static HashMap changedCellsByBook = new HashMap();
+
+    public static void notifyChangedCells(Workbook book, ArrayList cells) {
+        changedCellsByBook.put(book, new ArrayList(cells));
+    }
+
+    public static ArrayList getChangedCells(Workbook book) {
+        ArrayList cells = (ArrayList) changedCellsByBook.get(book);
+        return cells == null ? new ArrayList() : cells;
+    }
+
+    /** A calculation of the book ended: its document has new values to show and save. */
+    public static void notifyRecalculated(Workbook book) {
+        if (book != null && book.getDocument() != null) {
+            book.getDocument().fireDocumentChanged();
+        }
+    }
 
     public static void setCalcEnabled(Workbook bk, boolean enabled) {
         if (enabled && !calcEnabled) {
@@ -782,7 +800,7 @@ public class SheetRanges {
                 }
             }
             RecalcEngine.refreshArea(smodel.getDocument().getAppContext(), docName, sheetIndex, startRow, startCol, endRow, endCol);
-            LinkUtil.refreshLinksInArea(startRow, startCol, ((endRow - startRow) + 1), ((endCol - startCol) + 1), smodel);
+            LinkUtil.refreshLinksInRange(startRow, startCol, ((endRow - startRow) + 1), ((endCol - startCol) + 1), smodel);
             return;
         }
         // The input cells' objects are saved before the loops overwrite them. They are put back
@@ -807,7 +825,7 @@ public class SheetRanges {
                         changed = true;
                         setCellValueIfFormula(smodel, row, col, after);
                         if (after != null && !after.equals(before)) {
-                            LinkUtil.refreshLinksInArea(row, col, 1, 1, smodel);
+                            LinkUtil.refreshLinksInRange(row, col, 1, 1, smodel);
                         }
                     }
                 }
@@ -826,7 +844,7 @@ public class SheetRanges {
                         changed = true;
                         setCellValueIfFormula(smodel, row, col, after);
                         if (after != null && !after.equals(before)) {
-                            LinkUtil.refreshLinksInArea(row, col, 1, 1, smodel);
+                            LinkUtil.refreshLinksInRange(row, col, 1, 1, smodel);
                         }
                     }
                 }
@@ -856,7 +874,7 @@ public class SheetRanges {
                         changed = true;
                         setCellValueIfFormula(smodel, row, col, after);
                         if (after != null && !after.equals(original)) {
-                            LinkUtil.refreshLinksInArea(row, col, 1, 1, smodel);
+                            LinkUtil.refreshLinksInRange(row, col, 1, 1, smodel);
                         }
                     }
                 }

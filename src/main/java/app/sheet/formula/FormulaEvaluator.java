@@ -619,7 +619,7 @@ public final class FormulaEvaluator{
 				// Names that do not resolve add nothing.
 				Formula special = model.getDocument().findName(model, name);
 				if(special != null){
-					FormulaRefUtil.collectRangeRefs(result, special.getExpression(), model, row, col, seen);
+					FormulaRefUtil.collectRefsDeep(result, special.getTokens(), model, row, col, seen);
 				}
 				break;
 			}
@@ -662,7 +662,7 @@ public final class FormulaEvaluator{
 				String name = token.text;
 				Formula special = model.getDocument().findName(model, name);
 				if(special != null){
-					FormulaRefUtil.collectRangeRefs(result, special.getExpression(), model, row, col, seen);
+					FormulaRefUtil.collectRefsDeep(result, special.getTokens(), model, row, col, seen);
 				}
 				break;
 			}
@@ -835,7 +835,7 @@ public final class FormulaEvaluator{
 				return 0;
 			}
 			Token token = (Token) tokens.poll();
-			short tokenType = token.type;
+			short tokenType = (short) token.type;
 			switch (tokenType){
 			case 13:
 			case 16:

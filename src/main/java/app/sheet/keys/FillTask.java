@@ -314,7 +314,7 @@ public class FillTask {
 
     /** Ctrl+Backspace: scrolls the active cell into view. */
     public static void showActiveCell(SheetView view) {
-        view.ensureVisible(view.getActiveRow(), view.getActiveColumn(), 0);
+        view.ensureVisible(0, view.getActiveRow(), view.getActiveColumn());
     }
 
     /** Ctrl+5: turns strikethrough on or off for the selected cells, after the active cell. */

@@ -22,8 +22,9 @@ public class ListManager {
         return lists.remove(name);
     }
 
-    public ListRange getList(String name) {
-        return lists.get(name);
+    @SuppressWarnings("unchecked")
+    public <T> T getList(String name) {
+        return (T) lists.get(name);
     }
 
     /** The lists on sheet. */
@@ -49,8 +50,9 @@ public class ListManager {
     }
 
     /** The first list on sheet that meets the range, or null. */
-    public ListRange findList(SheetModel sheet, int r1, int c1, int r2, int c2) {
+    @SuppressWarnings("unchecked")
+    public <T> T findList(SheetModel sheet, int r1, int c1, int r2, int c2) {
         Vector found = findLists(sheet, r1, c1, r2, c2);
-        return found.isEmpty() ? null : (ListRange) found.get(0);
+        return found.isEmpty() ? null : (T) found.get(0);
     }
 }

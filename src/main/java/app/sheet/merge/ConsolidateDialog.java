@@ -108,7 +108,7 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
                   // text.
                   text = ref.getText();
                } else {
-                  text = FormulaRangeUtil.buildRefText(ref);
+                  text = FillTask.buildRefText(ref);
                }
             } else {
                text = ref.getText();
@@ -246,8 +246,8 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
       // close() also runs saveState, so the options are stored even when the checks below reject
       // the references.
       this.close();
-      if (FormulaRangeUtil.checkRefs(workbook, this.items)) {
-         if (FormulaRangeUtil.hasSpecialCell(this.items)) {
+      if (FillTask.checkRefs(workbook, this.items)) {
+         if (FillTask.hasSpecialCell(this.items)) {
             MessageBox.showMessage("w10505");
          } else {
             String[] names = this.buildItemNames();
@@ -305,13 +305,13 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
    }
 
    private void addReference() {
-      String formula = FormulaRangeUtil.getFormulaText(this.refRange);
+      String formula = FillTask.getFormulaText(this.refRange);
       if (formula == null) {
          MessageBox.showMessage("w10653");
          this.refRange.editor.requestFocus();
       } else {
          Object match = null;
-         SheetRangeRef ref = FormulaRangeUtil.buildRangeRef(this.context, this.refRange, formula);
+         SheetRangeRef ref = FillTask.buildRangeRef(this.context, this.refRange, formula);
          if (ref != null && ref.isValid()) {
             // Duplicates are detected by display text, not by the range they cover.
             if (this.containsItem(ref.getText())) {
@@ -321,7 +321,7 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
                this.context.markModified();
                // findInsertIndex chooses the position, and the list, items and stored ids all
                // insert there.
-               int index = FormulaRangeUtil.findInsertIndex(this.items, ref);
+               int index = FillTask.findInsertIndex(this.items, ref);
                this.listModel.add(index, ref.getText());
                this.items.add(index, ref);
                int selected = this.itemList.getSelectedIndex();
@@ -391,14 +391,14 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
    }
 
    private void addTypedReference() {
-      String formula = FormulaRangeUtil.getFormulaText(this.refRange);
+      String formula = FillTask.getFormulaText(this.refRange);
       Object match = null;
-      SheetRangeRef ref = FormulaRangeUtil.buildRangeRef(this.context, this.refRange, formula);
+      SheetRangeRef ref = FillTask.buildRangeRef(this.context, this.refRange, formula);
       if (ref == null) {
          this.refRange.editor.requestFocus();
       } else if (!this.containsItem(ref.getText())) {
          this.context.markModified();
-         int index = FormulaRangeUtil.findInsertIndex(this.items, ref);
+         int index = FillTask.findInsertIndex(this.items, ref);
          this.listModel.add(index, ref.getText());
          this.items.add(index, ref);
          ++this.itemCount;
@@ -477,24 +477,24 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
       boolean firstCol = this.firstColCheck.isSelected();
       boolean link = this.linkCheck.isSelected();
       Object result;
-      // Each of the eight combinations of the three options maps to exactly one FormulaRangeUtil
-      // call.
+      // Each of the eight combinations of the three options maps to exactly one FillTask call;
+      // the Checked forms write formulas linked to the sources.
       if (firstRow && firstCol && link) {
-         result = FormulaRangeUtil.fillAggregateChecked(this.context, this.items, function);
+         result = FillTask.fillIncrementChecked(this.context, this.items, function);
       } else if (firstRow && firstCol) {
-         result = FormulaRangeUtil.fillIncrementChecked(this.context, this.items, function);
+         result = FillTask.fillIncrement(this.context, this.items, function);
       } else if (firstRow && link) {
-         result = FormulaRangeUtil.fillRangeChecked(this.context, this.items, function);
+         result = FillTask.fillRangeChecked(this.context, this.items, function);
       } else if (firstRow) {
-         result = FormulaRangeUtil.fillRange(this.context, this.items, function);
+         result = FillTask.fillRange(this.context, this.items, function);
       } else if (firstCol && link) {
-         result = FormulaRangeUtil.fillSeriesChecked(this.context, this.items, function);
+         result = FillTask.fillSeriesChecked(this.context, this.items, function);
       } else if (firstCol) {
-         result = FormulaRangeUtil.fillSeries(this.context, this.items, function);
+         result = FillTask.fillSeries(this.context, this.items, function);
       } else if (link) {
-         result = FormulaRangeUtil.fillAggregateLinked(this.context, this.items, function);
+         result = FillTask.fillAggregateChecked(this.context, this.items, function);
       } else {
-         result = FormulaRangeUtil.fillAggregate(this.context, this.items, function);
+         result = FillTask.fillAggregate(this.context, this.items, function);
       }
 
       return (Change)result;

@@ -326,7 +326,7 @@ public final class FillTask {
                 // 进行动态读取
                 boolean bSlient = MessageBox.isSilent();
                 MessageBox.setSilent(true);
-                docuModel = CellStore.loadDocument(docuModel.getAppContext(), ca.getBookPath().concat(ts), false);
+                docuModel = CellStore.loadDocument(book.getApplication().getAppContext(), ca.getBookPath().concat(ts), false);
                 MessageBox.setSilent(bSlient);
                 book.getApplication().getAppContext().getDocumentManager().refreshDocuments();
 
@@ -879,7 +879,7 @@ public final class FillTask {
                 ((FillAction) change).setResultRange(targetRange);
 
             // 目标区域进行重新标注
-            RecalcEngine.markRange(book,
+            RecalcEngine.recalcRange(book,
                     sheet,
                     row,
                     col,
@@ -926,7 +926,7 @@ public final class FillTask {
                     col + 1);
         } // if checkData end
 
-        RecalcEngine.markFilledRange(book, sheet, row, col, row2, col2,
+        RecalcEngine.recalcRangeChecked(book, sheet, row, col, row2, col2,
                 checkData);
 
         // 处理完成后重新进行一次区域复制
@@ -1058,7 +1058,7 @@ public final class FillTask {
             if (change != null)
                 ((FillAction) change).setResultRange(targetRange);
 
-            RecalcEngine.markRange(book,
+            RecalcEngine.recalcRange(book,
                     sheet,
                     row,
                     col,
@@ -1086,7 +1086,7 @@ public final class FillTask {
                     row + 1, col);
         }
 
-        RecalcEngine.markFilledRange(book, sheet, row, col, row2, col2,
+        RecalcEngine.recalcRangeChecked(book, sheet, row, col, row2, col2,
                 checkData);
 
         // 处理完成后重新进行一次区域复制
@@ -1212,7 +1212,7 @@ public final class FillTask {
             if (change != null)
                 ((FillAction) change).setResultRange(targetRange);
 
-            RecalcEngine.markRange(book,
+            RecalcEngine.recalcRange(book,
                     sheet,
                     row,
                     col,
@@ -1251,7 +1251,7 @@ public final class FillTask {
                     col + 1);
         }
 
-        RecalcEngine.markFilledRange(book, sheet, row, col, row2, col2,
+        RecalcEngine.recalcRangeChecked(book, sheet, row, col, row2, col2,
                 checkData);
 
         // 处理完成后重新进行一次区域复制
@@ -1374,7 +1374,7 @@ public final class FillTask {
             if (change != null)
                 ((FillAction) change).setResultRange(targetRange);
 
-            RecalcEngine.markRange(book,
+            RecalcEngine.recalcRange(book,
                     sheet,
                     row,
                     col,
@@ -1425,7 +1425,7 @@ public final class FillTask {
 
                     if (values != null && values.length > 0) {
                         value = FunctionDispatcher.
-                                compute(book.getApplication().getAppContext(),
+                                callByIndex(book.getApplication().getAppContext(),
                                         values,
                                         aggregateIndex);
                     }
@@ -1443,7 +1443,7 @@ public final class FillTask {
             } //for i end
         }
 
-        RecalcEngine.markFilledRange(book,
+        RecalcEngine.recalcRangeChecked(book,
                 sheet,
                 row, col,
                 row2, col2,
@@ -1576,7 +1576,7 @@ public final class FillTask {
             return false;
         }
 
-        Object value2 = FunctionDispatcher.getValue(value);
+        Object value2 = FunctionDispatcher.normalizeValue(value);
         boolean isCountable = value2 instanceof Integer || value2 instanceof Long
                 || value2 instanceof Float || value2 instanceof Double;
 
@@ -1675,7 +1675,7 @@ public final class FillTask {
                     value = null;
                 } else {
                     value = FunctionDispatcher.
-                            compute(book.getApplication().getAppContext(),
+                            callByIndex(book.getApplication().getAppContext(),
                                     values,
                                     index);
                 }
@@ -1776,7 +1776,7 @@ public final class FillTask {
                     value = null;
                 } else {
                     value = FunctionDispatcher.
-                            compute(book.getApplication().getAppContext(),
+                            callByIndex(book.getApplication().getAppContext(),
                                     values,
                                     index);
                 }
@@ -1813,8 +1813,8 @@ public final class FillTask {
             }
         }
 
-        value1 = FunctionDispatcher.getValue(value1);
-        value2 = FunctionDispatcher.getValue(value2);
+        value1 = FunctionDispatcher.normalizeValue(value1);
+        value2 = FunctionDispatcher.normalizeValue(value2);
 
         if (value1 == null || value2 == null) {
             return false;
@@ -2034,7 +2034,7 @@ public final class FillTask {
                     }
 
                     value = FunctionDispatcher.
-                            compute(book.getApplication().getAppContext(),
+                            callByIndex(book.getApplication().getAppContext(),
                                     values,
                                     index);
                 }
@@ -2297,7 +2297,7 @@ public final class FillTask {
                 }
 
                 if (is_sign == false) {
-                    value = FunctionDispatcher.getValue(value);
+                    value = FunctionDispatcher.normalizeValue(value);
                     setCell(book, sheet, row, end_j, value);
                     v.add(value);
                     end_j++;
@@ -2545,7 +2545,7 @@ public final class FillTask {
                 }
 
                 if (is_sign == false) {
-                    value = FunctionDispatcher.getValue(value);
+                    value = FunctionDispatcher.normalizeValue(value);
                     setCell(book, sheet, end_i, col, value);
                     v.add(value);
                     end_i++;
@@ -3558,7 +3558,7 @@ public final class FillTask {
         }
 
         // 如果返回true，则表明此处不可编辑
-        if (DoorManager.isNotEditable(sheet, row, col) == true) {
+        if (DoorManager.isPointOnDoor(sheet, row, col) == true) {
             return false;
         }
 
@@ -3600,7 +3600,7 @@ public final class FillTask {
         }
 
         // 如果返回true，则表明此处不可编辑
-        if (DoorManager.isNotEditable(sheet, row, col) == true) {
+        if (DoorManager.isPointOnDoor(sheet, row, col) == true) {
             return false;
         }
 
@@ -3640,7 +3640,7 @@ public final class FillTask {
         // Any exception during evaluation becomes null. A formula that cannot be evaluated clears
         // the target cell and does not stop the fill.
         try {
-            formula = FormulaEvaluator.evaluate(formulaString.toString(),
+            formula = FormulaEvaluator.evaluateRefs(formulaString.toString(),
                     sheet,
                     row,
                     col);
@@ -3690,7 +3690,7 @@ public final class FillTask {
         SheetModel sheet = book.getActiveSheet();
         int sheetId = sheet.getId();
 
-        CellStyleEntry[] entrys = DoorManager.getMergedCells(book.getApplication().getAppContext(),
+        CellStyleEntry[] entrys = DoorManager.getDoorRects(book.getApplication().getAppContext(),
                 book.getFilePath(),
                 sheetId);
 
@@ -4297,7 +4297,7 @@ public final class FillTask {
 
         // More than one selected sheet fails without a message. More than one selected range shows
         // w10011.
-        if (book.getSelectedSheets().size() != 1) {
+        if (book.getSelectedSheets().length != 1) {
             return false;
         }
 

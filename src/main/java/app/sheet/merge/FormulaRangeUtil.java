@@ -23,7 +23,9 @@ public class FormulaRangeUtil {
         return 0;
     }
 
+    /** Consolidation refs follow sheets moved or copied to another book (FillTask.adjustRefsOnMove). */
     public static void copyRanges(Workbook p0, SheetModel[] p1, Workbook p2, SheetModel[] p3, boolean p4) {
+        FillTask.adjustRefsOnMove(p0, p1, p2, p3, p4);
     }
 
     public static String buildRefText(SheetRangeRef p0) {

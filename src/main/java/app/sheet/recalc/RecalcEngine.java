@@ -1282,7 +1282,7 @@ public class RecalcEngine {
 
                 while(this.nonTopoHead != null) {
                     if(this.nonTopoHead.hasFlag(12288)) {
-                        SheetModel sheet = this.nonTopoHead.sheet;
+                        SheetModel sheet = (SheetModel) this.nonTopoHead.sheet;
                         int row = this.nonTopoHead.row;
                         int column = this.nonTopoHead.column & 0xffff;
                         double before = this.cellNumericValue(this.nonTopoHead);
@@ -1612,7 +1612,7 @@ public class RecalcEngine {
             this.cyclicNodes.add(sheet);
         }
 
-        cells.add(key);
+        cells.push(key);
     }
 
     /**

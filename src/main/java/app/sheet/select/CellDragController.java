@@ -3165,7 +3165,7 @@ public class CellDragController implements Disposable, PaintOverlay
 		if (desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0){
 			for(int i = xl; i <= xr; i++){
 				for(int j = yt; j <= yb; j++){
-					cell_flag = desktop.getCellAttributes(i, j).flagged;
+					cell_flag = desktop.getCellAttributes(i, j).locked;
 					if(cell_flag){
 						return true;
 					}
@@ -3354,7 +3354,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			return true;
 		}
 		
-		if(desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0 && desktop.getCellAttributes(x, y).flagged){
+		if(desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0 && desktop.getCellAttributes(x, y).locked){
 			return true;
 		}
 		
@@ -3367,7 +3367,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			return true;
 		}
 		
-		if(desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0 && desktop.getCellAttributes(x, y).flagged){
+		if(desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0 && desktop.getCellAttributes(x, y).locked){
 			return true;
 		}
 		
@@ -3696,7 +3696,7 @@ public class CellDragController implements Disposable, PaintOverlay
         	   findFreeSlot(r_layout, coltype, range, xTo, yTo);
            }
         } while( desktop.isFormMode() && (desktop.getDesignFlags() & 1) == 0 
-        && desktop.getCellAttributes(anchorX, anchorY).flagged);
+        && desktop.getCellAttributes(anchorX, anchorY).locked);
         
         // repaint the area between the old and the new active cell
         int _old_x1 = selectionModel.getAnchorRow();

@@ -479,7 +479,7 @@ public class CellPopup {
 		undoChanges.end();
 		EmbedSSUtil.embedCell(undoChanges, book, "选择序列");
 		RecalcEngine.recalcRange(book, sm, targetRow, targetCol, targetRow, targetCol);
-		LinkUtil.refreshLinksInArea(targetRow, targetCol, 1, 1, sm);
+		LinkUtil.refreshLinksInRange(targetRow, targetCol, 1, 1, sm);
 		FormulaBar fb = (FormulaBar) sheet.getEditor().inputBar;
 		fb.displayCell(targetRow, targetCol, "");
 

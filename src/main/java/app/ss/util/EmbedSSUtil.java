@@ -19,6 +19,12 @@ import javax.swing.JComponent;
 public class EmbedSSUtil {
     public static boolean embedEditEnabled = AppContext.defaultContext.getOptions().isEmbedEditOption();
     public static boolean cancelPending;
+    /** Embedding state of the program: 0 off, 1 embedded editing, 2 embedded view. */
+    public static int state;
+    /** Whether embedded editing is supported by the open workbook. */
+    public static boolean supported;
+    /** Set when an edit was not put on the undo list. */
+    public static boolean undoSkipped;
     public static int currentMode;
     public static boolean inserting;
     public static boolean editing;
@@ -26,11 +32,17 @@ public class EmbedSSUtil {
     public static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "bmp", "png", "gif", "tif", "tiff", "wmf", "emf", "dib", "fpx", "pgm", "ppm"};
     public static boolean sourceActive;
     public static boolean targetActive;
-    private static boolean locked;
+    /** Set while a revision dialog applies changes, so they are not recorded again. */
+    public static boolean locked;
     public static boolean autoRefresh = true;
 
     public EmbedSSUtil() {
         super();
+    }
+
+    /** Posts an edit of embedded objects over the selected sheets; the selection is the cells it covers. */
+    public static void insertEmbedded(AppContext app, Change change, String name, java.util.Vector selection, int[] sheetCodes, boolean insert, boolean removeContents, boolean embedded) {
+        EmbedSSUtil.postEdit(app, change, name, "", sheetCodes, insert, removeContents, embedded);
     }
 
     public static void postEdit(AppContext app, Change change, String name, String sheetName, int[] codes, boolean insert, boolean removeContents, boolean embedded) {
@@ -172,6 +184,11 @@ public class EmbedSSUtil {
         return manager;
     }
 
+    /** 1 while the format brush is picked up in the main control, else 0. */
+    public static int getBrushState() {
+        return AppContext.defaultContext != null && AppContext.defaultContext.getStatus().brushActive ? 1 : 0;
+    }
+
     /** Whether references are written in R1C1 style (the option of the main control). */
     public static boolean isSupported() {
         return AppContext.defaultContext != null && AppContext.defaultContext.getOptions().isR1C1();
@@ -302,6 +319,33 @@ public class EmbedSSUtil {
     /** The name most callers use for {@link #postWorkbookEdit}: posts a workbook edit named name. */
     public static void embedCell(Change change, Workbook book, String name) {
         postWorkbookEdit(change, book, name);
+    }
+
+    /** The names other callers use for {@link #postWorkbookEdit}: post a workbook edit named name. */
+    public static void postEdit(Change change, Workbook book, Object name) {
+        postWorkbookEdit(change, book, name == null ? null : name.toString());
+    }
+
+    public static void fireUndoableEdit(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void addUndo(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void addUndoEdit(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    /** The state flag as a getter. */
+    public static int getState() {
+        return EmbedSSUtil.state;
+    }
+
+    /** Repaints every view of the context (the name some callers use for {@link #repaintViews}). */
+    public static void repaintAll(AppContext app) {
+        repaintViews(app);
     }
 
     public static void postWorkbookEdit(Change change, Workbook book, String name) {

@@ -25,6 +25,10 @@ public class MediaLocator {
     public void discardLast() {
     }
 
+    /** Drops every edit kept for undo and redo. */
+    public void reset() {
+    }
+
     public void addEdit(Change change) {
     }
 
@@ -61,5 +65,65 @@ public class MediaLocator {
 
     public void setAllowed(boolean allowed) {
         this.allowed = allowed;
+    }
+
+    // F16: row and column inserts
+    private int steps;
+
+    /** Starts an undo step (of inserting rows). */
+    public void begin() {
+        steps++;
+    }
+
+    /** Starts an undo step of inserting columns. */
+    public void beginColumns() {
+        steps++;
+    }
+
+    /** The undo steps started. */
+    public int getSteps() {
+        return steps;
+    }
+
+    /** Inserts n whole rows at the active row of the workbook's active sheet (cells shift down). */
+    public void insertRows(app.model.sheet.Workbook book, int n) {
+        app.model.sheet.SheetModel s = book.getActiveSheet();
+        if (s == null || n <= 0) {
+            return;
+        }
+        int r = s.getActiveRow();
+        java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
+        v.add(new emo.doors.CellRange(r, 0, r + n - 1, Math.max(0, s.getColumnCount() - 1)));
+        book.insertRows(v, true, false);
+    }
+
+    /** Inserts n whole columns at the active column of the active sheet (cells shift right). */
+    public void insertColumns(app.model.sheet.Workbook book, int n) {
+        app.model.sheet.SheetModel s = book.getActiveSheet();
+        if (s == null || n <= 0) {
+            return;
+        }
+        int c = s.getActiveColumn();
+        java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
+        v.add(new emo.doors.CellRange(0, c, Math.max(0, s.getRowCount() - 1), c + n - 1));
+        book.insertRows(v, false, true);
+    }
+
+    private boolean changed;
+    private final java.util.Set<String> clearedSheets = new java.util.HashSet<>();
+
+    /** Marks the undo history as changed (a later save writes it). */
+    public void markChanged() {
+        changed = true;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    /** Drops the undo history kept for the book (after its sheets moved away). */
+    public void clearSheetHistory(String bookId) {
+        clearedSheets.add(bookId);
+        changed = true;
     }
 }

@@ -877,4 +877,10 @@ public class ValueUtil {
         }
         return new java.awt.Canvas().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 12)).stringWidth(text);
     }
+
+    /** The text a cell value (or a stored cell) shows. */
+    public static String getDisplayText(app.model.sheet.Workbook book, Object value, Object format) {
+        Object v = value instanceof emo.doors.CellData ? ((emo.doors.CellData) value).getValue() : value;
+        return v == null ? "" : String.valueOf(v);
+    }
 }

@@ -21,8 +21,9 @@ public class ListSeparator {
         return Character.isLetter(c);
     }
 
-    public static String get() {
-        return String.valueOf(current());
+    /** The list separator of the locale, as a char (callers compare it with text chars). */
+    public static char get() {
+        return current();
     }
 
     public static String normalizeName(String name) {

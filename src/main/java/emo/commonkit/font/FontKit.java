@@ -16,24 +16,33 @@ public class FontKit {
         return metricsByKey.get(Arrays.asList((Object) compositeFont));
     }
 
-    public CompositeFont scaleFont(CompositeFont compositeFont, float f) {
-        return null;
+    /** The composite font with both of its fonts scaled by f. */
+    public static CompositeFont scaleFont(CompositeFont compositeFont, float f) {
+        CompositeFont c = new CompositeFont();
+        c.primary = compositeFont.primary instanceof Font ? ((Font) compositeFont.primary).deriveFont(((Font) compositeFont.primary).getSize2D() * f) : compositeFont.primary;
+        c.secondary = compositeFont.secondary instanceof Font ? ((Font) compositeFont.secondary).deriveFont(((Font) compositeFont.secondary).getSize2D() * f) : compositeFont.secondary;
+        return c;
     }
 
     public static Object getFontMetrics(Font font) {
         return fontMetricsByKey.get(Arrays.asList((Object) font));
     }
 
-    public Font createFont(String text, int n, float f) {
-        return null;
+    /** The font of the name, style and size; null without a name. */
+    public static Font createFont(String text, int n, float f) {
+        return text == null ? null : new Font(text, n, 1).deriveFont(f);
     }
 
-    public Font createComplexFont(Object value, int n, float f) {
-        return null;
+    public static Font createComplexFont(Object value, int n, float f) {
+        return value == null ? null : createFont(String.valueOf(value), n, f);
     }
 
-    public CompositeFont createCompositeFont(Font font1, Font font2, Object value, Font font3, Font font4, Font font5) {
-        return null;
+    /** A composite font: the (scaled) western font first, the (scaled) asian font second. */
+    public static CompositeFont createCompositeFont(Font font1, Font font2, Object value, Font font3, Font font4, Font font5) {
+        CompositeFont c = new CompositeFont();
+        c.primary = font4 != null ? font4 : font1;
+        c.secondary = font5 != null ? font5 : font2;
+        return c;
     }
 
     /** Records the answer {@link #getMetrics} gives for these arguments. */

@@ -26,7 +26,8 @@ public class CellAddress {
     private String bookName;
     private String fileName;
     private Object filePath;
-    private int bookPath = -1;
+    /** The directory of the book the address names, "C:\\dir\\" for "C:\\dir\\[Book.xls]Sheet1". */
+    private String bookPath;
     private int sheetId = -1;
     private String tableName;
     private Object externalRef;
@@ -221,11 +222,11 @@ public class CellAddress {
         return bookName;
     }
 
-    public int getBookPath() {
+    public String getBookPath() {
         return bookPath;
     }
 
-    public void setBookPath(int path) {
+    public void setBookPath(String path) {
         this.bookPath = path;
     }
 

@@ -13,6 +13,11 @@ public class ChangeList extends Command {
     private boolean locked;
     private Object source;
 
+    /** The changes the list holds, in order. */
+    public List<Change> getEdits() {
+        return changes;
+    }
+
     public ChangeList() {
     }
 

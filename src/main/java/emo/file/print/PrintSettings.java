@@ -484,4 +484,37 @@ public class PrintSettings {
 
     public void concat4(String text1, String text2, String text3, String text4) {
     }
+
+    /** The print setups of each workbook document, by index. */
+    private static final java.util.Map<Object, java.util.List<Object>> bookSetups = new java.util.HashMap<>();
+
+    /** The print setup at index of the workbook document; a new one is made for a missing index. */
+    public static Object getSetup(emo.doors.DocumentModel documentModel, int index, int kind) {
+        java.util.List<Object> list = bookSetups.computeIfAbsent(documentModel, k -> new java.util.ArrayList<>());
+        while (list.size() <= index) {
+            list.add(new PrintStyle());
+        }
+        return list.get(index);
+    }
+
+    /** Adds a print setup to the workbook document and returns its index. */
+    public static int addSetup(emo.doors.DocumentModel documentModel, int kind) {
+        java.util.List<Object> list = bookSetups.computeIfAbsent(documentModel, k -> new java.util.ArrayList<>());
+        list.add(new PrintStyle());
+        return list.size() - 1;
+    }
+
+    /** Copies the page settings of one print setup into another. */
+    public static void copySetup(Object from, Object to) {
+        if (from instanceof PrintStyle && to instanceof PrintStyle) {
+            PrintStyle f = (PrintStyle) from;
+            PrintStyle t = (PrintStyle) to;
+            t.setLandscape(f.isLandscape());
+            t.setScale(f.getScale());
+            t.setMargins(f.getMargins().clone());
+            t.setGridLines(f.isGridLines());
+            t.setHeader(f.getHeader());
+            t.setFooter(f.getFooter());
+        }
+    }
 }

@@ -157,7 +157,7 @@ public class CellStyler {
         // This reads notifyChange after the range step, which may have cleared it.
         if (newStyle.notifyChange) {
             RangeOps.releaseResources(
-                    sheetModel.getParent().getCalcContext());
+                    sheetModel.getParent().getModel().getAppContext());
         }
 
         return changeList;
@@ -425,7 +425,7 @@ public class CellStyler {
         if (processRowHeightEffect && !target.isAutoHeightDisabled() &&
                 !recalcRowHeight) {
             changeList.add(
-                    target.applyDefaultFontHeight(
+                    target.setDefaultRowHeight(
                     RowHeightKit.getStyleHeight(
                             newStyle), mode));
         }
@@ -1137,7 +1137,7 @@ public class CellStyler {
         // the merged style is locked and MergeUtil.findRegion returns non-zero for this cell.
         if (processRowHeightEffect && !sheetModel.isRowHeightCustom(row)
                 && (newStyle == null || !newStyle.locked
-                    || MergeUtil.findRegion(sheetModel.getMergedRegions(), row, col) == 0)) {
+                    || emo.sheet.layout.RangeOps.getMergeKind(sheetModel.getMergedRegions(), row, col) == 0)) {
             int autoHeight = RowHeightKit.getAutoRowHeight(sheetModel, row);
             // Only a positive auto height is applied.
             if (autoHeight > 0) {
@@ -3410,5 +3410,18 @@ public class CellStyler {
             }
         }
         return autoStyleIndicesEachCol;
+    }
+
+    /** The style index shared by all the given indexes (a repeated series style), or -1. */
+    public static int recalcCell(int[] styleIndexes) {
+        if (styleIndexes == null || styleIndexes.length == 0) {
+            return -1;
+        }
+        for (int i = 1; i < styleIndexes.length; i++) {
+            if (styleIndexes[i] != styleIndexes[0]) {
+                return -1;
+            }
+        }
+        return styleIndexes[0];
     }
 }

@@ -661,7 +661,7 @@ public class DoorLayoutUtil {
     }
 
     public static boolean canApplyRowDoorRange(Workbook book, SheetModel sheet, int r, int h) {
-        if (!DoorManager.canMoveDoor(book.getDocument().getContext(), false, true, book.getDocument().getBookName(),
+        if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, true, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, 0, r + h - 1, 0))
             return false;
         if (!SheetHitUtil.canMoveTo(false, true, sheet, r, 0, r + h - 1, 16383)) return false;
@@ -696,7 +696,7 @@ public class DoorLayoutUtil {
     }
 
     public static boolean canApplyRowDoorSpan(Workbook book, SheetModel sheet, int c, int w) {
-        if (!DoorManager.canMoveDoor(book.getDocument().getContext(), false, false, book.getName(),
+        if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, false, book.getName(),
                 sheet.getSheetId(), 0, c, 0, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(false, false, sheet, 0, c, 1048575, c + w - 1)) return false;
@@ -710,7 +710,7 @@ public class DoorLayoutUtil {
     }
 
     public static boolean canApplyBlockDoorFull(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
-        if (!DoorManager.canMoveDoor(book.getDocument().getContext(), true, true, book.getDocument().getBookName(),
+        if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, true, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(true, true, sheet, r, c, r + h - 1, c + w - 1)) return false;
@@ -722,7 +722,7 @@ public class DoorLayoutUtil {
             if (MessageBox.showMessage("w20150") == 2) return false;
         }
         if (!isRangeUnblocked(sheet, r, c, r + h - 1, c + w - 1)) return false;
-        if (!SheetShift.isOverlapFree(sheet, r, c, w)) {
+        if (!SheetShift.isVerticalFree(sheet, r, c, w)) {
             MessageBox.showMessage("w10431");
             return false;
         }
@@ -731,7 +731,7 @@ public class DoorLayoutUtil {
     }
 
     public static boolean canApplyColumnDoorSpan(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
-        if (!DoorManager.canMoveDoor(book.getDocument().getContext(), true, false, book.getDocument().getBookName(),
+        if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, false, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(true, false, sheet, r, c, r + h - 1, c + w - 1)) return false;
@@ -743,7 +743,7 @@ public class DoorLayoutUtil {
             if (MessageBox.showMessage("w20150") == 2) return false;
         }
         if (!isRangeUnblocked(sheet, r, c, r + h - 1, c + w - 1)) return false;
-        if (!SheetShift.isVerticalFree(sheet, r, c, h, w)) {
+        if (!SheetShift.isOverlapFree(sheet, r, c, h, w)) {
             MessageBox.showMessage("w10431");
             return false;
         }

@@ -389,7 +389,7 @@ public class RangeOps {
             if (list != null) {
                 list.add(merged);
             }
-            final Change shifted = SheetShift.prepareMergeRange(models[i].getWorkbook(), models[i], startRow, startCol, endRow - startRow + 1, endCol - startCol + 1);
+            final Change shifted = SheetShift.buildMoveCommand(models[i].getWorkbook(), models[i], startRow, startCol, endRow - startRow + 1, endCol - startCol + 1);
             if (list != null) {
                 list.add(shifted);
             }
@@ -519,7 +519,7 @@ public class RangeOps {
             }
             return null;
         }
-        final Change shifted = SheetShift.prepareRange(model.getWorkbook(), model, startRow, startCol, endRow - startRow + 1, endCol - startCol + 1);
+        final Change shifted = SheetShift.buildMoveCommandAlt(model.getWorkbook(), model, startRow, startCol, endRow - startRow + 1, endCol - startCol + 1);
         if (list != null) {
             list.add(shifted);
         }
@@ -565,7 +565,7 @@ public class RangeOps {
         if (solidObject != null) {
             CellCommentMediator.relocate(model, solidObject, startRow, startCol);
         }
-        final Change validation = ValidationRanges.update(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, model);
+        final Change validation = ValidationRanges.subtractRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, model);
         if (list != null) {
             list.add(validation);
             list.end();
@@ -693,7 +693,7 @@ public class RangeOps {
         // style. For kind 2 the row style also gets the border.
         if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topStyle > -1) {
             if (kind == 2) {
-                final CellStyle rowStyle = model.getRowStyle(startRow);
+                final CellStyle rowStyle = model.getRowFormat(startRow);
                 final CellStyle newRowStyle = rowStyle == null ? new CellStyle(model) : (CellStyle) rowStyle.clone();
                 newRowStyle.copyTopBorder(borders);
                 model.setRowStyle(startRow, styleTable.indexOf(newRowStyle), options);
@@ -710,7 +710,7 @@ public class RangeOps {
         // it has no style. The corner is written with options 0.
         if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftStyle > -1) {
             if (kind == 1) {
-                final CellStyle columnStyle = model.getColumnStyle(startCol);
+                final CellStyle columnStyle = model.getColumnFormat(startCol);
                 final CellStyle newColumnStyle = columnStyle == null ? new CellStyle(model) : (CellStyle) columnStyle.clone();
                 newColumnStyle.copyLeftBorder(borders);
                 model.setColumnStyle(startCol, styleTable.indexOf(newColumnStyle), options);
@@ -771,7 +771,7 @@ public class RangeOps {
         // (-1), get the base plus the border.
         if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightStyle > -1) {
             if (kind == 1) {
-                final CellStyle columnStyle = model.getColumnStyle(endCol);
+                final CellStyle columnStyle = model.getColumnFormat(endCol);
                 final CellStyle newColumnStyle = columnStyle == null ? new CellStyle(model) : (CellStyle) columnStyle.clone();
                 newColumnStyle.copyRightBorder(borders);
                 model.setColumnStyle(endCol, styleTable.indexOf(newColumnStyle), options);
@@ -793,7 +793,7 @@ public class RangeOps {
         }
         if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomStyle > -1) {
             if (kind == 2) {
-                final CellStyle rowStyle = model.getRowStyle(endRow);
+                final CellStyle rowStyle = model.getRowFormat(endRow);
                 final CellStyle newRowStyle = rowStyle == null ? new CellStyle(model) : (CellStyle) rowStyle.clone();
                 newRowStyle.copyBottomBorder(borders);
                 model.setRowStyle(endRow, styleTable.indexOf(newRowStyle), options);

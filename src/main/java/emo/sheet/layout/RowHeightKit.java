@@ -788,7 +788,7 @@ public class RowHeightKit
 		count = (baseHeight != null? baseHeight.length: 0);
 
 		// Row style height is the starting value only when the row ends before column 16383.
-		v = (ec < 16383)? getStyleHeight(((SheetTable)((Sheet)table).book).calcEngine.getStyle(rh)): 0;
+		v = (ec < 16383)? getStyleHeight(((SheetTable)table.getBook()).calcEngine.getStyle(rh)): 0;
 
 		for(int c = 0; c <= ec; c++){
 			cd = table.getCell(r, c);
@@ -801,8 +801,8 @@ public class RowHeightKit
 				continue;
 			}
 
-			if(needsMeasure(left, cd, table, ((SheetTable)((Sheet)table).book).calcEngine)){
-				int tmRh = calcCellHeight((SheetTable)((Sheet)table).book, table, r, c, findMatchingRange(rangesV, sr, er, 0, 16383, r, c));
+			if(needsMeasure(left, cd, table, ((SheetTable)table.getBook()).calcEngine)){
+				int tmRh = calcCellHeight((SheetTable)table.getBook(), table, r, c, findMatchingRange(rangesV, sr, er, 0, 16383, r, c));
 				if(tmRh > v){
 					v = tmRh;
 				}
@@ -841,19 +841,19 @@ public class RowHeightKit
 				// with [6] = default style height. Unstyled columns in between stay 0.
 				if(c < 16383){
 					baseHeight = new int[c + 2];
-					baseHeight[c + 1] = getStyleHeight(((SheetTable)((Sheet)table).book).calcEngine.getStyle(((Sheet)table).defaultStyleIndex));
+					baseHeight[c + 1] = getStyleHeight(((SheetTable)table.getBook()).calcEngine.getStyle(((emo.sheet.SheetHeader)table).defaultStyleIndex));
 				}else{
 					baseHeight = new int[c + 1];
 				}
 			}
 
-			baseHeight[c] = getStyleHeight(((SheetTable)((Sheet)table).book).calcEngine.getStyle(tmRh));
+			baseHeight[c] = getStyleHeight(((SheetTable)table.getBook()).calcEngine.getStyle(tmRh));
 		}
 
 		// With no styled columns the single entry is the default style height.
 		if(baseHeight == null){
 			baseHeight = new int[1];
-			baseHeight[0] = getStyleHeight(((SheetTable)((Sheet)table).book).calcEngine.getStyle(((Sheet)table).defaultStyleIndex));
+			baseHeight[0] = getStyleHeight(((SheetTable)table.getBook()).calcEngine.getStyle(((emo.sheet.SheetHeader)table).defaultStyleIndex));
 		}
 
 		return baseHeight;
@@ -954,7 +954,7 @@ public class RowHeightKit
 		// The measured height is raised to the row style's height, or to the default style's
 		// height when the row has none.
 		if(rh >= 1){
-			int hs = getStyleHeight(((SheetTable)((Sheet)table).book).getStyleTable().getStyle(rh));
+			int hs = getStyleHeight(((SheetTable)table.getBook()).getStyleTable().getStyle(rh));
 			if(h < hs){
 				h = hs;
 			}
@@ -1073,7 +1073,7 @@ public class RowHeightKit
 
 		int mgsy;
 		StyleTable list = wb.getStyleTable();
-		CellStyle cs = CellStyleResolver.resolve(list, table, rw, cl);
+		CellStyle cs = CellStyler.fetchStyleAt(list, table, rw, cl);
 		if(cr != null && cs != null && (cs.verticalText || cs.stackedText)){
 			return getStyleHeight(cs);
 		}
@@ -1119,7 +1119,7 @@ public class RowHeightKit
 			if(cs2 >= 1){
 				mgsy = ((SheetStyleTable)list).getContentStyleHeight(v, cs2, cw);
 				if(mgsy == -1){
-					mgsy = CellUtil.getContentHeight(table, rw, cl, false) + a;
+					mgsy = CellUtil.findTextHeight(table, rw, cl, false) + a;
 					// Sheet cells are stored through a pooled cell built from the value and style
 					// rather than the cell itself.
 					if(cd instanceof SheetCell){
@@ -1139,7 +1139,7 @@ public class RowHeightKit
 	    	if(mgsy != -1){
 				return mgsy;
 			}
-	    	mgsy = CellUtil.getContentHeight(table, rw, cl, false) + a;
+	    	mgsy = CellUtil.findTextHeight(table, rw, cl, false) + a;
     		((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
 			return mgsy;
 		}
@@ -1453,7 +1453,7 @@ public class RowHeightKit
 			int displayType = table.getCellDisplayType(row, col);
 			if(displayType != 0 && displayType != 2){
 				if(o instanceof RichTextValue){
-					return CellUtil.getContentWidth(table, row, col, flag);
+					return CellUtil.findTextRowDefault(table, row, col, flag);
 				}
 				if(o instanceof ChartValue){
 					ChartValue chart = (ChartValue)o;
@@ -1483,7 +1483,7 @@ public class RowHeightKit
 						return -1;
 					}
 					if(!(o instanceof ChartHolder)){
-						return CellUtil.getContentWidth(table, row, col, flag) + 1;
+						return CellUtil.findTextRowDefault(table, row, col, flag) + 1;
 					}
 					width = (int)(340.0F * Geometry.scale);
 				}

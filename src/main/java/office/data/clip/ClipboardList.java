@@ -6,6 +6,16 @@ package office.data.clip;
 public class ClipboardList {
 
     private ClipboardEntry[] entries = new ClipboardEntry[0];
+    private boolean editing;
+
+    /** Whether the list is being edited, so pasted entries go into it. */
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
 
     public void setEntries(ClipboardEntry[] entries) {
         this.entries = entries == null ? new ClipboardEntry[0] : entries;

@@ -16,6 +16,8 @@ import app.persist.CellStore;
 import app.print.layout.CellLayout;
 import app.text.model.AttributeHelper;
 import app.text.model.ContentModel;
+import base.sheet.text.event.TextChangeEvent;
+import base.sheet.text.event.TextChangeListener;
 import emo.doors.AttrLibrary;
 import emo.file.print.PrintSet;
 import emo.system.link.ClipItem;
@@ -49,6 +51,7 @@ public class TextDocument extends LayoutDocument {
     private boolean editable = true;
     private int updateDepth;
     private int changeCount;
+    private final List<TextChangeListener> textListeners = new ArrayList<>();
 
     public TextDocument() {
         nodeAttrs.add(new ReferenceParser());
@@ -68,6 +71,33 @@ public class TextDocument extends LayoutDocument {
 
     public int getChangeCount() {
         return changeCount;
+    }
+
+    public void addTextChangeListener(TextChangeListener listener) {
+        if (listener != null && !textListeners.contains(listener)) {
+            textListeners.add(listener);
+        }
+    }
+
+    public void removeTextChangeListener(TextChangeListener listener) {
+        textListeners.remove(listener);
+    }
+
+    /** Tells the listeners of an insertion (0), removal (1) or attribute change (2). */
+    private void fireTextChange(int kind, long offset, long length) {
+        if (textListeners.isEmpty()) {
+            return;
+        }
+        TextChangeEvent evt = new TextChangeEvent(this, this, offset, length);
+        for (TextChangeListener l : new ArrayList<>(textListeners)) {
+            if (kind == 0) {
+                l.textInserted(evt);
+            } else if (kind == 1) {
+                l.textRemoved(evt);
+            } else {
+                l.textChanged(evt);
+            }
+        }
     }
 
     // paragraphs
@@ -165,6 +195,7 @@ public class TextDocument extends LayoutDocument {
         text.insert(at, s);
         history.record(this, "insert");
         markChanged();
+        fireTextChange(0, at, s.length());
     }
 
     public void remove(long offset, long length) {
@@ -174,6 +205,7 @@ public class TextDocument extends LayoutDocument {
             text.delete(start, end);
             history.record(this, "remove");
             markChanged();
+            fireTextChange(1, start, end - start);
         }
     }
 
@@ -185,6 +217,7 @@ public class TextDocument extends LayoutDocument {
             nodeAttrs.set(n, attrs);
         }
         markChanged();
+        fireTextChange(2, start, end - start);
     }
 
     public void setDocumentAttributes(ReferenceParser attrs) {

@@ -1,5 +1,6 @@
 package app.sheet.edit.paste;
 
+import app.clip.paste.PasteHandler;
 import app.persist.ShareMessages;
 import app.sheet.edit.DoorManager;
 import app.sheet.edit.RevisionTracker;
@@ -251,7 +252,7 @@ public class CellPasteTask {
             // Decides whether each cell also records a revision, using the shared setting when the
             // workbook is shared.
             if (workbook.getShareManager().isShared()) {
-            	canInputAll = PasteHandler.isSharedTracking();
+            	canInputAll = PasteHandler.isInClipMode();
             } else {
                 canInputAll = DoorLayoutUtil.isTrackingChanges(workbook);
             }
@@ -283,7 +284,7 @@ public class CellPasteTask {
 							} else if (workbook.isTextFormat(sheetModel, column, row)) {
 								value = rowValues.get(k2);
 							} else {
-								value = PasteHandler.parseValue((String) rowValues.get(k2), sheetModel, column, row);
+								value = PasteHandler.parseCellInput((String) rowValues.get(k2), sheetModel, column, row);
 							}
                             // A LineBreakMark value gets a blue underlined style before the value
                             // itself is applied.
@@ -326,7 +327,7 @@ public class CellPasteTask {
             	EmbedSSUtil.embedCell(clist, workbook, "\u7c98\u8d34");
             	sheetModel.addChangeFlag(0x1000000L);
             }
-            LinkUtil.refreshLinksInArea(firstCol, limitRow, k - firstCol + 1, maxCol - limitRow + 1, sheetModel);
+            LinkUtil.refreshLinksInRange(firstCol, limitRow, k - firstCol + 1, maxCol - limitRow + 1, sheetModel);
             RecalcEngine.recalcRange(workbook, sheetModel, firstCol, limitRow, k, maxCol);
             // Holds {last column, last row} of the pasted block, both clamped.
             bounds = new int[] {k, maxCol};

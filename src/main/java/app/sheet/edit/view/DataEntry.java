@@ -8,6 +8,14 @@ public class DataEntry {
     private int type;
     private int[] indexes;
 
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setIndexes(int[] p0) {
         this.indexes = p0;
     }

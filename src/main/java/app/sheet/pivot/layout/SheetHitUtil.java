@@ -3284,4 +3284,10 @@ public class SheetHitUtil {
 		return v;
 	}
 
+	/** Sheets were copied into the book (idPairs: source and target ids): its pivot tables are refreshed. */
+	public static void updatePivots(int[] idPairs, Workbook book) {
+		if (idPairs != null && idPairs.length > 0) {
+			CellStyleFactory.refreshPivots(book);
+		}
+	}
 }

@@ -183,4 +183,26 @@ public class TextCursor extends ActiveEditor {
             view.dispatchEvent(e);
         }
     }
+
+    private boolean stopped;
+
+    /** Whether the editor is still editing its cell: until stopEdit or stopEditing. */
+    public boolean isActive() {
+        return !stopped;
+    }
+
+    public boolean isEditing() {
+        return !stopped;
+    }
+
+    /** Ends the edit of the cell. */
+    public void stopEdit() {
+        stopped = true;
+    }
+
+    @Override
+    public void stopEditing(boolean commit) {
+        stopped = true;
+        super.stopEditing(commit);
+    }
 }

@@ -10,6 +10,7 @@ public class Marquee {
 
     private final CellRange range;
     private final boolean cut;
+    private boolean cancelled;
 
     public Marquee(CellRange range, boolean cut) {
         this.range = range;
@@ -24,5 +25,14 @@ public class Marquee {
     /** Whether the range was cut rather than copied. */
     public boolean isCut() {
         return cut;
+    }
+
+    /** Stops the marquee: the copied range is no longer offered for pasting. */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

@@ -38,11 +38,20 @@ public class CellLookup {
         return null;
     }
 
-    public Object getFormatContext(SheetModel sheetModel, CellStyle cellStyle) {
-        return null;
+    /** The number format the style gives cells of the sheet ("General" when it has none). */
+    public static Object getFormatContext(SheetModel sheetModel, CellStyle cellStyle) {
+        return cellStyle != null && cellStyle.numberFormat != null ? cellStyle.numberFormat : "General";
     }
 
+    /** The text of the value in the style and its width in the style's font. */
     public static FormatResult format(int row, Object value, CellStyle cs, Object objectValue, int n, boolean flag) {
-        return null;
+        FormatResult r = new FormatResult();
+        r.text = value == null ? "" : value instanceof Double && ((Double) value) == Math.rint((Double) value)
+                ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
+        java.awt.Font font = cs != null && cs.font != null ? cs.font : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12);
+        java.awt.Graphics g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+        r.width = g.getFontMetrics(font).stringWidth((String) r.text);
+        g.dispose();
+        return r;
     }
 }

@@ -11,7 +11,8 @@ public class FormatResult {
         return text;
     }
 
-    public Object getWidth() {
-        return width;
+    /** The width of the formatted text, in pixels. */
+    public int getWidth() {
+        return width instanceof Number ? ((Number) width).intValue() : 0;
     }
 }

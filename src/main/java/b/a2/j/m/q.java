@@ -31,6 +31,21 @@ public class q implements CellAttributes, Cloneable {
     /**
      * The author is the workbook's current user; date is yyyymmdd and time hhmmss of creation.
      */
+    private emo.system.AppContext context;
+
+    /** An empty revision entry, filled when it is read from a file. */
+    public q() {
+        this(null, 0, null, null, -1, -1, null);
+    }
+
+    public void setContext(emo.system.AppContext context) {
+        this.context = context;
+    }
+
+    public emo.system.AppContext getContext() {
+        return context;
+    }
+
     public q(String action, int sheetIndex, Object oldValue, Object newValue, int row, int column,
             Workbook book) {
         this.action = action;
