@@ -47,7 +47,7 @@ public class SheetNameAction extends AbstractEdit {
 		}
 
 		if (undoFlag) {
-			AbstractFill.applyRegions(sheet, sheetName, cells, regions);
+			AbstractFill.commitFill(sheet, sheetName, cells, regions);
 		}
 
 		return true;
@@ -60,7 +60,7 @@ public class SheetNameAction extends AbstractEdit {
 		}
 
 		if (!undoFlag) {
-			AbstractFill.applyRegions(sheet, sheetName, cells, regions);
+			AbstractFill.commitFill(sheet, sheetName, cells, regions);
 		}
 
 		return true;

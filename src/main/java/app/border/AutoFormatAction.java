@@ -1029,7 +1029,7 @@ public class AutoFormatAction implements FormatOptionsListener
             // Every edit, including the fits, is added before the batch is ended and posted as a
             // single undo step under the given label.
             this.drawBatch.end();
-            EmbedSSUtil.postUndoEdit(this.drawBatch, aBook, "自动套用格式");
+            EmbedSSUtil.addUndo(this.drawBatch, aBook, "自动套用格式");
             // Records the preset and the six flags in this argument order, which differs from the
             // field declaration order.
             BorderCommand.recordAutoFormat(aBook.getDocument().getControl(), stylePreset, this.includeBorders, this.includeFormats, this.wrapText, this.mergeCells, this.includeAlign, this.applyToAll);

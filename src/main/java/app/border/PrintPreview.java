@@ -350,7 +350,7 @@ public class PrintPreview {
 					printableCount++;
 				} else {
 					// A sheet without print content still counts if it has a print range.
-					boolean showTitle = TableRangeUtil.getPrintRange(t) != null;
+					boolean showTitle = app.overlay.PrintRangeManager.getPrintAreaRange(t.getBook(), t) != null;
                     if (showTitle) printableCount++;
 				}
 			}
@@ -407,7 +407,7 @@ public class PrintPreview {
 			if (sh.hasPrintContent()) {
 				index[validIndex] = sh.getIndex();
 				validIndex++;
-			} else if (TableRangeUtil.getPrintRange(sh) != null) {
+			} else if (app.overlay.PrintRangeManager.getPrintAreaRange(sh.getBook(), sh) != null) {
 				index[validIndex] = sh.getIndex();
 				validIndex++;
 			} else {
@@ -451,7 +451,7 @@ public class PrintPreview {
 	 * detaches and disposes the view, then the window.
 	 */
 	public static void setPrintPreviewActive(AppContext app, boolean printPreview) {
-		EmbedSSUtil.printing = printPreview;
+		EmbedSSUtil.previewing = printPreview;
 		CellPainter.setPrinting(app, printPreview);
 
 		if (!printPreview && previewView != null) {

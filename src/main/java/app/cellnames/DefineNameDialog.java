@@ -56,7 +56,7 @@ public class DefineNameDialog extends EDialog implements ActionListener, ListSel
      * manager. They are stored in descending order, so list row r maps to vector position size - r
      * - 1.
      */
-    private Vector[] entries = new Vector[]{ new Vector(), new Vector(), new Vector() };// 缓存名称列表数据
+    Vector[] entries = new Vector[]{ new Vector(), new Vector(), new Vector() };// 缓存名称列表数据
     private Workbook context;
     private ListModel listModel;
     private EButton okButton,      // 定义按钮
@@ -157,7 +157,7 @@ public class DefineNameDialog extends EDialog implements ActionListener, ListSel
 			if (inferred.length() == 0) return inferred;
 			String name = normalizeName(unwrapName(inferred));
 			// A suggestion that duplicates an existing name is dropped to "".
-			if (!PrintRangeManager.isUniqueName(entries[0], name))
+			if (!PrintRangeManager.isNameAbsent(entries[0], name))
 				name = "";
 			return name;
 		}
@@ -410,7 +410,7 @@ public class DefineNameDialog extends EDialog implements ActionListener, ListSel
 	}
 
 	@Override
-	protected void close()
+	public void close()
 	{
 		super.close();
 		// A recalculation runs only if a name was defined or deleted.

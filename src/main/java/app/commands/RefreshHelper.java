@@ -95,6 +95,11 @@ public class RefreshHelper {
         repaint(frame);
     }
 
+    /** After names were made from the edges of a range (top, left, bottom, right): repaints the window. */
+    public static void refresh(Object frame, boolean top, boolean left, boolean bottom, boolean right) {
+        repaint(frame);
+    }
+
     public static void refresh(Object container, Object selection, int originX, int originY) {
         repaint(container);
     }

@@ -653,7 +653,7 @@ public class ConditionalFormatting {
     }
 
     public static Vector getRulesAt(SheetModel model, int row, int col) {
-        Vector regions = model.getRegions();
+        Vector regions = model.getCondFormatRegions();
         Vector result = null;
         int size;
         // Returns null rather than an empty vector when no region covers the cell.
@@ -676,7 +676,7 @@ public class ConditionalFormatting {
     }
 
     public static boolean hasRuleAt(SheetModel model, int row, int col) {
-        Vector regions = model.getRegions();
+        Vector regions = model.getCondFormatRegions();
         int size;
         if (regions == null || (size = regions.size()) == 0) {
             return false;
@@ -698,7 +698,7 @@ public class ConditionalFormatting {
         if (ruleType != 0 && ruleType != 1 && ruleType != 2) {
             return null;
         }
-        Vector regions = sheet.getRegions();
+        Vector regions = sheet.getCondFormatRegions();
         regions = filterRulesAt(regions, row, col);
         if (regions == null) {
             return null;
@@ -917,7 +917,7 @@ public class ConditionalFormatting {
 
     public static int getMaxPriority(SheetModel sheet) {
         int maxPriority = 0;
-        Vector regions = sheet.getRegions();
+        Vector regions = sheet.getCondFormatRegions();
         if (regions == null) {
             return 0;
         }
@@ -990,7 +990,7 @@ public class ConditionalFormatting {
 
     private static Vector findMatchingRanges(SheetModel sheet, FormatCondition target) {
         Vector result = new Vector();
-        Vector regions = sheet.getRegions();
+        Vector regions = sheet.getCondFormatRegions();
 
         for(int i = 0; i < regions.size(); ++i) {
             Region region = (Region)regions.get(i);
@@ -1527,7 +1527,7 @@ public class ConditionalFormatting {
     }
 
     public static Vector getRulesIntersecting(SheetModel model, CellRange range) {
-        Vector regions = model.getRegions();
+        Vector regions = model.getCondFormatRegions();
         Vector result = new Vector();
         int size;
         // Unlike getRulesAt, this returns an empty vector when nothing intersects. It yields one

@@ -37,7 +37,7 @@ public class FormatOptions {
       this.size = size;
    }
 
-   public void setSize(int size) {
+   public void setStyleIndex(int size) {
       // Unlike the constructor, values outside 0 to 16 become 0 here, not 1; for example 17 or -1
       // gives 0.
       if (size < 0 || size > 16) {
@@ -47,55 +47,55 @@ public class FormatOptions {
       this.size = size;
    }
 
-   public int getSize() {
+   public int getStyleIndex() {
       return this.size;
    }
 
-   public void setApplyNumber(boolean applyNumber) {
+   public void setNumberFormat(boolean applyNumber) {
       this.applyNumber = applyNumber;
    }
 
-   public boolean isApplyNumber() {
+   public boolean isNumberFormat() {
       return this.applyNumber;
    }
 
-   public void setApplyBorder(boolean applyBorder) {
+   public void setBorder(boolean applyBorder) {
       this.applyBorder = applyBorder;
    }
 
-   public boolean isApplyBorder() {
+   public boolean isBorder() {
       return this.applyBorder;
    }
 
-   public void setApplyFont(boolean applyFont) {
+   public void setFont(boolean applyFont) {
       this.applyFont = applyFont;
    }
 
-   public boolean isApplyFont() {
+   public boolean isFont() {
       return this.applyFont;
    }
 
-   public void setApplyPattern(boolean applyPattern) {
+   public void setPatterns(boolean applyPattern) {
       this.applyPattern = applyPattern;
    }
 
-   public boolean isApplyPattern() {
+   public boolean isPatterns() {
       return this.applyPattern;
    }
 
-   public void setApplyAlignment(boolean applyAlignment) {
+   public void setAlignment(boolean applyAlignment) {
       this.applyAlignment = applyAlignment;
    }
 
-   public boolean isApplyAlignment() {
+   public boolean isAlignment() {
       return this.applyAlignment;
    }
 
-   public void setApplyWidthHeight(boolean applyWidthHeight) {
+   public void setWidthHeight(boolean applyWidthHeight) {
       this.applyWidthHeight = applyWidthHeight;
    }
 
-   public boolean isApplyWidthHeight() {
+   public boolean isWidthHeight() {
       return this.applyWidthHeight;
    }
 }

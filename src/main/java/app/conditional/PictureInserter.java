@@ -346,11 +346,11 @@ public class PictureInserter {
         // Right-to-left sheets mirror x: the right edge, minus the widths of the columns before
         // col, minus the picture width.
         if (sheetModel.isRightToLeft()) {
-            solidObj.setBounds(sheetModel.getRightEdge() - CellUtil.getColumnsWidth(sheetModel, 0, col - 1) - width / z,
-                    CellUtil.getRowsHeight(sheetModel, 0, row - 1), width / z, height / z);
+            solidObj.setBounds(sheetModel.getRightEdge() - CellUtil.getColumnWidthSum(sheetModel, 0, col - 1) - width / z,
+                    CellUtil.getRowHeightSum(sheetModel, 0, row - 1), width / z, height / z);
         } else {
-            solidObj.setBounds(CellUtil.getColumnsWidth(sheetModel, 0, col - 1),
-                    CellUtil.getRowsHeight(sheetModel, 0, row - 1), width / z, height / z);
+            solidObj.setBounds(CellUtil.getColumnWidthSum(sheetModel, 0, col - 1),
+                    CellUtil.getRowHeightSum(sheetModel, 0, row - 1), width / z, height / z);
         }
 
         CellCommentMediator mediator = sheetView.getCommentMediator();

@@ -756,7 +756,7 @@ public class CellFilters {
                 return false;
             }
         }
-        CellAddress ref = PrintRangeManager.resolveRange(book,
+        CellAddress ref = PrintRangeManager.resolveRangeByName(book,
                 formula);
         if (ref == null) {
             MessageBox.show("w10070");
@@ -1257,6 +1257,53 @@ public class CellFilters {
 
     public Vector getItems() {
         return items;
+    }
+
+    /** The query range at the active cell of the sheet, or null (the menu's name for itemAtCursor). */
+    public static FilterItem findItem(Workbook book, SheetModel range) {
+        return itemAtCursor(book, range);
+    }
+
+    /** The query ranges of the sheet, made when missing (the menu's name for obtain). */
+    public static CellFilters forSheet(Workbook book, SheetModel range) {
+        return obtain(book, range);
+    }
+
+    /** Import external data: pick a source and run its query into the sheet. */
+    public static void importData(Workbook book, Frame owner) {
+        showDialog(book, owner);
+    }
+
+    /** New database query: pick a source and build the query. */
+    public static void createQuery(Workbook book, AppContext appContext) {
+        showPanel(book, appContext);
+    }
+
+    /** Stops the refresh that is running: the current item is dropped and the busy state ends. */
+    public static void cancelRefresh(Workbook book) {
+        busy = false;
+        current = null;
+        setMenuState(book, 1, null);
+        book.getDocument().getAppContext().setBusy(false);
+    }
+
+    /** Reruns the query of one range (position idx) and writes its values again. */
+    public void refresh(FilterItem item, int idx) {
+        if (item == null) {
+            return;
+        }
+        applySingle(item, idx);
+        refreshItemValues(item);
+        book.getDocument().getAppContext().setBusy(false);
+    }
+
+    /** Reruns the queries of every range of the workbook. */
+    public void refreshAll() {
+        applyAll(book);
+        for (int i = 0; i < items.size(); i++) {
+            refreshItemValues((FilterItem) items.get(i));
+        }
+        book.getDocument().getAppContext().setBusy(false);
     }
 
     private Workbook book;

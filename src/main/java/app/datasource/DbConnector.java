@@ -15,17 +15,18 @@ import java.sql.SQLException;
  * connection, writes itself to a file or a workbook table and reads itself back. Subclasses say
  * where the settings come from (kept in the workbook, or a named connection).
  */
-public class DbConnector {
+public class DbConnector implements Cloneable {
 
     /** Name of the query table and column the connector reads (for the external-data filters). */
     public String name;
+    public String table;
     public String column;
     protected String url = "";
     protected String user = "";
     protected String password = "";
     /** Row of the workbook table the connector is stored in, or -1. */
     protected int row = -1;
-    protected int table = -1;
+    protected int sheetTable = -1;
 
     public DbConnector() {
     }
@@ -71,20 +72,29 @@ public class DbConnector {
         if (row >= 0) {
             book.removeRow(table, row);
         }
-        this.table = table;
+        this.sheetTable = table;
         row = book.addRow(table, new Object[] {url, user, password});
         return row;
     }
 
     /** Reads the connector stored in row {@code row} of the workbook table. */
     protected void loadFromSheet(Workbook book, int table, int row) {
-        this.table = table;
+        this.sheetTable = table;
         this.row = row;
         Object[] data = book.getRow(table, row);
         if (data != null && data.length >= 3) {
             url = (String) data[0];
             user = (String) data[1];
             password = (String) data[2];
+        }
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e);
         }
     }
 

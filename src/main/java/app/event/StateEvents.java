@@ -7,10 +7,16 @@ import emo.interfaces.graphics.ShapeView;
  * Class state events used by the sheet program.
  */
 public class StateEvents {
-    public void create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+    /** A state event for the objects in the view: the view, the objects and the flag. */
+    public static Object create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return java.util.Arrays.asList(shapeView, iSolidObjects, flag);
     }
 
-    public void createEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+    public static Object createEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return create(shapeView, iSolidObjects, flag);
+    }
+    public static Object createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return create(shapeView, iSolidObjects, flag);
     }
 
     public static Object selectionEvent(Object view, ISolidObject[] sos) {

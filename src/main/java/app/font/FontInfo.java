@@ -8,7 +8,8 @@ public class FontInfo {
     public static String[] labels;
     public Object style;
     public static int[] UNIT_SPAN;
-    public static int defaultFont;
+    /** The program's default text font (the input-message popup measures its lines with it). */
+    public static java.awt.Font defaultFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12);
     public static Object[] operators;
 
 }

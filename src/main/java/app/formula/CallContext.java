@@ -15,7 +15,7 @@ import emo.sheet.eval.BooleanValue;
  */
 public class CallContext {
     public EvalEngine engine;
-    public Object environment;
+    public FormulaEnvironment environment = new FormulaEnvironment();
     public ColumnFunctions columnFunctions;
     public RowFunctions rowFunctions;
     public SheetFunctions sheetFunctions;
@@ -26,7 +26,24 @@ public class CallContext {
     public FormulaFunctions formulaFunctions;
     public DateFunctions dateFunctions;
     public InfoFunctions infoFunctions;
-    public Object contextPool;
+    public Pool contextPool = new Pool();
+
+    /** Spare contexts for nested evaluations (EVALUATE-like calls), reused when not busy. */
+    public static class Pool {
+        private final java.util.ArrayList<CallContext> contexts = new java.util.ArrayList<>();
+
+        /** A context that is not evaluating, made when all are busy. */
+        public CallContext acquire() {
+            for (CallContext c : contexts) {
+                if (!c.isBusy()) {
+                    return c;
+                }
+            }
+            CallContext c = new CallContext();
+            contexts.add(c);
+            return c;
+        }
+    }
     CellValue result;
     SheetModel sheet;
     int row;

@@ -1440,7 +1440,7 @@ public final class FormulaRefUtil {
                         if (region == null) {
                             continue;
                         }
-                        FormatConditions conditions = region.getConditions();
+                        FormatConditions conditions = region.getStyle();
                         if (conditions == null) {
                             continue;
                         }
@@ -1976,7 +1976,7 @@ public final class FormulaRefUtil {
         copy.setVolatile(formula.isShared());
         copy.setFlags(formula.getFlags());
         copy.setTokens(tokens);
-        ValueUtils.setValue(copy, formula.getValue());
+        ValueUtils.copyAndStoreValue(copy, formula.getValue());
         return copy;
     }
 
@@ -3598,7 +3598,7 @@ public final class FormulaRefUtil {
         RangeDirtyRegion region = sheet.getRegionByRef(getExternalIndex(formula));
         Formula copy = copyAndRemap(region.getFormulaObj(), col - region.getCol(), row - region.getRow(),
                 sheet, row, col, true);
-        ValueUtils.setValue(copy, formula.getValue());
+        ValueUtils.copyAndStoreValue(copy, formula.getValue());
         return copy;
     }
 
@@ -3993,7 +3993,7 @@ public final class FormulaRefUtil {
                                 // Element codes that are not numbers, booleans, strings or known
                                 // error codes stay null in the matrix.
                                 default:
-                                    if (ValueUtils.isErrorCode(cellType)) {
+                                    if (ValueUtils.isChartKind(cellType)) {
                                         cellValue = ErrorValue.of(cellType);
                                     }
                                     break;
@@ -4241,7 +4241,7 @@ public final class FormulaRefUtil {
         // A token without operands is a leaf. It is interned unless ValueUtils.skipsIntern
         // excludes its type.
         if (!token.hasOperands) {
-            if (!ValueUtils.skipsIntern(tokenType)) {
+            if (!ValueUtils.isTextKind(tokenType)) {
                 token = internToken(token);
             }
             outputTokens.add(token);

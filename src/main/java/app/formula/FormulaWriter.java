@@ -469,7 +469,7 @@ public final class FormulaWriter {
         if (flag == 15) { // 名称引用
             Workbook aBook = refModel.getWorkbook();
             SheetModel refSheet = aBook.getSheetByName(ref.sheetName);
-            PrintRangeManager rangeManager = PrintRangeManager.getInstance(aBook);
+            PrintRangeManager rangeManager = PrintRangeManager.forContext(aBook);
             DocObject r = rangeManager != null ? rangeManager.findName(refSheet, ref.definedName) : null;
             boolean visible = r != null && r.isVisible();
             String sheetName = ref.sheetName;

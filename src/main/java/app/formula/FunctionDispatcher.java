@@ -406,7 +406,7 @@ public class FunctionDispatcher {
         default:
             // Other argument types: an error-code type is passed through as the error, and
             // anything else becomes error 7.
-            if (ValueUtils.isErrorCode(ct)) {
+            if (ValueUtils.isChartKind(ct)) {
                 ctx.setError(ct);
             } else {
                 ctx.setError((short) 7);

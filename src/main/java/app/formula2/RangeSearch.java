@@ -302,6 +302,12 @@ public class RangeSearch extends ReferenceInput {
      *
      * @param sheet the specified sheet.
      */
+    protected void enterFormulaMode(SheetModel sheet) {
+        // A format search also meets empty cells that carry the format, so the whole sheet counts.
+        this.lastRow = 1048575;
+        this.lastCol = 16383;
+    }
+
     protected void rememberCell(SheetModel sheet) {
         this.lastRow = sheet.getLastRow();
         this.lastCol = sheet.getLastCol();
@@ -392,7 +398,7 @@ public class RangeSearch extends ReferenceInput {
         // A leading apostrophe is dropped only when the stored style marks a quote prefix.
         // Otherwise it is matched as part of the text.
         if (text.charAt(0) == '\'') {
-            format = sheet.getStoredCellStyle(col, row);
+            format = sheet.getCellFormat(col, row);
             if (format != null && format.quotePrefix) {
                 text = text.substring(1);
             }
@@ -440,7 +446,7 @@ public class RangeSearch extends ReferenceInput {
             }
             // The merged range takes the anchor's stored style. Fields are set on the clone, not
             // on the stored style.
-            fm = (CellStyle)sheet.getStoredCellStyle(sc, sr).clone();
+            fm = (CellStyle)sheet.getCellFormat(sc, sr).clone();
             sc = range.getEndRow();
             sr = range.getEndCol();
             fm1 = sheet.getCellStyle(sc, sr + 1);
@@ -498,7 +504,7 @@ public class RangeSearch extends ReferenceInput {
         else {
             // Outside merged ranges the result is never null: it falls back to the workbook
             // default style, then to a new style.
-            fm = sheet.getStoredCellStyle(col, row);
+            fm = sheet.getCellFormat(col, row);
             if (fm == null) {
                 fm = sheet.getWorkbook().getDefaultStyle();
                 if (fm == null) fm = new CellStyle(sheet);
@@ -533,7 +539,7 @@ public class RangeSearch extends ReferenceInput {
         }
         int[] ids;
         if (!backwardDirection) {
-            Vector selected = view3.getSelectedSheetIds();
+            Vector selected = view3.getSelectedSheetIdList();
             int n = selected.size();
             ids = new int[n];
             for (int i=0; i<n; i++) ids[i] = ((Integer)selected.get(i)).intValue();
@@ -875,7 +881,7 @@ public class RangeSearch extends ReferenceInput {
      * @param id the sheet id.
      */
     private static void selectSheet(Workbook view3, int id) {
-        Vector selected = view3.getSelectedSheetIds();
+        Vector selected = view3.getSelectedSheetIdList();
         for (int i=0; i<selected.size(); i++) {
             // If the sheet is already among the selected ones, the flag is applied to all sheets.
             // Otherwise it is applied only to that sheet's index.
@@ -1130,7 +1136,7 @@ public class RangeSearch extends ReferenceInput {
                                 Workbook view3 = sheet.getWorkbook();
                                 selectSheet(view3, sheet.getSheetId());
                             }
-                            ((SheetView)view.getContext().getAppContext().getActiveView()).getCursor().moveTo(col, row);
+                            ((SheetView)view.getContext().getAppContext().getActiveView()).setActiveCell(0, col, row);
                             ((SheetView)view.getContext().getAppContext().getActiveView()).updateSelectionRange(-1, col, row);
                             return true;
                         }
@@ -1157,7 +1163,7 @@ public class RangeSearch extends ReferenceInput {
                             Workbook view3 = sheet.getWorkbook();
                             selectSheet(view3, sheet.getSheetId());
                         }
-                        ((SheetView)view.getContext().getAppContext().getActiveView()).getCursor().moveTo(col, row);
+                        ((SheetView)view.getContext().getAppContext().getActiveView()).setActiveCell(0, col, row);
                         ((SheetView)view.getContext().getAppContext().getActiveView()).updateSelectionRange(-1, col, row);
                         return true;
                     }

@@ -585,7 +585,7 @@ public class LinkUtil {
 	 * param sheet
 	 *            当前表格
 	 */
-	public static void removeLinksInRows(int from, int to, SheetModel sheet) {
+	public static void refreshRows(int from, int to, SheetModel sheet) {
 		if (sheet == null)
 			return;
 		// The row band spans columns 0 to 16383.
@@ -726,6 +726,73 @@ public class LinkUtil {
 			}
 		}
 
+	}
+
+	/** The name other callers use for {@link #refreshLinksInRange}. */
+	public static void updateLinks(int sr, int sc, int rows, int columns, SheetModel sheet) {
+		refreshLinksInRange(sr, sc, rows, columns, sheet);
+	}
+
+	/** The active sheet of the context's workbook, or null. */
+	private static SheetModel activeSheet(AppContext context) {
+		if (context == null || context.getBinder() == null || context.getBinder().getModel() == null
+				|| context.getBinder().getModel().getWorkbook() == null) {
+			return null;
+		}
+		return context.getBinder().getModel().getWorkbook().getActiveSheet();
+	}
+
+	/** Updates every cell link of the active sheet from its source (Edit links: update). */
+	public static void updateLinks(AppContext context) {
+		SheetModel sheet = activeSheet(context);
+		if (sheet == null) {
+			return;
+		}
+		CellData cellData = sheet.getStorage();
+		int count = cellData.getRowSize(80);
+		for (int i = 0; i < count; i++) {
+			Object obj = cellData.getObject(80, i);
+			if (obj instanceof CellLink) {
+				refreshAnchorLinks((CellLink) obj, sheet);
+			}
+		}
+		if (context.getMainView() != null) {
+			context.getMainView().repaint();
+		}
+	}
+
+	/**
+	 * Breaks the cell links of the active sheet that overlap its selection, or all of them when
+	 * nothing is selected: the cells keep the values they show (Edit links: break).
+	 */
+	public static void breakLinks(AppContext context) {
+		SheetModel sheet = activeSheet(context);
+		if (sheet == null) {
+			return;
+		}
+		Vector ranges = sheet.getSelectedRanges();
+		CellData cellData = sheet.getStorage();
+		Vector links = new Vector();
+		int count = cellData.getRowSize(80);
+		for (int i = 0; i < count; i++) {
+			Object obj = cellData.getObject(80, i);
+			if (obj instanceof CellLink) {
+				CellLink link = (CellLink) obj;
+				boolean hit = ranges == null || ranges.isEmpty();
+				for (int j = 0; !hit && j < ranges.size(); j++) {
+					hit = link.getRange() != null && link.getRange().overlaps((CellRange) ranges.get(j));
+				}
+				if (hit) {
+					links.add(link);
+				}
+			}
+		}
+		for (int i = 0; i < links.size(); i++) {
+			sheet.getWorkbook().getDocument().getLinkManager().removeLink((CellLink) links.get(i));
+		}
+		if (context.getMainView() != null) {
+			context.getMainView().repaint();
+		}
 	}
 
 	/**

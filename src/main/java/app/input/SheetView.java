@@ -83,7 +83,7 @@ import office.pane.task.TaskPane;
 /**
  * Class sheet view used by the sheet program.
  */
-public class SheetView extends JComponent implements Document2 {
+public class SheetView extends JComponent implements Document2, app.sheet.control.SheetControl {
     public boolean touchMode;
     public app.sheet.validation.CellPopup validationList;
     public Marquee marquee;
@@ -121,7 +121,7 @@ public class SheetView extends JComponent implements Document2 {
     int[] selectedSheets;
     Frame mainFrame;
     int state;
-    Object cursorState;
+    int cursorState = -1;
     InputArea inputArea;
     Object splitInfo;
     Object splitFlags;
@@ -133,7 +133,7 @@ public class SheetView extends JComponent implements Document2 {
     int activeArea;
     DocumentModel documentModel;
     IShapeMediator activeMediator;
-    Object canvas;
+    ShapeView canvas;
     DocumentModel document;
     Object splitState;
     Object rangeHighlighter;
@@ -247,10 +247,10 @@ public class SheetView extends JComponent implements Document2 {
     DropHandler dropHandler;
     Object marqueeTimer;
     boolean batchMode;
-    Object dragState;
+    int dragState = -1;
     Object targetId;
     Object repaint;
-    Object offsetX;
+    int offsetX;
     boolean selected;
     boolean referenceMode;
     int[][] invalidCells;
@@ -422,7 +422,7 @@ public class SheetView extends JComponent implements Document2 {
         return state;
     }
 
-    public Object getCursorState() {
+    public int getCursorState() {
         return cursorState;
     }
 
@@ -500,8 +500,8 @@ public class SheetView extends JComponent implements Document2 {
         return activeMediator;
     }
 
-    public Object getCanvas() {
-        return canvas;
+    public ShapeView getCanvas() {
+        return canvas != null ? canvas : shapeView;
     }
 
     public void setMode(int n) {
@@ -582,8 +582,44 @@ public class SheetView extends JComponent implements Document2 {
         return filterTable;
     }
 
-    public Vector getCellSelection() {
-        return cellSelection;
+    /** The filter table of the view's sheet (SheetControl). */
+    public FilterTable getFilter() {
+        return getFilterTable();
+    }
+
+    /** Sets the selected ranges and selects the first (SheetControl). */
+    public void setRanges(Vector ranges) {
+        setSelectedRanges(ranges);
+        setSelection(ranges);
+    }
+
+    /** Repaints the view after its content changed (SheetControl). */
+    public void update() {
+        updateView();
+    }
+
+    /** The cursor and highlighted cells of the view, as the find command reads and clears them. */
+    public class CellSelection {
+        public int getCursorColumn() {
+            return activeColumn;
+        }
+
+        public int getCursorRow() {
+            return activeRow;
+        }
+
+        /** Drops the extended selection, keeping the cursor cell. */
+        public void resetSelection() {
+            anchorRow = -1;
+            anchorColumn = -1;
+            repaint();
+        }
+    }
+
+    private final CellSelection selectionState = new CellSelection();
+
+    public CellSelection getCellSelection() {
+        return selectionState;
     }
 
     public void endObjectEdit() {
@@ -675,6 +711,7 @@ public class SheetView extends JComponent implements Document2 {
     }
 
     public void setCursorState(int n) {
+        cursorState = n;
     }
 
     public void restoreCursor(int n) {
@@ -1307,7 +1344,7 @@ public class SheetView extends JComponent implements Document2 {
         return batchMode;
     }
 
-    public Object getDragState() {
+    public int getDragState() {
         return dragState;
     }
 
@@ -1325,7 +1362,7 @@ public class SheetView extends JComponent implements Document2 {
         return repaint;
     }
 
-    public Object getOffsetX() {
+    public int getOffsetX() {
         return offsetX;
     }
 

@@ -149,6 +149,6 @@ public class SheetOps implements FilterActions {
     }
 
     public int getCellIndex(int column, int type) {
-        return (new AutoFilter()).countFilterMatches(this.book, column, type);
+        return (new AutoFilter()).getColorCount(this.book, column, type);
     }
 }

@@ -254,7 +254,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		}
 		comparator.setCaseSensitive(ascending);
 		comparator.strictTypes = true;
-		borderCode = CellArrayUtil.classifyRange(rowCount, colCount);
+		borderCode = CellArrayUtil.borderCode(rowCount, colCount);
 		// The range is clamped to the sheet. On a sheet of 10 rows (last index 9), startRow 5 with
 		// rowCount 10 gives endRow 9 and rowCount 5. A start past the last index aborts.
 		int endRow = startRow + rowCount - 1;
@@ -368,7 +368,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			comparator.customOrder = false;
 		}
 		comparator.setCaseSensitive(ascending);
-		borderCode = CellArrayUtil.classifyRange(rowCount, colCount);
+		borderCode = CellArrayUtil.borderCode(rowCount, colCount);
 		int endRow = startRow + rowCount - 1;
 		int endCol = startCol + colCount - 1;
 		int maxCol = sheet.getMaxColumnCount() - 1;
@@ -562,8 +562,8 @@ public class AutoFillHandler implements SheetStateAccessor {
 							if (first) {
 								savedHeights[vIdx] = sheet.getRowHeight(srcRow);
 							}
-							int flag = sheet.getCellStyle(srcRow, col);
-							int flag2 = sheet.getCellStyle(destRow, col);
+							int flag = sheet.getStyleIndex(srcRow, col);
+							int flag2 = sheet.getStyleIndex(destRow, col);
 							int newState = flag;
 							// For range classes 50 and 30 the source row style is carried instead.
 							// It is saved once on the first column and applied to the destination
@@ -635,9 +635,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 							// differs from the saved source height are touched.
 							if (last && !sheet.isCustomRowHeight(destRow) && sheet.getRowHeight(destRow) != savedHeights[vIdx]) {
 								if (changes != null) {
-									changes.addEdit(sheet.setRowHeight(destRow, RowHeightKit.computeRowHeight(sheet, destRow), false, 4));
+									changes.addEdit(sheet.setRowHeight(destRow, RowHeightKit.getAutoRowHeight(sheet, destRow), false, 4));
 								} else {
-									sheet.setRowHeight(destRow, RowHeightKit.computeRowHeight(sheet, destRow), false, 0);
+									sheet.setRowHeight(destRow, RowHeightKit.getAutoRowHeight(sheet, destRow), false, 0);
 								}
 							}
 						}
@@ -666,8 +666,8 @@ public class AutoFillHandler implements SheetStateAccessor {
 						int srcCol = positions[order[vIdx]];
 						if (srcCol != col) {
 							values[vIdx] = sheet.getCellData(row, srcCol);
-							int flag = sheet.getCellStyle(row, srcCol);
-							int flag2 = sheet.getCellStyle(row, col);
+							int flag = sheet.getStyleIndex(row, srcCol);
+							int flag2 = sheet.getStyleIndex(row, col);
 							int newState = flag;
 							if (southFill) {
 								if (first) {
@@ -729,7 +729,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		}
 		Workbook workbook = sheet.getWorkbook();
 		RecalcEngine.recalcRange(workbook, sheet, startRow, startCol, endRow, endCol);
-		if (EmbedSSUtil.mode == 1) {
+		if (EmbedSSUtil.currentMode == 1) {
 			sheet.addChangeFlag(16777216L);
 		}
 		workbook.getFrame().fireChanged();
@@ -826,9 +826,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 				// in it.
 				if (!sheet.isCustomRowHeight(i) && sheet.getRowHeight(i) != origRowH[dataIdx]) {
 					if (changes != null) {
-						changes.addEdit(sheet.setRowHeight(i, RowHeightKit.computeRowHeight(sheet, i), false, 4));
+						changes.addEdit(sheet.setRowHeight(i, RowHeightKit.getAutoRowHeight(sheet, i), false, 4));
 					} else {
-						sheet.setRowHeight(i, RowHeightKit.computeRowHeight(sheet, i), false, 0);
+						sheet.setRowHeight(i, RowHeightKit.getAutoRowHeight(sheet, i), false, 0);
 					}
 				}
 				++dataIdx;
@@ -857,7 +857,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 					if (dataIdx5 == -1) {
 						dataIdx5 = colStyle;
 					}
-					int oldColW = sheet.getCellStyle(i2, i);
+					int oldColW = sheet.getStyleIndex(i2, i);
 					if (oldColW == -1) {
 						oldColW = colStyle2;
 					}
@@ -2507,9 +2507,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 				// The row above is checked once. When its value type matches the first row, the
 				// block is taken to continue upward and 0 is returned instead of 1.
 				if (topStyle == 0 && startRow > 0) {
-					int stateTop = sheet.getCellStyle(startRow - 1, y);
+					int stateTop = sheet.getStyleIndex(startRow - 1, y);
 					if (stateTop != 0) {
-						topStyle = sheet.getCellStyle(startRow - 1, y) != stateTop ? 1 : 0;
+						topStyle = sheet.getStyleIndex(startRow - 1, y) != stateTop ? 1 : 0;
 						if (topStyle == 0) {
 							topStyle = CriteriaHelper.typeOf(sheet.getCellValue(startRow - 1, y), sheet.getCellFormatData(startRow - 1, y))
 									== CriteriaHelper.typeOf(sheet.getCellValue(startRow, y), sheet.getCellFormatData(startRow, y)) ? 1 : 0;

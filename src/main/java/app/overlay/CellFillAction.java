@@ -200,7 +200,7 @@ public class CellFillAction extends AbstractEdit {
         sheet.markChanged(16777216L);
         // The recalculation scan covers the whole block and runs only after every slot is written,
         // so dependents see the final arrangement.
-        RecalcEngine.scanRange(workbook, sheet, this.startRow, this.startCol, this.endRow, this.endCol);
+        RecalcEngine.recalcRange(workbook, sheet, this.startRow, this.startCol, this.endRow, this.endCol);
         document.refresh();
         return true;
     }
@@ -226,7 +226,7 @@ public class CellFillAction extends AbstractEdit {
         int targetStyleIndex = storedCell != null && storedCell.getStyleIndex() != -1
             ? storedCell.getStyleIndex()
             : targetCollevel;
-        int targetCollevel1 = sheet.getCellStyle(sourceRow, sourceCol);
+        int targetCollevel1 = sheet.getStyleIndex(sourceRow, sourceCol);
         int resolvedCollevel = ((SheetStyleTable) styleTable).deriveStyle(targetStyleIndex, ((SheetStyleTable) styleTable).getStyle(targetCollevel1));
         CellData updatedCell;
         // The clone receives the new value and style, so the cell held in storedCells is not the
@@ -342,7 +342,7 @@ public class CellFillAction extends AbstractEdit {
                             // The height is refitted only after the row's new cells are written,
                             // so the measurement sees the new content. It is skipped when the
                             // height already matches the source row.
-                            sheet.setRowHeight(row, RowHeightKit.computeRowHeight(sheet, row), false);
+                            sheet.setRowHeight(row, RowHeightKit.getAutoRowHeight(sheet, row), false);
                         }
 
                         storedIndex++;
@@ -389,7 +389,7 @@ public class CellFillAction extends AbstractEdit {
 
         this.cellMap = replacementMap;
         sheet.markChanged(16777216L);
-        RecalcEngine.scanRange(workbook, sheet, this.startRow, this.startCol, this.endRow, this.endCol);
+        RecalcEngine.recalcRange(workbook, sheet, this.startRow, this.startCol, this.endRow, this.endCol);
         document.refresh();
         return true;
     }

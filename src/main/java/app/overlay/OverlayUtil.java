@@ -8,6 +8,6 @@ import app.util.DocUtil;
  */
 public class OverlayUtil {
     public static DocUtil forSheet(SheetModel cells) {
-        return null;
+        return new DocUtil(cells);
     }
 }

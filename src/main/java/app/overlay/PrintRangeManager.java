@@ -183,7 +183,7 @@ public class PrintRangeManager implements NameProvider {
                 range, sheet,
                 sheet == null ? -1 : sheet.getActiveRow(),
                 sheet == null ? -1 : sheet.getActiveColumn(),
-                ctx.getDocument().getApp().getOptions().getReferenceStyle());
+                ctx.getDocument().getApp().getOptions().isR1C1());
 
         // The two types rejected here are the only ones isValidName accepts for a name. Text that
         // still parses as a name rather than a range therefore gives null.
@@ -952,7 +952,7 @@ public class PrintRangeManager implements NameProvider {
         if (this.isNameUsed(name)) {
             return true;
         }
-        if (this.externalNames != null && this.externalNames.contains(sheet, name)) {
+        if (this.externalNames != null && this.externalNames.hasShape(sheet, name)) {
             return true;
         }
         count = this.listeners != null ? this.listeners.size() : 0;
@@ -1043,11 +1043,11 @@ public class PrintRangeManager implements NameProvider {
                 Integer none = -1;
                 int count = 0;
                 SheetModel sheet = this.context.getActiveSheet();
-                if ((shapes = this.externalNames.getForSheet(sheet)) != null) {
+                if ((shapes = this.externalNames.getShapes(sheet)) != null) {
                     for (Object obj : shapes) {
                         SheetTableView shape = (SheetTableView) obj;
                         names.addElement(shape.getName());
-                        values.addElement(shape.getRefText());
+                        values.addElement(shape.buildRangeFormula());
                         sources.addElement(none);
                         ++count;
                     }
@@ -1139,7 +1139,7 @@ public class PrintRangeManager implements NameProvider {
                 if (cell.hasIndex()) {
                     SheetModel sheet = ctx.getSheetAt(cell.getIndex());
                     if (sheet != null) {
-                        collected.add("" + FormulaWriter.quoteSheetName(sheet.getSheetName()) + '!'
+                        collected.add("" + FormulaWriter.quoteSingle(sheet.getSheetName()) + '!'
                                 + cell.getName());
                     }
                 } else {
@@ -1355,7 +1355,7 @@ public class PrintRangeManager implements NameProvider {
         batch.end();
         PrintRangeManager mgr = getOrCreate(ctx, true);
         if (mgr.defineName(ctx, name, ref, false, true)) {
-            EmbedSSUtil.commitUndo(batch, ctx, "\u8bbe\u7f6e\u5355\u5143\u683c\u540d\u79f0");
+            EmbedSSUtil.addUndo(batch, ctx, "\u8bbe\u7f6e\u5355\u5143\u683c\u540d\u79f0");
             return true;
         }
         return false;
@@ -1416,7 +1416,7 @@ public class PrintRangeManager implements NameProvider {
             manageList = true;
         }
         // The whole name, qualifier included, must parse as a name on the active sheet.
-        if (CellRefParser.parseNameRef(name, ctx.getActiveSheet()) == null) {
+        if (CellRefParser.parseRef(name, ctx.getActiveSheet()) == null) {
             return reportError();
         }
         newEntry.loadNameFrom(ctx.getActiveSheet().getSheetName(), refName);
@@ -1710,7 +1710,7 @@ public class PrintRangeManager implements NameProvider {
             RecalcEngine.runOrderedRecalc(ctx, array);
         }
         RangeOps.refreshAll(app);
-        EmbedSSUtil.refreshViews(app);
+        EmbedSSUtil.repaintViews(app);
         return EMPTY_BATCH;
     }
 
@@ -1855,7 +1855,7 @@ public class PrintRangeManager implements NameProvider {
         // either way.
         if (result) {
             batch.end();
-            EmbedSSUtil.commitUndo(batch, ctx, "\u5e94\u7528\u540d\u79f0");
+            EmbedSSUtil.addUndo(batch, ctx, "\u5e94\u7528\u540d\u79f0");
             SheetView view = (SheetView) sheet.getOwnerDocument().getApp().getView();
             if (view != null) {
                 view.repaint();
@@ -2026,7 +2026,7 @@ public class PrintRangeManager implements NameProvider {
             return found.getName();
         }
         if (this.externalNames != null) {
-            SheetTableView shape = this.externalNames.findAt(sheet, startRow, startCol, endRow, endCol);
+            SheetTableView shape = this.externalNames.findFirst(sheet, startRow, startCol, endRow, endCol);
             return shape != null ? shape.getName() : null;
         }
         return null;
@@ -2089,7 +2089,7 @@ public class PrintRangeManager implements NameProvider {
         if (sheet == null) {
             return null;
         }
-        String prefix = "" + FormulaWriter.quoteSheetName(sheet.getSheetName())
+        String prefix = "" + FormulaWriter.quoteSingle(sheet.getSheetName())
                 + '!';
         String sep = "" + ListSeparator.getSeparator();
         String range = CellValueUtil.selectionText(sheet);

@@ -250,7 +250,7 @@ public class RangeHighlighter implements RangeMarkProvider {
     public void notifyChanged(RangeChangeEvent event) {
         Vector markerRanges = event.getRanges();
         if (markerRanges != null && event.getChangeFlags() != 16777216L) {
-            ShareMessages.sendPrefixedMessage(this.workbook, String.valueOf('b'), this.workbook.getSelectedSheets(), markerRanges, this.workbook.getApplication().getAppContext().getSessionKey(), null, 1);
+            ShareMessages.sendPrefixedMessage(this.workbook, String.valueOf('b'), this.workbook.getSelectedSheetIndexes(), markerRanges, this.workbook.getApplication().getAppContext().getSessionKey(), null, 1);
         }
 
     }
@@ -303,7 +303,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         CellRange viewRange = null;
         String viewKey = this.workbook.getApplication().getAppContext().getSessionKey();
         Enumeration i = this.entries.keys();
-        int[] currentIndices = this.workbook.getSelectedSheets();
+        int[] currentIndices = this.workbook.getSelectedSheetIndexes();
         if (currentIndices == null) {
             return true;
         }
@@ -385,7 +385,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         CellRange viewRange = null;
         String viewKey = this.workbook.getApplication().getAppContext().getSessionKey();
         Enumeration viewEnumeration = this.entries.keys();
-        int[] currentIndices = this.workbook.getSelectedSheets();
+        int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
             while(viewEnumeration.hasMoreElements()) {
@@ -425,7 +425,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         CellRange viewRange = null;
         String viewKey = this.workbook.getApplication().getAppContext().getSessionKey();
         Enumeration viewEnumeration = this.entries.keys();
-        int[] currentIndices = this.workbook.getSelectedSheets();
+        int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
             while(viewEnumeration.hasMoreElements()) {
@@ -466,7 +466,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         CellRange viewRange = null;
         String viewKey = this.workbook.getApplication().getAppContext().getSessionKey();
         Enumeration viewEnumeration = this.entries.keys();
-        int[] currentIndices = this.workbook.getSelectedSheets();
+        int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
             while(viewEnumeration.hasMoreElements()) {
@@ -505,7 +505,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         CellRange viewRange = null;
         String viewKey = this.workbook.getApplication().getAppContext().getSessionKey();
         Enumeration viewEnumeration = this.entries.keys();
-        int[] currentIndices = this.workbook.getSelectedSheets();
+        int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
             while(viewEnumeration.hasMoreElements()) {

@@ -112,6 +112,11 @@ public class CellStore {
         return openDocument(context, path, readOnly);
     }
 
+    /** Loads the document at path read-only (a template or a source to copy from). */
+    public static DocumentModel loadDocument(AppContext context, String path) {
+        return openDocument(context, path, true);
+    }
+
     /** The store of a document. */
     public static CellStore forBook(DocumentModel doc) {
         return doc == null ? null : doc.getCellStore();

@@ -49,7 +49,7 @@ public class TextExporter extends Thread
    {
       int ret = 0;
       // With more than one sheet the user is warned; answer 2 cancels and returns 0.
-      if( context.getBook().getSheets().getCount() > 1 )
+      if( context.getBook().getSheets().size() > 1 )
          ret = MessageBox.show( "w20045" );
       if( ret == 2 )
          return 0;

@@ -72,7 +72,7 @@ public class CellRef implements Cloneable {
     public boolean firstColumnAbsolute;
     public boolean lastColumnAbsolute;
     public String text;
-    public Object prefix;
+    public String prefix = "";
     public int linkIndex;
     public String sourceText;
     public Object sheet;
@@ -93,8 +93,8 @@ public class CellRef implements Cloneable {
         this.col = col;
     }
 
-    public int getType() {
-        return type;
+    public short getType() {
+        return (short) type;
     }
 
     public void reset() {

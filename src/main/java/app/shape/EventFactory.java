@@ -16,10 +16,14 @@ public class EventFactory {
         return null;
     }
 
-    public void createStateEvent(ShapeView shapeView, ISolidObject iSolidObject, boolean flag) {
+    /** A state event for the object in the view: the view, the object and the flag. */
+    public static Object createStateEvent(ShapeView shapeView, ISolidObject iSolidObject, boolean flag) {
+        return java.util.Arrays.asList(shapeView, iSolidObject, flag);
     }
 
-    public void createSelectionEvent(SheetModel sheetModel, ISolidObject[] iSolidObjects, boolean flag) {
+    /** A selection event for the objects: the source, the objects and the flag. */
+    public static Object createSelectionEvent(Object sheetModel, ISolidObject[] iSolidObjects, boolean flag) {
+        return java.util.Arrays.asList(sheetModel, iSolidObjects, flag);
     }
 
     public static Object createRemoveEvent(ShapeView view, ISolidObject solidObject) {

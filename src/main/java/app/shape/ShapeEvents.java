@@ -11,10 +11,13 @@ public class ShapeEvents {
         return null;
     }
 
-    public void createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+    /** A selection event for the objects in the view: the view, the objects and the flag. */
+    public static Object createSelectionEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return java.util.Arrays.asList(shapeView, iSolidObjects, flag);
     }
 
-    public void create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+    public static Object create(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
+        return createSelectionEvent(shapeView, iSolidObjects, flag);
     }
 
     public static Object createObjectEvent(ShapeView view, ISolidObject commentObj, int n) {

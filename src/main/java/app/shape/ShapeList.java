@@ -124,7 +124,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
       // The reference is replaced between two refresh passes with different flags. Keep this order
       // so the trackers are refreshed both before and after the reference changes.
       RangeTracker.refresh(table.getHost().getWorkbook(), table, false, false);
-      table.setReference(table.getHost().getWorkbook(), "=*NAME?");
+      table.setFromText(table.getHost().getWorkbook(), "=*NAME?");
       RangeTracker.refresh(table.getHost().getWorkbook(), table, true, false);
       Hashtable byName = (Hashtable)this.shapesByContext.get(table.getHost());
       if(byName != null) {
@@ -396,8 +396,8 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
 
          while(iterator.hasNext()) {
             SheetTableView table = (SheetTableView)iterator.next();
-            if(table != null && table.getTableData() != null) {
-               int[] indices = table.getTableData().getIndices();
+            if(table != null && table.getDataRange() != null) {
+               int[] indices = table.getDataRange().getHiddenRows();
                if(indices != null && indices.length > 0) {
                   return true;
                }
@@ -575,7 +575,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                   switch(type) {
                   case 10:
                      if(relation == 1) {
-                        changes.addEdit(new TableDeleteEdit(table.context, table, false));
+                        changes.addEdit(new TableDeleteEdit(table.getHost().getWorkbook().getContainer(), table, false));
                         this.remove(table);
                      } else if(relation == 0 && startRow <= table.getRange().getStartRow() || relation == 2 && startRow == table.getRange().getStartRow()) {
                         table.addStyleSegment(changes, startCol, endCol, 1);
@@ -592,7 +592,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                            table.addStyleSegment(changes, startCol, endCol, 1);
                         }
                      } else {
-                        changes.addEdit(new TableDeleteEdit(table.context, table, false));
+                        changes.addEdit(new TableDeleteEdit(table.getHost().getWorkbook().getContainer(), table, false));
                         this.remove(table);
                      }
                      break;
@@ -623,7 +623,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                      // value fails the cast.
                      boolean flag = ((Boolean)action.getParameter()).booleanValue();
                      if(tableRange.intersects(startRow, startCol, endRow, endCol)) {
-                        if(flag && table.keepEndRow && startRow == tableRange.getEndRow()) {
+                        if(flag && table.totalRow && startRow == tableRange.getEndRow()) {
                            return;
                         }
 
@@ -654,7 +654,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                      // table's range, which makes the relation taken before the switch out of
                      // date. It pairs the source start with the target end.
                      int newRelation = table.getRelation(sheet, startRow, startCol, newEndRow, newEndCol);
-                     if(table.autoExtend && newRelation < 3 && startRow >= table.getRange().getStartRow()) {
+                     if(table.styleEnabled && newRelation < 3 && startRow >= table.getRange().getStartRow()) {
                         table.highlightRange(startRow, startCol, newEndRow, newEndCol, changes);
                      }
                   }
@@ -852,7 +852,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                      for(int col = 0; col < cols; ++col) {
                         int cellRow = targetStartRow + rowOffset + row;
                         int cellCol = targetStartCol + colOffset + col;
-                        int style = targetSheet.getCellStyle(cellRow, cellCol);
+                        int style = targetSheet.getStyleIndex(cellRow, cellCol);
                         // A cell that already has a style gets the saved style merged into it.
                         // Otherwise the saved style is set directly.
                         if(style >= 1) {

@@ -376,6 +376,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return view;
     }
 
+    /** Points the table's name at its range, given as a formula ("=Sheet1!$A$1:$C$9"). */
+    void updateRange(Workbook book, String rangeFormula) {
+        setFromText(book, rangeFormula);
+    }
+
     public ShapeList getTableList() {
         return shapeList;
     }
@@ -514,7 +519,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
      * row and the count of columns before the count of rows.
      */
     public String buildRangeFormula() {
-        String head = FormulaWriter.quoteSheetName(view.getName()) + '!';
+        String head = FormulaWriter.quoteSingle(view.getName()) + '!';
         CellRange r = getRangeWithoutHeader();
         String tail = ValueUtil.toRangeText(0, 0, r.getStartColumn(), r.getStartRow(), r.getColumnCount(), r.getRowCount(), true,
                 view.getWorkbook().getRefStyle());
@@ -526,7 +531,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
      */
     @Override
     public Formula buildFormula() {
-        String head = FormulaWriter.quoteSheetName(view.getName()) + '!';
+        String head = FormulaWriter.quoteSingle(view.getName()) + '!';
         String tail = ValueUtil.toRangeRef(area.getFirstColumn(), area.getFirstRow(),
                 area.getLastColumn() - area.getFirstColumn() + 1, area.getLastRow() - area.getFirstRow() + 1);
         String formula = "=" + head.concat(tail);
@@ -2088,7 +2093,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         }
         ConversionCommand cmd = new ConversionCommand(view, row, col, row, col);
         view.setCellValue(row, col, value);
-        RecalcEngine.recalc(view.getWorkbook(), view, row, col, row, col);
+        RecalcEngine.recalcRange(view.getWorkbook(), view, row, col, row, col);
         view.notifyChange(2L);
         EmbedSSUtil.addUndo(cmd, view.getWorkbook(), "更改汇总行公式");
     }
@@ -2117,7 +2122,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     private String buildSubtotalRef(int r1, int r2, int column) {
         String addr1;
         String addr2;
-        if (EmbedSSUtil.r1c1Style) {
+        if (EmbedSSUtil.useR1C1Style()) {
             // Relative rows count back from the total row. Example: rows 3..9 with the total on 10
             // give R[-7]C:R[-1]C.
             addr1 = "R[-" + (r2 - r1) + "]C";
@@ -2987,7 +2992,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                     view.setCellValue(r2, c1 + i, cells[i]);
                 }
             }
-            RecalcEngine.recalc(view.getWorkbook(), view, r1, c1, r2, c2);
+            RecalcEngine.recalcRange(view.getWorkbook(), view, r1, c1, r2, c2);
         }
         // This runs even when there is no total row. In that case only the area, the header names
         // and the filter range change.
@@ -3643,7 +3648,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             }
             area.setStartRow(r1 + 1);
             updateRange(view.getWorkbook(), buildRangeFormula());
-            RecalcEngine.recalc(view.getWorkbook(), view, r1, e1, r1, c1);
+            RecalcEngine.recalcRange(view.getWorkbook(), view, r1, e1, r1, c1);
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, headerRow, 1));
             }

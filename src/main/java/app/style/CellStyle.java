@@ -463,6 +463,8 @@ public class CellStyle implements Cloneable {
     public Object indentFlags;
 
     public boolean quotePrefix;
+    /** The style shows formulas as plain text. */
+    public boolean plainText;
 
     public boolean colVisible;
 
@@ -673,7 +675,7 @@ public class CellStyle implements Cloneable {
         values.put("applyColor", new Object[] {a0, a1});
     }
 
-    public Object srcRowStyle;
+    public int srcRowStyle;
 
     public boolean hasTopBorder;
 
@@ -929,19 +931,19 @@ public class CellStyle implements Cloneable {
         values.clear();
     }
 
-    public Object srcColVisible;
+    public boolean srcColVisible;
 
-    public Object srcColStyle;
+    public int srcColStyle;
 
     public Object srcColColor;
 
-    public Object srcColWidth;
+    public float srcColWidth;
 
-    public Object srcRowVisible;
+    public boolean srcRowVisible;
 
     public Object srcRowColor;
 
-    public Object srcRowWidth;
+    public float srcRowWidth;
 
     public boolean hasFont;
 

@@ -13,7 +13,7 @@ public class ShapeUtil {
         return null;
     }
 
-    public void applyStyle(ISolidObject iSolidObject, ShapeStyle shapeStyle) {
+    public static void applyStyle(ISolidObject iSolidObject, ShapeStyle shapeStyle) {
     }
 
     public static boolean isQuarterTurn(Object objectValue) {

@@ -11,7 +11,7 @@ import java.util.TreeMap;
  * A cell (its value and style index) and, for a document, a block of data kept by key: values by
  * position and numbered records.
  */
-public class CellData {
+public class CellData implements b.core.sheet.CellData {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -250,9 +250,9 @@ public class CellData {
         return vget(values, vkey("Value", a0, a1));
     }
 
-    public String get(int a0, int a1) {
-        Object v = vget(values, vkey("get", a0, a1));
-        return v == null ? null : String.valueOf(v);
+    /** The object kept in slot a1 of table a0 (what {@link #set} put there). */
+    public Object get(int a0, int a1) {
+        return vget(values, vkey("get", a0, a1));
     }
 
     public app.graph.model.ChartMarker getObject(int a0, int a1) {
@@ -312,7 +312,7 @@ public class CellData {
     }
 
     public void set(int a0, int a1, Object a2) {
-        values.put("set", new Object[] {a0, a1, a2});
+        values.put(vkey("get", a0, a1), a2);
     }
 
     public int getCount(int a0) {
@@ -521,7 +521,7 @@ public class CellData {
         return v == null ? null : String.valueOf(v);
     }
 
-    public int addItem(int a0, emo.system.link.core.ClientLink a1) {
+    public int addItem(int a0, Object a1) {
         java.util.Vector<Object> list = vvec(values, "addItem");
         list.add(new Object[] {a0, a1});
         return (int) (list.size() - 1);

@@ -8,10 +8,18 @@ import java.util.Map;
  * The cell data table of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellDataTable {
-    private Object dataMap;
+    private Map<Integer, CellData> dataMap = new HashMap<>();
     private final Map<Object, CellData> cellDataByKey = new HashMap<>();
 
-    public Object getDataMap() {
+    public CellDataTable() {
+    }
+
+    /** A table over the given data blocks, by key. */
+    public CellDataTable(Map<Integer, CellData> dataMap) {
+        this.dataMap = dataMap;
+    }
+
+    public Map<Integer, CellData> getDataMap() {
         return dataMap;
     }
 

@@ -191,6 +191,12 @@ public class DocumentModel extends FrameContext {
         return cellStore;
     }
 
+    /** The table of the document's data blocks, by key (read by the user-settings store). */
+    public CellDataTable getCellDataTable() {
+        CellDataTable table = new CellDataTable(data);
+        return table;
+    }
+
     /** The data block of the given key, made on first use. */
     public CellData getCellData(int key) {
         CellData d = data.get(key);
@@ -244,6 +250,11 @@ public class DocumentModel extends FrameContext {
     }
 
     // ---- name, file and state ----
+
+    /** The undo list of the document's window. */
+    public app.common.UndoSupport getUndoManager() {
+        return app.common.UndoSupport.getInstance(getAppContext());
+    }
 
     /** The name of the workbook file of the document. */
     public String getBookName() {
@@ -335,8 +346,19 @@ public class DocumentModel extends FrameContext {
         this.loading = loading;
     }
 
-    public void addString(String s) {
+    /** Adds a string to the document's table once; returns its index there. */
+    public int addString(String s) {
+        int index = strings.indexOf(s);
+        if (index >= 0) {
+            return index;
+        }
         strings.add(s);
+        return strings.size() - 1;
+    }
+
+    /** The string at an index of the document's table. */
+    public String getString(int index) {
+        return (String) strings.get(index);
     }
 
     public void fireDocumentChanged() {
@@ -561,6 +583,11 @@ public class DocumentModel extends FrameContext {
 
     public java.util.Vector getDocuments() {
         return vvec(values, vkey("Documents"));
+    }
+
+    /** The context sheet names of addresses are looked up in: this document. */
+    public Object getSheetContext() {
+        return this;
     }
 
     public int getFormulaContext() {

@@ -13,7 +13,8 @@ public class ObjectCopier {
         return null;
     }
 
-    public void deepCopy(Vector vector) {
+    public static Vector deepCopy(Vector vector) {
+        return app.ss.util.ValueUtil.deepCopy(vector);
     }
 
     public Object copyObjects(ClipItem clipItem, ISolidObject[] iSolidObjects1, ISolidObject[] iSolidObjects2, DocumentModel documentModel) {

@@ -30,8 +30,8 @@ public class RecordStore {
         return recordByKey.get(Arrays.asList((Object) n));
     }
 
-    public Object getDocument() {
-        return document;
+    public DocumentModel getDocument() {
+        return (DocumentModel) document;
     }
 
     /** Records the answer {@link #getRecordValues} gives for these arguments. */

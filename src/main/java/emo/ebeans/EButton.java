@@ -63,6 +63,11 @@ public class EButton extends JButton {
         return added(panel, x, y, WIDTH);
     }
 
+    /** Places the button at its default width; {@code owner} is the dialog it belongs to. */
+    public EButton added(Container panel, int x, int y, Object owner) {
+        return added(panel, x, y, WIDTH);
+    }
+
     public EButton added(Container panel, int x, int y, int width) {
         setPreferredSize(new Dimension(width, HEIGHT));
         setBounds(x, y, width, HEIGHT);

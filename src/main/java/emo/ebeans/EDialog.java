@@ -99,6 +99,21 @@ public class EDialog extends JDialog {
         this.cancel = cancelButton;
     }
 
+    /** Alt+{@code key} anywhere in the dialog moves the focus to {@code c} and presses it if it is a button. */
+    public void addKey(final JComponent c, char key) {
+        String name = "mnemonic-" + key;
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+                KeyStroke.getKeyStroke(Character.toUpperCase(key), java.awt.event.InputEvent.ALT_DOWN_MASK), name);
+        getRootPane().getActionMap().put(name, new javax.swing.AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                c.requestFocusInWindow();
+                if (c instanceof javax.swing.AbstractButton) {
+                    ((javax.swing.AbstractButton) c).doClick();
+                }
+            }
+        });
+    }
+
     /** The component that gets the focus when the dialog opens. */
     public void setDefaultFocus(Component c) {
         defaultFocus = c;
@@ -131,6 +146,19 @@ public class EDialog extends JDialog {
         setVisible(false);
         dispose();
         extraAction();
+    }
+
+    /** The text put before the dialog's title (the program part it belongs to); null for none. */
+    protected String getPrefix(Object context) {
+        return null;
+    }
+
+    /**
+     * Checks the controls of comp (a tab being left) before another tab is shown; false keeps
+     * the tab. Everything passes by default.
+     */
+    protected boolean autoCheck(java.awt.Component comp) {
+        return true;
     }
 
     /** Run once the dialog is closed: subclasses drop what they hold here. */

@@ -42,6 +42,13 @@ public class EPanel extends JPanel {
         return this;
     }
 
+    /**
+     * Builds the panel's controls for dialog. A panel that is a tab of an ETabbedPane gets this
+     * call once, when the pane is first shown in the dialog.
+     */
+    public void initComponents(EDialog dialog) {
+    }
+
     /** Drops the references to the children so that the dialog can be collected. */
     public void clearReference() {
         removeAll();

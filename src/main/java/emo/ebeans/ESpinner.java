@@ -57,6 +57,39 @@ public class ESpinner extends JSpinner {
         return check && (v < min || v > max) ? 1 : 0;
     }
 
+    /** The number editor, which can limit how many characters may be typed. */
+    @Override
+    public Editor getEditor() {
+        if (!(super.getEditor() instanceof Editor)) {
+            setEditor(new Editor(this));
+        }
+        return (Editor) super.getEditor();
+    }
+
+    /** The spinner's number editor with a limit on the length of the typed text. */
+    public static class Editor extends JSpinner.NumberEditor {
+        private static final long serialVersionUID = 1L;
+
+        public Editor(JSpinner spinner) {
+            super(spinner);
+        }
+
+        /** At most {@code limit} characters can be typed. */
+        public void setLimit(final int limit) {
+            ((javax.swing.text.AbstractDocument) getTextField().getDocument()).setDocumentFilter(
+                    new javax.swing.text.DocumentFilter() {
+                        @Override
+                        public void replace(FilterBypass fb, int off, int len, String text,
+                                javax.swing.text.AttributeSet a) throws javax.swing.text.BadLocationException {
+                            int add = text == null ? 0 : text.length();
+                            if (fb.getDocument().getLength() - len + add <= limit) {
+                                super.replace(fb, off, len, text, a);
+                            }
+                        }
+                    });
+        }
+    }
+
     public ESpinner added(Container panel, int x, int y) {
         EBeanUtilities.place(panel, this, x, y, getPreferredSize().width);
         return this;

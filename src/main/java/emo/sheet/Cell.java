@@ -7,7 +7,7 @@ import emo.doors.CellData;
  * total or subtotal (and its type and function), a group, an item, a copied or formula cell, and
  * the span and index it takes.
  */
-public class Cell extends CellData {
+public class Cell extends CellData implements b.core.sheet.CellData {
     private boolean total;
     private boolean copy;
     private int key;

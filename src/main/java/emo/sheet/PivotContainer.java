@@ -1076,8 +1076,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         setCellStyle(row, col, style, flags);
     }
 
-    public void setStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags) {
+    public Change setStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags) {
+        TreeMap<Long, CellData> before = copyCells();
         applyStyle(startRow, startCol, endRow, endCol, style, flags);
+        return new MapChange(cells, before, copyCells());
     }
 
     /** Applies a style (font attributes) to the ranges; returns the change that undoes it. */
@@ -1688,11 +1690,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         filterSource = f;
     }
 
-    public Object getHiddenRows() {
+    public Vector getHiddenRows() {
         return new Vector<>(hiddenRows);
     }
 
-    public Object getHiddenColumns() {
+    public Vector getHiddenColumns() {
         return new Vector<>(hiddenColumns);
     }
 
@@ -1791,8 +1793,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         vvec(values, "Pivot").add(a0);
     }
 
-    public int getPivotTable() {
-        return (int) vnum(values, vkey("PivotTable"));
+    /** The pivot table shown on this sheet, or null. */
+    public Object getPivotTable() {
+        return vget(values, vkey("PivotTable"));
     }
 
     public java.util.Vector findRegionsByKey(String a0) {
@@ -1898,8 +1901,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("RightToLeft"));
     }
 
-    public java.util.Vector getRegions() {
-        return vvec(values, vkey("Regions"));
+    public app.model.sheet.RangeDirtyRegion[] getRegions() {
+        int count = 0;
+        for (String k : values.keySet()) {
+            if (k.startsWith("Region:")) {
+                count = Math.max(count, Integer.parseInt(k.substring(7)) + 1);
+            }
+        }
+        app.model.sheet.RangeDirtyRegion[] regions = new app.model.sheet.RangeDirtyRegion[count];
+        for (int i = 0; i < count; i++) {
+            regions[i] = getRegion(i);
+        }
+        return regions;
     }
 
     public app.sheet.shape.model.SheetShapeModel getShapeModel() {
@@ -2147,12 +2160,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
     }
 
-    public Object getColumnBreaks() {
-        return vget(values, vkey("ColumnBreaks"));
+    public java.util.Vector getColumnBreaks() {
+        return (java.util.Vector) vget(values, vkey("ColumnBreaks"));
     }
 
-    public Object getRowBreaks() {
-        return vget(values, vkey("RowBreaks"));
+    public java.util.Vector getRowBreaks() {
+        return (java.util.Vector) vget(values, vkey("RowBreaks"));
     }
 
     public boolean supportsRowDoors() {
@@ -2461,7 +2474,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public java.util.Vector getConditionRegions() {
-        return vvec(values, vkey("ConditionRegions"));
+        return vvec(values, vkey("CondFormatRegions"));
     }
 
     public void setRegionList(java.util.Vector a0) {
@@ -2853,8 +2866,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatId"));
     }
 
-    public void setValue(int a0, int a1, int a2, int a3, Object a4) {
-        values.put(vkey("Value", a0, a1), a4);
+    public Change setValue(int a0, int a1, int a2, int a3, Object a4) {
+        TreeMap<Long, CellData> before = copyCells();
+        for (int r = a0; r < a0 + Math.max(a2, 1); r++) {
+            for (int c = a1; c < a1 + Math.max(a3, 1); c++) {
+                setCellValue(r, c, a4);
+            }
+        }
+        return new MapChange(cells, before, copyCells());
     }
 
     public int getFormulaContext() {
@@ -3149,8 +3168,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("LastRowInColumn", a0));
     }
 
+    /** The first row from a0 on that holds a cell, or -1 when none does. */
     public int nextRow(int a0) {
-        return (int) vnum(values, vkey("nextRow", a0));
+        Long key = cells.ceilingKey(pos(Math.max(a0, 0), 0));
+        return key == null ? -1 : (int) (key >>> 32);
     }
 
     public app.style.IndexList getEmbeddedRanges() {
@@ -3293,6 +3314,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int getStyleIndex() {
         return (int) vnum(values, vkey("StyleIndex"));
+    }
+
+    public app.model.cell.CellFormat getRowOutline(int a0) {
+        Object v = vget(values, vkey("RowStyle", a0));
+        return v instanceof app.model.cell.CellFormat ? (app.model.cell.CellFormat) v : null;
+    }
+
+    public app.model.cell.CellFormat getColumnOutline(int a0) {
+        Object v = vget(values, vkey("ColumnStyle", a0));
+        return v instanceof app.model.cell.CellFormat ? (app.model.cell.CellFormat) v : null;
     }
 
     public void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2) {
@@ -3889,8 +3920,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("resize", new Object[] {a0, a1, a2});
     }
 
-    public void parseCellValue(String a0, int a1, int a2) {
-        values.put("parseCellValue", new Object[] {a0, a1, a2});
+    public Object parseCellValue(String a0, int a1, int a2) {
+        return parseValue(a0, a1, a2);
     }
 
     public app.style.CellStyle getFormatter() {
@@ -3907,7 +3938,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public java.util.Vector getConditionalRegions() {
-        return vvec(values, vkey("ConditionalRegions"));
+        return vvec(values, vkey("CondFormatRegions"));
     }
 
     public int getCellType(int a0, int a1) {
@@ -4356,13 +4387,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RowEntry", a0));
     }
 
-    public Object getSelectionListener() {
-        return vget(values, vkey("SelectionListener"));
+    public app.view.events.SelectionListener getSelectionListener() {
+        Object v = vget(values, vkey("SelectionListener"));
+        // Without a registered listener a selection change has nobody to tell.
+        return v instanceof app.view.events.SelectionListener ? (app.view.events.SelectionListener) v : (c, e) -> { };
     }
 
-    public app.model.sheet.SheetModel getClipItemHolder() {
+    public app.book.data.ClipItemHolder getClipItemHolder() {
         Object v = vget(values, vkey("ClipItemHolder"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
     public app.cell.comment.DocFlags getDrawingMediator() {
@@ -4386,8 +4419,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ColumnProtected", a0));
     }
 
-    public int getDisplayText(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("DisplayText", a0, a1, a2));
+    public app.style.CellStyle getDisplayText(int row, int column, int flags) {
+        return getCellStyle(row, column);
     }
 
     public emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3) {

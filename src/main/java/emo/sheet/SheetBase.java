@@ -595,6 +595,13 @@ public abstract class SheetBase {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
+    private final app.text.model.StyleData styleData = new app.text.model.StyleData();
+
+    /** The style data of the document's text (its attribute pool). */
+    public app.text.model.StyleData getStyleData() {
+        return styleData;
+    }
+
     public int getDocumentId() {
         return (int) vnum(values, vkey("DocumentId"));
     }
@@ -1069,8 +1076,9 @@ public abstract class SheetBase {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public int getEntry(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("Entry", a0, a1, a2));
+    public Object getEntry(int a0, int a1, int a2) {
+        CellData part = getDataTable(a0);
+        return part == null ? null : part.get(a1, a2);
     }
 
     public app.model.sheet.Workbook getShareInfo() {
@@ -1639,8 +1647,10 @@ public abstract class SheetBase {
         return vvec(values, vkey("Views"));
     }
 
-    public int getMainView() {
-        return (int) vnum(values, vkey("MainView"));
+    /** The main sheet view of the book's program window, or null when none is shown. */
+    public app.input.SheetView getMainView() {
+        AppContext context = getAppContext();
+        return context == null ? null : context.getMainView();
     }
 
     public int getDisplayMode() {
@@ -2341,6 +2351,10 @@ public abstract class SheetBase {
         return vflag(values, vkey("EmbedSupported"));
     }
 
+    public Object getPasteContext() {
+        return getModel() != null ? getModel().getAppContext() : null;
+    }
+
     public void setEmbedState(int state) {
         values.put(vkey("EmbedState"), state);
     }
@@ -2403,9 +2417,11 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("nextStyleId"));
     }
 
-    public int getPropertyArray(int a0, Integer a1) {
-        return (int) vnum(values, vkey("PropertyArray", a0, a1));
-    }
+    /** The property array sec of item index (SheetTable keeps them). */
+    public abstract Object[] getPropertyArray(int index, int sec);
+
+    /** Adds a property array to item index and returns its key (SheetTable keeps them). */
+    public abstract int appendProperty(int index, Object[] item);
 
     public int getDefaultFontHeight() {
         return (int) vnum(values, vkey("DefaultFontHeight"));
@@ -2553,7 +2569,7 @@ public abstract class SheetBase {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void updateRefRange(int a0, int a1, short a2, int a3, short a4) {
+    public void updateRefRange(int a0, int a1, int a2, int a3, int a4) {
         values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
     }
 
@@ -2622,8 +2638,9 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public void resolveReference(Object a0) {
-        values.put("resolveReference", new Object[] {a0});
+    public Object[] resolveReference(Object a0) {
+        Object v = vget(values, vkey("resolveReference", a0));
+        return v instanceof Object[] ? (Object[]) v : null;
     }
 
     public int getRefStyle() {

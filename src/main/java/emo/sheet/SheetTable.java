@@ -290,6 +290,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         this.formatter = this.document.getCellStore();
         this.controller = this.document.getCellData(0);
         this.calcEngine = new StyleTableImpl(this, this.controller);
+        // The style table is known under two names in this class; both are the one table.
+        this.styleTable = this.calcEngine;
         FormulaRefUtil.setLargeFlag(doc);
     }
 
@@ -4188,10 +4190,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
   public void applyFlagsAt(int[] indices, int view, long flags) {
     // 0x200000 applies the indices to every helper in mode 0 instead of the given view only.
     if ((flags & 0x200000) != 0L) {
-      for (int j = pasteHelpers.length - 1; j >= 0; j--) {
-        if ((pasteHelpers[j] != null) && (ValueUtil.classify(pasteHelpers[j].getMode()) == 0))
+      for (int j = cellHandlers.length - 1; j >= 0; j--) {
+        if ((cellHandlers[j] != null) && (ValueUtil.classify(cellHandlers[j].getMode()) == 0))
         {
-          pasteHelpers[j].applyIndices(indices);
+          cellHandlers[j].applyIndices(indices);
         }
       }
     }
@@ -4444,12 +4446,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     for (int i = targets.length; i-- > 0; ) {
       targets[i].setDeleted(delete);
       if (delete) {
-        DoorLayoutUtil.adjustDoorRefs(this, pasteHelpers, sheets, indexOfItem(targets[i]), activeView, 0);
+        DoorLayoutUtil.adjustDoorRefs(this, cellHandlers, columns, indexOfItem(targets[i]), activeView, 0);
 
         EmbedSSUtil.getActiveUndoManager(getModel().getAppContext()).recordDeletion(document.getDocId(), targets[i].getId());
       }
       else {
-        DoorLayoutUtil.adjustDoorRefs(this, pasteHelpers, sheets, indexOfItem(targets[i]), activeView, 1);
+        DoorLayoutUtil.adjustDoorRefs(this, cellHandlers, columns, indexOfItem(targets[i]), activeView, 1);
       }
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The style table of a workbook: its cell styles by index, index 0 being the default style.
  */
-public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver,
+public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver, SheetStyler,
         DefaultStyleTable, SheetNameTable, core.model.sheet.NameTable {
 
     /** Values of the members that have no field of their own, by member name and key. */

@@ -5,11 +5,22 @@ import emo.doors.CellData;
 /**
  * The typed cell of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class TypedCell extends CellData {
+public class TypedCell extends CellData implements b.core.sheet.CellData {
     private Object value;
     private int type;
     public TypedCell(Object a0, int a1) {
         this.value = a0;
         this.type = a1;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    /** The type the cell was made with. */
+    @Override
+    public int getType() {
+        return type;
     }
 }

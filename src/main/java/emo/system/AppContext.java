@@ -116,7 +116,7 @@ public class AppContext extends AppSession {
     public int appType;
     public int contextMenuMode;
     public Object activeEditor;
-    public Object cellEditor;
+    public app.sheet.layout.InputController cellEditor;
 
     // ---------------------------------------------------------------- state
 
@@ -1120,6 +1120,12 @@ public class AppContext extends AppSession {
     }
 
     private final ModelRegistry modelRegistry = new ModelRegistry();
+    private final BookHandler bookHandler = new BookHandler();
+
+    /** Removes objects (charts, pictures, controls) from workbooks. */
+    public BookHandler getBookHandler() {
+        return bookHandler;
+    }
     private final DocProtector protector = new DocProtector();
 
     /** The models (documents) waiting to be refreshed after an edit. */
@@ -1456,6 +1462,11 @@ public class AppContext extends AppSession {
     }
 
     public void refreshViews() {
+        refresh();
+    }
+
+    /** Repaints the views after sheet sheetIndex of book changed (the active view shows it). */
+    public void refreshSheet(String book, int sheetIndex) {
         refresh();
     }
 
@@ -1849,6 +1860,15 @@ public class AppContext extends AppSession {
 
         public void putSetting(String key, Object value) {
             settings.put(key, value);
+        }
+
+        /** A setting kept under a numeric key (group, item, part). */
+        public Object getSetting(int group, int item, int part) {
+            return settings.get(group + "." + item + "." + part);
+        }
+
+        public void putSetting(int group, int item, int part, Object value) {
+            settings.put(group + "." + item + "." + part, value);
         }
 
         public void refresh() {
@@ -2304,6 +2324,11 @@ public class AppContext extends AppSession {
         }
 
         public void finishInput() {
+            stopEditing();
+        }
+
+        /** Ends the edit in progress before a change from elsewhere is applied to the document. */
+        public void finishInput(Object view, Object document) {
             stopEditing();
         }
 

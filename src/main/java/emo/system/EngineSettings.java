@@ -207,6 +207,17 @@ public class EngineSettings {
         return fontName;
     }
 
+    /** Whether numbers are measured in the alternate (1904/compatibility) format for the book. */
+    private boolean alternateFormat;
+
+    public boolean useAlternateFormat(Object book) {
+        return alternateFormat;
+    }
+
+    public void setAlternateFormat(boolean on) {
+        this.alternateFormat = on;
+    }
+
     public boolean isEmbedEditOption() {
         return embedEdit;
     }

@@ -22,7 +22,13 @@ public class ViewState {
     public boolean hasPivot;
     public int markMode;
     public int toolValue;
-    public Object listener;
+    /** Told of changes to the workbook's names (kind 2 when the list changed). */
+    public NameListener listener;
+
+    public interface NameListener {
+        void notify(int kind);
+    }
+
     public boolean objectSelected;
     public boolean statusBarVisible = true;
     public boolean reviewMode;

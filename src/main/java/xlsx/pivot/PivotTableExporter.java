@@ -113,7 +113,7 @@ public class PivotTableExporter {
 		}
 		int length = sheets.length;
 		for(int i = 0; i < length; i++){
-			if(sheets[i].getId() == itemId){
+			if(sheets[i].getHandle() == itemId){
 				return sheets[i];
 			}
 		}
@@ -441,7 +441,7 @@ public class PivotTableExporter {
 			if(italic.getSize() != 1){
 				italic.setOption(0);
 			}
-			String exp = FormulaWriter.textWithContext(italic, (PivotTableBase) pivot);
+			String exp = FormulaWriter.textWithContext(italic, (app.sheet.pivot.layout.CellStyleFactory) pivot);
 			if (exp.startsWith("="))
 			exp = XlsxUtil.toExcelText(exp.substring(1));
 

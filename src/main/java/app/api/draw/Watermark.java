@@ -5,4 +5,17 @@ package app.api.draw;
  * the document implement it.
  */
 public interface Watermark {
+
+    /** The wash (faded) colour of a picture watermark, as RGB. */
+    int getWashColor();
+
+    void setWashColor(int color);
+
+    /** The scale of a picture watermark. */
+    float getScale();
+
+    void setScale(float scale);
+
+    /** Whether a picture watermark is drawn as a texture. */
+    void setTexture(boolean texture);
 }

@@ -3364,4 +3364,38 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 	public void detach(app.model.sheet.SheetModel sheet, core.sheet.objects.SheetObject object) {
 		cellObjects.remove(object);
 	}
+
+	/**
+	 * Adds a comment to the cell row, column of sheet through the comment mediator of the sheet's
+	 * view, or shows the cell's comment when it has one already; shown keeps the comment shown.
+	 */
+	public static void apply(app.model.sheet.SheetModel sheet, int row, int column, boolean shown) {
+		app.input.SheetView view = sheet.getActiveView();
+		CellCommentMediator mediator = view != null ? view.getCommentMediator() : null;
+		if (mediator == null) {
+			return;
+		}
+		if (mediator.findCommentIndex(sheet, row, column) >= 0) {
+			mediator.showCommentAt(row, column);
+		} else {
+			ISolidObject comment = mediator.insertComment(sheet, row, column);
+			if (comment != null && shown) {
+				comment.setCommentVisible(1);
+			}
+		}
+	}
+
+	/** Moves a drawing object anchored in a merged range to its top-left cell (row, column). */
+	public static void relocate(app.model.sheet.SheetModel sheet, ISolidObject object, int row, int column) {
+		object.setCellPosition(row);
+		object.setColumnNumber(column);
+	}
+
+	/** Positions of object values held in cells, by value. */
+	private final java.util.Map<app.model.object.ObjectValue, int[]> objectPositions = new java.util.HashMap<>();
+
+	/** Moves an object value held in a cell to the cell (row, column). */
+	public void moveObject(app.model.object.ObjectValue value, int row, int column) {
+		objectPositions.put(value, new int[] {row, column});
+	}
 }

@@ -252,6 +252,15 @@ public class DocFlags {
         return new emo.doors.undo.Edit();
     }
 
+    /** Object values taken out of cells of the sheet. */
+    private final java.util.List<Object> removedValues = new java.util.ArrayList<>();
+
+    /** Takes an object value held in a cell of the sheet out of the drawing. */
+    public Change removeObject(app.model.sheet.SheetModel sheet, app.model.object.ObjectValue value) {
+        removedValues.add(value);
+        return new Change();
+    }
+
     public Change removeObject(ISolidObject object, int flags) {
         entries.removeIf(e -> e.object == object);
         pendingLayout = true;

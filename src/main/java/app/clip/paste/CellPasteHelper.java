@@ -1951,4 +1951,30 @@ public class CellPasteHelper {
          }
       }
    }
+
+    /** The formulas of the source block (first vector) and their cells as {row, column} (second). */
+    public static Vector[] collectSourceRefs(Object context, CellBlock source, CellBlock target) {
+        return collectFormulas(source);
+    }
+
+    /** The formulas of the target block (first vector) and their cells as {row, column} (second). */
+    public static Vector[] collectTargetRefs(Object context, CellBlock source, CellBlock target) {
+        return collectFormulas(target);
+    }
+
+    private static Vector[] collectFormulas(CellBlock block) {
+        Vector formulas = new Vector();
+        Vector places = new Vector();
+        app.model.sheet.SheetModel sheet = block.getModel();
+        for (int r = block.row; sheet != null && r < block.row + block.rowCount; r++) {
+            for (int c = block.col; c < block.col + block.colCount; c++) {
+                Object v = sheet.getCellValue(r, c);
+                if (v instanceof app.model.sheet.Formula) {
+                    formulas.add(v);
+                    places.add(new int[] {r, c});
+                }
+            }
+        }
+        return new Vector[] {formulas, places};
+    }
 }

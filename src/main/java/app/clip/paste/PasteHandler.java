@@ -21,6 +21,7 @@ import app.conditional.CellFormatActions;
 import app.conditional.PictureInserter;
 import app.control.ClipStateHandler;
 import app.core.text.model.TextElement;
+import app.core.text.container.TextContainer;
 import app.doc.util.SectionLookup;
 import app.draw.mediator.MediaAttributes;
 import app.draw.group.GroupObject;
@@ -391,7 +392,7 @@ public class PasteHandler {
             }
 
             if (!sheetView.isLockedView() && sheetView.getSheetRef() != null && sheetView.getSheetRef().getSheetModel() != null && EmbedSSUtil.getLevel() != 1) {
-               sheetView.getStatusBar().setStatusMessage(sheetView.getSheetRef().getSheetModel(), "就绪");
+               sheetView.getStatusBar().setCellStatus(sheetView.getSheetRef().getSheetModel(), "就绪");
             }
          }
 
@@ -424,7 +425,7 @@ public class PasteHandler {
          }
 
          if (!sheetView.isLockedView() && sheetView.getSheetRef() != null && sheetView.getSheetRef().getSheetModel() != null && EmbedSSUtil.getLevel() != 1) {
-            sheetView.getStatusBar().setStatusMessage(sheetView.getSheetRef().getSheetModel(), "就绪");
+            sheetView.getStatusBar().setCellStatus(sheetView.getSheetRef().getSheetModel(), "就绪");
          }
       }
 
@@ -731,7 +732,7 @@ public class PasteHandler {
             lastPasteIndex = 1;
          }
 
-         sheetView.getStatusBar().setStatusMessage(sheetModel, "选定目标区域，然后按 Enter 或选择“粘贴”命令");
+         sheetView.getStatusBar().setCellStatus(sheetModel, "选定目标区域，然后按 Enter 或选择“粘贴”命令");
          AppContext context = sheetModel.getOwner().getAppContext();
          ((AttributeController)context.getViewState().getAttribute(null, 0)).refreshState(null, 0);
          LinkOps.setLinkMode(context, false);
@@ -2688,10 +2689,10 @@ public class PasteHandler {
 
       Vector pastedRanges = new Vector();
       boolean overlapped = false;
-      ShapeTransformer.fastPath = false;
+      ShapeTransformer.undoEnabled = false;
 
       for(int index = items.length - 1; index >= 0; index--) {
-         ShapeTransformer.fastPath = (index == 0);
+         ShapeTransformer.undoEnabled = (index == 0);
          Assistant source = (Assistant)items[index].getAssistant();
          Assistant area = targets[index];
          if(transpose && source.getRanges()[0].intersects(((CellBlock)area).ranges[0]) && source.getBinderName() == area.getBinderName() && ((CellBlock)source).sheetIndex == ((CellBlock)area).sheetIndex) {
@@ -2726,11 +2727,11 @@ public class PasteHandler {
          }
       }
 
-      ShapeTransformer.fastPath = true;
+      ShapeTransformer.undoEnabled = true;
       changes.finish();
       Vector selection = SheetClipUtils.unionRanges(pastedRanges);
       if((flags & 8) > 0) {
-         if(overlapped && view != null && view.getDragState() != -1 && EmbedSSUtil.getNestingLevel() < 2) {
+         if(overlapped && view != null && view.getDragState() != -1 && EmbedSSUtil.getLevel() < 2) {
             cancelPaste(sheet.getControl().getContext());
          } else {
             lastPasteIndex = 0;
@@ -3952,7 +3953,7 @@ public class PasteHandler {
 						if (assitant != null && objIndex < assitant.length && assitant[objIndex] != null)
 							cellObj = assitant[objIndex++];
 						
-						list.add(SheetClipUtils.createCopyTarget((MediaObjectData) hDataByPointer, cellObj,
+						list.add(SheetClipUtils.createCopyTarget((TextContainer) hDataByPointer, cellObj,
 								hObject, false, hFrameView));
 
 						if (hFrameView != null) {
@@ -3969,7 +3970,7 @@ public class PasteHandler {
 							AssistantInterface cellObj = null;
 							if (assitant != null && objIndex < assitant.length && assitant[objIndex] != null)
 								cellObj = assitant[objIndex++];
-							list.add(SheetClipUtils.createCopyTarget((MediaObjectData) hSubData, cellObj,
+							list.add(SheetClipUtils.createCopyTarget((TextContainer) hSubData, cellObj,
 									solidObjs[j], false, hFrameView));
 							
 							if (hFrameView != null) {
@@ -4017,7 +4018,7 @@ public class PasteHandler {
 						AssistantInterface cellObj = null;
 						if (assitant != null && objIndex < assitant.length && assitant[objIndex] != null)
 							cellObj = assitant[objIndex++];
-						list.add(SheetClipUtils.createCopyTarget((MediaObjectData) hDataByPointer, cellObj,
+						list.add(SheetClipUtils.createCopyTarget((TextContainer) hDataByPointer, cellObj,
 								hObject, false, hFrameView));
 					} else if (hObject instanceof CompositeObject) {
 						ISolidObject[] solidObjs = ((CompositeObject) hObject).getObjects();
@@ -4032,7 +4033,7 @@ public class PasteHandler {
 							if (assitant != null && objIndex < assitant.length && assitant[objIndex] != null)
 								cellObj = assitant[objIndex++];
 							list.add(SheetClipUtils.createCopyTarget(
-									(MediaObjectData) solidObjs[j].getDataByPointer(), cellObj, solidObjs[j], false, hFrameView));
+									(TextContainer) solidObjs[j].getDataByPointer(), cellObj, solidObjs[j], false, hFrameView));
 						}
 
 					}
@@ -4524,14 +4525,14 @@ public class PasteHandler {
                                     }
 
                                     CellStyle cStyle4 = SheetClipUtils.mergeStyle(cStyle2, formatInfo, firstCol, lastCol, firstRow, lastRow);
-                                    cState.setStyle(cStyle4);
+                                    cState.setFormat(cStyle4);
                                     // A span is recorded only for merged cells that cover more
                                     // than one cell.
                                     if (cStyle4 != null && cStyle4.merged) {
                                         int[] doorSize = SheetClipUtils.getMergeSpan(vector2, row, i);
                                         if (doorSize[0] != 1 || doorSize[1] != 1) {
-                                            cState.setRowSpan(doorSize[0]);
-                                            cState.setColumnSpan(doorSize[1]);
+                                            cState.setCount(doorSize[0]);
+                                            cState.setWidth(doorSize[1]);
                                         }
                                     }
 
@@ -4939,7 +4940,7 @@ public class PasteHandler {
 		int w = v != null ? v.size() : 0;
 		int charIndex = 0;
 		boolean isSystemAutoShape = item.isCopyAutoShape();
-		float copyRangeMeasure[] = SheetClipUtils.getCopyRangeMeasure(item);
+		float copyRangeMeasure[] = SheetClipUtils.getObjectsOrigin(item);
 		boolean flag4 = false;
 		boolean noDelSpace = false;
 		for (int m = 0; m < nodeId.length; m++) {
@@ -5085,7 +5086,7 @@ public class PasteHandler {
 											AssistantInterface aid = null;
 											if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 												aid = fp2[textIndex++];
-											SheetClipUtils.createCopyTarget((MediaObjectData) dataByPointer, aid, so[so_i], true, sheetView);
+											SheetClipUtils.createCopyTarget((TextContainer) dataByPointer, aid, so[so_i], true, sheetView);
 										}
 
 									}
@@ -5157,7 +5158,7 @@ public class PasteHandler {
 											AssistantInterface aid = null;
 											if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 												aid = fp2[textIndex++];
-											changeList.add(SheetClipUtils.createCopyTarget((MediaObjectData) dataByPointer, aid, objectWithIndex, true, sheetView));
+											changeList.add(SheetClipUtils.createCopyTarget((TextContainer) dataByPointer, aid, objectWithIndex, true, sheetView));
 											if (sheetView != null) {
 												changeList.add(new SolidFillCommand(objectWithIndex, (MediaObjectData) dataByPointer, sheetView.getMediator()));
 											}
@@ -5171,7 +5172,7 @@ public class PasteHandler {
 													AssistantInterface aid = null;
 													if (fp2 != null && textIndex < fp2.length && fp2[textIndex] != null)
 														aid = fp2[textIndex++];
-													changeList.add(SheetClipUtils.createCopyTarget((MediaObjectData) childData, aid, so[so_i], true, sheetView));
+													changeList.add(SheetClipUtils.createCopyTarget((TextContainer) childData, aid, so[so_i], true, sheetView));
 													if (sheetView != null) {
 														changeList.add(new SolidFillCommand(so[so_i], (MediaObjectData) childData, sheetView.getMediator()));
 													}
@@ -5368,12 +5369,12 @@ public class PasteHandler {
 								cellStyle = mergedStyle;
 							}
 							CellStyle tableStyle = SheetClipUtils.mergeStyle(cellStyle, cfTmp, isHeadCol, isTailCol, isHeadRow, isTailRow);
-							cs.setStyle(tableStyle);
+							cs.setFormat(tableStyle);
 							if (tableStyle != null && tableStyle.mergeCells) {
 								int span[] = SheetClipUtils.getMergeSpan(tmpV, si, sj);
 								if (span[0] != 1 || span[1] != 1) {
-									cs.setRowSpan(span[0]);
-									cs.setColumnSpan(span[1]);
+									cs.setCount(span[0]);
+									cs.setWidth(span[1]);
 								}
 
 							}
@@ -7029,7 +7030,7 @@ public class PasteHandler {
             return null;
         }
         int rangeCount = ranges.size();
-        if (!RangeFill.checkRanges(
+        if (!RangeFill.isWithinLimit(
                 rangeCount, ranges, false)
                 && Messages.show("w20493") != 0
                 && autoUpdate) {
@@ -7744,7 +7745,7 @@ public class PasteHandler {
 							if (roots != null && j3 < roots.length && roots[j3] != null) {
 								node = roots[j3++];
 							}
-							SheetClipUtils.createCopyTarget((MediaObjectData)temp, node, objs[j1], true, sheetview);
+							SheetClipUtils.createCopyTarget((TextContainer) temp, node, objs[j1], true, sheetview);
 						}
 					}
 					
@@ -7860,7 +7861,7 @@ public class PasteHandler {
 							if (roots != null && j3 < roots.length && roots[j3] != null) {
 								node = roots[j3++];
 							}
-							changeList.add(SheetClipUtils.createCopyTarget((MediaObjectData) solidcontent,node, object2, true, sheetview));
+							changeList.add(SheetClipUtils.createCopyTarget((TextContainer) solidcontent,node, object2, true, sheetview));
 							if (sheetview != null) {
 								changeList.add(new SolidFillCommand(object2, (MediaObjectData) solidcontent, sheetview.getSolidView()));
 							}
@@ -7880,7 +7881,7 @@ public class PasteHandler {
 									node = roots[j3++];
 								}
 								Change change3 = SheetClipUtils
-								.createCopyTarget((MediaObjectData) temp, node, objs[j1], true, sheetview);
+								.createCopyTarget((TextContainer) temp, node, objs[j1], true, sheetview);
 								changeList.add(change3);
 								if (sheetview != null) {
 									changeList.add(new SolidFillCommand(objs[j1], (MediaObjectData) temp, sheetview.getSolidView()));
@@ -9098,7 +9099,7 @@ public class PasteHandler {
 												assistant = assistants[assistantIndex++];
 											}
 
-											SheetClipUtils.createCopyTarget((MediaObjectData)childData, assistant, children[childIndex], true, view);
+											SheetClipUtils.createCopyTarget((TextContainer) childData, assistant, children[childIndex], true, view);
 										}
 									}
 								}
@@ -9129,7 +9130,7 @@ public class PasteHandler {
 											dataAssistant = assistants[assistantIndex++];
 										}
 
-										changes.add(SheetClipUtils.createCopyTarget((MediaObjectData)data, dataAssistant, pasted, true, view));
+										changes.add(SheetClipUtils.createCopyTarget((TextContainer) data, dataAssistant, pasted, true, view));
 										if (view != null)
 										{
 											changes.add(new SolidFillCommand(pasted, (MediaObjectData)data, view.getObjectView()));
@@ -9149,7 +9150,7 @@ public class PasteHandler {
 													dataAssistant = assistants[assistantIndex++];
 												}
 
-												changes.add(SheetClipUtils.createCopyTarget((MediaObjectData)childData, dataAssistant, children[childIndex], true, view));
+												changes.add(SheetClipUtils.createCopyTarget((TextContainer) childData, dataAssistant, children[childIndex], true, view));
 												if (view != null)
 												{
 													changes.add(new SolidFillCommand(children[childIndex], (MediaObjectData)childData, view.getObjectView()));

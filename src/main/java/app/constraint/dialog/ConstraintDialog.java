@@ -140,10 +140,10 @@ public class ConstraintDialog extends EDialog
       // dialog is built.
       index = owner.getSelectedIndex();
       ConstraintEntry entry = (ConstraintEntry)
-        model.constraints.get(index);
-      refText = model.formatRange(entry.getRange());
+        model.constraintList.get(index);
+      refText = model.cellRefText(entry.getRange());
       opType = entry.getType();
-      valueText = model.formatValue(entry);
+      valueText = model.relationText(entry);
     }
 
   }
@@ -182,7 +182,7 @@ public class ConstraintDialog extends EDialog
 
     // Codes 10 to 14 each show their message and focus the field at fault. Any other code is
     // accepted.
-    int errType = model.checkConstraint(refStr, opType, valStr);
+    int errType = model.parseConstraint(refStr, opType, valStr);
     if (errType == 10) {
       MessageBox.showMessage("q11356");
       refField.editor.requestFocus();
@@ -210,7 +210,7 @@ public class ConstraintDialog extends EDialog
     }
 
     // 校验通过，提交约束副本
-    ConstraintEntry entry = (ConstraintEntry) model.currentEntry.clone();
+    ConstraintEntry entry = (ConstraintEntry) model.constraintTemplate.clone();
     if (isNew) {
       owner.addConstraint(entry);
     }

@@ -49,6 +49,11 @@ public interface PivotItem extends app.model.table.PivotItem {
         return getRange();
     }
 
+    /** The handle of the record the table is stored in on its sheet; 0 when none is held. */
+    default int getHandle() {
+        return 0;
+    }
+
     /** Number of items of the table's field. */
     default int getLength() {
         return 0;

@@ -237,6 +237,11 @@ public class LayoutInfo {
         return countingNotes;
     }
 
+    /** Whether notes are counted in the statistics of the document (kept here for it). */
+    public boolean isCountingNotes(app.editor.model.text.EditorDocument document) {
+        return countingNotes;
+    }
+
     /** Fills unset attributes of the array with the default style's values. */
     public void fillDefaults(ReferenceParser attrs, boolean paragraph) {
         if (attrs.getData(null) == null && !styles.isEmpty()) {

@@ -270,7 +270,7 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
      */
     public CellRef[] resolveRanges(SheetModel sheet,int r0,int c0){
     	if(state == 0){
-    	    Vector vs = FormulaRefUtil.collectSimpleTokens(owner == null ? null : ((ValueHolder)owner).getTokens(), sheet, r0, c0);
+    	    Vector vs = FormulaRefUtil.collectRefs(owner == null ? null : ((ValueHolder)owner).getTokens(), sheet, r0, c0);
     	    int size = vs!=null? vs.size(): 0;
             if(size==0){
                 ranges = null;
@@ -318,7 +318,7 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
             if(sm !=null){
                 int r = sm.getActiveRow();
                 int c = sm.getActiveColumn();
-                return FormulaWriter.tokensToStringalpha(((ValueHolder)owner).getTokens(), sm, r, c, true);
+                return FormulaWriter.textFromTokens(((ValueHolder)owner).getTokens(), sm, r, c);
             }
             return "=";
         }
@@ -365,6 +365,11 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
 
     public int getType() {
         return 3014656;
+    }
+
+    // CellAttribute and FormulaCell both ask for the kind: it is the type code.
+    public int getKind() {
+        return getType();
     }
 
     public int getInternalType() {
@@ -427,6 +432,17 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
     }
 
     public void onShow(CellData doors, int row, int col) {
+    }
+
+    private boolean hidden;
+
+    /** Whether the defined name is shown to the user (hidden names are kept but not listed). */
+    public boolean isVisible() {
+        return !hidden;
+    }
+
+    public void setVisible(boolean visible) {
+        this.hidden = !visible;
     }
 
     public int getAttrType() {

@@ -8,7 +8,7 @@ import emo.sheet.SheetTable;
 /**
  * Class editable document used by the sheet program.
  */
-public class EditableDocument {
+public class EditableDocument extends app.editor.model.text.EditorDocument {
     Formula owner;
     boolean notifying;
     SheetTable sheetTable;

@@ -132,7 +132,7 @@ public class CsvConverter
      * @return 返回是否保存成功。
      */
     public boolean writeCsv(Object workbook, File file, String p) {
-        SheetModel sheet = ((Workbook)workbook).getModel();
+        SheetModel sheet = ((Workbook)workbook).getActiveSheet();
         if (sheet == null) {
             return false;
         }
@@ -389,7 +389,7 @@ public class CsvConverter
             sheetname = sheetname.substring(0, 31);
         }
 
-        SheetModel sheetModel = workbook.getModel();
+        SheetModel sheetModel = workbook.getActiveSheet();
         workbook.setSheetName(sheetModel, sheetname);
 
         tableModel = workbook.getStyleTable();

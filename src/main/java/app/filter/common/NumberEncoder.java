@@ -1,7 +1,8 @@
 package app.filter.common;
 
 /**
- * Class number encoder used by the sheet program.
+ * Gives the file name of an image that a shape's fill refers to: a built-in texture by its type
+ * number (encode(int, ...)), a picture by its id string (encode(String, ...)).
  */
 public class NumberEncoder {
     String encoded;
@@ -13,6 +14,11 @@ public class NumberEncoder {
     }
 
     public void encode(int type, byte mode, int n, boolean flag) {
+        encoded = "texture" + type + ".png";
+    }
+
+    public void encode(String id, byte mode, int n, boolean flag) {
+        encoded = id == null ? null : "image" + id + ".png";
     }
 
     public String getEncoded() {

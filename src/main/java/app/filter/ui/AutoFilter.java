@@ -194,7 +194,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				}
 			} else {
 				Vector selection = sfs.getSelectedRanges();
-				if (CriteriaHelper.isSingleCell(sfs, selection)) {
+				if (CriteriaHelper.isDoorUnchanged(sfs, selection)) {
 					if (!applyFilterFromSelection(sfs, selection)) {
 						return;
 					}
@@ -244,7 +244,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			for (int i = 0; i < last - first + 1; i++) {
 				rows[i] = first + i;
 			}
-			LinkUtil.refreshRowList(rows, sfs);
+			LinkUtil.refreshLinksInRows(rows, sfs);
 			if (!applying) {
 				if (rowHidden != null) {
 					for (int i = 0; i < rowHidden.length; i++) {
@@ -253,7 +253,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				}
 				lastRow = lastRow >= fs.getStartRow() ? lastRow : fs.getEndRow();
 				for (int i = fs.getStartRow(); i <= lastRow; i++) {
-					CriteriaHelper.setRowColor(sfs, i, UIConstants.MENU_FONTCOLOR);
+					CriteriaHelper.applyColorIfChanged(sfs, i, UIConstants.MENU_FONTCOLOR);
 					if (sfs.isRowHidden(i)) {
 						sfs.setRowHidden(i, false);
 					}
@@ -657,28 +657,28 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		boolean literal0;
 		// The same preparation is repeated for the second condition and again in
 		// filterByNotEquals. Keep the four copies alike.
-		if (!(literal0 = CriteriaHelper.isLiteral(toFind0))) {
-			filter0 = CriteriaHelper.compilePattern(toFind0);
+		if (!(literal0 = CriteriaHelper.hasWildcard(toFind0))) {
+			filter0 = CriteriaHelper.parseValue(toFind0);
 		} else if (operate0 != 3 && operate0 != 5) {
 			if (operate0 == 4 || operate0 == 6) {
-				filter0 = CriteriaHelper.normalize(toFind0);
+				filter0 = CriteriaHelper.stripWildcardSuffix(toFind0);
 			}
 		} else {
-			toFind0 = CriteriaHelper.normalize(toFind0);
+			toFind0 = CriteriaHelper.stripWildcardSuffix(toFind0);
 			literal0 = false;
 		}
 		int operate1 = criteria.getSecondOperator();
 		String toFind1 = criteria.getSecondValue();
 		Object filter1 = null;
 		boolean literal1;
-		if (!(literal1 = CriteriaHelper.isLiteral(toFind1))) {
-			filter1 = CriteriaHelper.compilePattern(toFind1);
+		if (!(literal1 = CriteriaHelper.hasWildcard(toFind1))) {
+			filter1 = CriteriaHelper.parseValue(toFind1);
 		} else if (operate1 != 3 && operate1 != 5) {
 			if (operate1 == 4 || operate1 == 6) {
-				filter1 = CriteriaHelper.normalize(toFind1);
+				filter1 = CriteriaHelper.stripWildcardSuffix(toFind1);
 			}
 		} else {
-			toFind1 = CriteriaHelper.normalize(toFind1);
+			toFind1 = CriteriaHelper.stripWildcardSuffix(toFind1);
 			literal1 = false;
 		}
 		// The negation is set through a static call, so every user sets it before comparing.
@@ -692,8 +692,8 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				}
 			} else {
 				Object value = sheet.getCellValue(i, col);
-				if (CriteriaHelper.matches(sheet, value, i, col, operate0, filter0, toFind0, literal0, false, null)
-						&& CriteriaHelper.matches(sheet, value, i, col, operate1, filter1, toFind1, literal1, false, null)) {
+				if (CriteriaHelper.matchesCriteria(sheet, value, i, col, operate0, filter0, toFind0, literal0, false, null)
+						&& CriteriaHelper.matchesCriteria(sheet, value, i, col, operate1, filter1, toFind1, literal1, false, null)) {
 					if (!applying) {
 						shownRows.insert(i);
 						sheet.setRowFiltered(i, false, noSheet ? 67108865 : 1);
@@ -715,28 +715,28 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		String toFind0 = criteria.getFirstValue();
 		Object filter0 = null;
 		boolean literal0;
-		if (!(literal0 = CriteriaHelper.isLiteral(toFind0))) {
-			filter0 = CriteriaHelper.compilePattern(toFind0);
+		if (!(literal0 = CriteriaHelper.hasWildcard(toFind0))) {
+			filter0 = CriteriaHelper.parseValue(toFind0);
 		} else if (operate0 != 3 && operate0 != 5) {
 			if (operate0 == 4 || operate0 == 6) {
-				filter0 = CriteriaHelper.normalize(toFind0);
+				filter0 = CriteriaHelper.stripWildcardSuffix(toFind0);
 			}
 		} else {
-			toFind0 = CriteriaHelper.normalize(toFind0);
+			toFind0 = CriteriaHelper.stripWildcardSuffix(toFind0);
 			literal0 = false;
 		}
 		int operate1 = criteria.getSecondOperator();
 		String toFind1 = criteria.getSecondValue();
 		Object filter1 = null;
 		boolean literal1;
-		if (!(literal1 = CriteriaHelper.isLiteral(toFind1))) {
-			filter1 = CriteriaHelper.compilePattern(toFind1);
+		if (!(literal1 = CriteriaHelper.hasWildcard(toFind1))) {
+			filter1 = CriteriaHelper.parseValue(toFind1);
 		} else if (operate1 != 3 && operate1 != 5) {
 			if (operate1 == 4 || operate1 == 6) {
-				filter1 = CriteriaHelper.normalize(toFind1);
+				filter1 = CriteriaHelper.stripWildcardSuffix(toFind1);
 			}
 		} else {
-			toFind1 = CriteriaHelper.normalize(toFind1);
+			toFind1 = CriteriaHelper.stripWildcardSuffix(toFind1);
 			literal1 = false;
 		}
 		SortComparator.setNegated(true);
@@ -750,8 +750,8 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				Object cell = sheet.getCellValue(i, col);
 				// Rule 4: the row is hidden only when the first condition fails and the second is
 				// either absent (operator 0) or also fails.
-				if (!CriteriaHelper.matches(sheet, cell, i, col, operate0, filter0, toFind0, literal0, false, null)
-						&& (operate1 == 0 || !CriteriaHelper.matches(sheet, cell, i, col, operate1, filter1, toFind1, literal1, false, null))) {
+				if (!CriteriaHelper.matchesCriteria(sheet, cell, i, col, operate0, filter0, toFind0, literal0, false, null)
+						&& (operate1 == 0 || !CriteriaHelper.matchesCriteria(sheet, cell, i, col, operate1, filter1, toFind1, literal1, false, null))) {
 					rowHidden[i - startRow - 1] = true;
 					if (!applying) {
 						hiddenRows.insert(i);
@@ -781,7 +781,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (obj instanceof int[]) {
 			int[] list = (int[]) obj;
 			for (int i = 0; i < list.length; i++) {
-				CriteriaHelper.setRowColor(sfs, list[i], UIConstants.MENU_FONTCOLOR);
+				CriteriaHelper.applyColorIfChanged(sfs, list[i], UIConstants.MENU_FONTCOLOR);
 			}
 		}
 		data.set(0, 2, null);
@@ -1041,11 +1041,11 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	}
 
 	/**
-	 * Anything that is not a number after CriteriaHelper.getValue counts as past the threshold, so
+	 * Anything that is not a number after CriteriaHelper.unwrapValue counts as past the threshold, so
 	 * top and bottom rules hide text, blank and error rows.
 	 */
 	private boolean isGreaterThan(Object cellValue, double threshold) {
-		Object value = CriteriaHelper.getValue(cellValue);
+		Object value = CriteriaHelper.unwrapValue(cellValue);
 		if (value instanceof Number) {
 			if (((Number) value).doubleValue() > threshold) {
 				return true;
@@ -1060,7 +1060,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 * Non-numbers return true here as well, so bottom rules also hide them.
 	 */
 	private boolean isLessThan(Object cellValue, double threshold) {
-		Object value = CriteriaHelper.getValue(cellValue);
+		Object value = CriteriaHelper.unwrapValue(cellValue);
 		if (value instanceof Number) {
 			if (((Number) value).doubleValue() < threshold) {
 				return true;
@@ -1118,16 +1118,16 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	}
 
 	/**
-	 * Blank means null, empty text, text accepted by CriteriaHelper.isBlankText, or zero when the
+	 * Blank means null, empty text, text accepted by CriteriaHelper.isBlank, or zero when the
 	 * sheet does not show zeros.
 	 */
 	private boolean isBlank(Object cellValue, boolean zeroAsBlank) {
 		if (cellValue == null) {
 			return true;
 		}
-		Object value = CriteriaHelper.getValue(cellValue);
+		Object value = CriteriaHelper.unwrapValue(cellValue);
 		if (value instanceof String) {
-			if (((String) value).length() == 0 || CriteriaHelper.isBlankText((String) value)) {
+			if (((String) value).length() == 0 || CriteriaHelper.isBlank((String) value)) {
 				return true;
 			}
 		} else if (value instanceof Number && zeroAsBlank && ((Number) value).doubleValue() == 0.0) {
@@ -1194,7 +1194,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	void showFilterResult(SheetModel sfs, int startRow, int lastRow, IndexList hiddenRows, IndexList shownRows) {
 		sfs.getDocument().getMainControl().getToolbar().setItemEnabled(225, true);
 		if (sfs.getSheetInfo().getCount(80) > 0) {
-			LinkUtil.refreshRowList(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sfs);
+			LinkUtil.refreshLinksInRows(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sfs);
 		}
 		Workbook wb = sfs.getWorkbook();
 		int index = sfs.getSheetIndex();
@@ -1272,7 +1272,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			if (!changing) {
 				wb.setSheetProperty(sheet.getSheetIndex(), 216, 0, null);
 			}
-			LinkUtil.refreshRowList(hiddenRows, sheet);
+			LinkUtil.refreshLinksInRows(hiddenRows, sheet);
 			if (!applying) {
 				int[] selectedRange;
 				if (changing) {
@@ -1295,7 +1295,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					}
 					int end = max >= selectedRange[1] ? max : selectedRange[1];
 					for (int i = selectedRange[0]; i <= end; i++) {
-						CriteriaHelper.setRowColor(sheet, i, UIConstants.MENU_FONTCOLOR);
+						CriteriaHelper.applyColorIfChanged(sheet, i, UIConstants.MENU_FONTCOLOR);
 						if (sheet.isRowHidden(i)) {
 							sheet.setRowHidden(i, false);
 						}
@@ -1303,7 +1303,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					RecalcEngine.recalculate(wb, sheet, selectedRange[0], 0, selectedRange[1], sheet.getLastColumn());
 				} else if (hiddenRows != null && hiddenRows.length > 0 && shownRows != null && shownRows.length > 0) {
 					for (int row = Math.min(hiddenRows[0], shownRows[0]); row <= max; row++) {
-						CriteriaHelper.setRowColor(sheet, row, UIConstants.MENU_FONTCOLOR);
+						CriteriaHelper.applyColorIfChanged(sheet, row, UIConstants.MENU_FONTCOLOR);
 						if (sheet.isRowHidden(row)) {
 							sheet.setRowHidden(row, false);
 						}
@@ -1470,7 +1470,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			int col = endCol;
 			while (true) {
 				if (col >= startCol) {
-					Object cellValue = CriteriaHelper.getValue(sheet.getCellContent(endRow, col));
+					Object cellValue = CriteriaHelper.unwrapValue(sheet.getCellContent(endRow, col));
 					if (cellValue == null) {
 						CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, endRow, col);
 						if (style == null) {
@@ -1742,7 +1742,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		SortComparator.setNegated(false);
 		for (int i = row + 1; i <= lastRow && count < 10000; i++) {
 			if (!rowHidden[i - row - 1] && (filtered || !sheet.isRowHidden(i))) {
-				Object value = CriteriaHelper.getValue(sheet.getCellValue(i, col));
+				Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
 				CellStyle style = ConditionalFormatting.resolveStyle(sheet, i, col, baseStyle);
 				if (style != null) {
 					int fill = style.fillIndex;
@@ -1931,7 +1931,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		SortComparator.setNegated(false);
 		for (int i = row + 1; i <= lastRow && count < 1000; i++) {
 			if (!rowHidden[i - row - 1] && (filtered || !sfs.isRowHidden(i))) {
-				Object obj = CriteriaHelper.getValue(sfs.getCellValue(i, col));
+				Object obj = CriteriaHelper.unwrapValue(sfs.getCellValue(i, col));
 				if (zeroAsBlank && obj instanceof Number && ((Number) obj).doubleValue() == 0.0) {
 					hasBlankItems = true;
 				} else if (obj instanceof Number) {
@@ -2108,7 +2108,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					sheet.setRowFiltered(i, true, noSheet ? 67108865 : 1);
 				}
 			} else {
-				Object value = CriteriaHelper.getValue(sheet.getCellValue(i, col));
+				Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
 				if (value instanceof Number) {
 					if (index == size) {
 						size *= 2;
@@ -2401,7 +2401,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		for (int i = startRow + 1; i <= lastRow; i++) {
 			sheet.markRowHeader(i, Color.blue, 0);
 			CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, i, col);
-			Object obj = CriteriaHelper.getValue(sheet.getCellValue(i, col));
+			Object obj = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
 			if (rowHidden[i - startRow - 1]) {
 				if (!applying && !sheet.isRowHidden(i)) {
 					sheet.setRowFiltered(i, true, noSheet ? 67108865 : 1);
@@ -2557,7 +2557,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		for (int i = startRow; i <= lastRow; i++) {
 			// Rows hidden on the sheet are skipped only when ruleType is negative.
 			if (!rowHidden[i - startRow] && (ruleType >= 0 || !sheet.isRowHidden(i))) {
-				Object obj = CriteriaHelper.getValue(sheet.getCellValue(i, col));
+				Object obj = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
 				CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, i, col);
 				if (style != null) {
 					int fill = style.fillIndex;

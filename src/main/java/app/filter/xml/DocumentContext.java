@@ -1,6 +1,5 @@
 package app.filter.xml;
 
-import app.cell.IndexedRange;
 import app.filter.xml.document.ColorPaletteContext;
 
 /**
@@ -8,9 +7,9 @@ import app.filter.xml.document.ColorPaletteContext;
  */
 public class DocumentContext extends ColorPaletteContext {
     public int mode;
-    IndexedRange textResolver;
+    TextResolver textResolver = new TextResolver();
 
-    public IndexedRange getTextResolver() {
+    public TextResolver getTextResolver() {
         return textResolver;
     }
 }

@@ -1,7 +1,7 @@
 package app.filter.xml;
 
 /**
- * Class resource resolver used by the sheet program.
+ * The relationships of one part written by the shape writer; the same as an xlsx part's.
  */
-public class ResourceResolver {
+public class ResourceResolver extends app.filter.xlsx.ResourceResolver {
 }

@@ -410,7 +410,7 @@ public class FormulaFiller {
 				// Each input cell becomes a plain relative reference on the target sheet, a
 				// sheet-qualified one within the same book, or a book-qualified one otherwise.
 				if (leftColSheet == sheetModel) {
-					referencedCoords[0] = ValueUtil.formatRelativeRef(colIndex, rowIndex, columnValueCol,
+					referencedCoords[0] = ValueUtil.toReference(colIndex, rowIndex, columnValueCol,
 							columnValueRow, 1, 1, false, EmbedSSUtil.supported);
 				} else if (leftColBook == targetBook) {
 					referencedCoords[0] = ReferenceInput.buildRefString(leftColSheet,
@@ -430,7 +430,7 @@ public class FormulaFiller {
 				}
 
 				if (leftRowSheet == sheetModel) {
-					referencedCoords[1] = ValueUtil.formatRelativeRef(colIndex, rowIndex, rowValueCol,
+					referencedCoords[1] = ValueUtil.toReference(colIndex, rowIndex, rowValueCol,
 							rowValueRow, 1, 1, false, EmbedSSUtil.supported);
 				} else if (leftRowBook == targetBook) {
 					referencedCoords[1] = ReferenceInput.buildRefString(leftRowSheet,
@@ -568,7 +568,7 @@ public class FormulaFiller {
 	 * becomes a quoted literal, e.g. abc becomes "abc".
 	 */
 	private String formatValue(String formulaText, SheetModel sheetModel) {
-		double result = FormulaEvaluator.evaluateDateNumber(formulaText, sheetModel);
+		double result = FormulaEvaluator.evaluateNumber(formulaText, sheetModel);
 		if (Double.isNaN(result)) {
 			result = FormulaEvaluator.evaluateNumber(sheetModel.getOwner().getContext(), formulaText);
 			if (Double.isNaN(result))
@@ -713,7 +713,7 @@ public class FormulaFiller {
 			formula = ReferenceInput.buildRefList(null, null, sheetModel.getSelection(),
 					sheetModel.getActiveColumn(), sheetModel.getActiveRow(), true, EmbedSSUtil.supported);
 		} else {
-			formula = ValueUtil.formatRelativeRef(sheetModel.getActiveColumn(), sheetModel.getActiveRow(),
+			formula = ValueUtil.toReference(sheetModel.getActiveColumn(), sheetModel.getActiveRow(),
 					range.getStartColumn(), range.getStartRow(), range.getColumnCount(), range.getRowCount(), true,
 					EmbedSSUtil.supported);
 		}
@@ -999,7 +999,7 @@ public class FormulaFiller {
 	 * Expects evaluateNumberDeep to return a Double. NaN keeps the original text.
 	 */
 	private Object evaluateNumberValue(String formulaText, SheetModel sheetModel) {
-		Object result = FormulaEvaluator.evaluateNumberDeep(formulaText, sheetModel);
+		Object result = FormulaEvaluator.evaluateNumberOrName(formulaText, sheetModel);
 		if (Double.isNaN(((Double) result).doubleValue())) {
 			result = formulaText;
 		}

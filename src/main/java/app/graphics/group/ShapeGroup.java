@@ -5,7 +5,7 @@ import emo.interfaces.graphics.ISolidObject;
 /**
  * Class shape group used by the sheet program.
  */
-public class ShapeGroup {
+public class ShapeGroup extends ISolidObject {
     ISolidObject[] objects;
 
     public ISolidObject[] getObjects() {

@@ -40,18 +40,22 @@ public class CellFormat {
         return (java.util.Vector<Object>) o;
     }
 
+    /** The outline (group) level of the row or column, 0 for none. */
+    private int level;
+
     public int getLevel() {
-        return (int) vnum(values, vkey("Level"));
+        return level;
     }
 
-    public app.style.CellFormat withLevel(byte a0) {
-        Object v = vget(values, vkey("withLevel", a0));
-        return v instanceof app.style.CellFormat ? (app.style.CellFormat) v : null;
+    /** A copy of this format at the given outline level. */
+    public CellFormat withLevel(byte a0) {
+        CellFormat c = new CellFormat();
+        c.values.putAll(values);
+        c.level = a0;
+        return c;
     }
 
-    public int clearLevel() {
-        java.util.Vector<Object> list = vvec(values, "clearLevel");
-        list.add(new Object[] {});
-        return (int) (list.size() - 1);
+    public CellFormat clearLevel() {
+        return withLevel((byte) 0);
     }
 }

@@ -3,7 +3,7 @@ package app.model.object;
 /**
  * The ObjectValue of the spreadsheet model.
  */
-public class ObjectValue implements Cloneable {
+public class ObjectValue extends emo.doors.value.CellValue implements Cloneable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -80,7 +80,12 @@ public class ObjectValue implements Cloneable {
         return v instanceof java.awt.Component ? (java.awt.Component) v : null;
     }
 
+    /** The object the token carries (a link cell, or the text of a string token). */
+    public Object value;
+
     public ObjectValue(short a0, app.doors.obj.LinkCell a1) {
+        super(a0, false);
+        this.value = a1;
         values.put("arg0", a0);
         values.put("arg1", a1);
     }

@@ -76,8 +76,9 @@ public interface CellAttributes {
         return 0;
     }
 
-    default int getNewText() {
-        return 0;
+    /** The value after the change (a revision record's new value). */
+    default Object getNewText() {
+        return null;
     }
 
     default String getActionName() {
@@ -98,11 +99,14 @@ public interface CellAttributes {
         return false;
     }
 
-    default int getOldText() {
-        return 0;
+    /** The value before the change. */
+    default Object getOldText() {
+        return null;
     }
 
-    default void formatRange(emo.doors.CellRange a0) {
+    /** The range as its address text, "A1:B3"; empty for no range. */
+    default String formatRange(emo.doors.CellRange a0) {
+        return a0 == null ? "" : app.ss.util.ValueUtil.getRangeName(a0.getStartRow(), a0.getStartColumn(), a0.getEndRow(), a0.getEndColumn());
     }
 
     default int getNewValue() {

@@ -3,7 +3,7 @@ package app.model.sheet;
 /**
  * The RangeDirtyRegion of the spreadsheet model.
  */
-public class RangeDirtyRegion {
+public class RangeDirtyRegion extends emo.doors.RegionBase {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * A sheet of a workbook: its cells, styles, rows and columns, merged ranges, selection and protection.
  */
-public interface SheetModel {
+public interface SheetModel extends app.core.sheet.Sheet {
 
     Workbook getWorkbook();
 
@@ -279,7 +279,8 @@ public interface SheetModel {
 
     void setStyle(int a0, int a1, CellStyle a2, int a3);
 
-    void setStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+    /** Styles the cells from (a0, a1) to (a2, a3); returns the change that undoes it. */
+    emo.doors.undo.Change setStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
 
     Change applyFont(Vector a0, CellStyle a1, int a2, int a3);
 
@@ -381,6 +382,14 @@ public interface SheetModel {
 
     void setSelection(Vector a0, int a1, int a2, boolean a3);
 
+    /** Selects the ranges, the active cell at the first one's start. */
+    default void selectRanges(Vector ranges, boolean record) {
+        if (ranges != null && !ranges.isEmpty()) {
+            emo.doors.CellRange first = (emo.doors.CellRange) ranges.get(0);
+            setSelection(ranges, first.getStartRow(), first.getStartColumn(), record);
+        }
+    }
+
     void setRanges(Vector a0);
 
     boolean isProtected();
@@ -442,9 +451,9 @@ public interface SheetModel {
 
     void setFilterSource(FilterSource a0);
 
-    Object getHiddenRows();
+    java.util.Vector getHiddenRows();
 
-    Object getHiddenColumns();
+    java.util.Vector getHiddenColumns();
 
     void setHiddenRows(Vector a0);
 
@@ -488,7 +497,8 @@ public interface SheetModel {
 
     boolean isRightToLeft();
 
-    java.util.Vector getRegions();
+    /** The sheet's shared and array formula regions, by region index (null where none). */
+    app.model.sheet.RangeDirtyRegion[] getRegions();
 
     app.sheet.shape.model.SheetShapeModel getShapeModel();
 
@@ -600,9 +610,9 @@ public interface SheetModel {
 
     app.cell.comment.DocFlags getDrawingModel();
 
-    Object getColumnBreaks();
+    java.util.Vector getColumnBreaks();
 
-    Object getRowBreaks();
+    java.util.Vector getRowBreaks();
 
     boolean supportsRowDoors();
 
@@ -946,7 +956,8 @@ public interface SheetModel {
 
     int getFormatId();
 
-    void setValue(int a0, int a1, int a2, int a3, Object a4);
+    /** Puts value a4 in the a2 by a3 cells from (a0, a1); returns the change that undoes it. */
+    emo.doors.undo.Change setValue(int a0, int a1, int a2, int a3, Object a4);
 
     int getFormulaContext();
 
@@ -1159,6 +1170,11 @@ public interface SheetModel {
     int getStyleIndex();
 
     void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2);
+
+    /** The outline format of a row (as set by setRowStyle with a CellFormat), or null. */
+    app.model.cell.CellFormat getRowOutline(int a0);
+
+    app.model.cell.CellFormat getColumnOutline(int a0);
 
     void setColumnStyle(int a0, app.model.cell.CellFormat a1, int a2);
 
@@ -1442,7 +1458,8 @@ public interface SheetModel {
 
     void resize(int a0, int a1, app.sheet.model.CellType a2);
 
-    void parseCellValue(String a0, int a1, int a2);
+    /** The value that typed text gives in the cell (number, truth value, formula or text). */
+    Object parseCellValue(String a0, int a1, int a2);
 
     app.style.CellStyle getFormatter();
 
@@ -1664,9 +1681,9 @@ public interface SheetModel {
 
     int getRowEntry(int a0);
 
-    Object getSelectionListener();
+    app.view.events.SelectionListener getSelectionListener();
 
-    app.model.sheet.SheetModel getClipItemHolder();
+    app.book.data.ClipItemHolder getClipItemHolder();
 
     app.cell.comment.DocFlags getDrawingMediator();
 
@@ -1678,7 +1695,8 @@ public interface SheetModel {
 
     boolean isColumnProtected(int a0);
 
-    int getDisplayText(int a0, int a1, int a2);
+    /** The style a cell's value is shown with; flags 1048576 takes conditional formats in. */
+    app.style.CellStyle getDisplayText(int row, int column, int flags);
 
     emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3);
 

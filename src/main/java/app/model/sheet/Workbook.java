@@ -105,6 +105,21 @@ public interface Workbook {
 
     int[] getSelectedSheetIds();
 
+    /** The ids of the selected sheets as Integers. */
+    default Vector getSelectedSheetIdList() {
+        Vector ids = new Vector();
+        int[] selected = getSelectedSheetIds();
+        for (int i = 0; selected != null && i < selected.length; i++) {
+            ids.add(selected[i]);
+        }
+        return ids;
+    }
+
+    /** Tells the views that a sheet changed; flags say what (e.g. 262144 the selection). */
+    default void notifySheetChanged(SheetModel sheet, int sheetIndex, long flags) {
+        applySheetFlags(new int[]{sheet.getSheetId()}, flags);
+    }
+
     app.book.ClipState getClipState();
 
     boolean renameSheet(app.model.sheet.SheetModel a0, String a1);
@@ -446,7 +461,16 @@ public interface Workbook {
 
     emo.doors.CellData getPart(int a0);
 
-    int getEntry(int a0, int a1, int a2);
+    /** The object in slot a2 of table a1 of data part a0 (revision records are part 0, table 20). */
+    Object getEntry(int a0, int a1, int a2);
+
+    /** Puts a3 in slot a2 of table a1 of data part a0; null clears the slot. */
+    default void setEntry(int a0, int a1, int a2, Object a3) {
+        emo.doors.CellData part = getDataTable(a0);
+        if (part != null) {
+            part.set(a1, a2, a3);
+        }
+    }
 
     void setModified(boolean a0);
 
@@ -730,7 +754,7 @@ public interface Workbook {
 
     java.util.Vector getViews();
 
-    int getMainView();
+    app.input.SheetView getMainView();
 
     int getDisplayMode();
 
@@ -1054,6 +1078,11 @@ public interface Workbook {
 
     void unhideSheet(String a0);
 
+    /** Shows a hidden sheet again. */
+    default void unhideSheet(app.model.sheet.SheetModel sheet, int viewContext, boolean record) {
+        unhideSheet(sheet.getName());
+    }
+
     int[] getSheetIdArray();
 
     int indexOfSheet(int a0);
@@ -1108,6 +1137,9 @@ public interface Workbook {
 
     int getEmbedState();
 
+    /** The context pastes of this book record references in (the program window of the book). */
+    Object getPasteContext();
+
     void setEmbedState(int state);
 
     void setEmbedSupported(boolean supported);
@@ -1140,7 +1172,9 @@ public interface Workbook {
 
     int nextStyleId();
 
-    int getPropertyArray(int a0, Integer a1);
+    Object[] getPropertyArray(int a0, int a1);
+
+    int appendProperty(int a0, Object[] a1);
 
     int getDefaultFontHeight();
 
@@ -1210,7 +1244,7 @@ public interface Workbook {
 
     int[] getShareId();
 
-    void updateRefRange(int a0, int a1, short a2, int a3, short a4);
+    void updateRefRange(int a0, int a1, int a2, int a3, int a4);
 
     String getFolder();
 
@@ -1244,7 +1278,8 @@ public interface Workbook {
 
     app.model.sheet.SheetModel getSheetManager();
 
-    void resolveReference(Object a0);
+    /** What a sheet reference stands for in this book: the book it resolves to, then its sheet indexes; null when it does not resolve. */
+    Object[] resolveReference(Object a0);
 
     int getRefStyle();
 

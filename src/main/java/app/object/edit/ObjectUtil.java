@@ -10,6 +10,8 @@ public class ObjectUtil {
         return null;
     }
 
-    public void findOwner(ISolidObject iSolidObject) {
+    /** The group that holds the object, or null when it stands alone. */
+    public static Object findOwner(ISolidObject iSolidObject) {
+        return iSolidObject == null ? null : iSolidObject.getGroup();
     }
 }

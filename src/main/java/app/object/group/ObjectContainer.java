@@ -3,5 +3,5 @@ package app.object.group;
 /**
  * Class object container used by the sheet program.
  */
-public class ObjectContainer {
+public class ObjectContainer extends emo.interfaces.graphics.ISolidObject {
 }

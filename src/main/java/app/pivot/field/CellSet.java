@@ -1466,8 +1466,8 @@ public class CellSet {
     }
 
     /**
-     * Adds a calculated item to the field at cellIdx. The new RefItem is sized one longer than the
-     * field's longest non-null item.
+     * Adds a calculated item to the field at cellIdx. The new RefItem takes the index one past the
+     * field's highest non-null item index.
      */
     public void setCellStyle(SheetModel model, int cellIdx, int formatId, String name) {
         int len;
@@ -1479,7 +1479,7 @@ public class CellSet {
             if (field.getItems()[len] == null) {
                 continue;
             }
-            size = Math.max(size, field.getItems()[len].getLength());
+            size = Math.max(size, field.getItems()[len].getIndex());
         }
         RefItem refItem = new RefItem(size + 1);
         refItem.setSourceIndex(formatId);

@@ -1273,6 +1273,12 @@ public class ChartDataSet implements Cloneable {
       return true;
    }
 /**
+ * Checks whether the specified dimension holds values that are not all numbers (texts, blanks).
+ */
+   public boolean isTextRow(int rowIndex) {
+      return !isNumericRow(rowIndex);
+   }
+/**
  * Returns the number of values set in the specified index.
  */
    public int getRowLength(int rowIndex) {

@@ -1,31 +1,31 @@
 package app.pivot.field;
 
 /**
- * Class field item used by the sheet program.
+ * An item of a pivot field as the layout code sees it; PivotItem is the class that holds it.
+ * The id of an item is its index in the field's cache. Expanded is its show-detail state.
  */
-public class FieldItem {
-    int index;
-    boolean hidden;
-    boolean selected;
-    int id;
+public abstract class FieldItem {
+    private boolean expanded = true;
 
-    public int getIndex() {
-        return index;
-    }
+    public abstract int getIndex();
 
-    public boolean isHidden() {
-        return hidden;
-    }
+    public abstract boolean isHidden();
 
-    public boolean isSelected() {
-        return selected;
-    }
+    public abstract boolean isSelected();
+
+    public abstract void setSelected(boolean flag);
+
+    public abstract void setHidden(boolean flag);
 
     public int getId() {
-        return id;
+        return getIndex();
     }
 
-    public void setHidden(boolean flag) {
-        this.hidden = flag;
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean flag) {
+        this.expanded = flag;
     }
 }

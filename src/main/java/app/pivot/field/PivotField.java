@@ -1,11 +1,9 @@
 package app.pivot.field;
 
 import app.model.sheet.Formula;
-import app.model.doc.FormulaItem;
 import app.model.doc.PivotFieldInfo;
 import app.model.sheet.SheetModel;
 import app.formula.FormulaWriter;
-import app.ss.pivot.table.calc.CalcItem;
 import app.ss.util.SortComparator;
 
 import emo.system.AppContext;
@@ -40,6 +38,7 @@ public class PivotField implements PivotFieldInfo {
 	private int valueIndex = -1;
 	private CellSet table;
 	private boolean dirty;
+	private String function;
 	private static SortComparator sorter;
 	AppContext application;
 
@@ -633,6 +632,7 @@ public class PivotField implements PivotFieldInfo {
 		field.displayFlags = this.displayFlags;
 		field.groupLevel = this.groupLevel;
 		field.stateFlags = this.stateFlags;
+		field.function = this.function;
 		if (this.selectedItemIndexes != null)
 			field.selectedItemIndexes = ((int[]) this.selectedItemIndexes
 					.clone());
@@ -864,8 +864,8 @@ public class PivotField implements PivotFieldInfo {
 		this.valueIndex = index;
 	}
 
-	public String formatItemName(Formula f, FormulaItem item, int valuePosition) {
-		return FormulaWriter.textWithContext(f, (CalcItem) item);
+	public String formatItemName(Formula f, app.core.model.PivotItem item, int valuePosition) {
+		return FormulaWriter.textWithContext(f, (app.sheet.pivot.layout.CellStyleFactory) item);
 	}
 
 	public boolean isHidden() {
@@ -907,5 +907,43 @@ public class PivotField implements PivotFieldInfo {
 				return null;
 		} while (this.items[i].getIndex() != index);
 		return this.items[i];
+	}
+
+	/**
+	 * The summary function name of the field (as the menu passes it, for example "SUM").
+	 */
+	public void setFunction(String name) {
+		this.function = name;
+		this.dirty = true;
+	}
+
+	public String getFunction() {
+		return this.function;
+	}
+
+	/**
+	 * Hides the items whose item index is in indexes and shows every other item; an empty array
+	 * shows all items.
+	 */
+	public void setHiddenItems(int[] indexes) {
+		if (isHidden())
+			return;
+		PivotItem[] all = getItems();
+		for (int i = 0; i < all.length; i++) {
+			boolean hide = false;
+			for (int j = 0; j < indexes.length && !hide; j++)
+				hide = all[i].getIndex() == indexes[j];
+			all[i].setHidden(hide);
+		}
+		this.dirty = true;
+	}
+
+	public void hideAllItems() {
+		if (isHidden())
+			return;
+		PivotItem[] all = getItems();
+		for (int i = 0; i < all.length; i++)
+			all[i].setHidden(true);
+		this.dirty = true;
 	}
 }

@@ -11,7 +11,7 @@ import emo.system.DocumentEvent;
  * One value of a pivot field. itemIndex points into the field's distinct values, and -1 stands for
  * rows without a value index.
  */
-public class PivotItem implements Document2 {
+public class PivotItem extends FieldItem implements Document2 {
 	int storeId;
 	int itemIndex;
 	boolean selected;

@@ -3,5 +3,5 @@ package app.print.action;
 /**
  * Class fill result handler used by the sheet program.
  */
-public class FillResultHandler {
+public class FillResultHandler extends emo.doors.undo.ChangeList {
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Class format undo action used by the sheet program.
  */
-public class FormatUndoAction extends Change {
+public class FormatUndoAction extends emo.doors.undo.ChangeList {
     SheetModel book;
     Vector vec;
     PivotContainer pc;

@@ -142,7 +142,7 @@ public class CellLayout implements LayoutSource {
                height = rect[0][1];
             } else {
                width = CellUtil.getColumnWidthSum(cells, start[1], end[1]);
-               height = CellUtil.sumColumnWidths(cells, start[0], end[0]);
+               height = CellUtil.getColumnWidthSum(cells, start[0], end[0]);
             }
 
             int headerWidth = settings.isShowHeaders() ? this.rowHeaderWidth(end[0]) : 0;
@@ -1772,7 +1772,7 @@ public class CellLayout implements LayoutSource {
             }
          }
 
-         int w = CellUtil.sumColumnWidths(cells, startRow, endRow);
+         int w = CellUtil.getColumnWidthSum(cells, startRow, endRow);
          if (w > height) {
             height = w;
             heightRange[0] = startRow;

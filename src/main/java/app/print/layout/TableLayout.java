@@ -17,7 +17,7 @@ import emo.file.print.PrintSettings;
  * Print source that maps a flat index, relative to startIndex, onto a grid of rowCount ×
  * columnCount pages. The entries of cellObjects follow after the grid.
  */
-public class TableLayout implements PrintCellSource {
+public class TableLayout extends app.model.sheet.LayoutPage implements PrintCellSource {
     
     // ==================== Offset Fields ====================
     private float offsetX;         

@@ -136,7 +136,7 @@ public class TableRangeUtil {
      * {0, 0, sheet} with no print area or one that cannot be resolved.
      */
     public static int[] getShapeRange(SheetModel sheet) {
-        String str = sheet.getPrintSettings().getPrintArea();
+        String str = PrintRangeManager.getPrintAreaText(sheet.getBook(), sheet);
         if (EmbedSSUtil.isSuspended()) {
             CellBlock cellRange = (CellBlock) sheet.getEmbeddedRanges().elementAt(0);
             return new int[] {cellRange.getStartRow(), cellRange.getStartColumn(), sheet.getSheetIndex()};
@@ -217,7 +217,7 @@ public class TableRangeUtil {
     public static int[] getValidRange(SheetModel sheet) {
         int[] range = new int[3];
         boolean emb = EmbedSSUtil.isSuspended();
-        String str = sheet.getPrintSettings().getPrintArea();
+        String str = PrintRangeManager.getPrintAreaText(sheet.getBook(), sheet);
         if (emb) {
             range = getRangeFromDrawings(sheet);
         } else {

@@ -163,7 +163,7 @@ public class PageNumberPainter {
 							// sx ends one past the furthest index used by any line in this band,
 							// counting both content end and merged span end.
 							for (int k = vertSplitLines[i]; k <= vertSplitLines[i + 1] - 1; k++) {
-								int current = TableRangeUtil.getContentEnd(model, k);
+								int current = TableRangeUtil.getLastColumnAt(model, k);
 								sx = Math.max(current, sx);
 								int r = model.getLastCellColumn(k);
 								if (r >= 0) {
@@ -224,13 +224,13 @@ public class PageNumberPainter {
 						if (isXYVisibility && i == heightCount - 2) {
 							int sx = 0;
 							for (int k = horzSplitLines[i]; k <= horzSplitLines[i + 1] - 1; k++) {
-								sx = Math.max(TableRangeUtil.getContentEndAcross(model, k), sx);
+								sx = Math.max(TableRangeUtil.getLastRowAt(model, k), sx);
 							}
 							// Every line from 0 up to the end of this column band is scanned. Any
 							// line whose extent reaches the start of the last row band pushes sx
 							// to that line plus 1.
 							for (int k = 0; k <= vertSplitLines[j + 1] - 1; k++) {
-								int c = TableRangeUtil.getContentEnd(model, k);
+								int c = TableRangeUtil.getLastColumnAt(model, k);
 								int current = c - 1;
 								int r = model.getLastCellColumn(k);
 								if (r >= 0) {
@@ -714,7 +714,7 @@ public class PageNumberPainter {
 					int r = sm.getLastCellColumn(k);
 					if (r != -1) {
 						int end = (short) CellUtil.computeSpanEnd(sm, st, sm.getCell(k, r), null, r, k, false, holder) - 1;
-						sx = Math.max(Math.max(end, r) + 1, Math.max(TableRangeUtil.getContentEnd(sm, k), sx));
+						sx = Math.max(Math.max(end, r) + 1, Math.max(TableRangeUtil.getLastColumnAt(sm, k), sx));
 					}
 				}
 
@@ -731,10 +731,10 @@ public class PageNumberPainter {
 				int i = widthCount - 2;
 				int sx = 0;
 				for (int k = vertSplitLines[i]; k <= vertSplitLines[i + 1] - 1; k++) {
-					sx = Math.max(TableRangeUtil.getContentEndAcross(sm, k), sx);
+					sx = Math.max(TableRangeUtil.getLastRowAt(sm, k), sx);
 				}
 				for (int k = 0; k <= horzSplitLines[heightCount - 1] - 1; k++) {
-					int c = TableRangeUtil.getContentEnd(sm, k);
+					int c = TableRangeUtil.getLastColumnAt(sm, k);
 					int r = sm.getLastCellColumn(k);
 					if (r >= 0) {
 						r = (short) CellUtil.computeSpanEnd(sm, st, sm.getCell(k, r), null, r, k, false, holder);

@@ -13,18 +13,18 @@ public class ObjectArranger {
     public static void matchObjects(ISolidObject[] pts, ISolidObject[] obs) {
     }
 
-    public void updateAnchor(ISolidObject iSolidObject, SheetModel sheetModel) {
+    public static void updateAnchor(ISolidObject iSolidObject, SheetModel sheetModel) {
     }
 
-    public void copyLinks(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public static void copyLinks(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
     }
 
-    public void placeObject(ISolidObject iSolidObject, SheetModel sheetModel) {
+    public static void placeObject(ISolidObject iSolidObject, SheetModel sheetModel) {
     }
 
-    public void linkObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
+    public static void linkObjects(ISolidObject[] iSolidObjects, ISolidObject[] iSolidObjects2) {
     }
 
-    public void resetMasterHolder(ISolidObject iSolidObject) {
+    public static void resetMasterHolder(ISolidObject iSolidObject) {
     }
 }

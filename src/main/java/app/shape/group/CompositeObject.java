@@ -3,5 +3,5 @@ package app.shape.group;
 /**
  * Class composite object used by the sheet program.
  */
-public class CompositeObject {
+public class CompositeObject extends emo.interfaces.graphics.ISolidObject {
 }

@@ -329,6 +329,18 @@ public class DataValidation implements CloneableObject, PersistentObject
         this.alertMessage = alertMessage;
     }
 
+    // The names the validation dialog and the reference shifting use for the settings above.
+    public int getType() { return getAllowType(); }
+    public int getOperator() { return getDataOperator(); }
+    public Object getFormula1() { return getMinimum(); }
+    public Object getFormula2() { return getMaximum(); }
+    public void setFormula1(Object formula) { setMinimum(formula); }
+    public void setFormula2(Object formula) { setMaximum(formula); }
+    public boolean isInCellDropdown() { return isDropDown(); }
+    public int getErrorStyle() { return getAlertStyle(); }
+    public String getErrorTitle() { return getAlertTitle(); }
+    public String getErrorMessage() { return getAlertMessage(); }
+
     /**
      * Checks object equality for consolidated ranges. Unlike the <code>matches</code>
      * method, if formulas are present, the object's row and column index are not taken
@@ -399,7 +411,7 @@ public class DataValidation implements CloneableObject, PersistentObject
         // matches a non-formula.
         if (obj1 instanceof Formula) {
             if (obj2 instanceof Formula) {
-                return FormulaRefUtil.isSameFormulaShape(sheet.getFormulaEnvironment(), (Formula)obj1, obj1Row, obj1Col, (Formula)obj2, obj2Row, obj2Col);
+                return FormulaRefUtil.isSameFormulaAt(sheet.getFormulaEnvironment(), (Formula)obj1, obj1Row, obj1Col, (Formula)obj2, obj2Row, obj2Col);
             }
             return false;
         }

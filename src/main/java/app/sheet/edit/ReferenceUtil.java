@@ -335,7 +335,7 @@ public final class ReferenceUtil {
             }
 
             Vector refs = new Vector();
-            FormulaRefUtil.collectRefRanges(refs, tokens, useOffset, baseRow, baseCol, workbook, sheet);
+            FormulaRefUtil.collectRefEntries(refs, tokens, useOffset, baseRow, baseCol, workbook, sheet);
             return refs;
         }
 
@@ -384,7 +384,7 @@ public final class ReferenceUtil {
                 } else {
                     RangeRef rangeRef = (RangeRef) ref;
 
-                    if (target.overlaps(rangeRef.startRow, rangeRef.startCol, rangeRef.endRow, rangeRef.endCol)
+                    if (target.overlapsRect(rangeRef.startRow, rangeRef.startCol, rangeRef.endRow, rangeRef.endCol)
                             && rangeRef.bookName.equals(targetName)) {
                         if (currentSheet) {
                             // The workbook used to map the range's end sheets is looked up by the
@@ -483,10 +483,10 @@ public final class ReferenceUtil {
             byte[] data = formula.getData();
             int index = FormulaRefUtil.readDataLength(data);
             RangeDirtyRegion region = sheet.getRegions()[index];
-            FormulaRefUtil.collectRefRanges(result, region.getFormula().getTokens(), true,
+            FormulaRefUtil.collectRefEntries(result, region.getFormula().getTokens(), true,
                     row - region.getRowOrigin(), col - region.getColOrigin(), workbook, sheet);
         } else {
-            FormulaRefUtil.collectRefRanges(result, formula.getTokens(), true, 0, 0, workbook, sheet);
+            FormulaRefUtil.collectRefEntries(result, formula.getTokens(), true, 0, 0, workbook, sheet);
         }
     }
 

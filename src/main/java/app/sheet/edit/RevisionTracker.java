@@ -1445,14 +1445,14 @@ public final class RevisionTracker {
 		}
 		sheet.initialize("", 2075);
 		
-		sheet.setCell(0, 1, ObjectCellPool.getCachedCell("日期"));
-		sheet.setCell(0, 2, ObjectCellPool.getCachedCell("时间"));
-		sheet.setCell(0, 3, ObjectCellPool.getCachedCell("作者"));
-		sheet.setCell(0, 4, ObjectCellPool.getCachedCell("修订"));
-		sheet.setCell(0, 5, ObjectCellPool.getCachedCell("工作表"));
-		sheet.setCell(0, 6, ObjectCellPool.getCachedCell("范围"));
-		sheet.setCell(0, 7, ObjectCellPool.getCachedCell("新值"));
-		sheet.setCell(0, 8, ObjectCellPool.getCachedCell("旧值"));
+		sheet.setCell(0, 1, ObjectCellPool.cachedCell("日期"));
+		sheet.setCell(0, 2, ObjectCellPool.cachedCell("时间"));
+		sheet.setCell(0, 3, ObjectCellPool.cachedCell("作者"));
+		sheet.setCell(0, 4, ObjectCellPool.cachedCell("修订"));
+		sheet.setCell(0, 5, ObjectCellPool.cachedCell("工作表"));
+		sheet.setCell(0, 6, ObjectCellPool.cachedCell("范围"));
+		sheet.setCell(0, 7, ObjectCellPool.cachedCell("新值"));
+		sheet.setCell(0, 8, ObjectCellPool.cachedCell("旧值"));
 
 		CellStyle headerStyle = new CellStyle(workbook.getDocument());
         headerStyle.bold = true;
@@ -1462,7 +1462,7 @@ public final class RevisionTracker {
         headerStyle.customized = true;
         sheet.setRowStyle(0, headerStyle);
 
-		sheet.setCell(0, 0, ObjectCellPool.getCachedTypedCell("操作\n编号",
+		sheet.setCell(0, 0, ObjectCellPool.cachedTypedCell("操作\n编号",
 				workbook.getStyleTable().addStyle(headerStyle)));
 
 		String revAction;
@@ -1477,11 +1477,11 @@ public final class RevisionTracker {
 		while (obj != null) {
 			ca = (CellAttributes) obj;
 			if (isRevisionVisible( workbook, ca)) {
-				sheet.setCell(row, 0, ObjectCellPool.getCachedCell(DisplayUtil.indexText(ca.getIndex())));
-				sheet.setCell(row, 1, ObjectCellPool.getCachedCell(ca.getDate()));
-				sheet.setCell(row, 2, ObjectCellPool.getCachedCell(ca.getTime()));
-				sheet.setCell(row, 3, ObjectCellPool.getCachedCell(ca.getAuthor()));
-				sheet.setCell(row, 4, ObjectCellPool.getCachedCell(ca.getAction()));
+				sheet.setCell(row, 0, ObjectCellPool.cachedCell(DisplayUtil.indexText(ca.getIndex())));
+				sheet.setCell(row, 1, ObjectCellPool.cachedCell(ca.getDate()));
+				sheet.setCell(row, 2, ObjectCellPool.cachedCell(ca.getTime()));
+				sheet.setCell(row, 3, ObjectCellPool.cachedCell(ca.getAuthor()));
+				sheet.setCell(row, 4, ObjectCellPool.cachedCell(ca.getAction()));
 
 				a2 = ca.getSheetIndex();
 				b2 = ca.getTargetSheetIndex();
@@ -1493,11 +1493,11 @@ public final class RevisionTracker {
 				if(b2 != -1 && workbook.getSheet(b2) != null) {
 					sheetNumbers += ListSeparator.get() + workbook.getSheet(b2).getName();
 				}
-				sheet.setCell(row, 5, ObjectCellPool.getCachedCell(
+				sheet.setCell(row, 5, ObjectCellPool.cachedCell(
 						sheetNumbers));
 
 				addlDateTime = ca.getAddress();
-				sheet.setCell(row, 6, ObjectCellPool.getCachedCell(
+				sheet.setCell(row, 6, ObjectCellPool.cachedCell(
 						addlDateTime));
 
 				revAction = ca.getAction();
@@ -1518,11 +1518,11 @@ public final class RevisionTracker {
 						int r0 = ca.getSourceRange().getStartRow();
 						int c0 = ca.getSourceRange().getStartColumn();
 						sheet.setCell(row, 7, 
-								ObjectCellPool.getCachedCell(FormulaWriter.formulaText((Formula)oNewValue, 
+								ObjectCellPool.cachedCell(FormulaWriter.formulaText((Formula)oNewValue, 
 										workbook.getSheet(a2), r0, c0)));
 					}else {
 						sheet.setCell(row, 7, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										ca.getNewValue()));
 					}
 				} else {
@@ -1530,11 +1530,11 @@ public final class RevisionTracker {
 							&& !(oNewValue instanceof Long)
 							&& !(oNewValue instanceof Double)) {
 						sheet.setCell(row, 7, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										ca.getNewText()));
 					}else {
 						sheet.setCell(row, 7, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										oNewValue));
 					}	
 				}
@@ -1550,11 +1550,11 @@ public final class RevisionTracker {
 						int r0 = ca.getSourceRange().getStartRow();
 						int c0 = ca.getSourceRange().getStartColumn();
 						sheet.setCell(row, 8, 
-								ObjectCellPool.getCachedCell(FormulaWriter.formulaText((Formula)oOldValue, 
+								ObjectCellPool.cachedCell(FormulaWriter.formulaText((Formula)oOldValue, 
 										workbook.getSheet(a2), r0, c0)));
 					}else {
 						sheet.setCell(row, 8, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										ca.getOldValue()));
 					}
 				} else {
@@ -1562,11 +1562,11 @@ public final class RevisionTracker {
 							&& !(oOldValue instanceof Long)
 							&& !(oOldValue instanceof Double)) {
 						sheet.setCell(row, 8, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										ca.getOldText()));
 					}else {
 						sheet.setCell(row, 8, 
-								ObjectCellPool.getCachedCell(
+								ObjectCellPool.cachedCell(
 										oOldValue));
 					}	
 				}
@@ -3209,7 +3209,7 @@ public final class RevisionTracker {
 	}
 
 	/**
-	 * CellAttribute values are cloned from the base sheet id to the doc sheet id, and anything
+	 * CellAttribute values are cloned from the base sheet's cells to the doc sheet's, and anything
 	 * else is deep-copied.
 	 */
 	private static Object cloneCellValue(SheetModel baseSheet,
@@ -3218,7 +3218,7 @@ public final class RevisionTracker {
 		if (iValue instanceof CellAttribute) {
 			CellAttribute a = 
 				(CellAttribute) iValue;
-			oValue = a.clone(baseSheet.getSheetId(), -1, doc.getSheetId(), -1, 0);
+			oValue = a.clone(baseSheet.getSheetData(), -1, doc.getSheetData(), -1, 0);
 		}else {
 			oValue = ValueUtil.deepCopy(
 					iValue);

@@ -37,7 +37,7 @@ class RowDeleteTask extends BaseChange {
         // Sheets are refreshed from the last listed index back to the first.
         for (int i = sheetIndexes.length - 1; i >= 0; i--) {
             SheetModel sheet = workbook.getSheet(sheetIndexes[i]);
-            RecalcEngine.refresh(workbook, sheet, startRow, startColumn, endRow, endColumn);
+            RecalcEngine.recalcRange(workbook, sheet, startRow, startColumn, endRow, endColumn);
         }
     }
 

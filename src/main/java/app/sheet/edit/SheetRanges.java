@@ -663,7 +663,7 @@ public class SheetRanges {
     public static void setCellStyles(AppContext appState, String docName, int sheetIndex, int startRow, int startCol, int endRow, int endCol, String tableRef) {
         Workbook bk = getModel(appState, docName);
         SheetModel sheet = bk.getSheetModel(sheetIndex);
-        CellValue[] args = FormulaRefUtil.createStringRefTokens(bk.getDocument(), tableRef);
+        CellValue[] args = FormulaRefUtil.createStringTokens(bk.getDocument(), tableRef);
         // Only body cells holding a type 3 Formula get the new tokens. The header row, the header
         // column and constant cells keep theirs.
         for (int r = endRow; r > startRow; r--) {

@@ -78,6 +78,22 @@ import java.util.Vector;
 
 public final class CellUtil implements SelectionListener {
 
+    /**
+     * Cuts the ranges to the rows and columns a sheet of the type holds: a type 0 sheet has
+     * 1048576 rows and 16384 columns, any other type 65536 rows and 256 columns.
+     */
+    public static void adjustRanges(int sheetType, Vector ranges) {
+        int maxRow = sheetType == 0 ? 1048575 : 65535;
+        int maxCol = sheetType == 0 ? 16383 : 255;
+        for (int i = 0; i < ranges.size(); i++) {
+            emo.doors.CellRange r = (emo.doors.CellRange) ranges.get(i);
+            r.setStartRow(Math.min(Math.max(r.getStartRow(), 0), maxRow));
+            r.setEndRow(Math.min(Math.max(r.getEndRow(), 0), maxRow));
+            r.setStartColumn(Math.min(Math.max(r.getStartColumn(), 0), maxCol));
+            r.setEndColumn(Math.min(Math.max(r.getEndColumn(), 0), maxCol));
+        }
+    }
+
     public static Point hotSpot = new Point(16, 16);
     public static final CellUtil INSTANCE = new CellUtil();
     private static CellIndexHolder cachedRenderer;

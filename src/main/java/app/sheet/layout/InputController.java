@@ -823,6 +823,15 @@ public class InputController implements InputHandler {
         return !locked && enabled;
     }
 
+    /** Ends the cell edit in the active view, keeping the typed input. */
+    public void stopEditing() {
+        if (context.getActiveView() != null) {
+            stopEditing(context.getActiveView(), 0);
+        } else {
+            this.editing = false;
+        }
+    }
+
     /** Ends the cell edit in the view; how 1 drops the typed input. */
     public void stopEditing(SheetView view, int how) {
         if (how == 1) {

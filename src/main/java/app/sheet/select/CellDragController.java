@@ -2804,6 +2804,16 @@ public class CellDragController implements Disposable, PaintOverlay
 	 * 判断选区是否可以选
 	 * 判断sheet保护状态
 	 * */
+	/** Whether every one of the ranges may be selected. */
+	public boolean canSelect(emo.doors.CellRange[] ranges) {
+		for (emo.doors.CellRange r : ranges) {
+			if (!canSelect(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private boolean canSelect(int startRow, int startCol, int endRow, int endCol){
 		SheetModel model = view.getSheetModel();
 		int attr = 0;

@@ -11,6 +11,7 @@ import app.model.sheet.Workbook;
 import app.model.text.attr.TextAttributes;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.edit.DoorManager;
+import app.sheet.edit.DataValidation;
 import app.overlay.CellRangeHelper;
 import app.conditional.PictureInserter;
 import app.sheet.pivot.layout.SheetHitUtil;
@@ -259,7 +260,7 @@ public class CellPopup {
 				} else if (verticalRanges != null) {
 					items = verticalRanges;
 				} else {
-					Object cs = CellRangeHelper.getFormattedCell(sm, row, col, false);
+					DataValidation cs = CellRangeHelper.getFormattedCell(sm, row, col, false);
 					items = CellValidator.buildListItems(sm, row, col, cs);
 				}
 				if (items == null)

@@ -93,7 +93,7 @@ public class CellValidator extends CellRangeHelper {
                 }
             }
         }
-        DataValidation dv = findValidation(newSheet, row, col, false);
+        DataValidation dv = CellRangeHelper.getFormattedCell(newSheet, row, col, false);
         if (dv == null) {
             return 0;
         }
@@ -207,7 +207,7 @@ public class CellValidator extends CellRangeHelper {
         }
         int row = sheet.getActiveRow();
         int col = sheet.getActiveColumn();
-        DataValidation dv = findValidation(sheet, row, col, false);
+        DataValidation dv = CellRangeHelper.getFormattedCell(sheet, row, col, false);
         if (dv == null || !dv.isShowErrorAlert()) {
             view.removeInvalidCell(row, col);
             return 0;
@@ -306,7 +306,7 @@ public class CellValidator extends CellRangeHelper {
 
         CellFilters.updateStatus(book, sheet, row, col);
         refreshDropdown(view);
-        DataValidation dv = findValidation(sheet, row, col, false);
+        DataValidation dv = CellRangeHelper.getFormattedCell(sheet, row, col, false);
         boolean hideHint = true;
         if (dv == null || !dv.isShowMessage()
                 || ((DocFlags) sheet.getDocFlags()).isSuppressed()
@@ -617,7 +617,7 @@ public class CellValidator extends CellRangeHelper {
                     // 3.0, and then as exact text.
                     if (value instanceof Number) {
                         double dvalue = 0;
-                        dvalue = FormulaEvaluator.evaluateNumberDeep(item, sheet);
+                        dvalue = FormulaEvaluator.evaluateNumberOrName(item, sheet);
                         if (((Number) value).doubleValue() == dvalue) {
                             return true;
                         }
@@ -774,7 +774,7 @@ public class CellValidator extends CellRangeHelper {
                 return false;
             }
         } else {
-            Object nval = FormulaEvaluator.evaluateNumberDeep(value.toString(), sheet);
+            Object nval = FormulaEvaluator.evaluateNumberOrName(value.toString(), sheet);
             if (nval instanceof Number) {
                 dval = ((Number) nval).doubleValue();
             } else {
@@ -815,7 +815,7 @@ public class CellValidator extends CellRangeHelper {
         dmin = 0;
         if (maxValue instanceof Formula) {
             maxValue = shiftRichText(sheet, (Formula) maxValue, lastOffsetRow, lastOffsetCol, row - lastOffsetRow, col - lastOffsetCol);
-            Object nval = FormulaEvaluator.evaluateNumberDeep(maxValue.toString(), sheet);
+            Object nval = FormulaEvaluator.evaluateNumberOrName(maxValue.toString(), sheet);
             if (nval instanceof Number) {
                 dmax = ((Number) nval).doubleValue();
                 // A bound that evaluates to 0 and refers to an empty cell accepts the value
@@ -837,14 +837,14 @@ public class CellValidator extends CellRangeHelper {
                 return false;
             }
         } else if (maxValue != null) {
-            Object nval = FormulaEvaluator.evaluateNumberDeep(maxValue.toString(), sheet);
+            Object nval = FormulaEvaluator.evaluateNumberOrName(maxValue.toString(), sheet);
             if (nval instanceof Number) {
                 dmax = ((Number) nval).doubleValue();
             }
         }
         if (minValue instanceof Formula) {
             minValue = shiftRichText(sheet, (Formula) minValue, lastOffsetRow, lastOffsetCol, row - lastOffsetRow, col - lastOffsetCol);
-            Object nval = FormulaEvaluator.evaluateNumberDeep(minValue.toString(), sheet);
+            Object nval = FormulaEvaluator.evaluateNumberOrName(minValue.toString(), sheet);
             if (nval instanceof Number) {
                 dmin = ((Number) nval).doubleValue();
                 if (dmin == 0) { // 空单元格
@@ -863,7 +863,7 @@ public class CellValidator extends CellRangeHelper {
                 return false;
             }
         } else if (minValue != null) {
-            Object nval = FormulaEvaluator.evaluateNumberDeep(minValue.toString(), sheet);
+            Object nval = FormulaEvaluator.evaluateNumberOrName(minValue.toString(), sheet);
             if (nval instanceof Number) {
                 dmin = ((Number) nval).doubleValue();
             }
@@ -1029,6 +1029,10 @@ public class CellValidator extends CellRangeHelper {
                 openPopups.add(popup);
             }
         }
+        // Without reuse a fresh popup is shown (it was left null before, which failed below).
+        if (popup == null) {
+            popup = new ValidationPopup(view);
+        }
         Point loc = view.getLocationOnScreen();
         Rectangle rect = null;
 
@@ -1115,7 +1119,7 @@ public class CellValidator extends CellRangeHelper {
         }
         int row = view.getCurrentRow();
         int col = view.getCurrentColumn();
-        DataValidation dv = findValidation(sheet, row, col, false);
+        DataValidation dv = CellRangeHelper.getFormattedCell(sheet, row, col, false);
         // A list validation opens its dropdown only when in-cell dropdowns are enabled. With no
         // validation at the cell, an explicit list is shown in the cell popup instead.
         if (dv != null) {

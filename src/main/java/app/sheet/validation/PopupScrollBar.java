@@ -14,7 +14,7 @@ import javax.swing.JWindow;
  * 滚动条组件
  * 管理数据有效性弹窗的滚动条事件处理
  */
-class PopupScrollBar extends JScrollPane.ScrollBar implements MouseListener {
+class PopupScrollBar extends JScrollBar implements MouseListener {
     private float zoom = 1f;      // 缩放因子
 
     private static final long serialVersionUID = 1L;
@@ -27,9 +27,9 @@ class PopupScrollBar extends JScrollPane.ScrollBar implements MouseListener {
      * @param owner 所属的 CellPopup
      */
     PopupScrollBar(PopupScrollPane outer, CellPopup owner) {
-        // ScrollBar is an inner class of JScrollPane, so it needs the pane as its enclosing
-        // instance. JScrollBar's constructor calls updateUI, which runs before outer is assigned.
-        outer.super(JScrollBar.VERTICAL); // 垂直滚动条
+        // JScrollPane.ScrollBar is protected, so a plain JScrollBar is used. JScrollBar's
+        // constructor calls updateUI, which runs before outer is assigned.
+        super(JScrollBar.VERTICAL); // 垂直滚动条
         this.outer = outer;
         if (owner != null) {
             // zoom is read only once, here, and defaults to 1. setValue snaps down to a multiple

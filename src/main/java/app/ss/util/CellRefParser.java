@@ -85,6 +85,21 @@ public final class CellRefParser {
 		}
 	}
 
+	/** The name other callers use for {@link #parseRef(String, SheetModel)}. */
+	public static CellRef parse(String text, SheetModel context) {
+		return parseRef(text, context);
+	}
+
+	/** The name other callers use for {@link #parseRefInSheet}. */
+	public static CellRef parse(String text, Workbook workBook, int bgRow, int bgCol) {
+		return parseRefInSheet(text, workBook, bgRow, bgCol);
+	}
+
+	/** The name other callers use for {@link #fromStream}. */
+	public static CellRef parse(CellValue stream, SheetModel sheet) {
+		return fromStream(stream, sheet);
+	}
+
 	/** 默认 bgRow/bgCol 取自 context.getCurrentRow() / getCurrentColumn()。 */
 	public static CellRef parseRefDefault(String text, SheetModel context) {
 		return parseRefAt(text, context, context.getCurrentRow(), context.getCurrentColumn());

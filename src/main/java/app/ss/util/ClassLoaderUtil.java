@@ -26,8 +26,8 @@ public class ClassLoaderUtil {
         return (CellAttributes) instantiate(stringValue, new Object[] {stringValue2, sheetIndex, iValue, oValue, row, cel, workbook});
     }
 
-    public void createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
-        instantiate(stringValue, new Object[] {flag, workbook, flag2});
+    public static Object createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
+        return instantiate(stringValue, new Object[] {flag, workbook, flag2});
     }
 
     public static Object newInstance(String stringValue, int type) {
@@ -46,8 +46,8 @@ public class ClassLoaderUtil {
         return instantiate(stringValue, objects);
     }
 
-    public void createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
-        instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    public static Object createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
+        return instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
     }
 
     public static Object create(String stringValue, int startRow, int endRow, int startCol, int endCol, int[] status, FilterCriteria[] arr) {
@@ -58,8 +58,8 @@ public class ClassLoaderUtil {
         return (FilterSource) instantiate(stringValue, new Object[] {cellData, n});
     }
 
-    public void createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
+    public static Object createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
+        return instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
     }
 
     public static Object createInstance(String stringValue, int n) {
@@ -82,12 +82,12 @@ public class ClassLoaderUtil {
         return (Object) instantiate(stringValue, new Object[] {});
     }
 
-    public void createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
-        instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
+    public static Object createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
+        return instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
     }
 
-    public void createInstance(String stringValue, Workbook workbook, boolean flag) {
-        instantiate(stringValue, new Object[] {workbook, flag});
+    public static Object createInstance(String stringValue, Workbook workbook, boolean flag) {
+        return instantiate(stringValue, new Object[] {workbook, flag});
     }
 
     public static Object createObject(String stringValue, String stringValue2, int destIndex, Object objectValue, Formula fm, int desrow, int descol, Workbook destBook) {

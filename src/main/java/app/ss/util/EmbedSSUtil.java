@@ -28,7 +28,8 @@ public class EmbedSSUtil {
     public static int currentMode;
     public static boolean inserting;
     public static boolean editing;
-    public static byte status;
+    /** Format brush level: 0 off, 1 for one paste, 2 kept until turned off. */
+    public static byte level;
     public static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "bmp", "png", "gif", "tif", "tiff", "wmf", "emf", "dib", "fpx", "pgm", "ppm"};
     public static boolean sourceActive;
     public static boolean targetActive;
@@ -161,6 +162,13 @@ public class EmbedSSUtil {
         return manager;
     }
 
+    /** The active workbook of the main control that owns the frame, or null. */
+    public static app.model.sheet.Workbook getContext(java.awt.Frame frame) {
+        AppContext app = AppContext.getContext(frame);
+        emo.doors.DocumentModel doc = app == null ? null : app.getDocumentManager().getActiveDocument();
+        return doc == null ? null : doc.getWorkbook();
+    }
+
     // Embedded contexts keep their own undo manager under a fixed key.
     public static MediaLocator getActiveUndoManager(AppContext app) {
         // An embed level above zero selects the attribute-stored manager; otherwise the
@@ -287,6 +295,11 @@ public class EmbedSSUtil {
         return drawables.computeIfAbsent(app, k -> new SheetDrawable());
     }
 
+    /** The name other callers use for {@link #getInstance}. */
+    public static SheetDrawable getShared(AppContext app) {
+        return getInstance(app);
+    }
+
     /** The drawable of the window's embedded sheets, or null when it has none yet. */
     public static synchronized SheetDrawable getDrawable(AppContext app) {
         return drawables.get(app);
@@ -310,6 +323,19 @@ public class EmbedSSUtil {
         }
         edit.setName(name);
         getActiveUndoManager(AppContext.getContext(panel)).addEdit(edit);
+    }
+
+    /** True when names typed as cell references get absolute ($) references. */
+    public static boolean absoluteStyle;
+    /** True when a name that could be read as a reference is refused even where it resolves to none. */
+    public static boolean strictNames;
+
+    public static boolean isAbsoluteStyle() {
+        return absoluteStyle;
+    }
+
+    public static boolean isStrictNames() {
+        return strictNames;
     }
 
     public static int getCurrentMode() {
@@ -354,7 +380,7 @@ public class EmbedSSUtil {
 
     private static void postBookEdit(AppContext app, Change change, String name, Workbook book, boolean insert) {
         if(book != null) {
-            EmbedSSUtil.postCellEdit(app, change, name, book.getName(), book.getSheetCodes(), insert, false);
+            EmbedSSUtil.postCellEdit(app, change, name, book.getName(), book.getSelectedSheetIds(), insert, false);
         }
     }
 
@@ -451,12 +477,12 @@ public class EmbedSSUtil {
         }
     }
 
-    public static byte getStatus() {
-        return EmbedSSUtil.status;
+    public static byte getLevel() {
+        return EmbedSSUtil.level;
     }
 
-    public static void setStatus(byte b) {
-        EmbedSSUtil.status = b;
+    public static void setLevel(byte b) {
+        EmbedSSUtil.level = b;
     }
 
     public static boolean isSourceActive() {
@@ -481,5 +507,80 @@ public class EmbedSSUtil {
 
     public static boolean isAutoRefresh() {
         return EmbedSSUtil.autoRefresh;
+    }
+
+    /** Whether the pivot field list is shown (setting 543). */
+    public static boolean allowed;
+    /** Set from the print settings while a print layout collects its ranges first. */
+    private static boolean suspended;
+
+    public static boolean isSuspended() {
+        return suspended;
+    }
+
+    public static void setSuspended(boolean b) {
+        suspended = b;
+    }
+
+    /** The name some callers use for {@link #postEditWithExtra}. */
+    public static void applyEmbed(AppContext app, Change change, String name, String extraName, String sheetName, int[] extraCodes, int[] codes, boolean insert, boolean removeContents, boolean embedded) {
+        postEditWithExtra(app, change, name, extraName, sheetName, extraCodes, codes, insert, removeContents, embedded);
+    }
+
+    /** The name some callers use for {@link #postCellEdit}. */
+    public static void embedCellWith(AppContext app, Change change, String name, String sheetName, int[] codes, boolean insert, boolean removeContents) {
+        postCellEdit(app, change, name, sheetName, codes, insert, removeContents);
+    }
+
+    /** Names other callers use for {@link #postWorkbookEdit}. */
+    public static void commitUndo(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void recordUndo(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void recordAction(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void postUndoEdit(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void postUndo(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    public static void commitInsert(Change change, Workbook book, String name) {
+        postWorkbookEdit(change, book, name);
+    }
+
+    /** Names other callers use for {@link #isSupported}: references in R1C1 style, columns numbered. */
+    public static boolean isR1C1Style() {
+        return isSupported();
+    }
+
+    public static boolean useR1C1Style() {
+        return isSupported();
+    }
+
+    public static boolean useNumberedColumns() {
+        return isSupported();
+    }
+
+    public static boolean useNumericColumns() {
+        return isSupported();
+    }
+
+    /** 1 for R1C1 references, else 0. */
+    public static int getRefStyle() {
+        return isSupported() ? 1 : 0;
+    }
+
+    /** 0 when formulas recalculate automatically, 1 when by hand. */
+    public static int getCalcMode() {
+        return AppContext.defaultContext != null ? AppContext.defaultContext.getSettings().getCalcMode(null) : 0;
     }
 }

@@ -22,14 +22,68 @@ public class MediaLocator {
     public void replacePath(String stringValue, String stringValue2) {
     }
 
+    /** The edits kept for undo, oldest first. */
+    private final java.util.List<Change> edits = new java.util.ArrayList<>();
+
+    /** Drops the newest edit. */
     public void discardLast() {
+        if (!edits.isEmpty()) {
+            edits.remove(edits.size() - 1);
+        }
+    }
+
+    /** Drops the newest {@code n} edits (the book is the one they were made on). */
+    public void discard(app.model.sheet.Workbook book, int n) {
+        for (int i = 0; i < n; i++) {
+            discardLast();
+        }
+    }
+
+    /** The newest edit, or null. */
+    public Change getLastEdit() {
+        return edits.isEmpty() ? null : edits.get(edits.size() - 1);
+    }
+
+    /** The newest edit, or null: the one a following step may still extend. */
+    public Change getCurrent() {
+        return getLastEdit();
+    }
+
+    public Change current() {
+        return getLastEdit();
+    }
+
+    /** Ends the newest {@code n} edits so that later edits don't join them. */
+    public void commitPending(app.model.sheet.Workbook book, int n) {
+        int from = Math.max(0, edits.size() - n);
+        for (int i = from; i < edits.size(); i++) {
+            Change c = edits.get(i);
+            if (c instanceof emo.doors.undo.ChangeList) {
+                ((emo.doors.undo.ChangeList) c).finish();
+            }
+        }
+    }
+
+    /** Undoes the newest edit and drops it; false when there is none. */
+    public boolean undo() {
+        Change last = getLastEdit();
+        if (last == null) {
+            return false;
+        }
+        discardLast();
+        return last.undo();
     }
 
     /** Drops every edit kept for undo and redo. */
+    /** Drops every edit kept for undo and redo. */
     public void reset() {
+        edits.clear();
     }
 
     public void addEdit(Change change) {
+        if (change != null) {
+            edits.add(change);
+        }
     }
 
     public static Object createRangeRef(String str, int left, int top, int right, int bottom, int n) {
@@ -125,5 +179,19 @@ public class MediaLocator {
     public void clearSheetHistory(String bookId) {
         clearedSheets.add(bookId);
         changed = true;
+    }
+
+    private final java.util.Map<String, Integer> docStates = new java.util.HashMap<>();
+
+    /** Records the state of a document's history (2: written to a file); the history counts as unchanged. */
+    public void update(String docId, int state) {
+        docStates.put(docId, state);
+        changed = false;
+    }
+
+    /** The state last recorded for the document by {@link #update}, or -1. */
+    public int getState(String docId) {
+        Integer s = docStates.get(docId);
+        return s == null ? -1 : s;
     }
 }

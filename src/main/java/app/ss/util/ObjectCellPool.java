@@ -226,4 +226,22 @@ public class ObjectCellPool extends IntKeys {
 
         return true;
     }
+
+    /** Names other callers use for {@link #cachedCell}, as the sheet's cell type (every pooled cell is one). */
+    public static emo.doors.CellData getCachedCell(Object value) {
+        return (emo.doors.CellData) cachedCell(value);
+    }
+
+    public static emo.doors.CellData obtain(Object value) {
+        return (emo.doors.CellData) cachedCell(value);
+    }
+
+    /** Names other callers use for {@link #cachedTypedCell}, as the sheet's cell type. */
+    public static emo.doors.CellData getCachedTypedCell(Object value, int type) {
+        return (emo.doors.CellData) cachedTypedCell(value, type);
+    }
+
+    public static emo.doors.CellData create(Object value, int type) {
+        return (emo.doors.CellData) cachedTypedCell(value, type);
+    }
 }

@@ -30,7 +30,7 @@ public class ObjectFactory {
         return null;
     }
 
-    public Object getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
+    public static Object getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
         return null;
     }
 

@@ -26,11 +26,11 @@ public class SelectionUtil {
         return iSolidObjects;
     }
 
-    public Object getStatusText(ISolidObject iSolidObject) {
+    public static Object getStatusText(ISolidObject iSolidObject) {
         return null;
     }
 
-    public String getName(ISolidObject iSolidObject) {
+    public static String getName(ISolidObject iSolidObject) {
         return iSolidObject == null ? "" : String.valueOf(iSolidObject);
     }
 

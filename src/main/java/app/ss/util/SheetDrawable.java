@@ -19,6 +19,11 @@ public class SheetDrawable {
     /** Counts a refresh of the drawable of the workbook with this id. */
     public void refresh(int bookId) { refreshed.add(bookId); }
     public void refresh() { refreshed.add(-1); }
+    /** Refreshes the drawable after the document (known by its key) changed its rows or filter. */
+    public void update(Object documentKey) { refresh(); }
+    public void update() { refresh(); }
+    /** Refreshes the drawable of one sheet of the workbook with this id. */
+    public void updateSheet(int bookId, int sheetIndex) { refresh(bookId); }
     public List<Integer> getRemoved() { return removed; }
     public List<Integer> getRefreshed() { return refreshed; }
     public List<String> getSheets() { return sheets; }

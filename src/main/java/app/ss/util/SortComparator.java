@@ -9,7 +9,7 @@ import emo.system.AppContext;
  * Class sort comparator used by the sheet program.
  */
 public class SortComparator {
-    public Object ascending;
+    public boolean ascending = true;
     public boolean customOrder;
     public static boolean secondaryPass;
     public static Object lastValue;
@@ -20,8 +20,12 @@ public class SortComparator {
     boolean caseSensitive;
     static Object collation;
 
+    /** Orders two cells by their values in the set direction (ascending unless set otherwise). */
     public int compareCells(CellData current, CellData next) {
-        return 0;
+        Object a = current == null ? null : current.getValue();
+        Object b = next == null ? null : next.getValue();
+        int r = compareValues(a, b);
+        return ascending ? r : -r;
     }
 
     public static int compare(String stringValue, String stringValue2, boolean flag) {

@@ -105,8 +105,8 @@ public class ValueUtil {
         return (Formula[]) copyDeep(formatRules);
     }
 
-    public void deepCopy(Object objectValue) {
-        copyDeep(objectValue);
+    public static Object deepCopy(Object objectValue) {
+        return copyDeep(objectValue);
     }
 
     public static CellAddress[] deepCopy(CellAddress[] cacheFields) {
@@ -672,7 +672,7 @@ public class ValueUtil {
         return rangeText(n2, n, n2 + Math.max(1, n3) - 1, n + Math.max(1, columnCount) - 1);
     }
 
-    public String cellAddress(int n, int n2) {
+    public static String cellAddress(int n, int n2) {
         return columnLetters(n2) + (n + 1);
     }
 
@@ -696,7 +696,9 @@ public class ValueUtil {
         return t;
     }
 
-    public void normalize(Vector vector) {
+    /** A copy of the list of ranges, to be sorted without touching the caller's list. */
+    public static Vector normalize(Vector vector) {
+        return vector == null ? new Vector() : new Vector(vector);
     }
 
     public static Object copyOf(Vector dataNames) {

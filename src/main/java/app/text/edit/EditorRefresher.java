@@ -15,10 +15,10 @@ public class EditorRefresher {
     public void reset(DocumentModel documentModel) {
     }
 
-    public void resetFont(Object objectValue) {
+    public static void resetFont(Object objectValue) {
     }
 
-    public void resetLayout(Object objectValue) {
+    public static void resetLayout(Object objectValue) {
     }
 
     public static void flush(DocumentModel document) {

@@ -3,22 +3,26 @@ package app.text.model;
 import app.core.text.model.TextDocument;
 
 /**
- * Class attribute pool used by the sheet program.
+ * The attribute arrays of a text document (stand-in for the word processor's pool): an array is
+ * kept as it is given, and copying between pools hands the same array over.
  */
 public class AttributePool {
+    /** The pooled form of the array for attribute kind n (a copy of it). */
     public Object encode(short[] bookmark_cmd, int n) {
-        return null;
+        return bookmark_cmd == null ? null : bookmark_cmd.clone();
     }
 
     public static Object getPool(TextDocument theDocument) {
         return null;
     }
 
+    /** Copies pooled attributes from one pool (document n2) to another (document n3); gives the copy. */
     public static Object copy(AttributePool format1, AttributePool format2, int n, Object objectValue, int n2, int n3) {
-        return null;
+        return objectValue instanceof short[] ? ((short[]) objectValue).clone() : objectValue;
     }
 
+    /** The attribute array of a pooled value. */
     public short[] decode(int n, Object objectValue) {
-        return null;
+        return objectValue instanceof short[] ? ((short[]) objectValue).clone() : null;
     }
 }

@@ -59,8 +59,8 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     TextAttributes attributes;
     Object manager;
     static int inputMode;
-    Object mergeHandler;
-    Object modules;
+    final app.writer.merge.data.MergeHandler mergeHandler = new app.writer.merge.data.MergeHandler();
+    final ViewModules modules = new ViewModules();
     int caretX;
     int caretY;
     AppContext context;
@@ -73,7 +73,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     boolean selected;
     ISolidObject[] selectedObjects;
     int viewMode;
-    Object actionHandler;
+    final TextActionHandler actionHandler = new TextActionHandler();
     Object documentController;
     Object editor;
     int caretLine;
@@ -260,11 +260,11 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return inputMode;
     }
 
-    public Object getMergeHandler() {
+    public app.writer.merge.data.MergeHandler getMergeHandler() {
         return mergeHandler;
     }
 
-    public Object getModules() {
+    public ViewModules getModules() {
         return modules;
     }
 
@@ -291,6 +291,11 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     }
 
     public void refresh() {
+    }
+
+    /** Repaints the part of the document that shows {@code cell}; {@code kind} 4 is a cell's content. */
+    public void refresh(Object cell, int kind) {
+        refresh();
     }
 
     public FormatConditions getStyle() {
@@ -365,7 +370,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         selectionEnd = selectionStart;
     }
 
-    public Object getActionHandler() {
+    public TextActionHandler getActionHandler() {
         return actionHandler;
     }
 

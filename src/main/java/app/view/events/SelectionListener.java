@@ -14,6 +14,11 @@ public interface SelectionListener extends EventListener {
     * The selected drawing object of a sheet changed (null when no object is selected). Listeners
     * that follow object selection override it.
     */
+   /** The cell selection of a sheet changed. */
+   default void selectionChanged(app.model.sheet.SheetModel sheet) {
+      selectionChanged(sheet, null);
+   }
+
    default void selectionChanged(app.model.sheet.SheetModel sheet, Object target) {
    }
 }

@@ -7,25 +7,25 @@ import emo.system.AppContext;
  * Reads and writes width and height arrays, and supplies header, row, label and sheet names.
  */
 public interface SheetStateAccessor {
-   void setWidths(int[] widths);
+   void setFillFlags(int[] flags);
 
-   int[] getWidths();
+   int[] getFillFlags();
 
-   void setHeights(int[] heights);
+   void setHeaderFlags(int[] flags);
 
-   int[] getHeights();
+   int[] getHeaderFlags();
 
    String[] getHeaderNames();
 
    String[] getRowNames();
 
-   String[] getLabels();
+   String[] getLineLabels();
 
-   String[] getSheetNames(AppContext context);
+   String[] getSortOrderNames(AppContext context);
 
-   void applyTo(SheetView view, boolean refresh);
+   void setExtendBlocked(SheetView view, boolean state);
 
-   boolean isEnabled();
+   boolean isFullStepOnly();
 
-   void setItems(Object[] items);
+   void setPendingValues(Object[] values);
 }

@@ -10,4 +10,7 @@ public interface CellData {
 
     /** Kind of the cell; kind 2 cells are never pooled. */
     int getKind();
+
+    /** The type a typed cell was made with. */
+    int getType();
 }

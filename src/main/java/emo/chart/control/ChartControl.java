@@ -92,6 +92,32 @@ public class ChartControl extends JComponent {
         this.chartId = a1;
     }
 
+    private Object displayOption;
+    private boolean initialized;
+
+    /** How the chart is shown (the wizard's display option); kept as set. */
+    public void setDisplayOption(Object option) {
+        this.displayOption = option;
+    }
+
+    public Object getDisplayOption() {
+        return displayOption;
+    }
+
+    public void setInitialized(boolean flag) {
+        this.initialized = flag;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /** Lays the chart out again: the stand-in has only its frame, so this repaints it. */
+    public void updateLayout() {
+        layoutChanged = false;
+        repaint();
+    }
+
 
     public AppContext getAppContext() {
         return appContext;

@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public class ChartFactory {
     private static final Map<Object, Boolean> chartObjectByKey = new HashMap<>();
-    private final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
-    private final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
+    private static final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
+    private static final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
     private static final Map<Object, Boolean> plotInsideByKey = new HashMap<>();
 
     public static void setTextAttribute(ChartControl chartControl, int n1, Object value, int n2) {
@@ -46,11 +46,11 @@ public class ChartFactory {
         return found == null ? false : found;
     }
 
-    public ChartControl findChartControl(AppContext appContext, boolean flag) {
+    public static ChartControl findChartControl(AppContext appContext, boolean flag) {
         return chartControlByKey.get(Arrays.asList(appContext, flag));
     }
 
-    public ChartControl getActiveChart(AppContext appContext, boolean flag) {
+    public static ChartControl getActiveChart(AppContext appContext, boolean flag) {
         return activeChartByKey.get(Arrays.asList(appContext, flag));
     }
 
@@ -72,12 +72,12 @@ public class ChartFactory {
     }
 
     /** Records the answer {@link #findChartControl} gives for these arguments. */
-    public void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
+    public static void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
         chartControlByKey.put(Arrays.asList(appContext, flag), chartControl);
     }
 
     /** Records the answer {@link #getActiveChart} gives for these arguments. */
-    public void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
+    public static void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
         activeChartByKey.put(Arrays.asList(appContext, flag), chartControl);
     }
 

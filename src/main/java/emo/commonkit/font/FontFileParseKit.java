@@ -19,4 +19,13 @@ public class FontFileParseKit {
     public static void putDisplay(String text, int n, char c, boolean flag) {
         displayByKey.put(Arrays.asList(text, n, c), flag);
     }
+
+    /** Whether text in the font needs extra line room (math, symbol and emoji fonts draw outside the usual ascent). */
+    public static boolean isAddSpecialHeightFont(String fontName) {
+        if (fontName == null) {
+            return false;
+        }
+        String n = fontName.toLowerCase();
+        return n.contains("math") || n.contains("symbol") || n.contains("emoji");
+    }
 }

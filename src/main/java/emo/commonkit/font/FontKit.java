@@ -12,20 +12,27 @@ public class FontKit {
     private static final Map<Object, CompositeFontMetrics> metricsByKey = new HashMap<>();
     private static final Map<Object, Object> fontMetricsByKey = new HashMap<>();
 
+    /** The metrics of a composite font (measured when none were recorded for it). */
     public static CompositeFontMetrics getMetrics(CompositeFont compositeFont) {
-        return metricsByKey.get(Arrays.asList((Object) compositeFont));
+        CompositeFontMetrics m = metricsByKey.get(Arrays.asList((Object) compositeFont));
+        return m != null ? m : new CompositeFontMetrics(compositeFont);
     }
 
     /** The composite font with both of its fonts scaled by f. */
     public static CompositeFont scaleFont(CompositeFont compositeFont, float f) {
         CompositeFont c = new CompositeFont();
-        c.primary = compositeFont.primary instanceof Font ? ((Font) compositeFont.primary).deriveFont(((Font) compositeFont.primary).getSize2D() * f) : compositeFont.primary;
-        c.secondary = compositeFont.secondary instanceof Font ? ((Font) compositeFont.secondary).deriveFont(((Font) compositeFont.secondary).getSize2D() * f) : compositeFont.secondary;
+        c.primary = compositeFont.primary == null || compositeFont.primary.font == null ? compositeFont.primary
+                : new FontPart(compositeFont.primary.font.deriveFont(compositeFont.primary.font.getSize2D() * f));
+        c.secondary = compositeFont.secondary == null || compositeFont.secondary.font == null ? compositeFont.secondary
+                : new FontPart(compositeFont.secondary.font.deriveFont(compositeFont.secondary.font.getSize2D() * f));
         return c;
     }
 
-    public static Object getFontMetrics(Font font) {
-        return fontMetricsByKey.get(Arrays.asList((Object) font));
+    /** The metrics recorded for the font, else the metrics of the default toolkit. */
+    public static java.awt.FontMetrics getFontMetrics(Font font) {
+        Object m = fontMetricsByKey.get(Arrays.asList((Object) font));
+        return m instanceof java.awt.FontMetrics ? (java.awt.FontMetrics) m
+                : java.awt.Toolkit.getDefaultToolkit().getFontMetrics(font);
     }
 
     /** The font of the name, style and size; null without a name. */
@@ -40,8 +47,8 @@ public class FontKit {
     /** A composite font: the (scaled) western font first, the (scaled) asian font second. */
     public static CompositeFont createCompositeFont(Font font1, Font font2, Object value, Font font3, Font font4, Font font5) {
         CompositeFont c = new CompositeFont();
-        c.primary = font4 != null ? font4 : font1;
-        c.secondary = font5 != null ? font5 : font2;
+        c.primary = new FontPart(font4 != null ? font4 : font1);
+        c.secondary = new FontPart(font5 != null ? font5 : font2);
         return c;
     }
 

@@ -9,7 +9,7 @@ import emo.system.AppContext;
  * start row, col1 and startCol for the start column, row2 and col2 for the end); they all read
  * and write the same fields. A bound of -1 means the address does not limit that side.
  */
-public class CellAddress {
+public class CellAddress implements Cloneable {
     private int startSheet = -1;
     private int endSheet = -1;
     private int startRow = -1;
@@ -47,6 +47,12 @@ public class CellAddress {
         this.endColumn = endColumn;
         this.startText = startText;
         this.endText = endText;
+    }
+
+    /** An address over sheets {@code startSheet}..{@code endSheet}; {@code kind} and {@code flags} are kept as 0. */
+    public CellAddress(int startSheet, int endSheet, int kind, int flags, int startRow, int startColumn,
+            int endRow, int endColumn) {
+        this(startSheet, endSheet, startRow, startColumn, endRow, endColumn, null, null);
     }
 
     public int getStartRow() {
@@ -340,5 +346,14 @@ public class CellAddress {
 
     public boolean isCol2Rel() {
         return !endColumnAbsolute;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e);
+        }
     }
 }

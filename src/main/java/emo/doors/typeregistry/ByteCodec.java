@@ -1,17 +1,41 @@
 package emo.doors.typeregistry;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * The byte codec of the spreadsheet: it keeps the values it is given and hands them back.
+ * Byte encoding of the values a cell attribute stores: ints big-endian in four bytes, strings as a
+ * four-byte length followed by their UTF-8 bytes.
  */
 public class ByteCodec {
+    /** Writes n2 big-endian into bytes at offset n1. */
     public static void putInt(byte[] bytes, int n1, int n2) {
+        bytes[n1] = (byte) (n2 >>> 24);
+        bytes[n1 + 1] = (byte) (n2 >>> 16);
+        bytes[n1 + 2] = (byte) (n2 >>> 8);
+        bytes[n1 + 3] = (byte) n2;
     }
 
-    public static Object encodeString(String text) {
-        return null;
+    /** Reads the big-endian int at offset n1. */
+    public static int getInt(byte[] bytes, int n1) {
+        return ((bytes[n1] & 0xff) << 24) | ((bytes[n1 + 1] & 0xff) << 16) | ((bytes[n1 + 2] & 0xff) << 8)
+                | (bytes[n1 + 3] & 0xff);
     }
 
-    public static Object encode(String text) {
-        return null;
+    /** The length-prefixed UTF-8 bytes of text; a null text gives length -1 and no bytes. */
+    public static byte[] encodeString(String text) {
+        if (text == null) {
+            byte[] b = new byte[4];
+            putInt(b, 0, -1);
+            return b;
+        }
+        byte[] s = text.getBytes(StandardCharsets.UTF_8);
+        byte[] b = new byte[4 + s.length];
+        putInt(b, 0, s.length);
+        System.arraycopy(s, 0, b, 4, s.length);
+        return b;
+    }
+
+    public static byte[] encode(String text) {
+        return encodeString(text);
     }
 }

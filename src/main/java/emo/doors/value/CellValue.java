@@ -8,7 +8,7 @@ package emo.doors.value;
  * is a leaf. Tokens that many formulas share are {@link #interned} and must be cloned before they
  * are changed.
  */
-public class CellValue implements Cloneable {
+public class CellValue extends b.a2.formula.eval.token.FormulaToken implements Cloneable {
     /** Error texts of the codes 7 to 13. */
     private static final String[] ERROR_TEXTS = {"#NULL!", "#DIV/0!", "#VALUE!", "#NAME?", "#REF!", "#NUM!", "#N/A"};
     /** Operator texts of the codes 200 to 217. */
@@ -71,6 +71,12 @@ public class CellValue implements Cloneable {
     }
 
     public short getType() {
+        return type;
+    }
+
+    /** The token id: the type code (a function call's is its function code). */
+    @Override
+    public int getId() {
         return type;
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class PrintController {
     private static String currentPrinterName;
-    private Object document;
+    private emo.doors.DocumentModel document;
     private int[] envelopeFeed;
     private final Map<Object, PrintSetup> setupByKey = new HashMap<>();
     private final Map<Object, int[]> envelopeFeedByKey = new HashMap<>();
@@ -30,8 +30,13 @@ public class PrintController {
         this.envelopeFeed = ints;
     }
 
-    public Object getDocument() {
+    /** The document being printed. */
+    public emo.doors.DocumentModel getDocument() {
         return document;
+    }
+
+    public void setDocument(emo.doors.DocumentModel document) {
+        this.document = document;
     }
 
     /** Records the answer {@link #getSetup} gives for these arguments. */

@@ -94,6 +94,27 @@ public class ShapeView {
         return selected;
     }
 
+    private boolean objectMode;
+    private boolean dirty;
+
+    /** Whether the view works on its objects (true) or on the cells under them. */
+    public void setObjectMode(boolean flag) {
+        this.objectMode = flag;
+    }
+
+    public boolean isObjectMode() {
+        return objectMode;
+    }
+
+    /** Marks the view as needing a repaint. */
+    public void setDirty(boolean flag) {
+        this.dirty = flag;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
     public void requestFocus() {
     }
 

@@ -176,12 +176,12 @@ public class CellArrayUtil {
         }
         if (startRow <= 1) {
             ValueHolder vh = sd.getView().hasSelection()
-                    ? ObjectCellPool.cachedFormat(-1, 0, 0, (int) UIConstants.MENU_FONTCOLOR.getRGB())
+                    ? (ValueHolder) ObjectCellPool.cachedFormat(-1, 0, 0, (int) UIConstants.MENU_FONTCOLOR.getRGB())
                     : null;
             CellData[] cs = null;
             if (vh != null) {
                 cs = new CellData[1];
-                cs[0] = ObjectCellPool.cachedCell(vh);
+                cs[0] = (CellData) ObjectCellPool.cachedCell(vh);
             }
             // The same one-element array, or null when there is no selection, is handed to every
             // row.
@@ -318,7 +318,7 @@ public class CellArrayUtil {
         if (v instanceof ValueHolder) {
             v = ((ValueHolder) v).getValue(false);
         }
-        returns[0] = ol != -1 ? ObjectCellPool.cachedTypedCell(v, ol) : (v != null ? ObjectCellPool.cachedCell(v) : null);
+        returns[0] = ol != -1 ? (CellData) ObjectCellPool.cachedTypedCell(v, ol) : (v != null ? (CellData) ObjectCellPool.cachedCell(v) : null);
         // Runs m = use-1 down to 1. Each side falls back from slot m to slot 0, then to the row-0
         // cell in column m, or the default when that cell is missing.
         for (int m = use; m --> 1;) {
@@ -346,7 +346,7 @@ public class CellArrayUtil {
                 if (ol == -1) {
                     ol = -2;
                 }
-                returns[m] = ObjectCellPool.cachedTypedCell((Object) null, ol);
+                returns[m] = (CellData) ObjectCellPool.cachedTypedCell((Object) null, ol);
             }
         }
         for (int m = 0; m < row2; m++) {
@@ -402,7 +402,7 @@ public class CellArrayUtil {
                     if (ol == -1) {
                         ol = -2;
                     }
-                    nc = ObjectCellPool.cachedTypedCell((Object) null, ol);
+                    nc = (CellData) ObjectCellPool.cachedTypedCell((Object) null, ol);
                 }
                 for (int m = 0; m < col2; m++) {
                     // Slots past the row's used column count are left alone.
@@ -423,7 +423,7 @@ public class CellArrayUtil {
             if (o instanceof ValueHolder) {
                 o = ((ValueHolder) o).getValue(false);
             }
-            CellData value = ol != -1 ? ObjectCellPool.cachedTypedCell(o, ol) : ObjectCellPool.cachedCell(o);
+            CellData value = ol != -1 ? (CellData) ObjectCellPool.cachedTypedCell(o, ol) : (CellData) ObjectCellPool.cachedCell(o);
             if (value != null) {
                 for (int m = 0; m < col2; m++) {
                     if (col + m < maxCol) {

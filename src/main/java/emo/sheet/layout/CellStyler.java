@@ -222,7 +222,7 @@ public class CellStyler {
 
         GridModel gridModel = sheetModel.getGrid();
         CellData cellData =
-                ObjectCellPool.cachedTypedCell(null, newStyleIndex);
+                (CellData) ObjectCellPool.cachedTypedCell(null, newStyleIndex);
 
         // This is the product of the spans, not of the cell counts. Rows 10..19 and columns 0..4
         // give 9 * 4 = 36, and a single-row or single-column block always gives 0. Above
@@ -2170,7 +2170,7 @@ public class CellStyler {
                     }
                     gridModel.setCell(0, i,
                             columnCell != null ? columnCell.withStyleIndex(storedValue)
-                                    : ObjectCellPool.cachedTypedCell(null, storedValue), mode);
+                                    : (CellData) ObjectCellPool.cachedTypedCell(null, storedValue), mode);
                 }
             }
         }
@@ -2212,7 +2212,7 @@ public class CellStyler {
                             storedValue = -1;
                         }
                         cell = cell != null ? cell.withStyleIndex(storedValue)
-                                : ObjectCellPool.cachedTypedCell(null, storedValue);
+                                : (CellData) ObjectCellPool.cachedTypedCell(null, storedValue);
                         gridModel.setCell(i, j, cell, mode);
                     }
                     if (cell != null && (shortCutStyle & 4) != 0) {
@@ -2488,7 +2488,7 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        CellData baseCell = ObjectCellPool.cachedTypedCell(null, baseIndex);
+        CellData baseCell = (CellData) ObjectCellPool.cachedTypedCell(null, baseIndex);
         GridModel gridModel = ((PivotContainer) sheetModel).getGrid();
         for (int row = endRow; row >= startRow; --row) {
             if (DoorLayoutUtil.isRowExcluded(sheetModel, row)) {
@@ -2961,7 +2961,7 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        CellData baseCell = ObjectCellPool.cachedTypedCell(null, baseIndex);
+        CellData baseCell = (CellData) ObjectCellPool.cachedTypedCell(null, baseIndex);
         GridModel gridModel = ((PivotContainer) sheetModel).getGrid();
         for (int row = endRow; row >= startRow; --row) {
             if (DoorLayoutUtil.isRowExcluded(sheetModel, row)) {
@@ -3423,5 +3423,58 @@ public class CellStyler {
             }
         }
         return styleIndexes[0];
+    }
+
+    /**
+     * Takes one attribute group off the own styles of the cells of the range: bit 8 the
+     * alignment (horizontal and vertical), bit 128 the number format. The change puts the old
+     * style indexes back.
+     */
+    public static Change clearAttribute(SheetModel sheetModel, short attribute, int startRow, int startCol,
+            int endRow, int endCol, int mode) {
+        final StyleTable table = sheetModel.getBook().getStyleTable();
+        final java.util.List<int[]> changed = new java.util.ArrayList<>();
+        int lastRow = Math.min(endRow, sheetModel.getLastRow());
+        int lastCol = Math.min(endCol, sheetModel.getLastColumn());
+        for (int r = Math.max(startRow, 0); r <= lastRow; r++) {
+            for (int c = Math.max(startCol, 0); c <= lastCol; c++) {
+                int index = sheetModel.getStyleIndex(r, c);
+                CellStyle style = index >= 0 ? table.getStyle(index) : null;
+                if (style == null) {
+                    continue;
+                }
+                CellStyle copy = style.copy();
+                if ((attribute & 8) != 0) {
+                    copy.horizontalAlign = 0;
+                    copy.verticalAlign = 0;
+                    copy.horizontalAlignSet = false;
+                    copy.verticalAlignSet = false;
+                }
+                if ((attribute & 128) != 0) {
+                    copy.numberFormat = "General";
+                    copy.formatIndex = 0;
+                }
+                int newIndex = table.addStyle(copy);
+                if (newIndex != index) {
+                    sheetModel.setStyleIndex(r, c, newIndex, mode);
+                    changed.add(new int[] {r, c, index, newIndex});
+                }
+            }
+        }
+        return new Change() {
+            public boolean undo() {
+                for (int[] e : changed) {
+                    sheetModel.setStyleIndex(e[0], e[1], e[2], 0);
+                }
+                return super.undo();
+            }
+
+            public boolean redo() {
+                for (int[] e : changed) {
+                    sheetModel.setStyleIndex(e[0], e[1], e[3], 0);
+                }
+                return super.redo();
+            }
+        };
     }
 }

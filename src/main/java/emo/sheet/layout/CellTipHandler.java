@@ -39,7 +39,7 @@ public class CellTipHandler implements TipHost {
     {
         // Only the active view of its sheet pane shows a tip. Calls for other views return without
         // hiding an existing tip.
-        if (view == null || view != view.getSheetPane().getActiveView())
+        if (view == null || view != view.getSheetPane().getAppContext().getActiveView())
         {
             return;
         }

@@ -392,8 +392,13 @@ public class CriteriaHelper {
         return true;
     }
 
+    /** Repaints the sheet's views after rows were shown or hidden. */
+    public static void repaint(SheetModel sheetModel) {
+        sheetModel.getWorkbook().getRepainter().repaint();
+    }
+
     public static void clearUndo(SheetModel sheetModel) {
-        DocFlags editConfig = (DocFlags)sheetModel.getDocument();
+        emo.doors.DocumentModel editConfig = sheetModel.getDocument();
         editConfig.getUndoManager().clear();
     }
 
@@ -542,7 +547,7 @@ public class CriteriaHelper {
      * that order with null for a missing one. Returns null when none is found.
      */
     public static FormulaCell[] findQueryWindows(SheetModel sheetModel) {
-        Object[] objects = sheetModel.getBook().getObjects(0, 21);
+        Object[] objects = sheetModel.getBook().getPropertyArray(0, 21);
         if(objects == null){
             return null;
         }

@@ -36,7 +36,7 @@ import app.sheet.format.ProtectedRanges;
 import app.sheet.layout.TextOps;
 import app.hyperlink.LinkUtil;
 import app.hyperlink.SheetRangeOps;
-import app.sheet.edit.Region;
+import app.shape.ShapeList;
 import app.shape.SheetTableView;
 import emo.file.print.PrintSettings;
 import app.calc.cell.FormulaCell;
@@ -535,7 +535,7 @@ public class DoorLayoutUtil {
     }
 
     private static boolean checkListMergeConflicts(Workbook book, SheetModel sheet, int r1, int c1, int r2, int c2, boolean horizontal) {
-        Region region = (Region) book.getNamedObject("LIST");
+        ShapeList region = (ShapeList) book.getNamedObject("LIST");
         if (region == null) return true;
         int activeRow = sheet.getActiveRow();
         int activeCol = sheet.getActiveColumn();
@@ -676,7 +676,7 @@ public class DoorLayoutUtil {
     }
 
     private static boolean checkListRangeConflicts(Workbook book, SheetModel sheet, int r1, int c1, int r2, int c2, boolean horizontal) {
-        Region region = (Region) book.getNamedObject("LIST");
+        ShapeList region = (ShapeList) book.getNamedObject("LIST");
         if (region == null) return true;
         Collection shapes = region.getShapes(sheet);
         if (shapes == null) return true;
@@ -1715,8 +1715,8 @@ public class DoorLayoutUtil {
     }
 
     public static boolean hasDoorsInSheet(SheetModel sheet) {
-        Region region = (Region) sheet.getBook().getNamedObject("LIST");
-        if (region != null && region.hasShape(sheet)) return true;
+        ShapeList region = (ShapeList) sheet.getBook().getNamedObject("LIST");
+        if (region != null && region.getShapes(sheet) != null && !region.getShapes(sheet).isEmpty()) return true;
         Object obj = sheet.getPropertyValue(216, 2);
         if (obj != null && ((int[]) obj).length > 0) return true;
         Object obj2 = sheet.getPropertyValue(216, 0);
@@ -2402,7 +2402,7 @@ public class DoorLayoutUtil {
                 sheet.setCellData(i, -1, lcd, 1026);
             }
             for (int i2 = start2; i2 >= start; i2--) {
-                CellFormat old = sheet.getRowStyle(i2);
+                CellFormat old = sheet.getRowOutline(i2);
                 CellFormat next;
                 if (old == null) {
                     next = st;
@@ -2424,7 +2424,7 @@ public class DoorLayoutUtil {
             sheet.setCellData(-1, i3, lcd, 1026);
         }
         for (int i4 = start4; i4 >= start3; i4--) {
-            CellFormat old = sheet.getColumnStyle(i4);
+            CellFormat old = sheet.getColumnOutline(i4);
             CellFormat next;
             if (old == null) {
                 next = st2;
@@ -2444,7 +2444,7 @@ public class DoorLayoutUtil {
             int start2 = Math.min(sheet.getRowCount() - 1, end);
             if (start2 < start) start2 = start;
             for (int i = start2; i >= start; i--) {
-                CellFormat st = sheet.getRowStyle(i);
+                CellFormat st = sheet.getRowOutline(i);
                 if (st != null) {
                     byte newLevel = (byte) (st.getLevel() - 1);
                     if (newLevel < 0) continue;
@@ -2457,7 +2457,7 @@ public class DoorLayoutUtil {
         int start3 = dr.getStartCol();
         int end2 = dr.getEndCol();
         for (int i2 = start3; i2 <= end2; i2++) {
-            CellFormat st = sheet.getColumnStyle(i2);
+            CellFormat st = sheet.getColumnOutline(i2);
             if (st != null) {
                 byte newLevel2 = (byte) (st.getLevel() - 1);
                 if (newLevel2 < 0) continue;
@@ -2472,7 +2472,7 @@ public class DoorLayoutUtil {
         int start = 0;
         int end = sheet.getMaxRow();
         for (int i = start; i <= end; i++) {
-            CellFormat oldFormat = sheet.getRowStyle(i);
+            CellFormat oldFormat = sheet.getRowOutline(i);
             if (oldFormat != null && oldFormat.getLevel() != 0) {
                 sheet.setRowStyle(i, oldFormat.clearLevel(), 1);
                 clear = true;
@@ -2486,7 +2486,7 @@ public class DoorLayoutUtil {
         boolean clear2 = false;
         int end2 = sheet.getMaxColumn();
         for (int i2 = start; i2 <= end2; i2++) {
-            CellFormat oldFormat = sheet.getColumnStyle(i2);
+            CellFormat oldFormat = sheet.getColumnOutline(i2);
             if (oldFormat != null && oldFormat.getLevel() != 0) {
                 sheet.setColumnStyle(i2, oldFormat.clearLevel(), 1);
                 clear2 = true;
@@ -2839,7 +2839,7 @@ public class DoorLayoutUtil {
             int newid = findMappedIndex(olds, news, (Integer) ta.getCell(f1, 5));
             if (newid == -1) newid = target.nextStyleId();
             tb.setInt(f2, 5, newid);
-            tb.setInt(f2, 8, target.getPropertyValue(0, source.getPropertyArray(0, (Integer) ta.getCell(f1, 8))));
+            tb.setInt(f2, 8, target.appendProperty(0, source.getPropertyArray(0, (Integer) ta.getCell(f1, 8))));
             ta.setValue(f1, null);
             int newBase = 3728 + 256 * (f2 - 1) - 1;
             int oldBase = 3728 + 256 * (f1 - 1) - 1;

@@ -157,7 +157,7 @@ public class RangeOps {
             return false;
         }
         final ShapeList shapeList = (ShapeList) model.getWorkbook().getAttribute("LIST");
-        if (shapeList != null && shapeList.coversRange(model, startRow, startCol, endRow, endCol)) {
+        if (shapeList != null && shapeList.findFirst(model, startRow, startCol, endRow, endCol) != null) {
             return false;
         }
         if (findFirstCell(model, startRow, startCol, endRow, endCol, showMSG, model.useAltMessages() ? "w21344" : "w20336") != null) {
@@ -256,6 +256,11 @@ public class RangeOps {
      * False when some merge ending at or below row overlaps startCol..endCol only in part. Merges
      * lying wholly inside the column span, or ending above row, are ignored.
      */
+    /** Clears the cells r1, c1 to r2, c2 of sheet (all of each cell when all is set, else the values); the undo record. */
+    public static emo.doors.undo.Change clearRange(SheetModel sheet, int r1, int c1, int r2, int c2, boolean all) {
+        return sheet.clearRange(r1, c1, r2, c2, all ? 1 : 0);
+    }
+
     public static boolean isColumnClear(final SheetModel model, final int row, final int startCol, final int endCol) {
         final Vector merged = model.getMergedRanges();
         if (merged == null) {
@@ -395,7 +400,7 @@ public class RangeOps {
             }
         }
         // Reads models[0], so the array must hold at least one model.
-        final Change rebuilt = DoorManager.rebuild(models[0].getWorkbook(), 0);
+        final Change rebuilt = DoorManager.createViewFor(models[0].getWorkbook(), 0);
         if (list != null) {
             list.add(rebuilt);
             list.end();
@@ -872,7 +877,7 @@ public class RangeOps {
                     if (cellData.getValue() instanceof Formula) {
                         final Formula formula = (Formula) cellData.getValue();
                         if (formula.getKind() == 1) {
-                            cellData = cellData.withValue(FormulaRefUtil.rebuildFormula(formula, model, firstCell[0], firstCell[1]));
+                            cellData = cellData.withValue(FormulaRefUtil.offset(formula, startRow - firstCell[0], startCol - firstCell[1], model, firstCell[0], firstCell[1], true, true));
                         }
                     }
                     else if (cellData.getValue() instanceof ObjectValue) {

@@ -37,6 +37,11 @@ public class c {
     public void setFlag(boolean flag, int n) {
     }
 
+    /** The text of the cell (the name the CSV writer uses). */
+    public String text() {
+        return getText();
+    }
+
     public String getText() {
         return text;
     }

@@ -42,7 +42,7 @@ public class ClipItem implements Transferable {
     private int state;
     private emo.interfaces.graphics.ISolidObject copyObj;
     private Object copyTextBox;
-    private Object editor;
+    private emo.interfaces.graphics.IShapeMediator editor;
     private Object content;
 
     public ClipItem() {
@@ -278,11 +278,12 @@ public class ClipItem implements Transferable {
         copyTextBox = o;
     }
 
-    public Object getEditor() {
+    /** The mediator of the drawn objects the clip item was taken from. */
+    public emo.interfaces.graphics.IShapeMediator getEditor() {
         return editor;
     }
 
-    public void setEditor(Object editor) {
+    public void setEditor(emo.interfaces.graphics.IShapeMediator editor) {
         this.editor = editor;
     }
 }

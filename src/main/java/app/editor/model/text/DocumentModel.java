@@ -16,7 +16,7 @@ import emo.sheet.SheetBase;
  * Class document model used by the sheet program.
  */
 public class DocumentModel extends EditableDocument {
-    Object layout;
+    app.doc.core.LayoutInfo layout = new app.doc.core.LayoutInfo();
     int viewMode;
     DataBinder binder;
     SheetBase modelData;
@@ -31,7 +31,8 @@ public class DocumentModel extends EditableDocument {
     int viewType;
     String text;
 
-    public Object getLayout() {
+    /** The style sheet and layout settings of the text document. */
+    public app.doc.core.LayoutInfo getLayout() {
         return layout;
     }
 

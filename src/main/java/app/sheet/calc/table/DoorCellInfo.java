@@ -3,7 +3,7 @@ package app.sheet.calc.table;
 /**
  * DoorCellInfo of the sheet (app.sheet.calc.table).
  */
-public class DoorCellInfo {
+public class DoorCellInfo implements Cloneable {
     private String docName;
     public boolean pending;
     private int endCol;
@@ -28,6 +28,16 @@ public class DoorCellInfo {
     }
 
     public DoorCellInfo() {
+    }
+
+    /** A copy with the same fields. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e);
+        }
     }
 
     public int getEndCol() {

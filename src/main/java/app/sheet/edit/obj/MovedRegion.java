@@ -8,10 +8,10 @@ import app.model.sheet.RangeDirtyRegion;
 public class MovedRegion extends RangeDirtyRegion {
     public int baseRow;
     public int baseCol;
-    public Object sheet;
+    public app.model.sheet.SheetModel sheet;
     public int startRow;
     public int endRow;
     public int startCol;
     public int endCol;
-    public Object entries;
+    public java.util.Vector entries = new java.util.Vector();
 }

@@ -165,6 +165,44 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
     private static IndexList dataIndexes;
 
+    /** The tables (list objects) of a workbook, by index, that structured references name. */
+    public static class TableRegistry {
+        private final java.util.List<app.sheet.pivot.model.TableDefinition> tables = new java.util.ArrayList<>();
+
+        public int add(app.sheet.pivot.model.TableDefinition table) {
+            tables.add(table);
+            return tables.size() - 1;
+        }
+
+        public app.sheet.pivot.model.TableDefinition getTable(int index) {
+            return index >= 0 && index < tables.size() ? tables.get(index) : null;
+        }
+
+        /** The header of a table column; with quoted, special characters are escaped with '. */
+        public Object getColumnName(int tableIndex, int columnIndex, boolean quoted) {
+            app.sheet.pivot.model.TableDefinition table = getTable(tableIndex);
+            if (table == null || columnIndex < 0 || columnIndex >= table.getColumns().size()) {
+                return null;
+            }
+            String name = table.getColumns().get(columnIndex);
+            return quoted ? name.replaceAll("([\\[\\]#'])", "'$1") : name;
+        }
+    }
+
+    private final TableRegistry tableRegistry = new TableRegistry();
+
+    public TableRegistry getTableRegistry() {
+        return tableRegistry;
+    }
+
+    /** A table or column name as a structured reference writes it: bracketed when it holds a space or special character. */
+    public String quoteName(String name) {
+        if (name == null) {
+            return "";
+        }
+        return name.matches("[\\p{L}_][\\p{L}\\p{N}_.]*") ? name : "[" + name + "]";
+    }
+
     public CellStyleFactory(CellSet CellSet, SheetModel sheet) {
         this.listener = new FilterPanel(this);
         this.formulaRecord = CellSet.getSource();
@@ -1893,7 +1931,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             pivotResultDialog.refreshLayout();
         }
 
-        EmbedSSUtil.getActiveUndoManager(hSSFWorkbook.getApplication().getMainFrame()).clearEdits(hSSFWorkbook.getUndoKey());
+        EmbedSSUtil.getActiveUndoManager(hSSFWorkbook.getApplication()).clearEdits(hSSFWorkbook.getUndoKey());
     }
 
     public static void refreshAllPivots(Workbook sheet) {
@@ -1956,7 +1994,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             }
 
             // Undo history of the workbook is cleared after the refresh.
-            EmbedSSUtil.getActiveUndoManager(sheet.getApplication().getMainFrame()).clearEdits(sheet.getUndoKey());
+            EmbedSSUtil.getActiveUndoManager(sheet.getApplication()).clearEdits(sheet.getUndoKey());
         } finally {
             sheet.setNotifying(value);
         }
@@ -3155,7 +3193,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 Object temp = null;
             }
             sheet.setValue(row, col + 1,
-                    model.getItemText(offsetIndex, item[index].getValue(), false));
+                    model.getItemText(offsetIndex, item[index].getIndex(), false));
             return;
         }
         // Any hidden item shows the multiple label unless show-all is on; otherwise the all label

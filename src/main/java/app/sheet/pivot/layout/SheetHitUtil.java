@@ -18,7 +18,7 @@ import app.pivot.field.ItemList;
 import app.pivot.field.PivotCache;
 import app.sheet.tables.pivot.model.PivotDataItem;
 import app.pivot.field.PivotField;
-import app.sheet.tables.pivot.model.PivotFieldItem;
+import app.pivot.field.FieldItem;
 import app.input.SheetView;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
@@ -306,7 +306,7 @@ public class SheetHitUtil {
 		// until then.
 		CellSet set=c.getModel().copy();
 		PivotField field;
-		PivotFieldItem[] items;
+		FieldItem[] items;
 		switch(subType){
 			case 1:
 				field=set.getField(o);
@@ -493,7 +493,7 @@ public class SheetHitUtil {
 							MessageBox.showWithArgs("w10932", field.getName(), "");
 							return;
 						}
-						PivotFieldItem[] items=field.getItems();
+						FieldItem[] items=field.getItems();
 						// sIndex counts the items still visible after hiding.
 						int sIndex=items.length;
 						int pIndex=items.length;
@@ -616,7 +616,7 @@ public class SheetHitUtil {
 					if(element instanceof LayoutField){
 						targetType=3;
 						mTarget=obj.getRowFields().indexOf(element);
-					}else if(element instanceof PivotFieldItem){
+					}else if(element instanceof FieldItem){
 						PivotField field=(PivotField) obj.getRowFieldAt(col, row);
 						// Items of a field that shows subtotals are not reordered.
 						if(field.getSubtotalType()!=0){
@@ -628,7 +628,7 @@ public class SheetHitUtil {
 						CellRange cr=obj.getRowArea();
 						// The first column of the row area holds the field headers, so 1 is
 						// subtracted to index the layout's item columns.
-						reorderItem(pf, obj.getRowLayout(), (PivotFieldItem) element, dir, col-cr.getStartCol()-1, row-cr.getStartRow());
+						reorderItem(pf, obj.getRowLayout(), (FieldItem) element, dir, col-cr.getStartCol()-1, row-cr.getStartRow());
 						obj.applyModel(rSet, view);
 						return;
 					}
@@ -644,7 +644,7 @@ public class SheetHitUtil {
 					if(element instanceof LayoutField){
 						targetType=2;
 						mTarget=obj.getColumnFields().indexOf(element);
-					}else if(element instanceof PivotFieldItem){
+					}else if(element instanceof FieldItem){
 						PivotField field=(PivotField) obj.getColumnFieldAt(col, row);
 						if(field.getSubtotalType()!=0){
 							MessageBox.show("w10938");
@@ -654,7 +654,7 @@ public class SheetHitUtil {
 						CellSet sSet=obj.getModel().copy();
 						pf=sSet.getField(field.getIndex());
 						CellRange cr=obj.getColumnArea();
-						reorderItem(pf, obj.getColumnLayout(), (PivotFieldItem) element, dir, col-cr.getStartCol()-1, row-cr.getStartRow());
+						reorderItem(pf, obj.getColumnLayout(), (FieldItem) element, dir, col-cr.getStartCol()-1, row-cr.getStartRow());
 						obj.applyModel(sSet, view);
 						return;
 					}
@@ -692,8 +692,8 @@ public class SheetHitUtil {
 	 * Example: [A,B,C,D] with C moved to the front becomes [C,A,B,D]; with B moved to the back it
 	 * becomes [A,C,D,B]. item must be one of the field's items.
 	 */
-	private static void reorderItem(PivotField field, HeaderLayout layout, PivotFieldItem item, int dir, int c, int r){
-		PivotFieldItem[] items=field.getItems();
+	private static void reorderItem(PivotField field, HeaderLayout layout, FieldItem item, int dir, int c, int r){
+		FieldItem[] items=field.getItems();
 		int idx;
 		switch(dir){
 			case 0:
@@ -740,7 +740,7 @@ public class SheetHitUtil {
 	/**
 	 * Searches from the end; returns -1 when no item has the id.
 	 */
-	private static int indexOfItem(PivotFieldItem[] items, int id){
+	private static int indexOfItem(FieldItem[] items, int id){
 		for(int i=items.length; i-- > 0;){
 			if(items[i].getId()==id)
 				return i;
@@ -2456,7 +2456,7 @@ public class SheetHitUtil {
 					set=((PivotItemModel) obj).getModel().copy();
 					PivotField field=set.getField(index2);
 					int filters=field.getSelectedIndex();
-					PivotFieldItem[] items=field.getItems();
+					FieldItem[] items=field.getItems();
 					int cols=0;
 					// cols counts visible items only, so setSelectedIndex receives a position
 					// among visible items. Example: A hidden, B, C; typing C gives position 1.
@@ -2614,7 +2614,7 @@ public class SheetHitUtil {
 			if(field==null)
 				return 0;
 
-			PivotFieldItem[] items=field.getItems();
+			FieldItem[] items=field.getItems();
 			if(value.equalsIgnoreCase(
 					set.getItemName(index, subIndex).toString())){
 				return 3;
@@ -2623,7 +2623,7 @@ public class SheetHitUtil {
 			for(int i=items.length; i-- >0;){
 				if(value.equalsIgnoreCase(
 						set.getItemName(index, items[i].getId()).toString())){
-					PivotFieldItem tmp=items[i];
+					FieldItem tmp=items[i];
 					// subIndex arrives as an item id and is turned into a position before the
 					// swap.
 					for(int j=items.length; j-- >0;){
@@ -3248,7 +3248,7 @@ public class SheetHitUtil {
 	}
 
 	private static SheetModel resolveSheetRef(CellRef ref, SheetModel view){
-		FilterContext fc=view.getDocument().getApp().getDocuments();
+		FilterContext fc=view.getDocument().getApp().getFilterContext();
 		// Sheet index -1 means the calling sheet. A book name selects another open document, and
 		// null is returned if it is not open.
 		if(ref.getSheetIndex(fc)== -1)

@@ -10,8 +10,24 @@ import emo.ss1.e.c;
  * Class cell lookup used by the sheet program.
  */
 public class CellLookup {
+    /**
+     * The cell at row n, column n2 with its text as shown in General format: a formula shows its
+     * result, a whole number shows no decimals.
+     */
     public static c find(SheetModel sheet, int n, int n2) {
-        return null;
+        c cell = new c();
+        cell.row = n;
+        cell.column = n2;
+        Object v = sheet == null ? null : sheet.getCellValue(n, n2);
+        if (v instanceof app.model.sheet.Formula) {
+            v = ((app.model.sheet.Formula) v).getValue();
+        }
+        if (v instanceof Number && ((Number) v).doubleValue() == Math.rint(((Number) v).doubleValue())
+                && !Double.isInfinite(((Number) v).doubleValue())) {
+            v = ((Number) v).longValue();
+        }
+        cell.setText(v == null ? "" : String.valueOf(v));
+        return cell;
     }
 
     public static Object getFormatSource(SheetModel sheetModel, CellStyle cs) {

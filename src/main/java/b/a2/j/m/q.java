@@ -87,6 +87,19 @@ public class q implements CellAttributes, Cloneable {
         this.sheetIndex = sheetIndex;
     }
 
+    /** The slot of the record in the revision table: its index. */
+    public int getKey() {
+        return index;
+    }
+
+    public Object getOldText() {
+        return oldValue;
+    }
+
+    public Object getNewText() {
+        return newValue;
+    }
+
     public Object getOldObject() {
         return oldValue;
     }

@@ -13,6 +13,11 @@ public class DocumentSettings {
     private boolean autoFormat = true;
     private boolean autoStyle = true;
 
+    /** How many file versions are recorded; 0 for a book never loaded from a file. */
+    public int getCount() {
+        return versions.size();
+    }
+
     public int getVersion(int kind) {
         Integer v = versions.get(kind);
         return v == null ? CURRENT_VERSION : v;

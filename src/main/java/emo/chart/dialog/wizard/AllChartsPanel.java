@@ -7,7 +7,7 @@ import java.util.Vector;
  * Stand-in for the chart renderer, which this program lacks: the all charts panel class keeps the
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
-public class AllChartsPanel {
+public class AllChartsPanel extends javax.swing.JPanel {
     private Vector recommendedCharts = new Vector();
     private Component previewComponent;
     private boolean opaque;
@@ -20,6 +20,7 @@ public class AllChartsPanel {
 
     public void setOpaque(boolean flag) {
         this.opaque = flag;
+        super.setOpaque(flag);
     }
 
     public void loadRecommended() {

@@ -4,7 +4,7 @@ package emo.chart.dialog.wizard;
  * Stand-in for the chart renderer, which this program lacks: the chart settings panel class keeps
  * the data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
-public class ChartSettingsPanel {
+public class ChartSettingsPanel extends javax.swing.JPanel {
     private boolean opaque;
     private ChartWizardDialog wizardDialog;
 
@@ -15,6 +15,7 @@ public class ChartSettingsPanel {
 
     public void setOpaque(boolean flag) {
         this.opaque = flag;
+        super.setOpaque(flag);
     }
 
     public void refresh() {

@@ -115,13 +115,13 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 			OpenFileDialog fileDialog = new OpenFileDialog(
 					wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl(), wizardDialog);
 			fileDialog.clearItems();
-			fileDialog.setResolvedFilter(ectFilter);
-			fileDialog.applyFilter(ectFilter);
+			fileDialog.addDataSourceItem(ectFilter);
+			fileDialog.selectDataSource(ectFilter);
 
 			String templateDir = LayoutUtil.getTemplateDir();
 			(new File(templateDir)).mkdirs();
 			fileDialog.setInitialPath(templateDir);
-			fileDialog.setTitle("导入图表模板");
+			fileDialog.setDialogTitle("导入图表模板");
 			fileDialog.setOkButtonText("导入(M)", 'M');
 			fileDialog.show();
 

@@ -16,7 +16,9 @@ public class WizardChartState {
     public Object chartData;
     public int chartId;
     public int sourceChartId;
-    public Object dataSource;
+    public ChartSource dataSource = new ChartSource(null, false);
+    /** How the charts of the wizard are shown; passed on to each chart control. */
+    public Object displayOption;
     public Object dataRange;
     public Object seriesInfo;
     public Object formatInfo;
@@ -82,7 +84,13 @@ public class WizardChartState {
     public void applyRange(String address, int sheetIndex, boolean byRow) {
         this.rangeAddress = address;
         this.dataRange = address;
+        this.dataSource.setRange(address);
         this.byRow = byRow;
+    }
+
+    /** True when a data range is set, so the chart has source data. */
+    public boolean hasSourceData() {
+        return !isDataUnsuitable();
     }
 
     public boolean isByRow() {

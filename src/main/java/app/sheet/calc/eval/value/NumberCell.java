@@ -7,7 +7,7 @@ import app.sheet.formula.values.CellRefOperand;
  */
 public class NumberCell extends CellRefOperand {
     /** Column, the same as column. */
-    public int col;
+    public short col;
     public boolean rowRelative;
     public boolean colRelative;
     /** The opposite of rowRelative. */
@@ -25,7 +25,7 @@ public class NumberCell extends CellRefOperand {
 
     protected NumberCell(short type, int row, int col, boolean rowRelative, boolean colRelative) {
         super(type, row, col);
-        this.col = col;
+        this.col = (short) col;
         this.rowRelative = rowRelative;
         this.colRelative = colRelative;
         this.rowAbsolute = !rowRelative;

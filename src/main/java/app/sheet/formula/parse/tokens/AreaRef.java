@@ -8,9 +8,9 @@ import emo.doors.value.CellValue;
  */
 public class AreaRef extends CellValue {
     public int firstRow;
-    public int firstCol;
+    public short firstCol;
     public int lastRow;
-    public int lastCol;
+    public short lastCol;
     public boolean firstRowRelative;
     public boolean firstColRelative;
     public boolean lastRowRelative;
@@ -21,8 +21,8 @@ public class AreaRef extends CellValue {
         super(type, false);
         this.firstRow = Math.min(firstRow, lastRow);
         this.lastRow = Math.max(firstRow, lastRow);
-        this.firstCol = Math.min(firstCol, lastCol);
-        this.lastCol = Math.max(firstCol, lastCol);
+        this.firstCol = (short) Math.min(firstCol, lastCol);
+        this.lastCol = (short) Math.max(firstCol, lastCol);
         this.firstRowRelative = firstRowRelative;
         this.firstColRelative = firstColRelative;
         this.lastRowRelative = lastRowRelative;

@@ -12,6 +12,11 @@ public class FormulaToken {
         this.id = id;
     }
 
+    /** For tokens whose kind is kept elsewhere (CellValue keeps it as its type). */
+    protected FormulaToken() {
+        this(0);
+    }
+
     public int getId() {
         return id;
     }

@@ -1,24 +1,14 @@
 package b.a2.formula.eval.token;
 
+import emo.doors.value.CellValue;
+
 /**
- * Formula token that refers to one cell of the sheet.
+ * Formula token that refers to one cell of the sheet: the head of the cell reference token chain
+ * (RefOperand and the classes below it).
  */
-public class ValueRef extends FormulaToken {
+public class ValueRef extends CellValue {
 
-    private final int row;
-    private final int column;
-
-    public ValueRef(int id, int row, int column) {
-        super(id);
-        this.row = row;
-        this.column = column;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
-    public int getColumn() {
-        return column;
+    public ValueRef(short type, boolean hasOperands) {
+        super(type, hasOperands);
     }
 }

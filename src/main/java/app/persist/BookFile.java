@@ -1,0 +1,267 @@
+package app.persist;
+
+import app.export.csv.CsvConverter;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.doors.CellData;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Saving and opening a workbook by file type. ".csv" goes through {@link CsvConverter} (active
+ * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
+ * with "U" gives UTF-16). Any other name uses the program's own plain format, which the program
+ * reads back whole: every sheet by name, and every cell's number, truth value, text or formula
+ * (with its last result), one line each, UTF-8:
+ * <pre>
+ * SHEETBOOK	1
+ * S	Sheet1
+ * C	0	0	n	12.5
+ * C	0	1	s	Text
+ * C	1	0	f	=A1*2	n	25.0
+ * </pre>
+ * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\.
+ */
+public final class BookFile {
+
+    public static final String HEADER = "SHEETBOOK\t1";
+
+    private BookFile() {
+    }
+
+    /** True for a name that {@link #save} and {@link #open} treat as CSV. */
+    public static boolean isCsv(File file) {
+        return file.getName().toLowerCase().endsWith(".csv");
+    }
+
+    /** True for a name that {@link #save} writes as tab-separated text. */
+    public static boolean isText(File file) {
+        return file.getName().toLowerCase().endsWith(".txt");
+    }
+
+    /**
+     * Saves the workbook to the file, by its type; {@code menu} is the text-export menu string
+     * (null for plain text). True when the file was written.
+     */
+    public static boolean save(Workbook book, File file, String menu) {
+        if (book == null || file == null) {
+            return false;
+        }
+        if (isCsv(file)) {
+            return new CsvConverter(book.getAppContext(), file).writeCsv(book, file, null);
+        }
+        if (isText(file)) {
+            return TextExporter.exportFile(book.getActiveSheet(), file, menu == null || menu.isEmpty() ? "T" : menu) == 2;
+        }
+        try {
+            write(book, file);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Writes every sheet and cell of the workbook in the program's own format. */
+    public static void write(Workbook book, File file) throws IOException {
+        try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
+            out.write(HEADER + "\n");
+            for (int i = 0; i < book.getSheetCount(); i++) {
+                SheetModel sheet = book.getSheetAt(i);
+                out.write("S\t" + escape(sheet.getName()) + "\n");
+                int lastRow = sheet.getLastRow();
+                int lastCol = sheet.getLastColumn();
+                for (int r = 0; r <= lastRow; r++) {
+                    for (int c = 0; c <= lastCol; c++) {
+                        CellData cell = sheet.getCell(r, c);
+                        String value = cell == null ? null : encode(cell.getValue());
+                        if (value != null) {
+                            out.write("C\t" + r + "\t" + c + "\t" + value + "\n");
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the file into the workbook, by its type: the own format fills the sheets in order
+     * (adding sheets when the file has more), a CSV file fills the active sheet. True when read.
+     */
+    public static boolean open(Workbook book, File file) {
+        try {
+            if (isCsv(file) || isText(file)) {
+                readDelimited(book.getActiveSheet(), file, isCsv(file) ? ',' : '\t');
+            } else {
+                read(book, file);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Reads a file of the program's own format into the workbook. */
+    public static void read(Workbook book, File file) throws IOException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+            String line = in.readLine();
+            if (!HEADER.equals(line)) {
+                throw new IOException("not a workbook file: " + file);
+            }
+            int index = -1;
+            SheetModel sheet = null;
+            while ((line = in.readLine()) != null) {
+                String[] f = line.split("\t", -1);
+                if (f[0].equals("S")) {
+                    index++;
+                    sheet = index < book.getSheetCount() ? book.getSheetAt(index) : book.addSheetAt(index);
+                    String name = unescape(f[1]);
+                    if (!name.equals(sheet.getName())) {
+                        book.renameSheet(sheet, name);
+                    }
+                } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
+                    sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
+                }
+            }
+        }
+    }
+
+    /** Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1. */
+    public static void readDelimited(SheetModel sheet, File file, char separator) throws IOException {
+        try (Reader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+            StringBuilder cell = new StringBuilder();
+            int row = 0;
+            int col = 0;
+            boolean quoted = false;
+            boolean any = false;
+            for (int ch = in.read(); ch >= 0; ch = in.read()) {
+                if (ch == 0xFEFF && !any) {
+                    continue;
+                }
+                any = true;
+                if (quoted) {
+                    if (ch == '"') {
+                        in.mark(1);
+                        int next = in.read();
+                        if (next == '"') {
+                            cell.append('"');
+                        } else {
+                            quoted = false;
+                            if (next >= 0) {
+                                in.reset();
+                            }
+                        }
+                    } else {
+                        cell.append((char) ch);
+                    }
+                } else if (ch == '"' && cell.length() == 0) {
+                    quoted = true;
+                } else if (ch == separator) {
+                    put(sheet, row, col++, cell);
+                } else if (ch == '\n') {
+                    put(sheet, row++, col, cell);
+                    col = 0;
+                } else if (ch != '\r') {
+                    cell.append((char) ch);
+                }
+            }
+            put(sheet, row, col, cell);
+        }
+    }
+
+    private static void put(SheetModel sheet, int row, int col, StringBuilder text) {
+        if (text.length() > 0) {
+            String s = text.toString();
+            Object value = s;
+            try {
+                value = Double.valueOf(s.trim());
+            } catch (NumberFormatException notNumber) {
+                if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
+                    value = Boolean.valueOf(s);
+                }
+            }
+            sheet.setCellValue(row, col, value);
+        }
+        text.setLength(0);
+    }
+
+    /** The kind and text of a value ("n", "b", "s", or "f" with the formula and its result); null for none. */
+    static String encode(Object value) {
+        if (value instanceof Formula) {
+            Formula f = (Formula) value;
+            String result = encode(f.getValue());
+            return "f\t" + escape(f.getText() == null ? f.toString() : f.getText()) + (result == null ? "" : "\t" + result);
+        }
+        if (value instanceof Number) {
+            return "n\t" + ((Number) value).doubleValue();
+        }
+        if (value instanceof Boolean) {
+            return "b\t" + value;
+        }
+        if (value instanceof String) {
+            return "s\t" + escape((String) value);
+        }
+        return null;
+    }
+
+    /** The value whose kind is at {@code f[at]} and text at {@code f[at + 1]}. */
+    static Object decode(String[] f, int at) {
+        String text = unescape(f[at + 1]);
+        switch (f[at]) {
+            case "n":
+                return Double.valueOf(text);
+            case "b":
+                return Boolean.valueOf(text);
+            case "f": {
+                Formula formula = new Formula(text);
+                if (f.length > at + 3) {
+                    formula.setValue(decode(f, at + 2));
+                }
+                return formula;
+            }
+            default:
+                return text;
+        }
+    }
+
+    static String escape(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder(s.length());
+        for (char ch : s.toCharArray()) {
+            switch (ch) {
+                case '\\': b.append("\\\\"); break;
+                case '\t': b.append("\\t"); break;
+                case '\n': b.append("\\n"); break;
+                case '\r': b.append("\\r"); break;
+                default: b.append(ch);
+            }
+        }
+        return b.toString();
+    }
+
+    static String unescape(String s) {
+        StringBuilder b = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\\' && i + 1 < s.length()) {
+                char n = s.charAt(++i);
+                b.append(n == 't' ? '\t' : n == 'n' ? '\n' : n == 'r' ? '\r' : n);
+            } else {
+                b.append(ch);
+            }
+        }
+        return b.toString();
+    }
+}
