@@ -418,7 +418,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
 
         // 更新超链接对应项
         LinkUtil.refreshLinksInRange(i, j, k, l, model);
-        LinkUtil.refreshLinksAndHandles(workbook, model, i, j, k, l, false);
+        LinkUtil.refreshAndRestoreLinks(workbook, model, i, j, k, l, false);
 
         final SheetView sv = (SheetView)workbook.getMainControl().getAppContext().getActiveView();
         CellValidator.updateHint(sv);

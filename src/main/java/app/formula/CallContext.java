@@ -8,6 +8,7 @@ import app.sheet.edit.CellInfo;
 import app.sheet.formula.FormulaEvaluator;
 import app.sheet.formula.values.MatrixCell;
 import emo.doors.value.CellValue;
+import emo.doors.value.ErrorValue;
 import emo.sheet.eval.BooleanValue;
 
 /**
@@ -63,6 +64,8 @@ public class CallContext {
 
     public CallContext(FormulaEvaluator model) {
         this.model = model;
+        this.engine = new EvalEngine();
+        this.engine.owner = model;
     }
 
     public void setError(short s) {
@@ -81,10 +84,224 @@ public class CallContext {
         this.calculator = formulaCalculator;
     }
 
+    /**
+     * Computes the formula's postfix tokens at the cell and stores the result in the formula
+     * (Formula.setValue) and in getResult(). Numbers, strings, booleans, errors, cell and area
+     * references (an area gives its values to SUM-like use, its first value elsewhere), the
+     * arithmetic, comparison, concatenation, percent and sign operators are computed here.
+     */
     public void evaluate(SheetModel sheet, int row, int col, Formula formula, boolean flag) {
+        this.sheet = sheet;
+        this.row = row;
+        this.column = col;
+        this.error = 0;
+        busy = true;
+        try {
+            Object value = compute(sheet, formula == null ? null : formula.getTokens());
+            if (formula != null) {
+                formula.setValue(value);
+            }
+            result = toToken(value);
+            if (engine != null) {
+                engine.resultText = value instanceof ErrorValue ? ErrorValue.getErrorText((short) ((ErrorValue) value).getCode())
+                        : value == null ? "" : value instanceof Double ? emo.sheet.layout.ValueUtils.formatGeneral((Double) value)
+                        : String.valueOf(value);
+            }
+        } finally {
+            busy = false;
+        }
     }
 
     public void recalculate(SheetModel sheet, int row, int col, Formula formula) {
+        evaluate(sheet, row, col, formula, true);
+    }
+
+    /** The value of postfix tokens: Double, String, Boolean or ErrorValue (null for none). */
+    static Object compute(SheetModel sheet, CellValue[] tokens) {
+        if (tokens == null || tokens.length == 0) {
+            return null;
+        }
+        java.util.ArrayDeque<Object> stack = new java.util.ArrayDeque<>();
+        for (CellValue t : tokens) {
+            short type = t.getType();
+            if (t instanceof ErrorValue) {
+                stack.push(t);
+            } else if (t instanceof app.sheet.formula.parse.tokens.StringCell) {
+                stack.push(String.valueOf(((app.sheet.formula.parse.tokens.StringCell) t).value));
+            } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) t;
+                java.util.ArrayList<Object> values = new java.util.ArrayList<>();
+                for (int r = a.firstRow; r <= a.lastRow; r++) {
+                    for (int c = a.firstCol; c <= a.lastCol; c++) {
+                        values.add(cellValue(sheet, r, c));
+                    }
+                }
+                stack.push(values);
+            } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
+                app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
+                stack.push(nullToZero(cellValue(sheet, ref.row, ref.column)));
+            } else if (t instanceof app.sheet.formula.token.ExcelNumCell) {
+                stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
+            } else if (type == 5 || type == 6) {
+                stack.push(type == 6);
+            } else if (type >= 200 && type <= 217) {
+                applyOperator(type, stack);
+            }
+        }
+        Object top = stack.isEmpty() ? null : stack.pop();
+        if (top instanceof java.util.List) {
+            java.util.List<?> list = (java.util.List<?>) top;
+            top = list.isEmpty() ? null : nullToZero(list.get(0));
+        }
+        return top;
+    }
+
+    private static Object nullToZero(Object v) {
+        return v == null ? Double.valueOf(0) : v;
+    }
+
+    /** The value shown by a cell: a formula gives its last result. */
+    private static Object cellValue(SheetModel sheet, int r, int c) {
+        Object v = sheet == null ? null : sheet.getCellValue(r, c);
+        if (v instanceof Formula) {
+            v = ((Formula) v).getValue();
+        }
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        if (v instanceof CellValue && !(v instanceof ErrorValue)) {
+            return compute(sheet, new CellValue[]{(CellValue) v});
+        }
+        return v;
+    }
+
+    private static void applyOperator(short type, java.util.ArrayDeque<Object> stack) {
+        if (type == 213 || type == 216 || type == 217) {
+            Object a = single(stack.pop());
+            if (a instanceof ErrorValue) {
+                stack.push(a);
+                return;
+            }
+            Double n = toNumber(a);
+            if (n == null) {
+                stack.push(ErrorValue.of(9));
+            } else {
+                stack.push(type == 213 ? n / 100 : type == 217 ? -n : n);
+            }
+            return;
+        }
+        if (type == 214) {
+            return; // a range operand stays as it is
+        }
+        Object b = single(stack.pop());
+        Object a = single(stack.pop());
+        if (a instanceof ErrorValue) {
+            stack.push(a);
+            return;
+        }
+        if (b instanceof ErrorValue) {
+            stack.push(b);
+            return;
+        }
+        if (type == 212) {
+            stack.push(text(a) + text(b));
+            return;
+        }
+        if (type >= 205 && type <= 210) {
+            int cmp;
+            if (a instanceof String || b instanceof String) {
+                cmp = !(a instanceof String) ? -1 : !(b instanceof String) ? 1 : ((String) a).compareToIgnoreCase((String) b);
+            } else {
+                cmp = Double.compare(toNumber(a), toNumber(b));
+            }
+            boolean r = type == 205 ? cmp < 0 : type == 206 ? cmp <= 0 : type == 207 ? cmp == 0
+                    : type == 208 ? cmp >= 0 : type == 209 ? cmp > 0 : cmp != 0;
+            stack.push(r);
+            return;
+        }
+        Double x = toNumber(a);
+        Double y = toNumber(b);
+        if (x == null || y == null) {
+            stack.push(ErrorValue.of(9)); // #VALUE!
+            return;
+        }
+        double v;
+        switch (type) {
+            case 200: v = x + y; break;
+            case 201: v = x - y; break;
+            case 202: v = x * y; break;
+            case 203:
+                if (y == 0) {
+                    stack.push(ErrorValue.of(8)); // #DIV/0!
+                    return;
+                }
+                v = x / y;
+                break;
+            case 204: v = Math.pow(x, y); break;
+            default:
+                stack.push(ErrorValue.of(9));
+                return;
+        }
+        stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
+    }
+
+    /** An area used where one value is wanted gives its first value. */
+    private static Object single(Object v) {
+        if (v instanceof java.util.List) {
+            java.util.List<?> list = (java.util.List<?>) v;
+            return list.isEmpty() ? Double.valueOf(0) : nullToZero(list.get(0));
+        }
+        return v;
+    }
+
+    private static Double toNumber(Object v) {
+        if (v == null) {
+            return 0.0;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? 1.0 : 0.0;
+        }
+        if (v instanceof String) {
+            try {
+                return Double.valueOf(((String) v).trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Object v) {
+        if (v == null) {
+            return "";
+        }
+        if (v instanceof Double) {
+            return emo.sheet.layout.ValueUtils.formatGeneral((Double) v);
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "TRUE" : "FALSE";
+        }
+        return String.valueOf(v);
+    }
+
+    /** The token form of a computed value. */
+    private static CellValue toToken(Object value) {
+        if (value instanceof CellValue) {
+            return (CellValue) value;
+        }
+        if (value instanceof Double) {
+            return new app.sheet.formula.parse.tokens.DoubleCell((Double) value);
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? CellValue.TRUE : CellValue.FALSE;
+        }
+        if (value instanceof String) {
+            return new app.sheet.formula.parse.tokens.StringCell((short) 109, (String) value);
+        }
+        return null;
     }
 
     public void release() {

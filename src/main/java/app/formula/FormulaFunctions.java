@@ -617,7 +617,7 @@ public class FormulaFunctions {
 		} else if (text.equalsIgnoreCase("parentheses")) {
 			this.setNumber(0);
 		} else if (text.equalsIgnoreCase("prefix")) {
-			String label = CellArrayUtil.cellTypeLabel(model, book.getSettings(), row, col);
+			String label = CellArrayUtil.cellTypeLabel(model, book.getStyleTable(), row, col);
 			this.setText(label);
 		} else if (text.equalsIgnoreCase("protect")) {
 			this.setNumber(model.getCellAttributes(row, col).locked ? 1 : 0);

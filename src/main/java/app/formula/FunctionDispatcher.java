@@ -651,7 +651,7 @@ public class FunctionDispatcher {
         final int vl = values.length;
         final byte[][] ba = new byte[vl][];
         final DocumentModel dm = app.getDocumentManager().getActiveDocument();
-        final CallContext ctx = EditorContextAccess.getCallContext(app);
+        final CallContext ctx = EditorContextAccess.getController(app);
         final SheetFunctions sf = ctx.sheetFunctions;
         final CellFunctions tf = ctx.getCellFunctions();
         // Values are encoded in their original order, so ba[i] matches values[i].
@@ -855,7 +855,7 @@ public class FunctionDispatcher {
         final int col = ctx.getColumn();
         // Compiling at the calling cell's sheet, row and column makes relative references in the
         // text resolve from that cell. A failed compile gives error 7.
-        final Formula vp = FormulaEvaluator.compile(as, sheet, row, col);
+        final Formula vp = FormulaEvaluator.evaluateRefs(as, sheet, row, col);
         if (vp == null) {
             ctx.setError((short) 7);
             return;

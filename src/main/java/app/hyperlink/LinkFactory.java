@@ -22,7 +22,7 @@ import java.util.Vector;
  * Creates and removes link records in a sheet's item slots. Client area links use slot 0x4f (79)
  * and source cell links use slot 0x50 (80).
  */
-public class LinkFactory implements LinkProvider {
+public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvider {
 
 	
 	private Workbook host;

@@ -1031,7 +1031,7 @@ public class LinkUtil {
 	 * param column
 	 *            列号
 	 */
-	public static void checkAreaLinkAt(CellData cellData, int row, int column) {
+	public static void checkLinkAt(SheetModel cellData, int row, int column) {
 		if (cellData == null)
 			return;
 		CellData cells = cellData.getStorage();
@@ -1042,7 +1042,7 @@ public class LinkUtil {
 			if (obj instanceof AreaLink) {
 				AreaLink linkObj = (AreaLink) obj;
 				// The first area link that accepts the cell ends the search.
-				if (linkObj.activateAt(range))
+				if (linkObj.disconnectMatching(range))
 					return;
 			}
 		}

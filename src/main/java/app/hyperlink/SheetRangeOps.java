@@ -51,13 +51,13 @@ public class SheetRangeOps {
         // Only answer 0 triggers the check and refresh; any other answer is returned unchanged.
         if (result == 0) {
           LinkUtil.checkLinkAt(sheet, c, r);
-          LinkUtil.refreshLinksAndHandles(sheet.getWorkbook(), sheet, c, r, 1, 1, false);
+          LinkUtil.refreshAndRestoreLinks(sheet.getWorkbook(), sheet, c, r, 1, 1, false);
         } 
       } else {
         // Without the dialog the caller gets -1 even though the link was checked and refreshed.
         result = -1;
         LinkUtil.checkLinkAt(sheet, c, r);
-        LinkUtil.refreshLinksAndHandles(sheet.getWorkbook(), sheet, c, r, 1, 1, false);
+        LinkUtil.refreshAndRestoreLinks(sheet.getWorkbook(), sheet, c, r, 1, 1, false);
       } 
     } else {
       // Reached only when isClick is false. 2 is returned even if the update throws or the target

@@ -1228,8 +1228,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
             flagStore.setStatus(284, ~fmt);
         }
 
-        PrintRangeManager manager = PrintRangeManager.forWorkbook(workbook);
-        boolean flag = manager != null ? manager.hasPrintArea() : false;
+        PrintRangeManager manager = PrintRangeManager.forContext(workbook);
+        boolean flag = manager != null ? manager.hasNames() : false;
         flagStore.setEnabled(108, flag);
         flagStore.setEnabled(109, flag);
 
@@ -1443,7 +1443,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
 
     private void updateTextFlags(Workbook workbook)
     {
-        DocumentModel[] dataBeans = mainControl.getWorkbookAccess().getDocuments();
+        DocumentModel[] dataBeans = mainControl.getWorkbookAccess().getDocuments().toArray(new DocumentModel[0]);
         boolean isProtected = false;
         int legal = 0;
         for (int i = 0; i < dataBeans.length; i++)
@@ -1953,7 +1953,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
 
         if ((sheetModel.isEmpty()) && (sheetModel.getMaxRow() == 0) && (sheetModel.getMaxColumn() == 0) && (sheetModel.getLayer().getAllObjects(false) == null))
         {
-            String sName = PrintRangeManager.getPrintAreaName(sheetModel.getWorkbook(), sheetModel);
+            String sName = PrintRangeManager.getPrintAreaText(sheetModel.getWorkbook(), sheetModel);
             flagStore.setEnabled(105, (sName != null) && (sName != ""));
         }
     }
@@ -1997,7 +1997,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             }
             tempRef.normalize();
             tempRef.update();
-            strArray[index] = FormulaWriter.toText(tempRef, curSheet, -1, -1);
+            strArray[index] = FormulaWriter.areaText(tempRef, curSheet, -1, -1);
         }
 
         return strArray;

@@ -136,7 +136,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     ShapeView canvas;
     DocumentModel document;
     Object splitState;
-    Object rangeHighlighter;
+    ReferenceMarks rangeHighlighter = new ReferenceMarks();
     EditContext host;
     FilterTable selectionHelper;
     float spacing;
@@ -174,7 +174,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     Object sheetData;
     Object horizontalSplitter;
     Object verticalSplitter;
-    Object options;
     int focusPane;
     Formula owner;
     boolean transformed;
@@ -517,8 +516,27 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return intOf(splitFlags);
     }
 
-    public Object getRangeHighlighter() {
+    public ReferenceMarks getRangeHighlighter() {
         return rangeHighlighter;
+    }
+
+    /** The references being picked (for a formula or a dialog's range box), marked on the view. */
+    public class ReferenceMarks {
+        private RangeReference[] references;
+
+        public void highlight(RangeReference[] refs) {
+            references = refs;
+            repaint();
+        }
+
+        public void clear() {
+            references = null;
+            repaint();
+        }
+
+        public RangeReference[] getReferences() {
+            return references;
+        }
     }
 
     public EditContext getHost() {
@@ -802,8 +820,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return (app.sheet.guides.SplitterBar) verticalSplitter;
     }
 
-    public Object getOptions() {
-        return options;
+    /** The view options of the shown sheet. */
+    public app.sheet.ui.view.ViewOptions getOptions() {
+        SheetModel sheet = getSheet();
+        return sheet == null ? new app.sheet.ui.view.ViewOptions() : sheet.getViewOptions();
     }
 
     public void release() {
@@ -819,7 +839,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void removeSelectionListener(CellUtil cellUtil) {
     }
 
-    public Object getNameFor(RangeReference[] rangeReferences) {
+    public String getNameFor(RangeReference[] rangeReferences) {
         return null;
     }
 
@@ -1183,12 +1203,28 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return tipEnabled;
     }
 
-    public Object getEditManager() {
-        return editManager;
+    /** The view as the paste code asks it for its active editor and its status text. */
+    public SheetView getEditManager() {
+        return this;
     }
 
-    public Object getSolidView() {
-        return solidView;
+    /** Shows the text in the status bar. */
+    public void setStatus(String text) {
+        if (getStatusBar() != null) {
+            getStatusBar().setText(text);
+        }
+    }
+
+    /** Shows the prompt for the sheet in the status bar. */
+    public void showPrompt(SheetModel sheet, String text) {
+        if (getStatusBar() != null) {
+            getStatusBar().setCellStatus(sheet, text);
+        }
+    }
+
+    /** The mediator of the drawing objects shown in the view (the sheet's object layer). */
+    public CellCommentMediator getSolidView() {
+        return solidView instanceof CellCommentMediator ? (CellCommentMediator) solidView : getMediator();
     }
 
     public KeyState getKeyState() {
@@ -1198,8 +1234,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return keyState;
     }
 
-    public Object getGridComponent() {
-        return gridComponent;
+    /** The component the cells and objects are drawn on. */
+    public ShapeView getGridComponent() {
+        return gridComponent instanceof ShapeView ? (ShapeView) gridComponent : getCanvas();
     }
 
     public SheetModel getModel() {
@@ -1258,8 +1295,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return selectedObject;
     }
 
-    public Object getEditorHost() {
-        return editorHost;
+    /** The view as the holder of its editors (the active editor and the text editor). */
+    public SheetView getEditorHost() {
+        return this;
     }
 
     public Selection[] getSelections() {
@@ -1358,8 +1396,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void setClipRange(CellRange cellRange, boolean flag) {
     }
 
-    public Object getRepaint() {
-        return repaint;
+    /** The part of the view that is repainted. */
+    public ShapeView getRepaint() {
+        return repaint instanceof ShapeView ? (ShapeView) repaint : getCanvas();
     }
 
     public int getOffsetX() {
@@ -1636,6 +1675,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public String getSheetName() {
         SheetModel sheet = getSheet();
         return sheet == null ? null : String.valueOf(sheet.getName());
+    }
+
+    /** Kind 23 is the workbook of the view. */
+    @Override
+    public Object getObject(int kind, Object arg) {
+        return kind == 23 ? getWorkbook() : null;
     }
 
     public Workbook getWorkbook() {
@@ -2795,7 +2840,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         String text = inlineEditor.getText();
         closeEditor();
         SheetModel sheet = getSheet();
-        if (sheet != null) {
+        if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
+            // The workbook's input path parses a formula (FormulaEvaluator), stores it and
+            // recalculates it and the cells that depend on it (RecalcEngine).
+            ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, 0, null);
+        } else if (sheet != null) {
             sheet.setCellValue(editRow, editColumn, text);
         }
         repaint();

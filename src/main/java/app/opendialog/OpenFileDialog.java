@@ -787,7 +787,7 @@ public final class OpenFileDialog extends DialogBase
     }
     else if (localObject == this.dataSourceButton) {
       setVisible(false);
-      DataSourceDialog.open(context.getMainControl()
+      DataSourceDialog.openDataSourceDialog(context.getMainControl()
         .getActiveDocument().getDataModel(), this.context.getFrame(), true, 
         0, this);
     }

@@ -93,6 +93,24 @@ public class AutoFillHandler implements SheetStateAccessor {
 	 * the next.
 	 */
 	public static AutoFillHandler INSTANCE = new AutoFillHandler();
+	/** The handler under the name the formula filler uses. */
+	public static final AutoFillHandler shared = INSTANCE;
+	/** The outline each sheet shows around its marked data range. */
+	private final java.util.HashMap<SheetModel, CellBorderStyle> markedRanges = new java.util.HashMap<>();
+
+	/** Shows (or with an inactive style, drops) the outline of a marked range on the sheet. */
+	public void apply(SheetModel sheet, CellBorderStyle style) {
+		if (style.isActive()) {
+			markedRanges.put(sheet, style);
+		} else {
+			markedRanges.remove(sheet);
+		}
+		sheet.setRepaintPending(true);
+	}
+
+	public CellBorderStyle getMarkedRange(SheetModel sheet) {
+		return markedRanges.get(sheet);
+	}
 	/**
 	 * colStep is the stride between rows (merged-area height) and rowStep the stride between
 	 * columns (merged-area width). Both are 1 when no merged area is involved.
@@ -137,7 +155,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 
 	private void doAutoFill(SheetView view) {
 		SheetModel sheet = view.getWorkbook().getActiveSheet();
-		PasteHandler.reset(view.getComponent());
+		PasteHandler.cancelPaste(view.getAppContext());
 		if (sheet != null) {
 			Vector ranges = sheet.getSelectedRanges();
 			if (ranges == null) {
@@ -2029,7 +2047,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		if (this.table != null) {
 			range = this.table.getDataRange();
 		} else {
-			range = CellArrayUtil.currentRegion(sheet, startRow, startCol);
+			range = CellArrayUtil.getCurrentRegion(sheet, startRow, startCol);
 			if (range.getRowCount() == 1 && range.getColumnCount() == 1
 					&& ((obj = sheet.getCellValue(range.getStartRow(), range.getStartColumn())) == null || "".equals(obj))) {
 				MessageBox.show("w10377");
@@ -2323,7 +2341,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			case 0:
 				return false;
 			case 1:
-				cellRange = this.findFillStart(sheet, CellArrayUtil.expandRegion(sheet, startRow, startCol, endRow, endCol));
+				cellRange = this.findFillStart(sheet, CellArrayUtil.expandDataRegion(sheet, startRow, startCol, endRow, endCol));
 				startRow = cellRange.getStartRow();
 				startCol = cellRange.getStartColumn();
 				endRow = cellRange.getEndRow();

@@ -20,6 +20,25 @@ public class CellBorderStyle implements BorderFormat, Copyable {
     * and 5 locked. Bit 6 is set by setShowGrid(false).
     */
    private byte flags;
+   /** Whether the outline is shown, and whether it runs down the columns rather than along rows. */
+   private boolean active;
+   private boolean columnWise;
+
+   public void setActive(boolean active) {
+      this.active = active;
+   }
+
+   public boolean isActive() {
+      return this.active;
+   }
+
+   public void setColumnWise(boolean columnWise) {
+      this.columnWise = columnWise;
+   }
+
+   public boolean isColumnWise() {
+      return this.columnWise;
+   }
 
    public CellBorderStyle() {
    }

@@ -21,9 +21,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * Saving and opening a workbook by file type. ".csv" goes through {@link CsvConverter} (active
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
- * with "U" gives UTF-16). Any other name uses the program's own plain format, which the program
- * reads back whole: every sheet by name, and every cell's number, truth value, text or formula
- * (with its last result), one line each, UTF-8:
+ * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
+ * other name uses the program's own plain format, which the program reads back whole: every
+ * sheet by name, and every cell's number, truth value, text or formula (with its last result),
+ * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
  * S	Sheet1
@@ -65,11 +66,49 @@ public final class BookFile {
             return TextExporter.exportFile(book.getActiveSheet(), file, menu == null || menu.isEmpty() ? "T" : menu) == 2;
         }
         try {
+            if (xlsx.pivot.XlsxPackageWriter.isXlsx(file)) {
+                xlsx.pivot.XlsxPackageWriter.write(book, file);
+                return true;
+            }
             write(book, file);
             return true;
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Saves the document to its file (by the file's type); the document counts as unmodified
+     * afterwards. False when it has no workbook or file path, or the file can't be written.
+     */
+    public static boolean saveDocument(emo.doors.DocumentModel doc) {
+        if (doc == null || doc.getWorkbook() == null || doc.getFilePath() == null) {
+            return false;
+        }
+        boolean saved = save(doc.getWorkbook(), new File(doc.getFilePath()), null);
+        if (saved) {
+            doc.setModified(false);
+        }
+        return saved;
+    }
+
+    /** Saves the document under a new file name (its path becomes that file). */
+    public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file) {
+        doc.setFilePath(file.getPath());
+        return saveDocument(doc);
+    }
+
+    /**
+     * Reads the file into the workbook of a document just made for it (by the file's type); the
+     * document counts as unmodified. False when it can't be read.
+     */
+    public static boolean openDocument(emo.doors.DocumentModel doc, File file) {
+        if (doc == null || doc.getWorkbook() == null || !open(doc.getWorkbook(), file)) {
+            return false;
+        }
+        doc.setFilePath(file.getPath());
+        doc.setModified(false);
+        return true;
     }
 
     /** Writes every sheet and cell of the workbook in the program's own format. */

@@ -104,6 +104,11 @@ public class CellRef implements Cloneable {
         type = 0;
     }
 
+    /** The sheet the reference names, or activeSheet when it names none. */
+    public int getSheetIndex(int activeSheet) {
+        return sheetIndex < 0 ? activeSheet : sheetIndex;
+    }
+
     public int getSheetIndex(FilterContext fc) {
         return sheetIndex;
     }

@@ -158,7 +158,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             area = (CellRange) obj[1];
             int idx = 5;
             if (obj[5] != null) {
-                loadState((byte[]) obj[4]);
+                setDataBytes((byte[]) obj[4]);
             } else {
                 idx = 4;
                 updateRange(cSheet.getWorkbook(), buildRangeFormula());
@@ -451,6 +451,13 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return new CellRange(r, c1, n, c2);
     }
 
+    /** The sheet-qualified reference of the table without its total row, e.g. "Sheet1!$A$1:$C$9". */
+    public String getRangeText() {
+        CellRange r = getRangeWithoutTotalRow();
+        return FormulaWriter.quoteSingle(view.getName()) + '!' + ValueUtil.toReferenceText(r.getEndColumn(),
+                r.getEndRow(), r.getStartColumn(), r.getStartRow(), 0, 0, true, false);
+    }
+
     public CellRange getRangeWithoutTotalRow() {
         int r1 = area.getStartRow();
         int r2 = area.getEndRow();
@@ -592,7 +599,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         Workbook book = cSheet.getWorkbook();
         boolean calc = book.isAutoCalc();
         book.setAutoCalc(false);
-        PasteHandler.cancel(cSheet.getFrame().getEditor());
+        PasteHandler.cancelPaste(cSheet.getFrame().getEditor());
         CellRange bodyArea = getRangeWithoutTotal();
         if (!visible) {
             removeStyle(book, cSheet, bodyArea, filter);
@@ -3797,7 +3804,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             flag |= 0b100;
         }
         int source = dataRange != null ? ((DocRange) dataRange).save(view.getId()) : 0;
-        Object[] obj = {getName(), area, flag, savedHeaders, saveState(), source};
+        Object[] obj = {getName(), area, flag, savedHeaders, getDataBytes(), source};
         // The first save appends the new index to property 210/16. Later saves overwrite the same
         // entry.
         if (cacheIndex < 250) {

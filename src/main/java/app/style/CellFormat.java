@@ -1,14 +1,13 @@
 package app.style;
 
-import emo.doors.CellRange;
 import emo.system.AppContext;
 
 /**
  * Class cell format used by the sheet program.
  */
-public class CellFormat {
+public class CellFormat implements Cloneable {
     int numberFormatId;
-    CellRange numberFormat;
+    String numberFormat;
     int underlineType;
     int direction;
     int italic;
@@ -39,8 +38,19 @@ public class CellFormat {
         return numberFormatId;
     }
 
-    public CellRange getNumberFormat() {
+    /** The number format code ("General", "0.00", ...). */
+    public String getNumberFormat() {
         return numberFormat;
+    }
+
+    /** A copy of this format (the dialog keeps one to see what changed). */
+    @Override
+    public CellFormat clone() {
+        try {
+            return (CellFormat) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public int getUnderlineType() {

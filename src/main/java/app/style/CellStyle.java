@@ -759,13 +759,13 @@ public class CellStyle implements Cloneable {
 
     public java.awt.Color borderColor;
 
-    public Object wholeRow;
+    public boolean wholeRow;
 
     public boolean isRepeating() {
         return vflag(values, vkey("Repeating"));
     }
 
-    public Object readingOrder;
+    public int readingOrder;
 
     public boolean shrinkToFit;
 

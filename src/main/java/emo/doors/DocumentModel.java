@@ -191,6 +191,11 @@ public class DocumentModel extends FrameContext {
         return cellStore;
     }
 
+    /** The workbook that holds the document's data (its data model). */
+    public app.model.sheet.Workbook getDataModel() {
+        return getWorkbook();
+    }
+
     /** The table of the document's data blocks, by key (read by the user-settings store). */
     public CellDataTable getCellDataTable() {
         CellDataTable table = new CellDataTable(data);
@@ -421,8 +426,9 @@ public class DocumentModel extends FrameContext {
         values.put("refreshState", new Object[] {});
     }
 
-    public int getFrame() {
-        return (int) vnum(values, vkey("Frame"));
+    /** The program (main control) whose frame shows this document. */
+    public AppContext getFrame() {
+        return getAppContext();
     }
 
     /** The full path of the workbook file, or its name while it has none. */
@@ -491,9 +497,14 @@ public class DocumentModel extends FrameContext {
         return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
     }
 
-    public app.sheet.formula.FormulaEvaluator getAttributeTable() {
+    /** The table of the attribute sets (text and cell formats) of the document's objects. */
+    public emo.doors.AttributeTable getAttributeTable() {
         Object v = vget(values, vkey("AttributeTable"));
-        return v instanceof app.sheet.formula.FormulaEvaluator ? (app.sheet.formula.FormulaEvaluator) v : null;
+        if (!(v instanceof emo.doors.AttributeTable)) {
+            v = new emo.doors.AttributeTable();
+            values.put(vkey("AttributeTable"), v);
+        }
+        return (emo.doors.AttributeTable) v;
     }
 
     public emo.system.AppContext getOwner() {
@@ -585,6 +596,14 @@ public class DocumentModel extends FrameContext {
         return vvec(values, vkey("Documents"));
     }
 
+    /**
+     * The number format settings of the document that format panels show (its workbook, which
+     * holds the style table with the number formats in use).
+     */
+    public Object getNumberSettings() {
+        return getWorkbook();
+    }
+
     /** The context sheet names of addresses are looked up in: this document. */
     public Object getSheetContext() {
         return this;
@@ -649,6 +668,20 @@ public class DocumentModel extends FrameContext {
         return v instanceof app.model.sheet.ChartCellContent ? (app.model.sheet.ChartCellContent) v : null;
     }
 
+    /** Frees entry {@code index} of the object table {@code kind}: it holds nothing afterwards. */
+    public void freeEntry(int kind, int index) {
+        values.remove(vkey("Object", kind, index));
+    }
+
+    /** Sends a state event (selection or change of objects) to the document; the last is kept. */
+    public void fireStateChangeEvent(Object event) {
+        values.put(vkey("LastEvent"), event);
+    }
+
+    public Object getLastEvent() {
+        return vget(values, vkey("LastEvent"));
+    }
+
     public emo.interfaces.graphics.ISolidObject getObject(int a0, int a1) {
         Object v = vget(values, vkey("Object", a0, a1));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
@@ -698,8 +731,8 @@ public class DocumentModel extends FrameContext {
         values.put("beginOperation", new Object[] {});
     }
 
-    public emo.system.AppContext getFiles() {
-        Object v = vget(values, vkey("Files"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+    /** The open documents of the application this document belongs to. */
+    public emo.system.AppContext.Documents getFiles() {
+        return getApp() == null ? null : getApp().getApplication();
     }
 }

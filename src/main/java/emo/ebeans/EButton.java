@@ -58,6 +58,52 @@ public class EButton extends JButton {
         super.setMnemonic(c);
     }
 
+    /** Sets the text and its mnemonic. */
+    public void setText(String text, char mnemonic) {
+        setText(text);
+        setMnemonic(mnemonic);
+    }
+
+    private boolean doubleButton;
+    private javax.swing.JPopupMenu popup;
+
+    /** Whether the button has a drop-down part (a menu opened from it). */
+    public void setDoubleButton(boolean doubleButton) {
+        this.doubleButton = doubleButton;
+    }
+
+    public boolean isDoubleButton() {
+        return doubleButton;
+    }
+
+    /** The menu shown from the button, if any, is hidden. */
+    public void closePopup() {
+        if (popup != null) {
+            popup.setVisible(false);
+        }
+        for (java.awt.Component c : getComponents()) {
+            if (c instanceof javax.swing.JPopupMenu) {
+                c.setVisible(false);
+            }
+        }
+    }
+
+    /**
+     * Opens the button's drop-down menu: listeners get an action event of id -1 (true) or -2
+     * (false, the menu selection is cleared).
+     */
+    public void popup(boolean open) {
+        java.awt.event.ActionEvent e = new java.awt.event.ActionEvent(this, open ? -1 : -2, getActionCommand());
+        for (java.awt.event.ActionListener l : getActionListeners()) {
+            l.actionPerformed(e);
+        }
+    }
+
+    /** Keeps the menu shown from the button, for {@link #closePopup}. */
+    public void setPopup(javax.swing.JPopupMenu popup) {
+        this.popup = popup;
+    }
+
     /** Places the button on panel at x, y with the default size; returns it. */
     public EButton added(Container panel, int x, int y) {
         return added(panel, x, y, WIDTH);

@@ -31,7 +31,11 @@ public class EDialog extends JDialog {
     public EButton ok;
     public EButton cancel;
     protected int result = CANCEL;
+    /** Kind flags a dialog sets for itself (the validity dialog sets 8). */
+    protected int dialogFlag;
     private Component defaultFocus;
+    /** The component that takes the focus first; a dialog drops it once shown. */
+    protected Component first;
     private static Rectangle lastBounds;
 
     public EDialog(Frame owner, boolean modal) {
@@ -61,9 +65,18 @@ public class EDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         getRootPane().registerKeyboardAction(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                cancel();
+                checkEscAndCR(KeyEvent.VK_ESCAPE);
             }
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    /** The dialog's key handling: Escape (27) cancels, Enter (10) presses OK. Subclasses take keys first. */
+    public void checkEscAndCR(int key) {
+        if (key == KeyEvent.VK_ESCAPE) {
+            cancel();
+        } else if (key == KeyEvent.VK_ENTER && ok != null) {
+            ok.doClick();
+        }
     }
 
     /**

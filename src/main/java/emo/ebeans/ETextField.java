@@ -92,14 +92,43 @@ public class ETextField extends JTextField {
         inputEnabled = b;
     }
 
-    /** 0 when input is allowed, 1 when not. */
-    public int getInputState() {
-        return inputEnabled ? 0 : 1;
+    /** The input state of the field: whether an input method is composing text in it. */
+    public InputState getInputState() {
+        return inputState;
     }
 
+    private final InputState inputState = new InputState(this);
+
     /** The field itself, the view that shows the text. */
-    public JTextField getView() {
+    public ETextField getView() {
         return this;
+    }
+
+    /** True while the field has the focus (its text is being edited). */
+    public boolean isEditing() {
+        return isFocusOwner();
+    }
+
+    /** The input state of a field: composing while an input method holds uncommitted text. */
+    public static class InputState implements java.awt.event.InputMethodListener {
+        private boolean composing;
+
+        InputState(JTextField field) {
+            field.addInputMethodListener(this);
+        }
+
+        public boolean isComposing() {
+            return composing;
+        }
+
+        public void inputMethodTextChanged(java.awt.event.InputMethodEvent e) {
+            java.text.AttributedCharacterIterator text = e.getText();
+            int length = text == null ? 0 : text.getEndIndex() - text.getBeginIndex();
+            composing = e.getCommittedCharacterCount() < length;
+        }
+
+        public void caretPositionChanged(java.awt.event.InputMethodEvent e) {
+        }
     }
 
     public ETextField added(Container panel, int x, int y) {

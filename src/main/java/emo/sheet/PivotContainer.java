@@ -2502,8 +2502,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
     }
 
-    public float getTotalWidth() {
-        return (float) vnum(values, vkey("TotalWidth"));
+    /** The width of all the columns of the sheet. */
+    public int getTotalWidth() {
+        int total = 0;
+        for (int c = 0; c < 16384; c++) {
+            total += getColumnWidth(c);
+        }
+        return total;
     }
 
     public app.sheet.object.model.IObjectModelForUtil getObjectModel() {
@@ -2511,8 +2516,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.sheet.object.model.IObjectModelForUtil ? (app.sheet.object.model.IObjectModelForUtil) v : null;
     }
 
-    public Object getViewOptions() {
-        return vget(values, vkey("ViewOptions"));
+    private final app.sheet.ui.view.ViewOptions viewOptions = new app.sheet.ui.view.ViewOptions();
+
+    public app.sheet.ui.view.ViewOptions getViewOptions() {
+        return viewOptions;
     }
 
     public app.editor.core.StyleUtils getData() {
@@ -3723,8 +3730,45 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("InTable", a0, a1));
     }
 
+    /**
+     * Removes validation from the a2 rows by a3 columns from (a0, a1): ranges inside go, ranges
+     * that overlap keep their parts outside (above, below, left, right).
+     */
     public void removeValidation(int a0, int a1, int a2, int a3, boolean a4) {
-        values.put("removeValidation", new Object[] {a0, a1, a2, a3, a4});
+        java.util.Vector ranges = getValidationRanges();
+        int r2 = a0 + a2 - 1;
+        int c2 = a1 + a3 - 1;
+        for (int i = ranges.size() - 1; i >= 0; i--) {
+            app.sheet.edit.ValidationRange v = (app.sheet.edit.ValidationRange) ranges.get(i);
+            int top = v.getTop(), left = v.getLeft();
+            int bottom = top + v.getHeight() - 1, right = left + v.getWidth() - 1;
+            if (bottom < a0 || top > r2 || right < a1 || left > c2) {
+                continue;
+            }
+            ranges.remove(i);
+            app.sheet.edit.DataValidation dv = v.getValidation();
+            if (top < a0) {
+                ranges.add(new app.sheet.edit.ValidationRange(top, left, a0 - top, right - left + 1, dv));
+            }
+            if (bottom > r2) {
+                ranges.add(new app.sheet.edit.ValidationRange(r2 + 1, left, bottom - r2, right - left + 1, dv));
+            }
+            int midTop = Math.max(top, a0), midBottom = Math.min(bottom, r2);
+            if (left < a1) {
+                ranges.add(new app.sheet.edit.ValidationRange(midTop, left, midBottom - midTop + 1, a1 - left, dv));
+            }
+            if (right > c2) {
+                ranges.add(new app.sheet.edit.ValidationRange(midTop, c2 + 1, midBottom - midTop + 1, right - c2, dv));
+            }
+        }
+    }
+
+    /** Sets validation a4 on the a2 rows by a3 columns from (a0, a1), replacing what was there. */
+    public void setValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4, boolean a5) {
+        removeValidation(a0, a1, a2, a3, a5);
+        if (a4 != null) {
+            getValidationRanges().add(new app.sheet.edit.ValidationRange(a0, a1, a2, a3, a4));
+        }
     }
 
     public Object getSettings() {
@@ -3929,8 +3973,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5) {
-        values.put("pasteData", new Object[] {a0, a1, a2, a3, a4, a5});
+    public emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5) {
+        return setRangeValue(a0, a1, a0 + Math.max(1, a2) - 1, a1 + Math.max(1, a3) - 1, a4, a5);
     }
 
     public void updateCells(int a0, int a1, int a2, int a3) {

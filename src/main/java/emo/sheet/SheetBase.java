@@ -939,7 +939,11 @@ public abstract class SheetBase {
 
     public emo.doors.AttributeTable getAttributeTable() {
         Object v = vget(values, vkey("AttributeTable"));
-        return v instanceof emo.doors.AttributeTable ? (emo.doors.AttributeTable) v : null;
+        if (!(v instanceof emo.doors.AttributeTable)) {
+            v = new emo.doors.AttributeTable();
+            values.put(vkey("AttributeTable"), v);
+        }
+        return (emo.doors.AttributeTable) v;
     }
 
     public int getFormatVersion() {
@@ -1710,8 +1714,10 @@ public abstract class SheetBase {
         return vvec(values, vkey("PivotContainers"));
     }
 
-    public int getPath() {
-        return (int) vnum(values, vkey("Path"));
+    /** The full path of the book's file, or its name while it has none. */
+    public String getPath() {
+        DocumentModel doc = getDocument();
+        return doc == null || doc.getFullName() == null ? "" : doc.getFullName();
     }
 
     public emo.doors.CellData getStorage(int a0) {

@@ -853,6 +853,67 @@ public class AppContext extends AppSession {
         return settings.getValue(id);
     }
 
+    /** A document option by group, kind and id (9/14: the start folder of the file dialogs). */
+    public Object getOption(int group, int kind, int id) {
+        return documents.getOption(group, kind, id);
+    }
+
+    /** True when the program works in a network workspace (set by the net start-up). */
+    public boolean netMode;
+
+    /** Opens files for the file dialogs. */
+    public final Launcher launcher = new Launcher();
+
+    /** Opens a file chosen outside the document list (an FTP download, a workspace file). */
+    public class Launcher {
+        /** Opens the file as a document of this program; gives it. */
+        public emo.doors.DocumentModel openFile(String path, int type, int mode, String password) {
+            return documents.open(path, type);
+        }
+    }
+
+    private final PathSettings pathSettings = new PathSettings();
+
+    public PathSettings getPathSettings() {
+        return pathSettings;
+    }
+
+    /** The folders the file dialogs start in, by kind of document. */
+    public static class PathSettings {
+        private String defaultDir;
+
+        /** The start folder set by the user, or the documents folder. */
+        public String getDefaultDir() {
+            return defaultDir != null ? defaultDir : SystemPaths.getPath(SystemPaths.DOCUMENTS);
+        }
+
+        public void setDefaultDir(String dir) {
+            defaultDir = dir;
+        }
+
+        public String getDocumentDir() {
+            return getDefaultDir();
+        }
+
+        public String getSpreadsheetDir() {
+            return getDefaultDir();
+        }
+
+        public String getPresentationDir() {
+            return getDefaultDir();
+        }
+    }
+
+    /** The active document of this main control. */
+    public emo.doors.DocumentModel getActiveDocument() {
+        return documents.getActiveDocument();
+    }
+
+    /** The active application (this main control). */
+    public AppContext getActiveApp() {
+        return this;
+    }
+
     public String getProperty(String key) {
         return System.getProperty(key);
     }
@@ -1011,11 +1072,12 @@ public class AppContext extends AppSession {
         return attributes.get(key);
     }
 
-    public void putAttribute(Object key, Object value) {
+    /** Sets (or, with null, removes) an attribute; returns the value it had. */
+    public Object putAttribute(Object key, Object value) {
         if (value == null) {
-            attributes.remove(key);
+            return attributes.remove(key);
         } else {
-            attributes.put(key, value);
+            return attributes.put(key, value);
         }
     }
 
@@ -1614,6 +1676,7 @@ public class AppContext extends AppSession {
             active = doc;
             document = doc;
             context.system.currentDocument = doc;
+            context.system.workspace.document = doc;
         }
 
         public DocumentModel getActiveDocument() {
@@ -2056,7 +2119,7 @@ public class AppContext extends AppSession {
         SheetView getWorkbookView();
     }
 
-    static class ViewsImpl implements Views {
+    static class ViewsImpl implements Views, app.sheet.layout.SheetViewManager {
         private final AppContext context;
         private int tabRefreshes;
 

@@ -9,7 +9,7 @@ public class DocumentWindow {
     private final DocumentEvent handler;
     private final Object view;
     private DocumentEvent content;
-    private emo.doors.DocumentModel document;
+    public emo.doors.DocumentModel document;
 
     public DocumentWindow(DocumentEvent handler, Object view) {
         this.handler = handler;

@@ -9,10 +9,10 @@ import java.util.Map;
  */
 public class MainSystem {
 
-    public Object currentDocument;
+    public emo.doors.DocumentModel currentDocument;
     public Object activeView;
-    public Object workspace;
-    public Object referenceListener;
+    public Workspace workspace = new Workspace();
+    public java.awt.event.ActionListener referenceListener;
     public int referenceFlags;
     public EditTarget editTarget;
     public EditTarget[] editTargets;
@@ -48,5 +48,15 @@ public class MainSystem {
 
     public int getRefreshCount() {
         return refreshCount;
+    }
+
+    /** Where a reference is picked: the current document and its active view. */
+    public class Workspace {
+        public emo.doors.DocumentModel document;
+
+        /** The view of the workspace (kind 3: the sheet view). */
+        public Object lookup(int kind, Object key) {
+            return activeView;
+        }
     }
 }

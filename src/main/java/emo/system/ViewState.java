@@ -11,6 +11,11 @@ import java.util.Map;
 public class ViewState {
 
     public int protectMode;
+
+    /** True when the sheet's protection forbids changes (of the given object, or of the sheet). */
+    public boolean isProtected(Object target) {
+        return protectMode != 0;
+    }
     public boolean showComments;
     public boolean layerEnabled;
     public boolean commentSelected;

@@ -648,14 +648,14 @@ public class PasteHandler {
             changes.add(new DocumentSettings(chartMediator, chartObjects));
             changes.add(chartMediator.deleteSelectObjects(busy));
             changes.commit();
-            EmbedSSUtil.applyEmbed(workbook.getHost().getAppContext(), changes, "剪切", item.getSourceBinderName(), workbook.getCurrentRow(), workbook.getCurrentCol(), workbook.getCurrentCol(), true, false, false);
+            EmbedSSUtil.applyEmbed(workbook.getHost().getAppContext(), changes, "剪切", item.getSourceBinderName(), workbook.getName(), workbook.getSelectedSheetIndexes(), workbook.getSelectedSheetIndexes(), true, false, false);
          } else {
             // Same sequence as for chart objects, but on the sheet's own shape mediator.
             ChangeList changes = new ChangeList();
             changes.add(new DocumentSettings(sheetView.getShapeMediator(), objects));
             changes.add(sheetView.getShapeMediator().deleteSelectObjects(busy));
             changes.commit();
-            EmbedSSUtil.applyEmbed(workbook.getHost().getAppContext(), changes, "剪切", item.getSourceBinderName(), workbook.getCurrentRow(), workbook.getCurrentCol(), workbook.getCurrentCol(), true, false, false);
+            EmbedSSUtil.applyEmbed(workbook.getHost().getAppContext(), changes, "剪切", item.getSourceBinderName(), workbook.getName(), workbook.getSelectedSheetIndexes(), workbook.getSelectedSheetIndexes(), true, false, false);
          }
 
          sheetView.clearSelection();
@@ -1536,7 +1536,7 @@ public class PasteHandler {
             if (useInplaceEditor) {
                 // Pasting into an object is refused when the workbook is protected, editing is
                 // disabled, or several sheets are selected.
-                if (DoorLayoutUtil.isProtected(workbook) || !context.getSettings().isEditable(context) || sheetIds.length > 1) {
+                if (DoorLayoutUtil.isProtectedSheet(workbook) || !context.getSettings().isEditable(context) || sheetIds.length > 1) {
                     showError(messageKey);
                     return;
                 }
@@ -1546,7 +1546,7 @@ public class PasteHandler {
                 if (clipEntry.isCopyAutoShape()) {
                     changes.add(pasteIntoChart(objCtrl, workbook, sheet, clipEntry, sheetView));
                     changes.end();
-                    EmbedSSUtil.postEdit(context, changes, "粘贴", clipEntry.getSourceBinderName(), workbook.getName(), workbook.getSelectedSheets(), workbook.getSelectedSheets(), true, false, false);
+                    EmbedSSUtil.postEditWithExtra(context, changes, "粘贴", clipEntry.getSourceBinderName(), workbook.getName(), workbook.getSelectedSheetIndexes(), workbook.getSelectedSheetIndexes(), true, false, false);
                     if (clipState != null) {
                         clipState.reset();
                     }
@@ -1630,10 +1630,10 @@ public class PasteHandler {
             // The source's selected sheets are used only while the source binder and its workbook
             // are still open; otherwise null is passed.
             if (context.getBinderManager().findBinder(clipEntry.getSourceBinderName()) != null && context.getBinderManager().findBinder(clipEntry.getSourceBinderName()).getWorkbook() != null) {
-                srcRegion = context.getBinderManager().findBinder(clipEntry.getSourceBinderName()).getWorkbook().getSelectedSheets();
+                srcRegion = context.getBinderManager().findBinder(clipEntry.getSourceBinderName()).getWorkbook().getSelectedSheetIndexes();
             }
 
-            EmbedSSUtil.postEdit(context, changes, "粘贴", clipEntry.getSourceBinderName(), workbook.getName(), srcRegion, workbook.getSelectedSheets(), true, false, false);
+            EmbedSSUtil.postEditWithExtra(context, changes, "粘贴", clipEntry.getSourceBinderName(), workbook.getName(), srcRegion, workbook.getSelectedSheetIndexes(), true, false, false);
             // The last undo edit is used as a FillResultHandler. It gets the target regions, which
             // may be the single recorded cell.
             ChangeList e = (ChangeList)EmbedSSUtil.getUndoManager(context).getLastEdit();
@@ -2750,7 +2750,7 @@ public class PasteHandler {
       }
 
       if((flags & 1) > 0) {
-         EmbedSSUtil.fireUndoableEdit(book.getControl().getContext(), changes, "选择性粘贴", sourceBinder, book.getBinderName(), book.getSelectedSheets(), book.getSelectedSheets(), true, false, false);
+         EmbedSSUtil.postEditWithExtra(book.getControl().getContext(), changes, "选择性粘贴", sourceBinder, book.getBinderName(), book.getSelectedSheetIndexes(), book.getSelectedSheetIndexes(), true, false, false);
       }
 
       if((flags & 2) > 0 && pasteType != 4) {
@@ -2922,7 +2922,7 @@ public class PasteHandler {
          if(item == null) {
             EmbedSSUtil.addUndoEdit(changes, book, "选择性粘贴");
          } else {
-            EmbedSSUtil.fireUndoableEdit(book.getControl().getContext(), changes, "选择性粘贴", item.getSourceBinderName(), book.getBinderName(), book.getSelectedSheets(), book.getSelectedSheets(), true, false, false);
+            EmbedSSUtil.postEditWithExtra(book.getControl().getContext(), changes, "选择性粘贴", item.getSourceBinderName(), book.getBinderName(), book.getSelectedSheetIndexes(), book.getSelectedSheetIndexes(), true, false, false);
          }
 
          messageKey = "w10087";
@@ -3001,7 +3001,7 @@ public class PasteHandler {
 
       for(int index = clipAmount - 1; index >= 0; index--) {
          view.getShapeView().deSelectAll(false);
-         pasteAt(book, book.getActiveSheet(), book.getSelectedSheets(), ranges, index);
+         pasteAt(book, book.getActiveSheet(), book.getSelectedSheetIndexes(), ranges, index);
          CellRange last = (CellRange)ranges.get(0);
          ranges.clear();
          ranges.add(new CellRange(Math.min(last.getStartRow() + accumulatedWidth, 1048575), column, Math.min(last.getStartRow() + accumulatedWidth, 1048575), column));
@@ -5280,7 +5280,7 @@ public class PasteHandler {
 					if (text.length() == 1 && (text.charAt(0) == '\b' || text.charAt(0) == '\n' || text.charAt(0) == '\u0006')) {
 						continue;
 					}
-					FormulaEvaluator choker = sheetModel.getBinder().getAttributeTable();
+					emo.doors.AttributeTable choker = sheetModel.getBinder().getAttributeTable();
 					short att[] = choker.getAttributes(268435470, ((TextRun) etmp).getFormatIndex());
 					int fmt = choker.register(att, 268435470);
 
@@ -5341,7 +5341,7 @@ public class PasteHandler {
 					FormatInfo cfTmp = getCellFormat(sm);
 					int styleIndex = sm.getDefaultStyleIndex();
 					if (styleIndex != -1) {
-						styleIndex = FormulaEvaluator.convertIndex(item.getDataBinder().getAttributeTable(), sheetModel.getBinder().getAttributeTable(), 268435484, styleIndex, 0);
+						styleIndex = emo.doors.AttributeTable.convertIndex(item.getDataBinder().getAttributeTable(), sheetModel.getBinder().getAttributeTable(), 268435484, styleIndex, 0);
 					}
 					CellStyle defStyle = book.getStyleCache().get(styleIndex);
 					CellState cellStates[][] = new CellState[((Element2) etmp).getRowCount()][((Element2) etmp).getColumnCount() - 1];
@@ -5357,7 +5357,7 @@ public class PasteHandler {
 							boolean isTailRow = si == es;
 							int cellIndex = sm.getStyleIndex(si, sj);
 							if (cellIndex != -1) {
-								cellIndex = FormulaEvaluator.convertIndex(item.getDataBinder().getAttributeTable(), sheetModel.getBinder().getAttributeTable(), 268435484, cellIndex, 0);
+								cellIndex = emo.doors.AttributeTable.convertIndex(item.getDataBinder().getAttributeTable(), sheetModel.getBinder().getAttributeTable(), 268435484, cellIndex, 0);
 							}
 							CellStyle sourceStyle = book.getStyleCache().get(cellIndex);
 							CellStyle cellStyle = sourceStyle != null ? (CellStyle) sourceStyle.clone() : null;
@@ -5407,7 +5407,7 @@ public class PasteHandler {
 					row++;
 				} else {
 					TextElement textElement = SheetClipUtils.getFirstObjectOfFormula((FormulaProvider) etmp);
-					FormulaEvaluator choker = sheetModel.getBinder().getAttributeTable();
+					emo.doors.AttributeTable choker = sheetModel.getBinder().getAttributeTable();
 					short att[] = choker.getAttributes(268435470, textElement.getFormatIndex());
 					int fmt = choker.register(att, 268435470);
 
@@ -5676,7 +5676,7 @@ public class PasteHandler {
             boolean trackChanges = (workbook.getSettings().isEnabled()
                     ? cellEditFlag
                     : DoorLayoutUtil.isTrackingChanges(workbook))
-                    && !EmbedSSUtil.embedded;
+                    && !(EmbedSSUtil.level > 0);
 
             // Empty clipboard: clear existing content from target cells
             if (clip == null || clip.length() == 0) {
@@ -5689,7 +5689,7 @@ public class PasteHandler {
                                 preModel.getOwner(), preModel.getCellObject(preRow, preCol),
                                 null, preRow, preCol, workbook);
                         preModel.setCellProperty(preRow, preCol, 16249,
-                                RevisionTracker.toRevisionValue(workbook, preAttrs));
+                                RevisionTracker.recordCellEditCounted(workbook, preAttrs));
                         changes.addChange(new VerticalSliceAction(workbook,
                                 RevisionTracker.editCount));
                         RevisionTracker.editCount = 0;
@@ -8026,7 +8026,7 @@ public class PasteHandler {
 				if(!(EmbedSSUtil.level>0)){
 					if(cliostate.getSourceType() == 1 
 							&& cliostate.getSourceRange() != null)
-						EmbedSSUtil.forContext(workbook.getControl().getAppContext()).expandSelection(workbook, 1);
+						EmbedSSUtil.getActiveUndoManager(workbook.getControl().getAppContext()).commitPending(workbook, 1);
 					int row = cliostate.getTargetRow();
 					// A source of type 1 with a target row replaces the ranges with that single
 					// cell.
@@ -8089,8 +8089,8 @@ public class PasteHandler {
 		changelist.optimize();		// 进行最优化
 		
 		// 压入Undo/Redo栈
-		EmbedSSUtil.pushUndo(workbook.getControl().getAppContext(), changelist, "选择性粘贴",clipitem.getSourceBinderName(), workbook.getUndoSource(), workbook.getActiveIndex(), 
-				workbook.getActiveIndex(), true, false, false);
+		EmbedSSUtil.postEditWithExtra(workbook.getControl().getAppContext(), changelist, "选择性粘贴",clipitem.getSourceBinderName(), workbook.getName(), workbook.getSelectedSheetIndexes(), 
+				workbook.getSelectedSheetIndexes(), true, false, false);
 		// 在存在ClipState的情况下，重新设置它的参数
 		if(cliostate != null) {
 			cliostate.setChangeList(changelist);		// 设置Undo/Redo列表
@@ -9016,7 +9016,7 @@ public class PasteHandler {
 						if (ref[1] == 1769472 && ref[3] != 65)
 						{
 							Workbook workbook = model.getWorkbook();
-							if (DoorLayoutUtil.isRestricted(workbook) || workbook.isProtected())
+							if (DoorLayoutUtil.isProtectedSheet(workbook) || workbook.isProtected())
 							{
 								MessageBox.show(messageKey);
 								// Returns null instead of a change list, so changes already

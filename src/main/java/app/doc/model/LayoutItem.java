@@ -1,24 +1,8 @@
 package app.doc.model;
 
 /**
- * A header cell of a pivot table's layout moved between positions: the field it shows and its
- * item index.
+ * An entry of a pivot table's layout areas (page, row, column, data): a pivot field, or the group
+ * of data fields that stands as one entry of the row or column area.
  */
-public class LayoutItem {
-
-    private final int field;
-    private final int item;
-
-    public LayoutItem(int field, int item) {
-        this.field = field;
-        this.item = item;
-    }
-
-    public int getField() {
-        return field;
-    }
-
-    public int getItem() {
-        return item;
-    }
+public interface LayoutItem {
 }

@@ -58,6 +58,118 @@ import javax.swing.JComponent;
  */
 public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAdjustable,
                                         Disposable, SolidContentInterface, AttrListener, ChartCellContent {
+    // The text and look of the link as the HYPERLINK function sets them.
+    private String displayText;
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public void setDisplayText(String displayText) {
+        this.displayText = displayText;
+    }
+
+    private String screenTip;
+
+    public String getScreenTip() {
+        return screenTip;
+    }
+
+    public void setScreenTip(String screenTip) {
+        this.screenTip = screenTip;
+    }
+
+    private String fontName;
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    private float fontSize;
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(float fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    private java.awt.Color fontColor;
+
+    public java.awt.Color getFontColor() {
+        return fontColor;
+    }
+
+    public void setFontColor(java.awt.Color fontColor) {
+        this.fontColor = fontColor;
+    }
+
+    private boolean bold;
+
+    public boolean getBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    private boolean italic;
+
+    public boolean getItalic() {
+        return italic;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    private int underline;
+
+    public int getUnderline() {
+        return underline;
+    }
+
+    public void setUnderline(int underline) {
+        this.underline = underline;
+    }
+
+    private boolean strikeout;
+
+    public boolean getStrikeout() {
+        return strikeout;
+    }
+
+    public void setStrikeout(boolean strikeout) {
+        this.strikeout = strikeout;
+    }
+
+    private int horizontalAlignment;
+
+    public int getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setHorizontalAlignment(int horizontalAlignment) {
+        this.horizontalAlignment = horizontalAlignment;
+    }
+
+    private int verticalAlignment;
+
+    public int getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setVerticalAlignment(int verticalAlignment) {
+        this.verticalAlignment = verticalAlignment;
+    }
+
+
     /**
      * 存放单元格区域链接对象的各种属性。
      */

@@ -52,6 +52,30 @@ public class Scheme {
         return name != null ? name : String.valueOf(id);
     }
 
+    /**
+     * The changing cells as absolute references joined by commas: $B$2 with refStyle 0, R2C2
+     * with refStyle 1 (R1C1 references).
+     */
+    public String getDisplayName(int refStyle) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : cells) {
+            CellEntry e = (CellEntry) o;
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            if (refStyle == 1) {
+                sb.append('R').append(e.getRow() + 1).append('C').append(e.getCol() + 1);
+            } else {
+                StringBuilder letters = new StringBuilder();
+                for (int c = e.getCol() + 1; c > 0; c = (c - 1) / 26) {
+                    letters.insert(0, (char) ('A' + (c - 1) % 26));
+                }
+                sb.append('$').append(letters).append('$').append(e.getRow() + 1);
+            }
+        }
+        return sb.toString();
+    }
+
     public String getNote() {
         return note;
     }

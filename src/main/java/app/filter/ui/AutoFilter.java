@@ -146,7 +146,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			Vector selection = sfs.getSelectedRanges();
 			if (selection != null && selection.size() != 0) {
 				CellRange cr = (CellRange) selection.elementAt(0);
-				tableView = sl.getTableAt(sfs, cr.getStartRow(), cr.getStartColumn(), cr.getEndRow(), cr.getEndColumn());
+				tableView = sl.findFirst(sfs, cr.getStartRow(), cr.getStartColumn(), cr.getEndRow(), cr.getEndColumn());
 			}
 		}
 		FilterSource fs = sfs.getAutoFilter();
@@ -239,7 +239,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				}
 			}
 			fs.setShownRows(null);
-			tableView.setAutoFilter(fs);
+			tableView.setDataRange(fs);
 			int[] rows = new int[last - first + 1];
 			for (int i = 0; i < last - first + 1; i++) {
 				rows[i] = first + i;
@@ -520,8 +520,8 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (change) {
 			if (sl != null && selection != null) {
 				CellRange cr = (CellRange) selection.elementAt(0);
-				SheetTableView tableView = sl.getTableAt(sfs, cr.getStartRow(), cr.getStartColumn(), cr.getEndRow(), cr.getEndColumn());
-				if (tableView != null && tableView.getAutoFilter() != null) {
+				SheetTableView tableView = sl.findFirst(sfs, cr.getStartRow(), cr.getStartColumn(), cr.getEndRow(), cr.getEndColumn());
+				if (tableView != null && tableView.getFilterSource() != null) {
 					vh = tableView.getDropdown();
 				}
 			}
@@ -541,9 +541,9 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			int col = sfs.getActiveColumn();
 			Object property = null;
 			if (change) {
-				SheetTableView tableView = sl.getTableAt(sfs, row, col, row, col);
+				SheetTableView tableView = sl.findFirst(sfs, row, col, row, col);
 				if (tableView != null) {
-					property = ((b.a2.j.m.b) tableView.getAutoFilter()).clone();
+					property = ((b.a2.j.m.b) tableView.getFilterSource()).clone();
 				}
 			} else {
 				property = sfs.getAutoFilter() == null ? null : ((b.a2.j.m.b) sfs.getAutoFilter()).clone();
@@ -834,7 +834,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		int[] merged = hiddenRows.toArray();
 		Arrays.sort(merged);
 		source.setHiddenRows(merged);
-		tableView.setAutoFilter(source);
+		tableView.setDataRange(source);
 	}
 
 	/**
@@ -1279,7 +1279,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					ShapeList sl = (ShapeList) wb.getService("LIST");
 					int row = source.getStartRow();
 					int col = source.getStartColumn();
-					CellRange range = sl.getTableAt(sheet, row, col, row, col).getDataRange();
+					CellRange range = sl.findFirst(sheet, row, col, row, col).getDataRange();
 					selectedRange = new int[]{range.getStartRow(), range.getEndRow()};
 				} else {
 					selectedRange = (int[]) wb.getSheetProperty(sheet.getSheetIndex(), 216, 1);
@@ -1364,7 +1364,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			}
 			ShapeList sl = (ShapeList) wb.getService("LIST");
 			if (sl != null) {
-				SheetTableView tableView = sl.findTable(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+				SheetTableView tableView = sl.findFirstAccepting(sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
 				if (tableView != null) {
 					range = adjustRangeForMerge(cr, range, tableView);
 				}
@@ -1569,9 +1569,9 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		ShapeList sl = (ShapeList) wb.getService("LIST");
 		FilterSource fs = null;
 		if (sl != null) {
-			SheetTableView tableView = sl.getTableAt(sheet, row, col, row, col);
+			SheetTableView tableView = sl.findFirst(sheet, row, col, row, col);
 			if (tableView != null) {
-				fs = tableView.getAutoFilter();
+				fs = tableView.getFilterSource();
 			}
 		}
 		if (fs == null) {
@@ -1661,7 +1661,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		CellRange range = new CellRange(startRow, startCol, endRow, endCol);
 		CellRange used = CellArrayUtil.getCurrentRegion(sheet, endRow, startCol);
 		if (sl != null) {
-			SheetTableView table = sl.findTable(sheet, used.getStartRow(), used.getStartColumn(), used.getEndRow(), used.getEndColumn());
+			SheetTableView table = sl.findFirstAccepting(sheet, used.getStartRow(), used.getStartColumn(), used.getEndRow(), used.getEndColumn());
 			if (table != null) {
 				used.setEndRow(table.getTableRange().getStartRow() - 1);
 			}
@@ -1690,14 +1690,14 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		ShapeList sl = (ShapeList) sheet.getWorkbook().getService("LIST");
 		SheetTableView tableView = null;
 		if (sl != null) {
-			tableView = sl.getTableAt(sheet, row, col, row, col);
+			tableView = sl.findFirst(sheet, row, col, row, col);
 		}
 		boolean inTable = false;
-		if (tableView != null && tableView.getAutoFilter() != null) {
-			source = tableView.getAutoFilter();
+		if (tableView != null && tableView.getFilterSource() != null) {
+			source = tableView.getFilterSource();
 			CellRange dataRange = tableView.getDataRange();
 			source.setEndRow(dataRange.getEndRow());
-			tableView.setAutoFilter(source);
+			tableView.setDataRange(source);
 			inTable = true;
 		} else {
 			source = sheet.getAutoFilter();
@@ -1883,14 +1883,14 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		ShapeList sl = (ShapeList) sfs.getWorkbook().getService("LIST");
 		SheetTableView tableView = null;
 		if (sl != null) {
-			tableView = sl.getTableAt(sfs, row, col, row, col);
+			tableView = sl.findFirst(sfs, row, col, row, col);
 		}
 		boolean inTable = false;
-		if (tableView != null && tableView.getAutoFilter() != null) {
-			source = tableView.getAutoFilter();
+		if (tableView != null && tableView.getFilterSource() != null) {
+			source = tableView.getFilterSource();
 			CellRange dataRange = tableView.getDataRange();
 			source.setEndRow(dataRange.getEndRow());
-			tableView.setAutoFilter(source);
+			tableView.setDataRange(source);
 			inTable = true;
 		} else {
 			source = sfs.getAutoFilter();
@@ -2279,13 +2279,13 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			ShapeList sl = (ShapeList) book.getService("LIST");
 			AutoFilter af = null;
 			if (sl != null) {
-				SheetTableView tableView = sl.getTableAt(sfs, row, col, row, col);
+				SheetTableView tableView = sl.findFirst(sfs, row, col, row, col);
 				if (tableView != null) {
-					af = tableView.getAutoFilter().getFilter();
+					af = tableView.getFilterSource().getFilter();
 					changing = true;
 					if (af == null) {
 						af = new AutoFilter();
-						tableView.getAutoFilter().setFilter(af);
+						tableView.getFilterSource().setFilter(af);
 					}
 				}
 			}
@@ -2308,9 +2308,9 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				af.applyCondition(sfs, row, col, actionCommand, value);
 				Object property = null;
 				if (changing) {
-					SheetTableView tableView = sl.getTableAt(sfs, row, col, row, col);
+					SheetTableView tableView = sl.findFirst(sfs, row, col, row, col);
 					if (tableView != null) {
-						property = ((b.a2.j.m.b) tableView.getAutoFilter()).clone();
+						property = ((b.a2.j.m.b) tableView.getFilterSource()).clone();
 					}
 				} else {
 					property = ((b.a2.j.m.b) sfs.getAutoFilter()).clone();
@@ -2834,9 +2834,9 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		changing = false;
 		SheetTableView tableView = null;
 		if (sl != null) {
-			tableView = sl.getTableAt(sheet, row, col, row, col);
+			tableView = sl.findFirst(sheet, row, col, row, col);
 			if (tableView != null) {
-				source = tableView.getAutoFilter();
+				source = tableView.getFilterSource();
 				changing = true;
 			}
 		}

@@ -44,7 +44,7 @@ public class CustomFilterDialog extends EDialog implements
     private void initLayout(String columnHeader, SheetViewModel filter,
                             String[] comboItems) {
         this.parentPanel = filter;
-        FilterCriteria record = filter.getSelectionHandler();
+        FilterCriteria record = filter.getCurrentCriteria();
         setTitle("自定义自动筛选方式");
         new ELabel("显示行:").added(panel, 0, 0);
         new ETitle(columnHeader, 405).added(panel, 0, 20);
@@ -130,8 +130,8 @@ public class CustomFilterDialog extends EDialog implements
         output.setSecondValue(displayCondText);
         output.setOr(!andRadioButton.isSelected());
         // Clears the all-selected state before the new criteria are applied.
-        parentPanel.setAllSelected(false);
-        parentPanel.setCriteria(output);
+        parentPanel.setDialogOpen(false);
+        parentPanel.setCurrentCriteria(output);
         close();
     }
 }

@@ -258,6 +258,25 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier 
         refresh();
     }
 
+    /** Shows the active cell again (the flags say what changed). */
+    public void update(int flags) {
+        refresh();
+    }
+
+    /** Shows the active cell again; with true, also ends the input shown in the bar. */
+    public void update(boolean endInput) {
+        if (endInput) {
+            hideInput();
+        }
+        refresh();
+    }
+
+    /** Drops the text being typed into the bar and shows the active cell again. */
+    public void cancelInput() {
+        hideInput();
+        refresh();
+    }
+
     public void refreshFromSelection(int flags) {
         refresh();
     }

@@ -1089,7 +1089,7 @@ public class MediaInserter implements ActionListener {
 		Object temp = sheet.getCellValue(row, col);		
 		// Media is collected from every selected sheet, each over its own selected ranges. An
 		// entry whose path cannot be resolved is skipped rather than ending the search.
-		Vector SheetsCount =  workbook.getSelectedSheetIndexes();
+		Vector SheetsCount =  workbook.getSelectedSheetIndexList();
 		int Count = SheetsCount.size();
 		Vector playlist = new Vector();
 		ClipPasteHelper cp = null;

@@ -3,7 +3,7 @@ package app.model.ref;
 /**
  * The RangeRef of the spreadsheet model.
  */
-public class RangeRef {
+public class RangeRef extends app.model.RangeReference {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -86,10 +86,6 @@ public class RangeRef {
     public int endSheet;
 
     public Object bookName;
-
-    public int endRow;
-
-    public int startRow;
 
     public int endCol;
 

@@ -9,7 +9,8 @@ public interface Document2 extends ModelView {
         return null;
     }
 
-    default int getObject(int a0, Object a1) {
-        return 0;
+    /** An object of the document by kind (23: its workbook); null when it has none of that kind. */
+    default Object getObject(int a0, Object a1) {
+        return null;
     }
 }

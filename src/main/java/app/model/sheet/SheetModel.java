@@ -314,7 +314,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getTopRow();
 
+    /** The same for a view and pane of the book; a book has one view. */
+    default int getTopRow(int view, int pane) {
+        return getTopRow();
+    }
+
     int getLeftColumn();
+
+    /** The same for a view and pane of the book; a book has one view. */
+    default int getLeftColumn(int view, int pane) {
+        return getLeftColumn();
+    }
 
     Change setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5);
 
@@ -786,11 +796,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4);
 
-    float getTotalWidth();
+    int getTotalWidth();
 
     app.sheet.object.model.IObjectModelForUtil getObjectModel();
 
-    Object getViewOptions();
+    app.sheet.ui.view.ViewOptions getViewOptions();
 
     app.editor.core.StyleUtils getData();
 
@@ -1463,7 +1473,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.style.CellStyle getFormatter();
 
-    void pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5);
+    /** Puts pasted media into the rows x cols cells from (row, col); returns the change that undoes it. */
+    emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5);
 
     void updateCells(int a0, int a1, int a2, int a3);
 

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * A workbook: its sheets, the active and selected sheets, the style table, names and properties.
  */
-public interface Workbook {
+public interface Workbook extends app.view.model.WorkbookModel {
 
     DocumentModel getDocument();
 
@@ -26,6 +26,11 @@ public interface Workbook {
     SheetModel[] getSelectedSheets();
 
     StyleTable getStyleTable();
+
+    /** The open books a reference's book part names: the book itself when it is one, else this book. */
+    default Workbook[] findBooks(app.view.model.WorkbookModel bookRef) {
+        return new Workbook[]{bookRef instanceof Workbook ? (Workbook) bookRef : this};
+    }
 
     AppContext getApplication();
 
@@ -104,6 +109,21 @@ public interface Workbook {
     String getId();
 
     int[] getSelectedSheetIds();
+
+    /** The index of the view showing the book; a book has one view, index 0. */
+    default int getActiveViewIndex() {
+        return 0;
+    }
+
+    /** The indexes of the selected sheets as Integers. */
+    default Vector getSelectedSheetIndexList() {
+        Vector indexes = new Vector();
+        int[] selected = getSelectedSheetIndexes();
+        for (int i = 0; selected != null && i < selected.length; i++) {
+            indexes.add(selected[i]);
+        }
+        return indexes;
+    }
 
     /** The ids of the selected sheets as Integers. */
     default Vector getSelectedSheetIdList() {
@@ -776,7 +796,8 @@ public interface Workbook {
 
     java.util.Vector getPivotContainers();
 
-    int getPath();
+    /** The folder path of the workbook's file (empty while it has none). */
+    String getPath();
 
     String getTitle();
 

@@ -108,6 +108,21 @@ public class CellSet {
     }
 
     /**
+     * Builds the layout over a new data set read from range: the sheet it names in the active
+     * workbook (the active sheet when it names none).
+     */
+    public CellSet(AppContext app, CellAddress range) {
+        this(app, new ChartDataSet(sourceSheet(app, range), range));
+    }
+
+    private static SheetModel sourceSheet(AppContext app, CellAddress range) {
+        SheetModel active = app.getActiveView().getSheet();
+        String name = range.getSheetName();
+        SheetModel named = name == null || name.isEmpty() ? null : active.getWorkbook().getSheet((Object) name);
+        return named != null ? named : active;
+    }
+
+    /**
      * Reads a saved layout and keeps recordId as the state id, so later saves overwrite that
      * record.
      */
@@ -221,6 +236,64 @@ public class CellSet {
 
     public void addFooterCell(PivotField item) {
         footerCells.add(item);
+    }
+
+    /*
+     * The layout code names the four areas by their pivot roles: the page fields are the header
+     * cells, the row fields the body cells, the column fields the footer cells and the data fields
+     * the row cells (grouped in the merge area, the data-field entry of the row or column area).
+     */
+    public Vector getPageFields() {
+        return headerCells;
+    }
+
+    public Vector getPageItems() {
+        return headerCells;
+    }
+
+    public Vector getPageList() {
+        return headerCells;
+    }
+
+    public Vector getRowFields() {
+        return bodyCells;
+    }
+
+    public Vector getRowItems() {
+        return bodyCells;
+    }
+
+    public Vector getRowList() {
+        return bodyCells;
+    }
+
+    public Vector getColumnFields() {
+        return footerCells;
+    }
+
+    public Vector getColumnItems() {
+        return footerCells;
+    }
+
+    public Vector getColumnList() {
+        return footerCells;
+    }
+
+    public Vector getDataFields() {
+        return rowCells;
+    }
+
+    public Vector getDataItems() {
+        return rowCells;
+    }
+
+    public Vector getDataList() {
+        return rowCells;
+    }
+
+    /** The data-field entry (the merge area) that stands for all data fields in an area. */
+    public ItemList getDataField() {
+        return mergeArea;
     }
 
     public Vector getRowCells() {
@@ -1498,6 +1571,11 @@ public class CellSet {
 
     public PivotItem getView() {
         return view;
+    }
+
+    /** The pivot table that shows this layout. */
+    public CellStyleFactory getPivot() {
+        return (CellStyleFactory) view;
     }
 
     public AppContext getSystem() {

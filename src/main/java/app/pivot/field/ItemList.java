@@ -11,7 +11,7 @@ import java.util.Vector;
  * Parallel arrays are indexed by item position. Only the first count slots are live, and after
  * growth the arrays are longer than count.
  */
-public class ItemList implements ItemProvider{
+public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
 
 	/**
      * 项的显示名称

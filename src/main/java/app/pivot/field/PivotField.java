@@ -15,7 +15,7 @@ import java.util.Vector;
  * distinct value, plus an item with index -1 when some rows have no value index. It is stored as a
  * 16-slot record whose slot order is shared by save() and the record constructor.
  */
-public class PivotField implements PivotFieldInfo {
+public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 	int storeId;
 	private int cacheIndex;
 	private int customNameId;

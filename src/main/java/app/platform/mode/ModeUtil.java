@@ -9,4 +9,9 @@ public class ModeUtil {
     public static int getMode() {
         return mode;
     }
+
+    /** True when the program (main control) runs in a mode that forbids editing (a run mode is set). */
+    public static boolean isLocked(Object app) {
+        return mode > 0;
+    }
 }

@@ -1,12 +1,20 @@
 package app.sheet.edit;
 
+import app.model.sheet.SheetModel;
+
 import java.util.ArrayList;
 
 /**
- * CacheEntry of the sheet (app.sheet.edit).
+ * One sheet's entry in DoorCache: the sheet, its grid of door lists and whether the grid must be
+ * rebuilt before it is used again.
  */
-public interface CacheEntry {
-    boolean dirty = false;
-    int sheet = 2;
-    ArrayList[][][] grid = null;
+public class CacheEntry {
+    public SheetModel sheet;
+    public ArrayList[][][] grid;
+    public boolean dirty;
+
+    public CacheEntry(SheetModel sheet, ArrayList[][][] grid) {
+        this.sheet = sheet;
+        this.grid = grid;
+    }
 }

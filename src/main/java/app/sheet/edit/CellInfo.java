@@ -43,6 +43,15 @@ public class CellInfo implements RecalcCell, Cloneable {
         }
     }
 
+    // The names DoorManager uses: text is the book name, row the sheet index, left and right the
+    // first and last row, top and bottom the first and last column.
+    public String getBookName() { return text; }
+    public int getSheetIndex() { return row; }
+    public int getStartRow() { return left; }
+    public int getEndRow() { return right; }
+    public int getStartColumn() { return top; }
+    public int getEndColumn() { return bottom; }
+
     public int getKind() {
         return kind;
     }

@@ -65,7 +65,7 @@ public class DoorManager {
     }
 
     public static int checkSheet(Workbook workbook, int row, int column) {
-        int result = checkCellRange(workbook.getDocument().getAppContext(), workbook.getName(), workbook.getSelectedSheets(), row, column);
+        int result = checkCellRange(workbook.getDocument().getAppContext(), workbook.getName(), workbook.getSelectedSheetIndexes(), row, column);
         // strictMode is overwritten on every call, not only on a door hit.
         strictMode = result == 2;
         return result;

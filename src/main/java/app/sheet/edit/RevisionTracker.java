@@ -65,6 +65,19 @@ public final class RevisionTracker {
 	 * Advanced by the counting recorders. Move operations pass it into undo slices and then reset
 	 * it to 0.
 	 */
+	/** Set while revisions must not be recorded (e.g. while revisions are being applied). */
+	public static boolean disabled;
+	/** Cells recorded since the counter was last cleared. */
+	public static int changeCount;
+	/** The recorded cell changes: {sheet, row, col, rows, cols, value}. */
+	public static final java.util.Vector recordedCells = new java.util.Vector();
+
+	/** Records a change of rows x cols cells from row, col of a sheet to value. */
+	public static void record(SheetModel sheet, int row, int col, int rows, int cols, Object value) {
+		recordedCells.add(new Object[]{sheet, row, col, rows, cols, value});
+		changeCount += rows * cols;
+	}
+
 	public static int editCount = 0;
 
 	public static final int maxHistory = 1024;

@@ -267,7 +267,7 @@ public final class SheetOpDispatcher {
                         for (int col = right; col >= left; col--) {
                             Object oldValue = sheet.getCellValue(col, row);
                             sheet.setCellValue(col, row, src);
-                            int revision = RevisionTracker.record(context,
+                            int revision = RevisionTracker.recordCellEdit(context,
                                     new RevisionRecord("\u4fee\u8ba2\u5355\u5143\u683c", sheet.getIndex(),
                                             oldValue, src, col, row, context));
                             if (revision >= 0) {
@@ -1075,7 +1075,7 @@ public final class SheetOpDispatcher {
             }
             src = srcData[0];
         }
-        DoorCache.fillRanges(context,
+        DoorCache.insertObjects(context,
                 toSheetArray(context, siStack30), toDoorVector(mycrect30),
                 src, mode, nRows, null, null);
     }

@@ -2,25 +2,29 @@ package app.sheet.edit;
 
 import emo.system.AppContext;
 
+import java.util.Vector;
+
 /**
- * StyleSnapshot of the sheet (app.sheet.edit).
+ * A pending door change of one book and sheet (DoorManager.pendingDoors): the keys of the cell
+ * doors (type 0) and of the row doors (type 1) changed there.
  */
 public class StyleSnapshot {
-    private String key;
-    private int type;
-    private int sheetIndex;
-    private String book;
-    private AppContext app;
-    public Object name;
+    private final AppContext app;
+    /** The book name. */
+    public String name;
+    /** The sheet index. */
     public int index;
-    public boolean cellStylesEdited;
-    public boolean rowStylesEdited;
+    public Vector cellStylesEdited = new Vector();
+    public Vector rowStylesEdited = new Vector();
 
     public StyleSnapshot(AppContext app, String book, int sheetIndex, int type, String key) {
         this.app = app;
-        this.book = book;
-        this.sheetIndex = sheetIndex;
-        this.type = type;
-        this.key = key;
+        this.name = book;
+        this.index = sheetIndex;
+        (type == 0 ? cellStylesEdited : rowStylesEdited).addElement(key);
+    }
+
+    public AppContext getApp() {
+        return app;
     }
 }

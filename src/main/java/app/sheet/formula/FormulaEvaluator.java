@@ -174,6 +174,15 @@ public final class FormulaEvaluator{
 		}
 	}
 
+	/** The value of the formula on the sheet, or null when it can't be evaluated. */
+	public static Object evaluateObjectSimple(String formula, SheetModel model) {
+		try {
+			return evaluateObjectDefault(formula, model);
+		} catch (FormulaException e) {
+			return null;
+		}
+	}
+
 	public static Object evaluateObjectDefault(String formula, SheetModel model) throws FormulaException {
 		return evaluateObject(formula, model, (short) 0);
 	}

@@ -38,7 +38,7 @@ public class RefParser {
     public static final int SEPARATOR = 258;
     public static final int SPACE = 220;
 
-    private static final String[] ERRORS = {"#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"};
+    private static final String[] ERRORS = {"#NULL!", "#DIV/0!", "#VALUE!", "#NAME?", "#REF!", "#NUM!", "#N/A"};
 
     private final LinkedList tokens = new LinkedList();
     private int parseMode;

@@ -241,7 +241,7 @@ public final class CellUtil implements SelectionListener {
     }
 
     public static int findLastUsedColumn(SheetModel model, StyleTable styles, int row) {
-        CellStyle style = model.getRowStyle(row);
+        CellStyle style = model.getRowFormat(row);
         if (style != null && style.filled && style.wholeRow) {
             return 16383;
         }
@@ -319,7 +319,7 @@ public final class CellUtil implements SelectionListener {
         }
         Vector doors = model.getMergedRegions();
         int hasDoors = doors != null && doors.size() != 0 ? 1 : -1;
-        CellStyle style = model.getRowStyle(row);
+        CellStyle style = model.getRowFormat(row);
         for (int from = col; from != end; from += direction) {
             if (from > 16383) {
                 return -1;
@@ -483,7 +483,7 @@ public final class CellUtil implements SelectionListener {
             return false;
         }
         if (copyFormat && (styleValue instanceof Formula)) {
-            styleValue = FormulaWriter.resolve((Formula) styleValue, model, row, col);
+            styleValue = FormulaWriter.formulaText((Formula) styleValue, model, row, col);
         }
         if (style != null) {
             boolean rtl = model.isRightToLeft();
@@ -606,7 +606,7 @@ public final class CellUtil implements SelectionListener {
         CellStyle fmt;
         do {
             if (!cells.hasNext()) {
-                CellStyle rowFmt = model.getRowStyle(row);
+                CellStyle rowFmt = model.getRowFormat(row);
                 if (rowFmt != null && (rowFmt.horizontalAlign == 6 || rowFmt.filled)) {
                     return 16384;
                 }
@@ -1678,12 +1678,12 @@ public final class CellUtil implements SelectionListener {
             case 36:
                 return findEditTarget(appContext, (String) objEv, 35 - eventID);
             case 37:
-                return FormulaEvaluator.evaluate((String) objEv, appContext.getSystem().currentDocument.getWorkbook().getActiveSheet());
+                return FormulaEvaluator.evaluateNumber((String) objEv, appContext.getSystem().currentDocument.getWorkbook().getActiveSheet());
             case 38:
                 if (objEv != null && ((String) objEv).length() != 0) {
                     Workbook bk = null;
                     String text = (String) objEv;
-                    DocumentModel[] docs = appContext.getDocumentManager().getDocuments();
+                    DocumentModel[] docs = appContext.getDocumentManager().getDocuments().toArray(new DocumentModel[0]);
                     if (text.startsWith("=")) {
                         text = text.substring(1);
                     }
@@ -1705,7 +1705,7 @@ public final class CellUtil implements SelectionListener {
                         } else {
                             bk = appContext.getSystem().currentDocument.getWorkbook();
                         }
-                        return PrintRangeManager.parse(bk, appContext.getSystem().currentDocument.getWorkbook() == null ? null
+                        return PrintRangeManager.resolveRange(bk, appContext.getSystem().currentDocument.getWorkbook() == null ? null
                                 : appContext.getSystem().currentDocument.getWorkbook().getActiveSheet(), text);
                     }
                     return null;
@@ -1747,7 +1747,7 @@ public final class CellUtil implements SelectionListener {
     protected static Object findEditTarget(AppContext context, String ref, int mode) {
         EditTarget old = context.getSystem().editTarget;
         if (old != null) {
-            if (context.getInputState().pending != null) {
+            if (context.getInputState().pending) {
                 return null;
             }
 

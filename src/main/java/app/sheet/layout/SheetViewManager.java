@@ -1,12 +1,9 @@
 package app.sheet.layout;
 
 /**
- * SheetViewManager of the sheet (app.sheet.layout).
+ * The view manager of the main control seen from the sheet: it gives the active sheet view.
  */
-public class SheetViewManager {
-    private Object activeView;
+public interface SheetViewManager {
 
-    public Object getActiveView() {
-        return activeView;
-    }
+    app.input.SheetView getActiveView();
 }

@@ -5,7 +5,11 @@ package app.sheet.util;
  */
 public class SheetIndexUtil {
 
-    public static Object toColumnBorderType(Object p0) {
-        return null;
+    /**
+     * The cell border type for a line type of the border dialog. The dialog lists the cells' own
+     * line types (0 none, then thin, medium, dashed, ...), so the type carries over as it is.
+     */
+    public static int toColumnBorderType(int lineType) {
+        return lineType;
     }
 }

@@ -177,7 +177,7 @@ class ArrowButtonHandle {
                 sheetView.stopEditing();
             } else {
                 Object value = context.getEditor().getValue();
-                int result = FillTask.checkValue(sheet, value);
+                int result = CellValidator.validateActiveCell(sheet, value);
 
                 // A result of -1 runs the component's own action and clears pressed. A result of 1
                 // cancels the edit. Neither opens the popup.

@@ -18,7 +18,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
 import emo.ebeans.UIConstants;
-import emo.sheet.WorkSheet;
+import emo.sheet.PivotContainer;
 import emo.system.MessageBox;
 
 import java.awt.Component;
@@ -200,7 +200,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
             // 关闭并刷新
             close();
             // The view is refreshed only after the dialog has closed.
-            FillTask.refreshView(view);
+            CellValidator.updateHint(view);
 
         } else if (source == clearAllButton) {
             // "全部清除"按钮：重置所有属性页到默认值
@@ -376,7 +376,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         Vector ranges = sheet.getSelectedRanges();
         // The undo recorder is created before any change so that it captures the prior cell state.
         emo.doors.undo.ChangeList undoRecorder = new RegionData(
-                view, workbook, sheet, ((WorkSheet) sheet).sheetIndex, false);
+                view, workbook, sheet, ((PivotContainer) sheet).sheetIndex, false);
 
         Workbook sheetBook = sheet.getWorkbook();
         // Automatic calculation is off while ranges are written. The finally block restores the
@@ -428,7 +428,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
                     }
 
                     // 应用有效性设置
-                    ((WorkSheet) sheet).setValidation(startRow, startCol, endRow - startRow + 1,
+                    ((PivotContainer) sheet).setValidation(startRow, startCol, endRow - startRow + 1,
                             endCol - startCol + 1, validation, false);
 
                 } else {
@@ -438,7 +438,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
                 }
 
                 // 填充相关单元格
-                FillTask.fillCell(workbook.getActiveSheet(), startRow, startCol,
+                CellValidator.applyAlert(workbook.getActiveSheet(), startRow, startCol,
                         settingsPanel.applyAllCheck == null ? false : settingsPanel.applyAllCheck.isSelected(),
                         validation);
             }
@@ -457,7 +457,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         workbook.markModified();
 
         // 更新视图并刷新
-        FillTask.updateView(view, workbook, sheet, ((WorkSheet) sheet).sheetIndex, false);
+        CellValidator.updateDropdown(view, workbook, sheet, ((PivotContainer) sheet).circleInvalid, false);
         // Repainting follows updateView so the new validation state is drawn.
         view.repaint();
 
@@ -533,9 +533,9 @@ public class ValidityDialog extends EDialog implements ActionListener {
         // Length above 1 keeps substring(1) non-empty. When the text after '=' evaluates to the
         // same number as the formula's value, the plain number is stored instead of the formula.
         if (input.length() > 1 && input.charAt(0) == '=' && value instanceof Number) {
-            String expr = sheet.getSettings().getFormatName();
+            String expr = input.substring(1);
             double exprValue = FormulaEvaluator.evaluateNumber(
-                    expr, input.substring(1));
+                    expr, sheet);
             if (exprValue == ((Number) value).doubleValue()) {
                 formulaResult = value;
             }

@@ -58,6 +58,10 @@ public class ClassLoaderUtil {
         return (FilterSource) instantiate(stringValue, new Object[] {cellData, n});
     }
 
+    public static Object createInstance(String stringValue, String stringValue2, int n, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
+        return instantiate(stringValue, new Object[] {stringValue2, n, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    }
+
     public static Object createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
         return instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
     }
@@ -70,8 +74,8 @@ public class ClassLoaderUtil {
         return (ChartCellContent) instantiate(stringValue, new Object[] {appContext});
     }
 
-    public void createComponent(String stringValue, DocumentView documentView, int n) {
-        instantiate(stringValue, new Object[] {documentView, n});
+    public static Object createComponent(String stringValue, DocumentView documentView, int n) {
+        return instantiate(stringValue, new Object[] {documentView, n});
     }
 
     public static Object create(String stringValue, DataBinder dataBinder) {

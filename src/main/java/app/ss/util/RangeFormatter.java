@@ -206,10 +206,10 @@ public class RangeFormatter {
                 // Values are copied out right away because parseRefAt returns the shared CellRef,
                 // which the next iteration overwrites.
                 ranges[i] = new CellRange();
-                ranges[i].setRow1(ref.row1);
-                ranges[i].setCol1(ref.col1);
-                ranges[i].setRow2(ref.row2);
-                ranges[i].setCol2(ref.col2);
+                ranges[i].setStartRow(ref.row1);
+                ranges[i].setStartColumn(ref.col1);
+                ranges[i].setEndRow(ref.row2);
+                ranges[i].setEndColumn(ref.col2);
             }
         }
         return error ? null : ranges;

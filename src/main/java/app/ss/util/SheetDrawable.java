@@ -19,6 +19,8 @@ public class SheetDrawable {
     /** Counts a refresh of the drawable of the workbook with this id. */
     public void refresh(int bookId) { refreshed.add(bookId); }
     public void refresh() { refreshed.add(-1); }
+    /** Counts a refresh of the drawable of the workbook with this id (workbook ids are text). */
+    public void refresh(String bookId) { refreshed.add(bookId == null ? -1 : bookId.hashCode()); }
     /** Refreshes the drawable after the document (known by its key) changed its rows or filter. */
     public void update(Object documentKey) { refresh(); }
     public void update() { refresh(); }

@@ -680,6 +680,20 @@ public class ValueUtil {
         return null;
     }
 
+    /**
+     * The A1 reference text of a range given by its end and start cells, e.g. "$A$1:$C$9" when
+     * absolute; mode, style and flag are the reference mode and style of the caller.
+     */
+    public static String toReferenceText(int endCol, int endRow, int startCol, int startRow, int mode, int style,
+            boolean absolute, boolean flag) {
+        String a = absolute ? "$" : "";
+        String first = a + columnLetters(startCol) + a + (startRow + 1);
+        if (endCol == startCol && endRow == startRow) {
+            return first;
+        }
+        return first + ":" + a + columnLetters(endCol) + a + (endRow + 1);
+    }
+
     public static String toRangeRef(int firstColumn, int firstRow, int n, int n2) {
         return rangeText(firstColumn, firstRow, n, n2);
     }
@@ -699,6 +713,11 @@ public class ValueUtil {
     /** A copy of the list of ranges, to be sorted without touching the caller's list. */
     public static Vector normalize(Vector vector) {
         return vector == null ? new Vector() : new Vector(vector);
+    }
+
+    /** A copy of the array (null for null). */
+    public static Object copyOf(Object[] array) {
+        return array == null ? null : array.clone();
     }
 
     public static Object copyOf(Vector dataNames) {

@@ -152,8 +152,16 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         this.selectionEnd = Math.max(selectionStart, selectionEnd);
     }
 
-    public Object getRefresher() {
-        return refresher;
+    /** The view as the refresher of its editors. */
+    public DocumentView getRefresher() {
+        return this;
+    }
+
+    /** Draws the editor's text anew. */
+    public void refreshEditor(DocumentView view) {
+        if (view != null) {
+            view.repaint();
+        }
     }
 
     public PrintSettings getDocumentHandler() {
@@ -321,8 +329,9 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return super.requestFocusInWindow();
     }
 
-    public Object getEditActions() {
-        return editActions;
+    /** The edit actions (copy, paste) of the view's text. */
+    public TextActionHandler getEditActions() {
+        return actionHandler;
     }
 
     public void setActive(boolean flag) {
@@ -378,8 +387,9 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         this.active = true;
     }
 
-    public Object getDocumentController() {
-        return documentController;
+    /** The actions on the view's document (pastes of clips). */
+    public TextActionHandler getDocumentController() {
+        return actionHandler;
     }
 
     public Object getEditor() {

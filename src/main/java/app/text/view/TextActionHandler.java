@@ -21,11 +21,46 @@ public class TextActionHandler {
     /** Pastes clip {@code index} at the caret. */
     public void pasteClip(DocumentView view, int index) {
         applied.add(new Object[] {"pasteClip", view, index});
+        insertClipText(view);
     }
 
     /** Pastes clip {@code clipIndex} at the caret in mode {@code mode}. */
     public void paste(DocumentView view, int mode, int clipIndex) {
         applied.add(new Object[] {"paste", view, mode, clipIndex});
+        insertClipText(view);
+    }
+
+    /** Pastes clip {@code clipIndex} (the text on the clipboard) over the selection of the view. */
+    public void paste(DocumentView view, int clipIndex) {
+        paste(view, 0, clipIndex);
+    }
+
+    /** Copies the selected text of the view to the clipboard. */
+    public void copy(DocumentView view) {
+        applied.add(new Object[] {"copy", view});
+        String text = selectedText(view);
+        if (text != null && !text.isEmpty()) {
+            app.clip.paste.PasteCommand.writeSystemText(text);
+        }
+    }
+
+    /** The selected text of the view, or "" when nothing is selected. */
+    public static String selectedText(DocumentView view) {
+        String t = view == null ? null : view.getText();
+        if (t == null) {
+            return "";
+        }
+        int s = (int) Math.max(0, Math.min(t.length(), view.getSelectionStart()));
+        int e = (int) Math.max(s, Math.min(t.length(), view.getSelectionEnd()));
+        return t.substring(s, e);
+    }
+
+    private static void insertClipText(DocumentView view) {
+        String text = app.clip.paste.PasteCommand.readSystemText();
+        if (view != null && text != null) {
+            view.replace(text, view.getSelectionStart(), view.getSelectionEnd(), null);
+            view.repaint();
+        }
     }
 
     /** The actions recorded, oldest first: {name, view, arguments...}. */

@@ -10,5 +10,5 @@ import java.awt.Container;
 public interface CellPainter {
    void paintCell(AppContext context, Container container, Object item, int x, int y, int width, int height);
 
-   void drawItem(Object item, int x, int y);
+   void showDropdown(Object item, int x, int y);
 }

@@ -1,6 +1,6 @@
 package app.view.events;
 
-import core.app.sheet.model.SelectionHandler;
+import app.doors.obj.FilterCriteria;
 import app.style.IndexList;
 import app.model.sheet.SheetModel;
 
@@ -18,27 +18,27 @@ public interface SheetViewModel {
    boolean flagWrapped = false;
    boolean flagBold = true;
 
-   void setSelectionHandler(SelectionHandler handler);
+   void setCurrentCriteria(FilterCriteria criteria);
 
-   SelectionHandler getSelectionHandler();
+   FilterCriteria getCurrentCriteria();
 
-   void setEditable(boolean editable);
+   void setDialogOpen(boolean open);
 
-   boolean isVisible();
+   boolean hasNumericFilter();
 
-   boolean isReadOnly();
+   boolean hasColorFilter();
 
-   boolean isPrinting();
+   boolean hasUnmatchedRows();
 
-   boolean isDirty();
+   boolean hasColorBlank();
 
-   IndexList getRowModel();
+   IndexList getColorSet();
 
-   IndexList getColumnModel();
+   IndexList getRowSet();
 
-   boolean isGridShown();
+   boolean isNumberRule();
 
-   boolean isSelecting();
+   boolean isColorRule();
 
-   Paint[] getPaints(SheetModel sheet, int index);
+   Paint[] getRowPaints(SheetModel sheet, int index);
 }

@@ -1,24 +1,19 @@
 package app.view.model;
 
+import app.model.sheet.SheetModel;
+import app.model.sheet.StyleTable;
 import emo.doors.DocumentModel;
 
 /**
- * Class workbook model used by the sheet program.
+ * What the sheet functions (CELL, INFO) read of a workbook: its path, document, sheets and style
+ * table. The workbook (app.model.sheet.Workbook) is one.
  */
-public class WorkbookModel {
-    String path;
-    DocumentModel document;
-    Object settings;
+public interface WorkbookModel {
+    String getPath();
 
-    public String getPath() {
-        return path;
-    }
+    DocumentModel getDocument();
 
-    public DocumentModel getDocument() {
-        return document;
-    }
+    SheetModel getSheet(int index);
 
-    public Object getSettings() {
-        return settings;
-    }
+    StyleTable getStyleTable();
 }

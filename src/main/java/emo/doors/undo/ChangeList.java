@@ -8,6 +8,11 @@ import java.util.List;
  * closes it. Undo takes the changes back in reverse order, redo makes them again in order.
  */
 public class ChangeList extends Command {
+    /** Drops the empty changes (empty lists) from the list before it is kept for undo. */
+    public void optimize() {
+        changes.removeIf(c -> c == null || (c instanceof ChangeList && ((ChangeList) c).isEmpty()));
+    }
+
     protected final List<Change> changes = new ArrayList<>();
     private boolean open = true;
     private boolean locked;

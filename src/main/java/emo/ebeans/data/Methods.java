@@ -158,11 +158,38 @@ public class Methods {
             }
         });
         try {
-            if (job.printDialog()) {
+            javax.print.StreamPrintService standIn = job.getPrintService() == null ? standInService() : null;
+            if (standIn != null) {
+                // No printer on this machine: the pages go to a PostScript file instead.
+                job.setPrintService(standIn);
+                job.print();
+                standIn.dispose();
+            } else if (job.printDialog()) {
                 job.print();
             }
         } catch (PrinterException e) {
             emo.system.ErrorLog.log(e);
+        }
+    }
+
+    /**
+     * A plain print service for a machine with no printer: it writes PostScript to the file named
+     * by the property emo.print.file (default print-output.ps in the temporary folder). Null when
+     * the runtime has no PostScript stream service.
+     */
+    static javax.print.StreamPrintService standInService() {
+        javax.print.StreamPrintServiceFactory[] factories = javax.print.StreamPrintServiceFactory
+                .lookupStreamPrintServiceFactories(javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript");
+        if (factories.length == 0) {
+            return null;
+        }
+        String file = System.getProperty("emo.print.file",
+                new java.io.File(System.getProperty("java.io.tmpdir"), "print-output.ps").getPath());
+        try {
+            return factories[0].getPrintService(new java.io.FileOutputStream(file));
+        } catch (java.io.IOException e) {
+            emo.system.ErrorLog.log(e);
+            return null;
         }
     }
 }

@@ -10,8 +10,14 @@ import java.util.Map;
 public class PrintDocument {
     private final Map<Object, Object> optionsByKey = new HashMap<>();
 
-    public Object getOptions(int n) {
-        return optionsByKey.get(Arrays.asList((Object) n));
+    /** The print options of kind n (0: the sheet's own), made empty the first time they are asked for. */
+    public PrintOptions getOptions(int n) {
+        Object v = optionsByKey.get(Arrays.asList((Object) n));
+        if (!(v instanceof PrintOptions)) {
+            v = new PrintOptions();
+            optionsByKey.put(Arrays.asList((Object) n), v);
+        }
+        return (PrintOptions) v;
     }
 
     /** Records the answer {@link #getOptions} gives for these arguments. */

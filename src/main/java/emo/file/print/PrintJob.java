@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Printing: the print job class keeps the page and print settings it is given.
  */
-public class PrintJob {
+public class PrintJob extends PrintDocument {
     private boolean clampMargins;
     private AppContext app;
     private Object printJob;

@@ -94,6 +94,11 @@ public class ShapeView {
         return selected;
     }
 
+    /** Marks the view's objects as selected (the view then works on objects, not cells). */
+    public void setObjectSelected(boolean flag) {
+        this.selected = flag;
+    }
+
     private boolean objectMode;
     private boolean dirty;
 

@@ -6,11 +6,26 @@ import java.util.Properties;
  * Stand-in for the share and online services, which this program lacks: the cloud workspace class
  * keeps what it is given and reports it back; nothing is sent.
  */
-public class CloudWorkspace {
+public class CloudWorkspace extends emo.net.NetWorkspace {
     private Properties localProperties;
     private String str;
     public CloudWorkspace(Properties a0, String a1) {
+        super(a1, a0);
         this.localProperties = a0;
         this.str = a1;
+    }
+
+    private final java.util.List<emo.net.SimpleFileinfo> opened = new java.util.ArrayList<>();
+
+    /** Opens a file of the workspace (its local copy, by its real path) as a document. */
+    public void openFile(emo.system.AppContext context, emo.net.SimpleFileinfo file) {
+        opened.add(file);
+        if (context != null && file.getRealPath() != null) {
+            context.getDocumentManager().open(file.getRealPath(), 0);
+        }
+    }
+
+    public java.util.List<emo.net.SimpleFileinfo> getOpened() {
+        return opened;
     }
 }

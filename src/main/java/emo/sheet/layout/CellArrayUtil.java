@@ -915,4 +915,46 @@ public class CellArrayUtil {
         cd = (CellData) sd.getCellAt(row + 1, col + 1);
         return cd.getValue() != null ? 1 : 0;
     }
+
+    /**
+     * The current region around a cell: the smallest rectangle holding the cell that is bounded on
+     * every side by an empty row or column (or the sheet's edge), as Ctrl+* selects it. A lone
+     * cell with empty neighbours gives just that cell.
+     */
+    public static emo.doors.CellRange getCurrentRegion(SheetModel sheet, int row, int col) {
+        int sr = row, er = row, sc = col, ec = col;
+        int lastRow = sheet.getLastRow();
+        int lastCol = sheet.getLastColumn();
+        boolean grown = true;
+        while (grown) {
+            grown = false;
+            if (sr > 0 && hasCellInRow(sheet, sr - 1, sc - 1, ec + 1)) { sr--; grown = true; }
+            if (er < lastRow && hasCellInRow(sheet, er + 1, sc - 1, ec + 1)) { er++; grown = true; }
+            if (sc > 0 && hasCellInColumn(sheet, sc - 1, sr - 1, er + 1)) { sc--; grown = true; }
+            if (ec < lastCol && hasCellInColumn(sheet, ec + 1, sr - 1, er + 1)) { ec++; grown = true; }
+        }
+        return new emo.doors.CellRange(sr, sc, er, ec);
+    }
+
+    private static boolean hasCellInRow(SheetModel sheet, int row, int c1, int c2) {
+        for (int c = Math.max(0, c1); c <= c2; c++) {
+            if (isFilled(sheet.getCell(row, c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasCellInColumn(SheetModel sheet, int col, int r1, int r2) {
+        for (int r = Math.max(0, r1); r <= r2; r++) {
+            if (isFilled(sheet.getCell(r, col))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isFilled(CellData cell) {
+        return cell != null && cell.getValue() != null && !"".equals(cell.getValue());
+    }
 }

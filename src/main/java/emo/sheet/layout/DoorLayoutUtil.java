@@ -602,6 +602,13 @@ public class DoorLayoutUtil {
         return false;
     }
 
+    /** Readies cells r1..r2, c1..c2 of a sheet for a new value: the sheet is marked for repaint. */
+    public static void prepareEdit(Workbook book, SheetModel sheet, int r1, int c1, int r2, int c2) {
+        if (r1 <= r2 && c1 <= c2) {
+            sheet.setRepaintPending(true);
+        }
+    }
+
     public static boolean isSheetWithinLimit(Workbook book) {
         if (book == null) return false;
         if (book.getSheetList().size() + book.getNameList().size() <= 65536) return true;
@@ -2974,6 +2981,55 @@ public class DoorLayoutUtil {
     /** Whether the row is left out of range edits: it is hidden or filtered out. */
     public static boolean isRowExcluded(SheetModel sheet, int row) {
         return sheet.isRowHidden(row);
+    }
+
+    /** Whether the book is shared with other users. */
+    public static boolean isSharedWorkbook(Workbook book) {
+        return book != null && emo.ss1.util.ShareCheck.isShared(book);
+    }
+
+    /** Whether changes to the book are tracked (slot 1 of the revision settings). */
+    public static boolean isTrackingChanges(Workbook book) {
+        return isProtectedSheet(book);
+    }
+
+    /**
+     * Whether the rows x cols block at (row, col) may be written: 2 (refused, message shown) when
+     * the sheet is protected and a cell of the block is locked, else 0.
+     */
+    public static int checkOverwrite(SheetModel sheet, int row, int col, int rows, int cols) {
+        if (sheet == null || !sheet.isProtected()) return 0;
+        for (int r = row; r < row + rows; r++) {
+            for (int c = col; c < col + cols; c++) {
+                if (sheet.isCellLocked(r, c)) {
+                    emo.system.MessageBox.show("w10017");
+                    return 2;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Whether the rows x cols block at (row, col) may be written over its array formulas: 2
+     * (refused, message shown) when an array or shared formula region lies partly inside it, else 0.
+     */
+    public static int checkArrayFormula(SheetModel sheet, int row, int col, int rows, int cols) {
+        app.model.sheet.RangeDirtyRegion[] regions = sheet == null ? null : sheet.getRegions();
+        if (regions == null) return 0;
+        int lastRow = row + rows - 1, lastCol = col + cols - 1;
+        for (app.model.sheet.RangeDirtyRegion g : regions) {
+            if (g == null) continue;
+            boolean overlaps = g.getFirstRow() <= lastRow && g.getLastRow() >= row
+                    && g.getFirstColumn() <= lastCol && g.getLastColumn() >= col;
+            boolean inside = g.getFirstRow() >= row && g.getLastRow() <= lastRow
+                    && g.getFirstColumn() >= col && g.getLastColumn() <= lastCol;
+            if (overlaps && !inside) {
+                emo.system.MessageBox.show("w10066");
+                return 2;
+            }
+        }
+        return 0;
     }
 
     /** Whether the sheet has an autofilter. */

@@ -38,6 +38,16 @@ public class ClipItem implements Transferable {
     private boolean canPasteLink;
     private String binderFileName;
     private String tempBinderFileName;
+    private String tooltip;
+
+    /** The text shown for the clip in the clip collection (a preview of its content). */
+    public void setTooltip(String tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public String getTooltip() {
+        return tooltip;
+    }
     private int shapeType;
     private int state;
     private emo.interfaces.graphics.ISolidObject copyObj;

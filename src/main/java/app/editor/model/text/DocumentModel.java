@@ -32,6 +32,11 @@ public class DocumentModel extends EditableDocument {
     String text;
 
     /** The style sheet and layout settings of the text document. */
+    /** The root of the document's content: the document itself holds its paragraphs. */
+    public Object getRoot() {
+        return this;
+    }
+
     public app.doc.core.LayoutInfo getLayout() {
         return layout;
     }

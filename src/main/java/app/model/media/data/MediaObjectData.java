@@ -60,8 +60,10 @@ public class MediaObjectData {
         return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
     }
 
-    public Object getAttrList() {
-        return vget(values, vkey("AttrList"));
+    private final MediaAttrList attrList = new MediaAttrList();
+
+    public MediaAttrList getAttrList() {
+        return attrList;
     }
 
     public app.model.sheet.SheetModel getMediaData() {

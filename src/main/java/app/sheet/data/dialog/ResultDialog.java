@@ -21,6 +21,21 @@ public class ResultDialog {
         this.p11 = p1;
     }
 
+    /**
+     * For a database update (the first constructor): tells how many rows will be deleted,
+     * inserted and updated and asks to go on (message key c_db_update); yes writes the changes
+     * to the table (DbSheetUpdater.applyChanges).
+     */
     public void show() {
+        if (p0 == null) {
+            return;
+        }
+        int deleted = p1 != null && p1.length > 0 ? p1[0] : 0;
+        int inserted = p1 != null && p1.length > 1 ? p1[1] : 0;
+        int updated = p1 != null && p1.length > 2 ? p1[2] : 0;
+        String text = "删除 " + deleted + " 行，插入 " + inserted + " 行，更新 " + updated + " 行。";
+        if (emo.system.MessageBox.ask(null, "c_db_update", text) == 0) {
+            p0.applyChanges();
+        }
     }
 }

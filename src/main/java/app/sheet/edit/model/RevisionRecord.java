@@ -3,24 +3,13 @@ package app.sheet.edit.model;
 import app.model.sheet.Workbook;
 
 /**
- * RevisionRecord of the sheet (app.sheet.edit.model).
+ * The revision record of one tracked cell edit (the same record RevisionTracker makes by name,
+ * b.a2.j.m.q): the action name, the sheet, the old and new value and the cell.
  */
-public class RevisionRecord {
-    private Workbook context;
-    private int row;
-    private int col;
-    private Object src;
-    private Object oldValue;
-    private Object p1;
-    private String p0;
+public class RevisionRecord extends b.a2.j.m.q {
 
-    public RevisionRecord(String p0, Object p1, Object oldValue, Object src, int col, int row, Workbook context) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.oldValue = oldValue;
-        this.src = src;
-        this.col = col;
-        this.row = row;
-        this.context = context;
+    public RevisionRecord(String action, int sheetIndex, Object oldValue, Object newValue, int row, int column,
+            Workbook book) {
+        super(action, sheetIndex, oldValue, newValue, row, column, book);
     }
 }

@@ -546,7 +546,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
      * Returns early when the start cell already matches, without checking the end cell. Otherwise
      * origin is collapsed to the single cell (r, c).
      */
-    public void setDataSize(int r, int c) {
+    public void setPosition(int r, int c) {
         if (origin != null && origin.getStartRow() == r && origin.getStartColumn() == c) {
             return;
         }
@@ -9343,6 +9343,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
    public CellSet getFilterState() {
       return model;
+   }
+
+   /** The layout model of the table (the same as getFilterState). */
+   public CellSet getModel() {
+      return model;
+   }
+
+   /** The page fields of the table. */
+   public Vector getPageFields() {
+      return model.getPageFields();
+   }
+
+   /** The data fields of the table. */
+   public Vector getDataFields() {
+      return model.getDataFields();
    }
 
    public Change startSelection(int x, int y, boolean autofill) {

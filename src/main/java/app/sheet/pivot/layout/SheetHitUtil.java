@@ -16,7 +16,7 @@ import app.sheet.recalc.RecalcEngine;
 import app.pivot.field.CellSet;
 import app.pivot.field.ItemList;
 import app.pivot.field.PivotCache;
-import app.sheet.tables.pivot.model.PivotDataItem;
+import app.pivot.field.ChartDataSet;
 import app.pivot.field.PivotField;
 import app.pivot.field.FieldItem;
 import app.input.SheetView;
@@ -101,7 +101,7 @@ public class SheetHitUtil {
 	 */
 	public static CellRange getObjectBounds(PivotItem obj){
 		CellRange rgn=null;
-		if(((PivotItemModel) obj).getPageFields().size()>0)
+		if(((CellStyleFactory) obj).getPageFields().size()>0)
 			rgn=obj.getPageArea();
 
 		if(rgn==null)
@@ -152,7 +152,7 @@ public class SheetHitUtil {
 		if(hitSet == null)
 			return;
 
-		Vector ps=PivotDataItem.findViews(view.getWorkbook(), ((PivotItemModel) obj).getModel().getSource());
+		Vector ps=ChartDataSet.findViews(view.getWorkbook(), ((CellStyleFactory) obj).getModel().getSource());
 
 		// A single locked view on the source blocks the edit for every view that shares it.
 		for(int i=ps.size(); i-- > 0;){
@@ -162,8 +162,8 @@ public class SheetHitUtil {
 		}
 
 		col=getHitIndex(value);
-		if(((PivotItemModel) obj).getModel().ungroupItems(view, col, hitSet))
-			((PivotItemModel) obj).getModel().getSource().save(view.getWorkbook());
+		if(((CellStyleFactory) obj).getModel().ungroupItems(view, col, hitSet))
+			((CellStyleFactory) obj).getModel().getSource().save(view.getWorkbook());
 
 		// This runs whether or not ungroupItems reported a change.
 		EmbedSSUtil.getActiveUndoManager(view.getDocument().getApp()).markEdited(view.getWorkbook().getEditKey());
@@ -176,7 +176,7 @@ public class SheetHitUtil {
 	public static void showPivotDialog(SheetModel view, boolean useAll){
 		int col=view.getActiveColumn();
 		int row=view.getActiveRow();
-		PivotItemModel obj=(PivotItemModel) findObjectAt(view, col, row);
+		CellStyleFactory obj=(CellStyleFactory) findObjectAt(view, col, row);
 		if(obj==null)
 			return;
 
@@ -196,7 +196,7 @@ public class SheetHitUtil {
 
 		}
 
-		Vector ps=PivotDataItem.findViews(view.getWorkbook(), obj.getModel().getSource());
+		Vector ps=ChartDataSet.findViews(view.getWorkbook(), obj.getModel().getSource());
 
 		for(int i=ps.size(); i-- > 0;){
 
@@ -291,7 +291,7 @@ public class SheetHitUtil {
 		long value=getHitCode(view, col, row);
 		if(value==0)
 			return;
-		PivotItemModel c=(PivotItemModel) findObjectAt(view, col, row);
+		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, col, row);
 		int type=getHitType(value);
 		int subType=-1;
 		int o=getHitIndex(value);
@@ -430,7 +430,7 @@ public class SheetHitUtil {
 	 * The cell must lie inside a pivot object, because c is dereferenced without a null check.
 	 */
 	public static void handleDoubleClick(SheetModel view, int col, int row){
-		PivotItemModel c=(PivotItemModel) findObjectAt(view, col, row);
+		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, col, row);
 
 		CellRange rgn=c.getAnchor();
 		col-=rgn.getStartCol();
@@ -579,7 +579,7 @@ public class SheetHitUtil {
 	 */
 	public static void handleArrowMove(SheetModel view, int col, int row, int dir){
 
-		PivotItemModel obj=(PivotItemModel) findObjectAt(view, col, row);
+		CellStyleFactory obj=(CellStyleFactory) findObjectAt(view, col, row);
 		if(obj==null)
 			return;
 		Object element=null;
@@ -812,7 +812,7 @@ public class SheetHitUtil {
 		// An insert at the object's first column or first row passes, because the tests use > left
 		// and > top. Inserts strictly inside the object's span are refused.
 		for(int i=objs.length-1; i>=0; i--){
-			PivotItemModel pm=(PivotItemModel) objs[i];
+			CellStyleFactory pm=(CellStyleFactory) objs[i];
 			CellRange rgn=pm.getAnchor();
 			int c1=rgn.getStartCol();
 			int r1=rgn.getStartRow();
@@ -969,7 +969,7 @@ public class SheetHitUtil {
 			int col0=rgn.getStartCol();
 			int r1=rgn.getStartRow();
 			int c1;
-			if(((PivotItemModel) objs[i]).getPageFields().size()==0)
+			if(((CellStyleFactory) objs[i]).getPageFields().size()==0)
 				c1=col0;
 			else
 				c1=col0+objs[i].getPageArea().getStartCol();
@@ -1037,7 +1037,7 @@ public class SheetHitUtil {
 		Change c;
 		for(int i=objs.length-1; i>=0; i--){
 
-			PivotItemModel pm=(PivotItemModel) objs[i];
+			CellStyleFactory pm=(CellStyleFactory) objs[i];
 
 			CellRange rgn=getObjectBounds(pm);
 			if(!isInRange(rgn, col, row, endCol, endRow,
@@ -1130,7 +1130,7 @@ public class SheetHitUtil {
 		int i=itemMap.length;
 		while(i-- >0){
 			if(col==itemMap[i][1] && (row==itemMap[i][2] || row==itemMap[i][2]+1))
-				return ((PivotItemModel) obj).getModel().getField(itemMap[i][0]);
+				return ((CellStyleFactory) obj).getModel().getField(itemMap[i][0]);
 		}
 		return null;
 	}
@@ -1286,7 +1286,7 @@ public class SheetHitUtil {
 				if((flags&6)==0)
 					return HIT_TOP;
 			}
-			CellSet set=((PivotItemModel) obj).getModel();
+			CellSet set=((CellStyleFactory) obj).getModel();
 			int maxCol=set.getPageList().size();
 			boolean updown=set.isStacked();
 			int rowsOfObject=set.getWrapCount();
@@ -1433,22 +1433,22 @@ public class SheetHitUtil {
 				if(col==cr.getStartCol()){
 					subType=18;
 					// With bit 4 set, header rows past the end of the column list get 0x40.
-					if((flags&4)!=0 && pos>=((PivotItemModel) obj).getModel().getColumnList().size())
+					if((flags&4)!=0 && pos>=((CellStyleFactory) obj).getModel().getColumnList().size())
 						subType|=0x40;
 				}
 				else{
 					Object field;
 					// With bit 0x10 set, a data field heading in the data list returns 0x32 with
 					// its data index.
-					if((flags&0x10)!=0 && ((PivotItemModel) obj).getModel().getHeaderAt(2 | pos<<8) instanceof ItemList
+					if((flags&0x10)!=0 && ((CellStyleFactory) obj).getModel().getHeaderAt(2 | pos<<8) instanceof ItemList
 							&& (field=obj.getColumnElementAt(col, row, false))!=null){
-						int index=((PivotItemModel) obj).getDataFields().indexOf(field);
+						int index=((CellStyleFactory) obj).getDataFields().indexOf(field);
 						if(index>=0)
 							return 0x32 | index<<8;
 					}
 				}
 				if((flags&8)!=0)
-					return hitTestSlot(cr, ((PivotItemModel) obj).getModel().getColumnList().size(), pos, flags, c1, r1, subType);
+					return hitTestSlot(cr, ((CellStyleFactory) obj).getModel().getColumnList().size(), pos, flags, c1, r1, subType);
 				return subType | pos<<8;
 			}
 			return 2;
@@ -1459,7 +1459,7 @@ public class SheetHitUtil {
 			if((flags&0xa)!=0){
 				// Column 0 of the row area is the header column, so pos is negative there.
 				int pos=col-rc.getStartCol()-1;
-				CellSet set=((PivotItemModel) obj).getModel();
+				CellSet set=((CellStyleFactory) obj).getModel();
 				int subType=0;
 				if(pos<0){
 					pos=row-rc.getStartRow();
@@ -1476,7 +1476,7 @@ public class SheetHitUtil {
 					Object field;
 					if((flags&0x10)!=0 && set.getHeaderAt(3 | pos<<8) instanceof ItemList
 							&& (field=obj.getRowElementAt(col, row, false))!=null){
-						int index=((PivotItemModel) obj).getDataFields().indexOf(field);
+						int index=((CellStyleFactory) obj).getDataFields().indexOf(field);
 						if(index>=0)
 							return 0x33 | index<<8;
 					}
@@ -1501,7 +1501,7 @@ public class SheetHitUtil {
 			if(cr==null || rc==null || col<rc.getStartCol() || col>=cr.getStartCol()
 					|| row<cr.getStartRow() || row>cr.getEndRow())
 				return HIT_AREA;
-			CellSet set=((PivotItemModel) obj).getModel();
+			CellSet set=((CellStyleFactory) obj).getModel();
 			if((flags&8)==0){
 				// 21 is 16|5: the corner's origin cell while there is one data field.
 				if((flags&6)!=0 && col==rc.getStartCol() && row==cr.getStartRow() && set.getDataList().size()==1)
@@ -1656,7 +1656,7 @@ public class SheetHitUtil {
 					if((type==1) || (type==2) || (type==3) || (type==4) || (type==14) || (type==15))
 						return true;
 					else
-						if((getHitType(code)==5) && ((PivotItemModel) obj).getDataFields().size()==1)
+						if((getHitType(code)==5) && ((CellStyleFactory) obj).getDataFields().size()==1)
 							return true;
 						else{
 
@@ -1784,6 +1784,13 @@ public class SheetHitUtil {
 	private static int dragLeft, dragTop, dragBottom, dragRight;
 
 	private static SheetView lastSheet;
+
+	/** Drops the drag state kept between calls (the tip window and the last sheet). */
+	public static void reset(){
+		removeTip();
+		lastSheet=null;
+		lastCursorName=null;
+	}
 
 	public static void showDragLine(SheetView sv, int left, int top, int bottom, int right, int flags){
 
@@ -1929,7 +1936,7 @@ public class SheetHitUtil {
 			return encodeFilterHit(obj, cr, x, y);
 
 		if(x<cr.getStartCol() && y<cr.getStartRow())
-			return ((PivotItemModel) obj).getDataFields().size()==1 ? 86469771264L : 0L;
+			return ((CellStyleFactory) obj).getDataFields().size()==1 ? 86469771264L : 0L;
 		return 0;
 	}
 
@@ -1939,7 +1946,7 @@ public class SheetHitUtil {
 		long extra=0;
 		long flag=0;
 
-		Vector v=((PivotItemModel) obj).getModel().getColumnList();
+		Vector v=((CellStyleFactory) obj).getModel().getColumnList();
 		if(v.size()==0)
 			return 34728837120L;
 		// The first column is the field header column; row indexes the column list. 0x800000000L
@@ -2057,11 +2064,11 @@ public class SheetHitUtil {
 
 		// Columns past the cell map are total columns. The index counts back from the data field
 		// count. Example: 3 data items, area end 10, col 9 gives 3-1-1 = 1.
-		if(((PivotItemModel) obj).getDataFields().size()<=0)
+		if(((CellStyleFactory) obj).getDataFields().size()<=0)
 			return 34695282688L;
 
 		return 0x800000000L | 9L<<25
-				| ((((PivotItemModel) obj).getModel().getDataField().getCount()-(cr.getEndCol()-col)-1)&0x1ffL)<<16;
+				| ((((CellStyleFactory) obj).getModel().getDataField().getCount()-(cr.getEndCol()-col)-1)&0x1ffL)<<16;
 	}
 
 	private static long encodeRowHit(PivotItem obj, CellRange cr, int col, int row){
@@ -2069,7 +2076,7 @@ public class SheetHitUtil {
 		int index=0;
 		int sit=0;
 
-		Vector v=((PivotItemModel) obj).getModel().getRowList();
+		Vector v=((CellStyleFactory) obj).getModel().getRowList();
 
 		if(v.size()==0)
 			return 51908706304L;
@@ -2077,7 +2084,7 @@ public class SheetHitUtil {
 		// With only the data list on rows and data in rows, the row index alone selects the data
 		// item.
 		if(v.size()==1 && (v.get(0) instanceof ItemList)
-				&& ((PivotItemModel) obj).getModel().dataInRows)
+				&& ((CellStyleFactory) obj).getModel().dataInRows)
 			return encodeEmptyRowHit(obj, cr, row);
 
 		int pos=row-cr.getStartRow();
@@ -2184,11 +2191,11 @@ public class SheetHitUtil {
 			return 0;
 		}
 
-		if(((PivotItemModel) obj).getDataFields().size()<=0)
+		if(((CellStyleFactory) obj).getDataFields().size()<=0)
 			return 51875151872L;
 
 		type=9;
-		int dataIndex=((PivotItemModel) obj).getModel().getDataField().getCount()-(cr.getEndRow()-row)-1;
+		int dataIndex=((CellStyleFactory) obj).getModel().getDataField().getCount()-(cr.getEndRow()-row)-1;
 		// A negative position is stored as 511, which getHitIndex reads back as -1. Example: count
 		// 2, end row 20, row 17 gives 2-3-1 = -2.
 		if(dataIndex<0)
@@ -2204,14 +2211,14 @@ public class SheetHitUtil {
 	private static long encodeEmptyRowHit(PivotItem obj, CellRange cr, int row){
 		row-=cr.getStartRow();
 		// Rows past the data item count hit nothing.
-		if(row<((PivotItemModel) obj).getModel().getDataField().getCount())
+		if(row<((CellStyleFactory) obj).getModel().getDataField().getCount())
 			return 0x1800000000L | row<<16;
 		else
 			return 0;
 	}
 
 	private static long encodeFilterHit(PivotItem obj, CellRange cr, int col, int row){
-		ItemList fi=((PivotItemModel) obj).getModel().getDataField();
+		ItemList fi=((CellStyleFactory) obj).getModel().getDataField();
 		if(fi.getCount()==0)
 			return 69088575488L;
 		else
@@ -2221,14 +2228,14 @@ public class SheetHitUtil {
 		HeaderCell[][] map;
 		int i, del=0;
 		// del marks a data list placed on columns. index is the list's row in the cell map.
-		int index=((PivotItemModel) obj).getModel().getColumnList().indexOf(fi);
+		int index=((CellStyleFactory) obj).getModel().getColumnList().indexOf(fi);
 		if(index>=0){
 			del=1;
 			map=obj.getColumnLayout().getCellMap();
 			i=col-cr.getStartCol();
 		}
 		else{
-			index=((PivotItemModel) obj).getModel().getRowList().indexOf(fi);
+			index=((CellStyleFactory) obj).getModel().getRowList().indexOf(fi);
 			map=obj.getRowLayout().getCellMap();
 			i=row-cr.getStartRow();
 		}
@@ -2265,12 +2272,12 @@ public class SheetHitUtil {
 		for(i=itemMap.length; i-- >0;){
 			if(itemMap[i][1]==x){
 				if(itemMap[i][2]==y){
-					index=((PivotItemModel) obj).getModel().getField(itemMap[i][0]).getIndex();
+					index=((CellStyleFactory) obj).getModel().getField(itemMap[i][0]).getIndex();
 					extra=14;
 					continue;
 				}
 				if(itemMap[i][2]+1==y){
-					index=((PivotItemModel) obj).getModel().getField(itemMap[i][0]).getIndex();
+					index=((CellStyleFactory) obj).getModel().getField(itemMap[i][0]).getIndex();
 					extra=15;
 				}
 			}
@@ -2396,7 +2403,7 @@ public class SheetHitUtil {
 				case 1:
 				case 2:
 				case 14:
-					set=((PivotItemModel) obj).getModel().copy();
+					set=((CellStyleFactory) obj).getModel().copy();
 					// Subtype 2 renames the data list title; subtypes 1 and 14 rename the hit
 					// field.
 					int index=(type==2) ? -1 : getHitIndex(code);
@@ -2409,7 +2416,7 @@ public class SheetHitUtil {
 							return 1;
 
 					if(renameField(set, index, getHitType(code), sValue)){
-						if(((PivotItemModel) obj).applyModel(set, view))
+						if(((CellStyleFactory) obj).applyModel(set, view))
 							return 1;
 						else
 							return -1;
@@ -2430,11 +2437,11 @@ public class SheetHitUtil {
 
 					}
 
-					set=((PivotItemModel) obj).getModel().copy();
+					set=((CellStyleFactory) obj).getModel().copy();
 					int status=applyFieldName(set, filterIndex, index2, sValue);
 
 					if(status==1){
-						if(((PivotItemModel) obj).applyModel(set, view))
+						if(((CellStyleFactory) obj).applyModel(set, view))
 							return 1;
 						else
 							return -1;
@@ -2453,7 +2460,7 @@ public class SheetHitUtil {
 
 				case 15:
 					index2=getHitIndex(code);
-					set=((PivotItemModel) obj).getModel().copy();
+					set=((CellStyleFactory) obj).getModel().copy();
 					PivotField field=set.getField(index2);
 					int filters=field.getSelectedIndex();
 					FieldItem[] items=field.getItems();
@@ -2464,7 +2471,7 @@ public class SheetHitUtil {
 						if(sValue.equalsIgnoreCase(
 								set.getItemName(index2, items[i].getId()).toString())){
 							field.setSelectedIndex(cols);
-							if(((PivotItemModel) obj).applyModel(set, view))
+							if(((CellStyleFactory) obj).applyModel(set, view))
 								return 1;
 							else
 								return -1;
@@ -2495,12 +2502,12 @@ public class SheetHitUtil {
 					if(MessageBox.confirm("w21101", set.getItemName(index2,
 							items[filters].getId()).toString(), sValue, true) == 0){
 						set.setItemName(index2, items[filters].getId(), sValue);
-						if(((PivotItemModel) obj).applyModel(set, view))
+						if(((CellStyleFactory) obj).applyModel(set, view))
 							return 1;
 					}
 					return -1;
 				case 17:
-					set=((PivotItemModel) obj).getModel().copy();
+					set=((CellStyleFactory) obj).getModel().copy();
 					PivotField[]fields=set.getFields();
 					for(int i=fields.length; i-- >0;){
 						// The data list name may not repeat a field name.
@@ -2513,7 +2520,7 @@ public class SheetHitUtil {
 					ItemList fields1=set.getDataField();
 					fields1.setItemName(0, sValue);
 					
-					if(((PivotItemModel) obj).applyModel(set, view))
+					if(((CellStyleFactory) obj).applyModel(set, view))
 						return 1;
 					else
 						return 0;
@@ -2536,10 +2543,10 @@ public class SheetHitUtil {
 
 		ChangeList cl=new ChangeList();
 
-		Change c=new PivotEdit(obj, ((PivotItemModel) obj).getModel(), view, rgn.getStartCol(), rgn.getStartRow());
+		Change c=new PivotEdit(obj, ((CellStyleFactory) obj).getModel(), view, rgn.getStartCol(), rgn.getStartRow());
 
 		cl.add(c);
-		((PivotItemModel) obj).setModel(set);
+		((CellStyleFactory) obj).setModel(set);
 
 		CellRange zone;
 		int c1, r1;
@@ -2764,7 +2771,7 @@ public class SheetHitUtil {
 			for(j=items.length; j-- >0;){
 				if(items[j]==null)
 					continue;
-				n=((PivotItemModel) items[j]).getModel().getSource().id;
+				n=((CellStyleFactory) items[j]).getModel().getSource().id;
 
 				for(k=ids.length; k-- >0;){
 					if(ids[k]==n){
@@ -2783,7 +2790,7 @@ public class SheetHitUtil {
 		for(i=ids.length; i-- >0;){
 			if(ids[i]>0){
 				for(j=dbs.size(); j-- >0;){
-					if(((PivotDataItem) dbs.get(j)).id==ids[i]){
+					if(((ChartDataSet) dbs.get(j)).handle==ids[i]){
 						dbs.remove(j);
 						break;
 					}
@@ -2813,7 +2820,7 @@ public class SheetHitUtil {
 	 * Looks in the loaded list first, then in the registered ids, and creates and registers a new
 	 * source last. Returns null if construction throws.
 	 */
-	public static PivotDataItem getOrCreateField(Workbook book, int index){
+	public static ChartDataSet getOrCreateField(Workbook book, int index){
 
 		Vector v=loadFieldList(book);
 
@@ -2824,8 +2831,8 @@ public class SheetHitUtil {
 		}
 		int i, id;
 		for(i=v.size(); i-- >0;){
-			PivotDataItem pt=(PivotDataItem) v.get(i);
-			id=pt.getIndex();
+			ChartDataSet pt=(ChartDataSet) v.get(i);
+			id=pt.getHandle();
 			if(id==index)
 				return pt;
 		}
@@ -2835,7 +2842,7 @@ public class SheetHitUtil {
 			int[] ids=(int[]) data;
 			for(i=ids.length; i-- >0;){
 				if(ids[i]==index){
-					PivotDataItem pt=new PivotDataItem(ids[i], book);
+					ChartDataSet pt=new ChartDataSet(ids[i], book);
 					v.add(pt);
 					return pt;
 				}
@@ -2843,7 +2850,7 @@ public class SheetHitUtil {
 		}
 
 		try{
-			PivotDataItem field=new PivotDataItem(index, book);
+			ChartDataSet field=new ChartDataSet(index, book);
 			registerField(book, field);
 			return field;
 		}
@@ -2851,18 +2858,18 @@ public class SheetHitUtil {
 		return null;
 	}
 
-	public static void registerField(Workbook book, PivotDataItem field){
+	public static void registerField(Workbook book, ChartDataSet field){
 		Vector v=((SheetTable) book).getPivotSources();
 		if(v==null){
 			v=new Vector();
 			((SheetTable) book).setPivotSources(v);
 		}
-		int index=field.getIndex();
+		int index=field.getHandle();
 		// Index 0 means not yet saved; save assigns the id. A known id replaces the list entry and
 		// leaves the id property unchanged.
 		if(index!=0){
 			for(int i=v.size(); i-- >0;){
-				if(((PivotDataItem) v.get(i)).id==index){
+				if(((ChartDataSet) v.get(i)).handle==index){
 					v.set(i, field);
 					return;
 				}
@@ -2913,7 +2920,7 @@ public class SheetHitUtil {
 					for(i=ids.length; i-- >0;){
 						if(ids[i]>0){
 							try{
-								PivotDataItem field=new PivotDataItem(ids[i], book);
+								ChartDataSet field=new ChartDataSet(ids[i], book);
 								v.add(field);
 							}
 							catch(Exception e){}
@@ -2928,7 +2935,7 @@ public class SheetHitUtil {
 	}
 
 	public static void refreshLinkedObjects(int[] updateInfo, Workbook book){
-		PivotDataItem field;
+		ChartDataSet field;
 		Vector fs=new Vector();
 		PivotItem[] items;
 
@@ -2938,7 +2945,7 @@ public class SheetHitUtil {
 			if((items=((PivotContainer) book.getSheet(updateInfo[i])).getPivots())==null)
 				continue;
 			for(j=items.length; j-- >0;){
-				field=((PivotItemModel) items[j]).getModel().getSource();
+				field=((CellStyleFactory) items[j]).getModel().getSource();
 				if(fs.contains(field))
 					continue;
 				fs.add(field);
@@ -3079,7 +3086,7 @@ public class SheetHitUtil {
 			targetObj=sourceObj.copyTo(targetSheet);
 			targetObj.offset(dx, dy, false);
 			CellRange rgn=targetObj.getAnchor();
-			c=new PivotEdit(targetObj, ((PivotItemModel) targetObj).getModel(), targetSheet, rgn.getStartCol(), rgn.getStartRow());
+			c=new PivotEdit(targetObj, ((CellStyleFactory) targetObj).getModel(), targetSheet, rgn.getStartCol(), rgn.getStartRow());
 			root.add(c);
 
 			((PivotContainer) targetSheet).addPivot(targetObj);
@@ -3100,7 +3107,7 @@ public class SheetHitUtil {
 		else{
 			c=sourceObj.offset(dx, dy, true);
 			root.add(c);
-			((PivotItemModel) sourceObj).getRenderCache().setCells(null);
+			((CellStyleFactory) sourceObj).getRenderCache().setCells(null);
 		}
 	}
 
@@ -3124,7 +3131,7 @@ public class SheetHitUtil {
 				objs[i]=sourceObjs[i].copyTo(targetSheet);
 				rgn=objs[i].getAnchor();
 				if(cl!=null){
-					c=new PivotEdit(objs[i], ((PivotItemModel) objs[i]).getModel(), targetSheet, rgn.getStartCol(), rgn.getStartRow());
+					c=new PivotEdit(objs[i], ((CellStyleFactory) objs[i]).getModel(), targetSheet, rgn.getStartCol(), rgn.getStartRow());
 					cl.add(c);
 				}
 			}
@@ -3158,7 +3165,7 @@ public class SheetHitUtil {
 		if(getHitType(code)!=4)
 			return null;
 
-		ItemList fi=((PivotItemModel) obj).getModel().getDataField();
+		ItemList fi=((CellStyleFactory) obj).getModel().getDataField();
 		if(fi.getCount()==0)
 			return null;
 		if(getHitSubtype(code)==12)
@@ -3176,7 +3183,7 @@ public class SheetHitUtil {
 		v.add(fu);
 		v.add(rgn);
 
-		CellSet set=((PivotItemModel) obj).getModel();
+		CellSet set=((CellStyleFactory) obj).getModel();
 
 		for(i=0; i<vc.size(); i++){
 			if(!((HeaderCell) vc.get(i)).isDataItem()){

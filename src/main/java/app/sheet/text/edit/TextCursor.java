@@ -32,6 +32,11 @@ public class TextCursor extends ActiveEditor {
         this.content = content;
     }
 
+    /** The editor of a cell of a sheet view: the view's text editor. */
+    public TextCursor(app.input.SheetView sheetView, Object content) {
+        this(sheetView.getEditor(), content);
+    }
+
     /** The text view of the cell. */
     @Override
     public DocumentView getEditor() {

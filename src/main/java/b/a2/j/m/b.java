@@ -47,4 +47,45 @@ public class b extends FilterSource {
     public int getIndex(CellData cellData) {
         return cellData == data ? recordId : -1;
     }
+
+    /** The conditions of every column, first column first. */
+    public FilterCriteria[] getCriteria() {
+        Object v = vget(values, vkey("Criteria"));
+        return v instanceof FilterCriteria[] ? (FilterCriteria[]) v : new FilterCriteria[0];
+    }
+
+    /** The condition of a column, counted from the first column of the filter. */
+    public FilterCriteria getCriteriaAt(int index) {
+        Object v = vget(values, vkey("Criteria", index));
+        if (v instanceof FilterCriteria) {
+            return (FilterCriteria) v;
+        }
+        FilterCriteria[] all = getCriteria();
+        return index >= 0 && index < all.length ? all[index] : null;
+    }
+
+    @Override
+    public void setCriteria(int index, FilterCriteria criteria) {
+        super.setCriteria(index, criteria);
+        FilterCriteria[] all = getCriteria();
+        if (index >= 0 && index < all.length) {
+            all[index] = criteria;
+        }
+    }
+
+    /** A copy with its own rule and row arrays, as undo keeps it. */
+    @Override
+    public Object clone() {
+        b copy = new b(data, recordId);
+        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof int[]) {
+                v = ((int[]) v).clone();
+            } else if (v instanceof Object[]) {
+                v = ((Object[]) v).clone();
+            }
+            copy.values.put(e.getKey(), v);
+        }
+        return copy;
+    }
 }

@@ -87,6 +87,17 @@ public class q implements CellAttributes, Cloneable {
         this.sheetIndex = sheetIndex;
     }
 
+    private int mergeVersion;
+
+    /** The merge round of a shared workbook the record was last merged in. */
+    public int getMergeVersion() {
+        return mergeVersion;
+    }
+
+    public void setMergeVersion(int mergeVersion) {
+        this.mergeVersion = mergeVersion;
+    }
+
     /** The slot of the record in the revision table: its index. */
     public int getKey() {
         return index;

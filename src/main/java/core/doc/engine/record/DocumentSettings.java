@@ -27,6 +27,17 @@ public class DocumentSettings {
         versions.put(kind, version);
     }
 
+    private boolean enabled;
+
+    /** Whether the document's own edit settings apply (set by the settings dialog). */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public boolean isAutoFormatEnabled() {
         return autoFormat;
     }

@@ -70,12 +70,12 @@ public class PivotGuideThreeDialog extends EDialog
         this.pivot = pivot;
         // The source type maps to type as 0 to 1, 1 to 3, 2 to 4 and 3 to 5, so this constructor
         // never yields 2.
-        int t = pivot.getFilterState().getSource().getType() + 1;
+        int t = pivot.getFilterState().getSource().getSourceType() + 1;
         if (t >= 2) {
             t++;
         }
         this.type = t;
-        init(pivot.getFilterState().getModel(), table, list);
+        init(pivot.getFilterState(), table, list);
     }
 
     private void init(CellSet pivotModel, SheetView table, SheetTableView list) {
@@ -384,7 +384,7 @@ public class PivotGuideThreeDialog extends EDialog
                         }
                         break;
                     case 1:
-                        new PivotGuideTwoExternalDialog(table.getApplication().getFrame(), table, pivotModel.getSource().getDataSource(), list).setVisible(true);
+                        new PivotGuideTwoExternalDialog(table.getApplication().getFrame(), table, pivotModel.getSource().getQuery(), list).setVisible(true);
                         break;
                 }
             } else if (type == 1) {
@@ -395,7 +395,7 @@ public class PivotGuideThreeDialog extends EDialog
             } else if (type == 2) {
                 new PivotGuideTwoTableDialog(table.getApplication().getFrame(), table, list).setVisible(true);
             } else if (type == 3) {
-                new PivotGuideTwoExternalDialog(table.getApplication().getFrame(), table, pivotModel.getSource().getDataSource(), list).setVisible(true);
+                new PivotGuideTwoExternalDialog(table.getApplication().getFrame(), table, pivotModel.getSource().getQuery(), list).setVisible(true);
             } else if (type == 4) {
                 new PivotLayoutDialog(table.getApplication().getFrame(), table, pivotModel, true, list).setVisible(true);
             } else if (type == 5) {

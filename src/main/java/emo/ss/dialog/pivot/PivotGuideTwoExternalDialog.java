@@ -135,7 +135,7 @@ public class PivotGuideTwoExternalDialog extends EDialog implements ActionListen
 			// Next closes first. If no CellSet can be built from the query, the wizard simply
 			// ends.
 			close();
-			CellSet cellSet = CellStyleFactory.createFromQuery(this.source, context.getWorkbook());
+			CellSet cellSet = CellStyleFactory.fromDataSource(this.source, context.getWorkbook());
 			if(cellSet == null)
 				return;
 			CellStyleFactory.assignName(context.getActiveSheet(), cellSet);
@@ -144,7 +144,7 @@ public class PivotGuideTwoExternalDialog extends EDialog implements ActionListen
         else if(source == finishButton)
         {
         	Workbook workbook = context.getWorkbook();
-			CellSet cellSet = CellStyleFactory.createFromQuery(this.source, workbook);
+			CellSet cellSet = CellStyleFactory.fromDataSource(this.source, workbook);
 			// Unlike Next, Finish returns with the dialog still open when no CellSet is built.
 			if(cellSet == null)
 				return;
@@ -156,7 +156,7 @@ public class PivotGuideTwoExternalDialog extends EDialog implements ActionListen
 			PivotItem pivotItem = new CellStyleFactory(cellSet, model);
 	        if(((CellStyleFactory)pivotItem).applyModel(cellSet, model))
 	        {
-	        	((CellStyleFactory)pivotItem).getPanel().attachTo(context);
+	        	((CellStyleFactory)pivotItem).getPanel().attach(context);
 	        	context.selectRange(pivotItem.getRange());
 	        }
         }

@@ -145,7 +145,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
         }
         else
         {
-        	CellAddress address = existingTable.getSource();
+        	CellAddress address = existingTable.getSourceInfo();
         	String source = address.getBookName();
         	Workbook wb = null;
         	// A book name means the source lies in another document. If that document is not
@@ -369,7 +369,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 			// used.
 			SheetModel model = address.getSheetIndex(this.context.getMainControl()) > 0 ? 
 					externalWorkbook.getSheetAt(address.getSheetIndex(this.context.getMainControl())) : externalWorkbook.getActiveSheet();
-			CellSet cellSet = CellStyleFactory.createFromRange(model, address);
+			CellSet cellSet = CellStyleFactory.buildPivot(model, address);
 			// A null CellSet keeps the dialog open with focus in the field.
 			if(cellSet == null)
 			{
@@ -421,7 +421,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 			}
 			SheetModel model = address.getSheetIndex(this.context.getMainControl()) > 0 ? 
 					externalWorkbook.getSheetAt(address.getSheetIndex(this.context.getMainControl())) : externalWorkbook.getActiveSheet();
-			CellSet cellSet = CellStyleFactory.createFromRange(model, address);
+			CellSet cellSet = CellStyleFactory.buildPivot(model, address);
 			if(cellSet == null)
 			{
 				rangeField.editor.requestFocus();
@@ -437,7 +437,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 	        PivotItem pivotItem = new CellStyleFactory(cellSet, model);
 	        if(((CellStyleFactory)pivotItem).applyModel(cellSet, model))
 	        {
-	        	((CellStyleFactory)pivotItem).getPanel().attachTo(context);
+	        	((CellStyleFactory)pivotItem).getPanel().attach(context);
 	        	context.selectRange(pivotItem.getRange());
 	        }
     	}

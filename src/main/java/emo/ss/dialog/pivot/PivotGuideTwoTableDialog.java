@@ -185,7 +185,7 @@ public class PivotGuideTwoTableDialog extends EDialog implements ActionListener
 				// succeeds.
 				if(((CellStyleFactory)pivotItem).applyModelAt(cellSet, sheetModel, range))
 				{
-					((CellStyleFactory)pivotItem).getPanel().attachTo(context);
+					((CellStyleFactory)pivotItem).getPanel().attach(context);
 					context.selectRange(pivotItem.getRange());
 				}
 			}
