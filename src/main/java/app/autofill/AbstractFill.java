@@ -62,7 +62,7 @@ public abstract class AbstractFill {
     protected final static int	FILL_NONE = 0;
     
     /**
-     * Indexed in the same order as mergeArea.sheetIndices. A null entry means that sheet is not
+     * Indexed in the same order as mergeArea.ranges. A null entry means that sheet is not
      * filled, and inner entries are {startColumn, startRow, endColumn, endRow}.
      */
     protected int[][][]			resultRanges;				// _ 各工作表的实际填充范围
@@ -259,24 +259,24 @@ public abstract class AbstractFill {
                 return 0;
             }
             
-            int[] sheetIndices = mergeArea.sheetIndices;     // _ 填充区域工作表序号列表
+            int[] sheetIndices = mergeArea.ranges;     // _ 填充区域工作表序号列表
             int sheetCount = sheetIndices.length;
             
             resultRanges = new int[sheetCount][][];
             
             sheetKey = workbook.getKey();
             
-            $x = mergeArea.startColumn;
-            $y = mergeArea.startRow;
-            $xl = mergeArea.endColumn;
-            $yl = mergeArea.endRow;
+            $x = mergeArea.left;
+            $y = mergeArea.top;
+            $xl = mergeArea.right;
+            $yl = mergeArea.bottom;
             // From here on $y..$yl always runs along the fill direction and $x..$xl across it. For
             // horizontal fills rows and columns are swapped.
             if (!vertical) {
                 $x = $y;
-                $y = mergeArea.startColumn;
+                $y = mergeArea.left;
                 $xl = $yl;
-                $yl = mergeArea.endColumn;
+                $yl = mergeArea.right;
             }
             
             ChangeList list = null;
@@ -295,7 +295,7 @@ public abstract class AbstractFill {
                     sign += this.getSignature();
                 }
 
-                ShareMessages.notifyFillStart(workbook, String.valueOf('\3'), sheetIndices, mergeArea.ranges, sign, null);
+                ShareMessages.notifyFillStart(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign, null);
             }
             
             search: {
@@ -303,7 +303,7 @@ public abstract class AbstractFill {
                 if (sheetCount == 1) {
                     SheetModel book = workbook.getSheet(sheetIndices[INDEX_START]);
 
-                    int[][] ranges = mergeArea.ranges;
+                    int[][] ranges = mergeArea.regions;
                     boolean found = false;
                     // Only single-sheet fills ask about hidden rows or columns. The answer is only
                     // stored in skipWarning, and the fill continues either way.
@@ -338,7 +338,7 @@ public abstract class AbstractFill {
                 int index, key;
                 
                 randomFill = true;
-                ranges = mergeArea.ranges;
+                ranges = mergeArea.regions;
                 
                 index = INDEX_START;
                 for (; index < sheetCount; index++) {
@@ -355,8 +355,8 @@ public abstract class AbstractFill {
                     index = INDEX_START;
                     for (; index < sheetCount; index++) {
                         this.setCurrentIndex(workbook, sheetIndices[index]);
-                        for (key = INDEX_START; key < mergeArea.rangeCount; key++) {
-                            if (mergeArea.isSkipped(key)) {
+                        for (key = INDEX_START; key < mergeArea.regionCount; key++) {
+                            if (mergeArea.isFlagged(key)) {
                                 continue;
                             }
                             int[] rs = ranges[key];
@@ -370,7 +370,7 @@ public abstract class AbstractFill {
                     }
                     fTab = false;
                 }
-            } else if (mergeArea.isSingleBlock()) {
+            } else if (mergeArea.isSingle()) {
                 $y = adjustStart($y, $yl);
                 if ($y >= 0) {
                     $yl = adjustEnd($y, $yl);
@@ -380,7 +380,7 @@ public abstract class AbstractFill {
                 }
             } else {
                 // In both helpers true means aborted, which makes fill() return 0 below.
-                fTab = mergeArea.isGrouped()? fillGroupedRanges(workbook, sheetIndices, $xl - $x + 1): fillAllSheets(workbook, sheetIndices);
+                fTab = mergeArea.isAligned()? fillGroupedRanges(workbook, sheetIndices, $xl - $x + 1): fillAllSheets(workbook, sheetIndices);
             }
             
             fillFlags = FILL_NONE;
@@ -428,7 +428,7 @@ public abstract class AbstractFill {
                     if (this.getSignature() != null) {
                         sign += this.getSignature();
                     }
-                    ShareMessages.notifyFillEnd(workbook, String.valueOf('\3'), sheetIndices, mergeArea.ranges, sign);
+                    ShareMessages.notifyFillEnd(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign);
                 }
                 
                 paint(workbook.getDocument().getContext(), this.getTextLength());
@@ -667,7 +667,7 @@ public abstract class AbstractFill {
         }
         // Slot 0 of the merge area is overwritten with the block in sheet orientation, {col, row,
         // endCol, endRow}.
-        mergeArea.ranges[0] = r;
+        mergeArea.regions[0] = r;
         
         int i;
         i = INDEX_START;
@@ -736,7 +736,7 @@ public abstract class AbstractFill {
                 applyDoorRanges(null);
             }
             if (!conflictFound) {
-                this.onRangeFilled(sheetIndices[i], mergeArea.ranges[INDEX_START][1], mergeArea.ranges[INDEX_START][0], mergeArea.ranges[INDEX_START][3], mergeArea.ranges[INDEX_START][2], ranges);
+                this.onRangeFilled(sheetIndices[i], mergeArea.regions[INDEX_START][1], mergeArea.regions[INDEX_START][0], mergeArea.regions[INDEX_START][3], mergeArea.regions[INDEX_START][2], ranges);
             }
             this.onCellFilled(i, $x, $xl, $y, $yl);
 
@@ -900,7 +900,7 @@ public abstract class AbstractFill {
             if (isBlocked()) {
                 return true;
             }
-            rangeFlags[i] = conflictFound = overlapsDoors(sheet, mergeArea.ranges);
+            rangeFlags[i] = conflictFound = overlapsDoors(sheet, mergeArea.regions);
             int[][] ranges = spans[i] = collectFillRanges(sheet, false);
             if (ranges == null) {
                 reportError();
@@ -922,7 +922,7 @@ public abstract class AbstractFill {
             applyRanges(ranges, true, sheetIndices[i]);
             
             if ((fillFlags & 0x8) > 0 && !mergeArea.isEmpty()) {
-                int[][] areas = mergeArea.ranges;
+                int[][] areas = mergeArea.regions;
                 int count = areas.length;
                 while (count-- > 0) {
                     int[] rs = areas[count];
@@ -947,7 +947,7 @@ public abstract class AbstractFill {
             if (isBlocked()) {
                 return true;
             }
-            rangeFlags[i] = conflictFound = overlapsDoors(sheet, mergeArea.ranges);
+            rangeFlags[i] = conflictFound = overlapsDoors(sheet, mergeArea.regions);
             int[][] ranges = spans[i] = collectFillRanges(sheet, true);
             if (ranges == null) {
                 reportError();
@@ -2145,15 +2145,15 @@ public abstract class AbstractFill {
         int count;
         int index = 0;
 
-        for (; (count = area.loadLine(index)) >= 0; index++) {
+        for (; (count = area.computeSpan(index)) >= 0; index++) {
             for (int k = 0; k < count; k++) {
-                int $y = area.lineStarts[k];
-                int $ym = area.lineEnds[k];
+                int $y = area.rowIndexes[k];
+                int $ym = area.colIndexes[k];
                 // Segments of one cell (start equals end) are kept only when includeEmpty is set.
                 if ($y == $ym && !includeEmpty) {
                     continue;
                 }
-                int[] r = {area.lineIndex, $y, $ym, 1, 1};
+                int[] r = {area.cursor, $y, $ym, 1, 1};
                 if (n == buffer.length) {
                     int[][] tmp = buffer;
                     // Capacity doubles up to 32768 entries, then jumps to 1048576, then grows by
@@ -2193,14 +2193,14 @@ public abstract class AbstractFill {
 
     protected void applyDoorRanges(int[][] ranges) {
         if (ranges == null) {
-            setRanges(mergeArea.ranges, true);
+            setRanges(mergeArea.regions, true);
             return;
         }
         setRanges(ranges, false);
     }
 
     protected boolean isBlocked() {
-        return isBlockedArea(sheetKey, sheet, mergeArea.ranges, true, true);
+        return isBlockedArea(sheetKey, sheet, mergeArea.regions, true, true);
     }
 
     /**

@@ -285,6 +285,16 @@ public class MergeArea {
 		return regionCount == 1;
 	}
 
+	boolean isEmpty() {
+		return regionCount == 0;
+	}
+
+	void dispose() {
+		regions = null;
+		flags = null;
+		rowIndexes = colIndexes = null;
+	}
+
 	// ── factory ─────────────────────────────────────────────────────────────
 
 	/**

@@ -1294,7 +1294,17 @@ public class CellFilters {
         }
         applySingle(item, idx);
         refreshItemValues(item);
+        rerun(item);
         book.getDocument().getAppContext().setBusy(false);
+    }
+
+    /** Runs the range's query again into its area; a failing database is reported. */
+    private void rerun(FilterItem item) {
+        try {
+            QueryRunner.refresh(book, item);
+        } catch (Exception e) {
+            MessageBox.show("w11535");
+        }
     }
 
     /** Reruns the queries of every range of the workbook. */
@@ -1302,6 +1312,7 @@ public class CellFilters {
         applyAll(book);
         for (int i = 0; i < items.size(); i++) {
             refreshItemValues((FilterItem) items.get(i));
+            rerun((FilterItem) items.get(i));
         }
         book.getDocument().getAppContext().setBusy(false);
     }

@@ -123,6 +123,11 @@ public class QueryDefinition implements StorableObject {
 	/**
 	 * 该查询定义中执行的SQL查询。
 	 */
+	/** Sets the query's statement (edited by the query dialog). */
+	public void setSql(String sql) {
+		this.sql = sql;
+	}
+
 	public String getSql() {
 		return sql;
 	}

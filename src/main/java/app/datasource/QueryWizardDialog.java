@@ -1,5 +1,6 @@
 package app.datasource;
 
+import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.opendialog.OpenFileDialog;
 
@@ -7,10 +8,9 @@ import java.awt.Frame;
 import javax.swing.JDialog;
 
 /**
- * The import wizard for a data source the user picked: it opens on the source and imports into
- * the workbook with the given import mode.
- * <p>
- * Stand-in for the query builder: the wizard keeps the source and mode for the import.
+ * The import wizard for a data source the user picked: it asks for the statement and the cell,
+ * runs the statement over the source's connection and writes the result into the active sheet
+ * from that cell, as a query range of the sheet (see {@link QueryRunner}).
  */
 public class QueryWizardDialog extends JDialog {
 
@@ -20,6 +20,8 @@ public class QueryWizardDialog extends JDialog {
     private final DataSourceEntry source;
     private final int importMode;
     private final OpenFileDialog sourceDialog;
+    private FilterItem result;
+    private Exception error;
 
     public QueryWizardDialog(Workbook document, Frame owner, boolean modal, DataSourceEntry source, int importMode,
             OpenFileDialog sourceDialog) {
@@ -29,8 +31,39 @@ public class QueryWizardDialog extends JDialog {
         this.importMode = importMode;
         this.sourceDialog = sourceDialog;
         setTitle(source == null ? null : source.getName());
-        pack();
-        setLocationRelativeTo(owner);
+        if (source != null && document != null && !java.awt.GraphicsEnvironment.isHeadless()) {
+            SheetModel sheet = document.getActiveSheet();
+            String[] answer = QueryRunner.ask(owner, getTitle(), null,
+                    QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
+            if (answer != null) {
+                run(answer[0], answer[1]);
+            }
+        }
+    }
+
+    /** Runs sql over the source into the active sheet from the named cell; gives the query range, or null on failure. */
+    public FilterItem run(String sql, String cell) {
+        int[] at = QueryRunner.parseCell(cell);
+        if (at == null || source.getConnection() == null) {
+            return null;
+        }
+        QueryDefinition definition = new QueryDefinition(source.getName(),
+                new DbConnector(source.getResourceLocation(), "", ""), sql, null);
+        try {
+            result = QueryRunner.runInto(document, document.getActiveSheet(), definition, source.getConnection(), at[0], at[1]);
+        } catch (java.sql.SQLException e) {
+            error = e;
+            result = null;
+        }
+        return result;
+    }
+
+    public FilterItem getResult() {
+        return result;
+    }
+
+    public Exception getError() {
+        return error;
     }
 
     public Workbook getDocument() {

@@ -144,7 +144,18 @@ public class CallContext {
                 stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
             } else if (type == 5 || type == 6) {
                 stack.push(type == 6);
-            } else if (type >= 200 && type <= 217) {
+            } else if (type == 118) {
+                stack.push(MISSING);
+            } else if (t instanceof app.sheet.formula.token.CallCell) {
+                app.sheet.formula.token.CallCell call = (app.sheet.formula.token.CallCell) t;
+                String name = t instanceof app.sheet.formula.token.FunctionCell
+                        ? ((app.sheet.formula.token.FunctionCell) t).name : app.ss.util.ValueUtil.getFunctionName(type);
+                Object[] args = new Object[call.argCount];
+                for (int i = args.length - 1; i >= 0; i--) {
+                    args[i] = stack.isEmpty() ? MISSING : stack.pop();
+                }
+                stack.push(callFunction(name, args));
+            } else if (type >= 200 && type <= 217 && type != 215) {
                 applyOperator(type, stack);
             }
         }
@@ -154,6 +165,128 @@ public class CallContext {
             top = list.isEmpty() ? null : nullToZero(list.get(0));
         }
         return top;
+    }
+
+    /** An argument left out, as in IF(A1,,2). */
+    private static final Object MISSING = new Object();
+
+    /**
+     * The built-in functions computed here: SUM, COUNT, COUNTA, AVERAGE, MAX, MIN (over numbers,
+     * areas and values), IF, AND, OR, NOT, ABS, ROUND and CONCATENATE. Others give #NAME?.
+     */
+    static Object callFunction(String name, Object[] args) {
+        if (name == null) {
+            return ErrorValue.of(10);
+        }
+        String n = name.toUpperCase(java.util.Locale.ROOT);
+        java.util.List<Object> flat = new java.util.ArrayList<>();
+        for (Object a : args) {
+            if (a instanceof java.util.List) {
+                flat.addAll((java.util.List<?>) a);
+            } else if (a != MISSING) {
+                flat.add(a);
+            }
+        }
+        switch (n) {
+            case "SUM":
+            case "COUNT":
+            case "AVERAGE":
+            case "MAX":
+            case "MIN": {
+                double sum = 0;
+                double max = Double.NEGATIVE_INFINITY;
+                double min = Double.POSITIVE_INFINITY;
+                int count = 0;
+                for (Object v : flat) {
+                    if (v instanceof ErrorValue) {
+                        return v;
+                    }
+                    if (v instanceof Double) {
+                        double d = (Double) v;
+                        sum += d;
+                        max = Math.max(max, d);
+                        min = Math.min(min, d);
+                        count++;
+                    }
+                }
+                switch (n) {
+                    case "SUM": return sum;
+                    case "COUNT": return (double) count;
+                    case "AVERAGE": return count == 0 ? (Object) ErrorValue.of(8) : (Object) (sum / count);
+                    case "MAX": return count == 0 ? 0.0 : max;
+                    default: return count == 0 ? 0.0 : min;
+                }
+            }
+            case "COUNTA": {
+                int count = 0;
+                for (Object v : flat) {
+                    if (v != null && !"".equals(v)) {
+                        count++;
+                    }
+                }
+                return (double) count;
+            }
+            case "IF": {
+                Object c = args.length > 0 ? single(args[0]) : MISSING;
+                if (c instanceof ErrorValue) {
+                    return c;
+                }
+                Double b = toNumber(c == MISSING ? null : c);
+                if (b == null) {
+                    return ErrorValue.of(9);
+                }
+                int pick = b != 0 ? 1 : 2;
+                if (pick >= args.length) {
+                    return pick == 1 ? Boolean.TRUE : Boolean.FALSE;
+                }
+                Object r = single(args[pick]);
+                return r == MISSING ? Double.valueOf(0) : r;
+            }
+            case "AND":
+            case "OR": {
+                boolean and = n.equals("AND");
+                boolean r = and;
+                for (Object v : flat) {
+                    if (v instanceof ErrorValue) {
+                        return v;
+                    }
+                    Double d = v instanceof String ? null : toNumber(v);
+                    if (d != null) {
+                        r = and ? r && d != 0 : r || d != 0;
+                    }
+                }
+                return r;
+            }
+            case "NOT": {
+                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
+                return d == null ? (Object) ErrorValue.of(9) : (Object) (d == 0);
+            }
+            case "ABS": {
+                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
+                return d == null ? (Object) ErrorValue.of(9) : (Object) Math.abs(d);
+            }
+            case "ROUND": {
+                Double d = args.length == 2 ? toNumber(single(args[0])) : null;
+                Double digits = args.length == 2 ? toNumber(single(args[1])) : null;
+                if (d == null || digits == null) {
+                    return ErrorValue.of(9);
+                }
+                return new java.math.BigDecimal(Double.toString(d))
+                        .setScale(digits.intValue(), java.math.RoundingMode.HALF_UP).doubleValue();
+            }
+            case "CONCATENATE": {
+                StringBuilder sb = new StringBuilder();
+                for (Object v : flat) {
+                    if (v instanceof ErrorValue) {
+                        return v;
+                    }
+                    sb.append(text(v));
+                }
+                return sb.toString();
+            }
+            default:
+                return ErrorValue.of(10); // #NAME?
+        }
     }
 
     private static Object nullToZero(Object v) {
@@ -326,7 +459,10 @@ public class CallContext {
         return null;
     }
 
+    /** Computes the formula at the cell for a caller that reads getResult() afterwards. */
     public void prepare(SheetModel sheet, int row, int col, Object objectValue, Formula formula, CellInfo range, boolean flag) {
+        this.cellInfo = range;
+        evaluate(sheet, row, col, formula, flag);
     }
 
     public void push(CellValue cellValue) {
@@ -345,6 +481,7 @@ public class CallContext {
     }
 
     public void evaluate(SheetModel sheet, int row, int col, Object objectValue, Formula vp, CellInfo ee, boolean flag) {
+        prepare(sheet, row, col, objectValue, vp, ee, flag);
     }
 
     public Object callerContext() {

@@ -18,8 +18,9 @@ public class EvalEngine {
     public void reset() {
     }
 
+    /** The plain value of a result token: Double, String, Boolean, or the error token itself. */
     public Object toObject(CellValue cell) {
-        return null;
+        return cell == null ? null : CallContext.compute(null, new CellValue[]{cell});
     }
 
     public CellValue resolveRange(RangeCell result) {

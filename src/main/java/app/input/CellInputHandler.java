@@ -1711,7 +1711,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     if (destColumn + columnCount > 16383)
       destColumn = 16383 - columnCount + 1;
 
-    Workbook book = view.getBook();
+    Workbook book = view.getWorkbook();
     // Recording is switched off for the move and its earlier value restored afterwards.
     boolean text = book.isRecording();
     book.setRecording(false);

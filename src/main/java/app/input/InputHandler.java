@@ -143,7 +143,7 @@ public class InputHandler {
       final SheetModel sheet = sheetView.getWorkbook().getActiveSheet();
       if (sheet.isProtected()) {
          final PivotContainer pivotContainer = (PivotContainer)sheet;
-         if (pivotContainer.getProtection() == null) {
+         if (pivotContainer.getProtectionSettings() == null) {
             MessageBox.show("w11392");
             return null;
          }
@@ -182,7 +182,7 @@ public class InputHandler {
       final SheetModel sheet = sheetView.getWorkbook().getActiveSheet();
       if (sheet.isProtected()) {
          final PivotContainer pivotContainer = (PivotContainer)sheet;
-         if (pivotContainer.getProtection() == null) {
+         if (pivotContainer.getProtectionSettings() == null) {
             MessageBox.show("w11392");
             return null;
          }

@@ -34,8 +34,8 @@ public class PreviewPanel extends JComponent implements Disposable {
      */
     protected void initLayout(CellRange range) {
         this.layout = new LinkCell(
-            this.host.getBook(), 
-            this.host.getPane().getViewType(), 
+            this.host.getAppContext(), 
+            this.host.getDocument().getName(), 
             this.host.getSheet().getSheetIndex(), 
             range.getStartRow(), 
             range.getStartCol(), 
@@ -57,8 +57,8 @@ public class PreviewPanel extends JComponent implements Disposable {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         // Content is offset by INSET on both axes but is still given the full width and height.
         CellPainter.paintCellContent(
-            this.host.getBook(), 
-            this.host.getPane(), 
+            this.host.getAppContext(), 
+            this.host.getWorkbook(), 
             g, 
             INSET, INSET, 
             this.getWidth(), this.getHeight(), 

@@ -1466,6 +1466,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      */
     public SheetView(Workbook workbook, int sheetIndex, int kind, AppContext context) {
         this.workbook = workbook;
+        this.book = new BookModel(workbook);
         this.sheetIndex = sheetIndex;
         this.kind = kind;
         this.context = context;

@@ -32,11 +32,11 @@ public class ChartHolder extends ISolidObject {
     CellData sheetData;
     int encoding;
     DataModel dataSource;
-    Object chartId;
+    int chartId;
     Dimension size;
     int objectId;
-    Object chartWidth;
-    Object chartHeight;
+    int chartWidth;
+    int chartHeight;
     Object chartModel;
     boolean active;
     Object solidObject;
@@ -133,7 +133,7 @@ public class ChartHolder extends ISolidObject {
     public void attachTo(CellData dataSource, boolean flag) {
     }
 
-    public Object getChartId() {
+    public int getChartId() {
         return chartId;
     }
 
@@ -145,12 +145,13 @@ public class ChartHolder extends ISolidObject {
         return objectId;
     }
 
-    public Object getChartWidth() {
-        return chartWidth;
+    /** The width of the chart: that of its size when it has one. */
+    public int getChartWidth() {
+        return size != null ? size.width : chartWidth;
     }
 
-    public Object getChartHeight() {
-        return chartHeight;
+    public int getChartHeight() {
+        return size != null ? size.height : chartHeight;
     }
 
     public Object getChartModel() {

@@ -9,7 +9,8 @@ import java.util.Vector;
  * Class host used by the sheet program.
  */
 public class Host extends Change {
-    public Object frame;
+    /** The main control whose documents the host reads. */
+    public AppContext frame;
     int[] ints;
     Vector sourceList;
     AppContext bf;
@@ -26,6 +27,7 @@ public class Host extends Change {
 
     public Host(AppContext bf, String sheetName, int[] ids) {
         this.bf = bf;
+        this.frame = bf;
         this.sheetName = sheetName;
         this.ints = ids;
     }
@@ -38,7 +40,7 @@ public class Host extends Change {
     }
 
     public Host(Object handle, String sheetName, int[] ints, Vector sorted, boolean shiftDown, boolean flag, boolean shiftRight) {
-        this.frame = handle;
+        this.frame = handle instanceof AppContext ? (AppContext) handle : null;
         this.sheetName = sheetName;
         this.ints = ints;
         this.sourceList = sorted;

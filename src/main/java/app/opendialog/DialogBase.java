@@ -335,6 +335,13 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
         setTypeIndex(index);
     }
 
+    /** Cancel or Escape: nothing is chosen. */
+    @Override
+    public void cancel() {
+        cancelled = true;
+        super.cancel();
+    }
+
     /** Drops what the dialog holds. */
     public void releaseResources() {
         removedComponents.clear();

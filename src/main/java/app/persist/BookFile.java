@@ -111,6 +111,22 @@ public final class BookFile {
         return true;
     }
 
+    /**
+     * Opens a file as a new document of the main control, by its type: a CSV file through
+     * {@link CsvConverter#importSheet} (which opens the document itself), any other through the
+     * document list, then read into its workbook ({@link #openDocument}). Gives the document, or
+     * null when it could not be read. The document list must give the new document a workbook.
+     */
+    public static emo.doors.DocumentModel openFile(emo.system.AppContext app, File file) throws Exception {
+        if (isCsv(file)) {
+            CsvConverter csv = new CsvConverter(app, file);
+            csv.importSheet(app, 0);
+            return csv.getDocument();
+        }
+        emo.doors.DocumentModel doc = app.getDocumentManager().open(file.getPath(), 1);
+        return openDocument(doc, file) ? doc : null;
+    }
+
     /** Writes every sheet and cell of the workbook in the program's own format. */
     public static void write(Workbook book, File file) throws IOException {
         try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
@@ -222,12 +238,10 @@ public final class BookFile {
         if (text.length() > 0) {
             String s = text.toString();
             Object value = s;
-            try {
+            if (s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
                 value = Double.valueOf(s.trim());
-            } catch (NumberFormatException notNumber) {
-                if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
-                    value = Boolean.valueOf(s);
-                }
+            } else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
+                value = Boolean.valueOf(s);
             }
             sheet.setCellValue(row, col, value);
         }

@@ -254,6 +254,15 @@ public class DocumentModel extends FrameContext {
         attributes.put(key, value);
     }
 
+    /** Sets attribute {@code key} of the document (as {@link #getAttribute(int)} reads it). */
+    public void setAttribute(int key, Object value) {
+        attributes.put(String.valueOf(key), value);
+    }
+
+    public Object getAttribute(int key) {
+        return attributes.get(String.valueOf(key));
+    }
+
     // ---- name, file and state ----
 
     /** The undo list of the document's window. */

@@ -9,8 +9,23 @@ import java.util.Vector;
  * The object copier of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class ObjectCopier {
-    public static TextRun copy(Object value1, int n1, int n2, Object value2, int n3, int n4, int n5) {
-        return null;
+    /**
+     * Copies object {@code n2} of table {@code n1} of the source pool into table {@code n3} of the
+     * target pool, at {@code n4} or (when -1) at a new place; gives the index it got there.
+     */
+    public static int copy(Object value1, int n1, int n2, Object value2, int n3, int n4, int n5) {
+        Object obj = value1 instanceof emo.doors.CellData ? ((emo.doors.CellData) value1).getObject(n1, n2) : null;
+        if (obj == null || !(value2 instanceof emo.doors.CellData)) {
+            return n4 >= 0 ? n4 : n2;
+        }
+        emo.doors.CellData target = (emo.doors.CellData) value2;
+        if (n4 >= 0) {
+            target.setObject(n3, n4, obj);
+            return n4;
+        }
+        int index = target.addObject(n3, obj);
+        target.setObject(n3, index, obj);
+        return index;
     }
 
     public static Vector deepCopy(Vector vector) {

@@ -40,6 +40,11 @@ public class EButtonMenu extends JPopupMenu {
         });
     }
 
+    /** The popup the menu shows its items in: the menu itself. */
+    public JPopupMenu getPopupMenu() {
+        return this;
+    }
+
     public int getId() {
         return id;
     }

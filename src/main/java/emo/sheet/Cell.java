@@ -26,6 +26,28 @@ public class Cell extends CellData implements b.core.sheet.CellData {
         setValue(value);
     }
 
+    /**
+     * A copy of this cell for another cell table ({@code toData} with {@code toOptions}); the value,
+     * the style and what the cell stands for in a pivot table are kept.
+     */
+    public Cell clone(CellData fromData, int fromOptions, CellData toData, int toOptions, int flags) {
+        Cell c = new Cell(getValue());
+        c.setStyleIndex(getStyleIndex());
+        c.total = total;
+        c.copy = copy;
+        c.key = key;
+        c.span = span;
+        c.subtotal = subtotal;
+        c.subtotalType = subtotalType;
+        c.itemIndex = itemIndex;
+        c.group = group;
+        c.index = index;
+        c.formula = formula;
+        c.formulaIndex = formulaIndex;
+        c.subtotalFunction = subtotalFunction;
+        return c;
+    }
+
 
     public boolean isTotal() {
         return total;

@@ -1561,6 +1561,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return protection;
     }
 
+    /** The protection settings of the sheet (its flags), or null when the sheet is not protected. */
+    public Integer getProtectionSettings() {
+        return protectedSheet ? Integer.valueOf(protection) : null;
+    }
+
     public int getProtectionFlags() {
         return protection;
     }
@@ -2284,8 +2289,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    public void putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5) {
+    public Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5) {
+        Map<String, Object> before = new HashMap<>(values);
         values.put(vkey("Formula", a0, a1, a2, a3, a5), a4);
+        return new MapChange(values, before, new HashMap<>(values));
     }
 
     public app.doors.obj.FilterCriteria getFilterCriteria() {
@@ -2714,8 +2721,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void clearFormat(int a0, int a1, int a2, int a3, int a4) {
-        values.put("clearFormat", new Object[] {a0, a1, a2, a3, a4});
+    /** Puts the cells of a range back to the default style; returns the change that undoes it. */
+    public Change clearFormat(int a0, int a1, int a2, int a3, int a4) {
+        TreeMap<Long, CellData> before = copyCells();
+        for (Map.Entry<Long, CellData> e : cells.entrySet()) {
+            int row = rowOf(e.getKey()), col = colOf(e.getKey());
+            if (row >= a0 && row <= a2 && col >= a1 && col <= a3) {
+                e.getValue().setStyleIndex(0);
+            }
+        }
+        fireChange(4L);
+        return new MapChange(cells, before, copyCells());
     }
 
     public void setProperty(int a0, int a1, Object a2) {
@@ -2899,12 +2915,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void clearRowStyles(int a0, int a1) {
-        values.put("clearRowStyles", new Object[] {a0, a1});
+    /** Drops the row styles of rows a0 to a1; returns the change that undoes it. */
+    public Change clearRowStyles(int a0, int a1) {
+        Map<Integer, Integer> before = new HashMap<>(rowStyles);
+        rowStyles.keySet().removeIf(r -> r >= a0 && r <= a1);
+        fireChange(4L);
+        return new MapChange(rowStyles, before, new HashMap<>(rowStyles));
     }
 
-    public void clearCondFormats(int a0, int a1, int a2, int a3) {
-        values.put("clearCondFormats", new Object[] {a0, a1, a2, a3});
+    /** Drops the conditional formats that start in rows a0.. (a2 rows) and columns a1.. (a3 columns). */
+    public Change clearCondFormats(int a0, int a1, int a2, int a3) {
+        Map<String, Object> before = new HashMap<>(values);
+        values.keySet().removeIf(k -> {
+            String[] p = k.split(":");
+            if (!p[0].equals("CondFormats") || p.length < 3) {
+                return false;
+            }
+            int r = Integer.parseInt(p[1]), c = Integer.parseInt(p[2]);
+            return r >= a0 && r < a0 + Math.max(1, a2) && c >= a1 && c < a1 + Math.max(1, a3);
+        });
+        return new MapChange(values, before, new HashMap<>(values));
     }
 
     public int getDefaultStyleId() {
@@ -2985,8 +3015,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("TextContext"));
     }
 
-    public void removeCells(int a0, int a1, int a2, int a3) {
-        values.put("removeCells", new Object[] {a0, a1, a2, a3});
+    /** Removes the cells of a2 rows and a3 columns from (a0, a1); returns the change that undoes it. */
+    public Change removeCells(int a0, int a1, int a2, int a3) {
+        return clearRange(a0, a1, a0 + a2 - 1, a1 + a3 - 1, 1);
     }
 
     public String getFilePath() {
@@ -3409,8 +3440,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public void takeCell(int a0, int a1) {
-        values.put("takeCell", new Object[] {a0, a1});
+    /** Removes the cell at (a0, a1) from the sheet and returns it. */
+    public CellData takeCell(int a0, int a1) {
+        return cells.remove(pos(a0, a1));
     }
 
     public void notifyRangeChange(int a0, int a1, int a2, int a3, long a4) {
@@ -3861,12 +3893,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CondFormatRegions"), a0);
     }
 
-    public int fitRowHeight(int a0, int a1, boolean a2, int a3) {
-        return (int) vnum(values, vkey("fitRowHeight", a0, a1, a2, a3));
+    /** Gives rows a0 to a1 back their automatic height; returns the change that undoes it. */
+    public Change fitRowHeight(int a0, int a1, boolean a2, int a3) {
+        return setRowHeight(a0, a1, false, DEFAULT_ROW_HEIGHT);
     }
 
-    public int fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("fitColumnWidth", a0, a1, a2, a3, a4));
+    /** Gives columns a0 to a2 (rows a1 to a3) back their automatic width; returns the change that undoes it. */
+    public Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
+        return setColumnWidth(a0, a2, false, DEFAULT_COLUMN_WIDTH);
     }
 
     public app.cell.comment.DocFlags getAuxData() {
@@ -4035,32 +4069,62 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("LockedFlag"));
     }
 
-    public void insertRowObjects(int a0, boolean a1, int a2) {
-        values.put("insertRowObjects", new Object[] {a0, a1, a2});
+    /** Inserts a row at a0, moving the rows below down; returns the change that undoes it. */
+    public Change insertRowObjects(int a0, boolean a1, int a2) {
+        Vector<CellRange> v = new Vector<>();
+        v.add(new CellRange(a0, 0, a0, MAX_COLUMNS - 1));
+        return insertCells(v, 2, a1, a2);
     }
 
-    public void clearCellRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("clearCellRange", new Object[] {a0, a1, a2, a3, a4});
+    public Change clearCellRange(int a0, int a1, int a2, int a3, int a4) {
+        return clearRange(a0, a1, a2, a3, a4);
     }
 
-    public void setRowHiddenChange(int a0, boolean a1, int a2) {
-        values.put(vkey("RowHiddenChange", a0, a2), a1);
+    /** Hides or shows row a0; returns the change that undoes it. */
+    public Change setRowHiddenChange(int a0, boolean a1, int a2) {
+        final boolean was = hiddenRows.contains(a0);
+        setRowHidden(a0, a1, a2);
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                setRowHidden(a0, was);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                setRowHidden(a0, a1);
+                return true;
+            }
+        };
     }
 
     public boolean isColumnInUse(int a0) {
         return vflag(values, vkey("ColumnInUse", a0));
     }
 
-    public void insertColumnRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("insertColumnRange", new Object[] {a0, a1, a2, a3, a4});
+    /** Inserts cells at columns a0 to a2, rows a1 to a3, moving the cells right; returns the change. */
+    public Change insertColumnRange(int a0, int a1, int a2, int a3, int a4) {
+        Vector<CellRange> v = new Vector<>();
+        v.add(new CellRange(a1, a0, a3, a2));
+        return insertCells(v, 0, false, a4);
     }
 
     public boolean isRowInUse(int a0) {
         return vflag(values, vkey("RowInUse", a0));
     }
 
-    public void insertRowRange(int a0, int a1, boolean a2) {
-        values.put("insertRowRange", new Object[] {a0, a1, a2});
+    /** Inserts rows a0 to a1, moving the rows below down; returns the change that undoes it. */
+    public Change insertRowRange(int a0, int a1, boolean a2) {
+        Vector<CellRange> v = new Vector<>();
+        v.add(new CellRange(a0, 0, a1, MAX_COLUMNS - 1));
+        return insertCells(v, 2, a2, 0);
     }
 
     public int getRangeOwner() {
@@ -4083,8 +4147,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ColumnsInRow", a0));
     }
 
-    public Object getPageSetup() {
-        return vget(values, vkey("PageSetup"));
+    private final emo.file.print.PageSetup pageSetup = new emo.file.print.PageSetup();
+
+    /** The page settings the sheet prints with. */
+    public emo.file.print.PageSetup getPageSetup() {
+        return pageSetup;
     }
 
     public boolean isPaginated() {
@@ -4780,8 +4847,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SplitMode", a0));
     }
 
-    public double getSheetWidth() {
-        return (double) vnum(values, vkey("SheetWidth"));
+    public int getSheetWidth() {
+        return (int) vnum(values, vkey("SheetWidth"));
     }
 
     public emo.doors.CellData getDataBinder() {
@@ -4835,8 +4902,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof java.awt.Color ? (java.awt.Color) v : null;
     }
 
-    public Object getBookData() {
-        return vget(values, vkey("BookData"));
+    /** The book the sheet belongs to, as the holder of its styles and data. */
+    public Workbook getBookData() {
+        return getWorkbook();
     }
 
     public emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2) {

@@ -451,9 +451,8 @@ public abstract class SheetBase {
         return v != null ? v : getObject(a0);
     }
 
-    public int[] getData(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("Data", a0, a1, a2));
-        return v instanceof int[] ? (int[]) v : new int[0];
+    public Object getData(int a0, int a1, int a2) {
+        return vget(values, vkey("Data", a0, a1, a2));
     }
 
     public int indexOf(Object a0) {
@@ -676,8 +675,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SheetIndex", a0));
     }
 
-    public void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
-        values.put("applyStyleToArea", new Object[] {a0, a1, a2, a3, a4, a5});
+    /** Applies a style to rows a0 to a2, columns a1 to a3 of the active sheet; returns the change. */
+    public emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+        SheetModel sheet = getActiveSheet();
+        return sheet == null ? new emo.doors.undo.ChangeList() : sheet.applyStyle(a0, a1, a2, a3, a4, a5);
     }
 
     public boolean isRecording() {
@@ -906,12 +907,20 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("StyleContext"));
     }
 
-    public void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
-        values.put(vkey("RangeStyle", a0, a1, a2, a3, a4, a6), a5);
+    /** Applies a style (a5) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
+    public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        for (SheetModel sheet : a0 == null ? new SheetModel[0] : a0) {
+            if (sheet != null && a5 instanceof app.style.CellStyle) {
+                list.add(sheet.applyStyle(a1, a2, a3, a4, (app.style.CellStyle) a5, a6));
+            }
+        }
+        return list;
     }
 
-    public void applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4) {
-        values.put("applyStyleToBlock", new Object[] {a0, a1, a2, a3, a4});
+    /** Applies a style to a2 rows and a3 columns from (a0, a1) of the active sheet; returns the change. */
+    public emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4) {
+        return applyStyleToArea(a0, a1, a0 + a2 - 1, a1 + a3 - 1, a4, 0);
     }
 
     public void removeLink(app.doors.obj.LinkCell a0) {
@@ -1220,9 +1229,10 @@ public abstract class SheetBase {
         return v instanceof app.doors.obj.DocObject ? (app.doors.obj.DocObject) v : null;
     }
 
-    public app.model.sheet.Workbook getInputBar() {
-        Object v = vget(values, vkey("InputBar"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    /** The formula bar of the main control the book is shown in. */
+    public app.formula.ui.FormulaBar getInputBar() {
+        emo.system.AppContext context = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getAppContext() : null;
+        return context == null ? null : context.getFormulaBar();
     }
 
     public int getCursorRow() {
@@ -1775,8 +1785,14 @@ public abstract class SheetBase {
         values.put("removeObject", new Object[] {a0, a1});
     }
 
-    public float getDefaultRowHeight() {
-        return (float) vnum(values, vkey("DefaultRowHeight"));
+    /** The book's default row height: the one set, else the active sheet's. */
+    public int getDefaultRowHeight() {
+        Object v = vget(values, vkey("DefaultRowHeight"));
+        if (v instanceof Number || !(this instanceof app.model.sheet.Workbook)) {
+            return (int) vnum(values, vkey("DefaultRowHeight"));
+        }
+        app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getActiveSheet();
+        return sheet == null ? 0 : sheet.getDefaultRowHeight();
     }
 
     public int getDisplayOptions() {
@@ -1965,8 +1981,16 @@ public abstract class SheetBase {
         values.put("applyContext", new Object[] {a0});
     }
 
-    public void beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2) {
+    /**
+     * Whether the cell (a1, a2) of sheet a0 is in cell editing in the active view, so that what is
+     * dropped on it goes to the cell editor.
+     */
+    public boolean beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2) {
         values.put("beginCellEdit", new Object[] {a0, a1, a2});
+        emo.system.AppContext context = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getAppContext() : null;
+        app.input.SheetView view = context == null ? null : context.getActiveView();
+        return view != null && view.getSheet() == a0 && view.isEditing()
+                && view.getActiveRow() == a1 && view.getActiveColumn() == a2;
     }
 
     public boolean isPasswordSet() {
@@ -2474,8 +2498,9 @@ public abstract class SheetBase {
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public Object getStyleCache() {
-        return vget(values, vkey("StyleCache"));
+    /** The cell styles of the book by index (its style table). */
+    public StyleTable getStyleCache() {
+        return getStyleTable();
     }
 
     public short findNameIndex(String a0) {

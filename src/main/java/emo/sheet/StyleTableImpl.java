@@ -171,8 +171,12 @@ public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, 
         return (int) (list.size() - 1);
     }
 
-    public void withColor(int a0, int a1, short a2) {
-        values.put("withColor", new Object[] {a0, a1, a2});
+    /** The index of style a0 with fill color index a1 (a2 the alpha); adds the style if new. */
+    public int withColor(int a0, int a1, short a2) {
+        CellStyle base = getStyle(a0);
+        CellStyle style = base == null ? new CellStyle() : base.copy();
+        style.fillColor = a1;
+        return addStyle(style);
     }
 
     /** The record of a style sent with share messages: a copy that later edits do not change. */

@@ -44,6 +44,11 @@ public class CellBlock extends RegionData {
     public CellBlock() {
     }
 
+    /** A block of the sheet's first cell, the anchor of objects copied from the sheet. */
+    public CellBlock(Workbook book, SheetModel sheet) {
+        this(book, sheet, 0, 0, 0, 0);
+    }
+
     public CellBlock(Workbook book, SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
         super(book, sheet, startRow, startCol, endRow, endCol);
         syncFields();

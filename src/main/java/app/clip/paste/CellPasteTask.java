@@ -1,8 +1,6 @@
 package app.clip.paste;
 
 import emo.doors.DocumentModel;
-import emo.doors.undo.Change;
-import emo.system.AppContext;
 
 /**
  * A paste of plain text (text copied in another program, or the program's own cells as text) into
@@ -13,11 +11,6 @@ public class CellPasteTask extends PasteCommand {
 
     public CellPasteTask(DocumentModel document, int sheetIndex, int row, int col, String text, String label) {
         super(document, sheetIndex, row, col, text, label);
-    }
-
-    /** Runs the paste; {@code asText} keeps every piece as text instead of reading numbers. */
-    public Change execute(AppContext context, boolean asText) {
-        return execute(context, asText ? 1 : 0);
     }
 
     /** {endRow, endCol} of the last paste, or null before any. */

@@ -152,6 +152,11 @@ public class PasteCommand {
         return setText(sheet, row, col, text != null ? text : readSystemText(), option == 1, "");
     }
 
+    /** Runs the paste; {@code asText} keeps every piece as text instead of reading numbers. */
+    public Change execute(AppContext context, boolean asText) {
+        return execute(context, asText ? 1 : 0);
+    }
+
     public Change paste(AppContext context) {
         return execute(context, 0);
     }

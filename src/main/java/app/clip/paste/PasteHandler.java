@@ -4489,7 +4489,7 @@ public class PasteHandler {
                                     // The merges of the range are removed before the cells are
                                     // written. Row heights are adjusted only after the write.
                                     changeList.add(new ConversionCommand(sheetModel, top, nLeft, nBottom, nRight, 1));
-                                    changeList.add(DoorManager.createBookEdit(sheetModel.getBookData()));
+                                    changeList.add(DoorManager.createView(sheetModel.getBookData()));
                                     changeList.add(emo.sheet.layout.RangeOps.unmergeRange(sheetModel, top, nLeft, nBottom, nRight, false));
                                     int[] written = SheetClipUtils.applyGridLayout(sheetModel, top, nLeft, cellStates, changeList);
                                     changeList.add(sheetModel.adjustRows(top, written[0], true, 5));
@@ -4561,7 +4561,7 @@ public class PasteHandler {
                             }
 
                             LinkUtil.updateLinks(top, nLeft, nBottom - top + 1, nRight - nLeft + 1, sheetModel);
-                            RecalcEngine.recalculate(sheetModel.getBookData(), sheetModel, top, nLeft, nBottom, nRight);
+                            RecalcEngine.recalcRange(sheetModel.getBookData(), sheetModel, top, nLeft, nBottom, nRight);
                             sheetModel.markChanged(16777216L);
                         }
 
@@ -4841,7 +4841,7 @@ public class PasteHandler {
                             // This is true only when the content has more than one table row.
                             if (tableRows > 0) {
                                 CellStyle emptyStyle = new CellStyle(sheetModel);
-                                changeList.add(CellStyler.applyStyle(sheetModel.getBookData(), sheetModel, row, col, row, col, emptyStyle, 1029));
+                                changeList.add(CellStyler.applyStyleToRange(sheetModel.getBookData(), sheetModel, row, col, row, col, emptyStyle, 1029));
                             }
 
                             if (lineBreakMark != null) {

@@ -79,7 +79,7 @@ public interface Sheet {
 
     void setColumnWidth(int col, int width, boolean custom);
 
-    double getSheetWidth();
+    int getSheetWidth();
 
     int getSheetHeight();
 

@@ -5,4 +5,7 @@ package app.doc.model;
  * of data fields that stands as one entry of the row or column area.
  */
 public interface LayoutItem {
+
+    /** The name the entry shows. */
+    String getName();
 }

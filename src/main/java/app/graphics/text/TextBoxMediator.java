@@ -1,7 +1,7 @@
 package app.graphics.text;
 
 /**
- * Class text box mediator used by the sheet program.
+ * The mediator of a text box shape: a shape mediator whose view edits the box's text.
  */
-public class TextBoxMediator {
+public abstract class TextBoxMediator implements emo.interfaces.graphics.IShapeMediator {
 }

@@ -40,12 +40,42 @@ public class BookModel {
         return (java.util.Vector<Object>) o;
     }
 
+    /** The workbook this model shows to a view, or null. */
+    private app.model.sheet.Workbook workbook;
+
+    public BookModel() {
+    }
+
+    public BookModel(app.model.sheet.Workbook workbook) {
+        this.workbook = workbook;
+    }
+
+    public app.model.sheet.Workbook getWorkbook() {
+        return workbook;
+    }
+
+    /** The store of the workbook's cells. */
+    public app.persist.CellStore getCellStore() {
+        return workbook == null ? null : workbook.getCellStore();
+    }
+
+    /** The main control the workbook belongs to. */
+    public emo.system.AppContext getContext() {
+        return workbook == null ? null : workbook.getAppContext();
+    }
+
+    private app.model.sheet.SheetModel activeSheet() {
+        return workbook == null ? null : workbook.getActiveSheet();
+    }
+
     public boolean isRowHidden(int a0) {
-        return vflag(values, vkey("RowHidden", a0));
+        app.model.sheet.SheetModel sheet = activeSheet();
+        return sheet != null ? sheet.isRowHidden(a0) : vflag(values, vkey("RowHidden", a0));
     }
 
     public boolean isColumnHidden(int a0) {
-        return vflag(values, vkey("ColumnHidden", a0));
+        app.model.sheet.SheetModel sheet = activeSheet();
+        return sheet != null ? sheet.isColumnHidden(a0) : vflag(values, vkey("ColumnHidden", a0));
     }
 
     /** Whether the book is open read-only. */
@@ -72,11 +102,14 @@ public class BookModel {
         return (long[]) values.get("LastChange");
     }
 
+    /** The active row of sheet {@code a0}. */
     public int getActiveRow(int a0) {
-        return (int) vnum(values, vkey("ActiveRow", a0));
+        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(a0);
+        return sheet != null ? sheet.getActiveRow() : (int) vnum(values, vkey("ActiveRow", a0));
     }
 
     public int getActiveColumn(int a0) {
-        return (int) vnum(values, vkey("ActiveColumn", a0));
+        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(a0);
+        return sheet != null ? sheet.getActiveColumn() : (int) vnum(values, vkey("ActiveColumn", a0));
     }
 }

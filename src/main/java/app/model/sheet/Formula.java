@@ -234,8 +234,10 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
         values.put(vkey("State"), a0);
     }
 
-    public int getValues() {
-        return (int) vnum(values, vkey("Values"));
+    /** The values set with setValues (e.g. the list items of a validation formula), or null. */
+    public emo.doors.value.CellValue[] getValues() {
+        Object v = values.get(vkey("Values"));
+        return v instanceof emo.doors.value.CellValue[] ? (emo.doors.value.CellValue[]) v : null;
     }
 
     public void setMode(int a0) {

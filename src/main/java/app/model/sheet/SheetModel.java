@@ -688,7 +688,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getOwnerDocument();
 
-    void putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5);
+    Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5);
 
     app.doors.obj.FilterCriteria getFilterCriteria();
 
@@ -890,7 +890,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void clearCells(int a0, int a1, int a2, int a3, boolean a4);
 
-    void clearFormat(int a0, int a1, int a2, int a3, int a4);
+    Change clearFormat(int a0, int a1, int a2, int a3, int a4);
 
     void setProperty(int a0, int a1, Object a2);
 
@@ -977,9 +977,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void clearCells(int a0, int a1, int a2, int a3, int a4);
 
-    void clearRowStyles(int a0, int a1);
+    Change clearRowStyles(int a0, int a1);
 
-    void clearCondFormats(int a0, int a1, int a2, int a3);
+    Change clearCondFormats(int a0, int a1, int a2, int a3);
 
     int getDefaultStyleId();
 
@@ -1019,7 +1019,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getTextContext();
 
-    void removeCells(int a0, int a1, int a2, int a3);
+    Change removeCells(int a0, int a1, int a2, int a3);
 
     String getFilePath();
 
@@ -1220,7 +1220,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change prepareRange(int a0, int a1, int a2, int a3);
 
-    void takeCell(int a0, int a1);
+    CellData takeCell(int a0, int a1);
 
     void notifyRangeChange(int a0, int a1, int a2, int a3, long a4);
 
@@ -1420,9 +1420,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCondFormatRegions(Object a0);
 
-    int fitRowHeight(int a0, int a1, boolean a2, int a3);
+    Change fitRowHeight(int a0, int a1, boolean a2, int a3);
 
-    int fitColumnWidth(int a0, int a1, int a2, int a3, int a4);
+    Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4);
 
     app.cell.comment.DocFlags getAuxData();
 
@@ -1504,19 +1504,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean hasLockedFlag();
 
-    void insertRowObjects(int a0, boolean a1, int a2);
+    Change insertRowObjects(int a0, boolean a1, int a2);
 
-    void clearCellRange(int a0, int a1, int a2, int a3, int a4);
+    Change clearCellRange(int a0, int a1, int a2, int a3, int a4);
 
-    void setRowHiddenChange(int a0, boolean a1, int a2);
+    Change setRowHiddenChange(int a0, boolean a1, int a2);
 
     boolean isColumnInUse(int a0);
 
-    void insertColumnRange(int a0, int a1, int a2, int a3, int a4);
+    Change insertColumnRange(int a0, int a1, int a2, int a3, int a4);
 
     boolean isRowInUse(int a0);
 
-    void insertRowRange(int a0, int a1, boolean a2);
+    Change insertRowRange(int a0, int a1, boolean a2);
 
     int getRangeOwner();
 
@@ -1528,7 +1528,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnsInRow(int a0);
 
-    Object getPageSetup();
+    emo.file.print.PageSetup getPageSetup();
 
     boolean isPaginated();
 
@@ -1851,7 +1851,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSplitMode(int a0);
 
-    double getSheetWidth();
+    int getSheetWidth();
 
     emo.doors.CellData getDataBinder();
 
@@ -1873,7 +1873,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.awt.Color getBorderColor();
 
-    Object getBookData();
+    Workbook getBookData();
 
     emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2);
 

@@ -35,7 +35,7 @@ public interface StyleTable extends core.model.sheet.NameTable {
 
     int addStyle(Object a0);
 
-    void withColor(int a0, int a1, short a2);
+    int withColor(int a0, int a1, short a2);
 
     Object toRecord(app.style.CellStyle a0);
 

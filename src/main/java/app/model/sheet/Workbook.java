@@ -78,7 +78,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object getExtension(String a0);
 
-    int[] getData(int a0, int a1, int a2);
+    /** What setData put at (a0, a1, a2): the revision settings and tables are kept at 600010. */
+    Object getData(int a0, int a1, int a2);
 
     Vector getSelectedRanges();
 
@@ -267,7 +268,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetIndex(Object a0);
 
-    void applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+    emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
 
     app.model.sheet.SheetModel getCurrent();
 
@@ -391,11 +392,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getStyleContext();
 
-    void setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
+    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
 
     void refresh();
 
-    void applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4);
+    emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4);
 
     Object getProperty(String a0);
 
@@ -566,7 +567,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.doors.obj.DocObject getSourceInfo();
 
-    app.model.sheet.Workbook getInputBar();
+    app.formula.ui.FormulaBar getInputBar();
 
     int getCursorRow();
 
@@ -825,7 +826,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void removeObject(int a0, Integer a1);
 
-    float getDefaultRowHeight();
+    int getDefaultRowHeight();
 
     int getDisplayOptions();
 
@@ -936,7 +937,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void applyContext(emo.system.AppContext a0);
 
-    void beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2);
+    boolean beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2);
 
     boolean isPasswordSet();
 
@@ -1217,7 +1218,12 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2);
 
-    Object getStyleCache();
+    StyleTable getStyleCache();
+
+    /** The cell styles of the book (its style table). */
+    default StyleTable getCellStyles() {
+        return getStyleTable();
+    }
 
     short findNameIndex(String a0);
 

@@ -1562,7 +1562,7 @@ public class CellSet {
     }
 
     public void setCellText(SheetModel model, int cellIdx, String text) {
-        cells[cellIdx].renameItem(model, text, cellIdx);
+        cells[cellIdx].removeItemByName(model, text, cellIdx);
     }
 
     public void setView(PivotItem pt) {
@@ -1580,5 +1580,24 @@ public class CellSet {
 
     public AppContext getSystem() {
         return system;
+    }
+
+    /** The field whose cache index is id (the layout code's name for getCellById). */
+    public PivotField getField(int id) {
+        return getCellById(id);
+    }
+
+    /** All fields of the layout (the layout code's name for getCells). */
+    public PivotField[] getFields() {
+        return getCells();
+    }
+
+    /** The name of the pivot table (its label). */
+    public String getName() {
+        return getLabel();
+    }
+
+    public void setName(String name) {
+        setLabel(name);
     }
 }

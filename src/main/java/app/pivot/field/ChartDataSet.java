@@ -214,7 +214,7 @@ public class ChartDataSet implements Cloneable {
       Connection con = null;
       try {
          // The connection is closed in finally, and a failing close is ignored.
-         con = query.getConnector().connect(workbook);
+         con = query.getQuery().connect(workbook);
          String source = query.getSql();
          Statement stmt = con.createStatement();
          ResultSet result = stmt.executeQuery(source);
@@ -580,7 +580,7 @@ public class ChartDataSet implements Cloneable {
          if (query!=null) {
             Connection con = null;
             try {
-               con = query.getConnector().connect(workbook);
+               con = query.getQuery().connect(workbook);
                Statement stmt = con.createStatement();
                ResultSet result = stmt.executeQuery(query.getSql());
                columns = readColumnNames(result);
@@ -1375,12 +1375,12 @@ public class ChartDataSet implements Cloneable {
          vals[2] = temp;
          vals[3] = columnNames;
          vals[4] = sourceRange;
-         vals[5] = query==null ? 0 : query.store(workbook, 0);
+         vals[5] = query==null ? 0 : query.saveToSheet(workbook, 0);
          vals[7] = rowCount;
          vals[8] = baseRowIndexes;
          vals[9] = derivedColumnMaps;
          vals[10] = groupParams;
-         vals[11] = chartSource==null ? 0 : chartSource.store(workbook);
+         vals[11] = chartSource==null ? 0 : chartSource.save(workbook);
          vals[12] = formatRulesHandle;
          vals[13] = filterRulesHandle;
          vals[14] = groupOrder;
@@ -1392,12 +1392,12 @@ public class ChartDataSet implements Cloneable {
          vals[2] = workbook.store(0, cellValues);
          vals[3] = columnNames;
          vals[4] = sourceRange;
-         vals[5] = query==null ? 0 : query.store(workbook, 0);
+         vals[5] = query==null ? 0 : query.saveToSheet(workbook, 0);
          vals[7] = rowCount;
          vals[8] = baseRowIndexes;
          vals[9] = derivedColumnMaps;
          vals[10] = groupParams;
-         vals[11] = chartSource==null ? 0 : chartSource.store(workbook);
+         vals[11] = chartSource==null ? 0 : chartSource.save(workbook);
          vals[12] = formatRulesHandle;
          vals[13] = filterRulesHandle;
          vals[14] = groupOrder;
@@ -1448,12 +1448,12 @@ public class ChartDataSet implements Cloneable {
       vals[2] = target.store(0, (Object[][]) ValueUtil.deepCopy(cellValues));
       vals[3] = ValueUtil.deepCopy(columnNames);
       vals[4] = ValueUtil.deepCopy(range);
-      vals[5] = query==null ? 0 : ((QueryDefinition)query.clone()).store(target, 0);
+      vals[5] = query==null ? 0 : ((QueryDefinition)query.clone()).saveToSheet(target, 0);
       vals[7] = rowCount;
       vals[8] = ValueUtil.deepCopy(baseRowIndexes);
       vals[9] = ValueUtil.deepCopy(derivedColumnMaps);
       vals[10] = ValueUtil.deepCopy(groupParams);
-      vals[11] = chartSource==null ? 0 : chartSource.store(target);
+      vals[11] = chartSource==null ? 0 : chartSource.save(target);
       vals[12] = handle1;
       vals[13] = handle2;
       vals[14] = groupOrder!=null?(int[])groupOrder.clone():null; // Copy the group order
@@ -2100,7 +2100,7 @@ public class ChartDataSet implements Cloneable {
          query.release(workbook.getStorage(0));
       query = null;
       if (chartSource!=null)
-         chartSource.dispose(workbook, 0);
+         chartSource.release(workbook, 0);
       chartSource = null;
       Object obj;
       if ((obj=workbook.getStoredItem(0, handle, 2)) instanceof Integer && ((Integer)obj).intValue()>0)

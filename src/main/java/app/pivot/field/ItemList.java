@@ -542,4 +542,67 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
 		System.arraycopy(lengths, from, lengths, to, length);
 		System.arraycopy(texts, from, texts, to, length);
 	}
+
+    /*
+     * The layout code names the entries of the list as items with a title: these are the same
+     * count, display names, fields and label as above.
+     */
+    public int getCount() {
+        return size();
+    }
+
+    public int getSize() {
+        return size();
+    }
+
+    public int getItemCount() {
+        return size();
+    }
+
+    public String getName(int i) {
+        return getDisplayName(i);
+    }
+
+    public String getItemName(int i) {
+        return getDisplayName(i);
+    }
+
+    public void setItemName(int i, String name) {
+        setDisplayName(i, name);
+    }
+
+    public String[] getItemNames() {
+        return getNames();
+    }
+
+    public PivotField getField(int i) {
+        return getItem(i);
+    }
+
+    public String getTitle() {
+        return getLabel();
+    }
+
+    /** The name the data-field entry shows: its label. */
+    public String getName() {
+        return getLabel();
+    }
+
+    public void setTitle(String title) {
+        setLabel(title);
+    }
+
+    public void clearItems() {
+        clearAll();
+    }
+
+    /**
+     * Points the entries at the fields of the list, in order (after the fields were replaced by
+     * new ones); names, types and texts stay.
+     */
+    public void setRows(Vector fields) {
+        for (int i = 0; i < count && i < fields.size(); i++) {
+            items[i] = (PivotField) fields.get(i);
+        }
+    }
 }

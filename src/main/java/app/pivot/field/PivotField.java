@@ -946,4 +946,14 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 			all[i].setHidden(true);
 		this.dirty = true;
 	}
+
+	/** The field's index in the pivot cache (the layout code's name for getCacheIndex). */
+	public int getIndex() {
+		return getCacheIndex();
+	}
+
+	/** The name the field shows (the layout code's name for getDisplayName). */
+	public String getName() {
+		return getDisplayName();
+	}
 }

@@ -46,6 +46,27 @@ public class FillResultHandler extends emo.doors.undo.ChangeList {
         updateRanges(before, after);
     }
 
+    private int[] areaBefore;
+    private int[] areaAfter;
+
+    /** The areas {left, top, right, bottom} (or {row1, col1, row2, col2}) before and after the step. */
+    public void updateSelection(int[] before, int[] after) {
+        this.areaBefore = before == null ? null : before.clone();
+        this.areaAfter = after == null ? null : after.clone();
+    }
+
+    public void setRanges(int[] before, int[] after) {
+        updateSelection(before, after);
+    }
+
+    public int[] getAreaBefore() {
+        return areaBefore;
+    }
+
+    public int[] getAreaAfter() {
+        return areaAfter;
+    }
+
     public Vector getRangesBefore() {
         return rangesBefore;
     }

@@ -1945,7 +1945,7 @@ public class CellLayout implements LayoutSource {
       // Range layout is used only when options(0) is off, useDirect is false, and either autoScale
       // is on with mode 2, or EmbedSSUtil is suspended without autoScale on in mode 0 or 1. Every
       // other path lays out whole sheets.
-      if (model.getDocument().getAppContext().mode != 0 || !doc.getOptions(0).isEnabled()) {
+      if (model.getDocument().getAppContext().getMode() != 0 || !doc.getOptions(0).isEnabled()) {
          if (doc.getOptions(0).isEnabled() || this.autoScale && this.mode == 0 || this.autoScale && this.mode == 1) {
             readResult = this.layoutCells(model, cellIndexes, -1.0F, measureOnly, countOnly);
          } else if (!EmbedSSUtil.isSuspended() && (!this.autoScale || this.mode != 2)) {

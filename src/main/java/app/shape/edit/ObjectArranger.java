@@ -10,6 +10,11 @@ public class ObjectArranger {
     public static void arrange(ISolidObject[] oo, ISolidObject[] nn) {
     }
 
+    /** Arranges one object on the sheet (places it at its anchor). */
+    public static void arrange(ISolidObject object, SheetModel sheetModel) {
+        placeObject(object, sheetModel);
+    }
+
     public static void matchObjects(ISolidObject[] pts, ISolidObject[] obs) {
     }
 

@@ -881,7 +881,7 @@ public class SheetLayoutUtils {
 
                 if (style_ != null)
                 {
-                    style = style_.topBorder;
+                    style = style_.topBorderStyle;
                     if (style != -1)
                     {
                         // A merged cell whose merge starts at an index below step counts as width
@@ -946,7 +946,7 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, i, step);
                 if (style_ != null)
                 {
-                    style = style_.bottomBorder;
+                    style = style_.bottomBorderStyle;
                     if (style != -1)
                     {
                         if (model.isMerged( i, step))
@@ -1010,7 +1010,7 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, step, i);
                 if (style_ != null)
                 {
-                    style = style_.leftBorder;
+                    style = style_.leftBorderStyle;
                     if (style != -1)
                     {
                         temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.leftBorderWidth) < 1 ? 1 : ra) * ratio);
@@ -1054,7 +1054,7 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, step, i);
                 if (style_ != null)
                 {
-                    style = style_.rightBorder;
+                    style = style_.rightBorderStyle;
                     if (style != -1)
                     {
                         temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.rightBorderWidth) < 1 ? 1 : ra) * ratio);

@@ -26,8 +26,9 @@ public class SelectionUtil {
         return iSolidObjects;
     }
 
-    public static Object getStatusText(ISolidObject iSolidObject) {
-        return null;
+    /** The status bar text for the selected object: its name. */
+    public static String getStatusText(ISolidObject iSolidObject) {
+        return getName(iSolidObject);
     }
 
     public static String getName(ISolidObject iSolidObject) {

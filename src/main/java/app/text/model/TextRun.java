@@ -42,24 +42,60 @@ public class TextRun extends TextElement {
         return attrs;
     }
 
+    /** A copy of the run for another cell store and sheet (same text, prefix and attributes). */
     public Object copyTo(CellStore begin, int n, Sheet sheet, int n2, int n3, short[] attrCodes) {
-        return null;
+        return copyRun(sheet instanceof SheetModel ? (SheetModel) sheet : this.sheet);
+    }
+
+    private TextRun copyRun(SheetModel target) {
+        TextRun r = new TextRun();
+        r.text = text;
+        r.attrs = attrs == null ? null : attrs.clone();
+        r.attributes = attributes;
+        r.prefix = prefix;
+        r.chars = chars == null ? null : chars.clone();
+        r.doc = doc;
+        r.sheet = target;
+        return r;
+    }
+
+    private String content() {
+        return text != null ? text : chars != null ? new String(chars) : "";
+    }
+
+    private void setContent(String s) {
+        if (text != null || chars == null) {
+            text = s;
+        }
+        if (chars != null) {
+            chars = s.toCharArray();
+        }
     }
 
     public TextAttributes getAttributes() {
         return attributes;
     }
 
-    public void length() {
+    /** The number of characters of the run. */
+    public int length() {
+        return content().length();
     }
 
-    public void charAt(int n) {
+    public char charAt(int n) {
+        return content().charAt(n);
     }
 
-    public void delete(int n, int n2) {
+    /** Deletes {@code count} characters from {@code start}. */
+    public void delete(int start, int count) {
+        String s = content();
+        int a = Math.max(0, Math.min(s.length(), start));
+        int b = Math.max(a, Math.min(s.length(), start + count));
+        setContent(s.substring(0, a) + s.substring(b));
     }
 
-    public void copy(SheetModel sheetModel, int n, SheetModel sheetModel2, int n2, int n3, short[] shorts) {
+    /** A copy of the run for the target sheet. */
+    public Object copy(SheetModel sheetModel, int n, SheetModel sheetModel2, int n2, int n3, short[] shorts) {
+        return copyRun(sheetModel2 != null ? sheetModel2 : sheet);
     }
 
     public void setChars(char[] chars) {

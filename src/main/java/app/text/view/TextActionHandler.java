@@ -24,6 +24,11 @@ public class TextActionHandler {
         insertClipText(view);
     }
 
+    /** Pastes clip {@code index} at the caret with the flags of the paste. */
+    public void pasteClip(DocumentView view, int index, int flags) {
+        pasteClip(view, index);
+    }
+
     /** Pastes clip {@code clipIndex} at the caret in mode {@code mode}. */
     public void paste(DocumentView view, int mode, int clipIndex) {
         applied.add(new Object[] {"paste", view, mode, clipIndex});

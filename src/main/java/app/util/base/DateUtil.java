@@ -1,9 +1,10 @@
 package app.util.base;
 
 /**
- * Class date util used by the sheet program.
+ * Date helpers of the sheet program: the shared calendar that date values are broken down with
+ * (set to a date, then its fields read).
  */
 public class DateUtil {
-    public static Object calendar;
+    public static java.util.Calendar calendar = java.util.Calendar.getInstance();
 
 }

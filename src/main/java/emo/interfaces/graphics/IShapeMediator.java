@@ -72,6 +72,10 @@ public class IShapeMediator {
     }
 
     public ShapeView getView() {
+        if (view == null) {
+            view = new ShapeView();
+            view.setMediator(this);
+        }
         return view;
     }
 
@@ -160,6 +164,13 @@ public class IShapeMediator {
     }
 
     public void fireUndoableEditUpdate(DeleteLinkEdit deleteLinkEdit, String text) {
+    }
+
+    /** Hands an undoable change of the objects to the model's undo records. */
+    public void fireUndoableEditUpdate(Change change, String text) {
+        if (model != null) {
+            model.fireUndoableEditUpdate(change, text);
+        }
     }
 
     public void deSelectAll() {

@@ -15,7 +15,7 @@ import java.util.Map;
  * given.
  */
 public class ShapeView {
-    private Object mediator;
+    private IShapeMediator mediator;
     private int appType;
     private int viewScale;
     private int editMode;
@@ -31,8 +31,12 @@ public class ShapeView {
     private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
     private final Map<Object, ISolidObject[]> selectedObjectsByKey = new HashMap<>();
 
-    public Object getMediator() {
+    public IShapeMediator getMediator() {
         return mediator;
+    }
+
+    public void setMediator(IShapeMediator mediator) {
+        this.mediator = mediator;
     }
 
     public void setChanged(boolean flag) {

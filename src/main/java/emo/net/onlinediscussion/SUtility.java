@@ -17,7 +17,22 @@ public class SUtility {
         return stringOfACellByKey.get(Arrays.asList(sheetModel, n1, n2, cellData));
     }
 
+    /**
+     * Shares the active workbook of the main control (value1) with the other programs on this
+     * machine: collaboration is turned on, so edits are sent as messages, and the link to the share
+     * relay is opened (the relay is started here when none runs). value2 is the owner frame.
+     */
     public static void showShareWorkBook(Object value1, Object value2) {
+        emo.system.AppContext app = emo.system.AppContext.of(value1);
+        if (app == null) {
+            return;
+        }
+        app.getSettings().set(-3, true);
+        try {
+            ShareServer.instance(value2).connect();
+        } catch (java.io.IOException e) {
+            app.getSettings().set(-3, false);
+        }
     }
 
     /** Records the answer {@link #getStringOfACell} gives for these arguments. */

@@ -29,7 +29,7 @@ public class TemplateManager {
 
     /** The manager of the local template folder, or null when there is none. */
     public static TemplateManager getInstance() {
-        File root = new File(SystemPaths.getPath(SystemPaths.USER_DATA), "templates");
+        File root = template.service.LocalTemplateService.getRoot(new File(SystemPaths.getPath(SystemPaths.USER_DATA)));
         return root.isDirectory() ? new TemplateManager(root) : null;
     }
 

@@ -2,7 +2,7 @@ package app.sheet.pivot.layout;
 
 import app.cell.ChartValue;
 import app.core.model.CellItem;
-import app.core.model.FieldBase;
+import app.doc.model.LayoutItem;
 import app.core.model.LayoutCell;
 import app.core.model.PivotItem;
 import app.datasource.DbException;
@@ -15,7 +15,6 @@ import app.model.FieldInfo;
 import app.model.HeaderItem;
 import app.model.ItemKey;
 import app.model.sheet.CellAttributes;
-import app.model.sheet.FieldModel;
 import app.model.sheet.Formula;
 import app.model.sheet.PivotCell;
 import app.model.sheet.PivotEntry;
@@ -28,14 +27,12 @@ import app.pivot.field.ChartDataSet;
 import app.pivot.field.FieldItem;
 import app.pivot.field.ItemList;
 import app.pivot.field.PivotField;
-import app.report.core.Field;
 import app.shape.ShapeList;
 import app.shape.SheetTableView;
 import app.sheet.data.source.DropdownPanel;
 import app.sheet.edit.DoorManager;
 import app.sheet.format.StyleCache;
 import app.sheet.layout.CellUtil;
-import app.sheet.model.BaseField;
 import app.sheet.recalc.RecalcEngine;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
@@ -272,7 +269,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 int dc = dp.length;
                 while (dc-- > 0) {
                     if (dp[dc] != null
-                        && ((CellStyleFactory)dp[dc]).getCellSet().isAutoRefresh()) {
+                        && ((CellStyleFactory)dp[dc]).getFilterState().isAutoRefresh()) {
                         ((CellStyleFactory)dp[dc]).refreshSheet(true);
                     }
                 }
@@ -533,7 +530,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         int psl = ps.length;
         for (int i = 0; i < psl; i++) {
             CellStyleFactory p = (CellStyleFactory)ps[i];
-            String string = p.getCellSet().getName();
+            String string = p.getFilterState().getName();
             if (string != null && string.equals(pivotName)) {
                 pivotName = "\u6570\u636e\u900f\u89c6\u8868" + (++serial);
                 i = -1;
@@ -1140,7 +1137,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         Vector arr2 = model.getRowFields();
         Vector arr3 = model.getColumnFields();
         Vector arr4 = model.getDataFields();
-        ChartDataSet rec = model.getDataSource();
+        ChartDataSet rec = model.getSource();
         int[][] colIndex = rec.getIndexTable();
         int[][] ptr = filterOutColumns(model, arr1, colIndex);
         ptr = filterOutFlaggedColumns(model, arr2, ptr, false);
@@ -1342,7 +1339,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         this.columnItems = ptifs;
         this.colArea = ptofs;
         this.model = model;
-        this.formulaRecord = model.getDataSource();
+        this.formulaRecord = model.getSource();
         this.offsets = offsets2;
         return true;
     }
@@ -1533,7 +1530,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             if (remaining <= 0) {
                 break;
             }
-            FieldModel cell = (FieldModel) ts2.get(i);
+            LayoutItem cell = (LayoutItem) ts2.get(i);
             if ((cell instanceof PivotField) && ((PivotField) cell).hasPageBreak()) {
                 noHeader = true;
                 int sx = this.origin.getStartRow() + this.cellBounds.getStartRow();
@@ -1561,7 +1558,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
         this.columnItems.applyRowBreaks(sh, this.dimensions.getStartRow() + this.origin.getStartRow(), this.cellBounds.getEndRow() + this.origin.getStartRow());
         int ceTagCount = this.model.getColumnFields().size();
-        ItemList aliases = this.model.getDataFieldNames();
+        ItemList aliases = this.model.getDataField();
         int fieldCount = aliases.getCount();
         boolean horizontal = this.model.showTotalColumn() && (ceTagCount > 0 || fieldCount > 0) || ceTagCount == 0 && fieldCount > 0;
         boolean vertical = this.model.showTotalRow() && (ts2Size > 0 || fieldCount > 0) || ts2Size == 0 && fieldCount > 0;
@@ -1580,7 +1577,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 } else {
                     rowFlag = this.bodyBounds.getStartColumn() + this.origin.getStartColumn() + this.colArea.getDepth();
                     if (this.colArea.hasDataFields()) {
-                        ItemList names = this.model.getDataFieldNames();
+                        ItemList names = this.model.getDataField();
                         int colFlag = this.bodyBounds.getRow() + this.origin.getRow() + 1;
                         int rowFlag2 = this.bodyBounds.getLastColumn() + this.origin.getColumn() - fieldCount + 1;
                         for (i = 0; i < fieldCount; i++) {
@@ -1602,7 +1599,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             int colFlag = this.bodyBounds.getStartRow() + this.origin.getStartRow();
             if (colFlag <= 1048575) {
                 rowFlag = (this.bodyBounds.getEndColumn() + this.origin.getStartColumn() - fieldCount) + 1;
-                ItemList names = this.model.getDataFieldNames();
+                ItemList names = this.model.getDataField();
                 CellStyle style = new CellStyle(sh);
                 style.alignmentSet = true;
                 style.alignment = 3;
@@ -1617,7 +1614,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (vertical) {
             colFlag2 = this.dimensions.getRow() + this.origin.getRow() + this.columnItems.getDepth();
             if (this.columnItems.hasDataFields()) {
-                ItemList names = this.model.getDataFieldNames();
+                ItemList names = this.model.getDataField();
                 int rowFlag3 = this.dimensions.getColumn() + this.origin.getColumn();
                 for (int i3 = 0; i3 < fieldCount; i3++) {
                     putCellValue(sh, colFlag2 + i3 + 1, rowFlag3, names.getName(i3).concat("汇总"));
@@ -2005,18 +2002,18 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (location == 0 && type == 0) {
             return;
         }
-        Field field = null;
+        LayoutItem field = null;
         // locations 1 to 4 pick header, body, footer or merge area fields; any other value indexes
         // model.getFields().
         switch (location) {
             case 1:
-                field = (Field) model.getHeaderCells().get(fieldIndex);
+                field = (LayoutItem) model.getHeaderCells().get(fieldIndex);
                 break;
             case 2:
-                field = (Field) model.getBodyCells().get(fieldIndex);
+                field = (LayoutItem) model.getBodyCells().get(fieldIndex);
                 break;
             case 3:
-                field = (Field) model.getFooterCells().get(fieldIndex);
+                field = (LayoutItem) model.getFooterCells().get(fieldIndex);
                 break;
             case 4:
                 field = model.getMergeArea().getField(fieldIndex);
@@ -2111,7 +2108,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             return;
         }
 
-        Field fc = (Field) instead1.get(iDepth);
+        LayoutItem fc = (LayoutItem) instead1.get(iDepth);
         PivotField field = (fc instanceof PivotField) ? (PivotField) fc: null;
         int len = arrays.length;
         // 最后一级，或倒数第二级且数据级为最后一级
@@ -2266,7 +2263,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
         boolean flg = iDepth == len - 1 || (iDepth == len-2 && contextRange.getDataLevel() == len - 1);
 
-        Field field = (Field) model.getFooterCells().get(iDepth);
+        LayoutItem field = (LayoutItem) model.getFooterCells().get(iDepth);
         int columnPos = 0;
         int childStackLen = 0;
         if(field instanceof PivotField) {
@@ -2441,7 +2438,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             this.cellIndex++;
             return;
         }
-        BaseField field = (BaseField) d_tmp.get(deep);
+        LayoutItem field = (LayoutItem) d_tmp.get(deep);
         app.pivot.field.PivotField pf = field instanceof app.pivot.field.PivotField ?
                 (app.pivot.field.PivotField) field : null; //数据区域的领域对象为 null
         int itemLength = cells.length; //层级数量
@@ -2714,7 +2711,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             return;
         }
         boolean lastLevel = deep == itemLength - 1 || (deep == itemLength - 2 && rowItems.getDataLevel() == itemLength - 1);
-        BaseField field = (BaseField) model.getColumnFields().get(deep);
+        LayoutItem field = (LayoutItem) model.getColumnFields().get(deep);
         int offsetA = 0;
         int subtotalCount = 0; //分类汇总占用的格子数
         if (field instanceof app.pivot.field.PivotField) {
@@ -3193,7 +3190,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 Object temp = null;
             }
             sheet.setValue(row, col + 1,
-                    model.getItemText(offsetIndex, item[index].getIndex(), false));
+                    model.getFormattedValue(offsetIndex, item[index].getIndex(), false));
             return;
         }
         // Any hidden item shows the multiple label unless show-all is on; otherwise the all label
@@ -4631,7 +4628,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // One hidden PivotField anywhere in the body cells switches off merging for the whole
         // table.
         while (--size >= 0) {
-            FieldBase field = (FieldBase) vec.elementAt(size);
+            LayoutItem field = (LayoutItem) vec.elementAt(size);
             if (field instanceof PivotField && !((PivotField) field).isVisible()) {
                 oneRow = true;
                 compound = false;
@@ -4671,7 +4668,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             int length = horCis.length;
             // result and the body-cell list are read at the same index, so both must hold at least
             // maxRow + 1 entries.
-            FieldBase field = (FieldBase) vec.elementAt(sIndex);
+            LayoutItem field = (LayoutItem) vec.elementAt(sIndex);
             int ignoreFillCells = 0;
             int preventExtendTotal = 0;
             boolean oneColumn = false;
@@ -8758,7 +8755,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			Vector v = model.getBodyCells();
 			boolean f = true;
 			for (int i = v.size(); --i >= 0;) {
-				BaseField cf = (BaseField) v.get(i);
+				LayoutItem cf = (LayoutItem) v.get(i);
 				if (!(cf instanceof PivotField))
 					continue;
 				pf = (PivotField) cf;
@@ -9350,6 +9347,18 @@ public class CellStyleFactory implements Disposable, PivotItem {
       return model;
    }
 
+   /** Replaces the layout model without laying the table out again (applyModel does both). */
+   public void setModel(CellSet model) {
+      this.model = model;
+   }
+
+   private final RenderCache renderCache = new RenderCache();
+
+   /** The cells of the table as last drawn, moved with the table. */
+   public RenderCache getRenderCache() {
+      return renderCache;
+   }
+
    /** The page fields of the table. */
    public Vector getPageFields() {
       return model.getPageFields();
@@ -9526,7 +9535,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                f.setSelectedIndex(t);
                ((app.sheet.pivot.layout.CellStyleFactory) item).listener.setView(view);
                ((PivotContainer) sheet).addPivotItem(item);
-               String state = ((app.sheet.pivot.layout.CellStyleFactory) item).getFilterState().getItemText(f.getIndex(), f.getItems()[t].getIndex()).toString();
+               String state = ((app.sheet.pivot.layout.CellStyleFactory) item).getFilterState().getGridValue(f.getIndex(), f.getItems()[t].getIndex()).toString();
                // The sheet keeps its default name when the item text is not a valid sheet name.
                if (ValueUtil.isValidName(state)) {
                   workbook.renameSheet(sheet, state);
@@ -9553,7 +9562,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                PivotField f = (PivotField) ((app.sheet.pivot.layout.CellStyleFactory) item).getRowItems().get(colIndex);
                f.setSelectedIndex(t);
                ((PivotContainer) sheet).addPivotItem(item);
-               String state = ((app.sheet.pivot.layout.CellStyleFactory) item).getFilterState().getItemText(f.getIndex(), f.getItems()[t].getIndex()).toString();
+               String state = ((app.sheet.pivot.layout.CellStyleFactory) item).getFilterState().getGridValue(f.getIndex(), f.getItems()[t].getIndex()).toString();
                if (ValueUtil.isValidName(state)) {
                   workbook.renameSheet(sheet, state);
                }
@@ -9589,7 +9598,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
       boolean hasSelection = false;
       // This test uses absolute coordinates, before the shift below.
-      if (bounds.contains(x, y) && model.getItemList().getItemCount() == 0) {
+      if (bounds.contains(x, y) && model.getDataField().getItemCount() == 0) {
          return false;
       }
 
@@ -9809,7 +9818,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             break;
       }
 
-      PivotField[] allFields = state.getAllFields();
+      PivotField[] allFields = state.getFields();
       int size = allFields.length;
       while (size-- > 0) {
          allFields[size].setSimple(true);
@@ -9861,7 +9870,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
       simpleRows.addAll(0, model.getPageItems());
       model.getPageItems().removeAllElements();
 
-      ItemList list = model.getItemList();
+      ItemList list = model.getDataField();
       if (simpleRows.remove(list)) {
          model.getPageItems().add(list);
       }
@@ -9900,7 +9909,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             break;
       }
 
-      PivotField[] fields = model.getAllFields();
+      PivotField[] fields = model.getFields();
       int s = fields.length;
       PivotField field = null;
       while (s-- > 0) {
@@ -11396,9 +11405,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
             }
             String arg2 = oArg2.toString();
 
-            FieldBase cOABC = null;
+            LayoutItem cOABC = null;
             for (int k = sequence.size(); k-- > 0; ) {
-                FieldBase cell = (FieldBase) sequence.get(k);
+                LayoutItem cell = (LayoutItem) sequence.get(k);
                 if (cell.getName().equals(arg1)) {
                     cOABC = cell;
                     break;

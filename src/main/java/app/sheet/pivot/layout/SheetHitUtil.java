@@ -524,7 +524,7 @@ public class SheetHitUtil {
 					case 8:
 						set=c.getModel().copy();
 						field=set.getFields()[index];
-						int[] temp=field.getPageSelection();
+						int[] temp=field.getSelectedItemIndexes();
 
 						// The hit flag names the page item to remove from the selection. When the
 						// selection holds a single entry, it becomes empty.
@@ -538,9 +538,9 @@ public class SheetHitUtil {
 									filters[count++] = temp[i];
 								}
 							}
-							field.setPageSelection(filters);
+							field.setSelectedItemIndexes(filters);
 						}else{
-							field.setPageSelection(new int[0]);
+							field.setSelectedItemIndexes(new int[0]);
 						}
 						c.applyModel(set, null);
 						break;
@@ -2469,7 +2469,7 @@ public class SheetHitUtil {
 					// among visible items. Example: A hidden, B, C; typing C gives position 1.
 					for(int i=0, j=items.length; i<j; i++){
 						if(sValue.equalsIgnoreCase(
-								set.getItemName(index2, items[i].getId()).toString())){
+								set.getGridValue(index2, items[i].getId()).toString())){
 							field.setSelectedIndex(cols);
 							if(((CellStyleFactory) obj).applyModel(set, view))
 								return 1;
@@ -2499,9 +2499,9 @@ public class SheetHitUtil {
 
 					// Otherwise, after confirmation, the currently selected item takes the new
 					// name.
-					if(MessageBox.confirm("w21101", set.getItemName(index2,
+					if(MessageBox.confirm("w21101", set.getGridValue(index2,
 							items[filters].getId()).toString(), sValue, true) == 0){
-						set.setItemName(index2, items[filters].getId(), sValue);
+						set.setGridValue(index2, items[filters].getId(), sValue);
 						if(((CellStyleFactory) obj).applyModel(set, view))
 							return 1;
 					}
@@ -2623,13 +2623,13 @@ public class SheetHitUtil {
 
 			FieldItem[] items=field.getItems();
 			if(value.equalsIgnoreCase(
-					set.getItemName(index, subIndex).toString())){
+					set.getGridValue(index, subIndex).toString())){
 				return 3;
 			}
 
 			for(int i=items.length; i-- >0;){
 				if(value.equalsIgnoreCase(
-						set.getItemName(index, items[i].getId()).toString())){
+						set.getGridValue(index, items[i].getId()).toString())){
 					FieldItem tmp=items[i];
 					// subIndex arrives as an item id and is turned into a position before the
 					// swap.
@@ -2646,7 +2646,7 @@ public class SheetHitUtil {
 					return 1;
 				}
 			}
-			set.setItemName(index, subIndex, value);
+			set.setGridValue(index, subIndex, value);
 			return 2;
 		}
 	}
@@ -2737,7 +2737,7 @@ public class SheetHitUtil {
 			if(formerType!=type){
 				if(index<0)
 					index=((PivotField) sourceField).getIndex();
-				set.moveField(formerType, index, type, targetIndex);
+				set.moveItem(formerType, index, type, targetIndex);
 
 			}
 			else{
@@ -2771,7 +2771,7 @@ public class SheetHitUtil {
 			for(j=items.length; j-- >0;){
 				if(items[j]==null)
 					continue;
-				n=((CellStyleFactory) items[j]).getModel().getSource().id;
+				n=((CellStyleFactory) items[j]).getModel().getSource().handle;
 
 				for(k=ids.length; k-- >0;){
 					if(ids[k]==n){
@@ -3190,7 +3190,7 @@ public class SheetHitUtil {
 				HeaderCell item=(HeaderCell) vc.get(i);
 				int ix=item.getFieldIndex();
 				v.add(set.getField(ix).getName());
-				v.add(set.getItemName(ix, item.getItemIndex()));
+				v.add(set.getGridValue(ix, item.getItemIndex()));
 			}
 		}
 

@@ -286,7 +286,7 @@ public class ChartPositionDialog extends EDialog
         int index;
         if (id == 0) {
             // A workbook with a locked structure accepts no new or renamed sheet.
-            if (this.targetObject.getBook().getWorkbook().isStructureLocked()) {
+            if (this.targetObject.getBook().isStructureLocked()) {
                 MessageBox.show("w11414");
                 return false;
             }
@@ -426,7 +426,7 @@ public class ChartPositionDialog extends EDialog
         if (this.hasObjects) {
             return false;
         }
-        if ((this.mode == 2) && (this.targetObject.getBook().getWorkbook().isStructureLocked())) {
+        if ((this.mode == 2) && (this.targetObject.getBook().isStructureLocked())) {
             MessageBox.show("w11414");
             return false;
         }
@@ -553,7 +553,7 @@ public class ChartPositionDialog extends EDialog
         po.setCell(row, col);
         doc.execute(51, new int[]{((Integer) doc.execute(9, null)).intValue(), row, col});
 
-        this.targetObject.getBook().setModified();
+        this.targetObject.getBook().setModified(true);
         this.targetObject.setChangeFlags(16777216L);
 
         EmbedSSUtil.getInstance(this.targetObject.getBook().getAppContext()).refresh();
@@ -577,7 +577,7 @@ public class ChartPositionDialog extends EDialog
      * when the target already shows the chart.
      */
     public boolean applySheetTarget(String sheetName) {
-        if ((this.mode == 2) && (this.targetObject.getBook().getWorkbook().isStructureLocked())) {
+        if ((this.mode == 2) && (this.targetObject.getBook().isStructureLocked())) {
             MessageBox.show("w11414");
             return false;
         }
@@ -741,7 +741,7 @@ public class ChartPositionDialog extends EDialog
         SheetModel sheet = targetSM == null ? this.targetObject : targetSM;
 
         cam.getFrame().refreshView(book.getBookView(), null);
-        book.setActiveSheet(sheet.getId());
+        book.setActiveSheetId(sheet.getId());
         book.selectSheets(new int[]{book.indexOf(sheet)}, 1048576L);
 
         Document2 doc = cam.getDocumentPane();
@@ -791,7 +791,7 @@ public class ChartPositionDialog extends EDialog
 
                 int id = ((Integer) doc.execute(12, null)).intValue();
 
-                SheetModel displaySM = dataSource.getBook().getWorkbook().getActiveSheet();
+                SheetModel displaySM = dataSource.getBook().getActiveSheet();
 
                 int pos = displaySM.getSplitMode(id);
 
@@ -901,7 +901,7 @@ public class ChartPositionDialog extends EDialog
         GraphicUtil.updateBounds(dataSource, pointer, true);
         GraphicUtil.updateLinks(dataSource, pointer, true);
 
-        sheet.getBook().setModified();
+        sheet.getBook().setModified(true);
 
         if (!cam.getPermission().isViewOnly(cam)) {
             cc.clearSelection();
@@ -1059,7 +1059,7 @@ public class ChartPositionDialog extends EDialog
         // Only modes 0 and 1 switch the view to the new sheet here.
         if (this.mode != 2) {
             this.chartControl.getAppContext().getFrame().refreshView(book.getBookView(), null);
-            book.setActiveSheet(book_sheet.getId());
+            book.setActiveSheetId(book_sheet.getId());
             book.selectSheets(new int[]{book.indexOf(book_sheet)}, 1048576L);
         }
 
@@ -1112,7 +1112,7 @@ public class ChartPositionDialog extends EDialog
             cc.getMediator().deSelectAll();
         }
         book.registerChartSheet(book_sheet.getId(), target);
-        cc.cellData.getBook().setModified();
+        cc.cellData.getBook().setModified(true);
 
         GraphicUtil.updateLinks(dataSource, pointer, true);
         GraphicUtil.updateBounds(dataSource, pointer, true);

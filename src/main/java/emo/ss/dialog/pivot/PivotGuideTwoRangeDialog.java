@@ -177,7 +177,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
         	int col2 = address.getEndColumn();
         	if(sourceModel != null)
         	{
-	        	ShapeList shapeTable = (ShapeList)sourceModel.getParent().getSharedObject("LIST"); 
+	        	ShapeList shapeTable = (ShapeList)sourceModel.getParent().getExtension("LIST"); 
 	        	
 	        	guideData = shapeTable != null ? shapeTable.findFirst(sourceModel, row1, col1, row2, col2): null;
         	}

@@ -1,0 +1,133 @@
+package app.datasource;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Runs the SQL of a query over JDBC and writes the result into a sheet: the column names on the
+ * first row, then one row per record. The area written becomes a query range of the sheet
+ * ({@link FilterItem}), which refresh runs again in place.
+ */
+public final class QueryRunner {
+
+    private QueryRunner() {
+    }
+
+    /**
+     * Writes the result of sql from (row, col); gives the area {startRow, startCol, endRow,
+     * endCol}. Numbers are kept as numbers, truth values as such, other values as text.
+     */
+    public static int[] write(Connection connection, String sql, SheetModel sheet, int row, int col,
+            boolean header) throws SQLException {
+        try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            ResultSetMetaData md = rs.getMetaData();
+            int n = md.getColumnCount();
+            int r = row;
+            if (header) {
+                for (int i = 0; i < n; i++) {
+                    sheet.setCellValue(r, col + i, md.getColumnLabel(i + 1));
+                }
+                r++;
+            }
+            while (rs.next()) {
+                for (int i = 0; i < n; i++) {
+                    sheet.setCellValue(r, col + i, toCellValue(rs.getObject(i + 1)));
+                }
+                r++;
+            }
+            return new int[] {row, col, Math.max(row, r - 1), col + Math.max(0, n - 1)};
+        }
+    }
+
+    static Object toCellValue(Object v) {
+        if (v == null || v instanceof Boolean || v instanceof String) {
+            return v;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        return v.toString();
+    }
+
+    /** Empties the cells of the area {startRow, startCol, endRow, endCol}. */
+    public static void clear(SheetModel sheet, int[] area) {
+        if (area == null) {
+            return;
+        }
+        for (int r = area[0]; r <= area[2]; r++) {
+            for (int c = area[1]; c <= area[3]; c++) {
+                sheet.setCellValue(r, c, null);
+            }
+        }
+    }
+
+    /**
+     * Runs the query into the sheet at (row, col) and keeps it as a query range of the sheet (a
+     * range of the same title is replaced); gives the range.
+     */
+    public static FilterItem runInto(Workbook book, SheetModel sheet, QueryDefinition definition,
+            Connection connection, int row, int col) throws SQLException {
+        CellFilters holder = CellFilters.obtain(book, sheet);
+        FilterItem item = new FilterItem(sheet, holder.getItems().size() + 1);
+        item.definition = definition;
+        item.setRange(write(connection, definition.getSql(), sheet, row, col, true));
+        holder.addOrReplace(item);
+        return item;
+    }
+
+    /** Runs the query of the range again over its database and rewrites the range in place. */
+    public static void refresh(Workbook book, FilterItem item) throws SQLException, DbException {
+        SheetModel sheet = item.getSheetModel();
+        int[] area = item.getBounds();
+        if (sheet == null || area == null || item.definition == null) {
+            return;
+        }
+        try (Connection c = item.definition.getQuery().getConnection(book)) {
+            clear(sheet, area);
+            item.setRange(write(c, item.definition.getSql(), sheet, area[0], area[1], true));
+        }
+    }
+
+    /** The {row, column} (0-based) of a cell name such as "B3"; null when it is not one. */
+    public static int[] parseCell(String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$?([A-Za-z]{1,3})\\$?([0-9]{1,7})").matcher(name.trim());
+        if (!m.matches()) {
+            return null;
+        }
+        int col = 0;
+        for (char ch : m.group(1).toUpperCase().toCharArray()) {
+            col = col * 26 + (ch - 'A' + 1);
+        }
+        return new int[] {Integer.parseInt(m.group(2)) - 1, col - 1};
+    }
+
+    /**
+     * Asks for the statement and the cell the result goes to (prefilled); gives {sql, cell} or
+     * null when cancelled.
+     */
+    public static String[] ask(java.awt.Component owner, String title, String sql, String cell) {
+        javax.swing.JTextArea sqlArea = new javax.swing.JTextArea(sql == null ? "" : sql, 6, 40);
+        javax.swing.JTextField cellField = new javax.swing.JTextField(cell == null ? "A1" : cell, 8);
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout(4, 4));
+        panel.add(new javax.swing.JScrollPane(sqlArea), java.awt.BorderLayout.CENTER);
+        panel.add(cellField, java.awt.BorderLayout.SOUTH);
+        int answer = javax.swing.JOptionPane.showConfirmDialog(owner, panel, title,
+                javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
+        return answer == javax.swing.JOptionPane.OK_OPTION ? new String[] {sqlArea.getText(), cellField.getText()} : null;
+    }
+
+    /** The name of the cell at (row, col), such as "B3". */
+    public static String cellName(int row, int col) {
+        StringBuilder b = new StringBuilder();
+        for (int c = col + 1; c > 0; c = (c - 1) / 26) {
+            b.insert(0, (char) ('A' + (c - 1) % 26));
+        }
+        return b.append(row + 1).toString();
+    }
+}
