@@ -81,7 +81,7 @@ public abstract class AbstractFill {
     
     protected static boolean	doorCheckPassed;
     
-    protected int				currentIndex;				// _ 当前填充工作表序号
+    protected int				sheetIndex;				// _ 当前填充工作表序号
     protected String			sheetKey;					// _ 工作簿键值
     protected Workbook			workbook;					// _ 工作簿
     protected MergeArea			mergeArea;
@@ -114,7 +114,7 @@ public abstract class AbstractFill {
     protected static int		fillFlags;
     protected static boolean	pendingFlag;
     
-    boolean skipWarning;
+    boolean skipHidden;
     
     
     protected abstract void applyFill(int[] ranges, boolean doorCrossed, int sheetIndex);
@@ -306,7 +306,7 @@ public abstract class AbstractFill {
                     int[][] ranges = mergeArea.regions;
                     boolean found = false;
                     // Only single-sheet fills ask about hidden rows or columns. The answer is only
-                    // stored in skipWarning, and the fill continues either way.
+                    // stored in skipHidden, and the fill continues either way.
                     for (int i = ranges.length; i-- > 0; ) {
                         int[] rs = ranges[i];
                         if (this instanceof RandomFill) {
@@ -322,7 +322,7 @@ public abstract class AbstractFill {
                         }
                     }
                     if (found) {
-                        skipWarning = MessageBox.show("q51320") == 0;
+                        skipHidden = MessageBox.show("q51320") == 0;
                         break search;
                     }
                 }
@@ -1080,8 +1080,8 @@ public abstract class AbstractFill {
     }
     
     protected void setCurrentIndex(Workbook book, int index) {
-        this.currentIndex = index;
-        sheet = book.getSheet(this.currentIndex);
+        this.sheetIndex = index;
+        sheet = book.getSheet(this.sheetIndex);
     }
     
     /**
@@ -1333,7 +1333,7 @@ public abstract class AbstractFill {
         if (book.getShareManager().isShared()) return;
 
         CellAttributes attr = (CellAttributes) ClassLoaderUtil.newInstance("b.a2.j.m.q",
-                "\u4fee\u8ba2\u5355\u5143\u683c", currentIndex, oldValue, newValue, $y, $x, sheet.getWorkbook());
+                "\u4fee\u8ba2\u5355\u5143\u683c", sheetIndex, oldValue, newValue, $y, $x, sheet.getWorkbook());
         int seq = RevisionTracker.recordCellEditNoCheck(book, attr);
         if (seq >= 0) {
             book.getActiveSheet().setCellProperty($y, $x, 16249, seq);

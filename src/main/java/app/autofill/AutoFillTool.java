@@ -201,7 +201,7 @@ public class AutoFillTool extends AbstractFill {
                 }
 
                 AutoFillTool tool = new AutoFillTool(model, ma.horizontal, splMode);
-                tool.reverse = direction == ROW_DIRECTION;
+                tool.reversed = direction == ROW_DIRECTION;
                 int[] indices = ma.ranges;
                 if (splMode == MODE_CANCEL_NEG1) {
                     int activeIndex = model.getActiveSheetIndex();
@@ -218,10 +218,10 @@ public class AutoFillTool extends AbstractFill {
 
                 tool.selection = model.getSelectionState();
                 ChangeList list = null;
-                filling = true;
+                inProgress = true;
                 SheetNameAction setNameCommand = null;
-                if (splMode > MODE_CANCEL_NEG1 && !undoDisabled) {
-                    list = undoList = new ChangeList();
+                if (splMode > MODE_CANCEL_NEG1 && !suppressUndo) {
+                    list = changeList = new ChangeList();
                     list.add(setNameCommand = new SheetNameAction(model.getFrame().getContext(), tool.selection,
                             indices, null, true));
                     list.add(SliceEdits.createFillEdit(model, indices, mergedArea, ma));
@@ -230,11 +230,11 @@ public class AutoFillTool extends AbstractFill {
 
                 fillFlags = 28;
                 boolean aborted = tool.fillLines(model, indices, ma.regions,
-                        (tool.byColumn ? mergedArea[3] - mergedArea[1] : mergedArea[2] - mergedArea[0]) + 1,
+                        (tool.vertical ? mergedArea[3] - mergedArea[1] : mergedArea[2] - mergedArea[0]) + 1,
                         oldRange, list);
                 fillFlags = 0;
-                filling = false;
-                undoList = null;
+                inProgress = false;
+                changeList = null;
                 tool.clearBuffers();
                 if (aborted) {
                     return 0;
@@ -299,10 +299,10 @@ public class AutoFillTool extends AbstractFill {
         }
     }
 
-    private AutoFillTool(Workbook model, boolean byColumn, int fillType) {
+    private AutoFillTool(Workbook model, boolean vertical, int fillType) {
         super(model);
         sheetModel = model.getFrame().getContext();
-        this.byColumn = byColumn;
+        this.vertical = vertical;
         this.fillType = fillType;
         init(model.getFrame());
     }
@@ -339,7 +339,7 @@ public class AutoFillTool extends AbstractFill {
         int lineEnd = fillRange[2];
         int posStart = fillRange[1];
         int posEnd = fillRange[3];
-        if (!byColumn) {
+        if (!vertical) {
             int tmp = lineStart;
             lineStart = posStart;
             posStart = tmp;
@@ -358,7 +358,7 @@ public class AutoFillTool extends AbstractFill {
         targetRanges = new int[len][][];
         for (int i = 0; i < len; i++) {
             selectSheet(model, indices[i]);
-            if (isBlocked(selection, sheet, ranges, true, byColumn)) {
+            if (isBlocked(selection, sheet, ranges, true, vertical)) {
                 return true;
             }
             hFlags[i] = hasMerged = hasMergedCells(lineStart, lineEnd, posStart, posEnd);
@@ -379,7 +379,7 @@ public class AutoFillTool extends AbstractFill {
             boolean hidden = false;
             model.getSheet(indices[0]);
             for (int i = posStart; i <= posEnd; i++) {
-                if (byColumn) {
+                if (vertical) {
                     if (sheet.isRowHidden(i)) {
                         hidden = true;
                         break;
@@ -394,29 +394,29 @@ public class AutoFillTool extends AbstractFill {
             }
         }
         CellRange fillArea;
-        if (byColumn) {
+        if (vertical) {
             fillArea = new CellRange(posStart, lineStart, posEnd, lineEnd);
         } else {
             fillArea = new CellRange(lineStart, posStart, lineEnd, posEnd);
         }
 
         if (!((SheetTable) model).canNotifyLargeChange(model.getDocumentId(),
-                new CellRange[] { fillArea }, byColumn, 19, 0)) {
+                new CellRange[] { fillArea }, vertical, 19, 0)) {
             return false;
         }
 
-        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, byColumn, 19,
+        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, vertical, 19,
                 true, inherited);
 
         for (int i = 0; i < len; i++) {
             selectSheet(model, indices[i]);
-            beginLine(sheet, byColumn, reverse);
+            beginLine(sheet, vertical, reversed);
             hasMerged = hFlags[i];
             fillCell(model, lineStart, lineEnd, posStart, posEnd, spLen, spanRangesList[i]);
             endLine(lineStart, lineEnd, posStart, posEnd, spLen, indices[i]);
         }
         restoreState();
-        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, byColumn, 19,
+        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, vertical, 19,
                 false, inherited);
         return false;
     }
@@ -426,7 +426,7 @@ public class AutoFillTool extends AbstractFill {
             boolean lp1Preferred) {
         int len = range.length / singleSpLen;
         int[][] splitRanges = new int[len][];
-        int start = reverse ? 0 : 1;
+        int start = reversed ? 0 : 1;
         for (int n = len + start - 1; n-- > start;) {
             int[] r = range[n];
             splitRanges[n] = makeRange(r[0], r[1],
@@ -448,34 +448,34 @@ public class AutoFillTool extends AbstractFill {
      */
     void fillCell(Workbook model, int lineStart, int lineEnd, int posStart,
             int posEnd, int spLen, int[] spanRanges) {
-        boolean reversed = inFill = reverse;
-        checkBounds(byColumn ? posEnd : lineEnd, byColumn ? lineEnd : posEnd);
+        boolean reversed = inFill = this.reversed;
+        checkBounds(vertical ? posEnd : lineEnd, vertical ? lineEnd : posEnd);
 
-        if (filling) {
+        if (inProgress) {
             if (hasMerged && spanRanges != null) {
                 fillSegment(model.getFrame().getContext(), lineStart, lineEnd, posStart, posEnd, spLen,
                         spanRanges, reversed, true);
             }
-            if (undoList != null) {
-                if (byColumn) {
-                    if (reverse) {
-                        undoList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+            if (changeList != null) {
+                if (vertical) {
+                    if (reversed) {
+                        changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
                                 posStart, lineStart, posEnd - spLen, lineEnd, 1024));
                     } else {
-                        undoList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                        changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
                                 posStart + spLen, lineStart, posEnd, lineEnd, 1024));
                     }
-                } else if (reverse) {
-                    undoList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                } else if (reversed) {
+                    changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
                             lineStart, posStart, lineEnd, posEnd - spLen, 1024));
                 } else {
-                    undoList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                    changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
                             lineStart, posStart + spLen, lineEnd, posEnd, 1024));
                 }
             }
             if (fillType != MODE_FOUR && !referenceMode) {
                 addFilterRanges(
-                        new int[][] { byColumn ? new int[] { lineStart, posStart, lineEnd, posEnd }
+                        new int[][] { vertical ? new int[] { lineStart, posStart, lineEnd, posEnd }
                                 : new int[] { posStart, lineStart, posEnd, lineEnd } }, true);
                 adjustFilter(lineStart, lineEnd - lineStart + 1, posStart, posEnd, spLen);
             }
@@ -498,7 +498,7 @@ public class AutoFillTool extends AbstractFill {
         ChangeList conversionHandler;
         if (recording) {
             conversionHandler = new ChangeList();
-            if (byColumn) {
+            if (vertical) {
                 conversionHandler.add(new MergeCellsAction(sheet, posStart, line, posEnd, lineEnd, 0));
             } else {
                 conversionHandler.add(new MergeCellsAction(sheet, line, posStart, lineEnd, posEnd, 0));
@@ -529,7 +529,7 @@ public class AutoFillTool extends AbstractFill {
                         break;
                     }
                     pos--;
-                    if (skipHidden && (byColumn ? sheet.isRowHidden(pos) : sheet.isColumnHidden(pos))) {
+                    if (skipHidden && (vertical ? sheet.isRowHidden(pos) : sheet.isColumnHidden(pos))) {
                         continue;
                     }
                     if (!recording) {
@@ -558,7 +558,7 @@ public class AutoFillTool extends AbstractFill {
                         break;
                     }
                     if (skipHidden) {
-                        if (byColumn) {
+                        if (vertical) {
                             if (sheet.isRowHidden(next)) {
                                 next++;
                                 continue;
@@ -589,20 +589,20 @@ public class AutoFillTool extends AbstractFill {
 
         if (conversionHandler != null && conversionChanged) {
             conversionHandler.end();
-            if (undoList != null) {
-                undoList.add(conversionHandler);
+            if (changeList != null) {
+                changeList.add(conversionHandler);
             }
         }
 
-        if (byColumn && fillType == MODE_THREE) {
-            if (undoList != null) {
-                undoList.add(sheet.fitSize(posStart, posEnd, true, 4));
+        if (vertical && fillType == MODE_THREE) {
+            if (changeList != null) {
+                changeList.add(sheet.fitSize(posStart, posEnd, true, 4));
             } else {
                 sheet.fitSize(posStart, posEnd, true, 4);
             }
         }
 
-        if (!filling) {
+        if (!inProgress) {
             RevisionTracker.editCount = 0;
             RevisionTracker.limitWarned = false;
         }
@@ -612,15 +612,15 @@ public class AutoFillTool extends AbstractFill {
      * 只计算填充终点的值，得出提示文本
      */
     private void fillEndRange(AppContext view, int line, int posStart, int posEnd, int spLen) {
-        boolean reversed = inFill = reverse;
+        boolean reversed = inFill = this.reversed;
         int offset = (posEnd - posStart - spLen) % spLen;
         int pos = reversed ? posEnd - offset : posStart + offset;
-        CellRange sr = findMergedRange(sheet, byColumn ? pos : line,
-                byColumn ? line : pos);
+        CellRange sr = findMergedRange(sheet, vertical ? pos : line,
+                vertical ? line : pos);
         if (sr != null) {
             int startColumn = sr.getStartColumn();
             int startRow = sr.getStartRow();
-            if (byColumn) {
+            if (vertical) {
                 line = startColumn;
                 if (!reversed) {
                     posEnd -= pos - startRow;
@@ -642,17 +642,17 @@ public class AutoFillTool extends AbstractFill {
             if (reversed) {
                 while (first > posStart) {
                     first--;
-                    idx = nextSampleValue(idx, byColumn ? pos : line, byColumn ? line : pos);
+                    idx = nextSampleValue(idx, vertical ? pos : line, vertical ? line : pos);
                 }
             } else {
                 int next = first + spLen;
                 while (next <= posEnd) {
                     next++;
-                    idx = nextSampleValue(idx, byColumn ? pos : line, byColumn ? line : pos);
+                    idx = nextSampleValue(idx, vertical ? pos : line, vertical ? line : pos);
                 }
             }
         } else {
-            if (!byColumn) {
+            if (!vertical) {
                 int tmp = pos;
                 pos = line;
                 line = tmp;
@@ -734,10 +734,10 @@ public class AutoFillTool extends AbstractFill {
             break;
         }
         if (pos != spEnd) {
-            CellRange sr = findMergedRange(sheet, byColumn ? pos : row,
-                    byColumn ? row : pos);
+            CellRange sr = findMergedRange(sheet, vertical ? pos : row,
+                    vertical ? row : pos);
             if (sr != null) {
-                return byColumn ? sr.getEndRow() : sr.getEndColumn();
+                return vertical ? sr.getEndRow() : sr.getEndColumn();
             }
         }
         return pos;
@@ -753,12 +753,12 @@ public class AutoFillTool extends AbstractFill {
 
     @Override
     protected int getRepaintFlags() {
-        return byColumn ? 163 : 131;
+        return vertical ? 163 : 131;
     }
 
     @Override
     protected void adjustSize(AppContext view, int columnCurSpan) {
-        BorderCommand.adjust(view, byColumn, 3, 0, 0.0d, 0.0d, false);
+        BorderCommand.adjust(view, vertical, 3, 0, 0.0d, 0.0d, false);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class AutoFillTool extends AbstractFill {
             }
 
             result[i] = makeRange(n, first,
-                    (byColumn ? p : range[4]) + n - 1, spEnd, 0);
+                    (vertical ? p : range[4]) + n - 1, spEnd, 0);
         }
         return result;
     }
@@ -845,7 +845,7 @@ public class AutoFillTool extends AbstractFill {
             return;
         }
         int[] spanRanges = hiddenFlag && hasMerged ? readSpanSizes(row, null, 1) : null;
-        if (filling) {
+        if (inProgress) {
             if (spanRanges != null) {
                 int oriSpLen = b - spStart + 1;
                 int idx = 0;
@@ -856,21 +856,21 @@ public class AutoFillTool extends AbstractFill {
                     }
                 }
             }
-            if (undoList != null) {
-                undoList.add(new UnmergeCellsAction(this, r, b));
+            if (changeList != null) {
+                changeList.add(new UnmergeCellsAction(this, r, b));
             }
 
             if (!hiddenFlag) {
-                adjustFilter(row, r[byColumn ? 3 : 4], spStart, spEnd, b);
+                adjustFilter(row, r[vertical ? 3 : 4], spStart, spEnd, b);
             }
         }
 
         cellStyles = readCells(row, spStart, b, null, 0);
         analyzeCells(sheet.getFrame().getContext(), spStart, r, false, spanRanges);
 
-        if (byColumn && sheet.getValue(spEnd, row) == null) {
+        if (vertical && sheet.getValue(spEnd, row) == null) {
             sheet.setValue(spEnd, row, null);
-        } else if (!byColumn && sheet.getValue(row, spEnd) == null) {
+        } else if (!vertical && sheet.getValue(row, spEnd) == null) {
             sheet.setValue(row, spEnd, null);
         }
 
@@ -899,8 +899,8 @@ public class AutoFillTool extends AbstractFill {
         int row = range[0];
         int l2 = range[1];
         int spanLength = range[2] - l2 + 1;
-        if (undoList != null) {
-            undoList.add(new RowSpanAction(this, rows, rangeIndex, spLen));
+        if (changeList != null) {
+            changeList.add(new RowSpanAction(this, rows, rangeIndex, spLen));
         }
         cellStyles = new CellData[spanLength];
         readCells(row, l2, range[2], cellStyles, 0);
@@ -941,7 +941,7 @@ public class AutoFillTool extends AbstractFill {
         if (line >= 0 && fillType != MODE_FOUR && idx < spanRanges.length) {
             int r = spanRanges[idx];
             if (r > 0) {
-                if (!byColumn) {
+                if (!vertical) {
                     int tmp = line;
                     line = pos;
                     pos = tmp;
@@ -966,7 +966,7 @@ public class AutoFillTool extends AbstractFill {
                 Formula formula = (Formula) ob;
                 if (formula.getType() == 1) {
                     int ra, oa, rz, oz;
-                    if (byColumn) {
+                    if (vertical) {
                         ra = l2;
                         rz = b;
                         oa = row;
@@ -1012,8 +1012,8 @@ public class AutoFillTool extends AbstractFill {
         byte oldState = cellTypes[idx];
         int state = oldState & CELL_TYPE_MASK;
         CellData cellData = cellStyles[idx];
-        CellData cell = sheet.getCell(byColumn ? pos : line,
-                byColumn ? line : pos);
+        CellData cell = sheet.getCell(vertical ? pos : line,
+                vertical ? line : pos);
         Object value = null;
         Object oldValue = cellValues[idx];
         if (cell != null) {
@@ -1024,8 +1024,8 @@ public class AutoFillTool extends AbstractFill {
         }
 
         if (state == CELL_VALUE) {
-            int holderRow = byColumn ? pos : line;
-            int holderCol = byColumn ? line : pos;
+            int holderRow = vertical ? pos : line;
+            int holderCol = vertical ? line : pos;
             if (oldValue instanceof RangeDirtyRegion) {
                 value = ((RangeDirtyRegion) oldValue).copyFormula();
                 ValueUtils.applyArea((emo.ss1.e.c) value,
@@ -1041,14 +1041,14 @@ public class AutoFillTool extends AbstractFill {
                 } else {
                     int srcRow;
                     int srcCol;
-                    if (byColumn) {
+                    if (vertical) {
                         srcRow = startIndex + idx;
                         srcCol = holderCol;
                     } else {
                         srcRow = holderRow;
                         srcCol = startIndex + idx;
                     }
-                    value = FormulaRefUtil.moveFormula(book, book, fc2, sheet, sheet,
+                    value = FormulaRefUtil.moveFormula(workbook, workbook, fc2, sheet, sheet,
                             srcRow, srcCol,
                             holderRow - srcRow,
                             holderCol - srcCol, false);
@@ -1062,8 +1062,8 @@ public class AutoFillTool extends AbstractFill {
                 value = comm;
                 sheet.getShapes().detach(sheet, holderRow, holderCol, comm);
                 sheet.getShapes().moveBy(comm, holderRow, holderCol,
-                        byColumn ? holderRow - shapeHolderRow : 0,
-                        byColumn ? 0 : holderCol - shapeHolderRow);
+                        vertical ? holderRow - shapeHolderRow : 0,
+                        vertical ? 0 : holderCol - shapeHolderRow);
             }
         } else if (state == CELL_FORMULA_TAG) {
             Object data = ((FillTagCodec) oldValue).nextValue(sheetModel, true, null, 0);
@@ -1097,8 +1097,8 @@ public class AutoFillTool extends AbstractFill {
         }
 
         if (line >= 0) {
-            int col = byColumn ? line : pos;
-            int row = byColumn ? pos : line;
+            int col = vertical ? line : pos;
+            int row = vertical ? pos : line;
             if (fillType == MODE_FOUR) {
                 if (cellData != null) {
                     if (value == null) {
@@ -1191,7 +1191,7 @@ public class AutoFillTool extends AbstractFill {
     }
 
     private boolean isEmptyCell(int row, int i) {
-        CellData cellData = byColumn ? sheet.getCell(i, row)
+        CellData cellData = vertical ? sheet.getCell(i, row)
                 : sheet.getCell(row, i);
         if (cellData != null) {
             Object value;
@@ -1215,7 +1215,7 @@ public class AutoFillTool extends AbstractFill {
             }
         }
         for (int i = spStart; i <= spEnd; i++) {
-            cellData[idx] = byColumn ? readCell(row, i)
+            cellData[idx] = vertical ? readCell(row, i)
                     : readCell(i, row);
             idx += step;
         }
@@ -1301,7 +1301,7 @@ public class AutoFillTool extends AbstractFill {
                             int endRow;
                             int endCol;
                             int startCol;
-                            if (byColumn) {
+                            if (vertical) {
                                 row = preferLp1 ? fillRange[2] - i : fillRange[1] + i;
                                 col = fillRange[0];
                                 startRow = fillRange[1];
@@ -1629,8 +1629,8 @@ public class AutoFillTool extends AbstractFill {
         }
         while (kk < spanCount) {
             int r = 0;
-            CellRange sr = findMergedRange(sheet, byColumn ? i : rowStart,
-                    byColumn ? rowStart : i);
+            CellRange sr = findMergedRange(sheet, vertical ? i : rowStart,
+                    vertical ? rowStart : i);
             if (sr != null) {
                 int startColumn = sr.getStartColumn();
                 int endColumn = sr.getEndColumn();
@@ -1659,7 +1659,7 @@ public class AutoFillTool extends AbstractFill {
             int spLen) {
         int inCellCount2 = b - l2 + 1 - spLen;
         spanCount = spLen > inCellCount2 ? inCellCount2 : spLen;
-        startIndex = reverse ? b : l2;
+        startIndex = reversed ? b : l2;
     }
 
     /**
@@ -1668,15 +1668,15 @@ public class AutoFillTool extends AbstractFill {
     protected int[] checkFillSpace(int rowStart, int rowEnd,
             int spStart, int spEnd, int spLen) {
         int inCellCount = spEnd - spStart + 1 - spLen;
-        int i = reverse ? spEnd - spLen
+        int i = reversed ? spEnd - spLen
                 : spStart + spLen;
 
         int spanCount = this.spanCount;
         int c1b = startIndex;
-        if (reverse) {
+        if (reversed) {
             c1b -= spanCount - 1;
         }
-        if (byColumn) {
+        if (vertical) {
             rangeMinRow = rowStart;
             rangeMaxRow = rowEnd;
             rangeMinCol = c1b;
@@ -1687,7 +1687,7 @@ public class AutoFillTool extends AbstractFill {
             rangeMinRow = c1b;
             rangeMaxRow = c1b + spanCount - 1;
         }
-        int step = reverse ? -1 : 1;
+        int step = reversed ? -1 : 1;
         int[] spanRanges = new int[spanCount];
         for (; rowStart <= rowEnd; rowStart++) {
             if (readSpanSizes(rowStart, spanRanges, step) == null) {
@@ -1703,14 +1703,14 @@ public class AutoFillTool extends AbstractFill {
                 }
                 int r = spanRanges[k++];
                 if (r <= 0) {
-                    if (findMergedRange(sheet, byColumn ? c3 : rowStart,
-                            byColumn ? rowStart : c3) != null && (r == 0 || mergeAllowed)) {
+                    if (findMergedRange(sheet, vertical ? c3 : rowStart,
+                            vertical ? rowStart : c3) != null && (r == 0 || mergeAllowed)) {
                         return null;
                     }
                 } else {
                     int low = r & 0xfff;
                     int high = r >> 12;
-                    int c2 = c3 + (byColumn ? high : low) - 1;
+                    int c2 = c3 + (vertical ? high : low) - 1;
                     if (c2 > spEnd) {
                         return null;
                     }
@@ -1730,9 +1730,9 @@ public class AutoFillTool extends AbstractFill {
     private int computeFillType(Workbook model, int index, int startColumn, int endColumn, int startRow,
             int endRow) {
         selectSheet(model, index);
-        int line = byColumn ? startColumn : startRow;
-        int pos = byColumn ? startRow : startColumn;
-        cellStyles = readCells(line, pos, byColumn ? endRow : endColumn, null, 0);
+        int line = vertical ? startColumn : startRow;
+        int pos = vertical ? startRow : startColumn;
+        cellStyles = readCells(line, pos, vertical ? endRow : endColumn, null, 0);
         analyzeCells(model.getFrame().getContext(), pos, null, false, null);
         int fillMask = 13;
         int k = cellTypes.length;

@@ -1724,19 +1724,19 @@ public class BorderDialogHandler implements CommandHandler{
             // that order.
             int[] allStyleIndex = DoorLayoutUtil.toIntArray(vctStyle);
 
-            ShareMessages.sendBorderIndexes(ibook,String.valueOf('\f')
+            ShareMessages.sendIntRangeWith(ibook,String.valueOf('\f')
                     ,ibook.getSheetIndexes(mg),vctRange,
                             isEntireCol ? "1" : "0",allStyleIndex);
             CellStyle[] allStyle = new CellStyle[allStyleIndex.length];
             for(int i = 0;i < allStyleIndex.length;i++){
                 allStyle[i] = styleTable.getStyle(allStyleIndex[i]);
             }
-            ShareMessages.sendBorderStyles(ibook,String.valueOf('\f')
+            ShareMessages.sendIntRangeWith(ibook,String.valueOf('\f')
                     ,ibook.getSheetIndexes(mg),vctRange,
                     isEntireCol ? "1" : "0",allStyle);
 
             // Done after the borders are applied and sent.
-            PasteHandler.clearCopyMark(ibook.getDocument().getController());
+            PasteHandler.cancelPaste(ibook.getDocument().getMainControl());
 
         } finally {
             ibook.setLocked(lock);

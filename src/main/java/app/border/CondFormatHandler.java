@@ -477,7 +477,7 @@ public class CondFormatHandler implements CondFormatListener {
 
                 Region r = (Region)regionIt.next();
                 fullCr.extend(r.getRow(), r.getCol(), r.getEndRow(), r.getEndCol());
-                Vector residual = RegionOps.splitStyleOut(r, sheetModel, fc, row, col, len, wid);
+                Vector residual = RegionOps.eraseCondition(r, sheetModel, fc, row, col, len, wid);
                 vector.addAll(residual);
             }
         }

@@ -319,7 +319,7 @@ public class CommandHandler implements DocumentEvent {
                 this.view.release(true);
                 return;
             case 33: {
-                CellFilters.applyFilter(this.view, this.workbook);
+                CellFilters.handleEvent(this.view, this.workbook);
                 // Any non-null value binds with true.
                 this.state.bindHandler(this.workbook, this, value != null);
                 return;

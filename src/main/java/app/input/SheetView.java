@@ -1413,8 +1413,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.objectSelected = flag;
     }
 
-    public Object getRect(int n, int n2, int n3, boolean flag) {
-        return null;
+    /**
+     * The view's visible area in sheet coordinates: its origin is the scroll position
+     * ({@code scrollX} plus the offset {@code n}, {@code scrollY}), its size the view's.
+     */
+    public java.awt.Rectangle getRect(int n, int scrollX, int scrollY, boolean flag) {
+        return new java.awt.Rectangle(scrollX + n, scrollY, getWidth(), getHeight());
     }
 
     // ---- the view's own state and behaviour -------------------------------------------------
@@ -1497,6 +1501,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         add(inlineEditor);
         if (context != null) {
             this.inputController = new InputController(context);
+            context.cellEditor = this.inputController;
             this.selectionOverlay = new SelectionOverlay(this);
             this.dragController = new CellDragController(this);
             this.inputHandler = new CellInputHandler(this);

@@ -102,6 +102,10 @@ public class ChartHolder extends ISolidObject {
         return chartIndex;
     }
 
+    public void setChartIndex(int chartIndex) {
+        this.chartIndex = chartIndex;
+    }
+
     public ChartSaver getSaver() {
         return saver;
     }

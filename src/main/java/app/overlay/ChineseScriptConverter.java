@@ -64,7 +64,7 @@ public class ChineseScriptConverter {
    private static Change convertRange(ScriptConverter converter, Workbook workbook, boolean toSimplified, boolean notify) {
       SheetModel sheet = workbook.getActiveSheet();
       Change change = convertCells(converter, sheet, toSimplified);
-      RangeOps.releaseResources(workbook.getContainer().getApplication());
+      RangeOps.releaseResources(workbook.getApplication());
       if(notify) {
          StringBuilder message = new StringBuilder(String.valueOf(String.valueOf('\\')));
          message = message.append(CodecUtil.encodeId(sheet.getSheetId()));

@@ -150,8 +150,10 @@ public class CellRange implements Cloneable {
                 Math.min(endRow, r.endRow), Math.min(endColumn, r.endColumn));
     }
 
-    public void extend(int row1, int col1, int row2, int col2) {
+    /** Grows this range to take in the given one; returns this range. */
+    public CellRange extend(int row1, int col1, int row2, int col2) {
         set(Math.min(startRow, row1), Math.min(startColumn, col1), Math.max(endRow, row2), Math.max(endColumn, col2));
+        return this;
     }
 
     public int getType() {

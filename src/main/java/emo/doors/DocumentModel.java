@@ -726,6 +726,16 @@ public class DocumentModel extends FrameContext {
         return (int) vnum(values, vkey("Config"));
     }
 
+    /** Data table a0 of the document (made empty on first use). */
+    public DataTable getTable(int a0) {
+        Object v = vget(values, vkey("Table", a0));
+        if (!(v instanceof DataTable)) {
+            v = new DataTable();
+            values.put(vkey("Table", a0), v);
+        }
+        return (DataTable) v;
+    }
+
     public app.model.sheet.SheetModel getTableSheet(int a0) {
         Object v = vget(values, vkey("TableSheet", a0));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;

@@ -287,6 +287,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return cellObjects.get(pos(row, col));
     }
 
+    /** The object held in a cell; a cell holds one object, whatever the kind asked. */
+    public Object getCellObject(int row, int col, int kind) {
+        return getCellObject(row, col);
+    }
+
     public void setCellObject(int row, int col, Object o) {
         if (o == null) {
             cellObjects.remove(pos(row, col));
@@ -1485,6 +1490,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public Vector getRanges() {
         return selectedRanges;
+    }
+
+    /** The cell ranges of a view's selection on this sheet; with none given, the sheet's selected ranges. */
+    public Vector getRanges(Vector selection) {
+        if (selection == null) {
+            return selectedRanges;
+        }
+        Vector ranges = new Vector();
+        for (Object o : selection) {
+            if (o instanceof emo.doors.CellRange) {
+                ranges.add(o);
+            }
+        }
+        return ranges;
     }
 
     public Vector getCellRanges() {
@@ -3520,8 +3539,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("updatePageBreaks", new Object[] {a0});
     }
 
-    public int getMergedRegion(int a0, int a1, int a2, int a3) {
-        return (int) vnum(values, vkey("MergedRegion", a0, a1, a2, a3));
+    /** The first merged range that meets rows a0 to a2, columns a1 to a3, or null. */
+    public CellRange getMergedRegion(int a0, int a1, int a2, int a3) {
+        for (Object o : mergedRanges) {
+            if (o instanceof CellRange && ((CellRange) o).intersects(a0, a1, a2, a3)) {
+                return (CellRange) o;
+            }
+        }
+        return null;
     }
 
     public boolean isRowHeightFixed(int a0) {
@@ -4137,6 +4162,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setBackgroundImage(Object a0) {
         values.put(vkey("BackgroundImage"), a0);
+    }
+
+    public Object getBackgroundImage() {
+        return vget(values, vkey("BackgroundImage"));
     }
 
     public void setBackgroundData(Object a0) {

@@ -1479,8 +1479,9 @@ public abstract class SheetBase {
         values.put("removeRecord", new Object[] {a0, a1});
     }
 
-    public int getDoorModel() {
-        return (int) vnum(values, vkey("DoorModel"));
+    /** The name the door records of this workbook are kept under: the workbook's name. */
+    public String getDoorModel() {
+        return this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getName() : null;
     }
 
     public void setAttributeValues(int a0, int a1, Object[] a2) {
@@ -1493,12 +1494,16 @@ public abstract class SheetBase {
         return (int) (list.size() - 1);
     }
 
-    public int getShareSession() {
-        return (int) vnum(values, vkey("ShareSession"));
+    /** The sheet indexes a share message of this workbook is about: the selected sheets. */
+    public int[] getShareSession() {
+        return getSelectedSheetIndexes();
     }
 
-    public int getShareUser() {
-        return (int) vnum(values, vkey("ShareUser"));
+    /** The ranges a share message of this workbook is about: the selected ranges of the active sheet. */
+    public Vector getShareUser() {
+        SheetModel sheet = getActiveSheet();
+        Object v = sheet == null ? null : sheet.getSelectedRanges();
+        return v instanceof Vector ? (Vector) v : new Vector();
     }
 
     public emo.doors.CellData getObjectTable(int a0) {

@@ -2716,8 +2716,10 @@ public class AppContext extends AppSession {
     }
 
     /** The clipboard: the clips copied in this session, the newest last. */
-    public static class ClipService {
+    public static class ClipService implements java.awt.datatransfer.ClipboardOwner {
         private final List<ClipItem> clips = new ArrayList<ClipItem>();
+        /** Set when another program put data on the system clipboard after this program's last copy. */
+        private boolean systemNewer = true;
         private AppContext owner;
         private Object source;
         private boolean cut;
@@ -2731,6 +2733,38 @@ public class AppContext extends AppSession {
 
         public void addClip(ClipItem item) {
             clips.add(item);
+            claimSystemClipboard(item);
+        }
+
+        /**
+         * Puts the clip's text on the system clipboard with this service as its owner, so that
+         * other programs get the text and a later copy in another program is noticed
+         * ({@link #lostOwnership}): from then on the system clipboard is the newer source.
+         */
+        private void claimSystemClipboard(ClipItem item) {
+            systemNewer = false;
+            if (headless || item == null) {
+                return;
+            }
+            Object text = item.getData(ClipItem.TEXT_DATAFLAVOR);
+            try {
+                java.awt.datatransfer.StringSelection sel =
+                        new java.awt.datatransfer.StringSelection(text instanceof String ? (String) text : "");
+                java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, this);
+            } catch (IllegalStateException e) {
+                // clipboard busy: the program's clip stays the newer one
+            }
+        }
+
+        /** Another program copied: its data on the system clipboard is now the newest clip. */
+        @Override
+        public void lostOwnership(java.awt.datatransfer.Clipboard clipboard, java.awt.datatransfer.Transferable contents) {
+            systemNewer = true;
+        }
+
+        /** Marks the system clipboard as newer (or not) than this program's clips. */
+        public void setSystemNewer(boolean newer) {
+            systemNewer = newer;
         }
 
         public void addClip(AppContext context, ClipItem item) {
@@ -2808,8 +2842,12 @@ public class AppContext extends AppSession {
             return copyObjectType;
         }
 
+        /**
+         * True when a paste should take the system clipboard: it holds data and either this
+         * program has no clip or another program copied after this program's last copy.
+         */
         public boolean isFromSystem() {
-            return clips.isEmpty() && hasOleObjectInSystem();
+            return (clips.isEmpty() || systemNewer) && hasOleObjectInSystem();
         }
 
         /** True when the system clipboard holds data that is not one of this program's clips. */

@@ -1,17 +1,12 @@
 package app.api.chart;
 
 /**
- * A chart placed in a sheet as the chart API sees it: its index in the book's chart list.
+ * A chart placed in a sheet as the chart API sees it: its index in the book's chart list. The
+ * chart holders of the sheets (app.book.data.ClipItemHolder) are the chart objects.
  */
-public class ChartObject {
+public interface ChartObject {
 
-    private int chartIndex = -1;
+    int getChartIndex();
 
-    public int getChartIndex() {
-        return chartIndex;
-    }
-
-    public void setChartIndex(int chartIndex) {
-        this.chartIndex = chartIndex;
-    }
+    void setChartIndex(int chartIndex);
 }

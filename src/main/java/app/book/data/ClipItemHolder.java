@@ -7,7 +7,7 @@ import emo.system.link.ClipItem;
  * The holder of a chart placed on a sheet (or of a chart sheet): the chart holder, plus the
  * chart's id in the book, the id of the data range it plots and the clip item it was pasted from.
  */
-public class ClipItemHolder extends ChartHolder {
+public class ClipItemHolder extends ChartHolder implements app.api.chart.ChartObject {
 
     private int id;
     private int rangeId = -1;

@@ -149,8 +149,8 @@ public class SheetEditCommands extends ClipartCommands
             sheetView.getObjectEditor().stopChartEdit();
         }
         sheetView.getObjectMediator().removeBean();
-        if (sheetView.getObjectMediator().getHyperlinkTip() != null) {
-            sheetView.getObjectMediator().getHyperlinkTip().close(6);
+        if (sheetView.getBeanManager().getHyperlinkTip() != null) {
+            sheetView.getBeanManager().getHyperlinkTip().hide(6);
         }
         if (sheetView.isEditing() && !(this.mainControl.getInputManager().getEditorComponent() instanceof ChartControl)) {
             sheetView.stopCellEdit();
@@ -259,8 +259,8 @@ public class SheetEditCommands extends ClipartCommands
             sheetView.getObjectEditor().stopChartEdit();
         }
         sheetView.getObjectMediator().removeBean();
-        if (sheetView.getObjectMediator().getHyperlinkTip() != null) {
-            sheetView.getObjectMediator().getHyperlinkTip().close(6);
+        if (sheetView.getBeanManager().getHyperlinkTip() != null) {
+            sheetView.getBeanManager().getHyperlinkTip().hide(6);
         }
         if (sheetView.isEditing() && !(this.mainControl.getInputManager().getEditorComponent() instanceof ChartControl)) {
             sheetView.stopCellEdit();
@@ -461,7 +461,7 @@ public class SheetEditCommands extends ClipartCommands
     private void handleEditKey(){
         // 检查名称框
         if (((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor().isFocusOwner()) {
-            DocumentView active = ((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor();
+            app.formula.ui.CellTextField active = ((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor();
 			active.getActions().endEdit(active);
             return;
         }
@@ -536,7 +536,7 @@ public class SheetEditCommands extends ClipartCommands
                             if (text.endsWith("\r")) {
                                 text = text.substring(0, text.length() - 1);
                             }
-                            DocumentView document = ((FormulaBar)this.mainControl.formulaBar).formulaField;
+                            app.formula.ui.CellTextField document = ((FormulaBar)this.mainControl.formulaBar).formulaField;
 							document.getActions().endEdit(document);
 							// After the cell editor ends its edit, the formula field takes the
 							// same selection.
@@ -694,12 +694,12 @@ public class SheetEditCommands extends ClipartCommands
 		PictureInserter inserter = new PictureInserter();
 		SheetView sv = (SheetView)this.mainControl.getActiveView();
 		Workbook book = this.mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-        // With no selected shape, the dialog opens for the cells. Otherwise it opens for the
-        // selected shape.
-        if (book.getSelectedShape() == null) {
-			inserter.open(sv, book, this.mainControl.getFrame());
+        // With no background on the active sheet, the dialog picks one. Otherwise the
+        // background is removed.
+        if (book.getActiveSheet().getBackgroundImage() == null) {
+			inserter.chooseBackgroundImage(sv, book, this.mainControl.getFrame());
         } else {
-			inserter.openForShape(sv, book);
+			inserter.removeBackgroundImage(sv, book);
         }
     }
 
@@ -729,7 +729,7 @@ public class SheetEditCommands extends ClipartCommands
         if (sv == null || book == null) {
             return;
         }
-        LinkUtil.refreshLinks(sv, book);
+        LinkUtil.updateLinks(mainControl);
     }
 
 

@@ -4743,9 +4743,9 @@ public class PasteHandler {
                                 // Runs starting with character 8, 7 or 1 are replaced by a newline
                                 // run, but they still count as a cell.
                                 if (first != 8 && first != 7 && first != 1) {
-                                    isToDoor = SheetClipUtils.isSpecialRun(textRun) || SheetClipUtils.isLinkedRun(textRun, item.getDataBinder().getStyleTable(), (AssistantInterface)item.getAssistant().query(34, (short)0));
+                                    isToDoor = SheetClipUtils.isRevisionInParagraph(textRun) || SheetClipUtils.isTrackedShape(textRun, item.getDataBinder().getStyleTable(), (AssistantInterface)item.getAssistant().query(34, (short)0));
                                     if (!isToDoor) {
-                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]), -1, sheetModel, -1, 0, SheetClipUtils.copyOptions);
+                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
                                         ++xMax;
                                         v.add(textCharacters);
                                     }
@@ -4971,7 +4971,7 @@ public class PasteHandler {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.copyMode));
+								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 						} else {
 							vector.clear();
@@ -4989,7 +4989,7 @@ public class PasteHandler {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.copyMode));
+								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 							flag2 = true;
 						}
@@ -5014,8 +5014,8 @@ public class PasteHandler {
 							}
 							char first = fb.getText().charAt(0);
 							if (first != '\b' && first != '\u0007' && first != '\u0002' && first != '\u000e' && first != '\f' && first != '\u0001'
-									&& !SheetClipUtils.isSpecialText(fb) && !SheetClipUtils.isLinkedText(fb, item.getDataBinder().getAttributeTable(), (AssistantInterface) item.getAssistant().getValue(34, (short) 0))) {
-								TextRun fp = (TextRun) fb.copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.copyMode);
+									&& !SheetClipUtils.isRevisionInParagraph(fb) && !SheetClipUtils.isTrackedShape(fb, item.getDataBinder().getAttributeTable(), (AssistantInterface) item.getAssistant().getValue(34, (short) 0))) {
+								TextRun fp = (TextRun) fb.copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
 								vector.add(fp);
 								hashmap2.put(fp, linkmark);
 							} else if (fb.getText().charAt(0) == '\u0002') {

@@ -1255,6 +1255,10 @@ public class SheetClipUtils {
     /**
      * 图形是否带有修订标记；复制对象被保护时不处理
      */
+    protected static boolean isTrackedShape(TextElement item, AttrLibrary attrList, app.model.assist.AssistantInterface assistant) {
+        return isTrackedShape(item, attrList, assistant instanceof ClipAssistant ? (ClipAssistant) assistant : null);
+    }
+
     protected static boolean isTrackedShape(TextElement item, AttrLibrary attrList, ClipAssistant assistant) {
         if (assistant != null && !assistant.isEnabled(14)) {
             return false;
@@ -2551,6 +2555,13 @@ public class SheetClipUtils {
     public static CompoundEdit createCopyTarget(TextContainer formulaCon, ClipAssistant assistant,
                                                 ISolidObject formula, boolean findProp, SheetView sheetView) {
         return createCopyTargetEx(formulaCon, assistant, formula, findProp, sheetView, false);
+    }
+
+    /** The same with the assistant as the paste code holds it; one that is no clip assistant counts as none. */
+    public static CompoundEdit createCopyTarget(TextContainer formulaCon, app.model.assist.AssistantInterface assistant,
+                                                ISolidObject formula, boolean findProp, SheetView sheetView) {
+        return createCopyTarget(formulaCon, assistant instanceof ClipAssistant ? (ClipAssistant) assistant : null,
+                formula, findProp, sheetView);
     }
 
     /**

@@ -62,6 +62,16 @@ public class CellTextField extends JTextField {
         return this;
     }
 
+    /** The field's edit actions: the field itself. */
+    public CellTextField getActions() {
+        return this;
+    }
+
+    /** Ends the edit open in the field. */
+    public void endEdit(CellTextField field) {
+        field.setEditing(false);
+    }
+
     /** Tells whether the user is typing in the field (it holds the focus). */
     public boolean isEditing() {
         return editing;

@@ -3,5 +3,5 @@ package app.graphics.text;
 /**
  * The mediator of a text box shape: a shape mediator whose view edits the box's text.
  */
-public abstract class TextBoxMediator implements emo.interfaces.graphics.IShapeMediator {
+public class TextBoxMediator extends emo.interfaces.graphics.IShapeMediator {
 }

@@ -53,6 +53,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object getCellObject(int a0, int a1);
 
+    Object getCellObject(int a0, int a1, int a2);
+
     void setCellObject(int a0, int a1, Object a2);
 
     void setCellObject(int a0, int a1, Object a2, int a3);
@@ -375,6 +377,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
     Vector getSelectionRanges();
 
     Vector getRanges();
+
+    Vector getRanges(Vector selection);
 
     Vector getCellRanges();
 
@@ -1258,7 +1262,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void updatePageBreaks(boolean a0);
 
-    int getMergedRegion(int a0, int a1, int a2, int a3);
+    CellRange getMergedRegion(int a0, int a1, int a2, int a3);
 
     boolean isRowHeightFixed(int a0);
 
@@ -1523,6 +1527,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
     void setBackgroundFile(java.io.File a0);
 
     void setBackgroundImage(Object a0);
+
+    Object getBackgroundImage();
 
     void setBackgroundData(Object a0);
 

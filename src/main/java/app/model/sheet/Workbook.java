@@ -689,15 +689,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void removeRecord(int a0, int a1);
 
-    int getDoorModel();
+    String getDoorModel();
 
     void setAttributeValues(int a0, int a1, Object[] a2);
 
     int addAttributeValues(int a0, Object[] a1);
 
-    int getShareSession();
+    int[] getShareSession();
 
-    int getShareUser();
+    java.util.Vector getShareUser();
 
     emo.doors.CellData getObjectTable(int a0);
 

@@ -549,13 +549,13 @@ public class CellLayout implements LayoutSource {
       // border. Any other value adds it to neither.
       if (printsettings.getHeaderAlignment() == 1) {
          topBorder = printsettings.getHorizontalMargin();
-         bottomBorder = Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin()) + printsettings.getHeaderHeight();
+         bottomBorder = (int) Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin()) + printsettings.getHeaderHeight();
       } else if (printsettings.getHeaderAlignment() == 0) {
          topBorder = printsettings.getHorizontalMargin() + printsettings.getHeaderHeight();
-         bottomBorder = Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin());
+         bottomBorder = (int) Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin());
       } else {
          topBorder = printsettings.getHorizontalMargin();
-         bottomBorder = Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin());
+         bottomBorder = (int) Math.max(printsettings.getTopMargin(), printsettings.getBottomMargin());
       }
 
       int pageTotal = pages.size();

@@ -70,6 +70,11 @@ public class ClassLoaderUtil {
         return (Object) instantiate(stringValue, new Object[] {n});
     }
 
+    /** Makes an object of a named class for a sheet (null when the class is not there). */
+    public static Object createInstance(String stringValue, app.model.sheet.SheetModel sheet) {
+        return instantiate(stringValue, new Object[] {sheet});
+    }
+
     public static ChartCellContent createInstance(String stringValue, AppContext appContext) {
         return (ChartCellContent) instantiate(stringValue, new Object[] {appContext});
     }

@@ -64,6 +64,11 @@ public class MediaLocator {
         }
     }
 
+    /** Ends every open edit so that later edits don't join them. */
+    public void flush() {
+        commitPending(null, edits.size());
+    }
+
     /** Undoes the newest edit and drops it; false when there is none. */
     public boolean undo() {
         Change last = getLastEdit();

@@ -33,7 +33,7 @@ import java.util.Vector;
  */
 public class DocumentView extends ProtectedView implements app.print.preview.PrintLayout {
     public Object inputBar;
-    CellEntry controller;
+    TextController controller = new TextController();
     DocumentModel documentModel;
     EditContext caret;
     DocumentModel document;
@@ -94,7 +94,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         this.context = appContext;
     }
 
-    public CellEntry getController() {
+    public TextController getController() {
         return controller;
     }
 

@@ -264,6 +264,15 @@ public class ChartControl extends JComponent {
         return subType;
     }
 
+    /** Sets the chart's type: its main type and subtype; the chart is laid out again. */
+    public void setChartType(int mainType, int subType) {
+        this.chartType = mainType;
+        this.mainType = mainType;
+        this.subType = subType;
+        this.dirty = true;
+        updateLayout();
+    }
+
     public void setStyleIndex(int n) {
         this.styleIndex = n;
     }

@@ -14,13 +14,13 @@ import java.util.Map;
  * The shape view class as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public class ShapeView {
+public class ShapeView extends app.graphics.EditableView {
     private IShapeMediator mediator;
     private int appType;
     private int viewScale;
     private int editMode;
     private int wHScale;
-    private TextEditor editor;
+    private Object editor;
     private ISolidObject[] selectedObjects;
     private boolean selected;
     private Component component;
@@ -69,11 +69,20 @@ public class ShapeView {
     public void beginEdit() {
     }
 
-    public TextEditor getEditor() {
+    public Object getEditor() {
         return editor;
     }
 
     public void beginEdit(ISolidObject iSolidObject) {
+        this.editObject = iSolidObject;
+        this.editing = true;
+    }
+
+    private ISolidObject editObject;
+
+    /** The object whose text is being edited, or null. */
+    public ISolidObject getEditObject() {
+        return editObject;
     }
 
     public void recalcTextBox(ISolidObject iSolidObject, int n) {

@@ -21,6 +21,7 @@ public class ChartWizardDialog extends EDialog {
         super(owner, true);
         this.dialogType = dialogType;
         this.model = model;
+        buildContent();
     }
 
     public ChartWizardDialog(Frame owner, int dialogType, WizardChartState model, int chartType) {
@@ -29,6 +30,45 @@ public class ChartWizardDialog extends EDialog {
         if (model != null) {
             model.chartType = chartType;
         }
+    }
+
+    /** The page shown: the chart type and template tabs, or the data and options tabs (kind 1). */
+    private java.awt.Component pages;
+    private final JButton cancelButton = new JButton("取消");
+
+    private void buildContent() {
+        pages = dialogType == 1 ? new TwoTabWizardPane(this) : new ChartTypeTabbedPane(this);
+        ok.setText("确定");
+        ok.addActionListener(e -> finish());
+        cancelButton.addActionListener(e -> cancel());
+        javax.swing.JPanel buttons = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+        buttons.add(ok);
+        buttons.add(cancelButton);
+        getContentPane().add(pages, java.awt.BorderLayout.CENTER);
+        getContentPane().add(buttons, java.awt.BorderLayout.SOUTH);
+        pack();
+    }
+
+    /**
+     * Finishes the wizard: the data page must accept its input; then the chart takes the type,
+     * subtype and display option chosen (the data range stays in the state), and the workbook
+     * is marked changed.
+     */
+    public boolean finish() {
+        if (pages instanceof TwoTabWizardPane && !((TwoTabWizardPane) pages).validateSelection()) {
+            return false;
+        }
+        if (model != null) {
+            if (model.chartControl != null) {
+                model.chartControl.setDisplayOption(model.displayOption);
+                model.chartControl.setChartType(model.getChartType(), model.getChartSubtype());
+            }
+            if (model.chartSheet != null && model.chartSheet.getWorkbook() != null) {
+                model.chartSheet.getWorkbook().setModified(true);
+            }
+        }
+        close();
+        return true;
     }
 
     public WizardChartState getModel() {

@@ -14,6 +14,6 @@ public class WizardHelper {
     public static void insertChart(SheetModel sheetModel, int n1, int n2) {
     }
 
-    public void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    public static void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
     }
 }

@@ -1,0 +1,81 @@
+package app.text.view;
+
+import app.names.CellEntry;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The controller of a document view: it applies formats and options to the view's text, deletes
+ * the selected text and prints the view.
+ */
+public class TextController extends CellEntry {
+
+    /** Prints a document view on the printer the user picks. */
+    public static class TextPrinter {
+        public boolean print(DocumentView view) {
+            PrinterJob job = PrinterJob.getPrinterJob();
+            job.setPrintable(new Printable() {
+                public int print(java.awt.Graphics g, PageFormat pf, int page) {
+                    if (page > 0) {
+                        return NO_SUCH_PAGE;
+                    }
+                    ((Graphics2D) g).translate(pf.getImageableX(), pf.getImageableY());
+                    view.printAll(g);
+                    return PAGE_EXISTS;
+                }
+            });
+            if (!job.printDialog()) {
+                return false;
+            }
+            try {
+                job.print();
+                return true;
+            } catch (PrinterException e) {
+                return false;
+            }
+        }
+    }
+
+    private final TextPrinter printer = new TextPrinter();
+    private final Set<DocumentView> optionViews = new HashSet<>();
+
+    public TextPrinter getPrinter() {
+        return printer;
+    }
+
+    /** Applies a format to the view's text (its text style). */
+    public void applyFormat(DocumentView view, Object range, Object format) {
+        view.textStyle = format;
+        view.repaint();
+    }
+
+    public void applyOption(DocumentView view) {
+        optionViews.add(view);
+    }
+
+    public void removeOption(DocumentView view) {
+        optionViews.remove(view);
+    }
+
+    public boolean hasOption(DocumentView view) {
+        return optionViews.contains(view);
+    }
+
+    /** Deletes the selected text of the view and leaves the caret at the selection's start. */
+    public void deleteSelection(DocumentView view) {
+        String text = view.text == null ? "" : view.text;
+        int start = (int) Math.max(0, Math.min(view.selectionStart, view.selectionEnd));
+        int end = (int) Math.min(text.length(), Math.max(view.selectionStart, view.selectionEnd));
+        if (start < end) {
+            view.text = text.substring(0, start) + text.substring(end);
+        }
+        view.selectionStart = start;
+        view.selectionEnd = start;
+        view.repaint();
+    }
+}
