@@ -15,6 +15,7 @@ import app.clip.paste.PasteHandler;
 import app.sheet.pivot.layout.SheetHitUtil;
 import app.hyperlink.SheetRangeOps;
 import app.hyperlink.LinkUtil;
+import app.overlay.FillState;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
@@ -143,7 +144,7 @@ public abstract class AbstractFill {
             }
         } else if (type < 32) {
             if (length >= 8) {
-                RandomFill.fillRandomRange(book, readDouble(data, 0), readDouble(data, 4), type & 15);
+                RandomFill.fillRange(book, readDouble(data, 0), readDouble(data, 4), type & 15);
             }
         } else if (type >= 256) {
             if ((flag = type & 15) <= 10 && length >= 4) {
@@ -295,7 +296,7 @@ public abstract class AbstractFill {
                     sign += this.getSignature();
                 }
 
-                ShareMessages.notifyFillStart(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign, null);
+                ShareMessages.sendMatrixWith(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign, null);
             }
             
             search: {
@@ -330,7 +331,7 @@ public abstract class AbstractFill {
             
             CellRange[] listeners = new CellRange[cell.size()];
             cell.toArray(listeners);
-            ((SheetTable) workbook).dispatchEventFull(workbook.getEventSource(), listeners, vertical, 19, true, list);
+            ((SheetTable) workbook).dispatchEventFull(workbook.getSelectedSheets(), listeners, vertical, 19, true, list);
             
             boolean randomFill = false;
             if (this instanceof RandomFill) {
@@ -393,7 +394,7 @@ public abstract class AbstractFill {
             if (fTab) {
                 return 0;
             }
-            ((SheetTable) workbook).dispatchEventFull(workbook.getEventSource(), listeners, vertical, 19, false, list);
+            ((SheetTable) workbook).dispatchEventFull(workbook.getSelectedSheets(), listeners, vertical, 19, false, list);
             
             // Recalculation runs only after every sheet has been written.
             AbstractFill.commitFill(sheet.getDocument().getContext(), sheetKey, sheetIndices, resultRanges);
@@ -408,7 +409,7 @@ public abstract class AbstractFill {
                 }
                 list.add(RowHeightKit.buildRowOps(sheet, $y, $x, $yl, $xl, ValueUtil.packRange($y, $x, $yl, $xl), $y, $x));
                 
-                list.add(action.complete(workbook.getDocument().getContext(), resultRanges));
+                list.add(action.withRegions(workbook.getDocument().getContext(), resultRanges));
                 
                 list.add(OutlineHelper.buildOutlineRanges(workbook, getTextLength()));
                 
@@ -428,7 +429,7 @@ public abstract class AbstractFill {
                     if (this.getSignature() != null) {
                         sign += this.getSignature();
                     }
-                    ShareMessages.notifyFillEnd(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign);
+                    ShareMessages.sendMatrix(workbook, String.valueOf('\3'), sheetIndices, mergeArea.regions, sign);
                 }
                 
                 paint(workbook.getDocument().getContext(), this.getTextLength());

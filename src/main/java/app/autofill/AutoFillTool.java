@@ -46,6 +46,7 @@ import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.sheet.PivotContainer;
 import emo.sheet.SheetTable;
+import emo.ss1.command.ConversionCommand;
 import emo.ss1.action.DependentShapeAction;
 import app.autofill.MergeCellsAction;
 import emo.sheet.layout.DoorLayoutUtil;
@@ -216,16 +217,16 @@ public class AutoFillTool extends AbstractFill {
                 }
                 int[][] oldRange = new int[][] { fillRange };
 
-                tool.selection = model.getSelectionState();
+                tool.sheetKey = model.getKey();
                 ChangeList list = null;
                 inProgress = true;
                 SheetNameAction setNameCommand = null;
                 if (splMode > MODE_CANCEL_NEG1 && !suppressUndo) {
                     list = changeList = new ChangeList();
-                    list.add(setNameCommand = new SheetNameAction(model.getFrame().getContext(), tool.selection,
+                    list.add(setNameCommand = new SheetNameAction(model.getFrame().getContext(), tool.sheetKey,
                             indices, null, true));
                     list.add(SliceEdits.createFillEdit(model, indices, mergedArea, ma));
-                    tool.referenceMode = DoorLayoutUtil.isReferenceMode(model);
+                    tool.trackRevisions = DoorLayoutUtil.isProtectedSheet(model);
                 }
 
                 fillFlags = 28;
@@ -240,14 +241,14 @@ public class AutoFillTool extends AbstractFill {
                     return 0;
                 }
 
-                notifyFilled(tool.sheet.getFrame().getContext(), tool.selection, indices, tool.targetRanges);
+                commitFill(tool.sheet.getFrame().getContext(), tool.sheetKey, indices, tool.resultRanges);
                 if (list != null) {
-                    if (tool.referenceMode) {
+                    if (tool.trackRevisions) {
                         list.add(new VerticalSliceAction(model, RevisionTracker.editCount));
                         RevisionTracker.editCount = 0;
                         RevisionTracker.limitWarned = false;
                     }
-                    list.add(setNameCommand.finish(model.getFrame().getContext(), tool.targetRanges));
+                    list.add(setNameCommand.withRegions(model.getFrame().getContext(), tool.resultRanges));
                     list.add(model.getActiveSheet().createRowRepaintEdit(ma.top, ma.bottom));
                     list.end();
                     EmbedSSUtil.embedCell(list, model, "\u81ea\u52a8\u586b\u5145");
@@ -264,10 +265,10 @@ public class AutoFillTool extends AbstractFill {
                     hd.append((char) oldFillRange[1]);
                     hd.append((char) oldFillRange[2]);
                     hd.append((char) oldFillRange[3]);
-                    ShareMessages.sendUpdate(model, String.valueOf('\u0003'),
+                    ShareMessages.sendMatrixWith(model, String.valueOf('\u0003'),
                             indices, new int[][] { mergedArea },
                             hd.toString(), null);
-                    ShareMessages.recordUpdate(model, String.valueOf('\u0003'),
+                    ShareMessages.sendMatrix(model, String.valueOf('\u0003'),
                             indices, new int[][] { mergedArea },
                             hd.toString());
                     BorderCommand.post(model.getFrame().getContext(), ValueUtil.createRangeInfo(0, 0,
@@ -287,7 +288,7 @@ public class AutoFillTool extends AbstractFill {
         int row = type == 0 ? ma.top : ma.bottom;
         int col = type == 1 ? ma.left : ma.right;
         SheetModel tb = model.getSheet(ma.ranges[0]);
-        CellRange range = findMergedRange(tb, row, col);
+        CellRange range = findDoorAt(tb, row, col);
         if (range != null) {
             row = range.getStartRow();
             col = range.getStartColumn();
@@ -304,14 +305,14 @@ public class AutoFillTool extends AbstractFill {
         sheetModel = model.getFrame().getContext();
         this.vertical = vertical;
         this.fillType = fillType;
-        init(model.getFrame());
+        updateDoorCheck(model.getDocument());
     }
 
     public AutoFillTool(Workbook model, boolean byCol) {
         super(model, byCol);
         sheetModel = model.getFrame().getContext();
-        seriesCheck = false;
-        init(model.getFrame());
+        pendingFlag = false;
+        updateDoorCheck(model.getDocument());
         fillFlags = 16;
     }
 
@@ -319,8 +320,8 @@ public class AutoFillTool extends AbstractFill {
             boolean dpFill) {
         super(model, regions, oldSelection, dpFill);
         sheetModel = model.getFrame().getContext();
-        seriesCheck = false;
-        init(model.getFrame());
+        pendingFlag = false;
+        updateDoorCheck(model.getDocument());
         fillFlags = 16;
     }
 
@@ -330,7 +331,7 @@ public class AutoFillTool extends AbstractFill {
      */
     private boolean fillLines(Workbook model, int[] indices, int[][] ranges,
             int spLen, int[][] oldRange, ChangeList inherited) {
-        seriesCheck = false;
+        pendingFlag = false;
         int len = indices.length;
         boolean[] hFlags = new boolean[len];
         int[][] spanRangesList = new int[len][];
@@ -355,22 +356,22 @@ public class AutoFillTool extends AbstractFill {
             return true;
         }
 
-        targetRanges = new int[len][][];
+        resultRanges = new int[len][][];
         for (int i = 0; i < len; i++) {
-            selectSheet(model, indices[i]);
-            if (isBlocked(selection, sheet, ranges, true, vertical)) {
+            setCurrentIndex(model, indices[i]);
+            if (isBlockedArea(sheetKey, sheet, ranges, true, vertical)) {
                 return true;
             }
-            hFlags[i] = hasMerged = hasMergedCells(lineStart, lineEnd, posStart, posEnd);
-            if (hasMerged && (spanRangesList[i] = checkFillSpace(lineStart, lineEnd, posStart, posEnd,
+            hFlags[i] = conflictFound = hasConflict(lineStart, lineEnd, posStart, posEnd);
+            if (conflictFound && (spanRangesList[i] = checkFillSpace(lineStart, lineEnd, posStart, posEnd,
                     spLen)) == null) {
-                showMergeWarning();
+                reportError();
                 return true;
             }
-            targetRanges[i] = oldRange;
+            resultRanges[i] = oldRange;
         }
 
-        if (isLocked(-1, model, indices, targetRanges)) {
+        if (applyOperation(-1, model, indices, resultRanges)) {
             return true;
         }
 
@@ -400,36 +401,36 @@ public class AutoFillTool extends AbstractFill {
             fillArea = new CellRange(lineStart, posStart, lineEnd, posEnd);
         }
 
-        if (!((SheetTable) model).canNotifyLargeChange(model.getDocumentId(),
+        if (!((SheetTable) model).canProcessWith(model.getSelectedSheets(),
                 new CellRange[] { fillArea }, vertical, 19, 0)) {
             return false;
         }
 
-        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, vertical, 19,
+        ((SheetTable) model).dispatchEventFull(model.getSelectedSheets(), new CellRange[] { fillArea }, vertical, 19,
                 true, inherited);
 
         for (int i = 0; i < len; i++) {
-            selectSheet(model, indices[i]);
-            beginLine(sheet, vertical, reversed);
-            hasMerged = hFlags[i];
+            setCurrentIndex(model, indices[i]);
+            updateFlags(sheet, vertical, reversed);
+            conflictFound = hFlags[i];
             fillCell(model, lineStart, lineEnd, posStart, posEnd, spLen, spanRangesList[i]);
-            endLine(lineStart, lineEnd, posStart, posEnd, spLen, indices[i]);
+            fillObjects(lineStart, lineEnd, posStart, posEnd, spLen, indices[i]);
         }
-        restoreState();
-        ((SheetTable) model).notifyLargeChange(model.getDocumentId(), new CellRange[] { fillArea }, vertical, 19,
+        clearFlags();
+        ((SheetTable) model).dispatchEventFull(model.getSelectedSheets(), new CellRange[] { fillArea }, vertical, 19,
                 false, inherited);
         return false;
     }
 
     @Override
-    protected int[][] splitRanges(int[][] range, int singleSpLen,
+    protected int[][] groupRanges(int[][] range, int singleSpLen,
             boolean lp1Preferred) {
         int len = range.length / singleSpLen;
         int[][] splitRanges = new int[len][];
         int start = reversed ? 0 : 1;
         for (int n = len + start - 1; n-- > start;) {
             int[] r = range[n];
-            splitRanges[n] = makeRange(r[0], r[1],
+            splitRanges[n] = computeRange(r[0], r[1],
                     singleSpLen + r[0] - 1,
                     r[2], 0);
         }
@@ -438,7 +439,7 @@ public class AutoFillTool extends AbstractFill {
 
     protected int[][] buildSpanRows(AppContext view, int[][] rows,
             int p, int spStart, int spEnd, int spLen, boolean setRow) {
-        return new int[][] { makeRange(p, columnHeights[columnIndex] + 1, spEnd, spLen, 0) };
+        return new int[][] { computeRange(p, columnHeights[columnIndex] + 1, spEnd, spLen, 0) };
     }
 
     /**
@@ -449,35 +450,35 @@ public class AutoFillTool extends AbstractFill {
     void fillCell(Workbook model, int lineStart, int lineEnd, int posStart,
             int posEnd, int spLen, int[] spanRanges) {
         boolean reversed = inFill = this.reversed;
-        checkBounds(vertical ? posEnd : lineEnd, vertical ? lineEnd : posEnd);
+        ensureCell(vertical ? posEnd : lineEnd, vertical ? lineEnd : posEnd);
 
         if (inProgress) {
-            if (hasMerged && spanRanges != null) {
+            if (conflictFound && spanRanges != null) {
                 fillSegment(model.getFrame().getContext(), lineStart, lineEnd, posStart, posEnd, spLen,
                         spanRanges, reversed, true);
             }
             if (changeList != null) {
                 if (vertical) {
                     if (reversed) {
-                        changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                        changeList.add(new ConversionCommand(model.getSheet(sheetIndex),
                                 posStart, lineStart, posEnd - spLen, lineEnd, 1024));
                     } else {
-                        changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                        changeList.add(new ConversionCommand(model.getSheet(sheetIndex),
                                 posStart + spLen, lineStart, posEnd, lineEnd, 1024));
                     }
                 } else if (reversed) {
-                    changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                    changeList.add(new ConversionCommand(model.getSheet(sheetIndex),
                             lineStart, posStart, lineEnd, posEnd - spLen, 1024));
                 } else {
-                    changeList.add(new MergeCellsAction(model.getSheet(sheetIndex),
+                    changeList.add(new ConversionCommand(model.getSheet(sheetIndex),
                             lineStart, posStart + spLen, lineEnd, posEnd, 1024));
                 }
             }
-            if (fillType != MODE_FOUR && !referenceMode) {
-                addFilterRanges(
+            if (fillType != MODE_FOUR && !trackRevisions) {
+                setRanges(
                         new int[][] { vertical ? new int[] { lineStart, posStart, lineEnd, posEnd }
                                 : new int[] { posStart, lineStart, posEnd, lineEnd } }, true);
-                adjustFilter(lineStart, lineEnd - lineStart + 1, posStart, posEnd, spLen);
+                refreshRange(lineStart, lineEnd - lineStart + 1, posStart, posEnd, spLen);
             }
         }
         fillSegment(model.getFrame().getContext(), lineStart, lineEnd, posStart, posEnd, spLen, spanRanges,
@@ -499,9 +500,9 @@ public class AutoFillTool extends AbstractFill {
         if (recording) {
             conversionHandler = new ChangeList();
             if (vertical) {
-                conversionHandler.add(new MergeCellsAction(sheet, posStart, line, posEnd, lineEnd, 0));
+                conversionHandler.add(new ConversionCommand(sheet, posStart, line, posEnd, lineEnd, 0));
             } else {
-                conversionHandler.add(new MergeCellsAction(sheet, line, posStart, lineEnd, posEnd, 0));
+                conversionHandler.add(new ConversionCommand(sheet, line, posStart, lineEnd, posEnd, 0));
             }
             conversionHandler.add(new DependentShapeAction(sheet));
         } else {
@@ -615,7 +616,7 @@ public class AutoFillTool extends AbstractFill {
         boolean reversed = inFill = this.reversed;
         int offset = (posEnd - posStart - spLen) % spLen;
         int pos = reversed ? posEnd - offset : posStart + offset;
-        CellRange sr = findMergedRange(sheet, vertical ? pos : line,
+        CellRange sr = findDoorAt(sheet, vertical ? pos : line,
                 vertical ? line : pos);
         if (sr != null) {
             int startColumn = sr.getStartColumn();
@@ -658,14 +659,14 @@ public class AutoFillTool extends AbstractFill {
                 line = tmp;
             }
             CellData cellData = sheet.getCell(pos, line);
-            if ((sampleValue = filterFillValue(cellData != null ? cellData.getValue() : null)) != null) {
-                sampleStyle = sheet.getStyleId(pos, line);
+            if ((cellValue = filterFillValue(cellData != null ? cellData.getValue() : null)) != null) {
+                cellType = sheet.getStyleId(pos, line);
             }
         }
 
-        if (sampleValue != null && ValueUtil.canShow(sampleValue)) {
-            pendingText = ValueUtil.formatText(sheet.getBook(), sampleValue,
-                    sheet.getBook().getStyles().get(sampleStyle));
+        if (cellValue != null && ValueUtil.canShow(cellValue)) {
+            pendingText = ValueUtil.formatText(sheet.getBook(), cellValue,
+                    sheet.getBook().getStyles().get(cellType));
             if (!pendingText.equals(null) && pendingText.length() == 0) {
                 pendingText = null;
             }
@@ -688,7 +689,7 @@ public class AutoFillTool extends AbstractFill {
         Object value = null;
         Object oldValue = cellValues[idx];
         if (oldState == CELL_FORMULA_TAG) {
-            cellStyles[idx] = cellData = makeCell(cellData,
+            cellStyles[idx] = cellData = mergeCell(cellData,
                     ((FillTagCodec) oldValue).nextValue(sheetModel, true, null, 0),
                     sheet.getCell(row, col));
             cellTypes[idx] = CELL_EMPTY;
@@ -702,9 +703,9 @@ public class AutoFillTool extends AbstractFill {
                 value = currentTag.nextValue(sheetModel, false, oldValue, tagCounter++);
             }
         }
-        if ((sampleValue = filterFillValue(value == null && cellData != null ? cellData.getValue()
+        if ((cellValue = filterFillValue(value == null && cellData != null ? cellData.getValue()
                 : value)) != null) {
-            sampleStyle = cellData == null ? -1 : cellData.getStyleIndex();
+            cellType = cellData == null ? -1 : cellData.getStyleIndex();
         }
         idx++;
         if (idx >= cellStyles.length) {
@@ -734,7 +735,7 @@ public class AutoFillTool extends AbstractFill {
             break;
         }
         if (pos != spEnd) {
-            CellRange sr = findMergedRange(sheet, vertical ? pos : row,
+            CellRange sr = findDoorAt(sheet, vertical ? pos : row,
                     vertical ? row : pos);
             if (sr != null) {
                 return vertical ? sr.getEndRow() : sr.getEndColumn();
@@ -747,30 +748,30 @@ public class AutoFillTool extends AbstractFill {
      * 获得撤销显示字符串
      */
     @Override
-    protected String getUndoName() {
+    protected String getName() {
         return "\u81ea\u52a8\u586b\u5145";
     }
 
     @Override
-    protected int getRepaintFlags() {
+    protected int getTextLength() {
         return vertical ? 163 : 131;
     }
 
     @Override
-    protected void adjustSize(AppContext view, int columnCurSpan) {
+    protected void paint(AppContext view, int columnCurSpan) {
         BorderCommand.adjust(view, vertical, 3, 0, 0.0d, 0.0d, false);
     }
 
     @Override
-    protected void prepareColumn(int column, int lineStart,
+    protected void onCellFilled(int column, int lineStart,
             int lineEnd, int posStart, int posEnd) {
         hiddenFlag = columnHidden[column];
-        adjustFilter(lineStart, lineEnd - lineStart + 1, posStart, posEnd,
+        refreshRange(lineStart, lineEnd - lineStart + 1, posStart, posEnd,
                 (lastRow = columnHeights[column]) - posStart + 1);
     }
 
     @Override
-    protected void prepareColumns(int columnCount, int columnIndex) {
+    protected void onStep(int columnCount, int columnIndex) {
         if (columnIndex == 0) {
             columnHeights = new int[columnCount];
             columnHidden = new boolean[columnCount];
@@ -779,7 +780,7 @@ public class AutoFillTool extends AbstractFill {
     }
 
     @Override
-    protected int[][] expandFillRange(SheetModel ser, int rowStart,
+    protected int[][] rangesForSelection(SheetModel ser, int rowStart,
             int rowEnd, int spStart, int spEnd) {
         int[][] range = buildRanges(rowStart, rowEnd, spStart, spEnd);
         // 填充至最后一个非空单元
@@ -795,7 +796,7 @@ public class AutoFillTool extends AbstractFill {
             return new int[0][0];
         }
         setFillBounds(spStart, spEnd, b - spStart + 1);
-        if (hasMerged && checkFillSpace(rowStart, rowEnd, spStart, spEnd,
+        if (conflictFound && checkFillSpace(rowStart, rowEnd, spStart, spEnd,
                 b - spStart + 1) == null) {
             return null;
         }
@@ -805,7 +806,7 @@ public class AutoFillTool extends AbstractFill {
     }
 
     @Override
-    protected int[][] trimRanges(int[][] ranges) {
+    protected int[][] rangesFromCells(int[][] ranges) {
         int iLen = ranges.length;
         int[][] result = new int[iLen][];
         for (int i = iLen; i-- > 0;) {
@@ -826,14 +827,14 @@ public class AutoFillTool extends AbstractFill {
                 continue;
             }
 
-            result[i] = makeRange(n, first,
+            result[i] = computeRange(n, first,
                     (vertical ? p : range[4]) + n - 1, spEnd, 0);
         }
         return result;
     }
 
     @Override
-    protected void fillLine(int[] r, boolean single, int spLen) {
+    protected void applyFill(int[] r, boolean single, int spLen) {
         int row = r[0];
         int spStart = r[1];
         int spEnd = r[2];
@@ -844,7 +845,7 @@ public class AutoFillTool extends AbstractFill {
         if (b < spStart || b == spEnd) {
             return;
         }
-        int[] spanRanges = hiddenFlag && hasMerged ? readSpanSizes(row, null, 1) : null;
+        int[] spanRanges = hiddenFlag && conflictFound ? readSpanSizes(row, null, 1) : null;
         if (inProgress) {
             if (spanRanges != null) {
                 int oriSpLen = b - spStart + 1;
@@ -861,7 +862,7 @@ public class AutoFillTool extends AbstractFill {
             }
 
             if (!hiddenFlag) {
-                adjustFilter(row, r[vertical ? 3 : 4], spStart, spEnd, b);
+                refreshRange(row, r[vertical ? 3 : 4], spStart, spEnd, b);
             }
         }
 
@@ -882,8 +883,8 @@ public class AutoFillTool extends AbstractFill {
     }
 
     @Override
-    protected int[][] fillSeriesRows(SheetModel ser, boolean byRow) {
-        return hasMerged ? null : collectRanges(byRow);
+    protected int[][] collectFillRanges(SheetModel ser, boolean byRow) {
+        return conflictFound ? null : collectRanges(byRow);
     }
 
     /**
@@ -894,7 +895,7 @@ public class AutoFillTool extends AbstractFill {
      * @param spLen      index of the last range to fill
      */
     @Override
-    protected void fillSpan(int[][] rows, int rangeIndex, int spLen) {
+    protected void fillRanges(int[][] rows, int rangeIndex, int spLen) {
         int[] range = rows[rangeIndex];
         int row = range[0];
         int l2 = range[1];
@@ -923,7 +924,7 @@ public class AutoFillTool extends AbstractFill {
      * 获取标记单元中的显示数据
      */
     private Object resolveDisplayValue(Object[] inf) {
-        return inf[0] == null ? sampleValue : inf[1];
+        return inf[0] == null ? cellValue : inf[1];
     }
 
     private boolean hasWideChar(String value) {
@@ -1082,7 +1083,7 @@ public class AutoFillTool extends AbstractFill {
                     data = null;
                 }
             }
-            cellStyles[idx] = cellData = makeCell(cellData, data, cell);
+            cellStyles[idx] = cellData = mergeCell(cellData, data, cell);
             cellTypes[idx] = (byte) (CELL_EMPTY | oldState);
             cellValues[idx] = null;
         } else if (state >= CELL_LINK_TAG) {
@@ -1113,10 +1114,10 @@ public class AutoFillTool extends AbstractFill {
                         sheet.setAttribute(row, col, 1703936, tp);
                     }
                 }
-                if (referenceMode) {
+                if (trackRevisions) {
                     Object cv = sheet.getValue(col, row);
                     sheet.setValue(row, col, value);
-                    recordChange(sheet.getBook(), row, col, cv, value);
+                    recordEdit(sheet.getBook(), row, col, cv, value);
                 } else {
                     sheet.setValue(row, col, value);
                 }
@@ -1152,7 +1153,7 @@ public class AutoFillTool extends AbstractFill {
                                 newCell = ObjectCellPool.getCachedCell(keyFC);
                             }
                         } else {
-                            newCell = makeCell(cellData, value, cell);
+                            newCell = mergeCell(cellData, value, cell);
                         }
                     } else if (cellData != null) {
                         Object data = cellData.getValue();
@@ -1169,16 +1170,16 @@ public class AutoFillTool extends AbstractFill {
                             data = ((ChartHolder) data).clone(sheet.getDocument(), textEncoding,
                                     sheet.getDocument(), -1, sheet.getDocument().getIndex());
                         }
-                        newCell = makeCell(cellData, data, cell);
+                        newCell = mergeCell(cellData, data, cell);
                     } else {
-                        newCell = makeCell(cellData, value, cell);
+                        newCell = mergeCell(cellData, value, cell);
                     }
-                    writeCell(col, row, newCell);
+                    storeCell(col, row, newCell);
                 }
             } else if (spanRef < 0 && cellData != null) {
                 CellStyle oriStyle = sheet.getBook().getStyles().get(cellData.getStyleIndex());
                 if (oriStyle != null && oriStyle.keepOnMerge) {
-                    writeCell(col, row, ObjectCellPool.getCachedTypedCell(null, cellData.getStyleIndex()));
+                    storeCell(col, row, ObjectCellPool.getCachedTypedCell(null, cellData.getStyleIndex()));
                 }
             }
         }
@@ -1215,8 +1216,8 @@ public class AutoFillTool extends AbstractFill {
             }
         }
         for (int i = spStart; i <= spEnd; i++) {
-            cellData[idx] = vertical ? readCell(row, i)
-                    : readCell(i, row);
+            cellData[idx] = vertical ? loadCell(row, i)
+                    : loadCell(i, row);
             idx += step;
         }
         return cellData;
@@ -1259,7 +1260,7 @@ public class AutoFillTool extends AbstractFill {
                             if (f == 4 || f == 5 || f == 11 && (s == 4 || s == 5)) {
                                 // 超出日期序号范围时按普通数字处理
                                 int tmp = (int) d;
-                                if (tmp < 0 || tmp > (date1904 ? 2957003 : 2958465)) {
+                                if (tmp < 0 || tmp > (sheetModel.getOptions().isDate1904(workbook.getDocument()) ? 2957003 : 2958465)) {
                                     f = 0;
                                 }
                             }
@@ -1629,7 +1630,7 @@ public class AutoFillTool extends AbstractFill {
         }
         while (kk < spanCount) {
             int r = 0;
-            CellRange sr = findMergedRange(sheet, vertical ? i : rowStart,
+            CellRange sr = findDoorAt(sheet, vertical ? i : rowStart,
                     vertical ? rowStart : i);
             if (sr != null) {
                 int startColumn = sr.getStartColumn();
@@ -1640,7 +1641,7 @@ public class AutoFillTool extends AbstractFill {
                         || startRow < rangeMinCol || endRow > rangeMaxCol) {
                     return null;
                 }
-                if (mergeAllowed) {
+                if (doorCheckPassed) {
                     r = (endRow - startRow + 1 << 12) + (endColumn - startColumn + 1);
                 } else {
                     r = -1;
@@ -1703,8 +1704,8 @@ public class AutoFillTool extends AbstractFill {
                 }
                 int r = spanRanges[k++];
                 if (r <= 0) {
-                    if (findMergedRange(sheet, vertical ? c3 : rowStart,
-                            vertical ? rowStart : c3) != null && (r == 0 || mergeAllowed)) {
+                    if (findDoorAt(sheet, vertical ? c3 : rowStart,
+                            vertical ? rowStart : c3) != null && (r == 0 || doorCheckPassed)) {
                         return null;
                     }
                 } else {
@@ -1714,7 +1715,7 @@ public class AutoFillTool extends AbstractFill {
                     if (c2 > spEnd) {
                         return null;
                     }
-                    if (isMergeBlocked(sheet, rowStart, c3, c2, low, high)) {
+                    if (hasBlockedRange(sheet, rowStart, c3, c2, low, high)) {
                         return null;
                     }
                 }
@@ -1729,7 +1730,7 @@ public class AutoFillTool extends AbstractFill {
      */
     private int computeFillType(Workbook model, int index, int startColumn, int endColumn, int startRow,
             int endRow) {
-        selectSheet(model, index);
+        setCurrentIndex(model, index);
         int line = vertical ? startColumn : startRow;
         int pos = vertical ? startRow : startColumn;
         cellStyles = readCells(line, pos, vertical ? endRow : endColumn, null, 0);
@@ -1916,8 +1917,8 @@ public class AutoFillTool extends AbstractFill {
     }
 
     @Override
-    protected void dispose() {
-        super.dispose();
+    protected void reset() {
+        super.reset();
         currentTag = null;
         columnHeights = null;
         columnHidden = null;

@@ -34,7 +34,7 @@ public class MergeCellsAction extends AbstractEdit {
 
 		this.savedValue = fill.sheetIndex;
 
-		applyMerge(null, fill.sheetModel, arg);
+		applyMerge(null, fill.sheet, arg);
 	}
 
 	/**
@@ -48,8 +48,8 @@ public class MergeCellsAction extends AbstractEdit {
 			return false;
 		}
 
-		String name = owner.sheetName;
-		SheetModel sheet = owner.sheetModel.getBook().getApplication().getBookManager().findBook(name)
+		String name = owner.sheetKey;
+		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
 				.getSheetList().getSheet(savedValue);
 		applyMerge(name, sheet, regions);
 		return true;
@@ -67,9 +67,9 @@ public class MergeCellsAction extends AbstractEdit {
 		}
 
 		AbstractFill fill = owner;
-		fill.sheetModel = fill.sheetModel.getBook().getApplication().getBookManager().findBook(fill.sheetName)
+		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
 				.getSheetList().getSheet(savedValue);
-		fill.applyFill(regions, false, savedValue);
+		fill.applyRanges(regions, false, savedValue);
 		return true;
 	}
 
@@ -78,7 +78,7 @@ public class MergeCellsAction extends AbstractEdit {
 	 */
 	@Override
 	public void die() {
-		owner.resetFillState();
+		owner.reset();
 		owner = null;
 		cells = null;
 		regions = null;
@@ -100,13 +100,13 @@ public class MergeCellsAction extends AbstractEdit {
 		int r1 = rg[1];
 		int r2 = rg[2];
 		// Horizontal leaves out the last row; otherwise the first row is left out.
-		if (owner.horizontal) {
+		if (owner.reversed) {
 			r2--;
 		} else {
 			r1++;
 		}
 		// Swaps the axes when not row-major, so r is always the first getCell argument.
-		if (!owner.rowMajor) {
+		if (!owner.vertical) {
 			int r = c1;
 			c1 = r1;
 			r1 = r;

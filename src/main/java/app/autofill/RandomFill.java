@@ -55,7 +55,7 @@ public class RandomFill extends AbstractFill {
         if (minValue == 0.0 && maxValue == 0.0) {
             this.integerOnly = true;
         }
-        this.fillKind = 0;
+        this.fillFlags = 0;
     }
 
     protected RandomFill(Workbook wb, double minValue, double maxValue, int decimals) {
@@ -80,15 +80,15 @@ public class RandomFill extends AbstractFill {
         if (minValue == 0.0 && maxValue == 0.0) {
             this.integerOnly = true;
         }
-        this.fillKind = 0;
+        this.fillFlags = 0;
     }
 
     public static int fillSelection(Workbook wb, int[] anchor, Vector ranges, double minValue, double maxValue, int decimals) {
-        return new RandomFill(wb, anchor, ranges, minValue, maxValue, decimals).execute();
+        return new RandomFill(wb, anchor, ranges, minValue, maxValue, decimals).fill();
     }
 
     public static int fillRange(Workbook wb, double minValue, double maxValue, int decimals) {
-        return new RandomFill(wb, minValue, maxValue, decimals).execute();
+        return new RandomFill(wb, minValue, maxValue, decimals).fill();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class RandomFill extends AbstractFill {
     @Override
     protected String getSignature() {
         StringBuffer sb = new StringBuffer(8);
-        this.appendValue(sb, this.minValue);
-        this.appendValue(sb, this.maxValue);
+        this.writeDouble(sb, this.minValue);
+        this.writeDouble(sb, this.maxValue);
         return sb.toString();
     }
 
@@ -115,7 +115,7 @@ public class RandomFill extends AbstractFill {
     }
 
     @Override
-    protected boolean fillCells(Workbook wb, int[] anchor, int maxLine, int minLine, int maxColumn, int minColumn) {
+    protected boolean fillBlocks(Workbook wb, int[] anchor, int maxLine, int minLine, int maxColumn, int minColumn) {
         int j;
         StyleTable styleTable = null;
         CellStyle cellStyle = new CellStyle(this.sheet.getBook());
@@ -123,8 +123,8 @@ public class RandomFill extends AbstractFill {
         cellStyle.wrapText = false;
         cellStyle.alignSet = true;
         cellStyle.align = 0;
-        if (this.undo != null) {
-            this.undo.addEdit(this.sheet.applyStyle(maxColumn, maxLine, minColumn, minLine, cellStyle, 4));
+        if (this.changeList != null) {
+            this.changeList.addEdit(this.sheet.applyStyle(maxColumn, maxLine, minColumn, minLine, cellStyle, 4));
         }
         CellStyle cellStyle2 = new CellStyle(this.sheet.getBook());
         cellStyle2.numberFormatSet = true;
@@ -140,21 +140,21 @@ public class RandomFill extends AbstractFill {
             cellStyle2.numberFormat = "0_ ";
         }
         cellStyle2.numberFormatType = 1;
-        if (this.undo != null && this.applyFormats) {
+        if (this.changeList != null && this.conflictFound) {
             // fillUp and fillLeft are set only here, so only with undo recording and applyFormats
             // on. Range type 2 shortens the second coordinate by one, type 1 the first, and type 3
             // both.
             int dir = ValueUtil.getRangeType(maxColumn, maxLine, minColumn, minLine);
             if (2 == dir) {
                 this.fillUp = true;
-                this.undo.addEdit(new ConversionCommand(this.sheet, maxColumn, maxLine - 1, minColumn, minLine, 1025));
+                this.changeList.addEdit(new ConversionCommand(this.sheet, maxColumn, maxLine - 1, minColumn, minLine, 1025));
             } else if (1 == dir) {
                 this.fillLeft = true;
-                this.undo.addEdit(new ConversionCommand(this.sheet, maxColumn - 1, maxLine, minColumn, minLine, 1025));
+                this.changeList.addEdit(new ConversionCommand(this.sheet, maxColumn - 1, maxLine, minColumn, minLine, 1025));
             } else if (3 == dir) {
-                this.undo.addEdit(new ConversionCommand(this.sheet, maxColumn - 1, maxLine - 1, minColumn, minLine, 1025));
+                this.changeList.addEdit(new ConversionCommand(this.sheet, maxColumn - 1, maxLine - 1, minColumn, minLine, 1025));
             } else {
-                this.undo.addEdit(new ConversionCommand(this.sheet, maxColumn, maxLine, minColumn, minLine, 1025));
+                this.changeList.addEdit(new ConversionCommand(this.sheet, maxColumn, maxLine, minColumn, minLine, 1025));
             }
         }
         // Row or column styles are set only on visible lines that have no style of their own.
@@ -162,7 +162,7 @@ public class RandomFill extends AbstractFill {
             styleTable = this.sheet.getDocument().getStyleTable();
             j = maxColumn;
             while (j <= minColumn) {
-                if (!(this.skipHidden && this.sheet.isRowHidden(j) || this.sheet.getRowStyle(j) != null)) {
+                if (!(this.skipHidden && this.sheet.isRowHidden(j) || this.sheet.getRowStyle(j) != -1)) {
                     this.sheet.setRowStyle(j, styleTable.addStyle(cellStyle2), 0);
                 }
                 ++j;
@@ -171,7 +171,7 @@ public class RandomFill extends AbstractFill {
             styleTable = this.sheet.getDocument().getStyleTable();
             j = maxLine;
             while (j <= minLine) {
-                if (!(this.skipHidden && this.sheet.isColumnHidden(j) || this.sheet.getColumnStyle(j) != null)) {
+                if (!(this.skipHidden && this.sheet.isColumnHidden(j) || this.sheet.getColumnStyle(j) != -1)) {
                     this.sheet.setColumnStyle(j, styleTable.addStyle(cellStyle2), 0);
                 }
                 ++j;
@@ -227,10 +227,10 @@ public class RandomFill extends AbstractFill {
             // reach max.
             double value = this.roundValue(this.random.nextDouble() * this.range + this.minValue);
             Double valueObj = this.integerOnly ? (double)IntKeys.cachedLong((long)value).longValue() : value;
-            this.currentCell = this.getCellAt(m, j);
-            if (this.currentCell == null) {
+            this.cell = this.loadCellAt(m, j);
+            if (this.cell == null) {
                 if (this.fillLeft || this.fillUp) {
-                    this.setValue(m, j, valueObj);
+                    this.setCellValue(m, j, valueObj);
                 } else {
                     CellStyle old = this.sheet.getCellStyle(j, m);
                     // The number style replaces only a missing number format or one of type 0 or
@@ -238,41 +238,41 @@ public class RandomFill extends AbstractFill {
                     if (old == null || !old.numberFormatSet || old.numberFormatSet && (old.numberFormatType == 0 || old.numberFormatType == 1)) {
                         this.sheet.setCellStyle(j, m, cellStyle2, 1024);
                     }
-                    this.setValue(m, j, valueObj);
+                    this.setCellValue(m, j, valueObj);
                     hrow = CellUtil.findTextRowDefault(this.sheet, j, m, false);
                     // A column is widened only while undo is recorded and its width is not fixed.
-                    if (hrow > this.sheet.getColumnWidth(m) && !this.sheet.isColumnWidthFixed(m) && this.undo != null) {
-                        this.undo.addEdit(this.sheet.setColumnWidth(m, hrow, false, 260));
+                    if (hrow > this.sheet.getColumnWidth(m) && !this.sheet.isColumnWidthFixed(m) && this.changeList != null) {
+                        this.changeList.addEdit(this.sheet.setColumnWidth(m, hrow, false, 260));
                     }
                 }
             } else {
                 // allowMerged is forced false here, so merged cells in this branch are always
                 // skipped.
-                this.allowMerged = false;
+                this.doorCheckPassed = false;
                 CellStyle newStyle = null;
                 CellStyle old = this.sheet.getCellStyle(j, m);
                 newStyle = old == null ? new CellStyle(this.sheet) : (CellStyle)old.clone();
-                if (this.getMergedRange(this.sheet, j, m) != null && !this.allowMerged) {
+                if (this.findDoorAt(this.sheet, j, m) != null && !this.doorCheckPassed) {
                     --m;
                     continue;
                 }
                 if (!mWrap) {
                     mWrap = newStyle.isWrapText();
                 }
-                if (this.currentCell.getValue() instanceof ChartValue) {
-                    ((ChartValue)this.currentCell.getValue()).update(this.sheet.getContext(), 24, this.sheet.getContext().getId());
+                if (this.cell.getValue() instanceof ChartValue) {
+                    ((ChartValue)this.cell.getValue()).update(this.sheet.getContext(), 24, this.sheet.getContext().getId());
                 }
                 if (!this.fillLeft && !this.fillUp) {
                     if (!newStyle.numberFormatSet || newStyle.numberFormatSet && (newStyle.numberFormatType == 0 || newStyle.numberFormatType == 1)) {
                         this.sheet.setCellStyle(j, m, cellStyle2, 1024);
                     }
-                    this.setValue(m, j, valueObj);
+                    this.setCellValue(m, j, valueObj);
                     hrow = CellUtil.findTextRowDefault(this.sheet, j, m, false);
-                    if (hrow > this.sheet.getColumnWidth(m) && !this.sheet.isColumnWidthFixed(m) && this.undo != null) {
-                        this.undo.addEdit(this.sheet.setColumnWidth(m, hrow, false, 260));
+                    if (hrow > this.sheet.getColumnWidth(m) && !this.sheet.isColumnWidthFixed(m) && this.changeList != null) {
+                        this.changeList.addEdit(this.sheet.setColumnWidth(m, hrow, false, 260));
                     }
                 } else {
-                    this.setValue(m, j, valueObj);
+                    this.setCellValue(m, j, valueObj);
                 }
             }
             if (!g) {
@@ -284,8 +284,8 @@ public class RandomFill extends AbstractFill {
         // wrapped cell was seen.
         if (raw || mWrap) {
             int hrow = RowHeightKit.getAutoRowHeight(this.sheet, j);
-            if (hrow > this.sheet.getRowHeight(j) && !this.sheet.isRowHeightFixed(j) && this.undo != null) {
-                this.undo.addEdit(this.sheet.setRowHeight(j, hrow, false));
+            if (hrow > this.sheet.getRowHeight(j) && !this.sheet.isRowHeightFixed(j) && this.changeList != null) {
+                this.changeList.addEdit(this.sheet.setRowHeight(j, hrow, false));
             }
         }
         return g;

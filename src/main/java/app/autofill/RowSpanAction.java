@@ -37,7 +37,7 @@ public class RowSpanAction extends AbstractEdit {
 		this.regions = regions;
 		this.savedValue = fill.sheetIndex;
 
-		SheetModel sheet = fill.sheetModel;
+		SheetModel sheet = fill.sheet;
 		this.startIndex = previousSelection;
 		this.endIndex = lastRow;
 		fillCells(sheet, previousSelection, lastRow);
@@ -49,9 +49,9 @@ public class RowSpanAction extends AbstractEdit {
 			return false;
 		}
 
-		String name = owner.sheetName;
+		String name = owner.sheetKey;
 		// The sheet is looked up again by owner name and saved sheet index on every undo.
-		SheetModel sheet = owner.sheetModel.getBook().getApplication().getBookManager().findBook(name)
+		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
 				.getSheetList().getSheet(savedValue);
 		writeCells(sheet);
 		return true;
@@ -65,16 +65,16 @@ public class RowSpanAction extends AbstractEdit {
 
 		AutoFillTool fill = owner;
 		// Redo also points the owner's sheetModel at that sheet before refilling.
-		fill.sheetModel = fill.sheetModel.getBook().getApplication().getBookManager().findBook(fill.sheetName)
+		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
 				.getSheetList().getSheet(savedValue);
 
-		fill.fillSeriesColumns(regions, startIndex, endIndex);
+		fill.fillRanges(regions, startIndex, endIndex);
 		return true;
 	}
 
 	@Override
 	public void die() {
-		owner.resetFillState();
+		owner.reset();
 		owner = null;
 		cells = null;
 		regions = null;
@@ -86,8 +86,8 @@ public class RowSpanAction extends AbstractEdit {
 		int[][] regions = this.regions;
 		// Index 0 of the first saved region is the fixed coordinate for every region.
 		int v = regions[from][0];
-		int cellCount = AbstractFill.countCells(regions, from, to);// 计算范围内的单元格数量
-		boolean s = owner.rowMajor;
+		int cellCount = AbstractFill.sumWidths(regions, from, to);// 计算范围内的单元格数量
+		boolean s = owner.vertical;
 
 		// 从末尾向前跳过空单元格，确定需要保存的数量
 		for (int i = to; i >= from; --i) {
@@ -140,7 +140,7 @@ public class RowSpanAction extends AbstractEdit {
 		int iStart = this.startIndex + 1;
 		int x = this.endIndex;
 		int cellCount = this.cellCount;
-		boolean s = owner.rowMajor;
+		boolean s = owner.vertical;
 
 		int v = regions[iStart][0];
 		int irg = 0;

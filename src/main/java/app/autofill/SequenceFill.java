@@ -31,6 +31,7 @@ public class SequenceFill extends AbstractFill {
     protected boolean descending;
     protected boolean matchExisting;
     protected int fillCount;
+    protected FillPreview preview = new FillPreview();
 
     public static int fillSelection(Workbook wb, int[] anchor, Vector ranges, boolean asRow, int mode, int presetIndex, double step, double stop, boolean useDate) {
         AbstractFill fh;
@@ -45,7 +46,7 @@ public class SequenceFill extends AbstractFill {
         } else {
             fh = new GeneralFill(wb, anchor, ranges, asRow, step, stop, presetIndex);
         }
-        return fh.execute();
+        return fh.fill();
     }
 
     public static int fillRange(Workbook wb, boolean asRow, int mode, int presetIndex, double step, double stop, boolean useDate) {
@@ -64,7 +65,7 @@ public class SequenceFill extends AbstractFill {
         } else {
             fh = new GeneralFill(wb, asRow, step, stop, presetIndex);
         }
-        return fh.execute();
+        return fh.fill();
     }
 
     protected SequenceFill(Workbook wb) {
@@ -90,7 +91,7 @@ public class SequenceFill extends AbstractFill {
         } else {
             this.stop = Double.MAX_VALUE;
         }
-        this.fillKind = 16;
+        this.fillFlags = 16;
         int count = this.computeFillCount(wb);
         this.preview.setCount(count);
         this.preview.show(wb, true);
@@ -109,7 +110,7 @@ public class SequenceFill extends AbstractFill {
         } else {
             this.stop = Double.MAX_VALUE;
         }
-        this.fillKind = 16;
+        this.fillFlags = 16;
     }
 
     protected void adjustForStep() {
@@ -133,9 +134,9 @@ public class SequenceFill extends AbstractFill {
         CellRange rr = (CellRange)v.get(0);
         String s = "";
         if (this.vertical) {
-            s = ValueUtil.formatRange(0, 0, rr.getStartColumn(), rr.getStartRow(), rr.getColumnCount(), this.fillCount + 1, false, false);
+            s = ValueUtil.formatRangeText(0, 0, rr.getStartColumn(), rr.getStartRow(), rr.getColumnCount(), this.fillCount + 1, false, false);
         } else {
-            s = ValueUtil.formatRange(0, 0, rr.getStartColumn(), rr.getStartRow(), this.fillCount + 1, rr.getRowCount(), false, false);
+            s = ValueUtil.formatRangeText(0, 0, rr.getStartColumn(), rr.getStartRow(), this.fillCount + 1, rr.getRowCount(), false, false);
         }
         boolean bl = this.vertical;
         // The low two bits of signature give xc, the next two give yc, and bit 64 gives imu. The
@@ -154,8 +155,8 @@ public class SequenceFill extends AbstractFill {
     @Override
     protected String getSignature() {
         StringBuffer sb = new StringBuffer(8);
-        this.appendValue(sb, this.step);
-        this.appendValue(sb, this.stop);
+        this.writeDouble(sb, this.step);
+        this.writeDouble(sb, this.stop);
         return sb.toString();
     }
 
@@ -184,12 +185,12 @@ public class SequenceFill extends AbstractFill {
     }
 
     @Override
-    protected int[][] computeFillRanges(SheetModel sm, int fixed, int start, int end, int vicinity) {
-        int[][] ret = this.createRanges(fixed, start, end, vicinity);
+    protected int[][] rangesForSelection(SheetModel sm, int fixed, int start, int end, int vicinity) {
+        int[][] ret = this.buildRanges(fixed, start, end, vicinity);
         // If end differs from vicinity, the created ranges are used as they are and rejected only
         // on conflict.
         if (end != vicinity) {
-            if (this.hasConflict(sm, ret)) {
+            if (this.hasBlockedCells(sm, ret)) {
                 return null;
             }
             return ret;
@@ -202,7 +203,7 @@ public class SequenceFill extends AbstractFill {
             int index = fixed;
             boolean hasValue = false;
             for (int i = 0; i < len; ++i) {
-                CellRange cr = this.getMergedRange(sm, this.vertical ? vicinity : index, this.vertical ? index : vicinity);
+                CellRange cr = this.findDoorAt(sm, this.vertical ? vicinity : index, this.vertical ? index : vicinity);
                 CellData cd = sm.getCell(this.vertical ? vicinity : index, this.vertical ? index : vicinity);
                 int maxCount = 0;
                 Object cdv;
@@ -216,14 +217,14 @@ public class SequenceFill extends AbstractFill {
                 if (maxCount > 0) {
                     li[2] = Math.min(li[2], vicinity + maxCount);
                     hasValue = true;
-                    if (cr == null && this.isBlocked(sm, index, vicinity + 1, li[2])) {
+                    if (cr == null && this.hasValueAt(sm, index, vicinity + 1, li[2])) {
                         return null;
                     }
                 } else {
                     li[3] = -1;
                 }
                 if (cr != null) {
-                    if (!this.allowMerged) {
+                    if (!this.doorCheckPassed) {
                         return null;
                     }
                     int w = cr.getEndColumn() - cr.getStartColumn() + 1;
@@ -244,7 +245,7 @@ public class SequenceFill extends AbstractFill {
                     }
                     if (maxCount > 0) {
                         li[3] = w;
-                        if (this.isMergeBlocked(sm, index, vicinity + 1, li[2], w, h)) {
+                        if (this.hasBlockedRange(sm, index, vicinity + 1, li[2], w, h)) {
                             return null;
                         }
                     }
@@ -255,7 +256,7 @@ public class SequenceFill extends AbstractFill {
             if (!hasValue) {
                 return fmts;
             }
-            this.rangesChanged = true;
+            this.rangeChanged = true;
             return ret;
         }
         return fmts;
@@ -275,10 +276,10 @@ public class SequenceFill extends AbstractFill {
             // With a zero step, one value is repeated, and a formula start is replaced by its
             // numeric value.
             if (this.step == 0.0) {
-                if (this.currentValue instanceof Formula) {
-                    this.currentValue = !this.useDouble ? (double)this.longValue : this.doubleValue;
+                if (this.cellValue instanceof Formula) {
+                    this.cellValue = !this.useDouble ? (double)this.longValue : this.doubleValue;
                 }
-                ret = new Object[]{this.currentValue};
+                ret = new Object[]{this.cellValue};
                 this.fillCount = last;
             } else {
                 ret = new Object[last];
@@ -358,7 +359,7 @@ public class SequenceFill extends AbstractFill {
         // With matchExisting, an equal value already in a later cell of the line is reused. A
         // Double matches only a Double, and a Long only a Long.
         if (this.matchExisting) {
-            for (int j = fixed + 1; j < this.fixedEnd; ++j) {
+            for (int j = fixed + 1; j < this.rangeCount; ++j) {
                 Object obj = this.vertical ? this.sheet.getValue(defValue + 1, j) : this.sheet.getValue(j, defValue + 1);
                 if (this.useDouble) {
                     if (obj instanceof Double && ((Double)obj).doubleValue() == this.doubleValue) {
@@ -386,7 +387,7 @@ public class SequenceFill extends AbstractFill {
 
     @Override
     protected void applyFill(int[] range, boolean bl, int anchor) {
-        int defValue = this.getStride(range);
+        int defValue = this.computeSpan(range);
         int fixed = range[1];
         int index = range[0];
         int end = range[2];
@@ -400,8 +401,8 @@ public class SequenceFill extends AbstractFill {
         // The end is trimmed to what was produced. Example: fixed 5, stride 3, fillCount 2 gives
         // end 13.
         end = range[2] = fixed + (this.fillCount + 1) * defValue - 1;
-        if (this.clearFirst) {
-            this.clearCells(index, fixed + defValue, end);
+        if (this.hasSpan) {
+            this.fillExtent(index, fixed + defValue, end);
         }
         if (this.step == 0.0) {
             int i = end - defValue + 1;
@@ -447,17 +448,17 @@ public class SequenceFill extends AbstractFill {
                 continue;
             }
             if (li > di) continue;
-            this.clearCells(defValue, li, di + vicinity - 1);
+            this.fillExtent(defValue, li, di + vicinity - 1);
         }
     }
 
     @Override
     protected void fillRanges(int[][] ranges, int start, int end) {
         int[] li = ranges[start];
-        int defValue = this.getStride(li);
+        int defValue = this.computeSpan(li);
         int index = li[0];
         // Cells across all ranges, divided by the stride, minus one for the start cell.
-        int adapt = this.getTotalLength(ranges, start, end) / defValue - 1;
+        int adapt = AbstractFill.sumWidths(ranges, start, end) / defValue - 1;
         Object[] anchor = this.fetchValues(index, li[1], adapt);
         if (anchor == null) {
             return;
@@ -479,11 +480,11 @@ public class SequenceFill extends AbstractFill {
             adapt -= addition;
             ++i;
         }
-        if (this.clearFirst && this.applyFormats) {
+        if (this.hasSpan && this.conflictFound) {
             this.applyRanges(index, ranges, start, end, defValue, null, 0);
         }
-        if (this.undo != null) {
-            this.undo.addEdit(new StepSpanAction(this, ranges, start, end, defValue));
+        if (this.changeList != null) {
+            this.changeList.addEdit(new StepSpanAction(this, ranges, start, end, defValue));
         }
         this.applyRanges(index, ranges, start, end, defValue, anchor, nc);
     }
@@ -531,8 +532,8 @@ public class SequenceFill extends AbstractFill {
         // Double start forces double mode. A non-numeric start, or one already past the stop,
         // returns false.
         this.resetMode();
-        if (this.loadValue(this.vertical ? fixed : defValue, this.vertical ? defValue : fixed) != null) {
-            Object o = this.unwrapNumber(this.currentValue);
+        if (this.loadCellAt(this.vertical ? fixed : defValue, this.vertical ? defValue : fixed) != null) {
+            Object o = this.unwrapNumber(this.cellValue);
             if (o instanceof Double) {
                 this.useDouble = true;
                 this.doubleValue = (Double)o;
@@ -579,17 +580,17 @@ public class SequenceFill extends AbstractFill {
             index = tmp;
         }
         if (obj != null) {
-            if (this.trackChanges) {
+            if (this.trackRevisions) {
                 Object orig = this.sheet.getValue(index, defValue);
-                this.currentCell = this.currentCell.withValue(obj);
-                this.sheet.putCell(index, defValue, this.currentCell);
-                this.recordChange(this.changeLog, index, defValue, orig, obj);
+                this.cell = this.cell.withValue(obj);
+                this.sheet.putCell(index, defValue, this.cell);
+                this.recordEdit(this.workbook, index, defValue, orig, obj);
             } else {
-                this.currentCell = this.currentCell.withValue(obj);
-                this.sheet.putCell(index, defValue, this.currentCell);
+                this.cell = this.cell.withValue(obj);
+                this.sheet.putCell(index, defValue, this.cell);
             }
         } else {
-            this.clearCell(defValue, index);
+            this.storeCell(defValue, index, null);
         }
     }
 
@@ -600,20 +601,20 @@ public class SequenceFill extends AbstractFill {
             index = tmp;
         }
         if (obj != null) {
-            if (this.trackChanges) {
+            if (this.trackRevisions) {
                 Object orig = this.sheet.getValue(index, defValue);
-                this.recordChange(this.changeLog, index, defValue, orig, obj);
+                this.recordEdit(this.workbook, index, defValue, orig, obj);
             }
-            this.putCellWithFormat(this.sheet, index, defValue, obj, this.cellFormat);
+            this.putCellWithFormat(this.sheet, index, defValue, obj, this.cellType);
         } else {
-            this.clearCell(defValue, index);
+            this.storeCell(defValue, index, null);
         }
     }
 
     private void putCellWithFormat(SheetModel sm, int x, int y, Object obj, int format) {
         if (this.matchExisting) {
             int index = (this.vertical ? y : x) + 1;
-            while (index < this.fixedEnd) {
+            while (index < this.rangeCount) {
                 CellData cd = this.vertical ? sm.getCell(x, index) : sm.getCell(index, y);
                 // Cells are matched by identity, so this only finds objects reused by
                 // getSeedValue, and only if the format is the same.

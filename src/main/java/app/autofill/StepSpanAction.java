@@ -38,7 +38,7 @@ public class StepSpanAction extends AbstractEdit {
 		this.owner = fill;
 		this.regions = regions;
 		this.savedValue = fill.sheetIndex;
-		SheetModel sheet = fill.sheetModel;
+		SheetModel sheet = fill.sheet;
 		this.startIndex = previousSelection;
 		this.endIndex = lastRow;
 		this.step = arg;
@@ -51,8 +51,8 @@ public class StepSpanAction extends AbstractEdit {
 			return false;
 		}
 
-		String name = owner.sheetName;
-		SheetModel sheet = owner.sheetModel.getBook().getApplication().getBookManager().findBook(name)
+		String name = owner.sheetKey;
+		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
 				.getSheetList().getSheet(savedValue);
 		writeStepped(sheet);
 		return true;
@@ -65,16 +65,16 @@ public class StepSpanAction extends AbstractEdit {
 		}
 
 		AbstractFill fill = owner;
-		fill.sheetModel = fill.sheetModel.getBook().getApplication().getBookManager().findBook(fill.sheetName)
+		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
 				.getSheetList().getSheet(savedValue);
 
-		fill.fillSeriesColumns(regions, startIndex, endIndex);
+		fill.fillRanges(regions, startIndex, endIndex);
 		return true;
 	}
 
 	@Override
 	public void die() {
-		owner.resetFillState();
+		owner.reset();
 		owner = null;
 		cells = null;
 		regions = null;
@@ -87,8 +87,8 @@ public class StepSpanAction extends AbstractEdit {
 		int[][] regions = this.regions;
 		int v = regions[from][0];
 		// One slot per step, minus one. For example, 12 cells with step 3 give 3.
-		int cellCount = AbstractFill.countCells(regions, from, to) / arg - 1;
-		boolean s = owner.rowMajor;
+		int cellCount = AbstractFill.sumWidths(regions, from, to) / arg - 1;
+		boolean s = owner.vertical;
 
 		// 从末尾向前跳过空单元格，确定需要保存的数量
 		for (int i = to; i >= from; --i) {
@@ -100,7 +100,7 @@ public class StepSpanAction extends AbstractEdit {
 			// and others skip the first step of region from. The same rule appears in all three
 			// loops and must stay in sync.
 			if (!(owner instanceof ValidationPopup)) {
-				if (owner.horizontal) {
+				if (owner.reversed) {
 					if (i == to) {
 						n -= arg;
 						if (n < fr) {
@@ -147,7 +147,7 @@ public class StepSpanAction extends AbstractEdit {
 
 			if (owner instanceof ValidationPopup) {
 				;
-			} else if (owner.horizontal) {
+			} else if (owner.reversed) {
 				if (i == to) {
 					n -= arg;
 					if (n < fr) {
@@ -187,7 +187,7 @@ public class StepSpanAction extends AbstractEdit {
 		int cellCount = this.cellCount;
 		// This local holds owner.rowMajor; owner.horizontal, a separate flag, drives the trimming
 		// below.
-		boolean horizontal = owner.rowMajor;
+		boolean horizontal = owner.vertical;
 
 		int v = regions[maxSteps][0];
 		int irg = 0;
@@ -199,7 +199,7 @@ public class StepSpanAction extends AbstractEdit {
 
 			if (owner instanceof ValidationPopup) {
 				;
-			} else if (owner.horizontal) {
+			} else if (owner.reversed) {
 				if (i == stepSize) {
 					n -= step;
 					if (n < fr) {

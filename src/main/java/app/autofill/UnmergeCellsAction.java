@@ -37,11 +37,11 @@ public class UnmergeCellsAction extends AbstractEdit {
 		this.owner = fill;
 		// mergedFlag and the static previousFlag are captured so redo can restore them before
 		// refilling.
-		this.savedFlag = fill.mergedFlag;
-		this.savedHorizontal = AbstractFill.previousFlag;
+		this.savedFlag = fill.rangeChanged;
+		this.savedHorizontal = AbstractFill.conflictFound;
 		this.savedValue = fill.sheetIndex;
 
-		SheetModel sheet = fill.sheetModel;
+		SheetModel sheet = fill.sheet;
 		this.region = arg;
 		this.savedIndex = lastRow;
 		applyUnmerge(null, sheet, arg, lastRow);
@@ -59,8 +59,8 @@ public class UnmergeCellsAction extends AbstractEdit {
 		}
 
 		AutoFillTool fill = owner;
-		String sheetName = fill.sheetName;
-		SheetModel sheet = fill.sheetModel.getBook().getApplication().getBookManager().findBook(sheetName)
+		String sheetName = fill.sheetKey;
+		SheetModel sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(sheetName)
 				.getSheetList().getSheet(savedValue);
 
 		applyUnmerge(sheetName, sheet, region, savedIndex);
@@ -74,19 +74,19 @@ public class UnmergeCellsAction extends AbstractEdit {
 		}
 
 		AutoFillTool fill = owner;
-		fill.mergedFlag = savedFlag;
+		fill.rangeChanged = savedFlag;
 		fill.lastRow = savedIndex;
-		AbstractFill.previousFlag = savedHorizontal;
-		fill.sheetModel = fill.sheetModel.getBook().getApplication().getBookManager().findBook(fill.sheetName)
+		AbstractFill.conflictFound = savedHorizontal;
+		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
 				.getSheetList().getSheet(savedValue);
 
-		fill.fillRowRun(region, false, savedValue);
+		fill.applyFill(region, false, savedValue);
 		return true;
 	}
 
 	@Override
 	public void die() {
-		owner.resetFillState();
+		owner.reset();
 		owner = null;
 		cells = null;
 		region = null;
@@ -112,7 +112,7 @@ public class UnmergeCellsAction extends AbstractEdit {
 		int cu2 = cu1;
 		// Row-major walks down rows in one column (yd 1); otherwise the axes swap and it walks
 		// columns in one row.
-		if (owner.rowMajor) {
+		if (owner.vertical) {
 			yd = 1;
 		} else {
 			int r = cu1;

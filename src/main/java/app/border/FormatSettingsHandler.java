@@ -342,7 +342,7 @@ public class FormatSettingsHandler implements StyleListener
 			otherAlignment = cellStyle.alignment;
 			otherIndent = cellStyle.indent;
 			otherWrapText = cellStyle.wrapText;
-			otherFontSize = cellStyle.fontSize;
+			otherFontSize = (int) cellStyle.fontSize;
 			otherUnderlineType = cellStyle.underlineType;
 			otherBold = cellStyle.bold;
 			otherItalicFlag = cellStyle.italic;
@@ -360,7 +360,7 @@ public class FormatSettingsHandler implements StyleListener
 			this.alignment = baseStyle.alignment;
 			this.indent = baseStyle.indent;
 			this.wrapText = baseStyle.wrapText;
-			this.fontSize = baseStyle.fontSize;
+			this.fontSize = (int) baseStyle.fontSize;
 			this.underlineType = baseStyle.underlineType;
 			this.boldFlag = baseStyle.bold;
 			this.italicFlag = baseStyle.italic;
@@ -781,7 +781,7 @@ public class FormatSettingsHandler implements StyleListener
 		this.alignment = style.alignment;
 		this.indent = style.indent;
 		this.wrapText = style.wrapText;
-		this.fontSize = style.fontSize;
+		this.fontSize = (int) style.fontSize;
 		this.underlineType = style.underlineType;
 		this.boldFlag = style.bold;
 		this.italicFlag = style.italic;

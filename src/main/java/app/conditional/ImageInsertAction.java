@@ -51,7 +51,7 @@ class ImageInsertAction extends AbstractEdit {
 
    // Puts the stored image on the sheet and keeps the sheet's previous image file for the next swap
    private void applyImage() {
-      SheetModel sheet = this.owner.getDocument().getModel().getBook(this.styleIndex).getSheets().getSheet(this.sheetIndex);
+      SheetModel sheet = this.owner.getDocument().getMainControl().getApplication().getBook(this.styleIndex).getWorkbook().getSheetAt(this.sheetIndex);
       String path = sheet.getImagePath();
       // A sheet without an image path stores a null file, so the next swap clears the image.
       File previousFile = path == null ? null : new File(path);

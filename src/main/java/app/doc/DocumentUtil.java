@@ -39,7 +39,8 @@ public class DocumentUtil {
     }
 
     /** The text view active in the main control, or null. */
-    public static synchronized Object getActiveView(AppContext context) {
-        return ACTIVE.get(context);
+    public static synchronized DocumentView getActiveView(AppContext context) {
+        Object view = ACTIVE.get(context);
+        return view instanceof DocumentView ? (DocumentView) view : null;
     }
 }

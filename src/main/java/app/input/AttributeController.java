@@ -170,7 +170,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             return null;
 
         case 4236:
-            PasteHandler.cancel(mainControl);
+            PasteHandler.cancelPaste(mainControl);
             return null;
 
         case 4098:
@@ -805,7 +805,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                 LinkSource[] links = LinkManager.getLinks(mainControl);
                 LinkManager.setLinksAvailable(mainControl, (links != null) && (links.length > 0));
             }
-            PasteHandler.updateFlags(mainControl, flagStore);
+            PasteHandler.updateEditMenu(mainControl, flagStore);
 
             WebQueryManager registry = (WebQueryManager)workbook.getProperty("IMPORTWEB");
             if ((registry == null ? null : registry.findQuery(workbook, workbook.getCurrentRow(), workbook.getCurrentColumn())) != null)

@@ -300,7 +300,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
             boolean ob = view.getSheet().isProtected();
             int protectType = view.getSheet().getProtection();
             if (!ob || ((protectType & 2048) != 0)) {
-              renderer.prepare(view.pivotDropDown, row, column);
+              renderer.showDropdown(view.pivotDropDown, row, column);
               view.pivotDropDown.showList(true, column - source.getFirstColumn());
             }
           }
@@ -308,14 +308,14 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
           view.validationList.show(true, true);
         } else {
           Vector validates = view.getValidations();
-          CellValidator.showDropDown(view, validates);
+          CellValidator.refreshListDropdown(view, validates);
           view.validationList = null;
         }
       } else if (view.validationList != null && view.validationList.isEnabled()) {
         view.validationList.show(true, true);
       } else {
         Vector validates = view.getValidations();
-        CellValidator.showDropDown(view, validates);
+        CellValidator.refreshListDropdown(view, validates);
         view.validationList = null;
       }
     }
@@ -1354,7 +1354,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         if (tag instanceof Formula) {
           // check is hyperlink formula
           Formula formula = (Formula) tag;
-          String text = FormulaCalculator.getLinkText(formula, book, hoverRow, hoverCol);
+          String text = FormulaCalculator.evaluateFormulaText(formula, book, hoverRow, hoverCol);
           if (formula.hasFlag(2)) {
             overLink = true;
             overLinkText = true;
@@ -1717,7 +1717,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     book.setRecording(false);
 
     // If the move fails, the selection returns to the original range.
-    if (!CellPasteHelper.moveCells(row, column, rowCount, columnCount, destRow, destColumn,
+    if (!CellPasteHelper.dragMoveCells(row, column, rowCount, columnCount, destRow, destColumn,
         book, book)) {
       selectionModel.selectDoor(hitRange, 0);
     }
@@ -1814,7 +1814,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
           } else if (obj instanceof Formula) {
             tooltip = true;
             Formula formula = (Formula) obj;
-            String formulaText = FormulaCalculator.getLinkText(formula, book, hoveredRow, hoveredCol);
+            String formulaText = FormulaCalculator.evaluateFormulaText(formula, book, hoveredRow, hoveredCol);
             if (formula.hasFlag(2)) {
               overLink = true;
               overLinkText = true;

@@ -87,7 +87,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public boolean touchMode;
     public app.sheet.validation.CellPopup validationList;
     public Marquee marquee;
-    public Object pivotDropDown;
+    public PivotDropDown pivotDropDown;
     public Object selectionPainter;
     public AppContext appContext;
     public Object statusInfo;
@@ -113,7 +113,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     int paneIndex;
     int activePane;
     CommentLayer commentLayer = new CommentLayer();
-    SheetTable objectView;
     DocFlags objectLayer;
     q cellCursor;
     Object splitX;
@@ -165,7 +164,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     SheetView modeButton;
     Object sheetPanel;
     IShapeMediator drawingMediator;
-    Object drawingTools;
+    final DrawingTools drawingTools = new DrawingTools(this);
     CommentEditor commentEditor;
     ValidationHost dropdown;
     InputField inputField;
@@ -212,7 +211,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     Object[] pickedObjects;
     IShapeMediator chartMediator;
     int findIndex;
-    Object paintState;
+    PaintState paintState = new PaintState();
     int mouseRow;
     int mouseColumn;
     ShapeView drawingView;
@@ -247,7 +246,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     Object marqueeTimer;
     boolean batchMode;
     int dragState = -1;
-    Object targetId;
+    int targetId = -1;
     Object repaint;
     int offsetX;
     boolean selected;
@@ -361,8 +360,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return table;
     }
 
-    public Object getSheetRef() {
-        return sheetRef;
+    /** The view as the holder of its sheet (getSheetModel) and of its refresh (getRefresher). */
+    public SheetView getSheetRef() {
+        return this;
+    }
+
+    /** The view itself refreshes: {@code getRefresher().refresh()} repaints it. */
+    public SheetView getRefresher() {
+        return this;
     }
 
     public AppContext getContainer() {
@@ -389,8 +394,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return commentLayer;
     }
 
-    public SheetTable getObjectView() {
-        return objectView;
+    /** The view of the sheet's floating objects (shapes, charts, pictures). */
+    public ShapeView getObjectView() {
+        return shapeView;
     }
 
     public DocFlags getObjectLayer() {
@@ -762,7 +768,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return drawingMediator;
     }
 
-    public Object getDrawingTools() {
+    public DrawingTools getDrawingTools() {
         return drawingTools;
     }
 
@@ -1083,7 +1089,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void showCellPopup(int row, int column, int n, int n2) {
     }
 
-    public Object getPaintState() {
+    public PaintState getPaintState() {
         return paintState;
     }
 
@@ -1107,7 +1113,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return mirrored;
     }
 
+    /** Shows the page view (state 1) or the normal view (0); savedState keeps the mode to go back to. */
     public void applyViewMode(int[] savedState, int state) {
+        pageView = state == 1;
+        repaint();
+    }
+
+    /** Shows the page view (state 1) or the normal view (0); returns the mode the view had before. */
+    public int[] applyViewMode(SheetData viewState, int state) {
+        int[] saved = {pageView ? 1 : 0};
+        applyViewMode(saved, state);
+        return saved;
     }
 
     public ChartControl getControl() {
@@ -1389,7 +1405,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void applyChanges(Vector vector) {
     }
 
-    public Object getTargetId() {
+    /** The cache mode of the clips copied from the view (-1: none). */
+    public int getTargetId() {
         return targetId;
     }
 

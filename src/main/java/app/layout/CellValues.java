@@ -1692,7 +1692,7 @@ public class CellValues {
             return ValueUtil.format(
                     sheet.getNumberFormats(),
                     cellObj,
-                    sheet.getCellAttribute(row, col, 1048576));
+                    sheet.getCellStyle(row, col, 1048576));
         }
         return "";
     }
@@ -1754,7 +1754,7 @@ public class CellValues {
             return ValueUtil.format(
                     sheet.getNumberFormats(),
                     cellObj,
-                    sheet.getCellAttribute(row, col, 1048576));
+                    sheet.getCellStyle(row, col, 1048576));
         }
         return "";
     }
@@ -2127,7 +2127,7 @@ public class CellValues {
                         if (wb == null) {
                             return null;
                         }
-                        SheetModel sheet = book.getSheet(rr.getSheetIndex());
+                        SheetModel sheet = wb.getSheet(rr.getSheetIndex());
                         if (sheet == null) {
                             return null;
                         }

@@ -365,7 +365,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		// the orientation flag ("0" is vertical).
 		buffer.append((char) keys[0]).append(dir[0] ? "0" : "1").append((char) keys[1]).append(dir[1] ? "0" : "1").append((char) keys[2])
 				.append(dir[2] ? "0" : "1").append((char) keyOrder).append(ascending ? "0" : "1").append(verticalFill ? "0" : "1");
-		ShareMessages.send(sheetKit, String.valueOf('P'), new int[]{sheet.getSheetId()}, ranges, buffer.toString(), null);
+		ShareMessages.sendIntMessage(sheetKit, String.valueOf('P'), new int[]{sheet.getSheetId()}, ranges, buffer.toString(), null);
 		// The static sort buffers are released only on this success path; the early returns above
 		// leave them set.
 		positions = null;
@@ -467,7 +467,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append((char) keyCol).append(keyAsc ? "0" : "1").append((char) sortCol2).append(sortAsc2 ? "0" : "1").append((char) sortCol3).append(sortAsc3 ? "0" : "1")
 				.append((char) keyOrder).append(ascending ? "0" : "1").append(verticalFill ? "0" : "1");
-		ShareMessages.send(sheetKit, String.valueOf('P'), new int[]{sheet.getSheetId()}, ranges, buffer.toString(), null);
+		ShareMessages.sendIntMessage(sheetKit, String.valueOf('P'), new int[]{sheet.getSheetId()}, ranges, buffer.toString(), null);
 		RecalcEngine.recalcRange(sheetKit, sheet, startRow, startCol, endRow, endCol);
 		cellMatrix = null;
 		skipped = null;
@@ -511,14 +511,14 @@ public class AutoFillHandler implements SheetStateAccessor {
 	}
 
 	private void updateFilterItem(SheetModel sheet, int startRow, int startCol, int rowCount, int colCount, FillState fillState) {
-		CellFilters filters = CellFilters.get(sheet.getWorkbook(), sheet, false);
+		CellFilters filters = CellFilters.load(sheet.getWorkbook(), sheet, false);
 		if (filters == null) {
 			return;
 		}
-		FilterItem filter = filters.findFilter(startRow, startCol, rowCount, colCount);
+		FilterItem filter = filters.findItemAt(startRow, startCol);
 		if (filter != null) {
 			filter.setSortState(fillState);
-			filters.update(filter, filters.indexOf(filter));
+			filters.persistItem(filter, filters.indexOf(filter));
 		}
 	}
 
@@ -822,9 +822,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 						sheet.setCellData(i, i2, cellMatrix[origRow][dataIdx2], 1026);
 					} else {
 						CellData newData;
-						// Cells with extra data are cloned so that data travels with the value;
+						// Cells holding attribute data are cloned so that data travels with the value;
 						// plain cells come from the pool.
-						if (cellMatrix[origRow][dataIdx2] != null && cellMatrix[origRow][dataIdx2].getExtra() != null) {
+						if (cellMatrix[origRow][dataIdx2] instanceof CellAttribute) {
 							newData = (CellData) ((CellAttribute) cellMatrix[origRow][dataIdx2]).clone();
 							newData.setValueAndStyle(cellObj, newStyle);
 						} else {
@@ -886,7 +886,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 						sheet.setCellData(i2, i, cellMatrix[origCol][dataIdx2], 1026);
 					} else {
 						CellData newData;
-						if (cellMatrix[origCol][dataIdx2] != null && cellMatrix[origCol][dataIdx2].getExtra() != null) {
+						if (cellMatrix[origCol][dataIdx2] instanceof CellAttribute) {
 							newData = (CellData) ((CellAttribute) cellMatrix[origCol][dataIdx2]).clone();
 							newData.setValueAndStyle(shifted, newStyle);
 						} else {

@@ -1958,6 +1958,27 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return newArr;
     }
 
+    /**
+     * Switches one part of the table's layout, named by its RangeChange kind: 1 the header row,
+     * 2 the total row, 4 the banded style; 0 turns the table back into a plain range.
+     */
+    public void applyStyle(int kind) {
+        switch (kind) {
+            case 1:
+                setHeaderRow(!headerRow);
+                break;
+            case 2:
+                toggleTotalRow(!totalRow);
+                break;
+            case 4:
+                changeTableStyle(!styleEnabled);
+                break;
+            default:
+                convertToRegion();
+                break;
+        }
+    }
+
     public void changeTableStyle(boolean style) {
         Change dragDoor = buildStyleCommand(style, 4);
         if (dragDoor == null) {

@@ -1163,17 +1163,17 @@ public class CellStyle implements Cloneable {
         return v instanceof app.style.CellFormat ? (app.style.CellFormat) v : null;
     }
 
-    public Object innerHorizontalStyle;
+    public int innerHorizontalStyle;
 
-    public Object innerHorizontalColor;
+    public java.awt.Color innerHorizontalColor;
 
-    public Object innerHorizontalWidth;
+    public float innerHorizontalWidth;
 
-    public Object innerVerticalStyle;
+    public int innerVerticalStyle;
 
-    public Object innerVerticalColor;
+    public java.awt.Color innerVerticalColor;
 
-    public Object innerVerticalWidth;
+    public float innerVerticalWidth;
 
     public void clearAttributes() {
         values.remove("Attributes");

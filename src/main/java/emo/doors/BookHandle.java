@@ -6,6 +6,14 @@ package emo.doors;
 public class BookHandle {
     private Object workbook;
 
+    public BookHandle() {
+    }
+
+    /** A handle of the given workbook. */
+    public BookHandle(Object workbook) {
+        this.workbook = workbook;
+    }
+
     public Object getWorkbook() {
         return workbook;
     }

@@ -17,4 +17,10 @@ public class BookRegistry extends FilterContext {
     public BookEntry getEntry(String name) {
         return findDocument(name);
     }
+
+    /** The open book of a name as a handle, or null. */
+    public BookHandle findBook(String name) {
+        BookEntry entry = getEntry(name);
+        return entry == null ? null : new BookHandle(entry.getWorkbook());
+    }
 }

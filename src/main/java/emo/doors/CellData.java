@@ -199,6 +199,13 @@ public class CellData implements b.core.sheet.CellData {
         return c;
     }
 
+    /** A copy that keeps the value and takes the given number format (type) index. */
+    public CellData withFormat(int format) {
+        CellData c = copy();
+        c.type = format;
+        return c;
+    }
+
     public CellData withTypedValue(Object value, int type) {
         CellData c = withValue(value);
         c.type = type;

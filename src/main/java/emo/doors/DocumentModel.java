@@ -85,6 +85,11 @@ public class DocumentModel extends FrameContext {
         return getAppContext();
     }
 
+    /** The open books of the program, found by name. */
+    public BookRegistry getBookTable() {
+        return getAppContext() == null ? null : getAppContext().getBookRegistry();
+    }
+
     public AppContext getControl() {
         return getAppContext();
     }
@@ -435,9 +440,8 @@ public class DocumentModel extends FrameContext {
         values.put("refreshState", new Object[] {});
     }
 
-    /** The program (main control) whose frame shows this document. */
-    public AppContext getFrame() {
-        return getAppContext();
+    public int getFrame() {
+        return (int) vnum(values, vkey("Frame"));
     }
 
     /** The full path of the workbook file, or its name while it has none. */
@@ -613,6 +617,12 @@ public class DocumentModel extends FrameContext {
         return getWorkbook();
     }
 
+    /** The sheet of the given name in this document's workbook, or null. */
+    public app.model.sheet.SheetModel getSheet(String name) {
+        Workbook book = getWorkbook();
+        return book == null ? null : book.getSheet((Object) name);
+    }
+
     /** The context sheet names of addresses are looked up in: this document. */
     public Object getSheetContext() {
         return this;
@@ -724,6 +734,17 @@ public class DocumentModel extends FrameContext {
 
     public int getConfig() {
         return (int) vnum(values, vkey("Config"));
+    }
+
+    /** The documents open in the application, this one among them. */
+    public java.util.Vector getSheets() {
+        emo.system.AppContext.Documents docs = getMainControl() == null ? null : getMainControl().getApplication();
+        return docs == null ? new java.util.Vector() : new java.util.Vector(docs.getDocuments());
+    }
+
+    /** The kind of view the document is shown in (0 the normal view); print layout picks its page contents by it. */
+    public int getViewType() {
+        return (int) vnum(values, vkey("ViewType"));
     }
 
     /** Data table a0 of the document (made empty on first use). */

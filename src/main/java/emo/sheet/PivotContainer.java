@@ -2251,8 +2251,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public Object getHyperlink(int a0, int a1) {
-        return vget(values, vkey("Hyperlink", a0, a1));
+    public app.ss.util.mark.LineBreakMark getHyperlink(int a0, int a1) {
+        Object v = vget(values, vkey("Hyperlink", a0, a1));
+        return v instanceof app.ss.util.mark.LineBreakMark ? (app.ss.util.mark.LineBreakMark) v : null;
     }
 
     public java.util.Vector getValidations() {
@@ -2321,7 +2322,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public emo.doors.RecordStore getRecordStore() {
         Object v = vget(values, vkey("RecordStore"));
-        return v instanceof emo.doors.RecordStore ? (emo.doors.RecordStore) v : null;
+        if (!(v instanceof emo.doors.RecordStore)) {
+            v = new emo.doors.RecordStore();
+            values.put(vkey("RecordStore"), v);
+        }
+        return (emo.doors.RecordStore) v;
     }
 
     public void setRowColor(int a0, java.awt.Color a1) {
@@ -2584,8 +2589,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("CurrentColumn"));
     }
 
-    public int getNumberFormats() {
-        return (int) vnum(values, vkey("NumberFormats"));
+    /** The book whose number formats the sheet's values are shown with. */
+    public Workbook getNumberFormats() {
+        return getWorkbook();
     }
 
     public app.velriNex.CellLinkManager getCellLinkManager() {
@@ -3231,9 +3237,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return key == null ? -1 : (int) (key >>> 32);
     }
 
-    public app.style.IndexList getEmbeddedRanges() {
-        Object v = vget(values, vkey("EmbeddedRanges"));
-        return v instanceof app.style.IndexList ? (app.style.IndexList) v : null;
+    /** The ranges (CellBlocks) of this sheet shown in an embedding document. */
+    public Vector getEmbeddedRanges() {
+        return vvec(values, vkey("EmbeddedRanges"));
     }
 
     public int getRowExtent() {
@@ -3280,12 +3286,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ExtraRowBreaks"));
     }
 
-    public int hasHiddenLines() {
-        return (int) vnum(values, vkey("HiddenLines"));
+    /** True when rows or columns of the sheet are hidden. */
+    public boolean hasHiddenLines() {
+        return !hiddenRows.isEmpty() || !hiddenColumns.isEmpty();
     }
 
-    public int hasPrintArea() {
-        return (int) vnum(values, vkey("PrintArea"));
+    /** True when the sheet has a print area set. */
+    public boolean hasPrintArea() {
+        return getPrintAreaInfo() != null || vflag(values, vkey("PrintArea"));
     }
 
     public java.util.Vector getColumnSplitPositions() {
@@ -3591,7 +3599,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("markChanged", new Object[] {a0, a1, a2, a3, a4});
     }
 
+    /** The ranges of the sheet's array formulas, as last registered. */
+    private java.util.Vector arrayRanges = new java.util.Vector();
+
+    public java.util.Vector getArrayRanges() {
+        return arrayRanges;
+    }
+
     public void registerArrayRanges(java.util.Vector a0) {
+        arrayRanges = a0 == null ? new java.util.Vector() : a0;
         values.put("registerArrayRanges", new Object[] {a0});
     }
 
@@ -4069,8 +4085,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Names"), a0);
     }
 
-    public Object getEmbeddedItems() {
-        return vget(values, vkey("EmbeddedItems"));
+    /** The items embedded in the sheet's cells (charts and other objects). */
+    private final java.util.List<app.sheet.core.EmbeddedItem> embeddedItems = new java.util.ArrayList<>();
+
+    public java.util.Iterator<app.sheet.core.EmbeddedItem> getEmbeddedItems() {
+        return embeddedItems.iterator();
+    }
+
+    public void addEmbeddedItem(app.sheet.core.EmbeddedItem item) {
+        embeddedItems.add(item);
     }
 
     public int getNumberContext() {
@@ -4103,6 +4126,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public Change clearCellRange(int a0, int a1, int a2, int a3, int a4) {
         return clearRange(a0, a1, a2, a3, a4);
+    }
+
+    /** The image cells (background pictures) of the sheet. */
+    public app.calc.cell.FormulaCell[] getCellObjects() {
+        Object v = vget(values, vkey("CellObjects"));
+        return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : null;
+    }
+
+    public void setCellObjects(app.calc.cell.FormulaCell[] a0) {
+        values.put(vkey("CellObjects"), a0);
+        fireChange(2L);
     }
 
     /** Hides or shows row a0; returns the change that undoes it. */

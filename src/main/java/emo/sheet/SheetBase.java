@@ -2691,8 +2691,28 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("Protector"));
     }
 
-    public Object getOverlay() {
-        return vget(values, vkey("Overlay"));
+    /** A window shown over the book's view (a tip, a list) that floating bars keep clear of. */
+    public static class Overlay {
+        private final java.awt.Window window;
+
+        public Overlay(java.awt.Window window) {
+            this.window = window;
+        }
+
+        /** The window's bounds on the screen, or null while it is not shown. */
+        public java.awt.Rectangle getScreenBounds() {
+            return window == null || !window.isShowing() ? null : window.getBounds();
+        }
+    }
+
+    private Overlay overlay;
+
+    public Overlay getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        this.overlay = overlay;
     }
 
     public int getEventTarget() {
@@ -2871,8 +2891,9 @@ public abstract class SheetBase {
         return vvec(values, vkey("SelectionList"));
     }
 
-    public Object getRedrawer() {
-        return vget(values, vkey("Redrawer"));
+    /** The book as the redrawer of its views: {@code getRedrawer().redraw()} repaints them. */
+    public app.model.sheet.Workbook getRedrawer() {
+        return this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
     public void setSelectionState(int a0) {

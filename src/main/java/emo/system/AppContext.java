@@ -2732,7 +2732,11 @@ public class AppContext extends AppSession {
         }
 
         public void addClip(ClipItem item) {
-            clips.add(item);
+            if (item != null) {
+                // an item made by createClipItem is added again once it is filled: it moves to the top
+                clips.remove(item);
+                clips.add(item);
+            }
             claimSystemClipboard(item);
         }
 

@@ -50,6 +50,16 @@ public class ViewState {
     public boolean bold;
     public boolean italic;
     public boolean pending;
+    /** Whether the main window is the active one (selection handles are painted strong then). */
+    private boolean active = true;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
     public Object pendingLink;
     public int selectSize;
     public int selectEquation = -1;

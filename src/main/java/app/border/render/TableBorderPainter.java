@@ -1408,7 +1408,7 @@ public class TableBorderPainter {
 
 		for (Object entry = book.getObject(0, 20, index); entry != null; entry = book.getObject(0, 20, index)) {
 			CellAttributes attrs = (CellAttributes) entry;
-			if (RevisionTracker.isInArea(attrs, book, firstRow, firstCol, lastRow, lastCol) && (attrs.getFirstSheet() == item || attrs.getSecondSheet() == item)) {
+			if (RevisionTracker.isRevisionActiveAt(attrs, book, firstRow, firstCol, lastRow, lastCol) && (attrs.getFirstSheet() == item || attrs.getSecondSheet() == item)) {
 				this.paintDoor(g2d, attrs, sheet, item, view, firstRow, firstCol, lastRow, lastCol, x - 1, y - 1, exact, optimizeForPrint);
 			}
 
@@ -1425,7 +1425,7 @@ public class TableBorderPainter {
 	 * sheet, never exact.
 	 */
 	private void paintDoor(Graphics2D g2d, CellAttributes attrs, SheetModel sheet, int id, int view, int firstRow, int firstCol, int lastRow, int lastCol, int startX, int startY, boolean useExactRef, int optimizeForPrint) {
-		Color insDocColor = optimizeForPrint > 0 ? Color.black : RevisionTracker.getColor(sheet.getWorkbook(), attrs);
+		Color insDocColor = optimizeForPrint > 0 ? Color.black : RevisionTracker.getRevisionColor(sheet.getWorkbook(), attrs);
 		int activeId = id;
 		CellRange refs = attrs.getFirstRange();
 		if (attrs.getType().equals("移动电子表格文档")) {
@@ -1523,15 +1523,15 @@ public class TableBorderPainter {
 			// The exact mode uses float bounds and takes the size as rounded right minus rounded
 			// left. The other mode uses integer bounds with column origin 0.
 			if (useExactRef) {
-				Rectangle2D.Float first = SheetLayoutUtils.getCellBounds2D(sheet, firstRow, firstCol, rangeTop, rangeLeft, this.scaleX, this.scaleY);
-				Rectangle2D.Float last = SheetLayoutUtils.getCellBounds2D(sheet, firstRow, firstCol, rangeBottom, rangeRight, this.scaleX, this.scaleY);
+				Rectangle2D.Float first = SheetLayoutUtils.getSelectionBoundsFloat(sheet, firstRow, firstCol, rangeTop, rangeLeft, this.scaleX, this.scaleY);
+				Rectangle2D.Float last = SheetLayoutUtils.getSelectionBoundsFloat(sheet, firstRow, firstCol, rangeBottom, rangeRight, this.scaleX, this.scaleY);
 				left = (int) (first.x + (float) startX);
 				top = (int) (first.y + (float) startY);
 				boxWidth = (int) (first.x + (float) startX + last.x - first.x + last.width) - (int) (first.x + (float) startX);
 				boxHeight = (int) (first.y + (float) startY + last.y - first.y + last.height) - (int) (first.y + (float) startY);
 			} else {
-				Rectangle first = SheetLayoutUtils.getCellBounds(sheet, firstRow, 0, rangeTop, rangeLeft, this.scaleX, this.scaleY);
-				Rectangle last = SheetLayoutUtils.getCellBounds(sheet, firstRow, 0, rangeBottom, rangeRight, this.scaleX, this.scaleY);
+				Rectangle first = SheetLayoutUtils.getSelectionBounds(sheet, firstRow, 0, rangeTop, rangeLeft, this.scaleX, this.scaleY);
+				Rectangle last = SheetLayoutUtils.getSelectionBounds(sheet, firstRow, 0, rangeBottom, rangeRight, this.scaleX, this.scaleY);
 				left = first.x + startX;
 				top = first.y + startY;
 				boxWidth = last.x - first.x + last.width;

@@ -43,6 +43,16 @@ public class StatusBar extends JPanel {
         setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
     }
 
+    /** The editor of cell text active in the window (shown in the bar), or null. */
+    public app.model.sheet.ActiveEditor getActiveEditor() {
+        return context == null || context.getViewState() == null ? null : context.getViewState().activeEditor;
+    }
+
+    /** Whether a cell's text is being edited. */
+    public boolean isEditingCell() {
+        return getActiveEditor() != null;
+    }
+
     public AppContext getContext() {
         return context;
     }

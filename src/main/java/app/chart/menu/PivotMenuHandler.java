@@ -269,7 +269,7 @@ public class PivotMenuHandler extends Methods {
                 filterDialog.show();
                 break;
             case 650:
-                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getOwner().refreshPivot(ds);
+                ((app.sheet.pivot.layout.CellStyleFactory) ds).refresh();
                 break;
             default:
                 break;
@@ -293,9 +293,9 @@ public class PivotMenuHandler extends Methods {
 
         switch (menuId) {
             case 223: {
-                app.sheet.list.ListRegistry drw = (app.sheet.list.ListRegistry) workbook.getExtension("LIST");
+                app.shape.ShapeList drw = (app.shape.ShapeList) workbook.getExtension("LIST");
                 Vector dors = workbook.getActiveSheet().getSelection();
-                app.sheet.list.ListObject lo = null;
+                app.shape.SheetTableView lo = null;
                 SheetView view = (SheetView) mainControl.getActiveView();
                 if (drw != null && dors != null) {
                     // Only the first selected range is used to find the list. A non-null selection
@@ -327,11 +327,11 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 224: {
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook.getExtension("LIST");
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook.getExtension("LIST");
                 Vector doors = workbook.getActiveSheet().getSelection();
                 if (draw != null && doors != null) {
                     emo.doors.CellRange firstRange = (emo.doors.CellRange) doors.elementAt(0);
-                    app.sheet.list.ListObject lst = draw.findList(workbook.getActiveSheet(), firstRange.getStartRow(), firstRange.getStartColumn(), firstRange.getEndRow(), firstRange.getEndColumn());
+                    app.shape.SheetTableView lst = draw.findList(workbook.getActiveSheet(), firstRange.getStartRow(), firstRange.getStartColumn(), firstRange.getEndRow(), firstRange.getEndColumn());
                     if (lst != null && lst.getFilterSource() != null) {
                         lst.showAll();
                         return true;
@@ -354,14 +354,14 @@ public class PivotMenuHandler extends Methods {
             }
             case 225: {
                 SheetModel sheetModel = workbook.getActiveSheet();
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook.getExtension("LIST");
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook.getExtension("LIST");
                 boolean added = false;
                 Vector dors = workbook.getActiveSheet().getSelection();
                 app.filter.ui.AutoFilter filter = null;
                 FilterSource fs = null;
                 if (draw != null && dors != null) {
                     emo.doors.CellRange firstRange = (emo.doors.CellRange) dors.elementAt(0);
-                    app.sheet.list.ListObject lo = draw.findList(workbook.getActiveSheet(),
+                    app.shape.SheetTableView lo = draw.findList(workbook.getActiveSheet(),
                             firstRange.getStartRow(), firstRange.getStartColumn(), firstRange.getEndRow(), firstRange.getEndColumn());
 
                     if (lo != null && lo.getFilterSource() != null) {
@@ -409,10 +409,10 @@ public class PivotMenuHandler extends Methods {
                 applyAllFilters.run(mainControl.getFrame(), workbook);
                 return true;
             case 227: {
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook.getExtension("LIST");
-                app.sheet.list.ListObject lo = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook.getExtension("LIST");
+                app.shape.SheetTableView lo = null;
                 if (draw != null) {
-                    lo = draw.getActiveList(workbook);
+                    lo = draw.findAtCursor(workbook);
                 }
                 new app.sheet.grid.overlay.AutoFillDialog(mainControl.getFrame(), (SheetView) mainControl.getActiveView(), lo);
                 return true;
@@ -531,10 +531,10 @@ public class PivotMenuHandler extends Methods {
             case 531: {
                 SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
-                app.sheet.list.ListRegistry drw = (app.sheet.list.ListRegistry) sheetModel.getBook().getExtension("LIST");
-                app.sheet.list.ListObject lo = null;
+                app.shape.ShapeList drw = (app.shape.ShapeList) sheetModel.getBook().getExtension("LIST");
+                app.shape.SheetTableView lo = null;
                 if (drw != null) {
-                    lo = drw.getActiveList(sheetModel.getBook());
+                    lo = drw.findAtCursor(sheetModel.getBook());
                 }
                 // With no pivot table at the active cell, the first guide opens for the active
                 // list. Otherwise the third guide opens on the existing table.
@@ -544,7 +544,7 @@ public class PivotMenuHandler extends Methods {
                     pod.setVisible(true);
                 } else {
                     PivotGuideThreeDialog dlg = new PivotGuideThreeDialog(mainControl.getFrame(),
-                            (app.sheet.grid.pivot.table.PivotTableModel) ds, (SheetView) mainControl.getActiveView(), lo);
+                            (app.sheet.pivot.layout.CellStyleFactory) ds, (SheetView) mainControl.getActiveView(), lo);
                     dlg.setVisible(true);
                 }
 
@@ -598,7 +598,7 @@ public class PivotMenuHandler extends Methods {
                 int index = app.sheet.grid.pivot.table.PivotTables.getIndex(code);
                 int area = app.sheet.grid.pivot.table.PivotTables.getArea(code);
                 int type = app.sheet.grid.pivot.table.PivotTables.getType(code);
-                app.sheet.grid.pivot.model.PivotDefinition def = ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition();
+                app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
 
                 app.pivot.field.PivotField field = def.getField(index);
                 // The function name from item property 7 is used only when stateId is 1. Every
@@ -613,8 +613,8 @@ public class PivotMenuHandler extends Methods {
                             // The definition is applied before the view is updated, so the redraw
                             // shows the new function.
                             field.setFunction(functionName);
-                            ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                            ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                            ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                            ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         } else {
                             PivotDataFieldDialog df = new PivotDataFieldDialog(mainControl.getFrame(), def.getField(index), def, ds);
                             df.setVisible(true);
@@ -624,8 +624,8 @@ public class PivotMenuHandler extends Methods {
                         if (type == 3 || type == 1 || type == 5 || type == 7 || type == 8 || type == 7 || type == 13) {
                             if (stateId == 1 && field != null) {
                                 field.setFunction(functionName);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                                 return true;
                             }
                             Vector travesal = ds.getRowFields();
@@ -638,8 +638,8 @@ public class PivotMenuHandler extends Methods {
                                 // Data functions are set by position in the data field, not
                                 // through a field object.
                                 def.getDataField().setFunction(index, functionName);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                             } else {
                                 PivotNumberFormatDialog numberFormatDialog = new PivotNumberFormatDialog(mainControl.getFrame(), index,
                                         def, ds);
@@ -651,8 +651,8 @@ public class PivotMenuHandler extends Methods {
                         if (type == 3 || type == 1 || type == 5 || type == 7 || type == 8 || type == 7 || type == 13) {
                             if (stateId == 1 && field != null) {
                                 field.setFunction(functionName);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                                 return true;
                             }
                             PivotFieldDialog cfdlg = new PivotFieldDialog(mainControl.getFrame(), def.getField(index), def, ds, false);
@@ -662,8 +662,8 @@ public class PivotMenuHandler extends Methods {
                             // flag. 251 only toggles panel 14 and its own check.
                             if (stateId == 1) {
                                 def.getDataField().setFunction(index, functionName);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                             } else {
                                 PivotNumberFormatDialog numberFormatDialog = new PivotNumberFormatDialog(mainControl.getFrame(), index,
                                         def, ds);
@@ -679,8 +679,8 @@ public class PivotMenuHandler extends Methods {
                         // number format dialog.
                         if (stateId == 1) {
                             def.getDataField().setFunction(index, functionName);
-                            ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                            ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                            ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                            ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         } else {
                             PivotNumberFormatDialog numberFormatDialog = new PivotNumberFormatDialog(mainControl.getFrame(), index,
                                     def, ds);
@@ -702,13 +702,13 @@ public class PivotMenuHandler extends Methods {
                 if (kind == 2 || kind == 3) {
 
                     // The whole code is passed to getItem, not only the area in its low bits.
-                    Object obj = ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition().getItem(code);
+                    Object obj = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().getItemByRef(code);
                     if (obj instanceof app.pivot.field.PivotField) {
                         app.pivot.field.PivotField field = (app.pivot.field.PivotField) obj;
                         // The copy is taken before the field's hidden items are changed below, so
                         // it holds the definition as it was. Moving this line after the edits
                         // would make the rollback restore the edited state.
-                        app.sheet.grid.pivot.model.PivotDefinition selected = ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition().copy();
+                        app.pivot.field.CellSet selected = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().copy();
                         // In context-menu mode the choice comes from stateId: 0 shows every item,
                         // 1 hides every item, and any other value changes nothing but the
                         // definition is still re-applied. From the menu bar, data 0 shows every
@@ -732,8 +732,8 @@ public class PivotMenuHandler extends Methods {
                         // The field was edited in place on the live definition. When applying it
                         // fails, the pre-edit copy replaces the definition so the table keeps its
                         // last valid layout.
-                        if (!((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition(), null)) {
-                            ((app.sheet.grid.pivot.table.PivotTableModel) ds).setDefinition(selected);
+                        if (!((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(((app.sheet.pivot.layout.CellStyleFactory) ds).getModel(), null)) {
+                            ((app.sheet.pivot.layout.CellStyleFactory) ds).setModel(selected);
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class PivotMenuHandler extends Methods {
                     if (index >= 0) {
                         PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, row, col);
                         PivotAdvancedFieldDialog adfdlg = new PivotAdvancedFieldDialog(mainControl.getFrame(),
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition().getField(index), ds);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().getField(index), ds);
                         adfdlg.setVisible(true);
                     }
                 }
@@ -760,7 +760,7 @@ public class PivotMenuHandler extends Methods {
             case 541: {
                 SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
-                app.sheet.grid.pivot.model.PivotDefinition def = ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition();
+                app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
                 switch (stateId) {
                     // Setting a style name changes only the definition. Unlike cases 2 to 5, it
                     // neither re-applies the definition nor updates the view.
@@ -771,34 +771,34 @@ public class PivotMenuHandler extends Methods {
                     // Cases 2 to 5 set the grand totals: 2 turns both off, 3 turns both on, 4
                     // keeps rows only and 5 keeps columns only.
                     case 2:
-                        def.setRowGrandTotals(false);
-                        def.setColumnGrandTotals(false);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                        def.setRowGrandTotal(false);
+                        def.setColumnGrandTotal(false);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         break;
                     case 3:
-                        def.setRowGrandTotals(true);
-                        def.setColumnGrandTotals(true);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                        def.setRowGrandTotal(true);
+                        def.setColumnGrandTotal(true);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         break;
                     case 4:
-                        def.setRowGrandTotals(true);
-                        def.setColumnGrandTotals(false);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                        def.setRowGrandTotal(true);
+                        def.setColumnGrandTotal(false);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         break;
                     case 5:
-                        def.setRowGrandTotals(false);
-                        def.setColumnGrandTotals(true);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).applyDefinition(def, null);
-                        ((app.sheet.grid.pivot.table.PivotTableModel) ds).getView().update(null);
+                        def.setRowGrandTotal(false);
+                        def.setColumnGrandTotal(true);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                         break;
                     // stateId 0 and any value not listed open the options panel instead of
                     // changing the totals.
                     default:
                         PivotOptionsPanel pivotOptionsDialog = new PivotOptionsPanel(mainControl.getFrame(),
-                                ((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition(), ds);
+                                ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel(), ds);
                         pivotOptionsDialog.setVisible(true);
                 }
 
@@ -820,16 +820,16 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 544:
-                app.sheet.grid.pivot.table.PivotTableModel.refreshAll(((SheetView) mainControl.getActiveView()).getBook());
+                app.sheet.pivot.layout.CellStyleFactory.refreshAllPivots(((SheetView) mainControl.getActiveView()).getBook());
                 return true;
 
             case 579: {
-                app.sheet.list.ListRegistry drw = (app.sheet.list.ListRegistry) workbook.getExtension("LIST");
+                app.shape.ShapeList drw = (app.shape.ShapeList) workbook.getExtension("LIST");
                 Vector dors = workbook.getActiveSheet().getSelection();
                 boolean have = false;
                 if (drw != null && dors != null) {
                     emo.doors.CellRange erd = (emo.doors.CellRange) dors.elementAt(0);
-                    app.sheet.list.ListObject lo = drw.findList(workbook.getActiveSheet(), erd.getStartRow(), erd
+                    app.shape.SheetTableView lo = drw.findList(workbook.getActiveSheet(), erd.getStartRow(), erd
                             .getStartColumn(), erd.getEndRow(), erd.getEndColumn());
                     // Uses the list at the first selected range when there is one, and otherwise
                     // opens the style dialog with no list.
@@ -883,7 +883,7 @@ public class PivotMenuHandler extends Methods {
                         // fields. indexOf gives -1 when the data field is not in that list.
                         Vector fields = (area == 2) ? ds.getRowFields()
                                 : ds.getColumnFields();
-                        int index = fields.indexOf(((app.sheet.grid.pivot.table.PivotTableModel) ds).getDefinition().getDataField());
+                        int index = fields.indexOf(((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().getDataField());
 
                         // The target area is the opposite one: 2 moves to 3 and 3 moves to 2.
                         ds.moveField(area, index, (area == 2) ? 3 : 2, -1);
@@ -926,11 +926,11 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 697: {
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(workbook);
+                    drawing = draw.findAtCursor(workbook);
                 }
 
                 if (drawing != null) {
@@ -942,27 +942,27 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 698: {
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(workbook);
+                    drawing = draw.findAtCursor(workbook);
                 }
 
                 if (drawing != null) {
                     // The check state takes what setTotalRow returns, so it follows what the list
                     // accepted rather than the requested value.
-                    mainControl.getCommandState().setState(698, 0, drawing.setTotalRow(data != 0));
+                    mainControl.getCommandState().setState(698, 0, drawing.toggleTotalRow(data != 0));
                 }
 
                 return true;
             }
             case 699: {
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) workbook
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) workbook
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(workbook);
+                    drawing = draw.findAtCursor(workbook);
                 }
                 if (drawing != null) {
                     drawing.refresh();
@@ -971,11 +971,11 @@ public class PivotMenuHandler extends Methods {
             }
             case 700: {
                 Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) book
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(book);
+                    drawing = draw.findAtCursor(book);
                 }
                 if (drawing != null) {
                     // Property 114 holds the item itself after a successful style change and null
@@ -993,11 +993,11 @@ public class PivotMenuHandler extends Methods {
             }
             case 701: {
                 Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) book
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(book);
+                    drawing = draw.findAtCursor(book);
                 }
                 if (drawing != null) {
                     drawing.setBanded(data != 0);
@@ -1006,11 +1006,11 @@ public class PivotMenuHandler extends Methods {
             }
             case 702: {
                 Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) book
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(book);
+                    drawing = draw.findAtCursor(book);
                 }
                 if (drawing != null) {
                     // The check state takes what setHeaderRow returns, so it follows what the list
@@ -1021,11 +1021,11 @@ public class PivotMenuHandler extends Methods {
             }
             case 703: {
                 Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-                app.sheet.list.ListObject drawing = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) book
+                app.shape.SheetTableView drawing = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) book
                         .getExtension("LIST");
                 if (draw != null) {
-                    drawing = draw.getActiveList(book);
+                    drawing = draw.findAtCursor(book);
                 }
 
                 if (drawing != null) {
@@ -1037,11 +1037,11 @@ public class PivotMenuHandler extends Methods {
             case 704: {
                 SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
-                app.sheet.list.ListObject lo = null;
-                app.sheet.list.ListRegistry draw = (app.sheet.list.ListRegistry) sheetModel.getBook()
+                app.shape.SheetTableView lo = null;
+                app.shape.ShapeList draw = (app.shape.ShapeList) sheetModel.getBook()
                         .getExtension("LIST");
                 if (draw != null) {
-                    lo = draw.getActiveList(sheetModel.getBook());
+                    lo = draw.findAtCursor(sheetModel.getBook());
                 }
                 // The guide opens only when a list is active and no pivot table covers the active
                 // cell.

@@ -399,7 +399,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			DocumentView view = DocumentUtil.findView(ShapeFilter.filter(mediator.getSelectedObjects()));
 			// State 16384 opens the dialog even when no text view is found.
 			if (view != null || mainControl.getStateManager().isState(16384)) {
-				PrintSettings.getInstance().showHyperlinkDialog(mainControl, view, 0, this, mediator);
+				LinkActions.showHyperlinkDialog(mainControl, view, 0, this, mediator);
 			}
 		} else {
 			Workbook workbook = mainControl.getBinder().getModel().getWorkbook();
@@ -527,7 +527,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 		Rectangle2D cellBounds = null;
 		if (mediator instanceof CellCommentMediator) {
 			CellCommentMediator commentMediator = (CellCommentMediator) mediator;
-			cellBounds = commentMediator.getCellBounds();
+			cellBounds = commentMediator.getEditorBounds();
 
 		} else if (mediator instanceof RangeMediator) {
 			RangeMediator rangeMediator = (RangeMediator) mediator;
@@ -604,7 +604,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 							.getEditor();
 
 				if (mEdit != null) {
-					PrintSettings.getInstance().insertFunction(mEdit, name, type,
+					mEdit.getHandler().insertFunction(mEdit, name, type,
 							false);
 				}
 			} else {

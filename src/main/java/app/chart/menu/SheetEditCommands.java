@@ -462,7 +462,7 @@ public class SheetEditCommands extends ClipartCommands
         // 检查名称框
         if (((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor().isFocusOwner()) {
             app.formula.ui.CellTextField active = ((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor();
-			active.getActions().endEdit(active);
+			active.endEdit(active);
             return;
         }
 
@@ -537,7 +537,7 @@ public class SheetEditCommands extends ClipartCommands
                                 text = text.substring(0, text.length() - 1);
                             }
                             app.formula.ui.CellTextField document = ((FormulaBar)this.mainControl.formulaBar).formulaField;
-							document.getActions().endEdit(document);
+							document.endEdit(document);
 							// After the cell editor ends its edit, the formula field takes the
 							// same selection.
 							document.select((int)input.getSelectionStart(), (int)input.getSelectionEnd());

@@ -513,6 +513,33 @@ public class PasteHandler {
       resetPasteTargets(AppContext.allContexts);
    }
 
+   /** Drops the copy marks (the moving borders of a copied range) of the active view. */
+   public static void clearMarquee(AppContext context) {
+      SheetView view = context == null ? null : context.getActiveView();
+      if (view != null) {
+         view.clearMarquees();
+      }
+   }
+
+   public static void clearMarquee(app.model.book.BookModel book) {
+      clearMarquee(book == null ? null : book.getContext());
+   }
+
+   /** Repaints the active view after its cells changed in place. */
+   public static void refresh(AppContext context) {
+      SheetView view = context == null ? null : context.getActiveView();
+      if (view != null) {
+         view.repaint();
+      }
+   }
+
+   /** The pending paste state of the active view (its cursor state), or 0 when none is pending. */
+   public static int getPasteState(AppContext context) {
+      SheetView view = context == null ? null : context.getActiveView();
+      int state = view == null ? -1 : view.getCursorState();
+      return state < 0 ? 0 : state;
+   }
+
    public static void clearPasteState(AppContext context) {
       // Same as cancelPaste, but without the cursor-state and assistant-working checks, and
       // without leaving the embedded level or refreshing other sheets.
@@ -2302,8 +2329,8 @@ public class PasteHandler {
         {
             EmbedSSUtil.applyEmbed(book.getDocument().getAppContext(), currentUndo, 
                     "\u7c98\u8d34\u94fe\u63a5", preSheetName,
-                    book.getName(), book.getFilePath(),
-                    book.getFilePath(), true, false, false);
+                    book.getName(), book.getSelectedSheetIndexes(),
+                    book.getSelectedSheetIndexes(), true, false, false);
         }
         if( book.getActiveSheet() != null)
         {
@@ -2720,7 +2747,7 @@ public class PasteHandler {
 
          changes.add(buildClipCell(items[index], targets[index], pasteType, operation, skipBlanks, transpose));
          changes.add(RangeTracker.createRecalcChange(areaSheet, true));
-         LinkUtil.refreshLinks(((CellBlock)area).startRow, ((CellBlock)area).startCol, ((CellBlock)area).rowSpan, ((CellBlock)area).colSpan, book.getSheet(((CellBlock)area).sheetIndex));
+         LinkUtil.refreshLinksInRange(((CellBlock)area).startRow, ((CellBlock)area).startCol, ((CellBlock)area).rowSpan, ((CellBlock)area).colSpan, book.getSheet(((CellBlock)area).sheetIndex));
          pastedRanges.add(area.getArea());
          if(((CellBlock)area).overlaps((CellBlock)source)) {
             overlapped = true;
@@ -3149,7 +3176,7 @@ public class PasteHandler {
             }
             // The dialog replaced the clipboard content with something other than cells: paste that instead
             if (appContext.getClipboard().getClip(appContext) != null && !(appContext.getClipboard().getClip(appContext).getData() instanceof DocumentModel)) {
-                Workbook book2 = sheetView.getBook();
+                Workbook book2 = sheetView.getWorkbook();
                 SheetModel sheet2 = book2.getActiveSheet();
                 int[] nIndexes = book2.getSelectedIndexes();
                 Vector ranges2 = sheet2.getSelectedRanges();
@@ -3344,7 +3371,7 @@ public class PasteHandler {
                             return;
                         }
                         if (appContext.getClipboard().getClip(appContext) != null && !(appContext.getClipboard().getClip(appContext).getData() instanceof DocumentModel)) {
-                            Workbook book2 = sheetView.getBook();
+                            Workbook book2 = sheetView.getWorkbook();
                             SheetModel sheet2 = book2.getActiveSheet();
                             int[] nIndexes = book2.getSelectedIndexes();
                             Vector ranges2 = sheet2.getSelectedRanges();
@@ -3678,7 +3705,7 @@ public class PasteHandler {
      */
     private static void addClipItem(Workbook book, SheetModel sheet, Vector ranges, SheetView sheetView, int clipType, boolean bHtml) {
         CellRange range = (CellRange) ranges.elementAt(0);
-        ClipItem item = buildRangeClip(book.getSession().getContext(), book.getSheetName(), sheet.getIndex(), sheetView.getTargetId(), range.getStartRow(), range.getStartCol(), range.getEndRow(), range.getEndCol(), -1, 1);
+        ClipItem item = buildRangeClip(book.getSession().getContext(), book.getSheetName(), sheet.getIndex(), sheetView.getTargetId(), range.getStartRow(), range.getStartCol(), range.getEndRow() - range.getStartRow() + 1, range.getEndCol() - range.getStartCol() + 1, -1, 1);
         item.setCut(busy);
         // Paste-link is offered only for a copy, not a cut, of a non-exclusive, single-sheet
         // block.

@@ -2022,7 +2022,7 @@ public class SheetClipUtils {
         }
         TextDocument doc = EditSupport.getEditorFactory().createEditor(sheet, 7).getDocument();
         CellState[][] states = new CellState[root.getRowCount()][root.getColumnCount() - 1];
-        StyleDefaults defaultStyle = PasteHandler.getCellFormat(beginSheet);
+        app.format.FormatInfo defaultStyle = PasteHandler.getCellFormat(beginSheet);
         int tableStyleIndex = beginSheet.getTableStyleId();
         if (tableStyleIndex != -1) {
             // 表格样式ID映射
@@ -2356,6 +2356,15 @@ public class SheetClipUtils {
      * 按行列顺序从states中获取内容，并设置到指定位置。
      * 返回数组{endRow, endCol}即states在sheet上粘贴后的行列边界。
      */
+    /** The same with the changes gathered in a change list: they join it as one compound edit. */
+    protected static int[] applyGridLayout(Sheet sheet, int offRow, int offCol, CellState[][] states, emo.doors.undo.ChangeList list) {
+        CompoundEdit dc = new CompoundEdit();
+        int[] written = applyGridLayout(sheet, offRow, offCol, states, dc);
+        dc.end();
+        list.add(dc);
+        return written;
+    }
+
     protected static int[] applyGridLayout(Sheet sheet, int offRow, int offCol, CellState[][] states, CompoundEdit dc) {
         int totalRows = offRow;
         int totalCols = offCol;
@@ -2999,7 +3008,7 @@ public class SheetClipUtils {
     /**
      * 对格式进行融合
      */
-    protected static CellStyle mergeStyle(CellStyle newStyle, StyleDefaults defaultStyle,
+    protected static CellStyle mergeStyle(CellStyle newStyle, app.format.FormatInfo defaultStyle,
                                           boolean isTopLine, boolean isBottomLine, boolean isLeftLine,
                                           boolean isRightLine) {
         if (newStyle != null) {
@@ -3015,54 +3024,54 @@ public class SheetClipUtils {
             style.fillOn = false;
             style.fillPattern = style.fillPattern > 0 ? 0 : style.fillPattern;
             if (isTopLine && style.topLine == -1) {
-                style.topLine = defaultStyle.topLine;
+                style.topLine = defaultStyle.topStyle;
                 style.topColor = defaultStyle.topColor;
                 style.topWidth = defaultStyle.topWidth;
             }
             if (style.topLine == -1) {
-                style.topLine = defaultStyle.innerHLine;
-                style.topColor = defaultStyle.innerHColor;
-                style.topWidth = defaultStyle.innerHWidth;
+                style.topLine = defaultStyle.innerHorizontalStyle;
+                style.topColor = defaultStyle.innerHorizontalColor;
+                style.topWidth = defaultStyle.innerHorizontalWidth;
             }
             if (isBottomLine && style.bottomLine == -1) {
-                style.bottomLine = defaultStyle.bottomLine;
+                style.bottomLine = defaultStyle.bottomStyle;
                 style.bottomColor = defaultStyle.bottomColor;
                 style.bottomWidth = defaultStyle.bottomWidth;
             }
             if (style.bottomLine == -1) {
-                style.bottomLine = defaultStyle.innerHLine;
-                style.bottomColor = defaultStyle.innerHColor;
-                style.bottomWidth = defaultStyle.innerHWidth;
+                style.bottomLine = defaultStyle.innerHorizontalStyle;
+                style.bottomColor = defaultStyle.innerHorizontalColor;
+                style.bottomWidth = defaultStyle.innerHorizontalWidth;
             }
             if (isLeftLine && style.leftLine == -1) {
-                style.leftLine = defaultStyle.leftLine;
+                style.leftLine = defaultStyle.leftStyle;
                 style.leftColor = defaultStyle.leftColor;
                 style.leftWidth = defaultStyle.leftWidth;
             }
             if (style.leftLine == -1) {
-                style.leftLine = defaultStyle.innerVLine;
-                style.leftColor = defaultStyle.innerVColor;
-                style.leftWidth = defaultStyle.innerVWidth;
+                style.leftLine = defaultStyle.innerVerticalStyle;
+                style.leftColor = defaultStyle.innerVerticalColor;
+                style.leftWidth = defaultStyle.innerVerticalWidth;
             }
             if (isRightLine && style.rightLine == -1) {
-                style.rightLine = defaultStyle.rightLine;
+                style.rightLine = defaultStyle.rightStyle;
                 style.rightColor = defaultStyle.rightColor;
                 style.rightWidth = defaultStyle.rightWidth;
             }
             if (style.rightLine == -1) {
-                style.rightLine = defaultStyle.innerVLine;
-                style.rightColor = defaultStyle.innerVColor;
-                style.rightWidth = defaultStyle.innerVWidth;
+                style.rightLine = defaultStyle.innerVerticalStyle;
+                style.rightColor = defaultStyle.innerVerticalColor;
+                style.rightWidth = defaultStyle.innerVerticalWidth;
             }
             if (style.diagDownLine == -1) {
-                style.diagDownLine = defaultStyle.diagDownLine;
-                style.diagDownColor = defaultStyle.diagDownColor;
-                style.diagDownWidth = defaultStyle.diagDownWidth;
+                style.diagDownLine = defaultStyle.diagonalDownStyle;
+                style.diagDownColor = defaultStyle.diagonalDownColor;
+                style.diagDownWidth = defaultStyle.diagonalDownWidth;
             }
             if (style.diagUpLine == -1) {
-                style.diagUpLine = defaultStyle.diagUpLine;
-                style.diagUpColor = defaultStyle.diagUpColor;
-                style.diagUpWidth = defaultStyle.diagUpWidth;
+                style.diagUpLine = defaultStyle.diagonalUpStyle;
+                style.diagUpColor = defaultStyle.diagonalUpColor;
+                style.diagUpWidth = defaultStyle.diagonalUpWidth;
             }
             // -2 表示无边框
             style.topLine = style.topLine == -2 ? -1 : style.topLine;

@@ -62,11 +62,6 @@ public class CellTextField extends JTextField {
         return this;
     }
 
-    /** The field's edit actions: the field itself. */
-    public CellTextField getActions() {
-        return this;
-    }
-
     /** Ends the edit open in the field. */
     public void endEdit(CellTextField field) {
         field.setEditing(false);

@@ -95,5 +95,5 @@ public class RangeRef extends app.model.RangeReference {
 
     public int firstStyle;
 
-    public Object lastStyle;
+    public int lastStyle;
 }

@@ -183,8 +183,9 @@ public interface CellAttributes {
         return null;
     }
 
-    default int getType() {
-        return 0;
+    /** The kind of revision, as its action name (such as moving a range). */
+    default String getType() {
+        return getAction();
     }
 
     default String getKind() {

@@ -209,6 +209,22 @@ public interface ChartCellContent {
 
     void setSheetIndex(int a0);
 
+    /**
+     * Lays this content out as a page of sheet sheetIndex: placed at x, y with the given width and
+     * height, showing rows startRow to endRow (-1 for none), drawn at the given scale.
+     */
+    default void layoutPage(app.model.sheet.Workbook book, int sheetIndex, int x, int width, int y, int height,
+            int startRow, int startCol, int endRow, int endCol, float scale, emo.file.print.PrintSettings settings) {
+        setSheetIndex(sheetIndex);
+        setIntOne(x);
+        setIntTwo(width);
+        setIntThree(y);
+        setIntFour(height);
+        setStartRow(startRow);
+        setEndRow(endRow);
+        setScale(scale);
+    }
+
     default void bindDocument(emo.system.AppContext a0, int a1) {
     }
 

@@ -41,6 +41,9 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
         }
         return (java.util.Vector<Object>) o;
     }
+    /** The row and column of the cell that holds the formula. */
+    public int row;
+    public int column;
     private CellValue[] tokens;
     private short type;
     private Object value;
@@ -62,6 +65,16 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
 
     public void setTokens(CellValue[] tokens) {
         this.tokens = tokens;
+    }
+
+    /** The tokens of an array formula (the same array as getTokens). */
+    public CellValue[] getArrayTokens() {
+        return tokens;
+    }
+
+    /** Whether these are the formula's tokens, element by element. */
+    public boolean sameTokens(CellValue[] other) {
+        return java.util.Arrays.equals(tokens, other);
     }
 
     public short getType() {

@@ -97,8 +97,9 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return v instanceof app.model.ref.RangeRef ? (app.model.ref.RangeRef) v : null;
     }
 
-    public Object getView() {
-        return vget(values, vkey("View"));
+    public SheetModel getView() {
+        Object v = vget(values, vkey("View"));
+        return v instanceof SheetModel ? (SheetModel) v : null;
     }
 
     public int getLastRow() {

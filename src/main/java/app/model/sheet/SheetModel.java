@@ -654,7 +654,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.style.CellStyle getCellAttr(int a0, int a1);
 
-    Object getHyperlink(int a0, int a1);
+    app.ss.util.mark.LineBreakMark getHyperlink(int a0, int a1);
 
     java.util.Vector getValidations();
 
@@ -822,7 +822,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getCurrentColumn();
 
-    int getNumberFormats();
+    Workbook getNumberFormats();
 
     app.velriNex.CellLinkManager getCellLinkManager();
 
@@ -1113,7 +1113,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int nextRow(int a0);
 
-    app.style.IndexList getEmbeddedRanges();
+    Vector getEmbeddedRanges();
 
     int getRowExtent();
 
@@ -1137,9 +1137,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getExtraRowBreaks();
 
-    int hasHiddenLines();
+    boolean hasHiddenLines();
 
-    int hasPrintArea();
+    boolean hasPrintArea();
 
     java.util.Vector getColumnSplitPositions();
 
@@ -1285,6 +1285,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
     void markChanged(int a0, int a1, int a2, int a3, long a4);
 
     void registerArrayRanges(java.util.Vector a0);
+
+    java.util.Vector getArrayRanges();
 
     void updateArrayRanges(java.util.Vector a0);
 
@@ -1496,7 +1498,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setNames(Object a0);
 
-    Object getEmbeddedItems();
+    java.util.Iterator<app.sheet.core.EmbeddedItem> getEmbeddedItems();
 
     int getNumberContext();
 

@@ -278,6 +278,12 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     SheetModel getSheetByName(String a0);
 
+    /** The name of the sheet that {@code name} names, as the book spells it; the text itself when no sheet has it. */
+    default String resolveSheetName(String name) {
+        SheetModel sheet = name == null ? null : getSheetByName(name);
+        return sheet == null ? name : sheet.getName();
+    }
+
     int getCapacity();
 
     app.input.SheetView getBookView();
@@ -1220,6 +1226,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     StyleTable getStyleCache();
 
+    /** The palette the colors of the book's styles are taken from: its style table. */
+    default StyleTable getPalette() {
+        return getStyleTable();
+    }
+
     /** The cell styles of the book (its style table). */
     default StyleTable getCellStyles() {
         return getStyleTable();
@@ -1318,7 +1329,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getProtector();
 
-    Object getOverlay();
+    emo.sheet.SheetBase.Overlay getOverlay();
 
     int getEventTarget();
 
@@ -1402,7 +1413,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getSelectionList();
 
-    Object getRedrawer();
+    Workbook getRedrawer();
+
+    /** Repaints the book's main view. */
+    default void redraw() {
+        app.input.SheetView view = getMainView();
+        if (view != null) {
+            view.repaint();
+        }
+    }
 
     void setSelectionState(int a0);
 

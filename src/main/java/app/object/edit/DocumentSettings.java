@@ -20,6 +20,12 @@ public class DocumentSettings extends Change {
         this.iSolidObjects = iSolidObjects;
     }
 
+    /** The settings of the objects of a shape view (taken through the view's mediator). */
+    public DocumentSettings(emo.interfaces.graphics.ShapeView view, ISolidObject[] iSolidObjects) {
+        this(view != null && view.getMediator() instanceof IShapeMediator ? (IShapeMediator) view.getMediator() : null,
+                iSolidObjects);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

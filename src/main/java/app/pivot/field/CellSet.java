@@ -1600,4 +1600,82 @@ public class CellSet {
     public void setName(String name) {
         setLabel(name);
     }
+
+    /*
+     * The options of the pivot table under the names the layout code uses. The flag bits are the
+     * ones the xlsx export writes: 0 row grand totals, 1 column grand totals, 7 page fields down
+     * then over, 8 show the error text, 9 show the empty-cell text, 10 field print titles; the
+     * span is the page-field wrap count, the value the error text and the raw value the text of
+     * empty cells.
+     */
+    public boolean showTotalRow() {
+        return isHidden();
+    }
+
+    private String styleName;
+
+    /** The name of the table style the pivot table is drawn with (the menu's style gallery). */
+    public void setStyleName(String name) {
+        this.styleName = name;
+    }
+
+    public String getStyleName() {
+        return styleName;
+    }
+
+    public void setRowGrandTotal(boolean show) {
+        setHidden(show);
+    }
+
+    public boolean showTotalColumn() {
+        return isLocked();
+    }
+
+    public void setColumnGrandTotal(boolean show) {
+        setLocked(show);
+    }
+
+    public boolean hasPrintTitles() {
+        return isPrinted();
+    }
+
+    public boolean isDownThenOver() {
+        return isEditable();
+    }
+
+    public boolean isPageFieldsDownFirst() {
+        return isEditable();
+    }
+
+    public boolean showsErrorText() {
+        return isSelected();
+    }
+
+    public boolean showsEmptyText() {
+        return isFixed();
+    }
+
+    public boolean isEmptyTextShown() {
+        return isFixed();
+    }
+
+    public Object getErrorText() {
+        return getValue();
+    }
+
+    public Object getEmptyText() {
+        return getRawValue();
+    }
+
+    public int getPageWrapCount() {
+        return getSpan();
+    }
+
+    public int getWrapCount() {
+        return getSpan();
+    }
+
+    public int getFieldsPerLine() {
+        return getSpan();
+    }
 }

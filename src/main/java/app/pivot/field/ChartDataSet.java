@@ -214,7 +214,7 @@ public class ChartDataSet implements Cloneable {
       Connection con = null;
       try {
          // The connection is closed in finally, and a failing close is ignored.
-         con = query.getQuery().connect(workbook);
+         con = query.getQuery().getConnection(workbook);
          String source = query.getSql();
          Statement stmt = con.createStatement();
          ResultSet result = stmt.executeQuery(source);
@@ -580,7 +580,7 @@ public class ChartDataSet implements Cloneable {
          if (query!=null) {
             Connection con = null;
             try {
-               con = query.getQuery().connect(workbook);
+               con = query.getQuery().getConnection(workbook);
                Statement stmt = con.createStatement();
                ResultSet result = stmt.executeQuery(query.getSql());
                columns = readColumnNames(result);

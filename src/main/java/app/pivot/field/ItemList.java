@@ -126,6 +126,14 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
     	}
     }
     
+    /** Sets the summary function (as the menu names it, for example "SUM") of the i-th data field. */
+    public void setFunction(int i, String name) {
+        PivotField field = getItem(i);
+        if (field != null) {
+            field.setFunction(name);
+        }
+    }
+
     public PivotField getItem(int i) {
     	if(i >= items.length) {
     		return null;

@@ -956,4 +956,41 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 	public String getName() {
 		return getDisplayName();
 	}
+
+	/*
+	 * The custom name id and custom name (record slots 2 and 3) are the field's number format id
+	 * and format code: the xlsx export writes them as numFmtId, and getFormattedValue formats the
+	 * field's numbers with them.
+	 */
+	public int getFormatId() {
+		return getCustomNameId();
+	}
+
+	public String getFormatCode() {
+		return getCustomName();
+	}
+
+	public void setNumberFormat(int formatId, String formatCode) {
+		setCustomName(formatId, formatCode);
+	}
+
+	/*
+	 * Layout bits of stateFlags as the xlsx export writes them: 1 subtotals at the top, 2 a blank
+	 * row after each item, 3 a page break after each item.
+	 */
+	public boolean isSubtotalAtTop() {
+		return (this.stateFlags & 0x2) != 0;
+	}
+
+	public boolean hasBlankRow() {
+		return (this.stateFlags & 0x4) != 0;
+	}
+
+	public boolean hasBlankLine() {
+		return hasBlankRow();
+	}
+
+	public boolean hasPageBreak() {
+		return (this.stateFlags & 0x8) != 0;
+	}
 }

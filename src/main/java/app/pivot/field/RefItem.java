@@ -2,7 +2,6 @@ package app.pivot.field;
 
 import app.formula.FormulaWriter;
 import app.sheet.pivot.layout.CellStyleFactory;
-import app.sheet.model.CellInfo;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 
@@ -81,7 +80,7 @@ public class RefItem extends PivotItem {
         sourceIndex = i;
     }
 
-    public String render(Formula f, CellInfo cci, int array) {
+    public static String render(Formula f, app.core.model.PivotItem cci, int array) {
         return FormulaWriter.textWithContext(f, (CellStyleFactory) cci);
     }
 

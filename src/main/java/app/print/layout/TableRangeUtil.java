@@ -92,7 +92,7 @@ public class TableRangeUtil {
                 obj = sheet.getCell(ctid, cellCol);
             }
             // The (short) cast keeps only the low 16 bits of the span before 1 is subtracted.
-            mergeRow = Math.max(Math.max((short) (int) CellUtil.computeRowSpan(sheet, styleTable, sheet.getCellContent(ctid, cellCol), null, cellCol, ctid, false, holder) - 1, row), mergeRow);
+            mergeRow = Math.max(Math.max((short) (int) CellUtil.computeOverflowColumns(sheet, styleTable, sheet.getCell(ctid, cellCol), null, cellCol, ctid, false, holder) - 1, row), mergeRow);
             ctid = sheet.nextRow(ctid + 1);
         }
 

@@ -170,7 +170,7 @@ public class PageNumberPainter {
 									// The span end minus 1 is the last index covered; the short
 									// cast keeps only 16 bits. When r is -1, r+1 is 0 and sx does
 									// not grow.
-									r = (short) CellUtil.computeSpanEnd(model,
+									r = (short) CellUtil.computeOverflowColumns(model,
 											styleTable,
 											model.getCell(k, r), null, r,
 													k, false, null) -1;
@@ -234,7 +234,7 @@ public class PageNumberPainter {
 								int current = c - 1;
 								int r = model.getLastCellColumn(k);
 								if (r >= 0) {
-										r = (short) CellUtil.computeSpanEnd(model,
+										r = (short) CellUtil.computeOverflowColumns(model,
 												styleTable,
 												model.getCell(k, r), null, r,
 														k, false, null) -1;
@@ -713,7 +713,7 @@ public class PageNumberPainter {
 				for (int k = horzSplitLines[i]; k <= horzSplitLines[i + 1] - 1; k++) {
 					int r = sm.getLastCellColumn(k);
 					if (r != -1) {
-						int end = (short) CellUtil.computeSpanEnd(sm, st, sm.getCell(k, r), null, r, k, false, holder) - 1;
+						int end = (short) CellUtil.computeOverflowColumns(sm, st, sm.getCell(k, r), null, r, k, false, holder) - 1;
 						sx = Math.max(Math.max(end, r) + 1, Math.max(TableRangeUtil.getLastColumnAt(sm, k), sx));
 					}
 				}
@@ -737,7 +737,7 @@ public class PageNumberPainter {
 					int c = TableRangeUtil.getLastColumnAt(sm, k);
 					int r = sm.getLastCellColumn(k);
 					if (r >= 0) {
-						r = (short) CellUtil.computeSpanEnd(sm, st, sm.getCell(k, r), null, r, k, false, holder);
+						r = (short) CellUtil.computeOverflowColumns(sm, st, sm.getCell(k, r), null, r, k, false, holder);
 						r = Math.max(r - 1, c - 1);
 					} else {
 						r = Math.max(r, c - 1);

@@ -6,7 +6,7 @@ import emo.system.AppContext;
 /**
  * Class shape mediator used by the sheet program.
  */
-public class ShapeMediator extends emo.interfaces.graphics.IShapeMediator {
+public class ShapeMediator extends app.draw.mediator.MediaAttributes {
     ShapeModel shapeModel;
     AppContext appContext;
 

@@ -2,7 +2,7 @@ package app.sheet.edit;
 
 import app.model.sheet.Formula;
 import app.model.sheet.RangeDirtyRegion;
-import app.model.sheet.SheetView;
+import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.model.ref.RangeRef;
 import app.doors.obj.FillCellBinding;
@@ -52,26 +52,14 @@ public final class FillPlanner {
     * The start ranges are copied into this planner's own list, so later changes to the caller's
     * vector do not change the plan. gs must not be empty, since computeFill reads styleIds[0].
     */
-   /** A planner for the given sheets; each sheet's id stands for its style id. */
-   public FillPlanner(Workbook sheet, app.model.sheet.SheetModel[] sheets, Vector startCells) {
-        this.sheet = sheet;
-        cells = new Vector();
-        cells.addAll(startCells);
-
-        styleIds = new int[sheets.length];
-        for (int i = 0; i < sheets.length; ++i) {
-            styleIds[i] = sheets[i].getId();
-        }
-   }
-
-   public FillPlanner(Workbook sheet, SheetView[] gs, Vector startCells) {
+   public FillPlanner(Workbook sheet, SheetModel[] gs, Vector startCells) {
         this.sheet = sheet;
         cells = new Vector();
         cells.addAll(startCells);
 
         styleIds = new int[gs.length];
         for (int i = 0; i < gs.length; ++i) {
-            styleIds[i] = gs[i].getStyleId();
+            styleIds[i] = gs[i].getId();
         }
     }
 	
@@ -147,8 +135,8 @@ public final class FillPlanner {
                 // skipped.
                 int m = vec.size() - 1;
                 for (; m >= 0; m--) {
-                    SheetView gz = (SheetView) vec.get(m);
-                    if (typed && ! containsStyle(gz.getStyleId())) {
+                    SheetModel gz = (SheetModel) vec.get(m);
+                    if (typed && ! containsStyle(gz.getId())) {
                         continue;
                     }
                     RangeDirtyRegion[] dst = gz.getDirtyRegions();
@@ -341,7 +329,7 @@ public final class FillPlanner {
      * (delta 3) and a region on rows 6..10 give new rows 9..13 with drow -3, so rows 6..10 are
      * scanned.
      */
-    private void addSplitRange(SheetView gz, RangeDirtyRegion rng,
+    private void addSplitRange(SheetModel gz, RangeDirtyRegion rng,
             int firstRow, int firstCol, int lastRow, int lastCol,
             Formula val, int drow, int dcol, boolean flag) {
         FillCellBinding tmp = new FillCellBinding(gz, firstRow, firstCol, firstRow, firstCol, lastRow, lastCol, val);
@@ -383,7 +371,7 @@ public final class FillPlanner {
      * Re-adjusts every type 1 formula in rng's own rectangle whose data names rng's id. It is
      * called with the clone taken before a move, so it walks the cells at the old position.
      */
-    final void redrawSplitCells(SheetView gz, RangeDirtyRegion rng) {
+    final void redrawSplitCells(SheetModel gz, RangeDirtyRegion rng) {
         int firstRow = rng.getFirstRow(),
                 firstCol = rng.getFirstColumn(),
                 lastRow = rng.getLastRow(),
@@ -422,7 +410,7 @@ public final class FillPlanner {
                 firstRow = rng.getFirstRow(), lastRow = rng.getLastRow(),
                 firstCol = rng.getFirstColumn(), lastCol = rng.getLastColumn();
         
-        SheetView gz = rng.getView();
+        SheetModel gz = rng.getView();
 
         boolean hasV = FormulaRefUtil.hasReferenceTo(gz, rng.getContent(), true),
                 hasH = FormulaRefUtil.hasReferenceTo(gz, rng.getContent(), false);
@@ -586,26 +574,26 @@ public final class FillPlanner {
                     return false;
                 }
                 if (forward && fr.getStartRow() <= dy) {
-                    int t = CellFormatState.getRow() + dr;
+                    int t = CellFormatState.getAlignment() + dr;
                     if (t > 1048575) {
                         return true;
                     }
-                    CellFormatState.setRow(t, root);
+                    CellFormatState.setIndent(t, root);
 
-                    t = CellFormatState.getEndRow();
+                    t = CellFormatState.getBorderStyle();
                     if (t != -1) {
                         t += dr;
                         if (t > 1048575) {
                             return true;
                         }
-                        CellFormatState.setEndRow(t, root);
+                        CellFormatState.setRotation(t, root);
                     }
                     return false;
                 } else if (!forward && fr.getEndRow() < dy) {
-                    CellFormatState.setRow(CellFormatState.getRow() - dr, root);
-                    int t = CellFormatState.getEndRow();
+                    CellFormatState.setIndent(CellFormatState.getAlignment() - dr, root);
+                    int t = CellFormatState.getBorderStyle();
                     if (t != -1)
-                        CellFormatState.setEndRow(t - dr, root);
+                        CellFormatState.setRotation(t - dr, root);
                     return false;
                 }
                 return true; 
@@ -615,23 +603,23 @@ public final class FillPlanner {
                     return false; // no inteference
                 }
                 if (forward && fr.getStartColumn() <= dx) {
-                    int t = CellFormatState.getColumn() + dc;
+                    int t = CellFormatState.getIndentLevel() + dc;
                     if (t > 16383)
                         return true; 
-                    CellFormatState.setColumn(t, root);
-                    t = CellFormatState.getEndColumn();
+                    CellFormatState.setBorderWidth(t, root);
+                    t = CellFormatState.getFontSize();
                     if (t != -1) {
                         t += dc;
                         if (t > 16383)
                             return true; 
-                        CellFormatState.setEndColumn(t, root);
+                        CellFormatState.setBorderColor(t, root);
                     }
                     return false;
                 } else if (!forward && fr.getEndColumn() < dx) {
-                    CellFormatState.setColumn(CellFormatState.getColumn() - dc, root);
-                    int t = CellFormatState.getEndColumn();
+                    CellFormatState.setBorderWidth(CellFormatState.getIndentLevel() - dc, root);
+                    int t = CellFormatState.getFontSize();
                     if (t != -1)
-                        CellFormatState.setEndColumn(t - dc, root);
+                        CellFormatState.setBorderColor(t - dc, root);
                     return false;
                 }
                 return true;
@@ -648,25 +636,25 @@ public final class FillPlanner {
                     if (forward && fr.getStartColumn() <= dx
                             && fr.getEndColumn() >= z
                             && fr.getStartRow() <= dy) {
-                        int t = CellFormatState.getRow() + dr;
+                        int t = CellFormatState.getAlignment() + dr;
                         if (t > 1048575)
                             return true; 
-                        CellFormatState.setRow(t, root);
-                        t = CellFormatState.getEndRow();
+                        CellFormatState.setIndent(t, root);
+                        t = CellFormatState.getBorderStyle();
                         if (t != -1) {
                             t += dr;
                             if (t > 1048575)
                                 return true; 
-                            CellFormatState.setEndRow(t, root);
+                            CellFormatState.setRotation(t, root);
                         }
                         return false;
                     } else if (!forward && fr.getStartColumn() <= dx
                             && fr.getEndColumn() >= z
                             && fr.getEndRow() < dy) {
-                        CellFormatState.setRow(CellFormatState.getRow() - dr, root);
-                        int t = CellFormatState.getEndRow();
+                        CellFormatState.setIndent(CellFormatState.getAlignment() - dr, root);
+                        int t = CellFormatState.getBorderStyle();
                         if (t != -1)
-                            CellFormatState.setEndRow(t - dr, root);
+                            CellFormatState.setRotation(t - dr, root);
                         return false;
                     } else
                         return true; 
@@ -683,25 +671,25 @@ public final class FillPlanner {
                     if (forward && fr.getStartRow() <= dy
                             && fr.getEndRow() >= y
                             && fr.getStartColumn() < dx) {
-                        int t = CellFormatState.getColumn() + dc;
+                        int t = CellFormatState.getIndentLevel() + dc;
                         if (t > 16383)
                             return true; 
-                        CellFormatState.setColumn(t, root);
-                        t = CellFormatState.getEndColumn();
+                        CellFormatState.setBorderWidth(t, root);
+                        t = CellFormatState.getFontSize();
                         if (t != -1) {
                             t += dc;
                             if (t > 16383)
                                 return true; 
-                            CellFormatState.setEndColumn(t, root);
+                            CellFormatState.setBorderColor(t, root);
                         }
                         return false;
                     } else if (!forward && fr.getStartRow() <= dy
                             && fr.getEndRow() >= y
                             && fr.getEndColumn() < dx) {
-                        CellFormatState.setColumn(CellFormatState.getColumn() - dc, root);
-                        int t = CellFormatState.getEndColumn();
+                        CellFormatState.setBorderWidth(CellFormatState.getIndentLevel() - dc, root);
+                        int t = CellFormatState.getFontSize();
                         if (t != -1)
-                            CellFormatState.setEndColumn(t - dc, root);
+                            CellFormatState.setBorderColor(t - dc, root);
                         return false;
                     } else
                         return true; 
@@ -727,7 +715,7 @@ public final class FillPlanner {
         RangeRef addr = rng.getRange();
         int i, j, x, y;
         final int ry = rng.getRefRow(), rx = rng.getRefColumn();
-        SheetView gz = rng.getView();
+        SheetModel gz = rng.getView();
 
         RangeTracker.update((PivotContainer) gz, rng.getFirstRow(), rng.getFirstColumn(), rng,
                 false); 

@@ -202,8 +202,8 @@ public final class RefShifter {
             FormulaCell curCell = (FormulaCell) fs.get(i);
             if (curCell.belongsTo(model.getBookId()) && isTargetIndex(curCell.getSheetIndex(model))) {
                 Formula refF = curCell.getFormula();
-                if (refF instanceof emo.ss1.e.c) {
-                    emo.ss1.e.c exp = (emo.ss1.e.c) refF;
+                if (refF instanceof Formula) {
+                    Formula exp = (Formula) refF;
                     CellValue[] val = exp.getTokens();
                     FormulaRefUtil.removeDisallowedRefs(model, val, this);
                     if (!exp.sameTokens(val)) {
@@ -222,8 +222,8 @@ public final class RefShifter {
         for (int i = 0; i < count; i++) {
             FormulaCell curCell = (FormulaCell) targetList.get(i);
             Formula refF = curCell.getFormula();
-            if (refF instanceof emo.ss1.e.c) {
-                ((emo.ss1.e.c) refF).setTokens((CellValue[]) originalList.get(i));
+            if (refF instanceof Formula) {
+                ((Formula) refF).setTokens((CellValue[]) originalList.get(i));
                 curCell.update();
             }
         }
@@ -245,8 +245,8 @@ public final class RefShifter {
             for (int k = 0; k < n; k++) {
                 if (formulaCells[k].belongsTo(model.getBookId()) && isTargetIndex(formulaCells[k].getSheetIndex(model))) {
                     Formula refF = formulaCells[k].getFormula();
-                    if (refF instanceof emo.ss1.e.c) {
-                        FormulaRefUtil.removeDisallowedRefs(model, ((emo.ss1.e.c) refF).getArrayTokens(), this);
+                    if (refF instanceof Formula) {
+                        FormulaRefUtil.removeDisallowedRefs(model, ((Formula) refF).getArrayTokens(), this);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public final class RefShifter {
                         Workbook sheet = this.sheet;
                         FormulaRefUtil.removeForbiddenRefs(sheet, sheet, sheetIndex, (Formula) formula, this);
                     }
-                    dataValidation.save(sheetModel.getId());
+                    dataValidation.save(sheetModel.getRecordStore());
                 }
             }
         }
@@ -361,7 +361,7 @@ public final class RefShifter {
         boolean flag = insertMode;
         int type = mode;
 
-        // Moves the stored row or column of each emo.ss1.e.c cell on the target sheets by the
+        // Moves the stored row or column of each Formula cell on the target sheets by the
         // total height or width of the doors before it. When by0 and insertMode differ the cell
         // moves down or right, otherwise up or left.
         for (int c = columns.length - 1; c >= 0; c--) {
@@ -375,8 +375,8 @@ public final class RefShifter {
                 for (int ci = 0; ci < cols; ci++) {
                     int i = r, j = ci;
                     Object oj = workbook.getCell(i, j);
-                    if (oj instanceof emo.ss1.e.c) {
-                        emo.ss1.e.c p1 = (emo.ss1.e.c) oj;
+                    if (oj instanceof Formula) {
+                        Formula p1 = (Formula) oj;
                         int ret = p1.getType();
                         // Type 3 cells keep their place. Only type 0 cells are re-registered in
                         // RangeTracker below.
@@ -427,17 +427,17 @@ public final class RefShifter {
                                 }
                                 if (p1.hasFlag(16384)) {
                                     p1.setFlag(true, 1024);
-                                } else if (FormulaRefUtil.testRefFlags(workbook, p1, 611)) {
-                                    RecalcEngine.markDirty(workbook, newRow, j, p1);
+                                } else if (FormulaRefUtil.containsToken(workbook, p1, 611)) {
+                                    RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                 }
-                                if (FormulaRefUtil.checkRefMoved(workbook, p1, true)) {
+                                if (FormulaRefUtil.hasReferenceTo(workbook, p1, true)) {
                                     // A type 0 cell is passed to RangeTracker at its old position
                                     // with false and at its new one with true, in that order.
                                     if (flag0) {
                                         RangeTracker.trackCell(workbook, i, j, p1, false);
                                         RangeTracker.trackCell(workbook, newRow, j, p1, true);
                                     }
-                                    RecalcEngine.markDirty(workbook, newRow, j, p1);
+                                    RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                 }
                                 break;
                             }
@@ -475,15 +475,15 @@ public final class RefShifter {
                                 }
                                 if (p1.hasFlag(16384)) {
                                     p1.setFlag(true, 1024);
-                                } else if (FormulaRefUtil.testRefFlags(workbook, p1, 603)) {
-                                    RecalcEngine.markDirty(workbook, i, newCol, p1);
+                                } else if (FormulaRefUtil.containsToken(workbook, p1, 603)) {
+                                    RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                 }
-                                if (FormulaRefUtil.checkRefMoved(workbook, p1, false)) {
+                                if (FormulaRefUtil.hasReferenceTo(workbook, p1, false)) {
                                     if (flag0) {
                                         RangeTracker.trackCell(workbook, i, j, p1, false);
                                         RangeTracker.trackCell(workbook, i, newCol, p1, true);
                                     }
-                                    RecalcEngine.markDirty(workbook, i, newCol, p1);
+                                    RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                 }
                                 break;
                             }
@@ -522,15 +522,15 @@ public final class RefShifter {
                                     }
                                     if (p1.hasFlag(16384)) {
                                         p1.setFlag(true, 1024);
-                                    } else if (FormulaRefUtil.testRefFlags(workbook, p1, 611)) {
-                                        RecalcEngine.markDirty(workbook, newRow, j, p1);
+                                    } else if (FormulaRefUtil.containsToken(workbook, p1, 611)) {
+                                        RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                     }
-                                    if (FormulaRefUtil.checkRefMoved(workbook, p1, true)) {
+                                    if (FormulaRefUtil.hasReferenceTo(workbook, p1, true)) {
                                         if (flag0) {
                                             RangeTracker.trackCell(workbook, i, j, p1, false);
                                             RangeTracker.trackCell(workbook, newRow, j, p1, true);
                                         }
-                                        RecalcEngine.markDirty(workbook, newRow, j, p1);
+                                        RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                     }
                                 } else {
                                     for (int i2 = 0; i2 < s; i2++) {
@@ -567,15 +567,15 @@ public final class RefShifter {
                                     }
                                     if (p1.hasFlag(16384)) {
                                         p1.setFlag(true, 1024);
-                                    } else if (FormulaRefUtil.testRefFlags(workbook, p1, 603)) {
-                                        RecalcEngine.markDirty(workbook, i, newCol, p1);
+                                    } else if (FormulaRefUtil.containsToken(workbook, p1, 603)) {
+                                        RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                     }
-                                    if (FormulaRefUtil.checkRefMoved(workbook, p1, false)) {
+                                    if (FormulaRefUtil.hasReferenceTo(workbook, p1, false)) {
                                         if (flag0) {
                                             RangeTracker.trackCell(workbook, i, j, p1, false);
                                             RangeTracker.trackCell(workbook, i, newCol, p1, true);
                                         }
-                                        RecalcEngine.markDirty(workbook, i, newCol, p1);
+                                        RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                     }
                                 }
                         }
@@ -596,7 +596,7 @@ public final class RefShifter {
      */
     public void prepare(boolean insert, int mode) {
         // Recalculates first, before any cell or reference is moved.
-        RecalcEngine.recalcSheet(this.sheet.getContext().getDocument());
+        RecalcEngine.recalcSheet(this.sheet.getContext().getAppContext());
         this.mode = mode;
         insertMode = insert;
         // Cell positions are moved only when undo and recording are both on.
@@ -782,6 +782,17 @@ public final class RefShifter {
     }
 
     /** The sheet test under the name FormulaRefUtil uses. */
+    /** Set when a change made with this shifter was taken back, so its state no longer holds. */
+    private boolean modified;
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
     public boolean isSheetIncluded(int index) {
         return isTargetIndex(index);
     }
@@ -871,7 +882,7 @@ public final class RefShifter {
 
     private void moveRef(Workbook workbook, SheetModel sm, int row, int col, Formula old, Workbook book) {
         // Copy taken before the shift; it is what gets recorded in rowOps or colOps.
-        Formula recored = (Formula) ((emo.ss1.e.c) old).clone();
+        Formula recored = (Formula) ((Formula) old).clone();
         int sheetIndex = sm.getIndex();
         boolean inMacro = old.getType() == 0;
 
@@ -881,16 +892,16 @@ public final class RefShifter {
             RangeTracker.trackCell((PivotContainer) sm, row, col, old, false);
         }
 
-        int result = FormulaRefUtil.shiftRefs(workbook, book, sheetIndex, old, this);
+        int result = FormulaRefUtil.filterTokens(workbook, book, sheetIndex, old, this);
 
         if (insertMode && mode != 2) {
-            FormulaRefUtil.fixInsertRefs(old, sheet);
+            FormulaRefUtil.applyNameRef(old, sheet);
         }
 
-        int currentRow = ((emo.ss1.e.c) old).row;
+        int currentRow = ((Formula) old).row;
         // column is held as a short. The mask reads it as 0 to 65535 instead of as a negative
         // value.
-        int currentCol = ((emo.ss1.e.c) old).column & 0xffff;
+        int currentCol = ((Formula) old).column & 0xffff;
         if (inMacro) {
             RangeTracker.trackCell((PivotContainer) sm, currentRow, currentCol, old, true);
         }
@@ -907,7 +918,7 @@ public final class RefShifter {
                 recordColOp(workbook.getName(), sheetIndex, row, col, recored);
             }
 
-            RecalcEngine.markDirty(sm, currentRow, currentCol, old);
+            RecalcEngine.adjustFormulaCell(sm, currentRow, currentCol, old);
         }
     }
 
@@ -921,8 +932,8 @@ public final class RefShifter {
         // height of each door at or above it, otherwise backward. Row 9 with rows 3-5 becomes 6,
         // or 12 with noRecord.
         if (mode == 0 || (mode == 2 && horizontalFirst)) {
-            int row = CellFormatState.getStartRow();
-            int col = CellFormatState.getStartColumn();
+            int row = CellFormatState.getAlignment();
+            int col = CellFormatState.getIndentLevel();
             for (int i = doors.size() - 1; i >= 0; i--) {
                 CellRange cr = (CellRange) doors.elementAt(i);
                 int sr = cr.getStartRow();
@@ -942,10 +953,10 @@ public final class RefShifter {
                 }
             }
 
-            CellFormatState.setStartRow(row, value);
+            CellFormatState.setIndent(row, value);
         } else if (mode == 1 || (mode == 2 && !horizontalFirst)) {
-            int col = CellFormatState.getStartColumn();
-            int row = CellFormatState.getStartRow();
+            int col = CellFormatState.getIndentLevel();
+            int row = CellFormatState.getAlignment();
             for (int i = doors.size() - 1; i >= 0; i--) {
                 CellRange cr = (CellRange) doors.elementAt(i);
                 int sc = cr.getStartColumn();
@@ -963,7 +974,7 @@ public final class RefShifter {
                     }
                 }
             }
-            CellFormatState.setStartColumn(col, value);
+            CellFormatState.setBorderWidth(col, value);
         }
         return true;
     }
@@ -976,13 +987,13 @@ public final class RefShifter {
      * @return 是否还需要继续进行接下来的公式修正
      */
     public boolean shiftCellRow(CellValue value, Workbook source, Workbook target) {
-        int index = CellFormatState.getSheetRef();
-        int startRow = CellFormatState.getStartRow();
-        int startColumn = CellFormatState.getStartColumn();
-        int endRow = CellFormatState.getEndRow();
-        int endColumn = CellFormatState.getEndColumn();
+        int index = CellFormatState.getFormulaIndex();
+        int startRow = CellFormatState.getAlignment();
+        int startColumn = CellFormatState.getIndentLevel();
+        int endRow = CellFormatState.getBorderStyle();
+        int endColumn = CellFormatState.getFontSize();
 
-        String sheetName = CellFormatState.getBookName(source);
+        String sheetName = CellFormatState.getFormulaText(source);
         BookHandle book = target.getContext().getDocument().getBookTable().findBook(sheetName);
         // Only references whose book resolves to the target workbook are shifted. A book name the
         // book table does not know resolves to the source workbook.
@@ -991,7 +1002,7 @@ public final class RefShifter {
         }
 
         // A reference that names sheets is shifted only when every sheet in its span is a target.
-        if (index != -1 && !rangeInTargets(CellFormatState.getFirstSheet(source), CellFormatState.getLastSheet(source))) {
+        if (index != -1 && !rangeInTargets(CellFormatState.getCachedRow(source), CellFormatState.getCachedCol(source))) {
             return true;
         }
 
@@ -1025,9 +1036,9 @@ public final class RefShifter {
                     changed = !insertMode && startShift - endShift > endRow - startRow;
                 }
                 if (!changed) {
-                    CellFormatState.setStartRow(startRow + startShift, value);
+                    CellFormatState.setIndent(startRow + startShift, value);
                     if (endRow != -1 && !noUndo && !noRecord) {
-                        CellFormatState.setEndRow(endRow + endShift, value);
+                        CellFormatState.setRotation(endRow + endShift, value);
                     }
                 }
                 break;
@@ -1045,9 +1056,9 @@ public final class RefShifter {
                     changed = !insertMode && startShift - endShift > endColumn - startColumn;
                 }
                 if (!changed) {
-                    CellFormatState.setStartColumn(startColumn + startShift, value);
+                    CellFormatState.setBorderWidth(startColumn + startShift, value);
                     if (endColumn != -1 && !noUndo && !noRecord) {
-                        CellFormatState.setEndColumn(endColumn + endShift, value);
+                        CellFormatState.setBorderColor(endColumn + endShift, value);
                     }
                 }
                 break;
@@ -1069,16 +1080,16 @@ public final class RefShifter {
                     if (endRow != -1) {
                         changed = !insertMode && startShift - endShift > endRow - startRow;
                     }
-                    CellFormatState.setStartRow(startRow + startShift, value);
+                    CellFormatState.setIndent(startRow + startShift, value);
                     if (endRow != -1 && !noUndo && !noRecord) {
-                        CellFormatState.setEndRow(endRow + endShift, value);
+                        CellFormatState.setRotation(endRow + endShift, value);
                     }
                     // On delete, columns of the reference that lie in a deleted block spanning all
                     // its rows are trimmed from either edge; see countBlock.
                     if (!insertMode) {
-                        CellFormatState.setStartColumn(startColumn + countBlock(startRow, startColumn, endRow, endColumn, true), value);
+                        CellFormatState.setBorderWidth(startColumn + countBlock(startRow, startColumn, endRow, endColumn, true), value);
                         if (endColumn != -1 && !noUndo && !noRecord) {
-                            CellFormatState.setEndColumn(endColumn + countBlock(startRow, startColumn, endRow, endColumn, false), value);
+                            CellFormatState.setBorderColor(endColumn + countBlock(startRow, startColumn, endRow, endColumn, false), value);
                         }
                     }
                 } else {
@@ -1088,14 +1099,14 @@ public final class RefShifter {
                     if (endColumn != -1) {
                         changed = !insertMode && startShift - endShift > endColumn - startColumn;
                     }
-                    CellFormatState.setStartColumn(startColumn + startShift, value);
+                    CellFormatState.setBorderWidth(startColumn + startShift, value);
                     if (endColumn != -1 && !noUndo && !noRecord) {
-                        CellFormatState.setEndColumn(endColumn + endShift, value);
+                        CellFormatState.setBorderColor(endColumn + endShift, value);
                     }
                     if (!insertMode) {
-                        CellFormatState.setStartRow(startRow + countBlock(startRow, startColumn, endRow, endColumn, true), value);
+                        CellFormatState.setIndent(startRow + countBlock(startRow, startColumn, endRow, endColumn, true), value);
                         if (endRow != -1 && !noUndo && !noRecord) {
-                            CellFormatState.setEndRow(endRow + countBlock(startRow, startColumn, endRow, endColumn, false), value);
+                            CellFormatState.setRotation(endRow + countBlock(startRow, startColumn, endRow, endColumn, false), value);
                         }
                     }
                 }
@@ -1114,28 +1125,28 @@ public final class RefShifter {
      * @return boolean
      */
     public boolean shiftCellCol(CellValue value, Workbook source, Workbook target) {
-        String name = CellFormatState.getBookName(source);
+        String name = CellFormatState.getFormulaText(source);
         // A reference without a book name belongs to the source workbook.
         if ((name.length() == 0 ? source : target.getContext().getDocument().getBookTable().findBook(name).getWorkbook()) != target) {
             return true;
         }
 
-        if (CellFormatState.getSheetRef() != -1 && !(rangeInTargets(CellFormatState.getFirstSheet(source), CellFormatState.getLastSheet(source)))) {
+        if (CellFormatState.getFormulaIndex() != -1 && !(rangeInTargets(CellFormatState.getCachedRow(source), CellFormatState.getCachedCol(source)))) {
             return true;
         }
 
-        int startRow = CellFormatState.getStartRow();
-        int startColumn = CellFormatState.getStartColumn();
-        int endRow = CellFormatState.getEndRow();
-        int endColumn = CellFormatState.getEndColumn();
-        boolean startChangeSign = CellFormatState.startRowRelative;
-        boolean startEditSign = CellFormatState.startColumnRelative;
+        int startRow = CellFormatState.getAlignment();
+        int startColumn = CellFormatState.getIndentLevel();
+        int endRow = CellFormatState.getBorderStyle();
+        int endColumn = CellFormatState.getFontSize();
+        boolean startChangeSign = !CellFormatState.isWrap();
+        boolean startEditSign = !CellFormatState.isHidden();
         boolean endChangeSign = true;
         boolean endEditSign = true;
 
         if (endRow != -1) {
-            endChangeSign = CellFormatState.endRowRelative;
-            endEditSign = CellFormatState.endColumnRelative;
+            endChangeSign = !CellFormatState.isShrink();
+            endEditSign = !CellFormatState.isItalic();
         }
         changed = false;
         // A reference whose four parts are all relative moves as one span. Otherwise each corner
@@ -1164,8 +1175,8 @@ public final class RefShifter {
                     r = val1.row;
                     c = val1.column;
                 }
-                CellFormatState.setEndRow(r, value);
-                CellFormatState.setEndColumn(c, value);
+                CellFormatState.setRotation(r, value);
+                CellFormatState.setBorderColor(c, value);
             }
             this.shiftSpan(value, startRow, startColumn, -1, -1, startChangeSign, startEditSign, false, false);
         }
@@ -1261,10 +1272,10 @@ public final class RefShifter {
                         return;
                     }
                 }
-                CellFormatState.setStartRow(startRow + offsetRow, value);
-                CellFormatState.setStartColumn(startColumn, value);
+                CellFormatState.setIndent(startRow + offsetRow, value);
+                CellFormatState.setBorderWidth(startColumn, value);
                 if (hasEnd) {
-                    CellFormatState.setEndRow(originalRow + modifiedEnd, value);
+                    CellFormatState.setRotation(originalRow + modifiedEnd, value);
                 }
                 break;
             }
@@ -1331,10 +1342,10 @@ public final class RefShifter {
                         return;
                     }
                 }
-                CellFormatState.setStartRow(startRow, value);
-                CellFormatState.setStartColumn(startColumn + offsetCol, value);
+                CellFormatState.setIndent(startRow, value);
+                CellFormatState.setBorderWidth(startColumn + offsetCol, value);
                 if (hasEnd) {
-                    CellFormatState.setEndColumn(originalCol + modifiedEnd, value);
+                    CellFormatState.setBorderColor(originalCol + modifiedEnd, value);
                 }
                 break;
             }
@@ -1538,11 +1549,11 @@ public final class RefShifter {
                         }
                     }
                 }
-                CellFormatState.setStartRow(startRow + offsetRow, value);
-                CellFormatState.setStartColumn(startColumn + offsetCol, value);
+                CellFormatState.setIndent(startRow + offsetRow, value);
+                CellFormatState.setBorderWidth(startColumn + offsetCol, value);
                 if (hasEnd) {
-                    CellFormatState.setEndRow(originalRow + modifiedEndRow, value);
-                    CellFormatState.setEndColumn(originalCol + modifiedEndCol, value);
+                    CellFormatState.setRotation(originalRow + modifiedEndRow, value);
+                    CellFormatState.setBorderColor(originalCol + modifiedEndCol, value);
                 }
             }
         }
@@ -2232,9 +2243,9 @@ public final class RefShifter {
         if (type == 1) {
             dest.setText(src.getText());
         } else {
-            ((emo.ss1.e.c) dest).setTokens(((emo.ss1.e.c) src).getTokens());
+            ((Formula) dest).setTokens(((Formula) src).getTokens());
         }
-        ValueUtils.setData(dest, src.getData());
+        dest.setData(src.getData());
         return dest;
     }
 

@@ -2878,7 +2878,7 @@ public final class RevisionTracker {
                 Assistant ra1 = PasteHandler.createSourceAssistant(
                 		workbook.getDocument().getAppContext(), sheetName,
                 		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
-                CellPasteHelper.paste(PasteHandler.createTargetAssistant(
+                CellPasteHelper.paste(PasteHandler.createRangeAssistant(
                 		workbook.getDocument().getAppContext(), sheetName,
                 		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
                 (byte) -1);
@@ -2890,7 +2890,7 @@ public final class RevisionTracker {
             Assistant ra1 = PasteHandler.createSourceAssistant(
             		workbook.getDocument().getAppContext(), sheetName,
             		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
-            CellPasteHelper.paste(PasteHandler.createTargetAssistant(
+            CellPasteHelper.paste(PasteHandler.createRangeAssistant(
             		workbook.getDocument().getAppContext(), sheetName,
             		targetSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
             (byte) -1);

@@ -781,11 +781,11 @@ public final class SheetOpDispatcher {
                                 replaceX - replaceXScr, replaceY - replaceYScr, movedText, replaceDoorName,
                                 replaceSiStack[i]);
                     CellPasteHelper.pasteAll(
-                            PasteHandler.createClipItem(replaceContext,
+                            PasteHandler.createRangeClip(replaceContext,
                                     replaceDoorName, replaceSiStack[i], replaceX, replaceY,
                                     replaceWidthSrc, replaceHeightSrc),
 
-                            PasteHandler.createTarget(replaceContext,
+                            PasteHandler.createRangeAssistant(replaceContext,
                                     replaceDoorName, replaceSiStack[i], replaceXScr, replaceYScr,
                                     replaceWidthSrc, replaceHeightSrc),
                             (byte)0);
@@ -823,10 +823,10 @@ public final class SheetOpDispatcher {
                                         .getSheet(docTextFillSiStack[i]),
                                 false);
                     CellPaste.paste(
-                            PasteHandler.createClipItem(docTextFillContext,
+                            PasteHandler.createRangeClip(docTextFillContext,
                                     docTextFillSheetname, docTextFillSiStack[i], docTextFillX, docTextFillY,
                                     docTextFillWidthSrc, docTextFillHeightSrc),
-                            PasteHandler.createTarget(docTextFillContext,
+                            PasteHandler.createRangeAssistant(docTextFillContext,
                                     docTextFillSheetname, docTextFillSiStack[i], docTextFillXSrc, docTextFillYSrc,
                                     docTextFillWidthSrc, docTextFillHeightSrc));
                 }
@@ -852,8 +852,8 @@ public final class SheetOpDispatcher {
                 int wN = mycrect38[j][2] - xN + 1;
                 int hN = mycrect38[j][3] - yN + 1;
                 CellDragHelper.drag(
-                        PasteHandler.createClipItem(aClip, docName, siStack39[i], x, y, wN, hN),
-                        PasteHandler.createTarget(aClip, docName, siStack39[i], xN, yN, wN, hN),
+                        PasteHandler.createRangeClip(aClip, docName, siStack39[i], x, y, wN, hN),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack39[i], xN, yN, wN, hN),
                         false, false, 2);
             }
         }
@@ -878,8 +878,8 @@ public final class SheetOpDispatcher {
                 int wN = mycrect40[j][2] - xN + 1;
                 int hN = mycrect40[j][3] - yN + 1;
                 CellMoveHelper.move(
-                        PasteHandler.createClipItem(aClip, docName, siStack41[i], x, y, wN, hN),
-                        PasteHandler.createTarget(aClip, docName, siStack41[i], xN, yN, wN, hN),
+                        PasteHandler.createRangeClip(aClip, docName, siStack41[i], x, y, wN, hN),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack41[i], xN, yN, wN, hN),
                         false, false,
                         false);
             }
@@ -904,8 +904,8 @@ public final class SheetOpDispatcher {
                 int wO = mycrect51[j][2] - xO + 1;
                 int hO = mycrect51[j][3] - yO + 1;
                 CellDrag.copy(
-                        PasteHandler.createTarget(aClip, docName, siStack52[i], x, y, wO, hO),
-                        PasteHandler.createTarget(aClip, docName, siStack52[0], xO, yO, wO, hO));
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack52[i], x, y, wO, hO),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack52[0], xO, yO, wO, hO));
             }
         }
         PasteHandler.setPasting(false);
@@ -1014,7 +1014,7 @@ public final class SheetOpDispatcher {
         if (context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName0).getWorkbook() != null &&
                 context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName0).getWorkbook()
                         .getSheet(readModelIndex) != null)
-            clipItem0 = PasteHandler.createClipItem(context.getMainControl().getAppContext(),
+            clipItem0 = PasteHandler.createRangeClip(context.getMainControl().getAppContext(),
                     readDoorName0, readModelIndex, readSrcX, readSrcY, readWidth, readSrcH);
         char copyX = readParams.charAt(index++);
         char copyY = readParams.charAt(index++);
@@ -1241,7 +1241,7 @@ public final class SheetOpDispatcher {
         String sheetName = registry.getActiveName();
         if (registry.getDocument(sheetName).getWorkbook() != null
                 && registry.getDocument(sheetName).getWorkbook().getSheet(pContextLineNo3) != null) {
-            return PasteHandler.createClipItem(appContext,
+            return PasteHandler.createRangeClip(appContext,
                     sheetName, pContextLineNo3, srcX1, srcY1, srcWidth, srcY2);
         }
         return null;

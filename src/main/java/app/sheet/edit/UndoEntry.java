@@ -1,6 +1,6 @@
 package app.sheet.edit;
 
-import app.model.sheet.SheetView;
+import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 
 /**
@@ -10,10 +10,10 @@ public class UndoEntry {
     private CellRange tmpRng;
     private int nid;
     private int oid;
-    private SheetView gz;
+    private SheetModel gz;
     private FillPlanner p0;
 
-    public UndoEntry(FillPlanner p0, SheetView gz, int oid, int nid, CellRange tmpRng) {
+    public UndoEntry(FillPlanner p0, SheetModel gz, int oid, int nid, CellRange tmpRng) {
         this.p0 = p0;
         this.gz = gz;
         this.oid = oid;

@@ -1014,7 +1014,7 @@ public class CellDragController implements Disposable, PaintOverlay
         if ((this.getFlags() & 4) != 0 || (this.getFlags() & 3) == 0) {
             return;
         }
-        this.active = this.view.getDocument().getViewState().isActive();
+        this.active = this.view.getAppContext().getViewState().isActive();
         // active is updated before this check, even when there is nothing to paint.
         if (this.doors.length == 0) {
             return;
@@ -3618,7 +3618,7 @@ public class CellDragController implements Disposable, PaintOverlay
             return;
         }
         CellRange activeCell = new CellRange(0, 0, 0xfffff, 0x3fff);
-        if (!view.getDocument().getGuard().canModify(new CellRange[] {activeCell})) {
+        if (!view.getWorkbook().canModify(new CellRange[] {activeCell})) {
             return;
         }
         
@@ -4461,7 +4461,7 @@ public class CellDragController implements Disposable, PaintOverlay
         this.clearDrag();
         // Only an undo edit that is a FillResultHandler is told the before and after selections.
         // Any other current edit is left as it is.
-        if (!((cl = (ChangeList) EmbedSSUtil.getActiveUndoManager(this.view.getDocument()).getCurrentEdit()) instanceof FillResultHandler)) return;
+        if (!((cl = (ChangeList) EmbedSSUtil.getActiveUndoManager(this.view.getAppContext()).getCurrent()) instanceof FillResultHandler)) return;
         ((FillResultHandler) cl).rangesChanged(undo, this.view.getSelectedRanges());
     }
 
@@ -4699,8 +4699,8 @@ public class CellDragController implements Disposable, PaintOverlay
             if (dstRow + height > 16383) {
                 dstRow = (16383 - height) + 1;
             }
-            Workbook targetBook = this.view.getDocument().getSheets().find(transfer.getSourceName()).getModel();
-            Workbook movingBook = this.view.getDocument().getSheets().find(DropHandler.getActiveSourceName()).getModel();
+            Workbook targetBook = this.view.getAppContext().getDocumentManager().find(transfer.getSourceName()).getWorkbook();
+            Workbook movingBook = this.view.getAppContext().getDocumentManager().find(DropHandler.getActiveSourceName()).getWorkbook();
             CellRange destRange = new CellRange(dstCol, dstRow, (dstCol + width) - 1, (dstRow + height) - 1);
             if (targetBook.getProtection().canEdit(new CellRange[]{destRange})) {
                 boolean crossWorkbook;
@@ -4754,7 +4754,7 @@ public class CellDragController implements Disposable, PaintOverlay
                 // Dropping back on the source cancels the pending paste. A real move clears the
                 // marquees instead.
                 if (srcCol == dstCol && srcRow == dstRow) {
-                    PasteHandler.cancelPaste(this.view.getDocument());
+                    PasteHandler.cancelPaste(this.view.getAppContext());
                 } else {
                     Marquee[] bounds = this.view.getMarquees();
                     if (bounds != null && bounds.length > 0) {
@@ -4981,8 +4981,8 @@ public class CellDragController implements Disposable, PaintOverlay
             }
             return z;
         }
-        this.view.getDocument().getCommandState().setEnabled(555, e);
-        this.view.getDocument().getCommandState().setEnabled(556, s);
+        this.view.getAppContext().getCommandState().setEnabled(555, e);
+        this.view.getAppContext().getCommandState().setEnabled(556, s);
         resetState(point);
         repaintDragArea(this.dragArea);
         new ContextMenu(this.view.getDocument()).show(10, this.view, point.x, point.y);

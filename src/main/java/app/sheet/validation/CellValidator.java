@@ -418,6 +418,15 @@ public class CellValidator extends CellRangeHelper {
      * is true, the cells that fail their validation are circled. A null sheet falls back to the
      * active sheet of the view's workbook.
      */
+    /** Brings the validation list button of the view up to date after its cells changed (a paste). */
+    public static void revalidate(SheetView view) {
+        updateDropdown(view, null, null, false, false);
+    }
+
+    public static void update(SheetView view) {
+        revalidate(view);
+    }
+
     public static void updateDropdown(SheetView view, Workbook book, SheetModel sheet, boolean enable, boolean refreshGrid) {
         if (view == null) {
             return;

@@ -19,7 +19,7 @@ public class BrowserUtil {
     public static void open(Hyperlink hyperlink) {
     }
 
-    public void open(LineBreakMark lineBreakMark) {
+    public static void open(LineBreakMark lineBreakMark) {
     }
 
     public static boolean isDialogShowing() {
@@ -33,6 +33,6 @@ public class BrowserUtil {
     public static void openUrl(AppContext host, String stringValue) {
     }
 
-    public void openInternal(AppContext appContext, Object objectValue, LineBreakMark lineBreakMark) {
+    public static void openInternal(AppContext appContext, Object objectValue, LineBreakMark lineBreakMark) {
     }
 }

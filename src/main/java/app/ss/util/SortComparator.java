@@ -91,7 +91,7 @@ public class SortComparator {
         return classify(objectValue, book, sheetModel, startRow, column);
     }
 
-    public Object getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
+    public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
         return classify(objectValue, workbook, sheetModel, n, n2);
     }
 

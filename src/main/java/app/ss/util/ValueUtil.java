@@ -355,8 +355,26 @@ public class ValueUtil {
         return rangeText(colStart, rowStart, colEnd, rowEnd);
     }
 
+    /**
+     * A1 text of the block of n3 columns by n4 rows from (startRow, startCol); n and n2 are the
+     * offsets of the reference cell, used only by relative R1C1 forms. forceDollar makes both ends
+     * absolute ($A$1:$B$2); flag keeps whole rows and columns in the short form (1:3, A:C).
+     */
     public static String formatRangeText(int n, int n2, int startCol, int startRow, int n3, int n4, boolean flag, boolean forceDollar) {
-        return null;
+        int endCol = startCol + Math.max(1, n3) - 1, endRow = startRow + Math.max(1, n4) - 1;
+        String d = forceDollar ? "$" : "";
+        int kind = flag ? rangeKindOf(startRow, startCol, endRow, endCol) : 0;
+        if (kind == 1) {
+            return d + (startRow + 1) + ":" + d + (endRow + 1);
+        }
+        if (kind == 2) {
+            return d + columnLetters(startCol) + ":" + d + columnLetters(endCol);
+        }
+        String first = d + columnLetters(startCol) + d + (startRow + 1);
+        if (startRow == endRow && startCol == endCol) {
+            return first;
+        }
+        return first + ":" + d + columnLetters(endCol) + d + (endRow + 1);
     }
 
     public static boolean isValidNameText(String name) {

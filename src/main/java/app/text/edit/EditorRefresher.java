@@ -1,6 +1,6 @@
 package app.text.edit;
 
-import emo.doors.DocumentModel;
+import app.editor.model.text.DocumentModel;
 
 /**
  * Class editor refresher used by the sheet program.
@@ -9,10 +9,10 @@ public class EditorRefresher {
     public static void refreshAll() {
     }
 
-    public void prepare(DocumentModel documentModel) {
+    public static void prepare(DocumentModel documentModel) {
     }
 
-    public void reset(DocumentModel documentModel) {
+    public static void reset(DocumentModel documentModel) {
     }
 
     public static void resetFont(Object objectValue) {

@@ -40,7 +40,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     TextActions actions;
     String text;
     long selectionStart;
-    SheetBase handler;
+    TextHandler handler = new TextHandler();
     long selectionEnd;
     int documentIndex;
     DocumentView textEditor;
@@ -65,9 +65,9 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     int caretY;
     AppContext context;
     Object textStyle;
-    FormatConditions style;
+    ViewStyle style = new ViewStyle();
     IShapeMediator shapeMediator;
-    NameEntry[] names;
+    final ViewNames names = new ViewNames(this);
     Object editActions;
     Object textComponent;
     boolean selected;
@@ -122,7 +122,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return selectionStart;
     }
 
-    public SheetBase getHandler() {
+    public TextHandler getHandler() {
         return handler;
     }
 
@@ -306,7 +306,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         refresh();
     }
 
-    public FormatConditions getStyle() {
+    public ViewStyle getStyle() {
         return style;
     }
 
@@ -314,7 +314,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return shapeMediator;
     }
 
-    public NameEntry[] getNames() {
+    public ViewNames getNames() {
         return names;
     }
 

@@ -20,7 +20,12 @@ public class NumberFormatter {
         return defaultContext;
     }
 
-    public static CellFormat format(int n, Object value, int n2, String stringValue, FontDescriptor font, int n3, boolean localeFormat) {
+    /** Formats a value with a format context (the culture) and a value context. */
+    public static CellFormat format(int n, Object value, Integer n2, FormatContext context, app.text.context.ValueContext valueContext, int n3, boolean localeFormat) {
+        return format(n, value, n2, (String) null, (FontDescriptor) null, n3, localeFormat);
+    }
+
+    public static CellFormat format(int n, Object value, Integer n2, String stringValue, FontDescriptor font, int n3, boolean localeFormat) {
         return null;
     }
 

@@ -22,6 +22,13 @@ public class ChartControl extends JComponent {
         super.processKeyEvent(e);
     }
     public CellData cellData;
+    /** The view buttons (normal and page view) of the window. */
+    private final emo.system.ViewBar viewBar = new emo.system.ViewBar();
+
+    public emo.system.ViewBar getViewBar() {
+        return viewBar;
+    }
+
     public int dataPointer;
     public Object chartPane;
     private AppContext appContext;
@@ -110,6 +117,11 @@ public class ChartControl extends JComponent {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** Brings the chart up to date with its data and layout. */
+    public void update() {
+        updateLayout();
     }
 
     /** Lays the chart out again: the stand-in has only its frame, so this repaints it. */

@@ -12,8 +12,27 @@ import java.util.Map;
 public class ChartRegistry {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
 
-    public static Object getInstance(AppContext appContext) {
-        return instanceByKey.get(Arrays.asList((Object) appContext));
+    public static ChartRegistry getInstance(AppContext appContext) {
+        Object registry = instanceByKey.get(Arrays.asList((Object) appContext));
+        if (!(registry instanceof ChartRegistry)) {
+            registry = new ChartRegistry();
+            instanceByKey.put(Arrays.asList((Object) appContext), registry);
+        }
+        return (ChartRegistry) registry;
+    }
+
+    private final java.util.List<java.util.function.Consumer<ChartControl>> listeners = new java.util.ArrayList<>();
+
+    public void addChangeListener(java.util.function.Consumer<ChartControl> listener) {
+        listeners.add(listener);
+    }
+
+    /** Tells the listeners that a chart changed, and repaints it. */
+    public void notifyChanged(ChartControl control) {
+        for (java.util.function.Consumer<ChartControl> l : new java.util.ArrayList<>(listeners)) {
+            l.accept(control);
+        }
+        control.repaint();
     }
 
     /** Records the answer {@link #getInstance} gives for these arguments. */

@@ -11,8 +11,31 @@ import java.util.Map;
 public class ChartRotator {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
 
-    public static Object getInstance(Object value) {
-        return instanceByKey.get(Arrays.asList((Object) value));
+    public static ChartRotator getInstance(Object value) {
+        Object rotator = instanceByKey.get(Arrays.asList((Object) value));
+        if (!(rotator instanceof ChartRotator)) {
+            rotator = new ChartRotator();
+            instanceByKey.put(Arrays.asList((Object) value), rotator);
+        }
+        return (ChartRotator) rotator;
+    }
+
+    /** The step one rotation turns a 3-D chart by, in degrees. */
+    public static final int STEP = 10;
+    private final Map<ChartControl, Integer> rotations = new java.util.WeakHashMap<>();
+
+    /** Turns the 3-D chart by one step around its vertical axis and lays it out again. */
+    public void rotate(ChartControl chart) {
+        if (chart == null) {
+            return;
+        }
+        rotations.put(chart, (getRotation(chart) + STEP) % 360);
+        chart.setLayoutChanged(true);
+        chart.updateLayout();
+    }
+
+    public int getRotation(ChartControl chart) {
+        return rotations.getOrDefault(chart, 0);
     }
 
     /** Records the answer {@link #getInstance} gives for these arguments. */

@@ -71,7 +71,7 @@ public class CellAddress implements Cloneable {
         this.startRow = row;
     }
 
-    public Object getRow1() {
+    public int getRow1() {
         return startRow;
     }
 
@@ -95,7 +95,7 @@ public class CellAddress implements Cloneable {
         this.startColumn = column;
     }
 
-    public Object getCol1() {
+    public int getCol1() {
         return startColumn;
     }
 
@@ -107,7 +107,7 @@ public class CellAddress implements Cloneable {
         this.endRow = row;
     }
 
-    public Object getRow2() {
+    public int getRow2() {
         return endRow;
     }
 
@@ -127,7 +127,7 @@ public class CellAddress implements Cloneable {
         this.endColumn = column;
     }
 
-    public Object getCol2() {
+    public int getCol2() {
         return endColumn;
     }
 
@@ -220,7 +220,7 @@ public class CellAddress implements Cloneable {
         return bookName == null ? null : bookName.toUpperCase();
     }
 
-    public Object getBookId() {
+    public String getBookId() {
         return bookName;
     }
 

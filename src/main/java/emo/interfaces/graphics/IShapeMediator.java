@@ -230,7 +230,15 @@ public class IShapeMediator {
     public void showBarCodeDlg(SheetActions sheetActions) {
     }
 
-    public void insertTemplate(Object value, Double doubleValue, boolean flag, ISolidObject[] iSolidObjects) {
+    /** Inserts a copy of the template shape at the point, selected unless told otherwise. */
+    public void insertTemplate(Object value, java.awt.geom.Point2D point, boolean flag, ISolidObject[] iSolidObjects) {
+        if (value instanceof ISolidObject) {
+            ISolidObject shape = (ISolidObject) value;
+            java.awt.geom.Rectangle2D b = shape.getConnectorBounds();
+            shape.setStartEnd((float) point.getX(), (float) point.getY(),
+                    (float) (point.getX() + b.getWidth()), (float) (point.getY() + b.getHeight()));
+            addObject(shape);
+        }
     }
 
     public void setFormatPainterInfo(int n) {

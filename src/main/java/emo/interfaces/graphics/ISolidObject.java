@@ -495,6 +495,10 @@ public class ISolidObject {
         return shapeType;
     }
 
+    public void setShapeType(int shapeType) {
+        this.shapeType = shapeType;
+    }
+
     public void clearLocationPoint() {
     }
 
@@ -538,7 +542,11 @@ public class ISolidObject {
         return hyperLinkByPointer;
     }
 
-    public void getConnectorBounds() {
+    /** The object's bounds in model units. */
+    public Rectangle2D getConnectorBounds() {
+        double w = width > 0 ? width : x2 - x;
+        double h = height > 0 ? height : y2 - y;
+        return new Rectangle2D.Double(x, y, w, h);
     }
 
     public void removeAllConnector() {

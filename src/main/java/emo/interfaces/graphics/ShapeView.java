@@ -101,6 +101,40 @@ public class ShapeView extends app.graphics.EditableView {
     }
 
     public void deSelectAll(boolean flag) {
+        selectedObjects = null;
+        selected = false;
+    }
+
+    /** The selection of the view's objects: the view keeps it (see getSelectedObjects). */
+    public ShapeView getSelection() {
+        return this;
+    }
+
+    /** The handler of the view's keys: the view itself (see processEscAction). */
+    public ShapeView getHandler() {
+        return this;
+    }
+
+    /** Esc: ends the editing of an object's text, else drops the object selection. */
+    public void processEscAction() {
+        if (editing) {
+            editing = false;
+            stopEdit();
+        } else {
+            deSelectAll(true);
+        }
+    }
+
+    /** Hands a key to the component that shows the objects. */
+    public void dispatchEvent(java.awt.event.KeyEvent e) {
+        if (component != null) {
+            component.dispatchEvent(e);
+        }
+    }
+
+    /** Ends a scroll that the object view drives (Shift+Page keys); the view itself does not scroll. */
+    public void endScroll() {
+        dirty = true;
     }
 
     public boolean isSelected() {

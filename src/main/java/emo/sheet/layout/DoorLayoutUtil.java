@@ -286,6 +286,22 @@ public class DoorLayoutUtil {
         }
     }
 
+    /**
+     * Where two cells' borders meet, whether the first one is drawn: the wider wins, then the
+     * higher line type, then the darker color; a full tie keeps the first.
+     */
+    public static boolean isFirstBorderPreferred(int type1, float width1, java.awt.Color color1, int type2, float width2, java.awt.Color color2) {
+        if (width1 != width2) {
+            return width1 > width2;
+        }
+        if (type1 != type2) {
+            return type1 > type2;
+        }
+        int light1 = color1 == null ? 0 : color1.getRed() + color1.getGreen() + color1.getBlue();
+        int light2 = color2 == null ? 0 : color2.getRed() + color2.getGreen() + color2.getBlue();
+        return light1 <= light2;
+    }
+
     public static boolean hasMixedDoorOrientation(CellRange[] ranges) {
         int n = ranges.length;
         int prevKind = -1;

@@ -12,10 +12,8 @@ public class ValueHolder extends Formula {
     /** Next and previous cell in the calculation list. */
     public ValueHolder next;
     public ValueHolder prev;
-    /** The sheet, row and column of the cell that holds the formula. */
+    /** The sheet of the cell that holds the formula (its row and column are Formula's). */
     public Object sheet;
-    public int row;
-    public int column;
     private Object parent;
 
     public ValueHolder() {

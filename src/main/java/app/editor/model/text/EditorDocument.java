@@ -3,5 +3,5 @@ package app.editor.model.text;
 /**
  * Class editor document used by the sheet program.
  */
-public class EditorDocument {
+public class EditorDocument extends app.core.text.model.TextDocument {
 }

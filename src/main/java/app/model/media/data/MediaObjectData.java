@@ -98,8 +98,30 @@ public class MediaObjectData {
         return (int) vnum(values, vkey("Offset"));
     }
 
-    public Object getContent() {
-        return vget(values, vkey("Content"));
+    public Content getContent() {
+        Object c = vget(values, vkey("Content"));
+        if (!(c instanceof Content)) {
+            c = new Content();
+            values.put(vkey("Content"), c);
+        }
+        return (Content) c;
+    }
+
+    /** The object's content as the clipboard sees it: marked when it is cut or copied. */
+    public static class Content {
+        private boolean copyMarked;
+
+        public void markCopy() {
+            copyMarked = true;
+        }
+
+        public void clearCopyMark() {
+            copyMarked = false;
+        }
+
+        public boolean isCopyMarked() {
+            return copyMarked;
+        }
     }
 
     public Object getDocument() {

@@ -3,7 +3,7 @@ package app.sheet.core.formula;
 /**
  * FormulaRange of the sheet (app.sheet.core.formula).
  */
-public class FormulaRange {
+public class FormulaRange implements Cloneable {
     private int startRow;
     private int startColumn;
     private int type;
@@ -17,6 +17,16 @@ public class FormulaRange {
     private int sheetIndex;
 
     public FormulaRange() {
+    }
+
+    /** A copy of this range. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public int getStartRow() {

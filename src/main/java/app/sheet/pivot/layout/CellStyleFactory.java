@@ -209,7 +209,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // assignName. It is shared by all workbooks.
         defaultLineStyle++;
         this.origin = new CellRange(2, 0, 2, 0);
-        SheetView sv = (SheetView)sheet.getOwner().getFrame().getView();
+        SheetView sv = (SheetView)sheet.getOwner().getMainControl().getView();
         SheetHitUtil.setPivotVisible(sv, null, true);
     }
 
@@ -246,7 +246,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         sheet.setPivotArea(pos, 4, cellBounds, 1);
         sheet.setPivotArea(pos, 5, origin, 1);
         listener = new FilterPanel(this);
-        SheetView sv = (SheetView)sheet.getOwner().getFrame().getView();
+        SheetView sv = (SheetView)sheet.getOwner().getMainControl().getView();
         listener.attach(sv);
         formulaRecord.addListener(this);
     }
@@ -343,7 +343,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             MessageBox.show("w11037");
             return null;
         }
-        CellSet CellSet = new CellSet(wb.getOwner().getFrame(), dataSet);
+        CellSet CellSet = new CellSet(wb.getOwner().getMainControl(), dataSet);
         PivotField[] fields = CellSet.getFields();
         int fs = fields.length;
         while (fs-- > 0) {
@@ -372,7 +372,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         int er = region.getEndRow();
         int sc = region.getStartColumn();
         int ec = region.getEndColumn();
-        CellSet CellSet = new CellSet(sheet.getOwner().getFrame(), dataSet);
+        CellSet CellSet = new CellSet(sheet.getOwner().getMainControl(), dataSet);
         applyFormats(sheet, sr, er, sc, ec, CellSet);
         assignName(sheet, CellSet);
         return CellSet;
@@ -1138,7 +1138,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         Vector arr3 = model.getColumnFields();
         Vector arr4 = model.getDataFields();
         ChartDataSet rec = model.getSource();
-        int[][] colIndex = rec.getIndexTable();
+        int[][] colIndex = rec.getValueIndexes();
         int[][] ptr = filterOutColumns(model, arr1, colIndex);
         ptr = filterOutFlaggedColumns(model, arr2, ptr, false);
         ptr = filterOutFlaggedColumns(model, arr3, ptr, false);
@@ -1426,8 +1426,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
             // When the target sheet is in another workbook, the data source is copied for that
             // workbook and the area index restarts.
             if (sh.getWorkbook() != vs.getWorkbook()) {
-                this.formulaRecord = this.formulaRecord.copyFor(vs.getWorkbook());
-                model.setDataSource(this.formulaRecord);
+                this.formulaRecord = this.formulaRecord.copy(vs.getWorkbook());
+                model.setSource(this.formulaRecord);
                 this.areaIndex = 0;
             } else if (sh != vs) {
                 releaseHandle(vs);
@@ -2930,7 +2930,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // A non-negative bestIndex makes a formula result replace the aggregation. A deleted
         // formula gives null.
         if (bestIndex >= 0) {
-            Formula f = formulaRecord.getFormula(bestIndex, false);
+            Formula f = formulaRecord.getRule(bestIndex, false);
             if (f == null) //公式删除了
                 return null;
             return app.formula.FormulaCalculator.calculate(f, sheet, cellIndex, borderCount, this);
@@ -2982,7 +2982,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
     private Object evaluateNameIndex() {
 
         if (bestIndex >= 0) {
-            Formula f = formulaRecord.getFormula(bestIndex, false);
+            Formula f = formulaRecord.getRule(bestIndex, false);
             if (f == null) //公式删除了
                 return null;
             Object obj = app.formula.FormulaCalculator.calculate(f, sheet, cellIndex, borderCount, this);
@@ -9680,8 +9680,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
          // Row 0 holds the headers in the highlight style. Matching records follow from row 1,
          // with one column per source field.
-         for (int j = 0; j < model.getSource().getFieldCount(); j++) {
-            sheet.setCell(0, j, ObjectCellPool.getCachedTypedCell(extentData.getHeader(j), id3), 0);
+         for (int j = 0; j < model.getSource().getRowCount(); j++) {
+            sheet.setCell(0, j, ObjectCellPool.getCachedTypedCell(extentData.getColumnName(j), id3), 0);
 
             if (flags != null) {
                int p = 1;

@@ -1785,6 +1785,24 @@ public class SheetHitUtil {
 
 	private static SheetView lastSheet;
 
+	/** The range of the array formula of the sheet that holds cell (row, col), or null. */
+	public static CellRange findArray(SheetModel sheet, int row, int col){
+		java.util.Vector ranges=sheet==null?null:sheet.getArrayRanges();
+		if(ranges!=null){
+			for(Object o: ranges){
+				if(o instanceof CellRange && ((CellRange)o).contains(row, col)){
+					return (CellRange)o;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether cell (row, col) lies in the array range (a null range holds no cell). */
+	public static boolean isInArray(CellRange range, int row, int col){
+		return range!=null && range.contains(row, col);
+	}
+
 	/** Drops the drag state kept between calls (the tip window and the last sheet). */
 	public static void reset(){
 		removeTip();

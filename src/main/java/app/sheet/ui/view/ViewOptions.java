@@ -14,6 +14,11 @@ public class ViewOptions {
     /** Whether formulas are shown as their text instead of their results. */
     private boolean rawValues;
 
+    /** Whether references are shown and read in R1C1 style: the application's setting. */
+    public boolean isR1C1Style() {
+        return emo.system.AppContext.isR1C1Mode();
+    }
+
     public boolean isOffsetEnabled() {
         return offsetEnabled;
     }

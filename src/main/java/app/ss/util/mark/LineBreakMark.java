@@ -6,10 +6,11 @@ import emo.system.AppContext;
 /**
  * Class line break mark used by the sheet program.
  */
-public class LineBreakMark {
+public class LineBreakMark extends app.common.link.Hyperlink {
     public static final int TIP_STYLE = 909;
     String displayText;
-    Object type;
+    /** The kind of link: 5 is a place in the workbook, opened in the program. */
+    int type;
     String address;
     boolean visited;
     String tooltip;
@@ -42,7 +43,7 @@ public class LineBreakMark {
         this.linkId = n;
     }
 
-    public Object getType() {
+    public int getType() {
         return type;
     }
 

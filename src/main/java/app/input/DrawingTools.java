@@ -1,0 +1,60 @@
+package app.input;
+
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import java.awt.Rectangle;
+
+/**
+ * The drawing tools of a sheet view: the AutoShape type chosen last, and the insertion of a shape
+ * of a type at the active cell, on the view's drawing-object layer (its shape mediator), as one
+ * undo step.
+ */
+public class DrawingTools {
+    /** The size of a new shape, in pixels. */
+    static final int SHAPE_WIDTH = 96;
+    static final int SHAPE_HEIGHT = 64;
+
+    private final SheetView view;
+    private int preset = -1;
+
+    public DrawingTools(SheetView view) {
+        this.view = view;
+    }
+
+    /** The AutoShape type chosen last, or -1. */
+    public int getPreset() {
+        return preset;
+    }
+
+    /** Chooses the AutoShape type and puts a shape of it on the sheet at the active cell. */
+    public ISolidObject applyPreset(int shapeType) {
+        preset = shapeType;
+        return insertShape(null, shapeType, false);
+    }
+
+    /**
+     * Inserts a shape of the type (or the given template object) at the active cell; it becomes
+     * the only selected object unless {@code addToSelection}.
+     */
+    public ISolidObject insertShape(Object template, int shapeType, boolean addToSelection) {
+        IShapeMediator mediator = view.shapeMediator;
+        if (mediator == null) {
+            mediator = new IShapeMediator();
+            view.shapeMediator = mediator;
+        }
+        ISolidObject object = template instanceof ISolidObject ? (ISolidObject) template : new ISolidObject();
+        object.setShapeType(shapeType);
+        Rectangle cell = view.getCellBounds(view.getActiveRow(), view.getActiveColumn());
+        int x = cell == null ? 0 : cell.x;
+        int y = cell == null ? 0 : cell.y;
+        object.setStartEnd(x, y, x + SHAPE_WIDTH, y + SHAPE_HEIGHT);
+        object.setBounds(x, y, SHAPE_WIDTH, SHAPE_HEIGHT);
+        if (!addToSelection) {
+            mediator.deSelectAll();
+        }
+        mediator.fireUndoableEditUpdate(mediator.addObject(object), "插入图形");
+        mediator.select(object, addToSelection);
+        view.repaint();
+        return object;
+    }
+}
