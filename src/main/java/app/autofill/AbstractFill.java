@@ -15,7 +15,6 @@ import app.clip.paste.PasteHandler;
 import app.sheet.pivot.layout.SheetHitUtil;
 import app.hyperlink.SheetRangeOps;
 import app.hyperlink.LinkUtil;
-import app.overlay.FillState;
 import app.ss.util.ClassLoaderUtil;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
@@ -1333,7 +1332,7 @@ public abstract class AbstractFill {
         // Shared workbooks record no revisions.
         if (book.getShareManager().isShared()) return;
 
-        CellAttributes attr = (CellAttributes) ClassLoaderUtil.newInstance("b.a2.j.m.q",
+        CellAttributes attr = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q",
                 "\u4fee\u8ba2\u5355\u5143\u683c", sheetIndex, oldValue, newValue, $y, $x, sheet.getWorkbook());
         int seq = RevisionTracker.recordCellEditNoCheck(book, attr);
         if (seq >= 0) {
@@ -1513,7 +1512,7 @@ public abstract class AbstractFill {
             MessageBox.show("w10941");
             return true;
         }
-        entries = DoorManager.getRanges(book.getDocument().getContext(), key, book.getIndex());
+        entries = DoorManager.getDoorRects(book.getDocument().getContext(), key, book.getIndex());
         
         int length;
         if (entries != null && (length = entries.length) > 0) {
@@ -1607,11 +1606,11 @@ public abstract class AbstractFill {
             
             // Declining aborts the fill. Accepting breaks and removes the links before any cell is
             // written.
-            if ((fillFlags & 16) == 0 && fillFlags >= 0 && SheetRangeOps.hasLinks(book, end, start, rows, columns)) {
+            if ((fillFlags & 16) == 0 && fillFlags >= 0 && SheetRangeOps.hasObjectAt(book, end, start, rows, columns)) {
                 if (MessageBox.show("w20430") == 0) {
                     fillFlags |= 0x80000000;  // 后续范围不再提示链接
-                    LinkUtil.breakLink(book, end, start);
-                    LinkUtil.removeLinks(book.getWorkbook(), book, end, start, rows, columns, false);
+                    LinkUtil.checkLinkAt(book, end, start);
+                    LinkUtil.refreshAndRestoreLinks(book.getWorkbook(), book, end, start, rows, columns, false);
                 } else {
                     return true;
                 }

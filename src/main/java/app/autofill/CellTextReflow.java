@@ -164,8 +164,8 @@ public class CellTextReflow {
 		int[][] rangeArr = {{startRow, startCol, (startRow + 1), (startCol + lineCount - 1)}};
 
 		// Stop when the target range cannot be changed.
-		RangeGuard.promptState = 0x0;
-		if (RangeGuard.isBlocked(docId, sheet, rangeArr, true, false)) {
+		AbstractFill.fillFlags = 0x0;
+		if (AbstractFill.isBlockedArea(docId, sheet, rangeArr, true, false)) {
 			return 0;
 		}
 
@@ -205,7 +205,7 @@ public class CellTextReflow {
 		undoGroup.end();
 
 		// Notify about the changed range.
-		RangeGuard.notifyChanged(book.getDocument().getAppContext(), docId, sheetArr, lArr);
+		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, lArr);
 
 		// Record the edit under its undo name.
 		EmbedSSUtil.embedCell(undoGroup, book, "\u5185\u5bb9\u91cd\u6392");
@@ -305,8 +305,8 @@ public class CellTextReflow {
 		int[][] rangeArr = {{startRow, startCol, (startRow + 1), (startCol + targetLineCount - 1)}};
 
 		// Stop when the target range cannot be changed.
-		RangeGuard.promptState = 0x0;
-		if (RangeGuard.isBlocked(docId, sheet, rangeArr, true, false)) {
+		AbstractFill.fillFlags = 0x0;
+		if (AbstractFill.isBlockedArea(docId, sheet, rangeArr, true, false)) {
 			return 0;
 		}
 
@@ -338,7 +338,7 @@ public class CellTextReflow {
 		undoGroup.end();
 
 		// Notify about the changed range.
-		RangeGuard.notifyChanged(book.getDocument().getAppContext(), docId, sheetArr, lArr);
+		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, lArr);
 
 		// Record the edit under its undo name.
 		EmbedSSUtil.embedCell(undoGroup, book, "\u5185\u5bb9\u91cd\u6392");
@@ -455,7 +455,7 @@ public class CellTextReflow {
 
 				// Register the style change in the undo group.
 				if (undoGroup != null) {
-					undoGroup.addEdit(sheet.getCellStore().applyStyle(row, startRow, row, startRow, sp, 260));
+					undoGroup.addEdit(sheet.applyStyle(row, startRow, row, startRow, sp, 260));
 				}
 
 			} else if (nstyle == null) {
@@ -474,7 +474,7 @@ public class CellTextReflow {
 
 					// Register the style change in the undo group.
 					if (undoGroup != null) {
-						undoGroup.addEdit(sheet.getCellStore().applyStyle(row, startRow, row, startRow, sp, 260));
+						undoGroup.addEdit(sheet.applyStyle(row, startRow, row, startRow, sp, 260));
 					}
 
 				}
@@ -483,9 +483,9 @@ public class CellTextReflow {
 
 		if (insertCol) {
 			// Record a revision for the cell.
-			int flag = RevisionTracker.addRevision(sheet.getCellStore(), (CellAttributes) ClassLoaderUtil.newInstance(
+			int flag = RevisionTracker.recordCellEditCounted(sheet.getWorkbook(), (CellAttributes) ClassLoaderUtil.createInstance(
 					"b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c",
-					sheet.getIndex(), oldObj, cellText, row, startRow, sheet.getCellStore()
+					sheet.getIndex(), oldObj, cellText, row, startRow, sheet.getWorkbook()
 
 			));
 			sheet.setAttribute(row, startRow, 16249, flag);

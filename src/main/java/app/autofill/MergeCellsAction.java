@@ -50,7 +50,7 @@ public class MergeCellsAction extends AbstractEdit {
 
 		String name = owner.sheetKey;
 		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 		applyMerge(name, sheet, regions);
 		return true;
 	}
@@ -68,7 +68,7 @@ public class MergeCellsAction extends AbstractEdit {
 
 		AbstractFill fill = owner;
 		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 		fill.applyRanges(regions, false, savedValue);
 		return true;
 	}
@@ -153,7 +153,7 @@ public class MergeCellsAction extends AbstractEdit {
 				int x = c1;
 				int c = c2 - c1;
 				while (c-- >= 0) {
-					sheetModel.setCellWithFlags(r1, x, rows > 0 && cols > 0 ? this.cells[i++] : null,
+					sheetModel.setCell(r1, x, rows > 0 && cols > 0 ? this.cells[i++] : null,
 							1026);
 					--cols;
 					++x;

@@ -52,7 +52,7 @@ public class RowSpanAction extends AbstractEdit {
 		String name = owner.sheetKey;
 		// The sheet is looked up again by owner name and saved sheet index on every undo.
 		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 		writeCells(sheet);
 		return true;
 	}
@@ -66,7 +66,7 @@ public class RowSpanAction extends AbstractEdit {
 		AutoFillTool fill = owner;
 		// Redo also points the owner's sheetModel at that sheet before refilling.
 		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 
 		fill.fillRanges(regions, startIndex, endIndex);
 		return true;

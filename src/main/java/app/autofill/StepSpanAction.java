@@ -53,7 +53,7 @@ public class StepSpanAction extends AbstractEdit {
 
 		String name = owner.sheetKey;
 		SheetModel sheet = owner.sheet.getBook().getApplication().getBookManager().findBook(name)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 		writeStepped(sheet);
 		return true;
 	}
@@ -66,7 +66,7 @@ public class StepSpanAction extends AbstractEdit {
 
 		AbstractFill fill = owner;
 		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 
 		fill.fillRanges(regions, startIndex, endIndex);
 		return true;

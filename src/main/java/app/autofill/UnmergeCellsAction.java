@@ -61,7 +61,7 @@ public class UnmergeCellsAction extends AbstractEdit {
 		AutoFillTool fill = owner;
 		String sheetName = fill.sheetKey;
 		SheetModel sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(sheetName)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 
 		applyUnmerge(sheetName, sheet, region, savedIndex);
 		return true;
@@ -78,7 +78,7 @@ public class UnmergeCellsAction extends AbstractEdit {
 		fill.lastRow = savedIndex;
 		AbstractFill.conflictFound = savedHorizontal;
 		fill.sheet = fill.sheet.getBook().getApplication().getBookManager().findBook(fill.sheetKey)
-				.getSheetList().getSheet(savedValue);
+				.getWorkbook().getSheet(savedValue);
 
 		fill.applyFill(region, false, savedValue);
 		return true;

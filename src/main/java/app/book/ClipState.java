@@ -290,4 +290,15 @@ public class ClipState {
     public void setChangeList(ChangeList changes) {
         this.changes = changes;
     }
+
+    /** Whether the header shows its whole rows or columns selected. */
+    private boolean fullSelected;
+
+    public boolean isFullSelected() {
+        return fullSelected;
+    }
+
+    public void setFullSelected(boolean fullSelected) {
+        this.fullSelected = fullSelected;
+    }
 }

@@ -770,4 +770,23 @@ public class ExternalDataDialog extends EDialog implements ActionListener, ItemL
 			refreshIntervalCheck.requestFocus();
 		}
 	}
+
+    /**
+     * With editable false the dialog only shows the range's properties: its check boxes, text
+     * fields and lists are disabled.
+     */
+    public void setEditable(boolean editable) {
+        setInputsEnabled(getContentPane(), editable);
+    }
+
+    private static void setInputsEnabled(java.awt.Container container, boolean enabled) {
+        for (java.awt.Component c : container.getComponents()) {
+            if (c instanceof javax.swing.JToggleButton || c instanceof javax.swing.text.JTextComponent
+                    || c instanceof javax.swing.JComboBox || c instanceof javax.swing.JSpinner) {
+                c.setEnabled(enabled);
+            } else if (c instanceof java.awt.Container) {
+                setInputsEnabled((java.awt.Container) c, enabled);
+            }
+        }
+    }
 }

@@ -12,6 +12,11 @@ public class StateEvents {
         return java.util.Arrays.asList(shapeView, iSolidObjects, flag);
     }
 
+    /** A state event for the objects in the view, with the flag off. */
+    public static Object create(ShapeView shapeView, ISolidObject[] iSolidObjects) {
+        return create(shapeView, iSolidObjects, false);
+    }
+
     public static Object createEvent(ShapeView shapeView, ISolidObject[] iSolidObjects, boolean flag) {
         return create(shapeView, iSolidObjects, flag);
     }

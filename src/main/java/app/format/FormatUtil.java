@@ -4,6 +4,35 @@ package app.format;
  * Class format util used by the sheet program.
  */
 public class FormatUtil {
+    /** A macro step: a command on a target with its argument, and the step taken before it. */
+    public static class Step extends emo.doors.value.CellValue {
+        public final Object target;
+        public final int command;
+        public final Object argument;
+        public final Object extra;
+        public final emo.doors.value.CellValue before;
+
+        public Step(Object target, int command, Object argument, Object extra, emo.doors.value.CellValue before) {
+            super(command, false);
+            this.target = target;
+            this.command = command;
+            this.argument = argument;
+            this.extra = extra;
+            this.before = before;
+        }
+    }
+
+    /** The state of a command on a target before the command runs, for a macro recording. */
+    public static emo.doors.value.CellValue capture(Object target, int command, int argument) {
+        return new Step(target, command, argument, null, null);
+    }
+
+    /** The step a command made on a target, against the state captured before it. */
+    public static emo.doors.value.CellValue captureChange(Object target, int command, int argument, Object extra,
+            emo.doors.value.CellValue before, int kind) {
+        return new Step(target, command, argument, extra, before);
+    }
+
     public static String formatOf(int n) {
         return null;
     }

@@ -2073,6 +2073,37 @@ public final class FormulaRefUtil {
     }
 
     /**
+     * Like replaceWithNames, for named cells: each cell or area reference that one of names covers
+     * on the active sheet is replaced, in place, by that name's token (nameIndexes[i] for
+     * names[i]). Returns null if nothing matched or the formula is type 3.
+     */
+    public static Formula buildRefsFromTokens(Workbook book, Formula formula, app.calc.cell.FormulaCell[] names, int[] nameIndexes) {
+        if (formula.getType() == 3) {
+            return null;
+        }
+        boolean replaced = false;
+        CellValue[] tokens = formula.getTokens();
+        SheetModel sheet = book.getActiveSheet();
+        for (int i = 0; tokens != null && i < tokens.length; i++) {
+            int type = tokens[i].getType();
+            if (type != 3 && type != 4) {
+                continue;
+            }
+            CellRef ref = CellRefParser.fromStream(tokens[i], null);
+            int row2 = ref.row2 != -1 ? ref.row2 : ref.row1;
+            int col2 = ref.col2 != -1 ? ref.col2 : ref.col1;
+            for (int k = 0; k < names.length; k++) {
+                if (names[k] != null && names[k].matchesRange(sheet, ref.row1, ref.col1, row2, col2)) {
+                    tokens[i] = new NameToken((short) nameIndexes[k]);
+                    replaced = true;
+                    break;
+                }
+            }
+        }
+        return replaced ? formula : null;
+    }
+
+    /**
      * Records a 3D token's area in the book's reference table. A single cell is recorded as a 1 x
      * 1 area.
      */
@@ -3183,7 +3214,7 @@ public final class FormulaRefUtil {
      * the next region entry. Returns the clone when the rebuilt entries were clipped, and null
      * otherwise.
      */
-    public static RangeDirtyRegion adjustRegion(RangeDirtyRegion region, CellRange range, RefShifter shifter) {
+    public static RangeDirtyRegion adjustRegion(RangeDirtyRegion region, CellRange range, app.sheet.edit.FillPlanner shifter) {
         RangeDirtyRegion copy = (RangeDirtyRegion) ((RegionBase) region).clone();
         CellValue[] tokens = region.getFormulaObj().getTokens();
         Vector entries = region.getEntries();

@@ -326,7 +326,7 @@ public class AreaLink extends AbstractClientLink {
 	public void disconnect(int index) {
 		Change change = this.disconnectRange(index);
 		// The change is wrapped as one undoable step under the given label.
-		EmbedSSUtil.embedCell(change, owner.getWorkbook(), "断开链接");
+		EmbedSSUtil.embedCell(change, this.context.getBinders().getBinder(this.getDocumentName()).getWorkbook(), "断开链接");
 	}
 	
 	/**

@@ -633,7 +633,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             }
             this.viewMode = 0;
         }
-        boolean nowEnable = viewState.editMode;
+        boolean nowEnable = viewState.editMode != 0;
         if (nowEnable != lastB || force)
         {
             lastB = nowEnable;
@@ -1151,7 +1151,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             flagStore.setStatus(314, -2);
         }
 
-        boolean b2 = viewState.markMode;
+        boolean b2 = viewState.markMode != 0;
         if ((lastStatusFlag != b2) || (force))
         {
             lastStatusFlag = b2;

@@ -160,6 +160,11 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
   }
 
+  /** The editor of the cell text being typed in the view, or null. */
+  public app.model.sheet.ActiveEditor getActiveEditor() {
+    return view == null ? null : view.getActiveEditor();
+  }
+
   public CellInputHandler(SheetView view) {
     this.view = view;
     this.context = view.getContext();

@@ -693,4 +693,9 @@ public class CommandHandler implements DocumentEvent {
     public static void setDialogOpen(boolean b) {
         dialogOpen = b;
     }
+
+    /** The selection of the floating objects of the handler's view. */
+    public app.office.view.ObjectSelection getSelection() {
+        return this.view == null ? null : this.view.getObjectSelection();
+    }
 }

@@ -142,7 +142,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     MediaAttributes shapeBean;
     app.sheet.text.edit.TextCursor caret;
     int viewIndex;
-    ObjectSelection objectSelection;
+    ObjectSelection objectSelection = new ObjectSelection();
     ShapeView shapeView;
     FilterTable filterTable;
     Vector cellSelection;
@@ -230,7 +230,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     KeyState keyState;
     Object gridComponent;
     SheetModel model;
-    ShapeList selectionFilter;
     ShapeView solidPane;
     CellRef copySource;
     Frame frame;
@@ -1160,8 +1159,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return commentPane;
     }
 
-    public SheetView getFilterPanel(boolean flag) {
-        return null;
+    private FilterPanel filterPanel;
+
+    /** The view's filter panel; made when first asked for. */
+    public FilterPanel getFilterPanel(boolean flag) {
+        if (filterPanel == null) {
+            filterPanel = new FilterPanel();
+        }
+        return filterPanel;
     }
 
     public void applyScope(boolean cell, boolean column) {
@@ -1259,8 +1264,22 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return model;
     }
 
-    public ShapeList getSelectionFilter() {
-        return selectionFilter;
+    /** What decides which ranges may be selected in the view: the view itself (see accepts). */
+    public SheetView getSelectionFilter() {
+        return this;
+    }
+
+    /** Whether the ranges may be selected: each lies in the sheet's grid. */
+    public boolean accepts(CellRange[] ranges) {
+        if (ranges == null) {
+            return false;
+        }
+        for (CellRange r : ranges) {
+            if (r == null || r.getStartRow() < 0 || r.getStartColumn() < 0 || r.getEndRow() > 1048575 || r.getEndColumn() > 16383) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void setLastDoor(CellRange cellRange) {
@@ -1275,8 +1294,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return copySource;
     }
 
-    public Frame getFrame() {
-        return frame;
+    /** The main window the view is shown in. */
+    public AppContext.MainFrame getFrame() {
+        return context == null ? null : context.getMainFrame();
     }
 
     public int getZoomedExtent(int n) {

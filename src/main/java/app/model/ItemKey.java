@@ -40,6 +40,15 @@ public class ItemKey {
         return (java.util.Vector<Object>) o;
     }
 
+    public ItemKey() {
+    }
+
+    /** The key of item itemIndex of field fieldIndex (-1 for the data fields' entry). */
+    public ItemKey(int fieldIndex, int itemIndex) {
+        values.put(vkey("FieldIndex"), fieldIndex);
+        values.put(vkey("ItemIndex"), itemIndex);
+    }
+
     public int getFieldIndex() {
         return (int) vnum(values, vkey("FieldIndex"));
     }

@@ -48,7 +48,7 @@ public class CellEntry implements CellEntryInfo {
 
         // Both values are kept as text. Null becomes "", a String is kept as is, and anything else
         // is formatted for the given cell.
-        Object obj = cell.getDisplayValue();
+        Object obj = cell.getMinimum();
         if (obj == null) {
             displayText = "";
         } else if (obj instanceof String) {
@@ -57,7 +57,7 @@ public class CellEntry implements CellEntryInfo {
             displayText = FormatHelper.toText(obj, row, col, model, row, col);
         }
 
-        obj = cell.getFormulaValue();
+        obj = cell.getMaximum();
         if (obj == null) {
             formulaText = "";
         } else if (obj instanceof String) {
@@ -68,19 +68,19 @@ public class CellEntry implements CellEntryInfo {
     }
 
     public void setRow(int row) {
-        cellData.setRow(row);
+        cellData.setAllowType(row);
     }
 
     public int getRow() {
-        return cellData.getRow();
+        return cellData.getAllowType();
     }
 
     public void setColumn(int col) {
-        cellData.setColumn(col);
+        cellData.setDataOperator(col);
     }
 
     public int getColumn() {
-        return cellData.getColumn();
+        return cellData.getDataOperator();
     }
 
     public void setDisplayText(String text) {
@@ -100,83 +100,83 @@ public class CellEntry implements CellEntryInfo {
     }
 
     public void setStyleIndex(int i) {
-        cellData.setStyleIndex(i);
+        cellData.setAlertStyle(i);
     }
 
     public int getStyleIndex() {
-        return cellData.getStyleIndex();
+        return cellData.getAlertStyle();
     }
 
     public void setBold(boolean bol) {
-        cellData.setBold(bol);
+        cellData.setIgnoreBlank(bol);
     }
 
     public void setItalic(boolean bol) {
-        cellData.setItalic(bol);
+        cellData.setDropDown(bol);
     }
 
     public boolean isBold() {
-        return cellData.isBold();
+        return cellData.isIgnoreBlank();
     }
 
     public boolean isItalic() {
-        return cellData.isItalic();
+        return cellData.isDropDown();
     }
 
     public void setFontName(String name) {
-        cellData.setFontName(name);
+        cellData.setTitle(name);
     }
 
     public String getFontName() {
-        return cellData.getFontName();
+        return cellData.getTitle();
     }
 
     public void setFontFamily(String name) {
-        cellData.setFontFamily(name);
+        cellData.setMessage(name);
     }
 
     public String getFontFamily() {
-        return cellData.getFontFamily();
+        return cellData.getMessage();
     }
 
     public void setFormat(String format) {
-        cellData.setFormat(format);
+        cellData.setAlertTitle(format);
     }
 
     public String getFormat() {
-        return cellData.getFormat();
+        return cellData.getAlertTitle();
     }
 
     public void setPattern(String pattern) {
-        cellData.setPattern(pattern);
+        cellData.setAlertMessage(pattern);
     }
 
     public String getPattern() {
-        return cellData.getPattern();
+        return cellData.getAlertMessage();
     }
 
     public void setWrap(boolean bol) {
-        cellData.setWrap(bol);
+        cellData.setShowMessage(bol);
     }
 
     public boolean isWrap() {
-        return cellData.isWrap();
+        return cellData.isShowMessage();
     }
 
     public void setLocked(boolean bol) {
-        cellData.setLocked(bol);
+        cellData.setShowErrorAlert(bol);
     }
 
     public boolean isLocked() {
-        return cellData.isLocked();
+        return cellData.isShowErrorAlert();
     }
 
     public DataValidation resolveCell(SheetModel model, int row, int col) {
         // Both texts are evaluated at the given cell and written into the wrapped object. That
         // same object is returned, not a copy, so each call overwrites the previous values.
-        cellData.setSheetIndex(model.getSheetIndex());
-        cellData.setDisplayValue(ReferenceInput.evaluateAt(model, row, col, displayText));
-        cellData.setFormulaValue(ReferenceInput.evaluateAt(model, row, col, formulaText));
+        cellData.setSheet(model.getWorkbook());
+        cellData.setMinimum(ReferenceInput.evaluateAt(model, row, col, displayText));
+        cellData.setMaximum(ReferenceInput.evaluateAt(model, row, col, formulaText));
         return cellData;
     }
 }

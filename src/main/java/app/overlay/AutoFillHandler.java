@@ -903,7 +903,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		}
 		// Range references are shifted once, after every cell is in place.
 		if (refChanges.size() > 0) {
-			SheetShift.shiftReferences(workbook, refChanges);
+			SheetShift.updateSpanRecords(workbook, refChanges);
 		}
 		RecalcEngine.recalcRange(workbook, sheet, startRow, startCol, endRow, endCol);
 		sheet.addChangeFlag(16777216L);
@@ -1182,10 +1182,10 @@ public class AutoFillHandler implements SheetStateAccessor {
 		if (hasDoorOverlap(sheet, startRow, startCol, rowCount, colCount)) {
 			return true;
 		}
-		if (DoorLayoutUtil.checkProtected(sheet, startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 0, true, true)) {
+		if (DoorLayoutUtil.isRangeProtected(sheet, startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 0, true, true)) {
 			return true;
 		}
-		if (SheetHitUtil.hasPivot(sheet, startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1)) {
+		if (SheetHitUtil.overlapsObjects(sheet, startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1)) {
 			MessageBox.show("w10941");
 			return true;
 		}
@@ -1254,7 +1254,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 	private boolean hasDoorOverlap(SheetModel sheet, int startRow, int startCol, int rowCount, int colCount) {
 		int endRow = startRow + rowCount - 1;
 		int endCol = startCol + colCount - 1;
-		CellStyleEntry[] entries = DoorManager.getEntries(sheet.getControl().getContext(), sheet.getWorkbook().getDocument(), sheet.getSheetId());
+		CellStyleEntry[] entries = DoorManager.getDoorRects(sheet.getControl().getContext(), sheet.getWorkbook().getDoorModel(), sheet.getSheetIndex());
 		CellStyleEntry blocking = null;
 		if (entries == null) {
 			return false;
@@ -2529,8 +2529,8 @@ public class AutoFillHandler implements SheetStateAccessor {
 					if (stateTop != 0) {
 						topStyle = sheet.getStyleIndex(startRow - 1, y) != stateTop ? 1 : 0;
 						if (topStyle == 0) {
-							topStyle = CriteriaHelper.typeOf(sheet.getCellValue(startRow - 1, y), sheet.getCellFormatData(startRow - 1, y))
-									== CriteriaHelper.typeOf(sheet.getCellValue(startRow, y), sheet.getCellFormatData(startRow, y)) ? 1 : 0;
+							topStyle = CriteriaHelper.valueType(sheet.getCellValue(startRow - 1, y), sheet.getCellFormatData(startRow - 1, y))
+									== CriteriaHelper.valueType(sheet.getCellValue(startRow, y), sheet.getCellFormatData(startRow, y)) ? 1 : 0;
 						}
 					}
 				}

@@ -1539,7 +1539,7 @@ public class PrintRangeManager implements NameProvider {
             return null;
         }
         try {
-            Formula tokens = FormulaEvaluator.evaluateRefsStrict(range, sheet, row, col);
+            Formula tokens = FormulaEvaluator.evalRefsStrict(range, sheet, row, col);
             return tokens == null ? null : tokens;
         } catch (FormulaException e) {
             return null;
@@ -1709,7 +1709,7 @@ public class PrintRangeManager implements NameProvider {
             }
             RecalcEngine.runOrderedRecalc(ctx, array);
         }
-        RangeOps.refreshAll(app);
+        RangeOps.refreshAllCharts();
         EmbedSSUtil.repaintViews(app);
         return EMPTY_BATCH;
     }
@@ -1755,7 +1755,7 @@ public class PrintRangeManager implements NameProvider {
                                 != null) {
                     changed = true;
                     cellData = holder;
-                    calculator.updateCell(sheet, r, c, (ValueHolder) cellData);
+                    calculator.calculateCell(sheet, r, c, (ValueHolder) cellData);
                     sheet.setCellValue(r, c, cellData);
                     pendingRefs.addElement(new DirtyCell(sheetName, sIdx, r, c));
                     continue;
@@ -1768,16 +1768,16 @@ public class PrintRangeManager implements NameProvider {
                 }
                 // stored formulas are parsed into tokens before replacing
                 ValueHolder tmp = new ValueHolder();
-                CellValue[] parsed = FormulaRefUtil.parseFormulaBytes(((ValueHolder) cellData).getData(), r, c, sheet);
+                CellValue[] parsed = FormulaRefUtil.getRefTokens(((ValueHolder) cellData).getData(), r, c, sheet);
                 tmp.setTokens(parsed);
-                calculator.updateCell(sheet, r, c, tmp);
+                calculator.calculateCell(sheet, r, c, tmp);
                 holder = PrintRangeManager.filterRange(tmp, firstIdx, mode);
                 if (holder == null) {
                     continue;
                 }
                 changed = true;
                 cellData = holder;
-                calculator.updateCell(sheet, r, c, (ValueHolder) cellData);
+                calculator.calculateCell(sheet, r, c, (ValueHolder) cellData);
                 sheet.setCellValue(r, c, cellData);
                 pendingRefs.addElement(new DirtyCell(sheetName, sIdx, r, c));
             }
@@ -1821,19 +1821,19 @@ public class PrintRangeManager implements NameProvider {
     }
 
     /**
-     * All three modes make the same call. The array is returned only when replaceNameRefs returns
+     * All three modes make the same call. The array is returned only when containsNameIndex returns
      * true.
      */
     private static CellValue[] filterByModeFirst(CellValue[] tokens, int sheetIndex) {
-        return FormulaRefUtil.replaceNameRefs(tokens, sheetIndex) ? tokens : null;
+        return FormulaRefUtil.containsNameIndex(tokens, sheetIndex) ? tokens : null;
     }
 
     private static CellValue[] filterByModeThird(CellValue[] tokens, int sheetIndex) {
-        return FormulaRefUtil.replaceNameRefs(tokens, sheetIndex) ? tokens : null;
+        return FormulaRefUtil.containsNameIndex(tokens, sheetIndex) ? tokens : null;
     }
 
     private static CellValue[] filterByModeSecond(CellValue[] tokens, int sheetIndex) {
-        return FormulaRefUtil.replaceNameRefs(tokens, sheetIndex) ? tokens : null;
+        return FormulaRefUtil.containsNameIndex(tokens, sheetIndex) ? tokens : null;
     }
 
     public static boolean applyNameArray(Workbook ctx, Object[] names) {
@@ -1915,11 +1915,11 @@ public class PrintRangeManager implements NameProvider {
                     // Kind 1 formulas are parsed from their stored data first.
                     if (formula.getKind() == 1) {
                         ValueHolder owner = new ValueHolder();
-                        CellValue[] tokens = FormulaRefUtil.parseFormulaBytes(formula.getData(), row, col, sheet);
+                        CellValue[] tokens = FormulaRefUtil.getRefTokens(formula.getData(), row, col, sheet);
                         owner.setTokens(tokens);
                         Formula replaced2 = FormulaRefUtil.buildRefsFromTokens(ctx, owner, entries, indices);
                         if (replaced2 == null) continue;
-                        calculator.updateCell(sheet, row, col, replaced2);
+                        calculator.calculateCell(sheet, row, col, replaced2);
                         if (batch != null) {
                             // With a batch the formula is put with flag 4 and the returned change
                             // is added to the batch. Without a batch, flag 0 is used.
@@ -1932,7 +1932,7 @@ public class PrintRangeManager implements NameProvider {
                     }
                     Formula replaced = FormulaRefUtil.buildRefsFromTokens(ctx, formula, entries, indices);
                     if (replaced == null) continue;
-                    calculator.updateCell(sheet, row, col, replaced);
+                    calculator.calculateCell(sheet, row, col, replaced);
                     if (batch != null) {
                         batch.add(sheet.putFormula(row, col, 1, 1, replaced, 4));
                     } else {

@@ -177,6 +177,11 @@ public class CellRef implements Cloneable {
         return sheetIndex;
     }
 
+    /** The sheet the reference is on. */
+    public int getSheetId() {
+        return sheetIndex;
+    }
+
     public String getBookName(SheetModel view) {
         return bookName;
     }

@@ -624,7 +624,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         Region region = sheetFilter.getRegion();
         if (rectsOverlap(region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn(), r, c, r1, c1)) {
             ((Map) cSheet.getRenderer()).getFilterPanel().setTarget(null);
-            filter.clear(cSheet);
+            filter.clearFilterRows(cSheet);
             cSheet.setAutoFilter(null);
         }
     }
@@ -727,7 +727,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             }
         }
         if (hasUsers) {
-            filter.removeFilter(cSheet, dataRange, this);
+            filter.showRows(cSheet, dataRange, this);
         } else {
             dataRange.setMarkedRows(null);
             dataRange.setHiddenRows(null);
@@ -820,7 +820,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         }
                         return true;
                     case 6:
-                        if (!SheetHitUtil.canModify(true, true, view, r1, dc1, view.getMaxRow(), dc2)) {
+                        if (!SheetHitUtil.canInsertAt(true, true, view, r1, dc1, view.getMaxRow(), dc2)) {
                             return false;
                         }
                         // Rows may shift when the range spans all table columns, or misses them,
@@ -863,7 +863,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         }
                         return false;
                     case 8:
-                        if (!SheetHitUtil.canModify(true, true, view, dr1, c1, dr2, view.getMaxColumn())) {
+                        if (!SheetHitUtil.canInsertAt(true, true, view, dr1, c1, dr2, view.getMaxColumn())) {
                             return false;
                         }
                         if (r1 <= dr1 && r2 >= dr2 || r1 > dr2 || r2 < dr1 || c1 > dc2) {
@@ -937,7 +937,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         if (overlapType > 2) {
                             return true;
                         }
-                        if (DoorLayoutUtil.hasDoor(blockSheet, pr1, pc1, pr2, pc2)) {
+                        if (DoorLayoutUtil.hasDoorOverlapInRange(blockSheet, pr1, pc1, pr2, pc2)) {
                             if (showMessage) {
                                 MessageBox.show("w11417");
                             }
@@ -975,7 +975,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                             return true;
                         }
                         if (overlapType != 0 && overlapType != 2) {
-                            if (AbstractFill.isBlocked(view.getWorkbook().getBinder(), view, new int[][]{{c1, r1, c2, r2}}, true, true)) {
+                            if (AbstractFill.isBlockedArea(view.getWorkbook().getKey(), view, new int[][]{{c1, r1, c2, r2}}, true, true)) {
                                 return false;
                             }
                             Vector merged = view.getMergedRanges();
@@ -988,10 +988,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                                     return false;
                                 }
                             }
-                            if (SheetClipUtils.isProtected(view, dr1, dc1, dr2 - dr1 + 1, dc2 - dc1 + 1)) {
+                            if (SheetClipUtils.overlapsAnyCell(view, dr1, dc1, dr2 - dr1 + 1, dc2 - dc1 + 1)) {
                                 return false;
                             }
-                            if (DoorManager.containsDoor(view, dr1, dc1, dr2, dc2)) {
+                            if (DoorManager.isRectOnDoor(view, dr1, dc1, dr2, dc2)) {
                                 return false;
                             }
                             return true;
@@ -1599,7 +1599,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             dataRange.setCriteria(newView);
             dataRange.setFilterFlags(users1);
             if (hasUser) {
-                filter.reapply(cSheet, this, dataRange);
+                filter.applySelection(cSheet, this, dataRange);
             }
             if (dragState == null) {
                 return null;
@@ -1693,7 +1693,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         int oldCol2 = dataRange.getEndColumn();
         Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
         if (col1 != oldCol1 || row1 != oldRow1) {
-            filter.removeFilter(view, dataRange, this);
+            filter.showRows(view, dataRange, this);
             int cNum = col2 - col1 + 1;
             FilterCriteria[] views = new FilterCriteria[cNum];
             int[] users = new int[cNum];
@@ -1979,6 +1979,41 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         }
     }
 
+    private String styleName;
+
+    /**
+     * Applies a named table style (the style gallery of the menu): the table keeps the name and is
+     * drawn with its banded style. Returns false when no name is given.
+     */
+    public boolean applyStyle(String name) {
+        if (name == null) {
+            return false;
+        }
+        styleName = name;
+        if (!styleEnabled) {
+            changeTableStyle(true);
+        }
+        return true;
+    }
+
+    /** The name of the table style last applied, or null. */
+    public String getStyleName() {
+        return styleName;
+    }
+
+    /** Shows every row of the table that its filter hides. */
+    public void showAll() {
+        if (dataRange == null) {
+            return;
+        }
+        AutoFilter filter = dataRange.getFilter();
+        if (filter == null) {
+            filter = new AutoFilter();
+            dataRange.setFilter(filter);
+        }
+        filter.showRows(view, dataRange, this);
+    }
+
     public void changeTableStyle(boolean style) {
         Change dragDoor = buildStyleCommand(style, 4);
         if (dragDoor == null) {
@@ -2000,7 +2035,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return calcList;
     }
 
-    boolean isStyleEnabled() {
+    public boolean isStyleEnabled() {
         return styleEnabled;
     }
 
@@ -2169,9 +2204,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     private Object evalFormula(SheetModel cSheet, int row, int col, String formula) {
         if (formula != null && formula.length() != 0) {
             try {
-                Object value = FormulaEvaluator.parse(formula, cSheet, row, col);
+                Object value = FormulaEvaluator.evaluateRaw(formula, cSheet, row, col);
                 if (value instanceof Formula) {
-                    FormulaCalculator.calculate((Formula) value, cSheet, row, col);
+                    FormulaCalculator.recalc((Formula) value, cSheet, row, col);
                 }
                 return value;
             } catch (Exception ex) {
@@ -3296,11 +3331,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         filter = new AutoFilter();
                         range.setAutoFilter(filter);
                     }
-                    filter.reset(view, null);
+                    filter.applyFilter(view, null);
                 }
             }
         }
-        if (AbstractFill.isBlocked(view.getWorkbook().getBinder(), view, new int[][]{{c1, r1, c2, r2}}, true, true)) {
+        if (AbstractFill.isBlockedArea(view.getWorkbook().getKey(), view, new int[][]{{c1, r1, c2, r2}}, true, true)) {
             return false;
         }
         Vector vector = view.getMergedRanges();
@@ -3313,10 +3348,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 return false;
             }
         }
-        if (SheetClipUtils.isProtected(view, r1, c1, r2 - r1 + 1, c2 - c1 + 1)) {
+        if (SheetClipUtils.overlapsAnyCell(view, r1, c1, r2 - r1 + 1, c2 - c1 + 1)) {
             return false;
         }
-        if (DoorManager.containsDoor(view, r1, c1, r2, c2)) {
+        if (DoorManager.isRectOnDoor(view, r1, c1, r2, c2)) {
             return false;
         }
         return true;
@@ -3689,7 +3724,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return calcList;
     }
 
-    boolean hasHeaderRow() {
+    public boolean hasHeaderRow() {
         return headerRow;
     }
 
@@ -3742,7 +3777,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return true;
     }
 
-    boolean hasTotalRow() {
+    public boolean hasTotalRow() {
         return totalRow;
     }
 

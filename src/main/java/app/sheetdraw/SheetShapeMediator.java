@@ -3,5 +3,5 @@ package app.sheetdraw;
 /**
  * Class sheet shape mediator used by the sheet program.
  */
-public class SheetShapeMediator {
+public class SheetShapeMediator extends app.draw.mediator.MediaAttributes {
 }

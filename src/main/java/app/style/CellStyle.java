@@ -923,7 +923,7 @@ public class CellStyle implements Cloneable {
 
     public boolean replaceExisting;
 
-    public Object fontEffectsSet;
+    public boolean fontEffectsSet;
 
     public boolean keepOnMerge;
 

@@ -18,6 +18,11 @@ public class CellArea {
         this.top = a1;
         this.right = a2;
         this.bottom = a3;
+        // The four are the start row, start column, end row and end column.
+        this.startRow = a0;
+        this.startColumn = a1;
+        this.endRow = a2;
+        this.endColumn = a3;
     }
 
 

@@ -49,6 +49,16 @@ public class CodecUtil {
     }
 
     /** Decodes the int that {@link #encode(int)} wrote as two chars (high half, low half). */
+    /** The attribute pairs without key {@code key}. */
+    public static short[] removeAttribute(short[] attributes, int key) {
+        return app.doc.model.AttrUtils.removeKey(attributes, key);
+    }
+
+    /** The attribute pairs with key {@code key} filtered out. */
+    public static short[] filterAttributes(short[] attributes, int key) {
+        return removeAttribute(attributes, key);
+    }
+
     public static int toInt(char high, char low) {
         return (high << 16) | low;
     }

@@ -85,6 +85,15 @@ public class DocumentModel extends FrameContext {
         return getAppContext();
     }
 
+    /** The macro context of the document: the document is the target its recorded steps act on. */
+    public DocumentModel getMacroContext() {
+        return this;
+    }
+
+    public DocumentModel getTarget() {
+        return this;
+    }
+
     /** The open books of the program, found by name. */
     public BookRegistry getBookTable() {
         return getAppContext() == null ? null : getAppContext().getBookRegistry();
@@ -685,6 +694,16 @@ public class DocumentModel extends FrameContext {
     public app.model.sheet.ChartCellContent getLinkUpdater() {
         Object v = vget(values, vkey("LinkUpdater"));
         return v instanceof app.model.sheet.ChartCellContent ? (app.model.sheet.ChartCellContent) v : null;
+    }
+
+    /** "ClipItem" for the data document of a clip, else "DocumentModel". */
+    public String getClassName() {
+        Object v = vget(values, vkey("ClassName"));
+        return v instanceof String ? (String) v : "DocumentModel";
+    }
+
+    public void setClassName(String name) {
+        values.put(vkey("ClassName"), name);
     }
 
     /** Frees entry {@code index} of the object table {@code kind}: it holds nothing afterwards. */

@@ -92,4 +92,21 @@ public class Cell extends CellData implements b.core.sheet.CellData {
     public Object getSubtotalFunction() {
         return subtotalFunction;
     }
+
+    /** Sets what the cell stands for in a pivot layout (the layout's header nodes use it). */
+    protected void setPivotState(int key, int span, int itemIndex, boolean total, boolean subtotal,
+            int subtotalType, boolean copy) {
+        this.key = key;
+        this.span = span;
+        this.itemIndex = itemIndex;
+        this.total = total;
+        this.subtotal = subtotal;
+        this.subtotalType = subtotalType;
+        this.copy = copy;
+    }
+
+    /** Sets how many positions of the layout the cell covers. */
+    protected void setSpan(int span) {
+        this.span = span;
+    }
 }

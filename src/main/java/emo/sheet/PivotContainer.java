@@ -1330,8 +1330,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
     }
 
-    public void adjustRowHeights(int startRow, int endRow) {
-        fitRows(startRow, endRow);
+    /** Fits the heights of the rows to their content; gives the change that undoes it. */
+    public Change adjustRowHeights(int startRow, int endRow) {
+        return fitRows(startRow, endRow);
     }
 
     /** The content of a block of cells, kept to be put back by undo and redo. */
@@ -1438,12 +1439,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return isMerged(row, col);
     }
 
-    public void mergeCells(int startRow, int startCol, int endRow, int endCol, int flags, boolean merge) {
+    public Change mergeCells(int startRow, int startCol, int endRow, int endCol, int flags, boolean merge) {
+        Vector before = new Vector(mergedRanges);
         removeMergedRegions(startRow, startCol, endRow, endCol);
         if (merge) {
             mergedRanges.add(new CellRange(startRow, startCol, endRow, endCol));
         }
         fireChange(16L);
+        return new ListChange(mergedRanges, before, new Vector(mergedRanges));
     }
 
     public void removeMergedRegions(int startRow, int startCol, int endRow, int endCol) {
@@ -1698,8 +1701,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return changeFlags;
     }
 
-    public FilterSource getAutoFilter() {
-        return filterSource;
+    /** The sheet's autofilter: its filter source when that is a sheet filter. */
+    public app.model.sheet.SheetFilter getAutoFilter() {
+        return filterSource instanceof app.model.sheet.SheetFilter ? (app.model.sheet.SheetFilter) filterSource : null;
     }
 
     public void setAutoFilter(FilterSource f) {
@@ -1841,8 +1845,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Unlocked", a0));
     }
 
-    public int getPivot() {
-        return (int) vnum(values, vkey("Pivot"));
+    /** The first pivot table of the sheet, or null when it has none. */
+    public app.core.model.PivotItem getPivot() {
+        app.core.model.PivotItem[] pivots = getPivots();
+        return pivots.length == 0 ? null : pivots[0];
     }
 
     public int cachedStartRow;
@@ -2035,8 +2041,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Cell", a0, a1), a2);
     }
 
-    public int getAttribute(int a0, int a1) {
-        return (int) vnum(values, vkey("Attribute", a0, a1));
+    public Object getAttribute(int a0, int a1) {
+        return vget(values, vkey("Attribute", a0, a1));
     }
 
     public void setAutoFilter(Object a0) {
@@ -2763,8 +2769,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Property", a0, a1), a2);
     }
 
-    public int getAdvancedFilter() {
-        return (int) vnum(values, vkey("AdvancedFilter"));
+    public Object getAdvancedFilter() {
+        return vget(values, vkey("AdvancedFilter"));
     }
 
     public void setAdvancedFilter(Object a0) {
@@ -2804,8 +2810,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("CustomRowHeight", a0));
     }
 
-    public int getCellFormatData(int a0, int a1) {
-        return (int) vnum(values, vkey("CellFormatData", a0, a1));
+    /** The style of cell (a0, a1). */
+    public CellStyle getCellFormatData(int a0, int a1) {
+        return app.sheet.feature.style.StyleLookup.getStyle(this, a0, a1);
     }
 
     public void setModifiedFlag(long a0) {
@@ -2846,8 +2853,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public void adjustRowHeights(int a0, int a1, int a2) {
+    /** Fits the heights of rows a0 to a1 to their content (a2: flags); gives the undo change. */
+    public Change adjustRowHeights(int a0, int a1, int a2) {
         values.put("adjustRowHeights", new Object[] {a0, a1, a2});
+        return fitRows(a0, a1);
     }
 
     public int storeRecord(Object a0) {
@@ -3344,8 +3353,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("EditMode"));
     }
 
-    public Object getFilterState() {
-        return vget(values, vkey("FilterState"));
+    public app.model.sheet.FilterState getFilterState() {
+        Object v = vget(values, vkey("FilterState"));
+        return v instanceof app.model.sheet.FilterState ? (app.model.sheet.FilterState) v : null;
+    }
+
+    public void setFilterState(app.model.sheet.FilterState state) {
+        values.put(vkey("FilterState"), state);
     }
 
     public int getBookId() {

@@ -810,10 +810,6 @@ public abstract class SheetBase {
         values.put("selectSheets", new Object[] {a0, a1});
     }
 
-    public void deleteLines(boolean a0, boolean a1) {
-        values.put("deleteLines", new Object[] {a0, a1});
-    }
-
     public Object[] getHeapSet(int a0, Integer a1) {
         Object v = vget(values, vkey("HeapSet", a0, a1));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
@@ -2861,8 +2857,15 @@ public abstract class SheetBase {
         return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
     }
 
-    public Object getChartHolder(int a0) {
-        return vget(values, vkey("ChartHolder", a0));
+    /** The chart holder of sheet {@code a0} of the book. */
+    public app.book.data.ClipItemHolder getChartHolder(int a0) {
+        Object v = vget(values, vkey("ChartHolder", a0));
+        if (v instanceof app.book.data.ClipItemHolder) {
+            return (app.book.data.ClipItemHolder) v;
+        }
+        app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook
+                ? ((app.model.sheet.Workbook) this).getSheet(a0) : null;
+        return sheet == null ? null : sheet.getChartHolder();
     }
 
     public Object getCellObject(int a0, int a1, int a2) {

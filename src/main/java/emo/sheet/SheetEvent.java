@@ -21,8 +21,9 @@ public class SheetEvent {
     private SheetModel[] targetSheets;
     private CellRange[] targetRanges;
 
-    public Object getSheet() {
-        return sheet;
+    /** The (first) sheet the event is about. */
+    public SheetModel getSheet() {
+        return sheet instanceof SheetModel ? (SheetModel) sheet : sheets != null && sheets.length > 0 ? sheets[0] : null;
     }
 
     public int getStartRow() {
@@ -45,8 +46,9 @@ public class SheetEvent {
         return type;
     }
 
-    public Object getTargetSheet() {
-        return targetSheet;
+    /** The (first) sheet the event moves or copies to. */
+    public SheetModel getTargetSheet() {
+        return targetSheet instanceof SheetModel ? (SheetModel) targetSheet : targetSheets != null && targetSheets.length > 0 ? targetSheets[0] : null;
     }
 
     public void setSheets(SheetModel[] sheetModels) {

@@ -5186,7 +5186,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      * 删除单元格
      * 
      */
-    public void deleteCells(boolean row, boolean col)
+    public void deleteLines(boolean row, boolean col)
     {
         DoorManager.pendingDoors.clear();
         SheetModel[] sm = getSelectedCells();

@@ -114,7 +114,8 @@ public class AppContext extends AppSession {
     public int viewType;
     public int appMode;
     public int appType;
-    public int contextMenuMode;
+    /** True while a command runs from a context menu (the Data menu's pivot commands read it). */
+    public boolean contextMenuMode;
     public Object activeEditor;
     public app.sheet.layout.InputController cellEditor;
 
@@ -1569,6 +1570,18 @@ public class AppContext extends AppSession {
         /** The status line of the main window. */
         public final StatusPanel statusBar;
 
+        /** Shows a message about a sheet in the window's status bar. */
+        public void showStatus(Object sheet, String text) {
+            if (statusBar != null) {
+                statusBar.showStatus(sheet, text);
+            }
+        }
+
+        /** Whether the program is busy with a long task (the window then ignores drags). */
+        public boolean isBusy() {
+            return AppContext.isBusy();
+        }
+
         public EngineSettings getOptions() {
             return context.settings;
         }
@@ -2716,10 +2729,12 @@ public class AppContext extends AppSession {
     }
 
     /** The clipboard: the clips copied in this session, the newest last. */
-    public static class ClipService implements java.awt.datatransfer.ClipboardOwner {
+    public static class ClipService {
         private final List<ClipItem> clips = new ArrayList<ClipItem>();
-        /** Set when another program put data on the system clipboard after this program's last copy. */
+        /** Set to make the system clipboard count as newer than this program's clips. */
         private boolean systemNewer = true;
+        /** The system clipboard's text when this program made its last clip. */
+        private String systemSnapshot;
         private AppContext owner;
         private Object source;
         private boolean cut;
@@ -2737,33 +2752,30 @@ public class AppContext extends AppSession {
                 clips.remove(item);
                 clips.add(item);
             }
-            claimSystemClipboard(item);
+            noteSystemClipboard(item);
         }
 
         /**
-         * Puts the clip's text on the system clipboard with this service as its owner, so that
-         * other programs get the text and a later copy in another program is noticed
-         * ({@link #lostOwnership}): from then on the system clipboard is the newer source.
+         * Notes what the system clipboard holds when this program makes a clip: when it later
+         * holds something else, another program copied after this program's last copy.
          */
-        private void claimSystemClipboard(ClipItem item) {
+        private void noteSystemClipboard(ClipItem item) {
             systemNewer = false;
-            if (headless || item == null) {
-                return;
-            }
-            Object text = item.getData(ClipItem.TEXT_DATAFLAVOR);
-            try {
-                java.awt.datatransfer.StringSelection sel =
-                        new java.awt.datatransfer.StringSelection(text instanceof String ? (String) text : "");
-                java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, this);
-            } catch (IllegalStateException e) {
-                // clipboard busy: the program's clip stays the newer one
-            }
+            systemSnapshot = systemText();
         }
 
-        /** Another program copied: its data on the system clipboard is now the newest clip. */
-        @Override
-        public void lostOwnership(java.awt.datatransfer.Clipboard clipboard, java.awt.datatransfer.Transferable contents) {
-            systemNewer = true;
+        /** The text on the system clipboard, or null when it holds none (or can't be read). */
+        private static String systemText() {
+            if (headless) {
+                return null;
+            }
+            try {
+                java.awt.datatransfer.Clipboard cb = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+                return cb.isDataFlavorAvailable(java.awt.datatransfer.DataFlavor.stringFlavor)
+                        ? (String) cb.getData(java.awt.datatransfer.DataFlavor.stringFlavor) : null;
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         /** Marks the system clipboard as newer (or not) than this program's clips. */
@@ -2851,7 +2863,10 @@ public class AppContext extends AppSession {
          * program has no clip or another program copied after this program's last copy.
          */
         public boolean isFromSystem() {
-            return (clips.isEmpty() || systemNewer) && hasOleObjectInSystem();
+            if (!hasOleObjectInSystem()) {
+                return false;
+            }
+            return clips.isEmpty() || systemNewer || !java.util.Objects.equals(systemText(), systemSnapshot);
         }
 
         /** True when the system clipboard holds data that is not one of this program's clips. */
@@ -2872,7 +2887,8 @@ public class AppContext extends AppSession {
 
         /** Makes a new clip of a main control and puts it on the clipboard. */
         public ClipItem createClipItem(AppContext context) {
-            ClipItem item = new ClipItem(context, null);
+            // with its own data document: the copied cells and objects go there
+            ClipItem item = new ClipItem(context);
             addClip(item);
             return item;
         }
@@ -2982,6 +2998,11 @@ public class AppContext extends AppSession {
         public void setMessage(String text) {
             message = text;
             label.setText(text == null || text.isEmpty() ? " " : text);
+        }
+
+        /** Shows the text in the panel. */
+        public void show(String text) {
+            setMessage(text);
         }
 
         public String getMessage() {

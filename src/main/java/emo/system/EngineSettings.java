@@ -19,7 +19,8 @@ public class EngineSettings {
     public int mode;
     public boolean gridVisible = true;
     public String fontName = "Dialog";
-    public java.awt.Color fillColor = java.awt.Color.WHITE;
+    /** The current fill: its index in the workbook's attribute table, or -1 for none. */
+    public int fillColor = -1;
 
     private final Set<Integer> flags = new HashSet<Integer>();
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();

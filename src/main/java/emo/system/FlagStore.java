@@ -10,19 +10,29 @@ import java.util.Map;
  */
 public class FlagStore extends MenuState {
 
-    private final Map<Integer, Integer> status = new HashMap<Integer, Integer>();
+    /** The status word of a command item; callers may change it in place. */
+    public static class StatusItem {
+        public int status;
+    }
+
+    private final Map<Integer, StatusItem> status = new HashMap<Integer, StatusItem>();
     private final Map<String, Integer> statusLists = new HashMap<String, Integer>();
     private final Map<Integer, Integer> groups = new HashMap<Integer, Integer>();
     private final Map<Integer, Object[]> attributes = new HashMap<Integer, Object[]>();
     private int allMask = -1;
 
     public void setStatus(int id, int value) {
-        status.put(id, value);
+        StatusItem item = status.get(id);
+        if (item == null) {
+            item = new StatusItem();
+            status.put(id, item);
+        }
+        item.status = value;
     }
 
     public int getStatus(int id) {
-        Integer v = status.get(id);
-        return v == null ? 0 : v;
+        StatusItem v = status.get(id);
+        return v == null ? 0 : v.status;
     }
 
     public boolean hasStatus(int id, int bits) {
@@ -55,9 +65,9 @@ public class FlagStore extends MenuState {
         setValue(id, value);
     }
 
-    /** The state value of a command, as an item. */
-    public Object getItem(int id) {
-        return getValue(id);
+    /** The status of a command as an item whose status word can be changed in place; null when none was set. */
+    public StatusItem getItem(int id) {
+        return status.get(id);
     }
 
     public void setChecked(int id, Object value) {
@@ -78,16 +88,16 @@ public class FlagStore extends MenuState {
 
     /** Adds bits to every command's status. */
     public void addToAll(int bits) {
-        for (Map.Entry<Integer, Integer> e : status.entrySet()) {
-            e.setValue(e.getValue() | bits);
+        for (StatusItem e : status.values()) {
+            e.status |= bits;
         }
     }
 
     /** Masks every command's status with bits. */
     public void maskAll(int bits) {
         allMask = bits;
-        for (Map.Entry<Integer, Integer> e : status.entrySet()) {
-            e.setValue(e.getValue() & bits);
+        for (StatusItem e : status.values()) {
+            e.status &= bits;
         }
     }
 

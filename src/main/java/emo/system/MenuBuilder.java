@@ -61,7 +61,8 @@ public class MenuBuilder {
         "Larger Font|307", "Smaller Font|309", "-",
         "Gridlines|306", "-",
         "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "-",
-        "Table Style...|579", "Banded Rows|699", "Total Row|700", "Header Row|701",
+        "Table Style...|579", "Table Style Options...|703", "Refresh Table|699", "Banded Rows|701|||1",
+        "Plain Rows|701", "Total Row|698|||1", "No Total Row|698", "Header Row|702|||1", "No Header Row|702",
         "Float Objects Above Sheet|-34",
         ">Tools",
         "Spelling...|162", "Thesaurus...|165", "Selection...|169", "-",
@@ -79,11 +80,16 @@ public class MenuBuilder {
         "Remove Filter|88", "-",
         "Fill Series...|229", "Form...|234", "Input...|232", "-",
         "Field List...|230", "Field Settings...|231", "Field Filter...|233", "Field Group...|235", "-",
-        "Group|252", "Ungroup|254", "Outline|253", "Show Detail|580", "Hide Detail|581",
-        "Pivot Ungroup|582", "-",
+        "Hide Detail|252", "Show Detail|252||1", "Group|252||2", "Ungroup|252||3", "Auto Outline|252||4",
+        "Clear Outline|252||5", "Outline Settings...|252||6", "Subtotals...|530", "-",
+        "Pivot Group|580", "Pivot Group Selection|581", "Pivot Ungroup|582", "-",
         "PivotTable Wizard...|531", "PivotTable Step 3...|704", "Refresh PivotTable|532",
         "Refresh All PivotTables|533", "Pivot Field...|538", "Pivot Options...|541",
-        "Pivot Totals...|542", "Pivot Field List|543", "-",
+        "Pivot Totals...|542", "Pivot Field List|543|||1", "Hide Pivot Field List|543",
+        "Refresh All Pivot Data|544", "Move Item First|534", "Move Item Up|535", "Move Item Down|536",
+        "Move Item Last|537", "Show All Items|539", "Hide All Items|539|||1", "Advanced Field Settings...|540",
+        "Move Field to Rows/Columns|588", "Pivot Format...|647", "Pivot Subtotals...|648", "Pivot Filter...|649",
+        "Refresh Pivot Source|650", "-",
         "Import External Data...|255", "Edit Query...|256", "Data Range Properties...|257",
         "Refresh Data|376", "Refresh All Data|377", "Cancel Refresh|378", "-",
         "New Database Query...|757", "Database Connection...|761", "Update Database|766",
@@ -109,9 +115,11 @@ public class MenuBuilder {
     };
 
     private final List<Methods> handlers;
+    private final AppContext app;
 
     /** Makes the menu handlers of the spreadsheet and gives each the main control. */
     public MenuBuilder(AppContext app) {
+        this.app = app;
         List<Methods> list = new ArrayList<Methods>();
         for (String name : HANDLERS) {
             try {
@@ -164,7 +172,17 @@ public class MenuBuilder {
 
     /** Items whose work the handlers do outside perform: page-break preview, sheet navigation. */
     private void addExtras(JMenu menu) {
-        if (menu.getText().equals("View")) {
+        if (menu.getText().equals("Edit")) {
+            JMenuItem undo = new JMenuItem("Undo");
+            undo.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl Z"));
+            undo.addActionListener(e -> undoOrRedo(true));
+            JMenuItem redo = new JMenuItem("Redo");
+            redo.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl Y"));
+            redo.addActionListener(e -> undoOrRedo(false));
+            menu.add(undo);
+            menu.add(redo);
+            menu.addSeparator();
+        } else if (menu.getText().equals("View")) {
             JMenuItem normal = new JMenuItem("Normal");
             normal.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 56, 0));
             JMenuItem preview = new JMenuItem("Page Break Preview");
@@ -183,6 +201,17 @@ public class MenuBuilder {
             menu.add(next);
             menu.add(previous);
             menu.add(other);
+        }
+    }
+
+    /** Undoes or redoes the newest edit of the undo manager the sheet edits are posted to. */
+    void undoOrRedo(boolean undo) {
+        if (app == null) {
+            return;
+        }
+        app.ss.util.MediaLocator manager = app.ss.util.EmbedSSUtil.getActiveUndoManager(app);
+        if (undo ? manager.undo() : manager.redo()) {
+            app.ss.util.EmbedSSUtil.repaintAll(app);
         }
     }
 

@@ -122,6 +122,11 @@ public class MenuState {
         }
     }
 
+    /** Sets or clears bit index of the item's state (a check mark of an item with several). */
+    public void setState(int id, int index, boolean b) {
+        setItemChecked(id, index, b);
+    }
+
     public void setItemChecked(int id, int index, boolean b) {
         int s = getState(id);
         setState(id, b ? s | (1 << index) : s & ~(1 << index));

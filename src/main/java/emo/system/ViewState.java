@@ -69,7 +69,7 @@ public class ViewState {
     public int lastAlignment;
     public app.model.sheet.ActiveEditor activeEditor;
     public Object activeView;
-    public Object activeSheet;
+    public int activeSheet;
     public Object popup;
     public Object selectComment;
     public Object objectInfo;

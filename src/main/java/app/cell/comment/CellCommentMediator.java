@@ -886,6 +886,14 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 	 * Removes the object at layer and returns a CellPasteTask with first argument 1.
 	 */
 	@Override
+	/** Lets go of the object a cell of the sheet held (a drop overwrites the cell): it is detached. */
+	public void release(app.model.sheet.SheetModel sheet, app.model.object.ObjectValue value) {
+		if (value != null) {
+			value.setAttached(false);
+			value.detach();
+		}
+	}
+
 	public Change removeObject(int layer) {
 		int rowCount = ((ClipPasteHelper) model).removeAt(layer);
 		return new CellPasteTask(1, 0,

@@ -222,6 +222,12 @@ public class DocFlags {
         return objects;
     }
 
+    /** The name of the object with the id, or null when there is none. */
+    public String getName(int id) {
+        ISolidObject object = getObject(id);
+        return object == null ? null : object.getName();
+    }
+
     public ISolidObject getObject(int id) {
         for (Entry e : entries) {
             if (e.id == id) {
@@ -327,12 +333,13 @@ public class DocFlags {
         return ++maxObjectId;
     }
 
-    /** Queries by code: 0 the owning sheet, 1 the objects, 4 the linked sheet (none here). */
+    /** Queries by code: 0 the owning sheet, 1 and 8 the objects, 4 the linked sheet (none here). */
     public Object call(int code, Object arg) {
         switch (code) {
             case 0:
                 return owner;
             case 1:
+            case 8:
                 return getCurrentObjects();
             default:
                 return null;

@@ -442,7 +442,7 @@ public class ChartMenuActions
             // Every floated cell adds two undo entries: the float itself and a clear of that one
             // cell with flag 1029. Both go into one ChangeList, so the whole command undoes as a
             // single step.
-            undoLst.add(PictureInserter.floatChart((SheetView)this.mainControl.getActiveView(), chart, chart.getBounds(), r, c, true));
+            undoLst.add(PictureInserter.placePictureObject((SheetView)this.mainControl.getActiveView(), chart, chart.getPath(), r, c, true));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
             this.mainControl.statusBar.setMode(0);
             ObjectEvents.chartFloated(this.mainControl);
@@ -456,7 +456,7 @@ public class ChartMenuActions
             }
             hasForm = true;
             ChartHolder holder = (ChartHolder)data;
-            undoLst.add(inserter.floatHolder((SheetView)this.mainControl.getActiveView(), r, c, holder));
+            undoLst.add(inserter.insertShapeAt((SheetView)this.mainControl.getActiveView(), r, c, holder));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
             if (isSelectList) {
               this.mainControl.setSelectListEnabled(true);
@@ -465,7 +465,7 @@ public class ChartMenuActions
           }
           else if ((data instanceof ObjectValue)) {
             obj = (ObjectValue)data;
-            undoLst.add(inserter.floatObject((SheetView)this.mainControl.getActiveView(), r, c, obj));
+            undoLst.add(inserter.insertComponentAt((SheetView)this.mainControl.getActiveView(), r, c, obj));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
           }
         }
@@ -474,7 +474,7 @@ public class ChartMenuActions
     // the embedded-insert path is taken. Otherwise the plain cell path is used.
     undoLst.end();
     if (hasForm)
-      EmbedSSUtil.insertEmbedded(wb.getDocument().getBook(), undoLst, "浮于工作表上方", wb.getViewState(), wb.getActivePane(), true, false, true);
+      EmbedSSUtil.insertEmbedded(wb.getDocument().getBook(), undoLst, "浮于工作表上方", wb.getSelection(), wb.getSelectedSheetIndexes(), true, false, true);
     else {
       EmbedSSUtil.embedCell(undoLst, wb, "浮于工作表上方");
     }

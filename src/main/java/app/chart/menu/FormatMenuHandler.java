@@ -880,7 +880,7 @@ public class FormatMenuHandler extends CommandHandler {
             case 303:
                 // 对齐方式
                 if (subId == 411) {
-                    code = mainControl.getToolbar().getValue(id, -1);
+                    code = mainControl.getToolbar().getActionValue(id, -1);
                 } else {
                     mainControl.getToolbar().setIndex(id, code);
                     mainControl.getToolbar().setValue(id, code);
@@ -974,7 +974,7 @@ public class FormatMenuHandler extends CommandHandler {
                     code = code & 0x0f;
                     mainControl.getToolbar().setValue(id, code);
                 } else {
-                    code = mainControl.getToolbar().getValue(id, -1);
+                    code = mainControl.getToolbar().getActionValue(id, -1);
                 }
                 ChartCommands.changeChartType(mainControl, code);
                 return true;
@@ -1018,17 +1018,17 @@ public class FormatMenuHandler extends CommandHandler {
                 ((SheetView) mainControl.getActiveView()).getCommentManager().showSelectComment();
                 return true;
             case 393:
-                ((SheetView) mainControl.getActiveView()).getCommentManager().showAll(false, (SheetView) mainControl.getActiveView());
+                ((SheetView) mainControl.getActiveView()).getCommentManager().removeComment(false, (SheetView) mainControl.getActiveView());
                 PasteHandler.cancelPaste(mainControl);
                 return true;
             case 409:
                 // 上一条批注
-                ((SheetView) mainControl.getActiveView()).getCommentManager().previous();
+                ((SheetView) mainControl.getActiveView()).getCommentManager().selectPreviousComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 410:
                 // 下一条批注
-                ((SheetView) mainControl.getActiveView()).getCommentManager().next();
+                ((SheetView) mainControl.getActiveView()).getCommentManager().selectNextComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 572:
@@ -1142,7 +1142,7 @@ public class FormatMenuHandler extends CommandHandler {
         DocumentModel doc = mainControl.getDocumentControl().getActiveDocument();
         Workbook wb = doc.getWorkbook();
         SheetModel sheet = wb.getActiveSheet();
-        ISolidObject[] objs = (ISolidObject[]) sheet.getObjectModel().call(8, null);
+        ISolidObject[] objs = (ISolidObject[]) sheet.getObjectStore().call(8, null);
         objs = SelectionUtil.filter(objs);
         // Activates only a single selected object of type 14. The follow-up command runs either
         // way.

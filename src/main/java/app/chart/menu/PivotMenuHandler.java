@@ -307,7 +307,7 @@ public class PivotMenuHandler extends Methods {
                 // The list is made active only for the fill below and then cleared, so later fills
                 // don't pick it up.
                 if (lo != null) {
-                    app.overlay.AutoFillHandler.setActiveList(lo);
+                    app.overlay.AutoFillHandler.setTable(lo);
                 }
                 // Submenus 298, 8478 and 8260 use the default fill. All others pass whether
                 // stateId is 1.
@@ -315,14 +315,14 @@ public class PivotMenuHandler extends Methods {
                     case 298:
                     case 8478:
                     case 8260:
-                        app.overlay.AutoFillHandler.applyDefault(view);
+                        app.overlay.AutoFillHandler.fill(view);
                         break;
                     default:
-                        app.overlay.AutoFillHandler.apply(view, stateId == 1);
+                        app.overlay.AutoFillHandler.fillWithReverse(view, stateId == 1);
                         break;
                 }
                 if (lo != null) {
-                    app.overlay.AutoFillHandler.setActiveList(null);
+                    app.overlay.AutoFillHandler.setTable(null);
                 }
                 return true;
             }
@@ -820,7 +820,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 544:
-                app.sheet.pivot.layout.CellStyleFactory.refreshAllPivots(((SheetView) mainControl.getActiveView()).getBook());
+                app.sheet.pivot.layout.CellStyleFactory.refreshAllPivots(((SheetView) mainControl.getActiveView()).getWorkbook());
                 return true;
 
             case 579: {
@@ -1000,7 +1000,7 @@ public class PivotMenuHandler extends Methods {
                     drawing = draw.findAtCursor(book);
                 }
                 if (drawing != null) {
-                    drawing.setBanded(data != 0);
+                    drawing.changeTableStyle(data != 0);
                 }
                 return true;
             }

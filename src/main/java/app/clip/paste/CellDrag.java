@@ -134,7 +134,7 @@ public class CellDrag {
   			}
   			dest.setSelection(des);
   		} else
-  			des = dest.getSelection();
+  			des = dest.getSelectedIndexes();
   		
   		AppContext app = sou.getOwner().getAppContext();
   		Assistant assFrom, assTo;

@@ -772,8 +772,8 @@ public class PasteHandler {
 
    }
 
-   public static void cutAtIndex(Workbook workbook, SheetModel sheet, Vector vector, int index) {
-      executePaste(workbook, sheet, vector, index, false);
+   public static boolean cutAtIndex(Workbook workbook, SheetModel sheet, Vector vector, int index) {
+      return executePaste(workbook, sheet, vector, index, false);
    }
 
    /**
@@ -1944,7 +1944,7 @@ public class PasteHandler {
         {
             int newRow = model.getActiveRow();
             int newCol = model.getActiveColumn();
-            PictureInserter.prepareCell( model, newRow, newCol, 
+            PictureInserter.applyPictureCellFormat( model, newRow, newCol, 
     				model.getDocument().getAppContext().getOptions().getPicturePasteMode() == 1);
             bList.add( model.setCellObject( newRow, newCol, 1, 1,
                     chartValue, 5));
@@ -2058,7 +2058,7 @@ public class PasteHandler {
         {
             int newRow = model.getActiveRow();
             int newCol = model.getActiveColumn();
-            PictureInserter.prepareCell( model, newRow, newCol, 
+            PictureInserter.applyPictureCellFormat( model, newRow, newCol, 
     				model.getDocument().getAppContext().getOptions().getPicturePasteMode() == 1);
             bList.add( model.setCellObject( newRow, newCol, 1, 1,
             		chartValue, 5));
@@ -5424,7 +5424,7 @@ public class PasteHandler {
 					changeList.add(ch);
 					row++;
 				} else if (etmp instanceof ChartValue) {
-					PictureInserter.prepareCell(sheetModel, row, column, sheetModel.getBinder().getMainControl().getSettings().getFileFormat() == 1);
+					PictureInserter.applyPictureCellFormat(sheetModel, row, column, sheetModel.getBinder().getMainControl().getSettings().getFileFormat() == 1);
 					Change ch3 = sheetModel.setCellContent(row, column, 1, 1, etmp, 5);
 					changeList.add(ch3);
 					row++;
@@ -8167,7 +8167,7 @@ public class PasteHandler {
 	 * @param owner
 	 */
 	protected static void clearEditorOwner(Object owner) {
-		PreviewDialog parent = MediaInserter.getCurrentDialog();
+		PreviewDialog parent = MediaInserter.getPreviewDialog();
 		// The owner is compared by identity, so the dialog is hidden only for this exact object.
 		if(parent != null && parent.getOwner() == owner) {
 			MediaInserter.setDialogShown(false);
@@ -8574,7 +8574,7 @@ public class PasteHandler {
 		// order.
 		for (int i = ex; i >= sx; i--) {
 			for (int j = ey; j >= sy; j--) {
-				int objID = SheetOps.getObjectId(sheet, i, j);
+				int objID = SheetOps.findObjectIdAt(sheet, i, j);
 				if (objID != -1) {
 					ISolidObject obj = sheet.getSolidObject(objID);
 					if (obj != null) {

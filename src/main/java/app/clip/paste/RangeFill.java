@@ -537,7 +537,7 @@ public class RangeFill {
             EmbedSSUtil.embedCell(vcl, wb, MediaLocator.createInfo(o != null ? o.toString()
                     : "", _dvd, 0));
 
-            PasteHandler.cancelPaste(wb.getBook().getBookId());
+            PasteHandler.cancelPaste(wb.getDocument().getAppContext());
 
             ShareMessages.sendVectorRangeWith(wb, String.valueOf('\u0001'), _sis, _dvd,
                     pCodeString, obj);

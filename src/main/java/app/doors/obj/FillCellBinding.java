@@ -66,8 +66,8 @@ public class FillCellBinding extends RangeDirtyRegion {
     }
 
     @Override
-    public Object getView() {
-        return view;
+    public SheetModel getView() {
+        return view instanceof SheetModel ? (SheetModel) view : sheet;
     }
 
     @Override

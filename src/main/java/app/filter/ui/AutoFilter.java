@@ -1382,7 +1382,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		CellRange result = new CellRange(range);
 		int row = cr.getStartRow();
 		int col = cr.getStartColumn();
-		CellRange table = tableView.getTableRange();
+		CellRange table = tableView.getRange();
 		int tableStartRow = table.getStartRow();
 		int tableStartCol = table.getStartColumn();
 		int tableEndRow = table.getEndRow();
@@ -1663,7 +1663,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (sl != null) {
 			SheetTableView table = sl.findFirstAccepting(sheet, used.getStartRow(), used.getStartColumn(), used.getEndRow(), used.getEndColumn());
 			if (table != null) {
-				used.setEndRow(table.getTableRange().getStartRow() - 1);
+				used.setEndRow(table.getRange().getStartRow() - 1);
 			}
 		}
 		if (range.getEndRow() < used.getEndRow()) {
@@ -3119,5 +3119,28 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Data, Filter, Show All (PivotMenuHandler 224): every rule of the filter is cleared and the
+	 * rows it hid are shown again; the drop-downs stay.
+	 */
+	public void showAll(SheetModel sfs, FilterSource fs) {
+		refreshFilter(sfs, fs != null ? fs : sfs.getAutoFilter(), false);
+	}
+
+	/** Binds this filter to the source it works on. */
+	public void attach(FilterSource fs) {
+		setSource(fs);
+	}
+
+	/** Data, Filter, AutoFilter (PivotMenuHandler 225) on a sheet that has a filter: turns it off. */
+	public void apply(SheetModel sfs, FilterSource fs, boolean added) {
+		applyFilter(sfs, null);
+	}
+
+	/** Data, Filter, AutoFilter on a sheet with no filter: a filter is set on the selection. */
+	public void reset(SheetModel sfs) {
+		applyFilter(sfs, null);
 	}
 }

@@ -807,6 +807,12 @@ public class MediaInserter implements ActionListener {
 		return false;
 	}
 	
+	/** Shows or hides the preview dialog. */
+	public static void setDialogShown(boolean shown){
+		if(previewDialog != null)
+			previewDialog.setVisible(shown);
+	}
+
 	public static PreviewDialog getPreviewDialog(){
 		return previewDialog;
 	}

@@ -163,9 +163,9 @@ public class FilterSource {
         values.put(vkey("ColumnFlags"), a0);
     }
 
-    public emo.interfaces.ss.ma.Region getRegion() {
-        Object v = vget(values, vkey("Region"));
-        return v instanceof emo.interfaces.ss.ma.Region ? (emo.interfaces.ss.ma.Region) v : null;
+    /** The cells the filter covers. */
+    public app.base.Region getRegion() {
+        return new app.base.Region(getStartRow(), getStartColumn(), getEndRow(), getEndColumn());
     }
 
     public void setStartColumn(int a0) {

@@ -338,7 +338,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change fitRows(int a0, int a1);
 
-    void adjustRowHeights(int a0, int a1);
+    Change adjustRowHeights(int a0, int a1);
 
     Vector getMergedRanges();
 
@@ -356,7 +356,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isMergedCell(int a0, int a1);
 
-    void mergeCells(int a0, int a1, int a2, int a3, int a4, boolean a5);
+    emo.doors.undo.Change mergeCells(int a0, int a1, int a2, int a3, int a4, boolean a5);
 
     void removeMergedRegions(int a0, int a1, int a2, int a3);
 
@@ -457,7 +457,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setChangeFlags(long a0);
 
-    FilterSource getAutoFilter();
+    SheetFilter getAutoFilter();
 
     void setAutoFilter(FilterSource a0);
 
@@ -556,7 +556,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCell(int a0, int a1, Object a2, int a3);
 
-    int getAttribute(int a0, int a1);
+    Object getAttribute(int a0, int a1);
 
     void setAutoFilter(Object a0);
 
@@ -898,7 +898,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setProperty(int a0, int a1, Object a2);
 
-    int getAdvancedFilter();
+    Object getAdvancedFilter();
 
     void setAdvancedFilter(Object a0);
 
@@ -918,7 +918,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isCustomRowHeight(int a0);
 
-    int getCellFormatData(int a0, int a1);
+    CellStyle getCellFormatData(int a0, int a1);
 
     void setModifiedFlag(long a0);
 
@@ -938,7 +938,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.style.CellStyle getStyle(int a0, int a1, int a2);
 
-    void adjustRowHeights(int a0, int a1, int a2);
+    Change adjustRowHeights(int a0, int a1, int a2);
 
     int storeRecord(Object a0);
 
@@ -1165,7 +1165,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getEditMode();
 
-    Object getFilterState();
+    FilterState getFilterState();
 
     int getBookId();
 

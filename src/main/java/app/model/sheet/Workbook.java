@@ -1149,6 +1149,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSelectedShape();
 
+    /** The context that keeps the workbook's hyperlinks: the workbook itself. */
+    default Object getLinkContext() {
+        return this;
+    }
+
+    /** The embedded items (charts) being edited, by workbook and sheet index. */
+    java.util.Map<Workbook, java.util.Map<Integer, app.book.data.ClipItemHolder>> CLIP_ITEMS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** The embedded item being edited on the sheet, or null. */
+    default app.book.data.ClipItemHolder getClipItem(int sheetIndex) {
+        java.util.Map<Integer, app.book.data.ClipItemHolder> items = CLIP_ITEMS.get(this);
+        return items == null ? null : items.get(sheetIndex);
+    }
+
+    default void setClipItem(int sheetIndex, app.book.data.ClipItemHolder item) {
+        CLIP_ITEMS.computeIfAbsent(this, k -> new java.util.HashMap<>()).put(sheetIndex, item);
+    }
+
     app.input.CopyMarker getCopyMarker();
 
     int getActiveCell();
@@ -1399,7 +1418,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.layout.ChartHolder getSheetObject(int a0);
 
-    Object getChartHolder(int a0);
+    app.book.data.ClipItemHolder getChartHolder(int a0);
 
     Object getCellObject(int a0, int a1, int a2);
 

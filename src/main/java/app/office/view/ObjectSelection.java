@@ -22,7 +22,43 @@ public class ObjectSelection {
     public void select(ISolidObject solidObject, boolean flag, boolean flag2, boolean flag3) {
     }
 
+    /** Whether objects are selected. */
+    public boolean isSelected() {
+        return selectedObjects != null && selectedObjects.length > 0;
+    }
+
     public ShapeView getView() {
         return view;
+    }
+
+    /** The object whose bean (its properties) is being edited, or null. */
+    private Object currentBean;
+    /** Whether the ribbon shows the data of the selected object. */
+    private boolean ribbonObjectData;
+
+    public Object getCurrentBean() {
+        return currentBean;
+    }
+
+    public void setCurrentBean(Object bean) {
+        currentBean = bean;
+    }
+
+    /** Whether objects (not cells) are selected. */
+    public boolean isObjectSelect() {
+        return selectedObjects != null && selectedObjects.length > 0;
+    }
+
+    public void setSelectedObjects(ISolidObject[] objects) {
+        selectedObjects = objects;
+    }
+
+    /** Marks that the ribbon shows the selected object's data. */
+    public void setRibbonObjectData() {
+        ribbonObjectData = true;
+    }
+
+    public boolean isRibbonObjectData() {
+        return ribbonObjectData;
     }
 }

@@ -904,6 +904,7 @@ public class CellSet {
         copy.width = width;
         copy.zOrder = zOrder;
         copy.floating = floating;
+        copy.dataOnColumns = dataOnColumns; copy.dataInRows = dataInRows; copy.autoRefresh = autoRefresh; copy.refreshInterval = refreshInterval; copy.showAll = showAll; copy.layoutOption = layoutOption;
         // The grid is deep-copied so edits to the copy do not reach this instance.
         if (valueGrid != null) {
             copy.valueGrid = (Object[][]) ValueUtil.deepCopy(valueGrid);
@@ -1677,5 +1678,138 @@ public class CellSet {
 
     public int getFieldsPerLine() {
         return getSpan();
+    }
+
+    /*
+     * Options of the table that have no flag bit: where the data fields stand, the automatic
+     * refresh of the source, whether items without data are shown, and the selection mode and
+     * layout option last chosen. copy() keeps them.
+     */
+
+    /** The data fields stand in the column area (dataInRows is its opposite; see setDataOnColumns). */
+    public boolean dataOnColumns = true;
+
+    public boolean dataInRows = false;
+
+    private boolean autoRefresh;
+
+    private int refreshInterval;
+
+    private boolean showAll;
+
+    private int layoutOption = -1;
+
+    private int[] selection;
+
+    public void setDataOnColumns(boolean onColumns) {
+        dataOnColumns = onColumns;
+        dataInRows = !onColumns;
+    }
+
+    /** Whether the source is refreshed every getRefreshInterval() minutes. */
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    public int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    public void setRefreshInterval(int minutes) {
+        this.refreshInterval = minutes;
+    }
+
+    /** Items that have no data are shown too. */
+    public boolean isShowAll() {
+        return showAll;
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
+    }
+
+    /** The data fields' settings (their formats and functions): the merge area. */
+    public ItemList getDataSettings() {
+        return getMergeArea();
+    }
+
+    /** Whether the rows end with a grand total (showTotalRow). */
+    public boolean hasTotalRows() {
+        return showTotalRow();
+    }
+
+    /** The sort and layout option last applied (-1 none). */
+    public void setLayout(int option) {
+        this.layoutOption = option;
+    }
+
+    public int getLayout() {
+        return layoutOption;
+    }
+
+    /** Records the selection made on the table: area, index, mode and item (-1 for none). */
+    public void select(int area, int index, int mode, int item) {
+        this.selection = new int[] {area, index, mode, item};
+    }
+
+    public int[] getSelection() {
+        return selection;
+    }
+
+    /** The value of item itemIndex of source column col (formatted or raw; the source keeps one). */
+    public Object getRawValue(int col, int itemIndex, boolean formatted) {
+        ChartDataSet source = getSource();
+        return source == null ? null : source.getValue(col, itemIndex);
+    }
+
+    /** The table no longer shows on sheet: the source stops notifying it there. */
+    public void detachSheet(app.model.sheet.SheetModel sheet) {
+        setView(null);
+    }
+
+    /**
+     * Groups the items hitSet of source column col into one item (a new derived column when
+     * split); returns the index of the grouped column.
+     */
+    public int groupItems(app.model.sheet.Workbook book, int col, int[] hitSet, boolean split) {
+        ChartDataSet source = getSource();
+        if (source == null || hitSet == null || hitSet.length < 2) {
+            return -1;
+        }
+        int[] sorted = hitSet.clone();
+        java.util.Arrays.sort(sorted);
+        return source.insertRowGroup(col, sorted, split);
+    }
+
+    /**
+     * Takes the items hitSet of column col out of their groups: the items become shown again and
+     * the field's group level is reset. Returns whether anything changed.
+     */
+    public boolean ungroupItems(app.model.sheet.SheetModel sheet, int col, int[] hitSet) {
+        PivotField field = getField(col);
+        if (field == null || hitSet == null || hitSet.length == 0) {
+            return false;
+        }
+        boolean changed = false;
+        PivotItem[] items = field.getItems();
+        if (items != null) {
+            for (PivotItem item : items) {
+                for (int h : hitSet) {
+                    if (item.getIndex() == h && item.isHidden()) {
+                        item.setHidden(false);
+                        changed = true;
+                    }
+                }
+            }
+        }
+        if (field.getGroupLevel() != 0) {
+            field.setGroupLevel(0);
+            changed = true;
+        }
+        return changed;
     }
 }

@@ -1,8 +1,18 @@
 package app.sheet.db;
 
+import app.model.sheet.Workbook;
+
 /**
- * BookWrapper of the sheet (app.sheet.db).
+ * The workbook a database dialog works on.
  */
 public class BookWrapper {
+    private final Workbook workbook;
 
+    public BookWrapper(Workbook workbook) {
+        this.workbook = workbook;
+    }
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
 }

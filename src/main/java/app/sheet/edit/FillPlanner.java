@@ -59,7 +59,7 @@ public final class FillPlanner {
 
         styleIds = new int[gs.length];
         for (int i = 0; i < gs.length; ++i) {
-            styleIds[i] = gs[i].getId();
+            styleIds[i] = gs[i].getIndex();
         }
     }
 	
@@ -136,7 +136,7 @@ public final class FillPlanner {
                 int m = vec.size() - 1;
                 for (; m >= 0; m--) {
                     SheetModel gz = (SheetModel) vec.get(m);
-                    if (typed && ! containsStyle(gz.getId())) {
+                    if (typed && ! containsStyle(gz.getIndex())) {
                         continue;
                     }
                     RangeDirtyRegion[] dst = gz.getDirtyRegions();
@@ -269,6 +269,28 @@ public final class FillPlanner {
     public void addPendingRange(RangeDirtyRegion rng) {
         pendingRanges.add(rng);
     }
+
+    /** The members FormulaRefUtil.adjustRegion calls: the sheet test, the move and the list. */
+    public boolean isSheetAffected(int index) {
+        return containsStyle(index);
+    }
+
+    public boolean adjustRef(app.ref.RangeRefEntry entry, CellValue token, CellRange range) {
+        RangeRef tr = new RangeRef();
+        tr.firstRow = entry.row1;
+        tr.lastRow = entry.row2;
+        tr.firstColumn = entry.col1;
+        tr.lastColumn = entry.col2;
+        return tryExtendRange(tr, token, range);
+    }
+
+    public void removeRegion(RangeDirtyRegion region) {
+        pendingRanges.remove(region);
+    }
+
+    public void addRegion(RangeDirtyRegion region) {
+        addPendingRange(region);
+    }
     
     
     /**
@@ -291,7 +313,7 @@ public final class FillPlanner {
                     break;
                 case 1:
                     // No tracker updates are made when applyRefMove returns null.
-                    RangeDirtyRegion tmp = FormulaRefUtil.applyRefMove(rng, resultRange, this);
+                    RangeDirtyRegion tmp = FormulaRefUtil.adjustRegion(rng, resultRange, this);
                     if (tmp != null) {
                         RangeTracker.update((PivotContainer) tmp.getView(),
                                 tmp.getFirstRow(), tmp.getFirstColumn(), tmp, false);

@@ -2282,4 +2282,22 @@ public final class CellUtil implements SelectionListener {
             }
         }
     }
+
+    /** Whether the range is exactly one merged area of the sheet. */
+    public static boolean containsAllDoors(SheetModel sheet, CellRange range) {
+        Vector merged = sheet == null ? null : sheet.getMergedRegions();
+        if (merged != null) {
+            for (Object o : merged) {
+                if (o instanceof CellRange && ((CellRange) o).isSameRange(range)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a data filter can be set on the sheet: a work sheet that is not protected. */
+    public static boolean isFilterable(SheetModel sheet) {
+        return sheet != null && !sheet.isChartSheet() && !sheet.isProtected();
+    }
 }

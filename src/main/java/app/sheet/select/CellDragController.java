@@ -1816,7 +1816,7 @@ public class CellDragController implements Disposable, PaintOverlay
 		Rectangle[] lastRects = new Rectangle[length];
 		System.arraycopy(selectionRects, 0, lastRects, 0, length);
 
-		int activeSheet = this.view.getActiveSheet();
+		int activeSheet = this.view.getActivePane();
 		Rectangle activeRect = this.view.getCellRect(activeSheet,
 				lastRow, lastCol, false);
 		int k = 1;
@@ -2362,7 +2362,7 @@ public class CellDragController implements Disposable, PaintOverlay
         final int col1 = range.getStartColumn();
         final int row2 = range.getEndRow();
         final int col2 = range.getEndColumn();
-        final int state = view.getViewState();
+        final int state = view.getActivePane();
         final int startX = view.getColumnX(state, col1, false);
         final int startY = view.getRowY(state, row1, false);
         final int width = view.getColumnsWidth(col1, col2);
@@ -2530,7 +2530,7 @@ public class CellDragController implements Disposable, PaintOverlay
 				}
 			}
 		}
-		final int state = view.getViewState();
+		final int state = view.getActivePane();
 		final Rectangle newBounds = new Rectangle(view.getColumnX(state, startCol, false), view.getRowY(state, startRow, false), view.getColumnsWidth(startCol, endCol),
 				view.getRowsHeight(startRow, endRow));
 		this.selectionModel.resizeRange(new CellRange(startRow, startCol, endRow, endCol), newBounds, type);
@@ -4528,7 +4528,7 @@ public class CellDragController implements Disposable, PaintOverlay
             }
         }
         if (dragMask != 0) {
-            this.view.getFrame().setStatusText(this.view.getSheet(), status);
+            this.view.getFrame().showStatus(this.view.getSheet(), status);
         }
     }
 
@@ -5451,7 +5451,7 @@ public class CellDragController implements Disposable, PaintOverlay
 	private String formatRange(int startRow, int startColumn, int rowCount,
 			int colCount) {
 		String range = "";
-		if (view.getControl().getOptions().isR1C1Style()) {
+		if (EmbedSSUtil.isR1C1Style()) {
 			// R1C1 addresses are made relative to the cursor cell.
 			int dz = view.getSheetModel().getCursorColumn();
 			range = AddressFormatter.format(startRow, startColumn, rowCount, colCount, view.getSheetModel().getCursorRow(), dz);

@@ -69,25 +69,65 @@ public class MediaLocator {
         commitPending(null, edits.size());
     }
 
-    /** Undoes the newest edit and drops it; false when there is none. */
+    /** The edits undone, newest last: redo takes them back in turn. */
+    private final java.util.List<Change> undone = new java.util.ArrayList<>();
+
+    /** Undoes the newest edit and keeps it for redo; false when there is none. */
     public boolean undo() {
         Change last = getLastEdit();
         if (last == null) {
             return false;
         }
         discardLast();
-        return last.undo();
+        allowed = false;
+        try {
+            if (!last.undo()) {
+                return false;
+            }
+        } finally {
+            allowed = true;
+        }
+        undone.add(last);
+        return true;
     }
 
-    /** Drops every edit kept for undo and redo. */
+    /** Redoes the edit undone last and keeps it for undo again; false when there is none. */
+    public boolean redo() {
+        if (undone.isEmpty()) {
+            return false;
+        }
+        Change next = undone.remove(undone.size() - 1);
+        allowed = false;
+        try {
+            if (!next.redo()) {
+                return false;
+            }
+        } finally {
+            allowed = true;
+        }
+        edits.add(next);
+        return true;
+    }
+
+    public boolean canUndo() {
+        return !edits.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !undone.isEmpty();
+    }
+
     /** Drops every edit kept for undo and redo. */
     public void reset() {
         edits.clear();
+        undone.clear();
     }
 
+    /** Keeps a new edit for undo; a new edit ends what redo could take back. Edits made while an undo or redo runs are not kept. */
     public void addEdit(Change change) {
-        if (change != null) {
+        if (change != null && allowed) {
             edits.add(change);
+            undone.clear();
         }
     }
 
@@ -99,8 +139,9 @@ public class MediaLocator {
         return null;
     }
 
-    public static Object createInfo(Object objectValue, Vector _dvd, int n) {
-        return null;
+    /** The name of an undo step that puts the value in cells: the value's text. */
+    public static String createInfo(Object objectValue, Vector _dvd, int n) {
+        return objectValue == null ? "" : String.valueOf(objectValue);
     }
 
     public static Object locate(String text, int row, int column, int n) {

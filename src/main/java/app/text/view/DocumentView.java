@@ -164,8 +164,8 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         }
     }
 
-    public PrintSettings getDocumentHandler() {
-        return documentHandler;
+    public TextHandler getDocumentHandler() {
+        return handler;
     }
 
     public void refreshEditor() {
@@ -249,6 +249,13 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
 
     public void activate() {
         this.active = true;
+    }
+
+    /** Activates the object of the sheet for editing in place: it becomes the selected object. */
+    public void activate(int sheetIndex, ISolidObject object) {
+        this.documentIndex = sheetIndex;
+        this.selectedObjects = new ISolidObject[] {object};
+        activate();
     }
 
     public void dispose() {

@@ -54,6 +54,54 @@ public class TextController extends CellEntry {
         view.repaint();
     }
 
+    /** Font attributes set on each view's text: by view, attribute name and value. */
+    private final java.util.Map<DocumentView, java.util.Map<String, Object>> fontAttributes = new java.util.HashMap<>();
+
+    /** A font attribute of the view's text set through this controller, or null. */
+    public Object getFontAttribute(DocumentView view, String name) {
+        java.util.Map<String, Object> m = fontAttributes.get(view);
+        return m == null ? null : m.get(name);
+    }
+
+    private void putFontAttribute(DocumentView view, String name, Object value) {
+        fontAttributes.computeIfAbsent(view, v -> new java.util.HashMap<>()).put(name, value);
+        view.repaint();
+    }
+
+    public void setBold(DocumentView view, boolean bold) {
+        putFontAttribute(view, "bold", bold);
+    }
+
+    public void setItalic(DocumentView view, boolean italic) {
+        putFontAttribute(view, "italic", italic);
+    }
+
+    public void setFontName(DocumentView view, String fontName) {
+        putFontAttribute(view, "fontName", fontName);
+    }
+
+    /** Underline type (-1 leaves it) and colour (null leaves it) of the view's text. */
+    public void setUnderline(DocumentView view, int type, java.awt.Color color, int mode) {
+        if (type >= 0) {
+            putFontAttribute(view, "underline", type);
+        }
+        if (color != null) {
+            putFontAttribute(view, "underlineColor", color);
+        }
+    }
+
+    public void setFontSize(DocumentView view, Object sizeItem) {
+        putFontAttribute(view, "fontSize", sizeItem);
+    }
+
+    public void setFontEffect(DocumentView view, int effect, boolean enabled) {
+        putFontAttribute(view, "effect" + effect, enabled);
+    }
+
+    public void setFontColor(DocumentView view, java.awt.Color color) {
+        putFontAttribute(view, "fontColor", color);
+    }
+
     public void applyOption(DocumentView view) {
         optionViews.add(view);
     }

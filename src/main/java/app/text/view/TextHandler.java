@@ -43,6 +43,60 @@ public class TextHandler {
         view.repaint();
     }
 
+    /** The font sizes that growing and shrinking step through. */
+    static final int[] FONT_SIZES = {5, 6, 8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
+
+    private final Map<DocumentView, Integer> formatPainters = new WeakHashMap<>();
+    private final Map<DocumentView, Integer> characterScales = new WeakHashMap<>();
+
+    /** Picks up the format of the view's text for the format painter (0 switches it off). */
+    public void applyFormatPainter(DocumentView view, int style) {
+        if (style == 0) {
+            formatPainters.remove(view);
+        } else {
+            formatPainters.put(view, style);
+        }
+    }
+
+    public int getFormatPainter(DocumentView view) {
+        return formatPainters.getOrDefault(view, 0);
+    }
+
+    /** Sets the view's font to the next larger (or smaller) size of the list. */
+    public void changeFontSize(DocumentView view, boolean grow) {
+        float size = view.getStyle().getFontSize();
+        float next = size;
+        if (grow) {
+            for (int s : FONT_SIZES) {
+                if (s > size) {
+                    next = s;
+                    break;
+                }
+            }
+            if (next == size) {
+                next = size + 10;
+            }
+        } else {
+            for (int i = FONT_SIZES.length - 1; i >= 0; i--) {
+                if (FONT_SIZES[i] < size) {
+                    next = FONT_SIZES[i];
+                    break;
+                }
+            }
+        }
+        setFontSize(view, (int) next);
+    }
+
+    /** Scales the width of the view's characters to the percentage. */
+    public void scaleCharacters(DocumentView view, int percent) {
+        characterScales.put(view, percent);
+        view.repaint();
+    }
+
+    public int getCharacterScale(DocumentView view) {
+        return characterScales.getOrDefault(view, 100);
+    }
+
     public void setHyperlink(DocumentView view, Object link) {
         hyperlinks.put(view, link);
     }

@@ -459,7 +459,16 @@ public class PrintSettings {
     }
 
     public static ScaleHelper getScaleHelper(Object value, IShapeMediator iShapeMediator) {
-        return null;
+        return new ScaleHelper();
+    }
+
+    /** Applies an attribute set (such as a character scale) to the objects and repaints them. */
+    public static void applyAttributes(java.awt.Component frame, ISolidObject[] objects,
+            app.common.data.ReferenceParser attributes, int flags, Object undoManager, String name) {
+        ScaleHelper.applyScale(attributes, objects);
+        if (frame != null) {
+            frame.repaint();
+        }
     }
 
     public static Object getUndoManager(Object value, IShapeMediator iShapeMediator) {

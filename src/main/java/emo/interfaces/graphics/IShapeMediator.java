@@ -73,7 +73,7 @@ public class IShapeMediator {
 
     public ShapeView getView() {
         if (view == null) {
-            view = new ShapeView();
+            view = new app.sheetdraw.SheetDrawingView();
             view.setMediator(this);
         }
         return view;

@@ -13,8 +13,20 @@ import java.util.Map;
  * The i solid object class as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public class ISolidObject {
+public class ISolidObject implements Cloneable {
     private SolidContentInterface dataByPointer;
+
+    /**
+     * A copy of the object for another document (from {@code source} to {@code target}): the
+     * same kind, data and bounds.
+     */
+    public Object clone(Object source, Object target, int flags, boolean deep) {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     private int objectType;
     private int width;
     private int y;

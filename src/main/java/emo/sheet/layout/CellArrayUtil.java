@@ -957,4 +957,17 @@ public class CellArrayUtil {
     private static boolean isFilled(CellData cell) {
         return cell != null && cell.getValue() != null && !"".equals(cell.getValue());
     }
+
+    /** The merged area of the sheet that holds cell (row, col), or the cell's own one-cell range. */
+    public static CellRange getMergedRange(SheetModel sheet, int row, int col) {
+        Vector merged = sheet == null ? null : sheet.getMergedRegions();
+        if (merged != null) {
+            for (Object o : merged) {
+                if (o instanceof CellRange && ((CellRange) o).contains(row, col)) {
+                    return (CellRange) o;
+                }
+            }
+        }
+        return new CellRange(row, col, row, col);
+    }
 }

@@ -17,6 +17,23 @@ public class CellValueUtil {
      * @param sm 시트
      * @return 합친 문자열
      */
+    /** The ranges selected on the sheet as absolute reference text, joined by the list separator. */
+    public static String selectionText(SheetModel sm) {
+        StringBuilder sb = new StringBuilder();
+        java.util.Vector ranges = sm.getSelectedRanges();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            if (!(ranges.get(i) instanceof emo.doors.CellRange)) {
+                continue;
+            }
+            emo.doors.CellRange r = (emo.doors.CellRange) ranges.get(i);
+            if (sb.length() > 0) {
+                sb.append(app.util.locale.ListSeparator.getSeparator());
+            }
+            sb.append(ValueUtil.toReferenceText(r.getEndColumn(), r.getEndRow(), r.getStartColumn(), r.getStartRow(), 0, 0, true, false));
+        }
+        return sb.toString();
+    }
+
     public static String formatCellValue(SheetModel sm) {
         // Values are collected from the sheet's doors and joined into one string.
         String s = ValueUtil.joinValues(ValueUtil.collectValues(sm, sm.getDoors()));

@@ -623,6 +623,12 @@ public class CriteriaHelper {
         }
     }
 
+    /** The range less the empty edge rows and columns that the cell (row, col) lies on (see shrinkDoorRange). */
+    public static emo.doors.CellRange adjustRange(SheetModel sheetModel, emo.doors.CellRange range, int row, int col) {
+        CellArea area = shrinkDoorRange(sheetModel, new CellArea(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()), row, col);
+        return new emo.doors.CellRange(area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
+    }
+
     public static CellArea shrinkDoorRange(SheetModel sheetModel, CellArea brushRange, int row, int col) {
         // left and right hold the start and end rows; top and bottom hold the start and end
         // columns.

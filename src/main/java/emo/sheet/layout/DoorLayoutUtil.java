@@ -1371,6 +1371,13 @@ public class DoorLayoutUtil {
         handleCellObject(book, sheet, r, c, value, 0);
     }
 
+    /** Removes the array formula value (found at r, c) from the sheet: the values of its whole range are cleared. */
+    public static void removeArray(Workbook book, SheetModel sheet, int r, int c, Object value, int flag) {
+        if (!(value instanceof app.base.ArrayFormula)) return;
+        int[] range = ((app.base.ArrayFormula) value).getRange();
+        sheet.clearRange(range[0], range[1], range[2], range[3], flag);
+    }
+
     public static void handleCellObject(Workbook book, SheetModel sheet, int r, int c, Object value, int flag) {
         if (value == null) return;
         if (value instanceof ChartHolder) {
@@ -2977,6 +2984,12 @@ public class DoorLayoutUtil {
 
     private static boolean isFormulaCell(SheetModel m, int r, int c) {
         return m.getCellValue(r, c) instanceof Formula;
+    }
+
+    /** Whether the structure of the sheet's workbook (its sheets) is protected. */
+    public static boolean isStructureLocked(SheetModel sheet) {
+        Workbook book = sheet == null ? null : sheet.getWorkbook();
+        return book != null && book.isStructureProtected();
     }
 
     /** Whether the workbook is locked against changes such as new charts. */

@@ -70,7 +70,7 @@ public class ClipItem implements Transferable {
 
     public ClipItem(AppContext mainControl, DocumentModel dataBinder) {
         this.mainControl = mainControl;
-        this.dataBinder = dataBinder;
+        setDataBinder(dataBinder);
     }
 
     // Transferable
@@ -125,6 +125,10 @@ public class ClipItem implements Transferable {
 
     public void setDataBinder(DocumentModel dataBinder) {
         this.dataBinder = dataBinder;
+        if (dataBinder != null) {
+            // the data document of a clip tells so (a drag from it registers no author)
+            dataBinder.setClassName("ClipItem");
+        }
     }
 
     public AppContext getMainControl() {

@@ -1,8 +1,29 @@
 package app.sheet.dialog.clear;
 
+import java.awt.Frame;
+
+import app.filter.ui.AutoFilter;
+import app.model.sheet.FilterSource;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+
 /**
- * ClearCommand of the sheet (app.sheet.dialog.clear).
+ * The Data menu's "Clear Filter" command: every row of the active sheet's filter range is shown
+ * again and the filter's hidden-row lists are cleared.
  */
 public class ClearCommand {
 
+    public void run(Frame owner, Workbook workbook) {
+        SheetModel sheet = workbook.getActiveSheet();
+        FilterSource source = sheet.getFilterSource();
+        if (source == null) {
+            return;
+        }
+        AutoFilter filter = source.getFilter();
+        if (filter == null) {
+            filter = new AutoFilter();
+            source.setFilter(filter);
+        }
+        filter.showRows(sheet, source, null);
+    }
 }

@@ -1,8 +1,44 @@
 package app.sheet.dialog.style;
 
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+
+import app.model.sheet.Workbook;
+import app.shape.SheetTableView;
+
 /**
- * StyleDialog of the sheet (app.sheet.dialog.style).
+ * The table style dialog: header row, total row and banded style of a table (list). The
+ * constructor opens it; without a table there is nothing to style.
  */
 public class StyleDialog {
+    private final Workbook workbook;
+    private final SheetTableView table;
 
+    public StyleDialog(Workbook workbook, SheetTableView table) {
+        this.workbook = workbook;
+        this.table = table;
+        if (table == null || java.awt.GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        JCheckBox header = new JCheckBox("", table.hasHeaderRow());
+        JCheckBox total = new JCheckBox("", table.hasTotalRow());
+        JCheckBox banded = new JCheckBox("", table.isStyleEnabled());
+        if (JOptionPane.showConfirmDialog(workbook.getAppContext().getFrame(), new Object[] {header, total, banded}, null,
+                JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+            apply(header.isSelected(), total.isSelected(), banded.isSelected());
+        }
+    }
+
+    /** Sets the parts of the table that differ from what is asked. */
+    public void apply(boolean header, boolean total, boolean banded) {
+        if (table.hasHeaderRow() != header) {
+            table.setHeaderRow(header);
+        }
+        if (table.hasTotalRow() != total) {
+            table.toggleTotalRow(total);
+        }
+        if (table.isStyleEnabled() != banded) {
+            table.changeTableStyle(banded);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import emo.doors.value.CellValue;
 import app.format.FormatUtil;
 import app.command.BorderCommand;
 import app.model.sheet.ActiveEditor;
+import app.conditional.PictureInserter;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.StyleTable;
@@ -444,7 +445,7 @@ public class FillTask {
 
 					for(int i = sheetRanges.size() - 1; i >= 0; --i) {
 						CellRange range = (CellRange)sheetRanges.get(i);
-						Change cleared = CellStyler.clearStyleParts(sheet, clearFlags, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), flags);
+						Change cleared = CellStyler.clearAttribute(sheet, clearFlags, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), flags);
 						if(changes != null) {
 							changes.add(cleared);
 						}
@@ -462,7 +463,7 @@ public class FillTask {
 										mergeStyle.merged = true;
 									}
 
-									CellStyler.applyStyle(book, sheet, region.getStartRow(), region.getStartColumn(), region.getEndRow(), region.getEndColumn(), mergeStyle, flags & ~4);
+									CellStyler.applyStyleToRange(book, sheet, region.getStartRow(), region.getStartColumn(), region.getEndRow(), region.getEndColumn(), mergeStyle, flags & ~4);
 								}
 							}
 						}
@@ -519,7 +520,7 @@ public class FillTask {
 					} else {
 						// setUnderlineColor later reads this shared value to decide whether to
 						// turn an underline on.
-						this.view.getMainControl().getFontState().underline = underline?1:0;
+						this.view.getMainControl().getFontState().underline = underline;
 						ChartFactory.setTextAttribute(chart, underline?1:0, null, 17);
 					}
 
@@ -619,7 +620,7 @@ public class FillTask {
 						textView.getController().setUnderline(textView, underlineType, color, 0);
 					} else {
 						ChartFactory.setTextAttribute(chart, underlineType, color, 5);
-						this.view.getMainControl().getFontState().underline = underlineType;
+						this.view.getMainControl().getFontState().underline = underlineType != 0;
 					}
 
 				}
@@ -669,13 +670,13 @@ public class FillTask {
 						// When the shared font state has no underline, setting the colour also
 						// turns on type 2. When an underline is already on, -1 is passed instead
 						// of a type.
-						if(this.view.getMainControl().getFontState().underline == 0) {
+						if(!this.view.getMainControl().getFontState().underline) {
 							textView.getController().setUnderline(textView, 2, color, 2);
 						} else {
 							textView.getController().setUnderline(textView, -1, color, 2);
 						}
 
-					} else if(this.view.getMainControl().getFontState().underline == 0) {
+					} else if(!this.view.getMainControl().getFontState().underline) {
 						ChartFactory.setTextAttribute(chart, 2, color, 5);
 					} else {
 						ChartFactory.setTextAttribute(chart, -1, color, 5);
@@ -1746,7 +1747,7 @@ public class FillTask {
 				int column = book.getActiveColumn();
 				// Only the active cell's effective size decides the new size for the whole
 				// selection. A cell without a style starts from a fresh CellStyle's size.
-				CellStyle current = book.getActiveSheet().getEffectiveStyle(row, column);
+				CellStyle current = book.getActiveSheet().getCellStyle(row, column);
 				CellStyle copy;
 				if(current == null) {
 					copy = new CellStyle(book.getBinder());
@@ -1792,7 +1793,7 @@ public class FillTask {
 				Workbook book = this.view.getWorkbook();
 				int row = book.getActiveRow();
 				int column = book.getActiveColumn();
-				CellStyle current = book.getActiveSheet().getEffectiveStyle(row, column);
+				CellStyle current = book.getActiveSheet().getCellStyle(row, column);
 				CellStyle copy;
 				if(current == null) {
 					copy = new CellStyle(book.getBinder());
@@ -1927,7 +1928,7 @@ public class FillTask {
 						int startColumn = range.getStartColumn();
 						int endRow = range.getEndRow();
 						int endColumn = range.getEndColumn();
-						Change change = CellStyler.setStyleAttribute(sheets[i], styleIndex, (short)16, startRow, startColumn, endRow, endColumn, flags);
+						Change change = CellStyler.applyShortStyle(sheets[i], styleIndex, (short)16, startRow, startColumn, endRow, endColumn, flags);
 						if(changes != null) {
 							changes.add(change);
 						}
@@ -2088,18 +2089,18 @@ public class FillTask {
 					int startColumn = range.getStartColumn();
 					int endRow = range.getEndRow();
 					int endColumn = range.getEndColumn();
-					changes.add(CellStyler.clearFormat(book, sheets[i], startRow, startColumn, endRow, endColumn, flags));
-					int[] heights = RowHeightKit.computeRowHeights(sheets[i], startRow, startColumn, endRow, endColumn, false);
+					changes.add(CellStyler.clearFormats(sheets[i], startRow, startColumn, endRow, endColumn, flags));
+					int[] heights = RowHeightKit.computeRowHeights(sheets[i], startRow, endRow);
 					if(heights != null) {
 						for(int k = heights.length - 1; k >= 0; --k) {
 							// Rows are only grown here, never shrunk. A RowHeightUndo is queued
 							// before each height is set.
-							if(heights[k] > sheets[i].getRowHeight(startColumn + k, true)) {
+							if(heights[k] > sheets[i].getRowHeight(startRow + k, true)) {
 								if(changes != null) {
-									changes.add(new RowHeightUndo(sheets[i], startColumn + k, false));
+									changes.add(new RowHeightUndo(sheets[i], startRow + k, false));
 								}
 
-								sheets[i].setRowHeight(startColumn + k, heights[k], false, 0);
+								sheets[i].setRowHeight(startRow + k, heights[k], false, 0);
 							}
 						}
 					}
@@ -2146,7 +2147,7 @@ public class FillTask {
 					int startColumn = range.getStartColumn();
 					int endRow = range.getEndRow();
 					int endColumn = range.getEndColumn();
-					changes.add(CellStyler.resetFormat(book, sheets[i], startRow, startColumn, endRow, endColumn, flags));
+					changes.add(CellStyler.applyStyleDefault(sheets[i], startRow, startColumn, endRow, endColumn, flags));
 					changes.add(sheets[i].adjustRowHeights(startRow, endRow, flags | 4));
 				}
 			}
@@ -2507,7 +2508,7 @@ public class FillTask {
 			// With 4 rows, plain starts false, so from bottom to top the rows get band, plain,
 			// band, plain.
 			for(int row = range.getLastRow(); row >= firstRow; row--) {
-				CellStyler.setStyleAttribute(sheet, plain?plainIndex:bandIndex, (short)16, row, firstColumn, row, lastColumn, 0);
+				CellStyler.applyShortStyle(sheet, plain?plainIndex:bandIndex, (short)16, row, firstColumn, row, lastColumn, 0);
 				plain = !plain;
 			}
 		}

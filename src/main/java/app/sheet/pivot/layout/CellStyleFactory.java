@@ -1788,7 +1788,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                             }
 
                             int rowIndex = rowStart + t;
-                            size = Math.max(size, RowHeightKit.getColumnAutoHeight(sheet, rowIndex, rowIndex, colIndex));
+                            size = Math.max(size, RowHeightKit.getColumnFitWidth(sheet, rowIndex, rowIndex, colIndex));
                         }
                         // update column width
                         if (sheet.getColumnWidth(colIndex) < size) {
@@ -1807,7 +1807,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             for (int i = offsets.length; i-- >0;) {
                 int rowIndex = offsets[i][1] + row;
                 int colIndex = offsets[i][2] + column;
-                int size = RowHeightKit.getColumnAutoHeight(sheet, rowIndex, rowIndex, colIndex);
+                int size = RowHeightKit.getColumnFitWidth(sheet, rowIndex, rowIndex, colIndex);
 
                 // Widths only grow here. With a ChangeList the change is recorded as an edit;
                 // otherwise it is applied directly.
@@ -1819,7 +1819,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         sheet.setColumnWidth(colIndex , size ,false , 1);
                     }
                 }
-                size = RowHeightKit.getColumnAutoHeight(sheet, rowIndex, rowIndex, colIndex + 1) + PADDING;
+                size = RowHeightKit.getColumnFitWidth(sheet, rowIndex, rowIndex, colIndex + 1) + PADDING;
                 if(size > sheet.getColumnWidth(colIndex + 1)){
                     if(list != null){
                         list.addEdit(sheet.setColumnWidthEdit(colIndex + 1 , size ,false));
@@ -1830,7 +1830,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 }
             }
         }
-        int size = RowHeightKit.getColumnAutoHeight(sheet, row, row + cellBounds.getEndRow(), column + dimensions.getEndColumn());
+        int size = RowHeightKit.getColumnFitWidth(sheet, row, row + cellBounds.getEndRow(), column + dimensions.getEndColumn());
 
         if(size > sheet.getColumnWidth(column + dimensions.getEndColumn())){
             if(list != null){
@@ -1840,7 +1840,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 sheet.setColumnWidth(column + dimensions.getEndColumn() , size ,false , 1);
             }
         }
-        size = RowHeightKit.getColumnAutoHeight(sheet, row, row, column);
+        size = RowHeightKit.getColumnFitWidth(sheet, row, row, column);
 
         if(size > sheet.getColumnWidth(column)){
             if(list != null){
@@ -1870,10 +1870,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
         int max = 0;
         for (int i = x2; i <= y2; i++) {
             if (sheet.getCell(firstRow, i) != null) {
-                max = Math.max(RowHeightKit.getColumnAutoHeight(sheet, firstRow, firstRow, i) + A, max);
+                max = Math.max(RowHeightKit.getColumnFitWidth(sheet, firstRow, firstRow, i) + A, max);
             }
             if (lastRow >= firstRow + 1) {
-                max = Math.max(RowHeightKit.getColumnAutoHeight(sheet, firstRow + 1, lastRow, i), max);
+                max = Math.max(RowHeightKit.getColumnFitWidth(sheet, firstRow + 1, lastRow, i), max);
             }
         }
         // set width
@@ -2083,7 +2083,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         return count;
     }
 
-    private void buildPivotRows(CellRange contextRange, CellRange dataRange, int iDepth, int i, int size, int parameterC, int parameterD, boolean update) {
+    private void buildPivotRows(AxisArea contextRange, AxisArea dataRange, int iDepth, int i, int size, int parameterC, int parameterD, boolean update) {
         Cell[][] arrays;
 
         if ((arrays = contextRange.getCells()) == null) {
@@ -2244,7 +2244,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
     }
 
-    private void buildPivotColumns(CellRange contextRange,  int iDepth, int i, int size, int parameterC, int parameterD) {
+    private void buildPivotColumns(AxisArea contextRange,  int iDepth, int i, int size, int parameterC, int parameterD) {
         Cell[][] arrays;
 
         if ((arrays = contextRange.getCells()) == null) {
@@ -2375,7 +2375,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
     }
 
 
-    private void buildSpanAt(int currentSpan, CellRange contextRange, boolean update, int start, int end, int iDepth) {
+    private void buildSpanAt(int currentSpan, AxisArea contextRange, boolean update, int start, int end, int iDepth) {
         borderCount = 0;
         this.currentSpan = currentSpan;
         // range is saved here and restored at the end, so the caller's range survives the nested
@@ -2394,7 +2394,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         this.currentSpan = -1;
     }
 
-    private void emitLeafRows(CellRange contextRange, int start, int end, int iDepth) {
+    private void emitLeafRows(AxisArea contextRange, int start, int end, int iDepth) {
         if(contextRange.hasDataItems()) {
             int prdDim = model.getMergeArea().getCount();
             for (int t = 0; t < prdDim; t++) {
@@ -2411,7 +2411,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
     private static StyleCache styleCache;
 
-    private void fillBlock(CellRange rowItems, CellRange da, int deep, int startIndex, int endIndex, int parentRow, int parentCol,
+    private void fillBlock(AxisArea rowItems, AxisArea da, int deep, int startIndex, int endIndex, int parentRow, int parentCol,
                            boolean isRoot, Vector valueFrame) {
 
         Cell[][] cells = rowItems.getCellGrid();
@@ -2689,7 +2689,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         return isNumber ? result : null;
     }
 
-    private void fillValues(CellRange rowItems, int deep, int startIndex, int endIndex, int parentRow, int parentCol, Object[] dataIn, Vector vector) {
+    private void fillValues(AxisArea rowItems, int deep, int startIndex, int endIndex, int parentRow, int parentCol, Object[] dataIn, Vector vector) {
         Cell[][] cells = rowItems.getCellGrid();
         if (borderCount >= dataIn.length)
             return;
@@ -2822,7 +2822,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
     }
 
-    private void fillRange(int function, CellRange rowItems, boolean isRoot, int startRow, int endRow, int deep, Vector vector) {
+    private void fillRange(int function, AxisArea rowItems, boolean isRoot, int startRow, int endRow, int deep, Vector vector) {
         this.borderCount = 0;
         // The subtotal function overrides the data field's own function in evaluate until it is
         // reset to -1 below.
@@ -2847,7 +2847,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         this.currentSpan = -1;
     }
 
-    private void fillTotals(CellRange rowItems, int deep, Object[] dataIn, Vector parent) {
+    private void fillTotals(AxisArea rowItems, int deep, Object[] dataIn, Vector parent) {
 
         int absoluteRow = cellIndex + cellBounds.getStartRow() + origin.getStartRow(); //实际写入的行
         // One total per data field when data fields lie on a lower level, otherwise a single
@@ -8035,7 +8035,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = (CellStyle) temp.clone();
                 temp.setFontColor(book, IntKeys.ACCENT);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
 
                 styles[3] = temp;
                 styles[0] = temp;
@@ -8114,7 +8114,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.DARK_ACCENT;
+                temp.setFillColor(book, IntKeys.DARK_ACCENT);
                 styles[5] = temp;
 
                 // The clone keeps bold and the DARK_ACCENT fill of styles[5] and adds left, right
@@ -8143,7 +8143,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.HEADER_ACCENT;
+                temp.setFillColor(book, IntKeys.HEADER_ACCENT);
                 temp.hasRightBorder = true;
                 temp.hasBottomBorder = true;
                 temp.rightBorderStyle = 0;
@@ -8192,7 +8192,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = Color.GRAY;
+                temp.setFillColor(book, Color.GRAY);
                 styles[5] = temp;
 
                 // Built on styles[5], so it keeps bold and the gray fill. The left border uses
@@ -8218,7 +8218,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.ACCENT;
+                temp.setFillColor(book, IntKeys.ACCENT);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
                 temp.bottomBorderStyle = 0;
@@ -8236,7 +8236,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             case 5:
                 temp.setFontColor(book, IntKeys.BAND_ACCENT);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 temp.setBold(true);
                 styles[0] = temp;
 
@@ -8250,7 +8250,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.setFontColor(book, Color.GRAY);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 styles[1] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8266,7 +8266,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.BAND_ACCENT;
+                temp.setFillColor(book, IntKeys.BAND_ACCENT);
                 styles[2] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8278,7 +8278,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.BAND_ACCENT;
+                temp.setFillColor(book, IntKeys.BAND_ACCENT);
                 temp.setFontColor(book, Color.WHITE);
                 temp.hasBottomBorder = true;
                 temp.bottomBorderStyle = 1;
@@ -8288,14 +8288,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.BAND_ACCENT;
+                temp.setFillColor(book, IntKeys.BAND_ACCENT);
                 temp.setFontColor(book, Color.WHITE);
                 styles[10] = temp;
                 break;
             case 6:
                 temp.setFontColor(book, Color.BLACK);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 temp.setBold(true);
                 temp.hasFontSize = true;
                 temp.fontSize = 16;
@@ -8340,7 +8340,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.ACCENT;
+                temp.setFillColor(book, IntKeys.ACCENT);
                 temp.setFontColor(book, Color.WHITE);
                 styles[10] = temp;
 
@@ -8355,7 +8355,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             case 7:
                 temp.setFontColor(book, IntKeys.HEADER_ACCENT);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 temp.setBold(true);
                 styles[0] = temp;
 
@@ -8393,7 +8393,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = Color.GRAY;
+                temp.setFillColor(book, Color.GRAY);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
                 temp.hasLeftBorder = true;
@@ -8414,14 +8414,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasFill = true;
-                temp.fillColor = Color.GRAY;
+                temp.setFillColor(book, Color.GRAY);
                 temp.hasHorizontalAlign = true;
                 temp.horizontalAlign = 1;
                 styles[5] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = Color.GRAY;
+                temp.setFillColor(book, Color.GRAY);
                 temp.hasBottomBorder = true;
                 temp.hasLeftBorder = true;
                 temp.bottomBorderStyle = 0;
@@ -8439,7 +8439,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             case 8:
                 temp.setFontColor(book, Color.GRAY);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 temp.setBold(true);
                 temp.hasFontSize = true;
                 temp.fontSize = 16;
@@ -8474,7 +8474,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = (CellStyle) temp.clone();
                 temp.setFontColor(book, Color.BLACK);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 temp.hasBottomBorder = true;
                 temp.bottomBorderStyle = 0;
                 temp.bottomBorderWidth = 2.25f;
@@ -8521,7 +8521,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.setFontColor(book, IntKeys.THEME_ACCENT);
                 temp.hasFill = true;
-                temp.fillColor = Color.WHITE;
+                temp.setFillColor(book, Color.WHITE);
                 styles[1] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8557,7 +8557,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasFill = true;
-                temp.fillColor = IntKeys.THEME_ACCENT;
+                temp.setFillColor(book, IntKeys.THEME_ACCENT);
                 temp.setFontColor(book, Color.WHITE);
                 styles[10] = temp;
 
@@ -8620,7 +8620,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // font color. Passing null for both colors leaves target unchanged.
         if (background != null) {
             target.hasFill = true;
-            target.fillColor = background;
+            target.setFillColor(book, background);
         }
         if (fgcolor != null) {
             target.setFontColor(book, fgcolor);

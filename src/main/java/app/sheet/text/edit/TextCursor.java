@@ -165,6 +165,81 @@ public class TextCursor extends ActiveEditor {
         return underlineType;
     }
 
+    /** Font name, size, colour, underline colour and effects of the edited text. */
+    private String fontName;
+    private Object fontSize;
+    private int fontSizeSteps;
+    private java.awt.Color fontColor;
+    private java.awt.Color underlineColor;
+    private final java.util.Set<Integer> fontEffects = new java.util.HashSet<>();
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    /** The size item picked in the size box. */
+    public void setFontSize(Object item) {
+        this.fontSize = item;
+        this.fontSizeSteps = 0;
+    }
+
+    public Object getFontSize() {
+        return fontSize;
+    }
+
+    public void increaseFontSize() {
+        fontSizeSteps++;
+    }
+
+    public void decreaseFontSize() {
+        fontSizeSteps--;
+    }
+
+    /** Steps the size was grown (positive) or shrunk (negative) since it was last set. */
+    public int getFontSizeSteps() {
+        return fontSizeSteps;
+    }
+
+    public void setUnderlineStyle(int underlineType, java.awt.Color color) {
+        setUnderlineType(underlineType);
+        setUnderline(underlineType > 0);
+        if (color != null) {
+            underlineColor = color;
+        }
+    }
+
+    public void setUnderlineColor(java.awt.Color color) {
+        this.underlineColor = color;
+    }
+
+    public java.awt.Color getUnderlineColor() {
+        return underlineColor;
+    }
+
+    public void setFontEffect(int effect, boolean enabled) {
+        if (enabled) {
+            fontEffects.add(effect);
+        } else {
+            fontEffects.remove(effect);
+        }
+    }
+
+    public boolean hasFontEffect(int effect) {
+        return fontEffects.contains(effect);
+    }
+
+    public void setFontColor(java.awt.Color color) {
+        this.fontColor = color;
+    }
+
+    public java.awt.Color getFontColor() {
+        return fontColor;
+    }
+
     /** Repaints the text view after its content changed. */
     public void refresh() {
         updates++;

@@ -8,22 +8,39 @@ import app.style.CellStyle;
  * them back.
  */
 public class FormatDialogHelper {
-    public static void sameNumberFormat(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles have the same number format. */
+    public static boolean sameNumberFormat(CellStyle a, CellStyle b) {
+        return java.util.Objects.equals(a.numberFormat, b.numberFormat) && a.formatIndex == b.formatIndex;
     }
 
-    public static void sameAlignment(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles align, indent, rotate and wrap alike. */
+    public static boolean sameAlignment(CellStyle a, CellStyle b) {
+        return a.horizontalAlign == b.horizontalAlign && a.verticalAlign == b.verticalAlign && a.indent == b.indent
+                && a.rotation == b.rotation && a.wrapText == b.wrapText && a.verticalText == b.verticalText;
     }
 
-    public static void sameFont(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles have the same font. */
+    public static boolean sameFont(CellStyle a, CellStyle b) {
+        return java.util.Objects.equals(a.fontName, b.fontName) && a.fontSize == b.fontSize && a.bold == b.bold
+                && a.italic == b.italic && a.underline == b.underline && a.fontStyle == b.fontStyle
+                && java.util.Objects.equals(a.fontColor, b.fontColor);
     }
 
-    public static void sameBorder(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles have the same borders. */
+    public static boolean sameBorder(CellStyle a, CellStyle b) {
+        return a.topType == b.topType && a.bottomType == b.bottomType && a.leftType == b.leftType && a.rightType == b.rightType
+                && java.util.Objects.equals(a.topColor, b.topColor) && java.util.Objects.equals(a.bottomColor, b.bottomColor)
+                && java.util.Objects.equals(a.leftColor, b.leftColor) && java.util.Objects.equals(a.rightColor, b.rightColor);
     }
 
-    public static void sameFill(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles have the same fill. */
+    public static boolean sameFill(CellStyle a, CellStyle b) {
+        return a.getFillPattern() == b.getFillPattern() && a.getFillColor() == b.getFillColor() && a.fillIndex == b.fillIndex;
     }
 
-    public static void sameProtection(CellStyle cellStyle1, CellStyle cellStyle2) {
+    /** Whether the two styles protect alike. */
+    public static boolean sameProtection(CellStyle a, CellStyle b) {
+        return a.locked == b.locked;
     }
 
     public static void registerStyle(Workbook workbook, CellStyle cellStyle, String text) {

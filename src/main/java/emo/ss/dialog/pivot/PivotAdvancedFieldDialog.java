@@ -6,6 +6,15 @@ package emo.ss.dialog.pivot;
  */
 public class PivotAdvancedFieldDialog {
     private boolean visible;
+    private Object frame;
+    private app.pivot.field.PivotField field;
+    private app.core.model.PivotItem ds;
+
+    public PivotAdvancedFieldDialog(Object frame, app.pivot.field.PivotField field, app.core.model.PivotItem ds) {
+        this.frame = frame;
+        this.field = field;
+        this.ds = ds;
+    }
 
     public void setVisible(boolean flag) {
         this.visible = flag;

@@ -6,6 +6,18 @@ package emo.ss.dialog.pivot;
  */
 public class PivotDataFieldDialog {
     private boolean visible;
+    private Object frame;
+    private app.pivot.field.PivotField field;
+    private app.pivot.field.CellSet def;
+    private app.core.model.PivotItem ds;
+
+    public PivotDataFieldDialog(Object frame, app.pivot.field.PivotField field, app.pivot.field.CellSet def,
+            app.core.model.PivotItem ds) {
+        this.frame = frame;
+        this.field = field;
+        this.def = def;
+        this.ds = ds;
+    }
 
     public void setVisible(boolean flag) {
         this.visible = flag;

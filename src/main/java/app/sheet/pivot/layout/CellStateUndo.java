@@ -1,0 +1,67 @@
+package app.sheet.pivot.layout;
+
+import app.model.sheet.SheetModel;
+import app.pivot.field.CellSet;
+import emo.doors.undo.Change;
+
+/**
+ * Takes back the switch of a pivot table to a new layout model: the table's model and the
+ * position of its origin before the switch are restored (the cell changes of the relayout are
+ * separate changes of the same list). Redo puts back the model and position the table had when
+ * the change was undone.
+ */
+public class CellStateUndo extends Change {
+
+    private final CellStyleFactory table;
+
+    private final SheetModel sheet;
+
+    private CellSet model;
+
+    private int row;
+
+    private int column;
+
+    public CellStateUndo(CellStyleFactory table, CellSet model, SheetModel sheet, int row, int column) {
+        this.table = table;
+        this.model = model;
+        this.sheet = sheet;
+        this.row = row;
+        this.column = column;
+    }
+
+    /** The sheet the table was on before the switch. */
+    public SheetModel getSheet() {
+        return sheet;
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        swap();
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        swap();
+        return true;
+    }
+
+    private void swap() {
+        CellSet current = table.getModel();
+        emo.doors.CellRange at = table.getDataArea();
+        int r = at == null ? row : at.getStartRow();
+        int c = at == null ? column : at.getStartColumn();
+        table.setModel(model);
+        table.setPosition(row, column);
+        model = current;
+        row = r;
+        column = c;
+    }
+}
