@@ -781,7 +781,7 @@ public abstract class AbstractFill {
                 ((DocFlags) s.getObjectLayer()).selectObject(id, x - originX, y - originY, false);
             }
         }
-        ((SheetCanvas) handler.getComponent().getView()).setChanged(true);
+        handler.getCanvas().setChanged(true);
     }
 
     
@@ -1044,7 +1044,7 @@ public abstract class AbstractFill {
             if (state > 0) {
                 return state;
             }
-            int result = DoorLayoutUtil.checkMergeConflict(sheet, row, column, height, width);
+            int result = DoorLayoutUtil.getDoorConflictLevel(sheet, row, column, height, width);
             if (result != -1) {
                 if (result == 0) {
                     return 1;
@@ -1060,7 +1060,7 @@ public abstract class AbstractFill {
                 state = MessageBox.show("w20506") == 0? 1: -1;
             }
             if (state > 0) {
-                DoorLayoutUtil.unmergeRange(book, sheet, row, column, height, width);
+                sheet.unmergeCells(row, column, row + height - 1, column + width - 1, true);
             }
         } else if (op == 2 || op == 127) {
             Duplicable dup = sheet.getDuplicable();

@@ -180,7 +180,7 @@ public class AutoFillTool extends AbstractFill {
                     return 0;
                 }
 
-                if (ma.splitsMerged(model, splMode > MODE_CANCEL_NEG1)) {
+                if (ma.prepareBounds(model, splMode > MODE_CANCEL_NEG1)) {
                     return 0;
                 }
 

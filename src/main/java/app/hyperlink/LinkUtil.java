@@ -120,7 +120,7 @@ public class LinkUtil {
 			return;
 		}
 		// Linking is refused while more than one sheet is selected.
-		if (wb.getSelectedSheets() != null && wb.getSelectedSheets().size() > 1) {
+		if (wb.getSelectedSheets() != null && wb.getSelectedSheets().length > 1) {
 			MessageBox.show("w10087");
 			return;
 		}
@@ -258,7 +258,7 @@ public class LinkUtil {
 						list.add(sheet.setRangeValue(sr, sc, range.getRowCount(), range.getColumnCount(), content, 4));
 					}
 					list.add(sheet.fitRows(sr, sr));
-					RecalcEngine.recalculate(wb, sheet, sr, sc, er, ec);
+					RecalcEngine.recalcRange(wb, sheet, sr, sc, er, ec);
 					sheet.setChangeFlag(16777216L);
 					BorderCommand.refresh(bookcontext);
 				}

@@ -430,7 +430,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                         formulaBar.getPopup(sheetView).setShowing(true);
                 }
                 viewMode = -1;
-                CellValidator.setActive(sheetView, false);
+                CellValidator.setHintVisible(sheetView, false);
                 ((FormulaBar)mainControl.formulaBar).editor.setEnabled(false);
             } else
             if(formulaBar != null && sheetView != null)
@@ -1960,7 +1960,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
 
     public String[] buildTitleArray(AppContext mainControl)
     {
-        ArrayList list = RecalcEngine.getPendingEdits(mainControl);
+        ArrayList list = RecalcEngine.getCycleEditList(mainControl);
         int size;
         String strArray[] = (String[])null;
         Workbook workBook = null;

@@ -37,11 +37,7 @@ public class DrawingTools {
      * the only selected object unless {@code addToSelection}.
      */
     public ISolidObject insertShape(Object template, int shapeType, boolean addToSelection) {
-        IShapeMediator mediator = view.shapeMediator;
-        if (mediator == null) {
-            mediator = new IShapeMediator();
-            view.shapeMediator = mediator;
-        }
+        IShapeMediator mediator = view.getShapeMediator();
         ISolidObject object = template instanceof ISolidObject ? (ISolidObject) template : new ISolidObject();
         object.setShapeType(shapeType);
         Rectangle cell = view.getCellBounds(view.getActiveRow(), view.getActiveColumn());
@@ -52,7 +48,7 @@ public class DrawingTools {
         if (!addToSelection) {
             mediator.deSelectAll();
         }
-        mediator.fireUndoableEditUpdate(mediator.addObject(object), "插入图形");
+        app.ss.util.EmbedSSUtil.embedCell(mediator.addObject(object), view.getWorkbook(), "插入图形");
         mediator.select(object, addToSelection);
         view.repaint();
         return object;

@@ -12,4 +12,18 @@ public class FilterPanel {
     public int getSelectedIndex() {
         return selectedIndex;
     }
+
+    private Object target;
+
+    /** Points the panel at the filter whose entries it shows; null drops it and its selection. */
+    public void setTarget(Object target) {
+        this.target = target;
+        if (target == null) {
+            selectedIndex = -1;
+        }
+    }
+
+    public Object getTarget() {
+        return target;
+    }
 }

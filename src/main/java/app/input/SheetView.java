@@ -88,7 +88,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public app.sheet.validation.CellPopup validationList;
     public Marquee marquee;
     public PivotDropDown pivotDropDown;
-    public Object selectionPainter;
+    public app.sheet.guides.SelectionOverlay selectionPainter = new app.sheet.guides.SelectionOverlay(this);
     public AppContext appContext;
     public Object statusInfo;
     ActiveEditor activeEditor;
@@ -347,7 +347,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
     }
 
+    /** The mediator of the view's drawing objects (its drawing layer); made when first asked for. */
     public IShapeMediator getShapeMediator() {
+        if (shapeMediator == null) {
+            shapeMediator = new app.sheetdraw.SheetShapeMediator(new emo.interfaces.graphics.ShapeModel(), getAppContext());
+        }
         return shapeMediator;
     }
 

@@ -2045,7 +2045,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		// used. A lone empty cell stops with a message.
 		this.table = shapeList != null ? shapeList.findFirst(sheet, startRow, startCol, startRow, startCol) : null;
 		if (this.table != null) {
-			range = this.table.getDataRange();
+			range = this.table.getRangeWithoutTotalRow();
 		} else {
 			range = CellArrayUtil.getCurrentRegion(sheet, startRow, startCol);
 			if (range.getRowCount() == 1 && range.getColumnCount() == 1

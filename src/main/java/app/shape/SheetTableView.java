@@ -467,6 +467,17 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return new CellRange(r1, c1, r, c2);
     }
 
+    /** The table's total row as a range; with no total row, the row just below the table. */
+    public CellRange getTotalsRange() {
+        int r = totalRow ? area.getEndRow() : area.getEndRow() + 1;
+        return new CellRange(r, area.getStartColumn(), r, area.getEndColumn());
+    }
+
+    /** Whether the table shows its total row. */
+    public boolean isTotalShown() {
+        return totalRow;
+    }
+
     public boolean isTotalRowCell(int r, int c) {
         if (totalRow && area.getEndRow() == r && area.getStartColumn() <= c && c <= area.getEndColumn()) {
             return true;
@@ -3428,14 +3439,14 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 SheetModel[] cSheet = {view};
                 FillPlanner planner = new FillPlanner(book, cSheet, sourceList);
                 RefShifter computer = new RefShifter(book, cSheet, sourceList);
-                // computer.begin must run before the cells move and computer.end after them. The
+                // computer.createView must run before the cells move and computer.finishShift after them. The
                 // change it returns is added last, so it is undone first.
-                Change depCalc = computer.begin(book);
-                Change calc = planner.plan(true, true);
+                Change depCalc = computer.createView(book);
+                Change calc = planner.planBackwardFill(true, true);
                 if (calcList != null) {
                     calcList.addEdit(calc);
                 }
-                Change depCalcAfter = computer.shiftReferences(true, true);
+                Change depCalcAfter = computer.buildRows(true, true);
                 if (calcList != null) {
                     calcList.addEdit(depCalcAfter);
                 }
@@ -3451,9 +3462,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                     }
                 }
                 calcList.addEdit(new BorderRangeAction(book, book.getSheetIndexes(cSheet), sourceList, true, true, true, 0, computer));
-                calcList.addEdit(computer.shiftFormats(true, true, true));
+                calcList.addEdit(computer.applyAdjust(true, true, true));
                 calcList.addEdit(new Host(book.getFrame().getEditor(), book.getBinder(), book.getSheetIndexes(cSheet), sourceList, true, true, true));
-                computer.end(book);
+                computer.finishShift(book);
                 calcList.addEdit(depCalc);
             }
             // In every shifting case, the table gains exactly one row.

@@ -626,6 +626,12 @@ public class DocumentModel extends FrameContext {
         return getWorkbook();
     }
 
+    /** The sheet at the given index in this document's workbook, or null. */
+    public app.model.sheet.SheetModel getSheetAt(int index) {
+        Workbook book = getWorkbook();
+        return book == null ? null : book.getSheet(index);
+    }
+
     /** The sheet of the given name in this document's workbook, or null. */
     public app.model.sheet.SheetModel getSheet(String name) {
         Workbook book = getWorkbook();

@@ -19,7 +19,7 @@ public class Cell extends CellData implements b.core.sheet.CellData {
     private int index;
     private boolean formula;
     private int formulaIndex;
-    private Object subtotalFunction;
+    private int subtotalFunction;
 
     /** A cell holding a plain value (a number, a text, a boolean) with the default style. */
     public Cell(Object value) {
@@ -89,7 +89,7 @@ public class Cell extends CellData implements b.core.sheet.CellData {
         return formulaIndex;
     }
 
-    public Object getSubtotalFunction() {
+    public int getSubtotalFunction() {
         return subtotalFunction;
     }
 
@@ -103,6 +103,7 @@ public class Cell extends CellData implements b.core.sheet.CellData {
         this.subtotal = subtotal;
         this.subtotalType = subtotalType;
         this.copy = copy;
+        this.subtotalFunction = subtotalType;
     }
 
     /** Sets how many positions of the layout the cell covers. */

@@ -595,9 +595,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !evenHidden && isRowHidden(row) ? 0 : h == null ? defaultRowHeight : h;
     }
 
-    public void setRowHeight(int row, int height, boolean custom) {
+    public Change setRowHeight(int row, int height, boolean custom) {
+        final Map<Integer, Integer> before = new HashMap<>(rowHeights);
         rowHeights.put(row, height);
         fireChange(8L);
+        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
     }
 
     /** Sets the default row height; the change puts the old one back. */
@@ -2138,9 +2140,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StoredCellStyle", a0, a1));
     }
 
-    public Object[] getSharedFormulas() {
-        Object v = vget(values, vkey("SharedFormulas"));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+    /** The shared formulas of the sheet: its formula regions, by the index a shared formula holds. */
+    public app.model.sheet.RangeDirtyRegion[] getSharedFormulas() {
+        return getRegions();
     }
 
     public app.persist.CellStore getCellStore() {
@@ -3573,6 +3575,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public boolean isRowHeightFixed(int a0) {
         return vflag(values, vkey("RowHeightFixed", a0));
+    }
+
+    public boolean isColumnWidthFixed(int a0) {
+        return vflag(values, vkey("ColumnWidthFixed", a0));
     }
 
     public boolean isGroupEdit() {

@@ -3013,12 +3013,22 @@ public abstract class SheetBase {
         values.put(vkey("AdvancedFilter", a0), a1);
     }
 
+    /** Data, Filter, AutoFilter: sets an auto filter on the active sheet's selection (when it has none). */
     public void setFilter(boolean a0, boolean a1) {
         values.put(vkey("Filter", a0), a1);
+        app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getActiveSheet() : null;
+        if (sheet != null && sheet.getAutoFilter() == null) {
+            new app.filter.ui.AutoFilter().applyFilter(sheet, null);
+        }
     }
 
+    /** Removes the active sheet's auto filter (when it has one); the rows it hid are shown again. */
     public void removeFilter(boolean a0, boolean a1) {
         values.put("removeFilter", new Object[] {a0, a1});
+        app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getActiveSheet() : null;
+        if (sheet != null && sheet.getAutoFilter() != null) {
+            new app.filter.ui.AutoFilter().applyFilter(sheet, null);
+        }
     }
 
     public boolean canFilter() {

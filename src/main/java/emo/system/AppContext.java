@@ -97,7 +97,8 @@ public class AppContext extends AppSession {
     public final Panels overlay = new Panels();
     public boolean editingComment;
     public Object selectionListener;
-    public Object inputHandler;
+    /** The bar that shows what is selected (the formula bar of the main window). */
+    public app.formula.ui.FormulaBar inputHandler;
     public final Vector<Object> selection = new Vector<Object>();
     public final ViewState status;
     public final ViewState documentState;
@@ -1035,7 +1036,11 @@ public class AppContext extends AppSession {
     // ---------------------------------------------------------------- drawing objects and panes
 
     /** The drawing-object mediator of the active view, as the view sets it. */
+    /** The drawing-object mediator: the one set, else the active sheet view's. */
     public emo.interfaces.graphics.IShapeMediator getShapeMediator() {
+        if (shapeMediator == null && getActiveView() != null) {
+            return getActiveView().getShapeMediator();
+        }
         return (emo.interfaces.graphics.IShapeMediator) shapeMediator;
     }
 
@@ -1303,6 +1308,7 @@ public class AppContext extends AppSession {
     /** Sets the formula bar of the main window; the input and function bars are the same bar. */
     public void setFormulaBar(FormulaBar bar) {
         formulaBar = bar;
+        inputHandler = bar;
         inputBar = bar;
         functionBar = bar;
         nameBox = bar;
@@ -2982,22 +2988,52 @@ public class AppContext extends AppSession {
     }
 
     /** The status line: a message, a hint and a mode. */
-    public static class StatusPanel extends JPanel {
+    public static class StatusPanel extends app.cell.frame.StatusBar {
         private static final long serialVersionUID = 1L;
         private final JLabel label = new JLabel(" ");
+        private boolean refreshing;
         private String message;
         private String hint;
         private int mode;
         private boolean modal;
 
         public StatusPanel() {
-            super(new BorderLayout());
+            super(null);
             add(label, BorderLayout.CENTER);
         }
 
         public void setMessage(String text) {
             message = text;
             label.setText(text == null || text.isEmpty() ? " " : text);
+            messageLabel.setText(label.getText());
+        }
+
+        /** Tells that cell (row, col) holds a comment. */
+        public void showComment(int row, int col) {
+            StringBuilder name = new StringBuilder();
+            for (int c = col + 1; c > 0; c = (c - 1) / 26) {
+                name.insert(0, (char) ('A' + (c - 1) % 26));
+            }
+            setMessage("单元格 " + name + (row + 1) + " 批注");
+        }
+
+        /** Puts the sheet's ready state back in the panel. */
+        public void refresh(Object sheet) {
+            refreshing = true;
+            try {
+                resetMessage(sheet, "就绪");
+            } finally {
+                refreshing = false;
+            }
+        }
+
+        /** True while the panel is putting a sheet's state back (see refresh). */
+        public boolean isRefreshing() {
+            return refreshing;
+        }
+
+        public void resetMessage(Object sheet, String text) {
+            setMessage(text);
         }
 
         /** Shows the text in the panel. */

@@ -1,5 +1,9 @@
 package emo.system;
 
+import app.formula2.RangeSearch;
+import app.persist.BookFile;
+import app.ss.util.EmbedSSUtil;
+import app.ss.util.MediaLocator;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 
@@ -76,7 +80,7 @@ public class MenuBuilder {
         "Options...|164",
         ">Data",
         "Sort Ascending|223", "Sort Descending|223||1", "Sort...|45", "Sort by List...|227", "-",
-        "AutoFilter|225", "Show All|224", "Filter|226", "Clear Filter|228", "Advanced Filter|87",
+        "AutoFilter|225", "Show All|224", "Filter|226", "Clear Filter|228", "Set Filter|87",
         "Remove Filter|88", "-",
         "Fill Series...|229", "Form...|234", "Input...|232", "-",
         "Field List...|230", "Field Settings...|231", "Field Filter...|233", "Field Group...|235", "-",
@@ -172,15 +176,61 @@ public class MenuBuilder {
 
     /** Items whose work the handlers do outside perform: page-break preview, sheet navigation. */
     private void addExtras(JMenu menu) {
-        if (menu.getText().equals("Edit")) {
+        if (menu.getText().equals("File")) {
+            JMenuItem open = new JMenuItem("Open...");
+            open.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl O"));
+            open.addActionListener(e -> openFile());
+            JMenuItem saveAs = new JMenuItem("Save As...");
+            saveAs.addActionListener(e -> saveAs());
+            menu.add(open);
+            menu.add(saveAs);
+            menu.addSeparator();
+        } else if (menu.getText().equals("Edit")) {
             JMenuItem undo = new JMenuItem("Undo");
             undo.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl Z"));
             undo.addActionListener(e -> undoOrRedo(true));
             JMenuItem redo = new JMenuItem("Redo");
             redo.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl Y"));
             redo.addActionListener(e -> undoOrRedo(false));
+            JMenuItem find = new JMenuItem("Find...");
+            find.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl F"));
+            find.addActionListener(e -> find());
+            JMenuItem findNext = new JMenuItem("Find Next");
+            findNext.addActionListener(e -> {
+                if (app != null && app.getActiveView() instanceof app.input.SheetView) {
+                    RangeSearch.runSearch((app.input.SheetView) app.getActiveView());
+                }
+            });
             menu.add(undo);
             menu.add(redo);
+            menu.addSeparator();
+            menu.add(find);
+            menu.add(findNext);
+            menu.addSeparator();
+        } else if (menu.getText().equals("Data")) {
+            JMenuItem advanced = new JMenuItem("Advanced Filter...");
+            advanced.addActionListener(e -> {
+                if (workbook() != null) {
+                    new app.filter.ui.AdvancedFilter().showFilterDialog(app.getFrame(), workbook());
+                }
+            });
+            JMenuItem duplicates = new JMenuItem("Remove Duplicates...");
+            duplicates.addActionListener(e -> {
+                if (workbook() != null) {
+                    new sheet.duplicate.DuplicateRemover(workbook(), null);
+                }
+            });
+            menu.add(advanced);
+            menu.add(duplicates);
+            menu.addSeparator();
+        } else if (menu.getText().equals("Format")) {
+            JMenuItem autoFormat = new JMenuItem("AutoFormat...");
+            autoFormat.addActionListener(e -> {
+                if (app != null) {
+                    new app.border.AutoFormatAction().runFormat(app, app.getFrame());
+                }
+            });
+            menu.add(autoFormat);
             menu.addSeparator();
         } else if (menu.getText().equals("View")) {
             JMenuItem normal = new JMenuItem("Normal");
@@ -204,14 +254,77 @@ public class MenuBuilder {
         }
     }
 
+    /** Opens a file (by its type: CSV, text or the program's own format) as a new document. */
+    void openFile() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        if (app == null || chooser.showOpenDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        try {
+            if (BookFile.openFile(app, chooser.getSelectedFile()) == null) {
+                javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be read.");
+            }
+        } catch (Exception ex) {
+            ErrorLog.log("open " + chooser.getSelectedFile(), ex);
+            javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be read: " + ex.getMessage());
+        }
+    }
+
+    /** Saves the active document under a new file name, by the file's type. */
+    void saveAs() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        if (app == null || app.getDocumentManager() == null || app.getDocumentManager().getActiveDocument() == null
+                || chooser.showSaveDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        if (!BookFile.saveDocumentAs(app.getDocumentManager().getActiveDocument(), chooser.getSelectedFile())) {
+            javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be written.");
+        }
+    }
+
+    /** The workbook of the active document, or null. */
+    app.model.sheet.Workbook workbook() {
+        if (app == null || app.getDocumentManager() == null || app.getDocumentManager().getActiveDocument() == null) {
+            return null;
+        }
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** Asks for a text and selects the next cell of the active sheet that holds it. */
+    void find() {
+        app.model.sheet.Workbook book = workbook();
+        if (book == null) {
+            return;
+        }
+        String text = javax.swing.JOptionPane.showInputDialog(app.getFrame(), "Find what:", "Find",
+                javax.swing.JOptionPane.QUESTION_MESSAGE);
+        if (text != null && !text.isEmpty()) {
+            find(book, text);
+        }
+    }
+
+    /**
+     * Searches the active sheet forward from the active cell for a value holding the text (any
+     * case, part of the cell); shows a message when none does. Find Next repeats it.
+     */
+    static boolean find(app.model.sheet.Workbook book, String text) {
+        int[] options = new int[11];
+        options[7] = 1;
+        boolean found = new app.formula2.RangeSearch(book).search(options, text, null);
+        if (!found) {
+            MessageBox.showMessage("w10064");
+        }
+        return found;
+    }
+
     /** Undoes or redoes the newest edit of the undo manager the sheet edits are posted to. */
     void undoOrRedo(boolean undo) {
         if (app == null) {
             return;
         }
-        app.ss.util.MediaLocator manager = app.ss.util.EmbedSSUtil.getActiveUndoManager(app);
+        MediaLocator manager = EmbedSSUtil.getActiveUndoManager(app);
         if (undo ? manager.undo() : manager.redo()) {
-            app.ss.util.EmbedSSUtil.repaintAll(app);
+            EmbedSSUtil.repaintAll(app);
         }
     }
 

@@ -563,10 +563,10 @@ public class DuplicateRemover implements RegionData {
         CellStyle cellStyle = new CellStyle(wb.getDocument());
         cellStyle.fillFlag = true;
         cellStyle.fillStyle = 1;
-        CellStyler.apply(resultSheet.getWorkbook(), resultSheet, 1, columnCount, rowCount, columnCount, cellStyle, 0);
+        CellStyler.applyStyleToRange(resultSheet.getWorkbook(), resultSheet, 1, columnCount, rowCount, columnCount, cellStyle, 0);
         cellStyle.borderFlag = true;
         cellStyle.borderStyle = 2;
-        CellStyler.apply(resultSheet.getWorkbook(), resultSheet, 0, 0, 0, columnCount, cellStyle, 0);
+        CellStyler.applyStyleToRange(resultSheet.getWorkbook(), resultSheet, 0, 0, 0, columnCount, cellStyle, 0);
         // The same CellStyle object is reused, so the border settings are cleared before the text
         // style is registered.
         cellStyle.commitBorder();
@@ -606,7 +606,7 @@ public class DuplicateRemover implements RegionData {
         cellStyle.alignStyle = 0;
         cellStyle.scale = 0.5f;
         cellStyle.source = null;
-        CellStyler.apply(resultSheet.getWorkbook(), resultSheet, 0, 0, rowCount, columnCount, cellStyle, 0);
+        CellStyler.applyStyleToRange(resultSheet.getWorkbook(), resultSheet, 0, 0, rowCount, columnCount, cellStyle, 0);
         cellStyle.commit();
         // Up to sheetCount names are tried: the base name first, then with (2), (3) and so on. If
         // none is accepted, the sheet keeps the name it was inserted with.
@@ -698,7 +698,7 @@ public class DuplicateRemover implements RegionData {
             }
         }
         LinkUtil.updateLinks(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn(), sheetModel);
-        RecalcEngine.recalc(sheetModel.getWorkbook(), sheetModel, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
+        RecalcEngine.recalcRange(sheetModel.getWorkbook(), sheetModel, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
         changeList.end();
         sheetModel.getWorkbook().getSheetManager().refresh(sheetModel);
         return changeList;

@@ -3406,4 +3406,19 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 	public void moveObject(app.model.object.ObjectValue value, int row, int column) {
 		objectPositions.put(value, new int[] {row, column});
 	}
+
+	/** Puts an object value into the cell (row, column) of the sheet, attached to it. */
+	public void addObject(app.model.sheet.SheetModel sheet, int row, int column, app.model.object.ObjectValue value) {
+		if (value != null) {
+			value.bindSheet(sheet);
+			value.setAttached(true);
+			moveObject(value, row, column);
+		}
+	}
+
+	/** Takes an object value out of its cell: it is released and its place forgotten. */
+	public void removeObject(app.model.sheet.SheetModel sheet, app.model.object.ObjectValue value) {
+		release(sheet, value);
+		objectPositions.remove(value);
+	}
 }

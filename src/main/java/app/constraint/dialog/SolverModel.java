@@ -162,7 +162,7 @@ public class SolverModel {
         Object[] record = new Object[16 + 3 * count];
         Formula objective = null;
         if (!"".equals(this.objectiveFormula)) {
-            objective = FormulaEvaluator.parse("=".concat(this.objectiveFormula), this.sheet, this.baseRow, this.baseCol);
+            objective = FormulaEvaluator.evaluateRefs("=".concat(this.objectiveFormula), this.sheet, this.baseRow, this.baseCol);
         }
 
         record[0] = objective;
@@ -170,7 +170,7 @@ public class SolverModel {
         record[2] = new Double(this.targetValue);
         Formula variables = null;
         if (!"".equals(this.variableText)) {
-            variables = FormulaEvaluator.parse("=".concat(this.variableText), this.sheet, this.baseRow, this.baseCol);
+            variables = FormulaEvaluator.evaluateRefs("=".concat(this.variableText), this.sheet, this.baseRow, this.baseCol);
         }
 
         record[3] = variables;
@@ -183,7 +183,7 @@ public class SolverModel {
         int index = 16;
         for (int i = 0; i < count; i++) {
             ConstraintEntry entry = (ConstraintEntry) this.constraintList.get(i);
-            Formula range = FormulaEvaluator.parse("=".concat(this.cellRefText(entry.getRange())), this.sheet, this.baseRow, this.baseCol);
+            Formula range = FormulaEvaluator.evaluateRefs("=".concat(this.cellRefText(entry.getRange())), this.sheet, this.baseRow, this.baseCol);
             record[index++] = range;
             record[index++] = new Integer(entry.getType());
             record[index++] = entry.getValue();
@@ -244,7 +244,7 @@ public class SolverModel {
                     String rangeText = this.formulaText((Formula) record[i]);
                     // A range stored as a defined name is replaced by the area the name currently
                     // stands for.
-                    String resolved = PrintRangeManager.resolveName(this.sheetRef, rangeText);
+                    String resolved = PrintRangeManager.qualifyName(this.sheetRef, rangeText);
                     if (!"".equals(resolved)) {
                         rangeText = resolved;
                     }
@@ -355,8 +355,8 @@ public class SolverModel {
      */
     protected String cellRefText(CellRange range) {
         this.textBuffer.setLength(0);
-        PrintRangeManager manager = PrintRangeManager.getInstance(this.sheetRef);
-        String name = manager != null ? manager.findName(this.sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()) : null;
+        PrintRangeManager manager = PrintRangeManager.forContext(this.sheetRef);
+        String name = manager != null ? manager.nameAt(this.sheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()) : null;
         if (name != null) {
             this.textBuffer.append(name);
         } else {
@@ -516,7 +516,7 @@ public class SolverModel {
      */
     private byte checkObjective() {
         String text = this.objectiveFormula;
-        String resolved = PrintRangeManager.resolveName(this.sheetRef, text);
+        String resolved = PrintRangeManager.qualifyName(this.sheetRef, text);
         if (!"".equals(resolved)) {
             text = resolved;
         }
@@ -601,7 +601,7 @@ public class SolverModel {
 
             Formula formula;
             try {
-                formula = FormulaEvaluator.parseChecked(text, this.sheet, this.baseRow, this.baseCol);
+                formula = FormulaEvaluator.evalRefsStrict(text, this.sheet, this.baseRow, this.baseCol);
                 if (formula == null) {
                     return 6;
                 }
@@ -816,7 +816,7 @@ public class SolverModel {
                 cellText = cellText.substring(1);
             }
 
-            String resolved = PrintRangeManager.resolveName(this.sheetRef, cellText);
+            String resolved = PrintRangeManager.qualifyName(this.sheetRef, cellText);
             if (!"".equals(resolved)) {
                 cellText = resolved;
             }
@@ -851,7 +851,7 @@ public class SolverModel {
                         valueText = "=".concat(valueText);
                     }
 
-                    Formula value = FormulaEvaluator.parse(valueText, this.sheet, this.baseRow, this.baseCol);
+                    Formula value = FormulaEvaluator.evaluateRefs(valueText, this.sheet, this.baseRow, this.baseCol);
                     if (value == null) {
                         return 11;
                     }
@@ -1373,7 +1373,7 @@ public class SolverModel {
 
         Formula formula;
         try {
-            formula = FormulaEvaluator.parseChecked(formulaText, this.sheet, this.baseRow, this.baseCol);
+            formula = FormulaEvaluator.evalRefsStrict(formulaText, this.sheet, this.baseRow, this.baseCol);
             if (formula == null) {
                 return false;
             }
@@ -1507,7 +1507,7 @@ public class SolverModel {
 
                     Formula formula = null;
                     if (this.textBuffer.length() != 0) {
-                        formula = FormulaEvaluator.parse(this.textBuffer.toString(), this.targetSheet, row, col);
+                        formula = FormulaEvaluator.evaluateRefs(this.textBuffer.toString(), this.targetSheet, row, col);
                     }
 
                     if (formula != null) {
@@ -1535,7 +1535,7 @@ public class SolverModel {
                     // Only the range holding the last slot is recalculated before returning. Cells
                     // left over in solutionCells stay untouched.
                     if (slot >= constraintCount + 3) {
-                        RecalcEngine.recalculate(book, this.targetSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), true);
+                        RecalcEngine.recalcRangeChecked(book, this.targetSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), true);
                         return;
                     }
                 }
@@ -1684,7 +1684,7 @@ public class SolverModel {
                                                     }
 
                                                     byte options = 0;
-                                                    double iterationsValue = FormulaEvaluator.toNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(0));
+                                                    double iterationsValue = FormulaEvaluator.evaluateNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(0));
                                                     int iterations = (int) iterationsValue;
                                                     // Iterations and retries must be whole numbers from
                                                     // 1 to 32767. This keeps the (short) casts in
@@ -1693,19 +1693,19 @@ public class SolverModel {
                                                         return 23;
                                                     }
 
-                                                    double retriesValue = FormulaEvaluator.toNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(1));
+                                                    double retriesValue = FormulaEvaluator.evaluateNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(1));
                                                     int retries = (int) retriesValue;
                                                     if (retriesValue != retries || retries <= 0 || retries >= 32768) {
                                                         return 23;
                                                     }
 
-                                                    double precisionValue = FormulaEvaluator.toNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(2));
+                                                    double precisionValue = FormulaEvaluator.evaluateNumber(this.targetSheet.getApplication().getMainControl(), (String) parts.get(2));
                                                     if (!(0.0 < precisionValue && precisionValue < 1.0)) {
                                                         return 23;
                                                     }
 
                                                     String scalingText = (String) parts.get(3);
-                                                    double scalingValue = FormulaEvaluator.toNumber(this.targetSheet.getApplication().getMainControl(), scalingText);
+                                                    double scalingValue = FormulaEvaluator.evaluateNumber(this.targetSheet.getApplication().getMainControl(), scalingText);
                                                     if (!(0.0 <= scalingValue && scalingValue <= 100.0)) {
                                                         return 23;
                                                     }
@@ -1753,7 +1753,7 @@ public class SolverModel {
                                                     }
 
                                                     String toleranceText = (String) parts.get(10);
-                                                    double toleranceValue = FormulaEvaluator.toNumber(this.targetSheet.getApplication().getMainControl(), toleranceText);
+                                                    double toleranceValue = FormulaEvaluator.evaluateNumber(this.targetSheet.getApplication().getMainControl(), toleranceText);
                                                     if (!(0.0 < toleranceValue && toleranceValue < 1.0)) {
                                                         return 23;
                                                     }
@@ -1781,7 +1781,7 @@ public class SolverModel {
                                             String left = body.substring(0, lastEquals);
                                             String right = body.substring(lastEquals + 1);
                                             CellRef leftRef = CellRefParser.parse(left, this.sheet);
-                                            Formula rightFormula = FormulaEvaluator.parse(right, this.sheet, this.baseRow, this.baseCol);
+                                            Formula rightFormula = FormulaEvaluator.evaluateRefs(right, this.sheet, this.baseRow, this.baseCol);
                                             if (leftRef == null) {
                                                 // binary constraints are written as (A1=0)+(A1=1)=1
                                                 int openIndex = left.indexOf('(');
@@ -1875,8 +1875,8 @@ public class SolverModel {
      * exists.
      */
     private String resolveCellLabel(Workbook book, SheetModel sheetModel, int row, int col) {
-        PrintRangeManager manager = PrintRangeManager.getInstance(book);
-        String name = manager != null ? manager.findName(sheetModel, row, col, row, col) : null;
+        PrintRangeManager manager = PrintRangeManager.forContext(book);
+        String name = manager != null ? manager.nameAt(sheetModel, row, col, row, col) : null;
         if (name == null) {
             for (int rowCursor = row; rowCursor >= 0; rowCursor--) {
                 Object cellValue = sheetModel.getCellValue(rowCursor, col);
@@ -1912,7 +1912,7 @@ public class SolverModel {
         CellStyle headerStyle = new CellStyle(this.sheetRef.getStyleContext());
         headerStyle.fontStyleSet = true;
         headerStyle.fontStyle = 1;
-        CellStyler.applyStyle(this.sheetRef, report, 0, 0, 2, 0, headerStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, 0, 0, 2, 0, headerStyle, 0);
         int row = 0;
         int col = 0;
         this.textBuffer.setLength(0);
@@ -2001,14 +2001,14 @@ public class SolverModel {
         this.textBuffer.append(modeText);
         this.textBuffer.append(")");
         report.setCellValue(row++, col++, this.textBuffer.toString());
-        CellStyler.applyStyle(this.sheetRef, report, row, col, row, col + 3, headerStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, row, col, row, col + 3, headerStyle, 0);
         report.setCellValue(row, col++, "\u5355\u5143\u683c");
         report.setCellValue(row, col++, "\u540d\u5b57");
         report.setCellValue(row, col++, "\u521d\u503c");
         report.setCellValue(row, col++, "\u7ec8\u503c");
         row++;
         int objectiveColumn = 1;
-        CellStyler.applyStyle(this.sheetRef, report, row, objectiveColumn, row, objectiveColumn + 3, lastRowStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, row, objectiveColumn, row, objectiveColumn + 3, lastRowStyle, 0);
         this.cellRefHelper.reset();
         this.cellRefHelper.startRow = this.objectiveRow;
         this.cellRefHelper.startCol = this.objectiveCol;
@@ -2022,14 +2022,14 @@ public class SolverModel {
         row += 3;
         int variableColumn = 0;
         report.setCellValue(row++, variableColumn++, "\u53ef\u53d8\u5355\u5143\u683c");
-        CellStyler.applyStyle(this.sheetRef, report, row, variableColumn, row, variableColumn + 3, headerStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, row, variableColumn, row, variableColumn + 3, headerStyle, 0);
         report.setCellValue(row, variableColumn++, "\u5355\u5143\u683c");
         report.setCellValue(row, variableColumn++, "\u540d\u5b57");
         report.setCellValue(row, variableColumn++, "\u521d\u503c");
         report.setCellValue(row, variableColumn++, "\u7ec8\u503c");
         int variableCount = this.variableCellKeys.length;
-        CellStyler.applyStyle(this.sheetRef, report, row + 1, 1, row + variableCount - 1, 4, rowStyle, 0);
-        CellStyler.applyStyle(this.sheetRef, report, row + variableCount, 1, row + variableCount, 4, lastRowStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, row + 1, 1, row + variableCount - 1, 4, rowStyle, 0);
+        CellStyler.applyStyleToRange(this.sheetRef, report, row + variableCount, 1, row + variableCount, 4, lastRowStyle, 0);
         double[] initialValues = this.engine.getInitialValues();
         for (int i = 0; i < variableCount; i++) {
             row++;
@@ -2053,7 +2053,7 @@ public class SolverModel {
         report.setCellValue(row++, constraintColumn++, "\u7ea6\u675f");
         int constraintCount = this.constraintList.size();
         if (constraintCount > 0) {
-            CellStyler.applyStyle(this.sheetRef, report, row, constraintColumn, row, constraintColumn + 5, headerStyle, 0);
+            CellStyler.applyStyleToRange(this.sheetRef, report, row, constraintColumn, row, constraintColumn + 5, headerStyle, 0);
             report.setCellValue(row, constraintColumn++, "\u5355\u5143\u683c");
             report.setCellValue(row, constraintColumn++, "\u540d\u5b57");
             report.setCellValue(row, constraintColumn++, "\u5355\u5143\u683c\u503c");
@@ -2078,7 +2078,7 @@ public class SolverModel {
                 if (endCol < startCol) {
                     endCol = startCol;
                 }
-                CellStyler.applyStyle(this.sheetRef, report, row + 1, 1, row + (endRow - startRow + 1) * (endCol - startCol + 1), 6, rowStyle, 0);
+                CellStyler.applyStyleToRange(this.sheetRef, report, row + 1, 1, row + (endRow - startRow + 1) * (endCol - startCol + 1), 6, rowStyle, 0);
                 String operator = this.operatorText(entry);
                 for (int cellRow = startRow; cellRow <= endRow; cellRow++) {
                     for (int cellCol = startCol; cellCol <= endCol; cellCol++) {
@@ -2110,7 +2110,7 @@ public class SolverModel {
                     }
                 }
             }
-            CellStyler.applyStyle(this.sheetRef, report, row, 1, row, 6, lastRowStyle, 0);
+            CellStyler.applyStyleToRange(this.sheetRef, report, row, 1, row, 6, lastRowStyle, 0);
         } else {
             report.setCellValue(row, constraintColumn, "\u65e0");
         }

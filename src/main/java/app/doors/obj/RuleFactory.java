@@ -24,7 +24,7 @@ public class RuleFactory {
         int j = i;
         // Example: max priority 10 and three ids start k at 13. Legacy conditions without a match
         // then get 13, 12 and 11 in array order, all above the existing rules.
-        int k = ConditionalFormatting.getMaxPriority((SheetModel)paramCellData.getSheet()) + j;
+        int k = ConditionalFormatting.getMaxPriority((SheetModel)paramCellData.getOwner()) + j;
         for(int m = 0; m < i; m++) {
             n = paramCellData.getAttributeCount(paramArrayOfint[m]);
             Object[] object = paramCellData.getAttributes(paramArrayOfint[m]);
@@ -42,7 +42,7 @@ public class RuleFactory {
             } else {
                 arrayOfFormatCondition[m] = new FormatCondition(paramCellData, paramArrayOfint[m], (Object[])object);
                 arrayOfFormatCondition[m].setLegacy(true);
-                int i1 = findPriority((SheetModel)paramCellData.getSheet(), arrayOfFormatCondition[m]);
+                int i1 = findPriority((SheetModel)paramCellData.getOwner(), arrayOfFormatCondition[m]);
                 // findPriority returns 0 both for "no match" and for a match whose priority is 0.
                 // Either way a new number from k is used.
                 if(i1 > 0) {

@@ -258,7 +258,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 						sfs.setRowHidden(i, false);
 					}
 				}
-				RecalcEngine.recalculate(wb, sfs, fs.getStartRow(), 0, fs.getEndRow(), sfs.getLastColumn());
+				RecalcEngine.recalcRange(wb, sfs, fs.getStartRow(), 0, fs.getEndRow(), sfs.getLastColumn());
 				CriteriaHelper.repaint(sfs);
 				if (!keepSelection) {
 					EmbedSSUtil.getInstance(sfs.getDocument().getMainControl()).update(wb.getDocumentKey());
@@ -1204,7 +1204,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		wb.getStatusBar().showMessage(sfs,
 				new StringBuilder("\u5728 ").append(lastRow - startRow).append(' ').append("\u6761\u8bb0\u5f55\u4e2d\u627e\u5230")
 				.append(' ').append(shownRows.size()).append(' ').append("\u4e2a").toString());
-		RecalcEngine.recalculate(wb, sfs, startRow, 0, lastRow, sfs.getLastColumnIn(startRow, lastRow));
+		RecalcEngine.recalcRange(wb, sfs, startRow, 0, lastRow, sfs.getLastColumnIn(startRow, lastRow));
 		EmbedSSUtil.getInstance(wb.getDocument().getMainControl()).update(wb.getDocumentKey());
 		wb.getRepainter().repaint();
 	}
@@ -1300,7 +1300,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 							sheet.setRowHidden(i, false);
 						}
 					}
-					RecalcEngine.recalculate(wb, sheet, selectedRange[0], 0, selectedRange[1], sheet.getLastColumn());
+					RecalcEngine.recalcRange(wb, sheet, selectedRange[0], 0, selectedRange[1], sheet.getLastColumn());
 				} else if (hiddenRows != null && hiddenRows.length > 0 && shownRows != null && shownRows.length > 0) {
 					for (int row = Math.min(hiddenRows[0], shownRows[0]); row <= max; row++) {
 						CriteriaHelper.applyColorIfChanged(sheet, row, UIConstants.MENU_FONTCOLOR);
@@ -1472,7 +1472,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				if (col >= startCol) {
 					Object cellValue = CriteriaHelper.unwrapValue(sheet.getCellContent(endRow, col));
 					if (cellValue == null) {
-						CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, endRow, col);
+						CellStyle style = ConditionalFormatting.getStyle(sheet, endRow, col);
 						if (style == null) {
 							col--;
 							continue;
@@ -1743,7 +1743,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		for (int i = row + 1; i <= lastRow && count < 10000; i++) {
 			if (!rowHidden[i - row - 1] && (filtered || !sheet.isRowHidden(i))) {
 				Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
-				CellStyle style = ConditionalFormatting.resolveStyle(sheet, i, col, baseStyle);
+				CellStyle style = ConditionalFormatting.applyRuleStyles(sheet, i, col, baseStyle);
 				if (style != null) {
 					int fill = style.fillIndex;
 					// Only fills found in the resource table are offered. Any other style sets
@@ -2025,14 +2025,14 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			int back = 0;
 			int uniqueSize = unique.size();
 			for (int i = 1; i < uniqueSize; i++) {
-				if (FormulaEvaluator.toNumber((String) unique.get(i), sfs) >= FormulaEvaluator.toNumber((String) sorted.get(end), sfs)) {
+				if (FormulaEvaluator.evaluateNumber((String) unique.get(i), sfs) >= FormulaEvaluator.evaluateNumber((String) sorted.get(end), sfs)) {
 					sorted.add(unique.get(i));
 					end++;
 				} else {
 					// back counts how far from the end the new entry must move. Example: with 1,
 					// 3, 5 sorted and 4 next, back stops at 1 and 4 goes in at index 2.
-					for (; end >= back && FormulaEvaluator.toNumber((String) sorted.get(end - back), sfs)
-							> FormulaEvaluator.toNumber((String) unique.get(i), sfs); back++) {
+					for (; end >= back && FormulaEvaluator.evaluateNumber((String) sorted.get(end - back), sfs)
+							> FormulaEvaluator.evaluateNumber((String) unique.get(i), sfs); back++) {
 					}
 					sorted.insertElementAt(unique.get(i), end - back + 1);
 					end++;
@@ -2055,7 +2055,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 */
 	private Object parseNumber(String str, SheetModel sfs) {
 		if (isNumeric(str)) {
-			Object v = FormulaEvaluator.parse(str, sfs, 0, 0);
+			Object v = FormulaEvaluator.evaluateWithPosition(str, sfs, 0, 0);
 			if (v instanceof Number) {
 				return v;
 			}
@@ -2346,7 +2346,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		boolean noColor = criteria.isNoColor();
 		for (int i = startRow + 1; i <= lastRow; i++) {
 			sheet.markRowHeader(i, Color.blue, 0);
-			CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, i, col);
+			CellStyle style = ConditionalFormatting.getStyle(sheet, i, col);
 			if (rowHidden[i - startRow - 1]) {
 				if (!applying && !sheet.isRowHidden(i)) {
 					sheet.setRowFiltered(i, true, noSheet ? 67108865 : 1);
@@ -2400,7 +2400,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		int color = criteria.getColor();
 		for (int i = startRow + 1; i <= lastRow; i++) {
 			sheet.markRowHeader(i, Color.blue, 0);
-			CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, i, col);
+			CellStyle style = ConditionalFormatting.getStyle(sheet, i, col);
 			Object obj = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
 			if (rowHidden[i - startRow - 1]) {
 				if (!applying && !sheet.isRowHidden(i)) {
@@ -2558,7 +2558,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			// Rows hidden on the sheet are skipped only when ruleType is negative.
 			if (!rowHidden[i - startRow] && (ruleType >= 0 || !sheet.isRowHidden(i))) {
 				Object obj = CriteriaHelper.unwrapValue(sheet.getCellValue(i, col));
-				CellStyle style = ConditionalFormatting.getEffectiveStyle(sheet, i, col);
+				CellStyle style = ConditionalFormatting.getStyle(sheet, i, col);
 				if (style != null) {
 					int fill = style.fillIndex;
 					if (fill >= 1 && ObjectLookup.find(doc.getResourceTable(), 268435479, fill) != null) {

@@ -161,6 +161,14 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier 
     }
 
     /** Shows a cell: its address in the name box and its content in the field. */
+    /** Shows a new object selection (an ISolidObject array): the name box gets the first object's name. */
+    public void handleSelection(Object selection) {
+        if (selection instanceof emo.interfaces.graphics.ISolidObject[]
+                && ((emo.interfaces.graphics.ISolidObject[]) selection).length > 0) {
+            nameEditor.setText(app.ss.util.SelectionUtil.getStatusText(((emo.interfaces.graphics.ISolidObject[]) selection)[0]));
+        }
+    }
+
     public void displayCell(int row, int column, String text) {
         this.row = row;
         this.column = column;

@@ -61,7 +61,7 @@ public class FilterSource {
     }
 
     public int getEndCol() {
-        return (int) vnum(values, vkey("EndCol"));
+        return (int) vnum(values, vkey("EndColumn"));
     }
 
     public app.filter.ui.AutoFilter getAutoFilter() {
@@ -74,7 +74,7 @@ public class FilterSource {
     }
 
     public int getStartCol() {
-        return (int) vnum(values, vkey("StartCol"));
+        return (int) vnum(values, vkey("StartColumn"));
     }
 
     public void setEndRow(int a0) {
@@ -189,11 +189,11 @@ public class FilterSource {
     }
 
     public void setStartCol(int a0) {
-        values.put(vkey("StartCol"), a0);
+        values.put(vkey("StartColumn"), a0);
     }
 
     public void setEndCol(int a0) {
-        values.put(vkey("EndCol"), a0);
+        values.put(vkey("EndColumn"), a0);
     }
 
     public app.range.IndexRange getRowRange() {

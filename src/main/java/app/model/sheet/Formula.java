@@ -243,6 +243,10 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
         return (int) vnum(values, vkey("Content"));
     }
 
+    public void setContent(int content) {
+        values.put(vkey("Content"), content);
+    }
+
     public void setState(Integer a0) {
         values.put(vkey("State"), a0);
     }

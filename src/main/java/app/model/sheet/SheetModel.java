@@ -151,7 +151,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowHeight(int a0, boolean a1);
 
-    void setRowHeight(int a0, int a1, boolean a2);
+    Change setRowHeight(int a0, int a1, boolean a2);
 
     Change setDefaultRowHeight(int a0, int a1);
 
@@ -600,7 +600,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getStoredCellStyle(int a0, int a1);
 
-    Object[] getSharedFormulas();
+    app.model.sheet.RangeDirtyRegion[] getSharedFormulas();
 
     app.persist.CellStore getCellStore();
 
@@ -1265,6 +1265,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
     CellRange getMergedRegion(int a0, int a1, int a2, int a3);
 
     boolean isRowHeightFixed(int a0);
+
+    boolean isColumnWidthFixed(int a0);
 
     boolean isGroupEdit();
 

@@ -897,6 +897,7 @@ public class CellSet {
         }
         copy.source = source; // note: the data is not copied
         copy.label = label;
+        copy.styleName = styleName;
         copy.flags = flags;
         copy.span = span;
         copy.value = value;
@@ -1795,9 +1796,9 @@ public class CellSet {
             return false;
         }
         boolean changed = false;
-        PivotItem[] items = field.getItems();
+        app.pivot.field.PivotItem[] items = field.getItems();
         if (items != null) {
-            for (PivotItem item : items) {
+            for (app.pivot.field.PivotItem item : items) {
                 for (int h : hitSet) {
                     if (item.getIndex() == h && item.isHidden()) {
                         item.setHidden(false);

@@ -3370,4 +3370,50 @@ public class ChartDataSet implements Cloneable {
       }
       return true;
    }
+
+/*
+ * Derived dimensions (index rowCount and above) as the layout code names them: an alias of its
+ * base dimension, grouped by ranges (its group info) or by items (no range info).
+ */
+/**
+ * Whether dimension index is derived from another (a grouping of a base dimension).
+ */
+   public boolean isAlias(int index) {
+      return index>=rowCount && index<rowCount+(baseRowIndexes==null? 0 : baseRowIndexes.length);
+   }
+/**
+ * The base dimension of dimension index (itself for a base dimension).
+ */
+   public int getSourceIndex(int index) {
+      return isAlias(index)? getBaseRow(index) : index;
+   }
+/**
+ * The range grouping of dimension index (start, end and block size; four values for dates), or
+ * null when it is not grouped by ranges.
+ */
+   public double[] getGroupInfo(int index) {
+      if (!isAlias(index)||groupParams==null||index-rowCount>=groupParams.length)
+         return null;
+      return groupParams[index-rowCount];
+   }
+/**
+ * Whether dimension index is grouped by items (a derived dimension without range info), which
+ * cannot be grouped by ranges.
+ */
+   public boolean hasGroupFormula(int index) {
+      return isAlias(index)&&getGroupInfo(index)==null;
+   }
+
+   private boolean blockMode;
+/**
+ * Whether the values of a table are filled block by block (item by item down the row area)
+ * rather than row by row.
+ */
+   public boolean isBlockMode() {
+      return blockMode;
+   }
+
+   public void setBlockMode(boolean blockMode) {
+      this.blockMode = blockMode;
+   }
 }

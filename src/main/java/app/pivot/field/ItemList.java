@@ -613,4 +613,50 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
             items[i] = (PivotField) fields.get(i);
         }
     }
+
+    /** The number format id of data field i (0 for none). */
+    public int getFormatId(int i) {
+        PivotField f = (i >= 0 && i < getCount()) ? getItem(i) : null;
+        return f == null ? 0 : f.getFormatId();
+    }
+
+    /** The number format code of data field i, or null. */
+    public Object getFormatInfo(int i) {
+        PivotField f = (i >= 0 && i < getCount()) ? getItem(i) : null;
+        return f == null ? null : f.getFormatInfo();
+    }
+
+    /** Names of the summary functions by number, as stored in a data field's function. */
+    private static final String[] FUNCTIONS = {"SUM", "COUNT", "AVERAGE", "MAX", "MIN", "PRODUCT",
+            "COUNTNUMS", "STDDEV", "STDDEVP", "VAR", "VARP"};
+
+    /**
+     * The number of the summary function of data field i (0 sum, 1 count, 2 average, 3 max, 4 min,
+     * 5 product, 6 count numbers, 7 stddev, 8 stddevp, 9 var, 10 varp); 0 when unknown.
+     */
+    public int getFunction(int i) {
+        PivotField f = (i >= 0 && i < getCount()) ? getItem(i) : null;
+        String name = f == null ? null : f.getFunction();
+        if (name == null) {
+            return 0;
+        }
+        name = name.trim();
+        for (int k = 0; k < FUNCTIONS.length; k++) {
+            if (FUNCTIONS[k].equalsIgnoreCase(name)
+                    || app.sheet.pivot.layout.CellStyleFactory.aggregateNames[k].equals(name)) {
+                return k;
+            }
+        }
+        if (name.equalsIgnoreCase("STDEV")) {
+            return 7;
+        }
+        if (name.equalsIgnoreCase("STDEVP")) {
+            return 8;
+        }
+        try {
+            return Integer.parseInt(name);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -633,6 +633,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		field.groupLevel = this.groupLevel;
 		field.stateFlags = this.stateFlags;
 		field.function = this.function;
+		field.settings = this.settings.clone();
 		if (this.selectedItemIndexes != null)
 			field.selectedItemIndexes = ((int[]) this.selectedItemIndexes
 					.clone());
@@ -992,5 +993,138 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 
 	public boolean hasPageBreak() {
 		return (this.stateFlags & 0x8) != 0;
+	}
+
+	/*
+	 * Settings the layout code reads that have no bit of their own: the compact form, a calculated
+	 * field's formula, the subtotal type and display, the number format type and the data type,
+	 * and the sort settings (simple, deep, reverse). copyFor keeps them.
+	 */
+	private static final class Settings implements Cloneable {
+		boolean compactForm;
+		int formulaIndex = -1;
+		int subtotalType;
+		boolean showSubtotal = true;
+		int formatType;
+		int dataType = 11;
+		boolean simple;
+		boolean deep;
+		boolean reverse;
+
+		@Override
+		protected Settings clone() {
+			try {
+				return (Settings) super.clone();
+			} catch (CloneNotSupportedException e) {
+				return new Settings();
+			}
+		}
+	}
+
+	private Settings settings = new Settings();
+
+	/** The functions of the field's subtotals (the selected item indexes). */
+	public int[] getSubtotals() {
+		return getSelectedItemIndexes();
+	}
+
+	public boolean isCompactForm() {
+		return settings.compactForm;
+	}
+
+	public void setCompactForm(boolean compact) {
+		settings.compactForm = compact;
+	}
+
+	/** A calculated field: its values come from formula getFormulaIndex() of the source. */
+	public boolean isCalculated() {
+		return settings.formulaIndex >= 0;
+	}
+
+	public int getFormulaIndex() {
+		return settings.formulaIndex;
+	}
+
+	public void setFormulaIndex(int index) {
+		settings.formulaIndex = index;
+	}
+
+	/** The type of the field's subtotal: 0 automatic, other values a chosen function. */
+	public int getSubtotalType() {
+		return settings.subtotalType;
+	}
+
+	public void setSubtotalType(int type) {
+		settings.subtotalType = type;
+	}
+
+	public boolean isShowSubtotal() {
+		return settings.showSubtotal;
+	}
+
+	public void setShowSubtotal(boolean show) {
+		settings.showSubtotal = show;
+		this.dirty = true;
+	}
+
+	/** The number format (the format code the field's numbers are shown with). */
+	public Object getFormatInfo() {
+		return getFormatCode();
+	}
+
+	public String getFormat() {
+		return getFormatCode();
+	}
+
+	public int getFormatType() {
+		return settings.formatType;
+	}
+
+	public void setFormatType(int type) {
+		settings.formatType = type;
+	}
+
+	/** The type of the field's values (11: taken from the number format). */
+	public int getDataType() {
+		return settings.dataType;
+	}
+
+	public void setDataType(int type) {
+		settings.dataType = type;
+	}
+
+	/** Whether the items can be grouped by ranges: all values of the source column are numbers. */
+	public boolean canGroupByRange() {
+		return this.table != null && this.table.getSource() != null
+				&& this.table.getSource().isNumericRow(this.cacheIndex);
+	}
+
+	public void setName(String name) {
+		this.label = name;
+		this.dirty = true;
+	}
+
+	public boolean isSimple() {
+		return settings.simple;
+	}
+
+	public void setSimple(boolean simple) {
+		settings.simple = simple;
+	}
+
+	public boolean isDeep() {
+		return settings.deep;
+	}
+
+	public void setDeep(boolean deep) {
+		settings.deep = deep;
+	}
+
+	public boolean isReverse() {
+		return settings.reverse;
+	}
+
+	public void setReverse(boolean reverse) {
+		settings.reverse = reverse;
 	}
 }

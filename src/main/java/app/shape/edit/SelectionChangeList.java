@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 /**
  * Class selection change list used by the sheet program.
  */
-public class SelectionChangeList {
+public class SelectionChangeList extends emo.doors.undo.ChangeList {
     MediaAttributes cm;
     ISolidObject[] selectedObjects;
 

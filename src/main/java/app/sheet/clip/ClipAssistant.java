@@ -97,7 +97,7 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
      *
      * @return Cell[][]
      */
-    public Cell[][] getCells() {
+    public CellNode[][] getCells() {
         return cells;
     }
 

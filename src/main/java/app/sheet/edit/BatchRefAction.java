@@ -115,7 +115,7 @@ class BatchRefAction extends UndoableAction {
                             formula = (ValueHolder) ((ValueHolder) target.style).clone();
                             sheet.putCell(row, col, formula, 32);
                         } else {
-                            formula = (Formula) sheet.getCell(row, col);
+                            formula = (Formula) sheet.getCellValue(row, col);
                         }
 
                         RecalcEngine.adjustFormulaCell(sheet, row, col, formula);

@@ -582,7 +582,7 @@ public class DoorManager {
         return false;
     }
 
-    private static boolean isBlocked(AppContext app, String book, int sheet, int left, int top, int right, int bottom) {
+    public static boolean isBlocked(AppContext app, String book, int sheet, int left, int top, int right, int bottom) {
         Workbook workbook = app.getDocumentManager().getDocument(book).getWorkbook();
         SheetModel model = workbook.getSheet(sheet);
         // Inclusive bounds become counts: left 3 to right 5 gives 3.

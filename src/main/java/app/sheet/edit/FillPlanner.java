@@ -367,7 +367,7 @@ public final class FillPlanner {
         byte[] buf = FormulaRefUtil.getCachedBytes(nid);
         for (int r = firstRow; r <= lastRow; r++) {
             for (int c = firstCol; c <= lastCol; c++) {
-                Object cell = gz.getCell(r + drow, c + dcol);
+                Object cell = gz.getCellValue(r + drow, c + dcol);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;
@@ -402,7 +402,7 @@ public final class FillPlanner {
         
         for (int r = firstRow; r <= lastRow; r++) {
             for (int c = firstCol; c <= lastCol; c++) {
-                Object cell = gz.getCell(r, c);
+                Object cell = gz.getCellValue(r, c);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;
@@ -744,7 +744,7 @@ public final class FillPlanner {
 
         for (i = addr.firstRow; i <= addr.lastRow; i++) {
             for (j = addr.firstColumn; j <= addr.lastColumn; j++) {
-                Object cell = gz.getCell(i, j);
+                Object cell = gz.getCellValue(i, j);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;

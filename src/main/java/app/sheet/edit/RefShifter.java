@@ -374,7 +374,7 @@ public final class RefShifter {
                 boolean breakLoop = false;
                 for (int ci = 0; ci < cols; ci++) {
                     int i = r, j = ci;
-                    Object oj = workbook.getCell(i, j);
+                    Object oj = workbook.getCellValue(i, j);
                     if (oj instanceof Formula) {
                         Formula p1 = (Formula) oj;
                         int ret = p1.getType();
@@ -652,7 +652,7 @@ public final class RefShifter {
         for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
             int cols = sm.getColumnCount(rowIndex);
             for (int colIndex = 0; colIndex < cols; colIndex++) {
-                Object cell = sm.getCell(rowIndex, colIndex);
+                Object cell = sm.getCellValue(rowIndex, colIndex);
                 if (!(cell instanceof Formula)) {
                     continue;
                 }

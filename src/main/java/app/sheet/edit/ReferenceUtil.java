@@ -6,7 +6,6 @@ import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.model.ref.RangeRef;
-import app.sheet.edit.shared.SharedRegion;
 import app.sheet.recalc.RecalcEngine;
 import app.sheet.formula.ref.SheetCellRef;
 import emo.doors.value.CellValue;
@@ -98,7 +97,7 @@ public final class ReferenceUtil {
                 int cols = sheet.getColCount(r);
 
                 for (int c = 0; c < cols; c++) {
-                    Object value = sheet.getCell(r, c);
+                    Object value = sheet.getCellValue(r, c);
 
                     if (!(value instanceof Formula)) {
                         continue;
@@ -232,7 +231,7 @@ public final class ReferenceUtil {
                     int cols = extSheet.getColCount(r);
 
                     for (int c = 0; c < cols; c++) {
-                        Object value = extSheet.getCell(r, c);
+                        Object value = extSheet.getCellValue(r, c);
 
                         if (!(value instanceof Formula)) {
                             continue;
@@ -310,7 +309,7 @@ public final class ReferenceUtil {
             return null;
         }
 
-        Object value = sheet.getCell(row, col);
+        Object value = sheet.getCellValue(row, col);
 
         if (value instanceof Formula) {
             boolean useOffset = false;
@@ -502,7 +501,7 @@ public final class ReferenceUtil {
             SheetModel sheet = workbook.getSheet(sheetIndex);
 
             if (sheet != null) {
-                Object value = sheet.getCell(row, col);
+                Object value = sheet.getCellValue(row, col);
 
                 if (value instanceof Formula) {
                     collectRefs(workbook, sheet, row, col, (Formula) value, result);
@@ -571,7 +570,7 @@ public final class ReferenceUtil {
                     int cols = sheet.getColCount(r);
 
                     for (int c = 0; c < cols; c++) {
-                        Object value = sheet.getCell(r, c);
+                        Object value = sheet.getCellValue(r, c);
 
                         if (!(value instanceof Formula)) {
                             continue;
@@ -586,12 +585,12 @@ public final class ReferenceUtil {
                         }
 
                         int regionIndex = 0;
-                        SharedRegion region = null;
+                        RangeDirtyRegion region = null;
                         CellValue[] tokens;
 
                         if (type == 1) {
                             regionIndex = FormulaRefUtil.readDataLength(formula.getData());
-                            region = (SharedRegion) sheet.getRegions()[regionIndex];
+                            region = sheet.getRegions()[regionIndex];
                             tokens = region.getFormula().getTokens();
                         } else {
                             tokens = formula.getTokens();

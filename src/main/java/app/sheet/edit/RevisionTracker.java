@@ -2837,7 +2837,7 @@ public final class RevisionTracker {
 			int c = a1.getStartColumn();
 			SheetModel ss = workbook.getSheet(index);
 			
-			boolean reWriteVal = SheetRangeOps.canWriteCell(ss, r, c, true);
+			boolean reWriteVal = SheetRangeOps.isNotHandledClick(ss, r, c, true);
 			if(reWriteVal) {
 				setCellObject(ss, r, c, iValue);
 				return true;
@@ -2875,10 +2875,10 @@ public final class RevisionTracker {
 
         if(a1cw == b1cw && a1rh == b1rh) {
 		    if(sourceSheetIndex != -1) {
-                Assistant ra1 = PasteHandler.createSourceAssistant(
+                Assistant ra1 = PasteHandler.createRangeAssistant(
                 		workbook.getDocument().getAppContext(), sheetName,
                 		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
-                CellPasteHelper.paste(PasteHandler.createRangeAssistant(
+                CellPasteHelper.createPasteAction(PasteHandler.createRangeClip(
                 		workbook.getDocument().getAppContext(), sheetName,
                 		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
                 (byte) -1);
@@ -2887,10 +2887,10 @@ public final class RevisionTracker {
                 EmbedSSUtil.locked = false;
                 return true;
 		    }
-            Assistant ra1 = PasteHandler.createSourceAssistant(
+            Assistant ra1 = PasteHandler.createRangeAssistant(
             		workbook.getDocument().getAppContext(), sheetName,
             		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
-            CellPasteHelper.paste(PasteHandler.createRangeAssistant(
+            CellPasteHelper.createPasteAction(PasteHandler.createRangeClip(
             		workbook.getDocument().getAppContext(), sheetName,
             		targetSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
             (byte) -1);
@@ -3204,8 +3204,8 @@ public final class RevisionTracker {
 			Formula f = (Formula)iValue;
 			Object refText = f.getCachedValue();
 			if (f.getKind() == 1) {
-				RangeDirtyRegion frmStore = baseSheet.getSharedFormulas()[FormulaRefUtil.getSharedIndex(f)];
-				Formula nf = FormulaRefUtil.copyAndRemap(frmStore.getFormulaText(), wColumn - frmStore.getBaseColumn(), 
+				RangeDirtyRegion frmStore = baseSheet.getSharedFormulas()[FormulaRefUtil.readDataLength(f.getData())];
+				Formula nf = FormulaRefUtil.copyAndRemap(frmStore.getFormula(), wColumn - frmStore.getBaseColumn(), 
 							wRow - frmStore.getBaseRow(), baseSheet, wRow, wColumn, true);
 				
 				oValue = cloneCellValue(baseSheet, doc, refText);

@@ -900,7 +900,7 @@ public class SheetRanges {
             value = IntKeys.BLANK;
         }
         Formula cellObj = (Formula) ClassLoaderUtil.createInstance("emo.ss1.e.c", 3);
-        cellObj.setTokens(FormulaRefUtil.createStringRefTokens(appState.getBook().getFormulaContext(), reference));
+        cellObj.setTokens(FormulaRefUtil.createStringTokens(appState.getBook(), reference));
         cellObj.setValue(value);
         return cellObj;
     }

@@ -531,7 +531,7 @@ public class SheetShift {
 	            yb.setColumnFlags(indices);
 	            s.setFilterSource(yb);
 	            if (hit) {
-	                yc.reapply(s, null, (FilterSource) yb);
+	                yc.applySelection(s, null, (FilterSource) yb);
 	            }
 	            noOp();
 	            s.markChanged(34359738368L);

@@ -75,7 +75,7 @@ class ShiftRefsAction extends UndoableAction {
         Workbook workbook = SheetRanges.getModel(book, sheetName);
         SheetModel sheet = workbook.getSheet(sheetIndex);
         // The owner cell is expected to hold a Formula.
-        Formula formula = (Formula) sheet.getCell(ref.getOwnerRow(), ref.getOwnerCol());
+        Formula formula = (Formula) sheet.getCellValue(ref.getOwnerRow(), ref.getOwnerCol());
         formula.setFlag(true, 8192);
     }
 

@@ -20,6 +20,17 @@ public class SelectionOverlay implements Disposable {
       this.sheet = sheet;
    }
 
+   /** Whether the overlay shows the selection's drag state (set off when a drag ends). */
+   private boolean active;
+
+   public void setActive(boolean active) {
+      this.active = active;
+   }
+
+   public boolean isActive() {
+      return this.active;
+   }
+
    public void reselect() {
       BookModel book = this.sheet.getBook();
       this.updateSelection(book.getActiveRow(this.sheet.getSheetIndex()), book.getActiveColumn(this.sheet.getSheetIndex()));

@@ -6,8 +6,9 @@ import emo.interfaces.graphics.ISolidObject;
  * Class selection util used by the sheet program.
  */
 public class SelectionUtil {
+    /** The object as a selection (an array of the one object; empty for null). */
     public static Object wrap(ISolidObject obj) {
-        return null;
+        return obj == null ? new ISolidObject[0] : new ISolidObject[] {obj};
     }
 
     public static ISolidObject[] filterObjects(ISolidObject[] selectedobs) {

@@ -222,8 +222,9 @@ public class ValueUtil {
         return false;
     }
 
-    public boolean isDefined(int n) {
-        return false;
+    /** Whether an attribute value read from a cell is set (a missing attribute reads as 0 or -1). */
+    public static boolean isDefined(int n) {
+        return n != 0 && n != -1;
     }
 
     public static boolean isValidName(String stringValue) {
@@ -762,8 +763,14 @@ public class ValueUtil {
         return 0;
     }
 
-    public String formatText(Workbook workbook, CellData cellData, CellStyle cellStyle) {
-        return null;
+    /** The text the cell shows with the style's number format ("" for an empty cell). */
+    public static String formatText(Workbook workbook, CellData cellData, CellStyle cellStyle) {
+        Object v = cellData == null ? null : cellData.getValue();
+        if (v == null) {
+            return "";
+        }
+        String text = format(workbook, v, cellStyle);
+        return text == null ? String.valueOf(v) : text;
     }
 
     public static Object toDisplayValue(Object book, Object obj, Object objectValue) {

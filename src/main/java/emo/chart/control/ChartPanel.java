@@ -12,8 +12,32 @@ import java.util.Map;
 public class ChartPanel {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
 
-    public static Object getInstance(AppContext appContext) {
-        return instanceByKey.get(Arrays.asList((Object) appContext));
+    /** The chart panel of a main control, made on first use. */
+    public static ChartPanel getInstance(AppContext appContext) {
+        Object key = Arrays.asList((Object) appContext);
+        Object p = instanceByKey.get(key);
+        if (!(p instanceof ChartPanel)) {
+            p = new ChartPanel();
+            instanceByKey.put(key, p);
+        }
+        return (ChartPanel) p;
+    }
+
+    /** The chart the panel shows, or null. */
+    private ChartControl chart;
+
+    /** Shows the chart's settings in the panel. */
+    public void update(ChartControl chart) {
+        this.chart = chart;
+    }
+
+    /** Shows no chart. */
+    public void clear() {
+        this.chart = null;
+    }
+
+    public ChartControl getChart() {
+        return chart;
     }
 
     /** Records the answer {@link #getInstance} gives for these arguments. */

@@ -93,8 +93,14 @@ public class IShapeMediator {
         return model;
     }
 
+    /** The object recorded for the key; for an object type (an Integer) not recorded, a new object of that type. */
     public ISolidObject getSolidObject(Object value) {
-        return solidObjectByKey.get(Arrays.asList((Object) value));
+        ISolidObject object = solidObjectByKey.get(Arrays.asList((Object) value));
+        if (object == null && value instanceof Integer) {
+            object = new ISolidObject();
+            object.setObjectType((Integer) value);
+        }
+        return object;
     }
 
     public AppContext getMainControl() {

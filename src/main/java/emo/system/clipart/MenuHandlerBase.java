@@ -21,15 +21,28 @@ public class MenuHandlerBase extends Methods {
     }
 
     /**
-     * Saves a document. The writer of the file format is not part of this project: the document
-     * is marked as saved (not modified). Returns false for no document.
+     * Saves a document to its file, by the file's type (app.persist.BookFile: CSV, text, xlsx or
+     * the program's own format); a document without a file asks for one first. The document
+     * counts as unmodified afterwards. Returns false for no document, a cancelled file choice or
+     * a file that could not be written.
      */
     public boolean saveDocument(DocumentModel documentModel, int options) {
         if (documentModel == null) {
             return false;
         }
-        documentModel.setModified(false);
-        return true;
+        if (documentModel.getFilePath() == null) {
+            java.io.File file = chooseFile(false);
+            return file != null && app.persist.BookFile.saveDocumentAs(documentModel, file);
+        }
+        return app.persist.BookFile.saveDocument(documentModel);
+    }
+
+    /** Asks for a file to open or save; null when cancelled. */
+    protected java.io.File chooseFile(boolean open) {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        java.awt.Component parent = mainControl == null ? null : mainControl.getFrame();
+        int answer = open ? chooser.showOpenDialog(parent) : chooser.showSaveDialog(parent);
+        return answer == javax.swing.JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
     }
 
     /** Cleans up after a command: ends any busy state. */

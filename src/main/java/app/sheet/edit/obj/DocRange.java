@@ -24,6 +24,11 @@ public class DocRange extends FilterSource {
         this.c2 = c2;
         this.users = users;
         this.horizon = horizon;
+        setStartRow(r1);
+        setEndRow(r2);
+        setStartColumn(c1);
+        setEndColumn(c2);
+        setFilterFlags(users);
     }
 
     public DocRange(Object p0, int dataIdx) {
@@ -35,7 +40,9 @@ public class DocRange extends FilterSource {
         return criteria;
     }
 
-    public Object save(int p0) {
-        return null;
+    /** Records the range as belonging to sheet p0; returns the index it is kept under. */
+    public int save(int p0) {
+        this.p0 = p0;
+        return dataIdx;
     }
 }

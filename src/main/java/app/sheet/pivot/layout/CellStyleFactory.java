@@ -816,13 +816,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
             CellRange cursor, int[][] extra) {
         ChangeList cl = new ChangeList();
         Workbook wb = sm.getWorkbook();
-        cl.add(DoorManager.createMark(wb, 4));
+        cl.add(DoorManager.createViewFor(wb, 4));
         if (first != null) {
             int mr = first.getEndRow();
             int mc = first.getEndColumn();
             cl.add(RangeOps.clearRange(sm, sr, sc, sr + mr, sc + mc, false));
             cl.add(new ConversionCommand(sm, sr, sc, sr + mr, sc + mc));
-            DoorLayoutUtil.resetRange(wb, sm, sr, sc, sr + mr, sc + mc);
+            DoorLayoutUtil.prepareEdit(wb, sm, sr, sc, sr + mr, sc + mc);
             for (int row = sr + mr; row >= sr; row--)
                 for (int col = sc + mc; col >= sc; col--)
                     refreshCell(sm, row, col);
@@ -838,7 +838,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             for (int i = 0; i < extra.length; i++) {
                 int col = sc + extra[i][2];
                 int row = sr + extra[i][1];
-                DoorLayoutUtil.resetRange(wb, sm, row, col, row, col + 1);
+                DoorLayoutUtil.prepareEdit(wb, sm, row, col, row, col + 1);
                 cl.add(RangeOps.clearRange(sm, row, col, row, col + 1, false));
                 refreshCell(sm, row, col);
                 refreshCell(sm, row, (col + 1));
@@ -986,7 +986,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             sc = area.getColumn();
             er = area.getRow() + layout.getLastRow();
             ec = area.getColumn() + layout.getLastColumn();
-            comps = overlay.findTable(sm, sr, sc, er, ec);
+            comps = overlay.findFirst(sm, sr, sc, er, ec);
         }
 
         return comps != null;
@@ -1493,7 +1493,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     EmbedSSUtil.embedCell(arr, w, "数据透视表");
                 }
             }
-            sh.getOwner().getMainControl().flags.setFlag(43, -9);
+            sh.getOwner().getMainControl().toolbars.setState(43, -9);
             SheetView view = (SheetView) sh.getOwner().getMainControl().getView();
             if (view != null) {
                 this.listener.attach(view);
@@ -2027,7 +2027,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             return;
         // The change is made on a copy; the current model is left as is until applyModel.
         CellSet modifiedModel = model.copy();
-        modifiedModel.applyChange(location, fieldIndex, type, orderValue);
+        modifiedModel.moveItem(location, fieldIndex, type, orderValue);
         applyModel(modifiedModel, sheet);
     }
 
@@ -2487,7 +2487,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 parentCol = savedCol;
                 start_tmp = savedRow;
                 end_tmp = savedCol;
-                setFormulaIndex(cell.getFormulaIndex());
+                updateBestIndex(cell.getFormulaIndex());
             } else {
                 int offset = partitionColumn(cellFlags, offsetA, parentRow,
                         parentCol, cell.getIndex());
@@ -2760,7 +2760,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 range[1] = savedCol;
                 start_tmp = savedRow;
                 end_tmp = savedCol;
-                setFormulaIndex(cell.getFormulaIndex());
+                updateBestIndex(cell.getFormulaIndex());
             } else {
                 int offset = partitionColumn(cellFlags, offsetA, parentRow,
                         parentCol, cell.getIndex());
@@ -2897,7 +2897,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // error text only when enabled. An empty string is never written.
         if (v == null && model.showsEmptyText())
             v = model.getEmptyText();
-        else if (v instanceof emo.doors.values.CellValue) {
+        else if (v instanceof emo.doors.value.CellValue) {
             if (model.showsErrorText()) {
                 v = model.getErrorText();
             }
@@ -2951,7 +2951,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (formulaRecord.isAlias(fieldIndex))
             fieldIndex = formulaRecord.getSourceIndex(fieldIndex);
         if (pf.isCalculated()) {
-            Formula f = formulaRecord.getFormula(pf.getFormulaIndex(), true);
+            Formula f = formulaRecord.getRule(pf.getFormulaIndex(), true);
             if (f == null) //公式删除了
                 return null;
 
@@ -7501,7 +7501,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 	private void paintCellBorders(Workbook workbook, SheetModel sheetModel, int startRow, int endRow, int startCol,
 	                              int endCol, int styleType) {
 
-		Vector entries = model.getFields();
+		Vector entries = new Vector(java.util.Arrays.asList(model.getFields()));
 		// 1 marks item lists, 2 marks hidden fields (or every column for style -1)
 		byte[] arrayCode = new byte[entries.size()];
 		PivotEntry entry = null;

@@ -1288,7 +1288,7 @@ public class SheetHitUtil {
 			}
 			CellSet set=((CellStyleFactory) obj).getModel();
 			int maxCol=set.getPageList().size();
-			boolean updown=set.isStacked();
+			boolean updown=set.isDownThenOver();
 			int rowsOfObject=set.getWrapCount();
 			// A wrap count of 1 is handled as the opposite direction with no wrapping.
 			if(rowsOfObject==1){
@@ -1440,7 +1440,7 @@ public class SheetHitUtil {
 					Object field;
 					// With bit 0x10 set, a data field heading in the data list returns 0x32 with
 					// its data index.
-					if((flags&0x10)!=0 && ((CellStyleFactory) obj).getModel().getHeaderAt(2 | pos<<8) instanceof ItemList
+					if((flags&0x10)!=0 && ((CellStyleFactory) obj).getModel().getItemByRef(2 | pos<<8) instanceof ItemList
 							&& (field=obj.getColumnElementAt(col, row, false))!=null){
 						int index=((CellStyleFactory) obj).getDataFields().indexOf(field);
 						if(index>=0)
@@ -1468,13 +1468,13 @@ public class SheetHitUtil {
 						Object info=obj.getRowElementAt(col, row, false);
 						if(info == null)
 							subType|=0x40;
-						else if(set.getHeaderAt(3 | pos<<8) != info)
+						else if(set.getItemByRef(3 | pos<<8) != info)
 							return 0x16 | pos<<8;
 					}
 				}
 				else{
 					Object field;
-					if((flags&0x10)!=0 && set.getHeaderAt(3 | pos<<8) instanceof ItemList
+					if((flags&0x10)!=0 && set.getItemByRef(3 | pos<<8) instanceof ItemList
 							&& (field=obj.getRowElementAt(col, row, false))!=null){
 						int index=((CellStyleFactory) obj).getDataFields().indexOf(field);
 						if(index>=0)
@@ -2967,14 +2967,14 @@ public class SheetHitUtil {
 				if(fs.contains(field))
 					continue;
 				fs.add(field);
-				Object source=field.getSourceObject();
+				Object source=field.getSource();
 				if(source instanceof CellAddress){
 					refreshOneLink(book.getDocument().getApp(),
 							(CellAddress) source, updateInfo);
 				}
 				else{
 					if(source instanceof PivotCache){
-						CellAddress[] sources=((PivotCache) source).getSources();
+						CellAddress[] sources=((PivotCache) source).getFields();
 						if(sources!=null){
 							for(int l=sources.length; l-- >0;){
 								refreshOneLink(book.getDocument().getApp(),

@@ -4,9 +4,9 @@ package app.sheet.render.map;
  * Map of the sheet (app.sheet.render.map).
  */
 public class Map {
-    private Object filterPanel;
+    private final app.input.FilterPanel filterPanel = new app.input.FilterPanel();
 
-    public Object getFilterPanel() {
+    public app.input.FilterPanel getFilterPanel() {
         return filterPanel;
     }
 }

@@ -21,5 +21,22 @@ public class PivotDataFieldDialog {
 
     public void setVisible(boolean flag) {
         this.visible = flag;
+        if (!flag || field == null || java.awt.GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        String[] names = app.sheet.pivot.layout.CellStyleFactory.aggregateNames;
+        Object choice = javax.swing.JOptionPane.showInputDialog(frame instanceof java.awt.Component
+                ? (java.awt.Component) frame : null, null, field.getDisplayName(),
+                javax.swing.JOptionPane.PLAIN_MESSAGE, null, names, names[0]);
+        if (choice != null) {
+            apply(choice.toString());
+        }
+    }
+
+    /** Sets the summary function of the data field and lays the pivot table out again. */
+    public boolean apply(String function) {
+        field.setFunction(function);
+        return ds instanceof app.sheet.pivot.layout.CellStyleFactory
+                && ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(def, null);
     }
 }
