@@ -232,7 +232,7 @@ public class LinkUtil {
 				list.add(((LinkFactory) factory).registerLink(link, (AreaLink) linkObj));
 			} else {
 
-				list.add(((LinkFactory) factory).registerLinkRange((AreaLink) linkObj, sr, sc, er, ec));
+				list.add(((LinkFactory) factory).appendRange((AreaLink) linkObj, sr, sc, er, ec));
 			}
 			if (cmd == 0) {
 				Object obj = link.getSource();

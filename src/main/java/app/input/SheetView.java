@@ -350,7 +350,19 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** The mediator of the view's drawing objects (its drawing layer); made when first asked for. */
     public IShapeMediator getShapeMediator() {
         if (shapeMediator == null) {
-            shapeMediator = new app.sheetdraw.SheetShapeMediator(new emo.interfaces.graphics.ShapeModel(), getAppContext());
+            // The sheet's drawing layer: a comment mediator over the workbook's objects, working
+            // in a cell edit view of this view. It is also the view's object and comment mediator.
+            CellCommentMediator layer = new CellCommentMediator(
+                    new app.cell.comment.ClipPasteHelper(getWorkbook() == null ? null : getWorkbook().getActiveSheet(), getWorkbook()),
+                    getAppContext());
+            layer.setView(new app.cell.comment.CellEditView(this));
+            shapeMediator = layer;
+            if (mediator == null) {
+                mediator = layer;
+            }
+            if (objectMediator == null) {
+                objectMediator = layer;
+            }
         }
         return shapeMediator;
     }

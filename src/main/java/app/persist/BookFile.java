@@ -92,6 +92,15 @@ public final class BookFile {
         return saved;
     }
 
+    /** The saver a workbook hands out (Workbook.getIO): it saves a document to its file. */
+    public static class IO {
+        public void save(emo.doors.DocumentModel doc) throws IOException {
+            if (!saveDocument(doc)) {
+                throw new IOException("the document could not be saved");
+            }
+        }
+    }
+
     /** Saves the document under a new file name (its path becomes that file). */
     public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file) {
         doc.setFilePath(file.getPath());

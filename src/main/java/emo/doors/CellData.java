@@ -301,6 +301,25 @@ public class CellData implements b.core.sheet.CellData {
         values.put(vkey("RecordField", a0, a1), a2);
     }
 
+    /** The smallest index of an object of the type kept here, or -1 when there is none. */
+    public int firstIndex(int type) {
+        String prefix = vkey("Object", type) + ":";
+        int first = -1;
+        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getValue() != null && e.getKey().startsWith(prefix)) {
+                try {
+                    int i = Integer.parseInt(e.getKey().substring(prefix.length()));
+                    if (first < 0 || i < first) {
+                        first = i;
+                    }
+                } catch (NumberFormatException ex) {
+                    // a key of more parts
+                }
+            }
+        }
+        return first;
+    }
+
     public int getObjectCount() {
         return (int) vnum(values, vkey("ObjectCount"));
     }
@@ -425,12 +444,32 @@ public class CellData implements b.core.sheet.CellData {
         return (app.text.cell.CellNode) vget(values, vkey("load"));
     }
 
-    public int getTree() {
-        return (int) vnum(values, vkey("Tree"));
+    /** The tree of this store's cell nodes: the store itself, whose nodes are found by id. */
+    public CellData getTree() {
+        return this;
     }
 
-    public Object getSequence() {
-        return vget(values, vkey("Sequence"));
+    /** The node of the given id: one put with putNode, or this store when it has that id. */
+    public CellData findNode(int id) {
+        Object n = vget(values, vkey("Node", id));
+        return n instanceof CellData ? (CellData) n : this;
+    }
+
+    public void putNode(int id, CellData node) {
+        values.put(vkey("Node", id), node);
+    }
+
+    /** The sequence of the store's nodes: the store, which keeps the current node's id. */
+    public CellData getSequence() {
+        return this;
+    }
+
+    public void setCurrent(int id) {
+        values.put(vkey("Current"), id);
+    }
+
+    public int getCurrent() {
+        return (int) vnum(values, vkey("Current"));
     }
 
     public int getId() {

@@ -77,6 +77,15 @@ public class DocumentModel extends FrameContext {
         return getAppContext();
     }
 
+    /** The application the document belongs to (the pivot layout code's names for getApp). */
+    public AppContext getContainer() {
+        return getApp();
+    }
+
+    public AppContext getRenderContext() {
+        return getApp();
+    }
+
     public AppContext getMainControl() {
         return getAppContext();
     }
@@ -92,6 +101,16 @@ public class DocumentModel extends FrameContext {
 
     public DocumentModel getTarget() {
         return this;
+    }
+
+    /** The settings of the program the document is open in. */
+    public emo.system.EngineSettings getSettings() {
+        return getAppContext() == null ? null : getAppContext().getSettings();
+    }
+
+    /** The document's data block of a key, whose objects are kept by type (see CellData.firstIndex). */
+    public CellData getAttributePool(int key) {
+        return getCellData(key);
     }
 
     /** The open books of the program, found by name. */
@@ -418,8 +437,9 @@ public class DocumentModel extends FrameContext {
         return (int) vnum(values, vkey("LockState"));
     }
 
-    public int getResourceTable() {
-        return (int) vnum(values, vkey("ResourceTable"));
+    /** The resource table (fills, colours) of the document's workbook. */
+    public app.resource.text.ResourceTable getResourceTable() {
+        return getWorkbook() == null ? null : getWorkbook().getResourceTable();
     }
 
     public emo.doors.Formats getFormats() {

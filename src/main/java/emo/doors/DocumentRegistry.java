@@ -15,6 +15,17 @@ public class DocumentRegistry {
         return documentByKey.get(Arrays.asList((Object) text));
     }
 
+    /** The text document registered for a cell's data (a text box or comment), or null. */
+    public app.core.text.model.TextDocument getDocument(CellData data) {
+        Object v = documentByKey.get(data);
+        return v instanceof app.core.text.model.TextDocument ? (app.core.text.model.TextDocument) v : null;
+    }
+
+    /** Registers the text document of a cell's data. */
+    public void putDocument(CellData data, app.core.text.model.TextDocument document) {
+        documentByKey.put(data, document);
+    }
+
     public String getActiveName() {
         return activeName;
     }

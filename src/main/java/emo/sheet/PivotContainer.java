@@ -595,11 +595,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !evenHidden && isRowHidden(row) ? 0 : h == null ? defaultRowHeight : h;
     }
 
-    public Change setRowHeight(int row, int height, boolean custom) {
-        final Map<Integer, Integer> before = new HashMap<>(rowHeights);
+    public void setRowHeight(int row, int height, boolean custom) {
         rowHeights.put(row, height);
         fireChange(8L);
-        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
     }
 
     /** Sets the default row height; the change puts the old one back. */
@@ -2779,8 +2777,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("AdvancedFilter"), a0);
     }
 
-    public int getFormatStyle(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("FormatStyle", a0, a1, a2));
+    /** The style that formats the value of the cell (row a0, column a1); a2 is the attribute mask. */
+    public CellStyle getFormatStyle(int a0, int a1, int a2) {
+        return getCellStyle(a0, a1);
     }
 
     public boolean isGridVisible() {
@@ -5389,8 +5388,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof Integer ? (Integer) v : null;
     }
 
-    public void createHandle(Object[] a0) {
-        values.put("createHandle", new Object[] {a0});
+    public int createHandle(Object[] a0) {
+        int handle = 1 + (int) vnum(values, "handleCount");
+        values.put("handleCount", handle);
+        values.put(vkey("Slots", handle), a0);
+        return handle;
     }
 
     public Object[] getSlots(int a0) {

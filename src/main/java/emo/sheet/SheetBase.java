@@ -1029,12 +1029,49 @@ public abstract class SheetBase {
         return vflag(values, vkey("EventEnabled"));
     }
 
-    public void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2) {
-        values.put(vkey("RowsHidden", a0, a1), a2);
+    /** Hides or shows the rows of the ranges on the sheet; the change shows or hides them back. */
+    public emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2) {
+        return a0 == null ? null : a0.setRowsHidden(a1, a2, 0);
     }
 
-    public void setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3) {
-        values.put(vkey("ColumnsHidden", a0, a1, a3), a2);
+    /** Hides or shows the columns of the ranges on each sheet; the change puts the old state back. */
+    public emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3) {
+        final java.util.List<Object[]> old = new java.util.ArrayList<>();
+        for (app.model.sheet.SheetModel sheet : a0 == null ? new app.model.sheet.SheetModel[0] : a0) {
+            for (Object o : a1 == null ? new java.util.Vector() : a1) {
+                if (sheet != null && o instanceof emo.doors.CellRange) {
+                    emo.doors.CellRange r = (emo.doors.CellRange) o;
+                    for (int c = r.getStartColumn(); c <= r.getEndColumn(); c++) {
+                        old.add(new Object[] {sheet, c, sheet.isColumnHidden(c)});
+                        sheet.setColumnHidden(c, a2);
+                    }
+                }
+            }
+        }
+        final boolean hide = a2;
+        return new emo.doors.undo.Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                for (Object[] e : old) {
+                    ((app.model.sheet.SheetModel) e[0]).setColumnHidden((Integer) e[1], (Boolean) e[2]);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                for (Object[] e : old) {
+                    ((app.model.sheet.SheetModel) e[0]).setColumnHidden((Integer) e[1], hide);
+                }
+                return true;
+            }
+        };
     }
 
     public String describeRevision(app.model.sheet.CellAttributes a0) {
@@ -1042,14 +1079,14 @@ public abstract class SheetBase {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** A clip of the cells (row a3, column a4, a5 rows by a6 columns) of sheet a2 of the book named a1. */
     public emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
-        values.put("copyRange", new Object[] {a0, a1, a2, a3, a4, a5, a6});
-        return (emo.system.link.ClipItem) vget(values, vkey("copyRange"));
+        return app.clip.paste.PasteHandler.createRangeClip(a0, a1, a2, a3, a4, a5, a6);
     }
 
-    public app.core.text.model.TextDocument preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
-        Object v = vget(values, vkey("preparePasteTarget", a0, a1, a2, a3, a4, a5, a6));
-        return v instanceof app.core.text.model.TextDocument ? (app.core.text.model.TextDocument) v : null;
+    /** The block of cells of sheet a2 of the book named a1 that a clip is pasted on. */
+    public app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
+        return app.clip.paste.PasteHandler.createRangeAssistant(a0, a1, a2, a3, a4, a5, a6);
     }
 
     public void applyHighlight() {
@@ -1635,9 +1672,8 @@ public abstract class SheetBase {
         values.remove("State");
     }
 
-    public app.doors.obj.FormatConditions getIO() {
-        Object v = vget(values, vkey("IO"));
-        return v instanceof app.doors.obj.FormatConditions ? (app.doors.obj.FormatConditions) v : null;
+    public app.persist.BookFile.IO getIO() {
+        return new app.persist.BookFile.IO();
     }
 
     public void removeExtraItem(int a0, int a1) {

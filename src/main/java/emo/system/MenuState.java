@@ -73,6 +73,34 @@ public class MenuState {
         setEnabled(id, b);
     }
 
+    /** Enables item id. */
+    public void enable(int id) {
+        setEnabled(id, true);
+    }
+
+    private int[] selectedObjectTypes = new int[0];
+    private Object selectedObjectInfo;
+
+    /** Records the kinds of the objects now selected (and what the toolbar shows for them); their items are selected. */
+    public void setSelectedObject(int[] types, Object info) {
+        for (int t : selectedObjectTypes) {
+            setSelected(t, false);
+        }
+        selectedObjectTypes = types == null ? new int[0] : types.clone();
+        selectedObjectInfo = info;
+        for (int t : selectedObjectTypes) {
+            setSelected(t, true);
+        }
+    }
+
+    public int[] getSelectedObjectTypes() {
+        return selectedObjectTypes.clone();
+    }
+
+    public Object getSelectedObjectInfo() {
+        return selectedObjectInfo;
+    }
+
     // selected
 
     public void setSelected(int id, boolean b) {

@@ -11,7 +11,7 @@ import java.awt.geom.Point2D;
  * parent), with its size, the pane it belongs to, the region it shows and the text editor of the
  * comment being edited.
  */
-public class CellEditView extends ShapeView {
+public class CellEditView extends app.sheetdraw.SheetDrawingView {
 
     /** The region of the view: the pane's area and the view's location in it. */
     private static final class Region implements RegionData {

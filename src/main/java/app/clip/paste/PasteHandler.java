@@ -6555,7 +6555,7 @@ public class PasteHandler {
             }
             if (!sheet.allowsSheetPaste()) {
                 if (((RegionData) assistant).isFullSheet() && sheets.length == 1
-                        || busy && ((RegionData) assistant).isFullSheet() && assistant.getSheetId() != sheet.getSheetId()) {
+                        || busy && ((RegionData) assistant).isFullSheet() && assistant.getSheetIndex() != sheet.getSheetId()) {
                     MessageBox.show("w10005");
                     return null;
                 }
@@ -6569,8 +6569,8 @@ public class PasteHandler {
             Assistant rangeAss = (Assistant) item.getAssistant();
             // Restricted clips cannot cross the 465537 sheet id boundary in either direction. For
             // example, a source id of 465537 with a target of 465536 is refused.
-            if ((((RegionData) rangeAss).sheetId >= 465537 && sheet.getSheetId() < 465537
-                    || sheet.getSheetId() >= 465537 && ((RegionData) rangeAss).sheetId < 465537)
+            if ((((RegionData) rangeAss).sheetIndex >= 465537 && sheet.getSheetId() < 465537
+                    || sheet.getSheetId() >= 465537 && ((RegionData) rangeAss).sheetIndex < 465537)
                     && rangeAss.isRestricted()) {
                 showError(messageKey);
                 return null;
@@ -6579,7 +6579,7 @@ public class PasteHandler {
             // This block handles a same-book, same-sheet paste that is not format-only, has a
             // nonzero fill type and status bit 4 is clear. Such a paste can end as a refresh with
             // no change recorded.
-            if (yControl != null && workbook.getName().equals(assistant.getBookName()) && assistant.getSheetId() == sheet.getSheetId()
+            if (yControl != null && workbook.getName().equals(assistant.getBookName()) && assistant.getSheetIndex() == sheet.getSheetId()
                     && !context.status.has(4) && fillType != 0 && !assistant.isFormatOnly()) {
                 if (assistant.isWholeSheet() && sheets.length == 1 && ranges.size() == 1) {
                     CellRange range = (CellRange) ranges.get(0);
@@ -6646,8 +6646,8 @@ public class PasteHandler {
             // The range path runs when not busy, or when busy but the source and target sheet ids
             // differ and either one is 100000 or above. Otherwise the paste goes through
             // prepareClipItems and applyResults.
-            if (!busy || assistant.getSheetId() != sheet.getSheetId()
-                    && (assistant.getSheetId() >= 100000 || sheet.getSheetId() >= 100000)) {
+            if (!busy || assistant.getSheetIndex() != sheet.getSheetId()
+                    && (assistant.getSheetIndex() >= 100000 || sheet.getSheetId() >= 100000)) {
                 Object[] data = prepareItems(workbook, sheet, sheets, ranges, item, sheetCount);
                 if (data == null) {
                     return null;
@@ -6723,7 +6723,7 @@ public class PasteHandler {
             // A cell range change is recorded only when the clip and target assistants are on the
             // same sheet.
             if (itemAss.getSheet() == modelAss.getSheet()) {
-                Change dryData = SheetRanges.createCellRange(context, itemAss.getBookName(), itemAss.getSheetId(), itemAss
+                Change dryData = SheetRanges.createCellRange(context, itemAss.getBookName(), itemAss.getSheetIndex(), itemAss
                         .getStartRow(), itemAss.getStartColumn(), modelAss.getStartRow(), modelAss.getStartColumn(),
                         modelAss.getRowCount(), modelAss.getColumnCount());
                 changeList.add(dryData);
@@ -6774,7 +6774,7 @@ public class PasteHandler {
         int totalRow = ((RegionData) ass).rowSpan;
         int totalCol = ((RegionData) ass).colSpan;
         String assStr = ass.getBookName();
-        int assSheet = ass.getSheetId();
+        int assSheet = ass.getSheetIndex();
         String wbBookName = workbook.getName();
         int wbSheetName = sheet.getSheetId();
         // The same book and sheet, with the first target inside the source, means pasting onto

@@ -553,7 +553,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			int[] sheetIndex = new int[]{sfs.getSheetIndex()};
 			Vector range = sfs.getSelectedRanges();
 			Object[] operand = new Object[]{property, row, col, 7, null};
-			ShareMessages.record(book, operator, sheetIndex, range, null, operand);
+			ShareMessages.sendIntMessage(book, operator, sheetIndex, range, null, operand);
 		}
 		wb.getDocument().refresh();
 	}
@@ -1279,7 +1279,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					ShapeList sl = (ShapeList) wb.getService("LIST");
 					int row = source.getStartRow();
 					int col = source.getStartColumn();
-					CellRange range = sl.findFirst(sheet, row, col, row, col).getDataRange();
+					CellRange range = sl.findFirst(sheet, row, col, row, col).getRangeWithoutTotal();
 					selectedRange = new int[]{range.getStartRow(), range.getEndRow()};
 				} else {
 					selectedRange = (int[]) wb.getSheetProperty(sheet.getSheetIndex(), 216, 1);
@@ -1695,7 +1695,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		boolean inTable = false;
 		if (tableView != null && tableView.getFilterSource() != null) {
 			source = tableView.getFilterSource();
-			CellRange dataRange = tableView.getDataRange();
+			CellRange dataRange = tableView.getRangeWithoutTotal();
 			source.setEndRow(dataRange.getEndRow());
 			tableView.setDataRange(source);
 			inTable = true;
@@ -1888,7 +1888,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		boolean inTable = false;
 		if (tableView != null && tableView.getFilterSource() != null) {
 			source = tableView.getFilterSource();
-			CellRange dataRange = tableView.getDataRange();
+			CellRange dataRange = tableView.getRangeWithoutTotal();
 			source.setEndRow(dataRange.getEndRow());
 			tableView.setDataRange(source);
 			inTable = true;
@@ -2315,7 +2315,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				} else {
 					property = ((b.a2.j.m.b) sfs.getAutoFilter()).clone();
 				}
-				ShareMessages.record(sfs.getWorkbook(), String.valueOf(']'), new int[]{sfs.getSheetIndex()}, sfs.getSelectedRanges(), null,
+				ShareMessages.sendIntMessage(sfs.getWorkbook(), String.valueOf(']'), new int[]{sfs.getSheetIndex()}, sfs.getSelectedRanges(), null,
 						new Object[]{property, row, col, actionCommand, value});
 			}
 		} finally {

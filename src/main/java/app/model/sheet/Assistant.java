@@ -4,6 +4,11 @@ package app.model.sheet;
  * The Assistant of the spreadsheet model.
  */
 public interface Assistant {
+    /** Moves the clip's cells onto this block (CellPasteHelper.createPasteAction) and returns the change. */
+    default emo.doors.undo.Change paste(emo.system.link.ClipItem clip, byte pasteType) {
+        return app.clip.paste.CellPasteHelper.createPasteAction(clip, this, pasteType);
+    }
+
 
     default app.model.sheet.Workbook getWorkbook() {
         return null;
@@ -183,8 +188,9 @@ public interface Assistant {
         return null;
     }
 
-    default int getOwnerSheet() {
-        return 0;
+    /** The sheet the clip was taken from, or null when it is not known. */
+    default SheetModel getOwnerSheet() {
+        return null;
     }
 
     default boolean isWorking() {

@@ -151,7 +151,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowHeight(int a0, boolean a1);
 
-    Change setRowHeight(int a0, int a1, boolean a2);
+    void setRowHeight(int a0, int a1, boolean a2);
 
     Change setDefaultRowHeight(int a0, int a1);
 
@@ -902,7 +902,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setAdvancedFilter(Object a0);
 
-    int getFormatStyle(int a0, int a1, int a2);
+    CellStyle getFormatStyle(int a0, int a1, int a2);
 
     boolean isGridVisible();
 
@@ -2063,7 +2063,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Integer getSlot(int a0, int a1);
 
-    void createHandle(Object[] a0);
+    /** Keeps the slots a0 of a new pivot table and returns the handle they are kept under. */
+    int createHandle(Object[] a0);
 
     Object[] getSlots(int a0);
 

@@ -464,15 +464,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isEventEnabled();
 
-    void setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2);
+    emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2);
 
-    void setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3);
+    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3);
 
     String describeRevision(app.model.sheet.CellAttributes a0);
 
     emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
 
-    app.core.text.model.TextDocument preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
+    app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
 
     void applyHighlight();
 
@@ -769,7 +769,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void resetState();
 
-    app.doors.obj.FormatConditions getIO();
+    app.persist.BookFile.IO getIO();
 
     void removeExtraItem(int a0, int a1);
 
@@ -908,6 +908,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
     void refreshRange(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
 
     app.model.sheet.SheetModel insertSheets(int a0, Object a1);
+
+    /** Inserts count new sheets at sheet index beginPos; the new sheets, or null when none could be made. */
+    default app.model.sheet.SheetModel[] insertSheetsAt(int beginPos, int count) {
+        app.model.sheet.SheetModel[] made = new app.model.sheet.SheetModel[Math.max(0, count)];
+        for (int i = 0; i < made.length; i++) {
+            made[i] = insertSheets(beginPos + i, null);
+        }
+        return count <= 0 ? null : made;
+    }
 
     boolean removeByIds(int[] a0);
 

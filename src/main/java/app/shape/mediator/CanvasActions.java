@@ -13,7 +13,11 @@ public class CanvasActions {
         return null;
     }
 
-    public static void fitToBounds(Float editorBounds2, ISolidObject shape) {
+    /** Puts the shape on the given bounds (the editor's area). */
+    public static void fitToBounds(java.awt.geom.Rectangle2D.Float editorBounds2, ISolidObject shape) {
+        if (editorBounds2 != null && shape != null) {
+            shape.setBounds(editorBounds2.x, editorBounds2.y, editorBounds2.width, editorBounds2.height);
+        }
     }
 
     public static boolean changeLayer(CellCommentMediator cellCommentMediator, ISolidObject[] objects, int direct, String operator) {

@@ -16,5 +16,7 @@ public class ShapeMediator extends app.draw.mediator.MediaAttributes {
     public ShapeMediator(ShapeModel shapeModel, AppContext appContext) {
         this.shapeModel = shapeModel;
         this.appContext = appContext;
+        this.model = shapeModel;
+        this.context = appContext;
     }
 }

@@ -8,7 +8,7 @@ import app.model.sheet.Assistant;
  */
 public class ActionCache {
 
-    public static Object createMoveChange(CellBlock p0, Assistant p1) {
+    public static emo.doors.undo.Change createMoveChange(CellBlock p0, Assistant p1) {
         return null;
     }
 

@@ -88,7 +88,7 @@ public class ClipTransfer {
         }
         if (CodecUtil.isValid(sheet.getName())) {
             // 链接sheet名
-            activeSheet.setNameId(SheetLinker.link(sheet.getContext().getLinker(),
+            activeSheet.setNameId(SheetLinker.link(sheet.getLinker(),
                     activeSheet.getMeta().getCount(),
                     268435484,
                     sheet.getName(),
@@ -291,8 +291,8 @@ public class ClipTransfer {
         }
 
         int flag = ((Settings) element.getOwner().getSettings()).getValue();
-        SheetLinker clipElementIndex = sheet.getContext().getLinker();
-        SheetLinker newSheetIndex = activeSheet.getContext().getLinker();
+        SheetLinker clipElementIndex = sheet.getLinker();
+        SheetLinker newSheetIndex = activeSheet.getLinker();
         int m = SheetLinker.link(clipElementIndex, newSheetIndex, 268435469, flag, activeSheet.getIndex());
         ReferenceParser ref = new ReferenceParser(newSheetIndex.getValue(268435469, m));
 
@@ -327,7 +327,7 @@ public class ClipTransfer {
             CellStyle style = wb.getStyleTable().getStyle(sheet.getCellStyleId(sRow - offsetRow, sCol - offsetCol));
             if (style != null) {
                 style.setApplied(false);
-                sheet.setStyleKey(sRow - offsetRow, sCol - offsetCol, wb.getStyleTable().getKey(style), 1);
+                sheet.setStyleKey(sRow - offsetRow, sCol - offsetCol, wb.getStyleTable().register(style), 1);
             }
         }
     }

@@ -601,10 +601,10 @@ public final class ReferenceUtil {
                         if (type == 1) {
                             // left and right bound rows and top and bottom bound columns: x walks
                             // rows and y walks columns.
-                            int left = region.startRow;
-                            int right = region.endRow;
-                            int top = region.startCol;
-                            int bottom = region.endCol;
+                            int left = region.getFirstRow();
+                            int right = region.getLastRow();
+                            int top = region.getFirstColumn();
+                            int bottom = region.getLastColumn();
 
                             // Every cell of the region that shares this formula
                             for (int x = left; x <= right; x++) {

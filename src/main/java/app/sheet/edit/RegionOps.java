@@ -105,7 +105,7 @@ public class RegionOps {
 						cell.x - rgCol);
 				list.add(new Region(cell.y, cell.x, cell.height, cell.width, newStyle));
 			}
-			region.release(sm);
+			region.release(sm.getCellData());
 			list.removeElement(region);
 			return list;
 		}
@@ -121,7 +121,7 @@ public class RegionOps {
 				FormatConditions style = new FormatConditions(kept);
 				list.add(new Region(rgRow, rgCol, rgRowCount, rgColCount, style));
 			}
-			region.release(sm);
+			region.release(sm.getCellData());
 			list.removeElement(region);
 		}
 		return list;
@@ -587,23 +587,23 @@ public class RegionOps {
 						formula = rgmgr.getFormula1();
 
 						if (FormulaRefUtil.isSameRangeTarget((CellBlock) source, (CellBlock) target, formula, book)) {
-							formula = FormulaRefUtil.adjustFormulaRefs((CellBlock) source, (CellBlock) target,
+							formula = FormulaRefUtil.adjustForMove((CellBlock) source, (CellBlock) target,
 									formula, book, sm);
 							formula = FormulaRefUtil.rebaseFormula(srcebook, book, formula, srcName, trgName,
-									source.getSheetId(),
+									source.getSheetIndex(),
 									sm.getSheetId(), isSameBook);
-							formula = FormulaRefUtil.adjustCopiedFormula((CellBlock) source, (CellBlock) target,
+							formula = FormulaRefUtil.adjustForPaste((CellBlock) source, (CellBlock) target,
 									formula, book, sm, true);
 							rgmgr.setFormula1(formula);
 						}
 						formula = rgmgr.getFormula2();
 						if (FormulaRefUtil.isSameRangeTarget((CellBlock) source, (CellBlock) target, formula, book)) {
-							formula = FormulaRefUtil.adjustFormulaRefs((CellBlock) source, (CellBlock) target,
+							formula = FormulaRefUtil.adjustForMove((CellBlock) source, (CellBlock) target,
 									formula, book, sm);
 							formula = FormulaRefUtil.rebaseFormula(srcebook, book, formula, srcName, trgName,
-									source.getSheetId(),
+									source.getSheetIndex(),
 									sm.getSheetId(), isSameBook);
-							formula = FormulaRefUtil.adjustCopiedFormula((CellBlock) source, (CellBlock) target,
+							formula = FormulaRefUtil.adjustForPaste((CellBlock) source, (CellBlock) target,
 									formula, book, sm, true);
 							rgmgr.setFormula2(formula);
 						}

@@ -84,17 +84,17 @@ public class SheetOps {
      * @return
      */
     public static Change clearRange(SheetModel sheetModel, CellRange cellRange) {
-        // A range for which isRangeBlocked (flag 8192) is true is left untouched and yields null.
+        // A range for which isRangeProtected (flag 8192) is true is left untouched and yields null.
         int startRow = cellRange.getStartRow();
         int startCol = cellRange.getStartColumn();
         int endRow = cellRange.getEndRow();
         int endCol = cellRange.getEndColumn();
-        if (!DoorLayoutUtil.isRangeBlocked(sheetModel, startRow, startCol,
+        if (!DoorLayoutUtil.isRangeProtected(sheetModel, startRow, startCol,
                 endRow, endCol, 8192, true, false)) {
             // cln 5 has bit 4 set, so removeObjects builds an undo list.
             Change change = removeObjects(sheetModel, startRow, startCol, endRow, endCol, 5);
             // Links take counts, not end positions: rows 2..4 give 4 - 2 + 1 = 3.
-            LinkUtil.removeLinks(startRow, startCol,
+            LinkUtil.refreshLinksInRange(startRow, startCol,
                     endRow - startRow + 1, endCol - startCol + 1, sheetModel);
             return change;
         } else {

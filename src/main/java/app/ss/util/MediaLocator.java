@@ -123,6 +123,16 @@ public class MediaLocator {
         undone.clear();
     }
 
+    /** Drops the edits kept for undo and redo after a change that cannot be undone (key: the book's undo key). */
+    public void clearEdits(int key) {
+        reset();
+    }
+
+    /** Marks the book with edit key {@code key} as changed. */
+    public void markEdited(int key) {
+        markChanged();
+    }
+
     /** Keeps a new edit for undo; a new edit ends what redo could take back. Edits made while an undo or redo runs are not kept. */
     public void addEdit(Change change) {
         if (change != null && allowed) {
@@ -233,6 +243,11 @@ public class MediaLocator {
     public void update(String docId, int state) {
         docStates.put(docId, state);
         changed = false;
+    }
+
+    /** Records the state of the active document's history (see update(String, int)). */
+    public void update(int state) {
+        update(app == null ? "" : String.valueOf(app.hashCode()), state);
     }
 
     /** The state last recorded for the document by {@link #update}, or -1. */

@@ -8,7 +8,8 @@ public class PrintUnits {
         return null;
     }
 
-    public static Object toPoints(int n) {
-        return null;
+    /** n millimetres in points (1/72 inch). */
+    public static double toPoints(int n) {
+        return n * 72.0 / 25.4;
     }
 }

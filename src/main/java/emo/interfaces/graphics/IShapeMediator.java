@@ -71,6 +71,14 @@ public class IShapeMediator {
         this.context = context;
     }
 
+    /** Sets the view the mediator works in. */
+    public void setView(ShapeView view) {
+        this.view = view;
+        if (view != null) {
+            view.setMediator(this);
+        }
+    }
+
     public ShapeView getView() {
         if (view == null) {
             view = new app.sheetdraw.SheetDrawingView();

@@ -75,7 +75,7 @@ public class ISolidObject implements Cloneable {
     private int applicationType;
     private boolean pGFreeTable;
     private Object fillInfo;
-    private Float rectBounds;
+    private Rectangle2D.Float rectBounds;
     private Object parentObject;
     private boolean canSelectInProtect;
     private int linkRow;
@@ -114,7 +114,7 @@ public class ISolidObject implements Cloneable {
     private int sizeLock;
     private int contentLock;
     private final Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
-    private final Map<Object, Float> rectBoundsByKey = new HashMap<>();
+    private final Map<Object, Rectangle2D.Float> rectBoundsByKey = new HashMap<>();
     private final Map<Object, Rectangle2D> showBoundsByKey = new HashMap<>();
     private final Map<Object, Integer> objectKindByKey = new HashMap<>();
 
@@ -150,7 +150,11 @@ public class ISolidObject implements Cloneable {
         return shareAttLib;
     }
 
+    /** The object's shape (its book, sheet and view binding); made when first asked for. */
     public IBaseShape getShapeByPointer() {
+        if (shapeByPointer == null) {
+            shapeByPointer = new IBaseShape();
+        }
         return shapeByPointer;
     }
 
@@ -393,7 +397,7 @@ public class ISolidObject implements Cloneable {
         return fillInfo;
     }
 
-    public Float getRectBounds() {
+    public Rectangle2D.Float getRectBounds() {
         return rectBounds;
     }
 
@@ -487,7 +491,7 @@ public class ISolidObject implements Cloneable {
         this.showBoundsChanged = flag;
     }
 
-    public Float getRectBounds(boolean flag) {
+    public Rectangle2D.Float getRectBounds(boolean flag) {
         return rectBoundsByKey.get(Arrays.asList((Object) flag));
     }
 
@@ -640,7 +644,7 @@ public class ISolidObject implements Cloneable {
     }
 
     /** Records the answer {@link #getRectBounds} gives for these arguments. */
-    public void putRectBounds(boolean flag, Float floatValue) {
+    public void putRectBounds(boolean flag, Rectangle2D.Float floatValue) {
         rectBoundsByKey.put(Arrays.asList((Object) flag), floatValue);
     }
 

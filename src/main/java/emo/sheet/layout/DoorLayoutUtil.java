@@ -2986,6 +2986,28 @@ public class DoorLayoutUtil {
         return m.getCellValue(r, c) instanceof Formula;
     }
 
+    /**
+     * Whether the cells of the range (r1, c1)-(r2, c2) may be changed: the sheet is not protected,
+     * or every cell of the range within the used area has an unlocked style (cells past the used
+     * area take the style of the last used row and column, so they are checked there once).
+     */
+    public static boolean isUnlocked(SheetModel sheet, int r1, int c1, int r2, int c2) {
+        if (sheet == null || !sheet.isProtected()) {
+            return true;
+        }
+        int lastRow = Math.min(r2, Math.max(r1, sheet.getLastRow() + 1));
+        int lastCol = Math.min(c2, Math.max(c1, sheet.getLastColumn() + 1));
+        for (int r = r1; r <= lastRow; r++) {
+            for (int c = c1; c <= lastCol; c++) {
+                app.style.CellStyle style = sheet.getCellAttr(r, c);
+                if (style == null || style.locked) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Whether the structure of the sheet's workbook (its sheets) is protected. */
     public static boolean isStructureLocked(SheetModel sheet) {
         Workbook book = sheet == null ? null : sheet.getWorkbook();

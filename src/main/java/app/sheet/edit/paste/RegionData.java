@@ -343,6 +343,10 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return this.sheetId;
     }
 
+    public SheetModel getOwnerSheet() {
+        return this.model;
+    }
+
     public int getSheetIndex() {
         return this.sheetIndex;
     }

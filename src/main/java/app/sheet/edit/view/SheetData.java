@@ -38,6 +38,11 @@ public class SheetData implements Cloneable {
     private int areaWidth;
     private int areaHeight;
 
+    /** The object value just inserted from a link, until the view has shown it. */
+    public Object pendingLink;
+    /** True while the sheet shown has a background picture. */
+    public boolean backgroundSet;
+
     public SheetData() {
         for (int i = 0; i < 4; i++) {
             resetPane(i);

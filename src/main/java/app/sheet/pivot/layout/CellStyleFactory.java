@@ -873,7 +873,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             ((ChartValue)target).update(sm.getContext(), 24, sm.getContext().getId());
         }
         if (ValueUtil.isDefined(back)) {
-            CellAttributes style = new CellAttributes();
+            CellAttributes style = new app.model.sheet.CellAttributeSet();
             style.set(32716, back);
             sm.setAttributes(r, c, style);
         } else {
@@ -1922,7 +1922,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             }
         }
 
-        PivotResultDialog pivotResultDialog = PivotDialogs.getRowLabels(currentSheet);
+        PivotResultDialog pivotResultDialog = PivotDialogRegistry.getRowLabels(currentSheet);
         if (pivotResultDialog != null) {
             pivotResultDialog.refreshFields();
             pivotResultDialog.refreshLayout();
@@ -1984,7 +1984,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 factory.listener.notifyView(null);
             }
 
-            PivotResultDialog pivotResultDialog = PivotDialogs.getRowLabels((SheetView) sheet.getApplication().getMainFrame().getActiveView());
+            PivotResultDialog pivotResultDialog = PivotDialogRegistry.getRowLabels((SheetView) sheet.getApplication().getMainFrame().getActiveView());
             if(pivotResultDialog != null && pivotResultDialog.isVisible()){
                 pivotResultDialog.refreshFields();
                 pivotResultDialog.refreshLayout();
@@ -2933,7 +2933,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             Formula f = formulaRecord.getRule(bestIndex, false);
             if (f == null) //公式删除了
                 return null;
-            return app.formula.FormulaCalculator.calculate(f, sheet, cellIndex, borderCount, this);
+            return app.formula.FormulaCalculator.evaluateObjectValue(f, sheet, cellIndex, borderCount, this);
         }
         return evaluateRange(cellFlags, first, last, ((app.pivot.field.PivotField)
                         model.getDataFields().get(activeIndex)).getIndex(),
@@ -2955,7 +2955,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             if (f == null) //公式删除了
                 return null;
 
-            Object res = app.formula.FormulaCalculator.calculate(f, sheet, cellIndex, borderCount, this);
+            Object res = app.formula.FormulaCalculator.evaluateObjectValue(f, sheet, cellIndex, borderCount, this);
             // A calculated field with no result shows as 0.
             if (res == null) {
                 res = 0L;
@@ -2985,7 +2985,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             Formula f = formulaRecord.getRule(bestIndex, false);
             if (f == null) //公式删除了
                 return null;
-            Object obj = app.formula.FormulaCalculator.calculate(f, sheet, cellIndex, borderCount, this);
+            Object obj = app.formula.FormulaCalculator.evaluateObjectValue(f, sheet, cellIndex, borderCount, this);
             if (obj != null && obj != "") {
                 return obj;
             }
@@ -4321,7 +4321,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
         for (int r = endRow; r >= startRow; r--) {
             for (int c = endCol; c >= startCol; c--) {
-                sheet.setCellAttr(r, c, ((SheetStyler) sheet.getWorkbook().getStyleTable()).mergeStyle(sheet.getCellAttr(r, c), styleIndex,
+                sheet.setCellStyle(r, c, ((SheetStyler) sheet.getWorkbook().getStyleTable()).mergeStyle(sheet.getCellAttr(r, c), styleIndex,
                         (short) 0xff), 0);
             }
         }
@@ -9517,7 +9517,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
          // One new sheet is inserted at the active sheet for each collected item; the loops fill
          // them from last to first.
-         SheetModel[] frozens = workbook.insertSheets(workbook.getActiveSheetIndex(), fs.size());
+         SheetModel[] frozens = workbook.insertSheetsAt(workbook.getActiveSheetIndex(), fs.size());
          // fs holds every item only when nothing is hidden and no item is selected, because a
          // selected index is always left out. Only this case shifts by the extent, sets the view
          // and paints by type.
@@ -9690,7 +9690,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                int sstyle = id2;
                // A field with a number format gets its own copies of both border styles, so its
                // values keep that format.
-               if (field != null && field.getFormatCode() > 0) {
+               if (field != null && field.getFormatId() > 0) {
 
                   CellStyle sub = new CellStyle(sheet);
                   sub.copyFrom(normal);

@@ -31,7 +31,7 @@ public class SheetShapeModel extends ShapeModel {
     public void moveComment(SheetModel p0, int p1, int p2, ISolidObject p3) {
     }
 
-    public Object removeObject(ISolidObject p0, int p1) {
+    public emo.doors.undo.Change removeObject(ISolidObject p0, int p1) {
         return null;
     }
 

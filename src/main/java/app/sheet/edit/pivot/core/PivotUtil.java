@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class PivotUtil {
 
-    public static Object createMoveChange(SheetModel p0, SheetModel p1, int p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
+    public static emo.doors.undo.Change createMoveChange(SheetModel p0, SheetModel p1, int p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
         return null;
     }
 
