@@ -837,7 +837,7 @@ public class PrintPreview {
 
 			CellLayout layout = new CellLayout(pageJob, b, index);
 
-			final PageEntry[] rowReferences = layout.getPageEntries();
+			final PageEntry[] rowReferences = layout.getPages();
 
 			if (rowReferences == null || rowReferences.length <= 0) return;
 	        long pageStart = 0;
@@ -897,7 +897,7 @@ public class PrintPreview {
 
 			CellLayout layout = new CellLayout(pageJob, b, index);
 
-			final PageEntry[] rowReferences = layout.getPageEntries();
+			final PageEntry[] rowReferences = layout.getPages();
 
 			// Only a null entry array clears hasPages; an empty array still counts as having
 			// pages.

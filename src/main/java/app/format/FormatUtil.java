@@ -40,4 +40,18 @@ public class FormatUtil {
     public static Object valueAt(int sharedTable, int n, int fontIndex) {
         return null;
     }
+
+    /**
+     * The index in the style table {@code to} of the style that has index {@code id} in
+     * {@code from}: the same index within one table, otherwise the style is registered in
+     * {@code to}. The kind (268435484 for cell formats) and flags are those of the caller.
+     */
+    public static int copyFormat(app.model.sheet.StyleTable from, app.model.sheet.StyleTable to, int kind, int id,
+            int flags) {
+        if (from == to || from == null || to == null || id < 0) {
+            return id;
+        }
+        app.style.CellStyle style = from.getStyle(id);
+        return style == null ? id : to.register(style);
+    }
 }

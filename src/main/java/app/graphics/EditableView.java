@@ -3,7 +3,7 @@ package app.graphics;
 /**
  * Class editable view used by the sheet program.
  */
-public class EditableView {
+public class EditableView extends app.office.EditorView {
     int editMode;
 
     public int getEditMode() {

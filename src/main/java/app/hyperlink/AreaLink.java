@@ -128,7 +128,7 @@ public class AreaLink extends AbstractClientLink {
 		if (this.getMode() == 1 && item instanceof ClipItem) {
 			ClipItem clip = (ClipItem) link.getContent();
 			int[] pastedSheets = new int[] { sheet.getSheetId() };
-			PasteHandler.buildPasteResult(sheet.getController(), pastedSheets, sheet, ranges, clip);
+			PasteHandler.buildPasteResult(model.getWorkbook(), pastedSheets, sheet, ranges, clip);
 		}
 		// Every range is refreshed after all writes and the recalculation.
 		for (int i = 0; i < size; i++) {
@@ -492,7 +492,7 @@ public class AreaLink extends AbstractClientLink {
 		if (LinkSettings.isCloneEnabled()) {
 			AreaLink newInst = (AreaLink) super.clone();
 			if (this.anchorRange != null) {
-				newInst.setTargets((Vector) this.ranges.clone());
+				newInst.setRanges((Vector) this.ranges.clone());
 				newInst.anchorRange = (CellRange) this.anchorRange.clone();
 			}
 			return newInst;

@@ -153,7 +153,7 @@ public class CellLink  extends AbstractSourceLink {
 			this.getDocumentName();
 			// Nothing is selected while an edit is in progress, or when the range is empty or
 			// negative.
-			if (this.context.getEditState() != 0) {
+			if (this.context.isEditing()) {
 				return;
 			}
 			int col = this.range.getStartCol();

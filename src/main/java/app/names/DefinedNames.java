@@ -39,11 +39,11 @@ public class DefinedNames implements NameRegistry {
         DocObject entry = new DocObject();
         // The stored definition is the range address with a leading "=".
         String formula = "=" + range.getAddress();
-        entry.loadNameFrom(this.model.getSheetIndex(), name);
+        entry.loadNameFrom(this.model.getName(), name);
         entry.setFromText(this.model.getWorkbook(), formula);
         // An empty sheet name gives index -1, which makes the name workbook-wide. Otherwise the
         // position comes from the sheet table.
-        int sheetIndex = sheetName.equals("") ? -1 : this.model.getWorkbook().getSheetTable().indexOf(sheetName);
+        int sheetIndex = sheetName.equals("") ? -1 : this.model.getWorkbook().indexOfSheetName(sheetName);
         entry.setIndex(sheetIndex);
         entries[entries.length - 1] = entry;
         this.model.setDefinedNames(entries);

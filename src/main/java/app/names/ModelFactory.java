@@ -80,7 +80,7 @@ public class ModelFactory implements FormatRules {
         }
 
         // Runs once, after every range has its conditions.
-        model.updateRegions(model.getRegions());
+        model.updateRegions(model.getConditionRegions());
         LinkUtil.refreshLinksInRange(area.getStartRow(), area.getStartColumn(), area.getRowCount(), area.getColumnCount(), model);
         model.fireChange(16777216L);
         document.refresh();
@@ -125,7 +125,7 @@ public class ModelFactory implements FormatRules {
      */
     private boolean hasOverlap(SheetModel model, Vector ranges) {
         int count = ranges.size();
-        Vector regions = model.getRegions();
+        Vector regions = model.getConditionRegions();
         int regionCount;
         if (regions != null && (regionCount = regions.size()) != 0) {
             for(int i = 0; i < count; ++i) {
@@ -136,7 +136,7 @@ public class ModelFactory implements FormatRules {
 
                 for(int j = 0; j < regionCount; ++j) {
                     Region region = (Region)regions.elementAt(j);
-                    Rectangle regionBounds = region.getBounds();
+                    Rectangle regionBounds = region.toRectangle();
                     if (regionBounds.contains(bounds) || regionBounds.intersects(bounds)) {
                         return true;
                     }

@@ -1,6 +1,6 @@
 package app.names;
 
-import emo.interfaces.ss.ma.MacroRange;
+import emo.interfaces.ss.ma.MRange;
 
 /**
  * One defined name and the range it refers to.
@@ -12,9 +12,9 @@ public interface NameEntry {
 
     String getName();
 
-    void setRef(MacroRange range);
+    void setRef(MRange range);
 
-    MacroRange getRef();
+    MRange getRef();
 
     boolean matches(String name);
 

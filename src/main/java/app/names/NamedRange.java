@@ -54,7 +54,7 @@ public class NamedRange implements NameEntry {
 	public void setName(String name) {
 		int nameIndex = -1;
 		if (!name.equals("")) {
-			nameIndex = book.getWorkbook().getSettings().lookupIndex(name);
+			nameIndex = book.getWorkbook().getNameIndex(name);
 		}
 		this.index = nameIndex;
 		nameRecord.setIndex(nameIndex);

@@ -142,7 +142,7 @@ public class SheetAdapter implements MWorkbook {
 		if (oldShow & !show) {// 此次标记所有修订接受
 			// The undo history is flushed first, so no earlier step can be undone across the
 			// reset.
-			EmbedSSUtil.getActiveUndoManager(sheetHandle.getModel().getDocument()).flush();
+			EmbedSSUtil.getActiveUndoManager(sheetHandle.getModel().getDocument().getContext()).flush();
 			RevisionTracker.resetRevisions(sheetHandle);
 			RevisionTracker.clearAuthors(sheetHandle);
 			if (sheetHandle.getCurrent().getName().equals("\u65e5\u5fd7")) {
@@ -189,7 +189,7 @@ public class SheetAdapter implements MWorkbook {
 			RevisionTracker.refreshSheet(sheetHandle);
 		}
 		RevisionTracker.refreshRevisionColors(sheetHandle);
-		EmbedSSUtil.repaintAll(cd.getOwner().getDocument());
+		EmbedSSUtil.repaintAll(cd.getOwner().getDocument().getContext());
 
 	}
 

@@ -105,6 +105,16 @@ public class CellRef implements Cloneable {
     }
 
     /** The sheet the reference names, or activeSheet when it names none. */
+    /** The first sheet the reference names, or activeSheet when it names none. */
+    public int findStartSheet(int activeSheet) {
+        return getSheetIndex(activeSheet);
+    }
+
+    /** The last sheet the reference names, or activeSheet when it names none. */
+    public int findEndSheet(int activeSheet) {
+        return getSheetIndex(activeSheet);
+    }
+
     public int getSheetIndex(int activeSheet) {
         return sheetIndex < 0 ? activeSheet : sheetIndex;
     }

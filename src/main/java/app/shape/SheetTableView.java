@@ -478,6 +478,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return totalRow;
     }
 
+    /** Whether the cell (row, col) lies in this list. */
+    public boolean containsList(int row, int col) {
+        return overlapsRange(row, col, row, col);
+    }
+
     public boolean isTotalRowCell(int r, int c) {
         if (totalRow && area.getEndRow() == r && area.getStartColumn() <= c && c <= area.getEndColumn()) {
             return true;

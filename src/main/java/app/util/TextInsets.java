@@ -8,15 +8,15 @@ public class TextInsets {
         return 0;
     }
 
-    public static Object getRightInset(Object shareAttLib, int textAttRow, Object textAttLib) {
-        return null;
+    public static int getRightInset(Object shareAttLib, int textAttRow, Object textAttLib) {
+        return 0;
     }
 
     public static int getTopInset(Object objectValue, int textAttRow, Object objectValue2) {
         return 0;
     }
 
-    public static Object getBottomInset(Object shareAttLib, int n, Object textAttLib) {
-        return null;
+    public static int getBottomInset(Object shareAttLib, int n, Object textAttLib) {
+        return 0;
     }
 }

@@ -135,6 +135,14 @@ public class CellRange implements Cloneable {
         return startRow == row1 && startColumn == col1 && endRow == row2 && endColumn == col2;
     }
 
+    /** Grows this range so that it also holds rows row1..row2 and columns col1..col2. */
+    public void union(int row1, int col1, int row2, int col2) {
+        startRow = Math.min(startRow, Math.min(row1, row2));
+        startColumn = Math.min(startColumn, Math.min(col1, col2));
+        endRow = Math.max(endRow, Math.max(row1, row2));
+        endColumn = Math.max(endColumn, Math.max(col1, col2));
+    }
+
     /** The smallest range holding this one and r. */
     public CellRange union(CellRange r) {
         return new CellRange(Math.min(startRow, r.startRow), Math.min(startColumn, r.startColumn),

@@ -11,8 +11,20 @@ public class DocumentRegistry {
     private String activeName;
     private final Map<Object, Object> documentByKey = new HashMap<>();
 
-    public Object getDocument(String text) {
-        return documentByKey.get(Arrays.asList((Object) text));
+    /** The open documents, where a document of a name is looked up when none was registered here. */
+    private FilterContext documents;
+
+    public void setDocuments(FilterContext documents) {
+        this.documents = documents;
+    }
+
+    /** The document of a name: the one registered here, else the open document of that name, else null. */
+    public DocumentModel getDocument(String text) {
+        Object v = documentByKey.get(Arrays.asList((Object) text));
+        if (v instanceof DocumentModel) {
+            return (DocumentModel) v;
+        }
+        return documents == null ? null : documents.findDocument(text);
     }
 
     /** The text document registered for a cell's data (a text box or comment), or null. */

@@ -61,6 +61,13 @@ public class FrameContext extends WorkbookContext {
         }
     }
 
+    /** The index of the active sheet of the document's workbook, or -1. */
+    public int getActiveSheetIndex() {
+        DocumentModel doc = getDocument();
+        return doc == null || doc.getWorkbook() == null || doc.getWorkbook().getActiveSheet() == null ? -1
+                : doc.getWorkbook().getActiveSheet().getIndex();
+    }
+
     public AppContext getAppContext() {
         return context;
     }

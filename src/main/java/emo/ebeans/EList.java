@@ -55,6 +55,14 @@ public class EList extends JList {
         return dialog;
     }
 
+    /** Gives a list the colours of the look and feel's lists. */
+    public static void setColor(javax.swing.JList<?> list) {
+        list.setBackground(javax.swing.UIManager.getColor("List.background"));
+        list.setForeground(javax.swing.UIManager.getColor("List.foreground"));
+        list.setSelectionBackground(javax.swing.UIManager.getColor("List.selectionBackground"));
+        list.setSelectionForeground(javax.swing.UIManager.getColor("List.selectionForeground"));
+    }
+
     public void setColor(Object color) {
         this.color = color;
     }

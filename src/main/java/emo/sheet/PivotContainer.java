@@ -2266,9 +2266,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("Validations"));
     }
 
-    public app.style.IndexList getValueManager() {
+    public app.model.table.TableValueManager getValueManager() {
         Object v = vget(values, vkey("ValueManager"));
-        return v instanceof app.style.IndexList ? (app.style.IndexList) v : null;
+        if (!(v instanceof app.model.table.TableValueManager)) {
+            v = new app.model.table.TableValueManager();
+            values.put(vkey("ValueManager"), v);
+        }
+        return (app.model.table.TableValueManager) v;
     }
 
     public int getCursorColumn() {
@@ -3170,8 +3174,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellFlag", a0, a1, a2), a3);
     }
 
-    public int getObjectList() {
-        return (int) vnum(values, vkey("ObjectList"));
+    /** The sheet's object list (kept in the value store, made empty on first use). */
+    public java.util.Vector getObjectList() {
+        Object v = values.get(vkey("ObjectList"));
+        if (!(v instanceof java.util.Vector)) {
+            v = new java.util.Vector();
+            values.put(vkey("ObjectList"), v);
+        }
+        return (java.util.Vector) v;
     }
 
     public void clearStyle(int a0, int a1) {

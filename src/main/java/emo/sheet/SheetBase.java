@@ -1227,8 +1227,10 @@ public abstract class SheetBase {
         return v instanceof String[] ? (String[]) v : new String[0];
     }
 
+    /** The position of the sheet named a0, or -1 when the book has none of that name. */
     public int indexOfSheetName(String a0) {
-        return (int) vnum(values, vkey("indexOfSheetName", a0));
+        SheetModel sheet = a0 == null ? null : getSheetByName(a0);
+        return sheet == null ? -1 : indexOf(sheet);
     }
 
     public app.input.SheetView getTextEditor() {
@@ -1342,8 +1344,14 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("Index"));
     }
 
-    public int getObjectList() {
-        return (int) vnum(values, vkey("ObjectList"));
+    /** The sheet's object list (kept in the value store, made empty on first use). */
+    public java.util.Vector getObjectList() {
+        Object v = values.get(vkey("ObjectList"));
+        if (!(v instanceof java.util.Vector)) {
+            v = new java.util.Vector();
+            values.put(vkey("ObjectList"), v);
+        }
+        return (java.util.Vector) v;
     }
 
     public app.book.data.ClipItemHolder getChartSheetHolder(int a0) {
@@ -2964,7 +2972,7 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("ActiveState"));
     }
 
-    public void notifyPaste(app.model.sheet.SheetModel[] a0, app.clip.paste.CellRange[] a1, app.model.sheet.SheetModel[] a2, int a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
+    public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
         values.put("notifyPaste", new Object[] {a0, a1, a2, a3, a4, a5, a6});
     }
 

@@ -8492,6 +8492,16 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.edit.RevisionTracker.clearAuthors(this);
     }
 
+    /** Makes the range the only selection of the active sheet. */
+    public void selectRange(emo.doors.CellRange range, boolean scroll) {
+        app.model.sheet.SheetModel sheet = getActiveSheet();
+        if (sheet != null && range != null) {
+            java.util.Vector<Object> selections = new java.util.Vector<>();
+            selections.add(range);
+            sheet.setSelections(selections, scroll);
+        }
+    }
+
     public void undoAction() {
         app.sheet.edit.RevisionTracker.refreshSheet(this);
     }

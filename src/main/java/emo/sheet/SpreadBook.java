@@ -14,16 +14,16 @@ import java.util.Map;
 public class SpreadBook {
     private final Map<Object, Boolean> pasteByKey = new HashMap<>();
 
-    public void notifyPaste(SheetModel[] sheetModels1, CellRange[] cellRanges, SheetModel[] sheetModels2, int n1, int n2, boolean flag, ChangeList changeList) {
+    public void notifyPaste(SheetModel[] sheetModels1, emo.doors.CellRange[] cellRanges, SheetModel[] sheetModels2, emo.doors.CellRange[] n1, int n2, boolean flag, ChangeList changeList) {
     }
 
-    public boolean canPaste(SheetModel[] sheetModels, int n1, Assistant assistant, int n2, int n3) {
+    public boolean canPaste(SheetModel[] sheetModels, emo.doors.CellRange[] n1, Assistant assistant, int n2, int n3) {
         Boolean found = pasteByKey.get(Arrays.asList(sheetModels, n1, assistant, n2, n3));
         return found == null ? false : found;
     }
 
     /** Records the answer {@link #canPaste} gives for these arguments. */
-    public void putPaste(SheetModel[] sheetModels, int n1, Assistant assistant, int n2, int n3, boolean flag) {
+    public void putPaste(SheetModel[] sheetModels, emo.doors.CellRange[] n1, Assistant assistant, int n2, int n3, boolean flag) {
         pasteByKey.put(Arrays.asList(sheetModels, n1, assistant, n2, n3), flag);
     }
 }

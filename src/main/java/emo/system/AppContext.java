@@ -1298,6 +1298,7 @@ public class AppContext extends AppSession {
     }
 
     public emo.doors.DocumentRegistry getDocumentRegistry() {
+        documentRegistry.setDocuments(filterContext);
         return documentRegistry;
     }
 

@@ -74,7 +74,7 @@ public class DuplicateRemover implements RegionData {
      */
     private void init(Workbook workbook, SheetTableView sheetTableView) {
         SheetModel model = workbook.getActiveSheet();
-        PasteHandler.prepare(workbook.getDocument().getMainControl());
+        PasteHandler.cancelPaste(workbook.getDocument().getMainControl());
         Vector selectionList;
         if (model != null && (selectionList = model.getSelections()) != null && selectionList.size() != 0) {
             if (selectionList.size() > 1) {
@@ -139,7 +139,7 @@ public class DuplicateRemover implements RegionData {
             MessageBox.show("w10377");
             return;
         }
-        this.selection = CriteriaHelper.trimRegion(sheetModel, region, row, column);
+        this.selection = CriteriaHelper.adjustRange(sheetModel, region, row, column);
         this.selection = this.adjustRange(sheetModel, this.selection);
         this.applyRange(sheetModel, sheetTableView);
     }
@@ -174,10 +174,10 @@ public class DuplicateRemover implements RegionData {
                     return;
                 }
                 case 1: {
-                    CellRange region = CellArrayUtil.getRegion(sheetModel, startRow, startColumn, endRow, endColumn);
+                    CellRange region = CellArrayUtil.expandDataRegion(sheetModel, startRow, startColumn, endRow, endColumn);
                     int regionRow = region.getStartRow();
                     int regionColumn = region.getStartColumn();
-                    region = CriteriaHelper.trimRegion(sheetModel, region, regionRow, regionColumn);
+                    region = CriteriaHelper.adjustRange(sheetModel, region, regionRow, regionColumn);
                     this.selection = this.adjustRange(sheetModel, region);
                     break;
                 }
@@ -627,7 +627,7 @@ public class DuplicateRemover implements RegionData {
         }
         object = object instanceof FormulaCell ? ((FormulaCell)object).clone(sheetModel.getId(), -1, targetSheet.getId(), -1, 0) : ValueUtil.copyValue(object);
         if (object instanceof ChartValue) {
-            PictureInserter.refresh(targetSheet, row, column, targetSheet.getContainer().getMainControl().getOptions().getMode() == 1);
+            PictureInserter.applyPictureCellFormat(targetSheet, row, column, targetSheet.getContainer().getMainControl().getOptions().getMode() == 1);
         }
         if (object instanceof ChartCellContent) {
             object = null;
@@ -662,7 +662,7 @@ public class DuplicateRemover implements RegionData {
                 if (cellDataArray[index][j] != null) {
                     Object value = cellDataArray[index][j].getValue();
                     if (value instanceof Formula) {
-                        cellDataArray[index][j] = cellDataArray[index][j].withFormula(FormulaRefUtil.offsetFormula(sheetModel.getWorkbook(), sheetModel.getWorkbook(), (Formula)value, sheetModel, sheetModel, sourceRow, column, rowOffset, 0, true, false));
+                        cellDataArray[index][j] = cellDataArray[index][j].withFormula(FormulaRefUtil.offsetFormula((Formula)value, rowOffset, 0));
                     }
                     // Every kept row is read into cellDataArray before any write. Packing upward
                     // therefore cannot overwrite a row not yet read.
@@ -690,7 +690,7 @@ public class DuplicateRemover implements RegionData {
                 int targetRow = startRow + i * blockRows;
                 CellData cellData = cellDataArray[i][j];
                 if (cellData != null && cellData.getValue() instanceof ChartValue) {
-                    PictureInserter.refresh(sheetModel, targetRow, column, sheetModel.getContainer().getMainControl().getOptions().getMode() == 1);
+                    PictureInserter.applyPictureCellFormat(sheetModel, targetRow, column, sheetModel.getContainer().getMainControl().getOptions().getMode() == 1);
                 }
                 sheetModel.setCellData(targetRow, column, cellData);
                 ++column;
@@ -700,7 +700,7 @@ public class DuplicateRemover implements RegionData {
         LinkUtil.updateLinks(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn(), sheetModel);
         RecalcEngine.recalcRange(sheetModel.getWorkbook(), sheetModel, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
         changeList.end();
-        sheetModel.getWorkbook().getSheetManager().refresh(sheetModel);
+        sheetModel.refresh();
         return changeList;
     }
 
@@ -1139,7 +1139,7 @@ public class DuplicateRemover implements RegionData {
      * A range rejected by isRangeBlocked returns true without a message here.
      */
     private boolean isBlocked(SheetModel sheetModel, int row, int column, int rowCount, int columnCount) {
-        if (sheetModel.getWorkbook().isRangeBlocked(sheetModel, row, column, rowCount, columnCount, true)) {
+        if (sheetModel.getWorkbook().isRangeBlocked(sheetModel, row, column, rowCount, columnCount)) {
             return true;
         }
         if (SheetHitUtil.overlapsObjects(sheetModel, row, column, row + rowCount - 1, column + columnCount - 1)) {
@@ -1189,7 +1189,7 @@ public class DuplicateRemover implements RegionData {
      */
     private CellRange tryMerge(CellRange merged, CellRange cellRange) {
         int row = cellRange.getStartRow();
-        if (merged.contains(row, cellRange.getStartColumn(), row, cellRange.getEndColumn())) {
+        if (merged.contains(new CellRange(row, cellRange.getStartColumn(), row, cellRange.getEndColumn()))) {
             int mergedRows = merged.getRowCount();
             if (mergedRows > this.step) {
                 this.step = mergedRows;
@@ -1271,8 +1271,8 @@ public class DuplicateRemover implements RegionData {
         boolean matched = false;
         for (int column = startColumn; column <= endColumn; ++column) {
             int styleId;
-            int format = sheetModel.getCellFormat(startRow, column);
-            if (format != sheetModel.getCellFormat(startRow + this.step, column)) {
+            int format = sheetModel.getEffectiveStyleIndex(startRow, column);
+            if (format != sheetModel.getEffectiveStyleIndex(startRow + this.step, column)) {
                 return -1;
             }
             int type = SortComparator.getValueType(sheetModel.getCellValue(startRow, column), book, sheetModel, startRow, column);
@@ -1284,7 +1284,7 @@ public class DuplicateRemover implements RegionData {
             if (matched || startRow <= 0 || (styleId = sheetModel.getCellStyleId(startRow - 1, column)) == 0) continue;
             matched = sheetModel.getCellStyleId(startRow - 1, column) != styleId;
             if (!matched) {
-                matched = CriteriaHelper.getKind(sheetModel.getCellValue(startRow - 1, column), sheetModel.getCellStyle(startRow - 1, column)) == CriteriaHelper.getKind(sheetModel.getCellValue(startRow, column), sheetModel.getCellStyle(startRow, column));
+                matched = CriteriaHelper.valueType(sheetModel.getCellValue(startRow - 1, column), sheetModel.getCellStyle(startRow - 1, column)) == CriteriaHelper.valueType(sheetModel.getCellValue(startRow, column), sheetModel.getCellStyle(startRow, column));
             }
         }
         return matched ? 0 : 1;
@@ -1391,7 +1391,7 @@ public class DuplicateRemover implements RegionData {
 
     public static String cellText(SheetModel sheetModel, int row, int column) {
         Object object = sheetModel.getCellValue(row, column);
-        return DuplicateRemover.formatValue(sheetModel.getWorkbook(), object, sheetModel.getEffectiveStyle(row, column, 1048576));
+        return DuplicateRemover.formatValue(sheetModel.getWorkbook(), object, sheetModel.getCellFormat(row, column));
     }
 
     public static String formatValue(Workbook book, Object object, CellStyle cellStyle) {

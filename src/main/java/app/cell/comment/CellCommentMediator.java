@@ -882,10 +882,6 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				rowCount, type);
 	}
 
-	/**
-	 * Removes the object at layer and returns a CellPasteTask with first argument 1.
-	 */
-	@Override
 	/** Lets go of the object a cell of the sheet held (a drop overwrites the cell): it is detached. */
 	public void release(app.model.sheet.SheetModel sheet, app.model.object.ObjectValue value) {
 		if (value != null) {
@@ -894,6 +890,10 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		}
 	}
 
+	/**
+	 * Removes the object at layer and returns a CellPasteTask with first argument 1.
+	 */
+	@Override
 	public Change removeObject(int layer) {
 		int rowCount = ((ClipPasteHelper) model).removeAt(layer);
 		return new CellPasteTask(1, 0,

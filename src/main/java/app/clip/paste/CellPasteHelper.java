@@ -36,6 +36,7 @@ import app.sheet.data.mark.RangeMarker;
 import app.sheet.edit.DataValidation;
 import app.sheet.edit.DoorManager;
 import app.sheet.edit.RangeMoveHelper;
+import app.ss.util.EmbedSSUtil;
 import app.sheet.edit.RangeNameMover;
 import app.sheet.edit.ReferenceUtil;
 import app.sheet.edit.RevisionTracker;
@@ -134,14 +135,14 @@ public class CellPasteHelper {
       // the destination holds the contents before the source is emptied.
       if (srcMatrix.isMultiSheet()) {
          doMove.add(SheetCopyHelper.createCopyCommand(dstMatrix));
-         doMove.add(SheetCopier.copySheet(srcModel, dstModel, srcMatrix.getSourceSheet()));
+         doMove.add(SheetCopier.copySheet(srcModel, dstModel));
          if (!dstBook.isProtected() && !ShareCheck.isShared(dstMatrix.getWorkbook())) {
             doMove.add(createDoorChange(mediator, srcMatrix, dstMatrix));
          }
 
          doMove.add(PivotUtil.createMoveChange(srcModel, dstModel, 0, 0, 0, 0, 1048576, 16384, false));
          doMove.add(SheetClipUtils.clearRangeCommand(srcModel, 0, 0, 1048576, 16384, 0));
-         doMove.add(DoorManager.createBookChange(srcModel.getWorkbook(), 0));
+         doMove.add(DoorManager.createViewFor(srcModel.getWorkbook(), 0));
          // The destination book is always rebuilt. The source book is rebuilt separately only when
          // it is a different book, so one book is never rebuilt twice.
          DependencyTracker.rebuild(dstBook, dstModel);
@@ -158,18 +159,18 @@ public class CellPasteHelper {
          return doMove;
       } else {
          ((SpreadBook)dstBook).notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
-         doMove.add(RevisionTracker.createMoveChange(srcMatrix, dstMatrix));
+         doMove.add(RevisionTracker.moveRangeBetween(srcMatrix, dstMatrix));
          int[][] vecsrcBooku = null;
          int[][] vecdstBooku = null;
          // Revision data is snapshotted only for shared books and restored after the move. Both
          // snapshots use the source's row and column counts, so the destination snapshot covers an
          // area the size of the source.
          if (ShareCheck.isShared(book)) {
-            vecsrcBooku = RevisionTracker.saveRevisions(srcMatrix, srcMatrix.rowCount, srcMatrix.columnCount);
+            vecsrcBooku = RevisionTracker.saveCellIds(srcMatrix, srcMatrix.rowCount, srcMatrix.columnCount);
          }
 
          if (ShareCheck.isShared(dstBook)) {
-            vecdstBooku = RevisionTracker.saveRevisions(dstMatrix, srcMatrix.rowCount, srcMatrix.columnCount);
+            vecdstBooku = RevisionTracker.saveCellIds(dstMatrix, srcMatrix.rowCount, srcMatrix.columnCount);
          }
 
          int srcRow = srcMatrix.row;
@@ -296,23 +297,23 @@ public class CellPasteHelper {
             return null;
          } else {
             dstBook.notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, false, doMove);
-            RevisionTracker.refresh(book);
+            RevisionTracker.refreshRevisions(book);
             // ViewRangeMover takes the column before the row: sheet, start column, start row, end
             // column, end row, then the target sheet, column and row.
             doMove.add(ViewRangeMover.createMoveChange(book, srcMatrix.sheetIndex, srcMatrix.column, srcMatrix.row, srcMatrix.column + srcMatrix.columnCount - 1, srcMatrix.row + srcMatrix.rowCount - 1, ((CellBlock)dstMatrix).sheetIndex, ((CellBlock)dstMatrix).column, ((CellBlock)dstMatrix).row));
             if (vecsrcBooku != null) {
-               RevisionTracker.restoreRevisions(srcMatrix, vecsrcBooku, srcMatrix.rowCount, srcMatrix.columnCount);
+               RevisionTracker.restoreCellIds(srcMatrix, vecsrcBooku, srcMatrix.rowCount, srcMatrix.columnCount);
             }
 
             if (vecdstBooku != null) {
-               RevisionTracker.restoreRevisions(dstMatrix, vecdstBooku, srcMatrix.rowCount, srcMatrix.columnCount);
+               RevisionTracker.restoreCellIds(dstMatrix, vecdstBooku, srcMatrix.rowCount, srcMatrix.columnCount);
             }
 
-            doMove.add(SheetClipUtils.createNameChange(dstModel, dstMatrix));
+            doMove.add(createSheetNameChange(dstModel, srcModel, dstMatrix, srcMatrix));
             // The source name change is added only while the source sheet still belongs to a
             // document.
             if (srcModel != null && srcModel.getDocument() != null) {
-               doMove.add(SheetClipUtils.createNameChange(srcModel, srcMatrix));
+               doMove.add(createSheetNameChange(srcModel, dstModel, srcMatrix, dstMatrix));
             }
 
             if (isPro != 0 && mediator != null) {
@@ -393,7 +394,7 @@ public class CellPasteHelper {
       // The object range can be larger than the source block. The offsets below are measured from
       // its start: duplicate is its start row and mySheetId its start column. getObjectsInRange
       // takes start row, end row, start column and end column, in that order.
-      CellRegion selectRange = SheetClipUtils.findDataRange(mediator.getMainControl(), ((CellBlock)srcMatrix).bookName, srcModel.getIndex(), srcRow, srcCol, srcRow + srcWidth - 1, srcCol + srcHeight - 1);
+      emo.doors.CellRange selectRange = SheetClipUtils.findDataRange(mediator.getMainControl(), ((CellBlock)srcMatrix).bookName, srcModel.getIndex(), srcRow, srcCol, srcRow + srcWidth - 1, srcCol + srcHeight - 1);
       int duplicate = selectRange.getStartRow();
       int mySheetId = selectRange.getStartColumn();
       selectRange.getRowCount();
@@ -685,7 +686,7 @@ public class CellPasteHelper {
 
                   for(; rStart <= rEnd; ++rStart) {
                      for(int rCur = cStart; rCur <= cEnd; ++rCur) {
-                        if (DoorManager.getLockState(srcBook.getDocumentModel().getAppContext(), srcBook.getName(), new int[]{srcAssistant.getSheetIndex()}, rStart, rCur) != 0) {
+                        if (DoorManager.checkCellRange(srcBook.getDocumentModel().getAppContext(), srcBook.getName(), new int[]{srcAssistant.getSheetIndex()}, rStart, rCur) != 0) {
                            Messages.show("w11031");
                            return false;
                         }
@@ -713,7 +714,7 @@ public class CellPasteHelper {
                            continue;
                         }
 
-                        CellRegion vRange = pivot.getRange();
+                        emo.doors.CellRange vRange = pivot.getRange();
                         int rowOffset = vRange.getFirstRow() - srcAssistant.getStartRow();
                         int colOffset = vRange.getFirstColumn() - srcAssistant.getStartColumn();
                         int curMinRow = fillAssistant.getStartRow() + rowOffset;
@@ -901,8 +902,8 @@ public class CellPasteHelper {
          }
 
          PasteHandler.finishPaste(srcBook.getDocumentModel().getAppContext());
-         DoorManager.reset();
-         DoorManager.setActive(false);
+         DoorManager.clearPending();
+         DoorManager.setValid(false);
          RangeMarker.update(null, null, null, false, false);
          PasteHandler.setSuppressed(false);
          doMove.end();
@@ -1003,8 +1004,8 @@ public class CellPasteHelper {
          }
 
          PasteHandler.finishPaste(srcAppContext);
-         DoorManager.reset();
-         DoorManager.setActive(false);
+         DoorManager.clearPending();
+         DoorManager.setValid(false);
          RangeMarker.update(null, null, null, false, false);
          PasteHandler.setSuppressed(false);
          doMove.end();
@@ -1228,8 +1229,8 @@ public class CellPasteHelper {
             doMove.add(createPasteAction(clipSource, dataDest, (byte)-1));
             doMove.add(convertAction);
             PasteHandler.finishPaste(dstBook.getDocumentModel().getAppContext());
-            DoorManager.reset();
-            DoorManager.setActive(false);
+            DoorManager.clearPending();
+            DoorManager.setValid(false);
             RangeMarker.update(null, null, null, false, false);
             PasteHandler.setSuppressed(false);
             doMove.end();
@@ -1254,7 +1255,7 @@ public class CellPasteHelper {
       if (((CellBlock)srcMatrix).columnCount != 16384 && ((CellBlock)srcMatrix).rowCount != 1048576) {
          EmbedSSUtil.moveEmbedded(app, srcMatrix, dstMatrix, false, false);
       } else {
-         docUndo.add(RangeFillOps.moveFill(srcMatrix, dstMatrix));
+         docUndo.add(RangeFillOps.buildRangeCommand(srcMatrix, dstMatrix));
       }
 
       clearSourceCells(srcMatrix, dstMatrix, docUndo, isMultipleClear);
@@ -1380,17 +1381,17 @@ public class CellPasteHelper {
 
             Formula formulaCell = (Formula)cellAt;
             if (formulaCell.getType() == 1) {
-               SharedFormula range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex(formulaCell)];
-               cellAt = FormulaRefUtil.expandShared(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
+               app.model.sheet.RangeDirtyRegion range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex(formulaCell)];
+               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
                formulaCell = (Formula)cellAt;
             }
 
             needsRefresh = false;
-            Formula newFormulaCell = (Formula)FormulaRefUtil.adjustMovedRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, cellAt, workbook, sheetModel, false);
+            Formula newFormulaCell = (Formula)FormulaRefUtil.adjustForPaste((CellBlock)srcMatrix, (CellBlock)dstMatrix, cellAt, workbook, sheetModel, false);
             // oldValues must be read before setTokens replaces the tokens. The cell is cleared and
             // then set again with the same formula object.
-            RefToken[] oldValues = formulaCell.getTokens();
-            RefToken[] newValues = newFormulaCell.getTokens();
+            emo.doors.value.CellValue[] oldValues = formulaCell.getTokens();
+            emo.doors.value.CellValue[] newValues = newFormulaCell.getTokens();
             sheetModel.setCellValue(row, col, null);
             formulaCell.setTokens(newValues);
             sheetModel.setCellValue(row, col, formulaCell);
@@ -1457,15 +1458,15 @@ public class CellPasteHelper {
          if (cellAt instanceof Formula) {
             Formula fc = (Formula)cellAt;
             if (((Formula)cellAt).getType() == 1) {
-               SharedFormula range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)cellAt)];
-               cellAt = FormulaRefUtil.expandShared(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
+               app.model.sheet.RangeDirtyRegion range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)cellAt)];
+               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
                fc = (Formula)cellAt;
             }
 
             needsRefresh = false;
-            Formula newFormulaCell = (Formula)FormulaRefUtil.adjustTargetRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, cellAt, workbook, sheetModel);
-            RefToken[] oldValues = fc.getTokens();
-            RefToken[] newValues = newFormulaCell.getTokens();
+            Formula newFormulaCell = (Formula)FormulaRefUtil.adjustForMove((CellBlock)srcMatrix, (CellBlock)dstMatrix, cellAt, workbook, sheetModel);
+            emo.doors.value.CellValue[] oldValues = fc.getTokens();
+            emo.doors.value.CellValue[] newValues = newFormulaCell.getTokens();
             sheetModel.setCellValue(row, col, null);
             fc.setTokens(newValues);
             sheetModel.setCellValue(row, col, fc);
@@ -1520,7 +1521,7 @@ public class CellPasteHelper {
       } else {
          SheetModel srcSheet = srcModel;
          Workbook formator = clipItem.getDataBinder().getWorkbook();
-         Document box = srcModel.getDocument();
+         emo.doors.DocumentModel box = srcModel.getDocument();
          // On the same sheet, a target that overlaps the source without matching it exactly calls
          // mapMatrix before any source cell is read.
          if (isMove != 0 && repeatedPaste && isExactMatch == 0) {
@@ -1638,9 +1639,9 @@ public class CellPasteHelper {
                   // source cell at row 12, column 5, passes 3 and 2.
                   if (newValue != null && newValue instanceof Formula) {
                      if (((Formula)newValue).getType() == 1) {
-                        SharedFormula range = srcModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)newValue)];
+                        app.model.sheet.RangeDirtyRegion range = srcModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)newValue)];
                         Object value0 = ((Formula)newValue).getResult();
-                        newValue = FormulaRefUtil.expandShared(range.getFormula(), ysrc + srcCol - range.getStartColumn(), xsrc + srcRow - range.getStartRow(), srcModel, xsrc + srcRow, ysrc + srcCol, true);
+                        newValue = FormulaRefUtil.copyAndRemap(range.getFormula(), ysrc + srcCol - range.getStartColumn(), xsrc + srcRow - range.getStartRow(), srcModel, xsrc + srcRow, ysrc + srcCol, true);
                         ((Formula)newValue).setResult(value0);
                         dstModel.setCellValue(xdst, ydst, newValue);
                      }
@@ -1648,7 +1649,7 @@ public class CellPasteHelper {
                      // On other sheets, book and sheet references are adjusted. On a same-sheet
                      // move, only the state is reset to 0.
                      if (isMove == 0) {
-                        newValue = FormulaRefUtil.adjustBookRefs(srcBook, dstBook, newValue, srcUrl, srcAccount, srcSheetIndex, dstSheetIndex, srcName == dstName);
+                        newValue = FormulaRefUtil.rebaseFormula(srcBook, dstBook, newValue, srcUrl, srcAccount, srcSheetIndex, dstSheetIndex, srcName == dstName);
                         dstModel.setCellValue(xdst, ydst, newValue);
                      } else {
                         ((FormulaValue)newValue).state = 0;
@@ -1749,7 +1750,7 @@ public class CellPasteHelper {
     * ended list, which may be empty.
     */
    static Change buildRefreshAction(AppContext dstApp, Assistant srcMatrix, Assistant dstMatrix) {
-      Vector validationArray = dstApp.getDocuments().getAll();
+      Vector validationArray = dstApp.getDocuments().getAllDocuments();
       if (validationArray == null) {
          return null;
       } else {
@@ -1782,9 +1783,9 @@ public class CellPasteHelper {
                            for(int k = 0; k < valueCount; ++k) {
                               DataValidation validation = ((ValidationRange)valueList.get(k)).getValidation();
                               Object oldFormulaValue = validation.getFormula1();
-                              if (FormulaRefUtil.refersToRange((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormulaValue, tempBook)) {
-                                 Object objectCell = FormulaRefUtil.adjustBookRefs(workbook, tempBook, FormulaRefUtil.adjustTargetRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormulaValue, tempBook, tempSheet), srcName, dstName, srcMatrix.getSheetIndex(), tempSheet.getIndex(), isSameBook);
-                                 Object newFormulaValue = FormulaRefUtil.adjustMovedRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempSheet, false);
+                              if (FormulaRefUtil.isSameRangeTarget((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormulaValue, tempBook)) {
+                                 Object objectCell = FormulaRefUtil.rebaseFormula(workbook, tempBook, FormulaRefUtil.adjustForMove((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormulaValue, tempBook, tempSheet), srcName, dstName, srcMatrix.getSheetIndex(), tempSheet.getIndex(), isSameBook);
+                                 Object newFormulaValue = FormulaRefUtil.adjustForPaste((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempSheet, false);
                                  // Changes are detected by reference, not by formula content.
                                  if (newFormulaValue != validation.getFormula1()) {
                                     changed = 1;
@@ -1794,9 +1795,9 @@ public class CellPasteHelper {
                               }
 
                               Object oldFormula2 = validation.getFormula2();
-                              if (FormulaRefUtil.refersToRange((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormula2, tempBook)) {
-                                 Object objectCell = FormulaRefUtil.adjustBookRefs(workbook, tempBook, FormulaRefUtil.adjustTargetRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormula2, tempBook, tempSheet), srcName, dstName, srcMatrix.getSheetIndex(), tempSheet.getIndex(), isSameBook);
-                                 Object newFormulaValue = FormulaRefUtil.adjustMovedRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempSheet, false);
+                              if (FormulaRefUtil.isSameRangeTarget((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormula2, tempBook)) {
+                                 Object objectCell = FormulaRefUtil.rebaseFormula(workbook, tempBook, FormulaRefUtil.adjustForMove((CellBlock)srcMatrix, (CellBlock)dstMatrix, oldFormula2, tempBook, tempSheet), srcName, dstName, srcMatrix.getSheetIndex(), tempSheet.getIndex(), isSameBook);
+                                 Object newFormulaValue = FormulaRefUtil.adjustForPaste((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempSheet, false);
                                  if (newFormulaValue != validation.getFormula2()) {
                                     changed = 1;
                                  }
@@ -1827,7 +1828,7 @@ public class CellPasteHelper {
     * the caller uses that to skip the full dependency rebuild.
     */
    static Change buildChartUpdateAction(AppContext dstApp, Assistant srcMatrix, Assistant dstMatrix) {
-      Vector conditionalArray = dstApp.getDocuments().getAll();
+      Vector conditionalArray = dstApp.getDocuments().getAllDocuments();
       if (conditionalArray == null) {
          return null;
       } else {
@@ -1853,9 +1854,9 @@ public class CellPasteHelper {
                         for(int j = 0; j < len; ++j) {
                            FormulaCell fcell = (FormulaCell)condList.get(j);
                            Formula formulaCell = fcell.getFormula();
-                           if (FormulaRefUtil.refersToRange((CellBlock)srcMatrix, (CellBlock)dstMatrix, formulaCell, tempBook)) {
-                              Object objectCell = FormulaRefUtil.adjustBookRefs(workbook, book, FormulaRefUtil.adjustTargetRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, formulaCell, tempBook, tempBook.getSheet(fcell.getSheetIndex())), srcName, dstName, srcMatrix.getSheetIndex(), dstMatrix.getSheetIndex(), workbook == book);
-                              Object newValue = FormulaRefUtil.adjustMovedRefs((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempBook.getSheet(fcell.getSheetIndex()), false);
+                           if (FormulaRefUtil.isSameRangeTarget((CellBlock)srcMatrix, (CellBlock)dstMatrix, formulaCell, tempBook)) {
+                              Object objectCell = FormulaRefUtil.rebaseFormula(workbook, book, FormulaRefUtil.adjustForMove((CellBlock)srcMatrix, (CellBlock)dstMatrix, formulaCell, tempBook, tempBook.getSheet(fcell.getSheetIndex())), srcName, dstName, srcMatrix.getSheetIndex(), dstMatrix.getSheetIndex(), workbook == book);
+                              Object newValue = FormulaRefUtil.adjustForPaste((CellBlock)srcMatrix, (CellBlock)dstMatrix, objectCell, tempBook, tempBook.getSheet(fcell.getSheetIndex()), false);
                               if (fcell.getValue() != newValue) {
                                  changed = 1;
                               }

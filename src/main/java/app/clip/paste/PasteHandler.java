@@ -4477,7 +4477,7 @@ public class PasteHandler {
 
                             while(true) {
                                 if (row > s[5]) {
-                                    SheetClipUtils.restoreFillPatterns(cellStates, sheetModel.getBook().getStyleTable());
+                                    SheetClipUtils.restoreFillPatterns(cellStates, sheetModel.getBinder().getAttrLibrary());
                                     int[] iArray2 = SheetClipUtils.computeGridSize(cellStates);
                                     // The written extent comes from the resolved states, not from
                                     // the clip bounds, so it includes any spans.
@@ -4770,7 +4770,7 @@ public class PasteHandler {
                                 // Runs starting with character 8, 7 or 1 are replaced by a newline
                                 // run, but they still count as a cell.
                                 if (first != 8 && first != 7 && first != 1) {
-                                    isToDoor = SheetClipUtils.isRevisionInParagraph(textRun) || SheetClipUtils.isTrackedShape(textRun, item.getDataBinder().getStyleTable(), (AssistantInterface)item.getAssistant().query(34, (short)0));
+                                    isToDoor = SheetClipUtils.isRevisionInParagraph(textRun) || SheetClipUtils.isTrackedShape(textRun, item.getDataBinder().getAttrLibrary(), (AssistantInterface)((AssistantInterface)item.getAssistant()).query(34, (short)0));
                                     if (!isToDoor) {
                                         TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
                                         ++xMax;
@@ -8807,10 +8807,10 @@ public class PasteHandler {
 		int formatId = -1;
 
 		// 粘贴默认单元格格式
-		if (copySheet.getDefaultFormat() != -1) {
-			formatId = copySheet.getDefaultFormat();
-			pasteSheet.setDefaultFormat(FormatUtil
-					.copyFormat(copySheet.getParent().getFormatTable(), pasteSheet.getParent().getFormatTable(),
+		if (copySheet.getDefaultStyle() != -1) {
+			formatId = copySheet.getDefaultStyle();
+			pasteSheet.setDefaultStyle(FormatUtil
+					.copyFormat(copySheet.getParent().getStyleTable(), pasteSheet.getParent().getStyleTable(),
 							268435484, formatId, 0));
 		}
 		// 粘贴整个工作表的单元格格式、行高、列宽
@@ -8822,11 +8822,11 @@ public class PasteHandler {
 				pasteSheet.setRowHeight(i, copySheet.getRowHeight(i),
 						false, 0);
 			}
-			if (copySheet.getRowFormat(i) != -1) {
-				formatId = copySheet.getRowFormat(i);
-				pasteSheet.setRowFormat(i, FormatUtil
-						.copyFormat(copySheet.getParent().getFormatTable(), pasteSheet.getParent()
-								.getFormatTable(), 268435484, formatId, 0),
+			if (copySheet.getRowStyle(i) != -1) {
+				formatId = copySheet.getRowStyle(i);
+				pasteSheet.setRowStyle(i, FormatUtil
+						.copyFormat(copySheet.getParent().getStyleTable(), pasteSheet.getParent()
+								.getStyleTable(), 268435484, formatId, 0),
 						0);
 			}
 		}
@@ -8836,11 +8836,11 @@ public class PasteHandler {
 				pasteSheet.setColumnWidth(j, copySheet.getColumnWidth(j),
 						false, 0);
 			}
-			if (copySheet.getColumnFormat(j) != -1) {
-				formatId = copySheet.getColumnFormat(j);
-				pasteSheet.setColumnFormat(j, FormatUtil
-						.copyFormat(copySheet.getParent().getFormatTable(), pasteSheet.getParent()
-								.getFormatTable(), 268435484, formatId, 0),
+			if (copySheet.getColumnStyle(j) != -1) {
+				formatId = copySheet.getColumnStyle(j);
+				pasteSheet.setColumnStyle(j, FormatUtil
+						.copyFormat(copySheet.getParent().getStyleTable(), pasteSheet.getParent()
+								.getStyleTable(), 268435484, formatId, 0),
 						0);
 			}
 		}

@@ -3343,6 +3343,46 @@ public class SheetClipUtils {
         return false;
     }
 
+    /** Whether the rows x cols block at (row, col) meets one of the merged ranges (CellRange). */
+    public static boolean isRangeOverlapMerged(int row, int col, int rows, int cols, Vector merged) {
+        return merged != null && intersectsAny(row, col, rows, cols, (CellRange[]) merged.toArray(new CellRange[0]));
+    }
+
+    /**
+     * Whether the active document is kept in the old binary format (.xls), where charts are
+     * stored like media objects and so are collected with them.
+     */
+    public static boolean isOldFormat(AppContext context) {
+        emo.doors.DocumentModel doc = context == null ? null : context.getActiveDocument();
+        String name = doc == null ? null : doc.getFileName();
+        return name != null && name.toLowerCase().endsWith(".xls");
+    }
+
+    /** Whether charts are collected like media objects when objects are copied. */
+    public static boolean shouldCollectCharts(AppContext context) {
+        return isOldFormat(context);
+    }
+
+    /** Pastes the clip into a new text box among the objects selected in the view. */
+    public static Edit pasteObjects(app.model.sheet.SheetModel sheet, ShapeView view, ClipItem clipItem) {
+        ObjectSelection selection = new ObjectSelection();
+        selection.setSelectedObjects(view == null ? null : view.getSelectedObjects());
+        return createTextBoxCommand(sheet, selection, clipItem);
+    }
+
+    /** Pastes the clip into a new text box among the objects selected by the mediator. */
+    public static Edit pasteIntoSelection(app.model.sheet.SheetModel sheet,
+            app.cell.comment.CellCommentMediator mediator, ClipItem clipItem) {
+        ObjectSelection selection = new ObjectSelection();
+        selection.setSelectedObjects(mediator == null ? null : mediator.getSelectedObjects());
+        return createTextBoxCommand(sheet, selection, clipItem);
+    }
+
+    /** Pastes the clip into a new text box of the sheet while a chart is selected. */
+    public static Edit pasteObject(app.model.sheet.SheetModel sheet, ChartControl chart, ClipItem clipItem) {
+        return createTextBoxCommand(sheet, new ObjectSelection(), clipItem);
+    }
+
     /**
      * 合并为一个包含所有范围的范围
      */

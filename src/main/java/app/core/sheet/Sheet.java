@@ -141,10 +141,10 @@ public interface Sheet {
         return doc == null ? null : doc.getAppContext();
     }
 
-    /** The sheet's region model (the sheet itself when it is one). */
-    default SheetView getSheetView() {
+    /** The sheet's model (the sheet itself when it is one). */
+    default app.model.sheet.SheetModel getSheetView() {
         Object self = this;
-        return self instanceof SheetView ? (SheetView) self : null;
+        return self instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) self : null;
     }
 
     default Locale getLocale() {

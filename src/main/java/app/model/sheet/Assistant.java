@@ -108,8 +108,9 @@ public interface Assistant {
         return null;
     }
 
-    default int getRegions() {
-        return 0;
+    /** The cell ranges of the block, or null when it has none. */
+    default emo.doors.CellRange[] getRegions() {
+        return null;
     }
 
     default int getCol() {

@@ -3,7 +3,7 @@ package app.model.sheet;
 /**
  * The LayoutPage of the spreadsheet model.
  */
-public class LayoutPage {
+public class LayoutPage extends PageEntry {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -49,6 +49,7 @@ public class LayoutPage {
     }
 
     public void setLayoutData(app.model.sheet.SheetModel a0, int[] a1, int[] a2, int[] a3, int[] a4, app.model.sheet.ChartCellContent[] a5, float a6) {
+        setSheet(a0);
         values.put(vkey("LayoutData", a0, a1, a2, a3, a4, a5), a6);
     }
 
@@ -62,6 +63,7 @@ public class LayoutPage {
 
     public void reset() {
         values.clear();
+        setSheet(null);
     }
 
     public int getCellCount() {

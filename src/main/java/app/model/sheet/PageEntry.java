@@ -40,8 +40,14 @@ public class PageEntry {
         return (java.util.Vector<Object>) o;
     }
 
-    public Object getSheet() {
-        return vget(values, vkey("Sheet"));
+    /** The sheet the page shows. */
+    public SheetModel getSheet() {
+        Object v = vget(values, vkey("Sheet"));
+        return v instanceof SheetModel ? (SheetModel) v : null;
+    }
+
+    public void setSheet(SheetModel sheet) {
+        values.put(vkey("Sheet"), sheet);
     }
 
     public void setNode(app.model.tree.node.NodeRef a0) {

@@ -658,7 +658,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getValidations();
 
-    app.style.IndexList getValueManager();
+    app.model.table.TableValueManager getValueManager();
 
     int getCursorColumn();
 
@@ -1079,7 +1079,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCellFlag(int a0, int a1, int a2, int a3);
 
-    int getObjectList();
+    java.util.Vector getObjectList();
 
     void clearStyle(int a0, int a1);
 

@@ -1467,7 +1467,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getActiveState();
 
-    void notifyPaste(app.model.sheet.SheetModel[] a0, app.clip.paste.CellRange[] a1, app.model.sheet.SheetModel[] a2, int a3, int a4, boolean a5, emo.doors.undo.ChangeList a6);
+    void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6);
 
     boolean isStructureProtected();
 

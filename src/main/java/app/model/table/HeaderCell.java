@@ -1,74 +1,31 @@
 package app.model.table;
 
 /**
- * The HeaderCell of the spreadsheet model.
+ * A header cell of a pivot table's row or column area as the hit-testing code reads it: the item
+ * of a field it shows, a data field, or a subtotal or total (see
+ * {@link app.sheet.pivot.layout.SpannedCell}, the node the layout builds).
  */
-public class HeaderCell {
+public interface HeaderCell {
 
-    /** Values of the members that have no field of their own, by member name and key. */
-    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+    /** The index of the item (or of the data field for a data item). */
+    int getItemIndex();
 
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
-        }
-        return sb.toString();
-    }
+    /** The cache index of the field (-1 for a data item). */
+    int getFieldIndex();
 
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
+    /** A cell of the data fields' entry. */
+    boolean isDataItem();
 
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
+    boolean isSubtotal();
 
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
+    /** A cell of an item of a field (not a data item, not a total). */
+    boolean isItem();
 
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
+    boolean isTotal();
 
-    public int getItemIndex() {
-        return (int) vnum(values, vkey("ItemIndex"));
-    }
+    /** The function of a subtotal cell. */
+    int getSubtotalIndex();
 
-    public int getFieldIndex() {
-        return (int) vnum(values, vkey("FieldIndex"));
-    }
-
-    public boolean isDataItem() {
-        return vflag(values, vkey("DataItem"));
-    }
-
-    public boolean isSubtotal() {
-        return vflag(values, vkey("Subtotal"));
-    }
-
-    public boolean isItem() {
-        return vflag(values, vkey("Item"));
-    }
-
-    public boolean isTotal() {
-        return vflag(values, vkey("Total"));
-    }
-
-    public long getSubtotalIndex() {
-        return (long) vnum(values, vkey("SubtotalIndex"));
-    }
-
-    public int getDataIndex() {
-        return (int) vnum(values, vkey("DataIndex"));
-    }
+    /** The index of the data field of a data item, or -1. */
+    int getDataIndex();
 }

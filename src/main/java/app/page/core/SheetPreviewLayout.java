@@ -5,7 +5,7 @@ import app.text.view.DocumentView;
 /**
  * Class sheet preview layout used by the sheet program.
  */
-public class SheetPreviewLayout {
+public class SheetPreviewLayout extends app.model.doc.view.PreviewLayout {
     boolean hasPages;
 
     public void setHasPages(boolean flag) {

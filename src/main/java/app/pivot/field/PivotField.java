@@ -939,6 +939,19 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		this.dirty = true;
 	}
 
+	/** The item indexes of the hidden items (what setHiddenItems set); empty when all are shown. */
+	public int[] getHiddenItems() {
+		PivotItem[] all = getItems();
+		if (all == null)
+			return new int[0];
+		int[] hidden = new int[all.length];
+		int n = 0;
+		for (int i = 0; i < all.length; i++)
+			if (all[i].isHidden())
+				hidden[n++] = all[i].getIndex();
+		return java.util.Arrays.copyOf(hidden, n);
+	}
+
 	public void hideAllItems() {
 		if (isHidden())
 			return;
@@ -1047,6 +1060,11 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 
 	public void setFormulaIndex(int index) {
 		settings.formulaIndex = index;
+	}
+
+	/** Sets the formula of a calculated field by its index (an Integer); null makes the field a plain one. */
+	public void setFormulaRecord(Object record) {
+		settings.formulaIndex = record instanceof Number ? ((Number) record).intValue() : -1;
 	}
 
 	/** The type of the field's subtotal: 0 automatic, other values a chosen function. */

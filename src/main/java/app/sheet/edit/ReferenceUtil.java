@@ -60,6 +60,12 @@ public final class ReferenceUtil {
         return findReferencesInRange(context, sheetName, sheetIndex, row, col, null, false);
     }
 
+    /** Range form: the references to rows row1..row2 and columns col1..col2 (inclusive). */
+    public static Vector findReferences(AppContext context, String sheetName, int sheetIndex,
+            int row1, int col1, int row2, int col2) {
+        return findReferencesInRange(context, sheetName, sheetIndex, row1, col1, new int[][] {{row1, col1, row2, col2}}, false);
+    }
+
     /**
      * Each entry of areas is {top, left, bottom, right}, inclusive on all edges. When areas is
      * non-null, in-book matching ignores row and col, but the pass over linking workbooks still

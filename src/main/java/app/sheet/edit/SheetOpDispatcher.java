@@ -780,7 +780,7 @@ public final class SheetOpDispatcher {
                         CellTextTransfer.moveText(replaceContext, replaceDoorName, replaceSiStack[i],
                                 replaceX - replaceXScr, replaceY - replaceYScr, movedText, replaceDoorName,
                                 replaceSiStack[i]);
-                    CellPasteHelper.pasteAll(
+                    CellPasteHelper.createPasteAction(
                             PasteHandler.createRangeClip(replaceContext,
                                     replaceDoorName, replaceSiStack[i], replaceX, replaceY,
                                     replaceWidthSrc, replaceHeightSrc),
@@ -822,7 +822,7 @@ public final class SheetOpDispatcher {
                                 pastedString, docTextFillSheetname, context
                                         .getSheet(docTextFillSiStack[i]),
                                 false);
-                    CellPaste.paste(
+                    CellPaste.pasteCell(
                             PasteHandler.createRangeClip(docTextFillContext,
                                     docTextFillSheetname, docTextFillSiStack[i], docTextFillX, docTextFillY,
                                     docTextFillWidthSrc, docTextFillHeightSrc),
@@ -851,7 +851,7 @@ public final class SheetOpDispatcher {
                 int yN = mycrect38[j][1];
                 int wN = mycrect38[j][2] - xN + 1;
                 int hN = mycrect38[j][3] - yN + 1;
-                CellDragHelper.drag(
+                CellDragHelper.prepareDrop(
                         PasteHandler.createRangeClip(aClip, docName, siStack39[i], x, y, wN, hN),
                         PasteHandler.createRangeAssistant(aClip, docName, siStack39[i], xN, yN, wN, hN),
                         false, false, 2);
@@ -903,7 +903,7 @@ public final class SheetOpDispatcher {
                 int yO = mycrect51[j][1];
                 int wO = mycrect51[j][2] - xO + 1;
                 int hO = mycrect51[j][3] - yO + 1;
-                CellDrag.copy(
+                CellDrag.dragCells(
                         PasteHandler.createRangeAssistant(aClip, docName, siStack52[i], x, y, wO, hO),
                         PasteHandler.createRangeAssistant(aClip, docName, siStack52[0], xO, yO, wO, hO));
             }
@@ -926,7 +926,7 @@ public final class SheetOpDispatcher {
         ClipItem clipItem = parseClipItem(context, (String) data31[2]);
         if (clipItem == null) return;
         PasteHandler.setPasting(true);
-        PasteHandler.paste(context, sheet, siStack32, vector30, clipItem);
+        PasteHandler.pasteItem(context, sheet, siStack32, vector30, clipItem);
         PasteHandler.setPasting(false);
     }
 
@@ -962,10 +962,10 @@ public final class SheetOpDispatcher {
         }
         ClipItem cItem2 = parseClipItem(context, (String) data33[2]);
         if (cItem2 == null) return;
-        PasteHandler.setSpecialPaste(true);
+        PasteHandler.setSuppressed(true);
         PasteHandler.setPasting(true);
-        PasteHandler.paste(context, sheet1, siStack34, vector33, cItem2);
-        PasteHandler.setSpecialPaste(false);
+        PasteHandler.pasteItem(context, sheet1, siStack34, vector33, cItem2);
+        PasteHandler.setSuppressed(false);
         PasteHandler.setPasting(false);
     }
 

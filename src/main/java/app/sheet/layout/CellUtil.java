@@ -2049,18 +2049,18 @@ public final class CellUtil implements SelectionListener {
 
         menu.setEnabled(532, true);
         menu.setEnabled(541, true);
-        menu.setProperty(541, 7, 1, ((CellStyleFactory) item).getFieldSet().getName());
+        menu.setProperty(541, 7, 1, ((CellStyleFactory) item).getModel().getName());
 
         menu.setEnabled(543, true);
-        menu.setSelected(543, EmbedSSUtil.classicLayout ? 1 : 0);
+        menu.setSelected(543, EmbedSSUtil.allowed ? 1 : 0);
 
         menu.setEnabled(533, true);
-        menu.setEnabled(542, ((CellStyleFactory) item).getPageFieldList().size() != 0);
+        menu.setEnabled(542, ((CellStyleFactory) item).getPageFields().size() != 0);
         CellRange range = item.getRange();
         row -= range.getStartRow();
         col -= range.getStartColumn();
-        long position = SheetHitUtil.hitTest(item, row, col);
-        int area = SheetHitUtil.getArea(position);
+        long position = SheetHitUtil.hitCodeAt(item, col, row);
+        int area = SheetHitUtil.getHitType(position);
         switch (area) {
             case 0: {
                 CellRange innerRange = item.getDataRange();
@@ -2081,9 +2081,9 @@ public final class CellUtil implements SelectionListener {
                 break;
             }
             case 1: {
-                CellSet set = ((CellStyleFactory) item).getFieldSet();
+                CellSet set = ((CellStyleFactory) item).getModel();
                 Vector fields = set.getPageFields();
-                int index = fields.indexOf(set.getField(SheetHitUtil.getFieldIndex(position)));
+                int index = fields.indexOf(set.getField(SheetHitUtil.getHitIndex(position)));
                 menu.setEnabled(534, index > 0);
                 menu.setEnabled(535, index > 0);
                 menu.setEnabled(536, index < fields.size() - 1);
@@ -2094,7 +2094,7 @@ public final class CellUtil implements SelectionListener {
             }
             case 2:
             case 3: {
-                int element = SheetHitUtil.getElement(position);
+                int element = SheetHitUtil.getHitSubtype(position);
                 menu.setSelected(588, area == 2 ? 1 : 0);
                 menu.setEnabled(533, element != 11);
                 if ((element == 12) || (element == 9) || (element == 11) || (element == 10) || (element == 9)) {
@@ -2105,21 +2105,21 @@ public final class CellUtil implements SelectionListener {
                     }
                 } else {
                     menu.setEnabled(647, true);
-                    int index = SheetHitUtil.getFieldIndex(position);
-                    if (!SheetHitUtil.isDataField(position) && (index < ((CellStyleFactory) item).getSource().getFieldCount())) {
+                    int index = SheetHitUtil.getHitIndex(position);
+                    if (!SheetHitUtil.isFieldHit(position) && (index < ((CellStyleFactory) item).getModel().getSource().getRowCount())) {
                         menu.setEnabled(648, true);
                     }
                     menu.setEnabled(649, true);
                     menu.setEnabled(650, true);
-                    if ((index >= 0) && (!SheetHitUtil.isDataField(position))) {
+                    if ((index >= 0) && (!SheetHitUtil.isFieldHit(position))) {
                         menu.setEnabled(540, true);
                         menu.setEnabled(539, true);
-                        int[] values = ((CellStyleFactory) item).getFieldSet().getField(index).getHiddenItems();
+                        int[] values = ((CellStyleFactory) item).getModel().getField(index).getHiddenItems();
                         menu.setChecked(539, (values != null) && (values.length > 0));
                         if (element != 7) {
                             menu.setMask(252, -262145);
                             menu.setMask(252, -262145);
-                            if (index >= ((CellStyleFactory) item).getSource().getFieldCount()) {
+                            if (index >= ((CellStyleFactory) item).getModel().getSource().getRowCount()) {
                                 menu.setEnabled(581, true);
                                 menu.setEnabled(582, true);
                             }
@@ -2139,8 +2139,8 @@ public final class CellUtil implements SelectionListener {
                             menu.setSelected(535, 1);
                             menu.setSelected(536, 1);
                             base = item.getDataRange().getStartColumn();
-                            CellSet cs = ((CellStyleFactory) item).getFieldSet();
-                            values = item.computeLayout((SheetHitUtil.isDataField(position) ? cs.getColumnFields().indexOf(cs.getDataField()) : cs.getColumnFields().indexOf(cs.getField(index)))
+                            CellSet cs = ((CellStyleFactory) item).getModel();
+                            values = item.computeLayout((SheetHitUtil.isFieldHit(position) ? cs.getColumnFields().indexOf(cs.getDataField()) : cs.getColumnFields().indexOf(cs.getField(index)))
                                     | ((PivotLayout) item.getLayout()).getDataFieldCount() << 16, col - base, col - base, area);
                         }
                         if ((values != null) && (values[6] == 0)) {
@@ -2176,7 +2176,7 @@ public final class CellUtil implements SelectionListener {
                         }
                     } else {
                         menu.setEnabled(588, true);
-                        CellSet cs = ((CellStyleFactory) item).getFieldSet();
+                        CellSet cs = ((CellStyleFactory) item).getModel();
                         Vector items = area == 2 ? cs.getRowFields() : cs.getColumnFields();
                         int index2 = element == 2 ? items.indexOf(cs.getDataField()) : items.indexOf(cs.getField(index));
                         menu.setEnabled(534, index2 > 0);
@@ -2216,15 +2216,15 @@ public final class CellUtil implements SelectionListener {
 
     private static void updateMenuStateExtra(Workbook workbook, MenuState menu, PivotItem item, long position) {
         boolean virtual = true;
-        int area = SheetHitUtil.getArea(position);
+        int area = SheetHitUtil.getHitType(position);
         switch (area) {
             case 1:
                 virtual = true;
                 break;
             case 2:
             case 3: {
-                int element = SheetHitUtil.getElement(position);
-                if ((element == 12) || (element == 11) || (element == 2) || (SheetHitUtil.getFieldIndex(position) == -1)) {
+                int element = SheetHitUtil.getHitSubtype(position);
+                if ((element == 12) || (element == 11) || (element == 2) || (SheetHitUtil.getHitIndex(position) == -1)) {
                     virtual = false;
                 }
                 break;
@@ -2246,11 +2246,11 @@ public final class CellUtil implements SelectionListener {
         menu.setEnabled(538, virtual);
         if (virtual) {
             SheetModel sheet = workbook.getActiveSheet();
-            long address = SheetHitUtil.hitTestCell(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
-            int index = SheetHitUtil.getFieldIndex(address);
-            CellSet cs = ((CellStyleFactory) item).getFieldSet();
+            long address = SheetHitUtil.getHitCode(sheet, sheet.getActiveColumn(), sheet.getActiveRow());
+            int index = SheetHitUtil.getHitIndex(address);
+            CellSet cs = ((CellStyleFactory) item).getModel();
             PivotField pf = cs.getField(index);
-            int element = SheetHitUtil.getElement(address);
+            int element = SheetHitUtil.getHitSubtype(address);
             if (pf == null) {
                 return;
             }

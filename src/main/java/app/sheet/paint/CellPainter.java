@@ -239,6 +239,12 @@ public class CellPainter {
       return painter.isReady();
    }
 
+   /** Tells the window's painter whether it draws for printing (the print preview) or the screen. */
+   public static void setPrinting(AppContext app, boolean printing) {
+      BorderRenderer painter = acquirePainter(app);
+      painter.setPrinting(printing);
+   }
+
    public static void setVisibleFlag(AppContext app, boolean visible) {
       BorderRenderer painter = acquirePainter(app);
       painter.setVisibleFlag(visible);

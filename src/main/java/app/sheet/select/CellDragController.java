@@ -1704,7 +1704,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			}
 			// Without a change flag, the current ranges go to other sessions as a message instead
 			// of firing a local change event.
-			ShareMessages.sendPrefixedMessage(workbook, String.valueOf('b'), workbook.getBookId(), ranges,
+			ShareMessages.sendPrefixedMessage(workbook, String.valueOf('b'), workbook.getSelectedSheetIndexes(), ranges,
 					workbook.getApplication().getSession().getUserId(), null, 1);
 		}
 		else {

@@ -207,7 +207,7 @@ class ArrowButtonHandle {
         // 通知回调开始更新
         if (host.dataSource != null) {
             // beginUpdate runs only when a data source is attached.
-            host.dataSource.beginUpdate(host.callback, host.row, host.column);
+            host.dataSource.showDropdown(host.callback, host.row, host.column);
         }
 
         // 打开弹窗列表
@@ -275,7 +275,7 @@ class ArrowButtonHandle {
                 }
             }
         }
-        mediator.refresh();
+        mediator.repaintViews();
     }
 
     /**
@@ -296,7 +296,7 @@ class ArrowButtonHandle {
                 }
             }
         }
-        sheet.getMediator().refresh();
+        sheet.getMediator().repaintViews();
     }
 
     /**

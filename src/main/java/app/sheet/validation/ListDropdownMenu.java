@@ -291,7 +291,7 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
         ShapeList shapeList = (ShapeList) sheet.getWorkbook().getExtension("LIST");
 
         if (shapeList != null) {
-            SheetTableView tableView = shapeList.findTableView(sheet, row, col, row, col);
+            SheetTableView tableView = shapeList.findFirst(sheet, row, col, row, col);
             if (tableView != null) {
                 isListRule = tableView.containsList(row, col);
             }

@@ -120,14 +120,14 @@ class PopupList extends JList implements ActionListener {
 				if (lastSelected <= 8) {
 					popup.handler.updateSubtotal(popup.column, lastSelected);
 				} else {
-					popup.sheet.getEditor().inputBar.refresh();
+					popup.sheet.getMainControl().inputBar.refresh();
 				}
 			} else {
 				popup.insertValue(items.elementAt(lastSelected * 3), items.elementAt(lastSelected * 3 + 1),
 						items.elementAt(lastSelected * 3 + 2));
 			}
 		} else {
-			popup.dataSource.paintCell(popup.sheet.getEditor(), popup.getSheet(), getSelectedValue(), popup.row,
+			popup.dataSource.paintCell(popup.sheet.getMainControl(), popup.getSheet(), getSelectedValue(), popup.row,
 					popup.column, lastSelected, getModel().getSize());
 		}
 	}

@@ -2,7 +2,7 @@ package app.sheet.validation;
 
 import app.model.sheet.Formula;
 import app.core.sheet.Sheet;
-import app.model.sheet.SheetView;
+import app.model.sheet.SheetModel;
 import app.ref.CellRef;
 import app.formula2.ReferenceInput;
 import app.sheet.edit.DataValidation;
@@ -130,7 +130,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         showDropdownCheck.setSelected(dialog.validation.isInCellDropdown());
         // The apply-all box is enabled only when DataValidation.isSingleRange returns false for
         // this validation at the dialog's start cell.
-        applyAllCheck.setEnabled(!new DataValidation(this.host).isSingleRange(dialog.validation, 0, 0, dialog.startRow, dialog.startColumn, false) && applyAllCheck != null);
+        applyAllCheck.setEnabled(!new DataValidation(this.host.getBook()).matches(dialog.validation, 0, 0, dialog.column, dialog.row, false) && applyAllCheck != null);
     }
 
     /**
@@ -152,13 +152,13 @@ public class ValidationPanel extends EPanel implements ItemListener {
     private void fillRangeText(ValidityDialog dialog, boolean formatNumbers, ERange startRange, Object v) {
         String strResult = "";
         if (v != null) {
-            SheetView sheetView = this.host.getSheetView();
+            SheetModel sheetView = this.host.getSheetView();
             if (v instanceof Formula) {
                 // Passes the offset from the first cell of the area to the active cell. For
                 // example, startRow 2 and activeRow 5 give a row offset of 3.
-                Object object = CellRangeHelper.offset(sheetView, (Formula)v, dialog.startRow, dialog.startColumn, dialog.activeRow - dialog.startRow, dialog.activeColumn - dialog.startColumn);
+                Object object = CellRangeHelper.shiftRichText(sheetView, (Formula)v, dialog.column, dialog.row, dialog.sheetId - dialog.column, dialog.sheetKey - dialog.row);
                 if (object instanceof Formula) {
-                    strResult = FormulaWriter.toText((Formula)object, sheetView, dialog.activeRow, dialog.activeColumn);
+                    strResult = FormulaWriter.formulaText((Formula)object, sheetView, dialog.sheetId, dialog.sheetKey);
                 } else if (formatNumbers && object instanceof Number) {
                     strResult = formatNumber(((Number)object).doubleValue());
                 } else {
@@ -246,7 +246,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (strText != null && strText.length() != 0) {
             // The leading '=' is dropped before the text is parsed as a cell reference. A
             // reference covering more than one cell is refused.
-            CellRef cellRef = CellRefParser.parse(strText.charAt(0) == '=' ? strText.substring(1) : strText, this.host.getSheetView(), this.host.getEditRow(), this.host.getEditColumn());
+            CellRef cellRef = CellRefParser.parseRefAt(strText.charAt(0) == '=' ? strText.substring(1) : strText, this.host.getSheetView(), this.host.getEditRow(), this.host.getEditColumn());
             if (cellRef != null && (cellRef.startRow < cellRef.endRow || cellRef.startColumn < cellRef.endColumn)) {
                 return showError("w10110", this.startRange);
             }
@@ -356,7 +356,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         if (parseInput(this.host, strMinVal, false) && checkCellReference(this.host, this.startRange)) {
-            double dParseTime = FormulaEvaluator.toSerialNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
+            double dParseTime = FormulaEvaluator.evaluateNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
             if (Double.isNaN(dParseTime)) {
                 return reportErrorByIndex(selectedIndex, "w10124", "w10031", "w10032");
             }
@@ -375,7 +375,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 if (!parseInput(this.host, strMaxVal, true) || !checkCellReference(this.host, this.endRange)) {
                     return false;
                 }
-                dMax = FormulaEvaluator.toSerialNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
+                dMax = FormulaEvaluator.evaluateNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
                 if (Double.isNaN(dMax)) {
                     return showError("w10032", this.endRange);
                 }
@@ -413,13 +413,13 @@ public class ValidationPanel extends EPanel implements ItemListener {
             // that evaluates to a serial number is handled like a literal. A formula that cannot
             // be evaluated counts as 0 and skips the date range checks.
             boolean isFormulaMin = strMinVal.charAt(0) == '=';
-            if (isFormulaMin && !Double.isNaN(FormulaEvaluator.evaluateSerialNumber(this.host.getBook().getContext(), strMinVal.substring(1)))) {
+            if (isFormulaMin && !Double.isNaN(FormulaEvaluator.evaluateNumber(this.host.getBook().getContext().getAppContext(), strMinVal.substring(1)))) {
                 isFormulaMin = false;
             }
             if (isFormulaMin) {
                 dMin = 0.0;
             } else {
-                dMin = FormulaEvaluator.toSerialNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
+                dMin = FormulaEvaluator.evaluateNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
                 if (Double.isNaN(dMin)) {
                     return reportErrorByIndex(selectedIndex, "w10123", "w10028", "w10029");
                 }
@@ -443,7 +443,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 }
                 isFormulaMax = strMaxVal.charAt(0) == '=';
                 if (isFormulaMax) {
-                    dMax = FormulaEvaluator.evaluateSerialNumber(this.host.getBook().getContext(), strMaxVal.substring(1));
+                    dMax = FormulaEvaluator.evaluateNumber(this.host.getBook().getContext().getAppContext(), strMaxVal.substring(1));
                     if (!Double.isNaN(dMax)) {
                         isFormulaMax = false;
                     }
@@ -451,7 +451,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 if (isFormulaMax) {
                     isFormulaMax = true;
                 } else {
-                    dMax = FormulaEvaluator.toSerialNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
+                    dMax = FormulaEvaluator.evaluateNumber(this.currentValue == null ? "" : this.currentText, this.host.getSheetView());
                     if (Double.isNaN(dMax)) {
                         return showError("w10029", this.endRange);
                     }
@@ -497,7 +497,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         // The field is rewritten with the parsed formula's text at the base cell.
-        this.startRange.setText(FormulaWriter.toText((Formula) this.currentValue, this.host.getSheetView(), this.rowLimit, this.colLimit));
+        this.startRange.setText(FormulaWriter.formulaText((Formula) this.currentValue, this.host.getSheetView(), this.rowLimit, this.colLimit));
         return true;
     }
 
@@ -510,13 +510,13 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (this.host == null) {
             return null;
         }
-        SheetView sheetView = this.host.getSheetView();
-        Formula formula = FormulaEvaluator.parseFormula(str, sheetView, row, col);
+        SheetModel sheetView = this.host.getSheetView();
+        Formula formula = FormulaEvaluator.evaluateRefs(str, sheetView, row, col);
         if (formula == null) {
             showError("w10038", this.startRange);
             return null;
         }
-        CellRef refParser = FormulaCalculator.getReference(formula, sheetView, row, col);
+        CellRef refParser = FormulaCalculator.evaluateCellValue(formula, sheetView, row, col);
         if (refParser == null) {
             showError("w10038", this.startRange);
             return null;
@@ -540,7 +540,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (this.host == null) {
             return null;
         }
-        this.currentValue = ReferenceInput.readValue(this.host.getSheetView(), row, col, str);
+        this.currentValue = ReferenceInput.evaluateAt(this.host.getSheetView(), row, col, str);
         if (this.currentValue == null) {
             showError("w10038", this.startRange);
             return null;
@@ -910,7 +910,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
      */
     private boolean setRangeValue(Sheet host, ERange range, Object value, String text) {
         if (value instanceof Formula) {
-            range.setText(FormulaWriter.toText((Formula) value, host.getSheetView(), this.rowLimit, this.colLimit));
+            range.setText(FormulaWriter.formulaText((Formula) value, host.getSheetView(), this.rowLimit, this.colLimit));
         } else {
             range.setText(text);
         }
@@ -924,7 +924,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (host == null) {
             return false;
         }
-        this.currentValue = FormulaEvaluator.instance.parseValue(input, host.getSheetView(), this.rowLimit, this.colLimit);
+        this.currentValue = FormulaEvaluator.instance.evaluateChecked(input, host.getSheetView(), this.rowLimit, this.colLimit);
         // A null parse fails without a message and without moving focus to any field.
         if (this.currentValue == null) {
             return false;
@@ -938,7 +938,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         if (!hasDecimal) {
-            this.currentValue = applyPrecision(host.getBook().getContext(), this.currentValue, true);
+            this.currentValue = applyPrecision(host.getBook().getContext().getAppContext(), this.currentValue, true);
         }
         return true;
     }
@@ -983,14 +983,14 @@ public class ValidationPanel extends EPanel implements ItemListener {
         // The formula is recalculated at the view's current cell before its text is read, so
         // currentText can be compared with the error results.
         if (this.currentValue instanceof Formula) {
-            SheetView sheetView = host.getSheetView();
-            FormulaCalculator.calculate((Formula) this.currentValue, sheetView, sheetView.getCurrentRow(), sheetView.getCurrentColumn());
+            SheetModel sheetView = host.getSheetView();
+            FormulaCalculator.recalc((Formula) this.currentValue, sheetView, sheetView.getCurrentRow(), sheetView.getCurrentColumn());
             this.currentText = ((Formula) this.currentValue).getText();
             CellAddress cellAddress = (CellAddress) range.getCellAddress();
             // A bound whose address names a sheet is refused: w10125 for the host sheet, w10122
             // for any other sheet.
             if (cellAddress != null && cellAddress.hasSheet()) {
-                if (cellAddress.getSheetIndex(sheetView.getWorkbook().getContext()) == host.getIndex()) {
+                if (cellAddress.getSheetIndex(sheetView.getWorkbook().getContext().getAppContext()) == host.getIndex()) {
                     return showError("w10125", range);
                 }
                 return showError("w10122", range);
@@ -1226,7 +1226,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             MessageBox.showWithArgument(this.dialog, "w50015", formula);
             return null;
         }
-        CellRef refParser = CellRefParser.parse(strippedFormula, host.getSheetView(), row, col);
+        CellRef refParser = CellRefParser.parseRefAt(strippedFormula, host.getSheetView(), row, col);
         if (refParser == null) {
             MessageBox.showWithArgument(this.dialog, "w50015", formula);
             return null;
@@ -1247,7 +1247,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             showErrorMessage("w10038");
             return null;
         }
-        this.currentValue = ReferenceInput.readValue(host.getSheetView(), row, col, formula);
+        this.currentValue = ReferenceInput.evaluateAt(host.getSheetView(), row, col, formula);
         if (this.currentValue == null) {
             MessageBox.showWithArgument(this.dialog, "w50015", formula);
             return null;
@@ -1383,7 +1383,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         // Input is read at the base cell captured at construction.
-        this.currentValue = ReferenceInput.readValue(host.getSheetView(), this.rowLimit, this.colLimit, input);
+        this.currentValue = ReferenceInput.evaluateAt(host.getSheetView(), this.rowLimit, this.colLimit, input);
         if (this.currentValue == null) {
             return false;
         }

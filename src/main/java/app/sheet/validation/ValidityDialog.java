@@ -132,7 +132,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         tabbedPane.setBounds(0, 0, 387, 257);
 
         // 创建三个子面板
-        settingsPanel = new ValidationPanel(view.getWorkbook());
+        settingsPanel = new ValidationPanel(sheet);
         settingsPanel.setOpaque(false);
         inputPanel = new InputPanel();
         inputPanel.setOpaque(false);

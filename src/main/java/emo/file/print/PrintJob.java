@@ -11,8 +11,8 @@ import java.util.Map;
 public class PrintJob extends PrintDocument {
     private boolean clampMargins;
     private AppContext app;
-    private Object printJob;
-    private Object printSet;
+    private PrintJob printJob;
+    private PrintSet printSet;
     private final Map<Object, PrintSet> printSetByKey = new HashMap<>();
 
     public PrintJob(AppContext a0, int a1) {
@@ -38,14 +38,18 @@ public class PrintJob extends PrintDocument {
     public static void notifyPreview(AppContext appContext) {
     }
 
+    /** Takes the job and print set the preview runs with. */
     public void initialize(PrintJob printJob, PrintSet printSet) {
+        this.printJob = printJob;
+        this.printSet = printSet;
     }
 
-    public Object getPrintJob() {
-        return printJob;
+    /** The job this one runs for: the one given to initialize, else this job. */
+    public PrintJob getPrintJob() {
+        return printJob != null ? printJob : this;
     }
 
-    public Object getPrintSet() {
+    public PrintSet getPrintSet() {
         return printSet;
     }
 

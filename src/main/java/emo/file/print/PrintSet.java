@@ -14,6 +14,11 @@ public class PrintSet {
         this.savedMargins = objects;
     }
 
+    /** The margins saved before the preview clamped them, or null. */
+    public Object[] getSavedMargins() {
+        return savedMargins;
+    }
+
     public int getPaperSize() {
         return paperSize;
     }

@@ -26,13 +26,13 @@ public class PrintSettings {
         {8.27, 5.83}, {10.12, 7.17}};
     /** Printer resolution (horizontal, vertical) while printing; null on screen. */
     public static int[] dpi;
-    private static Object attributeStore;
+    private static TextAttributeStore attributeStore = new TextAttributeStore();
     private int scale = 100;
     private boolean fitToPage;
     private boolean showHeaders;
     private CellAddress startCell;
     private CellAddress endCell;
-    private static Object instance;
+    private static ObjectService instance = new ObjectService();
     private boolean downThenOver;
     private int printWidth;
     private int printHeight;
@@ -63,7 +63,7 @@ public class PrintSettings {
     private boolean wrapText;
     private Object leftBorder;
     private Object rightBorder;
-    private static Object views;
+    private static TextViewTable views = new TextViewTable();
     private int pageWidth;
     private int pageHeight;
     private String rangeName;
@@ -77,13 +77,13 @@ public class PrintSettings {
     private float gutter;
     private Object background;
     private Object documentOptions;
-    private static Object textService;
-    private static Object objectService;
+    private static ObjectService textService = instance;
+    private static ObjectService objectService = instance;
     private int scalePercent = 100;
     private double cellWidth;
     private double cellHeight;
 
-    public static Object getAttributeStore() {
+    public static TextAttributeStore getAttributeStore() {
         return attributeStore;
     }
 
@@ -116,7 +116,7 @@ public class PrintSettings {
         this.fitEnabled = flag;
     }
 
-    public static Object getInstance() {
+    public static ObjectService getInstance() {
         return instance;
     }
 
@@ -299,7 +299,7 @@ public class PrintSettings {
         return null;
     }
 
-    public static Object getViews() {
+    public static TextViewTable getViews() {
         return views;
     }
 
@@ -358,7 +358,9 @@ public class PrintSettings {
         removedSetups.computeIfAbsent(documentModel, k -> new java.util.HashSet<>()).add(integer);
     }
 
-    public void concat3(String text1, String text2, String text3) {
+    /** The three texts joined, such as a sheet name, "!" and a name. */
+    public static String concat3(String text1, String text2, String text3) {
+        return String.valueOf(text1).concat(String.valueOf(text2)).concat(String.valueOf(text3));
     }
 
     public static boolean isTextEditor(int n) {
@@ -443,11 +445,11 @@ public class PrintSettings {
         return null;
     }
 
-    public static Object getTextService() {
+    public static ObjectService getTextService() {
         return textService;
     }
 
-    public static Object getObjectService() {
+    public static ObjectService getObjectService() {
         return objectService;
     }
 
@@ -491,7 +493,9 @@ public class PrintSettings {
         return null;
     }
 
-    public void concat4(String text1, String text2, String text3, String text4) {
+    /** The four texts joined. */
+    public static String concat4(String text1, String text2, String text3, String text4) {
+        return concat3(text1, text2, text3).concat(String.valueOf(text4));
     }
 
     /** The print setups of each workbook document, by index. */

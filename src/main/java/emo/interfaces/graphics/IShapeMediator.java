@@ -30,7 +30,7 @@ import java.util.Map;
 public class IShapeMediator {
     /** The view the mediator works in, all views it has been shown in, and its model. */
     protected ShapeView view;
-    protected Vector views = new Vector();
+    protected java.util.ArrayList views = new java.util.ArrayList();
     protected ShapeModel model;
     /** The main control, under the names the subclasses use. */
     protected AppContext context;
@@ -207,6 +207,50 @@ public class IShapeMediator {
     public Change addObject(ISolidObject object) {
         objects.add(object);
         return new ObjectsChange(new ISolidObject[] {object}, true);
+    }
+
+    /** Adds the objects on top of the others; the change returned takes them out again on undo. */
+    public Change addObjects(ISolidObject[] added) {
+        for (int i = 0; added != null && i < added.length; i++) {
+            objects.add(added[i]);
+        }
+        return new ObjectsChange(added == null ? new ISolidObject[0] : added, true);
+    }
+
+    /**
+     * Moves the objects by dx, dy (the arrow key's direction is given too); the change returned
+     * moves them back on undo.
+     */
+    public Change nudgeObjectByValue(final ISolidObject[] moved, final float dx, final float dy, int direction) {
+        shift(moved, dx, dy);
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                shift(moved, -dx, -dy);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                shift(moved, dx, dy);
+                return true;
+            }
+        };
+    }
+
+    private static void shift(ISolidObject[] moved, float dx, float dy) {
+        for (int i = 0; moved != null && i < moved.length; i++) {
+            ISolidObject o = moved[i];
+            if (o != null) {
+                o.setBounds(Math.round(o.getX() + dx), Math.round(o.getY() + dy), o.getWidth(), o.getHeight());
+            }
+        }
     }
 
     public Object getBaseShape() {

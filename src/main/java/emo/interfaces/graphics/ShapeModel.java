@@ -18,10 +18,32 @@ public class ShapeModel {
     private int lastCommand = -1;
     private int[] lastArguments;
 
-    public void addObject(ISolidObject object) {
+    /** Adds the object on top; returns the change that takes it out again. */
+    public Change addObject(final ISolidObject object) {
         if (object != null && !objects.contains(object)) {
             objects.add(object);
         }
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                objects.remove(object);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                if (object != null && !objects.contains(object)) {
+                    objects.add(object);
+                }
+                return true;
+            }
+        };
     }
 
     public void removeObject(ISolidObject object) {

@@ -58,6 +58,15 @@ public class ShapeView extends app.graphics.EditableView {
     public void stopEdit() {
     }
 
+    /** Ends the editing of a chart (or any object) in this view. */
+    public void stopChartEdit() {
+        if (editing) {
+            editing = false;
+            editObject = null;
+            stopEdit();
+        }
+    }
+
     public int getEditMode() {
         return editMode;
     }

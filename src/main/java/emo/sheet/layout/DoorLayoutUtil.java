@@ -3087,4 +3087,35 @@ public class DoorLayoutUtil {
     public static boolean isFilterActive(SheetModel sheet) {
         return sheet.getFilterSource() != null;
     }
+
+    /** Whether the book is shared with other users (some edits are refused then). */
+    public static boolean isSharedBook(Workbook book) {
+        return book != null && (book.isShared() || book.isSharedEditing());
+    }
+
+    /**
+     * The ranges of the list that touch the sheet's cells, each clipped to the sheet's last row
+     * (1048575) and column (16383); entries that are not ranges are skipped.
+     */
+    public static Vector clipRanges(SheetModel sheet, Vector ranges) {
+        Vector out = new Vector();
+        if (ranges == null) {
+            return out;
+        }
+        for (int i = 0; i < ranges.size(); i++) {
+            Object o = ranges.get(i);
+            if (!(o instanceof CellRange)) {
+                continue;
+            }
+            CellRange r = (CellRange) o;
+            int sr = Math.max(0, r.getStartRow());
+            int sc = Math.max(0, r.getStartColumn());
+            int er = Math.min(1048575, r.getEndRow());
+            int ec = Math.min(16383, r.getEndColumn());
+            if (sr <= er && sc <= ec) {
+                out.add(new CellRange(sr, sc, er, ec));
+            }
+        }
+        return out;
+    }
 }

@@ -9,7 +9,7 @@ import app.core.model.PivotItem;
  */
 public class FieldListDialog {
     private int type;
-    private double[] info;
+    private Object info;
     private PivotField[] tmp;
     private PivotItem c;
     private Object p0;
@@ -30,7 +30,7 @@ public class FieldListDialog {
         this.p5 = p5;
     }
 
-    public FieldListDialog(Object p0, PivotItem c, PivotField[] tmp, double[] info, int type) {
+    public FieldListDialog(Object p0, PivotItem c, PivotField[] tmp, Object info, int type) {
         this.p0 = p0;
         this.c = c;
         this.tmp = tmp;

@@ -1472,6 +1472,10 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return this.ranges;
     }
 
+    public CellRange[] getRegions() {
+        return getRanges();
+    }
+
     protected boolean isMultiSheet() {
         return this.multiSheet;
     }

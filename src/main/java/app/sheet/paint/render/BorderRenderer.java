@@ -113,6 +113,17 @@ public class BorderRenderer implements CellRenderer {
         this.fitHeight = fitHeight;
     }
 
+    private boolean printing;
+
+    /** Whether the painter draws for printing (or its preview) rather than for the screen. */
+    public void setPrinting(boolean printing) {
+        this.printing = printing;
+    }
+
+    public boolean isPrinting() {
+        return printing;
+    }
+
     public void setVisibleFlag(boolean visibleFlag) {
         this.visibleFlag = visibleFlag;
     }

@@ -25,7 +25,7 @@ import java.util.Vector;
  * record index table ptr, where ptr[cacheIndex][record] is the item key of the record). Grand
  * totals are not in the grid; the layout adds them after getDepth() positions.
  */
-public class AxisArea {
+public class AxisArea extends HeaderLayout {
 
     private final Object context;
 
@@ -116,6 +116,7 @@ public class AxisArea {
                     leafCount++;
                 }
                 c.setState(span, false, false, 0);
+                c.setCopy(true);
                 c.setChildCount(last ? 0 : 1);
                 c.segment = !last;
                 levels[level].add(c);
@@ -487,6 +488,33 @@ public class AxisArea {
         }
         if (!breaks.isEmpty()) {
             sheet.setRowBreaks(breaks);
+        }
+    }
+
+    // ----------------------------------------------------------------- as a header layout
+
+    /** The nodes as the hit-testing code reads them: [row][column] for the column area, [column][row] for the row area. */
+    @Override
+    public app.model.table.HeaderCell[][] getCellMap() {
+        return grid;
+    }
+
+    @Override
+    public void fill(SheetModel sheet, int col, int row, boolean dataInRows, CellSet set) {
+        writeLabels(sheet, row, col, !dataInRows, set);
+    }
+
+    /** Adds to v the nodes that cover position pos, one per level. */
+    @Override
+    public void collectCells(Vector v, int pos) {
+        if (grid == null || v == null) {
+            return;
+        }
+        for (int l = 0; l < grid.length; l++) {
+            PivotCell c = getCellAt(l, pos);
+            if (c != null) {
+                v.add(c);
+            }
         }
     }
 }

@@ -720,6 +720,20 @@ public class CellStyleFactory implements Disposable, PivotItem {
         return null;
     }
 
+    /** The row field whose items show in sheet column col (the row area has one column per field), or null. */
+    public PivotField getRowFieldAt(int col, int row) {
+        Vector v = model.getRowFields();
+        int i = col - origin.getStartColumn() - dimensions.getStartColumn();
+        return i >= 0 && i < v.size() && v.get(i) instanceof PivotField ? (PivotField) v.get(i) : null;
+    }
+
+    /** The column field whose items show in sheet row row (below the column area's header line), or null. */
+    public PivotField getColumnFieldAt(int col, int row) {
+        Vector v = model.getColumnFields();
+        int i = row - origin.getStartRow() - bodyBounds.getStartRow() - 1;
+        return i >= 0 && i < v.size() && v.get(i) instanceof PivotField ? (PivotField) v.get(i) : null;
+    }
+
     /**
      * Only hit subtypes 3, 5 and 13 select. Absolute rows are area start + origin row + 1 to skip
      * the header line, and columns are area start + origin column.
@@ -9973,6 +9987,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
     }
 
     private void paintTable(SheetModel sheet, int kind) {
+        // The border painting (drawTableBorders) reads the model, the row area's layout and
+        // areas under its own names; they are set from the current layout here.
+        this.cellSet = this.model;
+        this.layoutResult = new LayoutResult(this.columnItems, !this.model.dataOnColumns);
+        this.tableRange = this.dimensions;
+        this.dataRange = this.cellBounds;
         // baseRow takes the origin's column and baseCol its row. Every offset below adds
         // column-side bounds to baseRow and row-side bounds to baseCol, so the pairing has to
         // change everywhere at once.
@@ -10786,6 +10806,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
     }
 
     public AxisArea getSecondaryHelper() {
+        return this.colArea;
+    }
+
+    /** The row area's header nodes (the layout the hit-testing code reads). */
+    public HeaderLayout getRowLayout() {
+        return this.columnItems;
+    }
+
+    /** The column area's header nodes. */
+    public HeaderLayout getColumnLayout() {
         return this.colArea;
     }
 

@@ -8,7 +8,7 @@ import emo.sheet.Cell;
  * subtotals). segment marks an item whose children are not laid out below it, expanded an item
  * whose children are shown.
  */
-public class SpannedCell extends Cell {
+public class SpannedCell extends Cell implements app.model.table.HeaderCell {
 
     /** An item laid out on its own: no children are laid out below it. */
     public boolean segment;
@@ -44,6 +44,18 @@ public class SpannedCell extends Cell {
     /** Sets the positions covered, whether the node is a total or a subtotal, and its type. */
     public void setState(int span, boolean total, boolean subtotal, int subtotalType) {
         setPivotState(itemKey, span, itemKey, total, subtotal, subtotalType, false);
+    }
+
+    /** A node of the data fields' entry: it repeats its parent's records for data field getKey(). */
+    protected boolean dataCopy;
+
+    public void setCopy(boolean copy) {
+        this.dataCopy = copy;
+    }
+
+    @Override
+    public boolean isCopy() {
+        return dataCopy || super.isCopy();
     }
 
     /** The item key of the node. */
@@ -90,5 +102,21 @@ public class SpannedCell extends Cell {
     /** Whether the node covers position pos. */
     public boolean covers(int pos) {
         return pos >= position && pos <= getEndPosition();
+    }
+
+    public boolean isDataItem() {
+        return fieldIndex == -1;
+    }
+
+    public boolean isItem() {
+        return fieldIndex >= 0 && !isTotal();
+    }
+
+    public int getSubtotalIndex() {
+        return isSubtotal() ? getSubtotalType() : -1;
+    }
+
+    public int getDataIndex() {
+        return fieldIndex == -1 ? itemKey : -1;
     }
 }

@@ -474,7 +474,7 @@ public class RegionData {
     private String formatLiteral(String text, SheetModel sheet) {
         double number = FormulaEvaluator.evaluateNumber(text, sheet);
         if (Double.isNaN(number)) {
-            number = FormulaEvaluator.parseNumber(sheet.getEngine().getContext(), text);
+            number = FormulaEvaluator.evaluateNumber(sheet.getEngine().getContext(), text);
             if (Double.isNaN(number)) {
                 return new StringBuilder("\"").append(text).append("\"").toString();
             }
@@ -577,7 +577,7 @@ public class RegionData {
      * anything else is returned unchanged.
      */
     private Object parseNumberOrKeep(AppContext context, Object value) {
-        double number = FormulaEvaluator.parseNumber(context, (String) value);
+        double number = FormulaEvaluator.evaluateNumber(context, (String) value);
         if (!Double.isNaN(number)) {
             return new Double(number);
         }
@@ -1083,7 +1083,7 @@ public class RegionData {
     }
 
     private Object parseValue(String text, SheetModel sheet) {
-        double number = FormulaEvaluator.evaluateNumberDeep(text, sheet);
+        double number = FormulaEvaluator.evaluateNumberOrName(text, sheet);
         if (Double.isNaN(number)) {
             return text;
         }
@@ -1120,7 +1120,7 @@ public class RegionData {
     private String formatOperand(String text, SheetModel sheet) {
         double number = FormulaEvaluator.evaluateNumber(text, sheet);
         if (Double.isNaN(number)) {
-            number = FormulaEvaluator.parseNumber(sheet.getEngine().getContext(), text);
+            number = FormulaEvaluator.evaluateNumber(sheet.getEngine().getContext(), text);
             if (Double.isNaN(number)) {
                 return new StringBuilder("\"").append(text).append("\"").toString();
             }

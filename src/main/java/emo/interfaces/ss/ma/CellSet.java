@@ -4,5 +4,5 @@ package emo.interfaces.ss.ma;
  * The cell set interface as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public interface CellSet {
+public interface CellSet extends MNamedCells {
 }

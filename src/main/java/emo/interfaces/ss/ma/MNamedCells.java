@@ -4,5 +4,5 @@ package emo.interfaces.ss.ma;
  * The m named cells class as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public class MNamedCells {
+public interface MNamedCells {
 }

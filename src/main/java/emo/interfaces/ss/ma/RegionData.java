@@ -4,5 +4,5 @@ package emo.interfaces.ss.ma;
  * The region data interface as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public interface RegionData {
+public interface RegionData extends MCustomView {
 }

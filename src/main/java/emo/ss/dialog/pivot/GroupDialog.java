@@ -10,10 +10,10 @@ import app.sheet.pivot.layout.PivotItemModel;
 public class GroupDialog {
     private Object mainFrame;
     private SheetModel view;
-    private PivotItemModel obj;
+    private app.core.model.PivotItem obj;
     private PivotField field;
     private boolean isDate;
-    public GroupDialog(Object a0, SheetModel a1, PivotItemModel a2, PivotField a3, boolean a4) {
+    public GroupDialog(Object a0, SheetModel a1, app.core.model.PivotItem a2, PivotField a3, boolean a4) {
         this.mainFrame = a0;
         this.view = a1;
         this.obj = a2;
