@@ -368,7 +368,7 @@ public class PrintPreview {
 				for (int i = 0; i < idxLen; i++) {
 					DocFlags cc = (DocFlags) b
 							.getSheet(index[i])
-							.getFlags();
+							.getAuxData();
 					if (cc.hasObjects()) {
 						return true;
 					}
@@ -412,7 +412,7 @@ public class PrintPreview {
 				validIndex++;
 			} else {
 				if (sh.getPrintSettings().getPrintScope() == 1) {
-					cc = (DocFlags) sh.getFlags();
+					cc = (DocFlags) sh.getAuxData();
 					if (cc.hasObjects()) {
 						index[validIndex] = sh.getIndex();
 						validIndex++;
@@ -769,7 +769,7 @@ public class PrintPreview {
 			NodeRef node) {
 		emo.file.print.PrintSettings pss = sh.getPrintSettings();
 
-		((DocFlags) sh.getFlags()).update();
+		((DocFlags) sh.getAuxData()).update();
 		ContentModel wt = ddm.getContentModel();
 		short[] k0 = wt.getPageProperties(node.getNodeData());
 		short[] k1 = wt.getPaperProperties(node.getNodeData());

@@ -8,7 +8,7 @@ import app.style.CellStyle;
  * Class cell formatter used by the sheet program.
  */
 public class CellFormatter {
-    public static Object format(Workbook workbook, Sheet sheet, int currentRow, int currentCol, int n, int n2, CellStyle style, int n3) {
+    public static emo.doors.undo.Edit format(Workbook workbook, Sheet sheet, int currentRow, int currentCol, int n, int n2, CellStyle style, int n3) {
         return null;
     }
 }

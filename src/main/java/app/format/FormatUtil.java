@@ -37,6 +37,25 @@ public class FormatUtil {
         return null;
     }
 
+    private static final java.util.Map<Integer, java.util.List<Object>> SHARED_FORMATS = new java.util.HashMap<>();
+
+    /**
+     * The index of the number format value in the shared table of the kind given, registered
+     * there when the table doesn't hold it yet; -1 for no value.
+     */
+    public static synchronized int indexOf(emo.doors.value.CellValue value, int sharedTable, int kind) {
+        if (value == null) {
+            return -1;
+        }
+        java.util.List<Object> table = SHARED_FORMATS.computeIfAbsent(sharedTable * 31 + kind, k -> new java.util.ArrayList<>());
+        int index = table.indexOf(value);
+        if (index < 0) {
+            table.add(value);
+            index = table.size() - 1;
+        }
+        return index;
+    }
+
     public static Object valueAt(int sharedTable, int n, int fontIndex) {
         return null;
     }

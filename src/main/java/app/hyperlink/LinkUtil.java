@@ -585,6 +585,30 @@ public class LinkUtil {
 	 * param sheet
 	 *            当前表格
 	 */
+	/**
+	 * Paste as picture: the image on the system clipboard is saved to a temporary PNG file and
+	 * inserted as a picture at the active cell of the workbook's active sheet.
+	 */
+	public static void refreshLinksIn(MediaAttributes frame, Workbook wb, SheetModel sheet, Vector ranges) {
+		try {
+			java.awt.datatransfer.Clipboard clip = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+			if (!clip.isDataFlavorAvailable(java.awt.datatransfer.DataFlavor.imageFlavor)) {
+				return;
+			}
+			java.awt.Image image = (java.awt.Image) clip.getData(java.awt.datatransfer.DataFlavor.imageFlavor);
+			java.awt.image.BufferedImage buffered = new java.awt.image.BufferedImage(image.getWidth(null),
+					image.getHeight(null), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			buffered.getGraphics().drawImage(image, 0, 0, null);
+			java.io.File file = java.io.File.createTempFile("paste", ".png");
+			file.deleteOnExit();
+			javax.imageio.ImageIO.write(buffered, "png", file);
+			app.conditional.PictureInserter.pastePicture(wb, file.getPath());
+		} catch (java.awt.HeadlessException | java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException
+				| IllegalStateException e) {
+			// no clipboard image to paste
+		}
+	}
+
 	public static void refreshRows(int from, int to, SheetModel sheet) {
 		if (sheet == null)
 			return;

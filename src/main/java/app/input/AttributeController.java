@@ -164,8 +164,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
             return tempBook2 != null && tempBook2.isShared() ? this : null;
 
         case 4233:
-            EmbedSSUtil.getPrimary(mainControl).invalidate(((DocumentModel)param).getDocId(), 2);
-            EmbedSSUtil.getSecondary(mainControl).invalidate(((DocumentModel)param).getDocId(), 2);
+            EmbedSSUtil.getUndoManager(mainControl).recordDeletion(((DocumentModel)param).getDocId(), 2);
+            EmbedSSUtil.getEmbedUndoManager(mainControl).recordDeletion(((DocumentModel)param).getDocId(), 2);
             PaneManager.refresh(mainControl);
             return null;
 

@@ -122,6 +122,11 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   private int hitFlags = 0;
 
   private boolean selectionChanged;
+
+  /** Marks the selection as changed, so the listeners hear of it once the mouse buttons are up. */
+  public void setSelectionChanged(boolean changed) {
+    selectionChanged = changed;
+  }
   AppContext context;
   SheetView view;
   private CellDragController selectionModel;

@@ -485,6 +485,26 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return editor;
     }
 
+    /** Clears the contents of the view's selected ranges (the fill handle dragged back in), as one undo step when undoable. */
+    public void clearCells(boolean undoable, boolean byRows) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        for (Object range : getSelectedRanges()) {
+            emo.doors.undo.Change change = app.sheet.edit.SheetOps.clearRange(getSheet(), (CellRange) range);
+            if (change != null) list.add(change);
+        }
+        list.end();
+        if (undoable && !list.isEmpty()) app.ss.util.EmbedSSUtil.embedCell(list, getWorkbook(), "\u6e05\u9664");
+    }
+
+    /** Autofills from the sheet's selected cells out over the view's selected range (the fill handle); the direction
+     *  (byRows or across) is where that range lies; the fill is posted as one undo step (every caller asks undoable). */
+    public void fillCells(boolean undoable, boolean byRows) {
+        CellRange target = (CellRange) getSelectedRanges().get(0);
+        Vector source = getSheet().getSelectedRanges();
+        if (source != null && source.size() == 1) target = target.union((CellRange) source.get(0));
+        app.autofill.AutoFillTool.fillRange(getWorkbook(), target, 0);
+    }
+
     public CellPopup getCellPopup() {
         return cellPopup;
     }

@@ -37,7 +37,7 @@ public class ChartHolder extends ISolidObject {
     int objectId;
     int chartWidth;
     int chartHeight;
-    Object chartModel;
+    ChartControl chartModel;
     boolean active;
     Object solidObject;
 
@@ -158,8 +158,13 @@ public class ChartHolder extends ISolidObject {
         return size != null ? size.height : chartHeight;
     }
 
-    public Object getChartModel() {
+    public ChartControl getChartModel() {
         return chartModel;
+    }
+
+    /** The chart control that shows this chart while it is edited. */
+    public void setChartModel(ChartControl chartModel) {
+        this.chartModel = chartModel;
     }
 
     public void releaseCache() {

@@ -60,7 +60,7 @@ public class ClipboardActions implements RangeActions {
     }
 
     public void pasteSpecial(int mode) {
-        PasteHandler.pasteAt(this.sheet, this.book, this.sheet.getCurrentView(), this.selection, mode);
+        PasteHandler.pasteAt(this.sheet, this.book, this.sheet.getSelectedIndices(), this.selection, mode);
     }
 
     public void fillSelection() {
@@ -68,7 +68,7 @@ public class ClipboardActions implements RangeActions {
     }
 
     public void pasteRange(int operation, int type, boolean skipBlanks, boolean transpose) {
-        PasteHandler.pasteSelection(this.sheet, this.book, this.sheet.getCurrentView(), this.selection, operation, type, skipBlanks, transpose);
+        PasteHandler.pasteSelection(this.sheet, this.book, this.sheet.getSelectedIndices(), this.selection, operation, type, skipBlanks, transpose);
     }
 
     public void pasteLink() {
@@ -108,7 +108,7 @@ public class ClipboardActions implements RangeActions {
             PasteHandler.pasteClip(this.sheet, this.book, this.selection, this.sheet.getDocument().getMainControl().getClipboard().getClip(this.sheet.getDocument().getMainControl()));
             this.book.fireChange(16777216L);
         } else {
-            PasteHandler.pasteSelective(this.sheet, null, this.book, this.sheet.getCurrentView(), this.selection, 0, 0);
+            PasteHandler.pasteSelective(this.sheet, null, this.book, this.sheet.getSelectedIndices(), this.selection, 0, 0);
             this.book.fireChange(16777216L);
         }
 

@@ -156,7 +156,7 @@ public class ItemSpec implements ConditionSpec {
 
         if (this.format != null) {
             // format must be a PatternInfo instance, or the cast throws ClassCastException.
-            style.setPattern((PatternInfo)this.format);
+            style.setFromPattern((PatternInfo)this.format);
         }
 
         // A style is registered on every call. Its index is what the condition refers to.

@@ -352,7 +352,7 @@ public class NamedCellSet implements CellSet {
         Vector<String> difNames = new Vector<String>();
 
         // The source workbook is looked up by name among the application's workbooks.
-        Workbook state = sheet.getDocument().getApplication().getWorkbooks().get(style).getWorkbook();
+        Workbook state = sheet.getDocument().getApplication().getBookManager().findDocument(style).getWorkbook();
         Vector sourceStyles = state.getNamedStyleNames();
         if (sourceStyles == null) {
             return;

@@ -565,6 +565,17 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return dataRange;
     }
 
+    /** Data, Filter inside a table: its filter buttons go off when shown, and on otherwise. */
+    public void toggleFilter() {
+        updateOutline(dataRange == null);
+    }
+
+    /** The drop-down host of the sheet view showing this table, where its filter lists open. */
+    public b.a2.ui.list.ValidationHost getDropdown() {
+        Object v = view.getWorkbook().getDocument().getMainControl().getActiveView();
+        return v instanceof app.input.SheetView ? ((app.input.SheetView) v).getDropdown() : null;
+    }
+
     public void updateOutline(boolean visible) {
         if (visible) {
             applyHeaderStyle();

@@ -803,6 +803,34 @@ public class CellStyle implements Cloneable {
         values.put(vkey("FromPattern"), a0);
     }
 
+    /** Takes the four edges the border settings enable: their line type, colour and width. */
+    public void setBorders(app.style.border.BorderSettings b) {
+        if (b.isLeftEnabled()) {
+            leftBorderSet = true;
+            leftBorderStyle = b.getLeftType();
+            leftBorderColor = b.getLeftColor();
+            leftBorderWidth = b.getLeftWidth();
+        }
+        if (b.isRightEnabled()) {
+            rightBorderSet = true;
+            rightBorderStyle = b.getRightType();
+            rightBorderColor = b.getRightColor();
+            rightBorderWidth = b.getRightWidth();
+        }
+        if (b.isTopEnabled()) {
+            topBorderSet = true;
+            topBorderStyle = b.getTopType();
+            topBorderColor = b.getTopColor();
+            topBorderWidth = b.getTopWidth();
+        }
+        if (b.isBottomEnabled()) {
+            bottomBorderSet = true;
+            bottomBorderStyle = b.getBottomType();
+            bottomBorderColor = b.getBottomColor();
+            bottomBorderWidth = b.getBottomWidth();
+        }
+    }
+
     public boolean hasChanges() {
         return vflag(values, vkey("Changes"));
     }

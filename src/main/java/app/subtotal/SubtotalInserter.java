@@ -770,7 +770,7 @@ public class SubtotalInserter {
          // When no such column exists, a whole column is inserted at startCol. The selection
          // shifts right by one, and the new column at startCol holds the labels.
          if (DoorLayoutUtil.mergeDoorsInDirection(book, 0, ranges)) {
-            book.insertCells(book.getActiveSheetIndex(), ranges, false, false, false);
+            book.insertCells(new SheetModel[] {book.getActiveSheet()}, ranges, false, false, false);
             this.selection.setEndColumn(range.getEndColumn() + 1);
             this.selection.setStartColumn(range.getStartColumn() + 1);
             this.rowsShifted = true;

@@ -157,6 +157,11 @@ public class CellData implements b.core.sheet.CellData {
         return owner;
     }
 
+    /** The sheet this cell table belongs to. */
+    public SheetModel getOwnerSheet() {
+        return owner;
+    }
+
     public void setOwner(SheetModel owner) {
         this.owner = owner;
     }
@@ -197,6 +202,11 @@ public class CellData implements b.core.sheet.CellData {
         CellData c = copy();
         c.value = value;
         return c;
+    }
+
+    /** A copy of the cell holding the formula in place of its value; the style stays. */
+    public CellData withFormula(Formula formula) {
+        return withValue(formula);
     }
 
     /** A copy that keeps the value and takes the given number format (type) index. */
@@ -657,6 +667,18 @@ public class CellData implements b.core.sheet.CellData {
 
     public void layoutObjects(app.text.view.DocumentView a0) {
         values.put("layoutObjects", new Object[] {a0});
+    }
+
+    /** Closes a view: it is taken out of the window that holds it, and that window is disposed when asked. */
+    public void closeView(app.text.view.DocumentView view, boolean dispose) {
+        if (view == null || view.getParent() == null) {
+            return;
+        }
+        java.awt.Container parent = view.getParent();
+        parent.remove(view);
+        if (dispose && parent instanceof java.awt.Window) {
+            ((java.awt.Window) parent).dispose();
+        }
     }
 
     public app.text.view.DocumentView findView(emo.system.DocumentEvent a0) {

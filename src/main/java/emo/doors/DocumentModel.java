@@ -820,4 +820,11 @@ public class DocumentModel extends FrameContext {
     public emo.system.AppContext.Documents getFiles() {
         return getApp() == null ? null : getApp().getApplication();
     }
+
+    /** A data source of this document bound to a block's bind range through the expression. */
+    public app.model.binding.DataSource bind(int bindRange, app.binding.expr.Expression exp) {
+        app.model.binding.DataSource source = new app.model.binding.DataSource();
+        source.setBinding(this, bindRange, exp);
+        return source;
+    }
 }

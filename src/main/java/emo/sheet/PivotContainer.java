@@ -2613,8 +2613,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (float) vnum(values, vkey("RightEdge"));
     }
 
-    public Object getBindingManager() {
-        return vget(values, vkey("BindingManager"));
+    /** The binder of the sheet's object values (made on first use). */
+    public app.model.object.BindingManager getBindingManager() {
+        Object v = vget(values, vkey("BindingManager"));
+        if (!(v instanceof app.model.object.BindingManager)) {
+            v = new app.model.object.BindingManager();
+            values.put(vkey("BindingManager"), v);
+        }
+        return (app.model.object.BindingManager) v;
     }
 
     public emo.doors.CellRange getDoorAt(int a0, int a1) {
@@ -2794,12 +2800,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("GridVisible"), a0);
     }
 
-    public int getRow(int a0) {
-        return (int) vnum(values, vkey("Row", a0));
+    public Object getRow(int a0) {
+        return vget(values, vkey("Row", a0));
     }
 
-    public int getColumn(int a0) {
-        return (int) vnum(values, vkey("Column", a0));
+    public Object getColumn(int a0) {
+        return vget(values, vkey("Column", a0));
     }
 
     public emo.doors.AttributeStore getAttributeStore() {
@@ -3973,9 +3979,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return setColumnWidth(a0, a2, false, DEFAULT_COLUMN_WIDTH);
     }
 
+    /** The flags of the sheet's objects and layout (made on first use). */
     public app.cell.comment.DocFlags getAuxData() {
         Object v = vget(values, vkey("AuxData"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        if (!(v instanceof app.cell.comment.DocFlags)) {
+            v = new app.cell.comment.DocFlags(this);
+            values.put(vkey("AuxData"), v);
+        }
+        return (app.cell.comment.DocFlags) v;
     }
 
     public java.util.Vector getCellSelection() {
@@ -4440,12 +4451,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatVersion"));
     }
 
-    public emo.sheet.SheetTable getTable() {
+    public app.model.sheet.FilterSource getTable() {
         Object v = vget(values, vkey("Table"));
-        return v instanceof emo.sheet.SheetTable ? (emo.sheet.SheetTable) v : null;
+        return v instanceof app.model.sheet.FilterSource ? (app.model.sheet.FilterSource) v : null;
     }
 
-    public void setTable(emo.sheet.SheetTable a0) {
+    public void setTable(app.model.sheet.FilterSource a0) {
         values.put(vkey("Table"), a0);
     }
 

@@ -568,7 +568,8 @@ public abstract class SheetBase {
 
     public app.sheet.recalc.RangeTracker getTracker() {
         Object v = vget(values, vkey("Tracker"));
-        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : null;
+        // none set: the tracker of the book's application context
+        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : app.sheet.recalc.RangeTracker.of(this);
     }
 
     public int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
@@ -1429,8 +1430,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SheetIdAt", a0));
     }
 
-    public Object getCalculation() {
-        return vget(values, vkey("Calculation"));
+    private final app.model.sheet.Calculation calculation = new app.model.sheet.Calculation();
+
+    public app.model.sheet.Calculation getCalculation() {
+        return calculation;
     }
 
     public int getCurrentViewId() {
@@ -3002,8 +3005,16 @@ public abstract class SheetBase {
         values.put("fireEvent", new Object[] {a0, a1, a2});
     }
 
-    public void addSharedObject(int a0, app.object.edit.DocumentSettings a1) {
-        values.put("addSharedObject", new Object[] {a0, a1});
+    private final java.util.List<Object> sharedObjects = new java.util.ArrayList<>();
+
+    /** Keeps the object in the shared table of the kind a0 and returns its index there. */
+    public int addSharedObject(int a0, Object a1) {
+        sharedObjects.add(a1);
+        return sharedObjects.size() - 1;
+    }
+
+    public Object getSharedObject(int index) {
+        return index >= 0 && index < sharedObjects.size() ? sharedObjects.get(index) : null;
     }
 
     public void toText(emo.doors.value.CellValue a0) {

@@ -1284,6 +1284,11 @@ public class AppContext extends AppSession {
         return documents;
     }
 
+    /** The open document named name (a script's workbook name), or null. */
+    public DocumentModel findSheet(String name) {
+        return documents.findDocument(name);
+    }
+
     /** 0 for a document used alone, 1 when it is shared with other users. */
     public int getShareMode() {
         return settings.isCollaborating() ? 1 : 0;

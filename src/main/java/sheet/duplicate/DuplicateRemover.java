@@ -662,7 +662,7 @@ public class DuplicateRemover implements RegionData {
                 if (cellDataArray[index][j] != null) {
                     Object value = cellDataArray[index][j].getValue();
                     if (value instanceof Formula) {
-                        cellDataArray[index][j] = cellDataArray[index][j].withFormula(FormulaRefUtil.offsetFormula((Formula)value, rowOffset, 0));
+                        cellDataArray[index][j] = cellDataArray[index][j].withValue(FormulaRefUtil.offsetFormula((Formula)value, rowOffset, 0));
                     }
                     // Every kept row is read into cellDataArray before any write. Packing upward
                     // therefore cannot overwrite a row not yet read.

@@ -31,6 +31,35 @@ public class HistoryManager {
         steps.removeIf(s -> owner == null || s[0] == owner);
     }
 
+    /** Caret positions in the order they were recorded. */
+    private final java.util.ArrayList<Long> positions = new java.util.ArrayList<>();
+
+    public synchronized void addPosition(long position) {
+        positions.add(position);
+    }
+
+    /**
+     * The index of the recorded position; when it was not recorded and nearest is set, the
+     * index of the last recorded position not after it (0 when there is none).
+     */
+    public synchronized int indexOf(long position, boolean nearest) {
+        int i = positions.indexOf(position);
+        if (i >= 0 || !nearest) {
+            return i;
+        }
+        int best = 0;
+        for (int k = 0; k < positions.size(); k++) {
+            if (positions.get(k) <= position) {
+                best = k;
+            }
+        }
+        return best;
+    }
+
+    public synchronized long valueAt(int index) {
+        return index >= 0 && index < positions.size() ? positions.get(index) : 0L;
+    }
+
     public synchronized int size() {
         return steps.size();
     }

@@ -393,6 +393,12 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		resetViews(true);
 	}
 
+	/** Another application takes the focus: the pending change of the comment text being edited is committed. */
+	public void switchApp() {
+		if (view.isEditing())
+			commitEditorChange();
+	}
+
 	/**
 	 * While editing, the mouse tracker is released at the pointer's current location before
 	 * everything is deselected. Each view is then added as a state listener again and reset. With

@@ -513,7 +513,7 @@ public class CellPasteHelper {
       // PasteHandler.pageIndex is also marked when it is not the active view of its own context.
       if (undoFlag != 0 && mediator != null) {
          ((EditorView)mediator.getView()).setChanged(true);
-         SheetView newDocView = SheetClipUtils.findView(mediator.getMainControl(), PasteHandler.pageIndex);
+         SheetView newDocView = SheetClipUtils.getSheetView(mediator.getMainControl(), PasteHandler.pageIndex);
          if (newDocView != null && newDocView != newDocView.getAppContext().getActiveView()) {
             ((EditorView)newDocView.getMediator().getView()).setChanged(true);
          }
@@ -553,7 +553,7 @@ public class CellPasteHelper {
          int[] dstIndexList = new int[indexList.length];
          dstIndexList[0] = nextIndex;
          // Each coordinate is packed into one char, which keeps its low 16 bits.
-         ShareMessages.sendBefore(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          int i;
          if (srcName != dstName) {
             for(i = 1; i < indexList.length; ++i) {
@@ -634,7 +634,7 @@ public class CellPasteHelper {
             ((FormatUndoAction)undocl).setActiveCell(row, col);
          }
 
-         ShareMessages.sendAfter(dstBook, String.valueOf('<'), indexList, new int[][]{{srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight}}, String.valueOf((char)dstRow) + (char)dSTCol, null);
+         ShareMessages.sendMatrixWith(dstBook, String.valueOf('<'), indexList, new int[][]{{srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight}}, String.valueOf((char)dstRow) + (char)dSTCol, null);
          sheetSave.setLocked(isSaving);
          RangeMarker.update(null, null, null, false, false);
          // Auto-calc is turned back on in the destination context only if it was on when the drag
@@ -829,7 +829,7 @@ public class CellPasteHelper {
          dstIndexList[0] = nextIndex;
          Vector srcRanges = new Vector<>();
          srcRanges.add(new CellRegion(target_row, target_col, target_row + oldDragWidth - 1, target_col + oldDragHeight - 1));
-         ShareMessages.sendBefore(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          if (srcName != dstName) {
             for(int dstSheet = 1; dstSheet < indexList.length; ++dstSheet) {
                if (dstBook.getSheetAt(nextIndex + dstSheet) == null) {
@@ -929,7 +929,7 @@ public class CellPasteHelper {
          dstIndexList[0] = nextIndex;
          Vector srcRanges = new Vector<>();
          srcRanges.add(new CellRegion(target_row, target_col, target_row + oldDragWidth - 1, target_col + oldDragHeight - 1));
-         ShareMessages.sendBefore(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          if (indexList.length == 1) {
             indexList[0] = srcSheet;
          } else if (srcName != dstName) {
@@ -1727,7 +1727,7 @@ public class CellPasteHelper {
       int colCount = srcMatrix.getColumnCount();
       int dstStartRow = dstMatrix.getStartRow();
       int dstStartCol = dstMatrix.getStartColumn();
-      Vector filtersArray = AutoFilterUtil.getFilterData(srcMatrix.getWorkbook(), srcMatrix.getSheetModel()).getFilters();
+      Vector filtersArray = AutoFilterUtil.getFilterData(srcMatrix.getWorkbook(), srcMatrix.getSheetModel()).getItems();
       int w = filtersArray.size();
 
       while(w-- > 0) {
@@ -1929,7 +1929,7 @@ public class CellPasteHelper {
       if (sheet != dstMatrix.getSheetModel()) {
          return null;
       } else {
-         SheetTable table = sheet.getTable();
+         app.model.sheet.FilterSource table = sheet.getTable();
          if (table == null) {
             return null;
          } else {

@@ -4065,7 +4065,7 @@ public class PasteHandler {
 
 					}
 					
-					ISolidObject rect = ((DocFlags) sheet.getDocument())
+					ISolidObject rect = ((DocFlags) sheet.getObjectLayer())
 							.getObject(angleObj);
 
 					list.add((Change) sheet.getDocument().call(15, 
@@ -4772,7 +4772,7 @@ public class PasteHandler {
                                 if (first != 8 && first != 7 && first != 1) {
                                     isToDoor = SheetClipUtils.isRevisionInParagraph(textRun) || SheetClipUtils.isTrackedShape(textRun, item.getDataBinder().getAttrLibrary(), (AssistantInterface)((AssistantInterface)item.getAssistant()).query(34, (short)0));
                                     if (!isToDoor) {
-                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
+                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
                                         ++xMax;
                                         v.add(textCharacters);
                                     }
@@ -4963,7 +4963,7 @@ public class PasteHandler {
 		float yOffset = 0.0F;
 		AssistantInterface fp2[] = item.getTextObjectNodes();
 		int textIndex = 0;
-		ArrayList v = (ArrayList) item.getAssistant().getEntry(50);
+		ArrayList v = (ArrayList) ((AssistantInterface) item.getAssistant()).getEntry(50);
 		int w = v != null ? v.size() : 0;
 		int charIndex = 0;
 		boolean isSystemAutoShape = item.isCopyAutoShape();
@@ -4987,8 +4987,8 @@ public class PasteHandler {
 							hashmap2.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
-							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
-							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
+							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
 								vector2.add(chartObjectElement);
@@ -4998,15 +4998,15 @@ public class PasteHandler {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
+								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 						} else {
 							vector.clear();
 							hashmap2.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
-							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
-							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheet(node[2]), rootObject);
+							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
+							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
 								vector2.add(chartObjectElement);
@@ -5016,14 +5016,14 @@ public class PasteHandler {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
+								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 							flag2 = true;
 						}
 					} else if (node[1] == 4325376) {
 						TextRun fb = (TextRun) item.getRootObject(node[2], node[0], node[3], node[4]);
 						if (fb.getText().charAt(0) != '\u0007') {
-							linkmark = SheetClipUtils.cloneHyperlink(fb, item.getDataBinder().getSheet(node[2]).getObjectManager(), sheetModel);
+							linkmark = SheetClipUtils.cloneHyperlink(fb, item.getDataBinder().getSheetAt(node[2]).getCellStore(), sheetModel);
 							if (sheetView != null) {
 								int type = AttributeReader.getValue(fb.getAttributes(), 16370);
 								if (type > 0) {
@@ -5041,8 +5041,8 @@ public class PasteHandler {
 							}
 							char first = fb.getText().charAt(0);
 							if (first != '\b' && first != '\u0007' && first != '\u0002' && first != '\u000e' && first != '\f' && first != '\u0001'
-									&& !SheetClipUtils.isRevisionInParagraph(fb) && !SheetClipUtils.isTrackedShape(fb, item.getDataBinder().getAttributeTable(), (AssistantInterface) item.getAssistant().getValue(34, (short) 0))) {
-								TextRun fp = (TextRun) fb.copyTo(item.getDataBinder().getSheet(node[2]), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
+									&& !SheetClipUtils.isRevisionInParagraph(fb) && !SheetClipUtils.isTrackedShape(fb, item.getDataBinder().getAttributeTable(), (AssistantInterface) ((AssistantInterface) item.getAssistant()).getValue(34, (short) 0))) {
+								TextRun fp = (TextRun) fb.copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
 								vector.add(fp);
 								hashmap2.put(fp, linkmark);
 							} else if (fb.getText().charAt(0) == '\u0002') {
@@ -5815,7 +5815,7 @@ public class PasteHandler {
                     final int count = group.length;
                     final ISolidObject[] sources = new ISolidObject[count];
                     final ISolidObject[] targets = new ISolidObject[count];
-                    ((DocFlags) model.getObjectManager()).setPendingCount(count);
+                    ((DocFlags) model.getObjectLayer()).setPendingCount(count);
                     for (int i = 0; i < count; i++) {
                         final int[] entry = group[i];
                         // entry[1] 为对象类型：1769472 为图形对象，65536 为图表
@@ -6065,7 +6065,7 @@ public class PasteHandler {
                     final int count = group.length;
                     final ISolidObject[] sources = new ISolidObject[count];
                     final ISolidObject[] targets = new ISolidObject[count];
-                    ((DocFlags) model.getObjectManager()).setPendingCount(count);
+                    ((DocFlags) model.getObjectLayer()).setPendingCount(count);
                     for (int i = 0; i < count; i++) {
                         final int[] entry = group[i];
                         if (entry[1] == 1769472) {
@@ -6181,7 +6181,7 @@ public class PasteHandler {
                                 // Cell-anchored objects are also placed on the grid with the same
                                 // row and column difference.
                                 if (!((CellBlock) assistant).isFreePosition()) {
-                                    ((DocFlags) model.getObjectManager()).placeObject(columnNumber,
+                                    ((DocFlags) model.getObjectLayer()).placeObject(columnNumber,
                                             firstRange.getStartRow() - ((CellBlock) assistant).startRow,
                                             firstRange.getStartColumn() - ((CellBlock) assistant).startColumn,
                                             false);
@@ -8202,7 +8202,7 @@ public class PasteHandler {
 		boolean containChart = false;
 		ArrayList<AssistantInterface> texts = new ArrayList<AssistantInterface>();
 		for (int i = 0; i < objNum; i++) {
-			int oonum = ((DocFlags) sheet.getObjectManager()).getObjectNumber(objs[i]);
+			int oonum = ((DocFlags) sheet.getObjectLayer()).getObjectNumber(objs[i]);
 			int ownspact = 0;
 			if ((objs[i]).getObjectType() == 7)
 				ownspact = 268435456; 
@@ -8624,7 +8624,7 @@ public class PasteHandler {
 		if (sheet == null) {
 			return;
 		}
-		DocFlags ofm = (DocFlags) sheet.getObjectManager();
+		DocFlags ofm = (DocFlags) sheet.getObjectLayer();
 		if (ofm == null) {
 			return;
 		}
@@ -8675,7 +8675,7 @@ public class PasteHandler {
 			news = new ISolidObject[realCount];
 		}
 
-		((DocFlags) nsheet.getObjectManager()).ensureCapacity(realCount);
+		((DocFlags) nsheet.getObjectLayer()).ensureCapacity(realCount);
 		int[] newNums = new int[realCount];
 
 		CellData cd = sheet.getCellData();	

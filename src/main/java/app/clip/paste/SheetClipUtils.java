@@ -164,6 +164,50 @@ public class SheetClipUtils {
         return count == 0 ? null : RangeCommands.createCopy(sourceSheet, startRow, startCol, endRow, endCol, false);
     }
 
+    /** The data-range copy command over the target block of the sheet (null when none is copied). */
+    public static Edit createCopyCommand(app.model.sheet.SheetModel sheet, app.model.sheet.Assistant target) {
+        if (sheet == null || target == null) {
+            return null;
+        }
+        return buildRangeCommand(sheet, target.getStartRow(), target.getStartColumn(),
+                target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1);
+    }
+
+    /**
+     * Binds the media to the data source and returns the change that puts the old source back on
+     * undo (and the new one again on redo).
+     */
+    public static emo.doors.undo.Change rebindMedia(app.model.media.data.MediaData media, app.model.binding.DataSource source,
+            ISolidObject object, boolean refresh, SheetView view) {
+        if (media == null) {
+            return null;
+        }
+        final app.model.binding.DataSource old = media.getDataSource();
+        media.setDataSource(source);
+        if (refresh && view != null) {
+            view.repaint();
+        }
+        return new emo.doors.undo.Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                media.setDataSource(old);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                media.setDataSource(source);
+                return true;
+            }
+        };
+    }
+
     /**
      * 检验是否是部分覆盖
      */
@@ -2056,13 +2100,13 @@ public class SheetClipUtils {
                 }
                 // 与默认表格格式融合后，新的格式
                 CellStyle mergedStyle = mergeStyle(newStyle, defaultStyle, isTopLine, isBottomLine, isLeftLine, isRightLine);
-                state.setStyle(mergedStyle);
+                state.setFormat(mergedStyle);
                 // 是否是合并单元格，提取合并信息
                 if (mergedStyle != null && mergedStyle.merged) {
                     int[] span = getMergeSpan(data, i, j);
                     if (span[0] != 1 || span[1] != 1) {
-                        state.setRowSpan(span[0]);
-                        state.setColSpan(span[1]);
+                        state.setCount(span[0]);
+                        state.setWidth(span[1]);
                     }
                 }
                 Hyperlink mark = null;
@@ -2136,10 +2180,10 @@ public class SheetClipUtils {
                     FormulaCell cell = ContentBuilder.build(7, doc, doc.getCellStore(), cFontCont);
                     LayoutUtil.layout(doc, cell, doc.getParagraphStart(cell.getEndPosition(doc)));
                     if (ValueUtil.formulaText(cell) != null) {
-                        state.setContent(cell);
+                        state.setValue(cell);
                     }
                     // 处理超连接格式
-                    state.setHyperlink(mark);
+                    state.setStyle((app.ss.util.mark.LineBreakMark) mark);
                 }
             }
         }
@@ -2292,12 +2336,12 @@ public class SheetClipUtils {
         ints.clear();
         Object cont = null;
         if (haveAttaches) {
-            state.setContent(states);
+            state.setValue(states);
         } else if (ValueUtil.formulaText(cell) != null) {
-            state.setContent(cell);
+            state.setValue(cell);
         }
         // 处理超连接格式
-        state.setHyperlink(mark);
+        state.setStyle((app.ss.util.mark.LineBreakMark) mark);
     }
 
     private static boolean hasAttachedRegions(FormulaCell cell, TextDocument doc, CellStore destCells) {
@@ -2336,7 +2380,7 @@ public class SheetClipUtils {
         for (int i = 0; i < height; i++) {
             int h = 1;
             for (int j = 0; j < width; j++) {
-                h = Math.max(h, states[i][j].getHeight());
+                h = Math.max(h, states[i][j].getCount());
             }
             heights[i] = h;
             totalRows += h;
@@ -2375,7 +2419,7 @@ public class SheetClipUtils {
         for (int i = 0; i < height; i++) {
             int h = 1;
             for (int j = 0; j < width; j++) {
-                h = Math.max(h, states[i][j].getHeight());
+                h = Math.max(h, states[i][j].getCount());
             }
             heights[i] = h;
             totalRows += h;
@@ -2406,21 +2450,21 @@ public class SheetClipUtils {
                     int h = heights[i];
                     int w = widths[j];
                     CellState state = states[i][j];
-                    Object o = state.getContent();
-                    CellStyle style = state.getStyle();
-                    Hyperlink mark = state.getHyperlink();
+                    Object o = state.getValue();
+                    CellStyle style = state.getFormat();
+                    Hyperlink mark = state.getStyle();
                     if (style != null && style.merged) {
-                        if (state.getRowSpan() == 0) {
+                        if (state.getCount() == 0) {
                             // 被合并掉的格子设置边框样式
                             dc.add(CellFormatter.format(sheet.getWorkbook(), sheet, currentRow, currentCol, currentRow, currentCol, style, 1029));
                             currentCol += widths[j];
                             j++;
                             continue;
                         }
-                        for (int k = i + 1; k < i + state.getRowSpan(); k++) {
+                        for (int k = i + 1; k < i + state.getCount(); k++) {
                             h += heights[k];
                         }
-                        for (int k = j + 1; k < j + state.getColSpan(); k++) {
+                        for (int k = j + 1; k < j + state.getWidth(); k++) {
                             w += widths[k];
                         }
                     }
@@ -2462,18 +2506,18 @@ public class SheetClipUtils {
                                 for (int k = 0; k < subRows && tempCurrentRow + k <= 1048575; k++) {
                                     for (int l = 0; l < subCols && currentCol + l <= 16383; l++) {
                                         CellState tempState = subStates[k][l];
-                                        style = tempState.getStyle();
-                                        Hyperlink tempMark = tempState.getHyperlink();
+                                        style = tempState.getFormat();
+                                        Hyperlink tempMark = tempState.getStyle();
                                         sheet.applyStyle(tempCurrentRow + k, currentCol + l, style, 1024);
                                         if (style != null && style.merged) {
-                                            if (tempState.getRowSpan() == 0) {
+                                            if (tempState.getCount() == 0) {
                                                 dc.add(CellFormatter.format(sheet.getWorkbook(), sheet, currentRow, currentCol, currentRow, currentCol, style, 1029));
                                                 continue;
                                             }
-                                            dc.add(sheet.mergeCells(tempCurrentRow + k, currentCol + l, tempCurrentRow + k + tempState.getRowSpan() - 1,
-                                                    currentCol + l + tempState.getColSpan() - 1, false, false, 5));
+                                            dc.add(sheet.mergeCells(tempCurrentRow + k, currentCol + l, tempCurrentRow + k + tempState.getCount() - 1,
+                                                    currentCol + l + tempState.getWidth() - 1, false, false, 5));
                                         }
-                                        putFormulaCell(sheet, tempCurrentRow + k, currentCol + l, (FormulaCell) tempState.getContent(), tempMark, dc);
+                                        putFormulaCell(sheet, tempCurrentRow + k, currentCol + l, (FormulaCell) tempState.getValue(), tempMark, dc);
                                     }
                                 }
                                 tempWidth += ((CellState[][]) obj).length;
@@ -2534,11 +2578,11 @@ public class SheetClipUtils {
                 sheet.applyStyle(curRow, colNum, FormulaCalculator.getNumberStyle(sheet), 1024);
             }
             if (SheetState.isTracking(sheet.getWorkbook())) {
-                RevisionTracker.pending = 0;
+                RevisionTracker.editCount = 0;
                 da.add(new PrintActionCommand(sheet, curRow, colNum, curRow, colNum, 16249));
-                RevisionTracker.recordCell(sheet, curRow, colNum, 1, 1, obj);
-                da.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.pending));
-                RevisionTracker.pending = 0;
+                RevisionTracker.record((app.model.sheet.SheetModel) sheet, curRow, colNum, 1, 1, obj);
+                da.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.editCount));
+                RevisionTracker.editCount = 0;
                 if (obj instanceof Formula) {
                     FormulaTracker.track((Formula) obj, sheet, curRow, colNum);
                 }
@@ -2546,11 +2590,11 @@ public class SheetClipUtils {
             sheet.setValue(curRow, colNum, obj, 1);
         } else {
             if (SheetState.isTracking(sheet.getWorkbook())) {
-                RevisionTracker.pending = 0;
+                RevisionTracker.editCount = 0;
                 da.add(new PrintActionCommand(sheet, curRow, colNum, curRow, colNum, 16249));
-                RevisionTracker.recordCell(sheet, curRow, colNum, 1, 1, o);
-                da.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.pending));
-                RevisionTracker.pending = 0;
+                RevisionTracker.record((app.model.sheet.SheetModel) sheet, curRow, colNum, 1, 1, o);
+                da.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.editCount));
+                RevisionTracker.editCount = 0;
             }
             sheet.setValue(curRow, colNum, o, 1);
         }
@@ -3190,7 +3234,7 @@ public class SheetClipUtils {
         if (states != null && attrList != null) {
             for (int i = states.length - 1; i >= 0; i--) {
                 for (int j = states[0].length - 1; j >= 0; j--) {
-                    CellStyle style = states[i][j].getStyle();
+                    CellStyle style = states[i][j].getFormat();
                     if (style != null) {
                         int ref = style.fillStyleId;
                         attrList.setRetained(268435479, ref, false);
@@ -3494,10 +3538,10 @@ public class SheetClipUtils {
             doorCollection.add(sheet.removeDataRanges(row1, col1, row2, col2, false));
         }
         if (!sheet.getWorkbook().isLoading() && SheetState.isTracking(sheet.getWorkbook())) {
-            RevisionTracker.recordRange(sheet, row1, col1, row2, col2);
-            doorCollection.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.pending));
-            RevisionTracker.pending = 0;
-            RevisionTracker.active = false;
+            RevisionTracker.applyEditsToSelection((app.model.sheet.SheetModel) sheet, row1, col1, row2, col2);
+            doorCollection.add(new VerticalSliceAction(sheet.getWorkbook(), RevisionTracker.editCount));
+            RevisionTracker.editCount = 0;
+            RevisionTracker.limitWarned = false;
         }
         doorCollection.add(MergeOps.unmergeCommand(sheet.getWorkbook(), sheet, row1, col1, row2 - row1 + 1, col2 - col1 + 1));
         doorCollection.add(ClearSupport.clearCommand(sheet, row1, col1, row2, col2, flag));

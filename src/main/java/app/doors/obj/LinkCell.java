@@ -842,7 +842,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 				widthBaseFlag = zoom;
 			}
 			// 1、列宽
-			float width = SheetLayoutUtils.rangeWidth(sheet, startRow,
+			float width = SheetLayoutUtils.getColumnsWidth(sheet, startRow,
 					startCol, endRow, endCol, zoom);
 			int hiddenS = 0;
 			int hiddenE = 0;
@@ -858,23 +858,23 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 	        	if ( endC > 16383 ) { // 错误预防
 	        		endC = 16383;
 	        	}
-	        	width += SheetLayoutUtils.rangeWidth(sheet, frozenStart, 0, Math.min(frozenEnd, startRow), endC, zoom);
+	        	width += SheetLayoutUtils.getColumnsWidth(sheet, frozenStart, 0, Math.min(frozenEnd, startRow), endC, zoom);
 	        	i = frozenStart; // 索引
 	        	// Hidden rows are skipped so the leading width is measured on a shown row. The
 	        	// loop stops at ROW_LIMIT even if every later row is hidden.
 	        	while ( sheet.isRowHidden(i) && i < FontConstants.ROW_LIMIT ) {
 	        		i++; // 隐藏行，多往后找
 	        	}
-	        	j = Math.round(SheetLayoutUtils.leadingWidth(sheet, startCol, endCol, i));
+	        	j = Math.round(SheetLayoutUtils.getLeftPadding(sheet, startCol, endCol, i));
 	        }else {
 	            i = startRow;
 	            while ( sheet.isRowHidden(i) && i < FontConstants.ROW_LIMIT ){
 	                i++; // 隐藏行，不显示，不占位置
 	            }
-	            j = Math.round(SheetLayoutUtils.leadingWidth(sheet, startCol, endCol, i));
+	            j = Math.round(SheetLayoutUtils.getLeftPadding(sheet, startCol, endCol, i));
 	        }
 	        
-	        int k = Math.round(SheetLayoutUtils.trailingWidth(sheet, startCol, endCol, endRow));
+	        int k = Math.round(SheetLayoutUtils.getRightPadding(sheet, startCol, endCol, endRow));
 			if ( zoom != 1 ) {
 				zoomedWidth = width + j + k;
 			} else {
@@ -927,16 +927,16 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 	        	while ( sheet.isRowHidden(i) && i < FontConstants.ROW_LIMIT ) {
 	        		i++; // 隐藏行，多往后找
 	        	}
-	        	j = Math.round(SheetLayoutUtils.leadingWidth(sheet, startCol, endCol, i));
+	        	j = Math.round(SheetLayoutUtils.getLeftPadding(sheet, startCol, endCol, i));
 	        }else {
 	            i = startRow;
 	            while ( sheet.isRowHidden(i) && i < FontConstants.ROW_LIMIT ){
 	                i++; // 隐藏行，不显示，不占位置
 	            }
-	            j = Math.round(SheetLayoutUtils.leadingWidth(sheet, startCol, endCol, i));
+	            j = Math.round(SheetLayoutUtils.getLeftPadding(sheet, startCol, endCol, i));
 	        }
 	        
-	        int k = Math.round(SheetLayoutUtils.trailingWidth(sheet, startCol, endCol, endRow));
+	        int k = Math.round(SheetLayoutUtils.getRightPadding(sheet, startCol, endCol, endRow));
 	        width = width + j + k;
 			cachedWidth = width;
         return cachedWidth;
@@ -960,7 +960,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			}
 
 			// 1、行高
-			float height = SheetLayoutUtils.rangeHeight(sheet, startRow,
+			float height = SheetLayoutUtils.getRowsHeight(sheet, startRow,
 					startCol, endRow, endCol, zoom);
 			int hiddenS = 0;
 			int hiddenE = 0;
@@ -975,23 +975,23 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 				if (endR > 1048575) { // 错误预防
 					endR = 1048575;
 				}
-				height += SheetLayoutUtils.rangeHeight(sheet, 0, secondStart,
+				height += SheetLayoutUtils.getRowsHeight(sheet, 0, secondStart,
 						endR, Math.min(secondEnd, startCol), zoom);
 				i = secondStart; // 索引
 				while (sheet.isColumnHidden(i) && i < FontConstants.COLUMN_LIMIT) {
 					i++; // 隐藏列，多往后找
 				}
-				j = Math.round(SheetLayoutUtils.leadingHeight(sheet, startRow, endRow,
+				j = Math.round(SheetLayoutUtils.getTopPadding(sheet, startRow, endRow,
 						i));
 			} else {
 				i = startCol;
 				while (sheet.isColumnHidden(i) && i < FontConstants.COLUMN_LIMIT) {
 					i++; // 隐藏列，不显示，不占位置
 				}
-				j = Math.round(SheetLayoutUtils.leadingHeight(sheet, startRow, endRow, i));
+				j = Math.round(SheetLayoutUtils.getTopPadding(sheet, startRow, endRow, i));
 			}
 			
-			int k = Math.round(SheetLayoutUtils.trailingHeight(sheet, startRow, endRow, endCol));
+			int k = Math.round(SheetLayoutUtils.getBottomPadding(sheet, startRow, endRow, endCol));
 			
 			if (zoom != 1) {
 				zoomedHeight = height + j + k;
@@ -1040,17 +1040,17 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 				while (sheet.isColumnHidden(i) && i < FontConstants.COLUMN_LIMIT) {
 					i++; // 隐藏列，多往后找
 				}
-				j = Math.round(SheetLayoutUtils.leadingHeight(sheet, startRow, endRow,
+				j = Math.round(SheetLayoutUtils.getTopPadding(sheet, startRow, endRow,
 						i));
 			} else {
 				i = startCol;
 				while (sheet.isColumnHidden(i) && i < FontConstants.COLUMN_LIMIT) {
 					i++; // 隐藏列，不显示，不占位置
 				}
-				j = Math.round(SheetLayoutUtils.leadingHeight(sheet, startRow, endRow, i));
+				j = Math.round(SheetLayoutUtils.getTopPadding(sheet, startRow, endRow, i));
 			}
 			
-			int k = Math.round(SheetLayoutUtils.trailingHeight(sheet, startRow, endRow, endCol));
+			int k = Math.round(SheetLayoutUtils.getBottomPadding(sheet, startRow, endRow, endCol));
 	        
 			height = height + j + k;
 			cachedHeight = height;
@@ -1067,7 +1067,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             return -1;
         }
         
-        return SheetLayoutUtils.rangeWidth(sheet, startRow, startCol, endRow, endCol, zoom);
+        return SheetLayoutUtils.getColumnsWidth(sheet, startRow, startCol, endRow, endCol, zoom);
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             return -1;
         }
         
-        return SheetLayoutUtils.rangeHeight(sheet, startRow, startCol, endRow, endCol, zoom);
+        return SheetLayoutUtils.getRowsHeight(sheet, startRow, startCol, endRow, endCol, zoom);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             }
             // Only columns up to startCol - 1 are counted, so the range's first column is left
             // out. The sum is rounded, so 40.6 becomes 41.
-            offset = (int)(SheetLayoutUtils.rangeHeight(sheet, 0, secondStart, endR, Math.min(secondEnd, startCol - 1), zoom) + 0.5);
+            offset = (int)(SheetLayoutUtils.getRowsHeight(sheet, 0, secondStart, endR, Math.min(secondEnd, startCol - 1), zoom) + 0.5);
         }
         return offset;
     }
@@ -1337,7 +1337,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
         // but holds a null value is skipped along with its spaces; a missing cell still gets them.
         for (int i = startR; i <= endR; i++) {
             for (int j = startC; j <= endC; j++) {
-                Cell cell = sheet.getCell(i, j);
+                CellData cell = sheet.getCell(i, j);
                 if (cell != null) {
                     Object value = cell.getValue();
                     if (value == null) {
@@ -1870,7 +1870,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
      * Only a SourceLink is taken, and other sources are ignored. The workbook comes from the
      * source's document and does not get this object added to its link list here.
      */
-    public void setSourceLink(LinkSource s) {
+    public void setSourceLink(emo.system.link.model.LinkBase s) {
     	if (s instanceof SourceLink) {
     		this.sourceLink = (SourceLink)s;
     		this.linkName = s.getName();
@@ -1920,7 +1920,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     	// With a source link, the sheet index and range are refreshed from it on every paint.
     	// Painting stops if the book holds no sheet data under the source link's key.
     	if (sourceLink != null) {
-    		CellData data = sheet.getBook().getCellData(sourceLink.getSheetKey());
+    		CellData data = sheet.getDocument().getCellData(sourceLink.getSheetKey());
     		
 			if (data == null) {
 				return;
@@ -1944,22 +1944,22 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 		} else if ( fillStyle >= 7 ) {
 			fillStyle -= 7;
 		}
-    	CellPainter.beginPaint(context);
+    	CellPainter.startPainterFor(context);
     	
     	// Each edge is scaled by its own zoom and rounded, so wx 10.3 at hZoom 2 gives 21.
     	Rectangle bounds = new Rectangle((int)(wx * hZoom + 0.5), (int)(wy * vZoom + 0.5), (int)(wwidth * hZoom +
     			0.5), (int)(wheight * vZoom + 0.5));
-		CellPainter.setLinkPainting( context, true );
+		CellPainter.setPrinting( context, true );
 		// Highlighting is off for the range paint, and the caller's setting is restored
 		// afterwards. Link-painting mode is likewise on only for this call.
 		boolean pt = CellPainter.isHighlight( context ); // 保存
 		CellPainter.setHighlight( context, false );
 
-		CellPainter.paintRange(context, null, g, bounds, this, true, hZoom, vZoom, fillStyle); // 重绘
+		CellPainter.paintCellInRect(context, null, g, bounds, this, true, hZoom, vZoom, fillStyle); // 重绘
 		CellPainter.setHighlight( context, pt );
-		CellPainter.setLinkPainting( context, false );
+		CellPainter.setPrinting( context, false );
     	
-    	CellPainter.endPaint(context);
+    	CellPainter.stopPainterFor(context);
     	
     }
 
@@ -1976,7 +1976,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     }
     
     public Image getImage() {
-    	return CellPainter.createImage(context, this);
+    	return CellPainter.renderToImage(context, this);
     }
     
     public void clearContent() {
@@ -2051,26 +2051,26 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     }
     
     public ChartCellContent getPartAt(int x, int y, boolean mode) {
-    	return CellPainter.findPart(this, x, y, mode);
+    	return CellPainter.sliceRows(this, x, y, mode);
     }
     
     public ChartCellContent getPartAtPoint(int x, int y) {
-    	return CellPainter.findPartAt(this, x, y);
+    	return CellPainter.clipRows(this, x, y);
     }
     
     public void paintPart(Workbook sheet, Graphics g, Rectangle bounds, boolean mode, float zoom) {
-    	CellPainter.paintPart(sheet, g, bounds, this, mode, zoom);
+    	CellPainter.paintCellScaled(sheet, g, bounds, this, mode, zoom);
     }
     
     public void paintRegion(Workbook sheet, Graphics g, Rectangle bounds, boolean mode, float hZoom, float vZoom, int hitMode) {
-    	CellPainter.paintRange(context, sheet, g, bounds, this, mode, hZoom, vZoom, hitMode);
+    	CellPainter.paintCellInRect(context, sheet, g, bounds, this, mode, hZoom, vZoom, hitMode);
     }
     
     public int getHitTest(int x, int y) {
-    	return CellPainter.hitTest(this, x, y);
+    	return CellPainter.sumRowHeights(this, x, y);
     }
     
     public void attachTo(Container co) {
-    	CellPainter.attach(context, co);
+    	CellPainter.attachContainer(context, co);
     }
 }

@@ -139,7 +139,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 */
 	public void applyFilter(SheetModel sfs, Vector range) {
 		Workbook wb = sfs.getWorkbook();
-		PasteHandler.clear(sfs.getDocument().getMainControl());
+		PasteHandler.cancelPaste(sfs.getDocument().getMainControl());
 		ShapeList sl = (ShapeList) sfs.getWorkbook().getService("LIST");
 		SheetTableView tableView = null;
 		if (sl != null) {
@@ -1328,7 +1328,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	private boolean applyFilterFromSelection(SheetModel sheet, Vector cellRanges) {
 		if (cellRanges != null && cellRanges.size() >= 1) {
 			CellRange cr = (CellRange) cellRanges.get(0);
-			CellRange range = CellArrayUtil.expandRegion(sheet, cr.getActiveRow(), cr.getActiveColumn(), cr.getActiveRow(), cr.getActiveColumn());
+			CellRange range = CellArrayUtil.expandDataRegion(sheet, cr.getActiveRow(), cr.getActiveColumn(), cr.getActiveRow(), cr.getActiveColumn());
 			int row = range.getStartRow();
 			int col = range.getStartColumn();
 			Object value;

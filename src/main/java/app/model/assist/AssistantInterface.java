@@ -13,4 +13,14 @@ public interface AssistantInterface {
     default Object query(int type, Object... params) {
         return null;
     }
+
+    /** The entry of the given type: the answer to that query with no arguments. */
+    default Object getEntry(int type) {
+        return query(type);
+    }
+
+    /** The value of the given type for the argument: the answer to that query. */
+    default Object getValue(int type, short arg) {
+        return query(type, arg);
+    }
 }

@@ -43,4 +43,27 @@ public class DataSource {
     public void write(java.util.List a0, int a1, int a2) {
         values.put("write", new Object[] {a0, a1, a2});
     }
+
+    /** The document, bind range and expression the source was bound through. */
+    private Object document;
+    private int bindRange;
+    private app.binding.expr.Expression expression;
+
+    public void setBinding(Object document, int bindRange, app.binding.expr.Expression expression) {
+        this.document = document;
+        this.bindRange = bindRange;
+        this.expression = expression;
+    }
+
+    public Object getDocument() {
+        return document;
+    }
+
+    public int getBindRange() {
+        return bindRange;
+    }
+
+    public app.binding.expr.Expression getBindExpression() {
+        return expression;
+    }
 }

@@ -94,6 +94,22 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         values.put("detach", new Object[] {});
     }
 
+    /** The book's tracker that the edits of this input context are logged to; null when detached. */
+    private app.sheet.recalc.RangeTracker tracker;
+
+    public void attach(app.sheet.recalc.RangeTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    public void detach(app.sheet.recalc.RangeTracker tracker) {
+        if (this.tracker == tracker)
+            this.tracker = null;
+    }
+
+    public app.sheet.recalc.RangeTracker getTracker() {
+        return tracker;
+    }
+
     public void setSourceName(String a0) {
         values.put(vkey("SourceName"), a0);
     }

@@ -201,6 +201,23 @@ public class FilterSource {
         return v instanceof app.range.IndexRange ? (app.range.IndexRange) v : null;
     }
 
+    /** The table's edges, as the paste code names them. */
+    public int getFirstColumn() {
+        return getStartColumn();
+    }
+
+    public int getLastColumn() {
+        return getEndColumn();
+    }
+
+    public int getLastRow() {
+        return getEndRow();
+    }
+
+    public void setLastRow(int row) {
+        setEndRow(row);
+    }
+
     public int getValue() {
         return (int) vnum(values, vkey("Value"));
     }

@@ -828,7 +828,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     float getRightEdge();
 
-    Object getBindingManager();
+    app.model.object.BindingManager getBindingManager();
 
     emo.doors.CellRange getDoorAt(int a0, int a1);
 
@@ -908,9 +908,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setGridVisible(boolean a0);
 
-    int getRow(int a0);
+    Object getRow(int a0);
 
-    int getColumn(int a0);
+    Object getColumn(int a0);
 
     emo.doors.AttributeStore getAttributeStore();
 
@@ -1632,9 +1632,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getFormatVersion();
 
-    emo.sheet.SheetTable getTable();
+    app.model.sheet.FilterSource getTable();
 
-    void setTable(emo.sheet.SheetTable a0);
+    void setTable(app.model.sheet.FilterSource a0);
 
     void setTabColor(java.awt.Color a0);
 

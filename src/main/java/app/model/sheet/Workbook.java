@@ -647,7 +647,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetIdAt(int a0);
 
-    Object getCalculation();
+    Calculation getCalculation();
 
     int getCurrentViewId();
 
@@ -1481,7 +1481,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void fireEvent(app.model.sheet.Workbook a0, int a1, long a2);
 
-    void addSharedObject(int a0, app.object.edit.DocumentSettings a1);
+    int addSharedObject(int a0, Object a1);
 
     void toText(emo.doors.value.CellValue a0);
 

@@ -25,4 +25,24 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
         this.pc = pc;
         this.vec = vec;
     }
+
+    /** The selection after the edit and the one before it, restored by redo and undo. */
+    Vector rangesAfter;
+    Vector rangesBefore;
+    int activeRow;
+    int activeColumn;
+
+    public void setRanges(Vector after, Vector before) {
+        this.rangesAfter = after;
+        this.rangesBefore = before;
+    }
+
+    public void setSelectedRanges(Vector ranges) {
+        this.rangesAfter = ranges;
+    }
+
+    public void setActiveCell(int row, int column) {
+        this.activeRow = row;
+        this.activeColumn = column;
+    }
 }

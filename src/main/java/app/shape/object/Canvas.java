@@ -3,7 +3,7 @@ package app.shape.object;
 /**
  * Class canvas used by the sheet program.
  */
-public class Canvas {
+public class Canvas extends app.shape.canvas.CanvasView {
     int width;
     int height;
 

@@ -803,30 +803,6 @@ public final class RefShifter {
                 : shiftCellRow(value, source, target);
     }
 
-    /** Regions the shift dropped and those it added again with new entries. */
-    public final Vector removedRegions = new Vector();
-    public final Vector addedRegions = new Vector();
-
-    public boolean isSheetAffected(int index) {
-        return isTargetIndex(index);
-    }
-
-    /** Shifts a region reference; true when the shift removed it. */
-    public boolean adjustRef(app.ref.RangeRefEntry entry, CellValue token, emo.doors.CellRange range) {
-        return !checkToken(token, sheet, sheet);
-    }
-
-    public void removeRegion(app.model.sheet.RangeDirtyRegion region) {
-        addedRegions.remove(region);
-        removedRegions.add(region);
-    }
-
-    public void addRegion(app.model.sheet.RangeDirtyRegion region) {
-        if (!addedRegions.contains(region)) {
-            addedRegions.add(region);
-        }
-    }
-
     public boolean adjustToken(CellValue value, Workbook source, Workbook target) {
         return checkToken(value, source, target);
     }

@@ -554,9 +554,9 @@ public final class SheetOpDispatcher {
         int[][] mycrect29 = (int[][]) data44[1];
         Vector<CellRange> vector29 = toDoorVector(mycrect29);
         // -- 检测-------------------------------------------------------------
-        if (!DoorLayoutUtil.canApplyDoorsWithBorders(
+        if (!DoorLayoutUtil.canApplyDoors(
                 context, toSheetArray(context, siStack30),
-                vector29, null))
+                vector29))
             return;
         // -- 执行-------------------------------------------------------------
         for (int i = siStack30.length - 1; i >= 0; --i) {
@@ -679,8 +679,8 @@ public final class SheetOpDispatcher {
         int index4 = ShareMessages.prefixLength + 1;
         byte pasteGetterType = (byte) ms.charAt(index4++);
         char siBase = ms.charAt(index4++), siBase2 = ms.charAt(index4++);
-        int startPatch = context.getSheetPosition(
-                CodecUtil.toInt(siBase, siBase2));
+        int startPatch = context.getSheetPosition(context.getSheet(
+                CodecUtil.toInt(siBase, siBase2)));
         int length = (ms.length() - index4) / 2;
         for (int i = 0; i < length; i++) {
             char siBase3 = ms.charAt(index4++), siBase4 = ms.charAt(index4++);
@@ -695,7 +695,7 @@ public final class SheetOpDispatcher {
         SheetModel source = context.getSheet(ms.charAt(11));
         SheetModel target = context.getSheet(ms.charAt(12));
         if (source != null && target != null) {
-            SheetCopyOps.copy(source, target);
+            SheetCopyOps.buildCopyCommand(source, target);
         }
     }
 
@@ -944,7 +944,7 @@ public final class SheetOpDispatcher {
         }
         ClipItem cItem = parseClipItem(context, (String) data32[2]);
         if (cItem == null) return;
-        LinkUtil.applyClipLinkTo(
+        LinkUtil.pasteHyperlink(
                 null, context, sheet0, vector31, cItem, false);
     }
 
@@ -1140,7 +1140,7 @@ public final class SheetOpDispatcher {
                 vector.add(new CellRange(
                         pasteRangeRects[i][0], pasteRangeRects[i][1],
                         pasteRangeRects[i][2], pasteRangeRects[i][3]));
-            PasteHandler.pasteRanges(context, context.getSheet(pasteRangeIStack[0]), clip, vector, (byte)0);
+            PasteHandler.pasteClip(context, context.getSheet(pasteRangeIStack[0]), vector, clip);
         }
         PasteHandler.setPasting(false);
     }
@@ -1166,10 +1166,10 @@ public final class SheetOpDispatcher {
                 CodecUtil.toInt(ms.charAt(index++), ms.charAt(index++)));
         if (ms.charAt(index++) != 0)
             ChineseScriptConverter.
-                    apply(sheet, false);
+                    convertTraditionalCells(sheet, false);
         else
             ChineseScriptConverter.
-                    revert(sheet, false);
+                    convertSimplifiedCells(sheet, false);
     }
 
     /* 设置对象的筛选属性 */

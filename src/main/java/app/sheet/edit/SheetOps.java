@@ -582,4 +582,18 @@ public class SheetOps {
         SheetModel activeSheet = activeBook.getSheet(sheetIndex);
         return findObjectIdAt(activeSheet, row, col);
     }
+
+    /** Whether any used cell of the sheet holds a comment. */
+    public static boolean hasComments(SheetModel sheet) {
+        int rows = sheet.getUsedRowCount();
+        for (int i = 0; i < rows; i++) {
+            int cols = sheet.getColumnCount(i);
+            for (int j = 0; j < cols; j++) {
+                if (sheet.getComment(i, j) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

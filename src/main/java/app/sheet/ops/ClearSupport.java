@@ -7,7 +7,7 @@ import app.core.sheet.Sheet;
  */
 public class ClearSupport {
 
-    public static Object clearCommand(Sheet p0, int p1, int p2, int p3, int p4, int p5) {
+    public static emo.doors.undo.Edit clearCommand(Sheet p0, int p1, int p2, int p3, int p4, int p5) {
         return null;
     }
 }

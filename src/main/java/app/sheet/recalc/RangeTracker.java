@@ -73,9 +73,42 @@ public class RangeTracker {
         return engine;
     }
 
+    // ----- the edit log of a shared workbook (the book's tracker, Workbook.getTracker)
+
+    private final ArrayList<String> entries = new ArrayList<>();
+    private int mode;
+    private boolean suspended;
+
+    /** Whether updates of the edit state are held back (setSuspended). */
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    /** Logs the name of an edit record received from another session. */
+    public void addEntry(String name) {
+        entries.add(name);
+    }
+
+    public List<String> getEntries() {
+        return entries;
+    }
+
+    /** The flags of the last change of the book's sharing (8: sheet protection). */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
     // ----- the tracker of a sheet, workbook or context
 
-    static RangeTracker of(Object owner) {
+    public static RangeTracker of(Object owner) {
         AppContext context = null;
         try {
             if (owner instanceof AppContext) {

@@ -4075,11 +4075,11 @@ public class CellDragController implements Disposable, PaintOverlay
         if (door == null) {
             return;
         }
-        boolean ok = this.view.getEditor().getProtection().canSelect(new CellRange[]{door});
+        boolean ok = this.canSelect(new CellRange[]{door});
         if (!ok) {
             return;
         }
-        this.view.getEditor().getStatus().setSelectionChanged(true);
+        this.view.getInputHandler().setSelectionChanged(true);
         this.selectionModel.clear();
         int left = door.getStartRow();
         int top = door.getStartColumn();
@@ -4382,7 +4382,7 @@ public class CellDragController implements Disposable, PaintOverlay
             // view's selection, so the selection must be set before each call and reset to the
             // result after it.
             this.view.setSelectedRanges(vList2);
-            this.view.getEditor().clearCells(true, true);
+            this.view.clearCells(true, true);
             CellRange range4 = new CellRange(cs, rs, ce, rb);
             vList2.clear();
             vList2.add(range4);
@@ -4392,7 +4392,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range1 = new CellRange(cs, rs, ce, rb);
             vList1.add(range1);
             this.view.setSelectedRanges(vList1);
-            this.view.getEditor().clearCells(true, false);
+            this.view.clearCells(true, false);
             CellRange range2 = new CellRange(cs, rs, ce, rb);
             vList1.clear();
             vList1.add(range2);
@@ -4402,7 +4402,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range3 = new CellRange(this.dragRow + 1, rs, ce, rb);
             vList2.add(range3);
             this.view.setSelectedRanges(vList2);
-            this.view.getEditor().clearCells(true, true);
+            this.view.clearCells(true, true);
             CellRange range4 = new CellRange(cs, rs, this.dragRow, rb);
             vList2.clear();
             vList2.add(range4);
@@ -4412,7 +4412,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range1 = new CellRange(cs, this.dragCol + 1, ce, rb);
             vList1.add(range1);
             this.view.setSelectedRanges(vList1);
-            this.view.getEditor().clearCells(true, false);
+            this.view.clearCells(true, false);
             CellRange range2 = new CellRange(cs, rs, ce, this.dragCol);
             vList1.clear();
             vList1.add(range2);
@@ -4422,7 +4422,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range5 = new CellRange(cs, rb + 1, ce, this.dragCol);
             vList4.add(range5);
             this.view.setSelectedRanges(vList4);
-            this.view.getEditor().fillCells(true, false);
+            this.view.fillCells(true, false);
             CellRange range6 = new CellRange(cs, rs, ce, this.dragCol);
             vList4.clear();
             vList4.add(range6);
@@ -4432,7 +4432,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range7 = new CellRange(cs, this.dragCol, ce, rs - 1);
             vList5.add(range7);
             this.view.setSelectedRanges(vList5);
-            this.view.getEditor().fillCells(true, false);
+            this.view.fillCells(true, false);
             CellRange range8 = new CellRange(cs, this.dragCol, ce, rb);
             vList5.clear();
             vList5.add(range8);
@@ -4442,7 +4442,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range5 = new CellRange(ce + 1, rs, this.dragRow, rb);
             vList3.add(range5);
             this.view.setSelectedRanges(vList3);
-            this.view.getEditor().fillCells(true, true);
+            this.view.fillCells(true, true);
             CellRange range6 = new CellRange(cs, rs, this.dragRow, rb);
             vList3.clear();
             vList3.add(range6);
@@ -4452,7 +4452,7 @@ public class CellDragController implements Disposable, PaintOverlay
             CellRange range7 = new CellRange(this.dragRow, rs, cs - 1, rb);
             vList5.add(range7);
             this.view.setSelectedRanges(vList5);
-            this.view.getEditor().fillCells(true, true);
+            this.view.fillCells(true, true);
             CellRange range8 = new CellRange(this.dragRow, rs, ce, rb);
             vList5.clear();
             vList5.add(range8);

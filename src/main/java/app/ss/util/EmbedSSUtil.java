@@ -46,6 +46,13 @@ public class EmbedSSUtil {
         EmbedSSUtil.postEdit(app, change, name, "", sheetCodes, insert, removeContents, embedded);
     }
 
+    /**
+     * Moves the embedded contents tied to the source block to the target block. Stand-in: the
+     * host that embeds sheets in other documents is absent here, so there is nothing to move.
+     */
+    public static void moveEmbedded(AppContext app, app.model.sheet.Assistant source, app.model.sheet.Assistant target, boolean copy, boolean notify) {
+    }
+
     public static void postEdit(AppContext app, Change change, String name, String sheetName, int[] codes, boolean insert, boolean removeContents, boolean embedded) {
         EmbedSSUtil.postEditWithExtra(app, change, name, null, sheetName, null, codes, insert, removeContents, embedded);
     }

@@ -267,8 +267,9 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     public void refreshView() {
     }
 
-    public Object getManager() {
-        return manager;
+    /** The registry that manages (and closes) the view: the one it was given, else the application's view registry. */
+    public emo.doors.CellData getManager() {
+        return manager instanceof emo.doors.CellData ? (emo.doors.CellData) manager : ViewManager.getViewRegistry();
     }
 
     public static int getInputMode() {

@@ -249,8 +249,8 @@ public class CellAddress implements Cloneable {
         }
     }
 
-    public Object getPath() {
-        return filePath;
+    public String getPath() {
+        return filePath == null ? null : filePath.toString();
     }
 
     /** Length of the folder part of the file path, or -1 when there is none. */

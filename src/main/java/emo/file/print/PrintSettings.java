@@ -61,8 +61,8 @@ public class PrintSettings {
     private int pagesTall = 1;
     private boolean printMode;
     private boolean wrapText;
-    private Object leftBorder;
-    private Object rightBorder;
+    private int leftBorder;
+    private int rightBorder;
     private static TextViewTable views = new TextViewTable();
     private int pageWidth;
     private int pageHeight;
@@ -287,12 +287,20 @@ public class PrintSettings {
         return wrapText;
     }
 
-    public Object getLeftBorder() {
+    public int getLeftBorder() {
         return leftBorder;
     }
 
-    public Object getRightBorder() {
+    public int getRightBorder() {
         return rightBorder;
+    }
+
+    public void setLeftBorder(int leftBorder) {
+        this.leftBorder = leftBorder;
+    }
+
+    public void setRightBorder(int rightBorder) {
+        this.rightBorder = rightBorder;
     }
 
     public static DocumentView getActiveView(AppContext appContext) {

@@ -253,6 +253,16 @@ public class IShapeMediator {
         }
     }
 
+    /** The selection model of the mediator: the mediator itself keeps the selection. */
+    public IShapeMediator getSelectionModel() {
+        return this;
+    }
+
+    /** The object being edited in the view, or null. */
+    public ISolidObject getActiveObject() {
+        return view == null ? null : view.getEditObject();
+    }
+
     public Object getBaseShape() {
         return baseShape;
     }

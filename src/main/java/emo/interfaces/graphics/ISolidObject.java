@@ -43,7 +43,7 @@ public class ISolidObject implements Cloneable {
     private int commentRow;
     private int columnNumber;
     private int objectID;
-    private Object cellObjectSheet;
+    private emo.doors.CellData cellObjectSheet;
     private ISolidObject[] objects;
     private boolean group;
     private int dataPointer;
@@ -202,8 +202,13 @@ public class ISolidObject implements Cloneable {
         return objectID;
     }
 
-    public Object getCellObjectSheet() {
+    /** The cell table of the sheet that holds the object. */
+    public emo.doors.CellData getCellObjectSheet() {
         return cellObjectSheet;
+    }
+
+    public void setCellObjectSheet(emo.doors.CellData cellObjectSheet) {
+        this.cellObjectSheet = cellObjectSheet;
     }
 
     public void setBounds(Object value1, Object value2, Object value3, Object value4) {

@@ -49,4 +49,14 @@ public class MediaData {
         Object v = vget(values, vkey("Source"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
+
+    /** The data source the media is bound to, or null. */
+    public app.model.binding.DataSource getDataSource() {
+        Object v = values.get("DataSource");
+        return v instanceof app.model.binding.DataSource ? (app.model.binding.DataSource) v : null;
+    }
+
+    public void setDataSource(app.model.binding.DataSource source) {
+        values.put("DataSource", source);
+    }
 }

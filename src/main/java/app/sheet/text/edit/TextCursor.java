@@ -47,6 +47,15 @@ public class TextCursor extends ActiveEditor {
         return view;
     }
 
+    /** The cell text being edited: the text view's selection, with the cursor at its end; null without a view. */
+    public app.base.edit.TextObject getTextObject() {
+        if (view == null)
+            return null;
+        app.base.edit.TextObject textObject = new app.base.edit.TextObject(null);
+        textObject.select(view.getSelectionStart(), view.getSelectionEnd());
+        return textObject;
+    }
+
     public DocumentView getTextArea() {
         return view;
     }
@@ -281,6 +290,11 @@ public class TextCursor extends ActiveEditor {
     }
 
     @Override
+    /** Ends the edit, keeping the typed text. */
+    public void stopEditing() {
+        stopEditing(true);
+    }
+
     public void stopEditing(boolean commit) {
         stopped = true;
         super.stopEditing(commit);

@@ -6,7 +6,7 @@ package emo.interfaces.ss.ma;
  */
 public class StyleCell {
     private String name;
-    private int formatValue;
+    private Object formatValue;
     private Object border;
     private Object pattern;
     private int style;
@@ -20,7 +20,7 @@ public class StyleCell {
         return name;
     }
 
-    public int getFormatValue() {
+    public Object getFormatValue() {
         return formatValue;
     }
 

@@ -11,7 +11,7 @@ public class ArrayFormulas {
         return false;
     }
 
-    public static Object clearCommand(Sheet p0, int p1, int p2, int p3, int p4) {
+    public static emo.doors.undo.Edit clearCommand(Sheet p0, int p1, int p2, int p3, int p4) {
         return null;
     }
 }
