@@ -49,6 +49,24 @@ public class ChartValue implements Cloneable, SolidContentInterface {
         return context;
     }
 
+    private int styleIndex = -1;
+    private int styleKind;
+
+    /** Gives the picture the cell style (index style, of the kind given; id is the style's id). */
+    public void applyStyle(int style, int kind, int id) {
+        this.styleIndex = id >= 0 ? id : style;
+        this.styleKind = kind;
+    }
+
+    /** The cell style given by applyStyle, or -1. */
+    public int getStyleIndex() {
+        return styleIndex;
+    }
+
+    public int getStyleKind() {
+        return styleKind;
+    }
+
     public void setPath(String path) {
         this.path = path;
         this.source = path != null && new File(path).exists() ? path : null;

@@ -201,28 +201,28 @@ public class LinkUtil {
 			}
 
 			ChangeList list = new ChangeList();
-			// Every exit after beginCheck calls endCheck, with false on refusal and true when both
+			// Every exit after clearPending calls setValid, with false on refusal and true when both
 			// checks pass.
-			DoorManager.beginCheck();
-			if (!DoorManager.canEditRange(bookcontext, wb.getFilePath(), sheet.getSheetIndex(), sr, sc,
-					sr + range.getRowCount() - 1, sc + range.getColumnCount() - 1)) {
+			DoorManager.clearPending();
+			if (!DoorManager.clipDoorsInRect(bookcontext, wb.getFilePath(), sheet.getSheetIndex(), sr, sc,
+					sr + range.getRowCount() - 1, sc + range.getColumnCount() - 1, false)) {
 				MessageBox.show("w10013");
-				DoorManager.endCheck(false);
+				DoorManager.setValid(false);
 				return;
 			}
-			if (!DoorManager.canModifyRange(bookcontext, wb.getFilePath(), sheet.getSheetIndex(), sr, sc,
+			if (!DoorManager.clipWindowsInRect(bookcontext, wb.getFilePath(), sheet.getSheetIndex(), sr, sc,
 					sr + range.getRowCount() - 1, sc + range.getColumnCount() - 1)) {
 				MessageBox.show("w10203");
-				DoorManager.endCheck(false);
+				DoorManager.setValid(false);
 				return;
 			} else
-				DoorManager.endCheck(true);
+				DoorManager.setValid(true);
 
 			// The undo list order is fixed: door state, cleared layout, trimmed area links, then
 			// the new link registration.
-			list.add(DoorManager.createUndoChange(wb, 0));
+			list.add(DoorManager.createViewFor(wb, 0));
 
-			list.add(DoorLayoutUtil.clearRangeLayout(sheet, range));
+			list.add(DoorLayoutUtil.collectDoorBorder(sheet, range));
 
 			list.add(removeOverlappedAreaLinks(sheet, link, sr, sc, er, ec));
 

@@ -25,7 +25,7 @@ import app.model.sheet.MergedRegion;
 import app.model.sheet.ObjectLink;
 import app.sheet.control.SheetControl;
 import app.model.sheet.SheetModel;
-import app.model.sheet.TableRegion;
+import app.core.model.PivotItem;
 import app.model.sheet.Workbook;
 import app.net.edit.data.RecordWriter;
 import app.office.view.ObjectSelection;
@@ -52,7 +52,7 @@ import app.sheet.list.AutoFilterPainter;
 import app.shape.SheetTableView;
 import app.clip.paste.PasteHandler;
 import app.overlay.PrintRangeManager;
-import app.sheet.tool.table.model.TableLookup;
+import app.sheet.grid.pivot.table.PivotTables;
 import app.sheet.tool.web.WebQueryManager;
 import app.formula.ui.FormulaBar;
 import app.ui.pagenav.OutlineHelper;
@@ -720,7 +720,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
         }
 
 
-        TableRegion transformDoc = null;
+        PivotItem transformDoc = null;
         Object displayBean = null;
 
         if (viewMode == 8192)
@@ -769,9 +769,9 @@ public class AttributeController extends Methods implements CommandSource, Chang
                     y = sheetModel.getActiveColumn();
                 }
 
-                transformDoc = TableLookup.findTable(sheetModel, x, y);
+                transformDoc = PivotTables.find(sheetModel, x, y);
                 this.hasAuxiliary = transformDoc != null;
-                CellUtil.updateTableFlags(workbook, flagStore, transformDoc, selectRange, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
+                CellUtil.updateMenuState(workbook, flagStore, transformDoc, selectRange, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 flagStore.setStatus(530, transformDoc == null ? 8 : -9);
                 if (transformDoc != null)
                 {
@@ -822,7 +822,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                 disableItem(767);
             }
 
-            CellFormat cellStyle = sheetModel.getFormat(sheetModel.getActiveRow(), sheetModel.getActiveColumn());
+            CellFormat cellStyle = new CellFormat(sheetModel.getFormat(sheetModel.getActiveRow(), sheetModel.getActiveColumn()));
             flagStore.setText(137, cellStyle != null ? FormatNames.names[cellStyle.formatIndex] : "");
         }
         if (mainControl.revisionMode)
@@ -1007,7 +1007,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                     ObjectLayer tmpLayer = workbook.getObjectLayer(sheetModel.getIndex());
                     if ((tmpLayer instanceof ObjectLayer))
                     {
-                        chartSel = ((ChartHolder)tmpLayer).getChartAt(sheetModel.getSheetKey());
+                        chartSel = tmpLayer.getChartAt(sheetModel.getSheetKey());
                         if ((chartSel != null) && (!chartSel.isDisposed()))
                         {
                             if ((chartSel.getMediator().getSelectedObjects() == null) || (!mainControl.getSheetOps().isChartEditing(mainControl)))
@@ -1056,7 +1056,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                         ObjectLayer tmpLayer = workbook.getObjectLayer(sheetModel.getIndex());
                         if ((tmpLayer instanceof ObjectLayer))
                         {
-                            chartSel = ((ChartHolder)tmpLayer).getChartAt(sheetModel.getSheetKey());
+                            chartSel = tmpLayer.getChartAt(sheetModel.getSheetKey());
                             if ((chartSel != null) && (!chartSel.isDisposed()))
                             {
                                 chObjs = chartSel.getMediator().getSelectedObjects();

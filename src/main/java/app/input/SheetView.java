@@ -114,7 +114,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     int activePane;
     CommentLayer commentLayer = new CommentLayer();
     DocFlags objectLayer;
-    q cellCursor;
+    CellCursor cellCursor = new CellCursor(this);
     Object splitX;
     Object splitY;
     int[] selectedSheets;
@@ -418,7 +418,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return objectLayer;
     }
 
-    public q getCellCursor() {
+    public CellCursor getCellCursor() {
         return cellCursor;
     }
 

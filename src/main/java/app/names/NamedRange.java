@@ -74,7 +74,7 @@ public class NamedRange implements NameEntry {
 	 */
 	@Override
 	public boolean matches(String name) {
-		if (book.getWorkbook().getSettings().hasNameAt(name, index)) {
+		if (book.getWorkbook().getNameIndex(name) == index) {
 			nameRecord.setIndex(index = -1);
 			return true;
 		}

@@ -6,7 +6,7 @@ package app.names;
 public class RangeRequest {
     int[] source;
     String text;
-    Object options;
+    app.style.CellStyle options;
     Object target;
     int flags;
     boolean move;
@@ -19,7 +19,7 @@ public class RangeRequest {
         return text;
     }
 
-    public Object getOptions() {
+    public app.style.CellStyle getOptions() {
         return options;
     }
 

@@ -520,7 +520,7 @@ public class SheetAdapter implements MWorkbook {
 			showSettings[0] &= ~ViewOptions.SHOW_GRIDLINES;
 		}
 		if (info != null && !info.equals("")) {
-			showSettings[1] = sheetHandle.getSettings().lookupIndex(info);
+			showSettings[1] = sheetHandle.getNameIndex(info);
 		}
 		sheetHandle.setProperty(0, 1, 11, showSettings);
 		return true ;
@@ -558,7 +558,7 @@ public class SheetAdapter implements MWorkbook {
 				return false;
 		} else if (sheetname == null)
 			return false;
-		else if (sheetHandle.getSettings().hasNameAt(sheetname, setting[1])) {
+		else if (sheetHandle.getNameIndex(sheetname) == setting[1]) {
 			sheetHandle.setProperty(0, 1, 11, null);
 			return true;
 		}

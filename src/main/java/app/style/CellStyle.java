@@ -735,7 +735,7 @@ public class CellStyle implements Cloneable {
 
     public boolean keepSize;
 
-    public Object styleIndex;
+    public int styleIndex;
 
     public void setWrapText(boolean a0) {
         values.put(vkey("WrapText"), a0);

@@ -272,9 +272,8 @@ public class CellData implements b.core.sheet.CellData {
         return vget(values, vkey("get", a0, a1));
     }
 
-    public app.graph.model.ChartMarker getObject(int a0, int a1) {
-        Object v = vget(values, vkey("Object", a0, a1));
-        return v instanceof app.graph.model.ChartMarker ? (app.graph.model.ChartMarker) v : null;
+    public Object getObject(int a0, int a1) {
+        return vget(values, vkey("Object", a0, a1));
     }
 
     public Object getAttribute(int a0, int a1) {

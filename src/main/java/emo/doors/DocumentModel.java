@@ -224,6 +224,49 @@ public class DocumentModel extends FrameContext {
         return cellStore;
     }
 
+    /** The index of the workbook's active (focused) sheet. */
+    public int getFocusedIndex() {
+        return getActiveSheetIndex();
+    }
+
+    public void setDirty(boolean dirty) {
+        setModified(dirty);
+    }
+
+    /** The selection of documents and sheets of the program: kept by the document itself. */
+    public DocumentModel getSelection() {
+        return this;
+    }
+
+    /**
+     * Makes doc the active document of the program and, when sheet is given, the sheet the
+     * active one of doc's workbook.
+     */
+    public void select(DocumentModel doc, app.model.sheet.SheetModel sheet) {
+        if (doc == null) {
+            return;
+        }
+        AppContext app = getAppContext();
+        if (app != null && app.getBookManager() != null) {
+            app.getBookManager().setActiveDocument(doc);
+        }
+        if (sheet != null && doc.getWorkbook() != null) {
+            doc.getWorkbook().selectSheetById(sheet.getId());
+        }
+    }
+
+    /** The refresher of the document's views: the document itself. */
+    public DocumentModel getRefresher() {
+        return this;
+    }
+
+    /** Repaints the views of doc's workbook (kind, area and full are the callers' refresh options). */
+    public void refresh(DocumentModel doc, int kind, Object area, boolean full) {
+        if (doc != null && doc.getWorkbook() != null) {
+            doc.getWorkbook().refreshView();
+        }
+    }
+
     /** The workbook that holds the document's data (its data model). */
     public app.model.sheet.Workbook getDataModel() {
         return getWorkbook();

@@ -2613,6 +2613,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (float) vnum(values, vkey("RightEdge"));
     }
 
+    private int editType;
+
+    /** The kind of the last edit made in the sheet's cells (0 none). */
+    public int getEditType() {
+        return editType;
+    }
+
+    public void setEditType(int editType) {
+        this.editType = editType;
+    }
+
     /** The binder of the sheet's object values (made on first use). */
     public app.model.object.BindingManager getBindingManager() {
         Object v = vget(values, vkey("BindingManager"));

@@ -1213,9 +1213,9 @@ public abstract class SheetBase {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public app.autofill.AbstractFill getLinkList() {
-        Object v = vget(values, vkey("LinkList"));
-        return v instanceof app.autofill.AbstractFill ? (app.autofill.AbstractFill) v : null;
+    /** The linked pictures of the workbook (addLink and removeLink keep it). */
+    public java.util.Vector getLinkList() {
+        return vvec(values, "Link");
     }
 
     public Object[] getLinkTarget(int a0) {
@@ -1324,8 +1324,13 @@ public abstract class SheetBase {
         values.put(vkey("RepaintEnabled"), a0);
     }
 
-    public Object getConfig() {
-        return vget(values, vkey("Config"));
+    private app.model.sheet.BookConfig config;
+
+    public app.model.sheet.BookConfig getConfig() {
+        if (config == null) {
+            config = new app.model.sheet.BookConfig(this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null);
+        }
+        return config;
     }
 
     public app.sheet.select.CellDragController getSelectionGuard() {
@@ -1345,14 +1350,8 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("Index"));
     }
 
-    /** The sheet's object list (kept in the value store, made empty on first use). */
-    public java.util.Vector getObjectList() {
-        Object v = values.get(vkey("ObjectList"));
-        if (!(v instanceof java.util.Vector)) {
-            v = new java.util.Vector();
-            values.put(vkey("ObjectList"), v);
-        }
-        return (java.util.Vector) v;
+    public int getObjectList() {
+        return (int) vnum(values, vkey("ObjectList"));
     }
 
     public app.book.data.ClipItemHolder getChartSheetHolder(int a0) {

@@ -1284,6 +1284,11 @@ public class AppContext extends AppSession {
         return documents;
     }
 
+    /** A new document for a new workbook (its cells kept in store); kind as FilterContext.newDocument. */
+    public DocumentModel createSheetTable(app.persist.CellStore store, int kind) {
+        return getFilterContext().newDocument(app.persist.CellStore.newDocumentName(this), kind);
+    }
+
     /** The open document named name (a script's workbook name), or null. */
     public DocumentModel findSheet(String name) {
         return documents.findDocument(name);

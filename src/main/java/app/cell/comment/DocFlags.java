@@ -16,7 +16,7 @@ import java.util.Vector;
  * that hold comments, the print flags and the layer's edit state. Sheets hand it out under several
  * getters (object layer, drawing, doc flags).
  */
-public class DocFlags {
+public class DocFlags extends app.model.chart.ObjectLayer {
 
     /** One object of the layer and the cell it is anchored to. */
     private static final class Entry {

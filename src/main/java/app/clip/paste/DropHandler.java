@@ -453,8 +453,8 @@ public class DropHandler extends DragDropAdapter {
 		if (DragDropSupport.getDropTarget() instanceof app.cell.comment.SheetPane) {
 			// This is the inverse of event 530; it changes the caller's point in place, which then
 			// becomes lastPoint.
-			point.x = point.x + this.sheet.getRowHeaderWidth();
-			point.y = point.y + this.sheet.getColumnHeaderHeight();
+			point.x = point.x + this.sheet.getHeaderWidth();
+			point.y = point.y + this.sheet.getHeaderHeight();
 		}
 		this.lastPoint = point;
 		long newPos = dragControl.computeDropPosition(dragSource, point, 3);
@@ -685,13 +685,13 @@ public class DropHandler extends DragDropAdapter {
 			if (isDelegated()) {
 				margins.top = 0;
 				margins.left = 0;
-				margins.bottom = sheet.getColumnHeaderHeight() + sheet.getBottomInset(sheet.getActiveIndex());
-				margins.right = sheet.getRowHeaderWidth() + sheet.getRightInset(sheet.getActiveIndex());
+				margins.bottom = sheet.getHeaderHeight() + sheet.getBottomInset(sheet.getActivePane());
+				margins.right = sheet.getHeaderWidth() + sheet.getRightInset(sheet.getActivePane());
 			} else {
-				margins.top = sheet.getColumnHeaderHeight();
-				margins.left = sheet.getRowHeaderWidth();
-				margins.bottom = sheet.getBottomInset(sheet.getActiveIndex());
-				margins.right = sheet.getRightInset(sheet.getActiveIndex());
+				margins.top = sheet.getHeaderHeight();
+				margins.left = sheet.getHeaderWidth();
+				margins.bottom = sheet.getBottomInset(sheet.getActivePane());
+				margins.right = sheet.getRightInset(sheet.getActivePane());
 			}
 		}
 		return margins;
@@ -728,7 +728,7 @@ public class DropHandler extends DragDropAdapter {
 			return;
 		}
 		if (isDelegated()) {
-			int sheetIndex = sheet.getActiveIndex();
+			int sheetIndex = sheet.getActivePane();
 			app.cell.comment.SheetPane view = sheet.getSheetPane();
 			SheetModel model = sheet.getCurrentSheet();
 			ShapeMover drag = view.getShapeMover();
@@ -736,7 +736,7 @@ public class DropHandler extends DragDropAdapter {
 			// shifted back by the same amount: a scroll of 40 pixels right lowers point.x by 40,
 			// and the moving objects follow. Ctrl sets copy mode; Alt is passed to moveObjects.
 			Point2D p1 = view.getViewLocation(sheet, model, sheetIndex);
-			ViewScroller.scrollTo(sheet, sheetIndex, point.x + sheet.getRowHeaderWidth(), point.y + sheet.getColumnHeaderHeight());
+			ViewScroller.scrollTo(sheet, sheetIndex, point.x + sheet.getHeaderWidth(), point.y + sheet.getHeaderHeight());
 			Point2D p2 = view.getViewLocation(sheet, model, sheetIndex);
 			if (p2.getX() - p1.getX() != 0 || p2.getY() - p1.getY() != 0) {
 				ISolidObject[] solidObjs = ((ShapeDragHandler) delegate).getMovingObjects();
@@ -759,7 +759,7 @@ public class DropHandler extends DragDropAdapter {
 		if (sheet == null) {
 			return new Rectangle(0, 0, 0, 0);
 		}
-		Dimension size = sheet.getSheetComponent(sheet.getActiveIndex()).getSize();
+		Dimension size = sheet.getSheetComponent(sheet.getActivePane()).getSize();
 		int x = 0;
 		int y = 0;
 		int width = size.width;
@@ -768,10 +768,10 @@ public class DropHandler extends DragDropAdapter {
 		// For shape drags the bounds start at minus the header sizes and span headers, pane and
 		// insets.
 		if (isDelegated()) {
-			y = -sheet.getColumnHeaderHeight();
-			x = -sheet.getRowHeaderWidth();
-			width = sheet.getRowHeaderWidth() + sheet.getSheetPane().getWidth() + sheet.getRightInset(sheet.getActiveIndex());
-			height = sheet.getColumnHeaderHeight() + sheet.getSheetPane().getHeight() + sheet.getBottomInset(sheet.getActiveIndex());
+			y = -sheet.getHeaderHeight();
+			x = -sheet.getHeaderWidth();
+			width = sheet.getHeaderWidth() + sheet.getSheetPane().getWidth() + sheet.getRightInset(sheet.getActivePane());
+			height = sheet.getHeaderHeight() + sheet.getSheetPane().getHeight() + sheet.getBottomInset(sheet.getActivePane());
 		}
 
 		return new Rectangle(x, y, width, height);
@@ -959,8 +959,8 @@ public class DropHandler extends DragDropAdapter {
 		// Turns a sheet point into pane coordinates in place by subtracting the header sizes.
 		if (ID == 530 && e == sheet) {
 			Point p = (Point) args;
-			p.x = p.x - sheet.getRowHeaderWidth();
-			p.y = p.y - sheet.getColumnHeaderHeight();
+			p.x = p.x - sheet.getHeaderWidth();
+			p.y = p.y - sheet.getHeaderHeight();
 			return null;
 		}
 		if (isDelegated()) {
@@ -1018,7 +1018,7 @@ public class DropHandler extends DragDropAdapter {
 						dragSource = sheet;
 						cellRange = new CellRange((CellRange) selAll.get(0));
 						// 处理透视表
-						if (sheet.isPivotEditing() && getPivotHandler().acceptRange(cellRange)) {
+						if (sheet.isPivotMode() && getPivotHandler().acceptRange(cellRange)) {
 							return null;
 						}
 						readOnly = dragControl.isReadOnly();

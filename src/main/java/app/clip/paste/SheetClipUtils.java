@@ -1842,7 +1842,7 @@ public class SheetClipUtils {
                 sheet.setColumnWidth(i + col, sourceSheet.getColumnWidth(i + col), true);
             }
         }
-        PasteHandler.pasteClip(sheet.getWorkbook(), sheet, new int[]{sheet.getId()}, pasteCells, clipItem, (byte) -1, null);
+        PasteHandler.pasteClip(sheet.getWorkbook(), (app.model.sheet.SheetModel) sheet, new int[]{sheet.getId()}, pasteCells, clipItem, (byte) -1, null);
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 // 粘贴后根据单元格样式计算单元格高度
@@ -2066,7 +2066,7 @@ public class SheetClipUtils {
         }
         TextDocument doc = EditSupport.getEditorFactory().createEditor(sheet, 7).getDocument();
         CellState[][] states = new CellState[root.getRowCount()][root.getColumnCount() - 1];
-        app.format.FormatInfo defaultStyle = PasteHandler.getCellFormat(beginSheet);
+        app.format.FormatInfo defaultStyle = PasteHandler.getCellFormat((app.model.sheet.SheetModel) beginSheet);
         int tableStyleIndex = beginSheet.getTableStyleId();
         if (tableStyleIndex != -1) {
             // 表格样式ID映射
@@ -2078,7 +2078,7 @@ public class SheetClipUtils {
             for (int j = startCol; j < endCol; j++) {
                 CellState state = new CellState();
                 states[i][j] = state;
-                Object obj = PasteHandler.getCellObject(beginSheet, i, j);
+                Object obj = PasteHandler.getCellObject((app.model.sheet.SheetModel) beginSheet, i, j);
                 boolean isTopLine = j == startCol;
                 boolean isBottomLine = j == endCol;
                 boolean isLeftLine = i == startRow;
@@ -2205,7 +2205,7 @@ public class SheetClipUtils {
         CellStore attrCells = doors.getStore(contents.getHeader().getAttrStoreId());
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startCol; j <= endCol; j++) {
-                Object obj = PasteHandler.getCellObject(sheet, i, j);
+                Object obj = PasteHandler.getCellObject((app.model.sheet.SheetModel) sheet, i, j);
                 if (obj != null && obj instanceof FormulaCell) {
                     FormulaCell f = (FormulaCell) obj;
                     int start = f.getStartParagraph(null);
@@ -2573,7 +2573,7 @@ public class SheetClipUtils {
             // 解析错误 按字符串处理
         }
         if (isNumber != 0) {
-            Object obj = PasteHandler.parseCellInput(formulaStr, sheet, curRow, colNum);
+            Object obj = PasteHandler.parseCellInput(formulaStr, (app.model.sheet.SheetModel) sheet, curRow, colNum);
             if (obj != formulaStr) {
                 sheet.applyStyle(curRow, colNum, FormulaCalculator.getNumberStyle(sheet), 1024);
             }
@@ -3019,16 +3019,16 @@ public class SheetClipUtils {
      * @return 返回可用字符串信息
      */
     protected static String checkCopySource(Sheet sheet, int x1, int y1, int x2, int y2) {
-        DoorManager.lock();
-        if (!DoorManager.canCopy(sheet.getBinder().getControl(), sheet.getWorkbook().getBookId(), sheet.getId(), x1, y1, x2, y2)) {
-            DoorManager.unlock(false);
+        DoorManager.clearPending();
+        if (!DoorManager.canPlaceDoor(sheet.getBinder().getControl(), sheet.getWorkbook().getBookId(), sheet.getId(), x1, y1, x2, y2)) {
+            DoorManager.setValid(false);
             return "w10013";
         }
-        if (!DoorManager.canCopyRegions(sheet.getBinder().getControl(), sheet.getWorkbook().getBookId(), sheet.getId(), x1, y1, x2, y2)) {
-            DoorManager.unlock(false);
+        if (!DoorManager.canMoveDoors(sheet.getBinder().getControl(), sheet.getWorkbook().getBookId(), sheet.getId(), x1, y1, x2, y2)) {
+            DoorManager.setValid(false);
             return "w10203";
         }
-        DoorManager.unlock(true);
+        DoorManager.setValid(true);
         if (sheet.hasArrayFormula(x1, y1, x2, y2, false)) {
             // 如果包含数组公式
             return "w11392";

@@ -78,13 +78,13 @@ public class SheetCopier {
 	private static void pasteSheetContent(SheetModel source, SheetModel target,
 			AssistantInterface[] handlers, emo.doors.undo.ChangeList result) {
 		// Updates of the target book are switched off while copying and restored in finally.
-		boolean wasSuspended = target.getBook().isUpdateEnabled();
+		boolean wasSuspended = target.getBook().isUpdating();
 		try {
-			target.getBook().setUpdateEnabled(false);
+			target.getBook().setUpdating(false);
 			// The text is built over the whole source sheet, 1048576 rows by 16384 columns. If it
 			// is non-empty and the target book is protected, the copy stops after a message,
 			// before anything is copied; the finally block still restores updates.
-			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getDocumentName(),
+			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getName(),
 					source.getBook().getBookName(), source.getSheetIndex(), 0, 0, 1048576, 16384);
 			if (sharedMessage != null && sharedMessage.length() > 0) {
 				if (DoorLayoutUtil.isProtectedSheet(target.getBook())) {
@@ -182,7 +182,7 @@ public class SheetCopier {
 			source.transferTo(target);
 			source.setLinkedSheet(null);
 
-			result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getDocumentName(),
+			result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getName(),
 					source.getBook().getBookName(), source.getSheetIndex(), target.getBook().getBookName(),
 					target.getSheetIndex()));
 			result.addEdit(RangeTracker.createRestoreEdit(target));
@@ -272,7 +272,7 @@ public class SheetCopier {
 			((PivotContainer) target).cachedEndColumn = 0;
 			target.fireChange(16777216);
 		} finally {
-			target.getBook().setUpdateEnabled(wasSuspended);
+			target.getBook().setUpdating(wasSuspended);
 		}
 	}
 
@@ -283,10 +283,10 @@ public class SheetCopier {
 	public static void applySheetCopy(SheetModel source,
 			SheetModel target, emo.doors.undo.ChangeList result) {
 		// Updates of the target book are switched off while copying and restored in finally.
-		boolean wasSuspended = target.getBook().isUpdateEnabled();
+		boolean wasSuspended = target.getBook().isUpdating();
 		try {
-			target.getBook().setUpdateEnabled(false);
-			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getDocumentName(),
+			target.getBook().setUpdating(false);
+			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getName(),
 					source.getBook().getBookName(), source.getSheetIndex(), 0, 0, 1048576, 16384);
 			if (sharedMessage != null && sharedMessage.length() > 0) {
 				if (DoorLayoutUtil.isProtectedSheet(target.getBook())) {
@@ -333,7 +333,7 @@ public class SheetCopier {
 					}
 				}
 
-				result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getDocumentName(),
+				result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getName(),
 						source.getBook().getBookName(), source.getSheetIndex(), target.getBook().getBookName(),
 						target.getSheetIndex()));
 			}
@@ -413,7 +413,7 @@ public class SheetCopier {
 			source.setLinkLocation(null);
 			target.fireChange(16777216);
 		} finally {
-			target.getBook().setUpdateEnabled(wasSuspended);
+			target.getBook().setUpdating(wasSuspended);
 		}
 	}
 

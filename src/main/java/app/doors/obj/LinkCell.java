@@ -1108,7 +1108,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
      */
     public void selectInSheet() {
         if (sheet != null && sheet.getBook() != null ) {
-            ReferenceInput.select( sheet.getBook().getFrame(), sheet.getName(), 
+            ReferenceInput.selectTarget( sheet.getBook().getFrame().getAppContext(), sheet.getName(), 
                     sheetIndex, startRow, startCol, endRow - startRow + 1, endCol - startCol + 1 );
         }
     }
@@ -1671,8 +1671,8 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
         // resources in the context are released. Clearing sheet makes a second dispose do nothing.
         if (sheet != null) {
             sheet.removeLink(this);
-            if ( sheet.getLinkList() != null && sheet.getLinkList().count() == 0 ) {
-                CellUtil.releaseUnused(context);
+            if ( sheet.getLinkList() != null && sheet.getLinkList().size() == 0 ) {
+                CellUtil.clearCaches(context);
             }
             sheet = null;
         }
@@ -2070,6 +2070,14 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     	return CellPainter.sumRowHeights(this, x, y);
     }
     
+    /** A linked picture is not rotated (Linkable and ChartCellContent both offer these). */
+    public int getRotation() {
+        return 0;
+    }
+
+    public void setRotation(int rotation) {
+    }
+
     public void attachTo(Container co) {
     	CellPainter.attachContainer(context, co);
     }

@@ -3,7 +3,7 @@ package app.model.sheet;
 /**
  * The Assistant of the spreadsheet model.
  */
-public interface Assistant {
+public interface Assistant extends app.model.assist.AssistantInterface {
     /** Moves the clip's cells onto this block (CellPasteHelper.createPasteAction) and returns the change. */
     default emo.doors.undo.Change paste(emo.system.link.ClipItem clip, byte pasteType) {
         return app.clip.paste.CellPasteHelper.createPasteAction(clip, this, pasteType);

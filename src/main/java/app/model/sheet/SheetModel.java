@@ -37,6 +37,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setName(String a0);
 
+    /** Names the sheet after the name linked at the index of its linker's name table (268435484). */
+    default void setNameId(int id) {
+        emo.doors.SheetLinker linker = getLinker();
+        Object name = linker == null ? null : linker.get(268435484, id);
+        if (name instanceof String) {
+            setName((String) name);
+        }
+    }
+
     boolean isChartSheet();
 
     void setDeleted(boolean a0);
@@ -829,6 +838,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
     float getRightEdge();
 
     app.model.object.BindingManager getBindingManager();
+
+    /** The kind of the last edit made in the sheet's cells (0 none). */
+    int getEditType();
 
     emo.doors.CellRange getDoorAt(int a0, int a1);
 

@@ -298,6 +298,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
 
+    /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless force is set. */
+    default boolean deleteCells(app.model.sheet.SheetModel sheet, int index, boolean force) {
+        if (sheet == null || (!force && size() <= 1)) {
+            return false;
+        }
+        deleteSheet(sheet.getId());
+        return true;
+    }
+
     int[] getSheetIndexes(SheetModel[] a0);
 
     void setEventEnabled(boolean a0);
@@ -541,7 +550,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getActiveCellStyle();
 
-    app.autofill.AbstractFill getLinkList();
+    java.util.Vector getLinkList();
 
     Object[] getLinkTarget(int a0);
 
@@ -605,7 +614,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setRepaintEnabled(boolean a0);
 
-    Object getConfig();
+    BookConfig getConfig();
 
     app.sheet.select.CellDragController getSelectionGuard();
 

@@ -101,6 +101,17 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
         return cells;
     }
 
+    /** The paste blocks (app.clip.paste.CellBlock[][], by sheet row and column) of the clip's cells. */
+    private transient Object blocks;
+
+    public Object getBlocks() {
+        return blocks;
+    }
+
+    public void setBlocks(Object blocks) {
+        this.blocks = blocks;
+    }
+
     /**
      * 返回剪贴项的元素列表，首次调用时缓存
      *

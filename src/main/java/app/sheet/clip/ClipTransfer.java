@@ -327,7 +327,7 @@ public class ClipTransfer {
             CellStyle style = wb.getStyleTable().getStyle(sheet.getCellStyleId(sRow - offsetRow, sCol - offsetCol));
             if (style != null) {
                 style.setApplied(false);
-                sheet.setStyleKey(sRow - offsetRow, sCol - offsetCol, wb.getStyleTable().register(style), 1);
+                sheet.setStyleIndex(sRow - offsetRow, sCol - offsetCol, wb.getStyleTable().register(style), 1);
             }
         }
     }

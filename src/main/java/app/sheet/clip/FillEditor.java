@@ -643,7 +643,7 @@ public class FillEditor extends ClipHandler {
     void bind(ClipItem clip) {
         this.clip = clip;
         ClipAssistant helper = (ClipAssistant) this.clip.getAssistant();
-        this.lists = helper.getLists(clip);
+        this.lists = helper.getItems(clip);
         this.cells = (CellBlock[][]) helper.getBlocks();
 
         int[] root = clip.getRoots()[0][0];

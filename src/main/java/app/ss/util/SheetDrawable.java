@@ -26,6 +26,7 @@ public class SheetDrawable {
     public void update() { refresh(); }
     /** Refreshes the drawable of one sheet of the workbook with this id. */
     public void updateSheet(int bookId, int sheetIndex) { refresh(bookId); }
+    public void updateSheet(String bookId, int sheetIndex) { refresh(bookId); }
     public List<Integer> getRemoved() { return removed; }
     public List<Integer> getRefreshed() { return refreshed; }
     public List<String> getSheets() { return sheets; }

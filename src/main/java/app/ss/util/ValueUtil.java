@@ -165,6 +165,15 @@ public class ValueUtil {
         return destRef >= 0;
     }
 
+    /**
+     * The A1 reference text of the cell (col, row); a non-zero rowFlag or colFlag makes that part
+     * absolute ($). The base cell and the two booleans are the caller's reference options.
+     */
+    public static String buildRangeRef(int baseCol, int baseRow, int col, int row, int rowFlag, int colFlag,
+            boolean relative, boolean supported) {
+        return (colFlag != 0 ? "$" : "") + columnName(col) + (rowFlag != 0 ? "$" : "") + (row + 1);
+    }
+
     public static String formatRange(int startCol, int startRow, int n, int n2) {
         return rangeText(startRow, startCol, startRow + Math.max(1, n2) - 1, startCol + Math.max(1, n) - 1);
     }

@@ -46,8 +46,9 @@ public class SheetElement extends ClipSource {
         this.context = context;
     }
 
-    public Object getOwner() {
-        return owner;
+    /** The sheet that owns the element, or null when its owner is not a sheet. */
+    public app.model.sheet.SheetModel getOwner() {
+        return owner instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) owner : null;
     }
 
     public void setOwner(Object owner) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Class clip paste helper used by the sheet program.
  */
 public class ClipPasteHelper {
-    CellRange range;
+    CellAddress range;
     SheetModel sheet;
     int column;
     ArrayList items;
@@ -18,7 +18,7 @@ public class ClipPasteHelper {
     SheetModel[] sheets;
     CellAddress[] addresses;
 
-    public CellRange getRange() {
+    public CellAddress getRange() {
         return range;
     }
 
@@ -39,9 +39,11 @@ public class ClipPasteHelper {
     }
 
     public void init(SheetModel sheet) {
+        this.sheet = sheet;
     }
 
     public void setRange(CellAddress address) {
+        this.range = address;
     }
 
     public void setSheet(SheetModel target) {

@@ -84,7 +84,7 @@ public class RegionData {
         }
         ruleData = new ClipPasteHelper();
         ruleData.init(sheet);
-        new FillTask(sheet.getEngine().getContext().getLayout(), (SheetView) sheet.getEngine().getContext().getSheetView(), sheet, this);
+        new FillTask(sheet.getEngine().getContext().getWindow(), (SheetView) sheet.getEngine().getContext().getSheetView(), sheet, this);
         sheet.setSelectedRanges(vector, true);
     }
 
@@ -419,7 +419,7 @@ public class RegionData {
         }
         SheetModel target = ruleData.getSheet();
         Object result = null;
-        CellRange range = ruleData.getRange();
+        CellAddress range = ruleData.getRange();
         int firstRow = range.getStartRow();
         int endRow = range.getEndRow();
         ArrayList items = ruleData.getItems();
@@ -539,7 +539,7 @@ public class RegionData {
         Object existing = otherSheet.getCell(row, col);
         // An existing ChartValue has the default style applied before the new value replaces it.
         if (existing instanceof ChartValue) {
-            ((ChartValue) existing).applyStyle(otherSheet.getDefaultStyle(), 24, otherSheet.getDefaultStyle().getId());
+            ((ChartValue) existing).applyStyle(otherSheet.getDefaultStyle(), 24, otherSheet.getDefaultStyle());
         }
         otherSheet.setCell(row, col, value);
         // Only a formula written by kind 4 on an unprotected book gets mode 2 and a cache entry.

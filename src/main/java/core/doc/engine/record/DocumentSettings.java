@@ -54,6 +54,24 @@ public class DocumentSettings {
         this.autoStyle = on;
     }
 
+    private int limit;
+
+    /** The display limit set for the document (scripts read it); 0 when none was set. */
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    /** Makes these the settings of the document (kept as its "settings" attribute). */
+    public void applyTo(emo.doors.DocumentModel document) {
+        if (document != null) {
+            document.setAttribute("settings", this);
+        }
+    }
+
     /** The version written by this program. */
     public static final int CURRENT_VERSION = 39;
 }

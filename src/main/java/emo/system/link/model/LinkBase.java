@@ -149,6 +149,37 @@ public abstract class LinkBase implements LinkObject, Cloneable {
         linkId = id;
     }
 
+    /** The kind of the link: its mode (0 one cell, 9 an area, 3 fixed, 6 not hit-tested). */
+    public int getKind() {
+        return mode;
+    }
+
+    /** The name of the document the link points at. */
+    public String getTarget() {
+        return documentName;
+    }
+
+    /** The row of the link's place in the link cache. */
+    public int getStartRow() {
+        return cacheRow;
+    }
+
+    /** The column of the link's place in the link cache. */
+    public int getStartCol() {
+        return cacheColumn;
+    }
+
+    private int hostId = -1;
+
+    /** The id of the sheet storage that holds the link. */
+    public int getHostId() {
+        return hostId;
+    }
+
+    public void setHostId(int id) {
+        hostId = id;
+    }
+
     /** The id of the link's source: the link id. */
     public int getSourceId() {
         return linkId;
