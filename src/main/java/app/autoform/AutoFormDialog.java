@@ -213,7 +213,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 
 			int column = index + col;
 			Object value = sheet.getCellValue(row, column);
-			String title = ValueUtil.formatValue(this.app, value, sheet.getCellFormat(row, column, 1048576));
+			String title = ValueUtil.formatValue(this.app, value, sheet.getCellStyle(row, column));
 			// Header texts over 128 characters are dropped, and the others get a trailing colon.
 			if (title.length() > 128)
 				title = "";
@@ -1504,7 +1504,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		for (int index = 0; index < columnCount; index++) {
 			Object value = unwrapValue(model.getCellValue(row, index + col));
 			if (isEditableValue(value)) {
-				texts[index] = ValueUtil.formatValue(workbook, value, model.getDisplayFormat(row, index + col));
+				texts[index] = ValueUtil.formatValue(workbook, value, model.getCellStyle(row, index + col));
 				fields[index].setEnabled(false);
 			} else {
 				CellStyle style = model.getCellStyle(row, col + index);

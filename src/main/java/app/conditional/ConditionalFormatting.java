@@ -39,6 +39,22 @@ public class ConditionalFormatting {
     private static HashMap valueCache = new HashMap<>();
     private static ValueComparator comparator;
 
+    /** The highest priority of the sheet's conditional format rules (0 when it has none). */
+    public static int getPriorityOffset(SheetModel sheet) {
+        int max = 0;
+        Vector regions = sheet == null ? null : sheet.getConditionRegions();
+        for (int i = 0; regions != null && i < regions.size(); i++) {
+            Region region = (Region) regions.get(i);
+            FormatCondition[] items = region.getStyle() == null ? null : region.getStyle().getItems();
+            for (int k = 0; items != null && k < items.length; k++) {
+                if (items[k] != null) {
+                    max = Math.max(max, items[k].getPriority());
+                }
+            }
+        }
+        return max;
+    }
+
     public static CellStyle getStyle(SheetModel sheet, int row, int col) {
         CellStyle style = ModeState.getMode(sheet, 5);
         return applyRuleStyles(sheet, row, col, style);

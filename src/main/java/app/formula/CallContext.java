@@ -68,6 +68,13 @@ public class CallContext {
         this.engine.owner = model;
     }
 
+    /** An assistant that carries the text of the shape formula cell fc of document doc to a paste. */
+    public app.model.assist.AssistantInterface createAssistant(Object doc, app.calc.cell.FormulaCell fc) {
+        app.core.clip.ClipAssistant assistant = new app.core.clip.ClipAssistant();
+        assistant.setValue(app.core.clip.ClipAssistant.TEXT, fc == null ? null : fc.getText());
+        return assistant;
+    }
+
     public void setError(short s) {
         this.error = s;
     }

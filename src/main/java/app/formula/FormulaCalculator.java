@@ -50,6 +50,46 @@ public final class FormulaCalculator {
    FormulaCalculator() {
    }
 
+   /**
+    * The references of a reference-list formula such as "=$B$2:$B$5,Sheet2!C3", parsed from
+    * (row, col) on the sheet; an entry that is no reference is null.
+    */
+   public static CellRef[] getReferences(Formula formula, SheetModel sheet, int row, int col) {
+      String text = formula == null ? null : formula.toString();
+      if (text == null) {
+         return new CellRef[0];
+      }
+      text = text.trim();
+      if (text.startsWith("=")) {
+         text = text.substring(1);
+      }
+      ArrayList<String> parts = new ArrayList<String>();
+      int depth = 0;
+      boolean quoted = false;
+      int start = 0;
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '\'') {
+            quoted = !quoted;
+         } else if (!quoted && c == '(') {
+            depth++;
+         } else if (!quoted && c == ')') {
+            depth--;
+         } else if (!quoted && depth == 0 && c == ',') {
+            parts.add(text.substring(start, i));
+            start = i + 1;
+         }
+      }
+      if (start < text.length()) {
+         parts.add(text.substring(start));
+      }
+      CellRef[] refs = new CellRef[parts.size()];
+      for (int i = 0; i < refs.length; i++) {
+         refs[i] = app.ss.util.CellRefParser.parseRefAt(parts.get(i).trim(), sheet, row, col);
+      }
+      return refs;
+   }
+
    public FormulaCalculator(CallContext evaluator) {
       this.evaluator = evaluator;
       this.context = evaluator.engine;

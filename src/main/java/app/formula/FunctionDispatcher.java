@@ -628,6 +628,11 @@ public class FunctionDispatcher {
     // 静态辅助方法
     // ---------------------------------------------------------------
 
+    /** The token that a formula's token list (in postfix order) resolves to: its last, the root of the expression. */
+    public static Object resolve(final emo.doors.value.CellValue[] tokens) {
+        return tokens == null || tokens.length == 0 ? null : tokens[tokens.length - 1];
+    }
+
     /** 解包 ValueHolder，并将节点引用转换为对应的值。 */
     public static Object normalizeValue(final Object rv) {
         Object txt = rv;

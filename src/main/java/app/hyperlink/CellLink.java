@@ -288,4 +288,20 @@ public class CellLink  extends AbstractSourceLink {
 		return 0;
 	}
 
+	/** The form of this link kept in the link cache: same document, sheet, mode, id and cache place. */
+	public emo.system.link.model.RangeLink toRangeLink() {
+		emo.system.link.model.RangeLink r = new emo.system.link.model.RangeLink();
+		r.setAppContext(this.context);
+		r.setDocument(this.getDocument());
+		r.setDocumentName(this.getDocumentName());
+		r.setSheetIndex(this.getSheetIndex());
+		r.setMode(this.getMode());
+		r.setLinkId(this.getLinkId());
+		r.setCacheRow(this.getCacheRow());
+		r.setCacheColumn(this.getCacheColumn());
+		r.setHostId(this.getHostId());
+		r.setSource(this);
+		return r;
+	}
+
 }

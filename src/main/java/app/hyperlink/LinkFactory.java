@@ -230,6 +230,17 @@ public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvide
 	}
 	
 	/**
+	 * Registers a cell link again with the workbook's link manager, unless a link naming the same
+	 * range is registered already.
+	 */
+	public void restoreCellLink(CellLink link) {
+		LinkManager linkManager = host.getDocument().getLinkManager();
+		if (linkManager != null && linkManager.findRegistered(link) == null) {
+			linkManager.addSource(link);
+		}
+	}
+
+	/**
 	 * Also unregisters from the source binder's link manager, but only when that binder is open.
 	 */
 	public Change deleteRangeAction(AreaLink link) {

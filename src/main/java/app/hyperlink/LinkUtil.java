@@ -40,6 +40,7 @@ import emo.system.link.model.ClipLink;
 import emo.system.link.model.LinkBase;
 import emo.system.link.model.LinkChange;
 import emo.system.link.cell.LinkHelper;
+import emo.system.link.core.SourceLink;
 import emo.system.link.core.LinkManager;
 import emo.system.link.model.LinkObject;
 import app.grid.model.LinkProvider;
@@ -153,7 +154,7 @@ public class LinkUtil {
 			if (clip.getSourceObjectType() == 0) {
 
 				BorderCommand.refresh(bookcontext);
-				PasteHandler.pasteCells(wb, sheet, selList, (byte) -1);
+				PasteHandler.pasteCurrentClip(wb, sheet, selList, (byte) -1);
 				return;
 			}
 
@@ -190,8 +191,8 @@ public class LinkUtil {
 				return;
 			}
 			LinkHost factory = wb.getLinkHost();
-			LinkObject linkObj = ((LinkFactory) factory).createAreaLink(link, wb.getFilePath(),
-					wb.getActiveSheetName(), sr, sc, er, ec, cmd);
+			LinkObject linkObj = ((LinkFactory) factory).obtainRangeLink((SourceLink) link, wb.getFilePath(),
+					sheet.getSheetIndex(), sr, sc, er, ec, cmd);
 			DocumentModel doc = wb.getDocument();
 			if (doc != null) {
 				// A link identical to one already in the document is not pasted a second time.
@@ -229,7 +230,7 @@ public class LinkUtil {
 			// A link whose cache column is 0 is registered as a whole link. Otherwise it is
 			// registered for the given cell range.
 			if (linkObj.getCacheColumn() == 0) {
-				list.add(((LinkFactory) factory).registerLink(link, (AreaLink) linkObj));
+				list.add(((LinkFactory) factory).openLink((SourceLink) link, (AreaLink) linkObj));
 			} else {
 
 				list.add(((LinkFactory) factory).appendRange((AreaLink) linkObj, sr, sc, er, ec));
@@ -238,7 +239,7 @@ public class LinkUtil {
 				Object obj = link.getSource();
 				if (obj instanceof ClipItem) {
 					ClipItem item = (ClipItem) obj;
-					String content = PasteHandler.getClipText(item);
+					String content = PasteHandler.cleanClipText(item);
 					// The trailing character is trimmed once, so "12\n" becomes "12" and is
 					// written as a number. Any failure in this block, including text that does not
 					// parse, falls to the catch, which writes the text as it stands.
@@ -250,7 +251,7 @@ public class LinkUtil {
 						}
 						// 能解析为数值时按数值写入，否则按文本写入
 						Double.parseDouble(content);
-						Object valObj = PasteHandler.parseNumber(content, sheet, sr, sc);
+						Object valObj = PasteHandler.parseCellInput(content, sheet, sr, sc);
 						list.add(sheet.setRangeValue(sr, sc, range.getRowCount(), range.getColumnCount(), valObj, 4));
 
 					} catch (Exception e) {
@@ -268,7 +269,7 @@ public class LinkUtil {
 					ClipItem item = (ClipItem) obj;
 					Vector vec = new Vector(1);
 					vec.add(range);
-					list.add(PasteHandler.pasteClipItem(wb, new int[] { sheet.getSheetIndex() }, sheet, selList, item));
+					list.add(PasteHandler.buildPasteResult(wb, new int[] { sheet.getSheetIndex() }, sheet, selList, item));
 				}
 				BorderCommand.refresh(bookcontext);
 			}
@@ -346,8 +347,8 @@ public class LinkUtil {
 				}
 				// An emptied area link is dropped unless it matches the link being pasted, which
 				// is registered again by the caller.
-				if ((velriNex.size() == 0) && !alink.isSameLink(link, alink.getType())) {
-					ret.add(((LinkFactory) sheet.getWorkbook().getLinkHost()).removeAreaLink(alink));
+				if ((velriNex.size() == 0) && !alink.matches((SourceLink) link, alink.getType())) {
+					ret.add(((LinkFactory) sheet.getWorkbook().getLinkHost()).deleteRangeAction(alink));
 				}
 			}
 		}
@@ -489,7 +490,7 @@ public class LinkUtil {
 			markForLink.setTooltip("粘贴为超链接");
 		} else
 			markForLink = LinkHelper.getHyperlink(sheet.getStorage());
-		PasteChange = PasteHandler.pasteClipItem(wb, new int[] { sheet.getSheetIndex() }, sheet, multiSelectRange,
+		PasteChange = PasteHandler.buildPasteResult(wb, new int[] { sheet.getSheetIndex() }, sheet, multiSelectRange,
 				(ClipItem) clip);
 
 		if (PasteChange == null) {
@@ -568,9 +569,9 @@ public class LinkUtil {
 
 		}
 		ret.end();
-		EmbedSSUtil.postUndoEdit(wb.getDocument().getAppContext(), ret, "粘贴为超链接",
+		EmbedSSUtil.postEditWithExtra(wb.getDocument().getAppContext(), ret, "粘贴为超链接",
 				((ClipItem) clip).getSourceBinderName(), wb.getFilePath(),
-				wb.getActiveSheetIndex(), wb.getActiveSheetIndex(), true, false, false);
+				new int[] { wb.getActiveSheetIndex() }, new int[] { wb.getActiveSheetIndex() }, true, false, false);
 		BorderCommand.refreshLinks(bookcontext);
 
 	}
@@ -898,7 +899,7 @@ public class LinkUtil {
 				Object obj = cellData.getObject(80, i);
 				if (obj instanceof CellLink) {
 					CellLink lnk=(CellLink) obj;
-					if (lnk.isCoveredBy(sr, sc, rows, columns))
+					if (lnk.isInside(sc, sr, columns, rows))
 						((LinkFactory) wb.getLinkHost()).restoreCellLink(lnk);
 				}
 			}
@@ -994,7 +995,7 @@ public class LinkUtil {
 	 *            列数
 	 * return 生成的链接文本
 	 */
-	public static String buildLinkText(CellData cellData, int row, int column, int rows, int columns) {
+	public static String buildLinkText(SheetModel cellData, int row, int column, int rows, int columns) {
 		String book = " ";
 		if (cellData != null)
 			book = FormulaWriter.quoteSingle(cellData.getName());
@@ -1367,7 +1368,7 @@ public class LinkUtil {
 			return null;
 		ChangeList list = new ChangeList();
 		CellLink newLink = new CellLink(cellData1.getDocument().getAppContext(), cellData1
-				.getDocument().getDocumentId(), cellData1.getParent().getSheetIndex(), row, column, row, column);
+				.getDocument().getName(), cellData1.getParent().getSheetIndex(), row, column, row, column);
 		CellData objectCache = cellData2.getDocument().getCacheSheet(CacheKeys.LINK_CACHE);
 		newLink.setType(9);
 		// One CellLink object is shared by every shape that is relinked.

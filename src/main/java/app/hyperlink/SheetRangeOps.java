@@ -65,7 +65,7 @@ public class SheetRangeOps {
       DocumentModel target = LinkSupport.findDocument(sheet.getDocument().getRoot(), link.getTarget());
       if (target != null) {
         try {
-          target.getLinkManager().updateRange(link, true);
+          target.getLinkManager().openLink(link, true);
         } catch (Exception e) {
           MessageBox.showMessage("w10507");
         } 

@@ -434,8 +434,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return selectedSheets;
     }
 
-    public Frame getMainFrame() {
-        return mainFrame;
+    public AppContext.MainFrame getMainFrame() {
+        return mainFrame instanceof AppContext.MainFrame ? (AppContext.MainFrame) mainFrame : getFrame();
     }
 
     public int getState() {

@@ -42,11 +42,11 @@ public class ChartHolder extends ISolidObject {
     Object solidObject;
 
     public ChartControl getChart() {
-        return chart;
+        return chart != null ? chart : chartModel;
     }
 
     public ChartControl getControl() {
-        return control;
+        return control != null ? control : chartModel;
     }
 
     public int getDataPointer() {
@@ -134,6 +134,14 @@ public class ChartHolder extends ISolidObject {
         this.solidObject = objectValue;
     }
 
+    /**
+     * What the cell that holds this chart keeps once the chart leaves it: rest, the cell's other
+     * content (null for none); the chart itself is dropped from the cell.
+     */
+    public Object resolve(Object rest) {
+        return rest;
+    }
+
     public void attachTo(CellData dataSource, boolean flag) {
     }
 
@@ -165,6 +173,9 @@ public class ChartHolder extends ISolidObject {
     /** The chart control that shows this chart while it is edited. */
     public void setChartModel(ChartControl chartModel) {
         this.chartModel = chartModel;
+        if (chartModel != null) {
+            chartModel.setHolder(this);
+        }
     }
 
     public void releaseCache() {

@@ -393,6 +393,15 @@ public class ShareMessages {
         }
     }
 
+    /** Tells the share clients that regions of the sheet got the link marks markData. */
+    public static void sendLinkMarks(Workbook book, String metaKey, int sheet, Vector regions, Object markData, Object uid) {
+        sendIntRangeWith(book, metaKey, new int[] {sheet}, regions, markData == null ? null : String.valueOf(markData), uid);
+    }
+
+    public static void sendLinkUpdate(Workbook book, String metaKey, int sheet, Vector regions, Object markData) {
+        sendLinkMarks(book, metaKey, sheet, regions, markData, null);
+    }
+
     public static void sendIntRange(Workbook book, String metaKey, int[] dataIndex, Vector regions, String sessionId) {
         sendIntRangeWith(book, metaKey, dataIndex, regions, sessionId, null);
     }

@@ -1,14 +1,14 @@
 package app.shape;
 
-import app.base.Region;
+import app.cell.comment.RegionData;
 
 /**
  * Class base shape view used by the sheet program.
  */
 public class BaseShapeView extends emo.interfaces.graphics.ShapeView {
-    Region region;
+    RegionData region;
 
-    public Region getRegion() {
+    public RegionData getRegion() {
         return region;
     }
 }

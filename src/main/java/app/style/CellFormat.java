@@ -175,4 +175,12 @@ public class CellFormat implements Cloneable {
     public void setIndex(int formatIndex) {
         this.index = formatIndex;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getIndex() {
+        return index;
+    }
 }

@@ -727,7 +727,7 @@ public class SubtotalInserter {
       }
 
       EmbedSSUtil.getActiveUndoManager(sheet.getOwner().getAppContext()).update(sheet.getBookIndex(), grid.getIndex());
-      BorderCommand.commit(sheet.getOwner().getAppContext(), options, options.isOutputToRange() ? ReferenceInput.buildReferences(this.resultGrid, resultRange, this.resultGrid.getViewRow(), this.resultGrid.getViewColumn(), false, false) : null);
+      BorderCommand.commit(sheet.getOwner().getAppContext(), options, options.isOutputToRange() ? ReferenceInput.buildRefString(this.resultGrid, resultRange, this.resultGrid.getViewRow(), this.resultGrid.getViewColumn(), false, false) : null);
    }
 
    private void resetNumberFormat(SheetModel grid, int row, int col) {
@@ -1468,7 +1468,7 @@ public class SubtotalInserter {
          Vector intervals = this.buildOutlineRanges(rows, below);
          if (intervals != null && intervals.size() != 0) {
             PageStateModel state = new PageStateModel(sheet.getWorkbook().getSheetState(sheet.getIndex()), true);
-            state.setSummaryBelow(below);
+            state.setPrimaryFlag(below);
             if (this.options.isReplaceCurrent()) {
                OutlineHelper.setOutlineCollapsed(view, sheet, below);
             }

@@ -16,6 +16,17 @@ public interface CellAttribute {
         return (CellAttribute) clone();
     }
 
+    /**
+     * A copy for another place whose source is a cell table or another data model (a chart's
+     * data): a cell table source goes to the copy above, any other gives a plain copy.
+     */
+    default CellAttribute clone(Object from, int fromRow, CellData to, int toRow, int toColumn) {
+        if (from instanceof CellData || from == null) {
+            return clone((CellData) from, fromRow, to, toRow, toColumn);
+        }
+        return (CellAttribute) clone();
+    }
+
     /** The attribute's kind code. */
     int getKind();
 

@@ -6,9 +6,9 @@ import emo.interfaces.graphics.ISolidObject;
  * The cell sheet of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellSheet {
-    private Object parentBook;
+    private app.model.sheet.Workbook parentBook;
 
-    public Object getParentBook() {
+    public app.model.sheet.Workbook getParentBook() {
         return parentBook;
     }
 

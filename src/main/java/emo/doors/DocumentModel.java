@@ -159,6 +159,11 @@ public class DocumentModel extends FrameContext {
         return workbook instanceof SheetTable ? (SheetTable) workbook : null;
     }
 
+    /** The table that style keys of rows, columns and cells index (the style table). */
+    public StyleTable getIndexTable() {
+        return getStyleTable();
+    }
+
     public StyleTable getStyleTable() {
         return workbook == null ? null : workbook.getStyleTable();
     }
@@ -227,6 +232,11 @@ public class DocumentModel extends FrameContext {
     /** The index of the workbook's active (focused) sheet. */
     public int getFocusedIndex() {
         return getActiveSheetIndex();
+    }
+
+    /** Marks the document changed after an edit made outside the cells (such as a scenario). */
+    public void notifyChanged() {
+        setModified(true);
     }
 
     public void setDirty(boolean dirty) {
@@ -472,8 +482,14 @@ public class DocumentModel extends FrameContext {
         values.put("refresh", new Object[] {});
     }
 
-    public int getFlags() {
-        return (int) vnum(values, vkey("Flags"));
+    private app.cell.comment.DocFlags docFlags;
+
+    /** The document's flags and object state (the owner of the objects being edited, ...). */
+    public app.cell.comment.DocFlags getFlags() {
+        if (docFlags == null) {
+            docFlags = new app.cell.comment.DocFlags(this);
+        }
+        return docFlags;
     }
 
     public int getLockState() {
@@ -547,12 +563,24 @@ public class DocumentModel extends FrameContext {
         return v == null ? null : String.valueOf(v);
     }
 
-    public int getObjectLinks() {
-        return (int) vnum(values, vkey("ObjectLinks"));
+    private emo.system.link.core.ObjectLinks objectLinks;
+
+    /** The object links of this document (links whose source or client is a shape). */
+    public emo.system.link.core.ObjectLinks getObjectLinks() {
+        if (objectLinks == null) {
+            objectLinks = new emo.system.link.core.ObjectLinks(this);
+        }
+        return objectLinks;
     }
 
-    public int getObjectLinker() {
-        return (int) vnum(values, vkey("ObjectLinker"));
+    public emo.system.link.core.ObjectLinks getObjectLinker() {
+        return getObjectLinks();
+    }
+
+    /** The index of the sheet whose id is sheetId, or -1. */
+    public int indexOfSheet(int sheetId) {
+        Workbook book = getWorkbook();
+        return book == null ? -1 : book.indexOfSheet(sheetId);
     }
 
     public void stopCellEditing() {
@@ -850,9 +878,9 @@ public class DocumentModel extends FrameContext {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public app.model.sheet.Workbook getSheetView() {
-        Object v = vget(values, vkey("SheetView"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+    /** The view that shows the document's sheets: the application's sheet view. */
+    public app.input.SheetView getSheetView() {
+        return getApp() == null ? null : getApp().getSheetView();
     }
 
     public void beginOperation() {

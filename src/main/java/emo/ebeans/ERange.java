@@ -28,8 +28,32 @@ public class ERange extends JPanel {
         private String prefix;
         private int mode;
 
+        /** The typed text kept as a text document, whose listeners hear each insertion and removal. */
+        private final app.core.text.model.TextDocument textDocument = new app.core.text.model.TextDocument();
+
         public Editor(String text) {
             super(text == null ? "" : text);
+            textDocument.insertString(0, getText(), null);
+            getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+                public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                    try {
+                        textDocument.insertString(e.getOffset(), e.getDocument().getText(e.getOffset(), e.getLength()), null);
+                    } catch (javax.swing.text.BadLocationException ex) {
+                        // the event names text that is in the field
+                    }
+                }
+
+                public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                    textDocument.remove(e.getOffset(), e.getLength());
+                }
+
+                public void changedUpdate(javax.swing.event.DocumentEvent e) {
+                }
+            });
+        }
+
+        public app.core.text.model.TextDocument getTextDocument() {
+            return textDocument;
         }
 
         public void setPrefix(String prefix) {

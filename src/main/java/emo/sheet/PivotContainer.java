@@ -1883,9 +1883,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         vvec(values, "ConditionRegions").add(a0);
     }
 
+    /** The sheet's data block (chart, shape and link records), owned by the sheet. */
+    private emo.doors.CellData dataBlock;
+
     public emo.doors.CellData getCellData() {
         Object v = vget(values, vkey("CellData"));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        if (v instanceof emo.doors.CellData) {
+            return (emo.doors.CellData) v;
+        }
+        if (dataBlock == null) {
+            dataBlock = new emo.doors.CellData(getDocument(), id);
+            dataBlock.setOwner(this);
+        }
+        return dataBlock;
     }
 
     public void setCellAttribute(int a0, int a1, int a2, int a3) {
@@ -2065,8 +2075,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("MergedRanges"), a0);
     }
 
+    /** The row of the cell chart worked on: the active cell's. */
     public int getChartRow() {
-        return (int) vnum(values, vkey("ChartRow"));
+        return activeRow;
     }
 
     public app.model.sheet.Workbook getContainer() {
@@ -2080,7 +2091,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int getChartColumn() {
-        return (int) vnum(values, vkey("ChartColumn"));
+        return activeColumn;
     }
 
     public int getProperty(int a0, int a1) {
@@ -2661,8 +2672,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Validations"), a0);
     }
 
-    public int getBorderList() {
-        return (int) vnum(values, vkey("BorderList"));
+    /** The sheet's border list (kept in the value store, made empty on first use). */
+    public java.util.Vector getBorderList() {
+        return vvec(values, vkey("BorderList"));
     }
 
     public int getTitle() {
@@ -3890,8 +3902,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
-    public Object getSettings() {
-        return vget(values, vkey("Settings"));
+    private final app.model.sheet.SheetSettings settings = new app.model.sheet.SheetSettings();
+
+    public app.model.sheet.SheetSettings getSettings() {
+        return settings;
+    }
+
+    public int getMaxId() {
+        return (int) vnum(values, vkey("MaxId"));
     }
 
     public boolean isValid() {
@@ -4438,8 +4456,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("MaxColIn", a0, a1));
     }
 
-    public Object getUndoState() {
-        return vget(values, vkey("UndoState"));
+    private final emo.sheet.UndoState undoState = new emo.sheet.UndoState();
+
+    public emo.sheet.UndoState getUndoState() {
+        return undoState;
     }
 
     public void storeCell(int a0, int a1, Object a2, int a3) {
@@ -4572,7 +4592,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public boolean isCellOccupied(int a0, int a1) {
-        return vflag(values, vkey("CellOccupied", a0, a1));
+        return getCellObject(a0, a1) != null || vflag(values, vkey("CellOccupied", a0, a1));
     }
 
     public void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3) {
@@ -4949,7 +4969,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3) {
-        values.put("placeChart", new Object[] {a0, a1, a2, a3});
+        setCellObject(a0, a1, a2, a3);
+    }
+
+    public void setChartBounds(Object bounds) {
+        values.put(vkey("ChartBounds"), bounds);
     }
 
     public app.model.sheet.SheetModel getChartOwner() {

@@ -456,6 +456,9 @@ public abstract class SheetBase {
     }
 
     public int indexOf(Object a0) {
+        if (a0 instanceof SheetModel) {
+            return indexOfItem((SheetModel) a0);
+        }
         return (int) vnum(values, vkey("indexOf", a0));
     }
 
@@ -1234,9 +1237,11 @@ public abstract class SheetBase {
         return sheet == null ? -1 : indexOf(sheet);
     }
 
-    public app.input.SheetView getTextEditor() {
-        Object v = vget(values, vkey("TextEditor"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+    /** The text editor of the active view of the program the workbook is open in, or null. */
+    public app.input.TextEditorHandle getTextEditor() {
+        emo.system.AppContext app = getModel() == null ? null : getModel().getAppContext();
+        app.input.SheetView view = app == null ? null : app.getActiveView();
+        return view == null ? null : new app.input.TextEditorHandle(view);
     }
 
     public Object[] getEntries(int a0, int a1) {
@@ -1350,13 +1355,17 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("Index"));
     }
 
-    public int getObjectList() {
-        return (int) vnum(values, vkey("ObjectList"));
-    }
-
     public app.book.data.ClipItemHolder getChartSheetHolder(int a0) {
         Object v = vget(values, vkey("ChartSheetHolder", a0));
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
+    }
+
+    public void registerChartSheet(int sheetId, app.layout.ChartHolder holder) {
+        values.put(vkey("ChartSheetHolder", sheetId), holder);
+        SheetModel sheet = getSheetById(sheetId);
+        if (sheet != null) {
+            sheet.setChartSheet(true);
+        }
     }
 
     public app.print.model.ShapeList getAttribute(String a0) {
@@ -2138,8 +2147,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("BookKey"));
     }
 
-    public Object getDocOptions() {
-        return vget(values, vkey("DocOptions"));
+    private final DocOptions docOptions = new DocOptions();
+
+    public DocOptions getDocOptions() {
+        return docOptions;
     }
 
     public boolean isSecure() {
@@ -2150,8 +2161,8 @@ public abstract class SheetBase {
         return vvec(values, vkey("DoorList"));
     }
 
-    public Object getCodec() {
-        return vget(values, vkey("Codec"));
+    public SheetCodec getCodec() {
+        return new SheetCodec(this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null);
     }
 
     public boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
@@ -2218,8 +2229,9 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SheetOrder"));
     }
 
-    public void deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
+    public emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
         values.put("deleteRows", new Object[] {a0, a1, a2});
+        return a0 == null || a0.isEmpty() ? null : new emo.doors.undo.Change();
     }
 
     public boolean getEventFlag() {

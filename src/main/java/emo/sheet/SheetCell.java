@@ -19,6 +19,16 @@ public class SheetCell extends CellData {
         this.attributes = shorts;
     }
 
+    /** The cell's attributes as (key, value) pairs of shorts; null when it has none. */
+    public short[] getAttributes() {
+        return attributes;
+    }
+
+    /** Sets attribute key to value, replacing its pair or adding one. */
+    public void setAttribute(int key, int value) {
+        attributes = app.ss.util.ValueUtil.setAttribute(attributes, key, value);
+    }
+
     public boolean isDetached() {
         return detached;
     }

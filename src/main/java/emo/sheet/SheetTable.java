@@ -3634,6 +3634,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return manager != null ? manager.getAllNames() : null;
 	}
 
+	/** The book's objects that ObjectSyncAction saves and restores: its defined names. */
+	public Vector getObjectList() {
+		return getDataNames();
+	}
+
 	public Vector getOptions() {
 		return this.options;
 	}

@@ -2871,6 +2871,18 @@ public class AppContext extends AppSession {
             copyObjectType = type;
         }
 
+        /** Records the type of the copied objects: their common object type, or -1 when they differ. */
+        public void setCopyObjectType(Object clip, emo.interfaces.graphics.ISolidObject[] objects) {
+            int type = 0;
+            for (int i = 0; objects != null && i < objects.length; i++) {
+                if (objects[i] != null) {
+                    int t = objects[i].getObjectType();
+                    type = type == 0 || type == t ? t : -1;
+                }
+            }
+            setCopyObjectType(type);
+        }
+
         public int getCopyObjectType() {
             return copyObjectType;
         }

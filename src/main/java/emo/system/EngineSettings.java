@@ -247,6 +247,11 @@ public class EngineSettings {
         return isSet(-11);
     }
 
+    /** The locale whose conventions format values, from its language tag ("zh-CN"). */
+    public Locale resolve(String languageTag) {
+        return languageTag == null || languageTag.isEmpty() ? getLocale() : Locale.forLanguageTag(languageTag);
+    }
+
     public Locale getLocale() {
         return locale;
     }

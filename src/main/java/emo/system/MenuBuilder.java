@@ -220,8 +220,15 @@ public class MenuBuilder {
                     new sheet.duplicate.DuplicateRemover(workbook(), null);
                 }
             });
+            JMenuItem scenarios = new JMenuItem("Scenarios...");
+            scenarios.addActionListener(e -> {
+                if (workbook() != null) {
+                    new app.scheme.dialog.SchemeManagerDialog(app.getFrame(), workbook()).setVisible(true);
+                }
+            });
             menu.add(advanced);
             menu.add(duplicates);
+            menu.add(scenarios);
             menu.addSeparator();
         } else if (menu.getText().equals("Format")) {
             JMenuItem autoFormat = new JMenuItem("AutoFormat...");

@@ -23,11 +23,13 @@ public class FillTask extends JDialog {
 
     static final String HEADER_KEY = "duplicate.dialog.withHeader";
     static final String TITLE_KEY = "duplicate.dialog.title";
+    static final String LIST_KEY = "duplicate.dialog.listOnNewSheet";
 
     private final SheetView view;
     private final DuplicateRemover remover;
     private final JList<String> columns;
     private final JCheckBox header;
+    private final JCheckBox listOnly = new JCheckBox(LIST_KEY, false);
     private boolean confirmed;
 
     public FillTask(Frame owner, SheetView view, DuplicateRemover remover) {
@@ -52,6 +54,7 @@ public class FillTask extends JDialog {
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         cancel.addActionListener(e -> dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(listOnly);
         buttons.add(ok);
         buttons.add(cancel);
         getContentPane().add(header, BorderLayout.NORTH);
@@ -69,7 +72,10 @@ public class FillTask extends JDialog {
         return names == null ? new String[0] : names;
     }
 
-    /** Passes the checked columns to the remover and removes the duplicate rows. */
+    /**
+     * Passes the checked columns to the remover and removes the duplicate rows, or, with the list
+     * option, lists the duplicates on a new sheet and leaves the range as it is.
+     */
     void apply() {
         int count = columns.getModel().getSize();
         int[] indexes = new int[count];
@@ -81,7 +87,7 @@ public class FillTask extends JDialog {
         }
         remover.setColumnIndexes(indexes);
         remover.setGroupFlags(flags);
-        remover.findDuplicates(view.getSheet(), true);
+        remover.findDuplicates(view.getSheet(), !listOnly.isSelected());
     }
 
     public boolean isConfirmed() {

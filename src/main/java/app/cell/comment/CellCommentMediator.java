@@ -365,7 +365,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				object = GroupUtil.ungroup(new ISolidObject[] { selected[0] })[0];
 			}
 			TextEditor formu = ((TextBoxData) object.getDataByPointer()).getEditor();
-			formu.getOwner().deleteSelection(formu);
+			formu.deleteSelection();
 			return null;
 		} else {
 			Change statechanges;
@@ -853,7 +853,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		ISolidObject newShape = paCanvas.getObject(type);
 		Sheet sheet = paCanvas
 				.getSheet();
-		AppContext wb = sheet.getBookModel().getContext();
+		AppContext wb = sheet.getBookModel().getMainControl();
 		if (newShape.getObjectType() == 8) {
 			SheetChartSupport.register(wb, sheet, newShape);
 		} else if (newShape.isComposite()) {
@@ -886,6 +886,20 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		}
 		return new CellPasteTask(2, -1, sheet,
 				rowCount, type);
+	}
+
+	/** Puts the object value into the cell of the sheet and attaches it to that sheet. */
+	public void register(app.model.sheet.SheetModel sheet, int row, int column, app.model.object.ObjectValue value) {
+		if (value != null) {
+			value.setSheet(sheet);
+			value.setAttached(true);
+		}
+		sheet.setCellValue(row, column, value);
+	}
+
+	/** Puts a copy of the object value into the cell of the sheet (the source keeps its own). */
+	public void copyObject(app.model.sheet.SheetModel sheet, int row, int column, app.model.object.ObjectValue value) {
+		register(sheet, row, column, value == null ? null : (app.model.object.ObjectValue) value.clone());
 	}
 
 	/** Lets go of the object a cell of the sheet held (a drop overwrites the cell): it is detached. */
@@ -1298,6 +1312,11 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		synchronizeCommentState(getSelectedObjects());
 	}
 
+	/** The object at index of the object list of the given kind (49: the sheet's drawing objects). */
+	public ISolidObject getObjectByIndex(int kind, int objectId) {
+		return getObjectByIndex(objectId);
+	}
+
 	public ISolidObject getObjectByIndex(int objectId) {
 		if (model instanceof ClipPasteHelper) {
 			return ((ClipPasteHelper) model).getObject(objectId);
@@ -1459,7 +1478,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 					}
 					if (selPoints > 0) {
 						if (cm.isTextEditing())
-							cm.getTextEditor().getOwner()
+							cm.getTextEditor().getController()
 									.deleteSelection(cm.getTextEditor());
 						else
 							ChartDataEraser.clear(cm);
@@ -1476,7 +1495,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 					ChartControl chart = sv.getActiveChart();
 					chart.stopEditing();
 					if (chart.isTextEditing())
-						chart.getTextEditor().getOwner()
+						chart.getTextEditor().getController()
 								.deleteSelection(chart.getTextEditor());
 					else
 						ChartDataEraser.clear(chart);
@@ -1692,7 +1711,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 
 					ClipState.setCopying(true);
 					TextFragment drp = (TextFragment) doc
-							.copy(new ClipItem(ss.getBookModel().getContext()).getDataBinder(), range);
+							.copy(new ClipItem(ss.getBookModel().getMainControl()).getDataBinder(), range);
 					TextBoxData tup = (TextBoxData) commentShape.getDataByPointer();
 					tup.setAutoSize(12);
 					tup.setState((byte) -1);
@@ -3032,7 +3051,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 						shape2.getEndArrow(),
 						shape2.getLineStyle(), isProtectedSelection(selected));
 				menu.show(18,
-						(Component) view, point.x, point.y);
+						view.getComponent(), point.x, point.y);
 				return;
 			}
 
@@ -3063,7 +3082,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 
 			PopupMenuBuilder menu = new PopupMenuBuilder(context,
 					view.getEditMode() != 0, g);
-			menu.show(layer, (Component) view, point.x, point.y);
+			menu.show(layer, view.getComponent(), point.x, point.y);
 			// In touch mode a sheet menu follows: 4 for type 0, 5 for types 1, 2, 4 and 7. For
 			// several objects, the first of those four types wins, else the smallest type.
 			if (!context.touchMode) {

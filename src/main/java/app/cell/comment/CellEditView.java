@@ -52,6 +52,12 @@ public class CellEditView extends app.sheetdraw.SheetDrawingView {
         this.parent = parent;
     }
 
+    /** The component the view shows in: its parent, the sheet view. */
+    @Override
+    public java.awt.Component getComponent() {
+        return parent;
+    }
+
     public int getWidth() {
         return parent == null ? width : parent.getWidth();
     }

@@ -128,6 +128,16 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         this.owner = owner;
     }
 
+    /**
+     * Attaches an object cell value put at row, col of sheet: its shape is bound to the sheet's
+     * document.
+     */
+    public void attach(app.model.sheet.SheetModel sheet, int row, int col, app.model.object.ObjectValue object) {
+        if (sheet != null && object != null) {
+            object.bindObject(sheet.getDocument(), object.getSolidObject());
+        }
+    }
+
     /** The comments of the sheet as a list of {row, col} cells, or null when it has none. */
     public Vector getComments() {
         if (commentCells.isEmpty()) {

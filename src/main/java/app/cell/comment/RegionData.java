@@ -12,6 +12,16 @@ public interface RegionData {
 
     void setViewLocation(Point2D location);
 
+    /** Follows a mouse drag in the view; release ends the drag at a point on the screen. */
+    interface MouseTracker {
+        void release(java.awt.Point screenPoint);
+    }
+
+    /** The tracker of the mouse drag going on in the view, or null when no drag is. */
+    default MouseTracker getMouseTracker() {
+        return null;
+    }
+
     /** The bounds of the view in its own coordinates (0, 0, width, height). */
     static java.awt.geom.Rectangle2D.Float getViewBounds(CellEditView view) {
         return new java.awt.geom.Rectangle2D.Float(0f, 0f, view.getWidth(), view.getHeight());

@@ -115,7 +115,7 @@ public class ChartFormatDialog extends EDialog  implements ChangeListener ,Forma
 			formatData.setIndex(this.settings.getFormatIndex());
 			// The seventh argument is true only when bit 3 of the flags is set and the format is
 			// not linked to source, e.g. flags 8 or 9 give true and flags 4 gives false.
-			formatPanel = (FormatPanel)ClassLoaderUtil.newInstance("emo.ss.dialog.format.l",
+			formatPanel = (FormatPanel)ClassLoaderUtil.create("app.sheet.core.FormatPanel",
 					this, app.getMainView().getDocument().getNumberSettings(),
 					formatData, settings.getSampleValue(),
 					settings.getSampleType(),((settings.getFlags() >> 3) & 1) == 1 && !settings.isLinkedToSource(),false,settings.isSourceLinkable() && settings.hasSourceFormat(),settings.hasSourceFormat());

@@ -212,15 +212,15 @@ public class CellDragHelper {
                                     // an array formula for this cell, then transposed.
                                     if (((Formula)value).getKind() == 1) {
                                        region = sourceSheet.getRegions()[ValueUtil.getRegionIndex(((Formula)value))];
-                                       value = FormulaRefUtil.createArrayFormula(region.getContent(), col + srcCol - region.getStartColumn(), row + srcRow - region.getStartRow(), sourceSheet, row + srcRow, col + srcCol, true);
+                                       value = FormulaRefUtil.copyAndRemap(region.getContent(), col + srcCol - region.getStartColumn(), row + srcRow - region.getStartRow(), sourceSheet, row + srcRow, col + srcCol, true);
                                     }
 
-                                    newValue = FormulaRefUtil.transposeFormula((Formula)value, targetBook, sourceBook, target.getPasteContext(), targetSheet, srcRow + row, srcCol + col, destRow, destCol, false);
+                                    newValue = FormulaRefUtil.transposeRefs((Formula)value, targetBook, sourceBook, target.getPasteContext(), targetSheet, srcRow + row, srcCol + col, destRow, destCol, false);
                                  } else {
                                     // The offset is the tile origin minus the source origin. For
                                     // example, source row 2, destination row 10, rowSpan 4 and
                                     // rowIndex 1 give a row shift of 10 + 4 - 2 = 12.
-                                    newValue = FormulaRefUtil.offsetFormula(targetBook, sourceBook, (Formula)value, targetSheet, sourceSheet, srcRow + row, srcCol + col, dstRow + rowSpan * rowIndex - srcRow, dstCol + colSpan * colIndex - srcCol, false);
+                                    newValue = FormulaRefUtil.remapFormula(targetBook, sourceBook, (Formula)value, targetSheet, sourceSheet, srcRow + row, srcCol + col, dstRow + rowSpan * rowIndex - srcRow, dstCol + colSpan * colIndex - srcCol, false);
                                  }
                               } else {
                                  newValue = ((Formula)value).getResult();
@@ -351,10 +351,10 @@ public class CellDragHelper {
       Vector ranges = new Vector();
       ranges.add(targetRange);
       edits.addEdit(SheetHitUtil.createRangeChange(new SheetModel[]{targetSheet}, ranges));
-      edits.addEdit(DoorManager.createStateChange(target.getWorkbook(), 0));
+      edits.addEdit(DoorManager.createViewFor(target.getWorkbook(), 0));
       // The region change is recorded only for mode 1 and a known source sheet.
       if (sourceSheet != null && mode == 1) {
-         edits.addEdit(CellPasteHelper.createRegionChange(sourceSheet, targetSheet, source, target));
+         edits.addEdit(CellPasteHelper.createSheetNameChange(sourceSheet, targetSheet, source, target));
       }
 
       boolean trackRevisions;
@@ -393,7 +393,7 @@ public class CellDragHelper {
       CellRange targetRange = new CellRange(dstRow, dstCol, dstRow + rowSpan - 1, dstCol + colSpan - 1);
       targetRanges.add(targetRange);
       // The source row and column are packed into the message as two chars.
-      ShareMessages.sendMessage(targetBook, String.valueOf('>'), sheetIndexes, targetRanges, String.valueOf((char)srcRow) + (char)srcCol, null);
+      ShareMessages.sendIntRangeWith(targetBook, String.valueOf('>'), sheetIndexes, targetRanges, String.valueOf((char)srcRow) + (char)srcCol, null);
       if (sourceName != targetName) {
          // Map the selected source sheets onto consecutive sheets after the active target sheet
          for(int index = 1; index < sheetIndexes.length; ++index) {
@@ -407,7 +407,7 @@ public class CellDragHelper {
 
          targetBook.setSelectedSheets(targetIndexes);
       } else {
-         targetIndexes = targetBook.getSelectedSheets();
+         targetIndexes = targetBook.getSelectedSheetIndexes();
       }
 
       AppContext context = sourceBook.getApplication().getContext();

@@ -103,7 +103,7 @@ public class ClipPaster {
         if (pasteMode != 8) {
             actions.addChange(SheetPaste.pasteWithTranspose(aSrc, no, transposeFlag));
         }
-        actions.addChange(CellPasteHelper.buildNoopAction(srcSheet, tgtSheet, aSrc, no));
+        actions.addChange(CellPasteHelper.createSheetNameChange(srcSheet, tgtSheet, aSrc, no));
         // When revisions are tracked the test is clip mode; otherwise it is sheet protection.
         // editCount must be captured in the action before it is reset to 0.
         if (no.getWorkbook().getRevisionSettings().isTracking() ? PasteHandler.isInClipMode() : DoorLayoutUtil.isProtectedSheet(no.getWorkbook())) {
@@ -130,8 +130,8 @@ public class ClipPaster {
 		int colSpan1 = ((CellBlock) target).colSpan;
 		// The first check blocks with w10203. Only if it passes is the second check made, which
 		// blocks with w10013.
-		if (!SheetClipUtils.matchesDataRange(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
-			if (SheetClipUtils.containsDataRange(appModule, target.getDocumentId(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
+		if (!SheetClipUtils.matchesDataRange(appModule, target.getSheetName(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
+			if (SheetClipUtils.containsDataRange(appModule, target.getSheetName(), destSheet.getId(), startRow1, startCol1, rowSpan1, colSpan1)) {
 				MessageBox.showMessage("w10013");
 				return null;
 			}
@@ -174,7 +174,7 @@ public class ClipPaster {
 		}
 		// The noop action is added only for modes 0, 6 and 1.
 		if (pasteMode == 0 || pasteMode == 6 || pasteMode == 1) {
-			change_PaintObjectIdPic = CellPasteHelper.buildNoopAction(srcSheet, destSheet, aSrc, target);
+			change_PaintObjectIdPic = CellPasteHelper.createSheetNameChange(srcSheet, destSheet, aSrc, target);
 			last.addChange(change_PaintObjectIdPic);
 		}
 		if (target.getWorkbook().getRevisionSettings().isTracking() ? PasteHandler.isInClipMode() : DoorLayoutUtil.isProtectedSheet(target.getWorkbook())) {
@@ -458,7 +458,7 @@ public class ClipPaster {
         // Notification, link refresh and recalculation run once, after every cell of the target
         // range is written.
         destSheet.notifyChange(4L);
-        LinkUtil.refreshLinks(destRow, destCol, destRows, destCols, destSheet);
+        LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet);
         RecalcEngine.recalculate(destSheet.getBook(), destSheet, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
 
         // hasForImages is set only when a control object was removed from a destination cell.
@@ -772,7 +772,7 @@ public class ClipPaster {
 			}
 		}
 		destSheet2.notifyChange(4L);
-		LinkUtil.refreshLinks(destRow, destCol, destRows, destCols, destSheet2);
+		LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet2);
 		RecalcEngine.recalculate(destSheet2.getBook(), destSheet2, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
 
 		if (bl) {

@@ -1084,14 +1084,14 @@ public class PasteHandler {
         }
 
         if (context.inputBar.isNameBoxEditing()) {
-            DocumentView view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
-            view2.getEditActions().copy(view2);
+            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
+            view2.copy();
             return true;
         }
 
         if (context.inputBar.isFormulaEditing()) {
-            DocumentView view2 = ((FormulaBar)context.inputBar).formulaField;
-            view2.getEditActions().copy(view2);
+            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).formulaField;
+            view2.copy();
             return true;
         }
 
@@ -1485,14 +1485,14 @@ public class PasteHandler {
         }
 
         if (context.inputBar.isNameBoxEditing()) {
-            DocumentView view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
-            view2.getEditActions().paste(view2, clipIndex);
+            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
+            view2.paste();
             return;
         }
 
         if (context.inputBar.isFormulaEditing()) {
-            DocumentView view2 = ((FormulaBar)context.inputBar).formulaField;
-            view2.getEditActions().paste(view2, clipIndex);
+            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).formulaField;
+            view2.paste();
             return;
         }
 
@@ -3951,13 +3951,13 @@ public class PasteHandler {
 							-1, 536870912);
 					// Here the result object is read before it is moved; the other branch reads it
 					// after the move.
-					resultObjs[objCount++] = (ISolidObject) sheet.getObjectContext().readObject(49, angleObj);
+					resultObjs[objCount++] = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
 					// 增加插入对象的操作，并改变位置
 					list.add((Change) sheet.getDocument().call(15, 
 							new float[] { angleObj, (p.x - resultObjs[objCount - 1].getX()) + pasteOffset * 10,
 									(p.y - resultObjs[objCount - 1].getY()) + pasteOffset * 10}));
 
-					ISolidObject hObject = (ISolidObject) sheet.getObjectContext().readObject(49, angleObj);
+					ISolidObject hObject = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
 					// The column number holds the encoded handle, which later calls use to address
 					// the object.
 					hObject.setColumnNumber(angleObj);
@@ -4028,7 +4028,7 @@ public class PasteHandler {
 					int angleObj = CodecUtil.encodeCell(item.getDataBinder().getSourceContext(inflatedBuffer[i][2]),
 							inflatedBuffer[i][3], inflatedBuffer[i][4], sheet.getObjectContext(), inflatedBuffer[i][3],
 							-1, 536870912);
-					ISolidObject hObject = (ISolidObject) sheet.getObjectContext().readObject(49, angleObj);
+					ISolidObject hObject = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
 					hObject.setColumnNumber(angleObj);
 					SolidContentInterface hDataByPointer = hObject.getDataByPointer();
 					if (hDataByPointer != null && hDataByPointer instanceof ISolidContentEvent && hMediator != null) {
@@ -4071,8 +4071,8 @@ public class PasteHandler {
 					list.add((Change) sheet.getDocument().call(15, 
 							new float[] { angleObj, p.x - rect.getX(), p.y - rect.getY()}));
 
-					resultObjs[objCount] = (ISolidObject) sheet.getObjectContext()
-							.readObject(49, angleObj);
+					resultObjs[objCount] = (ISolidObject) sheet.getObjectLayer()
+							.getObject(angleObj);
 					resultObjs[objCount].setSelected(hMediator.getView(), true);
 					resultObjs[objCount].clearOrganizeInfo();
 					objCount++;
@@ -4632,7 +4632,7 @@ public class PasteHandler {
      */
     protected static FormatInfo getCellFormat(SheetModel sheetModel) {
         FormatInfo formatInfo = new FormatInfo();
-        CellStyle cellStyle = sheetModel.getBook().getData().getCellStyles().getStyle(sheetModel.getSheetStyleIndex());
+        CellStyle cellStyle = sheetModel.getBook().getCellStyles().getStyle(sheetModel.getSheetStyleIndex());
         CellData cellData = sheetModel.getCellData();
         if (cellStyle != null) {
             formatInfo.topStyle = cellStyle.topBorderStyle;
@@ -5690,7 +5690,7 @@ public class PasteHandler {
     public static Change pasteClipboard(String clip, ClipItem item, Workbook workbook,
             SheetModel sheet, int[] targetIndexes, Vector selections, boolean option, SheetView sheetView) {
         workbook.getView().finishEditing();
-        if (sheet.getParent().getContext().getState().hasFlag(16384) && sheetView != null) {
+        if (sheet.getBinder().getMainControl().getStateFlags().hasState(16384) && sheetView != null) {
             return SheetClipUtils.pasteObject(sheet, sheetView.getSelectedObject(), item);
         }
         if (selections == null || selections.size() > 1) {
@@ -6655,7 +6655,7 @@ public class PasteHandler {
                 // The workbook undo record is added ahead of the paste change, so it comes first
                 // in the list.
                 changeList.add(ClipUndo.create(workbook));
-                Change toChange = buildPasteResult(workbook, sheet, sheets, item, data, fillType, sheetCount, yControl, false);
+                Change toChange = applyResults(workbook, sheet, sheets, item, data, fillType, yControl);
                 changeList.add(toChange);
                 // Every range in data[2] is recalculated on each target sheet. A null model skips
                 // recalculation but is still passed to createSheetChange.
@@ -6738,7 +6738,7 @@ public class PasteHandler {
                 }
                 // Offsets are the target start minus the clip start. For example, a clip at row 2,
                 // column 3 pasted at row 10, column 5 gives an offset of 8, 2.
-                change = ClipPasteHelper.createTextChange(context, ((RegionData) itemAss).bookName, ((RegionData) itemAss).sheetId,
+                change = ClipPasteHelper.createTextChange(context, ((RegionData) itemAss).getBookName(), ((RegionData) itemAss).sheetId,
                         ((RegionData) modelAss).startRow - startRow, ((RegionData) modelAss).startCol - startCol,
                         s, workbook.getName(), ((RegionData) modelAss).sheetId);
             }
@@ -6828,7 +6828,7 @@ public class PasteHandler {
                 	if(currentSheet == assSheet){
                 	    items[++r] = item;
                 	}else{
-                	    items[++r] = buildRangeClip(workbook.getParent().getContext(),assStr, currentSheet, startRow, startCol,
+                	    items[++r] = buildFillClip(workbook.getParent().getContext(),assStr, currentSheet, startRow, startCol,
                 	            totalRow, totalCol,eioCount);
                 	}
                 }
@@ -7476,13 +7476,13 @@ public class PasteHandler {
                         }
                     }
                     if (sourceType == 2
-                            && clipItem.getAssistant().hasFlag(7)) {
+                            && ((AssistantInterface) clipItem.getAssistant()).hasFlag(7)) {
                         ClipItem linkedItem = SheetClipUtils
                                 .getNestedClipItem(clipItem);
                         if (linkedItem != null
                                 && linkedItem.getSourceObjectType() == 1) {
-                            ArrayList runs = (ArrayList) linkedItem
-                                    .getAssistant().getAttribute(50);
+                            ArrayList runs = (ArrayList) ((AssistantInterface) linkedItem
+                                    .getAssistant()).getAttribute(50);
                             if (runs != null) {
                                 String rest = clipText.replace('\r', '\n');
                                 ArrayList lines = new ArrayList();

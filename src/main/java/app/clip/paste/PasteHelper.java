@@ -146,12 +146,12 @@ public class PasteHelper {
 		// type fails the cast.
 		Object val = dst.getAttribute(216, 2);
 		if (val != null && ((int[]) val).length > 0) {
-			src.setAttribute(216, 2, ValueUtil.copyValue(val));
+			src.setAttribute(216, 2, (int[]) ValueUtil.copyValue(val));
 		}
 
 		val = dst.getAttribute(216, 0);
 		if (val != null && ((int[]) val).length > 0) {
-			src.setAttribute(216, 0, ValueUtil.copyValue(val));
+			src.setAttribute(216, 0, (int[]) ValueUtil.copyValue(val));
 		}
 	}
 

@@ -170,7 +170,7 @@ public class PasteHelper2 {
             }
             targetWorkbook.setSelectedSheets(targetSheetIndexes);
         } else {
-            targetSheetIndexes = targetWorkbook.getSelectedSheets();
+            targetSheetIndexes = targetWorkbook.getSelectedSheetIndexes();
         }
         ChangeList changeList = new ChangeList();
         AppContext appContext = srcWorkbook.getApplication().getAppContext();
@@ -250,7 +250,7 @@ public class PasteHelper2 {
             // The style is looked up from the cell, then the row, then the column, then the sheet
             // default. A source that falls back to the default skips the uniformity scan and
             // counts as uniform.
-            int styleIndex = sourceSheet.getCellStyle(sourceRow, sourceCol);
+            int styleIndex = sourceSheet.getCellStyleIndex(sourceRow, sourceCol);
             if (styleIndex == -1) {
                 styleIndex = sourceSheet.getRowStyle(sourceRow);
             }
@@ -262,7 +262,7 @@ public class PasteHelper2 {
             } else if (sourceRowSpan != 1 || sourceColSpan != 1) {
                 for (int row = 0; row < sourceRowSpan; row++) {
                     for (int col = 0; col < sourceColSpan; col++) {
-                        if (styleIndex != sourceSheet.getCellStyle(sourceRow + row, sourceCol + col)) {
+                        if (styleIndex != sourceSheet.getCellStyleIndex(sourceRow + row, sourceCol + col)) {
                             uniformStyle = false;
                             break;
                         }
@@ -275,7 +275,7 @@ public class PasteHelper2 {
                 // ordinary cells.
                 for (int row = targetSheet.getRowCount() - 1; row >= -1; row--) {
                     for (int col = targetSheet.getRowCellCount(row) - 1; col >= -1; col--) {
-                        if (targetSheet.getCellStyle(row, col) != -1) {
+                        if (targetSheet.getCellStyleIndex(row, col) != -1) {
                             targetSheet.setCellStyle(row, col, -1, 0);
                         }
                     }
@@ -350,7 +350,7 @@ public class PasteHelper2 {
                         if (srcRow == sourceRowSpan - 1 && srcCol == sourceColSpan - 1) {
                             for (int row = targetSheet.getRowCount() - 1; row >= -1; row--) {
                                 for (int col = targetCol + sourceColSpan * colRepeat - 1; col >= targetCol; col--) {
-                                    int existingStyle = targetSheet.getCellStyle(row, col);
+                                    int existingStyle = targetSheet.getCellStyleIndex(row, col);
                                     if (existingStyle != -1 && col <= targetEndCol) {
                                         targetSheet.setCellStyle(row, col, ((SheetStyleTable) targetStyles).stripStyle(existingStyle, (short) 127), 0);
                                     }
@@ -374,7 +374,7 @@ public class PasteHelper2 {
                         if (srcRow == sourceRowSpan - 1 && srcCol == sourceColSpan - 1) {
                             for (int col = targetSheet.getColumnCount() - 1; col >= -1; col--) {
                                 for (int row = targetRow + sourceRowSpan * rowRepeat - 1; row >= targetRow; row--) {
-                                    if (targetSheet.getCellStyle(row, col) != -1 && row <= targetEndRow) {
+                                    if (targetSheet.getCellStyleIndex(row, col) != -1 && row <= targetEndRow) {
                                         targetSheet.setCellStyle(row, col, -1, 0);
                                     }
                                 }
@@ -406,7 +406,7 @@ public class PasteHelper2 {
                                         // differs from the one already there.
                                         if (styleIndex <= -1 && targetSheet.getFormatLevel(row, col) >= 1) {
                                             targetSheet.setCellStyle(row, col, -2, 1024);
-                                        } else if (styleIndex != targetSheet.getCellStyle(row, col)) {
+                                        } else if (styleIndex != targetSheet.getCellStyleIndex(row, col)) {
                                             targetSheet.setCellStyle(row, col, styleIndex, 1024);
                                         }
                                         // For full-row or full-column sources, revisions are

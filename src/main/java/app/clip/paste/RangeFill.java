@@ -206,7 +206,7 @@ public class RangeFill {
         // 选中到最后一行时，按列格式决定是否处理到末行
         if (endRow == 1048575) {
             for (int i = endCol; i >= startCol; i--) {
-                CellStyle csi = sheet.getColumnStyle(i);
+                CellStyle csi = sheet.getColumnFormat(i);
                 if (csi != null && csi.wide) {
                     n = endRow;
                     break;
@@ -407,7 +407,7 @@ public class RangeFill {
             SheetModel sheet = wb.getActiveSheet();
 
             // 用于协同的数据
-            Vector _sis = wb.getSheetIndexes();
+            Vector _sis = wb.getSelectedSheetIndexList();
             Vector _dvd = wb.getDoorList();
             int _dvdSize = _dvd.size();
 

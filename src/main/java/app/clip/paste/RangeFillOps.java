@@ -65,8 +65,8 @@ public class RangeFillOps {
             if (srcSheet.getDefaultStyleKey() != -1) {
                 key = srcSheet.getDefaultStyleKey();
                 if (!sameSheet) {
-                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
-                            destSheet.getDocument().getIndexTable(), 268435484, key, 0);
+                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
+                            destSheet.getDocument().getAttributeTable(), 268435484, key, 0);
                 }
             }
             // Each pass copies nKey rows starting at dest row j. The last pass (i == times) copies
@@ -85,8 +85,8 @@ public class RangeFillOps {
                     // Keys from another book are remapped before use. A -1 key (no row style) is
                     // never mapped.
                     if (sKey != -1 && !sameSheet) {
-                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
-                                destSheet.getDocument().getIndexTable(), 268435484, sKey, 0);
+                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
+                                destSheet.getDocument().getAttributeTable(), 268435484, sKey, 0);
                     }
                     // On the same sheet an unstyled row stays -1. On any other sheet it takes the
                     // source default key.
@@ -113,7 +113,7 @@ public class RangeFillOps {
             }
             // Rows are passed with positive starts and true. fillColumnRange passes negated starts
             // and false.
-            RangeSwapAction va = new RangeSwapAction(destSheet.getDocument().getDocumentId(), srcDor, destDor, times,
+            RangeSwapAction va = new RangeSwapAction(destSheet.getDocument().getAppContext(), srcDor, destDor, times,
                     keys, s_styles, true, s_styles2);
             va.setSource(((CellBlock) src).sheetId, ((CellBlock) dest).sheetId,
                     ((CellBlock) src).sheetIndex, ((CellBlock) dest).sheetIndex);
@@ -163,8 +163,8 @@ public class RangeFillOps {
             if (srcSheet.getDefaultStyleKey() != -1) {
                 key = srcSheet.getDefaultStyleKey();
                 if (!sameSheet) {
-                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
-                            destSheet.getDocument().getIndexTable(), 268435484, key, 0);
+                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
+                            destSheet.getDocument().getAttributeTable(), 268435484, key, 0);
                 }
             }
             // Same pass scheme as the row fill: full passes of nKey columns, then a final pass of
@@ -181,8 +181,8 @@ public class RangeFillOps {
                         sKey = srcSheet.getColumnStyleKey(srcDor + k);
                     }
                     if (sKey != -1 && !sameSheet) {
-                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
-                                destSheet.getDocument().getIndexTable(), 268435484, sKey, 0);
+                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
+                                destSheet.getDocument().getAttributeTable(), 268435484, sKey, 0);
                     }
                     if (sKey == -1 && !sameDoor) {
                         sKey = key;
@@ -200,7 +200,7 @@ public class RangeFillOps {
                     }
                 }
             }
-            RangeSwapAction va = new RangeSwapAction(destSheet.getDocument().getDocumentId(), -srcDor, -destDor, times,
+            RangeSwapAction va = new RangeSwapAction(destSheet.getDocument().getAppContext(), -srcDor, -destDor, times,
                     keys, s_styles, false, s_styles2);
             va.setSource(((CellBlock) src).sheetId, ((CellBlock) dest).sheetId,
                     ((CellBlock) src).sheetIndex, ((CellBlock) dest).sheetIndex);
@@ -231,7 +231,7 @@ public class RangeFillOps {
             s_styles[j] = sheet.isColumnHidden(j + srcDor);
             sheet.setColumnHidden(j + srcDor, false);
         }
-        RangeSwapAction va = new RangeSwapAction(sheet.getDocument().getDocumentId(), -srcDor, -srcDor,
+        RangeSwapAction va = new RangeSwapAction(sheet.getDocument().getAppContext(), -srcDor, -srcDor,
                 1, keys, s_styles, false, s_styles2);
         va.setSource(((CellBlock) src).sheetId, ((CellBlock) src).sheetId,
                 ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
@@ -258,7 +258,7 @@ public class RangeFillOps {
             s_styles[j] = sheet.isRowHidden(srcDor + j);
             sheet.setRowHidden(j + srcDor, false);
         }
-        RangeSwapAction va = new RangeSwapAction(sheet.getDocument().getDocumentId(), srcDor, srcDor,
+        RangeSwapAction va = new RangeSwapAction(sheet.getDocument().getAppContext(), srcDor, srcDor,
                 1, keys, s_styles, true, s_styles2);
         va.setSource(((CellBlock) src).sheetId, ((CellBlock) src).sheetId,
                 ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
@@ -286,7 +286,7 @@ public class RangeFillOps {
         if (srcRows == 1048576) {
             // whole columns
             cl.add(fillColumnRange(src, dest, false));
-            cl.add(CellStyler.clearRowRange(sheet, srcCol, srcCol + srcCols - 1, 4));
+            cl.add(CellStyler.clearColumnsRange(sheet, srcCol, srcCol + srcCols - 1, 4));
             cl.add(clearRow(src));
         } else if (srcCols == 16384) {
             // whole rows

@@ -387,7 +387,7 @@ public class ShapeTransformer {
 						}
 						
 						FormatConditions fcs = (FormatConditions) region
-								.getConditions().clone();
+								.getStyle().clone();
 						FormatCondition[] fcd =  fcs.getItems();
 						// A region with no condition items adds nothing to the target.
 						if(fcd != null)
@@ -395,13 +395,13 @@ public class ShapeTransformer {
 							for(int k = fcd.length -1; k >= 0; k--){
 
 								if(fcd[k].getFormula1() instanceof Formula){
-									Formula formula = FormulaRefUtil.offsetFormula((Formula)fcd[k].getFormula1(),
+									Formula formula = FormulaRefUtil.offset((Formula)fcd[k].getFormula1(),
 											dx + rect.y - r.y, dy + rect.x - r.x, toSheet, 
 											r.y, r.x, false, true); 
 									fcd[k].setFormula1(formula);
 								}
 								if(fcd[k].getFormula2() instanceof Formula){
-									Formula formula = FormulaRefUtil.offsetFormula((Formula)fcd[k].getFormula2(),
+									Formula formula = FormulaRefUtil.offset((Formula)fcd[k].getFormula2(),
 											dx + rect.y - r.y, dy + rect.x - r.x, toSheet, 
 											r.y, r.x, false, true); 
 									fcd[k].setFormula2(formula);
@@ -410,7 +410,7 @@ public class ShapeTransformer {
 								if(fcd[k] instanceof Field2) {
 									Field2 field = (Field2) fcd[k];
 									if(field.getExtraFormula() instanceof Formula){
-										Formula formula = FormulaRefUtil.offsetFormula((Formula) field.getExtraFormula(), dx + rect.y - r.y,
+										Formula formula = FormulaRefUtil.offset((Formula) field.getExtraFormula(), dx + rect.y - r.y,
 												dy + rect.x - r.x, toSheet, r.y,
 												r.x,	false, true);
 										field.setExtraFormula(formula);
@@ -418,13 +418,13 @@ public class ShapeTransformer {
 								} else if (fcd[k] instanceof Chart) {
 									Chart field = (Chart) fcd[k];
 									if (field.getFormula(2) instanceof Formula) {
-										Formula formula = FormulaRefUtil.offsetFormula((Formula) field.getFormula(2), dx + rect.y - r.y,
+										Formula formula = FormulaRefUtil.offset((Formula) field.getFormula(2), dx + rect.y - r.y,
 												dy + rect.x - r.x, toSheet, r.y,
 												r.x,	false, true);
 										field.setFormula(2, formula);
 									}
 									if (field.getFormula(3) instanceof Formula) {
-										Formula formula = FormulaRefUtil.offsetFormula((Formula) field.getFormula(3), dx + rect.y - r.y,
+										Formula formula = FormulaRefUtil.offset((Formula) field.getFormula(3), dx + rect.y - r.y,
 												dy + rect.x - r.x, toSheet, r.y,
 												r.x,	false, true);
 										field.setFormula(3, formula);
@@ -596,10 +596,10 @@ public class ShapeTransformer {
 		{
 			vectRegions = new Vector();
 		}
-		region.setTop(rect.y + offsetRow);
-		region.setLeft(rect.x + offsetCol);
-		region.setHeight(rect.height);
-		region.setWidth(rect.width);
+		region.setRow(rect.y + offsetRow);
+		region.setCol(rect.x + offsetCol);
+		region.setRowCount(rect.height);
+		region.setColCount(rect.width);
 		
 		vectRegions.add(region);
 		return vectRegions;

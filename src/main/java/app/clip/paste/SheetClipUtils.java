@@ -2610,6 +2610,17 @@ public class SheetClipUtils {
         return createCopyTargetEx(formulaCon, assistant, formula, findProp, sheetView, false);
     }
 
+    /** The same for the text data of a pasted shape: its text container gets the data's formula cell. */
+    public static CompoundEdit createCopyTarget(app.model.media.data.MediaObjectData data, Object assistant,
+                                                ISolidObject shape, boolean findProp, Object sheetView) {
+        TextContainer con = TextContainer.of(shape);
+        if (data != null && data.getFormulaCell() != null) {
+            con.setFormula(data.getFormulaCell());
+        }
+        return createCopyTarget(con, assistant instanceof ClipAssistant ? (ClipAssistant) assistant : null,
+                shape, findProp, sheetView instanceof SheetView ? (SheetView) sheetView : null);
+    }
+
     /** The same with the assistant as the paste code holds it; one that is no clip assistant counts as none. */
     public static CompoundEdit createCopyTarget(TextContainer formulaCon, app.model.assist.AssistantInterface assistant,
                                                 ISolidObject formula, boolean findProp, SheetView sheetView) {

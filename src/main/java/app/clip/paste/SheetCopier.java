@@ -84,7 +84,7 @@ public class SheetCopier {
 			// The text is built over the whole source sheet, 1048576 rows by 16384 columns. If it
 			// is non-empty and the target book is protected, the copy stops after a message,
 			// before anything is copied; the finally block still restores updates.
-			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getName(),
+			String sharedMessage = SheetClipUtils.findRegionCodes(source.getDocument().getAppContext(),
 					source.getBook().getBookName(), source.getSheetIndex(), 0, 0, 1048576, 16384);
 			if (sharedMessage != null && sharedMessage.length() > 0) {
 				if (DoorLayoutUtil.isProtectedSheet(target.getBook())) {
@@ -161,7 +161,7 @@ public class SheetCopier {
 						} else if (content instanceof ChartHolder) {
 							DataSaver ds = ((ChartHolder) content).getDataSaver();
 							if (ds != null) {
-								ds.justSave(target.getDocument().getBinder(),
+								ds.justSave(target.getDocument().getStore(),
 										((ChartHolder) content).getChartData(),
 										((ChartHolder) content).getChartIndex(), 0, false, 0);
 							}
@@ -182,7 +182,7 @@ public class SheetCopier {
 			source.transferTo(target);
 			source.setLinkedSheet(null);
 
-			result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getName(),
+			result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getAppContext(),
 					source.getBook().getBookName(), source.getSheetIndex(), target.getBook().getBookName(),
 					target.getSheetIndex()));
 			result.addEdit(RangeTracker.createRestoreEdit(target));
@@ -286,7 +286,7 @@ public class SheetCopier {
 		boolean wasSuspended = target.getBook().isUpdating();
 		try {
 			target.getBook().setUpdating(false);
-			String sharedMessage = SheetClipUtils.buildTextInRange(source.getDocument().getName(),
+			String sharedMessage = SheetClipUtils.findRegionCodes(source.getDocument().getAppContext(),
 					source.getBook().getBookName(), source.getSheetIndex(), 0, 0, 1048576, 16384);
 			if (sharedMessage != null && sharedMessage.length() > 0) {
 				if (DoorLayoutUtil.isProtectedSheet(target.getBook())) {
@@ -333,7 +333,7 @@ public class SheetCopier {
 					}
 				}
 
-				result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getName(),
+				result.addEdit(DoorManager.buildMarkDoors(source.getDocument().getAppContext(),
 						source.getBook().getBookName(), source.getSheetIndex(), target.getBook().getBookName(),
 						target.getSheetIndex()));
 			}

@@ -105,7 +105,7 @@ public class SheetCopyOps {
         try {
             // 复制期间先关闭，复制完再恢复
             target.getBook().setTracking(false);
-            String string = SheetClipUtils.buildTextInRange(source.getDocument().getDocumentId(),
+            String string = SheetClipUtils.findRegionCodes(source.getDocument().getAppContext(),
                     source.getBook().getBookId(), source.getSheetId(), 0, 0, 1048576,
                     16384);
             if (DoorLayoutUtil.isProtectedSheet(target.getBook()) && string != null) {
@@ -174,7 +174,7 @@ public class SheetCopyOps {
                         ChartSaver s = ((ChartHolder) cellValue)
                                 .getSaver();
                         if (s != null) {
-                            s.justSave(target.getDocument().getSaveContext(),
+                            s.justSave(target.getDocument().getStore(),
                                     ((ChartHolder) cellValue).getChartKey(),
                                     ((ChartHolder) cellValue).getChartData(), 0, false,
                                     0);
@@ -187,7 +187,7 @@ public class SheetCopyOps {
                     }
                 }
                 if (string != null && string.length() != 0) {
-                    compound.add(DoorManager.buildMarkDoor(source.getDocument().getDocumentId(), source
+                    compound.add(DoorManager.buildMarkDoor(source.getDocument().getAppContext(), source
                             .getBook().getBookId(), source.getSheetId(), target.getBook()
                             .getBookId(), target.getSheetId()));
                 }
@@ -243,7 +243,7 @@ public class SheetCopyOps {
             }
             if (source.getDefaultStyleKey() > -1) {
                 target.setDefaultStyleKey(target.getBook().getStyleTable()
-                        .getStyleKey(source.getBook().getStyleTable().getStyle(
+                        .register(source.getBook().getStyleTable().getStyle(
                                 source.getDefaultStyleKey())));
             }
             RecalcEngine.recalcLocalCell(target.getBook(), target);

@@ -401,11 +401,11 @@ public class SolverModel {
 
     // references that point back to this sheet become plain local references
     private void fixSheetReferences(Formula formula) {
-        Token[] tokens = formula.getTokens();
+        CellValue[] tokens = formula.getTokens();
         int length = tokens.length;
 
         for (int i = 0; i < length; ++i) {
-            Token token = tokens[i];
+            CellValue token = tokens[i];
             if (token instanceof SheetRef) {
                 SheetRef ref = (SheetRef) token;
                 if (this.findSheetByIndex(ref.externalIndex) == this.sheet) {
@@ -997,7 +997,7 @@ public class SolverModel {
             formula.setFlag(true, 256);
             visited.add(formula);
             references.clear();
-            ReferenceUtil.collectReferences(book, this.sheet, row, col, formula, references);
+            ReferenceUtil.collectRefs(book, this.sheet, row, col, formula, references);
             int size = references.size();
 
             for (int i = 0; i < size; ++i) {
@@ -1031,8 +1031,8 @@ public class SolverModel {
                 } else {
                     Area area = (Area) reference;
                     if (area.bookName == bookName) {
-                        int firstSheet = book.getSheetIndexByName(area.startSheetName);
-                        int lastSheet = book.getSheetIndexByName(area.endSheetName);
+                        int firstSheet = book.indexOfName(area.startSheetName);
+                        int lastSheet = book.indexOfName(area.endSheetName);
                         if (lastSheet < firstSheet) {
                             int swap = lastSheet;
                             lastSheet = firstSheet;
@@ -1515,7 +1515,7 @@ public class SolverModel {
                         cellRange.setStartColumn(col);
                         cellRange.setEndRow(row);
                         cellRange.setEndColumn(col);
-                        if (!DoorLayoutUtil.confirmEdit(book, sheets, ranges)) {
+                        if (!DoorLayoutUtil.canApplyDoors(book, sheets, ranges)) {
                             return;
                         }
 
@@ -1525,7 +1525,7 @@ public class SolverModel {
                         // character from type 2 formulas.
                         if (arrayFormula) {
                             formula.setType(2);
-                            DoorCache.markArrayFormula(this.targetSheet.getApplication().getMainControl(), bookName, sheetIndex, row, col, row, col);
+                            DoorCache.createAddResult(this.targetSheet.getApplication().getMainControl(), bookName, sheetIndex, row, col, row, col);
                         }
 
                         this.targetSheet.setCellValue(row, col, formula);
@@ -1908,7 +1908,7 @@ public class SolverModel {
         }
         report.setGridVisible(false);
         report.setCellValue(0, 0, "MM");
-        report.setRowHeight(0, (int) (RowHeightKit.getRowHeight(report, 0, 0, false) * 0.75), true, 0);
+        report.setRowHeight(0, (int) (RowHeightKit.getAutoRowHeight(report, 0) * 0.75), true, 0);
         CellStyle headerStyle = new CellStyle(this.sheetRef.getStyleContext());
         headerStyle.fontStyleSet = true;
         headerStyle.fontStyle = 1;

@@ -10,7 +10,10 @@ import java.util.Map;
  * document's id, flags), values by key and index (sub-assistants of grouped objects), and the
  * switched-on features.
  */
-public class ClipAssistant extends QueryNode {
+public class ClipAssistant extends QueryNode implements app.model.assist.AssistantInterface {
+
+    /** The key of the copied text, which the paste inserts (toString). */
+    public static final int TEXT = -1;
 
     private final Map<Integer, Object> values = new HashMap<>();
     private final Map<Long, Object> indexed = new HashMap<>();
@@ -38,6 +41,13 @@ public class ClipAssistant extends QueryNode {
     /** True when feature {@code bit} (0..63) is on; all are on until switched off. */
     public boolean isEnabled(int bit) {
         return (enabled & (1L << bit)) != 0;
+    }
+
+    /** The copied text (value TEXT), as TextDocument.pasteInto inserts it; empty when none was set. */
+    @Override
+    public String toString() {
+        Object text = values.get(TEXT);
+        return text == null ? "" : text.toString();
     }
 
     public void setEnabled(int bit, boolean on) {

@@ -128,4 +128,13 @@ public class TextEditor {
     public void stopEditing() {
         state = 0;
     }
+
+    /** Removes the selected text and leaves the caret at the selection's start. */
+    public void deleteSelection() {
+        if (selectionLength > 0) {
+            document.remove(selectionStart, selectionLength);
+        }
+        caret.setPosition(selectionStart);
+        selectionLength = 0;
+    }
 }

@@ -28,6 +28,21 @@ public class ContentBuilder {
     }
 
     public static FormulaCell buildContent(int kind, TextDocument doc, Object store, TextRange[][] rows) {
+        // The text runs (TextLeaf) of the rows go into the document, a row a paragraph.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            for (int j = 0; rows[i] != null && j < rows[i].length; j++) {
+                if (rows[i][j] instanceof app.text.model.TextLeaf) {
+                    text.append(((app.text.model.TextLeaf) rows[i][j]).getText());
+                }
+            }
+            if (i < rows.length - 1 && text.length() > 0) {
+                text.append('\n');
+            }
+        }
+        if (doc != null && text.length() > 0) {
+            doc.insertString(Math.max(0, doc.getLength() - 1), text.toString(), null);
+        }
         return new ContentCell(doc, rows == null ? 0 : rows.length);
     }
 

@@ -9,7 +9,7 @@ import app.model.sheet.Formula;
 import app.model.sheet.Linkable;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import app.model.view.page.PageView;
+import app.core.text.model.TextDocument;
 import app.formula.FormulaWriter;
 import app.sheet.layout.CellUtil;
 import app.sheet.layout.SheetLayoutUtils;
@@ -847,7 +847,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			int hiddenS = 0;
 			int hiddenE = 0;
 			if (wrapText) {
-				width += (float) SheetLayoutUtils.headerWidth(sheet.getHeaderModel(), zoom);
+				width += (float) SheetLayoutUtils.getDefaultRowHeight(sheet, zoom);
 			}
 			int i, j;
         // 2、移动位置
@@ -913,7 +913,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 		int hiddenS = 0;
 		int hiddenE = 0;
 		if (wrapText) {
-			width += SheetLayoutUtils.headerWidth(sheet.getHeaderModel(), zoom);
+			width += SheetLayoutUtils.getDefaultRowHeight(sheet, zoom);
 		}
 		int i, j;
         // 2、移动位置
@@ -965,7 +965,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			int hiddenS = 0;
 			int hiddenE = 0;
 			if (wrapText) {
-				height += (float) SheetLayoutUtils.headerHeight(sheet.getHeaderModel(), endRow, zoom);
+				height += (float) SheetLayoutUtils.getRowHeaderWidthExact(sheet, endRow, zoom);
 			}
 
 			int i, j;
@@ -1024,7 +1024,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			int hiddenS = 0;
 			int hiddenE = 0;
 			if (wrapText) {
-				height += SheetLayoutUtils.headerHeight(sheet.getHeaderModel(), endRow, zoom);
+				height += SheetLayoutUtils.getRowHeaderWidthExact(sheet, endRow, zoom);
 			}
 			int i, j;
 			// 2、移动位置
@@ -1450,7 +1450,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
         // The header height is added to the first entry, which is the first frozen column when
         // there is one.
         if (wrapText) {
-            nums[0] += SheetLayoutUtils.headerHeight( sheet.getHeaderModel(),
+            nums[0] += SheetLayoutUtils.getRowHeaderWidthExact(sheet,
                              getEndRow(), getLeftSpacing() );
         }
         if (count == 0) {
@@ -1462,7 +1462,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     /**
      * 调整指定索引的尺寸，调整到0及以下时隐藏。
      */
-    public void resizeRow( int row, int newHeight, PageView doc ) {
+    public void resizeRow( int row, int newHeight, TextDocument doc ) {
         // The index is passed to column methods. With wrapping, the header height is taken off at
         // startCol. A size of 0 or less hides the column. Otherwise the stored width is the size
         // divided by the spacing and rounded, so 96 at 1.5 gives 64. A hidden column is only
@@ -1475,7 +1475,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             return;
         }
         if ( wrapText && row == getStartCol() ) {
-            newHeight -= SheetLayoutUtils.headerHeight( sheet.getHeaderModel(), 
+            newHeight -= SheetLayoutUtils.getRowHeaderWidthExact(sheet, 
                getEndRow(), getLeftSpacing() );
         }
         if ( newHeight <= 0 ) {
@@ -1493,7 +1493,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
         if ( doc != null ) {
             // The print preview is refreshed only when pageType is -1.
             if ( context.getPageInfo().pageType == -1 ) {
-            	PrintPreview.update(doc, sheet);
+            	PrintPreview.renderCellsFor(doc, sheet);
             }
         }
         clearCaches();

@@ -737,7 +737,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 						valTemp = ((Formula) valTemp).getResult(); // 获取计算结果
 					}
 					if(ValueUtil.hasDisplayText(valTemp)){
-						String value = ValueUtil.formatValue(workbook, valTemp, doc.getFormat(row, col)).trim();
+						String value = ValueUtil.formatValue(workbook, valTemp, doc.getCellStyle(row, col)).trim();
 						int oper;
 						// A numeric criterion always means equality, using its formatted text as
 						// the operand.
@@ -752,7 +752,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 							if(pendingText != value){
 								valTemp = CriteriaHelper.parseValue(pendingText);
 							}
-							criList.add(new FilterItem(j, oper, pendingText, valTemp, and));
+							criList.add(new FilterItem(j, oper, pendingText, valTemp, and ? 1 : 0));
 							allBlank = false;
 						}
 					}
@@ -1000,7 +1000,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		// Object values are also registered with the target sheet's chart manager, at 0-based
 		// coordinates.
 		if (newData.getValue() instanceof ObjectValue) {
-			extractSheet.getChartManager().bindObject(extractSheet, m - 1, n - 1, (ObjectValue) newData.getValue());
+			extractSheet.getObjectLayer().attach(extractSheet, m - 1, n - 1, (ObjectValue) newData.getValue());
 		}
 		destGrid.setCellAt(m, n, newData, 0);
 	}

@@ -19,6 +19,16 @@ public interface AssistantInterface {
         return query(type);
     }
 
+    /** Whether the assistant answers the query of the given type with true. */
+    default boolean hasFlag(int type) {
+        return Boolean.TRUE.equals(query(type));
+    }
+
+    /** The attribute of the given type: the answer to that query with no arguments. */
+    default Object getAttribute(int type) {
+        return query(type);
+    }
+
     /** The value of the given type for the argument: the answer to that query. */
     default Object getValue(int type, short arg) {
         return query(type, arg);

@@ -198,6 +198,11 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
+    /** Whether the block is locked against pasting or dragging (RegionData.setLocked); false for other blocks. */
+    default boolean isLocked() {
+        return false;
+    }
+
     default int getUsedColumnCount() {
         return 0;
     }

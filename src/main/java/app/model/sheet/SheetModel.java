@@ -854,7 +854,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setValidations(java.util.Vector a0);
 
-    int getBorderList();
+    java.util.Vector getBorderList();
 
     int getTitle();
 
@@ -1396,7 +1396,42 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void removeValidation(int a0, int a1, int a2, int a3, boolean a4);
 
-    Object getSettings();
+    /**
+     * Removes the validations meeting rows row.. and columns col.. (rows by cols cells) and
+     * returns the change that puts them back on undo.
+     */
+    default emo.doors.undo.Change removeValidation(int row, int col, int rows, int cols) {
+        final java.util.Vector ranges = getValidationRanges();
+        final java.util.Vector before = new java.util.Vector(ranges);
+        removeValidation(row, col, rows, cols, true);
+        final java.util.Vector after = new java.util.Vector(ranges);
+        return new emo.doors.undo.Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                ranges.clear();
+                ranges.addAll(before);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                ranges.clear();
+                ranges.addAll(after);
+                return true;
+            }
+        };
+    }
+
+    SheetSettings getSettings();
+
+    /** The largest id given to an object of the sheet (scenarios count from it). */
+    int getMaxId();
 
     boolean isValid();
 
@@ -1632,7 +1667,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getMaxColIn(int a0, int a1);
 
-    Object getUndoState();
+    emo.sheet.UndoState getUndoState();
 
     void storeCell(int a0, int a1, Object a2, int a3);
 
@@ -1868,6 +1903,22 @@ public interface SheetModel extends app.core.sheet.Sheet {
     boolean isCellInvalid(int a0, int a1);
 
     void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3);
+
+    /** Shows this sheet in the view. */
+    default void activateView(app.input.SheetView view) {
+        if (view != null && getWorkbook() != null) {
+            view.selectSheet(getWorkbook().indexOf(this));
+        }
+    }
+
+    /** The chart placed in cell (row, col), or null when the cell holds none. */
+    default Object getCellChart(int row, int col) {
+        Object o = getCellObject(row, col);
+        return o instanceof app.layout.ChartHolder ? o : null;
+    }
+
+    /** Keeps the bounds the chart of this chart sheet takes in the view. */
+    void setChartBounds(Object bounds);
 
     app.model.sheet.SheetModel getChartOwner();
 

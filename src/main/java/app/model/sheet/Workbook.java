@@ -202,6 +202,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.sheet.recalc.RangeTracker getTracker();
 
+    /** Whether formula references are tracked; setTracking(false) pauses it for bulk edits. */
+    default boolean isTracking() {
+        return app.sheet.recalc.RangeTracker.isTracking(this);
+    }
+
+    default void setTracking(boolean on) {
+        app.sheet.recalc.RangeTracker.setTracking(this, on);
+    }
+
     int[] getSelectedIndexes();
 
     int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
@@ -558,7 +567,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int indexOfSheetName(String a0);
 
-    app.input.SheetView getTextEditor();
+    app.input.TextEditorHandle getTextEditor();
 
     emo.doors.CellData getStoreOf(int a0);
 
@@ -624,7 +633,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getIndex();
 
-    int getObjectList();
+    /** The book's objects whose state the object undo actions save and restore: its defined names. */
+    java.util.Vector getObjectList();
 
     app.book.data.ClipItemHolder getChartSheetHolder(int a0);
 
@@ -735,6 +745,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
     java.util.Vector getSlaveSheets();
 
     app.errors.ErrorHandler getExtensionHandler();
+
+    /** The handler of the ranges that other sessions of a shared book mark ('b' messages). */
+    HighlightHandler getHandler();
 
     boolean needsAutoFit(Object a0);
 
@@ -1011,7 +1024,20 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getBookKey();
 
-    Object getDocOptions();
+    /** Whether one more sheet may be added to the book (the book's sheet limit). */
+    default boolean canAddSheet() {
+        return emo.sheet.layout.DoorLayoutUtil.isSheetWithinLimit(this);
+    }
+
+    /** The store the book's data is saved to: its document's save state. */
+    default Object getStorage() {
+        return getDocument() == null ? null : getDocument().getSaveState();
+    }
+
+    /** Makes sheet sheetId a chart sheet showing holder; getChartSheetHolder(sheetId) then gives it. */
+    void registerChartSheet(int sheetId, app.layout.ChartHolder holder);
+
+    emo.sheet.DocOptions getDocOptions();
 
     boolean isSecure();
 
@@ -1019,7 +1045,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getDoorList();
 
-    Object getCodec();
+    emo.sheet.SheetCodec getCodec();
 
     boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
 
@@ -1051,7 +1077,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetOrder();
 
-    void deleteRows(java.util.Vector a0, boolean a1, boolean a2);
+    emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2);
 
     boolean getEventFlag();
 
@@ -1262,6 +1288,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
     emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2);
 
     StyleTable getStyleCache();
+
+    /** The colour palette that tab colour indexes refer to. */
+    default app.style.color.ColorPalette getColorTable() {
+        return new app.style.color.ColorPalette();
+    }
 
     /** The palette the colors of the book's styles are taken from: its style table. */
     default StyleTable getPalette() {

@@ -487,7 +487,7 @@ public class CellSet {
             // text is trimmed.
             sv = NumberFormatter.format(sv instanceof Long ? 1 : 0, sv, cell.getCustomNameId(),
                     cell.getCustomName(), NumberFormatter.defaultStyle(), 500,
-                    system.getFormatContext().resolve(system.getLocale().getId())).text().trim();
+                    system.getFormatContext().resolve(system.getLocale().toLanguageTag())).text().trim();
         }
         return sv;
     }

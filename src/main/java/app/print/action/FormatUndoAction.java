@@ -21,6 +21,11 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
         this.vec = vec;
     }
 
+    /** The filter items of the sheet, kept for undo. */
+    public FormatUndoAction(SheetModel book, app.datasource.CellFilters filters, int n) {
+        this(book, filters == null || filters.getItems() == null ? null : new Vector(filters.getItems()), n);
+    }
+
     public FormatUndoAction(PivotContainer pc, Vector vec, int n) {
         this.pc = pc;
         this.vec = vec;

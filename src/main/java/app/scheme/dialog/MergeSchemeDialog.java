@@ -20,6 +20,14 @@ public class MergeSchemeDialog {
         this.book = book;
     }
 
+    /**
+     * The highest scenario id in use for the book: the sheet's largest object id (maxId), never
+     * below 0. The sheet, book id and flag say where the ids were read.
+     */
+    public static int nextIdFrom(app.model.sheet.SheetModel sheet, String bookId, int maxId, boolean flag) {
+        return Math.max(0, maxId);
+    }
+
     public void show() {
     }
 }

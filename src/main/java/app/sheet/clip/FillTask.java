@@ -153,17 +153,20 @@ final class FillTask {
         }
     }
 
-    /** In print preview, the block of cell (i, j) takes the format of the copied element. */
+    /**
+     * In print preview, the pasted cell of block (i, j) takes the number format of the copied
+     * element, so the preview shows it as the sheet will.
+     */
     static void updatePrint(DocumentModel model, CellBlock[][] blocks, ClipSource copied, int i, int j, FormulaCell fc) {
-        if (copied != null && blocks[i][j] != null) {
-            copied.setFormatId(copied.getFormatId());
+        if (copied != null && blocks[i][j] != null && fc instanceof ClipSource) {
+            ((ClipSource) fc).setFormatId(copied.getFormatId());
         }
     }
 
-    /** Ends the fill of the copied element: its shape takes the element's span again. */
+    /** Ends the fill of the copied element: a sheet element with no height gets its default one. */
     static void complete(ClipSource copied) {
-        if (copied != null && copied.getShape() == null) {
-            copied.setShape(null);
+        if (copied instanceof SheetElement && ((SheetElement) copied).getHeight() <= 0) {
+            SectionLookup.applyHeight((SheetElement) copied, ((SheetElement) copied).getDefaultHeight());
         }
     }
 

@@ -226,7 +226,7 @@ public final class SheetOpDispatcher {
                 SheetOpDispatcher.pasteClipItem(context, ms);
                 break;
             case 'b':
-                context.getExtensionHandler().handle(context, ms, src);
+                context.getHandler().load(context, ms, src);
                 break;
             case 'I':
                 SheetOpDispatcher.pasteSpecial(context, ms);
@@ -687,7 +687,7 @@ public final class SheetOpDispatcher {
             int index6 = CodecUtil.toInt(siBase3, siBase4);
             context.moveSheet(startPatch, index6, pasteGetterType);
         }
-        context.notifyChange(3, context.getChangeState());
+        context.notifyChange(context, 3, context.getChangeState());
     }
 
     /* 链接两个工作表的单元格；表号位于命令字符串第 11、12 位 */
@@ -1023,7 +1023,7 @@ public final class SheetOpDispatcher {
         if (clipItem0 == null)
             return;
         PasteHandler.setPasting(true);
-        PasteHandler.pasteWithOptions(context,
+        PasteHandler.prepareAndPaste(context,
                 readSheet, readSiStack, vector48,
                 copyX, copyY, copyRead_L, copyRead_M,
                 (byte) 0,
@@ -1053,7 +1053,7 @@ public final class SheetOpDispatcher {
         char lis4 = sOptions14.charAt(6);
         boolean llis4 = (sOptions14.charAt(7) == '0');
         boolean applyToAll = (sOptions14.charAt(8) == '0');
-        new AutoFillHandler().fillRange(
+        new AutoFillHandler().applyFillRange(
                 sheet, srcX, srcY, srcW, srcH,
                 lis, llis, lis2, llis2, lis3, llis3, lis4, llis4, applyToAll);
     }
@@ -1109,7 +1109,7 @@ public final class SheetOpDispatcher {
                 sis2 = new int[empty23[temp]];
                 System.arraycopy(empty23, temp + 1, sis2, 0, sis2.length);
             }
-            filter23.setCriteria(empty23[2],
+            filter23.copyBlock(empty23[2],
                     empty23[3], empty23[4], empty23[5], empty23[6], empty23[7], sis, sis2);
         } else {
             Object[] data23 = ShareMessages.decodeRegion(ms);
@@ -1119,7 +1119,7 @@ public final class SheetOpDispatcher {
             if (src instanceof Object[]) {
                 Object[] paramsText = (Object[]) src;
                 AdvancedFilter filter = new AdvancedFilter();
-                filter.apply(
+                filter.applyRangeFilter(
                         sheet3, (String) paramsText[0], (String) paramsText[1], (String) paramsText[2],
                         (Boolean) paramsText[3], (Boolean) paramsText[4], true);
             }
@@ -1155,7 +1155,7 @@ public final class SheetOpDispatcher {
         String sOptions48 = (String) data52[2];
         int nComp13 = (int) sOptions48.charAt(2);
         int nComp14 = (int) sOptions48.charAt(3);
-        CellStyleFactory.applyCode(
+        CellStyleFactory.attachFilter(
                 sheet, (nComp13 << 16) | nComp14);
     }
 
@@ -1187,13 +1187,13 @@ public final class SheetOpDispatcher {
             }
             if (obj.getFilterCriteria() != null && settingArgs[0] == null
                     && ((Integer) settingArgs[3]).intValue() == 7 && settingArgs[4] == null)
-                new AdvancedFilter().remove(obj);
+                new AdvancedFilter().resetFilter(obj);
             AutoFilter autoFilter = ((FilterInfo) settingArgs[0]).getAutoFilter();
             if (autoFilter == null) autoFilter = new AutoFilter();
             if (((Integer) settingArgs[3]).intValue() == 7 && settingArgs[4] == null)
-                autoFilter.restore(obj, (FilterInfo) settingArgs[0], false, true);
+                autoFilter.updateFilter(obj, (FilterInfo) settingArgs[0], false, true);
             else
-                autoFilter.applyFilter(obj, (Integer) settingArgs[1], (Integer) settingArgs[2],
+                autoFilter.applyConditionTo(obj, (Integer) settingArgs[1], (Integer) settingArgs[2],
                         (Integer) settingArgs[3], settingArgs[4], true);
         }
     }

@@ -583,6 +583,12 @@ public class SheetOps {
         return findObjectIdAt(activeSheet, row, col);
     }
 
+    /** Whether the sheet holds floating objects. */
+    public static boolean hasSolidObjects(SheetModel sheet) {
+        java.util.Vector objects = sheet.getObjectList();
+        return objects != null && !objects.isEmpty();
+    }
+
     /** Whether any used cell of the sheet holds a comment. */
     public static boolean hasComments(SheetModel sheet) {
         int rows = sheet.getUsedRowCount();

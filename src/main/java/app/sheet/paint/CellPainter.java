@@ -245,6 +245,14 @@ public class CellPainter {
       painter.setPrinting(printing);
    }
 
+   public static boolean isHighlight(AppContext app) {
+      return acquirePainter(app).isHighlight();
+   }
+
+   public static void setHighlight(AppContext app, boolean highlight) {
+      acquirePainter(app).setHighlight(highlight);
+   }
+
    public static void setVisibleFlag(AppContext app, boolean visible) {
       BorderRenderer painter = acquirePainter(app);
       painter.setVisibleFlag(visible);

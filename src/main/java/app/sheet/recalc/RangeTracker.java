@@ -528,6 +528,27 @@ public class RangeTracker {
         }
     }
 
+    /** Whether formula references of book are tracked (not paused by setTracking(book, false)). */
+    public static boolean isTracking(Workbook book) {
+        return !Boolean.TRUE.equals(of(book).paused.get(book));
+    }
+
+    /** Switches the tracking of every sheet of book off or on again (on re-records their formulas). */
+    public static void setTracking(Workbook book, boolean on) {
+        RangeTracker tracker = of(book);
+        if (on) {
+            tracker.paused.remove(book);
+        } else {
+            tracker.paused.put(book, Boolean.TRUE);
+        }
+        for (int i = 0, n = book.getSheetCount(); i < n; i++) {
+            SheetModel sheet = book.getSheet(i);
+            if (sheet != null) {
+                setTracking(sheet, on);
+            }
+        }
+    }
+
     public static void setTracking(AppContext context, String docName, int sheetIndex, boolean on) {
         SheetModel sheet = sheetOf(context, docName, sheetIndex);
         if (sheet != null) {

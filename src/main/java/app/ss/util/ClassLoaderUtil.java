@@ -42,6 +42,19 @@ public class ClassLoaderUtil {
         return (Object) instantiate(stringValue, new Object[] {copy});
     }
 
+    /**
+     * Makes an object of a named class for a range: the context, then the ints (book index,
+     * sheet, start row, start column, end row, end column, or without the book index).
+     */
+    public static Object newInstance(String stringValue, AppContext context, int... ints) {
+        Object[] args = new Object[ints.length + 1];
+        args[0] = context;
+        for (int i = 0; i < ints.length; i++) {
+            args[i + 1] = ints[i];
+        }
+        return instantiate(stringValue, args);
+    }
+
     public static Object newInstance(String stringValue, Object[] objects) {
         return instantiate(stringValue, objects);
     }

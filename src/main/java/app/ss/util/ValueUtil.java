@@ -297,6 +297,31 @@ public class ValueUtil {
         return (id >>> 24) & 0xFF;
     }
 
+    /** The value of attribute n in (key, value) pairs, or -1 when it is missing. */
+    public static int getAttribute(short[] shorts, int n) {
+        if (shorts != null) {
+            for (int i = 0; i + 1 < shorts.length; i += 2) {
+                if (shorts[i] == (short) n) {
+                    return shorts[i + 1];
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The pairs with attribute n set to value (its pair replaced, or added at the end). */
+    public static short[] setAttribute(short[] shorts, int n, int value) {
+        short[] out = removeAttribute(shorts, n);
+        int len = out == null ? 0 : out.length;
+        short[] res = new short[len + 2];
+        if (out != null) {
+            System.arraycopy(out, 0, res, 0, len);
+        }
+        res[len] = (short) n;
+        res[len + 1] = (short) value;
+        return res;
+    }
+
     public static short[] removeAttribute(short[] shorts, int n) {
         if (shorts == null) {
             return null;

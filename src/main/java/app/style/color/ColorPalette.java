@@ -23,4 +23,14 @@ public class ColorPalette {
     public Color getColor(int algIdx) {
         return algIdx >= 0 && algIdx < colors.length ? colors[algIdx] : null;
     }
+
+    /** The index of the colour in the palette, or -1 when it is not there. */
+    public int indexOf(Color color) {
+        for (int i = 0; color != null && i < colors.length; i++) {
+            if (colors[i].equals(color)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -12,8 +12,18 @@ public class AttributePool {
         return bookmark_cmd == null ? null : bookmark_cmd.clone();
     }
 
-    public static Object getPool(TextDocument theDocument) {
-        return null;
+    private static final java.util.Map<TextDocument, AttributePool> POOLS = new java.util.WeakHashMap<>();
+
+    /** The pool of the document's attribute arrays (made when first asked for). */
+    public static AttributePool getPool(TextDocument theDocument) {
+        synchronized (POOLS) {
+            return POOLS.computeIfAbsent(theDocument, d -> new AttributePool());
+        }
+    }
+
+    /** Adds the attribute array of kind n to the pool and gives its pooled form. */
+    public Object addAttributes(short[] attrs, int n) {
+        return encode(attrs, n);
     }
 
     /** Copies pooled attributes from one pool (document n2) to another (document n3); gives the copy. */

@@ -28,6 +28,13 @@ public class TextRun extends TextElement {
         this.doc = doc;
     }
 
+    /** A run of the text with the attributes, for the document doc. */
+    public TextRun(Object attributes, String text, app.editor.model.text.DocumentModel doc) {
+        this.prefix = attributes;
+        this.text = text;
+        this.chars = text == null ? null : text.toCharArray();
+    }
+
     public TextRun(Object attributes, char[] chars, SheetModel sheet) {
         this.prefix = attributes;
         this.chars = chars;

@@ -49,7 +49,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     PrintSettings documentHandler;
     PrintJob printContext;
     TextAreas areas;
-    LinkUtil pasteSupport;
+    TextPasteSupport pasteSupport = new TextPasteSupport();
     int type;
     SheetModel model;
     EditContext editContext;
@@ -187,7 +187,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return areas;
     }
 
-    public LinkUtil getPasteSupport() {
+    public TextPasteSupport getPasteSupport() {
         return pasteSupport;
     }
 

@@ -29,6 +29,51 @@ public class NumberFormatter {
         return null;
     }
 
+    /** A formatted value; toText gives its text. */
+    public static class Result {
+        private final String text;
+
+        public Result(String text) {
+            this.text = text;
+        }
+
+        public String toText() {
+            return text;
+        }
+
+        public String text() {
+            return text;
+        }
+    }
+
+    /** Formats a number with the format code in the conventions of locale (a Locale, else the default). */
+    public static Result format(int n, Object value, Integer n2, String code, Object settings, int n3, Object locale) {
+        if (!(locale instanceof Locale) || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General")) {
+            return format(n, value, n2, code, settings, locale, n3, false);
+        }
+        try {
+            return new Result(new java.text.DecimalFormat(code, java.text.DecimalFormatSymbols.getInstance((Locale) locale)).format(((Number) value).doubleValue()));
+        } catch (IllegalArgumentException e) {
+            // a code that is no decimal pattern (sections, colours) is shown in General
+            return format(n, value, n2, "General", settings, locale, n3, false);
+        }
+    }
+
+    /**
+     * Formats a number with the format code (General or a decimal pattern); other values give
+     * their text. The settings, format and flags are the caller's formatting options.
+     */
+    public static Result format(int n, Object value, Integer n2, String code, Object settings, Object format, int n3, boolean flag) {
+        if (!(value instanceof Number)) {
+            return new Result(value == null ? "" : String.valueOf(value));
+        }
+        double d = ((Number) value).doubleValue();
+        if (code == null || code.equalsIgnoreCase("General")) {
+            return new Result(d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d));
+        }
+        return new Result(new java.text.DecimalFormat(code).format(d));
+    }
+
     public static Object defaultStyle() {
         return null;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The shapes drawn on a chart, grouped by the sheet they belong to.
  */
-public class ChartShapeModel {
+public class ChartShapeModel extends emo.interfaces.graphics.ShapeModel {
 
     private final Map<Object, List<Object>> shapesBySheet = new IdentityHashMap<Object, List<Object>>();
 

@@ -46,7 +46,7 @@ public class ChartControl extends JComponent {
     private int editState;
     private int mainType;
     private DocumentView titleEditor;
-    private Object shapeModel;
+    private final base.chart.shape.ChartShapeModel shapeModel = new base.chart.shape.ChartShapeModel();
     private int mode;
     private int selectionType;
     private boolean titleEditing;
@@ -187,7 +187,7 @@ public class ChartControl extends JComponent {
         return titleEditor;
     }
 
-    public Object getShapeModel() {
+    public base.chart.shape.ChartShapeModel getShapeModel() {
         return shapeModel;
     }
 
@@ -298,6 +298,11 @@ public class ChartControl extends JComponent {
 
     public ChartHolder getHolder() {
         return holder;
+    }
+
+    /** The holder that places this chart on a sheet or in a cell. */
+    public void setHolder(ChartHolder holder) {
+        this.holder = holder;
     }
 
     public void setActiveElement(int n) {

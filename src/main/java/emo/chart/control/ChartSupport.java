@@ -10,8 +10,13 @@ import java.awt.Rectangle;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartSupport {
+    /** The bounds a chart sheet's chart takes: the whole document pane, set into rectangle and returned. */
     public static Object computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {
-        return null;
+        if (document2 instanceof java.awt.Component) {
+            java.awt.Component c = (java.awt.Component) document2;
+            rectangle.setBounds(0, 0, c.getWidth(), c.getHeight());
+        }
+        return rectangle;
     }
 
     public static void refreshCharts(AppContext appContext, Workbook workbook, boolean flag) {

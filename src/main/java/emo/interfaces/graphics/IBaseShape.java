@@ -14,6 +14,10 @@ public class IBaseShape {
         this.bookName = text;
     }
 
+    public String getBookName() {
+        return bookName;
+    }
+
     public void setSheetID(int n) {
         this.sheetID = n;
     }

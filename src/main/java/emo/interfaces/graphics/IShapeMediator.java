@@ -34,7 +34,7 @@ public class IShapeMediator {
     protected ShapeModel model;
     /** The main control, under the names the subclasses use. */
     protected AppContext context;
-    protected Object objectContent;
+    protected app.doc.graphics.ObjectContent objectContent;
     private Canvas currentCanvas;
     private CellSheet activeCellSheet;
     private int defaultColumn;

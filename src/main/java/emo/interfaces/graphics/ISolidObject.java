@@ -71,10 +71,10 @@ public class ISolidObject implements Cloneable {
     private int reflectAttLib;
     private int shineAttRow;
     private int shineAttLib;
-    private Object lineInfo;
+    private ShapeAttrInfo lineInfo;
     private int applicationType;
     private boolean pGFreeTable;
-    private Object fillInfo;
+    private ShapeAttrInfo fillInfo;
     private Rectangle2D.Float rectBounds;
     private Object parentObject;
     private boolean canSelectInProtect;
@@ -315,6 +315,14 @@ public class ISolidObject implements Cloneable {
         return lineOtherLib;
     }
 
+    public void setFillAttLib(int fillAttLib) {
+        this.fillAttLib = fillAttLib;
+    }
+
+    public void setLineOtherLib(int lineOtherLib) {
+        this.lineOtherLib = lineOtherLib;
+    }
+
     public void setDataByPointer(Object value) {
         this.dataByPointer = value instanceof SolidContentInterface ? (SolidContentInterface) value : null;
     }
@@ -371,7 +379,11 @@ public class ISolidObject implements Cloneable {
         this.hyperLinkPointer = n;
     }
 
-    public Object getLineInfo() {
+    /** The object's line (made when first asked for). */
+    public ShapeAttrInfo getLineInfo() {
+        if (lineInfo == null) {
+            lineInfo = new ShapeAttrInfo();
+        }
         return lineInfo;
     }
 
@@ -398,7 +410,11 @@ public class ISolidObject implements Cloneable {
         this.y2 = (int) f4;
     }
 
-    public Object getFillInfo() {
+    /** The object's fill (made when first asked for). */
+    public ShapeAttrInfo getFillInfo() {
+        if (fillInfo == null) {
+            fillInfo = new ShapeAttrInfo();
+        }
         return fillInfo;
     }
 

@@ -50,6 +50,33 @@ public class ShapeModel {
         objects.remove(object);
     }
 
+    /** Takes the object out (flags are the caller's options); returns the change that puts it back. */
+    public Change removeObject(final ISolidObject object, int flags) {
+        final int at = objects.indexOf(object);
+        objects.remove(object);
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                if (at >= 0 && !objects.contains(object)) {
+                    objects.add(Math.min(at, objects.size()), object);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                objects.remove(object);
+                return true;
+            }
+        };
+    }
+
     /** The objects of the model, back to front. */
     public ISolidObject[] getCurrentObjects() {
         return objects.toArray(new ISolidObject[0]);

@@ -256,6 +256,48 @@ public class RangeOps {
      * False when some merge ending at or below row overlaps startCol..endCol only in part. Merges
      * lying wholly inside the column span, or ending above row, are ignored.
      */
+    /**
+     * Removes the sheet's data ranges that meet rows r1..r2 and columns c1..c2 (a paste writes
+     * over them) and returns the change that puts them back on undo; null when none meets it.
+     */
+    public static emo.doors.undo.Change clearIntersecting(SheetModel sheet, int r1, int c1, int r2, int c2) {
+        final SheetModel target = sheet;
+        final Vector before = sheet.getDataRanges();
+        if (before == null || before.isEmpty()) {
+            return null;
+        }
+        final Vector after = new Vector();
+        for (Object o : before) {
+            if (!(o instanceof emo.doors.CellRange) || !((emo.doors.CellRange) o).intersects(r1, c1, r2, c2)) {
+                after.add(o);
+            }
+        }
+        if (after.size() == before.size()) {
+            return null;
+        }
+        final Vector saved = new Vector(before);
+        sheet.setDataRanges(after);
+        return new emo.doors.undo.Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                target.setDataRanges(new Vector(saved));
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                target.setDataRanges(new Vector(after));
+                return true;
+            }
+        };
+    }
+
     /** Clears the cells r1, c1 to r2, c2 of sheet (all of each cell when all is set, else the values); the undo record. */
     public static emo.doors.undo.Change clearRange(SheetModel sheet, int r1, int c1, int r2, int c2, boolean all) {
         return sheet.clearRange(r1, c1, r2, c2, all ? 1 : 0);

@@ -8,7 +8,7 @@ import b.core.model.CellHolder;
  * {@link #next()} gives the cell with its position; {@link #getRow()} and {@link #getColumn()}
  * give the position of the cell last returned.
  */
-public class CellIterator {
+public class CellIterator implements java.util.Iterator<CellHolder> {
     private final SheetModel sheet;
     private final int startColumn;
     private final int endRow;

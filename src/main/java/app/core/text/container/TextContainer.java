@@ -18,6 +18,13 @@ public class TextContainer {
     private byte state;
     private int layoutCount;
 
+    private static final java.util.Map<ISolidObject, TextContainer> BY_OBJECT = new java.util.WeakHashMap<>();
+
+    /** The text container of a shape, made on first use and the same one afterwards. */
+    public static synchronized TextContainer of(ISolidObject solidObject) {
+        return BY_OBJECT.computeIfAbsent(solidObject, TextContainer::new);
+    }
+
     public TextContainer(ISolidObject solidObject) {
         this.solidObject = solidObject;
         this.editor = new TextEditor(new TextDocument(), solidObject);

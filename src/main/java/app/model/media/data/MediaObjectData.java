@@ -98,6 +98,19 @@ public class MediaObjectData {
         return (int) vnum(values, vkey("Offset"));
     }
 
+    /**
+     * Inserts the text run into the object's text at the offset and keeps the run (x and y are
+     * the cell's position in the view, scale its zoom).
+     */
+    public void insertRun(app.text.model.TextRun run, int x, int y, double scale) {
+        vvec(values, vkey("Runs")).add(run);
+        String text = getText() == null ? "" : getText();
+        int at = Math.max(0, Math.min(getOffset(), text.length()));
+        String insert = run.getText() == null ? "" : run.getText();
+        values.put(vkey("Text"), text.substring(0, at) + insert + text.substring(at));
+        values.put(vkey("Offset"), at + insert.length());
+    }
+
     public Content getContent() {
         Object c = vget(values, vkey("Content"));
         if (!(c instanceof Content)) {

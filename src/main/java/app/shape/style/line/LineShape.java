@@ -3,7 +3,7 @@ package app.shape.style.line;
 /**
  * Class line shape used by the sheet program.
  */
-public class LineShape {
+public class LineShape extends emo.interfaces.graphics.IBaseShape {
     Object lineStyle;
     Object endArrow;
     Object startArrow;

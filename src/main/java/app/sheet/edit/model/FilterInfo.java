@@ -9,7 +9,7 @@ import java.util.Map;
  * The auto filter settings stored with a sheet: the filter and the index of the filter entry of
  * each sheet (by sheet id) it was saved for.
  */
-public class FilterInfo {
+public class FilterInfo extends app.model.sheet.SheetFilter {
     private AutoFilter autoFilter;
     private final Map<Integer, Integer> indexes = new HashMap<>();
 

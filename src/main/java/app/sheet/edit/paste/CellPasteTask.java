@@ -59,7 +59,7 @@ public class CellPasteTask {
         this.label = label;
     }
 
-    public Edit paste(AppContext context){
+    public Change paste(AppContext context){
     	SheetModel sheetModel = context.getDocument().getSheet(sheetIndex).getTables()
     			.getTable(tableIndex);
     	// Sent before buildPaste validates anything, so it goes out even when the paste is then
@@ -70,7 +70,7 @@ public class CellPasteTask {
         return buildPaste(sheetModel, column, row, text, true, label);
     }
 
-    public Edit pasteWithOption(AppContext context, boolean embedCellStr){
+    public Change pasteWithOption(AppContext context, boolean embedCellStr){
     	SheetModel sheetModel = context.getDocument().getSheet(sheetIndex).getTables()
     			.getTable(tableIndex);
     	ShareMessages.sendIntMessage(sheetModel.getWorkbook(), String.valueOf('G'),
@@ -84,7 +84,7 @@ public class CellPasteTask {
      * b], [c]], so k = c0 + 1 and len = r0 + 1. Returns null for null or empty text, or when a
      * check or prompt aborts the paste.
      */
-    public static Edit buildPaste(SheetModel sheetModel, int column, int row, String text, boolean embedCellStr, String label) {
+    public static Change buildPaste(SheetModel sheetModel, int column, int row, String text, boolean embedCellStr, String label) {
 
     	// Reset first so getBounds() reports null for any call that returns early.
     	bounds = null;
@@ -220,7 +220,7 @@ public class CellPasteTask {
         				}
         			}
             	}
-            	Change change = RangeOps.splitMergedCells(sheetModel, initCol, limitRow,
+            	Change change = RangeOps.unmergeRange(sheetModel, initCol, limitRow,
             			k, len, false);
             	// Abort only if a merged area overlaps and could not be split. Otherwise the split
             	// change joins the undo list.
@@ -406,16 +406,16 @@ public class CellPasteTask {
 
         // A null value gets the cell's style without the lock style.
         if (value == null) {
-            CellStyler.applyStyle(workbook, sheetModel, col, row, col, row, copy,
+            CellStyler.applyStyleToRange(workbook, sheetModel, col, row, col, row, copy,
                     3072);
             sheetModel.setCellValue(col, row, value);
         } else {
             if (value instanceof Formula) {
-            	if (EmbedSSUtil.getPasteMode() == 1) {
+            	if (EmbedSSUtil.getCurrentMode() == 1) {
                 	((Formula)value).setMode(new Integer(0));
             	}
             }
-            CellStyle lockStyle = FormulaEvaluator.getLockStyle(sheetModel);
+            CellStyle lockStyle = FormulaEvaluator.getResultCache(sheetModel);
             if (copy == null) {
                 copy = lockStyle;
             } else {
@@ -424,26 +424,26 @@ public class CellPasteTask {
                 copy = (CellStyle) copy.clone();
                 copy.merge(lockStyle);
             }
-            CellStyler.applyStyle(workbook, sheetModel, col, row, col, row, copy,
+            CellStyler.applyStyleToRange(workbook, sheetModel, col, row, col, row, copy,
                     3072);
             sheetModel.setCellValue(col, row, value);
         }
         if (canInputBecauseProtected) {
             sheetModel.setCellAttribute(col, row,
                     16249,
-                    RevisionTracker.createRevision(workbook,
+                    RevisionTracker.recordCellEditCounted(workbook,
                             (CellAttributes) ClassLoaderUtil.createInstance(
                                     "b.a2.j.m.q",
                                     "\u4fee\u8ba2\u5355\u5143\u683c", sheetModel.getSheetId(),
                                     oldValue, value, col, row, workbook)));
             change = new ChangeList();
             change.add(new VerticalSliceAction(workbook,
-                                    RevisionTracker.lastRevision));
+                                    RevisionTracker.editCount));
 
             // Reset only after lastRevision has been passed to the slice action, so the next cell
             // starts a fresh revision.
-            RevisionTracker.lastRevision = 0;
-            RevisionTracker.changed = false;
+            RevisionTracker.editCount = 0;
+            RevisionTracker.limitWarned = false;
 
         }
         if (change != null) {

@@ -343,6 +343,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return this.sheetId;
     }
 
+    /** The name of the workbook the region was copied from, or null when it is not known. */
+    public String getBookName() {
+        return this.sourceSheet == null ? null : this.sourceSheet.getName();
+    }
+
     public SheetModel getOwnerSheet() {
         return this.model;
     }
@@ -429,6 +434,20 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
 
     public SheetModel getModel() {
         return this.model;
+    }
+
+    /** The sheet the region was copied from (the Assistant form of getModel). */
+    public SheetModel getSheet() {
+        return this.model;
+    }
+
+    public SheetModel getSheetModel() {
+        return this.model;
+    }
+
+    /** The workbook the region was copied from (the Assistant form of getSourceSheet). */
+    public Workbook getWorkbook() {
+        return this.sourceSheet;
     }
 
     public Workbook getSourceSheet() {
@@ -1053,7 +1072,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         this.locked = bl;
     }
 
-    protected boolean isLocked() {
+    public boolean isLocked() {
         return this.locked;
     }
 

@@ -128,6 +128,17 @@ public class BorderRenderer implements CellRenderer {
         this.visibleFlag = visibleFlag;
     }
 
+    private boolean highlight;
+
+    /** Whether the selected and active cells are drawn highlighted. */
+    public boolean isHighlight() {
+        return highlight;
+    }
+
+    public void setHighlight(boolean highlight) {
+        this.highlight = highlight;
+    }
+
     public void setPainting(boolean painting) {
         this.painting = painting;
     }

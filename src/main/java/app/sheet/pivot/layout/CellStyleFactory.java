@@ -9383,6 +9383,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
       return model.getDataFields();
    }
 
+   /** The field layout of the table as the context menu reads it (its data field count). */
+   public Object getLayout() {
+      return new app.sheet.feature.pivot.layout.PivotLayout(getDataFields().size());
+   }
+
    public Change startSelection(int x, int y, boolean autofill) {
 
       // The change record is built from the position before the move. Without autofill, null is

@@ -121,6 +121,20 @@ public class SheetHitUtil {
 		return rgn;
 	}
 
+	/** Whether a pivot table of the sheet overlaps the range. */
+	public static boolean hasPivotTable(SheetModel view, int r1, int c1, int r2, int c2){
+		PivotItem[] objs = view instanceof PivotContainer ? ((PivotContainer) view).getPivots() : null;
+		if (objs == null) {
+			return false;
+		}
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] != null && overlapsAnyPart(objs[i], c1, r1, c2, r2)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Objects are tried in getPivots order, and the first one containing the cell wins.
 	 */

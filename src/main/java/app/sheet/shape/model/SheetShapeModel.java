@@ -31,10 +31,6 @@ public class SheetShapeModel extends ShapeModel {
     public void moveComment(SheetModel p0, int p1, int p2, ISolidObject p3) {
     }
 
-    public emo.doors.undo.Change removeObject(ISolidObject p0, int p1) {
-        return null;
-    }
-
     public Vector getObjectsInRange(int p0, int p1, int p2, int p3, boolean p4) {
         return null;
     }

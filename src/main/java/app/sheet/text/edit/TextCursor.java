@@ -289,12 +289,12 @@ public class TextCursor extends ActiveEditor {
         stopped = true;
     }
 
-    @Override
     /** Ends the edit, keeping the typed text. */
     public void stopEditing() {
         stopEditing(true);
     }
 
+    @Override
     public void stopEditing(boolean commit) {
         stopped = true;
         super.stopEditing(commit);

@@ -9,7 +9,7 @@ import emo.doors.CellData;
  * Autofilter of a sheet, created by class name. It is either restored from the record id it is
  * stored under in a sheet's cell data, or built for a region with a rule per column.
  */
-public class b extends app.model.sheet.SheetFilter {
+public class b extends app.sheet.edit.model.FilterInfo {
 
     private CellData data;
     private int recordId = -1;

@@ -99,7 +99,7 @@ public class ChartPositionDialog extends EDialog
         int rowHeight = 26;
 
         this.chartControl = chartControl;
-        targetObject = (SheetModel) chartControl.cellData.getSheet();
+        targetObject = (SheetModel) chartControl.cellData.getOwner();
 
         this.mode = mode;
         this.solidObject = solidObject;
@@ -371,7 +371,7 @@ public class ChartPositionDialog extends EDialog
                 }
                 // A cell in another workbook is refused whenever the address names a book. An
                 // address without a book name skips this check.
-                if ((ca.getBookName() != null) && (ca.getBookName().length() != 0) && (!this.targetObject.getBook().getBookKey().equals(ca.getBookKey()))) {
+                if ((ca.getBookName() != null) && (ca.getBookName().length() != 0) && (!ca.getBookName().equalsIgnoreCase(this.targetObject.getBook().getBookName()))) {
                     this.rangeField.editor.selectAll();
                     this.rangeField.editor.requestFocus();
                     MessageBox.show("w10112");
@@ -445,7 +445,7 @@ public class ChartPositionDialog extends EDialog
         if ((targetSM.isEmbedded()) || (targetSM.isCellInvalid(row, col))) {
             MessageBox.show("w10112");
         }
-        if (targetSM.getWorkbook().isCellOccupied(targetSM, row, col)) {
+        if (targetSM.isCellOccupied(row, col)) {
             this.rangeField.editor.requestFocus();
 
             return false;
@@ -488,7 +488,7 @@ public class ChartPositionDialog extends EDialog
             CodecUtil.deleteEntry(oldData, 26, this.solidObject.getShapePointer(), oldData.getKey());
         } else if (this.mode == 1) {
             this.targetObject.setCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn(),
-                    this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn()).resolve(null), 1024);
+                    ((ChartHolder) this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn())).resolve(null), 1024);
         } else if (this.mode == 2) {
             if (GraphicUtil.getAttributeState(dataSource, pointer, 196608, 19, -210, false) == 1) {
                 ChartDataUtil.resetAttribute(dataSource, pointer, 196608, -1, -1, 19, true);
@@ -684,8 +684,8 @@ public class ChartPositionDialog extends EDialog
             }
 
             this.targetObject.setCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn(),
-                    this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn()).resolve(null), 1025);
-            this.targetObject.refreshRow(this.targetObject.getChartRow(), true, 1);
+                    ((ChartHolder) this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn())).resolve(null), 1025);
+            this.targetObject.refreshRows(this.targetObject.getChartRow(), this.targetObject.getChartRow());
         } else if (this.mode == 2) {
             book.getBookView().getTabBar().removeTabs(new SheetModel[]{this.targetObject});
             book.deleteSheets(new int[]{this.targetObject.getId()});
@@ -971,7 +971,7 @@ public class ChartPositionDialog extends EDialog
         int linkSrc = -1;
         int linkDst = -1;
         if ((book.getSheet(sheetName) == null) || (book.getSheet(sheetName).getId() != this.targetObject.getId())) {
-            targetSM = book.addSheet(this.targetObject);
+            targetSM = book.addSheetAt(book.indexOf(this.targetObject));
 
             // If no sheet could be added, nothing has been moved yet, so the method returns early.
             if (targetSM == null) {
@@ -1024,7 +1024,7 @@ public class ChartPositionDialog extends EDialog
             CodecUtil.deleteData(oldData, oldPointer, oldData.getKey());
 
             this.targetObject.setCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn(),
-                    this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn()).resolve(null), 1025);
+                    ((ChartHolder) this.targetObject.getCellObject(this.targetObject.getChartRow(), this.targetObject.getChartColumn())).resolve(null), 1025);
         } else if (this.mode == 0) {
             if (this.mediator != null) {
                 target.stopEdit((EditView) this.mediator.getView());

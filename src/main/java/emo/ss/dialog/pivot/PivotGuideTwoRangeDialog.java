@@ -462,11 +462,11 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 		CellRef[] refs = FormulaCalculator.evaluateArray((Formula)formula, referenceModel, ir, ic);
 		if(refs != null && refs.length == 1 && refs[0] != null)
 		{
-			int startSheet = refs[0].getStartSheet(referenceModel.getDocument().getReferenceContext().getSheetList());
+			int startSheet = refs[0].getStartSheet(referenceModel.getDocument().getApp().getFilterContext());
 			// A sheet of -1 means the reference names no sheet, so the reference model's own sheet
 			// index is used.
 			if(startSheet == -1) startSheet = referenceModel.getIndex();
-			int endSheet = refs[0].getEndSheet(referenceModel.getDocument().getReferenceContext().getSheetList());
+			int endSheet = refs[0].getEndSheet(referenceModel.getDocument().getApp().getFilterContext());
 			if(endSheet == -1) endSheet = referenceModel.getIndex();
 			return new CellAddress(startSheet, endSheet, refs[0].startRow,
 					refs[0].startColumn, refs[0].endRow, refs[0].endColumn,

@@ -6,16 +6,17 @@ package emo.system.link.model;
  */
 public class RowLink extends LinkBase {
 
-    private int[] objectIndexes = new int[0];
+    private java.util.Vector objectIndexes = new java.util.Vector();
     private int ownerIndex = -1;
     private String bookKey;
 
-    public int[] getObjectIndexes() {
-        return objectIndexes.clone();
+    /** The indexes (Integer) of the linked objects. */
+    public java.util.Vector getObjectIndexes() {
+        return objectIndexes;
     }
 
-    public void setObjectIndexes(int[] indexes) {
-        objectIndexes = indexes == null ? new int[0] : indexes.clone();
+    public void setObjectIndexes(java.util.Vector indexes) {
+        objectIndexes = indexes == null ? new java.util.Vector() : indexes;
     }
 
     public int getOwnerIndex() {

@@ -6,6 +6,13 @@ package app.sheet.feature.pivot.layout;
 public class PivotLayout {
     private int dataFieldCount;
 
+    public PivotLayout() {
+    }
+
+    public PivotLayout(int dataFieldCount) {
+        this.dataFieldCount = dataFieldCount;
+    }
+
     public int getDataFieldCount() {
         return dataFieldCount;
     }

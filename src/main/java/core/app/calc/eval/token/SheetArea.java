@@ -1,12 +1,12 @@
 package core.app.calc.eval.token;
 
-import app.ss.util.token.Token;
+import emo.doors.value.CellValue;
 
 /**
  * Formula token for a cell area on another sheet: the index of the external sheet reference,
  * the corners and whether each corner's row and column are relative.
  */
-public class SheetArea extends Token {
+public class SheetArea extends CellValue {
 
     public int externalIndex;
     public int startRow;
@@ -21,6 +21,7 @@ public class SheetArea extends Token {
     public SheetArea(int externalIndex, int startRow, int startCol, int endRow, int endCol,
             boolean startRowRelative, boolean startColRelative, boolean endRowRelative,
             boolean endColRelative) {
+        super((short) 59, false); // token code of an area on another sheet (Excel ptgArea3d)
         this.externalIndex = externalIndex;
         this.startRow = startRow;
         this.startCol = startCol;

@@ -1,12 +1,12 @@
 package core.app.calc.eval.token;
 
-import app.ss.util.token.Token;
+import emo.doors.value.CellValue;
 
 /**
  * Formula token for a cell area on the formula's own sheet: the corners and whether each
  * corner's row and column are relative.
  */
-public class SheetRangeValue extends Token {
+public class SheetRangeValue extends CellValue {
 
     public final int startRow;
     public final int startCol;
@@ -20,6 +20,7 @@ public class SheetRangeValue extends Token {
     public SheetRangeValue(int startRow, int startCol, int endRow, int endCol,
             boolean startRowRelative, boolean startColRelative, boolean endRowRelative,
             boolean endColRelative) {
+        super((short) 37, false); // token code of an area of the formula's own sheet (Excel ptgArea)
         this.startRow = startRow;
         this.startCol = startCol;
         this.endRow = endRow;
