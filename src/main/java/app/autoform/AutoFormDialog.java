@@ -906,7 +906,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 	 * controls whether a message is shown.
 	 */
 	private boolean hasConflict(Workbook workbook, int sheetId, int row, int col, int span, boolean warn) {
-		CellStyleEntry[] rects = DoorManager.getDoorRects(workbook.getApplication().getAppKey(), workbook.getDocumentId(), sheetId);
+		CellStyleEntry[] rects = DoorManager.getDoorRects(workbook.getApplication().getAppKey(), workbook.getName(), sheetId);
 		int count = 0;
 		if (rects != null) {
 			count = rects.length;
@@ -971,7 +971,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 
 			sheet.fireChange(4194304L);
 
-			EmbedSSUtil.getActiveUndoManager(app.getApplication().getAppKey()).markDirty(app.getDocumentId());
+			EmbedSSUtil.getActiveUndoManager(app.getApplication().getAppKey()).markEdited(app.getDocumentId());
 
 		} else {
 			this.helper.tryInsert(5, row, colOffset, row, colOffset + count - 1, null);
@@ -1579,7 +1579,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 								this.refreshFieldEnabled();
 								return false;
 							}
-							if (CellValidator.validateAndCommit(this.view, model, this.fieldValues[index], row, index + col) != 0) {
+							if (CellValidator.validateInput(this.view, model, this.fieldValues[index], row, index + col) != 0) {
 								RecalcEngine.recalcRange(workbook, model, row, col, row, col + columnCount - 1);
 								model.fireChange(4194304L);
 								changelist.end();
@@ -1592,8 +1592,8 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 					}
 				}
 
-				if (helper != null && FrameContext.of(this).isAutoExtend() && helper.containsRange(row, row, col, col + columnCount - 1)) {
-					helper.extendRange(row, row, col, col + this.columnCount - 1, null, false);
+				if (helper != null && FrameContext.of(this).isAutoExtend() && helper.needsExpansion(row, row, col, col + columnCount - 1)) {
+					helper.expandRowsOnDrag(row, row, col, col + this.columnCount - 1, null, false);
 				}
 
 				// This second pass runs only after every field has passed evaluation and

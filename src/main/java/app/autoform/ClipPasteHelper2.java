@@ -1,10 +1,10 @@
 package app.autoform;
 
 /**
- * The part of an auto-format paste that is kept between the copy and the paste: the style preset
- * and whether borders, formats, alignment and sizes are pasted.
+ * The focus order of the record form dialog: its fields and buttons in layout order (top to
+ * bottom, left to right). It also keeps a style preset and flags.
  */
-public class ClipPasteHelper2 {
+public class ClipPasteHelper2 extends javax.swing.LayoutFocusTraversalPolicy {
 
     private int preset;
     private int flags;

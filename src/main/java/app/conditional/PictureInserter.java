@@ -277,7 +277,7 @@ public class PictureInserter {
         }
 
         SheetModel sheetModel = sheetView.getSheetModel();
-        SheetContent content = sheetModel.getCellData();
+        CellData content = sheetModel.getCellData();
         sheetView.selectSheet(sheetModel.getSheetId());
         if (sheetView.getAppContext().getSettings().isSelectionAllowed(sheetView.getAppContext())) {
             sheetView.setCellEditing(false);
@@ -596,7 +596,7 @@ public class PictureInserter {
             // Links are moved to the target cell before the objects are deleted. The deletions
             // below run with link handling suspended, so removing the objects does not undo this
             // step.
-            cl.add(LinkUtil.moveLinks(dst.getCellData(), src.getCellData(), sobjs, row, col));
+            cl.add(LinkUtil.relinkSolidObjects(dst.getCellData(), src.getCellData(), sobjs, row, col));
             if (sobjs[0].getObjectType() == 0) {
                 if (dst.getCellValue(row, col) != null) {
                     cl.add(dst.clearCellRange(row, col, row, col, 5));
@@ -713,7 +713,7 @@ public class PictureInserter {
                 }
 
                 cl.add(new PasteAction(dst, row, col));
-                CellData cd = dst.getCellObject(row, col);
+                CellData cd = dst.getCell(row, col);
                 // An existing cell keeps its data with only the value replaced. An empty cell gets
                 // a pooled cell.
                 dst.setCellObject(row, col, cd != null ? cd.withValue(newHolder) : ObjectCellPool.getCachedCell(newHolder), 1025);
@@ -766,7 +766,7 @@ public class PictureInserter {
                 // the target cell.
                 ObjectValue ocv = (ObjectValue)((ObjectValue)obj.getDataByPointer()).clone();
                 cl.add(new PasteAction(dst, row, col));
-                CellData cd = dst.getCellObject(row, col);
+                CellData cd = dst.getCell(row, col);
                 ((IBean)ocv.getBean()).setWidth(getDisplayWidth(view, row, col));
                 ((IBean)ocv.getBean()).setHeight(getDisplayHeight(view, row, col));
                 ocv.setAttached(false);
@@ -1169,7 +1169,7 @@ public class PictureInserter {
                 SheetModel sheetModel = (SheetModel) sheetList.get(i);
                 for (int r = sheetModel.getRowCount() - 1; r >= 0; r--) {
                     for (int col = sheetModel.getColumnsInRow(r) - 1; col >= 0; col--) {
-                        CellData cellData = sheetModel.getCellObject(r, col);
+                        CellData cellData = sheetModel.getCell(r, col);
                         if (cellData == null) {
                             continue;
                         }

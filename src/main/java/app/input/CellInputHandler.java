@@ -84,6 +84,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 public class CellInputHandler implements Disposable, ActionListener, AWTEventListener {
+  /** The drag that draws a new shape with the mouse in the sheet. */
+  private final emo.system.AutoShapeDrag autoShapeDrag = new emo.system.AutoShapeDrag();
+
+  public emo.system.AutoShapeDrag getAutoShapeDrag() {
+    return autoShapeDrag;
+  }
+
   private Timer scrollTimer;
   private int lastX;
   private int lastY;

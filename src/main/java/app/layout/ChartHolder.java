@@ -57,6 +57,23 @@ public class ChartHolder extends ISolidObject {
         return index;
     }
 
+    /**
+     * A copy of the holder for another sheet content: to is the target sheet's cell data or its
+     * index, toIndex the holder's index there (-1 keeps it).
+     */
+    public Object clone(Object from, int fromIndex, Object to, int toIndex, int flags) {
+        ChartHolder copy = (ChartHolder) clone(from, to, flags, false);
+        if (to instanceof CellData) {
+            copy.cellData = (CellData) to;
+        } else if (to instanceof Integer) {
+            copy.sheetIndex = (Integer) to;
+        }
+        if (toIndex >= 0) {
+            copy.index = toIndex;
+        }
+        return copy;
+    }
+
     public CellData getCellData() {
         return cellData;
     }

@@ -228,6 +228,9 @@ public class CellStyle implements Cloneable {
 
     public boolean merged;
 
+    /** The cell stays inside a data range when the range is trimmed (subtotals keep such end rows). */
+    public boolean keepInRange;
+
     public boolean horizontalAlignSet;
 
     public boolean indentSet;

@@ -166,6 +166,11 @@ public class CellData implements b.core.sheet.CellData {
         this.owner = owner;
     }
 
+    /** The book of this part, whose sheets are its tables (getTable(i) is sheet i). */
+    public Workbook getTables() {
+        return getBook();
+    }
+
     public Workbook getBook() {
         DocumentModel d = getDocument();
         return d == null ? null : d.getWorkbook();

@@ -229,6 +229,15 @@ public class DocumentModel extends FrameContext {
         return cellStore;
     }
 
+    /** The store that shapes are saved into (the document's cell store). */
+    public CellStore getStore() {
+        return getCellStore();
+    }
+
+    public CellStore getDataStore() {
+        return getCellStore();
+    }
+
     /** The index of the workbook's active (focused) sheet. */
     public int getFocusedIndex() {
         return getActiveSheetIndex();

@@ -3166,8 +3166,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("DirtyRegions"), a0);
     }
 
-    public Object getChangeGuard() {
-        return vget(values, vkey("ChangeGuard"));
+    public app.model.sheet.Workbook getChangeGuard() {
+        return getWorkbook();
     }
 
     public java.util.Vector getConditionalFormats() {
@@ -3227,8 +3227,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
     }
 
-    public Object getCellInfo(int a0, int a1) {
-        return vget(values, vkey("CellInfo", a0, a1));
+    public app.style.CellStyle getCellInfo(int a0, int a1) {
+        return getCellStyle(a0, a1);
     }
 
     public int getCellCount(int a0) {

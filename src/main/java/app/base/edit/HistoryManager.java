@@ -88,4 +88,10 @@ public class HistoryManager {
     public void setRecording(boolean recording) {
         this.recording = recording;
     }
+
+    /** Drops every recorded step and position: the edits made so far can no longer be undone. */
+    public synchronized void flush() {
+        steps.clear();
+        positions.clear();
+    }
 }

@@ -302,7 +302,7 @@ public class CellDragHelper {
 
                      // One revision record per written cell, unless EmbedSSUtil.locked is set.
                      if (trackRevisions && !EmbedSSUtil.locked) {
-                        targetSheet.setCellAttribute(destRow, destCol, 16249, RevisionTracker.recordCellEdit(targetBook, (CellAttributes)ClassLoaderUtil.newInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", target.getPasteContext(), oldValue, newValue, destRow, destCol, targetBook)));
+                        targetSheet.setCellAttribute(destRow, destCol, 16249, RevisionTracker.recordCellEdit(targetBook, (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", target.getPasteContext(), oldValue, newValue, destRow, destCol, targetBook)));
                      }
                   }
                }
@@ -331,7 +331,7 @@ public class CellDragHelper {
       Assistant source = (Assistant)item.getAssistant();
       SheetModel sourceSheet = source.getSheet();
       SheetModel targetSheet = target.getSheet();
-      if (!targetSheet.getOwner().isProtectionDisabled()) {
+      if (!targetSheet.getOwner().isLocked()) {
          if (SheetClipUtils.hasPartialOverlap(targetSheet, ((RangeAssistant)target).startRow, ((RangeAssistant)target).startCol, ((RangeAssistant)target).startRow + ((RangeAssistant)target).rowSpan - 1, ((RangeAssistant)target).startCol + ((RangeAssistant)target).colSpan - 1)) {
             MessageBox.show("w10008");
             return null;
@@ -350,7 +350,7 @@ public class CellDragHelper {
       CellRange targetRange = new CellRange(((RangeAssistant)target).startRow, ((RangeAssistant)target).startCol, ((RangeAssistant)target).startRow + ((RangeAssistant)target).rowSpan - 1, ((RangeAssistant)target).startCol + ((RangeAssistant)target).colSpan - 1);
       Vector ranges = new Vector();
       ranges.add(targetRange);
-      edits.addEdit(SheetHitUtil.createRangeChange(new SheetModel[]{targetSheet}, ranges));
+      edits.addEdit(SheetHitUtil.collectChanges(new SheetModel[]{targetSheet}, ranges));
       edits.addEdit(DoorManager.createViewFor(target.getWorkbook(), 0));
       // The region change is recorded only for mode 1 and a known source sheet.
       if (sourceSheet != null && mode == 1) {
@@ -424,7 +424,7 @@ public class CellDragHelper {
             return false;
          }
 
-         int check = DoorLayoutUtil.checkTargetRange(target.getSheet(), dstRow, dstCol, rowSpan, colSpan);
+         int check = DoorLayoutUtil.getDoorConflictLevel(target.getSheet(), dstRow, dstCol, rowSpan, colSpan);
          if (check == 2) {
             return false;
          }

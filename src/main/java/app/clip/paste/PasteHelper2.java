@@ -91,7 +91,7 @@ public class PasteHelper2 {
                 (((RangeAssistant) target).startRow + ((RangeAssistant) target).rowSpan) - 1, (((RangeAssistant) target).startCol + ((RangeAssistant) target).colSpan) - 1);
         // The guard is given the target sheet, the target rectangle and the source. A refusal ends
         // the paste with null.
-        if (!targetSheetModel.getChangeGuard().allowChange(new SheetModel[]{targetSheetModel}, new CellRange[]{targetCells}, new Object[]{source, 2}, 14, 0)) {
+        if (!((emo.sheet.SheetTable) targetSheetModel.getChangeGuard()).canProcessWith(new SheetModel[]{targetSheetModel}, new CellRange[]{targetCells}, new Object[]{source, 2}, 14, 0)) {
             return null;
         }
         // A whole-sheet target gets no tiled contents; only styles and formulas reach it.
@@ -106,7 +106,7 @@ public class PasteHelper2 {
             int targetEndRow = (((RangeAssistant) target).startRow + ((RangeAssistant) target).rowSpan) - 1;
             int targetEndCol = (((RangeAssistant) target).startCol + ((RangeAssistant) target).colSpan) - 1;
             changeList.add(new RangeContentEdit(target.getSheetModel(), ((RangeAssistant) target).startRow, ((RangeAssistant) target).startCol, targetEndRow, targetEndCol));
-            boolean isProtected = CellPasteHelper.isPasteBlocked(targetSheetModel.getChangeGuard(), targetSheetModel, source, target);
+            boolean isProtected = CellPasteHelper.isPaste3(targetSheetModel.getChangeGuard(), targetSheetModel, source, target);
             if (isProtected && source.isCutOperation()) {
                 MessageBox.show("w11417");
                 return null;
@@ -132,7 +132,7 @@ public class PasteHelper2 {
         }
         FormatUndoAction formatUndoAction = new FormatUndoAction(targetSheetModel, conditionalFormats, 1);
         changeList.add(formatUndoAction);
-        changeList.add(FormulaTransformOps.transformCellsTo(sheetModel, targetSheetModel,
+        changeList.add(ShapeTransformer.transformCellsTo(sheetModel, targetSheetModel,
                 ((RangeAssistant) source).startRow, ((RangeAssistant) source).startCol, ((RangeAssistant) source).rowSpan, ((RangeAssistant) source).colSpan,
                 ((RangeAssistant) target).startRow, ((RangeAssistant) target).startCol, ((RangeAssistant) target).rowSpan, ((RangeAssistant) target).colSpan,
                 transposed, false));

@@ -44,7 +44,7 @@ public class SheetPaste {
     }
 
     private static Change repeatCopyRowwise(Assistant asst, Assistant desAsst) {
-        int copyRangeCount_r = desAsst.getWorkbook().getSelections().length;
+        int copyRangeCount_r = desAsst.getWorkbook().getSelections().size();
         if (copyRangeCount_r != 1)
             return null;
 
@@ -193,7 +193,7 @@ public class SheetPaste {
 
     private static Change repeatCopyColumnwise(Assistant asst, Assistant desAsst) {
 
-        int copyRangeCount_r = desAsst.getWorkbook().getSelections().length;
+        int copyRangeCount_r = desAsst.getWorkbook().getSelections().size();
         if (copyRangeCount_r != 1)
             return null;
 

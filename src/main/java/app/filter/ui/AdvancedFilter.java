@@ -1273,7 +1273,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		SheetModel doc = docx.getActiveSheet();
 		FilterSource source = doc.getFilterSource();
 		// The order matters. An existing filter source range wins, then an existing criteria, then
-		// the selection, which is widened through filterByVector when CriteriaHelper.hasWildcard
+		// the selection, which is widened through filterByVector when CriteriaHelper.isDoorUnchanged
 		// reports so.
 		if (source != null) {
 			pendingResult = new FilterResult(source.getRange(), null, null);
@@ -1285,7 +1285,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 			return true;
 		}
 		Vector sel = doc.getSelection();
-		if (CriteriaHelper.hasWildcard(doc, sel)) {
+		if (CriteriaHelper.isDoorUnchanged(doc, sel)) {
 			return filterByVector(doc, sel);
 		}
 		return selectCriteriaRange(doc, (BlockRange)sel.get(0), false);

@@ -226,7 +226,13 @@ public class FilterSource {
         values.put(vkey("Value"), a0);
     }
 
-    public int getRange() {
-        return (int) vnum(values, vkey("Range"));
+    /** The range the filter works on (set with setRange). */
+    public app.cell.CellRange getRange() {
+        Object v = vget(values, vkey("Range"));
+        return v instanceof app.cell.CellRange ? (app.cell.CellRange) v : null;
+    }
+
+    public void setRange(app.cell.CellRange range) {
+        values.put(vkey("Range"), range);
     }
 }

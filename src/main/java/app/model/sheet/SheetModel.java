@@ -1073,7 +1073,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0);
 
-    Object getChangeGuard();
+    /** The workbook that approves changes of this sheet (its plugins and sheets vote). */
+    Workbook getChangeGuard();
 
     java.util.Vector getConditionalFormats();
 
@@ -1099,7 +1100,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.RangeDirtyRegion[] getDirtyRegions();
 
-    Object getCellInfo(int a0, int a1);
+    /** The style information of the cell (row a0, column a1). */
+    app.style.CellStyle getCellInfo(int a0, int a1);
 
     int getCellCount(int a0);
 

@@ -636,6 +636,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
     /** The book's objects whose state the object undo actions save and restore: its defined names. */
     java.util.Vector getObjectList();
 
+    /** Sheet index of the book, as the callers that see the sheets as the book's tables name it. */
+    default SheetModel getTable(int index) {
+        return getSheet(index);
+    }
+
     app.book.data.ClipItemHolder getChartSheetHolder(int a0);
 
     app.print.model.ShapeList getAttribute(String a0);

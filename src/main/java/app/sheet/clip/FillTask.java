@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 final class FillTask {
 
-    /** Fill actions of {@link #classifyFill}: insert cells across, insert rows, insert cells down. */
-    static final int INSERT_CELLS = 19, INSERT_ROWS = 21, INSERT_DOWN = 23, COPY = 0;
+    /** Fill actions of {@link #classifyFill}: insert cells across, insert rows, copy. */
+    static final int INSERT_CELLS = 19, INSERT_ROWS = 21, COPY = 0;
 
     private FillTask() {
     }
@@ -123,20 +123,22 @@ final class FillTask {
     }
 
     /**
-     * The fill action for a paste of sourceRows x sourceCols cells in the direction targetDir:
-     * a whole-row source inserts rows, a whole-column source inserts cells across, a source
-     * narrower than the target columns inserts cells down; anything else copies.
+     * The fill action for a paste of the clip: a clip of whole rows inserts rows
+     * ({@link #INSERT_ROWS}), one of whole columns inserts cells across ({@link #INSERT_CELLS});
+     * any other clip is copied over the target ({@link #COPY}) and the caller picks the kind of
+     * copy from the direction and the source size.
      */
     static int classifyFill(DocumentView view, ClipItem clip, int targetDir, int sourceRows, int sourceCols,
             int targetCols, long[] ranges) {
-        if (targetDir == 2) {
+        int[] root = clip == null || clip.getRoots() == null ? null : clip.getRoots()[0][0];
+        if (root == null || targetDir == 10) {
+            return COPY;
+        }
+        if (root[4] == 0 && root[6] >= 16383) {
             return INSERT_ROWS;
         }
-        if (targetDir == 4) {
+        if (root[3] == 0 && root[5] >= 1048575) {
             return INSERT_CELLS;
-        }
-        if (targetDir == 8 && sourceCols < targetCols) {
-            return INSERT_DOWN;
         }
         return COPY;
     }

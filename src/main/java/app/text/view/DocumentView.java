@@ -55,7 +55,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     EditContext editContext;
     PatternInfo pattern;
     Vector selection;
-    Object selectionModel;
+    TextSelectionModel selectionModel = new TextSelectionModel();
     TextAttributes attributes;
     Object manager;
     static int inputMode;
@@ -221,7 +221,7 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return selection;
     }
 
-    public Object getSelectionModel() {
+    public TextSelectionModel getSelectionModel() {
         return selectionModel;
     }
 

@@ -30,10 +30,11 @@ public class NumberFormatter {
     }
 
     /** A formatted value; toText gives its text. */
-    public static class Result {
+    public static class Result extends app.ss.util.format.FormatResult {
         private final String text;
 
         public Result(String text) {
+            super(text);
             this.text = text;
         }
 
@@ -72,6 +73,11 @@ public class NumberFormatter {
             return new Result(d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d));
         }
         return new Result(new java.text.DecimalFormat(code).format(d));
+    }
+
+    /** The same, with the calculation mode (non-zero sets the flag) as the last argument. */
+    public static Result format(int n, Object value, Integer n2, String code, Object settings, Object format, int n3, int calcMode) {
+        return format(n, value, n2, code, settings, format, n3, calcMode != 0);
     }
 
     public static Object defaultStyle() {

@@ -29,6 +29,21 @@ public class ShapeAttrInfo {
         this.applied = !inherited;
     }
 
+    /**
+     * Gives the object its own copy of the line attributes at row and index of the library (a
+     * pasted object); the library index that holds the copy (the same one here).
+     */
+    public int updateLineLib(AttributeLibrary lib, int row, int index, boolean inherited) {
+        applyAttributes(lib, row, index, inherited);
+        return index;
+    }
+
+    /** The same as {@link #updateLineLib} for the fill attributes. */
+    public int copyFill(AttributeLibrary lib, int row, int index, boolean inherited) {
+        applyAttributes(lib, row, index, inherited);
+        return index;
+    }
+
     /** Whether the attributes were applied to the object itself. */
     public boolean isApplied() {
         return applied;

@@ -629,6 +629,12 @@ public class CriteriaHelper {
         return new emo.doors.CellRange(area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
     }
 
+    /** shrinkDoorRange for a block range, giving a block range. */
+    public static emo.doors.BlockRange shrinkDoorRange(SheetModel sheetModel, emo.doors.BlockRange brushRange, int row, int col) {
+        CellArea area = shrinkDoorRange(sheetModel, (CellArea) brushRange, row, col);
+        return area == null ? null : new emo.doors.BlockRange(area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
+    }
+
     public static CellArea shrinkDoorRange(SheetModel sheetModel, CellArea brushRange, int row, int col) {
         // left and right hold the start and end rows; top and bottom hold the start and end
         // columns.

@@ -66,9 +66,28 @@ public class MediaObjectData {
         return attrList;
     }
 
-    public app.model.sheet.SheetModel getMediaData() {
+    /** The media document of the object: its editor and undo history (made when first asked for). */
+    public MediaDocument getMediaData() {
         Object v = vget(values, vkey("MediaData"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        if (!(v instanceof MediaDocument)) {
+            v = new MediaDocument();
+            values.put(vkey("MediaData"), v);
+        }
+        return (MediaDocument) v;
+    }
+
+    /** The document inside a media object: the mediator that edits it and its undo history. */
+    public static class MediaDocument {
+        private final app.draw.mediator.MediaAttributes editor = new app.draw.mediator.MediaAttributes();
+        private final app.base.edit.HistoryManager history = new app.base.edit.HistoryManager();
+
+        public app.draw.mediator.MediaAttributes getEditor() {
+            return editor;
+        }
+
+        public app.base.edit.HistoryManager getHistory() {
+            return history;
+        }
     }
 
     public void refresh() {

@@ -299,7 +299,7 @@ public class CellPasteTask {
                             	newStyle.underlineType = 1;
                             	newStyle.hasUnderlineColor = true;
                             	newStyle.underlineColor = Color.blue;
-                                clist.add(sheetModel.setStyle(column, row, newStyle, 0));
+                                clist.add(sheetModel.setCellStyle(column, row, newStyle, 0));
                             }
                             clist.add(applyCell(workbook, sheetModel, column,
                             		row, value, quotedBreak, canInputAll));
@@ -343,13 +343,13 @@ public class CellPasteTask {
 		// and true once both pass; the later checks leave it alone.
 		DoorManager.clearPending();
 		
-		if (!DoorManager.checkEditPermission(sheetModel.getDocument().getFilePath(), wn_name, 
+		if (!DoorManager.clipDoorsForMove(sheetModel.getDocument().getAppContext(), wn_name, 
 				sheetModel.getSheetId(), startCol, startRow, 
 				startCol + colLength - 1, startRow + rowLength - 1)) {
 			DoorManager.setValid(false);
 			return "w10013";
 		}
-		if (!DoorManager.checkShareLock(sheetModel.getDocument().getFilePath(), wn_name, 
+		if (!DoorManager.clipWindowsInRect(sheetModel.getDocument().getAppContext(), wn_name, 
 				sheetModel.getSheetId(), startCol, startRow, 
 				startCol + colLength - 1, startRow + rowLength - 1)) {
 			DoorManager.setValid(false);

@@ -7,6 +7,13 @@ public class FormatResult {
     String text;
     Object width;
 
+    public FormatResult() {
+    }
+
+    public FormatResult(String text) {
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }
