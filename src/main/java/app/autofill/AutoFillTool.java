@@ -161,7 +161,7 @@ public class AutoFillTool extends AbstractFill {
                         int startRow = ma.top;
                         Vector areas = new Vector<>();
                         areas.add(new CellRange(startRow, startCol, ma.bottom, ma.right));
-                        if (!DoorLayoutUtil.canEdit(model, areas)) {
+                        if (!DoorLayoutUtil.canMergeSheetDoors(model, areas)) {
                             return 0;
                         }
 
@@ -666,7 +666,7 @@ public class AutoFillTool extends AbstractFill {
 
         if (cellValue != null && ValueUtil.canShow(cellValue)) {
             pendingText = ValueUtil.formatText(sheet.getBook(), cellValue,
-                    sheet.getBook().getStyles().get(cellType));
+                    sheet.getBook().getCellStyles().get(cellType));
             if (!pendingText.equals(null) && pendingText.length() == 0) {
                 pendingText = null;
             }
@@ -979,7 +979,7 @@ public class AutoFillTool extends AbstractFill {
                         oz = b;
                     }
 
-                    int l = FormulaRefUtil.readDataLength(formula.getTokens());
+                    int l = FormulaRefUtil.readDataLength(formula.getData());
                     RangeDirtyRegion df = sheet.getDirtyRegions()[l];
                     if (ra < df.getStartRow() || oa < df.getStartColumn()
                             || rz > df.getEndRow()
@@ -1177,7 +1177,7 @@ public class AutoFillTool extends AbstractFill {
                     storeCell(col, row, newCell);
                 }
             } else if (spanRef < 0 && cellData != null) {
-                CellStyle oriStyle = sheet.getBook().getStyles().get(cellData.getStyleIndex());
+                CellStyle oriStyle = sheet.getBook().getCellStyles().get(cellData.getStyleIndex());
                 if (oriStyle != null && oriStyle.keepOnMerge) {
                     storeCell(col, row, ObjectCellPool.getCachedTypedCell(null, cellData.getStyleIndex()));
                 }
@@ -1252,7 +1252,7 @@ public class AutoFillTool extends AbstractFill {
                 curState = CELL_EMPTY;
                 if (value instanceof Number) {
                     if (fillType != MODE_POSITIVE) {
-                        CellStyle cs = sheet.getBook().getStyles().get(cellData.getStyleIndex());
+                        CellStyle cs = sheet.getBook().getCellStyles().get(cellData.getStyleIndex());
                         double d = ((Number) value).doubleValue();
                         if (cs != null && cs.hasFormat && cs.formatType != -1) {
                             int f = cs.formatType;
@@ -1315,7 +1315,7 @@ public class AutoFillTool extends AbstractFill {
                                 endCol = fillRange[2];
                                 startRow = endRow = fillRange[0];
                             }
-                            if (FormulaRefUtil.hasSelfReference(formula2)) {
+                            if (FormulaRefUtil.isUniformlyRelative(formula2)) {
                                 curFillRef = new FillCellBinding(sheet, row, col, startRow, startCol, endRow,
                                         endCol, (Formula) ((CellAttribute) value).clone());
                                 int regionIndex = sheet.addDirtyRegion((RangeDirtyRegion) curFillRef);

@@ -285,7 +285,7 @@ public class RandomFill extends AbstractFill {
         if (raw || mWrap) {
             int hrow = RowHeightKit.getAutoRowHeight(this.sheet, j);
             if (hrow > this.sheet.getRowHeight(j) && !this.sheet.isRowHeightFixed(j) && this.changeList != null) {
-                this.changeList.addEdit(this.sheet.setRowHeight(j, j, false, hrow));
+                this.changeList.addEdit(this.sheet.setRowHeight(j, hrow, false, 260));
             }
         }
         return g;

@@ -1607,7 +1607,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 						Object above = row == rowOffset + recordCount ? model.getCellValue(row - 1, column) : null;
 						if (!(above instanceof Formula))
 							continue;
-						value = FormulaRefUtil.offsetFormulaCells((Formula) above, 1, 0, model, row - 1, column, false, true);
+						value = FormulaRefUtil.offset((Formula) above, 1, 0, model, row - 1, column, false, true);
 					}
 					changelist.addEdit(model.setCellValues(row, column, 1, 1, value, 5));
 				}

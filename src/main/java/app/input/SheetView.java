@@ -431,6 +431,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int[] getSelectedSheets() {
+        if (selectedSheets == null && getWorkbook() != null) {
+            return getWorkbook().getSelectedSheetIndexes();
+        }
         return selectedSheets;
     }
 
@@ -818,6 +821,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public ValidationHost getDropdown() {
+        if (dropdown == null) {
+            dropdown = new ValidationHost(this);
+        }
         return dropdown;
     }
 
@@ -1074,6 +1080,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public DocFlags getShapeLayer() {
+        DocFlags layer = shapeLayer == null && getCurrentSheet() != null ? getCurrentSheet().getObjectLayer() : null;
+        if (layer != null) {
+            return layer;
+        }
+        if (shapeLayer == null) {
+            shapeLayer = new DocFlags(this);
+        }
         return shapeLayer;
     }
 
@@ -1407,6 +1420,103 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return dropHandler;
     }
 
+    /** Starts and stops the scrolling of the view while a drag is held at its edge. */
+    public class AutoScroller {
+        public void start() {
+            setAutoScroll(true);
+        }
+
+        public void stop() {
+            setAutoScroll(false);
+        }
+    }
+
+    private final AutoScroller autoScroller = new AutoScroller();
+    private int dragMarker = -1;
+    private int selectMode;
+    private SheetView embedHost;
+
+    /**
+     * Drops files at the point of the view, as one undo step: pictures go into the drop cell,
+     * other files are inserted as objects; each next item takes the next empty cell.
+     */
+    public boolean dropFiles(List<?> files, Point point) {
+        if (files == null || files.isEmpty()) {
+            return false;
+        }
+        InputHandler handler = new InputHandler();
+        ArrayList<Object> items = new ArrayList<Object>(files);
+        if (handler.handleEvent(this, 31, new Object[] {items, point}) != null) {
+            return false;
+        }
+        for (Object item : items) {
+            String path = item instanceof java.io.File ? ((java.io.File) item).getPath() : String.valueOf(item);
+            boolean picture = path.toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp|wmf|emf|tiff?)$");
+            handler.handleEvent(this, picture ? 32 : (1 << 16) | 32, new Object[] {items, point, path, path});
+        }
+        handler.handleEvent(this, 33, null);
+        return true;
+    }
+
+    public AutoScroller getAutoScroller() {
+        return autoScroller;
+    }
+
+    /** The drop mark of a cell drag (-1: none); the view repaints to show it. */
+    public void setDragMarker(int marker) {
+        this.dragMarker = marker;
+        repaint();
+    }
+
+    public int getDragMarker() {
+        return dragMarker;
+    }
+
+    /** Shows the ranges as the selection (the target of a drop being asked about). */
+    public void showRanges(Vector ranges) {
+        setRanges(ranges);
+        repaint();
+    }
+
+    /** 4 while the mouse is on the edge of the selection, so a drag moves the cells. */
+    public int getSelectMode() {
+        return selectMode;
+    }
+
+    public void setSelectMode(int mode) {
+        this.selectMode = mode;
+    }
+
+    /** Ends a cell drag: no drag state, select mode and drop mark are left. */
+    public void resetDragState() {
+        dragState = -1;
+        selectMode = 0;
+        setDragMarker(-1);
+    }
+
+    /** The view that holds this one when the sheet is embedded in another document, else null. */
+    public SheetView getEmbedHost() {
+        return embedHost;
+    }
+
+    public void setEmbedHost(SheetView host) {
+        this.embedHost = host;
+    }
+
+    /** The component showing a pane of the sheet: the view itself. */
+    public Component getSheetComponent(int pane) {
+        return this;
+    }
+
+    /** The space below and right of a pane that cells don't use: the view's border insets. */
+    public int getBottomInset(int pane) {
+        return getInsets().bottom;
+    }
+
+    public int getRightInset(int pane) {
+        return getInsets().right;
+    }
+
     public void showTip(int area, int hoveredRow, int hoveredCol, String tipText, int n, int[] range) {
     }
 
@@ -1577,6 +1687,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             context.cellEditor = this.inputController;
             this.selectionOverlay = new SelectionOverlay(this);
             this.dragController = new CellDragController(this);
+            this.dropHandler = new DropHandler(this);
             this.inputHandler = new CellInputHandler(this);
             this.pageBar = createPageBar();
         }
@@ -2091,6 +2202,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     public void setZoom(float zoom) {
         this.zoom = zoom <= 0 ? 1.0f : zoom;
+        if (viewState != null) {
+            viewState.setScale(this.zoom);
+        }
         repaint();
     }
 
@@ -2235,6 +2349,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     public int getColumnAt(int x) {
         return columnAtX(x);
+    }
+
+    public int getRowAt(int pane, int y, boolean inPane) {
+        return rowAtY(y);
     }
 
     public int getRowAt(int y) {

@@ -278,6 +278,11 @@ public class CellData implements b.core.sheet.CellData {
     }
 
     public Object getObject(int a0, int a1) {
+        // An object added with addObject(a0, object) is found by the index addObject returned.
+        java.util.Vector<Object> added = vvec(values, "addObject");
+        if (a1 >= 0 && a1 < added.size() && ((Object[]) added.get(a1))[0].equals(a0)) {
+            return ((Object[]) added.get(a1))[1];
+        }
         return vget(values, vkey("Object", a0, a1));
     }
 
@@ -553,9 +558,10 @@ public class CellData implements b.core.sheet.CellData {
         values.put("removeSlot", new Object[] {a0});
     }
 
-    public app.ss.util.ValueUtil removeAttribute(int a0) {
+    public emo.doors.CellData removeAttribute(int a0) {
         values.put("removeAttribute", new Object[] {a0});
-        return (app.ss.util.ValueUtil) vget(values, vkey("Attribute"));
+        values.remove(vkey("Attribute", a0));
+        return this;
     }
 
     public emo.doors.CellData copy(app.model.sheet.SheetModel a0, int a1, app.model.sheet.SheetModel a2, int a3, int a4, boolean a5) {
@@ -653,6 +659,13 @@ public class CellData implements b.core.sheet.CellData {
     public Object[] getProperty(int a0) {
         Object v = vget(values, vkey("Property", a0));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    private final FormatTable formatTable = new FormatTable();
+
+    /** The format table of this cell data. */
+    public FormatTable getFormatTable() {
+        return formatTable;
     }
 
     public Object[] getOptions(int a0) {

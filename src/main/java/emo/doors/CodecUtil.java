@@ -114,7 +114,21 @@ public class CodecUtil {
         return encode(value);
     }
 
-    public static void mapFormat(Format format, SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    /** The id, in sheetModel2's format table, of the format's styles of kind n (added when missing). */
+    public static int mapFormat(app.api.model.core.Format format, SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+        short[] data = format == null ? null : format.getData(null);
+        FormatTable ft = sheetModel2 == null || sheetModel2.getStyles() == null ? null : sheetModel2.getStyles().getFormatTable();
+        if (data == null || ft == null) {
+            return 0;
+        }
+        int id = ft.getId(data, n);
+        if (id == 0) {
+            id = ft.size() + 1;
+            ft.add(data);
+            ft.putId(data, n, id);
+            ft.putStyles(n, id, data);
+        }
+        return id;
     }
 
     public static int copyLinkData(int n1, int n2, CellData cellData1, CellData cellData2, int n3) {
@@ -163,8 +177,9 @@ public class CodecUtil {
     public static void setFlags(CellData cellData, int n1, int n2) {
     }
 
-    public static Object convertAttribute(int n1, int n2, int n3, int n4, int n5) {
-        return null;
+    /** The value of attribute n1 read from attribute table n3, as written into table n4. */
+    public static int convertAttribute(int n1, int n2, int n3, int n4, int n5) {
+        return n2;
     }
 
     public static int copyObject(Object value, int n1, CellData cellData1, CellData cellData2, int n2) {

@@ -32,6 +32,31 @@ public class DataBinder extends DocumentEntry {
         cellStores.put(key, store);
     }
 
+    private final DocumentContainer document = new DocumentContainer();
+    private int id;
+    private final Map<Object, Object> objects = new HashMap<>();
+
+    public DocumentContainer getDocument() {
+        return document;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The object kept under a type and a key, or null when none is. */
+    public Object getObject(int type, Object key) {
+        return objects.get(java.util.Arrays.asList(type, key));
+    }
+
+    public void putObject(int type, Object key, Object value) {
+        objects.put(java.util.Arrays.asList(type, key), value);
+    }
+
     public AppContext getControl() {
         return control;
     }

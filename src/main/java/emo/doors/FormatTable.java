@@ -25,8 +25,19 @@ public class FormatTable extends Vector {
         return stylesByKey.get(Arrays.asList(n1, n2));
     }
 
-    public static Object convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
-        return null;
+    /** The id in formatTable2 of the styles that id n2 (of kind n1) has in formatTable1. */
+    public static int convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
+        short[] styles = formatTable1 == null ? null : formatTable1.getStyles(n1, n2);
+        if (styles == null || formatTable2 == null || formatTable1 == formatTable2) {
+            return n2;
+        }
+        int id = formatTable2.getId(styles, n1);
+        if (id == 0) {
+            formatTable2.putId(styles, n1, n2);
+            formatTable2.putStyles(n1, n2, styles);
+            id = n2;
+        }
+        return id;
     }
 
     public int lookup(int n) {

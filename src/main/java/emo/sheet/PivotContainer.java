@@ -622,19 +622,27 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return rowHeights.containsKey(row);
     }
 
-    /** Sets the height of rows startRow..endRow; returns the change that undoes it. */
     /** Sets the height of the rows of each range (CellRange); the list undoes it. */
     public Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         for (int i = 0; ranges != null && i < ranges.size(); i++) {
             CellRange r = (CellRange) ranges.get(i);
-            list.add(setRowHeight(r.getStartRow(), r.getEndRow(), custom, height));
+            list.add(setRowHeights(r.getStartRow(), r.getEndRow(), custom, height));
         }
         list.end();
         return list;
     }
 
-    public Change setRowHeight(int startRow, int endRow, boolean custom, int height) {
+    /**
+     * Sets the height of row row (the order of the callers: index, size, custom, flags); the
+     * change puts the old height back.
+     */
+    public Change setRowHeight(int row, int height, boolean custom, int flags) {
+        return setRowHeights(row, row, custom, height);
+    }
+
+    /** Sets the height of rows startRow..endRow; the change puts the old heights back. */
+    public Change setRowHeights(int startRow, int endRow, boolean custom, int height) {
         final Map<Integer, Integer> before = new HashMap<>(rowHeights);
         for (int r = startRow; r <= endRow; r++) {
             rowHeights.put(r, height);
@@ -665,7 +673,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return columnWidths.containsKey(col);
     }
 
-    public Change setColumnWidth(int startCol, int endCol, boolean custom, int width) {
+    /**
+     * Sets the width of column col (the order of the callers: index, size, custom, flags); the
+     * change puts the old width back.
+     */
+    public Change setColumnWidth(int col, int width, boolean custom, int flags) {
+        return setColumnWidths(col, col, custom, width);
+    }
+
+    /** Sets the width of columns startCol..endCol; the change puts the old widths back. */
+    public Change setColumnWidths(int startCol, int endCol, boolean custom, int width) {
         final Map<Integer, Integer> before = new HashMap<>(columnWidths);
         for (int c = startCol; c <= endCol; c++) {
             columnWidths.put(c, width);
@@ -674,8 +691,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
     }
 
-    public void setColumnWidth(int startCol, int endCol, boolean custom) {
-        setColumnWidth(startCol, endCol, custom, defaultColumnWidth);
+    public void setColumnWidth(int col, int width, boolean custom) {
+        setColumnWidths(col, col, custom, width);
     }
 
     public int getDefaultRowHeight() {
@@ -1159,18 +1176,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Sets the height of the rows of the ranges (each range's height is its own row count). */
     public Change setRowSize(int startRow, int endRow, boolean custom, int height) {
-        return setRowHeight(startRow, endRow, custom, height);
+        return setRowHeights(startRow, endRow, custom, height);
     }
 
     public Change adjustRows(int startRow, int endRow, boolean custom, int height) {
-        return setRowHeight(startRow, endRow, custom, height);
+        return setRowHeights(startRow, endRow, custom, height);
     }
 
     public Change resizeWidth(Vector ranges, int width, boolean custom, int flags) {
         Map<Integer, Integer> before = new HashMap<>(columnWidths);
         for (Object o : ranges == null ? new Vector() : ranges) {
             if (o instanceof CellRange) {
-                setColumnWidth(((CellRange) o).getStartColumn(), ((CellRange) o).getEndColumn(), custom, width);
+                setColumnWidths(((CellRange) o).getStartColumn(), ((CellRange) o).getEndColumn(), custom, width);
             }
         }
         return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
@@ -1178,7 +1195,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public Change resizeWidthAt(int col, int width, boolean custom, int flags) {
         Map<Integer, Integer> before = new HashMap<>(columnWidths);
-        setColumnWidth(col, col, custom, width);
+        setColumnWidths(col, col, custom, width);
         return new MapChange(columnWidths, before, new HashMap<>(columnWidths));
     }
 
@@ -1449,13 +1466,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new ListChange(mergedRanges, before, new Vector(mergedRanges));
     }
 
-    public void removeMergedRegions(int startRow, int startCol, int endRow, int endCol) {
+    public Change removeMergedRegions(int startRow, int startCol, int endRow, int endCol) {
+        Vector before = new Vector(mergedRanges);
         for (int i = mergedRanges.size() - 1; i >= 0; i--) {
             Object o = mergedRanges.get(i);
             if (o instanceof CellRange && ((CellRange) o).intersects(startRow, startCol, endRow, endCol)) {
                 mergedRanges.remove(i);
             }
         }
+        return new ListChange(mergedRanges, before, new Vector(mergedRanges));
     }
 
     public int getActiveRow() {
@@ -2957,6 +2976,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatId"));
     }
 
+    public void setFormatId(int a0) {
+        values.put(vkey("FormatId"), a0);
+    }
+
     public Change setValue(int a0, int a1, int a2, int a3, Object a4) {
         TreeMap<Long, CellData> before = copyCells();
         for (int r = a0; r < a0 + Math.max(a2, 1); r++) {
@@ -3174,13 +3197,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ConditionalFormats"));
     }
 
-    public void removeDataValidations(int a0, int a1, int a2, int a3) {
+    public Change removeDataValidations(int a0, int a1, int a2, int a3) {
         values.put("removeDataValidations", new Object[] {a0, a1, a2, a3});
+        Vector ranges = getValidationRanges();
+        Vector before = new Vector(ranges);
+        for (int i = ranges.size() - 1; i >= 0; i--) {
+            Object o = ranges.get(i);
+            if (o instanceof CellRange && ((CellRange) o).intersects(a0, a1, a2, a3)) {
+                ranges.remove(i);
+            }
+        }
+        return new ListChange(ranges, before, new Vector(ranges));
     }
 
-    public app.input.SheetView getObjectValues() {
+    public app.cell.comment.DocFlags getObjectValues() {
         Object v = vget(values, vkey("ObjectValues"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
     }
 
     public int getAttributeTable() {
@@ -3249,8 +3281,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public int fitSize(int a0, int a1, boolean a2, int a3) {
-        return (int) vnum(values, vkey("fitSize", a0, a1, a2, a3));
+    /** Fits the heights of rows a0..a1 to their content (a2, a3: whole rows, the fit kind). */
+    public Change fitSize(int a0, int a1, boolean a2, int a3) {
+        return fitRows(a0, a1);
     }
 
     public int addHyperlink(app.ss.util.mark.LineBreakMark a0) {
@@ -4000,12 +4033,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Gives rows a0 to a1 back their automatic height; returns the change that undoes it. */
     public Change fitRowHeight(int a0, int a1, boolean a2, int a3) {
-        return setRowHeight(a0, a1, false, DEFAULT_ROW_HEIGHT);
+        return setRowHeights(a0, a1, false, DEFAULT_ROW_HEIGHT);
     }
 
     /** Gives columns a0 to a2 (rows a1 to a3) back their automatic width; returns the change that undoes it. */
     public Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
-        return setColumnWidth(a0, a2, false, DEFAULT_COLUMN_WIDTH);
+        return setColumnWidths(a0, a2, false, DEFAULT_COLUMN_WIDTH);
     }
 
     /** The flags of the sheet's objects and layout (made on first use). */
@@ -4957,7 +4990,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Gives row a0 the height a1; the change puts the old height back. */
     public Change resizeRow(int a0, int a1, boolean a2) {
-        return setRowHeight(a0, a0, a2, a1);
+        return setRowHeights(a0, a0, a2, a1);
     }
 
     public int getCellDisplayType(int a0, int a1) {

@@ -226,6 +226,11 @@ public class RangeOps {
         app.record.ActionRecorder.recordNewSheet(appContext);
     }
 
+    /** Refreshes the sheet caches of the open workbooks after cells were moved. */
+    public static void updateAfterMove(AppContext appContext) {
+        refreshSheetItems(appContext);
+    }
+
     static void refreshSheetItems(AppContext appContext) {
         // Without a filter context or any documents there is nothing to refresh.
         if (appContext.getFilterContext() == null) {

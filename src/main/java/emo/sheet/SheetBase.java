@@ -2081,7 +2081,7 @@ public abstract class SheetBase {
         values.put(vkey("SlotBoolean", a0, a1, a2), a3);
     }
 
-    public void setSlotObject(int a0, int a1, int a2, emo.doors.address.CellAddress a3) {
+    public void setSlotObject(int a0, int a1, int a2, Object a3) {
         values.put(vkey("SlotObject", a0, a1, a2), a3);
     }
 
@@ -2225,8 +2225,8 @@ public abstract class SheetBase {
         return vflag(values, vkey("SheetTabs"));
     }
 
-    public int getSheetOrder() {
-        return (int) vnum(values, vkey("SheetOrder"));
+    public int[] getSheetOrder() {
+        return getSelectedSheetIndexes();
     }
 
     public emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
@@ -2595,6 +2595,10 @@ public abstract class SheetBase {
 
     public void setHasFormula(boolean a0) {
         values.put(vkey("HasFormula"), a0);
+    }
+
+    public void setValidation(boolean a0) {
+        values.put(vkey("Validation"), a0);
     }
 
     public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel a0, int a1, int a2, boolean a3) {

@@ -19,5 +19,7 @@ public interface StyleRegistry extends StyleTable {
 
     int indexOf(int index);
 
+    int resolveStyleIndex(int styleIndex);
+
     void replaceStyle(int index, CellStyle style);
 }

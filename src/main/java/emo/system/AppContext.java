@@ -117,7 +117,17 @@ public class AppContext extends AppSession {
     public int appType;
     /** True while a command runs from a context menu (the Data menu's pivot commands read it). */
     public boolean contextMenuMode;
-    public Object activeEditor;
+    /** The formula bar's editor while the user types in it: its name box or its field. */
+    public InputEditor activeEditor;
+
+    /** An editor of the formula bar: its name box active, its field focused, a range selected. */
+    public interface InputEditor {
+        boolean isActive();
+
+        boolean hasFocus();
+
+        void selectRange(int start, int end);
+    }
     public app.sheet.layout.InputController cellEditor;
 
     // ---------------------------------------------------------------- state
@@ -2532,7 +2542,7 @@ public class AppContext extends AppSession {
         }
 
         public void attach(Object editor) {
-            context.activeEditor = editor;
+            context.activeEditor = editor instanceof InputEditor ? (InputEditor) editor : null;
             active = editor != null;
         }
     }
@@ -2820,7 +2830,7 @@ public class AppContext extends AppSession {
         }
 
         /** The newest clip, or null. */
-        public ClipItem getClip(AppContext context) {
+        public ClipItem getClip(AppSession context) {
             return clips.isEmpty() ? null : clips.get(clips.size() - 1);
         }
 

@@ -71,7 +71,7 @@ public class ViewState {
     public Object activeView;
     public int activeSheet;
     public Object popup;
-    public Object selectComment;
+    public int selectComment = -1;
     public Object objectInfo;
     /** The active window, set by the main control. */
     public DocumentWindow window;

@@ -331,6 +331,26 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         return target;
     }
 
+    /** The selected objects (the one chosen with selectObject), empty when none is. */
+    public ISolidObject[] getSelectedObjects() {
+        return target instanceof ISolidObject ? new ISolidObject[] {(ISolidObject) target} : new ISolidObject[0];
+    }
+
+    /** Clears the object selection. */
+    public void deSelectAll() {
+        target = null;
+    }
+
+    private SheetPane view;
+
+    /** The drawing view of the layer. */
+    public SheetPane getView() {
+        if (view == null) {
+            view = new SheetPane();
+        }
+        return view;
+    }
+
     public int getMaxObjectId() {
         return maxObjectId;
     }

@@ -328,7 +328,7 @@ public class ClipPaster {
                             }
                         }
                         if (destContent instanceof ObjectValue) {
-                            destSheet.getObjectValues().remove(destSheet, (ObjectValue) destContent);
+                            destSheet.getObjectValues().removeObject(destSheet, (ObjectValue) destContent);
                         } else if (destContent instanceof MediaItem) {
                             PasteHandler.clearEditorOwner(destContent);
                         }
@@ -419,7 +419,7 @@ public class ClipPaster {
                                         RangeDirtyRegion srcNum = srcSheet.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) sample)];
                                         value = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), i_col + srcCol - srcNum.getFirstColumn(), i_row + srcRow - srcNum.getFirstRow(), srcSheet, i_row + srcRow, i_col + srcCol, true);
                                     }
-                                    value = FormulaRefUtil.moveFormulaRefs((Formula) value, target.getWorkbook(), aSrc.getWorkbook(), destSheet.getId(), destSheet, srcRow + i_row, srcCol + i_col, destRow2, destCol2, false);
+                                    value = FormulaRefUtil.transposeRefs((Formula) value, target.getWorkbook(), aSrc.getWorkbook(), destSheet.getId(), destSheet, srcRow + i_row, srcCol + i_col, destRow2, destCol2, false);
                                 } else {
                                     // The last two offsets are the block's displacement from the
                                     // source. With srcRow 4, destRow 10, srcRows 2 and blockRow 1,
@@ -459,7 +459,7 @@ public class ClipPaster {
         // range is written.
         destSheet.notifyChange(4L);
         LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet);
-        RecalcEngine.recalculate(destSheet.getBook(), destSheet, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
+        RecalcEngine.recalcRange(destSheet.getBook(), destSheet, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
 
         // hasForImages is set only when a control object was removed from a destination cell.
         if (hasForImages) {
@@ -620,7 +620,7 @@ public class ClipPaster {
 												RangeDirtyRegion srcNum = srcSheet2.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) srcContent)];
 												srcContent = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), y + srcCol - srcNum.getFirstColumn(), x + srcRow - srcNum.getFirstRow(), srcSheet2, x + srcRow, y + srcCol, true);
 											}
-											value = FormulaRefUtil.moveFormulaRefs((Formula) srcContent, des, book, target.getSheetId(), destSheet2, srcRow + x, srcCol + y, row12, col12, false);
+											value = FormulaRefUtil.transposeRefs((Formula) srcContent, des, book, destSheet2.getId(), destSheet2, srcRow + x, srcCol + y, row12, col12, false);
 										} else {
 											value = FormulaRefUtil.remapFormula(des, book, (Formula) srcContent, destSheet2, aSrc.getSheet(), srcRow + x, srcCol + y, i_col2, i_row, false);
 										}
@@ -671,7 +671,7 @@ public class ClipPaster {
 									String myF2 = myF + FontInfo.operators[oper] + cellCol;
 									Object destF = null;
 									FormulaEvaluator evaluator = FormulaEvaluator.instance;
-									destF = FormulaEvaluator.parse(myF2, destSheet2, row12, col12);
+									destF = FormulaEvaluator.evaluateText(myF2, destSheet2, row12, col12);
 									if (destF instanceof Formula && EmbedSSUtil.getCalcMode() == 1) {
 										((Formula) destF).setState(new Integer(0));
 									}
@@ -773,7 +773,7 @@ public class ClipPaster {
 		}
 		destSheet2.notifyChange(4L);
 		LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet2);
-		RecalcEngine.recalculate(destSheet2.getBook(), destSheet2, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
+		RecalcEngine.recalcRange(destSheet2.getBook(), destSheet2, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
 
 		if (bl) {
 			destSheet2.notifyChange(0x20000L);

@@ -130,6 +130,15 @@ public class DropHandler extends DragDropAdapter {
 		Workbook book = sheet.getWorkbook();
 		WorkbookContext context = book.getContext();
 		Point p = event.getLocation();
+		// Files and pictures dropped from outside go into the drop cell as one undo step.
+		if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+			event.acceptDrop(DnDConstants.ACTION_COPY);
+			try {
+				return sheet.dropFiles((java.util.List<?>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor), p);
+			} catch (Exception ex) {
+				return false;
+			}
+		}
 
 		// In right-to-left layout x is mirrored against the sheet width for cell drags only; drags
 		// with an object and owner keep raw coordinates.
@@ -477,7 +486,7 @@ public class DropHandler extends DragDropAdapter {
 		if (!isDropAllowed()) {
 			return;
 		}
-		if (sheet.getDropDownState().isEditing()) {
+		if (sheet.getDropdown().isEditing()) {
 			return;
 		}
 
@@ -630,7 +639,7 @@ public class DropHandler extends DragDropAdapter {
 			Workbook book = sheet.getWorkbook();
 			// Drops answered by query 263 need a writable, unprotected book and at most one
 			// selected view.
-			if (!book.isReadOnly() && book.getContext().getProtectState() == 0 && sheet.getSelectedViews().length <= 1) {
+			if (!book.isReadOnly() && book.getContext().getProtectState() == 0 && sheet.getSelectedSheets().length <= 1) {
 				return true;
 			}
 			return false;
@@ -729,7 +738,7 @@ public class DropHandler extends DragDropAdapter {
 		}
 		if (isDelegated()) {
 			int sheetIndex = sheet.getActivePane();
-			app.cell.comment.SheetPane view = sheet.getSheetPane();
+			app.cell.comment.SheetPane view = sheet.getShapeLayer().getView();
 			SheetModel model = sheet.getCurrentSheet();
 			ShapeMover drag = view.getShapeMover();
 			// Compares the view origin before and after scrolling. If it moved, the point is
@@ -920,7 +929,7 @@ public class DropHandler extends DragDropAdapter {
 		Object source = DragDropSupport.query(6, null,
 				null);
 		SheetModel sheetModel = sheet.getCurrentSheet();
-		if (!sheet.getDropDownState().isActive() && sheet.getSheetPane().getEditor() == null
+		if (!sheet.getDropdown().isActive() && sheet.getSheetPane().getEditor() == null
 				&& (sheetModel == null || !sheetModel.isPivotView() || hasShape || source != null)) {
 			return true;
 		}

@@ -722,13 +722,13 @@ public class PasteHandler {
          // Cell cuts are refused while the formula bar's name editor is active or its field has
          // focus; only that editor is refreshed.
          if(sheetModel.getOwner().getAppContext().activeEditor.isActive()) {
-            DocumentView editor = ((FormulaBar)sheetModel.getOwner().getAppContext().activeEditor).nameEditor.getDocumentView();
+            app.formula.ui.CellTextField editor = ((FormulaBar)sheetModel.getOwner().getAppContext().activeEditor).nameEditor.getDocumentView();
             editor.getRefresher().refreshEditor(editor);
             return;
          }
 
          if(sheetModel.getOwner().getAppContext().activeEditor.hasFocus()) {
-            DocumentView focused = ((FormulaBar)sheetModel.getOwner().getAppContext().activeEditor).formulaField;
+            app.formula.ui.CellTextField focused = ((FormulaBar)sheetModel.getOwner().getAppContext().activeEditor).formulaField;
             focused.getRefresher().refreshEditor(focused);
             return;
          }
@@ -2782,7 +2782,7 @@ public class PasteHandler {
 
       if((flags & 2) > 0 && pasteType != 4) {
          String options = String.valueOf((char)pasteType) + (char)operation + (skipBlanks?"0":"1") + (transpose?"0":"1");
-         ShareMessages.record(book, String.valueOf('H'), sheetIndexes, selection, ((CellBlock)item.getAssistant()).toRecordString() + options, null);
+         ShareMessages.sendIntRangeWith(book, String.valueOf('H'), sheetIndexes, selection, ((CellBlock)item.getAssistant()).toRecordString() + options, null);
       }
 
       if(book.getActiveSheet() != null) {
@@ -3564,7 +3564,7 @@ public class PasteHandler {
         if (assistant == null) {
             return;
         }
-        if (sheet.getIndex() >= 100000 && sheet.getIndex() != assistant.getSheet().getIndex() || assistant == null || assistant.getSheet().getIndex() >= 100000 && assistant.getSheet().getIndex() != book.getSession().getContext().getDocument().getConfig().getLimits().getSheetCount()) {
+        if (sheet.getIndex() >= 100000 && sheet.getIndex() != assistant.getSheet().getIndex() || assistant == null || assistant.getSheet().getIndex() >= 100000 && assistant.getSheet().getIndex() != book.getSession().getContext().getDocument().getSheetCount()) {
             MessageBox.show("w10615");
             return;
         }
@@ -5068,15 +5068,15 @@ public class PasteHandler {
 							if (ai2[objectCount].getObjectType() != 3 && ai2[objectCount].getObjectType() != 14
 									&& ai2[objectCount].getObjectType() != 9 || !item.isFromSystem()) {
 								if (ai2[objectCount] instanceof ChartShape && item.isFromSystem()) {
-									objectWithIndex = cloneChartObjects(sheetView, sheetModel.getObjectManager(), item.getDataBinder().getObjectBinder(node[2]), item.getBinderFileName(), (ChartShape) ai2[objectCount]);
-									col = sheetModel.getObjectManager().addObject(49, objectWithIndex);
+									objectWithIndex = cloneChartObjects(sheetView, sheetModel.getCellData(), item.getDataBinder().getObjectBinder(node[2]), item.getBinderFileName(), (ChartShape) ai2[objectCount]);
+									col = sheetModel.getCellData().addObject(49, objectWithIndex);
 								} else {
-									col = DoorsCodecUtil.copyObject(item.getDataBinder().getObjectBinder(node[2]), node[3], node[4], sheetModel.getObjectManager(), 49, -1, 536870912);
-									objectWithIndex = (ISolidObject) sheetModel.getObjectManager().getObject(49, col);
+									col = DoorsCodecUtil.copyObject(item.getDataBinder().getObjectBinder(node[2]), node[3], node[4], sheetModel.getCellData(), 49, -1, 536870912);
+									objectWithIndex = (ISolidObject) sheetModel.getCellData().getObject(49, col);
 								}
 							} else {
-								objectWithIndex = copyChartObject(sheetView, sheetModel.getObjectManager(), item.getBinderFileName(), ai2[objectCount]);
-								col = sheetModel.getObjectManager().addObject(49, objectWithIndex);
+								objectWithIndex = copyChartObject(sheetView, sheetModel.getCellData(), item.getBinderFileName(), ai2[objectCount]);
+								col = sheetModel.getCellData().addObject(49, objectWithIndex);
 							}
 							objectWithIndex.setColumnNumber(col);
 							objectWithIndex.setIsDefaultName(true);

@@ -1578,7 +1578,7 @@ public class SheetClipUtils {
 
         if (simpleForPG && !d30SpecialStyle && obj instanceof Formula) {
             // 要求获得公式
-            buffer.append(FormulaWriter.write((Formula) obj, sheet0, row, col));
+            buffer.append(FormulaWriter.formulaText((Formula) obj, (app.model.sheet.SheetModel) sheet0, row, col));
         } else {
             // 为0显示空格的处理相当于为空
             if (d30Format && "0".equals(obj)) {
@@ -2565,7 +2565,7 @@ public class SheetClipUtils {
         String formulaStr = ValueUtil.formulaText(o);
         int isNumber = 0;
         try {
-            Object obj = FormulaCalculator.parse(formulaStr, sheet);
+            Object obj = app.sheet.formula.FormulaEvaluator.evaluateWithPosition(formulaStr, (app.model.sheet.SheetModel) sheet, curRow, colNum);
             if (obj instanceof Number || obj instanceof Formula) {
                 isNumber = 1;
             }
@@ -2575,7 +2575,7 @@ public class SheetClipUtils {
         if (isNumber != 0) {
             Object obj = PasteHandler.parseCellInput(formulaStr, (app.model.sheet.SheetModel) sheet, curRow, colNum);
             if (obj != formulaStr) {
-                sheet.applyStyle(curRow, colNum, FormulaCalculator.getNumberStyle(sheet), 1024);
+                sheet.applyStyle(curRow, colNum, app.sheet.formula.FormulaEvaluator.getResultCache((app.model.sheet.SheetModel) sheet), 1024);
             }
             if (SheetState.isTracking(sheet.getWorkbook())) {
                 RevisionTracker.editCount = 0;

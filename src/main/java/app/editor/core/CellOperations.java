@@ -20,6 +20,6 @@ public class CellOperations {
     public static void finish(DocumentModel model, long l, long l2, CellBlock cellBlock) {
     }
 
-    public static void restore(DocumentModel model, int n, int n2, CellBlock cellBlock) {
+    public static void restore(DocumentModel model, long n, int n2, CellBlock cellBlock) {
     }
 }

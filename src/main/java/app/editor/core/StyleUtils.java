@@ -13,6 +13,13 @@ public class StyleUtils {
         return null;
     }
 
+    private final FormatTable formatTable = new FormatTable();
+
+    /** The format table of these styles. */
+    public FormatTable getFormatTable() {
+        return formatTable;
+    }
+
     public static CellInfo getValue(CellData style, int n, int n2) {
         return null;
     }

@@ -57,6 +57,18 @@ public class CellTextField extends JTextField {
         return this;
     }
 
+    /** The field as the refresher of its own text. */
+    public CellTextField getRefresher() {
+        return this;
+    }
+
+    /** Draws the field's text anew. */
+    public void refreshEditor(CellTextField field) {
+        if (field != null) {
+            field.repaint();
+        }
+    }
+
     /** The field as the document view of the name box. */
     public CellTextField getDocumentView() {
         return this;

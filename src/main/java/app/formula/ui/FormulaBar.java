@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * showing, and editing, the active cell's content. Enter in the field stores the text into the
  * active cell of the active sheet view; Escape shows the cell's content again.
  */
-public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier {
+public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier, emo.system.AppContext.InputEditor {
     /** The field holding the active cell's content. */
     public CellTextField formulaField;
     /** The same field, under the name most callers use for its text. */
@@ -442,5 +442,21 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier 
         public void setShowing(boolean showing) {
             popupShowing = showing;
         }
+    }
+
+    /** Tells whether the name box is the editor in use (it holds the focus). */
+    public boolean isActive() {
+        return nameEditor.isFocusOwner();
+    }
+
+    /** Tells whether the bar or its content field holds the focus. */
+    @Override
+    public boolean hasFocus() {
+        return super.hasFocus() || formulaField.isFocusOwner();
+    }
+
+    /** Selects the characters from {@code start} to {@code end} in the content field. */
+    public void selectRange(int start, int end) {
+        formulaField.select(start, end);
     }
 }

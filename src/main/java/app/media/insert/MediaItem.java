@@ -28,4 +28,12 @@ public class MediaItem implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * A copy for another place (from a cell table and row to another): an item does not depend on
+     * its place, so this is a plain copy.
+     */
+    public Object clone(Object from, int fromRow, Object to, int toRow, int flags) {
+        return clone();
+    }
 }

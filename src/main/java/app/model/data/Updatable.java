@@ -43,4 +43,9 @@ public class Updatable {
     public int getId() {
         return (int) vnum(values, vkey("Id"));
     }
+
+    /** Takes the attributes that the parser holds; the binder is the document they belong to. */
+    public void update(app.common.data.ReferenceParser parser, emo.doors.DataBinder binder) {
+        values.put(vkey("Attributes"), parser);
+    }
 }

@@ -191,11 +191,7 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
 
     @Override
     public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return super.clone();
     }
 
     public Object clone(app.persist.CellStore a0, int a1, app.persist.CellStore a2, int a3, int a4) {

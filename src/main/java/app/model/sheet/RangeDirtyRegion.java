@@ -84,6 +84,22 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return (int) vnum(values, vkey("StartColumn"));
     }
 
+    public void setStartColumn(int a0) {
+        values.put(vkey("StartColumn"), a0);
+    }
+
+    public void setStartRow(int a0) {
+        values.put(vkey("StartRow"), a0);
+    }
+
+    public void setEndRow(int a0) {
+        values.put(vkey("EndRow"), a0);
+    }
+
+    public void setEndColumn(int a0) {
+        values.put(vkey("EndColumn"), a0);
+    }
+
     public int getStartRow() {
         return (int) vnum(values, vkey("StartRow"));
     }

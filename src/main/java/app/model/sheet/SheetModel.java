@@ -25,6 +25,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getId();
 
+    void setId(int a0);
+
     int getSheetId();
 
     int getIndex();
@@ -367,7 +369,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change mergeCells(int a0, int a1, int a2, int a3, int a4, boolean a5);
 
-    void removeMergedRegions(int a0, int a1, int a2, int a3);
+    emo.doors.undo.Change removeMergedRegions(int a0, int a1, int a2, int a3);
 
     int getActiveRow();
 
@@ -982,6 +984,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getFormatId();
 
+    void setFormatId(int a0);
+
     /** Puts value a4 in the a2 by a3 cells from (a0, a1); returns the change that undoes it. */
     emo.doors.undo.Change setValue(int a0, int a1, int a2, int a3, Object a4);
 
@@ -1078,9 +1082,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getConditionalFormats();
 
-    void removeDataValidations(int a0, int a1, int a2, int a3);
+    emo.doors.undo.Change removeDataValidations(int a0, int a1, int a2, int a3);
 
-    app.input.SheetView getObjectValues();
+    app.cell.comment.DocFlags getObjectValues();
 
     int getAttributeTable();
 
@@ -1100,6 +1104,57 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.RangeDirtyRegion[] getDirtyRegions();
 
+    /**
+     * A change that repaints the block (row, col, rows, cols) of the sheet each time it is undone
+     * or redone, put at the end of an edit so the view follows the edit's cells.
+     */
+    default Change createRepaintEdit(int row, int col, int rows, int cols) {
+        final SheetModel sheet = this;
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                sheet.fireChange(4194304L);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                sheet.fireChange(4194304L);
+                return true;
+            }
+        };
+    }
+
+    /** A change that repaints rows startRow..endRow (their heights) on undo and redo. */
+    default Change createRowRepaintEdit(int startRow, int endRow) {
+        final SheetModel sheet = this;
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                sheet.fireChange(8L);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                sheet.fireChange(8L);
+                return true;
+            }
+        };
+    }
+
     /** The style information of the cell (row a0, column a1). */
     app.style.CellStyle getCellInfo(int a0, int a1);
 
@@ -1111,7 +1166,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.style.CellStyle findStyle(int a0, int a1, int a2);
 
-    int fitSize(int a0, int a1, boolean a2, int a3);
+    Change fitSize(int a0, int a1, boolean a2, int a3);
 
     int addHyperlink(app.ss.util.mark.LineBreakMark a0);
 

@@ -997,7 +997,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setSlotBoolean(int a0, int a1, int a2, boolean a3);
 
-    void setSlotObject(int a0, int a1, int a2, emo.doors.address.CellAddress a3);
+    void setSlotObject(int a0, int a1, int a2, Object a3);
 
     int addSlot(int a0, Object[] a1);
 
@@ -1080,7 +1080,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean hasSheetTabs();
 
-    int getSheetOrder();
+    /** The indexes of the selected sheets (the sheets an edit of the book applies to). */
+    int[] getSheetOrder();
 
     emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2);
 

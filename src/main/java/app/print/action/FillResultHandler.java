@@ -6,7 +6,7 @@ import java.util.Vector;
  * An undo step of a fill, paste or move of cells that also keeps where the cells went: the
  * ranges selected before and after it and the sheet, so that undo and redo can show them.
  */
-public class FillResultHandler extends emo.doors.undo.ChangeList {
+public class FillResultHandler extends emo.doors.undo.CompoundChange {
 
     private Vector rangesBefore;
     private Vector rangesAfter;

@@ -135,6 +135,11 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
         return format;
     }
 
+    /** The cell attributes of the clip, as a format to read the styles from. */
+    public Format getStyleSource() {
+        return new Format(attrs);
+    }
+
     /**
      * 返回剪贴板数据中是否有可编辑的单元格
      *

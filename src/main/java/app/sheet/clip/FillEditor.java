@@ -410,7 +410,7 @@ public class FillEditor extends ClipHandler {
             ((LayoutInfo) model.getLayout()).collect(parser, pCell);
             ((EditableDocument) model).applyAttributes(range[0], copied.getEnd() - range[0], parser);
 
-            int[] pSheet = ((EditableDocument) model).getSheetTable().getIds(null, 1);
+            int[] pSheet = ((EditableDocument) model).getSheetTable().getIds();
             ((LayoutInfo) model.getLayout()).collect(parser, pSheet);
             ((EditableDocument) model).applyAttributes(range[0], copied.getEnd() - range[0], parser);
         }

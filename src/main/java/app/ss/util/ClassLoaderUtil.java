@@ -119,6 +119,12 @@ public class ClassLoaderUtil {
     private static final java.util.Map<String, java.util.function.Function<Object[], Object>> FACTORIES =
             new java.util.concurrent.ConcurrentHashMap<>();
 
+    static {
+        // The compound undo step that EmbedSSUtil.wrapEdit wraps an insertion, fill or drop in; the
+        // drop and fill code read the ranges before and after the step back from it.
+        register("b.a2.j.ac.a0", args -> new app.print.action.FillResultHandler());
+    }
+
     /** Registers the factory used for a class name instead of loading the class. */
     public static void register(String className, java.util.function.Function<Object[], Object> factory) {
         FACTORIES.put(className, factory);

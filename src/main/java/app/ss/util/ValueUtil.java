@@ -807,6 +807,18 @@ public class ValueUtil {
         return text == null ? String.valueOf(v) : text;
     }
 
+    /** The text of a cell value (not a cell) in the given style. */
+    public static String formatText(Workbook workbook, Object value, CellStyle cellStyle) {
+        if (value instanceof CellData) {
+            return formatText(workbook, (CellData) value, cellStyle);
+        }
+        if (value == null) {
+            return "";
+        }
+        String text = format(workbook, value, cellStyle);
+        return text == null ? String.valueOf(value) : text;
+    }
+
     public static Object toDisplayValue(Object book, Object obj, Object objectValue) {
         return book;
     }

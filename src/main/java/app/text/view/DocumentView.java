@@ -302,8 +302,9 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return context;
     }
 
-    public Object getTextStyle() {
-        return textStyle;
+    /** The view as the style of its text: turning it inactive ends the editing look. */
+    public DocumentView getTextStyle() {
+        return this;
     }
 
     public void refresh() {

@@ -27,6 +27,10 @@ public class FillTask {
         return level;
     }
 
+    public int getLevel(Object doc) {
+        return level;
+    }
+
     public int getEnd() {
         return end;
     }

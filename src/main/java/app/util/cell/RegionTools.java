@@ -13,6 +13,11 @@ public class RegionTools {
         return 0;
     }
 
+    /** The selection from offset start to offset end of the table: one start, end pair. */
+    public static long[] getRanges(long start, long end, app.base.layout.cell.Element2 table) {
+        return start <= end ? new long[] {start, end} : new long[] {end, start};
+    }
+
     public static int getColIndex(DocumentModel model, long l, long l2) {
         return 0;
     }

@@ -48,12 +48,12 @@ public class NumberFormatter {
     }
 
     /** Formats a number with the format code in the conventions of locale (a Locale, else the default). */
-    public static Result format(int n, Object value, Integer n2, String code, Object settings, int n3, Object locale) {
-        if (!(locale instanceof Locale) || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General")) {
+    public static Result format(int n, Object value, Integer n2, String code, Object settings, int n3, Locale locale) {
+        if (locale == null || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General")) {
             return format(n, value, n2, code, settings, locale, n3, false);
         }
         try {
-            return new Result(new java.text.DecimalFormat(code, java.text.DecimalFormatSymbols.getInstance((Locale) locale)).format(((Number) value).doubleValue()));
+            return new Result(new java.text.DecimalFormat(code, java.text.DecimalFormatSymbols.getInstance(locale)).format(((Number) value).doubleValue()));
         } catch (IllegalArgumentException e) {
             // a code that is no decimal pattern (sections, colours) is shown in General
             return format(n, value, n2, "General", settings, locale, n3, false);

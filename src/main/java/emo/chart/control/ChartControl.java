@@ -63,7 +63,8 @@ public class ChartControl extends JComponent {
     private int chartHeight;
     private Object editView;
     private JComponent editorComponent;
-    private Object tableEditor;
+    /** The data table of the chart while it is open for editing. */
+    private javax.swing.JTable tableEditor;
     private Object attributeRegistry;
     private int maxWidth;
     private int maxHeight;
@@ -355,7 +356,7 @@ public class ChartControl extends JComponent {
         return editorComponent;
     }
 
-    public Object getTableEditor() {
+    public javax.swing.JTable getTableEditor() {
         return tableEditor;
     }
 
@@ -363,8 +364,9 @@ public class ChartControl extends JComponent {
         this.selectedElement = n;
     }
 
-    public Object getAttributeRegistry() {
-        return attributeRegistry;
+    public AppContext.Controllers getAttributeRegistry() {
+        return attributeRegistry instanceof AppContext.Controllers ? (AppContext.Controllers) attributeRegistry
+                : appContext == null ? null : appContext.getAttributeRegistry();
     }
 
     public void setActiveState(int n) {

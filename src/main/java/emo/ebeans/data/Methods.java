@@ -120,6 +120,11 @@ public class Methods {
         return mainControl == null ? null : mainControl.getWorkbook();
     }
 
+    /** Refreshes the command states after a change from {@code source}. */
+    public void refresh(Object source, int kind) {
+        refreshState(source, kind);
+    }
+
     /** Refreshes the views of a document after a sheet changed. */
     public void refresh(emo.doors.DocumentModel document, app.model.sheet.SheetModel sheet) {
         if (mainControl != null) {

@@ -20,6 +20,11 @@ public class Format {
         return data;
     }
 
+    /** The attribute array read against a document: the same as {@link #getData}. */
+    public short[] getStyles(Object document) {
+        return getData(document);
+    }
+
     public void setData(short[] data) {
         this.data = data;
     }

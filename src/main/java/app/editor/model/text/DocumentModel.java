@@ -105,8 +105,8 @@ public class DocumentModel extends EditableDocument {
         return null;
     }
 
-    public int getParagraph(long l) {
-        return 0;
+    public NodeRef getParagraph(long l) {
+        return null;
     }
 
     public NodeRef getLeaf(long l) {

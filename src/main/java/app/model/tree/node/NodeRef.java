@@ -3,7 +3,7 @@ package app.model.tree.node;
 /**
  * The NodeRef of the spreadsheet model.
  */
-public class NodeRef {
+public class NodeRef extends app.model.data.Updatable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();

@@ -42,6 +42,16 @@ public class SheetData implements Cloneable {
     public Object pendingLink;
     /** True while the sheet shown has a background picture. */
     public boolean backgroundSet;
+    /** The zoom of the view showing the sheet (1 is 100%). */
+    private float scale = 1.0f;
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
 
     public SheetData() {
         for (int i = 0; i < 4; i++) {

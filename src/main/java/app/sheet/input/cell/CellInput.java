@@ -4,7 +4,7 @@ package app.sheet.input.cell;
  * CellInput of the sheet (app.sheet.input.cell).
  */
 public class CellInput {
-    public Object textField;
+    public app.formula.ui.CellTextField textField;
 
     public void commit() {
     }

@@ -5,15 +5,5 @@ import emo.interfaces.graphics.ISolidObject;
 /**
  * IObjectModelForUtil of the sheet (app.sheet.object.model).
  */
-public class IObjectModelForUtil {
-    private boolean objects;
-    private ISolidObject[] currentObjects;
-
-    public boolean hasObjects() {
-        return objects;
-    }
-
-    public ISolidObject[] getCurrentObjects() {
-        return currentObjects;
-    }
+public class IObjectModelForUtil extends app.cell.comment.DocFlags {
 }

@@ -156,6 +156,17 @@ public class q implements CellAttributes, Cloneable {
         return index;
     }
 
+    private long offset;
+
+    /** The text offset of the row this record stands for. */
+    public long getOffset() {
+        return offset;
+    }
+
+    public void setOffset(long offset) {
+        this.offset = offset;
+    }
+
     @Override
     public int getRevisionIndex() {
         return index;

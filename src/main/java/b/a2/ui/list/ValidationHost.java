@@ -61,6 +61,15 @@ public class ValidationHost {
         return showing;
     }
 
+    /** True while the list is open (it then takes the keys and the mouse). */
+    public boolean isActive() {
+        return showing;
+    }
+
+    public boolean isEditing() {
+        return showing;
+    }
+
     public int getColumn() {
         return column;
     }
