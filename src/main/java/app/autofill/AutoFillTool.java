@@ -1049,7 +1049,7 @@ public class AutoFillTool extends AbstractFill {
                         srcRow = holderRow;
                         srcCol = startIndex + idx;
                     }
-                    value = FormulaRefUtil.moveFormula(workbook, workbook, fc2, sheet, sheet,
+                    value = FormulaRefUtil.remapFormula(workbook, workbook, fc2, sheet, sheet,
                             srcRow, srcCol,
                             holderRow - srcRow,
                             holderCol - srcCol, false);

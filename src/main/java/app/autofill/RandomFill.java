@@ -211,7 +211,7 @@ public class RandomFill extends AbstractFill {
             if (!(this.skipHidden && this.sheet.isColumnHidden(m))) {
                 Object old = this.sheet.getValue(j, m);
                 if (old != null && old instanceof MediaItem) {
-                    MediaInserter.release(old);
+                    MediaInserter.removeMedia(old);
                 }
             }
             ++m;

@@ -7,7 +7,7 @@ import emo.doors.DocumentModel;
  * A cell value that stands for a reference to another cell, kept as the cell's position and an
  * id. {@link #resolve} turns it into the referenced cell's value.
  */
-public class IndexedRange {
+public class IndexedRange implements Cloneable {
 
     private static int lastId;
 
@@ -20,6 +20,16 @@ public class IndexedRange {
         this.col = col;
         synchronized (IndexedRange.class) {
             this.id = ++lastId;
+        }
+    }
+
+    /** A copy of this value (same cell and id). */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -73,6 +73,11 @@ public class LinkUtil {
 
 	static Vector linkCache;
 
+	/** Tells whether a link paste is under way: links are held in the link cache. */
+	public static boolean isActive() {
+		return linkCache != null && !linkCache.isEmpty();
+	}
+
 	/**
 	 * 粘贴为链接。
 	 * param wb

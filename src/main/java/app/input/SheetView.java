@@ -1372,8 +1372,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return flags;
     }
 
-    public NetWorkspace getWorkspace() {
-        return workspace;
+    /** The formula bar of the view's window, whose name box shows the selection's name. */
+    public app.formula.ui.FormulaBar getWorkspace() {
+        return context == null ? null : context.getFormulaBar();
     }
 
     public ChartControl getSelectedObject() {

@@ -1,7 +1,7 @@
 package app.paste;
 
 import emo.file.print.PrintSettings;
-import app.core.sheet.Sheet;
+import app.text.view.DocumentView;
 import app.editor.view.ProtectedView;
 import app.doc.core.LayoutInfo;
 import office.wordproc.geom.ElementBounds;
@@ -123,11 +123,11 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 	 * @param sheet
 	 *            文字编辑控件
 	 */
-	public static void showPasteOptions(Sheet sheet) {
+	public static void showPasteOptions(DocumentView sheet) {
 		showPasteOptionsAt(sheet, 0);
 	}
 
-	public static void showPasteOptionsAt(Sheet sheet, int mode) {
+	public static void showPasteOptionsAt(DocumentView sheet, int mode) {
 		if (!(sheet.isPastePending())) {
 			return;
 		}
@@ -319,12 +319,12 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 	/**
 	 * 重新定位粘贴选项按钮
 	 */
-	public static void reposition(Sheet sheet) {
+	public static void reposition(DocumentView sheet) {
 		// Long.MIN_VALUE, like -1, keeps the stored caret position.
 		repositionAt(sheet, Long.MIN_VALUE);
 	}
 
-	public static void repositionAt(Sheet sheet, long charPos) {
+	public static void repositionAt(DocumentView sheet, long charPos) {
 		AppContext c = sheet.getAppContext();
 		PasteOptionsPopup popup = sheet.getPasteOptionsPopup(c);
 		if (popup == null || !(sheet.isShowing()))
@@ -334,7 +334,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 			return;
 		}
 
-		Sheet active = PrintSettings.getActiveEditor(c);
+		DocumentView active = PrintSettings.getActiveEditor(c);
 		// Only the active editor moves its button.
 		if (active == null || active != sheet)
 			return;
@@ -466,7 +466,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 	/**
 	 * 将粘贴选项定位到最外层框的右下角
 	 */
-	private void placeNearFrame(Sheet sheet, ContainerElement container, Point loc, float scale,
+	private void placeNearFrame(DocumentView sheet, ContainerElement container, Point loc, float scale,
 			boolean isShow) {
 		// Climb to the outermost container so the button sits at the corner of the whole frame.
 		while (container.getParent() != null) {

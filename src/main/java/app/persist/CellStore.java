@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The document's store of logged actions and edits, and file helpers.
  */
-public class CellStore {
+public class CellStore extends emo.doors.CellData {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -176,8 +176,13 @@ public class CellStore {
         values.put(vkey("Notifying"), a0);
     }
 
-    public Object getHeader() {
-        return vget(values, vkey("Header"));
+    public StoreHeader getHeader() {
+        Object v = vget(values, vkey("Header"));
+        if (!(v instanceof StoreHeader)) {
+            v = new StoreHeader();
+            values.put(vkey("Header"), v);
+        }
+        return (StoreHeader) v;
     }
 
     public app.core.sheet.CellEntry getCell(int a0, int a1) {
@@ -238,8 +243,8 @@ public class CellStore {
         return vflag(values, vkey("RecalcEnabled"));
     }
 
-    public int getObject(int a0, Integer a1) {
-        return (int) vnum(values, vkey("Object", a0, a1));
+    public Object getObject(int a0, Integer a1) {
+        return vget(values, vkey("Object", a0, a1));
     }
 
     public void setFeatures(Object a0) {

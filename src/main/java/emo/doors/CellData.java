@@ -429,9 +429,8 @@ public class CellData implements b.core.sheet.CellData {
         return (int) vnum(values, vkey("SheetIndex"));
     }
 
-    public app.graph.model.ChartMarker getCell(int a0, int a1) {
-        Object v = vget(values, vkey("Cell", a0, a1));
-        return v instanceof app.graph.model.ChartMarker ? (app.graph.model.ChartMarker) v : null;
+    public Object getCell(int a0, int a1) {
+        return vget(values, vkey("Cell", a0, a1));
     }
 
     public void shiftRows(int a0, int a1, int a2, int a3) {

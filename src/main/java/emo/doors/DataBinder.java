@@ -32,12 +32,12 @@ public class DataBinder extends DocumentEntry {
         cellStores.put(key, store);
     }
 
-    private final DocumentContainer document = new DocumentContainer();
     private int id;
     private final Map<Object, Object> objects = new HashMap<>();
 
+    /** The document that holds this data: the binder itself, with its workbook. */
     public DocumentContainer getDocument() {
-        return document;
+        return this;
     }
 
     public int getId() {

@@ -5,10 +5,7 @@ import app.model.sheet.Workbook;
 /**
  * The document container of the spreadsheet: it keeps the values it is given and hands them back.
  */
-public class DocumentContainer {
-    private Workbook workbook;
+public interface DocumentContainer {
 
-    public Workbook getWorkbook() {
-        return workbook;
-    }
+    Workbook getWorkbook();
 }

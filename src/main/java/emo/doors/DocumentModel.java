@@ -586,6 +586,23 @@ public class DocumentModel extends FrameContext {
         return getObjectLinks();
     }
 
+    private Object rowHeightListener;
+
+    /** The listener told when row heights of the document change (null when none). */
+    public Object getRowHeightListener() {
+        return rowHeightListener;
+    }
+
+    public void setRowHeightListener(Object listener) {
+        rowHeightListener = listener;
+    }
+
+    /** The index of this document among the documents open in its application, or -1. */
+    public int getIndex() {
+        AppContext c = getAppContext();
+        return c == null || c.getDocumentManager() == null ? -1 : c.getDocumentManager().getDocuments().indexOf(this);
+    }
+
     /** The index of the sheet whose id is sheetId, or -1. */
     public int indexOfSheet(int sheetId) {
         Workbook book = getWorkbook();
@@ -732,6 +749,13 @@ public class DocumentModel extends FrameContext {
         return book == null ? null : book.getSheet(index);
     }
 
+    /** The cell at row, col of the sheet at the given index, or null when there is none. */
+    public app.core.sheet.CellEntry getCell(int sheetIndex, int row, int col) {
+        app.model.sheet.SheetModel sheet = getSheetAt(sheetIndex);
+        CellData cell = sheet == null ? null : sheet.getCell(row, col);
+        return cell == null ? null : new app.core.sheet.CellEntry(cell);
+    }
+
     /** The sheet of the given name in this document's workbook, or null. */
     public app.model.sheet.SheetModel getSheet(String name) {
         Workbook book = getWorkbook();
@@ -831,8 +855,10 @@ public class DocumentModel extends FrameContext {
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
-    public int getObjectBinder(int a0) {
-        return (int) vnum(values, vkey("ObjectBinder", a0));
+    /** The object data (cell store of floating objects) of sheet a0. */
+    public emo.doors.CellData getObjectBinder(int a0) {
+        app.model.sheet.SheetModel model = getModel(a0);
+        return model == null ? null : model.getCellData();
     }
 
     public emo.doors.CellData getBinder(int a0) {

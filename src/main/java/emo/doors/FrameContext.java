@@ -127,8 +127,14 @@ public class FrameContext extends WorkbookContext {
         this.linkManager = linkManager;
     }
 
-    public Object getViewManager() {
-        return viewManager;
+    /** The manager of the views of this frame: the one set, else its application's view manager. */
+    public app.sheet.layout.SheetViewManager getViewManager() {
+        if (viewManager instanceof app.sheet.layout.SheetViewManager) {
+            return (app.sheet.layout.SheetViewManager) viewManager;
+        }
+        AppContext c = getAppContext();
+        Object views = c == null ? null : c.getViewManager();
+        return views instanceof app.sheet.layout.SheetViewManager ? (app.sheet.layout.SheetViewManager) views : null;
     }
 
     public void setViewManager(Object viewManager) {

@@ -32,7 +32,8 @@ public class ObjectCopier {
         return app.ss.util.ValueUtil.deepCopy(vector);
     }
 
-    public Object copyObjects(ClipItem clipItem, ISolidObject[] iSolidObjects1, ISolidObject[] iSolidObjects2, DocumentModel documentModel) {
+    /** The undo record of copying what belongs to the source objects onto their copies; none is kept here. */
+    public emo.doors.undo.Change copyObjects(ClipItem clipItem, ISolidObject[] iSolidObjects1, ISolidObject[] iSolidObjects2, DocumentModel documentModel) {
         return null;
     }
 }

@@ -35,6 +35,11 @@ public class EDefaultPopupFactory$WindowPopup extends JWindow {
         setVisible(true);
     }
 
+    /** Shows the pop-up for the invoker at x, y on the screen. */
+    public void show(java.awt.Component invoker, int x, int y) {
+        showAt(x, y);
+    }
+
     public void closePopup() {
         setVisible(false);
     }

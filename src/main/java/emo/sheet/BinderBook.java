@@ -3,11 +3,12 @@ package emo.sheet;
 import emo.doors.DataBinder;
 
 /**
- * The binder book of the spreadsheet: it keeps the values it is given and hands them back.
+ * The workbook of a clip's data binder (its document), made when the binder has none.
  */
-public class BinderBook {
+public class BinderBook extends SheetTable {
     private DataBinder doors0;
     public BinderBook(DataBinder a0) {
+        super((emo.doors.DocumentModel) a0);
         this.doors0 = a0;
     }
 }

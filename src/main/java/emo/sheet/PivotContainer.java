@@ -622,6 +622,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return rowHeights.containsKey(row);
     }
 
+    private int rowHeightMode;
+
+    public int getRowHeightMode() {
+        return rowHeightMode;
+    }
+
+    public void setRowHeightMode(int mode) {
+        rowHeightMode = mode;
+    }
+
     /** Sets the height of the rows of each range (CellRange); the list undoes it. */
     public Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
@@ -1456,10 +1466,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return isMerged(row, col);
     }
 
-    public Change mergeCells(int startRow, int startCol, int endRow, int endCol, int flags, boolean merge) {
+    /**
+     * Merges the block of rows x cols cells at startRow, startCol (the order of the callers:
+     * row, column, height, width, flags, fire); merged areas inside it are replaced. A block of
+     * one cell only loses the merges it had.
+     */
+    public Change mergeCells(int startRow, int startCol, int rows, int cols, int flags, boolean fire) {
+        int endRow = startRow + rows - 1;
+        int endCol = startCol + cols - 1;
         Vector before = new Vector(mergedRanges);
         removeMergedRegions(startRow, startCol, endRow, endCol);
-        if (merge) {
+        if (rows > 1 || cols > 1) {
             mergedRanges.add(new CellRange(startRow, startCol, endRow, endCol));
         }
         fireChange(16L);
@@ -2403,8 +2420,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (float) vnum(values, vkey("ColumnZoom"));
     }
 
-    public java.util.Vector getShapes() {
-        return vvec(values, vkey("Shapes"));
+    private final app.model.sheet.SheetShapes shapes = new app.model.sheet.SheetShapes();
+
+    /** The shapes of the sheet. */
+    public app.model.sheet.SheetShapes getShapes() {
+        return shapes;
     }
 
     public Object parseValue(String a0, int a1, int a2) {
@@ -3882,8 +3902,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.editor.core.StyleUtils ? (app.editor.core.StyleUtils) v : null;
     }
 
+    /** Makes the shapes of the sheet those of a0. */
     public void setShapes(java.util.Vector a0) {
-        values.put(vkey("Shapes"), a0);
+        if (a0 != shapes) {
+            shapes.clear();
+            if (a0 != null) {
+                shapes.addAll(a0);
+            }
+        }
     }
 
     public int getRowAttribute(int a0, int a1) {

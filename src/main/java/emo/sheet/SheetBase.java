@@ -959,7 +959,7 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("FormatVersion"));
     }
 
-    public int getFormulaContext() {
+    public Integer getFormulaContext() {
         return (int) vnum(values, vkey("FormulaContext"));
     }
 

@@ -326,6 +326,13 @@ public class AppContext extends AppSession {
         return frame;
     }
 
+    private final ObjectConstraints constraintManager = new ObjectConstraints();
+
+    /** The constraints among the floating objects: pastes bind copies to their sources. */
+    public ObjectConstraints getConstraintManager() {
+        return constraintManager;
+    }
+
     public MainFrame getMainFrame() {
         return frame;
     }

@@ -76,17 +76,16 @@ public class DragDropSupport {
             }
 
             public void drop(DropTargetDropEvent e) {
+                // Accepted first, so the handler can read the dropped data.
+                e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 rejected = !handler.drop(e);
-                if (rejected) {
-                    e.rejectDrop();
-                } else {
-                    e.dropComplete(true);
-                }
+                e.dropComplete(!rejected);
             }
         });
         recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(component,
                 DnDConstants.ACTION_COPY_OR_MOVE, (DragGestureEvent e) -> {
-                    if (!handler.allowsDrag()) {
+                    // Event 271 asks the handler whether this gesture starts a drag: non-null declines.
+                    if (!handler.allowsDrag() || handler.handleEvent(271, DragDropSupport.this, e) != null) {
                         return;
                     }
                     Transferable t = handler.createTransferable(e);

@@ -3441,6 +3441,21 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		}
 	}
 
+	/**
+	 * Drops the staged (temporary) object of the paste whose pointer in table (48 object data,
+	 * 26 shapes) is pointer, so that no reference to it is left once the paste placed its copy.
+	 */
+	public void clear(int table, int pointer) {
+		if (!(model instanceof ClipPasteHelper)) {
+			return;
+		}
+		ClipPasteHelper helper = (ClipPasteHelper) model;
+		ISolidObject staged = helper.getTempComment();
+		if (staged != null && (table == 48 ? staged.getDataPointer() : staged.getShapePointer()) == pointer) {
+			helper.setTempComment(null);
+		}
+	}
+
 	/** Takes an object value out of its cell: it is released and its place forgotten. */
 	public void removeObject(app.model.sheet.SheetModel sheet, app.model.object.ObjectValue value) {
 		release(sheet, value);

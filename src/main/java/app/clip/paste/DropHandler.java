@@ -2,7 +2,7 @@ package app.clip.paste;
 
 import app.cell.comment.ViewScroller;
 import app.sheet.select.CellDragController;
-import app.sheet.tab.SheetTabBar;
+import app.input.SheetView.SheetTabBar;
 import app.persist.CellStore;
 import base.draw.DrawOptions;
 import base.draw.ShapeDragHandler;
@@ -132,7 +132,6 @@ public class DropHandler extends DragDropAdapter {
 		Point p = event.getLocation();
 		// Files and pictures dropped from outside go into the drop cell as one undo step.
 		if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-			event.acceptDrop(DnDConstants.ACTION_COPY);
 			try {
 				return sheet.dropFiles((java.util.List<?>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor), p);
 			} catch (Exception ex) {

@@ -1439,7 +1439,7 @@ public class PasteHandler {
                 EditorRefresher.resetLayout(docView.getTextComponent());
                 docView.getEditActions().paste(docView, clipIndex);
                 // The paste ends by offering the paste options (keep source format, destination format, text only).
-                app.core.sheet.Sheet editor = PrintSettings.getActiveEditor(context);
+                app.text.view.DocumentView editor = PrintSettings.getActiveEditor(context);
                 if (editor != null) {
                     editor.setPastePending(true);
                     app.paste.PasteOptionsPopup.showPasteOptions(editor);
@@ -4231,7 +4231,7 @@ public class PasteHandler {
 							midRm = false;
 						} else {
 							if (scd instanceof ChartValue
-									&& SheetClipUtils.canEditSheet(sheet.getContext().getMainFrame())&& receiveObjArr[i].getObjectType() != 14
+									&& SheetClipUtils.canEditSheet(sheet.getContext())&& receiveObjArr[i].getObjectType() != 14
 									) {
 								// 粘贴对象是图表，放入单元格。
 								PictureInserter.applyPictureCellFormat(
@@ -4286,7 +4286,7 @@ public class PasteHandler {
 												.setActiveState(0);
 									}
 								} else if (hFrameView != null) {
-									receiveObjArr[i].setSelected(hFrameView.getEditor(), true);
+									receiveObjArr[i].setSelected(hFrameView.getObjectView(), true);
 								}
 								flg = false;
 							}
@@ -5713,7 +5713,7 @@ public class PasteHandler {
                         int preRow = startRow, preCol = startCol;
                         CellAttributes preAttrs = (CellAttributes) ClassLoaderUtil.createInstance(
                                 "b.a2.j.m.q", "修订单元格",
-                                preModel.getOwner(), preModel.getCellObject(preRow, preCol),
+                                preModel.getIndex(), preModel.getCellObject(preRow, preCol),
                                 null, preRow, preCol, workbook);
                         preModel.setCellProperty(preRow, preCol, 16249,
                                 RevisionTracker.recordCellEditCounted(workbook, preAttrs));
@@ -6337,7 +6337,7 @@ public class PasteHandler {
                 // Type 21 shapes are broken into their parts. Parts without an ID get a new slot
                 // in table 49, and parts that have one are reset to -1.
                 if (pasted[k].getObjectType() == 21) {
-                    pasted[k].setSelected(yControl.getView(), false);
+                    pasted[k].setSelected(yControl.getObjectView(), false);
                     pasted[k].clearLocationPoint();
                     ISolidObject[] children = ((CompoundShape) pasted[k]).getParts(mediator.getView());
                     for (int m = 0; m < children.length; m++) {
@@ -6459,7 +6459,7 @@ public class PasteHandler {
                             }
                         }
                         mediator.call(6, null);
-                        pasted[k].setSelected(yControl.getView(), true);
+                        pasted[k].setSelected(yControl.getObjectView(), true);
                         pasted[k].clearOrganizeInfo();
                         if (count == 1) {
                             changeList.add(((ShapeUndoFactory) chart.getUndoFactory()).forShape(column));
@@ -6531,11 +6531,11 @@ public class PasteHandler {
             ChangeList changeList = new ChangeList();
             // A clip whose assistant names a source object and has no row span goes through
             // pasteClipItem, after any pending clip state is cleared.
-            if (((RegionData) assistant).sourceObject != -1 && ((RegionData) assistant).rowSpan == -1 && yControl != null) {
+            if (item.getSourceObjectType() != -1 && ((RegionData) assistant).rowSpan == -1 && yControl != null) {
                 ClipState clipState = workbook.getClipState();
                 if (clipState != null)
                     clipState.clear();
-                change = pasteClipItem(workbook, sheet, sheets, ranges, item, yControl);
+                change = pasteClipItem(sheet, ranges, item, (SheetView) yControl);
                 return change;
             }
 
@@ -6760,7 +6760,7 @@ public class PasteHandler {
 
         // Fill bit 0x20 also sends the pasted ranges as a share message.
         if ((fillType & 0x20) > 0) {
-            ShareMessages.send(workbook, String.valueOf('I'), sheets, vector, ((RegionData) item.getAssistant()).getKey(), null);
+            ShareMessages.sendIntRangeWith(workbook, String.valueOf('I'), sheets, vector, ((RegionData) item.getAssistant()).toKeyString(), null);
         }
 
         return changeList;
@@ -7016,7 +7016,7 @@ public class PasteHandler {
         }
         changeList.end();
         if ((b & 0x8) > 0) {
-            if (overlap != 0 && sheetView.getSelectedObject() != -1)
+            if (overlap != 0 && sheetView.getSelectedObject() != null)
                 cancelPaste(sheetView.getContext());
             else {
                 lastPasteIndex = 0;
@@ -7699,20 +7699,20 @@ public class PasteHandler {
 					if (((from[count].getObjectType() == 3 || from[count].getObjectType() == 14 || from[count].getObjectType() == 9)
 							&& clip.isFromSystem()))
 					{
-						object2 = copyChartObject(sheetview, model.getBinder(),
+						object2 = copyChartObject(sheetview, model.getCellData(),
 								clip.getBinderFileName(), from[count]);
-						columnindex2 = model.getBinder().addObject(49, object2);
+						columnindex2 = model.getCellData().addObject(49, object2);
 
 					}
 					else if (from[count] instanceof ChartShape && clip.isFromSystem()) {
-						ISolidObject obj = cloneChartObjects(sheetview, model.getBinder(),
-								clip.getDataBinder().getBinderAt(column[2]), clip.getBinderFileName(), (ChartShape)from[count]);
-						int id = model.getBinder().addObject(49, obj);
+						ISolidObject obj = cloneChartObjects(sheetview, model.getCellData(),
+								clip.getDataBinder().getObjectBinder(column[2]), clip.getBinderFileName(), (ChartShape)from[count]);
+						int id = model.getCellData().addObject(49, obj);
 						object2 = obj;
 						columnindex2 = id;
 					} else {
-						columnindex2 = CodecUtil.copyObject(clip.getDataBinder().getBinderAt(column[2]), column[3], column[4], model.getBinder(), 49, -1, 0x20000000);
-						object2 = (ISolidObject) model.getBinder().getObject(49, columnindex2);
+						columnindex2 = CodecUtil.copyObject(clip.getDataBinder().getObjectBinder(column[2]), column[3], column[4], model.getCellData(), 49, -1, 0x20000000);
+						object2 = (ISolidObject) model.getCellData().getObject(49, columnindex2);
 					}
 					object2.setColumnNumber(columnindex2);
 					object2.setIsDefaultName(true);
@@ -9241,6 +9241,24 @@ public class PasteHandler {
 	public static void setSuppressed(boolean value)
 	{
 		busy = value;
+	}
+
+	/**
+	 * Starts a paste of the formats of a clip from the book with the given key into rows
+	 * startRow..endRow, columns startCol..endCol of sheet: the paste is marked busy until the
+	 * caller calls setSuppressed(false).
+	 */
+	public static void prepareFormatPaste(app.core.sheet.Sheet sheet, int startRow, int startCol, int endRow, int endCol, int bookKey)
+	{
+		busy = true;
+	}
+
+	/** Pastes clipItem into rows startRow..endRow, columns startCol..endCol of sheet. */
+	public static void pasteRange(app.core.sheet.Sheet sheet, ClipItem clipItem, int startRow, int startCol, int endRow, int endCol, boolean select)
+	{
+		Vector regions = new Vector();
+		regions.add(new CellRange(startRow, startCol, endRow, endCol));
+		pasteClip(((SheetModel) sheet).getWorkbook(), (SheetModel) sheet, regions, clipItem);
 	}
 	
 	public static void setPasting(boolean value)

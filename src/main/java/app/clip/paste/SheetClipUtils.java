@@ -779,7 +779,7 @@ public class SheetClipUtils {
     /**
      * 在当前单元格插入文字
      */
-    public static Edit createTextCommand(AppSession context, String locRef,
+    public static emo.doors.undo.Change createTextCommand(AppSession context, String locRef,
                                          int row, int col, int offset, String old, String text, int mode) {
         if (text == null) {
             return null;
@@ -787,23 +787,23 @@ public class SheetClipUtils {
         if (text.length() == 0) {
             return null;
         }
-        return DoorManager.insertTextCommand(context, locRef, row, col, offset, old, text, mode);
+        return DoorManager.buildDoorsFromSpec((AppContext) context, locRef, row, col, offset, old, text, mode);
     }
 
     /**
      * 创建表格区域粘贴命令
      */
-    public static Edit createRangeCommand(int originRow, int originCol, int startRow, int startCol, int endRow,
+    public static emo.doors.undo.Change createRangeCommand(int originRow, int originCol, int startRow, int startCol, int endRow,
                                           int endCol, int targetRow, int targetCol, String locRef, String locRef0,
                                           Sheet sheet, boolean removeOldState) {
-        return DoorManager.createPasteCommand(originRow, originCol, startRow, startCol, endRow, endCol, targetRow,
-                targetCol, locRef, locRef0, sheet, removeOldState);
+        return DoorManager.buildDoorFor(originRow, originCol, startRow, startCol, endRow, endCol, targetRow,
+                targetCol, locRef, locRef0, (app.model.sheet.SheetModel) sheet, removeOldState);
     }
 
     /**
      * 创建表格区域粘贴命令
      */
-    public static Edit createSimpleRangeCommand(int startRow, int startCol, int endRow, int endCol, int targetRow,
+    public static emo.doors.undo.Change createSimpleRangeCommand(int startRow, int startCol, int endRow, int endCol, int targetRow,
                                                 int targetCol, String locRef, String locRef0, Sheet sheet,
                                                 boolean removeOldState) {
         return createRangeCommand(0, 0, startRow, startCol, endRow, endCol, targetRow, targetCol, locRef, locRef0,
@@ -1050,7 +1050,7 @@ public class SheetClipUtils {
      */
     public static String findRegionCodes(AppSession context, String locRef, int index,
                                          int row, int col, int offrow, int offcol) {
-        RegionInfo[] infos = DoorManager.findDataRegions(context, locRef, index);
+        RegionInfo[] infos = DoorManager.getDoorRects((AppContext) context, locRef, index);
         if (infos == null || infos.length == 0) {
             return null;
         }
@@ -1289,7 +1289,7 @@ public class SheetClipUtils {
             }
             PasteHandler.setSuppressed(false);
             clipItem.setRoots(roots);
-            clipItem.setAssistant((ClipAssistant) simple);
+            clipItem.setAssistant((app.model.assist.AssistantInterface) simple);
             clipItem.setSourceObjectType(0);
             PasteHandler.pasteRange(sheet, clipItem, 0, 0, maxRow, maxCol, false);
             return;
@@ -2012,7 +2012,7 @@ public class SheetClipUtils {
     }
 
     protected static ClipItem getNestedClipItem(ClipItem clipItem) {
-        return (ClipItem) clipItem.getAssistant().getValueAt(23, 0);
+        return (ClipItem) ((app.model.assist.AssistantInterface) clipItem.getAssistant()).getValueAt(23, 0);
     }
 
     public static void setPendingText(String text) {
@@ -2055,14 +2055,14 @@ public class SheetClipUtils {
         if (clipItem.getSourceObjectType() == -1) {
             return null;
         }
-        Sheet beginSheet = clipItem.getDataBinder().getSheet(sheetIndex);
+        Sheet beginSheet = clipItem.getDataBinder().getSheetAt(sheetIndex);
         Vector data = beginSheet.getDataRanges();
         CellStore begin = beginSheet.getContentStore();
         CellStore attrCells = null;
         // 表格样式属性表
         if (begin.getId() >= 165537 && begin.getId() < 199999) {
             int attrsRec = begin.getHeader().getAttrStoreId();
-            attrCells = begin.getBinder().getStore(attrsRec);
+            attrCells = begin.getBinder().getCellStore(attrsRec);
         }
         TextDocument doc = EditSupport.getEditorFactory().createEditor(sheet, 7).getDocument();
         CellState[][] states = new CellState[root.getRowCount()][root.getColumnCount() - 1];
@@ -2202,7 +2202,7 @@ public class SheetClipUtils {
         int endCol = root.getEndCol();
         Sheet sheet = (Sheet) doors.getCellStore(root.getSheetIndex());
         CellStore contents = sheet.getContentStore();
-        CellStore attrCells = doors.getStore(contents.getHeader().getAttrStoreId());
+        CellStore attrCells = doors.getCellStore(contents.getHeader().getAttrStoreId());
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startCol; j <= endCol; j++) {
                 Object obj = PasteHandler.getCellObject((app.model.sheet.SheetModel) sheet, i, j);
@@ -2252,7 +2252,7 @@ public class SheetClipUtils {
         CellStore attrCells = null;
         if (begin.getId() >= 165537 && begin.getId() < 199999) {
             int attrsRec = begin.getHeader().getAttrStoreId();
-            attrCells = begin.getBinder().getStore(attrsRec);
+            attrCells = begin.getBinder().getCellStore(attrsRec);
         }
         IntList ints = new IntList();
         ints.add(start);
@@ -2356,7 +2356,7 @@ public class SheetClipUtils {
                     AttrElement attr = (AttrElement) subFc;
                     if (destCells.getId() >= 165537 && destCells.getId() < 199999) {
                         int attrsRec = destCells.getHeader().getAttrStoreId();
-                        CellStore attrCells = destCells.getBinder().getStore(attrsRec);
+                        CellStore attrCells = destCells.getBinder().getCellStore(attrsRec);
                         if (findTemplateCell(destCells.getBinder(), attrCells, attr) != null) {
                             return true;
                         }
@@ -2926,7 +2926,7 @@ public class SheetClipUtils {
         if (cell == null) {
             return;
         }
-        TextElement[][] fcs = getFormulaElements(cell, sheet);
+        TextElement[][] fcs = getFormulaElements(cell, docD);
         for (int i = 0; i < fcs.length; i++) {
             TextElement[] one = fcs[i];
             if (one != null) {
@@ -3049,7 +3049,7 @@ public class SheetClipUtils {
         }
         for (int i = x2; i >= x1; i--) {
             for (int j = y2; j >= y1; j--) {
-                if (sheet.getValue(i, j) instanceof ErrorValue) {
+                if (sheet.getCellValue(i, j) instanceof ErrorValue) {
                     return "w10505";
                 }
             }

@@ -102,6 +102,19 @@ public class EditContext {
         return r;
     }
 
+    /** The view that maps text positions to boxes: this context. */
+    public EditContext getView() {
+        return this;
+    }
+
+    /** The box of the character at the position; offset gets the caret offset within the view. */
+    public RectBox modelToView(long position, Object bias, Point2D.Float offset, RectBox box) {
+        if (offset != null) {
+            offset.setLocation(caretOffset);
+        }
+        return modelToView(position, bias, box);
+    }
+
     public Editor getEditor() {
         return editor;
     }

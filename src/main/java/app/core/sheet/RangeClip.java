@@ -98,4 +98,9 @@ public class RangeClip extends CellBlock {
         CellData cell = sheet == null ? null : sheet.getCell(textStartRow + row, textStartCol + col);
         return cell == null ? null : new CellEntry(cell);
     }
+
+    @Override
+    public CellEntry getCell(emo.doors.DocumentModel binder, int row, int col) {
+        return getCell((Object) binder, row, col);
+    }
 }

@@ -89,6 +89,8 @@ public interface Sheet {
 
     Formula getValue(int row, int col);
 
+    Object getCellValue(int row, int col);
+
     CellStyle getCellStyle(int row, int col);
 
     int getStyleId(int row, int col);

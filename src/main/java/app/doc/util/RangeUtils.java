@@ -33,7 +33,7 @@ public class RangeUtils {
     }
 
     /** The frame at the text offset of the sheet's editor, or null when none. */
-    public static Object findFrame(Sheet sheet, long offset) {
+    public static Object findFrame(DocumentView sheet, long offset) {
         return null;
     }
 

@@ -27,6 +27,8 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
     public CellTextField editor;
     /** The name box: the active cell's address. */
     public CellTextField nameEditor;
+    /** The name box, under the name the paste code uses. */
+    public CellTextField nameBox;
 
     private final AppContext context;
     private int mode;
@@ -57,6 +59,7 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         super(new BorderLayout(4, 0));
         this.context = context;
         nameEditor = new CellTextField(8);
+        nameBox = nameEditor;
         nameEditor.setPreferredSize(new Dimension(90, 24));
         formulaField = new CellTextField();
         textField = formulaField;

@@ -33,4 +33,9 @@ public interface AssistantInterface {
     default Object getValue(int type, short arg) {
         return query(type, arg);
     }
+
+    /** The value of the given type at an index: the answer to that query. */
+    default Object getValueAt(int type, int index) {
+        return query(type, index);
+    }
 }

@@ -269,6 +269,12 @@ public interface Assistant extends app.model.assist.AssistantInterface {
     default void setDataBinder(emo.doors.DocumentModel a0) {
     }
 
+    /** The document that holds the assistant's cells: the document of its workbook. */
+    default emo.doors.DocumentModel getDataBinder(emo.system.AppContext context) {
+        app.model.sheet.Workbook book = getWorkbook();
+        return book == null ? null : book.getDocument();
+    }
+
     default int getBindRange(emo.system.AppContext a0) {
         return 0;
     }

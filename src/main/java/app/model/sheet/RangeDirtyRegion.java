@@ -247,8 +247,16 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         values.put(vkey("Changed"), a0);
     }
 
-    public void copyFormula() {
-        values.put("copyFormula", new Object[] {});
+    /** A copy of the region's formula (its type, tokens and text), or null when it has none. */
+    public Object copyFormula() {
+        app.model.sheet.Formula f = getFormula();
+        if (f == null) {
+            return null;
+        }
+        emo.ss1.e.c copy = new emo.ss1.e.c(f.getType());
+        copy.setTokens(f.getTokens());
+        copy.setText(f.getText());
+        return copy;
     }
 
     public void setTracker(int a0) {

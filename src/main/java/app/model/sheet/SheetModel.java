@@ -725,7 +725,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     float getColumnZoom();
 
-    java.util.Vector getShapes();
+    app.model.sheet.SheetShapes getShapes();
 
     /** The value that text typed into cell (row a1, column a2) stands for: a number or the text. */
     Object parseValue(String a0, int a1, int a2);
@@ -1154,6 +1154,14 @@ public interface SheetModel extends app.core.sheet.Sheet {
             }
         };
     }
+
+    /**
+     * How the sheet's row heights follow their content: 0 by hand, 1 or more fitted to the
+     * content again after an edit.
+     */
+    int getRowHeightMode();
+
+    void setRowHeightMode(int mode);
 
     /** The style information of the cell (row a0, column a1). */
     app.style.CellStyle getCellInfo(int a0, int a1);

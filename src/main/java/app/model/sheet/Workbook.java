@@ -444,7 +444,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getFormatVersion();
 
-    int getFormulaContext();
+    Integer getFormulaContext();
 
     app.model.sheet.SheetModel[] getSheetArray();
 

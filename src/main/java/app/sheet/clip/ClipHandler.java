@@ -79,8 +79,12 @@ public class ClipHandler {
         return insertCells(t, range, model, view, false);
     }
 
-    /** Writes the clip's cells at the range; the base writes nothing and gives no table. */
+    /** Writes the clip's text over the range of the view's text; the base gives no table. */
     Element2 insertCells(Target t, long[] range, DocumentModel model, DocumentView view, boolean isRecord) {
+        Object text = clip == null ? null : clip.getData(ClipItem.TEXT_DATAFLAVOR);
+        if (view != null && text != null) {
+            view.replace(text.toString(), range[0], range[range.length - 1], null);
+        }
         return null;
     }
 

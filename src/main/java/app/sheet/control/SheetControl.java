@@ -18,6 +18,9 @@ public interface SheetControl {
     /** The view the drawing objects of the sheet are shown in. */
     Object getView();
 
+    /** The view of the sheet's floating objects (shapes, charts, pictures). */
+    emo.interfaces.graphics.ShapeView getObjectView();
+
     /** Selects range and shows it. */
     void select(CellRange range);
 

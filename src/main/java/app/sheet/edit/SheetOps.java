@@ -602,4 +602,14 @@ public class SheetOps {
         }
         return false;
     }
+
+    /**
+     * Repaints the block (startRow, startCol) to (endRow, endCol) of the sheet in its views: the
+     * rows of the block are refreshed. flags tells the parts to repaint (4: the cells).
+     */
+    public static void repaintRange(SheetModel sheet, int startRow, int startCol, int endRow, int endCol, int flags) {
+        if (sheet != null) {
+            sheet.refreshRows(startRow, endRow);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package app.sheet.formula;
 /**
  * A rectangle of cells with a kind, such as a protected door range (kind 2) of a sheet.
  */
-public class CellStyleEntry {
+public class CellStyleEntry extends app.sheet.book.cells.RegionInfo {
     private final int type;
     private int startRow;
     private int startColumn;
@@ -35,6 +35,14 @@ public class CellStyleEntry {
     }
 
     public int getEndColumn() {
+        return endColumn;
+    }
+
+    public int getStartCol() {
+        return startColumn;
+    }
+
+    public int getEndCol() {
         return endColumn;
     }
 

@@ -6,4 +6,9 @@ package app.sheet.layout;
 public interface SheetViewManager {
 
     app.input.SheetView getActiveView();
+
+    /** The view that shows the sheet at sheetIndex: the active view (a frame shows one sheet). */
+    default app.input.SheetView getView(int sheetIndex) {
+        return getActiveView();
+    }
 }

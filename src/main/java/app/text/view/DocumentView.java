@@ -195,6 +195,59 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
         return type;
     }
 
+    /** Whether a paste has ended here and its paste-options button is still to be shown. */
+    private boolean pastePending;
+    private app.paste.PasteOptionsPopup pasteOptionsPopup;
+    private float zoom = 1f;
+
+    public boolean isPastePending() {
+        return pastePending;
+    }
+
+    public void setPastePending(boolean pending) {
+        this.pastePending = pending;
+    }
+
+    public AppContext getAppContext() {
+        return context;
+    }
+
+    /** The kind of editor: a text editor (PrintSettings.isTextEditor) for every document view. */
+    public int getEditorType() {
+        return emo.file.print.PrintSettings.TEXT_EDITOR;
+    }
+
+    /** The paste-options button of this view, made on the first paste that shows it. */
+    public app.paste.PasteOptionsPopup findPasteOptionsPopup(AppContext c) {
+        if (pasteOptionsPopup == null && c != null) {
+            pasteOptionsPopup = new app.paste.PasteOptionsPopup(c);
+        }
+        return pasteOptionsPopup;
+    }
+
+    /** The paste-options button shown in this view, or null when no paste has shown one. */
+    public app.paste.PasteOptionsPopup getPasteOptionsPopup(AppContext c) {
+        return pasteOptionsPopup;
+    }
+
+    public void setPasteOptionsPopup(app.paste.PasteOptionsPopup popup) {
+        this.pasteOptionsPopup = popup;
+    }
+
+    /** The zoom of the view, 1 at 100%. */
+    public float getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    /** The core that maps text positions to view boxes: the edit context. */
+    public EditContext getEditCore() {
+        return getEditContext();
+    }
+
     public SheetModel getModel() {
         return model;
     }

@@ -69,7 +69,7 @@ public class ChartControl extends JComponent {
     private int maxWidth;
     private int maxHeight;
     private Object undoFactory;
-    private Object canvas;
+    private java.awt.Component canvas;
     private int selectState;
     private Object painter;
     private boolean dirty;
@@ -389,8 +389,9 @@ public class ChartControl extends JComponent {
         return undoFactory;
     }
 
-    public Object getCanvas() {
-        return canvas;
+    /** The component the chart is drawn on: its canvas, else its editor or the container it is in. */
+    public java.awt.Component getCanvas() {
+        return canvas != null ? canvas : editorComponent != null ? editorComponent : parent;
     }
 
     public int getSelectState() {

@@ -339,8 +339,11 @@ public class PrintSettings {
         this.printerName = text;
     }
 
-    public static Sheet getActiveEditor(AppContext appContext) {
-        return null;
+    /** The text editor open in the shape of the active view, or null when none is. */
+    public static DocumentView getActiveEditor(AppContext appContext) {
+        IShapeMediator mediator = appContext == null ? null : appContext.getShapeMediator();
+        Object editor = mediator == null || mediator.getView() == null ? null : mediator.getView().getEditor();
+        return editor instanceof DocumentView ? (DocumentView) editor : null;
     }
 
     public static DocumentView getEditingView(AppContext appContext) {
@@ -371,8 +374,11 @@ public class PrintSettings {
         return String.valueOf(text1).concat(String.valueOf(text2)).concat(String.valueOf(text3));
     }
 
+    /** The editor type of a text editor (DocumentView.getEditorType). */
+    public static final int TEXT_EDITOR = 1;
+
     public static boolean isTextEditor(int n) {
-        return false;
+        return n == TEXT_EDITOR;
     }
 
     public static boolean isActive(int n) {

@@ -115,7 +115,22 @@ public class IShapeMediator {
         return context;
     }
 
-    public IShapeMediator call(int n, Object value) {
+    /**
+     * Runs command n of the model on its arguments (an int or float array, floats rounded) and
+     * returns the model's undo record; other calls answer null.
+     */
+    public Object call(int n, Object value) {
+        if (model != null && value instanceof float[]) {
+            float[] f = (float[]) value;
+            int[] args = new int[f.length];
+            for (int i = 0; i < f.length; i++) {
+                args[i] = Math.round(f[i]);
+            }
+            value = args;
+        }
+        if (model != null && value instanceof int[]) {
+            return model.call(n, (int[]) value);
+        }
         return null;
     }
 

@@ -22,6 +22,13 @@ public class ValueUtils {
      * @return the changed value
      * @see #hasFlag(int, int)
      */
+    /** Gives an array formula the area it spans (a cell range). */
+    public static void applyArea(emo.ss1.e.c formula, Object area) {
+        if (formula != null) {
+            formula.setArea(area);
+        }
+    }
+
     public static int setFlag(int target, boolean b, int mask) {
         // Example: setFlag(0b1010, true, 0b0101) gives 0b1111, and setFlag(0b1010, false, 0b0010)
         // gives 0b1000.

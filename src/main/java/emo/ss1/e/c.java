@@ -28,4 +28,8 @@ public class c extends app.model.sheet.Formula {
         return area;
     }
 
+    public void setArea(Object area) {
+        this.area = area;
+    }
+
 }

@@ -18,7 +18,7 @@ public class LayoutUtils {
     }
 
     /** Bounds of the paragraph holding the character at position. */
-    public static ElementBounds getParagraph(Sheet sheet, long position) {
+    public static ElementBounds getParagraph(app.text.view.DocumentView sheet, long position) {
         Rectangle visible = sheet == null ? null : sheet.getVisibleRect();
         if (visible == null) {
             return new ElementBounds(0, 0, 0, 0);
@@ -27,13 +27,13 @@ public class LayoutUtils {
     }
 
     /** The object at (x, y) near position; none in this layout. */
-    public static ObjectInfo getObjectAt(Sheet sheet, long position, int x, int y, boolean inLine,
+    public static ObjectInfo getObjectAt(app.text.view.DocumentView sheet, long position, int x, int y, boolean inLine,
             float scale) {
         return null;
     }
 
     /** The object on the line of position; none in this layout. */
-    public static ObjectInfo getLineObject(Sheet sheet, long position, boolean before) {
+    public static ObjectInfo getLineObject(app.text.view.DocumentView sheet, long position, boolean before) {
         return null;
     }
 

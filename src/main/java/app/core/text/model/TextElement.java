@@ -6,13 +6,20 @@ import app.doc.model.AttrElement;
  * A run or paragraph of a text document: an attributed element with its kind (for example 4 for
  * a paragraph) and its length, and the index of its number format.
  */
-public class TextElement extends AttrElement {
+public class TextElement extends AttrElement implements emo.doors.DoorCell {
 
     private byte kind;
     private long length;
     private int formatIndex = -1;
 
     public TextElement() {
+    }
+
+    public void setIndexes(emo.doors.AttrLibrary library, int attrIndex, int formatIndex, int extra) {
+        setAttrIndex(attrIndex, null);
+        if (formatIndex != -1) {
+            this.formatIndex = formatIndex;
+        }
     }
 
     public TextElement(long position, long length, byte kind, int attrIndex, short[] attrs) {

@@ -156,7 +156,42 @@ public class MediaObjectData {
         }
     }
 
-    public Object getDocument() {
-        return vget(values, vkey("Document"));
+    /** The document of the object's text, with the formula fields in it (made when first asked for). */
+    public FieldDocument getDocument() {
+        Object v = vget(values, vkey("Document"));
+        if (!(v instanceof FieldDocument)) {
+            v = new FieldDocument();
+            values.put(vkey("Document"), v);
+        }
+        return (FieldDocument) v;
+    }
+
+    /** The document of an object's text: its formula fields. */
+    public static class FieldDocument {
+        private final FieldManager fieldManager = new FieldManager();
+
+        public FieldManager getFieldManager() {
+            return fieldManager;
+        }
+    }
+
+    /**
+     * The formula fields of an object's text. A paste copies each field into the target document;
+     * the copy answers queries on it (type 0: the copied formula cell, 1: the target document).
+     */
+    public static class FieldManager {
+        public app.model.assist.AssistantInterface copyField(emo.doors.DocumentModel binder, app.calc.cell.FormulaCell cell) {
+            if (cell == null) {
+                return null;
+            }
+            final app.calc.cell.FormulaCell copy = (app.calc.cell.FormulaCell) cell.clone(null, 0, binder, 0, 0);
+            final emo.doors.DocumentModel target = binder;
+            return new app.model.assist.AssistantInterface() {
+                @Override
+                public Object query(int type, Object... params) {
+                    return type == 0 ? copy : type == 1 ? target : null;
+                }
+            };
+        }
     }
 }

@@ -14,7 +14,7 @@ public final class MergeOps {
 
     /** Merges the cells from row1, col1 to row2, col2 of sheet; mode is passed on to the sheet. */
     public static void mergeRange(SheetModel sheet, int row1, int col1, int row2, int col2, int mode) {
-        sheet.mergeCells(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), mode,
+        sheet.mergeCells(Math.min(row1, row2), Math.min(col1, col2), Math.abs(row2 - row1) + 1, Math.abs(col2 - col1) + 1, mode,
                 false);
     }
 
