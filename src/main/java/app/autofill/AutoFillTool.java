@@ -1123,7 +1123,7 @@ public class AutoFillTool extends AbstractFill {
                 }
             } else if (spanRef >= 0) {
                 if (fillType == MODE_THREE) {
-                    if (sheet.getAttribute(row, col, 1048576) != null) {
+                    if (sheet.getAttribute(row, col, 1048576) != 0) {
                         sheet.clearAttribute(row, col);
                     }
                     if (cellData != null && cellData.getStyleIndex() != -1) {

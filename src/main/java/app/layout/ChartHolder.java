@@ -95,6 +95,13 @@ public class ChartHolder extends ISolidObject {
     public void stopEdit(SheetDrawingView ccv) {
     }
 
+    /** Ends the edit of the chart shown in a shape view: its control is no longer active. */
+    public void stopEdit(emo.interfaces.graphics.ShapeView view) {
+        if (chartModel != null) {
+            chartModel.setActiveState(0);
+        }
+    }
+
     public int getSheetIndex() {
         return sheetIndex;
     }

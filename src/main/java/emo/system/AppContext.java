@@ -118,7 +118,21 @@ public class AppContext extends AppSession {
     /** True while a command runs from a context menu (the Data menu's pivot commands read it). */
     public boolean contextMenuMode;
     /** The formula bar's editor while the user types in it: its name box or its field. */
-    public InputEditor activeEditor;
+    public InputEditor activeEditor = NO_EDITOR;
+
+    /** The editor of a context without a formula bar: never active, never focused. */
+    public static final InputEditor NO_EDITOR = new InputEditor() {
+        public boolean isActive() {
+            return false;
+        }
+
+        public boolean hasFocus() {
+            return false;
+        }
+
+        public void selectRange(int start, int end) {
+        }
+    };
 
     /** An editor of the formula bar: its name box active, its field focused, a range selected. */
     public interface InputEditor {
@@ -1333,9 +1347,13 @@ public class AppContext extends AppSession {
         return filterContext;
     }
 
-    /** Sets the formula bar of the main window; the input and function bars are the same bar. */
+    /**
+     * Sets the formula bar of the main window; the input and function bars are the same bar, and
+     * it is the active editor that cuts and pastes ask whether its name box or field is in use.
+     */
     public void setFormulaBar(FormulaBar bar) {
         formulaBar = bar;
+        activeEditor = bar;
         inputHandler = bar;
         inputBar = bar;
         functionBar = bar;
@@ -2549,13 +2567,13 @@ public class AppContext extends AppSession {
         }
 
         public void attach(Object editor) {
-            context.activeEditor = editor instanceof InputEditor ? (InputEditor) editor : null;
+            context.activeEditor = editor instanceof InputEditor ? (InputEditor) editor : NO_EDITOR;
             active = editor != null;
         }
     }
 
     /** The undo and refresh records of the documents. */
-    public static class Records {
+    public static class Records extends emo.doors.FilterContext {
         private final List<Object> records = new ArrayList<Object>();
         private Object activeRecord;
         private int recordDepth;

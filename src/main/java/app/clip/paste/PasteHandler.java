@@ -4150,7 +4150,7 @@ public class PasteHandler {
 				// 获取root的最小位置
 				float[] rootPos = SheetClipUtils.getObjectsOrigin(item);
 				ISolidObject[][] objectlist = SheetClipUtils.copySolidObjects(item,
-						sheet.getObjectContext(), list); 
+						sheet.getCellStore(), list); 
 				if (objectlist == null)
 					return null;
 				// objectlist[0] holds the source objects and objectlist[1] their copies, paired by
@@ -4955,7 +4955,7 @@ public class PasteHandler {
 		Vector vector = new Vector();
 		HashMap hashmap2 = new HashMap();
 		Vector vector3 = new Vector();
-		LineBreakMark linkmark = null;
+		app.common.link.Hyperlink linkmark = null;
 		boolean def = false;
 		boolean flag2 = false;
 		boolean canvasSelected = sheetView != null && sheetView.getCanvas().isSelected();
@@ -8519,7 +8519,7 @@ public class PasteHandler {
 		ndbi.addSheet(sheet.getId());
 		// From here on, sheet is the clip binder's copy, so the root records that copy's ID. The
 		// source sheet ID is still passed to setSourceSheetID.
-		sheet = ndbi.getSheet(sheet.getId());
+		sheet = ndbi.getModel(sheet.getId());
 
 		lastRow = startRow;
 		lastCol = startCol;
@@ -9087,7 +9087,7 @@ public class PasteHandler {
 								}
 
 								ObjectValue value = (ObjectValue)pasted.getDataByPointer();
-								value.attach(model.getObjectSheet(), pasted);
+								value.bindObject(model.getObjectSheet(), pasted);
 								value.setModel(model);
 							}
 
@@ -9160,7 +9160,7 @@ public class PasteHandler {
 										changes.add(SheetClipUtils.createCopyTarget((TextContainer) data, dataAssistant, pasted, true, view));
 										if (view != null)
 										{
-											changes.add(new SolidFillCommand(pasted, (MediaObjectData)data, view.getObjectView()));
+											changes.add(new SolidFillCommand(pasted, (MediaObjectData)data, view.getMediator()));
 										}
 									}
 									else if (pasted instanceof SolidGroup)
@@ -9180,7 +9180,7 @@ public class PasteHandler {
 												changes.add(SheetClipUtils.createCopyTarget((TextContainer) childData, dataAssistant, children[childIndex], true, view));
 												if (view != null)
 												{
-													changes.add(new SolidFillCommand(children[childIndex], (MediaObjectData)childData, view.getObjectView()));
+													changes.add(new SolidFillCommand(children[childIndex], (MediaObjectData)childData, view.getMediator()));
 												}
 											}
 										}
@@ -9202,7 +9202,7 @@ public class PasteHandler {
 			Change linkChange = model.getDocument().getLinkManager().copyLinks(item, sources, pasted, model.getObjectSheet());
 			changes.add(linkChange);
 			PrintSettings.getInstance().copyObjects(sources, pasted);
-			view.getObjectView().getModel().fireStateChangeEvent(EventFactory.createSelectionEvent(view.getObjectView().getView(), pasted, true));
+			view.getMediator().getModel().fireStateChangeEvent(EventFactory.createSelectionEvent(view.getMediator().getView(), pasted, true));
 		}
 
 		// Closes the list so it can be returned as a single change.

@@ -1861,7 +1861,7 @@ public class SheetClipUtils {
      *
      * @return 二维数组，分别为原来的Objects和转移到新文档的Objects
      */
-    protected static ISolidObject[][] copySolidObjects(ClipItem clipItem, CellStore cellsToPasted, CompoundEdit dc) {
+    protected static ISolidObject[][] copySolidObjects(ClipItem clipItem, CellStore cellsToPasted, emo.doors.undo.ChangeList dc) {
         ClipAssistant assistant = clipItem.getAssistant();
         Object pending = null;
         int[][][] roots = clipItem.getRoots();
@@ -1924,7 +1924,7 @@ public class SheetClipUtils {
                             && oldObj[k - 1].getObjectType() != 9 || !clipItem.isFromSystem()) {
                         if (oldObj[k - 1] instanceof EmbeddedObject && clipItem.isFromSystem()) {
                             newObj = PasteHandler.cloneChartObjects(sheetView, cellsToPasted, dataCells,
-                                    clipItem.getBinderFileName(), (EmbeddedObject) oldObj[k - 1]);
+                                    clipItem.getBinderFileName(), (app.object.group.ObjectGroup) oldObj[k - 1]);
                             cell = cellsToPasted.addObject(49, newObj);
                         } else {
                             cell = CellCopier.copy(dataCells, snapshot, docRef, cellsToPasted, 49, -1, 536870912);
@@ -2912,6 +2912,45 @@ public class SheetClipUtils {
         if (mark != null) {
             return (Hyperlink) mark.clone(cells, 30, sheet.getContentStore(), 30, 0);
         }
+        return null;
+    }
+
+    /**
+     * The hyperlink mark of a text run (attribute 32728 indexes it in table 30 of the source
+     * cells), copied for the target sheet; null when the run has none.
+     */
+    protected static app.ss.util.mark.LineBreakMark findMark(TextRun run, emo.doors.CellData cells, app.model.sheet.SheetModel sheet) {
+        if (run == null || cells == null) {
+            return null;
+        }
+        int inx = AttrArrays.getValue(run.getAttrs(), 32728);
+        Object mark = inx < 0 ? null : cells.getObject(30, inx);
+        if (!(mark instanceof app.ss.util.mark.LineBreakMark)) {
+            return null;
+        }
+        return (app.ss.util.mark.LineBreakMark) ((app.ss.util.mark.LineBreakMark) mark).clone(cells, 30,
+                sheet == null ? null : sheet.getCellData(), 30, 0);
+    }
+
+    /**
+     * The first node of a cell content made of text: the content itself when it is a node, else a
+     * block at its start (which carries the default attributes).
+     */
+    protected static app.model.tree.node.NodeRef getFirstNode(FormulaCell content) {
+        if (content instanceof app.model.tree.node.NodeRef) {
+            return (app.model.tree.node.NodeRef) content;
+        }
+        return new app.text.model.TextBlock(0L);
+    }
+
+    /**
+     * Pastes the special object (attribute 16370 of a text run gives its type) that the source
+     * sheet data holds for the run. The clip data of this program keeps no such objects apart
+     * from the floating ones, so there is nothing to paste: null is returned and the run is
+     * pasted as text.
+     */
+    protected static emo.doors.undo.Change pasteSpecialObject(app.cell.comment.CellCommentMediator objects,
+            app.cell.comment.CellCommentMediator mediator, emo.doors.CellData source, int type) {
         return null;
     }
 

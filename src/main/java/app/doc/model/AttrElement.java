@@ -7,7 +7,7 @@ import app.core.text.model.TextDocument;
  * index of its attribute set in the document's attribute library, the record it belongs to and
  * its own attribute array (pairs of key and value).
  */
-public class AttrElement {
+public class AttrElement extends app.model.tree.node.NodeRef {
 
     private long position;
     private int attrIndex;

@@ -49,6 +49,11 @@ public interface StyleTable extends core.model.sheet.NameTable {
 
     int getEntry(int a0, int a1);
 
+    /** The entry of kind a0 for a set of text attributes: registered when new (the empty set for null). */
+    default int getEntry(int a0, app.model.text.attr.TextAttributes a1) {
+        return register(a1 == null ? new short[0] : a1.toArray(null), a0);
+    }
+
     int register(short[] a0, int a1);
 
     int register(int a0, int a1);

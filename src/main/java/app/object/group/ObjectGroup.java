@@ -6,7 +6,7 @@ import emo.interfaces.graphics.ISolidObject;
 /**
  * Class object group used by the sheet program.
  */
-public class ObjectGroup extends ISolidObject {
+public class ObjectGroup extends ISolidObject implements app.graphics.group.EmbeddedObject {
     ISolidObject[] objects;
     CellData cellData;
 

@@ -635,6 +635,11 @@ public class ValueUtil {
         return fc == null ? "" : String.valueOf(fc);
     }
 
+    /** The formula text of a formula cell ("" when it has none). */
+    public static String getFormulaText(app.calc.cell.FormulaCell fc) {
+        return fc == null ? "" : fc.getFormulaText(0);
+    }
+
     public static boolean hasDisplayText(Object valTemp) {
         return valTemp != null && !valTemp.toString().isEmpty();
     }

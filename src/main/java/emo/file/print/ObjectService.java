@@ -66,4 +66,14 @@ public class ObjectService {
     public void copyProperties(ISolidObject[] targets, ISolidObject[] sources) {
         copySettings(sources, targets);
     }
+
+    /** The text layout of a data store of the given kind: this service lays text out itself. */
+    public ObjectService getLayout(emo.doors.DataStore store, int kind) {
+        return this;
+    }
+
+    /** A new context to lay out and measure text in. */
+    public app.model.text.content.TextLayoutContext createContext() {
+        return new app.model.text.content.TextLayoutContext();
+    }
 }

@@ -64,7 +64,9 @@ public class NodeRef extends app.model.data.Updatable {
         return (int) vnum(values, vkey("Length", a0));
     }
 
-    public int getAttributes() {
-        return (int) vnum(values, vkey("Attributes"));
+    /** The text attributes of the node (null when it carries none of its own). */
+    public app.model.text.attr.TextAttributes getAttributes() {
+        Object v = vget(values, vkey("Attributes"));
+        return v instanceof app.model.text.attr.TextAttributes ? (app.model.text.attr.TextAttributes) v : null;
     }
 }

@@ -195,6 +195,18 @@ public class LinkManager {
         return new Change();
     }
 
+    /** Links pasted objects like their sources (see {@link #relink}); cells are those of the target sheet. */
+    public Change copyLinks(emo.system.link.ClipItem clip, CellData cells, emo.interfaces.graphics.ISolidObject[] sourceObjects,
+            emo.interfaces.graphics.ISolidObject[] targetObjects) {
+        return relink(clip, sourceObjects, targetObjects, cells);
+    }
+
+    /** Links pasted objects like their sources (see {@link #relink}) in the object sheet of a document. */
+    public Change copyLinks(emo.system.link.ClipItem clip, emo.interfaces.graphics.ISolidObject[] sourceObjects,
+            emo.interfaces.graphics.ISolidObject[] targetObjects, emo.doors.DocumentModel objectSheet) {
+        return relink(clip, sourceObjects, targetObjects, null);
+    }
+
     private int nextColumn(int row) {
         int max = -1;
         for (Long k : cache.keySet()) {

@@ -1,0 +1,70 @@
+package app.formula;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.Formula;
+import app.sheet.formula.parse.tokens.DoubleCell;
+import app.sheet.formula.parse.tokens.LongCell;
+import app.sheet.formula.parse.tokens.StringCell;
+import app.sheet.formula.token.FunctionCell;
+import emo.doors.value.CellValue;
+import emo.doors.value.ErrorValue;
+import org.junit.jupiter.api.Test;
+
+/** The rules of formula computation: operators, functions and the error values they give. */
+class CallContextTest {
+
+    private static Object run(CellValue... tokens) {
+        return CallContext.compute(null, tokens);
+    }
+
+    @Test
+    void addsAndStoresTheResultInTheFormula() {
+        Formula formula = new Formula("=1+2");
+        formula.setTokens(new CellValue[]{new LongCell(1), new LongCell(2), CellValue.CODE_200});
+        new CallContext().evaluate(null, 0, 0, formula, true);
+        assertEquals(3.0, formula.getValue());
+    }
+
+    @Test
+    void operatorPrecedenceComesFromThePostfixOrder() {
+        // 2+3*4 in postfix: 2 3 4 * +
+        assertEquals(14.0, run(new LongCell(2), new LongCell(3), new LongCell(4), CellValue.CODE_202, CellValue.CODE_200));
+    }
+
+    @Test
+    void divisionByZeroGivesDiv0() {
+        Object r = run(new LongCell(1), new LongCell(0), CellValue.CODE_203);
+        assertTrue(r instanceof ErrorValue);
+        assertEquals(8, ((ErrorValue) r).getCode());
+    }
+
+    @Test
+    void textInArithmeticGivesValueError() {
+        Object r = run(new StringCell((short) 109, "a"), new LongCell(1), CellValue.CODE_200);
+        assertEquals(9, ((ErrorValue) r).getCode());
+    }
+
+    @Test
+    void functionsOfTheFunctionBar() {
+        assertEquals(6.0, run(new LongCell(1), new LongCell(2), new DoubleCell(3), new FunctionCell("SUM", (byte) 3)));
+        assertEquals(2.0, run(new LongCell(1), new LongCell(3), new FunctionCell("AVERAGE", (byte) 2)));
+        assertEquals(3.0, run(new LongCell(1), new LongCell(3), new FunctionCell("MAX", (byte) 2)));
+        assertEquals(1.0, run(new LongCell(1), new LongCell(3), new FunctionCell("MIN", (byte) 2)));
+        assertEquals(1.0, run(new LongCell(1), new StringCell((short) 109, "x"), new FunctionCell("COUNT", (byte) 2)));
+        assertEquals(2.0, run(new LongCell(1), new StringCell((short) 109, "x"), new FunctionCell("COUNTA", (byte) 2)));
+    }
+
+    @Test
+    void unknownFunctionGivesName() {
+        assertEquals(10, ((ErrorValue) run(new FunctionCell("NOSUCH", (byte) 0))).getCode());
+    }
+
+    @Test
+    void concatenationAndComparison() {
+        assertEquals("a1", run(new StringCell((short) 109, "a"), new LongCell(1), CellValue.CODE_212));
+        // 205 is "<" (RefParser)
+        assertEquals(Boolean.TRUE, run(new LongCell(1), new LongCell(2), new CellValue((short) 205, true)));
+    }
+}
