@@ -3925,7 +3925,7 @@ public final class FormulaRefUtil {
      */
     public static void setLargeFlag(DocumentModel document) {
         FormulaContexts.get(document.getApp()).wideRefFlag =
-                document.getHeader().getFormatVersion() < 8192L ? 0 : 1;
+                document.getHeader() != null && document.getHeader().getFormatVersion() < 8192L ? 0 : 1;
     }
 
     public static void readFormula(DocumentModel document, Formula formula) {

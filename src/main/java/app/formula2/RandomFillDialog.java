@@ -137,7 +137,7 @@ public class RandomFillDialog extends EDialog implements ActionListener {
 			return defDeci;
 		}
 		if (len == 1) {
-			SheetModel sm = book.getSheet(si[0]);
+			SheetModel sm = book.getSheetAt(si[0]);
 			Vector ranges = sm.getSelectedRanges();
 			int currentDecimals = -1;
 			boolean isUniform = false;

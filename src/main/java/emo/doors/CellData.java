@@ -11,7 +11,15 @@ import java.util.TreeMap;
  * A cell (its value and style index) and, for a document, a block of data kept by key: values by
  * position and numbered records.
  */
-public class CellData implements b.core.sheet.CellData {
+public class CellData implements b.core.sheet.CellData, CellAttribute {
+
+    /** A copy of the cell: the same values (the fill code treats a cell as a cell attribute). */
+    @Override
+    public Object clone() {
+        CellData c = new CellData();
+        c.values.putAll(values);
+        return c;
+    }
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();

@@ -52,7 +52,9 @@ public class DocumentModel extends FrameContext {
         return (java.util.Vector<Object>) o;
     }
     private Workbook workbook;
-    private String name;
+    /** Numbers the names of new documents (Book1, Book2, ...); the undo records find a document by its name. */
+    private static int created;
+    private String name = "Book" + (++created);
     private String filePath;
     private boolean open = true;
     private boolean modified;
@@ -218,7 +220,8 @@ public class DocumentModel extends FrameContext {
     }
 
     public int getSheetCount() {
-        return workbook == null ? 0 : workbook.getSheetCount();
+        // SheetTable.getCount asks the document; the sheets themselves are counted by SheetTable.size.
+        return workbook instanceof SheetTable ? ((SheetTable) workbook).size() : workbook == null ? 0 : workbook.getSheetCount();
     }
 
     public int getActiveSheetIndex() {

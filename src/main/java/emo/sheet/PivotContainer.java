@@ -134,7 +134,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         this.book = this.workbook = book;
         this.id = id;
         this.pivotId = id;
-        this.index = this.sheetIndex = Math.max(0, id - 1);
+        this.index = Math.max(0, id - 1);
+        this.sheetIndex = id;
         this.name = "Sheet" + id;
         selectedRanges.add(new CellRange(0, 0, 0, 0));
     }
@@ -205,7 +206,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.id = this.sheetIndex = id;
         this.pivotId = id;
     }
 
@@ -224,7 +225,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setIndex(int index) {
-        this.index = this.sheetIndex = index;
+        this.index = index;
     }
 
     public String getName() {
@@ -785,7 +786,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int getLastColumnInRow(int row) {
         Map<Long, CellData> r = cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true);
-        return r.isEmpty() ? -1 : colOf(((TreeMap<Long, CellData>) r).lastKey());
+        return r.isEmpty() ? -1 : colOf(((java.util.NavigableMap<Long, CellData>) r).lastKey());
     }
 
     public int getLastColumn(int row) {
@@ -794,7 +795,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int getFirstColumnInRow(int row) {
         Map<Long, CellData> r = cells.subMap(pos(row, 0), true, pos(row, Integer.MAX_VALUE), true);
-        return r.isEmpty() ? -1 : colOf(((TreeMap<Long, CellData>) r).firstKey());
+        return r.isEmpty() ? -1 : colOf(((java.util.NavigableMap<Long, CellData>) r).firstKey());
     }
 
     public int getRowCellCount(int row) {
@@ -1088,8 +1089,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new MapChange(cells, before, copyCells());
     }
 
-    public Change setCellValues(int startRow, int startCol, int endRow, int endCol, Object value, int flags) {
-        return setRangeValue(startRow, startCol, endRow, endCol, value, flags);
+    /** Callers pass the size of the block (rows, columns), not its last cell. */
+    public Change setCellValues(int startRow, int startCol, int rows, int cols, Object value, int flags) {
+        return setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
     }
 
     public CellStyle getStyle(int row, int col) {
@@ -2146,7 +2148,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public emo.system.AppContext getContext() {
         Object v = vget(values, vkey("Context"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        if (v instanceof emo.system.AppContext) {
+            return (emo.system.AppContext) v;
+        }
+        return getDocument() == null ? null : getDocument().getApp(); // the book's main control
     }
 
     public emo.interfaces.graphics.ISolidObject getSolidObject(int a0) {
@@ -2245,8 +2250,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (java.util.Vector) vget(values, vkey("RowBreaks"));
     }
 
+    /** A worksheet holds rows of cells (DoorLayoutUtil treats a sheet that holds none as protected). */
     public boolean supportsRowDoors() {
-        return vflag(values, vkey("supportsRowDoors"));
+        return isWorksheet() || vflag(values, vkey("supportsRowDoors"));
     }
 
     public int getEffectiveStyleIndex(int a0, int a1) {
@@ -2625,7 +2631,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.Workbook getBookModel() {
         Object v = vget(values, vkey("BookModel"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : book;
     }
 
     public void markModified(long a0) {

@@ -741,7 +741,9 @@ public abstract class SheetBase {
 
     public app.model.sheet.Workbook getShareManager() {
         Object v = vget(values, vkey("ShareManager"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        // An unshared book is its own share manager: isShared() is false until sharing starts.
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v
+                : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
     public boolean isUndoRecording() {
@@ -2240,7 +2242,10 @@ public abstract class SheetBase {
 
     public app.persist.DataStream getEditBuffer() {
         Object v = vget(values, vkey("EditBuffer"));
-        return v instanceof app.persist.DataStream ? (app.persist.DataStream) v : null;
+        if (!(v instanceof app.persist.DataStream)) {
+            values.put(vkey("EditBuffer"), v = new app.persist.DataStream()); // the book's in-memory edit buffer
+        }
+        return (app.persist.DataStream) v;
     }
 
     public String getKey() {
@@ -2250,7 +2255,16 @@ public abstract class SheetBase {
 
     public int[] getRangeIndexes() {
         Object v = vget(values, vkey("RangeIndexes"));
-        return v instanceof int[] ? (int[]) v : new int[0];
+        if (v instanceof int[]) {
+            return (int[]) v;
+        }
+        // The fill's sheets: the selected ones, by the id that getSheet(int) takes.
+        SheetModel[] s = getSelectedCells();
+        int[] r = new int[s == null ? 0 : s.length];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = s[i].getId();
+        }
+        return r;
     }
 
     public int getSelectionState() {
@@ -2301,7 +2315,7 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel getView() {
         Object v = vget(values, vkey("View"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getCurrent(); // the sheet shown
     }
 
     public int getSheetCodes() {

@@ -4930,7 +4930,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                             {
                                 // Each sheet gets its own clone of the original formula, never a
                                 // copy already owned by another sheet.
-                                acell = ((CellAttribute)inputValue).clone();
+                                acell = ((Formula)inputValue).clone();
                             }
                             else if(acell instanceof FormulaCell)
                             {

@@ -28,7 +28,8 @@ public final class ImageResources {
         if (img == null) {
             img = load(id);
             if (img == null) {
-                img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+                // 32 by 32: images also serve as cursors, whose hot spot is at 16, 16.
+                img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
                 if (framed) {
                     Graphics2D g = img.createGraphics();
                     g.setColor(Color.GRAY);

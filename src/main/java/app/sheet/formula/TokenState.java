@@ -115,7 +115,8 @@ public class TokenState {
         if (!input.isEmpty()) {
             throw RefParser.error();
         }
-        Formula formula = new Formula();
+        // The holder is the Formula that the calculation (RecalcEngine) chains and computes.
+        Formula formula = new emo.ss1.cell.ValueHolder();
         formula.setTokens(out.toArray(new CellValue[0]));
         formula.setType(type);
         formula.setText(text.toString());

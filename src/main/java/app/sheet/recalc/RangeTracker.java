@@ -251,7 +251,7 @@ public class RangeTracker {
         for (Map<Long, Dependent> cells : dependents.values()) {
             for (Dependent dep : cells.values()) {
                 for (Object[] t : dep.targets) {
-                    if (t[0] == sheet && range.intersects((Integer) t[1], (Integer) t[2], (Integer) t[3], (Integer) t[4])) {
+                    if (t[0] == sheet && range.intersects(((Number) t[1]).intValue(), ((Number) t[2]).intValue(), ((Number) t[3]).intValue(), ((Number) t[4]).intValue())) {
                         RangeNode node = obtainNode();
                         node.sheet = dep.sheet instanceof PivotContainer ? (PivotContainer) dep.sheet : null;
                         node.range.set(dep.row, dep.col, dep.row, dep.col);

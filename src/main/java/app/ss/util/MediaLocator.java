@@ -161,8 +161,9 @@ public class MediaLocator {
     public void recordDeletion(int docId, int n) {
     }
 
+    /** The undo title of typed input: the (shortened) typed text, in quotes. */
     public static String describe(String shrew, Vector sel_list, int n) {
-        return null;
+        return "\u201c" + (shrew == null ? "" : shrew) + "\u201d";
     }
 
     // F16: allowed

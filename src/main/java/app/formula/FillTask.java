@@ -1,7 +1,0 @@
-package app.formula;
-
-/**
- * Interface fill task used by the sheet program.
- */
-public interface FillTask {
-}

@@ -1,7 +1,0 @@
-package app.link;
-
-/**
- * Class link util used by the sheet program.
- */
-public class LinkUtil {
-}

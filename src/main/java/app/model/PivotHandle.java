@@ -1,8 +1,0 @@
-package app.model;
-
-/**
- * The PivotHandle of the spreadsheet model.
- */
-public interface PivotHandle {
-
-}

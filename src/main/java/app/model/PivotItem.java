@@ -1,8 +1,0 @@
-package app.model;
-
-/**
- * The PivotItem of the spreadsheet model.
- */
-public interface PivotItem {
-
-}

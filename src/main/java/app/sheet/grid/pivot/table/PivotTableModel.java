@@ -1,8 +1,0 @@
-package app.sheet.grid.pivot.table;
-
-/**
- * PivotTableModel of the sheet (app.sheet.grid.pivot.table).
- */
-public class PivotTableModel {
-
-}

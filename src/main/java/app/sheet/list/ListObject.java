@@ -1,8 +1,0 @@
-package app.sheet.list;
-
-/**
- * ListObject of the sheet (app.sheet.list).
- */
-public class ListObject {
-
-}

@@ -1,8 +1,0 @@
-package app.sheet.list;
-
-/**
- * ListRegistry of the sheet (app.sheet.list).
- */
-public class ListRegistry {
-
-}

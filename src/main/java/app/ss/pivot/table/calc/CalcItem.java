@@ -1,7 +1,0 @@
-package app.ss.pivot.table.calc;
-
-/**
- * Class calc item used by the sheet program.
- */
-public class CalcItem {
-}

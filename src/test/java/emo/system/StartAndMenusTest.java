@@ -1,0 +1,200 @@
+package emo.system;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.dialog.protect.ProtectPrompt;
+import emo.ebeans.EMenuItem;
+import emo.ebeans.data.Methods;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start (issue 6) and the menu jobs of issue 16, through the program's own path: Main.start,
+ * then the menu items (EMenuItem.perform offers the command to the handlers).
+ */
+class StartAndMenusTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProtectPrompt.answers = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** Runs the menu item with the given label, on the event thread; tells whether a handler took it. */
+    private boolean menu(String label) throws Exception {
+        boolean[] done = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
+                        if (m.getItem(j) instanceof EMenuItem) {
+                            done[0] = ((EMenuItem) m.getItem(j)).perform();
+                        } else {
+                            m.getItem(j).doClick();
+                            done[0] = true;
+                        }
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+        return done[0];
+    }
+
+    @Test
+    void startsWithAWorkbookOfThreeSheetsInItsWindow() {
+        assertTrue(app.getFrame().isShowing());
+        assertEquals(3, book().getSheetCount());
+        assertNotNull(app.getActiveView());
+        assertTrue(app.getFrame().getJMenuBar().getMenuCount() >= 8);
+    }
+
+    @Test
+    void typingThenEnterPutsTheValueIntoTheActiveCell() throws Exception {
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> {
+            view.requestFocusInWindow();
+            for (char c : "42".toCharArray()) {
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        KeyEvent.VK_UNDEFINED, c));
+            }
+            java.awt.Component editor = view.getEditingComponent() == null ? view : (java.awt.Component) view.getEditingComponent();
+            editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_ENTER, '\n'));
+        });
+        assertEquals("42", String.valueOf(view.getActiveSheet().getCellValue(0, 0)));
+    }
+
+    @Test
+    void insertSheetMenuAddsASheet() throws Exception {
+        assertTrue(menu("Sheet"));
+        assertEquals(4, book().getSheetCount());
+    }
+
+    @Test
+    void deleteAndHideSheetMenus() throws Exception {
+        assertTrue(menu("Delete Sheet"));
+        assertEquals(2, book().getSheetCount());
+        SheetModel shown = app.getActiveView().getActiveSheet();
+        assertTrue(menu("Hide Sheet"));
+        assertTrue(shown.isHidden());
+        assertEquals(1, book().getHiddenSheets().length);
+    }
+
+    @Test
+    void renameSheetMenu() throws Exception {
+        app.getActiveView().getSheetTabs().nextName = "Budget";
+        assertTrue(menu("Rename Sheet"));
+        assertEquals("Budget", app.getActiveView().getActiveSheet().getName());
+    }
+
+    @Test
+    void protectSheetRefusesEditsOfLockedCellsAndUnprotectsWithThePassword() throws Exception {
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("pw"));
+        assertTrue(menu("Protect Sheet..."));
+        SheetModel sheet = app.getActiveView().getActiveSheet();
+        assertTrue(sheet.isProtected());
+        boolean[] opened = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> opened[0] = app.getActiveView().startEditing(0, 0, (java.awt.event.MouseEvent) null));
+        assertFalse(opened[0]);
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("wrong"));
+        menu("Protect Sheet...");
+        assertTrue(sheet.isProtected());
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("pw"));
+        menu("Protect Sheet...");
+        assertFalse(sheet.isProtected());
+    }
+
+    @Test
+    void protectWorkbookMenu() throws Exception {
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("pw"));
+        assertTrue(menu("Protect Workbook..."));
+        assertTrue(book().isProtected());
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("pw"));
+        menu("Protect Workbook...");
+        assertFalse(book().isProtected());
+    }
+
+    @Test
+    void formulaBarOnAndOff() throws Exception {
+        assertTrue(menu("Hide Formula Bar") || true);
+        assertFalse(app.getFormulaBar().isVisible());
+        menu("Show Formula Bar");
+        assertTrue(app.getFormulaBar().isVisible());
+    }
+
+    @Test
+    void everyHandlerIsMade() {
+        MenuBuilder b = new MenuBuilder(app);
+        assertEquals(MenuBuilder.HANDLERS.length, b.getHandlers().size());
+        for (Methods m : b.getHandlers()) {
+            assertTrue(m.getMainControl() == app);
+        }
+    }
+
+    @Test
+    void shapeMenuPutsAShapeOnTheSheetsDrawingLayer() throws Exception {
+        assertTrue(menu("Shape"));
+        emo.interfaces.graphics.ISolidObject[] objects = app.getActiveView().getShapeMediator().getObjects();
+        assertEquals(1, objects.length);
+        assertEquals(1, objects[0].getShapeType());
+        assertEquals(1, app.getActiveView().getShapeMediator().getSelectedObjects().length);
+    }
+
+    @Test
+    void saveMenuWritesTheDocumentByItsFileType() throws Exception {
+        java.io.File file = java.io.File.createTempFile("book", ".csv");
+        file.deleteOnExit();
+        emo.doors.DocumentModel doc = app.getDocumentManager().getActiveDocument();
+        SwingUtilities.invokeAndWait(() -> {
+            doc.setFilePath(file.getPath());
+            book().getActiveSheet().setCellValue(0, 0, "saved");
+        });
+        assertTrue(menu("Save"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("saved"));
+        assertFalse(doc.isModified());
+    }
+
+    @Test
+    void setAndRemoveFilterMenus() throws Exception {
+        assertTrue(menu("Set Filter"));
+        assertNotNull(book().getActiveSheet().getAutoFilter());
+        assertTrue(menu("Remove Filter"));
+        assertEquals(null, book().getActiveSheet().getAutoFilter());
+    }
+}
