@@ -10,7 +10,7 @@ public class Recalculator {
     /** Recalculates every formula of the book from scratch. */
     public static void recalcReset(Workbook book) {
         if (book != null) {
-            app.sheet.recalc.RecalcEngine.recalcReset(book);
+            app.sheet.recalc.RecalcEngine.runNaturalRecalc(book);
         }
     }
 }

@@ -268,6 +268,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public CellCommentMediator getObjectMediator() {
+        getShapeMediator();
         return objectMediator;
     }
 
@@ -1847,7 +1848,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (workbook == null) {
             return null;
         }
-        SheetModel sheet = workbook.getSheet(sheetIndex);
+        // The view is made with the sheet's id (CommandHandler: 4096 | id << 16); getSheet(int) takes a position.
+        SheetModel sheet = workbook.getSheetById(sheetIndex);
         return sheet != null ? sheet : workbook.getActiveSheet();
     }
 
@@ -3521,7 +3523,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 return;
             }
             int index = getSelectedIndex();
-            workbook.deleteSheet(shown.getId());
+            if (workbook instanceof emo.sheet.SheetTable) {
+                // deleteSheet(id) removes chart and embedded sheets only; work sheets go by id
+                ((emo.sheet.SheetTable) workbook).deleteByIds(shown.getId(), new int[] {shown.getId()});
+            } else {
+                workbook.deleteSheet(shown.getId());
+            }
             rebuild();
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }

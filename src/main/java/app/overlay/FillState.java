@@ -27,9 +27,20 @@ public class FillState {
     }
 
     public FillState(int startRow, int startCol, int rowCount, int colCount, int n, int n2, int n3, int savedState, byte flags) {
+        // n, n2, n3: the 1-based sort keys within the range; savedState: the custom order;
+        // flags: 1 ascending, 8 no header, 16 match width (AutoFillHandler.createFillState).
         this.row = startRow;
+        this.column = startCol;
         this.rowCount = rowCount;
-        this.column = n;
+        this.columnCount = colCount;
+        this.firstKey = n;
+        this.secondKey = n2;
+        this.thirdKey = n3;
+        this.customOrder = savedState;
+        this.firstAscending = this.secondAscending = this.thirdAscending = (flags & 1) != 0;
+        this.hasHeader = (flags & 8) == 0;
+        this.matchWidth = (flags & 16) != 0;
+        this.leftToRight = false;
     }
 
     public int[] getHeaderFlags() {

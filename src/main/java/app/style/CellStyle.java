@@ -327,7 +327,8 @@ public class CellStyle implements Cloneable {
 
     public float rightBorderWidth;
 
-    public boolean locked;
+    /** Locked cells refuse edits while the sheet is protected; cells are locked by default. */
+    public boolean locked = true;
 
     public int formatIndex;
 

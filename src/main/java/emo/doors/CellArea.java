@@ -13,6 +13,10 @@ public class CellArea {
     private int right;
     private int bottom;
 
+    /** For a subclass that keeps its own bounds (CellRange: a selection is a cell area). */
+    protected CellArea() {
+    }
+
     public CellArea(int a0, int a1, int a2, int a3) {
         this.left = a0;
         this.top = a1;

@@ -299,7 +299,7 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public void setValue(int a0, int a1, Object a2) {
-        values.put(vkey("Value"), a2);
+        values.put(vkey("Value", a0, a1), a2);
     }
 
     public Object[] getObjects(int a0) {
@@ -740,7 +740,7 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public void setValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Value"), a2);
+        values.put(vkey("Value", a0, a1), a2);
     }
 
     public void clear() {

@@ -3,7 +3,7 @@ package emo.doors;
 /**
  * A rectangular range of cells: start and end row and column, both included.
  */
-public class CellRange implements Cloneable {
+public class CellRange extends CellArea implements Cloneable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();

@@ -710,7 +710,8 @@ public class DocumentModel extends FrameContext {
 
     public app.sheet.recalc.RangeTracker getSheetRegistry() {
         Object v = vget(values, vkey("SheetRegistry"));
-        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : null;
+        // The registry of the sheets' formula ranges is the one tracker of the application.
+        return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : app.sheet.recalc.RangeTracker.of(this);
     }
 
     public String getDescription() {

@@ -134,8 +134,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         this.book = this.workbook = book;
         this.id = id;
         this.pivotId = id;
-        this.index = Math.max(0, id - 1);
-        this.sheetIndex = id;
+        this.index = this.sheetIndex = Math.max(0, id - 1);
         this.name = "Sheet" + id;
         selectedRanges.add(new CellRange(0, 0, 0, 0));
     }
@@ -206,7 +205,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setId(int id) {
-        this.id = this.sheetIndex = id;
+        this.id = id;
         this.pivotId = id;
     }
 
@@ -225,7 +224,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setIndex(int index) {
-        this.index = index;
+        this.index = this.sheetIndex = index;
     }
 
     public String getName() {
@@ -859,14 +858,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return shiftCells(ranges, mode, true);
     }
 
-    /** Deletes the given ranges, moving the cells below up (mode bit 1) or from the right left. */
+    /**
+     * Deletes the given ranges, moving the cells below up (mode bit 0, as SheetTable.canProcess and
+     * the callers' second flag: deleteLines(false, true) deletes whole rows) or from the right left.
+     */
     public Change deleteCells(Vector ranges, int mode, boolean option, int flags) {
         return shiftCells(ranges, mode, false);
     }
 
     private Change shiftCells(Vector ranges, int mode, boolean insert) {
         TreeMap<Long, CellData> before = new TreeMap<>(cells);
-        boolean down = (mode & 2) != 0;
+        // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
+        // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
+        boolean down = (mode & 1) != 0;
         for (int i = ranges == null ? -1 : ranges.size() - 1; i >= 0; i--) {
             Object o = ranges.get(i);
             if (!(o instanceof CellRange)) {
@@ -1219,20 +1223,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         defaultRowHeight = height;
     }
 
-    /** Moves the cells of the ranges by rows and columns. */
-    public Change shiftCells(Vector ranges, int rows, int cols) {
-        TreeMap<Long, CellData> before = new TreeMap<>(cells);
-        for (Object o : ranges == null ? new Vector() : ranges) {
-            if (o instanceof CellRange) {
-                Map<Long, CellData> moving = cellsIn((CellRange) o);
-                cells.keySet().removeAll(moving.keySet());
-                for (Map.Entry<Long, CellData> e : moving.entrySet()) {
-                    cells.put(pos(rowOf(e.getKey()) + rows, colOf(e.getKey()) + cols), e.getValue());
-                }
-            }
-        }
-        fireChange(2L);
-        return new MapChange(cells, before, new TreeMap<>(cells));
+    /** Deletes the ranges, as SheetTable.performFormat asks (mode as deleteCells, flags 4: record). */
+    public Change shiftCells(Vector ranges, int mode, int flags) {
+        return deleteCells(ranges, mode, false, flags);
     }
 
     /** Removes the cells of the ranges. */
@@ -2012,7 +2005,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getObjectContainer() {
         Object v = vget(values, vkey("ObjectContainer"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public emo.system.AppContext getApplication() {
@@ -2031,7 +2024,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getDrawing() {
         Object v = vget(values, vkey("Drawing"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.model.sheet.SheetModel getEngine() {
@@ -2077,7 +2070,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getObjectLayer() {
         Object v = vget(values, vkey("ObjectLayer"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.model.sheet.Workbook getObjectPool() {
@@ -2120,12 +2113,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.Workbook getContainer() {
         Object v = vget(values, vkey("Container"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : book; // the sheet's workbook
     }
 
     public emo.sheet.GridModel getGrid() {
         Object v = vget(values, vkey("Grid"));
-        return v instanceof emo.sheet.GridModel ? (emo.sheet.GridModel) v : null;
+        if (v instanceof emo.sheet.GridModel) return (emo.sheet.GridModel) v;
+        // None set: a grid of the sheet's cells as they are now (for reading).
+        emo.sheet.GridModel g = new emo.sheet.GridModel(this);
+        for (java.util.Map.Entry<Long, CellData> e : cells.entrySet()) g.setCell(rowOf(e.getKey()), colOf(e.getKey()), e.getValue());
+        return g;
     }
 
     public int getChartColumn() {
@@ -2138,12 +2135,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public emo.doors.CellData getSheetInfo() {
         Object v = vget(values, vkey("SheetInfo"));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        if (!(v instanceof emo.doors.CellData)) {
+            values.put(vkey("SheetInfo"), v = new emo.doors.CellData()); // the sheet's info record, made on first use
+        }
+        return (emo.doors.CellData) v;
     }
 
     public emo.doors.DocumentModel getControl() {
         Object v = vget(values, vkey("Control"));
-        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getDocument(); // the book's document
     }
 
     public emo.system.AppContext getContext() {
@@ -2239,7 +2239,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getDrawingModel() {
         Object v = vget(values, vkey("DrawingModel"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public java.util.Vector getColumnBreaks() {
@@ -2355,7 +2355,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public b.a2.editor.cell.SheetEditor getEditor() {
         Object v = vget(values, vkey("Editor"));
-        return v instanceof b.a2.editor.cell.SheetEditor ? (b.a2.editor.cell.SheetEditor) v : null;
+        if (!(v instanceof b.a2.editor.cell.SheetEditor)) {
+            // Each sheet has its one in-cell editor, made when first asked for
+            v = new b.a2.editor.cell.SheetEditor();
+            values.put(vkey("Editor"), v);
+        }
+        return (b.a2.editor.cell.SheetEditor) v;
     }
 
     /** The content (value) of a cell, or null for an empty cell. */
@@ -2461,12 +2466,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getObjectStore() {
         Object v = vget(values, vkey("ObjectStore"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.cell.comment.DocFlags getLayer() {
         Object v = vget(values, vkey("Layer"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public boolean isReadOnlyView() {
@@ -2753,12 +2758,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getPrintAreaInfo() {
         Object v = vget(values, vkey("PrintAreaInfo"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.cell.comment.DocFlags getObjectControl() {
         Object v = vget(values, vkey("ObjectControl"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public void setPendingRange(Object a0) {
@@ -2777,9 +2782,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("IndexAt", a0, a1));
     }
 
+    /** The sheet's drawing layer (objects, comments, their anchors): one layer, handed out under the getters of DocFlags. */
+    private app.cell.comment.DocFlags drawingLayer;
+
+    private app.cell.comment.DocFlags drawingLayer() {
+        if (drawingLayer == null) {
+            drawingLayer = new app.cell.comment.DocFlags(this);
+        }
+        return drawingLayer;
+    }
+
     public app.cell.comment.DocFlags getObjectsHolder() {
         Object v = vget(values, vkey("ObjectsHolder"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     /** The cells of the sheet that hold something, row by row. */
@@ -3238,7 +3253,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getObjectValues() {
         Object v = vget(values, vkey("ObjectValues"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public int getAttributeTable() {
@@ -3471,7 +3486,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getCellObject() {
         Object v = vget(values, vkey("CellObject"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public int getColumnLimit(int a0, int a1, boolean a2) {
@@ -3482,8 +3497,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RowLimit", a0, a1, a2));
     }
 
-    public int getPropertyValue(int a0, int a1) {
-        return (int) vnum(values, vkey("PropertyValue", a0, a1));
+    public Object getPropertyValue(int a0, int a1) {
+        return vget(values, vkey("PropertyValue", a0, a1));
     }
 
     public boolean isColumnFree(int a0) {
@@ -3523,7 +3538,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getViewModel() {
         Object v = vget(values, vkey("ViewModel"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public boolean isColumnCollapsed(int a0) {
@@ -3766,7 +3781,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getExtension() {
         Object v = vget(values, vkey("Extension"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public void addState(long a0) {
@@ -4710,7 +4725,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getDrawingMediator() {
         Object v = vget(values, vkey("DrawingMediator"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public int getCurrentStyleId() {
@@ -4837,7 +4852,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getCommentFlags() {
         Object v = vget(values, vkey("CommentFlags"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.style.CellStyle getCellProtection(int a0, int a1) {
@@ -4847,7 +4862,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getObjectController() {
         Object v = vget(values, vkey("ObjectController"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public boolean isFitToPage() {
@@ -5087,12 +5102,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getLayout() {
         Object v = vget(values, vkey("Layout"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public app.cell.comment.DocFlags getAttachment() {
         Object v = vget(values, vkey("Attachment"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public emo.doors.CellRange getViewSize() {
@@ -5215,7 +5230,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getEditState() {
         Object v = vget(values, vkey("EditState"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     public emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3) {
@@ -5447,7 +5462,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.cell.comment.DocFlags getShapeLayer() {
         Object v = vget(values, vkey("ShapeLayer"));
-        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : null;
+        return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
     /** Appends a property array of the sheet; returns its index. */

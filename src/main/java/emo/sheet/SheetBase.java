@@ -130,9 +130,9 @@ public abstract class SheetBase {
         return getCurrent();
     }
 
-    /** The sheet of the given id. */
-    public SheetModel getSheet(int id) {
-        return getItem(id);
+    /** The sheet at the given position (what SheetModel.getIndex gives; getSheetById finds by id). */
+    public SheetModel getSheet(int index) {
+        return getItemAt(index);
     }
 
     public SheetModel getSheetById(int id) {
@@ -495,7 +495,11 @@ public abstract class SheetBase {
 
     public app.book.ClipState getClipState() {
         Object v = vget(values, vkey("ClipState"));
-        return v instanceof app.book.ClipState ? (app.book.ClipState) v : null;
+        if (!(v instanceof app.book.ClipState)) {
+            v = new app.book.ClipState();
+            values.put(vkey("ClipState"), v);
+        }
+        return (app.book.ClipState) v;
     }
 
     public emo.system.AppContext getDocumentKey() {
@@ -595,7 +599,7 @@ public abstract class SheetBase {
 
     public int[] getAttribute(int a0, int a1, int a2) {
         Object v = vget(values, vkey("Attribute", a0, a1, a2));
-        return v instanceof int[] ? (int[]) v : new int[0];
+        return v instanceof int[] ? (int[]) v : null;
     }
 
     private final app.text.model.StyleData styleData = new app.text.model.StyleData();
@@ -647,6 +651,11 @@ public abstract class SheetBase {
 
     public app.input.SheetView getRepainter() {
         Object v = vget(values, vkey("Repainter"));
+        if (v == null && this instanceof app.model.sheet.Workbook && ((app.model.sheet.Workbook) this).getAppContext() != null) {
+            // The view that repaints the workbook: the application's active view when it shows this workbook
+            v = ((app.model.sheet.Workbook) this).getAppContext().getActiveView();
+            v = v instanceof app.input.SheetView && ((app.input.SheetView) v).getActiveWorkbook() == this ? v : null;
+        }
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
@@ -827,7 +836,7 @@ public abstract class SheetBase {
 
     public app.model.sheet.Workbook getStatusBar() {
         Object v = vget(values, vkey("StatusBar"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : (app.model.sheet.Workbook) (Object) this; // the book shows its own messages
     }
 
     public int getActiveSheetId() {
@@ -990,7 +999,11 @@ public abstract class SheetBase {
 
     public emo.doors.CellRange getPasteOptions() {
         Object v = vget(values, vkey("PasteOptions"));
-        return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
+        if (!(v instanceof emo.doors.CellRange)) {
+            v = new emo.doors.CellRange();
+            values.put(vkey("PasteOptions"), v);
+        }
+        return (emo.doors.CellRange) v;
     }
 
     public boolean isMessageEnabled() {
@@ -1377,7 +1390,7 @@ public abstract class SheetBase {
 
     public app.input.SheetView getCellLock() {
         Object v = vget(values, vkey("CellLock"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : getMainView();
     }
 
     /** The names of the hidden sheets, in order. */
@@ -2258,13 +2271,7 @@ public abstract class SheetBase {
         if (v instanceof int[]) {
             return (int[]) v;
         }
-        // The fill's sheets: the selected ones, by the id that getSheet(int) takes.
-        SheetModel[] s = getSelectedCells();
-        int[] r = new int[s == null ? 0 : s.length];
-        for (int i = 0; i < r.length; i++) {
-            r[i] = s[i].getId();
-        }
-        return r;
+        return getSelectedSheetIndexes(); // the fill's sheets: the selected ones, by position
     }
 
     public int getSelectionState() {
@@ -2389,7 +2396,7 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel getEditor() {
         Object v = vget(values, vkey("Editor"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet(); // the sheet being edited
     }
 
     private app.cell.comment.CommentManager commentManager;
@@ -2554,7 +2561,7 @@ public abstract class SheetBase {
 
     public emo.doors.DocumentModel getSession() {
         Object v = vget(values, vkey("Session"));
-        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getModel();
     }
 
     public boolean canEditRange(app.model.sheet.SheetModel a0, emo.doors.CellRange a1, int a2, int a3) {
@@ -2831,6 +2838,9 @@ public abstract class SheetBase {
 
     public app.input.SheetView getObjectManager() {
         Object v = vget(values, vkey("ObjectManager"));
+        if (!(v instanceof app.input.SheetView) && getAppContext() != null) {
+            v = getAppContext().getActiveView(); // the view that shows the workbook holds its objects
+        }
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 

@@ -7,6 +7,6 @@ public abstract class SheetHeader {
 
     /** The style index of the sheet's cells that have no style of their own (-1 for none). */
     public int defaultStyleIndex = -1;
-    /** The id of the sheet in its workbook: the number Workbook.getSheet(int) finds it by (callers such as RecalcEngine pass it there). */
+    /** The position of the sheet in its workbook. */
     public int sheetIndex;
 }

@@ -1344,6 +1344,12 @@ public class AppContext extends AppSession {
     }
 
     public emo.doors.FilterContext getFilterContext() {
+        // The open documents are found there by their names too.
+        for (DocumentModel d : documents.getAll()) {
+            if (d.getName() != null && filterContext.findDocument(d.getName()) == null) {
+                filterContext.putDocument(d.getName(), d);
+            }
+        }
         return filterContext;
     }
 
@@ -1936,6 +1942,7 @@ public class AppContext extends AppSession {
             d.setFilePath(path);
             d.setName(new java.io.File(path).getName());
             addDocument(d);
+            new app.input.AttributeController(context).dispatchCommand(4173 | (1 << 16), d);
             context.recentFiles.add(path);
             return d;
         }

@@ -43,6 +43,7 @@ class StartAndMenusTest {
     @AfterEach
     void close() throws Exception {
         ProtectPrompt.answers = null;
+        MessageBox.answerer = null;
         if (app != null) {
             SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
         }
@@ -185,6 +186,7 @@ class StartAndMenusTest {
             doc.setFilePath(file.getPath());
             book().getActiveSheet().setCellValue(0, 0, "saved");
         });
+        MessageBox.answerer = (key, args, buttons) -> 0; // the CSV writer asks before it writes
         assertTrue(menu("Save"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("saved"));
         assertFalse(doc.isModified());

@@ -90,7 +90,8 @@ public class CellEditView extends app.sheetdraw.SheetDrawingView {
 
     @Override
     public TextEditor getEditor() {
-        return editor;
+        // Only while a comment's text is edited (the paste and copy paths test for an open editor).
+        return getEditObject() != null ? editor : null;
     }
 
     public RegionData getRegion() {

@@ -144,7 +144,7 @@ public class SheetEditCommands extends ClipartCommands
         }
         //在图形模式下插入单元格命令
         EmbedSSUtil.getActiveUndoManager(this.mainControl).begin();
-        if (!selectObject) {
+        if (!selectObject && sheetView.getObjectEditor() != null) {
             //clear editing
             sheetView.getObjectEditor().stopChartEdit();
         }
@@ -254,7 +254,7 @@ public class SheetEditCommands extends ClipartCommands
         //在图形模式下插入单元格命令
         EmbedSSUtil.getActiveUndoManager(this.mainControl).beginColumns();
         DocFlags docFlags;
-        if (!selectObject) {
+        if (!selectObject && sheetView.getObjectEditor() != null) {
             //clear editing
             sheetView.getObjectEditor().stopChartEdit();
         }

@@ -1781,7 +1781,7 @@ public class PasteHandler {
         SheetModel sheet = book.getActiveSheet ();
         ISolidObject solidObject = null;
         CellCommentMediator mediator = view.getMediator ();
-        if( mediator != null && mediator.getSelectedObjects ()!=null)
+        if( mediator != null && mediator.getSelectedObjects ()!=null && mediator.getSelectedObjects ().length > 0)
         	solidObject = mediator.getSelectedObjects ()[0];
         ChartControl chart = null;
         // If the first selected object has type 3 but holds no ChartHolder, the result is null and

@@ -1254,7 +1254,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowLimit(int a0, int a1, boolean a2);
 
-    int getPropertyValue(int a0, int a1);
+    /** A property of the sheet by group and key (DoorLayoutUtil reads int[] lists), or null. */
+    Object getPropertyValue(int a0, int a1);
 
     boolean isColumnFree(int a0);
 

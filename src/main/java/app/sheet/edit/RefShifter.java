@@ -366,7 +366,7 @@ public final class RefShifter {
         // moves down or right, otherwise up or left.
         for (int c = columns.length - 1; c >= 0; c--) {
             int sheetIndex = columns[c];
-            PivotContainer workbook = (PivotContainer) sheet.getSheet(sheetIndex);
+            PivotContainer workbook = (PivotContainer) sheet.getItemAt(sheetIndex);
             int rows = workbook.getUsedRowCount();
             boolean stopped = false;
             for (int r = 0; r < rows; r++) {
@@ -627,7 +627,7 @@ public final class RefShifter {
                 }
             }
         } else {
-            adjustCell(sheet, sheet.getSheet(columns[0]), refs, sheetName, flag);
+            adjustCell(sheet, sheet.getItemAt(columns[0]), refs, sheetName, flag);
         }
         // The arrays are built once here; buildRows and buildCols hand them to ShiftRecordEdit
         // after this returns.

@@ -315,6 +315,10 @@ public class RangeTracker {
             for (int c = range.getStartColumn(); c <= range.getEndColumn(); c++) {
                 Object value = sheet.getCellValue(r, c);
                 record(sheet, r, c, value, value instanceof Formula);
+                // A formula written here is not in the engine's cached calculation order: rescan.
+                if (value instanceof Formula && engine != null) {
+                    engine.requestFullScan();
+                }
             }
         }
     }

@@ -300,7 +300,14 @@ public class IShapeMediator {
     }
 
     public void select(ISolidObject object, boolean multi, boolean notify, boolean repaint) {
-        select(object, multi);
+        // Selects here, not through select(object, multi): subclasses route that one to this.
+        if (!multi) {
+            selection.clear();
+        }
+        if (object != null && !selection.contains(object)) {
+            selection.add(object);
+        }
+        objectSelected = !selection.isEmpty();
     }
 
     public void setObjectSelected(boolean flag) {

@@ -39,6 +39,9 @@ public class ShareServer {
 
     /** Sends the message of the book to every other program sharing it. */
     public synchronized void deliverToAll(String bookId, String payload, Object uid) {
+        if (bookId == null) {
+            return; // a workbook that is not shared
+        }
         try {
             connect();
         } catch (IOException e) {
@@ -108,7 +111,7 @@ public class ShareServer {
     }
 
     private static String enc(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String dec(String s) {

@@ -66,7 +66,9 @@ public class CellRangeEdit extends Change {
         Object[][] cells = new Object[endRow - startRow + 1][endColumn - startColumn + 1];
         for (int r = startRow; r <= endRow; r++) {
             for (int c = startColumn; c <= endColumn; c++) {
-                cells[r - startRow][c - startColumn] = sheet.getCell(r, c);
+                // A copy: the sheet changes its cell objects in place (PivotContainer.setCellValue).
+                CellData cell = sheet.getCell(r, c);
+                cells[r - startRow][c - startColumn] = cell == null ? null : cell.copy();
             }
         }
         return cells;
