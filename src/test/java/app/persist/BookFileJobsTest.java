@@ -42,6 +42,7 @@ class BookFileJobsTest {
 
     @AfterEach
     void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
         if (app != null) {
             SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
         }
@@ -95,6 +96,16 @@ class BookFileJobsTest {
         assertEquals(12.5, book.getSheetAt(0).getCellValue(1, 1));
         assertEquals("second", book.getSheetAt(1).getCellValue(2, 3));
         assertEquals(file.getPath(), back[0].getFilePath());
+    }
+
+    @Test
+    void activeSheetIsSavedAsCsv() throws Exception {
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        File file = dir.resolve("sheet.csv").toFile();
+        saveThroughMenu(file);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("a, b"), text);
+        assertTrue(text.startsWith("name,qty"), text);
     }
 
     @Test
