@@ -85,8 +85,11 @@ public class CellFormatActions {
         }
         for (Object o : ranges) {
             CellRange r = (CellRange) o;
-            int endRow = Math.max(r.getStartRow(), Math.min(r.getEndRow(), sheet.getLastRow()));
-            int endCol = Math.max(r.getStartColumn(), Math.min(r.getEndColumn(), sheet.getLastColumn()));
+            // Whole rows or columns are limited to the used area; a plain range is taken whole.
+            int endRow = r.getEndRow() - r.getStartRow() < 65536 ? r.getEndRow()
+                    : Math.max(r.getStartRow(), Math.min(r.getEndRow(), sheet.getLastRow()));
+            int endCol = r.getEndColumn() - r.getStartColumn() < 1024 ? r.getEndColumn()
+                    : Math.max(r.getStartColumn(), Math.min(r.getEndColumn(), sheet.getLastColumn()));
             for (int row = r.getStartRow(); row <= endRow; row++) {
                 for (int col = r.getStartColumn(); col <= endCol; col++) {
                     CellStyle old = sheet.getCellStyle(row, col);
@@ -97,6 +100,19 @@ public class CellFormatActions {
             }
         }
         return change;
+    }
+
+    /**
+     * Gives the cells of the ranges of each sheet the attributes that {@code changes} marks as set
+     * (CellStyle.overlay), as one change.
+     */
+    public static Change overlayStyle(SheetModel[] sheets, Vector ranges, CellStyle changes) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        for (SheetModel sheet : sheets) {
+            list.add(applyTo(sheet, ranges, s -> s.overlay(changes)));
+        }
+        list.end();
+        return list;
     }
 
     private Change apply(Consumer<CellStyle> edit) {
@@ -236,9 +252,13 @@ public class CellFormatActions {
 
     /** Sets the fill colour index of the cells. */
     public Change setFill(Workbook book, int fillIndex, int pattern) {
+        Color color = book == null ? null
+                : app.util.FillAttributes.getColor(book.getAttributeTable(), 268435479, fillIndex, null, 0, 1);
         return apply(s -> {
             s.fillIndex = fillIndex;
             s.filled = fillIndex >= 0;
+            s.fillColor = color == null ? 0 : color.getRGB();
+            s.fillSet = true;
         });
     }
 
@@ -346,14 +366,32 @@ public class CellFormatActions {
 
     // workbook-level commands
 
-    /** Puts the default style on the selected cells of the active sheet. */
+    /** Clears the contents (values) of the selected cells of the active sheet; their formats stay. */
     public static Change clearSelectionFormat(Workbook book) {
         SheetModel sheet = book.getActiveSheet();
-        return applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+        app.clip.paste.PasteCommand.CellsChange change = new app.clip.paste.PasteCommand.CellsChange(sheet);
+        Vector ranges = sheet == null ? null : sheet.getSelectedRanges();
+        if (ranges != null) {
+            for (Object o : ranges) {
+                CellRange r = (CellRange) o;
+                int endRow = Math.min(r.getEndRow(), Math.max(r.getStartRow(), sheet.getLastRow()));
+                int endCol = Math.min(r.getEndColumn(), Math.max(r.getStartColumn(), sheet.getLastColumn()));
+                for (int row = r.getStartRow(); row <= endRow; row++) {
+                    for (int col = r.getStartColumn(); col <= endCol; col++) {
+                        if (sheet.getCellValue(row, col) != null) {
+                            change.set(row, col, null);
+                        }
+                    }
+                }
+            }
+        }
+        return change;
     }
 
+    /** Puts the default style on the selected cells of the active sheet (clear formats). */
     public static Change clearSelectionFormatDefault(Workbook book) {
-        return clearSelectionFormat(book);
+        SheetModel sheet = book.getActiveSheet();
+        return applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
     }
 
     /** Gives the selected cells of the active sheet the named style. */

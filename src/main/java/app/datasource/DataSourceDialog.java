@@ -232,9 +232,9 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		Vector v = items;
 		for(;--i>=0;) {
 			for(int k = 0; k < i; k++) {
-				if(((ODBCMapping) v.get(k)).toString().compareToIgnoreCase(((ODBCMapping) v.get(k + 1)).toString()) > 0 ) {
-					ODBCMapping mapping = (ODBCMapping) v.get(k);
-					v.setElementAt((ODBCMapping) v.get(k + 1), k);
+				if(((DataSourceEntry) v.get(k)).toString().compareToIgnoreCase(((DataSourceEntry) v.get(k + 1)).toString()) > 0 ) {
+					DataSourceEntry mapping = (DataSourceEntry) v.get(k);
+					v.setElementAt((DataSourceEntry) v.get(k + 1), k);
 					v.setElementAt(mapping, k + 1);
 				}
 			}
@@ -271,13 +271,17 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		// Cancel returns the user to the file dialog this dialog was opened from.
 		if(comp == cancel) {
 			close();
-			sourceDialog.setVisible(true);
+			if(sourceDialog != null) {
+				sourceDialog.setVisible(true);
+			}
 		}
 		if(comp == ok) {
 			DataSourceEntry source = (DataSourceEntry) sourceList.getSelectedValue();
 			// The list index is stored in the file dialog before connecting, so it is kept even if
 			// the connection fails.
-			sourceDialog.setSelectedSourceIndex(sourceList.getSelectedIndex());
+			if(sourceDialog != null) {
+				sourceDialog.setSelectedSourceIndex(sourceList.getSelectedIndex());
+			}
 			openSource(source);
 		}
 	}
@@ -302,10 +306,19 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 			if(UIConstants.OS == 0) {
 				datasources = OdbcDataSources.load();
 			} else {
+				// Elsewhere the user's data sources are the JDBC ones saved in the settings folder
 				datasources = new Vector();
+				for (Object saved : JdbcStore.loadObjects(document.getAppContext(), JdbcStore.DATASOURCE_FOLDER)) {
+					if (saved instanceof JdbcDataSource) {
+						datasources.add(new DataSourceEntry((JdbcDataSource) saved));
+					}
+				}
 			}
 		} catch (DataSourceException e) {
 			ErrorHandler.handle(e, null);
+			return;
+		} catch (java.io.IOException e) {
+			ErrorHandler.handle(new DataSourceException(e, 4), null);
 			return;
 		}
 		new DataSourceDialog(document, owner, dataIn2Doc, datasources, type, sourceDialog).show();

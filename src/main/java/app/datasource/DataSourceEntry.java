@@ -23,8 +23,22 @@ public class DataSourceEntry {
         this.resourceLocation = resourceLocation;
     }
 
+    /** A saved JDBC data source: its URL, with the user it connects as (a password goes in the URL). */
+    public DataSourceEntry(JdbcDataSource source) {
+        this(source.getName(), source.getUrl());
+        this.user = source.getUser();
+    }
+
+    /** The user the connection is opened as, or null for the one the URL names. */
+    private String user;
+
     public String getName() {
         return name;
+    }
+
+    /** The user the connection is opened as ("" for the one the URL names). */
+    public String getUser() {
+        return user == null ? "" : user;
     }
 
     public String getResourceLocation() {
@@ -47,7 +61,11 @@ public class DataSourceEntry {
     public void connect(Workbook book) throws DataSourceException {
         aborted = false;
         try {
-            connection = DriverManager.getConnection(resourceLocation);
+            java.util.Properties info = new java.util.Properties();
+            if (user != null && !user.isEmpty()) {
+                info.setProperty("user", user);
+            }
+            connection = DriverManager.getConnection(resourceLocation, info);
         } catch (SQLException e) {
             throw new DataSourceException(e, 2);
         }

@@ -130,6 +130,7 @@ public class FilterItem {
             setTarget(book, sheetModel);
         }
         QueryDialog dialog = new QueryDialog(owner, true, book, definition);
+        dialog.editing = this;
         dialog.setVisible(true);
     }
 

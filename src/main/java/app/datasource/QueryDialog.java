@@ -19,6 +19,8 @@ public class QueryDialog extends JDialog {
     private final QueryDefinition definition;
     private FilterItem result;
     private Exception error;
+    /** The query range being edited (its old area is emptied when the edited query runs), or null. */
+    FilterItem editing;
 
     public QueryDialog(Frame owner, boolean modal, Workbook document, QueryDefinition definition) {
         super(owner, modal);
@@ -55,6 +57,9 @@ public class QueryDialog extends JDialog {
         }
         definition.setSql(sql);
         try (java.sql.Connection c = definition.getQuery().getConnection(document)) {
+            if (editing != null && editing.getSheetModel() != null) {
+                QueryRunner.clear(editing.getSheetModel(), editing.getBounds());
+            }
             result = QueryRunner.runInto(document, document.getActiveSheet(), definition, c, at[0], at[1]);
         } catch (Exception e) {
             error = e;

@@ -108,8 +108,11 @@ public class CallContext {
             if (formula != null) {
                 formula.setValue(value);
             }
-            result = toToken(value);
+            // A formula that is one reference gives the reference itself (the caller resolves it)
+            CellValue ref = formula == null ? null : referenceOf(formula.getTokens());
+            result = ref != null ? ref : toToken(value);
             if (engine != null) {
+                engine.sheet = sheet;
                 engine.resultText = value instanceof ErrorValue ? ErrorValue.getErrorText((short) ((ErrorValue) value).getCode())
                         : value == null ? "" : value instanceof Double ? emo.sheet.layout.ValueUtils.formatGeneral((Double) value)
                         : String.valueOf(value);
@@ -121,6 +124,33 @@ public class CallContext {
 
     public void recalculate(SheetModel sheet, int row, int col, Formula formula) {
         evaluate(sheet, row, col, formula, true);
+    }
+
+    /** The reference token of postfix tokens that are one reference (maybe in brackets), else null. */
+    static CellValue referenceOf(CellValue[] tokens) {
+        if (tokens == null || tokens.length == 0) {
+            return null;
+        }
+        for (int i = 1; i < tokens.length; i++) {
+            if (tokens[i].getType() != 215) {
+                return null;
+            }
+        }
+        CellValue t = tokens[0];
+        return t instanceof app.sheet.formula.token.operand.RefOperand || t instanceof app.sheet.formula.parse.tokens.AreaRef
+                ? t : null;
+    }
+
+    /** The sheet a reference token names: its own for a sheet-qualified one, else the given sheet. */
+    static SheetModel sheetOf(SheetModel sheet, CellValue t) {
+        int index = t instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) t).arrayIndex
+                : t instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) t).arrayIndex : -1;
+        if (index < 0 || sheet == null || sheet.getWorkbook() == null) {
+            return sheet;
+        }
+        String[] parts = sheet.getWorkbook().getRefParts(index);
+        SheetModel named = parts != null && parts.length > 2 && parts[2] != null ? sheet.getWorkbook().findSheet(parts[2]) : null;
+        return named != null ? named : sheet;
     }
 
     /** The value of postfix tokens: Double, String, Boolean or ErrorValue (null for none). */
@@ -138,15 +168,19 @@ public class CallContext {
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
                 app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) t;
                 java.util.ArrayList<Object> values = new java.util.ArrayList<>();
-                for (int r = a.firstRow; r <= a.lastRow; r++) {
-                    for (int c = a.firstCol; c <= a.lastCol; c++) {
-                        values.add(cellValue(sheet, r, c));
+                SheetModel on = sheetOf(sheet, t);
+                // whole rows or columns stop at the used part of the sheet
+                int lastRow = on == null ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
+                int lastCol = on == null ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
+                for (int r = a.firstRow; r <= lastRow; r++) {
+                    for (int c = a.firstCol; c <= lastCol; c++) {
+                        values.add(cellValue(on, r, c));
                     }
                 }
                 stack.push(values);
             } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
                 app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
-                stack.push(nullToZero(cellValue(sheet, ref.row, ref.column)));
+                stack.push(nullToZero(cellValue(sheetOf(sheet, t), ref.row, ref.column)));
             } else if (t instanceof app.sheet.formula.token.ExcelNumCell) {
                 stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
             } else if (type == 5 || type == 6) {

@@ -219,11 +219,11 @@ public final class CellFormatState {
       switch(cell.getType()) {
       case 3:
       case 17:
-         ((NumberCell)cell).column = (short)val;
+         ((NumberCell)cell).col = ((NumberCell)cell).column = (short)val;
          break;
       case 4:
       case 18:
-         ((RangeCell)cell).firstColumn = (short)val;
+         ((RangeCell)cell).firstCol = ((RangeCell)cell).firstColumn = (short)val;
       }
    }
 
@@ -231,11 +231,11 @@ public final class CellFormatState {
       switch(cell.getType()) {
       case 3:
       case 17:
-         ((NumberCell)cell).column = (short)val;
+         ((NumberCell)cell).col = ((NumberCell)cell).column = (short)val;
          break;
       case 4:
       case 18:
-         ((RangeCell)cell).lastColumn = (short)val;
+         ((RangeCell)cell).lastCol = ((RangeCell)cell).lastColumn = (short)val;
       }
    }
 

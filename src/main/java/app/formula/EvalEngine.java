@@ -10,6 +10,8 @@ import emo.doors.value.CellValue;
 public class EvalEngine {
     public FormulaEvaluator owner;
     public String resultText;
+    /** The sheet of the last evaluation: the reference results are read on it. */
+    public app.model.sheet.SheetModel sheet;
 
     public static Object formatValue(Object element) {
         return null;
@@ -20,7 +22,7 @@ public class EvalEngine {
 
     /** The plain value of a result token: Double, String, Boolean, or the error token itself. */
     public Object toObject(CellValue cell) {
-        return cell == null ? null : CallContext.compute(null, new CellValue[]{cell});
+        return cell == null ? null : CallContext.compute(sheet, new CellValue[]{cell});
     }
 
     public CellValue resolveRange(RangeCell result) {

@@ -308,7 +308,7 @@ public class ReferenceInput {
 
         // Only indexes from 1 to 65535 switch sheets. -1 applies the ranges to every selected
         // sheet, and any other index shows the message.
-        if (sheetIdx > 0 && sheetIdx < 65536) {
+        if (sheetIdx >= 0 && sheetIdx < 65536) {
             ss = wv.getSheet(sheetIdx);
             if (ss == null) {
                 if(defaultSheetName != null)

@@ -796,8 +796,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return modeButton;
     }
 
+    /** The panel that shows the sheet: the view itself unless another was set. */
     public Object getSheetPanel() {
-        return sheetPanel;
+        return sheetPanel != null ? sheetPanel : this;
     }
 
     public IShapeMediator getDrawingMediator() {
@@ -1091,8 +1092,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return shapeLayer;
     }
 
+    /** The mediator of the view's shapes: the drawing layer's unless one was set. */
     public IShapeMediator getViewMediator() {
-        return viewMediator;
+        return viewMediator != null ? viewMediator : getShapeMediator();
     }
 
     public Object getCurrentBinder() {
@@ -1175,7 +1177,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return saved;
     }
 
+    /** The control of the view's window, which holds its view buttons (normal and page view). */
     public ChartControl getControl() {
+        if (control == null) {
+            control = new ChartControl(this, 0);
+        }
         return control;
     }
 
@@ -1674,6 +1680,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         setOpaque(true);
         setBackground(Color.WHITE);
         setFocusable(true);
+        // Tab and Shift+Tab move the active cell; they are not focus traversal keys here
+        setFocusTraversalKeysEnabled(false);
+        inlineEditor.setFocusTraversalKeysEnabled(false);
         setPreferredSize(new Dimension(800, 500));
         inlineEditor.setVisible(false);
         inlineEditor.setBorder(BorderFactory.createLineBorder(new Color(0x21, 0x73, 0x46), 2));
@@ -1681,6 +1690,20 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             @Override
             public void keyPressed(KeyEvent e) {
                 editorKey(e);
+            }
+        });
+        // the cell text may hold line breaks (Alt+Enter); the formula bar follows the typing
+        inlineEditor.getDocument().putProperty("filterNewlines", Boolean.FALSE);
+        inlineEditor.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                showEditText();
+            }
+
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                showEditText();
+            }
+
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
             }
         });
         add(inlineEditor);
@@ -1726,28 +1749,255 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 }
             }
         });
-        addMouseListener(new MouseAdapter() {
+        MouseAdapter mouse = new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 requestFocusInWindow();
+                if (e.getY() >= gridHeight()) {
+                    return;
+                }
                 int row = rowAtY(e.getY());
                 int column = columnAtX(e.getX());
-                if (row >= 0 && column >= 0) {
-                    if (editingCell) {
-                        stopCellEdit();
-                    }
-                    if (e.isShiftDown()) {
-                        extendTo(row, column);
-                    } else {
-                        setActiveCell(0, row, column);
-                    }
-                    if (e.getClickCount() == 2) {
-                        startEditing(row, column, e);
-                    }
+                if (editingCell) {
+                    stopCellEdit();
+                }
+                mouseMode = 0;
+                if (row < 0 || column < 0) {
+                    headerPressed(e, row, column);
+                    return;
+                }
+                if (e.isShiftDown()) {
+                    extendTo(row, column);
+                } else if (e.isControlDown()) {
+                    addRange(row, column);
+                } else {
+                    setActiveCell(0, row, column);
+                }
+                mouseMode = 1;
+                if (e.getClickCount() == 2) {
+                    mouseMode = 0;
+                    startEditing(row, column, e);
                 }
             }
-        });
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                mouseDraggedTo(e.getX(), e.getY());
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                if (mouseMode == 4 || mouseMode == 5) {
+                    finishResize(e.getX(), e.getY());
+                }
+                mouseMode = 0;
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
+                int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
+                setCursor(java.awt.Cursor.getPredefinedCursor(hit >= 0 ? java.awt.Cursor.E_RESIZE_CURSOR
+                        : hitRow >= 0 ? java.awt.Cursor.N_RESIZE_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
         addMouseWheelListener(e -> scrollBy(0, e.getWheelRotation() * 3, 0));
+    }
+
+    /**
+     * What a mouse drag does: 0 nothing, 1 extends the cell block, 2 selects columns, 3 rows,
+     * 4 resizes column resizeIndex, 5 resizes row resizeIndex.
+     */
+    private int mouseMode;
+    private int resizeIndex;
+
+    /** The column whose right border is within 3 pixels of x in the header, or -1. */
+    int borderColumnAt(int x) {
+        if (x < getHeaderWidth() + 3) {
+            return -1;
+        }
+        int c = columnAtX(x + 3);
+        int edge = getColumnX(0, c, true);
+        return c > 0 && Math.abs(x - edge) <= 3 ? c - 1 : -1;
+    }
+
+    /** The row whose bottom border is within 2 pixels of y in the header, or -1. */
+    int borderRowAt(int y) {
+        if (y < getHeaderHeight() + 2) {
+            return -1;
+        }
+        int r = rowAtY(y + 2);
+        int edge = getRowY(0, r, true);
+        return r > 0 && Math.abs(y - edge) <= 2 ? r - 1 : -1;
+    }
+
+    /**
+     * A press in a header: on a border it starts a resize (a double click fits the size to the
+     * content); otherwise it selects whole columns or rows, or the whole sheet at the corner.
+     */
+    private void headerPressed(MouseEvent e, int row, int column) {
+        if (row < 0 && column < 0) {
+            selectAll();
+            return;
+        }
+        int border = row < 0 ? borderColumnAt(e.getX()) : borderRowAt(e.getY());
+        if (border >= 0) {
+            if (e.getClickCount() == 2) {
+                autofit(row < 0, border);
+            } else {
+                mouseMode = row < 0 ? 4 : 5;
+                resizeIndex = border;
+            }
+            return;
+        }
+        if (row < 0) {
+            if (e.isControlDown()) {
+                addRange(topRow, column);
+            } else if (!e.isShiftDown()) {
+                setActiveCell(0, topRow, column);
+            }
+            int first = e.isShiftDown() ? activeColumn : column;
+            setBlock(0, Math.min(first, column), MAX_ROW, Math.max(first, column), activeRow, activeColumn);
+            mouseMode = 2;
+        } else {
+            if (e.isControlDown()) {
+                addRange(row, leftColumn);
+            } else if (!e.isShiftDown()) {
+                setActiveCell(0, row, leftColumn);
+            }
+            int first = e.isShiftDown() ? activeRow : row;
+            setBlock(Math.min(first, row), 0, Math.max(first, row), MAX_COLUMN, activeRow, activeColumn);
+            mouseMode = 3;
+        }
+        repaint();
+    }
+
+    /** A drag: extends the block, the column or row selection, or moves the resize line. */
+    private void mouseDraggedTo(int x, int y) {
+        int column = x < getHeaderWidth() ? leftColumn : columnAtX(x);
+        int row = y < getHeaderHeight() ? topRow : rowAtY(y);
+        switch (mouseMode) {
+            case 1:
+                extendTo(row, column);
+                break;
+            case 2:
+                setBlock(0, Math.min(activeColumn, column), MAX_ROW, Math.max(activeColumn, column), activeRow, activeColumn);
+                repaint();
+                break;
+            case 3:
+                setBlock(Math.min(activeRow, row), 0, Math.max(activeRow, row), MAX_COLUMN, activeRow, activeColumn);
+                repaint();
+                break;
+            case 4: {
+                int left = getColumnX(0, resizeIndex, true);
+                int at = Math.max(left, x);
+                gridPane.showDragLine(0, 0, at, at + 1, gridHeight());
+                break;
+            }
+            case 5: {
+                int top = getRowY(0, resizeIndex, true);
+                int at = Math.max(top, y);
+                gridPane.showDragLine(0, at, 0, getWidth(), at + 1);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Ends a header border drag: the column or row takes the size up to the pointer. */
+    private void finishResize(int x, int y) {
+        gridPane.hideDragLine();
+        SheetModel sheet = getSheet();
+        if (mouseMode == 4) {
+            int width = Math.round(Math.max(0, x - getColumnX(0, resizeIndex, true)) / zoom);
+            resizeColumns(resizeIndex, width);
+        } else {
+            int height = Math.round(Math.max(0, y - getRowY(0, resizeIndex, true)) / zoom);
+            resizeRows(resizeIndex, height);
+        }
+    }
+
+    /**
+     * Gives column {@code column} the width (pixels before zoom), and every selected whole column
+     * with it when it is one of them; the change is one undo step.
+     */
+    void resizeColumns(int column, int width) {
+        int[] b = selectionBounds();
+        boolean selected = getSelectionKind(true) == 2 && column >= b[1] && column <= b[3];
+        int first = selected ? b[1] : column;
+        int last = selected ? b[3] : column;
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        SheetModel sheet = getSheet();
+        for (int c = first; c <= last && sheet != null; c++) {
+            changes.add(sheet.setColumnWidth(c, width, true, 0));
+        }
+        postLayoutChange(changes, "Column Width");
+    }
+
+    /** As resizeColumns, for rows. */
+    void resizeRows(int row, int height) {
+        int[] b = selectionBounds();
+        boolean selected = getSelectionKind(true) == 1 && row >= b[0] && row <= b[2];
+        int first = selected ? b[0] : row;
+        int last = selected ? b[2] : row;
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        SheetModel sheet = getSheet();
+        for (int r = first; r <= last && sheet != null; r++) {
+            changes.add(sheet.setRowHeight(r, height, true, 0));
+        }
+        postLayoutChange(changes, "Row Height");
+    }
+
+    private void postLayoutChange(emo.doors.undo.ChangeList changes, String name) {
+        changes.end();
+        try {
+            app.ss.util.EmbedSSUtil.postWorkbookEdit(changes, workbook, name);
+        } catch (RuntimeException ex) {
+            // no undo list for this workbook: the size stays changed
+        }
+        repaint();
+    }
+
+    /**
+     * Fits a column's width to its widest text, or a row's height to its tallest text (a double
+     * click on the header border); an empty one gets the default size.
+     */
+    void autofit(boolean column, int index) {
+        SheetModel sheet = getSheet();
+        if (sheet == null) {
+            return;
+        }
+        FontMetrics fm = getFontMetrics(getFont() != null ? getFont().deriveFont(12f)
+                : new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        int size = 0;
+        int last = column ? Math.min(sheet.getLastRow(), 65535) : Math.min(sheet.getLastColumn(), 16383);
+        for (int i = 0; i <= last; i++) {
+            int row = column ? i : index;
+            int col = column ? index : i;
+            String text = cellText(sheet, row, col);
+            if (text == null || text.isEmpty()) {
+                continue;
+            }
+            String[] lines = text.split("\n", -1);
+            if (column) {
+                for (String line : lines) {
+                    size = Math.max(size, fm.stringWidth(line) + 8);
+                }
+            } else {
+                size = Math.max(size, lines.length * fm.getHeight() + 4);
+            }
+        }
+        if (size == 0) {
+            size = column ? sheet.getDefaultColumnWidth() : sheet.getDefaultRowHeight();
+        }
+        if (column) {
+            resizeColumns(index, size);
+        } else {
+            resizeRows(index, size);
+        }
     }
 
     /**
@@ -1808,6 +2058,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             stopCellEdit();
         }
         this.shownSheet = sheet;
+        // the book's active sheet is the one its active view area shows
+        if (sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
+            emo.sheet.SheetTable book = (emo.sheet.SheetTable) sheet.getWorkbook();
+            app.office.doc.view.ViewArea area = book.findViewArea(book.getSheetIndex());
+            if (area != null) {
+                area.setSheetId(sheet.getSheetId());
+            }
+        }
         this.topRow = 0;
         this.leftColumn = 0;
         this.anchorRow = -1;
@@ -1843,14 +2101,38 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** The sheet shown, looked up in the workbook by this view's index. */
     public SheetModel getSheet() {
         if (shownSheet != null) {
-            return shownSheet;
+            return follow(shownSheet);
         }
         if (workbook == null) {
             return null;
         }
         // The view is made with the sheet's id (CommandHandler: 4096 | id << 16); getSheet(int) takes a position.
         SheetModel sheet = workbook.getSheetById(sheetIndex);
-        return sheet != null ? sheet : workbook.getActiveSheet();
+        return follow(sheet != null ? sheet : workbook.getActiveSheet());
+    }
+
+    /** The last sheet the view listens to (see {@link #selectionFollower}). */
+    private SheetModel followedSheet;
+
+    /**
+     * Moves the cursor where a selection set on the shown sheet by the program (go to, find)
+     * puts the sheet's active cell; such a change is fired with kind 32.
+     */
+    private final java.beans.PropertyChangeListener selectionFollower = e -> {
+        if (Long.valueOf(32L).equals(e.getNewValue()) && e.getSource() == followedSheet) {
+            SheetModel s = followedSheet;
+            if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
+                setActiveCell(0, s.getActiveRow(), s.getActiveColumn());
+            }
+        }
+    };
+
+    private SheetModel follow(SheetModel sheet) {
+        if (sheet != followedSheet && sheet instanceof emo.sheet.PivotContainer) {
+            ((emo.sheet.PivotContainer) sheet).addListener(selectionFollower);
+            followedSheet = sheet;
+        }
+        return sheet;
     }
 
     public SheetModel getSheetModel() {
@@ -1975,22 +2257,23 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
 
         public void selectRangeWithActive(CellRange range, int row, int column, boolean keepActive) {
-            anchorRow = range.getStartRow();
-            anchorColumn = range.getStartColumn();
-            activeRow = range.getEndRow();
-            activeColumn = range.getEndColumn();
-            if (keepActive && anchorRow == activeRow && anchorColumn == activeColumn) {
-                anchorRow = -1;
-            }
+            moreRanges.clear();
+            setBlock(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), row, column);
             ensureVisible(0, row, column);
             repaint();
             displayActiveCell();
         }
 
-        /** The selected block as one range. */
+        /** The selected ranges: those added with Ctrl first, the block of the active cell last. */
         public CellRange[] getRanges() {
             int[] b = selectionBounds();
-            return new CellRange[] {new CellRange(b[0], b[1], b[2], b[3])};
+            CellRange[] ranges = new CellRange[moreRanges.size() + 1];
+            for (int i = 0; i < moreRanges.size(); i++) {
+                int[] m = moreRanges.get(i);
+                ranges[i] = new CellRange(m[0], m[1], m[2], m[3]);
+            }
+            ranges[moreRanges.size()] = new CellRange(b[0], b[1], b[2], b[3]);
+            return ranges;
         }
 
         public void setActiveCell(int row, int column) {
@@ -2000,20 +2283,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Extends the selection to whole rows. */
         public void selectRows() {
             int[] b = selectionBounds();
-            anchorRow = b[0];
-            anchorColumn = 0;
-            activeRow = b[2];
-            activeColumn = MAX_COLUMN;
+            setBlock(b[0], 0, b[2], MAX_COLUMN, activeRow, activeColumn);
             repaint();
         }
 
         /** Extends the selection to whole columns. */
         public void selectColumns() {
             int[] b = selectionBounds();
-            anchorRow = 0;
-            anchorColumn = b[1];
-            activeRow = MAX_ROW;
-            activeColumn = b[3];
+            setBlock(0, b[1], MAX_ROW, b[3], activeRow, activeColumn);
             repaint();
         }
 
@@ -2030,12 +2307,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             } else {
                 row = direction < 0 ? b[0] : b[2];
             }
-            int ar = anchorRow;
-            int ac = anchorColumn;
+            if (hasSelection()) {
+                setBlock(b[0], b[1], b[2], b[3], row, column);
+            }
             activeRow = row;
             activeColumn = column;
-            anchorRow = ar;
-            anchorColumn = ac;
             ensureVisible(0, row, column);
             repaint();
         }
@@ -2116,10 +2392,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         anchorRow = -1;
         anchorColumn = -1;
+        moreRanges.clear();
         SheetModel sheet = getSheet();
         if (sheet != null) {
             sheet.setActiveCell(activeRow, activeColumn);
         }
+        syncSelection();
         ensureVisible(pane, activeRow, activeColumn);
         repaint();
         displayActiveCell();
@@ -2131,19 +2409,69 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Extends the selection from the current anchor to the given cell. */
     void extendTo(int row, int column) {
-        if (anchorRow < 0) {
-            anchorRow = activeRow;
-            anchorColumn = activeColumn;
-        }
-        int ar = anchorRow;
-        int ac = anchorColumn;
+        // the active cell stays; the block runs from it to the given cell, its moving end
+        anchorRow = Math.max(0, Math.min(MAX_ROW, row));
+        anchorColumn = Math.max(0, Math.min(MAX_COLUMN, column));
+        block = new int[] {Math.min(activeRow, anchorRow), Math.min(activeColumn, anchorColumn),
+                Math.max(activeRow, anchorRow), Math.max(activeColumn, anchorColumn)};
+        syncSelection();
+        ensureVisible(0, anchorRow, anchorColumn);
+        repaint();
+    }
+
+    /** The moving end of the selected block (the active cell when no block is selected). */
+    public int getSelectionEndRow() {
+        return anchorRow < 0 ? activeRow : anchorRow;
+    }
+
+    public int getSelectionEndColumn() {
+        return anchorRow < 0 ? activeColumn : anchorColumn;
+    }
+
+    /** Ranges selected before the current block, with Ctrl: {top, left, bottom, right} each. */
+    private final List<int[]> moreRanges = new ArrayList<>();
+
+    /**
+     * Selects the block top..bottom, left..right with the active cell (row, column) in it; the
+     * moving end of the block is the corner across from the active cell.
+     */
+    void setBlock(int top, int left, int bottom, int right, int row, int column) {
         activeRow = Math.max(0, Math.min(MAX_ROW, row));
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
-        anchorRow = ar;
-        anchorColumn = ac;
-        ensureVisible(0, activeRow, activeColumn);
+        anchorRow = activeRow == top ? bottom : top;
+        anchorColumn = activeColumn == left ? right : left;
+        block = new int[] {top, left, bottom, right};
+        if (top == bottom && left == right) {
+            anchorRow = -1;
+            anchorColumn = -1;
+        }
+        syncSelection();
+    }
+
+    /** The selected block {top, left, bottom, right} while anchorRow is not -1. */
+    private int[] block;
+
+    /** Adds a new range to the selection, as Ctrl with a click does: the cell becomes active. */
+    public void addRange(int row, int column) {
+        int[] b = selectionBounds();
+        List<int[]> kept = new ArrayList<>(moreRanges);
+        kept.add(b);
+        setActiveCell(0, row, column);
+        moreRanges.addAll(kept);
+        syncSelection();
         repaint();
-        displayActiveCell();
+    }
+
+    /** Tells the sheet which ranges are selected and which cell is active. */
+    private void syncSelection() {
+        SheetModel sheet = getSheet();
+        if (sheet != null) {
+            Vector ranges = new Vector();
+            for (CellRange r : selector.getRanges()) {
+                ranges.add(r);
+            }
+            sheet.setSelection(ranges, activeRow, activeColumn, false);
+        }
     }
 
     public void setExtendSelection(boolean extend) {
@@ -2156,6 +2484,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** The selected block as {top, left, bottom, right}. */
     int[] selectionBounds() {
+        if (anchorRow >= 0 && block != null) {
+            return block.clone();
+        }
         int r0 = anchorRow < 0 ? activeRow : Math.min(anchorRow, activeRow);
         int r1 = anchorRow < 0 ? activeRow : Math.max(anchorRow, activeRow);
         int c0 = anchorRow < 0 ? activeColumn : Math.min(anchorColumn, activeColumn);
@@ -2164,10 +2495,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public void selectAll() {
-        anchorRow = 0;
-        anchorColumn = 0;
-        activeRow = MAX_ROW;
-        activeColumn = MAX_COLUMN;
+        moreRanges.clear();
+        setBlock(0, 0, MAX_ROW, MAX_COLUMN, activeRow, activeColumn);
         repaint();
     }
 
@@ -2211,26 +2540,167 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         repaint();
     }
 
+    /** A column's width in pixels at the zoom: the sheet's width (0 when hidden). */
     public int getColumnWidth(int column) {
-        Integer w = columnWidths.get(column);
+        SheetModel sheet = getSheet();
+        Integer w = sheet != null ? Integer.valueOf(sheet.getColumnWidth(column)) : columnWidths.get(column);
         return Math.round((w == null ? DEFAULT_COLUMN_WIDTH : w) * zoom);
     }
 
+    /** A row's height in pixels at the zoom: the sheet's height (0 when hidden). */
     public int getRowHeight(int row) {
-        Integer h = rowHeights.get(row);
+        SheetModel sheet = getSheet();
+        Integer h = sheet != null ? Integer.valueOf(sheet.getRowHeight(row)) : rowHeights.get(row);
         return Math.round((h == null ? DEFAULT_ROW_HEIGHT : h) * zoom);
     }
 
     /** Sets the pixel width of a column (before zoom). */
     public void setColumnPixels(int column, int width) {
         columnWidths.put(column, Math.max(0, width));
+        if (getSheet() != null) {
+            getSheet().setColumnWidth(column, Math.max(0, width), true);
+        }
         repaint();
     }
 
     /** Sets the pixel height of a row (before zoom). */
     public void setRowPixels(int row, int height) {
         rowHeights.put(row, Math.max(0, height));
+        if (getSheet() != null) {
+            getSheet().setRowHeight(row, Math.max(0, height), true);
+        }
         repaint();
+    }
+
+    /**
+     * The text a cell shows: a formula's result, a number in the cell's number format (the
+     * numeric patterns: digits, grouping, decimals, percent, exponent, literal text).
+     */
+    String cellText(SheetModel sheet, int row, int column) {
+        Object v = sheet.getCellValue(row, column);
+        if (v instanceof Formula) {
+            v = ((Formula) v).getValue();
+        }
+        if (v == null) {
+            return null;
+        }
+        CellStyle style = sheet.getCellStyle(row, column);
+        String pattern = style == null ? null : style.numberFormat != null ? style.numberFormat : style.formatCode;
+        Object number = v;
+        if (!(number instanceof Number)) {
+            try {
+                number = pattern == null ? null : Double.valueOf(v.toString().trim());
+            } catch (NumberFormatException e) {
+                number = null;
+            }
+        }
+        if (number instanceof Number && pattern != null && !pattern.isEmpty() && !"General".equalsIgnoreCase(pattern)
+                && !pattern.matches(".*[dmyhsDMYHS].*")) {
+            try {
+                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "");
+                return new java.text.DecimalFormat(p).format(((Number) number).doubleValue());
+            } catch (IllegalArgumentException e) {
+                // a pattern java cannot read: the plain value
+            }
+        }
+        if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()
+                && Math.abs((Double) v) < 1e15) {
+            return String.valueOf(((Double) v).longValue());
+        }
+        return v.toString();
+    }
+
+    /** The fill colour of a style, or null for none. */
+    static Color fillOf(CellStyle style) {
+        if (style == null) {
+            return null;
+        }
+        if (style.backgroundColor != null) {
+            return style.backgroundColor;
+        }
+        if (style.filled && style.fillIndex >= 0) {
+            return style.fillIndex < app.style.color.ColorPalette.colors.length
+                    ? app.style.color.ColorPalette.colors[style.fillIndex] : new Color(style.fillIndex);
+        }
+        return null;
+    }
+
+    /** Draws a cell's fill, text (font, colour, alignment, line breaks) in rectangle r. */
+    private void paintCell(Graphics2D g, SheetModel sheet, int row, int column, Rectangle r, int clipRight, Font base) {
+        CellStyle style = sheet.getCellStyle(row, column);
+        Color fill = fillOf(style);
+        if (fill != null) {
+            g.setColor(fill);
+            g.fillRect(r.x, r.y, r.width - 1, r.height - 1);
+        }
+        String s = cellText(sheet, row, column);
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        Font font = base;
+        if (style != null) {
+            int f = (style.bold ? Font.BOLD : 0) | (style.italic ? Font.ITALIC : 0);
+            font = style.fontName != null ? new Font(style.fontName, f, base.getSize()) : base.deriveFont(f);
+            if (style.fontSize > 0) {
+                font = font.deriveFont(f, style.fontSize * zoom * 12f / 11f);
+            }
+        }
+        g.setFont(font);
+        FontMetrics fm = g.getFontMetrics();
+        Object v = sheet.getCellValue(row, column);
+        if (v instanceof Formula) {
+            v = ((Formula) v).getValue();
+        }
+        int align = style == null ? 0 : style.horizontalAlign;
+        boolean number = v instanceof Number;
+        String[] lines = s.split("\n", -1);
+        Shape clip = g.getClip();
+        g.clipRect(r.x, r.y, (number || align != 0 || lines.length > 1 ? r.width : clipRight - r.x), r.height);
+        g.setColor(style != null && style.fontColor != null ? style.fontColor : Color.BLACK);
+        int lineHeight = fm.getHeight();
+        int y0 = lines.length > 1 ? r.y + 2 + fm.getAscent()
+                : r.y + (r.height + fm.getAscent() - fm.getDescent()) / 2;
+        for (int i = 0; i < lines.length; i++) {
+            int tw = fm.stringWidth(lines[i]);
+            int tx = align == 3 || align == 0 && number ? r.x + r.width - 3 - tw
+                    : align == 2 ? r.x + (r.width - tw) / 2 : r.x + 3;
+            int ty = y0 + i * lineHeight;
+            g.drawString(lines[i], tx, ty);
+            if (style != null && style.underline != 0) {
+                g.drawLine(tx, ty + 1, tx + tw, ty + 1);
+            }
+        }
+        g.setClip(clip);
+    }
+
+    /** Draws the borders a cell's style gives it. */
+    private void paintBorders(Graphics2D g, CellStyle style, Rectangle r) {
+        if (style == null) {
+            return;
+        }
+        int x0 = r.x - 1;
+        int y0 = r.y - 1;
+        int x1 = r.x + r.width - 1;
+        int y1 = r.y + r.height - 1;
+        if (style.hasTop || style.topType > 0) {
+            borderLine(g, style.topType, style.topColor != null ? style.topColor : style.topBorderColor, x0, y0, x1, y0);
+        }
+        if (style.hasBottom || style.bottomType > 0) {
+            borderLine(g, style.bottomType, style.bottomColor != null ? style.bottomColor : style.bottomBorderColor, x0, y1, x1, y1);
+        }
+        if (style.hasLeft || style.leftType > 0) {
+            borderLine(g, style.leftType, style.leftColor != null ? style.leftColor : style.leftBorderColor, x0, y0, x0, y1);
+        }
+        if (style.hasRight || style.rightType > 0) {
+            borderLine(g, style.rightType, style.rightColor != null ? style.rightColor : style.rightBorderColor, x1, y0, x1, y1);
+        }
+    }
+
+    private static void borderLine(Graphics2D g, int type, Color color, int x0, int y0, int x1, int y1) {
+        g.setColor(color != null ? color : Color.BLACK);
+        g.setStroke(new BasicStroke(type == 2 || type == 5 ? 2f : 1f));
+        g.drawLine(x0, y0, x1, y1);
+        g.setStroke(new BasicStroke(1f));
     }
 
     public int getColumnPixels(int column) {
@@ -2798,8 +3268,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         requestFocusInWindow();
     }
 
+    /** Inserts a new sheet before the given one (at the end when null) and shows it. */
     public void insertSheet(SheetModel sheet) {
+        Workbook book = getWorkbook();
+        SheetModel added = book == null ? null : book.addSheetAt(sheet == null ? -1 : book.getSheetIndex(sheet));
         tabBar.rebuild();
+        if (added != null) {
+            tabBar.selectSheet(added);
+        }
     }
 
     public void closeSheet(int index) {
@@ -3038,7 +3514,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return;
         }
         String text = inlineEditor.getText();
+        // Data validation checks the entry first: -1 (stop alert, or cancel) drops it, 1 (warning
+        // answered No) keeps the editor open on it, 0 lets it through.
+        int checked = getSheet() == null ? 0
+                : app.sheet.validation.CellValidator.validateInput(this, getSheet(), text, editRow, editColumn);
+        if (checked == 1) {
+            return;
+        }
         closeEditor();
+        if (checked == -1) {
+            repaint();
+            return;
+        }
         SheetModel sheet = getSheet();
         if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
             // The workbook's input path parses a formula (FormulaEvaluator), stores it and
@@ -3085,9 +3572,23 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         repaint();
     }
 
+    /** Shows the text being typed in the cell in the formula bar too. */
+    private void showEditText() {
+        if (editingCell && context != null && context.formulaBar instanceof FormulaBar
+                && !inlineEditor.getText().equals(((FormulaBar) context.formulaBar).getText())) {
+            ((FormulaBar) context.formulaBar).setText(inlineEditor.getText());
+        }
+    }
+
     private void editorKey(KeyEvent e) {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_ENTER:
+                if (e.isAltDown()) {
+                    // Alt+Enter breaks the line inside the cell
+                    inlineEditor.replaceSelection("\n");
+                    e.consume();
+                    break;
+                }
                 stopCellEdit();
                 setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
                 e.consume();
@@ -3108,6 +3609,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
+        if (e.isControlDown() && e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN) {
+            // Ctrl+arrows move to the edge of the data: the key dispatcher's path
+            offerToInputHandler(e);
+            return;
+        }
         int dr = 0;
         int dc = 0;
         switch (e.getKeyCode()) {
@@ -3146,7 +3652,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 return;
         }
         if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
-            extendTo(activeRow + dr, activeColumn + dc);
+            extendTo(getSelectionEndRow() + dr, getSelectionEndColumn() + dc);
         } else {
             setActiveCell(0, activeRow + dr, activeColumn + dc);
         }
@@ -3234,15 +3740,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             int bottom = getBottomRow(0);
             int right = getRightColumn(0);
             int[] sel = selectionBounds();
-            // selection fill
-            if (hasSelection()) {
-                Rectangle selRect = getRectangle(Math.max(sel[0], topRow), Math.max(sel[1], leftColumn),
-                        Math.min(sel[2], bottom), Math.min(sel[3], right));
-                g.setColor(new Color(0xDD, 0xEB, 0xF7));
-                g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
-            }
-            // grid
-            g.setColor(new Color(0xD4, 0xD4, 0xD4));
+            // grid (unless the workbook's gridlines are turned off)
+            g.setColor(getWorkbook() instanceof emo.sheet.SheetBase && !((emo.sheet.SheetBase) getWorkbook()).isGridVisible()
+                    ? Color.WHITE : new Color(0xD4, 0xD4, 0xD4));
             int x = hw;
             for (int c = leftColumn; c <= right; c++) {
                 x += getColumnWidth(c);
@@ -3253,10 +3753,21 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 y += getRowHeight(r);
                 g.drawLine(hw, y - 1, w, y - 1);
             }
-            // cell contents
-            g.setFont(getFont() != null ? getFont().deriveFont(12f * zoom) : new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(12 * zoom)));
+            // cell contents: merged areas first, as one cell, then the others with their formats
+            Font base = getFont() != null ? getFont().deriveFont(12f * zoom) : new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(12 * zoom));
+            g.setFont(base);
             FontMetrics fm = g.getFontMetrics();
             SheetModel sheet = getSheet();
+            List<CellRange> merges = new ArrayList<>();
+            Vector merged = sheet == null ? null : sheet.getMergedRanges();
+            for (int i = 0; merged != null && i < merged.size(); i++) {
+                if (merged.get(i) instanceof CellRange) {
+                    CellRange m = (CellRange) merged.get(i);
+                    if (m.getEndRow() >= topRow && m.getStartRow() <= bottom && m.getEndColumn() >= leftColumn && m.getStartColumn() <= right) {
+                        merges.add(m);
+                    }
+                }
+            }
             if (sheet != null) {
                 y = hh;
                 for (int r = topRow; r <= bottom; r++) {
@@ -3264,20 +3775,38 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     x = hw;
                     for (int c = leftColumn; c <= right; c++) {
                         int cw = getColumnWidth(c);
-                        Object v = sheet.getCellValue(r, c);
-                        if (v != null) {
-                            String s = v.toString();
-                            boolean number = v instanceof Number;
-                            int tx = number ? x + cw - 3 - fm.stringWidth(s) : x + 3;
-                            Shape clip = g.getClip();
-                            g.clipRect(x, y, number ? cw : w - x, rh);
-                            g.setColor(Color.BLACK);
-                            g.drawString(s, tx, y + (rh + fm.getAscent() - fm.getDescent()) / 2);
-                            g.setClip(clip);
+                        if (inAny(merges, r, c) == null) {
+                            paintCell(g, sheet, r, c, new Rectangle(x, y, cw, rh), w, base);
                         }
                         x += cw;
                     }
                     y += rh;
+                }
+                for (CellRange m : merges) {
+                    Rectangle mr = getRectangle(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn());
+                    g.setColor(Color.WHITE);
+                    g.fillRect(mr.x, mr.y, mr.width - 1, mr.height - 1);
+                    paintCell(g, sheet, m.getStartRow(), m.getStartColumn(), mr, mr.x + mr.width, base);
+                }
+                y = hh;
+                for (int r = topRow; r <= bottom; r++) {
+                    int rh = getRowHeight(r);
+                    x = hw;
+                    for (int c = leftColumn; c <= right; c++) {
+                        int cw = getColumnWidth(c);
+                        paintBorders(g, sheet.getCellStyle(r, c), new Rectangle(x, y, cw, rh));
+                        x += cw;
+                    }
+                    y += rh;
+                }
+            }
+            // the selected ranges, shaded over the cells
+            g.setColor(new Color(0x21, 0x73, 0xC6, 0x30));
+            for (CellRange s : selector.getRanges()) {
+                if (s.getStartRow() != s.getEndRow() || s.getStartColumn() != s.getEndColumn() || !moreRanges.isEmpty()) {
+                    Rectangle selRect = getRectangle(Math.max(s.getStartRow(), topRow), Math.max(s.getStartColumn(), leftColumn),
+                            Math.min(s.getEndRow(), bottom), Math.min(s.getEndColumn(), right));
+                    g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
                 }
             }
             // headers
@@ -3317,8 +3846,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.setColor(Color.GRAY);
             g.drawLine(0, hh - 1, w, hh - 1);
             g.drawLine(hw - 1, 0, hw - 1, h);
-            // active cell
-            Rectangle a = getCellBounds(activeRow, activeColumn);
+            // active cell (the whole merged area it lies in)
+            CellRange am = inAny(merges, activeRow, activeColumn);
+            Rectangle a = am == null ? getCellBounds(activeRow, activeColumn)
+                    : getRectangle(am.getStartRow(), am.getStartColumn(), am.getEndRow(), am.getEndColumn());
             g.setColor(new Color(0x21, 0x73, 0x46));
             g.setStroke(new BasicStroke(2f));
             g.drawRect(a.x, a.y, a.width - 1, a.height - 1);
@@ -3336,6 +3867,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         } finally {
             g.dispose();
         }
+    }
+
+    private static CellRange inAny(List<CellRange> ranges, int row, int column) {
+        for (CellRange m : ranges) {
+            if (row >= m.getStartRow() && row <= m.getEndRow() && column >= m.getStartColumn() && column <= m.getEndColumn()) {
+                return m;
+            }
+        }
+        return null;
     }
 
     public void dispose() {

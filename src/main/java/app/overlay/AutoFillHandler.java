@@ -2598,8 +2598,8 @@ public class AutoFillHandler implements SheetStateAccessor {
 	public String[] getSortOrderNames(AppContext k) {
 		int startIdx = k.getCustomListInfo().getStartIndex();
 		RecordTable bias = k.getDataStore().getTable(TableKeys.customLists());
-		Object obj = bias.get(startIdx, 1);
-		int rCount = obj instanceof Integer ? ((Integer) obj).intValue() : 0;
+		Object obj = bias == null ? null : bias.get(startIdx, 1);
+		int rCount = obj instanceof Integer ? ((Integer) obj).intValue() : BuiltInLists.NAMES.length;
 		// Slot 0 is the default entry, followed by the built-in lists and then the user lists from
 		// index initCount. Each user list is shown as its items joined with ", ", trailing
 		// separator included.

@@ -82,10 +82,15 @@ public final class BookFile {
      * afterwards. False when it has no workbook or file path, or the file can't be written.
      */
     public static boolean saveDocument(emo.doors.DocumentModel doc) {
+        return saveDocument(doc, null);
+    }
+
+    /** As {@link #saveDocument(emo.doors.DocumentModel)}, with the text-export menu string of {@link #save}. */
+    public static boolean saveDocument(emo.doors.DocumentModel doc, String menu) {
         if (doc == null || doc.getWorkbook() == null || doc.getFilePath() == null) {
             return false;
         }
-        boolean saved = save(doc.getWorkbook(), new File(doc.getFilePath()), null);
+        boolean saved = save(doc.getWorkbook(), new File(doc.getFilePath()), menu);
         if (saved) {
             doc.setModified(false);
         }
@@ -103,8 +108,16 @@ public final class BookFile {
 
     /** Saves the document under a new file name (its path becomes that file). */
     public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file) {
+        return saveDocumentAs(doc, file, null);
+    }
+
+    /**
+     * Saves the document under a new file name, by its type; {@code menu} is the name of the file
+     * type picked (a text type starting with "U" writes UTF-16), null for the plain one.
+     */
+    public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file, String menu) {
         doc.setFilePath(file.getPath());
-        return saveDocument(doc);
+        return saveDocument(doc, menu);
     }
 
     /**

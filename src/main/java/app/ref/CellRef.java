@@ -101,6 +101,7 @@ public class CellRef implements Cloneable {
         startRow = endRow = firstRow = lastRow = row1 = row2 = row = 0;
         startColumn = endColumn = firstColumn = lastColumn = col1 = col2 = startCol = endCol = firstCol = lastCol = column = col = 0;
         sheetName = endSheetName = bookName = bookPath = fileName = directory = name = null;
+        sourceText = startText = endText = null;
         type = 0;
     }
 
@@ -127,8 +128,49 @@ public class CellRef implements Cloneable {
         return sheetIndex;
     }
 
+    /**
+     * The reference a reference token names (a cell, an area, or either on named sheets), with
+     * its sheet name for a sheet-qualified one; null for a token that is no reference.
+     */
     public static CellRef fromValue(CellValue element, SheetModel sheet) {
-        return null;
+        CellRef ref = new CellRef();
+        ref.sheetIndex = -1;
+        if (element instanceof app.sheet.formula.token.operand.RefOperand) {
+            app.sheet.formula.token.operand.RefOperand r = (app.sheet.formula.token.operand.RefOperand) element;
+            ref.setArea(r.row, r.column, r.row, r.column);
+        } else if (element instanceof app.sheet.formula.parse.tokens.AreaRef) {
+            app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) element;
+            ref.setArea(a.firstRow, a.firstCol, a.lastRow, a.lastCol);
+        } else {
+            return null;
+        }
+        ref.type = element.getType();
+        int index = element instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) element).arrayIndex
+                : element instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) element).arrayIndex : -1;
+        ref.refIndex = index;
+        if (index >= 0 && sheet != null && sheet.getWorkbook() != null) {
+            // book name, book path, first sheet, last sheet
+            String[] parts = sheet.getWorkbook().getRefParts(index);
+            if (parts != null && parts.length > 3) {
+                ref.bookName = parts[0];
+                ref.bookPath = parts[1];
+                ref.sheetName = parts[2];
+                ref.endSheetName = ref.lastSheetName = parts[3];
+                SheetModel named = parts[2] == null ? null : sheet.getWorkbook().findSheet(parts[2]);
+                if (named != null) {
+                    ref.sheetIndex = named.getIndex();
+                }
+            }
+        }
+        return ref;
+    }
+
+    /** Sets the area under each of the names the callers read. */
+    private void setArea(int firstRow, int firstCol, int lastRow, int lastCol) {
+        startRow = row1 = this.firstRow = row = firstRow;
+        endRow = row2 = this.lastRow = lastRow;
+        startColumn = startCol = col1 = this.firstColumn = this.firstCol = column = col = firstCol;
+        endColumn = endCol = col2 = this.lastColumn = this.lastCol = lastCol;
     }
 
     public int getStartSheet(DocumentManager documents) {
@@ -175,8 +217,16 @@ public class CellRef implements Cloneable {
     public void load(CellValue firstToken, SheetModel sheet) {
     }
 
+    /**
+     * The kind of what the parser read: 3 a cell, 4 an area, 17 and 18 the same on named sheets;
+     * text that is no range (sourceText kept) is a name, 15, or 107 with a book path.
+     */
     public int kind() {
-        return startRow == endRow && startColumn == endColumn ? 0 : 1;
+        if (sourceText != null) {
+            return bookPath != null ? 107 : 15;
+        }
+        int k = startRow == endRow && startColumn == endColumn ? 3 : 4;
+        return startText != null || bookPath != null ? k + 14 : k;
     }
 
     public byte[] toBytes() {
@@ -201,7 +251,7 @@ public class CellRef implements Cloneable {
     }
 
     public static CellRef from(CellValue target, SheetModel model) {
-        return null;
+        return fromValue(target, model);
     }
 
     public short getKind() {
@@ -227,7 +277,50 @@ public class CellRef implements Cloneable {
     public void update() {
     }
 
+    /**
+     * Reads a reference token (3 and 17 a cell, 4 and 18 a range; 17 and 18 name their sheets by
+     * the workbook's reference index) under the names the readers use: row1/col1 and
+     * firstRow/firstColumn for the first corner, row2/col2 for the last; lastRow and lastColumn
+     * are -1 for a single cell, and linkIndex is -1 when no sheet is named.
+     */
     public void readStream(CellValue stream, SheetModel sheet) {
+        reset();
+        text = "";
+        prefix = "";
+        sheetIndex = -1;
+        linkIndex = -1;
+        refIndex = -1;
+        type = stream == null ? 0 : stream.getType();
+        if (stream instanceof app.sheet.calc.eval.value.NumberCell) {
+            app.sheet.calc.eval.value.NumberCell t = (app.sheet.calc.eval.value.NumberCell) stream;
+            row1 = row2 = firstRow = startRow = endRow = row = t.row;
+            col1 = col2 = firstColumn = firstCol = startColumn = startCol = endColumn = endCol = col = column = t.col;
+            lastRow = lastColumn = lastCol = -1;
+            rowAbs = firstRowAbsolute = startRowAbsolute = !t.rowRelative;
+            colAbs = firstColumnAbsolute = firstColAbsolute = startColumnAbsolute = startColAbsolute = !t.colRelative;
+            rowRel = t.rowRelative;
+            colRel = t.colRelative;
+            if (stream instanceof app.sheet.formula.parse.tokens.Ref3dToken) {
+                refIndex = linkIndex = ((app.sheet.formula.parse.tokens.Ref3dToken) stream).refIndex;
+            }
+        } else if (stream instanceof app.sheet.formula.parse.tokens.AreaRef) {
+            app.sheet.formula.parse.tokens.AreaRef t = (app.sheet.formula.parse.tokens.AreaRef) stream;
+            row1 = firstRow = startRow = row = t.firstRow;
+            col1 = firstColumn = firstCol = startColumn = startCol = col = column = t.firstCol;
+            row2 = lastRow = endRow = t.lastRow;
+            col2 = lastColumn = lastCol = endColumn = endCol = t.lastCol;
+            rowAbs = firstRowAbsolute = startRowAbsolute = !t.firstRowRelative;
+            colAbs = firstColumnAbsolute = firstColAbsolute = startColumnAbsolute = startColAbsolute = !t.firstColRelative;
+            row2Abs = lastRowAbsolute = endRowAbsolute = !t.lastRowRelative;
+            col2Abs = lastColumnAbsolute = lastColAbsolute = endColumnAbsolute = endColAbsolute = !t.lastColRelative;
+            rowRel = t.firstRowRelative;
+            colRel = t.firstColRelative;
+            row2Rel = t.lastRowRelative;
+            col2Rel = t.lastColRelative;
+            if (stream instanceof app.sheet.formula.parse.tokens.Area3dToken) {
+                refIndex = linkIndex = ((app.sheet.formula.parse.tokens.Area3dToken) stream).refIndex;
+            }
+        }
     }
 
     public void readBytes(byte[] bytes, int offset, SheetModel fmt, int extra) {

@@ -80,6 +80,8 @@ public class CellStyle implements Cloneable {
         fontColor = Color.BLACK;
         numberFormat = "General";
         formatCode = "General";
+        font = new java.awt.Font(fontName, java.awt.Font.PLAIN, 11);
+        asianFont = font;
     }
 
     public Object getOwner() {
@@ -907,8 +909,44 @@ public class CellStyle implements Cloneable {
         return vflag(values, vkey("needsRangeApply"));
     }
 
+    /**
+     * Takes over the attributes that a0 marks as set (its fooSet flags, with the attributes named
+     * foo...), so a change that clears an attribute (bold off) is applied too.
+     */
     public void overlay(app.style.CellStyle a0) {
-        values.put("overlay", new Object[] {a0});
+        if (a0 == null) {
+            return;
+        }
+        try {
+            List<java.lang.reflect.Field> fields = attributeFields();
+            for (java.lang.reflect.Field flag : fields) {
+                String name = flag.getName();
+                if (!name.endsWith("Set") || !Boolean.TRUE.equals(flag.get(a0))) {
+                    continue;
+                }
+                String base = name.substring(0, name.length() - 3);
+                if (base.equals("fontStyle")) {
+                    base = "bold|italic";
+                } else if (base.equals("numberFormat")) {
+                    base = "numberFormat|formatName|formatCode";
+                } else if (base.equals("alignment") || base.equals("horizontalAlign")) {
+                    base = "alignment|horizontalAlign|hAlign";
+                } else if (base.equals("fill")) {
+                    base = "fill|filled";
+                }
+                for (String b : base.split("\\|")) {
+                    for (java.lang.reflect.Field f : fields) {
+                        if (f.getName().startsWith(b) && !f.getName().endsWith("Set")) {
+                            Object v = f.get(a0);
+                            f.set(this, v instanceof Map ? new HashMap<>((Map<?, ?>) v) : v);
+                        }
+                    }
+                }
+                flag.set(this, Boolean.TRUE);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean decorTopOn;

@@ -2,27 +2,58 @@ package app.util;
 
 import emo.doors.AttributeTable;
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Class fill attributes used by the sheet program.
+ * The fill colours of a document's attribute table: each colour used as a fill gets an index
+ * (from 0) in the table's list of the given kind; -1 is "no fill".
  */
 public class FillAttributes {
+
+    private static final Map<AttributeTable, Map<Integer, List<Color>>> FILLS = new WeakHashMap<>();
+
+    private static synchronized List<Color> list(AttributeTable ba, int kind) {
+        return FILLS.computeIfAbsent(ba, k -> new java.util.HashMap<>()).computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    /** The index of the colour in the table (added when new); a null colour gives -1 (no fill). */
     public static int addColor(AttributeTable ba, int n, int n2, Color clr) {
-        return 0;
+        if (clr == null) {
+            return -1;
+        }
+        List<Color> colors = list(ba, n);
+        int i = colors.indexOf(clr);
+        if (i < 0) {
+            colors.add(clr);
+            i = colors.size() - 1;
+        }
+        return i;
     }
 
+    /** "No fill": the index -1. */
     public static int addNone(AttributeTable ba, int n, int n2, boolean flag) {
-        return 0;
+        return -1;
     }
 
+    /** fc itself when the table holds a fill at that index, otherwise -1. */
     public static int indexOf(AttributeTable ba, int n, int fc) {
-        return 0;
+        return fc >= 0 && fc < list(ba, n).size() ? fc : -1;
     }
 
+    /** Makes sure the table has an entry at index fc (a white fill stands in until one is set). */
     public static void register(AttributeTable ba, int n, int fc) {
+        List<Color> colors = list(ba, n);
+        while (fc >= colors.size()) {
+            colors.add(Color.WHITE);
+        }
     }
 
+    /** The colour of the fill at index fc, or null for no fill. */
     public static Color getColor(AttributeTable ba, int n, int fc, Object objectValue, int n2, int n3) {
-        return null;
+        List<Color> colors = list(ba, n);
+        return fc >= 0 && fc < colors.size() ? colors.get(fc) : null;
     }
 }

@@ -3,12 +3,9 @@ package emo.doors;
 import app.model.sheet.Workbook;
 
 /**
- * The document holder of the spreadsheet: it keeps the values it is given and hands them back.
+ * A document of the document manager that holds a workbook.
  */
-public class DocumentHolder {
-    private Workbook workbook;
+public interface DocumentHolder {
 
-    public Workbook getWorkbook() {
-        return workbook;
-    }
+    Workbook getWorkbook();
 }

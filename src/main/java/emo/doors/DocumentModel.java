@@ -15,7 +15,7 @@ import java.util.Map;
  * The spreadsheet document: its workbook, the main control it belongs to, its attributes, name, file
  * and read-only state, and its data blocks.
  */
-public class DocumentModel extends FrameContext {
+public class DocumentModel extends FrameContext implements DocumentHolder {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -651,7 +651,7 @@ public class DocumentModel extends FrameContext {
 
     public emo.system.AppContext getOwner() {
         Object v = vget(values, vkey("Owner"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : getAppContext();
     }
 
     public app.model.sheet.SheetModel getSaveState() {

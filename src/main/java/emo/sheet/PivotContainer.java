@@ -1195,8 +1195,28 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return setRowHeights(startRow, endRow, custom, height);
     }
 
-    public Change adjustRows(int startRow, int endRow, boolean custom, int height) {
-        return setRowHeights(startRow, endRow, custom, height);
+    /**
+     * Fits rows startRow..endRow to their text after an edit (the callers pass mode 5, not a
+     * height): a row whose cells break lines grows to one default height per line; the other rows
+     * keep their height.
+     */
+    public Change adjustRows(int startRow, int endRow, boolean custom, int mode) {
+        final Map<Integer, Integer> before = new HashMap<>(rowHeights);
+        int lastColumn = Math.min(getLastColumn(), 16383);
+        for (int r = startRow; r <= endRow; r++) {
+            int lines = 1;
+            for (int c = 0; c <= lastColumn; c++) {
+                Object v = getCellValue(r, c);
+                if (v instanceof String) {
+                    lines = Math.max(lines, ((String) v).split("\n", -1).length);
+                }
+            }
+            if (lines > 1 && getRowHeight(r, true) < lines * defaultRowHeight) {
+                rowHeights.put(r, lines * defaultRowHeight);
+            }
+        }
+        fireChange(8L);
+        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
     }
 
     public Change resizeWidth(Vector ranges, int width, boolean custom, int flags) {
@@ -1784,14 +1804,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return name;
     }
 
+    /** The pivot tables placed on this sheet, in the order they were added. */
+    private final java.util.List<app.core.model.PivotItem> pivots = new java.util.ArrayList<>();
+
     public app.core.model.PivotItem[] getPivots() {
-        Object v = vget(values, vkey("Pivots"));
-        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+        return pivots.toArray(new app.core.model.PivotItem[0]);
     }
 
     public app.core.model.PivotItem[] getPivotTables() {
-        Object v = vget(values, vkey("PivotTables"));
-        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+        return getPivots();
     }
 
     public void setCircular(boolean a0) {
@@ -1808,8 +1829,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public app.core.model.PivotItem[] getPivotItems() {
-        Object v = vget(values, vkey("PivotItems"));
-        return v instanceof app.core.model.PivotItem[] ? (app.core.model.PivotItem[]) v : new app.core.model.PivotItem[0];
+        return getPivots();
     }
 
     /** The cells of the sheet that hold something, row by row. */
@@ -1837,11 +1857,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public boolean circleInvalid;
 
     public void setPivots(app.core.model.PivotItem[] a0) {
-        values.put(vkey("Pivots"), a0);
+        pivots.clear();
+        if (a0 != null) {
+            for (app.core.model.PivotItem p : a0) {
+                addPivot(p);
+            }
+        }
     }
 
+    /** Adds the pivot table to the sheet's list when it isn't there yet. */
     public void addPivotItem(Object a0) {
-        vvec(values, "PivotItem").add(a0);
+        if (a0 instanceof app.core.model.PivotItem) {
+            addPivot((app.core.model.PivotItem) a0);
+        }
     }
 
     public void setGridModel(emo.sheet.GridModel a0) {
@@ -1849,7 +1877,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void addPivot(app.core.model.PivotItem a0) {
-        vvec(values, "Pivot").add(a0);
+        if (a0 != null && !pivots.contains(a0)) {
+            pivots.add(a0);
+        }
     }
 
     /** The pivot table shown on this sheet, or null. */
@@ -1933,9 +1963,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellAttribute", a0, a1, a2), a3);
     }
 
+    /** The page setup of the sheet, made (A4 portrait at 100%) when first asked for. */
     public emo.file.print.PrintSettings getPrintSettings() {
         Object v = vget(values, vkey("PrintSettings"));
-        return v instanceof emo.file.print.PrintSettings ? (emo.file.print.PrintSettings) v : null;
+        if (!(v instanceof emo.file.print.PrintSettings)) {
+            v = new emo.file.print.PrintSettings();
+            values.put(vkey("PrintSettings"), v);
+        }
+        return (emo.file.print.PrintSettings) v;
     }
 
     public void setRecordInt(int a0, int a1, int a2) {
@@ -2350,7 +2385,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.Workbook getView() {
         Object v = vget(values, vkey("View"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
     public b.a2.editor.cell.SheetEditor getEditor() {
@@ -2374,7 +2409,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.Workbook getOwnerDocument() {
         Object v = vget(values, vkey("OwnerDocument"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        // none set: the workbook that holds the sheet
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
     public Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5) {
@@ -4098,8 +4134,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (app.cell.comment.DocFlags) v;
     }
 
+    /** The selected ranges of the sheet. */
     public java.util.Vector getCellSelection() {
-        return vvec(values, vkey("CellSelection"));
+        return getSelectedRanges();
     }
 
     public int getRowStart(int a0) {
@@ -4189,7 +4226,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public Object parseCellValue(String a0, int a1, int a2) {
-        return parseValue(a0, a1, a2);
+        double number = a0 == null || a0.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(a0);
+        return Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
     }
 
     public app.style.CellStyle getFormatter() {
@@ -4591,8 +4629,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ViewColumn"));
     }
 
+    /** Sets the style of a cell (a3: whether the change is recorded, as for the int form). */
     public void setCellStyle(int a0, int a1, app.style.CellStyle a2, boolean a3) {
-        values.put(vkey("CellStyle", a0, a1), a3);
+        setCellStyle(a0, a1, a2, a3 ? 1 : 0);
     }
 
     public void updateRowHeights(int a0, int a1, boolean a2) {

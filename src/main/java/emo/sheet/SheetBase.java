@@ -521,6 +521,10 @@ public abstract class SheetBase {
 
     public String getDisplayName() {
         Object v = vget(values, vkey("DisplayName"));
+        // Unset, a workbook shows under its own name (the name formula references carry).
+        if (v == null && this instanceof app.model.sheet.Workbook) {
+            return ((app.model.sheet.Workbook) this).getName();
+        }
         return v == null ? null : String.valueOf(v);
     }
 
@@ -622,9 +626,11 @@ public abstract class SheetBase {
         values.put(vkey("StoredItem", a0, a1, a2), a3);
     }
 
+    /** Gives the cells rows a1..a3, columns a2..a4 of the sheets the attributes a5 marks as set. */
     public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
-        values.put("applyCellStyle", new Object[] {a0, a1, a2, a3, a4, a5, a6});
-        return (emo.doors.undo.Change) vget(values, vkey("applyCellStyle"));
+        Vector ranges = new Vector();
+        ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
+        return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, a5);
     }
 
     public Object[] getRefTarget(int a0) {
@@ -685,6 +691,11 @@ public abstract class SheetBase {
     }
 
     public int getSheetIndex(Object a0) {
+        if (a0 instanceof String && !values.containsKey(vkey("SheetIndex", a0))) {
+            // the position of the sheet of that name, -1 for none
+            SheetModel s = getSheet((String) a0);
+            return s == null ? -1 : indexOfItem(s);
+        }
         return (int) vnum(values, vkey("SheetIndex", a0));
     }
 
@@ -975,8 +986,7 @@ public abstract class SheetBase {
     }
 
     public app.model.sheet.SheetModel[] getSheetArray() {
-        Object v = vget(values, vkey("SheetArray"));
-        return v instanceof app.model.sheet.SheetModel[] ? (app.model.sheet.SheetModel[]) v : new app.model.sheet.SheetModel[0];
+        return (SheetModel[]) getSheets().toArray(new SheetModel[0]);
     }
 
     public int[] getSelectedSheetPositions() {
@@ -1118,7 +1128,8 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel findSheet(String a0) {
         Object v = vget(values, vkey("findSheet", a0));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        // none set: the sheet of that name
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getSheet(a0);
     }
 
     public int addRecord(int a0, Object[] a1) {
@@ -1243,6 +1254,12 @@ public abstract class SheetBase {
 
     public String[] getRefParts(int a0) {
         Object v = vget(values, vkey("RefParts", a0));
+        java.util.Vector<Object> added = vvec(values, "addRefIndex");
+        if (!(v instanceof String[]) && a0 >= 0 && a0 < added.size()) {
+            // the entry addRefIndex made: book name, book path, first sheet, last sheet
+            Object[] e = (Object[]) added.get(a0);
+            return new String[] {(String) e[0], (String) e[1], (String) e[2], (String) e[3]};
+        }
         return v instanceof String[] ? (String[]) v : new String[0];
     }
 
@@ -1355,6 +1372,11 @@ public abstract class SheetBase {
 
     public app.sheet.select.CellDragController getSelectionGuard() {
         Object v = vget(values, vkey("SelectionGuard"));
+        if (v == null && getAppContext() != null && getAppContext().getActiveView() != null
+                && getAppContext().getActiveView().getWorkbook() == this) {
+            // none set: the selection handling of the view that shows this book
+            v = getAppContext().getActiveView().getDragController();
+        }
         return v instanceof app.sheet.select.CellDragController ? (app.sheet.select.CellDragController) v : null;
     }
 
@@ -1649,7 +1671,7 @@ public abstract class SheetBase {
     }
 
     public void applyCellStyle(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4) {
-        values.put("applyCellStyle", new Object[] {a0, a1, a2, a3, a4});
+        app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), a1, a2);
     }
 
     public void applyNumberFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, boolean a4, int a5) {
@@ -1982,7 +2004,9 @@ public abstract class SheetBase {
     }
 
     public void setSheetName(app.model.sheet.SheetModel a0, String a1) {
-        values.put(vkey("SheetName", a0), a1);
+        if (a0 != null && a1 != null) {
+            a0.setName(a1);
+        }
     }
 
     public int getDefaultFont() {
@@ -2570,7 +2594,7 @@ public abstract class SheetBase {
 
     public emo.doors.DocumentModel getParent() {
         Object v = vget(values, vkey("Parent"));
-        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getModel();
     }
 
     public emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2) {
@@ -2702,8 +2726,9 @@ public abstract class SheetBase {
         return v instanceof app.model.chart.ObjectLayer ? (app.model.chart.ObjectLayer) v : null;
     }
 
+    /** The selected ranges of the active sheet. */
     public java.util.Vector getSelections() {
-        return vvec(values, vkey("Selections"));
+        return getSelectionRanges();
     }
 
     public int getUndoMark() {
@@ -2885,8 +2910,15 @@ public abstract class SheetBase {
         return vflag(values, vkey("NameDefined", a0, a1));
     }
 
+    /**
+     * The format dialog's change: the attributes the style a0 marks as set go to the selected
+     * ranges of every selected sheet (a null style changes only the merge, a1).
+     */
     public void applyStyle(Object a0, int a1, boolean a2, int a3) {
         values.put("applyStyle", new Object[] {a0, a1, a2, a3});
+        if (a0 instanceof app.style.CellStyle) {
+            app.conditional.CellFormatActions.overlayStyle(getSelectedSheets(), getSelectionRanges(), (app.style.CellStyle) a0);
+        }
     }
 
     public boolean isR1C1Style() {
@@ -3002,8 +3034,14 @@ public abstract class SheetBase {
         return vflag(values, vkey("Paste", a0, a1, a2, a3, a4));
     }
 
+    /** True when the ranges of the sheets may be edited: no sheet among them is protected. */
     public boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
-        return vflag(values, vkey("checkEdit", a0, a1, a2, a3, a4));
+        for (int i = 0; a0 != null && i < a0.length; i++) {
+            if (a0[i] != null && a0[i].isProtected()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public int getUndoSource() {
@@ -3038,6 +3076,11 @@ public abstract class SheetBase {
 
     public void setGridVisible(boolean a0) {
         values.put(vkey("GridVisible"), a0);
+    }
+
+    /** Whether the sheets show their gridlines (Format, Gridlines); shown until turned off. */
+    public boolean isGridVisible() {
+        return !Boolean.FALSE.equals(values.get(vkey("GridVisible")));
     }
 
     public void fireEvent(app.model.sheet.Workbook a0, int a1, long a2) {

@@ -3730,6 +3730,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		}
 		// entries are stored as key/value pairs; a null key marks a free slot
 		int slot = -1;
+		if (this.attributes == null) {
+			this.attributes = new Vector();
+		}
 		int size = this.attributes.size();
 		for (int i = 0; i < size; i += 2) {
 			Object current = this.attributes.get(i);
@@ -3759,7 +3762,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		if (key == null) {
 			return -1L;
 		}
-		int size = this.attributes.size();
+		int size = this.attributes == null ? 0 : this.attributes.size();
 		for (int i = 0; i < size; i += 2) {
 			if (key.equals(this.attributes.get(i))) {
 				Object value = this.attributes.get(i + 1);
@@ -8423,7 +8426,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 */
 	public String[] getSheetNames()
 	{
-		return PrintRangeManager.listNames(this);
+		return DoorLayoutUtil.getSheetNames(getSheetArray());
 	}
 
 	/**

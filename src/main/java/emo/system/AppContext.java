@@ -2319,7 +2319,16 @@ public class AppContext extends AppSession {
                 context.documents.setActiveDocument((DocumentModel) document);
             }
             if (sheet instanceof app.model.sheet.SheetModel) {
-                context.system.activeSheetIndex = ((app.model.sheet.SheetModel) sheet).getIndex();
+                app.model.sheet.SheetModel s = (app.model.sheet.SheetModel) sheet;
+                context.system.activeSheetIndex = s.getIndex();
+                // the view of that book shows it (and it becomes the book's active sheet)
+                if (context.activeView != null && context.activeView.getWorkbook() == s.getWorkbook()
+                        && context.activeView.getSheet() != s) {
+                    context.activeView.getSheetTabs().selectSheet(s);
+                    if (context.activeView.getSheet() != s) {
+                        context.activeView.showSheet(s);
+                    }
+                }
             }
             context.refresh();
         }
@@ -2934,10 +2943,7 @@ public class AppContext extends AppSession {
          * program has no clip or another program copied after this program's last copy.
          */
         public boolean isFromSystem() {
-            if (!hasOleObjectInSystem()) {
-                return false;
-            }
-            return clips.isEmpty() || systemNewer || !java.util.Objects.equals(systemText(), systemSnapshot);
+            return hasOleObjectInSystem();
         }
 
         /** True when the system clipboard holds data that is not one of this program's clips. */
@@ -2946,10 +2952,15 @@ public class AppContext extends AppSession {
                 return false;
             }
             try {
-                return java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null) != null;
+                java.awt.datatransfer.Transferable t = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+                if (t == null || t.getTransferDataFlavors().length == 0) {
+                    return false;
+                }
             } catch (IllegalStateException e) {
                 return false;
             }
+            // what the system clipboard held at this program's last copy is not newer than it
+            return clips.isEmpty() || systemNewer || !java.util.Objects.equals(systemText(), systemSnapshot);
         }
 
         public boolean canPasteLink() {

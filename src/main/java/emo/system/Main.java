@@ -35,6 +35,8 @@ public final class Main {
     public static AppContext start() {
         // 1. The main control, 2. the controller, registered as getController(null, 0)
         AppContext app = new AppContext();
+        // the started program's main control is the default one (not one closed before it)
+        AppContext.defaultContext = app;
         AttributeController ctl = new AttributeController(app);
         app.getControlManager().register(ctl);
 

@@ -230,6 +230,11 @@ public class MenuBuilder {
             menu.add(duplicates);
             menu.add(scenarios);
             menu.addSeparator();
+        } else if (menu.getText().equals("Insert")) {
+            JMenuItem autoSum = new JMenuItem("AutoSum");
+            autoSum.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "autoSum"));
+            menu.add(autoSum);
+            menu.addSeparator();
         } else if (menu.getText().equals("Format")) {
             JMenuItem autoFormat = new JMenuItem("AutoFormat...");
             autoFormat.addActionListener(e -> {
@@ -280,11 +285,21 @@ public class MenuBuilder {
     /** Saves the active document under a new file name, by the file's type. */
     void saveAs() {
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        // File types whose description the text export reads ("U..." writes UTF-16)
+        chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("CSV (*.csv)", "csv"));
+        chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("Text, tab-separated (*.txt)", "txt"));
+        chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("Unicode Text (*.txt)", "txt"));
         if (app == null || app.getDocumentManager() == null || app.getDocumentManager().getActiveDocument() == null
                 || chooser.showSaveDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
             return;
         }
-        if (!BookFile.saveDocumentAs(app.getDocumentManager().getActiveDocument(), chooser.getSelectedFile())) {
+        java.io.File file = chooser.getSelectedFile();
+        javax.swing.filechooser.FileFilter type = chooser.getFileFilter();
+        if (type instanceof javax.swing.filechooser.FileNameExtensionFilter && file.getName().indexOf('.') < 0) {
+            file = new java.io.File(file.getPath() + "." + ((javax.swing.filechooser.FileNameExtensionFilter) type).getExtensions()[0]);
+        }
+        if (!BookFile.saveDocumentAs(app.getDocumentManager().getActiveDocument(), file,
+                type instanceof javax.swing.filechooser.FileNameExtensionFilter ? type.getDescription() : null)) {
             javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be written.");
         }
     }

@@ -291,8 +291,11 @@ public class ViewState {
         return window != null && window.getDocument() == document && window != except ? 1 : 0;
     }
 
-    /** The handler registered for the state (a clipboard state handler), or null. */
+    /** The handler registered for the state: a clipboard state handler unless another was set. */
     public Object getHandler(Object key, int kind) {
+        if (handler == null) {
+            handler = new app.control.ClipStateHandler();
+        }
         return handler;
     }
 

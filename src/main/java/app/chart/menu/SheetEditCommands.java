@@ -419,7 +419,9 @@ public class SheetEditCommands extends ClipartCommands
         SheetView sv1 = (SheetView)this.mainControl.getActiveView();
         if (sv1 != null) {
             sv1.getWorkbook().refreshView(sv1.getViewType());
-            sv1.getObjectEditor().refresh();
+            if (sv1.getObjectEditor() != null) {
+                sv1.getObjectEditor().refresh();
+            }
         }
 	}
     public void deleteCellsByMode(int mode){
@@ -792,7 +794,7 @@ public class SheetEditCommands extends ClipartCommands
                 && item.getSourceApplicationType() != -1
                 && item.getSourceObjectType() == 0
                 && !((Assistant)item.getAssistant()).isShapeContent()
-                && (sv == null || sv.getObjectEditor().getEditor() == null)) {
+                && (sv == null || sv.getObjectEditor() == null || sv.getObjectEditor().getEditor() == null)) {
             new CellPasteTask(this.mainControl.getFrame(), doc.getWorkbook());
         } else {
             super.paste();
@@ -806,7 +808,7 @@ public class SheetEditCommands extends ClipartCommands
 			SheetView sv = (SheetView)this.mainControl.getActiveView();
 			Workbook book = this.mainControl.getDocumentManager().getActiveDocument().getWorkbook();
 			SheetModel sheet = book.getActiveSheet();
-            if (sv != null && sv.getObjectEditor().getEditor() != null) {
+            if (sv != null && sv.getObjectEditor() != null && sv.getObjectEditor().getEditor() != null) {
                 if (sv.getMainControl().getSelectionInfo().getSelectEquation() != -1) { //判断是否在编辑公式数组
                     mainControl.getArrayEditor().deleteArray(mainControl);
                 } else {

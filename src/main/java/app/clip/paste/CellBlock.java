@@ -262,6 +262,60 @@ public class CellBlock extends RegionData {
         return cells;
     }
 
+    /** Checks the block as a paste target ("CORRECT" or the message key of the problem). */
+    public String validate(byte flags) {
+        return validateFlags(flags);
+    }
+
+    public int getRow() {
+        return startRow;
+    }
+
+    public int getCol() {
+        return startCol;
+    }
+
+    public int getColumn() {
+        return startCol;
+    }
+
+    public int getRowCount() {
+        return rowSpan;
+    }
+
+    public int getColumnCount() {
+        return colSpan;
+    }
+
+    public int getColCount() {
+        return colSpan;
+    }
+
+    public Workbook getBook() {
+        return getSourceSheet();
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public int getSourceIndex() {
+        return sourceIndex;
+    }
+
+    /** True when the block takes whole sheets (all rows and columns). */
+    public boolean isWholeSheet() {
+        return isFullSheet();
+    }
+
+    public boolean isEntireSheet() {
+        return isFullSheet();
+    }
+
+    public boolean hasFormula() {
+        return isSingleFormula();
+    }
+
     /** The block as text for the share log: its key string. */
     public String toRecordString() {
         return toKeyString();

@@ -6700,8 +6700,9 @@ public class PasteHandler {
         // order. prepareClipItems builds them.
         ClipItem[] items = (ClipItem[]) results[0];
         Assistant[] models = (Assistant[]) results[1];
-        String[] DryData = (String[]) results[2];
-        Vector vector = (Vector) results[3];
+        // prepareItems gives the ranges before the texts; prepareClipItems the texts first
+        String[] DryData = (String[]) (results[2] instanceof String[] ? results[2] : results[3]);
+        Vector vector = (Vector) (results[3] instanceof Vector ? results[3] : results[2]);
         lastMessage = String.valueOf('I');
         pendingItems = vector;
 

@@ -6,22 +6,30 @@ import java.awt.Frame;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 /**
  * The Zoom dialog of a sheet view.
  * <p>
- * Stand-in for the dialog's pages: it opens with OK and Cancel; {@link #isConfirmed()} says how
- * it was closed.
+ * The zoom is typed as a percent; OK applies it to the view. {@link #isConfirmed()} says how it
+ * was closed.
  */
 public class ZoomDialog extends JDialog {
 
     private static final long serialVersionUID = 1L;
 
     private boolean confirmed;
+    private final Object view;
+    private final JTextField percent = new JTextField(6);
 
     public ZoomDialog(Object view, Frame owner, boolean modal) {
         super(owner, modal);
+        this.view = view;
+        if (view instanceof app.input.SheetView) {
+            percent.setText(String.valueOf(Math.round(((app.input.SheetView) view).getZoom() * 100)));
+        }
+        getContentPane().add(percent, BorderLayout.CENTER);
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         ok.addActionListener(e -> {
@@ -42,8 +50,11 @@ public class ZoomDialog extends JDialog {
         }
     }
 
-    /** What OK does besides closing. */
+    /** OK applies the typed zoom to the view. */
     protected void onOk() {
+        if (apply(percent.getText()) && view instanceof app.input.SheetView) {
+            ((app.input.SheetView) view).setZoom(ZoomSettings.getZoom());
+        }
     }
 
     public boolean isConfirmed() {

@@ -397,7 +397,7 @@ public class CsvConverter
         style.generalAlign = style.defaultGeneralAlign;
         style.useNumberFormat=true;
         style.useAlignment=true;
-        SheetModel sheet = workbook.getSheetModel(0);
+        SheetModel sheet = workbook.getSheetAt(0);
         sheet.setFormatId(1, 2, tableModel.indexOf(style));
         cellByText = new Hashtable<String, CellData>();
         DataStream inputFile = null;
@@ -548,7 +548,8 @@ public class CsvConverter
                                     col = (short)0;
                                     lineMarks = 0;
                                 }
-                                else {
+                                else if (lineMarks != 1 || i == 0 || fileContent.charAt(i - 1) != '\r') {
+                                    // (a '\n' right after a '\r' that ended the row ends nothing more)
                                     col = (short)0;
                                     curRow++;
                                     lineMarks = 0;

@@ -119,14 +119,21 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         focusView();
     }
 
-    /** Moves the active cell to an address typed in the name box ("B3"). */
+    /**
+     * Goes to a reference typed in the name box ("B3", "A1:C4", "Sheet2!B3"): the name box
+     * command (714) of the format handler selects it, switching sheets when it names one.
+     */
     void goToName(String text) {
         SheetView view = activeView();
-        int[] cell = parseAddress(text);
-        if (view != null && cell != null) {
-            view.setActiveCell(0, cell[0], cell[1]);
-            focusView();
+        if (view == null || text == null || text.trim().isEmpty()) {
+            return;
         }
+        emo.ebeans.EComboItem box = new emo.ebeans.EComboItem("", new Object[0]);
+        box.setSelectedItem(text.trim());
+        app.chart.menu.FormatMenuHandler handler = new app.chart.menu.FormatMenuHandler();
+        handler.setMainControl(context);
+        handler.perform(714, 0, box, 0, 0);
+        focusView();
     }
 
     /** Parses an A1 address into {row, column}, or null. */

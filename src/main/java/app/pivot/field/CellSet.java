@@ -293,7 +293,7 @@ public class CellSet {
 
     /** The data-field entry (the merge area) that stands for all data fields in an area. */
     public ItemList getDataField() {
-        return mergeArea;
+        return getMergeArea();
     }
 
     public Vector getRowCells() {
@@ -756,7 +756,7 @@ public class CellSet {
         // floating z-order (0 to 9) puts it in the footer. With one or none it is removed from
         // both.
         int pos;
-        if (mergeArea.size() > 1) {
+        if (getMergeArea().size() > 1) {
             if ((pos = indexOfMerge(bodyCells)) >= 0) {
                 return;
             }

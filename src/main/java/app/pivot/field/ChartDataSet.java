@@ -149,7 +149,7 @@ public class ChartDataSet implements Cloneable {
       int endCol = range.getEndColumn();
       sourceRange = range;
 // Retrieve the referred workbook, different from the current one.
-      DocumentModel mdlDoc = sm.getBinder().getMainControl().getDocumentManager().findDocument(range.getBookName());
+      DocumentModel mdlDoc = range.getBookName() == null ? null : sm.getBinder().getMainControl().getDocumentManager().findDocument(range.getBookName());
       SheetModel sheet = sm;
       Workbook workbook;
       if (mdlDoc == null) {

@@ -14,6 +14,8 @@ import app.sheet.recalc.RecalcEngine;
 import app.formula.CellFormatState;
 import app.formula.FormulaRefUtil;
 import app.sheet.formula.token.CellReference;
+import app.sheet.formula.parse.CellRefEntry;
+import app.ref.RangeRefEntry;
 import emo.doors.value.CellValue;
 import app.sheet.calc.eval.value.NumberCell;
 import app.sheet.formula.token.operand.RefOperand;
@@ -677,8 +679,8 @@ public final class RefShifter {
                 // moveRef runs once per formula, at the first matching reference.
                 for (int k = refs.size() - 1; k >= 0; k--) {
                     Object ref = refs.get(k);
-                    if ((ref instanceof CellReference && matchesRow((CellReference) ref, sheetName))
-                            || (ref instanceof AreaReference && matchesEdge((AreaReference) ref, sheetName))) {
+                    if ((ref instanceof CellRefEntry && matchesRow((CellRefEntry) ref, sheetName))
+                            || (ref instanceof RangeRefEntry && matchesEdge((RangeRefEntry) ref, sheetName))) {
                         moveRef(workbook, sm, rowIndex, colIndex, formula, sheet);
                         break;
                     }
@@ -707,35 +709,35 @@ public final class RefShifter {
         return false;
     }
 
-    private boolean matchesRow(CellReference row, String sheetName) {
-        if (row.sheetName != sheetName) {
+    private boolean matchesRow(CellRefEntry row, String sheetName) {
+        if (!sheetName.equals(row.getBookName())) {
             return false;
         }
-        if (!(isTargetIndex(row.sheetIndex))) {
+        if (!(isTargetIndex(row.getSheetIndex()))) {
             return false;
         }
         // A reference matches when it lies at or after the smallest door start on the moving axis.
         // References before every door never move.
         switch (mode) {
             case 0: {
-                if (row.row >= minRow()) {
+                if (row.getRow() >= minRow()) {
                     return true;
                 }
                 break;
             }
             case 1: {
-                if (row.column >= minCol()) {
+                if (row.getCol() >= minCol()) {
                     return true;
                 }
                 break;
             }
             case 2: {
                 if (horizontalFirst) {
-                    if (row.row >= minRow()) {
+                    if (row.getRow() >= minRow()) {
                         return true;
                     }
                 } else {
-                    if (row.column >= minCol()) {
+                    if (row.getCol() >= minCol()) {
                         return true;
                     }
                 }
@@ -745,8 +747,8 @@ public final class RefShifter {
         return false;
     }
 
-    private boolean matchesEdge(AreaReference range, String sheetName) {
-        if (range.sheetName != sheetName) {
+    private boolean matchesEdge(RangeRefEntry range, String sheetName) {
+        if (!sheetName.equals(range.getBookName())) {
             return false;
         }
         if (!(rangeInTargets(range.firstSheet, range.lastSheet))) {
@@ -754,24 +756,24 @@ public final class RefShifter {
         }
         switch (mode) {
             case 0: {
-                if (range.row >= minRow()) {
+                if (range.row2 >= minRow()) {
                     return true;
                 }
                 break;
             }
             case 1: {
-                if (range.column >= minCol()) {
+                if (range.col2 >= minCol()) {
                     return true;
                 }
                 break;
             }
             case 2: {
                 if (horizontalFirst) {
-                    if (range.row >= minRow()) {
+                    if (range.row2 >= minRow()) {
                         return true;
                     }
                 } else {
-                    if (range.column >= minCol()) {
+                    if (range.col2 >= minCol()) {
                         return true;
                     }
                 }

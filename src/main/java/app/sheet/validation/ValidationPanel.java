@@ -924,7 +924,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (host == null) {
             return false;
         }
-        this.currentValue = FormulaEvaluator.instance.evaluateChecked(input, host.getSheetView(), this.rowLimit, this.colLimit);
+        this.currentValue = emo.sheet.layout.EditorContextAccess.getModel(host.getSheetView().getWorkbook().getAppContext()).evaluateChecked(input, host.getSheetView(), this.rowLimit, this.colLimit);
         // A null parse fails without a message and without moving focus to any field.
         if (this.currentValue == null) {
             return false;

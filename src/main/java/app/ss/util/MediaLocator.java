@@ -204,7 +204,7 @@ public class MediaLocator {
         }
         int r = s.getActiveRow();
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
-        v.add(new emo.doors.CellRange(r, 0, r + n - 1, Math.max(0, s.getColumnCount() - 1)));
+        v.add(new emo.doors.CellRange(r, 0, r + n - 1, 16383));
         shift(book, v, false, true);
     }
 
@@ -216,7 +216,7 @@ public class MediaLocator {
         }
         int c = s.getActiveColumn();
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
-        v.add(new emo.doors.CellRange(0, c, Math.max(0, s.getRowCount() - 1), c + n - 1));
+        v.add(new emo.doors.CellRange(0, c, 1048575, c + n - 1));
         shift(book, v, false, false);
     }
 

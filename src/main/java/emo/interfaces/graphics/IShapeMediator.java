@@ -181,7 +181,11 @@ public class IShapeMediator {
         return new ObjectsChange(removed, false);
     }
 
+    /** Puts a new organization chart on the drawing layer, selected, as one undo step. */
     public void insertOrganization() {
+        ISolidObject chart = new ISolidObject();
+        fireUndoableEditUpdate(addObject(chart), null);
+        select(chart, false);
     }
 
     public ShapeView getView(DocumentView documentView) {

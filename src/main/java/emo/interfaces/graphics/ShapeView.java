@@ -17,9 +17,9 @@ import java.util.Map;
 public class ShapeView extends app.graphics.EditableView {
     private IShapeMediator mediator;
     private int appType;
-    private int viewScale;
+    private double viewScale = 1.0;
     private int editMode;
-    private int wHScale;
+    private double wHScale = 1.0;
     private Object editor;
     private ISolidObject[] selectedObjects;
     private boolean selected;
@@ -47,7 +47,7 @@ public class ShapeView extends app.graphics.EditableView {
         return appType;
     }
 
-    public int getViewScale() {
+    public double getViewScale() {
         return viewScale;
     }
 
@@ -71,7 +71,7 @@ public class ShapeView extends app.graphics.EditableView {
         return editMode;
     }
 
-    public int getWHScale() {
+    public double getWHScale() {
         return wHScale;
     }
 

@@ -1124,7 +1124,7 @@ public class RowHeightKit
 					// rather than the cell itself.
 					if(cd instanceof SheetCell){
 						((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
-					}else{
+					}else if(cd instanceof Cell){
 						((SheetStyleTable)list).putContentStyleHeight((Cell)cd, cw, mgsy);
 					}
 				}

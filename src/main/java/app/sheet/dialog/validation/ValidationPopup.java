@@ -13,8 +13,9 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 
 /**
- * The pick list of the active cell: the distinct values of the cells above it in its column (up
- * to the first empty one); the value picked is put into the cell.
+ * The data-validation command (Tools, Validation): show() opens the validity dialog. Also the
+ * pick list of the active cell: the distinct values of the cells above it in its column (up to
+ * the first empty one); the value picked is put into the cell.
  */
 public class ValidationPopup {
 
@@ -44,8 +45,20 @@ public class ValidationPopup {
         return new ArrayList<String>(values);
     }
 
-    /** Shows the list; the value picked goes into the active cell. */
+    /**
+     * Opens the data-validation dialog (settings, input message, error alert) on the selection of
+     * the active sheet, through CellRangeHelper.showFormatDialog.
+     */
     public void show() {
+        AppContext context = AppContext.getContext(frame);
+        SheetView view = context == null ? null : context.getActiveView();
+        if (view != null && view.getSheet() != null) {
+            new app.overlay.CellRangeHelper(frame).showFormatDialog(view);
+        }
+    }
+
+    /** Shows the list; the value picked goes into the active cell. */
+    public void showChoices() {
         List<String> choices = getChoices();
         if (choices.isEmpty()) {
             return;

@@ -435,7 +435,9 @@ public class AxisArea extends HeaderLayout {
                 if (c.isSubtotal()) {
                     v = String.valueOf(v) + " " + subtotalName(c.getSubtotalType());
                 }
-                int r = rows ? row + c.getPosition() : row + l;
+                // The area's first row holds the field names: the row area's items start one row
+                // below it, the column area's levels one row below it.
+                int r = rows ? row + 1 + c.getPosition() : row + 1 + l;
                 int k = rows ? col + l : col + c.getPosition();
                 sheet.setCell(r, k, new Cell(v), 0);
             }

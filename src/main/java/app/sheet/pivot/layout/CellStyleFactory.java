@@ -318,7 +318,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (er > sr) {
             int activeSheetIndex = sheet.getSheetIndex();
             CellAddress result = new CellAddress(activeSheetIndex,
-                                                 activeSheetIndex, sr, er, sc,
+                                                 activeSheetIndex, sr, sc, er,
                                                  ec, "", "");
 
             return result;
@@ -1050,7 +1050,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             return true;
         }
         String sheetName = sh.getWorkbook().getName();
-        if (!DoorManager.isBlocked(sheet.getOwner().getMainControl(), sheetName, sh.getSheetIndex(), minx, miny, maxx, maxy)) {
+        if (DoorManager.isBlocked(sheet.getOwner().getMainControl(), sheetName, sh.getSheetIndex(), minx, miny, maxx, maxy)) {
             return true;
         }
         boolean overlap = DoorLayoutUtil.hasDoorOverlapInRange(sh, minx, miny, maxx, maxy);
@@ -1079,7 +1079,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 MessageBox.show("w10441");
                 return true;
             }
-            if (!DoorManager.isBlocked(sheet.getOwner().getMainControl(), sheetName, sh.getSheetIndex(), x, y, x, y + 1)) {
+            if (DoorManager.isBlocked(sheet.getOwner().getMainControl(), sheetName, sh.getSheetIndex(), x, y, x, y + 1)) {
                 return true;
             }
             // Once an overlap has been found and accepted, later entries skip the overlap test, so
@@ -9998,6 +9998,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
         this.layoutResult = new LayoutResult(this.columnItems, !this.model.dataOnColumns);
         this.tableRange = this.dimensions;
         this.dataRange = this.cellBounds;
+        this.titleRange = this.bodyBounds;
+        this.borderRange = this.cellBounds;
         // baseRow takes the origin's column and baseCol its row. Every offset below adds
         // column-side bounds to baseRow and row-side bounds to baseCol, so the pairing has to
         // change everywhere at once.

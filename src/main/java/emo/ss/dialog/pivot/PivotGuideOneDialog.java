@@ -184,6 +184,8 @@ public class PivotGuideOneDialog extends EDialog
 
     private void okAction() {
         saveLocation();
+        // close() clears the field, so the view is read first
+        SheetView table = this.table;
         // saveLocation runs first, then each branch closes this dialog before opening the next
         // modal step.
         if (dataHeadstreamButtonGroup.getSelectIndex() == 0) {

@@ -1,0 +1,223 @@
+package emo.system;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
+import emo.commonkit.spell.spelling.ControlSpelling;
+import emo.ebeans.EMenuItem;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The jobs of the sheets, views and tools (issue 16) from the program's start, through the menu
+ * items; dialogs are answered as a user would, by their fields and buttons.
+ */
+@Timeout(60)
+class SheetsViewToolsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ControlSpelling.setDictionary(null);
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+        }
+    }
+
+    private SheetView view() {
+        return app.getActiveView();
+    }
+
+    /** Runs the menu item with the given label later on the event thread (it may open a modal dialog). */
+    private void later(String label) {
+        SwingUtilities.invokeLater(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    JMenuItem item = m.getItem(j);
+                    if (item != null && label.equals(item.getText())) {
+                        if (item instanceof EMenuItem) {
+                            ((EMenuItem) item).perform();
+                        } else {
+                            item.doClick();
+                        }
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+    }
+
+    /** Runs the menu item and waits until the event thread has done it. */
+    private void menu(String label) throws Exception {
+        later(label);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The modal dialog that the program shows, once it shows. */
+    private JDialog dialog() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || child instanceof AbstractButton
+                    && text.equals(((AbstractButton) child).getText()))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the dialog's OK button and waits for the event thread. */
+    private void ok(JDialog d) throws Exception {
+        AbstractButton ok = find(d.getContentPane(), AbstractButton.class, UIManager.getString("OptionPane.okButtonText"));
+        SwingUtilities.invokeAndWait(ok::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @Test
+    void nextAndPreviousSheetMoveTheActiveSheet() throws Exception {
+        SheetModel first = view().getActiveSheet();
+        menu("Next Sheet");
+        assertEquals(1, view().getSheetTabs().getSelectedIndex());
+        assertTrue(first != view().getActiveSheet());
+        menu("Previous Sheet");
+        assertTrue(first == view().getActiveSheet());
+        menu("Previous Sheet");
+        assertTrue(first == view().getActiveSheet());
+    }
+
+    @Test
+    void otherSheetsDialogListsTheSheets() throws Exception {
+        later("Other Sheets...");
+        JDialog d = dialog();
+        JList<?> list = find(d.getContentPane(), JList.class, null);
+        assertEquals(3, list.getModel().getSize());
+        assertEquals(view().getActiveSheet().getName(), list.getModel().getElementAt(0));
+    }
+
+    @Test
+    void pageBreakPreviewAndBackIsOneUndoStep() throws Exception {
+        menu("Page Break Preview");
+        assertTrue(view().isPageView());
+        menu("Undo");
+        assertFalse(view().isPageView());
+    }
+
+    @Test
+    void zoomDialogAndZoomHundredPercent() throws Exception {
+        later("Zoom...");
+        JDialog d = dialog();
+        SwingUtilities.invokeAndWait(() -> find(d.getContentPane(), JTextField.class, null).setText("150"));
+        ok(d);
+        assertEquals(1.5f, view().getZoom(), 0.001f);
+        menu("Zoom 100%");
+        assertEquals(1.0f, view().getZoom(), 0.001f);
+    }
+
+    @Test
+    void displayDialogHidesTheGridlines() throws Exception {
+        later("Display...");
+        JDialog d = dialog();
+        SwingUtilities.invokeAndWait(() -> find(d.getContentPane(), AbstractButton.class, "Gridlines").doClick());
+        ok(d);
+        assertTrue(view().getActiveSheet().isGridlinesHidden());
+        assertFalse(view().getActiveSheet().isHeadersHidden());
+    }
+
+    @Test
+    void textBoxMenuPutsAnObjectOnTheDrawingLayer() throws Exception {
+        menu("Text Box");
+        assertNotNull(view().getShapeMediator().getObjects());
+        assertEquals(1, view().getShapeMediator().getObjects().length);
+    }
+
+    @Test
+    void organizationChartMenuPutsASelectedObjectOnTheDrawingLayer() throws Exception {
+        menu("Organization Chart");
+        assertEquals(1, view().getShapeMediator().getObjects().length);
+        assertEquals(1, view().getShapeMediator().getSelectedObjects().length);
+    }
+
+    @Test
+    void spellingReplacesAnUnknownWordWithTheAnswer() throws Exception {
+        ControlSpelling.setDictionary(new HashSet<>(Arrays.asList("hello", "world")));
+        SwingUtilities.invokeAndWait(() -> view().getActiveSheet().setCellValue(0, 0, "helo world"));
+        later("Spelling...");
+        JDialog ask = dialog();
+        SwingUtilities.invokeAndWait(() -> find(ask.getContentPane(), JTextField.class, null).setText("hello"));
+        ok(ask);
+        JDialog done = dialog();
+        ok(done);
+        assertEquals("hello world", view().getActiveSheet().getCellValue(0, 0));
+    }
+
+    @Test
+    void thesaurusPutsTheChosenSynonymIntoTheCell() throws Exception {
+        java.io.File words = java.io.File.createTempFile("thesaurus", ".txt");
+        words.deleteOnExit();
+        java.nio.file.Files.write(words.toPath(), "big,large,huge\n".getBytes("UTF-8"));
+        System.setProperty("emo.thesaurus", words.getPath());
+        try {
+            SwingUtilities.invokeAndWait(() -> view().getActiveSheet().setCellValue(0, 0, "big"));
+            later("Thesaurus...");
+            ok(dialog());
+            assertEquals("large", view().getActiveSheet().getCellValue(0, 0));
+        } finally {
+            System.clearProperty("emo.thesaurus");
+        }
+    }
+}
