@@ -162,8 +162,19 @@ public class ClipState {
         this.selection = selection;
     }
 
+    /** The recorded paste cell's row; -1 once the cursor has left that cell or its sheet. */
     public int getRow() {
-        return row;
+        return moved() ? -1 : row;
+    }
+
+    /** True when a paste cell is recorded and the active cell is no longer that cell. */
+    private boolean moved() {
+        if (row < 0 || sheet == null) {
+            return false;
+        }
+        app.model.sheet.Workbook book = sheet.getWorkbook();
+        return book != null && book.getActiveSheet() != sheet
+                || sheet.getActiveRow() != row || sheet.getActiveColumn() != column;
     }
 
     public void setRow(int row) {
@@ -171,7 +182,7 @@ public class ClipState {
     }
 
     public int getColumn() {
-        return column;
+        return moved() ? -1 : column;
     }
 
     public void setColumn(int column) {
@@ -194,9 +205,9 @@ public class ClipState {
         this.clipIndex = clipIndex;
     }
 
-    /** Index of the clip the copy put on the clipboard. */
+    /** Index of the clip the copy put on the clipboard; 0 (the newest) until one is recorded. */
     public int getIndex() {
-        return index;
+        return index < 0 ? 0 : index;
     }
 
     public void setIndex(int index) {

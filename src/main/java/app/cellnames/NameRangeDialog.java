@@ -1,51 +1,32 @@
 package app.cellnames;
 
+import app.input.SheetView;
 import app.model.sheet.Workbook;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JPanel;
-import javax.swing.UIManager;
 
 /**
- * The dialog that gives a name to the selected range of a workbook's active sheet.
- * <p>
- * Stand-in for the dialog's pages: it opens modal with OK and Cancel and keeps the workbook.
+ * Insert > Name > Create (SheetActions 109): the create-names dialog of RegionData, which names
+ * the cells of the selected ranges from the labels in their top row, left column, bottom row or
+ * right column; opened on the workbook's active view.
  */
-public class NameRangeDialog extends JDialog {
+public class NameRangeDialog extends RegionData {
 
     private static final long serialVersionUID = 1L;
 
     private final Workbook book;
-    private boolean confirmed;
 
     public NameRangeDialog(Frame owner, Workbook book) {
-        super(owner, true);
+        super(owner, book, activeView(book));
         this.book = book;
-        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-        ok.addActionListener(e -> {
-            confirmed = true;
-            dispose();
-        });
-        cancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        pack();
-        setLocationRelativeTo(owner);
-        setVisible(true);
+    }
+
+    private static SheetView activeView(Workbook book) {
+        Object view = book == null || book.getMainControl() == null ? null : book.getMainControl().getActiveView();
+        return view instanceof SheetView ? (SheetView) view : null;
     }
 
     public Workbook getBook() {
         return book;
-    }
-
-    public boolean isConfirmed() {
-        return confirmed;
     }
 }

@@ -436,8 +436,12 @@ public class RegionData extends EDialog implements ActionListener {
                 rightColumnCheck.isSelected(),
                 bottomRowCheck.isSelected()
         };
+        // close() runs extraAction, which drops these fields, so they are read first
+        int[][] bounds = rangeBounds;
+        String[][][] names = rangeNames;
+        SheetModel target = sheet;
         close();
-        applyNames(rangeBounds, rangeNames, sheet, sides, true);
+        applyNames(bounds, names, target, sides, true);
     }
 
     public static void applyNames(int[][] bounds, String[][][] names, SheetModel sheetModel, boolean[] sides, boolean record) {

@@ -258,6 +258,7 @@ public class CellFormatActions {
             s.fillIndex = fillIndex;
             s.filled = fillIndex >= 0;
             s.fillColor = color == null ? 0 : color.getRGB();
+            s.backgroundColor = color;
             s.fillSet = true;
         });
     }

@@ -416,9 +416,8 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		for (int i = 0; i < filters.length; i++) {
 			dialog.addFilter(filters[i]);
 		}
-		if(UIConstants.OS == 0) {
-			addOpenButton(dialog);
-		}
+		// the user's data sources: ODBC ones on OS 0, saved JDBC ones elsewhere
+		addOpenButton(dialog);
 		dialog.show();
 	}
 	

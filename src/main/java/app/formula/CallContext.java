@@ -19,8 +19,8 @@ public class CallContext {
     public FormulaEnvironment environment = new FormulaEnvironment();
     public ColumnFunctions columnFunctions;
     public RowFunctions rowFunctions;
-    public SheetFunctions sheetFunctions;
-    public CellFunctions cellFunctions;
+    public SheetFunctions sheetFunctions = new SheetFunctions();
+    public CellFunctions cellFunctions = new CellFunctions(this);
     public TextFunctions textFunctions;
     public LogicalFunctions logicalFunctions;
     public LookupFunctions lookupFunctions;
@@ -126,6 +126,11 @@ public class CallContext {
         evaluate(sheet, row, col, formula, true);
     }
 
+    /** The values of a reference token on the sheet (an AreaValues), as a formula reads them. */
+    static Object areaValues(SheetModel sheet, CellValue ref) {
+        return computeTop(sheet, new CellValue[] {ref});
+    }
+
     /** The reference token of postfix tokens that are one reference (maybe in brackets), else null. */
     static CellValue referenceOf(CellValue[] tokens) {
         if (tokens == null || tokens.length == 0) {
@@ -155,6 +160,16 @@ public class CallContext {
 
     /** The value of postfix tokens: Double, String, Boolean or ErrorValue (null for none). */
     static Object compute(SheetModel sheet, CellValue[] tokens) {
+        Object top = computeTop(sheet, tokens);
+        if (top instanceof java.util.List) {
+            java.util.List<?> list = (java.util.List<?>) top;
+            top = list.isEmpty() ? null : nullToZero(list.get(0));
+        }
+        return top;
+    }
+
+    /** The value of postfix tokens before an area is taken for its first value. */
+    private static Object computeTop(SheetModel sheet, CellValue[] tokens) {
         if (tokens == null || tokens.length == 0) {
             return null;
         }
@@ -167,20 +182,27 @@ public class CallContext {
                 stack.push(String.valueOf(((app.sheet.formula.parse.tokens.StringCell) t).value));
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
                 app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) t;
-                java.util.ArrayList<Object> values = new java.util.ArrayList<>();
+                AreaValues values = new AreaValues();
                 SheetModel on = sheetOf(sheet, t);
                 // whole rows or columns stop at the used part of the sheet
                 int lastRow = on == null ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
                 int lastCol = on == null ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
+                values.rows = lastRow - a.firstRow + 1;
+                values.cols = lastCol - a.firstCol + 1;
                 for (int r = a.firstRow; r <= lastRow; r++) {
                     for (int c = a.firstCol; c <= lastCol; c++) {
-                        values.add(cellValue(on, r, c));
+                        values.add(on, r, c, cellValue(on, r, c));
                     }
                 }
                 stack.push(values);
             } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
                 app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
-                stack.push(nullToZero(cellValue(sheetOf(sheet, t), ref.row, ref.column)));
+                // a one-cell area: an empty cell stays blank for the functions (ISBLANK, COUNT)
+                // and reads as 0 where one value is wanted
+                AreaValues cell = new AreaValues();
+                SheetModel on = sheetOf(sheet, t);
+                cell.add(on, ref.row, ref.column, cellValue(on, ref.row, ref.column));
+                stack.push(cell);
             } else if (t instanceof app.sheet.formula.token.ExcelNumCell) {
                 stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
             } else if (type == 5 || type == 6) {
@@ -200,12 +222,7 @@ public class CallContext {
                 applyOperator(type, stack);
             }
         }
-        Object top = stack.isEmpty() ? null : stack.pop();
-        if (top instanceof java.util.List) {
-            java.util.List<?> list = (java.util.List<?>) top;
-            top = list.isEmpty() ? null : nullToZero(list.get(0));
-        }
-        return top;
+        return stack.isEmpty() ? null : stack.pop();
     }
 
     /** An argument left out, as in IF(A1,,2). */
@@ -213,7 +230,7 @@ public class CallContext {
 
     /**
      * The built-in functions computed here: SUM, COUNT, COUNTA, AVERAGE, MAX, MIN (over numbers,
-     * areas and values), IF, AND, OR, NOT, ABS, ROUND and CONCATENATE. Others give #NAME?.
+     * areas and values), IF, AND, OR, NOT, ABS, ROUND, CONCATENATE and SUBTOTAL; the others in more().
      */
     static Object callFunction(String name, Object[] args) {
         if (name == null) {
@@ -325,8 +342,414 @@ public class CallContext {
                 }
                 return sb.toString();
             }
+            case "SUBTOTAL":
+                return subtotal(args);
+            default:
+                return more(n, args, flat);
+        }
+    }
+
+    /** Excel date serial 0: 1899-12-30 (serials from 61 on, 1900-03-01, are exact). */
+    private static final java.time.LocalDate DAY_ZERO = java.time.LocalDate.of(1899, 12, 30);
+
+    /** The number of an argument (areas give their first value), or null when it has none. */
+    private static Double arg(Object[] args, int i) {
+        return i < args.length && args[i] != MISSING ? toNumber(single(args[i])) : null;
+    }
+
+    /** The first error among the arguments (areas as a whole excepted), or null. */
+    private static ErrorValue errorIn(Object[] args) {
+        for (Object a : args) {
+            if (a instanceof ErrorValue) {
+                return (ErrorValue) a;
+            }
+        }
+        return null;
+    }
+
+    /** Compares a lookup value with a cell value: numbers by value, texts ignoring case. */
+    private static int compareValues(Object a, Object b) {
+        boolean as = a instanceof String;
+        boolean bs = b instanceof String;
+        if (as && bs) {
+            return ((String) a).compareToIgnoreCase((String) b);
+        }
+        if (as != bs) {
+            return as ? 1 : -1;
+        }
+        Double x = toNumber(a);
+        Double y = toNumber(b);
+        return Double.compare(x == null ? 0 : x, y == null ? 0 : y);
+    }
+
+    /** The position (0-based) of value in values: exact, or the last not greater in sorted values; -1 for none. */
+    private static int lookup(Object value, java.util.List<?> values, boolean exact) {
+        int found = -1;
+        for (int i = 0; i < values.size(); i++) {
+            Object v = values.get(i);
+            if (v == null) {
+                continue;
+            }
+            int c = compareValues(value, v);
+            if (exact) {
+                if (c == 0) {
+                    return i;
+                }
+            } else {
+                if (c < 0) {
+                    break;
+                }
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    private static java.time.LocalDate dateOf(Double serial) {
+        return serial == null || serial < 1 ? null : DAY_ZERO.plusDays((long) Math.floor(serial));
+    }
+
+    /**
+     * The math, text, logical, lookup and date functions after the list ones: INT, MOD, POWER,
+     * SQRT, PRODUCT, ROUNDUP, ROUNDDOWN, PI; LEN, LEFT, RIGHT, MID, UPPER, LOWER, TRIM, FIND,
+     * SUBSTITUTE, REPT, EXACT, VALUE; TRUE, FALSE, IFERROR, ISBLANK, ISNUMBER, ISTEXT, ISERROR;
+     * VLOOKUP, HLOOKUP, INDEX, MATCH, CHOOSE; DATE, YEAR, MONTH, DAY, TODAY. Others give #NAME?.
+     */
+    private static Object more(String n, Object[] args, java.util.List<Object> flat) {
+        switch (n) {
+            case "TRUE":
+                return Boolean.TRUE;
+            case "FALSE":
+                return Boolean.FALSE;
+            case "PI":
+                return Math.PI;
+            case "TODAY":
+                return (double) java.time.temporal.ChronoUnit.DAYS.between(DAY_ZERO, java.time.LocalDate.now());
+            case "IFERROR": {
+                Object v = args.length > 0 ? single(args[0]) : MISSING;
+                Object alt = args.length > 1 ? single(args[1]) : MISSING;
+                return v instanceof ErrorValue ? (alt == MISSING ? Double.valueOf(0) : alt) : v;
+            }
+            case "ISBLANK":
+            case "ISNUMBER":
+            case "ISTEXT":
+            case "ISERROR": {
+                Object v = args.length > 0 ? args[0] : MISSING;
+                if (v instanceof java.util.List) {
+                    java.util.List<?> l = (java.util.List<?>) v;
+                    v = l.isEmpty() ? null : l.get(0);
+                }
+                switch (n) {
+                    case "ISBLANK": return v == null;
+                    case "ISNUMBER": return v instanceof Double;
+                    case "ISTEXT": return v instanceof String;
+                    default: return v instanceof ErrorValue;
+                }
+            }
+            case "CHOOSE": {
+                Double i = arg(args, 0);
+                if (i == null || i < 1 || i.intValue() >= args.length) {
+                    return ErrorValue.of(9);
+                }
+                return single(args[i.intValue()]);
+            }
+            default:
+                break;
+        }
+        ErrorValue error = errorIn(args);
+        if (error != null) {
+            return error;
+        }
+        switch (n) {
+            case "INT":
+            case "SQRT": {
+                Double d = arg(args, 0);
+                if (d == null || args.length != 1) {
+                    return ErrorValue.of(9);
+                }
+                if (n.equals("SQRT")) {
+                    return d < 0 ? (Object) ErrorValue.of(12) : (Object) Math.sqrt(d);
+                }
+                return Math.floor(d);
+            }
+            case "MOD": {
+                Double x = arg(args, 0);
+                Double y = arg(args, 1);
+                if (x == null || y == null) {
+                    return ErrorValue.of(9);
+                }
+                if (y == 0) {
+                    return ErrorValue.of(8);
+                }
+                return x - y * Math.floor(x / y);
+            }
+            case "POWER": {
+                Double x = arg(args, 0);
+                Double y = arg(args, 1);
+                if (x == null || y == null) {
+                    return ErrorValue.of(9);
+                }
+                double v = Math.pow(x, y);
+                return Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v;
+            }
+            case "PRODUCT": {
+                double p = 1;
+                int count = 0;
+                for (Object v : flat) {
+                    if (v instanceof Double) {
+                        p *= (Double) v;
+                        count++;
+                    }
+                }
+                return count == 0 ? 0.0 : p;
+            }
+            case "ROUNDUP":
+            case "ROUNDDOWN": {
+                Double d = arg(args, 0);
+                Double digits = arg(args, 1);
+                if (d == null || digits == null) {
+                    return ErrorValue.of(9);
+                }
+                java.math.RoundingMode mode = n.equals("ROUNDUP") ? java.math.RoundingMode.UP : java.math.RoundingMode.DOWN;
+                return new java.math.BigDecimal(Double.toString(d)).setScale(digits.intValue(), mode).doubleValue();
+            }
+            case "LEN":
+                return args.length == 1 ? (Object) (double) text(single(args[0])).length() : (Object) ErrorValue.of(9);
+            case "UPPER":
+            case "LOWER":
+            case "TRIM": {
+                if (args.length != 1) {
+                    return ErrorValue.of(9);
+                }
+                String t = text(single(args[0]));
+                return n.equals("UPPER") ? t.toUpperCase() : n.equals("LOWER") ? t.toLowerCase() : t.trim().replaceAll(" +", " ");
+            }
+            case "LEFT":
+            case "RIGHT": {
+                String t = args.length > 0 ? text(single(args[0])) : "";
+                Double k = args.length > 1 ? arg(args, 1) : Double.valueOf(1);
+                if (args.length < 1 || k == null || k < 0) {
+                    return ErrorValue.of(9);
+                }
+                int c = Math.min(t.length(), k.intValue());
+                return n.equals("LEFT") ? t.substring(0, c) : t.substring(t.length() - c);
+            }
+            case "MID": {
+                Double start = arg(args, 1);
+                Double k = arg(args, 2);
+                if (args.length != 3 || start == null || k == null || start < 1 || k < 0) {
+                    return ErrorValue.of(9);
+                }
+                String t = text(single(args[0]));
+                int b = Math.min(t.length(), start.intValue() - 1);
+                return t.substring(b, Math.min(t.length(), b + k.intValue()));
+            }
+            case "FIND": {
+                if (args.length < 2) {
+                    return ErrorValue.of(9);
+                }
+                Double from = args.length > 2 ? arg(args, 2) : Double.valueOf(1);
+                String what = text(single(args[0]));
+                String in = text(single(args[1]));
+                int i = from == null || from < 1 ? -1 : in.indexOf(what, from.intValue() - 1);
+                return i < 0 ? (Object) ErrorValue.of(9) : (Object) (double) (i + 1);
+            }
+            case "SUBSTITUTE": {
+                if (args.length < 3) {
+                    return ErrorValue.of(9);
+                }
+                String t = text(single(args[0]));
+                String old = text(single(args[1]));
+                return old.isEmpty() ? t : t.replace(old, text(single(args[2])));
+            }
+            case "REPT": {
+                Double k = arg(args, 1);
+                if (args.length != 2 || k == null || k < 0) {
+                    return ErrorValue.of(9);
+                }
+                return text(single(args[0])).repeat(k.intValue());
+            }
+            case "EXACT":
+                return args.length == 2 && text(single(args[0])).equals(text(single(args[1])));
+            case "VALUE": {
+                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
+                return d == null ? (Object) ErrorValue.of(9) : (Object) d;
+            }
+            case "VLOOKUP":
+            case "HLOOKUP": {
+                if (args.length < 3 || !(args[1] instanceof AreaValues)) {
+                    return ErrorValue.of(9);
+                }
+                Object value = single(args[0]);
+                AreaValues table = (AreaValues) args[1];
+                Double index = arg(args, 2);
+                Object approx = args.length > 3 ? single(args[3]) : MISSING;
+                boolean exact = approx != MISSING && Double.valueOf(0).equals(toNumber(approx));
+                boolean v = n.equals("VLOOKUP");
+                if (index == null || index < 1) {
+                    return ErrorValue.of(9);
+                }
+                if (index.intValue() > (v ? table.cols : table.rows)) {
+                    return ErrorValue.of(11); // #REF!
+                }
+                java.util.List<Object> keys = new java.util.ArrayList<>();
+                for (int i = 0; i < (v ? table.rows : table.cols); i++) {
+                    keys.add(v ? table.at(i, 0) : table.at(0, i));
+                }
+                int at = lookup(value, keys, exact);
+                if (at < 0) {
+                    return ErrorValue.of(13); // #N/A
+                }
+                return nullToZero(v ? table.at(at, index.intValue() - 1) : table.at(index.intValue() - 1, at));
+            }
+            case "MATCH": {
+                if (args.length < 2 || !(args[1] instanceof java.util.List)) {
+                    return ErrorValue.of(13);
+                }
+                // a match type left out after its comma, as in MATCH(x,r,), is 0: exact
+                Double type = args.length > 2 ? (args[2] == MISSING ? Double.valueOf(0) : arg(args, 2)) : Double.valueOf(1);
+                int at = lookup(single(args[0]), (java.util.List<?>) args[1], type != null && type == 0);
+                return at < 0 ? (Object) ErrorValue.of(13) : (Object) (double) (at + 1);
+            }
+            case "INDEX": {
+                if (args.length < 2 || !(args[0] instanceof AreaValues)) {
+                    return ErrorValue.of(9);
+                }
+                AreaValues table = (AreaValues) args[0];
+                Double r = arg(args, 1);
+                Double c = args.length > 2 ? arg(args, 2) : null;
+                if (r == null) {
+                    return ErrorValue.of(9);
+                }
+                int row = r.intValue();
+                int col = c == null ? 1 : c.intValue();
+                if (c == null && table.rows == 1) {
+                    col = row;
+                    row = 1;
+                }
+                if (row < 1 || col < 1 || row > table.rows || col > table.cols) {
+                    return ErrorValue.of(11); // #REF!
+                }
+                return nullToZero(table.at(row - 1, col - 1));
+            }
+            case "DATE": {
+                Double y = arg(args, 0);
+                Double m = arg(args, 1);
+                Double d = arg(args, 2);
+                if (args.length != 3 || y == null || m == null || d == null) {
+                    return ErrorValue.of(9);
+                }
+                int year = y.intValue() < 1900 ? y.intValue() + 1900 : y.intValue();
+                java.time.LocalDate date = java.time.LocalDate.of(year, 1, 1).plusMonths(m.longValue() - 1).plusDays(d.longValue() - 1);
+                double serial = java.time.temporal.ChronoUnit.DAYS.between(DAY_ZERO, date);
+                return serial < 1 ? (Object) ErrorValue.of(12) : (Object) serial;
+            }
+            case "YEAR":
+            case "MONTH":
+            case "DAY": {
+                java.time.LocalDate date = args.length == 1 ? dateOf(arg(args, 0)) : null;
+                if (date == null) {
+                    return ErrorValue.of(12);
+                }
+                return (double) (n.equals("YEAR") ? date.getYear() : n.equals("MONTH") ? date.getMonthValue() : date.getDayOfMonth());
+            }
             default:
                 return ErrorValue.of(10); // #NAME?
+        }
+    }
+
+    /**
+     * The values of an area, with the cells that hold a SUBTOTAL formula and the hidden rows
+     * marked: SUBTOTAL leaves out the first (nested subtotals) and, for functions 101 to 111,
+     * the second.
+     */
+    static final class AreaValues extends java.util.ArrayList<Object> {
+        final java.util.BitSet subtotals = new java.util.BitSet();
+        final java.util.BitSet hidden = new java.util.BitSet();
+        /** The shape of the area (for the lookup functions): its values are row by row. */
+        int rows = 1;
+        int cols = 1;
+
+        Object at(int r, int c) {
+            return get(r * cols + c);
+        }
+
+        void add(SheetModel sheet, int r, int c, Object value) {
+            Object content = sheet == null ? null : sheet.getCellValue(r, c);
+            if (content instanceof Formula
+                    && String.valueOf(content).toUpperCase(java.util.Locale.ROOT).contains("SUBTOTAL(")) {
+                subtotals.set(size());
+            }
+            if (sheet != null && sheet.isRowHidden(r)) {
+                hidden.set(size());
+            }
+            add(value);
+        }
+    }
+
+    /**
+     * SUBTOTAL(function, ref...): 1 AVERAGE, 2 COUNT, 3 COUNTA, 4 MAX, 5 MIN, 6 PRODUCT, 7 STDEV,
+     * 8 STDEVP, 9 SUM, 10 VAR, 11 VARP over the values of the references, leaving out the cells
+     * that hold SUBTOTAL themselves; 101 to 111 also leave out hidden rows.
+     */
+    static Object subtotal(Object[] args) {
+        Double f = args.length > 1 ? toNumber(single(args[0])) : null;
+        int fn = f == null ? -1 : f.intValue();
+        boolean skipHidden = fn > 100;
+        fn = skipHidden ? fn - 100 : fn;
+        if (fn < 1 || fn > 11) {
+            return ErrorValue.of(9);
+        }
+        java.util.List<Double> numbers = new java.util.ArrayList<>();
+        int nonEmpty = 0;
+        for (int i = 1; i < args.length; i++) {
+            Object a = args[i];
+            java.util.List<?> list = a instanceof java.util.List ? (java.util.List<?>) a : java.util.Collections.singletonList(a);
+            AreaValues area = a instanceof AreaValues ? (AreaValues) a : null;
+            for (int k = 0; k < list.size(); k++) {
+                if (area != null && (area.subtotals.get(k) || skipHidden && area.hidden.get(k))) {
+                    continue;
+                }
+                Object v = list.get(k);
+                if (v instanceof ErrorValue) {
+                    return v;
+                }
+                if (v == MISSING || v == null || "".equals(v)) {
+                    continue;
+                }
+                nonEmpty++;
+                if (v instanceof Double) {
+                    numbers.add((Double) v);
+                }
+            }
+        }
+        int n = numbers.size();
+        double sum = 0;
+        double product = 1;
+        double max = Double.NEGATIVE_INFINITY;
+        double min = Double.POSITIVE_INFINITY;
+        for (double d : numbers) {
+            sum += d;
+            product *= d;
+            max = Math.max(max, d);
+            min = Math.min(min, d);
+        }
+        double squares = 0;
+        for (double d : numbers) {
+            squares += (d - sum / n) * (d - sum / n);
+        }
+        switch (fn) {
+            case 1: return n == 0 ? (Object) ErrorValue.of(8) : (Object) (sum / n);
+            case 2: return (double) n;
+            case 3: return (double) nonEmpty;
+            case 4: return n == 0 ? 0.0 : max;
+            case 5: return n == 0 ? 0.0 : min;
+            case 6: return n == 0 ? 0.0 : product;
+            case 7: return n < 2 ? (Object) ErrorValue.of(8) : (Object) Math.sqrt(squares / (n - 1));
+            case 8: return n < 1 ? (Object) ErrorValue.of(8) : (Object) Math.sqrt(squares / n);
+            case 9: return sum;
+            case 10: return n < 2 ? (Object) ErrorValue.of(8) : (Object) (squares / (n - 1));
+            default: return n < 1 ? (Object) ErrorValue.of(8) : (Object) (squares / n);
         }
     }
 

@@ -25,8 +25,23 @@ public class EvalEngine {
         return cell == null ? null : CallContext.compute(sheet, new CellValue[]{cell});
     }
 
+    /** The values of an area result on the sheet of the last evaluation, row by row. */
     public CellValue resolveRange(RangeCell result) {
-        return null;
+        if (result == null) {
+            return null;
+        }
+        Object values = CallContext.areaValues(sheet, result);
+        if (!(values instanceof CallContext.AreaValues)) {
+            return null;
+        }
+        CallContext.AreaValues area = (CallContext.AreaValues) values;
+        app.sheet.formula.values.MatrixCell matrix = new app.sheet.formula.values.MatrixCell(area.rows, area.cols);
+        for (int r = 0; r < area.rows; r++) {
+            for (int c = 0; c < area.cols; c++) {
+                matrix.set(r, c, area.at(r, c));
+            }
+        }
+        return matrix;
     }
 
     public CellValue toMatrix(CellValue result) {

@@ -2520,11 +2520,13 @@ public final class FormulaRefUtil {
         for (int row = startRow; row <= endRow; row++) {
             boolean found = false;
             for (int col = startCol; col <= endCol; col++) {
-                Object content = sheet.getCellAt(row, col);
+                Object content = sheet.getCellValue(row, col);
                 if (content instanceof Formula) {
                     CellValue[] tokens = getRefTokens((Formula) content, sheet);
                     for (CellValue token : tokens) {
-                        if (token.getType() == 469) {
+                        // 469 is SUBTOTAL's token; the parser gives it as a named function call
+                        if (token.getType() == 469 || token instanceof app.sheet.formula.token.FunctionCell
+                                && "SUBTOTAL".equalsIgnoreCase(((app.sheet.formula.token.FunctionCell) token).name)) {
                             rows.add(row);
                             found = true;
                             break;

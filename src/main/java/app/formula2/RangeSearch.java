@@ -237,8 +237,8 @@ public class RangeSearch extends ReferenceInput {
         }
         // The cursor is read before scanning, because scanCells may point this.sheet at another
         // sheet.
-        int col = sheet.getCursorColumn();
-        int row = sheet.getCursorRow();
+        int col = sheet.getCursorRow();
+        int row = sheet.getCursorColumn();
         boolean  searchBackwards =(options[7] == 0);
         boolean b = scanCells(options[8], regex, matchWord,  options[10] != 0,value, format,searchBackwards);
         // If the scan finds nothing, the cursor position itself is tested as a last resort.
@@ -310,7 +310,7 @@ public class RangeSearch extends ReferenceInput {
 
     protected void rememberCell(SheetModel sheet) {
         this.lastRow = sheet.getLastRow();
-        this.lastCol = sheet.getLastCol();
+        this.lastCol = sheet.getLastColumn();
     }
 
     /**
@@ -551,12 +551,12 @@ public class RangeSearch extends ReferenceInput {
             return false;
         }
 
-        int curCol = sheet.getCursorColumn();
-        int curRow = sheet.getCursorRow();
+        int curCol = sheet.getCursorRow();
+        int curRow = sheet.getCursorColumn();
         SheetView tar = (SheetView)view.getContext().getAppContext().getActiveView();
         if (tar != null && collectOnly) {
-            curCol = tar.getCellSelection().getCursorColumn();
-            curRow = tar.getCellSelection().getCursorRow();
+            curCol = tar.getCellSelection().getCursorRow();
+            curRow = tar.getCellSelection().getCursorColumn();
         }
         int sc = curCol;
         int sr = curRow;
@@ -569,7 +569,7 @@ public class RangeSearch extends ReferenceInput {
             curCol++;
         }
         int eCol = sheet.getLastRow();
-        int eRow = sheet.getLastCol();
+        int eRow = sheet.getLastColumn();
         if (eCol < 0 || eRow < 0) return false;
 
         // The start is clamped to the used area so the wrap test below can still meet it.
@@ -622,7 +622,7 @@ public class RangeSearch extends ReferenceInput {
                             flag = 0;
                             sheet = view3.getSheetById(selSheet);
                             sheet.updateBounds();
-                            eRow = sheet.getBoundLastCol();
+                            eRow = sheet.getLastColumn();
                             curRow = 0;
                             curCol = 0;
                             continue;
@@ -630,7 +630,7 @@ public class RangeSearch extends ReferenceInput {
                         sheet = view3.getSheetById(ids[curSheet]);
                         skipProtected = ValueUtil.isSameSheet(view3, sheet);
                         sheet.updateBounds();
-                        eRow = sheet.getBoundLastCol();
+                        eRow = sheet.getLastColumn();
                         curCol = 0;
                         curRow = 0;
                         continue;
@@ -639,7 +639,7 @@ public class RangeSearch extends ReferenceInput {
                     curRow++;
                     // The end column is refreshed for each row, so every row is scanned only up to
                     // its own last column.
-                    eCol1 = sheet.getLastColumnInRow(curRow);
+                    eCol1 = sheet.getLastRowInColumn(curRow);
                     continue;
                 }
                 curCol++;
@@ -647,7 +647,7 @@ public class RangeSearch extends ReferenceInput {
         }
         else {
             // scan the cells of a column, then continue with the next column
-            int rows2 = sheet.getLastRowIn(sc, sc);
+            int rows2 = sheet.getLastColumnInRow(sc);
             // If the cursor is below the last used row of its column, the start row is pulled up
             // (never below 0) so the wrap test can match it.
             if (rows2 < sr) {
@@ -680,7 +680,7 @@ public class RangeSearch extends ReferenceInput {
                             flag = 0;
                             sheet = view3.getSheetById(selSheet);
                             eCol = sheet.getLastRow();
-                            sheet.getLastCol();
+                            sheet.getLastColumn();
                             curRow = 0;
                             curCol = 0;
                             continue;
@@ -688,7 +688,7 @@ public class RangeSearch extends ReferenceInput {
                         sheet = view3.getSheetById(ids[curSheet]);
                         skipProtected = ValueUtil.isSameSheet(view3, sheet);
                         eCol = sheet.getLastRow();
-                        sheet.getLastCol();
+                        sheet.getLastColumn();
                         curCol = 0;
                         curRow = 0;
                         continue;
@@ -696,7 +696,7 @@ public class RangeSearch extends ReferenceInput {
                     curCol++;
                     curRow = 0;
                     // Each column is scanned only down to its own last used row.
-                    eRow1 = sheet.getLastRowInColumn(curCol);
+                    eRow1 = sheet.getLastColumnInRow(curCol);
                     continue;
                 }
                 curRow++;
@@ -726,7 +726,7 @@ public class RangeSearch extends ReferenceInput {
         sheet = view3.getActiveSheet();
         // goon is true so the cursor cell itself is skipped on the first pass.
         boolean b = searchInRanges(sheet, options, regex, matchWord,
-            value, format, sheet.getCursorColumn(), sheet.getCursorRow(),
+            value, format, sheet.getCursorRow(), sheet.getCursorColumn(),
             needSpecifiedCell, true);
         if (b) return true;
 
@@ -745,8 +745,8 @@ public class RangeSearch extends ReferenceInput {
             if (i == n) {
                 // all other sheets searched, search before the cursor
                 return searchBeforeCell(sheet, options, regex, matchWord,
-                    value, format, sheet.getCursorColumn(),
-                    sheet.getCursorRow(), needSpecifiedCell);
+                    value, format, sheet.getCursorRow(),
+                    sheet.getCursorColumn(), needSpecifiedCell);
             }
             // Each other sheet is searched through its own selection. cursorIndex 0 makes
             // findRangeIndex consider only its first range for the start cell.
@@ -913,8 +913,8 @@ public class RangeSearch extends ReferenceInput {
         boolean matchWord = (options[1] == 1);
         boolean backwardDirection = (options[7] == 0);
         int scan = options[8];
-        int sc = sheet.getCursorColumn();
-        int sr = sheet.getCursorRow();
+        int sc = sheet.getCursorRow();
+        int sr = sheet.getCursorColumn();
         int n = ranges.size();
 
         // Order: the rest of the cursor's range, then every later range in full, then the cursor's
@@ -1128,7 +1128,7 @@ public class RangeSearch extends ReferenceInput {
             for (col=sc; col<=sr2; col++) {
                 // Columns with no content are skipped entirely, so an end cell in such a column is
                 // never reached and the scan runs to the range end.
-                if (sheet.getLastRowInColumn(col) >= 0) {
+                if (sheet.getLastColumnInRow(col) >= 0) {
                     for (; row<=sc2; row++) {
                         if (matchCell(sheet, scan, regex, matchWord,
                             col, row, value, format)) {
@@ -1155,7 +1155,7 @@ public class RangeSearch extends ReferenceInput {
         // Same rules in row-by-row order: empty rows are skipped, and the end cell is inclusive.
         col = goon?sc + 1:sc;
         for (row=sr; row<=sc2; row++) {
-            if (sheet.getLastColumnInRow(row) >= 0) {
+            if (sheet.getLastRowInColumn(row) >= 0) {
                 for (; col<=sr2; col++) {
                     if (matchCell(sheet, scan, regex, matchWord,
                         col, row, value, format)) {

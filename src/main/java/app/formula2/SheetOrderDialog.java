@@ -96,8 +96,10 @@ public class SheetOrderDialog extends EDialog implements ActionListener,
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (source == ok) {
-			this.close();
+			// read before close(), whose extraAction drops the list and the book
+			Workbook book = this.book;
 			SheetModel sm = book.getSheetByName((String)list.getSelectedValue());
+			this.close();
 			int index = book.getSheetIndex(sm);
 			// Only the chosen sheet ends up selected. The flag value is passed through unchanged.
 			book.selectSheets(new int[]{index}, 1048576L);

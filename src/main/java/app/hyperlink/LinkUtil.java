@@ -843,6 +843,8 @@ public class LinkUtil {
 		if (sheet == null)
 			return;
 		CellData cellData = sheet.getStorage();
+		if (cellData == null)
+			return;
 		int count = cellData.getRowSize(80);
 
 		CellRange range = new CellRange(sr, sc, (sr + rows - 1), (sc + columns - 1));

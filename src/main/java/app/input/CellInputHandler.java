@@ -321,15 +321,15 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
               view.pivotDropDown.showList(true, column - source.getFirstColumn());
             }
           }
-        } else if (view.validationList != null && view.validationList.isEnabled()) {
-          view.validationList.show(true, true);
+        } else if (view.getCellPopup() != null && view.getCellPopup().isEnabled()) {
+          view.getCellPopup().show(true, true);
         } else {
           Vector validates = view.getValidations();
           CellValidator.refreshListDropdown(view, validates);
           view.validationList = null;
         }
-      } else if (view.validationList != null && view.validationList.isEnabled()) {
-        view.validationList.show(true, true);
+      } else if (view.getCellPopup() != null && view.getCellPopup().isEnabled()) {
+        view.getCellPopup().show(true, true);
       } else {
         Vector validates = view.getValidations();
         CellValidator.refreshListDropdown(view, validates);

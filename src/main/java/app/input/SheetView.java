@@ -83,7 +83,8 @@ import office.pane.task.TaskPane;
 /**
  * Class sheet view used by the sheet program.
  */
-public class SheetView extends JComponent implements Document2, app.sheet.control.SheetControl {
+public class SheetView extends JComponent implements Document2, app.sheet.control.SheetControl,
+        emo.ebeans.mt.IProcessGesture {
     public boolean touchMode;
     public app.sheet.validation.CellPopup validationList;
     public Marquee marquee;
@@ -280,12 +281,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return beanManager;
     }
 
+    /** The mediator of the view's drawing objects; the drawing layer is made when first asked for. */
     public CellCommentMediator getMediator() {
+        if (mediator == null) {
+            getShapeMediator();
+        }
         return mediator;
     }
 
+    /** The mediator of the sheet's comments: the drawing layer's unless one was set. */
     public CellCommentMediator getCommentMediator() {
-        return commentMediator;
+        getShapeMediator();
+        return commentMediator != null ? commentMediator : mediator;
     }
 
     public app.sheet.text.edit.TextCursor getCellEditor() {
@@ -387,10 +394,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public AppContext getContainer() {
-        return container;
+        // the program window the view sits in (its main control)
+        return container != null ? container : context;
     }
 
+    /** The view's state (zoom, pending link); made when first asked for. */
     public SheetData getViewState() {
+        if (viewState == null) {
+            viewState = new SheetData();
+        }
         return viewState;
     }
 
@@ -481,7 +493,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return intOf(splitFlags);
     }
 
+    /** The ranges set on the view (a fill drag), or else the sheet's selected ranges. */
     public Vector getSelectedRanges() {
+        if (selectedRanges == null && getSheet() != null) {
+            return getSheet().getSelectedRanges();
+        }
         return selectedRanges;
     }
 
@@ -630,18 +646,25 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return objectSelection;
     }
 
+    /** The view of the sheet's objects: the one set, else the drawing layer's view. */
     public ShapeView getShapeView() {
-        return shapeView;
+        return shapeView != null ? shapeView : getShapeMediator().getView();
     }
 
     public void updateDynamicData(boolean flag) {
     }
 
+    /** The text a cell shows, as it is painted ("" for an empty cell). */
     public static String formatCellText(Workbook workbook, SheetModel sheet, int dataRow, int column, Object value, CellStyle style, boolean flag) {
-        return null;
+        String s = sheet == null ? null : cellText(sheet, dataRow, column);
+        return s == null ? "" : s;
     }
 
+    /** The ranges the view marks for a filter dialog; made on first use. */
     public FilterTable getFilterTable() {
+        if (filterTable == null) {
+            filterTable = new FilterTable();
+        }
         return filterTable;
     }
 
@@ -708,8 +731,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.invalidCells = cells;
     }
 
+    /** The host of the view's objects: the one set, else the drawing layer's mediator. */
     public CellCommentMediator getBeanHost() {
-        return beanHost;
+        IShapeMediator layer = beanHost != null ? null : getShapeMediator();
+        return beanHost != null ? beanHost : layer instanceof CellCommentMediator ? (CellCommentMediator) layer : null;
     }
 
     public void setCellPopup(CellPopup pop) {
@@ -1789,6 +1814,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             public void mouseReleased(MouseEvent e) {
                 if (mouseMode == 4 || mouseMode == 5) {
                     finishResize(e.getX(), e.getY());
+                } else if (mouseMode >= 1 && mouseMode <= 3 && app.ss.util.EmbedSSUtil.level > 0 && getWorkbook() != null) {
+                    // the format painter is on: the cells just selected take the copied format
+                    app.clip.paste.PasteHandler.pasteFromClipboard(getWorkbook());
                 }
                 mouseMode = 0;
             }
@@ -1804,6 +1832,61 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
         addMouseWheelListener(e -> scrollBy(0, e.getWheelRotation() * 3, 0));
+    }
+
+    /** Pixels panned by touch and not yet turned into whole rows ({@code [1]}) or columns ({@code [0]}). */
+    private final int[] panRest = new int[2];
+    /** The zoom when a pinch began. */
+    private float pinchZoom = 1.0f;
+
+    /** The view takes the pan (scroll) and pinch (zoom) gestures of a touch screen. */
+    public boolean canProcessGestureEvent(int gesture) {
+        return gesture == emo.ebeans.mt.GestureEvent.GESTURE_PAN || gesture == emo.ebeans.mt.GestureEvent.GESTURE_ZOOM;
+    }
+
+    /**
+     * A pan scrolls the sheet against the finger, by whole rows and columns; a pinch zooms by the
+     * ratio of the finger distance to the one at its start (10% to 400%).
+     */
+    public void processGestureEvent(emo.ebeans.mt.GestureEvent e) {
+        switch (e.getID()) {
+            case emo.ebeans.mt.GestureEvent.GESTURE_PAN_BEGIN:
+                panRest[0] = 0;
+                panRest[1] = 0;
+                break;
+            case emo.ebeans.mt.GestureEvent.GESTURE_PAN: {
+                panRest[0] -= e.getPanDistanceX();
+                panRest[1] -= e.getPanDistanceY();
+                int columns = 0;
+                int rows = 0;
+                for (int w; (w = Math.max(1, getColumnWidth(leftColumn + columns))) <= panRest[0]; panRest[0] -= w) {
+                    columns++;
+                }
+                for (int w; leftColumn + columns > 0 && (w = Math.max(1, getColumnWidth(leftColumn + columns - 1))) <= -panRest[0]; panRest[0] += w) {
+                    columns--;
+                }
+                for (int h; (h = Math.max(1, getRowHeight(topRow + rows))) <= panRest[1]; panRest[1] -= h) {
+                    rows++;
+                }
+                for (int h; topRow + rows > 0 && (h = Math.max(1, getRowHeight(topRow + rows - 1))) <= -panRest[1]; panRest[1] += h) {
+                    rows--;
+                }
+                if (rows != 0 || columns != 0) {
+                    scrollBy(0, rows, columns);
+                }
+                break;
+            }
+            case emo.ebeans.mt.GestureEvent.GESTURE_ZOOM_BEGIN:
+                pinchZoom = zoom;
+                break;
+            case emo.ebeans.mt.GestureEvent.GESTURE_ZOOM:
+                if (e.getOriginalDistance() > 0) {
+                    setZoom(Math.max(0.1f, Math.min(4f, pinchZoom * e.getZoomDistance() / e.getOriginalDistance())));
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -1910,7 +1993,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Ends a header border drag: the column or row takes the size up to the pointer. */
     private void finishResize(int x, int y) {
         gridPane.hideDragLine();
-        SheetModel sheet = getSheet();
         if (mouseMode == 4) {
             int width = Math.round(Math.max(0, x - getColumnX(0, resizeIndex, true)) / zoom);
             resizeColumns(resizeIndex, width);
@@ -2062,6 +2144,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
             emo.sheet.SheetTable book = (emo.sheet.SheetTable) sheet.getWorkbook();
             app.office.doc.view.ViewArea area = book.findViewArea(book.getSheetIndex());
+            if (area == null) {
+                area = book.createViewArea(book.getSheetIndex());
+            }
             if (area != null) {
                 area.setSheetId(sheet.getSheetId());
             }
@@ -2121,7 +2206,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     private final java.beans.PropertyChangeListener selectionFollower = e -> {
         if (Long.valueOf(32L).equals(e.getNewValue()) && e.getSource() == followedSheet) {
             SheetModel s = followedSheet;
-            if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
+            Vector ranges = s.getSelection();
+            Object last = ranges == null || ranges.isEmpty() ? null : ranges.lastElement();
+            if (last instanceof CellRange) {
+                this.selector.selectRangeWithActive((CellRange) last, s.getActiveRow(), s.getActiveColumn(), true);
+            } else if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
                 setActiveCell(0, s.getActiveRow(), s.getActiveColumn());
             }
         }
@@ -2401,6 +2490,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         ensureVisible(pane, activeRow, activeColumn);
         repaint();
         displayActiveCell();
+        if (sheet != null && sheet.getValidationRanges() != null && !sheet.getValidationRanges().isEmpty()) {
+            // the input message and the list arrow of the data validation at the new cell
+            app.sheet.validation.CellValidator.updateHint(this);
+        }
     }
 
     public void selectCell(int pane, int row, int column) {
@@ -2471,6 +2564,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 ranges.add(r);
             }
             sheet.setSelection(ranges, activeRow, activeColumn, false);
+        }
+        // the status bar's function (SUM, COUNT, ...) follows the selection
+        if (context != null && context.inputBar != null && context.inputBar.getFunction() != null) {
+            app.quick.status.calc.StatusCalc.update(context);
         }
     }
 
@@ -2576,7 +2673,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      * The text a cell shows: a formula's result, a number in the cell's number format (the
      * numeric patterns: digits, grouping, decimals, percent, exponent, literal text).
      */
-    String cellText(SheetModel sheet, int row, int column) {
+    static String cellText(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
@@ -2628,6 +2725,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Draws a cell's fill, text (font, colour, alignment, line breaks) in rectangle r. */
     private void paintCell(Graphics2D g, SheetModel sheet, int row, int column, Rectangle r, int clipRight, Font base) {
         CellStyle style = sheet.getCellStyle(row, column);
+        if (app.conditional.ConditionalFormatting.hasRuleAt(sheet, row, column)) {
+            // the cell as its conditional formatting rules show it
+            style = app.conditional.ConditionalFormatting.getStyle(sheet, row, column);
+        }
         Color fill = fillOf(style);
         if (fill != null) {
             g.setColor(fill);
@@ -3359,18 +3460,44 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Scrolls the least needed to show a cell. */
     public void ensureVisible(int pane, int row, int column) {
+        // Walks only the shown rows and columns, then back from the cell: a far cell (Ctrl+Down
+        // to the last row) costs no more than a near one.
         if (row < topRow) {
             topRow = row;
         } else if (gridHeight() > 0) {
-            while (topRow < row && getRowY(pane, row, true) + getRowHeight(row) > gridHeight()) {
-                topRow++;
+            int y = getHeaderHeight();
+            int r = topRow;
+            while (r < row && y + getRowHeight(r) <= gridHeight()) {
+                y += getRowHeight(r);
+                r++;
+            }
+            if (r == row && y + getRowHeight(row) > gridHeight() || r < row) {
+                int used = getRowHeight(row);
+                int top = row;
+                while (top > topRow && used + getRowHeight(top - 1) <= gridHeight() - getHeaderHeight()) {
+                    used += getRowHeight(top - 1);
+                    top--;
+                }
+                topRow = top;
             }
         }
         if (column < leftColumn) {
             leftColumn = column;
         } else if (getWidth() > 0) {
-            while (leftColumn < column && getColumnX(pane, column, true) + getColumnWidth(column) > getWidth()) {
-                leftColumn++;
+            int x = getHeaderWidth();
+            int c = leftColumn;
+            while (c < column && x + getColumnWidth(c) <= getWidth()) {
+                x += getColumnWidth(c);
+                c++;
+            }
+            if (c == column && x + getColumnWidth(column) > getWidth() || c < column) {
+                int used = getColumnWidth(column);
+                int left = column;
+                while (left > leftColumn && used + getColumnWidth(left - 1) <= getWidth() - getHeaderWidth()) {
+                    used += getColumnWidth(left - 1);
+                    left--;
+                }
+                leftColumn = left;
             }
         }
         layoutEditor();
@@ -3609,6 +3736,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
+        if (e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN && inputHandler != null) {
+            // Alt+Down opens the drop-down list of the cell (the input handler's key path)
+            inputHandler.handleKeyEvent(e);
+            e.consume();
+            return;
+        }
         if (e.isControlDown() && e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN) {
             // Ctrl+arrows move to the edge of the data: the key dispatcher's path
             offerToInputHandler(e);
@@ -3936,7 +4069,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
 
         /** Reads the sheets again from the workbook. */
-        void rebuild() {
+        public void rebuild() {
             tabs.clear();
             if (workbook != null) {
                 int n = workbook.getSheetCount();

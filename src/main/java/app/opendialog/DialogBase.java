@@ -193,6 +193,11 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
         if (selectedFile != null) {
             FileDialogState.setLastPath(selectedFile.getPath());
         }
+        // what was opened (a file, or an address typed) joins the name history of the next runs
+        String entered = getEnteredPath();
+        if (!cancelled && (selectedFile != null || entered != null)) {
+            history.add(selectedFile != null ? selectedFile.getPath() : entered);
+        }
     }
 
     /** True while the name box is being typed in. */
@@ -244,6 +249,11 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
 
     /** Sets the file types from name patterns such as "*.csv"; all files come last. */
     protected void setFilters(String[] patterns) {
+        // the box is refilled quietly: the dialog hears only of the type chosen at the end
+        java.awt.event.ActionListener[] listeners = fileTypeBox.getActionListeners();
+        for (java.awt.event.ActionListener l : listeners) {
+            fileTypeBox.removeActionListener(l);
+        }
         fileTypeBox.removeAllItems();
         for (String p : patterns) {
             String ext = p.startsWith("*.") ? p.substring(2) : p;
@@ -252,6 +262,9 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
             }
         }
         fileTypeBox.addItem(allFilesFilter);
+        for (java.awt.event.ActionListener l : listeners) {
+            fileTypeBox.addActionListener(l);
+        }
         fileTypeBox.setSelectedIndex(0);
     }
 

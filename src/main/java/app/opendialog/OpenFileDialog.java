@@ -306,10 +306,13 @@ public final class OpenFileDialog extends DialogBase
 	Integer num = (Integer)this.history.get(14,13);
 	      
 	if (num!=null&&(num!=0)){
+		// (as in addHistoryEntry, adding must not run the input handling)
+		this.fileNameBox.removeActionListener(this);
 		for(int i = 1;i<=num;i++  ){
 			String historyItems = (String)this.history.get(14,13+i);
 			if(historyItems!=null) fileNameBox.addItem(historyItems);
 		}
+		this.fileNameBox.addActionListener(this);
 		// Cleared so that a history entry the box may have selected while items were added does
 		// not appear as typed input.
 		ETextField etf  = (ETextField) fileNameBox.getEditor();

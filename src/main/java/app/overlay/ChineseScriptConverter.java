@@ -86,14 +86,14 @@ public class ChineseScriptConverter {
       int row = rowCount - 1;
 
       for(; row >= 0; --row) {
-         int firstColumn = sheet.getFirstColumn(row);
-         int column = sheet.getLastColumn(row);
+         int firstColumn = sheet.getFirstColumnInRow(row) + 1;
+         int column = sheet.getLastColumn(row) + 1;
          // column bounds are one-based here; zero means the row holds no cells
          if(column != 0) {
             firstColumn += -1;
 
             for(column += -1; column >= firstColumn; --column) {
-               Object value = sheet.getCellObject(row, column);
+               Object value = sheet.getCellValue(row, column);
                boolean changed = false;
                if(value instanceof String) {
                   value = converter.convert((String)value);
@@ -144,7 +144,7 @@ public class ChineseScriptConverter {
                }
 
                if(changed) {
-                  sheet.setCellObject(row, column, value, 0);
+                  sheet.setCellValue(row, column, value);
                }
             }
          }

@@ -307,9 +307,9 @@ public class PrintRangeManager implements NameProvider {
             if (parsed.getSheetName() != null) {
                 name = parsed.getRefName();
                 int idx = context.getSheetIndex(parsed.getSheetName());
-                // Only a sheet index above 0 makes the name sheet-local. Otherwise it is added
-                // with index -1 and goes to the workbook-wide table.
-                if (idx > 0) {
+                // A sheet found by name (its position, from 0) makes the name sheet-local.
+                // Otherwise it is added with index -1 and goes to the workbook-wide table.
+                if (idx >= 0) {
                     sheetIndex = idx;
                 }
             }

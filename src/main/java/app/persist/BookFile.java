@@ -38,6 +38,13 @@ public final class BookFile {
 
     public static final String HEADER = "SHEETBOOK\t1";
 
+    /**
+     * The version of the program that writes the file (0x2006, the one FeatureValidator checks
+     * against), on the line "V" after the header; a file of a newer version is opened only when
+     * the user agrees (FeatureValidator.check).
+     */
+    public static final long VERSION = 0x2006;
+
     private BookFile() {
     }
 
@@ -117,7 +124,13 @@ public final class BookFile {
      */
     public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file, String menu) {
         doc.setFilePath(file.getPath());
-        return saveDocument(doc, menu);
+        boolean saved = saveDocument(doc, menu);
+        if (saved) {
+            // a document opened read-only is the new file's to write from now on
+            doc.setReadOnly(false);
+            remember(doc.getAppContext(), file);
+        }
+        return saved;
     }
 
     /**
@@ -130,7 +143,36 @@ public final class BookFile {
         }
         doc.setFilePath(file.getPath());
         doc.setModified(false);
+        remember(doc.getAppContext(), file);
         return true;
+    }
+
+    /**
+     * Puts the file first among the program's recent documents, which are kept for the next runs
+     * (the name list of {@link UserStateStore}).
+     */
+    public static void remember(emo.system.AppContext app, File file) {
+        if (app == null || file == null) {
+            return;
+        }
+        app.getRecentFiles().add(file.getPath());
+        UserStateStore.saveNames(app.getRecentFiles().getPaths());
+    }
+
+    /**
+     * At the start: reads the user's settings kept from the last run ({@link UserStateStore#load})
+     * and gives the program back its recent documents (those whose file is still there).
+     */
+    public static void restoreUserState(emo.system.AppContext app) {
+        try {
+            UserStateStore.load(app);
+            String[] names = UserStateStore.getAvailableNames(app);
+            for (int i = names.length - 1; i >= 0; i--) {
+                app.getRecentFiles().add(names[i]);
+            }
+        } catch (RuntimeException e) {
+            emo.system.ErrorLog.log(e);
+        }
     }
 
     /**
@@ -143,16 +185,62 @@ public final class BookFile {
         if (isCsv(file)) {
             CsvConverter csv = new CsvConverter(app, file);
             csv.importSheet(app, 0);
+            if (csv.getDocument() != null) {
+                remember(app, file);
+            }
             return csv.getDocument();
         }
         emo.doors.DocumentModel doc = app.getDocumentManager().open(file.getPath(), 1);
         return openDocument(doc, file) ? doc : null;
     }
 
+    /**
+     * Opens what the open dialog gave (File > Open): the file, or else the http or ftp address
+     * typed, fetched to the temporary folder first. {@code how} is the entry of the dialog's open
+     * menu: 2 opens read-only, 3 as a copy (a document without a file, which Save asks a file for),
+     * any other a plain open. Gives the document, or null when nothing could be read.
+     */
+    public static emo.doors.DocumentModel openChosen(emo.system.AppContext app, File file, String url, int how)
+            throws Exception {
+        if (file == null && url != null) {
+            file = fetch(url);
+        }
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        emo.doors.DocumentModel doc = openFile(app, file);
+        if (doc != null && how == 2) {
+            doc.setReadOnly(true);
+        } else if (doc != null && (how == 3 || url != null)) {
+            doc.setFilePath(null);
+            doc.setName(file.getName());
+        }
+        return doc;
+    }
+
+    /** Copies the file at the http or ftp address into the temporary folder (same name); null when it can't be read. */
+    public static File fetch(String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (name.indexOf('?') >= 0) {
+            name = name.substring(0, name.indexOf('?'));
+        }
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            File dir = java.nio.file.Files.createTempDirectory("fetched").toFile();
+            File local = new File(dir, name.isEmpty() ? "download" : name);
+            java.nio.file.Files.copy(in, local.toPath());
+            local.deleteOnExit();
+            dir.deleteOnExit();
+            return local;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     /** Writes every sheet and cell of the workbook in the program's own format. */
     public static void write(Workbook book, File file) throws IOException {
         try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             out.write(HEADER + "\n");
+            out.write("V\t" + VERSION + "\n");
             for (int i = 0; i < book.getSheetCount(); i++) {
                 SheetModel sheet = book.getSheetAt(i);
                 out.write("S\t" + escape(sheet.getName()) + "\n");
@@ -199,6 +287,10 @@ public final class BookFile {
             SheetModel sheet = null;
             while ((line = in.readLine()) != null) {
                 String[] f = line.split("\t", -1);
+                if (f[0].equals("V") && f.length > 1
+                        && !new FeatureValidator().check(null, new ItemInfo(0, Long.parseLong(f[1].trim())), true)) {
+                    throw new IOException("not opened: " + file + " is of version " + f[1]);
+                }
                 if (f[0].equals("S")) {
                     index++;
                     sheet = index < book.getSheetCount() ? book.getSheetAt(index) : book.addSheetAt(index);

@@ -11,6 +11,15 @@ public class ItemInfo {
     int[] ids;
     long[] featureMask;
 
+    public ItemInfo() {
+    }
+
+    /** What a file says of itself: its kind of compatibility check and the version that wrote it. */
+    public ItemInfo(long compatType, long version) {
+        this.compatType = compatType;
+        this.version = version;
+    }
+
     public long getVersion() {
         return version;
     }
@@ -31,8 +40,9 @@ public class ItemInfo {
         return ids;
     }
 
+    /** A file written by a newer version than this program's (0x2006) is opened only when the user agrees. */
     public boolean needsConfirm() {
-        return false;
+        return version > BookFile.VERSION;
     }
 
     public long[] getFeatureMask() {

@@ -101,7 +101,10 @@ public class CellRef implements Cloneable {
         startRow = endRow = firstRow = lastRow = row1 = row2 = row = 0;
         startColumn = endColumn = firstColumn = lastColumn = col1 = col2 = startCol = endCol = firstCol = lastCol = column = col = 0;
         sheetName = endSheetName = bookName = bookPath = fileName = directory = name = null;
-        sourceText = startText = endText = null;
+        // a parse leaves row2/col2 at -1 when the text had no second corner (see kind)
+        row2 = col2 = -1;
+        sheetIndex = -1;
+        sourceText = startText = endText = tableName = null;
         type = 0;
     }
 
@@ -218,15 +221,34 @@ public class CellRef implements Cloneable {
     }
 
     /**
-     * The kind of what the parser read: 3 a cell, 4 an area, 17 and 18 the same on named sheets;
-     * text that is no range (sourceText kept) is a name, 15, or 107 with a book path.
+     * What CellRefParser made of the text it parsed into this reference: 15 a name (107 one
+     * qualified by a sheet), 3 a cell or 4 a range (17 and 18 qualified by a sheet). The corners
+     * it parsed (row1/col1, and row2/col2 after a colon) are copied under the names the readers
+     * use, and the type becomes the kind.
      */
     public int kind() {
+        boolean qualified = startText != null || tableName != null;
         if (sourceText != null) {
-            return bookPath != null ? 107 : 15;
+            type = qualified ? 107 : 15;
+            return type;
         }
-        int k = startRow == endRow && startColumn == endColumn ? 3 : 4;
-        return startText != null || bookPath != null ? k + 14 : k;
+        boolean range = row2 >= 0 && col2 >= 0;
+        if (!range) {
+            row2 = row1;
+            col2 = col1;
+            row2Rel = rowRel;
+            col2Rel = colRel;
+        }
+        startRow = firstRow = row = row1;
+        endRow = lastRow = row2;
+        startColumn = startCol = firstColumn = firstCol = column = col = col1;
+        endColumn = endCol = lastColumn = lastCol = col2;
+        startRowAbsolute = firstRowAbsolute = rowAbs = !rowRel;
+        startColumnAbsolute = startColAbsolute = firstColumnAbsolute = firstColAbsolute = colAbs = !colRel;
+        endRowAbsolute = lastRowAbsolute = row2Abs = !row2Rel;
+        endColumnAbsolute = endColAbsolute = lastColumnAbsolute = lastColAbsolute = col2Abs = !col2Rel;
+        type = qualified ? (range ? 18 : 17) : (range ? 4 : 3);
+        return type;
     }
 
     public byte[] toBytes() {
@@ -326,8 +348,9 @@ public class CellRef implements Cloneable {
     public void readBytes(byte[] bytes, int offset, SheetModel fmt, int extra) {
     }
 
+    /** The position of the sheet the reference names, -1 when it names none (the current one). */
     public int getBookIndex(Object objectValue) {
-        return 0;
+        return refIndex >= 0 && sheetName != null && sheetIndex >= 0 ? sheetIndex : -1;
     }
 
     /** A field-by-field copy, so a shared parser result can be kept. */

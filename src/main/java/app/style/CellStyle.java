@@ -909,6 +909,15 @@ public class CellStyle implements Cloneable {
         return vflag(values, vkey("needsRangeApply"));
     }
 
+    private static java.lang.reflect.Field field(List<java.lang.reflect.Field> fields, String name) {
+        for (java.lang.reflect.Field f : fields) {
+            if (f.getName().equals(name)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /**
      * Takes over the attributes that a0 marks as set (its fooSet flags, with the attributes named
      * foo...), so a change that clears an attribute (bold off) is applied too.
@@ -943,6 +952,21 @@ public class CellStyle implements Cloneable {
                     }
                 }
                 flag.set(this, Boolean.TRUE);
+                if (base.endsWith("Border") && base.length() > 6) {
+                    // the border a set side gets is also the one the cell shows (style -1: none)
+                    String side = base.substring(0, base.length() - 6);
+                    String cap = Character.toUpperCase(side.charAt(0)) + side.substring(1);
+                    java.lang.reflect.Field styleField = field(fields, side + "BorderStyle");
+                    java.lang.reflect.Field colorField = field(fields, side + "BorderColor");
+                    if (styleField != null && field(fields, "has" + cap) != null) {
+                        int type = styleField.getInt(this);
+                        field(fields, "has" + cap).setBoolean(this, type >= 0);
+                        field(fields, side + "Type").setInt(this, Math.max(0, type));
+                        if (colorField != null && field(fields, side + "Color") != null) {
+                            field(fields, side + "Color").set(this, colorField.get(this));
+                        }
+                    }
+                }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -997,8 +1021,10 @@ public class CellStyle implements Cloneable {
 
     public boolean keepOnMerge;
 
+    /** Puts every attribute back to the default style's. */
     public void reset() {
         values.clear();
+        copyFrom(new CellStyle(owner));
     }
 
     public boolean srcColVisible;

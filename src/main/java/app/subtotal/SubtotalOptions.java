@@ -75,6 +75,14 @@ public class SubtotalOptions {
         this.columnCount = count;
     }
 
+    public String[] getColumnNames() {
+        return columnNames;
+    }
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
     public String[] getOutputRefs() {
         return outputRefs;
     }

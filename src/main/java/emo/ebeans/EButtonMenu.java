@@ -8,8 +8,8 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 /**
- * The drop-down menu of a button. Its listener gets the items' events, and an event with id 0
- * from the menu itself when the menu closes.
+ * The drop-down menu of a button. Its listener gets the items' events, and events from the menu
+ * itself: ACTION_PERFORMED as the menu opens, id 0 when it closes.
  */
 public class EButtonMenu extends JPopupMenu {
     private static final long serialVersionUID = 1L;
@@ -27,6 +27,9 @@ public class EButtonMenu extends JPopupMenu {
         this.id = id;
         addPopupMenuListener(new PopupMenuListener() {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                if (listener != null) {
+                    listener.actionPerformed(new ActionEvent(EButtonMenu.this, ActionEvent.ACTION_PERFORMED, null));
+                }
             }
 
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {

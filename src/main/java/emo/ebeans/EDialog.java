@@ -153,12 +153,16 @@ public class EDialog extends JDialog {
         close();
     }
 
-    /** Closes the dialog and remembers where it was. */
+    /**
+     * Closes the dialog and remembers where it was. The dialog's clean-up (extraAction) runs once
+     * the event being handled is done, as the window-closed event comes: the code that called
+     * close() (an OK handler) still reads the dialog's fields after it.
+     */
     public void close() {
         saveLocation();
         setVisible(false);
         dispose();
-        extraAction();
+        javax.swing.SwingUtilities.invokeLater(this::extraAction);
     }
 
     /** The text put before the dialog's title (the program part it belongs to); null for none. */

@@ -158,7 +158,7 @@ public class ERange extends JPanel {
      * when the text is empty, names no range, or no workbook is open.
      */
     public Object getCellAddress() {
-        AppContext c = AppContext.defaultContext;
+        AppContext c = AppContext.getContext(this);
         Workbook book = c == null ? null : c.getWorkbook();
         if (book == null) {
             return null;

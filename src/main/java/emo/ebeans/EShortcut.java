@@ -21,6 +21,8 @@ public final class EShortcut {
         if (!java.awt.GraphicsEnvironment.isHeadless()) {
             KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("activeWindow",
                     e -> activeWindow = (Window) e.getNewValue());
+            // a window made active before this class was loaded
+            activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         }
     }
 

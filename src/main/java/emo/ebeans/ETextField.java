@@ -37,6 +37,20 @@ public class ETextField extends JTextField {
                 super.insertString(offs, str, a);
             }
         });
+        // Each change of the text is told to the update listener (an ActionListener), with this
+        // field as the source, as DefineNameDialog enables its buttons by it.
+        getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                fireUpdate();
+            }
+
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                fireUpdate();
+            }
+
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
         if (text != null) {
             setText(text);
         }
@@ -67,6 +81,13 @@ public class ETextField extends JTextField {
 
     public int getLimit() {
         return limit;
+    }
+
+    private void fireUpdate() {
+        if (updateListener instanceof java.awt.event.ActionListener) {
+            ((java.awt.event.ActionListener) updateListener).actionPerformed(
+                    new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, getText()));
+        }
     }
 
     public void setUpdateListener(Object listener) {

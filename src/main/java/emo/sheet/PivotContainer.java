@@ -416,7 +416,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             for (int c = startCol; c <= endCol; c++) {
                 CellData cell = cells.get(pos(r, c));
                 if (cell == null) {
-                    cells.put(pos(r, c), new CellData(null, style));
+                    // (Object) picks the value constructor, not CellData(DocumentModel, key)
+                    cells.put(pos(r, c), new CellData((Object) null, style));
                 } else {
                     cell.setStyleIndex(style);
                 }
@@ -868,6 +869,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     private Change shiftCells(Vector ranges, int mode, boolean insert) {
         TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        Vector mergedBefore = new Vector(mergedRanges);
+        Vector validBefore = new Vector(getValidationRanges());
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
@@ -895,13 +898,78 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             cells.clear();
             cells.putAll(moved);
+            shiftRangeLists(r, down, insert, n);
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1) {
                 shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
             }
         }
         fireChange(2L);
-        return new MapChange(cells, before, new TreeMap<>(cells));
+        emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
+        change.add(new MapChange(cells, before, new TreeMap<>(cells)));
+        change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
+        change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));
+        change.end();
+        return change;
+    }
+
+    /**
+     * Keeps the merged ranges and the validation ranges in step with a shift of the cells in the
+     * band of r (its columns when down, its rows otherwise) by n rows or columns: a range wholly in
+     * the band moves or grows on insert, and shrinks or goes (with the deleted lines) on delete;
+     * a merged range left as a single cell is no longer merged.
+     */
+    private void shiftRangeLists(CellRange r, boolean down, boolean insert, int n) {
+        Vector merged = new Vector();
+        for (Object o : mergedRanges) {
+            if (!(o instanceof CellRange)) {
+                merged.add(o);
+                continue;
+            }
+            CellRange m = (CellRange) o;
+            int[] a = shiftSpan(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), r, down, insert, n);
+            if (a != null && (a[0] != a[2] || a[1] != a[3])) {
+                merged.add(new CellRange(a[0], a[1], a[2], a[3]));
+            }
+        }
+        mergedRanges.clear();
+        mergedRanges.addAll(merged);
+        Vector valid = getValidationRanges();
+        Vector kept = new Vector();
+        for (Object o : valid) {
+            app.sheet.edit.ValidationRange v = (app.sheet.edit.ValidationRange) o;
+            int[] a = shiftSpan(v.getTop(), v.getLeft(), v.getBottom(), v.getRight(), r, down, insert, n);
+            if (a != null) {
+                kept.add(new app.sheet.edit.ValidationRange(a[0], a[1], a[2] - a[0] + 1, a[3] - a[1] + 1, v.getValidation()));
+            }
+        }
+        valid.clear();
+        valid.addAll(kept);
+    }
+
+    /** The range {top, left, bottom, right} after the shift, or null when the delete takes all of it. */
+    private static int[] shiftSpan(int top, int left, int bottom, int right, CellRange r, boolean down, boolean insert, int n) {
+        int lo = down ? left : top;
+        int hi = down ? right : bottom;
+        if (lo < (down ? r.getStartColumn() : r.getStartRow()) || hi > (down ? r.getEndColumn() : r.getEndRow())) {
+            // not wholly in the band: it stays where it is
+            return new int[] {top, left, bottom, right};
+        }
+        int a = down ? top : left;
+        int b = down ? bottom : right;
+        int s = down ? r.getStartRow() : r.getStartColumn();
+        int e = s + n - 1;
+        if (insert) {
+            a = a >= s ? a + n : a;
+            b = b >= s ? b + n : b;
+        } else {
+            a = a < s ? a : a > e ? a - n : s;
+            b = b < s ? b : b > e ? b - n : s - 1;
+            if (b < a) {
+                return null;
+            }
+        }
+        return down ? new int[] {a, left, b, right} : new int[] {top, a, bottom, b};
     }
 
     private static void shiftKeys(Map<Integer, Integer> map, int from, int by) {
@@ -1062,12 +1130,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         setCellValue(row, col, value);
     }
 
+    /**
+     * Puts a value into a cell. A cell (as ObjectCellPool's typed cells, whose type is the style
+     * index) is put as its value with that style, in a cell of its own, since pooled cells are
+     * shared.
+     */
     public void putCell(int row, int col, Object value) {
+        if (value instanceof CellData) {
+            CellData cell = (CellData) value;
+            setCell(row, col, new CellData(cell.getValue(), cell instanceof TypedCell ? cell.getType() : cell.getStyleIndex()));
+            return;
+        }
         setCellValue(row, col, value);
     }
 
     public void putCell(int row, int col, Object value, int flags) {
-        setCellValue(row, col, value);
+        putCell(row, col, value);
     }
 
     public void setCellText(int row, int col, String text) {
@@ -1841,8 +1919,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("CondFormatRegions"));
     }
 
+    /** Gives rows a0.. (a2 rows), columns a1.. (a3 columns) the rules a4, in place of the rules they had. */
     public void setCondFormats(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
-        values.put(vkey("CondFormats", a0, a1, a2, a3, a4), a5);
+        clearCondFormats(a0, a1, a2, a3);
+        if (a4 != null) {
+            getCondFormatRegions().add(new app.sheet.edit.Region(a0, a1, a2, a3, a4));
+        }
+        fireChange(4L);
     }
 
     public void updateCondFormats() {
@@ -1985,8 +2068,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("refreshCell", new Object[] {a0, a1, a2});
     }
 
+    /** Puts a value (or a cell's data) into the cell. */
     public void setCell(int a0, int a1, Object a2) {
-        values.put(vkey("Cell", a0, a1), a2);
+        if (a2 instanceof CellData) {
+            setCell(a0, a1, (CellData) a2);
+        } else {
+            setCellValue(a0, a1, a2);
+        }
     }
 
     public b.core.model.CellHolder getCellHolder(int a0, int a1) {
@@ -2043,9 +2131,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
+    /** The main control of the sheet's workbook. */
     public emo.system.AppContext getApplication() {
         Object v = vget(values, vkey("Application"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v
+                : book == null ? null : book.getMainControl();
     }
 
     public java.awt.Color getGridColor() {
@@ -2079,9 +2169,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Restricted"));
     }
 
+    /** The sheet's data table (getCellData), where its cell links are kept. */
     public emo.doors.CellData getStorage() {
         Object v = vget(values, vkey("Storage"));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData();
     }
 
     public app.cell.comment.CellCommentMediator getObjectManager() {
@@ -2113,8 +2204,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
+    /** Puts a value into the cell (a3: the caller's flags). */
     public void setCell(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Cell", a0, a1), a2);
+        setCell(a0, a1, a2);
     }
 
     public Object getAttribute(int a0, int a1) {
@@ -2299,9 +2391,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.StyleTable ? (app.model.sheet.StyleTable) v : null;
     }
 
+    /** The document the sheet belongs to (its frame), unless another was set. */
     public emo.doors.DocumentModel getFrame() {
         Object v = vget(values, vkey("Frame"));
-        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getDocument();
     }
 
     public void setRowHeaderColor(int a0, java.awt.Color a1) {
@@ -2364,11 +2457,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int getCursorColumn() {
-        return (int) vnum(values, vkey("CursorColumn"));
+        // the cursor is the active cell unless one was stored
+        return values.containsKey(vkey("CursorColumn")) ? (int) vnum(values, vkey("CursorColumn")) : activeColumn;
     }
 
     public int getCursorRow() {
-        return (int) vnum(values, vkey("CursorRow"));
+        return values.containsKey(vkey("CursorRow")) ? (int) vnum(values, vkey("CursorRow")) : activeRow;
     }
 
     public boolean isEditingEmbedded() {
@@ -2548,8 +2642,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.ebeans.EButton ? (emo.ebeans.EButton) v : null;
     }
 
-    public int getRawValue(int a0, int a1) {
-        return (int) vnum(values, vkey("RawValue", a0, a1));
+    /** The value held in the cell (what rules and lookups compare), or null. */
+    public Object getRawValue(int a0, int a1) {
+        return getCellValue(a0, a1);
     }
 
     public int getLastCol() {
@@ -2683,9 +2778,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ShowFormulas"));
     }
 
+    /** The cell at the row and column, or null when it holds nothing. */
     public emo.doors.CellData getCellAt(int a0, int a1) {
         Object v = vget(values, vkey("CellAt", a0, a1));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : cells.get(pos(a0, a1));
     }
 
     public int getCurrentRow() {
@@ -2788,8 +2884,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("CellId", a0, a1));
     }
 
+    /** Puts the cursor (the active cell) on row a0, column a1. */
     public void setCursor(int a0, int a1) {
-        values.put(vkey("Cursor", a0), a1);
+        setActiveCell(a0, a1);
     }
 
     public app.cell.comment.DocFlags getPrintAreaInfo() {
@@ -3091,18 +3188,55 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new MapChange(rowStyles, before, new HashMap<>(rowStyles));
     }
 
-    /** Drops the conditional formats that start in rows a0.. (a2 rows) and columns a1.. (a3 columns). */
+    /**
+     * Takes the rules off rows a0.. (a2 rows) and columns a1.. (a3 columns): a region inside is
+     * dropped, one that overlaps keeps its parts outside (as up to four regions). The change puts
+     * the regions back.
+     */
     public Change clearCondFormats(int a0, int a1, int a2, int a3) {
-        Map<String, Object> before = new HashMap<>(values);
-        values.keySet().removeIf(k -> {
-            String[] p = k.split(":");
-            if (!p[0].equals("CondFormats") || p.length < 3) {
-                return false;
+        final Vector regions = getCondFormatRegions();
+        final Vector before = new Vector(regions);
+        int r2 = a0 + Math.max(1, a2) - 1;
+        int c2 = a1 + Math.max(1, a3) - 1;
+        Vector kept = new Vector();
+        for (Object o : regions) {
+            app.sheet.edit.Region g = (app.sheet.edit.Region) o;
+            if (g.getEndRow() < a0 || g.getRow() > r2 || g.getEndCol() < a1 || g.getCol() > c2) {
+                kept.add(g);
+                continue;
             }
-            int r = Integer.parseInt(p[1]), c = Integer.parseInt(p[2]);
-            return r >= a0 && r < a0 + Math.max(1, a2) && c >= a1 && c < a1 + Math.max(1, a3);
-        });
-        return new MapChange(values, before, new HashMap<>(values));
+            int top = Math.max(g.getRow(), a0);
+            int bottom = Math.min(g.getEndRow(), r2);
+            if (g.getRow() < a0) {
+                kept.add(new app.sheet.edit.Region(g.getRow(), g.getCol(), a0 - g.getRow(), g.getColCount(), g.getStyle()));
+            }
+            if (g.getEndRow() > r2) {
+                kept.add(new app.sheet.edit.Region(r2 + 1, g.getCol(), g.getEndRow() - r2, g.getColCount(), g.getStyle()));
+            }
+            if (g.getCol() < a1) {
+                kept.add(new app.sheet.edit.Region(top, g.getCol(), bottom - top + 1, a1 - g.getCol(), g.getStyle()));
+            }
+            if (g.getEndCol() > c2) {
+                kept.add(new app.sheet.edit.Region(top, c2 + 1, bottom - top + 1, g.getEndCol() - c2, g.getStyle()));
+            }
+        }
+        regions.clear();
+        regions.addAll(kept);
+        final Vector after = new Vector(regions);
+        fireChange(4L);
+        return new Change() {
+            public boolean undo() {
+                regions.clear();
+                regions.addAll(before);
+                return super.undo();
+            }
+
+            public boolean redo() {
+                regions.clear();
+                regions.addAll(after);
+                return super.redo();
+            }
+        };
     }
 
     public int getDefaultStyleId() {
@@ -3170,9 +3304,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ColumnEnd", a0));
     }
 
+    /**
+     * Puts a data object (a picture) into the a2 x a3 cells from (a0, a1): it becomes the value of
+     * the first cell and the object of each; returns the change that undoes it.
+     */
     public emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue a4, int a5) {
-        values.put("insertDataObject", new Object[] {a0, a1, a2, a3, a4, a5});
-        return (emo.doors.undo.Change) vget(values, vkey("insertDataObject"));
+        RangeSnapshot cellsChange = new RangeSnapshot(a0, a1, a2, a3);
+        Change objects = setCellObject(a0, a1, a2, a3, a4, a5);
+        setCellValue(a0, a1, a4);
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(cellsChange.done());
+        list.add(objects);
+        list.end();
+        return list;
     }
 
     public void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4) {
@@ -3340,8 +3484,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCellStyle(a0, a1);
     }
 
+    /** The number of cells the row holds. */
     public int getCellCount(int a0) {
-        return (int) vnum(values, vkey("CellCount", a0));
+        return a0 < 0 ? 0 : cells.subMap(pos(a0, 0), pos(a0 + 1, 0)).size();
     }
 
     public app.model.Duplicable getDuplicable() {
@@ -3386,8 +3531,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("BoundLastCol"));
     }
 
+    /** The last row holding a cell in column a0, -1 for none. */
     public int getLastRowInColumn(int a0) {
-        return (int) vnum(values, vkey("LastRowInColumn", a0));
+        int last = -1;
+        for (long p : cells.keySet()) {
+            if (colOf(p) == a0) {
+                last = Math.max(last, rowOf(p));
+            }
+        }
+        return last;
     }
 
     /** The first row from a0 on that holds a cell, or -1 when none does. */
@@ -3597,8 +3749,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Invalid"));
     }
 
+    /** The last row that holds a value in columns a0 to a1, or -1 when none does. */
     public int getLastDataRow(int a0, int a1) {
-        return (int) vnum(values, vkey("LastDataRow", a0, a1));
+        for (Map.Entry<Long, CellData> e : cells.descendingMap().entrySet()) {
+            int col = colOf(e.getKey());
+            if (col >= a0 && col <= a1 && e.getValue().getValue() != null) {
+                return rowOf(e.getKey());
+            }
+        }
+        return -1;
     }
 
     public int getRowStyleId(int a0) {
@@ -4110,8 +4269,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("LastColumnIndex"));
     }
 
+    /** Replaces the sheet's rule regions (null: none). */
     public void setCondFormatRegions(Object a0) {
-        values.put(vkey("CondFormatRegions"), a0);
+        values.put(vkey("CondFormatRegions"), a0 instanceof java.util.Vector ? a0 : new java.util.Vector<Object>());
     }
 
     /** Gives rows a0 to a1 back their automatic height; returns the change that undoes it. */
@@ -4197,7 +4357,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int getCellCountInRow(int a0) {
-        return (int) vnum(values, vkey("CellCountInRow", a0));
+        return getCellCount(a0);
     }
 
     public java.util.Vector getReservedRanges() {
@@ -4924,9 +5084,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ChartManager"));
     }
 
+    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
     public emo.ss1.iter.CellIterator getCellIterator(int a0, int a1, int a2, int a3) {
         Object v = vget(values, vkey("CellIterator", a0, a1, a2, a3));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
+                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
     }
 
     public int getLastColumn(int a0, int a1, int a2, int a3) {
@@ -4965,9 +5127,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("countUsedRows", a0, a1));
     }
 
+    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
     public emo.ss1.iter.CellIterator iterateCells(int a0, int a1, int a2, int a3) {
         Object v = vget(values, vkey("iterateCells", a0, a1, a2, a3));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
+                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
     }
 
     public boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4) {
@@ -5272,9 +5436,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
+    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
     public emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3) {
         Object v = vget(values, vkey("iterate", a0, a1, a2, a3));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
+                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
     }
 
     public boolean hasLockedCells(int a0, int a1, int a2, int a3, boolean a4) {
@@ -5324,9 +5490,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DefaultFormat"));
     }
 
+    /** Empties the cells of rows a0..a2, columns a1..a3 (values and formats); returns the change that undoes it. */
     public emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("resetRange", new Object[] {a0, a1, a2, a3, a4});
-        return (emo.doors.undo.Change) vget(values, vkey("resetRange"));
+        return a2 < a0 || a3 < a1 ? new Change() : clearRange(a0, a1, a2, a3, 1);
     }
 
     public void setGroups(int[] a0) {
@@ -5421,14 +5587,35 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
+    /**
+     * Gives the columns of the selection the width a0, a stored size (twips: 15 to a pixel); the
+     * change puts the old widths back. Whole rows selected are limited to the used columns.
+     */
     public emo.doors.undo.Change widthChange(int a0, int a1) {
-        Object v = vget(values, vkey("widthChange", a0, a1));
-        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+        int width = Math.max(0, Math.round(a0 / 15f));
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        Vector ranges = getSelectedRanges();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            int end = r.getEndColumn() - r.getStartColumn() > 1024 ? Math.max(r.getStartColumn(), getLastColumn()) : r.getEndColumn();
+            list.add(setColumnWidths(r.getStartColumn(), end, true, width));
+        }
+        list.end();
+        return list;
     }
 
+    /** Gives the rows of the selection the height a0, a stored size (twips: 15 to a pixel). */
     public emo.doors.undo.Change heightChange(int a0, int a1) {
-        Object v = vget(values, vkey("heightChange", a0, a1));
-        return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
+        int height = Math.max(0, Math.round(a0 / 15f));
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        Vector ranges = getSelectedRanges();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            int end = r.getEndRow() - r.getStartRow() > 65536 ? Math.max(r.getStartRow(), getLastRow()) : r.getEndRow();
+            list.add(setRowHeights(r.getStartRow(), end, true, height));
+        }
+        list.end();
+        return list;
     }
 
     public emo.doors.undo.Change setHeightChange(int a0, int a1) {
@@ -5462,9 +5649,47 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("clearFlag", new Object[] {a0});
     }
 
+    /**
+     * Removes the items of kind a4 from rows a0..a2, columns a1..a3; kind 5 is the cells'
+     * hyperlinks (setHyperlink). Returns the change that undoes it.
+     */
     public emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4) {
         values.put("removeItems", new Object[] {a0, a1, a2, a3, a4});
-        return (emo.doors.undo.Change) vget(values, vkey("Items"));
+        final Map<String, Object> removed = new HashMap<>();
+        if (a4 == 5) {
+            String prefix = vkey("Hyperlink") + ":";
+            for (Map.Entry<String, Object> e : values.entrySet()) {
+                if (e.getKey().startsWith(prefix) && e.getValue() != null) {
+                    String[] at = e.getKey().substring(prefix.length()).split(":");
+                    int r = Integer.parseInt(at[0]);
+                    int c = Integer.parseInt(at[1]);
+                    if (r >= a0 && r <= a2 && c >= a1 && c <= a3) {
+                        removed.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
+            values.keySet().removeAll(removed.keySet());
+            fireChange(2L);
+        }
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                values.putAll(removed);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                values.keySet().removeAll(removed.keySet());
+                return true;
+            }
+        };
     }
 
     public void removeView(int a0) {
@@ -5829,12 +6054,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("clearRange", new Object[] {a0, a1, a2, a3});
     }
 
+    /** The active row's height as a stored size (twips: 15 to a pixel). */
     public int getRowHeight() {
-        return (int) vnum(values, vkey("RowHeight"));
+        return getRowHeight(getActiveRow(), true) * 15;
     }
 
+    /** The active column's width as a stored size (twips: 15 to a pixel). */
     public int getColumnWidth() {
-        return (int) vnum(values, vkey("ColumnWidth"));
+        return getColumnWidth(getActiveColumn(), true) * 15;
     }
 
     public void refresh() {

@@ -468,7 +468,24 @@ public abstract class SheetBase {
     }
 
     public Object getRecordField(int a0, int a1, int a2) {
+        Object[] record = record(a0, a1);
+        if (record != null) {
+            return a2 >= 0 && a2 < record.length ? record[a2] : null;
+        }
         return vget(values, vkey("RecordField", a0, a1, a2));
+    }
+
+    /**
+     * The fields of record a1 (the handle addRecord gave; handles are unique in the workbook, so
+     * the sheet a0 it was added for, given as an id or an index, does not narrow it), or null.
+     */
+    private Object[] record(int a0, int a1) {
+        java.util.Vector<Object> list = vvec(values, "addRecord");
+        if (a1 < 0 || a1 >= list.size()) {
+            return null;
+        }
+        Object[] entry = (Object[]) list.get(a1);
+        return entry[1] instanceof Object[] ? (Object[]) entry[1] : null;
     }
 
     public void setAutoCalc(boolean a0) {
@@ -488,9 +505,10 @@ public abstract class SheetBase {
         values.put(vkey("Recording"), a0);
     }
 
+    /** The book's id: the name of its document unless one was set. */
     public String getId() {
         Object v = vget(values, vkey("Id"));
-        return v == null ? null : String.valueOf(v);
+        return v == null ? (getModel() == null ? null : getModel().getName()) : String.valueOf(v);
     }
 
     public app.book.ClipState getClipState() {
@@ -587,13 +605,22 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("CommentState", a0, a1, a2, a3, a4));
     }
 
+    /** The sheet named a0 (a String), or at index a0 (a Number). */
     public app.model.sheet.SheetModel getSheet(Object a0) {
+        if (a0 instanceof String) {
+            return getSheet((String) a0);
+        }
+        if (a0 instanceof Number) {
+            return getSheetAt(((Number) a0).intValue());
+        }
         Object v = vget(values, vkey("Sheet", a0));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
+    /** The defined names of the workbook (the entries of its name manager, when it has one). */
     public java.util.Vector getNameList() {
-        return vvec(values, vkey("NameList"));
+        app.overlay.PrintRangeManager names = getProvider("NAME");
+        return names != null ? names.getAllNames() : vvec(values, vkey("NameList"));
     }
 
     public emo.system.AppContext getContainer() {
@@ -691,6 +718,9 @@ public abstract class SheetBase {
     }
 
     public int getSheetIndex(Object a0) {
+        if (a0 instanceof SheetModel) {
+            return indexOfItem((SheetModel) a0);
+        }
         if (a0 instanceof String && !values.containsKey(vkey("SheetIndex", a0))) {
             // the position of the sheet of that name, -1 for none
             SheetModel s = getSheet((String) a0);
@@ -742,6 +772,11 @@ public abstract class SheetBase {
     }
 
     public void setRecordField(int a0, int a1, int a2, Object a3) {
+        Object[] record = record(a0, a1);
+        if (record != null && a2 >= 0 && a2 < record.length) {
+            record[a2] = a3;
+            return;
+        }
         values.put(vkey("RecordField", a0, a1, a2), a3);
     }
 
@@ -799,7 +834,12 @@ public abstract class SheetBase {
 
     public emo.sheet.LayoutModel getLayoutModel() {
         Object v = vget(values, vkey("LayoutModel"));
-        return v instanceof emo.sheet.LayoutModel ? (emo.sheet.LayoutModel) v : null;
+        if (!(v instanceof emo.sheet.LayoutModel)) {
+            // none set: the book keeps one of its own
+            v = new emo.sheet.LayoutModel();
+            values.put(vkey("LayoutModel"), v);
+        }
+        return (emo.sheet.LayoutModel) v;
     }
 
     public java.util.Vector getNamedStyleNames() {
@@ -834,6 +874,12 @@ public abstract class SheetBase {
 
     public void selectSheets(int[] a0, long a1) {
         values.put("selectSheets", new Object[] {a0, a1});
+        // the first of the sheets (by position) becomes the one shown
+        SheetModel s = a0 == null || a0.length == 0 ? null : getSheet(a0[0]);
+        AppContext app = getAppContext();
+        if (s != null && app != null) {
+            app.getSheetSwitcher().switchTo(app.getDocumentManager().getActiveDocument(), s);
+        }
     }
 
     public Object[] getHeapSet(int a0, Integer a1) {
@@ -1386,6 +1432,12 @@ public abstract class SheetBase {
 
     public void selectSheetById(int a0) {
         values.put("selectSheetById", new Object[] {a0});
+        // the sheet becomes the one shown
+        SheetModel s = getSheetById(a0);
+        AppContext app = getAppContext();
+        if (s != null && app != null) {
+            app.getSheetSwitcher().switchTo(app.getDocumentManager().getActiveDocument(), s);
+        }
     }
 
     public int getIndex() {
@@ -1561,7 +1613,7 @@ public abstract class SheetBase {
     }
 
     public void setRecordField(int a0, int a1, int a2, int a3) {
-        values.put(vkey("RecordField", a0, a1, a2), a3);
+        setRecordField(a0, a1, a2, (Object) Integer.valueOf(a3));
     }
 
     public void removeRecord(int a0, int a1) {
@@ -1933,8 +1985,10 @@ public abstract class SheetBase {
         values.put("releaseRef", new Object[] {a0, a1});
     }
 
+    /** The folder of the workbook's file; "" while it has none (not saved yet). */
     public String getDirectory() {
-        return getModel() == null ? null : getModel().getDirectory();
+        String directory = getModel() == null ? null : getModel().getDirectory();
+        return directory == null ? "" : directory;
     }
 
     public boolean isNameOmitted() {
@@ -1956,20 +2010,78 @@ public abstract class SheetBase {
         return (app.model.sheet.SheetModel) vget(values, vkey("insertSheet"));
     }
 
+    /** Fits the rows of the ranges on the selected sheets to the tallest font of their cells. */
     public void fitRowHeights(java.util.Vector a0) {
-        values.put("fitRowHeights", new Object[] {a0});
+        fit(a0, true);
     }
 
+    /** Fits the columns of the ranges on the selected sheets to their widest shown text. */
     public void fitColumnWidths(java.util.Vector a0) {
-        values.put("fitColumnWidths", new Object[] {a0});
+        fit(a0, false);
     }
 
+    private void fit(java.util.Vector ranges, boolean rows) {
+        SheetModel[] sheets = getSelectedSheets();
+        if (ranges == null || sheets == null) {
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        try {
+            for (SheetModel sheet : sheets) {
+                for (Object o : ranges) {
+                    emo.doors.CellRange r = (emo.doors.CellRange) o;
+                    int endRow = Math.min(r.getEndRow(), Math.max(r.getStartRow(), sheet.getLastRow()));
+                    int endCol = Math.min(r.getEndColumn(), Math.max(r.getStartColumn(), sheet.getLastColumn()));
+                    int first = rows ? r.getStartRow() : r.getStartColumn();
+                    int last = rows ? endRow : endCol;
+                    for (int i = first; i <= last; i++) {
+                        int size = 0;
+                        int from = rows ? r.getStartColumn() : r.getStartRow();
+                        int to = rows ? endCol : endRow;
+                        for (int j = from; j <= to; j++) {
+                            int row = rows ? i : j;
+                            int col = rows ? j : i;
+                            Object v = sheet.getCellValue(row, col);
+                            if (v == null) {
+                                continue;
+                            }
+                            CellStyle st = sheet.getCellStyle(row, col);
+                            float pt = st != null && st.fontSize > 0 ? st.fontSize : 11f;
+                            java.awt.FontMetrics fm = g.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF,
+                                    (st != null && st.bold ? java.awt.Font.BOLD : 0) | (st != null && st.italic ? java.awt.Font.ITALIC : 0),
+                                    Math.round(pt * 4 / 3)));
+                            size = Math.max(size, rows ? fm.getHeight() + 4 : fm.stringWidth(String.valueOf(v)) + 8);
+                        }
+                        if (size > 0) {
+                            if (rows) {
+                                sheet.setRowHeight(i, Math.max(size, sheet.getDefaultRowHeight()), false, 0);
+                            } else {
+                                sheet.setColumnWidth(i, size, false, 0);
+                            }
+                        }
+                    }
+                }
+            }
+        } finally {
+            g.dispose();
+        }
+    }
+
+    /** Sets the standard row height of the selected sheets (a stored size: 15 twips to a pixel). */
     public void setStandardRowHeight(int a0) {
         values.put(vkey("StandardRowHeight"), a0);
+        for (SheetModel sheet : getSelectedSheets()) {
+            sheet.setDefaultRowHeight(Math.max(0, Math.round(a0 / 15f)));
+        }
     }
 
+    /** Sets the standard column width of the selected sheets (a stored size: 15 twips to a pixel). */
     public void setStandardColumnWidth(int a0) {
         values.put(vkey("StandardColumnWidth"), a0);
+        for (SheetModel sheet : getSelectedSheets()) {
+            sheet.setDefaultColumnWidth(Math.max(0, Math.round(a0 / 15f)));
+        }
     }
 
     public boolean isRightToLeft() {
@@ -2162,6 +2274,10 @@ public abstract class SheetBase {
 
     public void setSelection(Object a0) {
         values.put(vkey("Selection"), a0);
+        if (a0 instanceof Vector) {
+            // ranges: the active sheet's selection, told to its views
+            setSelectedRanges((Vector) a0, true);
+        }
     }
 
     public void applyRanges(java.util.Vector a0, boolean a1) {
@@ -2179,7 +2295,7 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel getDocumentInfo() {
         Object v = vget(values, vkey("DocumentInfo"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet();
     }
 
     public int getBookKey() {
@@ -2268,9 +2384,15 @@ public abstract class SheetBase {
         return getSelectedSheetIndexes();
     }
 
+    /** Deletes the whole rows of the ranges a0 on the active sheet, moving the rows below up. */
     public emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
         values.put("deleteRows", new Object[] {a0, a1, a2});
-        return a0 == null || a0.isEmpty() ? null : new emo.doors.undo.Change();
+        SheetModel sheet = getActiveSheet();
+        if (a0 == null || a0.isEmpty() || sheet == null) {
+            return null;
+        }
+        emo.doors.undo.Change change = sheet.shiftCells(a0, 1, 0);
+        return change != null ? change : new emo.doors.undo.Change();
     }
 
     public boolean getEventFlag() {
@@ -2367,6 +2489,15 @@ public abstract class SheetBase {
 
     public void unhideSheet(String a0) {
         values.put("unhideSheet", new Object[] {a0});
+        // the sheet of that name is shown again, with its tab
+        SheetModel s = getSheet(a0);
+        if (s != null) {
+            s.setHidden(false);
+            AppContext app = getAppContext();
+            if (app != null && app.getActiveView() != null && app.getActiveView().getWorkbook() == this) {
+                app.getActiveView().getSheetTabs().rebuild();
+            }
+        }
     }
 
     public int[] getSheetIdArray() {
@@ -2464,13 +2595,19 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("ActiveCell"));
     }
 
+    /** The workbook whose views and context its edits refresh: the workbook itself. */
     public app.model.sheet.Workbook getEnvironment() {
         Object v = vget(values, vkey("Environment"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v
+                : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
     public void moveSheets(Object a0, int[] a1) {
         values.put("moveSheets", new Object[] {a0, a1});
+        if (this instanceof SheetTable && a0 instanceof Number && a1 != null && a1.length > 0) {
+            // the sheets at positions a1 go before position a0
+            ((SheetTable) this).moveSheetsTo(((Number) a0).intValue(), a1.clone());
+        }
     }
 
     public boolean isEmbedded() {
@@ -2578,8 +2715,13 @@ public abstract class SheetBase {
         return vget(values, vkey("DefaultFormat"));
     }
 
+    /** The view of the book: the one set, else the main control's active view when it shows this book. */
     public app.input.SheetView getControl() {
         Object v = vget(values, vkey("Control"));
+        if (v == null && getAppContext() != null && getAppContext().getActiveView() != null
+                && getAppContext().getActiveView().getWorkbook() == this) {
+            v = getAppContext().getActiveView();
+        }
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
@@ -2611,9 +2753,14 @@ public abstract class SheetBase {
         return (short) vnum(values, vkey("findNameIndex", a0));
     }
 
+    /** The revision settings of the book (tracking off until set), made when first asked for. */
     public app.editor.model.text.DocumentModel getRevisionSettings() {
         Object v = vget(values, vkey("RevisionSettings"));
-        return v instanceof app.editor.model.text.DocumentModel ? (app.editor.model.text.DocumentModel) v : null;
+        if (!(v instanceof app.editor.model.text.DocumentModel)) {
+            v = new app.editor.model.text.DocumentModel();
+            values.put(vkey("RevisionSettings"), v);
+        }
+        return (app.editor.model.text.DocumentModel) v;
     }
 
     public void releaseDoors(java.util.Vector a0) {
@@ -2651,9 +2798,10 @@ public abstract class SheetBase {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
+    /** The name of the document holding the book (its binder): the book's name unless one was set. */
     public String getBinderName() {
         Object v = vget(values, vkey("BinderName"));
-        return v == null ? null : String.valueOf(v);
+        return v == null ? (getModel() == null ? null : getModel().getName()) : String.valueOf(v);
     }
 
     public int getDocId() {
@@ -2769,8 +2917,13 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
+    /** Inserts whole rows at the ranges a0 on the active sheet, moving the rows below down. */
     public void insertRows(java.util.Vector a0, boolean a1, boolean a2) {
         values.put("insertRows", new Object[] {a0, a1, a2});
+        SheetModel sheet = getActiveSheet();
+        if (a0 != null && !a0.isEmpty() && sheet != null) {
+            sheet.insertCells(a0, 1, false, 0);
+        }
     }
 
     public app.model.sheet.SheetModel getSheetManager() {
@@ -2778,9 +2931,25 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
+    /**
+     * The workbook and the span of sheets {first, last} a reference's sheet part names: an entry
+     * of the reference table (its index), or, for a reference naming no sheet, the active sheet.
+     */
     public Object[] resolveReference(Object a0) {
         Object v = vget(values, vkey("resolveReference", a0));
-        return v instanceof Object[] ? (Object[]) v : null;
+        if (v instanceof Object[]) {
+            return (Object[]) v;
+        }
+        if (a0 instanceof Number && ((Number) a0).intValue() >= 0) {
+            Object[] target = getRefTarget(((Number) a0).intValue());
+            return target.length >= 2 ? target : null;
+        }
+        if (a0 == null || a0 instanceof Number) {
+            SheetModel s = getCurrent();
+            int i = s == null ? -1 : indexOfItem(s);
+            return new Object[] {this, new int[] {i, i}};
+        }
+        return null;
     }
 
     public int getRefStyle() {
@@ -2986,8 +3155,16 @@ public abstract class SheetBase {
         return sheet == null ? null : sheet.getChartHolder();
     }
 
+    /** The object held in cell (a1, a2) of the sheet at index a0 (a chart placed there, a control). */
     public Object getCellObject(int a0, int a1, int a2) {
-        return vget(values, vkey("CellObject", a0, a1, a2));
+        Object v = vget(values, vkey("CellObject", a0, a1, a2));
+        if (v == null && this instanceof app.model.sheet.Workbook) {
+            app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(a0);
+            if (sheet instanceof PivotContainer) {
+                v = ((PivotContainer) sheet).getCellObject(a1, a2);
+            }
+        }
+        return v;
     }
 
     public boolean isManualUpdate() {
@@ -2996,7 +3173,7 @@ public abstract class SheetBase {
 
     public emo.system.AppContext getEditState() {
         Object v = vget(values, vkey("EditState"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : getAppContext();
     }
 
     public boolean isQuiet() {
@@ -3030,8 +3207,9 @@ public abstract class SheetBase {
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
+    /** True when the ranges of the sheets may take a paste: the same rule as checkEdit. */
     public boolean canPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
-        return vflag(values, vkey("Paste", a0, a1, a2, a3, a4));
+        return checkEdit(a0, a1, a2, a3, a4);
     }
 
     /** True when the ranges of the sheets may be edited: no sheet among them is protected. */
@@ -3060,9 +3238,10 @@ public abstract class SheetBase {
         return vflag(values, vkey("StructureProtected"));
     }
 
+    /** The data table of the sheet at index a0, where its outline state is kept (as getCellData). */
     public emo.doors.CellData getSheetState(int a0) {
         Object v = vget(values, vkey("SheetState", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(a0);
     }
 
     public emo.system.AppContext getRecalcOptions() {

@@ -126,9 +126,20 @@ public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, 
     }
 
     /** The style of index, or style when index has none. */
+    /**
+     * The style at index given in {@code style} (its attributes copied there), so the caller may
+     * change it without changing the table's; {@code style} as it is when the index has none.
+     */
     public CellStyle resolveStyle(int index, CellStyle style) {
         CellStyle s = findStyle(index);
-        return s != null ? s : style;
+        if (s == null) {
+            return style;
+        }
+        if (style == null) {
+            return s.copy();
+        }
+        style.copyFrom(s);
+        return style;
     }
 
     /** The index of a style that has the values of base overlaid with those of over. */

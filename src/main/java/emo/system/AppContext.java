@@ -212,7 +212,14 @@ public class AppContext extends AppSession {
     };
     private final emo.doors.BookRegistry bookRegistry = new emo.doors.BookRegistry();
     private final emo.doors.DocumentRegistry documentRegistry = new emo.doors.DocumentRegistry();
-    private final emo.doors.FilterContext filterContext = new emo.doors.FilterContext();
+    private final emo.doors.FilterContext filterContext = new emo.doors.FilterContext() {
+        /** An address in the open book names no file ("" or null): the active document. */
+        @Override
+        public DocumentModel findDocument(String name) {
+            DocumentModel d = super.findDocument(name);
+            return d == null && (name == null || name.isEmpty()) ? documents.getActiveDocument() : d;
+        }
+    };
     /** The style box of the format tool bar. */
     public final Panels styleBox = panels;
 
@@ -901,7 +908,11 @@ public class AppContext extends AppSession {
     public class Launcher {
         /** Opens the file as a document of this program; gives it. */
         public emo.doors.DocumentModel openFile(String path, int type, int mode, String password) {
-            return documents.open(path, type);
+            try {
+                return app.persist.BookFile.openFile(AppContext.this, new java.io.File(path));
+            } catch (Exception e) {
+                return null;
+            }
         }
     }
 
@@ -1200,8 +1211,9 @@ public class AppContext extends AppSession {
         return documents.findDocument(name);
     }
 
+    /** The editor of the cell being edited in the active view; null while no cell is edited. */
     public Object getActiveEditor() {
-        return activeEditor;
+        return getActiveView() == null ? null : getActiveView().getActiveEditor();
     }
 
     /** The name of the active document, or null. */
@@ -1766,9 +1778,9 @@ public class AppContext extends AppSession {
             return active;
         }
 
-        /** The document named name, or the active one for null. */
+        /** The document named name, or the active one for null or "" (no file named). */
         public DocumentModel findDocument(String name) {
-            if (name == null) {
+            if (name == null || name.isEmpty()) {
                 return active;
             }
             for (DocumentModel d : list) {
@@ -2714,7 +2726,8 @@ public class AppContext extends AppSession {
 
         /** Takes dropped items on a cell; false when there is nothing to take. */
         public boolean handleDrop(Object view, int row, int column, java.util.AbstractList<?> items) {
-            if (items == null || items.isEmpty()) {
+            // only a drop made while a record is open is taken here; any other goes into the sheet
+            if (items == null || items.isEmpty() || !isRecording()) {
                 return false;
             }
             records.add(new Object[] {view, row, column, new ArrayList<Object>(items)});

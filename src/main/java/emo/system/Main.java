@@ -1,5 +1,6 @@
 package emo.system;
 
+import app.persist.BookFile;
 import app.formula.ui.FormulaBar;
 import app.input.AttributeController;
 import app.input.CommandHandler;
@@ -55,6 +56,9 @@ public final class Main {
         DocumentWindow window = new DocumentWindow(handler, view);
         window.setDocument(doc);
         app.addWindow(window);
+
+        // the user's settings and recent documents kept from the last run
+        BookFile.restoreUserState(app);
 
         // 6. The main window: menus and formula bar at the top, the view, the status bar
         FormulaBar bar = new FormulaBar(app);

@@ -1,5 +1,7 @@
 package emo.system;
 
+import app.sheet.merge.FillTask;
+import app.formula2.FindDialog;
 import app.formula2.RangeSearch;
 import app.persist.BookFile;
 import app.ss.util.EmbedSSUtil;
@@ -22,6 +24,41 @@ import javax.swing.JMenuItem;
  */
 public class MenuBuilder {
 
+    /** The conditional formatting commands of the Format menu: new rule, clear selection, clear sheet. */
+    void ruleCommand(int which) {
+        if (workbook() == null || workbook().getActiveSheet() == null) {
+            return;
+        }
+        app.border.CondFormatHandler h = new app.border.CondFormatHandler(app, app.getFrame());
+        if (which == 0) {
+            h.newFormatRule(workbook().getActiveSheet());
+        } else {
+            h.clearSelectionFormats(which == 2);
+        }
+        if (app.getActiveView() != null) {
+            app.getActiveView().repaint();
+        }
+    }
+
+    /** The row and column size commands of the Format menu, 0 to 5 in the order of the menu. */
+    void sizeCommand(int which) {
+        if (app == null || app.getDocuments().getActive() == null) {
+            return;
+        }
+        app.border.RowColumnSizeHandler h = new app.border.RowColumnSizeHandler(app, true);
+        switch (which) {
+            case 0: h.showRowHeightDialog(app.getFrame()); break;
+            case 1: h.showStandardRowHeightDialog(app.getFrame()); break;
+            case 2: h.applyAutoFit(true); break;
+            case 3: h.showColumnWidthDialog(app.getFrame()); break;
+            case 4: h.showStandardColumnWidthDialog(app.getFrame()); break;
+            default: h.applyAutoFit(false); break;
+        }
+        if (app.getActiveView() != null) {
+            app.getActiveView().repaint();
+        }
+    }
+
     /**
      * The menus. An entry is "label|id|sub|option|detail" (the arguments of perform; missing ones
      * are 0), "-" for a separator, or ">Title" to start a menu.
@@ -34,6 +71,8 @@ public class MenuBuilder {
         "Print...|124", "Import Wizard...|131",
         ">Edit",
         "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Paste Clip 1|339||1", "Paste Clip 2|339||2", "-",
+        "Paste Formulas|575|1413", "Paste Values|575|1414", "Paste Formatting|575|1415",
+        "Paste Formulas and Number Formats|575|1416", "Paste Transposed|575|1417", "-",
         "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
         "Edit Cell|37", "Clear|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
         "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",
@@ -50,9 +89,9 @@ public class MenuBuilder {
         "Table Column|710", "Table Column at End|711", "Table Row|712", "Table Row at End|713", "-",
         "Chart...|120", "Function...|106", "-",
         "Define Name...|107", "Paste Name...|108", "Name Range...|109", "-",
-        "Symbol...|110", "Barcode...|113", "Comment|759", "Hyperlink...|134", "Open Hyperlink|135",
-        "Remove Hyperlink|136", "-",
-        "Movie or Sound...|130", "Sound File|133", "Media From Clipboard|692", "Play Media|559",
+        "Symbol...|110", "Barcode...|113", "Comment|759", "Hyperlink...|136", "Open Hyperlink|134",
+        "Remove Hyperlink|135", "-",
+        "Movie...|130||1", "Sound...|130||3", "Sound File|133", "Media From Clipboard|692", "Play Media|559",
         "Stop Media|560", "-",
         "Page Break|105", "-",
         "Text Box|103", "Shape|-13||1", "Drawing|104", "Line...|104||1", "Arrow...|104||2",
@@ -64,7 +103,7 @@ public class MenuBuilder {
         "Increase Indent|308", "-",
         "Larger Font|307", "Smaller Font|309", "-",
         "Gridlines|306", "-",
-        "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "-",
+        "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "Sheet Background...|48", "-",
         "Table Style...|579", "Table Style Options...|703", "Refresh Table|699", "Banded Rows|701|||1",
         "Plain Rows|701", "Total Row|698|||1", "No Total Row|698", "Header Row|702|||1", "No Header Row|702",
         "Float Objects Above Sheet|-34",
@@ -226,9 +265,17 @@ public class MenuBuilder {
                     new app.scheme.dialog.SchemeManagerDialog(app.getFrame(), workbook()).setVisible(true);
                 }
             });
+            // Consolidate: the ranges listed in the dialog, combined by a function into the selection
+            JMenuItem consolidate = new JMenuItem("Consolidate...");
+            consolidate.addActionListener(e -> {
+                if (workbook() != null) {
+                    FillTask.showRangeDialog(app.getFrame(), true, workbook());
+                }
+            });
             menu.add(advanced);
             menu.add(duplicates);
             menu.add(scenarios);
+            menu.add(consolidate);
             menu.addSeparator();
         } else if (menu.getText().equals("Insert")) {
             JMenuItem autoSum = new JMenuItem("AutoSum");
@@ -243,6 +290,39 @@ public class MenuBuilder {
                 }
             });
             menu.add(autoFormat);
+            // The format painter (FormatMenuHandler.copyFormat): the next cells selected with the
+            // mouse take the format of the cells selected now
+            JMenuItem painter = new JMenuItem("Format Painter");
+            painter.addActionListener(e -> {
+                Methods m = getHandler("app.chart.menu.FormatMenuHandler");
+                if (m instanceof app.chart.menu.FormatMenuHandler && workbook() != null) {
+                    ((app.chart.menu.FormatMenuHandler) m).copyFormat(1);
+                }
+            });
+            menu.add(painter);
+            // Conditional formatting of the selection (app/border/CondFormatHandler)
+            String[] rules = {"Conditional Formatting...", "Clear Rules from Selection", "Clear Rules from Sheet"};
+            for (int i = 0; i < rules.length; i++) {
+                final int which = i;
+                JMenuItem rule = new JMenuItem(rules[i]);
+                rule.addActionListener(e -> ruleCommand(which));
+                menu.add(rule);
+            }
+            // Row height and column width: set, standard and autofit (app/border/RowColumnSizeHandler)
+            String[] sizes = {"Row Height...", "Standard Row Height...", "AutoFit Row Height", "Column Width...",
+                "Standard Width...", "AutoFit Column Width"};
+            for (int i = 0; i < sizes.length; i++) {
+                final int which = i;
+                JMenuItem size = new JMenuItem(sizes[i]);
+                size.addActionListener(e -> sizeCommand(which));
+                menu.add(size);
+            }
+            menu.addSeparator();
+        } else if (menu.getText().equals("Tools")) {
+            // mail merge: the data range goes to the word processor (a stand-in host)
+            JMenuItem mailMerge = new JMenuItem("Mail Merge...");
+            mailMerge.addActionListener(e -> mailMerge());
+            menu.add(mailMerge);
             menu.addSeparator();
         } else if (menu.getText().equals("View")) {
             JMenuItem normal = new JMenuItem("Normal");
@@ -251,6 +331,17 @@ public class MenuBuilder {
             preview.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 55, 1));
             menu.add(normal);
             menu.add(preview);
+            menu.addSeparator();
+        } else if (menu.getText().equals("Insert")) {
+            // Pictures from files, at the active cell (SheetActions.insertPictures, PictureInserter)
+            JMenuItem picture = new JMenuItem("Picture From File...");
+            picture.addActionListener(e -> {
+                Methods m = getHandler("app.chart.menu.SheetActions");
+                if (m != null) {
+                    m.insertPictures(0);
+                }
+            });
+            menu.add(picture);
             menu.addSeparator();
         } else if (menu.getText().equals("Window")) {
             JMenuItem next = new JMenuItem("Next Sheet");
@@ -268,18 +359,46 @@ public class MenuBuilder {
 
     /** Opens a file (by its type: CSV, text or the program's own format) as a new document. */
     void openFile() {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
-        if (app == null || chooser.showOpenDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+        if (app == null) {
+            return;
+        }
+        // the open dialog (modal): open, read-only or as a copy, history, file types, http/ftp addresses
+        app.opendialog.OpenFileDialog dialog = new app.opendialog.OpenFileDialog(app, app.getFrame(),
+                new app.opendialog.FileFilter[] {new app.opendialog.FileFilter("eio", "Sample Suite 文件"),
+                    new app.opendialog.FileFilter(new String[] {"csv"}, "CSV (*.csv)")}, false);
+        java.io.File file = dialog.getSelectedFile();
+        String url = file == null ? dialog.getLinkUrl() : null;
+        if (file == null && url == null) {
             return;
         }
         try {
-            if (BookFile.openFile(app, chooser.getSelectedFile()) == null) {
+            if (BookFile.openChosen(app, file, url, dialog.getSelectedMenuIndex()) == null) {
                 javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be read.");
             }
         } catch (Exception ex) {
-            ErrorLog.log("open " + chooser.getSelectedFile(), ex);
+            ErrorLog.log("open " + (file == null ? url : file), ex);
             javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be read: " + ex.getMessage());
         }
+    }
+
+    /** Opens the mail-merge range dialog over the active cell's region of the active sheet. */
+    void mailMerge() {
+        app.model.sheet.Workbook book = workbook();
+        if (book == null) {
+            return;
+        }
+        app.model.sheet.SheetModel sheet = book.getActiveSheet();
+        emo.doors.address.CellAddress at = new emo.doors.address.CellAddress();
+        at.setStartSheet(sheet.getSheetIndex());
+        at.setEndSheet(sheet.getSheetIndex());
+        at.setStartRow(sheet.getActiveRow());
+        at.setStartColumn(sheet.getActiveColumn());
+        at.setEndRow(sheet.getActiveRow());
+        at.setEndColumn(sheet.getActiveColumn());
+        java.util.List<Object> ranges = new java.util.ArrayList<>();
+        ranges.add(at);
+        new app.mailmerge.ui.MailMergeRangeDialog(app, app.getFrame(), ranges, true,
+                new app.writer.merge.data.MergeHost(app));
     }
 
     /** Saves the active document under a new file name, by the file's type. */
@@ -312,17 +431,14 @@ public class MenuBuilder {
         return app.getDocumentManager().getActiveDocument().getWorkbook();
     }
 
-    /** Asks for a text and selects the next cell of the active sheet that holds it. */
+    /** Opens the find dialog on the active workbook. */
     void find() {
         app.model.sheet.Workbook book = workbook();
         if (book == null) {
             return;
         }
-        String text = javax.swing.JOptionPane.showInputDialog(app.getFrame(), "Find what:", "Find",
-                javax.swing.JOptionPane.QUESTION_MESSAGE);
-        if (text != null && !text.isEmpty()) {
-            find(book, text);
-        }
+        // the find dialog: the text, case, whole cell and whole workbook; Find Next searches
+        FindDialog.open(app.getFrame(), book);
     }
 
     /**

@@ -148,5 +148,104 @@ class CalcToolsJobsTest {
         assertTrue(labels(view.getStatusBar(), new ArrayList<>()).contains("2"), labels(view.getStatusBar(), new ArrayList<>()).toString());
         SwingUtilities.invokeAndWait(() -> actions.perform(106, 0, null, 0, 0)); // SUM
         assertTrue(labels(view.getStatusBar(), new ArrayList<>()).contains("10"));
+        // MAX: shown for the next selection made in the view
+        SwingUtilities.invokeAndWait(() -> actions.perform(106, 0, null, 7, 0));
+        SwingUtilities.invokeAndWait(() -> view.select(new CellRange(0, 1, 1, 1)));
+        assertTrue(labels(view.getStatusBar(), new ArrayList<>()).contains("4"), labels(view.getStatusBar(), new ArrayList<>()).toString());
+    }
+
+    @Test
+    void aFormulaReadsCellsOfAnotherSheet() throws Exception {
+        SwingUtilities.invokeAndWait(() -> book().getSheet(1).setCellValue(2, 1, 5.0));
+        String other = book().getSheet(1).getName();
+        assertEquals(10.0, num("=" + other + "!B3*2"));
+        SwingUtilities.invokeAndWait(() -> book().getSheet(1).setCellValue(3, 1, 7.0));
+        assertEquals(12.0, num("=SUM(" + other + "!B3:B4)"));
+    }
+
+    private String err(String formula) throws Exception {
+        Object v = eval(formula);
+        assertTrue(v instanceof emo.doors.value.ErrorValue, formula + " gave " + v);
+        return String.valueOf(v);
+    }
+
+    @Test
+    void mathFunctionsGiveTheirResults() throws Exception {
+        type("2", 0, 0);
+        type("3", 1, 0);
+        type("4", 2, 0);
+        assertEquals(9.0, num("=SUM(A1:A3)"));
+        assertEquals(24.0, num("=PRODUCT(A1:A3)"));
+        assertEquals(3.0, num("=AVERAGE(A1:A3)"));
+        assertEquals(1.0, num("=MOD(10,A2)"));
+        assertEquals(8.0, num("=POWER(A1,3)"));
+        assertEquals(-4.0, num("=INT(-3.5)"));
+        assertEquals(2.35, num("=ROUND(2.345,2)"));
+        assertEquals(2.4, num("=ROUNDUP(2.31,1)"));
+        assertEquals(2.0, num("=SQRT(A3)"));
+    }
+
+    @Test
+    void textFunctionsGiveTheirResults() throws Exception {
+        type("Spread Sheet", 0, 0);
+        assertEquals("Spr", eval("=LEFT(A1,3)"));
+        assertEquals("eet", eval("=RIGHT(A1,3)"));
+        assertEquals("ead", eval("=MID(A1,4,3)"));
+        assertEquals(12.0, num("=LEN(A1)"));
+        assertEquals("SPREAD SHEET", eval("=UPPER(A1)"));
+        assertEquals(8.0, num("=FIND(\"S\",A1,2)"));
+        assertEquals("a b", eval("=TRIM(\"  a   b \")"));
+        assertEquals("Spread-Sheet", eval("=SUBSTITUTE(A1,\" \",\"-\")"));
+        assertEquals("Spread Sheet!", eval("=A1&\"!\""));
+    }
+
+    @Test
+    void logicalFunctionsGiveTheirResults() throws Exception {
+        type("5", 0, 0);
+        assertEquals("big", eval("=IF(A1>3,\"big\",\"small\")"));
+        assertEquals(Boolean.TRUE, eval("=AND(A1>1,A1<10)"));
+        assertEquals(Boolean.FALSE, eval("=OR(A1>6,NOT(A1=5))"));
+        assertEquals("none", eval("=IFERROR(1/0,\"none\")"));
+        assertEquals(Boolean.TRUE, eval("=ISBLANK(B9)"));
+        assertEquals(Boolean.TRUE, eval("=ISNUMBER(A1)"));
+    }
+
+    @Test
+    void lookupFunctionsFindInTheirTables() throws Exception {
+        String[][] rows = {{"pear", "3"}, {"apple", "7"}, {"plum", "5"}};
+        for (int r = 0; r < rows.length; r++) {
+            type(rows[r][0], r, 0);
+            type(rows[r][1], r, 1);
+        }
+        assertEquals(7.0, num("=VLOOKUP(\"apple\",A1:B3,2,FALSE)"));
+        assertEquals(3.0, num("=MATCH(\"plum\",A1:A3,0)"));
+        assertEquals(5.0, num("=INDEX(A1:B3,3,2)"));
+        assertEquals("apple", eval("=INDEX(A1:A3,MATCH(7,B1:B3,0))"));
+        assertEquals("apple", eval("=HLOOKUP(\"pear\",A1:B3,1+1,FALSE)"));
+        assertEquals("#N/A", err("=VLOOKUP(\"fig\",A1:B3,2,FALSE)"));
+        assertEquals("#REF!", err("=VLOOKUP(\"pear\",A1:B3,3,FALSE)"));
+    }
+
+    @Test
+    void dateFunctionsCountDaysFromTheSerialBase() throws Exception {
+        assertEquals(45366.0, num("=DATE(2024,3,15)"));
+        assertEquals(2024.0, num("=YEAR(DATE(2024,3,15))"));
+        assertEquals(3.0, num("=MONTH(45366)"));
+        assertEquals(15.0, num("=DAY(45366)"));
+        assertEquals(31.0, num("=DATE(2024,2,1)-DATE(2024,1,1)"));
+        assertEquals((double) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30),
+                java.time.LocalDate.now()), num("=TODAY()"));
+    }
+
+    @Test
+    void errorValuesOfBadArguments() throws Exception {
+        assertEquals("#VALUE!", err("=\"a\"+1"));
+        assertEquals("#DIV/0!", err("=MOD(1,0)"));
+        assertEquals("#NUM!", err("=SQRT(-1)"));
+        assertEquals("#VALUE!", err("=LEFT(\"abc\",-1)"));
+        // an error in an input reaches the formulas that use it
+        type("=1/0", 0, 0);
+        assertEquals("#DIV/0!", err("=A1*2"));
+        assertEquals("#DIV/0!", err("=SUM(A1,1)"));
     }
 }

@@ -2,8 +2,11 @@ package app.input;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.cell.ChartValue;
 import app.formula.ui.FormulaBar;
 import app.model.sheet.SheetModel;
+import app.style.CellStyle;
+import app.style.color.ColorPalette;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.Main;
@@ -94,6 +97,23 @@ class SheetViewJobsTest {
         Rectangle r = view.getCellBounds(row, column);
         mouse(MouseEvent.MOUSE_PRESSED, r.x + 5, r.y + 5, modifiers, 1);
         mouse(MouseEvent.MOUSE_RELEASED, r.x + 5, r.y + 5, modifiers, 1);
+    }
+
+    /** Runs the menu item with the given label, as a click on it does. */
+    private void menu(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
+                    javax.swing.JMenuItem item = bar.getMenu(i).getItem(j);
+                    if (item != null && label.equals(item.getText())) {
+                        item.doClick();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
     }
 
     private void at(int row, int column) {
@@ -221,5 +241,189 @@ class SheetViewJobsTest {
         at(4, 2);
         click(3, 2, 0);
         assertTrue(bar.getText().startsWith("="), bar.getText());
+    }
+
+    @Test
+    void headerBorderDragResizesAndDoubleClickFits() throws Exception {
+        int hh = view.getHeaderHeight();
+        int edge = view.getColumnX(0, 2, true); // right border of column B
+        mouse(MouseEvent.MOUSE_PRESSED, edge, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, edge + 30, hh / 2, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, edge + 30, hh / 2, 0, 1);
+        assertEquals(102, sheet().getColumnWidth(1));
+        int bottom = view.getRowY(0, 3, true); // bottom border of row 3
+        mouse(MouseEvent.MOUSE_PRESSED, view.getHeaderWidth() / 2, bottom, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, view.getHeaderWidth() / 2, bottom + 12, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, view.getHeaderWidth() / 2, bottom + 12, 0, 1);
+        assertEquals(sheet().getDefaultRowHeight() + 12, sheet().getRowHeight(2));
+        // a double click on the border fits the column to its widest text
+        SwingUtilities.invokeAndWait(() -> sheet().setCellValue(5, 3, "a rather long text for one column"));
+        int edgeD = view.getColumnX(0, 4, true);
+        mouse(MouseEvent.MOUSE_PRESSED, edgeD, hh / 2, 0, 2);
+        mouse(MouseEvent.MOUSE_RELEASED, edgeD, hh / 2, 0, 2);
+        int width = sheet().getColumnWidth(3);
+        assertTrue(width > 150 && width < 400, "fitted width " + width);
+        SwingUtilities.invokeAndWait(() -> sheet().setCellValue(5, 3, "short"));
+        mouse(MouseEvent.MOUSE_PRESSED, view.getColumnX(0, 4, true), hh / 2, 0, 2);
+        assertTrue(sheet().getColumnWidth(3) < 60, "fitted again " + sheet().getColumnWidth(3));
+    }
+
+    @Test
+    void droppedPicturesAndFilesGoIntoTheDropCellAsOneUndoStep() throws Exception {
+        java.io.File picture = java.io.File.createTempFile("drop", ".png");
+        picture.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        java.io.File text = java.io.File.createTempFile("drop", ".wav");
+        text.deleteOnExit();
+        Rectangle r = view.getCellBounds(2, 2);
+        MessageBox.answerer = (k, a, b) -> {
+            throw new AssertionError("message " + k);
+        };
+        boolean[] done = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> done[0] = view.dropFiles(java.util.Arrays.asList(picture, text),
+                new java.awt.Point(r.x + 3, r.y + 3)));
+        assertTrue(done[0]);
+        assertTrue(sheet().getCellValue(2, 2) instanceof ChartValue);
+        assertNotNull(sheet().getCellValue(3, 2)); // the sound went into the next empty cell
+        at(3, 2);
+        menu("Undo");
+        assertNull(sheet().getCellValue(2, 2));
+        assertNull(sheet().getCellValue(3, 2));
+    }
+
+    private java.awt.image.BufferedImage paint() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(view.getWidth(), view.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Graphics2D g = image.createGraphics();
+            view.paint(g);
+            g.dispose();
+        });
+        return image;
+    }
+
+    private static int count(java.awt.image.BufferedImage image, Rectangle r, java.awt.Color color) {
+        int n = 0;
+        for (int x = r.x; x < r.x + r.width; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                n += (image.getRGB(x, y) & 0xFFFFFF) == (color.getRGB() & 0xFFFFFF) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    void cellsArePaintedWithValuesFormatsBordersMergesAndTheSelection() throws Exception {
+        CellStyle money = new CellStyle();
+        money.numberFormat = "#,##0.00";
+        money.bold = true;
+        money.fontColor = java.awt.Color.RED;
+        money.filled = true;
+        money.fillIndex = 34; // light yellow in the palette
+        CellStyle bordered = new CellStyle();
+        bordered.hasBottom = true;
+        bordered.bottomType = 1;
+        bordered.bottomColor = java.awt.Color.BLUE;
+        SwingUtilities.invokeAndWait(() -> {
+            sheet().setCellValue(0, 1, 1234.5);
+            sheet().setCellStyle(0, 1, money, 0);
+            sheet().setCellStyle(1, 1, bordered, 0);
+            sheet().setCellValue(2, 2, "merged");
+            sheet().mergeCells(2, 2, 2, 2, 0, false);
+            view.getSelector().selectRange(new CellRange(5, 4, 6, 5), true);
+        });
+        assertEquals("1,234.50", view.cellText(sheet(), 0, 1));
+        java.awt.image.BufferedImage image = paint();
+        Rectangle b1 = view.getCellBounds(0, 1);
+        java.awt.Color yellow = ColorPalette.colors[34];
+        assertTrue(count(image, new Rectangle(b1.x + 1, b1.y + 1, 3, 3), yellow) == 9, "fill");
+        assertTrue(count(image, b1, java.awt.Color.RED) > 10, "red bold digits");
+        Rectangle b2 = view.getCellBounds(1, 1);
+        assertEquals(b2.width, count(image, new Rectangle(b2.x, b2.y + b2.height - 1, b2.width, 1), java.awt.Color.BLUE), "bottom border");
+        // no grid line between C3 and D3 inside the merged area, but one between E3 and F3
+        Rectangle d3 = view.getCellBounds(2, 3);
+        assertEquals(0, count(image, new Rectangle(d3.x - 1, d3.y + d3.height, 1, 4), new java.awt.Color(0xD4, 0xD4, 0xD4)));
+        Rectangle f3 = view.getCellBounds(2, 5);
+        assertEquals(4, count(image, new Rectangle(f3.x - 1, f3.y + 2, 1, 4), new java.awt.Color(0xD4, 0xD4, 0xD4)));
+        // the selected block is shaded, the cells around it are not
+        Rectangle f7 = view.getCellBounds(6, 5);
+        int shaded = image.getRGB(f7.x + f7.width / 2, f7.y + f7.height / 2) & 0xFFFFFF;
+        assertNotEquals(0xFFFFFF, shaded);
+        Rectangle g7 = view.getCellBounds(6, 6);
+        assertEquals(0xFFFFFF, image.getRGB(g7.x + g7.width / 2, g7.y + g7.height / 2) & 0xFFFFFF);
+    }
+
+    @Test
+    void touchPanScrollsTheSheetAndPinchZooms() throws Exception {
+        java.awt.Point[] origin = new java.awt.Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+            origin[0] = view.getLocationOnScreen();
+        });
+        int x = origin[0].x + 300;
+        int y = origin[0].y + 300;
+        // the finger moves up by 5 rows and left by 2 columns: the sheet scrolls down and right
+        emo.ebeans.mt.TouchDevice.pan(x, y, x - 2 * view.getColumnWidth(0), y - 5 * view.getRowHeight(0), 4);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(5, view.getTopRow(0));
+        assertEquals(2, view.getLeftColumn(0));
+        emo.ebeans.mt.TouchDevice.zoom(x, y, 100, 150, 3);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1.5f, view.getZoom(), 0.001f);
+    }
+
+    @Test
+    void rulesAtTheEdgesAndRefusals() throws Exception {
+        // the cursor stops at the sheet's edges; Ctrl+arrows cross empty cells to the edge
+        key(KeyEvent.VK_UP);
+        key(KeyEvent.VK_LEFT);
+        at(0, 0);
+        key(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK);
+        at(0, 0);
+        key(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK | InputEvent.CTRL_MASK);
+        at(SheetView.MAX_ROW, 0);
+        key(KeyEvent.VK_DOWN);
+        at(SheetView.MAX_ROW, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int c = 2; c <= 5; c++) {
+                sheet().setCellValue(0, c, "v" + c);
+            }
+        });
+        key(KeyEvent.VK_HOME, InputEvent.CTRL_DOWN_MASK | InputEvent.CTRL_MASK);
+        click(0, 4, 0);
+        key(KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK | InputEvent.CTRL_MASK);
+        at(0, 2);
+        // a line break makes the row taller; a resize of one of several selected columns resizes all
+        type("a");
+        key(KeyEvent.VK_ENTER, InputEvent.ALT_DOWN_MASK | InputEvent.ALT_MASK);
+        type("b");
+        key(KeyEvent.VK_ENTER);
+        assertTrue(sheet().getRowHeight(0) >= 2 * sheet().getDefaultRowHeight());
+        int hh = view.getHeaderHeight();
+        Rectangle b = view.getCellBounds(0, 1);
+        mouse(MouseEvent.MOUSE_PRESSED, b.x + b.width / 2, hh / 2, 0, 1);
+        Rectangle c = view.getCellBounds(0, 2);
+        mouse(MouseEvent.MOUSE_PRESSED, c.x + c.width / 2, hh / 2, InputEvent.SHIFT_DOWN_MASK, 1);
+        int edge = view.getColumnX(0, 3, true);
+        mouse(MouseEvent.MOUSE_PRESSED, edge, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_RELEASED, edge + 8, hh / 2, 0, 1);
+        assertEquals(80, sheet().getColumnWidth(1));
+        assertEquals(80, sheet().getColumnWidth(2));
+        menu("Undo");
+        assertEquals(72, sheet().getColumnWidth(1));
+        // a drop on the headers is refused; a file that is no picture and no media is not put in
+        boolean[] dropped = new boolean[1];
+        java.io.File text = java.io.File.createTempFile("drop", ".txt");
+        text.deleteOnExit();
+        SwingUtilities.invokeAndWait(() -> dropped[0] = view.dropFiles(java.util.Arrays.asList(text), new java.awt.Point(2, 2)));
+        assertFalse(dropped[0]);
+        String[] told = new String[1];
+        MessageBox.answerer = (k, a, buttons) -> {
+            told[0] = k;
+            return 0;
+        };
+        Rectangle r = view.getCellBounds(4, 4);
+        SwingUtilities.invokeAndWait(() -> view.dropFiles(java.util.Arrays.asList(text), new java.awt.Point(r.x + 3, r.y + 3)));
+        assertEquals("w10177", told[0]);
+        assertNull(sheet().getCellValue(4, 4));
     }
 }

@@ -291,6 +291,16 @@ public class CellBlock extends RegionData {
         return colSpan;
     }
 
+    /** The rows the block spans. */
+    public int getRowExtent() {
+        return rowSpan;
+    }
+
+    /** The columns the block spans. */
+    public int getColumnExtent() {
+        return colSpan;
+    }
+
     public Workbook getBook() {
         return getSourceSheet();
     }
@@ -314,6 +324,16 @@ public class CellBlock extends RegionData {
 
     public boolean hasFormula() {
         return isSingleFormula();
+    }
+
+    /** The cell at row, col of the block (offsets from its first cell), read from binder when given. */
+    public CellData getSourceCell(Object binder, int row, int col) {
+        return getCell(binder instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) binder : null, row, col);
+    }
+
+    /** The cell at row, col of the block, as the assistant interface asks for it. */
+    public CellData getCell(Object binder, int row, int col) {
+        return getSourceCell(binder, row, col);
     }
 
     /** The block as text for the share log: its key string. */

@@ -33,8 +33,47 @@ public class CellPaste {
         return assistant instanceof Assistant ? ((Assistant) assistant).getSheetModel() : null;
     }
 
-    /** Fills the target block with the source block's values, repeating the source over it. */
+    /**
+     * Lays the merged ranges of the source block over the target block, repeated over it (and
+     * turned when transposed): the step a paste of everything and a paste of formats share, after
+     * the merges in the target were cleared. The cells' values and styles are the callers' later
+     * steps.
+     */
     public static Change tilePasteContent(Assistant source, Assistant target, boolean transposed) {
+        int[] s = boundsOf(source);
+        int[] t = boundsOf(target);
+        SheetModel from = sheetOf(source);
+        SheetModel to = sheetOf(target);
+        ChangeList changes = new ChangeList();
+        Vector merged = from == null ? null : from.getMergedRanges();
+        if (s == null || t == null || to == null || merged == null || s[2] <= 0 || s[3] <= 0) {
+            return changes;
+        }
+        int tileRows = transposed ? s[3] : s[2];
+        int tileCols = transposed ? s[2] : s[3];
+        for (Object o : new Vector(merged)) {
+            emo.doors.CellRange m = (emo.doors.CellRange) o;
+            if (m.getStartRow() < s[0] || m.getStartColumn() < s[1] || m.getEndRow() >= s[0] + s[2]
+                    || m.getEndColumn() >= s[1] + s[3]) {
+                continue;
+            }
+            int dr = m.getStartRow() - s[0];
+            int dc = m.getStartColumn() - s[1];
+            int rows = m.getEndRow() - m.getStartRow() + 1;
+            int cols = m.getEndColumn() - m.getStartColumn() + 1;
+            for (int r = 0; r + tileRows <= Math.max(t[2], tileRows); r += tileRows) {
+                for (int c = 0; c + tileCols <= Math.max(t[3], tileCols); c += tileCols) {
+                    changes.add(transposed ? to.mergeCells(t[0] + r + dc, t[1] + c + dr, cols, rows, 0, false)
+                            : to.mergeCells(t[0] + r + dr, t[1] + c + dc, rows, cols, 0, false));
+                }
+            }
+        }
+        changes.end();
+        return changes;
+    }
+
+    /** Fills the target block with the source block's values, repeating the source over it. */
+    private static Change tileValues(Assistant source, Assistant target, boolean transposed) {
         int[] s = boundsOf(source);
         int[] t = boundsOf(target);
         SheetModel from = sheetOf(source);
@@ -88,7 +127,7 @@ public class CellPaste {
             boolean range, boolean update) {
         Object source = item == null ? null : item.getAssistant();
         if (source instanceof Assistant) {
-            return tilePasteContent((Assistant) source, target, false);
+            return tileValues((Assistant) source, target, false);
         }
         return new Change();
     }

@@ -2748,7 +2748,7 @@ public class PasteHandler {
          changes.add(buildClipCell(items[index], targets[index], pasteType, operation, skipBlanks, transpose));
          changes.add(RangeTracker.createRecalcChange(areaSheet, true));
          LinkUtil.refreshLinksInRange(((CellBlock)area).startRow, ((CellBlock)area).startCol, ((CellBlock)area).rowSpan, ((CellBlock)area).colSpan, book.getSheet(((CellBlock)area).sheetIndex));
-         pastedRanges.add(area.getArea());
+         pastedRanges.add(((CellBlock)area).getRange());
          if(((CellBlock)area).overlaps((CellBlock)source)) {
             overlapped = true;
          }
@@ -6703,6 +6703,9 @@ public class PasteHandler {
         // prepareItems gives the ranges before the texts; prepareClipItems the texts first
         String[] DryData = (String[]) (results[2] instanceof String[] ? results[2] : results[3]);
         Vector vector = (Vector) (results[3] instanceof Vector ? results[3] : results[2]);
+        // as paste() does: a paste of every clip puts the next clip under this one
+        accumulatedWidth = accumulateExtent ? accumulatedWidth + ((RegionData) item.getAssistant()).rowSpan : 0;
+        accumulatedHeight = accumulateExtent ? Math.max(accumulatedHeight, ((RegionData) item.getAssistant()).colSpan) : 0;
         lastMessage = String.valueOf('I');
         pendingItems = vector;
 
@@ -8377,7 +8380,7 @@ public class PasteHandler {
 
 			int lastrow = row + rows - 1;
 			int lastcol = col + cols - 1;
-			Assistant selectedCells = new CellBlock(book, sheet, row, col, row + rows - 1,
+			Assistant selectedCells = new RangeAssistant(book, sheet, row, col, row + rows - 1,
 					col + cols - 1);
 			((CellBlock) selectedCells).setCacheState(mode);
 			int visibleRowSpan = ((CellBlock) selectedCells).visibleRowSpan;
@@ -8450,7 +8453,7 @@ public class PasteHandler {
         // Unlike the other builders, this one creates its ClipItem directly, copies no objects and
         // sets no delay flag.
         ClipItem ci = new ClipItem(book.getDocument());
-        CellBlock selectedCells = new CellBlock(book, sheet, row, col, row + rows - 1, col + cols - 1);
+        CellBlock selectedCells = new RangeAssistant(book, sheet, row, col, row + rows - 1, col + cols - 1);
         int visibleRowSpan = ((CellBlock)selectedCells).visibleRowSpan;
         int visibleColSpan = ((CellBlock)selectedCells).visibleColSpan;
         int visibleLastRow = row + visibleRowSpan - 1;
@@ -8484,7 +8487,7 @@ public class PasteHandler {
 		// Book and sheet stay null when the file or sheet is not found, and the block is still
 		// built.
 		SheetModel sheet = book == null ? null : book.getSheet(sheetIndex);
-		return new CellBlock(book, sheet, startRow, startCol, startRow + rows - 1,
+		return new RangeAssistant(book, sheet, startRow, startCol, startRow + rows - 1,
 				startCol + cols - 1);
 	}
 	
@@ -8505,7 +8508,7 @@ public class PasteHandler {
 		int startCol = -1; 
 		int lastRow = -1, lastCol = -1;
 		int sheetNum = sheetIndex;
-		Assistant ai = new CellBlock(app, book, sheet, cells, false);
+		Assistant ai = new RangeAssistant(app, book, sheet, cells, false);
 		int[][][] roots = new int[1][][];
 		for (int i = 0; i < roots.length; i++) {
 			roots[i] = new int[1][7];

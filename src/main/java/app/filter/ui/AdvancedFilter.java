@@ -340,7 +340,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 
 		// 验证要筛出的首行的单元格内容,均能在数据源对应的列中查到相同的内容
 		for (col = extRng.left; col <= extRng.right; col++) {
-			Object crnText = extractSheet.getValue(top, col);
+			Object crnText = extractSheet.getCellValue(top, col);
 			if (crnText != null) {
 				all_null = false;
 			}
@@ -533,7 +533,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 			int idx = 0;
 			int headRow = extRng.top;
 			for (int col = extRng.left; col <= extRng.right; col++) {
-				final Object value = doc.getValue(headRow, col);
+				final Object value = doc.getCellValue(headRow, col);
 				int srcCol = this.findMatchingColumn(srcRng, extRng, value, col);
 				if (srcCol != -1) {
 					arr[idx++] = srcCol;
@@ -732,7 +732,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				// Criteria columns whose header matches no source header are skipped.
 				int j = this.findMatchingColumn(srcRng, crg, namelst[index], col);
 				if (j != -1) {
-					Object valTemp = doc.getValue(row, col);
+					Object valTemp = doc.getCellValue(row, col);
 					if (valTemp instanceof Formula) {
 						valTemp = ((Formula) valTemp).getResult(); // 获取计算结果
 					}
@@ -800,12 +800,12 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		Object[] irow_data = new Object[right - left + 1];
 		boolean all_blank = true;
 		for (int col = left, index = 0; col <= right; col++, index++) { // 若所有栏都为空则返回 null
-			irow_data[index] = docx.getValue(top, col);
+			irow_data[index] = docx.getCellValue(top, col);
 			if(irow_data[index] !=null && !CriteriaHelper.isBlank(irow_data[index].toString())){
 				all_blank = false;
 			}
 			for (int row = top + 1; row <= bottom; row++) {
-				Object valTemp = criteriaSheet.getValue(row, col);
+				Object valTemp = criteriaSheet.getCellValue(row, col);
 				if((valTemp instanceof String) && !CriteriaHelper.isBlank(valTemp.toString())){
 					all_blank = false;
 					break;
@@ -880,13 +880,13 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		int tempRow = srcLeft + index - exteLeft;
 		// 若两区域宽度相同,先比较对应位置的列
 		if(exteRight - exteLeft == srcRight - srcLeft){
-			Object name = sourceSheet.getValue(srcTop, tempRow);
+			Object name = sourceSheet.getCellValue(srcTop, tempRow);
 			if(valuesEqual(name, fieldName)){
 				return tempRow;
 			}
 		}
 		for (col = srcLeft; col <= srcRight; col++) {
-			Object name = sourceSheet.getValue(srcTop, col);
+			Object name = sourceSheet.getCellValue(srcTop, col);
 			if(valuesEqual(name, fieldName)){
 				return col;
 			}
@@ -938,7 +938,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 			int idx = 0;
 			int headRow = extRng.top;
 			for (int col = extRng.left; col <= extRng.right; col++) {
-				final Object value = doc.getValue(headRow, col);
+				final Object value = doc.getCellValue(headRow, col);
 				int srcCol = this.findMatchingColumn(srcRng, extRng, value, col);
 				if (srcCol != -1) {
 					arr[idx++] = srcCol;
@@ -1288,7 +1288,16 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (CriteriaHelper.isDoorUnchanged(doc, sel)) {
 			return filterByVector(doc, sel);
 		}
-		return selectCriteriaRange(doc, (BlockRange)sel.get(0), false);
+		return selectCriteriaRange(doc, asBlock(sel.get(0)), false);
+	}
+
+	/** A selection range (the sheet keeps emo.doors.CellRange) as the BlockRange used here. */
+	private static BlockRange asBlock(Object range) {
+		if (range instanceof emo.doors.CellRange) {
+			emo.doors.CellRange c = (emo.doors.CellRange) range;
+			return new BlockRange(c.getStartRow(), c.getStartColumn(), c.getEndRow(), c.getEndColumn());
+		}
+		return (BlockRange) range;
 	}
 
 	/**
@@ -1302,7 +1311,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 	private boolean hasEmptyCell(SheetModel doc, int row, int left, int right) {
 		// The first column is skipped.
 		for(int col=left+1;col<=right; col++){
-			if(doc.getValue(row, col)==null){
+			if(doc.getCellValue(row, col)==null){
 				return true;
 			}
 		}
@@ -1317,7 +1326,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 	 */
 	private boolean filterByVector(SheetModel doc, Vector currentSel) {
 		BlockRange dataRange = DataRangeFinder.findDataRange(doc); //返回连续的单元格范围
-		BlockRange selectRange = (BlockRange) currentSel.get(0);
+		BlockRange selectRange = asBlock(currentSel.get(0));
 		int startRow = selectRange.getStartRow();
 		int startCol = selectRange.getStartCol();
 
@@ -1347,13 +1356,13 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		int col2 = crit.getEndCol();
 		if(row1 == row2){
 			// A single empty cell still opens the dialog, with all three ranges null.
-			if(col1 == col2 && doc.getValue(row1, col1) == null){ //若选择的范围是单个空单元格
+			if(col1 == col2 && doc.getCellValue(row1, col1) == null){ //若选择的范围是单个空单元格
 				pendingResult = new FilterResult(null, null, null);
 				return true;
 			}
 			boolean blank = true;
 			for(int col=col1; col <= col2; col++){
-				if(doc.getValue(row1, col) != null){
+				if(doc.getCellValue(row1, col) != null){
 					blank = false;
 					break;
 				}
@@ -1394,7 +1403,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 	private boolean isBlockEmpty(SheetModel doc, int w1, int w2, int h1, int h2) {
 		for (int row = w1; row <= w2; row++) {
 			for (int col = h1; col <= h2; col++) {
-				Object value = doc.getValue(row, col);
+				Object value = doc.getCellValue(row, col);
 				if (value != null) {
 					return false;
 				}
@@ -1452,7 +1461,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		Object obj = grid.getValueAt(row, col1);
 		CellStyle style1 = doc.getCellStyle(row ,col1);
 		// 判断首列上下两个单元格的类型是否相同
-		if(cellValueDiffers(obj ,style1, doc.getValue(row+1, col1), doc.getCellStyle(row+1, col1))){
+		if(cellValueDiffers(obj ,style1, doc.getCellValue(row+1, col1), doc.getCellStyle(row+1, col1))){
 			return true;
 		}
 		int flag = CriteriaHelper.valueType(grid.getValueAt(row, col1 + 1), doc.getCellStyle(row, col1 + 1));

@@ -1542,7 +1542,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			}
 			adjust++;
 		}
-		return endCol - startCol - adjust;
+		return adjust + 1;
 	}
 
 	/**

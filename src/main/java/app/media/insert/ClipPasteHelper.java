@@ -24,6 +24,19 @@ public class ClipPasteHelper {
         this.sheetId = sheetId;
     }
 
+    String name;
+
+    /** The name shown for the media (its file name without the extension). */
     public void setName(int sheetId, String stringValue) {
+        this.sheetId = sheetId;
+        this.name = stringValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getMediaType() {
+        return mediaType;
     }
 }

@@ -14,7 +14,8 @@ public class MediaPlayerFrame {
         this.path = path;
     }
 
+    /** The stand-in plays any file that is there. */
     public boolean canPlay() {
-        return false;
+        return path != null && new java.io.File(path).isFile();
     }
 }

@@ -2,12 +2,18 @@ package app.media.player;
 
 import app.media.insert.ClipPasteHelper;
 import java.awt.Frame;
+import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
- * Stand-in for a media player, which this project does not hold: MediaPlayerSupport keeps the state callers
- * set and answers from it; it does no work of that host.
+ * Stand-in for a media player, a host program this project does not hold: opening a clip records
+ * it as playing until the player is closed; no sound or picture is made.
  */
 public class MediaPlayerSupport {
+    /** The clips the stand-in player "plays". */
+    private static final Set<ClipPasteHelper> playing = new LinkedHashSet<>();
+
     Frame frame;
     ClipPasteHelper clip;
 
@@ -19,20 +25,27 @@ public class MediaPlayerSupport {
         this.clip = clip;
     }
 
-    public static boolean isPlaying(Object temp) {
-        return false;
+    public static synchronized boolean isPlaying(Object temp) {
+        return temp instanceof ClipPasteHelper && playing.contains(temp);
     }
 
-    public static boolean isPlaying(ClipPasteHelper clip) {
-        return false;
+    public static synchronized boolean isPlaying(ClipPasteHelper clip) {
+        return playing.contains(clip);
     }
 
-    public static void closePlayer() {
+    /** Closes the player: nothing plays any more. */
+    public static synchronized void closePlayer() {
+        playing.clear();
     }
 
-    public void open(String path) {
+    /** Plays the file of this player's clip (when the file is there). */
+    public synchronized void open(String path) {
+        if (clip != null && path != null && new File(path).isFile()) {
+            playing.add(clip);
+        }
     }
 
-    public static void stopAll() {
+    public static synchronized void stopAll() {
+        playing.clear();
     }
 }

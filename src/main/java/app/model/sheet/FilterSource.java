@@ -56,7 +56,12 @@ public class FilterSource {
         return (int) vnum(values, vkey("EndColumn"));
     }
 
+    /** Sets the rule of a column (counted from the first column) in the array getRuleTypes gives. */
     public void setRuleType(int a0, int a1) {
+        int[] rules = getRuleTypes();
+        if (a0 >= 0 && a0 < rules.length) {
+            rules[a0] = a1;
+        }
         values.put(vkey("RuleType", a0), a1);
     }
 
@@ -82,7 +87,8 @@ public class FilterSource {
     }
 
     public int getRuleType(int a0) {
-        return (int) vnum(values, vkey("RuleType", a0));
+        int[] rules = getRuleTypes();
+        return a0 >= 0 && a0 < rules.length ? rules[a0] : (int) vnum(values, vkey("RuleType", a0));
     }
 
     public int[] getFilterFlags() {

@@ -767,7 +767,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.ebeans.EButton getController();
 
-    int getRawValue(int a0, int a1);
+    Object getRawValue(int a0, int a1);
 
     int getLastCol();
 

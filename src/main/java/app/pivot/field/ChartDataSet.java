@@ -159,6 +159,9 @@ public class ChartDataSet implements Cloneable {
          sheet = workbook.getSheet(range.getSheetName(workbook.getBinder().getMainControl()));
       }
       int columnCount = endCol-startCol + 1;
+      // refresh finds the source sheet by its name
+      if (range.getSheetName()==null || range.getSheetName().length()==0)
+         range.setSheetName(sheet.getName());
 
 // Read the column titles
       columnNames = readHeaderNames(sheet, endCol, startCol, startRow);
@@ -544,6 +547,8 @@ public class ChartDataSet implements Cloneable {
  */
    static Object toCellValue(Workbook workbook, Object content) {
       // Formulas are unwrapped to their value recursively. Error values become upper-case text.
+      if (content instanceof CellData)  // the sheet hands the cell; its value is what counts
+         return toCellValue(workbook, ((CellData)content).getValue());
       if (content instanceof Number)
          return content;
       else if (content instanceof Boolean)

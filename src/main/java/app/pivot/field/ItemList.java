@@ -131,6 +131,11 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
         PivotField field = getItem(i);
         if (field != null) {
             field.setFunction(name);
+            // the type is the function's number; the default caption follows it
+            if (i < count && name != null) {
+                types[i] = getFunction(i);
+                names[i] = null;
+            }
         }
     }
 
@@ -638,7 +643,8 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
         PivotField f = (i >= 0 && i < getCount()) ? getItem(i) : null;
         String name = f == null ? null : f.getFunction();
         if (name == null) {
-            return 0;
+            // no function chosen: the default the list gave the field (sum for numbers, count otherwise)
+            return f == null || types == null || i >= types.length ? 0 : types[i];
         }
         name = name.trim();
         for (int k = 0; k < FUNCTIONS.length; k++) {

@@ -377,7 +377,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 	public boolean isEmpty() {
 		if (isHidden())
 			return true;
-		return this.table.getSource().isTextRow(this.cacheIndex);
+		return this.table.getSource().isNumericRow(this.cacheIndex);
 	}
 
 	public void setLabel(String lab) {

@@ -16,14 +16,59 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
     public FormatUndoAction() {
     }
 
+    /**
+     * The sheet's rule regions (n 1: conditional formats) as they are before an edit; undo puts
+     * them back and redo puts the edited ones back.
+     */
     public FormatUndoAction(SheetModel book, Vector vec, int n) {
         this.book = book;
         this.vec = vec;
+        if (n == 1) {
+            condFormats = true;
+            before = copyRegions(vec);
+        }
     }
 
     /** The filter items of the sheet, kept for undo. */
     public FormatUndoAction(SheetModel book, app.datasource.CellFilters filters, int n) {
-        this(book, filters == null || filters.getItems() == null ? null : new Vector(filters.getItems()), n);
+        this.book = book;
+        this.vec = filters == null || filters.getItems() == null ? null : new Vector(filters.getItems());
+    }
+
+    private boolean condFormats;
+    private Vector before;
+    private Vector after;
+
+    private static Vector copyRegions(Vector regions) {
+        Vector copy = new Vector();
+        for (int i = 0; regions != null && i < regions.size(); i++) {
+            Object r = regions.get(i);
+            copy.add(r instanceof app.sheet.edit.Region ? ((app.sheet.edit.Region) r).clone() : r);
+        }
+        return copy;
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        if (condFormats && book != null) {
+            after = copyRegions(book.getCondFormatRegions());
+            book.setCondFormatRegions(copyRegions(before));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        if (condFormats && book != null && after != null) {
+            book.setCondFormatRegions(copyRegions(after));
+        }
+        return true;
     }
 
     public FormatUndoAction(PivotContainer pc, Vector vec, int n) {

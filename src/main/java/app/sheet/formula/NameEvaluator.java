@@ -25,6 +25,10 @@ public class NameEvaluator {
 
     public double parseNumber(String text, SheetModel model, int row, int col) {
         style = null;
+        // A plain number (a criterion such as "6") is its own value; names are looked up below.
+        if (text != null && text.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
+            return Double.parseDouble(text.trim());
+        }
         if (text == null || model == null || model.getWorkbook() == null) {
             return Double.NaN;
         }

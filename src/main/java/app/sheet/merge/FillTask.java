@@ -706,7 +706,7 @@ public final class FillTask {
                     cols - startCol + 1 : width;
 
             for (int j = width - 1; j >= 0; j--) {
-                Object cellValue = sheet.getCell(i + startRow, j + startCol);
+                Object cellValue = sheet.getCellValue(i + startRow, j + startCol);
                 if (cellValue instanceof IndexedRange) {
                     return true;
                 }
@@ -746,7 +746,7 @@ public final class FillTask {
 
             for (int r = row; r <= row2; r++) {
                 for (int c = col; c <= col2; c++) {
-                    Object cellValue = sheet.getCell(r, c);
+                    Object cellValue = sheet.getCellValue(r, c);
 
                     if (cellValue instanceof IndexedRange) {
                         return true;
@@ -1550,7 +1550,7 @@ public final class FillTask {
                 continue;
             }
 
-            value = sheet.getCell(row2 + row, col2 + col);
+            value = sheet.getCellValue(row2 + row, col2 + col);
 
             if (isCountable(value, index)) {
                 v.add(value);
@@ -1624,7 +1624,7 @@ public final class FillTask {
         results = new Vector();
 
         for (int i = col; i < realCol; i++) {
-            Object value2 = sheet.getCell(row - 1, i);
+            Object value2 = sheet.getCellValue(row - 1, i);
             localRow = 1;
 
             for (int j = row; j < realRow; j++) {
@@ -1645,7 +1645,7 @@ public final class FillTask {
                     // Every column of the ref's first row whose label matches contributes, so a
                     // label repeated within one ref is counted each time.
                     for (int a = col2; a <= col3; a++) {
-                        Object value3 = subsheet.getCell(row2, a);
+                        Object value3 = subsheet.getCellValue(row2, a);
                         if (value3 == null) {
                             continue;
                         }
@@ -1654,7 +1654,7 @@ public final class FillTask {
                             continue;
                         }
 
-                        value = subsheet.getCell(row2 + localRow, a);
+                        value = subsheet.getCellValue(row2 + localRow, a);
 
                         if (isCountable(value, index)) {
                             v.add(value);
@@ -1733,7 +1733,7 @@ public final class FillTask {
         results = new Vector();
 
         for (int i = row; i < realRow; i++) {
-            value2 = sheet.getCell(i, col - 1);
+            value2 = sheet.getCellValue(i, col - 1);
             localCol = 1;
 
             for (int j = col; j < realCol; j++) {
@@ -1751,7 +1751,7 @@ public final class FillTask {
                     col2 = sref.getStartColumn();
 
                     for (int a = row2; a <= row3; a++) {
-                        value3 = subsheet.getCell(a, col2);
+                        value3 = subsheet.getCellValue(a, col2);
                         if (value3 == null) {
                             continue;
                         }
@@ -1759,7 +1759,7 @@ public final class FillTask {
                             continue;
                         }
 
-                        value = subsheet.getCell(a, col2 + localCol);
+                        value = subsheet.getCellValue(a, col2 + localCol);
                         if (isCountable(value, index)) {
                             v.add(value);
                         }
@@ -1897,7 +1897,7 @@ public final class FillTask {
             if (h <= row || w <= col) {
                 continue;
             }
-            value = subsheet.getCell(row3 + row, col3 + col);
+            value = subsheet.getCellValue(row3 + row, col3 + col);
 
             if (!isCountable(value, index)) {
                 continue;
@@ -1983,10 +1983,10 @@ public final class FillTask {
         results = new Vector();
 
         for (int i = row; i < realRow; i++) {
-            value2 = sheet.getCell(i, col - 1);
+            value2 = sheet.getCellValue(i, col - 1);
 
             for (int j = col; j < realCol; j++) {
-                Object value5 = sheet.getCell(row - 1, j);
+                Object value5 = sheet.getCellValue(row - 1, j);
 
                 for (int k = 0; k < refs_count; k++) {
                     sref = (SheetRangeRef) refs.get(k);
@@ -2000,13 +2000,13 @@ public final class FillTask {
                     // The ref's corner cell is skipped: its first column below the first row holds
                     // row labels, and its first row right of the first column holds column labels.
                     for (int a = row2 + 1; a <= row3; a++) {
-                        value3 = subsheet.getCell(a, col2);
+                        value3 = subsheet.getCellValue(a, col2);
                         if (value3 == null) {
                             continue;
                         }
 
                         for (int b = col2 + 1; b <= col3; b++) {
-                            value4 = subsheet.getCell(row2, b);
+                            value4 = subsheet.getCellValue(row2, b);
                             if (value4 == null) {
                                 continue;
                             }
@@ -2015,7 +2015,7 @@ public final class FillTask {
                             // match the target's.
                             if (isSameValue(value2, value3)
                                     && isSameValue(value5, value4)) {
-                                Object value6 = subsheet.getCell(a, b);
+                                Object value6 = subsheet.getCellValue(a, b);
 
                                 if (isCountable(value6, index)) {
                                     v.add(value6);
@@ -2063,7 +2063,7 @@ public final class FillTask {
                                        int h, boolean trust) {
         // A single target cell that already holds a label counts as complete: one column, no
         // growth.
-        if (trust == false && h == 1 && sheet.getCell(row, col) != null) {
+        if (trust == false && h == 1 && sheet.getCellValue(row, col) != null) {
             return 1;
         }
         // In trust mode the first cell is the corner, so there is one label slot fewer, and each
@@ -2088,7 +2088,7 @@ public final class FillTask {
                 h > 0
                 : h > 1) {
             for (int i = h - 1; i >= 0; i--) {
-                if (sheet.getCell(row, col + i) != null) {
+                if (sheet.getCellValue(row, col + i) != null) {
                     start_j = col + i + 1;
                     max_count = h - i - 1;
                     break;
@@ -2100,7 +2100,7 @@ public final class FillTask {
 
         // 填写第一行数据
         for (int k = col; k < start_j; k++) {
-            Object value6 = sheet.getCell(row, k);
+            Object value6 = sheet.getCellValue(row, k);
 
             if (value6 == null) {
                 continue;
@@ -2154,7 +2154,7 @@ public final class FillTask {
                     break;
                 }
 
-                Object value = subsheet.getCell(row4, t);
+                Object value = subsheet.getCellValue(row4, t);
                 if (value == null) {
                     continue;
                 }
@@ -2208,7 +2208,7 @@ public final class FillTask {
                                       int w,
                                       boolean trust) {
         // A one-cell target that is already labelled needs nothing written.
-        if (h == 1 && sheet.getCell(row, col + h - 1) != null) {
+        if (h == 1 && sheet.getCellValue(row, col + h - 1) != null) {
             return;
         }
 
@@ -2226,7 +2226,7 @@ public final class FillTask {
         // With a one-column selection, existing cells are ignored and all h slots are open.
         if (w > 1) {
             for (int i = h - 1; i >= 0; i--) {
-                if (sheet.getCell(row, col + i) != null) {
+                if (sheet.getCellValue(row, col + i) != null) {
                     start_j = col + i + 1;
                     max_count = h - i - 1;
                     break;
@@ -2236,7 +2236,7 @@ public final class FillTask {
 
         // 填写第一行数据
         for (int k = col; k < start_j; k++) {
-            Object value6 = sheet.getCell(row, k);
+            Object value6 = sheet.getCellValue(row, k);
 
             if (value6 == null) {
                 continue;
@@ -2273,7 +2273,7 @@ public final class FillTask {
             }
 
             for (int t = col4; t <= col5; t++) {
-                Object value = subsheet.getCell(row4, t);
+                Object value = subsheet.getCellValue(row4, t);
                 if (value == null) {
                     continue;
                 }
@@ -2318,7 +2318,7 @@ public final class FillTask {
                                           int row, int col,
                                           int h, boolean trust) {
         // A single target cell that already holds a label counts as complete: one row, no growth.
-        if (trust == false && h == 1 && sheet.getCell(row, col) != null) {
+        if (trust == false && h == 1 && sheet.getCellValue(row, col) != null) {
             return 1;
         }
 
@@ -2340,7 +2340,7 @@ public final class FillTask {
                 h > 0
                 : h > 1) {
             for (int i = h - 1; i >= 0; i--) {
-                if (sheet.getCell(row + i, col) != null) {
+                if (sheet.getCellValue(row + i, col) != null) {
                     start_i = row + i + 1;
                     max_count = h - i - 1;
                     break;
@@ -2352,7 +2352,7 @@ public final class FillTask {
 
         // 填写第一列数据
         for (int k = row; k < start_i; k++) {
-            Object value6 = sheet.getCell(k, col);
+            Object value6 = sheet.getCellValue(k, col);
 
             if (value6 == null) {
                 continue;
@@ -2406,7 +2406,7 @@ public final class FillTask {
                     break;
                 }
 
-                Object value = subsheet.getCell(t, col4);
+                Object value = subsheet.getCellValue(t, col4);
                 if (value == null) {
                     continue;
                 }
@@ -2459,7 +2459,7 @@ public final class FillTask {
                                          int h,
                                          boolean trust) {
         // A one-cell target that is already labelled needs nothing written.
-        if (count == 1 && sheet.getCell(row, col) != null) {
+        if (count == 1 && sheet.getCellValue(row, col) != null) {
             return;
         }
 
@@ -2475,7 +2475,7 @@ public final class FillTask {
         // With a one-row selection, existing cells are ignored and all count slots are open.
         if (h > 1) {
             for (int i = count - 1; i >= 0; i--) {
-                if (sheet.getCell(row + i, col) != null) {
+                if (sheet.getCellValue(row + i, col) != null) {
                     start_i = row + i + 1;
                     max_count = count - i - 1;
                     break;
@@ -2485,7 +2485,7 @@ public final class FillTask {
 
         // 填写第一列数据
         for (int k = row; k < start_i; k++) {
-            Object value6 = sheet.getCell(k, col);
+            Object value6 = sheet.getCellValue(k, col);
 
             if (value6 == null) {
                 continue;
@@ -2522,7 +2522,7 @@ public final class FillTask {
             }
 
             for (int t = row4; t <= row5; t++) {
-                Object value = subsheet.getCell(t, col4);
+                Object value = subsheet.getCellValue(t, col4);
                 if (value == null) {
                     continue;
                 }
@@ -2584,7 +2584,7 @@ public final class FillTask {
         int row_sub = 1;
 
         for (int i = col; i < endCol; i++) {
-            Object value4 = sheet.getCell(row - 1, i);
+            Object value4 = sheet.getCellValue(row - 1, i);
 
             row_sub = 1;
 
@@ -2604,7 +2604,7 @@ public final class FillTask {
                     col3 = ref.getEndColumn();
 
                     for (int k = col2; k <= col3; k++) {
-                        Object value6 = subsheet.getCell(row2, k);
+                        Object value6 = subsheet.getCellValue(row2, k);
                         if (value6 == null) {
                             continue;
                         }
@@ -2616,7 +2616,7 @@ public final class FillTask {
                         // Only sources with a countable value get a reference, so a blank or
                         // non-numeric cell is left out unless the function is counta. k - col2 is
                         // the column offset inside the ref.
-                        if (isCountable(subsheet.getCell(row2 + row_sub, k), index)) {
+                        if (isCountable(subsheet.getCellValue(row2 + row_sub, k), index)) {
                             formulaBuffer.
                                     append(buildRangeFormula(book.getApplication().getAppContext(),
                                             ref,
@@ -2672,7 +2672,7 @@ public final class FillTask {
         int row_sub = 1;
 
         for (int i = row; i < endRow; i++) {
-            value4 = sheet.getCell(i, col - 1);
+            value4 = sheet.getCellValue(i, col - 1);
 
             row_sub = 1;
 
@@ -2693,7 +2693,7 @@ public final class FillTask {
                     row3 = ref.getEndRow();
                     col2 = ref.getStartColumn();
                     for (int k = row2; k <= row3; k++) {
-                        value = subsheet.getCell(k, col2);
+                        value = subsheet.getCellValue(k, col2);
                         if (value == null) {
                             continue;
                         }
@@ -2702,7 +2702,7 @@ public final class FillTask {
                             continue;
                         }
 
-                        if (isCountable(subsheet.getCell(k, col2 + row_sub), index)) {
+                        if (isCountable(subsheet.getCellValue(k, col2 + row_sub), index)) {
                             formulaBuffer.
                                     append(buildRangeFormula(book.getApplication().getAppContext(),
                                             ref,
@@ -2754,10 +2754,10 @@ public final class FillTask {
         int endCol = col + w;
 
         for (int i = row; i < endRow; i++) {
-            value4 = sheet.getCell(i, col - 1);
+            value4 = sheet.getCellValue(i, col - 1);
 
             for (int j = col; j < endCol; j++) {
-                Object value5 = sheet.getCell(row - 1, j);
+                Object value5 = sheet.getCellValue(row - 1, j);
                 formulaBuffer.append('=').append(func_name).append('(');
 
                 for (int k2 = 0; k2 < size; k2++) {
@@ -2769,13 +2769,13 @@ public final class FillTask {
                     col2 = ref.getStartColumn();
                     col3 = ref.getEndColumn();
                     for (int k = row2 + 1; k <= row3; k++) {
-                        value = subsheet.getCell(k, col2);
+                        value = subsheet.getCellValue(k, col2);
                         if (value == null) {
                             continue;
                         }
 
                         for (int k3 = col2 + 1; k3 <= col3; k3++) {
-                            value2 = subsheet.getCell(row2, k3);
+                            value2 = subsheet.getCellValue(row2, k3);
                             if (value2 == null) {
                                 continue;
                             }
@@ -2787,7 +2787,7 @@ public final class FillTask {
 
                             // Both offsets are measured from the ref's corner, so the reference
                             // points at the matching data cell.
-                            if (isCountable(subsheet.getCell(k, k3), index)) {
+                            if (isCountable(subsheet.getCellValue(k, k3), index)) {
                                 formulaBuffer.
                                         append(buildRangeFormula(book.getApplication().getAppContext(),
                                                 ref,
@@ -2849,7 +2849,7 @@ public final class FillTask {
 
             for (int j = row2; j <= row3; j++) {
                 for (int k = col2; k <= col4; k++) {
-                    value = subsheet.getCell(j, k);
+                    value = subsheet.getCellValue(j, k);
 
                     if (value != null
                             && isCountable(value, index)) {
@@ -2880,14 +2880,14 @@ public final class FillTask {
         int i = 0;
         // Finds the last non-empty label among the first w cells. Labels stop there.
         for (i = w - 1; i >= 0; i--) {
-            if (sheet.getCell(row, col + i) != null) {
+            if (sheet.getCellValue(row, col + i) != null) {
                 col2 = col + i;
                 break;
             }
         } // for i end
 
         for (int j = col; j <= col2; j++) {
-            value = sheet.getCell(row, j); // 新添加的值
+            value = sheet.getCellValue(row, j); // 新添加的值
 
             if (value == null) {
                 continue;
@@ -2974,14 +2974,14 @@ public final class FillTask {
 
             // 在第一行寻找匹配value值的列
             for (int j = col2; j <= col3; j++) {
-                value2 = subsheet.getCell(row2, j);
+                value2 = subsheet.getCellValue(row2, j);
                 if (value2 == null) {
                     continue;
                 }
 
                 if (isSameValue(value, value2)) {
                     for (int k = row3; k <= h2; k++) {
-                        value3 = subsheet.getCell(k, j);
+                        value3 = subsheet.getCellValue(k, j);
                         if (value3 == null) {
                             continue;
                         }
@@ -3039,7 +3039,7 @@ public final class FillTask {
             }
 
             for (int j = col2; j <= col3; j++) {
-                value2 = subsheet.getCell(row4, j);
+                value2 = subsheet.getCellValue(row4, j);
 
                 if (value2 == null) {
                     continue;
@@ -3052,7 +3052,7 @@ public final class FillTask {
 
                 hasValue.add(value2);
                 for (int k = row3; k <= h2; k++) {
-                    value3 = subsheet.getCell(k, j);
+                    value3 = subsheet.getCellValue(k, j);
                     if (value3 == null) {
                         continue;
                     }
@@ -3084,14 +3084,14 @@ public final class FillTask {
         int i = 0;
 
         for (i = h - 1; i >= 0; i--) {
-            if (sheet.getCell(row + i, col) != null) {
+            if (sheet.getCellValue(row + i, col) != null) {
                 row2 = row + i;
                 break;
             }
         } // for i end
 
         for (int j = row; j <= row2; j++) {
-            value = sheet.getCell(j, col); // 新添加的值
+            value = sheet.getCellValue(j, col); // 新添加的值
 
             if (value == null) {
                 continue;
@@ -3186,7 +3186,7 @@ public final class FillTask {
             }
 
             for (int j = row2; j <= row3; j++) {
-                value2 = subsheet.getCell(j, col2);
+                value2 = subsheet.getCellValue(j, col2);
 
                 if (value2 == null) {
                     continue;
@@ -3199,7 +3199,7 @@ public final class FillTask {
 
                 hasValue.add(value2);
                 for (int k = col3; k <= w2; k++) {
-                    value3 = subsheet.getCell(j, k);
+                    value3 = subsheet.getCellValue(j, k);
                     if (value3 == null) {
                         continue;
                     }
@@ -3247,14 +3247,14 @@ public final class FillTask {
 
             // 在第一列寻找匹配value值的行
             for (int j = row2; j <= row3; j++) {
-                value2 = subsheet.getCell(j, col2);
+                value2 = subsheet.getCellValue(j, col2);
                 if (value2 == null) {
                     continue;
                 }
 
                 if (isSameValue(value, value2)) {
                     for (int k = col3; k <= col4; k++) {
-                        value3 = subsheet.getCell(j, k);
+                        value3 = subsheet.getCellValue(j, k);
                         if (value3 == null) {
                             continue;
                         }
@@ -3290,14 +3290,14 @@ public final class FillTask {
         // Finds the last row label and the last column label. Each stays at the corner when its
         // line is empty.
         for (i = h - 1; i >= 0; i--) {
-            if (sheet.getCell(row + i, col) != null) {
+            if (sheet.getCellValue(row + i, col) != null) {
                 row2 = row + i;
                 break;
             }
         } // for i end
 
         for (i = w - 1; i >= 0; i--) {
-            if (sheet.getCell(row, col + i) != null) {
+            if (sheet.getCellValue(row, col + i) != null) {
                 col2 = col + i;
                 break;
             }
@@ -3307,14 +3307,14 @@ public final class FillTask {
         col = col + 1;
 
         for (int j = row; j <= row2; j++) {
-            value = sheet.getCell(j, col - 1); // 行标题
+            value = sheet.getCellValue(j, col - 1); // 行标题
 
             if (value == null) {
                 continue;
             }
 
             for (int k = col; k <= col2; k++) {
-                value2 = sheet.getCell(row - 1, k); // 列标题
+                value2 = sheet.getCellValue(row - 1, k); // 列标题
                 if (value2 == null) {
                     continue;
                 }
@@ -3397,21 +3397,21 @@ public final class FillTask {
 
             // 行和列的相应值一样的位置是否有数据计算
             for (int j = row4; j <= row3; j++) {
-                value3 = subsheet.getCell(j, col2);
+                value3 = subsheet.getCellValue(j, col2);
                 // 同一列中有匹配 
                 if (value3 == null || !isSameValue(value2, value3)) {
                     continue;
                 }
 
                 for (int k = col4; k <= col3; k++) {
-                    value3 = subsheet.getCell(row2, k);
+                    value3 = subsheet.getCellValue(row2, k);
 
                     if (value3 == null
                             || !isSameValue(value, value3)) {
                         continue;
                     }
 
-                    Object value6 = subsheet.getCell(j, k);
+                    Object value6 = subsheet.getCellValue(j, k);
                     if (value6 == null) {
                         continue;
                     }
@@ -3463,7 +3463,7 @@ public final class FillTask {
             col2++;
             boolean sign = false;
             for (int j = row2; j <= row3; j++) {
-                value = subsheet.getCell(j, w2); // 列值
+                value = subsheet.getCellValue(j, w2); // 列值
 
                 if (value == null) {
                     continue;
@@ -3482,7 +3482,7 @@ public final class FillTask {
                 if (sign == false && count2 - hasValue2_count < max_row) {
                     hasValue2.add(value);
                     for (int j1 = col2; j1 <= col3; j1++) {
-                        value2 = subsheet.getCell(h2, j1); // 行值
+                        value2 = subsheet.getCellValue(h2, j1); // 行值
                         if (value2 == null) {
                             continue;
                         }
@@ -3497,7 +3497,7 @@ public final class FillTask {
                         }
 
                         if (sign) {
-                            Object cell = subsheet.getCell(j, j1);
+                            Object cell = subsheet.getCellValue(j, j1);
                             if (cell != null && isCountable(cell, index)) {
                                 return true;
                             }
@@ -3505,7 +3505,7 @@ public final class FillTask {
                             // 被进行行引用的数据不得超过剩余的范围
                             hasValue.add(value2);
 
-                            Object cell = subsheet.getCell(j, j1);
+                            Object cell = subsheet.getCellValue(j, j1);
                             if (cell != null && isCountable(cell, index)) {
                                 return true;
                             }
@@ -3562,7 +3562,7 @@ public final class FillTask {
             return false;
         }
 
-        Object value2 = sheet.getCell(row, col);
+        Object value2 = sheet.getCellValue(row, col);
         if (value2 instanceof IndexedRange) {
             return false;
         }
@@ -3604,7 +3604,7 @@ public final class FillTask {
             return false;
         }
 
-        Object value2 = sheet.getCell(row, col);
+        Object value2 = sheet.getCellValue(row, col);
         // IndexedRange cells are never overwritten, and this message repeats for each one.
         if (value2 instanceof IndexedRange) {
             MessageBox.showMessage("w10505");

@@ -219,7 +219,16 @@ public class RangeTracker {
         }
         Workbook book = ((SheetModel) sheet).getWorkbook();
         Object[] target = book == null ? null : book.getRefTarget(refIndex);
-        if (target == null || !(target[0] instanceof Workbook) || !(target[1] instanceof int[])) {
+        if (target == null || target.length < 2 || !(target[0] instanceof Workbook) || !(target[1] instanceof int[])) {
+            // the entry as the parser made it: book name, book path, first sheet, last sheet
+            String[] parts = book == null ? null : book.getRefParts(refIndex);
+            SheetModel first = parts == null || parts.length < 4 ? null : book.findSheet(parts[2]);
+            SheetModel last = parts == null || parts.length < 4 ? null : book.findSheet(parts[3]);
+            if (first != null && last != null) {
+                for (int i = Math.min(first.getIndex(), last.getIndex()); i <= Math.max(first.getIndex(), last.getIndex()); i++) {
+                    sheets.add(book.getSheet(i));
+                }
+            }
             return sheets;
         }
         Workbook targetBook = (Workbook) target[0];

@@ -481,7 +481,7 @@ public class CellPopup {
 		EmbedSSUtil.embedCell(undoChanges, book, "选择序列");
 		RecalcEngine.recalcRange(book, sm, targetRow, targetCol, targetRow, targetCol);
 		LinkUtil.refreshLinksInRange(targetRow, targetCol, 1, 1, sm);
-		FormulaBar fb = (FormulaBar) sheet.getEditor().inputBar;
+		FormulaBar fb = (FormulaBar) sheet.getContainer().inputBar;
 		fb.displayCell(targetRow, targetCol, "");
 
 	}

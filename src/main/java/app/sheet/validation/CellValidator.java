@@ -309,7 +309,7 @@ public class CellValidator extends CellRangeHelper {
         DataValidation dv = CellRangeHelper.getFormattedCell(sheet, row, col, false);
         boolean hideHint = true;
         if (dv == null || !dv.isShowMessage()
-                || ((DocFlags) sheet.getDocFlags()).isSuppressed()
+                || ((DocFlags) sheet.getAttachment()).isSuppressed()
                 || view.getBeanHost() == null || view.getBeanHost().getCurrentBean() != null) {
             // nothing
         } else {

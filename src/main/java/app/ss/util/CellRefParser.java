@@ -71,7 +71,8 @@ public final class CellRefParser {
 		if (!r1c1 && parseRangePart(normalized, 0, 0, false, shared)) {
 			return null;
 		}
-		if (!ValueUtil.isValidRef(text)) {
+		// the text that is no range must be a valid name
+		if (!ValueUtil.isValidNameText(text)) {
 			return null;
 		}
 		shared.sourceText = text;

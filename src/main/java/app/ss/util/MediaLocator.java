@@ -205,7 +205,7 @@ public class MediaLocator {
         int r = s.getActiveRow();
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
         v.add(new emo.doors.CellRange(r, 0, r + n - 1, 16383));
-        shift(book, v, false, true);
+        addEdit(shift(book, v, false, true));
     }
 
     /** Inserts n whole columns at the active column of the active sheet (cells shift right). */
@@ -217,21 +217,22 @@ public class MediaLocator {
         int c = s.getActiveColumn();
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
         v.add(new emo.doors.CellRange(0, c, 1048575, c + n - 1));
-        shift(book, v, false, false);
+        addEdit(shift(book, v, false, false));
     }
 
     /**
      * Inserts the ranges in the workbook's selected sheets. The flags are SheetTable's (as in
      * deleteLines and SheetTableView): the second one true moves cells down (rows), false right
      * (columns); the first one true keeps the shift within the ranges' band, false moves whole lines.
+     * Gives the change made (the undo step), or null.
      */
-    private static void shift(app.model.sheet.Workbook book, java.util.Vector<emo.doors.CellRange> v, boolean down, boolean right) {
+    private static Change shift(app.model.sheet.Workbook book, java.util.Vector<emo.doors.CellRange> v, boolean down, boolean right) {
         if (book instanceof emo.sheet.SheetTable) {
             emo.sheet.SheetTable t = (emo.sheet.SheetTable) book;
-            t.applyToCells(t.getSelectedCells(), v, down, right, false);
-        } else {
-            book.insertRows(v, down, right);
+            return t.applyToCells(t.getSelectedCells(), v, down, right, false);
         }
+        book.insertRows(v, down, right);
+        return null;
     }
 
     private boolean changed;

@@ -67,6 +67,14 @@ public class SortComparator {
     }
 
     public int compareValues(Object objectValue, Object objectValue2) {
+        if (customOrder && customList != null && !secondaryPass) {
+            // the first key follows the custom list; values not in it come after, in normal order
+            int a = customIndex(objectValue);
+            int b = customIndex(objectValue2);
+            if (a >= 0 || b >= 0) {
+                return a < 0 ? 1 : b < 0 ? -1 : Integer.compare(a, b);
+            }
+        }
         if (objectValue instanceof Number && objectValue2 instanceof Number) {
             return Double.compare(((Number) objectValue).doubleValue(), ((Number) objectValue2).doubleValue());
         }
@@ -84,7 +92,31 @@ public class SortComparator {
         return objectValue == null ? 0 : objectValue instanceof Number ? 1 : objectValue instanceof Boolean ? 3 : 2;
     }
 
+    /** The items of the custom list the first key follows, or null for the normal order. */
+    private String[] customList;
+
+    /**
+     * Makes the first key follow custom list keyOrder (1 and on: the built-in lists of
+     * emo.system.lists.BuiltInLists, as the sort dialog lists them after the normal order).
+     */
     public void setCustomOrder(AppContext appContext, int keyOrder) {
+        String[][] lists = emo.system.lists.BuiltInLists.LISTS;
+        customList = keyOrder >= 1 && keyOrder <= lists.length ? lists[keyOrder - 1] : null;
+        customOrder = customList != null;
+    }
+
+    /** The place of text in the custom list (case ignored), or -1. */
+    private int customIndex(Object value) {
+        if (value == null) {
+            return -1;
+        }
+        String text = value.toString().trim();
+        for (int i = 0; i < customList.length; i++) {
+            if (customList[i].equalsIgnoreCase(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static int getValueType(Object objectValue, Workbook book, SheetModel sheetModel, int startRow, int column) {

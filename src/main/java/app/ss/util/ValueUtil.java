@@ -49,12 +49,19 @@ public class ValueUtil {
         return rangeText(row, col, n, n2);
     }
 
+    /**
+     * The names of the function codes that the program's own formula builders name: the lookup
+     * wizard writes HLOOKUP (605), INDEX (607), MATCH (609) and VLOOKUP (613) by code.
+     */
+    private static final java.util.Map<Integer, String> FUNCTION_NAMES = java.util.Map.of(
+            605, "HLOOKUP", 607, "INDEX", 609, "MATCH", 613, "VLOOKUP");
+
     public static String getFunctionName(int n) {
-        return null;
+        return FUNCTION_NAMES.get(n);
     }
 
     public static String getFunctionName(short type) {
-        return null;
+        return FUNCTION_NAMES.get((int) type);
     }
 
     public static Object copyValue(Object object) {
@@ -122,7 +129,7 @@ public class ValueUtil {
     }
 
     public static String functionName(int n) {
-        return null;
+        return getFunctionName(n);
     }
 
     public static String formulaText(FormulaCell macro) {
@@ -202,7 +209,15 @@ public class ValueUtil {
         return new java.awt.Canvas().getFontMetrics(font);
     }
 
+    /** The text of a value (a formula's result for a formula), whole numbers without decimals. */
     public static String format(Workbook book, Object object, CellStyle cellStyle) {
+        if (object instanceof Formula) {
+            object = ((Formula) object).getValue();
+        }
+        if (object instanceof Double && !((Double) object).isInfinite() && (Double) object == Math.rint((Double) object)
+                && Math.abs((Double) object) < 1e15) {
+            return String.valueOf(((Double) object).longValue());
+        }
         return object == null ? "" : String.valueOf(object);
     }
 
@@ -734,8 +749,14 @@ public class ValueUtil {
         return columnLetters(n2) + (n + 1);
     }
 
+    /**
+     * The A1 text of the range of columnCount columns and rowCount rows from startColumn,
+     * startRow ("$B$2:$C$9" when flag asks for an absolute reference); n, n2 are the base row and
+     * column of a relative reference and n3 the reference style.
+     */
     public static String toRangeText(int n, int n2, int startColumn, int startRow, int columnCount, int rowCount, boolean flag, int n3) {
-        return null;
+        return toReferenceText(startColumn + Math.max(1, columnCount) - 1, startRow + Math.max(1, rowCount) - 1, startColumn,
+                startRow, 0, n3, flag, false);
     }
 
     /**

@@ -110,6 +110,11 @@ public class NumberFormatter {
     }
 
     public static String formatValue(double d, int n, String stringValue, Locale locale) {
+        if ("General".equalsIgnoreCase(stringValue)) {
+            // The General format: the number as it is, without grouping or trailing zeros.
+            return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d)
+                    : new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
+        }
         java.text.DecimalFormat f = stringValue == null ? new java.text.DecimalFormat() : new java.text.DecimalFormat(stringValue, java.text.DecimalFormatSymbols.getInstance(locale == null ? java.util.Locale.getDefault() : locale));
         if (stringValue == null) {
             f.setMaximumFractionDigits(Math.max(0, n));

@@ -306,6 +306,17 @@ public class ChartControl extends JComponent {
         this.holder = holder;
     }
 
+    private String dataRange;
+
+    /** The cells the chart shows, as written (for example $A$1:$C$5); kept as set. */
+    public String getDataRange() {
+        return dataRange;
+    }
+
+    public void setDataRange(String range) {
+        this.dataRange = range;
+    }
+
     public void setActiveElement(int n) {
         this.activeElement = n;
     }

@@ -195,13 +195,14 @@ public class CellAddress implements Cloneable {
         return sheetId;
     }
 
+    /** The sheet the address names: the id set, else its first sheet's position. */
     public int getSheetId(AppContext context) {
-        return sheetId;
+        return sheetId >= 0 ? sheetId : startSheet;
     }
 
-    /** The id of the sheet the address names, as the context resolves it; here the id set. */
+    /** The sheet the address names, as the context resolves it: the id set, else its start sheet. */
     public int resolveSheetId(AppContext context) {
-        return sheetId;
+        return sheetId >= 0 ? sheetId : startSheet;
     }
 
     public void setSheetId(int id) {
@@ -236,8 +237,9 @@ public class CellAddress implements Cloneable {
         this.bookPath = path;
     }
 
+    /** The file name of the address's book, "" when it names none. */
     public String getFileName() {
-        return fileName;
+        return fileName == null ? "" : fileName;
     }
 
     public void setFilePath(Object path) {
@@ -249,22 +251,27 @@ public class CellAddress implements Cloneable {
         }
     }
 
+    /** The folder of the book the address names, "" for the open book. */
     public String getPath() {
-        return filePath == null ? null : filePath.toString();
-    }
-
-    /** Length of the folder part of the file path, or -1 when there is none. */
-    public int getDirectory() {
         if (filePath == null) {
-            return -1;
+            return "";
         }
         String text = filePath.toString();
-        return Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\'));
+        return text.substring(0, Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\')) + 1);
     }
 
-    /** The address's name as a hash of its texts; 0 when it has no text. */
-    public int getName() {
-        return startText == null ? 0 : (startText + ":" + endText).hashCode();
+    /** The folder part of the file path (with its last separator), "" when there is none. */
+    public String getDirectory() {
+        if (filePath == null) {
+            return "";
+        }
+        String text = filePath.toString();
+        return text.substring(0, Math.max(text.lastIndexOf('/'), text.lastIndexOf('\\')) + 1);
+    }
+
+    /** The file name of the book the address names, "" for the open book (getPath() + getName() is its file). */
+    public String getName() {
+        return fileName == null ? "" : fileName;
     }
 
     public String getStartText() {

@@ -220,6 +220,8 @@ public class GestureDispatcher implements Runnable {
             } else if (!c.contains(x, y)) {
                 return null;
             }
+            Object test;
+            try {
             if (field == null) {
                 // The child list is read directly instead of through getComponents. Both an
                 // ArrayList and an array are accepted. Any other form leaves size at 0, so the
@@ -227,7 +229,12 @@ public class GestureDispatcher implements Runnable {
                 field = Container.class.getDeclaredField("component");
                 field.setAccessible(true);
             }
-            Object test = field.get(c);
+            test = field.get(c);
+            } catch (RuntimeException closed) {
+                // java.awt is closed to reflection (Java 9 modules): the public list, same order
+                field = null;
+                test = c.getComponents();
+            }
             ArrayList<Component> list = null;
             Component[] array = null;
             int size = 0;

@@ -303,8 +303,9 @@ public class PrintSettings {
         this.rightBorder = rightBorder;
     }
 
+    /** The active text-document view: the word processor's stand-in view (mail merge). */
     public static DocumentView getActiveView(AppContext appContext) {
-        return null;
+        return app.writer.merge.data.MergeHost.getView(appContext);
     }
 
     public static TextViewTable getViews() {

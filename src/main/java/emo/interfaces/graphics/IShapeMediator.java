@@ -101,12 +101,18 @@ public class IShapeMediator {
         return model;
     }
 
-    /** The object recorded for the key; for an object type (an Integer) not recorded, a new object of that type. */
+    /**
+     * The object recorded for the key; for an object type (an Integer) not recorded, a new object
+     * of that type; for content (a picture's value, say) not recorded, a new object holding it.
+     */
     public ISolidObject getSolidObject(Object value) {
         ISolidObject object = solidObjectByKey.get(Arrays.asList((Object) value));
         if (object == null && value instanceof Integer) {
             object = new ISolidObject();
             object.setObjectType((Integer) value);
+        } else if (object == null && value != null) {
+            object = new ISolidObject();
+            object.setDataByPointer(value);
         }
         return object;
     }

@@ -11,9 +11,10 @@ import java.util.Map;
 public class EditChecks {
     private static final Map<Object, Boolean> editByKey = new HashMap<>();
 
+    /** Whether the workbook may be changed: it is not read-only (or the answer recorded for it). */
     public static boolean canEdit(Workbook workbook) {
         Boolean found = editByKey.get(Arrays.asList((Object) workbook));
-        return found == null ? false : found;
+        return found != null ? found : workbook != null && !workbook.isReadOnly();
     }
 
     /** Records the answer {@link #canEdit} gives for these arguments. */

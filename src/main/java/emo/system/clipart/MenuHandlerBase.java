@@ -30,7 +30,7 @@ public class MenuHandlerBase extends Methods {
         if (documentModel == null) {
             return false;
         }
-        if (documentModel.getFilePath() == null) {
+        if (documentModel.getFilePath() == null || documentModel.isReadOnly()) {
             java.io.File file = chooseFile(false);
             return file != null && app.persist.BookFile.saveDocumentAs(documentModel, file);
         }

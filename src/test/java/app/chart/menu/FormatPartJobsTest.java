@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.style.CellStyle;
+import app.style.color.ColorPalette;
 import emo.doors.CellRange;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
@@ -154,6 +155,7 @@ class FormatPartJobsTest {
         format(319, 0, 3, 0);
         assertTrue(style(s, 0, 1).rightBorderSet);
         assertTrue(style(s, 1, 1).rightBorderSet);
+        assertTrue(style(s, 1, 1).hasRight, "the view draws the border");
         assertEquals(3, app.getSettings().borderType);
     }
 
@@ -162,10 +164,12 @@ class FormatPartJobsTest {
         SheetModel s = sheet();
         format(651, 0, 5, 0);
         assertTrue(style(s, 0, 0).filled);
+        assertEquals(ColorPalette.colors[5], style(s, 0, 0).backgroundColor);
         int fill = style(s, 1, 1).fillIndex;
         assertTrue(fill >= 0);
         format(651, 0, 40, 0);
         assertTrue(style(s, 1, 1).fillIndex != fill);
+        assertNull(style(s, 1, 1).backgroundColor);
     }
 
     @Test
@@ -274,5 +278,38 @@ class FormatPartJobsTest {
         // italic was mixed in the selection and untouched: A1 keeps it, the others stay upright
         assertTrue(style(s, 0, 0).italic);
         assertFalse(style(s, 1, 1).italic);
+    }
+
+    @Test
+    void autoFormatFromTheFormatMenuAppliesThePresetToTheSelection() throws Exception {
+        SheetModel s = sheet();
+        Thread opener = new Thread(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    javax.swing.JMenuBar bar = app.getFrame().getJMenuBar();
+                    for (int i = 0; i < bar.getMenuCount(); i++) {
+                        javax.swing.JMenu m = bar.getMenu(i);
+                        for (int j = 0; j < m.getItemCount(); j++) {
+                            if (m.getItem(j) != null && "AutoFormat...".equals(m.getItem(j).getText())) {
+                                m.getItem(j).doClick();
+                                return;
+                            }
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        opener.start();
+        JDialog d = waitForDialog(emo.ss.dialog.format.SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JList<?>) find(d, "presets")).setSelectedIndex(1);
+            button(d, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        opener.join(10000);
+        // preset 2 (index 1) draws a thick top border over the first row
+        assertTrue(style(s, 0, 0).topBorderSet);
+        assertTrue(style(s, 0, 1).topBorderSet);
     }
 }

@@ -173,6 +173,8 @@ public class SortDialog extends JDialog {
             int[] old = accessor.getHeaderFlags();
             int[] headerFlags = old == null || old.length < 3 ? new int[3] : old.clone();
             headerFlags[0] = Math.max(0, customOrder.getSelectedIndex());
+            // rows are sorted top to bottom (bit 2 set: not left to right)
+            headerFlags[2] |= 2;
             accessor.setFillFlags(flags);
             accessor.setHeaderFlags(headerFlags);
             accessor.setPendingValues(new Object[] {flags[0], flags[1] == 0, flags[2], flags[3] == 0, flags[4], flags[5] == 0,

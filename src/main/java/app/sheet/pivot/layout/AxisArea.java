@@ -136,7 +136,10 @@ public class AxisArea extends HeaderLayout {
             int[] sub = recordsOf(col, key, recs);
             PivotCell c = new PivotCell(label(col, key), level, pos, col, key);
             int span;
-            if (last) {
+            app.pivot.field.PivotItem item = last ? null : field.findItemById(key);
+            boolean open = item == null || item.isExpanded();
+            if (last || !open) {
+                // an innermost item, or one whose detail is hidden: one position, no children
                 span = 1;
                 leafCount++;
             } else {
@@ -154,9 +157,9 @@ public class AxisArea extends HeaderLayout {
                 }
             }
             c.setState(span, false, false, 0);
-            c.setChildCount(last ? 0 : keys.length == 0 ? 0 : 1);
-            c.segment = !last;
-            c.expanded = !last;
+            c.setChildCount(last || !open ? 0 : keys.length == 0 ? 0 : 1);
+            c.segment = !last && open;
+            c.expanded = !last && open;
             levels[level].add(c);
             pos += span;
         }
@@ -419,12 +422,21 @@ public class AxisArea extends HeaderLayout {
     // ----------------------------------------------------------------- writing to the sheet
 
     /**
-     * Writes the labels of the nodes to the sheet, the area starting at (row, col); subtotal nodes
-     * get their label followed by the subtotal's name.
+     * Writes the field names (the area's first row) and the labels of the nodes to the sheet, the
+     * area starting at (row, col); subtotal nodes get their label followed by the subtotal's name.
      */
     public void writeLabels(SheetModel sheet, int row, int col, boolean dataOnColumns, CellSet model) {
         if (grid == null || sheet == null) {
             return;
+        }
+        // the field names side by side in the area's first row
+        for (int l = 0; l < fields.size(); l++) {
+            Object f = fields.get(l);
+            Object name = f instanceof PivotField ? ((PivotField) f).getDisplayName()
+                    : f instanceof ItemList ? ((ItemList) f).getTitle() : null;
+            if (name != null) {
+                sheet.setCell(row, col + l, new Cell(name), 0);
+            }
         }
         for (int l = 0; l < grid.length; l++) {
             for (PivotCell c : grid[l]) {
@@ -446,7 +458,8 @@ public class AxisArea extends HeaderLayout {
 
     private static String subtotalName(int type) {
         String[] names = CellStyleFactory.aggregateNames;
-        return type >= 0 && type < names.length ? names[type] : "";
+        // a negative type is the automatic subtotal
+        return type >= 0 && type < names.length ? names[type] : "\u6c47\u603b";
     }
 
     /**

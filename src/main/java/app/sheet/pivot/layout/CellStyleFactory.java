@@ -9383,6 +9383,64 @@ public class CellStyleFactory implements Disposable, PivotItem {
       return model.getDataFields();
    }
 
+   /** The row fields of the table. */
+   public Vector getRowFields() {
+      return model.getRowFields();
+   }
+
+   /** The column fields of the table. */
+   public Vector getColumnFields() {
+      return model.getColumnFields();
+   }
+
+   /** The anchor cell of the table on its sheet; the areas of the layout are relative to it. */
+   public CellRange getAnchor() {
+      return origin;
+   }
+
+   /** The row area (field names row, items and total row), relative to the anchor. */
+   public CellRange getRowArea() {
+      return dimensions;
+   }
+
+   /** The body (the values and totals), relative to the anchor. */
+   public CellRange getResultRange() {
+      return cellBounds;
+   }
+
+   /** The column area (field names row and item rows), relative to the anchor. */
+   public CellRange getHeaderRange() {
+      return bodyBounds;
+   }
+
+   /** Where the page fields' labels are, relative to the anchor: {0, row, column} per page field. */
+   public int[][] getPageFieldMap() {
+      return offsets;
+   }
+
+   /**
+    * The cells the table covers on its sheet: the page fields (when there are any), the column and
+    * row areas and the body; null before the table is laid out.
+    */
+   public CellRange getRange() {
+      if (origin == null || dimensions == null || bodyBounds == null || cellBounds == null) {
+         return null;
+      }
+      CellRange r = new CellRange(0, 0, 0, 0).union(dimensions).union(bodyBounds).union(cellBounds);
+      if (model.getPageFields().size() > 0 && extent != null) {
+         r = r.union(extent);
+      }
+      int row = origin.getStartRow();
+      int col = origin.getStartColumn();
+      return new CellRange(Math.max(0, r.getStartRow() + row), Math.max(0, r.getStartColumn() + col),
+            r.getEndRow() + row, r.getEndColumn() + col);
+   }
+
+   /** Moves field index of area fromArea (1 page, 2 row, 3 column, 4 data; 0: index is the cache index) to toArea at toIndex (-1 last). */
+   public void moveField(int fromArea, int index, int toArea, int toIndex) {
+      selectField(fromArea, index, toArea, toIndex);
+   }
+
    /** The field layout of the table as the context menu reads it (its data field count). */
    public Object getLayout() {
       return new app.sheet.feature.pivot.layout.PivotLayout(getDataFields().size());

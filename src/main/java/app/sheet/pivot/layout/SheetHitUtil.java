@@ -66,7 +66,7 @@ public class SheetHitUtil {
 		CellRange rgn=obj.getAnchor();
 		int col1=col-rgn.getStartCol();
 		int row1=row-rgn.getStartRow();
-		CellRange cr=obj.getPageArea();
+		CellRange cr=((CellStyleFactory) obj).getSummaryArea();
 		// Cells left of the first page-area column are outside the object.
 		if(cr.getStartCol()>col1)
 			return false;
@@ -75,7 +75,7 @@ public class SheetHitUtil {
 		if(row1<0)
 			return false;
 
-		CellRange dr=obj.getDataArea();
+		CellRange dr=((CellStyleFactory) obj).getResultRange();
 		// The body runs from the anchor to the end of the data area, so any offset from 0 up to
 		// those ends counts as inside.
 		if(col1>=0 && col1<=dr.getEndCol() && row1<=dr.getEndRow())

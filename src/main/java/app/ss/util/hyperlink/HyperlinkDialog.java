@@ -1,22 +1,81 @@
 package app.ss.util.hyperlink;
 
 import app.common.link.Hyperlink;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.ss.util.mark.LineBreakMark;
 import emo.doors.DocumentModel;
+import emo.ebeans.EButton;
+import emo.ebeans.EDialog;
+import emo.ebeans.ELabel;
+import emo.ebeans.ETextField;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.UIManager;
 
 /**
- * Class hyperlink dialog used by the sheet program.
+ * Insert or edit the hyperlink of the active cell (SheetActions.insertHyperlink): the address it
+ * opens (a web address or a file) and the text the cell shows. OK sets the link on the active
+ * cell of the owner's workbook and, when the text may be edited, puts the text (or the address)
+ * in the cell. The dialog is modal and shows itself. Labels other than the buttons are message
+ * keys.
  */
-public class HyperlinkDialog {
+public class HyperlinkDialog extends EDialog implements ActionListener {
+    private static int sCopyCount;
     Hyperlink link;
     DocumentModel owner;
     String text;
+    boolean editable;
+    ETextField addressField;
+    ETextField textField;
 
     public HyperlinkDialog() {
+        super((Frame) null, true);
     }
 
     public HyperlinkDialog(Object frame, boolean flag, int n, Hyperlink link, DocumentModel owner, String text, boolean editable) {
+        super(frame instanceof Frame ? (Frame) frame : null, flag);
         this.link = link;
         this.owner = owner;
         this.text = text;
+        this.editable = editable;
+        setTitle("hyperlink.dialog.title");
+        textField = new ETextField(text == null ? "" : text, 300);
+        textField.setEnabled(editable);
+        textField.added(panel, 0, 20, new ELabel("hyperlink.dialog.text"), -1, this);
+        addressField = new ETextField(link == null || link.getAddress() == null ? "" : link.getAddress(), 300);
+        addressField.added(panel, 0, 65, new ELabel("hyperlink.dialog.address"), -1, this);
+        ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 145, 100, this);
+        ok.addActionListener(this);
+        cancel = new EButton(UIManager.getString("OptionPane.cancelButtonText"), panel, 225, 100, this);
+        sCopyCount = init(sCopyCount, 300, 125);
+        setVisible(true);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        String address = addressField.getText().trim();
+        if (address.length() == 0 || owner == null || owner.getWorkbook() == null) {
+            addressField.requestFocus();
+            return;
+        }
+        Workbook book = owner.getWorkbook();
+        SheetModel sheet = book.getActiveSheet();
+        int row = sheet.getActiveRow();
+        int col = sheet.getActiveColumn();
+        LineBreakMark mark = link instanceof LineBreakMark ? (LineBreakMark) link : new LineBreakMark();
+        String shown = textField.getText().trim();
+        mark.setAddress(address);
+        mark.setText(shown.length() == 0 ? address : shown);
+        mark.setRow(row);
+        mark.setColumn(col);
+        sheet.setHyperlink(row, col, mark, 1);
+        if (editable) {
+            sheet.setCellValue(row, col, shown.length() == 0 ? address : shown);
+        }
+        close();
+        book.getRepainter().repaint();
     }
 }

@@ -29,10 +29,12 @@ public class LineBreakMark extends app.common.link.Hyperlink {
 
     public void setVisited(boolean flag) {
         this.visited = flag;
+        super.setVisited(flag);
     }
 
+    /** The text the cell shows for the link: the display text set, else its text. */
     public String getDisplayText() {
-        return displayText;
+        return displayText != null ? displayText : text;
     }
 
     public void setTooltip(String stringValue) {
@@ -59,12 +61,20 @@ public class LineBreakMark extends app.common.link.Hyperlink {
         return null;
     }
 
+    /** The address the link opens (as set here or on the Hyperlink). */
     public String getAddress() {
-        return address;
+        return address != null ? address : super.getAddress();
+    }
+
+    @Override
+    public void setAddress(String address) {
+        this.address = address;
+        super.setAddress(address);
     }
 
     public void setText(String stringValue) {
         this.text = stringValue;
+        super.setText(stringValue);
     }
 
     public void setSubIndex(int n) {

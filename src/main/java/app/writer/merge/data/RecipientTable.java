@@ -3,21 +3,18 @@ package app.writer.merge.data;
 import javax.swing.JTable;
 
 /**
- * Stand-in for the word processor, which this project does not hold: RecipientTable keeps the state callers
- * set and answers from it; it does no work of that host.
+ * The table of the mail-merge recipient list (over a {@link RecipientTableModel}).
  */
 public class RecipientTable extends JTable {
+    private static final long serialVersionUID = 1L;
+
     RecipientTableModel recipientModel;
-    int autoResizeMode;
 
     public RecipientTable() {
     }
 
     public RecipientTable(RecipientTableModel recipientModel, boolean flag) {
+        super(recipientModel);
         this.recipientModel = recipientModel;
-    }
-
-    public void setAutoResizeMode(int n) {
-        this.autoResizeMode = n;
     }
 }

@@ -25,15 +25,16 @@ public class b extends app.sheet.edit.model.FilterInfo {
     }
 
     /**
-     * A filter over rows startRow to endRow and columns startColumn to startColumn + count - 1;
-     * opCodes holds the rule of each column and criteria its conditions.
+     * A filter over rows startRow to endRow and columns startColumn to endColumn, as AutoFilter
+     * and RevisionTracker create it; opCodes holds the rule of each column and criteria its
+     * conditions.
      */
-    public b(int startRow, int startColumn, int endRow, int count, int[] opCodes,
+    public b(int startRow, int endRow, int startColumn, int endColumn, int[] opCodes,
             FilterCriteria[] criteria) {
         setStartRow(startRow);
         setStartColumn(startColumn);
         setEndRow(endRow);
-        setEndColumn(startColumn + Math.max(0, count - 1));
+        setEndColumn(endColumn);
         setRuleTypes(opCodes);
         setCriteria(criteria);
     }

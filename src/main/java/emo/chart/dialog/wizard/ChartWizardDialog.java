@@ -59,6 +59,11 @@ public class ChartWizardDialog extends EDialog {
             return false;
         }
         if (model != null) {
+            if (model.chartControl == null && dialogType == 0 && model.chartSheet != null) {
+                // a new chart: placed at the active cell over the range chosen
+                model.chartControl = WizardHelper.placeChart(model.chartSheet, model.getChartType(),
+                        model.getChartSubtype(), model.getRangeAddress());
+            }
             if (model.chartControl != null) {
                 model.chartControl.setDisplayOption(model.displayOption);
                 model.chartControl.setChartType(model.getChartType(), model.getChartSubtype());

@@ -12,12 +12,23 @@ public class TemplateListView {
     private EDialog dlg;
     private ChartWizardDialog wizardDialog;
 
+    /** The names of the templates found, shown in a list (none when the folder is empty). */
+    private final javax.swing.JList list;
+
     public TemplateListView(EDialog a0, String[] a1) {
         this.dlg = a0;
+        this.list = new javax.swing.JList(a1 == null ? new String[0] : a1);
+        this.scrollPane = new JScrollPane(list);
     }
 
     public TemplateListView(ChartWizardDialog a0, String[] a1) {
+        this((EDialog) a0, a1);
         this.wizardDialog = a0;
+    }
+
+    /** The index of the template chosen, or -1. */
+    public int getSelectedIndex() {
+        return list.getSelectedIndex();
     }
 
 

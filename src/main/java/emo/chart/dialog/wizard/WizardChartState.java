@@ -42,6 +42,14 @@ public class WizardChartState {
         this.chartControl = chart;
         this.mode = mode;
         this.form = form;
+        if (chart != null) {
+            // the wizard starts from what the chart has
+            this.chartType = chart.getChartType();
+            this.chartSubtype = chart.getSubType();
+            if (chart.getDataRange() != null) {
+                applyRange(chart.getDataRange(), sheet == null ? -1 : sheet.getSheetIndex(), false);
+            }
+        }
     }
 
     /** A scratch state for a preview: the chart sheet and the chart data. */

@@ -1,19 +1,70 @@
 package emo.chart.dialog.wizard;
 
+import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import emo.chart.control.ChartControl;
+import emo.doors.CellRange;
+import emo.sheet.PivotContainer;
+
+import java.util.Vector;
 
 /**
- * Stand-in for the chart renderer, which this program lacks: the wizard helper class keeps the
- * data, type and layout it is given and answers with them; drawing is a plain empty frame.
+ * Stand-in for the chart renderer, which this program lacks: the wizard helper places a chart on
+ * a sheet and keeps its data range, type and subtype as given; drawing is a plain empty frame.
  */
 public class WizardHelper {
+    /** Gives the chart the type and subtype (as the chart type menu numbers them). */
     public static void applyChartType(ChartControl chartControl, int n1, int n2) {
+        if (chartControl != null) {
+            chartControl.setChartType(n1, n2);
+        }
     }
 
+    /** Puts a chart of the type and subtype, over the sheet's selected cells, at its active cell. */
     public static void insertChart(SheetModel sheetModel, int n1, int n2) {
+        placeChart(sheetModel, n1, n2, rangeText(sheetModel));
     }
 
     public static void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    }
+
+    /**
+     * Places a new chart at the active cell of the sheet, showing range (its reference text), of
+     * the type and subtype; returns the chart.
+     */
+    static ChartControl placeChart(SheetModel sheet, int type, int subtype, String range) {
+        ChartControl chart = new ChartControl(sheet, 0);
+        ChartHolder holder = new ChartHolder();
+        holder.setChartModel(chart);
+        chart.setHolder(holder);
+        chart.setDataRange(range);
+        chart.setChartType(type, subtype);
+        ((PivotContainer) sheet).setCellObject(sheet.getActiveRow(), sheet.getActiveColumn(), holder);
+        if (sheet.getWorkbook() != null) {
+            sheet.getWorkbook().setModified(true);
+        }
+        return chart;
+    }
+
+    /** The sheet's first selected range as an absolute reference ($A$1:$C$5), or null. */
+    static String rangeText(SheetModel sheet) {
+        Vector ranges = sheet.getSelectedRanges();
+        if (ranges == null || ranges.isEmpty() || !(ranges.get(0) instanceof CellRange)) {
+            return null;
+        }
+        CellRange r = (CellRange) ranges.get(0);
+        String start = "$" + column(r.getStartColumn()) + "$" + (r.getStartRow() + 1);
+        if (r.getStartRow() == r.getEndRow() && r.getStartColumn() == r.getEndColumn()) {
+            return start;
+        }
+        return start + ":$" + column(r.getEndColumn()) + "$" + (r.getEndRow() + 1);
+    }
+
+    private static String column(int col) {
+        StringBuilder sb = new StringBuilder();
+        for (int c = col + 1; c > 0; c = (c - 1) / 26) {
+            sb.insert(0, (char) ('A' + (c - 1) % 26));
+        }
+        return sb.toString();
     }
 }

@@ -112,7 +112,7 @@ public class PivotGuideThreeDialog extends EDialog
             int act_row = table.getActiveRow();
             int act_col = table.getActiveColumn();
 
-            CellRange val = CellArrayUtil.findDataRegion(table.getActiveSheet(), act_row, act_col);
+            CellRange val = CellArrayUtil.getCurrentRegion(table.getActiveSheet(), act_row, act_col);
             // When the data region around the active cell is empty or a single cell, the active
             // cell becomes the default target on the existing sheet. For example, column 1, row 2
             // gives formatRange(1, 2, 1, 1).
@@ -172,6 +172,8 @@ public class PivotGuideThreeDialog extends EDialog
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == ok) {
+            // close() clears the field, so the model is read first
+            CellSet pivotModel = this.pivotModel;
             //from layout to create
             if (pivot != null) {
                 SheetModel sheet;

@@ -377,6 +377,9 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 				return;
 			}
 			CellStyleFactory.assignName(model, cellSet);
+			// close() clears the fields, so they are read first
+			SheetView context = this.context;
+			CellSet existingTable = this.existingTable;
 			close();
     		
     		// With an existing table, the new set takes over its view, and that table's sheet is
@@ -388,16 +391,17 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
     			{
     				cellSet.setView(pi);
     				if(externalWorkbook.getActiveSheet() != pi.getSheet())
-    					this.context.activateSheetAt(pi.getSheet().getIndex());
+    					context.activateSheetAt(pi.getSheet().getIndex());
     			}
 			}
-			new PivotGuideThreeDialog(this.context.getMainControl().getFrame(), cellSet, this.context, 1, guideData).setVisible(true);
+			new PivotGuideThreeDialog(context.getMainControl().getFrame(), cellSet, context, 1, guideData).setVisible(true);
     	}
     	else if(e.getSource() == backButton)
     	{
     		saveLocation();
+    		SheetView context = this.context;
     		close();
-    		new PivotGuideOneDialog(this.context.getMainControl().getFrame(), this.context, 1, guideData).setVisible(true);
+    		new PivotGuideOneDialog(context.getMainControl().getFrame(), context, 1, guideData).setVisible(true);
     	}
     	else if(e.getSource() == finishButton)
     	{

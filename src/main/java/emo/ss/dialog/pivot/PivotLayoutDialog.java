@@ -3,36 +3,44 @@ package emo.ss.dialog.pivot;
 import app.core.model.PivotItem;
 import app.input.SheetView;
 import app.pivot.field.CellSet;
+import app.sheet.pivot.layout.CellStyleFactory;
 import app.shape.SheetTableView;
 
+import java.awt.Frame;
+
 /**
- * The pivot layout dialog class of the spreadsheet: it keeps the choices it is given and hands
- * them back.
+ * The layout of a pivot table: its fields placed in the page, row, column and data areas (see
+ * PivotLayoutChooser). Opened on a table of the sheet, OK lays the table out again with the new
+ * layout; opened as a step of the wizard on a model, OK goes on to the wizard's last step.
  */
-public class PivotLayoutDialog {
-    private boolean visible;
-    private Object frame;
+public class PivotLayoutDialog extends PivotLayoutChooser {
     private PivotItem ds;
     private SheetView table;
-    private CellSet pivotModel;
     private boolean trueValue;
     private SheetTableView list;
 
     public PivotLayoutDialog(Object a0, PivotItem a1) {
-        this.frame = a0;
+        super((Frame) a0, a1 instanceof CellStyleFactory ? ((CellStyleFactory) a1).getModel() : null);
         this.ds = a1;
     }
 
     public PivotLayoutDialog(Object a0, SheetView a1, CellSet a2, boolean a3, SheetTableView a4) {
-        this.frame = a0;
+        super((Frame) a0, a2);
         this.table = a1;
-        this.pivotModel = a2;
         this.trueValue = a3;
         this.list = a4;
     }
 
-
-    public void setVisible(boolean flag) {
-        this.visible = flag;
+    @Override
+    protected void applyLayout() {
+        if (model == null) {
+            return;
+        }
+        if (ds instanceof CellStyleFactory) {
+            ((CellStyleFactory) ds).applyModel(model, null);
+        } else if (table != null) {
+            new PivotGuideThreeDialog(table.getApplication().getFrame(), model, table, trueValue ? 4 : 5, list)
+                    .setVisible(true);
+        }
     }
 }

@@ -2,25 +2,48 @@ package app.sheet.grid.pivot.table;
 
 import app.core.model.PivotItem;
 import app.input.SheetView;
+import app.model.sheet.PivotCell;
 import app.model.sheet.SheetModel;
+import app.pivot.field.ItemList;
+import app.pivot.field.PivotField;
+import app.sheet.pivot.layout.AxisArea;
+import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.pivot.layout.SheetHitUtil;
 import emo.doors.CellRange;
 
+import java.util.Vector;
+
 /**
- * The pivot-table commands of the Data menu, by sheet row and column. Each one finds the pivot
- * table (a CellStyleFactory) through SheetHitUtil, which takes column before row, and does its
- * work there.
+ * The pivot-table commands of the Data menu, by sheet row and column. The table (a
+ * CellStyleFactory) covering a cell is found by its range; a cell of a table is told by a code
+ * that holds its area (1 page field, 2 row area, 3 column area, 4 body, 5 the data caption at the
+ * anchor), its kind within the area (1 a field name, 2 the data fields' entry, 3 an item, 4 a
+ * data field's item, 0 a total) and an index (the field's cache index, or the data field's
+ * position).
  */
 public class PivotTables {
 
+    /** The areas of a cell code. */
+    public static final int PAGE = 1, ROW = 2, COLUMN = 3, BODY = 4, CAPTION = 5;
+
     /** The pivot table covering the cell, or null. */
     public static PivotItem find(SheetModel sheet, int row, int col) {
-        return SheetHitUtil.findObjectAt(sheet, col, row);
+        PivotItem[] pivots = sheet == null ? null : sheet.getPivots();
+        if (pivots == null) {
+            return null;
+        }
+        for (PivotItem p : pivots) {
+            CellRange r = p == null ? null : p.getRange();
+            if (r != null && r.contains(row, col)) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** The sheet cells the table covers. */
     public static CellRange getRange(PivotItem table) {
-        return SheetHitUtil.getObjectBounds(table);
+        return table == null ? null : table.getRange();
     }
 
     /** Groups the items at the active cell; all is passed on as SheetHitUtil's useAll. */
@@ -28,9 +51,31 @@ public class PivotTables {
         SheetHitUtil.showPivotDialog(sheet, all);
     }
 
-    /** Expands (show true) or collapses the header item at the cell. */
-    public static void showDetail(SheetModel sheet, int row, int col, boolean show) {
-        SheetHitUtil.handleClick(sheet, col, row, show);
+    /**
+     * Hides (hide true: Hide Detail) or shows the detail of the row or column item at the cell:
+     * the items of the inner fields under it. Items of the innermost field have no detail.
+     */
+    public static void showDetail(SheetModel sheet, int row, int col, boolean hide) {
+        PivotItem table = find(sheet, row, col);
+        if (!(table instanceof CellStyleFactory)) {
+            return;
+        }
+        CellStyleFactory pivot = (CellStyleFactory) table;
+        long code = codeAt(pivot, row, col);
+        int area = getArea(code);
+        if ((area != ROW && area != COLUMN) || getType(code) != 3) {
+            return;
+        }
+        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
+        PivotField field = pivot.getModel().getField(getIndex(code));
+        if (field == null || fields.indexOf(field) == fields.size() - 1) {
+            return;
+        }
+        app.pivot.field.PivotItem item = field.findItemById((int) (code >>> 40));
+        if (item != null && item.isExpanded() == hide) {
+            item.setExpanded(!hide);
+            pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        }
     }
 
     /** Ungroups the items at the sheet's active cell. */
@@ -46,43 +91,189 @@ public class PivotTables {
         }
     }
 
-    /** Moves the item at the cell: mode 0 first, 1 up, 2 down, 3 last. */
+    /**
+     * Moves the item at the cell among the items of its field: mode 0 first, 1 up, 2 down, 3
+     * last; the table is laid out again.
+     */
     public static void applyMode(SheetModel sheet, int row, int col, int mode) {
-        SheetHitUtil.handleArrowMove(sheet, col, row, mode);
+        PivotItem table = find(sheet, row, col);
+        if (!(table instanceof CellStyleFactory)) {
+            return;
+        }
+        CellStyleFactory pivot = (CellStyleFactory) table;
+        long code = codeAt(pivot, row, col);
+        int area = getArea(code);
+        if ((area != ROW && area != COLUMN) || getType(code) != 3) {
+            return;
+        }
+        PivotField field = pivot.getModel().getField(getIndex(code));
+        app.pivot.field.PivotItem[] items = field == null ? null : field.getItems();
+        if (items == null) {
+            return;
+        }
+        int key = (int) (code >>> 40);
+        int at = -1;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].getIndex() == key) {
+                at = i;
+            }
+        }
+        if (at < 0) {
+            return;
+        }
+        int to = mode == 0 ? 0 : mode == 1 ? Math.max(0, at - 1) : mode == 2 ? Math.min(items.length - 1, at + 1)
+                : items.length - 1;
+        if (to == at) {
+            return;
+        }
+        app.pivot.field.PivotItem moved = items[at];
+        if (to < at) {
+            System.arraycopy(items, to, items, to + 1, at - to);
+        } else {
+            System.arraycopy(items, at + 1, items, at, to - at);
+        }
+        items[to] = moved;
+        pivot.applyModel(pivot.getModel(), pivot.getSheet());
     }
 
-    /** The hit code of a sheet cell (0 outside any table). */
+    /** The code of a sheet cell (0 outside any table). */
     public static long getCellCode(SheetModel sheet, int row, int col) {
-        return SheetHitUtil.getHitCode(sheet, col, row);
+        PivotItem table = find(sheet, row, col);
+        return table instanceof CellStyleFactory ? codeAt((CellStyleFactory) table, row, col) : 0;
     }
 
-    /** The hit code of a cell given relative to the table's anchor. */
+    /** The code of a cell given relative to the table's top-left cell (its range's start). */
     public static long getRelativeCellCode(PivotItem table, int row, int col) {
-        return SheetHitUtil.hitCodeAt(table, col, row);
+        CellRange r = getRange(table);
+        if (!(table instanceof CellStyleFactory) || r == null) {
+            return 0;
+        }
+        return codeAt((CellStyleFactory) table, row + r.getStartRow(), col + r.getStartColumn());
     }
 
-    /** The area/kind code of a sheet cell in the table (area in the low four bits). */
+    /**
+     * The area and the position in the area's field list of a sheet cell of the table, as
+     * CellSet.getItemByRef reads it: the area (1 page, 2 row, 3 column) in the low four bits and
+     * the field's position from bit 8; 0 for other cells.
+     */
     public static int getCellInfo(PivotItem table, int row, int col, int flags) {
-        return SheetHitUtil.hitTestCell(table, col, row, flags);
+        if (!(table instanceof CellStyleFactory)) {
+            return 0;
+        }
+        CellStyleFactory pivot = (CellStyleFactory) table;
+        long code = codeAt(pivot, row, col);
+        int area = getArea(code);
+        if (area != PAGE && area != ROW && area != COLUMN) {
+            return 0;
+        }
+        int position = (int) ((code >>> 32) & 0xFF);
+        return area | position << 8;
     }
 
-    /** The area of a hit code: 1 page, 2 column, 3 row, 4 and up data. */
+    /** The area of a code: 1 page, 2 row, 3 column, 4 body, 5 the data caption. */
     public static int getArea(long code) {
-        return SheetHitUtil.getHitType(code);
+        return (int) (code & 0xF);
     }
 
     /** The kind of cell within its area. */
     public static int getType(long code) {
-        return SheetHitUtil.getHitSubtype(code);
+        return (int) ((code >>> 4) & 0xF);
     }
 
-    /** The field index of a hit code, or -1. */
+    /** The field index of a code (a data field's position for kinds 2 and 4 and the body), or -1. */
     public static int getIndex(long code) {
-        return SheetHitUtil.getHitIndex(code);
+        return (int) ((code >>> 8) & 0xFFFFFF) - 1;
     }
 
     /** Shows or hides the field list of the table in the view. */
     public static void setFieldListVisible(SheetView view, PivotItem table, boolean visible) {
         SheetHitUtil.setPivotVisible(view, table, visible);
+    }
+
+    private static long code(int area, int type, int index, int position, int key) {
+        return area | (long) type << 4 | (long) (index + 1 & 0xFFFFFF) << 8 | (long) (position & 0xFF) << 32
+                | (long) (key & 0xFFFFFF) << 40;
+    }
+
+    /** Tells what the sheet cell (row, col) of the table is. */
+    static long codeAt(CellStyleFactory pivot, int row, int col) {
+        CellRange anchor = pivot.getAnchor();
+        if (anchor == null || pivot.getRowArea() == null) {
+            return 0;
+        }
+        int r = row - anchor.getStartRow();
+        int c = col - anchor.getStartColumn();
+        Vector rows = pivot.getModel().getRowFields();
+        Vector cols = pivot.getModel().getColumnFields();
+        // page fields: a label and its value, at the places the layout gave them
+        int[][] map = pivot.getPageFieldMap();
+        Vector pages = pivot.getModel().getPageFields();
+        if (map != null) {
+            for (int i = 0; i < map.length && i < pages.size(); i++) {
+                if (map[i][1] == r && (map[i][2] == c || map[i][2] + 1 == c)) {
+                    return code(PAGE, 1, ((PivotField) pages.get(i)).getCacheIndex(), i, 0);
+                }
+            }
+        }
+        CellRange body = pivot.getResultRange();
+        if (body.contains(r, c)) {
+            return code(BODY, 2, dataIndex(pivot, r - body.getStartRow(), c - body.getStartColumn()), 0, 0);
+        }
+        CellRange ra = pivot.getRowArea();
+        if (ra.contains(r, c) && c - ra.getStartColumn() < rows.size()) {
+            int level = c - ra.getStartColumn();
+            if (r == ra.getStartRow()) {
+                return fieldCode(ROW, rows, level);
+            }
+            return itemCode(ROW, rows, level, (AxisArea) pivot.getRowLayout(), r - ra.getStartRow() - 1);
+        }
+        CellRange ca = pivot.getHeaderRange();
+        if (ca.contains(r, c)) {
+            if (r == ca.getStartRow()) {
+                return c - ca.getStartColumn() < cols.size() ? fieldCode(COLUMN, cols, c - ca.getStartColumn()) : 0;
+            }
+            int level = r - ca.getStartRow() - 1;
+            if (level < cols.size()) {
+                return itemCode(COLUMN, cols, level, (AxisArea) pivot.getColumnLayout(), c - ca.getStartColumn());
+            }
+        }
+        if (r == 0 && c == 0 && pivot.getDataFields().size() > 0) {
+            return code(CAPTION, 2, 0, 0, 0);
+        }
+        return 0;
+    }
+
+    private static long fieldCode(int area, Vector fields, int level) {
+        Object f = fields.get(level);
+        if (f instanceof PivotField) {
+            return code(area, 1, ((PivotField) f).getCacheIndex(), level, 0);
+        }
+        return code(area, 2, -1, level, 0);
+    }
+
+    private static long itemCode(int area, Vector fields, int level, AxisArea axis, int pos) {
+        PivotCell cell = axis == null ? null : axis.getCellAt(level, pos);
+        if (cell == null || cell.isTotal()) {
+            // a grand total or subtotal line
+            Object f = fields.get(level);
+            return code(area, 0, f instanceof PivotField ? ((PivotField) f).getCacheIndex() : -1, level, 0);
+        }
+        Object f = fields.get(level);
+        if (f instanceof ItemList) {
+            return code(area, 4, cell.getKey(), level, cell.getKey());
+        }
+        return code(area, 3, ((PivotField) f).getCacheIndex(), level, cell.getKey());
+    }
+
+    /** The position of the data field a body cell shows (0 with one data field). */
+    private static int dataIndex(CellStyleFactory pivot, int r, int c) {
+        AxisArea rows = (AxisArea) pivot.getRowLayout();
+        AxisArea cols = (AxisArea) pivot.getColumnLayout();
+        AxisArea axis = rows != null && rows.hasDataFields() ? rows : cols != null && cols.hasDataFields() ? cols : null;
+        if (axis == null) {
+            return 0;
+        }
+        PivotCell cell = axis.getCellAt(axis.getDataLevel(), axis == rows ? r : c);
+        return cell == null ? 0 : cell.getKey();
     }
 }

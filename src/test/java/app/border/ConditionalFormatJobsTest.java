@@ -1,0 +1,199 @@
+package app.border;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.conditional.ConditionalFormatting;
+import app.model.sheet.SheetModel;
+import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.style.CellStyle;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MessageBox;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Conditional formatting from the Format menu (CondFormatHandler, ConditionalFormatting), from Main.start. */
+@Timeout(60)
+class ConditionalFormatJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog) {
+                        w.dispose();
+                    }
+                }
+                app.getFrame().dispose();
+            });
+        }
+    }
+
+    /** 5, 15, 25 in A1:A3, all selected. */
+    private SheetModel column() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = app.getActiveView().getWorkbook().getActiveSheet();
+            s[0].setCellValue(0, 0, 5.0);
+            s[0].setCellValue(1, 0, 15.0);
+            s[0].setCellValue(2, 0, 25.0);
+            select(s[0], 0, 0, 2, 0);
+        });
+        return s[0];
+    }
+
+    private static void select(SheetModel s, int r1, int c1, int r2, int c2) {
+        Vector<CellRange> sel = new Vector<>();
+        sel.add(new CellRange(r1, c1, r2, c2));
+        s.setSelection(sel);
+    }
+
+    private void menu(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
+                        m.getItem(j).doClick();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) {
+                return (T) child;
+            }
+            if (child instanceof Container) {
+                T t = find((Container) child, name);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container && button((Container) child, text) != null) {
+                return button((Container) child, text);
+            }
+        }
+        return null;
+    }
+
+    /** The style the cell shows (rules applied), read on the event thread that paints with it. */
+    private static CellStyle shown(SheetModel s, int row, int col) throws Exception {
+        CellStyle[] copy = new CellStyle[1];
+        SwingUtilities.invokeAndWait(() -> copy[0] = ConditionalFormatting.getStyle(s, row, col).copy());
+        return copy[0];
+    }
+
+    /** Adds the rule "cell value greater than 10: green fill, bold" through the dialog. */
+    @SuppressWarnings("unchecked")
+    private void addGreaterThanTenRule() throws Exception {
+        Thread t = new Thread(() -> {
+            try {
+                menu("Conditional Formatting...");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        t.start();
+        JDialog d = null;
+        for (int i = 0; i < 200 && d == null; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CondFormatRuleDialog && w.isShowing()) {
+                    d = (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(d, "the rule dialog opens");
+        JDialog dialog = d;
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<String>) find(dialog, "operator")).setSelectedIndex(4);
+            ((JTextField) find(dialog, "value1")).setText("10");
+            ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(2);
+            ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(true);
+            button(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        t.join(10000);
+    }
+
+    @Test
+    void aRuleShowsTheCellsThatMatchIt() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        assertEquals(1, s.getCondFormatRegions().size());
+        assertFalse(shown(s, 0, 0).bold, "5 is not greater than 10");
+        CellStyle shown = shown(s, 1, 0);
+        assertTrue(shown.bold);
+        assertNotNull(shown.backgroundColor);
+        assertTrue(shown(s, 2, 0).bold);
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 3, 0));
+        // the rule follows the value
+        SwingUtilities.invokeAndWait(() -> s.setCellValue(0, 0, 50.0));
+        assertTrue(shown(s, 0, 0).bold);
+    }
+
+    @Test
+    void rulesAreClearedFromTheSelectionAndTheClearIsUndone() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        SwingUtilities.invokeAndWait(() -> select(s, 1, 0, 1, 0));
+        menu("Clear Rules from Selection");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 2, 0), "the rest of the region keeps the rule");
+        assertTrue(shown(s, 2, 0).bold);
+        menu("Clear Rules from Sheet");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 2, 0));
+        menu("Undo");
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 2, 0), "undo puts the rules back");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+    }
+}

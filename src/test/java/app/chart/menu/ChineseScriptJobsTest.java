@@ -1,0 +1,76 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.SheetModel;
+import app.text.convert.ScriptConverter;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Chinese script conversion of the Tools menu (issue 12), from Main.start. */
+@Timeout(60)
+class ChineseScriptJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private void tools(int id, int state) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                assertTrue(FormatPartJobsTest.handler(app, ToolsMenuHandler.class).perform(id, 0, null, state, 0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    void chineseConversionTurnsTheSheetsTextTraditionalAndBack() throws Exception {
+        Assumptions.assumeTrue(ScriptConverter.getInstance(true).isAvailable(), "ICU4J is not on the class path");
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = app.getActiveView().getWorkbook().getActiveSheet();
+            s[0].setCellValue(0, 0, "汉语");
+            s[0].setCellValue(2, 1, "电脑");
+            s[0].setCellValue(3, 0, 12.0);
+            Vector<CellRange> sel = new Vector<>();
+            sel.add(new CellRange(0, 0, 0, 0));
+            s[0].setSelection(sel);
+        });
+        tools(284, 0);
+        assertEquals("漢語", s[0].getCellValue(0, 0));
+        assertEquals("電腦", s[0].getCellValue(2, 1));
+        assertEquals(12.0, ((Number) s[0].getCellValue(3, 0)).doubleValue());
+        tools(284, 1);
+        assertEquals("汉语", s[0].getCellValue(0, 0));
+        assertEquals("电脑", s[0].getCellValue(2, 1));
+    }
+}

@@ -1,0 +1,147 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.conditional.PictureInserter;
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Pictures on a sheet (issue 12): the sheet background and pictures from files, from Main.start. */
+@Timeout(60)
+class PicturesJobsTest {
+
+    private AppContext app;
+    private File png;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        png = File.createTempFile("picture", ".png");
+        png.deleteOnExit();
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(3, 3, 0xff0000);
+        ImageIO.write(img, "png", png);
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog) {
+                        w.dispose();
+                    }
+                }
+                app.getFrame().dispose();
+            });
+        }
+    }
+
+    @Test
+    void sheetBackgroundIsSetFromAFileAndRemovedByTheFormatCommand() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            s[0] = view.getWorkbook().getActiveSheet();
+            new PictureInserter().setBackgroundImage(view, view.getWorkbook(), png.getPath());
+        });
+        assertNotNull(s[0].getBackgroundImage());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                assertTrue(FormatPartJobsTest.handler(app, SheetEditCommands.class).perform(48, 0, null, 0, 0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNull(s[0].getBackgroundImage());
+    }
+
+    private void insertPictureAtTheActiveCell() throws Exception {
+        Thread t = new Thread(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        FormatPartJobsTest.handler(app, SheetActions.class).insertPictures(0);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        t.start();
+        JDialog d = FormatPartJobsTest.waitForDialog(JDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = chooser(d);
+            chooser.setSelectedFiles(new File[] {png});
+            chooser.approveSelection();
+        });
+        t.join(10000);
+    }
+
+    @Test
+    void pictureFromFileIsPlacedAtTheActiveCell() throws Exception {
+        insertPictureAtTheActiveCell();
+        // an unprotected sheet takes the picture into the active cell
+        Object cell = app.getActiveView().getWorkbook().getActiveSheet().getCellValue(0, 0);
+        assertTrue(cell instanceof app.cell.ChartValue, "picture in A1: " + cell);
+    }
+
+    @Test
+    void floatObjectsAboveSheetMovesThePictureOutOfItsCell() throws Exception {
+        insertPictureAtTheActiveCell();
+        SheetModel sheet = app.getActiveView().getWorkbook().getActiveSheet();
+        assertTrue(sheet.getCellValue(0, 0) instanceof app.cell.ChartValue);
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.Vector<emo.doors.CellRange> sel = new java.util.Vector<>();
+            sel.add(new emo.doors.CellRange(0, 0, 1, 1));
+            sheet.setSelection(sel);
+            try {
+                assertTrue(FormatPartJobsTest.handler(app, ChartMenuActions.class).perform(-34, 0, null, 0, 0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNull(sheet.getCellValue(0, 0));
+        emo.interfaces.graphics.ISolidObject[] objects = app.getActiveView().getShapeMediator().getObjects();
+        assertNotNull(objects);
+        assertTrue(objects.length >= 1);
+    }
+
+    private static JFileChooser chooser(java.awt.Container c) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof JFileChooser) {
+                return (JFileChooser) child;
+            }
+            if (child instanceof java.awt.Container && chooser((java.awt.Container) child) != null) {
+                return chooser((java.awt.Container) child);
+            }
+        }
+        return null;
+    }
+}

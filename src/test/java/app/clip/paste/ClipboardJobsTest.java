@@ -1,0 +1,335 @@
+package app.clip.paste;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.chart.menu.FormatMenuHandler;
+import app.input.SheetView;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+import emo.ebeans.EMenuItem;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MenuBuilder;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Issue 9: cut, copy and paste of cells through the Edit menu (Cut|20, Copy|21, Paste|22, which
+ * SheetEditCommands hands to PasteHandler), within a sheet, to another sheet and from the system
+ * clipboard.
+ */
+@Timeout(60)
+class ClipboardJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> {
+            messages.add(key);
+            return 0;
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            // an empty system clipboard: nothing copied from another program
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+                public DataFlavor[] getTransferDataFlavors() {
+                    return new DataFlavor[0];
+                }
+
+                public boolean isDataFlavorSupported(DataFlavor flavor) {
+                    return false;
+                }
+
+                public Object getTransferData(DataFlavor flavor) {
+                    return null;
+                }
+            }, null);
+            app = Main.start();
+            // the clip collection is the program's, shared by its windows: start without clips
+            app.getClipboard().clear();
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** Selects a cell of the sheet shown, as a click on it does. */
+    private void select(SheetModel sheet, int row, int column) {
+        assertEquals(sheet, app.getActiveView().getActiveSheet());
+        app.getActiveView().setSelection(new CellRange(row, column, row, column));
+    }
+
+    /** Chooses the menu item with the given label on the event thread; it must be handled. */
+    private void menu(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
+                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " not handled");
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+        assertEquals(List.of(), messages, "messages shown by " + label);
+    }
+
+    /** Enters text into a cell of the active sheet as typing does. */
+    private void type(String text, int row, int column) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetTable) book()).commitInput(text, row, column, 0, null));
+    }
+
+    /** What a cell shows: a formula's result, or its value; "" when empty. */
+    /** Chooses a plain menu item (one that calls a handler method directly). */
+    private void menuItem(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
+                        m.getItem(j).doClick();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+        assertEquals(List.of(), messages, "messages shown by " + label);
+    }
+
+    private static String text(SheetModel sheet, int row, int column) {
+        Object v = sheet.getCellValue(row, column);
+        if (v instanceof Formula) {
+            v = ((Formula) v).getValue();
+        }
+        if (v instanceof Number && ((Number) v).doubleValue() == Math.rint(((Number) v).doubleValue())) {
+            v = ((Number) v).longValue();
+        }
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    private static String formula(SheetModel sheet, int row, int column) {
+        Object v = sheet.getCellValue(row, column);
+        return v instanceof Formula ? ((Formula) v).getText() : null;
+    }
+
+    @Test
+    void copyThenPasteMovesAFormulasReference() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("5", 0, 0);
+        type("7", 1, 0);
+        type("=A1*2", 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 1));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 1, 1));
+        menu("Paste");
+        assertEquals("=A2*2", formula(sheet, 1, 1));
+        assertEquals("14", text(sheet, 1, 1));
+        assertEquals("10", text(sheet, 0, 1));
+    }
+
+    @Test
+    void copyThenPasteOnAnotherSheetAdjustsTheReference() throws Exception {
+        SheetModel first = book().getActiveSheet();
+        type("5", 0, 0);
+        type("=A1*2", 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(first, 0, 1));
+        menu("Copy");
+        SheetModel second = book().getSheetAt(1);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().activateSheet(second);
+            second.setCellValue(2, 0, 4L);
+            select(second, 2, 1);
+        });
+        menu("Paste");
+        assertEquals("=A3*2", formula(second, 2, 1));
+        assertEquals("8", text(second, 2, 1));
+        assertEquals("", text(first, 2, 1));
+    }
+
+    @Test
+    void cutThenPasteMovesTheCell() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("moved", 0, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menu("Cut");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 3, 2));
+        menu("Paste");
+        assertEquals("moved", text(sheet, 3, 2));
+        assertEquals("", text(sheet, 0, 0));
+    }
+
+    @Test
+    void textFromTheSystemClipboardPastesIntoTheActiveCell() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("inside", 0, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> {
+            // another program copies after this program's copy
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("from outside"), null);
+            select(sheet, 4, 3);
+        });
+        menu("Paste");
+        assertEquals("from outside", text(sheet, 4, 3));
+    }
+
+    @Test
+    void pasteAllClipsPastesEveryClipOneUnderAnother() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("one", 0, 0);
+        type("two", 1, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 1, 0));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 2));
+        menu("Paste All Clips");
+        assertEquals("one", text(sheet, 0, 2));
+        assertEquals("two", text(sheet, 1, 2));
+    }
+
+    @Test
+    void pasteClipNPastesTheClipOfThatIndex() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("one", 0, 0);
+        type("two", 1, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 1, 0));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 3));
+        // clip 0 is the newest, clip 1 the one copied before it
+        menu("Paste Clip 1");
+        assertEquals("one", text(sheet, 0, 3));
+        SwingUtilities.invokeAndWait(() -> select(sheet, 4, 3));
+        menu("Paste");
+        assertEquals("two", text(sheet, 4, 3));
+    }
+
+    @Test
+    void pasteValuesPastesAFormulasResultOnly() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("5", 0, 0);
+        type("=A1*2", 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 1));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 3, 3));
+        menu("Paste Values");
+        assertEquals(null, formula(sheet, 3, 3));
+        assertEquals("10", text(sheet, 3, 3));
+    }
+
+    @Test
+    void pasteTransposedTurnsARowIntoAColumn() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("a", 0, 0);
+        type("b", 0, 1);
+        type("c", 0, 2);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 0, 2)));
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 2, 4));
+        menu("Paste Transposed");
+        assertEquals("a", text(sheet, 2, 4));
+        assertEquals("b", text(sheet, 3, 4));
+        assertEquals("c", text(sheet, 4, 4));
+    }
+
+    /** Presses and releases the mouse on a cell of the view shown, as a click does. */
+    private void click(int row, int column) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            int x = view.getColumnX(0, column, true) + 3;
+            int y = view.getRowY(0, row, true) + 3;
+            long now = System.currentTimeMillis();
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                MouseEvent e = new MouseEvent(view, id, now, 0, x, y, 1, false, MouseEvent.BUTTON1);
+                for (java.awt.event.MouseListener l : view.getMouseListeners()) {
+                    if (id == MouseEvent.MOUSE_PRESSED) {
+                        l.mousePressed(e);
+                    } else {
+                        l.mouseReleased(e);
+                    }
+                }
+            }
+        });
+    }
+
+    @Test
+    void formatPainterGivesTheCellsClickedNextTheCopiedFormat() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("bold", 0, 0);
+        type("plain", 2, 2);
+        SwingUtilities.invokeAndWait(() -> {
+            select(sheet, 0, 0);
+            FormatMenuHandler format = (FormatMenuHandler) new MenuBuilder(app).getHandler(
+                    "app.chart.menu.FormatMenuHandler");
+            format.toggleBold(true);
+        });
+        assertTrue(sheet.getCellStyle(0, 0).bold);
+        menuItem("Format Painter");
+        click(2, 2);
+        assertEquals(2, sheet.getActiveRow());
+        assertTrue(sheet.getCellStyle(2, 2) != null && sheet.getCellStyle(2, 2).bold, "C3 takes the bold format");
+        assertEquals("plain", text(sheet, 2, 2));
+        // the painter works once: the next click only selects
+        click(4, 4);
+        assertTrue(sheet.getCellStyle(4, 4) == null || !sheet.getCellStyle(4, 4).bold);
+    }
+
+    @Test
+    void undoTakesACutAndPasteBackInOneStep() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("kept", 1, 1);
+        type("old", 5, 5);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 1, 1));
+        menu("Cut");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 5, 5));
+        menu("Paste");
+        assertEquals("kept", text(sheet, 5, 5));
+        assertEquals("", text(sheet, 1, 1));
+        menuItem("Undo");
+        assertEquals("old", text(sheet, 5, 5));
+        assertEquals("kept", text(sheet, 1, 1));
+        menuItem("Redo");
+        assertEquals("kept", text(sheet, 5, 5));
+        assertEquals("", text(sheet, 1, 1));
+    }
+}
