@@ -58,6 +58,8 @@ public class CallContext {
     String text;
     boolean booleanValue;
     CellValue value;
+    /** The result a function class set (setNumber, setText, setBoolean, setValue, push...). */
+    Object outcome;
 
     public CallContext() {
     }
@@ -109,7 +111,12 @@ public class CallContext {
                 formula.setValue(value);
             }
             // A formula that is one reference gives the reference itself (the caller resolves it)
-            CellValue ref = formula == null ? null : referenceOf(formula.getTokens());
+            CellValue[] tokens = formula == null ? null : formula.getTokens();
+            if (tokens != null && tokens.length == 1 && tokens[0] instanceof app.sheet.formula.parse.tokens.NameToken) {
+                // a formula that is one defined name gives the name's reference
+                tokens = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) tokens[0]);
+            }
+            CellValue ref = referenceOf(tokens);
             result = ref != null ? ref : toToken(value);
             if (engine != null) {
                 engine.sheet = sheet;
@@ -169,7 +176,7 @@ public class CallContext {
     }
 
     /** The value of postfix tokens before an area is taken for its first value. */
-    private static Object computeTop(SheetModel sheet, CellValue[] tokens) {
+    static Object computeTop(SheetModel sheet, CellValue[] tokens) {
         if (tokens == null || tokens.length == 0) {
             return null;
         }
@@ -178,6 +185,9 @@ public class CallContext {
             short type = t.getType();
             if (t instanceof ErrorValue) {
                 stack.push(t);
+            } else if (t instanceof app.sheet.formula.parse.tokens.NameToken) {
+                CellValue[] named = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) t);
+                stack.push(named == null ? ErrorValue.of(11) : computeTop(sheet, named));
             } else if (t instanceof app.sheet.formula.parse.tokens.StringCell) {
                 stack.push(String.valueOf(((app.sheet.formula.parse.tokens.StringCell) t).value));
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
@@ -194,6 +204,7 @@ public class CallContext {
                         values.add(on, r, c, cellValue(on, r, c));
                     }
                 }
+                values.token = t;
                 stack.push(values);
             } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
                 app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
@@ -202,6 +213,7 @@ public class CallContext {
                 AreaValues cell = new AreaValues();
                 SheetModel on = sheetOf(sheet, t);
                 cell.add(on, ref.row, ref.column, cellValue(on, ref.row, ref.column));
+                cell.token = t;
                 stack.push(cell);
             } else if (t instanceof app.sheet.formula.token.ExcelNumCell) {
                 stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
@@ -217,13 +229,61 @@ public class CallContext {
                 for (int i = args.length - 1; i >= 0; i--) {
                     args[i] = stack.isEmpty() ? MISSING : stack.pop();
                 }
-                stack.push(callFunction(name, args));
+                int code = t instanceof app.sheet.formula.token.FunctionCell ? app.ss.util.ValueUtil.getFunctionCode(name) : type;
+                Object r = code >= 710 && code < 740 ? dispatch(sheet, (short) code, null, args) : callFunction(name, args);
+                // a name no built-in function has goes to the document's registered functions
+                stack.push(r != UNKNOWN ? r : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
             } else if (type >= 200 && type <= 217 && type != 215) {
                 applyOperator(type, stack);
             }
         }
         return stack.isEmpty() ? null : stack.pop();
     }
+
+    /**
+     * A call of a function whose behaviour the first commit defines (FormulaFunctions, codes 710
+     * to 739, or by name a function the document registers), made through FunctionDispatcher:
+     * the arguments go as tokens (a reference as its token), and the result is what the function
+     * class set on a fresh context.
+     */
+    private static Object dispatch(SheetModel sheet, short code, String name, Object[] args) {
+        CallContext ctx = new CallContext();
+        ctx.sheet = sheet;
+        ctx.environment.sheet = sheet;
+        ctx.environment.owner = ctx;
+        java.util.ArrayList<CellValue> vec = new java.util.ArrayList<>();
+        for (Object a : args) {
+            vec.add(a instanceof AreaValues && ((AreaValues) a).token != null ? ((AreaValues) a).token
+                    : a == MISSING ? CellValue.CODE_255 : a == null ? CellValue.EMPTY
+                    : argumentToken(single(a)));
+        }
+        if (name != null) {
+            FunctionDispatcher.invokeNamed(ctx, name, vec);
+        } else {
+            FunctionDispatcher.dispatch(sheet == null ? null : sheet.getApplication(), ctx, code, vec);
+        }
+        if (ctx.error != 0) {
+            return ErrorValue.of(ctx.error);
+        }
+        return ctx.outcome instanceof Number ? (Object) ((Number) ctx.outcome).doubleValue()
+                : ctx.outcome == null ? ErrorValue.of(7) : ctx.outcome;
+    }
+
+    /** The token of a computed argument: a number as the number operand the function classes read. */
+    private static CellValue argumentToken(Object v) {
+        return v instanceof Double ? new app.sheet.formula.values.NumberOperand((Double) v) : toToken(v);
+    }
+
+    /** The tokens of a defined name's formula (the workbook's name list and name table), or null. */
+    static CellValue[] namedTokens(SheetModel sheet, app.sheet.formula.parse.tokens.NameToken t) {
+        app.model.sheet.Workbook book = sheet == null ? null : sheet.getWorkbook();
+        String name = book == null ? null : book.getNameText(t.nameIndex & 0xFFFF);
+        Formula named = name == null ? null : book.getNamedFormula(sheet, name);
+        return named == null ? null : named.getTokens();
+    }
+
+    /** The result of callFunction for a name it has no function of. */
+    private static final Object UNKNOWN = new Object();
 
     /** An argument left out, as in IF(A1,,2). */
     private static final Object MISSING = new Object();
@@ -234,7 +294,7 @@ public class CallContext {
      */
     static Object callFunction(String name, Object[] args) {
         if (name == null) {
-            return ErrorValue.of(10);
+            return ErrorValue.of(11);
         }
         String n = name.toUpperCase(java.util.Locale.ROOT);
         java.util.List<Object> flat = new java.util.ArrayList<>();
@@ -291,7 +351,7 @@ public class CallContext {
                 }
                 Double b = toNumber(c == MISSING ? null : c);
                 if (b == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 int pick = b != 0 ? 1 : 2;
                 if (pick >= args.length) {
@@ -317,20 +377,27 @@ public class CallContext {
             }
             case "NOT": {
                 Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(9) : (Object) (d == 0);
+                return d == null ? (Object) ErrorValue.of(7) : (Object) (d == 0);
             }
             case "ABS": {
                 Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(9) : (Object) Math.abs(d);
+                return d == null ? (Object) ErrorValue.of(7) : (Object) Math.abs(d);
             }
-            case "ROUND": {
+            case "ROUND":
+            case "ROUNDUP":
+            case "ROUNDDOWN": {
+                // the first commit's rounding (FunctionDispatcher): half away from zero, up, down
+                ErrorValue error = errorIn(args);
+                if (error != null) {
+                    return error;
+                }
                 Double d = args.length == 2 ? toNumber(single(args[0])) : null;
                 Double digits = args.length == 2 ? toNumber(single(args[1])) : null;
                 if (d == null || digits == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
-                return new java.math.BigDecimal(Double.toString(d))
-                        .setScale(digits.intValue(), java.math.RoundingMode.HALF_UP).doubleValue();
+                return n.equals("ROUND") ? FunctionDispatcher.roundNearest(d, digits)
+                        : n.equals("ROUNDUP") ? FunctionDispatcher.roundUp(d, digits) : FunctionDispatcher.roundDown(d, digits);
             }
             case "CONCATENATE": {
                 StringBuilder sb = new StringBuilder();
@@ -430,26 +497,10 @@ public class CallContext {
                 Object alt = args.length > 1 ? single(args[1]) : MISSING;
                 return v instanceof ErrorValue ? (alt == MISSING ? Double.valueOf(0) : alt) : v;
             }
-            case "ISBLANK":
-            case "ISNUMBER":
-            case "ISTEXT":
-            case "ISERROR": {
-                Object v = args.length > 0 ? args[0] : MISSING;
-                if (v instanceof java.util.List) {
-                    java.util.List<?> l = (java.util.List<?>) v;
-                    v = l.isEmpty() ? null : l.get(0);
-                }
-                switch (n) {
-                    case "ISBLANK": return v == null;
-                    case "ISNUMBER": return v instanceof Double;
-                    case "ISTEXT": return v instanceof String;
-                    default: return v instanceof ErrorValue;
-                }
-            }
             case "CHOOSE": {
                 Double i = arg(args, 0);
                 if (i == null || i < 1 || i.intValue() >= args.length) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 return single(args[i.intValue()]);
             }
@@ -465,7 +516,7 @@ public class CallContext {
             case "SQRT": {
                 Double d = arg(args, 0);
                 if (d == null || args.length != 1) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 if (n.equals("SQRT")) {
                     return d < 0 ? (Object) ErrorValue.of(12) : (Object) Math.sqrt(d);
@@ -476,7 +527,7 @@ public class CallContext {
                 Double x = arg(args, 0);
                 Double y = arg(args, 1);
                 if (x == null || y == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 if (y == 0) {
                     return ErrorValue.of(8);
@@ -487,7 +538,7 @@ public class CallContext {
                 Double x = arg(args, 0);
                 Double y = arg(args, 1);
                 if (x == null || y == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 double v = Math.pow(x, y);
                 return Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v;
@@ -503,23 +554,13 @@ public class CallContext {
                 }
                 return count == 0 ? 0.0 : p;
             }
-            case "ROUNDUP":
-            case "ROUNDDOWN": {
-                Double d = arg(args, 0);
-                Double digits = arg(args, 1);
-                if (d == null || digits == null) {
-                    return ErrorValue.of(9);
-                }
-                java.math.RoundingMode mode = n.equals("ROUNDUP") ? java.math.RoundingMode.UP : java.math.RoundingMode.DOWN;
-                return new java.math.BigDecimal(Double.toString(d)).setScale(digits.intValue(), mode).doubleValue();
-            }
             case "LEN":
-                return args.length == 1 ? (Object) (double) text(single(args[0])).length() : (Object) ErrorValue.of(9);
+                return args.length == 1 ? (Object) (double) text(single(args[0])).length() : (Object) ErrorValue.of(7);
             case "UPPER":
             case "LOWER":
             case "TRIM": {
                 if (args.length != 1) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 String t = text(single(args[0]));
                 return n.equals("UPPER") ? t.toUpperCase() : n.equals("LOWER") ? t.toLowerCase() : t.trim().replaceAll(" +", " ");
@@ -529,7 +570,7 @@ public class CallContext {
                 String t = args.length > 0 ? text(single(args[0])) : "";
                 Double k = args.length > 1 ? arg(args, 1) : Double.valueOf(1);
                 if (args.length < 1 || k == null || k < 0) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 int c = Math.min(t.length(), k.intValue());
                 return n.equals("LEFT") ? t.substring(0, c) : t.substring(t.length() - c);
@@ -538,7 +579,7 @@ public class CallContext {
                 Double start = arg(args, 1);
                 Double k = arg(args, 2);
                 if (args.length != 3 || start == null || k == null || start < 1 || k < 0) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 String t = text(single(args[0]));
                 int b = Math.min(t.length(), start.intValue() - 1);
@@ -546,17 +587,17 @@ public class CallContext {
             }
             case "FIND": {
                 if (args.length < 2) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 Double from = args.length > 2 ? arg(args, 2) : Double.valueOf(1);
                 String what = text(single(args[0]));
                 String in = text(single(args[1]));
                 int i = from == null || from < 1 ? -1 : in.indexOf(what, from.intValue() - 1);
-                return i < 0 ? (Object) ErrorValue.of(9) : (Object) (double) (i + 1);
+                return i < 0 ? (Object) ErrorValue.of(7) : (Object) (double) (i + 1);
             }
             case "SUBSTITUTE": {
                 if (args.length < 3) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 String t = text(single(args[0]));
                 String old = text(single(args[1]));
@@ -565,7 +606,7 @@ public class CallContext {
             case "REPT": {
                 Double k = arg(args, 1);
                 if (args.length != 2 || k == null || k < 0) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 return text(single(args[0])).repeat(k.intValue());
             }
@@ -573,12 +614,12 @@ public class CallContext {
                 return args.length == 2 && text(single(args[0])).equals(text(single(args[1])));
             case "VALUE": {
                 Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(9) : (Object) d;
+                return d == null ? (Object) ErrorValue.of(7) : (Object) d;
             }
             case "VLOOKUP":
             case "HLOOKUP": {
                 if (args.length < 3 || !(args[1] instanceof AreaValues)) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 Object value = single(args[0]);
                 AreaValues table = (AreaValues) args[1];
@@ -587,10 +628,10 @@ public class CallContext {
                 boolean exact = approx != MISSING && Double.valueOf(0).equals(toNumber(approx));
                 boolean v = n.equals("VLOOKUP");
                 if (index == null || index < 1) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 if (index.intValue() > (v ? table.cols : table.rows)) {
-                    return ErrorValue.of(11); // #REF!
+                    return ErrorValue.of(13); // #REF!
                 }
                 java.util.List<Object> keys = new java.util.ArrayList<>();
                 for (int i = 0; i < (v ? table.rows : table.cols); i++) {
@@ -598,28 +639,28 @@ public class CallContext {
                 }
                 int at = lookup(value, keys, exact);
                 if (at < 0) {
-                    return ErrorValue.of(13); // #N/A
+                    return ErrorValue.of(9); // #N/A
                 }
                 return nullToZero(v ? table.at(at, index.intValue() - 1) : table.at(index.intValue() - 1, at));
             }
             case "MATCH": {
                 if (args.length < 2 || !(args[1] instanceof java.util.List)) {
-                    return ErrorValue.of(13);
+                    return ErrorValue.of(9);
                 }
                 // a match type left out after its comma, as in MATCH(x,r,), is 0: exact
                 Double type = args.length > 2 ? (args[2] == MISSING ? Double.valueOf(0) : arg(args, 2)) : Double.valueOf(1);
                 int at = lookup(single(args[0]), (java.util.List<?>) args[1], type != null && type == 0);
-                return at < 0 ? (Object) ErrorValue.of(13) : (Object) (double) (at + 1);
+                return at < 0 ? (Object) ErrorValue.of(9) : (Object) (double) (at + 1);
             }
             case "INDEX": {
                 if (args.length < 2 || !(args[0] instanceof AreaValues)) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 AreaValues table = (AreaValues) args[0];
                 Double r = arg(args, 1);
                 Double c = args.length > 2 ? arg(args, 2) : null;
                 if (r == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 int row = r.intValue();
                 int col = c == null ? 1 : c.intValue();
@@ -628,7 +669,7 @@ public class CallContext {
                     row = 1;
                 }
                 if (row < 1 || col < 1 || row > table.rows || col > table.cols) {
-                    return ErrorValue.of(11); // #REF!
+                    return ErrorValue.of(13); // #REF!
                 }
                 return nullToZero(table.at(row - 1, col - 1));
             }
@@ -637,7 +678,7 @@ public class CallContext {
                 Double m = arg(args, 1);
                 Double d = arg(args, 2);
                 if (args.length != 3 || y == null || m == null || d == null) {
-                    return ErrorValue.of(9);
+                    return ErrorValue.of(7);
                 }
                 int year = y.intValue() < 1900 ? y.intValue() + 1900 : y.intValue();
                 java.time.LocalDate date = java.time.LocalDate.of(year, 1, 1).plusMonths(m.longValue() - 1).plusDays(d.longValue() - 1);
@@ -654,7 +695,7 @@ public class CallContext {
                 return (double) (n.equals("YEAR") ? date.getYear() : n.equals("MONTH") ? date.getMonthValue() : date.getDayOfMonth());
             }
             default:
-                return ErrorValue.of(10); // #NAME?
+                return UNKNOWN; // #NAME? unless the document registers the name
         }
     }
 
@@ -664,6 +705,8 @@ public class CallContext {
      * the second.
      */
     static final class AreaValues extends java.util.ArrayList<Object> {
+        /** The reference token the values were read from. */
+        CellValue token;
         final java.util.BitSet subtotals = new java.util.BitSet();
         final java.util.BitSet hidden = new java.util.BitSet();
         /** The shape of the area (for the lookup functions): its values are row by row. */
@@ -698,7 +741,7 @@ public class CallContext {
         boolean skipHidden = fn > 100;
         fn = skipHidden ? fn - 100 : fn;
         if (fn < 1 || fn > 11) {
-            return ErrorValue.of(9);
+            return ErrorValue.of(7);
         }
         java.util.List<Double> numbers = new java.util.ArrayList<>();
         int nonEmpty = 0;
@@ -781,7 +824,7 @@ public class CallContext {
             }
             Double n = toNumber(a);
             if (n == null) {
-                stack.push(ErrorValue.of(9));
+                stack.push(ErrorValue.of(7));
             } else {
                 stack.push(type == 213 ? n / 100 : type == 217 ? -n : n);
             }
@@ -819,7 +862,7 @@ public class CallContext {
         Double x = toNumber(a);
         Double y = toNumber(b);
         if (x == null || y == null) {
-            stack.push(ErrorValue.of(9)); // #VALUE!
+            stack.push(ErrorValue.of(7)); // #VALUE!
             return;
         }
         double v;
@@ -836,7 +879,7 @@ public class CallContext {
                 break;
             case 204: v = Math.pow(x, y); break;
             default:
-                stack.push(ErrorValue.of(9));
+                stack.push(ErrorValue.of(7));
                 return;
         }
         stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
@@ -905,10 +948,11 @@ public class CallContext {
     }
 
     public MatrixCell newMatrix(int rowCount, int colCount) {
-        return null;
+        return new MatrixCell(rowCount, colCount);
     }
 
     public void pushNumber(double d) {
+        outcome = d;
     }
 
     public int getRow() {
@@ -920,7 +964,7 @@ public class CallContext {
     }
 
     public SheetModel currentSheet() {
-        return null;
+        return sheet;
     }
 
     /** Computes the formula at the cell for a caller that reads getResult() afterwards. */
@@ -930,6 +974,7 @@ public class CallContext {
     }
 
     public void push(CellValue cellValue) {
+        outcome = cellValue;
     }
 
     public CellFunctions getCellFunctions() {
@@ -953,36 +998,42 @@ public class CallContext {
     }
 
     public BooleanValue newBoolean() {
-        return null;
+        return new BooleanValue();
     }
 
     public NumberCell newNumberCell() {
-        return null;
+        return new NumberCell();
     }
 
     public RangeCell newRangeCell() {
-        return null;
+        return new RangeCell();
     }
 
     public void setNumber(double d) {
         this.number = d;
+        outcome = d;
     }
 
     public void setText(String stringValue) {
         this.text = stringValue;
+        outcome = stringValue;
     }
 
     public void setBoolean(boolean flag) {
         this.booleanValue = flag;
+        outcome = flag;
     }
 
     public void setValue(CellValue value) {
         this.value = value;
+        outcome = value;
     }
 
     public void pushString(String string) {
+        outcome = string;
     }
 
     public void pushBoolean(Object objectValue) {
+        outcome = objectValue;
     }
 }

@@ -553,7 +553,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public DocumentModel getDocumentModel() {
-        return documentModel;
+        return documentModel != null || workbook == null ? documentModel : workbook.getDocument();
     }
 
     public IShapeMediator getActiveMediator() {
@@ -568,7 +568,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.mode = n;
     }
 
+    /** The document the view shows: the one set, else the program's active document. */
     public DocumentModel getDocument() {
+        if (document == null && appContext != null) {
+            return appContext.getDocument();
+        }
         return document;
     }
 
@@ -1221,8 +1225,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return windowArranger;
     }
 
+    /** Whether a chart in a cell can be worked on: always, unless the sheet is protected. */
     public boolean isChartEditable() {
-        return chartEditable;
+        return chartEditable || (getSheet() != null && !getSheet().isProtected());
     }
 
     public boolean isEditingComment() {
@@ -1287,7 +1292,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public boolean isSelectionActive() {
-        return selectionActive;
+        Vector ranges = getSelectedRanges();
+        return selectionActive || (ranges != null && !ranges.isEmpty());
     }
 
     public void setFontColor(Color obj) {
@@ -3594,6 +3600,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         inlineEditor.setText(value == null ? "" : value.toString());
         inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
         editingCell = true;
+        notifyHeld(row, column);
         if (inputController != null) {
             inputController.setEditing(true);
         }
@@ -3691,12 +3698,30 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     private void closeEditor() {
         editingCell = false;
+        notifyHeld(-1, -1);
         if (inputController != null) {
             inputController.setEditing(false);
         }
         inlineEditor.setVisible(false);
         requestFocusInWindow();
         repaint();
+    }
+
+    /**
+     * In a shared workbook, tells the other programs the cell this one now edits, which they then
+     * refuse to change (RangeHighlighter); a row below 0 frees it.
+     */
+    private void notifyHeld(int row, int column) {
+        SheetModel sheet = getSheet();
+        if (sheet != null && sheet.getWorkbook() != null
+                && sheet.getWorkbook().getHandler() instanceof app.overlay.RangeHighlighter) {
+            Vector held = new Vector();
+            if (row >= 0) {
+                held.add(new CellRange(row, column, row, column));
+            }
+            ((app.overlay.RangeHighlighter) sheet.getWorkbook().getHandler())
+                    .notifyChanged(new app.sheet.action.select.RangeChangeEvent(held, 0));
+        }
     }
 
     /** Shows the text being typed in the cell in the formula bar too. */
@@ -3870,6 +3895,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.fillRect(0, 0, w, h);
             int hw = getHeaderWidth();
             int hh = getHeaderHeight();
+            Object background = getSheet() == null ? null : getSheet().getBackgroundImage();
+            if (background instanceof java.awt.Image) {
+                // the sheet background (Format, Sheet Background), tiled under the cells
+                java.awt.Image tile = (java.awt.Image) background;
+                int tw = tile.getWidth(null);
+                int th = tile.getHeight(null);
+                for (int ty = hh; tw > 0 && th > 0 && ty < h; ty += th) {
+                    for (int tx = hw; tx < w; tx += tw) {
+                        g.drawImage(tile, tx, ty, null);
+                    }
+                }
+            }
             int bottom = getBottomRow(0);
             int right = getRightColumn(0);
             int[] sel = selectionBounds();
@@ -3941,6 +3978,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                             Math.min(s.getEndRow(), bottom), Math.min(s.getEndColumn(), right));
                     g.fillRect(selRect.x, selRect.y, selRect.width, selRect.height);
                 }
+            }
+            // in a shared workbook, the ranges the other programs hold, outlined (RangeHighlighter)
+            if (sheet != null && getWorkbook() != null && getWorkbook().getApplication() != null
+                    && getWorkbook().getApplication().getShareMode() != 0
+                    && getWorkbook().getHandler() instanceof app.overlay.RangeHighlighter) {
+                float scale = sheet.getZoomScale(0);
+                Rectangle origin = app.sheet.layout.SheetLayoutUtils.getSelectionBounds(sheet, 0, 0, topRow, leftColumn, scale, scale);
+                Rectangle first = getCellBounds(topRow, leftColumn);
+                ((app.overlay.RangeHighlighter) getWorkbook().getHandler()).paint(sheet, g, 0, leftColumn, topRow, right, bottom,
+                        first.x - origin.x, first.y - origin.y, 0);
             }
             // headers
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, Math.round(11 * zoom))));

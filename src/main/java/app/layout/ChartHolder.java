@@ -205,8 +205,9 @@ public class ChartHolder extends ISolidObject {
     public void releaseCache() {
     }
 
+    /** The chart shown in the given edit mode: the stand-in has one chart for every mode. */
     public ChartControl getChartForMode(int editMode) {
-        return null;
+        return getChart();
     }
 
     public void beginEdit(Object editView, int n, int n2, int chartWidth, int chartHeight, double d, float f) {

@@ -61,7 +61,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         Graphics2D graphics2D = (Graphics2D)graphics;
         int index1 = sheet.getIndex();
         String viewName = sheet.getOwner().getAppContext().getSessionKey();
-        CellRange viewRange = new CellRange(minCol, minRow, maxCol, maxRow);
+        CellRange viewRange = new CellRange(minRow, minCol, maxRow, maxCol);
         if (this.entries == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class RangeHighlighter implements RangeMarkProvider {
             // far corner replaces the end corner.
             while(selectedSpans.hasMoreElements()) {
                 candidate = (CellRange)selectedSpans.nextElement();
-                if (candidate.contains(endRight, endBottom)) {
+                if (candidate.contains(endBottom, endRight)) {
                     endRight = candidate.getEndColumn();
                     endBottom = candidate.getEndRow();
                     break;
@@ -208,7 +208,7 @@ public class RangeHighlighter implements RangeMarkProvider {
 
             while(selectedSpans.hasMoreElements()) {
                 candidate = (CellRange)selectedSpans.nextElement();
-                if (candidate.contains(startLeft, startTop)) {
+                if (candidate.contains(startTop, startLeft)) {
                     startLeft = candidate.getStartColumn();
                     startTop = candidate.getStartRow();
                     break;
@@ -216,8 +216,8 @@ public class RangeHighlighter implements RangeMarkProvider {
             }
         }
 
-        Rectangle startBounds = SheetLayoutUtils.getSelectionBounds(sheet, 0, 0, startLeft, startTop, spacing, spacing);
-        Rectangle endBounds = SheetLayoutUtils.getSelectionBounds(sheet, 0, 0, endRight, endBottom, spacing, spacing);
+        Rectangle startBounds = SheetLayoutUtils.getSelectionBounds(sheet, 0, 0, startTop, startLeft, spacing, spacing);
+        Rectangle endBounds = SheetLayoutUtils.getSelectionBounds(sheet, 0, 0, endBottom, endRight, spacing, spacing);
         int left = startBounds.x + (int)xOffset;
         int top = startBounds.y + (int)yOffset;
         int width = endBounds.x - startBounds.x + endBounds.width;
@@ -264,7 +264,7 @@ public class RangeHighlighter implements RangeMarkProvider {
     public void load(Workbook workbook, String markerKey, Object indices) {
         Object[] value = ShareMessages.decodeRegion(markerKey);
         int[] viewIndices = (int[])value[0];
-        int[][] markerRangeFlags = (int[][])value[1];
+        int[][] markerRangeFlags = value[1] == null ? new int[0][] : (int[][])value[1];
         String markKey = (String)value[2];
         Vector markerRanges = new Vector();
         boolean highlight = false;
@@ -331,7 +331,7 @@ public class RangeHighlighter implements RangeMarkProvider {
                                     int minRow = firstRow < secondRow ? firstRow : secondRow;
                                     int maxCol = secondCol > firstCol ? secondCol : firstCol;
                                     int maxRow = secondRow > firstRow ? secondRow : firstRow;
-                                    if (viewRange.intersects(minCol, minRow, maxCol, maxRow)) {
+                                    if (viewRange.intersects(minRow, minCol, maxRow, maxCol)) {
                                         MessageBox.showMessage("w10379");
                                         return false;
                                     }

@@ -236,6 +236,15 @@ public final class BookFile {
         }
     }
 
+    /** A new, empty workbook document (three sheets) of the main control, made the active one. */
+    public static emo.doors.DocumentModel newDocument(emo.system.AppContext app) {
+        emo.doors.DocumentModel doc = new emo.doors.DocumentModel(app);
+        doc.setName(CellStore.newDocumentName(app));
+        app.getDocumentManager().addDocument(doc);
+        new app.input.AttributeController(app).dispatchCommand(4173 | (3 << 16), doc);
+        return doc;
+    }
+
     /** Writes every sheet and cell of the workbook in the program's own format. */
     public static void write(Workbook book, File file) throws IOException {
         try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {

@@ -571,9 +571,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return this;
     }
 
+    /** A copy of the cell for sheet a2 (moved or pasted there): the same value and style, owned by a2. */
     public emo.doors.CellData copy(app.model.sheet.SheetModel a0, int a1, app.model.sheet.SheetModel a2, int a3, int a4, boolean a5) {
-        values.put("copy", new Object[] {a0, a1, a2, a3, a4, a5});
-        return (emo.doors.CellData) vget(values, vkey("copy"));
+        CellData c = copy();
+        c.setOwner(a2);
+        return c;
     }
 
     public emo.doors.CellData copy(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, boolean a2) {

@@ -18,9 +18,9 @@ public class DataTable {
         return cellByKey.get(Arrays.asList(n1, n2));
     }
 
-    public int getValue(int n1, int n2) {
-        Integer found = valueByKey.get(Arrays.asList(n1, n2));
-        return found == null ? 0 : found;
+    /** The value recorded at (n1, n2), or null where there is none (PasteValidator reads a row until a null). */
+    public Integer getValue(int n1, int n2) {
+        return valueByKey.get(Arrays.asList(n1, n2));
     }
 
     public void setInt(int n1, int n2, int n3) {

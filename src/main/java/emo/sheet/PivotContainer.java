@@ -2109,9 +2109,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return regions;
     }
 
+    /** The model of the sheet's shapes, made when first asked for. */
     public app.sheet.shape.model.SheetShapeModel getShapeModel() {
         Object v = vget(values, vkey("ShapeModel"));
-        return v instanceof app.sheet.shape.model.SheetShapeModel ? (app.sheet.shape.model.SheetShapeModel) v : null;
+        if (!(v instanceof app.sheet.shape.model.SheetShapeModel)) {
+            v = new app.sheet.shape.model.SheetShapeModel();
+            values.put(vkey("ShapeModel"), v);
+        }
+        return (app.sheet.shape.model.SheetShapeModel) v;
     }
 
     public void setCellData(int a0, int a1, Object a2) {
@@ -3046,8 +3051,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ModifiedFlag"), a0);
     }
 
+    /** The scale the sheet is drawn at: its zoom (100 = 1.0) unless one was kept for the level. */
     public float getZoomScale(int a0) {
-        return (float) vnum(values, vkey("ZoomScale", a0));
+        Object v = vget(values, vkey("ZoomScale", a0));
+        return v instanceof Number ? ((Number) v).floatValue() : zoom / 100f;
     }
 
     public java.util.Vector getRangeList() {

@@ -440,6 +440,11 @@ public abstract class SheetBase {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** Names the book among the programs sharing it (the shared file); null when not shared. */
+    public void setBookId(String id) {
+        values.put(vkey("BookId"), id);
+    }
+
     public emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
         values.put("applyFormat", new Object[] {a0, a1, a2, a3});
         return (emo.doors.undo.Change) vget(values, vkey("applyFormat"));
@@ -829,8 +834,11 @@ public abstract class SheetBase {
 
     public String getNameText(int a0) {
         Object v = vget(values, vkey("NameText", a0));
-        return v == null ? null : String.valueOf(v);
+        return v != null ? String.valueOf(v) : getNameAt(a0);
     }
+
+    /** The defined name at an index of the workbook's name list, or null. */
+    public abstract String getNameAt(int index);
 
     public emo.sheet.LayoutModel getLayoutModel() {
         Object v = vget(values, vkey("LayoutModel"));
@@ -1003,6 +1011,12 @@ public abstract class SheetBase {
 
     public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1) {
         Object v = vget(values, vkey("NamedFormula", a0, a1));
+        if (v == null && this instanceof app.model.sheet.Workbook) {
+            // the definition in the book's name table: a sheet's own name first, then the book's
+            app.overlay.PrintRangeManager names = app.overlay.PrintRangeManager.forContext((app.model.sheet.Workbook) this);
+            app.doors.obj.DocObject entry = names == null ? null : names.findName(a0, a1);
+            v = entry == null ? null : entry.getOwner();
+        }
         return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
     }
 
@@ -1037,7 +1051,7 @@ public abstract class SheetBase {
 
     public int[] getSelectedSheetPositions() {
         Object v = vget(values, vkey("SelectedSheetPositions"));
-        return v instanceof int[] ? (int[]) v : new int[0];
+        return v instanceof int[] ? (int[]) v : getSelectedSheetIndexes();
     }
 
     public boolean isNotifying() {
@@ -2145,9 +2159,10 @@ public abstract class SheetBase {
         values.put("refreshRange", new Object[] {a0, a1, a2, a3, a4, a5});
     }
 
+    /** Inserts a new worksheet at a0 (-1: after the last) and returns it (the script model's addSheet). */
     public app.model.sheet.SheetModel insertSheets(int a0, Object a1) {
         values.put("insertSheets", new Object[] {a0, a1});
-        return (app.model.sheet.SheetModel) vget(values, vkey("insertSheets"));
+        return a1 instanceof int[] ? table().insertSheets(a0, (int[]) a1) : table().addSheetAt(a0);
     }
 
     public app.model.sheet.SheetModel getCellTable() {
@@ -2332,9 +2347,14 @@ public abstract class SheetBase {
         return vflag(values, vkey("Attributes", a0, a1, a2, a3));
     }
 
+    /** The book's save lock, made when first asked for. */
     public app.collab.share.msg.SaveLock getSaveLock() {
         Object v = vget(values, vkey("SaveLock"));
-        return v instanceof app.collab.share.msg.SaveLock ? (app.collab.share.msg.SaveLock) v : null;
+        if (!(v instanceof app.collab.share.msg.SaveLock)) {
+            v = new app.collab.share.msg.SaveLock();
+            values.put(vkey("SaveLock"), v);
+        }
+        return (app.collab.share.msg.SaveLock) v;
     }
 
     public emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2) {

@@ -5123,7 +5123,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
         Vector ranges = new Vector<>();
         ranges.add(new CellRange(row, col, row, col));
-        ShareMessages.sendIntMessage(this, String.valueOf('\0'), new int[] { sheet.getSheetId() }, ranges, null, objs);
+        ShareMessages.sendIntMessage(this, String.valueOf('\0'), new int[] { sheet.getIndex() }, ranges, null, objs);
         
         change.end();
         return change;
@@ -8778,6 +8778,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 2, cellRangeArray)) break;
                 return false;
             }
+        }
+        // In a shared workbook, ranges another program holds are refused (RangeHighlighter).
+        if (getApplication() != null && getApplication().getShareMode() != 0 && getHandler() instanceof RangeHighlighter
+                && !((RangeHighlighter) getHandler()).canPlace(cellRangeArray)) {
+            return false;
         }
         // With no plugins registered the answer is yes and the sheets themselves are never asked.
         // Plugins and sheets are consulted only when at least one plugin exists.

@@ -346,6 +346,12 @@ public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, 
                 return i;
             }
         }
+        // a name defined in the book's name table (PrintRangeManager) joins the list on first use
+        app.overlay.PrintRangeManager manager = book == null ? null : app.overlay.PrintRangeManager.forContext(book);
+        if (name != null && manager != null && manager.findName(book.getActiveSheet(), name) != null) {
+            names.add(name);
+            return names.size() - 1;
+        }
         return -1;
     }
 

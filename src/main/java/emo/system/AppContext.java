@@ -1147,9 +1147,12 @@ public class AppContext extends AppSession {
         putAttribute(type, component);
     }
 
-    /** A key that names this session: its place in the registry. */
+    /** A key that names this session among the programs sharing a workbook: process id and place of start. */
+    private static final java.util.concurrent.atomic.AtomicInteger sessionCount = new java.util.concurrent.atomic.AtomicInteger();
+    private final String sessionKey = "session-" + ProcessHandle.current().pid() + "-" + sessionCount.getAndIncrement();
+
     public String getSessionKey() {
-        return "session-" + allContexts.indexOf(this);
+        return sessionKey;
     }
 
     /** The nesting level of an embedded sheet; 0 for the main program. */
@@ -1337,9 +1340,12 @@ public class AppContext extends AppSession {
         return documents.findDocument(name);
     }
 
-    /** 0 for a document used alone, 1 when it is shared with other users. */
+    /**
+     * 0 for a document used alone; 4 when it is shared with other programs (Tools > Share
+     * Workbook): edits and held ranges then go to them through the collaboration sender.
+     */
     public int getShareMode() {
-        return settings.isCollaborating() ? 1 : 0;
+        return settings.isCollaborating() ? 4 : 0;
     }
 
     public boolean isLocked() {
@@ -3442,15 +3448,18 @@ public class AppContext extends AppSession {
         public Object newDocument(boolean silent, int template) {
             lastTemplate = template;
             Methods c = context.controllers.getController(null, 0);
-            return c == null ? null : c.doSpecial(4173, template, Boolean.valueOf(silent));
+            Object answer = c == null ? null : c.doSpecial(4173, template, Boolean.valueOf(silent));
+            // a controller that makes no document leaves it to the document list: a new workbook
+            return answer != null ? answer : app.persist.BookFile.newDocument(context);
         }
 
         /** Asks for the open-file command; counted so that a test can see it. */
         public void openFile() {
             openRequests++;
             Methods c = context.controllers.getController(null, 0);
-            if (c != null) {
-                c.doSpecial(4174, 0, null);
+            if (c == null || c.doSpecial(4174, 0, null) == null) {
+                // no controller answered: File > Open (the open dialog)
+                new MenuBuilder(context).openFile();
             }
         }
 

@@ -81,7 +81,7 @@ public class MenuBuilder {
         "Fill With Random Values...|35", "Reflow Text|34",
         ">View",
         "Show Formula Bar|76|0|0|1", "Hide Formula Bar|76", "-",
-        "Show Comments|82", "Display...|81", "Custom Views...|83", "-",
+        "Show Comments|82|0|0|1", "Hide Comments|82", "Display...|81", "Custom Views...|83", "-",
         "Zoom...|85", "Zoom 100%|85||1", "Sheet View...|822", "-",
         "Task Pane|112", "Clip Gallery Pane|126",
         ">Insert",
@@ -102,7 +102,7 @@ public class MenuBuilder {
         "Align Left|28", "Center|29", "Align Right|30", "Justify|31", "Wrap Text|302",
         "Increase Indent|308", "-",
         "Larger Font|307", "Smaller Font|309", "-",
-        "Gridlines|306", "-",
+        "Show Gridlines|306|0|0|1", "Hide Gridlines|306", "-",
         "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "Sheet Background...|48", "-",
         "Table Style...|579", "Table Style Options...|703", "Refresh Table|699", "Banded Rows|701|||1",
         "Plain Rows|701", "Total Row|698|||1", "No Total Row|698", "Header Row|702|||1", "No Header Row|702",
@@ -281,6 +281,15 @@ public class MenuBuilder {
             JMenuItem autoSum = new JMenuItem("AutoSum");
             autoSum.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "autoSum"));
             menu.add(autoSum);
+            // Pictures from files, at the active cell (SheetActions.insertPictures, PictureInserter)
+            JMenuItem picture = new JMenuItem("Picture From File...");
+            picture.addActionListener(e -> {
+                Methods m = getHandler("app.chart.menu.SheetActions");
+                if (m != null) {
+                    m.insertPictures(0);
+                }
+            });
+            menu.add(picture);
             menu.addSeparator();
         } else if (menu.getText().equals("Format")) {
             JMenuItem autoFormat = new JMenuItem("AutoFormat...");
@@ -329,19 +338,12 @@ public class MenuBuilder {
             normal.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 56, 0));
             JMenuItem preview = new JMenuItem("Page Break Preview");
             preview.addActionListener(e -> special("app.chart.menu.ViewMenuHandler", 55, 1));
+            // the start page: templates, recent documents, new and open
+            JMenuItem startPage = new JMenuItem("Start Page");
+            startPage.addActionListener(e -> startPage());
             menu.add(normal);
             menu.add(preview);
-            menu.addSeparator();
-        } else if (menu.getText().equals("Insert")) {
-            // Pictures from files, at the active cell (SheetActions.insertPictures, PictureInserter)
-            JMenuItem picture = new JMenuItem("Picture From File...");
-            picture.addActionListener(e -> {
-                Methods m = getHandler("app.chart.menu.SheetActions");
-                if (m != null) {
-                    m.insertPictures(0);
-                }
-            });
-            menu.add(picture);
+            menu.add(startPage);
             menu.addSeparator();
         } else if (menu.getText().equals("Window")) {
             JMenuItem next = new JMenuItem("Next Sheet");
@@ -379,6 +381,20 @@ public class MenuBuilder {
             ErrorLog.log("open " + (file == null ? url : file), ex);
             javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be read: " + ex.getMessage());
         }
+    }
+
+    /** Shows the start page in a window of its own. */
+    void startPage() {
+        if (app == null) {
+            return;
+        }
+        emo.system.template.TemplatePanel page = new emo.system.template.TemplatePanel(app);
+        javax.swing.JDialog window = new javax.swing.JDialog(app.getFrame());
+        window.getContentPane().add(page);
+        window.setSize(960, 640);
+        window.setLocationRelativeTo(app.getFrame());
+        window.setVisible(true);
+        page.handleEvent(14, null);
     }
 
     /** Opens the mail-merge range dialog over the active cell's region of the active sheet. */

@@ -43,7 +43,7 @@ class CallContextTest {
     @Test
     void textInArithmeticGivesValueError() {
         Object r = run(new StringCell((short) 109, "a"), new LongCell(1), CellValue.CODE_200);
-        assertEquals(9, ((ErrorValue) r).getCode());
+        assertEquals(7, ((ErrorValue) r).getCode()); // #VALUE! (FormulaFunctions numbering)
     }
 
     @Test
@@ -58,7 +58,7 @@ class CallContextTest {
 
     @Test
     void unknownFunctionGivesName() {
-        assertEquals(10, ((ErrorValue) run(new FunctionCell("NOSUCH", (byte) 0))).getCode());
+        assertEquals(11, ((ErrorValue) run(new FunctionCell("NOSUCH", (byte) 0))).getCode()); // #NAME?
     }
 
     @Test

@@ -162,8 +162,10 @@ public class CellBlock extends RegionData {
         return sheetIndex;
     }
 
+    /** The name of the spreadsheet document (the book) the block is in, as the paste code names it. */
     public String getSheetName() {
-        return getModel() == null ? sheetId : getModel().getName();
+        Workbook book = getSourceSheet();
+        return book != null ? book.getName() : sheetId;
     }
 
     public String getBookTitle() {
@@ -288,6 +290,11 @@ public class CellBlock extends RegionData {
     }
 
     public int getColCount() {
+        return colSpan;
+    }
+
+    /** The columns of the block in use (its column span). */
+    public int getUsedColumnCount() {
         return colSpan;
     }
 

@@ -158,7 +158,7 @@ public class CellPasteHelper {
          app.getUndoManager().deleteTempItem(app);
          return doMove;
       } else {
-         ((SpreadBook)dstBook).notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
+         dstBook.notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
          doMove.add(RevisionTracker.moveRangeBetween(srcMatrix, dstMatrix));
          int[][] vecsrcBooku = null;
          int[][] vecdstBooku = null;
@@ -570,7 +570,7 @@ public class CellPasteHelper {
             dstIndexList = dstBook.getSelectedSheetPositions();
          }
 
-         ChangeList doMove = new ChangeList();
+         ChangeList doMove = new FormatUndoAction();
          AppContext dstContext = dstBook.getDocumentModel().getAppContext();
          // Reset once per drag, so the overwrite prompt appears at most once across all sheets.
          conflictWarned = false;
@@ -673,7 +673,7 @@ public class CellPasteHelper {
          if ((message = srcAssistant.validate((byte)-17)) == "CORRECT" && (message = ((CellBlock)fillAssistant).checkTarget((CellBlock)srcAssistant, (byte)-1)) == "CORRECT") {
             if (ShareCheck.checkProtection(dstsheetModel, dstRow, dSTCol, oldDragWidth, oldDragHeight) == 2) {
                return false;
-            } else if (!((SpreadBook)dstBook).canPaste(dstBook.getSelectedSheets(), fillAssistant.getRegions(), srcAssistant, 15, 0)) {
+            } else if (!dstBook.canPaste(dstBook.getSelectedSheets(), fillAssistant.getRegions(), srcAssistant, 15, 0)) {
                return false;
             } else {
                // This check applies only to shared books that are not local. Any cell with a
@@ -1092,7 +1092,7 @@ public class CellPasteHelper {
                      realDstCol = srcBegin_Col < dSTCol && realDstCol >= oldDragHeight ? realDstCol - oldDragHeight : realDstCol;
                   }
 
-                  ChangeList doMove = new ChangeList();
+                  ChangeList doMove = new FormatUndoAction();
                   doMove.add(firstAction);
                   doMove.add(pasteAction);
                   doMove.add(preNumAction);
@@ -1169,7 +1169,7 @@ public class CellPasteHelper {
 
                   Change undoInsertion = dstBook.removeColumns(sheetModels, srcRanges, false, false, 4);
                   realDstRow = srcBegin_Row < dstRow && realDstRow >= oldDragHeight ? realDstRow - oldDragHeight : realDstRow;
-                  ChangeList doMove = new ChangeList();
+                  ChangeList doMove = new FormatUndoAction();
                   doMove.add(firstAction);
                   doMove.add(pasteAction);
                   doMove.add(undoInsertion);
@@ -1576,7 +1576,7 @@ public class CellPasteHelper {
                         writeCell = null;
                      } else if ((isMove != 0 && !noPast || !(cellData.getValue() instanceof Expression)) && srcMatrix.getSheetName() == dstMatrix.getSheetName()) {
                         if (noPast) {
-                           writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
+                           writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
                         } else {
                            writeCell = cellData;
                            isMultipleClear = false;
@@ -1586,10 +1586,10 @@ public class CellPasteHelper {
                            writeCell = CellFactory.createCell(cellData.getValue());
                            isMultipleClear = false;
                         } else {
-                           writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
+                           writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
                         }
                      } else {
-                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
+                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
                      }
                   } else if (isMove != 0) {
                      if (cellData instanceof CommentCell) {
@@ -1612,14 +1612,14 @@ public class CellPasteHelper {
                            isMultipleClear = false;
                         }
                      } else if (cellData != null) {
-                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 1342177280);
+                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 1342177280, false);
                      } else {
                         writeCell = null;
                         isMultipleClear = false;
                      }
                   } else {
                      if (cellData != null) {
-                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 1342177280);
+                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 1342177280, false);
                      } else {
                         writeCell = null;
                         isMultipleClear = false;
@@ -1652,7 +1652,7 @@ public class CellPasteHelper {
                         newValue = FormulaRefUtil.rebaseFormula(srcBook, dstBook, newValue, srcUrl, srcAccount, srcSheetIndex, dstSheetIndex, srcName == dstName);
                         dstModel.setCellValue(xdst, ydst, newValue);
                      } else {
-                        ((FormulaValue)newValue).state = 0;
+                        ((Formula)newValue).setStateMode(0);
                      }
                   }
 
@@ -1767,7 +1767,7 @@ public class CellPasteHelper {
             int changed = 0;
 
             for(int i = 0; i < size; ++i) {
-               Workbook tempBook = ((Document)validationArray.get(i)).getWorkbook();
+               Workbook tempBook = ((emo.doors.DocumentModel)validationArray.get(i)).getWorkbook();
                if (tempBook != null) {
                   Vector arrayList = tempBook.getSheetList();
                   if (arrayList != null && arrayList.size() != 0) {
@@ -1844,7 +1844,7 @@ public class CellPasteHelper {
             int changed = 0;
 
             for(int i = 0; i < size; ++i) {
-               Workbook tempBook = ((Document)conditionalArray.get(i)).getWorkbook();
+               Workbook tempBook = ((emo.doors.DocumentModel)conditionalArray.get(i)).getWorkbook();
                if (tempBook != null) {
                   Vector condList = tempBook.getConditionalFormats();
                   if (condList != null) {

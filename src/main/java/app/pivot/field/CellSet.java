@@ -1783,7 +1783,24 @@ public class CellSet {
         }
         int[] sorted = hitSet.clone();
         java.util.Arrays.sort(sorted);
-        return source.insertRowGroup(col, sorted, split);
+        int result = source.insertRowGroup(col, sorted, split);
+        if (result != col && getCellById(result) == null) {
+            // a new derived column: its field goes into the grouped field's area, just outside it
+            PivotField grouped = getCellById(col);
+            PivotField field = new PivotField(system, result, this);
+            PivotField[] more = new PivotField[cells.length + 1];
+            System.arraycopy(cells, 0, more, 0, cells.length);
+            more[cells.length] = field;
+            cells = more;
+            for (Vector area : new Vector[] {headerCells, bodyCells, footerCells}) {
+                int at = area.indexOf(grouped);
+                if (at >= 0) {
+                    area.add(at, field);
+                    break;
+                }
+            }
+        }
+        return result;
     }
 
     /**

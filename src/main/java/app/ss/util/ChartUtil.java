@@ -14,10 +14,27 @@ public class ChartUtil {
     }
 
     public static Object getChartControl(AppContext mainControl, boolean flag, boolean flag2) {
-        return null;
+        return getActiveChart(mainControl, flag, flag2);
     }
 
+    /**
+     * The chart being worked on: the one the wizard placed at the active cell of the active sheet
+     * (its holder is the cell's object); null when there is none.
+     */
     public static ChartControl getActiveChart(Object mainControl, boolean flag, boolean flag2) {
-        return null;
+        if (!(mainControl instanceof AppContext)) {
+            return null;
+        }
+        AppContext app = (AppContext) mainControl;
+        if (app.getDocumentManager() == null || app.getDocumentManager().getActiveDocument() == null) {
+            return null;
+        }
+        app.model.sheet.Workbook book = app.getDocumentManager().getActiveDocument().getWorkbook();
+        app.model.sheet.SheetModel sheet = book == null ? null : book.getActiveSheet();
+        if (sheet == null) {
+            return null;
+        }
+        Object o = book.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
+        return o instanceof app.layout.ChartHolder ? ((app.layout.ChartHolder) o).getChart() : null;
     }
 }

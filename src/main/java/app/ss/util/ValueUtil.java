@@ -50,11 +50,60 @@ public class ValueUtil {
     }
 
     /**
-     * The names of the function codes that the program's own formula builders name: the lookup
-     * wizard writes HLOOKUP (605), INDEX (607), MATCH (609) and VLOOKUP (613) by code.
+     * The names of the function codes, as the first commit's code fixes them. Its formula builders
+     * name codes: the lookup wizard (FormulaFiller) HLOOKUP 605, INDEX 607, MATCH 609, VLOOKUP 613
+     * and, for a date or time text, DATEVALUE 382 and TIMEVALUE 394; the conditional sum
+     * (RegionData) SUM 470 of IF 792; the solver model (SolverModel) COUNT 506, MAX 525, MIN 528
+     * and INT 440. FormulaRefUtil treats 469 as SUBTOTAL and 606 as the hyperlink flag, and
+     * FormulaFunctions' switch gives the information functions 710 to 727. The codes run in the
+     * order of the help's function lists (HelpMenu): the mathematical functions from 420 (INT 440,
+     * SUBTOTAL 469, SUM 470 fall on their places), the date functions from 380 (DATEVALUE 382 and
+     * TIMEVALUE 394 place them without JDATE), the logical functions from 790 (IF 792) and the
+     * lookup functions from 600 up to HYPERLINK 606. Codes that no code of the first commit places
+     * are left out; those functions are called by name (FunctionCell).
      */
-    private static final java.util.Map<Integer, String> FUNCTION_NAMES = java.util.Map.of(
-            605, "HLOOKUP", 607, "INDEX", 609, "MATCH", 613, "VLOOKUP");
+    private static final java.util.Map<Integer, String> FUNCTION_NAMES = new java.util.HashMap<>();
+
+    static {
+        String[] math = {"ABS", "ACOS", "ACOSH", "ASIN", "ASINH", "ATAN", "ATAN2", "ATANH", "CEILING", "COMBIN",
+            "COS", "COSH", "COUNTIF", "DEGREES", "EVEN", "EXP", "FACT", "FACTDOUBLE", "FLOOR", "GCD", "INT", "LCM",
+            "LN", "LOG", "LOG10", "MDETERM", "MINVERSE", "MMULT", "MOD", "MROUND", "MULTINOMIAL", "ODD", "PI",
+            "POWER", "PRODUCT", "QUOTIENT", "RADIANS", "RAND", "RANDBETWEEN", "ROMAN", "ROUND", "ROUNDDOWN",
+            "ROUNDUP", "SERIESSUM", "SIGN", "SIN", "SINH", "SQRT", "SQRTPI", "SUBTOTAL", "SUM", "SUMIF",
+            "SUMPRODUCT", "SUMSQ", "SUMX2MY2", "SUMX2PY2", "SUMXMY2", "TAN", "TANH", "TRUNC"};
+        String[] date = {"DATE", "DATEDIF", "DATEVALUE", "DAY", "DAYS360", "EDATE", "EOMONTH", "HOUR", "MINUTE",
+            "MONTH", "NETWORKDAYS", "NOW", "SECOND", "TIME", "TIMEVALUE", "TODAY", "WEEKDAY", "WEEKNUM", "WORKDAY",
+            "YEAR", "YEARFRAC"};
+        String[] logical = {"AND", "FALSE", "IF", "NOT", "OR", "TRUE"};
+        String[] lookup = {"ADDRESS", "AREAS", "CHOOSE", "COLUMN", "COLUMNS", "HLOOKUP", "HYPERLINK", "INDEX"};
+        // FormulaFunctions: 710 and 724 test parity, 711 CELL ... 727 TYPE
+        String[] info = {"ISEVEN", "CELL", "COUNTBLANK", "ERROR.TYPE", "INFO", "ISBLANK", "ISERR", "ISERROR",
+            "ISLOGICAL", "ISNA", "ISNONTEXT", "ISNUMBER", "ISREF", "ISTEXT", "ISODD", "N", "NA", "TYPE"};
+        String[][] lists = {math, date, logical, lookup, info};
+        int[] starts = {420, 380, 790, 600, 710};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; i < lists[l].length; i++) {
+                FUNCTION_NAMES.put(starts[l] + i, lists[l][i]);
+            }
+        }
+        FUNCTION_NAMES.put(506, "COUNT");
+        FUNCTION_NAMES.put(525, "MAX");
+        FUNCTION_NAMES.put(528, "MIN");
+        FUNCTION_NAMES.put(609, "MATCH");
+        FUNCTION_NAMES.put(613, "VLOOKUP");
+    }
+
+    /** The code of a function name (any case), or -1 when the table has none. */
+    public static int getFunctionCode(String name) {
+        if (name != null) {
+            for (java.util.Map.Entry<Integer, String> e : FUNCTION_NAMES.entrySet()) {
+                if (e.getValue().equalsIgnoreCase(name)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return -1;
+    }
 
     public static String getFunctionName(int n) {
         return FUNCTION_NAMES.get(n);

@@ -1,48 +1,25 @@
 package app.text.convert;
 
+import com.ibm.icu.text.Transliterator;
+
 /**
- * Converts Chinese text between simplified and traditional characters. The conversion is ICU4J's
- * (com.ibm.icu:icu4j, the "Hant-Hans" and "Hans-Hant" transliterators), looked up at run time;
- * where ICU4J is not on the class path the text is left as it is.
+ * Converts Chinese text between simplified and traditional characters, with ICU4J's "Hant-Hans"
+ * and "Hans-Hant" transliterators.
  */
 public class ScriptConverter {
 
     private static ScriptConverter simplified;
     private static ScriptConverter traditional;
 
-    private final Object transliterator;
-    private final java.lang.reflect.Method transliterate;
+    private final Transliterator transliterator;
 
     private ScriptConverter(String id) {
-        Object t = null;
-        java.lang.reflect.Method m = null;
-        try {
-            Class<?> c = Class.forName("com.ibm.icu.text.Transliterator");
-            t = c.getMethod("getInstance", String.class).invoke(null, id);
-            m = c.getMethod("transliterate", String.class);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            t = null;
-            m = null;
-        }
-        this.transliterator = t;
-        this.transliterate = m;
-    }
-
-    /** Whether the conversion is available (ICU4J present). */
-    public boolean isAvailable() {
-        return transliterator != null;
+        this.transliterator = Transliterator.getInstance(id);
     }
 
     /** The text with its characters converted; null stays null. */
     public String convert(String value) {
-        if (value == null || transliterator == null) {
-            return value;
-        }
-        try {
-            return (String) transliterate.invoke(transliterator, value);
-        } catch (ReflectiveOperationException e) {
-            return value;
-        }
+        return value == null ? null : transliterator.transliterate(value);
     }
 
     /** The converter to simplified characters (flag true) or to traditional ones (false). */

@@ -132,8 +132,144 @@ public class ChartControl extends JComponent {
     }
 
 
+    /** The program the chart belongs to: the one set, else that of the workbook of its sheet. */
     public AppContext getAppContext() {
+        if (appContext == null && chartSheet instanceof app.model.sheet.SheetModel
+                && ((app.model.sheet.SheetModel) chartSheet).getWorkbook() != null) {
+            return ((app.model.sheet.SheetModel) chartSheet).getWorkbook().getApplication();
+        }
         return appContext;
+    }
+
+    /*
+     * What the chart commands set on the chart (the stand-in keeps them as set): the axis titles
+     * and the category axis shown, the series names (legend) and the data table shown, whether the
+     * series come from rows or columns, the layout and orientation codes, the display and
+     * secondary-axis toggles, the automatic format, the position code and the number format
+     * settings of each chart part (title, axis titles, tick labels, data labels).
+     */
+    private final boolean[] axisTitles = new boolean[2];
+    private boolean categoryAxisShown = true;
+    private boolean seriesNamesShown = true;
+    private boolean dataTableShown;
+    private String seriesSource;
+    private int layoutCode = -1;
+    private int orientation = -1;
+    private boolean displayed = true;
+    private boolean secondary;
+    private boolean autoFormatted;
+    private int position = -1;
+    private int selectedAxis = -1;
+    private final java.util.Map<Integer, app.chart.dialog.FillTask> partSettings = new java.util.HashMap<>();
+
+    public boolean isAxisTitleShown(int axis) {
+        return axisTitles[axis];
+    }
+
+    /** Shows or hides the title of axis 0 (horizontal) or 1 (vertical). */
+    public void setAxisTitleShown(int axis, boolean shown) {
+        axisTitles[axis] = shown;
+        dirty = true;
+    }
+
+    public boolean isCategoryAxisShown() {
+        return categoryAxisShown;
+    }
+
+    public void setCategoryAxisShown(boolean shown) {
+        categoryAxisShown = shown;
+        dirty = true;
+    }
+
+    public boolean isSeriesNamesShown() {
+        return seriesNamesShown;
+    }
+
+    public void setSeriesNamesShown(boolean shown) {
+        seriesNamesShown = shown;
+        dirty = true;
+    }
+
+    public boolean isDataTableShown() {
+        return dataTableShown;
+    }
+
+    public void setDataTableShown(boolean shown) {
+        dataTableShown = shown;
+        dirty = true;
+    }
+
+    /** The series source as the toolbar names it (rows or columns); null until chosen. */
+    public String getSeriesSource() {
+        return seriesSource;
+    }
+
+    public void setSeriesSource(String source) {
+        seriesSource = source;
+        dataChanged = true;
+    }
+
+    public int getLayoutCode() {
+        return layoutCode;
+    }
+
+    public void setLayoutCode(int code) {
+        layoutCode = code;
+        layoutChanged = true;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int code) {
+        orientation = code;
+        layoutChanged = true;
+    }
+
+    public boolean isDisplayed() {
+        return displayed;
+    }
+
+    public void setDisplayed(boolean flag) {
+        displayed = flag;
+    }
+
+    public boolean isSecondary() {
+        return secondary;
+    }
+
+    public void setSecondary(boolean flag) {
+        secondary = flag;
+    }
+
+    public boolean isAutoFormatted() {
+        return autoFormatted;
+    }
+
+    public void setAutoFormatted(boolean flag) {
+        autoFormatted = flag;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int pos) {
+        position = pos;
+    }
+
+    public int getSelectedAxis() {
+        return selectedAxis;
+    }
+
+    public void setSelectedAxis(int axis) {
+        selectedAxis = axis;
+    }
+
+    /** The number format settings of chart part n (made on first use). */
+    public app.chart.dialog.FillTask getPartSettings(int part) {
+        return partSettings.computeIfAbsent(part, k -> new app.chart.dialog.FillTask());
     }
 
     public int getSelectedIndex() {

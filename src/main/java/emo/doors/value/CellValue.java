@@ -9,13 +9,18 @@ package emo.doors.value;
  * are changed.
  */
 public class CellValue extends b.a2.formula.eval.token.FormulaToken implements Cloneable {
-    /** Error texts of the codes 7 to 13. */
-    private static final String[] ERROR_TEXTS = {"#NULL!", "#DIV/0!", "#VALUE!", "#NAME?", "#REF!", "#NUM!", "#N/A"};
+    /**
+     * Error texts of the codes 7 to 13, in the numbering of the first-commit callers: the
+     * ERROR.TYPE table of FormulaFunctions (10 #NULL!, 8 #DIV/0!, 7 #VALUE!, 13 #REF!, 11 #NAME?,
+     * 12 #NUM!, 9 #N/A), its ISNA (9) and NA (9), FormulaRefUtil's lost reference (13) and
+     * FunctionDispatcher's unknown name (11).
+     */
+    private static final String[] ERROR_TEXTS = {"#VALUE!", "#DIV/0!", "#N/A", "#NULL!", "#NAME?", "#NUM!", "#REF!"};
     /** Operator texts of the codes 200 to 217. */
     private static final String[] OPERATOR_TEXTS = {"+", "-", "*", "/", "^", "=", "<>", "<", "<=", ">", ">=",
         ",", "&", "%", ":", "()", "+", "-"};
 
-    /** The shared error tokens of the codes 7 to 13 (index 4, code 11, is #REF!). */
+    /** The shared error tokens of the codes 7 to 13 (index 6, code 13, is #REF!). */
     public static final CellValue[] CELL_7_13 = new CellValue[7];
     /** The error values that fill cells of a result that cannot be computed: the same tokens. */
     public static final CellValue[] PRESETS = CELL_7_13;
@@ -146,7 +151,7 @@ public class CellValue extends b.a2.formula.eval.token.FormulaToken implements C
 
     /** The shared error token of an error code from 7 to 13 (other codes give #VALUE!). */
     public static CellValue errorOf(int code) {
-        return code >= 7 && code <= 13 ? CELL_7_13[code - 7] : CELL_7_13[2];
+        return code >= 7 && code <= 13 ? CELL_7_13[code - 7] : CELL_7_13[0];
     }
 
     public static CellValue error(int code) {

@@ -2,7 +2,7 @@ package emo.doors.value;
 
 /**
  * An error value: a formula token and a result whose type code is the error code, 7 to 13
- * (#NULL!, #DIV/0!, #VALUE!, #NAME?, #REF!, #NUM!, #N/A). The shared instances are those of
+ * (#VALUE!, #DIV/0!, #N/A, #NULL!, #NAME?, #NUM!, #REF!: the numbering of FormulaFunctions). The shared instances are those of
  * {@link CellValue#CELL_7_13}.
  */
 public class ErrorValue extends CellValue {
@@ -18,7 +18,7 @@ public class ErrorValue extends CellValue {
 
     /** The shared error value of a code given as an object (a number), or #VALUE!. */
     public static ErrorValue of(Object code) {
-        return of(code instanceof Number ? ((Number) code).intValue() : 9);
+        return of(code instanceof Number ? ((Number) code).intValue() : 7);
     }
 
     /** The text of an error code, such as "#REF!", or null when the code is no error. */

@@ -68,8 +68,8 @@ public class PrintSettings {
     private int pageHeight;
     private String rangeName;
     private boolean verticalOrder;
-    private int leftMargin;
-    private int rightMargin;
+    private double leftMargin = 0.7;
+    private double rightMargin = 0.7;
     private int printScope;
     private boolean portrait = true;
     private float headerMargin = 0.3f;
@@ -394,34 +394,49 @@ public class PrintSettings {
         return false;
     }
 
-    public int getLeftMargin() {
+    /** The left margin in inches. */
+    public double getLeftMargin() {
         return leftMargin;
     }
 
-    public int getRightMargin() {
+    /** The right margin in inches. */
+    public double getRightMargin() {
         return rightMargin;
     }
 
+    private static double inches(Object value, double old) {
+        return value instanceof Number && ((Number) value).doubleValue() >= 0 ? ((Number) value).doubleValue() : old;
+    }
+
+    /** Sets the left margin in inches (a number; anything else leaves it). */
     public void setLeftMargin(Object value) {
+        leftMargin = inches(value, leftMargin);
     }
 
     public void setTopMargin(Object value) {
+        topMargin = inches(value, topMargin);
     }
 
     public void setRightMargin(Object value) {
+        rightMargin = inches(value, rightMargin);
     }
 
     public void setBottomMargin(Object value) {
+        bottomMargin = inches(value, bottomMargin);
     }
 
     public int getPrintScope() {
         return printScope;
     }
 
+    /** Sets the header's distance from the page's top edge, in inches. */
     public void setHeaderMargin(Object value) {
+        headerMargin = (float) inches(value, headerMargin);
     }
 
+    /** Sets the footer's distance from the page's bottom edge, in inches. */
     public void setFooterMargin(Object value) {
+        footerMargin = (float) inches(value, footerMargin);
     }
 
     public void setCellWidth(double d) {

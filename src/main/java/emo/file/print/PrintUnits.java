@@ -4,8 +4,9 @@ package emo.file.print;
  * Printing: the print units class keeps the page and print settings it is given.
  */
 public class PrintUnits {
+    /** d centimetres in the unit of the page setup's margins (inches). */
     public static Object toUnit(double d) {
-        return null;
+        return d / 2.54;
     }
 
     /** n millimetres in points (1/72 inch). */

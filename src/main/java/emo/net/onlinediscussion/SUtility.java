@@ -28,6 +28,11 @@ public class SUtility {
             return;
         }
         app.getSettings().set(-3, true);
+        emo.doors.DocumentModel doc = app.getDocumentManager().getActiveDocument();
+        if (doc != null && doc.getWorkbook() instanceof emo.sheet.SheetBase) {
+            // the shared file names the book in the messages: its path, or its name before it is saved
+            ((emo.sheet.SheetBase) doc.getWorkbook()).setBookId(doc.getFilePath() != null ? doc.getFilePath() : doc.getName());
+        }
         try {
             ShareServer.instance(value2).connect();
         } catch (java.io.IOException e) {

@@ -6,17 +6,19 @@ package emo.net.onlinediscussion;
  */
 public class ShareClient {
 
-    private static ShareClient shared;
+    /** The owner window of the program that sends. */
+    private final Object frame;
 
-    public static synchronized ShareClient instance(Object frame) {
-        if (shared == null) {
-            shared = new ShareClient();
-        }
-        return shared;
+    private ShareClient(Object frame) {
+        this.frame = frame;
+    }
+
+    public static ShareClient instance(Object frame) {
+        return new ShareClient(frame);
     }
 
     /** Sends an edit message of the book to the other programs sharing it. */
     public void sentMacro(String bookId, String payload, Object uid) {
-        ShareServer.instance(null).deliverToAll(bookId, payload, uid);
+        ShareServer.instance(frame).deliverToAll(bookId, payload, uid);
     }
 }

@@ -16,25 +16,33 @@ import java.util.function.BiConsumer;
 /**
  * Stand-in for the share server of a shared workbook: the program's link to the small relay in
  * stubs (share.relay.ShareRelay) on this machine. deliverToAll sends an edit message of a book
- * to the other programs sharing it; the messages they send are handed to the receivers (by
- * default the edit dispatcher, which applies them to the open workbook of that book id). When no
+ * to the other programs sharing it; the messages they send, with the data they carry (the uid),
+ * are applied by the edit dispatcher to the open workbook of that book id in the program, and
+ * handed to the receivers added. When no
  * relay answers on the port (system property share.port, default 47123), one is started here.
  */
 public class ShareServer {
 
-    private static ShareServer shared;
+    private static final java.util.Map<Object, ShareServer> links = new java.util.IdentityHashMap<>();
 
+    /** The owner window of the program this link serves (null: every program of this process). */
+    private final Object owner;
     private PrintWriter out;
     private final List<BiConsumer<String, String>> receivers = new CopyOnWriteArrayList<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
 
-    /** The link of this program (the frame is the owner window; one link serves all). */
+    private ShareServer(Object owner) {
+        this.owner = owner;
+    }
+
+    /** The link of the program whose main window is frame: each program has its own. */
     public static synchronized ShareServer instance(Object frame) {
-        if (shared == null) {
-            shared = new ShareServer();
-            shared.addReceiver(ShareServer::apply);
+        ShareServer link = links.get(frame);
+        if (link == null) {
+            link = new ShareServer(frame);
+            links.put(frame, link);
         }
-        return shared;
+        return link;
     }
 
     /** Sends the message of the book to every other program sharing it. */
@@ -47,7 +55,65 @@ public class ShareServer {
         } catch (IOException e) {
             return;
         }
-        out.println(enc(bookId) + "\t" + enc(uid == null ? "" : String.valueOf(uid)) + "\t" + enc(payload));
+        out.println(enc(bookId) + "\t" + enc(encodeData(uid)) + "\t" + enc(payload));
+    }
+
+    /**
+     * The data an edit message carries (its uid: the cell value and its style, or one object) as
+     * text. Plain values (text, numbers, truth values) keep their type; anything else (a style,
+     * a formula, an object of the program) goes as null.
+     */
+    static String encodeData(Object uid) {
+        if (!(uid instanceof Object[])) {
+            return "V," + enc(encodeValue(uid));
+        }
+        StringBuilder sb = new StringBuilder("A");
+        for (Object o : (Object[]) uid) {
+            sb.append(',').append(enc(encodeValue(o)));
+        }
+        return sb.toString();
+    }
+
+    /** The data of encodeData back: an Object[] or one object. */
+    static Object decodeData(String text) {
+        String[] f = text.split(",", -1);
+        if (f.length < 2) {
+            return null;
+        }
+        if (f[0].equals("V")) {
+            return decodeValue(dec(f[1]));
+        }
+        Object[] data = new Object[f.length - 1];
+        for (int i = 1; i < f.length; i++) {
+            data[i - 1] = decodeValue(dec(f[i]));
+        }
+        return data;
+    }
+
+    private static String encodeValue(Object o) {
+        if (o instanceof String) {
+            return "s" + o;
+        }
+        if (o instanceof Number) {
+            return "d" + ((Number) o).doubleValue();
+        }
+        if (o instanceof Boolean) {
+            return "b" + o;
+        }
+        return "n";
+    }
+
+    private static Object decodeValue(String v) {
+        switch (v.isEmpty() ? 'n' : v.charAt(0)) {
+            case 's':
+                return v.substring(1);
+            case 'd':
+                return Double.valueOf(v.substring(1));
+            case 'b':
+                return Boolean.valueOf(v.substring(1));
+            default:
+                return null;
+        }
     }
 
     /** Adds a receiver of (bookId, message) for the messages the other programs send. */
@@ -83,6 +149,7 @@ public class ShareServer {
                         String bookId = dec(f[0]);
                         String message = dec(f[2]);
                         received.add(bookId + "\t" + message);
+                        apply(owner, bookId, message, decodeData(dec(f[1])));
                         for (BiConsumer<String, String> r : receivers) {
                             r.accept(bookId, message);
                         }
@@ -96,14 +163,17 @@ public class ShareServer {
         t.start();
     }
 
-    /** Applies a received message to the open workbook of that book id, on the event thread. */
-    static void apply(final String bookId, final String message) {
+    /** Applies a received message to the open workbook of that book id in the program owning the link, on the event thread. */
+    static void apply(final Object owner, final String bookId, final String message, final Object data) {
         javax.swing.SwingUtilities.invokeLater(() -> {
             for (emo.system.AppContext c : emo.system.AppContext.allContexts) {
+                if (owner != null && c.getMainFrame() != owner) {
+                    continue;
+                }
                 for (emo.doors.DocumentModel d : c.getDocumentManager().getDocuments()) {
                     app.model.sheet.Workbook book = d.getWorkbook();
                     if (book != null && bookId.equals(book.getBookId())) {
-                        app.sheet.edit.SheetOpDispatcher.dispatch(book, message, null, 0, 0, 0, 0);
+                        app.sheet.edit.SheetOpDispatcher.dispatch(book, message, data, 0, 0, 0, 0);
                     }
                 }
             }

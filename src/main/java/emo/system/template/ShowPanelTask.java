@@ -11,6 +11,8 @@ public class ShowPanelTask implements Runnable {
 
     public void run() {
         panel.loadTemplates();
+        // the page is laid out from now on (doLayout skips it before)
+        panel.initialized = true;
         panel.setVisible(true);
         panel.revalidate();
         panel.repaint();

@@ -33,10 +33,24 @@ public class TemplateCell extends JPanel {
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2 && item != null && host != null) {
-                    host.getDocumentManager().open(item.getKey(), 0);
+                    open(host, item);
                 }
             }
         });
+    }
+
+    /**
+     * Opens the template as a new document: the service delivers a copy of it, which is opened
+     * as a copy (a document without a file of its own). False when it can't be read.
+     */
+    public static boolean open(AppContext host, TemplateItem item) {
+        try {
+            java.io.File copy = template.service.LocalTemplateService.fetch(new java.io.File(item.getKey()));
+            return app.persist.BookFile.openChosen(host, copy, null, 3) != null;
+        } catch (Exception e) {
+            emo.system.ErrorLog.log("template " + item.getKey(), e);
+            return false;
+        }
     }
 
     public TemplateItem getItem() {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
-import app.text.convert.ScriptConverter;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.Main;
@@ -54,7 +53,6 @@ class ChineseScriptJobsTest {
 
     @Test
     void chineseConversionTurnsTheSheetsTextTraditionalAndBack() throws Exception {
-        Assumptions.assumeTrue(ScriptConverter.getInstance(true).isAvailable(), "ICU4J is not on the class path");
         SheetModel[] s = new SheetModel[1];
         SwingUtilities.invokeAndWait(() -> {
             s[0] = app.getActiveView().getWorkbook().getActiveSheet();

@@ -217,6 +217,36 @@ class PivotJobsTest {
     }
 
     @Test
+    void wizardOnATableChangesItsLayoutInPlace() throws Exception {
+        CellStyleFactory pivot = pivotOnNewSheet();
+        SwingUtilities.invokeAndWait(() -> pc.getActiveView().setActiveCell(0, 4, 1));
+        SwingUtilities.invokeLater(menuItem(pc.getFrame().getJMenuBar(), 531)::perform);
+        // on a table the wizard opens at its last step, placed where the table is
+        Window three = waitFor(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        press(three, "布局");
+        PivotLayoutChooser layout = (PivotLayoutChooser) waitFor(PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.remove(2, 0);
+            layout.place(0, 3);
+        });
+        press(layout, "确定");
+        for (int i = 0; i < 100 && layout.isShowing(); i++) {
+            Thread.sleep(30);
+        }
+        press(three, "完成");
+        for (int i = 0; i < 100 && three.isShowing(); i++) {
+            Thread.sleep(30);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(three.isShowing());
+        assertEquals(1, pivot.getSheet().getPivots().length);
+        assertEquals(2, pivot.getModel().getColumnFields().size());
+        assertEquals("Region", at(pivot.getSheet(), 2, 2));
+        assertEquals("East", at(pivot.getSheet(), 4, 1));
+        assertEquals(10.0, ((Number) at(pivot.getSheet(), 5, 1)).doubleValue());
+    }
+
+    @Test
     void refreshReadsTheSourceAgain() throws Exception {
         CellStyleFactory pivot = pivotOnNewSheet();
         SheetModel source = null;
@@ -383,6 +413,33 @@ class PivotJobsTest {
         // Show Detail (252, state 1) brings the products back
         perform(pivot, 3, 0, 252, 1, 0, null);
         assertEquals("A", at(sheet, 3, 1));
+    }
+
+    @Test
+    void groupAndUngroupTheSelectedItems() throws Exception {
+        CellStyleFactory pivot = pivotOnNewSheet();
+        SwingUtilities.invokeAndWait(() -> {
+            // East and West selected (shift-click), then Pivot Group (580)
+            pc.getActiveView().setActiveCell(0, 4, 0);
+            pc.getActiveView().extendSelection(5, 0);
+            PivotMenuHandler handler = new PivotMenuHandler();
+            handler.setMainControl(pc);
+            assertTrue(handler.perform(580, 0, new EMenuItem("pivot"), 0, 0));
+        });
+        // a new field outside Region holds the group
+        assertEquals(2, pivot.getModel().getRowFields().size());
+        SheetModel sheet = pivot.getSheet();
+        assertEquals("Region", at(sheet, 3, 1));
+        assertEquals("数据组1", at(sheet, 4, 0));
+        assertEquals("East", at(sheet, 4, 1));
+        assertEquals("West", at(sheet, 5, 1));
+        assertEquals("数据组1 汇总", at(sheet, 6, 0));
+        assertEquals(100.0, ((Number) at(sheet, 6, 4)).doubleValue());
+        // Pivot Ungroup (582) on the group takes the grouping field out again
+        perform(pivot, 4, 0, 582, 0, 0, null);
+        assertEquals(1, pivot.getModel().getRowFields().size());
+        assertEquals("East", at(sheet, 4, 0));
+        assertEquals(40.0, ((Number) at(sheet, 4, 3)).doubleValue());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.chart.dialog.common.SortDialog;
+import app.chart.ops.pagebreak.PageBreakOverlay;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.overlay.PrintRangeManager;
@@ -188,6 +189,8 @@ class SortAndPrintJobsTest {
             PrintMenuHandler.applyPrintOption(app, 21, 1, null);
             PrintMenuHandler.applyPrintOption(app, 12, 0, null);
         });
+        assertEquals(1.0, ps.getLeftMargin(), 1e-9, "the 2.54 cm margins preset");
+        assertEquals(0.5, ps.getHeaderMargin(), 1e-6);
         assertTrue(ps.isLandscape());
         assertEquals(height, ps.getPaperWidth());
         assertEquals(width, ps.getPaperHeight());
@@ -195,6 +198,52 @@ class SortAndPrintJobsTest {
         SwingUtilities.invokeAndWait(() -> PrintMenuHandler.applyPrintOption(app, 14, 0, null));
         assertFalse(ps.isLandscape());
         assertEquals(width, ps.getPaperWidth());
+    }
+
+    @Test
+    void pageSetupDialogWritesTheSheetsPrintSettings() throws Exception {
+        SheetModel s = table(new Object[][] {{"title"}, {"a"}});
+        Thread t = inBackground(PrintMenuHandler.class, 9);
+        JDialog d = null;
+        for (int i = 0; i < 200 && d == null; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && "Page Setup".equals(((JDialog) w).getTitle())) {
+                    d = (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(d != null, "the page setup dialog opens");
+        JDialog dialog = d;
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JRadioButton) FormatPartJobsTest.find(dialog, "landscape")).setSelected(true);
+            ((javax.swing.JRadioButton) FormatPartJobsTest.find(dialog, "fit")).setSelected(true);
+            ((javax.swing.JSpinner) FormatPartJobsTest.find(dialog, "wide")).setValue(2);
+            ((javax.swing.JSpinner) FormatPartJobsTest.find(dialog, "topMargin")).setValue(1.5);
+            ((javax.swing.JCheckBox) FormatPartJobsTest.find(dialog, "gridlines")).setSelected(true);
+            ((javax.swing.JTextField) FormatPartJobsTest.find(dialog, "area")).setText("A1:A2");
+            FormatPartJobsTest.button(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        t.join(10000);
+        emo.file.print.PrintSettings ps = s.getPrintSettings();
+        assertTrue(ps.isLandscape());
+        assertTrue(ps.getPaperWidth() > ps.getPaperHeight());
+        assertTrue(ps.isFitEnabled());
+        assertEquals(2, ps.getPagesWide());
+        assertEquals(1.5, ps.getTopMargin());
+        assertTrue(ps.isPrintGridlines());
+        assertEquals("A1:A2", PrintRangeManager.getPrintAreaText(book(), s).replace("$", ""));
+    }
+
+    @Test
+    void pageBreakIsInsertedAtTheActiveCellAndRemovedAgain() throws Exception {
+        SheetModel s = table(new Object[][] {{"a"}});
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 4, 2));
+        assertTrue(perform(SheetActions.class, 105, 0, 0, 0));
+        assertEquals("[4]", java.util.Arrays.toString(PageBreakOverlay.getBreaks(s, 0)));
+        assertEquals("[2]", java.util.Arrays.toString(PageBreakOverlay.getBreaks(s, 1)));
+        assertTrue(perform(SheetActions.class, 105, 0, 0, 0));
+        assertEquals(0, PageBreakOverlay.getBreaks(s, 0).length);
     }
 
     @Test

@@ -13,7 +13,8 @@ import javax.swing.UIManager;
 /**
  * The sheet properties dialog of the active sheet of a workbook (name, tab colour, visibility).
  * <p>
- * Stand-in for the dialog's pages: it opens modal with OK and Cancel and keeps the workbook.
+ * Plain form: the name and the tab colour of the active sheet, set on OK (visibility is the
+ * Hide Sheet / Unhide Sheet commands).
  */
 public class SheetPropertiesDialog extends JDialog {
 
@@ -21,14 +22,40 @@ public class SheetPropertiesDialog extends JDialog {
 
     private final Workbook book;
     private boolean confirmed;
+    final javax.swing.JTextField name;
+    java.awt.Color tabColor;
 
     public SheetPropertiesDialog(Frame owner, Workbook book) {
         super(owner, true);
         this.book = book;
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        // the active sheet's name and tab colour, set on OK
+        app.model.sheet.SheetModel sheet = book == null ? null : book.getActiveSheet();
+        name = new javax.swing.JTextField(sheet == null ? "" : sheet.getName(), 20);
+        tabColor = sheet == null ? null : sheet.getTabColor();
+        JButton color = new JButton("Tab Color...");
+        color.addActionListener(e -> {
+            java.awt.Color c = javax.swing.JColorChooser.showDialog(this, "Tab Color", tabColor);
+            if (c != null) {
+                tabColor = c;
+            }
+        });
+        JPanel fields = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        fields.add(new javax.swing.JLabel("Name:"));
+        fields.add(name);
+        fields.add(color);
+        getContentPane().add(fields, BorderLayout.CENTER);
         ok.addActionListener(e -> {
             confirmed = true;
+            if (sheet != null) {
+                String text = name.getText().trim();
+                if (!text.equals(sheet.getName()) && !book.renameSheet(sheet, text)) {
+                    java.awt.Toolkit.getDefaultToolkit().beep();
+                    return;
+                }
+                sheet.setTabColor(tabColor);
+            }
             dispose();
         });
         cancel.addActionListener(e -> dispose());

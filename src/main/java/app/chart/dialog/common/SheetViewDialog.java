@@ -14,7 +14,7 @@ import javax.swing.UIManager;
  * The view options of a sheet view (gridlines, headings, zoom ...), opened over the view; the
  * caller shows it.
  * <p>
- * Stand-in for the dialog's pages: it has OK and Cancel and keeps the view.
+ * Plain form: the gridlines and the zoom of the view, set on OK; Cancel leaves them.
  */
 public class SheetViewDialog extends JDialog {
 
@@ -22,15 +22,32 @@ public class SheetViewDialog extends JDialog {
 
     private final SheetView view;
     private boolean confirmed;
+    final javax.swing.JCheckBox gridlines;
+    final javax.swing.JSpinner zoom;
 
     public SheetViewDialog(Frame owner, SheetView view, boolean modal) {
         super(owner, modal);
         this.view = view;
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+        // the view's gridlines and zoom, set on OK
+        boolean grid = view == null || !(view.getWorkbook() instanceof emo.sheet.SheetBase)
+                || ((emo.sheet.SheetBase) view.getWorkbook()).isGridVisible();
+        gridlines = new javax.swing.JCheckBox("Gridlines", grid);
+        zoom = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(
+                Math.max(10, Math.min(400, Math.round((view == null ? 1f : view.getZoom()) * 100))), 10, 400, 10));
+        JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        options.add(gridlines);
+        options.add(new javax.swing.JLabel("Zoom %:"));
+        options.add(zoom);
+        getContentPane().add(options, BorderLayout.CENTER);
         ok.addActionListener(e -> {
             confirmed = true;
             if (this.view != null) {
+                if (this.view.getWorkbook() != null) {
+                    this.view.getWorkbook().setGridVisible(gridlines.isSelected());
+                }
+                this.view.setZoom(((Number) zoom.getValue()).intValue() / 100f);
                 this.view.repaint();
             }
             dispose();

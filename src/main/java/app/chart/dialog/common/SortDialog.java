@@ -51,6 +51,8 @@ public class SortDialog extends JDialog {
         if (view instanceof SheetView) {
             AutoFillHandler.fill((SheetView) view);
         }
+        // the engine showed its own dialog; this one is never shown
+        dispose();
     }
 
     /** The dialog of the engine's range, reporting to the accessor; the caller shows it. */

@@ -9,6 +9,15 @@ public class RangeChangeEvent {
     private Vector ranges;
     private int changeFlags;
 
+    public RangeChangeEvent() {
+    }
+
+    /** A change of the ranges a program holds (its selection or the cell it edits). */
+    public RangeChangeEvent(Vector ranges, int changeFlags) {
+        this.ranges = ranges;
+        this.changeFlags = changeFlags;
+    }
+
     public Vector getRanges() {
         return ranges;
     }

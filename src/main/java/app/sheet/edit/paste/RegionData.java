@@ -125,7 +125,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         this.sheetIndex = model.getIndex();
         this.sourceSheet = sheet;
         this.model = model;
-        this.multiSheet = sheet.getSheetList().size() > 1;
+        this.multiSheet = sheet.getSelectedSheetIndexes().length > 1;
         this.flagged = model == null ? false : model.isFlagged();
         this.sourceRanges = rangeArray;
         // cellCount is the number of ranges in the grid, not the number of cells. An empty
@@ -1359,7 +1359,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         this.colSpan = n4 - n2 + 1;
         // With no sheet the region counts as single-sheet, and with no model it counts as
         // unflagged.
-        this.multiSheet = sheet != null ? sheet.getSheetList().size() > 1 : false;
+        this.multiSheet = sheet != null ? sheet.getSelectedSheetIndexes().length > 1 : false;
         this.flagged = model != null ? model.isFlagged() : false;
         // clampSpans needs the model, start and spans set first. It must also run before the scan
         // below, because the scan covers only the visible area.

@@ -46,8 +46,11 @@ public class CellLookup {
         return null;
     }
 
+    /** The font of cells of the style, for measuring their text (its style is the cell style). */
     public static FontInfo getFontInfo(SheetModel sheet, CellStyle style) {
-        return null;
+        FontInfo info = new FontInfo();
+        info.style = style;
+        return info;
     }
 
     public static TextRenderContext getRenderContext(CellStyle style) {

@@ -1,15 +1,31 @@
 package emo.file.io.newbook;
 
 /**
- * The new dialog of the spreadsheet: it keeps the values it is given and hands them back.
+ * The new dialog of the spreadsheet (Insert, Sheet...): it lists what can be inserted (a
+ * worksheet) and, on OK, inserts it before the shown sheet as the sheet tabs do.
  */
 public class NewDialog {
     private Object mainControl;
     private Object frame;
     private boolean trueValue;
+    /** The item chosen on OK, or null when the dialog was cancelled. */
+    String chosen;
+
     public NewDialog(Object a0, Object a1, boolean a2, String a3) {
         this.mainControl = a0;
         this.frame = a1;
         this.trueValue = a2;
+        javax.swing.JList<String> list = new javax.swing.JList<>(new String[] {"Worksheet"});
+        list.setSelectedIndex(0);
+        java.awt.Component owner = a1 instanceof java.awt.Component ? (java.awt.Component) a1 : null;
+        if (javax.swing.JOptionPane.showConfirmDialog(owner, new javax.swing.JScrollPane(list), a3,
+                javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE) != javax.swing.JOptionPane.OK_OPTION) {
+            return;
+        }
+        chosen = list.getSelectedValue();
+        if (chosen != null && a0 instanceof emo.system.AppContext
+                && ((emo.system.AppContext) a0).getActiveView() != null) {
+            ((emo.system.AppContext) a0).getActiveView().getSheetTabs().insertSheet();
+        }
     }
 }

@@ -1,20 +1,95 @@
 package emo.ss.dialog.pivot;
 
 import app.core.model.PivotItem;
+import app.pivot.field.PivotField;
+import app.sheet.pivot.layout.CellStyleFactory;
+
+import emo.ebeans.EButton;
+import emo.ebeans.EDialog;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
- * The pivot subtotals dialog class of the spreadsheet: it keeps the choices it is given and hands
- * them back.
+ * The subtotals of the row or column field at the active cell of a pivot table (Data, Pivot
+ * Subtotals...): automatic, none, or the functions chosen from the list. The field keeps them as
+ * its subtotal functions ({-1} automatic, none empty); OK lays the table out again.
  */
-public class PivotSubtotalsDialog {
-    private Object frame;
+public class PivotSubtotalsDialog extends EDialog implements ActionListener {
     private PivotItem ds;
+    private PivotField field;
+    private final JRadioButton automatic = new JRadioButton("自动(A)");
+    private final JRadioButton none = new JRadioButton("无(E)");
+    private final JRadioButton custom = new JRadioButton("自定义(C)");
+    private final JList functions = new JList(CellStyleFactory.aggregateNames);
+
     public PivotSubtotalsDialog(Object a0, PivotItem a1) {
-        this.frame = a0;
+        super(a0 instanceof Frame ? (Frame) a0 : null, true);
         this.ds = a1;
+        this.field = PivotFilterDialog.fieldAt(a1);
+        setTitle("分类汇总");
+        ok = new EButton("确定");
+        cancel = new EButton("取消");
+        init(0, 260, 230);
+        ButtonGroup group = new ButtonGroup();
+        automatic.setBounds(8, 8, 160, 20);
+        none.setBounds(8, 30, 160, 20);
+        custom.setBounds(8, 52, 160, 20);
+        for (JRadioButton b : new JRadioButton[] {automatic, none, custom}) {
+            group.add(b);
+            panel.add(b);
+        }
+        functions.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        JScrollPane sp = new JScrollPane(functions);
+        sp.setBounds(24, 76, 144, 146);
+        panel.add(sp);
+        ok.added(panel, 176, 8, 74);
+        cancel.added(panel, 176, 38, 74);
+        ok.addActionListener(this);
+        if (field != null) {
+            PivotFieldDialog.showSubtotals(field.getSubtotals(), automatic, none, custom, functions);
+        }
     }
 
+    public JRadioButton getAutomaticButton() {
+        return automatic;
+    }
 
+    public JRadioButton getNoneButton() {
+        return none;
+    }
+
+    public JRadioButton getCustomButton() {
+        return custom;
+    }
+
+    /** The functions offered for custom subtotals, by number (0 sum, 1 count, ...). */
+    public JList getFunctionList() {
+        return functions;
+    }
+
+    /** Opens only on a field of the table. */
+    @Override
     public void show() {
+        if (field != null) {
+            super.show();
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() != ok) {
+            return;
+        }
+        close();
+        field.setSelectedItemIndexes(PivotFieldDialog.chosenSubtotals(automatic, none, functions));
+        CellStyleFactory pivot = (CellStyleFactory) ds;
+        pivot.applyModel(pivot.getModel(), null);
     }
 }

@@ -10,6 +10,7 @@ import app.sheet.pivot.layout.AxisArea;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.pivot.layout.SheetHitUtil;
 import emo.doors.CellRange;
+import emo.system.MessageBox;
 
 import java.util.Vector;
 
@@ -46,9 +47,50 @@ public class PivotTables {
         return table == null ? null : table.getRange();
     }
 
-    /** Groups the items at the active cell; all is passed on as SheetHitUtil's useAll. */
+    /**
+     * Groups the selected items of the row or column field at the active cell into one item of a
+     * new field outside it (all: always a new field; otherwise a field already grouped takes the
+     * group itself); at least two items must be selected (w11103).
+     */
     public static void setDetailVisible(SheetModel sheet, boolean all) {
-        SheetHitUtil.showPivotDialog(sheet, all);
+        int row = sheet.getActiveRow();
+        int col = sheet.getActiveColumn();
+        PivotItem table = find(sheet, row, col);
+        if (!(table instanceof CellStyleFactory)) {
+            return;
+        }
+        CellStyleFactory pivot = (CellStyleFactory) table;
+        long code = codeAt(pivot, row, col);
+        int area = getArea(code);
+        if ((area != ROW && area != COLUMN) || getType(code) != 3) {
+            MessageBox.show("w11103");
+            return;
+        }
+        // the items of that field in the selected cells
+        java.util.TreeSet<Integer> keys = new java.util.TreeSet<Integer>();
+        Vector ranges = sheet.getSelectedRanges();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            for (int y = r.getStartRow(); y <= r.getEndRow(); y++) {
+                for (int x = r.getStartColumn(); x <= r.getEndColumn(); x++) {
+                    long c = codeAt(pivot, y, x);
+                    if (getArea(c) == area && getType(c) == 3 && getIndex(c) == getIndex(code)) {
+                        keys.add((int) (c >>> 40));
+                    }
+                }
+            }
+        }
+        if (keys.size() < 2) {
+            MessageBox.show("w11103");
+            return;
+        }
+        int[] hitSet = new int[keys.size()];
+        int n = 0;
+        for (Integer k : keys) {
+            hitSet[n++] = k;
+        }
+        pivot.getModel().groupItems(sheet.getWorkbook(), getIndex(code), hitSet, all);
+        pivot.applyModel(pivot.getModel(), pivot.getSheet());
     }
 
     /**
@@ -78,9 +120,28 @@ public class PivotTables {
         }
     }
 
-    /** Ungroups the items at the sheet's active cell. */
+    /**
+     * Ungroups at the sheet's active cell: a field made by grouping (its column derived from
+     * another one of the source) leaves the table, and the items of the field it grouped show as
+     * before.
+     */
     public static void ungroup(PivotItem table, SheetModel sheet) {
-        SheetHitUtil.beginMove(table, sheet);
+        if (!(table instanceof CellStyleFactory)) {
+            return;
+        }
+        CellStyleFactory pivot = (CellStyleFactory) table;
+        long code = codeAt(pivot, sheet.getActiveRow(), sheet.getActiveColumn());
+        int area = getArea(code);
+        if ((area != ROW && area != COLUMN) || (getType(code) != 1 && getType(code) != 3)) {
+            return;
+        }
+        PivotField field = pivot.getModel().getField(getIndex(code));
+        if (field == null || field.getCacheIndex() < pivot.getModel().getSource().getRowCount()) {
+            return;
+        }
+        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
+        pivot.getModel().moveItem(area, fields.indexOf(field), 0, -1);
+        pivot.applyModel(pivot.getModel(), pivot.getSheet());
     }
 
     /** Refreshes the table covering the cell, if any. */
