@@ -18,6 +18,13 @@ public class UndoSupport {
     private static final Map<Object, UndoSupport> INSTANCES = new WeakHashMap<>();
     private static final UndoSupport SHARED = new UndoSupport();
 
+    /**
+     * The main control whose history this is; its edits go to the program's undo manager (the
+     * one the Undo and Redo menu items use), so there is one history. Null for the shared one.
+     */
+    private AppContext context;
+    private final Map<Change, String> managedLabels = new WeakHashMap<>();
+
     private final List<Change> edits = new ArrayList<>();
     private final List<String> labels = new ArrayList<>();
     private int position;
@@ -26,7 +33,11 @@ public class UndoSupport {
 
     /** The history of the main control (one shared history when there is none). */
     public static synchronized UndoSupport getInstance(AppContext context) {
-        return context == null ? SHARED : INSTANCES.computeIfAbsent(context, k -> new UndoSupport());
+        return context == null ? SHARED : INSTANCES.computeIfAbsent(context, k -> {
+            UndoSupport history = new UndoSupport();
+            history.context = (AppContext) k;
+            return history;
+        });
     }
 
     public static UndoSupport getUndoManager(AppContext context) {
@@ -78,8 +89,18 @@ public class UndoSupport {
         return preparedKind;
     }
 
+    /** The program's undo manager this history posts to, or null for the shared history. */
+    private app.ss.util.MediaLocator manager() {
+        return context == null ? null : app.ss.util.EmbedSSUtil.getActiveUndoManager(context);
+    }
+
     private synchronized void add(Change change, String label) {
         if (change == null) {
+            return;
+        }
+        if (manager() != null) {
+            managedLabels.put(change, label);
+            manager().addEdit(change);
             return;
         }
         while (edits.size() > position) {
@@ -93,22 +114,38 @@ public class UndoSupport {
 
     /** The edit that undo would take back, or null. */
     public synchronized Change getLastEdit() {
+        if (manager() != null) {
+            return manager().getLastEdit();
+        }
         return position > 0 ? edits.get(position - 1) : null;
     }
 
     public synchronized String getUndoLabel() {
+        if (manager() != null) {
+            Change last = manager().getLastEdit();
+            return last == null ? null : managedLabels.get(last);
+        }
         return position > 0 ? labels.get(position - 1) : null;
     }
 
     public synchronized boolean canUndo() {
+        if (manager() != null) {
+            return manager().canUndo();
+        }
         return position > 0;
     }
 
     public synchronized boolean canRedo() {
+        if (manager() != null) {
+            return manager().canRedo();
+        }
         return position < edits.size();
     }
 
     public synchronized boolean undo() {
+        if (manager() != null) {
+            return manager().undo();
+        }
         if (!canUndo()) {
             return false;
         }
@@ -116,6 +153,9 @@ public class UndoSupport {
     }
 
     public synchronized boolean redo() {
+        if (manager() != null) {
+            return manager().redo();
+        }
         if (!canRedo()) {
             return false;
         }

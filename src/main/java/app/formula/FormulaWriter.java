@@ -462,6 +462,8 @@ public final class FormulaWriter {
      **/
     public static String areaText(CellRef ref, SheetModel refModel, int row, int col) {
         if (ref == null) return "";
+        // a reference made by hand (type 0) brings its corners under the names read below
+        if (ref.getType() == 0) ref.update();
         short flag = ref.getType();
         StringBuilder sb = new StringBuilder();
         // Defined name: written as 'book[sheet]'!name. A name without a sheet gets the current

@@ -20,8 +20,10 @@ public class RowFunctions {
         return null;
     }
 
+    /** The local date and time now: year, month (1-12), day, hour, minute, second. */
     public static int[] now() {
-        return null;
+        java.time.LocalDateTime t = java.time.LocalDateTime.now();
+        return new int[] {t.getYear(), t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond()};
     }
 
     public void evaluate(DocumentModel dm, short id, ArrayList vec) {

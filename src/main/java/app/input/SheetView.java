@@ -300,7 +300,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public CellCommentMediator getCommentManager() {
-        return commentManager;
+        return commentManager != null ? commentManager : getCommentMediator();
     }
 
     public boolean isEditingObject() {
@@ -1242,6 +1242,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public EList getCommentPane() {
+        if (commentPane == null) {
+            commentPane = new EList(0, 0);
+        }
         return commentPane;
     }
 
@@ -4073,6 +4076,44 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Runs a view command of {@link Document2}; 27 answers the tab bar. */
     public Object execute(int command, int[] argument) {
         return command == 27 ? tabBar : null;
+    }
+
+    /**
+     * The view's commands as the chart code sends them: 9 the active pane, 25 the overlay painted
+     * over the cells, 27 the sheet tabs, 40 shows the sheet whose id is the argument, 51 moves the
+     * active cell to {pane, row, column}; null for others.
+     */
+    @Override
+    public Object execute(int command, Object argument) {
+        switch (command) {
+            case 9:
+                return Integer.valueOf(getActivePane());
+            case 25:
+                return new app.doc.model.PaintOverlay() {
+                    @Override
+                    public void setCell(int row, int col) {
+                        repaint();
+                    }
+                };
+            case 27:
+                return tabBar;
+            case 40:
+                if (argument instanceof Integer && workbook != null) {
+                    SheetModel s = workbook.getSheetById((Integer) argument);
+                    if (s != null && s != getSheet()) {
+                        showSheet(s);
+                    }
+                }
+                return null;
+            case 51:
+                if (argument instanceof int[] && ((int[]) argument).length >= 3) {
+                    int[] a = (int[]) argument;
+                    setActiveCell(a[0], a[1], a[2]);
+                }
+                return null;
+            default:
+                return execute(command, argument instanceof int[] ? (int[]) argument : null);
+        }
     }
 
     /**

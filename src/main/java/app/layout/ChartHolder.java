@@ -15,7 +15,7 @@ import java.awt.Dimension;
 /**
  * Class chart holder used by the sheet program.
  */
-public class ChartHolder extends ISolidObject {
+public class ChartHolder extends ISolidObject implements base.io.save.SavableData {
     ChartControl chart;
     ChartControl control;
     int dataPointer;
@@ -199,6 +199,19 @@ public class ChartHolder extends ISolidObject {
         this.chartModel = chartModel;
         if (chartModel != null) {
             chartModel.setHolder(this);
+        }
+    }
+
+    /**
+     * Saves the chart's data: the stand-in chart keeps its type, subtype and range on its control,
+     * so saving records where that data now lives (owner, the cell data, and key, its pointer).
+     */
+    public void justSave(Object storage, Object owner, Object key, int offset, boolean compress, int flags) {
+        if (owner instanceof CellData) {
+            this.cellData = (CellData) owner;
+        }
+        if (key instanceof Integer) {
+            this.dataPointer = (Integer) key;
         }
     }
 

@@ -209,9 +209,7 @@ public class CellStore extends emo.doors.CellData {
     }
 
     public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
-        java.util.Vector<Object> list = vvec(values, "addObject");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return super.addObject(a0, (Object) a1); // kept in table a0, read back by getObject(a0, index)
     }
 
     public boolean isActive() {

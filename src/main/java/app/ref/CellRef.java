@@ -100,7 +100,9 @@ public class CellRef implements Cloneable {
     public void reset() {
         startRow = endRow = firstRow = lastRow = row1 = row2 = row = 0;
         startColumn = endColumn = firstColumn = lastColumn = col1 = col2 = startCol = endCol = firstCol = lastCol = column = col = 0;
-        sheetName = endSheetName = bookName = bookPath = fileName = directory = name = null;
+        fileName = directory = name = null;
+        // no sheet, book or error: empty texts, as the readers test them ("" and length 0)
+        sheetName = endSheetName = lastSheetName = bookName = bookPath = errorText = "";
         // a parse leaves row2/col2 at -1 when the text had no second corner (see kind)
         row2 = col2 = -1;
         sheetIndex = -1;
@@ -296,7 +298,28 @@ public class CellRef implements Cloneable {
         return null;
     }
 
+    /**
+     * For a reference made by hand (type 0, as reset leaves it): the corners set under the
+     * writers' names (startRow/startCol, endRow/endCol with -1 for no second corner, and their
+     * absolute flags) are copied under the names the readers use (firstRow/firstCol,
+     * lastRow/lastCol and theirs), and the type becomes 3 for a cell or 4 for a range. A
+     * reference that a parse or a token made already has its type and is left as it is.
+     */
     public void update() {
+        if (type != 0) {
+            return;
+        }
+        int r2 = endRow < 0 ? startRow : endRow;
+        int c2 = endCol < 0 ? startCol : endCol;
+        firstRow = row1 = startRow;
+        firstCol = firstColumn = col1 = startCol;
+        lastRow = row2 = r2;
+        lastCol = lastColumn = col2 = c2;
+        firstRowAbsolute = startRowAbsolute;
+        firstColAbsolute = firstColumnAbsolute = startColAbsolute;
+        lastRowAbsolute = endRowAbsolute;
+        lastColAbsolute = lastColumnAbsolute = endColAbsolute;
+        type = r2 != startRow || c2 != startCol ? 4 : 3;
     }
 
     /**

@@ -65,6 +65,77 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     private final Map<String, Object> grid = new HashMap<>();
     /** Records of a data block, by number. */
     private final Map<Integer, Object[]> records = new TreeMap<>();
+    /**
+     * The object lists of a data block by table type (79 area links, 80 cell links, ...; a link
+     * cache keeps its rows this way): addObject/addItem append and return the index, the index
+     * reads and sets the slot, removeObject empties it so that later indexes stay.
+     */
+    private final Map<Integer, java.util.Vector<Object>> tables = new HashMap<>();
+
+    private java.util.Vector<Object> table(int type) {
+        return tables.computeIfAbsent(type, k -> new java.util.Vector<Object>());
+    }
+
+    private Object slot(int type, int index) {
+        java.util.Vector<Object> t = tables.get(type);
+        return t == null || index < 0 || index >= t.size() ? null : t.get(index);
+    }
+
+    private void putSlot(int type, int index, Object o) {
+        java.util.Vector<Object> t = table(type);
+        if (index < 0) {
+            return;
+        }
+        if (index >= t.size()) {
+            t.setSize(index + 1);
+        }
+        t.set(index, o);
+    }
+
+    /** The value at row, column of a data block (what setValue, setInt or setBoolean put there). */
+    private void putCell(int row, int col, Object o) {
+        if (o == null) {
+            values.remove(vkey("Value", row, col));
+        } else {
+            values.put(vkey("Value", row, col), o);
+        }
+    }
+
+    /**
+     * Moves the values of a data block: rows at or after fromRow move by rowShift (those that
+     * would land before fromRow are dropped), or, with rowShift 0, columns at or after fromCol of
+     * rows fromRow to toRow move by colShift.
+     */
+    private void moveCells(int fromRow, int toRow, int fromCol, int rowShift, int colShift, int dropTo) {
+        java.util.Map<String, Object> moved = new java.util.HashMap<>();
+        java.util.Iterator<java.util.Map.Entry<String, Object>> it = values.entrySet().iterator();
+        while (it.hasNext()) {
+            java.util.Map.Entry<String, Object> e = it.next();
+            String[] k = e.getKey().split(":");
+            if (k.length != 3 || !"Value".equals(k[0])) {
+                continue;
+            }
+            int r, c;
+            try {
+                r = Integer.parseInt(k[1]);
+                c = Integer.parseInt(k[2]);
+            } catch (NumberFormatException ex) {
+                continue;
+            }
+            if (rowShift != 0 && r >= fromRow) {
+                it.remove();
+                if (r >= dropTo) {
+                    moved.put(vkey("Value", r + rowShift, c), e.getValue());
+                }
+            } else if (colShift != 0 && r >= fromRow && r <= toRow && c >= fromCol) {
+                it.remove();
+                if (c >= dropTo) {
+                    moved.put(vkey("Value", r, c + colShift), e.getValue());
+                }
+            }
+        }
+        values.putAll(moved);
+    }
 
     public CellData() {
     }
@@ -193,6 +264,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         c.owner = owner;
         c.grid.putAll(grid);
         c.records.putAll(records);
+        for (Map.Entry<Integer, java.util.Vector<Object>> e : tables.entrySet()) {
+            c.tables.put(e.getKey(), new java.util.Vector<Object>(e.getValue()));
+        }
         c.values.putAll(values);
         return c;
     }
@@ -276,8 +350,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return (int) vnum(values, vkey("Attribute", a0));
     }
 
+    /** The value at a0, a1: what setValue put there, else what set put in slot a1 of table a0. */
     public Object getValue(int a0, int a1) {
-        return vget(values, vkey("Value", a0, a1));
+        Object v = vget(values, vkey("Value", a0, a1));
+        return v != null ? v : get(a0, a1);
     }
 
     /** The object kept in slot a1 of table a0 (what {@link #set} put there). */
@@ -285,13 +361,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return vget(values, vkey("get", a0, a1));
     }
 
+    /** The object at index a1 of table a0 (what addObject returned, or setObject put there). */
     public Object getObject(int a0, int a1) {
-        // An object added with addObject(a0, object) is found by the index addObject returned.
-        java.util.Vector<Object> added = vvec(values, "addObject");
-        if (a1 >= 0 && a1 < added.size() && ((Object[]) added.get(a1))[0].equals(a0)) {
-            return ((Object[]) added.get(a1))[1];
-        }
-        return vget(values, vkey("Object", a0, a1));
+        return slot(a0, a1);
     }
 
     public Object getAttribute(int a0, int a1) {
@@ -299,24 +371,28 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public void setValue(int a0, int a1, Object a2) {
-        values.put(vkey("Value", a0, a1), a2);
+        putCell(a0, a1, a2);
     }
 
+    /** The objects of table a0, by index (empty slots null). */
     public Object[] getObjects(int a0) {
-        Object v = vget(values, vkey("Objects", a0));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        java.util.Vector<Object> t = tables.get(a0);
+        return t == null ? new Object[0] : t.toArray();
     }
 
+    /** The number of slots of table a0 (the row a0 of a link cache). */
     public int getRowSize(int a0) {
-        return (int) vnum(values, vkey("RowSize", a0));
+        java.util.Vector<Object> t = tables.get(a0);
+        return t == null ? 0 : t.size();
     }
 
     public void setInt(int a0, int a1, int a2) {
         values.put(vkey("Int", a0, a1), a2);
+        putCell(a0, a1, a2);
     }
 
     public int countObjects(int a0) {
-        return (int) vnum(values, vkey("countObjects", a0));
+        return getRowSize(a0);
     }
 
     public Object[] getSet(int a0) {
@@ -330,21 +406,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
 
     /** The smallest index of an object of the type kept here, or -1 when there is none. */
     public int firstIndex(int type) {
-        String prefix = vkey("Object", type) + ":";
-        int first = -1;
-        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
-            if (e.getValue() != null && e.getKey().startsWith(prefix)) {
-                try {
-                    int i = Integer.parseInt(e.getKey().substring(prefix.length()));
-                    if (first < 0 || i < first) {
-                        first = i;
-                    }
-                } catch (NumberFormatException ex) {
-                    // a key of more parts
-                }
+        for (int i = 0; i < getRowSize(type); i++) {
+            if (slot(type, i) != null) {
+                return i;
             }
         }
-        return first;
+        return -1;
     }
 
     public int getObjectCount() {
@@ -357,17 +424,21 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public void setObject(int a0, int a1, Object a2) {
-        values.put(vkey("Object", a0, a1), a2);
+        putSlot(a0, a1, a2);
     }
 
-    public int getItem(int a0, int a1) {
-        return (int) vnum(values, vkey("Item", a0, a1));
+    /** The object at index a1 of table a0 (see {@link #getObject}). */
+    public Object getItem(int a0, int a1) {
+        return slot(a0, a1);
     }
 
     public void set(int a0, int a1, Object a2) {
         values.put(vkey("get", a0, a1), a2);
+        // The count of table a0 is one past its highest slot set.
+        values.put(vkey("Count", a0), Math.max(getCount(a0), a1 + 1));
     }
 
+    /** The number of slots of table a0 that set has reached (one past the highest). */
     public int getCount(int a0) {
         return (int) vnum(values, vkey("Count", a0));
     }
@@ -377,11 +448,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public int getItemCount(int a0) {
-        return (int) vnum(values, vkey("ItemCount", a0));
+        return getRowSize(a0);
     }
 
+    /** Deletes a2 rows of the data block from row a0 on; the rows below move up (a1, a3: the columns, all here). */
     public void deleteRows(int a0, int a1, int a2, int a3) {
-        values.put("deleteRows", new Object[] {a0, a1, a2, a3});
+        moveCells(a0, 0, 0, -a2, 0, a0 + a2);
     }
 
     public int getAttributeCount(int a0) {
@@ -441,20 +513,24 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return vget(values, vkey("Cell", a0, a1));
     }
 
+    /** Inserts a2 empty rows in the data block at row a0; the rows from a0 on move down (a1, a3: the columns, all here). */
     public void shiftRows(int a0, int a1, int a2, int a3) {
-        values.put("shiftRows", new Object[] {a0, a1, a2, a3});
+        moveCells(a0, 0, 0, a2, 0, a0);
     }
 
+    /** Deletes a3 columns from column a1 on in rows a0 to a0 + a2 - 1; the columns to their right move left. */
     public void deleteColumns(int a0, int a1, int a2, int a3) {
-        values.put("deleteColumns", new Object[] {a0, a1, a2, a3});
+        moveCells(a0, a0 + a2 - 1, a1, 0, -a3, a1 + a3);
     }
 
     public void setBoolean(int a0, int a1, boolean a2) {
         values.put(vkey("Boolean", a0, a1), a2);
+        putCell(a0, a1, a2);
     }
 
     public void reset(int a0) {
         values.put("reset", new Object[] {a0});
+        clear(a0);
     }
 
     public int getRefId(int a0) {
@@ -512,6 +588,7 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
 
     public void setValue(int a0, int a1, int a2) {
         values.put(vkey("Value"), a2);
+        putCell(a0, a1, a2);
     }
 
     public void setTitle(String a0) {
@@ -587,8 +664,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return (int) vnum(values, vkey("Format"));
     }
 
-    public int getRawObject(int a0, int a1) {
-        return (int) vnum(values, vkey("RawObject", a0, a1));
+    /** The object at index a1 of table a0, as it is kept (see {@link #getObject}). */
+    public Object getRawObject(int a0, int a1) {
+        return slot(a0, a1);
     }
 
     public String getName() {
@@ -596,14 +674,13 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** Appends a1 to table a0; returns its index there. */
     public int addItem(int a0, Object a1) {
-        java.util.Vector<Object> list = vvec(values, "addItem");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return addObject(a0, a1);
     }
 
     public void setItem(int a0, int a1, Object a2) {
-        values.put(vkey("Item", a0, a1), a2);
+        putSlot(a0, a1, a2);
     }
 
     public Integer getSetItem(int a0, int a1) {
@@ -661,8 +738,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         values.put("dispose", new Object[] {});
     }
 
+    /** Empties table a0 (the slots set put there) and its count. */
     public void clear(int a0) {
         values.put("clear", new Object[] {a0});
+        values.keySet().removeIf(k -> k.startsWith("get:" + a0 + ":"));
+        values.remove(vkey("Count", a0));
     }
 
     public Object[] getProperty(int a0) {
@@ -723,14 +803,18 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
 
     public int cellType;
 
+    /** Appends a1 to table a0; returns its index there. */
     public int addObject(int a0, Object a1) {
-        java.util.Vector<Object> list = vvec(values, "addObject");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        java.util.Vector<Object> t = table(a0);
+        t.add(a1);
+        return t.size() - 1;
     }
 
+    /** Empties slot a1 of table a0; the later objects keep their indexes. */
     public void removeObject(int a0, int a1) {
-        values.put("removeObject", new Object[] {a0, a1});
+        if (slot(a0, a1) != null) {
+            putSlot(a0, a1, null);
+        }
     }
 
     public void highlight(app.model.RangeReference[] a0) {
@@ -742,11 +826,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public void setValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Value", a0, a1), a2);
+        putCell(a0, a1, a2);
     }
 
     public void clear() {
         values.clear();
+        tables.clear();
     }
 
     public void register(app.core.text.model.TextDocument a0) {

@@ -332,12 +332,13 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
 
     // ---- attributes ----
 
+    /** Slot sub of table id of the document's data block group (the workbook's getData reads it too). */
     public Object getAttribute(int group, int id, int sub) {
-        return attributes.get(group + ":" + id + ":" + sub);
+        return getCellData(group).get(id, sub);
     }
 
     public void setAttribute(int group, int id, int sub, Object value) {
-        attributes.put(group + ":" + id + ":" + sub, value);
+        getCellData(group).set(id, sub, value);
     }
 
     public void putValue(int group, int id, int sub, Object value) {

@@ -22,6 +22,9 @@ public class ETextArea extends JTextArea {
         setEditable(editable);
         setPreferredSize(new Dimension(width, height));
         setSize(width, height);
+        // The area sits in its scroll pane from the start (callers set the pane's scroll bars
+        // before they place it); added(panel, x, y, label, ...) places that pane.
+        scroll = new JScrollPane(this);
     }
 
     /** A read-only area placed on panel with the bounds x, y, width, height. */
@@ -50,7 +53,9 @@ public class ETextArea extends JTextArea {
 
     /** Places the area in a scroll pane, with its label, on panel. */
     public ETextArea added(Container panel, int x, int y, ELabel label, int labelWidth, Object owner) {
-        scroll = new JScrollPane(this);
+        if (scroll == null || getParent() == null || getParent().getParent() != scroll) {
+            scroll = new JScrollPane(this);
+        }
         scroll.setPreferredSize(getPreferredSize());
         setPreferredSize(null);
         EBeanUtilities.placeLabelled(panel, scroll, x, y, label, labelWidth, scroll.getPreferredSize().width);

@@ -3693,7 +3693,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public Object getPropertyValue(int a0, int a1) {
-        return vget(values, vkey("PropertyValue", a0, a1));
+        return vget(values, vkey("Property", a0, a1)); // what setProperty(a0, a1, value) put there
     }
 
     public boolean isColumnFree(int a0) {
@@ -4853,8 +4853,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellWithFlags", a0, a1), a2);
     }
 
+    /** The ranges selected on the sheet (as getSelectedRanges). */
     public java.util.Vector getSelectionList() {
-        return vvec(values, vkey("SelectionList"));
+        return selectedRanges;
     }
 
     public void setChangeFlag(long a0) {
@@ -5884,7 +5885,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.input.SheetView getActiveView() {
         Object v = vget(values, vkey("ActiveView"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+        if (v instanceof app.input.SheetView) {
+            return (app.input.SheetView) v;
+        }
+        // otherwise the active view of the sheet's program, when it shows this sheet's workbook
+        app.model.sheet.Workbook book = getWorkbook();
+        emo.system.AppContext ctx = book == null ? null : book.getMainControl();
+        app.input.SheetView view = ctx == null ? null : ctx.getActiveView();
+        return view != null && view.getWorkbook() == book ? view : null;
     }
 
     public emo.doors.undo.Change createRowChange(int a0, int a1, int a2) {
@@ -6080,8 +6088,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("clearCells"));
     }
 
+    /** Puts an area link in slot a1 of table a0 of the sheet's cell data. */
     public void setItem(int a0, int a1, app.hyperlink.AreaLink a2) {
-        values.put(vkey("Item", a0, a1), a2);
+        getCellData().setItem(a0, a1, a2);
     }
 
     /** Whether ranges are selected on the sheet. */

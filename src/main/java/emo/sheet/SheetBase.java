@@ -2021,7 +2021,8 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel insertSheet(int a0) {
         values.put("insertSheet", new Object[] {a0});
-        return (app.model.sheet.SheetModel) vget(values, vkey("insertSheet"));
+        // a new sheet at index a0, as insertSheets does without positions
+        return table().addSheetAt(a0);
     }
 
     /** Fits the rows of the ranges on the selected sheets to the tallest font of their cells. */

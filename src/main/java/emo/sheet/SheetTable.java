@@ -1247,7 +1247,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			return false;
 		}
 
-		if (!ValueUtil.isValidName(sheetName))
+		if (!ValueUtil.isValidSheetName(sheetName))
 		{
 			return false;
 		}
@@ -7537,7 +7537,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		SheetModel shape = getItem(index);
 		if (shape != null)
 		{
-			return shape.getProperty(sect, key);
+			return shape.getPropertyValue(sect, key);
 		}
 		CellData store = this.getStoreOf(index);
 		return store == null ? null : store.getValue(sect, key);

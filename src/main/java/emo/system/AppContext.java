@@ -1260,6 +1260,11 @@ public class AppContext extends AppSession {
     public void insertComment(boolean edit) {
         editingComment = edit;
         viewState.editingComment = edit;
+        // the comment of the active cell of the active view, made when the cell has none
+        app.input.SheetView view = getActiveView();
+        if (view != null && view.getCommentMediator() != null) {
+            view.getCommentMediator().removeComment(true, view);
+        }
     }
 
     public EngineSettings getPrefs() {
@@ -2580,6 +2585,10 @@ public class AppContext extends AppSession {
         public void select(Object sheet, Object object) {
             commentSheet = sheet;
             commentObject = object;
+            // nothing selected: the comments of the active view are deselected
+            if (object == null && context.activeView != null) {
+                context.activeView.getCommentMediator().deSelectAll();
+            }
         }
 
         public void show() {

@@ -1,5 +1,6 @@
 package emo.system;
 
+import app.constraint.dialog.SolverDialog;
 import app.sheet.merge.FillTask;
 import app.formula2.FindDialog;
 import app.formula2.RangeSearch;
@@ -74,14 +75,15 @@ public class MenuBuilder {
         "Paste Formulas|575|1413", "Paste Values|575|1414", "Paste Formatting|575|1415",
         "Paste Formulas and Number Formats|575|1416", "Paste Transposed|575|1417", "-",
         "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
-        "Edit Cell|37", "Clear|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
+        "Edit Cell|37", "Edit Key|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
         "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",
         "Delete Table Column|709", "-",
         "Delete Sheet|44", "Rename Sheet|42||1", "-",
         "Fill With Random Values...|35", "Reflow Text|34",
         ">View",
         "Show Formula Bar|76|0|0|1", "Hide Formula Bar|76", "-",
-        "Show Comments|82|0|0|1", "Hide Comments|82", "Display...|81", "Custom Views...|83", "-",
+        "Show Comments|82|0|0|1", "Hide Comments|82", "Select Comments|391", "Delete Comment|393",
+        "Previous Comment|409", "Next Comment|410", "Display...|81", "Custom Views...|83", "-",
         "Zoom...|85", "Zoom 100%|85||1", "Sheet View...|822", "-",
         "Task Pane|112", "Clip Gallery Pane|126",
         ">Insert",
@@ -89,7 +91,7 @@ public class MenuBuilder {
         "Table Column|710", "Table Column at End|711", "Table Row|712", "Table Row at End|713", "-",
         "Chart...|120", "Function...|106", "-",
         "Define Name...|107", "Paste Name...|108", "Name Range...|109", "-",
-        "Symbol...|110", "Barcode...|113", "Comment|759", "Hyperlink...|136", "Open Hyperlink|134",
+        "Symbol...|110", "Barcode...|113", "Comment|759", "Insert Comment|554||3", "Remove Comment|554||4", "Hyperlink...|136", "Open Hyperlink|134",
         "Remove Hyperlink|135", "-",
         "Movie...|130||1", "Sound...|130||3", "Sound File|133", "Media From Clipboard|692", "Play Media|559",
         "Stop Media|560", "-",
@@ -281,6 +283,18 @@ public class MenuBuilder {
             JMenuItem autoSum = new JMenuItem("AutoSum");
             autoSum.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "autoSum"));
             menu.add(autoSum);
+            // Comments: edit the selected one or insert one (editComment); end the edit (finishComment)
+            JMenuItem editComment = new JMenuItem("Edit Comment");
+            editComment.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "editComment"));
+            JMenuItem finishComment = new JMenuItem("Finish Comment");
+            finishComment.addActionListener(e -> {
+                Methods m = getHandler("app.chart.menu.FormatMenuHandler");
+                if (m instanceof app.chart.menu.FormatMenuHandler) {
+                    ((app.chart.menu.FormatMenuHandler) m).finishComment(false);
+                }
+            });
+            menu.add(editComment);
+            menu.add(finishComment);
             // Pictures from files, at the active cell (SheetActions.insertPictures, PictureInserter)
             JMenuItem picture = new JMenuItem("Picture From File...");
             picture.addActionListener(e -> {
@@ -332,6 +346,10 @@ public class MenuBuilder {
             JMenuItem mailMerge = new JMenuItem("Mail Merge...");
             mailMerge.addActionListener(e -> mailMerge());
             menu.add(mailMerge);
+            // the Solver on the active sheet (app/constraint/dialog/SolverDialog, SolverModel)
+            JMenuItem solver = new JMenuItem("Solver...");
+            solver.addActionListener(e -> SolverDialog.showDialog(app.getFrame(), workbook()));
+            menu.add(solver);
             menu.addSeparator();
         } else if (menu.getText().equals("View")) {
             JMenuItem normal = new JMenuItem("Normal");

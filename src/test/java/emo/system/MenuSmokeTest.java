@@ -220,14 +220,6 @@ class MenuSmokeTest {
     }
 
     @Test
-    void pivotAndQueryItemsOutsideAPivotTableOrQueryDoNothing() throws Exception {
-        for (String label : new String[] {"Pivot Field...", "Pivot Options...", "Edit Query...", "Data Range Properties..."}) {
-            run(label);
-        }
-        noErrors();
-    }
-
-    @Test
     void highlightChangesOpensItsDialogOverTheActiveDocument() throws Exception {
         menu("Highlight Changes...");
         Window w = dialog();

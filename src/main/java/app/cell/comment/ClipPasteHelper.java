@@ -37,7 +37,8 @@ public class ClipPasteHelper extends ShapeModel {
     private final DocFlags layer;
 
     public ClipPasteHelper(Sheet sheet, Workbook workbook) {
-        this.layer = new DocFlags(sheet);
+        // the sheet's drawing layer, which also keeps which cells have comments
+        this.layer = sheet != null && sheet.getObjectLayer() != null ? sheet.getObjectLayer() : new DocFlags(sheet);
         this.sheet = sheet;
         this.workbook = workbook;
     }
@@ -149,7 +150,7 @@ public class ClipPasteHelper extends ShapeModel {
     // selection and use
 
     public ISolidObject[] getCommentSelection() {
-        return selection.clone();
+        return selection.length == 0 ? null : selection.clone();
     }
 
     public void setCommentSelection(ISolidObject[] selection) {
@@ -157,8 +158,14 @@ public class ClipPasteHelper extends ShapeModel {
     }
 
     /** {firstRow, firstCol, lastRow, lastCol} of the comments, or null when there are none. */
+    /** {firstRow, firstCol, lastRow, lastCol} of the cells with comments, or null when none has. */
     public int[] getUsedRange() {
-        return layer.getObjectBounds();
+        int[] r = null;
+        for (int[] c : layer.getAllCommentCells()) {
+            r = r == null ? new int[] {c[0], c[1], c[0], c[1]}
+                    : new int[] {Math.min(r[0], c[0]), Math.min(r[1], c[1]), Math.max(r[2], c[0]), Math.max(r[3], c[1])};
+        }
+        return r;
     }
 
     /** The id of the comment of a cell: the given id when it names an object, else -1. */

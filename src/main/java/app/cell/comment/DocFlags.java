@@ -154,6 +154,26 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     public void addComment(int row, int col, int objectNumber) {
         removeComment(row, col);
         commentCells.add(new int[] {row, col, objectNumber});
+        markCell(row, col, objectNumber);
+    }
+
+    /**
+     * Keeps the number of the cell's comment object in the cell's attribute 32709 (-1: none),
+     * where the comment commands look for it; the cell becomes a cell record.
+     */
+    private void markCell(int row, int col, int objectNumber) {
+        if (owner instanceof app.model.sheet.SheetModel) {
+            app.model.sheet.SheetModel sheet = (app.model.sheet.SheetModel) owner;
+            emo.doors.CellData cell = sheet.getCell(row, col);
+            if (!(cell instanceof emo.sheet.CellRecord)) {
+                if (objectNumber < 0) {
+                    return;
+                }
+                cell = new emo.sheet.CellRecord(cell);
+                sheet.setCell(row, col, cell);
+            }
+            cell.setAttribute(32709, 0, objectNumber);
+        }
     }
 
     /** Number of the comment object of the cell, or -1 when the cell has no comment. */
@@ -176,7 +196,9 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     }
 
     public void removeComment(int row, int col) {
-        commentCells.removeIf(c -> c[0] == row && c[1] == col);
+        if (commentCells.removeIf(c -> c[0] == row && c[1] == col)) {
+            markCell(row, col, -1);
+        }
     }
 
     private boolean commentsShown;
@@ -264,6 +286,8 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     /** Adds the object to the layer (anchored at A1 until placed); gives the edit that removes it. */
     public emo.doors.undo.Edit addObject(ISolidObject object) {
         entries.add(new Entry(object, 0, 0, nextObjectId()));
+        // its number, by which the cells and the comment commands know it
+        object.setColumnNumber(maxObjectId);
         pendingLayout = true;
         return new emo.doors.undo.Edit();
     }

@@ -492,12 +492,12 @@ public class PivotMenuHandler extends Methods {
             case 256:
                 // An import-web launcher at the active cell takes precedence. Only without one is
                 // the cell's filter item edited.
-                if (!tryImportWebAction(256) && CellFilters.findItem(workbook, workbook.getActiveSheet()) != null) {
+                if (!tryImportWebAction(256)) {
                     CellFilters.findItem(workbook, workbook.getActiveSheet()).edit(workbook, mainControl.getFrame());
                 }
                 return true;
             case 257:
-                if (!tryImportWebAction(257) && CellFilters.findItem(workbook, workbook.getActiveSheet()) != null) {
+                if (!tryImportWebAction(257)) {
                     CellFilters.findItem(workbook, workbook.getActiveSheet()).showProperties(mainControl.getFrame());
                 }
                 return true;
@@ -598,9 +598,6 @@ public class PivotMenuHandler extends Methods {
                 int index = app.sheet.grid.pivot.table.PivotTables.getIndex(code);
                 int area = app.sheet.grid.pivot.table.PivotTables.getArea(code);
                 int type = app.sheet.grid.pivot.table.PivotTables.getType(code);
-                if (ds == null) { // the active cell is not in a pivot table
-                    return true;
-                }
                 app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
 
                 app.pivot.field.PivotField field = def.getField(index);
@@ -763,9 +760,6 @@ public class PivotMenuHandler extends Methods {
             case 541: {
                 SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
-                if (ds == null) { // the active cell is not in a pivot table
-                    return true;
-                }
                 app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
                 switch (stateId) {
                     // Setting a style name changes only the definition. Unlike cases 2 to 5, it

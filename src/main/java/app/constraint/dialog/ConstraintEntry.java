@@ -57,7 +57,7 @@ public class ConstraintEntry implements Cloneable {
     try {
       ConstraintEntry cloneEntry = (ConstraintEntry)super.clone();
       cloneEntry.range = (CellRange)range.clone();
-      cloneEntry.value = (Formula)(((CellAttribute)value).clone());
+      cloneEntry.value = (Formula) value.clone();
       return cloneEntry;
     } catch (Exception e){
       return null;

@@ -249,7 +249,7 @@ public class SolverModel {
                         rangeText = resolved;
                     }
 
-                    CellRef ref = CellRefParser.parse(rangeText, this.sheet);
+                    CellRef ref = CellRefParser.parseRefDefault(rangeText, this.sheet);
                     int startRow;
                     int startCol;
                     int endRow;
@@ -522,7 +522,7 @@ public class SolverModel {
         }
 
         if (this.objectiveFormula != null && !"".equals(this.objectiveFormula)) {
-            CellRef ref = CellRefParser.parse(text, this.sheet);
+            CellRef ref = CellRefParser.parseRefDefault(text, this.sheet);
             if (this.checkTargetCell(this.sheet, ref) == 0) {
                 this.objectiveRow = ref.startRow;
                 this.objectiveCol = ref.startCol;
@@ -821,7 +821,7 @@ public class SolverModel {
                 cellText = resolved;
             }
 
-            CellRef ref = CellRefParser.parse(cellText, this.sheet);
+            CellRef ref = CellRefParser.parseRefDefault(cellText, this.sheet);
             byte state = this.checkConstraintCell(this.sheet, ref);
             if (state != 1 && state != 2 && state != 3) {
                 int startRow = ref.startRow;
@@ -1780,7 +1780,7 @@ public class SolverModel {
 
                                             String left = body.substring(0, lastEquals);
                                             String right = body.substring(lastEquals + 1);
-                                            CellRef leftRef = CellRefParser.parse(left, this.sheet);
+                                            CellRef leftRef = CellRefParser.parseRefDefault(left, this.sheet);
                                             Formula rightFormula = FormulaEvaluator.evaluateRefs(right, this.sheet, this.baseRow, this.baseCol);
                                             if (leftRef == null) {
                                                 // binary constraints are written as (A1=0)+(A1=1)=1
@@ -1796,8 +1796,8 @@ public class SolverModel {
                                                         int secondEquals = left.lastIndexOf('=');
                                                         String firstText = left.substring(openIndex + 1, firstEquals);
                                                         String secondText = left.substring(joinIndex + 5, secondEquals);
-                                                        CellRef firstRef = CellRefParser.parse(firstText, this.sheet);
-                                                        CellRef secondRef = CellRefParser.parse(secondText, this.sheet);
+                                                        CellRef firstRef = CellRefParser.parseRefDefault(firstText, this.sheet);
+                                                        CellRef secondRef = CellRefParser.parseRefDefault(secondText, this.sheet);
                                                         if (firstRef != null && firstRef.sameArea(secondRef)) {
                                                             int refStartRow = firstRef.startRow;
                                                             int refStartCol = firstRef.startCol;
@@ -1822,7 +1822,7 @@ public class SolverModel {
                                                     }
                                                 }
                                             } else if (right.startsWith(this.integerFunctionName)
-                                                    && leftRef.sameArea(CellRefParser.parse(right.substring(this.integerFunctionName.length() + 1,
+                                                    && leftRef.sameArea(CellRefParser.parseRefDefault(right.substring(this.integerFunctionName.length() + 1,
                                                     right.length() - 1), this.sheet))) {
                                                 int refStartRow = leftRef.startRow;
                                                 int refStartCol = leftRef.startCol;

@@ -193,7 +193,8 @@ public interface Sheet {
     }
 
     default ISolidObject getCommentObject(int row, int col) {
-        return null;
+        DocFlags layer = getObjectLayer();
+        return layer == null ? null : layer.getObject(layer.getCommentNumber(row, col));
     }
 
     default DocFlags getObjectVector() {

@@ -19,11 +19,38 @@ public class Scheme {
     private boolean filtered;
     private Vector cells = new Vector();
 
+    /**
+     * The scenarios kept for each book, by sheet index and id: a Scheme made again for a kept
+     * scenario (SchemeManagerDialog lists a sheet's scenarios by their ids) shares its name, note,
+     * flags and cells.
+     */
+    private static final java.util.Map<Workbook, java.util.Map<Long, Scheme>> KEPT = new java.util.WeakHashMap<>();
+
     /** The scenario {@code id} of sheet {@code sheetIndex} of the book. */
     public Scheme(Workbook book, int sheetIndex, int id) {
         this.book = book;
         this.index = sheetIndex;
         this.id = id;
+        java.util.Map<Long, Scheme> kept = book == null ? null : KEPT.get(book);
+        Scheme known = kept == null ? null : kept.get(key(sheetIndex, id));
+        if (known != null) {
+            name = known.name;
+            note = known.note;
+            locked = known.locked;
+            filtered = known.filtered;
+            cells = known.cells;
+        }
+    }
+
+    private static long key(int sheetIndex, int id) {
+        return ((long) sheetIndex << 32) | (id & 0xffffffffL);
+    }
+
+    /** Keeps the scenario with its book, so that it is found again by its sheet and id. */
+    public void keep() {
+        if (book != null) {
+            KEPT.computeIfAbsent(book, b -> new java.util.HashMap<>()).put(key(index, id), this);
+        }
     }
 
     public Workbook getBook() {
@@ -34,8 +61,13 @@ public class Scheme {
         return id;
     }
 
-    /** Index of the sheet the scenario belongs to. */
+    /** The scenario's index in its sheet's list of scenario ids (SchemeManagerDialog.addSchemeRef): its id. */
     public int getIndex() {
+        return id;
+    }
+
+    /** Index of the sheet the scenario belongs to. */
+    public int getSheetIndex() {
         return index;
     }
 
@@ -45,6 +77,7 @@ public class Scheme {
 
     public void setName(String name) {
         this.name = name;
+        keep();
     }
 
     /** The name as listed (the id when the scenario has no name). */
@@ -112,5 +145,9 @@ public class Scheme {
     /** Drops the cells (the scenario is removed). */
     public void release() {
         cells = new Vector();
+        java.util.Map<Long, Scheme> kept = book == null ? null : KEPT.get(book);
+        if (kept != null) {
+            kept.remove(key(index, id));
+        }
     }
 }

@@ -54,8 +54,9 @@ public interface CellAttributes {
         return false;
     }
 
-    default int getOldValue() {
-        return 0;
+    /** The value before the change (as getOldText keeps it). */
+    default Object getOldValue() {
+        return getOldText();
     }
 
     default int getIndex() {
@@ -109,8 +110,9 @@ public interface CellAttributes {
         return a0 == null ? "" : app.ss.util.ValueUtil.getRangeName(a0.getStartRow(), a0.getStartColumn(), a0.getEndRow(), a0.getEndColumn());
     }
 
-    default int getNewValue() {
-        return 0;
+    /** The value after the change (as getNewText keeps it). */
+    default Object getNewValue() {
+        return getNewText();
     }
 
     default int getSecondSheet() {

@@ -581,6 +581,9 @@ public class SchemeManagerDialog extends EDialog implements ActionListener, List
      * @param e The ListSelectionEvent.
      */
     public void valueChanged(ListSelectionEvent e) {
+        if (variableCellsArea == null) { // still being built: buildControls fills the areas
+            return;
+        }
         int selIndex = schemeList.getSelectedIndex();
         Scheme scheme;
 

@@ -87,9 +87,9 @@ public class IShapeMediator {
         return view;
     }
 
-    /** The selected objects, in the order they were selected. */
+    /** The selected objects, in the order they were selected; null when none is. */
     public ISolidObject[] getSelectedObjects() {
-        return selection.toArray(new ISolidObject[0]);
+        return selection.isEmpty() ? null : selection.toArray(new ISolidObject[0]);
     }
 
     /** The objects the mediator manages, back to front. */
@@ -110,6 +110,10 @@ public class IShapeMediator {
         if (object == null && value instanceof Integer) {
             object = new ISolidObject();
             object.setObjectType((Integer) value);
+            if ((Integer) value == 10) {
+                // a comment: a text box whose text the comment holds
+                object.setDataByPointer(new app.doc.text.box.TextBoxData(null));
+            }
         } else if (object == null && value != null) {
             object = new ISolidObject();
             object.setDataByPointer(value);
@@ -140,10 +144,12 @@ public class IShapeMediator {
         return null;
     }
 
-    /** Makes the object the only selected one. */
+    /** Makes the object the only selected one (null: none is selected). */
     public void synchronizeState(ISolidObject object) {
         deSelectAll();
-        select(object, false);
+        if (object != null) {
+            select(object, false);
+        }
     }
 
     public void fireChangeEvent(ISolidObject[] iSolidObjects, int n) {
@@ -181,7 +187,7 @@ public class IShapeMediator {
 
     /** Removes the selected objects; the change returned puts them back on undo. */
     public Change deleteSelectObjects(boolean notify) {
-        ISolidObject[] removed = getSelectedObjects();
+        ISolidObject[] removed = selection.toArray(new ISolidObject[0]);
         objects.removeAll(selection);
         deSelectAll();
         return new ObjectsChange(removed, false);

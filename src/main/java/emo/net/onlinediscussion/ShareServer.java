@@ -15,11 +15,12 @@ import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the share server of a shared workbook: the program's link to the small relay in
- * stubs (share.relay.ShareRelay) on this machine. deliverToAll sends an edit message of a book
- * to the other programs sharing it; the messages they send, with the data they carry (the uid),
- * are applied by the edit dispatcher to the open workbook of that book id in the program, and
- * handed to the receivers added. When no
- * relay answers on the port (system property share.port, default 47123), one is started here.
+ * stubs (share.relay.ShareRelay) on this machine; each program (main window) has its own.
+ * deliverToAll sends an edit message of a book to the other programs sharing it; the messages
+ * they send, with the data they carry (the uid), are applied by the edit dispatcher to the open
+ * workbook of that book id in the program, and handed to the receivers added. When no relay
+ * answers on the port (system property share.port, default 47123), one is started here. The
+ * link closes with its window.
  */
 public class ShareServer {
 
@@ -28,6 +29,7 @@ public class ShareServer {
     /** The owner window of the program this link serves (null: every program of this process). */
     private final Object owner;
     private PrintWriter out;
+    private Socket socket;
     private final List<BiConsumer<String, String>> receivers = new CopyOnWriteArrayList<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -41,8 +43,33 @@ public class ShareServer {
         if (link == null) {
             link = new ShareServer(frame);
             links.put(frame, link);
+            if (frame instanceof java.awt.Window) {
+                final ShareServer closing = link;
+                ((java.awt.Window) frame).addWindowListener(new java.awt.event.WindowAdapter() {
+                    @Override
+                    public void windowClosed(java.awt.event.WindowEvent e) {
+                        closing.close();
+                    }
+                });
+            }
         }
         return link;
+    }
+
+    /** Closes the link to the relay; the program no longer shares. */
+    public synchronized void close() {
+        synchronized (ShareServer.class) {
+            links.remove(owner);
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        socket = null;
+        out = null;
     }
 
     /** Sends the message of the book to every other program sharing it. */
@@ -60,8 +87,9 @@ public class ShareServer {
 
     /**
      * The data an edit message carries (its uid: the cell value and its style, or one object) as
-     * text. Plain values (text, numbers, truth values) keep their type; anything else (a style,
-     * a formula, an object of the program) goes as null.
+     * text. Plain values (text, numbers, truth values) keep their type, a formula goes as its text
+     * (entered again where it arrives); anything else (a style, an object of the program) goes as
+     * null.
      */
     static String encodeData(Object uid) {
         if (!(uid instanceof Object[])) {
@@ -100,6 +128,9 @@ public class ShareServer {
         if (o instanceof Boolean) {
             return "b" + o;
         }
+        if (o instanceof app.model.sheet.Formula && ((app.model.sheet.Formula) o).getText() != null) {
+            return "f" + ((app.model.sheet.Formula) o).getText();
+        }
         return "n";
     }
 
@@ -111,6 +142,8 @@ public class ShareServer {
                 return Double.valueOf(v.substring(1));
             case 'b':
                 return Boolean.valueOf(v.substring(1));
+            case 'f':
+                return new FormulaText(v.substring(1));
             default:
                 return null;
         }
@@ -132,7 +165,6 @@ public class ShareServer {
             return;
         }
         int port = Integer.getInteger("share.port", 47123);
-        Socket socket;
         try {
             socket = new Socket(InetAddress.getLoopbackAddress(), port);
         } catch (IOException none) {
@@ -163,7 +195,10 @@ public class ShareServer {
         t.start();
     }
 
-    /** Applies a received message to the open workbook of that book id in the program owning the link, on the event thread. */
+    /**
+     * Applies a received message to the open workbook of that book id in the program owning the
+     * link (every program of this process when it has no window), on the event thread.
+     */
     static void apply(final Object owner, final String bookId, final String message, final Object data) {
         javax.swing.SwingUtilities.invokeLater(() -> {
             for (emo.system.AppContext c : emo.system.AppContext.allContexts) {
@@ -173,11 +208,39 @@ public class ShareServer {
                 for (emo.doors.DocumentModel d : c.getDocumentManager().getDocuments()) {
                     app.model.sheet.Workbook book = d.getWorkbook();
                     if (book != null && bookId.equals(book.getBookId())) {
-                        app.sheet.edit.SheetOpDispatcher.dispatch(book, message, data, 0, 0, 0, 0);
+                        app.sheet.edit.SheetOpDispatcher.dispatch(book, message, formulaOf(book, message, data), 0, 0, 0, 0);
                     }
                 }
             }
         });
+    }
+
+    /** A formula's text as it travels. */
+    private static final class FormulaText {
+        final String text;
+
+        FormulaText(String text) {
+            this.text = text;
+        }
+    }
+
+    /**
+     * The data of a message with the formula it carries entered on the sheet of the message (the
+     * first sheet index the message names), as the edit dispatcher takes it: {formula, style,
+     * values}. A text that doesn't parse there arrives as text.
+     */
+    private static Object formulaOf(app.model.sheet.Workbook book, String message, Object data) {
+        if (!(data instanceof Object[]) || ((Object[]) data).length == 0 || !(((Object[]) data)[0] instanceof FormulaText)) {
+            return data;
+        }
+        String text = ((FormulaText) ((Object[]) data)[0]).text;
+        try {
+            int[] sheets = app.persist.ShareMessages.decodeIntArray(message);
+            app.model.sheet.SheetModel sheet = book.getSheet(sheets.length > 0 ? sheets[0] : 0);
+            return new Object[] {app.sheet.formula.FormulaEvaluator.evaluateObject(text, sheet, (short) 0), null, null};
+        } catch (Exception e) {
+            return new Object[] {text, null};
+        }
     }
 
     private static String enc(String s) {

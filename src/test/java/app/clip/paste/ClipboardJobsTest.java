@@ -332,4 +332,28 @@ class ClipboardJobsTest {
         assertEquals("kept", text(sheet, 5, 5));
         assertEquals("", text(sheet, 1, 1));
     }
+
+    @Test
+    void draggingABlockMovesItAsOneUndoStep() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("5", 0, 0);
+        type("=A1*2", 0, 1);
+        // what the drag controller does when a selection's edge is dropped at D4 (op 1: move)
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setSelection(new CellRange(0, 0, 0, 1));
+            assertTrue(CellPasteHelper.dragMoveCells(0, 0, 1, 2, 3, 3, book(), book()));
+        });
+        assertEquals(List.of(), messages);
+        assertEquals("5", text(sheet, 3, 3));
+        assertEquals("10", text(sheet, 3, 4), "the moved formula follows the moved cell");
+        assertEquals("", text(sheet, 0, 0));
+        assertEquals("", text(sheet, 0, 1));
+        menuItem("Undo");
+        assertEquals("5", text(sheet, 0, 0));
+        assertEquals("=A1*2", formula(sheet, 0, 1));
+        assertEquals("", text(sheet, 3, 3));
+        menuItem("Redo");
+        assertEquals("5", text(sheet, 3, 3));
+        assertEquals("", text(sheet, 0, 0));
+    }
 }

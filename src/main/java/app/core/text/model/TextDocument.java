@@ -327,6 +327,9 @@ public class TextDocument extends LayoutDocument {
     }
 
     public AttributeHelper getAttributeHelper() {
+        if (attributeHelper == null) {
+            attributeHelper = new AttributeHelper();
+        }
         return attributeHelper;
     }
 

@@ -207,6 +207,58 @@ public class q implements CellAttributes, Cloneable {
         this.accepted = accepted;
     }
 
+    private CellRange sourceRange;
+    private String summary;
+    private String moveType;
+
+    /** The cell the change was made in (moved by row and column inserts). */
+    @Override
+    public CellRange getSourceRange() {
+        return sourceRange != null ? sourceRange : row < 0 ? null : getRange();
+    }
+
+    @Override
+    public void setSourceRange(CellRange range) {
+        sourceRange = range;
+    }
+
+    /** A cell change has no second sheet. */
+    @Override
+    public int getTargetSheetIndex() {
+        return -1;
+    }
+
+    /** The cell as its address text ("B3"). */
+    @Override
+    public String getAddress() {
+        return formatRange(getSourceRange());
+    }
+
+    @Override
+    public int getId() {
+        return index;
+    }
+
+    @Override
+    public String getSummary() {
+        return summary;
+    }
+
+    @Override
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    @Override
+    public String getMoveType() {
+        return moveType;
+    }
+
+    @Override
+    public void setMoveType(String moveType) {
+        this.moveType = moveType;
+    }
+
     /** A copy with the same values and state. */
     public q copy() {
         try {

@@ -39,6 +39,21 @@ public class WizardHelper {
         chart.setHolder(holder);
         chart.setDataRange(range);
         chart.setChartType(type, subtype);
+        // the chart's data lives with the sheet's cells, and it is shown on the sheet's view
+        emo.doors.CellData data = sheet.getCellData();
+        if (data != null) {
+            int pointer = data.addRecord(new Object[] {range});
+            data.setObject(pointer, 0, holder);
+            chart.dataPointer = pointer;
+            holder.setDataPointer(pointer);
+        }
+        chart.setCellData(data);
+        holder.setCellData(data);
+        Object view = sheet.getWorkbook() == null || sheet.getWorkbook().getApplication() == null ? null
+                : sheet.getWorkbook().getApplication().getActiveView();
+        if (view instanceof app.input.SheetView && ((app.input.SheetView) view).getSheet() == sheet) {
+            ((app.input.SheetView) view).add(chart);
+        }
         ((PivotContainer) sheet).setCellObject(sheet.getActiveRow(), sheet.getActiveColumn(), holder);
         if (sheet.getWorkbook() != null) {
             sheet.getWorkbook().setModified(true);

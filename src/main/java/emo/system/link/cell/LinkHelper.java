@@ -21,6 +21,29 @@ import java.util.Map;
 public final class LinkHelper {
 
     private static final Map<Integer, LinkProvider> providers = new HashMap<Integer, LinkProvider>();
+
+    /**
+     * Sheet cells copied in this program (clip object type 0) are linked by the copied block: the
+     * link names its book, sheet and range, and the clip is its content. Pasting it writes
+     * references to the source cells (PasteHandler.pasteCurrentClip).
+     */
+    private static final LinkProvider CELLS = new LinkProvider() {
+        public emo.system.link.model.LinkBase createLink(AppContext context, ClipItem clip, int cmd) {
+            if (clip == null || !(clip.getAssistant() instanceof app.clip.paste.CellBlock)) {
+                return null;
+            }
+            app.clip.paste.CellBlock block = (app.clip.paste.CellBlock) clip.getAssistant();
+            app.hyperlink.CellLink link = new app.hyperlink.CellLink(context, clip.getSourceBinderName(),
+                    block.sheetIndex, block.startRow, block.startColumn,
+                    block.startRow + Math.max(1, block.rowCount) - 1, block.startColumn + Math.max(1, block.columnCount) - 1);
+            link.setSource(clip);
+            return link;
+        }
+    };
+
+    static {
+        providers.put(0, CELLS);
+    }
     private static final Map<String, ISolidObject> objects = new HashMap<String, ISolidObject>();
     private static final Map<AppContext, boolean[]> switches = new HashMap<AppContext, boolean[]>();
     private static ClientLink currentLink;

@@ -1,0 +1,223 @@
+package app.filter.ui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.chart.menu.PivotMenuHandler;
+import app.model.sheet.FilterSource;
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.Main;
+
+import emo.ebeans.EComboBox;
+import emo.ebeans.EMenuItem;
+import emo.ebeans.ERange;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** AutoFilter drop-down items, custom filter, top 10 and the advanced filter hide rows of the open sheet. */
+@Timeout(60)
+class FilterJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> main = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        if (main != null) {
+            SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+        }
+    }
+
+    private SheetModel fruitSheet() {
+        SheetModel sheet = fruitData();
+        PivotMenuHandler h = new PivotMenuHandler();
+        h.setMainControl(main);
+        h.perform(225, 0, null, 0, 0);
+        return sheet;
+    }
+
+    /** Fruit names and counts in A1:B5, selected. */
+    private SheetModel fruitData() {
+        SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+        Object[] names = {"Fruit", "apple", "pear", "apple", "plum"};
+        Object[] counts = {"Count", 5.0, 12.0, 7.0, 20.0};
+        for (int r = 0; r < names.length; r++) {
+            sheet.setCellValue(r, 0, names[r]);
+            sheet.setCellValue(r, 1, counts[r]);
+        }
+        Vector<CellRange> sel = new Vector<CellRange>();
+        sel.add(new CellRange(0, 0, 4, 1));
+        sheet.setSelection(sel);
+        return sheet;
+    }
+
+    @Test
+    void pickingAValueInTheDropDownHidesTheOtherRows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel sheet = fruitSheet();
+            FilterSource fs = sheet.getAutoFilter();
+            assertNotNull(fs);
+            AutoFilter af = new AutoFilter();
+            fs.setFilter(af);
+            Vector items = af.getFilterItems(sheet, 0, 0);
+            int index = items.indexOf("apple");
+            assertTrue(index > 4, "the column's values are listed after the fixed entries");
+            af.paintCell(main, null, "apple", 0, 0, index, items.size());
+            assertFalse(sheet.isRowHidden(1));
+            assertTrue(sheet.isRowHidden(2));
+            assertFalse(sheet.isRowHidden(3));
+            assertTrue(sheet.isRowHidden(4));
+        });
+    }
+
+    /** Picks a list entry of the Count column's drop-down, which opens a dialog, and waits for it. */
+    private <T extends Window> T openFromDropDown(SheetModel sheet, int entry, Class<T> type) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            AutoFilter af = new AutoFilter();
+            sheet.getAutoFilter().setFilter(af);
+            Vector items = af.getFilterItems(sheet, 0, 1);
+            af.paintCell(main, null, items.get(entry), 0, 1, entry, items.size());
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " did not open");
+    }
+
+    @Test
+    void customFilterKeepsTheRowsThatMeetTheCondition() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = fruitSheet());
+        CustomFilterDialog d = openFromDropDown(s[0], 4, CustomFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            EComboBox op = find(d.getContentPane(), EComboBox.class, 1);
+            op.setSelectedIndex(3);
+            EComboBox value = find(d.getContentPane(), EComboBox.class, 0);
+            value.editor.setText("6");
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(s[0].isRowHidden(1), "5 is not greater than 6");
+        assertFalse(s[0].isRowHidden(2));
+        assertFalse(s[0].isRowHidden(3));
+        assertFalse(s[0].isRowHidden(4));
+    }
+
+    @Test
+    void topTenKeepsTheLargestValues() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = fruitSheet());
+        TopTenDialog d = openFromDropDown(s[0], 3, TopTenDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.setChoice(true, 2, false);
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(s[0].isRowHidden(1));
+        assertFalse(s[0].isRowHidden(2), "12 is among the two largest");
+        assertTrue(s[0].isRowHidden(3));
+        assertFalse(s[0].isRowHidden(4), "20 is among the two largest");
+    }
+
+    /** Clicks a menu item (EMenuItem or a plain item) by its label; a modal dialog needs invokeLater. */
+    private void menu(String label) {
+        JMenuBar bar = main.getFrame().getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenu m = bar.getMenu(i);
+            for (int j = 0; j < m.getItemCount(); j++) {
+                JMenuItem item = m.getItem(j);
+                if (item != null && label.equals(item.getText())) {
+                    if (item instanceof EMenuItem) {
+                        ((EMenuItem) item).perform();
+                    } else {
+                        item.doClick();
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private static <T extends Window> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " did not open");
+    }
+
+    @Test
+    void advancedFilterFromTheDataMenuKeepsTheRowsThatMeetTheCriteriaRange() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = fruitData();
+            s[0].setCellValue(0, 3, "Fruit");
+            s[0].setCellValue(1, 3, "apple");
+        });
+        SwingUtilities.invokeLater(() -> menu("Advanced Filter..."));
+        AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            find(d.getContentPane(), ERange.class, 0).setText("A1:B5");
+            find(d.getContentPane(), ERange.class, 1).setText("D1:D2");
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(s[0].isRowHidden(1));
+        assertTrue(s[0].isRowHidden(2));
+        assertFalse(s[0].isRowHidden(3));
+        assertTrue(s[0].isRowHidden(4));
+    }
+
+    /** The n-th component of the type in the container, depth first. */
+    private static <T extends Component> T find(Container c, Class<T> type, int n) {
+        java.util.List<T> found = new java.util.ArrayList<T>();
+        collect(c, type, found);
+        return found.get(n);
+    }
+
+    private static <T extends Component> void collect(Container c, Class<T> type, java.util.List<T> found) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                found.add(type.cast(k));
+            }
+            if (k instanceof Container) {
+                collect((Container) k, type, found);
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.subtotal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.chart.menu.PivotMenuHandler;
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.Main;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Subtotals (PivotMenuHandler 530) insert a SUBTOTAL row under each group and remove them again. */
+@Timeout(60)
+class SubtotalJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> main = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        if (main != null) {
+            SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+        }
+    }
+
+    private SubtotalDialog open() throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            PivotMenuHandler h = new PivotMenuHandler();
+            h.setMainControl(main);
+            h.perform(530, 0, null, 0, 0);
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof SubtotalDialog && w.isShowing()) {
+                    return (SubtotalDialog) w;
+                }
+            }
+        }
+        throw new AssertionError("the subtotal dialog did not open");
+    }
+
+    private static double num(Object v) {
+        if (v instanceof app.model.sheet.Formula) {
+            v = ((app.model.sheet.Formula) v).getValue();
+        }
+        return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v));
+    }
+
+    @Test
+    void subtotalsMenuInsertsASumUnderEachGroupAndRemoveAllTakesThemOut() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+            Object[][] data = {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}};
+            for (int r = 0; r < data.length; r++) {
+                sheet.setCellValue(r, 0, data[r][0]);
+                sheet.setCellValue(r, 1, data[r][1]);
+            }
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 3, 1));
+            sheet.setSelection(sel);
+            s[0] = sheet;
+        });
+        SubtotalDialog d = open();
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(true);
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(30.0, num(s[0].getCellValue(3, 1)));
+        assertEquals("West", String.valueOf(s[0].getCellValue(4, 0)));
+        assertEquals(5.0, num(s[0].getCellValue(5, 1)));
+        assertEquals(35.0, num(s[0].getCellValue(6, 1)));
+
+        SwingUtilities.invokeAndWait(() -> {
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 6, 1));
+            s[0].setSelection(sel);
+        });
+        SubtotalDialog again = open();
+        SwingUtilities.invokeAndWait(() -> again.removeAll.doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("West", String.valueOf(s[0].getCellValue(3, 0)));
+        assertNull(s[0].getCellValue(4, 1));
+    }
+}
