@@ -1,54 +1,11 @@
 package app.autofill;
 
 /**
- * The value of a filled cell: a number stored by a fill as a plain double.
+ * A date an auto fill continues by days (AutoFillTool state 6), as a straight-line series of its serial number.
  */
-public class DoubleHolder extends Number {
-
-    private static final long serialVersionUID = 1L;
-
-    private final double value;
+public class DoubleHolder extends DoubleValueHolder {
 
     public DoubleHolder(double value) {
-        this.value = value;
-    }
-
-    public double getValue() {
-        return value;
-    }
-
-    @Override
-    public int intValue() {
-        return (int) value;
-    }
-
-    @Override
-    public long longValue() {
-        return (long) value;
-    }
-
-    @Override
-    public float floatValue() {
-        return (float) value;
-    }
-
-    @Override
-    public double doubleValue() {
-        return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DoubleHolder && ((DoubleHolder) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
+        super(value);
     }
 }

@@ -31,9 +31,10 @@ public class ColumnDef {
         return column;
     }
 
-    /** table.column */
+    /** "table"."column", as DbSheetUpdater splits it into table and column. */
     public String getFullName() {
-        return table == null || table.isEmpty() ? column : table + "." + column;
+        return table == null || table.isEmpty() ? getQuotedName()
+                : "\"" + table.replace("\"", "\"\"") + "\"." + getQuotedName();
     }
 
     /** The column name quoted for SQL. */

@@ -17,7 +17,8 @@ import javax.swing.SpinnerNumberModel;
 /**
  * One external-data range of a sheet: the query that fills it ({@link #definition}), its display
  * record ({@link #record}), the sheet it lies on and its area, kept as {startRow, startCol,
- * endRow, endCol} (inclusive). It also keeps what a refresh needs to write rows back (key values,
+ * endRow, endCol} (inclusive; {@link #getCells}) and given as {startRow, startCol, height, width}
+ * ({@link #getBounds}, {@link #getRange}). It also keeps what a refresh needs to write rows back (key values,
  * row states, removed keys) and adjusts its area when rows or columns are inserted or deleted.
  */
 public class FilterItem {
@@ -29,7 +30,6 @@ public class FilterItem {
     private Workbook book;
     private final int id;
     private int[] bounds;
-    private int[] range;
     private String[] keyValues = new String[0];
     private int[] rowStates = new int[0];
     private final Vector removedKeys = new Vector();
@@ -83,25 +83,39 @@ public class FilterItem {
         return record;
     }
 
-    /** {startRow, startCol, endRow, endCol}, or null when the item has no area (any more). */
+    /**
+     * {startRow, startCol, height, width} (the form the first-commit callers read: CellFilters and
+     * DbSheetUpdater), or null when the item has no area (any more).
+     */
     public int[] getBounds() {
-        return bounds == null ? null : bounds.clone();
+        return bounds == null ? null
+                : new int[] {bounds[0], bounds[1], bounds[2] - bounds[0] + 1, bounds[3] - bounds[1] + 1};
     }
 
     public int[] getArea() {
         return getBounds();
     }
 
-    /** The area the query writes to, as set by the paste or refresh code. */
+    /** The area the query writes to, {startRow, startCol, height, width}. */
     public int[] getRange() {
-        return range != null ? range.clone() : getBounds();
+        return getBounds();
     }
 
+    /** Sets the area from {startRow, startCol, height, width}. */
     public void setRange(int[] range) {
-        this.range = range == null ? null : range.clone();
         if (range != null && range.length >= 4) {
-            this.bounds = new int[] {range[0], range[1], range[2], range[3]};
+            setCells(new int[] {range[0], range[1], range[0] + range[2] - 1, range[1] + range[3] - 1});
         }
+    }
+
+    /** The area as {startRow, startCol, endRow, endCol} (inclusive), or null. */
+    public int[] getCells() {
+        return bounds == null ? null : bounds.clone();
+    }
+
+    /** Sets the area from {startRow, startCol, endRow, endCol} (inclusive), as QueryRunner writes it. */
+    public void setCells(int[] cells) {
+        this.bounds = cells == null ? null : new int[] {cells[0], cells[1], cells[2], cells[3]};
     }
 
     public String[] getKeyValues() {
@@ -206,8 +220,15 @@ public class FilterItem {
         rowStates = new int[0];
     }
 
-    /** The row formats are kept with the data; nothing to replace in the item itself. */
+    /**
+     * Records the state of a row of the area written to (CellFilters.clearAt): 3 edited. A row
+     * added to the area (state 1) stays added; the header row has no state.
+     */
     public void replaceFormat(int row, int kind) {
+        int i = bounds == null ? -1 : row - bounds[0];
+        if (i > 0 && i < rowStates.length && rowStates[i] == 0) {
+            rowStates[i] = kind;
+        }
     }
 
     /** True when the item lies on a sheet of the given owner and its area starts at the cell. */
@@ -250,6 +271,9 @@ public class FilterItem {
         int lo = bounds[axis];
         int hi = bounds[axis + 2];
         int end = start + count - 1;
+        if (axis == 0) {
+            dropRows(Math.max(start, lo + 1) - lo, Math.min(end, hi) - lo);
+        }
         if (end < lo) {
             lo -= count;
             hi -= count;
@@ -265,6 +289,50 @@ public class FilterItem {
         bounds[axis] = lo;
         bounds[axis + 2] = hi;
         return 0;
+    }
+
+    /**
+     * Deleted rows first to last (offsets in the area): the key of a row read from the database
+     * goes to the removed keys, and the row leaves the key values and row states.
+     */
+    private void dropRows(int first, int last) {
+        if (first > last || first >= rowStates.length) {
+            return;
+        }
+        last = Math.min(last, rowStates.length - 1);
+        for (int i = first; i <= last; i++) {
+            if (rowStates[i] != 1 && i < keyValues.length && keyValues[i] != null) {
+                removedKeys.add(keyValues[i]);
+            }
+        }
+        rowStates = splice(rowStates, first, last - first + 1, 0);
+        String[] keys = new String[Math.max(0, keyValues.length - (last - first + 1))];
+        for (int i = 0, j = 0; i < keyValues.length; i++) {
+            if ((i < first || i > last) && j < keys.length) {
+                keys[j++] = keyValues[i];
+            }
+        }
+        keyValues = keys;
+    }
+
+    /** The states with count entries removed at index (added, of state 1, when insert > 0). */
+    private static int[] splice(int[] states, int index, int count, int insert) {
+        int[] out = new int[insert > 0 ? states.length + insert : states.length - count];
+        int j = 0;
+        for (int i = 0; i < states.length; i++) {
+            if (insert > 0 && i == index) {
+                for (int k = 0; k < insert; k++) {
+                    out[j++] = 1;
+                }
+            }
+            if (insert > 0 || i < index || i >= index + count) {
+                out[j++] = states[i];
+            }
+        }
+        while (insert > 0 && j < out.length) {
+            out[j++] = 1;
+        }
+        return out;
     }
 
     // Inserting rows/columns: the merge*/update methods move or grow the area.
@@ -297,6 +365,16 @@ public class FilterItem {
             bounds[axis] += count;
             bounds[axis + 2] += count;
         } else if (start <= bounds[axis + 2]) {
+            if (axis == 0 && start - bounds[0] <= rowStates.length) {
+                // rows inserted into the area are new rows (state 1), without a key yet
+                int at = start - bounds[0];
+                rowStates = splice(rowStates, at, 0, count);
+                String[] keys = new String[keyValues.length + count];
+                for (int i = 0; i < keyValues.length; i++) {
+                    keys[i < at ? i : i + count] = keyValues[i];
+                }
+                keyValues = keys;
+            }
             bounds[axis + 2] += count;
         }
     }

@@ -41,11 +41,19 @@ public class QueryContext {
         if (c == null) {
             return columns;
         }
+        // The key columns are the table's primary key, as the database metadata gives it.
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        try (ResultSet pk = c.getMetaData().getPrimaryKeys(null, null, query.getTableName())) {
+            while (pk.next()) {
+                keys.add(pk.getString("COLUMN_NAME"));
+            }
+        }
         try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query.toSql())) {
             ResultSetMetaData md = rs.getMetaData();
             for (int i = 1; i <= md.getColumnCount(); i++) {
                 columns.add(new ColumnDef(query.getTableName(), md.getColumnName(i), md.getColumnType(i),
-                        md.getPrecision(i), false, md.isNullable(i) == ResultSetMetaData.columnNoNulls));
+                        md.getPrecision(i), keys.contains(md.getColumnName(i)),
+                        md.isNullable(i) == ResultSetMetaData.columnNoNulls));
             }
         }
         return columns;

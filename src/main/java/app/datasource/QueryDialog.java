@@ -58,7 +58,7 @@ public class QueryDialog extends JDialog {
         definition.setSql(sql);
         try (java.sql.Connection c = definition.getQuery().getConnection(document)) {
             if (editing != null && editing.getSheetModel() != null) {
-                QueryRunner.clear(editing.getSheetModel(), editing.getBounds());
+                QueryRunner.clear(editing.getSheetModel(), editing.getCells());
             }
             result = QueryRunner.runInto(document, document.getActiveSheet(), definition, c, at[0], at[1]);
         } catch (Exception e) {

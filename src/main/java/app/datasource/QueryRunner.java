@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Vector;
 
 /**
  * Runs the SQL of a query over JDBC and writes the result into a sheet: the column names on the
@@ -76,7 +77,8 @@ public final class QueryRunner {
         CellFilters holder = CellFilters.obtain(book, sheet);
         FilterItem item = new FilterItem(sheet, holder.getItems().size() + 1);
         item.definition = definition;
-        item.setRange(write(connection, definition.getSql(), sheet, row, col, true));
+        item.setCells(write(connection, definition.getSql(), sheet, row, col, true));
+        track(book, item);
         holder.addOrReplace(item);
         return item;
     }
@@ -84,14 +86,72 @@ public final class QueryRunner {
     /** Runs the query of the range again over its database and rewrites the range in place. */
     public static void refresh(Workbook book, FilterItem item) throws SQLException, DbException {
         SheetModel sheet = item.getSheetModel();
-        int[] area = item.getBounds();
+        int[] area = item.getCells();
         if (sheet == null || area == null || item.definition == null) {
             return;
         }
         try (Connection c = item.definition.getQuery().getConnection(book)) {
             clear(sheet, area);
-            item.setRange(write(c, item.definition.getSql(), sheet, area[0], area[1], true));
+            item.setCells(write(c, item.definition.getSql(), sheet, area[0], area[1], true));
         }
+        track(book, item);
+    }
+
+    /**
+     * Prepares the range for writing its edits back (DbSheetUpdater): the columns of the query's
+     * table go to the query's settings (CellFilters.queryItems, the key being the table's primary
+     * key), the key value of each row of the range (the header row first) is kept, and every row
+     * starts unchanged. A query whose table has no key is not marked for writing back.
+     */
+    static void track(Workbook book, FilterItem item) {
+        QueryDefinition definition = item.definition;
+        SheetModel sheet = item.getSheetModel();
+        int[] area = item.getCells();
+        item.clear();
+        if (definition.getSettings() == null || sheet == null || area == null) {
+            return;
+        }
+        Vector columns = definition.getSettings().getColumns();
+        columns.clear();
+        QueryContext context = null;
+        try {
+            context = new QueryContext(definition.getQuery(), book);
+            Vector found = CellFilters.queryItems(definition.getSql(), context, true, book);
+            if (found != null) {
+                columns.addAll(found);
+            }
+        } catch (Exception e) {
+            // no table found in the statement: the range is not written back
+        } finally {
+            try {
+                if (context != null && context.getConnection() != null) {
+                    context.getConnection().close();
+                }
+            } catch (SQLException e) {
+                // closing only
+            }
+        }
+        int keyCol = -1;
+        for (int i = columns.size(); --i >= 0 && keyCol < 0;) {
+            ColumnDef def = (ColumnDef) columns.elementAt(i);
+            for (int c = area[1]; def.isKey() && c <= area[3] && keyCol < 0; c++) {
+                if (def.getColumn().equalsIgnoreCase(String.valueOf(sheet.getCellValue(area[0], c)))) {
+                    keyCol = c;
+                }
+            }
+        }
+        definition.setModified(keyCol >= 0);
+        if (keyCol < 0) {
+            return;
+        }
+        String[] keys = new String[area[2] - area[0] + 1];
+        for (int i = 0; i < keys.length; i++) {
+            Object v = sheet.getCellValue(area[0] + i, keyCol);
+            keys[i] = v instanceof Double && (Double) v == Math.rint((Double) v)
+                    ? String.valueOf(((Double) v).longValue()) : v == null ? null : v.toString();
+        }
+        item.setKeyValues(keys);
+        item.setRowStates(new int[keys.length]);
     }
 
     /** The {row, column} (0-based) of a cell name such as "B3"; null when it is not one. */

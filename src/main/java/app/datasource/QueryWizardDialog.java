@@ -48,7 +48,7 @@ public class QueryWizardDialog extends JDialog {
             return null;
         }
         QueryDefinition definition = new QueryDefinition(source.getName(),
-                new DbConnector(source.getResourceLocation(), source.getUser(), ""), sql, null);
+                new DbConnector(source.getResourceLocation(), source.getUser(), ""), sql, new doors.persist.DoorGroup());
         try {
             result = QueryRunner.runInto(document, document.getActiveSheet(), definition, source.getConnection(), at[0], at[1]);
         } catch (java.sql.SQLException e) {

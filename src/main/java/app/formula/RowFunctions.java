@@ -16,8 +16,9 @@ public class RowFunctions {
         this.ctx = ctx;
     }
 
+    /** The local date and time now, as {@link #now()} gives it. */
     public static int[] currentDateTime() {
-        return null;
+        return now();
     }
 
     /** The local date and time now: year, month (1-12), day, hour, minute, second. */

@@ -786,9 +786,40 @@ public class LinkUtil {
 				refreshAnchorLinks((CellLink) obj, sheet);
 			}
 		}
+		// The cells that paste link wrote take their sources' values again.
+		for (int[] at : linkCells(sheet, null)) {
+			app.formula.FormulaCalculator.recalc((app.model.sheet.Formula) sheet.getCellValue(at[0], at[1]), sheet, at[0], at[1]);
+		}
 		if (context.getMainView() != null) {
 			context.getMainView().repaint();
 		}
+	}
+
+	/** A formula as paste link writes it: one reference to a cell, of this sheet, another sheet or another book. */
+	private static final java.util.regex.Pattern LINK_FORMULA = java.util.regex.Pattern
+			.compile("=?('[^']*'!|[^!=()'\"]+!)?\\$?[A-Za-z]{1,3}\\$?[0-9]+");
+
+	/** The cells ({row, column}) of the sheet holding link formulas, within ranges (all the sheet for null or none). */
+	private static java.util.List<int[]> linkCells(SheetModel sheet, Vector ranges) {
+		java.util.List<int[]> found = new java.util.ArrayList<int[]>();
+		int rows = sheet.getRowCount();
+		int cols = sheet.getColumnCount();
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
+				boolean inside = ranges == null || ranges.isEmpty();
+				for (int j = 0; !inside && j < ranges.size(); j++) {
+					inside = ((CellRange) ranges.get(j)).contains(r, c);
+				}
+				Object v = inside ? sheet.getCellValue(r, c) : null;
+				if (v instanceof app.model.sheet.Formula) {
+					String text = ((app.model.sheet.Formula) v).getText();
+					if (text != null && LINK_FORMULA.matcher(text.trim()).matches()) {
+						found.add(new int[] { r, c });
+					}
+				}
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -819,6 +850,10 @@ public class LinkUtil {
 		}
 		for (int i = 0; i < links.size(); i++) {
 			sheet.getWorkbook().getDocument().getLinkManager().removeLink((CellLink) links.get(i));
+		}
+		// The cells that paste link wrote keep the values they show, as plain values.
+		for (int[] at : linkCells(sheet, ranges)) {
+			sheet.setCellValue(at[0], at[1], ((app.model.sheet.Formula) sheet.getCellValue(at[0], at[1])).getValue());
 		}
 		if (context.getMainView() != null) {
 			context.getMainView().repaint();

@@ -1800,6 +1800,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     headerPressed(e, row, column);
                     return;
                 }
+                if (e.getClickCount() == 1 && startCellDrag(e.getX(), e.getY(), e.isShiftDown())) {
+                    return;
+                }
                 if (e.isShiftDown()) {
                     extendTo(row, column);
                 } else if (e.isControlDown()) {
@@ -1823,6 +1826,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             public void mouseReleased(MouseEvent e) {
                 if (mouseMode == 4 || mouseMode == 5) {
                     finishResize(e.getX(), e.getY());
+                } else if (mouseMode == 6 || mouseMode == 7) {
+                    finishCellDrag(e.isControlDown(), e.isShiftDown());
                 } else if (mouseMode >= 1 && mouseMode <= 3 && app.ss.util.EmbedSSUtil.level > 0 && getWorkbook() != null) {
                     // the format painter is on: the cells just selected take the copied format
                     app.clip.paste.PasteHandler.pasteFromClipboard(getWorkbook());
@@ -1834,8 +1839,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             public void mouseMoved(MouseEvent e) {
                 int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
                 int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
+                int handle = hit < 0 && hitRow < 0 && e.getX() >= getHeaderWidth() && e.getY() >= getHeaderHeight()
+                        ? selectionHandleAt(e.getX(), e.getY()) : 0;
                 setCursor(java.awt.Cursor.getPredefinedCursor(hit >= 0 ? java.awt.Cursor.E_RESIZE_CURSOR
-                        : hitRow >= 0 ? java.awt.Cursor.N_RESIZE_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+                        : hitRow >= 0 ? java.awt.Cursor.N_RESIZE_CURSOR : handle == 2 ? java.awt.Cursor.CROSSHAIR_CURSOR
+                        : handle == 1 ? java.awt.Cursor.MOVE_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
             }
         };
         addMouseListener(mouse);
@@ -1994,9 +2002,143 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 gridPane.showDragLine(0, at, 0, getWidth(), at + 1);
                 break;
             }
+            case 6:
+            case 7:
+                cellDragTo(row, column);
+                break;
             default:
                 break;
         }
+    }
+
+    /** The block whose edge (mouseMode 6) or fill handle (7) is dragged: {top, left, bottom, right}. */
+    private int[] cellDragSource;
+    /** Where the dragged block would go (6) or the block the fill would cover (7); null while unmoved. */
+    private int[] cellDragTarget;
+    /** The grabbed cell's offset from the block's top left corner (edge drags). */
+    private int cellDragRow;
+    private int cellDragColumn;
+
+    /**
+     * Where (x, y) lies on the selected block: 2 on its fill handle (the square at the bottom right
+     * corner), 1 on its edge (3 pixels out to 2 in), 0 elsewhere or when the selection can't be dragged.
+     */
+    int selectionHandleAt(int x, int y) {
+        if (!moreRanges.isEmpty() || getSelectionKind(true) != 0 || !canDragSelection() || getSheet() == null) {
+            return 0;
+        }
+        int[] b = selectionBounds();
+        Rectangle r = getRectangle(b[0], b[1], b[2], b[3]);
+        int right = r.x + r.width;
+        int bottom = r.y + r.height;
+        if (Math.abs(x - right) <= 4 && Math.abs(y - bottom) <= 4) {
+            return 2;
+        }
+        boolean across = x >= r.x - 3 && x <= right + 3;
+        boolean down = y >= r.y - 3 && y <= bottom + 3;
+        boolean onRow = across && (Math.abs(y - r.y) <= 2 || y < r.y && y >= r.y - 3
+                || Math.abs(y - bottom) <= 2 || y > bottom && y <= bottom + 3);
+        boolean onColumn = down && (Math.abs(x - r.x) <= 2 || x < r.x && x >= r.x - 3
+                || Math.abs(x - right) <= 2 || x > right && x <= right + 3);
+        return onRow || onColumn ? 1 : 0;
+    }
+
+    /**
+     * A press on the selection's edge or fill handle starts a cell drag, as CellDragController's
+     * hit tests mark it (edges move, the corner fills); other presses select as before, and so does
+     * Shift on the fill handle (Shift on an edge inserts the dragged cells).
+     */
+    private boolean startCellDrag(int x, int y, boolean shift) {
+        int hit = selectionHandleAt(x, y);
+        if (hit == 0 || shift && hit == 2) {
+            return false;
+        }
+        cellDragSource = selectionBounds();
+        cellDragTarget = null;
+        int row = Math.max(cellDragSource[0], Math.min(cellDragSource[2], rowAtY(y)));
+        int column = Math.max(cellDragSource[1], Math.min(cellDragSource[3], columnAtX(x)));
+        cellDragRow = row - cellDragSource[0];
+        cellDragColumn = column - cellDragSource[1];
+        mouseMode = hit == 2 ? 7 : 6;
+        setCursor(java.awt.Cursor.getPredefinedCursor(hit == 2 ? java.awt.Cursor.CROSSHAIR_CURSOR
+                : java.awt.Cursor.MOVE_CURSOR));
+        return true;
+    }
+
+    /** Follows a cell drag to the cell (row, column): the outline of the drop or of the fill. */
+    private void cellDragTo(int row, int column) {
+        int[] s = cellDragSource;
+        if (s == null || row < 0 || column < 0) {
+            return;
+        }
+        int[] target;
+        if (mouseMode == 6) {
+            int top = Math.max(0, Math.min(MAX_ROW - (s[2] - s[0]), row - cellDragRow));
+            int left = Math.max(0, Math.min(MAX_COLUMN - (s[3] - s[1]), column - cellDragColumn));
+            target = new int[] {top, left, top + s[2] - s[0], left + s[3] - s[1]};
+        } else {
+            // the fill goes out along the axis the pointer left the block furthest on
+            int dr = row > s[2] ? row - s[2] : row < s[0] ? s[0] - row : 0;
+            int dc = column > s[3] ? column - s[3] : column < s[1] ? s[1] - column : 0;
+            if (dr == 0 && dc == 0) {
+                target = s.clone();
+            } else if (dr >= dc) {
+                target = new int[] {Math.min(s[0], row), s[1], Math.max(s[2], row), s[3]};
+            } else {
+                target = new int[] {s[0], Math.min(s[1], column), s[2], Math.max(s[3], column)};
+            }
+        }
+        cellDragTarget = java.util.Arrays.equals(target, s) ? null : target;
+        repaint();
+    }
+
+    /**
+     * Ends a cell drag. An edge drag moves the block (CellPasteHelper.dragMoveCells, op 1 of
+     * CellDragController.applyFillOperation) or, with Ctrl, copies it (op 2); with Shift the cells
+     * at the target make room, down or right as the block went furthest (ops 8 and 9, with Ctrl 6
+     * and 7: CellPasteHelper.insertCutCells, CellPaste.insertCopiedCells); each is one undo step; a
+     * fill handle drag fills the covered block from the selection (AutoFillTool.fillRange, as
+     * CellDragController.commitDrag does). The target becomes the selection.
+     */
+    private void finishCellDrag(boolean copy, boolean insert) {
+        int[] s = cellDragSource;
+        int[] t = cellDragTarget;
+        int mode = mouseMode;
+        cellDragSource = null;
+        cellDragTarget = null;
+        setCursor(java.awt.Cursor.getDefaultCursor());
+        repaint();
+        Workbook book = getWorkbook();
+        if (s == null || t == null || book == null) {
+            return;
+        }
+        int rows = s[2] - s[0] + 1;
+        int columns = s[3] - s[1] + 1;
+        if (mode == 6) {
+            boolean done;
+            boolean down = Math.abs(t[0] - s[0]) >= Math.abs(t[1] - s[1]);
+            if (insert && copy) {
+                emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+                changes.add(app.clip.paste.CellPaste.insertCopiedCells(s[1], s[0], columns, rows, t[1], t[0], down, book, book));
+                postLayoutChange(changes, "Insert Copied Cells");
+                done = true;
+            } else if (insert) {
+                done = app.clip.paste.CellPasteHelper.insertCutCells(s[0], s[1], rows, columns, t[0], t[1], down, book, book);
+            } else if (copy) {
+                emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+                changes.add(app.clip.paste.CellPaste.dragDropCells(s[1], s[0], columns, rows, t[1], t[0], book, book));
+                postLayoutChange(changes, "Copy Cells");
+                done = true;
+            } else {
+                done = app.clip.paste.CellPasteHelper.dragMoveCells(s[0], s[1], rows, columns, t[0], t[1], book, book);
+            }
+            if (done) {
+                setBlock(t[0], t[1], t[2], t[3], t[0], t[1]);
+            }
+        } else if (app.autofill.AutoFillTool.fillRange(book, new CellRange(t[0], t[1], t[2], t[3]), copy ? 1 : 0) != 0) {
+            setBlock(t[0], t[1], t[2], t[3], activeRow, activeColumn);
+        }
+        repaint();
     }
 
     /** Ends a header border drag: the column or row takes the size up to the pointer. */
@@ -3664,6 +3806,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return;
         }
         SheetModel sheet = getSheet();
+        // A query range records the edited row for writing back (CellFilters.clearAt); its header
+        // row asks first, and a cancel drops the entry.
+        if (sheet != null && sheet.getWorkbook() != null
+                && !app.datasource.CellFilters.clearAt(sheet.getWorkbook(), sheet, editRow, editColumn, text)) {
+            repaint();
+            return;
+        }
         if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
             // The workbook's input path parses a formula (FormulaEvaluator), stores it and
             // recalculates it and the cells that depend on it (RecalcEngine).
@@ -4036,9 +4185,20 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.setColor(new Color(0x21, 0x73, 0x46));
             g.setStroke(new BasicStroke(2f));
             g.drawRect(a.x, a.y, a.width - 1, a.height - 1);
+            if (moreRanges.isEmpty() && getSelectionKind(true) == 0) {
+                // the fill handle at the bottom right corner of the selected block
+                int[] sb = selectionBounds();
+                Rectangle fill = getRectangle(sb[0], sb[1], sb[2], sb[3]);
+                g.fillRect(fill.x + fill.width - 3, fill.y + fill.height - 3, 6, 6);
+            }
             if (dragLine != null) {
                 g.setColor(Color.DARK_GRAY);
                 g.drawRect(dragLine.x, dragLine.y, dragLine.width, dragLine.height);
+            }
+            if (cellDragTarget != null) {
+                Rectangle t = getRectangle(cellDragTarget[0], cellDragTarget[1], cellDragTarget[2], cellDragTarget[3]);
+                g.setColor(Color.GRAY);
+                g.drawRect(t.x, t.y, t.width - 1, t.height - 1);
             }
             if (selectionOverlay != null) {
                 try {

@@ -300,7 +300,7 @@ public class CellRef implements Cloneable {
 
     /**
      * For a reference made by hand (type 0, as reset leaves it): the corners set under the
-     * writers' names (startRow/startCol, endRow/endCol with -1 for no second corner, and their
+     * writers' names (startRow/startCol, endRow/endCol: -1 or before the start for none, and their
      * absolute flags) are copied under the names the readers use (firstRow/firstCol,
      * lastRow/lastCol and theirs), and the type becomes 3 for a cell or 4 for a range. A
      * reference that a parse or a token made already has its type and is left as it is.
@@ -309,8 +309,10 @@ public class CellRef implements Cloneable {
         if (type != 0) {
             return;
         }
-        int r2 = endRow < 0 ? startRow : endRow;
-        int c2 = endCol < 0 ? startCol : endCol;
+        // an end of -1, or one before the start (reset leaves it at 0), is no second corner
+        boolean single = endRow < startRow || endCol < startCol;
+        int r2 = single ? startRow : endRow;
+        int c2 = single ? startCol : endCol;
         firstRow = row1 = startRow;
         firstCol = firstColumn = col1 = startCol;
         lastRow = row2 = r2;

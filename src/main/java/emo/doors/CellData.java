@@ -1,5 +1,7 @@
 package emo.doors;
 
+import static emo.system.Values.*;
+
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -24,37 +26,6 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
-        }
-        return sb.toString();
-    }
-
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
-
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
-
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
     private Object value;
     private int styleIndex;
     private int type;
@@ -366,8 +337,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return slot(a0, a1);
     }
 
+    /** The attribute a1 of table a0, else what set put in that slot. */
     public Object getAttribute(int a0, int a1) {
-        return vget(values, vkey("Attribute", a0, a1));
+        Object v = vget(values, vkey("Attribute", a0, a1));
+        return v != null ? v : get(a0, a1);
     }
 
     public void setValue(int a0, int a1, Object a2) {
@@ -457,7 +430,7 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
     }
 
     public int getAttributeCount(int a0) {
-        return (int) vnum(values, vkey("AttributeCount", a0));
+        return Math.max((int) vnum(values, vkey("AttributeCount", a0)), getCount(a0));
     }
 
     public int getExtra() {

@@ -9,8 +9,9 @@ import java.util.Map;
  */
 public class DataTable {
     private int id;
+    /** The cells set by setCell and setInt, keyed by (n1, n2). */
     private final Map<Object, Object> cellByKey = new HashMap<>();
-    private final Map<Object, Integer> valueByKey = new HashMap<>();
+    /** The values set by setValue, keyed by their index. */
     private final Map<Object, Object> valueAtByKey = new HashMap<>();
     private final Map<Object, Object> cacheByKey = new HashMap<>();
 
@@ -20,10 +21,12 @@ public class DataTable {
 
     /** The value recorded at (n1, n2), or null where there is none (PasteValidator reads a row until a null). */
     public Integer getValue(int n1, int n2) {
-        return valueByKey.get(Arrays.asList(n1, n2));
+        Object v = cellByKey.get(Arrays.asList(n1, n2));
+        return v instanceof Integer ? (Integer) v : null;
     }
 
     public void setInt(int n1, int n2, int n3) {
+        cellByKey.put(Arrays.asList(n1, n2), n3);
     }
 
     public Object getValueAt(int n) {
@@ -31,6 +34,7 @@ public class DataTable {
     }
 
     public void setValue(int n, Object value) {
+        valueAtByKey.put(Arrays.asList((Object) n), value);
     }
 
     public int getId() {
@@ -42,21 +46,7 @@ public class DataTable {
     }
 
     public void setCell(int n1, int n2, Object value) {
-    }
-
-    /** Records the answer {@link #getCell} gives for these arguments. */
-    public void putCell(int n1, int n2, Object value) {
         cellByKey.put(Arrays.asList(n1, n2), value);
-    }
-
-    /** Records the answer {@link #getValue} gives for these arguments. */
-    public void putValue(int n1, int n2, int n3) {
-        valueByKey.put(Arrays.asList(n1, n2), n3);
-    }
-
-    /** Records the answer {@link #getValueAt} gives for these arguments. */
-    public void putValueAt(int n, Object value) {
-        valueAtByKey.put(Arrays.asList((Object) n), value);
     }
 
     /** Records the answer {@link #getCache} gives for these arguments. */

@@ -1,25 +1,15 @@
 package emo.doors;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The document manager of the spreadsheet: it keeps the values it is given and hands them back.
+ * The document manager of the spreadsheet: the open documents, by name.
  */
 public class DocumentManager {
-    private final Map<Object, DocumentModel> documentByKey = new HashMap<>();
-
     public DocumentManager(Object a0) {
     }
 
-
+    /** The open document of a name: none here; the program's manager (AppContext.Documents) holds the open documents. */
     public DocumentModel findDocument(String text) {
-        return documentByKey.get(Arrays.asList((Object) text));
+        return null;
     }
 
-    /** Records the answer {@link #findDocument} gives for these arguments. */
-    public void putDocument(String text, DocumentModel documentModel) {
-        documentByKey.put(Arrays.asList((Object) text), documentModel);
-    }
 }

@@ -1,6 +1,5 @@
 package emo.doors;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,12 +17,8 @@ public class DocumentRegistry {
         this.documents = documents;
     }
 
-    /** The document of a name: the one registered here, else the open document of that name, else null. */
+    /** The document of a name: the open document of that name, else null. */
     public DocumentModel getDocument(String text) {
-        Object v = documentByKey.get(Arrays.asList((Object) text));
-        if (v instanceof DocumentModel) {
-            return (DocumentModel) v;
-        }
         return documents == null ? null : documents.findDocument(text);
     }
 
@@ -42,8 +37,4 @@ public class DocumentRegistry {
         return activeName;
     }
 
-    /** Records the answer {@link #getDocument} gives for these arguments. */
-    public void putDocument(String text, Object value) {
-        documentByKey.put(Arrays.asList((Object) text), value);
-    }
 }

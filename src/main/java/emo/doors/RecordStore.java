@@ -5,42 +5,47 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The record store of the spreadsheet: it keeps the values it is given and hands them back.
+ * The record store of the spreadsheet: records of fields by id (validation ranges and their rules).
  */
 public class RecordStore {
     private Object document;
-    private final Map<Object, Object[]> recordValuesByKey = new HashMap<>();
-    private final Map<Object, Object[]> recordByKey = new HashMap<>();
+    /** The records by id; ids start at 1 (0 means "not stored" to DataValidation and ValidationRange). */
+    private final Map<Integer, Object[]> records = new HashMap<>();
+    private int lastId;
 
+    /** Sets field n2 of record n1 (the record grows to hold it). */
     public void setField(int n1, int n2, Object value) {
+        Object[] record = records.get(n1);
+        if (record == null || n2 < 0) {
+            return;
+        }
+        if (n2 >= record.length) {
+            record = Arrays.copyOf(record, n2 + 1);
+            records.put(n1, record);
+        }
+        record[n2] = value;
     }
 
     public void removeRecord(int n) {
+        records.remove(n);
     }
 
+    /** Stores a copy of the values as a new record and returns its id. */
     public int addRecord(Object[] objects) {
-        return 0;
+        records.put(++lastId, objects == null ? new Object[0] : objects.clone());
+        return lastId;
     }
 
     public Object[] getRecordValues(int n) {
-        return recordValuesByKey.get(Arrays.asList((Object) n));
+        return records.get(n);
     }
 
     public Object[] getRecord(int n) {
-        return recordByKey.get(Arrays.asList((Object) n));
+        return records.get(n);
     }
 
     public DocumentModel getDocument() {
         return (DocumentModel) document;
     }
 
-    /** Records the answer {@link #getRecordValues} gives for these arguments. */
-    public void putRecordValues(int n, Object[] objects) {
-        recordValuesByKey.put(Arrays.asList((Object) n), objects);
-    }
-
-    /** Records the answer {@link #getRecord} gives for these arguments. */
-    public void putRecord(int n, Object[] objects) {
-        recordByKey.put(Arrays.asList((Object) n), objects);
-    }
 }

@@ -1,8 +1,5 @@
 package emo.enative;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The e native methods of the spreadsheet: it keeps the values it is given and hands them back.
@@ -10,7 +7,6 @@ import java.util.Map;
 public class ENativeMethods {
     private static int runingEIOCount;
     private static String myDocForParsing;
-    private static final Map<Object, Boolean> partitionAccessibleByKey = new HashMap<>();
 
     public static int getRuningEIOCount() {
         return runingEIOCount;
@@ -25,12 +21,13 @@ public class ENativeMethods {
     }
 
     public static boolean isPartitionAccessible(String text) {
-        Boolean found = partitionAccessibleByKey.get(Arrays.asList((Object) text));
-        return found == null ? false : found;
+        // the drive or root the path is on exists (a relative path is on the working directory's)
+        try {
+            java.nio.file.Path root = text == null ? null : java.nio.file.Paths.get(text).toAbsolutePath().getRoot();
+            return root != null && java.nio.file.Files.exists(root);
+        } catch (java.nio.file.InvalidPathException e) {
+            return false;
+        }
     }
 
-    /** Records the answer {@link #isPartitionAccessible} gives for these arguments. */
-    public static void putPartitionAccessible(String text, boolean flag) {
-        partitionAccessibleByKey.put(Arrays.asList((Object) text), flag);
-    }
 }

@@ -1,5 +1,7 @@
 package emo.sheet;
 
+import static emo.system.Values.*;
+
 import app.formula.LongArrayList;
 import app.model.sheet.FilterSource;
 import app.model.sheet.Formula;
@@ -33,37 +35,6 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
-        }
-        return sb.toString();
-    }
-
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
-
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
-
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
     /** Default row height and column width, in points. */
     public static final int DEFAULT_ROW_HEIGHT = 18;
     public static final int DEFAULT_COLUMN_WIDTH = 72;
@@ -899,6 +870,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             cells.clear();
             cells.putAll(moved);
             shiftRangeLists(r, down, insert, n);
+            if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1 && getCellFilters() != null
+                    && getWorkbook() != null) {
+                // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys
+                // are kept for writing back)
+                app.datasource.CellFilters.filterCells(getWorkbook(), this, 0, r.getStartRow(), MAX_COLUMNS, n, insert, 0);
+            }
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1) {
                 shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
@@ -945,6 +922,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
         valid.clear();
         valid.addAll(kept);
+        // the tables (list objects) of the sheet grow and shrink with their cells
+        Object list = getWorkbook() == null ? null : getWorkbook().getObject("LIST");
+        java.util.Collection tables = list instanceof app.shape.ShapeList ? ((app.shape.ShapeList) list).getShapes(this) : null;
+        for (Object o : tables == null ? java.util.Collections.emptyList() : tables) {
+            CellRange t = ((app.shape.SheetTableView) o).getRange();
+            int[] a = shiftSpan(t.getStartRow(), t.getStartColumn(), t.getEndRow(), t.getEndColumn(), r, down, insert, n);
+            if (a != null) {
+                t.setStartRow(a[0]);
+                t.setStartColumn(a[1]);
+                t.setEndRow(a[2]);
+                t.setEndColumn(a[3]);
+            }
+        }
     }
 
     /** The range {top, left, bottom, right} after the shift, or null when the delete takes all of it. */
@@ -1173,7 +1163,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Callers pass the size of the block (rows, columns), not its last cell. */
     public Change setCellValues(int startRow, int startCol, int rows, int cols, Object value, int flags) {
-        return setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
+        // With tracking on (the highlight dialog's option), each cell's change goes to the
+        // workbook's change log, its slot kept in cell attribute 16249.
+        boolean tracking = emo.sheet.layout.DoorLayoutUtil.isProtectedSheet(getWorkbook());
+        Object[][] olds = new Object[tracking ? rows : 0][cols];
+        for (int r = 0; r < olds.length; r++) {
+            for (int c = 0; c < cols; c++) {
+                olds[r][c] = getCellValue(startRow + r, startCol + c);
+            }
+        }
+        Change change = setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
+        for (int r = 0; r < olds.length; r++) {
+            for (int c = 0; c < cols; c++) {
+                int slot = app.sheet.edit.RevisionTracker.recordCellEdit(getWorkbook(), new app.sheet.edit.model.RevisionRecord(
+                        "\u4fee\u8ba2\u5355\u5143\u683c", getIndex(), olds[r][c], value, startRow + r, startCol + c, getWorkbook()));
+                if (slot >= 0) {
+                    setCellAttribute(startRow + r, startCol + c, 16249, slot);
+                }
+            }
+        }
+        return change;
     }
 
     public CellStyle getStyle(int row, int col) {
@@ -2538,12 +2547,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public java.awt.Color getRowHeaderColor(int a0) {
         Object v = vget(values, vkey("RowHeaderColor", a0));
-        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+        // unset: the plain header colour, black (what RevisionTracker puts back)
+        return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
 
     public java.awt.Color getColumnHeaderColor(int a0) {
         Object v = vget(values, vkey("ColumnHeaderColor", a0));
-        return v instanceof java.awt.Color ? (java.awt.Color) v : null;
+        // unset: the plain header colour, black (what RevisionTracker puts back)
+        return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
 
     public void setColumnHeaderColor(int a0, java.awt.Color a1) {
@@ -2974,9 +2985,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         vvec(values, "Table").add(a0);
     }
 
+    /** The sheet's render map (app.sheet.render.map.Map, with its filter panel); made when first asked for. */
     public java.util.Map getRenderer() {
         Object v = vget(values, vkey("Renderer"));
-        return v instanceof java.util.Map ? (java.util.Map) v : null;
+        if (!(v instanceof java.util.Map)) {
+            v = new app.sheet.render.map.Map();
+            values.put(vkey("Renderer"), v);
+        }
+        return (java.util.Map) v;
     }
 
     public void clearCells(int a0, int a1, int a2, int a3, boolean a4) {
@@ -4228,10 +4244,6 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void invalidateRows(int a0, int a1) {
         values.put("invalidateRows", new Object[] {a0, a1});
-    }
-
-    public int getCellValue(int a0, Integer a1) {
-        return (int) vnum(values, vkey("CellValue", a0, a1));
     }
 
     public app.core.sheet.CellEntry getEntryAt(int a0, int a1) {

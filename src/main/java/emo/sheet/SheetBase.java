@@ -1,5 +1,7 @@
 package emo.sheet;
 
+import static emo.system.Values.*;
+
 import app.model.sheet.SheetModel;
 import app.model.sheet.StyleTable;
 import app.persist.CellStore;
@@ -18,38 +20,6 @@ public abstract class SheetBase {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
-
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
-        }
-        return sb.toString();
-    }
-
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
-
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
-
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
 
     // What SheetTable declares and the members below build on.
     public abstract DocumentModel getModel();
@@ -352,9 +322,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("SelectedIds"));
     }
 
+    /** The settings of view a0 of the book (its settings and active sheet): the book itself unless one was set. */
     public app.model.sheet.Workbook getViewInfo(int a0) {
         Object v = vget(values, vkey("ViewInfo", a0));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : (app.model.sheet.Workbook) (Object) this;
     }
 
     public void refreshFocus() {
@@ -456,8 +427,10 @@ public abstract class SheetBase {
         return v != null ? v : getObject(a0);
     }
 
+    /** Slot a2 of table a1 of data table a0 (the document's data block, where setData puts it). */
     public Object getData(int a0, int a1, int a2) {
-        return vget(values, vkey("Data", a0, a1, a2));
+        CellData data = getDataTable(a0);
+        return data == null ? vget(values, vkey("Data", a0, a1, a2)) : data.get(a1, a2);
     }
 
     public int indexOf(Object a0) {
@@ -706,8 +679,10 @@ public abstract class SheetBase {
         return getSheet((int) a0);
     }
 
+    /** Puts a3 in slot a2 of table a1 of data table a0 (what getData reads). */
     public void setData(int a0, int a1, int a2, Object a3) {
         values.put(vkey("Data", a0, a1, a2), a3);
+        getDataTable(a0).set(a1, a2, a3);
     }
 
     public void update() {
@@ -758,18 +733,36 @@ public abstract class SheetBase {
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
+    /** Whether the ranges of the sheets can be edited (a2: the kind of edit): not on a protected sheet. */
     public boolean canEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
-        return vflag(values, vkey("Edit", a0, a1, a2, a3));
+        for (int i = 0; a0 != null && i < a0.length; i++) {
+            if (a0[i] != null && a0[i].isProtected()) {
+                return false;
+            }
+        }
+        return true;
     }
 
+    /** Inserts the ranges a1 in each sheet, the cells below moving down when a3, else those right of them right. */
     public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
         values.put("insertCells", new Object[] {a0, a1, a2, a3, a4});
-        return (emo.doors.undo.Change) vget(values, vkey("insertCells"));
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        for (int i = 0; a0 != null && i < a0.length; i++) {
+            changes.add(a0[i].insertCells(a1, a3 ? 1 : 0, a2, 4));
+        }
+        changes.end();
+        return changes;
     }
 
+    /** Deletes the ranges a1 of each sheet, the cells below moving up when a3, else those right of them left. */
     public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
         values.put("deleteCells", new Object[] {a0, a1, a2, a3, a4});
-        return (emo.doors.undo.Change) vget(values, vkey("deleteCells"));
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        for (int i = 0; a0 != null && i < a0.length; i++) {
+            changes.add(a0[i].shiftCells(a1, a3 ? 1 : 0, 4));
+        }
+        changes.end();
+        return changes;
     }
 
     public void setEventEnabled(boolean a0) {
@@ -908,16 +901,24 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("ActiveSheetId"));
     }
 
+    /** Takes the revision colours off the sheets. */
     public void clearRevisionMarks() {
         values.remove("RevisionMarks");
+        app.sheet.edit.RevisionTracker.clearAllRevisionColors(table());
     }
 
+    /** Accepts the revisions: they are marked handled and accepted, their cells keep the new values. */
     public void acceptRevisions(java.util.Vector a0) {
         values.put("acceptRevisions", new Object[] {a0});
+        for (Object o : a0 == null ? new java.util.Vector() : a0) {
+            ((app.model.sheet.CellAttributes) o).setHandled(true);
+            ((app.model.sheet.CellAttributes) o).setAccepted(true);
+        }
     }
 
+    /** Rejects a cell change: the cell gets its old value back; tells whether it was written. */
     public boolean rejectCellRevision(app.model.sheet.CellAttributes a0) {
-        return vflag(values, vkey("rejectCellRevision", a0));
+        return app.sheet.edit.RevisionTracker.restoreCellValue(table(), a0);
     }
 
     public boolean rejectRangeMove(app.model.sheet.CellAttributes a0) {
@@ -1163,9 +1164,10 @@ public abstract class SheetBase {
         };
     }
 
+    /** The text that tells what a change did ("修订过的单元格 A1 从 ... 修订为 ..."). */
     public String describeRevision(app.model.sheet.CellAttributes a0) {
         Object v = vget(values, vkey("describeRevision", a0));
-        return v == null ? null : String.valueOf(v);
+        return v == null ? app.sheet.edit.RevisionTracker.describeRevision(table(), a0) : String.valueOf(v);
     }
 
     /** A clip of the cells (row a3, column a4, a5 rows by a6 columns) of sheet a2 of the book named a1. */
@@ -1178,8 +1180,10 @@ public abstract class SheetBase {
         return app.clip.paste.PasteHandler.createRangeAssistant(a0, a1, a2, a3, a4, a5, a6);
     }
 
+    /** Colours the row and column headers of the changes the highlight options show. */
     public void applyHighlight() {
         values.put("applyHighlight", new Object[] {});
+        app.sheet.edit.RevisionTracker.refreshRevisionColors(table());
     }
 
     public void fireChanged() {
@@ -1207,9 +1211,10 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("sheetIndexOf", a0));
     }
 
+    /** Part a0 of the book: its data table of that key unless one was set. */
     public emo.doors.CellData getPart(int a0) {
         Object v = vget(values, vkey("Part", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(a0);
     }
 
     public Object getEntry(int a0, int a1, int a2) {
@@ -1219,7 +1224,9 @@ public abstract class SheetBase {
 
     public app.model.sheet.Workbook getShareInfo() {
         Object v = vget(values, vkey("ShareInfo"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        // Like the share manager, an unshared book answers for its own share state.
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v
+                : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
     public app.model.sheet.SheetModel getSheetModel() {
@@ -1395,9 +1402,9 @@ public abstract class SheetBase {
         return v instanceof emo.doors.AttrLibrary ? (emo.doors.AttrLibrary) v : null;
     }
 
+    /** Deletes the ranges a2 of the active sheet, the cells below moving up when a1, else left. */
     public emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector a2) {
-        values.put("removeCells", new Object[] {a0, a1, a2});
-        return (emo.doors.undo.Change) vget(values, vkey("Cells"));
+        return deleteCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, a2, a0, a1, 4);
     }
 
     public void writeValue(int a0, int a1, boolean a2) {
@@ -1471,9 +1478,9 @@ public abstract class SheetBase {
         }
     }
 
-    public app.print.model.ShapeList getAttribute(String a0) {
+    public Object getAttribute(String a0) {
         Object v = vget(values, vkey("Attribute", a0));
-        return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
+        return v != null ? v : getObject(a0);
     }
 
     public app.input.SheetView getCellLock() {
@@ -1563,12 +1570,14 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("resolveObjectId", a0, a1));
     }
 
+    /** The later changes of the same cells, which rejecting a0 takes down too. */
     public java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes a0) {
-        return vvec(values, vkey("RelatedRevisions", a0));
+        return app.sheet.edit.RevisionTracker.collectRelatedRevisions(table(), a0);
     }
 
+    /** Whether a change passes the review's filters: sheet a1, rejected ones (a2), author (a3), ranges a4. */
     public boolean isRevisionInScope(app.model.sheet.CellAttributes a0, int a1, int a2, int a3, emo.doors.CellRange[] a4) {
-        return vflag(values, vkey("RevisionInScope", a0, a1, a2, a3, a4));
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), a0, a1, a2, a3, a4);
     }
 
     public void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
@@ -1583,25 +1592,30 @@ public abstract class SheetBase {
         values.put("markRevision", new Object[] {a0});
     }
 
+    /** Empties the change log (data table 0, key 20). */
     public void clearRevisionLog() {
         values.remove("RevisionLog");
+        app.sheet.edit.RevisionTracker.resetRevisions(table());
     }
 
-    public app.model.sheet.SheetModel getBookInfo(int a0) {
-        Object v = vget(values, vkey("BookInfo", a0));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+    public CellData getBookInfo(int a0) {
+        return getDataTable(a0);
     }
 
+    /** Whether a sheet named 日志 (the change list) is in the book. */
     public boolean hasLogSheet() {
-        return vflag(values, vkey("LogSheet"));
+        return table().findSheet("\u65e5\u5fd7") != null || vflag(values, vkey("LogSheet"));
     }
 
+    /** Lists the changes on a new sheet (RevisionTracker.showRevisionList). */
     public void listRevisions() {
         values.put("listRevisions", new Object[] {});
+        app.sheet.edit.RevisionTracker.showRevisionList(table());
     }
 
+    /** Whether the change log holds an entry. */
     public boolean hasRevisions() {
-        return vflag(values, vkey("Revisions"));
+        return getDataTable(0).get(20, 1) != null;
     }
 
     public void finishRevisionUpdate() {
@@ -1785,9 +1799,10 @@ public abstract class SheetBase {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** A new sheet after the others. */
     public app.model.sheet.SheetModel newSheet() {
         Object v = vget(values, vkey("newSheet"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : table().addSheetAt(-1);
     }
 
     public void resetState() {
@@ -2300,9 +2315,10 @@ public abstract class SheetBase {
         values.put("applyRanges", new Object[] {a0, a1});
     }
 
+    /** The sheet whose lock says whether edits are held back (the active sheet unless one was set). */
     public app.model.sheet.SheetModel getPermissions() {
         Object v = vget(values, vkey("Permissions"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet();
     }
 
     public void updateRange(int a0, int a1, int a2, int a3, int a4) {
@@ -2358,9 +2374,9 @@ public abstract class SheetBase {
         return (app.collab.share.msg.SaveLock) v;
     }
 
+    /** Inserts the ranges a2 in the active sheet, the cells below moving down when a1, else right. */
     public emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2) {
-        values.put("insertCells", new Object[] {a0, a1, a2});
-        return (emo.doors.undo.Change) vget(values, vkey("insertCells"));
+        return insertCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, a2, a0, a1, false);
     }
 
     public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
@@ -2802,8 +2818,10 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
+    /** Puts a change back in slot a2 of table a1 of data table a0 (the change log for 0, 20). */
     public void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes a3) {
         values.put(vkey("Attribute", a0, a1, a2), a3);
+        getDataTable(a0).set(a1, a2, a3);
     }
 
     public void setHasFormula(boolean a0) {

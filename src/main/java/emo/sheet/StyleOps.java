@@ -1,26 +1,17 @@
 package emo.sheet;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The style ops of the spreadsheet: it keeps the values it is given and hands them back.
+ * The style ops of the spreadsheet: the style index a cell's style stands for, and blending two
+ * styles (StyleTableImpl answers both from its table).
  */
 public class StyleOps {
-    private final Map<Object, Integer> styleIndexByKey = new HashMap<>();
 
+    /** The index in this table of a cell's style index: the same number (cells keep indexes into this table). */
     public int getStyleIndex(int n) {
-        Integer found = styleIndexByKey.get(Arrays.asList((Object) n));
-        return found == null ? 0 : found;
+        return n;
     }
 
     public int mergeStyle(int n1, int n2) {
         return 0;
-    }
-
-    /** Records the answer {@link #getStyleIndex} gives for these arguments. */
-    public void putStyleIndex(int n1, int n2) {
-        styleIndexByKey.put(Arrays.asList((Object) n1), n2);
     }
 }

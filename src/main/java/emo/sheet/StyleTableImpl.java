@@ -1,5 +1,7 @@
 package emo.sheet;
 
+import static emo.system.Values.*;
+
 import app.model.sheet.StyleTable;
 import app.style.CellStyle;
 import emo.doors.CellData;
@@ -9,43 +11,12 @@ import java.util.List;
 /**
  * The style table of a workbook: its cell styles by index, index 0 being the default style.
  */
-public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver, SheetStyler,
+public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver, SheetStyler,
         DefaultStyleTable, SheetNameTable, core.model.sheet.NameTable {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    /** The key of a value: its name and the arguments that locate it. */
-    protected static String vkey(String name, Object... at) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object o : at) {
-            sb.append(':').append(o);
-        }
-        return sb.toString();
-    }
-
-    protected static Object vget(java.util.Map<String, Object> m, String k) {
-        return m.get(k);
-    }
-
-    protected static double vnum(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        return o instanceof Number ? ((Number) o).doubleValue() : o instanceof Character ? (Character) o : 0;
-    }
-
-    protected static boolean vflag(java.util.Map<String, Object> m, String k) {
-        return Boolean.TRUE.equals(m.get(k));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static java.util.Vector<Object> vvec(java.util.Map<String, Object> m, String k) {
-        Object o = m.get(k);
-        if (!(o instanceof java.util.Vector)) {
-            o = new java.util.Vector<Object>();
-            m.put(k, o);
-        }
-        return (java.util.Vector<Object>) o;
-    }
     /** The styles, by index. */
     protected final List<CellStyle> styles = new ArrayList<>();
 
@@ -140,6 +111,12 @@ public class StyleTableImpl implements StyleTable, StyleIndex, SheetStyleTable, 
         }
         style.copyFrom(s);
         return style;
+    }
+
+    /** The index in this table of a cell's style index: the same number (cells keep indexes into this table). */
+    @Override
+    public int getStyleIndex(int n) {
+        return n;
     }
 
     /** The index of a style that has the values of base overlaid with those of over. */

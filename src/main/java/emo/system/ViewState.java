@@ -146,6 +146,21 @@ public class ViewState {
     public void processRevisions(Object context, int action) {
         revisionAction = action;
         reviewMode = action == 2;
+        // From the menu (Review Changes): the accept-or-reject dialog steps through the changes
+        // of the log not yet decided, from the first.
+        app.model.sheet.Workbook book = context instanceof AppContext ? activeBook(context) : null;
+        app.model.sheet.CellAttributes first = null;
+        for (int i = 1; book != null && first == null && book.getDataTable(0).get(20, i) != null; i++) {
+            app.model.sheet.CellAttributes ca = (app.model.sheet.CellAttributes) book.getDataTable(0).get(20, i);
+            first = ca.isHandled() ? null : ca;
+        }
+        if (first != null) {
+            AppContext app = (AppContext) context;
+            app.revision.RevisionDecisionDialog dialog = new app.revision.RevisionDecisionDialog(app, app.getFrame(), first, true, 0);
+            dialog.setSelection(book.getActiveSheet().getIndex(), action == 1 ? 1 : 0, 0, null);
+            dialog.collectMatches(first);
+            dialog.show();
+        }
     }
 
     public int getRevisionAction() {
@@ -160,8 +175,51 @@ public class ViewState {
         return highlightRevisions;
     }
 
+    /** Turning listing on lists the change log on a new sheet of the active workbook. */
     public void setListRevisions(Object context, boolean b) {
         listRevisions = b;
+        app.model.sheet.Workbook book = activeBook(context);
+        if (book != null) {
+            // the highlight options' "list on a new sheet" (slot 5), which the listing reads
+            book.setData(600010, 1, 5, Boolean.valueOf(b));
+            if (b) {
+                book.listRevisions();
+            }
+        }
+    }
+
+    private app.model.sheet.Workbook activeBook(Object context) {
+        AppContext app = context instanceof AppContext ? (AppContext) context : owner;
+        return app == null || app.getDocumentManager().getActiveDocument() == null ? null
+                : app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /**
+     * Decides every change of the log not yet handled, the last first: accepted ones keep their
+     * new values, rejected ones put the old value back in their cell. The log is emptied then.
+     */
+    private void decideAll(Object workbook, boolean accept) {
+        if (!(workbook instanceof app.model.sheet.Workbook)) {
+            return;
+        }
+        app.model.sheet.Workbook book = (app.model.sheet.Workbook) workbook;
+        emo.doors.CellData log = book.getDataTable(0);
+        for (int i = log.getCount(20) - 1; i >= 1; i--) {
+            Object o = log.get(20, i);
+            if (o instanceof app.model.sheet.CellAttributes && !((app.model.sheet.CellAttributes) o).isHandled()) {
+                app.model.sheet.CellAttributes ca = (app.model.sheet.CellAttributes) o;
+                boolean done = accept;
+                if (!accept && "\u4fee\u8ba2\u5355\u5143\u683c".equals(ca.getAction())) {
+                    app.ss.util.EmbedSSUtil.locked = true;
+                    done = book.rejectCellRevision(ca);
+                    app.ss.util.EmbedSSUtil.locked = false;
+                }
+                ca.setHandled(done);
+                ca.setAccepted(accept && done);
+                ca.setRejected(!accept && done);
+            }
+        }
+        book.clearRevisionLog();
     }
 
     public boolean isListRevisions() {
@@ -170,10 +228,12 @@ public class ViewState {
 
     public void acceptAll(Object workbook) {
         processRevisions(null, 0);
+        decideAll(workbook, true);
     }
 
     public void rejectAll(Object workbook) {
         processRevisions(null, 1);
+        decideAll(workbook, false);
     }
 
     public void setReadOnly(boolean b) {

@@ -359,6 +359,8 @@ class SheetViewJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             origin[0] = view.getLocationOnScreen();
         });
+        // the driver hands gestures to the active window: this one, whatever other tests left behind
+        emo.ebeans.EShortcut.activeWindow = app.getFrame();
         int x = origin[0].x + 300;
         int y = origin[0].y + 300;
         // the finger moves up by 5 rows and left by 2 columns: the sheet scrolls down and right

@@ -269,6 +269,26 @@ public class CellBlock extends RegionData {
         return validateFlags(flags);
     }
 
+    /** Assistant.check: the block as a paste target ("CORRECT" or the message key of the problem). */
+    public String check(byte flags) {
+        return validate(flags);
+    }
+
+    /** Assistant.getTargetSheet: the sheet the block is on. */
+    public SheetModel getTargetSheet() {
+        return getModel();
+    }
+
+    /** Assistant.getPath: the file of the block's book, or its name while it has no file. */
+    public String getPath() {
+        Workbook book = getWorkbook();
+        if (book == null) {
+            return "";
+        }
+        String path = book.getFilePath();
+        return path != null ? path : book.getName();
+    }
+
     public int getRow() {
         return startRow;
     }

@@ -5,9 +5,10 @@ import app.model.sheet.Workbook;
 import emo.system.AppContext;
 
 /**
- * A cell block as the paste-with-options code reads it: the same block as {@link CellBlock}.
+ * A cell block as the paste-with-options code reads it: the same block as {@link CellBlock}; the
+ * drag code takes it as a {@link BlockAssistant} (a paste link drags the clip into it).
  */
-public class RangeAssistant extends CellBlock {
+public class RangeAssistant extends BlockAssistant {
 
     private static final long serialVersionUID = 1L;
 

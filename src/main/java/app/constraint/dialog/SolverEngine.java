@@ -1,5 +1,6 @@
 package app.constraint.dialog;
 
+import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 
 /**
@@ -20,7 +21,7 @@ public class SolverEngine {
         this.objectiveRow = objectiveRow;
         this.objectiveCol = objectiveCol;
         this.variableKeys = variableKeys == null ? new long[0] : variableKeys.clone();
-        this.initialResult = sheet.getCellValue(objectiveRow, objectiveCol);
+        this.initialResult = shown(sheet.getCellValue(objectiveRow, objectiveCol));
         this.initialValues = new double[this.variableKeys.length];
         for (int i = 0; i < this.variableKeys.length; i++) {
             Object v = valueOf(i);
@@ -30,7 +31,12 @@ public class SolverEngine {
 
     private Object valueOf(int i) {
         long k = variableKeys[i];
-        return sheet.getCellValue((int) (k >>> 32), (int) k);
+        return shown(sheet.getCellValue((int) (k >>> 32), (int) k));
+    }
+
+    /** The value a cell shows: a formula's result (kept as it is now), or the value itself. */
+    private static Object shown(Object value) {
+        return value instanceof Formula ? ((Formula) value).getValue() : value;
     }
 
     public Object getInitialResult() {
@@ -42,7 +48,7 @@ public class SolverEngine {
     }
 
     public Object getFinalResult() {
-        return sheet.getCellValue(objectiveRow, objectiveCol);
+        return shown(sheet.getCellValue(objectiveRow, objectiveCol));
     }
 
     public Object getFinalValue(int index) {

@@ -1517,8 +1517,6 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void invalidateRows(int a0, int a1);
 
-    int getCellValue(int a0, Integer a1);
-
     app.core.sheet.CellEntry getEntryAt(int a0, int a1);
 
     boolean isNameOmitted();

@@ -643,7 +643,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.book.data.ClipItemHolder getChartSheetHolder(int a0);
 
-    app.print.model.ShapeList getAttribute(String a0);
+    /** The object kept under the key, such as the table list under "LIST" (app.shape.ShapeList). */
+    Object getAttribute(String a0);
 
     app.input.SheetView getCellLock();
 
@@ -693,7 +694,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void clearRevisionLog();
 
-    app.model.sheet.SheetModel getBookInfo(int a0);
+    /** The workbook's data table a0 (table 0 keeps the change log under key 20). */
+    emo.doors.CellData getBookInfo(int a0);
 
     boolean hasLogSheet();
 

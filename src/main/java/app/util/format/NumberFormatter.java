@@ -98,7 +98,8 @@ public class NumberFormatter {
     }
 
     public static void appendPlain(StringBuffer buffer, double value) {
-        buffer.append(new java.math.BigDecimal(value).stripTrailingZeros().toPlainString());
+        // the shortest decimal that reads back as the value (1.0E-6 gives 0.000001)
+        buffer.append(value == 0.0 ? "0" : new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString());
     }
 
     public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {

@@ -138,6 +138,9 @@ public class ChartControl extends JComponent {
                 && ((app.model.sheet.SheetModel) chartSheet).getWorkbook() != null) {
             return ((app.model.sheet.SheetModel) chartSheet).getWorkbook().getApplication();
         }
+        if (appContext == null && chartSheet instanceof app.input.SheetView) {
+            return ((app.input.SheetView) chartSheet).getAppContext(); // the control of a sheet view
+        }
         return appContext;
     }
 
@@ -513,7 +516,7 @@ public class ChartControl extends JComponent {
 
     public AppContext.Controllers getAttributeRegistry() {
         return attributeRegistry instanceof AppContext.Controllers ? (AppContext.Controllers) attributeRegistry
-                : appContext == null ? null : appContext.getAttributeRegistry();
+                : getAppContext() == null ? null : getAppContext().getAttributeRegistry();
     }
 
     public void setActiveState(int n) {

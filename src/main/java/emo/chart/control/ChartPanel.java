@@ -40,8 +40,4 @@ public class ChartPanel {
         return chart;
     }
 
-    /** Records the answer {@link #getInstance} gives for these arguments. */
-    public static void putInstance(AppContext appContext, Object value) {
-        instanceByKey.put(Arrays.asList((Object) appContext), value);
-    }
 }

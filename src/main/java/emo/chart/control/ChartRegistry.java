@@ -35,8 +35,4 @@ public class ChartRegistry {
         control.repaint();
     }
 
-    /** Records the answer {@link #getInstance} gives for these arguments. */
-    public static void putInstance(AppContext appContext, Object value) {
-        instanceByKey.put(Arrays.asList((Object) appContext), value);
-    }
 }

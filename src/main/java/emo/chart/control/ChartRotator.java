@@ -38,8 +38,4 @@ public class ChartRotator {
         return rotations.getOrDefault(chart, 0);
     }
 
-    /** Records the answer {@link #getInstance} gives for these arguments. */
-    public static void putInstance(Object value1, Object value2) {
-        instanceByKey.put(Arrays.asList((Object) value1), value2);
-    }
 }

@@ -20,8 +20,4 @@ public class PrintDocument {
         return (PrintOptions) v;
     }
 
-    /** Records the answer {@link #getOptions} gives for these arguments. */
-    public void putOptions(int n, Object value) {
-        optionsByKey.put(Arrays.asList((Object) n), value);
-    }
 }

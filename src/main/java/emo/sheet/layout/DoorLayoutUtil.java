@@ -1007,7 +1007,8 @@ public class DoorLayoutUtil {
     }
 
     public static boolean canApplyDoors(Workbook book, SheetModel[] sheets, Vector doors) {
-        return applyDoorsToSheetsBatchCheck(book, sheets, doors, 0, true, false);
+        // the check is true when a range is protected; the doors can be applied when it is not
+        return !applyDoorsToSheetsBatchCheck(book, sheets, doors, 0, true, false);
     }
 
     public static boolean canApplyDoorsFlag(Workbook book, SheetModel[] sheets, Vector doors, boolean flag) {

@@ -2,61 +2,57 @@ package emo.ss1.util;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import app.overlay.RangeHighlighter;
+import emo.doors.CellRange;
 import java.util.Vector;
 
 /**
- * The share check of the spreadsheet: it keeps the values it is given and hands them back.
+ * The share check of the spreadsheet: whether a workbook is shared with other programs, and
+ * whether an insert or removal may run in it (in a shared workbook, not over the ranges another
+ * program holds).
  */
 public class ShareCheck {
-    private static final Map<Object, Boolean> sharedByKey = new HashMap<>();
-    private static final Map<Object, Boolean> insertCellsByKey = new HashMap<>();
-    private static final Map<Object, Boolean> insertColumnByKey = new HashMap<>();
-    private static final Map<Object, Boolean> removeColumnsByKey = new HashMap<>();
 
+    /** Whether the workbook is shared: its own share state, or its program shares it (share mode). */
     public static boolean isShared(Workbook workbook) {
-        Boolean found = sharedByKey.get(Arrays.asList((Object) workbook));
-        return found == null ? false : found;
+        return workbook != null && (workbook.isShared()
+                || workbook.getApplication() != null && workbook.getApplication().getShareMode() != 0);
     }
 
     public static int checkProtection(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
         return 0;
     }
 
+    /** The ranges other programs hold in a shared workbook, or null when the book is not shared. */
+    private static RangeHighlighter held(Workbook workbook) {
+        return isShared(workbook) && workbook.getHandler() instanceof RangeHighlighter ? (RangeHighlighter) workbook.getHandler() : null;
+    }
+
+    /** Whether cells may be inserted at the ranges: yes, unless another program holds one of them. */
     public static boolean canInsertCells(Workbook workbook, int n, Vector vector) {
-        Boolean found = insertCellsByKey.get(Arrays.asList(workbook, n, vector));
-        return found == null ? false : found;
+        RangeHighlighter held = held(workbook);
+        return workbook != null && (held == null || vector == null
+                || held.canPlace((CellRange[]) vector.toArray(new CellRange[vector.size()])));
     }
 
+    /** Whether columns may be inserted at column n1: yes, unless a held range lies at or right of it. */
     public static boolean canInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2) {
-        Boolean found = insertColumnByKey.get(Arrays.asList(workbook, sheetModel, n1, n2));
-        return found == null ? false : found;
+        RangeHighlighter held = held(workbook);
+        return workbook != null && (held == null || held.isClearOfRows(workbook, sheetModel, n1, 0));
     }
 
+    /** Whether the columns of the ranges may be removed: yes, unless a held range lies at or right of them. */
     public static boolean canRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector) {
-        Boolean found = removeColumnsByKey.get(Arrays.asList(workbook, sheetModels, n, vector));
-        return found == null ? false : found;
-    }
-
-    /** Records the answer {@link #isShared} gives for these arguments. */
-    public static void putShared(Workbook workbook, boolean flag) {
-        sharedByKey.put(Arrays.asList((Object) workbook), flag);
-    }
-
-    /** Records the answer {@link #canInsertCells} gives for these arguments. */
-    public static void putInsertCells(Workbook workbook, int n, Vector vector, boolean flag) {
-        insertCellsByKey.put(Arrays.asList(workbook, n, vector), flag);
-    }
-
-    /** Records the answer {@link #canInsertColumn} gives for these arguments. */
-    public static void putInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2, boolean flag) {
-        insertColumnByKey.put(Arrays.asList(workbook, sheetModel, n1, n2), flag);
-    }
-
-    /** Records the answer {@link #canRemoveColumns} gives for these arguments. */
-    public static void putRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector, boolean flag) {
-        removeColumnsByKey.put(Arrays.asList(workbook, sheetModels, n, vector), flag);
+        RangeHighlighter held = held(workbook);
+        if (workbook == null || held == null || vector == null) {
+            return workbook != null;
+        }
+        for (Object range : vector) {
+            if (range instanceof CellRange && !held.isClearOfRows(workbook,
+                    sheetModels != null && sheetModels.length > 0 ? sheetModels[0] : null, ((CellRange) range).getStartColumn(), 0)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,27 +1,29 @@
 package emo.ss1.util;
 
 import app.model.sheet.SheetModel;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * The sheet arrays of the spreadsheet: it keeps the values it is given and hands them back.
+ * The sheet arrays of the spreadsheet: finding a sheet in an array of sheets.
  */
 public class SheetArrays {
-    private static final Map<Object, Integer> sheetByNameByKey = new HashMap<>();
 
+    /** The index in sheetModels of the sheet named text (names compare ignoring case), or -1. */
     public static int findSheetByName(String text, SheetModel[] sheetModels) {
-        Integer found = sheetByNameByKey.get(Arrays.asList(text, sheetModels));
-        return found == null ? 0 : found;
+        for (int i = 0; text != null && sheetModels != null && i < sheetModels.length; i++) {
+            if (sheetModels[i] != null && text.equalsIgnoreCase(sheetModels[i].getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
+    /** Whether sheetModel is one of sheetModels. */
     public static boolean containsSheet(SheetModel[] sheetModels, SheetModel sheetModel) {
+        for (int i = 0; sheetModels != null && i < sheetModels.length; i++) {
+            if (sheetModels[i] == sheetModel) {
+                return true;
+            }
+        }
         return false;
-    }
-
-    /** Records the answer {@link #findSheetByName} gives for these arguments. */
-    public static void putSheetByName(String text, SheetModel[] sheetModels, int n) {
-        sheetByNameByKey.put(Arrays.asList(text, sheetModels), n);
     }
 }

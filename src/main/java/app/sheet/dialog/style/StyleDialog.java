@@ -8,7 +8,8 @@ import app.shape.SheetTableView;
 
 /**
  * The table style dialog: header row, total row and banded style of a table (list). The
- * constructor opens it; without a table there is nothing to style.
+ * constructor opens it; without a table (Table Style on cells that have none) a table is made over
+ * the selected range, with a header row and the default style.
  */
 public class StyleDialog {
     private final Workbook workbook;
@@ -16,6 +17,11 @@ public class StyleDialog {
 
     public StyleDialog(Workbook workbook, SheetTableView table) {
         this.workbook = workbook;
+        if (table == null && workbook != null && workbook.getActiveSheet() != null
+                && workbook.getActiveSheet().getSelection() != null && !workbook.getActiveSheet().getSelection().isEmpty()) {
+            new SheetTableView(workbook.getActiveSheet(),
+                    (emo.doors.CellRange) workbook.getActiveSheet().getSelection().elementAt(0), true, 4);
+        }
         this.table = table;
         if (table == null || java.awt.GraphicsEnvironment.isHeadless()) {
             return;

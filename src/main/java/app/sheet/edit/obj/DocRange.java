@@ -1,12 +1,14 @@
 package app.sheet.edit.obj;
 
+import static emo.system.Values.*;
+
 import app.doors.obj.FilterCriteria;
 import app.model.sheet.FilterSource;
 
 /**
  * DocRange of the sheet (app.sheet.edit.obj).
  */
-public class DocRange extends FilterSource {
+public class DocRange extends FilterSource implements emo.doors.Copyable {
     private int dataIdx;
     private Object p0;
     private FilterCriteria[] horizon;
@@ -31,13 +33,26 @@ public class DocRange extends FilterSource {
         setFilterFlags(users);
     }
 
+    /** A copy of the range with its filter flags and its marked and hidden rows (what an undo keeps). */
+    @Override
+    public Object clone() {
+        DocRange copy = new DocRange(getStartRow(), getEndRow(), getStartColumn(), getEndColumn(),
+                getFilterFlags() == null ? null : getFilterFlags().clone(), horizon);
+        copy.setMarkedRows(getMarkedRows());
+        copy.setHiddenRows(getHiddenRows());
+        copy.criteria = criteria;
+        return copy;
+    }
+
     public DocRange(Object p0, int dataIdx) {
         this.p0 = p0;
         this.dataIdx = dataIdx;
     }
 
+    /** The criteria of the columns: the ones set last (setCriteria), else those it was made with. */
     public FilterCriteria[] getCriteria() {
-        return criteria;
+        Object set = values.get(vkey("Criteria"));
+        return set instanceof FilterCriteria[] ? (FilterCriteria[]) set : criteria != null ? criteria : horizon;
     }
 
     /** Records the range as belonging to sheet p0; returns the index it is kept under. */

@@ -25,7 +25,11 @@ public class ValidationState {
         return view;
     }
 
+    /** The area of the view to repaint; the whole view unless bounds were set. */
     public Rectangle getBounds() {
+        if (bounds == null) {
+            bounds = cView == null ? new Rectangle() : new Rectangle(0, 0, cView.getWidth(), cView.getHeight());
+        }
         return bounds;
     }
 

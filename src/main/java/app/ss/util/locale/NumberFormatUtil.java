@@ -8,8 +8,15 @@ public class NumberFormatUtil {
         return 0;
     }
 
+    /** The value in plain decimal form, as short as it reads back: 40 gives "40", 1.5 "1.5". */
     public static String toDecimalString(double value) {
-        return null;
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
+        if (value == 0.0) {
+            return "0";
+        }
+        return new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
     }
 
     public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {

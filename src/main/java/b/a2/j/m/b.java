@@ -1,5 +1,7 @@
 package b.a2.j.m;
 
+import static emo.system.Values.*;
+
 import app.doors.obj.FilterCriteria;
 import app.model.sheet.FilterSource;
 

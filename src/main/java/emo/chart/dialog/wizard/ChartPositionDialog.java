@@ -357,13 +357,13 @@ public class ChartPositionDialog extends EDialog
             if ((obj instanceof CellAddress)) {
                 CellAddress ca = (CellAddress) obj;
                 boolean rc = this.chartControl.getAppContext().getDocuments().getByName(ca.getBookName()).getWorkbook()
-                        .getSheetById(ca.getSheetId(this.chartControl.getAppContext())).isReadOnly();
+                        .getSheet(ca.getSheetId(this.chartControl.getAppContext())).isReadOnly();
                 if (rc) {
                     MessageBox.show("w10112");
                     return false;
                 }
                 // In mode 2 the chart can't go into the sheet that is about to be deleted.
-                if ((ca.getSheetId(this.chartControl.getAppContext()) == this.targetObject.getId()) && (this.mode == 2)) {
+                if ((ca.getSheetId(this.chartControl.getAppContext()) == this.targetObject.getSheetIndex()) && (this.mode == 2)) {
                     this.rangeField.editor.selectAll();
                     this.rangeField.editor.requestFocus();
                     MessageBox.show("w10111");
@@ -432,7 +432,7 @@ public class ChartPositionDialog extends EDialog
         }
         Workbook book = this.targetObject.getWorkbook();
 
-        SheetModel targetSM = book.getSheetById(ca.getSheetId(this.chartControl.getAppContext()));
+        SheetModel targetSM = book.getSheet(ca.getSheetId(this.chartControl.getAppContext()));
         // A protected sheet is refused unless bit 0x2000 is set in its protection flags.
         if ((targetSM != null) && (targetSM.isProtected()) && ((targetSM.getProtectionFlags() & 0x2000) == 0)) {
             this.rangeField.editor.selectAll();
@@ -460,7 +460,7 @@ public class ChartPositionDialog extends EDialog
         int pointer = oldPointer;
         // When the cell is on another sheet, the chart data is copied into that sheet's storage.
         // From here on, pointer indexes dataSource and not oldData.
-        if (this.targetObject.getId() != ca.getSheetId(this.chartControl.getAppContext())) {
+        if (this.targetObject.getSheetIndex() != ca.getSheetId(this.chartControl.getAppContext())) {
             pointer = CodecUtil.copyData(oldData, oldPointer, targetSM.getCellData(), -1, 33554432);
 
             dataSource = targetSM.getCellData();

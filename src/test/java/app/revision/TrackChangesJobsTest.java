@@ -1,0 +1,276 @@
+package app.revision;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.CellAttributes;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.ebeans.EMenuItem;
+import emo.ebeans.data.Methods;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MenuBuilder;
+import emo.system.MessageBox;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Issue 11, track changes: tracking turned on in the highlight dialog (Tools, Highlight Changes),
+ * typed values kept in the change log, listed on a new sheet, rejected or accepted from the menu.
+ */
+@Timeout(60)
+class TrackChangesJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> {
+            messages.add(key);
+            return 0;
+        };
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof RevisionHighlightDialog || w instanceof RevisionDecisionDialog) {
+                        w.dispose();
+                    }
+                }
+                app.getFrame().dispose();
+            });
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private SheetView view() {
+        return (SheetView) app.getActiveView();
+    }
+
+    private SheetModel sheet0() {
+        return book().getSheet(0);
+    }
+
+    private void type(String text, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            view().selectCell(0, row, col);
+            view().setEditingText(text);
+            view().stopCellEdit();
+        });
+    }
+
+    private void menu(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
+                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " is handled");
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
+                return (AbstractButton) k;
+            }
+            if (k instanceof Container) {
+                AbstractButton b = button((Container) k, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Tools, Highlight Changes: ticks "track changes while editing" and presses OK. */
+    private void trackChanges() throws Exception {
+        Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
+        SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
+        RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
+        for (int i = 0; i < 100 && d[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof RevisionHighlightDialog && w.isShowing()) {
+                        d[0] = (RevisionHighlightDialog) w;
+                    }
+                }
+            });
+        }
+        assertNotNull(d[0], "the highlight dialog opens");
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton track = button(d[0].getContentPane(), "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)");
+            track.doClick();
+            d[0].ok.doClick();
+        });
+        for (int i = 0; i < 50 && d[0].isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(d[0].isShowing(), "the dialog closes on OK");
+    }
+
+    private CellAttributes change(int slot) {
+        return (CellAttributes) book().getDataTable(0).get(20, slot);
+    }
+
+    @Test
+    void trackingOnRecordsTypedValuesInTheChangeLog() throws Exception {
+        type("old", 0, 0);
+        assertNull(change(1), "nothing is recorded while tracking is off");
+        trackChanges();
+        type("new", 0, 0);
+        type("7", 2, 1);
+        CellAttributes first = change(1);
+        assertNotNull(first);
+        assertEquals("old", first.getOldValue());
+        assertEquals("new", first.getNewValue());
+        assertEquals("A1", first.getAddress());
+        assertEquals(sheet0().getIndex(), first.getSheetIndex());
+        assertEquals(app.getOptions().getUserName() == null ? "" : app.getOptions().getUserName(), first.getAuthor());
+        assertTrue(first.getDate() > 20000000);
+        CellAttributes second = change(2);
+        assertNull(second.getOldValue());
+        assertEquals(7.0, ((Number) second.getNewValue()).doubleValue());
+        assertEquals("B3", second.getAddress());
+        assertNull(change(3));
+        assertEquals("[]", messages.toString());
+    }
+
+    @Test
+    void listChangesWritesTheLogOnANewSheet() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        type("new", 0, 0);
+        int sheets = book().getSheets().size();
+        menu("List Changes");
+        assertEquals(sheets + 1, book().getSheets().size());
+        SheetModel list = (SheetModel) book().getSheets().get(sheets);
+        assertEquals("new", list.getCellValue(1, 7));
+        assertEquals("old", list.getCellValue(1, 8));
+        assertEquals("A1", list.getCellValue(1, 6));
+        assertEquals(sheet0().getName(), list.getCellValue(1, 5));
+    }
+
+    @Test
+    void rejectAllPutsTheOldValuesBack() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        type("new", 0, 0);
+        type("other", 0, 0);
+        type("9", 4, 2);
+        menu("Reject All Changes");
+        assertEquals("old", sheet0().getCellValue(0, 0));
+        assertNull(sheet0().getCellValue(4, 2));
+        assertNull(change(1), "the log is emptied");
+    }
+
+    @Test
+    void reviewChangesRejectsOneChangeAndAcceptsTheNext() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        type("new", 0, 0);
+        type("5", 2, 2);
+        EMenuItem[] review = new EMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
+                    if ("Review Changes".equals(bar.getMenu(i).getItem(j) == null ? null : bar.getMenu(i).getItem(j).getText())) {
+                        review[0] = (EMenuItem) bar.getMenu(i).getItem(j);
+                    }
+                }
+            }
+        });
+        SwingUtilities.invokeLater(() -> review[0].perform());
+        RevisionDecisionDialog[] d = new RevisionDecisionDialog[1];
+        for (int i = 0; i < 100 && d[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof RevisionDecisionDialog && w.isShowing()) {
+                        d[0] = (RevisionDecisionDialog) w;
+                    }
+                }
+            });
+        }
+        assertNotNull(d[0], "the accept-or-reject dialog opens");
+        SwingUtilities.invokeAndWait(() -> button(d[0].getContentPane(), "\u62d2\u7edd(R)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d[0].getContentPane(), "\u63a5\u53d7(C)").doClick());
+        for (int i = 0; i < 50 && d[0].isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(d[0].isShowing(), "the dialog closes after the last change");
+        assertEquals("old", sheet0().getCellValue(0, 0));
+        assertEquals(5.0, ((Number) sheet0().getCellValue(2, 2)).doubleValue());
+        assertTrue(change(1).isRejected());
+        assertTrue(change(2).isAccepted());
+    }
+
+    @Test
+    void acceptAllKeepsTheNewValuesAndEmptiesTheLog() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        type("new", 0, 0);
+        menu("Accept All Changes");
+        assertEquals("new", sheet0().getCellValue(0, 0));
+        assertNull(change(1));
+        type("again", 0, 0);
+        assertEquals("again", change(1).getNewValue(), "tracking goes on after accepting");
+    }
+
+    @Test
+    void listingWithNoChangesWarnsAndSharingOffEmptiesTheLog() throws Exception {
+        trackChanges();
+        int sheets = book().getSheets().size();
+        menu("List Changes");
+        assertEquals("[w10283]", messages.toString(), "no change to list");
+        assertEquals(sheets, book().getSheets().size());
+        type("x", 1, 1);
+        assertNotNull(change(1));
+        // shared with share protection but no password: Tools, Share Protection unshares at once
+        SwingUtilities.invokeAndWait(() -> book().setProperty(0, 1, 15, new int[] {1, 0}));
+        Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
+        SwingUtilities.invokeAndWait(() -> tools.perform(746, 0, null, 0, 0));
+        assertNull(book().getProperty(0, 1, 15));
+        assertNull(change(1), "unsharing empties the change log");
+    }
+}

@@ -1,0 +1,197 @@
+package app.shape;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+import emo.ebeans.EMenuItem;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Tables over a range (list objects) of issue 12 from the menus: Table Style on cells without a
+ * table makes one over the selection; then total row, header row, banded rows and the table
+ * commands of -72.
+ */
+@Timeout(60)
+class RangeTableJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        // a header row and three rows of numbers at B2:D5, selected, and the table made over it
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = book().getActiveSheet();
+            String[] h = {"Name", "Qty", "Price"};
+            for (int c = 0; c < 3; c++) {
+                s.setCellValue(1, 1 + c, h[c]);
+            }
+            for (int r = 2; r <= 4; r++) {
+                for (int c = 1; c <= 3; c++) {
+                    s.setCellValue(r, c, (double) (r * 10 + c));
+                }
+            }
+            ((SheetView) app.getActiveView()).selectRange(new CellRange(1, 1, 4, 3));
+        });
+        menu("Table Style...");
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private SheetTableView table() {
+        ShapeList list = (ShapeList) book().getExtension("LIST");
+        return list == null ? null : list.findAtCursor(book());
+    }
+
+    private void menu(String label) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
+                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label);
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+    }
+
+    @Test
+    void tableStyleMakesATableOverTheSelection() {
+        SheetTableView t = table();
+        assertNotNull(t);
+        assertEquals("[1,1:4,3]", t.getRange().toString());
+        assertTrue(t.hasHeaderRow());
+        assertTrue(t.isStyleEnabled());
+        assertFalse(t.hasTotalRow());
+    }
+
+    @Test
+    void totalRowIsAddedUnderTheTable() throws Exception {
+        menu("Total Row");
+        assertTrue(table().hasTotalRow());
+        assertEquals(5, table().getRange().getEndRow());
+        assertNotNull(book().getActiveSheet().getCellValue(5, 1));
+        menu("No Total Row");
+        assertFalse(table().hasTotalRow());
+        assertEquals(4, table().getRange().getEndRow());
+    }
+
+    @Test
+    void headerRowIsRemoved() throws Exception {
+        menu("No Header Row");
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).setActiveCell(0, 2, 1));
+        assertFalse(table().hasHeaderRow());
+        assertEquals(2, table().getRange().getStartRow());
+    }
+
+    @Test
+    void bandedRowsAreSwitched() throws Exception {
+        menu("Plain Rows");
+        assertFalse(table().isStyleEnabled());
+        menu("Banded Rows");
+        assertTrue(table().isStyleEnabled());
+        menu("Switch Banded Rows");
+        assertFalse(table().isStyleEnabled());
+    }
+
+    private void cell(int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).setActiveCell(0, row, col));
+    }
+
+    private Object value(int row, int col) {
+        return book().getActiveSheet().getCellValue(row, col);
+    }
+
+    @Test
+    void tableRowIsInsertedAtTheCursor() throws Exception {
+        cell(3, 2);
+        menu("Table Row");
+        assertEquals("[1,1:5,3]", table().getRange().toString());
+        assertNull(value(3, 1));
+        assertEquals(31.0, value(4, 1));
+    }
+
+    @Test
+    void tableRowIsAddedAtTheEnd() throws Exception {
+        cell(4, 2);
+        menu("Table Row at End");
+        assertEquals("[1,1:5,3]", table().getRange().toString());
+        assertEquals(41.0, value(4, 1));
+    }
+
+    @Test
+    void tableColumnIsInsertedAtTheCursor() throws Exception {
+        cell(2, 2);
+        menu("Table Column");
+        assertEquals("[1,1:4,4]", table().getRange().toString());
+        assertNull(value(2, 2));
+        assertEquals(22.0, value(2, 3));
+    }
+
+    @Test
+    void tableColumnIsAddedAtTheEnd() throws Exception {
+        cell(2, 3);
+        menu("Table Column at End");
+        assertEquals("[1,1:4,4]", table().getRange().toString());
+    }
+
+    @Test
+    void tableRowIsDeleted() throws Exception {
+        cell(2, 2);
+        menu("Delete Table Row");
+        assertEquals("[1,1:3,3]", table().getRange().toString());
+        assertEquals(31.0, value(2, 1));
+    }
+
+    @Test
+    void tableColumnIsDeleted() throws Exception {
+        cell(2, 2);
+        menu("Delete Table Column");
+        assertEquals("[1,1:4,2]", table().getRange().toString());
+        assertEquals(23.0, value(2, 2));
+    }
+
+    @Test
+    void tableIsConvertedToARange() throws Exception {
+        menu("Convert Table to Range");
+        assertNull(table());
+        assertEquals("Name", book().getActiveSheet().getCellValue(1, 1));
+    }
+}
