@@ -197,8 +197,9 @@ public class ClipState {
         return column;
     }
 
+    /** Index of the clip the last paste took; 0 (the newest) until a paste records one. */
     public int getClipIndex() {
-        return clipIndex;
+        return clipIndex < 0 ? 0 : clipIndex;
     }
 
     public void setClipIndex(int clipIndex) {

@@ -253,6 +253,10 @@ public class CallContext {
         ctx.environment.owner = ctx;
         java.util.ArrayList<CellValue> vec = new java.util.ArrayList<>();
         for (Object a : args) {
+            if (a instanceof AreaValues && ((AreaValues) a).token instanceof app.sheet.calc.eval.value.RangeCell) {
+                // what the range was resolved to for this call (FormulaFunctions copies it)
+                ((app.sheet.calc.eval.value.RangeCell) ((AreaValues) a).token).reference = a;
+            }
             vec.add(a instanceof AreaValues && ((AreaValues) a).token != null ? ((AreaValues) a).token
                     : a == MISSING ? CellValue.CODE_255 : a == null ? CellValue.EMPTY
                     : argumentToken(single(a)));

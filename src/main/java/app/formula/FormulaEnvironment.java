@@ -21,7 +21,10 @@ public class FormulaEnvironment implements Workbook {
         if (value == null || value.getType() == 118 || value.getType() == 255) {
             return null;
         }
-        Object top = CallContext.computeTop(sheet, new CellValue[] {value});
+        Object top = value instanceof app.sheet.calc.eval.value.NumberCell
+                && ((app.sheet.calc.eval.value.NumberCell) value).reference instanceof java.util.List
+                ? ((app.sheet.calc.eval.value.NumberCell) value).reference // a copy of a resolved range
+                : CallContext.computeTop(sheet, new CellValue[] {value});
         if (top instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) top;
             top = list.isEmpty() ? null : list.get(0);

@@ -15,9 +15,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The find dialog (Edit, Find): the text to find and the case, whole-cell and whole-workbook
- * options; Find Next selects the next cell that holds the text (RangeSearch). It stays open
- * while the user works on; messages of a search are shown over it.
+ * The find dialog (Edit, Find): the text to find and the case, whole-cell, whole-workbook and
+ * format (the active cell's) options; Find Next selects the next cell that holds the text and
+ * format (RangeSearch). It stays open while the user works on; messages of a search are shown
+ * over it.
  */
 public final class FindDialog extends EDialog implements ActionListener {
     /** The find dialog while it is shown, else null. */
@@ -28,6 +29,8 @@ public final class FindDialog extends EDialog implements ActionListener {
     ECheckBox caseBox;
     ECheckBox wholeCellBox;
     ECheckBox workbookBox;
+    /** Find cells of the active cell's format (RangeSearch's format search). */
+    ECheckBox formatBox;
     EButton findNext;
 
     /** Opens the find dialog on the book (the one already open is brought to the front). */
@@ -51,6 +54,7 @@ public final class FindDialog extends EDialog implements ActionListener {
         caseBox = new ECheckBox("\u533a\u5206\u5927\u5c0f\u5199(C)", false, 'C').added(panel, 0, 30, 200);
         wholeCellBox = new ECheckBox("\u5355\u5143\u683c\u5339\u914d(O)", false, 'O').added(panel, 0, 52, 200);
         workbookBox = new ECheckBox("\u8303\u56f4\u4e3a\u5de5\u4f5c\u7c3f(W)", false, 'W').added(panel, 0, 74, 200);
+        formatBox = new ECheckBox("\u683c\u5f0f(M)", false, 'M').added(panel, 0, 104, 105);
         findNext = new EButton("\u67e5\u627e\u4e0b\u4e00\u4e2a(F)", 'F', panel, 110, 104, 100, this);
         findNext.addActionListener(this);
         cancel = new EButton("\u5173\u95ed", panel, 215, 104, 75, this);
@@ -72,10 +76,13 @@ public final class FindDialog extends EDialog implements ActionListener {
     /** Find Next: selects the next cell holding the text, or tells that none does. */
     public void actionPerformed(ActionEvent e) {
         String text = textField.getText();
-        if (text == null || text.isEmpty()) {
+        app.model.sheet.SheetModel sheet = book.getActiveSheet();
+        app.style.CellStyle format = formatBox.isSelected()
+                ? RangeSearch.getCellFormat(sheet, sheet.getActiveRow(), sheet.getActiveColumn(), false) : null;
+        if ((text == null || text.isEmpty()) && format == null) {
             return;
         }
-        if (!new RangeSearch(book).search(options(), text, null)) {
+        if (!new RangeSearch(book).search(options(), text, format)) {
             MessageBox.showOwnedMessage(this, "w10064");
         }
     }

@@ -1377,6 +1377,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public ShapeView getSolidPane() {
+        // the pane of the sheet's drawn objects; it exists once asked for, with no editor open
+        if (solidPane == null) {
+            solidPane = new ShapeView();
+        }
         return solidPane;
     }
 
@@ -2822,9 +2826,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /**
      * The text a cell shows: a formula's result, a number in the cell's number format (the
-     * numeric patterns: digits, grouping, decimals, percent, exponent, literal text).
+     * numeric patterns: digits, grouping, decimals, percent, exponent, literal text; date and time
+     * patterns through the date formatter).
      */
-    static String cellText(SheetModel sheet, int row, int column) {
+    public static String cellText(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
@@ -2840,6 +2845,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 number = pattern == null ? null : Double.valueOf(v.toString().trim());
             } catch (NumberFormatException e) {
                 number = null;
+            }
+        }
+        if (number instanceof Number && pattern != null && !"General".equalsIgnoreCase(pattern)
+                && pattern.split(";")[0].replaceAll("\"[^\"]*\"|\\[[^\\]]*\\]|\\\\.", "").matches(".*[dmyhsDMYHS].*")) {
+            // a date or time pattern: the serial as the date formatter writes it
+            String date = new app.util.format.DateFormatter().format(((Number) number).doubleValue(), pattern);
+            if (date != null) {
+                return date;
             }
         }
         if (number instanceof Number && pattern != null && !pattern.isEmpty() && !"General".equalsIgnoreCase(pattern)
@@ -4239,7 +4252,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /**
-     * The view's commands as the chart code sends them: 9 the active pane, 25 the overlay painted
+     * The view's commands as the chart code sends them: 9 and 12 the active pane, 21 the drawing
+     * layer's mediator, 22 its view, 30 the pane's area, 31 and 32 its vertical and horizontal
+     * scroll offsets, 25 the overlay painted
      * over the cells, 27 the sheet tabs, 40 shows the sheet whose id is the argument, 51 moves the
      * active cell to {pane, row, column}; null for others.
      */
@@ -4248,6 +4263,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         switch (command) {
             case 9:
                 return Integer.valueOf(getActivePane());
+            case 12:
+                return Integer.valueOf(getActivePane());
+            case 21:
+                return getShapeMediator();
+            case 22:
+                return getShapeView();
+            case 30:
+                return new java.awt.Rectangle(0, 0, getWidth(), getHeight());
+            case 31:
+                return Integer.valueOf(getScrollY());
+            case 32:
+                return Integer.valueOf(getScrollX());
             case 25:
                 return new app.doc.model.PaintOverlay() {
                     @Override

@@ -15,7 +15,7 @@ import java.awt.Dimension;
 /**
  * Class chart holder used by the sheet program.
  */
-public class ChartHolder extends ISolidObject implements base.io.save.SavableData {
+public class ChartHolder extends ISolidObject implements base.io.save.SavableData, emo.interfaces.graphics.SolidContentInterface {
     ChartControl chart;
     ChartControl control;
     int dataPointer;

@@ -4,7 +4,7 @@ package app.ref;
  * One reference of a formula region: its book, first and last sheet, rows, columns and which
  * ends are absolute.
  */
-public class RangeRefEntry {
+public class RangeRefEntry extends core.model.Area {
     String bookName;
     public int firstSheet;
     public int lastSheet;
@@ -18,6 +18,7 @@ public class RangeRefEntry {
     public boolean col2Abs;
 
     public RangeRefEntry() {
+        super(null, null, null, 0, 0, 0, 0);
     }
 
     public RangeRefEntry(String bookName, int sheetIndex, int n, int row1, int row2, int col1, int col2, boolean rowAbs, boolean row2Abs, boolean colAbs, boolean col2Abs) {
@@ -30,6 +31,8 @@ public class RangeRefEntry {
 
     /** A reference with relative ends. */
     public RangeRefEntry(String bookName, int firstSheet, int lastSheet, int row1, int row2, int col1, int col2) {
+        // the sheets are kept by index (firstSheet, lastSheet), not by name
+        super(bookName, null, null, row1, col1, row2, col2);
         this.bookName = bookName;
         this.firstSheet = firstSheet;
         this.lastSheet = lastSheet;

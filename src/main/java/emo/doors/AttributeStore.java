@@ -1,39 +1,35 @@
 package emo.doors;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The attribute store of the spreadsheet: it keeps the values it is given and hands them back.
+ * The attribute store of the spreadsheet: entries of a sheet by kind (the door ranges, kind 213).
  */
 public class AttributeStore {
-    private final Map<Object, Object[]> valuesByKey = new HashMap<>();
-    private final Map<Object, Integer> countByKey = new HashMap<>();
+    /** The entries of each kind (213: the door ranges of a sheet), in order. */
+    private final Map<Integer, java.util.List<Object>> entries = new HashMap<>();
 
+    /** The entries of kind n. */
     public Object[] getValues(int n) {
-        return valuesByKey.get(Arrays.asList((Object) n));
+        java.util.List<Object> list = entries.get(n);
+        return list == null ? new Object[0] : list.toArray();
     }
 
     public int size(int n) {
-        return 0;
+        return getCount(n);
     }
 
+    /** The number of entries of kind n. */
     public int getCount(int n) {
-        Integer found = countByKey.get(Arrays.asList((Object) n));
-        return found == null ? 0 : found;
+        java.util.List<Object> list = entries.get(n);
+        return list == null ? 0 : list.size();
     }
 
+    /** Inserts the range as entry n2 of kind n1 (at the end when n2 is past it). */
     public void insert(int n1, int n2, CellRange cellRange, int n3) {
+        java.util.List<Object> list = entries.computeIfAbsent(n1, k -> new java.util.ArrayList<>());
+        list.add(Math.max(0, Math.min(n2, list.size())), cellRange);
     }
 
-    /** Records the answer {@link #getValues} gives for these arguments. */
-    public void putValues(int n, Object[] objects) {
-        valuesByKey.put(Arrays.asList((Object) n), objects);
-    }
-
-    /** Records the answer {@link #getCount} gives for these arguments. */
-    public void putCount(int n1, int n2) {
-        countByKey.put(Arrays.asList((Object) n1), n2);
-    }
 }

@@ -507,6 +507,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             hiddenRows.add(row);
         } else {
             hiddenRows.remove(row);
+            filteredRows.remove(row); // a row a filter hid is shown again too
         }
         fireChange(8L);
     }
@@ -2093,7 +2094,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.style.CellStyle getCellFormat(int a0, int a1) {
         Object v = vget(values, vkey("CellFormat", a0, a1));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+        // the format set on the cell (its style), when none was put under this name
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : getCellStyle(a0, a1);
     }
 
     public int getCellAttribute(int a0, int a1, int a2) {
@@ -3029,8 +3031,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCellStyle(a0, a1);
     }
 
+    /** Whether the sheet shows its grid lines: yes until they are hidden. */
     public boolean isGridVisible() {
-        return vflag(values, vkey("GridVisible"));
+        return !Boolean.FALSE.equals(values.get(vkey("GridVisible")));
     }
 
     public void setGridVisible(boolean a0) {
@@ -3090,8 +3093,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("FilterSource"), a0);
     }
 
+    /** Removes attribute a2 of the cell at a0, a1; a comment (32709) leaves the drawing layer's comment cells. */
     public void removeCellAttribute(int a0, int a1, int a2, int a3) {
-        values.put("removeCellAttribute", new Object[] {a0, a1, a2, a3});
+        if (a2 == 32709) {
+            getObjectContainer().removeComment(a0, a1);
+        } else if (getCell(a0, a1) != null) {
+            getCell(a0, a1).setAttribute(a2, 0, -1);
+        }
     }
 
     public int getColumnSize(int a0) {
@@ -3860,17 +3868,34 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("releaseObject", new Object[] {a0});
     }
 
+    /** The sheet's state in view a0 (the one set, else its selected ranges now, in pane 0). */
     public app.sheet.edit.view.SheetData getViewData(int a0) {
         Object v = vget(values, vkey("ViewData", a0));
-        return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
+        if (v instanceof app.sheet.edit.view.SheetData) {
+            return (app.sheet.edit.view.SheetData) v;
+        }
+        app.sheet.edit.view.SheetData data = new app.sheet.edit.view.SheetData();
+        data.setSheet(this);
+        data.setSheetId(id);
+        data.applyRange(0, selectedRanges);
+        return data;
     }
 
     public boolean isHeadingVisible() {
         return vflag(values, vkey("HeadingVisible"));
     }
 
+    /** Puts back the sheet's state in view a1 from SheetData.toArray: its selected ranges. */
     public void setViewData(Object[] a0, int a1) {
-        values.put(vkey("ViewData", a1), a0);
+        Vector ranges = new Vector();
+        for (Object o : a0) {
+            if (o instanceof emo.doors.CellRange) {
+                ranges.add(new emo.doors.CellRange((emo.doors.CellRange) o));
+            }
+        }
+        if (!ranges.isEmpty()) {
+            selectedRanges = ranges;
+        }
     }
 
     public void setHeadingVisible(boolean a0) {
@@ -5316,7 +5341,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public emo.doors.DocumentModel getSession() {
         Object v = vget(values, vkey("Session"));
-        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
+        // a sheet's session is its workbook's document unless one was set
+        return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getDocument();
     }
 
     public int getVersion() {

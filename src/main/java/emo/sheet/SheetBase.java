@@ -897,7 +897,14 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : (app.model.sheet.Workbook) (Object) this; // the book shows its own messages
     }
 
+    /** The number the book's callers find the active sheet by (getSheet of it): its index. */
     public int getActiveSheetId() {
+        SheetModel sheet = getActiveSheet();
+        for (int i = 0; sheet != null && i < getSheetCount(); i++) {
+            if (getItemAt(i) == sheet) {
+                return i;
+            }
+        }
         return (int) vnum(values, vkey("ActiveSheetId"));
     }
 
@@ -951,9 +958,9 @@ public abstract class SheetBase {
         values.put("commitChanges", new Object[] {});
     }
 
+    /** The indexes of the sheets a command works on: the selected ones. */
     public int[] getSheetIndexes() {
-        Object v = vget(values, vkey("SheetIndexes"));
-        return v instanceof int[] ? (int[]) v : new int[0];
+        return getSelectedSheetIndexes();
     }
 
     public boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
@@ -1247,9 +1254,9 @@ public abstract class SheetBase {
         return vvec(values, vkey("SecondaryRefs"));
     }
 
+    /** The sheet at index a0, or null. */
     public app.model.sheet.SheetModel findSheet(int a0) {
-        Object v = vget(values, vkey("findSheet", a0));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return getSheet(a0);
     }
 
     public int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
@@ -1314,8 +1321,19 @@ public abstract class SheetBase {
         return vvec(values, "Link");
     }
 
+    /**
+     * The book and sheet positions {first, last} of the reference entry a0 (addRefIndex); the book
+     * is this one when the entry names it, else null.
+     */
     public Object[] getLinkTarget(int a0) {
         Object v = vget(values, vkey("LinkTarget", a0));
+        java.util.Vector<Object> added = vvec(values, "addRefIndex");
+        if (!(v instanceof Object[]) && a0 >= 0 && a0 < added.size()) {
+            Object[] e = (Object[]) added.get(a0);
+            boolean self = java.util.Objects.equals(e[0], getBookName()) && (e[1] == null || e[1].equals(getBookPath()));
+            return self ? new Object[] {this, new int[] {getSheetIndex((String) e[2]), getSheetIndex((String) e[3])}}
+                    : new Object[] {null, null};
+        }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -1544,8 +1562,10 @@ public abstract class SheetBase {
         values.put("markRanges", new Object[] {a0, a1});
     }
 
+    /** The id of the sheet at index a0, or -1. */
     public int getSheetIdAt(int a0) {
-        return (int) vnum(values, vkey("SheetIdAt", a0));
+        SheetModel sheet = getItemAt(a0);
+        return sheet == null ? -1 : sheet.getId();
     }
 
     private final app.model.sheet.Calculation calculation = new app.model.sheet.Calculation();
@@ -2131,8 +2151,14 @@ public abstract class SheetBase {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
+    /** The book path and book name of the reference entry a0 (addRefIndex), "" for one unset. */
     public String[] getLinkNames(int a0) {
         Object v = vget(values, vkey("LinkNames", a0));
+        java.util.Vector<Object> added = vvec(values, "addRefIndex");
+        if (!(v instanceof String[]) && a0 >= 0 && a0 < added.size()) {
+            Object[] e = (Object[]) added.get(a0);
+            return new String[] {e[1] == null ? "" : (String) e[1], e[0] == null ? "" : (String) e[0]};
+        }
         return v instanceof String[] ? (String[]) v : new String[0];
     }
 
@@ -2741,7 +2767,12 @@ public abstract class SheetBase {
 
     public String getNewSheetName() {
         Object v = vget(values, vkey("NewSheetName"));
-        return v == null ? null : String.valueOf(v);
+        // A new chart sheet takes the chart label and the first number no sheet name uses.
+        for (int n = 1; v == null; n++) {
+            String name = base.resource.text.labels.Labels.texts[1] + n;
+            v = ((app.model.sheet.Workbook) this).getSheet(name) == null ? name : null;
+        }
+        return String.valueOf(v);
     }
 
     public void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
@@ -2953,7 +2984,8 @@ public abstract class SheetBase {
 
     public app.model.sheet.SheetModel getActiveModel() {
         Object v = vget(values, vkey("ActiveModel"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        // the sheet shown unless another model was made active
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet();
     }
 
     /** Inserts whole rows at the ranges a0 on the active sheet, moving the rows below down. */

@@ -10,4 +10,7 @@ public interface SheetNameTable {
 
     /** The defined name at an index, or null. */
     String nameAt(int index);
+
+    /** Lists a name a formula uses before it is defined; gives its index. */
+    int addName(String name);
 }

@@ -3630,7 +3630,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	}
 
 	public Vector getDataNames() {
-		PrintRangeManager manager = (PrintRangeManager) getPlugin("NAME");
+		PrintRangeManager manager = getProvider("NAME");
 		return manager != null ? manager.getAllNames() : null;
 	}
 

@@ -336,6 +336,15 @@ public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, 
         return index >= 0 && index < names.size() ? names.get(index) : null;
     }
 
+    public int addName(String name) {
+        int i = indexOf(name);
+        if (i < 0) {
+            names.add(name);
+            i = names.size() - 1;
+        }
+        return i;
+    }
+
     public int deriveStyle(int base, CellStyle style) {
         return style == null ? base : deriveStyle(base, addStyle(style));
     }

@@ -73,7 +73,7 @@ public class MenuBuilder {
         ">Edit",
         "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Paste Clip 1|339||1", "Paste Clip 2|339||2", "-",
         "Paste Formulas|575|1413", "Paste Values|575|1414", "Paste Formatting|575|1415",
-        "Paste Formulas and Number Formats|575|1416", "Paste Transposed|575|1417", "-",
+        "Paste Formulas and Number Formats|575|1416", "Paste Transposed|575|1417", "Paste Special...|286", "-",
         "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
         "Edit Cell|37", "Edit Key|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
         "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",
@@ -176,6 +176,8 @@ public class MenuBuilder {
             }
         }
         handlers = Collections.unmodifiableList(list);
+        // the items the program makes outside the menu bar (the paste-options button's) reach them too
+        app.actionManager.setHandlers(handlers);
     }
 
     /** The handler of a class name, or null when it is not available. */
@@ -205,10 +207,31 @@ public class MenuBuilder {
                 menu.addSeparator();
             } else {
                 String[] f = entry.split("\\|", -1);
-                menu.add(new EMenuItem(f[0], arg(f, 1), arg(f, 2), arg(f, 3), arg(f, 4), handlers));
+                EMenuItem item = new EMenuItem(f[0], arg(f, 1), arg(f, 2), arg(f, 3), arg(f, 4), handlers);
+                menu.add(item);
+                if (item.getId() == 339) {
+                    offerClip(menu, item, arg(f, 3));
+                }
             }
         }
         return bar;
+    }
+
+    /** Paste Clip n is offered only while the clip collection holds clip n (pasteAt takes it as there). */
+    private void offerClip(JMenu menu, EMenuItem item, int clip) {
+        Runnable update = () -> item.setEnabled(app != null && app.getClipboard().getClipItem(app, clip) != null);
+        update.run();
+        menu.addMenuListener(new javax.swing.event.MenuListener() {
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                update.run();
+            }
+
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
     }
 
     private static int arg(String[] f, int i) {
@@ -283,6 +306,16 @@ public class MenuBuilder {
             JMenuItem autoSum = new JMenuItem("AutoSum");
             autoSum.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "autoSum"));
             menu.add(autoSum);
+            // Cells at the selection, the others shifted down or right (SheetTable.insertCell)
+            for (boolean down : new boolean[] {true, false}) {
+                JMenuItem cells = new JMenuItem(down ? "Cells Down" : "Cells Right");
+                cells.addActionListener(e -> {
+                    if (workbook() instanceof emo.sheet.SheetTable) {
+                        ((emo.sheet.SheetTable) workbook()).insertCell(true, down);
+                    }
+                });
+                menu.add(cells);
+            }
             // Comments: edit the selected one or insert one (editComment); end the edit (finishComment)
             JMenuItem editComment = new JMenuItem("Edit Comment");
             editComment.addActionListener(e -> call("app.chart.menu.FormatMenuHandler", "editComment"));

@@ -383,10 +383,18 @@ public class MenuState {
         texts.put(id, text);
     }
 
+    /** The menu handlers the items made by createItem offer their command to. */
+    private java.util.List<? extends emo.ebeans.data.Methods> itemHandlers = java.util.Collections.emptyList();
+
+    public void setHandlers(java.util.List<? extends emo.ebeans.data.Methods> handlers) {
+        itemHandlers = handlers == null ? java.util.Collections.<emo.ebeans.data.Methods>emptyList() : handlers;
+    }
+
     /** Makes a menu item for a command with flags; its enabled state comes from this table. */
     public emo.ebeans.EMenuItem createItem(int id, int flags) {
         emo.ebeans.EMenuItem item = new emo.ebeans.EMenuItem(getText(id), null, id, flags);
         item.setEnabled(isEnabled(id));
+        item.setHandlers(itemHandlers);
         return item;
     }
 

@@ -256,7 +256,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		d.deleteColumns(258, viewNo, 3072, 1);
 		
 		for (int z = 1; z <= 256; z++) {
-			SheetModel s = host.getSheet(z);
+			SheetModel s = host.getSheetById(z);
 			
 			if (s != null) {
 				// Each view keeps a block of 256 rows, one per sheet id, starting at row 3728;
@@ -316,7 +316,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		int start = 3728 + 256 * (viewNo - 1) - 1;
 		
 		for (int u = 1; u <= size; u++) {
-			SheetModel s = host.getSheet(u);
+			SheetModel s = host.getSheetById(u);
 			
 			if (s != null) {
 				SheetData sd = (SheetData)((SheetData)s.getViewData(id)).clone();
@@ -448,7 +448,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 			
 			
 			for (int u = 1; u <= size; u++) {
-				SheetModel s = host.getSheet(u);
+				SheetModel s = host.getSheetById(u);
 				
 				if (s != null) {
 					Object id1 = d.getValue(2305 + u, view);

@@ -123,6 +123,11 @@ class TrackChangesJobsTest {
 
     /** Tools, Highlight Changes: ticks "track changes while editing" and presses OK. */
     private void trackChanges() throws Exception {
+        toggleTracking();
+    }
+
+    /** Tools, Highlight Changes: clicks "track changes while editing" (on or off) and presses OK. */
+    private void toggleTracking() throws Exception {
         Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
         SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
         RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
@@ -272,5 +277,18 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> tools.perform(746, 0, null, 0, 0));
         assertNull(book().getProperty(0, 1, 15));
         assertNull(change(1), "unsharing empties the change log");
+    }
+
+    @Test
+    void turningTrackingOffAsksAndEmptiesTheLog() throws Exception {
+        trackChanges();
+        type("x", 1, 1);
+        assertNotNull(change(1));
+        toggleTracking();
+        assertEquals("[c50295]", messages.toString(), "switching tracking off is confirmed");
+        assertNull(change(1));
+        assertNull(book().getProperty(600010, 1, 1) == Boolean.TRUE ? "on" : null, "tracking is off");
+        type("y", 1, 1);
+        assertNull(change(1), "nothing is recorded any more");
     }
 }

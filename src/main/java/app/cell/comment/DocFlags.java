@@ -387,14 +387,20 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         return ++maxObjectId;
     }
 
-    /** Queries by code: 0 the owning sheet, 1 and 8 the objects, 4 the linked sheet (none here). */
+    /** Queries by code: 0 the owning sheet, 1 the objects, 8 the selected ones, 4 the linked sheet (none here). */
     public Object call(int code, Object arg) {
         switch (code) {
             case 0:
                 return owner;
             case 1:
-            case 8:
                 return getCurrentObjects();
+            case 8:
+                // the selected objects: those of the active view's drawing layer (null when none is)
+                if (owner instanceof SheetModel && ((SheetModel) owner).getWorkbook() != null
+                        && ((SheetModel) owner).getWorkbook().getDocument().getAppContext().getActiveView() instanceof app.input.SheetView) {
+                    return ((app.input.SheetView) ((SheetModel) owner).getWorkbook().getDocument().getAppContext().getActiveView()).getShapeMediator().getSelectedObjects();
+                }
+                return getSelectedObjects();
             default:
                 return null;
         }

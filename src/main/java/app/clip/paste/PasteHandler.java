@@ -1680,6 +1680,10 @@ public class PasteHandler {
                 clipState.setPending(false);
                 clipState.setView((SheetView)workbook.getMainControl().getContext().getView());
             }
+            // The paste ends by offering the paste options at the pasted cells.
+            if (data instanceof DocumentModel || data instanceof String) {
+                app.paste.CellPasteOptions.show(context, sheetView, workbook, sheet, sheetIds, regions, e);
+            }
         } else {
             // Reached only when busy is set and more than one region was given for a
             // non-auto-shape clip.

@@ -1031,8 +1031,8 @@ public class SolverModel {
                 } else {
                     Area area = (Area) reference;
                     if (area.bookName == bookName) {
-                        int firstSheet = book.indexOfName(area.startSheetName);
-                        int lastSheet = book.indexOfName(area.endSheetName);
+                        int firstSheet = ((app.ref.RangeRefEntry) area).firstSheet;
+                        int lastSheet = ((app.ref.RangeRefEntry) area).lastSheet;
                         if (lastSheet < firstSheet) {
                             int swap = lastSheet;
                             lastSheet = firstSheet;

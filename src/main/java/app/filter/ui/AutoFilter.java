@@ -3126,7 +3126,10 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 * rows it hid are shown again; the drop-downs stay.
 	 */
 	public void showAll(SheetModel sfs, FilterSource fs) {
-		refreshFilter(sfs, fs != null ? fs : sfs.getAutoFilter(), false);
+		FilterSource source = fs != null ? fs : sfs.getAutoFilter();
+		if (source != null) {
+			refreshFilter(sfs, source, false);
+		}
 	}
 
 	/** Binds this filter to the source it works on. */

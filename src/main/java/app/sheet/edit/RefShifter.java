@@ -171,7 +171,7 @@ public final class RefShifter {
         ChangeList changes = new ChangeList();
         // Shared formulas, array formulas and collectEmpty run only outside group edit.
         if (!wholeSpan) {
-            Vector objects = sheet.getSharedFormulas();
+            Vector objects = sheet.getObjectList();
             if (objects != null && objects.size() != 0) {
                 // The action is created with the workbook before fixSharedFormulas rewrites any
                 // tokens.

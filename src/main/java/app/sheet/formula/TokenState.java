@@ -481,6 +481,15 @@ public class TokenState {
     private CellValue name(String name) {
         Workbook book = sheet == null ? null : sheet.getWorkbook();
         int index = book == null ? -1 : book.getNameIndex(name);
+        if (index < 0 && !strictMode && book instanceof emo.sheet.SheetTable
+                && ((emo.sheet.SheetTable) book).calcEngine instanceof emo.sheet.SheetNameTable) {
+            // a name not yet defined is listed (the formula keeps its text), and computes to #NAME?
+            index = ((emo.sheet.SheetNameTable) ((emo.sheet.SheetTable) book).calcEngine).addName(name);
+        }
+        if (index < 0 && !strictMode) {
+            // outside strict mode a name the workbook does not define gives #NAME?
+            return CellValue.errorOf(11);
+        }
         if (index < 0) {
             throw RefParser.error();
         }

@@ -209,8 +209,9 @@ public class ValueUtil {
         return (sheet >>> 24) & 0xFF;
     }
 
+    /** True for an id that names a drawing object: the layer numbers them from 1 (as CommonUtil.isObjectId). */
     public static boolean isObjectId(int oid) {
-        return (oid & OBJECT_ID_FLAG) != 0;
+        return oid > 0;
     }
 
     public static CellRange[] findMergedRanges(SheetModel model, int startRow, int startColumn, int n, int n2) {

@@ -13,8 +13,6 @@ import java.util.Map;
  */
 public class ChartFactory {
     private static final Map<Object, Boolean> chartObjectByKey = new HashMap<>();
-    private static final Map<Object, ChartControl> chartControlByKey = new HashMap<>();
-    private static final Map<Object, ChartControl> activeChartByKey = new HashMap<>();
     private static final Map<Object, Boolean> plotInsideByKey = new HashMap<>();
 
     public static void setTextAttribute(ChartControl chartControl, int n1, Object value, int n2) {
@@ -46,12 +44,15 @@ public class ChartFactory {
         return found == null ? false : found;
     }
 
+    /** The chart being edited in the main control (as the chart editor registered it), or null. */
     public static ChartControl findChartControl(AppContext appContext, boolean flag) {
-        return chartControlByKey.get(Arrays.asList(appContext, flag));
+        return getActiveChart(appContext, flag);
     }
 
+    /** The chart being edited in the main control (as the chart editor registered it), or null. */
     public static ChartControl getActiveChart(AppContext appContext, boolean flag) {
-        return activeChartByKey.get(Arrays.asList(appContext, flag));
+        Object chart = app.common.ActiveObjects.getActiveChart(appContext, false, false);
+        return chart instanceof ChartControl ? (ChartControl) chart : null;
     }
 
     public static int toPosition(int n) {
@@ -69,16 +70,6 @@ public class ChartFactory {
     /** Records the answer {@link #hasChartObject} gives for these arguments. */
     public static void putChartObject(ISolidObject[] iSolidObjects, boolean flag) {
         chartObjectByKey.put(Arrays.asList((Object) iSolidObjects), flag);
-    }
-
-    /** Records the answer {@link #findChartControl} gives for these arguments. */
-    public static void putChartControl(AppContext appContext, boolean flag, ChartControl chartControl) {
-        chartControlByKey.put(Arrays.asList(appContext, flag), chartControl);
-    }
-
-    /** Records the answer {@link #getActiveChart} gives for these arguments. */
-    public static void putActiveChart(AppContext appContext, boolean flag, ChartControl chartControl) {
-        activeChartByKey.put(Arrays.asList(appContext, flag), chartControl);
     }
 
     /** Records the answer {@link #isPlotInside} gives for these arguments. */

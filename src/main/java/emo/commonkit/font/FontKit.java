@@ -1,21 +1,15 @@
 package emo.commonkit.font;
 
 import java.awt.Font;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Fonts: the font kit class keeps the font values it is given.
  */
 public class FontKit {
-    private static final Map<Object, CompositeFontMetrics> metricsByKey = new HashMap<>();
-    private static final Map<Object, Object> fontMetricsByKey = new HashMap<>();
 
-    /** The metrics of a composite font (measured when none were recorded for it). */
+    /** The metrics of a composite font, measured. */
     public static CompositeFontMetrics getMetrics(CompositeFont compositeFont) {
-        CompositeFontMetrics m = metricsByKey.get(Arrays.asList((Object) compositeFont));
-        return m != null ? m : new CompositeFontMetrics(compositeFont);
+        return new CompositeFontMetrics(compositeFont);
     }
 
     /** The composite font with both of its fonts scaled by f. */
@@ -28,11 +22,9 @@ public class FontKit {
         return c;
     }
 
-    /** The metrics recorded for the font, else the metrics of the default toolkit. */
+    /** The metrics of the font, from the default toolkit. */
     public static java.awt.FontMetrics getFontMetrics(Font font) {
-        Object m = fontMetricsByKey.get(Arrays.asList((Object) font));
-        return m instanceof java.awt.FontMetrics ? (java.awt.FontMetrics) m
-                : java.awt.Toolkit.getDefaultToolkit().getFontMetrics(font);
+        return java.awt.Toolkit.getDefaultToolkit().getFontMetrics(font);
     }
 
     /** The font of the name, style and size; null without a name. */
@@ -52,13 +44,4 @@ public class FontKit {
         return c;
     }
 
-    /** Records the answer {@link #getMetrics} gives for these arguments. */
-    public static void putMetrics(CompositeFont compositeFont, CompositeFontMetrics compositeFontMetrics) {
-        metricsByKey.put(Arrays.asList((Object) compositeFont), compositeFontMetrics);
-    }
-
-    /** Records the answer {@link #getFontMetrics} gives for these arguments. */
-    public static void putFontMetrics(Font font, Object value) {
-        fontMetricsByKey.put(Arrays.asList((Object) font), value);
-    }
 }

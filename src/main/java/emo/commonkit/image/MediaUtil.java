@@ -3,15 +3,11 @@ package emo.commonkit.image;
 import emo.system.AppContext;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Images: the media util class keeps the image values it is given.
  */
 public class MediaUtil {
-    private static final Map<Object, String> clipboardFileByKey = new HashMap<>();
 
     /** The image in the file at path text, or null when it can't be read as an image. */
     public static BufferedImage loadImage(String text, boolean flag1, Object value, boolean flag2) {
@@ -25,8 +21,18 @@ public class MediaUtil {
         }
     }
 
+    /** The path of the (first) file copied to the system clipboard, or null when it holds no file. */
     public static String getClipboardFile(AppContext appContext, int n) {
-        return clipboardFileByKey.get(Arrays.asList(appContext, n));
+        try {
+            java.awt.datatransfer.Transferable t = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+            if (t != null && t.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor)) {
+                java.util.List<?> files = (java.util.List<?>) t.getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor);
+                return files.isEmpty() ? null : String.valueOf(files.get(0));
+            }
+        } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException | RuntimeException e) {
+            // no file on the clipboard, or the clipboard is busy
+        }
+        return null;
     }
 
     /** Asks for picture files (several may be chosen); their paths, or null when cancelled. */
@@ -49,8 +55,4 @@ public class MediaUtil {
         return paths.length == 0 ? null : paths;
     }
 
-    /** Records the answer {@link #getClipboardFile} gives for these arguments. */
-    public static void putClipboardFile(AppContext appContext, int n, String text) {
-        clipboardFileByKey.put(Arrays.asList(appContext, n), text);
-    }
 }

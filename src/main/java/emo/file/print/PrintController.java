@@ -1,6 +1,5 @@
 package emo.file.print;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,19 +10,23 @@ public class PrintController {
     private static String currentPrinterName;
     private emo.doors.DocumentModel document;
     private int[] envelopeFeed;
-    private final Map<Object, PrintSetup> setupByKey = new HashMap<>();
-    private final Map<Object, int[]> envelopeFeedByKey = new HashMap<>();
+    private final Map<Integer, PrintSetup> setupByKey = new HashMap<>();
 
+    /** The print setup of kind n, made empty the first time it is asked for. */
     public PrintSetup getSetup(int n) {
-        return setupByKey.get(Arrays.asList((Object) n));
+        return setupByKey.computeIfAbsent(n, k -> new PrintSetup());
     }
 
     public static String getCurrentPrinterName() {
         return currentPrinterName;
     }
 
+    /**
+     * The envelope feed of the printer (feed, face down, counter-clockwise) as setEnvelopeFeed last
+     * set it; before that the first feed, face up, clockwise.
+     */
     public int[] getEnvelopeFeed(String text) {
-        return envelopeFeedByKey.get(Arrays.asList((Object) text));
+        return envelopeFeed != null ? envelopeFeed : new int[] {0, 0, 0};
     }
 
     public void setEnvelopeFeed(int[] ints) {
@@ -39,13 +42,4 @@ public class PrintController {
         this.document = document;
     }
 
-    /** Records the answer {@link #getSetup} gives for these arguments. */
-    public void putSetup(int n, PrintSetup printSetup) {
-        setupByKey.put(Arrays.asList((Object) n), printSetup);
-    }
-
-    /** Records the answer {@link #getEnvelopeFeed} gives for these arguments. */
-    public void putEnvelopeFeed(String text, int[] ints) {
-        envelopeFeedByKey.put(Arrays.asList((Object) text), ints);
-    }
 }

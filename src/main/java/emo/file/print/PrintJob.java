@@ -1,9 +1,6 @@
 package emo.file.print;
 
 import emo.system.AppContext;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Printing: the print job class keeps the page and print settings it is given.
@@ -13,7 +10,6 @@ public class PrintJob extends PrintDocument {
     private AppContext app;
     private PrintJob printJob;
     private PrintSet printSet;
-    private final Map<Object, PrintSet> printSetByKey = new HashMap<>();
 
     public PrintJob(AppContext a0, int a1) {
         this.app = a0;
@@ -22,13 +18,16 @@ public class PrintJob extends PrintDocument {
     public PrintJob() {
     }
 
-
     public boolean isClampMargins() {
         return clampMargins;
     }
 
+    /** The print set the job runs with: the one given to initialize, else one made for it on first use. */
     public PrintSet getPrintSet(int n) {
-        return printSetByKey.get(Arrays.asList((Object) n));
+        if (printSet == null) {
+            printSet = new PrintSet();
+        }
+        return printSet;
     }
 
     public AppContext getApp() {
@@ -53,8 +52,4 @@ public class PrintJob extends PrintDocument {
         return printSet;
     }
 
-    /** Records the answer {@link #getPrintSet} gives for these arguments. */
-    public void putPrintSet(int n, PrintSet printSet) {
-        printSetByKey.put(Arrays.asList((Object) n), printSet);
-    }
 }

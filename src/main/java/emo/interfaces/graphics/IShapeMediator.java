@@ -17,10 +17,7 @@ import emo.doors.undo.Change;
 import emo.system.AppContext;
 import java.awt.Rectangle;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The mediator between a sheet view and the drawing objects on it: it keeps the objects and the
@@ -47,10 +44,6 @@ public class IShapeMediator {
     private int appType;
     private boolean objectSelected;
     private int formatPainterInfo;
-    private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
-    private final Map<Object, ISolidObject[]> selectedObjectsByKey = new HashMap<>();
-    private final Map<Object, ShapeView> viewByKey = new HashMap<>();
-    private final Map<Object, ISolidObject[]> selectedObjectsAndCommentByKey = new HashMap<>();
 
     private boolean commentsShown;
 
@@ -102,19 +95,19 @@ public class IShapeMediator {
     }
 
     /**
-     * The object recorded for the key; for an object type (an Integer) not recorded, a new object
-     * of that type; for content (a picture's value, say) not recorded, a new object holding it.
+     * For an object type (an Integer), a new object of that type; for content (a picture's value,
+     * say), a new object holding it.
      */
     public ISolidObject getSolidObject(Object value) {
-        ISolidObject object = solidObjectByKey.get(Arrays.asList((Object) value));
-        if (object == null && value instanceof Integer) {
+        ISolidObject object = null;
+        if (value instanceof Integer) {
             object = new ISolidObject();
             object.setObjectType((Integer) value);
             if ((Integer) value == 10) {
                 // a comment: a text box whose text the comment holds
                 object.setDataByPointer(new app.doc.text.box.TextBoxData(null));
             }
-        } else if (object == null && value != null) {
+        } else if (value != null) {
             object = new ISolidObject();
             object.setDataByPointer(value);
         }
@@ -200,8 +193,9 @@ public class IShapeMediator {
         select(chart, false);
     }
 
+    /** The view the mediator works in (it has one, whichever document view asks). */
     public ShapeView getView(DocumentView documentView) {
-        return viewByKey.get(Arrays.asList((Object) documentView));
+        return getView();
     }
 
     public Rectangle getViewPortSize() {
@@ -349,26 +343,6 @@ public class IShapeMediator {
 
     public void setFormatPainterInfo(int n) {
         this.formatPainterInfo = n;
-    }
-
-    /** Records the answer {@link #getSolidObject} gives for these arguments. */
-    public void putSolidObject(Object value, ISolidObject iSolidObject) {
-        solidObjectByKey.put(Arrays.asList((Object) value), iSolidObject);
-    }
-
-    /** Records the answer {@link #getSelectedObjects} gives for these arguments. */
-    public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
-        selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
-    }
-
-    /** Records the answer {@link #getView} gives for these arguments. */
-    public void putView(DocumentView documentView, ShapeView shapeView) {
-        viewByKey.put(Arrays.asList((Object) documentView), shapeView);
-    }
-
-    /** Records the answer {@link #getSelectedObjectsAndComment} gives for these arguments. */
-    public void putSelectedObjectsAndComment(int n, ISolidObject[] iSolidObjects) {
-        selectedObjectsAndCommentByKey.put(Arrays.asList((Object) n), iSolidObjects);
     }
 
     /** The canvas being edited, or null. */

@@ -114,8 +114,6 @@ public class ISolidObject implements Cloneable {
     private int sizeLock;
     private int contentLock;
     private final Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
-    private final Map<Object, Rectangle2D.Float> rectBoundsByKey = new HashMap<>();
-    private final Map<Object, Rectangle2D> showBoundsByKey = new HashMap<>();
     private final Map<Object, Integer> objectKindByKey = new HashMap<>();
 
     public SolidContentInterface getDataByPointer() {
@@ -512,8 +510,13 @@ public class ISolidObject implements Cloneable {
         this.showBoundsChanged = flag;
     }
 
+    /** The object's bounds: those set for it, else its position and size. */
     public Rectangle2D.Float getRectBounds(boolean flag) {
-        return rectBoundsByKey.get(Arrays.asList((Object) flag));
+        if (rectBounds != null) {
+            return rectBounds;
+        }
+        Rectangle2D b = getConnectorBounds();
+        return new Rectangle2D.Float((float) b.getX(), (float) b.getY(), (float) b.getWidth(), (float) b.getHeight());
     }
 
     public Object getViewRotateAngle() {
@@ -605,8 +608,9 @@ public class ISolidObject implements Cloneable {
         this.endColumn = n;
     }
 
+    /** The bounds the object shows at: its position and size. */
     public Rectangle2D getShowBounds(int n) {
-        return showBoundsByKey.get(Arrays.asList((Object) n));
+        return getConnectorBounds();
     }
 
     public void moveByValue(Object value1, Object value2, Object value3, Object value4, int n) {
@@ -662,16 +666,6 @@ public class ISolidObject implements Cloneable {
     /** Records the answer {@link #getAnimationPath} gives for these arguments. */
     public void putAnimationPath(int n, ISolidObject iSolidObject) {
         animationPathByKey.put(Arrays.asList((Object) n), iSolidObject);
-    }
-
-    /** Records the answer {@link #getRectBounds} gives for these arguments. */
-    public void putRectBounds(boolean flag, Rectangle2D.Float floatValue) {
-        rectBoundsByKey.put(Arrays.asList((Object) flag), floatValue);
-    }
-
-    /** Records the answer {@link #getShowBounds} gives for these arguments. */
-    public void putShowBounds(int n, Rectangle2D rectangle2D) {
-        showBoundsByKey.put(Arrays.asList((Object) n), rectangle2D);
     }
 
     /** Records the answer {@link #getObjectKind} gives for these arguments. */

@@ -29,7 +29,6 @@ public class ShapeView extends app.graphics.EditableView {
     private boolean changed;
     private final Map<Object, Point2D> viewLocationByKey = new HashMap<>();
     private final Map<Object, ISolidObject> solidObjectByKey = new HashMap<>();
-    private final Map<Object, ISolidObject[]> selectedObjectsByKey = new HashMap<>();
 
     public IShapeMediator getMediator() {
         return mediator;
@@ -101,8 +100,12 @@ public class ShapeView extends app.graphics.EditableView {
         return solidObjectByKey.get(Arrays.asList((Object) chartHolder));
     }
 
+    /** The selected objects; {@code n} 0 gives all of them, another kind those of that type. */
     public ISolidObject[] getSelectedObjects(int n) {
-        return selectedObjectsByKey.get(Arrays.asList((Object) n));
+        if (n == 0 || selectedObjects == null) {
+            return selectedObjects;
+        }
+        return java.util.Arrays.stream(selectedObjects).filter(o -> o != null && o.getObjectType() == n).toArray(ISolidObject[]::new);
     }
 
     public ISolidObject[] getSelectedObjects() {
@@ -213,8 +216,4 @@ public class ShapeView extends app.graphics.EditableView {
         solidObjectByKey.put(Arrays.asList((Object) chartHolder), iSolidObject);
     }
 
-    /** Records the answer {@link #getSelectedObjects} gives for these arguments. */
-    public void putSelectedObjects(int n, ISolidObject[] iSolidObjects) {
-        selectedObjectsByKey.put(Arrays.asList((Object) n), iSolidObjects);
-    }
 }

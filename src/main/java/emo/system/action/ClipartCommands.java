@@ -60,6 +60,15 @@ public class ClipartCommands extends Methods {
         PasteHandler.paste(view.getWorkbook(), view.getActiveSheet(), view.getActiveSheet().getSelectedRanges());
     }
 
+    /** The paste-options button's choices (1409 to 1412) for the cells pasted last. */
+    @Override
+    protected boolean superPerform(int id, int sub, emo.ebeans.EMenuItem item, int option, int detail) {
+        if (id >= 1409 && id <= 1412 && mainControl != null) {
+            return app.paste.CellPasteOptions.of(mainControl).choose(id);
+        }
+        return super.superPerform(id, sub, item, option, detail);
+    }
+
     /** Hook for an invocation from a script or a shortcut; null when not handled. */
     public Object handleInvocation(Object invocation, int cmd, int id) {
         return null;

@@ -300,4 +300,29 @@ public class ClipItem implements Transferable {
     public void setEditor(emo.interfaces.graphics.IShapeMediator editor) {
         this.editor = editor;
     }
+
+    /**
+     * The clip's text: its plain text form; for copied cells, what the cells show (a tab between
+     * cells, a line a row); else its preview text; "" when it has none.
+     */
+    @Override
+    public String toString() {
+        Object text = data.get(TEXT_DATAFLAVOR);
+        if (text instanceof String) {
+            return (String) text;
+        }
+        if (assistant instanceof app.clip.paste.CellBlock && ((app.clip.paste.CellBlock) assistant).getSheet() != null) {
+            app.clip.paste.CellBlock cells = (app.clip.paste.CellBlock) assistant;
+            StringBuilder sb = new StringBuilder();
+            for (int row = 0; row < cells.rowSpan; row++) {
+                for (int column = 0; column < cells.colSpan; column++) {
+                    String shown = app.input.SheetView.cellText(cells.getSheet(), cells.startRow + row, cells.startCol + column);
+                    sb.append(shown == null ? "" : shown).append(column < cells.colSpan - 1 ? "\t" : "");
+                }
+                sb.append(row < cells.rowSpan - 1 ? "\n" : "");
+            }
+            return sb.toString();
+        }
+        return tooltip == null ? "" : tooltip;
+    }
 }

@@ -24,6 +24,7 @@ public class ClearCommand {
             filter = new AutoFilter();
             source.setFilter(filter);
         }
-        filter.showRows(sheet, source, null);
+        // a sheet filter (no table view) unhides the rows it stored, as AutoFilter.applySelection does
+        filter.clearFilterRows(sheet);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Objects;
  * A cell reference found in a formula, with its book and sheet, kept in the reference map
  * of a sheet.
  */
-public class CellRefEntry {
+public class CellRefEntry extends app.sheet.formula.graph.token.RefToken {
     private final String bookName;
     private final int sheetIndex;
     private int row;
@@ -19,6 +19,7 @@ public class CellRefEntry {
     private int ownerCol = -1;
 
     public CellRefEntry(String bookName, int sheetIndex, int row, int col, boolean rowAbs, boolean colAbs) {
+        super(bookName, sheetIndex, row, col);
         this.bookName = bookName;
         this.sheetIndex = sheetIndex;
         this.row = row;
@@ -51,6 +52,11 @@ public class CellRefEntry {
     }
 
     public int getCol() {
+        return col;
+    }
+
+    @Override
+    public int getColumn() {
         return col;
     }
 

@@ -1,21 +1,15 @@
 package app.sheet.formula.values;
 
-import app.sheet.formula.token.operand.RefOperand;
-
 /**
- * A single-cell reference operand of a formula.
+ * A range reference operand of a formula on the formula's own sheet (type 4), the class the
+ * function classes read a type-4 operand as; its resolved reference and sheet are those of
+ * RangeCell (reference, sheetRef).
  */
-public class CellRefOperand extends RefOperand {
-    /** What the reference was resolved to during evaluation, if anything. */
-    public Object reference;
-    /** The sheet the reference points to, or null for the formula's own sheet. */
-    public Object sheetRef;
+public class CellRefOperand extends RangeRefOperand {
 
-    public CellRefOperand(int row, int column) {
-        this((short) 3, row, column);
-    }
-
-    protected CellRefOperand(short type, int row, int column) {
-        super(type, row, column);
+    protected CellRefOperand(short type, int firstRow, int firstCol, int lastRow, int lastCol,
+            boolean firstRowRelative, boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
+        super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
+                lastColRelative);
     }
 }

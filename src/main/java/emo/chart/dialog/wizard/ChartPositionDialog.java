@@ -746,7 +746,7 @@ public class ChartPositionDialog extends EDialog
 
         Document2 doc = cam.getDocumentPane();
 
-        ((JComponent) doc).getLayout().layoutContainer((JComponent) doc);
+        ((JComponent) doc).doLayout();
 
         ShapeView shapeView = attrs.getView();
         Rectangle bd = null;
@@ -1120,7 +1120,7 @@ public class ChartPositionDialog extends EDialog
         int[] ids = book.getSelectedSheetIndexes();
 
         doc.execute(44, null);
-        ((SheetTabs) doc.execute(27, null)).getTabBar().select(ids[0]);
+        ((app.input.SheetView.SheetTabBar) doc.execute(27, null)).select(ids[0]);
         ChartSupport.refreshCharts(cc.getAppContext(), book, true);
 
         cc.getAppContext().setPaintEnabled(true);

@@ -1,11 +1,15 @@
 package app.sheet.calc.eval.value;
 
-import app.sheet.formula.values.CellRefOperand;
+import app.sheet.formula.token.operand.RefOperand;
 
 /**
  * A single-cell reference token of a formula (type 3), such as A1 or $B$2.
  */
-public class NumberCell extends CellRefOperand {
+public class NumberCell extends RefOperand {
+    /** What the reference was resolved to during evaluation, if anything. */
+    public Object reference;
+    /** The sheet the reference points to, or null for the formula's own sheet. */
+    public Object sheetRef;
     /** Column, the same as column. */
     public short col;
     public boolean rowRelative;

@@ -1,12 +1,12 @@
 package app.sheet.calc.parse.token;
 
 import app.sheet.calc.eval.value.NumberCell;
-import app.sheet.formula.values.RangeRefOperand;
+import app.sheet.formula.values.CellRefOperand;
 
 /**
  * A range reference token on the sheet of the formula (type 4), such as A1:B3.
  */
-public class CellOffsetValue extends RangeRefOperand {
+public class CellOffsetValue extends CellRefOperand {
     /** Row offset applied to the range when the formula is placed. */
     public int offset;
 

@@ -1,0 +1,172 @@
+package app.formula2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
+import emo.ebeans.EMenuItem;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.system.AppContext;
+import emo.system.Main;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Move the selected objects into a cell (ChartMenuActions 561, EmbedCellDialog) and Find by the
+ * active cell's format (FindDialog, RangeSearch) of issue 10.
+ */
+@Timeout(60)
+class EmbedAndFindFormatJobsTest {
+
+    private AppContext ctx;
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> {
+            messages.add(key);
+            return 0;
+        };
+        SwingUtilities.invokeAndWait(() -> ctx = Main.start());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        SwingUtilities.invokeAndWait(() -> {
+            if (FindDialog.instance instanceof FindDialog) {
+                ((FindDialog) FindDialog.instance).close();
+            }
+            for (Window w : Window.getWindows()) {
+                if (w instanceof EmbedCellDialog) {
+                    w.dispose();
+                }
+            }
+        });
+        if (ctx != null) {
+            SwingUtilities.invokeAndWait(() -> ctx.getFrame().dispose());
+        }
+    }
+
+    private Workbook book() {
+        return ctx.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** Clicks the menu item with the label, on the event thread (a modal dialog blocks until closed). */
+    private void menu(String label) {
+        SwingUtilities.invokeLater(() -> {
+            JMenuBar bar = ctx.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; j < m.getItemCount(); j++) {
+                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
+                        if (m.getItem(j) instanceof EMenuItem) {
+                            ((EMenuItem) m.getItem(j)).perform();
+                        } else {
+                            m.getItem(j).doClick();
+                        }
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private static <T extends Window> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    void embeddedCellMovesTheSelectedPictureIntoTheTypedCell() throws Exception {
+        SheetView view = (SheetView) ctx.getActiveView();
+        IShapeMediator layer = view.getShapeMediator();
+        app.cell.ChartValue picture = new app.cell.ChartValue(ctx, "logo.png");
+        SwingUtilities.invokeAndWait(() -> {
+            ISolidObject object = layer.getSolidObject(picture);
+            layer.addObject(object, false);
+            layer.select(object, true);
+        });
+        menu("Embedded Cell...");
+        EmbedCellDialog dialog = waitFor(EmbedCellDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((emo.ebeans.ERange) field(dialog, "rangeField")).setText("B2");
+            dialog.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(!dialog.isShowing(), "closed after the move; messages " + messages);
+        SheetModel sheet = book().getActiveSheet();
+        assertTrue(sheet.getCellValue(1, 1) instanceof app.cell.ChartValue, "B2 holds the picture");
+        assertNull(layer.getSelectedObjects());
+        assertEquals(0, layer.getObjects().length);
+    }
+
+    @Test
+    void findWithTheFormatOptionSelectsTheNextCellOfTheActiveCellsFormat() throws Exception {
+        CellStyle bold = new CellStyle();
+        bold.bold = true;
+        bold.numberFormat = "0.00";
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = book().getActiveSheet();
+            s.setCellStyle(0, 0, bold, 0);
+            s.setCellStyle(4, 2, bold, 0);
+            s.setCellValue(4, 2, 7.0);
+            s.setCellValue(2, 1, 7.0);
+        });
+        menu("Find...");
+        FindDialog d = waitFor(FindDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.textField.setText("");
+            d.formatBox.setSelected(true);
+            d.findNext.doClick();
+        });
+        SheetView view = (SheetView) ctx.getActiveView();
+        assertEquals(4, view.getActiveRow());
+        assertEquals(2, view.getActiveColumn());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
