@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.ok;
 
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
@@ -11,8 +12,8 @@ import app.sheet.dialog.condformat.CondFormatRuleDialog;
 import app.style.CellStyle;
 import emo.doors.CellRange;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,14 +21,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -45,7 +42,7 @@ class ConditionalFormatJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     @AfterEach
@@ -83,19 +80,11 @@ class ConditionalFormatJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        m.getItem(j).doClick();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.menu(app, label);
+    }
+
+    private void later(String label) {
+        ProgramDriver.later(app, label);
     }
 
     @SuppressWarnings("unchecked")
@@ -114,18 +103,6 @@ class ConditionalFormatJobsTest {
         return null;
     }
 
-    private static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-                return (JButton) child;
-            }
-            if (child instanceof Container && button((Container) child, text) != null) {
-                return button((Container) child, text);
-            }
-        }
-        return null;
-    }
-
     /** The style the cell shows (rules applied), read on the event thread that paints with it. */
     private static CellStyle shown(SheetModel s, int row, int col) throws Exception {
         CellStyle[] copy = new CellStyle[1];
@@ -136,14 +113,7 @@ class ConditionalFormatJobsTest {
     /** Adds the rule "cell value greater than 10: green fill, bold" through the dialog. */
     @SuppressWarnings("unchecked")
     private void addGreaterThanTenRule() throws Exception {
-        Thread t = new Thread(() -> {
-            try {
-                menu("Conditional Formatting...");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        t.start();
+        later("Conditional Formatting...");
         JDialog d = null;
         for (int i = 0; i < 200 && d == null; i++) {
             for (Window w : Window.getWindows()) {
@@ -160,9 +130,8 @@ class ConditionalFormatJobsTest {
             ((JTextField) find(dialog, "value1")).setText("10");
             ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(2);
             ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(true);
-            button(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
         });
-        t.join(10000);
+        ok(dialog);
     }
 
     @Test

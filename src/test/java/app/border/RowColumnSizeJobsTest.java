@@ -2,27 +2,23 @@ package app.border;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.find;
+import static emo.system.ProgramDriver.ok;
 
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.ss.dialog.format.SizeDialog;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -44,7 +40,7 @@ class RowColumnSizeJobsTest {
             lastMessage = key;
             return 0;
         };
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     @AfterEach
@@ -74,31 +70,16 @@ class RowColumnSizeJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        m.getItem(j).doClick();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.menu(app, label);
+    }
+
+    private void later(String label) {
+        ProgramDriver.later(app, label);
     }
 
     /** Opens the size dialog of the menu item, types the size and confirms it. */
     private void sizeDialog(String label, String size) throws Exception {
-        Thread t = new Thread(() -> {
-            try {
-                menu(label);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        t.start();
+        later(label);
         JDialog d = null;
         for (int i = 0; i < 200 && d == null; i++) {
             for (Window w : Window.getWindows()) {
@@ -110,38 +91,11 @@ class RowColumnSizeJobsTest {
         }
         assertTrue(d != null, "the size dialog opens");
         JDialog dialog = d;
-        SwingUtilities.invokeAndWait(() -> {
-            field(dialog).setText(size);
-            button(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
-        });
+        SwingUtilities.invokeAndWait(() -> find(dialog, JTextField.class, null).setText(size));
+        ok(dialog);
         if (dialog.isShowing()) {
             SwingUtilities.invokeAndWait(dialog::dispose);
         }
-        t.join(10000);
-    }
-
-    private static JTextField field(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextField) {
-                return (JTextField) child;
-            }
-            if (child instanceof Container && field((Container) child) != null) {
-                return field((Container) child);
-            }
-        }
-        return null;
-    }
-
-    private static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-                return (JButton) child;
-            }
-            if (child instanceof Container && button((Container) child, text) != null) {
-                return button((Container) child, text);
-            }
-        }
-        return null;
     }
 
     @Test

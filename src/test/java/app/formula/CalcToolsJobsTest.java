@@ -8,11 +8,10 @@ import app.input.SheetView;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 import emo.system.MessageBox;
 
 import java.awt.Component;
@@ -23,8 +22,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -46,7 +43,7 @@ class CalcToolsJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> ctx = Main.start());
+        ctx = ProgramDriver.start();
     }
 
     @AfterEach
@@ -86,23 +83,7 @@ class CalcToolsJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = ctx.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            ((EMenuItem) m.getItem(j)).perform();
-                        } else {
-                            m.getItem(j).doClick();
-                        }
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.menu(ctx, label);
     }
 
     private static List<String> labels(Container c, List<String> out) {

@@ -9,12 +9,11 @@ import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.style.CellStyle;
-import emo.ebeans.EMenuItem;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -22,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,7 +46,7 @@ class EmbedAndFindFormatJobsTest {
             messages.add(key);
             return 0;
         };
-        SwingUtilities.invokeAndWait(() -> ctx = Main.start());
+        ctx = ProgramDriver.start();
     }
 
     @AfterEach
@@ -76,22 +73,7 @@ class EmbedAndFindFormatJobsTest {
 
     /** Clicks the menu item with the label, on the event thread (a modal dialog blocks until closed). */
     private void menu(String label) {
-        SwingUtilities.invokeLater(() -> {
-            JMenuBar bar = ctx.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            ((EMenuItem) m.getItem(j)).perform();
-                        } else {
-                            m.getItem(j).doClick();
-                        }
-                        return;
-                    }
-                }
-            }
-        });
+        ProgramDriver.later(ctx, label);
     }
 
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {

@@ -11,16 +11,14 @@ import app.model.sheet.Workbook;
 import emo.doors.CellRange;
 import emo.ebeans.EComboItem;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -46,7 +44,7 @@ class GoToAndFindJobsTest {
             messages.add(key);
             return 0;
         };
-        SwingUtilities.invokeAndWait(() -> ctx = Main.start());
+        ctx = ProgramDriver.start();
     }
 
     @AfterEach
@@ -133,19 +131,7 @@ class GoToAndFindJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = ctx.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        m.getItem(j).doClick();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.menu(ctx, label);
     }
 
     /** Opens Edit, Find; puts in the text and the options; presses Find Next. */

@@ -12,7 +12,7 @@ import emo.doors.CellRange;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.ETextField;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -46,7 +46,7 @@ class HyperlinkJobsTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
         browser = BrowserUtil.opener;
-        SwingUtilities.invokeAndWait(() -> main = Main.start());
+        main = ProgramDriver.start();
     }
 
     @AfterEach
@@ -58,6 +58,7 @@ class HyperlinkJobsTest {
         }
     }
 
+    /** Runs a menu item from the event thread (ProgramDriver.menu waits on it, so cannot be called there). */
     private void menu(String label) {
         JMenuBar bar = main.getFrame().getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++) {
@@ -87,7 +88,7 @@ class HyperlinkJobsTest {
             s[0].setSelection(sel);
             s[0].setActiveCell(0, 2);
         });
-        SwingUtilities.invokeLater(() -> menu("Hyperlink..."));
+        ProgramDriver.later(main, "Hyperlink...");
         HyperlinkDialog d = null;
         for (int i = 0; i < 100 && d == null; i++) {
             Thread.sleep(50);

@@ -7,11 +7,10 @@ import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -19,8 +18,6 @@ import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,11 +40,9 @@ class LinkJobsTest {
             messages.add(key);
             return 0;
         };
-        SwingUtilities.invokeAndWait(() -> {
-            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
-            app = Main.start();
-            app.getClipboard().clear();
-        });
+        SwingUtilities.invokeAndWait(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null));
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> app.getClipboard().clear());
     }
 
     @AfterEach
@@ -67,19 +62,7 @@ class LinkJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
-                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " not handled");
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label + " not handled");
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 

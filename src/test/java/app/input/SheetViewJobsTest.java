@@ -9,8 +9,8 @@ import app.style.CellStyle;
 import app.style.color.ColorPalette;
 import emo.doors.CellRange;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -40,8 +40,8 @@ class SheetViewJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
         SwingUtilities.invokeAndWait(() -> {
-            app = Main.start();
             view = app.getActiveView();
             view.requestFocusInWindow();
         });

@@ -18,6 +18,7 @@ import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -26,8 +27,6 @@ import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -82,19 +81,7 @@ class PasteOptionsJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
-                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " not handled");
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label + " not handled");
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.find;
 
 import app.input.SheetView;
 import app.model.sheet.CellAttributes;
@@ -13,11 +14,10 @@ import app.model.sheet.Workbook;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -52,7 +52,7 @@ class TrackChangesJobsTest {
             messages.add(key);
             return 0;
         };
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     @AfterEach
@@ -91,34 +91,11 @@ class TrackChangesJobsTest {
     }
 
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
-                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " is handled");
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label + " is handled");
     }
 
     private static AbstractButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = button((Container) k, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+        return find(c, AbstractButton.class, text);
     }
 
     /** Tools, Highlight Changes: ticks "track changes while editing" and presses OK. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.find;
 
 import app.chart.dialog.common.SheetPropertiesDialog;
 import app.chart.dialog.common.SheetViewDialog;
@@ -13,8 +14,6 @@ import app.model.sheet.Workbook;
 import app.sheet.dialog.protect.ProtectPrompt;
 import emo.ebeans.EMenuItem;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.ArrayDeque;
@@ -46,7 +45,7 @@ class MenuSmokeTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
         errors = ErrorLog.getErrors().size();
     }
 
@@ -71,23 +70,7 @@ class MenuSmokeTest {
 
     /** Chooses the menu item later on the event thread (it may open a modal dialog). */
     private void menu(String label) {
-        SwingUtilities.invokeLater(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            ((EMenuItem) m.getItem(j)).perform();
-                        } else {
-                            m.getItem(j).doClick(0);
-                        }
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.later(app, label);
     }
 
     /** Runs a menu item that opens no dialog; an exception it throws fails the test. */
@@ -124,21 +107,6 @@ class MenuSmokeTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no dialog opened");
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x) && (text == null || (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText())))) {
-                return type.cast(x);
-            }
-            if (x instanceof Container) {
-                T t = find((Container) x, type, text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private void clickOk(Window w) throws Exception {

@@ -4,28 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.dialog;
+import static emo.system.ProgramDriver.find;
+import static emo.system.ProgramDriver.ok;
 
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.commonkit.spell.spelling.ControlSpelling;
-import emo.ebeans.EMenuItem;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -45,87 +40,25 @@ class SheetsViewToolsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     @AfterEach
     void close() throws Exception {
         ControlSpelling.setDictionary(null);
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-            });
-        }
+        ProgramDriver.closeAll();
     }
 
     private SheetView view() {
         return app.getActiveView();
     }
 
-    /** Runs the menu item with the given label later on the event thread (it may open a modal dialog). */
     private void later(String label) {
-        SwingUtilities.invokeLater(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    JMenuItem item = m.getItem(j);
-                    if (item != null && label.equals(item.getText())) {
-                        if (item instanceof EMenuItem) {
-                            ((EMenuItem) item).perform();
-                        } else {
-                            item.doClick();
-                        }
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.later(app, label);
     }
 
-    /** Runs the menu item and waits until the event thread has done it. */
     private void menu(String label) throws Exception {
-        later(label);
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    /** The modal dialog that the program shows, once it shows. */
-    private JDialog dialog() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || child instanceof AbstractButton
-                    && text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Presses the dialog's OK button and waits for the event thread. */
-    private void ok(JDialog d) throws Exception {
-        AbstractButton ok = find(d.getContentPane(), AbstractButton.class, UIManager.getString("OptionPane.okButtonText"));
-        SwingUtilities.invokeAndWait(ok::doClick);
-        SwingUtilities.invokeAndWait(() -> { });
+        ProgramDriver.menu(app, label);
     }
 
     @Test

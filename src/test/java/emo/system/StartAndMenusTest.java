@@ -9,7 +9,6 @@ import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.dialog.protect.ProtectPrompt;
-import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 
 import java.awt.GraphicsEnvironment;
@@ -17,8 +16,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,7 +34,7 @@ class StartAndMenusTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     @AfterEach
@@ -55,26 +52,7 @@ class StartAndMenusTest {
 
     /** Runs the menu item with the given label, on the event thread; tells whether a handler took it. */
     private boolean menu(String label) throws Exception {
-        boolean[] done = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            done[0] = ((EMenuItem) m.getItem(j)).perform();
-                        } else {
-                            m.getItem(j).doClick();
-                            done[0] = true;
-                        }
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
-        return done[0];
+        return ProgramDriver.menu(app, label);
     }
 
     @Test

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.Workbook;
-import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,9 +14,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -39,10 +35,8 @@ class CustomViewJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> {
-            main = Main.start();
-            book = main.getActiveView().getWorkbook();
-        });
+        main = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> book = main.getActiveView().getWorkbook());
     }
 
     @AfterEach
@@ -69,12 +63,12 @@ class CustomViewJobsTest {
     @Test
     void addShowAndDeleteAView() throws Exception {
         // add: the view of sheet 1 with its grid lines
-        SwingUtilities.invokeLater(() -> menu("Custom Views..."));
+        menu("Custom Views...");
         CustomViewDialog dialog = waitFor(CustomViewDialog.class);
         SwingUtilities.invokeLater(() -> button(dialog, " \u6dfb\u52a0(A)...").doClick());
         ViewNameDialog name = waitFor(ViewNameDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            find(name.getContentPane(), JTextField.class).setText("Plain");
+            ProgramDriver.find(name.getContentPane(), JTextField.class, null).setText("Plain");
             button(name, UIManager.getString("OptionPane.okButtonText")).doClick();
         });
         waitClosed(dialog);
@@ -85,7 +79,7 @@ class CustomViewJobsTest {
             book.getSheetAt(0).setGridVisible(false);
             main.getActiveView().setActiveSheet(book.getSheetIdAt(1));
         });
-        SwingUtilities.invokeLater(() -> menu("Custom Views..."));
+        menu("Custom Views...");
         CustomViewDialog again = waitFor(CustomViewDialog.class);
         SwingUtilities.invokeAndWait(() -> button(again, " \u663e\u793a(S)").doClick());
         SwingUtilities.invokeAndWait(() -> {
@@ -94,7 +88,7 @@ class CustomViewJobsTest {
         });
 
         // delete
-        SwingUtilities.invokeLater(() -> menu("Custom Views..."));
+        menu("Custom Views...");
         CustomViewDialog third = waitFor(CustomViewDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             button(third, " \u5220\u9664(D)").doClick();
@@ -104,22 +98,7 @@ class CustomViewJobsTest {
     }
 
     private void menu(String label) {
-        JMenuBar bar = main.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && label.equals(item.getText())) {
-                    if (item instanceof EMenuItem) {
-                        ((EMenuItem) item).perform();
-                    } else {
-                        item.doClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
+        ProgramDriver.later(main, label);
     }
 
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {
@@ -155,20 +134,5 @@ class CustomViewJobsTest {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T t = find((Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,25 +2,18 @@ package sheet.duplicate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static emo.system.ProgramDriver.ok;
 
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Vector;
 
-import javax.swing.JButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -38,7 +31,7 @@ class DuplicateJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> main = Main.start());
+        main = ProgramDriver.start();
     }
 
     @AfterEach
@@ -47,25 +40,6 @@ class DuplicateJobsTest {
         if (main != null) {
             SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
         }
-    }
-
-    private void menu(String label) {
-        JMenuBar bar = main.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && label.equals(item.getText())) {
-                    if (item instanceof EMenuItem) {
-                        ((EMenuItem) item).perform();
-                    } else {
-                        item.doClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     @Test
@@ -83,7 +57,7 @@ class DuplicateJobsTest {
             sheet.setSelection(sel);
             s[0] = sheet;
         });
-        SwingUtilities.invokeLater(() -> menu("Remove Duplicates..."));
+        ProgramDriver.later(main, "Remove Duplicates...");
         FillTask dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(50);
@@ -96,26 +70,9 @@ class DuplicateJobsTest {
         if (dialog == null) {
             throw new AssertionError("the remove-duplicates dialog did not open");
         }
-        FillTask d = dialog;
-        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick());
-        SwingUtilities.invokeAndWait(() -> { });
+        ok(dialog);
         assertEquals("b", s[0].getCellValue(2, 0));
         assertEquals("c", s[0].getCellValue(3, 0));
         assertNull(s[0].getCellValue(4, 0));
-    }
-
-    private static JButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JButton && text.equals(((JButton) k).getText())) {
-                return (JButton) k;
-            }
-            if (k instanceof Container) {
-                JButton b = button((Container) k, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,16 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.cell.data.CommentStore;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
-import emo.ebeans.EMenuItem;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,7 +38,7 @@ class CommentJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
         // the wrap-around question of previous/next is answered "no"
         MessageBox.answerer = (key, args, buttons) -> 1;
     }
@@ -68,23 +65,7 @@ class CommentJobsTest {
 
     /** Runs the menu item with the label on the event thread. */
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            assertTrue(((EMenuItem) m.getItem(j)).perform(), label);
-                        } else {
-                            m.getItem(j).doClick();
-                        }
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label);
     }
 
     private ISolidObject[] selected() {

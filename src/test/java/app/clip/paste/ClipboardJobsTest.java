@@ -9,12 +9,12 @@ import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -25,8 +25,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,19 +92,7 @@ class ClipboardJobsTest {
 
     /** Chooses the menu item with the given label on the event thread; it must be handled. */
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
-                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " not handled");
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label + " not handled");
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 
@@ -118,19 +104,7 @@ class ClipboardJobsTest {
     /** What a cell shows: a formula's result, or its value; "" when empty. */
     /** Chooses a plain menu item (one that calls a handler method directly). */
     private void menuItem(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        m.getItem(j).doClick();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        ProgramDriver.menu(app, label);
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 

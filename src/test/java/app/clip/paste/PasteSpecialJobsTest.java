@@ -8,12 +8,12 @@ import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -89,19 +87,7 @@ class PasteSpecialJobsTest {
 
     /** Chooses the menu item with the given label on the event thread; it must be handled. */
     private void menu(String label) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) instanceof EMenuItem && label.equals(m.getItem(j).getText())) {
-                        assertTrue(((EMenuItem) m.getItem(j)).perform(), label + " not handled");
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
+        assertTrue(ProgramDriver.menu(app, label), label + " not handled");
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 

@@ -9,10 +9,9 @@ import app.model.sheet.FilterSource;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import emo.ebeans.EComboBox;
-import emo.ebeans.EMenuItem;
 import emo.ebeans.ERange;
 
 import java.awt.Component;
@@ -21,9 +20,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Vector;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -42,7 +38,7 @@ class FilterJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> main = Main.start());
+        main = ProgramDriver.start();
     }
 
     @AfterEach
@@ -149,24 +145,8 @@ class FilterJobsTest {
         assertFalse(s[0].isRowHidden(4), "20 is among the two largest");
     }
 
-    /** Clicks a menu item (EMenuItem or a plain item) by its label; a modal dialog needs invokeLater. */
-    private void menu(String label) {
-        JMenuBar bar = main.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && label.equals(item.getText())) {
-                    if (item instanceof EMenuItem) {
-                        ((EMenuItem) item).perform();
-                    } else {
-                        item.doClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
+    private void later(String label) {
+        ProgramDriver.later(main, label);
     }
 
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {
@@ -189,7 +169,7 @@ class FilterJobsTest {
             s[0].setCellValue(0, 3, "Fruit");
             s[0].setCellValue(1, 3, "apple");
         });
-        SwingUtilities.invokeLater(() -> menu("Advanced Filter..."));
+        later("Advanced Filter...");
         AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             find(d.getContentPane(), ERange.class, 0).setText("A1:B5");

@@ -1,12 +1,12 @@
 package app.scheme.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static emo.system.ProgramDriver.find;
 
 import app.model.sheet.SheetModel;
-import emo.ebeans.EMenuItem;
 import emo.ebeans.ETextField;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -16,9 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,7 +34,7 @@ class ScenarioJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> main = Main.start());
+        main = ProgramDriver.start();
     }
 
     @AfterEach
@@ -48,23 +45,8 @@ class ScenarioJobsTest {
         }
     }
 
-    private void menu(String label) {
-        JMenuBar bar = main.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && label.equals(item.getText())) {
-                    if (item instanceof EMenuItem) {
-                        ((EMenuItem) item).perform();
-                    } else {
-                        item.doClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
+    private void later(String label) {
+        ProgramDriver.later(main, label);
     }
 
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {
@@ -86,7 +68,7 @@ class ScenarioJobsTest {
             s[0] = main.getActiveView().getWorkbook().getActiveSheet();
             s[0].setCellValue(0, 1, 5.0);
         });
-        SwingUtilities.invokeLater(() -> menu("Scenarios..."));
+        later("Scenarios...");
         SchemeManagerDialog manager = waitFor(SchemeManagerDialog.class);
         SwingUtilities.invokeLater(() -> button(manager, "\u6dfb\u52a0(A)...").doClick());
         SchemeEditDialog edit = waitFor(SchemeEditDialog.class);
@@ -123,25 +105,10 @@ class ScenarioJobsTest {
     }
 
     private static AbstractButton button(Container c, String text) {
-        AbstractButton b = find(c, text);
+        AbstractButton b = find(c, AbstractButton.class, text);
         if (b == null) {
             throw new AssertionError("no button " + text);
         }
         return b;
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = find((Container) k, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

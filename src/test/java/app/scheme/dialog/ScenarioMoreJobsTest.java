@@ -1,24 +1,20 @@
 package app.scheme.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static emo.system.ProgramDriver.find;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import app.doors.obj.Scheme;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
-import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,10 +34,8 @@ class ScenarioMoreJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> {
-            main = Main.start();
-            book = main.getActiveView().getWorkbook();
-        });
+        main = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> book = main.getActiveView().getWorkbook());
     }
 
     @AfterEach
@@ -70,7 +64,7 @@ class ScenarioMoreJobsTest {
     @Test
     void mergeBringsTheScenariosOfAnotherSheet() throws Exception {
         SwingUtilities.invokeAndWait(() -> scenario(1, 7, "Low", 1.0));
-        SwingUtilities.invokeLater(() -> menu("Scenarios..."));
+        later("Scenarios...");
         SchemeManagerDialog manager = waitFor(SchemeManagerDialog.class, null);
         SwingUtilities.invokeLater(() -> button(manager, "\u5408\u5e76(M)...").doClick());
         MergeSchemeDialog merge = waitFor(MergeSchemeDialog.class, null);
@@ -98,7 +92,7 @@ class ScenarioMoreJobsTest {
             scenario(0, 1, "Low", 1.0);
             scenario(0, 2, "High", 100.0);
         });
-        SwingUtilities.invokeLater(() -> menu("Scenarios..."));
+        later("Scenarios...");
         SchemeManagerDialog manager = waitFor(SchemeManagerDialog.class, null);
         SwingUtilities.invokeLater(() -> button(manager, "\u6458\u8981(U)...").doClick());
         SummarySchemeDialog summary = waitFor(SummarySchemeDialog.class, null);
@@ -123,23 +117,8 @@ class ScenarioMoreJobsTest {
         });
     }
 
-    private void menu(String label) {
-        JMenuBar bar = main.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && label.equals(item.getText())) {
-                    if (item instanceof EMenuItem) {
-                        ((EMenuItem) item).perform();
-                    } else {
-                        item.doClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
+    private void later(String label) {
+        ProgramDriver.later(main, label);
     }
 
     private static <T extends Window> T waitFor(Class<T> type, T which) throws Exception {
@@ -155,25 +134,10 @@ class ScenarioMoreJobsTest {
     }
 
     private static AbstractButton button(Container c, String text) {
-        AbstractButton b = find(c, text);
+        AbstractButton b = find(c, AbstractButton.class, text);
         if (b == null) {
             throw new AssertionError("no button " + text);
         }
         return b;
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = find((Container) k, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,17 +10,14 @@ import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.overlay.PrintRangeManager;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 import emo.system.MessageBox;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,7 +38,7 @@ class InsertCellsJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
         // B2 and its neighbours C2 (right) and B3 (below); D5 refers to B2
         type("b2", 1, 1);
         type("c2", 1, 2);
@@ -85,26 +82,7 @@ class InsertCellsJobsTest {
     }
 
     private boolean menu(String label) throws Exception {
-        boolean[] done = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && label.equals(m.getItem(j).getText())) {
-                        if (m.getItem(j) instanceof EMenuItem) {
-                            done[0] = ((EMenuItem) m.getItem(j)).perform();
-                        } else {
-                            m.getItem(j).doClick();
-                            done[0] = true;
-                        }
-                        return;
-                    }
-                }
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> { });
-        return done[0];
+        return ProgramDriver.menu(app, label);
     }
 
     @Test
