@@ -770,35 +770,16 @@ public class CallContext {
                 }
             }
         }
-        int n = numbers.size();
-        double sum = 0;
-        double product = 1;
-        double max = Double.NEGATIVE_INFINITY;
-        double min = Double.POSITIVE_INFINITY;
-        for (double d : numbers) {
-            sum += d;
-            product *= d;
-            max = Math.max(max, d);
-            min = Math.min(min, d);
+        Object result = SheetFunctions.aggregate(SUBTOTAL_INDEX[fn], numbers, nonEmpty);
+        if (result != null) {
+            return result;
         }
-        double squares = 0;
-        for (double d : numbers) {
-            squares += (d - sum / n) * (d - sum / n);
-        }
-        switch (fn) {
-            case 1: return n == 0 ? (Object) ErrorValue.of(8) : (Object) (sum / n);
-            case 2: return (double) n;
-            case 3: return (double) nonEmpty;
-            case 4: return n == 0 ? 0.0 : max;
-            case 5: return n == 0 ? 0.0 : min;
-            case 6: return n == 0 ? 0.0 : product;
-            case 7: return n < 2 ? (Object) ErrorValue.of(8) : (Object) Math.sqrt(squares / (n - 1));
-            case 8: return n < 1 ? (Object) ErrorValue.of(8) : (Object) Math.sqrt(squares / n);
-            case 9: return sum;
-            case 10: return n < 2 ? (Object) ErrorValue.of(8) : (Object) (squares / (n - 1));
-            default: return n < 1 ? (Object) ErrorValue.of(8) : (Object) (squares / n);
-        }
+        // no value counts: MAX, MIN, PRODUCT and SUM give 0, the others #DIV/0!
+        return fn == 4 || fn == 5 || fn == 6 || fn == 9 ? (Object) 0.0 : (Object) ErrorValue.of(8);
     }
+
+    /** SheetFunctions.aggregate's index of each SUBTOTAL function number 1 to 11. */
+    private static final int[] SUBTOTAL_INDEX = {-1, 2, 6, 1, 3, 4, 5, 7, 8, 0, 9, 10};
 
     private static Object nullToZero(Object v) {
         return v == null ? Double.valueOf(0) : v;

@@ -44,6 +44,14 @@ public class SheetFunctions {
                 filled++;
             }
         }
+        return aggregate(index, numbers, filled);
+    }
+
+    /**
+     * The aggregate of the numbers by the function index above; filled counts every value that is
+     * not empty, numbers or not. Null when no value counts (or fewer than two for stdev and var).
+     */
+    static Object aggregate(int index, java.util.List<Double> numbers, int filled) {
         int n = numbers.size();
         double sum = 0;
         double product = 1;

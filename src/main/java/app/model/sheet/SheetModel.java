@@ -1109,30 +1109,16 @@ public interface SheetModel extends app.core.sheet.Sheet {
      * or redone, put at the end of an edit so the view follows the edit's cells.
      */
     default Change createRepaintEdit(int row, int col, int rows, int cols) {
-        final SheetModel sheet = this;
-        return new Change() {
-            @Override
-            public boolean undo() {
-                if (!super.undo()) {
-                    return false;
-                }
-                sheet.fireChange(4194304L);
-                return true;
-            }
-
-            @Override
-            public boolean redo() {
-                if (!super.redo()) {
-                    return false;
-                }
-                sheet.fireChange(4194304L);
-                return true;
-            }
-        };
+        return firingEdit(4194304L);
     }
 
     /** A change that repaints rows startRow..endRow (their heights) on undo and redo. */
     default Change createRowRepaintEdit(int startRow, int endRow) {
+        return firingEdit(8L);
+    }
+
+    /** A change that fires the sheet's change event of this kind each time it is undone or redone. */
+    private Change firingEdit(long kind) {
         final SheetModel sheet = this;
         return new Change() {
             @Override
@@ -1140,7 +1126,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
                 if (!super.undo()) {
                     return false;
                 }
-                sheet.fireChange(8L);
+                sheet.fireChange(kind);
                 return true;
             }
 
@@ -1149,7 +1135,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
                 if (!super.redo()) {
                     return false;
                 }
-                sheet.fireChange(8L);
+                sheet.fireChange(kind);
                 return true;
             }
         };
