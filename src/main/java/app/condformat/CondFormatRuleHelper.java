@@ -1,47 +1,23 @@
 package app.condformat;
 
 import app.model.sheet.Workbook;
-
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.Frame;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JPanel;
-import javax.swing.UIManager;
+import app.ss.dialog.condformat.RegionData;
 
 /**
- * The manager of the conditional-format rules of a workbook's active sheet.
- * <p>
- * Stand-in for the dialog's pages: it opens modal with OK and Cancel; {@link #isConfirmed()}
- * says how it was closed.
+ * Starts the conditional-sum wizard (Tools, Conditional Sum Wizard) on a workbook: RegionData
+ * checks the active sheet's selection, grows a single cell to its data region and opens the
+ * wizard (FillTask) over it.
  */
-public class CondFormatRuleHelper extends JDialog {
+public class CondFormatRuleHelper {
 
-    private static final long serialVersionUID = 1L;
-
-    private boolean confirmed;
+    private final RegionData regionData;
 
     public CondFormatRuleHelper(Workbook book) {
-        super((Frame) null, true);
-        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-        ok.addActionListener(e -> {
-            confirmed = true;
-            dispose();
-        });
-        cancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(ok);
-        pack();
-        setLocationRelativeTo(null);
-        setVisible(true);
+        regionData = new RegionData(book);
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    /** The wizard's state. */
+    public RegionData getRegionData() {
+        return regionData;
     }
 }

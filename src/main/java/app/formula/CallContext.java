@@ -104,6 +104,9 @@ public class CallContext {
         this.row = row;
         this.column = col;
         this.error = 0;
+        if (waitsForPrecedent(sheet, formula)) {
+            return;
+        }
         busy = true;
         try {
             Object value = compute(sheet, formula == null ? null : formula.getTokens());
@@ -127,6 +130,81 @@ public class CallContext {
         } finally {
             busy = false;
         }
+    }
+
+    /**
+     * While the recalculation engine works through its queue (RecalcEngine.processDirtyCells), a
+     * formula whose references reach a formula still queued (flag 1024) and not yet computed is
+     * not computed now: the engine is told by result code 1024, with the precedent as its
+     * pendingCell, to compute that one first and this one again after it. A precedent that is
+     * itself waiting (flag 2048) closes a circle: code 2048, and the formula is computed with the
+     * values at hand. Without this, a formula above the cells it sums (A1 =SUM(A2:A4) over
+     * formulas) took their old values in sheet order. An array formula's cells (type 2) are
+     * computed as they come: the engine takes their code once the array is done.
+     */
+    private boolean waitsForPrecedent(SheetModel sheet, Formula formula) {
+        app.sheet.recalc.RecalcEngine engine = calculator == null ? null : calculator.config;
+        if (engine == null || !engine.calculating || formula == null || !formula.hasFlag(1024) || formula.getType() == 2) {
+            return false;
+        }
+        Formula queued = queuedPrecedent(sheet, formula, formula.getTokens(), 0);
+        if (queued == null) {
+            return false;
+        }
+        if (queued.hasFlag(2048)) {
+            calculator.resultCode = 2048;
+            return false;
+        }
+        calculator.resultCode = 1024;
+        engine.pendingCell = queued;
+        return true;
+    }
+
+    /** The first formula that the tokens' references reach which is queued (1024) and is not self. */
+    private static Formula queuedPrecedent(SheetModel sheet, Formula self, CellValue[] tokens, int depth) {
+        if (tokens == null || depth > 8) {
+            return null;
+        }
+        for (CellValue t : tokens) {
+            int r0;
+            int c0;
+            int r1;
+            int c1;
+            if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) t;
+                r0 = a.firstRow;
+                c0 = a.firstCol;
+                r1 = a.lastRow;
+                c1 = a.lastCol;
+            } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
+                app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
+                r0 = r1 = ref.row;
+                c0 = c1 = ref.column;
+            } else if (t instanceof app.sheet.formula.parse.tokens.NameToken) {
+                Formula f = queuedPrecedent(sheet, self, namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) t), depth + 1);
+                if (f != null) {
+                    return f;
+                }
+                continue;
+            } else {
+                continue;
+            }
+            SheetModel on = sheetOf(sheet, t);
+            if (on == null) {
+                continue;
+            }
+            r1 = Math.min(r1, on.getLastRow());
+            c1 = Math.min(c1, on.getLastColumn());
+            for (int r = r0; r <= r1; r++) {
+                for (int c = c0; c <= c1; c++) {
+                    Object v = on.getCellValue(r, c);
+                    if (v instanceof emo.ss1.cell.ValueHolder && v != self && ((Formula) v).hasFlag(1024)) {
+                        return (Formula) v;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     public void recalculate(SheetModel sheet, int row, int col, Formula formula) {
@@ -482,7 +560,7 @@ public class CallContext {
 
     /**
      * The math, text, logical, lookup and date functions after the list ones: INT, MOD, POWER,
-     * SQRT, PRODUCT, ROUNDUP, ROUNDDOWN, PI; LEN, LEFT, RIGHT, MID, UPPER, LOWER, TRIM, FIND,
+     * SQRT, PRODUCT, SUMPRODUCT, ROUNDUP, ROUNDDOWN, PI; LEN, LEFT, RIGHT, MID, UPPER, LOWER, TRIM, FIND,
      * SUBSTITUTE, REPT, EXACT, VALUE; TRUE, FALSE, IFERROR, ISBLANK, ISNUMBER, ISTEXT, ISERROR;
      * VLOOKUP, HLOOKUP, INDEX, MATCH, CHOOSE; DATE, YEAR, MONTH, DAY, TODAY. Others give #NAME?.
      */
@@ -558,6 +636,8 @@ public class CallContext {
                 }
                 return count == 0 ? 0.0 : p;
             }
+            case "SUMPRODUCT":
+                return sumProduct(args);
             case "LEN":
                 return args.length == 1 ? (Object) (double) text(single(args[0])).length() : (Object) ErrorValue.of(7);
             case "UPPER":
@@ -776,6 +856,50 @@ public class CallContext {
         }
         // no value counts: MAX, MIN, PRODUCT and SUM give 0, the others #DIV/0!
         return fn == 4 || fn == 5 || fn == 6 || fn == 9 ? (Object) 0.0 : (Object) ErrorValue.of(8);
+    }
+
+    /**
+     * SUMPRODUCT(array1, array2...): the sum of the products of the arrays' entries at the same
+     * place. The arrays must have the same rows and columns (#VALUE! otherwise); an entry that is
+     * not a number counts as 0, and an error in an array is the result.
+     */
+    static Object sumProduct(Object[] args) {
+        if (args.length == 0) {
+            return ErrorValue.of(7);
+        }
+        java.util.List<?> first = null;
+        int rows = 1;
+        int cols = 1;
+        double[] products = null;
+        for (Object a : args) {
+            if (a == MISSING) {
+                return ErrorValue.of(7);
+            }
+            java.util.List<?> list = a instanceof java.util.List ? (java.util.List<?>) a : java.util.Collections.singletonList(a);
+            int r = a instanceof AreaValues ? ((AreaValues) a).rows : 1;
+            int c = a instanceof AreaValues ? ((AreaValues) a).cols : list.size();
+            if (first == null) {
+                first = list;
+                rows = r;
+                cols = c;
+                products = new double[list.size()];
+                java.util.Arrays.fill(products, 1);
+            } else if (r != rows || c != cols || list.size() != products.length) {
+                return ErrorValue.of(7); // #VALUE!
+            }
+            for (int i = 0; i < list.size(); i++) {
+                Object v = list.get(i);
+                if (v instanceof ErrorValue) {
+                    return v;
+                }
+                products[i] *= v instanceof Double ? (Double) v : 0;
+            }
+        }
+        double sum = 0;
+        for (double p : products) {
+            sum += p;
+        }
+        return sum;
     }
 
     /** SheetFunctions.aggregate's index of each SUBTOTAL function number 1 to 11. */

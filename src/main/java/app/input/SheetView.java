@@ -608,7 +608,22 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return host;
     }
 
+    /** Takes the circle off the cell (a valid value was entered there). */
     public void removeInvalidCell(int row, int col) {
+        int[][] cells = getInvalidCells();
+        if (cells == null) {
+            return;
+        }
+        List<int[]> rest = new ArrayList<>();
+        for (int[] cell : cells) {
+            if (cell != null && (cell[0] != row || cell[1] != col)) {
+                rest.add(cell);
+            }
+        }
+        if (rest.size() != cells.length) {
+            setInvalidCells(rest.isEmpty() ? null : rest.toArray(new int[0][]));
+            repaint();
+        }
     }
 
     public FilterTable getSelectionHelper() {
@@ -731,8 +746,19 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.referenceMode = flag;
     }
 
+    /** Sets the invalid-data circles of the sheet shown (kept by the sheet: PivotContainer.getInvalidCellMarks). */
     public void setInvalidCells(int[][] cells) {
         this.invalidCells = cells;
+        SheetModel shown = getSheet();
+        if (shown instanceof emo.sheet.PivotContainer) {
+            ((emo.sheet.PivotContainer) shown).getInvalidCellMarks().cells = cells;
+        }
+    }
+
+    /** The cells circled as invalid data on the sheet shown, {row, column} each, or null. */
+    public int[][] getInvalidCells() {
+        SheetModel shown = getSheet();
+        return shown instanceof emo.sheet.PivotContainer ? ((emo.sheet.PivotContainer) shown).getInvalidCellMarks().cells : invalidCells;
     }
 
     /** The host of the view's objects: the one set, else the drawing layer's mediator. */
@@ -933,7 +959,22 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return focusPane;
     }
 
+    /** Circles the cell {row, column} too (invalid data kept after its alert). */
     public void addInvalidCell(int[] ints) {
+        int[][] cells = getInvalidCells();
+        int n = cells == null ? 0 : cells.length;
+        for (int i = 0; i < n; i++) {
+            if (cells[i] != null && cells[i][0] == ints[0] && cells[i][1] == ints[1]) {
+                return;
+            }
+        }
+        int[][] more = new int[n + 1][];
+        if (n > 0) {
+            System.arraycopy(cells, 0, more, 0, n);
+        }
+        more[n] = new int[] {ints[0], ints[1]};
+        setInvalidCells(more);
+        repaint();
     }
 
     /** The window that shows the view; the view stands for its own window. */
@@ -2123,14 +2164,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             boolean down = Math.abs(t[0] - s[0]) >= Math.abs(t[1] - s[1]);
             if (insert && copy) {
                 emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-                changes.add(app.clip.paste.CellPaste.insertCopiedCells(s[1], s[0], columns, rows, t[1], t[0], down, book, book));
+                changes.add(app.clip.paste.CellPaste.insertCopiedCells(s[0], s[1], rows, columns, t[0], t[1], down, book, book));
                 postLayoutChange(changes, "Insert Copied Cells");
                 done = true;
             } else if (insert) {
                 done = app.clip.paste.CellPasteHelper.insertCutCells(s[0], s[1], rows, columns, t[0], t[1], down, book, book);
             } else if (copy) {
                 emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-                changes.add(app.clip.paste.CellPaste.dragDropCells(s[1], s[0], columns, rows, t[1], t[0], book, book));
+                changes.add(app.clip.paste.CellPaste.dragDropCells(s[0], s[1], rows, columns, t[0], t[1], book, book));
                 postLayoutChange(changes, "Copy Cells");
                 done = true;
             } else {
@@ -4050,6 +4091,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return sb.toString();
     }
 
+    /** The colour of the manual page breaks drawn over the grid. */
+    static final Color PAGE_BREAK_COLOR = new Color(0x30, 0x30, 0x30);
+
     @Override
     protected void paintComponent(Graphics g0) {
         Graphics2D g = (Graphics2D) g0.create();
@@ -4135,6 +4179,30 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     y += rh;
                 }
             }
+            // the manual page breaks (Insert, Page Break): dashed lines above a break row and
+            // left of a break column
+            if (sheet != null) {
+                Graphics2D pb = (Graphics2D) g.create();
+                pb.setColor(PAGE_BREAK_COLOR);
+                pb.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {4f, 3f}, 0f));
+                Vector rowBreaks = sheet.getRowBreaks();
+                for (int i = 0; rowBreaks != null && i < rowBreaks.size(); i++) {
+                    int r = ((Number) rowBreaks.get(i)).intValue();
+                    if (r > topRow && r <= bottom + 1) {
+                        int by = getCellBounds(r - 1, leftColumn).y + getRowHeight(r - 1) - 1;
+                        pb.drawLine(hw, by, w, by);
+                    }
+                }
+                Vector columnBreaks = sheet.getColumnBreaks();
+                for (int i = 0; columnBreaks != null && i < columnBreaks.size(); i++) {
+                    int c = ((Number) columnBreaks.get(i)).intValue();
+                    if (c > leftColumn && c <= right + 1) {
+                        int bx = getCellBounds(topRow, c - 1).x + getColumnWidth(c - 1) - 1;
+                        pb.drawLine(bx, hh, bx, h);
+                    }
+                }
+                pb.dispose();
+            }
             // the selected ranges, shaded over the cells
             g.setColor(new Color(0x21, 0x73, 0xC6, 0x30));
             for (CellRange s : selector.getRanges()) {
@@ -4153,6 +4221,29 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 Rectangle first = getCellBounds(topRow, leftColumn);
                 ((app.overlay.RangeHighlighter) getWorkbook().getHandler()).paint(sheet, g, 0, leftColumn, topRow, right, bottom,
                         first.x - origin.x, first.y - origin.y, 0);
+            }
+            // the tracked changes, boxed in their author's colour while highlighting is on (Tools,
+            // Highlight Changes; slot 6 of the revision settings)
+            if (sheet != null && getWorkbook() != null
+                    && Boolean.TRUE.equals(getWorkbook().getData(600010, 1, 6))) {
+                float scale = sheet.getZoomScale(0);
+                app.border.render.TableBorderPainter doors = new app.border.render.TableBorderPainter(true);
+                doors.setScaleX(scale);
+                doors.setScaleY(scale);
+                Rectangle origin = app.sheet.layout.SheetLayoutUtils.getSelectionBounds(sheet, topRow, 0, topRow, leftColumn, scale, scale);
+                Rectangle first = getCellBounds(topRow, leftColumn);
+                doors.paintDoors(sheet, g, 0, topRow, leftColumn, bottom, right, first.x - origin.x + 1, first.y - origin.y + 1, false, 0);
+            }
+            // the cells that fail their validation, circled in red (Data, Circle Invalid Data)
+            int[][] circled = getInvalidCells();
+            if (circled != null) {
+                g.setColor(Color.RED);
+                for (int[] cell : circled) {
+                    if (cell != null && cell[0] >= topRow && cell[0] <= bottom && cell[1] >= leftColumn && cell[1] <= right) {
+                        Rectangle cr = getCellBounds(cell[0], cell[1]);
+                        g.drawOval(cr.x - 2, cr.y - 2, cr.width + 3, cr.height + 3);
+                    }
+                }
             }
             // headers
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, Math.round(11 * zoom))));

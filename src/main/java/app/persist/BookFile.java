@@ -15,8 +15,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saving and opening a workbook by file type. ".csv" goes through {@link CsvConverter} (active
@@ -32,7 +36,14 @@ import java.nio.charset.StandardCharsets;
  * C	0	1	s	Text
  * C	1	0	f	=A1*2	n	25.0
  * </pre>
- * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\.
+ * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\. The versions
+ * of the document (File > Versions..., {@link VersionDialog}) follow, each a line "R" with its
+ * save time (ms), saver and note, then its own sheet and cell lines marked "RS" and "RC":
+ * <pre>
+ * R	1797490000000	li	before the totals
+ * RS	Sheet1
+ * RC	0	0	n	10.0
+ * </pre>
  */
 public final class BookFile {
 
@@ -44,6 +55,39 @@ public final class BookFile {
      * the user agrees (FeatureValidator.check).
      */
     public static final long VERSION = 0x2006;
+
+    /** The document attribute that holds its versions (a list of {@link Version}). */
+    static final String VERSIONS = "app.persist.versions";
+
+    /**
+     * A version of a document, kept in its file: when and by whom it was saved, the note given
+     * to it, and the workbook's content then (sheet and cell lines of the own format).
+     */
+    public static final class Version {
+        private final long time;
+        private final String saver;
+        private final String note;
+        private final List<String> lines;
+
+        Version(long time, String saver, String note, List<String> lines) {
+            this.time = time;
+            this.saver = saver;
+            this.note = note;
+            this.lines = lines;
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public String getSaver() {
+            return saver;
+        }
+
+        public String getNote() {
+            return note;
+        }
+    }
 
     private BookFile() {
     }
@@ -250,22 +294,73 @@ public final class BookFile {
         try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             out.write(HEADER + "\n");
             out.write("V\t" + VERSION + "\n");
-            for (int i = 0; i < book.getSheetCount(); i++) {
-                SheetModel sheet = book.getSheetAt(i);
-                out.write("S\t" + escape(sheet.getName()) + "\n");
-                int lastRow = sheet.getLastRow();
-                int lastCol = sheet.getLastColumn();
-                for (int r = 0; r <= lastRow; r++) {
-                    for (int c = 0; c <= lastCol; c++) {
-                        CellData cell = sheet.getCell(r, c);
-                        String value = cell == null ? null : encode(cell.getValue());
-                        if (value != null) {
-                            out.write("C\t" + r + "\t" + c + "\t" + value + "\n");
-                        }
+            writeSheets(book, out, "");
+            Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
+            if (versions instanceof List) {
+                for (Object o : (List<?>) versions) {
+                    Version v = (Version) o;
+                    out.write("R\t" + v.time + "\t" + escape(v.saver) + "\t" + escape(v.note) + "\n");
+                    for (String line : v.lines) {
+                        out.write("R" + line + "\n");
                     }
                 }
             }
         }
+    }
+
+    /** Writes the sheet and cell lines of the workbook, each line after the prefix. */
+    private static void writeSheets(Workbook book, Writer out, String prefix) throws IOException {
+        for (int i = 0; i < book.getSheetCount(); i++) {
+            SheetModel sheet = book.getSheetAt(i);
+            out.write(prefix + "S\t" + escape(sheet.getName()) + "\n");
+            int lastRow = sheet.getLastRow();
+            int lastCol = sheet.getLastColumn();
+            for (int r = 0; r <= lastRow; r++) {
+                for (int c = 0; c <= lastCol; c++) {
+                    CellData cell = sheet.getCell(r, c);
+                    String value = cell == null ? null : encode(cell.getValue());
+                    if (value != null) {
+                        out.write(prefix + "C\t" + r + "\t" + c + "\t" + value + "\n");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The versions kept with the document, oldest first: the document's own list, which is
+     * written with it to a file of the own format (an empty one when it has none yet).
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Version> versions(emo.doors.DocumentModel doc) {
+        Object versions = doc.getAttribute(VERSIONS);
+        if (!(versions instanceof List)) {
+            versions = new ArrayList<Version>();
+            doc.setAttribute(VERSIONS, versions);
+        }
+        return (List<Version>) versions;
+    }
+
+    /** The workbook's content now as a version saved at the time by the saver, with the note. */
+    public static Version snapshot(Workbook book, long time, String saver, String note) {
+        StringWriter out = new StringWriter();
+        try {
+            writeSheets(book, out, "");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        List<String> lines = new ArrayList<String>();
+        for (String line : out.toString().split("\n")) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return new Version(time, saver == null ? "" : saver, note == null ? "" : note, lines);
+    }
+
+    /** Reads the content of the version into the workbook, as opening a file of it does. */
+    public static void readVersion(Workbook book, Version version) throws IOException {
+        readSheets(book, new BufferedReader(new StringReader(String.join("\n", version.lines))), null, null);
     }
 
     /**
@@ -292,24 +387,46 @@ public final class BookFile {
             if (!HEADER.equals(line)) {
                 throw new IOException("not a workbook file: " + file);
             }
-            int index = -1;
-            SheetModel sheet = null;
-            while ((line = in.readLine()) != null) {
-                String[] f = line.split("\t", -1);
-                if (f[0].equals("V") && f.length > 1
-                        && !new FeatureValidator().check(null, new ItemInfo(0, Long.parseLong(f[1].trim())), true)) {
-                    throw new IOException("not opened: " + file + " is of version " + f[1]);
+            List<Version> versions = new ArrayList<Version>();
+            readSheets(book, in, file, versions);
+            if (book.getDocument() != null) {
+                book.getDocument().setAttribute(VERSIONS, versions);
+            }
+        }
+    }
+
+    /**
+     * Reads the lines after the header into the workbook: the sheets in order, and the versions
+     * into the list (when it is not null).
+     */
+    private static void readSheets(Workbook book, BufferedReader in, File file, List<Version> versions) throws IOException {
+        String line;
+        int index = -1;
+        SheetModel sheet = null;
+        List<String> version = null;
+        while ((line = in.readLine()) != null) {
+            String[] f = line.split("\t", -1);
+            if (f[0].equals("R") && versions != null && f.length >= 4) {
+                version = new ArrayList<String>();
+                versions.add(new Version(Long.parseLong(f[1]), unescape(f[2]), unescape(f[3]), version));
+                continue;
+            } else if (f[0].startsWith("R") && version != null) {
+                version.add(line.substring(1));
+                continue;
+            }
+            if (f[0].equals("V") && f.length > 1
+                    && !new FeatureValidator().check(null, new ItemInfo(0, Long.parseLong(f[1].trim())), true)) {
+                throw new IOException("not opened: " + file + " is of version " + f[1]);
+            }
+            if (f[0].equals("S")) {
+                index++;
+                sheet = index < book.getSheetCount() ? book.getSheetAt(index) : book.addSheetAt(index);
+                String name = unescape(f[1]);
+                if (!name.equals(sheet.getName())) {
+                    book.renameSheet(sheet, name);
                 }
-                if (f[0].equals("S")) {
-                    index++;
-                    sheet = index < book.getSheetCount() ? book.getSheetAt(index) : book.addSheetAt(index);
-                    String name = unescape(f[1]);
-                    if (!name.equals(sheet.getName())) {
-                        book.renameSheet(sheet, name);
-                    }
-                } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
-                    sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
-                }
+            } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
+                sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             }
         }
     }

@@ -368,8 +368,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return getRowSize(a0);
     }
 
+    /** The record a0 of the data block: for a sheet's block, the sheet's record a0 (SheetModel.getRecord). */
     public Object[] getSet(int a0) {
         Object v = vget(values, vkey("Set", a0));
+        if (!(v instanceof Object[]) && owner != null) {
+            v = owner.getRecord(a0);
+        }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -658,6 +662,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
 
     public Integer getSetItem(int a0, int a1) {
         Object v = vget(values, vkey("SetItem", a0, a1));
+        if (v == null) {
+            Object[] set = getSet(a0);
+            v = a1 >= 0 && a1 < set.length ? set[a1] : null;
+        }
         return v instanceof Integer ? (Integer) v : null;
     }
 

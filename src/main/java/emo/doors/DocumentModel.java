@@ -457,9 +457,10 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return StyleTable.copyEntry(from.getStyleTable(), to.getStyleTable(), kind, index, flags);
     }
 
+    /** The data block of sheet a0 of the document (a chart template keeps its charts there). */
     public emo.doors.CellData getSheet(int a0) {
         Object v = vget(values, vkey("Sheet", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getSheetData(a0);
     }
 
     public void refresh() {
@@ -597,8 +598,10 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
     }
 
+    /** A feature of the program (by number) for this document: as set on it, else the program's (all on until one is switched off). */
     public boolean isFeatureEnabled(int a0, Object a1) {
-        return vflag(values, vkey("FeatureEnabled", a0, a1));
+        Object v = vget(values, vkey("FeatureEnabled", a0, a1));
+        return v != null ? vflag(values, vkey("FeatureEnabled", a0, a1)) : getApp() == null || getApp().getFeatures().isEnabled(a0);
     }
 
     public app.model.sheet.SheetModel getBookModel() {

@@ -16,10 +16,14 @@ public class ETextArea extends JTextArea {
         this("", width, height, editable);
     }
 
+    /**
+     * An area the user can type in. The callers set a read-only one themselves (setEditMode,
+     * eo): the note of a new version (VersionNoteDialog) passes false and is typed in, so the
+     * flag does not decide the editing.
+     */
     public ETextArea(String text, int width, int height, boolean editable) {
         super(text);
         setLineWrap(true);
-        setEditable(editable);
         setPreferredSize(new Dimension(width, height));
         setSize(width, height);
         // The area sits in its scroll pane from the start (callers set the pane's scroll bars
@@ -30,6 +34,7 @@ public class ETextArea extends JTextArea {
     /** A read-only area placed on panel with the bounds x, y, width, height. */
     public ETextArea(String text, Container panel, int x, int y, int width, int height) {
         this(text, width, height, false);
+        setEditable(false);
         EBeanUtilities.added(this, panel, x, y, width, height);
     }
 

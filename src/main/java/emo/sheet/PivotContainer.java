@@ -887,6 +887,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(cells, before, new TreeMap<>(cells)));
         change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
         change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));
+        // the tables' old bounds, put back by undo
+        for (emo.doors.undo.Change c : tableShifts) {
+            change.add(c);
+        }
+        tableShifts.clear();
         change.end();
         return change;
     }
@@ -930,6 +935,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             CellRange t = ((app.shape.SheetTableView) o).getRange();
             int[] a = shiftSpan(t.getStartRow(), t.getStartColumn(), t.getEndRow(), t.getEndColumn(), r, down, insert, n);
             if (a != null) {
+                tableShifts.add(new app.shape.RangeChange((app.shape.SheetTableView) o, t, 0));
                 t.setStartRow(a[0]);
                 t.setStartColumn(a[1]);
                 t.setEndRow(a[2]);
@@ -937,6 +943,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
         }
     }
+
+    /** The changes of the tables' bounds made by the shift under way, for its undo. */
+    private final java.util.List<emo.doors.undo.Change> tableShifts = new java.util.ArrayList<>();
 
     /** The range {top, left, bottom, right} after the shift, or null when the delete takes all of it. */
     private static int[] shiftSpan(int top, int left, int bottom, int right, CellRange r, boolean down, boolean insert, int n) {
@@ -1984,9 +1993,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("findRegionsByKey", a0));
     }
 
+    /** The invalid-data circles the sheet keeps (Circle Invalid Data): their cells, row and column. */
     public app.marks.ListHolder getInvalidCellMarks() {
         Object v = vget(values, vkey("InvalidCellMarks"));
-        return v instanceof app.marks.ListHolder ? (app.marks.ListHolder) v : null;
+        if (!(v instanceof app.marks.ListHolder)) {
+            v = new app.marks.ListHolder();
+            values.put(vkey("InvalidCellMarks"), v);
+        }
+        return (app.marks.ListHolder) v;
     }
 
     public int hintLocation;
@@ -2066,8 +2080,36 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.file.print.PrintSettings) v;
     }
 
+    /**
+     * The numbered records of the sheet (a pivot table's handle, layout, fields and items; the
+     * solver's model ...), by id from 1: addRecord, storeRecord and createHandle add one, the
+     * setRecord and setSlot members set one slot, getRecord and getSlots read it, and the sheet's
+     * data block hands them out as its sets (CellData.getSet).
+     */
+    private final java.util.TreeMap<Integer, Object[]> records = new java.util.TreeMap<>();
+
+    private int newRecord(Object[] record) {
+        int id = records.isEmpty() ? 1 : records.lastKey() + 1;
+        records.put(id, record == null ? new Object[0] : record);
+        return id;
+    }
+
+    /** Sets slot of record id (the record grows to hold it); nothing when there is no such record. */
+    private void putRecordSlot(int id, int slot, Object value) {
+        Object[] r = records.get(id);
+        if (r == null || slot < 0) {
+            return;
+        }
+        if (slot >= r.length) {
+            r = java.util.Arrays.copyOf(r, slot + 1);
+            records.put(id, r);
+        }
+        r[slot] = value;
+    }
+
     public void setRecordInt(int a0, int a1, int a2) {
         values.put(vkey("RecordInt", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public java.util.Vector getValidationRanges() {
@@ -2170,7 +2212,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.SheetModel getEngine() {
         Object v = vget(values, vkey("Engine"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        // none set: the sheet is its own engine (its context is the book's main control)
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : this;
     }
 
     public java.util.Vector getDoors() {
@@ -2239,6 +2282,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setRecordValue(int a0, int a1, Object a2, int a3) {
         values.put(vkey("RecordValue", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public int getLastColumn(int a0, int a1) {
@@ -2304,6 +2348,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public Object[] getRecord(int a0) {
         Object v = vget(values, vkey("Record", a0));
+        if (!(v instanceof Object[])) {
+            v = records.get(a0);
+        }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -2428,16 +2475,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setRecordBoolean(int a0, int a1, boolean a2) {
         values.put(vkey("RecordBoolean", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public int addRecord(Object[] a0) {
-        java.util.Vector<Object> list = vvec(values, "addRecord");
-        list.add(a0);
-        return (int) (list.size() - 1);
+        return newRecord(a0);
     }
 
     public void removeRecord(int a0) {
         values.put("removeRecord", new Object[] {a0});
+        records.remove(a0);
     }
 
     public java.util.Vector getDoorList() {
@@ -2673,8 +2720,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ObjectOnly"));
     }
 
+    /** The last column of row a0 that holds a cell, or -1. */
     public int getLastCellColumn(int a0) {
-        return (int) vnum(values, vkey("LastCellColumn", a0));
+        java.util.SortedMap<Long, CellData> row = cells.subMap(pos(a0, 0), pos(a0 + 1, 0));
+        return row.isEmpty() ? -1 : colOf(row.lastKey());
     }
 
     public int getAltLineIndex(int a0) {
@@ -3040,12 +3089,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("GridVisible"), a0);
     }
 
+    /** The record of a row of the sheet (its height), or null outside the sheet. */
     public Object getRow(int a0) {
-        return vget(values, vkey("Row", a0));
+        return a0 >= 0 && a0 <= 1048575 ? Integer.valueOf(getRowHeight(a0)) : null;
     }
 
+    /** The record of a column of the sheet (its width), or null outside the sheet. */
     public Object getColumn(int a0) {
-        return vget(values, vkey("Column", a0));
+        return a0 >= 0 && a0 <= 16383 ? Integer.valueOf(getColumnWidth(a0)) : null;
     }
 
     public emo.doors.AttributeStore getAttributeStore() {
@@ -3118,12 +3169,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int storeRecord(Object a0) {
-        java.util.Vector<Object> list = vvec(values, "storeRecord");
-        list.add(a0);
-        return (int) (list.size() - 1);
+        return newRecord(a0 instanceof Object[] ? (Object[]) a0 : new Object[] {a0});
     }
 
     public int getRecordValue(int a0, int a1) {
+        Object[] r = records.get(a0);
+        if (r != null && a1 >= 0 && a1 < r.length) {
+            return r[a1] instanceof Number ? ((Number) r[a1]).intValue() : 0;
+        }
         return (int) vnum(values, vkey("RecordValue", a0, a1));
     }
 
@@ -3282,8 +3335,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Loaded"), a0);
     }
 
+    /** True when the sheet holds cells to print. */
     public boolean hasPrintContent() {
-        return vflag(values, vkey("PrintContent"));
+        return !cells.isEmpty() || vflag(values, vkey("PrintContent"));
     }
 
     public int getNextVisibleRow(int a0) {
@@ -3584,20 +3638,30 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("EmbeddedRanges"));
     }
 
+    /** The rows in use (the last row holding a cell, plus one). */
     public int getRowExtent() {
-        return (int) vnum(values, vkey("RowExtent"));
+        return getRowCount();
     }
 
+    /** The columns in use (the last column holding a cell, plus one). */
     public int getColumnExtent() {
-        return (int) vnum(values, vkey("ColumnExtent"));
+        return getColumnCount();
     }
 
+    /** The rows in use in column a0 (its last row holding a cell, plus one). */
     public int getRowExtentAt(int a0) {
-        return (int) vnum(values, vkey("RowExtentAt", a0));
+        int last = -1;
+        for (long p : cells.keySet()) {
+            if (colOf(p) == a0) {
+                last = Math.max(last, rowOf(p));
+            }
+        }
+        return last + 1;
     }
 
+    /** The columns in use in row a0 (its last column holding a cell, plus one). */
     public int getColumnExtentAt(int a0) {
-        return (int) vnum(values, vkey("ColumnExtentAt", a0));
+        return getLastCellColumn(a0) + 1;
     }
 
     public int getRowExtentIn(int a0, int a1) {
@@ -4096,10 +4160,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void updateRecordGrid(Integer a0, Object[][] a1) {
         values.put("updateRecordGrid", new Object[] {a0, a1});
+        if (a0 != null && records.containsKey(a0) && a1 != null) {
+            records.put(a0, a1);
+        }
     }
 
     public void setRecordBool(int a0, int a1, boolean a2) {
         values.put(vkey("RecordBool", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public int getSelectionRow() {
@@ -4124,6 +4192,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setRecordValue(int a0, int a1, int a2, int a3) {
         values.put(vkey("RecordValue", a0, a1), a3);
+        putRecordSlot(a0, a1, a2);
     }
 
     public Object[] getPivotInfo(int a0) {
@@ -4290,6 +4359,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setRecord(int a0, Object[] a1) {
         values.put(vkey("Record", a0), a1);
+        if (a1 != null) {
+            records.put(a0, a1);
+        }
     }
 
     public app.model.sheet.SheetModel getRecordTable() {
@@ -5390,6 +5462,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setSlot(int a0, int a1, emo.doors.CellRange a2, int a3) {
         values.put(vkey("Slot", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public emo.system.AppSession getMainFrame() {
@@ -5499,15 +5572,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setSlot(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Slot", a0, a1), a3);
+        values.put(vkey("Slot", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public void setIntSlot(int a0, int a1, int a2) {
         values.put(vkey("IntSlot", a0, a1), a2);
+        putRecordSlot(a0, a1, a2);
     }
 
     public void removeHandle(int a0) {
         values.put("removeHandle", new Object[] {a0});
+        records.remove(a0);
     }
 
     public String getFolder() {
@@ -5830,20 +5906,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public Integer getSlot(int a0, int a1) {
-        Object v = vget(values, vkey("Slot", a0, a1));
+        Object[] r = records.get(a0);
+        Object v = r != null && a1 >= 0 && a1 < r.length ? r[a1] : vget(values, vkey("Slot", a0, a1));
         return v instanceof Integer ? (Integer) v : null;
     }
 
+    /** Adds the handle record a0 (a pivot table's place and the id of its layout record); returns its id. */
     public int createHandle(Object[] a0) {
-        int handle = 1 + (int) vnum(values, "handleCount");
-        values.put("handleCount", handle);
-        values.put(vkey("Slots", handle), a0);
-        return handle;
+        return newRecord(a0);
     }
 
     public Object[] getSlots(int a0) {
-        Object v = vget(values, vkey("Slots", a0));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        Object[] r = records.get(a0);
+        return r != null ? r : new Object[0];
     }
 
     public app.model.sheet.RangeDirtyRegion getRegion(int a0) {

@@ -622,12 +622,37 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("DocumentId"));
     }
 
+    /**
+     * The arrays the workbook stores (a pivot table's data cache, its items and formulas), by id
+     * from 1: store adds one, replaceStored and the setStored members change it, getStoredArray
+     * and getHeapSet read it.
+     */
+    private final java.util.TreeMap<Integer, Object[]> stored = new java.util.TreeMap<>();
+
+    private Object storedSlot(int id, int slot) {
+        Object[] r = stored.get(id);
+        return r != null && slot >= 0 && slot < r.length ? r[slot] : null;
+    }
+
+    private void putStoredSlot(int id, int slot, Object value) {
+        Object[] r = stored.get(id);
+        if (r == null || slot < 0) {
+            return;
+        }
+        if (slot >= r.length) {
+            r = java.util.Arrays.copyOf(r, slot + 1);
+            stored.put(id, r);
+        }
+        r[slot] = value;
+    }
+
     public Object[] getStoredArray(int a0, int a1) {
-        Object v = vget(values, vkey("StoredArray", a0, a1));
+        Object v = stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("StoredArray", a0, a1));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
     public void setStoredItem(int a0, int a1, int a2, Object a3) {
+        putStoredSlot(a1, a2, a3);
         values.put(vkey("StoredItem", a0, a1, a2), a3);
     }
 
@@ -672,6 +697,10 @@ public abstract class SheetBase {
 
     public app.sheet.edit.obj.MarkerObject getObject(int a0, int a1, int a2) {
         Object v = vget(values, vkey("Object", a0, a1, a2));
+        if (v == null) {
+            // none set: the marker in that slot of the data table (table 0, 20: the change log)
+            v = getDataTable(a0).get(a1, a2);
+        }
         return v instanceof app.sheet.edit.obj.MarkerObject ? (app.sheet.edit.obj.MarkerObject) v : null;
     }
 
@@ -694,6 +723,7 @@ public abstract class SheetBase {
     }
 
     public void removeStored(int a0, int a1) {
+        stored.remove(a1);
         values.put("removeStored", new Object[] {a0, a1});
     }
 
@@ -729,7 +759,7 @@ public abstract class SheetBase {
     }
 
     public Object[] getHeapSet(int a0, int a1) {
-        Object v = vget(values, vkey("HeapSet", a0, a1));
+        Object v = stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("HeapSet", a0, a1));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -804,12 +834,13 @@ public abstract class SheetBase {
     }
 
     public int store(int a0, Object a1) {
-        java.util.Vector<Object> list = vvec(values, "store");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        int id = stored.isEmpty() ? 1 : stored.lastKey() + 1;
+        stored.put(id, a1 instanceof Object[] ? (Object[]) a1 : a1 == null ? new Object[0] : new Object[] {a1});
+        return id;
     }
 
     public void setStoredInt(int a0, int a1, int a2, int a3) {
+        putStoredSlot(a1, a2, a3);
         values.put(vkey("StoredInt", a0, a1, a2), a3);
     }
 
@@ -884,7 +915,7 @@ public abstract class SheetBase {
     }
 
     public Object[] getHeapSet(int a0, Integer a1) {
-        Object v = vget(values, vkey("HeapSet", a0, a1));
+        Object v = a1 != null && stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("HeapSet", a0, a1));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -968,6 +999,10 @@ public abstract class SheetBase {
     }
 
     public int getStoredItem(int a0, int a1, int a2) {
+        Object v = storedSlot(a1, a2);
+        if (v instanceof Number) {
+            return ((Number) v).intValue();
+        }
         return (int) vnum(values, vkey("StoredItem", a0, a1, a2));
     }
 
@@ -1268,6 +1303,9 @@ public abstract class SheetBase {
     }
 
     public void replaceStored(int a0, int a1, Object a2) {
+        if (a1 > 0) {
+            stored.put(a1, a2 instanceof Object[] ? (Object[]) a2 : a2 == null ? new Object[0] : new Object[] {a2});
+        }
         values.put("replaceStored", new Object[] {a0, a1, a2});
     }
 
@@ -1546,6 +1584,10 @@ public abstract class SheetBase {
     }
 
     public int getHeapSetItem(int a0, int a1, int a2) {
+        Object v = storedSlot(a1, a2);
+        if (v instanceof Number) {
+            return ((Number) v).intValue();
+        }
         return (int) vnum(values, vkey("HeapSetItem", a0, a1, a2));
     }
 
@@ -2148,7 +2190,7 @@ public abstract class SheetBase {
 
     public app.model.sheet.Workbook getSelection(Object a0) {
         Object v = vget(values, vkey("Selection", a0));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
     /** The book path and book name of the reference entry a0 (addRefIndex), "" for one unset. */
@@ -3088,9 +3130,18 @@ public abstract class SheetBase {
         values.put("showMessage", new Object[] {a0, a1});
     }
 
+    private app.resource.text.ResourceTable resourceTable;
+
+    /** The book's resource table (the colours its fill indexes stand for). */
     public app.resource.text.ResourceTable getResourceTable() {
         Object v = vget(values, vkey("ResourceTable"));
-        return v instanceof app.resource.text.ResourceTable ? (app.resource.text.ResourceTable) v : null;
+        if (v instanceof app.resource.text.ResourceTable) {
+            return (app.resource.text.ResourceTable) v;
+        }
+        if (resourceTable == null) {
+            resourceTable = new app.resource.text.ResourceTable();
+        }
+        return resourceTable;
     }
 
     public void setSlotInt(int a0, int a1, int a2, int a3) {
@@ -3380,7 +3431,7 @@ public abstract class SheetBase {
 
     public int[] getSelectedIndexes(app.model.sheet.Workbook a0) {
         Object v = vget(values, vkey("SelectedIndexes", a0));
-        return v instanceof int[] ? (int[]) v : new int[0];
+        return v instanceof int[] ? (int[]) v : getSelectedSheetIndexes();
     }
 
     public void refreshView(int a0) {

@@ -473,6 +473,7 @@ public class AppContext extends AppSession {
     public void setActiveView(SheetView view) {
         this.activeView = view;
         system.activeView = view;
+        viewState.activeView = view;
     }
 
     public SheetView getCurrentView() {
@@ -1709,8 +1710,10 @@ public class AppContext extends AppSession {
             previewMode = b;
         }
 
+        /** Enters or leaves print preview: its window (app.sheet.print.view.PreviewWindow) shows over this one. */
         public void setPreviewMode(boolean b, boolean build) {
             previewMode = b;
+            app.sheet.print.view.PreviewWindow.setShown(context, b);
         }
 
         public void refreshView(Object view, Object area) {

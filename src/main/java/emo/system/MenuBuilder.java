@@ -2,6 +2,7 @@ package emo.system;
 
 import app.constraint.dialog.SolverDialog;
 import app.sheet.merge.FillTask;
+import app.sheet.validation.CellValidator;
 import app.formula2.FindDialog;
 import app.formula2.RangeSearch;
 import app.persist.BookFile;
@@ -112,7 +113,7 @@ public class MenuBuilder {
         ">Tools",
         "Spelling...|162", "Thesaurus...|165", "Selection...|169", "-",
         "Share Workbook...|176", "Share Protection...|746", "-",
-        "Highlight Changes...|173", "Review Changes|774||1", "List Changes|779|||1", "Accept All Changes|780",
+        "Highlight Changes...|173", "Review Changes|774||1", "List Changes|779|||1", "Highlight Changes on Screen|778|||1", "No Highlight on Screen|778", "Accept All Changes|780",
         "Reject All Changes|781", "-",
         "Protect Sheet...|683", "Protect Workbook...|684", "Protect Sharing...|694", "-",
         "Simplified/Traditional Chinese|284", "Lookup Wizard...|653", "Conditional Sum Wizard...|654",
@@ -246,8 +247,20 @@ public class MenuBuilder {
             open.addActionListener(e -> openFile());
             JMenuItem saveAs = new JMenuItem("Save As...");
             saveAs.addActionListener(e -> saveAs());
+            // the versions kept in the document's file (app.persist.VersionDialog)
+            JMenuItem versions = new JMenuItem("Versions...");
+            versions.addActionListener(e -> {
+                if (app != null && app.getDocumentManager().getActiveDocument() != null) {
+                    new app.persist.VersionDialog(app, app.getFrame(), app.getDocumentManager().getActiveDocument());
+                }
+            });
             menu.add(open);
             menu.add(saveAs);
+            menu.add(versions);
+            // print preview is the print handler's special request 13
+            JMenuItem printPreview = new JMenuItem("Print Preview");
+            printPreview.addActionListener(e -> special("app.chart.menu.PrintMenuHandler", 13, 0));
+            menu.add(printPreview);
             menu.addSeparator();
         } else if (menu.getText().equals("Edit")) {
             JMenuItem undo = new JMenuItem("Undo");
@@ -301,6 +314,16 @@ public class MenuBuilder {
             menu.add(duplicates);
             menu.add(scenarios);
             menu.add(consolidate);
+            // Circle the cells that fail their validation, or clear the circles (CellValidator.updateDropdown)
+            for (boolean circle : new boolean[] {true, false}) {
+                JMenuItem circles = new JMenuItem(circle ? "Circle Invalid Data" : "Clear Validation Circles");
+                circles.addActionListener(e -> {
+                    if (app != null && app.getActiveView() instanceof app.input.SheetView) {
+                        CellValidator.updateDropdown((app.input.SheetView) app.getActiveView(), null, null, circle, true);
+                    }
+                });
+                menu.add(circles);
+            }
             menu.addSeparator();
         } else if (menu.getText().equals("Insert")) {
             JMenuItem autoSum = new JMenuItem("AutoSum");

@@ -167,8 +167,19 @@ public class ViewState {
         return revisionAction;
     }
 
+    /** Turns the on-screen highlight of the tracked changes on or off and repaints the sheet. */
     public void setHighlightRevisions(Object context, boolean b) {
         highlightRevisions = b;
+        app.model.sheet.Workbook book = activeBook(context);
+        if (book != null) {
+            // the highlight options' "highlight changes on screen" (slot 6), which the painter reads
+            book.setData(600010, 1, 6, Boolean.valueOf(b));
+            book.applyHighlight();
+            AppContext app = context instanceof AppContext ? (AppContext) context : owner;
+            if (app != null && app.getActiveView() != null) {
+                app.getActiveView().repaint();
+            }
+        }
     }
 
     public boolean isHighlightRevisions() {
@@ -363,12 +374,20 @@ public class ViewState {
         this.handler = handler;
     }
 
+    /** The zoom values (AppContext.getZoom): the active sheet view's zoom in percent, as custom views keep it. */
     public int[] getValues() {
+        if (activeView instanceof app.input.SheetView) {
+            return new int[] {Math.round(((app.input.SheetView) activeView).getZoom() * 100)};
+        }
         return values.clone();
     }
 
+    /** Sets the zoom values: the active sheet view takes the zoom in percent (the first value). */
     public void setValues(int[] values) {
         this.values = values == null ? new int[0] : values.clone();
+        if (activeView instanceof app.input.SheetView && this.values.length > 0 && this.values[0] > 0) {
+            ((app.input.SheetView) activeView).setZoom(this.values[0] / 100f);
+        }
     }
 
     public Object getDialogData() {

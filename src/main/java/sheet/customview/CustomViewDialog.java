@@ -556,8 +556,8 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 								}
 							}
 							if (flag) {
-								((DocFlags)s.getViewer()).getLayout().update(null);
-								changeList.addEdit(((DocFlags)s.getViewer()).getLayout().createEdit());
+								s.getObjectLayer().getLayout().update(null);
+								changeList.addEdit(s.getObjectLayer().getLayout().createEdit());
 							}
 						}
 					}

@@ -79,6 +79,7 @@ public class XlsxPackageWriter {
 
                 ResourceResolver sheetRels = new ResourceResolver();
                 Document sheetDoc = writeSheet(sheet);
+                storePivotRecords(sheet);
                 pivots.exportPivotTables(sheet, sheetRels);
                 String drawingRel = writeDrawing(context, shapes, sheet, n, sheetRels);
                 if (drawingRel != null) {
@@ -114,6 +115,27 @@ public class XlsxPackageWriter {
         } finally {
             delete(root);
         }
+    }
+
+    /**
+     * Writes the records PivotTableExporter reads from the pivot tables of the sheet: each table
+     * stores its state (CellStyleFactory.storeState: its place and layout in the sheet's records,
+     * its fields and items, its data cache in the workbook's stored arrays), and the sheet's data
+     * block lists the tables' handles under (210, 6).
+     */
+    static void storePivotRecords(SheetModel sheet) {
+        app.core.model.PivotItem[] tables = sheet.getPivots();
+        java.util.List<Integer> handles = new java.util.ArrayList<Integer>();
+        for (int i = 0; tables != null && i < tables.length; i++) {
+            if (tables[i] instanceof app.sheet.pivot.layout.CellStyleFactory) {
+                handles.add(((app.sheet.pivot.layout.CellStyleFactory) tables[i]).storeState(sheet));
+            }
+        }
+        int[] ids = new int[handles.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = handles.get(i);
+        }
+        sheet.getCellData().set(210, 6, ids.length == 0 ? null : ids);
     }
 
     /** The worksheet part of a sheet: its cells, row by row. */
@@ -184,6 +206,9 @@ public class XlsxPackageWriter {
         app.filter.xml.ResourceResolver rels = new app.filter.xml.ResourceResolver();
         int id = 1;
         for (Object o : all) {
+            if (o instanceof app.model.object.ObjectValue) {
+                o = ((app.model.object.ObjectValue) o).getSolidObject();
+            }
             if (!(o instanceof ISolidObject)) {
                 continue;
             }

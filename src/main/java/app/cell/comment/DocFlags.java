@@ -410,8 +410,9 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         this.owner = owner;
     }
 
+    /** The print flags {row, column} (the last cell the layer's objects reach); {-1, -1} while unset. */
     public int[] getFlags() {
-        return flags;
+        return flags.length >= 2 ? flags : new int[] {-1, -1};
     }
 
     public void setFlags(int[] flags) {

@@ -132,8 +132,12 @@ public class CellPaste {
         return new Change();
     }
 
-    /** Copies width x height cells of the source book's active sheet to the target book's. */
-    public static Change dragDropCells(int srcCol, int srcRow, int width, int height, int dstCol, int dstRow,
+    /**
+     * Copies height rows x width columns of the source book's active sheet to the target book's;
+     * row first, as CellDragController.applyFillOperation passes them and as
+     * CellPasteHelper.dragMoveCells takes them.
+     */
+    public static Change dragDropCells(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             Workbook sourceBook, Workbook targetBook) {
         SheetModel from = sourceBook.getActiveSheet();
         SheetModel to = targetBook.getActiveSheet();
@@ -156,7 +160,7 @@ public class CellPaste {
      * Inserts copied cells at the target: the cells already there move down ({@code down}) or
      * right by the block's size, then the block is copied in.
      */
-    public static Change insertCopiedCells(int srcCol, int srcRow, int width, int height, int dstCol, int dstRow,
+    public static Change insertCopiedCells(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             boolean down, Workbook sourceBook, Workbook targetBook) {
         SheetModel to = targetBook.getActiveSheet();
         ChangeList changes = new ChangeList();
@@ -177,7 +181,7 @@ public class CellPaste {
             }
         }
         changes.add(shift);
-        changes.add(dragDropCells(srcCol, srcRow, width, height, dstCol, dstRow, sourceBook, targetBook));
+        changes.add(dragDropCells(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook));
         changes.end();
         return changes;
     }

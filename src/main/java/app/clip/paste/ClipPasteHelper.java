@@ -87,9 +87,14 @@ public class ClipPasteHelper {
         SheetModel target = to.getActiveSheet();
         // read every source cell first: the target may overlap the source
         Object[][] values = new Object[r1 - r0 + 1][c1 - c0 + 1];
+        // a paste brings the cells' formats with their values (a style of another book goes as a style)
+        int[][] styles = new int[r1 - r0 + 1][c1 - c0 + 1];
+        app.style.CellStyle[][] looks = new app.style.CellStyle[r1 - r0 + 1][c1 - c0 + 1];
         for (int r = r0; r <= r1; r++) {
             for (int c = c0; c <= c1; c++) {
                 values[r - r0][c - c0] = source == null ? null : source.getCellValue(r, c);
+                styles[r - r0][c - c0] = source == null ? 0 : source.getStyleIndex(r, c);
+                looks[r - r0][c - c0] = source == null || from == to ? null : source.getCellStyle(r, c);
             }
         }
         ClipItem clip = context.getClipboard().getClip();
@@ -102,6 +107,9 @@ public class ClipPasteHelper {
                 int col = c + colOffset;
                 if (row >= 0 && col >= 0) {
                     change.set(row, col, moveValue(values[r - r0][c - c0], rowOffset, colOffset, target, row, col, cut));
+                    if (source != null) {
+                        change.setStyle(row, col, styles[r - r0][c - c0], looks[r - r0][c - c0]);
+                    }
                 }
             }
         }
@@ -117,6 +125,7 @@ public class ClipPasteHelper {
                     boolean covered = source == target && r >= r0 + rowOffset && r <= r1 + rowOffset
                             && c >= c0 + colOffset && c <= c1 + colOffset;
                     if (!covered) {
+                        cleared.setStyle(r, c, 0, null);
                         cleared.set(r, c, null);
                     }
                 }

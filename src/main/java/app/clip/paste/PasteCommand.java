@@ -165,6 +165,7 @@ public class PasteCommand {
     public static final class CellsChange extends Change {
         private final SheetModel sheet;
         private final List<Object[]> cells = new ArrayList<>();
+        private final List<int[]> styles = new ArrayList<>();
 
         public CellsChange(SheetModel sheet) {
             this.sheet = sheet;
@@ -175,10 +176,31 @@ public class PasteCommand {
             sheet.setCellValue(row, col, value);
         }
 
+        /**
+         * Gives the cell a format: the style of this sheet's book with the given index, or, when
+         * {@code other} is given, that style (of another book), added to this book's styles.
+         */
+        public void setStyle(int row, int col, int index, app.style.CellStyle other) {
+            int old = sheet.getStyleIndex(row, col);
+            if (other != null) {
+                sheet.setCellStyle(row, col, other, 0);
+            } else if (index != old) {
+                sheet.setCellStyle(row, col, index, 0);
+            }
+            int now = sheet.getStyleIndex(row, col);
+            if (now != old) {
+                styles.add(new int[] {row, col, old, now});
+            }
+        }
+
         @Override
         public boolean undo() {
             if (!super.undo()) {
                 return false;
+            }
+            for (int i = styles.size() - 1; i >= 0; i--) {
+                int[] c = styles.get(i);
+                sheet.setCellStyle(c[0], c[1], c[2], 0);
             }
             for (int i = cells.size() - 1; i >= 0; i--) {
                 Object[] c = cells.get(i);
@@ -191,6 +213,9 @@ public class PasteCommand {
         public boolean redo() {
             if (!super.redo()) {
                 return false;
+            }
+            for (int[] c : styles) {
+                sheet.setCellStyle(c[0], c[1], c[3], 0);
             }
             for (Object[] c : cells) {
                 sheet.setCellValue((Integer) c[0], (Integer) c[1], c[3]);

@@ -269,10 +269,25 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
         values.put(vkey("Source"), a0);
     }
 
+    /**
+     * A copy whose references are its own: the reference tokens (cells and areas), which a shift
+     * of rows or columns changes in place, are cloned, so the copy RefShifter.moveRef keeps
+     * before a shift (for undo) stays as it was. Other tokens are shared.
+     */
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            Formula copy = (Formula) super.clone();
+            if (tokens != null) {
+                copy.tokens = tokens.clone();
+                for (int i = 0; i < tokens.length; i++) {
+                    if (tokens[i] instanceof app.sheet.formula.token.operand.RefOperand
+                            || tokens[i] instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                        copy.tokens[i] = (CellValue) tokens[i].clone();
+                    }
+                }
+            }
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

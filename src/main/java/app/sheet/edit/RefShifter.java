@@ -805,8 +805,13 @@ public final class RefShifter {
                 : shiftCellRow(value, source, target);
     }
 
+    /**
+     * The references of cell formulas, conditions and validations (FormulaRefUtil.filterTokens,
+     * removeForbiddenRefs): shiftCellRow, which moves them by rows, columns or blocks as this shift
+     * runs, and back (shiftCurrent) when its undo runs prepare again.
+     */
     public boolean adjustToken(CellValue value, Workbook source, Workbook target) {
-        return checkToken(value, source, target);
+        return shiftCellRow(value, source, target);
     }
 
     public boolean isTargetIndex(int index) {

@@ -3,7 +3,10 @@ package app.sheet.edit;
 import emo.doors.undo.Change;
 
 /**
- * ShiftRecordEdit of the sheet (app.sheet.edit).
+ * ShiftRecordEdit of the sheet (app.sheet.edit): the undo step of the formula references that an
+ * insert or delete of rows, columns or cells moved (RefShifter.buildRows and buildCols). It holds
+ * the formulas RefShifter.prepare saved before the shift; undo and redo are the first commit's
+ * BatchRefAction over them (the references shifted back, the saved formulas put back).
  */
 public class ShiftRecordEdit extends Change {
     private RefTarget[] refOps;
@@ -11,6 +14,7 @@ public class ShiftRecordEdit extends Change {
     private RefTarget[] rowOps;
     private boolean insertMode;
     private RefShifter p0;
+    private final BatchRefAction action;
 
     public ShiftRecordEdit(RefShifter p0, boolean insertMode, RefTarget[] rowOps, RefTarget[] colOps, RefTarget[] refOps) {
         this.p0 = p0;
@@ -18,5 +22,16 @@ public class ShiftRecordEdit extends Change {
         this.rowOps = rowOps;
         this.colOps = colOps;
         this.refOps = refOps;
+        this.action = new BatchRefAction(p0, insertMode, rowOps, colOps, refOps);
+    }
+
+    @Override
+    public boolean undo() {
+        return super.undo() && action.undo();
+    }
+
+    @Override
+    public boolean redo() {
+        return super.redo() && action.redo();
     }
 }

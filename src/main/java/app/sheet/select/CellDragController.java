@@ -4679,18 +4679,20 @@ public class CellDragController implements Disposable, PaintOverlay
                 }
                 // Without cut mode: op 1, or 2 when compact. With cut mode: 8 or 6 (compact) when
                 // flag 1024 is clear, 9 or 7 (compact) when it is set.
-                op = !this.cutMode ? this.compact ? 2 : 1 : (getFlags() & 1024) != 0 ? this.compact ? 7 : 9 : this.compact ? 6 : 8;
+                op = !this.insertMode ? this.copyMode ? 2 : 1 : (getFlags() & 1024) != 0 ? this.copyMode ? 7 : 9 : this.copyMode ? 6 : 8;
             } else {
                 op = mode;
             }
             DropHandler transfer = this.view.getDropHandler();
-            int srcCol = baseCol;
-            int srcRow = baseRow;
+            // Here "Col" names the row axis: srcCol, dstCol and width are rows, as the callees take
+            // (row, column, rows, columns, target row, target column).
+            int srcCol = baseRow;
+            int srcRow = baseCol;
             // The deltas are inclusive spans, so a delta of 0 means one cell.
-            int width = deltaCol + 1;
-            int height = deltaRow + 1;
-            int dstCol = width == 1048576 ? srcCol : anchorCol2;
-            int dstRow = height == 16384 ? srcRow : anchorRow2;
+            int width = rowSpan + 1;
+            int height = colSpan + 1;
+            int dstCol = width == 1048576 ? srcCol : dropRow;
+            int dstRow = height == 16384 ? srcRow : dropCol;
             // Pulls the block back so its end stays within the limit. Example: dstCol 1048574 with
             // width 3 becomes 1048573, ending at 1048575.
             if (dstCol + width > 1048575) {
@@ -4954,22 +4956,23 @@ public class CellDragController implements Disposable, PaintOverlay
         }
         boolean e = true;
         boolean s = true;
-        int endCol = this.anchorCol2 + deltaCol;
-        int endRow = this.anchorRow2 + deltaRow;
-        int endCol2 = baseCol + deltaCol;
-        int endRow2 = baseRow + deltaRow;
+        // As in applyFillOperation, "Col" names the row axis: endCol is the drop's last row.
+        int endCol = dropRow + rowSpan;
+        int endRow = dropCol + colSpan;
+        int endCol2 = baseRow + rowSpan;
+        int endRow2 = baseCol + colSpan;
         // Within one sheet, e is off when the destination rows overlap the source rows and the
         // destination starts at or left of the source's last column, unless it starts left of the
         // source on the same top row. It is also off at end column 1048575. s mirrors this with
         // rows and columns swapped.
         if (endCol == 1048575) {
             e = false;
-        } else if (!(!within || endRow < baseRow || this.anchorRow2 > endRow2 || this.anchorCol2 > endCol2 || (this.anchorRow2 == baseRow && this.anchorCol2 < baseCol))) {
+        } else if (!(!within || endRow < baseCol || dropCol > endRow2 || dropRow > endCol2 || (dropCol == baseCol && dropRow < baseRow))) {
             e = false;
         }
         if (endRow == 16383) {
             s = false;
-        } else if (!(!within || endCol < baseCol || this.anchorCol2 > endCol2 || this.anchorRow2 > endRow2 || (this.anchorCol2 == baseCol && this.anchorRow2 < baseRow))) {
+        } else if (!(!within || endCol < baseRow || dropRow > endCol2 || dropCol > endRow2 || (dropRow == baseRow && dropCol < baseCol))) {
             s = false;
         }
         if (point == null) {

@@ -12,7 +12,8 @@ public class CommandHelper {
         return state;
     }
 
+    /** The program that holds the active document's undo and refreshes its sheets: the container itself. */
     public static AppContext getActiveUndoManager(AppContext container) {
-        return null;
+        return container;
     }
 }

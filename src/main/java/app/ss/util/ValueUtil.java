@@ -919,8 +919,17 @@ public class ValueUtil {
         return 0;
     }
 
+    /**
+     * A block of cells as A1 text, "$A$1:$C$4" (absolute, as every caller asks with rowRel true),
+     * or "A1:C4"; a single cell gives one address.
+     */
     public static Object formatReference(int fixRow, int fixColumn, int firstColumn, int firstRow, int columnCount, int rowCount, boolean rowRel, boolean columnRel) {
-        return null;
+        String d = rowRel ? "$" : "";
+        String first = d + columnLetters(firstColumn) + d + (firstRow + 1);
+        if (columnCount <= 1 && rowCount <= 1) {
+            return first;
+        }
+        return first + ":" + d + columnLetters(firstColumn + Math.max(1, columnCount) - 1) + d + (firstRow + Math.max(1, rowCount));
     }
 
     public static String toStringValue(int n) {

@@ -12,7 +12,25 @@ public class ViewManager {
     static DocumentRegistry documentRegistry;
     static CellData viewRegistry;
 
-    public static DocumentRegistry getDocumentRegistry() {
+    /**
+     * The layout documents of the views by their data block; the print preview's layout document
+     * (a text document, the renderer's, of which this program has a plain stand-in) is made on first use.
+     */
+    public static synchronized DocumentRegistry getDocumentRegistry() {
+        if (documentRegistry == null) {
+            documentRegistry = new DocumentRegistry() {
+                @Override
+                public app.core.text.model.TextDocument getDocument(CellData data) {
+                    app.core.text.model.TextDocument d = super.getDocument(data);
+                    if (d == null && data != null) {
+                        d = new app.core.text.model.TextDocument();
+                        d.setContentModel(new app.text.model.ContentModel());
+                        putDocument(data, d);
+                    }
+                    return d;
+                }
+            };
+        }
         return documentRegistry;
     }
 
@@ -24,7 +42,11 @@ public class ViewManager {
         return null;
     }
 
+    /** Leaving the preview (flag false) lets the program take input again. */
     public static void setPreviewActive(AppContext app, boolean flag) {
+        if (!flag && app != null) {
+            app.setEnabled(true);
+        }
     }
 
     public static DocumentView getActivePreviewView(AppContext appContext) {

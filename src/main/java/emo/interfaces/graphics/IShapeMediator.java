@@ -296,7 +296,20 @@ public class IShapeMediator {
         return appType;
     }
 
+    /**
+     * Adds a barcode shape holding the data of the barcode dialog (the Vector {kind, text}), sized
+     * to its symbol, placed where the mediator puts barcodes and selected; one undo step.
+     */
     public void insertBarCode(Object value) {
+        app.ss.util.barcode.ObjectData data = new app.ss.util.barcode.ObjectData();
+        data.setData(value instanceof Vector ? (Vector) value : null);
+        data.measure();
+        ISolidObject code = new ISolidObject();
+        code.setDataByPointer(data);
+        code.setSize(data.getWidth(), data.getHeight());
+        fireUndoableEditUpdate(addObject(code), null);
+        setBarCodePos(code, false, false);
+        select(code, false);
     }
 
     public void formatAutoShape() {
@@ -327,7 +340,10 @@ public class IShapeMediator {
     public void insertEvermorePlug() {
     }
 
+    /** Opens the barcode dialog; its OK inserts the barcode through the sheet's edit event 61. */
     public void showBarCodeDlg(SheetActions sheetActions) {
+        AppContext main = sheetActions.getMainControl() != null ? sheetActions.getMainControl() : context;
+        new app.ss.util.barcode.BarCodeDialog(main == null ? null : main.getFrame(), sheetActions);
     }
 
     /** Inserts a copy of the template shape at the point, selected unless told otherwise. */

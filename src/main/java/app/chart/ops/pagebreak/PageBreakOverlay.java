@@ -3,17 +3,16 @@ package app.chart.ops.pagebreak;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 
-import java.util.Map;
 import java.util.TreeSet;
-import java.util.WeakHashMap;
+import java.util.Vector;
 
 /**
  * The manual page breaks of a sheet, edited at a cell: a row break above the cell's row and a
- * column break left of its column. The breaks are kept per sheet.
+ * column break left of its column. The breaks are kept by the sheet (getRowBreaks and
+ * getColumnBreaks, ascending Vectors of Integer), where the page setup's undo, the print layout and
+ * the view read them.
  */
 public class PageBreakOverlay {
-
-    private static final Map<Object, TreeSet<Integer>[]> BREAKS = new WeakHashMap<>();
 
     private final Object owner;
     private final int row;
@@ -35,13 +34,34 @@ public class PageBreakOverlay {
         return new PageBreakOverlay(book, -1, -1);
     }
 
+    /** The sheet's row breaks (index 0) and column breaks (index 1); none for a workbook. */
     @SuppressWarnings("unchecked")
-    private static synchronized TreeSet<Integer>[] breaksOf(Object sheet) {
-        return BREAKS.computeIfAbsent(sheet, k -> new TreeSet[] {new TreeSet<Integer>(), new TreeSet<Integer>()});
+    private static TreeSet<Integer>[] breaksOf(Object sheet) {
+        TreeSet<Integer>[] b = new TreeSet[] {new TreeSet<Integer>(), new TreeSet<Integer>()};
+        if (sheet instanceof SheetModel) {
+            Vector rows = ((SheetModel) sheet).getRowBreaks();
+            Vector columns = ((SheetModel) sheet).getColumnBreaks();
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                b[0].add(((Number) rows.get(i)).intValue());
+            }
+            for (int i = 0; columns != null && i < columns.size(); i++) {
+                b[1].add(((Number) columns.get(i)).intValue());
+            }
+        }
+        return b;
+    }
+
+    /** Writes the breaks back to the sheet. */
+    private static void store(Object sheet, TreeSet<Integer>[] b) {
+        if (sheet instanceof SheetModel) {
+            ((SheetModel) sheet).setRowBreaks(new Vector<Integer>(b[0]));
+            ((SheetModel) sheet).setColumnBreaks(new Vector<Integer>(b[1]));
+            ((SheetModel) sheet).setBreaksChanged(true);
+        }
     }
 
     /** Row breaks (index 0) or column breaks (index 1) of the sheet. */
-    public static synchronized int[] getBreaks(SheetModel sheet, int axis) {
+    public static int[] getBreaks(SheetModel sheet, int axis) {
         return breaksOf(sheet)[axis].stream().mapToInt(Integer::intValue).toArray();
     }
 
@@ -52,35 +72,39 @@ public class PageBreakOverlay {
 
     public void insertRowBreak() {
         if (row > 0) {
-            breaksOf(owner)[0].add(row);
+            TreeSet<Integer>[] b = breaksOf(owner);
+            b[0].add(row);
+            store(owner, b);
         }
     }
 
     public void insertColumnBreak() {
         if (col > 0) {
-            breaksOf(owner)[1].add(col);
+            TreeSet<Integer>[] b = breaksOf(owner);
+            b[1].add(col);
+            store(owner, b);
         }
     }
 
     public void removeRowBreak() {
-        breaksOf(owner)[0].remove(row);
+        TreeSet<Integer>[] b = breaksOf(owner);
+        b[0].remove(row);
+        store(owner, b);
     }
 
     public void removeColumnBreak() {
-        breaksOf(owner)[1].remove(col);
+        TreeSet<Integer>[] b = breaksOf(owner);
+        b[1].remove(col);
+        store(owner, b);
     }
 
     /** Removes all manual breaks (of every sheet of a workbook when made for one). */
     public void reset() {
         if (owner instanceof Workbook) {
             for (Object s : ((Workbook) owner).getSheets()) {
-                TreeSet<Integer>[] b = breaksOf(s);
-                b[0].clear();
-                b[1].clear();
+                store(s, breaksOf(null));
             }
         }
-        TreeSet<Integer>[] b = breaksOf(owner);
-        b[0].clear();
-        b[1].clear();
+        store(owner, breaksOf(null));
     }
 }

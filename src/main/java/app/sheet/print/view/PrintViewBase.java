@@ -2,19 +2,184 @@ package app.sheet.print.view;
 
 import app.model.sheet.SheetModel;
 import app.sheet.data.cond.range.FormatRange;
+import emo.file.print.PrintSettings;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComponent;
 
 /**
- * PrintViewBase of the sheet (app.sheet.print.view).
+ * The pages of a sheet as they print, drawn one under the other: the paper of the sheet's print
+ * settings, its margins, and the sheet's print area (else its cells from A1 to the last used one),
+ * split into pages by the page size and the sheet's manual page breaks.
+ * <p>
+ * The print preview of the first commit lays the pages out through a text renderer (the program's
+ * text documents), a host this project lacks: this view is its plain stand-in, drawing the cells'
+ * text and the gridlines the settings ask for.
  */
-public class PrintViewBase {
+public class PrintViewBase extends JComponent {
+
+    private static final long serialVersionUID = 1L;
+    /** The gap around the pages, in pixels at 100%. */
+    private static final int GAP = 16;
+
     private FormatRange formatRange;
     private SheetModel sheetModel;
 
     public PrintViewBase(SheetModel sheetModel, FormatRange formatRange) {
         this.sheetModel = sheetModel;
         this.formatRange = formatRange;
+        setOpaque(true);
+        setBackground(Color.GRAY);
     }
 
     public PrintViewBase() {
+    }
+
+    /** The zoom of the view, as a factor (1 is 100%): a zoomable view's is that of its settings. */
+    protected float zoomFactor() {
+        return this instanceof app.ui.view.zoom.ZoomControl ? Math.max(10, ZoomSettings.getInstance().getZoom()) / 100f : 1f;
+    }
+
+    private PrintSettings settings() {
+        PrintSettings ps = sheetModel == null ? null : sheetModel.getPrintSettings();
+        return ps != null ? ps : new PrintSettings();
+    }
+
+    /** The paper {width, height} in pixels at 100% (72 to the inch), turned for landscape. */
+    int[] paperSize() {
+        PrintSettings ps = settings();
+        int w = (int) Math.round(ps.getPaperWidth() * 72);
+        int h = (int) Math.round(ps.getPaperHeight() * 72);
+        return ps.isLandscape() ? new int[] {h, w} : new int[] {w, h};
+    }
+
+    /** The margins {left, top, right, bottom} in pixels at 100%. */
+    int[] margins() {
+        PrintSettings ps = settings();
+        return new int[] {(int) Math.round(ps.getLeftMargin() * 72), (int) Math.round(ps.getTopMargin() * 72),
+            (int) Math.round(ps.getRightMargin() * 72), (int) Math.round(ps.getBottomMargin() * 72)};
+    }
+
+    /**
+     * The first line of each band of pages along rows (rows true) or columns, with one past the
+     * last line at the end: a band ends where the next line no longer fits or at a manual break.
+     */
+    List<Integer> bands(boolean rows) {
+        List<Integer> starts = new ArrayList<>();
+        if (sheetModel == null) {
+            starts.add(0);
+            starts.add(1);
+            return starts;
+        }
+        // the print area (Set Print Area) when the sheet has one, else from A1 to the last used cell
+        emo.doors.address.CellAddress area = sheetModel.getBook() == null ? null
+                : app.overlay.PrintRangeManager.getPrintAreaRange(sheetModel.getBook(), sheetModel);
+        int first = area == null ? 0 : rows ? area.getStartRow() : area.getStartCol();
+        int last = area == null ? Math.max(0, rows ? sheetModel.getLastRow() : sheetModel.getLastColumn())
+                : rows ? area.getEndRow() : area.getEndCol();
+        starts.add(first);
+        int[] paper = paperSize();
+        int[] m = margins();
+        int room = Math.max(20, rows ? paper[1] - m[1] - m[3] : paper[0] - m[0] - m[2]);
+        Vector breaks = rows ? sheetModel.getRowBreaks() : sheetModel.getColumnBreaks();
+        int used = 0;
+        for (int i = first; i <= last; i++) {
+            int size = rows ? sheetModel.getRowHeight(i) : sheetModel.getColumnWidth(i);
+            boolean manual = breaks != null && breaks.contains(Integer.valueOf(i));
+            if (i > starts.get(starts.size() - 1) && (manual || used + size > room)) {
+                starts.add(i);
+                used = 0;
+            }
+            used += size;
+        }
+        starts.add(last + 1);
+        return starts;
+    }
+
+    /** The pages of the sheet: {first row, first column, last row, last column} each, down then across. */
+    public List<int[]> getPages() {
+        List<Integer> rowBands = bands(true);
+        List<Integer> columnBands = bands(false);
+        List<int[]> pages = new ArrayList<>();
+        for (int c = 0; c + 1 < columnBands.size(); c++) {
+            for (int r = 0; r + 1 < rowBands.size(); r++) {
+                pages.add(new int[] {rowBands.get(r), columnBands.get(c), rowBands.get(r + 1) - 1, columnBands.get(c + 1) - 1});
+            }
+        }
+        return pages;
+    }
+
+    public int getPageCount() {
+        return getPages().size();
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        float z = zoomFactor();
+        int[] paper = paperSize();
+        int n = getPageCount();
+        return new Dimension(Math.round((paper[0] + 2 * GAP) * z), Math.round((n * (paper[1] + GAP) + GAP) * z));
+    }
+
+    @Override
+    protected void paintComponent(Graphics g0) {
+        Graphics2D g = (Graphics2D) g0.create();
+        try {
+            g.setColor(getBackground());
+            g.fillRect(0, 0, getWidth(), getHeight());
+            float z = zoomFactor();
+            g.scale(z, z);
+            int[] paper = paperSize();
+            int[] m = margins();
+            boolean grid = settings().isPrintGridlines();
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
+            FontMetrics fm = g.getFontMetrics();
+            int y0 = GAP;
+            for (int[] page : getPages()) {
+                g.setColor(Color.DARK_GRAY);
+                g.fillRect(GAP + 3, y0 + 3, paper[0], paper[1]);
+                g.setColor(Color.WHITE);
+                g.fillRect(GAP, y0, paper[0], paper[1]);
+                Graphics2D cells = (Graphics2D) g.create(GAP + m[0], y0 + m[1], paper[0] - m[0] - m[2], paper[1] - m[1] - m[3]);
+                int y = 0;
+                for (int r = page[0]; r <= page[2]; r++) {
+                    int h = sheetModel.getRowHeight(r);
+                    int x = 0;
+                    for (int c = page[1]; c <= page[3]; c++) {
+                        int w = sheetModel.getColumnWidth(c);
+                        if (grid) {
+                            cells.setColor(Color.LIGHT_GRAY);
+                            cells.drawRect(x, y, w, h);
+                        }
+                        String text = app.input.SheetView.cellText(sheetModel, r, c);
+                        if (text != null && !text.isEmpty()) {
+                            cells.setColor(Color.BLACK);
+                            Graphics2D clip = (Graphics2D) cells.create(x, y, w, h);
+                            clip.drawString(text, 2, (h + fm.getAscent() - fm.getDescent()) / 2);
+                            clip.dispose();
+                        }
+                        x += w;
+                    }
+                    y += h;
+                }
+                cells.dispose();
+                y0 += paper[1] + GAP;
+            }
+        } finally {
+            g.dispose();
+        }
+    }
+
+    public SheetModel getSheetModel() {
+        return sheetModel;
     }
 }

@@ -174,8 +174,8 @@ public class RegionData {
         DocumentModel document = sheet.getEngine().getContext().getFilters().findDocument(
             new StringBuilder(String.valueOf(address.getBookKey())).append(address.getSheetKey()).toString()
         );
-        Workbook workbook = document != null ? document.getSheet() : null;
-        SheetModel target = workbook != null ? workbook.getSheetById(address.getSheetId(sheet.getEngine().getContext())) : null;
+        Workbook workbook = document != null ? document.getSheet() : address.getBookKey() == null ? sheet.getWorkbook() : null;
+        SheetModel target = workbook != null ? workbook.getSheet(address.getSheetId(sheet.getEngine().getContext())) : null;
         // A range on the same sheet is allowed even when protected. A range on another sheet is
         // refused if either sheet is protected.
         if (target == null || ((target.isProtected() || sheet.isProtected()) && sheet != target)) {
@@ -271,7 +271,7 @@ public class RegionData {
 
     private boolean isNoNestedRange(SheetModel sheet, int row, int startCol, int endCol) {
         for (int i = startCol; i <= endCol; i = i + 1) {
-            if (unwrap(sheet.getCell(row, i)) instanceof CellValue) {
+            if (unwrap(sheet.getCellValue(row, i)) instanceof CellValue) {
                 MessageBox.show("w11319");
                 return false;
             }
@@ -288,7 +288,7 @@ public class RegionData {
         int endRow = ruleData.getRange().getEndRow();
         SheetModel sheet = ruleData.getSheet();
         for (int i = startRow + 1; i <= endRow; i = i + 1) {
-            if (unwrap(sheet.getCell(i, col)) instanceof CellValue) {
+            if (unwrap(sheet.getCellValue(i, col)) instanceof CellValue) {
                 MessageBox.show("w11302");
                 return false;
             }
@@ -298,7 +298,7 @@ public class RegionData {
 
     protected boolean isRangeClear(int startRow, int endRow, int col, SheetModel sheet) {
         for (int i = startRow; i <= endRow; i = i + 1) {
-            if (unwrap(sheet.getCell(i, col)) instanceof CellValue) {
+            if (unwrap(sheet.getCellValue(i, col)) instanceof CellValue) {
                 MessageBox.show("w11302");
                 return false;
             }
@@ -395,7 +395,7 @@ public class RegionData {
      * operand becomes "1" instead of the column reference.
      */
     private String defaultIfNotNumber(SheetModel sheet, String text, int row) {
-        if (!(unwrap(sheet.getCell(row + 1, ruleData.getColumn())) instanceof Number)) {
+        if (!(unwrap(sheet.getCellValue(row + 1, ruleData.getColumn())) instanceof Number)) {
             return "1";
         }
         return text;
@@ -411,7 +411,7 @@ public class RegionData {
         }
         int startRow = address.getStartRow();
         int startCol = address.getStartCol();
-        Object cellValue = sheet.getCell(startRow, startCol);
+        Object cellValue = sheet.getCellValue(startRow, startCol);
         // Overwriting an occupied destination cell asks first, and a reply of 2 aborts.
         // IndexedRange cells are overwritten without asking.
         if (cellValue != null && !(cellValue instanceof IndexedRange) && MessageBox.show("w20009") == 2) {
@@ -508,22 +508,22 @@ public class RegionData {
                 Object parsed = parseNumberOrKeep(sheet.getEngine().getContext(), raw);
                 int found = findMatchingRow(sheet, intValue, startRow + 1, endRow, parsed);
                 if (found == -1) {
-                    styleIndex = ((FormatTable) workbook.getFormats()).lookup(sheet.getCellId(startRow + 1, intValue));
+                    styleIndex = formatTable(workbook).lookup(sheet.getCellId(startRow + 1, intValue));
                 } else {
-                    styleIndex = ((FormatTable) workbook.getFormats()).lookup(sheet.getCellId(found, intValue));
+                    styleIndex = formatTable(workbook).lookup(sheet.getCellId(found, intValue));
                 }
                 value = parsed;
             } else {
                 value = raw;
             }
         } else {
-            styleIndex = ((FormatTable) workbook.getFormats()).lookup(sheet.getCellId(startRow + 1, ruleData.getColumn()));
+            styleIndex = formatTable(workbook).lookup(sheet.getCellId(startRow + 1, ruleData.getColumn()));
         }
         Workbook otherBook = otherSheet.getWorkbook();
         // A lookup of 0 or less leaves the destination cell style untouched.
         if (styleIndex >= 1) {
             int cellId = otherSheet.getCellId(row, col);
-            otherSheet.setCellStyle(row, col, ((FormatTable) otherBook.getFormats()).combine(cellId, styleIndex), -1);
+            otherSheet.setCellStyle(row, col, formatTable(otherBook).combine(cellId, styleIndex), -1);
         }
         boolean protectedSheet = DoorLayoutUtil.isProtectedSheet(otherBook);
         // editCount is cleared before and after, so the VerticalSliceAction records only this
@@ -536,7 +536,7 @@ public class RegionData {
         }
         changes.add(DoorManager.createView(otherBook));
         DoorLayoutUtil.refreshCellRange(otherBook, otherSheet, row, col, row, col);
-        Object existing = otherSheet.getCell(row, col);
+        Object existing = otherSheet.getCellValue(row, col);
         // An existing ChartValue has the default style applied before the new value replaces it.
         if (existing instanceof ChartValue) {
             ((ChartValue) existing).applyStyle(otherSheet.getDefaultStyle(), 24, otherSheet.getDefaultStyle());
@@ -553,13 +553,19 @@ public class RegionData {
         EmbedSSUtil.embedCellWith(otherBook.getDocument().getContext(), changes, "条件求和", otherBook.getName(), new int[]{otherSheet.getIndex()}, true, false);
     }
 
+    /** The book's format table; a book that keeps only a list of formats has none to look up. */
+    private static FormatTable formatTable(Workbook book) {
+        Object formats = book.getFormats();
+        return formats instanceof FormatTable ? (FormatTable) formats : new FormatTable();
+    }
+
     /**
      * Rows are compared by their displayed text reparsed, not by raw value. So 1.0004 shown as
      * "1.00" matches a target of 1.0. A null target matches the first row whose text is null.
      */
     private int findMatchingRow(SheetModel sheet, int col, int startRow, int endRow, Object target) {
         for (int i = startRow; i <= endRow; i = i + 1) {
-            String str = ValueUtil.formatValue(sheet.getWorkbook(), sheet.getCell(i, col), sheet.getCellFormat(i, col));
+            String str = ValueUtil.formatValue(sheet.getWorkbook(), sheet.getCellValue(i, col), sheet.getCellFormat(i, col));
             Object current = parseNumberOrKeep(sheet.getEngine().getContext(), str);
             if (target == null) {
                 if (current == null) {
@@ -592,8 +598,8 @@ public class RegionData {
         DocumentModel document = sheet.getEngine().getContext().getFilters().findDocument(
             new StringBuilder(String.valueOf(address.getBookKey())).append(address.getSheetKey()).toString()
         );
-        Workbook workbook = document != null ? document.getSheet() : null;
-        SheetModel target = workbook != null ? workbook.getSheetById(address.getSheetId(sheet.getEngine().getContext())) : null;
+        Workbook workbook = document != null ? document.getSheet() : address.getBookKey() == null ? sheet.getWorkbook() : null;
+        SheetModel target = workbook != null ? workbook.getSheet(address.getSheetId(sheet.getEngine().getContext())) : null;
         if (target == null || ((target.isProtected() || sheet.isProtected()) && sheet != target)) {
             MessageBox.show("w10111");
             return false;
@@ -663,7 +669,7 @@ public class RegionData {
         int boolCount = 0;
         int blankCount = 0;
         for (int c = startCol; c <= endCol; c++) {
-            Object value = unwrap(sheet.getCell(startRow, c));
+            Object value = unwrap(sheet.getCellValue(startRow, c));
             if (value instanceof Number) {
                 numbers.add((Number) value);
                 numberCols[numberCount] = c;
@@ -752,7 +758,7 @@ public class RegionData {
         int boolCount = 0;
         ArrayList numberRows = new ArrayList();
         for (int r = startRow; r <= endRow; r++) {
-            Object value = unwrap(sheet.getCell(r, col));
+            Object value = unwrap(sheet.getCellValue(r, col));
             if (value instanceof Number) {
                 numbers.add((Number) value);
                 numberRows.add(Integer.valueOf(r));

@@ -9,9 +9,10 @@ import java.util.Calendar;
 
 /**
  * Revision record of one cell: the action name, the sheet, the old and new value and who changed
- * the cell when. RevisionTracker creates it by name for every tracked cell edit.
+ * the cell when. RevisionTracker creates it by name for every tracked cell edit. It is kept in the
+ * workbook's table 20 as one of its markers, which the highlight painters walk.
  */
-public class q implements CellAttributes, Cloneable {
+public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes, Cloneable {
 
     private final String action;
     private int sheetIndex;
@@ -226,6 +227,27 @@ public class q implements CellAttributes, Cloneable {
     @Override
     public int getTargetSheetIndex() {
         return -1;
+    }
+
+    /** The painters of the highlight name the sheet and cell of the change first and second. */
+    @Override
+    public int getFirstSheet() {
+        return getSheetIndex();
+    }
+
+    @Override
+    public int getSecondSheet() {
+        return getTargetSheetIndex();
+    }
+
+    @Override
+    public CellRange getFirstRange() {
+        return getSourceRange();
+    }
+
+    @Override
+    public CellRange getSecondRange() {
+        return getTargetRange();
     }
 
     /** The cell as its address text ("B3"). */

@@ -58,6 +58,11 @@ public class ChartWizardDialog extends EDialog {
         if (pages instanceof TwoTabWizardPane && !((TwoTabWizardPane) pages).validateSelection()) {
             return false;
         }
+        // on the template tab the chosen template is applied first
+        if (pages instanceof ChartTypeTabbedPane && ((ChartTypeTabbedPane) pages).getSelectedIndex() == 2
+                && !((ChartTypeTabbedPane) pages).getTemplatePanel().applySelectedTemplate()) {
+            return false;
+        }
         if (model != null) {
             if (model.chartControl == null && dialogType == 0 && model.chartSheet != null) {
                 // a new chart: placed at the active cell over the range chosen

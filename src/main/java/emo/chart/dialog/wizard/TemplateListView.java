@@ -18,6 +18,18 @@ public class TemplateListView {
     public TemplateListView(EDialog a0, String[] a1) {
         this.dlg = a0;
         this.list = new javax.swing.JList(a1 == null ? new String[0] : a1);
+        this.list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        if (a1 != null && a1.length > 0) {
+            this.list.setSelectedIndex(0);
+        }
+        // choosing a template shows it in the template panel the list sits in
+        this.list.addListSelectionListener(e -> {
+            ChartTemplatePanel panel = (ChartTemplatePanel) javax.swing.SwingUtilities.getAncestorOfClass(
+                    ChartTemplatePanel.class, list);
+            if (!e.getValueIsAdjusting() && panel != null && list.getSelectedIndex() >= 0) {
+                panel.selectTemplate(list.getSelectedIndex());
+            }
+        });
         this.scrollPane = new JScrollPane(list);
     }
 

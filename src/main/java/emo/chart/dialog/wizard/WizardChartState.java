@@ -81,11 +81,13 @@ public class WizardChartState {
 
     /** True when no data range is set, so there is nothing to chart. */
     public boolean isDataUnsuitable() {
-        return rangeAddress == null || rangeAddress.isEmpty();
+        String address = getRangeAddress();
+        return address == null || address.isEmpty();
     }
 
+    /** The data range as written (a copy of the state, such as the template preview's, has only dataRange). */
     public String getRangeAddress() {
-        return rangeAddress;
+        return rangeAddress != null ? rangeAddress : dataRange instanceof String ? (String) dataRange : null;
     }
 
     /** Sets the data range as written, with its series running by row or by column. */

@@ -1,0 +1,160 @@
+package app.filter.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.chart.menu.PivotMenuHandler;
+import app.model.sheet.SheetModel;
+import app.style.CellStyle;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The AutoFilter drop-down's colour entry: keep the rows whose cell has a fill or a font colour. */
+@Timeout(60)
+class ColorFilterJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        main = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ColorFilterDialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+            if (main != null) {
+                main.getFrame().dispose();
+            }
+        });
+    }
+
+    /**
+     * Fruit names in A1:A5 under the AutoFilter (Data > Filter, command 225): apple and plum on a
+     * light yellow fill, pear in red letters.
+     */
+    private SheetModel colouredFruit() {
+        SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+        Object[] names = {"Fruit", "apple", "pear", "plum", "fig"};
+        for (int r = 0; r < names.length; r++) {
+            sheet.setCellValue(r, 0, names[r]);
+        }
+        CellStyle yellow = new CellStyle();
+        yellow.filled = true;
+        yellow.fillIndex = 34;
+        sheet.setCellStyle(1, 0, yellow, 0);
+        sheet.setCellStyle(3, 0, yellow, 0);
+        CellStyle red = new CellStyle();
+        red.fontColor = Color.RED;
+        sheet.setCellStyle(2, 0, red, 0);
+        Vector<CellRange> sel = new Vector<CellRange>();
+        sel.add(new CellRange(0, 0, 4, 0));
+        sheet.setSelection(sel);
+        PivotMenuHandler h = new PivotMenuHandler();
+        h.setMainControl(main);
+        h.perform(225, 0, null, 0, 0);
+        return sheet;
+    }
+
+    /** Picks the colour entry of column A's drop-down and waits for the colour dialog. */
+    private ColorFilterDialog openColourEntry(SheetModel sheet) throws Exception {
+        String[] entry = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            AutoFilter af = new AutoFilter();
+            sheet.getAutoFilter().setFilter(af);
+            Vector items = af.getFilterItems(sheet, 0, 0);
+            entry[0] = String.valueOf(items.get(5));
+        });
+        assertEquals("\u6309\u989c\u8272\u7b5b\u9009...", entry[0], "the colour entry follows the fixed entries");
+        SwingUtilities.invokeLater(() -> {
+            AutoFilter af = sheet.getAutoFilter().getFilter();
+            Vector items = af.getFilterItems(sheet, 0, 0);
+            af.paintCell(main, null, items.get(5), 0, 0, 5, items.size());
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ColorFilterDialog && w.isShowing()) {
+                    return (ColorFilterDialog) w;
+                }
+            }
+        }
+        throw new AssertionError("the colour dialog did not open");
+    }
+
+    @Test
+    void filterByCellColourKeepsTheFilledRows() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        ColorFilterDialog d = openColourEntry(s[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            // entry 0 is "no fill" (pear and fig have none), entry 1 the yellow
+            assertEquals(2, d.fillList.getModel().getSize());
+            d.setChoice(true, 1);
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(s[0].isRowHidden(1), "apple is yellow");
+        assertTrue(s[0].isRowHidden(2));
+        assertFalse(s[0].isRowHidden(3), "plum is yellow");
+        assertTrue(s[0].isRowHidden(4));
+    }
+
+    @Test
+    void filterByFontColourKeepsTheRowsInThatColour() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        ColorFilterDialog d = openColourEntry(s[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            int red = -1;
+            for (int i = 0; i < d.fontList.getModel().getSize(); i++) {
+                if (Integer.valueOf(Color.RED.getRGB()).equals(d.fontList.getModel().getElementAt(i))) {
+                    red = i;
+                }
+            }
+            assertTrue(red >= 0, "red is offered among the font colours");
+            d.setChoice(false, red);
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(s[0].isRowHidden(1));
+        assertFalse(s[0].isRowHidden(2), "pear is red");
+        assertTrue(s[0].isRowHidden(3));
+        assertTrue(s[0].isRowHidden(4));
+    }
+
+    @Test
+    void cancelLeavesEveryRowShown() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        ColorFilterDialog d = openColourEntry(s[0]);
+        SwingUtilities.invokeAndWait(() -> d.cancel.doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        for (int r = 1; r <= 4; r++) {
+            assertFalse(s[0].isRowHidden(r), "row " + (r + 1) + " stays shown");
+        }
+    }
+}

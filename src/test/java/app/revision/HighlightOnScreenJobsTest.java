@@ -1,0 +1,142 @@
+package app.revision;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.find;
+
+import app.input.SheetView;
+import app.model.sheet.Workbook;
+import emo.ebeans.data.Methods;
+import emo.system.AppContext;
+import emo.system.MenuBuilder;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Issue 16, Tools, Highlight Changes on Screen (778): a tracked change is boxed on the sheet in
+ * its author's colour while the highlight is on, and not once it is off.
+ */
+@Timeout(60)
+class HighlightOnScreenJobsTest {
+
+    /** The colour of the current user's changes (RevisionTracker.getRevisionColor). */
+    private static final Color OWN = new Color(5, 5, 150);
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof RevisionHighlightDialog) {
+                        w.dispose();
+                    }
+                }
+                app.getFrame().dispose();
+            });
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private SheetView view() {
+        return (SheetView) app.getActiveView();
+    }
+
+    /** Tools, Highlight Changes: ticks "track changes while editing" and presses OK. */
+    private void trackChanges() throws Exception {
+        Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
+        SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
+        RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
+        for (int i = 0; i < 100 && d[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof RevisionHighlightDialog && w.isShowing()) {
+                        d[0] = (RevisionHighlightDialog) w;
+                    }
+                }
+            });
+        }
+        assertNotNull(d[0], "the highlight dialog opens");
+        SwingUtilities.invokeAndWait(() -> {
+            find(d[0].getContentPane(), AbstractButton.class, "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)").doClick();
+            d[0].ok.doClick();
+        });
+        for (int i = 0; i < 50 && d[0].isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(d[0].isShowing(), "the dialog closes on OK");
+    }
+
+    /** Counts the pixels of the colour on the outline of the cell's box, as the view paints. */
+    private int ownColourAround(int row, int col) throws Exception {
+        int[] count = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView v = view();
+            BufferedImage img = new BufferedImage(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            v.paint(g);
+            g.dispose();
+            Rectangle r = v.getCellBounds(row, col);
+            for (int x = Math.max(0, r.x - 3); x < Math.min(img.getWidth(), r.x + r.width + 3); x++) {
+                for (int y = Math.max(0, r.y - 3); y < Math.min(img.getHeight(), r.y + r.height + 3); y++) {
+                    if (img.getRGB(x, y) == OWN.getRGB()) {
+                        count[0]++;
+                    }
+                }
+            }
+        });
+        return count[0];
+    }
+
+    @Test
+    void highlightOnScreenBoxesTheTrackedChangeAndOffClearsIt() throws Exception {
+        trackChanges();
+        SwingUtilities.invokeAndWait(() -> {
+            view().selectCell(0, 2, 1);
+            view().setEditingText("42");
+            view().stopCellEdit();
+            view().selectCell(0, 5, 5);
+        });
+        assertNotNull(book().getDataTable(0).get(20, 1), "the change is logged");
+
+        assertTrue(ProgramDriver.menu(app, "Highlight Changes on Screen"));
+        assertEquals(Boolean.TRUE, book().getData(600010, 1, 6), "the highlight setting is on");
+        assertTrue(ownColourAround(2, 1) > 10, "the changed cell is boxed in the author's colour");
+        assertEquals(0, ownColourAround(8, 3), "an unchanged cell is not");
+
+        assertTrue(ProgramDriver.menu(app, "No Highlight on Screen"));
+        assertEquals(Boolean.FALSE, book().getData(600010, 1, 6));
+        assertEquals(0, ownColourAround(2, 1), "the box goes with the highlight");
+    }
+}

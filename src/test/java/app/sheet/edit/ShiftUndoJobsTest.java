@@ -1,0 +1,131 @@
+package app.sheet.edit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import emo.ebeans.data.Methods;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+import emo.system.MenuBuilder;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Issue 11: Edit, Undo after an insert or delete of rows or columns puts the references of the
+ * formulas back as they were, and Redo moves them again.
+ */
+@Timeout(60)
+class ShiftUndoJobsTest {
+
+    private AppContext app;
+    private Methods edit;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> edit = new MenuBuilder(app).getHandler("app.chart.menu.SheetEditCommands"));
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private SheetTable book() {
+        return (SheetTable) app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private SheetModel sheet() {
+        return book().getActiveSheet();
+    }
+
+    private void type(String text, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> book().commitInput(text, row, col, 0, null));
+    }
+
+    private String refs(int row, int col) {
+        return Arrays.toString(((Formula) sheet().getCellValue(row, col)).getTokens());
+    }
+
+    private double result(int row, int col) {
+        return ((Number) ((Formula) sheet().getCellValue(row, col)).getValue()).doubleValue();
+    }
+
+    private void perform(int id, int r1, int c1, int r2, int c2) throws Exception {
+        boolean[] done = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().selectCell(0, r1, c1);
+            Vector<emo.doors.CellRange> v = new Vector<>();
+            v.add(new emo.doors.CellRange(r1, c1, r2, c2));
+            sheet().setSelectedRanges(v, false);
+            done[0] = edit.perform(id, 0, null, 0, 0);
+        });
+        assertTrue(done[0]);
+    }
+
+    @Test
+    void undoOfAnInsertedRowPutsTheReferencesBack() throws Exception {
+        type("5", 2, 0);
+        type("=A3+1", 0, 1);
+        type("=SUM(A2:A5)", 0, 2);
+        perform(18, 1, 0, 1, 0);
+        assertEquals("[A4, 1, +]", refs(0, 1));
+        assertEquals("[A3:A6, 470]", refs(0, 2));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("[A3, 1, +]", refs(0, 1));
+        assertEquals("[A2:A5, 470]", refs(0, 2));
+        assertEquals(6.0, result(0, 1));
+        assertTrue(ProgramDriver.menu(app, "Redo"));
+        assertEquals("[A4, 1, +]", refs(0, 1));
+        assertEquals("[A3:A6, 470]", refs(0, 2));
+    }
+
+    @Test
+    void undoOfADeletedRowPutsTheReferencesAndTheFormulasInItBack() throws Exception {
+        type("1", 0, 0);
+        type("2", 1, 0);
+        type("3", 4, 0);
+        type("=SUM(A1:A5)", 0, 2);
+        type("=A5*2", 2, 2);
+        type("=A1+A5", 1, 3);
+        perform(706, 1, 0, 1, 16383);
+        assertEquals("[A1:A4, 470]", refs(0, 2));
+        assertEquals("[A4, 2, *]", refs(1, 2));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("[A1:A5, 470]", refs(0, 2));
+        assertEquals("[A5, 2, *]", refs(2, 2));
+        assertEquals("[A1, A5, +]", refs(1, 3));
+        assertEquals(6.0, result(0, 2));
+        assertEquals(4.0, result(1, 3));
+    }
+
+    @Test
+    void undoOfAnInsertedColumnPutsTheReferencesBack() throws Exception {
+        type("4", 0, 2);
+        type("=C1*2", 3, 0);
+        perform(19, 0, 1, 0, 1);
+        assertEquals("[D1, 2, *]", refs(3, 0));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("[C1, 2, *]", refs(3, 0));
+        assertEquals(8.0, result(3, 0));
+    }
+}
