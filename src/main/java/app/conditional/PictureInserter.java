@@ -316,6 +316,7 @@ public class PictureInserter {
             cv = (ChartValue) solidObj.getDataByPointer();
             if (cv == null) {
                 cv = new ChartValue(sheetView.getAppContext(), path);
+                solidObj.setDataByPointer(cv);
             } else {
                 cv.setPath(path);
             }

@@ -109,7 +109,9 @@ public class CallContext {
         }
         busy = true;
         try {
-            Object value = compute(sheet, formula == null ? null : formula.getTokens());
+            // an array formula (type 2: entered as one, or written by the conditional sum) takes
+            // its ranges element by element where one value is wanted
+            Object value = compute(sheet, formula == null ? null : formula.getTokens(), formula != null && formula.getType() == 2);
             if (formula != null) {
                 formula.setValue(value);
             }
@@ -245,7 +247,16 @@ public class CallContext {
 
     /** The value of postfix tokens: Double, String, Boolean or ErrorValue (null for none). */
     static Object compute(SheetModel sheet, CellValue[] tokens) {
-        Object top = computeTop(sheet, tokens);
+        return compute(sheet, tokens, false);
+    }
+
+    /**
+     * The value of postfix tokens; with array, as an array formula: the comparisons, operators and
+     * IF take a range element by element and give an array, which SUM and the other aggregates
+     * take whole, and whose first element is the value of the cell.
+     */
+    static Object compute(SheetModel sheet, CellValue[] tokens, boolean array) {
+        Object top = computeTop(sheet, tokens, array);
         if (top instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) top;
             top = list.isEmpty() ? null : nullToZero(list.get(0));
@@ -255,6 +266,10 @@ public class CallContext {
 
     /** The value of postfix tokens before an area is taken for its first value. */
     static Object computeTop(SheetModel sheet, CellValue[] tokens) {
+        return computeTop(sheet, tokens, false);
+    }
+
+    static Object computeTop(SheetModel sheet, CellValue[] tokens, boolean array) {
         if (tokens == null || tokens.length == 0) {
             return null;
         }
@@ -265,7 +280,7 @@ public class CallContext {
                 stack.push(t);
             } else if (t instanceof app.sheet.formula.parse.tokens.NameToken) {
                 CellValue[] named = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) t);
-                stack.push(named == null ? ErrorValue.of(11) : computeTop(sheet, named));
+                stack.push(named == null ? ErrorValue.of(11) : computeTop(sheet, named, array));
             } else if (t instanceof app.sheet.formula.parse.tokens.StringCell) {
                 stack.push(String.valueOf(((app.sheet.formula.parse.tokens.StringCell) t).value));
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
@@ -308,11 +323,16 @@ public class CallContext {
                     args[i] = stack.isEmpty() ? MISSING : stack.pop();
                 }
                 int code = t instanceof app.sheet.formula.token.FunctionCell ? app.ss.util.ValueUtil.getFunctionCode(name) : type;
-                Object r = code >= 710 && code < 740 ? dispatch(sheet, (short) code, null, args) : callFunction(name, args);
+                Object r = code >= 710 && code < 740 ? dispatch(sheet, (short) code, null, args)
+                        : array ? callElementwise(name, args) : callFunction(name, args);
                 // a name no built-in function has goes to the document's registered functions
                 stack.push(r != UNKNOWN ? r : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
             } else if (type >= 200 && type <= 217 && type != 215) {
-                applyOperator(type, stack);
+                if (array) {
+                    applyElementwise(type, stack);
+                } else {
+                    applyOperator(type, stack);
+                }
             }
         }
         return stack.isEmpty() ? null : stack.pop();
@@ -992,6 +1012,79 @@ public class CallContext {
                 return;
         }
         stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
+    }
+
+    /**
+     * An operator of an array formula: an operand that is a range or an array is taken element by
+     * element (one of a single element stands for each), giving an array; #N/A past the end of
+     * the shorter one. Scalars go to applyOperator as they are.
+     */
+    private static void applyElementwise(short type, java.util.ArrayDeque<Object> stack) {
+        boolean unary = type == 213 || type == 216 || type == 217;
+        if (type == 214) {
+            return;
+        }
+        Object b = stack.pop();
+        Object a = unary ? null : stack.pop();
+        if (!(a instanceof java.util.List) && !(b instanceof java.util.List)) {
+            if (!unary) {
+                stack.push(a);
+            }
+            stack.push(b);
+            applyOperator(type, stack);
+            return;
+        }
+        int n = Math.max(elementCount(a), elementCount(b));
+        java.util.ArrayList<Object> out = new java.util.ArrayList<>(n);
+        java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
+        for (int i = 0; i < n; i++) {
+            one.clear();
+            if (!unary) {
+                one.push(element(a, i));
+            }
+            one.push(element(b, i));
+            applyOperator(type, one);
+            out.add(one.pop());
+        }
+        stack.push(out);
+    }
+
+    /**
+     * A function of an array formula: IF whose condition is a range or an array chooses element
+     * by element (its other arguments taken the same way), giving an array; other functions as
+     * callFunction computes them (SUM and the like take an array whole).
+     */
+    private static Object callElementwise(String name, Object[] args) {
+        if (!"IF".equalsIgnoreCase(name) || args.length == 0 || !(args[0] instanceof java.util.List)) {
+            return callFunction(name, args);
+        }
+        int n = 0;
+        for (Object a : args) {
+            n = Math.max(n, elementCount(a));
+        }
+        java.util.ArrayList<Object> out = new java.util.ArrayList<>(n);
+        for (int i = 0; i < n; i++) {
+            Object[] one = new Object[args.length];
+            for (int j = 0; j < args.length; j++) {
+                one[j] = args[j] == MISSING ? MISSING : element(args[j], i);
+            }
+            out.add(callFunction(name, one));
+        }
+        return out;
+    }
+
+    /** The number of elements of a range or an array (1 for a single value). */
+    private static int elementCount(Object v) {
+        return v instanceof java.util.List ? ((java.util.List<?>) v).size() : 1;
+    }
+
+    /** Element i of a range or an array (its only one for a single element, #N/A past its end), or v. */
+    private static Object element(Object v, int i) {
+        if (!(v instanceof java.util.List)) {
+            return v;
+        }
+        java.util.List<?> list = (java.util.List<?>) v;
+        return list.size() == 1 ? list.get(0) : i < list.size() ? list.get(i) : ErrorValue.of(9);
     }
 
     /** An area used where one value is wanted gives its first value. */

@@ -41,8 +41,9 @@ public class DrawingTools {
         ISolidObject object = template instanceof ISolidObject ? (ISolidObject) template : new ISolidObject();
         object.setShapeType(shapeType);
         Rectangle cell = view.getCellBounds(view.getActiveRow(), view.getActiveColumn());
-        int x = cell == null ? 0 : cell.x;
-        int y = cell == null ? 0 : cell.y;
+        // in sheet units from the sheet's top-left corner, as the drawing layer places objects
+        int x = cell == null ? 0 : Math.round((cell.x - view.getColumnX(0, 0, true)) / view.getZoom());
+        int y = cell == null ? 0 : Math.round((cell.y - view.getRowY(0, 0, true)) / view.getZoom());
         object.setStartEnd(x, y, x + SHAPE_WIDTH, y + SHAPE_HEIGHT);
         object.setBounds(x, y, SHAPE_WIDTH, SHAPE_HEIGHT);
         if (!addToSelection) {

@@ -355,22 +355,25 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
     }
 
-    /** The mediator of the view's drawing objects (its drawing layer); made when first asked for. */
+    /**
+     * The mediator of the drawing objects of the sheet shown (its drawing layer): each sheet keeps
+     * its own in its object layer (SheetDrawingLayers); made when first asked for.
+     */
     public IShapeMediator getShapeMediator() {
-        if (shapeMediator == null) {
-            // The sheet's drawing layer: a comment mediator over the workbook's objects, working
-            // in a cell edit view of this view. It is also the view's object and comment mediator.
-            CellCommentMediator layer = new CellCommentMediator(
-                    new app.cell.comment.ClipPasteHelper(getWorkbook() == null ? null : getWorkbook().getActiveSheet(), getWorkbook()),
-                    getAppContext());
-            layer.setView(new app.cell.comment.CellEditView(this));
-            shapeMediator = layer;
-            if (mediator == null) {
+        SheetModel shown = getSheet();
+        if (shapeMediator == null || shown != null && shown.getObjectLayer() != null
+                && shown.getObjectLayer().getMediator() != shapeMediator) {
+            // a comment mediator over the sheet's objects, working in a cell edit view of this
+            // view. It is also the view's object and comment mediator.
+            CellCommentMediator layer = app.sheetdraw.SheetDrawingLayers.layerOf(this,
+                    shown != null ? shown : getWorkbook() == null ? null : getWorkbook().getActiveSheet(), shapeMediator);
+            if (mediator == null || mediator == shapeMediator) {
                 mediator = layer;
             }
-            if (objectMediator == null) {
+            if (objectMediator == null || objectMediator == shapeMediator) {
                 objectMediator = layer;
             }
+            shapeMediator = layer;
         }
         return shapeMediator;
     }
@@ -1179,20 +1182,24 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return chartMediator;
     }
 
+    /**
+     * The edges of the grid area the view shows, in the drawing layer's units (unzoomed, from the
+     * sheet's top-left corner): where new objects are centred.
+     */
     public double getViewLeft(int sheetIndex) {
-        return 0;
+        return (getHeaderWidth() - getColumnX(0, 0, true)) / (double) zoom;
     }
 
     public double getViewTop(int sheetIndex) {
-        return 0;
+        return (getHeaderHeight() - getRowY(0, 0, true)) / (double) zoom;
     }
 
     public double getViewRight(int sheetIndex) {
-        return 0;
+        return (getWidth() - getColumnX(0, 0, true)) / (double) zoom;
     }
 
     public double getViewBottom(int sheetIndex) {
-        return 0;
+        return (gridHeight() - getRowY(0, 0, true)) / (double) zoom;
     }
 
     public void setEditingChart(Object objectValue) {
@@ -1810,11 +1817,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                processKey(e);
+                // while the text of a drawing object is edited, its editing keys work on the text
+                if (!app.sheetdraw.ObjectTextKeys.pressed(SheetView.this, e)) {
+                    processKey(e);
+                }
             }
 
             @Override
             public void keyTyped(KeyEvent e) {
+                if (app.sheetdraw.ObjectTextKeys.typed(SheetView.this, e)) {
+                    return;
+                }
                 char ch = e.getKeyChar();
                 if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127) {
                     if (editingCell) {
@@ -1835,6 +1848,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (e.getY() >= gridHeight()) {
                     return;
                 }
+                app.sheetdraw.ObjectTextKeys.endEdit(SheetView.this);
                 int row = rowAtY(e.getY());
                 int column = columnAtX(e.getX());
                 if (editingCell) {
@@ -4295,6 +4309,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 Rectangle fill = getRectangle(sb[0], sb[1], sb[2], sb[3]);
                 g.fillRect(fill.x + fill.width - 3, fill.y + fill.height - 3, 6, 6);
             }
+            // the drawing layer's objects (text boxes, shapes, pictures, barcodes) over the cells,
+            // plainly (DrawingLayerPainter), within the grid
+            Graphics2D layer = (Graphics2D) g.create();
+            layer.clipRect(hw, hh, Math.max(0, w - hw), Math.max(0, h - hh));
+            app.sheetdraw.DrawingLayerPainter.paint(layer, shapeMediator == null ? null : getShapeMediator(), getColumnX(0, 0, true), getRowY(0, 0, true), zoom);
+            layer.dispose();
             if (dragLine != null) {
                 g.setColor(Color.DARK_GRAY);
                 g.drawRect(dragLine.x, dragLine.y, dragLine.width, dragLine.height);

@@ -83,9 +83,16 @@ public class CellStore extends emo.doors.CellData {
         return openDocument(context, path, readOnly);
     }
 
-    /** Loads the document at path read-only (a template or a source to copy from). */
+    /**
+     * Loads the document at path read-only (a template or a source to copy from). A chart template
+     * (.ect) is read into it ({@link app.chart.store.ChartTemplateFile}); null when it can't be read.
+     */
     public static DocumentModel loadDocument(AppContext context, String path) {
-        return openDocument(context, path, true);
+        DocumentModel doc = openDocument(context, path, true);
+        if (path != null && path.endsWith(".ect") && !app.chart.store.ChartTemplateFile.read(doc, new File(path))) {
+            return null;
+        }
+        return doc;
     }
 
     /** The store of a document. */

@@ -6,7 +6,9 @@ import emo.doors.undo.Change;
 /**
  * An undoable change of a table over a range. Made with the table's area before the change
  * (kind 0), it keeps those bounds: undo puts them back on the table and redo the bounds the change
- * left.
+ * left. The other kinds keep the value the table had before the change in the same way: 1 the
+ * header row flag, 2 the total row flag, 3 the name, 4 the banded style flag and 5 whether the
+ * table had its filter range (hasData).
  */
 public class RangeChange extends Change {
     SheetTableView sheetTableView;
@@ -14,6 +16,10 @@ public class RangeChange extends Change {
     String name;
     /** The area's bounds to put on the table by the next undo or redo (kind 0), else null. */
     private CellRange other;
+    /** The kind of value kept (see the class comment). */
+    private int kind;
+    /** The flag to put on the table by the next undo or redo (kinds 1, 2, 4 and 5). */
+    private boolean flag;
 
     public RangeChange() {
     }
@@ -21,6 +27,7 @@ public class RangeChange extends Change {
     public RangeChange(SheetTableView sheetTableView, CellRange area, int n) {
         this.sheetTableView = sheetTableView;
         this.area = area;
+        this.kind = n;
         if (area != null) {
             other = copy(area);
         }
@@ -39,12 +46,68 @@ public class RangeChange extends Change {
         }
     }
 
+    /** Puts the kept value of the change's kind on the table and keeps the one it had. */
+    private void swap() {
+        SheetTableView t = sheetTableView;
+        if (t == null) {
+            return;
+        }
+        boolean now;
+        switch (kind) {
+            case 0:
+                swapArea();
+                break;
+            case 1:
+                now = t.headerRow;
+                t.headerRow = flag;
+                flag = now;
+                t.view.notifyChange(2L);
+                break;
+            case 2:
+                now = t.totalRow;
+                t.totalRow = flag;
+                flag = now;
+                t.view.notifyChange(2L);
+                break;
+            case 3:
+                String current = t.getName();
+                if (name != null && current != null) {
+                    if (t.shapeList != null) {
+                        t.shapeList.rename(current, name);
+                    }
+                    t.setName(name);
+                    name = current;
+                    t.view.getWorkbook().refreshNames();
+                }
+                break;
+            case 4:
+                now = t.styleEnabled;
+                t.styleEnabled = flag;
+                flag = now;
+                t.view.notifyChange(4194304L);
+                break;
+            case 5:
+                // the filter range comes and goes with the header style (applyHeaderStyle builds
+                // it while the header row is on, removeHeaderStyle drops it)
+                now = t.hasData();
+                if (flag && !now) {
+                    t.applyHeaderStyle();
+                } else if (!flag && now) {
+                    t.removeHeaderStyle();
+                }
+                flag = now;
+                break;
+            default:
+                break;
+        }
+    }
+
     @Override
     public boolean undo() {
         if (!super.undo()) {
             return false;
         }
-        swapArea();
+        swap();
         return true;
     }
 
@@ -53,16 +116,19 @@ public class RangeChange extends Change {
         if (!super.redo()) {
             return false;
         }
-        swapArea();
+        swap();
         return true;
     }
 
     public RangeChange(SheetTableView sheetTableView, boolean styleEnabled, int n) {
         this.sheetTableView = sheetTableView;
+        this.kind = n;
+        this.flag = styleEnabled;
     }
 
     public RangeChange(SheetTableView sheetTableView, String name, int n) {
         this.sheetTableView = sheetTableView;
         this.name = name;
+        this.kind = n;
     }
 }

@@ -5,6 +5,7 @@ package app.util;
  */
 public class Units {
     public static int pixelScale;
-    public static int dpi;
+    /** Dots per inch of the drawing layer's units (pixels at 100% zoom): 96, as the code's sizes take it. */
+    public static int dpi = 96;
 
 }

@@ -490,6 +490,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute {
         return vget(values, vkey("Cell", a0, a1));
     }
 
+    /** Puts an object at row a0, column a1 of the data block (what getCell reads: a chart template's chart markers). */
+    public void setCell(int a0, int a1, Object a2) {
+        values.put(vkey("Cell", a0, a1), a2);
+    }
+
     /** Inserts a2 empty rows in the data block at row a0; the rows from a0 on move down (a1, a3: the columns, all here). */
     public void shiftRows(int a0, int a1, int a2, int a3) {
         moveCells(a0, 0, 0, a2, 0, a0);

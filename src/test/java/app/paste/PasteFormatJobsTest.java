@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.chart.menu.FormatMenuHandler;
 import app.model.sheet.SheetModel;
-import app.model.sheet.Workbook;
-import emo.doors.CellRange;
-import emo.sheet.SheetTable;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
@@ -36,30 +32,15 @@ class PasteFormatJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        MessageBox.answerer = (key, args, buttons) -> {
-            messages.add(key);
-            return 0;
-        };
-        SwingUtilities.invokeAndWait(() -> {
-            app = Main.start();
-            app.getClipboard().clear();
-        });
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> app.getClipboard().clear());
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
-        }
-    }
-
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
-    private void select(int row, int column) throws Exception {
-        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(row, column, row, column)));
+        ProgramDriver.closeAll();
     }
 
     private void menu(String label) throws Exception {
@@ -67,19 +48,22 @@ class PasteFormatJobsTest {
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 
-    @Test
-    void pasteBringsTheCopiedCellsFormat() throws Exception {
-        SheetModel sheet = book().getActiveSheet();
-        SwingUtilities.invokeAndWait(() -> {
-            ((SheetTable) book()).commitInput("bold", 0, 0, 0, null);
-            ((SheetTable) book()).commitInput("plain", 3, 2, 0, null);
-        });
-        select(0, 0);
+    /** Format, Bold on the selected cell. */
+    private void bold() throws Exception {
         SwingUtilities.invokeAndWait(() -> ((FormatMenuHandler) new MenuBuilder(app).getHandler(
                 "app.chart.menu.FormatMenuHandler")).toggleBold(true));
+    }
+
+    @Test
+    void pasteBringsTheCopiedCellsFormat() throws Exception {
+        SheetModel sheet = ProgramDriver.book(app).getActiveSheet();
+        ProgramDriver.type(app, "bold", 0, 0);
+        ProgramDriver.type(app, "plain", 3, 2);
+        ProgramDriver.select(app, 0, 0);
+        bold();
         assertTrue(sheet.getCellStyle(0, 0).bold);
         menu("Copy");
-        select(3, 2);
+        ProgramDriver.select(app, 3, 2);
         menu("Paste");
         assertEquals("bold", sheet.getCellValue(3, 2));
         assertTrue(sheet.getCellStyle(3, 2) != null && sheet.getCellStyle(3, 2).bold, "C4 takes A1's bold");
@@ -90,13 +74,12 @@ class PasteFormatJobsTest {
 
     @Test
     void cutAndPasteMovesTheFormat() throws Exception {
-        SheetModel sheet = book().getActiveSheet();
-        SwingUtilities.invokeAndWait(() -> ((SheetTable) book()).commitInput("moved", 1, 1, 0, null));
-        select(1, 1);
-        SwingUtilities.invokeAndWait(() -> ((FormatMenuHandler) new MenuBuilder(app).getHandler(
-                "app.chart.menu.FormatMenuHandler")).toggleBold(true));
+        SheetModel sheet = ProgramDriver.book(app).getActiveSheet();
+        ProgramDriver.type(app, "moved", 1, 1);
+        ProgramDriver.select(app, 1, 1);
+        bold();
         menu("Cut");
-        select(5, 4);
+        ProgramDriver.select(app, 5, 4);
         menu("Paste");
         assertEquals("moved", sheet.getCellValue(5, 4));
         assertTrue(sheet.getCellStyle(5, 4).bold, "E6 takes B2's bold");

@@ -2,7 +2,6 @@ package app.persist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +11,6 @@ import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,45 +61,27 @@ class VersionJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** The showing window of the type, once it shows. */
-    private static <T extends Window> T window(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
     private static void press(JDialog d, String text) throws Exception {
-        AbstractButton b = ProgramDriver.find(d.getContentPane(), AbstractButton.class, text);
-        assertNotNull(b, "no button " + text);
-        SwingUtilities.invokeLater(b::doClick);
+        SwingUtilities.invokeLater(ProgramDriver.button(d.getContentPane(), text)::doClick);
     }
 
     /** File > Versions..., shown. */
     private VersionDialog versions() throws Exception {
         ProgramDriver.later(app, "Versions...");
-        return window(VersionDialog.class);
+        return ProgramDriver.window(VersionDialog.class);
     }
 
     /** Save Now in the versions dialog, with the note typed in the note dialog and OK (or Cancel). */
     private void saveVersion(VersionDialog dialog, String note, boolean ok) throws Exception {
         press(dialog, "现在保存(S)...");
-        VersionNoteDialog noteDialog = window(VersionNoteDialog.class);
+        VersionNoteDialog noteDialog = ProgramDriver.window(VersionNoteDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ETextArea area = ProgramDriver.find(noteDialog.getContentPane(), ETextArea.class, null);
             assertTrue(area.isEditable());
             area.setText(note);
         });
         press(noteDialog, ok ? "确定" : "取消");
-        while (noteDialog.isShowing()) {
-            Thread.sleep(20);
-        }
-        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(ProgramDriver.closed(noteDialog));
     }
 
     private static List<String> listed(VersionDialog dialog) throws Exception {
@@ -113,18 +93,6 @@ class VersionJobsTest {
             }
         });
         return items;
-    }
-
-    private DocumentModel open(File f) throws Exception {
-        DocumentModel[] opened = new DocumentModel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                opened[0] = BookFile.openFile(app, f);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return opened[0];
     }
 
     @Test
@@ -142,7 +110,7 @@ class VersionJobsTest {
             doc.getWorkbook().getSheetAt(0).setCellValue(0, 0, 20.0);
             assertTrue(BookFile.saveDocument(doc));
         });
-        DocumentModel back = open(file);
+        DocumentModel back = ProgramDriver.open(app, file);
         assertEquals(20.0, back.getWorkbook().getSheetAt(0).getCellValue(0, 0));
         List<BookFile.Version> kept = BookFile.versions(back);
         assertEquals(1, kept.size());
@@ -156,10 +124,7 @@ class VersionJobsTest {
         saveVersion(dialog, "ten", true);
         SwingUtilities.invokeAndWait(() -> doc.getWorkbook().getSheetAt(0).setCellValue(0, 0, 30.0));
         press(dialog, "打开(O)");
-        while (dialog.isShowing()) {
-            Thread.sleep(20);
-        }
-        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(ProgramDriver.closed(dialog));
         DocumentModel opened = app.getDocumentManager().getActiveDocument();
         assertTrue(opened != doc);
         assertEquals(10.0, opened.getWorkbook().getSheetAt(0).getCellValue(0, 0));
@@ -182,15 +147,13 @@ class VersionJobsTest {
 
         // the note of the newest, view-only: no OK button
         press(dialog, "查看备注(V)...");
-        VersionNoteDialog view = window(VersionNoteDialog.class);
+        VersionNoteDialog view = ProgramDriver.window(VersionNoteDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("second", ProgramDriver.find(view.getContentPane(), ETextArea.class, null).getText());
             assertNull(ProgramDriver.find(view.getContentPane(), AbstractButton.class, "确定"));
         });
         press(view, "关闭");
-        while (view.isShowing()) {
-            Thread.sleep(20);
-        }
+        assertTrue(ProgramDriver.closed(view));
 
         // delete the newest: gone from the list; the document's next save leaves it out of the file
         press(dialog, "删除(D)");

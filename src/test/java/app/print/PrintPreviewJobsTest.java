@@ -46,18 +46,6 @@ class PrintPreviewJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** The view painted into an image of its size. */
-    private BufferedImage paint(SheetView view) throws Exception {
-        BufferedImage[] img = new BufferedImage[1];
-        SwingUtilities.invokeAndWait(() -> {
-            img[0] = new BufferedImage(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = img[0].createGraphics();
-            view.paint(g);
-            g.dispose();
-        });
-        return img[0];
-    }
-
     /** How many pixels of the row y, between x0 and x1, have the page break colour. */
     private static int breakPixels(BufferedImage img, int y, int x0, int x1) {
         int n = 0;
@@ -67,6 +55,14 @@ class PrintPreviewJobsTest {
             }
         }
         return n;
+    }
+
+    /** The page count and the first page's cells, read on the event thread that lays the pages out. */
+    private static String pages(PreviewWindow preview) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = preview.getView().getPageCount() + " "
+                + java.util.Arrays.toString(preview.getView().getPages().get(0)));
+        return text[0];
     }
 
     @Test
@@ -87,8 +83,7 @@ class PrintPreviewJobsTest {
             assertTrue(preview != null && preview.isShowing(), "no preview window");
             assertTrue(EmbedSSUtil.isPreviewing());
             // the manual break ends the first page at row 9; the rest fits on the second
-            assertEquals(2, preview.getView().getPageCount());
-            assertEquals("[0, 0, 9, 0]", java.util.Arrays.toString(preview.getView().getPages().get(0)));
+            assertEquals("2 [0, 0, 9, 0]", pages(preview));
             assertEquals(100, preview.getView().getZoomLevel());
             int fullHeight = preview.getView().getPreferredSize().height;
             SwingUtilities.invokeAndWait(() -> ProgramDriver.find(preview.getContentPane(), javax.swing.JButton.class, "Zoom").doClick());
@@ -120,8 +115,7 @@ class PrintPreviewJobsTest {
         PreviewWindow preview = PreviewWindow.getShown();
         try {
             assertTrue(preview != null, "no preview window");
-            assertEquals(1, preview.getView().getPageCount());
-            assertEquals("[2, 1, 4, 2]", java.util.Arrays.toString(preview.getView().getPages().get(0)));
+            assertEquals("1 [2, 1, 4, 2]", pages(preview));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 if (PreviewWindow.getShown() != null) {
@@ -154,13 +148,13 @@ class PrintPreviewJobsTest {
         Rectangle[] cell = new Rectangle[1];
         SwingUtilities.invokeAndWait(() -> cell[0] = view.getCellBounds(3, 2));
         int y = cell[0].y + cell[0].height - 1;
-        BufferedImage img = paint(view);
+        BufferedImage img = ProgramDriver.paint(view);
         int dashed = breakPixels(img, y, cell[0].x, cell[0].x + 3 * cell[0].width);
         // a dashed line: many pixels of the colour, with gaps
         assertTrue(dashed > cell[0].width / 2 && dashed < 3 * cell[0].width, "dashed pixels " + dashed);
         // undo puts the sheet's breaks back as they were, and the line goes
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
         assertTrue(sheet.getRowBreaks() == null || sheet.getRowBreaks().isEmpty(), "row breaks " + sheet.getRowBreaks());
-        assertEquals(0, breakPixels(paint(view), y, cell[0].x, cell[0].x + 3 * cell[0].width));
+        assertEquals(0, breakPixels(ProgramDriver.paint(view), y, cell[0].x, cell[0].x + 3 * cell[0].width));
     }
 }

@@ -1,13 +1,10 @@
 package app.revision;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static emo.system.ProgramDriver.find;
+import static emo.system.ProgramDriver.book;
 
-import app.input.SheetView;
-import app.model.sheet.Workbook;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
 import emo.system.MenuBuilder;
@@ -15,13 +12,10 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,91 +46,52 @@ class HighlightOnScreenJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof RevisionHighlightDialog) {
-                        w.dispose();
-                    }
-                }
-                app.getFrame().dispose();
-            });
-        }
-    }
-
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
-    private SheetView view() {
-        return (SheetView) app.getActiveView();
+        ProgramDriver.closeAll();
     }
 
     /** Tools, Highlight Changes: ticks "track changes while editing" and presses OK. */
     private void trackChanges() throws Exception {
         Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
         SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
-        RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
-        for (int i = 0; i < 100 && d[0] == null; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof RevisionHighlightDialog && w.isShowing()) {
-                        d[0] = (RevisionHighlightDialog) w;
-                    }
-                }
-            });
-        }
-        assertNotNull(d[0], "the highlight dialog opens");
+        RevisionHighlightDialog d = ProgramDriver.window(RevisionHighlightDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            find(d[0].getContentPane(), AbstractButton.class, "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)").doClick();
-            d[0].ok.doClick();
+            ProgramDriver.button(d.getContentPane(), "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)").doClick();
+            d.ok.doClick();
         });
-        for (int i = 0; i < 50 && d[0].isShowing(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(d[0].isShowing(), "the dialog closes on OK");
+        assertTrue(ProgramDriver.closed(d), "the dialog closes on OK");
     }
 
     /** Counts the pixels of the colour on the outline of the cell's box, as the view paints. */
     private int ownColourAround(int row, int col) throws Exception {
-        int[] count = new int[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            BufferedImage img = new BufferedImage(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            v.paint(g);
-            g.dispose();
-            Rectangle r = v.getCellBounds(row, col);
-            for (int x = Math.max(0, r.x - 3); x < Math.min(img.getWidth(), r.x + r.width + 3); x++) {
-                for (int y = Math.max(0, r.y - 3); y < Math.min(img.getHeight(), r.y + r.height + 3); y++) {
-                    if (img.getRGB(x, y) == OWN.getRGB()) {
-                        count[0]++;
-                    }
+        BufferedImage img = ProgramDriver.paint(app.getActiveView());
+        Rectangle[] cell = new Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> cell[0] = app.getActiveView().getCellBounds(row, col));
+        Rectangle r = cell[0];
+        int count = 0;
+        for (int x = Math.max(0, r.x - 3); x < Math.min(img.getWidth(), r.x + r.width + 3); x++) {
+            for (int y = Math.max(0, r.y - 3); y < Math.min(img.getHeight(), r.y + r.height + 3); y++) {
+                if (img.getRGB(x, y) == OWN.getRGB()) {
+                    count++;
                 }
             }
-        });
-        return count[0];
+        }
+        return count;
     }
 
     @Test
     void highlightOnScreenBoxesTheTrackedChangeAndOffClearsIt() throws Exception {
         trackChanges();
-        SwingUtilities.invokeAndWait(() -> {
-            view().selectCell(0, 2, 1);
-            view().setEditingText("42");
-            view().stopCellEdit();
-            view().selectCell(0, 5, 5);
-        });
-        assertNotNull(book().getDataTable(0).get(20, 1), "the change is logged");
+        ProgramDriver.edit(app, "42", 2, 1);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().selectCell(0, 5, 5));
+        assertNotNull(book(app).getDataTable(0).get(20, 1), "the change is logged");
 
         assertTrue(ProgramDriver.menu(app, "Highlight Changes on Screen"));
-        assertEquals(Boolean.TRUE, book().getData(600010, 1, 6), "the highlight setting is on");
+        assertEquals(Boolean.TRUE, book(app).getData(600010, 1, 6), "the highlight setting is on");
         assertTrue(ownColourAround(2, 1) > 10, "the changed cell is boxed in the author's colour");
         assertEquals(0, ownColourAround(8, 3), "an unchanged cell is not");
 
         assertTrue(ProgramDriver.menu(app, "No Highlight on Screen"));
-        assertEquals(Boolean.FALSE, book().getData(600010, 1, 6));
+        assertEquals(Boolean.FALSE, book(app).getData(600010, 1, 6));
         assertEquals(0, ownColourAround(2, 1), "the box goes with the highlight");
     }
 }

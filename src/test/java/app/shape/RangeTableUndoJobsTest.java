@@ -34,7 +34,7 @@ class RangeTableUndoJobsTest {
         app = ProgramDriver.start();
         MessageBox.answerer = (key, args, buttons) -> 0;
         SwingUtilities.invokeAndWait(() -> {
-            SheetModel s = book().getActiveSheet();
+            SheetModel s = ProgramDriver.book(app).getActiveSheet();
             String[] h = {"Name", "Qty", "Price"};
             for (int c = 0; c < 3; c++) {
                 s.setCellValue(1, 1 + c, h[c]);
@@ -55,13 +55,9 @@ class RangeTableUndoJobsTest {
         ProgramDriver.closeAll();
     }
 
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
     private String range() {
-        ShapeList list = (ShapeList) book().getExtension("LIST");
-        return String.valueOf(list.findAtCursor(book()).getRange());
+        Workbook book = ProgramDriver.book(app);
+        return String.valueOf(((ShapeList) book.getExtension("LIST")).findAtCursor(book).getRange());
     }
 
     private void undo(boolean undo) throws Exception {

@@ -1,10 +1,22 @@
 package emo.system;
 
+import app.input.SheetView;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import app.persist.BookFile;
+import emo.doors.CellRange;
+import emo.doors.DocumentModel;
 import emo.ebeans.EMenuItem;
+import emo.sheet.SheetTable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -15,8 +27,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
- * Drives the program as a user does, for the window tests: starts it, runs menu items, answers
- * the dialogs it shows by their fields and buttons, and closes its windows.
+ * Drives the program as a user does, for the window tests: starts it, runs menu items, types into
+ * its cells and reads them, answers the dialogs and message boxes it shows by their fields and
+ * buttons, and closes its windows.
  */
 public final class ProgramDriver {
 
@@ -37,6 +50,14 @@ public final class ProgramDriver {
                 w.dispose();
             }
         });
+    }
+
+    /** Answers every message box with the button, noting its key in the list. */
+    public static void answer(List<String> keys, int button) {
+        MessageBox.answerer = (key, args, buttons) -> {
+            keys.add(key);
+            return button;
+        };
     }
 
     /** The item of the menu bar with the given label. */
@@ -77,15 +98,29 @@ public final class ProgramDriver {
 
     /** The modal dialog the program shows, once it shows. */
     public static JDialog dialog() throws Exception {
+        return window(JDialog.class);
+    }
+
+    /** The showing window of the type, once it shows. */
+    public static <T extends Window> T window(Class<T> type) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
                 }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no dialog shown");
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits for the window to close and for the event thread; tells whether it closed. */
+    public static boolean closed(Window w) throws Exception {
+        for (int i = 0; i < 100 && w.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return !w.isShowing();
     }
 
     /** The first component of the type in the container (a button also by its text), or null. */
@@ -105,10 +140,94 @@ public final class ProgramDriver {
         return null;
     }
 
+    /** Every component of the type in the container, depth first. */
+    public static <T extends Component> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The button with the text in the container; fails when there is none. */
+    public static AbstractButton button(Container c, String text) {
+        AbstractButton b = find(c, AbstractButton.class, text);
+        if (b == null) {
+            throw new AssertionError("no button " + text);
+        }
+        return b;
+    }
+
     /** Presses the dialog's OK button and waits for the event thread. */
     public static void ok(JDialog d) throws Exception {
         AbstractButton ok = find(d.getContentPane(), AbstractButton.class, UIManager.getString("OptionPane.okButtonText"));
         SwingUtilities.invokeAndWait(ok::doClick);
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The active document's workbook. */
+    public static SheetTable book(AppContext app) {
+        return (SheetTable) app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** The active sheet of the active document. */
+    public static SheetModel sheet(AppContext app) {
+        return book(app).getActiveSheet();
+    }
+
+    /** Opens the file as File, Open does (BookFile.openFile), on the event thread. */
+    public static DocumentModel open(AppContext app, File file) throws Exception {
+        DocumentModel[] doc = new DocumentModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                doc[0] = BookFile.openFile(app, file);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return doc[0];
+    }
+
+    /** Selects the cell in the active view. */
+    public static void select(AppContext app, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(row, col, row, col)));
+    }
+
+    /** Enters text into a cell of the active sheet as typing does (the workbook's input path). */
+    public static void type(AppContext app, String text, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> book(app).commitInput(text, row, col, 0, null));
+    }
+
+    /** Types text into a cell through the view's cell editor: selects the cell, edits it, ends the edit. */
+    public static void edit(AppContext app, String text, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            view.selectCell(0, row, col);
+            view.setEditingText(text);
+            view.stopCellEdit();
+        });
+    }
+
+    /** What a cell of the active sheet shows: a formula's computed value, or the value itself. */
+    public static Object shown(AppContext app, int row, int col) {
+        Object v = sheet(app).getCellValue(row, col);
+        return v instanceof Formula ? ((Formula) v).getValue() : v;
+    }
+
+    /** The component painted into an image of its size, on the event thread. */
+    public static BufferedImage paint(Component c) throws Exception {
+        BufferedImage[] img = new BufferedImage[1];
+        SwingUtilities.invokeAndWait(() -> {
+            img[0] = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img[0].createGraphics();
+            c.paint(g);
+            g.dispose();
+        });
+        return img[0];
     }
 }

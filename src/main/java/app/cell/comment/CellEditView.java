@@ -77,6 +77,12 @@ public class CellEditView extends app.sheetdraw.SheetDrawingView {
         }
     }
 
+    /** Repaints the objects: the sheet view paints the drawing layer (DrawingLayerPainter). */
+    @Override
+    public void repaint(emo.interfaces.graphics.ISolidObject[] objects, boolean flag) {
+        repaint();
+    }
+
     public boolean hasFocus() {
         return focused;
     }

@@ -51,6 +51,15 @@ public class ClipPasteHelper extends ShapeModel {
         return workbook;
     }
 
+    /** An edit of the sheet's objects also goes to the workbook's undo records, under its name. */
+    @Override
+    public void fireUndoableEditUpdate(Object edit, String name) {
+        super.fireUndoableEditUpdate(edit, name);
+        if (edit instanceof Change && workbook != null && workbook.getView() != null) {
+            app.ss.util.EmbedSSUtil.postWorkbookEdit((Change) edit, workbook, name);
+        }
+    }
+
     /** The drawing layer holding the objects' ids and cell anchors. */
     public DocFlags getLayer() {
         return layer;

@@ -30,7 +30,8 @@ public class FillTask {
     public static void recalculate(SheetView view, int code) {
         Workbook book = view.getWorkbook();
         if (book != null) {
-            book.recalculate();
+            // as Tools, Recalculate (563): computes every formula, also while calculation is manual
+            app.calc.Recalculator.recalcReset(book);
         }
         view.repaint();
     }

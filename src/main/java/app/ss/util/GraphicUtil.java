@@ -35,8 +35,29 @@ public class GraphicUtil {
     public static void updateBounds(CellData dataSource, int pointer, boolean flag) {
     }
 
+    /**
+     * The style word {@code n2} of attribute group {@code n} of the chart at row {@code rowIndex} of
+     * a data block (a chart template's chart sheet, or a sheet's chart data); 0 when none is kept.
+     * For 196608/16209 it is the chart's type in the high 16 bits and its subtype in the low 16.
+     */
     public static int readStyle(CellData sheet, int rowIndex, int n, int n2) {
-        return 0;
+        java.util.Map<Integer, Integer> styles = styles(sheet, rowIndex, n, false);
+        Integer style = styles == null ? null : styles.get(n2);
+        return style == null ? 0 : style;
+    }
+
+    /** The style words of group n of the chart at a row of the data block, by attribute. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Integer, Integer> styles(CellData data, int row, int n, boolean make) {
+        if (data == null || row < 0) {
+            return null;
+        }
+        Object kept = data.getProperty(row, n);
+        if (!(kept instanceof java.util.Map) && make) {
+            kept = new java.util.HashMap<Integer, Integer>();
+            data.setProperty(row, n, kept);
+        }
+        return kept instanceof java.util.Map ? (java.util.Map<Integer, Integer>) kept : null;
     }
 
     public static int getAttributeState(CellData dataSource, int pointer, int n, int n2, int n3, boolean flag) {
@@ -81,7 +102,19 @@ public class GraphicUtil {
         return null;
     }
 
+    /**
+     * Keeps the style word n3 of attribute group n2 of the chart n (its row) in the chart data of
+     * objectValue (a sheet, whose chart data is its data block, or a data block); read back by
+     * {@link #readStyle}. A chart not yet placed (n below 0) has no row, so nothing is kept.
+     */
     public static void writeStyle(Object objectValue, int n, int n2, int n3, int graphicStyle) {
+        CellData data = objectValue instanceof CellData ? (CellData) objectValue
+                : objectValue instanceof app.model.sheet.SheetModel
+                        ? ((app.model.sheet.SheetModel) objectValue).getCellData() : null;
+        java.util.Map<Integer, Integer> styles = styles(data, n, n2, true);
+        if (styles != null) {
+            styles.put(n3, graphicStyle);
+        }
     }
 
     public static int findStyleIndex(Object objectValue, int n, int n2) {

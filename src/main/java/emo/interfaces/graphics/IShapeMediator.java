@@ -103,8 +103,8 @@ public class IShapeMediator {
         if (value instanceof Integer) {
             object = new ISolidObject();
             object.setObjectType((Integer) value);
-            if ((Integer) value == 10) {
-                // a comment: a text box whose text the comment holds
+            if ((Integer) value == 10 || (Integer) value == 15) {
+                // a comment (10) or a text box (15): the text box data holds its text
                 object.setDataByPointer(new app.doc.text.box.TextBoxData(null));
             }
         } else if (value != null) {
@@ -186,11 +186,14 @@ public class IShapeMediator {
         return new ObjectsChange(removed, false);
     }
 
-    /** Puts a new organization chart on the drawing layer, selected, as one undo step. */
+    /**
+     * Puts a new organization chart (a diagram, object type 21) on the drawing layer through
+     * {@link #addOrganization}, which sizes and places it, adds it as one undo step and selects it.
+     */
     public void insertOrganization() {
-        ISolidObject chart = new ISolidObject();
-        fireUndoableEditUpdate(addObject(chart), null);
-        select(chart, false);
+        ISolidObject chart = new app.object.shape.OrgChartShape();
+        chart.setObjectType(21);
+        addOrganization(chart);
     }
 
     /** The view the mediator works in (it has one, whichever document view asks). */
@@ -231,6 +234,7 @@ public class IShapeMediator {
     /** Adds an object on top of the others; the change returned takes it out again on undo. */
     public Change addObject(ISolidObject object) {
         objects.add(object);
+        repaintView(new ISolidObject[] {object});
         return new ObjectsChange(new ISolidObject[] {object}, true);
     }
 
@@ -239,6 +243,7 @@ public class IShapeMediator {
         for (int i = 0; added != null && i < added.length; i++) {
             objects.add(added[i]);
         }
+        repaintView(added);
         return new ObjectsChange(added == null ? new ISolidObject[0] : added, true);
     }
 
@@ -453,8 +458,10 @@ public class IShapeMediator {
         addObject(shape);
     }
 
+    /** Adds an organization chart, selected, as one undo step. */
     public void addOrganization(ISolidObject object) {
-        addObject(object);
+        fireUndoableEditUpdate(addObject(object), null);
+        select(object, false);
     }
 
     public void addBean(ISolidObject shape) {
@@ -575,6 +582,13 @@ public class IShapeMediator {
         views.clear();
     }
 
+    /** Repaints the objects in the view the mediator works in (the sheet view paints them). */
+    private void repaintView(ISolidObject[] changed) {
+        if (view != null) {
+            view.repaint(changed, false);
+        }
+    }
+
     /** Undo record of objects added to ({@code added}) or removed from the mediator. */
     private final class ObjectsChange extends Change {
         private final ISolidObject[] changed;
@@ -594,6 +608,7 @@ public class IShapeMediator {
                     selection.remove(object);
                 }
             }
+            repaintView(changed);
         }
 
         @Override

@@ -131,6 +131,7 @@ public class ShapeView extends app.graphics.EditableView {
     public void processEscAction() {
         if (editing) {
             editing = false;
+            editObject = null;
             stopEdit();
         } else {
             deSelectAll(true);

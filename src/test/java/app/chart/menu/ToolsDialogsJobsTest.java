@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dialog.options.OptionsDialog;
 import app.model.sheet.Workbook;
+import app.ss.util.EmbedSSUtil;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 import emo.system.discussion.DiscussionDialog;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -90,5 +93,38 @@ class ToolsDialogsJobsTest {
         assertEquals(name, app.getOptions().getUserName());
         assertTrue(book().getCalculation().isAutoCalculate());
         assertTrue(app.getWindowOptions().isAutoCalculate());
+    }
+
+    @Test
+    void manualCalculationLeavesDependentsUntilRecalculate() throws Exception {
+        String ok = javax.swing.UIManager.getString("OptionPane.okButtonText");
+        try {
+            ProgramDriver.edit(app, "5", 0, 0);
+            ProgramDriver.edit(app, "=A1*2", 0, 1);
+            assertEquals(10.0, ProgramDriver.shown(app, 0, 1));
+            options("Reviewer", false, ok);
+            ProgramDriver.edit(app, "7", 0, 0);
+            assertEquals(10.0, ProgramDriver.shown(app, 0, 1), "typed input does not recompute the dependent");
+            ProgramDriver.edit(app, "=A1+1", 0, 2);
+            assertEquals(8.0, ProgramDriver.shown(app, 0, 2), "a typed formula is computed itself");
+            assertTrue(ProgramDriver.menu(app, "Recalculate"));
+            assertEquals(14.0, ProgramDriver.shown(app, 0, 1), "Recalculate computes it");
+            ProgramDriver.edit(app, "8", 0, 0);
+            assertEquals(14.0, ProgramDriver.shown(app, 0, 1));
+            SwingUtilities.invokeAndWait(() -> {
+                Component view = app.getActiveView();
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                        KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+            });
+            assertEquals(16.0, ProgramDriver.shown(app, 0, 1), "and so does F9");
+            ProgramDriver.edit(app, "9", 0, 0);
+            options("Reviewer", true, ok);
+            assertEquals(18.0, ProgramDriver.shown(app, 0, 1), "back to automatic, the book is computed");
+            ProgramDriver.edit(app, "10", 0, 0);
+            assertEquals(20.0, ProgramDriver.shown(app, 0, 1), "and typed input recomputes its dependents again");
+            assertEquals(11.0, ProgramDriver.shown(app, 0, 2), "all of them");
+        } finally {
+            EmbedSSUtil.state = 0;
+        }
     }
 }

@@ -2,16 +2,13 @@ package app.constraint.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static emo.system.ProgramDriver.sheet;
 
-import app.model.sheet.Formula;
-import app.model.sheet.SheetModel;
-import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 
 import javax.swing.SwingUtilities;
 
@@ -40,56 +37,26 @@ class SolverRecalcOrderJobsTest {
         String[][] cells = {{"=SUM(A2:A3)"}, {"=3*B2", "0", "=B2+B3"}, {"=2*B3", "0"}};
         for (int r = 0; r < cells.length; r++) {
             for (int c = 0; c < cells[r].length; c++) {
-                String text = cells[r][c];
-                int row = r;
-                int col = c;
-                SwingUtilities.invokeAndWait(() -> book().commitInput(text, row, col, 0, null));
+                ProgramDriver.type(ctx, cells[r][c], r, c);
             }
         }
-        SwingUtilities.invokeAndWait(() -> sheet().setActiveCell(0, 0));
+        SwingUtilities.invokeAndWait(() -> sheet(ctx).setActiveCell(0, 0));
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof SolverDialog || w instanceof ConstraintDialog) {
-                    w.dispose();
-                }
-            }
-            if (ctx != null) {
-                ctx.getFrame().dispose();
-            }
-        });
-    }
-
-    private SheetTable book() {
-        return (SheetTable) ctx.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
-    private SheetModel sheet() {
-        return book().getActiveSheet();
+        ProgramDriver.closeAll();
     }
 
     private double num(int row, int col) {
-        Object v = sheet().getCellValue(row, col);
-        return ((Number) (v instanceof Formula ? ((Formula) v).getValue() : v)).doubleValue();
+        return ((Number) ProgramDriver.shown(ctx, row, col)).doubleValue();
     }
 
     @Test
     void objectiveAboveTheSummedCellsFollowsTheVariables() throws Exception {
         ProgramDriver.later(ctx, "Solver...");
-        SolverDialog d = null;
-        for (int i = 0; i < 100 && d == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof SolverDialog && w.isVisible()) {
-                    d = (SolverDialog) w;
-                }
-            }
-        }
-        SolverDialog dialog = d;
+        SolverDialog dialog = ProgramDriver.window(SolverDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("$A$1", dialog.objectiveField.getText());
             dialog.variableField.setText("$B$2:$B$3");
@@ -100,9 +67,7 @@ class SolverRecalcOrderJobsTest {
             dialog.addConstraint((ConstraintEntry) dialog.model.constraintTemplate.clone());
             dialog.ok.doClick();
         });
-        for (int i = 0; i < 100 && dialog.isVisible(); i++) {
-            Thread.sleep(50);
-        }
+        ProgramDriver.closed(dialog);
         assertFalse(dialog.isVisible());
         assertEquals(SolverRunner.FOUND, dialog.lastState);
         assertEquals(4.0, num(1, 1), 1e-9);

@@ -13,7 +13,6 @@ import emo.system.ProgramDriver;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -40,16 +39,7 @@ class ColorFilterJobsTest {
     @AfterEach
     void close() throws Exception {
         emo.system.MessageBox.answerer = null;
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ColorFilterDialog && w.isShowing()) {
-                    w.dispose();
-                }
-            }
-            if (main != null) {
-                main.getFrame().dispose();
-            }
-        });
+        ProgramDriver.closeAll();
     }
 
     /**
@@ -94,15 +84,7 @@ class ColorFilterJobsTest {
             Vector items = af.getFilterItems(sheet, 0, 0);
             af.paintCell(main, null, items.get(5), 0, 0, 5, items.size());
         });
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ColorFilterDialog && w.isShowing()) {
-                    return (ColorFilterDialog) w;
-                }
-            }
-        }
-        throw new AssertionError("the colour dialog did not open");
+        return ProgramDriver.window(ColorFilterDialog.class);
     }
 
     @Test

@@ -2,11 +2,11 @@ package app.sheet.edit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.sheet;
+import static emo.system.ProgramDriver.type;
 
 import app.model.sheet.Formula;
-import app.model.sheet.SheetModel;
 import emo.ebeans.data.Methods;
-import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
@@ -45,29 +45,15 @@ class ShiftUndoJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
-        }
-    }
-
-    private SheetTable book() {
-        return (SheetTable) app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
-    private SheetModel sheet() {
-        return book().getActiveSheet();
-    }
-
-    private void type(String text, int row, int col) throws Exception {
-        SwingUtilities.invokeAndWait(() -> book().commitInput(text, row, col, 0, null));
+        ProgramDriver.closeAll();
     }
 
     private String refs(int row, int col) {
-        return Arrays.toString(((Formula) sheet().getCellValue(row, col)).getTokens());
+        return Arrays.toString(((Formula) sheet(app).getCellValue(row, col)).getTokens());
     }
 
     private double result(int row, int col) {
-        return ((Number) ((Formula) sheet().getCellValue(row, col)).getValue()).doubleValue();
+        return ((Number) ((Formula) sheet(app).getCellValue(row, col)).getValue()).doubleValue();
     }
 
     private void perform(int id, int r1, int c1, int r2, int c2) throws Exception {
@@ -76,7 +62,7 @@ class ShiftUndoJobsTest {
             app.getActiveView().selectCell(0, r1, c1);
             Vector<emo.doors.CellRange> v = new Vector<>();
             v.add(new emo.doors.CellRange(r1, c1, r2, c2));
-            sheet().setSelectedRanges(v, false);
+            sheet(app).setSelectedRanges(v, false);
             done[0] = edit.perform(id, 0, null, 0, 0);
         });
         assertTrue(done[0]);
@@ -84,9 +70,9 @@ class ShiftUndoJobsTest {
 
     @Test
     void undoOfAnInsertedRowPutsTheReferencesBack() throws Exception {
-        type("5", 2, 0);
-        type("=A3+1", 0, 1);
-        type("=SUM(A2:A5)", 0, 2);
+        type(app, "5", 2, 0);
+        type(app, "=A3+1", 0, 1);
+        type(app, "=SUM(A2:A5)", 0, 2);
         perform(18, 1, 0, 1, 0);
         assertEquals("[A4, 1, +]", refs(0, 1));
         assertEquals("[A3:A6, 470]", refs(0, 2));
@@ -101,12 +87,12 @@ class ShiftUndoJobsTest {
 
     @Test
     void undoOfADeletedRowPutsTheReferencesAndTheFormulasInItBack() throws Exception {
-        type("1", 0, 0);
-        type("2", 1, 0);
-        type("3", 4, 0);
-        type("=SUM(A1:A5)", 0, 2);
-        type("=A5*2", 2, 2);
-        type("=A1+A5", 1, 3);
+        type(app, "1", 0, 0);
+        type(app, "2", 1, 0);
+        type(app, "3", 4, 0);
+        type(app, "=SUM(A1:A5)", 0, 2);
+        type(app, "=A5*2", 2, 2);
+        type(app, "=A1+A5", 1, 3);
         perform(706, 1, 0, 1, 16383);
         assertEquals("[A1:A4, 470]", refs(0, 2));
         assertEquals("[A4, 2, *]", refs(1, 2));
@@ -120,8 +106,8 @@ class ShiftUndoJobsTest {
 
     @Test
     void undoOfAnInsertedColumnPutsTheReferencesBack() throws Exception {
-        type("4", 0, 2);
-        type("=C1*2", 3, 0);
+        type(app, "4", 0, 2);
+        type(app, "=C1*2", 3, 0);
         perform(19, 0, 1, 0, 1);
         assertEquals("[D1, 2, *]", refs(3, 0));
         assertTrue(ProgramDriver.menu(app, "Undo"));

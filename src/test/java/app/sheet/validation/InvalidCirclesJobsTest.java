@@ -2,24 +2,18 @@ package app.sheet.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static emo.system.ProgramDriver.sheet;
 
-import app.input.SheetView;
-import app.model.sheet.SheetModel;
 import emo.ebeans.data.Methods;
 import emo.sheet.PivotContainer;
-import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -48,121 +42,70 @@ class InvalidCirclesJobsTest {
         app = ProgramDriver.start();
         // A1:A4 hold values put in before the rule: whole numbers between 1 and 10, set in the
         // validity dialog (Tools, Validation: ToolsMenuHandler 678) on A1:A4
+        String[] values = {"5", "42", "7", "0"};
+        for (int r = 0; r < values.length; r++) {
+            ProgramDriver.type(app, values[r], r, 0);
+        }
         SwingUtilities.invokeAndWait(() -> {
-            SheetTable book = (SheetTable) app.getDocumentManager().getActiveDocument().getWorkbook();
-            String[] values = {"5", "42", "7", "0"};
-            for (int r = 0; r < values.length; r++) {
-                book.commitInput(values[r], r, 0, 0, null);
-            }
             Vector<emo.doors.CellRange> v = new Vector<>();
             v.add(new emo.doors.CellRange(0, 0, 3, 0));
-            view().selectCell(0, 0, 0);
-            sheet().setSelectedRanges(v, false);
+            app.getActiveView().selectCell(0, 0, 0);
+            sheet(app).setSelectedRanges(v, false);
         });
         Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
         SwingUtilities.invokeLater(() -> tools.perform(678, 0, null, 0, 0));
-        ValidityDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ValidityDialog && w.isShowing()) {
-                    dialog = (ValidityDialog) w;
-                }
-            }
-        }
-        assertNotNull(dialog, "the validity dialog opens");
-        ValidityDialog d = dialog;
+        ValidityDialog d = ProgramDriver.window(ValidityDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ValidationPanel settings = find(d.getContentPane());
+            ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
             settings.typeCombo.setSelectedIndex(1);
             settings.compareCombo.setSelectedIndex(0);
             settings.getStartRange().setText("1");
             settings.getEndRange().setText("10");
             d.actionPerformed(new java.awt.event.ActionEvent(d.ok, 0, "ok"));
         });
-        for (int i = 0; i < 50 && d.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(d.isShowing());
-    }
-
-    private static ValidationPanel find(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof ValidationPanel) {
-                return (ValidationPanel) k;
-            }
-            if (k instanceof Container && find((Container) k) != null) {
-                return find((Container) k);
-            }
-        }
-        return null;
+        assertTrue(ProgramDriver.closed(d));
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof ValidityDialog) {
-                        w.dispose();
-                    }
-                }
-                app.getFrame().dispose();
-            });
-        }
-    }
-
-    private SheetView view() {
-        return (SheetView) app.getActiveView();
-    }
-
-    private SheetModel sheet() {
-        return view().getActiveSheet();
+        ProgramDriver.closeAll();
     }
 
     private String circled() {
-        int[][] cells = ((PivotContainer) sheet()).getInvalidCellMarks().cells;
+        int[][] cells = ((PivotContainer) sheet(app)).getInvalidCellMarks().cells;
         return cells == null ? "none" : Arrays.deepToString(cells);
-    }
-
-    private void type(String text, int row, int col) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            view().selectCell(0, row, col);
-            view().setEditingText(text);
-            view().stopCellEdit();
-        });
     }
 
     @Test
     void circleInvalidDataKeepsTheFailingCellsAndClearTakesThemOff() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
         assertEquals("[[1, 0], [3, 0]]", circled());
-        assertTrue(((PivotContainer) sheet()).circleInvalid);
-        assertEquals(circled(), Arrays.deepToString(view().getInvalidCells()));
+        assertTrue(((PivotContainer) sheet(app)).circleInvalid);
+        assertEquals(circled(), Arrays.deepToString(app.getActiveView().getInvalidCells()));
         assertTrue(ProgramDriver.menu(app, "Clear Validation Circles"));
         assertEquals("none", circled());
-        assertFalse(((PivotContainer) sheet()).circleInvalid);
+        assertFalse(((PivotContainer) sheet(app)).circleInvalid);
     }
 
     @Test
     void entriesTakeCirclesOffAndPutThemOn() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
         // a valid entry in a circled cell
-        type("3", 1, 0);
-        assertEquals(3.0, ((Number) sheet().getCellValue(1, 0)).doubleValue());
+        ProgramDriver.edit(app, "3", 1, 0);
+        assertEquals(3.0, ((Number) sheet(app).getCellValue(1, 0)).doubleValue());
         assertEquals("[[3, 0]]", circled());
         // an invalid entry let in after its information alert is circled
-        ((app.sheet.edit.ValidationRange) sheet().getValidationRanges().get(0)).getValidation().setAlertStyle(2);
-        type("99", 2, 0);
-        assertEquals(99.0, ((Number) sheet().getCellValue(2, 0)).doubleValue());
+        ((app.sheet.edit.ValidationRange) sheet(app).getValidationRanges().get(0)).getValidation().setAlertStyle(2);
+        ProgramDriver.edit(app, "99", 2, 0);
+        assertEquals(99.0, ((Number) sheet(app).getCellValue(2, 0)).doubleValue());
         assertEquals("[[3, 0], [2, 0]]", circled());
     }
 
     @Test
     void withoutValidationNothingIsCircled() throws Exception {
-        SwingUtilities.invokeAndWait(() -> ((PivotContainer) sheet()).getValidationRanges().clear());
+        SwingUtilities.invokeAndWait(() -> ((PivotContainer) sheet(app)).getValidationRanges().clear());
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
-        assertNull(((PivotContainer) sheet()).getInvalidCellMarks().cells);
+        assertNull(((PivotContainer) sheet(app)).getInvalidCellMarks().cells);
     }
 }

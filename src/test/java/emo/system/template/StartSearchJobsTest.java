@@ -9,7 +9,7 @@ import emo.ebeans.EButton;
 import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.system.AppContext;
-import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,7 +52,7 @@ class StartSearchJobsTest {
         template(templates.resolve("table").resolve("Budgets"), "travel.eio");
         template(templates.resolve("report").resolve("Plans"), "Budget plan.eio");
         System.setProperty("template.dir", templates.toString());
-        SwingUtilities.invokeAndWait(() -> app = Main.start());
+        app = ProgramDriver.start();
     }
 
     private static void template(Path folder, String name) throws Exception {
@@ -65,50 +63,16 @@ class StartSearchJobsTest {
     @AfterEach
     void close() throws Exception {
         System.clearProperty("template.dir");
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w != app.getFrame() && w.isShowing()) {
-                        w.dispose();
-                    }
-                }
-                app.getFrame().dispose();
-            });
-        }
-    }
-
-    private static <T extends Component> List<T> all(Container root, Class<T> type, Predicate<T> test, List<T> out) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                out.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                all((Container) c, type, test, out);
-            }
-        }
-        return out;
+        ProgramDriver.closeAll();
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        List<T> found = all(root, type, test, new ArrayList<>());
-        return found.isEmpty() ? null : found.get(0);
+        return ProgramDriver.all(root, type).stream().filter(test).findFirst().orElse(null);
     }
 
     /** Clicks View > Start Page and gives the page once its templates are shown. */
     private TemplatePanel startPage() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = app.getFrame().getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu m = bar.getMenu(i);
-                for (int j = 0; j < m.getItemCount(); j++) {
-                    if (m.getItem(j) != null && "Start Page".equals(m.getItem(j).getText())) {
-                        m.getItem(j).doClick();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no Start Page item");
-        });
+        ProgramDriver.menu(app, "Start Page");
         for (int i = 0; i < 100; i++) {
             TemplatePanel[] page = new TemplatePanel[1];
             SwingUtilities.invokeAndWait(() -> {
@@ -149,7 +113,7 @@ class StartSearchJobsTest {
 
     private static List<String> shown(TemplatePanel page) throws Exception {
         List<String> names = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> all(page, TemplateCell.class, c -> c.isShowing(), new ArrayList<>())
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(page, TemplateCell.class).stream().filter(c -> c.isShowing())
                 .forEach(c -> names.add(c.getItem().getName())));
         names.sort(null);
         return names;

@@ -68,6 +68,12 @@ public class ChartWizardDialog extends EDialog {
                 // a new chart: placed at the active cell over the range chosen
                 model.chartControl = WizardHelper.placeChart(model.chartSheet, model.getChartType(),
                         model.getChartSubtype(), model.getRangeAddress());
+                model.chartId = model.chartControl.dataPointer;
+                if (model.templateApplied) {
+                    // the template's style word (type and subtype) goes to the chart's row, now that it has one
+                    app.ss.util.GraphicUtil.writeStyle(model.chartSheet, model.chartId, 196608, 16209,
+                            (model.getChartType() << 16) | (model.getChartSubtype() & 0xFFFF));
+                }
             }
             if (model.chartControl != null) {
                 model.chartControl.setDisplayOption(model.displayOption);

@@ -14,7 +14,8 @@ public class WizardChartState {
     public SheetModel chartSheet;
     public SheetModel sourceSheet;
     public Object chartData;
-    public int chartId;
+    /** The row of the chart in the chart sheet's chart data; -1 for a chart not placed yet or a preview. */
+    public int chartId = -1;
     public int sourceChartId;
     public ChartSource dataSource = new ChartSource(null, false);
     /** How the charts of the wizard are shown; passed on to each chart control. */
@@ -43,6 +44,7 @@ public class WizardChartState {
         this.mode = mode;
         this.form = form;
         if (chart != null) {
+            this.chartId = chart.dataPointer;
             // the wizard starts from what the chart has
             this.chartType = chart.getChartType();
             this.chartSubtype = chart.getSubType();

@@ -9,7 +9,6 @@ import app.input.SheetView;
 import app.formula.FormulaWriter;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
-import app.model.sheet.Workbook;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
@@ -41,30 +40,21 @@ class ConditionalSumWizardJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        MessageBox.answerer = (key, args, buttons) -> {
-            messages.add(key);
-            return 0;
-        };
+        ProgramDriver.answer(messages, 0);
         app = ProgramDriver.start();
         String[][] rows = {{"Name", "Region", "Sales"}, {"a", "North", "10"}, {"b", "South", "20"}, {"c", "North", "30"}};
-        SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < rows.length; r++) {
-                for (int c = 0; c < 3; c++) {
-                    view().selectCell(0, r, c);
-                    view().setEditingText(rows[r][c]);
-                    view().stopCellEdit();
-                }
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < 3; c++) {
+                ProgramDriver.edit(app, rows[r][c], r, c);
             }
-            view().select(new emo.doors.CellRange(0, 0, 3, 2));
-        });
+        }
+        SwingUtilities.invokeAndWait(() -> view().select(new emo.doors.CellRange(0, 0, 3, 2)));
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            ProgramDriver.closeAll();
-        }
+        ProgramDriver.closeAll();
     }
 
     private SheetView view() {
@@ -72,13 +62,11 @@ class ConditionalSumWizardJobsTest {
     }
 
     private SheetModel sheet() {
-        Workbook book = app.getDocumentManager().getActiveDocument().getWorkbook();
-        return book.getActiveSheet();
+        return ProgramDriver.book(app).getActiveSheet();
     }
 
     private Object value(int row, int col) {
-        Object v = sheet().getCellValue(row, col);
-        return v instanceof Formula ? ((Formula) v).getResult() : v;
+        return ProgramDriver.shown(app, row, col);
     }
 
     private String text(int row, int col) {
@@ -122,6 +110,9 @@ class ConditionalSumWizardJobsTest {
         cell(w, "E1");
         assertFalse(w.isShowing(), "Finish closes the wizard");
         assertEquals("=SUM(IF($B$2:$B$4=\"North\",$C$2:$C$4,0))", text(0, 4), "the sum over the rows of the condition");
+        assertEquals(40.0, value(0, 4), "computed as an array formula: 10 + 30");
+        ProgramDriver.edit(app, "50", 3, 2);
+        assertEquals(60.0, value(0, 4), "and again when a summed cell changes");
     }
 
     @Test
@@ -132,6 +123,7 @@ class ConditionalSumWizardJobsTest {
         assertFalse(w.isShowing());
         assertEquals("North", value(1, 4), "the condition value has a cell of its own");
         assertEquals("=SUM(IF($B$2:$B$4=$E$2,$C$2:$C$4,0))", text(2, 4), "the formula reads the condition from its cell");
+        assertEquals(40.0, value(2, 4), "the sum of the North rows");
     }
 
     @Test

@@ -12,15 +12,11 @@ import app.opendialog.OpenFileDialog;
 import emo.chart.control.ChartControl;
 import emo.doors.CellRange;
 import emo.ebeans.EButton;
-import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +26,6 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -62,10 +57,7 @@ class ChartTemplateJobsTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         oldHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        MessageBox.answerer = (key, args, buttons) -> {
-            said.add(key);
-            return 0;
-        };
+        ProgramDriver.answer(said, 0);
         pc = ProgramDriver.start();
         book = pc.getDocumentManager().getActiveDocument().getWorkbook();
         SwingUtilities.invokeAndWait(() -> {
@@ -90,71 +82,13 @@ class ChartTemplateJobsTest {
         ProgramDriver.closeAll();
     }
 
-    private static EMenuItem menuItem(Container c, int id) {
-        Component[] kids = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
-        for (Component k : kids) {
-            if (k instanceof EMenuItem && ((EMenuItem) k).getId() == id) {
-                return (EMenuItem) k;
-            }
-            if (k instanceof Container) {
-                EMenuItem m = menuItem((Container) k, id);
-                if (m != null) {
-                    return m;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getSimpleName() + " did not open");
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T t = find((Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JComboBox<?> nameBox(Container root) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof JComboBox && ((JComboBox<?>) c).isEditable()) {
-                return (JComboBox<?>) c;
-            }
-            if (c instanceof Container) {
-                JComboBox<?> inner = nameBox((Container) c);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens Insert > Chart... (120) and shows the template tab. */
     private ChartTemplatePanel templateTab(ChartWizardDialog[] wizard) throws Exception {
-        SwingUtilities.invokeLater(menuItem(pc.getFrame().getJMenuBar(), 120)::perform);
-        wizard[0] = waitFor(ChartWizardDialog.class);
+        ProgramDriver.later(pc, "Chart...");
+        wizard[0] = ProgramDriver.window(ChartWizardDialog.class);
         ChartTemplatePanel[] panel = new ChartTemplatePanel[1];
         SwingUtilities.invokeAndWait(() -> {
-            ChartTypeTabbedPane tabs = find(wizard[0].getContentPane(), ChartTypeTabbedPane.class);
+            ChartTypeTabbedPane tabs = ProgramDriver.find(wizard[0].getContentPane(), ChartTypeTabbedPane.class, null);
             tabs.setSelectedIndex(2);
             panel[0] = tabs.getTemplatePanel();
         });
@@ -162,7 +96,7 @@ class ChartTemplateJobsTest {
     }
 
     private static List<String> listed(ChartTemplatePanel panel) {
-        JList<?> list = find(panel.templateScrollPane, JList.class);
+        JList<?> list = ProgramDriver.find(panel.templateScrollPane, JList.class, null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
             names.add(String.valueOf(list.getModel().getElementAt(i)));
@@ -199,16 +133,14 @@ class ChartTemplateJobsTest {
 
     /** Imports source through the import button and the open dialog. */
     private void importFile(ChartTemplatePanel panel, File source) throws Exception {
-        SwingUtilities.invokeLater(() -> find(panel, EButton.class).doClick());
-        OpenFileDialog files = waitFor(OpenFileDialog.class);
+        SwingUtilities.invokeLater(() -> ProgramDriver.find(panel, EButton.class, null).doClick());
+        OpenFileDialog files = ProgramDriver.window(OpenFileDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextComponent) nameBox(files).getEditor().getEditorComponent()).setText(source.getPath());
+            JComboBox<?> name = ProgramDriver.all(files, JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
+            ((JTextComponent) name.getEditor().getEditorComponent()).setText(source.getPath());
             files.ok.doClick();
         });
-        for (int i = 0; i < 100 && files.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        SwingUtilities.invokeAndWait(() -> { });
+        ProgramDriver.closed(files);
     }
 
     @Test
@@ -227,21 +159,15 @@ class ChartTemplateJobsTest {
         assertTrue(wizard[0].ok.isEnabled());
         // choosing the second template in the list selects it
         ChartTemplatePanel tab = panel;
-        SwingUtilities.invokeAndWait(() -> find(tab.templateScrollPane, JList.class).setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(tab.templateScrollPane, JList.class, null).setSelectedIndex(1));
         assertEquals(1, panel.getSelectedTemplate());
         // the same name again: the user is asked; "no" keeps the folder's file
-        MessageBox.answerer = (key, args, buttons) -> {
-            said.add(key);
-            return 1;
-        };
+        ProgramDriver.answer(said, 1);
         importFile(panel, source);
         assertEquals(List.of("w21259"), said);
         assertEquals(1, Files.size(folder.resolve("Pie.ect")));
         // "yes" replaces it
-        MessageBox.answerer = (key, args, buttons) -> {
-            said.add(key);
-            return 0;
-        };
+        ProgramDriver.answer(said, 0);
         importFile(panel, source);
         assertEquals(List.of("w21259", "w21259"), said);
         assertEquals(2, Files.size(folder.resolve("Pie.ect")));

@@ -1,0 +1,108 @@
+package app.sheetdraw;
+
+import app.doc.edit.TextEditor;
+import app.doc.text.box.TextBoxData;
+import app.input.SheetView;
+import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.ShapeView;
+
+import java.awt.event.KeyEvent;
+
+/**
+ * The keys of a sheet view while the text of a drawing object is edited: an object whose text is
+ * kept in a {@link TextBoxData} (a text box, type 15, or a comment, type 10) enters edit mode when
+ * the code calls {@code getView().beginEdit(object)} on the sheet's mediator (the Text Box
+ * command does so after inserting the box, Edit Comment on a comment). Typed characters go into
+ * the object's text at the caret; Backspace, Delete, Enter and the caret keys edit it; Esc or a
+ * click in the grid ends the edit.
+ */
+public final class ObjectTextKeys {
+
+    private ObjectTextKeys() {
+    }
+
+    /** The editor of the text of the object being edited in the view, or null when none is. */
+    public static TextEditor editedText(SheetView view) {
+        IShapeMediator mediator = view.getShapeMediator();
+        ShapeView shapes = mediator == null ? null : mediator.getView();
+        ISolidObject object = shapes == null || !shapes.isEditing() ? null : shapes.getEditObject();
+        return object != null && object.getDataByPointer() instanceof TextBoxData
+                ? ((TextBoxData) object.getDataByPointer()).getEditor() : null;
+    }
+
+    /** A typed character goes into the edited object's text; true when it did. */
+    public static boolean typed(SheetView view, KeyEvent e) {
+        TextEditor text = editedText(view);
+        char ch = e.getKeyChar();
+        if (text == null || e.isControlDown() || e.isAltDown() || ch < ' ' || ch == KeyEvent.CHAR_UNDEFINED || ch == 127) {
+            return false;
+        }
+        insert(text, String.valueOf(ch));
+        view.repaint();
+        e.consume();
+        return true;
+    }
+
+    /** An editing key (Backspace, Delete, Enter, caret keys, Esc) works on the edited text; true when it did. */
+    public static boolean pressed(SheetView view, KeyEvent e) {
+        TextEditor text = editedText(view);
+        if (text == null) {
+            return false;
+        }
+        long caret = Math.max(0, Math.min(text.getCaret().getPosition(), lastOffset(text)));
+        switch (e.getKeyCode()) {
+            case KeyEvent.VK_BACK_SPACE:
+                if (caret > 0) {
+                    text.getDocument().remove(caret - 1, 1);
+                    text.getCaret().setPosition(caret - 1);
+                }
+                break;
+            case KeyEvent.VK_DELETE:
+                text.getDocument().remove(caret, 1);
+                break;
+            case KeyEvent.VK_ENTER:
+                insert(text, "\n");
+                break;
+            case KeyEvent.VK_LEFT:
+                text.getCaret().setPosition(Math.max(0, caret - 1));
+                break;
+            case KeyEvent.VK_RIGHT:
+                text.getCaret().setPosition(Math.min(lastOffset(text), caret + 1));
+                break;
+            case KeyEvent.VK_HOME:
+                text.getCaret().setPosition(0);
+                break;
+            case KeyEvent.VK_END:
+                text.getCaret().setPosition(lastOffset(text));
+                break;
+            case KeyEvent.VK_ESCAPE:
+                view.getShapeMediator().getView().processEscAction();
+                break;
+            default:
+                return false;
+        }
+        view.repaint();
+        e.consume();
+        return true;
+    }
+
+    /** Ends the text edit of an object in the view (a click in the grid); the text stays. */
+    public static void endEdit(SheetView view) {
+        if (editedText(view) != null) {
+            view.getShapeMediator().getView().processEscAction();
+            view.repaint();
+        }
+    }
+
+    private static void insert(TextEditor text, String s) {
+        long caret = Math.max(0, Math.min(text.getCaret().getPosition(), lastOffset(text)));
+        text.getDocument().insertString(caret, s, null);
+        text.getCaret().setPosition(caret + s.length());
+    }
+
+    /** The offset before the document's closing paragraph mark: the end of its text. */
+    private static long lastOffset(TextEditor text) {
+        return Math.max(0, text.getDocument().getLength() - 1);
+    }
+}
