@@ -111,7 +111,8 @@ public class CallContext {
         try {
             // an array formula (type 2: entered as one, or written by the conditional sum) takes
             // its ranges element by element where one value is wanted
-            Object value = compute(sheet, formula == null ? null : formula.getTokens(), formula != null && formula.getType() == 2);
+            Object value = compute(sheet, formula == null ? null : formula.getTokens(), formula != null && formula.getType() == 2,
+                    arrayIndex(sheet, row, col, formula));
             if (formula != null) {
                 formula.setValue(value);
             }
@@ -256,12 +257,51 @@ public class CallContext {
      * take whole, and whose first element is the value of the cell.
      */
     static Object compute(SheetModel sheet, CellValue[] tokens, boolean array) {
+        return compute(sheet, tokens, array, 0);
+    }
+
+    /**
+     * The value of postfix tokens as the cell at element index of an array formula's cells shows
+     * it: that element of an array result (#N/A past its end), the value itself otherwise.
+     */
+    static Object compute(SheetModel sheet, CellValue[] tokens, boolean array, int index) {
         Object top = computeTop(sheet, tokens, array);
         if (top instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) top;
-            top = list.isEmpty() ? null : nullToZero(list.get(0));
+            top = list.isEmpty() ? null : index == 0 || list.size() == 1 ? nullToZero(list.get(0))
+                    : index < list.size() ? nullToZero(list.get(index)) : ErrorValue.of(9);
         }
         return top;
+    }
+
+    /**
+     * The place of cell (row, col) among the cells of its array formula, row by row: the cells of
+     * one array formula (type 2, entered over a range: DoorCache.paintCells) share its tokens, so
+     * the block of neighbours holding the same tokens is the array's range. 0 for other formulas.
+     */
+    static int arrayIndex(SheetModel sheet, int row, int col, Formula formula) {
+        if (sheet == null || formula == null || formula.getType() != 2 || formula.getTokens() == null
+                || sheet.getCellValue(row, col) != formula) {
+            return 0;
+        }
+        CellValue[] tokens = formula.getTokens();
+        int top = row;
+        while (top > 0 && sameArray(sheet.getCellValue(top - 1, col), tokens)) {
+            top--;
+        }
+        int left = col;
+        while (left > 0 && sameArray(sheet.getCellValue(row, left - 1), tokens)) {
+            left--;
+        }
+        int right = col;
+        while (sameArray(sheet.getCellValue(row, right + 1), tokens)) {
+            right++;
+        }
+        return (row - top) * (right - left + 1) + (col - left);
+    }
+
+    private static boolean sameArray(Object cell, CellValue[] tokens) {
+        return cell instanceof Formula && ((Formula) cell).getType() == 2 && ((Formula) cell).getTokens() == tokens;
     }
 
     /** The value of postfix tokens before an area is taken for its first value. */

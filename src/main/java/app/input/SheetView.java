@@ -2824,7 +2824,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         Object bar = context.formulaBar;
         if (bar instanceof FormulaBar) {
-            Object value = getCellValue(activeRow, activeColumn);
+            Object value = arrayText(getCellValue(activeRow, activeColumn), activeRow, activeColumn, true);
             ((FormulaBar) bar).displayCell(activeRow, activeColumn, value == null ? "" : value.toString());
         }
     }
@@ -3809,7 +3809,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         editRow = row;
         editColumn = column;
         ensureVisible(0, row, column);
-        Object value = getCellValue(row, column);
+        Object value = arrayText(getCellValue(row, column), row, column, false);
         inlineEditor.setText(value == null ? "" : value.toString());
         inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
         editingCell = true;
@@ -3857,6 +3857,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Stores the edited text into the cell and closes the editor. */
     public void stopCellEdit() {
+        stopCellEdit(0);
+    }
+
+    /**
+     * Stores the edited text and closes the editor; mode 2 (Ctrl+Shift+Enter) enters it as an
+     * array formula over the selected range (SheetTable.commitInput's mode).
+     */
+    public void stopCellEdit(int mode) {
         if (!editingCell) {
             return;
         }
@@ -3884,7 +3892,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
             // The workbook's input path parses a formula (FormulaEvaluator), stores it and
             // recalculates it and the cells that depend on it (RecalcEngine).
-            ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, 0, null);
+            ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, mode, null);
         } else if (sheet != null) {
             sheet.setCellValue(editRow, editColumn, text);
         }
@@ -3961,6 +3969,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     e.consume();
                     break;
                 }
+                if (e.isControlDown() && e.isShiftDown()) {
+                    // Ctrl+Shift+Enter enters an array formula over the selection, which stays
+                    stopCellEdit(2);
+                    e.consume();
+                    break;
+                }
                 stopCellEdit();
                 setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
                 e.consume();
@@ -3977,6 +3991,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             default:
                 break;
         }
+    }
+
+    /**
+     * A cell of an array formula (kind 2) as text: as FormulaWriter draws it, in braces for the
+     * formula bar, without them for the editor; any other value as it is.
+     */
+    private Object arrayText(Object value, int row, int column, boolean braces) {
+        if (!(value instanceof Formula) || ((Formula) value).getKind() != 2 || getSheet() == null) {
+            return value;
+        }
+        String text = app.formula.FormulaWriter.formulaText((Formula) value, getSheet(), row, column);
+        return text == null || braces || !text.startsWith("{") ? text : text.substring(1, text.length() - 1);
     }
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */

@@ -2487,8 +2487,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         records.remove(a0);
     }
 
+    /** The doors: the sheet's merged ranges. */
     public java.util.Vector getDoorList() {
-        return vvec(values, vkey("DoorList"));
+        return mergedRanges;
     }
 
     public app.calc.cell.FormulaCell[] getDefinedNames() {
@@ -5225,7 +5226,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int getDoorCount() {
-        return (int) vnum(values, vkey("DoorCount"));
+        return mergedRanges.size();
     }
 
     public int getUsedColumns() {

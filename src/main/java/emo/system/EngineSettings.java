@@ -1,5 +1,8 @@
 package emo.system;
 
+import app.calc.Recalculator;
+import app.model.sheet.Workbook;
+import app.ss.util.EmbedSSUtil;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -142,6 +145,19 @@ public class EngineSettings {
     public void setAutoCalculate(Object context, boolean b, int option) {
         autoCalculate = b;
         AppContext.setAutoCalc(b);
+        // the calculation mode the recalculation reads (EmbedSSUtil.state: 0 automatic, 1 manual);
+        // back to automatic, the book is computed again, the cells that input marked while by hand
+        // included
+        AppContext app = context instanceof AppContext ? (AppContext) context : null;
+        Workbook book = app == null || app.getDocumentManager().getActiveDocument() == null ? null
+                : app.getDocumentManager().getActiveDocument().getWorkbook();
+        if (book != null) {
+            boolean wasManual = EmbedSSUtil.state == 1;
+            emo.sheet.RangeOps.setViewMode(book, b ? 0 : 1, false);
+            if (b && wasManual) {
+                Recalculator.recalcReset(book);
+            }
+        }
     }
 
     public boolean isShowFormulas() {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** View > Custom Views...: a view keeps the window settings (zoom, hidden rows and columns) that Show puts back. */
+/** View > Custom Views...: a view keeps the window settings (zoom, hidden rows and columns, calculation) that Show puts back. */
 @Timeout(60)
 class CustomViewWindowJobsTest {
 
@@ -61,10 +61,12 @@ class CustomViewWindowJobsTest {
                 book.getSheetAt(0).setCellValue(r, 0, (double) r);
             }
             main.getActiveView().setZoom(1.5f);
+            main.getWindowOptions().setAutoCalculate(main, false, 0);
         });
         addView("Wide");
-        // change the window: another zoom, row 2 hidden
+        // change the window: another zoom, row 2 hidden, calculation automatic
         SwingUtilities.invokeAndWait(() -> {
+            main.getWindowOptions().setAutoCalculate(main, true, 0);
             main.getActiveView().setZoom(0.75f);
             book.getSheetAt(0).setRowHidden(1, true);
             book.getSheetAt(0).setColumnHidden(0, true);
@@ -76,6 +78,8 @@ class CustomViewWindowJobsTest {
             assertEquals(1.5f, main.getActiveView().getZoom(), 1e-6, "the view's zoom is back");
             assertFalse(book.getSheetAt(0).isRowHidden(1), "row 2 is shown again, as in the view");
             assertFalse(book.getSheetAt(0).isColumnHidden(0), "column A is shown again");
+            assertEquals(1, app.ss.util.EmbedSSUtil.state, "the view's manual calculation is back");
+            main.getWindowOptions().setAutoCalculate(main, true, 0);
         });
     }
 }

@@ -1,8 +1,6 @@
 package app.dialog.options;
 
-import app.calc.Recalculator;
 import app.model.sheet.Workbook;
-import app.ss.util.EmbedSSUtil;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
 
@@ -84,16 +82,6 @@ public class OptionsDialog extends JDialog {
                 : app.getDocumentManager().getActiveDocument().getWorkbook();
         if (book != null && book.getCalculation() != null) {
             book.getCalculation().setAutoCalculate(auto);
-        }
-        if (book != null) {
-            // the calculation mode the recalculation reads (EmbedSSUtil.state: 0 automatic, 1
-            // manual); back to automatic, the book is computed again, the cells that input marked
-            // while by hand included
-            boolean wasManual = EmbedSSUtil.state == 1;
-            emo.sheet.RangeOps.setViewMode(book, auto ? 0 : 1, false);
-            if (auto && wasManual) {
-                Recalculator.recalcReset(book);
-            }
         }
         app.getWindowOptions().setAutoCalculate(app, auto, 0);
     }

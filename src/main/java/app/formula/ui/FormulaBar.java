@@ -73,7 +73,10 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         formulaField.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && e.isControlDown() && e.isShiftDown()) {
+                    commitArray();
+                    e.consume();
+                } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                     commit();
                     e.consume();
                 } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -116,6 +119,17 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         view.setEditingText(formulaField.getText());
         view.stopCellEdit();
         view.setActiveCell(0, row + 1, column);
+        focusView();
+    }
+
+    /** Stores the field's text as an array formula over the selection (Ctrl+Shift+Enter). */
+    void commitArray() {
+        SheetView view = activeView();
+        if (view == null || row < 0) {
+            return;
+        }
+        view.setEditingText(formulaField.getText());
+        view.stopCellEdit(2);
         focusView();
     }
 

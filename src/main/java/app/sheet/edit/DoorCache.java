@@ -505,10 +505,10 @@ public class DoorCache {
             return false;
         }
         String str2 = CodecUtil.encode(i) + CodecUtil.encode(i2);
-        int left = cellRangeFindDoorAt.getLeft();
-        int top = cellRangeFindDoorAt.getTop();
-        int right = cellRangeFindDoorAt.getRight();
-        int bottom = cellRangeFindDoorAt.getBottom();
+        int left = cellRangeFindDoorAt.getStartRow();
+        int top = cellRangeFindDoorAt.getStartColumn();
+        int right = cellRangeFindDoorAt.getEndRow();
+        int bottom = cellRangeFindDoorAt.getEndColumn();
         RowDeleteTask rowDeleteTask = new RowDeleteTask(workbook, iArr, left, top, right, bottom);
         changeList.add(rowDeleteTask);
         changeList.add(DoorManager.createViewFor(workbook, 0));
@@ -682,13 +682,13 @@ public class DoorCache {
     private static void paintCells(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5, Formula formula, boolean z) {
         Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
         SheetModel sheet = workbook.getSheet(i);
-        Formula formula2 = (Formula) ((CellAttribute) formula).clone();
+        Formula formula2 = (Formula) formula.clone();
         boolean volatileFlag = formula2.isVolatile();
         boolean optionSet = formula2.hasOption(2);
         for (int i6 = i4; i6 >= i2; i6--) {
             for (int i7 = i5; i7 >= i3; i7--) {
                 Formula formula3 = (Formula) ClassLoaderUtil.newInstance("emo.ss1.e.c", 2);
-                formula3.setContent(((ValueHolder) formula2).getContent());
+                formula3.setTokens(((ValueHolder) formula2).getTokens());
                 formula3.setVolatile(volatileFlag);
                 if (optionSet) {
                     formula3.setOption(true, 2);

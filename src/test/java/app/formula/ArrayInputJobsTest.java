@@ -1,0 +1,114 @@
+package app.formula;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.formula.ui.FormulaBar;
+import app.input.SheetView;
+import app.model.sheet.Formula;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Typing an array formula: Ctrl+Shift+Enter in the cell editor or the formula bar enters the text
+ * over the selected range (SheetTable.commitInput mode 2, DoorCache.insertObjects), each cell
+ * showing its element of the array and the formula bar the formula in braces.
+ */
+@Timeout(60)
+class ArrayInputJobsTest {
+
+    private static final int CTRL_SHIFT = InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK;
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+        String[][] rows = {{"1", "4"}, {"2", "5"}, {"3", "6"}};
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < 2; c++) {
+                ProgramDriver.edit(app, rows[r][c], r, c);
+            }
+        }
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    /** Selects the range, types the text into the cell editor and presses Enter with the modifiers. */
+    private void enter(CellRange range, String text, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            view.setSelection(range);
+            view.setEditingText(text);
+            Component c = (Component) view.getEditingComponent();
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+                    KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private double number(int row, int col) {
+        Object v = ProgramDriver.shown(app, row, col);
+        assertTrue(v instanceof Number, "a number at " + row + "," + col + ": " + v);
+        return ((Number) v).doubleValue();
+    }
+
+    /** What the formula bar shows for the cell. */
+    private String barText(int row, int col) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, row, col);
+            text[0] = app.getFormulaBar().getText();
+        });
+        return text[0];
+    }
+
+    @Test
+    void ctrlShiftEnterFillsTheSelectedRangeWithTheArray() throws Exception {
+        enter(new CellRange(0, 2, 2, 2), "=A1:A3*B1:B3", CTRL_SHIFT);
+        assertEquals(4.0, number(0, 2), "1*4");
+        assertEquals(10.0, number(1, 2), "2*5");
+        assertEquals(18.0, number(2, 2), "3*6");
+        assertEquals(3.0, number(2, 0), "the cells beside the array are left alone");
+        assertEquals("{=A1:A3*B1:B3}", barText(1, 2));
+        ProgramDriver.edit(app, "7", 1, 0);
+        assertEquals(35.0, number(1, 2), "the array follows its precedents: 7*5");
+        assertEquals(4.0, number(0, 2));
+    }
+
+    @Test
+    void formulaBarCtrlShiftEnterEntersOneCellArray() throws Exception {
+        FormulaBar bar = app.getFormulaBar();
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setSelection(new CellRange(0, 3, 0, 3));
+            app.getActiveView().setActiveCell(0, 0, 3);
+            bar.formulaField.setText("=SUM(A1:A3*B1:B3)");
+            bar.formulaField.dispatchEvent(new KeyEvent(bar.formulaField, KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), CTRL_SHIFT, KeyEvent.VK_ENTER, '\n'));
+        });
+        assertEquals(32.0, number(0, 3), "1*4 + 2*5 + 3*6");
+        assertTrue(ProgramDriver.sheet(app).getCellValue(0, 3) instanceof Formula);
+        assertEquals("{=SUM(A1:A3*B1:B3)}", barText(0, 3));
+        enter(new CellRange(1, 3, 1, 3), "=SUM(A1:A3*B1:B3)", 0);
+        assertEquals(4.0, number(1, 3), "plain Enter: an ordinary formula, which takes the first cells");
+    }
+}
