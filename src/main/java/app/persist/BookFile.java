@@ -1,10 +1,15 @@
 package app.persist;
 
+import app.cell.ChartValue;
+import app.doc.text.box.TextBoxData;
 import app.export.csv.CsvConverter;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.ss.util.barcode.ObjectData;
 import emo.doors.CellData;
+import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -36,9 +41,19 @@ import java.util.List;
  * C	0	1	s	Text
  * C	1	0	f	=A1*2	n	25.0
  * </pre>
+ * After its cells, each drawing object of the sheet (shapes, text boxes, pictures, barcodes,
+ * organization charts; {@link app.sheetdraw.SheetDrawingLayers}) has a line "O", back to front
+ * (the z-order): its object type, shape type, bounds (x, y, width, height), end point (x2, y2),
+ * hide flag, cell position and name, then its content: "t" with a text box's or comment's text,
+ * "p" with a picture's file path, "b" with a barcode's kind and text, or "-" for none:
+ * <pre>
+ * O	0	1	64	40	96	64	160	104	0	0		-
+ * O	15	0	244	193	0	0	555	306	0	0		t	Hi\nthere
+ * </pre>
  * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\. The versions
  * of the document (File > Versions..., {@link VersionDialog}) follow, each a line "R" with its
- * save time (ms), saver and note, then its own sheet and cell lines marked "RS" and "RC":
+ * save time (ms), saver and note, then its own sheet and cell lines marked "RS" and "RC" (a
+ * version keeps no drawing objects):
  * <pre>
  * R	1797490000000	li	before the totals
  * RS	Sheet1
@@ -224,18 +239,29 @@ public final class BookFile {
      * {@link CsvConverter#importSheet} (which opens the document itself), any other through the
      * document list, then read into its workbook ({@link #openDocument}). Gives the document, or
      * null when it could not be read. The document list must give the new document a workbook.
+     * The document read is shown in the main window (its view becomes the active one); one that
+     * can't be read leaves the open documents.
      */
     public static emo.doors.DocumentModel openFile(emo.system.AppContext app, File file) throws Exception {
+        emo.doors.DocumentModel doc;
         if (isCsv(file)) {
             CsvConverter csv = new CsvConverter(app, file);
             csv.importSheet(app, 0);
             if (csv.getDocument() != null) {
                 remember(app, file);
             }
-            return csv.getDocument();
+            doc = csv.getDocument();
+        } else {
+            doc = app.getDocumentManager().open(file.getPath(), 1);
+            if (!openDocument(doc, file)) {
+                app.getDocumentManager().closeDocument(doc);
+                return null;
+            }
         }
-        emo.doors.DocumentModel doc = app.getDocumentManager().open(file.getPath(), 1);
-        return openDocument(doc, file) ? doc : null;
+        if (doc != null) {
+            app.getViewManager().activate(doc);
+        }
+        return doc;
     }
 
     /**
@@ -286,6 +312,7 @@ public final class BookFile {
         doc.setName(CellStore.newDocumentName(app));
         app.getDocumentManager().addDocument(doc);
         new app.input.AttributeController(app).dispatchCommand(4173 | (3 << 16), doc);
+        app.getViewManager().activate(doc);
         return doc;
     }
 
@@ -294,7 +321,7 @@ public final class BookFile {
         try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             out.write(HEADER + "\n");
             out.write("V\t" + VERSION + "\n");
-            writeSheets(book, out, "");
+            writeSheets(book, out, "", true);
             Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
             if (versions instanceof List) {
                 for (Object o : (List<?>) versions) {
@@ -310,6 +337,11 @@ public final class BookFile {
 
     /** Writes the sheet and cell lines of the workbook, each line after the prefix. */
     private static void writeSheets(Workbook book, Writer out, String prefix) throws IOException {
+        writeSheets(book, out, prefix, false);
+    }
+
+    /** As {@link #writeSheets(Workbook, Writer, String)}, with each sheet's drawing objects when {@code objects}. */
+    private static void writeSheets(Workbook book, Writer out, String prefix, boolean objects) throws IOException {
         for (int i = 0; i < book.getSheetCount(); i++) {
             SheetModel sheet = book.getSheetAt(i);
             out.write(prefix + "S\t" + escape(sheet.getName()) + "\n");
@@ -322,6 +354,12 @@ public final class BookFile {
                     if (value != null) {
                         out.write(prefix + "C\t" + r + "\t" + c + "\t" + value + "\n");
                     }
+                }
+            }
+            for (ISolidObject object : objects ? app.sheetdraw.SheetDrawingLayers.objectsOf(sheet) : new ISolidObject[0]) {
+                String line = encodeObject(object);
+                if (line != null) {
+                    out.write(prefix + "O\t" + line + "\n");
                 }
             }
         }
@@ -427,6 +465,9 @@ public final class BookFile {
                 }
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
+            } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
+                app.sheetdraw.SheetDrawingLayers.addTo(sheet,
+                        decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
             }
         }
     }
@@ -525,6 +566,63 @@ public final class BookFile {
             default:
                 return text;
         }
+    }
+
+    /**
+     * The fields of a drawing object's line: type, shape type, bounds, end point, hide flag, cell
+     * position, name and content; null for an object whose content or parts the line can't hold
+     * (a chart, a group).
+     */
+    static String encodeObject(ISolidObject o) {
+        SolidContentInterface data = o.getDataByPointer();
+        String content;
+        if (data instanceof TextBoxData) {
+            String text = ((TextBoxData) data).getEditor().getDocument().getText();
+            content = "t\t" + escape(text.endsWith("\n") ? text.substring(0, text.length() - 1) : text);
+        } else if (data instanceof ChartValue) {
+            content = "p\t" + escape(((ChartValue) data).getPath());
+        } else if (data instanceof ObjectData) {
+            content = "b\t" + ((ObjectData) data).getKind() + "\t" + escape(((ObjectData) data).getText());
+        } else if (data == null && (o.getObjects() == null || o.getObjects().length == 0)) {
+            content = "-";
+        } else {
+            return null;
+        }
+        return o.getObjectType() + "\t" + o.getShapeType() + "\t" + o.getX() + "\t" + o.getY() + "\t" + o.getWidth()
+                + "\t" + o.getHeight() + "\t" + o.getX2() + "\t" + o.getY2() + "\t" + o.getHide() + "\t"
+                + o.getCellPosition() + "\t" + escape(o.getName()) + "\t" + content;
+    }
+
+    /** The drawing object whose line fields start at {@code f[at]} (a picture's value belongs to {@code app}). */
+    static ISolidObject decodeObject(String[] f, int at, emo.system.AppContext app) {
+        int type = Integer.parseInt(f[at]);
+        // an organization chart is made as IShapeMediator.insertOrganization makes it
+        ISolidObject o = type == 21 ? new app.object.shape.OrgChartShape() : new ISolidObject();
+        o.setObjectType(type);
+        o.setShapeType(Integer.parseInt(f[at + 1]));
+        o.setStartEnd(Integer.parseInt(f[at + 2]), Integer.parseInt(f[at + 3]), Integer.parseInt(f[at + 6]),
+                Integer.parseInt(f[at + 7]));
+        o.setBounds(Integer.parseInt(f[at + 2]), Integer.parseInt(f[at + 3]), Integer.parseInt(f[at + 4]),
+                Integer.parseInt(f[at + 5]));
+        o.setHide(Integer.parseInt(f[at + 8]));
+        o.setCellPosition(Integer.parseInt(f[at + 9]));
+        if (!f[at + 10].isEmpty()) {
+            o.setName(unescape(f[at + 10]));
+        }
+        String kind = f[at + 11];
+        if (kind.equals("t") && f.length > at + 12) {
+            TextBoxData box = new TextBoxData(null);
+            box.getEditor().getDocument().insertString(0, unescape(f[at + 12]), null);
+            o.setDataByPointer(box);
+        } else if (kind.equals("p") && f.length > at + 12) {
+            new ChartValue(app, unescape(f[at + 12])).attachTo(o);
+        } else if (kind.equals("b") && f.length > at + 13) {
+            ObjectData code = new ObjectData();
+            code.setData(new java.util.Vector<Object>(java.util.Arrays.asList(Integer.valueOf(f[at + 12]), unescape(f[at + 13]))));
+            code.measure();
+            o.setDataByPointer(code);
+        }
+        return o;
     }
 
     static String escape(String s) {

@@ -177,6 +177,8 @@ public class VersionDialog extends EDialog implements ActionListener
       }
       made.setModified(false);
       close();
+      // shown in the main window, as a document opened from a file is
+      app.getViewManager().activate(made);
    }
 
    /** Removes the version from the document; the next save writes the file without it. */

@@ -7,6 +7,12 @@ import app.cell.comment.DocFlags;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.interfaces.graphics.IShapeMediator;
+import emo.interfaces.graphics.ISolidObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The drawing layers of the sheets of a workbook: each sheet keeps its own mediator of drawing
@@ -16,7 +22,35 @@ import emo.interfaces.graphics.IShapeMediator;
  */
 public final class SheetDrawingLayers {
 
+    /**
+     * Objects put on sheets whose drawing layer is not made yet (a file opened before its sheets
+     * are shown); the layer takes them, back to front, when it is made.
+     */
+    private static final Map<SheetModel, List<ISolidObject>> PENDING = new WeakHashMap<>();
+
     private SheetDrawingLayers() {
+    }
+
+    /** The drawing objects of the sheet, back to front (the ones waiting for its layer too). */
+    public static ISolidObject[] objectsOf(SheetModel sheet) {
+        DocFlags objects = sheet == null ? null : sheet.getObjectLayer();
+        IShapeMediator own = objects == null ? null : objects.getMediator();
+        if (own != null) {
+            return own.getObjects();
+        }
+        List<ISolidObject> pending = PENDING.get(sheet);
+        return pending == null ? new ISolidObject[0] : pending.toArray(new ISolidObject[0]);
+    }
+
+    /** Puts the object on top of the sheet's drawing layer, or keeps it for the layer when that is not made yet. */
+    public static void addTo(SheetModel sheet, ISolidObject object) {
+        DocFlags objects = sheet == null ? null : sheet.getObjectLayer();
+        IShapeMediator own = objects == null ? null : objects.getMediator();
+        if (own != null) {
+            own.addObject(object);
+        } else if (sheet != null) {
+            PENDING.computeIfAbsent(sheet, s -> new ArrayList<>()).add(object);
+        }
     }
 
     /**
@@ -39,6 +73,10 @@ public final class SheetDrawingLayers {
         layer.setView(new CellEditView(view));
         if (objects != null) {
             objects.applyMediator(layer);
+            List<ISolidObject> pending = PENDING.remove(sheet);
+            for (int i = 0; pending != null && i < pending.size(); i++) {
+                layer.addObject(pending.get(i));
+            }
         }
         return layer;
     }

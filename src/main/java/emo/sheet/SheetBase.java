@@ -2680,6 +2680,11 @@ public abstract class SheetBase {
 
     public void startEdit() {
         values.put("startEdit", new Object[] {});
+        // Edit Cell (37): the view showing the workbook starts editing its active cell, as F2 does
+        app.input.SheetView view = getRepainter();
+        if (view != null) {
+            view.beginEdit();
+        }
     }
 
     public int getSelectedShape() {

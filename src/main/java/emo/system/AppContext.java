@@ -531,6 +531,106 @@ public class AppContext extends AppSession {
         return windows;
     }
 
+    /**
+     * Shows a document of the open ones in the main window (opened from a file, made new, or
+     * picked from the Window menu): its window, opened by the start's steps 4 and 5
+     * ({@link Main#openWindow}) the first time, becomes the active one; its view takes the centre
+     * of the main window in place of the one shown (whose edit is ended first), with its status
+     * bar; the menus and the formula bar follow the active view. False when it isn't shown: no
+     * workbook, a document not among the open ones or no main window laid out yet (then it only
+     * becomes the active document), or an edit of the shown view that can't be ended.
+     */
+    public boolean showDocument(DocumentModel doc) {
+        java.awt.Container pane = frame == null ? null : frame.getContentPane();
+        Component shown = shownView();
+        if (doc == null || doc.getWorkbook() == null || !documents.list.contains(doc) || !(shown instanceof SheetView)) {
+            if (doc != null) {
+                documents.setActiveDocument(doc);
+            }
+            return false;
+        }
+        DocumentWindow window = null;
+        for (DocumentWindow w : windows) {
+            if (w.getDocument() == doc && w.getView() instanceof SheetView) {
+                window = w;
+            }
+        }
+        if (window == null || window.getView() != shown) {
+            // the shown view's edit ends before another view takes its place
+            for (DocumentWindow w : windows) {
+                if (w.getView() == shown && w.getHandler() instanceof app.input.CommandHandler
+                        && !((app.input.CommandHandler) w.getHandler()).finishEditing()) {
+                    return false;
+                }
+            }
+        }
+        documents.setActiveDocument(doc);
+        if (window == null) {
+            window = Main.openWindow(this, doc);
+        } else {
+            activeWindow = window;
+            viewState.window = window;
+            setActiveView((SheetView) window.getView());
+        }
+        SheetView view = (SheetView) window.getView();
+        if (shown != view) {
+            pane.remove(shown);
+            pane.add(view, BorderLayout.CENTER);
+            setStatusBar((Component) view.getStatusBar());
+        }
+        frame.revalidate();
+        frame.repaint();
+        view.requestFocusInWindow();
+        // the window's handler refreshes the command states for its view (activated: 29)
+        if (window.getHandler() instanceof app.input.CommandHandler) {
+            ((app.input.CommandHandler) window.getHandler()).handleCommand(29, null);
+        }
+        if (formulaBar != null) {
+            formulaBar.refresh();
+        }
+        refresh();
+        return true;
+    }
+
+    /**
+     * A document closed: its windows close (their handler's command 9 closes the view), and
+     * when one of them was shown, the active document left is shown in its place; else the shown
+     * window's document stays the active one.
+     */
+    void closeWindows(DocumentModel doc) {
+        Component shown = shownView();
+        boolean wasShown = false;
+        for (java.util.Iterator<DocumentWindow> it = windows.iterator(); it.hasNext();) {
+            DocumentWindow w = it.next();
+            if (doc != null && w.getDocument() == doc) {
+                it.remove();
+                wasShown |= w.getView() == shown;
+                if (w.getHandler() instanceof app.input.CommandHandler) {
+                    ((app.input.CommandHandler) w.getHandler()).handleCommand(9, null);
+                }
+            }
+        }
+        if (wasShown) {
+            activeWindow = null;
+            viewState.window = null;
+            showDocument(documents.getActiveDocument());
+        } else {
+            for (DocumentWindow w : windows) {
+                if (w.getView() == shown && shown != null && documents.list.contains(w.getDocument())) {
+                    documents.setActiveDocument(w.getDocument());
+                }
+            }
+        }
+    }
+
+    /** The view in the centre of the main window, or null before the start laid the window out. */
+    private Component shownView() {
+        java.awt.Container pane = frame == null ? null : frame.getContentPane();
+        Component c = pane == null || !(pane.getLayout() instanceof BorderLayout) ? null
+                : ((BorderLayout) pane.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        return c instanceof SheetView ? c : null;
+    }
+
     /** The object pane of a slides document (the slides' edit handler); null in the spreadsheet. */
     public app.slides.view.ObjectPane getObjectPane() {
         return objectPane instanceof app.slides.view.ObjectPane ? (app.slides.view.ObjectPane) objectPane : null;
@@ -989,8 +1089,17 @@ public class AppContext extends AppSession {
         return tempItems;
     }
 
+    /** True when the clip collection holds a clip or the system clipboard holds data (another program's copy). */
     public boolean hasClipboardData() {
-        return tempItems.getClipAmount() > 0;
+        if (tempItems.getClipAmount() > 0) {
+            return true;
+        }
+        try {
+            java.awt.datatransfer.Transferable t = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+            return t != null && t.getTransferDataFlavors().length > 0;
+        } catch (IllegalStateException | java.awt.HeadlessException e) {
+            return false;
+        }
     }
 
     // ---------------------------------------------------------------- records, undo and events
@@ -1056,6 +1165,10 @@ public class AppContext extends AppSession {
 
     /** Puts a component (the program's status bar) at the bottom of the main window. */
     public void setStatusBar(Component c) {
+        if (frame != null && statusComponent != null && statusComponent != c) {
+            // the status bar of the view shown before (another document's) leaves the window
+            frame.getContentPane().remove(statusComponent);
+        }
         statusComponent = c;
         if (frame != null && c != null) {
             frame.getContentPane().add(c, BorderLayout.SOUTH);
@@ -1866,12 +1979,16 @@ public class AppContext extends AppSession {
             return list.size();
         }
 
-        /** Removes a document; the last one left becomes active. */
+        /**
+         * Removes a document; the last one left becomes active, and is shown when the document
+         * removed was (its windows close).
+         */
         public void closeDocument(DocumentModel doc) {
             list.remove(doc);
             if (active == doc) {
                 setActiveDocument(list.isEmpty() ? null : list.get(list.size() - 1));
             }
+            context.closeWindows(doc);
         }
 
         public void close(DocumentModel doc) {
@@ -2249,7 +2366,9 @@ public class AppContext extends AppSession {
             if (target instanceof SheetView) {
                 context.setActiveView((SheetView) target);
             } else if (target instanceof DocumentModel) {
-                context.documents.setActiveDocument((DocumentModel) target);
+                // an open document activated is shown in the main window (a workbook a sheet
+                // was moved or copied to, say)
+                context.showDocument((DocumentModel) target);
             } else if (target instanceof Integer) {
                 activateSheet((Integer) target);
             }

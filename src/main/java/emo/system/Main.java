@@ -46,16 +46,10 @@ public final class Main {
         app.getDocumentManager().addDocument(doc);
         Workbook book = (Workbook) ctl.dispatchCommand(4173 | (3 << 16), doc);
 
-        // 4. The view of the active sheet, through its window handler
-        int sheetId = book.getActiveSheet().getSheetId();
-        CommandHandler handler = (CommandHandler) ctl.dispatchCommand(4096 | (sheetId << 16), doc);
-        SheetView view = (SheetView) handler.getView();
-
-        // 5. Make it active
-        app.setActiveView(view);
-        DocumentWindow window = new DocumentWindow(handler, view);
-        window.setDocument(doc);
-        app.addWindow(window);
+        // 4. The view of the active sheet, through its window handler, 5. made active
+        DocumentWindow window = openWindow(app, doc);
+        CommandHandler handler = (CommandHandler) window.getHandler();
+        SheetView view = (SheetView) window.getView();
 
         // the user's settings and recent documents kept from the last run
         BookFile.restoreUserState(app);
@@ -81,5 +75,26 @@ public final class Main {
         handler.refreshState();
         started = app;
         return app;
+    }
+
+    /**
+     * Steps 4 and 5 of the start, for a document with a workbook (the start's, or one opened or
+     * made later, which {@link AppContext#showDocument} shows): the view of the workbook's active
+     * sheet through its window handler (the controller's command 4096), made the active view, in
+     * a window of the document that becomes the active window. Gives that window.
+     */
+    static DocumentWindow openWindow(AppContext app, DocumentModel doc) {
+        AttributeController ctl = (AttributeController) app.getControlManager().getController(null, 0);
+        // 4. The view of the active sheet, through its window handler
+        int sheetId = doc.getWorkbook().getActiveSheet().getSheetId();
+        CommandHandler handler = (CommandHandler) ctl.dispatchCommand(4096 | (sheetId << 16), doc);
+        SheetView view = (SheetView) handler.getView();
+
+        // 5. Make it active
+        app.setActiveView(view);
+        DocumentWindow window = new DocumentWindow(handler, view);
+        window.setDocument(doc);
+        app.addWindow(window);
+        return window;
     }
 }

@@ -34,6 +34,8 @@ public class MenuBuilder {
         app.border.CondFormatHandler h = new app.border.CondFormatHandler(app, app.getFrame());
         if (which == 0) {
             h.newFormatRule(workbook().getActiveSheet());
+        } else if (which == 3) {
+            h.showRuleManager(workbook().getActiveSheet());
         } else {
             h.clearSelectionFormats(which == 2);
         }
@@ -379,8 +381,25 @@ public class MenuBuilder {
                 }
             });
             menu.add(painter);
+            // The order of the selected drawing objects (CellCommentMediator.changePosition: 4 to
+            // the front, 3 to the back, 2 one layer up, 1 one layer down)
+            String[] order = {"Bring to Front", "Send to Back", "Bring Forward", "Send Backward"};
+            for (int i = 0; i < order.length; i++) {
+                final int direct = 4 - i;
+                JMenuItem item = new JMenuItem(order[i]);
+                item.addActionListener(e -> {
+                    if (app != null && app.getActiveView() instanceof app.input.SheetView) {
+                        emo.interfaces.graphics.IShapeMediator m = ((app.input.SheetView) app.getActiveView()).getShapeMediator();
+                        if (m.getSelectedObjects() != null) {
+                            m.changePosition(direct, null);
+                            ((app.input.SheetView) app.getActiveView()).repaint();
+                        }
+                    }
+                });
+                menu.add(item);
+            }
             // Conditional formatting of the selection (app/border/CondFormatHandler)
-            String[] rules = {"Conditional Formatting...", "Clear Rules from Selection", "Clear Rules from Sheet"};
+            String[] rules = {"Conditional Formatting...", "Clear Rules from Selection", "Clear Rules from Sheet", "Manage Rules..."};
             for (int i = 0; i < rules.length; i++) {
                 final int which = i;
                 JMenuItem rule = new JMenuItem(rules[i]);

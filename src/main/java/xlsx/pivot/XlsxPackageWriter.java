@@ -194,8 +194,10 @@ public class XlsxPackageWriter {
      */
     static String writeDrawing(ExportContext context, ShapeXmlWriter shapes, SheetModel sheet, int n,
             ResourceResolver sheetRels) {
-        Vector all = sheet.getShapes();
-        if (all == null || all.isEmpty()) {
+        Vector all = sheet.getShapes() == null ? new Vector() : new Vector(sheet.getShapes());
+        // the floating objects of the sheet's drawing layer (shapes, text boxes, pictures...) too
+        all.addAll(java.util.Arrays.asList(app.sheetdraw.SheetDrawingLayers.objectsOf(sheet)));
+        if (all.isEmpty()) {
             return null;
         }
         Document doc = DocumentHelper.createDocument();
@@ -213,11 +215,13 @@ public class XlsxPackageWriter {
                 continue;
             }
             ISolidObject s = (ISolidObject) o;
+            // the object's bounds: its size, else its start and end points (a text box from the menu)
+            java.awt.geom.Rectangle2D b = s.getConnectorBounds();
             Element anchor = dr.addElement("xdr:absoluteAnchor");
-            anchor.addElement("xdr:pos").addAttribute("x", String.valueOf((long) s.getX() * EMU_PER_PIXEL))
-                    .addAttribute("y", String.valueOf((long) s.getY() * EMU_PER_PIXEL));
-            anchor.addElement("xdr:ext").addAttribute("cx", String.valueOf((long) s.getWidth() * EMU_PER_PIXEL))
-                    .addAttribute("cy", String.valueOf((long) s.getHeight() * EMU_PER_PIXEL));
+            anchor.addElement("xdr:pos").addAttribute("x", String.valueOf((long) b.getX() * EMU_PER_PIXEL))
+                    .addAttribute("y", String.valueOf((long) b.getY() * EMU_PER_PIXEL));
+            anchor.addElement("xdr:ext").addAttribute("cx", String.valueOf((long) b.getWidth() * EMU_PER_PIXEL))
+                    .addAttribute("cy", String.valueOf((long) b.getHeight() * EMU_PER_PIXEL));
             Element sp = anchor.addElement("xdr:sp");
             Element nv = sp.addElement("xdr:nvSpPr");
             nv.addElement("xdr:cNvPr").addAttribute("id", String.valueOf(++id))
@@ -228,6 +232,19 @@ public class XlsxPackageWriter {
             shapes.writeFillOrLine(s, spPr, rels, ShapeTypeConstants.FILL);
             shapes.writeFillOrLine(s, spPr, rels, ShapeTypeConstants.LINE);
             shapes.writeEffects(s, spPr);
+            if (s.getDataByPointer() instanceof app.doc.text.box.TextBoxData) {
+                // a text box's (or comment's) text, a paragraph a line
+                String text = ((app.doc.text.box.TextBoxData) s.getDataByPointer()).getEditor().getDocument().getText();
+                Element body = sp.addElement("xdr:txBody");
+                body.addElement("a:bodyPr");
+                body.addElement("a:lstStyle");
+                for (String line : text.replaceFirst("\\n$", "").split("\r\n|\r|\n", -1)) {
+                    Element p = body.addElement("a:p");
+                    if (!line.isEmpty()) {
+                        p.addElement("a:r").addElement("a:t").setText(line);
+                    }
+                }
+            }
             anchor.addElement("xdr:clientData");
         }
         String folder = context.getXlFolder() + "/drawings";

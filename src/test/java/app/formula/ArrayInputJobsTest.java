@@ -7,6 +7,7 @@ import app.formula.ui.FormulaBar;
 import app.input.SheetView;
 import app.model.sheet.Formula;
 import emo.doors.CellRange;
+import emo.doors.value.ErrorValue;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
@@ -54,12 +55,16 @@ class ArrayInputJobsTest {
         }
     }
 
-    /** Selects the range, types the text into the cell editor and presses Enter with the modifiers. */
+    /** Selects the range, types the text (the view opens its cell editor) and presses Enter with the modifiers. */
     private void enter(CellRange range, String text, int modifiers) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             SheetView view = app.getActiveView();
             view.setSelection(range);
-            view.setEditingText(text);
+            for (char ch : text.toCharArray()) {
+                Object editor = view.getEditingComponent();
+                Component c = editor == null ? view : (Component) editor;
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
             Component c = (Component) view.getEditingComponent();
             c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
                     KeyEvent.VK_ENTER, '\n'));
@@ -89,6 +94,7 @@ class ArrayInputJobsTest {
         assertEquals(10.0, number(1, 2), "2*5");
         assertEquals(18.0, number(2, 2), "3*6");
         assertEquals(3.0, number(2, 0), "the cells beside the array are left alone");
+        assertEquals("10", SheetView.cellText(ProgramDriver.sheet(app), 1, 2), "the grid shows the element");
         assertEquals("{=A1:A3*B1:B3}", barText(1, 2));
         ProgramDriver.edit(app, "7", 1, 0);
         assertEquals(35.0, number(1, 2), "the array follows its precedents: 7*5");
@@ -110,5 +116,16 @@ class ArrayInputJobsTest {
         assertEquals("{=SUM(A1:A3*B1:B3)}", barText(0, 3));
         enter(new CellRange(1, 3, 1, 3), "=SUM(A1:A3*B1:B3)", 0);
         assertEquals(4.0, number(1, 3), "plain Enter: an ordinary formula, which takes the first cells");
+    }
+
+    @Test
+    void theCellsTakeTheElementsRowByRowAndNotAvailablePastTheEnd() throws Exception {
+        enter(new CellRange(4, 0, 7, 1), "=A1:B3*10", CTRL_SHIFT);
+        assertEquals(10.0, number(4, 0));
+        assertEquals(40.0, number(4, 1));
+        assertEquals(20.0, number(5, 0));
+        assertEquals(60.0, number(6, 1));
+        Object past = ProgramDriver.shown(app, 7, 0);
+        assertTrue(past instanceof ErrorValue && ((ErrorValue) past).getCode() == 9, "#N/A below the array's 3 rows: " + past);
     }
 }

@@ -84,6 +84,11 @@ public class ClipPasteHelper extends ShapeModel {
         return getLayers();
     }
 
+    /** The layers themselves, back to front: the objects of the mediators of this model (IShapeMediator). */
+    public List<ISolidObject> layerList() {
+        return layers;
+    }
+
     public int getLayer(ISolidObject object) {
         return layers.indexOf(object);
     }
@@ -99,13 +104,53 @@ public class ClipPasteHelper extends ShapeModel {
         if (select) {
             selection = new ISolidObject[] {object};
         }
-        return new Change();
+        return new LayerChange(object, layers.indexOf(object), true);
     }
 
     public Change removeObject(ISolidObject object, int flags) {
+        int at = layers.indexOf(object);
         layers.remove(object);
         super.removeObject(object);
-        return layer.removeObject(object, flags);
+        layer.removeObject(object, flags);
+        return new LayerChange(object, at, false);
+    }
+
+    /** Undo record of an object put in ({@code in}) or taken out of the layers at an index. */
+    private final class LayerChange extends Change {
+        private final ISolidObject object;
+        private final int at;
+        private final boolean in;
+
+        LayerChange(ISolidObject object, int at, boolean in) {
+            this.object = object;
+            this.at = at;
+            this.in = in;
+        }
+
+        private void apply(boolean put) {
+            layers.remove(object);
+            if (put && at >= 0) {
+                layers.add(Math.min(at, layers.size()), object);
+            }
+        }
+
+        @Override
+        public boolean undo() {
+            if (!super.undo()) {
+                return false;
+            }
+            apply(!in);
+            return true;
+        }
+
+        @Override
+        public boolean redo() {
+            if (!super.redo()) {
+                return false;
+            }
+            apply(in);
+            return true;
+        }
     }
 
     /** Adds the object on top of the others. */

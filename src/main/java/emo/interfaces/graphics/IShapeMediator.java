@@ -36,7 +36,36 @@ public class IShapeMediator {
     private CellSheet activeCellSheet;
     private int defaultColumn;
     private boolean focused;
-    private final List<ISolidObject> objects = new ArrayList<>();
+    /**
+     * The objects, back to front: the layers of the model when it keeps them (the order that Bring
+     * to Front / Send to Back change, CellCommentMediator.changePosition), else the mediator's own.
+     */
+    private final List<ISolidObject> own = new ArrayList<>();
+    private final List<ISolidObject> objects = new java.util.AbstractList<ISolidObject>() {
+        private List<ISolidObject> list() {
+            return model instanceof app.cell.comment.ClipPasteHelper ? ((app.cell.comment.ClipPasteHelper) model).layerList() : own;
+        }
+
+        public ISolidObject get(int i) {
+            return list().get(i);
+        }
+
+        public int size() {
+            return list().size();
+        }
+
+        public ISolidObject set(int i, ISolidObject o) {
+            return list().set(i, o);
+        }
+
+        public void add(int i, ISolidObject o) {
+            list().add(i, o);
+        }
+
+        public ISolidObject remove(int i) {
+            return list().remove(i);
+        }
+    };
     private final List<ISolidObject> selection = new ArrayList<>();
     private boolean objectSelect;
     private Rectangle viewPortSize;

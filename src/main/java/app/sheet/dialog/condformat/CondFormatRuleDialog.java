@@ -32,7 +32,7 @@ public class CondFormatRuleDialog extends JDialog {
 
     /** The rule type of a cell-value comparison (not a colour scale, data bar or icon set). */
     public static final int CELL_VALUE_RULE = 4;
-    static final String[] OPERATORS = {"between", "not between", "equal to", "not equal to", "greater than",
+    public static final String[] OPERATORS = {"between", "not between", "equal to", "not equal to", "greater than",
         "less than", "greater than or equal to", "less than or equal to"};
     static final Color[] FILLS = {new Color(0xFF, 0xC7, 0xCE), new Color(0xFF, 0xEB, 0x9C), new Color(0xC6, 0xEF, 0xCE),
         new Color(0xBD, 0xD7, 0xEE)};

@@ -51,7 +51,7 @@ public class ChartWizardDialog extends EDialog {
 
     /**
      * Finishes the wizard: the data page must accept its input; then the chart takes the type,
-     * subtype and display option chosen (the data range stays in the state), and the workbook
+     * subtype, display option and data range chosen, and the workbook
      * is marked changed.
      */
     public boolean finish() {
@@ -78,6 +78,10 @@ public class ChartWizardDialog extends EDialog {
             if (model.chartControl != null) {
                 model.chartControl.setDisplayOption(model.displayOption);
                 model.chartControl.setChartType(model.getChartType(), model.getChartSubtype());
+                // the data range typed on the data page (the two-tab wizard) becomes the chart's
+                if (model.getRangeAddress() != null) {
+                    model.chartControl.setDataRange(model.getRangeAddress());
+                }
             }
             if (model.chartSheet != null && model.chartSheet.getWorkbook() != null) {
                 model.chartSheet.getWorkbook().setModified(true);

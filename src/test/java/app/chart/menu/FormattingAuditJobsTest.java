@@ -1,0 +1,178 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.conditional.CellFormatActions;
+import app.conditional.ConditionalFormatting;
+import app.model.sheet.SheetModel;
+import app.overlay.PrintRangeManager;
+import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.sheet.dialog.condformat.manager.CondFormatManagerDialog;
+import app.style.CellStyle;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The jobs of issue 12 that no other test drove (audit): autofit row height, print titles, show
+ * all comments, sort by list, underline and vertical alignment, from Main.start, checked in the
+ * workbook.
+ */
+@Timeout(60)
+class FormattingAuditJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    /** The active sheet with the texts in column A from row 0, A1 to the last one selected. */
+    private SheetModel column(Object... values) throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = ProgramDriver.sheet(app);
+            for (int r = 0; r < values.length; r++) {
+                s[0].setCellValue(r, 0, values[r]);
+            }
+            Vector<CellRange> sel = new Vector<>();
+            sel.add(new CellRange(0, 0, Math.max(0, values.length - 1), 0));
+            s[0].setSelection(sel);
+        });
+        return s[0];
+    }
+
+    private static JDialog dialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle()))) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    @Test
+    void autoFitRowHeightFitsTheRowToItsLargestFont() throws Exception {
+        SheetModel s = column("big");
+        SwingUtilities.invokeAndWait(() -> {
+            CellStyle big = new CellStyle(s);
+            big.fontSize = 36f;
+            s.setCellStyle(0, 0, big, 0);
+        });
+        int before = s.getRowHeight(0);
+        ProgramDriver.menu(app, "AutoFit Row Height");
+        assertTrue(s.getRowHeight(0) > before, before + " -> " + s.getRowHeight(0));
+        assertEquals(s.getDefaultRowHeight(), s.getRowHeight(1));
+    }
+
+    @Test
+    void printTitlesFromThePageSetupDialog() throws Exception {
+        SheetModel s = column("title", "a", "b");
+        ProgramDriver.later(app, "Page Setup...");
+        JDialog d = dialog("Page Setup");
+        SwingUtilities.invokeAndWait(() -> ((JTextField) FormatPartJobsTest.find(d, "rows")).setText("$1:$1"));
+        SwingUtilities.invokeAndWait(() -> FormatPartJobsTest.button(d, UIManager.getString("OptionPane.okButtonText")).doClick());
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("1:1", PrintRangeManager.getRepeatRowsText(ProgramDriver.book(app), s).replace("$", ""));
+    }
+
+    @Test
+    void showCommentsShowsTheCommentsOfTheSheets() throws Exception {
+        SheetModel s = column("x");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 1, 1));
+        assertTrue(ProgramDriver.menu(app, "Insert Comment"));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(s.getCommentFlags().isCommentsShown());
+        assertTrue(ProgramDriver.menu(app, "Hide Comments"));
+        assertFalse(s.getCommentFlags().isCommentsShown());
+    }
+
+    @Test
+    void sortByListSortsTheSelectionInTheChosenOrder() throws Exception {
+        SheetModel s = column("b", "c", "a");
+        ProgramDriver.later(app, "Sort by List...");
+        JDialog d = dialog(null);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d.getContentPane(), "Z-A").doClick());
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("c", s.getCellValue(0, 0));
+        assertEquals("b", s.getCellValue(1, 0));
+        assertEquals("a", s.getCellValue(2, 0));
+    }
+
+    @Test
+    void underlineAndVerticalAlignment() throws Exception {
+        SheetModel s = column("a", "b");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                FormatMenuHandler h = FormatPartJobsTest.handler(app, FormatMenuHandler.class);
+                h.toggleUnderline(true);
+                h.setVerticalAlign(2, true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        for (int r = 0; r <= 1; r++) {
+            assertEquals(1, s.getCellStyle(r, 0).underline);
+            assertEquals(CellFormatActions.VALIGN_CENTER, s.getCellStyle(r, 0).verticalAlign);
+        }
+    }
+
+    /** Format, Manage Rules...: the rule manager lists the sheet's rule and deletes it; Undo puts it back. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void ruleManagerDeletesARuleAndTheDeleteIsUndone() throws Exception {
+        SheetModel s = column(5.0, 20.0, 30.0);
+        ProgramDriver.later(app, "Conditional Formatting...");
+        JDialog rule = ProgramDriver.window(CondFormatRuleDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<String>) FormatPartJobsTest.find(rule, "operator")).setSelectedIndex(4);
+            ((JTextField) FormatPartJobsTest.find(rule, "value1")).setText("10");
+        });
+        ProgramDriver.ok(rule);
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0));
+        ProgramDriver.later(app, "Manage Rules...");
+        JDialog manager = ProgramDriver.window(CondFormatManagerDialog.class);
+        JList<String> rules = FormatPartJobsTest.find(manager, "rules");
+        assertEquals(1, rules.getModel().getSize());
+        assertEquals("Cell value greater than 10.0: A1:A3", rules.getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(manager.getContentPane(), "Delete Rule").doClick());
+        assertEquals(0, rules.getModel().getSize());
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+        ProgramDriver.ok(manager);
+        assertTrue(ProgramDriver.closed(manager));
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0), "undo puts the rule back");
+    }
+}
