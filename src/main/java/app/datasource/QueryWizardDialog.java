@@ -35,7 +35,14 @@ public class QueryWizardDialog extends JDialog {
             SheetModel sheet = document.getActiveSheet();
             String[] answer = QueryRunner.ask(owner, getTitle(), null,
                     QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
-            if (answer != null) {
+            if (answer != null && importMode == app.sheet.data.source.ExternalDataWizard.TO_RECEIVER) {
+                // the query goes to the waiting wizard (the pivot table's external source), not into the sheet
+                Object receiver = app.sheet.data.source.DropdownPanel.activeReceiver;
+                if (receiver instanceof emo.ss.dialog.pivot.PivotGuideTwoExternalDialog) {
+                    ((emo.ss.dialog.pivot.PivotGuideTwoExternalDialog) receiver).applyFetchedData(new QueryDefinition(source.getName(),
+                            new DbConnector(source.getResourceLocation(), source.getUser(), ""), answer[0], new doors.persist.DoorGroup()), 0, 0);
+                }
+            } else if (answer != null) {
                 run(answer[0], answer[1]);
             }
         }

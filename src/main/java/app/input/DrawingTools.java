@@ -33,6 +33,24 @@ public class DrawingTools {
     }
 
     /**
+     * A drawing command started from the menu (Insert > Drawing or AutoShape: AppContext.startCommand
+     * with {kind, shape type, ...} in command mode 1) puts a shape of its type at the cell pressed
+     * next, and ends; true when one was waiting.
+     */
+    public boolean placePending(int row, int column) {
+        emo.system.AppContext context = view.getAppContext();
+        Object command = context == null ? null : context.actionManager.getValue(0);
+        if (context == null || context.getCommandMode() != 1 || !(command instanceof int[])) {
+            return false;
+        }
+        context.setCommandMode(0);
+        context.actionManager.setValue(0, null);
+        view.setActiveCell(0, row, column);
+        insertShape(null, ((int[]) command)[1], false);
+        return true;
+    }
+
+    /**
      * Inserts a shape of the type (or the given template object) at the active cell; it becomes
      * the only selected object unless {@code addToSelection}.
      */

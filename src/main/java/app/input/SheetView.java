@@ -1859,6 +1859,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     headerPressed(e, row, column);
                     return;
                 }
+                if (getDrawingTools().placePending(row, column)) {
+                    return;
+                }
                 if (e.getClickCount() == 1 && startCellDrag(e.getX(), e.getY(), e.isShiftDown())) {
                     return;
                 }
@@ -3891,7 +3894,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
             // The workbook's input path parses a formula (FormulaEvaluator), stores it and
-            // recalculates it and the cells that depend on it (RecalcEngine).
+            // recalculates it and the cells that depend on it (RecalcEngine). The door check of
+            // the edited cell comes first: on an array range, commitInput refuses a change to part
+            // of it (w10203) and Ctrl+Shift+Enter re-enters the whole array.
+            app.sheet.edit.DoorManager.checkSheet(sheet.getWorkbook(), editRow, editColumn);
             ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, mode, null);
         } else if (sheet != null) {
             sheet.setCellValue(editRow, editColumn, text);
@@ -4039,7 +4045,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             case KeyEvent.VK_DELETE: {
                 SheetModel sheet = getSheet();
                 int[] b = selectionBounds();
-                if (sheet != null && b[2] - b[0] < 10000 && b[3] - b[1] < 1000) {
+                if (sheet != null && sheet.getWorkbook() instanceof emo.sheet.SheetTable) {
+                    // The workbook's clear contents: one undo step, and clearing part of an array
+                    // formula's range is refused (w10203) while the whole array clears.
+                    ((emo.sheet.SheetTable) sheet.getWorkbook()).clearCellContents();
+                } else if (sheet != null && b[2] - b[0] < 10000 && b[3] - b[1] < 1000) {
                     for (int r = b[0]; r <= b[2]; r++) {
                         for (int c = b[1]; c <= b[3]; c++) {
                             sheet.setCellValue(r, c, (String) null);

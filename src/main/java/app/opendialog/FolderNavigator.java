@@ -144,13 +144,16 @@ public class FolderNavigator extends JPanel {
         pathLabel.setText(path);
     }
 
-    /** Connects to an FTP host; true when it answers on port 21. */
+    /** Connects to an FTP host (as the address names it: [user@]host[:port]); true when it answers (port 21 by default). */
     public boolean connectFtp(String host) {
+        String name = host.substring(host.lastIndexOf('@') + 1);
+        int colon = name.lastIndexOf(':');
         try (java.net.Socket s = new java.net.Socket()) {
-            s.connect(new java.net.InetSocketAddress(host, 21), 5000);
+            int port = colon > 0 ? Integer.parseInt(name.substring(colon + 1)) : 21;
+            s.connect(new java.net.InetSocketAddress(colon > 0 ? name.substring(0, colon) : name, port), 5000);
             ftpSession = host;
             return true;
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | IllegalArgumentException e) {
             ftpSession = null;
             setStatus(20, "error");
             return false;

@@ -56,7 +56,8 @@ public final class DrawingLayerPainter {
         Graphics2D g = (Graphics2D) g0.create();
         try {
             for (ISolidObject object : objects) {
-                if (object == null || object.getHide() != 0) {
+                // the layer holds the cells' comments too: only a comment set to show is painted
+                if (object == null || object.getHide() != 0 || object.getObjectType() == 10 && object.getCommentVisible() != 1) {
                     continue;
                 }
                 Rectangle r = viewBounds(object, originX, originY, zoom);

@@ -32,4 +32,17 @@ public class AttributeStore {
         list.add(Math.max(0, Math.min(n2, list.size())), cellRange);
     }
 
+    /** Replaces the entries of kind n with the given ones (null slots left out). */
+    public void setValues(int n, Object[] values) {
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        if (values != null) {
+            for (Object v : values) {
+                if (v != null) {
+                    list.add(v);
+                }
+            }
+        }
+        entries.put(n, list);
+    }
+
 }

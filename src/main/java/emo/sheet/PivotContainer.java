@@ -988,7 +988,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Clears the values (and, with flags bit 1, the styles) of a range. */
     public Change clearRange(int startRow, int startCol, int endRow, int endCol, int flags) {
-        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        // copies: the values are cleared in the cells themselves, which undo must not share
+        TreeMap<Long, CellData> before = copyCells();
         for (int r = startRow; r <= endRow; r++) {
             Map<Long, CellData> row = cells.subMap(pos(r, startCol), true, pos(r, endCol), true);
             if ((flags & 1) != 0) {
@@ -1016,7 +1017,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     private Change clearRanges(Vector ranges, int mode) {
-        TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        TreeMap<Long, CellData> before = copyCells();
         for (Object o : ranges == null ? new Vector() : ranges) {
             if (o instanceof CellRange) {
                 CellRange r = (CellRange) o;
@@ -3100,9 +3101,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return a0 >= 0 && a0 <= 16383 ? Integer.valueOf(getColumnWidth(a0)) : null;
     }
 
+    /** The sheet's attribute store: its array formula ranges (kind 213, DoorCache's doors). */
+    private final emo.doors.AttributeStore attributeStore = new emo.doors.AttributeStore();
+
     public emo.doors.AttributeStore getAttributeStore() {
-        Object v = vget(values, vkey("AttributeStore"));
-        return v instanceof emo.doors.AttributeStore ? (emo.doors.AttributeStore) v : null;
+        return attributeStore;
     }
 
     public int getSheetStyle() {

@@ -812,12 +812,18 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("mapRow", a0));
     }
 
+    /** The attribute store of the sheet at index a0 (its array ranges, kind 213), or null without that sheet. */
     public emo.doors.AttributeStore getAttributeStore(int a0) {
-        Object v = vget(values, vkey("AttributeStore", a0));
-        return v instanceof emo.doors.AttributeStore ? (emo.doors.AttributeStore) v : null;
+        SheetModel sheet = a0 >= 0 && a0 < getCount() ? getSheet(a0) : null;
+        return sheet == null ? null : sheet.getAttributeStore();
     }
 
+    /** The entries of kind a1 in the store of sheet a0. */
     public Object[] getAttributes(int a0, int a1) {
+        emo.doors.AttributeStore store = getAttributeStore(a0);
+        if (store != null) {
+            return store.getValues(a1);
+        }
         Object v = vget(values, vkey("Attributes", a0, a1));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
@@ -973,6 +979,10 @@ public abstract class SheetBase {
 
     public String getDocumentName() {
         Object v = vget(values, vkey("DocumentName"));
+        if (v == null && getDocument() != null) {
+            // the name of the book's document, as getName gives it (DoorCache finds the doors by it)
+            return getDocument().getName();
+        }
         return v == null ? null : String.valueOf(v);
     }
 
@@ -1852,7 +1862,13 @@ public abstract class SheetBase {
         return vflag(values, vkey("BatchMode"));
     }
 
+    /** Replaces the entries of kind a1 in the store of sheet a0 (DoorCache.saveDoorMap). */
     public void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3) {
+        emo.doors.AttributeStore store = getAttributeStore(a0);
+        if (store != null) {
+            store.setValues(a1, a2);
+            return;
+        }
         values.put(vkey("Attributes", a0, a1), a2);
     }
 

@@ -4856,7 +4856,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 String snhIndex = "";
                 if(istableclear)
                 {
-                    if(!DoorManager.canPlaceDoorsAt(document.getBook(), getSheetName(), getSelectedNames(), row, col, row, col))
+                    if(!DoorManager.canPlaceDoorsAt(document.getBook(), getSheetName(), DoorLayoutUtil.toIntVector(getSelectedSheetIndexes()), row, col, row, col))
                     {
                         return false;
                     }

@@ -595,14 +595,17 @@ public class AppContext extends AppSession {
     /**
      * A document closed: its windows close (their handler's command 9 closes the view), and
      * when one of them was shown, the active document left is shown in its place; else the shown
-     * window's document stays the active one.
+     * window's document stays the active one. With no document left, the windows stay as they are.
      */
     void closeWindows(DocumentModel doc) {
+        if (doc == null || documents.list.isEmpty()) {
+            return;
+        }
         Component shown = shownView();
         boolean wasShown = false;
         for (java.util.Iterator<DocumentWindow> it = windows.iterator(); it.hasNext();) {
             DocumentWindow w = it.next();
-            if (doc != null && w.getDocument() == doc) {
+            if (w.getDocument() == doc) {
                 it.remove();
                 wasShown |= w.getView() == shown;
                 if (w.getHandler() instanceof app.input.CommandHandler) {

@@ -256,7 +256,11 @@ public class MenuBuilder {
                     new app.persist.VersionDialog(app, app.getFrame(), app.getDocumentManager().getActiveDocument());
                 }
             });
+            // closes the active document; the one left shows (the last one open stays)
+            JMenuItem close = new JMenuItem("Close");
+            close.addActionListener(e -> closeDocument());
             menu.add(open);
+            menu.add(close);
             menu.add(saveAs);
             menu.add(versions);
             // print preview is the print handler's special request 13
@@ -449,7 +453,68 @@ public class MenuBuilder {
             menu.add(next);
             menu.add(previous);
             menu.add(other);
+            // the open documents, listed at the end of the menu when it opens
+            menu.addMenuListener(new javax.swing.event.MenuListener() {
+                public void menuSelected(javax.swing.event.MenuEvent e) {
+                    listDocuments(menu);
+                }
+
+                public void menuDeselected(javax.swing.event.MenuEvent e) {
+                }
+
+                public void menuCanceled(javax.swing.event.MenuEvent e) {
+                }
+            });
         }
+    }
+
+    /** The client property that marks the Window menu's entries of the open documents. */
+    static final String DOCUMENT_ENTRY = "openDocument";
+
+    /**
+     * Lists the open documents at the end of the Window menu, numbered, the shown one checked;
+     * choosing one shows it in the main window (AppContext.showDocument).
+     */
+    void listDocuments(JMenu menu) {
+        for (int i = menu.getMenuComponentCount() - 1; i >= 0; i--) {
+            java.awt.Component c = menu.getMenuComponent(i);
+            if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent) c).getClientProperty(DOCUMENT_ENTRY) != null) {
+                menu.remove(c);
+            }
+        }
+        if (app == null) {
+            return;
+        }
+        javax.swing.JPopupMenu.Separator separator = new javax.swing.JPopupMenu.Separator();
+        separator.putClientProperty(DOCUMENT_ENTRY, Boolean.TRUE);
+        menu.add(separator);
+        emo.doors.DocumentModel[] docs = app.getDocumentManager().getAll();
+        for (int i = 0; i < docs.length; i++) {
+            emo.doors.DocumentModel doc = docs[i];
+            javax.swing.JCheckBoxMenuItem item = new javax.swing.JCheckBoxMenuItem((i + 1) + " " + doc.getFileName(),
+                    doc == app.getDocumentManager().getActiveDocument());
+            item.putClientProperty(DOCUMENT_ENTRY, doc);
+            item.addActionListener(e -> app.showDocument(doc));
+            menu.add(item);
+        }
+    }
+
+    /**
+     * Closes the active document (File > Close) when the menu handlers let it close
+     * (onDocumentClosing); the document left is shown. The last open document stays open.
+     */
+    void closeDocument() {
+        emo.doors.DocumentModel doc = app == null ? null : app.getDocumentManager().getActiveDocument();
+        if (doc == null || app.getDocumentManager().getCount() < 2) {
+            return;
+        }
+        for (Methods m : handlers) {
+            if (m instanceof emo.system.clipart.MenuHandlerBase && !((emo.system.clipart.MenuHandlerBase) m).onDocumentClosing(doc)) {
+                return;
+            }
+        }
+        doc.close();
+        app.getDocumentManager().closeDocument(doc);
     }
 
     /** Opens a file (by its type: CSV, text or the program's own format) as a new document. */

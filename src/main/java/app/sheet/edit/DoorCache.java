@@ -93,7 +93,7 @@ public class DoorCache {
         for (int i2 = 0; i2 < count; i2++) {
             CellRange cellRange = (CellRange) attributes[i2];
             if (cellRange != null) {
-                hashMap.put(makeKey(i, cellRange.getLeft(), cellRange.getTop()), new CellInfo(str, i, cellRange.getLeft(), cellRange.getTop(), cellRange.getRight(), cellRange.getBottom()));
+                hashMap.put(makeKey(i, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(str, i, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
             }
         }
         return hashMap;
@@ -110,10 +110,10 @@ public class DoorCache {
 
     // Spatial index: 256 blocks of 16x16 buckets, each bucket covering 16 rows by 16 columns.
     private static void addToGrid(ArrayList[][][] arrayListArr, CellRange cellRange) {
-        int left = cellRange.getLeft();
-        int top = cellRange.getTop();
-        int right = cellRange.getRight();
-        int bottom = cellRange.getBottom();
+        int left = cellRange.getStartRow();
+        int top = cellRange.getStartColumn();
+        int right = cellRange.getEndRow();
+        int bottom = cellRange.getEndColumn();
         int i = left >> 4;
         int i2 = right >> 4;
         int i3 = top >> 4;
@@ -233,10 +233,10 @@ public class DoorCache {
             cellRange = findDoorAt(buildGrid, i, i2);
         }
         if (cellRange != null) {
-            loc.setLeft(cellRange.getLeft());
-            loc.setTop(cellRange.getTop());
-            loc.setRight(cellRange.getRight());
-            loc.setBottom(cellRange.getBottom());
+            loc.setLeft(cellRange.getStartRow());
+            loc.setTop(cellRange.getStartColumn());
+            loc.setRight(cellRange.getEndRow());
+            loc.setBottom(cellRange.getEndColumn());
             return loc;
         }
         return null;
@@ -268,7 +268,7 @@ public class DoorCache {
                         for (int i3 = 0; i3 < count; i3++) {
                             CellRange cellRange = (CellRange) attributes[i3];
                             if (cellRange != null) {
-                                hashMap2.put(makeKey(sheetIndex, cellRange.getLeft(), cellRange.getTop()), new CellInfo(name, sheetIndex, cellRange.getLeft(), cellRange.getTop(), cellRange.getRight(), cellRange.getBottom()));
+                                hashMap2.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(name, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
                             }
                         }
                         copyWithSheet(name, sheetIndex, hashMap2, hashMap);
@@ -704,10 +704,10 @@ public class DoorCache {
 
     private static ArrayList snapshotCells(AppContext appContext, String str, int[] iArr, CellRange cellRange) {
         Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
-        int left = cellRange.getLeft();
-        int top = cellRange.getTop();
-        int right = cellRange.getRight();
-        int bottom = cellRange.getBottom();
+        int left = cellRange.getStartRow();
+        int top = cellRange.getStartColumn();
+        int right = cellRange.getEndRow();
+        int bottom = cellRange.getEndColumn();
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < iArr.length; i++) {
             SheetModel sheet = workbook.getSheet(iArr[i]);

@@ -20,7 +20,15 @@ public class ChartActions {
     public static void stopEditing(AppContext appContext) {
     }
 
+    /** Chart Data Source (816): the wizard's data and options pages (kind 1) on the chart at the active cell. */
     public static void showDataSource(Object value) {
+        ChartControl chart = app.ss.util.ChartUtil.getActiveChart(value, false, false);
+        if (chart != null) {
+            AppContext context = (AppContext) value;
+            app.model.sheet.SheetModel sheet = context.getDocumentManager().getActiveDocument().getWorkbook().getActiveSheet();
+            new emo.chart.dialog.wizard.ChartWizardDialog(context.getFrame(), 1,
+                    new emo.chart.dialog.wizard.WizardChartState(1, sheet, chart, 1, null)).show();
+        }
     }
 
 }

@@ -21,7 +21,7 @@ public class CloudWorkspace extends emo.net.NetWorkspace {
     public void openFile(emo.system.AppContext context, emo.net.SimpleFileinfo file) {
         opened.add(file);
         if (context != null && file.getRealPath() != null) {
-            context.getDocumentManager().open(file.getRealPath(), 0);
+            context.launcher.openFile(file.getRealPath(), 1, 1, "");
         }
     }
 

@@ -30,7 +30,7 @@ public class RankMouseListener extends MouseAdapter {
         String entry = String.valueOf(list.getModel().getElementAt(index));
         int sep = entry.lastIndexOf(';');
         if (sep >= 0) {
-            panel.host.getDocumentManager().open(entry.substring(sep + 1), 0);
+            panel.host.launcher.openFile(entry.substring(sep + 1), 1, 1, "");
         }
     }
 }

@@ -8,7 +8,10 @@ import app.conditional.CellFormatActions;
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.overlay.PrintRangeManager;
+import app.shape.ShapeList;
+import app.shape.SheetTableView;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.sheet.dialog.protect.ProtectPrompt;
 import app.sheet.dialog.condformat.manager.CondFormatManagerDialog;
 import app.style.CellStyle;
 import emo.doors.CellRange;
@@ -35,8 +38,9 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The jobs of issue 12 that no other test drove (audit): autofit row height, print titles, show
- * all comments, sort by list, underline and vertical alignment, from Main.start, checked in the
- * workbook.
+ * all comments, sort by list, underline and vertical alignment, the conditional-formatting rule
+ * manager, table style options and a picture floated on a protected sheet, from Main.start,
+ * checked in the workbook.
  */
 @Timeout(60)
 class FormattingAuditJobsTest {
@@ -174,5 +178,61 @@ class FormattingAuditJobsTest {
         assertTrue(ProgramDriver.closed(manager));
         ProgramDriver.menu(app, "Undo");
         assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0), "undo puts the rule back");
+    }
+
+    /** Format, Table Style Options... (PivotMenuHandler 703): the table's parts switched in its dialog. */
+    @Test
+    void tableStyleOptionsTurnTheTotalRowOnAndTheBandsOff() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = ProgramDriver.sheet(app);
+            String[] h = {"Name", "Qty"};
+            for (int c = 0; c < 2; c++) {
+                s.setCellValue(0, c, h[c]);
+                s.setCellValue(1, c, (double) (c + 1));
+                s.setCellValue(2, c, (double) (c + 3));
+            }
+            app.getActiveView().selectRange(new CellRange(0, 0, 2, 1));
+        });
+        assertTrue(ProgramDriver.menu(app, "Table Style..."));
+        SheetTableView table = ((ShapeList) ProgramDriver.book(app).getExtension("LIST")).findAtCursor(ProgramDriver.book(app));
+        assertFalse(table.hasTotalRow());
+        assertTrue(table.isStyleEnabled());
+        ProgramDriver.later(app, "Table Style Options...");
+        JDialog d = dialog(null);
+        java.util.List<javax.swing.JCheckBox> boxes = ProgramDriver.all(d, javax.swing.JCheckBox.class);
+        assertEquals(3, boxes.size());
+        SwingUtilities.invokeAndWait(() -> {
+            boxes.get(1).setSelected(true);
+            boxes.get(2).setSelected(false);
+        });
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(table.hasTotalRow());
+        assertEquals(3, table.getRange().getEndRow());
+        assertFalse(table.isStyleEnabled());
+    }
+
+    /** Insert, Picture From File... on a protected sheet: the picture floats above the cells (PictureInserter). */
+    @Test
+    void pictureOnAProtectedSheetFloatsAboveTheCells() throws Exception {
+        java.io.File png = java.io.File.createTempFile("picture", ".png");
+        png.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        SheetModel s = column();
+        ProtectPrompt.answers = new java.util.ArrayDeque<>(java.util.Arrays.asList("pw"));
+        assertTrue(ProgramDriver.menu(app, "Protect Sheet..."));
+        assertTrue(s.isProtected());
+        ProgramDriver.later(app, "Picture From File...");
+        JDialog d = dialog(null);
+        javax.swing.JFileChooser chooser = ProgramDriver.find(d, javax.swing.JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(new java.io.File[] {png});
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(null, s.getCellValue(0, 0));
+        emo.interfaces.graphics.ISolidObject[] objects = app.getActiveView().getShapeMediator().getObjects();
+        assertTrue(objects != null && objects.length == 1, "one picture on the drawing layer");
     }
 }

@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The jobs of issue 14 that no other test drove (audit): the pivot-table wizard on another pivot
- * table's source, and the chart wizard's data page on a chart, from Main.start, checked in the
- * workbook.
+ * table's source, on several consolidation ranges and on a table (Finish on step 2), and the chart
+ * wizard's data page on a chart, from Main.start, checked in the workbook.
  */
 @Timeout(60)
 class PivotChartAuditJobsTest {
@@ -146,5 +146,71 @@ class PivotChartAuditJobsTest {
         assertTrue(ProgramDriver.closed(wizard));
         assertEquals("$A$1:$B$5", chart.getDataRange());
         assertTrue(book.isModified());
+    }
+
+    /** Data, PivotTable Wizard... (531), step 1 "several consolidation ranges", step 2 the ranges, Finish. */
+    @Test
+    void wizardConsolidatesSeveralRangesIntoAPivotTable() throws Exception {
+        SheetModel first = book.getActiveSheet();
+        SwingUtilities.invokeAndWait(() -> {
+            Object[][] ranges = {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
+                {"", "Q1", "Q2"}, {"East", 10.0, 20.0}, {"South", 5.0, 6.0}};
+            for (int r = 0; r < ranges.length; r++) {
+                for (int c = 0; c < 3; c++) {
+                    first.setCellValue(r, 5 + c, ranges[r][c]);
+                }
+            }
+        });
+        ProgramDriver.later(app, "PivotTable Wizard...");
+        PivotGuideOneDialog one = waitFor(PivotGuideOneDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
+                if (r.getText().startsWith("多重合并")) {
+                    r.doClick();
+                }
+            }
+        });
+        press(one, "下一步");
+        emo.ss.dialog.pivot.PivotSourceDialog two = waitFor(emo.ss.dialog.pivot.PivotSourceDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextField range = FormatPartJobsTest.find(two, "range");
+            for (String text : new String[] {"F1:H3", "F5:H7"}) {
+                range.setText(text);
+                ProgramDriver.button(two, "添加(A)").doClick();
+            }
+        });
+        press(two, "完成");
+        assertTrue(ProgramDriver.closed(two));
+        // a new sheet: the sum of both ranges by row and column label
+        assertEquals(4, book.getSheetCount());
+        SheetModel s = book.getActiveSheet();
+        assertEquals(1, s.getPivots().length);
+        assertEquals("East", s.getCellValue(4, 0));
+        assertEquals(11.0, ((Number) s.getCellValue(4, 1)).doubleValue());
+        assertEquals(22.0, ((Number) s.getCellValue(4, 2)).doubleValue());
+        assertEquals("North", s.getCellValue(5, 0));
+        assertEquals("South", s.getCellValue(6, 0));
+        assertEquals(51.0, ((Number) s.getCellValue(7, 3)).doubleValue());
+    }
+
+    /** Data, PivotTable Step 3... (704) on a table: the wizard takes the table without its total row as the source. */
+    @Test
+    void wizardOnATableTakesTheTableAsItsSource() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().selectRange(new CellRange(0, 0, 4, 2)));
+        assertTrue(ProgramDriver.menu(app, "Table Style..."));
+        assertTrue(ProgramDriver.menu(app, "Total Row"));
+        ProgramDriver.later(app, "PivotTable Step 3...");
+        press(waitFor(PivotGuideOneDialog.class), "下一步");
+        emo.ss.dialog.pivot.PivotGuideTwoRangeDialog two = waitFor(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        String[] range = new String[1];
+        SwingUtilities.invokeAndWait(() -> range[0] = ProgramDriver.find(two, emo.ebeans.ERange.class, null).editor.getText());
+        assertEquals("'Sheet1'!$A$1:$C$5", range[0], "the table without its total row");
+        press(two, "完成");
+        assertTrue(ProgramDriver.closed(two));
+        // Finish on step 2: the table goes to a new sheet, over the four data rows of the table
+        assertEquals(4, book.getSheetCount());
+        SheetModel s = book.getActiveSheet();
+        assertEquals(1, s.getPivots().length);
+        assertEquals(4, ((CellStyleFactory) s.getPivots()[0]).getModel().getSourceInfo().getEndRow());
     }
 }

@@ -150,7 +150,7 @@ public class PivotGuideTwoExternalDialog extends EDialog implements ActionListen
 				return;
 			CellStyleFactory.assignName(workbook.getActiveSheet(), cellSet);
 			close();
-			context.activateSheet(workbook.getActiveSheet());
+			context.insertSheet(workbook.getActiveSheet());
 
 			SheetModel model = workbook.getActiveSheet();
 			PivotItem pivotItem = new CellStyleFactory(cellSet, model);

@@ -435,7 +435,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 			// dialog's fields.
 			SheetView context = this.context;
 			close();
-			context.activateSheet(model);
+			context.insertSheet(model);
 			
 			model = context.getActiveSheet();
 	        PivotItem pivotItem = new CellStyleFactory(cellSet, model);

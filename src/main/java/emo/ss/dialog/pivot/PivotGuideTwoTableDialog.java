@@ -174,7 +174,7 @@ public class PivotGuideTwoTableDialog extends EDialog implements ActionListener
 				{
 					// Here range stays null. Otherwise the region itself becomes the placement
 					// range passed to applyModelAt.
-					context.activateSheet(sheetModel);
+					context.insertSheet(sheetModel);
 					sheetModel = workbook.getActiveSheet();
 				}
 				else

@@ -1,0 +1,164 @@
+package app.datasource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.sheet.pivot.layout.CellStyleFactory;
+import emo.ebeans.EButton;
+import emo.ebeans.ERadioButton;
+import emo.ss.dialog.pivot.PivotGuideOneDialog;
+import emo.ss.dialog.pivot.PivotGuideTwoExternalDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Vector;
+
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The pivot-table wizard on an external data source (issue 14, audit): step 2's "Get Data..."
+ * (app.sheet.data.source.ExternalDataWizard) picks a saved PostgreSQL source and a statement, from
+ * Main.start, checked in the workbook.
+ */
+@Timeout(60)
+class PivotExternalSourceAuditJobsTest {
+
+    private AppContext app;
+    private Workbook book;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+        book = app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    /** Presses the button whose text starts with the prefix, later (it may open the next modal step). */
+    private static void press(Window d, String prefix) {
+        SwingUtilities.invokeLater(() -> {
+            for (EButton b : ProgramDriver.all(d, EButton.class)) {
+                if (b.getText().startsWith(prefix)) {
+                    b.doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    @TempDir
+    Path home;
+
+    /** Waits for a showing window holding a component of the type; gives that component. */
+    private static <T extends java.awt.Component> T await(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Object[] found = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && found[0] == null) {
+                        found[0] = ProgramDriver.find(w, type, null);
+                    }
+                }
+            });
+            if (found[0] != null) {
+                return type.cast(found[0]);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no window with a " + type.getSimpleName());
+    }
+
+    /**
+     * Data, PivotTable Wizard... (531), step 1 "external data source", step 2 "Get Data...": a
+     * saved PostgreSQL source and a statement; Finish builds the pivot table on the query's fields.
+     */
+    @Test
+    void wizardBuildsAPivotTableFromAnExternalDataSource() throws Exception {
+        String url = System.getenv().getOrDefault("PGURL", "jdbc:postgresql://localhost/postgres");
+        String user = System.getenv().getOrDefault("PGUSER", "postgres");
+        String password = System.getenv().getOrDefault("PGPASSWORD", "postgres");
+        Connection db;
+        try {
+            db = DriverManager.getConnection(url, user, password);
+        } catch (Exception e) {
+            Assumptions.abort("no PostgreSQL");
+            return;
+        }
+        String table = "sales_" + System.nanoTime();
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE TABLE " + table + "(region text, amount int)");
+            st.execute("INSERT INTO " + table + " VALUES ('East', 3), ('West', 5)");
+        }
+        System.setProperty("emo.home", home.toString());
+        try {
+            Vector<Object> saved = new Vector<>();
+            saved.add(new JdbcDataSource("Local PostgreSQL", "org.postgresql.Driver",
+                    url + (url.contains("?") ? "&" : "?") + "password=" + password, user));
+            JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, saved, false);
+            SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 10, 6));
+            ProgramDriver.later(app, "PivotTable Wizard...");
+            PivotGuideOneDialog one = ProgramDriver.window(PivotGuideOneDialog.class);
+            SwingUtilities.invokeAndWait(() -> {
+                for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
+                    if (r.getText().startsWith("外部数据源")) {
+                        r.doClick();
+                    }
+                }
+            });
+            press(one, "下一步");
+            PivotGuideTwoExternalDialog two = ProgramDriver.window(PivotGuideTwoExternalDialog.class);
+            press(two, "获取数据");
+            JList<?> sources = await(JList.class);
+            SwingUtilities.invokeAndWait(() -> sources.setSelectedIndex(0));
+            SwingUtilities.invokeLater(() -> ProgramDriver.button(SwingUtilities.getWindowAncestor(sources), "确定").doClick());
+            JTextArea sql = await(JTextArea.class);
+            SwingUtilities.invokeAndWait(() -> {
+                sql.setText("SELECT region, amount FROM " + table);
+                ((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, sql)).setValue(JOptionPane.OK_OPTION);
+            });
+            for (int i = 0; i < 100 && !ProgramDriver.button(two, "完成(F)").isEnabled(); i++) {
+                Thread.sleep(50);
+            }
+            press(two, "完成");
+            assertTrue(ProgramDriver.closed(two));
+            SheetModel s = book.getActiveSheet();
+            assertEquals(1, s.getPivots().length);
+            StringBuilder names = new StringBuilder();
+            for (app.pivot.field.PivotField f : ((CellStyleFactory) s.getPivots()[0]).getModel().getFields()) {
+                names.append(f.getName()).append(',');
+            }
+            assertEquals("region,amount,", names.toString());
+        } finally {
+            System.clearProperty("emo.home");
+            try (Statement st = db.createStatement()) {
+                st.execute("DROP TABLE IF EXISTS " + table);
+            }
+            db.close();
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.formula;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.Formula;
+import app.sheet.edit.DoorCache;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The range of an array formula is kept (the sheet's attribute store, DoorCache's doors): typing
+ * into one cell of a multi-cell array is refused with w10203 (SheetTable.commitInput through
+ * DoorManager.checkSelection / canPlaceDoorsAt), while the whole array is entered again.
+ */
+@Timeout(60)
+class ArrayRangeJobsTest {
+
+    private static final int CTRL_SHIFT = InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK;
+
+    private AppContext app;
+    private final List<String> keys = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+        String[][] rows = {{"1", "4"}, {"2", "5"}, {"3", "6"}};
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < 2; c++) {
+                ProgramDriver.edit(app, rows[r][c], r, c);
+            }
+        }
+        ProgramDriver.answer(keys, 1);
+        enter(new CellRange(0, 2, 2, 2), "=A1:A3*B1:B3", CTRL_SHIFT);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    /** Selects the range, types the text into the view's cell editor and presses Enter with the modifiers. */
+    private void enter(CellRange range, String text, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            view.setSelection(range);
+            for (char ch : text.toCharArray()) {
+                Object editor = view.getEditingComponent();
+                Component c = editor == null ? view : (Component) editor;
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            Component c = (Component) view.getEditingComponent();
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+                    KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private double number(int row, int col) {
+        Object v = ProgramDriver.shown(app, row, col);
+        assertTrue(v instanceof Number, "a number at " + row + "," + col + ": " + v);
+        return ((Number) v).doubleValue();
+    }
+
+    private CellRange[] arrays() {
+        return DoorCache.getDoors(app, ProgramDriver.book(app).getName(), ProgramDriver.sheet(app).getIndex());
+    }
+
+    @Test
+    void typingIntoOneCellOfTheArrayIsRefused() throws Exception {
+        CellRange[] kept = arrays();
+        assertEquals(1, kept.length, "the array's range is kept");
+        assertEquals("0,2,2,2", kept[0].getStartRow() + "," + kept[0].getStartColumn() + ","
+                + kept[0].getEndRow() + "," + kept[0].getEndColumn());
+        ProgramDriver.edit(app, "9", 1, 2);
+        assertTrue(keys.contains("w10203"), "refused: " + keys);
+        assertTrue(ProgramDriver.sheet(app).getCellValue(1, 2) instanceof Formula, "C2 keeps its element");
+        assertEquals(4.0, number(0, 2));
+        assertEquals(10.0, number(1, 2));
+        assertEquals(18.0, number(2, 2));
+    }
+
+    /** Selects the range and presses Delete in the view. */
+    private void delete(CellRange range) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            view.setSelection(range);
+            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
+    @Test
+    void deleteClearsTheWholeArrayButNotPartOfIt() throws Exception {
+        delete(new CellRange(1, 2, 1, 2));
+        assertTrue(keys.contains("w10203"), "part of the array: " + keys);
+        assertEquals(10.0, number(1, 2), "C2 kept");
+        keys.clear();
+        delete(new CellRange(0, 2, 2, 2));
+        assertTrue(keys.isEmpty(), "the whole array clears: " + keys);
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2));
+        assertEquals(0, arrays().length, "its range goes with it");
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals(10.0, number(1, 2), "undo brings the array back");
+        assertEquals(1, arrays().length, "and its range");
+        assertTrue(ProgramDriver.menu(app, "Redo"));
+        assertEquals(0, arrays().length);
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2), "redo clears it again");
+        ProgramDriver.edit(app, "9", 1, 2);
+        assertTrue(keys.isEmpty(), "a cleared array's cells take typing: " + keys);
+        assertEquals("9", String.valueOf(ProgramDriver.shown(app, 1, 2)).replace(".0", ""));
+        delete(new CellRange(0, 0, 0, 0));
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(0, 0), "a plain cell clears");
+    }
+
+    @Test
+    void typingIntoOneCellOfATwoColumnArrayIsRefused() throws Exception {
+        enter(new CellRange(4, 0, 6, 1), "=A1:B3*10", CTRL_SHIFT);
+        ProgramDriver.edit(app, "9", 5, 1);
+        assertTrue(keys.contains("w10203"), "refused: " + keys);
+        assertEquals(50.0, number(5, 1), "B6 keeps 5*10");
+        assertEquals(20.0, number(5, 0));
+    }
+
+    @Test
+    void ctrlShiftEnterInOneCellEntersTheWholeArrayAgain() throws Exception {
+        enter(new CellRange(1, 2, 1, 2), "=A1:A3+B1:B3", CTRL_SHIFT);
+        assertFalse(keys.contains("w10203"), "not refused: " + keys);
+        assertEquals(5.0, number(0, 2), "1+4");
+        assertEquals(7.0, number(1, 2), "2+5");
+        assertEquals(9.0, number(2, 2), "3+6");
+        assertEquals(1, arrays().length, "still one array range");
+        ProgramDriver.edit(app, "9", 2, 2);
+        assertTrue(keys.contains("w10203"), "the new array is refused as the old: " + keys);
+    }
+
+    @Test
+    void anArrayOverPartOfAnotherIsRefusedAndOneOverAllOfItTakesItsPlace() throws Exception {
+        enter(new CellRange(1, 2, 3, 2), "=A1:A3", CTRL_SHIFT);
+        assertTrue(keys.contains("w10203"), "partly over C1:C3: " + keys);
+        assertEquals(10.0, number(1, 2));
+        keys.clear();
+        enter(new CellRange(0, 2, 3, 2), "=B1:B3", CTRL_SHIFT);
+        assertFalse(keys.contains("w10203"), "wholly over C1:C3: " + keys);
+        assertEquals(4.0, number(0, 2));
+        assertEquals(6.0, number(2, 2));
+        CellRange[] kept = arrays();
+        assertEquals(1, kept.length, "the old range gives way to the new");
+        assertEquals(3, kept[0].getEndRow());
+    }
+}
