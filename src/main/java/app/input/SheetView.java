@@ -1818,7 +1818,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             @Override
             public void keyPressed(KeyEvent e) {
                 // while the text of a drawing object is edited, its editing keys work on the text
-                if (!app.sheetdraw.ObjectTextKeys.pressed(SheetView.this, e)) {
+                if (!app.sheetdraw.ObjectTextKeys.pressed(SheetView.this, e) && !app.sheetdraw.ObjectMouse.pressed(SheetView.this, e)) {
                     processKey(e);
                 }
             }
@@ -1846,6 +1846,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             public void mousePressed(MouseEvent e) {
                 requestFocusInWindow();
                 if (e.getY() >= gridHeight()) {
+                    return;
+                }
+                // a press on a drawing object selects it (ObjectMouse); elsewhere the cells take it
+                if (app.sheetdraw.ObjectMouse.pressed(SheetView.this, e)) {
+                    mouseMode = 0;
                     return;
                 }
                 app.sheetdraw.ObjectTextKeys.endEdit(SheetView.this);
@@ -1881,12 +1886,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
             @Override
             public void mouseDragged(MouseEvent e) {
+                if (app.sheetdraw.ObjectMouse.dragged(SheetView.this, e)) {
+                    return;
+                }
                 mouseDraggedTo(e.getX(), e.getY());
             }
 
             @Override
             public void mouseReleased(MouseEvent e) {
-                if (mouseMode == 4 || mouseMode == 5) {
+                if (app.sheetdraw.ObjectMouse.released(SheetView.this, e)) {
+                    mouseMode = 0;
+                } else if (mouseMode == 4 || mouseMode == 5) {
                     finishResize(e.getX(), e.getY());
                 } else if (mouseMode == 6 || mouseMode == 7) {
                     finishCellDrag(e.isControlDown(), e.isShiftDown());

@@ -14,7 +14,15 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,8 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs of the files part (issue 15) that no other test drives from the start: a sound file put
  * into the active cell (Insert > Sound File, 133) and a media file copied in another program put
- * into the active cell (Insert > Media From Clipboard, 692); the open dialog's file types (File >
- * Open...).
+ * into the active cell (Insert > Media From Clipboard, 692); the open dialog's file types and an
+ * ftp address typed into it (File > Open...).
  */
 @Timeout(60)
 class FilesAuditJobsTest {
@@ -162,5 +170,86 @@ class FilesAuditJobsTest {
         assertTrue(ProgramDriver.closed(d));
         assertEquals("tea", ProgramDriver.sheet(app).getCellValue(0, 0));
         assertEquals(2.5, ProgramDriver.sheet(app).getCellValue(0, 1));
+    }
+
+    /**
+     * A small FTP server on 127.0.0.1 for one download: it logs anyone in and sends the body for
+     * RETR over a passive data connection.
+     */
+    private static ServerSocket ftpServer(byte[] body) throws IOException {
+        ServerSocket control = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (!control.isClosed()) {
+                try (Socket c = control.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.US_ASCII));
+                        Writer out = new OutputStreamWriter(c.getOutputStream(), StandardCharsets.US_ASCII)) {
+                    ServerSocket data = null;
+                    out.write("220 ready\r\n");
+                    out.flush();
+                    for (String line; (line = in.readLine()) != null;) {
+                        String cmd = line.split(" ")[0].toUpperCase();
+                        if (cmd.equals("USER")) {
+                            out.write("331 password\r\n");
+                        } else if (cmd.equals("PASS")) {
+                            out.write("230 in\r\n");
+                        } else if (cmd.equals("TYPE") || cmd.equals("MODE") || cmd.equals("STRU")) {
+                            out.write("200 ok\r\n");
+                        } else if (cmd.equals("CWD")) {
+                            out.write("250 ok\r\n");
+                        } else if (cmd.equals("PASV")) {
+                            data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                            int port = data.getLocalPort();
+                            out.write("227 passive (127,0,0,1," + (port >> 8) + "," + (port & 255) + ")\r\n");
+                        } else if (cmd.equals("RETR") && data != null) {
+                            out.write("150 sending\r\n");
+                            out.flush();
+                            try (Socket d = data.accept()) {
+                                d.getOutputStream().write(body);
+                            }
+                            data.close();
+                            out.write("226 done\r\n");
+                        } else if (cmd.equals("QUIT")) {
+                            out.write("221 bye\r\n");
+                            out.flush();
+                            break;
+                        } else {
+                            out.write("502 not here\r\n");
+                        }
+                        out.flush();
+                    }
+                } catch (IOException e) {
+                    // the test ended the server, or the program closed the connection
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return control;
+    }
+
+    @Test
+    void ftpAddressIsFetchedAndOpened() throws Exception {
+        String file = "prices" + System.nanoTime() + ".csv";
+        try (ServerSocket server = ftpServer("item,price\r\ncoffee,3.5\r\n".getBytes(StandardCharsets.UTF_8))) {
+            ProgramDriver.later(app, "Open...");
+            OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
+            JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
+                    .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
+            // the user types in the name box (the box has the focus, not the file list)
+            SwingUtilities.invokeAndWait(name::requestFocus);
+            for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
+                Thread.sleep(25);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                name.setText("ftp://127.0.0.1:" + server.getLocalPort() + "/" + file);
+                d.ok.doClick();
+            });
+            assertTrue(ProgramDriver.closed(d));
+            assertEquals("coffee", ProgramDriver.sheet(app).getCellValue(1, 0));
+            assertEquals(3.5, ProgramDriver.sheet(app).getCellValue(1, 1));
+        } finally {
+            // the download is kept in the temporary folder
+            Files.deleteIfExists(Path.of(System.getProperty("java.io.tmpdir"), file));
+        }
     }
 }

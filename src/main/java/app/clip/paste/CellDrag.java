@@ -1,6 +1,7 @@
 package app.clip.paste;
 
 import app.formula.FormulaCalculator;
+import app.formula.FormulaRefUtil;
 import app.sheet.formula.FormulaEvaluator;
 import app.sheet.recalc.RangeTracker;
 import app.sheet.recalc.RecalcEngine;
@@ -27,7 +28,7 @@ import emo.doors.DoorHelper;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
 import emo.sheet.StyleOps;
-import emo.sheet.WorkSheet;
+import emo.sheet.PivotContainer;
 import emo.sheet.layout.DoorLayoutUtil;
 import emo.ss1.command.ConversionCommand;
 import emo.system.AppContext;
@@ -271,12 +272,13 @@ public class CellDrag {
 		
 		RangeDirtyRegion df = null;
 		// A block larger than one cell gets a FillCellBinding over the whole area. Each cell then
-		// takes its formula from it, while a single cell uses tf directly.
+		// takes its formula from it, its relative references shifted to the cell's place, while a
+		// single cell uses tf directly.
 		if(((BlockAssistant) dest).rowSpan * ((BlockAssistant) dest).colSpan != 1) {//为数组不是单元格
 			df = new FillCellBinding(desSheetModel, desRow, desCol, desRow, desCol, desRow + rowSpan - 1,desCol + colSpan - 1, tf);
 			df.setTracker(desSheetModel.getRangeTracker(df));
 			
-			RangeTracker.trackRange((WorkSheet) desSheetModel, desRow, desCol, df, true);
+			RangeTracker.trackRange((PivotContainer) desSheetModel, desRow, desCol, df, true);
 		}
 		
 		// Clip-item sources and same-sheet drags register no author. authorIndex stays -1, so
@@ -289,7 +291,7 @@ public class CellDrag {
 			for (int j = colSpan - 1; j >= 0; --j) {
 				Formula fm = null;
 				if(df != null)
-					fm = df.getFormula();
+					fm = (Formula) FormulaRefUtil.remapFormula(destBook, destBook, df.getFormula(), desSheetModel, null, desRow, desCol, i, j, false);
 				else
 					fm = tf;
 				int desrow = desRow + i;

@@ -8,6 +8,8 @@ import app.conditional.CellFormatActions;
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.overlay.PrintRangeManager;
+import app.opendialog.DialogBase;
+import app.opendialog.OpenFileDialog;
 import app.shape.ShapeList;
 import app.shape.SheetTableView;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
@@ -39,7 +41,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The jobs of issue 12 that no other test drove (audit): autofit row height, print titles, show
  * all comments, sort by list, underline and vertical alignment, the conditional-formatting rule
- * manager, table style options and a picture floated on a protected sheet, from Main.start,
+ * manager, table style options, a picture floated on a protected sheet and a sheet background
+ * chosen in the open dialog, from Main.start,
  * checked in the workbook.
  */
 @Timeout(60)
@@ -234,5 +237,27 @@ class FormattingAuditJobsTest {
         assertEquals(null, s.getCellValue(0, 0));
         emo.interfaces.graphics.ISolidObject[] objects = app.getActiveView().getShapeMediator().getObjects();
         assertTrue(objects != null && objects.length == 1, "one picture on the drawing layer");
+    }
+
+    /** Format, Sheet Background... (SheetEditCommands 48) on a sheet without one: the picture chosen in the open dialog. */
+    @Test
+    void sheetBackgroundIsChosenInTheOpenDialog() throws Exception {
+        java.io.File png = java.io.File.createTempFile("background", ".png");
+        png.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        SheetModel s = column();
+        ProgramDriver.later(app, "Sheet Background...");
+        OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
+        java.awt.Component box = ProgramDriver.find(d, DialogBase.FileNameBox.class, null).getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(box::requestFocus);
+        for (int i = 0; i < 40 && !box.isFocusOwner(); i++) {
+            Thread.sleep(25);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.text.JTextComponent) box).setText(png.getPath());
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(s.getBackgroundImage() != null, "the sheet has the background");
     }
 }

@@ -1,0 +1,110 @@
+package app.clip.paste;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.formula.FormulaWriter;
+import app.model.sheet.Formula;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+import emo.sheet.SheetTable;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Edit > Paste Link over a block: each target cell links to its own source cell. */
+@Timeout(60)
+class PasteLinkBlockJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> {
+            messages.add(key);
+            return 0;
+        };
+        SwingUtilities.invokeAndWait(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null));
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> app.getClipboard().clear());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private void select(int row, int column, int endRow, int endColumn) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(row, column, endRow, endColumn)));
+    }
+
+    private void menu(String label) throws Exception {
+        assertTrue(ProgramDriver.menu(app, label), label + " not handled");
+        assertEquals(List.of(), messages, "messages shown by " + label);
+    }
+
+    private void type(String text, int row, int column) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetTable) book()).commitInput(text, row, column, 0, null));
+    }
+
+    private Object cell(int row, int column) throws Exception {
+        Object[] v = new Object[1];
+        SwingUtilities.invokeAndWait(() -> v[0] = book().getActiveSheet().getCellValue(row, column));
+        return v[0];
+    }
+
+    private double shown(int row, int column) throws Exception {
+        Object o = cell(row, column);
+        Object v = o instanceof Formula ? ((Formula) o).getValue() : o;
+        assertTrue(v instanceof Number, "cell " + row + "," + column + " shows " + v);
+        return ((Number) v).doubleValue();
+    }
+
+    @Test
+    void pasteLinkOverABlockLinksEachCell() throws Exception {
+        type("10", 0, 0);
+        type("20", 1, 0);
+        type("30", 2, 0);
+        select(0, 0, 2, 0);
+        menu("Copy");
+        select(0, 2, 0, 2);
+        menu("Paste Link");
+        for (int r = 0; r < 3; r++) {
+            assertTrue(cell(r, 2) instanceof Formula, "C" + (r + 1) + " holds a link: " + cell(r, 2));
+        }
+        assertEquals(10.0, shown(0, 2));
+        assertEquals(20.0, shown(1, 2));
+        assertEquals(30.0, shown(2, 2));
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = FormulaWriter.formulaText((Formula) book().getActiveSheet().getCellValue(2, 2), book().getActiveSheet(), 2, 2));
+        assertEquals("=A3", text[0]);
+
+        type("25", 1, 0);
+        assertEquals(25.0, shown(1, 2), "C2 follows A2");
+        assertEquals(10.0, shown(0, 2));
+        assertEquals(30.0, shown(2, 2));
+    }
+}
