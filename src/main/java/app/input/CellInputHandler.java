@@ -299,7 +299,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
 
     if (mod == InputEvent.CTRL_MASK && keyCode == KeyEvent.VK_1 && !ke.isConsumed()
-        && context.getOptions().isEnabled(138)) {
+        && context.getFlagStore().isEnabled(138)) {
       new BorderDialog(context).showDialog(context.getFrame());
       return;
     }

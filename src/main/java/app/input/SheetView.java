@@ -4023,8 +4023,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
-        if (e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN && inputHandler != null) {
-            // Alt+Down opens the drop-down list of the cell (the input handler's key path)
+        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && e.getKeyCode() == KeyEvent.VK_1)
+                && inputHandler != null) {
+            // Alt+Down opens the drop-down list of the cell, Ctrl+1 the Format Cells dialog (the
+            // input handler's key path)
             inputHandler.handleKeyEvent(e);
             e.consume();
             return;

@@ -48,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Jobs of the files part (issue 15) that no other test drives from the start: a sound file put
  * into the active cell (Insert > Sound File, 133) and a media file copied in another program put
  * into the active cell (Insert > Media From Clipboard, 692); the open dialog's file types and an
- * ftp address typed into it (File > Open...).
+ * ftp address typed into it (File > Open...); a text file picked as the source of a new database
+ * query (Data > New Database Query..., 757), imported at the active cell.
  */
 @Timeout(60)
 class FilesAuditJobsTest {
@@ -251,5 +252,28 @@ class FilesAuditJobsTest {
             // the download is kept in the temporary folder
             Files.deleteIfExists(Path.of(System.getProperty("java.io.tmpdir"), file));
         }
+    }
+
+    @Test
+    void textFilePickedAsTheDataSourceIsImportedAtTheActiveCell() throws Exception {
+        File text = dir.resolve("stock.txt").toFile();
+        Files.write(text.toPath(), "name\tqty\napple\t3\npear\t5\n".getBytes(StandardCharsets.UTF_8));
+        ProgramDriver.select(app, 1, 1);
+        ProgramDriver.later(app, "New Database Query...");
+        OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
+        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
+                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(name::requestFocus);
+        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
+            Thread.sleep(25);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText(text.getPath());
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("name", ProgramDriver.sheet(app).getCellValue(1, 1));
+        assertEquals("pear", ProgramDriver.sheet(app).getCellValue(3, 1));
+        assertEquals(5.0, ProgramDriver.sheet(app).getCellValue(3, 2));
     }
 }

@@ -170,6 +170,10 @@ class ShareWorkbookJobsTest {
         edit(a, 3, 1);
         type(a, "=B3*2");
         awaitReceived(b, 6);
+        // the last message is applied on B's event thread after it is received
+        for (int i = 0; i < 300 && !(sheet(b).getCellValue(3, 1) instanceof Formula); i++) {
+            Thread.sleep(10);
+        }
         Object formula = sheet(b).getCellValue(3, 1);
         assertTrue(formula instanceof Formula, String.valueOf(formula));
         assertEquals(84.0, ((Number) ((Formula) formula).getValue()).doubleValue());

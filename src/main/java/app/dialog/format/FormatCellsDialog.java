@@ -1,55 +1,25 @@
 package app.dialog.format;
 
 import app.border.BorderDialog;
+import app.border.FormatSettingsHandler;
+import app.dialog.FormatDialog;
 import app.format.style.PatternInfo;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JPanel;
-import javax.swing.UIManager;
 
 /**
- * The Format Cells dialog for a pattern (fill and lines), opened on a tab from the borders dialog.
- * <p>
- * Stand-in for the dialog's pages: it opens with OK and Cancel; {@link #isConfirmed()} says how
- * it was closed.
+ * The Format Cells dialog as the cell format data (BorderDialog, Ctrl+1) opens it on a tab: the
+ * program's one Format Cells dialog ({@link FormatDialog} with the FormatSettingsHandler, as
+ * Format > Cells opens it), so OK writes the changed fields to the selection. It shows itself
+ * when made.
  */
-public class FormatCellsDialog extends JDialog {
+public class FormatCellsDialog extends FormatDialog {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean confirmed;
-
-    public FormatCellsDialog(Frame owner, boolean modal, PatternInfo pattern, int tab, BorderDialog borders, boolean showNow) {
-        super(owner, modal);
-        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-        ok.addActionListener(e -> {
-            confirmed = true;
-            onOk();
-            dispose();
-        });
-        cancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(ok);
-        pack();
-        setLocationRelativeTo(getOwner());
-        if (showNow) {
-            setVisible(true);
-        }
-    }
-
-    /** What OK does besides closing. */
-    protected void onOk() {
-    }
-
-    public boolean isConfirmed() {
-        return confirmed;
+    public FormatCellsDialog(Frame owner, boolean modal, PatternInfo pattern, int tab, BorderDialog borders, boolean keyed) {
+        super(owner, borders.getIMainControl().getDocumentControl().getActiveDocument(),
+                new FormatSettingsHandler(borders.getIMainControl()), tab);
+        setVisible(true);
     }
 }

@@ -14,15 +14,21 @@ public class StyleDialogs {
         new FormatDialog(owner, view, null, tab).setVisible(true);
     }
 
+    /** The Format Cells dialog (as Format > Cells, 572, opens it) on the given page: OK writes the selection. */
+    private static void showCells(Frame owner, SheetView view, int tab) {
+        new FormatDialog(owner, view.getContext().getDocumentControl().getActiveDocument(),
+                new app.border.FormatSettingsHandler(view.getContext()), tab).setVisible(true);
+    }
+
     public static void showStyleDialog(Frame owner, SheetView view) {
         show(owner, view, 0);
     }
 
     public static void showBorderDialog(Frame owner, SheetView view) {
-        show(owner, view, 1);
+        showCells(owner, view, 1);
     }
 
     public static void showPatternDialog(Frame owner, SheetView view) {
-        show(owner, view, 2);
+        showCells(owner, view, 2);
     }
 }
