@@ -101,6 +101,10 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 	 * 主面板。
 	 */
 	private EPanel mainPanel;
+	/**
+	 * 配置按钮：新建 JDBC 数据源（Windows 以外）。
+	 */
+	private EButton configButton;
 	private int flags;
 	private static int importMode;
 	private static OpenFileDialog sourceDialog;
@@ -161,6 +165,11 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		listLabelY += 20;
 		sourceList.added(listScroll, 0, 0, new ELabel("", 'u'), 0, this);
 		EBeanUtilities.added(listScroll, mainPanel, listLabelX, listLabelY, 320, 150);
+		// The button column beside the list: outside Windows the user's JDBC data sources are set up here.
+		if(UIConstants.OS != 0) {
+			configButton = new EButton("配置(C)...", 'C');
+			configButton.added(mainPanel, listLabelX + 320 + 10, listLabelY, dialogWidth - 320 - 10);
+		}
 		
 		EPanel panel = new EPanel();
 		int x = 10;
@@ -219,6 +228,9 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		ok.addActionListener(this);
 		cancel.addActionListener(this);
 		sourceList.addListSelectionListener(this);
+		if(configButton != null) {
+			configButton.addActionListener(this);
+		}
 	}
 	
 	/**
@@ -268,6 +280,9 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 	}
 	public void actionPerformed(ActionEvent e) {
 		Object comp = e.getSource();
+		if(comp == configButton) {
+			configureSources();
+		}
 		// Cancel returns the user to the file dialog this dialog was opened from.
 		if(comp == cancel) {
 			close();
@@ -285,6 +300,52 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 			openSource(source);
 		}
 	}
+	/**
+	 * 新建 JDBC 数据源；保存后列入用户数据源并选中。
+	 */
+	private void configureSources() {
+		JdbcDataSourceDialog dialog = new JdbcDataSourceDialog(this, document.getAppContext());
+		dialog.show();
+		if(dialog.getSaved() == null) {
+			return;
+		}
+		try {
+			items = loadJdbcSources(document);
+		} catch (java.io.IOException e) {
+			return;
+		}
+		sourceList.setListData(sortByName(items));
+		for(int i = 0; i < items.size(); i++) {
+			if(((DataSourceEntry) items.get(i)).getSavedQuery() == null
+					&& items.get(i).toString().equals(dialog.getSaved().getName())) {
+				sourceList.setSelectedIndex(i);
+			}
+		}
+	}
+	
+	/**
+	 * The user's JDBC data sources saved in the settings folder, then the saved queries (opening
+	 * one runs its statement again).
+	 */
+	static Vector loadJdbcSources(Workbook document) throws java.io.IOException {
+		Vector datasources = new Vector();
+		for (Object saved : JdbcStore.loadObjects(document.getAppContext(), JdbcStore.DATASOURCE_FOLDER)) {
+			if (saved instanceof JdbcDataSource) {
+				datasources.add(new DataSourceEntry((JdbcDataSource) saved));
+			}
+		}
+		try {
+			for (Object saved : QueryUtils.loadQueries(document.getAppContext())) {
+				if (saved instanceof QueryDefinition) {
+					datasources.add(new DataSourceEntry((QueryDefinition) saved));
+				}
+			}
+		} catch (DbException e) {
+			// unreadable saved queries are not listed
+		}
+		return datasources;
+	}
+	
 	public void valueChanged(ListSelectionEvent e) {
 		if(((EList)e.getSource()).getModel().getSize() > 0) {
 			ok.setEnabled(true);
@@ -307,12 +368,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 				datasources = OdbcDataSources.load();
 			} else {
 				// Elsewhere the user's data sources are the JDBC ones saved in the settings folder
-				datasources = new Vector();
-				for (Object saved : JdbcStore.loadObjects(document.getAppContext(), JdbcStore.DATASOURCE_FOLDER)) {
-					if (saved instanceof JdbcDataSource) {
-						datasources.add(new DataSourceEntry((JdbcDataSource) saved));
-					}
-				}
+				datasources = loadJdbcSources(document);
 			}
 		} catch (DataSourceException e) {
 			ErrorHandler.handle(e, null);

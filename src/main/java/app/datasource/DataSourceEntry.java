@@ -23,14 +23,30 @@ public class DataSourceEntry {
         this.resourceLocation = resourceLocation;
     }
 
-    /** A saved JDBC data source: its URL, with the user it connects as (a password goes in the URL). */
+    /** A saved JDBC data source: its URL, with the user and password it connects as and its driver class. */
     public DataSourceEntry(JdbcDataSource source) {
         this(source.getName(), source.getUrl());
         this.user = source.getUser();
+        this.password = source.getPassword();
+        this.driverClass = source.getDriverName();
+    }
+
+    /** A saved query: its database, opened to run the query's statement again. */
+    public DataSourceEntry(QueryDefinition query) throws DbException {
+        this(query.toString(), query.getQuery().getUrl());
+        this.user = query.getQuery().getUser();
+        this.password = query.getQuery().getPassword();
+        this.savedQuery = query;
     }
 
     /** The user the connection is opened as, or null for the one the URL names. */
     private String user;
+    /** The password of the user, or null for the one the URL names. */
+    private String password;
+    /** The JDBC driver class loaded before connecting, or null for the drivers already known. */
+    private String driverClass;
+    /** The saved query this entry opens, or null for a data source. */
+    private QueryDefinition savedQuery;
 
     public String getName() {
         return name;
@@ -39,6 +55,16 @@ public class DataSourceEntry {
     /** The user the connection is opened as ("" for the one the URL names). */
     public String getUser() {
         return user == null ? "" : user;
+    }
+
+    /** The password of the user ("" for the one the URL names). */
+    public String getPassword() {
+        return password == null ? "" : password;
+    }
+
+    /** The saved query this entry opens, or null for a data source. */
+    public QueryDefinition getSavedQuery() {
+        return savedQuery;
     }
 
     public String getResourceLocation() {
@@ -65,8 +91,15 @@ public class DataSourceEntry {
             if (user != null && !user.isEmpty()) {
                 info.setProperty("user", user);
             }
+            if (password != null && !password.isEmpty()) {
+                info.setProperty("password", password);
+            }
+            if (driverClass != null && !driverClass.trim().isEmpty()) {
+                // the driver the user set up; its jar must be on the class path
+                Class.forName(driverClass.trim());
+            }
             connection = DriverManager.getConnection(resourceLocation, info);
-        } catch (SQLException e) {
+        } catch (SQLException | ClassNotFoundException e) {
             throw new DataSourceException(e, 2);
         }
     }

@@ -45,6 +45,10 @@ public class DbConnector implements Cloneable {
         return user;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     /** Opens a connection to the database. */
     public Connection getConnection(Workbook book) throws DbException {
         try {

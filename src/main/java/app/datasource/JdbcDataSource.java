@@ -6,7 +6,7 @@ import app.persist.DataStream;
 import java.io.IOException;
 
 /**
- * A data source the user saved: its name, the driver it uses and its JDBC URL and user.
+ * A data source the user saved: its name, the driver it uses and its JDBC URL, user and password.
  */
 public class JdbcDataSource {
 
@@ -14,6 +14,7 @@ public class JdbcDataSource {
     private String driverName = "";
     private String url = "";
     private String user = "";
+    private String password = "";
 
     public JdbcDataSource() {
     }
@@ -23,6 +24,11 @@ public class JdbcDataSource {
         this.driverName = driverName;
         this.url = url;
         this.user = user;
+    }
+
+    public JdbcDataSource(String name, String driverName, String url, String user, String password) {
+        this(name, driverName, url, user);
+        this.password = password == null ? "" : password;
     }
 
     public String getName() {
@@ -41,11 +47,21 @@ public class JdbcDataSource {
         return user;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public JdbcDataSource readFrom(RecordReader reader) throws IOException {
         name = reader.readString();
         driverName = reader.readString();
         url = reader.readString();
         user = reader.readString();
+        try {
+            password = reader.readString();
+        } catch (java.io.UncheckedIOException e) {
+            // a source saved without a password (its URL may carry one)
+            password = "";
+        }
         return this;
     }
 
@@ -54,6 +70,7 @@ public class JdbcDataSource {
         writer.writeString(driverName);
         writer.writeString(url);
         writer.writeString(user);
+        writer.writeString(password);
     }
 
     @Override

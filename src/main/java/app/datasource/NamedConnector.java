@@ -15,6 +15,12 @@ public class NamedConnector extends DbConnector {
         this.name = name;
     }
 
+    /** The connection the user set up under this name: its URL, user and password. */
+    public NamedConnector(String name, String url, String user, String password) {
+        super(url, user, password);
+        this.name = name;
+    }
+
     /** The connector stored in row {@code row} of the workbook table. */
     public NamedConnector(Workbook book, int table, int row) {
         loadFromSheet(book, table, row);
@@ -22,6 +28,12 @@ public class NamedConnector extends DbConnector {
 
     public String getName() {
         return name;
+    }
+
+    /** The name of the connection (a saved query keeps it). */
+    @Override
+    public String toString() {
+        return name == null ? super.toString() : name;
     }
 
     @Override

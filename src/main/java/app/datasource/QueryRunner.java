@@ -172,11 +172,28 @@ public final class QueryRunner {
      * null when cancelled.
      */
     public static String[] ask(java.awt.Component owner, String title, String sql, String cell) {
+        return ask(owner, title, sql, cell, null);
+    }
+
+    /**
+     * The same question with a "save query" button beside it: the button hands the statement
+     * typed so far to {@code save} (no button when save is null).
+     */
+    public static String[] ask(java.awt.Component owner, String title, String sql, String cell,
+            java.util.function.Consumer<String> save) {
         javax.swing.JTextArea sqlArea = new javax.swing.JTextArea(sql == null ? "" : sql, 6, 40);
         javax.swing.JTextField cellField = new javax.swing.JTextField(cell == null ? "A1" : cell, 8);
         javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout(4, 4));
         panel.add(new javax.swing.JScrollPane(sqlArea), java.awt.BorderLayout.CENTER);
         panel.add(cellField, java.awt.BorderLayout.SOUTH);
+        if (save != null) {
+            javax.swing.JButton saveButton = new javax.swing.JButton("保存查询(S)...");
+            saveButton.setMnemonic('S');
+            saveButton.addActionListener(e -> save.accept(sqlArea.getText()));
+            javax.swing.JPanel side = new javax.swing.JPanel(new java.awt.BorderLayout());
+            side.add(saveButton, java.awt.BorderLayout.NORTH);
+            panel.add(side, java.awt.BorderLayout.EAST);
+        }
         int answer = javax.swing.JOptionPane.showConfirmDialog(owner, panel, title,
                 javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
         return answer == javax.swing.JOptionPane.OK_OPTION ? new String[] {sqlArea.getText(), cellField.getText()} : null;

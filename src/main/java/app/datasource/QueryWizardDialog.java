@@ -33,14 +33,16 @@ public class QueryWizardDialog extends JDialog {
         setTitle(source == null ? null : source.getName());
         if (source != null && document != null && !java.awt.GraphicsEnvironment.isHeadless()) {
             SheetModel sheet = document.getActiveSheet();
-            String[] answer = QueryRunner.ask(owner, getTitle(), null,
-                    QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
+            // a saved query opens with its statement; the statement typed can be saved as a query
+            String[] answer = QueryRunner.ask(owner, getTitle(),
+                    source.getSavedQuery() == null ? null : source.getSavedQuery().getSql(),
+                    QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()), this::askAndSave);
             if (answer != null && importMode == app.sheet.data.source.ExternalDataWizard.TO_RECEIVER) {
                 // the query goes to the waiting wizard (the pivot table's external source), not into the sheet
                 Object receiver = app.sheet.data.source.DropdownPanel.activeReceiver;
                 if (receiver instanceof emo.ss.dialog.pivot.PivotGuideTwoExternalDialog) {
                     ((emo.ss.dialog.pivot.PivotGuideTwoExternalDialog) receiver).applyFetchedData(new QueryDefinition(source.getName(),
-                            new DbConnector(source.getResourceLocation(), source.getUser(), ""), answer[0], new doors.persist.DoorGroup()), 0, 0);
+                            new DbConnector(source.getResourceLocation(), source.getUser(), source.getPassword()), answer[0], new doors.persist.DoorGroup()), 0, 0);
                 }
             } else if (answer != null) {
                 run(answer[0], answer[1]);
@@ -55,7 +57,7 @@ public class QueryWizardDialog extends JDialog {
             return null;
         }
         QueryDefinition definition = new QueryDefinition(source.getName(),
-                new DbConnector(source.getResourceLocation(), source.getUser(), ""), sql, new doors.persist.DoorGroup());
+                new DbConnector(source.getResourceLocation(), source.getUser(), source.getPassword()), sql, new doors.persist.DoorGroup());
         try {
             result = QueryRunner.runInto(document, document.getActiveSheet(), definition, source.getConnection(), at[0], at[1]);
         } catch (java.sql.SQLException e) {
@@ -63,6 +65,31 @@ public class QueryWizardDialog extends JDialog {
             result = null;
         }
         return result;
+    }
+
+    /** The wizard's "save query": asks the query's name and saves the statement under it. */
+    private void askAndSave(String sql) {
+        Object name = javax.swing.JOptionPane.showInputDialog(getOwner(), "查询名称(N):", "保存查询",
+                javax.swing.JOptionPane.PLAIN_MESSAGE, null, null, source.getName());
+        if (name != null && name.toString().trim().length() > 0) {
+            saveQuery(name.toString().trim(), sql);
+        }
+    }
+
+    /**
+     * Saves sql over this source's database as a query of that name (a saved query of the same
+     * name is replaced), to be opened again from the data-source dialog; gives it, or null on failure.
+     */
+    public QueryDefinition saveQuery(String name, String sql) {
+        QueryDefinition query = new QueryDefinition(name, new NamedConnector(source.getName(),
+                source.getResourceLocation(), source.getUser(), source.getPassword()), sql, new doors.persist.DoorGroup());
+        try {
+            QueryUtils.saveQuery(query);
+        } catch (DbException e) {
+            error = e;
+            return null;
+        }
+        return query;
     }
 
     public FilterItem getResult() {

@@ -293,7 +293,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       view.getBeanManager().closeTips();
     }
 
-    if (keyCode == KeyEvent.VK_F3 && context.getOptions().isEnabled(108)) {
+    if (keyCode == KeyEvent.VK_F3 && context.getFlagStore().isEnabled(108)) {
       new PasteNameDialog(context, context.getFrame(), null);
       return;
     }

@@ -1807,7 +1807,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             @Override
             public void mousePressed(MouseEvent e) {
                 int index = tabBar.tabAt(e.getX());
-                if (index >= 0) {
+                if (index >= 0 && e.isControlDown()) {
+                    tabBar.toggleSelected(index);
+                } else if (index >= 0) {
                     tabBar.selectSheet(index);
                 }
                 requestFocusInWindow();
@@ -2372,6 +2374,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
             if (area != null) {
                 area.setSheetId(sheet.getSheetId());
+                // a sheet shown from outside the selected sheets becomes the only one selected
+                int shown = book.indexOf(sheet);
+                if (shown >= 0 && java.util.Arrays.stream(area.getIndices()).noneMatch(i -> i == shown)) {
+                    book.setSelectedSheets(new int[] {shown});
+                }
             }
         }
         this.topRow = 0;
@@ -4023,10 +4030,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
-        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && e.getKeyCode() == KeyEvent.VK_1)
-                && inputHandler != null) {
-            // Alt+Down opens the drop-down list of the cell, Ctrl+1 the Format Cells dialog (the
-            // input handler's key path)
+        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && e.getKeyCode() == KeyEvent.VK_1
+                || e.getKeyCode() == KeyEvent.VK_F3 && e.getModifiersEx() == 0) && inputHandler != null) {
+            // Alt+Down opens the drop-down list of the cell, Ctrl+1 the Format Cells dialog, F3 the
+            // Paste Name dialog (the input handler's key path)
             inputHandler.handleKeyEvent(e);
             e.consume();
             return;
@@ -4490,7 +4497,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             for (int i = firstShown; i < tabs.size(); i++) {
                 int x = (i - firstShown) * TAB_WIDTH;
                 Object t = tabs.get(i);
-                if (t == shown) {
+                if (t == shown || t instanceof SheetModel && workbook != null
+                        && java.util.Arrays.stream(workbook.getSelectedSheetIndexes()).anyMatch(j -> j == workbook.indexOf((SheetModel) t))) {
                     g.setColor(Color.WHITE);
                     g.fillRect(x, 0, TAB_WIDTH, getHeight());
                 }
@@ -4580,6 +4588,26 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
         public void select(int index) {
             selectSheet(index);
+        }
+
+        /**
+         * Ctrl+click: adds the sheet of the tab to the workbook's selected sheets (what a format
+         * writes to), or takes it out when it is selected and not the one shown.
+         */
+        public void toggleSelected(int index) {
+            if (workbook == null || !(getTab(index) instanceof SheetModel)) {
+                return;
+            }
+            int sheet = workbook.indexOf((SheetModel) getTab(index));
+            int[] sel = workbook.getSelectedSheetIndexes();
+            if (java.util.Arrays.stream(sel).noneMatch(i -> i == sheet)) {
+                sel = java.util.Arrays.copyOf(sel, sel.length + 1);
+                sel[sel.length - 1] = sheet;
+            } else if (getTab(index) != getSheet()) {
+                sel = java.util.Arrays.stream(sel).filter(i -> i != sheet).toArray();
+            }
+            workbook.setSelectedSheets(sel);
+            repaint();
         }
 
         /** Index of the shown sheet among the tabs. */

@@ -3808,6 +3808,23 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         return totalRow;
     }
 
+    /**
+     * Refresh Table (699): the style (and its filter range) is laid again when the table's body
+     * has moved from under it, and the formulas of the total row are computed again.
+     */
+    public void refresh() {
+        CellRange body = getRangeWithoutTotal();
+        if (headerRow && (dataRange == null || dataRange.getStartRow() != body.getStartRow() || dataRange.getEndRow() != body.getEndRow()
+                || dataRange.getStartColumn() != body.getStartColumn() || dataRange.getEndColumn() != body.getEndColumn())) {
+            applyHeaderStyle();
+        }
+        if (totalRow) {
+            int r = area.getEndRow();
+            RecalcEngine.recalcRange(view.getWorkbook(), view, r, area.getStartColumn(), r, area.getEndColumn());
+            view.notifyRangeChange(r, area.getStartColumn(), r, area.getEndColumn(), 2L);
+        }
+    }
+
     public boolean hasData() {
         if (dataRange != null) {
             return true;

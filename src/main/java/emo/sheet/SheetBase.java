@@ -180,8 +180,18 @@ public abstract class SheetBase {
         return getSelectedSheetIndexes();
     }
 
-    /** Selects the sheets at the given indexes. */
+    /**
+     * Selects the sheets at the given indexes. The selection lives in the active view area; when
+     * no view has made one yet, it is made here, on the sheet shown.
+     */
     public void setSelectedSheets(int[] indexes) {
+        if (table().findViewArea(-1) == null) {
+            SheetModel shown = getActiveSheet();
+            app.office.doc.view.ViewArea area = table().createViewArea(table().getSheetIndex());
+            if (shown != null) {
+                area.setSheetId(shown.getSheetId());
+            }
+        }
         applyFlags(indexes);
     }
 

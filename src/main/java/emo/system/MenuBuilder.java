@@ -70,7 +70,9 @@ public class MenuBuilder {
     static final String[] MENUS = {
         ">File",
         "Save|6", "Save Selection...|8", "-",
-        "Page Setup...|9", "Paper Size...|777", "Margins|813", "Orientation|814", "Scale...|773", "-",
+        "Page Setup...|9", "Paper Size...|777", "Margins|813", "Orientation|814", "-",
+        // print scaling (773 reads the item's text as the percentage), the zoom combo's percentages
+        "200%|773", "150%|773", "100%|773", "75%|773", "50%|773", "25%|773", "-",
         "Set Print Area|11", "Clear Print Area|12", "-",
         "Print...|124", "Import Wizard...|131",
         ">Edit",

@@ -136,6 +136,21 @@ class NamesJobsTest {
         });
     }
 
+    @Test
+    void f3OpensThePasteNameDialogOnceANameIsDefined() throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(PrintRangeManager.defineNameWithUndo(
+                main.getActiveView().getWorkbook(), "Sales", "=$B$2:$B$3")));
+        SwingUtilities.invokeLater(() -> {
+            java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(main.getActiveView(), java.awt.event.KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_F3, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+            for (java.awt.event.KeyListener l : main.getActiveView().getKeyListeners()) {
+                l.keyPressed(e);
+            }
+        });
+        PasteNameDialog d = emo.system.ProgramDriver.window(PasteNameDialog.class);
+        SwingUtilities.invokeAndWait(d::dispose);
+    }
+
     private static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))) {

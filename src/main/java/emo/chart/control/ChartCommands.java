@@ -17,8 +17,9 @@ public class ChartCommands {
 
     /**
      * Opens the format dialog of chart part n (0 the title, 1, 2, 4 and 9 the axis titles, 5 to 8
-     * the tick labels, above 9 the data labels) over the part's settings; closing it keeps the
-     * number format chosen.
+     * the tick labels, above 9 the data labels) over the part's settings; its pattern and
+     * alignment pages write to the settings as they change, and closing it keeps the number
+     * format chosen.
      */
     public static void formatPart(ChartControl chartControl, int n, boolean flag) {
         if (chartControl == null || chartControl.getAppContext() == null) {

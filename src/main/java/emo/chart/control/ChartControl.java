@@ -270,9 +270,9 @@ public class ChartControl extends JComponent {
         selectedAxis = axis;
     }
 
-    /** The number format settings of chart part n (made on first use). */
+    /** The format settings of chart part n: pattern, alignment and number (made on first use). */
     public app.chart.dialog.FillTask getPartSettings(int part) {
-        return partSettings.computeIfAbsent(part, k -> new app.chart.dialog.FillTask());
+        return partSettings.computeIfAbsent(part, k -> new app.chart.dialog.FillTask(k));
     }
 
     public int getSelectedIndex() {

@@ -19,7 +19,6 @@ public class ViewArea extends ClipPasteHelper {
     private int state;
     private int currentId;
     private int viewAreaId;
-    private int[] sheetIndexes;
     private double zoom = 1.0;
     private boolean itemVisible = true;
     private boolean itemWrap;
@@ -77,7 +76,8 @@ public class ViewArea extends ClipPasteHelper {
     public void setState(int state) { this.state = state; }
     public int getCurrentId() { return currentId; }
     public void setCurrentId(int currentId) { this.currentId = currentId; }
-    public int[] getSheetIndexes() { return sheetIndexes; }
-    public void setSheetIndexes(int[] sheetIndexes) { this.sheetIndexes = sheetIndexes; }
+    /** The selected sheet indexes of the view: the indices a paste or a format applies to. */
+    public int[] getSheetIndexes() { return getIndices(); }
+    public void setSheetIndexes(int[] sheetIndexes) { applyIndices(sheetIndexes); }
     public int getViewAreaId() { return viewAreaId; }
 }
