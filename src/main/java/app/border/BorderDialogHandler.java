@@ -114,7 +114,7 @@ public class BorderDialogHandler implements CommandHandler{
         int rangeCount = allrs.size();
 
         for (int i = 0; i < tabs.length; ++i) {
-            SheetModel sheet = ibook.getSheet(tabs[i]);
+            SheetModel sheet = ibook.getSheetById(tabs[i]);
 
             for (int ri = 0; ri < rangeCount; ++ri) {
                 CellRange range = (CellRange) allrs .get(ri);
@@ -1493,7 +1493,7 @@ public class BorderDialogHandler implements CommandHandler{
                         leftSide = new int[sid.length][row];
                         for (int i = 0; i < sid.length; ++i) {
                             imodel = ibook
-                                    .getSheet(sid[i]);
+                                    .getSheetById(sid[i]);
                             for (j = 0; j < row; ++j) {
                                 rightSide[i][j] = imodel
                                         .getOwnStyleIndex(sc + j, sr);
@@ -1532,7 +1532,7 @@ public class BorderDialogHandler implements CommandHandler{
                         // put back the cells' own styles on the outer columns
                         for (int i = 0; i < sid.length; ++i) {
                             imodel = ibook
-                                    .getSheet(sid[i]);
+                                    .getSheetById(sid[i]);
                             for (j = 0; j < rightSide[i].length; ++j) {
 
                                 if (imodel.getCell(sc + j, sr) != null
@@ -1610,7 +1610,7 @@ public class BorderDialogHandler implements CommandHandler{
 
                         for (int i = 0; i < sid.length; ++i) {
                             imodel = ibook
-                                    .getSheet(sid[i]);
+                                    .getSheetById(sid[i]);
                             for (j = 0; j < col; ++j) {
                                 alternative[i][j] = imodel
                                         .getOwnStyleIndex(sc, sr + j);
@@ -1637,7 +1637,7 @@ public class BorderDialogHandler implements CommandHandler{
 
                         for (int i = 0; i < sid.length; ++i) {
                             imodel = ibook
-                                    .getSheet(sid[i]);
+                                    .getSheetById(sid[i]);
                             for (j = 0; j < alternative[i].length; ++j) {
 
                                 if (imodel.getCell(sc, sr + j) != null

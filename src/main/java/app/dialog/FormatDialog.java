@@ -129,7 +129,228 @@ public class FormatDialog extends JDialog {
         page.add(bold);
         page.add(italic);
         page.add(wrap);
-        getContentPane().add(page, BorderLayout.CENTER);
+        javax.swing.JTabbedPane pages = new javax.swing.JTabbedPane();
+        pages.setName("pages");
+        pages.addTab("Cells", page);
+        pages.addTab("Border", borderPage(context));
+        pages.addTab("Patterns", patternPage());
+        // tab 1 is the border page, 2 the pattern page (Format > Border... and Pattern...); the
+        // others show the cells page
+        pages.setSelectedIndex(tab == 1 || tab == 2 ? tab : 0);
+        getContentPane().add(pages, BorderLayout.CENTER);
+    }
+
+    /** The line styles of the border page and their border types (as the sheet draws them). */
+    private static final String[] LINE_NAMES = {"Thin", "Medium", "Dashed", "Dotted", "Thick", "Double"};
+    private static final int[] LINE_TYPES = {1, 2, 3, 4, 5, 6};
+    /** The lines of the border page: the four edges, then the lines between rows and between columns. */
+    private static final String[] LINES = {"top", "bottom", "left", "right", "insideHorizontal", "insideVertical"};
+    private app.border.BorderDialogHandler borderHandler;
+    private app.style.border.BorderSettings borderSettings;
+    private final javax.swing.JCheckBox[] lines = new javax.swing.JCheckBox[LINES.length];
+    private final boolean[] linesShown = new boolean[LINES.length];
+    /** Lines a preset set: they are written even when they were already on. */
+    private final boolean[] linesPreset = new boolean[LINES.length];
+    private javax.swing.JComboBox<String> lineStyle;
+    private javax.swing.JComboBox<java.awt.Color> lineColor;
+    private boolean lineChanged;
+
+    /**
+     * The border page: the selection's lines as the border writer (BorderDialogHandler) samples
+     * them, the presets none, outline and inside, and the line style and colour that a line the
+     * user sets gets.
+     */
+    private JPanel borderPage(AppContext context) {
+        if (borderHandler == null) {
+            borderHandler = new app.border.BorderDialogHandler(context);
+            borderSettings = borderHandler.createSettings();
+        }
+        app.style.border.BorderSettings b = borderSettings;
+        boolean[] on = {b.isTopEnabled() && b.getTopType() >= 0, b.isBottomEnabled() && b.getBottomType() >= 0,
+                b.isLeftEnabled() && b.getLeftType() >= 0, b.isRightEnabled() && b.getRightType() >= 0,
+                b.isInnerVerticalEnabled() && b.getInnerVerticalType() >= 0,
+                b.isInnerHorizontalEnabled() && b.getInnerHorizontalType() >= 0};
+        String[] labels = {"Top", "Bottom", "Left", "Right", "Inside horizontal", "Inside vertical"};
+        JPanel page = new JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        page.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        String[] presets = {"None", "Outline", "Inside"};
+        for (int p = 0; p < presets.length; p++) {
+            JButton preset = new JButton(presets[p]);
+            preset.setName(presets[p].toLowerCase());
+            int kind = p;
+            preset.addActionListener(e -> preset(kind));
+            page.add(preset);
+        }
+        page.add(new javax.swing.JLabel());
+        for (int i = 0; i < LINES.length; i++) {
+            linesShown[i] = on[i];
+            lines[i] = new javax.swing.JCheckBox(labels[i], on[i]);
+            lines[i].setName(LINES[i]);
+            page.add(lines[i]);
+        }
+        lineStyle = new javax.swing.JComboBox<>(LINE_NAMES);
+        lineStyle.setName("lineStyle");
+        lineStyle.addActionListener(e -> lineChanged = true);
+        lineColor = new javax.swing.JComboBox<>(app.style.color.ColorPalette.colors);
+        lineColor.setName("lineColor");
+        lineColor.setRenderer(new javax.swing.DefaultListCellRenderer() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value,
+                    int index, boolean selected, boolean focus) {
+                super.getListCellRendererComponent(list, " ", index, selected, focus);
+                setIcon(swatch((java.awt.Color) value));
+                return this;
+            }
+        });
+        lineColor.setSelectedItem(java.awt.Color.BLACK);
+        lineColor.addActionListener(e -> lineChanged = true);
+        page.add(new javax.swing.JLabel("Style:"));
+        page.add(lineStyle);
+        page.add(new javax.swing.JLabel("Color:"));
+        page.add(lineColor);
+        return page;
+    }
+
+    /** Preset 0 takes every line off, 1 sets the four edges, 2 the lines inside. */
+    private void preset(int kind) {
+        for (int i = 0; i < LINES.length; i++) {
+            if (kind == 0 || (kind == 1) == (i < 4)) {
+                lines[i].setSelected(kind != 0);
+                linesPreset[i] = true;
+            }
+        }
+    }
+
+    /**
+     * Hands the lines the user set to the border writer (BorderDialogHandler.applyBorderSettings):
+     * a line is written when it was turned on or off, or set by a preset, or is on while the style
+     * or colour changed; an untouched line stays as it is.
+     */
+    private void confirmBorders() {
+        app.style.border.BorderSettings b = borderSettings;
+        int type = LINE_TYPES[Math.max(0, lineStyle.getSelectedIndex())];
+        java.awt.Color color = (java.awt.Color) lineColor.getSelectedItem();
+        boolean any = false;
+        for (int i = 0; i < LINES.length; i++) {
+            boolean set = lines[i].isSelected();
+            if (set == linesShown[i] && !linesPreset[i] && !(set && lineChanged)) {
+                continue;
+            }
+            any = true;
+            int t = set ? type : -1;
+            switch (i) {
+                case 0:
+                    b.setTopType(t);
+                    b.setTopColor(color);
+                    b.setTopTypeChanged(true);
+                    break;
+                case 1:
+                    b.setBottomType(t);
+                    b.setBottomColor(color);
+                    b.setBottomTypeChanged(true);
+                    break;
+                case 2:
+                    b.setLeftType(t);
+                    b.setLeftColor(color);
+                    b.setLeftTypeChanged(true);
+                    break;
+                case 3:
+                    b.setRightType(t);
+                    b.setRightColor(color);
+                    b.setRightTypeChanged(true);
+                    break;
+                case 4:
+                    // between the rows: the writer's inner vertical line (top and bottom borders)
+                    b.setInnerVerticalType(t);
+                    b.setInnerVerticalColor(color);
+                    b.setInnerVerticalTypeChanged(true);
+                    break;
+                default:
+                    // between the columns: its inner horizontal line (left and right borders)
+                    b.setInnerHorizontalType(t);
+                    b.setInnerHorizontalColor(color);
+                    b.setInnerHorizontalTypeChanged(true);
+                    break;
+            }
+        }
+        if (any) {
+            borderHandler.applyBorderSettings(b);
+        }
+    }
+
+    /** The fill the pattern page picked: -2 none picked, -1 no colour, else the palette index. */
+    private int fillChoice = -2;
+
+    /** The pattern page: the palette's colours and No Color, as the toolbar's fill colour (651) offers them. */
+    private JPanel patternPage() {
+        JPanel page = new JPanel(new BorderLayout(4, 4));
+        page.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        javax.swing.JToggleButton none = new javax.swing.JToggleButton("No Color");
+        none.setName("noFill");
+        none.addActionListener(e -> fillChoice = -1);
+        group.add(none);
+        page.add(none, BorderLayout.NORTH);
+        java.awt.Color[] colors = app.style.color.ColorPalette.colors;
+        JPanel grid = new JPanel(new java.awt.GridLayout(0, 8, 2, 2));
+        for (int i = 0; i < colors.length; i++) {
+            javax.swing.JToggleButton c = new javax.swing.JToggleButton(swatch(colors[i]));
+            c.setName("fill" + i);
+            int index = i;
+            c.addActionListener(e -> fillChoice = index);
+            group.add(c);
+            grid.add(c);
+        }
+        page.add(grid, BorderLayout.CENTER);
+        return page;
+    }
+
+    /**
+     * Gives the selected cells of every selected sheet the picked fill, registered in the book's
+     * fill table as the toolbar's fill colour (FormatMenuHandler 651) registers it.
+     */
+    private void confirmFill() {
+        app.input.SheetView view = (app.input.SheetView) cellsContext.getActiveView();
+        app.model.sheet.Workbook book = view.getWorkbook();
+        emo.doors.AttributeTable table = book.getAttributeTable();
+        int fill = fillChoice < 0 ? app.util.FillAttributes.addNone(table, 268435479, -1, false)
+                : app.util.FillAttributes.addColor(table, 268435479, -1, app.style.color.ColorPalette.colors[fillChoice]);
+        java.awt.Color color = app.util.FillAttributes.getColor(table, 268435479, fill, null, 0, 1);
+        app.style.CellStyle f = new app.style.CellStyle(cellsContext);
+        f.fillIndex = fill;
+        f.filled = fill >= 0;
+        f.fillColor = color == null ? 0 : color.getRGB();
+        f.fillSet = true;
+        f.backgroundColor = color;
+        f.backgroundColorSet = true;
+        emo.doors.undo.Change change = app.conditional.CellFormatActions.overlayStyle(book.getSelectedSheets(),
+                book.getSelectionRanges(), f);
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "fill");
+        view.repaint();
+    }
+
+    private static javax.swing.Icon swatch(java.awt.Color color) {
+        return new javax.swing.Icon() {
+            @Override
+            public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+                g.setColor(color);
+                g.fillRect(x, y, 14, 14);
+                g.setColor(java.awt.Color.GRAY);
+                g.drawRect(x, y, 13, 13);
+            }
+
+            @Override
+            public int getIconWidth() {
+                return 14;
+            }
+
+            @Override
+            public int getIconHeight() {
+                return 14;
+            }
+        };
     }
 
     /** Writes the page's choices into the format state; untouched ones keep the selection's value. */
@@ -166,7 +387,29 @@ public class FormatDialog extends JDialog {
     private void confirm() {
         confirmed = true;
         if (cellsState != null) {
+            // the cells page, the borders and the fill are one undo step
+            app.ss.util.MediaLocator undo = app.ss.util.EmbedSSUtil.getActiveUndoManager(cellsContext);
+            emo.doors.undo.Change before = undo.getLastEdit();
             confirmCells();
+            confirmBorders();
+            if (fillChoice != -2) {
+                confirmFill();
+            }
+            java.util.LinkedList<emo.doors.undo.Change> made = new java.util.LinkedList<>();
+            while (undo.getLastEdit() != null && undo.getLastEdit() != before) {
+                made.addFirst(undo.getLastEdit());
+                undo.discardLast();
+            }
+            if (made.size() == 1) {
+                undo.addEdit(made.getFirst());
+            } else if (!made.isEmpty()) {
+                emo.doors.undo.ChangeList step = new emo.doors.undo.ChangeList("format");
+                for (emo.doors.undo.Change c : made) {
+                    step.add(c);
+                }
+                step.end();
+                undo.addEdit(step);
+            }
         }
         if (listener instanceof FormatDialogListener) {
             FormatDialogListener l = (FormatDialogListener) listener;

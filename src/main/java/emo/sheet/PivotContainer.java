@@ -2644,12 +2644,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
+    /** The style index cell (a0, a1) holds itself, -1 when it has no cell. */
     public int getOwnStyleIndex(int a0, int a1) {
-        return (int) vnum(values, vkey("OwnStyleIndex", a0, a1));
+        CellData c = cells.get(pos(a0, a1));
+        return c == null ? -1 : c.getStyleIndex();
     }
 
+    /** Gives cell (a0, a1) its own style index a2 (a3: the update flags). */
     public void setOwnStyleIndex(int a0, int a1, int a2, int a3) {
-        values.put(vkey("OwnStyleIndex", a0, a1), a3);
+        setStyleIndex(a0, a1, a0, a1, a2);
     }
 
     public void fireSheetChanged(long a0) {
@@ -2928,8 +2931,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("BorderList"));
     }
 
-    public int getTitle() {
-        return (int) vnum(values, vkey("Title"));
+    /** The title of the sheet: its name. */
+    public String getTitle() {
+        return getName();
     }
 
     public boolean isPivotView() {

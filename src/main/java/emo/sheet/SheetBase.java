@@ -557,8 +557,10 @@ public abstract class SheetBase {
         return v instanceof app.conditional.SheetCache ? (app.conditional.SheetCache) v : null;
     }
 
+    /** The position of the sheet a0 of a reference entry; the entries hold positions (getRefTarget). */
     public int getRefSheetIndex(int a0) {
-        return (int) vnum(values, vkey("RefSheetIndex", a0));
+        Object v = vget(values, vkey("RefSheetIndex", a0));
+        return v instanceof Number ? ((Number) v).intValue() : a0;
     }
 
     private final RangeHandler rangeHandler = new RangeHandler();
@@ -673,9 +675,10 @@ public abstract class SheetBase {
         return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, a5);
     }
 
+    /** The book and sheet positions of the reference entry a0, as getLinkTarget gives them. */
     public Object[] getRefTarget(int a0) {
         Object v = vget(values, vkey("RefTarget", a0));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        return v instanceof Object[] ? (Object[]) v : getLinkTarget(a0);
     }
 
     public void setNotifying(boolean a0) {
@@ -1048,6 +1051,35 @@ public abstract class SheetBase {
 
     /** Applies a style (a5) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
     public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
+        app.style.CellStyle sides = a5 instanceof app.style.CellStyle ? (app.style.CellStyle) a5 : null;
+        if (sides != null && (sides.hasTop || sides.hasBottom || sides.hasLeft || sides.hasRight)) {
+            // a border side (the border writer's styles): laid over each cell's own style, the
+            // other attributes stay (type -1 takes the side's border off)
+            app.style.CellStyle o = new app.style.CellStyle();
+            if (sides.hasTop) {
+                o.topBorderSet = true;
+                o.topBorderStyle = sides.topType;
+                o.topBorderColor = sides.topColor;
+            }
+            if (sides.hasBottom) {
+                o.bottomBorderSet = true;
+                o.bottomBorderStyle = sides.bottomType;
+                o.bottomBorderColor = sides.bottomColor;
+            }
+            if (sides.hasLeft) {
+                o.leftBorderSet = true;
+                o.leftBorderStyle = sides.leftType;
+                o.leftBorderColor = sides.leftColor;
+            }
+            if (sides.hasRight) {
+                o.rightBorderSet = true;
+                o.rightBorderStyle = sides.rightType;
+                o.rightBorderColor = sides.rightColor;
+            }
+            Vector ranges = new Vector();
+            ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
+            return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, o);
+        }
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         for (SheetModel sheet : a0 == null ? new SheetModel[0] : a0) {
             if (sheet != null && a5 instanceof app.style.CellStyle) {
@@ -3239,7 +3271,11 @@ public abstract class SheetBase {
     public void applyStyle(Object a0, int a1, boolean a2, int a3) {
         values.put("applyStyle", new Object[] {a0, a1, a2, a3});
         if (a0 instanceof app.style.CellStyle) {
-            app.conditional.CellFormatActions.overlayStyle(getSelectedSheets(), getSelectionRanges(), (app.style.CellStyle) a0);
+            emo.doors.undo.Change change = app.conditional.CellFormatActions.overlayStyle(getSelectedSheets(), getSelectionRanges(), (app.style.CellStyle) a0);
+            if (this instanceof app.model.sheet.Workbook && getView() != null) {
+                // kept for undo (the Format Cells dialog joins it with its borders and fill)
+                app.ss.util.EmbedSSUtil.fireUndoableEdit(change, (app.model.sheet.Workbook) this, "format");
+            }
         }
     }
 
@@ -3286,7 +3322,7 @@ public abstract class SheetBase {
         values.put("cancelInput", new Object[] {});
     }
 
-    public int addAuthor(String a0, String a1, int a2, int a3) {
+    public int addAuthor(String a0, String a1, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addAuthor");
         list.add(new Object[] {a0, a1, a2, a3});
         return (int) (list.size() - 1);

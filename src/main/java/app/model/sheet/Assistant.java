@@ -124,8 +124,9 @@ public interface Assistant extends app.model.assist.AssistantInterface {
     default void setContentSnapshot(Object a0) {
     }
 
+    /** The index of the sheet the range is on (as getSheetIndex). */
     default int getIndex() {
-        return 0;
+        return getSheetIndex();
     }
 
     default int getBookIndex() {

@@ -858,7 +858,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getBorderList();
 
-    int getTitle();
+    /** The title of the sheet (its name), as formulas that name the sheet write it. */
+    String getTitle();
 
     boolean isPivotView();
 

@@ -1471,7 +1471,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void cancelInput();
 
-    int addAuthor(String a0, String a1, int a2, int a3);
+    int addAuthor(String a0, String a1, String a2, String a3);
 
     app.layout.ChartHolder getSheetObject(int a0);
 

@@ -505,4 +505,33 @@ public class BorderSettings {
     public void setInitialBorderState(int borderState) {
         this.initialBorderState = borderState;
     }
+
+    // The dialog's marks of the lines the user set: the writer (BorderDialogHandler) writes a
+    // marked line whatever the sampling found there.
+
+    public void setTopTypeChanged(boolean flag) {
+        this.topTypeChanged = flag;
+    }
+
+    public void setRightTypeChanged(boolean flag) {
+        this.rightTypeChanged = flag;
+    }
+
+    public void setBottomTypeChanged(boolean flag) {
+        this.bottomTypeChanged = flag;
+    }
+
+    public void setLeftTypeChanged(boolean flag) {
+        this.leftTypeChanged = flag;
+    }
+
+    /** The lines between the columns (left and right borders inside the range). */
+    public void setInnerHorizontalTypeChanged(boolean flag) {
+        this.innerHorizontalTypeChanged = flag;
+    }
+
+    /** The lines between the rows (top and bottom borders inside the range). */
+    public void setInnerVerticalTypeChanged(boolean flag) {
+        this.innerVerticalTypeChanged = flag;
+    }
 }

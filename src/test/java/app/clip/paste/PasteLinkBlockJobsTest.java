@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.formula.FormulaWriter;
+import app.input.SheetView;
 import app.model.sheet.Formula;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
@@ -70,6 +71,11 @@ class PasteLinkBlockJobsTest {
         SwingUtilities.invokeAndWait(() -> ((SheetTable) book()).commitInput(text, row, column, 0, null));
     }
 
+    private void showSheet(int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).getTabBar().selectSheet(index));
+        SwingUtilities.invokeAndWait(() -> assertEquals(book().getSheetAt(index), book().getActiveSheet()));
+    }
+
     private Object cell(int row, int column) throws Exception {
         Object[] v = new Object[1];
         SwingUtilities.invokeAndWait(() -> v[0] = book().getActiveSheet().getCellValue(row, column));
@@ -106,5 +112,25 @@ class PasteLinkBlockJobsTest {
         assertEquals(25.0, shown(1, 2), "C2 follows A2");
         assertEquals(10.0, shown(0, 2));
         assertEquals(30.0, shown(2, 2));
+    }
+
+    @Test
+    void pasteLinkOnAnotherSheetReadsTheSourceSheet() throws Exception {
+        type("10", 0, 0);
+        type("20", 1, 0);
+        select(0, 0, 1, 0);
+        menu("Copy");
+        showSheet(1);
+        select(0, 1, 0, 1);
+        menu("Paste Link");
+        assertEquals(10.0, shown(0, 1));
+        assertEquals(20.0, shown(1, 1));
+        assertEquals(null, book().getSheetAt(0).getCellValue(0, 1), "the source sheet is untouched");
+
+        showSheet(0);
+        type("25", 1, 0);
+        Object[] b2 = new Object[1];
+        SwingUtilities.invokeAndWait(() -> b2[0] = ((Formula) book().getSheetAt(1).getCellValue(1, 1)).getValue());
+        assertEquals(25.0, ((Number) b2[0]).doubleValue(), "Sheet2!B2 follows Sheet1!A2");
     }
 }

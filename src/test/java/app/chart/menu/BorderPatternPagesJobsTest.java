@@ -1,0 +1,194 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.dialog.FormatDialog;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.style.CellStyle;
+import app.style.color.ColorPalette;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The border and pattern pages of the Format Cells dialog (Format > Border... and Pattern...,
+ * issue 12): OK writes the borders through the border writer and the fill to the selection of
+ * every selected sheet, as one undo step with the cells page, from Main.start.
+ */
+@Timeout(60)
+class BorderPatternPagesJobsTest {
+
+    private AppContext app;
+    private final List<String> warnings = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(warnings, 0);
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    /** Values in A1:C3 of the active sheet, with A1:C3 selected. */
+    private SheetModel fill() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = book().getActiveSheet();
+            for (int r = 0; r <= 2; r++) {
+                for (int c = 0; c <= 2; c++) {
+                    s[0].setCellValue(r, c, (double) (r * 3 + c));
+                }
+            }
+            Vector<CellRange> sel = new Vector<>();
+            sel.add(new CellRange(0, 0, 2, 2));
+            s[0].setSelection(sel);
+        });
+        return s[0];
+    }
+
+    private static void press(FormatDialog d, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) FormatPartJobsTest.find(d, name)).doClick());
+    }
+
+    private static CellStyle style(SheetModel s, int row, int col) {
+        CellStyle st = s.getCellStyle(row, col);
+        return st != null ? st : new CellStyle();
+    }
+
+    @Test
+    void outlinePresetBordersTheSelectionsEdgesAndUndoTakesThemOff() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.later(app, "Border...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        press(d, "outline");
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        for (int i = 0; i <= 2; i++) {
+            assertTrue(style(s, 0, i).hasTop, "top of column " + i);
+            assertTrue(style(s, 2, i).hasBottom, "bottom of column " + i);
+            assertTrue(style(s, i, 0).hasLeft, "left of row " + i);
+            assertTrue(style(s, i, 2).hasRight, "right of row " + i);
+        }
+        assertEquals(1, style(s, 0, 0).topType, "thin line");
+        // the lines inside stay off
+        assertFalse(style(s, 1, 1).hasTop || style(s, 1, 1).hasBottom || style(s, 1, 1).hasLeft
+                || style(s, 1, 1).hasRight);
+        assertFalse(style(s, 0, 0).hasBottom || style(s, 0, 0).hasRight);
+        assertFalse(style(s, 0, 1).hasLeft);
+
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        for (int i = 0; i <= 2; i++) {
+            assertFalse(style(s, 0, i).hasTop, "undo: top of column " + i);
+            assertFalse(style(s, i, 2).hasRight, "undo: right of row " + i);
+        }
+        assertTrue(warnings.isEmpty(), warnings.toString());
+    }
+
+    @Test
+    void patternPageFillsTheSelectionWithThePickedColour() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.later(app, "Pattern...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        press(d, "fill5");
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        for (int r = 0; r <= 2; r++) {
+            for (int c = 0; c <= 2; c++) {
+                assertTrue(style(s, r, c).filled, r + "," + c);
+                assertEquals(ColorPalette.colors[5], style(s, r, c).backgroundColor, r + "," + c);
+            }
+        }
+        assertNull(style(s, 3, 0).backgroundColor);
+
+        // No Color takes the fill off again
+        ProgramDriver.later(app, "Pattern...");
+        FormatDialog again = ProgramDriver.window(FormatDialog.class);
+        press(again, "noFill");
+        ProgramDriver.ok(again);
+        assertFalse(style(s, 1, 1).filled);
+        assertNull(style(s, 1, 1).backgroundColor);
+    }
+
+    /** One OK with bold, inside lines and a fill: one undo step takes all three back. */
+    @Test
+    void insideLinesWithBoldAndFillAreOneUndoStep() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.later(app, "Border...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        press(d, "inside");
+        press(d, "fill2");
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) FormatPartJobsTest.find(d, "bold")).setSelected(true));
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        CellStyle mid = style(s, 1, 1);
+        assertTrue(mid.hasTop && mid.hasBottom && mid.hasLeft && mid.hasRight, "inner lines around B2");
+        assertTrue(mid.bold);
+        assertEquals(ColorPalette.colors[2], mid.backgroundColor);
+        // the outer edges stay off
+        assertFalse(style(s, 0, 0).hasTop || style(s, 0, 0).hasLeft);
+        assertFalse(style(s, 2, 2).hasBottom || style(s, 2, 2).hasRight);
+
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        mid = style(s, 1, 1);
+        assertFalse(mid.hasTop || mid.hasBottom || mid.hasLeft || mid.hasRight);
+        assertFalse(mid.bold);
+        assertNull(mid.backgroundColor);
+    }
+
+    /** None takes the selection's borders off; a line style chosen on the page is the one written. */
+    @Test
+    void noneRemovesBordersAndTheChosenStyleIsWritten() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.later(app, "Border...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JComboBox<?>) FormatPartJobsTest.find(d, "lineStyle")).setSelectedIndex(4);
+            ((javax.swing.JComboBox<?>) FormatPartJobsTest.find(d, "lineColor")).setSelectedItem(ColorPalette.colors[3]);
+            ((JCheckBox) FormatPartJobsTest.find(d, "top")).setSelected(true);
+        });
+        ProgramDriver.ok(d);
+        assertEquals(5, style(s, 0, 1).topType, "thick");
+        assertEquals(ColorPalette.colors[3], style(s, 0, 1).topColor);
+        assertFalse(style(s, 2, 1).hasBottom);
+
+        ProgramDriver.later(app, "Border...");
+        FormatDialog none = ProgramDriver.window(FormatDialog.class);
+        press(none, "none");
+        ProgramDriver.ok(none);
+        for (int c = 0; c <= 2; c++) {
+            assertFalse(style(s, 0, c).hasTop, "column " + c);
+        }
+    }
+}
