@@ -46,11 +46,28 @@ public class FormatDialog extends JDialog {
         this(owner, document, handler, tab, false);
     }
 
+    /**
+     * The Format Cells dialog on its border page, with the border writer's handler and the
+     * settings it sampled (BorderDialogHandler.showDialog through app.dialog.border.BorderDialog);
+     * the caller shows it.
+     */
+    public FormatDialog(Frame owner, app.border.BorderDialogHandler borders, app.style.border.BorderSettings settings) {
+        this(owner, borders.getIMainControl().getDocumentControl().getActiveDocument(),
+                new app.border.FormatSettingsHandler(borders.getIMainControl()), 1, false, borders, settings);
+    }
+
     private FormatDialog(Frame owner, Object source, Object listener, int tab, boolean showNow) {
+        this(owner, source, listener, tab, showNow, null, null);
+    }
+
+    private FormatDialog(Frame owner, Object source, Object listener, int tab, boolean showNow,
+            app.border.BorderDialogHandler borders, app.style.border.BorderSettings settings) {
         super(owner, true);
         this.source = source;
         this.listener = listener;
         this.tab = tab;
+        this.borderHandler = borders;
+        this.borderSettings = settings;
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         ok.addActionListener(e -> confirm());
@@ -163,6 +180,8 @@ public class FormatDialog extends JDialog {
     private JPanel borderPage(AppContext context) {
         if (borderHandler == null) {
             borderHandler = new app.border.BorderDialogHandler(context);
+        }
+        if (borderSettings == null) {
             borderSettings = borderHandler.createSettings();
         }
         app.style.border.BorderSettings b = borderSettings;

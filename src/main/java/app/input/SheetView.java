@@ -4018,9 +4018,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /**
      * A cell of an array formula (kind 2) as text: as FormulaWriter draws it, in braces for the
-     * formula bar, without them for the editor; any other value as it is.
+     * formula bar, without them for the editor; another formula as its tokens now read
+     * (Formula.currentText: the typed text until its references move); any other value as it is.
      */
     private Object arrayText(Object value, int row, int column, boolean braces) {
+        if (value instanceof Formula && ((Formula) value).getKind() != 2 && getSheet() != null) {
+            String text = ((Formula) value).currentText(getSheet(), row, column);
+            return text != null ? text : value;
+        }
         if (!(value instanceof Formula) || ((Formula) value).getKind() != 2 || getSheet() == null) {
             return value;
         }

@@ -350,7 +350,7 @@ public final class BookFile {
             for (int r = 0; r <= lastRow; r++) {
                 for (int c = 0; c <= lastCol; c++) {
                     CellData cell = sheet.getCell(r, c);
-                    String value = cell == null ? null : encode(cell.getValue());
+                    String value = cell == null ? null : encode(cell.getValue(), sheet, r, c);
                     if (value != null) {
                         out.write(prefix + "C\t" + r + "\t" + c + "\t" + value + "\n");
                     }
@@ -470,6 +470,36 @@ public final class BookFile {
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
             }
         }
+        compileFormulas(book);
+    }
+
+    /**
+     * Gives the formulas read (text and last result) their tokens, as typing the text does, once
+     * every sheet is there (a reference may name a later one), so they compute again when the
+     * cells they refer to change; a text that can't be read stays as it was read.
+     */
+    private static void compileFormulas(Workbook book) {
+        for (int i = 0; i < book.getSheetCount(); i++) {
+            SheetModel sheet = book.getSheetAt(i);
+            for (int r = 0; r <= sheet.getLastRow(); r++) {
+                for (int c = 0; c <= sheet.getLastColumn(); c++) {
+                    Object v = sheet.getCellValue(r, c);
+                    if (!(v instanceof Formula) || ((Formula) v).getTokens() != null || ((Formula) v).getText() == null) {
+                        continue;
+                    }
+                    try {
+                        Object f = app.sheet.formula.FormulaEvaluator.evaluateObjectDefault(((Formula) v).getText(), sheet);
+                        if (f instanceof Formula && ((Formula) f).getTokens() != null) {
+                            ((Formula) f).setText(((Formula) v).getText());
+                            ((Formula) f).setValue(((Formula) v).getValue());
+                            sheet.setCellValue(r, c, f);
+                        }
+                    } catch (Exception e) {
+                        // kept as read: its text and last result
+                    }
+                }
+            }
+        }
     }
 
     /** Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1. */
@@ -527,6 +557,22 @@ public final class BookFile {
             sheet.setCellValue(row, col, value);
         }
         text.setLength(0);
+    }
+
+    /**
+     * As {@link #encode(Object)}, for the value of the cell row, col of sheet: a formula is written
+     * with its text as its tokens now read (Formula.currentText), so one whose references moved
+     * (a copy, a fill, an inserted row) opens with them where they are.
+     */
+    static String encode(Object value, SheetModel sheet, int row, int col) {
+        if (value instanceof Formula && sheet != null) {
+            String text = ((Formula) value).currentText(sheet, row, col);
+            String result = encode(((Formula) value).getValue());
+            if (text != null) {
+                return "f\t" + escape(text) + (result == null ? "" : "\t" + result);
+            }
+        }
+        return encode(value);
     }
 
     /** The kind and text of a value ("n", "b", "s", or "f" with the formula and its result); null for none. */

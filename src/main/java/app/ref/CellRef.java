@@ -368,6 +368,31 @@ public class CellRef implements Cloneable {
                 refIndex = linkIndex = ((app.sheet.formula.parse.tokens.Area3dToken) stream).refIndex;
             }
         }
+        readRefParts(sheet);
+    }
+
+    /**
+     * The names of a sheet-qualified reference (refIndex set by readStream) from the workbook's
+     * reference entry (getRefParts: book name, book path, first sheet, last sheet): the sheet
+     * names, the last only when it is another sheet, and the book only when it is another book.
+     */
+    private void readRefParts(SheetModel sheet) {
+        if (refIndex < 0 || sheet == null || sheet.getWorkbook() == null) {
+            return;
+        }
+        Workbook book = sheet.getWorkbook();
+        String[] parts = book.getRefParts(refIndex);
+        if (parts == null || parts.length < 4 || parts[2] == null) {
+            return;
+        }
+        if (parts[0] != null && !parts[0].equals(book.getBookName())) {
+            bookName = parts[0];
+            bookPath = parts[1] == null ? "" : parts[1];
+        }
+        sheetName = parts[2];
+        if (parts[3] != null && !parts[3].equals(parts[2])) {
+            endSheetName = lastSheetName = parts[3];
+        }
     }
 
     public void readBytes(byte[] bytes, int offset, SheetModel fmt, int extra) {

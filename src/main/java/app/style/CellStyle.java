@@ -622,8 +622,10 @@ public class CellStyle implements Cloneable {
 
     public int bottomBorderType;
 
+    /** Whether the style draws a border on any side or a diagonal. */
     public boolean hasBorders() {
-        return vflag(values, vkey("Borders"));
+        return vflag(values, vkey("Borders")) || hasTop || hasBottom || hasLeft || hasRight || hasDiagonalDown
+                || hasDiagonalUp;
     }
 
     public boolean isFullLine() {

@@ -4467,9 +4467,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
+    /** An iterator over the cells of the sheet (as iterateAll). */
     public emo.ss1.iter.CellIterator getCellIterator() {
-        Object v = vget(values, vkey("CellIterator"));
-        return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v : null;
+        return iterateAll();
     }
 
     public void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {

@@ -339,7 +339,7 @@ public class RangeOps {
             // The link layer sees the inserting flag only while insertSheets runs. result[0] is
             // the sheet selected at the end, and result[1] holds the source/target id pairs.
             emo.system.link.sheet.LinkState.setInserting(true);
-            Object[] result = ((SheetTable) workbook2).insertRows(i, sheetModelArr, i3, toNewDocument);
+            Object[] result = ((SheetTable) workbook2).insertColumns(i, sheetModelArr, i3, toNewDocument);
             emo.system.link.sheet.LinkState.setInserting(false);
             int[] idPairs = (int[]) result[1];
             SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
@@ -399,7 +399,7 @@ public class RangeOps {
                 } catch (Exception e) {
                 }
                 emo.system.link.sheet.LinkState.setRemoving(true);
-                ((SheetTable) workbook).removeItems(sheetModelArr);
+                ((SheetTable) workbook).removeObjects(sheetModelArr);
                 emo.system.link.sheet.LinkState.setRemoving(false);
                 // Links are carried over only when the source still has sheets and the move went
                 // to another workbook.
@@ -494,7 +494,7 @@ public class RangeOps {
             } catch (Exception e) {
             }
             emo.system.link.sheet.LinkState.setRemoving(true);
-            ((SheetTable) source).removeItems(sheetModelArr);
+            ((SheetTable) source).removeObjects(sheetModelArr);
             emo.system.link.sheet.LinkState.setRemoving(false);
             if (source.getSheetCount() > 0 && source != workbook) {
                 SheetLinkSync.moveLinks(source.getDocument(), workbook.getDocument(), pairs);

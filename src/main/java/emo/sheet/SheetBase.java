@@ -521,8 +521,9 @@ public abstract class SheetBase {
         values.put(vkey("SheetProperty", a0, a1, a2), a3);
     }
 
-    public int getSheetAttribute(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("SheetAttribute", a0, a1, a2));
+    /** The attribute set by setSheetAttribute (an array of references, say), or null. */
+    public Object getSheetAttribute(int a0, int a1, int a2) {
+        return vget(values, vkey("SheetAttribute", a0, a1, a2));
     }
 
     public String getDisplayName() {

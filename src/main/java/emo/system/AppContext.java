@@ -219,6 +219,16 @@ public class AppContext extends AppSession {
             DocumentModel d = super.findDocument(name);
             return d == null && (name == null || name.isEmpty()) ? documents.getActiveDocument() : d;
         }
+
+        /** A new workbook (a sheet moved or copied to a new book) is a document of the program, among the open ones. */
+        @Override
+        public DocumentModel newDocument(String name, int kind) {
+            DocumentModel d = new DocumentModel(AppContext.this);
+            d.setName(name);
+            putDocument(name, d);
+            documents.list.add(d);
+            return d;
+        }
     };
     /** The style box of the format tool bar. */
     public final Panels styleBox = panels;

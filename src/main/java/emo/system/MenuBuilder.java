@@ -292,6 +292,23 @@ public class MenuBuilder {
             menu.add(find);
             menu.add(findNext);
             menu.addSeparator();
+            // the selected sheets to a new workbook, shown in the main window (RangeOps.duplicateSheet
+            // moves them out of this book, RangeOps.moveSheet copies them)
+            JMenuItem moveToBook = new JMenuItem("Move Sheet to New Book");
+            moveToBook.addActionListener(e -> {
+                if (workbook() != null) {
+                    emo.sheet.RangeOps.duplicateSheet(workbook(), null);
+                }
+            });
+            JMenuItem copyToBook = new JMenuItem("Copy Sheet to New Book");
+            copyToBook.addActionListener(e -> {
+                if (workbook() != null) {
+                    emo.sheet.RangeOps.moveSheet(workbook(), null);
+                }
+            });
+            menu.add(moveToBook);
+            menu.add(copyToBook);
+            menu.addSeparator();
         } else if (menu.getText().equals("Data")) {
             JMenuItem advanced = new JMenuItem("Advanced Filter...");
             advanced.addActionListener(e -> {

@@ -106,7 +106,7 @@ public class ClipPasteHelper {
                 int row = r + rowOffset;
                 int col = c + colOffset;
                 if (row >= 0 && col >= 0) {
-                    change.set(row, col, moveValue(values[r - r0][c - c0], rowOffset, colOffset, target, row, col, cut));
+                    change.set(row, col, moveValue(values[r - r0][c - c0], rowOffset, colOffset, source, target, row, col, cut));
                     if (source != null) {
                         change.setStyle(row, col, styles[r - r0][c - c0], looks[r - r0][c - c0]);
                     }
@@ -145,14 +145,17 @@ public class ClipPasteHelper {
     /**
      * The value to put at row, col of the target: a formula copied gets its relative references
      * moved by the offset (a cut keeps them, as the cells move with their references); other
-     * values go as they are.
+     * values go as they are. The formula's text is the one its tokens now give on the source
+     * sheet (Formula.currentText), so a formula whose references moved since it was typed moves
+     * from where they are.
      */
-    private static Object moveValue(Object value, int rowOffset, int colOffset, SheetModel target, int row, int col,
-            boolean cut) {
+    private static Object moveValue(Object value, int rowOffset, int colOffset, SheetModel source, SheetModel target,
+            int row, int col, boolean cut) {
         if (!(value instanceof Formula) || ((Formula) value).getText() == null) {
             return value;
         }
-        String text = ((Formula) value).getText();
+        String text = source == null ? ((Formula) value).getText()
+                : ((Formula) value).currentText(source, row - rowOffset, col - colOffset);
         String moved = cut ? text : shiftReferences(text, rowOffset, colOffset);
         try {
             Object f = FormulaEvaluator.evaluateObjectDefault(moved, target);

@@ -1,21 +1,19 @@
 package app.dialog.border;
 
 import app.border.BorderDialogHandler;
+import app.dialog.FormatDialog;
 import app.style.border.BorderSettings;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
-import javax.swing.UIManager;
 
 /**
- * The Borders dialog of the selected cells, opened on a tab with the current border settings; its handler applies the result.
+ * The Borders dialog of the selected cells, opened with the current border settings; its handler
+ * applies the result.
  * <p>
- * Stand-in for the dialog's pages: it opens with OK and Cancel; {@link #isConfirmed()} says how
- * it was closed.
+ * Its pages are the border page of the program's one Format Cells dialog ({@link FormatDialog}),
+ * opened with this handler and settings: OK there writes the borders through
+ * {@link BorderDialogHandler#applyBorderSettings}. {@link #isConfirmed()} says how it was closed.
  */
 public class BorderDialog extends JDialog {
 
@@ -25,27 +23,16 @@ public class BorderDialog extends JDialog {
 
     public BorderDialog(Frame owner, boolean modal, int tab, BorderSettings settings, BorderDialogHandler handler) {
         super(owner, modal);
-        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
-        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
-        ok.addActionListener(e -> {
-            confirmed = true;
+        FormatDialog pages = new FormatDialog(owner, handler, settings);
+        pages.setVisible(true);
+        confirmed = pages.isConfirmed();
+        if (confirmed) {
             onOk();
-            dispose();
-        });
-        cancel.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(ok);
-        pack();
-        setLocationRelativeTo(getOwner());
-        if (true) {
-            setVisible(true);
         }
+        dispose();
     }
 
-    /** What OK does besides closing. */
+    /** What OK does besides what the border page writes. */
     protected void onOk() {
     }
 

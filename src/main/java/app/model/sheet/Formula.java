@@ -20,6 +20,8 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
     private Object value;
     private int flags;
     private String text;
+    /** The tokens' references as they were when the text was set (see currentText). */
+    private String textTokens;
     private byte[] data;
 
     public Formula() {
@@ -36,6 +38,10 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
 
     public void setTokens(CellValue[] tokens) {
         this.tokens = tokens;
+        if (text != null && textTokens == null) {
+            // the tokens of a text set first (a formula read from a file, then compiled)
+            textTokens = tokenKey(tokens);
+        }
     }
 
     /** The tokens of an array formula (the same array as getTokens). */
@@ -103,6 +109,56 @@ public class Formula extends core.cell.CellFormula implements Cloneable {
 
     public void setText(String text) {
         this.text = text;
+        this.textTokens = tokenKey(tokens);
+    }
+
+    /**
+     * The formula's text as its tokens now read, for the cell row, column of sheet: the text it was
+     * typed or read with while its references are those it was made with, else the text
+     * FormulaWriter writes from the tokens (a copy, a fill, a paste link, or an inserted or deleted
+     * row or column has moved its references since). Null when it has neither.
+     */
+    public String currentText(SheetModel sheet, int row, int column) {
+        if (tokens == null || sheet == null || text != null && (textTokens == null || textTokens.equals(tokenKey(tokens)))) {
+            return text;
+        }
+        try {
+            String written = app.formula.FormulaWriter.formulaText(this, sheet, row, column);
+            return written == null || written.isEmpty() ? text : written;
+        } catch (RuntimeException e) {
+            // tokens FormulaWriter can't write without their owner (a table reference): the text
+            return text;
+        }
+    }
+
+    /**
+     * What the writer reads of the tokens' references (corners, relative flags, sheet entry) and
+     * of the other tokens (type and text), so a reference moved in place is told from the one the
+     * text was made with.
+     */
+    private static String tokenKey(CellValue[] tokens) {
+        if (tokens == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        app.ref.CellRef ref = new app.ref.CellRef();
+        for (CellValue t : tokens) {
+            if (t == null) {
+                sb.append("null;");
+                continue;
+            }
+            sb.append(t.getType()).append(':');
+            if (t instanceof app.sheet.calc.eval.value.NumberCell || t instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                ref.readStream(t, null);
+                sb.append(ref.row1).append(',').append(ref.col1).append(',').append(ref.row2).append(',').append(ref.col2)
+                        .append(',').append(ref.rowRel).append(ref.colRel).append(ref.row2Rel).append(ref.col2Rel)
+                        .append(',').append(ref.refIndex);
+            } else {
+                sb.append(t);
+            }
+            sb.append(';');
+        }
+        return sb.toString();
     }
 
     public byte[] getData() {

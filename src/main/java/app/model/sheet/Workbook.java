@@ -160,7 +160,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setSheetProperty(int a0, int a1, int a2, Object a3);
 
-    int getSheetAttribute(int a0, int a1, int a2);
+    Object getSheetAttribute(int a0, int a1, int a2);
 
     String getDisplayName();
 

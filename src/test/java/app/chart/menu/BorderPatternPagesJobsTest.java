@@ -167,6 +167,52 @@ class BorderPatternPagesJobsTest {
         assertNull(mid.backgroundColor);
     }
 
+    /** With two sheets selected, OK borders and fills the same cells on both; the third stays. */
+    @Test
+    void bordersAndFillGoToEverySelectedSheet() throws Exception {
+        fill();
+        SwingUtilities.invokeAndWait(() -> book().setSelectedSheets(new int[] {0, 1}));
+        ProgramDriver.later(app, "Border...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        press(d, "outline");
+        press(d, "fill9");
+        ProgramDriver.ok(d);
+        for (int i = 0; i < 2; i++) {
+            SheetModel s = (SheetModel) book().getSheetAt(i);
+            assertTrue(style(s, 0, 0).hasTop && style(s, 0, 0).hasLeft, "sheet " + i);
+            assertTrue(style(s, 2, 2).hasBottom && style(s, 2, 2).hasRight, "sheet " + i);
+            assertEquals(ColorPalette.colors[9], style(s, 1, 1).backgroundColor, "sheet " + i);
+        }
+        SheetModel third = (SheetModel) book().getSheetAt(2);
+        assertFalse(style(third, 0, 0).hasTop);
+        assertNull(style(third, 1, 1).backgroundColor);
+    }
+
+    /** The border page shows the lines the selection has; one taken off there goes, the others stay. */
+    @Test
+    void thePageShowsTheSelectionsLinesAndTakesOneOff() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.later(app, "Border...");
+        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        press(d, "outline");
+        ProgramDriver.ok(d);
+
+        ProgramDriver.later(app, "Border...");
+        FormatDialog again = ProgramDriver.window(FormatDialog.class);
+        JCheckBox top = FormatPartJobsTest.find(again, "top");
+        JCheckBox inside = FormatPartJobsTest.find(again, "insideHorizontal");
+        assertTrue(top.isSelected());
+        assertTrue(((JCheckBox) FormatPartJobsTest.find(again, "right")).isSelected());
+        assertFalse(inside.isSelected());
+        SwingUtilities.invokeAndWait(() -> top.setSelected(false));
+        ProgramDriver.ok(again);
+        for (int i = 0; i <= 2; i++) {
+            assertFalse(style(s, 0, i).hasTop, "top of column " + i);
+            assertTrue(style(s, 2, i).hasBottom, "bottom of column " + i);
+            assertTrue(style(s, i, 0).hasLeft, "left of row " + i);
+        }
+    }
+
     /** None takes the selection's borders off; a line style chosen on the page is the one written. */
     @Test
     void noneRemovesBordersAndTheChosenStyleIsWritten() throws Exception {
