@@ -398,7 +398,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         } else if (val instanceof FormulaCell) {
             return ValueUtil.toText((FormulaCell) val);
         } else if (val instanceof Formula) {
-            return ((Formula) val).getText();
+            return ((Formula) val).currentText(view, row, column);
         } else if (val instanceof String) {
             return (String) val;
         }

@@ -174,6 +174,12 @@ class FormulaTextJobsTest {
         String[] written = new String[1];
         SwingUtilities.invokeAndWait(() -> written[0] = FormulaWriter.formulaText((Formula) sheet2.getCellValue(0, 0), sheet2, 0, 0));
         assertEquals("='Sheet1'!A1*2", written[0]);
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).getTabBar().selectSheet(0));
+        select(0, 0, 0, 0);
+        menu("Rows");
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).getTabBar().selectSheet(1));
+        assertEquals("='Sheet1'!A2*2", bar(0, 0), "a row inserted on Sheet1 moves the reference");
+        assertEquals(12.0, value(sheet2, 0, 0));
     }
 
     @Test
