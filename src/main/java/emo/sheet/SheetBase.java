@@ -2015,8 +2015,15 @@ public abstract class SheetBase {
         return vvec(values, vkey("SheetModels"));
     }
 
+    /** The book's sheets, each holding its pivot tables (ChartDataSet.findViews looks through them). */
     public java.util.Vector getPivotContainers() {
-        return vvec(values, vkey("PivotContainers"));
+        Vector v = new Vector();
+        for (int i = 0; i < getCount(); i++) {
+            if (getItemAt(i) instanceof PivotContainer) {
+                v.add(getItemAt(i));
+            }
+        }
+        return v;
     }
 
     /** The full path of the book's file, or its name while it has none. */

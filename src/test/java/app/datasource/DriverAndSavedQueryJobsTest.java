@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +55,7 @@ class DriverAndSavedQueryJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        try {
-            db = DriverManager.getConnection(url(), user(), password());
-        } catch (Exception e) {
-            Assumptions.abort("no PostgreSQL");
-        }
+        db = ProgramDriver.postgres();
         table = "berry_" + System.nanoTime();
         try (Statement st = db.createStatement()) {
             st.execute("CREATE TABLE " + table + "(name text, qty int)");
@@ -83,18 +78,6 @@ class DriverAndSavedQueryJobsTest {
             }
             db.close();
         }
-    }
-
-    private static String url() {
-        return System.getenv().getOrDefault("PGURL", "jdbc:postgresql://localhost/postgres");
-    }
-
-    private static String user() {
-        return System.getenv().getOrDefault("PGUSER", "postgres");
-    }
-
-    private static String password() {
-        return System.getenv().getOrDefault("PGPASSWORD", "postgres");
     }
 
     private SheetModel sheet() {
@@ -142,24 +125,6 @@ class DriverAndSavedQueryJobsTest {
         });
     }
 
-    /** Waits until only the main window shows. */
-    private void awaitIdle() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            boolean[] open = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    open[0] |= w != app.getFrame() && w.isShowing();
-                }
-            });
-            if (!open[0]) {
-                SwingUtilities.invokeAndWait(() -> { });
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("a dialog stays open");
-    }
-
     /** Data > Database Connection...: the data-source dialog with its list. */
     private DataSourceDialog openSources() throws Exception {
         ProgramDriver.later(app, "Database Connection...");
@@ -199,9 +164,9 @@ class DriverAndSavedQueryJobsTest {
             List<JTextField> fields = ProgramDriver.all(define, JTextField.class);
             assertEquals("jdbc:postgresql://", fields.get(1).getText());
             fields.get(0).setText("Berries");
-            fields.get(1).setText(url());
-            fields.get(2).setText(user());
-            ProgramDriver.find(define, JPasswordField.class, null).setText(password());
+            fields.get(1).setText(ProgramDriver.pgUrl());
+            fields.get(2).setText(ProgramDriver.pgUser());
+            ProgramDriver.find(define, JPasswordField.class, null).setText(ProgramDriver.pgPassword());
         });
         SwingUtilities.invokeAndWait(ProgramDriver.button(define, "确定")::doClick);
         assertTrue(ProgramDriver.closed(define));
@@ -212,7 +177,7 @@ class DriverAndSavedQueryJobsTest {
 
         clickLater(sources, "确定");
         answer(awaitQuestion(), "SELECT name, qty FROM " + table + " ORDER BY qty", "B2");
-        awaitIdle();
+        ProgramDriver.idle(app);
         assertEquals("name", sheet().getCellValue(1, 1));
         assertEquals("cherry", sheet().getCellValue(2, 1));
         assertEquals(9.0, sheet().getCellValue(3, 2));
@@ -221,7 +186,7 @@ class DriverAndSavedQueryJobsTest {
     @Test
     void aSavedQueryIsListedAndRunsAgainWhenOpened() throws Exception {
         Vector<Object> saved = new Vector<>();
-        saved.add(new JdbcDataSource("Berries", "org.postgresql.Driver", url(), user(), password()));
+        saved.add(new JdbcDataSource("Berries", "org.postgresql.Driver", ProgramDriver.pgUrl(), ProgramDriver.pgUser(), ProgramDriver.pgPassword()));
         JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, saved, false);
         String sql = "SELECT name FROM " + table + " WHERE qty > 5 ORDER BY name";
 
@@ -235,7 +200,7 @@ class DriverAndSavedQueryJobsTest {
         ProgramDriver.ok(naming);
         assertTrue(ProgramDriver.closed(naming));
         SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.CANCEL_OPTION));
-        awaitIdle();
+        ProgramDriver.idle(app);
         assertTrue(Files.isRegularFile(home.resolve("jdbc/query/Big berries.qry")));
         assertNull(sheet().getCellValue(0, 0));
 
@@ -244,7 +209,7 @@ class DriverAndSavedQueryJobsTest {
         JOptionPane again = awaitQuestion();
         SwingUtilities.invokeAndWait(() -> assertEquals(sql, ProgramDriver.find(again, JTextArea.class, null).getText()));
         answer(again, null, "A1");
-        awaitIdle();
+        ProgramDriver.idle(app);
         assertEquals("name", sheet().getCellValue(0, 0));
         assertEquals("plum", sheet().getCellValue(1, 0));
         assertNull(sheet().getCellValue(2, 0));
@@ -290,11 +255,11 @@ class DriverAndSavedQueryJobsTest {
         Vector<Object> source = new Vector<>();
         source.add(new JdbcDataSource("Berries", "", "jdbc:postgresql://old", "nobody"));
         JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, source, false);
-        source.set(0, new JdbcDataSource("Berries", "", url(), user(), password()));
+        source.set(0, new JdbcDataSource("Berries", "", ProgramDriver.pgUrl(), ProgramDriver.pgUser(), ProgramDriver.pgPassword()));
         JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, source, false);
         Vector<?> loaded = JdbcStore.loadObjects(app, JdbcStore.DATASOURCE_FOLDER);
         assertEquals(1, loaded.size());
-        assertEquals(password(), ((JdbcDataSource) loaded.get(0)).getPassword());
+        assertEquals(ProgramDriver.pgPassword(), ((JdbcDataSource) loaded.get(0)).getPassword());
         QueryWizardDialog wizard = new QueryWizardDialog(null, null, false,
                 new DataSourceEntry((JdbcDataSource) loaded.get(0)), 0, null);
         wizard.saveQuery("Q", "SELECT 1");
@@ -303,7 +268,7 @@ class DriverAndSavedQueryJobsTest {
         Vector<?> queries = QueryUtils.loadQueries(app);
         assertEquals(1, queries.size());
         assertEquals("SELECT 2", ((QueryDefinition) queries.get(0)).getSql());
-        assertEquals(url(), ((QueryDefinition) queries.get(0)).getQuery().getUrl());
+        assertEquals(ProgramDriver.pgUrl(), ((QueryDefinition) queries.get(0)).getQuery().getUrl());
         assertTrue(QueryUtils.queryExists("q"));
     }
 }

@@ -10,6 +10,7 @@ import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.system.AppContext;
 import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -173,24 +174,6 @@ class ExternalDataJobsTest {
         });
     }
 
-    /** Waits until no dialog is showing any more. */
-    private void awaitIdle() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            boolean[] open = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    open[0] |= w != app.getFrame() && w.isShowing();
-                }
-            });
-            if (!open[0]) {
-                SwingUtilities.invokeAndWait(() -> { });
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("a dialog stays open");
-    }
-
     /** Data > Database Connection...: picks the saved JDBC source and runs the query at C2. */
     private void importAtC2() throws Exception {
         commandLater(761);
@@ -204,7 +187,7 @@ class ExternalDataJobsTest {
         SwingUtilities.invokeLater(() -> find(SwingUtilities.getWindowAncestor(list), AbstractButton.class,
                 b -> "确定".equals(b.getText())).doClick());
         answerQuery("SELECT name, qty FROM " + table + " ORDER BY name", "C2");
-        awaitIdle();
+        ProgramDriver.idle(app);
     }
 
     @Test
@@ -242,7 +225,7 @@ class ExternalDataJobsTest {
         SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(2, 2));
         commandLater(256);
         answerQuery("SELECT name FROM " + table + " WHERE qty > 4", "C2");
-        awaitIdle();
+        ProgramDriver.idle(app);
         SheetModel sheet = book().getActiveSheet();
         assertEquals("pear", sheet.getCellValue(2, 2));
         assertNull(sheet.getCellValue(3, 2));
@@ -260,7 +243,7 @@ class ExternalDataJobsTest {
             find(pane, javax.swing.JCheckBox.class, b -> true).setSelected(true);
             ((JOptionPane) pane).setValue(JOptionPane.OK_OPTION);
         });
-        awaitIdle();
+        ProgramDriver.idle(app);
         FilterItem item = CellFilters.findItem(book(), book().getActiveSheet());
         assertNotNull(item);
         assertEquals(5, item.getRefreshInterval());
@@ -288,7 +271,7 @@ class ExternalDataJobsTest {
         SwingUtilities.invokeLater(() -> find(SwingUtilities.getWindowAncestor(list), AbstractButton.class,
                 b -> "确定".equals(b.getText())).doClick());
         answerQuery("SELECT qty FROM " + table + " ORDER BY qty DESC", "A1");
-        awaitIdle();
+        ProgramDriver.idle(app);
         assertEquals("qty", book().getActiveSheet().getCellValue(0, 0));
         assertEquals(5.0, book().getActiveSheet().getCellValue(1, 0));
     }

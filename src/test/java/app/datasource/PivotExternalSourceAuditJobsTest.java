@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.sheet.pivot.layout.CellStyleFactory;
-import emo.ebeans.EButton;
 import emo.ebeans.ERadioButton;
 import emo.ss.dialog.pivot.PivotGuideOneDialog;
 import emo.ss.dialog.pivot.PivotGuideTwoExternalDialog;
@@ -18,7 +17,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -59,18 +57,6 @@ class PivotExternalSourceAuditJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** Presses the button whose text starts with the prefix, later (it may open the next modal step). */
-    private static void press(Window d, String prefix) {
-        SwingUtilities.invokeLater(() -> {
-            for (EButton b : ProgramDriver.all(d, EButton.class)) {
-                if (b.getText().startsWith(prefix)) {
-                    b.doClick();
-                    return;
-                }
-            }
-        });
-    }
-
     @TempDir
     Path home;
 
@@ -99,16 +85,8 @@ class PivotExternalSourceAuditJobsTest {
      */
     @Test
     void wizardBuildsAPivotTableFromAnExternalDataSource() throws Exception {
-        String url = System.getenv().getOrDefault("PGURL", "jdbc:postgresql://localhost/postgres");
-        String user = System.getenv().getOrDefault("PGUSER", "postgres");
-        String password = System.getenv().getOrDefault("PGPASSWORD", "postgres");
-        Connection db;
-        try {
-            db = DriverManager.getConnection(url, user, password);
-        } catch (Exception e) {
-            Assumptions.abort("no PostgreSQL");
-            return;
-        }
+        String url = ProgramDriver.pgUrl();
+        Connection db = ProgramDriver.postgres();
         String table = "sales_" + System.nanoTime();
         try (Statement st = db.createStatement()) {
             st.execute("CREATE TABLE " + table + "(region text, amount int)");
@@ -118,11 +96,10 @@ class PivotExternalSourceAuditJobsTest {
         try {
             Vector<Object> saved = new Vector<>();
             saved.add(new JdbcDataSource("Local PostgreSQL", "org.postgresql.Driver",
-                    url + (url.contains("?") ? "&" : "?") + "password=" + password, user));
+                    url + (url.contains("?") ? "&" : "?") + "password=" + ProgramDriver.pgPassword(), ProgramDriver.pgUser()));
             JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, saved, false);
             SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 10, 6));
-            ProgramDriver.later(app, "PivotTable Wizard...");
-            PivotGuideOneDialog one = ProgramDriver.window(PivotGuideOneDialog.class);
+            PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
             SwingUtilities.invokeAndWait(() -> {
                 for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
                     if (r.getText().startsWith("外部数据源")) {
@@ -130,9 +107,9 @@ class PivotExternalSourceAuditJobsTest {
                     }
                 }
             });
-            press(one, "下一步");
+            ProgramDriver.pressLater(one, "下一步");
             PivotGuideTwoExternalDialog two = ProgramDriver.window(PivotGuideTwoExternalDialog.class);
-            press(two, "获取数据");
+            ProgramDriver.pressLater(two, "获取数据");
             JList<?> sources = await(JList.class);
             SwingUtilities.invokeAndWait(() -> sources.setSelectedIndex(0));
             SwingUtilities.invokeLater(() -> ProgramDriver.button(SwingUtilities.getWindowAncestor(sources), "确定").doClick());
@@ -144,7 +121,7 @@ class PivotExternalSourceAuditJobsTest {
             for (int i = 0; i < 100 && !ProgramDriver.button(two, "完成(F)").isEnabled(); i++) {
                 Thread.sleep(50);
             }
-            press(two, "完成");
+            ProgramDriver.pressLater(two, "完成");
             assertTrue(ProgramDriver.closed(two));
             SheetModel s = book.getActiveSheet();
             assertEquals(1, s.getPivots().length);

@@ -34,12 +34,7 @@ class ArrayFormulaJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         app = ProgramDriver.start();
-        String[][] rows = {{"1", "4"}, {"2", "5"}, {"3", "6"}};
-        for (int r = 0; r < rows.length; r++) {
-            for (int c = 0; c < 2; c++) {
-                ProgramDriver.edit(app, rows[r][c], r, c + 1);
-            }
-        }
+        ProgramDriver.edit(app, new String[][] {{"1", "4"}, {"2", "5"}, {"3", "6"}}, 0, 1);
     }
 
     @AfterEach

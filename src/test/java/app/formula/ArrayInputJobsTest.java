@@ -11,7 +11,6 @@ import emo.doors.value.ErrorValue;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
-import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -40,12 +39,7 @@ class ArrayInputJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         app = ProgramDriver.start();
-        String[][] rows = {{"1", "4"}, {"2", "5"}, {"3", "6"}};
-        for (int r = 0; r < rows.length; r++) {
-            for (int c = 0; c < 2; c++) {
-                ProgramDriver.edit(app, rows[r][c], r, c);
-            }
-        }
+        ProgramDriver.edit(app, new String[][] {{"1", "4"}, {"2", "5"}, {"3", "6"}}, 0, 0);
     }
 
     @AfterEach
@@ -57,18 +51,9 @@ class ArrayInputJobsTest {
 
     /** Selects the range, types the text (the view opens its cell editor) and presses Enter with the modifiers. */
     private void enter(CellRange range, String text, int modifiers) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView view = app.getActiveView();
-            view.setSelection(range);
-            for (char ch : text.toCharArray()) {
-                Object editor = view.getEditingComponent();
-                Component c = editor == null ? view : (Component) editor;
-                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-            }
-            Component c = (Component) view.getEditingComponent();
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
-                    KeyEvent.VK_ENTER, '\n'));
-        });
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(range));
+        ProgramDriver.keys(app, text);
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, modifiers);
     }
 
     private double number(int row, int col) {

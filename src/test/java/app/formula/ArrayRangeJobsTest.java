@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.input.SheetView;
 import app.model.sheet.Formula;
 import app.sheet.edit.DoorCache;
 import emo.doors.CellRange;
@@ -12,7 +11,6 @@ import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
-import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -44,12 +42,7 @@ class ArrayRangeJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         app = ProgramDriver.start();
-        String[][] rows = {{"1", "4"}, {"2", "5"}, {"3", "6"}};
-        for (int r = 0; r < rows.length; r++) {
-            for (int c = 0; c < 2; c++) {
-                ProgramDriver.edit(app, rows[r][c], r, c);
-            }
-        }
+        ProgramDriver.edit(app, new String[][] {{"1", "4"}, {"2", "5"}, {"3", "6"}}, 0, 0);
         ProgramDriver.answer(keys, 1);
         enter(new CellRange(0, 2, 2, 2), "=A1:A3*B1:B3", CTRL_SHIFT);
     }
@@ -64,18 +57,9 @@ class ArrayRangeJobsTest {
 
     /** Selects the range, types the text into the view's cell editor and presses Enter with the modifiers. */
     private void enter(CellRange range, String text, int modifiers) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView view = app.getActiveView();
-            view.setSelection(range);
-            for (char ch : text.toCharArray()) {
-                Object editor = view.getEditingComponent();
-                Component c = editor == null ? view : (Component) editor;
-                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-            }
-            Component c = (Component) view.getEditingComponent();
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
-                    KeyEvent.VK_ENTER, '\n'));
-        });
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(range));
+        ProgramDriver.keys(app, text);
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, modifiers);
     }
 
     private double number(int row, int col) {
@@ -104,12 +88,8 @@ class ArrayRangeJobsTest {
 
     /** Selects the range and presses Delete in the view. */
     private void delete(CellRange range) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView view = app.getActiveView();
-            view.setSelection(range);
-            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-                    KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-        });
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(range));
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
     }
 
     @Test

@@ -144,8 +144,7 @@ class FilesAuditJobsTest {
         Files.write(dir.resolve("prices.csv"), "tea,2.5\r\n".getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("notes.txt"), "x".getBytes(StandardCharsets.UTF_8));
         FileDialogState.reset();
-        ProgramDriver.later(app, "Open...");
-        OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
         JComboBox<?>[] boxes = new JComboBox<?>[2];
         SwingUtilities.invokeAndWait(() -> {
             for (JComboBox<?> b : ProgramDriver.all(d, JComboBox.class)) {
@@ -228,23 +227,26 @@ class FilesAuditJobsTest {
         return control;
     }
 
+    /** Types the name into the dialog's name box as the user does (the box has the focus, not the file list) and presses OK. */
+    private static void nameAndOk(OpenFileDialog d, String text) throws Exception {
+        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
+                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(name::requestFocus);
+        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
+            Thread.sleep(25);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText(text);
+            d.ok.doClick();
+        });
+    }
+
     @Test
     void ftpAddressIsFetchedAndOpened() throws Exception {
         String file = "prices" + System.nanoTime() + ".csv";
         try (ServerSocket server = ftpServer("item,price\r\ncoffee,3.5\r\n".getBytes(StandardCharsets.UTF_8))) {
-            ProgramDriver.later(app, "Open...");
-            OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
-            JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                    .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-            // the user types in the name box (the box has the focus, not the file list)
-            SwingUtilities.invokeAndWait(name::requestFocus);
-            for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
-                Thread.sleep(25);
-            }
-            SwingUtilities.invokeAndWait(() -> {
-                name.setText("ftp://127.0.0.1:" + server.getLocalPort() + "/" + file);
-                d.ok.doClick();
-            });
+            OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+            nameAndOk(d, "ftp://127.0.0.1:" + server.getLocalPort() + "/" + file);
             assertTrue(ProgramDriver.closed(d));
             assertEquals("coffee", ProgramDriver.sheet(app).getCellValue(1, 0));
             assertEquals(3.5, ProgramDriver.sheet(app).getCellValue(1, 1));
@@ -259,18 +261,8 @@ class FilesAuditJobsTest {
         File text = dir.resolve("stock.txt").toFile();
         Files.write(text.toPath(), "name\tqty\napple\t3\npear\t5\n".getBytes(StandardCharsets.UTF_8));
         ProgramDriver.select(app, 1, 1);
-        ProgramDriver.later(app, "New Database Query...");
-        OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
-        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-        SwingUtilities.invokeAndWait(name::requestFocus);
-        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
-        SwingUtilities.invokeAndWait(() -> {
-            name.setText(text.getPath());
-            d.ok.doClick();
-        });
+        OpenFileDialog d = ProgramDriver.later(app, "New Database Query...", OpenFileDialog.class);
+        nameAndOk(d, text.getPath());
         assertTrue(ProgramDriver.closed(d));
         assertEquals("name", ProgramDriver.sheet(app).getCellValue(1, 1));
         assertEquals("pear", ProgramDriver.sheet(app).getCellValue(3, 1));

@@ -273,8 +273,7 @@ class OpenShowsDocumentJobsTest {
     @Test
     void versionOpenedAsADocumentIsShown() throws Exception {
         DocumentModel doc = ProgramDriver.open(app, saved);
-        ProgramDriver.later(app, "Versions...");
-        VersionDialog dialog = ProgramDriver.window(VersionDialog.class);
+        VersionDialog dialog = ProgramDriver.later(app, "Versions...", VersionDialog.class);
         SwingUtilities.invokeLater(ProgramDriver.button(dialog.getContentPane(), "现在保存(S)...")::doClick);
         VersionNoteDialog note = ProgramDriver.window(VersionNoteDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.find(note.getContentPane(), ETextArea.class, null).setText("v1"));

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.input.SheetView;
-import app.model.sheet.SheetModel;
-import app.model.sheet.Workbook;
 import app.ss.util.EmbedSSUtil;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -40,19 +38,9 @@ class RangeTableUndo2JobsTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         app = ProgramDriver.start();
         MessageBox.answerer = (key, args, buttons) -> 0;
-        SwingUtilities.invokeAndWait(() -> {
-            SheetModel s = book().getActiveSheet();
-            String[] h = {"Name", "Qty", "Price"};
-            for (int c = 0; c < 3; c++) {
-                s.setCellValue(1, 1 + c, h[c]);
-            }
-            for (int r = 2; r <= 4; r++) {
-                for (int c = 1; c <= 3; c++) {
-                    s.setCellValue(r, c, (double) (r * 10 + c));
-                }
-            }
-            ((SheetView) app.getActiveView()).selectRange(new CellRange(1, 1, 4, 3));
-        });
+        ProgramDriver.fill(app, new Object[][] {{"Name", "Qty", "Price"}, {21.0, 22.0, 23.0}, {31.0, 32.0, 33.0},
+            {41.0, 42.0, 43.0}}, 1, 1);
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(1, 1, 4, 3)));
         assertTrue(ProgramDriver.menu(app, "Table Style..."));
         SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).setActiveCell(0, 3, 2));
     }
@@ -63,16 +51,12 @@ class RangeTableUndo2JobsTest {
         ProgramDriver.closeAll();
     }
 
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
     private ShapeList list() {
-        return (ShapeList) book().getExtension("LIST");
+        return (ShapeList) ProgramDriver.book(app).getExtension("LIST");
     }
 
     private SheetTableView table() {
-        return list().findAtCursor(book());
+        return list().findAtCursor(ProgramDriver.book(app));
     }
 
     private void undo(boolean undo) throws Exception {
@@ -86,7 +70,7 @@ class RangeTableUndo2JobsTest {
     }
 
     private Object cell(int row, int column) {
-        return book().getActiveSheet().getCellValue(row, column);
+        return ProgramDriver.book(app).getActiveSheet().getCellValue(row, column);
     }
 
     @Test

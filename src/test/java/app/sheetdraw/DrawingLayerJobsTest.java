@@ -51,25 +51,13 @@ class DrawingLayerJobsTest {
         return (SheetView) app.getActiveView();
     }
 
-    /** The view painted into an image. */
-    private BufferedImage paint() throws Exception {
-        BufferedImage[] img = new BufferedImage[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            img[0] = new BufferedImage(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img[0].createGraphics();
-            v.paint(g);
-            g.dispose();
-        });
-        return img[0];
-    }
-
-    private Rectangle bounds(ISolidObject o) {
-        SheetView v = view();
+    /** The object's bounds in the view, as the painter draws them (shared by the drawing-layer tests). */
+    static Rectangle bounds(SheetView v, ISolidObject o) {
         return DrawingLayerPainter.viewBounds(o, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
     }
 
-    private static int rgb(BufferedImage img, int x, int y) {
+    /** The colour of the pixel, without alpha. */
+    static int rgb(BufferedImage img, int x, int y) {
         return img.getRGB(x, y) & 0xffffff;
     }
 
@@ -78,10 +66,10 @@ class DrawingLayerJobsTest {
         SwingUtilities.invokeAndWait(() -> view().setActiveCell(0, 3, 2));
         assertTrue(ProgramDriver.menu(app, "Shape"));
         ISolidObject shape = view().getShapeMediator().getObjects()[0];
-        Rectangle r = bounds(shape);
+        Rectangle r = bounds(view(), shape);
         // placed at the active cell C4, in sheet units
         assertEquals(view().getCellBounds(3, 2).getLocation(), r.getLocation());
-        BufferedImage img = paint();
+        BufferedImage img = ProgramDriver.paint(view());
         int line = DrawingLayerPainter.LINE.getRGB() & 0xffffff;
         assertEquals(line, rgb(img, r.x + r.width / 4, r.y));
         assertEquals(line, rgb(img, r.x + r.width / 4, r.y + r.height - 1));
@@ -91,20 +79,20 @@ class DrawingLayerJobsTest {
         assertEquals(0xffffff, rgb(img, r.x - 1, r.y - 1));
         // deselected: no handle any more
         SwingUtilities.invokeAndWait(() -> view().getShapeMediator().deSelectAll());
-        assertNotEquals(DrawingLayerPainter.HANDLE_LINE.getRGB() & 0xffffff, rgb(paint(), r.x - 3, r.y - 3));
+        assertNotEquals(DrawingLayerPainter.HANDLE_LINE.getRGB() & 0xffffff, rgb(ProgramDriver.paint(view()), r.x - 3, r.y - 3));
         // undone: the shape is no longer painted
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
         assertEquals(0, view().getShapeMediator().getObjects().length);
-        assertNotEquals(line, rgb(paint(), r.x + r.width / 4, r.y + r.height - 1));
+        assertNotEquals(line, rgb(ProgramDriver.paint(view()), r.x + r.width / 4, r.y + r.height - 1));
     }
 
     @Test
     void textBoxFromTheMenuIsOutlinedAtItsBounds() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Text Box"));
         ISolidObject box = view().getShapeMediator().getObjects()[0];
-        Rectangle r = bounds(box);
+        Rectangle r = bounds(view(), box);
         assertTrue(r.width > 0 && r.height > 0, "bounds " + r);
-        BufferedImage img = paint();
+        BufferedImage img = ProgramDriver.paint(view());
         int line = DrawingLayerPainter.LINE.getRGB() & 0xffffff;
         assertEquals(line, rgb(img, r.x + r.width / 4, r.y));
         assertEquals(line, rgb(img, r.x + r.width - 1, r.y + r.height / 4));
@@ -124,8 +112,8 @@ class DrawingLayerJobsTest {
         ISolidObject[] objects = view().getCommentMediator().getObjects();
         assertNotNull(objects);
         assertEquals(1, objects.length);
-        Rectangle r = bounds(objects[0]);
+        Rectangle r = bounds(view(), objects[0]);
         assertEquals(view().getCellBounds(3, 2).getLocation(), r.getLocation());
-        assertEquals(0xff0000, rgb(paint(), r.x + r.width / 2, r.y + r.height / 2));
+        assertEquals(0xff0000, rgb(ProgramDriver.paint(view()), r.x + r.width / 2, r.y + r.height / 2));
     }
 }

@@ -1,5 +1,6 @@
 package app.sheetdraw;
 
+import static app.sheetdraw.DrawingLayerSheetsJobsTest.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.cell.ChartValue;
 import app.conditional.PictureInserter;
-import app.doc.text.box.TextBoxData;
 import app.input.SheetView;
 import app.model.sheet.Workbook;
 import app.persist.BookFile;
@@ -23,7 +23,6 @@ import emo.system.ProgramDriver;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,20 +78,6 @@ class DrawingLayerSaveJobsTest {
         SwingUtilities.invokeAndWait(() -> view().getTabBar().selectSheet(index));
     }
 
-    private void type(String text) throws Exception {
-        for (char ch : text.toCharArray()) {
-            SwingUtilities.invokeAndWait(() -> {
-                SheetView v = view();
-                v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                        KeyEvent.VK_UNDEFINED, ch));
-            });
-        }
-    }
-
-    private static String text(ISolidObject box) {
-        return ((TextBoxData) box.getDataByPointer()).getEditor().getDocument().getText().trim();
-    }
-
     private static Rectangle bounds(ISolidObject o) {
         return new Rectangle(o.getX(), o.getY(), o.getWidth(), o.getHeight());
     }
@@ -108,16 +93,9 @@ class DrawingLayerSaveJobsTest {
 
     /** Opens the file as a new document (BookFile.openFile, as File > Open does); gives its workbook. */
     private Workbook open(File file) throws Exception {
-        DocumentModel[] back = new DocumentModel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                back[0] = BookFile.openFile(app, file);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertNotNull(back[0]);
-        return back[0].getWorkbook();
+        DocumentModel back = ProgramDriver.open(app, file);
+        assertNotNull(back);
+        return back.getWorkbook();
     }
 
     @Test
@@ -125,7 +103,7 @@ class DrawingLayerSaveJobsTest {
         SwingUtilities.invokeAndWait(() -> view().setActiveCell(0, 3, 2));
         assertTrue(ProgramDriver.menu(app, "Shape"));
         assertTrue(ProgramDriver.menu(app, "Text Box"));
-        type("Hi there");
+        ProgramDriver.keys(app, "Hi there");
         SwingUtilities.invokeAndWait(() -> view().getShapeMediator().getView().processEscAction());
         List<ISolidObject> sheet1 = Arrays.asList(view().getShapeMediator().getObjects());
         assertEquals(2, sheet1.size());

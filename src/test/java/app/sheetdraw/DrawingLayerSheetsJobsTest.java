@@ -1,5 +1,7 @@
 package app.sheetdraw;
 
+import static app.sheetdraw.DrawingLayerJobsTest.bounds;
+import static app.sheetdraw.DrawingLayerJobsTest.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -60,39 +62,14 @@ class DrawingLayerSheetsJobsTest {
         return (SheetView) app.getActiveView();
     }
 
-    private Rectangle bounds(ISolidObject o) {
-        SheetView v = view();
-        return DrawingLayerPainter.viewBounds(o, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
-    }
-
-    private static int rgb(BufferedImage img, int x, int y) {
-        return img.getRGB(x, y) & 0xffffff;
-    }
-
     private static final int LINE = DrawingLayerPainter.LINE.getRGB() & 0xffffff;
 
     private void showSheet(int index) throws Exception {
         SwingUtilities.invokeAndWait(() -> view().getTabBar().selectSheet(index));
     }
 
-    private void key(int id, int code, char ch) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            v.dispatchEvent(new KeyEvent(v, id, System.currentTimeMillis(), 0, code, ch));
-        });
-    }
-
-    private void type(String text) throws Exception {
-        for (char ch : text.toCharArray()) {
-            key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ch);
-        }
-    }
-
-    private void press(int code) throws Exception {
-        key(KeyEvent.KEY_PRESSED, code, KeyEvent.CHAR_UNDEFINED);
-    }
-
-    private static String text(ISolidObject box) {
+    /** The text of the text box (shared by the drawing-layer tests). */
+    static String text(ISolidObject box) {
         return ((TextBoxData) box.getDataByPointer()).getEditor().getDocument().getText().trim();
     }
 
@@ -102,7 +79,7 @@ class DrawingLayerSheetsJobsTest {
         assertTrue(ProgramDriver.menu(app, "Shape"));
         SheetModel sheet1 = view().getSheet();
         ISolidObject shape = view().getShapeMediator().getObjects()[0];
-        Rectangle r = bounds(shape);
+        Rectangle r = bounds(view(), shape);
         assertEquals(LINE, rgb(ProgramDriver.paint(view()), r.x + r.width / 4, r.y));
 
         showSheet(1);
@@ -131,7 +108,7 @@ class DrawingLayerSheetsJobsTest {
         assertEquals((int) (float) (11.69 * Units.dpi / 2.54), chart.getWidth());
         assertEquals((int) (float) (5.85 * Units.dpi / 2.54), chart.getHeight());
         assertEquals(21, chart.getObjectType());
-        Rectangle r = bounds(chart);
+        Rectangle r = bounds(view(), chart);
         SheetView v = view();
         Rectangle grid = new Rectangle(v.getHeaderWidth(), v.getHeaderHeight(), v.getWidth() - v.getHeaderWidth(),
                 v.getHeight() - v.getTabBar().getHeight() - v.getHeaderHeight());
@@ -151,13 +128,13 @@ class DrawingLayerSheetsJobsTest {
         assertTrue(ProgramDriver.menu(app, "Text Box"));
         ISolidObject box = view().getShapeMediator().getObjects()[0];
         assertTrue(box.getDataByPointer() instanceof TextBoxData);
-        type("Hix");
-        press(KeyEvent.VK_BACK_SPACE);
-        press(KeyEvent.VK_ENTER);
-        type("there");
+        ProgramDriver.keys(app, "Hix");
+        ProgramDriver.press(app, KeyEvent.VK_BACK_SPACE, 0);
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        ProgramDriver.keys(app, "there");
         assertEquals("Hi\nthere", text(box));
         assertEquals("", String.valueOf(ProgramDriver.sheet(app).getCellValue(0, 0)).replace("null", ""));
-        Rectangle r = bounds(box);
+        Rectangle r = bounds(view(), box);
         BufferedImage img = ProgramDriver.paint(view());
         int dark = 0;
         for (int x = r.x + 1; x < r.x + r.width - 1; x++) {
@@ -174,17 +151,17 @@ class DrawingLayerSheetsJobsTest {
     void theTextEditEndsWithEscAClickOrASheetSwitch() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Text Box"));
         ISolidObject box = view().getShapeMediator().getObjects()[0];
-        type("a");
-        press(KeyEvent.VK_ESCAPE);
+        ProgramDriver.keys(app, "a");
+        ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
         assertFalse(view().getShapeMediator().getView().isEditing());
-        type("b");
+        ProgramDriver.keys(app, "b");
         SwingUtilities.invokeAndWait(() -> view().finishEditing());
         assertEquals("a", text(box));
         assertEquals("b", String.valueOf(ProgramDriver.sheet(app).getCellValue(0, 0)));
 
         // a click in the grid ends the edit
         SwingUtilities.invokeAndWait(() -> view().getShapeMediator().getView().beginEdit(box));
-        type("c");
+        ProgramDriver.keys(app, "c");
         SwingUtilities.invokeAndWait(() -> {
             SheetView v = view();
             Rectangle cell = v.getCellBounds(5, 5);
@@ -198,7 +175,7 @@ class DrawingLayerSheetsJobsTest {
         SwingUtilities.invokeAndWait(() -> view().getShapeMediator().getView().beginEdit(box));
         IShapeMediator layer1 = view().getShapeMediator();
         showSheet(1);
-        type("d");
+        ProgramDriver.keys(app, "d");
         SwingUtilities.invokeAndWait(() -> view().finishEditing());
         assertFalse(layer1.getView().isEditing());
         assertEquals("ac", text(box));

@@ -1,5 +1,6 @@
 package app.sheetdraw;
 
+import static app.sheetdraw.DrawingLayerJobsTest.bounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,11 +14,8 @@ import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,33 +68,6 @@ class DrawingOrderJobsTest {
         return view().getShapeMediator();
     }
 
-    private void type(String text) throws Exception {
-        for (char ch : text.toCharArray()) {
-            SwingUtilities.invokeAndWait(() -> {
-                SheetView v = view();
-                v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                        KeyEvent.VK_UNDEFINED, ch));
-            });
-        }
-    }
-
-    private BufferedImage paint() throws Exception {
-        BufferedImage[] img = new BufferedImage[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            img[0] = new BufferedImage(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img[0].createGraphics();
-            v.paint(g);
-            g.dispose();
-        });
-        return img[0];
-    }
-
-    private Rectangle bounds(ISolidObject o) {
-        SheetView v = view();
-        return DrawingLayerPainter.viewBounds(o, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
-    }
-
     private void select(ISolidObject o) throws Exception {
         SwingUtilities.invokeAndWait(() -> layer().synchronizeState(o));
     }
@@ -120,19 +91,19 @@ class DrawingOrderJobsTest {
         ISolidObject box = layer().getObjects()[1];
         SwingUtilities.invokeAndWait(() -> box.setStartEnd(shape.getX() - 10, shape.getY() - 10,
                 shape.getX() + 60, shape.getY() + 60));
-        Rectangle s = bounds(shape);
+        Rectangle s = bounds(view(), shape);
         int line = DrawingLayerPainter.LINE.getRGB() & 0xffffff;
         // the shape's top edge, inside the box
         int x = s.x + 5;
         int y = s.y;
-        assertEquals(0xffffff, paint().getRGB(x, y) & 0xffffff);
+        assertEquals(0xffffff, ProgramDriver.paint(view()).getRGB(x, y) & 0xffffff);
         List<String> before = savedTypes(dir.resolve("before.eio").toFile());
         assertEquals(String.valueOf(box.getObjectType()), before.get(before.size() - 1));
 
         select(box);
         assertTrue(ProgramDriver.menu(app, "Send to Back"));
         assertEquals(Arrays.asList(box, shape), Arrays.asList(layer().getObjects()));
-        assertEquals(line, paint().getRGB(x, y) & 0xffffff);
+        assertEquals(line, ProgramDriver.paint(view()).getRGB(x, y) & 0xffffff);
         List<String> after = savedTypes(dir.resolve("after.eio").toFile());
         assertEquals(String.valueOf(box.getObjectType()), after.get(0));
         assertEquals(String.valueOf(shape.getObjectType()), after.get(1));
@@ -140,7 +111,7 @@ class DrawingOrderJobsTest {
         // undone: the box is on top again
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
         assertEquals(Arrays.asList(shape, box), Arrays.asList(layer().getObjects()));
-        assertEquals(0xffffff, paint().getRGB(x, y) & 0xffffff);
+        assertEquals(0xffffff, ProgramDriver.paint(view()).getRGB(x, y) & 0xffffff);
     }
 
     @Test
@@ -168,7 +139,7 @@ class DrawingOrderJobsTest {
     @Test
     void textBoxFromTheMenuIsSavedInXlsxWithItsSizeAndText() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Text Box"));
-        type("Hi there");
+        ProgramDriver.keys(app, "Hi there");
         SwingUtilities.invokeAndWait(() -> layer().getView().processEscAction());
         ISolidObject box = layer().getObjects()[0];
         assertTrue(((TextBoxData) box.getDataByPointer()).getEditor().getDocument().getText().contains("Hi there"));

@@ -1,5 +1,6 @@
 package app.sheetdraw;
 
+import static app.sheetdraw.DrawingLayerJobsTest.bounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -60,11 +61,6 @@ class ObjectMouseJobsTest {
         return view().getShapeMediator();
     }
 
-    private Rectangle bounds(ISolidObject o) {
-        SheetView v = view();
-        return DrawingLayerPainter.viewBounds(o, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
-    }
-
     private List<ISolidObject> selected() {
         ISolidObject[] s = layer().getSelectedObjects();
         return s == null ? List.of() : Arrays.asList(s);
@@ -84,13 +80,6 @@ class ObjectMouseJobsTest {
         mouse(MouseEvent.MOUSE_RELEASED, x, y, modifiers, 1);
     }
 
-    private void key(int code) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
-        });
-    }
-
     /** A shape from the menu at the cell. */
     private ISolidObject shapeAt(int row, int column) throws Exception {
         SwingUtilities.invokeAndWait(() -> view().setActiveCell(0, row, column));
@@ -104,8 +93,8 @@ class ObjectMouseJobsTest {
         ISolidObject first = shapeAt(3, 2);
         ISolidObject second = shapeAt(4, 3);
         assertEquals(List.of(second), selected());
-        Rectangle a = bounds(first);
-        Rectangle b = bounds(second);
+        Rectangle a = bounds(view(), first);
+        Rectangle b = bounds(view(), second);
         assertTrue(a.intersects(b));
         int activeRow = view().getActiveRow();
         int activeColumn = view().getActiveColumn();
@@ -140,22 +129,22 @@ class ObjectMouseJobsTest {
     void deleteRemovesTheClickedObjectAsOneUndoStepAndEscDeselects() throws Exception {
         ISolidObject first = shapeAt(3, 2);
         ISolidObject second = shapeAt(12, 6);
-        Rectangle a = bounds(first);
+        Rectangle a = bounds(view(), first);
         click(a.x + a.width / 2, a.y + a.height / 2, 0);
         assertEquals(List.of(first), selected());
-        key(KeyEvent.VK_DELETE);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
         assertEquals(List.of(second), Arrays.asList(layer().getObjects()));
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
         assertTrue(Arrays.asList(layer().getObjects()).contains(first));
         assertEquals(2, layer().getObjects().length);
 
         // Esc drops the selection; Delete then clears the cells and leaves the objects
-        Rectangle b = bounds(second);
+        Rectangle b = bounds(view(), second);
         click(b.x + 5, b.y + 5, 0);
         assertEquals(List.of(second), selected());
-        key(KeyEvent.VK_ESCAPE);
+        ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
         assertEquals(List.of(), selected());
-        key(KeyEvent.VK_DELETE);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
         assertEquals(2, layer().getObjects().length);
     }
 
@@ -165,7 +154,7 @@ class ObjectMouseJobsTest {
         SwingUtilities.invokeAndWait(() -> layer().deSelectAll());
         int x = shape.getX();
         int y = shape.getY();
-        Rectangle a = bounds(shape);
+        Rectangle a = bounds(view(), shape);
         int px = a.x + 10;
         int py = a.y + 10;
         mouse(MouseEvent.MOUSE_PRESSED, px, py, 0, 1);
@@ -177,14 +166,14 @@ class ObjectMouseJobsTest {
         float zoom = view().getZoom();
         assertEquals(x + Math.round(40 / zoom), shape.getX());
         assertEquals(y + Math.round(20 / zoom), shape.getY());
-        assertEquals(a.width, bounds(shape).width);
+        assertEquals(a.width, bounds(view(), shape).width);
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
         assertEquals(x, shape.getX());
         assertEquals(y, shape.getY());
 
         // the arrow keys nudge the selected object, each press one undo step
-        key(KeyEvent.VK_RIGHT);
-        key(KeyEvent.VK_DOWN);
+        ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DOWN, 0);
         assertTrue(shape.getX() > x);
         assertTrue(shape.getY() > y);
         SwingUtilities.invokeAndWait(() -> EmbedSSUtil.getActiveUndoManager(app).undo());
@@ -199,16 +188,13 @@ class ObjectMouseJobsTest {
         SwingUtilities.invokeAndWait(() -> layer().getView().processEscAction());
         ISolidObject box = layer().getObjects()[0];
         assertNull(ObjectTextKeys.editedText(view()));
-        Rectangle r = bounds(box);
+        Rectangle r = bounds(view(), box);
         mouse(MouseEvent.MOUSE_PRESSED, r.x + 8, r.y + 8, 0, 1);
         mouse(MouseEvent.MOUSE_RELEASED, r.x + 8, r.y + 8, 0, 1);
         mouse(MouseEvent.MOUSE_PRESSED, r.x + 8, r.y + 8, 0, 2);
         mouse(MouseEvent.MOUSE_RELEASED, r.x + 8, r.y + 8, 0, 2);
         assertSame(box, layer().getView().getEditObject());
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView v = view();
-            v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'Q'));
-        });
+        ProgramDriver.keys(app, "Q");
         assertTrue(((TextBoxData) box.getDataByPointer()).getEditor().getDocument().getText().contains("Q"));
     }
 }

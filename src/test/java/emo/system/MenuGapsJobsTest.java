@@ -10,10 +10,8 @@ import emo.chart.control.ChartControl;
 import emo.chart.dialog.wizard.ChartWizardDialog;
 import emo.chart.dialog.wizard.EditorPanel;
 import emo.doors.CellRange;
-import emo.ebeans.EMenuItem;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 
 import javax.swing.SwingUtilities;
 
@@ -39,11 +37,7 @@ class MenuGapsJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        ProgramDriver.closeAll();
     }
 
     @Test
@@ -66,18 +60,11 @@ class MenuGapsJobsTest {
             ProgramDriver.type(app, "" + (r + 1), r, 0);
             ProgramDriver.type(app, "" + (r * 10), r, 1);
         }
-        SwingUtilities.invokeAndWait(() -> {
-            app.getActiveView().setSelection(new CellRange(0, 0, 2, 1));
-            app.chart.menu.SheetActions actions = new app.chart.menu.SheetActions();
-            actions.setMainControl(app);
-            assertTrue(actions.perform(120, 0, new EMenuItem("chart"), 23, 0));
-            app.getActiveView().setActiveCell(0, 0, 0);
-        });
+        assertTrue(ProgramDriver.chart(app, new CellRange(0, 0, 2, 1)));
         Workbook book = ProgramDriver.book(app);
         ChartControl chart = ((ChartHolder) book.getCellObject(book.getActiveSheet().getSheetIndex(), 0, 0)).getChart();
         assertEquals("$A$1:$B$3", chart.getDataRange());
-        ProgramDriver.later(app, "Chart Data Source...");
-        ChartWizardDialog wizard = ProgramDriver.window(ChartWizardDialog.class);
+        ChartWizardDialog wizard = ProgramDriver.later(app, "Chart Data Source...", ChartWizardDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             EditorPanel.InputField f = ProgramDriver.find(wizard.getContentPane(), EditorPanel.InputField.class, null);
             assertEquals("$A$1:$B$3", f.editor.getText(), "the data page starts from the chart's range");

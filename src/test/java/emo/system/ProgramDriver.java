@@ -1,5 +1,6 @@
 package emo.system;
 
+import app.chart.menu.SheetActions;
 import app.input.SheetView;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
@@ -13,18 +14,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Assumptions;
 
 /**
  * Drives the program as a user does, for the window tests: starts it, runs menu items, types into
@@ -96,6 +104,12 @@ public final class ProgramDriver {
         SwingUtilities.invokeLater(() -> run(item(app, label)));
     }
 
+    /** Runs the menu item later and gives the window of the type it opens, once it shows. */
+    public static <T extends Window> T later(AppContext app, String label, Class<T> type) throws Exception {
+        later(app, label);
+        return window(type);
+    }
+
     /** The modal dialog the program shows, once it shows. */
     public static JDialog dialog() throws Exception {
         return window(JDialog.class);
@@ -121,6 +135,36 @@ public final class ProgramDriver {
         }
         SwingUtilities.invokeAndWait(() -> { });
         return !w.isShowing();
+    }
+
+    /** Waits until no window but the main one shows, and for the event thread; fails when one stays open. */
+    public static void idle(AppContext app) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            boolean[] open = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    open[0] |= w != app.getFrame() && w.isShowing();
+                }
+            });
+            if (!open[0]) {
+                SwingUtilities.invokeAndWait(() -> { });
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("a dialog stays open");
+    }
+
+    /** Presses the button whose text starts with the prefix, later (it may open the next modal step). */
+    public static void pressLater(Container c, String prefix) {
+        SwingUtilities.invokeLater(() -> {
+            for (JButton b : all(c, JButton.class)) {
+                if (b.getText() != null && b.getText().startsWith(prefix)) {
+                    b.doClick();
+                    return;
+                }
+            }
+        });
     }
 
     /** The first component of the type in the container (a button also by its text), or null. */
@@ -213,10 +257,97 @@ public final class ProgramDriver {
         });
     }
 
+    /** Puts the rows of values into the active sheet from the cell on (setCellValue), on the event thread. */
+    public static void fill(AppContext app, Object[][] rows, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = sheet(app);
+            for (int r = 0; r < rows.length; r++) {
+                for (int c = 0; c < rows[r].length; c++) {
+                    s.setCellValue(row + r, col + c, rows[r][c]);
+                }
+            }
+        });
+    }
+
+    /** Makes a chart of the range by Insert > Chart (SheetActions 120) at its first cell, left active; tells whether one was made. */
+    public static boolean chart(AppContext app, CellRange range) throws Exception {
+        boolean[] made = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Vector<CellRange> sel = new Vector<>();
+            sel.add(range);
+            book(app).setSelection(sel, true);
+            sheet(app).setActiveCell(range.getStartRow(), range.getStartColumn());
+            SheetActions actions = new SheetActions();
+            actions.setMainControl(app);
+            made[0] = actions.perform(120, 0, new EMenuItem("chart"), 23, 0);
+            app.getActiveView().setActiveCell(0, range.getStartRow(), range.getStartColumn());
+        });
+        return made[0];
+    }
+
+    /** Types the characters as keys into the active view, or into its cell editor once one is open. */
+    public static void keys(AppContext app, String text) throws Exception {
+        for (char ch : text.toCharArray()) {
+            SwingUtilities.invokeAndWait(() -> key(keyTarget(app), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, ch));
+        }
+    }
+
+    /** Presses the key with the modifiers in the active view, or in its cell editor while one is open. */
+    public static void press(AppContext app, int code, int modifiers) throws Exception {
+        char ch = code == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED;
+        SwingUtilities.invokeAndWait(() -> key(keyTarget(app), KeyEvent.KEY_PRESSED, modifiers, code, ch));
+    }
+
+    /** Sends the key event to the component. */
+    private static void key(Component c, int id, int modifiers, int code, char ch) {
+        c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch));
+    }
+
+    /** The active view's open cell editor, or the view. */
+    private static Component keyTarget(AppContext app) {
+        SheetView view = app.getActiveView();
+        Object editor = view.getEditingComponent();
+        return editor == null ? view : (Component) editor;
+    }
+
+    /** Types the rows of texts through the view's cell editor (edit), from the cell on. */
+    public static void edit(AppContext app, String[][] rows, int row, int col) throws Exception {
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
+                edit(app, rows[r][c], row + r, col + c);
+            }
+        }
+    }
+
     /** What a cell of the active sheet shows: a formula's computed value, or the value itself. */
     public static Object shown(AppContext app, int row, int col) {
         Object v = sheet(app).getCellValue(row, col);
         return v instanceof Formula ? ((Formula) v).getValue() : v;
+    }
+
+    /** The address of the tests' PostgreSQL (PGURL, else the local one). */
+    public static String pgUrl() {
+        return System.getenv().getOrDefault("PGURL", "jdbc:postgresql://localhost/postgres");
+    }
+
+    /** The user of the tests' PostgreSQL (PGUSER, else postgres). */
+    public static String pgUser() {
+        return System.getenv().getOrDefault("PGUSER", "postgres");
+    }
+
+    /** The password of the tests' PostgreSQL (PGPASSWORD, else postgres). */
+    public static String pgPassword() {
+        return System.getenv().getOrDefault("PGPASSWORD", "postgres");
+    }
+
+    /** A connection to the tests' PostgreSQL; skips the test when none answers. */
+    public static Connection postgres() {
+        try {
+            return DriverManager.getConnection(pgUrl(), pgUser(), pgPassword());
+        } catch (Exception e) {
+            Assumptions.abort("no PostgreSQL");
+            return null;
+        }
     }
 
     /** The component painted into an image of its size, on the event thread. */

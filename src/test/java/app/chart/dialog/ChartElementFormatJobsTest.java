@@ -6,25 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.chart.menu.ChartMenuActions;
-import app.chart.menu.SheetActions;
-import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.chart.control.ChartControl;
 import emo.doors.CellRange;
-import emo.ebeans.EButton;
 import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
-import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -49,45 +42,21 @@ class ChartElementFormatJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        MessageBox.answerer = (key, args, buttons) -> {
-            messages.add(key);
-            return 0;
-        };
-        SwingUtilities.invokeAndWait(() -> {
-            pc = Main.start();
-            book = pc.getDocumentManager().getActiveDocument().getWorkbook();
-            SheetModel s = book.getActiveSheet();
-            Object[][] data = {{"Region", "Q1", "Q2"}, {"East", 10.0, 12.0}, {"West", 20.0, 18.0}};
-            for (int r = 0; r < data.length; r++) {
-                for (int c = 0; c < 3; c++) {
-                    s.setCellValue(r, c, data[r][c]);
-                }
-            }
-        });
+        ProgramDriver.answer(messages, 0);
+        pc = ProgramDriver.start();
+        book = pc.getDocumentManager().getActiveDocument().getWorkbook();
+        ProgramDriver.fill(pc, new Object[][] {{"Region", "Q1", "Q2"}, {"East", 10.0, 12.0}, {"West", 20.0, 18.0}}, 0, 0);
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        ProgramDriver.closeAll();
     }
 
     /** A chart of A1:C3 made by Insert > Chart (SheetActions 120) at A1, the active cell. */
     private ChartControl chartAtA1() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Vector<CellRange> sel = new Vector<>();
-            sel.add(new CellRange(0, 0, 2, 2));
-            book.setSelection(sel, true);
-            book.getActiveSheet().setActiveCell(0, 0);
-            SheetActions actions = new SheetActions();
-            actions.setMainControl(pc);
-            assertTrue(actions.perform(120, 0, new EMenuItem("chart"), 23, 0));
-            pc.getActiveView().setActiveCell(0, 0, 0);
-        });
+        assertTrue(ProgramDriver.chart(pc, new CellRange(0, 0, 2, 2)));
         Object o = book.getCellObject(book.getActiveSheet().getSheetIndex(), 0, 0);
         assertTrue(o instanceof app.layout.ChartHolder);
         return ((app.layout.ChartHolder) o).getChart();
@@ -105,39 +74,13 @@ class ChartElementFormatJobsTest {
             actions.setMainControl(pc);
             actions.perform(792, 0, new EMenuItem("chart"), 6, 0);
         });
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ChartFormatDialog && w.isShowing()) {
-                    return (ChartFormatDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the chart format dialog did not open");
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T t = find((Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return ProgramDriver.window(ChartFormatDialog.class);
     }
 
     /** Presses the dialog's Close button (关闭) and waits until it is gone. */
     private static void closeDialog(ChartFormatDialog d) throws Exception {
         SwingUtilities.invokeLater(() -> d.cancel.doClick());
-        for (int i = 0; i < 100 && d.isShowing(); i++) {
-            Thread.sleep(30);
-        }
-        SwingUtilities.invokeAndWait(() -> { });
+        ProgramDriver.closed(d);
         assertFalse(d.isShowing());
     }
 
@@ -148,13 +91,13 @@ class ChartElementFormatJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("图表标题格式", d.getTitle());
             assertEquals("关闭", d.cancel.getText());
-            PatternPanel pattern = find(d, PatternPanel.class);
+            PatternPanel pattern = ProgramDriver.find(d, PatternPanel.class, null);
             pattern.border[FillTask.CUSTOM].doClick();
             pattern.lineStyle.setSelectedIndex(1);
             pattern.lineColor.setSelectedIndex(2);
             pattern.lineWeight.setSelectedIndex(3);
             pattern.fillColor.setSelectedIndex(4);
-            RegionData align = find(d, RegionData.class);
+            RegionData align = ProgramDriver.find(d, RegionData.class, null);
             assertTrue(align.horizontal.isEnabled());
             align.horizontal.setSelectedIndex(0);
             align.vertical.setSelectedIndex(2);
@@ -179,10 +122,10 @@ class ChartElementFormatJobsTest {
         ChartFormatDialog d = openFormat(chart, 15);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("坐标轴刻度标题格式", d.getTitle());
-            PatternPanel pattern = find(d, PatternPanel.class);
+            PatternPanel pattern = ProgramDriver.find(d, PatternPanel.class, null);
             pattern.border[FillTask.NONE].doClick();
             pattern.area[FillTask.NONE].doClick();
-            RegionData align = find(d, RegionData.class);
+            RegionData align = ProgramDriver.find(d, RegionData.class, null);
             // tick labels are turned, not aligned
             assertFalse(align.horizontal.isEnabled());
             assertFalse(align.vertical.isEnabled());
@@ -211,11 +154,11 @@ class ChartElementFormatJobsTest {
         title.setBorderType(FillTask.NONE);
         ChartFormatDialog d = openFormat(chart, 7);
         SwingUtilities.invokeAndWait(() -> {
-            PatternPanel pattern = find(d, PatternPanel.class);
+            PatternPanel pattern = ProgramDriver.find(d, PatternPanel.class, null);
             assertEquals("绿色", pattern.fillColor.getSelectedItem());
             // a border of none has no line to set
             assertFalse(pattern.lineColor.isEnabled());
-            RegionData align = find(d, RegionData.class);
+            RegionData align = ProgramDriver.find(d, RegionData.class, null);
             assertEquals(2, align.horizontal.getSelectedIndex());
             assertEquals(20, ((Number) align.degrees.getValue()).intValue());
             // the spinner stops at 90 degrees

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dialog.FormatDialog;
 import app.model.sheet.SheetModel;
-import app.model.sheet.Workbook;
 import app.style.CellStyle;
 import app.style.color.ColorPalette;
 import emo.doors.CellRange;
@@ -57,15 +56,11 @@ class BorderPatternPagesJobsTest {
         }
     }
 
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
-    }
-
     /** Values in A1:C3 of the active sheet, with A1:C3 selected. */
     private SheetModel fill() throws Exception {
         SheetModel[] s = new SheetModel[1];
         SwingUtilities.invokeAndWait(() -> {
-            s[0] = book().getActiveSheet();
+            s[0] = ProgramDriver.book(app).getActiveSheet();
             for (int r = 0; r <= 2; r++) {
                 for (int c = 0; c <= 2; c++) {
                     s[0].setCellValue(r, c, (double) (r * 3 + c));
@@ -90,8 +85,7 @@ class BorderPatternPagesJobsTest {
     @Test
     void outlinePresetBordersTheSelectionsEdgesAndUndoTakesThemOff() throws Exception {
         SheetModel s = fill();
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         press(d, "outline");
         ProgramDriver.ok(d);
         assertTrue(ProgramDriver.closed(d));
@@ -119,8 +113,7 @@ class BorderPatternPagesJobsTest {
     @Test
     void patternPageFillsTheSelectionWithThePickedColour() throws Exception {
         SheetModel s = fill();
-        ProgramDriver.later(app, "Pattern...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Pattern...", FormatDialog.class);
         press(d, "fill5");
         ProgramDriver.ok(d);
         assertTrue(ProgramDriver.closed(d));
@@ -133,8 +126,7 @@ class BorderPatternPagesJobsTest {
         assertNull(style(s, 3, 0).backgroundColor);
 
         // No Color takes the fill off again
-        ProgramDriver.later(app, "Pattern...");
-        FormatDialog again = ProgramDriver.window(FormatDialog.class);
+        FormatDialog again = ProgramDriver.later(app, "Pattern...", FormatDialog.class);
         press(again, "noFill");
         ProgramDriver.ok(again);
         assertFalse(style(s, 1, 1).filled);
@@ -145,8 +137,7 @@ class BorderPatternPagesJobsTest {
     @Test
     void insideLinesWithBoldAndFillAreOneUndoStep() throws Exception {
         SheetModel s = fill();
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         press(d, "inside");
         press(d, "fill2");
         SwingUtilities.invokeAndWait(() -> ((JCheckBox) FormatPartJobsTest.find(d, "bold")).setSelected(true));
@@ -171,19 +162,18 @@ class BorderPatternPagesJobsTest {
     @Test
     void bordersAndFillGoToEverySelectedSheet() throws Exception {
         fill();
-        SwingUtilities.invokeAndWait(() -> book().setSelectedSheets(new int[] {0, 1}));
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.book(app).setSelectedSheets(new int[] {0, 1}));
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         press(d, "outline");
         press(d, "fill9");
         ProgramDriver.ok(d);
         for (int i = 0; i < 2; i++) {
-            SheetModel s = (SheetModel) book().getSheetAt(i);
+            SheetModel s = (SheetModel) ProgramDriver.book(app).getSheetAt(i);
             assertTrue(style(s, 0, 0).hasTop && style(s, 0, 0).hasLeft, "sheet " + i);
             assertTrue(style(s, 2, 2).hasBottom && style(s, 2, 2).hasRight, "sheet " + i);
             assertEquals(ColorPalette.colors[9], style(s, 1, 1).backgroundColor, "sheet " + i);
         }
-        SheetModel third = (SheetModel) book().getSheetAt(2);
+        SheetModel third = (SheetModel) ProgramDriver.book(app).getSheetAt(2);
         assertFalse(style(third, 0, 0).hasTop);
         assertNull(style(third, 1, 1).backgroundColor);
     }
@@ -192,13 +182,11 @@ class BorderPatternPagesJobsTest {
     @Test
     void thePageShowsTheSelectionsLinesAndTakesOneOff() throws Exception {
         SheetModel s = fill();
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         press(d, "outline");
         ProgramDriver.ok(d);
 
-        ProgramDriver.later(app, "Border...");
-        FormatDialog again = ProgramDriver.window(FormatDialog.class);
+        FormatDialog again = ProgramDriver.later(app, "Border...", FormatDialog.class);
         JCheckBox top = FormatPartJobsTest.find(again, "top");
         JCheckBox inside = FormatPartJobsTest.find(again, "insideHorizontal");
         assertTrue(top.isSelected());
@@ -217,8 +205,7 @@ class BorderPatternPagesJobsTest {
     @Test
     void noneRemovesBordersAndTheChosenStyleIsWritten() throws Exception {
         SheetModel s = fill();
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ((javax.swing.JComboBox<?>) FormatPartJobsTest.find(d, "lineStyle")).setSelectedIndex(4);
             ((javax.swing.JComboBox<?>) FormatPartJobsTest.find(d, "lineColor")).setSelectedItem(ColorPalette.colors[3]);
@@ -229,8 +216,7 @@ class BorderPatternPagesJobsTest {
         assertEquals(ColorPalette.colors[3], style(s, 0, 1).topColor);
         assertFalse(style(s, 2, 1).hasBottom);
 
-        ProgramDriver.later(app, "Border...");
-        FormatDialog none = ProgramDriver.window(FormatDialog.class);
+        FormatDialog none = ProgramDriver.later(app, "Border...", FormatDialog.class);
         press(none, "none");
         ProgramDriver.ok(none);
         for (int c = 0; c <= 2; c++) {

@@ -128,8 +128,7 @@ class FormatDialogsJobsTest {
     @Test
     void borderAndPatternOpenTheFormatCellsDialogOnTheirPage() throws Exception {
         fill(0);
-        ProgramDriver.later(app, "Border...");
-        FormatDialog d = ProgramDriver.window(FormatDialog.class);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         assertEquals(1, d.getTab());
         tickAndOk(d, "italic");
         assertTrue(book().getActiveSheet().getCellStyle(1, 0).italic);

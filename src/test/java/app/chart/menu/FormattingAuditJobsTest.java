@@ -161,16 +161,14 @@ class FormattingAuditJobsTest {
     @SuppressWarnings("unchecked")
     void ruleManagerDeletesARuleAndTheDeleteIsUndone() throws Exception {
         SheetModel s = column(5.0, 20.0, 30.0);
-        ProgramDriver.later(app, "Conditional Formatting...");
-        JDialog rule = ProgramDriver.window(CondFormatRuleDialog.class);
+        JDialog rule = ProgramDriver.later(app, "Conditional Formatting...", CondFormatRuleDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ((JComboBox<String>) FormatPartJobsTest.find(rule, "operator")).setSelectedIndex(4);
             ((JTextField) FormatPartJobsTest.find(rule, "value1")).setText("10");
         });
         ProgramDriver.ok(rule);
         assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0));
-        ProgramDriver.later(app, "Manage Rules...");
-        JDialog manager = ProgramDriver.window(CondFormatManagerDialog.class);
+        JDialog manager = ProgramDriver.later(app, "Manage Rules...", CondFormatManagerDialog.class);
         JList<String> rules = FormatPartJobsTest.find(manager, "rules");
         assertEquals(1, rules.getModel().getSize());
         assertEquals("Cell value greater than 10.0: A1:A3", rules.getModel().getElementAt(0));
@@ -246,8 +244,7 @@ class FormattingAuditJobsTest {
         png.deleteOnExit();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         SheetModel s = column();
-        ProgramDriver.later(app, "Sheet Background...");
-        OpenFileDialog d = ProgramDriver.window(OpenFileDialog.class);
+        OpenFileDialog d = ProgramDriver.later(app, "Sheet Background...", OpenFileDialog.class);
         java.awt.Component box = ProgramDriver.find(d, DialogBase.FileNameBox.class, null).getEditor().getEditorComponent();
         SwingUtilities.invokeAndWait(box::requestFocus);
         for (int i = 0; i < 40 && !box.isFocusOwner(); i++) {

@@ -8,7 +8,6 @@ import app.model.sheet.Workbook;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
 import emo.doors.CellRange;
-import emo.ebeans.EButton;
 import emo.ebeans.EList;
 import emo.ebeans.ERadioButton;
 import emo.ss.dialog.pivot.PivotGuideOneDialog;
@@ -18,8 +17,6 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -45,39 +42,15 @@ class PivotChartAuditJobsTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         MessageBox.answerer = (key, args, buttons) -> 0;
         app = ProgramDriver.start();
-        SwingUtilities.invokeAndWait(() -> {
-            book = app.getDocumentManager().getActiveDocument().getWorkbook();
-            SheetModel s = book.getActiveSheet();
-            Object[][] data = {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
-                    {"East", "B", 30.0}, {"West", "B", 40.0}};
-            for (int r = 0; r < data.length; r++) {
-                for (int c = 0; c < 3; c++) {
-                    s.setCellValue(r, c, data[r][c]);
-                }
-            }
-        });
+        book = app.getDocumentManager().getActiveDocument().getWorkbook();
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
     }
 
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
         ProgramDriver.closeAll();
-    }
-
-    private static <T extends Window> T waitFor(Class<T> type) throws Exception {
-        return ProgramDriver.window(type);
-    }
-
-    /** Presses the button whose text starts with the prefix, later (it may open the next modal step). */
-    private static void press(Window d, String prefix) {
-        SwingUtilities.invokeLater(() -> {
-            for (EButton b : ProgramDriver.all(d, EButton.class)) {
-                if (b.getText().startsWith(prefix)) {
-                    b.doClick();
-                    return;
-                }
-            }
-        });
     }
 
     /** Data, PivotTable Wizard... (531), step 1 "another pivot table", step 2 Finish. */
@@ -92,8 +65,7 @@ class PivotChartAuditJobsTest {
             app.getActiveView().setActiveCell(0, 20, 6);
         });
         assertEquals(1, first.getPivots().length);
-        ProgramDriver.later(app, "PivotTable Wizard...");
-        PivotGuideOneDialog one = waitFor(PivotGuideOneDialog.class);
+        PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
                 if (r.getText().startsWith("另一个")) {
@@ -102,10 +74,10 @@ class PivotChartAuditJobsTest {
                 }
             }
         });
-        press(one, "下一步");
-        PivotGuideTwoTableDialog two = waitFor(PivotGuideTwoTableDialog.class);
+        ProgramDriver.pressLater(one, "下一步");
+        PivotGuideTwoTableDialog two = ProgramDriver.window(PivotGuideTwoTableDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.all(two, EList.class).get(0).setSelectedIndex(0));
-        press(two, "完成");
+        ProgramDriver.pressLater(two, "完成");
         assertTrue(ProgramDriver.closed(two));
         SheetModel s = book.getActiveSheet();
         assertEquals(first, s);
@@ -124,20 +96,10 @@ class PivotChartAuditJobsTest {
     /** Chart, Chart Wizard... (ChartMenuActions 805, the two-tab wizard) on the chart at the active cell. */
     @Test
     void chartWizardOnAChartTakesTheDataRangeTyped() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Vector<CellRange> sel = new Vector<>();
-            sel.add(new CellRange(0, 0, 4, 2));
-            book.setSelection(sel, true);
-            book.getActiveSheet().setActiveCell(0, 0);
-            SheetActions actions = new SheetActions();
-            actions.setMainControl(app);
-            assertTrue(actions.perform(120, 0, new emo.ebeans.EMenuItem("chart"), 23, 0));
-            app.getActiveView().setActiveCell(0, 0, 0);
-        });
+        assertTrue(ProgramDriver.chart(app, new CellRange(0, 0, 4, 2)));
         emo.chart.control.ChartControl chart = ((app.layout.ChartHolder) book.getCellObject(book.getActiveSheet().getSheetIndex(), 0, 0)).getChart();
         assertEquals("$A$1:$C$5", chart.getDataRange());
-        ProgramDriver.later(app, "Chart Wizard...");
-        emo.chart.dialog.wizard.ChartWizardDialog wizard = waitFor(emo.chart.dialog.wizard.ChartWizardDialog.class);
+        emo.chart.dialog.wizard.ChartWizardDialog wizard = ProgramDriver.later(app, "Chart Wizard...", emo.chart.dialog.wizard.ChartWizardDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             emo.chart.dialog.wizard.EditorPanel.InputField f = ProgramDriver.find(wizard.getContentPane(), emo.chart.dialog.wizard.EditorPanel.InputField.class, null);
             f.editor.setText("$A$1:$B$5");
@@ -152,17 +114,9 @@ class PivotChartAuditJobsTest {
     @Test
     void wizardConsolidatesSeveralRangesIntoAPivotTable() throws Exception {
         SheetModel first = book.getActiveSheet();
-        SwingUtilities.invokeAndWait(() -> {
-            Object[][] ranges = {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
-                {"", "Q1", "Q2"}, {"East", 10.0, 20.0}, {"South", 5.0, 6.0}};
-            for (int r = 0; r < ranges.length; r++) {
-                for (int c = 0; c < 3; c++) {
-                    first.setCellValue(r, 5 + c, ranges[r][c]);
-                }
-            }
-        });
-        ProgramDriver.later(app, "PivotTable Wizard...");
-        PivotGuideOneDialog one = waitFor(PivotGuideOneDialog.class);
+        ProgramDriver.fill(app, new Object[][] {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
+            {"", "Q1", "Q2"}, {"East", 10.0, 20.0}, {"South", 5.0, 6.0}}, 0, 5);
+        PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
                 if (r.getText().startsWith("多重合并")) {
@@ -170,8 +124,8 @@ class PivotChartAuditJobsTest {
                 }
             }
         });
-        press(one, "下一步");
-        emo.ss.dialog.pivot.PivotSourceDialog two = waitFor(emo.ss.dialog.pivot.PivotSourceDialog.class);
+        ProgramDriver.pressLater(one, "下一步");
+        emo.ss.dialog.pivot.PivotSourceDialog two = ProgramDriver.window(emo.ss.dialog.pivot.PivotSourceDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.JTextField range = FormatPartJobsTest.find(two, "range");
             for (String text : new String[] {"F1:H3", "F5:H7"}) {
@@ -179,7 +133,7 @@ class PivotChartAuditJobsTest {
                 ProgramDriver.button(two, "添加(A)").doClick();
             }
         });
-        press(two, "完成");
+        ProgramDriver.pressLater(two, "完成");
         assertTrue(ProgramDriver.closed(two));
         // a new sheet: the sum of both ranges by row and column label
         assertEquals(4, book.getSheetCount());
@@ -200,12 +154,12 @@ class PivotChartAuditJobsTest {
         assertTrue(ProgramDriver.menu(app, "Table Style..."));
         assertTrue(ProgramDriver.menu(app, "Total Row"));
         ProgramDriver.later(app, "PivotTable Step 3...");
-        press(waitFor(PivotGuideOneDialog.class), "下一步");
-        emo.ss.dialog.pivot.PivotGuideTwoRangeDialog two = waitFor(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        ProgramDriver.pressLater(ProgramDriver.window(PivotGuideOneDialog.class), "下一步");
+        emo.ss.dialog.pivot.PivotGuideTwoRangeDialog two = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
         String[] range = new String[1];
         SwingUtilities.invokeAndWait(() -> range[0] = ProgramDriver.find(two, emo.ebeans.ERange.class, null).editor.getText());
         assertEquals("'Sheet1'!$A$1:$C$5", range[0], "the table without its total row");
-        press(two, "完成");
+        ProgramDriver.pressLater(two, "完成");
         assertTrue(ProgramDriver.closed(two));
         // Finish on step 2: the table goes to a new sheet, over the four data rows of the table
         assertEquals(4, book.getSheetCount());

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.formula.FormulaWriter;
 import app.input.SheetView;
 import app.model.sheet.Formula;
-import app.model.sheet.Workbook;
 import emo.doors.CellRange;
-import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
@@ -37,10 +35,7 @@ class PasteLinkBlockJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        MessageBox.answerer = (key, args, buttons) -> {
-            messages.add(key);
-            return 0;
-        };
+        ProgramDriver.answer(messages, 0);
         SwingUtilities.invokeAndWait(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null));
         app = ProgramDriver.start();
         SwingUtilities.invokeAndWait(() -> app.getClipboard().clear());
@@ -49,13 +44,7 @@ class PasteLinkBlockJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
-        if (app != null) {
-            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
-        }
-    }
-
-    private Workbook book() {
-        return app.getDocumentManager().getActiveDocument().getWorkbook();
+        ProgramDriver.closeAll();
     }
 
     private void select(int row, int column, int endRow, int endColumn) throws Exception {
@@ -67,33 +56,28 @@ class PasteLinkBlockJobsTest {
         assertEquals(List.of(), messages, "messages shown by " + label);
     }
 
-    private void type(String text, int row, int column) throws Exception {
-        SwingUtilities.invokeAndWait(() -> ((SheetTable) book()).commitInput(text, row, column, 0, null));
-    }
-
     private void showSheet(int index) throws Exception {
         SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).getTabBar().selectSheet(index));
-        SwingUtilities.invokeAndWait(() -> assertEquals(book().getSheetAt(index), book().getActiveSheet()));
+        SwingUtilities.invokeAndWait(() -> assertEquals(ProgramDriver.book(app).getSheetAt(index), ProgramDriver.book(app).getActiveSheet()));
     }
 
     private Object cell(int row, int column) throws Exception {
         Object[] v = new Object[1];
-        SwingUtilities.invokeAndWait(() -> v[0] = book().getActiveSheet().getCellValue(row, column));
+        SwingUtilities.invokeAndWait(() -> v[0] = ProgramDriver.book(app).getActiveSheet().getCellValue(row, column));
         return v[0];
     }
 
     private double shown(int row, int column) throws Exception {
-        Object o = cell(row, column);
-        Object v = o instanceof Formula ? ((Formula) o).getValue() : o;
+        Object v = ProgramDriver.shown(app, row, column);
         assertTrue(v instanceof Number, "cell " + row + "," + column + " shows " + v);
         return ((Number) v).doubleValue();
     }
 
     @Test
     void pasteLinkOverABlockLinksEachCell() throws Exception {
-        type("10", 0, 0);
-        type("20", 1, 0);
-        type("30", 2, 0);
+        ProgramDriver.type(app, "10", 0, 0);
+        ProgramDriver.type(app, "20", 1, 0);
+        ProgramDriver.type(app, "30", 2, 0);
         select(0, 0, 2, 0);
         menu("Copy");
         select(0, 2, 0, 2);
@@ -105,10 +89,10 @@ class PasteLinkBlockJobsTest {
         assertEquals(20.0, shown(1, 2));
         assertEquals(30.0, shown(2, 2));
         String[] text = new String[1];
-        SwingUtilities.invokeAndWait(() -> text[0] = FormulaWriter.formulaText((Formula) book().getActiveSheet().getCellValue(2, 2), book().getActiveSheet(), 2, 2));
+        SwingUtilities.invokeAndWait(() -> text[0] = FormulaWriter.formulaText((Formula) ProgramDriver.book(app).getActiveSheet().getCellValue(2, 2), ProgramDriver.book(app).getActiveSheet(), 2, 2));
         assertEquals("=A3", text[0]);
 
-        type("25", 1, 0);
+        ProgramDriver.type(app, "25", 1, 0);
         assertEquals(25.0, shown(1, 2), "C2 follows A2");
         assertEquals(10.0, shown(0, 2));
         assertEquals(30.0, shown(2, 2));
@@ -116,8 +100,8 @@ class PasteLinkBlockJobsTest {
 
     @Test
     void pasteLinkOnAnotherSheetReadsTheSourceSheet() throws Exception {
-        type("10", 0, 0);
-        type("20", 1, 0);
+        ProgramDriver.type(app, "10", 0, 0);
+        ProgramDriver.type(app, "20", 1, 0);
         select(0, 0, 1, 0);
         menu("Copy");
         showSheet(1);
@@ -125,12 +109,12 @@ class PasteLinkBlockJobsTest {
         menu("Paste Link");
         assertEquals(10.0, shown(0, 1));
         assertEquals(20.0, shown(1, 1));
-        assertEquals(null, book().getSheetAt(0).getCellValue(0, 1), "the source sheet is untouched");
+        assertEquals(null, ProgramDriver.book(app).getSheetAt(0).getCellValue(0, 1), "the source sheet is untouched");
 
         showSheet(0);
-        type("25", 1, 0);
+        ProgramDriver.type(app, "25", 1, 0);
         Object[] b2 = new Object[1];
-        SwingUtilities.invokeAndWait(() -> b2[0] = ((Formula) book().getSheetAt(1).getCellValue(1, 1)).getValue());
+        SwingUtilities.invokeAndWait(() -> b2[0] = ((Formula) ProgramDriver.book(app).getSheetAt(1).getCellValue(1, 1)).getValue());
         assertEquals(25.0, ((Number) b2[0]).doubleValue(), "Sheet2!B2 follows Sheet1!A2");
     }
 }

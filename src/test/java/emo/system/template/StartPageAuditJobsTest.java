@@ -1,15 +1,13 @@
 package emo.system.template;
 
+import static emo.system.template.StartSearchJobsTest.template;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import app.persist.BookFile;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +39,6 @@ class StartPageAuditJobsTest {
         template(templates.resolve("Loans"), "house loan.eio");
         System.setProperty("template.dir", dir.resolve("templates").toString());
         app = ProgramDriver.start();
-    }
-
-    private static void template(Path folder, String name) throws Exception {
-        Files.createDirectories(folder);
-        Files.write(folder.resolve(name), (BookFile.HEADER + "\nS\tSheet1\nC\t0\t0\ts\tx\n").getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterEach

@@ -55,7 +55,8 @@ class StartSearchJobsTest {
         app = ProgramDriver.start();
     }
 
-    private static void template(Path folder, String name) throws Exception {
+    /** Writes a one-cell template file of the name into the folder (shared by the start-page tests). */
+    static void template(Path folder, String name) throws Exception {
         Files.createDirectories(folder);
         Files.write(folder.resolve(name), (BookFile.HEADER + "\nS\tSheet1\nC\t0\t0\ts\tx\n").getBytes(StandardCharsets.UTF_8));
     }

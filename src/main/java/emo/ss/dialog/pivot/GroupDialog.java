@@ -1,27 +1,143 @@
 package emo.ss.dialog.pivot;
 
 import app.model.sheet.SheetModel;
+import app.pivot.field.CellSet;
+import app.pivot.field.ChartDataSet;
 import app.pivot.field.PivotField;
+import app.pivot.field.PivotItem;
+import app.sheet.pivot.layout.CellStyleFactory;
 import app.sheet.pivot.layout.PivotItemModel;
 
+import emo.ebeans.EButton;
+import emo.ebeans.EDialog;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
 /**
- * The group dialog class of the spreadsheet: it keeps the choices it is given and hands them back.
+ * Groups the items of a numeric row or column field of a pivot table by ranges (Data, Field
+ * Group... on a field that can be grouped by ranges): starting at, ending at, by. OK groups the
+ * field's values into blocks of that size (CellSet.applyResize) and lays the table out again. A
+ * field already grouped by ranges shows its ranges.
  */
-public class GroupDialog {
+public class GroupDialog extends EDialog implements ActionListener {
     private Object mainFrame;
     private SheetModel view;
     private app.core.model.PivotItem obj;
     private PivotField field;
     private boolean isDate;
+    private final JTextField startField = new JTextField();
+    private final JTextField endField = new JTextField();
+    private final JTextField byField = new JTextField();
+
     public GroupDialog(Object a0, SheetModel a1, app.core.model.PivotItem a2, PivotField a3, boolean a4) {
+        super(a0 instanceof Frame ? (Frame) a0 : null, true);
         this.mainFrame = a0;
         this.view = a1;
         this.obj = a2;
         this.field = a3;
         this.isDate = a4;
+        setTitle("组合");
+        ok = new EButton("确定");
+        cancel = new EButton("取消");
+        init(0, 260, 110);
+        String[] names = {"起始于(S):", "终止于(E):", "步长(B):"};
+        JTextField[] fields = {startField, endField, byField};
+        for (int i = 0; i < 3; i++) {
+            JLabel l = new JLabel(names[i]);
+            l.setBounds(8, 8 + i * 30, 80, 20);
+            panel.add(l);
+            fields[i].setBounds(90, 8 + i * 30, 80, 22);
+            panel.add(fields[i]);
+        }
+        ok.added(panel, 180, 8, 74);
+        cancel.added(panel, 180, 38, 74);
+        ok.addActionListener(this);
+        double[] range = initialRange();
+        if (range != null) {
+            startField.setText(text(range[0]));
+            endField.setText(text(range[1]));
+            byField.setText(text(range[2]));
+        }
     }
 
+    private CellSet model() {
+        return obj instanceof CellStyleFactory ? ((CellStyleFactory) obj).getModel() : null;
+    }
 
+    /** The field's ranges when it is grouped by ranges; otherwise its smallest and largest value, by 10 (by 1 for dates). */
+    private double[] initialRange() {
+        CellSet set = model();
+        ChartDataSet source = set == null ? null : set.getSource();
+        if (source == null || field == null) {
+            return null;
+        }
+        double[] info = source.getGroupInfo(field.getCacheIndex());
+        if (info != null) {
+            return info;
+        }
+        double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+        PivotItem[] items = field.getItems();
+        for (int i = 0; items != null && i < items.length; i++) {
+            Object v = source.getValue(field.getCacheIndex(), items[i].getIndex());
+            if (v instanceof Number) {
+                min = Math.min(min, ((Number) v).doubleValue());
+                max = Math.max(max, ((Number) v).doubleValue());
+            }
+        }
+        if (min > max) {
+            return null;
+        }
+        return new double[] {min, max, isDate ? 1 : 10};
+    }
+
+    private static String text(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
+    }
+
+    public JTextField getStartField() {
+        return startField;
+    }
+
+    public JTextField getEndField() {
+        return endField;
+    }
+
+    public JTextField getByField() {
+        return byField;
+    }
+
+    /** Opens only on a field of a pivot table. */
+    @Override
     public void show() {
+        if (field != null && model() != null) {
+            super.show();
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() != ok) {
+            return;
+        }
+        double[] range = new double[3];
+        try {
+            range[0] = Double.parseDouble(startField.getText().trim());
+            range[1] = Double.parseDouble(endField.getText().trim());
+            range[2] = Double.parseDouble(byField.getText().trim());
+        } catch (NumberFormatException ex) {
+            return;
+        }
+        // the end must lie past the start and the step be positive; the dialog stays open otherwise
+        if (range[1] <= range[0] || range[2] <= 0) {
+            return;
+        }
+        close();
+        CellSet set = model();
+        set.applyResize(view.getWorkbook(), field.getCacheIndex(), range, null);
+        set.getSource().save(view.getWorkbook());
     }
 }

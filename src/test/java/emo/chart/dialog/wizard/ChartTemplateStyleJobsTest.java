@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.layout.ChartHolder;
-import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.ss.util.GraphicUtil;
 import emo.chart.control.ChartControl;
@@ -15,10 +14,7 @@ import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,25 +51,16 @@ class ChartTemplateStyleJobsTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         oldHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        MessageBox.answerer = (key, args, buttons) -> {
-            said.add(key);
-            return 0;
-        };
+        ProgramDriver.answer(said, 0);
         pc = ProgramDriver.start();
         book = pc.getDocumentManager().getActiveDocument().getWorkbook();
+        ProgramDriver.fill(pc, new Object[][] {{"Day", "Open", "High", "Low", "Close"}, {"Mon", 10.0, 12.0, 9.0, 11.0},
+            {"Tue", 11.0, 13.0, 10.0, 12.0}}, 0, 0);
         SwingUtilities.invokeAndWait(() -> {
-            SheetModel s = book.getActiveSheet();
-            Object[][] data = {{"Day", "Open", "High", "Low", "Close"}, {"Mon", 10.0, 12.0, 9.0, 11.0},
-                {"Tue", 11.0, 13.0, 10.0, 12.0}};
-            for (int r = 0; r < data.length; r++) {
-                for (int c = 0; c < data[r].length; c++) {
-                    s.setCellValue(r, c, data[r][c]);
-                }
-            }
             Vector<CellRange> sel = new Vector<>();
             sel.add(new CellRange(0, 0, 2, 4));
             book.setSelection(sel, true);
-            s.setActiveCell(0, 0);
+            book.getActiveSheet().setActiveCell(0, 0);
         });
     }
 
@@ -92,27 +79,11 @@ class ChartTemplateStyleJobsTest {
         return Files.write(folder.resolve(name), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static <T extends Component> T find(Container c, Class<T> type) {
-        return ProgramDriver.find(c, type, null);
-    }
-
-    private static ChartWizardDialog waitForWizard() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ChartWizardDialog && w.isShowing()) {
-                    return (ChartWizardDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the chart wizard did not open");
-    }
-
     /** Insert > Chart..., the template tab shown. */
     private ChartWizardDialog wizardOnTemplates() throws Exception {
         ProgramDriver.later(pc, "Chart...");
-        ChartWizardDialog wizard = waitForWizard();
-        SwingUtilities.invokeAndWait(() -> find(wizard.getContentPane(), ChartTypeTabbedPane.class).setSelectedIndex(2));
+        ChartWizardDialog wizard = ProgramDriver.window(ChartWizardDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(wizard.getContentPane(), ChartTypeTabbedPane.class, null).setSelectedIndex(2));
         return wizard;
     }
 
