@@ -812,7 +812,7 @@ public class LinkUtil {
 				}
 				Object v = inside ? sheet.getCellValue(r, c) : null;
 				if (v instanceof app.model.sheet.Formula) {
-					String text = ((app.model.sheet.Formula) v).getText();
+					String text = ((app.model.sheet.Formula) v).currentText(sheet, r, c);
 					if (text != null && LINK_FORMULA.matcher(text.trim()).matches()) {
 						found.add(new int[] { r, c });
 					}
