@@ -1,9 +1,9 @@
 package app.sheetdraw;
 
+import static app.sheetdraw.DrawingLayerSheetsJobsTest.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.doc.text.box.TextBoxData;
 import app.input.SheetView;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
@@ -42,10 +42,6 @@ class TextBoxUndoJobsTest {
 
     private SheetView view() {
         return (SheetView) app.getActiveView();
-    }
-
-    private static String text(ISolidObject box) {
-        return ((TextBoxData) box.getDataByPointer()).getEditor().getDocument().getText().trim();
     }
 
     private void editAgain(ISolidObject box) throws Exception {
