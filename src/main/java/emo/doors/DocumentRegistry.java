@@ -37,4 +37,8 @@ public class DocumentRegistry {
         return activeName;
     }
 
+    public void setActiveName(String name) {
+        this.activeName = name;
+    }
+
 }

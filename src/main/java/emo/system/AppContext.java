@@ -1489,7 +1489,10 @@ public class AppContext extends AppSession {
     }
 
     public emo.doors.DocumentRegistry getDocumentRegistry() {
-        documentRegistry.setDocuments(filterContext);
+        documentRegistry.setDocuments(getFilterContext());
+        // the active name is the active document's, as the share messages applied here read it
+        DocumentModel active = getDocumentManager().getActiveDocument();
+        documentRegistry.setActiveName(active == null ? null : active.getName());
         return documentRegistry;
     }
 

@@ -554,6 +554,7 @@ public class CellPasteHelper {
          dstIndexList[0] = nextIndex;
          // Each coordinate is packed into one char, which keeps its low 16 bits.
          ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntMessage(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          int i;
          if (srcName != dstName) {
             for(i = 1; i < indexList.length; ++i) {
@@ -830,6 +831,7 @@ public class CellPasteHelper {
          Vector srcRanges = new Vector<>();
          srcRanges.add(new CellRegion(target_row, target_col, target_row + oldDragWidth - 1, target_col + oldDragHeight - 1));
          ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntMessage(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          if (srcName != dstName) {
             for(int dstSheet = 1; dstSheet < indexList.length; ++dstSheet) {
                if (dstBook.getSheetAt(nextIndex + dstSheet) == null) {
@@ -930,6 +932,7 @@ public class CellPasteHelper {
          Vector srcRanges = new Vector<>();
          srcRanges.add(new CellRegion(target_row, target_col, target_row + oldDragWidth - 1, target_col + oldDragHeight - 1));
          ShareMessages.sendIntRangeWith(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
+         ShareMessages.sendIntMessage(dstBook, String.valueOf('<'), indexList, srcRanges, String.valueOf((char)srcBegin_Row) + (char)srcBegin_Col, null);
          if (indexList.length == 1) {
             indexList[0] = srcSheet;
          } else if (srcName != dstName) {

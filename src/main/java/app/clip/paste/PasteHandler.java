@@ -2787,6 +2787,7 @@ public class PasteHandler {
       if((flags & 2) > 0 && pasteType != 4) {
          String options = String.valueOf((char)pasteType) + (char)operation + (skipBlanks?"0":"1") + (transpose?"0":"1");
          ShareMessages.sendIntRangeWith(book, String.valueOf('H'), sheetIndexes, selection, ((CellBlock)item.getAssistant()).toRecordString() + options, null);
+         ShareMessages.sendIntMessage(book, String.valueOf('H'), sheetIndexes, selection, ((CellBlock)item.getAssistant()).toRecordString() + options, null);
       }
 
       if(book.getActiveSheet() != null) {
@@ -6769,6 +6770,7 @@ public class PasteHandler {
         // Fill bit 0x20 also sends the pasted ranges as a share message.
         if ((fillType & 0x20) > 0) {
             ShareMessages.sendIntRangeWith(workbook, String.valueOf('I'), sheets, vector, ((RegionData) item.getAssistant()).toKeyString(), null);
+            ShareMessages.sendIntMessage(workbook, String.valueOf('I'), sheets, vector, ((RegionData) item.getAssistant()).toKeyString(), null);
         }
 
         return changeList;

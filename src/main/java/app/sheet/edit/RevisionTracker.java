@@ -10,7 +10,7 @@ import b.a2.j.action.CellAttributeChange;
 import app.doors.obj.FilterCriteria;
 import app.clip.paste.CellPasteHelper;
 import app.clip.paste.PasteHandler;
-import b.a2.j.paste.RangeAssistant;
+import app.clip.paste.RangeAssistant;
 import app.clip.paste.SheetCopier;
 import b.a2.sheetops.SheetProtectionUtil;
 import app.input.SheetView;
