@@ -78,6 +78,9 @@ class ChartTemplateJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
+        if (oldHome == null) {
+            return;
+        }
         System.setProperty("user.home", oldHome);
         ProgramDriver.closeAll();
     }
