@@ -2943,6 +2943,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 && Math.abs((Double) v) < 1e15) {
             return String.valueOf(((Double) v).longValue());
         }
+        if (v instanceof app.media.insert.ClipPasteHelper) {
+            // a media cell shows the media's name, a picture cell its name under the picture
+            return ((app.media.insert.ClipPasteHelper) v).getName();
+        }
+        if (v instanceof app.cell.ChartValue) {
+            return ((app.cell.ChartValue) v).getText();
+        }
         return v.toString();
     }
 
@@ -2972,6 +2979,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (fill != null) {
             g.setColor(fill);
             g.fillRect(r.x, r.y, r.width - 1, r.height - 1);
+        }
+        java.awt.Image picture = sheet.getCellValue(row, column) instanceof app.cell.ChartValue
+                ? app.sheetdraw.DrawingLayerPainter.image((app.cell.ChartValue) sheet.getCellValue(row, column)) : null;
+        if (picture != null) {
+            // a picture cell shows its picture in the cell
+            g.drawImage(picture, r.x, r.y, r.width - 1, r.height - 1, null);
+            return;
         }
         String s = cellText(sheet, row, column);
         if (s == null || s.isEmpty()) {

@@ -161,7 +161,7 @@ public final class DrawingLayerPainter {
     }
 
     /** The picture's image from its file, or null when the file is not held. */
-    private static Image image(ChartValue picture) {
+    public static Image image(ChartValue picture) {
         String source = picture.getSource();
         if (source == null) {
             return null;

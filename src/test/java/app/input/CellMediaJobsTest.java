@@ -1,0 +1,103 @@
+package app.input;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.opendialog.DialogBase;
+import app.opendialog.OpenFileDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Pictures and media in cells (issue 33): a picture cell paints its picture, a media cell its name; Undo removes them. */
+@Timeout(60)
+class CellMediaJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    /** The colour the view paints in the middle of the cell. */
+    private int painted(int row, int col) throws Exception {
+        SheetView view = app.getActiveView();
+        BufferedImage img = ProgramDriver.paint(view);
+        int x = view.getColumnX(0, col, true) + view.getColumnWidth(col) / 2;
+        int y = view.getRowY(0, row, true) + 8;
+        return img.getRGB(x, y) & 0xffffff;
+    }
+
+    @Test
+    void pictureFromFileIsPaintedInTheCellAndUndone() throws Exception {
+        File png = File.createTempFile("red", ".png");
+        png.deleteOnExit();
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                red.setRGB(x, y, 0xff0000);
+            }
+        }
+        ImageIO.write(red, "png", png);
+        ProgramDriver.select(app, 1, 1);
+        JDialog d = ProgramDriver.later(app, "Picture From File...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = ProgramDriver.find(d, JFileChooser.class, null);
+            chooser.setSelectedFiles(new File[] {png});
+            chooser.approveSelection();
+        });
+        ProgramDriver.idle(app);
+        assertTrue(ProgramDriver.sheet(app).getCellValue(1, 1) instanceof app.cell.ChartValue);
+        assertEquals(0xff0000, painted(1, 1), "the cell shows the picture");
+        ProgramDriver.menu(app, "Undo");
+        assertNull(ProgramDriver.sheet(app).getCellValue(1, 1));
+        assertEquals(0xffffff, painted(1, 1));
+    }
+
+    @Test
+    void movieCellShowsTheMediaName() throws Exception {
+        File movie = Files.createTempFile("clip", ".avi").toFile();
+        movie.deleteOnExit();
+        ProgramDriver.select(app, 2, 1);
+        OpenFileDialog d = ProgramDriver.later(app, "Movie...", OpenFileDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) ProgramDriver.find(d, DialogBase.FileNameBox.class, null).getEditor().getEditorComponent())
+                    .setText(movie.getPath());
+            d.ok.doClick();
+        });
+        ProgramDriver.idle(app);
+        String name = movie.getName().substring(0, movie.getName().lastIndexOf('.'));
+        assertEquals(name, SheetView.cellText(ProgramDriver.sheet(app), 2, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertNull(SheetView.cellText(ProgramDriver.sheet(app), 2, 1));
+    }
+}
