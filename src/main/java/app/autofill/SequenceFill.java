@@ -38,7 +38,7 @@ public class SequenceFill extends AbstractFill {
         if (mode == 3) {
             fh = new AutoFillTool(wb, anchor, ranges, asRow);
         } else if (useDate) {
-            fh = new DateFill(wb, anchor, ranges, asRow, mode == 1);
+            fh = new DateFill(wb, anchor, ranges, asRow, presetIndex, step, stop);
         } else if (mode == 0) {
             fh = new SequenceFill(wb, anchor, ranges, asRow, step, stop);
         } else if (mode == 1) {
@@ -51,13 +51,13 @@ public class SequenceFill extends AbstractFill {
 
     public static int fillRange(Workbook wb, boolean asRow, int mode, int presetIndex, double step, double stop, boolean useDate) {
         // Mode 3 goes to AutoFillTool even when useDate is set. useDate is checked before the
-        // numeric modes, so presetIndex is ignored for dates.
+        // numeric modes; for dates presetIndex is the date unit (DateFill).
         fillType = mode;
         AbstractFill fh;
         if (mode == 3) {
             fh = new AutoFillTool(wb, asRow);
         } else if (useDate) {
-            fh = new DateFill(wb, asRow, mode == 1);
+            fh = new DateFill(wb, asRow, presetIndex, step, stop);
         } else if (mode == 0) {
             fh = new SequenceFill(wb, asRow, step, stop);
         } else if (mode == 1) {

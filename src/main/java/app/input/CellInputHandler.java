@@ -306,7 +306,9 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
 
     // Alt+向下键：下拉列表
     if ((ke.getModifiers() & KeyEvent.ALT_MASK) != 0 && (ke.getKeyCode() == KeyEvent.VK_DOWN)) {
-      if (view.pivotDropDown != null) {
+      if (view.getDropdown().open(view.getActiveRow(), view.getActiveColumn())) {
+        // an AutoFilter header cell: its list is open
+      } else if (view.pivotDropDown != null) {
         SelectDataSource source = ((PivotContainer) view.getSheet()).getPivotArea();
         int column = view.getActiveColumn();
         int row = view.getActiveRow();

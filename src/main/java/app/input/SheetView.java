@@ -608,6 +608,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public EditContext getHost() {
+        if (host == null) {
+            // the edit state the drop-down arrows read: their editor is the cell editor
+            host = new EditContext(inlineEditor);
+        }
         return host;
     }
 
@@ -1214,7 +1218,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.cellFocus = flag;
     }
 
+    /** Opens the drop-down list of the cell: an AutoFilter header cell's. */
     public void showCellPopup(int row, int column, int n, int n2) {
+        getDropdown().open(row, column);
     }
 
     public PaintState getPaintState() {
@@ -1862,6 +1868,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     stopCellEdit();
                 }
                 mouseMode = 0;
+                if (getDropdown().pressArrow(e, row, column)) {
+                    return;
+                }
                 if (row < 0 || column < 0) {
                     headerPressed(e, row, column);
                     return;
@@ -4291,6 +4300,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 }
                 pb.dispose();
             }
+            // the AutoFilter's drop-down arrows on its header row
+            getDropdown().paintArrows(g);
             // the selected ranges, shaded over the cells
             g.setColor(new Color(0x21, 0x73, 0xC6, 0x30));
             for (CellRange s : selector.getRanges()) {

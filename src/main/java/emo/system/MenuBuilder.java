@@ -5,6 +5,7 @@ import app.sheet.merge.FillTask;
 import app.sheet.validation.CellValidator;
 import app.formula2.FindDialog;
 import app.formula2.RangeSearch;
+import app.ui.dialog.ColorPicker;
 import app.persist.BookFile;
 import app.ss.util.EmbedSSUtil;
 import app.ss.util.MediaLocator;
@@ -106,8 +107,11 @@ public class MenuBuilder {
         "Camera|695", "Embedded Cell...|561", "Camera Format...|697",
         ">Format",
         "Cells...|572", "Cell...|42", "Style...|51", "Border...|52", "Pattern...|53", "-",
-        "Align Left|28", "Center|29", "Align Right|30", "Justify|31", "Wrap Text|302",
-        "Increase Indent|308", "-",
+        // 28 to 31: general, left, center, right (SheetEditCommands)
+        "General Alignment|28", "Align Left|29", "Center|30", "Align Right|31", "Wrap Text|302|0|0|1", "No Wrap|302",
+        "Increase Indent|307|430", "No Indent|308", "-",
+        "Fill Color...|651||41", "No Fill|651||40", "-",
+        "Character Scaling 200%|576||1", "Character Scaling 100%|576||3", "Character Scaling 50%|576||7", "-",
         "Larger Font|307", "Smaller Font|309", "-",
         "Show Gridlines|306|0|0|1", "Hide Gridlines|306", "-",
         "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "Sheet Background...|48", "-",
@@ -404,6 +408,15 @@ public class MenuBuilder {
                 }
             });
             menu.add(painter);
+            // FormatMenuHandler's own commands on the selection
+            String[] commands = {"Bold", "Italic", "Underline", "Font Color...", "Align Top", "Align Middle",
+                "Align Bottom", "Clear Formats", "Clear Contents"};
+            for (int i = 0; i < commands.length; i++) {
+                final int command = i;
+                JMenuItem item = new JMenuItem(commands[i]);
+                item.addActionListener(e -> formatCommand(command));
+                menu.add(item);
+            }
             // The order of the selected drawing objects (CellCommentMediator.changePosition: 4 to
             // the front, 3 to the back, 2 one layer up, 1 one layer down)
             String[] order = {"Bring to Front", "Send to Back", "Bring Forward", "Send Backward"};
@@ -671,6 +684,50 @@ public class MenuBuilder {
      * Calls a handler's public method of no arguments: SheetEditCommands moves to the next sheet
      * in repeatLastAction and to the previous one in stopEditing.
      */
+    /**
+     * Bold, italic and underline (on unless the active cell has it), font colour, vertical
+     * alignment top, middle, bottom, clear formats and clear contents, by FormatMenuHandler.
+     */
+    private void formatCommand(int command) {
+        Methods m = getHandler("app.chart.menu.FormatMenuHandler");
+        if (!(m instanceof app.chart.menu.FormatMenuHandler) || !(app.getActiveView() instanceof app.input.SheetView)) {
+            return;
+        }
+        app.chart.menu.FormatMenuHandler h = (app.chart.menu.FormatMenuHandler) m;
+        app.model.sheet.SheetModel sheet = ((app.input.SheetView) app.getActiveView()).getSheet();
+        app.style.CellStyle style = sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
+        switch (command) {
+            case 0:
+                h.toggleBold(style == null || !style.bold);
+                break;
+            case 1:
+                h.toggleItalic(style == null || !style.italic);
+                break;
+            case 2:
+                h.toggleUnderline(style == null || style.underline == 0);
+                break;
+            case 3:
+                java.awt.Color color = ColorPicker.pick(0, app.getFrame(), "Font Color",
+                        style == null ? java.awt.Color.BLACK : style.fontColor);
+                if (color != null) {
+                    h.doSpecial(320, color.getRGB(), null);
+                }
+                break;
+            case 4:
+            case 5:
+            case 6:
+                h.setVerticalAlign(command - 3, true);
+                break;
+            case 7:
+                h.clearFormat();
+                break;
+            default:
+                h.clearContent();
+                break;
+        }
+        app.getActiveView().repaint();
+    }
+
     private void call(String className, String method) {
         Methods m = getHandler(className);
         if (m != null) {

@@ -338,7 +338,7 @@ public class DuplicateRemover implements RegionData {
                                 --index;
                                 if (groupEnd - groupStart + 1 < 2) {
                                     if (!uniqueRows.contains(rows[groupStart])) {
-                                        uniqueRows.add(groupStart);
+                                        uniqueRows.add(rows[groupStart]);
                                     }
                                 } else {
                                     this.collectGroup(sheetModel, this.columnIndexes[flag], groupStart, groupEnd, rows, uniqueRows, otherRows, this.withHeader);
@@ -350,7 +350,7 @@ public class DuplicateRemover implements RegionData {
                             groupEnd = index - 1;
                             if (groupEnd - groupStart + 1 < 2) {
                                 if (!uniqueRows.contains(rows[groupStart])) {
-                                    uniqueRows.add(groupStart);
+                                    uniqueRows.add(rows[groupStart]);
                                 }
                             } else {
                                 this.collectGroup(sheetModel, this.columnIndexes[flag], groupStart, groupEnd, rows, uniqueRows, otherRows, this.withHeader);
@@ -364,7 +364,7 @@ public class DuplicateRemover implements RegionData {
                     groupEnd = rowCount - 1;
                     if (groupEnd - groupStart + 1 < 2) {
                         if (uniqueRows.contains(rows[groupStart])) continue;
-                        uniqueRows.add(groupStart);
+                        uniqueRows.add(rows[groupStart]);
                         continue;
                     }
                     this.collectGroup(sheetModel, this.columnIndexes[flag], groupStart, groupEnd, rows, uniqueRows, otherRows, this.withHeader);

@@ -8,6 +8,7 @@ import app.model.sheet.SheetModel;
 import app.sheet.grid.overlay.FillSeriesDialog;
 import emo.doors.CellRange;
 import emo.system.AppContext;
+import emo.system.ProgramDriver;
 import emo.system.Main;
 
 import java.awt.Component;
@@ -99,5 +100,30 @@ class FillSeriesTest {
         assertEquals(1.0, num(s[0], 0));
         assertEquals(3.0, num(s[0], 1));
         assertEquals(9.0, num(s[0], 4));
+    }
+
+    /** Fill Series... over the column from its first cell, type date in the unit, OK. */
+    private void fillDates(int column, int unit) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, column, 3, column)));
+        FillSeriesDialog d = ProgramDriver.later(app, "Fill Series...", FillSeriesDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), javax.swing.JRadioButton.class).get(4).doClick();
+            ProgramDriver.all(d.getContentPane(), javax.swing.JRadioButton.class).get(6 + unit).doClick();
+            find(d.getContentPane(), JButton.class, "\u786e\u5b9a").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @Test
+    void dateSeriesByMonthCountsFromTheFirstCellAndByWeekdaySkipsWeekends() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{45322.0, 45296.0}}, 0, 0);
+        fillDates(0, 2);
+        fillDates(1, 1);
+        double[] months = {45322, 45351, 45382, 45412};
+        double[] weekdays = {45296, 45299, 45300, 45301};
+        for (int r = 0; r < 4; r++) {
+            assertEquals(months[r], ((Number) ProgramDriver.shown(app, r, 0)).doubleValue(), "31 Jan by month, row " + (r + 1));
+            assertEquals(weekdays[r], ((Number) ProgramDriver.shown(app, r, 1)).doubleValue(), "Friday 5 Jan by weekday, row " + (r + 1));
+        }
     }
 }

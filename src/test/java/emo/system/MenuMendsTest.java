@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.cell.data.CommentStore;
-import app.filter.ui.AutoFilter;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
@@ -98,12 +97,13 @@ class MenuMendsTest {
     void clearFilterShowsTheRowsTheAutoFilterHid() throws Exception {
         SwingUtilities.invokeAndWait(this::fruits);
         run("AutoFilter");
-        SwingUtilities.invokeAndWait(() -> {
-            AutoFilter af = new AutoFilter();
-            sheet().getAutoFilter().setFilter(af);
-            Vector items = af.getFilterItems(sheet(), 0, 0);
-            af.paintCell(app, null, "apple", 0, 0, items.indexOf("apple"), items.size());
-        });
+        ProgramDriver.clickArrow(app, 0, 0);
+        javax.swing.JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("apple".equals(list.getModel().getElementAt(i))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
         assertTrue(sheet().isRowHidden(2));
         run("Clear Filter");
         assertFalse(sheet().isRowHidden(2));

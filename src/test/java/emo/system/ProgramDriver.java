@@ -13,8 +13,11 @@ import emo.sheet.SheetTable;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
@@ -26,9 +29,12 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -348,6 +354,40 @@ public final class ProgramDriver {
             Assumptions.abort("no PostgreSQL");
             return null;
         }
+    }
+
+    /** Clicks the drop-down arrow at the lower right of the cell in the active view (an AutoFilter header cell). */
+    public static void clickArrow(AppContext app, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetView view = app.getActiveView();
+            Rectangle r = view.getCellBounds(row, col);
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+                    r.x + r.width - 6, r.y + r.height - 6, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The list of the open drop-down menu (a cell's arrow or Alt+Down opened it); fails when none is open. */
+    public static JList openList() throws Exception {
+        JList[] list = new JList[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+            list[0] = path.length == 0 ? null : find((Container) path[0].getComponent(), JList.class, null);
+        });
+        if (list[0] == null) {
+            throw new AssertionError("no drop-down list open");
+        }
+        return list[0];
+    }
+
+    /** Picks the entry of the list as the mouse does (the entry under it, then let go), later: it may open a modal dialog. */
+    public static void pick(JList list, int index) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            list.setSelectedIndex(index);
+            Rectangle r = list.getCellBounds(index, index);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+                    r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** The component painted into an image of its size, on the event thread. */

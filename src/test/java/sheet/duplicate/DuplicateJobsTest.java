@@ -75,4 +75,30 @@ class DuplicateJobsTest {
         assertEquals("c", s[0].getCellValue(3, 0));
         assertNull(s[0].getCellValue(4, 0));
     }
+
+    @Test
+    void severalColumnsWithAHeaderRemoveTheRepeatedRows() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+            Object[][] data = {{"Name", "City", "Qty"}, {"x", "p", 1.0}, {"y", "q", 2.0}, {"z", "r", 3.0},
+                {"x", "p", 1.0}, {"x", "q", 1.0}, {"y", "q", 2.0}};
+            for (int r = 0; r < data.length; r++) {
+                for (int c = 0; c < 3; c++) {
+                    sheet.setCellValue(r, c, data[r][c]);
+                }
+            }
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 6, 2));
+            sheet.setSelection(sel);
+            s[0] = sheet;
+        });
+        ok(ProgramDriver.later(main, "Remove Duplicates...", FillTask.class));
+        Object[] names = {"x", "y", "z", "x", null, null};
+        Object[] cities = {"p", "q", "r", "q", null, null};
+        for (int r = 1; r <= 6; r++) {
+            assertEquals(names[r - 1], s[0].getCellValue(r, 0), "row " + (r + 1));
+            assertEquals(cities[r - 1], s[0].getCellValue(r, 1), "row " + (r + 1));
+        }
+    }
 }

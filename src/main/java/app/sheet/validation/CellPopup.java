@@ -104,7 +104,7 @@ public class CellPopup {
 		return dataSource;
 	}
 
-	void setDataSource(CellPainter cp) {
+	public void setDataSource(CellPainter cp) {
 		dataSource = cp;
 	}
 
@@ -146,7 +146,7 @@ public class CellPopup {
 	 * A scale below 1 is kept only in view mode 1. frozen is true exactly when a callback is
 	 * given, and it changes the arrow width, its x placement and the protection check.
 	 */
-	protected void setScaleAndCallback(float scaleFactor, ClipPasteHelper cph) {
+	public void setScaleAndCallback(float scaleFactor, ClipPasteHelper cph) {
 		if (scaleFactor < 1.0f && sheet.getEditor().getViewMode() != 1) {
 			scaleFactor = 1.0f;
 		}

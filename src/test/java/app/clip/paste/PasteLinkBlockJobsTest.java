@@ -117,4 +117,20 @@ class PasteLinkBlockJobsTest {
         SwingUtilities.invokeAndWait(() -> b2[0] = ((Formula) ProgramDriver.book(app).getSheetAt(1).getCellValue(1, 1)).getValue());
         assertEquals(25.0, ((Number) b2[0]).doubleValue(), "Sheet2!B2 follows Sheet1!A2");
     }
+
+    @Test
+    void breakLinksLeavesTheValueWhenTheSourceChangesLater() throws Exception {
+        ProgramDriver.type(app, "10", 0, 0);
+        select(0, 0, 0, 0);
+        menu("Copy");
+        select(0, 2, 0, 2);
+        menu("Paste Link");
+        ProgramDriver.edit(app, "15", 0, 0);
+        assertEquals(15.0, shown(0, 2));
+        select(0, 2, 0, 2);
+        menu("Break Chart Links");
+        assertEquals(15.0, cell(0, 2));
+        ProgramDriver.edit(app, "25", 0, 0);
+        assertEquals(15.0, cell(0, 2), "the link does not come back");
+    }
 }

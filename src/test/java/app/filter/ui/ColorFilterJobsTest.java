@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.chart.menu.PivotMenuHandler;
 import app.model.sheet.SheetModel;
 import app.style.CellStyle;
 import emo.doors.CellRange;
@@ -15,6 +14,7 @@ import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -63,27 +63,16 @@ class ColorFilterJobsTest {
         Vector<CellRange> sel = new Vector<CellRange>();
         sel.add(new CellRange(0, 0, 4, 0));
         sheet.setSelection(sel);
-        PivotMenuHandler h = new PivotMenuHandler();
-        h.setMainControl(main);
-        h.perform(225, 0, null, 0, 0);
         return sheet;
     }
 
-    /** Picks the colour entry of column A's drop-down and waits for the colour dialog. */
+    /** Turns on Data > AutoFilter, picks the colour entry of column A's drop-down and waits for the colour dialog. */
     private ColorFilterDialog openColourEntry(SheetModel sheet) throws Exception {
-        String[] entry = new String[1];
-        SwingUtilities.invokeAndWait(() -> {
-            AutoFilter af = new AutoFilter();
-            sheet.getAutoFilter().setFilter(af);
-            Vector items = af.getFilterItems(sheet, 0, 0);
-            entry[0] = String.valueOf(items.get(5));
-        });
-        assertEquals("\u6309\u989c\u8272\u7b5b\u9009...", entry[0], "the colour entry follows the fixed entries");
-        SwingUtilities.invokeLater(() -> {
-            AutoFilter af = sheet.getAutoFilter().getFilter();
-            Vector items = af.getFilterItems(sheet, 0, 0);
-            af.paintCell(main, null, items.get(5), 0, 0, 5, items.size());
-        });
+        assertTrue(ProgramDriver.menu(main, "AutoFilter"));
+        ProgramDriver.clickArrow(main, 0, 0);
+        JList list = ProgramDriver.openList();
+        assertEquals("\u6309\u989c\u8272\u7b5b\u9009...", list.getModel().getElementAt(5), "the colour entry follows the fixed entries");
+        ProgramDriver.pick(list, 5);
         return ProgramDriver.window(ColorFilterDialog.class);
     }
 

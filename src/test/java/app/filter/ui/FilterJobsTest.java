@@ -1,11 +1,9 @@
 package app.filter.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.chart.menu.PivotMenuHandler;
-import app.model.sheet.FilterSource;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -14,12 +12,18 @@ import emo.system.ProgramDriver;
 import emo.ebeans.EComboBox;
 import emo.ebeans.ERange;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** AutoFilter drop-down items, custom filter, top 10 and the advanced filter hide rows of the open sheet. */
+/** The AutoFilter's arrows and their lists (value, custom, top 10) and the advanced filter hide rows of the open sheet. */
 @Timeout(60)
 class FilterJobsTest {
 
@@ -49,12 +53,12 @@ class FilterJobsTest {
         }
     }
 
-    private SheetModel fruitSheet() {
-        SheetModel sheet = fruitData();
-        PivotMenuHandler h = new PivotMenuHandler();
-        h.setMainControl(main);
-        h.perform(225, 0, null, 0, 0);
-        return sheet;
+    /** The fruit list under Data > AutoFilter. */
+    private SheetModel fruitSheet() throws Exception {
+        SheetModel[] sheet = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> sheet[0] = fruitData());
+        assertTrue(ProgramDriver.menu(main, "AutoFilter"));
+        return sheet[0];
     }
 
     /** Fruit names and counts in A1:B5, selected. */
@@ -74,47 +78,45 @@ class FilterJobsTest {
 
     @Test
     void pickingAValueInTheDropDownHidesTheOtherRows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SheetModel sheet = fruitSheet();
-            FilterSource fs = sheet.getAutoFilter();
-            assertNotNull(fs);
-            AutoFilter af = new AutoFilter();
-            fs.setFilter(af);
-            Vector items = af.getFilterItems(sheet, 0, 0);
-            int index = items.indexOf("apple");
-            assertTrue(index > 4, "the column's values are listed after the fixed entries");
-            af.paintCell(main, null, "apple", 0, 0, index, items.size());
-            assertFalse(sheet.isRowHidden(1));
-            assertTrue(sheet.isRowHidden(2));
-            assertFalse(sheet.isRowHidden(3));
-            assertTrue(sheet.isRowHidden(4));
-        });
-    }
-
-    /** Picks a list entry of the Count column's drop-down, which opens a dialog, and waits for it. */
-    private <T extends Window> T openFromDropDown(SheetModel sheet, int entry, Class<T> type) throws Exception {
-        SwingUtilities.invokeLater(() -> {
-            AutoFilter af = new AutoFilter();
-            sheet.getAutoFilter().setFilter(af);
-            Vector items = af.getFilterItems(sheet, 0, 1);
-            af.paintCell(main, null, items.get(entry), 0, 1, entry, items.size());
-        });
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
+        SheetModel sheet = fruitSheet();
+        BufferedImage img = ProgramDriver.paint(main.getActiveView());
+        Rectangle a1 = main.getActiveView().getCellBounds(0, 0);
+        Rectangle a2 = main.getActiveView().getCellBounds(1, 0);
+        assertEquals(Color.BLACK.getRGB(), img.getRGB(a1.x + a1.width - 8, a1.y + a1.height - 8), "A1 shows its arrow");
+        assertEquals(Color.WHITE.getRGB(), img.getRGB(a2.x + a2.width - 8, a2.y + a2.height - 8), "A2 has none");
+        ProgramDriver.clickArrow(main, 0, 0);
+        JList list = ProgramDriver.openList();
+        int index = -1;
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("apple".equals(list.getModel().getElementAt(i))) {
+                index = i;
             }
         }
-        throw new AssertionError(type.getSimpleName() + " did not open");
+        assertTrue(index > 4, "the column's values are listed after the fixed entries");
+        ProgramDriver.pick(list, index);
+        assertFalse(sheet.isRowHidden(1));
+        assertTrue(sheet.isRowHidden(2));
+        assertFalse(sheet.isRowHidden(3));
+        assertTrue(sheet.isRowHidden(4));
+    }
+
+    /** Opens the Count column's drop-down (Alt+Down on B1, else a click on its arrow), picks the entry that opens a dialog. */
+    private <T extends Window> T openFromDropDown(boolean key, int entry, Class<T> type) throws Exception {
+        if (key) {
+            ProgramDriver.select(main, 0, 1);
+            ProgramDriver.press(main, KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK | InputEvent.ALT_MASK);
+        } else {
+            ProgramDriver.clickArrow(main, 0, 1);
+        }
+        JList list = ProgramDriver.openList();
+        ProgramDriver.pick(list, entry);
+        return ProgramDriver.window(type);
     }
 
     @Test
     void customFilterKeepsTheRowsThatMeetTheCondition() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = fruitSheet());
-        CustomFilterDialog d = openFromDropDown(s[0], 4, CustomFilterDialog.class);
+        SheetModel[] s = {fruitSheet()};
+        CustomFilterDialog d = openFromDropDown(true, 4, CustomFilterDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             EComboBox op = find(d.getContentPane(), EComboBox.class, 1);
             op.setSelectedIndex(3);
@@ -131,9 +133,8 @@ class FilterJobsTest {
 
     @Test
     void topTenKeepsTheLargestValues() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = fruitSheet());
-        TopTenDialog d = openFromDropDown(s[0], 3, TopTenDialog.class);
+        SheetModel[] s = {fruitSheet()};
+        TopTenDialog d = openFromDropDown(false, 3, TopTenDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.setChoice(true, 2, false);
             d.ok.doClick();

@@ -116,11 +116,9 @@ public class FillSeriesDialog extends JDialog {
         }
         int mode = getMode();
         // fillRange's flag is true for a series down the columns (AbstractFill's vertical).
-        // A date series goes by day, or by month when that unit is chosen (DateFill); the other
-        // types are linear (0), growth (1) and auto fill (3).
-        boolean date = mode == 2;
-        SequenceFill.fillRange(view.getWorkbook(), columns.isSelected(), date ? (getUnit() == 2 ? 1 : 0) : mode,
-                getUnit(), step, stop, date);
+        // A date series steps in the chosen unit (DateFill); the other types are linear (0),
+        // growth (1) and auto fill (3).
+        SequenceFill.fillRange(view.getWorkbook(), columns.isSelected(), mode, getUnit(), step, stop, mode == 2);
         return true;
     }
 }

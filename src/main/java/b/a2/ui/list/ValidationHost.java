@@ -1,8 +1,13 @@
 package b.a2.ui.list;
 
+import app.filter.ui.AutoFilter;
 import app.input.SheetView;
 import app.model.sheet.FilterSource;
+import app.sheet.validation.CellPopup;
+import app.sheet.validation.ClipPasteHelper;
 
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 /**
@@ -10,7 +15,7 @@ import java.util.Vector;
  * autofilter it serves and the list it shows: the column, the entries, the marked entry, the
  * typed text and whether any filter is active.
  */
-public class ValidationHost {
+public class ValidationHost extends ClipPasteHelper {
 
     private final SheetView view;
     private FilterSource autoFilter;
@@ -20,6 +25,8 @@ public class ValidationHost {
     private String text;
     private boolean filtered;
     private boolean showing;
+    /** The AutoFilter header cell's arrow whose list opens (showList fills it). */
+    private CellPopup arrow;
 
     public ValidationHost(SheetView view) {
         this.view = view;
@@ -45,6 +52,17 @@ public class ValidationHost {
         this.text = text;
         this.filtered = filtered;
         this.showing = true;
+        if (arrow != null) {
+            // the popup list shows the first of each triple and hands back the picked entry
+            Vector triples = new Vector();
+            for (Object item : this.items) {
+                triples.add(item);
+                triples.add(null);
+                triples.add(null);
+            }
+            arrow.setItems(triples);
+            arrow.setHoverIndex(selected);
+        }
         if (view != null) {
             view.repaint();
         }
@@ -88,5 +106,53 @@ public class ValidationHost {
 
     public boolean isFiltered() {
         return filtered;
+    }
+
+    /**
+     * The arrow of a header cell of the sheet's AutoFilter, or null for any other cell: the filter
+     * fills its list (showDropdown) and takes the picked entry (paintCell).
+     */
+    private CellPopup arrowAt(int row, int column) {
+        FilterSource fs = view.getSheet() == null ? null : view.getSheet().getAutoFilter();
+        if (fs == null || row != fs.getStartRow() || column < fs.getStartColumn() || column > fs.getEndColumn()) {
+            return null;
+        }
+        if (fs.getFilter() == null) {
+            fs.setFilter(new AutoFilter());
+        }
+        CellPopup popup = new CellPopup(view, row, column);
+        popup.setScaleAndCallback(1.0f, this);
+        popup.setDataSource(fs.getFilter());
+        return popup;
+    }
+
+    /** Paints the arrows on the header row of the sheet's AutoFilter. */
+    public void paintArrows(Graphics g) {
+        FilterSource fs = view.getSheet() == null ? null : view.getSheet().getAutoFilter();
+        for (int c = fs == null ? 0 : fs.getStartColumn(); fs != null && c <= fs.getEndColumn(); c++) {
+            arrowAt(fs.getStartRow(), c).paint(g, view, 0);
+        }
+    }
+
+    /** A press on an arrow opens its list (the arrow's own mouse handling); tells whether it was one. */
+    public boolean pressArrow(MouseEvent e, int row, int column) {
+        CellPopup popup = arrowAt(row, column);
+        if (popup == null || !popup.getBounds().contains(e.getX(), e.getY())) {
+            return false;
+        }
+        arrow = popup;
+        popup.handleMouse(e, e.getX(), e.getY());
+        return true;
+    }
+
+    /** Alt+Down on a header cell of the AutoFilter: its list opens; tells whether it was one. */
+    public boolean open(int row, int column) {
+        arrow = arrowAt(row, column);
+        if (arrow == null) {
+            return false;
+        }
+        view.getSheet().getAutoFilter().getFilter().showDropdown(this, row, column);
+        arrow.show(true, true);
+        return true;
     }
 }
