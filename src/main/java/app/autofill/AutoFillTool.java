@@ -1256,7 +1256,7 @@ public class AutoFillTool extends AbstractFill {
                         double d = ((Number) value).doubleValue();
                         if (cs != null && cs.hasFormat && cs.formatType != -1) {
                             int f = cs.formatType;
-                            int s = FormatTypes.baseType(cs.formatCode);
+                            int s = FormatTypes.baseType(cs.numberFormat);
                             if (f == 4 || f == 5 || f == 11 && (s == 4 || s == 5)) {
                                 // 超出日期序号范围时按普通数字处理
                                 int tmp = (int) d;

@@ -339,7 +339,7 @@ public class FormatSettingsHandler implements StyleListener
 		boolean otherBackgroundFlag = false;
 		if ( cellStyle != null )
 		{
-			otherAlignment = cellStyle.alignment;
+			otherAlignment = cellStyle.horizontalAlign;
 			otherIndent = cellStyle.indent;
 			otherWrapText = cellStyle.wrapText;
 			otherFontSize = (int) cellStyle.fontSize;
@@ -347,7 +347,7 @@ public class FormatSettingsHandler implements StyleListener
 			otherBold = cellStyle.bold;
 			otherItalicFlag = cellStyle.italic;
 			otherNumberFormatId = cellStyle.numberFormatId;
-			otherFontName = cellStyle.formatName;
+			otherFontName = cellStyle.numberFormat;
 			otherItalic = cellStyle.distributed;
 			otherSheetId = cellStyle.direction;
 			otherColorFlag = cellStyle.colorFlag;
@@ -357,7 +357,7 @@ public class FormatSettingsHandler implements StyleListener
 		// than the ones from loadStyleFrom.
 		if ( baseStyle != null )
 		{
-			this.alignment = baseStyle.alignment;
+			this.alignment = baseStyle.horizontalAlign;
 			this.indent = baseStyle.indent;
 			this.wrapText = baseStyle.wrapText;
 			this.fontSize = (int) baseStyle.fontSize;
@@ -365,7 +365,7 @@ public class FormatSettingsHandler implements StyleListener
 			this.boldFlag = baseStyle.bold;
 			this.italicFlag = baseStyle.italic;
 			this.numberFormatId = baseStyle.numberFormatId;
-			this.fontName = baseStyle.formatName;
+			this.fontName = baseStyle.numberFormat;
 			this.italic = baseStyle.distributed;
 			this.sheetId = baseStyle.direction;
 			this.colorFlag = baseStyle.colorFlag;
@@ -617,7 +617,7 @@ public class FormatSettingsHandler implements StyleListener
 		{
 			changed = true;
 			this.changedStyle.alignmentSet = true;
-			this.changedStyle.alignment = newAlignment;
+			this.changedStyle.horizontalAlign = newAlignment;
 			context.getEditState().lastAlignment = newAlignment;
 			context.getToolBar().refresh();
 		}
@@ -647,7 +647,7 @@ public class FormatSettingsHandler implements StyleListener
 			changed = true;
 			this.changedStyle.numberFormatSet = true;
 			this.changedStyle.numberFormatId = format.getNumberFormatId();
-			this.changedStyle.formatName = format.getNumberFormat();
+			this.changedStyle.numberFormat = format.getNumberFormat();
 		}
 		if ( format.getWrapText() != this.originalState.getWrapText() )
 		{
@@ -686,7 +686,7 @@ public class FormatSettingsHandler implements StyleListener
 			this.changedStyle.distributedSet = true;
 			this.changedStyle.distributed = (format.getDistributed() == 2);
 			this.changedStyle.alignmentSet = true;
-			this.changedStyle.alignment = newAlignment;
+			this.changedStyle.horizontalAlign = newAlignment;
 		}
 		if ( format.getDirection() != -1 && format.getDirection() != this.originalState.getDirection() )
 		{
@@ -778,7 +778,7 @@ public class FormatSettingsHandler implements StyleListener
 		{
 			return;
 		}
-		this.alignment = style.alignment;
+		this.alignment = style.horizontalAlign;
 		this.indent = style.indent;
 		this.wrapText = style.wrapText;
 		this.fontSize = (int) style.fontSize;
@@ -786,7 +786,7 @@ public class FormatSettingsHandler implements StyleListener
 		this.boldFlag = style.bold;
 		this.italicFlag = style.italic;
 		this.numberFormatId = style.numberFormatId;
-		this.fontName = style.formatName;
+		this.fontName = style.numberFormat;
 		this.colorFlag = style.colorFlag;
 		this.backgroundFlag = style.backgroundFlag;
 	}

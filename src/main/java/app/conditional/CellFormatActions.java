@@ -119,6 +119,8 @@ public class CellFormatActions {
         SheetModel sheet = view == null ? null : view.getSheet();
         Change change = applyTo(sheet, sheet == null ? null : sheet.getSelectedRanges(), edit);
         if (view != null) {
+            // one undo step, as FillTask fires its format commands
+            app.ss.util.EmbedSSUtil.fireUndoableEdit(change, view.getWorkbook(), "format");
             view.repaint();
         }
         return change;
@@ -386,13 +388,16 @@ public class CellFormatActions {
                 }
             }
         }
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "clear");
         return change;
     }
 
     /** Puts the default style on the selected cells of the active sheet (clear formats). */
     public static Change clearSelectionFormatDefault(Workbook book) {
         SheetModel sheet = book.getActiveSheet();
-        return applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+        Change change = applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "format");
+        return change;
     }
 
     /** Gives the selected cells of the active sheet the named style. */

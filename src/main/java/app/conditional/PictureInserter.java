@@ -1197,11 +1197,11 @@ public class PictureInserter {
 
                             // Type 10 is rewritten only when its format code is set and does not
                             // end in "General".
-                            if (cs.formatType == 10 && !(cs.formatCode != null && !cs.formatCode.endsWith("General"))) {
+                            if (cs.formatType == 10 && !(cs.numberFormat != null && !cs.numberFormat.endsWith("General"))) {
                                 continue;
                             }
                             
-                            FormatResult fmtResult = NumberFormatter.format(x, value, cs.formatType, cs.formatCode,
+                            FormatResult fmtResult = NumberFormatter.format(x, value, cs.formatType, cs.numberFormat,
                                 CellLookup.getFormatSource(sheetModel, cs),
                                 CellLookup.getFormatArg(cs),
                                 5000,
@@ -1236,7 +1236,7 @@ public class PictureInserter {
 
         // The value is rounded to as many places as the format code has zeros after its point.
         // With "0.00" and 3.14159 this yields 3.14.
-        return DecimalUtil.roundTo(d, countLeadingZerosAfterPoint(cs.formatCode));
+        return DecimalUtil.roundTo(d, countLeadingZerosAfterPoint(cs.numberFormat));
     }
 
     public static String getCellFormattedText(SheetModel sheetModel, int row, int col) {
@@ -1249,7 +1249,7 @@ public class PictureInserter {
         }
 
         int formatType = cs.formatType;
-        String formatter = cs.formatCode;
+        String formatter = cs.numberFormat;
         int type = 2;
         value = FunctionDispatcher.normalizeValue(value);
         if (value instanceof Long) {

@@ -99,6 +99,7 @@ public class FormatDialog extends JDialog {
     private javax.swing.JCheckBox bold;
     private javax.swing.JCheckBox italic;
     private javax.swing.JCheckBox wrap;
+    private app.sheet.core.FormatPanel numberPage;
 
     /**
      * The page of the cell format (alignment, indent, wrap, font size, bold, italic, underline),
@@ -151,6 +152,12 @@ public class FormatDialog extends JDialog {
         pages.addTab("Cells", page);
         pages.addTab("Border", borderPage(context));
         pages.addTab("Patterns", patternPage());
+        // the number page (tab 3): the selection's number format, written through applyState
+        app.model.sheet.SheetModel sheet = ((app.input.SheetView) context.getActiveView()).getSheet();
+        numberPage = new app.sheet.core.FormatPanel(this, null, cellsState,
+                sheet.getCellValue(sheet.getActiveRow(), sheet.getActiveColumn()), 0, true, false, false, false);
+        numberPage.setPreferredSize(new java.awt.Dimension(320, 132));
+        pages.addTab("Number", numberPage);
         // tab 1 is the border page, 2 the pattern page (Format > Border... and Pattern...); the
         // others show the cells page
         pages.setSelectedIndex(tab == 1 || tab == 2 ? tab : 0);
@@ -400,6 +407,7 @@ public class FormatDialog extends JDialog {
         if (wrap.isSelected() != (f.getWrapText() == 0)) {
             f.setWrapText(wrap.isSelected() ? 0 : 1);
         }
+        numberPage.applyChanges();
         cellsHandler.applyState(cellsContext, f);
     }
 

@@ -2922,7 +2922,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return null;
         }
         CellStyle style = sheet.getCellStyle(row, column);
-        String pattern = style == null ? null : style.numberFormat != null ? style.numberFormat : style.formatCode;
+        String pattern = style == null ? null : style.numberFormat;
         Object number = v;
         if (!(number instanceof Number)) {
             try {
@@ -3017,16 +3017,27 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int align = style == null ? 0 : style.horizontalAlign;
         boolean number = v instanceof Number;
         String[] lines = s.split("\n", -1);
+        if (style != null && style.wrapText) {
+            lines = wrapLines(lines, fm, r.width - 6);
+        }
         Shape clip = g.getClip();
         g.clipRect(r.x, r.y, (number || align != 0 || lines.length > 1 ? r.width : clipRight - r.x), r.height);
         g.setColor(style != null && style.fontColor != null ? style.fontColor : Color.BLACK);
         int lineHeight = fm.getHeight();
         int y0 = lines.length > 1 ? r.y + 2 + fm.getAscent()
                 : r.y + (r.height + fm.getAscent() - fm.getDescent()) / 2;
+        if (style != null && style.verticalAlignSet) {
+            // 0 top, 1 center, 2 bottom (CellFormatActions)
+            int textHeight = lines.length * lineHeight;
+            y0 = style.verticalAlign == 0 ? r.y + 2 + fm.getAscent()
+                    : style.verticalAlign == 1 ? r.y + (r.height - textHeight) / 2 + fm.getAscent()
+                    : r.y + r.height - 3 - textHeight + fm.getAscent();
+        }
+        int indent = style == null ? 0 : style.indent * 9;
         for (int i = 0; i < lines.length; i++) {
             int tw = fm.stringWidth(lines[i]);
-            int tx = align == 3 || align == 0 && number ? r.x + r.width - 3 - tw
-                    : align == 2 ? r.x + (r.width - tw) / 2 : r.x + 3;
+            int tx = align == 3 || align == 0 && number ? r.x + r.width - 3 - tw - (align == 3 ? indent : 0)
+                    : align == 2 ? r.x + (r.width - tw) / 2 : r.x + 3 + indent;
             int ty = y0 + i * lineHeight;
             g.drawString(lines[i], tx, ty);
             if (style != null && style.underline != 0) {
@@ -3036,7 +3047,30 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         g.setClip(clip);
     }
 
-    /** Draws the borders a cell's style gives it. */
+    /** The lines broken at spaces (or within a word too long) to fit the width. */
+    private static String[] wrapLines(String[] lines, FontMetrics fm, int width) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String line : lines) {
+            String rest = line;
+            while (fm.stringWidth(rest) > width && rest.length() > 1) {
+                int end = rest.length() - 1;
+                while (end > 1 && fm.stringWidth(rest.substring(0, end)) > width) {
+                    end--;
+                }
+                int space = rest.lastIndexOf(' ', end);
+                int cut = space > 0 ? space : end;
+                out.add(rest.substring(0, cut));
+                rest = rest.substring(space > 0 ? cut + 1 : cut);
+            }
+            out.add(rest);
+        }
+        return out.toArray(new String[0]);
+    }
+
+    /**
+     * Draws the borders a cell's style gives it: a side set (hasTop ...) with a type of 0 or more
+     * (-1 none), its width and colour; the diagonals alike.
+     */
     private void paintBorders(Graphics2D g, CellStyle style, Rectangle r) {
         if (style == null) {
             return;
@@ -3045,24 +3079,45 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int y0 = r.y - 1;
         int x1 = r.x + r.width - 1;
         int y1 = r.y + r.height - 1;
-        if (style.hasTop || style.topType > 0) {
-            borderLine(g, style.topType, style.topColor != null ? style.topColor : style.topBorderColor, x0, y0, x1, y0);
+        if (style.hasTop ? style.topType >= 0 : style.topType > 0) {
+            borderLine(g, style.topType, style.topWidth, style.topColor, x0, y0, x1, y0);
         }
-        if (style.hasBottom || style.bottomType > 0) {
-            borderLine(g, style.bottomType, style.bottomColor != null ? style.bottomColor : style.bottomBorderColor, x0, y1, x1, y1);
+        if (style.hasBottom ? style.bottomType >= 0 : style.bottomType > 0) {
+            borderLine(g, style.bottomType, style.bottomWidth, style.bottomColor, x0, y1, x1, y1);
         }
-        if (style.hasLeft || style.leftType > 0) {
-            borderLine(g, style.leftType, style.leftColor != null ? style.leftColor : style.leftBorderColor, x0, y0, x0, y1);
+        if (style.hasLeft ? style.leftType >= 0 : style.leftType > 0) {
+            borderLine(g, style.leftType, style.leftWidth, style.leftColor, x0, y0, x0, y1);
         }
-        if (style.hasRight || style.rightType > 0) {
-            borderLine(g, style.rightType, style.rightColor != null ? style.rightColor : style.rightBorderColor, x1, y0, x1, y1);
+        if (style.hasRight ? style.rightType >= 0 : style.rightType > 0) {
+            borderLine(g, style.rightType, style.rightWidth, style.rightColor, x1, y0, x1, y1);
+        }
+        if (style.hasDiagonalDown && style.diagonalDownType >= 0) {
+            borderLine(g, style.diagonalDownType, style.diagonalDownWidth, style.diagonalDownColor, x0, y0, x1, y1);
+        }
+        if (style.hasDiagonalUp && style.diagonalUpType >= 0) {
+            borderLine(g, style.diagonalUpType, style.diagonalUpWidth, style.diagonalUpColor, x0, y1, x1, y0);
         }
     }
 
-    private static void borderLine(Graphics2D g, int type, Color color, int x0, int y0, int x1, int y1) {
+    /**
+     * One border line: types 2 medium and 5 thick are wider, 3 dashed, 4 dotted, 6 double; a
+     * width above one point widens it.
+     */
+    private static void borderLine(Graphics2D g, int type, float width, Color color, int x0, int y0, int x1, int y1) {
         g.setColor(color != null ? color : Color.BLACK);
-        g.setStroke(new BasicStroke(type == 2 || type == 5 ? 2f : 1f));
-        g.drawLine(x0, y0, x1, y1);
+        float w = Math.max(width, type == 2 ? 2f : type == 5 ? 3f : 1f);
+        float[] dash = type == 3 ? new float[] {4f, 2f} : type == 4 ? new float[] {1f, 2f} : null;
+        g.setStroke(new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
+        if (type == 6) {
+            // double: two thin lines beside the edge
+            int dx = y0 == y1 ? 0 : 1;
+            int dy = y0 == y1 ? 1 : 0;
+            g.setStroke(new BasicStroke(1f));
+            g.drawLine(x0 - dx, y0 - dy, x1 - dx, y1 - dy);
+            g.drawLine(x0 + dx, y0 + dy, x1 + dx, y1 + dy);
+        } else {
+            g.drawLine(x0, y0, x1, y1);
+        }
         g.setStroke(new BasicStroke(1f));
     }
 

@@ -142,6 +142,7 @@ public class CellFormat implements Cloneable {
     }
 
     public void setNumberFormat(Object objectValue) {
+        this.numberFormat = (String) objectValue;
     }
 
     public void setColorState(int n) {

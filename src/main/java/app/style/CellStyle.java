@@ -50,7 +50,6 @@ public class CellStyle implements Cloneable {
         fontSize = 11f;
         fontColor = Color.BLACK;
         numberFormat = "General";
-        formatCode = "General";
         font = new java.awt.Font(fontName, java.awt.Font.PLAIN, 11);
         asianFont = font;
     }
@@ -218,8 +217,6 @@ public class CellStyle implements Cloneable {
 
     public int fontStyle;
 
-    public String formatCode;
-
     public int hAlign;
 
     public boolean numberFormatSet;
@@ -327,8 +324,6 @@ public class CellStyle implements Cloneable {
 
     public int effect;
 
-    public int alignment;
-
     public float leftBorderWidth;
 
     public java.awt.Color rightBorderColor;
@@ -415,18 +410,16 @@ public class CellStyle implements Cloneable {
 
     public int numberFormatId;
 
-    public String formatName;
-
     public boolean colorFlag;
 
     public boolean backgroundFlag;
 
     public int getFillPattern() {
-        return (int) vnum(values, vkey("FillPattern"));
+        return fillPattern;
     }
 
     public int getFillColor() {
-        return (int) vnum(values, vkey("FillColor"));
+        return fillColor;
     }
 
     public int typeCode;
@@ -762,8 +755,12 @@ public class CellStyle implements Cloneable {
 
     public boolean isDefault;
 
+    /** The fill of the style: the colour a1, or no fill for null. */
     public void setFillColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
-        values.put(vkey("FillColor"), a1);
+        backgroundColor = a1;
+        filled = a1 != null;
+        fillColor = a1 == null ? 0 : a1.getRGB();
+        fillSet = true;
     }
 
     public void updateFont() {
@@ -909,10 +906,8 @@ public class CellStyle implements Cloneable {
                 String base = name.substring(0, name.length() - 3);
                 if (base.equals("fontStyle")) {
                     base = "bold|italic";
-                } else if (base.equals("numberFormat")) {
-                    base = "numberFormat|formatName|formatCode";
                 } else if (base.equals("alignment") || base.equals("horizontalAlign")) {
-                    base = "alignment|horizontalAlign|hAlign";
+                    base = "horizontalAlign|hAlign";
                 } else if (base.equals("fill")) {
                     base = "fill|filled";
                 }

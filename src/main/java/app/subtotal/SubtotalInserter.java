@@ -734,7 +734,7 @@ public class SubtotalInserter {
       CellStyle style = grid.getCellStyle(row, col);
       if (style != null && style.formatIndex > 0) {
          style.formatIndex = 0;
-         style.formatCode = "General";
+         style.numberFormat = "General";
          grid.setCellStyle(row, col, style, true);
       }
    }
@@ -1344,7 +1344,7 @@ public class SubtotalInserter {
             style = (CellStyle)style.clone();
          }
 
-         String text = CellFormatter.format(this.typeCode(value), value, style.formatIndex, style.formatCode, CellLookup.lookupSheet(sheet, style), CellLookup.lookupStyle(style), width, this.isLocalized).getText();
+         String text = CellFormatter.format(this.typeCode(value), value, style.formatIndex, style.numberFormat, CellLookup.lookupSheet(sheet, style), CellLookup.lookupStyle(style), width, this.isLocalized).getText();
          // When the formatter gives no text for a plain number, string, boolean or CellValue,
          // toString is used instead.
          if ((text == null || text.length() == 0) && (value instanceof Number || value instanceof String || value instanceof Boolean || value instanceof CellValue)) {

@@ -4562,7 +4562,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if(sheet != null)
         {
             CellStyle style = StyleLookup.getEffectiveStyle(calcEngine, sheet, row, col);
-            return style == null ? false : style.formatType == 9 || style.quotePrefix || style.formatType == 11 && style.formatCode.equals("@");
+            return style == null ? false : style.formatType == 9 || style.quotePrefix || style.formatType == 11 && style.numberFormat.equals("@");
         }
         return false;
     }

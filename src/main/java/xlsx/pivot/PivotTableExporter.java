@@ -1093,7 +1093,7 @@ public class PivotTableExporter {
 		int count = this.context.cellStyles.size();
 		for(int i = 0; i < count; i++){
 			CellStyle style = (CellStyle) this.context.cellStyles.get(i);
-			if(id == style.formatId && formatCode.equals(style.formatCode)){
+			if(id == style.formatId && formatCode.equals(style.numberFormat)){
 				// Custom formats are numbered from 176 by their position in cellStyles, for
 				// example position 2 gives 178. Returns -1 for General, a null code or a
 				// non-positive id.

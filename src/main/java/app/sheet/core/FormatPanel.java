@@ -19,6 +19,9 @@ public class FormatPanel extends JPanel {
     private Object sampleValue;
     private final javax.swing.JCheckBox linkBox = new javax.swing.JCheckBox("链接到源");
     private final javax.swing.JLabel sampleLabel = new javax.swing.JLabel();
+    /** Common codes; a choice puts its code into the code field. */
+    private final javax.swing.JComboBox<String> codes = new javax.swing.JComboBox<>(new String[] {"General", "0", "0.00",
+            "#,##0", "#,##0.00", "0%", "0.00%", "0.00E+00", "yyyy-mm-dd", "yyyy/m/d", "h:mm:ss", "yyyy-mm-dd h:mm", "@"});
 
     public FormatPanel() {
     }
@@ -47,6 +50,11 @@ public class FormatPanel extends JPanel {
         add(sampleLabel);
         add(codeField);
         add(linkBox);
+        codes.setName("codes");
+        codes.setSelectedItem(formatCode);
+        codes.setBounds(10, 100, 300, 22);
+        add(codes);
+        codes.addActionListener(e -> codeField.setText((String) codes.getSelectedItem()));
         codeField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
             public void insertUpdate(javax.swing.event.DocumentEvent e) {
                 codeEdited();

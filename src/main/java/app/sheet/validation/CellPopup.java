@@ -435,7 +435,7 @@ public class CellPopup {
 				}
 				curCellStyle.formatSet = true;
 				curCellStyle.formatIndex = 0;
-				curCellStyle.formatCode = "General";
+				curCellStyle.numberFormat = "General";
 			}
 			undoChanges.addEdit(sm.setValue(targetRow, targetCol, 1, 1, newValue));
 			if (curCellStyle != null) {

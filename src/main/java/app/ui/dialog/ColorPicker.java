@@ -3,10 +3,11 @@ package app.ui.dialog;
 import java.awt.Color;
 
 /**
- * Class color picker used by the sheet program.
+ * The colour picker of the fill and font colour commands: a modal colour chooser.
  */
 public class ColorPicker {
+    /** The colour chosen in a chooser titled stringValue that starts on color; null when cancelled. */
     public static Color pick(int n, Object frame, String stringValue, Color color) {
-        return null;
+        return javax.swing.JColorChooser.showDialog((java.awt.Component) frame, stringValue, color);
     }
 }

@@ -307,8 +307,8 @@ public class CellStyler {
                                 // a copy. It stays cleared for the remaining cells and for the
                                 // releaseResources check in applyStyleToRange.
                                 if ((mode & 16777216) != 0 && newStyle.notifyChange &&
-                                    originalStyle.formatCode != null &&
-                                    originalStyle.formatCode.length() > 0) {
+                                    originalStyle.numberFormat != null &&
+                                    originalStyle.numberFormat.length() > 0) {
                                     newStyle.notifyChange = false;
                                 }
                                 originalStyle.merge(newStyle);

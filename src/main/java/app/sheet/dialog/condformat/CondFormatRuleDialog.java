@@ -130,7 +130,7 @@ public class CondFormatRuleDialog extends JDialog {
         style.font = null;
         style.asianFont = null;
         style.numberFormat = null;
-        style.formatCode = null;
+        style.numberFormat = null;
         Color color = FILLS[Math.max(0, fill.getSelectedIndex())];
         style.backgroundColor = color;
         style.filled = true;

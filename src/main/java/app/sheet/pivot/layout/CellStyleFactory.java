@@ -493,10 +493,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 }
                 if (format == -1) {
                     format = styleEntry.formatType;
-                    code = styleEntry.formatCode;
+                    code = styleEntry.numberFormat;
                 } else {
                     if (format != styleEntry.formatType
-                        || code != styleEntry.formatCode) {
+                        || code != styleEntry.numberFormat) {
                         format = -1;
                         break;
                     }
@@ -1616,7 +1616,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 ItemList names = this.model.getDataField();
                 CellStyle style = new CellStyle(sh);
                 style.alignmentSet = true;
-                style.alignment = 3;
+                style.horizontalAlign = 3;
                 int c = 1024;
                 for (int i2 = 0; i2 < fieldCount && (rowFlag + i2) <= 16383; i2++) {
                     sh.setCellValue(colFlag, rowFlag + i2, names.getName(i2));
@@ -3326,7 +3326,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] = nsIDs[2]
                         = mStyles.addStyle(style);
@@ -3363,7 +3363,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 style.rightBorder = true;
                 style.rightBorderStyle = 0;
@@ -3387,7 +3387,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorderWidth = 0.25F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 nsIDs[10] = mStyles.addStyle(style);
             }
             break;
@@ -3417,7 +3417,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] = nsIDs[2] = mStyles.addStyle(style);
 
@@ -3452,7 +3452,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] = nsIDs[7] =
                         mStyles.addStyle(style);
@@ -3482,7 +3482,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorderWidth = 0.25F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 3;
+                style.horizontalAlign = 3;
                 nsIDs[10] =
                         mStyles.addStyle(style);
             }
@@ -3505,11 +3505,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Alignment 2 is already set regardless of outline, so the outline block below
                 // only adds wrapping.
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] = mStyles.addStyle(style);
 
@@ -3527,11 +3527,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorderStyle = 0;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[2] = mStyles.addStyle(style);
 
@@ -3562,13 +3562,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.rightBorderWidth = 2.0F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 // Region 6 is registered before the outline block, so only region 5 can wrap.
                 nsIDs[6] = mStyles.addStyle(style);
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] =
                         mStyles.addStyle(style);
@@ -3580,14 +3580,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.rightBorderStyle = 0;
                 style.rightBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 // The same split applies here: region 8 never wraps, while region 7 wraps under
                 // outline.
                 nsIDs[8] = mStyles.addStyle(style);
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[7] =
                         mStyles.addStyle(style);
@@ -3602,7 +3602,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorderWidth = 0.25F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 nsIDs[10] =
                         mStyles.addStyle(style);
             }
@@ -3628,7 +3628,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 int index = mStyles.addStyle(style);
                 nsIDs[7] = index;
@@ -3668,7 +3668,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
                 // Region 10 uses alignment 3.
-                style.alignment = 3;
+                style.horizontalAlign = 3;
                 nsIDs[10] = mStyles.addStyle(style);
             }
             break;
@@ -3685,13 +3685,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.hasAlignment = true;
                 // Text is rotated 90 with alignment 1. Under outline, alignment becomes 2 but the
                 // rotation and 16pt size remain.
-                style.alignment = 1;
+                style.horizontalAlign = 1;
                 style.setRotation(90);
 
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] = mStyles.addStyle(style);
 
@@ -3735,7 +3735,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] =
                         nsIDs[7] =
@@ -3757,7 +3757,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorderWidth = 0.25F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 3;
+                style.horizontalAlign = 3;
                 if (level < 2) {
                     style.setRotation(90);
                     style.hasFontSize = true;
@@ -3784,7 +3784,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] = nsIDs[2] = mStyles.addStyle(style);
 
@@ -3797,7 +3797,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[7] = mStyles.addStyle(style);
 
@@ -3809,7 +3809,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 // Region 5 is white with a right border and wraps under outline.
                 nsIDs[5] = mStyles.addStyle(style);
@@ -3837,7 +3837,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 style.rightBorder = true;
                 style.topBorder = true;
@@ -3848,7 +3848,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Alignment 2 is set after the outline block, so outline changes only wrapping for
                 // region 10.
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 nsIDs[10] = mStyles.addStyle(style);
             }
             break;
@@ -3869,7 +3869,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     cloned.setWrapText(true);
                     cloned.hasAlignment = true;
-                    cloned.alignment = 2;
+                    cloned.horizontalAlign = 2;
                 }
                 nsIDs[0] = mStyles.addStyle(cloned);
 
@@ -3887,7 +3887,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     cloned.setWrapText(true);
                     cloned.hasAlignment = true;
-                    cloned.alignment = 2;
+                    cloned.horizontalAlign = 2;
                 }
                 nsIDs[5] = nsIDs[2] =
                         mStyles.addStyle(cloned);
@@ -3917,7 +3917,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     cloned.setWrapText(true);
                     cloned.hasAlignment = true;
-                    cloned.alignment = 2;
+                    cloned.horizontalAlign = 2;
                 }
                 nsIDs[7] = mStyles.addStyle(cloned);
 
@@ -3959,9 +3959,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // hasAlignment is always set here. Alignment is 2 with outline and 1 without.
                 if (outline) {
                     style.setWrapText(true);
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 } else {
-                    style.alignment = 1;
+                    style.horizontalAlign = 1;
                 }
                 nsIDs[0] = mStyles.addStyle(style);
 
@@ -3986,9 +3986,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.hasAlignment = true;
                 if (outline) {
                     style.setWrapText(true);
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 } else {
-                    style.alignment = 1;
+                    style.horizontalAlign = 1;
                 }
                 nsIDs[2] = mStyles.addStyle(style);
 
@@ -4017,7 +4017,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] = mStyles.addStyle(style);
 
@@ -4073,9 +4073,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.hasAlignment = true;
                 if (outline) {
                     style.setWrapText(true);
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 } else {
-                    style.alignment = 1;
+                    style.horizontalAlign = 1;
                 }
                 nsIDs[2] = mStyles.addStyle(style);
 
@@ -4130,7 +4130,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] = mStyles.addStyle(style);
 
@@ -4163,7 +4163,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Region 10 combines a heavy 1.5 right edge with thin top and bottom rules.
                 style.rightBorderWidth = 1.5F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 nsIDs[10] =
                         mStyles.addStyle(style);
             }
@@ -4189,7 +4189,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[0] =
                         nsIDs[2] = mStyles.addStyle(style);
@@ -4231,7 +4231,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                 }
                 nsIDs[5] = mStyles.addStyle(style);
 
@@ -4253,7 +4253,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorderWidth = 0.25F;
                 style.bottomBorderWidth = 0.25F;
                 style.hasAlignment = true;
-                style.alignment = 2;
+                style.horizontalAlign = 2;
                 nsIDs[10] = mStyles.addStyle(style);
             }
             break;
@@ -4264,7 +4264,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
-                    style.alignment = 2;
+                    style.horizontalAlign = 2;
                     int index = mStyles.addStyle(style);
                     nsIDs[5] = index;
                     nsIDs[2] = index;
@@ -7324,7 +7324,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 		// Only cases that break reach here, and the last column gets whatever border state the
 		// case left on the style.
 		style.hasAlignment = true;
-		style.alignment = 0x03;
+		style.horizontalAlign = 0x03;
 
 		paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 	}
@@ -7383,7 +7383,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.fontSize = 14f;
 
 				style.hasAlignment = true;
-				style.alignment = 1;
+				style.horizontalAlign = 1;
 
 
 				paintSegment(sheetModel, startRow, startCol, startRow + span, endCol, style);
@@ -7397,7 +7397,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				// are aligned.
 				paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 				style.hasAlignment = true;
-				style.alignment = 1;
+				style.horizontalAlign = 1;
 
 
 				paintSegment(sheetModel, startRow, startCol, startRow + span, endCol - 1, style);
@@ -9752,7 +9752,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
          highlight.setUnderline(true);
          highlight.hasAlignment = true;
-         highlight.alignment = 2;
+         highlight.horizontalAlign = 2;
          int id3 = table.addStyle(highlight);
 
          // Row 0 holds the headers in the highlight style. Matching records follow from row 1,
@@ -9773,14 +9773,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                   sub.copyFrom(normal);
                   sub.hasNumberFormat = true;
                   sub.formatType = field.getFormatType();
-                  sub.formatCode = field.getFormatCode();
+                  sub.numberFormat = field.getFormatCode();
                   style = table.addStyle(sub);
 
                   CellStyle tmp = new CellStyle(sheet);
                   tmp.copyFrom(normal2);
                   tmp.hasNumberFormat = true;
                   tmp.formatType = field.getFormatType();
-                  tmp.formatCode = field.getFormatCode();
+                  tmp.numberFormat = field.getFormatCode();
                   sstyle = table.addStyle(tmp);
                }
                for (int i = 0; i < flags.length; i++) {
@@ -10180,14 +10180,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 headerStyle.bottomWidth = 0.0F;
                 ++startCol;
                 headerStyle.hasAlignment = true;
-                headerStyle.alignment = 2;
+                headerStyle.horizontalAlign = 2;
                 headerStyle.setBold(true);
                 // Kinds without a case, including 20 and those outside -1 to 20, are reset to a
                 // blank style here, dropping the borders set above.
                 switch (kind) {
                     case -1:
                         headerStyle.hasAlignment = false;
-                        headerStyle.alignment = 0;
+                        headerStyle.horizontalAlign = 0;
                         headerStyle.setBold(false);
                         break;
                     case 10:
@@ -10196,7 +10196,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         headerStyle.fontColor = Color.WHITE;
                         break;
                     case 11:
-                        headerStyle.alignment = 3;
+                        headerStyle.horizontalAlign = 3;
                         headerStyle.setBackground(workbook, IntKeys.HEADER_FILL);
                         headerStyle.hasFontColor = true;
                         headerStyle.fontColor = IntKeys.HEADER_TEXT;
@@ -10205,10 +10205,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         headerStyle.leftColor = null;
                         break;
                     case 13:
-                        headerStyle.alignment = 3;
+                        headerStyle.horizontalAlign = 3;
                         break;
                     case 14:
-                        headerStyle.alignment = 1;
+                        headerStyle.horizontalAlign = 1;
                         headerStyle.hasRotation = true;
                         headerStyle.rotation = 90;
                         headerStyle.topColor = Color.WHITE;
@@ -10233,14 +10233,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         headerStyle.fontColor = IntKeys.ACCENT_TINT;
                         break;
                     case 16:
-                        headerStyle.alignment = 2;
+                        headerStyle.horizontalAlign = 2;
                         headerStyle.topColor = Color.WHITE;
                         headerStyle.rightWidth = 1.5F;
                         headerStyle.leftWidth = 1.5F;
                         break;
                     case 17:
                     case 18:
-                        headerStyle.alignment = 1;
+                        headerStyle.horizontalAlign = 1;
                         headerStyle.hasRotation = true;
                         headerStyle.rotation = 90;
                         if (kind == 17) {
@@ -10268,7 +10268,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (isFrozen && middleRegionWidth - 2 > 1) {
                     headerStyle.setMerged(true);
                     headerStyle.hasAlignment = true;
-                    headerStyle.alignment = 2;
+                    headerStyle.horizontalAlign = 2;
                     if (kind >= -1 && kind < 20) {
                         headerStyle.bottomBorder = true;
                         headerStyle.bottomLineStyle = 0;
@@ -10368,7 +10368,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     case 16:
                     case 19:
                         headerStyle.hasAlignment = true;
-                        headerStyle.alignment = 2;
+                        headerStyle.horizontalAlign = 2;
                         break;
                     case 12:
                         headerStyle.setItalic(true);
@@ -10376,23 +10376,23 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         break;
                     case 13:
                         headerStyle.hasAlignment = true;
-                        headerStyle.alignment = 3;
+                        headerStyle.horizontalAlign = 3;
                         break;
                     case 14:
                         headerStyle.setItalic(true);
                         headerStyle.hasAlignment = true;
-                        headerStyle.alignment = 1;
+                        headerStyle.horizontalAlign = 1;
                         break;
                     case 15:
                         headerStyle.lineColor = IntKeys.ACCENT_LINE;
                         headerStyle.leftColor = IntKeys.ACCENT_LINE;
                         headerStyle.hasAlignment = true;
-                        headerStyle.alignment = 2;
+                        headerStyle.horizontalAlign = 2;
                         break;
                     case 17:
                     case 18:
                         headerStyle.hasAlignment = true;
-                        headerStyle.alignment = 1;
+                        headerStyle.horizontalAlign = 1;
                 }
 
                 this.cellBounds.getRowCount();
@@ -10488,7 +10488,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (isFrozen && headerHeight - 1 > 0) {
             style.setMerged(true);
             style.hasAlignment = true;
-            style.alignment = 2;
+            style.horizontalAlign = 2;
             this.paintSegment(sheet, startCol, startRow, startCol + rowSpan - 1, startRow + headerHeight - 1, style);
 
             for(int i = 0; i < rowSpan; ++i) {
