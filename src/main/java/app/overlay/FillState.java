@@ -135,7 +135,16 @@ public class FillState {
         this.thirdAscending = flag;
     }
 
+    /**
+     * The sort choices that AutoFillHandler saved as record n of the sheet's attribute store (kind
+     * 210): keys and orders, the custom order, the header, then the header flags (SortDialog).
+     */
     public static FillState load(Object attributeStore, int n) {
-        return null;
+        Object[] v = (Object[]) ((emo.doors.AttributeStore) attributeStore).getValues(210)[n];
+        FillState state = new FillState();
+        state.fillFlags = new int[] {(Integer) v[0], (Boolean) v[1] ? 0 : 1, (Integer) v[2], (Boolean) v[3] ? 0 : 1,
+                (Integer) v[4], (Boolean) v[5] ? 0 : 1, (Integer) v[7]};
+        state.headerFlags = new int[] {(Integer) v[6], (Integer) v[8], (Integer) v[9]};
+        return state;
     }
 }

@@ -1768,14 +1768,21 @@ public abstract class SheetBase {
         return this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getName() : null;
     }
 
+    /** Replaces record a1 of the sheet with id a0 (its attribute store, kind 210) by the values a2. */
     public void setAttributeValues(int a0, int a1, Object[] a2) {
-        values.put(vkey("AttributeValues", a0, a1), a2);
+        emo.doors.AttributeStore store = getSheetById(a0).getAttributeStore();
+        Object[] records = store.getValues(210);
+        records[a1] = a2;
+        store.setValues(210, records);
     }
 
+    /** Adds the values a1 as a record of the sheet with id a0 (its attribute store, kind 210); gives its number. */
     public int addAttributeValues(int a0, Object[] a1) {
-        java.util.Vector<Object> list = vvec(values, "addAttributeValues");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        emo.doors.AttributeStore store = getSheetById(a0).getAttributeStore();
+        Object[] records = java.util.Arrays.copyOf(store.getValues(210), store.getCount(210) + 1);
+        records[records.length - 1] = a1;
+        store.setValues(210, records);
+        return records.length - 1;
     }
 
     /** The sheet indexes a share message of this workbook is about: the selected sheets. */

@@ -90,6 +90,8 @@ public class SortDialog extends JDialog {
             keys.get(0).setSelectedIndex(1);
         }
         customOrder.setName("customOrder");
+        // a long custom list does not widen the dialog
+        customOrder.setPrototypeDisplayValue("Sunday, Monday, Tuesday");
         String[] lists = accessor == null || book.getAppContext() == null ? null : accessor.getSortOrderNames(book.getAppContext());
         if (lists != null) {
             for (String s : lists) {
@@ -180,7 +182,7 @@ public class SortDialog extends JDialog {
             accessor.setFillFlags(flags);
             accessor.setHeaderFlags(headerFlags);
             accessor.setPendingValues(new Object[] {flags[0], flags[1] == 0, flags[2], flags[3] == 0, flags[4], flags[5] == 0,
-                    headerFlags[0]});
+                    headerFlags[0], flags[6], headerFlags[1], headerFlags[2]});
         }
         dispose();
     }
