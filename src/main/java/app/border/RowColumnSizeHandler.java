@@ -61,12 +61,13 @@ public class RowColumnSizeHandler implements DialogHandler {
 		f_rowHeight.setVisible(true);
 	}
 
+	// The sheet's standard sizes are in pixels; the dialogs read stored sizes (15 twips to a pixel).
 	public void showStandardRowHeightDialog(Frame f) {
 		dlg.setInt(257, 83);
 		dlg.setValue(768, "标准行高");
 		dlg.setValue(769, "标准行高(S):");
 
-		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultRowHeight()))));
+		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultRowHeight() * 15))));
 		dlg.setInt(256, 5);
 		SizeDialog f_standardRowHeight = new SizeDialog(f, dlg, this);
 		f_standardRowHeight.setVisible(true);
@@ -92,7 +93,7 @@ public class RowColumnSizeHandler implements DialogHandler {
 		dlg.setValue(768, "标准列宽");
 		dlg.setValue(769, "标准列宽(S):");
 
-		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultColumnWidth()))));
+		dlg.setValue(771, decimalFormat.format(Geometry.toUnit(app, Geometry.fromStoredSize(b.getActiveSheet().getDefaultColumnWidth() * 15))));
 		dlg.setInt(256, 6);
 		SizeDialog f_standardColumnWidth = new SizeDialog(f, dlg, this);
 		f_standardColumnWidth.setVisible(true);

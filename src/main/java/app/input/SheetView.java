@@ -1284,11 +1284,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return chartEditable || (getSheet() != null && !getSheet().isProtected());
     }
 
+    /** Whether a comment's text is edited: the drawing layer edits a comment (type 10). */
     public boolean isEditingComment() {
-        return editingComment;
+        emo.interfaces.graphics.ShapeView shapes = getShapeMediator().getView();
+        return editingComment || shapes.isEditing() && shapes.getEditObject() != null && shapes.getEditObject().getObjectType() == 10;
     }
 
+    /** Ends the edit of the comment's text; the text stays. */
     public void stopCommentEdit() {
+        app.sheetdraw.ObjectTextKeys.endEdit(this);
     }
 
     public Object getCommentSheet() {

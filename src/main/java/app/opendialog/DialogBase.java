@@ -235,13 +235,15 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
                 : navigator.getCurrentPath() == null ? null : new File(navigator.getCurrentPath());
         String start = typedFile.isAbsolute() ? typedFile.getName() : typed;
         String[] names = dir == null ? null : dir.list();
-        if (names == null || start.isEmpty()) {
+        // a folder typed (ending in a separator) has no name to complete
+        if (names == null || start.isEmpty() || typed.endsWith(File.separator)) {
             return null;
         }
         java.util.Arrays.sort(names);
         for (String n : names) {
             if (n.toLowerCase().startsWith(start.toLowerCase())) {
-                return typedFile.isAbsolute() ? new File(dir, n).getPath() : n;
+                // the typed text stays as typed, the name's rest follows it
+                return typed + n.substring(start.length());
             }
         }
         return null;

@@ -402,9 +402,9 @@ public final class OpenFileDialog extends DialogBase
     this.lastResolved = str2;
     String str1 = FileDialogState.toDisplayText(str2);
     localETextField.setItem(str1);
-    // The caret goes back to the typed length. Typing 3 characters leaves the caret at 3, before
-    // the completed tail.
-    localETextField.moveCaretPosition(str.length());
+    // The caret goes back to the start of the completed tail (the typed length, less the folder
+    // the display text leaves out). Typing 3 characters leaves the caret at 3, before the tail.
+    localETextField.moveCaretPosition(str1.length() - (str2.length() - str.length()));
   }
 
   @Override

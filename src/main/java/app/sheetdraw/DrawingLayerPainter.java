@@ -56,8 +56,10 @@ public final class DrawingLayerPainter {
         Graphics2D g = (Graphics2D) g0.create();
         try {
             for (ISolidObject object : objects) {
-                // the layer holds the cells' comments too: only a comment set to show is painted
-                if (object == null || object.getHide() != 0 || object.getObjectType() == 10 && object.getCommentVisible() != 1) {
+                // the layer holds the cells' comments too: only a comment set to show is painted, or
+                // all of them while View, Show Comments is on, or the one selected (edited)
+                if (object == null || object.getHide() != 0 || object.getObjectType() == 10 && object.getCommentVisible() != 1
+                        && !mediator.isCommentsShown() && !selection.contains(object)) {
                     continue;
                 }
                 Rectangle r = viewBounds(object, originX, originY, zoom);

@@ -589,8 +589,12 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         values.put("stopCellEditing", new Object[] {});
     }
 
+    /** Repaints the view that shows the document's workbook. */
     public void refreshView() {
-        values.put("refreshView", new Object[] {});
+        app.input.SheetView view = getAppContext() == null ? null : getAppContext().getActiveView();
+        if (view != null && view.getWorkbook() == getWorkbook()) {
+            view.repaint();
+        }
     }
 
     public app.text.view.DocumentView getObjectManager() {

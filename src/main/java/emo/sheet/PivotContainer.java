@@ -2177,8 +2177,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellData"), a2);
     }
 
+    /** The sheet's conditional format regions (the list getCondFormatRegions gives). */
     public java.util.Vector getRegionList() {
-        return vvec(values, vkey("RegionList"));
+        return getCondFormatRegions();
     }
 
     public void markRowHeader(int a0, java.awt.Color a1, int a2) {
@@ -2782,12 +2783,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("CondFormatRegions"));
     }
 
+    /** Replaces the sheet's conditional format regions (setCondFormatRegions). */
     public void setRegionList(java.util.Vector a0) {
-        values.put(vkey("RegionList"), a0);
+        setCondFormatRegions(a0);
     }
 
+    /** The cells of row a0 to its last used column (as getRowLength). */
     public int getColCount(int a0) {
-        return (int) vnum(values, vkey("ColCount", a0));
+        return getRowLength(a0);
     }
 
     public void setValidationRanges(java.util.Vector a0) {

@@ -1469,8 +1469,12 @@ public abstract class SheetBase {
         return vflag(values, vkey("ScreenUpdating"));
     }
 
+    /** Repaints the view that shows the book. */
     public void refreshScreen() {
-        values.put("refreshScreen", new Object[] {});
+        app.input.SheetView view = getAppContext() == null ? null : getAppContext().getActiveView();
+        if (view != null && view.getWorkbook() == this) {
+            view.repaint();
+        }
     }
 
     public app.doors.obj.DocObject getSourceInfo() {

@@ -1387,10 +1387,18 @@ public class AppContext extends AppSession {
     public void insertComment(boolean edit) {
         editingComment = edit;
         viewState.editingComment = edit;
-        // the comment of the active cell of the active view, made when the cell has none
+        // the comment of the active cell of the active view, made when the cell has none; its
+        // text is edited
         app.input.SheetView view = getActiveView();
         if (view != null && view.getCommentMediator() != null) {
-            view.getCommentMediator().removeComment(true, view);
+            emo.interfaces.graphics.ISolidObject comment = view.getSheet().getCommentObject(view.getActiveRow(), view.getActiveColumn());
+            if (comment == null) {
+                view.getCommentMediator().removeComment(true, view);
+            } else {
+                view.getCommentMediator().select(comment, false);
+                view.getCommentMediator().getView().beginEdit(comment);
+                view.repaint();
+            }
         }
     }
 

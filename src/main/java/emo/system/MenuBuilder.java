@@ -124,7 +124,7 @@ public class MenuBuilder {
         "Highlight Changes...|173", "Review Changes|774||1", "List Changes|779|||1", "Highlight Changes on Screen|778|||1", "No Highlight on Screen|778", "Accept All Changes|780",
         "Reject All Changes|781", "-",
         "Protect Sheet...|683", "Protect Workbook...|684", "Protect Sharing...|694", "-",
-        "Simplified/Traditional Chinese|284", "Lookup Wizard...|653", "Conditional Sum Wizard...|654",
+        "Traditional Chinese|284", "Simplified Chinese|284||1", "Lookup Wizard...|653", "Conditional Sum Wizard...|654",
         "Workbook...|659", "Validation List|678", "-",
         "Discussion...|190", "Platform...|571", "Tools...|655", "-",
         "Options...|164",

@@ -3411,7 +3411,9 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		if (mediator.findCommentIndex(sheet, row, column) >= 0) {
 			mediator.showCommentAt(row, column);
 		} else {
-			ISolidObject comment = mediator.insertComment(sheet, row, column);
+			// inserted as one undo step, its text edited (as Edit Comment does)
+			mediator.removeComment(true, view);
+			ISolidObject comment = sheet.getCommentObject(row, column);
 			if (comment != null && shown) {
 				comment.setCommentVisible(1);
 			}

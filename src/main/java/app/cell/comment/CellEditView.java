@@ -100,6 +100,22 @@ public class CellEditView extends app.sheetdraw.SheetDrawingView {
         return getEditObject() != null ? editor : null;
     }
 
+    /** Starts the edit of the comment's text with the caret after its text (after the author's line of a new one). */
+    @Override
+    public void beginEdit(emo.interfaces.graphics.ISolidObject object) {
+        super.beginEdit(object);
+        if (object.getDataByPointer() instanceof app.doc.text.box.TextBoxData) {
+            TextEditor text = ((app.doc.text.box.TextBoxData) object.getDataByPointer()).getEditor();
+            String s = text.getDocument().getText();
+            int end = s.length();
+            while (end > 0 && s.charAt(end - 1) == '\n') {
+                end--;
+            }
+            int line = s.indexOf('\n');
+            text.getCaret().setPosition(line >= 0 && line >= end ? line + 1 : end);
+        }
+    }
+
     public RegionData getRegion() {
         return region;
     }

@@ -209,6 +209,10 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         if (mediator != null) {
             mediator.setCommentsShown(shown);
         }
+        if (this.mediator != null) {
+            // the sheet's own drawing layer paints its comments by it
+            this.mediator.setCommentsShown(shown);
+        }
     }
 
     public boolean isCommentsShown() {

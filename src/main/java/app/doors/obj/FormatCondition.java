@@ -106,6 +106,17 @@ public class FormatCondition implements Cloneable {
                 + formula2 + ":" + styleIndex;
     }
 
+    /** Rules are equal when they test the same thing with the same style (their keys): a copy equals its rule. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FormatCondition && o.getClass() == getClass() && ((FormatCondition) o).getKey().equals(getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+
     public int getType() {
         return ruleType;
     }

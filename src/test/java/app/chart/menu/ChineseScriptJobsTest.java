@@ -8,6 +8,7 @@ import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Chinese script conversion of the Tools menu (issue 12), from Main.start. */
+/** Chinese script conversion of the Tools menu (issue 12), by its Traditional and Simplified Chinese items. */
 @Timeout(60)
 class ChineseScriptJobsTest {
 
@@ -41,16 +42,6 @@ class ChineseScriptJobsTest {
         }
     }
 
-    private void tools(int id, int state) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                assertTrue(FormatPartJobsTest.handler(app, ToolsMenuHandler.class).perform(id, 0, null, state, 0));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
     @Test
     void chineseConversionTurnsTheSheetsTextTraditionalAndBack() throws Exception {
         SheetModel[] s = new SheetModel[1];
@@ -63,11 +54,11 @@ class ChineseScriptJobsTest {
             sel.add(new CellRange(0, 0, 0, 0));
             s[0].setSelection(sel);
         });
-        tools(284, 0);
+        assertTrue(ProgramDriver.menu(app, "Traditional Chinese"));
         assertEquals("漢語", s[0].getCellValue(0, 0));
         assertEquals("電腦", s[0].getCellValue(2, 1));
         assertEquals(12.0, ((Number) s[0].getCellValue(3, 0)).doubleValue());
-        tools(284, 1);
+        assertTrue(ProgramDriver.menu(app, "Simplified Chinese"));
         assertEquals("汉语", s[0].getCellValue(0, 0));
         assertEquals("电脑", s[0].getCellValue(2, 1));
     }
