@@ -19,7 +19,7 @@ public class CallContext {
     public FormulaEnvironment environment = new FormulaEnvironment();
     public ColumnFunctions columnFunctions;
     public RowFunctions rowFunctions;
-    public SheetFunctions sheetFunctions = new SheetFunctions();
+    public SheetFunctions sheetFunctions = new SheetFunctions(this);
     public CellFunctions cellFunctions = new CellFunctions(this);
     public TextFunctions textFunctions;
     public LogicalFunctions logicalFunctions;
@@ -60,6 +60,8 @@ public class CallContext {
     CellValue value;
     /** The result a function class set (setNumber, setText, setBoolean, setValue, push...). */
     Object outcome;
+    /** The computed arguments of the call being dispatched (see Args). */
+    Object[] args;
 
     public CallContext() {
     }
@@ -108,6 +110,8 @@ public class CallContext {
             return;
         }
         busy = true;
+        int[] outer = cell;
+        cell = new int[] {row, col};
         try {
             // an array formula (type 2: entered as one, or written by the conditional sum) takes
             // its ranges element by element where one value is wanted
@@ -132,8 +136,12 @@ public class CallContext {
             }
         } finally {
             busy = false;
+            cell = outer;
         }
     }
+
+    /** The row and column of the formula being computed (ROW(), COLUMN() and CELL read them). */
+    private static int[] cell = {0, 0};
 
     /**
      * While the recalculation engine works through its queue (RecalcEngine.processDirtyCells), a
@@ -363,10 +371,10 @@ public class CallContext {
                     args[i] = stack.isEmpty() ? MISSING : stack.pop();
                 }
                 int code = t instanceof app.sheet.formula.token.FunctionCell ? app.ss.util.ValueUtil.getFunctionCode(name) : type;
-                Object r = code >= 710 && code < 740 ? dispatch(sheet, (short) code, null, args)
-                        : array ? callElementwise(name, args) : callFunction(name, args);
-                // a name no built-in function has goes to the document's registered functions
-                stack.push(r != UNKNOWN ? r : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
+                // a function code goes to the function class of its range (FunctionDispatcher); a
+                // name the function table has no code for, to the document's registered functions
+                stack.push(code >= 0 ? callElementwise(sheet, (short) code, args, array)
+                        : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
             } else if (type >= 200 && type <= 217 && type != 215) {
                 if (array) {
                     applyElementwise(type, stack);
@@ -379,10 +387,10 @@ public class CallContext {
     }
 
     /**
-     * A call of a function whose behaviour the first commit defines (FormulaFunctions, codes 710
-     * to 739, or by name a function the document registers), made through FunctionDispatcher:
-     * the arguments go as tokens (a reference as its token), and the result is what the function
-     * class set on a fresh context.
+     * A call of a function by its code (the function class of its range) or by the name the
+     * document registers, made through FunctionDispatcher: the arguments go as tokens (a
+     * reference as its token) and as the computed values (Args), and the result is what the
+     * function class set on a fresh context.
      */
     private static Object dispatch(SheetModel sheet, short code, String name, Object[] args) {
         CallContext ctx = new CallContext();
@@ -399,16 +407,32 @@ public class CallContext {
                     : a == MISSING ? CellValue.CODE_255 : a == null ? CellValue.EMPTY
                     : argumentToken(single(a)));
         }
-        if (name != null) {
-            FunctionDispatcher.invokeNamed(ctx, name, vec);
-        } else {
-            FunctionDispatcher.dispatch(sheet == null ? null : sheet.getApplication(), ctx, code, vec);
+        ctx.args = args;
+        ctx.row = cell[0];
+        ctx.column = cell[1];
+        try {
+            if (name != null) {
+                FunctionDispatcher.invokeNamed(ctx, name, vec);
+            } else {
+                FunctionDispatcher.dispatch(sheet == null ? null : sheet.getApplication(), ctx, code, vec);
+            }
+        } catch (Fail f) {
+            return f.error;
+        } catch (RuntimeException e) {
+            // Commons Math refuses an argument out of its function's domain: #NUM!
+            if (e instanceof org.apache.commons.math3.exception.util.ExceptionContextProvider) {
+                return ErrorValue.of(12);
+            }
+            throw e;
         }
         if (ctx.error != 0) {
             return ErrorValue.of(ctx.error);
         }
-        return ctx.outcome instanceof Number ? (Object) ((Number) ctx.outcome).doubleValue()
-                : ctx.outcome == null ? ErrorValue.of(7) : ctx.outcome;
+        if (ctx.outcome instanceof Number) {
+            double d = ((Number) ctx.outcome).doubleValue();
+            return Double.isNaN(d) || Double.isInfinite(d) ? (Object) ErrorValue.of(12) : (Object) d;
+        }
+        return ctx.outcome == null ? ErrorValue.of(7) : ctx.outcome;
     }
 
     /** The token of a computed argument: a number as the number operand the function classes read. */
@@ -424,160 +448,170 @@ public class CallContext {
         return named == null ? null : named.getTokens();
     }
 
-    /** The result of callFunction for a name it has no function of. */
-    private static final Object UNKNOWN = new Object();
-
     /** An argument left out, as in IF(A1,,2). */
-    private static final Object MISSING = new Object();
+    static final Object MISSING = new Object();
+
+    /** A function's failure with an error value (#VALUE! 7, #DIV/0! 8, #N/A 9, #NUM! 12, #REF! 13). */
+    static final class Fail extends RuntimeException {
+        final ErrorValue error;
+
+        Fail(int code) {
+            this(ErrorValue.of(code));
+        }
+
+        Fail(ErrorValue error) {
+            super(null, null, false, false);
+            this.error = error;
+        }
+    }
 
     /**
-     * The built-in functions computed here: SUM, COUNT, COUNTA, AVERAGE, MAX, MIN (over numbers,
-     * areas and values), IF, AND, OR, NOT, ABS, ROUND, CONCATENATE and SUBTOTAL; the others in more().
+     * The computed arguments of a function call, as the function classes read them: an area is
+     * an AreaValues (its values row by row), a left-out argument MISSING. Reading a value that
+     * is an error, or not of the kind wanted, throws Fail, which becomes the call's result.
      */
-    static Object callFunction(String name, Object[] args) {
-        if (name == null) {
-            return ErrorValue.of(11);
+    static final class Args {
+        final Object[] v;
+
+        Args(Object[] v) {
+            this.v = v;
         }
-        String n = name.toUpperCase(java.util.Locale.ROOT);
-        java.util.List<Object> flat = new java.util.ArrayList<>();
-        for (Object a : args) {
-            if (a instanceof java.util.List) {
-                flat.addAll((java.util.List<?>) a);
-            } else if (a != MISSING) {
-                flat.add(a);
+
+        int size() {
+            return v.length;
+        }
+
+        boolean has(int i) {
+            return i < v.length && v[i] != MISSING;
+        }
+
+        /** The (first) value of argument i; an error raises it; a left-out one is null. */
+        Object value(int i) {
+            if (i >= v.length) {
+                throw new Fail(7);
+            }
+            Object x = v[i] == MISSING ? null : single(v[i]);
+            if (x instanceof ErrorValue) {
+                throw new Fail((ErrorValue) x);
+            }
+            return x;
+        }
+
+        double num(int i) {
+            Double d = toNumber(value(i));
+            if (d == null) {
+                throw new Fail(7);
+            }
+            return d;
+        }
+
+        double num(int i, double missing) {
+            return has(i) ? num(i) : missing;
+        }
+
+        int integer(int i, int missing) {
+            return has(i) ? (int) Math.floor(num(i)) : missing;
+        }
+
+        String str(int i) {
+            return text(value(i));
+        }
+
+        boolean bool(int i, boolean missing) {
+            return has(i) ? num(i) != 0 : missing;
+        }
+
+        /** Argument i as a list of values (a single value gives a list of one). */
+        java.util.List<Object> list(int i) {
+            if (i >= v.length) {
+                throw new Fail(7);
+            }
+            Object x = v[i];
+            if (x instanceof java.util.List) {
+                return (java.util.List<Object>) x;
+            }
+            java.util.List<Object> one = new java.util.ArrayList<>();
+            one.add(value(i));
+            return one;
+        }
+
+        /** Argument i as an area (a single value is an area of one cell). */
+        AreaValues area(int i) {
+            if (i < v.length && v[i] instanceof AreaValues) {
+                return (AreaValues) v[i];
+            }
+            AreaValues a = new AreaValues();
+            java.util.List<Object> l = list(i);
+            a.addAll(l);
+            a.cols = l.size();
+            return a;
+        }
+
+        /** The numbers of argument i: of an area only its numbers, an error in it raised. */
+        double[] nums(int i) {
+            java.util.List<Double> out = new java.util.ArrayList<>();
+            addNumbers(i, out, false);
+            return toArray(out);
+        }
+
+        /**
+         * The numbers of all arguments, as SUM takes them: of an area its numbers; a value given
+         * itself counts also as a truth value or a text that is a number (withText: texts and
+         * truth values of areas count too, texts as 0, as AVERAGEA takes them).
+         */
+        double[] all(boolean withText) {
+            java.util.List<Double> out = new java.util.ArrayList<>();
+            for (int i = 0; i < v.length; i++) {
+                if (v[i] != MISSING) {
+                    addNumbers(i, out, withText);
+                }
+            }
+            return toArray(out);
+        }
+
+        private void addNumbers(int i, java.util.List<Double> out, boolean withText) {
+            if (v[i] instanceof java.util.List) {
+                for (Object x : (java.util.List<?>) v[i]) {
+                    if (x instanceof ErrorValue) {
+                        throw new Fail((ErrorValue) x);
+                    }
+                    if (x instanceof Double) {
+                        out.add((Double) x);
+                    } else if (withText && x instanceof Boolean) {
+                        out.add((Boolean) x ? 1.0 : 0.0);
+                    } else if (withText && x instanceof String) {
+                        out.add(0.0);
+                    }
+                }
+            } else {
+                out.add(num(i));
             }
         }
-        switch (n) {
-            case "SUM":
-            case "COUNT":
-            case "AVERAGE":
-            case "MAX":
-            case "MIN": {
-                double sum = 0;
-                double max = Double.NEGATIVE_INFINITY;
-                double min = Double.POSITIVE_INFINITY;
-                int count = 0;
-                for (Object v : flat) {
-                    if (v instanceof ErrorValue) {
-                        return v;
-                    }
-                    if (v instanceof Double) {
-                        double d = (Double) v;
-                        sum += d;
-                        max = Math.max(max, d);
-                        min = Math.min(min, d);
-                        count++;
-                    }
-                }
-                switch (n) {
-                    case "SUM": return sum;
-                    case "COUNT": return (double) count;
-                    case "AVERAGE": return count == 0 ? (Object) ErrorValue.of(8) : (Object) (sum / count);
-                    case "MAX": return count == 0 ? 0.0 : max;
-                    default: return count == 0 ? 0.0 : min;
-                }
+
+        static double[] toArray(java.util.List<Double> l) {
+            double[] d = new double[l.size()];
+            for (int k = 0; k < d.length; k++) {
+                d[k] = l.get(k);
             }
-            case "COUNTA": {
-                int count = 0;
-                for (Object v : flat) {
-                    if (v != null && !"".equals(v)) {
-                        count++;
-                    }
-                }
-                return (double) count;
-            }
-            case "IF": {
-                Object c = args.length > 0 ? single(args[0]) : MISSING;
-                if (c instanceof ErrorValue) {
-                    return c;
-                }
-                Double b = toNumber(c == MISSING ? null : c);
-                if (b == null) {
-                    return ErrorValue.of(7);
-                }
-                int pick = b != 0 ? 1 : 2;
-                if (pick >= args.length) {
-                    return pick == 1 ? Boolean.TRUE : Boolean.FALSE;
-                }
-                Object r = single(args[pick]);
-                return r == MISSING ? Double.valueOf(0) : r;
-            }
-            case "AND":
-            case "OR": {
-                boolean and = n.equals("AND");
-                boolean r = and;
-                for (Object v : flat) {
-                    if (v instanceof ErrorValue) {
-                        return v;
-                    }
-                    Double d = v instanceof String ? null : toNumber(v);
-                    if (d != null) {
-                        r = and ? r && d != 0 : r || d != 0;
-                    }
-                }
-                return r;
-            }
-            case "NOT": {
-                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(7) : (Object) (d == 0);
-            }
-            case "ABS": {
-                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(7) : (Object) Math.abs(d);
-            }
-            case "ROUND":
-            case "ROUNDUP":
-            case "ROUNDDOWN": {
-                // the first commit's rounding (FunctionDispatcher): half away from zero, up, down
-                ErrorValue error = errorIn(args);
-                if (error != null) {
-                    return error;
-                }
-                Double d = args.length == 2 ? toNumber(single(args[0])) : null;
-                Double digits = args.length == 2 ? toNumber(single(args[1])) : null;
-                if (d == null || digits == null) {
-                    return ErrorValue.of(7);
-                }
-                return n.equals("ROUND") ? FunctionDispatcher.roundNearest(d, digits)
-                        : n.equals("ROUNDUP") ? FunctionDispatcher.roundUp(d, digits) : FunctionDispatcher.roundDown(d, digits);
-            }
-            case "CONCATENATE": {
-                StringBuilder sb = new StringBuilder();
-                for (Object v : flat) {
-                    if (v instanceof ErrorValue) {
-                        return v;
-                    }
-                    sb.append(text(v));
-                }
-                return sb.toString();
-            }
-            case "SUBTOTAL":
-                return subtotal(args);
-            default:
-                return more(n, args, flat);
+            return d;
         }
     }
 
-    /** Excel date serial 0: 1899-12-30 (serials from 61 on, 1900-03-01, are exact). */
-    private static final java.time.LocalDate DAY_ZERO = java.time.LocalDate.of(1899, 12, 30);
-
-    /** The number of an argument (areas give their first value), or null when it has none. */
-    private static Double arg(Object[] args, int i) {
-        return i < args.length && args[i] != MISSING ? toNumber(single(args[i])) : null;
+    /** The result a function class computed: a number, text, truth value, error or array. */
+    void setResult(Object r) {
+        if (r instanceof ErrorValue) {
+            error = (short) ((ErrorValue) r).getCode();
+        }
+        outcome = r;
     }
 
-    /** The first error among the arguments (areas as a whole excepted), or null. */
-    private static ErrorValue errorIn(Object[] args) {
-        for (Object a : args) {
-            if (a instanceof ErrorValue) {
-                return (ErrorValue) a;
-            }
-        }
-        return null;
+    /** The computed arguments of the call being dispatched. */
+    Args arguments() {
+        return new Args(args);
     }
 
     /** Compares a lookup value with a cell value: numbers by value, texts ignoring case. */
-    private static int compareValues(Object a, Object b) {
+    static int compareValues(Object a, Object b) {
         boolean as = a instanceof String;
         boolean bs = b instanceof String;
         if (as && bs) {
@@ -589,258 +623,6 @@ public class CallContext {
         Double x = toNumber(a);
         Double y = toNumber(b);
         return Double.compare(x == null ? 0 : x, y == null ? 0 : y);
-    }
-
-    /** The position (0-based) of value in values: exact, or the last not greater in sorted values; -1 for none. */
-    private static int lookup(Object value, java.util.List<?> values, boolean exact) {
-        int found = -1;
-        for (int i = 0; i < values.size(); i++) {
-            Object v = values.get(i);
-            if (v == null) {
-                continue;
-            }
-            int c = compareValues(value, v);
-            if (exact) {
-                if (c == 0) {
-                    return i;
-                }
-            } else {
-                if (c < 0) {
-                    break;
-                }
-                found = i;
-            }
-        }
-        return found;
-    }
-
-    private static java.time.LocalDate dateOf(Double serial) {
-        return serial == null || serial < 1 ? null : DAY_ZERO.plusDays((long) Math.floor(serial));
-    }
-
-    /**
-     * The math, text, logical, lookup and date functions after the list ones: INT, MOD, POWER,
-     * SQRT, PRODUCT, SUMPRODUCT, ROUNDUP, ROUNDDOWN, PI; LEN, LEFT, RIGHT, MID, UPPER, LOWER, TRIM, FIND,
-     * SUBSTITUTE, REPT, EXACT, VALUE; TRUE, FALSE, IFERROR, ISBLANK, ISNUMBER, ISTEXT, ISERROR;
-     * VLOOKUP, HLOOKUP, INDEX, MATCH, CHOOSE; DATE, YEAR, MONTH, DAY, TODAY. Others give #NAME?.
-     */
-    private static Object more(String n, Object[] args, java.util.List<Object> flat) {
-        switch (n) {
-            case "TRUE":
-                return Boolean.TRUE;
-            case "FALSE":
-                return Boolean.FALSE;
-            case "PI":
-                return Math.PI;
-            case "TODAY":
-                return (double) java.time.temporal.ChronoUnit.DAYS.between(DAY_ZERO, java.time.LocalDate.now());
-            case "IFERROR": {
-                Object v = args.length > 0 ? single(args[0]) : MISSING;
-                Object alt = args.length > 1 ? single(args[1]) : MISSING;
-                return v instanceof ErrorValue ? (alt == MISSING ? Double.valueOf(0) : alt) : v;
-            }
-            case "CHOOSE": {
-                Double i = arg(args, 0);
-                if (i == null || i < 1 || i.intValue() >= args.length) {
-                    return ErrorValue.of(7);
-                }
-                return single(args[i.intValue()]);
-            }
-            default:
-                break;
-        }
-        ErrorValue error = errorIn(args);
-        if (error != null) {
-            return error;
-        }
-        switch (n) {
-            case "INT":
-            case "SQRT": {
-                Double d = arg(args, 0);
-                if (d == null || args.length != 1) {
-                    return ErrorValue.of(7);
-                }
-                if (n.equals("SQRT")) {
-                    return d < 0 ? (Object) ErrorValue.of(12) : (Object) Math.sqrt(d);
-                }
-                return Math.floor(d);
-            }
-            case "MOD": {
-                Double x = arg(args, 0);
-                Double y = arg(args, 1);
-                if (x == null || y == null) {
-                    return ErrorValue.of(7);
-                }
-                if (y == 0) {
-                    return ErrorValue.of(8);
-                }
-                return x - y * Math.floor(x / y);
-            }
-            case "POWER": {
-                Double x = arg(args, 0);
-                Double y = arg(args, 1);
-                if (x == null || y == null) {
-                    return ErrorValue.of(7);
-                }
-                double v = Math.pow(x, y);
-                return Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v;
-            }
-            case "PRODUCT": {
-                double p = 1;
-                int count = 0;
-                for (Object v : flat) {
-                    if (v instanceof Double) {
-                        p *= (Double) v;
-                        count++;
-                    }
-                }
-                return count == 0 ? 0.0 : p;
-            }
-            case "SUMPRODUCT":
-                return sumProduct(args);
-            case "LEN":
-                return args.length == 1 ? (Object) (double) text(single(args[0])).length() : (Object) ErrorValue.of(7);
-            case "UPPER":
-            case "LOWER":
-            case "TRIM": {
-                if (args.length != 1) {
-                    return ErrorValue.of(7);
-                }
-                String t = text(single(args[0]));
-                return n.equals("UPPER") ? t.toUpperCase() : n.equals("LOWER") ? t.toLowerCase() : t.trim().replaceAll(" +", " ");
-            }
-            case "LEFT":
-            case "RIGHT": {
-                String t = args.length > 0 ? text(single(args[0])) : "";
-                Double k = args.length > 1 ? arg(args, 1) : Double.valueOf(1);
-                if (args.length < 1 || k == null || k < 0) {
-                    return ErrorValue.of(7);
-                }
-                int c = Math.min(t.length(), k.intValue());
-                return n.equals("LEFT") ? t.substring(0, c) : t.substring(t.length() - c);
-            }
-            case "MID": {
-                Double start = arg(args, 1);
-                Double k = arg(args, 2);
-                if (args.length != 3 || start == null || k == null || start < 1 || k < 0) {
-                    return ErrorValue.of(7);
-                }
-                String t = text(single(args[0]));
-                int b = Math.min(t.length(), start.intValue() - 1);
-                return t.substring(b, Math.min(t.length(), b + k.intValue()));
-            }
-            case "FIND": {
-                if (args.length < 2) {
-                    return ErrorValue.of(7);
-                }
-                Double from = args.length > 2 ? arg(args, 2) : Double.valueOf(1);
-                String what = text(single(args[0]));
-                String in = text(single(args[1]));
-                int i = from == null || from < 1 ? -1 : in.indexOf(what, from.intValue() - 1);
-                return i < 0 ? (Object) ErrorValue.of(7) : (Object) (double) (i + 1);
-            }
-            case "SUBSTITUTE": {
-                if (args.length < 3) {
-                    return ErrorValue.of(7);
-                }
-                String t = text(single(args[0]));
-                String old = text(single(args[1]));
-                return old.isEmpty() ? t : t.replace(old, text(single(args[2])));
-            }
-            case "REPT": {
-                Double k = arg(args, 1);
-                if (args.length != 2 || k == null || k < 0) {
-                    return ErrorValue.of(7);
-                }
-                return text(single(args[0])).repeat(k.intValue());
-            }
-            case "EXACT":
-                return args.length == 2 && text(single(args[0])).equals(text(single(args[1])));
-            case "VALUE": {
-                Double d = args.length == 1 ? toNumber(single(args[0])) : null;
-                return d == null ? (Object) ErrorValue.of(7) : (Object) d;
-            }
-            case "VLOOKUP":
-            case "HLOOKUP": {
-                if (args.length < 3 || !(args[1] instanceof AreaValues)) {
-                    return ErrorValue.of(7);
-                }
-                Object value = single(args[0]);
-                AreaValues table = (AreaValues) args[1];
-                Double index = arg(args, 2);
-                Object approx = args.length > 3 ? single(args[3]) : MISSING;
-                boolean exact = approx != MISSING && Double.valueOf(0).equals(toNumber(approx));
-                boolean v = n.equals("VLOOKUP");
-                if (index == null || index < 1) {
-                    return ErrorValue.of(7);
-                }
-                if (index.intValue() > (v ? table.cols : table.rows)) {
-                    return ErrorValue.of(13); // #REF!
-                }
-                java.util.List<Object> keys = new java.util.ArrayList<>();
-                for (int i = 0; i < (v ? table.rows : table.cols); i++) {
-                    keys.add(v ? table.at(i, 0) : table.at(0, i));
-                }
-                int at = lookup(value, keys, exact);
-                if (at < 0) {
-                    return ErrorValue.of(9); // #N/A
-                }
-                return nullToZero(v ? table.at(at, index.intValue() - 1) : table.at(index.intValue() - 1, at));
-            }
-            case "MATCH": {
-                if (args.length < 2 || !(args[1] instanceof java.util.List)) {
-                    return ErrorValue.of(9);
-                }
-                // a match type left out after its comma, as in MATCH(x,r,), is 0: exact
-                Double type = args.length > 2 ? (args[2] == MISSING ? Double.valueOf(0) : arg(args, 2)) : Double.valueOf(1);
-                int at = lookup(single(args[0]), (java.util.List<?>) args[1], type != null && type == 0);
-                return at < 0 ? (Object) ErrorValue.of(9) : (Object) (double) (at + 1);
-            }
-            case "INDEX": {
-                if (args.length < 2 || !(args[0] instanceof AreaValues)) {
-                    return ErrorValue.of(7);
-                }
-                AreaValues table = (AreaValues) args[0];
-                Double r = arg(args, 1);
-                Double c = args.length > 2 ? arg(args, 2) : null;
-                if (r == null) {
-                    return ErrorValue.of(7);
-                }
-                int row = r.intValue();
-                int col = c == null ? 1 : c.intValue();
-                if (c == null && table.rows == 1) {
-                    col = row;
-                    row = 1;
-                }
-                if (row < 1 || col < 1 || row > table.rows || col > table.cols) {
-                    return ErrorValue.of(13); // #REF!
-                }
-                return nullToZero(table.at(row - 1, col - 1));
-            }
-            case "DATE": {
-                Double y = arg(args, 0);
-                Double m = arg(args, 1);
-                Double d = arg(args, 2);
-                if (args.length != 3 || y == null || m == null || d == null) {
-                    return ErrorValue.of(7);
-                }
-                int year = y.intValue() < 1900 ? y.intValue() + 1900 : y.intValue();
-                java.time.LocalDate date = java.time.LocalDate.of(year, 1, 1).plusMonths(m.longValue() - 1).plusDays(d.longValue() - 1);
-                double serial = java.time.temporal.ChronoUnit.DAYS.between(DAY_ZERO, date);
-                return serial < 1 ? (Object) ErrorValue.of(12) : (Object) serial;
-            }
-            case "YEAR":
-            case "MONTH":
-            case "DAY": {
-                java.time.LocalDate date = args.length == 1 ? dateOf(arg(args, 0)) : null;
-                if (date == null) {
-                    return ErrorValue.of(12);
-                }
-                return (double) (n.equals("YEAR") ? date.getYear() : n.equals("MONTH") ? date.getMonthValue() : date.getDayOfMonth());
-            }
-            default:
-                return UNKNOWN; // #NAME? unless the document registers the name
-        }
     }
 
     /**
@@ -874,98 +656,8 @@ public class CallContext {
         }
     }
 
-    /**
-     * SUBTOTAL(function, ref...): 1 AVERAGE, 2 COUNT, 3 COUNTA, 4 MAX, 5 MIN, 6 PRODUCT, 7 STDEV,
-     * 8 STDEVP, 9 SUM, 10 VAR, 11 VARP over the values of the references, leaving out the cells
-     * that hold SUBTOTAL themselves; 101 to 111 also leave out hidden rows.
-     */
-    static Object subtotal(Object[] args) {
-        Double f = args.length > 1 ? toNumber(single(args[0])) : null;
-        int fn = f == null ? -1 : f.intValue();
-        boolean skipHidden = fn > 100;
-        fn = skipHidden ? fn - 100 : fn;
-        if (fn < 1 || fn > 11) {
-            return ErrorValue.of(7);
-        }
-        java.util.List<Double> numbers = new java.util.ArrayList<>();
-        int nonEmpty = 0;
-        for (int i = 1; i < args.length; i++) {
-            Object a = args[i];
-            java.util.List<?> list = a instanceof java.util.List ? (java.util.List<?>) a : java.util.Collections.singletonList(a);
-            AreaValues area = a instanceof AreaValues ? (AreaValues) a : null;
-            for (int k = 0; k < list.size(); k++) {
-                if (area != null && (area.subtotals.get(k) || skipHidden && area.hidden.get(k))) {
-                    continue;
-                }
-                Object v = list.get(k);
-                if (v instanceof ErrorValue) {
-                    return v;
-                }
-                if (v == MISSING || v == null || "".equals(v)) {
-                    continue;
-                }
-                nonEmpty++;
-                if (v instanceof Double) {
-                    numbers.add((Double) v);
-                }
-            }
-        }
-        Object result = SheetFunctions.aggregate(SUBTOTAL_INDEX[fn], numbers, nonEmpty);
-        if (result != null) {
-            return result;
-        }
-        // no value counts: MAX, MIN, PRODUCT and SUM give 0, the others #DIV/0!
-        return fn == 4 || fn == 5 || fn == 6 || fn == 9 ? (Object) 0.0 : (Object) ErrorValue.of(8);
-    }
 
-    /**
-     * SUMPRODUCT(array1, array2...): the sum of the products of the arrays' entries at the same
-     * place. The arrays must have the same rows and columns (#VALUE! otherwise); an entry that is
-     * not a number counts as 0, and an error in an array is the result.
-     */
-    static Object sumProduct(Object[] args) {
-        if (args.length == 0) {
-            return ErrorValue.of(7);
-        }
-        java.util.List<?> first = null;
-        int rows = 1;
-        int cols = 1;
-        double[] products = null;
-        for (Object a : args) {
-            if (a == MISSING) {
-                return ErrorValue.of(7);
-            }
-            java.util.List<?> list = a instanceof java.util.List ? (java.util.List<?>) a : java.util.Collections.singletonList(a);
-            int r = a instanceof AreaValues ? ((AreaValues) a).rows : 1;
-            int c = a instanceof AreaValues ? ((AreaValues) a).cols : list.size();
-            if (first == null) {
-                first = list;
-                rows = r;
-                cols = c;
-                products = new double[list.size()];
-                java.util.Arrays.fill(products, 1);
-            } else if (r != rows || c != cols || list.size() != products.length) {
-                return ErrorValue.of(7); // #VALUE!
-            }
-            for (int i = 0; i < list.size(); i++) {
-                Object v = list.get(i);
-                if (v instanceof ErrorValue) {
-                    return v;
-                }
-                products[i] *= v instanceof Double ? (Double) v : 0;
-            }
-        }
-        double sum = 0;
-        for (double p : products) {
-            sum += p;
-        }
-        return sum;
-    }
-
-    /** SheetFunctions.aggregate's index of each SUBTOTAL function number 1 to 11. */
-    private static final int[] SUBTOTAL_INDEX = {-1, 2, 6, 1, 3, 4, 5, 7, 8, 0, 9, 10};
-
-    private static Object nullToZero(Object v) {
+    static Object nullToZero(Object v) {
         return v == null ? Double.valueOf(0) : v;
     }
 
@@ -1090,13 +782,13 @@ public class CallContext {
     }
 
     /**
-     * A function of an array formula: IF whose condition is a range or an array chooses element
-     * by element (its other arguments taken the same way), giving an array; other functions as
-     * callFunction computes them (SUM and the like take an array whole).
+     * A function call: in an array formula, IF whose condition is a range or an array chooses
+     * element by element (its other arguments taken the same way), giving an array; otherwise the
+     * function class computes it (SUM and the like take an array whole).
      */
-    private static Object callElementwise(String name, Object[] args) {
-        if (!"IF".equalsIgnoreCase(name) || args.length == 0 || !(args[0] instanceof java.util.List)) {
-            return callFunction(name, args);
+    private static Object callElementwise(SheetModel sheet, short code, Object[] args, boolean array) {
+        if (!array || code != IF || args.length == 0 || !(args[0] instanceof java.util.List)) {
+            return dispatch(sheet, code, null, args);
         }
         int n = 0;
         for (Object a : args) {
@@ -1108,10 +800,13 @@ public class CallContext {
             for (int j = 0; j < args.length; j++) {
                 one[j] = args[j] == MISSING ? MISSING : element(args[j], i);
             }
-            out.add(callFunction(name, one));
+            out.add(dispatch(sheet, code, null, one));
         }
         return out;
     }
+
+    /** The code of IF (ValueUtil's table). */
+    private static final short IF = (short) app.ss.util.ValueUtil.getFunctionCode("IF");
 
     /** The number of elements of a range or an array (1 for a single value). */
     private static int elementCount(Object v) {
@@ -1128,7 +823,7 @@ public class CallContext {
     }
 
     /** An area used where one value is wanted gives its first value. */
-    private static Object single(Object v) {
+    static Object single(Object v) {
         if (v instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) v;
             return list.isEmpty() ? Double.valueOf(0) : nullToZero(list.get(0));
@@ -1136,7 +831,7 @@ public class CallContext {
         return v;
     }
 
-    private static Double toNumber(Object v) {
+    static Double toNumber(Object v) {
         if (v == null) {
             return 0.0;
         }
@@ -1147,16 +842,14 @@ public class CallContext {
             return (Boolean) v ? 1.0 : 0.0;
         }
         if (v instanceof String) {
-            try {
-                return Double.valueOf(((String) v).trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
+            // a text read as typing reads it: a number, percent, currency, date or time
+            double d = new app.sheet.formula.CellEvaluator().parseNumber(((String) v).trim(), null, -1, -1);
+            return Double.isNaN(d) ? null : d;
         }
         return null;
     }
 
-    private static String text(Object v) {
+    static String text(Object v) {
         if (v == null) {
             return "";
         }

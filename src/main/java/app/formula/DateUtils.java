@@ -59,6 +59,21 @@ public  class DateUtils {
 		// Valid values are 0 through 4 inclusive.
 		return !( n >= 0 && n <= 4 );
 	}
+	/**
+	 * The date serial of a day: days since 1900-01-00, counting the 1900-02-29 that the serials
+	 * hold (so 1900-03-01 is 61), as the date formats read them (DateFormatter).
+	 */
+	public static double toSerial(java.time.LocalDate d) {
+		long n = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), d);
+		return n < 61 ? n - 1 : n;
+	}
+
+	/** The day of a date serial (its fraction, the time of day, left out). */
+	public static java.time.LocalDate toDate(double serial) {
+		long n = (long) Math.floor(serial);
+		return java.time.LocalDate.of(1899, 12, n < 61 ? 31 : 30).plusDays(n);
+	}
+
 	private static final int MAX_SERIAL = 2958465 ; // largest accepted date serial
 	static boolean isInvalidSerial(long serial ) {
 		// Accepted serials run from 0 through MAX_SERIAL inclusive.

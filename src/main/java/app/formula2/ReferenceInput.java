@@ -242,6 +242,7 @@ public class ReferenceInput {
                     } else {
                         MessageBox.show ("w10071");
                     }
+                    return null;
                 }
             }
 

@@ -77,8 +77,9 @@ public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, 
         return getStyle(index);
     }
 
+    /** The index of the style, added when the table holds none equal (callers set it on cells). */
     public int indexOf(CellStyle style) {
-        return styles.indexOf(style);
+        return addStyle(style);
     }
 
     public int getIndex(CellStyle style) {

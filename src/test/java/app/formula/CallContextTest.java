@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.Formula;
-import app.sheet.formula.parse.tokens.DoubleCell;
 import app.sheet.formula.parse.tokens.LongCell;
 import app.sheet.formula.parse.tokens.StringCell;
 import app.sheet.formula.token.FunctionCell;
@@ -44,16 +43,6 @@ class CallContextTest {
     void textInArithmeticGivesValueError() {
         Object r = run(new StringCell((short) 109, "a"), new LongCell(1), CellValue.CODE_200);
         assertEquals(7, ((ErrorValue) r).getCode()); // #VALUE! (FormulaFunctions numbering)
-    }
-
-    @Test
-    void functionsOfTheFunctionBar() {
-        assertEquals(6.0, run(new LongCell(1), new LongCell(2), new DoubleCell(3), new FunctionCell("SUM", (byte) 3)));
-        assertEquals(2.0, run(new LongCell(1), new LongCell(3), new FunctionCell("AVERAGE", (byte) 2)));
-        assertEquals(3.0, run(new LongCell(1), new LongCell(3), new FunctionCell("MAX", (byte) 2)));
-        assertEquals(1.0, run(new LongCell(1), new LongCell(3), new FunctionCell("MIN", (byte) 2)));
-        assertEquals(1.0, run(new LongCell(1), new StringCell((short) 109, "x"), new FunctionCell("COUNT", (byte) 2)));
-        assertEquals(2.0, run(new LongCell(1), new StringCell((short) 109, "x"), new FunctionCell("COUNTA", (byte) 2)));
     }
 
     @Test

@@ -1,7 +1,11 @@
 package app.sheet.formula;
 
+import app.formula.DateUtils;
 import app.model.sheet.SheetModel;
 import app.style.CellStyle;
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads a number typed into a cell: plain numbers, signs, thousands separators, a currency sign,
@@ -45,6 +49,11 @@ public class CellEvaluator {
         String s = lenient ? text.trim() : text;
         if (s.isEmpty()) {
             return Double.NaN;
+        }
+        double date = dateTime(s);
+        if (!Double.isNaN(date)) {
+            suggest(model);
+            return date;
         }
         boolean negative = false;
         if (s.charAt(0) == '+' || s.charAt(0) == '-') {
@@ -102,7 +111,88 @@ public class CellEvaluator {
         } else if (grouped) {
             formatCode = "#,##0";
         }
+        suggest(model);
         return negative ? -value : value;
+    }
+
+    /** The style of the number format written, for the cell the text is typed into (with a model). */
+    private void suggest(SheetModel model) {
+        if (formatCode != null && model != null) {
+            style = new CellStyle(model.getWorkbook());
+            style.numberFormat = formatCode;
+        }
+    }
+
+    private static final Pattern YMD = Pattern.compile("(\\d{4})([-/])(\\d{1,2})\\2(\\d{1,2})");
+    private static final Pattern MDY = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}|\\d{2})");
+    private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?(?:\\s*([AaPp])[Mm])?");
+
+    /**
+     * A date (2024-02-29, 2024/2/29, 2/29/2024), a time (13:30, 1:30:15 PM) or a date and a time
+     * after it, as a date serial (DateUtils) with the time as its fraction, and the date format
+     * that writes it as typed; NaN for any other text.
+     */
+    private double dateTime(String s) {
+        Matcher time = TIME.matcher(s);
+        if (time.matches()) {
+            double t = timeOf(time);
+            formatCode = timeFormat(time);
+            return t;
+        }
+        int space = s.indexOf(' ');
+        String day = space < 0 ? s : s.substring(0, space);
+        Matcher ymd = YMD.matcher(day);
+        Matcher mdy = MDY.matcher(day);
+        if (!ymd.matches() && !mdy.matches()) {
+            return Double.NaN;
+        }
+        double serial;
+        try {
+            int year = Integer.parseInt(ymd.matches() ? ymd.group(1) : mdy.group(3));
+            if (year < 100) {
+                year += year < 30 ? 2000 : 1900;
+            }
+            serial = ymd.matches()
+                    ? DateUtils.toSerial(LocalDate.of(year, Integer.parseInt(ymd.group(3)), Integer.parseInt(ymd.group(4))))
+                    : DateUtils.toSerial(LocalDate.of(year, Integer.parseInt(mdy.group(1)), Integer.parseInt(mdy.group(2))));
+        } catch (java.time.DateTimeException e) {
+            return Double.NaN;
+        }
+        String format = ymd.matches() ? "yyyy" + ymd.group(2) + "m" + ymd.group(2) + "d" : "m/d/yyyy";
+        if (space >= 0) {
+            time = TIME.matcher(s.substring(space + 1).trim());
+            if (!time.matches()) {
+                return Double.NaN;
+            }
+            serial += timeOf(time);
+            format += " " + timeFormat(time);
+        }
+        if (serial < 0 || Double.isNaN(serial)) {
+            return Double.NaN;
+        }
+        formatCode = format;
+        return serial;
+    }
+
+    /** The fraction of a day of a time matched by TIME, NaN past its hours, minutes or seconds. */
+    private static double timeOf(Matcher m) {
+        int h = Integer.parseInt(m.group(1));
+        int min = Integer.parseInt(m.group(2));
+        int sec = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
+        if (m.group(4) != null) {
+            if (h < 1 || h > 12) {
+                return Double.NaN;
+            }
+            h = h % 12 + (Character.toUpperCase(m.group(4).charAt(0)) == 'P' ? 12 : 0);
+        }
+        if (h > 23 || min > 59 || sec > 59) {
+            return Double.NaN;
+        }
+        return (h * 3600 + min * 60 + sec) / 86400.0;
+    }
+
+    private static String timeFormat(Matcher m) {
+        return "h:mm" + (m.group(3) != null ? ":ss" : "") + (m.group(4) != null ? " AM/PM" : "");
     }
 
     /** Digits with at most one decimal point and an optional exponent. */

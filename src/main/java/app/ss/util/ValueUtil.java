@@ -50,19 +50,21 @@ public class ValueUtil {
     }
 
     /**
-     * The names of the function codes, as the first commit's code fixes them. Its formula builders
-     * name codes: the lookup wizard (FormulaFiller) HLOOKUP 605, INDEX 607, MATCH 609, VLOOKUP 613
-     * and, for a date or time text, DATEVALUE 382 and TIMEVALUE 394; the conditional sum
-     * (RegionData) SUM 470 of IF 792; the solver model (SolverModel) COUNT 506, MAX 525, MIN 528
-     * and INT 440. FormulaRefUtil treats 469 as SUBTOTAL and 606 as the hyperlink flag, and
-     * FormulaFunctions' switch gives the information functions 710 to 727. The codes run in the
-     * order of the help's function lists (HelpMenu): the mathematical functions from 420 (INT 440,
-     * SUBTOTAL 469, SUM 470 fall on their places), the date functions from 380 (DATEVALUE 382 and
-     * TIMEVALUE 394 place them without JDATE), the logical functions from 790 (IF 792) and the
-     * lookup functions from 600 up to HYPERLINK 606. Codes that no code of the first commit places
-     * are left out; those functions are called by name (FunctionCell).
+     * The names of the function codes. The first commit's code fixes some: its formula builders
+     * name the lookup wizard's (FormulaFiller) HLOOKUP 605, INDEX 607, MATCH 609, VLOOKUP 613
+     * and, for a date or time text, DATEVALUE 382 and TIMEVALUE 394; the conditional sum's
+     * (RegionData) SUM 470 of IF 792; the solver model's (SolverModel) COUNT 506, MAX 525, MIN 528
+     * and INT 440. FormulaRefUtil treats 469 as SUBTOTAL and 606 as the hyperlink flag,
+     * FormulaFunctions' switch gives the information functions 710 to 727, and
+     * FunctionDispatcher's code 802 evaluates a text as a formula (EVALUATE). The other names of
+     * the help's function lists (HelpMenu) run in their order around those places: the date
+     * functions from 380 (DATEVALUE 382 and TIMEVALUE 394 place them without JDATE), the
+     * mathematical from 420, the statistical from 500, the lookup from 600, the database from
+     * 630, the text from 660, the engineering from 740, the logical from 790 and the financial
+     * from 300. FunctionDispatcher sends each code to the function class of its range.
      */
     private static final java.util.Map<Integer, String> FUNCTION_NAMES = new java.util.HashMap<>();
+    private static final java.util.Map<String, Integer> FUNCTION_CODES = new java.util.HashMap<>();
 
     static {
         String[] math = {"ABS", "ACOS", "ACOSH", "ASIN", "ASINH", "ATAN", "ATAN2", "ATANH", "CEILING", "COMBIN",
@@ -74,35 +76,65 @@ public class ValueUtil {
         String[] date = {"DATE", "DATEDIF", "DATEVALUE", "DAY", "DAYS360", "EDATE", "EOMONTH", "HOUR", "MINUTE",
             "MONTH", "NETWORKDAYS", "NOW", "SECOND", "TIME", "TIMEVALUE", "TODAY", "WEEKDAY", "WEEKNUM", "WORKDAY",
             "YEAR", "YEARFRAC"};
-        String[] logical = {"AND", "FALSE", "IF", "NOT", "OR", "TRUE"};
-        String[] lookup = {"ADDRESS", "AREAS", "CHOOSE", "COLUMN", "COLUMNS", "HLOOKUP", "HYPERLINK", "INDEX"};
+        String[] logical = {"AND", "FALSE", "IF", "NOT", "OR", "TRUE", "IFERROR"};
+        String[] lookup = {"ADDRESS", "AREAS", "CHOOSE", "COLUMN", "COLUMNS", "HLOOKUP", "HYPERLINK", "INDEX",
+            "INDIRECT", "MATCH", "OFFSET", "ROW", "ROWS", "VLOOKUP", "LOOKUP", "TRANSPOSE"};
         // FormulaFunctions: 710 and 724 test parity, 711 CELL ... 727 TYPE
         String[] info = {"ISEVEN", "CELL", "COUNTBLANK", "ERROR.TYPE", "INFO", "ISBLANK", "ISERR", "ISERROR",
             "ISLOGICAL", "ISNA", "ISNONTEXT", "ISNUMBER", "ISREF", "ISTEXT", "ISODD", "N", "NA", "TYPE"};
-        String[][] lists = {math, date, logical, lookup, info};
-        int[] starts = {420, 380, 790, 600, 710};
+        String[] database = {"DAVERAGE", "DCOUNT", "DCOUNTA", "DGET", "DMAX", "DMIN", "DPRODUCT", "DSTDEV",
+            "DSTDEVP", "DSUM", "DVAR", "DVARP", "GETPIVOTDATA"};
+        String[] text = {"ASC", "CHAR", "CLEAN", "CODE", "CONCATENATE", "DOLLAR", "EXACT", "FIND", "FINDB", "FIXED",
+            "LEFT", "LEFTB", "LEN", "LENB", "LOWER", "MID", "MIDB", "NUMBERSTRING", "PROPER", "REPLACE", "REPLACEB",
+            "REPT", "RIGHT", "RIGHTB", "RMB", "SEARCH", "SEARCHB", "SUBSTITUTE", "T", "TEXT", "TRIM", "UPPER",
+            "VALUE", "WIDECHAR"};
+        String[] engineering = {"BESSELI", "BESSELJ", "BESSELK", "BESSELY", "BIN2DEC", "BIN2HEX", "BIN2OCT",
+            "COMPLEX", "CONVERT", "DEC2BIN", "DEC2HEX", "DEC2OCT", "DELTA", "ERF", "ERFC", "GESTEP", "HEX2BIN",
+            "HEX2DEC", "HEX2OCT", "IMABS", "IMAGINARY", "IMARGUMENT", "IMCONJUGATE", "IMCOS", "IMDIV", "IMEXP",
+            "IMLN", "IMLOG10", "IMLOG2", "IMPOWER", "IMPRODUCT", "IMREAL", "IMSIN", "IMSQRT", "IMSUB", "IMSUM",
+            "OCT2BIN", "OCT2DEC", "OCT2HEX"};
+        String[] financial = {"ACCRINT", "ACCRINTM", "AMORDEGRC", "AMORLINC", "COUPDAYBS", "COUPDAYS", "COUPDAYSNC",
+            "COUPNCD", "COUPNUM", "COUPPCD", "CUMIPMT", "CUMPRINC", "DB", "DDB", "DISC", "DOLLARDE", "DOLLARFR",
+            "DURATION", "EFFECT", "FV", "FVSCHEDULE", "INTRATE", "IPMT", "IRR", "ISPMT", "MDURATION", "MIRR",
+            "NOMINAL", "NPER", "NPV", "NUM2TXT", "ODDFPRICE", "ODDFYIELD", "ODDLPRICE", "ODDLYIELD", "PMT", "POSTTAX",
+            "PPMT", "PRETAX", "PRICE", "PRICEDISC", "PRICEMAT", "PV", "RATE", "RECEIVED", "SLN", "SYD", "TBILLEQ",
+            "TBILLPRICE", "TBILLYIELD", "VDB", "XIRR", "XNPV", "YIELD", "YIELDDISC", "YIELDMAT"};
+        String[][] lists = {math, date, logical, lookup, info, database, text, engineering, financial};
+        int[] starts = {420, 380, 790, 600, 710, 630, 660, 740, 300};
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].length; i++) {
                 FUNCTION_NAMES.put(starts[l] + i, lists[l][i]);
             }
         }
+        // the statistical functions around COUNT 506, MAX 525 and MIN 528
+        String[] statistical = {"AVEDEV", "AVERAGE", "AVERAGEA", "BETADIST", "BETAINV", "BINOMDIST", "CHIDIST",
+            "CHIINV", "CHITEST", "CONFIDENCE", "CORREL", "COUNTA", "COVAR", "CRITBINOM", "DEVSQ", "EXPONDIST", "FDIST",
+            "FINV", "FISHER", "FISHERINV", "FORECAST", "FREQUENCY", "FTEST", "GAMMADIST", "GAMMAINV", "GAMMALN",
+            "GEOMEAN", "GROWTH", "HARMEAN", "HYPGEOMDIST", "INTERCEPT", "KURT", "LARGE", "LINEST", "LOGEST", "LOGINV",
+            "LOGNORMDIST", "MAXA", "MEDIAN", "MINA", "MODE", "NEGBINOMDIST", "NORMDIST", "NORMINV", "NORMSDIST",
+            "NORMSINV", "PEARSON", "PERCENTILE", "PERCENTRANK", "PERMUT", "POISSON", "PROB", "QUARTILE", "RANK", "RSQ",
+            "SKEW", "SLOPE", "SMALL", "STANDARDIZE", "STDEV", "STDEVA", "STDEVP", "STDEVPA", "STEYX", "TDIST", "TINV",
+            "TREND", "TRIMMEAN", "TTEST", "VAR", "VARA", "VARP", "VARPA", "WEIBULL", "ZTEST"};
         FUNCTION_NAMES.put(506, "COUNT");
         FUNCTION_NAMES.put(525, "MAX");
         FUNCTION_NAMES.put(528, "MIN");
-        FUNCTION_NAMES.put(609, "MATCH");
-        FUNCTION_NAMES.put(613, "VLOOKUP");
+        int code = 500;
+        for (String name : statistical) {
+            while (FUNCTION_NAMES.containsKey(code)) {
+                code++;
+            }
+            FUNCTION_NAMES.put(code, name);
+        }
+        FUNCTION_NAMES.put(802, "EVALUATE");
+        for (java.util.Map.Entry<Integer, String> e : FUNCTION_NAMES.entrySet()) {
+            FUNCTION_CODES.put(e.getValue(), e.getKey());
+        }
     }
 
     /** The code of a function name (any case), or -1 when the table has none. */
     public static int getFunctionCode(String name) {
-        if (name != null) {
-            for (java.util.Map.Entry<Integer, String> e : FUNCTION_NAMES.entrySet()) {
-                if (e.getValue().equalsIgnoreCase(name)) {
-                    return e.getKey();
-                }
-            }
-        }
-        return -1;
+        Integer code = name == null ? null : FUNCTION_CODES.get(name.toUpperCase(java.util.Locale.ROOT));
+        return code == null ? -1 : code;
     }
 
     public static String getFunctionName(int n) {
