@@ -74,7 +74,7 @@ public class AutoFormatAction implements FormatOptionsListener
             SheetModel sheet = book.getActiveSheet();
             int cellRow = sheet.getActiveRow();
             int cellColumn = sheet.getActiveColumn();
-            PivotItem pivotItem = SheetHitUtil.findObjectAt(sheet, cellRow, cellColumn);
+            PivotItem pivotItem = SheetHitUtil.findObjectAt(sheet, cellColumn, cellRow);
             if (pivotItem != null)
             {
                 new SpAutoFormatDialog(parent, pivotItem).setVisible(true);

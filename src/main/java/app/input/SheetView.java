@@ -1902,6 +1902,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             @Override
             public void mouseDragged(MouseEvent e) {
                 if (app.sheetdraw.ObjectMouse.dragged(SheetView.this, e)) {
+                    if (app.sheet.pivot.layout.SheetHitUtil.mousePressed(getSheet(), column, row, e.getClickCount())) {
+                        // a pivot table's item or field name took the press; mode 8 moves the field
+                        mouseMode = 8;
+                        return;
+                    }
                     return;
                 }
                 mouseDraggedTo(e.getX(), e.getY());
@@ -1927,6 +1932,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
                 int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
                 int handle = hit < 0 && hitRow < 0 && e.getX() >= getHeaderWidth() && e.getY() >= getHeaderHeight()
+                } else if (mouseMode == 8 && e.getY() < gridHeight()) {
+                    app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));
                         ? selectionHandleAt(e.getX(), e.getY()) : 0;
                 setCursor(java.awt.Cursor.getPredefinedCursor(hit >= 0 ? java.awt.Cursor.E_RESIZE_CURSOR
                         : hitRow >= 0 ? java.awt.Cursor.N_RESIZE_CURSOR : handle == 2 ? java.awt.Cursor.CROSSHAIR_CURSOR
@@ -1995,7 +2002,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /**
      * What a mouse drag does: 0 nothing, 1 extends the cell block, 2 selects columns, 3 rows,
-     * 4 resizes column resizeIndex, 5 resizes row resizeIndex.
+     * 4 resizes column resizeIndex, 5 resizes row resizeIndex, 8 moves a pivot table's field.
      */
     private int mouseMode;
     private int resizeIndex;

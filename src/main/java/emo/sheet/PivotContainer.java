@@ -313,6 +313,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             cells.remove(pos(row, col));
         } else if (c == null) {
             cells.put(pos(row, col), new CellData(value, 0));
+        } else if (c instanceof TypedCell) {
+            // a typed cell is shared from the cell pool: the cell gets a cell of its own
+            cells.put(pos(row, col), new CellData(value, c.getStyleIndex()));
         } else {
             c.setValue(value);
         }

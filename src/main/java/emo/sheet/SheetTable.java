@@ -4582,7 +4582,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             Vector sel_list = getCurrentList();
             // -1 rejects the input and 1 means the call already consumed it. Only other results go
             // on to the normal write.
-            int preResult = SheetHitUtil.setCellText(sel_cells[0], row, col, value);
+            int preResult = SheetHitUtil.setCellText(sel_cells[0], col, row, value);
             if(preResult == -1)
             {
                 return false;

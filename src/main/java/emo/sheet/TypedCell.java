@@ -18,6 +18,12 @@ public class TypedCell extends CellData implements b.core.sheet.CellData {
         return value;
     }
 
+    /** The style the cell was made with (its type). */
+    @Override
+    public int getStyleIndex() {
+        return type;
+    }
+
     /** The type the cell was made with. */
     @Override
     public int getType() {

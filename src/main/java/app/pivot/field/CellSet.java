@@ -1124,7 +1124,7 @@ public class CellSet {
             return false;
         }
         Vector views = ChartDataSet.findViews(model.getWorkbook(), source);
-        PivotItem view = SheetHitUtil.findObjectAt(model, model.getSelectionRow(), model.getSelectionCol());
+        PivotItem view = SheetHitUtil.findObjectAt(model, model.getSelectionCol(), model.getSelectionRow());
         PivotField[] pfs = ((CellStyleFactory) view).getFilterState().getCellArray();
         // Index list for dropInvalidFormatRules, with -1 in place of the field being merged away.
         int[] idxs = new int[pfs.length];

@@ -376,7 +376,7 @@ public class CellPopup {
 				targetRow, targetCol, targetRow, targetCol)) {
 			return;
 		}
-		if (SheetHitUtil.findObjectAt(sm, targetRow, targetCol) != null) {
+		if (SheetHitUtil.findObjectAt(sm, targetCol, targetRow) != null) {
 			MessageBox.showMessage("w10941");
 			return;
 		}

@@ -34,6 +34,11 @@ public class FieldFilterDialog {
                 indexes[hidden++] = items[i].getIndex();
             }
         }
+        // hiding every item is refused, as a double click on the last item is
+        if (hidden == items.length) {
+            emo.system.MessageBox.showWithArgs("w10932", field.getName(), "");
+            return false;
+        }
         field.setHiddenItems(java.util.Arrays.copyOf(indexes, hidden));
         return selection.apply();
     }

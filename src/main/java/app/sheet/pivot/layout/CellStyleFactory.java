@@ -766,6 +766,38 @@ public class CellStyleFactory implements Disposable, PivotItem {
     }
 
     /**
+     * The ids of the items of the hit field (area and field of value) that the sheet's selection
+     * covers, or null when it covers none. mode is the selection mode; every selected cell counts.
+     */
+    public int[] getHitItems(long value, int mode) {
+        java.util.TreeSet<Integer> ids = new java.util.TreeSet<Integer>();
+        Vector ranges = sheet.getSelectedRanges();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            for (int row = r.getStartRow(); row <= Math.min(r.getEndRow(), origin.getStartRow() + cellBounds.getEndRow()); row++) {
+                for (int col = r.getStartColumn(); col <= Math.min(r.getEndColumn(), origin.getStartColumn() + cellBounds.getEndColumn()); col++) {
+                    long code = SheetHitUtil.getHitCode(sheet, col, row);
+                    int subType = SheetHitUtil.getHitSubtype(code);
+                    if (SheetHitUtil.getHitType(code) == SheetHitUtil.getHitType(value)
+                            && SheetHitUtil.getHitIndex(code) == SheetHitUtil.getHitIndex(value)
+                            && (subType == 3 || subType == 5 || subType == 13)) {
+                        ids.add(SheetHitUtil.getHitSecondIndex(code));
+                    }
+                }
+            }
+        }
+        if (ids.isEmpty()) {
+            return null;
+        }
+        int[] hit = new int[ids.size()];
+        int n = 0;
+        for (Integer id : ids) {
+            hit[n++] = id;
+        }
+        return hit;
+    }
+
+    /**
      * Collapses origin to a single cell in place and returns the field itself, so callers share
      * it. A null origin becomes (0, 0), unlike the default (2, 0) used by the constructors.
      */
@@ -1114,7 +1146,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             }
             PivotItem obj = objs[objCount];
             if (obj != null && obj != this) {
-                if (SheetHitUtil.overlapsAnyPart(obj, minx, miny, maxx, maxy)) {
+                if (SheetHitUtil.overlapsAnyPart(obj, miny, minx, maxy, maxx)) {
                     return true;
                 }
                 if (offsets2 != null) {
@@ -1125,7 +1157,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                         if (j2 <= 0) {
                             break;
                         }
-                        if (SheetHitUtil.overlapsAnyPart(obj, offsets2[j][1] + minx, offsets2[j][2] + miny, offsets2[j][1] + minx, offsets2[j][2] + miny + 1)) {
+                        if (SheetHitUtil.overlapsAnyPart(obj, offsets2[j][2] + miny, offsets2[j][1] + minx, offsets2[j][2] + miny + 1, offsets2[j][1] + minx)) {
                             return true;
                         }
                     }
@@ -1461,7 +1493,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             adjustHeaderSizes(sh, arr);
             // The selection is moved to the table's origin only when the active cell on the active
             // sheet lies outside the table.
-            if (sh == w.getActiveSheet() && !SheetHitUtil.isPointInObject(this, sh.getActiveRow(), sh.getActiveColumn())) {
+            if (sh == w.getActiveSheet() && !SheetHitUtil.isPointInObject(this, sh.getActiveColumn(), sh.getActiveRow())) {
                 Vector selection = new Vector();
                 selection.add(new emo.doors.CellRange(x1, y1, x1, y1));
                 sh.setActiveCell(x1, y1);

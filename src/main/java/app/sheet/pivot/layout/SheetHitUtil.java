@@ -55,9 +55,9 @@ import javax.swing.SwingUtilities;
 public class SheetHitUtil {
 
 	/**
-	 * col and row are sheet cells; they are made relative to the anchor. Page fields lie left of
-	 * the anchor, at negative relative columns. Each page field takes two rows: its label at
-	 * itemMap[i][2] and its value just below.
+	 * col and row are sheet cells; they are made relative to the anchor. Page fields lie above
+	 * the anchor, at negative relative rows. Each page field takes two cells: its label at
+	 * itemMap[i][1], itemMap[i][2] and its value just right of it.
 	 */
 	public static boolean isPointInObject(PivotItem obj, int col, int row){
 		if(obj==null)
@@ -71,22 +71,18 @@ public class SheetHitUtil {
 		if(cr.getStartCol()>col1)
 			return false;
 
-		// Anything above the anchor row is outside, page fields included.
-		if(row1<0)
-			return false;
-
 		CellRange dr=((CellStyleFactory) obj).getResultRange();
 		// The body runs from the anchor to the end of the data area, so any offset from 0 up to
 		// those ends counts as inside.
-		if(col1>=0 && col1<=dr.getEndCol() && row1<=dr.getEndRow())
+		if(col1>=0 && row1>=0 && col1<=dr.getEndCol() && row1<=dr.getEndRow())
 			return true;
-		else if(col1<0 && cr.contains(col1, row1)){
+		else if(row1<0){
 			int[][] itemMap=obj.getPageFieldMap();
 			if(itemMap == null)
 				return false;
 
 			for(int i=itemMap.length; i-- > 0;){
-				if(itemMap[i][1]==col1 && (itemMap[i][2]==row1 || itemMap[i][2]+1==row1))
+				if(itemMap[i][1]==row1 && (itemMap[i][2]==col1 || itemMap[i][2]+1==col1))
 					return true;
 			}
 			return false;
@@ -441,6 +437,54 @@ public class SheetHitUtil {
 	}
 
 	/**
+	 * The view's mouse press on cell (col, row), after it made the cell active: on a row or
+	 * column item of a pivot table a click shows or hides the item's detail (the state it doesn't
+	 * have), a double click hides the item; a press on a field's name starts moving the field
+	 * (endFieldMove). Tells whether the table took the press.
+	 */
+	public static boolean mousePressed(SheetModel view, int col, int row, int clicks){
+		long value=getHitCode(view, col, row);
+		int type=getHitType(value);
+		if(type!=2 && type!=3)
+			return false;
+		int subType=getHitSubtype(value);
+		if(subType==1)
+			return true;
+		if(subType!=3)
+			return false;
+		if(clicks==2){
+			handleDoubleClick(view, col, row);
+			return true;
+		}
+		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, col, row);
+		FieldItem item=c.getModel().getField(getHitIndex(value)).findItemById(getHitSecondIndex(value));
+		handleClick(view, col, row, item!=null && !item.isExpanded());
+		return true;
+	}
+
+	/**
+	 * The end of a press that began on a field's name at (fromCol, fromRow) and was let go at
+	 * (col, row): on the row or column area of the same table the field moves there, before the
+	 * field whose name it was let go on, else after that area's fields.
+	 */
+	public static void endFieldMove(SheetModel view, int fromCol, int fromRow, int col, int row){
+		long from=getHitCode(view, fromCol, fromRow);
+		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, fromCol, fromRow);
+		if(getHitSubtype(from)!=1 || (fromCol==col && fromRow==row) || c!=findObjectAt(view, col, row))
+			return;
+		long to=getHitCode(view, col, row);
+		int toType=getHitType(to);
+		if(toType!=2 && toType!=3)
+			return;
+		// the hit types are 2 for the column area and 3 for the row area; the model's areas are
+		// 2 for the rows and 3 for the columns
+		Vector fromList=getHitType(from)==2 ? c.getColumnFields() : c.getRowFields();
+		Vector toList=toType==2 ? c.getColumnFields() : c.getRowFields();
+		int toIndex=getHitSubtype(to)==1 ? toList.indexOf(c.getModel().getField(getHitIndex(to))) : -1;
+		c.selectField(getHitType(from)==2 ? 3 : 2, fromList.indexOf(c.getModel().getField(getHitIndex(from))), toType==2 ? 3 : 2, toIndex);
+	}
+
+	/**
 	 * The cell must lie inside a pivot object, because c is dereferenced without a null check.
 	 */
 	public static void handleDoubleClick(SheetModel view, int col, int row){
@@ -495,7 +539,8 @@ public class SheetHitUtil {
 								break;
 							}
 						}
-						c.selectField(type, index, 0, -1);
+						// the model's areas are 2 for the rows and 3 for the columns
+						c.selectField(type==2 ? 3 : 2, index, 0, -1);
 						break;
 					case 3:
 					case 5:
@@ -1162,8 +1207,8 @@ public class SheetHitUtil {
 			return false;
 		CellRange rgn=obj.getAnchor();
 		for(int i=itemMap.length-1; i>=0; i--){
-			if((c1<=itemMap[i][1]+rgn.getStartCol()) && (c2>=itemMap[i][1]+rgn.getStartCol())
-					&& (r1<=itemMap[i][2]+1+rgn.getStartRow()) && (r2>=itemMap[i][2]+rgn.getStartRow()))
+			if((c1<=itemMap[i][2]+1+rgn.getStartCol()) && (c2>=itemMap[i][2]+rgn.getStartCol())
+					&& (r1<=itemMap[i][1]+rgn.getStartRow()) && (r2>=itemMap[i][1]+rgn.getStartRow()))
 				return true;
 		}
 		return false;
@@ -1946,25 +1991,25 @@ public class SheetHitUtil {
 	}
 
 	/**
-	 * x and y are relative to the anchor. Negative x is the page area. The column, row and data
-	 * areas are then tried in that order. Cells above and left of the data area give a hit only
-	 * when there is one data field.
+	 * x (column) and y (row) are relative to the anchor. Negative y is the page area, above the
+	 * table. The column, row and data areas are then tried in that order. Cells above and left of
+	 * the data area give a hit only when there is one data field.
 	 */
 	public static long hitCodeAt(PivotItem obj, int x, int y){
 
-		if(x<0)
-			return encodeItemHit(obj, x, y, obj.getPageFieldMap());
+		if(y<0)
+			return encodeItemHit(obj, y, x, obj.getPageFieldMap());
 
 		CellRange cr=obj.getColumnArea();
-		if(cr.contains(x, y))
+		if(cr.contains(y, x))
 			return encodeColumnHit(obj, cr, x, y);
 
 		cr=obj.getRowArea();
-		if(cr.contains(x, y))
+		if(cr.contains(y, x))
 			return encodeRowHit(obj, cr, x, y);
 
-		cr=obj.getDataArea();
-		if(cr.contains(x, y))
+		cr=((CellStyleFactory) obj).getResultRange();
+		if(cr.contains(y, x))
 			return encodeFilterHit(obj, cr, x, y);
 
 		if(x<cr.getStartCol() && y<cr.getStartRow())
@@ -1981,13 +2026,15 @@ public class SheetHitUtil {
 		Vector v=((CellStyleFactory) obj).getModel().getColumnList();
 		if(v.size()==0)
 			return 34728837120L;
-		// The first column is the field header column; row indexes the column list. 0x800000000L
+		// The first row is the field header row; the column indexes the column list. 0x800000000L
 		// is 2<<34, so getHitType gives 2 for column hits.
-		if(col==cr.getStartCol()){
+		if(row==cr.getStartRow()){
+			if(col-cr.getStartCol()>=v.size())
+				return 0;
 			long kind;
-			if(v.get(row) instanceof PivotField){
+			if(v.get(col-cr.getStartCol()) instanceof PivotField){
 				kind=1;
-				index=((PivotField) v.get(row)).getIndex();
+				index=((PivotField) v.get(col-cr.getStartCol())).getIndex();
 			}
 			else
 				kind=2;
@@ -1996,7 +2043,9 @@ public class SheetHitUtil {
 
 		HeaderCell[][] map=obj.getColumnLayout().getCellMap();
 
-		int i=col-cr.getStartCol()-1;
+		// the rows below the header row are the levels of the column list
+		row-=cr.getStartRow()+1;
+		int i=col-cr.getStartCol();
 		// The column cell map is indexed [row][column]. The row map used further down is indexed
 		// [column][row].
 		if(map!=null && i<map[0].length){
@@ -2119,10 +2168,10 @@ public class SheetHitUtil {
 				&& ((CellStyleFactory) obj).getModel().dataInRows)
 			return encodeEmptyRowHit(obj, cr, row);
 
-		int pos=row-cr.getStartRow();
-		// Column 0 is the field header column. Rows past the row list hit nothing. 0xc00000000L is
-		// 3<<34, so getHitType gives 3.
-		if(col==0){
+		int pos=col-cr.getStartCol();
+		// The first row is the field header row. Columns past the row list hit nothing.
+		// 0xc00000000L is 3<<34, so getHitType gives 3.
+		if(row==cr.getStartRow()){
 			if(pos>=v.size())
 				return 0;
 			long kind;
@@ -2137,7 +2186,9 @@ public class SheetHitUtil {
 		}
 
 		HeaderCell[][] map=obj.getRowLayout().getCellMap();
-		int i=col-1;
+		// the columns are the levels of the row list, the rows below the header row its positions
+		int i=pos;
+		pos=row-cr.getStartRow()-1;
 		if(map!=null && i<map.length && pos<map[0].length){
 			HeaderCell item=map[i][pos];
 			if(item!=null){
@@ -2409,8 +2460,8 @@ public class SheetHitUtil {
 			}
 
 			String oldValue=SheetView.getDisplayText(view.getWorkbook(), view, col, row,
-					view.getCell(col, row),
-					view.getCellStyle(col, row), false);
+					view.getCell(row, col),
+					view.getCellStyle(row, col), false);
 			// A case-insensitive match with the displayed text counts as no change.
 			if((oldValue!=null) && (oldValue.equalsIgnoreCase(sValue)))
 				return 1;

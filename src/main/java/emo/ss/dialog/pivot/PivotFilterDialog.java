@@ -100,13 +100,18 @@ public class PivotFilterDialog extends EDialog implements ActionListener {
         if (e.getSource() != ok) {
             return;
         }
-        close();
         java.util.List<Integer> hidden = new java.util.ArrayList<>();
         for (int i = 0; i < indexes.length; i++) {
             if (!items.isSelectedIndex(i)) {
                 hidden.add(indexes[i]);
             }
         }
+        // hiding every item is refused, as a double click on the last item is
+        if (hidden.size() == indexes.length) {
+            emo.system.MessageBox.showWithArgs("w10932", field.getName(), "");
+            return;
+        }
+        close();
         field.setHiddenItems(hidden.stream().mapToInt(Integer::intValue).toArray());
         CellStyleFactory pivot = (CellStyleFactory) ds;
         pivot.applyModel(pivot.getModel(), null);

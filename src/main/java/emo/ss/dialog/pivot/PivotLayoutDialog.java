@@ -38,6 +38,8 @@ public class PivotLayoutDialog extends PivotLayoutChooser {
         }
         if (ds instanceof CellStyleFactory) {
             ((CellStyleFactory) ds).applyModel(model, null);
+            // the table is shown anew, as the options and format dialogs show it
+            emo.system.AppContext.getContext(getOwner()).getActiveView().repaint();
         } else if (table != null) {
             new PivotGuideThreeDialog(table.getApplication().getFrame(), model, table, trueValue ? 4 : 5, list)
                     .setVisible(true);

@@ -1,0 +1,154 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.SheetModel;
+import app.pivot.field.CellSet;
+import app.sheet.pivot.layout.CellStyleFactory;
+import emo.ss.dialog.pivot.PivotGuideOneDialog;
+import emo.ss.dialog.pivot.PivotGuideThreeDialog;
+import emo.ss.dialog.pivot.PivotGuideTwoRangeDialog;
+import emo.ss.dialog.pivot.PivotLayoutChooser;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Pivot tables from the Data menu: the wizard with a page field, the filters refusing to hide
+ * every item (w10932), and Pivot Totals... showing the table anew.
+ */
+@Timeout(60)
+class PivotPageFilterJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        RepaintManager.setCurrentManager(null);
+        ProgramDriver.closeAll();
+    }
+
+    /** The table on a new sheet as the wizard's Finish makes it: Region on the rows, Product on the columns, Amount as data. */
+    private SheetModel pivot() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel source = ProgramDriver.sheet(app);
+            CellSet model = CellStyleFactory.createPivot(source);
+            model.moveItem(0, 0, 2, -1);
+            model.moveItem(0, 1, 3, -1);
+            model.moveItem(0, 2, 4, -1);
+            app.getActiveView().insertSheet(source);
+            new CellStyleFactory(model, ProgramDriver.sheet(app)).applyModel(model, ProgramDriver.sheet(app));
+        });
+        return ProgramDriver.sheet(app);
+    }
+
+    private static void waitClosed(java.awt.Window w) throws Exception {
+        ProgramDriver.closed(w);
+    }
+
+    @Test
+    void wizardWithAPageFieldShowsAllOrTheChosenItem() throws Exception {
+        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class), "下一步");
+        ProgramDriver.pressLater(ProgramDriver.window(PivotGuideTwoRangeDialog.class), "下一步");
+        PivotGuideThreeDialog three = ProgramDriver.window(PivotGuideThreeDialog.class);
+        ProgramDriver.pressLater(three, "布局");
+        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.place(1, 1);
+            layout.place(0, 2);
+            layout.place(2, 4);
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        ProgramDriver.pressLater(three, "完成");
+        waitClosed(three);
+        SheetModel sheet = ProgramDriver.sheet(app);
+        CellStyleFactory table = (CellStyleFactory) sheet.getPivots()[0];
+        int[][] page = table.getPageFieldMap();
+        int row = table.getAnchor().getStartRow() + page[0][1];
+        int col = table.getAnchor().getStartColumn() + page[0][2];
+        assertEquals("Product", sheet.getCellValue(row, col));
+        assertEquals("(全部)", sheet.getCellValue(row, col + 1));
+        assertEquals(100.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
+        // an item typed into the page field's cell is chosen: the cell shows it and the table sums it only
+        ProgramDriver.edit(app, "b", row, col + 1);
+        assertEquals("B", sheet.getCellValue(row, col + 1));
+        assertEquals(70.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
+    }
+
+    @Test
+    void filtersRefuseToHideEveryItem() throws Exception {
+        SheetModel sheet = pivot();
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotFilterDialog filter = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> filter.getItemList().clearSelection());
+        ProgramDriver.pressLater(filter, "确定");
+        for (int i = 0; i < 100 && !messages.contains("w10932"); i++) {
+            Thread.sleep(30);
+        }
+        assertEquals(List.of("w10932"), messages);
+        assertTrue(filter.isShowing());
+        SwingUtilities.invokeAndWait(filter::dispose);
+        assertEquals("East", sheet.getCellValue(4, 0));
+        // Field Filter... with every box unticked
+        JDialog d = ProgramDriver.later(app, "Field Filter...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d, JCheckBox.class).forEach(b -> b.setSelected(false)));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        assertEquals(List.of("w10932", "w10932"), messages);
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals("West", sheet.getCellValue(5, 0));
+    }
+
+    @Test
+    void pivotTotalsShowsTheTableAnew() throws Exception {
+        SheetModel sheet = pivot();
+        ProgramDriver.select(app, 4, 1);
+        List<JComponent> dirty = new ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                dirty.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        PivotLayoutChooser layout = ProgramDriver.later(app, "Pivot Totals...", PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.remove(3, 0);
+            dirty.clear();
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        assertEquals(0, ((CellStyleFactory) sheet.getPivots()[0]).getColumnFields().size());
+        assertTrue(dirty.contains(app.getActiveView()));
+    }
+}
