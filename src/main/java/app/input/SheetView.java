@@ -192,7 +192,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     DocFlags editState;
     int editingRowOffset;
     SheetModel editSheet;
-    int editMode;
     Point scrollOrigin;
     int splitWidth;
     int splitHeight;
@@ -910,8 +909,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void buildBounds() {
     }
 
+    /** The drag controller's press writes select mode 4 here (one mode with getSelectMode). */
     public void setEditMode(int n) {
-        this.editMode = n;
+        this.selectMode = n;
     }
 
     /** The workbook whose cells the view shows. */
@@ -1079,7 +1079,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int getEditMode() {
-        return editMode;
+        return selectMode;
     }
 
     public Point getScrollOrigin() {
@@ -1408,8 +1408,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return gridComponent instanceof ShapeView ? (ShapeView) gridComponent : getCanvas();
     }
 
+    /** The sheet shown (the drag controller reads its ranges and workbook through it). */
     public SheetModel getModel() {
-        return model;
+        return model != null ? model : getSheet();
     }
 
     /** What decides which ranges may be selected in the view: the view itself (see accepts). */
@@ -1882,6 +1883,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (getDrawingTools().placePending(row, column)) {
                     return;
                 }
+                if (e.getClickCount() == 1 && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 1) {
+                    // an edge of the block: the drag controller takes the press (select mode 4), and
+                    // the drag goes on as drag and drop (DropHandler 271, drop, applyFillOperation)
+                    int[] b = selectionBounds();
+                    dragController.selectDoorSilently(new CellRange(b[0], b[1], b[2], b[3]), true);
+                    dragController.setFlags(1);
+                    dragController.handleMouse(e, e.getX(), e.getY());
+                    dragController.setFlags(~1);
+                    return;
+                }
                 if (e.getClickCount() == 1 && startCellDrag(e.getX(), e.getY(), e.isShiftDown())) {
                     return;
                 }
@@ -1891,6 +1902,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     addRange(row, column);
                 } else {
                     setActiveCell(0, row, column);
+                    if (app.sheet.pivot.layout.SheetHitUtil.mousePressed(getSheet(), column, row, e.getClickCount())) {
+                        // a pivot table's item or field name took the press; mode 8 moves the field
+                        mouseMode = 8;
+                        return;
+                    }
                 }
                 mouseMode = 1;
                 if (e.getClickCount() == 2) {
@@ -1902,11 +1918,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             @Override
             public void mouseDragged(MouseEvent e) {
                 if (app.sheetdraw.ObjectMouse.dragged(SheetView.this, e)) {
-                    if (app.sheet.pivot.layout.SheetHitUtil.mousePressed(getSheet(), column, row, e.getClickCount())) {
-                        // a pivot table's item or field name took the press; mode 8 moves the field
-                        mouseMode = 8;
-                        return;
-                    }
                     return;
                 }
                 mouseDraggedTo(e.getX(), e.getY());
@@ -1916,10 +1927,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             public void mouseReleased(MouseEvent e) {
                 if (app.sheetdraw.ObjectMouse.released(SheetView.this, e)) {
                     mouseMode = 0;
-                } else if (mouseMode == 4 || mouseMode == 5) {
+                } else if ((mouseMode == 4 || mouseMode == 5) && dragLine != null) {
+                    // a click on the border without moving it changes nothing
                     finishResize(e.getX(), e.getY());
                 } else if (mouseMode == 6 || mouseMode == 7) {
                     finishCellDrag(e.isControlDown(), e.isShiftDown());
+                } else if (mouseMode == 8 && e.getY() < gridHeight()) {
+                    app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));
                 } else if (mouseMode >= 1 && mouseMode <= 3 && app.ss.util.EmbedSSUtil.level > 0 && getWorkbook() != null) {
                     // the format painter is on: the cells just selected take the copied format
                     app.clip.paste.PasteHandler.pasteFromClipboard(getWorkbook());
@@ -1932,8 +1946,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
                 int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
                 int handle = hit < 0 && hitRow < 0 && e.getX() >= getHeaderWidth() && e.getY() >= getHeaderHeight()
-                } else if (mouseMode == 8 && e.getY() < gridHeight()) {
-                    app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));
                         ? selectionHandleAt(e.getX(), e.getY()) : 0;
                 setCursor(java.awt.Cursor.getPredefinedCursor(hit >= 0 ? java.awt.Cursor.E_RESIZE_CURSOR
                         : hitRow >= 0 ? java.awt.Cursor.N_RESIZE_CURSOR : handle == 2 ? java.awt.Cursor.CROSSHAIR_CURSOR
@@ -2991,6 +3003,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Draws a cell's fill, text (font, colour, alignment, line breaks) in rectangle r. */
     private void paintCell(Graphics2D g, SheetModel sheet, int row, int column, Rectangle r, int clipRight, Font base) {
         CellStyle style = sheet.getCellStyle(row, column);
+        if (getWorkbook() instanceof emo.sheet.SheetTable && getWorkbook().getExtension("LIST") instanceof app.shape.ShapeList
+                && ((app.shape.ShapeList) getWorkbook().getExtension("LIST")).getInfoAt(sheet, row, column) != null) {
+            // a cell of a table over a range: the table's style under the cell's own
+            style = ((emo.sheet.SheetTable) getWorkbook()).getEffectiveStyle(sheet, row, column, false);
+        }
         if (app.conditional.ConditionalFormatting.hasRuleAt(sheet, row, column)) {
             // the cell as its conditional formatting rules show it
             style = app.conditional.ConditionalFormatting.getStyle(sheet, row, column);
@@ -4004,7 +4021,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             // the edited cell comes first: on an array range, commitInput refuses a change to part
             // of it (w10203) and Ctrl+Shift+Enter re-enters the whole array.
             app.sheet.edit.DoorManager.checkSheet(sheet.getWorkbook(), editRow, editColumn);
-            ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, mode, null);
+            try {
+                ((emo.sheet.SheetTable) sheet.getWorkbook()).commitInput(text, editRow, editColumn, mode, null);
+            } catch (app.ss.util.parse.FormulaException refused) {
+                // a formula with a mistake the user goes back to (FormulaEvaluator rethrows it
+                // after the message): the editor stays open with the text typed
+                if (startEditing(editRow, editColumn, (MouseEvent) null)) {
+                    inlineEditor.setText(text);
+                }
+                return;
+            }
         } else if (sheet != null) {
             sheet.setCellValue(editRow, editColumn, text);
         }
@@ -4821,8 +4847,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return dropIndex;
         }
 
+        /** The sheet position a tab dropped at p goes to: before the tab whose left half holds p. */
         public void dragEnterAt(Point p) {
-            dropIndex = p == null ? -1 : Math.max(0, p.x / 80);
+            int tab = p == null ? -1 : Math.max(0, firstShown + (p.x + TAB_WIDTH / 2) / TAB_WIDTH);
+            dropIndex = tab < 0 || workbook == null ? -1 : tab < tabs.size() && tabs.get(tab) instanceof SheetModel
+                    ? workbook.indexOf((SheetModel) tabs.get(tab)) : workbook.getSheetCount();
         }
 
         public void dragOverAt(Point p) {
@@ -4831,6 +4860,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
         public void finishDrag(boolean drop) {
             dropIndex = -1;
+            if (drop) {
+                rebuild();
+            }
         }
 
         public Object handleDragEvent(int id, Object event, Object args) {

@@ -16,7 +16,7 @@ import java.util.Vector;
  * The base of the workbook SheetTable: the Workbook members that SheetTable keeps under other names,
  * and the workbook values that have no field of their own there.
  */
-public abstract class SheetBase {
+public abstract class SheetBase extends SpreadBook {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
@@ -1343,8 +1343,9 @@ public abstract class SheetBase {
     }
 
     /** The sheet at index a0, or null. */
+    /** The sheet of the id (RangeOps.cellsFromIds resolves sheet ids through it). */
     public app.model.sheet.SheetModel findSheet(int a0) {
-        return getSheet(a0);
+        return getSheetById(a0);
     }
 
     public int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
@@ -2550,12 +2551,14 @@ public abstract class SheetBase {
         values.put("stopEdit", new Object[] {});
     }
 
+    /** The selected sheets go before position a0 (a sheet tab dragged, DropHandler.drop). */
     public void moveSheetsTo(int a0) {
-        values.put("moveSheetsTo", new Object[] {a0});
+        moveSheets(a0, getSelectedSheetIndexes());
     }
 
+    /** Copies of the selected sheets go in at position a0 (a sheet tab dragged with Ctrl). */
     public void copySheetsTo(int a0) {
-        values.put("copySheetsTo", new Object[] {a0});
+        RangeOps.copyRangesChecked(table(), getSelectedSheets(), table(), a0, 1, false);
     }
 
     public boolean hasSheetTabs() {
@@ -2968,9 +2971,10 @@ public abstract class SheetBase {
         return vflag(values, vkey("Local"));
     }
 
+    /** What answers whether ranges may be edited (canEdit): the workbook itself. */
     public app.model.sheet.Workbook getProtection() {
         Object v = vget(values, vkey("Protection"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : table();
     }
 
     /** Puts a change back in slot a2 of table a1 of data table a0 (the change log for 0, 20). */
@@ -3438,8 +3442,24 @@ public abstract class SheetBase {
         return (int) vnum(values, vkey("ActiveState"));
     }
 
+    /**
+     * Told before (a5) and after cells of ranges a1 of sheets a0 moved to ranges a3 of sheets a2;
+     * once they have moved, both places and the formulas that read them are computed again.
+     */
     public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
-        values.put("notifyPaste", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+        if (a5) {
+            return;
+        }
+        for (int i = 0; i < a0.length; i++) {
+            for (emo.doors.CellRange r : a1) {
+                app.sheet.recalc.RecalcEngine.recalcRange(a0[i].getWorkbook(), a0[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+            }
+        }
+        for (int i = 0; i < a2.length; i++) {
+            for (emo.doors.CellRange r : a3) {
+                app.sheet.recalc.RecalcEngine.recalcRange(table(), a2[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+            }
+        }
     }
 
     public boolean isStructureProtected() {
@@ -3507,8 +3527,9 @@ public abstract class SheetBase {
         values.put("notifyChange", new Object[] {a0, a1, a2});
     }
 
+    /** Whether the ranges of the active sheet may be changed: yes unless the sheet is protected. */
     public boolean canEdit(emo.doors.CellRange[] a0) {
-        return vflag(values, vkey("Edit", a0));
+        return vflag(values, vkey("Edit", a0)) || getCurrent() == null || !getCurrent().isProtected();
     }
 
     public void update(app.model.sheet.SheetModel a0) {

@@ -2763,6 +2763,21 @@ public class AppContext extends AppSession {
 
     /** The undo and refresh records of the documents. */
     public static class Records extends emo.doors.FilterContext {
+        {
+            // the lists the fill handle follows (AutoFillTool.lookupList): from row getStartRow,
+            // the count of lists, then row 1 + d the count of list d's items and its items from
+            // column 2
+            emo.doors.DataStore lists = new emo.doors.DataStore();
+            String[][] l = emo.system.lists.BuiltInLists.LISTS;
+            lists.put(0, 1, l.length);
+            for (int d = 0; d < l.length; d++) {
+                lists.put(1 + d, 1, l[d].length);
+                for (int k = 0; k < l[d].length; k++) {
+                    lists.put(1 + d, 2 + k, l[d][k]);
+                }
+            }
+            putStore(emo.doors.data.TableIds.fillListId(), lists);
+        }
         private final List<Object> records = new ArrayList<Object>();
         private Object activeRecord;
         private int recordDepth;

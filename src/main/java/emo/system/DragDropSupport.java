@@ -28,7 +28,8 @@ import java.util.Map;
 public class DragDropSupport {
 
     /** The flavor of the program's own dragged objects, and the flavors it offers. */
-    public static final DataFlavor OBJECT_FLAVOR = new DataFlavor(Object.class, "Object");
+    public static final DataFlavor OBJECT_FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType
+            + ";class=java.lang.Object", "Object");
     public static final DataFlavor[] FLAVORS = {OBJECT_FLAVOR, DataFlavor.stringFlavor};
 
     /** Query ids: the drag source (4), the dragged data (6). */
@@ -78,8 +79,13 @@ public class DragDropSupport {
             public void drop(DropTargetDropEvent e) {
                 // Accepted first, so the handler can read the dropped data.
                 e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
-                rejected = !handler.drop(e);
-                e.dropComplete(!rejected);
+                rejected = true;
+                try {
+                    rejected = !handler.drop(e);
+                } finally {
+                    // a drop that fails still ends, so the next drag can start
+                    e.dropComplete(!rejected);
+                }
             }
         });
         recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(component,

@@ -1,6 +1,8 @@
 package emo.system;
 
 import app.constraint.dialog.SolverDialog;
+import app.datasource.CellFilters;
+import app.sheet.grid.pivot.table.PivotTables;
 import app.sheet.merge.FillTask;
 import app.sheet.validation.CellValidator;
 import app.formula2.FindDialog;
@@ -205,7 +207,18 @@ public class MenuBuilder {
 
     /** Builds the menu bar from {@link #MENUS}, plus the items that call the handlers directly. */
     public JMenuBar build() {
-        JMenuBar bar = new JMenuBar();
+        JMenuBar bar = new JMenuBar() {
+            // an offered item's key (Ctrl+V) reaches it only while it is offered: its state is set first
+            @Override
+            protected boolean processKeyBinding(javax.swing.KeyStroke ks, java.awt.event.KeyEvent e, int condition, boolean pressed) {
+                offered.forEach((item, test) -> {
+                    if (ks.equals(item.getAccelerator())) {
+                        item.setEnabled(test.getAsBoolean());
+                    }
+                });
+                return super.processKeyBinding(ks, e, condition, pressed);
+            }
+        };
         JMenu menu = null;
         for (String entry : MENUS) {
             if (entry.startsWith(">")) {
@@ -217,18 +230,49 @@ public class MenuBuilder {
             } else {
                 String[] f = entry.split("\\|", -1);
                 EMenuItem item = new EMenuItem(f[0], arg(f, 1), arg(f, 2), arg(f, 3), arg(f, 4), handlers);
-                menu.add(item);
-                if (item.getId() == 339) {
-                    offerClip(menu, item, arg(f, 3));
+                // Ctrl+X, Ctrl+C, Ctrl+V and Ctrl+A: Cut, Copy, Paste and Select All
+                String key = item.getId() == 20 ? "ctrl X" : item.getId() == 21 ? "ctrl C"
+                        : item.getId() == 22 ? "ctrl V" : item.getId() == 40 ? "ctrl A" : null;
+                if (key != null) {
+                    item.setAccelerator(javax.swing.KeyStroke.getKeyStroke(key));
                 }
+                menu.add(item);
+                offer(menu, item, arg(f, 3));
             }
         }
         return bar;
     }
 
-    /** Paste Clip n is offered only while the clip collection holds clip n (pasteAt takes it as there). */
-    private void offerClip(JMenu menu, EMenuItem item, int clip) {
-        Runnable update = () -> item.setEnabled(app != null && app.getClipboard().getClipItem(app, clip) != null);
+    /** The items offered only where their object is, with the test that tells whether they are. */
+    private final java.util.Map<EMenuItem, java.util.function.BooleanSupplier> offered = new java.util.HashMap<>();
+
+    /**
+     * The handlers take these items as offered only where their object is: the paste items while
+     * the clip collection holds the clip they paste (Paste Clip n clip n, the others the newest;
+     * pasteAt takes it as there), Edit Query... and Data Range Properties... on a cell of a query
+     * range (CellFilters.findItem), Pivot Field... and Pivot Options... on a pivot table
+     * (PivotTables.find). Elsewhere they are disabled; their state is set when their menu opens.
+     */
+    private void offer(JMenu menu, EMenuItem item, int clip) {
+        java.util.function.BooleanSupplier test;
+        switch (item.getId()) {
+            case 22: case 25: case 286: case 338: case 339: case 575:
+                test = () -> app != null && app.getClipboard().getClipItem(app, clip) != null;
+                break;
+            case 256: case 257:
+                test = () -> workbook() != null && CellFilters.findItem(workbook(), workbook().getActiveSheet()) != null;
+                break;
+            case 538: case 541:
+                test = () -> {
+                    app.model.sheet.SheetModel s = app.getActiveView() == null ? null : app.getActiveView().getSheet();
+                    return s != null && PivotTables.find(s, s.getActiveRow(), s.getActiveColumn()) != null;
+                };
+                break;
+            default:
+                return;
+        }
+        offered.put(item, test);
+        Runnable update = () -> item.setEnabled(test.getAsBoolean());
         update.run();
         menu.addMenuListener(new javax.swing.event.MenuListener() {
             public void menuSelected(javax.swing.event.MenuEvent e) {

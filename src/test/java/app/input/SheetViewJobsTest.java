@@ -407,6 +407,7 @@ class SheetViewJobsTest {
         mouse(MouseEvent.MOUSE_PRESSED, c.x + c.width / 2, hh / 2, InputEvent.SHIFT_DOWN_MASK, 1);
         int edge = view.getColumnX(0, 3, true);
         mouse(MouseEvent.MOUSE_PRESSED, edge, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, edge + 8, hh / 2, 0, 0);
         mouse(MouseEvent.MOUSE_RELEASED, edge + 8, hh / 2, 0, 1);
         assertEquals(80, sheet().getColumnWidth(1));
         assertEquals(80, sheet().getColumnWidth(2));

@@ -235,14 +235,14 @@ public class DropHandler extends DragDropAdapter {
 				if (rowHdStart < 0) {
 					return true;
 				}
-				// Ctrl held selects move, otherwise copy.
+				// Ctrl held selects copy (mode 1 below), otherwise move.
 				boolean bMove = (DragDropSupport.modifiers & InputEvent.CTRL_DOWN_MASK) != 0;
 				Workbook sourceBook = model.getModel();
 				if (book == sourceBook) {
 					if (bMove) {
-						book.moveSheetsTo(rowHdStart);
-					} else {
 						book.copySheetsTo(rowHdStart);
+					} else {
+						book.moveSheetsTo(rowHdStart);
 					}
 				} else {
 					if (bMove) {
@@ -254,7 +254,7 @@ public class DropHandler extends DragDropAdapter {
 					WorkbookContext doc = book.getContext();
 					if (!CellStore.isEditable(doc, 0))
 						return true;
-					// Mode 1 moves and 2 copies; the insert index is 0 when the target shows no
+					// Mode 1 copies and 2 moves; the insert index is 0 when the target shows no
 					// sheet tabs.
 					RangeOps.copyRangesChecked(sourceBook, model.getSelections(),
 							book, book.hasSheetTabs() ? rowHdStart : 0,

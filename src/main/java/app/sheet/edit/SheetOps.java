@@ -58,7 +58,7 @@ public class SheetOps {
         int[] allSheetIndexes = workbook.getSheetIndexes();
         for (int i = allSheetIndexes.length; i-- > 0; ) {
             int thisSheetIndex = allSheetIndexes[i];
-            SheetModel sheetModel = workbook.findSheet(thisSheetIndex);
+            SheetModel sheetModel = workbook.getSheet(thisSheetIndex);
             int idx = vector.size();
             while (idx-- > 0) {
                 Change change = clearRange(sheetModel, (CellRange) vector.get(idx));

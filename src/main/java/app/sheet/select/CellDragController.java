@@ -874,7 +874,7 @@ public class CellDragController implements Disposable, PaintOverlay
     // content bounds as left, top, right, bottom
     // visible area: left, top, right, bottom
     private int[] columnWidths;
-    private Rectangle bounds2;
+    private Rectangle bounds2 = new Rectangle();
     private Rectangle[] grabRects;
     private Rectangle[] boundsRects;
     private Rectangle[] areaRects;

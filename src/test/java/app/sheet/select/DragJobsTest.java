@@ -30,9 +30,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Cell drags with the mouse (issues 8, 9, 13): a press on the selection's edge moves the block
- * (Ctrl copies it), a press on its fill handle extends a pattern; real mouse events are dispatched
- * to the sheet view from Main.start.
+ * Cell drags with the mouse (issues 8, 9, 13): a press on the selection's fill handle extends a
+ * pattern; real mouse events are dispatched to the sheet view from Main.start. (A block dragged by
+ * its edge is drag and drop: app.input.SheetViewInputJobsTest.)
  */
 @Timeout(60)
 class DragJobsTest {
@@ -121,59 +121,6 @@ class DragJobsTest {
             }
             throw new AssertionError("no menu item " + label);
         });
-    }
-
-    @Test
-    void draggingABlocksEdgeMovesItAsOneUndoStep() throws Exception {
-        SheetModel sheet = book().getActiveSheet();
-        type("5", 1, 1);
-        type("6", 2, 1);
-        select(1, 1, 2, 1);
-        Rectangle top = first(1, 1);
-        // grab the block B2:B3 by its left edge in row 2 and drop that cell on E5
-        drag(top.x, top.y + top.height / 2, 4, 4, 0);
-        assertEquals("5", text(sheet, 4, 4));
-        assertEquals("6", text(sheet, 5, 4));
-        assertEquals("", text(sheet, 1, 1));
-        assertEquals("", text(sheet, 2, 1));
-        assertEquals("4,4", view.getActiveRow() + "," + view.getActiveColumn(), "the moved block is selected");
-        menuItem("Undo");
-        assertEquals("5", text(sheet, 1, 1));
-        assertEquals("6", text(sheet, 2, 1));
-        assertEquals("", text(sheet, 4, 4));
-        assertEquals("", text(sheet, 5, 4));
-        assertEquals(List.of(), messages);
-    }
-
-    @Test
-    void ctrlDraggingABlocksEdgeCopiesIt() throws Exception {
-        SheetModel sheet = book().getActiveSheet();
-        type("hello", 0, 0);
-        select(0, 0, 0, 0);
-        Rectangle a1 = first(0, 0);
-        drag(a1.x + a1.width / 2, a1.y + a1.height, 3, 2, InputEvent.CTRL_DOWN_MASK);
-        assertEquals("hello", text(sheet, 3, 2));
-        assertEquals("hello", text(sheet, 0, 0), "a copy leaves the source");
-        menuItem("Undo");
-        assertEquals("", text(sheet, 3, 2));
-        assertEquals("hello", text(sheet, 0, 0));
-        assertEquals(List.of(), messages);
-    }
-
-    @Test
-    void ctrlShiftDraggingABlocksEdgeInsertsACopy() throws Exception {
-        SheetModel sheet = book().getActiveSheet();
-        type("a", 0, 0);
-        type("b", 1, 0);
-        type("c", 2, 0);
-        select(0, 0, 0, 0);
-        Rectangle a1 = first(0, 0);
-        // the copy of A1 goes in at A3; c makes room below it
-        drag(a1.x, a1.y + a1.height / 2, 2, 0, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
-        assertEquals("abac", text(sheet, 0, 0) + text(sheet, 1, 0) + text(sheet, 2, 0) + text(sheet, 3, 0));
-        menuItem("Undo");
-        assertEquals("abc", text(sheet, 0, 0) + text(sheet, 1, 0) + text(sheet, 2, 0) + text(sheet, 3, 0));
-        assertEquals(List.of(), messages);
     }
 
     @Test

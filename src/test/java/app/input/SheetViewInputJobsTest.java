@@ -1,0 +1,232 @@
+package app.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The sheet view's drags, keys and editor (issue 21), from Main.start: mouse and key events on the
+ * view, real pointer drags (java.awt.Robot) where the window system's drag and drop carries them.
+ */
+@Timeout(90)
+class SheetViewInputJobsTest {
+
+    private AppContext app;
+    private SheetView view;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> {
+            view = app.getActiveView();
+            view.requestFocusInWindow();
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    private Workbook book() {
+        return app.getDocumentManager().getActiveDocument().getWorkbook();
+    }
+
+    private void mouse(int id, int x, int y, int modifiers, int clicks) throws Exception {
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                modifiers | (id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0),
+                x, y, clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    /** A real pointer drag from the point of the component to the other point, keys held. */
+    private static void robotDrag(java.awt.Component c, Point from, Point to, int... keys) throws Exception {
+        Point[] s = new Point[1];
+        SwingUtilities.invokeAndWait(() -> s[0] = c.getLocationOnScreen());
+        Robot r = new Robot();
+        r.setAutoDelay(20);
+        r.mouseMove(s[0].x + from.x, s[0].y + from.y);
+        r.waitForIdle();
+        for (int k : keys) {
+            r.keyPress(k);
+        }
+        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            r.mouseMove(s[0].x + from.x + (to.x - from.x) * i / 20, s[0].y + from.y + (to.y - from.y) * i / 20);
+        }
+        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (int k : keys) {
+            r.keyRelease(k);
+        }
+        r.waitForIdle();
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private String names() throws Exception {
+        StringBuilder b = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < book().getSheetCount(); i++) {
+                b.append(i == 0 ? "" : ",").append(book().getSheetAt(i).getName());
+            }
+        });
+        return b.toString();
+    }
+
+    private Point middle(int row, int column) {
+        Rectangle r = view.getCellBounds(row, column);
+        return new Point(r.x + r.width / 2, r.y + r.height / 2);
+    }
+
+    @Test
+    void draggingABlocksEdgeMovesItAndCtrlCopiesIt() throws Exception {
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.type(app, "5", 1, 1);
+        ProgramDriver.type(app, "50", 2, 1);
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(1, 1, 2, 1)));
+        Rectangle b2 = view.getCellBounds(1, 1);
+        // B2:B3 grabbed by its left edge and dropped with B2 on E5
+        robotDrag(view, new Point(b2.x + 1, b2.y + b2.height / 2), middle(4, 4));
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
+        assertEquals("50", String.valueOf(ProgramDriver.shown(app, 5, 4)).replace(".0", ""));
+        assertNull(sheet.getCellValue(1, 1));
+        // with Ctrl the block is copied to H2: its formula follows (=H2*10)
+        ProgramDriver.type(app, "=E5*10", 5, 4);
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(4, 4, 5, 4)));
+        Rectangle e5 = view.getCellBounds(4, 4);
+        robotDrag(view, new Point(e5.x + 1, e5.y + e5.height / 2), middle(1, 7), KeyEvent.VK_CONTROL);
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 1, 7)));
+        assertEquals("50", String.valueOf(ProgramDriver.shown(app, 2, 7)).replace(".0", ""));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void draggingASheetTabMovesIt() throws Exception {
+        String[] n = names().split(",");
+        SheetView.SheetTabBar tabs = view.getTabBar();
+        // the first tab dropped on the right half of the third goes after it
+        robotDrag(tabs, new Point(40, 8), new Point(2 * 90 + 80, 8));
+        assertEquals(n[1] + "," + n[2] + "," + n[0], names());
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void ctrlDraggingASheetTabCopiesIt() throws Exception {
+        String[] n = names().split(",");
+        // with Ctrl a copy of the first tab goes in after the third
+        robotDrag(view.getTabBar(), new Point(40, 8), new Point(2 * 90 + 80, 8), KeyEvent.VK_CONTROL);
+        String[] after = names().split(",");
+        assertEquals(4, after.length, names());
+        assertEquals(n[0] + "," + n[1] + "," + n[2], after[0] + "," + after[1] + "," + after[2]);
+        assertTrue(after[3].startsWith(n[0]) && !after[3].equals(n[0]), names());
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void twoSheetsMovedAndOneCopiedToNewBooks() throws Exception {
+        Workbook first = book();
+        SwingUtilities.invokeAndWait(() -> {
+            first.getSheetAt(1).setCellValue(0, 0, "two");
+            first.getSheetAt(2).setCellValue(0, 0, "three");
+            first.setSelectedSheets(new int[] {1, 2});
+        });
+        ProgramDriver.menu(app, "Move Sheet to New Book");
+        Workbook made = book();
+        assertNotSame(first, made);
+        assertEquals(2, made.getSheetCount());
+        assertEquals("two", made.getSheetAt(0).getCellValue(0, 0));
+        assertEquals("three", made.getSheetAt(1).getCellValue(0, 0));
+        assertEquals(1, first.getSheetCount());
+        SwingUtilities.invokeAndWait(() -> made.setSelectedSheets(new int[] {1}));
+        ProgramDriver.menu(app, "Copy Sheet to New Book");
+        Workbook copy = book();
+        assertNotSame(made, copy);
+        assertEquals(1, copy.getSheetCount());
+        assertEquals("three", copy.getSheetAt(0).getCellValue(0, 0));
+        assertEquals(2, made.getSheetCount());
+    }
+
+    @Test
+    void ctrlCXVAndA() throws Exception {
+        ProgramDriver.type(app, "x", 0, 0);
+        ProgramDriver.type(app, "y", 1, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 2, 2);
+        ProgramDriver.press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("x", ProgramDriver.shown(app, 2, 2));
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 3, 3);
+        ProgramDriver.press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("y", ProgramDriver.shown(app, 3, 3));
+        assertNull(ProgramDriver.shown(app, 1, 0));
+        ProgramDriver.press(app, KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK);
+        CellRange[] r = view.getSelector().getRanges();
+        assertEquals(new CellRange(0, 0, 1048575, 16383).toString(), r[r.length - 1].toString());
+    }
+
+    @Test
+    void formulaMistakeSentBackKeepsTheEditorOpenWithTheText() throws Exception {
+        ProgramDriver.answer(messages, 1);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "=1+*2");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(List.of("w50015"), messages);
+        assertTrue(view.isCellEditing());
+        assertEquals("=1+*2", ((javax.swing.JTextField) view.getEditingComponent()).getText());
+        assertNull(ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+
+    @Test
+    void aBorderClickAddsNoUndoStepAndAFitIsOne() throws Exception {
+        SheetModel sheet = ProgramDriver.sheet(app);
+        int hh = view.getHeaderHeight();
+        int edge = view.getColumnX(0, 2, true);
+        mouse(MouseEvent.MOUSE_PRESSED, edge, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, edge + 30, hh / 2, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, edge + 30, hh / 2, 0, 1);
+        int dragged = sheet.getColumnWidth(1);
+        SwingUtilities.invokeAndWait(() -> sheet.setCellValue(0, 1, "a rather long text for one column"));
+        int at = view.getColumnX(0, 2, true);
+        // a click on the border, then a double click on it
+        mouse(MouseEvent.MOUSE_PRESSED, at, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_RELEASED, at, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_PRESSED, at, hh / 2, 0, 2);
+        mouse(MouseEvent.MOUSE_RELEASED, at, hh / 2, 0, 2);
+        assertTrue(sheet.getColumnWidth(1) > 150);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(dragged, sheet.getColumnWidth(1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(sheet.getDefaultColumnWidth(), sheet.getColumnWidth(1));
+    }
+}
