@@ -432,6 +432,10 @@ public class CallContext {
             double d = ((Number) ctx.outcome).doubleValue();
             return Double.isNaN(d) || Double.isInfinite(d) ? (Object) ErrorValue.of(12) : (Object) d;
         }
+        if (ctx.outcome instanceof CellValue && !(ctx.outcome instanceof ErrorValue)) {
+            // a result token (EVALUATE, 802): its value, a reference its area
+            return computeTop(sheet, new CellValue[] {(CellValue) ctx.outcome});
+        }
         return ctx.outcome == null ? ErrorValue.of(7) : ctx.outcome;
     }
 

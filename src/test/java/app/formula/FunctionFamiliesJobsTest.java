@@ -188,6 +188,64 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void financialFunctions() throws Exception {
+        is(-1037.032089, "=PMT(0.08/12,10,10000)");
+        is(-1000, "=PV(0,10,100)");
+        is(2581.40337, "=FV(0.06/12,10,-200,-500,1)");
+        String[] flows = {"-70000", "12000", "15000", "18000", "21000", "26000"};
+        for (int i = 0; i < flows.length; i++) {
+            type(app, flows[i], i, 5);
+        }
+        is(0.0866309, "=IRR(F1:F6)");
+        is(1188.443412, "=NPV(0.1,-10000,3000,4200,6800)");
+        is(0.0535426674, "=EFFECT(0.0525,4)");
+        is(2250, "=SLN(30000,7500,10)");
+        is(480, "=DDB(2400,300,10,1)");
+        is(-66.6666667, "=IPMT(0.1/12,1,36,8000)");
+        is(98.45, "=TBILLPRICE(39538,39600,0.09)");
+        is(94.6343616213, "=PRICE(39493,43054,0.0575,0.065,100,2,0)");
+        is(0.065, "=YIELD(39493,43054,0.0575,94.6343616213,100,2,0)");
+        is(181, "=COUPDAYS(40568,40862,2,1)");
+    }
+
+    @Test
+    void databaseFunctions() throws Exception {
+        String[][] db = {{"Tree", "Height", "Profit"}, {"Apple", "18", "105"}, {"Pear", "12", "96"}, {"Apple", "13", "75"},
+            {"Cherry", "14", "105"}};
+        for (int r = 0; r < db.length; r++) {
+            for (int c = 0; c < db[r].length; c++) {
+                type(app, db[r][c], r, c);
+            }
+        }
+        type(app, "Tree", 0, 5);
+        type(app, "Apple", 1, 5);
+        type(app, "Height", 0, 6);
+        type(app, ">10", 1, 6);
+        is(180, "=DSUM(A1:C5,\"Profit\",F1:G2)");
+        is(2, "=DCOUNT(A1:C5,3,F1:G2)");
+        is(105, "=DMAX(A1:C5,\"Profit\",F1:G2)");
+        is(90, "=DAVERAGE(A1:C5,3,F1:G2)");
+        is("#NUM!", "=DGET(A1:C5,\"Profit\",F1:G2)");
+    }
+
+    @Test
+    void engineeringFunctions() throws Exception {
+        is(100, "=BIN2DEC(1100100)");
+        is("FFFFFFFFFF", "=DEC2HEX(-1)");
+        is("0064", "=DEC2HEX(100,4)");
+        is("3+4i", "=COMPLEX(3,4)");
+        is(5, "=IMABS(\"3+4i\")");
+        is("-7+24i", "=IMPRODUCT(\"3+4i\",\"3+4i\")");
+        is(0.520499878, "=ERF(0.5)");
+        is(1, "=GESTEP(5,4)");
+        is(0.328083990, "=CONVERT(100,\"mm\",\"ft\")");
+        is(37.7777778, "=CONVERT(100,\"F\",\"C\")");
+        is(0.329925829, "=BESSELJ(1.9,2)");
+        is(0.981666428, "=BESSELI(1.5,1)");
+        is(3, "=EVALUATE(\"1+2\")");
+    }
+
+    @Test
     void typedDatesAndTimesAreDateValuesShownByADateFormat() throws Exception {
         edit(app, "2024-02-29", 0, 0);
         edit(app, "2024/2/29", 1, 0);
