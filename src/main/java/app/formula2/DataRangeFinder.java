@@ -3,10 +3,12 @@ package app.formula2;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.BlockRange;
+import emo.doors.CellRange;
+import emo.sheet.layout.CellArrayUtil;
 import emo.system.AppContext;
 
 /**
- * Class data range finder used by the sheet program.
+ * Finds the data list a cell lies in (the advanced filter's list range from one cell).
  */
 public class DataRangeFinder {
     Workbook workbook;
@@ -18,8 +20,10 @@ public class DataRangeFinder {
         this.workbook = workbook;
     }
 
+    /** The list around the sheet's active cell (CellArrayUtil.findDataRegion). */
     public static BlockRange findDataRange(SheetModel doc) {
-        return null;
+        CellRange r = CellArrayUtil.findDataRegion(doc, doc.getActiveRow(), doc.getActiveColumn());
+        return new BlockRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
     }
 
     public boolean selectCells(AppContext appContext, int[] ints) {

@@ -5339,9 +5339,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof java.awt.Color ? (java.awt.Color) v : null;
     }
 
+    /** The cell at the block's first corner as one area: its merged range, or the cell alone. */
     public emo.doors.CellArea getMergedArea(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("MergedArea", a0, a1, a2, a3));
-        return v instanceof emo.doors.CellArea ? (emo.doors.CellArea) v : null;
+        CellRange merged = getMergedRange(a0, a1);
+        return merged != null ? merged : new CellRange(a0, a1, a0, a1);
     }
 
     public void prepareCellEdit(int a0, int a1, int a2, int a3) {

@@ -2,11 +2,11 @@ package app.autoform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import app.chart.menu.PivotMenuHandler;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.ebeans.ETextField;
 import emo.system.AppContext;
+import emo.system.ProgramDriver;
 import emo.system.Main;
 
 import java.awt.Component;
@@ -59,15 +59,12 @@ class DataFormJobsTest {
                 s[0].setCellValue(r, 1, data[r][1]);
             }
             Vector<CellRange> sel = new Vector<CellRange>();
-            sel.add(new CellRange(0, 0, 3, 1));
+            // one cell of the list: the form finds the list around it
+            sel.add(new CellRange(0, 0, 0, 0));
             s[0].setSelection(sel);
             s[0].setActiveCell(0, 0);
         });
-        SwingUtilities.invokeLater(() -> {
-            PivotMenuHandler h = new PivotMenuHandler();
-            h.setMainControl(main);
-            h.perform(234, 0, null, 0, 0);
-        });
+        ProgramDriver.later(main, "Form...");
         AutoFormDialog form = null;
         for (int i = 0; i < 100 && form == null; i++) {
             Thread.sleep(50);

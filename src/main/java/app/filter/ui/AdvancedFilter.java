@@ -116,7 +116,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		sourceSheet = context.getBook().lookupSheet(rangeAddress.getSheetName()).getModel().getSheetAt(rangeAddress.getSheetIndex(context));
 		// 将选区范围控制在有效范围之内
 		CriteriaHelper.clampRange(rangeAddress, sourceSheet);
-		CellRange s = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartRow(), rangeAddress.getEndRow(), rangeAddress.getStartCol(), rangeAddress.getEndCol());
+		CellRange s = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartCol(), rangeAddress.getEndCol(), rangeAddress.getStartRow(), rangeAddress.getEndRow());
 		// 设置条件过滤器sheet
 		rangeAddress = PrintRangeManager.resolveRangeByName(book, cri);
 		// An unresolved criteria name keeps the previously set criteriaSheet.
@@ -125,7 +125,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		}
 		// 将条件区域控制在有效范围内
 		CriteriaHelper.clampRange(rangeAddress, criteriaSheet);
-		CellRange c = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartRow(), rangeAddress.getEndRow(), rangeAddress.getStartCol(), rangeAddress.getEndCol());
+		CellRange c = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartCol(), rangeAddress.getEndCol(), rangeAddress.getStartRow(), rangeAddress.getEndRow());
 		// 设置输出结果用的sheet
 		rangeAddress = PrintRangeManager.resolveRangeByName(book, ext);
 		if (rangeAddress == null) {
@@ -135,7 +135,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		}
 		// 将结果区域控制在有效范围内
 		CriteriaHelper.clampRange(rangeAddress, extractSheet);
-		CellRange e = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartRow(), rangeAddress.getEndRow(), rangeAddress.getStartCol(), rangeAddress.getEndCol());
+		CellRange e = rangeAddress == null ? new CellRange() : new CellRange(rangeAddress.getStartCol(), rangeAddress.getEndCol(), rangeAddress.getStartRow(), rangeAddress.getEndRow());
 		// 至此，三个区域都已经控制在有效范围内
 		this.executeFilter(doc, new FilterResult(s, c, e), extract, nodup, synch);
 	}
@@ -1379,11 +1379,11 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				return false;
 			}
 			if(ret == 0){
-				pendingResult = new FilterResult(new CellRange(row1, row2, col1, col2), null, null);
+				pendingResult = new FilterResult(new CellRange(col1, col2, row1, row2), null, null);
 				return true;
 			}
 		}
-		pendingResult = new FilterResult(new CellRange(row1, row2, col1, col2), null, null);
+		pendingResult = new FilterResult(new CellRange(col1, col2, row1, row2), null, null);
 		return true;
 	}
 

@@ -213,6 +213,11 @@ public class AdvancedFilterDialog extends EDialog implements
 
 		// The criteria range is optional; with no address, an empty CellRange is used.
 		CellAddress cAddr = (CellAddress) conditionRange.getCellAddress();
+		// Text that names no range is refused, as an empty field is not.
+		if (cAddr == null && conditionRange.getText().trim().length() != 0) {
+			conditionRange.showError(conditionRange.getErrorType());
+			return;
+		}
 		if (cAddr != null) {
 			docm = context.getMainControl().getAppContext().getFilterContext()
 					.findDocument(String.valueOf(cAddr.getPath()) + cAddr.getName());

@@ -3123,12 +3123,16 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 
 	/**
 	 * Data, Filter, Show All (PivotMenuHandler 224): every rule of the filter is cleared and the
-	 * rows it hid are shown again; the drop-downs stay.
+	 * rows it hid are shown again; the drop-downs stay. Without an AutoFilter, the advanced
+	 * filter's rows are shown.
 	 */
 	public void showAll(SheetModel sfs, FilterSource fs) {
 		FilterSource source = fs != null ? fs : sfs.getAutoFilter();
 		if (source != null) {
 			refreshFilter(sfs, source, false);
+		} else {
+			// no AutoFilter: the rows the advanced filter hid (kept with the sheet) are shown
+			clearFilterRows(sfs);
 		}
 	}
 

@@ -790,6 +790,10 @@ public class CellArrayUtil {
     }
 
     public static CellRange findDataRegion(SheetModel sm, int startRow, int startCol) {
+        // expandDataRegion grows only over merged cells; a sheet without them takes the current region
+        if (sm != null && sm.getDoorCount() == 0) {
+            return getCurrentRegion(sm, startRow, startCol);
+        }
         return expandDataRegion(sm, startRow, startCol, startRow, startCol);
     }
 

@@ -173,7 +173,7 @@ class FilterJobsTest {
         later("Advanced Filter...");
         AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            find(d.getContentPane(), ERange.class, 0).setText("A1:B5");
+            assertEquals("$A$1:$B$5", find(d.getContentPane(), ERange.class, 0).getText(), "the selected list, rows and columns in place");
             find(d.getContentPane(), ERange.class, 1).setText("D1:D2");
             d.ok.doClick();
         });
@@ -182,6 +182,40 @@ class FilterJobsTest {
         assertTrue(s[0].isRowHidden(2));
         assertFalse(s[0].isRowHidden(3));
         assertTrue(s[0].isRowHidden(4));
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        for (int r = 1; r <= 4; r++) {
+            assertFalse(s[0].isRowHidden(r), "Show All shows row " + (r + 1));
+        }
+    }
+
+    @Test
+    void advancedFilterFromOneCellFindsTheListAndRefusesABadCriteriaRange() throws Exception {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        ProgramDriver.answer(messages, 0);
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            s[0] = fruitData();
+            s[0].setCellValue(0, 3, "Fruit");
+            s[0].setCellValue(1, 3, "apple");
+        });
+        ProgramDriver.select(main, 2, 1);
+        later("Advanced Filter...");
+        AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("$A$1:$B$5", find(d.getContentPane(), ERange.class, 0).getText(), "the list around B3");
+            find(d.getContentPane(), ERange.class, 1).setText("QQQ");
+            d.ok.doClick();
+        });
+        assertEquals(java.util.List.of("w10112"), messages, "a criteria range that is none is refused");
+        assertTrue(d.isShowing());
+        assertFalse(s[0].isRowHidden(2));
+        SwingUtilities.invokeAndWait(() -> {
+            find(d.getContentPane(), ERange.class, 1).setText("D1:D2");
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(s[0].isRowHidden(2), "pear is not apple");
+        assertFalse(s[0].isRowHidden(3));
     }
 
     /** The n-th component of the type in the container, depth first. */
