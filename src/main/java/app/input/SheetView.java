@@ -4473,6 +4473,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.setColor(Color.GRAY);
             g.drawLine(0, hh - 1, w, hh - 1);
             g.drawLine(hw - 1, 0, hw - 1, h);
+            // the row outline (Group and Outline, subtotals) in the row header
+            app.ui.pagenav.OutlineHelper.paintRowOutline(this, g);
             // active cell (the whole merged area it lies in)
             CellRange am = inAny(merges, activeRow, activeColumn);
             Rectangle a = am == null ? getCellBounds(activeRow, activeColumn)

@@ -1,12 +1,15 @@
 package app.subtotal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import app.chart.menu.PivotMenuHandler;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.system.AppContext;
+import emo.system.ProgramDriver;
 import emo.system.Main;
 
 import java.awt.GraphicsEnvironment;
@@ -105,5 +108,38 @@ class SubtotalJobsTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("West", String.valueOf(s[0].getCellValue(3, 0)));
         assertNull(s[0].getCellValue(4, 1));
+    }
+
+    @Test
+    void subtotalsMakeAnOutlineThatHideAndShowDetailCollapseAndExpand() throws Exception {
+        SheetModel[] s = new SheetModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+            Object[][] data = {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}};
+            for (int r = 0; r < data.length; r++) {
+                sheet.setCellValue(r, 0, data[r][0]);
+                sheet.setCellValue(r, 1, data[r][1]);
+            }
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 3, 1));
+            sheet.setSelection(sel);
+            s[0] = sheet;
+        });
+        SubtotalDialog d = open();
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        java.awt.Rectangle east = main.getActiveView().getCellBounds(1, 0);
+        assertEquals(java.awt.Color.GRAY.getRGB(), ProgramDriver.paint(main.getActiveView()).getRGB(3, east.y + east.height / 2),
+                "the outline is painted beside the East rows");
+        ProgramDriver.select(main, 1, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertTrue(s[0].isRowHidden(1) && s[0].isRowHidden(2), "the East rows collapse");
+        assertFalse(s[0].isRowHidden(3) || s[0].isRowHidden(4), "the East total and the West rows stay");
+        assertTrue(ProgramDriver.menu(main, "Show Detail"));
+        assertFalse(s[0].isRowHidden(1) || s[0].isRowHidden(2), "the East rows expand");
     }
 }

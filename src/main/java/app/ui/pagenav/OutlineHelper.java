@@ -1,16 +1,21 @@
 package app.ui.pagenav;
 
 import app.input.SheetView;
+import app.sheet.action.outline.OutlineCommands;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellData;
 import emo.doors.CellRange;
 import emo.doors.undo.Change;
 import emo.sheet.SheetTable;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.util.Vector;
 
 /**
- * Class outline helper used by the sheet program.
+ * The row outline of a sheet as subtotals and the outline buttons use it; the levels are kept by
+ * OutlineCommands (Data, Group and Outline).
  */
 public class OutlineHelper {
     public static PageStateModel topOutline;
@@ -19,7 +24,14 @@ public class OutlineHelper {
         return null;
     }
 
+    /** The rows of the range leave the outline (subtotals removed or made again): shown, at level 0. */
     public static void setOutlineFromRange(SheetView sheetView, SheetModel grid, CellRange selection) {
+        for (int r = selection.getStartRow(); r <= selection.getEndRow(); r++) {
+            if (OutlineCommands.getLevel(grid, r) != 0 && grid.isRowHidden(r)) {
+                grid.setRowHidden(r, false);
+            }
+        }
+        OutlineCommands.changeLevels(grid, selection.getStartRow(), selection.getEndRow(), -8);
     }
 
     public static boolean hasHiddenRowsInRange(SheetModel sheetModel, CellRange selection) {
@@ -30,10 +42,46 @@ public class OutlineHelper {
         return false;
     }
 
+    /** Subtotals replacing the current ones: the old outline goes, summary rows below (or above) the detail. */
     public static void setOutlineCollapsed(SheetView view, SheetModel sheet, boolean below) {
+        OutlineCommands.clearOutline(sheet.getWorkbook(), sheet);
+        OutlineCommands.setSummaryBelow(sheet, below);
     }
 
+    /** Each interval {first, last} of rows becomes a group one level deeper; the view shows it. */
     public static void applyOutlineIntervals(SheetView view, SheetModel sheet, Vector intervals) {
+        for (int i = 0; i < intervals.size(); i++) {
+            int[] rows = (int[]) intervals.get(i);
+            OutlineCommands.changeLevels(sheet, rows[0], rows[1], 1);
+        }
+        view.repaint();
+    }
+
+    /**
+     * Paints the row outline in the row header: a line beside the rows of each level, and at the
+     * end of each group a box, "+" when its rows are hidden, "-" when they show.
+     */
+    public static void paintRowOutline(SheetView view, Graphics g) {
+        SheetModel sheet = view.getSheet();
+        int bottom = view.getBottomRow(0);
+        g.setColor(Color.GRAY);
+        for (int r = Math.max(1, view.getTopRow(0)); r <= bottom + 1; r++) {
+            int level = OutlineCommands.getLevel(sheet, r);
+            int before = OutlineCommands.getLevel(sheet, r - 1);
+            Rectangle cell = view.getCellBounds(r, view.getLeftColumn(0));
+            for (int l = 1; l <= level && r <= bottom; l++) {
+                g.drawLine(l * 6 - 3, cell.y, l * 6 - 3, cell.y + cell.height - 1);
+            }
+            if (before > level) {
+                // the group of level before ends above this row
+                int x = before * 6 - 6;
+                g.drawRect(x, cell.y + 1, 6, 6);
+                g.drawLine(x + 2, cell.y + 4, x + 4, cell.y + 4);
+                if (sheet.isRowHidden(r - 1)) {
+                    g.drawLine(x + 3, cell.y + 3, x + 3, cell.y + 5);
+                }
+            }
+        }
     }
 
     public static Change buildOutlineRanges(Workbook workbook, int textLength) {

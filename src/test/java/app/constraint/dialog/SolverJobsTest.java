@@ -309,4 +309,37 @@ class SolverJobsTest {
         });
         assertEquals(-1, d.lastState);
     }
+
+    @Test
+    void theModelStaysAfterASolveAndResetAllStartsANewOne() throws Exception {
+        SolverDialog d = openSolver();
+        SwingUtilities.invokeAndWait(() -> {
+            d.variableField.setText("$A$2:$B$2");
+            d.nonNegativeBox.setSelected(true);
+        });
+        addByDialog(d, "$D$2", 0, "40");
+        addByDialog(d, "$E$2", 0, "60");
+        solveAndWait(d);
+        assertEquals(1000.0, num(sheet(), 1, 2), 1e-9);
+        type("5", 1, 0);
+        type("5", 1, 1);
+        assertEquals(250.0, num(sheet(), 1, 2), 1e-9, "the inputs recompute the model's formulas");
+        SwingUtilities.invokeAndWait(() -> sheet().setActiveCell(0, 0));
+        SolverDialog again = openSolver();
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("$C$2", again.objectiveField.getText());
+            assertEquals("$A$2:$B$2", again.variableField.getText());
+            assertEquals(2, again.constraintList.getModel().getSize());
+            again.resetButton.doClick();
+            assertEquals(0, again.constraintList.getModel().getSize());
+            again.objectiveField.setText("$D$2");
+            again.variableField.setText("$A$2:$B$2");
+            again.nonNegativeBox.setSelected(true);
+        });
+        addByDialog(again, "$E$2", 1, "60");
+        keys.clear();
+        solveAndWait(again);
+        assertEquals(SolverRunner.FOUND, again.lastState, keys.toString());
+        assertEquals(60.0, num(sheet(), 1, 3), 1e-9, "wood is maximised under the labour limit");
+    }
 }

@@ -30,17 +30,22 @@ public class OutlineCommands {
     }
 
     private static void changeLevels(SheetModel sheet, int delta) {
-        Map<Integer, Integer> levels = levels(sheet);
         Vector selection = sheet.getSelection();
         for (int i = 0; selection != null && i < selection.size(); i++) {
             CellRange range = (CellRange) selection.get(i);
-            for (int r = range.getStartRow(); r <= range.getEndRow(); r++) {
-                int level = Math.max(0, Math.min(MAX_LEVEL, getLevel(sheet, r) + delta));
-                if (level == 0) {
-                    levels.remove(r);
-                } else {
-                    levels.put(r, level);
-                }
+            changeLevels(sheet, range.getStartRow(), range.getEndRow(), delta);
+        }
+    }
+
+    /** Raises (delta above 0) or lowers the outline level of the rows first..last, within 0..7. */
+    public static void changeLevels(SheetModel sheet, int first, int last, int delta) {
+        Map<Integer, Integer> levels = levels(sheet);
+        for (int r = first; r <= last; r++) {
+            int level = Math.max(0, Math.min(MAX_LEVEL, getLevel(sheet, r) + delta));
+            if (level == 0) {
+                levels.remove(r);
+            } else {
+                levels.put(r, level);
             }
         }
     }
