@@ -953,10 +953,10 @@ public class AutoFormatAction implements FormatOptionsListener
                         drawBorderLine(aBook, 1, Color.gray, minColumn + 1, minRow + 1, maxColumn - 1, maxRow - 1, 1.0F, 1.0F);
                     }
                     CellStyle bottomRuleStyle = new CellStyle(aBook.getDocument());
-                    bottomRuleStyle.rightBorderSet = true;
-                    bottomRuleStyle.rightBorderStyle = 0;
-                    bottomRuleStyle.rightBorderWidth = 1.0F;
-                    bottomRuleStyle.rightBorderColor = Color.gray;
+                    bottomRuleStyle.hasRight = true;
+                    bottomRuleStyle.rightType = 0;
+                    bottomRuleStyle.rightWidth = 1.0F;
+                    bottomRuleStyle.rightColor = Color.gray;
                     // Added whatever mergeCells is set to. Like drawBorderLine and
                     // drawBorderFrame, it goes through the workbook instead of the per-sheet loop
                     // in buildCellLayer.
@@ -1092,23 +1092,23 @@ public class AutoFormatAction implements FormatOptionsListener
             // marked as set even for -1, 0.0F, null groups.
             if (prependFlag)
             {
-                outStyle.topBorderSet = true;
-                outStyle.topBorderStyle = bottomVAlign;
-                outStyle.topBorderWidth = bottomWidth;
-                outStyle.topBorderColor = bottomLineColor;
+                outStyle.hasTop = true;
+                outStyle.topType = bottomVAlign;
+                outStyle.topWidth = bottomWidth;
+                outStyle.topColor = bottomLineColor;
             }
-            outStyle.rightBorderSet = true;
-            outStyle.rightBorderStyle = leftVAlign;
-            outStyle.rightBorderWidth = leftWidth;
-            outStyle.rightBorderColor = leftLineColor;
-            outStyle.bottomBorderSet = true;
-            outStyle.bottomBorderStyle = rightVAlign;
-            outStyle.bottomBorderWidth = rightWidth;
-            outStyle.bottomBorderColor = rightLineColor;
-            outStyle.leftBorderSet = true;
-            outStyle.leftBorderStyle = topVAlign;
-            outStyle.leftBorderWidth = topWidth;
-            outStyle.leftBorderColor = topLineColor;
+            outStyle.hasRight = true;
+            outStyle.rightType = leftVAlign;
+            outStyle.rightWidth = leftWidth;
+            outStyle.rightColor = leftLineColor;
+            outStyle.hasBottom = true;
+            outStyle.bottomType = rightVAlign;
+            outStyle.bottomWidth = rightWidth;
+            outStyle.bottomColor = rightLineColor;
+            outStyle.hasLeft = true;
+            outStyle.leftType = topVAlign;
+            outStyle.leftWidth = topWidth;
+            outStyle.leftColor = topLineColor;
         }
         if (formatApplied)
         {
@@ -1172,26 +1172,26 @@ public class AutoFormatAction implements FormatOptionsListener
     private void drawBorderFrame(CellStyle targetStyle, Workbook aBook, int[] bounds)
     {
         CellStyle cornerStyle = new CellStyle(aBook.getDocument());
-        cornerStyle.topBorderSet = true;
-        cornerStyle.topBorderStyle = 0;
-        cornerStyle.topBorderWidth = 1.0F;
-        cornerStyle.topBorderColor = Color.gray;
-        cornerStyle.bottomBorderSet = true;
-        cornerStyle.bottomBorderStyle = 0;
-        cornerStyle.bottomBorderWidth = 1.0F;
-        cornerStyle.bottomBorderColor = Color.white;
+        cornerStyle.hasTop = true;
+        cornerStyle.topType = 0;
+        cornerStyle.topWidth = 1.0F;
+        cornerStyle.topColor = Color.gray;
+        cornerStyle.hasBottom = true;
+        cornerStyle.bottomType = 0;
+        cornerStyle.bottomWidth = 1.0F;
+        cornerStyle.bottomColor = Color.white;
         this.drawBatch.addEdit(aBook.applyStyleToBlock(bounds[0], bounds[1], 1, bounds[3], cornerStyle));
         cornerStyle = new CellStyle(aBook.getDocument());
-        cornerStyle.leftBorderSet = true;
-        cornerStyle.leftBorderStyle = 0;
-        cornerStyle.leftBorderWidth = 1.0F;
-        cornerStyle.leftBorderColor = Color.gray;
+        cornerStyle.hasLeft = true;
+        cornerStyle.leftType = 0;
+        cornerStyle.leftWidth = 1.0F;
+        cornerStyle.leftColor = Color.gray;
         this.drawBatch.addEdit(aBook.applyStyleToBlock(bounds[0], bounds[1], 1, 1, cornerStyle));
         cornerStyle = new CellStyle(aBook.getDocument());
-        cornerStyle.rightBorderSet = true;
-        cornerStyle.rightBorderStyle = 0;
-        cornerStyle.rightBorderWidth = 1.0F;
-        cornerStyle.rightBorderColor = Color.white;
+        cornerStyle.hasRight = true;
+        cornerStyle.rightType = 0;
+        cornerStyle.rightWidth = 1.0F;
+        cornerStyle.rightColor = Color.white;
         this.drawBatch.addEdit(aBook.applyStyleToBlock(bounds[0], bounds[1] + bounds[3] - 1, 1, 1, cornerStyle));
     }
 
@@ -1206,31 +1206,31 @@ public class AutoFormatAction implements FormatOptionsListener
         if (orientation == 0)
         {
             borderStyle = new CellStyle(aBook.getDocument());
-            borderStyle.rightBorderSet = true;
-            borderStyle.rightBorderStyle = 0;
-            borderStyle.rightBorderWidth = hWidth;
-            borderStyle.rightBorderColor = lineColor;
+            borderStyle.hasRight = true;
+            borderStyle.rightType = 0;
+            borderStyle.rightWidth = hWidth;
+            borderStyle.rightColor = lineColor;
             this.drawBatch.addEdit(aBook.applyStyleToArea(minColumn, maxRow, maxColumn, maxRow, borderStyle, 4));
             borderStyle = new CellStyle(aBook.getDocument());
-            borderStyle.bottomBorderSet = true;
-            borderStyle.bottomBorderStyle = 0;
-            borderStyle.bottomBorderWidth = vWidth;
-            borderStyle.bottomBorderColor = lineColor;
+            borderStyle.hasBottom = true;
+            borderStyle.bottomType = 0;
+            borderStyle.bottomWidth = vWidth;
+            borderStyle.bottomColor = lineColor;
             this.drawBatch.addEdit(aBook.applyStyleToArea(maxColumn, minRow, maxColumn, maxRow, borderStyle, 4));
         }
         else
         {
             borderStyle = new CellStyle(aBook.getDocument());
-            borderStyle.topBorderSet = true;
-            borderStyle.topBorderStyle = 0;
-            borderStyle.topBorderWidth = vWidth;
-            borderStyle.topBorderColor = lineColor;
+            borderStyle.hasTop = true;
+            borderStyle.topType = 0;
+            borderStyle.topWidth = vWidth;
+            borderStyle.topColor = lineColor;
             this.drawBatch.addEdit(aBook.applyStyleToArea(minColumn, minRow, minColumn, maxRow, borderStyle, 4));
             borderStyle = new CellStyle(aBook.getDocument());
-            borderStyle.leftBorderSet = true;
-            borderStyle.leftBorderStyle = 0;
-            borderStyle.leftBorderWidth = hWidth;
-            borderStyle.leftBorderColor = lineColor;
+            borderStyle.hasLeft = true;
+            borderStyle.leftType = 0;
+            borderStyle.leftWidth = hWidth;
+            borderStyle.leftColor = lineColor;
             this.drawBatch.addEdit(aBook.applyStyleToArea(minColumn, minRow, maxColumn, minRow, borderStyle, 4));
         }
     }

@@ -134,9 +134,15 @@ public class CellFormatActions {
 
     // font
 
-    /** Gives the selected cells the named cell style. */
+    /** Gives the selected cells the named cell style: its attributes and its name. */
     public Change setCellStyleName(String name) {
+        int index = (int) view.getWorkbook().getNamedStyle(name);
+        CellStyle named = index < 0 ? null : view.getWorkbook().getStyleTable().getStyle(index);
         return apply(s -> {
+            if (named != null) {
+                s.copyFrom(named);
+                s.styleId = index;
+            }
             s.styleName = name;
             s.styleNameSet = true;
         });
@@ -191,20 +197,16 @@ public class CellFormatActions {
         });
     }
 
-    /** Sets the font size from a size-list choice: an index into the standard sizes, or a number. */
-    public Change setFontSizeIndex(Object choice) {
-        float size;
-        if (choice instanceof Number) {
-            int i = ((Number) choice).intValue();
-            size = i >= 0 && i < FONT_SIZES.length ? FONT_SIZES[i] : ((Number) choice).floatValue();
-        } else {
-            try {
-                size = Float.parseFloat(String.valueOf(choice));
-            } catch (NumberFormatException e) {
-                return new Change();
-            }
-        }
-        return setFontSize(size, null);
+    /**
+     * Gives the selected cells the style at index of the book's style table (the style that
+     * Format > Style... picked), as one undo step, as FillTask.setFontSizeIndex applies it.
+     */
+    public Change setFontSizeIndex(int index) {
+        CellStyle chosen = view.getWorkbook().getStyleTable().getStyle(index);
+        return apply(s -> {
+            s.copyFrom(chosen);
+            s.styleId = index;
+        });
     }
 
     private Change stepFont(int steps) {

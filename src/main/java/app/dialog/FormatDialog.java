@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.style.FormatBuilder;
 import emo.system.AppContext;
 
 import java.awt.BorderLayout;
@@ -32,7 +33,7 @@ public class FormatDialog extends JDialog {
     /** The cell format dialog opened on {@code tab}; OK hands the format to the listener. */
     public FormatDialog(AppContext context, Frame owner, boolean modal, Object dialogData,
             FormatDialogListener listener, int tab) {
-        this(owner, dialogData, listener, tab, true);
+        this(owner, dialogData, listener, tab, true, null, null, context);
     }
 
     /** The format dialog of a chart part (pattern source) of the given chart type. */
@@ -57,11 +58,16 @@ public class FormatDialog extends JDialog {
     }
 
     private FormatDialog(Frame owner, Object source, Object listener, int tab, boolean showNow) {
-        this(owner, source, listener, tab, showNow, null, null);
+        this(owner, source, listener, tab, showNow, null, null, null);
     }
 
     private FormatDialog(Frame owner, Object source, Object listener, int tab, boolean showNow,
             app.border.BorderDialogHandler borders, app.style.border.BorderSettings settings) {
+        this(owner, source, listener, tab, showNow, borders, settings, null);
+    }
+
+    private FormatDialog(Frame owner, Object source, Object listener, int tab, boolean showNow,
+            app.border.BorderDialogHandler borders, app.style.border.BorderSettings settings, AppContext context) {
         super(owner, true);
         this.source = source;
         this.listener = listener;
@@ -77,6 +83,8 @@ public class FormatDialog extends JDialog {
         buttons.add(cancel);
         if (listener instanceof app.border.FormatSettingsHandler && source instanceof emo.doors.DocumentModel) {
             cellsPage((app.border.FormatSettingsHandler) listener, ((emo.doors.DocumentModel) source).getAppContext());
+        } else if (listener instanceof FormatDialogListener && context != null) {
+            stylePage((FormatDialogListener) listener, context);
         }
         getContentPane().add(buttons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(ok);
@@ -438,11 +446,70 @@ public class FormatDialog extends JDialog {
                 undo.addEdit(step);
             }
         }
-        if (listener instanceof FormatDialogListener) {
+        if (styles != null) {
+            // the style picked goes to the listener by its index in the style table
+            if (styles.getSelectedValue() != null) {
+                FormatBuilder builder = styleListener.createFormat();
+                builder.setValue((int) styleBook.getNamedStyle(styles.getSelectedValue()));
+                styleListener.applyFormat(builder);
+            }
+        } else if (listener instanceof FormatDialogListener) {
             FormatDialogListener l = (FormatDialogListener) listener;
             l.applyFormat(l.createFormat());
         }
         dispose();
+    }
+
+    private javax.swing.JList<String> styles;
+    private FormatDialogListener styleListener;
+    private app.model.sheet.Workbook styleBook;
+
+    /**
+     * The style page: the book's named styles, the selection's own (its style index) picked; Add
+     * names the active cell's format as a new style.
+     */
+    private void stylePage(FormatDialogListener listener, AppContext context) {
+        styleListener = listener;
+        styleBook = ((app.input.SheetView) context.getActiveView()).getWorkbook();
+        javax.swing.DefaultListModel<String> names = new javax.swing.DefaultListModel<>();
+        int current = listener.createFormat().getValue();
+        for (Object n : styleBook.getStyleNames()) {
+            names.addElement(String.valueOf(n));
+        }
+        styles = new javax.swing.JList<>(names);
+        styles.setName("styles");
+        for (int i = 0; i < names.size(); i++) {
+            if ((int) styleBook.getNamedStyle(names.get(i)) == current) {
+                styles.setSelectedIndex(i);
+            }
+        }
+        javax.swing.JTextField name = new javax.swing.JTextField(14);
+        name.setName("styleName");
+        JButton add = new JButton("Add");
+        add.addActionListener(e -> {
+            String text = name.getText().trim();
+            if (text.isEmpty()) {
+                return;
+            }
+            app.model.sheet.SheetModel sheet = styleBook.getActiveSheet();
+            app.style.CellStyle example = sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
+            int index = styleBook.getStyleTable().addStyle(example != null ? example.copy() : new app.style.CellStyle(sheet));
+            styleBook.putNamedStyle(text, index);
+            if (!names.contains(text)) {
+                names.addElement(text);
+            }
+            styles.setSelectedValue(text, true);
+        });
+        JPanel define = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        define.add(new javax.swing.JLabel("Style name:"));
+        define.add(name);
+        define.add(add);
+        JPanel page = new JPanel(new BorderLayout(4, 4));
+        page.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        page.add(define, BorderLayout.NORTH);
+        page.add(new javax.swing.JScrollPane(styles), BorderLayout.CENTER);
+        setTitle("Style");
+        getContentPane().add(page, BorderLayout.CENTER);
     }
 
     public boolean isConfirmed() {

@@ -1,19 +1,19 @@
 package app.style;
 
-import app.sheet.edit.CellInfo;
 
 /**
- * Class format builder used by the sheet program.
+ * The choice a format dialog hands its listener: the style (the style table's index) picked.
  */
 public class FormatBuilder {
-    CellInfo value;
+    int value;
     int index;
 
-    public CellInfo getValue() {
+    public int getValue() {
         return value;
     }
 
     public void setValue(int n) {
+        this.value = n;
     }
 
     public void setIndex(int formatIndex) {

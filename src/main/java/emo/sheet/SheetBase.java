@@ -571,9 +571,17 @@ public abstract class SheetBase extends SpreadBook {
         return rangeHandler;
     }
 
+    /** The book's named cell styles: name to entry (part mask in the high 32 bits, style index in the low). */
+    private final java.util.LinkedHashMap<String, Long> namedStyles = new java.util.LinkedHashMap<>();
+
+    /** Names a style; the style box and the style commands follow the names (event 295). */
     public void putNamedStyle(String a0, long a1) {
-        values.put(vkey("NamedStyle", a1), a0);
+        namedStyles.put(a0, a1);
+        if (getAppContext() != null) {
+            getAppContext().getEventBus().fire(295, "data", getStyleNames().toArray());
+        }
     }
+
 
     public int addRefIndex(String a0, String a1, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addRefIndex");
@@ -732,9 +740,12 @@ public abstract class SheetBase extends SpreadBook {
         values.put("update", new Object[] {});
     }
 
+    /** The entry of the named style, or -1 for a name the book has not. */
     public long getNamedStyle(String a0) {
-        return (long) vnum(values, vkey("NamedStyle", a0));
+        Long entry = namedStyles.get(a0);
+        return entry == null ? -1 : entry;
     }
+
 
     public void removeStored(int a0, int a1) {
         stored.remove(a1);
@@ -1987,9 +1998,11 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("TextFormat", a0, a1, a2));
     }
 
+    /** The names of the book's named styles, in the order they were named. */
     public java.util.Vector getStyleNames() {
-        return vvec(values, vkey("StyleNames"));
+        return new java.util.Vector<>(namedStyles.keySet());
     }
+
 
     public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1) {
         values.put("applyDefaultStyle", new Object[] {a0, a1});

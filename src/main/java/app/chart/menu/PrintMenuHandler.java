@@ -153,6 +153,9 @@ public class PrintMenuHandler extends MenuHandlerBase {
                     // the whole sheet is selected, so no print area is set
                     return true;
                 } else {
+                    // a block: the selected block is the print area
+                    text = app.ss.util.ValueUtil.toReferenceText(ranges[0].getEndCol(), ranges[0].getEndRow(),
+                            ranges[0].getStartCol(), ranges[0].getStartRow(), 0, 0, false, false);
                     ChangeList changeList = new ChangeList();
                     changeList.add(new PrintAction(workbook));
                     PrintRangeManager.setPrintArea(workbook, workbook.getActiveSheet(), text, true);

@@ -198,6 +198,17 @@ public class RefParser {
             add(ARRAY, start);
             return ARRAY;
         }
+        if (c == '*') {
+            // the program's own spelling of an error: "*NAME?" for "#NAME?" (a removed name's definition)
+            for (String e : ERRORS) {
+                if (text.regionMatches(true, pos + 1, e, 1, e.length() - 1)) {
+                    pos += e.length();
+                    add(ERROR, start);
+                    ((Token) tokens.getLast()).text = e;
+                    return ERROR;
+                }
+            }
+        }
         if (c == '#') {
             for (String e : ERRORS) {
                 if (text.regionMatches(true, pos, e, 0, e.length())) {

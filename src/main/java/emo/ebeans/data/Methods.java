@@ -150,6 +150,11 @@ public class Methods {
         if (view == null) {
             return;
         }
+        if (view instanceof app.input.SheetView) {
+            // a sheet prints the pages of its print preview
+            app.ss.util.PrintDialogs.show(mainControl.getFrame(), (app.input.SheetView) view, null, 0, 0, false);
+            return;
+        }
         PrinterJob job = PrinterJob.getPrinterJob();
         job.setPrintable(new Printable() {
             public int print(Graphics g, PageFormat pf, int page) {
@@ -162,6 +167,11 @@ public class Methods {
                 return PAGE_EXISTS;
             }
         });
+        print(job);
+    }
+
+    /** Prints the job through the print dialog; with no printer, to the stand-in PostScript file. */
+    public static void print(PrinterJob job) {
         try {
             javax.print.StreamPrintService standIn = job.getPrintService() == null ? standInService() : null;
             if (standIn != null) {

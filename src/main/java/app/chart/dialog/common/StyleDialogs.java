@@ -10,18 +10,15 @@ import java.awt.Frame;
  */
 public class StyleDialogs {
 
-    private static void show(Frame owner, SheetView view, int tab) {
-        new FormatDialog(owner, view, null, tab).setVisible(true);
-    }
-
     /** The Format Cells dialog (as Format > Cells, 572, opens it) on the given page: OK writes the selection. */
     private static void showCells(Frame owner, SheetView view, int tab) {
         new FormatDialog(owner, view.getContext().getDocumentControl().getActiveDocument(),
                 new app.border.FormatSettingsHandler(view.getContext()), tab).setVisible(true);
     }
 
+    /** Format > Style...: the style dialog of the selection (StyleDialogController). */
     public static void showStyleDialog(Frame owner, SheetView view) {
-        show(owner, view, 0);
+        new app.border.StyleDialogController(view).showDialog(owner);
     }
 
     public static void showBorderDialog(Frame owner, SheetView view) {

@@ -25,7 +25,7 @@ import javax.swing.JComponent;
  * text documents), a host this project lacks: this view is its plain stand-in, drawing the cells'
  * text and the gridlines the settings ask for.
  */
-public class PrintViewBase extends JComponent {
+public class PrintViewBase extends JComponent implements java.awt.print.Printable {
 
     private static final long serialVersionUID = 1L;
     /** The gap around the pages, in pixels at 100%. */
@@ -54,12 +54,18 @@ public class PrintViewBase extends JComponent {
         return ps != null ? ps : new PrintSettings();
     }
 
-    /** The paper {width, height} in pixels at 100% (72 to the inch), turned for landscape. */
+    /**
+     * The paper {width, height} in pixels at 100% (72 to the inch), as the settings hold it: the
+     * orientation commands and Page Setup store the sides already turned for landscape.
+     */
     int[] paperSize() {
         PrintSettings ps = settings();
-        int w = (int) Math.round(ps.getPaperWidth() * 72);
-        int h = (int) Math.round(ps.getPaperHeight() * 72);
-        return ps.isLandscape() ? new int[] {h, w} : new int[] {w, h};
+        return new int[] {(int) Math.round(ps.getPaperWidth() * 72), (int) Math.round(ps.getPaperHeight() * 72)};
+    }
+
+    /** The print scale of the settings as a factor (1 is 100%). */
+    float printScale() {
+        return Math.max(10, settings().getScale()) / 100f;
     }
 
     /** The margins {left, top, right, bottom} in pixels at 100%. */
@@ -89,7 +95,7 @@ public class PrintViewBase extends JComponent {
         starts.add(first);
         int[] paper = paperSize();
         int[] m = margins();
-        int room = Math.max(20, rows ? paper[1] - m[1] - m[3] : paper[0] - m[0] - m[2]);
+        int room = Math.max(20, Math.round((rows ? paper[1] - m[1] - m[3] : paper[0] - m[0] - m[2]) / printScale()));
         Vector breaks = rows ? sheetModel.getRowBreaks() : sheetModel.getColumnBreaks();
         int used = 0;
         for (int i = first; i <= last; i++) {
@@ -139,44 +145,82 @@ public class PrintViewBase extends JComponent {
             float z = zoomFactor();
             g.scale(z, z);
             int[] paper = paperSize();
-            int[] m = margins();
-            boolean grid = settings().isPrintGridlines();
-            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
-            FontMetrics fm = g.getFontMetrics();
             int y0 = GAP;
             for (int[] page : getPages()) {
                 g.setColor(Color.DARK_GRAY);
                 g.fillRect(GAP + 3, y0 + 3, paper[0], paper[1]);
                 g.setColor(Color.WHITE);
                 g.fillRect(GAP, y0, paper[0], paper[1]);
-                Graphics2D cells = (Graphics2D) g.create(GAP + m[0], y0 + m[1], paper[0] - m[0] - m[2], paper[1] - m[1] - m[3]);
-                int y = 0;
-                for (int r = page[0]; r <= page[2]; r++) {
-                    int h = sheetModel.getRowHeight(r);
-                    int x = 0;
-                    for (int c = page[1]; c <= page[3]; c++) {
-                        int w = sheetModel.getColumnWidth(c);
-                        if (grid) {
-                            cells.setColor(Color.LIGHT_GRAY);
-                            cells.drawRect(x, y, w, h);
-                        }
-                        String text = app.input.SheetView.cellText(sheetModel, r, c);
-                        if (text != null && !text.isEmpty()) {
-                            cells.setColor(Color.BLACK);
-                            Graphics2D clip = (Graphics2D) cells.create(x, y, w, h);
-                            clip.drawString(text, 2, (h + fm.getAscent() - fm.getDescent()) / 2);
-                            clip.dispose();
-                        }
-                        x += w;
-                    }
-                    y += h;
-                }
-                cells.dispose();
+                Graphics2D sheet = (Graphics2D) g.create(GAP, y0, paper[0], paper[1]);
+                paintPage(sheet, page);
+                sheet.dispose();
                 y0 += paper[1] + GAP;
             }
         } finally {
             g.dispose();
         }
+    }
+
+    /** One page on its paper (origin at the paper's corner): its cells within the margins, at the print scale. */
+    void paintPage(Graphics2D g, int[] page) {
+        int[] paper = paperSize();
+        int[] m = margins();
+        boolean grid = settings().isPrintGridlines();
+        Graphics2D cells = (Graphics2D) g.create(m[0], m[1], paper[0] - m[0] - m[2], paper[1] - m[1] - m[3]);
+        cells.scale(printScale(), printScale());
+        cells.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
+        FontMetrics fm = cells.getFontMetrics();
+        int y = 0;
+        for (int r = page[0]; r <= page[2]; r++) {
+            int h = sheetModel.getRowHeight(r);
+            int x = 0;
+            for (int c = page[1]; c <= page[3]; c++) {
+                int w = sheetModel.getColumnWidth(c);
+                if (grid) {
+                    cells.setColor(Color.LIGHT_GRAY);
+                    cells.drawRect(x, y, w, h);
+                }
+                String text = app.input.SheetView.cellText(sheetModel, r, c);
+                if (text != null && !text.isEmpty()) {
+                    cells.setColor(Color.BLACK);
+                    Graphics2D clip = (Graphics2D) cells.create(x, y, w, h);
+                    clip.drawString(text, 2, (h + fm.getAscent() - fm.getDescent()) / 2);
+                    clip.dispose();
+                }
+                x += w;
+            }
+            y += h;
+        }
+        cells.dispose();
+    }
+
+    /** The printer's page: the paper of the settings, all of it imageable, turned for landscape. */
+    public java.awt.print.PageFormat pageFormat(java.awt.print.PrinterJob job) {
+        int[] size = paperSize();
+        boolean across = settings().isLandscape();
+        java.awt.print.PageFormat format = job.defaultPage();
+        java.awt.print.Paper paper = new java.awt.print.Paper();
+        double w = across ? size[1] : size[0];
+        double h = across ? size[0] : size[1];
+        paper.setSize(w, h);
+        paper.setImageableArea(0, 0, w, h);
+        format.setPaper(paper);
+        format.setOrientation(across ? java.awt.print.PageFormat.LANDSCAPE : java.awt.print.PageFormat.PORTRAIT);
+        return format;
+    }
+
+    /** Prints page index of the pages the preview shows. */
+    @Override
+    public int print(Graphics g, java.awt.print.PageFormat format, int index) {
+        List<int[]> pages = getPages();
+        if (index >= pages.size()) {
+            return NO_SUCH_PAGE;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.translate(format.getImageableX(), format.getImageableY());
+        paintPage(g2, pages.get(index));
+        g2.dispose();
+        return PAGE_EXISTS;
     }
 
     public SheetModel getSheetModel() {
