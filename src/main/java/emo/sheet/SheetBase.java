@@ -2077,26 +2077,24 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public void removeRow(int a0, int a1) {
+    /** A record of the stored arrays (a pivot cache's consolidation record), as getHeapSet reads it. */
         values.put("removeRow", new Object[] {a0, a1});
     }
 
     public Object[] getEntry(int a0, int a1) {
-        Object v = vget(values, vkey("Entry", a0, a1));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        return getHeapSet(a0, a1);
     }
 
     public int addEntry(int a0, Object[] a1) {
-        java.util.Vector<Object> list = vvec(values, "addEntry");
-        list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return store(a0, a1);
     }
 
     public void setEntry(int a0, int a1, Object[] a2) {
-        values.put(vkey("Entry", a0, a1), a2);
+        replaceStored(a0, a1, a2);
     }
 
     public void removeEntry(int a0, int a1) {
-        values.put("removeEntry", new Object[] {a0, a1});
+        removeStored(a0, a1);
     }
 
     public app.model.sheet.SheetModel addSheet() {

@@ -721,10 +721,11 @@ public class PivotTableExporter {
 					for(int i = 0; i < rangeCount; i++ ){
 						Element rangeSet = rangeSets.addElement("rangeSet");
 						rangeSet.addAttribute("i1", "0");
-						// consolidationSet[1] holds the range count and the ranges start at slot
-						// 2; a count of 3 reads slots 2, 3 and 4.
-						rangeSet.addAttribute("ref",XlsxUtil.rangeRef((CellRange)consolidationSet[2+i]));
-						rangeSet.addAttribute("sheet", sheet.getName());
+						// consolidationSet[1] holds the range count and the ranges (with their
+						// sheets) start at slot 2; a count of 3 reads slots 2, 3 and 4.
+						CellAddress range = (CellAddress) consolidationSet[2+i];
+						rangeSet.addAttribute("ref",XlsxUtil.addressRef(range));
+						rangeSet.addAttribute("sheet", range.getSheetName(book.getDocument().getSheetContext()));
 					}
 				}
 			}

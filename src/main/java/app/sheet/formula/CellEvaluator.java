@@ -120,6 +120,9 @@ public class CellEvaluator {
         if (formatCode != null && model != null) {
             style = new CellStyle(model.getWorkbook());
             style.numberFormat = formatCode;
+            // the style's format as the sheet's readers tell it: set, and of its kind (4 a date)
+            style.hasFormat = true;
+            style.formatType = app.embed.format.FieldTypeUtil.getType(formatCode);
         }
     }
 

@@ -151,4 +151,30 @@ class PivotPageFilterJobsTest {
         assertEquals(0, ((CellStyleFactory) sheet.getPivots()[0]).getColumnFields().size());
         assertTrue(dirty.contains(app.getActiveView()));
     }
+    @Test
+    void fieldGroupOnADateFieldGroupsByTheModesChosen() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2024-01-15"}, {"2024-02-20"}, {"2024-02-03"}, {"2024-04-09"}}, 1, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel source = ProgramDriver.sheet(app);
+            CellSet model = CellStyleFactory.createPivot(source);
+            model.moveItem(0, 0, 2, -1);
+            model.moveItem(0, 2, 4, -1);
+            app.getActiveView().insertSheet(source);
+            new CellStyleFactory(model, ProgramDriver.sheet(app)).applyModel(model, ProgramDriver.sheet(app));
+        });
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.GroupDialog d = ProgramDriver.later(app, "Field Group...", emo.ss.dialog.pivot.GroupDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            // a date field offers the date modes, months chosen
+            assertTrue(d.getModeList().isShowing());
+            assertEquals(4, d.getModeList().getSelectedIndex());
+        });
+        ProgramDriver.pressLater(d, "确定");
+        waitClosed(d);
+        assertEquals("1月", sheet.getCellValue(3, 0));
+        assertEquals("2月", sheet.getCellValue(4, 0));
+        assertEquals(50.0, ((Number) sheet.getCellValue(4, 1)).doubleValue());
+        assertEquals("4月", sheet.getCellValue(5, 0));
+    }
 }

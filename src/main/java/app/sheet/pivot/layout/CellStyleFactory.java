@@ -496,7 +496,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     code = styleEntry.numberFormat;
                 } else {
                     if (format != styleEntry.formatType
-                        || code != styleEntry.numberFormat) {
+                        || !java.util.Objects.equals(code, styleEntry.numberFormat)) {
                         format = -1;
                         break;
                     }

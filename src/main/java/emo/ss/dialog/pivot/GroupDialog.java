@@ -16,13 +16,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 /**
  * Groups the items of a numeric row or column field of a pivot table by ranges (Data, Field
  * Group... on a field that can be grouped by ranges): starting at, ending at, by. OK groups the
  * field's values into blocks of that size (CellSet.applyResize) and lays the table out again. A
- * field already grouped by ranges shows its ranges.
+ * date field is grouped by the modes chosen (days by the number of days given). A field already
+ * grouped by ranges shows its ranges.
  */
 public class GroupDialog extends EDialog implements ActionListener {
     private Object mainFrame;
@@ -33,6 +36,8 @@ public class GroupDialog extends EDialog implements ActionListener {
     private final JTextField startField = new JTextField();
     private final JTextField endField = new JTextField();
     private final JTextField byField = new JTextField();
+    /** For dates: the modes to group by (seconds, minutes, hours, days, months, quarters, years), by ChartDataSet.splitGroups. */
+    private final JList modes = new JList(new String[] {"秒", "分", "小时", "日", "月", "季度", "年"});
 
     public GroupDialog(Object a0, SheetModel a1, app.core.model.PivotItem a2, PivotField a3, boolean a4) {
         super(a0 instanceof Frame ? (Frame) a0 : null, true);
@@ -44,8 +49,8 @@ public class GroupDialog extends EDialog implements ActionListener {
         setTitle("组合");
         ok = new EButton("确定");
         cancel = new EButton("取消");
-        init(0, 260, 110);
-        String[] names = {"起始于(S):", "终止于(E):", "步长(B):"};
+        init(0, 260, isDate ? 250 : 110);
+        String[] names = {"起始于(S):", "终止于(E):", isDate ? "天数(N):" : "步长(B):"};
         JTextField[] fields = {startField, endField, byField};
         for (int i = 0; i < 3; i++) {
             JLabel l = new JLabel(names[i]);
@@ -57,6 +62,12 @@ public class GroupDialog extends EDialog implements ActionListener {
         ok.added(panel, 180, 8, 74);
         cancel.added(panel, 180, 38, 74);
         ok.addActionListener(this);
+        if (isDate) {
+            JScrollPane sp = new JScrollPane(modes);
+            sp.setBounds(8, 98, 162, 140);
+            panel.add(sp);
+            modes.setSelectedIndex(4);
+        }
         double[] range = initialRange();
         if (range != null) {
             startField.setText(text(range[0]));
@@ -111,6 +122,11 @@ public class GroupDialog extends EDialog implements ActionListener {
         return byField;
     }
 
+    /** The date modes to group by (shown for a date field only). */
+    public JList getModeList() {
+        return modes;
+    }
+
     /** Opens only on a field of a pivot table. */
     @Override
     public void show() {
@@ -135,9 +151,14 @@ public class GroupDialog extends EDialog implements ActionListener {
         if (range[1] <= range[0] || range[2] <= 0) {
             return;
         }
+        // a date field is grouped by the modes chosen, one field each; at least one is chosen
+        int[] dims = isDate ? modes.getSelectedIndices() : null;
+        if (dims != null && dims.length == 0) {
+            return;
+        }
         close();
         CellSet set = model();
-        set.applyResize(view.getWorkbook(), field.getCacheIndex(), range, null);
+        set.applyResize(view.getWorkbook(), field.getCacheIndex(), range, dims);
         set.getSource().save(view.getWorkbook());
     }
 }

@@ -1,0 +1,124 @@
+package xlsx.pivot;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.SheetModel;
+import app.persist.BookFile;
+import app.pivot.field.CellSet;
+import app.sheet.pivot.layout.CellStyleFactory;
+import emo.ebeans.ERadioButton;
+import emo.ss.dialog.pivot.PivotGuideOneDialog;
+import emo.ss.dialog.pivot.PivotSourceDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Saving as xlsx a pivot table made from several ranges (its consolidation record) and one with a
+ * field grouped by Field Group... (its group field in the cache and the table).
+ */
+@Timeout(60)
+class PivotConsolidationXmlJobsTest {
+
+    @TempDir
+    Path dir;
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    private String saved(String name) throws Exception {
+        File file = dir.resolve("book.xlsx").toFile();
+        boolean[] ok = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> ok[0] = BookFile.save(ProgramDriver.book(app), file, null));
+        assertTrue(ok[0]);
+        try (ZipFile zip = new ZipFile(file)) {
+            ZipEntry e = zip.getEntry(name);
+            assertTrue(e != null, name);
+            return new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void aTableOfSeveralRangesIsSavedWithItsConsolidation() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
+            {"", "Q1", "Q2"}, {"East", 10.0, 20.0}, {"South", 5.0, 6.0}}, 0, 5);
+        PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
+                if (r.getText().startsWith("多重合并")) {
+                    r.doClick();
+                }
+            }
+        });
+        ProgramDriver.pressLater(one, "下一步");
+        PivotSourceDialog two = ProgramDriver.window(PivotSourceDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField range = null;
+            for (JTextField f : ProgramDriver.all(two, JTextField.class)) {
+                if ("range".equals(f.getName())) {
+                    range = f;
+                }
+            }
+            for (String text : new String[] {"F1:H3", "F5:H7"}) {
+                range.setText(text);
+                ProgramDriver.button(two, "添加(A)").doClick();
+            }
+        });
+        ProgramDriver.pressLater(two, "完成");
+        assertTrue(ProgramDriver.closed(two));
+        String cache = saved("xl/pivotCache/pivotCacheDefinition1.xml");
+        assertTrue(cache.contains("type=\"consolidation\""), cache);
+        assertTrue(cache.contains("<rangeSet"), cache);
+        assertTrue(saved("xl/pivotTables/pivotTable1.xml").contains("<location"));
+    }
+    @Test
+    void aGroupMadeByFieldGroupIsSavedAsAField() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel source = ProgramDriver.sheet(app);
+            CellSet model = CellStyleFactory.createPivot(source);
+            model.moveItem(0, 0, 2, -1);
+            model.moveItem(0, 1, 3, -1);
+            model.moveItem(0, 2, 4, -1);
+            app.getActiveView().insertSheet(source);
+            new CellStyleFactory(model, ProgramDriver.sheet(app)).applyModel(model, ProgramDriver.sheet(app));
+            app.getActiveView().setActiveCell(0, 4, 0);
+            app.getActiveView().extendSelection(5, 0);
+        });
+        assertTrue(ProgramDriver.menu(app, "Field Group..."));
+        String table = saved("xl/pivotTables/pivotTable1.xml");
+        String cache = saved("xl/pivotCache/pivotCacheDefinition1.xml");
+        assertTrue(table.contains("<pivotFields count=\"4\">"), table);
+        assertTrue(cache.contains("<cacheFields count=\"4\">"), cache);
+    }
+}
