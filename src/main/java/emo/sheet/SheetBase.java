@@ -332,10 +332,9 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SelectedIds"));
     }
 
-    /** The settings of view a0 of the book (its settings and active sheet): the book itself unless one was set. */
-    public app.model.sheet.Workbook getViewInfo(int a0) {
-        Object v = vget(values, vkey("ViewInfo", a0));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : (app.model.sheet.Workbook) (Object) this;
+    /** Window a0 of the book: its areas (the settings a custom view keeps) and active sheet. */
+    public app.sheet.edit.view.ViewInfo getViewInfo(int a0) {
+        return new app.sheet.edit.view.ViewInfo(this);
     }
 
     public void refreshFocus() {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** View > Custom Views...: a view keeps the window settings (zoom, hidden rows and columns, calculation) that Show puts back. */
+/** View > Custom Views...: a view keeps the window settings (zoom, window area, hidden rows and columns, calculation) that Show puts back. */
 @Timeout(60)
 class CustomViewWindowJobsTest {
 
@@ -62,20 +62,25 @@ class CustomViewWindowJobsTest {
             }
             main.getActiveView().setZoom(1.5f);
             main.getWindowOptions().setAutoCalculate(main, false, 0);
+            main.getActiveView().scrollTo(0, 20, 3);
         });
         addView("Wide");
         // change the window: another zoom, row 2 hidden, calculation automatic
         SwingUtilities.invokeAndWait(() -> {
             main.getWindowOptions().setAutoCalculate(main, true, 0);
             main.getActiveView().setZoom(0.75f);
+            main.getActiveView().scrollTo(0, 0, 0);
             book.getSheetAt(0).setRowHidden(1, true);
             book.getSheetAt(0).setColumnHidden(0, true);
         });
         ProgramDriver.later(main, "Custom Views...");
         CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+        SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(1.5f, main.getActiveView().getZoom(), 1e-6, "the view's zoom is back");
+            assertEquals(20, main.getActiveView().getTopRow(0), "the window shows row 21 first again");
+            assertEquals(3, main.getActiveView().getLeftColumn(0), "and column D");
             assertFalse(book.getSheetAt(0).isRowHidden(1), "row 2 is shown again, as in the view");
             assertFalse(book.getSheetAt(0).isColumnHidden(0), "column A is shown again");
             assertEquals(1, app.ss.util.EmbedSSUtil.state, "the view's manual calculation is back");

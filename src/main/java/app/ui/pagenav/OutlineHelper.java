@@ -34,7 +34,13 @@ public class OutlineHelper {
         OutlineCommands.changeLevels(grid, selection.getStartRow(), selection.getEndRow(), -8);
     }
 
+    /** Whether a row of the range is hidden (a collapsed outline or filter). */
     public static boolean hasHiddenRowsInRange(SheetModel sheetModel, CellRange selection) {
+        for (int r = selection.getStartRow(); r <= selection.getEndRow(); r++) {
+            if (sheetModel.isRowHidden(r)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -91,7 +97,16 @@ public class OutlineHelper {
     public static void refresh(SheetTable sheetTable) {
     }
 
+    /** The level button tag: the rows of the outline at level tag or deeper hide, the others show. */
     public static void showOutlineLevelRows(SheetView host, Object activeSheet, int tag) {
+        SheetModel sheet = (SheetModel) activeSheet;
+        for (int r = sheet.getLastRow(); r >= 0; r--) {
+            int level = OutlineCommands.getLevel(sheet, r);
+            if (level != 0 && sheet.isRowHidden(r) != (level >= tag)) {
+                sheet.setRowHidden(r, level >= tag);
+            }
+        }
+        host.repaint();
     }
 
     public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
