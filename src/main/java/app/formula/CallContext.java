@@ -414,7 +414,7 @@ public class CallContext {
             if (name != null) {
                 FunctionDispatcher.invokeNamed(ctx, name, vec);
             } else {
-                FunctionDispatcher.dispatch(sheet == null ? null : sheet.getApplication(), ctx, code, vec);
+                FunctionDispatcher.dispatch(sheet == null ? emo.system.AppContext.getInstance(null) : sheet.getApplication(), ctx, code, vec);
             }
         } catch (Fail f) {
             return f.error;

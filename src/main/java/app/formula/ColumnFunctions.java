@@ -487,7 +487,6 @@ public class ColumnFunctions {
         LocalDate first = RowFunctions.date(a, 3);
         CallContext.Args c = new CallContext.Args(new Object[] {a.v[3], a.v[1], a.v[7], (double) basis});
         int n = couponCount(c, 0, 1, 2) + 1;
-        double e = couponDays(c, 1);
         double dfc = RowFunctions.yearFraction(issue, first, basis) * f;
         double dsc = RowFunctions.yearFraction(settlement, first, basis) * f;
         double acc = RowFunctions.yearFraction(issue, settlement, basis) * f;
