@@ -294,7 +294,33 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return commentMediator != null ? commentMediator : mediator;
     }
 
+    /**
+     * The editor of the view's cells: it tells whether a cell is being edited in place and ends
+     * that edit (what CellPasteHelper and the drag controller ask of it).
+     */
     public app.sheet.text.edit.TextCursor getCellEditor() {
+        if (cellEditor == null) {
+            cellEditor = new app.sheet.text.edit.TextCursor(this, null) {
+                @Override
+                public boolean isEditing() {
+                    return editingCell;
+                }
+
+                @Override
+                public boolean isActive() {
+                    return editingCell;
+                }
+
+                @Override
+                public void stopEditing(boolean commit) {
+                    if (commit) {
+                        stopCellEdit();
+                    } else {
+                        cancelEditing();
+                    }
+                }
+            };
+        }
         return cellEditor;
     }
 
@@ -1930,8 +1956,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 } else if ((mouseMode == 4 || mouseMode == 5) && dragLine != null) {
                     // a click on the border without moving it changes nothing
                     finishResize(e.getX(), e.getY());
-                } else if (mouseMode == 6 || mouseMode == 7) {
-                    finishCellDrag(e.isControlDown(), e.isShiftDown());
+                } else if (mouseMode == 7) {
+                    finishCellDrag(e.isControlDown());
                 } else if (mouseMode == 8 && e.getY() < gridHeight()) {
                     app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));
                 } else if (mouseMode >= 1 && mouseMode <= 3 && app.ss.util.EmbedSSUtil.level > 0 && getWorkbook() != null) {
@@ -2014,7 +2040,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /**
      * What a mouse drag does: 0 nothing, 1 extends the cell block, 2 selects columns, 3 rows,
-     * 4 resizes column resizeIndex, 5 resizes row resizeIndex, 8 moves a pivot table's field.
+     * 4 resizes column resizeIndex, 5 resizes row resizeIndex, 7 drags the fill handle, 8 moves a
+     * pivot table's field.
      */
     private int mouseMode;
     private int resizeIndex;
@@ -2108,7 +2135,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 gridPane.showDragLine(0, at, 0, getWidth(), at + 1);
                 break;
             }
-            case 6:
             case 7:
                 cellDragTo(row, column);
                 break;
@@ -2117,13 +2143,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
     }
 
-    /** The block whose edge (mouseMode 6) or fill handle (7) is dragged: {top, left, bottom, right}. */
+    /** The block whose fill handle is dragged (mouseMode 7): {top, left, bottom, right}. */
     private int[] cellDragSource;
-    /** Where the dragged block would go (6) or the block the fill would cover (7); null while unmoved. */
+    /** The block the fill would cover; null while unmoved. */
     private int[] cellDragTarget;
-    /** The grabbed cell's offset from the block's top left corner (edge drags). */
-    private int cellDragRow;
-    private int cellDragColumn;
 
     /**
      * Where (x, y) lies on the selected block: 2 on its fill handle (the square at the bottom right
@@ -2150,98 +2173,52 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /**
-     * A press on the selection's edge or fill handle starts a cell drag, as CellDragController's
-     * hit tests mark it (edges move, the corner fills); other presses select as before, and so does
-     * Shift on the fill handle (Shift on an edge inserts the dragged cells).
+     * A press on the selection's fill handle starts a fill drag; Shift on it selects as before.
      */
     private boolean startCellDrag(int x, int y, boolean shift) {
-        int hit = selectionHandleAt(x, y);
-        if (hit == 0 || shift && hit == 2) {
+        if (shift || selectionHandleAt(x, y) != 2) {
             return false;
         }
         cellDragSource = selectionBounds();
         cellDragTarget = null;
-        int row = Math.max(cellDragSource[0], Math.min(cellDragSource[2], rowAtY(y)));
-        int column = Math.max(cellDragSource[1], Math.min(cellDragSource[3], columnAtX(x)));
-        cellDragRow = row - cellDragSource[0];
-        cellDragColumn = column - cellDragSource[1];
-        mouseMode = hit == 2 ? 7 : 6;
-        setCursor(java.awt.Cursor.getPredefinedCursor(hit == 2 ? java.awt.Cursor.CROSSHAIR_CURSOR
-                : java.awt.Cursor.MOVE_CURSOR));
+        mouseMode = 7;
+        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.CROSSHAIR_CURSOR));
         return true;
     }
 
-    /** Follows a cell drag to the cell (row, column): the outline of the drop or of the fill. */
+    /** Follows a fill drag to the cell (row, column): the outline of the block the fill covers. */
     private void cellDragTo(int row, int column) {
         int[] s = cellDragSource;
         if (s == null || row < 0 || column < 0) {
             return;
         }
         int[] target;
-        if (mouseMode == 6) {
-            int top = Math.max(0, Math.min(MAX_ROW - (s[2] - s[0]), row - cellDragRow));
-            int left = Math.max(0, Math.min(MAX_COLUMN - (s[3] - s[1]), column - cellDragColumn));
-            target = new int[] {top, left, top + s[2] - s[0], left + s[3] - s[1]};
+        // the fill goes out along the axis the pointer left the block furthest on
+        int dr = row > s[2] ? row - s[2] : row < s[0] ? s[0] - row : 0;
+        int dc = column > s[3] ? column - s[3] : column < s[1] ? s[1] - column : 0;
+        if (dr == 0 && dc == 0) {
+            target = s.clone();
+        } else if (dr >= dc) {
+            target = new int[] {Math.min(s[0], row), s[1], Math.max(s[2], row), s[3]};
         } else {
-            // the fill goes out along the axis the pointer left the block furthest on
-            int dr = row > s[2] ? row - s[2] : row < s[0] ? s[0] - row : 0;
-            int dc = column > s[3] ? column - s[3] : column < s[1] ? s[1] - column : 0;
-            if (dr == 0 && dc == 0) {
-                target = s.clone();
-            } else if (dr >= dc) {
-                target = new int[] {Math.min(s[0], row), s[1], Math.max(s[2], row), s[3]};
-            } else {
-                target = new int[] {s[0], Math.min(s[1], column), s[2], Math.max(s[3], column)};
-            }
+            target = new int[] {s[0], Math.min(s[1], column), s[2], Math.max(s[3], column)};
         }
         cellDragTarget = java.util.Arrays.equals(target, s) ? null : target;
         repaint();
     }
 
     /**
-     * Ends a cell drag. An edge drag moves the block (CellPasteHelper.dragMoveCells, op 1 of
-     * CellDragController.applyFillOperation) or, with Ctrl, copies it (op 2); with Shift the cells
-     * at the target make room, down or right as the block went furthest (ops 8 and 9, with Ctrl 6
-     * and 7: CellPasteHelper.insertCutCells, CellPaste.insertCopiedCells); each is one undo step; a
-     * fill handle drag fills the covered block from the selection (AutoFillTool.fillRange, as
-     * CellDragController.commitDrag does). The target becomes the selection.
+     * Ends a fill drag: the covered block is filled from the selection (AutoFillTool.fillRange, as
+     * CellDragController.commitDrag does; Ctrl copies) and becomes the selection.
      */
-    private void finishCellDrag(boolean copy, boolean insert) {
-        int[] s = cellDragSource;
+    private void finishCellDrag(boolean copy) {
         int[] t = cellDragTarget;
-        int mode = mouseMode;
         cellDragSource = null;
         cellDragTarget = null;
         setCursor(java.awt.Cursor.getDefaultCursor());
-        repaint();
         Workbook book = getWorkbook();
-        if (s == null || t == null || book == null) {
-            return;
-        }
-        int rows = s[2] - s[0] + 1;
-        int columns = s[3] - s[1] + 1;
-        if (mode == 6) {
-            boolean done;
-            boolean down = Math.abs(t[0] - s[0]) >= Math.abs(t[1] - s[1]);
-            if (insert && copy) {
-                emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-                changes.add(app.clip.paste.CellPaste.insertCopiedCells(s[0], s[1], rows, columns, t[0], t[1], down, book, book));
-                postLayoutChange(changes, "Insert Copied Cells");
-                done = true;
-            } else if (insert) {
-                done = app.clip.paste.CellPasteHelper.insertCutCells(s[0], s[1], rows, columns, t[0], t[1], down, book, book);
-            } else if (copy) {
-                emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-                changes.add(app.clip.paste.CellPaste.dragDropCells(s[0], s[1], rows, columns, t[0], t[1], book, book));
-                postLayoutChange(changes, "Copy Cells");
-                done = true;
-            } else {
-                done = app.clip.paste.CellPasteHelper.dragMoveCells(s[0], s[1], rows, columns, t[0], t[1], book, book);
-            }
-            if (done) {
-                setBlock(t[0], t[1], t[2], t[3], t[0], t[1]);
-            }
-        } else if (app.autofill.AutoFillTool.fillRange(book, new CellRange(t[0], t[1], t[2], t[3]), copy ? 1 : 0) != 0) {
+        if (t != null && book != null
+                && app.autofill.AutoFillTool.fillRange(book, new CellRange(t[0], t[1], t[2], t[3]), copy ? 1 : 0) != 0) {
             setBlock(t[0], t[1], t[2], t[3], activeRow, activeColumn);
         }
         repaint();
@@ -2830,6 +2807,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         // the status bar's function (SUM, COUNT, ...) follows the selection
         if (context != null && context.inputBar != null && context.inputBar.getFunction() != null) {
             app.quick.status.calc.StatusCalc.update(context);
+        } else if (sheet != null && inputController != null) {
+            inputController.refreshSelection(getSelectedRanges(), sheet);
         }
     }
 
@@ -3942,6 +3921,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         notifyHeld(row, column);
         if (inputController != null) {
             inputController.setEditing(true);
+            inputController.setInputting(getSheet(), true);
         }
         layoutEditor();
         inlineEditor.setVisible(true);
@@ -4067,6 +4047,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         notifyHeld(-1, -1);
         if (inputController != null) {
             inputController.setEditing(false);
+            inputController.setInputting(getSheet(), false);
         }
         inlineEditor.setVisible(false);
         requestFocusInWindow();
@@ -4502,6 +4483,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 Rectangle t = getRectangle(cellDragTarget[0], cellDragTarget[1], cellDragTarget[2], cellDragTarget[3]);
                 g.setColor(Color.GRAY);
                 g.drawRect(t.x, t.y, t.width - 1, t.height - 1);
+            }
+            if (dragController != null) {
+                // where a block dragged by its edge would drop (the drag controller's outline and tip)
+                dragController.paintHandles(g, getWidth(), false);
             }
             if (selectionOverlay != null) {
                 try {

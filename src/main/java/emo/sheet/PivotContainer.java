@@ -2255,7 +2255,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.drawing.control.FlagsArranger getDocFlags() {
         Object v = vget(values, vkey("DocFlags"));
-        return v instanceof app.drawing.control.FlagsArranger ? (app.drawing.control.FlagsArranger) v : null;
+        return v instanceof app.drawing.control.FlagsArranger ? (app.drawing.control.FlagsArranger) v
+                : (app.drawing.control.FlagsArranger) drawingLayer();
     }
 
     public app.cell.comment.DocFlags getObjectLayer() {
@@ -2999,7 +3000,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     private app.cell.comment.DocFlags drawingLayer() {
         if (drawingLayer == null) {
-            drawingLayer = new app.cell.comment.DocFlags(this);
+            // one layer with the arranging of its objects (getDocFlags gives it as FlagsArranger)
+            drawingLayer = new app.drawing.control.FlagsArranger(this);
         }
         return drawingLayer;
     }
@@ -3231,9 +3233,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (float) vnum(values, vkey("TotalHeight"));
     }
 
+    /** The workbook that holds the sheet. */
     public app.model.sheet.Workbook getHost() {
         Object v = vget(values, vkey("Host"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
     public boolean isHeaderShown(int a0) {
@@ -4222,9 +4225,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("LastRow", a0, a1));
     }
 
+    /** The view the sheet's workbook shows in: the set one, else the program's active view. */
     public app.input.SheetView getBookView() {
         Object v = vget(values, vkey("BookView"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v
+                : getWorkbook() == null || getWorkbook().getAppContext() == null ? null : getWorkbook().getAppContext().getActiveView();
     }
 
     public boolean isActive() {
@@ -6160,10 +6165,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         putCell(a0, a1, (Object) a2);
     }
 
-    /** Merges the range; the returned list undoes the merge. */
+    /**
+     * Merges the range as one block, or each row on its own when a4 (across), centred when a5;
+     * the returned list undoes the merge.
+     */
     public emo.doors.undo.UndoableChange mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
-        Change merged = emo.sheet.layout.RangeOps.mergeRange(this, a0, a1, a2, a3, a6 | 4);
+        Change merged = a4 ? emo.sheet.layout.RangeOps.mergeRange(this, a0, a1, a2, a3, a6 | 4)
+                : emo.sheet.layout.RangeOps.applyRange(this, a0, a1, a2, a3, a5, false, true, a6 | 4);
         if (merged != null) {
             list.add(merged);
         }

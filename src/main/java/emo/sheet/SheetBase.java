@@ -483,9 +483,10 @@ public abstract class SheetBase extends SpreadBook {
         vvec(values, "Link").add(a0);
     }
 
+    /** The active sheet (InputController.refreshStatus reads the context through it). */
     public app.model.sheet.SheetModel getBook() {
         Object v = vget(values, vkey("Book"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getCurrent();
     }
 
     public void setRecording(boolean a0) {
@@ -580,7 +581,6 @@ public abstract class SheetBase extends SpreadBook {
             getAppContext().getEventBus().fire(295, "data", getStyleNames().toArray());
         }
     }
-
 
     public int addRefIndex(String a0, String a1, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addRefIndex");
@@ -744,7 +744,6 @@ public abstract class SheetBase extends SpreadBook {
         Long entry = namedStyles.get(a0);
         return entry == null ? -1 : entry;
     }
-
 
     public void removeStored(int a0, int a1) {
         stored.remove(a1);
@@ -2002,7 +2001,6 @@ public abstract class SheetBase extends SpreadBook {
         return new java.util.Vector<>(namedStyles.keySet());
     }
 
-
     public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1) {
         values.put("applyDefaultStyle", new Object[] {a0, a1});
         return (emo.doors.undo.Change) vget(values, vkey("applyDefaultStyle"));
@@ -2076,10 +2074,10 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public void removeRow(int a0, int a1) {
-    /** A record of the stored arrays (a pivot cache's consolidation record), as getHeapSet reads it. */
         values.put("removeRow", new Object[] {a0, a1});
     }
 
+    /** A record of the stored arrays (a pivot cache's consolidation record), as getHeapSet reads it. */
     public Object[] getEntry(int a0, int a1) {
         return getHeapSet(a0, a1);
     }

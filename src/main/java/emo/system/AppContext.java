@@ -3264,13 +3264,12 @@ public class AppContext extends AppSession {
 
         public StatusPanel() {
             super(null);
-            add(label, BorderLayout.CENTER);
         }
 
         public void setMessage(String text) {
             message = text;
             label.setText(text == null || text.isEmpty() ? " " : text);
-            messageLabel.setText(label.getText());
+            showInfo(text);
         }
 
         /** Tells that cell (row, col) holds a comment. */
@@ -3319,10 +3318,6 @@ public class AppContext extends AppSession {
         }
 
         public void setStatusText(String text) {
-            setMessage(text);
-        }
-
-        public void setText(String text) {
             setMessage(text);
         }
 

@@ -62,7 +62,11 @@ public class DragDropSupport {
             @Override
             public void dragEnter(DropTargetDragEvent e) {
                 dropTarget = DragDropSupport.this.component;
-                modifiers = e.getDropAction() == DnDConstants.ACTION_COPY ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0;
+                if (dragSource == null) {
+                    // a drag from outside the program: Ctrl is read from its action; the program's
+                    // own drags keep the keys of their gesture
+                    modifiers = e.getDropAction() == DnDConstants.ACTION_COPY ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0;
+                }
                 handler.dragEnter(e);
             }
 

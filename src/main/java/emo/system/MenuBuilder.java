@@ -81,7 +81,7 @@ public class MenuBuilder {
         ">Edit",
         "Cut|20", "Copy|21", "Paste|22", "Paste All Clips|338", "Paste Clip 1|339||1", "Paste Clip 2|339||2", "-",
         "Paste Formulas|575|1413", "Paste Values|575|1414", "Paste Formatting|575|1415",
-        "Paste Formulas and Number Formats|575|1416", "Paste Transposed|575|1417", "Paste Special...|286", "-",
+        "Paste Values and Number Formats|575|1416", "Paste Transposed|575|1417", "Paste Special...|286", "-",
         "Paste Link|25", "Update Links|26", "Update Chart Links|554||1", "Break Chart Links|554||2", "-",
         "Edit Cell|37", "Edit Key|38", "Clear Comments|39", "Select All|40", "Select Cells|36", "-",
         "Delete...|41", "Delete Rows|706", "Delete Columns|707", "Delete Table Row|708",
@@ -90,6 +90,9 @@ public class MenuBuilder {
         "Fill With Random Values...|35", "Reflow Text|34",
         ">View",
         "Show Formula Bar|76|0|0|1", "Hide Formula Bar|76", "-",
+        // the statistic of the selection the status bar shows (SheetActions 106's options)
+        "Status Bar Sum|106||4", "Status Bar Count|106||1", "Status Bar Average|106||5", "Status Bar Count Values|106||6",
+        "Status Bar Maximum|106||7", "Status Bar Minimum|106||8", "-",
         "Show Comments|82|0|0|1", "Hide Comments|82", "Select Comments|391", "Delete Comment|393",
         "Previous Comment|409", "Next Comment|410", "Display...|81", "Custom Views...|83", "-",
         "Zoom...|85", "Zoom 100%|85||1", "Sheet View...|822", "-",

@@ -175,6 +175,44 @@ class SheetViewInputJobsTest {
         assertEquals(2, made.getSheetCount());
     }
 
+    /** The texts of the labels in the component. */
+    private static List<String> labels(java.awt.Component c, List<String> into) {
+        if (c instanceof javax.swing.JLabel) {
+            into.add(((javax.swing.JLabel) c).getText());
+        } else if (c instanceof java.awt.Container) {
+            for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+                labels(k, into);
+            }
+        }
+        return into;
+    }
+
+    @Test
+    void theStatusBarShowsTheModeAndTheSelectionsStatistics() throws Exception {
+        ProgramDriver.type(app, "4", 0, 1);
+        ProgramDriver.type(app, "x", 1, 1);
+        ProgramDriver.type(app, "6", 2, 1);
+        java.awt.Component bar = ((java.awt.BorderLayout) app.getFrame().getContentPane().getLayout())
+                .getLayoutComponent(java.awt.BorderLayout.SOUTH);
+        assertSame(app.getStatusBar(), bar);
+        SwingUtilities.invokeAndWait(() -> view.select(new CellRange(0, 1, 2, 1)));
+        // average, values and sum, as the stored choice starts
+        assertTrue(labels(bar, new ArrayList<>()).contains("5   3   10"), labels(bar, new ArrayList<>()).toString());
+        ProgramDriver.menu(app, "Status Bar Count");
+        assertTrue(labels(bar, new ArrayList<>()).contains("2"), labels(bar, new ArrayList<>()).toString());
+        ProgramDriver.menu(app, "Status Bar Maximum");
+        SwingUtilities.invokeAndWait(() -> view.select(new CellRange(0, 1, 2, 1)));
+        assertTrue(labels(bar, new ArrayList<>()).contains("6"), labels(bar, new ArrayList<>()).toString());
+        // typing shows the input mode, Enter the ready state; the program's messages show there too
+        ProgramDriver.select(app, 5, 5);
+        ProgramDriver.keys(app, "7");
+        assertTrue(labels(bar, new ArrayList<>()).contains("\u8f93\u5165"), labels(bar, new ArrayList<>()).toString());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertTrue(labels(bar, new ArrayList<>()).contains("\u5c31\u7eea"), labels(bar, new ArrayList<>()).toString());
+        SwingUtilities.invokeAndWait(() -> app.showStatus("hello"));
+        assertTrue(labels(bar, new ArrayList<>()).contains("hello"));
+    }
+
     @Test
     void ctrlCXVAndA() throws Exception {
         ProgramDriver.type(app, "x", 0, 0);

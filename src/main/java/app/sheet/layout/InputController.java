@@ -88,7 +88,8 @@ public class InputController implements InputHandler {
 
     public InputController(AppContext context) {
         this.context = context;
-        this.statusBar = new StatusBar(context);
+        // the program's one status bar (AppContext.statusPanel, shown in the window)
+        this.statusBar = context.statusPanel;
         this.listeners = new EventListenerList();
         statusBar.init();
     }

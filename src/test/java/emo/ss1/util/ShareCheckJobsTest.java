@@ -14,7 +14,6 @@ import emo.system.MessageBox;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,12 +70,6 @@ class ShareCheckJobsTest {
         return v == null ? "" : String.valueOf(v);
     }
 
-    private void mouse(int id, int x, int y, int modifiers) throws Exception {
-        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
-                modifiers | (id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK),
-                x, y, id == MouseEvent.MOUSE_DRAGGED ? 0 : 1, false, MouseEvent.BUTTON1)));
-    }
-
     @Test
     void shiftDraggingABlocksEdgeInsertsTheCutCells() throws Exception {
         SheetModel sheet = book().getActiveSheet();
@@ -88,12 +81,23 @@ class ShareCheckJobsTest {
         Rectangle a1 = view.getCellBounds(0, 0);
         Rectangle to = view.getCellBounds(2, 0);
         int x = a1.x, y = a1.y + a1.height / 2, tx = to.x + to.width / 2, ty = to.y + to.height / 2;
-        int shift = InputEvent.SHIFT_DOWN_MASK;
-        // A1 goes in at A3: b moves up, c stays below the moved cell
-        mouse(MouseEvent.MOUSE_PRESSED, x, y, shift);
-        mouse(MouseEvent.MOUSE_DRAGGED, (x + tx) / 2, (y + ty) / 2, shift);
-        mouse(MouseEvent.MOUSE_DRAGGED, tx, ty, shift);
-        mouse(MouseEvent.MOUSE_RELEASED, tx, ty, shift);
+        // A1 goes in at A3: b moves up, c stays below the moved cell (a real drag: drag and drop)
+        java.awt.Point[] on = new java.awt.Point[1];
+        SwingUtilities.invokeAndWait(() -> on[0] = view.getLocationOnScreen());
+        java.awt.Robot r = new java.awt.Robot();
+        r.setAutoDelay(20);
+        r.mouseMove(on[0].x + x + 1, on[0].y + y);
+        r.waitForIdle();
+        r.keyPress(java.awt.event.KeyEvent.VK_SHIFT);
+        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            r.mouseMove(on[0].x + x + 1 + (tx - x - 1) * i / 20, on[0].y + y + (ty - y) * i / 20);
+        }
+        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        r.keyRelease(java.awt.event.KeyEvent.VK_SHIFT);
+        r.waitForIdle();
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals("bac", text(sheet, 0, 0) + text(sheet, 1, 0) + text(sheet, 2, 0) + text(sheet, 3, 0));
         assertEquals(List.of(), messages);
     }
