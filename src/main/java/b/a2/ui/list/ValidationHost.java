@@ -75,17 +75,18 @@ public class ValidationHost extends ClipPasteHelper {
         }
     }
 
+    /** True while the list is open: an arrow's list closes by itself once an entry is picked. */
     public boolean isShowing() {
-        return showing;
+        return showing && (arrow == null || arrow.isPopupVisible());
     }
 
     /** True while the list is open (it then takes the keys and the mouse). */
     public boolean isActive() {
-        return showing;
+        return isShowing();
     }
 
     public boolean isEditing() {
-        return showing;
+        return isShowing();
     }
 
     public int getColumn() {
