@@ -126,6 +126,12 @@ class SheetViewInputJobsTest {
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 1, 7)));
         assertEquals("50", String.valueOf(ProgramDriver.shown(app, 2, 7)).replace(".0", ""));
+        ProgramDriver.type(app, "7", 4, 4);
+        assertEquals("50", String.valueOf(ProgramDriver.shown(app, 2, 7)).replace(".0", ""), "the copy reads H2, not E5");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Undo");
+        assertNull(sheet.getCellValue(1, 7), "the copy is one undo step");
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         assertEquals(List.of(), messages);
     }
 

@@ -6,6 +6,7 @@ import app.model.sheet.Workbook;
 import app.sheet.edit.paste.RegionData;
 import emo.doors.undo.Change;
 import emo.doors.undo.ChangeList;
+import app.ss.util.EmbedSSUtil;
 import emo.system.link.ClipItem;
 
 import java.util.Vector;
@@ -133,27 +134,26 @@ public class CellPaste {
     }
 
     /**
-     * Copies height rows x width columns of the source book's active sheet to the target book's;
-     * row first, as CellDragController.applyFillOperation passes them and as
-     * CellPasteHelper.dragMoveCells takes them.
+     * Copies height rows x width columns of the source book's active sheet to the target book's
+     * (a block dragged with Ctrl), row first, as CellDragController.applyFillOperation passes them:
+     * the drop of a copied range (CellDragHelper.prepareDrop, mode 1: formulas follow the cells to
+     * their new place), one undo step.
      */
     public static Change dragDropCells(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             Workbook sourceBook, Workbook targetBook) {
-        SheetModel from = sourceBook.getActiveSheet();
-        SheetModel to = targetBook.getActiveSheet();
-        PasteCommand.CellsChange change = new PasteCommand.CellsChange(to);
-        Object[][] values = new Object[height][width];
-        for (int r = 0; r < height; r++) {
-            for (int c = 0; c < width; c++) {
-                values[r][c] = from.getCellValue(srcRow + r, srcCol + c);
-            }
-        }
-        for (int r = 0; r < height; r++) {
-            for (int c = 0; c < width; c++) {
-                change.set(dstRow + r, dstCol + c, values[r][c]);
-            }
-        }
+        Change change = dropBlock(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook);
+        EmbedSSUtil.addUndoEdit(change, targetBook, "\u62d6\u653e");
         return change;
+    }
+
+    /** The copy of the block into the target (CellDragHelper.prepareDrop, mode 1), not yet an undo step. */
+    private static Change dropBlock(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
+            Workbook sourceBook, Workbook targetBook) {
+        ClipItem clip = PasteHandler.createRangeClip(sourceBook.getApplication(), sourceBook.getBookName(),
+                sourceBook.indexOf(sourceBook.getActiveSheet()), srcRow, srcCol, height, width);
+        Assistant target = PasteHandler.createRangeAssistant(targetBook.getApplication(), targetBook.getBookName(),
+                targetBook.indexOf(targetBook.getActiveSheet()), dstRow, dstCol, height, width);
+        return CellDragHelper.prepareDrop(clip, target, false, false, 1);
     }
 
     /**
@@ -181,8 +181,9 @@ public class CellPaste {
             }
         }
         changes.add(shift);
-        changes.add(dragDropCells(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook));
+        changes.add(dropBlock(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook));
         changes.end();
+        EmbedSSUtil.addUndoEdit(changes, targetBook, "\u62d6\u653e");
         return changes;
     }
 
