@@ -245,8 +245,8 @@ public class FormulaFunctions {
 		int col = 0;
 		int startRow = ref.row;
 		int startCol = ref.column;
-        int rowRange = ValueUtils.getSpanColumns(val);
-        int colRange = ValueUtils.getSpanRows(val);
+        int rowRange = ValueUtils.getSpanRows(val);
+        int colRange = ValueUtils.getSpanColumns(val);
 		int count = 0;
 		
 		SheetModel model = evaluator.currentModel();

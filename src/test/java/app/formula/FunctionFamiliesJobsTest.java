@@ -188,6 +188,16 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void informationFunctions() throws Exception {
+        data();
+        is(2, "=CELL(\"row\",B2)");
+        is(System.getProperty("os.name"), "=INFO(\"system\")");
+        is(2, "=COUNTBLANK(C2:C5)");
+        is("true", "=ISTEXT(C1)");
+        is(1, "=N(A1)");
+    }
+
+    @Test
     void financialFunctions() throws Exception {
         is(-1037.032089, "=PMT(0.08/12,10,10000)");
         is(-1000, "=PV(0,10,100)");
