@@ -3003,6 +3003,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.drawImage(picture, r.x, r.y, r.width - 1, r.height - 1, null);
             return;
         }
+        if (sheet.getCellObject(row, column) instanceof app.layout.ChartHolder) {
+            // a chart in a cell is painted in the cell by its renderer
+            ((app.layout.ChartHolder) sheet.getCellObject(row, column)).getChart().paintAt(g, new Rectangle(r.x, r.y, r.width - 1, r.height - 1));
+            return;
+        }
         String s = cellText(sheet, row, column);
         if (s == null || s.isEmpty()) {
             return;
@@ -4107,6 +4112,20 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 cancelEditing();
                 e.consume();
                 break;
+            case KeyEvent.VK_F3:
+                // F3 while typing: the name chosen in Paste Name goes in at the caret (the
+                // dialog's paste callback), as CellInputHandler opens the dialog on the sheet
+                if (e.getModifiersEx() == 0 && context != null && context.getFlagStore().isEnabled(108)) {
+                    e.consume();
+                    new app.cellnames.PasteNameDialog(context, context.getFrame(), new app.model.PasteCallback() {
+                        @Override
+                        public void paste(String name) {
+                            inlineEditor.replaceSelection(name);
+                            inlineEditor.requestFocusInWindow();
+                        }
+                    });
+                }
+                break;
             default:
                 break;
         }
@@ -4475,6 +4494,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             layer.clipRect(hw, hh, Math.max(0, w - hw), Math.max(0, h - hh));
             app.sheetdraw.DrawingLayerPainter.paint(layer, shapeMediator == null ? null : getShapeMediator(), getColumnX(0, 0, true), getRowY(0, 0, true), zoom);
             layer.dispose();
+            if (getSheet() != null && getSheet().isChartSheet() && getWorkbook().getChartSheetHolder(getSheet().getId()) instanceof app.layout.ChartHolder) {
+                // a chart sheet shows its chart over the grid
+                ((app.layout.ChartHolder) getWorkbook().getChartSheetHolder(getSheet().getId())).getChart().paintAt(g, new Rectangle(hw, hh, w - hw, h - hh));
+            }
             if (dragLine != null) {
                 g.setColor(Color.DARK_GRAY);
                 g.drawRect(dragLine.x, dragLine.y, dragLine.width, dragLine.height);

@@ -2,8 +2,10 @@ package app.input;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.cellnames.PasteNameDialog;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.overlay.PrintRangeManager;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -237,6 +239,27 @@ class SheetViewInputJobsTest {
         ProgramDriver.press(app, KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK);
         CellRange[] r = view.getSelector().getRanges();
         assertEquals(new CellRange(0, 0, 1048575, 16383).toString(), r[r.length - 1].toString());
+    }
+
+    @Test
+    void f3WhileTypingPastesTheChosenNameAtTheCaret() throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(PrintRangeManager.defineNameWithUndo(book(), "Sales", "=$B$2")));
+        ProgramDriver.type(app, "5", 1, 1);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "=1+");
+        SwingUtilities.invokeLater(() -> {
+            java.awt.Component c = (java.awt.Component) view.getEditingComponent();
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED));
+        });
+        PasteNameDialog d = ProgramDriver.window(PasteNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d, javax.swing.JList.class).get(0).setSelectedIndex(0);
+            ProgramDriver.button(d, "\u786e\u5b9a").doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("=1+Sales", ((javax.swing.JTextField) view.getEditingComponent()).getText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("6", String.valueOf(ProgramDriver.shown(app, 0, 0)).replace(".0", ""));
     }
 
     @Test
