@@ -484,7 +484,7 @@ public class CellStyle implements Cloneable {
     public boolean isFormula;
 
     public void setBold(boolean a0) {
-        values.put(vkey("Bold"), a0);
+        bold = a0;
     }
 
     public boolean hasUnderline;
@@ -1106,8 +1106,9 @@ public class CellStyle implements Cloneable {
 
     public int formatId;
 
+    /** Fills the cell with the colour (a1, null for none). */
     public void setBackground(app.model.sheet.Workbook a0, Object a1) {
-        values.put(vkey("Background", a0), a1);
+        backgroundColor = (java.awt.Color) a1;
     }
 
     public int patternType;

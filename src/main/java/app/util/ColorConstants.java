@@ -4,7 +4,8 @@ package app.util;
  * Class color constants used by the sheet program.
  */
 public class ColorConstants {
+    /** The colour of the red, green and blue parts (0 to 255). */
     public static Object rgb(int n, int n2, int n3) {
-        return null;
+        return new java.awt.Color(n, n2, n3);
     }
 }

@@ -3940,6 +3940,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
     defaultStyleIndex = styleTable.register(defaultStyle);
     setIntProperty(0, 1, 2, defaultStyleIndex);
+    // the book's default style (the base the effective styles of cells merge on)
+    cursor = defaultStyle;
   }
 
   /**

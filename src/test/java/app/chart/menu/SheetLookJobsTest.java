@@ -165,4 +165,27 @@ class SheetLookJobsTest {
         assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0) != ConditionalFormatting.hasRuleAt(s, 1, 1),
                 "one rule is left");
     }
+
+    /** Format, Table Style... over a range: the table's style shows; Total Row's arrow sets Sum; Refresh Table computes it again. */
+    @Test
+    void tableShowsItsStyleAndItsTotalRowComputes() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Name", "Qty"}, {"a", 2.0}, {"b", 4.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().selectRange(new emo.doors.CellRange(0, 0, 2, 1)));
+        assertTrue(ProgramDriver.menu(app, "Table Style..."));
+        ProgramDriver.select(app, 6, 6);
+        SheetView view = app.getActiveView();
+        Rectangle body = view.getCellBounds(1, 0);
+        assertEquals(0xdbe5f1, ProgramDriver.paint(view).getRGB(body.x + 3, body.y + 3) & 0xffffff, "the first body row's fill");
+        ProgramDriver.select(app, 2, 1);
+        assertTrue(ProgramDriver.menu(app, "Total Row"));
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.clickArrow(app, 3, 1);
+        javax.swing.JList list = ProgramDriver.openList();
+        assertEquals("Sum", list.getModel().getElementAt(6));
+        ProgramDriver.pick(list, 6);
+        assertEquals(6.0, ((Number) ProgramDriver.shown(app, 3, 1)).doubleValue());
+        ProgramDriver.fill(app, new Object[][] {{10.0}}, 1, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh Table"));
+        assertEquals(14.0, ((Number) ProgramDriver.shown(app, 3, 1)).doubleValue());
+    }
 }

@@ -127,17 +127,63 @@ public class ValidationHost extends ClipPasteHelper {
         return popup;
     }
 
-    /** Paints the arrows on the header row of the sheet's AutoFilter. */
+    /**
+     * The functions of a table's total row cell, in the order SheetTableView.updateSubtotal takes
+     * them (0 clears the cell).
+     */
+    static final String[] TOTAL_FUNCTIONS = {"None", "Average", "Count", "Count Numbers", "Max", "Min", "Sum",
+        "StdDev", "Var"};
+
+    /** The table whose total row holds the cell when it is the active cell, or null. */
+    private app.shape.SheetTableView totalRowAt(int row, int column) {
+        Object lists = view.getWorkbook() == null ? null : view.getWorkbook().getExtension("LIST");
+        app.shape.SheetTableView table = lists instanceof app.shape.ShapeList
+                ? ((app.shape.ShapeList) lists).findAtCursor(view.getWorkbook()) : null;
+        return table != null && table.isTotalRowCell(row, column) && row == view.getActiveRow()
+                && column == view.getActiveColumn() ? table : null;
+    }
+
+    /** The arrow of the active cell of a table's total row: its list sets the cell's function. */
+    private CellPopup totalArrowAt(int row, int column) {
+        app.shape.SheetTableView table = totalRowAt(row, column);
+        if (table == null) {
+            return null;
+        }
+        // no callback: the list shows the functions it is given
+        CellPopup popup = new CellPopup(view, row, column);
+        popup.setHandler(table);
+        return popup;
+    }
+
+    /** Paints the arrows on the header row of the sheet's AutoFilter and on the active total row cell. */
     public void paintArrows(Graphics g) {
         FilterSource fs = view.getSheet() == null ? null : view.getSheet().getAutoFilter();
         for (int c = fs == null ? 0 : fs.getStartColumn(); fs != null && c <= fs.getEndColumn(); c++) {
             arrowAt(fs.getStartRow(), c).paint(g, view, 0);
+        }
+        CellPopup total = totalArrowAt(view.getActiveRow(), view.getActiveColumn());
+        if (total != null) {
+            total.paint(g, view, 0);
         }
     }
 
     /** A press on an arrow opens its list (the arrow's own mouse handling); tells whether it was one. */
     public boolean pressArrow(MouseEvent e, int row, int column) {
         CellPopup popup = arrowAt(row, column);
+        // the arrow of the active total row cell
+        CellPopup total = totalArrowAt(view.getActiveRow(), view.getActiveColumn());
+        if (total != null && total.getBounds().contains(e.getX(), e.getY())) {
+            // the total row's functions, as the list's triples
+            Vector functions = new Vector();
+            for (String f : TOTAL_FUNCTIONS) {
+                functions.add(f);
+                functions.add(null);
+                functions.add(null);
+            }
+            arrow = total;
+            total.dispatchMouse(e, e.getX(), e.getY(), totalRowAt(view.getActiveRow(), view.getActiveColumn()), functions);
+            return true;
+        }
         if (popup == null || !popup.getBounds().contains(e.getX(), e.getY())) {
             return false;
         }
