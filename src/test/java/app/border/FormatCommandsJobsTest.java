@@ -2,6 +2,7 @@ package app.border;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,18 +11,23 @@ import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.style.CellStyle;
 import emo.doors.CellRange;
+import emo.ss.dialog.format.SpAutoFormatDialog;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,8 +37,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 25 items 1 to 3: number formats from Format Cells' Number page, alignment from Format
- * Cells and the Format menu, and FormatMenuHandler's own commands from the Format menu, with Undo.
+ * Issue 25 items 1 to 5: number formats from Format Cells' Number page, alignment from Format
+ * Cells and the Format menu, FormatMenuHandler's own commands from the Format menu with Undo,
+ * AutoFormat's borders and fills painted, and Format > Style...
  */
 @Timeout(60)
 class FormatCommandsJobsTest {
@@ -159,5 +166,56 @@ class FormatCommandsJobsTest {
         assertNull(sheet().getCellValue(1, 1));
         ProgramDriver.menu(app, "Undo");
         assertEquals("w", sheet().getCellValue(1, 1));
+    }
+
+    private boolean boldItalic(int row, int col) {
+        CellStyle s = ProgramDriver.sheet(app).getCellStyle(row, col);
+        return s != null && s.bold && s.italic;
+    }
+
+    @Test
+    void styleDialogNamesAStyleByExampleAndAppliesIt() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"x", "y"}}, 0, 0);
+        select(0, 0, 0, 0);
+        ProgramDriver.menu(app, "Bold");
+        ProgramDriver.menu(app, "Italic");
+        FormatDialog d = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), JTextField.class).get(0).setText("Heading");
+            ProgramDriver.button(d.getContentPane(), "Add").doClick();
+        });
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+
+        select(0, 1, 0, 1);
+        FormatDialog again = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        JList<?> styles = ProgramDriver.all(again.getContentPane(), JList.class).get(0);
+        assertEquals(1, styles.getModel().getSize());
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedIndex(0));
+        ProgramDriver.ok(again);
+        assertTrue(boldItalic(0, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertFalse(boldItalic(0, 1));
+        assertTrue(boldItalic(0, 0));
+    }
+
+    @Test
+    void autoFormatBordersAndFillsArePainted() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"a", "b", "c"}, {1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}, {7.0, 8.0, 9.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 3, 2)));
+        SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), JList.class).get(0).setSelectedIndex(3));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        // the fourth preset: a filled header row with lines above and below
+        CellStyle top = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertNotNull(top.backgroundColor);
+        assertTrue(top.hasBottom && top.bottomType >= 0 && top.bottomWidth > 0, "no line under the first row");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(10, 5, 10, 5)));
+        SheetView view = app.getActiveView();
+        Rectangle r = view.getCellBounds(0, 1);
+        BufferedImage img = ProgramDriver.paint(view);
+        assertEquals(top.backgroundColor.getRGB(), img.getRGB(r.x + 2, r.y + 2));
+        assertTrue(new Color(img.getRGB(r.x + 2, r.y + r.height - 1)).getRed() < 128, "line not drawn");
     }
 }

@@ -3,6 +3,7 @@ package app.print;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.overlay.PrintRangeManager;
 import app.sheet.print.view.PreviewWindow;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 25 item 8: File > Print... prints the pages File > Print Preview shows (print area, page
+ * Issue 25 items 7 and 8: File > Set Print Area takes the selected block and undoes; File > Print... prints the pages File > Print Preview shows (print area, page
  * breaks, paper and orientation from Page Setup), and the preview turns with the orientation.
  */
 @Timeout(60)
@@ -114,5 +115,25 @@ class PrintPagesJobsTest {
         String ps = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
         // the text is drawn turned a quarter (the landscape page's matrix)
         assertTrue(turned.matcher(ps).find(), "not turned");
+    }
+
+    private String area() {
+        return PrintRangeManager.getPrintAreaText(ProgramDriver.book(app), ProgramDriver.sheet(app));
+    }
+
+    @Test
+    void setPrintAreaTakesTheSelectedBlockAndUndoes() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}, {7.0, 8.0, 9.0}, {1.0, 2.0, 3.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 1, 3, 2)));
+        assertTrue(ProgramDriver.menu(app, "Set Print Area"));
+        assertTrue(area().replace("$", "").endsWith("B2:C4"), area());
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 1, 1)));
+        ProgramDriver.menu(app, "Set Print Area");
+        assertTrue(area().replace("$", "").endsWith("A1:B2"), area());
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(area().replace("$", "").endsWith("B2:C4"), area());
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("", area());
+        assertEquals("[]", warnings.toString());
     }
 }

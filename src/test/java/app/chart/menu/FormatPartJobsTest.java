@@ -309,7 +309,7 @@ class FormatPartJobsTest {
         });
         opener.join(10000);
         // preset 2 (index 1) draws a thick top border over the first row
-        assertTrue(style(s, 0, 0).topBorderSet);
-        assertTrue(style(s, 0, 1).topBorderSet);
+        assertTrue(style(s, 0, 0).hasTop && style(s, 0, 0).topType >= 0);
+        assertTrue(style(s, 0, 1).hasTop && style(s, 0, 1).topType >= 0);
     }
 }
