@@ -172,6 +172,10 @@ class StartAndMenusTest {
 
     @Test
     void setAndRemoveFilterMenus() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            book().getActiveSheet().setCellValue(0, 0, "Item");
+            book().getActiveSheet().setCellValue(1, 0, "a");
+        });
         assertTrue(menu("Set Filter"));
         assertNotNull(book().getActiveSheet().getAutoFilter());
         assertTrue(menu("Remove Filter"));
