@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.conditional.PictureInserter;
-import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -27,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Pictures on a sheet (issue 12): the sheet background and pictures from files, from Main.start. */
+/** Pictures on a sheet (issue 12): Float Objects Above Sheet takes a picture from its cell, through the menus. */
 @Timeout(60)
 class PicturesJobsTest {
 
@@ -61,55 +60,15 @@ class PicturesJobsTest {
         }
     }
 
-    @Test
-    void sheetBackgroundIsSetFromAFileAndRemovedByTheFormatCommand() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SheetView view = app.getActiveView();
-            s[0] = view.getWorkbook().getActiveSheet();
-            new PictureInserter().setBackgroundImage(view, view.getWorkbook(), png.getPath());
-        });
-        assertNotNull(s[0].getBackgroundImage());
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                assertTrue(FormatPartJobsTest.handler(app, SheetEditCommands.class).perform(48, 0, null, 0, 0));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertNull(s[0].getBackgroundImage());
-    }
-
+    /** Insert, Picture From File...: the picture chosen in the file chooser. */
     private void insertPictureAtTheActiveCell() throws Exception {
-        Thread t = new Thread(() -> {
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    try {
-                        FormatPartJobsTest.handler(app, SheetActions.class).insertPictures(0);
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        t.start();
-        JDialog d = FormatPartJobsTest.waitForDialog(JDialog.class);
+        JDialog d = ProgramDriver.later(app, "Picture From File...", JDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             JFileChooser chooser = chooser(d);
             chooser.setSelectedFiles(new File[] {png});
             chooser.approveSelection();
         });
-        t.join(10000);
-    }
-
-    @Test
-    void pictureFromFileIsPlacedAtTheActiveCell() throws Exception {
-        insertPictureAtTheActiveCell();
-        // an unprotected sheet takes the picture into the active cell
-        Object cell = app.getActiveView().getWorkbook().getActiveSheet().getCellValue(0, 0);
-        assertTrue(cell instanceof app.cell.ChartValue, "picture in A1: " + cell);
+        ProgramDriver.idle(app);
     }
 
     @Test
@@ -117,16 +76,8 @@ class PicturesJobsTest {
         insertPictureAtTheActiveCell();
         SheetModel sheet = app.getActiveView().getWorkbook().getActiveSheet();
         assertTrue(sheet.getCellValue(0, 0) instanceof app.cell.ChartValue);
-        SwingUtilities.invokeAndWait(() -> {
-            java.util.Vector<emo.doors.CellRange> sel = new java.util.Vector<>();
-            sel.add(new emo.doors.CellRange(0, 0, 1, 1));
-            sheet.setSelection(sel);
-            try {
-                assertTrue(FormatPartJobsTest.handler(app, ChartMenuActions.class).perform(-34, 0, null, 0, 0));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().selectRange(new emo.doors.CellRange(0, 0, 1, 1)));
+        assertTrue(ProgramDriver.menu(app, "Float Objects Above Sheet"));
         assertNull(sheet.getCellValue(0, 0));
         emo.interfaces.graphics.ISolidObject[] objects = app.getActiveView().getShapeMediator().getObjects();
         assertNotNull(objects);

@@ -57,7 +57,7 @@ class SheetLookJobsTest {
         }
     }
 
-    /** Format, Sheet Background...: the path typed key by key into the name box (completed as typed), then Insert. */
+    /** Format, Sheet Background...: the path typed key by key into the name box (completed as typed), then Insert; the item again removes it. */
     @Test
     void sheetBackgroundFromATypedPathIsPainted() throws Exception {
         File png = File.createTempFile("background", ".png");
@@ -85,6 +85,9 @@ class SheetLookJobsTest {
         SheetView view = app.getActiveView();
         BufferedImage shown = ProgramDriver.paint(view);
         assertEquals(0x00ff00, shown.getRGB(view.getColumnX(0, 1, true) + 5, view.getRowY(0, 1, true) + 5) & 0xffffff);
+        // the item again takes the background off
+        assertTrue(ProgramDriver.menu(app, "Sheet Background..."));
+        assertEquals(null, ProgramDriver.sheet(app).getBackgroundImage());
     }
 
     /** The region of the view waiting to be repainted after the menu item ran. */
