@@ -2996,6 +2996,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.setColor(fill);
             g.fillRect(r.x, r.y, r.width - 1, r.height - 1);
         }
+        if (app.cell.data.CommentStore.isMarkedCell(sheet, row, column)) {
+            // a cell with a comment: a red mark in its top right corner
+            g.setColor(Color.RED);
+            g.fillPolygon(new int[] {r.x + r.width - 7, r.x + r.width - 1, r.x + r.width - 1}, new int[] {r.y, r.y, r.y + 6}, 3);
+        }
         java.awt.Image picture = sheet.getCellValue(row, column) instanceof app.cell.ChartValue
                 ? app.sheetdraw.DrawingLayerPainter.image((app.cell.ChartValue) sheet.getCellValue(row, column)) : null;
         if (picture != null) {

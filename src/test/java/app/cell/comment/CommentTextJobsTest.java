@@ -76,6 +76,9 @@ class CommentTextJobsTest {
         assertTrue(text(c).contains("hello") && !text(c).contains("x"), "after Finish the keys go to the cell");
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ESCAPE, 0);
         assertTrue(!painted(c), "a hidden comment is not painted");
+        Rectangle cell = app.getActiveView().getCellBounds(2, 3);
+        assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
+                "the cell's comment mark");
         assertTrue(ProgramDriver.menu(app, "Show Comments"));
         assertTrue(painted(c), "View, Show Comments paints it");
         assertTrue(ProgramDriver.menu(app, "Hide Comments"));
