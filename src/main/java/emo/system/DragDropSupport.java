@@ -58,7 +58,8 @@ public class DragDropSupport {
         if (component == null || GraphicsEnvironment.isHeadless()) {
             return;
         }
-        target = new DropTarget(component, new DropTargetAdapter() {
+        // Ctrl+Shift drags (the program's insert of a copy) come as the link action
+        target = new DropTarget(component, DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK, new DropTargetAdapter() {
             @Override
             public void dragEnter(DropTargetDragEvent e) {
                 dropTarget = DragDropSupport.this.component;
@@ -93,7 +94,7 @@ public class DragDropSupport {
             }
         });
         recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(component,
-                DnDConstants.ACTION_COPY_OR_MOVE, (DragGestureEvent e) -> {
+                DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK, (DragGestureEvent e) -> {
                     // Event 271 asks the handler whether this gesture starts a drag: non-null declines.
                     if (!handler.allowsDrag() || handler.handleEvent(271, DragDropSupport.this, e) != null) {
                         return;

@@ -120,6 +120,11 @@ class SheetViewInputJobsTest {
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         assertEquals("50", String.valueOf(ProgramDriver.shown(app, 5, 4)).replace(".0", ""));
         assertNull(sheet.getCellValue(1, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 1, 1)), "the move is one undo step");
+        assertNull(sheet.getCellValue(4, 4));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         // with Ctrl the block is copied to H2: its formula follows (=H2*10)
         ProgramDriver.type(app, "=E5*10", 5, 4);
         SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(4, 4, 5, 4)));
@@ -134,6 +139,23 @@ class SheetViewInputJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertNull(sheet.getCellValue(1, 7), "the copy is one undo step");
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void ctrlShiftDraggingABlocksEdgeInsertsACopy() throws Exception {
+        ProgramDriver.type(app, "a", 0, 0);
+        ProgramDriver.type(app, "b", 1, 0);
+        ProgramDriver.type(app, "c", 2, 0);
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
+        Rectangle a1 = view.getCellBounds(0, 0);
+        // the copy of A1 goes in at A3; c makes room below it
+        robotDrag(view, new Point(a1.x + 1, a1.y + a1.height / 2), middle(2, 0), KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < 4; r++) {
+            b.append(ProgramDriver.shown(app, r, 0));
+        }
+        assertEquals("abac", b.toString());
         assertEquals(List.of(), messages);
     }
 
