@@ -97,18 +97,18 @@ public class BorderSetter
                 {
                 case 0:
                     format = new CellStyle(book.getAppContext());
-                    format.diagonalDownSet = true;
-                    format.diagonalUpSet = true;
-                    format.leftBorderSet = true;
-                    format.bottomBorderSet = true;
-                    format.rightBorderSet = true;
-                    format.topBorderSet = true;
-                    format.diagonalDownStyle = -1;
-                    format.diagonalUpStyle = -1;
-                    format.leftBorderStyle = -1;
-                    format.bottomBorderStyle = -1;
-                    format.rightBorderStyle = -1;
-                    format.topBorderStyle = -1;
+                    format.hasDiagonalDown = true;
+                    format.hasDiagonalUp = true;
+                    format.hasLeft = true;
+                    format.hasBottom = true;
+                    format.hasRight = true;
+                    format.hasTop = true;
+                    format.diagonalDownType = -1;
+                    format.diagonalUpType = -1;
+                    format.leftType = -1;
+                    format.bottomType = -1;
+                    format.rightType = -1;
+                    format.topType = -1;
                     change = book.applyCellStyle(sheets, minRow, minCol, maxRow, maxCol, format, update);
                     if (undoList != null) undoList.add(change);
                     break;
@@ -154,22 +154,22 @@ public class BorderSetter
                     break;
                 case 9:
                     format = new CellStyle(book.getAppContext());
-                    format.leftBorderSet = true;
-                    format.bottomBorderSet = true;
-                    format.rightBorderSet = true;
-                    format.topBorderSet = true;
-                    format.leftBorderStyle = borderStyle;
-                    format.bottomBorderStyle = borderStyle;
-                    format.rightBorderStyle = borderStyle;
-                    format.topBorderStyle = borderStyle;
-                    format.leftBorderColor = color;
-                    format.bottomBorderColor = color;
-                    format.rightBorderColor = color;
-                    format.topBorderColor = color;
-                    format.leftBorderWidth = innerWidth;
-                    format.bottomBorderWidth = innerWidth;
-                    format.rightBorderWidth = innerWidth;
-                    format.topBorderWidth = innerWidth;
+                    format.hasLeft = true;
+                    format.hasBottom = true;
+                    format.hasRight = true;
+                    format.hasTop = true;
+                    format.leftType = borderStyle;
+                    format.bottomType = borderStyle;
+                    format.rightType = borderStyle;
+                    format.topType = borderStyle;
+                    format.leftColor = color;
+                    format.bottomColor = color;
+                    format.rightColor = color;
+                    format.topColor = color;
+                    format.leftWidth = innerWidth;
+                    format.bottomWidth = innerWidth;
+                    format.rightWidth = innerWidth;
+                    format.topWidth = innerWidth;
                     update |= 1 << 18 | 1 << 17 | 1 << 16 | 1 << 15;
                     change = book.applyCellStyle(sheets, minRow, minCol, maxRow, maxCol, format, update);
                     if (undoList != null) undoList.add(change);
@@ -233,10 +233,10 @@ public class BorderSetter
     private Change setTopBorder(Workbook book, SheetModel[] sheets, int row, int startCol, int endCol, int style, Color color, float width, int update)
     {
         CellStyle format = new CellStyle(book.getAppContext());
-        format.topBorderSet = true;
-        format.topBorderStyle = style;
-        format.topBorderColor = color;
-        format.topBorderWidth = width;
+        format.hasTop = true;
+        format.topType = style;
+        format.topColor = color;
+        format.topWidth = width;
         update |= 1 << 15;
         return book.applyCellStyle(sheets, row, startCol, row, endCol, format, update);
     }
@@ -244,10 +244,10 @@ public class BorderSetter
     private Change setRightBorder(Workbook book, SheetModel[] sheets, int startRow, int col, int endRow, int style, Color color, float width, int update)
     {
         CellStyle format = new CellStyle(book.getAppContext());
-        format.rightBorderSet = true;
-        format.rightBorderStyle = style;
-        format.rightBorderColor = color;
-        format.rightBorderWidth = width;
+        format.hasRight = true;
+        format.rightType = style;
+        format.rightColor = color;
+        format.rightWidth = width;
         update |= 1 << 17;
         return book.applyCellStyle(sheets, startRow, col, endRow, col, format, update);
     }
@@ -255,10 +255,10 @@ public class BorderSetter
     private Change setBottomBorder(Workbook book, SheetModel[] sheets, int row, int startCol, int endCol, int style, Color color, float width, int update)
     {
         CellStyle format = new CellStyle(book.getAppContext());
-        format.bottomBorderSet = true;
-        format.bottomBorderStyle = style;
-        format.bottomBorderColor = color;
-        format.bottomBorderWidth = width;
+        format.hasBottom = true;
+        format.bottomType = style;
+        format.bottomColor = color;
+        format.bottomWidth = width;
         update |= 1 << 18;
         return book.applyCellStyle(sheets, row, startCol, row, endCol, format, update);
     }
@@ -266,10 +266,10 @@ public class BorderSetter
     private Change setLeftBorder(Workbook book, SheetModel[] sheets, int startRow, int col, int endRow, int style, Color color, float width, int update)
     {
         CellStyle format = new CellStyle(book.getAppContext());
-        format.leftBorderSet = true;
-        format.leftBorderStyle = style;
-        format.leftBorderColor = color;
-        format.leftBorderWidth = width;
+        format.hasLeft = true;
+        format.leftType = style;
+        format.leftColor = color;
+        format.leftWidth = width;
         update |= 1 << 16;
         return book.applyCellStyle(sheets, startRow, col, endRow, col, format, update);
     }

@@ -233,13 +233,9 @@ public class CellStyle implements Cloneable {
 
     public int numberCategory;
 
-    public float topBorderWidth;
-
     public int fillIndex;
 
     public boolean fontColorSet;
-
-    public float bottomBorderWidth;
 
     public java.awt.Color diagonalDownColor;
 
@@ -261,8 +257,6 @@ public class CellStyle implements Cloneable {
 
     public boolean underlineSet;
 
-    public boolean topBorderSet;
-
     public int leftStyle;
 
     public int rightStyle;
@@ -270,10 +264,6 @@ public class CellStyle implements Cloneable {
     public String fontName;
 
     public boolean fontSizeSet;
-
-    public java.awt.Color topBorderColor;
-
-    public boolean bottomBorderSet;
 
     public boolean hasDiagonalDown;
 
@@ -295,22 +285,14 @@ public class CellStyle implements Cloneable {
 
     public boolean italic;
 
-    public float rightBorderWidth;
-
     /** Locked cells refuse edits while the sheet is protected; cells are locked by default. */
     public boolean locked = true;
 
     public int formatIndex;
 
-    public java.awt.Color bottomBorderColor;
-
     public int diagonalDownType;
 
     public int diagonalUpType;
-
-    public boolean rightBorderSet;
-
-    public int rightBorderStyle;
 
     public String formatPattern;
 
@@ -323,18 +305,6 @@ public class CellStyle implements Cloneable {
     public int rightLine;
 
     public int effect;
-
-    public float leftBorderWidth;
-
-    public java.awt.Color rightBorderColor;
-
-    public int topBorderStyle;
-
-    public int bottomBorderStyle;
-
-    public boolean leftBorderSet;
-
-    public int leftBorderStyle;
 
     public boolean hasFill;
 
@@ -355,8 +325,6 @@ public class CellStyle implements Cloneable {
     public float diagonalDownWidth;
 
     public float diagonalUpWidth;
-
-    public java.awt.Color leftBorderColor;
 
     public int diagDownLine;
 
@@ -767,14 +735,6 @@ public class CellStyle implements Cloneable {
         values.put("updateFont", new Object[] {});
     }
 
-    public boolean diagonalDownSet;
-
-    public boolean diagonalUpSet;
-
-    public int diagonalDownStyle;
-
-    public int diagonalUpStyle;
-
     public void setFromPattern(app.format.style.PatternInfo a0) {
         values.put(vkey("FromPattern"), a0);
     }
@@ -782,28 +742,28 @@ public class CellStyle implements Cloneable {
     /** Takes the four edges the border settings enable: their line type, colour and width. */
     public void setBorders(app.style.border.BorderSettings b) {
         if (b.isLeftEnabled()) {
-            leftBorderSet = true;
-            leftBorderStyle = b.getLeftType();
-            leftBorderColor = b.getLeftColor();
-            leftBorderWidth = b.getLeftWidth();
+            hasLeft = true;
+            leftType = b.getLeftType();
+            leftColor = b.getLeftColor();
+            leftWidth = b.getLeftWidth();
         }
         if (b.isRightEnabled()) {
-            rightBorderSet = true;
-            rightBorderStyle = b.getRightType();
-            rightBorderColor = b.getRightColor();
-            rightBorderWidth = b.getRightWidth();
+            hasRight = true;
+            rightType = b.getRightType();
+            rightColor = b.getRightColor();
+            rightWidth = b.getRightWidth();
         }
         if (b.isTopEnabled()) {
-            topBorderSet = true;
-            topBorderStyle = b.getTopType();
-            topBorderColor = b.getTopColor();
-            topBorderWidth = b.getTopWidth();
+            hasTop = true;
+            topType = b.getTopType();
+            topColor = b.getTopColor();
+            topWidth = b.getTopWidth();
         }
         if (b.isBottomEnabled()) {
-            bottomBorderSet = true;
-            bottomBorderStyle = b.getBottomType();
-            bottomBorderColor = b.getBottomColor();
-            bottomBorderWidth = b.getBottomWidth();
+            hasBottom = true;
+            bottomType = b.getBottomType();
+            bottomColor = b.getBottomColor();
+            bottomWidth = b.getBottomWidth();
         }
     }
 
@@ -900,7 +860,19 @@ public class CellStyle implements Cloneable {
             List<java.lang.reflect.Field> fields = attributeFields();
             for (java.lang.reflect.Field flag : fields) {
                 String name = flag.getName();
-                if (!name.endsWith("Set") || !Boolean.TRUE.equals(flag.get(a0))) {
+                if (!Boolean.TRUE.equals(flag.get(a0))) {
+                    continue;
+                }
+                if (name.matches("has(Top|Bottom|Left|Right|DiagonalDown|DiagonalUp)")) {
+                    // a side given: its line type (-1 none), width and colour; the side shows a line unless -1
+                    String side = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+                    for (String part : new String[] {"Type", "Width", "Color"}) {
+                        field(fields, side + part).set(this, field(fields, side + part).get(a0));
+                    }
+                    flag.set(this, field(fields, side + "Type").getInt(this) >= 0);
+                    continue;
+                }
+                if (!name.endsWith("Set")) {
                     continue;
                 }
                 String base = name.substring(0, name.length() - 3);
@@ -920,21 +892,6 @@ public class CellStyle implements Cloneable {
                     }
                 }
                 flag.set(this, Boolean.TRUE);
-                if (base.endsWith("Border") && base.length() > 6) {
-                    // the border a set side gets is also the one the cell shows (style -1: none)
-                    String side = base.substring(0, base.length() - 6);
-                    String cap = Character.toUpperCase(side.charAt(0)) + side.substring(1);
-                    java.lang.reflect.Field styleField = field(fields, side + "BorderStyle");
-                    java.lang.reflect.Field colorField = field(fields, side + "BorderColor");
-                    if (styleField != null && field(fields, "has" + cap) != null) {
-                        int type = styleField.getInt(this);
-                        field(fields, "has" + cap).setBoolean(this, type >= 0);
-                        field(fields, side + "Type").setInt(this, Math.max(0, type));
-                        if (colorField != null && field(fields, side + "Color") != null) {
-                            field(fields, side + "Color").set(this, colorField.get(this));
-                        }
-                    }
-                }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

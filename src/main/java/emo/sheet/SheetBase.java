@@ -1067,24 +1067,24 @@ public abstract class SheetBase extends SpreadBook {
             // other attributes stay (type -1 takes the side's border off)
             app.style.CellStyle o = new app.style.CellStyle();
             if (sides.hasTop) {
-                o.topBorderSet = true;
-                o.topBorderStyle = sides.topType;
-                o.topBorderColor = sides.topColor;
+                o.hasTop = true;
+                o.topType = sides.topType;
+                o.topColor = sides.topColor;
             }
             if (sides.hasBottom) {
-                o.bottomBorderSet = true;
-                o.bottomBorderStyle = sides.bottomType;
-                o.bottomBorderColor = sides.bottomColor;
+                o.hasBottom = true;
+                o.bottomType = sides.bottomType;
+                o.bottomColor = sides.bottomColor;
             }
             if (sides.hasLeft) {
-                o.leftBorderSet = true;
-                o.leftBorderStyle = sides.leftType;
-                o.leftBorderColor = sides.leftColor;
+                o.hasLeft = true;
+                o.leftType = sides.leftType;
+                o.leftColor = sides.leftColor;
             }
             if (sides.hasRight) {
-                o.rightBorderSet = true;
-                o.rightBorderStyle = sides.rightType;
-                o.rightBorderColor = sides.rightColor;
+                o.hasRight = true;
+                o.rightType = sides.rightType;
+                o.rightColor = sides.rightColor;
             }
             Vector ranges = new Vector();
             ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));

@@ -22,7 +22,7 @@ public class CellBorderFlags {
         if (style == null) {
             return 0;
         }
-        return (style.leftBorderStyle != 0 ? LEFT : 0) | (style.rightBorderStyle != 0 ? RIGHT : 0)
-                | (style.topBorderStyle != 0 ? TOP : 0) | (style.bottomBorderStyle != 0 ? BOTTOM : 0);
+        return (style.leftType != 0 ? LEFT : 0) | (style.rightType != 0 ? RIGHT : 0)
+                | (style.topType != 0 ? TOP : 0) | (style.bottomType != 0 ? BOTTOM : 0);
     }
 }

@@ -881,7 +881,7 @@ public class SheetLayoutUtils {
 
                 if (style_ != null)
                 {
-                    style = style_.topBorderStyle;
+                    style = style_.topType;
                     if (style != -1)
                     {
                         // A merged cell whose merge starts at an index below step counts as width
@@ -898,13 +898,13 @@ public class SheetLayoutUtils {
                             {
                                 // Border widths below 1 are treated as 1 before scaling by
                                 // Geometry.scale.
-                                float colorRatio = style_.topBorderWidth < 1 ? 1 : style_.topBorderWidth;
+                                float colorRatio = style_.topWidth < 1 ? 1 : style_.topWidth;
                                 temp = ShapeFactory.getLineWidth(style, colorRatio * ratio);
                             }
                         }
                         else
                         {
-                            float colorRatio = style_.topBorderWidth < 1 ? 1 : style_.topBorderWidth;
+                            float colorRatio = style_.topWidth < 1 ? 1 : style_.topWidth;
                             temp = ShapeFactory.getLineWidth(style, colorRatio * ratio);
                         }
                         if (temp > padding)
@@ -946,7 +946,7 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, i, step);
                 if (style_ != null)
                 {
-                    style = style_.bottomBorderStyle;
+                    style = style_.bottomType;
                     if (style != -1)
                     {
                         if (model.isMerged( i, step))
@@ -959,13 +959,13 @@ public class SheetLayoutUtils {
                             }
                             else
                             {
-                                float colorRatio = style_.bottomBorderWidth < 1 ? 1 : style_.bottomBorderWidth;
+                                float colorRatio = style_.bottomWidth < 1 ? 1 : style_.bottomWidth;
                                 temp = ShapeFactory.getLineWidth(style, colorRatio * ratio);
                             }
                         }
                         else
                         {
-                            float colorRatio = style_.bottomBorderWidth < 1 ? 1 : style_.bottomBorderWidth;
+                            float colorRatio = style_.bottomWidth < 1 ? 1 : style_.bottomWidth;
                             temp = ShapeFactory.getLineWidth(style, colorRatio * ratio);
                         }
                         if (temp > padding)
@@ -1010,10 +1010,10 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, step, i);
                 if (style_ != null)
                 {
-                    style = style_.leftBorderStyle;
+                    style = style_.leftType;
                     if (style != -1)
                     {
-                        temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.leftBorderWidth) < 1 ? 1 : ra) * ratio);
+                        temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.leftWidth) < 1 ? 1 : ra) * ratio);
                         if (temp > padding)
                         {
                             padding = temp;
@@ -1054,10 +1054,10 @@ public class SheetLayoutUtils {
                 style_ = ConditionalFormatting.getStyle(model, step, i);
                 if (style_ != null)
                 {
-                    style = style_.rightBorderStyle;
+                    style = style_.rightType;
                     if (style != -1)
                     {
-                        temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.rightBorderWidth) < 1 ? 1 : ra) * ratio);
+                        temp = ShapeFactory.getLineWidth(style, (colorRatio = (ra = style_.rightWidth) < 1 ? 1 : ra) * ratio);
                         if (temp > padding)
                         {
                             padding = temp;

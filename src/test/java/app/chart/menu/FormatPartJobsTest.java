@@ -153,8 +153,8 @@ class FormatPartJobsTest {
     void borderCommandPutsTheBorderOnTheSelection() throws Exception {
         SheetModel s = sheet();
         format(319, 0, 3, 0);
-        assertTrue(style(s, 0, 1).rightBorderSet);
-        assertTrue(style(s, 1, 1).rightBorderSet);
+        assertTrue(style(s, 0, 1).hasRight);
+        assertTrue(style(s, 1, 1).hasRight);
         assertTrue(style(s, 1, 1).hasRight, "the view draws the border");
         assertEquals(3, app.getSettings().borderType);
     }

@@ -3185,19 +3185,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
 
         CellStyle cs = new CellStyle(sheet);
-        cs.rightBorderSet = true;
-        cs.topBorderSet = true;
-        cs.leftBorderSet = true;
-        cs.bottomBorderSet = true;
+        cs.hasRight = true;
+        cs.hasTop = true;
+        cs.hasLeft = true;
+        cs.hasBottom = true;
         cs.rightBorderType = 0;
         cs.topBorderType = 0;
         cs.leftBorderType = 0;
         cs.bottomBorderType = 0;
 
-        cs.rightBorderWidth = 0.25F;
-        cs.topBorderWidth = 0.25F;
-        cs.leftBorderWidth = 0.25F;
-        cs.bottomBorderWidth = 0.25F;
+        cs.rightWidth = 0.25F;
+        cs.topWidth = 0.25F;
+        cs.leftWidth = 0.25F;
+        cs.bottomWidth = 0.25F;
         cs.setLineStyle(1);
         // The thin border style is registered once and its index is shared by every label cell.
         int i = sheet.getWorkbook().getStyleTable().addStyle(cs); // 得到样式索引号
@@ -3283,8 +3283,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
             case -1: {
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 // Regions 1 and 6 share one index, so they always get the same style in this
                 // layout.
                 nsIDs[1] = nsIDs[6] =
@@ -3293,8 +3293,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // This builds on the white, bottom-ruled style. Adding a right border gives the
                 // style shared by regions 0, 2, 5 and 7.
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 int index = mStyles.addStyle(style);
                 nsIDs[7] = index;
                 nsIDs[5] = index;
@@ -3304,8 +3304,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = nsIDs[8] =
                         mStyles.addStyle(style);
 
@@ -3315,12 +3315,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.leftBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
+                style.topWidth = 0.25F;
+                style.leftWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[4] = nsIDs[9] =
                         mStyles.addStyle(style);
 
@@ -3329,10 +3329,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.bottomBorder = true;
 
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 nsIDs[10] =
                         mStyles.addStyle(style);
             }
@@ -3345,16 +3345,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.fontColor = Color.WHITE;
                 style.setBackground(book, Color.BLACK);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] = mStyles.addStyle(style);
 
                 // This adds a right border, plus wrapping and alignment 2 under outline, to the
                 // region 1 style. The result is shared by regions 0 and 2, so region 1 never
                 // wraps.
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3365,8 +3365,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.reset();
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 style.setBackground(book, Color.WHITE);
                 nsIDs[3] = nsIDs[8]
                         = mStyles.addStyle(style);
@@ -3376,10 +3376,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.leftBorder = true;
                 style.topBorder = true;
 
-                style.leftBorderStyle = 0;
-                style.topBorderStyle = 0;
-                style.leftBorderWidth = 0.25F;
-                style.topBorderWidth = 0.25F;
+                style.leftType = 0;
+                style.topType = 0;
+                style.leftWidth = 0.25F;
+                style.topWidth = 0.25F;
                 nsIDs[4] = nsIDs[9] = mStyles.addStyle(style);
 
                 // Region 6 is bold white with a bottom rule. Regions 5 and 7 add a right border
@@ -3388,8 +3388,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBold(true);
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[6] = mStyles.addStyle(style);
 
                 if (outline) {
@@ -3398,8 +3398,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style.horizontalAlign = 2;
                 }
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[5] = nsIDs[7] =
                         mStyles.addStyle(style);
 
@@ -3413,11 +3413,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.bottomBorder = true;
 
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
+                style.topType = 0;
+                style.bottomType = 0;
 
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 nsIDs[10] = mStyles.addStyle(style);
@@ -3431,21 +3431,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.fontColor = IntKeys.HEADER_FONT_COLOR;
                 style.setBackground(book, Color.LIGHT_GRAY);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 // Region 1 gets a top rule only when level is below 2. Deeper levels drop it.
                 if (level < 2) {
                     style.topBorder = true;
-                    style.topBorderStyle = 0;
-                    style.topBorderWidth = 0.25F;
+                    style.topType = 0;
+                    style.topWidth = 0.25F;
                 }
                 nsIDs[1] = mStyles.addStyle(style);
 
                 // Regions 0 and 2 inherit region 1's style, including the top rule when level is
                 // below 2.
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3456,31 +3456,31 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = nsIDs[8] = mStyles.addStyle(style);
 
                 // Only region 4 takes this style; region 9 is built separately below.
                 style.leftBorder = true;
                 style.topBorder = true;
 
-                style.leftBorderStyle = 0;
-                style.topBorderStyle = 0;
-                style.leftBorderWidth = 0.25F;
-                style.topBorderWidth = 0.25F;
+                style.leftType = 0;
+                style.topType = 0;
+                style.leftWidth = 0.25F;
+                style.topWidth = 0.25F;
                 nsIDs[4] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBold(true);
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[6] = mStyles.addStyle(style);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3494,10 +3494,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
                 style.topBorder = true;
-                style.rightBorderStyle = 0;
-                style.topBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
-                style.topBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.topType = 0;
+                style.rightWidth = 0.25F;
+                style.topWidth = 0.25F;
                 nsIDs[9] =
                         mStyles.addStyle(style);
 
@@ -3509,10 +3509,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 3;
                 nsIDs[10] =
@@ -3527,13 +3527,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.fontColor = Color.WHITE;
                 style.setBackground(book, IntKeys.HEADER_FILL_COLOR);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] = mStyles.addStyle(style);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 // Alignment 2 is already set regardless of outline, so the outline block below
                 // only adds wrapping.
                 style.hasAlignment = true;
@@ -3548,16 +3548,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = mStyles.addStyle(style);
 
                 // This builds on region 3's white right-bordered style. Region 2 adds bold, a
                 // bottom rule, alignment 2 and, under outline, wrapping.
                 style.setBold(true);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 if (outline) {
@@ -3572,12 +3572,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.leftBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
+                style.topWidth = 0.25F;
+                style.leftWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[4] = nsIDs[9] =
                         mStyles.addStyle(style);
 
@@ -3586,13 +3586,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = true;
                 style.rightBorder = true;
 
-                style.bottomBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.bottomType = 0;
+                style.rightType = 0;
 
                 // This right border is 2.0 wide, heavier than the 0.25 used elsewhere in this
                 // branch. Regions 5 and 6 both carry it.
-                style.rightBorderWidth = 2.0F;
-                style.bottomBorderWidth = 0.25F;
+                style.rightWidth = 2.0F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 // Region 6 is registered before the outline block, so only region 5 can wrap.
@@ -3609,8 +3609,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBold(true);
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 // The same split applies here: region 8 never wraps, while region 7 wraps under
@@ -3629,10 +3629,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 nsIDs[10] =
@@ -3644,8 +3644,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] = nsIDs[6] =
                         mStyles.addStyle(style);
 
@@ -3654,9 +3654,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBold(true);
                 style.rightBorder = true;
 
-                style.rightBorderStyle = 0;
+                style.rightType = 0;
 
-                style.rightBorderWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3671,20 +3671,20 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = nsIDs[8] = mStyles.addStyle(style);
 
                 style.reset();
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.leftBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
+                style.topWidth = 0.25F;
+                style.leftWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[4] =
                         nsIDs[9] =
                                 mStyles.addStyle(style);
@@ -3694,10 +3694,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 // Region 10 uses alignment 3.
                 style.horizontalAlign = 3;
@@ -3712,8 +3712,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBold(true);
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 1.5F;
+                style.rightType = 0;
+                style.rightWidth = 1.5F;
                 style.hasAlignment = true;
                 // Text is rotated 90 with alignment 1. Under outline, alignment becomes 2 but the
                 // rotation and 16pt size remain.
@@ -3729,10 +3729,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 // Region 2 keeps region 0's bold, 16pt, rotation and outline settings. It narrows
                 // the right border to 0.25 and adds a bottom rule.
-                style.rightBorderWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[2] = mStyles.addStyle(style);
 
                 style.reset();
@@ -3741,15 +3741,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 nsIDs[1] = mStyles.addStyle(style);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = nsIDs[8] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 // Region 6 is white with a bottom rule. Region 7 is not built from it, because
                 // reset() comes first.
                 nsIDs[6] = mStyles.addStyle(style);
@@ -3759,11 +3759,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = true;
                 style.rightBorder = true;
 
-                style.bottomBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.bottomType = 0;
+                style.rightType = 0;
 
-                style.bottomBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.bottomWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3783,11 +3783,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.bottomBorder = true;
 
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
+                style.topType = 0;
+                style.bottomType = 0;
 
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 3;
                 if (level < 2) {
@@ -3811,8 +3811,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.setBackground(book, IntKeys.ACCENT_FILL_COLOR);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3836,8 +3836,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -3850,17 +3850,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
                 style.leftBorder = true;
-                style.rightBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
-                style.leftBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.leftType = 0;
+                style.rightWidth = 0.25F;
+                style.leftWidth = 0.25F;
                 // Region 3 has left and right borders. Regions 4 and 9 add a top border to the
                 // same style.
                 nsIDs[3] = mStyles.addStyle(style);
 
                 style.topBorder = true;
-                style.topBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
+                style.topType = 0;
+                style.topWidth = 0.25F;
                 nsIDs[4] = nsIDs[9] =
                         mStyles.addStyle(style);
 
@@ -3873,10 +3873,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 }
                 style.rightBorder = true;
                 style.topBorder = true;
-                style.rightBorderStyle = 0;
-                style.topBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
-                style.topBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.topType = 0;
+                style.rightWidth = 0.25F;
+                style.topWidth = 0.25F;
                 // Alignment 2 is set after the outline block, so outline changes only wrapping for
                 // region 10.
                 style.hasAlignment = true;
@@ -3896,8 +3896,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 CellStyle cloned = (CellStyle) style.clone();
                 cloned.setBold(true);
                 cloned.rightBorder = true;
-                cloned.rightBorderStyle = 0;
-                cloned.rightBorderWidth = 1.5F;
+                cloned.rightType = 0;
+                cloned.rightWidth = 1.5F;
                 if (outline) {
                     cloned.setWrapText(true);
                     cloned.hasAlignment = true;
@@ -3909,8 +3909,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cloned.setBold(true);
                 cloned.rightBorder = true;
 
-                cloned.rightBorderStyle = 0;
-                cloned.rightBorderWidth = 1.5F;
+                cloned.rightType = 0;
+                cloned.rightWidth = 1.5F;
                 cloned.setBackground(book, Color.WHITE);
                 // Region 3 is bold and white with a 1.5 right border. Regions 2 and 5 add wrapping
                 // under outline to the same state.
@@ -3928,13 +3928,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cloned.topBorder = true;
                 cloned.leftBorder = true;
                 cloned.rightBorder = true;
-                cloned.topBorderStyle = 0;
-                cloned.leftBorderStyle = 0;
-                cloned.rightBorderStyle = 0;
+                cloned.topType = 0;
+                cloned.leftType = 0;
+                cloned.rightType = 0;
                 // Regions 4 and 9 get heavy 1.5 sides and a thin 0.25 top.
-                cloned.leftBorderWidth = 1.5F;
-                cloned.rightBorderWidth = 1.5F;
-                cloned.topBorderWidth = 0.25F;
+                cloned.leftWidth = 1.5F;
+                cloned.rightWidth = 1.5F;
+                cloned.topWidth = 0.25F;
                 nsIDs[4] = nsIDs[9] =
                         mStyles.addStyle(cloned);
 
@@ -3969,10 +3969,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(book, Color.WHITE);
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] = mStyles.addStyle(style);
 
                 style.setBold(true);
@@ -3984,8 +3984,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style.fontColor = IntKeys.ACCENT_FONT_COLOR;
                 }
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 style.setRotation(90);
                 style.hasAlignment = true;
                 // hasAlignment is always set here. Alignment is 2 with outline and 1 without.
@@ -4000,9 +4000,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
+                style.rightType = 0;
 
-                style.rightBorderWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[3] = mStyles.addStyle(style);
 
                 // This builds on region 3's white right-bordered style. Region 2 adds bold rotated
@@ -4012,8 +4012,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.fontSize = 16.0F;
 
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 style.setRotation(90);
                 style.hasAlignment = true;
                 if (outline) {
@@ -4028,12 +4028,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.leftBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
+                style.topWidth = 0.25F;
+                style.leftWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[4] = nsIDs[9]
                         = mStyles.addStyle(style);
 
@@ -4044,8 +4044,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Region 5 has no background and uses right border style 1.
                 style.reset();
                 style.rightBorder = true;
-                style.rightBorderStyle = 1;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 1;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -4056,27 +4056,27 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Region 7 builds on region 5. It keeps any outline wrapping, adds a white
                 // background and bottom rule, and switches the right border to style 0.
                 style.setBackground(book, Color.WHITE);
-                style.bottomBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.bottomType = 0;
+                style.rightType = 0;
                 style.bottomBorder = true;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 nsIDs[7] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[8] = mStyles.addStyle(style);
 
                 // Region 10 has borders only, with no background, bold or alignment.
                 style.reset();
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 nsIDs[10] = mStyles.addStyle(style);
             }
             break;
@@ -4085,8 +4085,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] =
                         nsIDs[6] =
                                 mStyles.addStyle(style);
@@ -4098,8 +4098,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style.hasFontSize = true;
                     style.fontSize = 16.0F;
                     style.rightBorder = true;
-                    style.rightBorderStyle = 0;
-                    style.rightBorderWidth = 1.5F;
+                    style.rightType = 0;
+                    style.rightWidth = 1.5F;
                 }
                 style.setRotation(90);
                 style.hasAlignment = true;
@@ -4118,16 +4118,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style.setBackground(book, Color.LIGHT_GRAY);
                 } else {
                     style.topBorder = true;
-                    style.topBorderStyle = 0;
-                    style.topBorderWidth = 0.25F;
+                    style.topType = 0;
+                    style.topWidth = 0.25F;
                 }
                 nsIDs[0] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 1.5F;
+                style.rightType = 0;
+                style.rightWidth = 1.5F;
                 // Region 3 is white with a heavy 1.5 right border.
                 nsIDs[3] = mStyles.addStyle(style);
 
@@ -4135,17 +4135,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
-                style.leftBorderWidth = 1.5F;
-                style.rightBorderWidth = 1.5F;
-                style.topBorderWidth = 0.25F;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
+                style.leftWidth = 1.5F;
+                style.rightWidth = 1.5F;
+                style.topWidth = 0.25F;
                 nsIDs[4] = mStyles.addStyle(style);
 
                 // Region 9 is region 4's frame with the sides thinned to 0.25.
-                style.leftBorderWidth = 0.25F;
-                style.rightBorderWidth = 0.25F;
+                style.leftWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[9] = mStyles.addStyle(style);
 
                 style.reset();
@@ -4154,11 +4154,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = true;
                 style.rightBorder = true;
 
-                style.bottomBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.bottomType = 0;
+                style.rightType = 0;
 
-                style.bottomBorderWidth = 0.25F;
-                style.rightBorderWidth = 1.5F;
+                style.bottomWidth = 0.25F;
+                style.rightWidth = 1.5F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -4167,15 +4167,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 nsIDs[5] = mStyles.addStyle(style);
 
                 // Region 7 is region 5 with a thin right border, and it keeps outline wrapping.
-                style.rightBorderWidth = 0.25F;
+                style.rightWidth = 0.25F;
                 nsIDs[7] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 1.5F;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 1.5F;
+                style.rightWidth = 0.25F;
                 nsIDs[8] =
                         mStyles.addStyle(style);
 
@@ -4186,14 +4186,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.topBorder = true;
                 style.bottomBorder = true;
-                style.rightBorderStyle = 0;
+                style.rightType = 0;
 
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topType = 0;
+                style.bottomType = 0;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 // Region 10 combines a heavy 1.5 right edge with thin top and bottom rules.
-                style.rightBorderWidth = 1.5F;
+                style.rightWidth = 1.5F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 nsIDs[10] =
@@ -4206,8 +4206,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // Region 1 has a black fill and bottom rule and keeps the default font settings.
                 style.setBackground(book, Color.BLACK);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[1] = mStyles.addStyle(style);
 
                 // Regions 0 and 2 add bold label-coloured text and a right border over the black
@@ -4216,8 +4216,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.hasFontColor = true;
                 style.fontColor = IntKeys.LABEL_FONT_COLOR;
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -4229,8 +4229,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[3] =
                         nsIDs[8]
                                 = mStyles.addStyle(style);
@@ -4239,27 +4239,27 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.leftBorder = true;
                 style.rightBorder = true;
-                style.topBorderStyle = 0;
-                style.leftBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.topType = 0;
+                style.leftType = 0;
+                style.rightType = 0;
                 // The frame for regions 4 and 9 uses 1.0 widths on all three sides.
-                style.topBorderWidth = 1.0F;
-                style.leftBorderWidth = 1.0F;
-                style.rightBorderWidth = 1.0F;
+                style.topWidth = 1.0F;
+                style.leftWidth = 1.0F;
+                style.rightWidth = 1.0F;
                 nsIDs[4] = nsIDs[9] = mStyles.addStyle(style);
 
                 style.reset();
                 style.setBackground(book, Color.WHITE);
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25F;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25F;
                 nsIDs[6] = mStyles.addStyle(style);
 
                 // Region 5 uses right border style 1. Region 7 then switches it to style 0 while
                 // keeping any outline wrapping.
                 style.rightBorder = true;
-                style.rightBorderStyle = 1;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 1;
+                style.rightWidth = 0.25F;
                 if (outline) {
                     style.setWrapText(true);
                     style.hasAlignment = true;
@@ -4268,8 +4268,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 nsIDs[5] = mStyles.addStyle(style);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25F;
+                style.rightType = 0;
+                style.rightWidth = 0.25F;
                 nsIDs[7] = mStyles.addStyle(style);
 
                 style.reset();
@@ -4279,11 +4279,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.bottomBorder = true;
 
-                style.topBorderStyle = 0;
-                style.bottomBorderStyle = 0;
+                style.topType = 0;
+                style.bottomType = 0;
 
-                style.topBorderWidth = 0.25F;
-                style.bottomBorderWidth = 0.25F;
+                style.topWidth = 0.25F;
+                style.bottomWidth = 0.25F;
                 style.hasAlignment = true;
                 style.horizontalAlign = 2;
                 nsIDs[10] = mStyles.addStyle(style);
@@ -4398,8 +4398,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasLeftBorder = true;
                 cstyle.rightBorderType = 0;
                 cstyle.leftBorderType = 0;
-                cstyle.rightBorderWidth = 0.25f;
-                cstyle.leftBorderWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
+                cstyle.leftWidth = 0.25f;
                 cstyle.hasHorizontalAlign = false;
                 cstyle.horizontalAlign = 0;
                 styles[1] = styles[2] = sct.addStyle(cstyle);
@@ -4415,8 +4415,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasLeftBorder = true;
                 cstyle.rightBorderType = 0;
                 cstyle.leftBorderType = 0;
-                cstyle.rightBorderWidth = 0.25f;
-                cstyle.leftBorderWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
+                cstyle.leftWidth = 0.25f;
                 cstyle.hasHorizontalAlign = false;
                 cstyle.horizontalAlign = 0;
                 styles[1] = styles[2] = sct.addStyle(cstyle);
@@ -4445,7 +4445,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle = (CellStyle) cstyle.clone();
                 cstyle.hasRightBorder = true;
                 cstyle.rightBorderType = 0;
-                cstyle.rightBorderWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
                 cstyle.hasHorizontalAlign = false;
                 cstyle.horizontalAlign = 0;
                 styles[1] = styles[2] = sct.addStyle(cstyle);
@@ -4462,8 +4462,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasRightBorder = true;
                 cstyle.leftBorderType = 0;
                 cstyle.rightBorderType = 0;
-                cstyle.rightBorderWidth = 0.25f;
-                cstyle.leftBorderWidth = 1.5f;
+                cstyle.rightWidth = 0.25f;
+                cstyle.leftWidth = 1.5f;
                 cstyle.hasHorizontalAlign = false;
                 cstyle.horizontalAlign = 0;
                 // In style 14, slot 1 has a heavy left border, while slot 2 is rebuilt without
@@ -4475,7 +4475,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.setSolidFill(true);
                 cstyle.hasRightBorder = true;
                 cstyle.rightBorderType = 0;
-                cstyle.rightBorderWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
                 styles[2] = sct.addStyle(cstyle);
                 break;
             case 15:
@@ -4490,8 +4490,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasRightBorder = true;
                 cstyle.leftBorderType = 0;
                 cstyle.rightBorderType = 0;
-                cstyle.leftBorderWidth = 0.25f;
-                cstyle.rightBorderWidth = 0.25f;
+                cstyle.leftWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
                 styles[1] = styles[2] = sct.addStyle(cstyle);
                 break;
             case 16:
@@ -4506,8 +4506,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasRightBorder = true;
                 cstyle.leftBorderType = 0;
                 cstyle.rightBorderType = 0;
-                cstyle.leftBorderWidth = 1.5f;
-                cstyle.rightBorderWidth = 1.5f;
+                cstyle.leftWidth = 1.5f;
+                cstyle.rightWidth = 1.5f;
                 styles[1] = sct.addStyle(cstyle);
 
                 cstyle = new CellStyle(workbook.getActiveSheet());
@@ -4527,8 +4527,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasRightBorder = true;
                 cstyle.leftBorderType = 0;
                 cstyle.rightBorderType = 0;
-                cstyle.leftBorderWidth = 0.25f;
-                cstyle.rightBorderWidth = 0.25f;
+                cstyle.leftWidth = 0.25f;
+                cstyle.rightWidth = 0.25f;
                 styles[1] = styles[2] = sct.addStyle(cstyle);
                 break;
             case 18:
@@ -4543,13 +4543,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 cstyle.hasRightBorder = true;
                 cstyle.leftBorderType = 0;
                 cstyle.rightBorderType = 0;
-                cstyle.leftBorderWidth = 1.5f;
-                cstyle.rightBorderWidth = 1.5f;
+                cstyle.leftWidth = 1.5f;
+                cstyle.rightWidth = 1.5f;
                 styles[1] = sct.addStyle(cstyle);
 
                 // Slot 2 keeps slot 1's borders but uses a 1-point right edge.
                 cstyle = (CellStyle) cstyle.clone();
-                cstyle.rightBorderWidth = 1f;
+                cstyle.rightWidth = 1f;
                 styles[2] = sct.addStyle(cstyle);
                 break;
             default:
@@ -4581,9 +4581,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cStyle.hasBottomBorder = true;
             cStyle.topBorderType = 0;
             cStyle.bottomBorderType = 0;
-            cStyle.bottomBorderWidth = 1.5f;
-            cStyle.topBorderWidth = 0.25f;
-            cStyle.topBorderColor = Color.WHITE;
+            cStyle.bottomWidth = 1.5f;
+            cStyle.topWidth = 0.25f;
+            cStyle.topColor = Color.WHITE;
         } else if (style == 15) {
             cStyle.hasTopBorder = true;
             cStyle.hasRightBorder = true;
@@ -4591,11 +4591,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cStyle.topBorderType = 0;
             cStyle.rightBorderType = 0;
             cStyle.bottomBorderType = 0;
-            cStyle.topBorderWidth = 0.25f;
-            cStyle.rightBorderWidth = 0.25f;
-            cStyle.bottomBorderWidth = 0.25f;
-            cStyle.topBorderColor = Color.WHITE;
-            cStyle.rightBorderColor = Color.GRAY;
+            cStyle.topWidth = 0.25f;
+            cStyle.rightWidth = 0.25f;
+            cStyle.bottomWidth = 0.25f;
+            cStyle.topColor = Color.WHITE;
+            cStyle.rightColor = Color.GRAY;
             cStyle.setAutoFormat(false);
         } else if (style == 16) {
             cStyle.hasTopBorder = true;
@@ -4604,9 +4604,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cStyle.topBorderType = 0;
             cStyle.leftBorderType = 0;
             cStyle.rightBorderType = 0;
-            cStyle.topBorderWidth = 0.25f;
-            cStyle.leftBorderWidth = 0.25f;
-            cStyle.rightBorderWidth = 1.5f;
+            cStyle.topWidth = 0.25f;
+            cStyle.leftWidth = 0.25f;
+            cStyle.rightWidth = 1.5f;
             cStyle.hasFontColor = true;
             cStyle.fontColor = Color.WHITE;
             cStyle.setFillColor(book, Color.BLACK);
@@ -4619,14 +4619,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cStyle.bottomBorderType = 0;
             cStyle.leftBorderType = 0;
             cStyle.rightBorderType = 0;
-            cStyle.topBorderWidth = 0.25f;
-            cStyle.bottomBorderWidth = 0.25f;
-            cStyle.leftBorderWidth = 0.25f;
-            cStyle.rightBorderWidth = 0.25f;
-            cStyle.topBorderColor = IntKeys.THEME_COLOR;
-            cStyle.bottomBorderColor = IntKeys.THEME_COLOR;
-            cStyle.leftBorderColor = IntKeys.THEME_COLOR;
-            cStyle.rightBorderColor = IntKeys.THEME_COLOR;
+            cStyle.topWidth = 0.25f;
+            cStyle.bottomWidth = 0.25f;
+            cStyle.leftWidth = 0.25f;
+            cStyle.rightWidth = 0.25f;
+            cStyle.topColor = IntKeys.THEME_COLOR;
+            cStyle.bottomColor = IntKeys.THEME_COLOR;
+            cStyle.leftColor = IntKeys.THEME_COLOR;
+            cStyle.rightColor = IntKeys.THEME_COLOR;
             cStyle.hasFontColor = true;
             cStyle.fontColor = IntKeys.THEME_COLOR;
         } else if ((style >= -1) && (style < 21)) {
@@ -4638,10 +4638,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cStyle.bottomBorderType = 0;
             cStyle.leftBorderType = 0;
             cStyle.rightBorderType = 0;
-            cStyle.topBorderWidth = 0.25f;
-            cStyle.bottomBorderWidth = 0.25f;
-            cStyle.leftBorderWidth = 0.25f;
-            cStyle.rightBorderWidth = 0.25f;
+            cStyle.topWidth = 0.25f;
+            cStyle.bottomWidth = 0.25f;
+            cStyle.leftWidth = 0.25f;
+            cStyle.rightWidth = 0.25f;
         } else {
             cStyle.reset();
         }
@@ -4655,7 +4655,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (style == 15 || style == 16) {
             cStyle.hasRightBorder = false;
             cStyle.rightBorderType = -1;
-            cStyle.rightBorderWidth = 0;
+            cStyle.rightWidth = 0;
         }
         if (style == 14 || style == 15) {
             cStyle.setFillColor(book, Color.WHITE);
@@ -4820,8 +4820,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                             tempStyle.hasRightBorder = false;
                             tempStyle.leftBorderType = 0;
                             tempStyle.rightBorderType = 0;
-                            tempStyle.leftBorderWidth = -1;
-                            tempStyle.rightBorderWidth = -1;
+                            tempStyle.leftWidth = -1;
+                            tempStyle.rightWidth = -1;
                             paintSegment(target, rowTmp, yIndex + maxRow + 1, rowTmp,
                                     endIndex, tempStyle);
                         } else {
@@ -4925,15 +4925,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
                                 if (style == 14) {
                                     cStyle_.hasTopBorder = true;
                                     cStyle_.topBorderType = 0;
-                                    cStyle_.bottomBorderWidth = 1f;
+                                    cStyle_.bottomWidth = 1f;
                                 }
                             } else {
                                 cStyle_.hasTopBorder = true;
                                 cStyle_.hasBottomBorder = true;
                                 cStyle_.topBorderType = 0;
                                 cStyle_.bottomBorderType = 0;
-                                cStyle_.bottomBorderWidth = 1f;
-                                cStyle_.bottomBorderWidth = 1f;
+                                cStyle_.bottomWidth = 1f;
+                                cStyle_.bottomWidth = 1f;
                             }
                             tempCellStyle = book.getStyleTable().addStyle(cStyle_);
                         }
@@ -4987,21 +4987,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
         cStyleRow.hasRightBorder = true;
         cStyleRow.leftBorderType = 0;
         cStyleRow.rightBorderType = 0;
-        cStyleRow.leftBorderWidth = 0.25f;
-        cStyleRow.rightBorderWidth = 0.25f;
+        cStyleRow.leftWidth = 0.25f;
+        cStyleRow.rightWidth = 0.25f;
         int index = xIndex + tableRange.getEndRow();
         // 这里先把两边的框线都画了上去
         paintSegment(sheet, tableRange.getStartRow() + xIndex, yIndex,
                 index - 1, yIndex, cStyleRow);
         cStyleRow.hasBottomBorder = true;
         cStyleRow.bottomBorderType = 0;
-        cStyleRow.bottomBorderWidth = 0.25f;
+        cStyleRow.bottomWidth = 0.25f;
         // The last row gets a bottom border added to the side borders.
         paintSegment(sheet, index, yIndex, index, yIndex, cStyleRow);
         cStyleRow.setFillColor(sheet.getWorkbook(), null);
         cStyleRow.hasRightBorder = false;
         cStyleRow.rightBorderType = -1;
-        cStyleRow.rightBorderWidth = 0.0f;
+        cStyleRow.rightWidth = 0.0f;
         // The cell just before the table start keeps only the left border, with the fill cleared.
         paintCell(sheet, tableRange.getStartRow() + xIndex - 1, yIndex, cStyleRow);
     }
@@ -5100,9 +5100,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, null);
 
                 style.topBorder = true;
-                style.topBorderStyle = 0;
-                style.topBorderWidth = 0.25f;
-                style.topBorderColor = Color.WHITE;
+                style.topType = 0;
+                style.topWidth = 0.25f;
+                style.topColor = Color.WHITE;
 
                 stateImages[0] = stateImages[3] = table.addStyle(style);
 
@@ -5117,8 +5117,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 // 设置左边框：
                 style.leftBorder = true;
-                style.leftBorderStyle = 0;
-                style.leftBorderWidth = 0.25f;
+                style.leftType = 0;
+                style.leftWidth = 0.25f;
 
                 stateImages[0] = table.addStyle(style);
 
@@ -5128,8 +5128,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // 设置底部边框：
                 style_1.setBackground(emDoc, Color.WHITE);
                 style_1.bottomBorder = true;
-                style_1.bottomBorderStyle = 0;
-                style_1.bottomBorderWidth = 0.25f;
+                style_1.bottomType = 0;
+                style_1.bottomWidth = 0.25f;
 
                 stateImages[3] = table.addStyle(style_1);
 
@@ -5152,11 +5152,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 // 设置底部边框：
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25f;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25f;
                 // Falls back to light gray when the sheet has no border color. Cases 3-6 and 9 use
                 // the same fallback.
-                style.bottomBorderColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
+                style.bottomColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
 
                 stateImages[3] = table.addStyle(style);
 
@@ -5164,13 +5164,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = false;
                 // A border is switched off by setting the flag false, the style to -1 and the
                 // width to 0, the reverse of the on pattern used elsewhere.
-                style.bottomBorderStyle = -1;
-                style.bottomBorderWidth = 0.0f;
+                style.bottomType = -1;
+                style.bottomWidth = 0.0f;
 
                 style.leftBorder = true;
-                style.leftBorderStyle = 0;
-                style.leftBorderWidth = 0.25f;
-                style.leftBorderColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
+                style.leftType = 0;
+                style.leftWidth = 0.25f;
+                style.leftColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
 
                 stateImages[0] = table.addStyle(style);
 
@@ -5185,23 +5185,23 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 stateImages[1] = stateImages[2] = table.addStyle(style);
 
                 style.leftBorder = true;
-                style.leftBorderStyle = 0;
+                style.leftType = 0;
                 // Type 5 gets a 2.0 left border and the sheet-colored bottom border; type 6 gets a
                 // 0.25 left border and no bottom color set here.
-                style.leftBorderWidth = type == 5 ? 2.0f : 0.25f;
+                style.leftWidth = type == 5 ? 2.0f : 0.25f;
 
                 stateImages[0] = table.addStyle(style);
 
                 style.leftBorder = false;
-                style.leftBorderStyle = -1;
-                style.leftBorderWidth = 0.0f;
+                style.leftType = -1;
+                style.leftWidth = 0.0f;
 
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25f;
+                style.bottomType = 0;
+                style.bottomWidth = 0.25f;
 
                 if (type == 5) {
-                    style.bottomBorderColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
+                    style.bottomColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
                 }
 
                 stateImages[3] = table.addStyle(style);
@@ -5213,31 +5213,31 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = true;
                 style.leftBorder = true;
 
-                style.bottomBorderStyle = 0;
-                style.leftBorderStyle = 0;
+                style.bottomType = 0;
+                style.leftType = 0;
 
-                style.bottomBorderWidth = 0.25f;
-                style.leftBorderWidth = 0.25f;
+                style.bottomWidth = 0.25f;
+                style.leftWidth = 0.25f;
 
                 // Slots 1 and 2 get white left and bottom borders but no background fill in this
                 // type.
-                style.leftBorderColor = style.bottomBorderColor = Color.WHITE;
+                style.leftColor = style.bottomColor = Color.WHITE;
 
                 stateImages[1] = stateImages[2] = table.addStyle(style);
 
                 style.bottomBorder = false;
                 style.leftBorder = false;
 
-                style.bottomBorderStyle = -1;
-                style.leftBorderStyle = -1;
+                style.bottomType = -1;
+                style.leftType = -1;
 
-                style.bottomBorderWidth = 0.0f;
-                style.leftBorderWidth = 0.0f;
+                style.bottomWidth = 0.0f;
+                style.leftWidth = 0.0f;
 
                 // The colors are cleared as well, so slots 0 and 3 carry no border settings at
                 // all.
-                style.bottomBorderColor = null;
-                style.leftBorderColor = null;
+                style.bottomColor = null;
+                style.leftColor = null;
 
                 stateImages[0] = stateImages[3] = table.addStyle(style);
 
@@ -5259,10 +5259,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 stateImages[1] = stateImages[2] = table.addStyle(style);
 
                 style.leftBorder = true;
-                style.leftBorderStyle = 0;
-                style.leftBorderWidth = 0.25f;
+                style.leftType = 0;
+                style.leftWidth = 0.25f;
 
-                style.leftBorderColor = ColorUtility.LINE_COLOR;
+                style.leftColor = ColorUtility.LINE_COLOR;
 
                 stateImages[0] = table.addStyle(style);
 
@@ -5271,9 +5271,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 0.25f;
-                style.bottomBorderColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
+                style.bottomType = 0;
+                style.bottomWidth = 0.25f;
+                style.bottomColor = emSheet.getBorderColor() == null ? Color.LIGHT_GRAY : emSheet.getBorderColor();
 
                 stateImages[3] = table.addStyle(style);
                 break;
@@ -5284,8 +5284,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = stateImages[2] = table.addStyle(style);
 
@@ -5294,8 +5294,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.reset();
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 stateImages[0] = stateImages[3] = table.addStyle(style);
 
@@ -5316,8 +5316,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.topBorder = true;
-                style.topBorderStyle = 0;
-                style.topBorderWidth = 0.25f;
+                style.topType = 0;
+                style.topWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
@@ -5325,8 +5325,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 clone.leftBorder = true;
 
-                clone.leftBorderStyle = 0;
-                clone.leftBorderWidth = 0.25f;
+                clone.leftType = 0;
+                clone.leftWidth = 0.25f;
 
                 if (hasSub) {
                     clone.setSubtotal(true);
@@ -5339,12 +5339,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 clone.setBackground(emDoc, Color.WHITE);
 
                 clone.leftBorder = false;
-                clone.leftBorderStyle = -1;
-                clone.leftBorderWidth = 0.0f;
+                clone.leftType = -1;
+                clone.leftWidth = 0.0f;
 
                 clone.bottomBorder = true;
-                clone.bottomBorderStyle = 0;
-                clone.bottomBorderWidth = 0.25f;
+                clone.bottomType = 0;
+                clone.bottomWidth = 0.25f;
 
                 stateImages[2] = table.addStyle(clone);
                 break;
@@ -5357,35 +5357,35 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.rightBorder = true;
                 style.topBorder = true;
 
-                style.rightBorderStyle = 0;
-                style.topBorderStyle = 0;
+                style.rightType = 0;
+                style.topType = 0;
 
-                style.rightBorderWidth = 0.25f;
-                style.topBorderWidth = 0.25f;
+                style.rightWidth = 0.25f;
+                style.topWidth = 0.25f;
 
                 // Slot 2 is slot 1 plus a 2.0 bottom border; slot 0 keeps the right border but
                 // drops top and bottom.
                 stateImages[1] = table.addStyle(style);
                 // 底部边:
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 2.0f;
+                style.bottomType = 0;
+                style.bottomWidth = 2.0f;
 
                 stateImages[2] = table.addStyle(style);
 
                 style.bottomBorder = false;
                 style.topBorder = false;
 
-                style.bottomBorderStyle = -1;
-                style.topBorderStyle = -1;
+                style.bottomType = -1;
+                style.topType = -1;
 
-                style.bottomBorderWidth = 0.0f;
-                style.topBorderWidth = 0.0f;
+                style.bottomWidth = 0.0f;
+                style.topWidth = 0.0f;
 
                 // 左边:
                 style.leftBorder = true;
-                style.leftBorderStyle = 0;
-                style.leftBorderWidth = 0.25f;
+                style.leftType = 0;
+                style.leftWidth = 0.25f;
 
                 if (hasSub) {
                     style.setSubtotal(true);
@@ -5400,11 +5400,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.bottomBorder = true;
                 style.topBorder = true;
 
-                style.bottomBorderStyle = 0;
-                style.topBorderStyle = 0;
+                style.bottomType = 0;
+                style.topType = 0;
 
-                style.bottomBorderWidth = 0.25f;
-                style.topBorderWidth = 0.25f;
+                style.bottomWidth = 0.25f;
+                style.topWidth = 0.25f;
 
                 stateImages[3] = table.addStyle(style);
 
@@ -5418,19 +5418,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 style.rightBorder = true;
 
-                style.topBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.topType = 0;
+                style.rightType = 0;
 
-                style.topBorderWidth = 0.25f;
-                style.rightBorderWidth = 0.25f;
+                style.topWidth = 0.25f;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
                 CellStyle clone = (CellStyle) style.clone();
 
                 clone.leftBorder = true;
-                clone.leftBorderStyle = 0;
-                clone.leftBorderWidth = 0.25f;
+                clone.leftType = 0;
+                clone.leftWidth = 0.25f;
 
                 if (hasSub) {
                     clone.setSubtotal(true);
@@ -5446,13 +5446,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 clone.topBorder = true;
                 clone.rightBorder = true;
 
-                clone.bottomBorderStyle = 0;
-                clone.topBorderStyle = 0;
-                clone.rightBorderStyle = 0;
+                clone.bottomType = 0;
+                clone.topType = 0;
+                clone.rightType = 0;
 
-                clone.bottomBorderWidth = 0.25f;
-                clone.topBorderWidth = 0.25f;
-                clone.rightBorderWidth = 0.25f;
+                clone.bottomWidth = 0.25f;
+                clone.topWidth = 0.25f;
+                clone.rightWidth = 0.25f;
 
                 stateImages[2] = stateImages[3] = table.addStyle(clone);
 
@@ -5464,16 +5464,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
                 CellStyle style_2 = (CellStyle) style.clone();
 
                 style_2.leftBorder = true;
-                style_2.leftBorderStyle = 0;
-                style_2.leftBorderWidth = 0.25f;
+                style_2.leftType = 0;
+                style_2.leftWidth = 0.25f;
 
                 // With hasSub, the subtotal flag and bottom border also carry into slots 2 and 3,
                 // since style_2 is reused.
@@ -5481,26 +5481,26 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style_2.setSubtotal(true);
 
                     style_2.bottomBorder = true;
-                    style_2.bottomBorderStyle = 0;
-                    style_2.bottomBorderWidth = 0.25f;
+                    style_2.bottomType = 0;
+                    style_2.bottomWidth = 0.25f;
                 }
 
                 stateImages[0] = table.addStyle(style_2);
 
                 style_2.leftBorder = false;
-                style_2.leftBorderStyle = -1;
-                style_2.leftBorderWidth = 0.0f;
+                style_2.leftType = -1;
+                style_2.leftWidth = 0.0f;
 
                 style_2.setBackground(emDoc, Color.WHITE);
 
                 style_2.bottomBorder = true;
-                style_2.bottomBorderStyle = 0;
-                style_2.bottomBorderWidth = 2.0f;
+                style_2.bottomType = 0;
+                style_2.bottomWidth = 2.0f;
 
                 stateImages[2] = table.addStyle(style_2);
 
                 // Slots 2 and 3 differ only in bottom width: 2.0 for slot 2, 1.5 for slot 3.
-                style_2.bottomBorderWidth = 1.5f;
+                style_2.bottomWidth = 1.5f;
 
                 stateImages[3] = table.addStyle(style_2);
 
@@ -5509,8 +5509,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
             case 16: {
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 // Slots 0 and 3 have the right border but no background fill.
                 stateImages[0] = stateImages[3] = table.addStyle(style);
@@ -5532,8 +5532,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style = (CellStyle) style.clone();
 
                 style.bottomBorder = true;
-                style.bottomBorderStyle = 0;
-                style.bottomBorderWidth = 1.5f;
+                style.bottomType = 0;
+                style.bottomWidth = 1.5f;
 
                 stateImages[2] = table.addStyle(style);
                 break;
@@ -5543,16 +5543,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
                 CellStyle style_3 = (CellStyle) style.clone();
 
                 style_3.leftBorder = true;
-                style_3.leftBorderStyle = 0;
-                style_3.leftBorderWidth = 0.25f;
+                style_3.leftType = 0;
+                style_3.leftWidth = 0.25f;
 
                 // Types 17 and 18 and the default share this pattern. 17 uses a 0.25 bottom border
                 // for slots 2 and 3, 18 uses 1.5, and the default adds a top border on every slot.
@@ -5561,21 +5561,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     style_3.setSubtotal(true);
 
                     style_3.bottomBorder = true;
-                    style_3.bottomBorderStyle = 0;
-                    style_3.bottomBorderWidth = 0.25f;
+                    style_3.bottomType = 0;
+                    style_3.bottomWidth = 0.25f;
                 }
 
                 stateImages[0] = table.addStyle(style_3);
 
                 style_3.leftBorder = false;
-                style_3.leftBorderStyle = -1;
-                style_3.leftBorderWidth = 0.0f;
+                style_3.leftType = -1;
+                style_3.leftWidth = 0.0f;
 
                 style_3.setBackground(emDoc, Color.WHITE);
 
                 style_3.bottomBorder = true;
-                style_3.bottomBorderStyle = 0;
-                style_3.bottomBorderWidth = 0.25f;
+                style_3.bottomType = 0;
+                style_3.bottomWidth = 0.25f;
 
                 stateImages[3] = stateImages[2] = table.addStyle(style_3);
 
@@ -5587,37 +5587,37 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.setBackground(emDoc, Color.WHITE);
 
                 style.rightBorder = true;
-                style.rightBorderStyle = 0;
-                style.rightBorderWidth = 0.25f;
+                style.rightType = 0;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
                 CellStyle style_4 = (CellStyle) style.clone();
 
                 style_4.leftBorder = true;
-                style_4.leftBorderStyle = 0;
-                style_4.leftBorderWidth = 0.25f;
+                style_4.leftType = 0;
+                style_4.leftWidth = 0.25f;
 
                 if (hasSub) {
 
                     style_4.setSubtotal(true);
 
                     style_4.bottomBorder = true;
-                    style_4.bottomBorderStyle = 0;
-                    style_4.bottomBorderWidth = 0.25f;
+                    style_4.bottomType = 0;
+                    style_4.bottomWidth = 0.25f;
                 }
 
                 stateImages[0] = table.addStyle(style_4);
 
                 style_4.leftBorder = false;
-                style_4.leftBorderStyle = -1;
-                style_4.leftBorderWidth = 0.0f;
+                style_4.leftType = -1;
+                style_4.leftWidth = 0.0f;
 
                 style_4.setBackground(emDoc, Color.WHITE);
 
                 style_4.bottomBorder = true;
-                style_4.bottomBorderStyle = 0;
-                style_4.bottomBorderWidth = 1.5f;
+                style_4.bottomType = 0;
+                style_4.bottomWidth = 1.5f;
 
                 stateImages[3] = stateImages[2] = table.addStyle(style_4);
 
@@ -5644,40 +5644,40 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.topBorder = true;
                 style.rightBorder = true;
 
-                style.topBorderStyle = 0;
-                style.rightBorderStyle = 0;
+                style.topType = 0;
+                style.rightType = 0;
 
-                style.topBorderWidth = 0.25f;
-                style.rightBorderWidth = 0.25f;
+                style.topWidth = 0.25f;
+                style.rightWidth = 0.25f;
 
                 stateImages[1] = table.addStyle(style);
 
                 CellStyle clone = (CellStyle) style.clone();
 
                 clone.leftBorder = true;
-                clone.leftBorderStyle = 0;
-                clone.leftBorderWidth = 0.25f;
+                clone.leftType = 0;
+                clone.leftWidth = 0.25f;
 
                 // With hasSub, slot 0 has its own bottom border and subtotal flag, and both carry
                 // into slots 2 and 3.
                 if (hasSub) {
                     clone.setSubtotal(true);
                     clone.bottomBorder = true;
-                    clone.bottomBorderStyle = 0;
-                    clone.bottomBorderWidth = 0.25f;
+                    clone.bottomType = 0;
+                    clone.bottomWidth = 0.25f;
                 }
 
                 stateImages[0] = table.addStyle(clone);
 
                 clone.leftBorder = false;
-                clone.leftBorderStyle = -1;
-                clone.leftBorderWidth = 0.0f;
+                clone.leftType = -1;
+                clone.leftWidth = 0.0f;
 
                 clone.setBackground(emDoc, Color.WHITE);
 
                 clone.bottomBorder = true;
-                clone.bottomBorderStyle = 0;
-                clone.bottomBorderWidth = 0.25f;
+                clone.bottomType = 0;
+                clone.bottomWidth = 0.25f;
 
                 stateImages[3] = stateImages[2] = table.addStyle(clone);
                 break;
@@ -5708,8 +5708,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.bottomBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			// Row dims shade the shared style of slots 0 to 2 with pattern type 2. Most branches
 			// apply the same shading to the top-row slots 6 to 8.
 			if (aHasRowDims) {
@@ -5725,7 +5725,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			labelStyle.setBackground(workbook, Color.WHITE);
 			labelStyle.hasTopBorder = true;
 			labelStyle.topBorderType = 0;
-			labelStyle.topBorderWidth = 0.25F;
+			labelStyle.topWidth = 0.25F;
 			cellStyles[5] = cellStyles[4] = cellStyles[3] = labelStyle;
 			
 			CellStyle valStyle = new CellStyle(workbook.getDefaultFormat());
@@ -5733,8 +5733,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			valStyle.hasBottomBorder = true;
 			valStyle.topBorderType = 0;
 			valStyle.bottomBorderType = 0;
-			valStyle.topBorderWidth = 0.25F;
-			valStyle.bottomBorderWidth = 0.25F;
+			valStyle.topWidth = 0.25F;
+			valStyle.bottomWidth = 0.25F;
 			cellStyles[15] = valStyle;
 			
 			CellStyle firstColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -5743,21 +5743,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			firstColumnStyle.hasLeftBorder = true;
 			firstColumnStyle.rightBorderType = 0;
 			firstColumnStyle.leftBorderType = 0;
-			firstColumnStyle.rightBorderWidth = 0.25F;
-			firstColumnStyle.leftBorderWidth = 0.25F;
+			firstColumnStyle.rightWidth = 0.25F;
+			firstColumnStyle.leftWidth = 0.25F;
 			cellStyles[9] = firstColumnStyle;
 			
 			CellStyle firstColumnTopStyle = (CellStyle) firstColumnStyle.clone();
 			firstColumnTopStyle.hasTopBorder = true;
 			firstColumnTopStyle.topBorderType = 0;
-			firstColumnTopStyle.topBorderWidth = 0.25F;
+			firstColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				firstColumnTopStyle.setShaded(true);
 				firstColumnTopStyle.hasPattern = true;
 				firstColumnTopStyle.patternType = 2;
 				firstColumnTopStyle.hasBottomBorder = true;
 				firstColumnTopStyle.bottomBorderType = 0;
-				firstColumnTopStyle.bottomBorderWidth = 0.25F;
+				firstColumnTopStyle.bottomWidth = 0.25F;
 			}
 			cellStyles[6] = firstColumnTopStyle;
 			
@@ -5766,7 +5766,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle firstColumnBottomStyle = (CellStyle) cellStyles[9].clone();
 			firstColumnBottomStyle.hasBottomBorder = true;
 			firstColumnBottomStyle.bottomBorderType = 0;
-			firstColumnBottomStyle.bottomBorderWidth = 0.25F;
+			firstColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[12] = firstColumnBottomStyle;
 			
 			CellStyle middleColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -5775,28 +5775,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			middleColumnStyle.hasLeftBorder = true;
 			middleColumnStyle.rightBorderType = 0;
 			middleColumnStyle.leftBorderType = 0;
-			middleColumnStyle.rightBorderWidth = 0.25F;
-			middleColumnStyle.leftBorderWidth = 0.25F;
+			middleColumnStyle.rightWidth = 0.25F;
+			middleColumnStyle.leftWidth = 0.25F;
 			cellStyles[10] = middleColumnStyle;
 			
 			CellStyle middleColumnTopStyle = (CellStyle) middleColumnStyle.clone();
 			middleColumnTopStyle.hasTopBorder = true;
 			middleColumnTopStyle.topBorderType = 0;
-			middleColumnTopStyle.topBorderWidth = 0.25F;
+			middleColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				middleColumnTopStyle.setShaded(true);
 				middleColumnTopStyle.hasPattern = true;
 				middleColumnTopStyle.patternType = 2;
 				middleColumnTopStyle.hasBottomBorder = true;
 				middleColumnTopStyle.bottomBorderType = 0;
-				middleColumnTopStyle.bottomBorderWidth = 0.25F;
+				middleColumnTopStyle.bottomWidth = 0.25F;
 			}
 			cellStyles[7] = middleColumnTopStyle;
 			
 			CellStyle middleColumnBottomStyle = (CellStyle) cellStyles[10].clone();
 			middleColumnBottomStyle.hasBottomBorder = true;
 			middleColumnBottomStyle.bottomBorderType = 0;
-			middleColumnBottomStyle.bottomBorderWidth = 0.25F;
+			middleColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[13] = middleColumnBottomStyle;
 			
 			CellStyle lastColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -5805,28 +5805,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			lastColumnStyle.hasLeftBorder = true;
 			lastColumnStyle.rightBorderType = 0;
 			lastColumnStyle.leftBorderType = 0;
-			lastColumnStyle.rightBorderWidth = 0.25F;
-			lastColumnStyle.leftBorderWidth = 0.25F;
+			lastColumnStyle.rightWidth = 0.25F;
+			lastColumnStyle.leftWidth = 0.25F;
 			cellStyles[11] = lastColumnStyle;
 			
 			CellStyle lastColumnTopStyle = (CellStyle) lastColumnStyle.clone();
 			lastColumnTopStyle.hasTopBorder = true;
 			lastColumnTopStyle.topBorderType = 0;
-			lastColumnTopStyle.topBorderWidth = 0.25F;
+			lastColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				lastColumnTopStyle.setShaded(true);
 				lastColumnTopStyle.hasPattern = true;
 				lastColumnTopStyle.patternType = 2;
 				lastColumnTopStyle.hasBottomBorder = true;
 				lastColumnTopStyle.bottomBorderType = 0;
-				lastColumnTopStyle.bottomBorderWidth = 0.25F;
+				lastColumnTopStyle.bottomWidth = 0.25F;
 			}
 			cellStyles[8] = lastColumnTopStyle;
 			
 			CellStyle lastColumnBottomStyle = (CellStyle) cellStyles[11].clone();
 			lastColumnBottomStyle.hasBottomBorder = true;
 			lastColumnBottomStyle.bottomBorderType = 0;
-			lastColumnBottomStyle.bottomBorderWidth = 0.25F;
+			lastColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[14] = lastColumnBottomStyle;
 			break;
 		}
@@ -5838,7 +5838,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.BLACK);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -5852,8 +5852,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			headerStyle.hasTopBorder = true;
 			headerStyle.leftBorderType = 0;
 			headerStyle.topBorderType = 0;
-			headerStyle.leftBorderWidth = 0.25F;
-			headerStyle.topBorderWidth = 0.25F;
+			headerStyle.leftWidth = 0.25F;
+			headerStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				headerStyle.setShaded(true);
 				headerStyle.hasPattern = true;
@@ -5875,7 +5875,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			labelStyle.setBackground(workbook, Color.WHITE);
 			labelStyle.hasTopBorder = true;
 			labelStyle.topBorderType = 0;
-			labelStyle.topBorderWidth = 0.25F;
+			labelStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = 
 			cellStyles[3] = labelStyle;
@@ -5883,11 +5883,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle totalStyle = (CellStyle) labelStyle.clone();
 			totalStyle.hasBottomBorder = true;
 			totalStyle.bottomBorderType = 0;
-			totalStyle.bottomBorderWidth = 0.25F;
+			totalStyle.bottomWidth = 0.25F;
 			if (aFlags == 0) {
 				totalStyle.hasTopBorder = true;
 				totalStyle.topBorderType = 0;
-				totalStyle.topBorderWidth = 0.25F;
+				totalStyle.topWidth = 0.25F;
 			}
 			cellStyles[15] = totalStyle;
 			
@@ -5918,19 +5918,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			middleColumnStyle.hasLeftBorder = true;
 			middleColumnStyle.rightBorderType = 0;
 			middleColumnStyle.leftBorderType = 0;
-			middleColumnStyle.rightBorderWidth = 0.25F;
-			middleColumnStyle.leftBorderWidth = 0.25F;
+			middleColumnStyle.rightWidth = 0.25F;
+			middleColumnStyle.leftWidth = 0.25F;
 			cellStyles[10] = middleColumnStyle;
 			
 			CellStyle middleColumnTopStyle = (CellStyle) middleColumnStyle.clone();
 			middleColumnTopStyle.hasTopBorder = true;
 			middleColumnTopStyle.topBorderType = 0;
-			middleColumnTopStyle.topBorderWidth = 0.25F;
+			middleColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				middleColumnTopStyle.setShaded(true);
 				middleColumnTopStyle.hasBottomBorder = true;
 				middleColumnTopStyle.bottomBorderType = 0;
-				middleColumnTopStyle.bottomBorderWidth = 0.25F;
+				middleColumnTopStyle.bottomWidth = 0.25F;
 				middleColumnTopStyle.hasPattern = true;
 				middleColumnTopStyle.patternType = 2;
 			}
@@ -5941,7 +5941,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			// variant's shading.
 			middleColumnBottomStyle.hasBottomBorder = true;
 			middleColumnBottomStyle.bottomBorderType = 0;
-			middleColumnBottomStyle.bottomBorderWidth = 0.25F;
+			middleColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[13] = middleColumnBottomStyle;
 			
 			CellStyle lastColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -5950,19 +5950,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			lastColumnStyle.hasLeftBorder = true;
 			lastColumnStyle.rightBorderType = 0;
 			lastColumnStyle.leftBorderType = 0;
-			lastColumnStyle.rightBorderWidth = 0.25F;
-			lastColumnStyle.leftBorderWidth = 0.25F;
+			lastColumnStyle.rightWidth = 0.25F;
+			lastColumnStyle.leftWidth = 0.25F;
 			cellStyles[11] = lastColumnStyle;
 			
 			CellStyle lastColumnTopStyle = (CellStyle) lastColumnStyle.clone();
 			lastColumnTopStyle.hasTopBorder = true;
 			lastColumnTopStyle.topBorderType = 0;
-			lastColumnTopStyle.topBorderWidth = 0.25F;
+			lastColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				lastColumnTopStyle.setShaded(true);
 				lastColumnTopStyle.hasBottomBorder = true;
 				lastColumnTopStyle.bottomBorderType = 0;
-				lastColumnTopStyle.bottomBorderWidth = 0.25F;
+				lastColumnTopStyle.bottomWidth = 0.25F;
 				lastColumnTopStyle.hasPattern = true;
 				lastColumnTopStyle.patternType = 2;
 			}
@@ -5971,7 +5971,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle lastColumnBottomStyle = (CellStyle) cellStyles[8].clone();
 			lastColumnBottomStyle.hasBottomBorder = true;
 			lastColumnBottomStyle.bottomBorderType = 0;
-			lastColumnBottomStyle.bottomBorderWidth = 0.25F;
+			lastColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[14] = lastColumnBottomStyle;
 			break;
 		}
@@ -5989,9 +5989,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.leftBorderType = 0;
 			normalStyle.rightBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
-			normalStyle.rightBorderWidth = 1.5F;
+			normalStyle.leftWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
+			normalStyle.rightWidth = 1.5F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6004,15 +6004,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			headerStyle.hasTopBorder = true;
 			headerStyle.leftBorderType = 0;
 			headerStyle.topBorderType = 0;
-			headerStyle.leftBorderWidth = 0.25F;
-			headerStyle.topBorderWidth = 0.25F;
+			headerStyle.leftWidth = 0.25F;
+			headerStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				headerStyle.setShaded(true);
 				headerStyle.hasPattern = true;
 				headerStyle.patternType = 2;
 				headerStyle.hasLeftBorder = true;
 				headerStyle.leftBorderType = 0;
-				headerStyle.leftBorderWidth = 0.25F;
+				headerStyle.leftWidth = 0.25F;
 			}
 			cellStyles[2] = headerStyle;
 			
@@ -6024,7 +6024,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			labelStyle.setBackground(workbook, Color.WHITE);
 			labelStyle.hasTopBorder = true;
 			labelStyle.topBorderType = 0;
-			labelStyle.topBorderWidth = 0.25F;
+			labelStyle.topWidth = 0.25F;
 			cellStyles[5] = labelStyle;
 			cellStyles[4] = labelStyle;
 			cellStyles[3] = labelStyle;
@@ -6037,15 +6037,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			if (aFlags > 0) {
 				totalStyle.hasTopBorder = false;
 				totalStyle.topBorderType = -1;
-				totalStyle.topBorderWidth = 0.0F;
+				totalStyle.topWidth = 0.0F;
 			} else {
 				// The sheet's gridline color is read twice, and LIGHT_GRAY is used when it is
 				// null.
-				totalStyle.topBorderColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
+				totalStyle.topColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
 			}
 			totalStyle.hasBottomBorder = true;
 			totalStyle.bottomBorderType = 0;
-			totalStyle.bottomBorderWidth = 0.25F;
+			totalStyle.bottomWidth = 0.25F;
 			totalStyle.hasPattern = true;
 			// This total style uses patternType 3. Every row-dims shading in this method uses 2.
 			totalStyle.patternType = 3;
@@ -6060,7 +6060,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			firstColumnStyle.setBackground(workbook, IntKeys.ACCENT_COLOR);
 			firstColumnStyle.hasRightBorder = true;
 			firstColumnStyle.rightBorderType = 0;
-			firstColumnStyle.rightBorderWidth = 1.5F;
+			firstColumnStyle.rightWidth = 1.5F;
 			cellStyles[12] = firstColumnStyle;
 			cellStyles[9] = firstColumnStyle;
 			// With row dims, the local variable moves to a shaded clone stored in slot 9, and slot
@@ -6077,7 +6077,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle firstColumnTopStyle = (CellStyle) firstColumnStyle.clone();
 			firstColumnTopStyle.hasTopBorder = true;
 			firstColumnTopStyle.topBorderType = 0;
-			firstColumnTopStyle.topBorderWidth = 0.25F;
+			firstColumnTopStyle.topWidth = 0.25F;
 			cellStyles[6] = firstColumnTopStyle;
 			
 			CellStyle middleColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6086,19 +6086,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			middleColumnStyle.hasLeftBorder = true;
 			middleColumnStyle.rightBorderType = 0;
 			middleColumnStyle.leftBorderType = 0;
-			middleColumnStyle.rightBorderWidth = 0.25F;
-			middleColumnStyle.leftBorderWidth = 0.25F;
+			middleColumnStyle.rightWidth = 0.25F;
+			middleColumnStyle.leftWidth = 0.25F;
 			middleColumnStyle.setBackground(workbook, Color.LIGHT_GRAY);
 			cellStyles[10] = middleColumnStyle;
 			
 			CellStyle middleColumnTopStyle = (CellStyle) middleColumnStyle.clone();
 			middleColumnTopStyle.hasTopBorder = true;
 			middleColumnTopStyle.topBorderType = 0;
-			middleColumnTopStyle.topBorderWidth = 0.25F;
+			middleColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				middleColumnTopStyle.hasBottomBorder = true;
 				middleColumnTopStyle.bottomBorderType = 0;
-				middleColumnTopStyle.bottomBorderWidth = 0.25F;
+				middleColumnTopStyle.bottomWidth = 0.25F;
 				middleColumnTopStyle.setShaded(true);
 				middleColumnTopStyle.hasPattern = true;
 				middleColumnTopStyle.patternType = 2;
@@ -6108,7 +6108,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle middleColumnBottomStyle = (CellStyle) cellStyles[10].clone();
 			middleColumnBottomStyle.hasBottomBorder = true;
 			middleColumnBottomStyle.bottomBorderType = 0;
-			middleColumnBottomStyle.bottomBorderWidth = 0.25F;
+			middleColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[13] = middleColumnBottomStyle;
 			
 			CellStyle lastColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6117,18 +6117,18 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			lastColumnStyle.hasLeftBorder = true;
 			lastColumnStyle.rightBorderType = 0;
 			lastColumnStyle.leftBorderType = 0;
-			lastColumnStyle.rightBorderWidth = 0.25F;
-			lastColumnStyle.leftBorderWidth = 0.25F;
+			lastColumnStyle.rightWidth = 0.25F;
+			lastColumnStyle.leftWidth = 0.25F;
 			cellStyles[11] = lastColumnStyle;
 			
 			CellStyle lastColumnTopStyle = (CellStyle) lastColumnStyle.clone();
 			lastColumnTopStyle.hasTopBorder = true;
 			lastColumnTopStyle.topBorderType = 0;
-			lastColumnTopStyle.topBorderWidth = 0.25F;
+			lastColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				lastColumnTopStyle.hasBottomBorder = true;
 				lastColumnTopStyle.bottomBorderType = 0;
-				lastColumnTopStyle.bottomBorderWidth = 0.25F;
+				lastColumnTopStyle.bottomWidth = 0.25F;
 				lastColumnTopStyle.setShaded(true);
 				lastColumnTopStyle.hasPattern = true;
 				lastColumnTopStyle.patternType = 2;
@@ -6138,7 +6138,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle lastColumnBottomStyle = (CellStyle) cellStyles[11].clone();
 			lastColumnBottomStyle.hasBottomBorder = true;
 			lastColumnBottomStyle.bottomBorderType = 0;
-			lastColumnBottomStyle.bottomBorderWidth = 0.25F;
+			lastColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[14] = lastColumnBottomStyle;
 			break;
 		}
@@ -6148,7 +6148,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.fontSize = 14.0F;
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6160,13 +6160,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			headerStyle.setBackground(workbook, Color.WHITE);
 			headerStyle.hasTopBorder = true;
 			headerStyle.topBorderType = 0;
-			headerStyle.topBorderWidth = 0.25F;
+			headerStyle.topWidth = 0.25F;
 			// With row dims, the top border set just above is cleared again (flag false, type -1,
 			// width 0), and the header is shaded instead.
 			if (aHasRowDims) {
 				headerStyle.hasTopBorder = false;
 				headerStyle.topBorderType = -1;
-				headerStyle.topBorderWidth = 0.0F;
+				headerStyle.topWidth = 0.0F;
 				headerStyle.setShaded(true);
 				headerStyle.hasPattern = true;
 				headerStyle.patternType = 2;
@@ -6183,7 +6183,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				CellStyle borderlessHeaderStyle = (CellStyle) headerStyle.clone();
 				borderlessHeaderStyle.hasTopBorder = false;
 				borderlessHeaderStyle.topBorderType = -1;
-				borderlessHeaderStyle.topBorderWidth = 0.0F;
+				borderlessHeaderStyle.topWidth = 0.0F;
 				cellStyles[2] = borderlessHeaderStyle;
 			}
 			
@@ -6195,7 +6195,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle topLabelStyle = (CellStyle) labelStyle.clone();
 			topLabelStyle.hasTopBorder = true;
 			topLabelStyle.topBorderType = 0;
-			topLabelStyle.topBorderWidth = 0.25F;
+			topLabelStyle.topWidth = 0.25F;
 			cellStyles[3] = topLabelStyle;
 			
 			// Starts from slot 4, which has a white background and no borders.
@@ -6205,9 +6205,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			totalStyle.hasBottomBorder = true;
 			totalStyle.rightBorderType = 0;
 			totalStyle.bottomBorderType = 0;
-			totalStyle.bottomBorderWidth = 2.0F;
-			totalStyle.rightBorderWidth = 1.75F;
-			totalStyle.rightBorderColor = Color.WHITE;
+			totalStyle.bottomWidth = 2.0F;
+			totalStyle.rightWidth = 1.75F;
+			totalStyle.rightColor = Color.WHITE;
 			// When aFlags is 0, the white right border is dropped and its color set to null, a
 			// 0.25 top border is added, and the 2.0 bottom border is thinned to 0.25. Any other
 			// value keeps the 2.0 bottom border and the 1.75 white right border.
@@ -6215,12 +6215,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				totalStyle.setBackground(workbook, Color.WHITE);
 				totalStyle.hasRightBorder = false;
 				totalStyle.rightBorderType = -1;
-				totalStyle.rightBorderWidth = 0.0F;
-				totalStyle.rightBorderColor = null;
+				totalStyle.rightWidth = 0.0F;
+				totalStyle.rightColor = null;
 				totalStyle.hasTopBorder = true;
 				totalStyle.topBorderType = 0;
-				totalStyle.bottomBorderWidth = 0.25F;
-				totalStyle.topBorderWidth = 0.25F;
+				totalStyle.bottomWidth = 0.25F;
+				totalStyle.topWidth = 0.25F;
 			}
 			cellStyles[15] = totalStyle;
 			
@@ -6229,7 +6229,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			bodyStyle.setBackground(workbook, Color.WHITE);
 			bodyStyle.hasRightBorder = true;
 			bodyStyle.rightBorderType = 0;
-			bodyStyle.rightBorderWidth = 1.5F;
+			bodyStyle.rightWidth = 1.5F;
 			// One bold, white instance with a 1.5 right border backs six slots. A per-slot change
 			// must first replace the slot with a clone, as lines 532 and 548 do.
 			cellStyles[8] =
@@ -6244,7 +6244,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[7] = (CellStyle) bodyStyle.clone();
 				cellStyles[7].hasBottomBorder = true;
 				cellStyles[7].bottomBorderType = 0;
-				cellStyles[7].bottomBorderWidth = 1.5F;
+				cellStyles[7].bottomWidth = 1.5F;
 				cellStyles[7].setShaded(true);
 				cellStyles[7].hasPattern = true;
 				cellStyles[7].patternType = 2;
@@ -6257,7 +6257,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle firstColumnTopStyle = (CellStyle) cellStyles[9].clone();
 			firstColumnTopStyle.hasTopBorder = true;
 			firstColumnTopStyle.topBorderType = 0;
-			firstColumnTopStyle.topBorderWidth = 0.25F;
+			firstColumnTopStyle.topWidth = 0.25F;
 			cellStyles[6] = firstColumnTopStyle;
 			
 			// Slot 9 shares its instance with slots 7 and 8 when row dims are present, and with
@@ -6266,14 +6266,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			cellStyles[9] = (CellStyle) cellStyles[9].clone();
 			cellStyles[9].hasLeftBorder = true;
 			cellStyles[9].leftBorderType = 0;
-			cellStyles[9].leftBorderWidth = 1.5F;
+			cellStyles[9].leftWidth = 1.5F;
 			
 			// Slot 10 is always the plain shared instance here, so slots 13 and 14 share one
 			// unshaded style with a 2.0 bottom border.
 			CellStyle bottomStyle = (CellStyle) cellStyles[10].clone();
 			bottomStyle.hasBottomBorder = true;
 			bottomStyle.bottomBorderType = 0;
-			bottomStyle.bottomBorderWidth = 2.0F;
+			bottomStyle.bottomWidth = 2.0F;
 			cellStyles[14] =
 			cellStyles[13] = bottomStyle;
 			break;
@@ -6287,9 +6287,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.bottomBorderType = 0;
 			normalStyle.rightBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6302,11 +6302,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			headerStyle.setBold(true);
 			headerStyle.hasLeftBorder = true;
 			headerStyle.leftBorderType = 0;
-			headerStyle.leftBorderWidth = 0.25F;
+			headerStyle.leftWidth = 0.25F;
 			if (aHasRowDims) {
 				headerStyle.hasTopBorder = false;
 				headerStyle.topBorderType = -1;
-				headerStyle.topBorderWidth = 0.0F;
+				headerStyle.topWidth = 0.0F;
 				headerStyle.setShaded(true);
 				headerStyle.hasPattern = true;
 				headerStyle.patternType = 2;
@@ -6333,7 +6333,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle topLabelStyle = (CellStyle) labelStyle.clone();
 			topLabelStyle.hasTopBorder = true;
 			topLabelStyle.topBorderType = 0;
-			topLabelStyle.topBorderWidth = 0.25F;
+			topLabelStyle.topWidth = 0.25F;
 			cellStyles[3] = topLabelStyle;
 			
 			CellStyle firstColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6344,28 +6344,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			firstColumnStyle.hasRightBorder = true;
 			firstColumnStyle.leftBorderType = 0;
 			firstColumnStyle.rightBorderType = 0;
-			firstColumnStyle.rightBorderWidth = 2.0F;
-			firstColumnStyle.leftBorderWidth = 0.25F;
+			firstColumnStyle.rightWidth = 2.0F;
+			firstColumnStyle.leftWidth = 0.25F;
 			cellStyles[9] = firstColumnStyle;
 			
 			CellStyle firstColumnTopStyle = (CellStyle) firstColumnStyle.clone();
 			firstColumnTopStyle.hasTopBorder = true;
 			firstColumnTopStyle.topBorderType = 0;
-			firstColumnTopStyle.topBorderWidth = 0.25F;
+			firstColumnTopStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				firstColumnTopStyle.setShaded(true);
 				firstColumnTopStyle.hasPattern = true;
 				firstColumnTopStyle.patternType = 2;
 				firstColumnTopStyle.hasBottomBorder = true;
 				firstColumnTopStyle.bottomBorderType = 0;
-				firstColumnTopStyle.bottomBorderWidth = 0.25F;
+				firstColumnTopStyle.bottomWidth = 0.25F;
 			}
 			cellStyles[6] = firstColumnTopStyle;
 			
 			CellStyle firstColumnBottomStyle = (CellStyle) cellStyles[9].clone();
 			firstColumnBottomStyle.hasBottomBorder = true;
 			firstColumnBottomStyle.bottomBorderType = 0;
-			firstColumnBottomStyle.bottomBorderWidth = 0.25F;
+			firstColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[12] = firstColumnBottomStyle;
 			
 			CellStyle middleColumnStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6375,8 +6375,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			middleColumnStyle.hasRightBorder = true;
 			middleColumnStyle.leftBorderType = 0;
 			middleColumnStyle.rightBorderType = 0;
-			middleColumnStyle.leftBorderWidth = 0.25F;
-			middleColumnStyle.rightBorderWidth = 0.25F;
+			middleColumnStyle.leftWidth = 0.25F;
+			middleColumnStyle.rightWidth = 0.25F;
 			cellStyles[10] = middleColumnStyle;
 			cellStyles[7] = middleColumnStyle;
 			// Slot 7 shares middleColumnStyle with slot 10 unless row dims are present. In that
@@ -6388,7 +6388,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[7].patternType = 2;
 				cellStyles[7].hasBottomBorder = true;
 				cellStyles[7].bottomBorderType = 0;
-				cellStyles[7].bottomBorderWidth = 0.25F;
+				cellStyles[7].bottomWidth = 0.25F;
 			}
 			
 			// Cloned from middleColumnStyle rather than from slot 7, so slot 13 never picks up the
@@ -6396,14 +6396,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			CellStyle middleColumnBottomStyle = (CellStyle) middleColumnStyle.clone();
 			middleColumnBottomStyle.hasBottomBorder = true;
 			middleColumnBottomStyle.bottomBorderType = 0;
-			middleColumnBottomStyle.bottomBorderWidth = 0.25F;
+			middleColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[13] = middleColumnBottomStyle;
 			
 			CellStyle lastColumnStyle = new CellStyle(workbook.getDefaultFormat());
 			lastColumnStyle.setBackground(workbook, Color.WHITE);
 			lastColumnStyle.hasRightBorder = true;
 			lastColumnStyle.rightBorderType = 0;
-			lastColumnStyle.rightBorderWidth = 0.25F;
+			lastColumnStyle.rightWidth = 0.25F;
 			cellStyles[8] = lastColumnStyle;
 			cellStyles[11] = lastColumnStyle;
 			// Same split as slots 7 and 10. Slots 8 and 11 share lastColumnStyle until row dims
@@ -6415,28 +6415,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[8].patternType = 2;
 				cellStyles[8].hasBottomBorder = true;
 				cellStyles[8].bottomBorderType = 0;
-				cellStyles[8].bottomBorderWidth = 0.25F;
+				cellStyles[8].bottomWidth = 0.25F;
 			}
 			
 			// Like slot 13, this clone starts from the unshaded base and not from slot 8.
 			CellStyle lastColumnBottomStyle = (CellStyle) lastColumnStyle.clone();
 			lastColumnBottomStyle.hasBottomBorder = true;
 			lastColumnBottomStyle.bottomBorderType = 0;
-			lastColumnBottomStyle.bottomBorderWidth = 0.25F;
+			lastColumnBottomStyle.bottomWidth = 0.25F;
 			cellStyles[14] = lastColumnBottomStyle;
 			
 			CellStyle totalStyle = new CellStyle(workbook.getDefaultFormat());
 			totalStyle.setBackground(workbook, Color.WHITE);
 			totalStyle.hasBottomBorder = true;
 			totalStyle.bottomBorderType = 0;
-			totalStyle.bottomBorderWidth = 0.25F;
+			totalStyle.bottomWidth = 0.25F;
 			// Only a zero aFlags adds the total's top border, colored like the sheet gridlines or
 			// LIGHT_GRAY when the sheet has none.
 			if (aFlags == 0) {
 				totalStyle.hasTopBorder = true;
 				totalStyle.topBorderType = 0;
-				totalStyle.topBorderWidth = 0.25F;
-				totalStyle.topBorderColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
+				totalStyle.topWidth = 0.25F;
+				totalStyle.topColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
 			}
 			cellStyles[15] = totalStyle;
 			break;
@@ -6455,8 +6455,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
-			normalStyle.topBorderColor = Color.WHITE;
+			normalStyle.topWidth = 0.25F;
+			normalStyle.topColor = Color.WHITE;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6468,8 +6468,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.hasLeftBorder = true;
 			normalStyle.leftBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
-			normalStyle.leftBorderColor = Color.WHITE;
+			normalStyle.leftWidth = 0.25F;
+			normalStyle.leftColor = Color.WHITE;
 			cellStyles[3] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6482,17 +6482,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasLeftBorder = true;
 			normalStyle.leftBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[9] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 2.0F;
+				normalStyle.bottomWidth = 2.0F;
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
@@ -6505,25 +6505,25 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[9].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 2.0F;
+			normalStyle.bottomWidth = 2.0F;
 			cellStyles[12] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasLeftBorder = true;
 			normalStyle.leftBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[11] = 
 			cellStyles[10] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 2.0F;
+				normalStyle.bottomWidth = 2.0F;
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
@@ -6536,7 +6536,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 2.0F;
+			normalStyle.bottomWidth = 2.0F;
 			cellStyles[14] = 
 			cellStyles[13] = normalStyle;
 			
@@ -6548,14 +6548,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			if (aFlags == 0) {
 				normalStyle.hasRightBorder = true;
 				normalStyle.rightBorderType = 0;
-				normalStyle.rightBorderWidth = 0.25F;
-				normalStyle.rightBorderColor = Color.WHITE;
+				normalStyle.rightWidth = 0.25F;
+				normalStyle.rightColor = Color.WHITE;
 			} else {
 				normalStyle.setBackground(workbook, Color.WHITE);
 			}
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 2.0F;
+			normalStyle.bottomWidth = 2.0F;
 			cellStyles[15] = normalStyle;
 			break;
 		}
@@ -6564,8 +6564,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.leftBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6579,8 +6579,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.leftBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6588,22 +6588,22 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			}
 			// Only slot 0's top border is gray. Slots 1 and 2 share the default-colored border
 			// above.
-			normalStyle.topBorderColor = Color.GRAY;
+			normalStyle.topColor = Color.GRAY;
 			cellStyles[0] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
-			normalStyle.topBorderColor = Color.GRAY;
+			normalStyle.topWidth = 0.25F;
+			normalStyle.topColor = Color.GRAY;
 			cellStyles[3] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = normalStyle;
 			
@@ -6619,7 +6619,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[6].patternType = 2;
 				cellStyles[6].hasRightBorder = true;
 				cellStyles[6].bottomBorderType = 0;
-				cellStyles[6].bottomBorderWidth = 0.25F;
+				cellStyles[6].bottomWidth = 0.25F;
 			}
 			
 			// The variable still holds the unshaded instance in slot 9, because the shaded clone
@@ -6627,27 +6627,27 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[12] = normalStyle;
 	
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasLeftBorder = true;
 			normalStyle.leftBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[10] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasRightBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 0.25F;
+				normalStyle.bottomWidth = 0.25F;
 			}
 
 			cellStyles[7] = normalStyle;
@@ -6655,7 +6655,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[13] = normalStyle;
 			
 			// Slot 11 is slot 10 plus a right border, so the last column has both left and right
@@ -6663,13 +6663,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasRightBorder = true;
 			normalStyle.rightBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
 			cellStyles[11] = normalStyle;
 			
 			normalStyle = (CellStyle) cellStyles[11].clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[8] = normalStyle;
 			if (aHasRowDims) {
 				cellStyles[8] = (CellStyle) normalStyle.clone();
@@ -6677,7 +6677,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[8].patternType = 2;
 				cellStyles[8].hasBottomBorder = true;
 				cellStyles[8].bottomBorderType = 0;
-				cellStyles[8].bottomBorderWidth = 0.25F;
+				cellStyles[8].bottomWidth = 0.25F;
 			}
 			
 			// Starts from slot 11, so slot 14 carries both side borders plus the bottom border.
@@ -6686,8 +6686,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasRightBorder = true;
 			normalStyle.bottomBorderType = 0;
 			normalStyle.rightBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.rightBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
 			cellStyles[14] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6696,8 +6696,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasBottomBorder = true;
 			normalStyle.topBorderType = 0;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[15] = normalStyle;
 			break;
 		}
@@ -6705,7 +6705,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBold(true);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 1.5F;
+			normalStyle.topWidth = 1.5F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6717,7 +6717,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			// thins the top border from 1.5 to 0.25. Slot 2 then drops the bold. Cloning leaves
 			// each earlier slot unchanged.
 			normalStyle = (CellStyle) normalStyle.clone();
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[1] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
@@ -6728,13 +6728,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = normalStyle;
 			
 			// Slot 3 is the 0.25 label style of slots 4 and 5 with a 1.5 top border instead.
 			normalStyle = (CellStyle) normalStyle.clone();
-			normalStyle.topBorderWidth = 1.5F;
+			normalStyle.topWidth = 1.5F;
 			cellStyles[3] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6745,21 +6745,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 1.5F;
+			normalStyle.topWidth = 1.5F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 1.5F;
+				normalStyle.bottomWidth = 1.5F;
 			}
 			cellStyles[6] = normalStyle;
 		
 			normalStyle = (CellStyle) cellStyles[9].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[12] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6769,28 +6769,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasLeftBorder = true;
 			normalStyle.rightBorderType = 0;
 			normalStyle.leftBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[10] = normalStyle;
 		
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 1.5F;
+				normalStyle.bottomWidth = 1.5F;
 			}
 			cellStyles[7] = normalStyle;
 			
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[13] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6799,42 +6799,42 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasLeftBorder = true;
 			normalStyle.rightBorderType = 0;
 			normalStyle.leftBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[11] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 1.5F;
+				normalStyle.bottomWidth = 1.5F;
 			}
 			cellStyles[8] = normalStyle;
 			
 			normalStyle = (CellStyle) cellStyles[11].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[14] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			// As in the other branches, a top border is added only when aFlags is 0, and its color
 			// falls back to LIGHT_GRAY when the sheet reports no gridline color.
 			if (aFlags == 0) {
 				normalStyle.hasTopBorder = true;
 				normalStyle.topBorderType = 0;
-				normalStyle.topBorderWidth = 0.25F;
-				normalStyle.topBorderColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
+				normalStyle.topWidth = 0.25F;
+				normalStyle.topColor = sheet.getGridlineColor() == null ? Color.LIGHT_GRAY : sheet.getGridlineColor();
 			}
 			cellStyles[15] = normalStyle;
 			break;
@@ -6844,8 +6844,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.bottomBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6860,7 +6860,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = 
 			cellStyles[3] = normalStyle;
@@ -6879,7 +6879,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				cellStyles[6].patternType = 2;
 				cellStyles[6].hasBottomBorder = true;
 				cellStyles[6].bottomBorderType = 0;
-				cellStyles[6].bottomBorderWidth = 0.25F;
+				cellStyles[6].bottomWidth = 0.25F;
 			}
 			
 			// The variable still holds the instance shared by slot 9, not the shaded clone in slot
@@ -6887,7 +6887,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[12] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6896,15 +6896,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasLeftBorder = true;
 			normalStyle.rightBorderType = 0;
 			normalStyle.leftBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[11] = 
 			cellStyles[10] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle = (CellStyle) normalStyle.clone();
 				normalStyle.setShaded(true);
@@ -6912,7 +6912,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 0.25F;
+				normalStyle.bottomWidth = 0.25F;
 			}
 			// Slots 7 and 8 share one top style built from the shared middle and last style of
 			// slots 10 and 11.
@@ -6924,7 +6924,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[14] = 
 			cellStyles[13] = normalStyle;
 			
@@ -6934,8 +6934,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasBottomBorder = true;
 			normalStyle.topBorderType = 0;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[15] = normalStyle;
 			break;
 		}
@@ -6944,8 +6944,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.bottomBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -6964,7 +6964,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = 
 			cellStyles[3] = normalStyle;
@@ -6990,7 +6990,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[12] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -6998,27 +6998,27 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasLeftBorder = true;
 			normalStyle.leftBorderType = 0;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[10] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 1.5F;
+				normalStyle.bottomWidth = 1.5F;
 			}
 			cellStyles[7] = normalStyle;
 			
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[13] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -7027,28 +7027,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasLeftBorder = true;
 			normalStyle.rightBorderType = 0;
 			normalStyle.leftBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[11] = normalStyle;		
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) { 
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 1.5F;
+				normalStyle.bottomWidth = 1.5F;
 			}
 			cellStyles[8] = normalStyle;
 			
 			normalStyle = (CellStyle) cellStyles[11].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
+			normalStyle.bottomWidth = 1.5F;
 			cellStyles[14] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -7057,8 +7057,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasBottomBorder = true;
 			normalStyle.topBorderType = 0;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 1.5F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 1.5F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[15] = normalStyle;
 			break;
 		}
@@ -7067,8 +7067,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasTopBorder = true;
 			normalStyle.bottomBorderType = 0;
 			normalStyle.topBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
@@ -7083,7 +7083,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.setBackground(workbook, Color.WHITE);
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[5] = 
 			cellStyles[4] = 
 			cellStyles[3] = normalStyle;
@@ -7096,14 +7096,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 0.25F;
+				normalStyle.bottomWidth = 0.25F;
 			}
 			cellStyles[6] = normalStyle;
 			
@@ -7112,7 +7112,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[9].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[12] = normalStyle;
 			
 			normalStyle = new CellStyle(workbook.getDefaultFormat());
@@ -7122,22 +7122,22 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasLeftBorder = true;
 			normalStyle.rightBorderType = 0;
 			normalStyle.leftBorderType = 0;
-			normalStyle.rightBorderWidth = 0.25F;
-			normalStyle.leftBorderWidth = 0.25F;
+			normalStyle.rightWidth = 0.25F;
+			normalStyle.leftWidth = 0.25F;
 			cellStyles[11] = 
 			cellStyles[10] = normalStyle;
 			
 			normalStyle = (CellStyle) normalStyle.clone();
 			normalStyle.hasTopBorder = true;
 			normalStyle.topBorderType = 0;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			if (aHasRowDims) {
 				normalStyle.setShaded(true);
 				normalStyle.hasPattern = true;
 				normalStyle.patternType = 2;
 				normalStyle.hasBottomBorder = true;
 				normalStyle.bottomBorderType = 0;
-				normalStyle.bottomBorderWidth = 0.25F;
+				normalStyle.bottomWidth = 0.25F;
 			}
 			// Slots 7 and 8 share the top variant of the bold style that slots 10 and 11 hold.
 			cellStyles[8] = 
@@ -7148,7 +7148,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle = (CellStyle) cellStyles[10].clone();
 			normalStyle.hasBottomBorder = true;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
 			cellStyles[14] = 
 			cellStyles[13] = normalStyle;
 			
@@ -7158,8 +7158,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			normalStyle.hasBottomBorder = true;
 			normalStyle.topBorderType = 0;
 			normalStyle.bottomBorderType = 0;
-			normalStyle.bottomBorderWidth = 0.25F;
-			normalStyle.topBorderWidth = 0.25F;
+			normalStyle.bottomWidth = 0.25F;
+			normalStyle.topWidth = 0.25F;
 			cellStyles[15] = normalStyle;
 			break;
 		}
@@ -7214,8 +7214,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 		if (!model.hasTotalRows() || rowSpan == 0) {
 			CellStyle style = new CellStyle(workbook.getActiveSheet());
 			style.hasTopBorder = true;
-			style.topBorderStyle = 0;
-			style.topBorderWidth = 0.25f;
+			style.topType = 0;
+			style.topWidth = 0.25f;
 			paintSegment(sheetModel, origin.getFirstRow() + cellBounds.getEndRow(), startCol, origin.getFirstRow() + cellBounds.getEndRow(), startCol + cellBounds.getEndColumn(), style);
 		}
 	}
@@ -7242,26 +7242,26 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.hasFontSize = true;
 				style.fontSize = 14f;
 				style.hasTopBorder = true;
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 2.25f;
+				style.topType = 0;
+				style.topWidth = 2.25f;
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				// One style object is changed between calls, so each segment takes the fields set
 				// before its call. The left border is set only for the first column and is cleared
 				// before the right border is added. The right border is then used by the
 				// last-column call after the switch.
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderColor = IntKeys.R;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftColor = IntKeys.R;
+				style.leftWidth = 0.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				style.hasLeftBorder = false;
-				style.leftBorderStyle = -1;
-				style.leftBorderColor = null;
-				style.leftBorderWidth = 0f;
+				style.leftType = -1;
+				style.leftColor = null;
+				style.leftWidth = 0f;
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderColor = IntKeys.R;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightColor = IntKeys.R;
+				style.rightWidth = 0.25f;
 
 				break;
 
@@ -7275,8 +7275,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
 				if (styleType == 2) {
 					style.hasTopBorder = true;
-					style.topBorderStyle = 0;
-					style.topBorderWidth = 2.25f;
+					style.topType = 0;
+					style.topWidth = 2.25f;
 				}
 
 				paintSegment(sheetModel, startRow, startCol, startRow + span, endCol - 1, style);
@@ -7297,18 +7297,18 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.fontSize = 14f;
 				style.setBold(true);
 				style.hasBottomBorder = true;
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 2.25f;
+				style.bottomType = 0;
+				style.bottomWidth = 2.25f;
 				style.setFillColor(sheetModel.getWorkbook(), Color.WHITE);
 
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 2.25f;
+				style.leftType = 0;
+				style.leftWidth = 2.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				style.hasLeftBorder = false;
-				style.leftBorderStyle = -1;
-				style.leftBorderWidth = 0f;
+				style.leftType = -1;
+				style.leftWidth = 0f;
 				break;
 
 			case 6:
@@ -7318,37 +7318,37 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.fontSize = 14f;
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftWidth = 0.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				style.hasLeftBorder = false;
-				style.leftBorderStyle = -1;
-				style.leftBorderWidth = 0f;
+				style.leftType = -1;
+				style.leftWidth = 0f;
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightWidth = 0.25f;
 				break;
 
 			// Returns early, so the default header gets no alignment, unlike the cases that break.
 			default:
 				style.hasTopBorder = true;
 				style.hasBottomBorder = true;
-				style.topBorderStyle = 0;
-				style.bottomBorderStyle = 0;
-				style.topBorderWidth = 0.25f;
-				style.bottomBorderWidth = 0.25f;
+				style.topType = 0;
+				style.bottomType = 0;
+				style.topWidth = 0.25f;
+				style.bottomWidth = 0.25f;
 				style.setFillColor(sheetModel.getWorkbook(), Color.WHITE);
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftWidth = 0.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				style.hasLeftBorder = false;
-				style.leftBorderStyle = -1;
-				style.leftBorderWidth = 0f;
+				style.leftType = -1;
+				style.leftWidth = 0f;
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightWidth = 0.25f;
 
 				paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 				return;
@@ -7371,8 +7371,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.hasFontSize = true;
 				style.fontSize = 14f;
 				style.hasTopBorder = true;
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.25f;
+				style.topType = 0;
+				style.topWidth = 0.25f;
 
 				// The last column is painted before any fill is set. The first column is painted
 				// last, after the font and fill are switched to white on black.
@@ -7391,21 +7391,21 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.hasFontSize = true;
 				style.fontSize = 14f;
 				style.hasTopBorder = true;
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 2.25f;
+				style.topType = 0;
+				style.topWidth = 2.25f;
 
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol, style);
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightWidth = 0.25f;
 
 				paintCell(sheetModel, startRow, endCol, style);
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftWidth = 0.25f;
 				style.hasRightBorder = false;
-				style.rightBorderStyle = -1;
-				style.rightBorderWidth = 0f;
+				style.rightType = -1;
+				style.rightWidth = 0f;
 				paintCell(sheetModel, startRow, startCol, style);
 				break;
 
@@ -7457,29 +7457,29 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.fontSize = 14f;
 				style.hasTopBorder = true;
 				style.hasBottomBorder = true;
-				style.topBorderStyle = 0;
-				style.bottomBorderStyle = 0;
-				style.topBorderWidth = 2.25f;
-				style.bottomBorderWidth = 2.25f;
+				style.topType = 0;
+				style.bottomType = 0;
+				style.topWidth = 2.25f;
+				style.bottomWidth = 2.25f;
 
-				style.bottomBorderColor = style.topBorderColor = Color.GRAY;
+				style.bottomColor = style.topColor = Color.GRAY;
 
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 2.25f;
+				style.rightType = 0;
+				style.rightWidth = 2.25f;
 
-				style.rightBorderColor = Color.GRAY;
+				style.rightColor = Color.GRAY;
 				paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 				style.hasRightBorder = false;
-				style.rightBorderStyle = -1;
-				style.rightBorderWidth = 0f;
+				style.rightType = -1;
+				style.rightWidth = 0f;
 
-				style.rightBorderColor = null;
+				style.rightColor = null;
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 2.25f;
-				style.leftBorderColor = Color.GRAY;
+				style.leftType = 0;
+				style.leftWidth = 2.25f;
+				style.leftColor = Color.GRAY;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				break;
 
@@ -7489,31 +7489,31 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				style.setFillColor(sheetModel.getWorkbook(), Color.WHITE);
 				style.hasTopBorder = true;
 				style.hasBottomBorder = true;
-				style.topBorderStyle = 0;
-				style.bottomBorderStyle = 0;
-				style.topBorderWidth = 2.25f;
-				style.bottomBorderWidth = 2.25f;
+				style.topType = 0;
+				style.bottomType = 0;
+				style.topWidth = 2.25f;
+				style.bottomWidth = 2.25f;
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightWidth = 0.25f;
 				paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 				style.hasRightBorder = false;
-				style.rightBorderStyle = -1;
-				style.rightBorderWidth = 0f;
+				style.rightType = -1;
+				style.rightWidth = 0f;
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftWidth = 0.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				break;
 
 			case 7:
 				style.hasTopBorder = true;
 				style.hasBottomBorder = true;
-				style.bottomBorderStyle = 1;
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.25f;
-				style.bottomBorderWidth = 0.25f;
+				style.bottomType = 1;
+				style.topType = 0;
+				style.topWidth = 0.25f;
+				style.bottomWidth = 0.25f;
 				// Both edge columns are painted before the white fill is added, so only the inner
 				// columns get it.
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
@@ -7525,19 +7525,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			default:
 				style.hasTopBorder = true;
 				style.hasBottomBorder = true;
-				style.topBorderStyle = 0;
-				style.bottomBorderStyle = 0;
-				style.topBorderWidth = 0.25f;
-				style.bottomBorderWidth = 0.25f;
+				style.topType = 0;
+				style.bottomType = 0;
+				style.topWidth = 0.25f;
+				style.bottomWidth = 0.25f;
 				style.setFillColor(sheetModel.getWorkbook(), Color.WHITE);
 				paintSegment(sheetModel, startRow, startCol + 1, startRow + span, endCol - 1, style);
 				style.hasLeftBorder = true;
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.25f;
+				style.leftType = 0;
+				style.leftWidth = 0.25f;
 				paintSegment(sheetModel, startRow, startCol, startRow + span, startCol, style);
 				style.hasRightBorder = true;
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.25f;
+				style.rightType = 0;
+				style.rightWidth = 0.25f;
 				paintSegment(sheetModel, startRow, endCol, startRow + span, endCol, style);
 				break;
 		}
@@ -7571,29 +7571,29 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			edgeStyle.setFillColor(workbook, Color.WHITE);
 			rightStyle.hasRightBorder = true;
 			edgeStyle.hasLeftBorder = true;
-			rightStyle.rightBorderStyle = 0;
-			edgeStyle.leftBorderStyle = 0;
-			rightStyle.rightBorderWidth = 0.25f;
-			edgeStyle.leftBorderWidth = 0.25f;
+			rightStyle.rightType = 0;
+			edgeStyle.leftType = 0;
+			rightStyle.rightWidth = 0.25f;
+			edgeStyle.leftWidth = 0.25f;
 			rightStyle.setFillColor(workbook, Color.WHITE);
 
 		} else if (styleType == 5 || styleType == 9) {
 			edgeStyle.setFillColor(workbook, Color.WHITE);
 			rightStyle.hasRightBorder = true;
 			edgeStyle.hasLeftBorder = true;
-			edgeStyle.leftBorderStyle = 0;
-			edgeStyle.leftBorderWidth = 2.25f;
+			edgeStyle.leftType = 0;
+			edgeStyle.leftWidth = 2.25f;
 
 			rightStyle.setFillColor(workbook, Color.WHITE);
-			rightStyle.rightBorderStyle = 1;
-			rightStyle.rightBorderWidth = 0.25f;
+			rightStyle.rightType = 1;
+			rightStyle.rightWidth = 0.25f;
 
 			if (styleType == 9) {
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.leftBorderColor = rightStyle.rightBorderColor = IntKeys.I;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.leftColor = rightStyle.rightColor = IntKeys.I;
 			}
 			if (styleType == 5) {
-				rightStyle.rightBorderColor = IntKeys.E;
+				rightStyle.rightColor = IntKeys.E;
 			}
 		} else if (styleType == 7) {
 			edgeStyle.setFillColor(workbook, Color.WHITE);
@@ -7605,44 +7605,44 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			rightStyle.hasRightBorder = true;
 			edgeStyle.hasLeftBorder = true;
 
-			rightStyle.rightBorderStyle = 0;
-			edgeStyle.leftBorderStyle = 0;
-			rightStyle.rightBorderWidth = 0.25f;
-			edgeStyle.leftBorderWidth = 0.25f;
-			rightStyle.rightBorderColor = lineColor;
-			edgeStyle.leftBorderColor = lineColor;
+			rightStyle.rightType = 0;
+			edgeStyle.leftType = 0;
+			rightStyle.rightWidth = 0.25f;
+			edgeStyle.leftWidth = 0.25f;
+			rightStyle.rightColor = lineColor;
+			edgeStyle.leftColor = lineColor;
 		} else if (styleType == 8) {
 			rightStyle.hasRightBorder = true;
 			edgeStyle.hasTopBorder = true;
-			rightStyle.rightBorderStyle = 0;
-			edgeStyle.topBorderStyle = 0;
-			rightStyle.rightBorderWidth = 0.25f;
-			edgeStyle.topBorderWidth = 0.25f;
-			edgeStyle.topBorderColor = Color.WHITE;
+			rightStyle.rightType = 0;
+			edgeStyle.topType = 0;
+			rightStyle.rightWidth = 0.25f;
+			edgeStyle.topWidth = 0.25f;
+			edgeStyle.topColor = Color.WHITE;
 			Color lineColor = sheetModel.getGridColor();
 			if (lineColor == null) {
 				lineColor = Color.LIGHT_GRAY;
 			}
-			rightStyle.rightBorderColor = lineColor;
+			rightStyle.rightColor = lineColor;
 		} else if (styleType == -1) {
 			edgeStyle.setFillColor(workbook, Color.WHITE);
 			rightStyle.hasLeftBorder = true;
 			edgeStyle.hasLeftBorder = true;
 			rightStyle.hasRightBorder = true;
-			edgeStyle.leftBorderStyle = 0;
-			rightStyle.leftBorderStyle = 0;
-			rightStyle.rightBorderStyle = 0;
-			edgeStyle.leftBorderWidth = 0.25f;
-			rightStyle.leftBorderWidth = 0.25f;
-			rightStyle.rightBorderWidth = 0.25f;
+			edgeStyle.leftType = 0;
+			rightStyle.leftType = 0;
+			rightStyle.rightType = 0;
+			edgeStyle.leftWidth = 0.25f;
+			rightStyle.leftWidth = 0.25f;
+			rightStyle.rightWidth = 0.25f;
 		} else {
 			rightStyle.hasTopBorder = true;
 			edgeStyle.hasTopBorder = true;
-			rightStyle.topBorderStyle = 0;
-			edgeStyle.topBorderStyle = 0;
-			rightStyle.topBorderWidth = 0.25f;
-			edgeStyle.topBorderWidth = 0.25f;
-			edgeStyle.topBorderColor = rightStyle.topBorderColor = Color.WHITE;
+			rightStyle.topType = 0;
+			edgeStyle.topType = 0;
+			rightStyle.topWidth = 0.25f;
+			edgeStyle.topWidth = 0.25f;
+			edgeStyle.topColor = rightStyle.topColor = Color.WHITE;
 		}
 
 		paintSegment(sheetModel, startRow, startCol, endRow, startCol, edgeStyle);
@@ -7655,9 +7655,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				PivotCell[] temp2 = temp[temp.length - 1];
 				CellStyle temp3 = new CellStyle(workbook.getActiveSheet());
 				temp3.hasTopBorder = true;
-				temp3.topBorderStyle = 0;
-				temp3.topBorderWidth = 0.25f;
-				temp3.topBorderColor = Color.WHITE;
+				temp3.topType = 0;
+				temp3.topWidth = 0.25f;
+				temp3.topColor = Color.WHITE;
 				for (int j = temp2.length; --j >= 0; ) {
 					if (temp2[j] != null) {
 						paintCell(sheetModel, startRow + j, endCol, rightStyle);
@@ -7678,19 +7678,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			if (styleType == 0) {
 				edgeStyle.hasLeftBorder = true;
 				edgeStyle.hasTopBorder = true;
-				edgeStyle.leftBorderStyle = 0;
-				edgeStyle.topBorderStyle = 0;
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.topBorderWidth = 0.25f;
-				edgeStyle.leftBorderColor = Color.WHITE;
+				edgeStyle.leftType = 0;
+				edgeStyle.topType = 0;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.topWidth = 0.25f;
+				edgeStyle.leftColor = Color.WHITE;
 			} else if (styleType == 1) {
 				edgeStyle.hasLeftBorder = true;
 				edgeStyle.hasTopBorder = true;
-				edgeStyle.leftBorderStyle = 0;
-				edgeStyle.topBorderStyle = 0;
-				edgeStyle.topBorderWidth = 2f;
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.leftBorderColor = Color.WHITE;
+				edgeStyle.leftType = 0;
+				edgeStyle.topType = 0;
+				edgeStyle.topWidth = 2f;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.leftColor = Color.WHITE;
 				edgeStyle.setFillColor(workbook, IntKeys.X);
 			} else if (styleType == 2) {
 				edgeStyle.setFillColor(workbook, IntKeys.R);
@@ -7701,28 +7701,28 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			} else if (styleType == 5) {
 				edgeStyle.hasLeftBorder = true;
 				edgeStyle.hasBottomBorder = true;
-				edgeStyle.leftBorderStyle = 0;
-				edgeStyle.bottomBorderStyle = 0;
-				edgeStyle.bottomBorderWidth = 2f;
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.bottomBorderColor = Color.GRAY;
-				edgeStyle.leftBorderColor = Color.WHITE;
+				edgeStyle.leftType = 0;
+				edgeStyle.bottomType = 0;
+				edgeStyle.bottomWidth = 2f;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.bottomColor = Color.GRAY;
+				edgeStyle.leftColor = Color.WHITE;
 			} else if (styleType == 6) {
 				edgeStyle.hasLeftBorder = true;
 				edgeStyle.hasTopBorder = true;
-				edgeStyle.leftBorderStyle = 0;
-				edgeStyle.topBorderStyle = 0;
-				edgeStyle.topBorderWidth = 2f;
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.leftBorderColor = Color.WHITE;
+				edgeStyle.leftType = 0;
+				edgeStyle.topType = 0;
+				edgeStyle.topWidth = 2f;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.leftColor = Color.WHITE;
 			} else if (styleType == 7) {
 				edgeStyle.hasLeftBorder = true;
 				edgeStyle.hasTopBorder = true;
-				edgeStyle.leftBorderStyle = 0;
-				edgeStyle.topBorderStyle = 0;
-				edgeStyle.leftBorderWidth = 0.25f;
-				edgeStyle.topBorderWidth = 0.25f;
-				edgeStyle.leftBorderColor = Color.WHITE;
+				edgeStyle.leftType = 0;
+				edgeStyle.topType = 0;
+				edgeStyle.leftWidth = 0.25f;
+				edgeStyle.topWidth = 0.25f;
+				edgeStyle.leftColor = Color.WHITE;
 			}
 			int m = workbook.getStyleTable().addStyle(edgeStyle);
 			setRangeStyle(sheetModel, this.origin.getStartRow() + cellBounds.getStartRow(), this.origin.getStartColumn() + cellBounds.getStartColumn(), this.origin.getStartRow() - 1 + cellBounds.getEndRow(), this.origin.getStartColumn() + cellBounds.getEndColumn(), m);
@@ -7920,11 +7920,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.bottomColor = Color.WHITE;
                 temp.hasFontSize = true;
                 temp.fontSize = 14;
 
@@ -7935,9 +7935,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // switched off by hand.
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = false;
-                temp.bottomBorderStyle = -1;
-                temp.bottomBorderWidth = 0f;
-                temp.bottomBorderColor = null;
+                temp.bottomType = -1;
+                temp.bottomWidth = 0f;
+                temp.bottomColor = null;
                 temp.hasHorizontalAlign = true;
                 temp.horizontalAlign = 1;
 
@@ -7952,13 +7952,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.fontSize = 14;
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
                 // The chained assignment makes both borders white. In styles[0] only the bottom
                 // border color is set, and the right one keeps whatever the new instance had.
-                temp.rightBorderColor = temp.bottomBorderColor = Color.WHITE;
+                temp.rightColor = temp.bottomColor = Color.WHITE;
                 styles[1] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -7995,11 +7995,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setFontColor(book, null);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.rightBorderColor = temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.rightColor = temp.bottomColor = Color.WHITE;
                 styles[10] = temp;
                 break;
             case 1:
@@ -8033,8 +8033,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
+                temp.rightType = 0;
+                temp.rightWidth = 0.25f;
                 styles[2] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8057,11 +8057,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.hasRightBorder = true;
                 temp.hasBottomBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = temp.rightBorderColor = Color.WHITE;
+                temp.rightType = 0;
+                temp.bottomType = 0;
+                temp.rightWidth = 0.25f;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = temp.rightColor = Color.WHITE;
                 styles[1] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8071,8 +8071,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = (CellStyle) temp.clone();
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
+                temp.rightType = 0;
+                temp.rightWidth = 0.25f;
                 styles[6] = temp;
 
                 // The clone keeps bold, the white font and the right border of styles[6]. Then the
@@ -8090,7 +8090,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // white borders of styles[1]. Only the right border color is cleared;
                 // hasRightBorder stays true.
                 temp = (CellStyle) styles[1].clone();
-                temp.rightBorderColor = null;
+                temp.rightColor = null;
                 styles[8] = temp;
                 styles[2] = temp;
 
@@ -8107,11 +8107,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasRightBorder = true;
                 temp.hasBottomBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = temp.rightBorderColor = Color.WHITE;
+                temp.rightType = 0;
+                temp.bottomType = 0;
+                temp.rightWidth = 0.25f;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = temp.rightColor = Color.WHITE;
                 styles[10] = temp;
                 break;
             case 3:
@@ -8134,27 +8134,27 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
+                temp.bottomType = 0;
+                temp.rightType = 0;
                 // The right border is 2.25 wide against 0.25 for the bottom. The clone at
                 // styles[4] keeps this width and changes only the color.
-                temp.rightBorderWidth = 2.25f;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = Color.WHITE;
-                temp.rightBorderColor = IntKeys.DARK_ACCENT;
+                temp.rightWidth = 2.25f;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = Color.WHITE;
+                temp.rightColor = IntKeys.DARK_ACCENT;
                 styles[1] = temp;
 
                 temp = (CellStyle) temp.clone();
                 temp.setFontColor(book, Color.WHITE);
                 temp.hasHorizontalAlign = true;
                 temp.horizontalAlign = 1;
-                temp.rightBorderColor = IntKeys.HEADER_ACCENT;
+                temp.rightColor = IntKeys.HEADER_ACCENT;
                 styles[4] = temp;
 
                 // Taken from styles[4], so it keeps the white font and the alignment. Only the
                 // right border color goes back to the one used in styles[1].
                 temp = (CellStyle) temp.clone();
-                temp.rightBorderColor = IntKeys.DARK_ACCENT;
+                temp.rightColor = IntKeys.DARK_ACCENT;
                 styles[7] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8170,15 +8170,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.hasBottomBorder = true;
                 temp.hasLeftBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.leftBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 2.25f;
-                temp.rightBorderColor = IntKeys.DARK_ACCENT;
-                temp.bottomBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
-                temp.leftBorderColor = IntKeys.DARK_ACCENT;
-                temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.leftType = 0;
+                temp.rightType = 0;
+                temp.rightWidth = 2.25f;
+                temp.rightColor = IntKeys.DARK_ACCENT;
+                temp.bottomWidth = 0.25f;
+                temp.leftWidth = 0.25f;
+                temp.leftColor = IntKeys.DARK_ACCENT;
+                temp.bottomColor = Color.WHITE;
                 styles[2] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8192,11 +8192,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setFillColor(book, IntKeys.HEADER_ACCENT);
                 temp.hasRightBorder = true;
                 temp.hasBottomBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = temp.rightBorderColor = Color.WHITE;
+                temp.rightType = 0;
+                temp.bottomType = 0;
+                temp.rightWidth = 0.25f;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = temp.rightColor = Color.WHITE;
                 styles[9] = temp;
 
                 // In this preset slots 9 and 10 are the same object, so a change to one changes
@@ -8217,8 +8217,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasLeftBorder = true;
-                temp.leftBorderStyle = 0;
-                temp.leftBorderWidth = 0.25f;
+                temp.leftType = 0;
+                temp.leftWidth = 0.25f;
                 styles[1] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8231,8 +8231,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.setFontColor(book, Color.WHITE);
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
+                temp.rightType = 0;
+                temp.rightWidth = 0.25f;
                 styles[4] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8247,14 +8247,14 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
                 temp.hasLeftBorder = true;
-                temp.leftBorderStyle = 1;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
-                temp.rightBorderColor = temp.bottomBorderColor = Color.WHITE;
-                temp.leftBorderColor = Color.GRAY;
+                temp.leftType = 1;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.leftWidth = 0.25f;
+                temp.rightColor = temp.bottomColor = Color.WHITE;
+                temp.leftColor = Color.GRAY;
                 styles[2] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8267,11 +8267,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setFillColor(book, IntKeys.ACCENT);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.rightBorderColor = temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.rightColor = temp.bottomColor = Color.WHITE;
                 styles[10] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8303,9 +8303,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setBold(true);
                 temp.setFontColor(book, Color.WHITE);
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
-                temp.rightBorderColor = IntKeys.BORDER_ACCENT;
+                temp.rightType = 0;
+                temp.rightWidth = 0.25f;
+                temp.rightColor = IntKeys.BORDER_ACCENT;
                 styles[7] = temp;
                 styles[4] = temp;
 
@@ -8317,9 +8317,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = (CellStyle) temp.clone();
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 2.25f;
-                temp.rightBorderColor = IntKeys.DARK_ACCENT;
+                temp.rightType = 0;
+                temp.rightWidth = 2.25f;
+                temp.rightColor = IntKeys.DARK_ACCENT;
                 styles[5] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8327,9 +8327,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setFillColor(book, IntKeys.BAND_ACCENT);
                 temp.setFontColor(book, Color.WHITE);
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 1;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = IntKeys.BAND_ACCENT;
+                temp.bottomType = 1;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = IntKeys.BAND_ACCENT;
                 styles[9] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8359,17 +8359,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
                 styles[4] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasLeftBorder = true;
-                temp.leftBorderStyle = 0;
-                temp.leftBorderWidth = 1f;
+                temp.leftType = 0;
+                temp.leftWidth = 1f;
                 styles[8] = temp;
                 styles[2] = temp;
 
@@ -8378,10 +8378,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
                 styles[5] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8394,8 +8394,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // is added.
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 1;
-                temp.bottomBorderWidth = 0.25f;
+                temp.bottomType = 1;
+                temp.bottomWidth = 0.25f;
                 styles[9] = temp;
                 break;
             case 7:
@@ -8416,13 +8416,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.hasBottomBorder = true;
                 temp.hasLeftBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.leftBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.leftType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.leftWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.bottomColor = Color.WHITE;
                 styles[1] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8443,13 +8443,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
                 temp.hasLeftBorder = true;
-                temp.rightBorderStyle = 1;
-                temp.leftBorderStyle = 1;
-                temp.bottomBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
-                temp.bottomBorderColor = Color.WHITE;
+                temp.rightType = 1;
+                temp.leftType = 1;
+                temp.bottomType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.leftWidth = 0.25f;
+                temp.bottomColor = Color.WHITE;
                 styles[2] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8470,11 +8470,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.setFillColor(book, Color.GRAY);
                 temp.hasBottomBorder = true;
                 temp.hasLeftBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.leftBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
-                temp.leftBorderColor = temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.leftType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.leftWidth = 0.25f;
+                temp.leftColor = temp.bottomColor = Color.WHITE;
                 styles[10] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8501,17 +8501,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.bottomBorderWidth = 2.25f;
+                temp.bottomType = 0;
+                temp.bottomWidth = 2.25f;
                 styles[4] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasLeftBorder = true;
                 temp.hasRightBorder = true;
-                temp.leftBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.leftBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
+                temp.leftType = 0;
+                temp.rightType = 0;
+                temp.leftWidth = 0.25f;
+                temp.rightWidth = 0.25f;
                 styles[8] = temp;
                 styles[2] = temp;
 
@@ -8522,9 +8522,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.hasFill = true;
                 temp.setFillColor(book, Color.WHITE);
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.bottomBorderWidth = 2.25f;
-                temp.bottomBorderColor = IntKeys.SEPARATOR_COLOR;
+                temp.bottomType = 0;
+                temp.bottomWidth = 2.25f;
+                temp.bottomColor = IntKeys.SEPARATOR_COLOR;
                 styles[5] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8542,11 +8542,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp.fontSize = 20;
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.rightBorderWidth = 0.25f;
-                temp.rightBorderColor = temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.rightWidth = 0.25f;
+                temp.rightColor = temp.bottomColor = Color.WHITE;
                 styles[0] = temp;
 
                 temp = (CellStyle) temp.clone();
@@ -8558,9 +8558,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 // styles[6]. The lines below repeat its style and width and change only its color.
                 temp = (CellStyle) temp.clone();
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = IntKeys.THEME_ACCENT;
+                temp.bottomType = 0;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = IntKeys.THEME_ACCENT;
                 styles[3] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
@@ -8577,20 +8577,20 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasRightBorder = true;
-                temp.rightBorderStyle = 1;
-                temp.rightBorderWidth = 0.25f;
-                temp.rightBorderColor = IntKeys.THEME_ACCENT;
+                temp.rightType = 1;
+                temp.rightWidth = 0.25f;
+                temp.rightColor = IntKeys.THEME_ACCENT;
                 styles[7] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.setBold(true);
                 temp.hasBottomBorder = true;
                 temp.hasRightBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.rightBorderStyle = 0;
-                temp.rightBorderWidth = 2.25f;
-                temp.bottomBorderWidth = 0.25f;
-                temp.bottomBorderColor = Color.WHITE;
+                temp.bottomType = 0;
+                temp.rightType = 0;
+                temp.rightWidth = 2.25f;
+                temp.bottomWidth = 0.25f;
+                temp.bottomColor = Color.WHITE;
                 styles[2] = temp;
 
                 // Slots 8 and 5 share this copy of styles[2], which keeps the 2.25 right border
@@ -8615,10 +8615,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
             default:
                 temp.hasRightBorder = true;
                 temp.hasLeftBorder = true;
-                temp.rightBorderStyle = 0;
-                temp.leftBorderStyle = 0;
-                temp.rightBorderWidth = 0.25f;
-                temp.leftBorderWidth = 0.25f;
+                temp.rightType = 0;
+                temp.leftType = 0;
+                temp.rightWidth = 0.25f;
+                temp.leftWidth = 0.25f;
                 temp.setFontColor(book, Color.WHITE);
                 styles[2] = temp;
                 styles[1] = temp;
@@ -8626,8 +8626,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasBottomBorder = true;
-                temp.bottomBorderStyle = 0;
-                temp.bottomBorderWidth = 0.25f;
+                temp.bottomType = 0;
+                temp.bottomWidth = 0.25f;
                 temp.setFontColor(book, Color.WHITE);
                 styles[5] = temp;
                 styles[4] = temp;
@@ -8644,10 +8644,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 temp = new CellStyle(book.getStyleTable());
                 temp.hasTopBorder = true;
                 temp.hasBottomBorder = true;
-                temp.topBorderStyle = 0;
-                temp.bottomBorderStyle = 0;
-                temp.topBorderWidth = 0.25f;
-                temp.bottomBorderWidth = 0.25f;
+                temp.topType = 0;
+                temp.bottomType = 0;
+                temp.topWidth = 0.25f;
+                temp.bottomWidth = 0.25f;
                 styles[9] = temp;
 
                 temp = new CellStyle(book.getStyleTable());
