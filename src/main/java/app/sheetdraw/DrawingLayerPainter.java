@@ -86,6 +86,11 @@ public final class DrawingLayerPainter {
 
     private static void paintObject(Graphics2D g, ISolidObject object, Rectangle r) {
         SolidContentInterface data = object.getDataByPointer();
+        if (data instanceof app.layout.ChartHolder) {
+            // a chart is painted by its renderer
+            ((app.layout.ChartHolder) data).getChart().paintAt(g, r);
+            return;
+        }
         if (data instanceof ChartValue) {
             Image image = image((ChartValue) data);
             if (image != null) {

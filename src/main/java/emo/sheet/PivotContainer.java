@@ -5168,12 +5168,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ColumnBreaks"), a0);
     }
 
+    /** The row of the selected (active) cell. */
     public int getSelectedRow() {
-        return (int) vnum(values, vkey("SelectedRow"));
+        return getActiveRow();
     }
 
+    /** The column of the selected (active) cell. */
     public int getSelectedColumn() {
-        return (int) vnum(values, vkey("SelectedColumn"));
+        return getActiveColumn();
     }
 
     public app.book.data.ClipItemHolder getChartHolder() {

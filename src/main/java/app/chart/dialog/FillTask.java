@@ -126,6 +126,29 @@ public class FillTask {
         this.rotation = Math.max(-90, Math.min(90, rotation));
     }
 
+    /** The size of an element's text when none is set. */
+    public static final float DEFAULT_FONT_SIZE = 10;
+    /** The indent of the text (levels, 0 none). */
+    private int indent;
+    /** The size of the text in points; 0 the default size. */
+    private float fontSize;
+
+    public int getIndent() {
+        return indent;
+    }
+
+    public void setIndent(int indent) {
+        this.indent = Math.max(0, indent);
+    }
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(float fontSize) {
+        this.fontSize = fontSize;
+    }
+
     private int formatType;
     private int formatIndex;
     private String formatCode;

@@ -19,7 +19,8 @@ public class ChartUtil {
 
     /**
      * The chart being worked on: the one the wizard placed at the active cell of the active sheet
-     * (its holder is the cell's object); null when there is none.
+     * (its holder is the cell's object), else the one ChartObjectAccess.getSelectedChart gives;
+     * null when there is none.
      */
     public static ChartControl getActiveChart(Object mainControl, boolean flag, boolean flag2) {
         if (!(mainControl instanceof AppContext)) {
@@ -35,6 +36,11 @@ public class ChartUtil {
             return null;
         }
         Object o = book.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
-        return o instanceof app.layout.ChartHolder ? ((app.layout.ChartHolder) o).getChart() : null;
+        if (o instanceof app.layout.ChartHolder) {
+            return ((app.layout.ChartHolder) o).getChart();
+        }
+        // else the chart selected on the drawing layer, or the chart of a chart sheet
+        Object selected = new app.chart.access.ChartObjectAccess(book).getSelectedChart();
+        return selected instanceof app.layout.ChartHolder ? ((app.layout.ChartHolder) selected).getChart() : null;
     }
 }

@@ -37,11 +37,12 @@ public class ObjectFactory {
     public static void insertObject(SheetModel activeSheet, int width, int height, int n, String sheetName, Object objectValue) {
     }
 
+    /** The chart being worked on (ChartUtil.getActiveChart), or null. */
     public static Object getChart(Object mainControl, boolean flag, boolean flag2) {
-        return null;
+        return ChartUtil.getActiveChart(mainControl, flag, flag2);
     }
 
     public static ChartControl findActiveObject(Object mainControl, boolean flag, boolean flag2) {
-        return null;
+        return ChartUtil.getActiveChart(mainControl, flag, flag2);
     }
 }

@@ -125,10 +125,14 @@ public class ChartControl extends JComponent {
         updateLayout();
     }
 
-    /** Lays the chart out again: the stand-in has only its frame, so this repaints it. */
+    /** Lays the chart out again: the stand-in has only its frame, so this repaints it where it stands. */
     public void updateLayout() {
         layoutChanged = false;
         repaint();
+        AppContext app = getAppContext();
+        if (app != null && app.getActiveView() != null) {
+            app.getActiveView().repaint();
+        }
     }
 
 
@@ -279,8 +283,9 @@ public class ChartControl extends JComponent {
         return selectedIndex;
     }
 
+    /** The objects drawn over the chart: those of the view it is shown in, unless one was set. */
     public IShapeMediator getMediator() {
-        return mediator;
+        return mediator != null || getAppContext() == null ? mediator : getAppContext().getShapeMediator();
     }
 
     public DocumentView getTextView() {
@@ -560,10 +565,37 @@ public class ChartControl extends JComponent {
         return painter;
     }
 
-    /** Draws the plain stand-in: an empty frame around the chart area. */
+    /** The names of the main chart types, by type number (as the wizard lists them). */
+    private static final String[] TYPE_NAMES = {"柱形图", "条形图", "折线图", "饼图", "XY 散点图", "面积图", "圆环图", "雷达图",
+            "曲面图", "气泡图", "股价图", "圆柱图", "圆锥图", "棱锥图"};
+
+    /** Draws the plain stand-in: a frame around the chart area, the chart's title and its type. */
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        g.drawRect(0, 0, Math.max(0, getWidth() - 1), Math.max(0, getHeight() - 1));
+        paintChart(g, getWidth(), getHeight());
+    }
+
+    /** Paints the chart into the rectangle of g (where it stands: a cell, the drawing layer, a chart sheet). */
+    public void paintAt(Graphics g, Rectangle r) {
+        Graphics c = g.create(r.x, r.y, r.width, r.height);
+        try {
+            paintChart(c, r.width, r.height);
+        } finally {
+            c.dispose();
+        }
+    }
+
+    private void paintChart(Graphics g, int w, int h) {
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(java.awt.Color.GRAY);
+        g.drawRect(0, 0, Math.max(0, w - 1), Math.max(0, h - 1));
+        g.setColor(java.awt.Color.BLACK);
+        java.awt.FontMetrics fm = g.getFontMetrics();
+        String title = holder != null && holder.getName() != null ? holder.getName() : "图表";
+        g.drawString(title, (w - fm.stringWidth(title)) / 2, 4 + fm.getAscent());
+        String type = chartType >= 0 && chartType < TYPE_NAMES.length ? TYPE_NAMES[chartType] : String.valueOf(chartType);
+        g.drawString(type, (w - fm.stringWidth(type)) / 2, (h + fm.getAscent()) / 2);
     }
 }

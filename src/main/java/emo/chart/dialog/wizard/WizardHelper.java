@@ -34,7 +34,8 @@ public class WizardHelper {
      */
     static ChartControl placeChart(SheetModel sheet, int type, int subtype, String range) {
         ChartControl chart = new ChartControl(sheet, 0);
-        ChartHolder holder = new ChartHolder();
+        // the holder of a chart on a sheet is the chart object the book's chart lookups take
+        ChartHolder holder = new app.book.data.ClipItemHolder();
         holder.setChartModel(chart);
         chart.setHolder(holder);
         chart.setDataRange(range);
