@@ -113,7 +113,7 @@ public final class DrawingLayerPainter {
         g.setStroke(new BasicStroke(1f));
         g.draw(outline);
         if (text != null && !text.isEmpty()) {
-            paintText(g, text, r);
+            paintText(g, text, r, app.text.model.ScaleHelper.getScale(object));
         }
     }
 
@@ -128,8 +128,8 @@ public final class DrawingLayerPainter {
         return new Rectangle(r.x, r.y, r.width - 1, r.height - 1);
     }
 
-    /** The text, line by line from the top left, clipped to the bounds. */
-    private static void paintText(Graphics2D g, String text, Rectangle r) {
+    /** The text, line by line from the top left, clipped to the bounds, its characters widened by scale. */
+    private static void paintText(Graphics2D g, String text, Rectangle r, float scale) {
         Graphics2D t = (Graphics2D) g.create();
         try {
             t.clipRect(r.x + 1, r.y + 1, r.width - 2, r.height - 2);
@@ -140,7 +140,11 @@ public final class DrawingLayerPainter {
                 if (y - fm.getAscent() > r.y + r.height) {
                     break;
                 }
-                t.drawString(line, r.x + 4, y);
+                Graphics2D s = (Graphics2D) t.create();
+                s.translate(r.x + 4, y);
+                s.scale(scale, 1);
+                s.drawString(line, 0, 0);
+                s.dispose();
                 y += fm.getHeight();
             }
         } finally {

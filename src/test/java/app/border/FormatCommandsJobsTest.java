@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.dialog.FormatDialog;
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
+import app.sheetdraw.DrawingLayerPainter;
 import app.style.CellStyle;
+import app.text.model.ScaleHelper;
 import emo.doors.CellRange;
 import emo.ss.dialog.format.SpAutoFormatDialog;
 import emo.system.AppContext;
@@ -217,5 +219,26 @@ class FormatCommandsJobsTest {
         BufferedImage img = ProgramDriver.paint(view);
         assertEquals(top.backgroundColor.getRGB(), img.getRGB(r.x + 2, r.y + 2));
         assertTrue(new Color(img.getRGB(r.x + 2, r.y + r.height - 1)).getRed() < 128, "line not drawn");
+    }
+
+    @Test
+    void characterScalingWidensTheSelectedTextBoxsTextWithUndo() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Text Box"));
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.getShapeMediator().getView().processEscAction());
+        // a click on the box selects it
+        Rectangle r = DrawingLayerPainter.viewBounds(view.getShapeMediator().getObjects()[0], view.getColumnX(0, 0, true),
+                view.getRowY(0, 0, true), view.getZoom());
+        for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, id, 0L,
+                    id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                    r.x + 8, r.y + 8, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        }
+        emo.interfaces.graphics.ISolidObject[] box = view.getShapeMediator().getSelectedObjectsAndComment(2);
+        assertEquals(1, box.length);
+        assertTrue(ProgramDriver.menu(app, "Character Scaling 200%"));
+        assertEquals(2f, ScaleHelper.getScale(box[0]));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(1f, ScaleHelper.getScale(box[0]));
     }
 }

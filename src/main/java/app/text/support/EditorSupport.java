@@ -8,8 +8,9 @@ import java.awt.Component;
  * Class editor support used by the sheet program.
  */
 public class EditorSupport {
+    /** The component that shows the mediator's objects: the active sheet view. */
     public static Component getEditComponent(Object mainControl, IShapeMediator md) {
-        return null;
+        return (Component) ((emo.system.AppContext) mainControl).getActiveView();
     }
 
     public static DocumentView getActiveEditor(Object mainControl) {

@@ -494,10 +494,44 @@ public class PrintSettings {
         return new ScaleHelper();
     }
 
-    /** Applies an attribute set (such as a character scale) to the objects and repaints them. */
+    /**
+     * Applies an attribute set (such as a character scale) to the objects and repaints them; the
+     * sheet view's workbook gets the undo step that puts the objects' scales back.
+     */
     public static void applyAttributes(java.awt.Component frame, ISolidObject[] objects,
             app.common.data.ReferenceParser attributes, int flags, Object undoManager, String name) {
+        app.common.data.ReferenceParser before = new app.common.data.ReferenceParser();
+        float[] old = new float[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            old[i] = ScaleHelper.getScale(objects[i]);
+        }
         ScaleHelper.applyScale(attributes, objects);
+        if (frame instanceof app.input.SheetView) {
+            app.ss.util.EmbedSSUtil.fireUndoableEdit(new emo.doors.undo.Change() {
+                @Override
+                public boolean undo() {
+                    if (!super.undo()) {
+                        return false;
+                    }
+                    for (int i = 0; i < objects.length; i++) {
+                        new ScaleHelper().setScale(before, old[i]);
+                        ScaleHelper.applyScale(before, new Object[] {objects[i]});
+                    }
+                    frame.repaint();
+                    return true;
+                }
+
+                @Override
+                public boolean redo() {
+                    if (!super.redo()) {
+                        return false;
+                    }
+                    ScaleHelper.applyScale(attributes, objects);
+                    frame.repaint();
+                    return true;
+                }
+            }, ((app.input.SheetView) frame).getWorkbook(), name);
+        }
         if (frame != null) {
             frame.repaint();
         }

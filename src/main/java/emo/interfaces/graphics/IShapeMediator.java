@@ -352,8 +352,9 @@ public class IShapeMediator {
     public void formatBarCode() {
     }
 
+    /** The selected objects, comments among them (the character scaling of FormatMenuHandler 576 takes them all). */
     public ISolidObject[] getSelectedObjectsAndComment(int kind) {
-        return getSelectedObjects(kind);
+        return getSelectedObjects();
     }
 
     public void select(ISolidObject object, boolean multi, boolean notify, boolean repaint) {
