@@ -17,7 +17,35 @@ public class FillLookupResult extends FillTagCodec {
         this.matches = matches;
         this.count = count;
         this.caseMode = caseMode;
-        this.base = matches != null && matches.length > 0 ? matches[0] : 0;
+        // the series runs over the entry's index in its list (matches[1]; matches[0] is the list)
+        this.current = matches != null && matches.length > 1 ? matches[1] : 0;
+    }
+
+    /**
+     * The entry {@code step}s on in the same list (the fill-list store AutoFillTool.lookupList
+     * reads: row 1 + list past the list cursor, the count in column 1, the entries from column 2),
+     * with the text before it and the letter case of the text.
+     */
+    @Override
+    public Object nextValue(Object context, boolean backwards, Object previous, int index) {
+        Object position = super.nextValue(context, backwards, previous, index);
+        if (!(context instanceof emo.system.AppContext) || matches == null || matches.length < 2) {
+            return position;
+        }
+        emo.system.AppContext app = (emo.system.AppContext) context;
+        emo.doors.DataStore lists = app.getDataStore().getStore(emo.doors.data.TableIds.fillListId());
+        int row = app.getListCursor().getStartRow() + 1 + matches[0];
+        Object size = lists == null ? null : lists.get(row, 1);
+        if (!(size instanceof Number) || ((Number) size).intValue() <= 0) {
+            return position;
+        }
+        String text = String.valueOf(lists.get(row, 2 + Math.floorMod(current, ((Number) size).intValue())));
+        if (caseMode < 0) {
+            text = text.toLowerCase();
+        } else if (caseMode > 0 && !text.isEmpty()) {
+            text = Character.toUpperCase(text.charAt(0)) + text.substring(1);
+        }
+        return prefix == null ? text : prefix + text;
     }
 
     @Override

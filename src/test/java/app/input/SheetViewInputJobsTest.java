@@ -44,6 +44,8 @@ class SheetViewInputJobsTest {
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         ProgramDriver.answer(messages, 0);
+        // windows an earlier test left would lie over this one under the real pointer
+        ProgramDriver.closeAll();
         app = ProgramDriver.start();
         SwingUtilities.invokeAndWait(() -> {
             view = app.getActiveView();
@@ -72,7 +74,10 @@ class SheetViewInputJobsTest {
     /** A real pointer drag from the point of the component to the other point, keys held. */
     private static void robotDrag(java.awt.Component c, Point from, Point to, int... keys) throws Exception {
         Point[] s = new Point[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = c.getLocationOnScreen());
+        SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(c).toFront();
+            s[0] = c.getLocationOnScreen();
+        });
         Robot r = new Robot();
         r.setAutoDelay(20);
         r.mouseMove(s[0].x + from.x, s[0].y + from.y);
@@ -157,6 +162,20 @@ class SheetViewInputJobsTest {
         }
         assertEquals("abac", b.toString());
         assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void theFillHandleFollowsTheBuiltInLists() throws Exception {
+        String[] days = emo.system.lists.BuiltInLists.LISTS[0];
+        ProgramDriver.type(app, days[1], 0, 0);
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
+        Rectangle a1 = view.getCellBounds(0, 0);
+        Point to = middle(0, 2);
+        mouse(MouseEvent.MOUSE_PRESSED, a1.x + a1.width, a1.y + a1.height, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, to.x, to.y, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y, 0, 1);
+        assertEquals(days[2], ProgramDriver.shown(app, 0, 1));
+        assertEquals(days[3], ProgramDriver.shown(app, 0, 2));
     }
 
     @Test
