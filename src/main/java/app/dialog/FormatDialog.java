@@ -107,10 +107,11 @@ public class FormatDialog extends JDialog {
     private javax.swing.JCheckBox bold;
     private javax.swing.JCheckBox italic;
     private javax.swing.JCheckBox wrap;
+    private javax.swing.JCheckBox merge;
     private app.sheet.core.FormatPanel numberPage;
 
     /**
-     * The page of the cell format (alignment, indent, wrap, font size, bold, italic, underline),
+     * The page of the cell format (alignment, indent, wrap, font size, bold, italic, underline, merge),
      * shown with the selection's format; a mixed attribute shows its first choice and is written
      * only when the user changes it.
      */
@@ -142,6 +143,8 @@ public class FormatDialog extends JDialog {
         italic.setName("italic");
         wrap = new javax.swing.JCheckBox("Wrap text", cellsState.getWrapText() == 0);
         wrap.setName("wrap");
+        merge = new javax.swing.JCheckBox("Merge cells", cellsState.getMerge() == 2);
+        merge.setName("merge");
         JPanel page = new JPanel(new java.awt.GridLayout(0, 2, 6, 4));
         page.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 8, 8));
         page.add(new javax.swing.JLabel("Horizontal:"));
@@ -155,6 +158,7 @@ public class FormatDialog extends JDialog {
         page.add(bold);
         page.add(italic);
         page.add(wrap);
+        page.add(merge);
         javax.swing.JTabbedPane pages = new javax.swing.JTabbedPane();
         pages.setName("pages");
         pages.addTab("Cells", page);
@@ -414,6 +418,9 @@ public class FormatDialog extends JDialog {
         }
         if (wrap.isSelected() != (f.getWrapText() == 0)) {
             f.setWrapText(wrap.isSelected() ? 0 : 1);
+        }
+        if (merge.isSelected() != (f.getMerge() == 2)) {
+            f.setMerge(merge.isSelected() ? 2 : 0);
         }
         numberPage.applyChanges();
         cellsHandler.applyState(cellsContext, f);

@@ -51,6 +51,16 @@ public class DrawingTools {
     }
 
     /**
+     * The top-left corner of the active cell in sheet units from the sheet's top-left corner, as
+     * the drawing layer places objects.
+     */
+    public java.awt.Point activeCellOrigin() {
+        Rectangle cell = view.getCellBounds(view.getActiveRow(), view.getActiveColumn());
+        return cell == null ? new java.awt.Point() : new java.awt.Point(Math.round((cell.x - view.getColumnX(0, 0, true)) / view.getZoom()),
+                Math.round((cell.y - view.getRowY(0, 0, true)) / view.getZoom()));
+    }
+
+    /**
      * Inserts a shape of the type (or the given template object) at the active cell; it becomes
      * the only selected object unless {@code addToSelection}.
      */
@@ -58,10 +68,9 @@ public class DrawingTools {
         IShapeMediator mediator = view.getShapeMediator();
         ISolidObject object = template instanceof ISolidObject ? (ISolidObject) template : new ISolidObject();
         object.setShapeType(shapeType);
-        Rectangle cell = view.getCellBounds(view.getActiveRow(), view.getActiveColumn());
-        // in sheet units from the sheet's top-left corner, as the drawing layer places objects
-        int x = cell == null ? 0 : Math.round((cell.x - view.getColumnX(0, 0, true)) / view.getZoom());
-        int y = cell == null ? 0 : Math.round((cell.y - view.getRowY(0, 0, true)) / view.getZoom());
+        java.awt.Point at = activeCellOrigin();
+        int x = at.x;
+        int y = at.y;
         object.setStartEnd(x, y, x + SHAPE_WIDTH, y + SHAPE_HEIGHT);
         object.setBounds(x, y, SHAPE_WIDTH, SHAPE_HEIGHT);
         if (!addToSelection) {

@@ -6112,6 +6112,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return this.mergeRanges(this.getSelectedCells(), ranges, option);
     }
 
+    /**
+     * The format dialog's change (FormatSettingsHandler): merge mode 2 merges the selected ranges,
+     * 0 takes their merges off, 1 leaves them; then the style goes to the selection.
+     */
+    @Override
+    public void applyStyle(Object style, int mergeMode, boolean option, int flags) {
+        if (mergeMode == 2) {
+            this.applyFlag(this.getSelectionRanges(), option);
+        } else if (mergeMode == 0) {
+            this.unmergeRanges(this.getSelectionRanges(), option);
+        }
+        super.applyStyle(style, mergeMode, option, flags);
+    }
+
     private GraphicsContext context;
     private DocumentSettings documentSettings = new DocumentSettings();
     /**

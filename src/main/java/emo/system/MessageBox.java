@@ -4,13 +4,15 @@ import java.awt.Component;
 import java.awt.Frame;
 
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 
 /**
  * Shows a modal message by key and returns the button chosen: 0 for the first button (OK or
  * Yes), 1 for the second (No), 2 for the third (Cancel), -1 when closed. The message texts are in
  * a resource that this project does not hold, so the dialog shows the key and the caller's
  * arguments. The buttons follow the key's first letter: "c" and "q" ask yes, no and cancel; the
- * other keys show OK.
+ * other keys show OK. A box whose caller names its icon and buttons shows those
+ * ({@link #showMessage(String, int, int, String)}).
  *
  * <p>A test can answer without a person: set {@link #answerer}; it gets the key, the arguments
  * and the button count, and its answer is returned. While the box is silenced (setSuppressed,
@@ -129,8 +131,48 @@ public final class MessageBox {
         return ask(parent, key, args);
     }
 
-    public static int showMessageWithFlags(String key, int a, int b, String arg, int flags) {
-        return ask(null, key, arg);
+    public static int showMessageWithFlags(String key, int icon, int buttons, String text, int flags) {
+        return showMessage(key, icon, buttons, text);
+    }
+
+    public static int show(String key, int icon, int buttons, String text) {
+        return showMessage(key, icon, buttons, text);
+    }
+
+    /**
+     * A box titled key showing the text, with the icon (-1 stop, -2 warning, -3 information) and
+     * the buttons (-1 OK, -2 OK and Cancel, -4 Retry and Cancel, -6 Yes, No and Cancel) that the
+     * caller names. Gives back the button pressed: 0 OK or Yes, 1 Cancel (also when the box is
+     * closed), 2 No or Retry.
+     */
+    public static int showMessage(String key, int icon, int buttons, String text) {
+        String ok = UIManager.getString("OptionPane.okButtonText");
+        String cancel = UIManager.getString("OptionPane.cancelButtonText");
+        String[] labels = {ok};
+        int[] codes = {0};
+        if (buttons == -2) {
+            labels = new String[] {ok, cancel};
+            codes = new int[] {0, 1};
+        } else if (buttons == -4) {
+            labels = new String[] {"Retry", cancel};
+            codes = new int[] {2, 1};
+        } else if (buttons == -6) {
+            labels = new String[] {UIManager.getString("OptionPane.yesButtonText"), UIManager.getString("OptionPane.noButtonText"), cancel};
+            codes = new int[] {0, 2, 1};
+        }
+        lastKey = key;
+        lastArgs = new Object[] {text};
+        Answerer a = answerer;
+        if (a != null) {
+            return a.answer(key, lastArgs, labels.length);
+        }
+        if (suppressed || silent || quiet || AppContext.headless) {
+            return 0;
+        }
+        int type = icon == -1 ? JOptionPane.ERROR_MESSAGE : icon == -2 ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE;
+        Component parent = AppContext.defaultContext == null ? null : AppContext.defaultContext.getFrame();
+        int r = JOptionPane.showOptionDialog(parent, text, key, JOptionPane.DEFAULT_OPTION, type, null, labels, labels[0]);
+        return codes[r < 0 ? codes.length - 1 : r];
     }
 
     public static int showMessageOn(Component parent, String key) {

@@ -9,7 +9,9 @@ import emo.doors.CellRange;
 import emo.doors.undo.Change;
 
 /**
- * Class fill action used by the sheet program.
+ * The undo step of a consolidation (FillTask): it is made before the block's cells are written,
+ * keeps what they held, and keeps what they hold after once the result range is set; undo puts
+ * the cells and the selection back, redo puts the result back.
  */
 public class FillAction extends Change {
     Workbook workbook;
@@ -23,10 +25,68 @@ public class FillAction extends Change {
     public FillAction() {
     }
 
+    /** The block the fill writes: rows n to n3, columns n2 to n4. */
+    private int row;
+    private int column;
+    private int endRow;
+    private int endColumn;
+    private emo.doors.CellData[][] before;
+    private emo.doors.CellData[][] after;
+
     public FillAction(Workbook workbook, SheetModel sheetModel, int n, int n2, int n3, int n4, CellRange cellRange) {
         this.workbook = workbook;
         this.sheetModel = sheetModel;
         this.cellRange = cellRange;
+        this.row = n;
+        this.column = n2;
+        this.endRow = n3;
+        this.endColumn = n4;
+        this.before = cells();
+    }
+
+    private emo.doors.CellData[][] cells() {
+        emo.doors.CellData[][] cells = new emo.doors.CellData[endRow - row + 1][endColumn - column + 1];
+        for (int r = row; r <= endRow; r++) {
+            for (int c = column; c <= endColumn; c++) {
+                emo.doors.CellData cell = sheetModel.getCellData(r, c);
+                cells[r - row][c - column] = cell == null ? null : cell.copy();
+            }
+        }
+        return cells;
+    }
+
+    /** Puts the cells into the block, recomputes it and selects the range. */
+    private void put(emo.doors.CellData[][] cells, CellRange selection) {
+        for (int r = row; r <= endRow; r++) {
+            for (int c = column; c <= endColumn; c++) {
+                emo.doors.CellData cell = cells[r - row][c - column];
+                sheetModel.setCellData(r, c, cell == null ? null : cell.copy());
+            }
+        }
+        app.sheet.recalc.RecalcEngine.recalcRange(workbook, sheetModel, row, column, endRow, endColumn);
+        if (selection != null) {
+            java.util.Vector ranges = new java.util.Vector();
+            ranges.add(selection);
+            workbook.setSelectedRanges(ranges, true);
+        }
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        put(before, cellRange);
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        put(after, resultRange);
+        return true;
     }
 
     public FillAction(DocumentModel model, Element2 ce, RangeChange event, int n) {
@@ -37,5 +97,6 @@ public class FillAction extends Change {
 
     public void setResultRange(CellRange targetRange) {
         this.resultRange = targetRange;
+        this.after = cells();
     }
 }

@@ -406,6 +406,8 @@ public class ISolidObject implements Cloneable {
         this.y = (int) f2;
         this.x2 = (int) f3;
         this.y2 = (int) f4;
+        this.width = this.x2 - this.x;
+        this.height = this.y2 - this.y;
     }
 
     /** The object's fill (made when first asked for). */
@@ -441,6 +443,8 @@ public class ISolidObject implements Cloneable {
         this.y = (int) f2;
         this.x2 = (int) f3;
         this.y2 = (int) f4;
+        this.width = this.x2 - this.x;
+        this.height = this.y2 - this.y;
     }
 
     public boolean isHorizontalFlip() {

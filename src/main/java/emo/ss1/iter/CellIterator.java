@@ -5,8 +5,9 @@ import b.core.model.CellHolder;
 
 /**
  * Walks the cells of a block of a sheet that hold something, row by row and left to right.
- * {@link #next()} gives the cell with its position; {@link #getRow()} and {@link #getColumn()}
- * give the position of the cell last returned.
+ * {@link #hasNext()} moves to the next such cell, whose position {@link #getRow()} and
+ * {@link #getColumn()} then give and which {@link #next()} gives with its position; the callers
+ * read the position before or after next(), and some skip a cell without calling next().
  */
 public class CellIterator implements java.util.Iterator<CellHolder> {
     private final SheetModel sheet;
@@ -48,20 +49,19 @@ public class CellIterator implements java.util.Iterator<CellHolder> {
     }
 
     public boolean hasNext() {
-        return nextRow <= endRow;
-    }
-
-    /** The next cell with its position, or null at the end. */
-    public CellHolder next() {
-        if (!hasNext()) {
-            return null;
+        if (nextRow > endRow) {
+            return false;
         }
         row = nextRow;
         column = nextColumn;
-        CellHolder holder = new CellHolder(row, column, sheet.getCell(row, column));
         nextColumn++;
         advance();
-        return holder;
+        return true;
+    }
+
+    /** The cell hasNext moved to, with its position, or null before the first. */
+    public CellHolder next() {
+        return row < 0 ? null : new CellHolder(row, column, sheet.getCell(row, column));
     }
 
     public int getRow() {

@@ -231,7 +231,7 @@ public class ClipArtActions extends Methods {
             documentEvent.setProperty(51, mode);
          }
       } else {
-         // Fixed size, centered in the visible part of the view
+         // Fixed size, centered in the visible part of the view (in a sheet, at the active cell)
          float shapeHeight = 113.39F;
          shapeWidth = 311.81F;
          viewPort = mediator.getViewPortSize();
@@ -241,6 +241,13 @@ public class ClipArtActions extends Methods {
          // Y is also corrected by the width-height scale. For example, height 600, scale 2 and
          // WHScale 1.5 give 300 / (2 / 1.5) = 225.
          centerY = (float)((double)(viewPort.y + viewPort.height / 2) / (view.getViewScale() / view.getWHScale()));
+         if (view.getAppType() == 0) {
+            // In a sheet the box stands at the active cell, its top-left corner where the drawing
+            // tools put a new shape.
+            java.awt.Point cell = ((app.input.SheetView)this.mainControl.getActiveView()).getDrawingTools().activeCellOrigin();
+            centerX = cell.x + shapeWidth / 2.0F;
+            centerY = cell.y + shapeHeight / 2.0F;
+         }
          solidObject.setChangeContent(false);
          solidObject.setStartEnd(centerX - shapeWidth / 2.0F, centerY - shapeHeight / 2.0F, centerX + shapeWidth / 2.0F, centerY + shapeHeight / 2.0F);
          solidObject.setChangeContent(true);
