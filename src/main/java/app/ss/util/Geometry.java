@@ -6,7 +6,8 @@ import emo.system.AppContext;
  * Class geometry used by the sheet program.
  */
 public class Geometry {
-    public static float scale;
+    /** Pixels of the screen per point of a size (a font's, a new chart's 340 x 210): the view draws a point as a pixel. */
+    public static float scale = 1f;
 
     public static String getUnitName(AppContext app) {
         return "pt";

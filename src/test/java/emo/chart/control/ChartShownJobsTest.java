@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.input.SheetView;
 import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
+import app.sheetdraw.DrawingLayerPainter;
 import emo.chart.dialog.wizard.ChartPositionDialog;
 import emo.doors.CellRange;
+import emo.ebeans.EComboBox;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
@@ -29,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Charts on screen: a chart in a cell and on a chart sheet is painted where it stands (frame,
- * title, type) and anew when it changes; the chart commands find the chart of a
+ * Charts on screen: a chart in a cell, on the drawing layer and on a chart sheet is painted where
+ * it stands (frame, title, type) and anew when it changes; the chart commands find the chart of a
  * chart sheet; the toolbar's alignment and indent go to the selected chart element.
  */
 @Timeout(60)
@@ -100,6 +102,18 @@ class ChartShownJobsTest {
         } finally {
             javax.swing.RepaintManager.setCurrentManager(null);
         }
+    }
+
+    @Test
+    void aChartMovedToAnotherSheetIsPaintedOnItsDrawingLayer() throws Exception {
+        String other = ProgramDriver.book(app).getSheetNames()[1];
+        moveChart(d -> ProgramDriver.all(d, EComboBox.class).get(0).setSelectedItem(other));
+        SheetModel sheet = ProgramDriver.sheet(app);
+        emo.interfaces.graphics.ISolidObject[] shapes = sheet.getShapeModel().getCurrentObjects();
+        assertEquals(1, shapes.length);
+        SheetView view = app.getActiveView();
+        Rectangle r = DrawingLayerPainter.viewBounds(shapes[0], view.getColumnX(0, 0, true), view.getRowY(0, 0, true), 1f);
+        assertTrue(framePixels(r) > 0);
     }
 
     @Test
