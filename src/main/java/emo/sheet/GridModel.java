@@ -59,8 +59,9 @@ public class GridModel {
         return cells.get(key(row, column));
     }
 
+    /** The cell at (row, column) counted from 1, as the grid's callers count (row and column 0 hold the entries of whole columns and rows). */
     public Object getCellAt(int row, int column) {
-        return getCell(row, column);
+        return getCell(row - 1, column - 1);
     }
 
     public Object getCellData(int row, int column) {
@@ -90,11 +91,15 @@ public class GridModel {
     }
 
     public void setCellAt(int row, int column, Object cell) {
-        setCell(row, column, cell);
+        setCellAt(row, column, cell, 0);
     }
 
+    /** Puts the cell at (row, column) counted from 1; a sheet's grid puts it into the sheet too. */
     public void setCellAt(int row, int column, Object cell, int flags) {
-        setCell(row, column, cell);
+        setCell(row - 1, column - 1, cell);
+        if (sheet instanceof PivotContainer && row > 0 && column > 0) {
+            ((PivotContainer) sheet).setCell(row - 1, column - 1, (CellData) cell);
+        }
     }
 
     public void setCellData(int row, int column, Object cell, int flags) {

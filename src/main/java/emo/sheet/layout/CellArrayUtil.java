@@ -790,18 +790,19 @@ public class CellArrayUtil {
     }
 
     public static CellRange findDataRegion(SheetModel sm, int startRow, int startCol) {
-        // expandDataRegion grows only over merged cells; a sheet without them takes the current region
-        if (sm != null && sm.getDoorCount() == 0) {
-            return getCurrentRegion(sm, startRow, startCol);
-        }
         return expandDataRegion(sm, startRow, startCol, startRow, startCol);
     }
 
     /**
-     * Takes and returns 0-based positions but works 1-based inside; a sheet without doors gives
-     * the input back. top and n hold rows, da and bottom columns.
+     * Takes and returns 0-based positions but works 1-based inside; on a sheet without doors a
+     * block comes back as given and one cell gives its current region. top and n hold rows, da
+     * and bottom columns.
      */
     public static CellRange expandDataRegion(SheetModel sm, int startRow, int startCol, int endRow, int endCol) {
+        // the walk below grows only over merged cells
+        if (sm != null && sm.getDoorCount() == 0 && startRow == endRow && startCol == endCol) {
+            return getCurrentRegion(sm, startRow, startCol);
+        }
         int top, da, bottom;
         GridModel sd;
         startRow ++;

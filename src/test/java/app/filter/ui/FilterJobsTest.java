@@ -189,7 +189,7 @@ class FilterJobsTest {
     }
 
     @Test
-    void advancedFilterFromOneCellFindsTheListAndRefusesABadCriteriaRange() throws Exception {
+    void advancedFilterFromOneCellFindsTheListRefusesABadCriteriaRangeAndCopiesToAnotherPlace() throws Exception {
         java.util.List<String> messages = new java.util.ArrayList<>();
         ProgramDriver.answer(messages, 0);
         SheetModel[] s = new SheetModel[1];
@@ -216,6 +216,23 @@ class FilterJobsTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(s[0].isRowHidden(2), "pear is not apple");
         assertFalse(s[0].isRowHidden(3));
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        // the same filter copied to another place: the apple rows under the headers at F1
+        later("Advanced Filter...");
+        AdvancedFilterDialog copy = waitFor(AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(copy.getContentPane(), " \u5c06\u7b5b\u9009\u7ed3\u679c\u590d\u5236\u5230\u5176\u4ed6\u4f4d\u7f6e(O)").doClick();
+            find(copy.getContentPane(), ERange.class, 0).setText("A1:B5");
+            find(copy.getContentPane(), ERange.class, 1).setText("D1:D2");
+            find(copy.getContentPane(), ERange.class, 2).setText("F1");
+            copy.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("Fruit", s[0].getCellValue(0, 5));
+        assertEquals("apple", s[0].getCellValue(1, 5));
+        assertEquals(7.0, ((Number) s[0].getCellValue(2, 6)).doubleValue());
+        assertEquals(null, s[0].getCellValue(3, 5));
+        assertFalse(s[0].isRowHidden(2), "the list itself stays shown");
     }
 
     /** The n-th component of the type in the container, depth first. */
