@@ -6,6 +6,7 @@ import app.export.csv.CsvConverter;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.style.CellStyle;
 import app.ss.util.barcode.ObjectData;
 import emo.doors.CellData;
 import emo.interfaces.graphics.ISolidObject;
@@ -354,7 +355,24 @@ public final class BookFile {
                     if (value != null) {
                         out.write(prefix + "C\t" + r + "\t" + c + "\t" + value + "\n");
                     }
+                    if (cell != null && cell.getStyleIndex() > 0) {
+                        out.write(prefix + "Y\t" + r + "\t" + c + encodeStyle(sheet.getCellStyle(r, c)) + "\n");
+                    }
                 }
+            }
+            for (int c = 0; c <= 16383; c++) {
+                if (sheet.isColumnWidthCustom(c)) {
+                    out.write(prefix + "W\t" + c + "\t" + sheet.getColumnWidth(c, true) + "\n");
+                }
+            }
+            for (int r = 0; r <= 1048575; r++) {
+                if (sheet.isRowHeightCustom(r)) {
+                    out.write(prefix + "H\t" + r + "\t" + sheet.getRowHeight(r, true) + "\n");
+                }
+            }
+            for (Object o : sheet.getMergedRanges()) {
+                emo.doors.CellRange m = (emo.doors.CellRange) o;
+                out.write(prefix + "M\t" + m.getStartRow() + "\t" + m.getStartColumn() + "\t" + m.getEndRow() + "\t" + m.getEndColumn() + "\n");
             }
             for (ISolidObject object : objects ? app.sheetdraw.SheetDrawingLayers.objectsOf(sheet) : new ISolidObject[0]) {
                 String line = encodeObject(object);
@@ -465,6 +483,16 @@ public final class BookFile {
                 }
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
+            } else if (f[0].equals("Y") && sheet != null) {
+                sheet.setCellStyle(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decodeStyle(f, 3, sheet), 0);
+            } else if (f[0].equals("W") && sheet != null) {
+                sheet.setColumnWidth(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
+            } else if (f[0].equals("H") && sheet != null) {
+                sheet.setRowHeight(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
+            } else if (f[0].equals("M") && sheet != null) {
+                int r = Integer.parseInt(f[1]);
+                int c = Integer.parseInt(f[2]);
+                sheet.mergeCells(r, c, Integer.parseInt(f[3]) - r + 1, Integer.parseInt(f[4]) - c + 1, 0, false);
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
@@ -502,9 +530,18 @@ public final class BookFile {
         }
     }
 
-    /** Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1. */
+    /**
+     * Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1: UTF-16
+     * when the file starts with its byte order mark (as TextExporter writes it), else the default
+     * charset the plain text is written in.
+     */
     public static void readDelimited(SheetModel sheet, File file, char separator) throws IOException {
-        try (Reader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+        java.io.InputStream bytes = new java.io.BufferedInputStream(new FileInputStream(file));
+        bytes.mark(2);
+        int mark = bytes.read() << 8 | bytes.read();
+        bytes.reset();
+        java.nio.charset.Charset charset = mark == 0xFFFE || mark == 0xFEFF ? StandardCharsets.UTF_16 : java.nio.charset.Charset.defaultCharset();
+        try (Reader in = new BufferedReader(new InputStreamReader(bytes, charset))) {
             StringBuilder cell = new StringBuilder();
             int row = 0;
             int col = 0;
@@ -543,6 +580,8 @@ public final class BookFile {
             }
             put(sheet, row, col, cell);
         }
+        // the formulas read compute their values
+        app.sheet.recalc.RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, 0, 0, sheet.getLastRow(), sheet.getLastColumn());
     }
 
     private static void put(SheetModel sheet, int row, int col, StringBuilder text) {
@@ -551,6 +590,13 @@ public final class BookFile {
             Object value = s;
             if (s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
                 value = Double.valueOf(s.trim());
+            } else if (s.startsWith("=") && s.length() > 1) {
+                // a formula written as its text opens as the formula, as typing it does
+                try {
+                    value = app.sheet.formula.FormulaEvaluator.evaluateObjectDefault(s, sheet);
+                } catch (Exception e) {
+                    // kept as its text
+                }
             } else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
                 value = Boolean.valueOf(s);
             }
@@ -669,6 +715,69 @@ public final class BookFile {
             o.setDataByPointer(code);
         }
         return o;
+    }
+
+    /**
+     * The attributes of the style that differ from a new style's, each as its name, kind and
+     * text after a tab: "i" whole number, "f" decimal, "b" truth value, "s" text, "c" colour
+     * (ARGB), "F" font (name, style and size joined by '|').
+     */
+    static String encodeStyle(CellStyle style) {
+        StringBuilder b = new StringBuilder();
+        CellStyle plain = new CellStyle();
+        try {
+            for (java.lang.reflect.Field f : CellStyle.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || !java.lang.reflect.Modifier.isPublic(f.getModifiers())) {
+                    continue;
+                }
+                Object v = f.get(style);
+                if (v == null || v.equals(f.get(plain))) {
+                    continue;
+                }
+                String kind = v instanceof Integer || v instanceof Short ? "i" : v instanceof Float || v instanceof Double ? "f"
+                        : v instanceof Boolean ? "b" : v instanceof String ? "s" : v instanceof java.awt.Color ? "c"
+                        : v instanceof java.awt.Font ? "F" : null;
+                if (kind == null) {
+                    continue;
+                }
+                String text = v instanceof java.awt.Color ? String.valueOf(((java.awt.Color) v).getRGB())
+                        : v instanceof java.awt.Font ? ((java.awt.Font) v).getName() + "|" + ((java.awt.Font) v).getStyle() + "|" + ((java.awt.Font) v).getSize2D()
+                        : String.valueOf(v);
+                b.append('\t').append(f.getName()).append('\t').append(kind).append('\t').append(escape(text));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return b.toString();
+    }
+
+    /** The style whose attributes start at {@code f[at]} (as {@link #encodeStyle} writes them), owned by the sheet. */
+    static CellStyle decodeStyle(String[] f, int at, SheetModel sheet) {
+        CellStyle style = new CellStyle(sheet);
+        for (int i = at; i + 2 < f.length; i += 3) {
+            try {
+                java.lang.reflect.Field field = CellStyle.class.getField(f[i]);
+                String text = unescape(f[i + 2]);
+                Class<?> type = field.getType();
+                Object v;
+                switch (f[i + 1]) {
+                    case "i": v = type == short.class || type == Short.class ? (Object) Short.valueOf(text) : Integer.valueOf(text); break;
+                    case "f": v = type == double.class || type == Double.class ? (Object) Double.valueOf(text) : Float.valueOf(text); break;
+                    case "b": v = Boolean.valueOf(text); break;
+                    case "c": v = new java.awt.Color(Integer.parseInt(text), true); break;
+                    case "F": {
+                        String[] p = text.split("\\|");
+                        v = new java.awt.Font(p[0], Integer.parseInt(p[1]), 1).deriveFont(Float.parseFloat(p[2]));
+                        break;
+                    }
+                    default: v = text;
+                }
+                field.set(style, v);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // an attribute this program no longer has
+            }
+        }
+        return style;
     }
 
     static String escape(String s) {

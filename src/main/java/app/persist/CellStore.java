@@ -58,9 +58,13 @@ public class CellStore extends emo.doors.CellData {
         return file == null || !file.canRead();
     }
 
-    /** A new name for an untitled document: "Book" and a number. */
+    /** A new name for an untitled document: "Book" and a number no open document of the context has. */
     public static synchronized String newDocumentName(AppContext context) {
-        return "Book" + (++documentCount);
+        String name;
+        do {
+            name = "Book" + (++documentCount);
+        } while (context != null && context.findDocument(name) != null);
+        return name;
     }
 
     public static boolean isEditable(WorkbookContext context, int flags) {

@@ -3,7 +3,7 @@ package emo.system.template;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-/** The table of recent documents on the start page; its cells are not edited. */
+/** The table of recent documents on the start page; its cells are not edited, a double click opens the row's document. */
 public class TemplateTable extends JTable {
     private static final long serialVersionUID = 1L;
 
@@ -12,6 +12,16 @@ public class TemplateTable extends JTable {
     public TemplateTable(TemplatePanel panel, DefaultTableModel model) {
         super(model);
         this.panel = panel;
+        addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                int row = rowAtPoint(e.getPoint());
+                String[] paths = panel.host.getRecentFiles().getPaths();
+                if (e.getClickCount() == 2 && row >= 0 && row < paths.length) {
+                    panel.host.launcher.openFile(paths[row], 1, 1, "");
+                }
+            }
+        });
     }
 
     public TemplatePanel getPanel() {
