@@ -25,7 +25,6 @@ public class CellFormat implements Cloneable {
     AppContext context;
     boolean enabled;
     int type;
-    int index;
 
     public CellFormat() {
     }
@@ -174,7 +173,7 @@ public class CellFormat implements Cloneable {
     }
 
     public void setIndex(int formatIndex) {
-        this.index = formatIndex;
+        this.numberFormatId = formatIndex;
     }
 
     public int getType() {
@@ -182,6 +181,6 @@ public class CellFormat implements Cloneable {
     }
 
     public int getIndex() {
-        return index;
+        return numberFormatId;
     }
 }

@@ -109,6 +109,9 @@ class FormatCommandsJobsTest {
         formatCells("codes", "yyyy-mm-dd");
         assertEquals("2023-03-15", text(0, 2));
         assertEquals("0.00", style(0, 0).numberFormat);
+        select(0, 0, 0, 0);
+        formatCells("codes", "General");
+        assertEquals("3.14159", text(0, 0));
     }
 
     @Test

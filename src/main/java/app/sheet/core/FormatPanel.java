@@ -54,7 +54,10 @@ public class FormatPanel extends JPanel {
         codes.setSelectedItem(formatCode);
         codes.setBounds(10, 100, 300, 22);
         add(codes);
-        codes.addActionListener(e -> codeField.setText((String) codes.getSelectedItem()));
+        codes.addActionListener(e -> {
+            formatIndex = codes.getSelectedIndex();
+            codeField.setText((String) codes.getSelectedItem());
+        });
         codeField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
             public void insertUpdate(javax.swing.event.DocumentEvent e) {
                 codeEdited();
