@@ -55,7 +55,7 @@ public class CellStateUndo extends Change {
 
     private void swap() {
         CellSet current = table.getModel();
-        emo.doors.CellRange at = table.getDataArea();
+        emo.doors.CellRange at = table.getAnchor();
         int r = at == null ? row : at.getStartRow();
         int c = at == null ? column : at.getStartColumn();
         table.setModel(model);

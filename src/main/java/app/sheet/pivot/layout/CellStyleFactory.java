@@ -797,22 +797,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
         return hit;
     }
 
-    /**
-     * Collapses origin to a single cell in place and returns the field itself, so callers share
-     * it. A null origin becomes (0, 0), unlike the default (2, 0) used by the constructors.
-     */
+    /** The data area (the values and totals), relative to the anchor, as the hit test reads it. */
     public CellRange getDataArea() {
-        if (origin == null) {
-            origin = new CellRange(0, 0, 0, 0);
-            return origin;
-        }
-        if (origin.getStartRow() != origin.getEndRow()) {
-            origin.setEndRow(origin.getStartRow());
-        }
-        if (origin.getStartColumn() != origin.getEndColumn()) {
-            origin.setEndColumn(origin.getStartColumn());
-        }
-        return origin;
+        return cellBounds;
     }
 
     public SheetModel getSheet() {

@@ -71,7 +71,7 @@ public class SheetHitUtil {
 		if(cr.getStartCol()>col1)
 			return false;
 
-		CellRange dr=((CellStyleFactory) obj).getResultRange();
+		CellRange dr=obj.getDataArea();
 		// The body runs from the anchor to the end of the data area, so any offset from 0 up to
 		// those ends counts as inside.
 		if(col1>=0 && row1>=0 && col1<=dr.getEndCol() && row1<=dr.getEndRow())
@@ -2008,7 +2008,7 @@ public class SheetHitUtil {
 		if(cr.contains(y, x))
 			return encodeRowHit(obj, cr, x, y);
 
-		cr=((CellStyleFactory) obj).getResultRange();
+		cr=obj.getDataArea();
 		if(cr.contains(y, x))
 			return encodeFilterHit(obj, cr, x, y);
 

@@ -257,7 +257,7 @@ public class PivotGuideOneDialog extends EDialog
             // toolbars change only on success.
             if (pivot.applyModel(pivotModel, currentSheet)) {
                 pivot.getPanel().attach(table);
-                table.setSelection(pivot.getDataArea());
+                table.setSelection(pivot.getAnchor());
                 AttributeController controller = (AttributeController) table.getApplication().getViewManager().getView(null, 0);
                 controller.hasAuxiliary = true;
                 table.getApplication().toolbars.refresh();

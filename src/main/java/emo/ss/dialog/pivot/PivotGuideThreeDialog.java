@@ -102,7 +102,7 @@ public class PivotGuideThreeDialog extends EDialog
         rb2.added(panel, x, y += 20);
         String range = "";
         if (pivot != null) {
-            CellRange selectRange = pivot.getDataArea();
+            CellRange selectRange = pivot.getAnchor();
             int tabRow = selectRange.getStartRow();
             int tabCol = selectRange.getStartColumn();
             // formatRange takes column, row, width and height, so a data area over rows 2 to 5 and
@@ -315,7 +315,7 @@ public class PivotGuideThreeDialog extends EDialog
                             // The target may be another sheet, so it is activated before selecting
                             // the data area.
                             table.activateSheet(m_sheet.getIndex());
-                            table.setSelection(pivot.getDataArea());
+                            table.setSelection(pivot.getAnchor());
                             // Toolbar 43 is shown only when bit 0x20 of AppContext.flags is clear.
                             if ((AppContext.flags & 0x20) == 0) {
                                 table.getApplication().toolbars.setVisible(43, true);
@@ -346,7 +346,7 @@ public class PivotGuideThreeDialog extends EDialog
                         if (pivot.applyModel(pivotModel, sheet)) {
                             ((PivotContainer) sheet).addPivot(pivot);
                             pivot.getPanel().attach(table);
-                            table.setSelection(pivot.getDataArea());
+                            table.setSelection(pivot.getAnchor());
 
                             if ((AppContext.flags & 0x20) == 0) {
                                 table.getApplication().toolbars.setVisible(43, true);

@@ -114,7 +114,7 @@ public class PivotSourceDialog extends EDialog implements ActionListener {
                 CellStyleFactory pivot = new CellStyleFactory(cellSet, target);
                 if (pivot.applyModel(cellSet, target)) {
                     pivot.getPanel().attach(table);
-                    table.setSelection(pivot.getDataArea());
+                    table.setSelection(pivot.getAnchor());
                 }
             }
         }
