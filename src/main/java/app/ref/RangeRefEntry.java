@@ -40,6 +40,15 @@ public class RangeRefEntry extends core.model.Area {
         this.row2 = row2;
         this.col1 = col1;
         this.col2 = col2;
+        // the same reference read as a RangeRef (ReferenceUtil's findReferences)
+        app.model.ref.RangeRef ref = this;
+        ref.bookName = bookName;
+        ref.startSheet = firstSheet;
+        ref.endSheet = lastSheet;
+        ref.startRow = row1;
+        ref.endRow = row2;
+        ref.startCol = col1;
+        ref.endCol = col2;
     }
 
     public String getBookName() {

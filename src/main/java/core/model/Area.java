@@ -2,9 +2,10 @@ package core.model;
 
 /**
  * A cell area over one or more sheets of a book, as external references name it: the book, the
- * first and last sheet and the corners.
+ * first and last sheet and the corners (an area a formula refers to, as ReferenceUtil reads it: a
+ * RangeRef).
  */
-public class Area {
+public class Area extends app.model.ref.RangeRef {
 
     public String bookName;
     public String startSheetName;

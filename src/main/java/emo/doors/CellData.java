@@ -13,13 +13,24 @@ import java.util.TreeMap;
  * A cell (its value and style index) and, for a document, a block of data kept by key: values by
  * position and numbered records.
  */
-public class CellData implements b.core.sheet.CellData, CellAttribute {
+public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableCell {
 
-    /** A copy of the cell: the same values (the fill code treats a cell as a cell attribute). */
+    /** A copy of the cell (the fill code treats a cell as a cell attribute). */
     @Override
     public Object clone() {
-        CellData c = new CellData();
-        c.values.putAll(values);
+        return copy();
+    }
+
+    /**
+     * The copy of the cell a paste or move writes into sheet to: owned by it, with a formula of its
+     * own, which the paste then points at the copy's place.
+     */
+    @Override
+    public CellAttribute clone(SheetModel from, int n1, SheetModel to, int n2, int n3) {
+        CellData c = copy(from, n1, to, n2, n3, false);
+        if (c.value instanceof Formula) {
+            c.value = ((Formula) c.value).clone();
+        }
         return c;
     }
 

@@ -1,6 +1,7 @@
 package app.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -221,9 +222,14 @@ class ExternalDataJobsTest {
 
     @Test
     void editQueryRunsTheChangedStatement() throws Exception {
+        // off a query range Edit Query... is not offered (the handler finds no query there)
+        assertFalse(ProgramDriver.offered(app, "Edit Query..."));
         importAtC2();
+        SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(5, 5));
+        assertFalse(ProgramDriver.offered(app, "Edit Query..."));
         SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(2, 2));
-        commandLater(256);
+        assertTrue(ProgramDriver.offered(app, "Edit Query..."));
+        ProgramDriver.later(app, "Edit Query...");
         answerQuery("SELECT name FROM " + table + " WHERE qty > 4", "C2");
         ProgramDriver.idle(app);
         SheetModel sheet = book().getActiveSheet();
@@ -233,9 +239,11 @@ class ExternalDataJobsTest {
 
     @Test
     void rangePropertiesKeepTheRefreshSettings() throws Exception {
+        assertFalse(ProgramDriver.offered(app, "Data Range Properties..."));
         importAtC2();
         SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(3, 3));
-        commandLater(257);
+        assertTrue(ProgramDriver.offered(app, "Data Range Properties..."));
+        ProgramDriver.later(app, "Data Range Properties...");
         javax.swing.JSpinner minutes = await(javax.swing.JSpinner.class);
         SwingUtilities.invokeAndWait(() -> {
             minutes.setValue(5);

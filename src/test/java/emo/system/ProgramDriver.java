@@ -105,6 +105,19 @@ public final class ProgramDriver {
         return done[0];
     }
 
+    /** Opens the item's menu as a user does (what it offers is set then) and tells whether the item is enabled. */
+    public static boolean offered(AppContext app, String label) throws Exception {
+        boolean[] on = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuItem item = item(app, label);
+            JMenu menu = (JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker();
+            menu.setSelected(true);
+            on[0] = item.isEnabled();
+            menu.setSelected(false);
+        });
+        return on[0];
+    }
+
     /** Runs the menu item later on the event thread, for an item that opens a modal dialog. */
     public static void later(AppContext app, String label) {
         SwingUtilities.invokeLater(() -> run(item(app, label)));

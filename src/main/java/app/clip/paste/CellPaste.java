@@ -73,34 +73,6 @@ public class CellPaste {
         return changes;
     }
 
-    /** Fills the target block with the source block's values, repeating the source over it. */
-    private static Change tileValues(Assistant source, Assistant target, boolean transposed) {
-        int[] s = boundsOf(source);
-        int[] t = boundsOf(target);
-        SheetModel from = sheetOf(source);
-        SheetModel to = sheetOf(target);
-        if (s == null || t == null || from == null || to == null || s[2] <= 0 || s[3] <= 0) {
-            return new Change();
-        }
-        int srcRows = transposed ? s[3] : s[2];
-        int srcCols = transposed ? s[2] : s[3];
-        int rows = Math.max(t[2], srcRows);
-        int cols = Math.max(t[3], srcCols);
-        Object[][] values = new Object[srcRows][srcCols];
-        for (int r = 0; r < srcRows; r++) {
-            for (int c = 0; c < srcCols; c++) {
-                values[r][c] = transposed ? from.getCellValue(s[0] + c, s[1] + r) : from.getCellValue(s[0] + r, s[1] + c);
-            }
-        }
-        PasteCommand.CellsChange change = new PasteCommand.CellsChange(to);
-        for (int r = 0; r < rows; r++) {
-            for (int c = 0; c < cols; c++) {
-                change.set(t[0] + r, t[1] + c, values[r % srcRows][c % srcCols]);
-            }
-        }
-        return change;
-    }
-
     /** Marks the target block as just pasted (its copy outline is dropped). */
     public static void markPastedCell(Assistant target) {
         if (target instanceof RegionData) {
@@ -123,14 +95,13 @@ public class CellPaste {
         return pasteCellCore(item, target, clipType, 0, false, update);
     }
 
-    /** Pastes the clip item's cells into the target block. */
+    /**
+     * Pastes the clip item's cells into the target block as ClipPaster.paste does for the paste
+     * type (clipType 8: a formula's value, not the formula).
+     */
     public static Change pasteCellCore(ClipItem item, Assistant target, int clipType, int pasteMode,
             boolean range, boolean update) {
-        Object source = item == null ? null : item.getAssistant();
-        if (source instanceof Assistant) {
-            return tileValues((Assistant) source, target, false);
-        }
-        return new Change();
+        return ClipPaster.paste(item, target, range, update, clipType);
     }
 
     /**

@@ -158,7 +158,7 @@ public class CellPasteHelper {
          app.getUndoManager().deleteTempItem(app);
          return doMove;
       } else {
-         dstBook.notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
+         ((SpreadBook)dstBook).notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
          doMove.add(RevisionTracker.moveRangeBetween(srcMatrix, dstMatrix));
          int[][] vecsrcBooku = null;
          int[][] vecdstBooku = null;
@@ -674,7 +674,7 @@ public class CellPasteHelper {
          if ((message = srcAssistant.validate((byte)-17)) == "CORRECT" && (message = ((CellBlock)fillAssistant).checkTarget((CellBlock)srcAssistant, (byte)-1)) == "CORRECT") {
             if (ShareCheck.checkProtection(dstsheetModel, dstRow, dSTCol, oldDragWidth, oldDragHeight) == 2) {
                return false;
-            } else if (!dstBook.canPaste(dstBook.getSelectedSheets(), fillAssistant.getRegions(), srcAssistant, 15, 0)) {
+            } else if (!((SpreadBook)dstBook).canPaste(dstBook.getSelectedSheets(), fillAssistant.getRegions(), srcAssistant, 15, 0)) {
                return false;
             } else {
                // This check applies only to shared books that are not local. Any cell with a
@@ -1579,7 +1579,7 @@ public class CellPasteHelper {
                         writeCell = null;
                      } else if ((isMove != 0 && !noPast || !(cellData.getValue() instanceof Expression)) && srcMatrix.getSheetName() == dstMatrix.getSheetName()) {
                         if (noPast) {
-                           writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
+                           writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
                         } else {
                            writeCell = cellData;
                            isMultipleClear = false;
@@ -1589,10 +1589,10 @@ public class CellPasteHelper {
                            writeCell = CellFactory.createCell(cellData.getValue());
                            isMultipleClear = false;
                         } else {
-                           writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
+                           writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
                         }
                      } else {
-                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
+                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 0);
                      }
                   } else if (isMove != 0) {
                      if (cellData instanceof CommentCell) {
@@ -1615,14 +1615,14 @@ public class CellPasteHelper {
                            isMultipleClear = false;
                         }
                      } else if (cellData != null) {
-                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 1342177280, false);
+                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 1342177280);
                      } else {
                         writeCell = null;
                         isMultipleClear = false;
                      }
                   } else {
                      if (cellData != null) {
-                        writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 1342177280, false);
+                        writeCell = (CellData)((CopyableCell)cellData).clone(srcSheet, -1, dstModel, -1, 1342177280);
                      } else {
                         writeCell = null;
                         isMultipleClear = false;

@@ -66,8 +66,9 @@ public class ClipPasteHelper {
      * Pastes the cells of the range text (made by rangeToText on the source book) onto the active
      * sheet of the target book, moved by rowOffset, colOffset: values as they are, formulas with
      * their relative references moved by the same offset. When the newest clip is a cut of that
-     * range, the source cells the paste does not cover are emptied. The change undoes and redoes
-     * the whole paste; an unreadable text gives an empty change.
+     * range, the cells move there as a dragged block does (CellPasteHelper.createPasteAction), and
+     * the formulas that read them follow. The change undoes and redoes the whole paste; an
+     * unreadable text gives an empty change.
      */
     public static Change createTextChange(AppContext context, String sourceBook, String sourceSheet, int rowOffset,
             int colOffset, String text, String targetBook, String targetSheet) {
@@ -85,6 +86,12 @@ public class ClipPasteHelper {
         int r1 = Integer.parseInt(m.group(4)) - 1;
         int c1 = Integer.parseInt(m.group(5)) - 1;
         SheetModel target = to.getActiveSheet();
+        ClipItem clip = context.getClipboard().getClip();
+        if (clip != null && clip.isCut() && clip.getAssistant() instanceof RegionData
+                && ((RegionData) clip.getAssistant()).getModel() == source) {
+            return CellPasteHelper.createPasteAction(clip, PasteHandler.createRangeAssistant(context, targetBook,
+                    target.getIndex(), r0 + rowOffset, c0 + colOffset, r1 - r0 + 1, c1 - c0 + 1), (byte) -1);
+        }
         // read every source cell first: the target may overlap the source
         Object[][] values = new Object[r1 - r0 + 1][c1 - c0 + 1];
         // a paste brings the cells' formats with their values (a style of another book goes as a style)
@@ -97,16 +104,13 @@ public class ClipPasteHelper {
                 looks[r - r0][c - c0] = source == null || from == to ? null : source.getCellStyle(r, c);
             }
         }
-        ClipItem clip = context.getClipboard().getClip();
-        boolean cut = clip != null && clip.isCut() && clip.getAssistant() instanceof RegionData
-                && ((RegionData) clip.getAssistant()).getModel() == source;
         PasteCommand.CellsChange change = new PasteCommand.CellsChange(target);
         for (int r = r0; r <= r1; r++) {
             for (int c = c0; c <= c1; c++) {
                 int row = r + rowOffset;
                 int col = c + colOffset;
                 if (row >= 0 && col >= 0) {
-                    change.set(row, col, moveValue(values[r - r0][c - c0], rowOffset, colOffset, source, target, row, col, cut));
+                    change.set(row, col, moveValue(values[r - r0][c - c0], rowOffset, colOffset, source, target, row, col));
                     if (source != null) {
                         change.setStyle(row, col, styles[r - r0][c - c0], looks[r - r0][c - c0]);
                     }
@@ -117,46 +121,24 @@ public class ClipPasteHelper {
             app.sheet.recalc.RecalcEngine.recalcRange(to, target, r0 + rowOffset, c0 + colOffset, r1 + rowOffset,
                     c1 + colOffset);
         }
-        PasteCommand.CellsChange cleared = null;
-        if (cut && source != null) {
-            cleared = new PasteCommand.CellsChange(source);
-            for (int r = r0; r <= r1; r++) {
-                for (int c = c0; c <= c1; c++) {
-                    boolean covered = source == target && r >= r0 + rowOffset && r <= r1 + rowOffset
-                            && c >= c0 + colOffset && c <= c1 + colOffset;
-                    if (!covered) {
-                        cleared.setStyle(r, c, 0, null);
-                        cleared.set(r, c, null);
-                    }
-                }
-            }
-        }
-        if (cleared == null) {
-            change.setName("text");
-            return change;
-        }
-        ChangeList both = new ChangeList();
-        both.add(change);
-        both.add(cleared);
-        both.setName("text");
-        return both;
+        change.setName("text");
+        return change;
     }
 
     /**
      * The value to put at row, col of the target: a formula copied gets its relative references
-     * moved by the offset (a cut keeps them, as the cells move with their references); other
-     * values go as they are. The formula's text is the one its tokens now give on the source
-     * sheet (Formula.currentText), so a formula whose references moved since it was typed moves
-     * from where they are.
+     * moved by the offset; other values go as they are. The formula's text is the one its tokens
+     * now give on the source sheet (Formula.currentText), so a formula whose references moved
+     * since it was typed moves from where they are.
      */
     private static Object moveValue(Object value, int rowOffset, int colOffset, SheetModel source, SheetModel target,
-            int row, int col, boolean cut) {
+            int row, int col) {
         if (!(value instanceof Formula) || ((Formula) value).getText() == null) {
             return value;
         }
         String text = source == null ? ((Formula) value).getText()
                 : ((Formula) value).currentText(source, row - rowOffset, col - colOffset);
-        String moved = cut ? text : shiftReferences(text, rowOffset, colOffset);
+        String moved = shiftReferences(text, rowOffset, colOffset);
         try {
             Object f = FormulaEvaluator.evaluateObjectDefault(moved, target);
             return f instanceof Formula ? f : value;

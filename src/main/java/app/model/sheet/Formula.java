@@ -7,7 +7,7 @@ import emo.doors.value.CellValue;
 /**
  * A formula: its tokens, type, flags, text and the last result computed.
  */
-public class Formula extends core.cell.CellFormula implements Cloneable {
+public class Formula extends core.cell.CellFormula implements Cloneable, emo.doors.CopyableObject {
 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();

@@ -31,8 +31,8 @@ public class CellRefEntry extends app.sheet.formula.graph.token.RefToken {
     }
 
     /** Kind 3: a single cell; kind 4 once the end corner differs from the start. */
-    public int getKind() {
-        return endRow == row && endCol == col ? 3 : 4;
+    public short getKind() {
+        return (short) (endRow == row && endCol == col ? 3 : 4);
     }
 
     public String getBookName() {

@@ -1,9 +1,10 @@
 package app.sheet.formula.ref;
 
 /**
- * A cell that a formula refers to, with the book (or sheet) name and sheet index it lies on.
+ * A cell that a formula refers to, with the book (or sheet) name and sheet index it lies on (the
+ * cell of a reference as a move reads it: a CellRef).
  */
-public class SheetCellRef {
+public class SheetCellRef extends app.ref.CellRef {
     /** Name of the book or sheet the cell is named through. */
     public Object bookName;
     public int sheetIndex;
@@ -15,6 +16,11 @@ public class SheetCellRef {
         this.sheetIndex = sheetIndex;
         this.row = row;
         this.col = col;
+        app.ref.CellRef ref = this;
+        ref.bookName = bookName;
+        ref.sheetIndex = sheetIndex;
+        ref.row = row;
+        ref.column = col;
     }
 
     @Override

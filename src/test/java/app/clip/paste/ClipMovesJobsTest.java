@@ -1,0 +1,187 @@
+package app.clip.paste;
+
+import static emo.system.ProgramDriver.book;
+import static emo.system.ProgramDriver.closeAll;
+import static emo.system.ProgramDriver.menu;
+import static emo.system.ProgramDriver.offered;
+import static emo.system.ProgramDriver.press;
+import static emo.system.ProgramDriver.select;
+import static emo.system.ProgramDriver.sheet;
+import static emo.system.ProgramDriver.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Issue 22: Paste Transposed of formulas, cut and paste and a dragged block that keep the formulas
+ * reading them right, Paste Values and Number Formats, the paste items with nothing copied, and
+ * cells linked to formulas.
+ */
+@Timeout(60)
+class ClipMovesJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        SwingUtilities.invokeAndWait(() -> app.getClipboard().clear());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            closeAll();
+        }
+    }
+
+    private void range(int r1, int c1, int r2, int c2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(r1, c1, r2, c2)));
+    }
+
+    /** The formula's text where it stands, or the value. */
+    private static String text(SheetModel s, int r, int c) {
+        Object v = s.getCellValue(r, c);
+        return v instanceof Formula ? ((Formula) v).currentText(s, r, c) : String.valueOf(v);
+    }
+
+    /** What the cell shows, numbers as doubles. */
+    private static Object shown(SheetModel s, int r, int c) {
+        Object v = s.getCellValue(r, c);
+        v = v instanceof Formula ? ((Formula) v).getValue() : v;
+        return v instanceof Number ? (Object) ((Number) v).doubleValue() : v;
+    }
+
+    @Test
+    void pasteTransposedTurnsFormulasWithTheirReferences() throws Exception {
+        SheetModel s = sheet(app);
+        type(app, "5", 0, 0);
+        type(app, "=A1*2", 0, 1);
+        range(0, 0, 0, 1);
+        assertTrue(menu(app, "Copy"));
+        select(app, 3, 3);
+        assertTrue(menu(app, "Paste Transposed"));
+        assertEquals(List.of(), messages);
+        assertEquals(5.0, shown(s, 3, 3));
+        assertEquals("=D4*2", text(s, 4, 3));
+        assertEquals(10.0, shown(s, 4, 3));
+        assertEquals("=A1*2", text(s, 0, 1), "the copied formula stays");
+    }
+
+    @Test
+    void cutAndPasteAndADraggedBlockPointTheReadersAtTheNewPlace() throws Exception {
+        SheetModel s = sheet(app);
+        type(app, "5", 0, 0);
+        type(app, "=A1*2", 0, 1);
+        type(app, "=A1*10", 1, 0);
+        range(0, 0, 1, 0);
+        assertTrue(menu(app, "Cut"));
+        select(app, 4, 4);
+        assertTrue(menu(app, "Paste"));
+        assertEquals("=E5*2", text(s, 0, 1));
+        assertEquals("=E5*10", text(s, 5, 4), "the moved formula reads the moved cell");
+        // the drag controller's move when the block's edge is dropped at D4
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setSelection(new CellRange(4, 4, 5, 4));
+            assertTrue(CellPasteHelper.dragMoveCells(4, 4, 2, 1, 3, 3, book(app), book(app)));
+        });
+        assertEquals("=D4*2", text(s, 0, 1));
+        assertEquals("=D4*10", text(s, 4, 3));
+        type(app, "7", 3, 3);
+        assertEquals(14.0, shown(s, 0, 1));
+        assertEquals(70.0, shown(s, 4, 3));
+        // Undo takes back the typing, the drag, then the cut and paste
+        for (int i = 0; i < 3; i++) {
+            ProgramDriver.menu(app, "Undo");
+        }
+        assertEquals("=A1*2", text(s, 0, 1));
+        assertEquals(5.0, shown(s, 0, 0));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void pasteValuesAndNumberFormatsWritesTheFormulasValue() throws Exception {
+        SheetModel s = sheet(app);
+        type(app, "5", 0, 0);
+        type(app, "=A1*2", 0, 1);
+        select(app, 0, 1);
+        assertTrue(menu(app, "Copy"));
+        select(app, 3, 3);
+        assertTrue(menu(app, "Paste Values and Number Formats"));
+        assertFalse(s.getCellValue(3, 3) instanceof Formula);
+        assertEquals(10.0, shown(s, 3, 3));
+    }
+
+    @Test
+    void pasteItemsAreOfferedOnlyWhileSomethingIsCopied() throws Exception {
+        SheetModel s = sheet(app);
+        type(app, "5", 0, 0);
+        select(app, 3, 3);
+        for (String label : new String[] {"Paste", "Paste Values", "Paste Transposed", "Paste Special...", "Paste Link",
+                "Paste All Clips"}) {
+            assertFalse(offered(app, label), label + " offered with nothing copied");
+        }
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(null, s.getCellValue(3, 3));
+        select(app, 0, 0);
+        assertTrue(menu(app, "Copy"));
+        select(app, 3, 3);
+        assertTrue(offered(app, "Paste") && offered(app, "Paste Values"));
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(5.0, shown(s, 3, 3));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void cellsLinkedToAFormulaFollowIt() throws Exception {
+        SheetModel s = sheet(app);
+        type(app, "1", 0, 0);
+        type(app, "2", 1, 0);
+        type(app, "=SUM(A1:A2)", 1, 1);
+        select(app, 1, 1);
+        assertTrue(menu(app, "Copy"));
+        select(app, 7, 4);
+        assertTrue(menu(app, "Paste Link"));
+        type(app, "10", 0, 0);
+        assertEquals(12.0, shown(s, 1, 1));
+        assertEquals(12.0, shown(s, 7, 4));
+        // on another sheet: a link to B1, which reads A1
+        type(app, "=A1*2", 0, 1);
+        select(app, 0, 1);
+        assertTrue(menu(app, "Copy"));
+        SheetModel second = book(app).getSheetAt(1);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().activateSheet(second));
+        select(app, 2, 2);
+        assertTrue(menu(app, "Paste Link"));
+        assertEquals(20.0, shown(second, 2, 2));
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().activateSheet(s));
+        type(app, "4", 0, 0);
+        assertEquals(8.0, shown(second, 2, 2));
+        assertEquals(List.of(), messages);
+    }
+}
