@@ -1654,8 +1654,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void setViewState(int n) {
     }
 
+    /** The text the cell (col, row) of the sheet shows. */
     public static String getDisplayText(Workbook workbook, SheetModel view, int col, int row, Object objectValue, Object objectValue2, boolean flag) {
-        return null;
+        return cellText(view, row, col);
     }
 
     public int getRowRangeOffset(int startRow, int endRow) {

@@ -99,7 +99,10 @@ class PivotPageFilterJobsTest {
         assertEquals("Product", sheet.getCellValue(row, col));
         assertEquals("(全部)", sheet.getCellValue(row, col + 1));
         assertEquals(100.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
-        // an item typed into the page field's cell is chosen: the cell shows it and the table sums it only
+        // the text the cell shows typed again changes nothing; an item typed into it is chosen: the
+        // cell shows it and the table sums it only
+        ProgramDriver.edit(app, "(全部)", row, col + 1);
+        assertTrue(messages.isEmpty(), messages.toString());
         ProgramDriver.edit(app, "b", row, col + 1);
         assertEquals("B", sheet.getCellValue(row, col + 1));
         assertEquals(70.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
