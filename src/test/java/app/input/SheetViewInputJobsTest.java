@@ -14,7 +14,6 @@ import emo.system.ProgramDriver;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -71,33 +70,6 @@ class SheetViewInputJobsTest {
                 x, y, clicks, false, MouseEvent.BUTTON1)));
     }
 
-    /** A real pointer drag from the point of the component to the other point, keys held. */
-    private static void robotDrag(java.awt.Component c, Point from, Point to, int... keys) throws Exception {
-        Point[] s = new Point[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SwingUtilities.getWindowAncestor(c).toFront();
-            s[0] = c.getLocationOnScreen();
-        });
-        Robot r = new Robot();
-        r.setAutoDelay(20);
-        r.mouseMove(s[0].x + from.x, s[0].y + from.y);
-        r.waitForIdle();
-        for (int k : keys) {
-            r.keyPress(k);
-        }
-        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 20; i++) {
-            r.mouseMove(s[0].x + from.x + (to.x - from.x) * i / 20, s[0].y + from.y + (to.y - from.y) * i / 20);
-        }
-        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        for (int k : keys) {
-            r.keyRelease(k);
-        }
-        r.waitForIdle();
-        Thread.sleep(300);
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
     private String names() throws Exception {
         StringBuilder b = new StringBuilder();
         SwingUtilities.invokeAndWait(() -> {
@@ -121,7 +93,7 @@ class SheetViewInputJobsTest {
         SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(1, 1, 2, 1)));
         Rectangle b2 = view.getCellBounds(1, 1);
         // B2:B3 grabbed by its left edge and dropped with B2 on E5
-        robotDrag(view, new Point(b2.x + 1, b2.y + b2.height / 2), middle(4, 4));
+        ProgramDriver.drag(view, new Point(b2.x + 1, b2.y + b2.height / 2), middle(4, 4));
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         assertEquals("50", String.valueOf(ProgramDriver.shown(app, 5, 4)).replace(".0", ""));
         assertNull(sheet.getCellValue(1, 1));
@@ -134,7 +106,7 @@ class SheetViewInputJobsTest {
         ProgramDriver.type(app, "=E5*10", 5, 4);
         SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(4, 4, 5, 4)));
         Rectangle e5 = view.getCellBounds(4, 4);
-        robotDrag(view, new Point(e5.x + 1, e5.y + e5.height / 2), middle(1, 7), KeyEvent.VK_CONTROL);
+        ProgramDriver.drag(view, new Point(e5.x + 1, e5.y + e5.height / 2), middle(1, 7), KeyEvent.VK_CONTROL);
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 4, 4)));
         assertEquals("5", String.valueOf(ProgramDriver.shown(app, 1, 7)));
         assertEquals("50", String.valueOf(ProgramDriver.shown(app, 2, 7)).replace(".0", ""));
@@ -155,7 +127,7 @@ class SheetViewInputJobsTest {
         SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
         Rectangle a1 = view.getCellBounds(0, 0);
         // the copy of A1 goes in at A3; c makes room below it
-        robotDrag(view, new Point(a1.x + 1, a1.y + a1.height / 2), middle(2, 0), KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+        ProgramDriver.drag(view, new Point(a1.x + 1, a1.y + a1.height / 2), middle(2, 0), KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
         StringBuilder b = new StringBuilder();
         for (int r = 0; r < 4; r++) {
             b.append(ProgramDriver.shown(app, r, 0));
@@ -183,7 +155,7 @@ class SheetViewInputJobsTest {
         String[] n = names().split(",");
         SheetView.SheetTabBar tabs = view.getTabBar();
         // the first tab dropped on the right half of the third goes after it
-        robotDrag(tabs, new Point(40, 8), new Point(2 * 90 + 80, 8));
+        ProgramDriver.drag(tabs, new Point(40, 8), new Point(2 * 90 + 80, 8));
         assertEquals(n[1] + "," + n[2] + "," + n[0], names());
         assertEquals(List.of(), messages);
     }
@@ -192,7 +164,7 @@ class SheetViewInputJobsTest {
     void ctrlDraggingASheetTabCopiesIt() throws Exception {
         String[] n = names().split(",");
         // with Ctrl a copy of the first tab goes in after the third
-        robotDrag(view.getTabBar(), new Point(40, 8), new Point(2 * 90 + 80, 8), KeyEvent.VK_CONTROL);
+        ProgramDriver.drag(view.getTabBar(), new Point(40, 8), new Point(2 * 90 + 80, 8), KeyEvent.VK_CONTROL);
         String[] after = names().split(",");
         assertEquals(4, after.length, names());
         assertEquals(n[0] + "," + n[1] + "," + n[2], after[0] + "," + after[1] + "," + after[2]);

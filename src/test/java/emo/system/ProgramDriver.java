@@ -403,6 +403,33 @@ public final class ProgramDriver {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** A real pointer drag from the point of the component to the other point, keys held. */
+    public static void drag(Component c, java.awt.Point from, java.awt.Point to, int... keys) throws Exception {
+        java.awt.Point[] s = new java.awt.Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(c).toFront();
+            s[0] = c.getLocationOnScreen();
+        });
+        java.awt.Robot r = new java.awt.Robot();
+        r.setAutoDelay(20);
+        r.mouseMove(s[0].x + from.x, s[0].y + from.y);
+        r.waitForIdle();
+        for (int k : keys) {
+            r.keyPress(k);
+        }
+        r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            r.mouseMove(s[0].x + from.x + (to.x - from.x) * i / 20, s[0].y + from.y + (to.y - from.y) * i / 20);
+        }
+        r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        for (int k : keys) {
+            r.keyRelease(k);
+        }
+        r.waitForIdle();
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
     /** The component painted into an image of its size, on the event thread. */
     public static BufferedImage paint(Component c) throws Exception {
         BufferedImage[] img = new BufferedImage[1];

@@ -105,11 +105,12 @@ class ClipMovesJobsTest {
         assertTrue(menu(app, "Paste"));
         assertEquals("=E5*2", text(s, 0, 1));
         assertEquals("=E5*10", text(s, 5, 4), "the moved formula reads the moved cell");
-        // the drag controller's move when the block's edge is dropped at D4
-        SwingUtilities.invokeAndWait(() -> {
-            app.getActiveView().setSelection(new CellRange(4, 4, 5, 4));
-            assertTrue(CellPasteHelper.dragMoveCells(4, 4, 2, 1, 3, 3, book(app), book(app)));
-        });
+        // the block grabbed by its left edge and dropped with its first cell on D4
+        range(4, 4, 5, 4);
+        java.awt.Rectangle e5 = app.getActiveView().getCellBounds(4, 4);
+        java.awt.Rectangle d4 = app.getActiveView().getCellBounds(3, 3);
+        ProgramDriver.drag(app.getActiveView(), new java.awt.Point(e5.x + 1, e5.y + e5.height / 2),
+                new java.awt.Point(d4.x + d4.width / 2, d4.y + d4.height / 2));
         assertEquals("=D4*2", text(s, 0, 1));
         assertEquals("=D4*10", text(s, 4, 3));
         type(app, "7", 3, 3);
