@@ -179,8 +179,11 @@ public class FormatDialog extends JDialog {
     /** The line styles of the border page and their border types (as the sheet draws them). */
     private static final String[] LINE_NAMES = {"Thin", "Medium", "Dashed", "Dotted", "Thick", "Double"};
     private static final int[] LINE_TYPES = {1, 2, 3, 4, 5, 6};
-    /** The lines of the border page: the four edges, then the lines between rows and between columns. */
-    private static final String[] LINES = {"top", "bottom", "left", "right", "insideHorizontal", "insideVertical"};
+    /** The lines of the border page: the four edges, the lines between rows and between columns, the diagonals. */
+    private static final String[] LINES = {"top", "bottom", "left", "right", "insideHorizontal", "insideVertical",
+        "diagonalDown", "diagonalUp"};
+    /** The line widths of the border page in points (0: the line style's own). */
+    private static final float[] LINE_WIDTHS = {0f, 1f, 2f, 3f};
     private app.border.BorderDialogHandler borderHandler;
     private app.style.border.BorderSettings borderSettings;
     private final javax.swing.JCheckBox[] lines = new javax.swing.JCheckBox[LINES.length];
@@ -189,6 +192,7 @@ public class FormatDialog extends JDialog {
     private final boolean[] linesPreset = new boolean[LINES.length];
     private javax.swing.JComboBox<String> lineStyle;
     private javax.swing.JComboBox<java.awt.Color> lineColor;
+    private javax.swing.JComboBox<String> lineWidth;
     private boolean lineChanged;
 
     /**
@@ -207,8 +211,10 @@ public class FormatDialog extends JDialog {
         boolean[] on = {b.isTopEnabled() && b.getTopType() >= 0, b.isBottomEnabled() && b.getBottomType() >= 0,
                 b.isLeftEnabled() && b.getLeftType() >= 0, b.isRightEnabled() && b.getRightType() >= 0,
                 b.isInnerVerticalEnabled() && b.getInnerVerticalType() >= 0,
-                b.isInnerHorizontalEnabled() && b.getInnerHorizontalType() >= 0};
-        String[] labels = {"Top", "Bottom", "Left", "Right", "Inside horizontal", "Inside vertical"};
+                b.isInnerHorizontalEnabled() && b.getInnerHorizontalType() >= 0,
+                b.isDiagonalDownEnabled() && b.getDiagonalDownType() >= 0, b.isDiagonalUpEnabled() && b.getDiagonalUpType() >= 0};
+        String[] labels = {"Top", "Bottom", "Left", "Right", "Inside horizontal", "Inside vertical", "Diagonal down",
+            "Diagonal up"};
         JPanel page = new JPanel(new java.awt.GridLayout(0, 2, 6, 4));
         page.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 8, 8));
         String[] presets = {"None", "Outline", "Inside"};
@@ -248,13 +254,18 @@ public class FormatDialog extends JDialog {
         page.add(lineStyle);
         page.add(new javax.swing.JLabel("Color:"));
         page.add(lineColor);
+        lineWidth = new javax.swing.JComboBox<>(new String[] {"Default", "1 pt", "2 pt", "3 pt"});
+        lineWidth.setName("lineWidth");
+        lineWidth.addActionListener(e -> lineChanged = true);
+        page.add(new javax.swing.JLabel("Width:"));
+        page.add(lineWidth);
         return page;
     }
 
     /** Preset 0 takes every line off, 1 sets the four edges, 2 the lines inside. */
     private void preset(int kind) {
         for (int i = 0; i < LINES.length; i++) {
-            if (kind == 0 || (kind == 1) == (i < 4)) {
+            if (kind == 0 || (kind == 1) == (i < 4) && i < 6) {
                 lines[i].setSelected(kind != 0);
                 linesPreset[i] = true;
             }
@@ -270,6 +281,7 @@ public class FormatDialog extends JDialog {
         app.style.border.BorderSettings b = borderSettings;
         int type = LINE_TYPES[Math.max(0, lineStyle.getSelectedIndex())];
         java.awt.Color color = (java.awt.Color) lineColor.getSelectedItem();
+        float width = LINE_WIDTHS[Math.max(0, lineWidth.getSelectedIndex())];
         boolean any = false;
         for (int i = 0; i < LINES.length; i++) {
             boolean set = lines[i].isSelected();
@@ -282,34 +294,52 @@ public class FormatDialog extends JDialog {
                 case 0:
                     b.setTopType(t);
                     b.setTopColor(color);
+                    b.setTopWidth(width);
                     b.setTopTypeChanged(true);
                     break;
                 case 1:
                     b.setBottomType(t);
                     b.setBottomColor(color);
+                    b.setBottomWidth(width);
                     b.setBottomTypeChanged(true);
                     break;
                 case 2:
                     b.setLeftType(t);
                     b.setLeftColor(color);
+                    b.setLeftWidth(width);
                     b.setLeftTypeChanged(true);
                     break;
                 case 3:
                     b.setRightType(t);
                     b.setRightColor(color);
+                    b.setRightWidth(width);
                     b.setRightTypeChanged(true);
                     break;
                 case 4:
                     // between the rows: the writer's inner vertical line (top and bottom borders)
                     b.setInnerVerticalType(t);
                     b.setInnerVerticalColor(color);
+                    b.setInnerVerticalWidth(width);
                     b.setInnerVerticalTypeChanged(true);
                     break;
-                default:
+                case 5:
                     // between the columns: its inner horizontal line (left and right borders)
                     b.setInnerHorizontalType(t);
                     b.setInnerHorizontalColor(color);
+                    b.setInnerHorizontalWidth(width);
                     b.setInnerHorizontalTypeChanged(true);
+                    break;
+                case 6:
+                    b.setDiagonalDownType(t);
+                    b.setDiagonalDownColor(color);
+                    b.setDiagonalDownWidth(width);
+                    b.setDiagonalDownTypeChanged(true);
+                    break;
+                default:
+                    b.setDiagonalUpType(t);
+                    b.setDiagonalUpColor(color);
+                    b.setDiagonalUpWidth(width);
+                    b.setDiagonalUpTypeChanged(true);
                     break;
             }
         }

@@ -1062,33 +1062,13 @@ public abstract class SheetBase extends SpreadBook {
     /** Applies a style (a5) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
     public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
         app.style.CellStyle sides = a5 instanceof app.style.CellStyle ? (app.style.CellStyle) a5 : null;
-        if (sides != null && (sides.hasTop || sides.hasBottom || sides.hasLeft || sides.hasRight)) {
-            // a border side (the border writer's styles): laid over each cell's own style, the
-            // other attributes stay (type -1 takes the side's border off)
-            app.style.CellStyle o = new app.style.CellStyle();
-            if (sides.hasTop) {
-                o.hasTop = true;
-                o.topType = sides.topType;
-                o.topColor = sides.topColor;
-            }
-            if (sides.hasBottom) {
-                o.hasBottom = true;
-                o.bottomType = sides.bottomType;
-                o.bottomColor = sides.bottomColor;
-            }
-            if (sides.hasLeft) {
-                o.hasLeft = true;
-                o.leftType = sides.leftType;
-                o.leftColor = sides.leftColor;
-            }
-            if (sides.hasRight) {
-                o.hasRight = true;
-                o.rightType = sides.rightType;
-                o.rightColor = sides.rightColor;
-            }
+        if (sides != null && (sides.hasTop || sides.hasBottom || sides.hasLeft || sides.hasRight || sides.hasDiagonalDown
+                || sides.hasDiagonalUp)) {
+            // a border side (the border writer's styles): its line type, width and colour laid over
+            // each cell's own style, the other attributes stay (type -1 takes the side's border off)
             Vector ranges = new Vector();
             ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
-            return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, o);
+            return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, sides);
         }
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         for (SheetModel sheet : a0 == null ? new SheetModel[0] : a0) {

@@ -285,6 +285,15 @@ public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, 
 
     public int resolveShortcut(int styleIndex, short shortcut) {
         Integer id = shortcuts.get(shortcut);
+        if (id == null && shortcut == 8 && findStyle(styleIndex) != null) {
+            // 8 with no style of its own: the style with its borders taken off (the border page's None)
+            CellStyle plain = findStyle(styleIndex).copy();
+            plain.hasTop = plain.hasBottom = plain.hasLeft = plain.hasRight = false;
+            plain.hasDiagonalDown = plain.hasDiagonalUp = false;
+            plain.topType = plain.bottomType = plain.leftType = plain.rightType = 0;
+            plain.diagonalDownType = plain.diagonalUpType = 0;
+            return addStyle(plain);
+        }
         if (id == null || findStyle(id) == null) {
             return styleIndex;
         }

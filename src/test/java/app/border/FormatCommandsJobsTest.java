@@ -244,4 +244,31 @@ class FormatCommandsJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(1f, ScaleHelper.getScale(box[0]));
     }
+
+    @Test
+    void borderPageDiagonalsAndLineWidthsArePainted() throws Exception {
+        select(1, 1, 1, 1);
+        FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (javax.swing.JCheckBox b : ProgramDriver.all(d.getContentPane(), javax.swing.JCheckBox.class)) {
+                b.setSelected(b.isSelected() || "diagonalDown".equals(b.getName()) || "top".equals(b.getName()));
+            }
+            for (JComboBox<?> c : ProgramDriver.all(d.getContentPane(), JComboBox.class)) {
+                if ("lineWidth".equals(c.getName())) {
+                    c.setSelectedItem("3 pt");
+                }
+            }
+        });
+        ProgramDriver.ok(d);
+        CellStyle s = style(1, 1);
+        assertTrue(s.hasDiagonalDown && s.diagonalDownType >= 0 && s.diagonalDownWidth == 3f && s.topWidth == 3f);
+        select(10, 5, 10, 5);
+        SheetView view = app.getActiveView();
+        Rectangle r = view.getCellBounds(1, 1);
+        BufferedImage img = ProgramDriver.paint(view);
+        int x = r.x + r.width / 2 - 1;
+        int y = r.y - 1 + (r.height * (x - r.x + 1)) / r.width;
+        assertTrue(new Color(img.getRGB(x, y)).getRed() < 128, "diagonal not drawn");
+        assertTrue(new Color(img.getRGB(x, r.y)).getRed() < 128, "wide top line not drawn");
+    }
 }

@@ -10,15 +10,15 @@ public class BorderSettings {
     int innerVerticalType;
     int rightType;
     Color innerHorizontalColor;
-    int innerHorizontalWidth;
+    float innerHorizontalWidth;
     Color innerVerticalColor;
-    int innerVerticalWidth;
+    float innerVerticalWidth;
     Color rightColor;
-    int rightWidth;
+    float rightWidth;
     int bottomType;
     int leftType;
     Color leftColor;
-    int leftWidth;
+    float leftWidth;
     int diagonalDownType;
     int diagonalUpType;
     int borderState;
@@ -29,7 +29,7 @@ public class BorderSettings {
     boolean topEnabled;
     int topType;
     Color topColor;
-    int topWidth;
+    float topWidth;
     boolean rightTypeChanged;
     boolean rightColorChanged;
     boolean rightWidthChanged;
@@ -39,7 +39,7 @@ public class BorderSettings {
     boolean bottomWidthChanged;
     boolean bottomEnabled;
     Color bottomColor;
-    int bottomWidth;
+    float bottomWidth;
     boolean leftTypeChanged;
     boolean leftColorChanged;
     boolean leftWidthChanged;
@@ -61,9 +61,9 @@ public class BorderSettings {
     boolean innerHorizontalWidthChanged;
     boolean innerHorizontalEnabled;
     Color diagonalDownColor;
-    int diagonalDownWidth;
+    float diagonalDownWidth;
     Color diagonalUpColor;
-    int diagonalUpWidth;
+    float diagonalUpWidth;
     boolean singlePreset;
     boolean singlePreview;
     boolean widePreset;
@@ -98,7 +98,7 @@ public class BorderSettings {
         return innerHorizontalColor;
     }
 
-    public int getInnerHorizontalWidth() {
+    public float getInnerHorizontalWidth() {
         return innerHorizontalWidth;
     }
 
@@ -106,7 +106,7 @@ public class BorderSettings {
         return innerVerticalColor;
     }
 
-    public int getInnerVerticalWidth() {
+    public float getInnerVerticalWidth() {
         return innerVerticalWidth;
     }
 
@@ -123,6 +123,7 @@ public class BorderSettings {
     }
 
     public void setLeftWidth(float f) {
+        this.leftWidth = f;
     }
 
     public void setRightEnabled(boolean flag) {
@@ -138,13 +139,14 @@ public class BorderSettings {
     }
 
     public void setRightWidth(float f) {
+        this.rightWidth = f;
     }
 
     public Color getRightColor() {
         return rightColor;
     }
 
-    public int getRightWidth() {
+    public float getRightWidth() {
         return rightWidth;
     }
 
@@ -160,7 +162,7 @@ public class BorderSettings {
         return leftColor;
     }
 
-    public int getLeftWidth() {
+    public float getLeftWidth() {
         return leftWidth;
     }
 
@@ -225,6 +227,7 @@ public class BorderSettings {
     }
 
     public void setTopWidth(float f) {
+        this.topWidth = f;
     }
 
     public void setRightMixed(boolean flag) {
@@ -248,6 +251,7 @@ public class BorderSettings {
     }
 
     public void setBottomWidth(float f) {
+        this.bottomWidth = f;
     }
 
     public void setLeftMixed(boolean flag) {
@@ -271,6 +275,7 @@ public class BorderSettings {
     }
 
     public void setDiagonalUpWidth(float f) {
+        this.diagonalUpWidth = f;
     }
 
     public void setDiagonalDownMixed(boolean flag) {
@@ -290,6 +295,7 @@ public class BorderSettings {
     }
 
     public void setDiagonalDownWidth(float f) {
+        this.diagonalDownWidth = f;
     }
 
     public void setInnerHorizontalMixed(boolean flag) {
@@ -309,6 +315,7 @@ public class BorderSettings {
     }
 
     public void setInnerHorizontalWidth(float f) {
+        this.innerHorizontalWidth = f;
     }
 
     public void setInnerVerticalMixed(boolean flag) {
@@ -328,6 +335,7 @@ public class BorderSettings {
     }
 
     public void setInnerVerticalWidth(float f) {
+        this.innerVerticalWidth = f;
     }
 
     public int getBorderState() {
@@ -362,7 +370,7 @@ public class BorderSettings {
         return topColor;
     }
 
-    public int getTopWidth() {
+    public float getTopWidth() {
         return topWidth;
     }
 
@@ -402,7 +410,7 @@ public class BorderSettings {
         return bottomColor;
     }
 
-    public int getBottomWidth() {
+    public float getBottomWidth() {
         return bottomWidth;
     }
 
@@ -490,7 +498,7 @@ public class BorderSettings {
         return diagonalDownColor;
     }
 
-    public int getDiagonalDownWidth() {
+    public float getDiagonalDownWidth() {
         return diagonalDownWidth;
     }
 
@@ -498,7 +506,7 @@ public class BorderSettings {
         return diagonalUpColor;
     }
 
-    public int getDiagonalUpWidth() {
+    public float getDiagonalUpWidth() {
         return diagonalUpWidth;
     }
 
@@ -533,5 +541,13 @@ public class BorderSettings {
     /** The lines between the rows (top and bottom borders inside the range). */
     public void setInnerVerticalTypeChanged(boolean flag) {
         this.innerVerticalTypeChanged = flag;
+    }
+
+    public void setDiagonalDownTypeChanged(boolean flag) {
+        this.diagonalDownTypeChanged = flag;
+    }
+
+    public void setDiagonalUpTypeChanged(boolean flag) {
+        this.diagonalUpTypeChanged = flag;
     }
 }
