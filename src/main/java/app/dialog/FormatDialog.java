@@ -372,8 +372,19 @@ public class FormatDialog extends JDialog {
             grid.add(c);
         }
         page.add(grid, BorderLayout.CENTER);
+        pattern = new javax.swing.JComboBox<>(new String[] {"Solid", "50% gray", "Horizontal stripe", "Vertical stripe",
+            "Diagonal stripe", "Crosshatch"});
+        pattern.setName("pattern");
+        JPanel patterns = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        patterns.add(new javax.swing.JLabel("Pattern:"));
+        patterns.add(pattern);
+        page.add(patterns, BorderLayout.SOUTH);
         return page;
     }
+
+    /** The fill patterns of the pattern page (CellStyle.fillPattern: 1 solid, 2 gray, 5, 6, 8 stripes, 9 crosshatch). */
+    private static final int[] PATTERNS = {1, 2, 5, 6, 8, 9};
+    private javax.swing.JComboBox<String> pattern;
 
     /**
      * Gives the selected cells of every selected sheet the picked fill, registered in the book's
@@ -391,6 +402,7 @@ public class FormatDialog extends JDialog {
         f.filled = fill >= 0;
         f.fillColor = color == null ? 0 : color.getRGB();
         f.fillSet = true;
+        f.fillPattern = PATTERNS[Math.max(0, pattern.getSelectedIndex())];
         f.backgroundColor = color;
         f.backgroundColorSet = true;
         emo.doors.undo.Change change = app.conditional.CellFormatActions.overlayStyle(book.getSelectedSheets(),
@@ -464,7 +476,7 @@ public class FormatDialog extends JDialog {
             emo.doors.undo.Change before = undo.getLastEdit();
             confirmCells();
             confirmBorders();
-            if (fillChoice != -2) {
+            if (fillChoice != -2 || pattern.getSelectedIndex() > 0) {
                 confirmFill();
             }
             java.util.LinkedList<emo.doors.undo.Change> made = new java.util.LinkedList<>();

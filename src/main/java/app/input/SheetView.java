@@ -2997,6 +2997,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.setColor(fill);
             g.fillRect(r.x, r.y, r.width - 1, r.height - 1);
         }
+        if (style != null && style.fillPattern > 1) {
+            paintPattern(g, style.fillPattern, r);
+        }
         if (app.cell.data.CommentStore.isMarkedCell(sheet, row, column)) {
             // a cell with a comment: a red mark in its top right corner
             g.setColor(Color.RED);
@@ -3063,6 +3066,32 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
         }
         g.setClip(clip);
+    }
+
+    /** The fill pattern's lines over the cell: 2 gray dots, 5 horizontal, 6 vertical, 8 diagonal stripes, 9 crosshatch. */
+    private static void paintPattern(Graphics2D g, int pattern, Rectangle r) {
+        Graphics2D p = (Graphics2D) g.create(r.x, r.y, r.width - 1, r.height - 1);
+        p.setColor(Color.DARK_GRAY);
+        for (int i = 0; i < r.width + r.height; i += 4) {
+            if (pattern == 2) {
+                for (int y = (i / 4) % 2 * 2; y < r.height; y += 4) {
+                    p.fillRect(i, y, 1, 1);
+                }
+            }
+            if (pattern == 5) {
+                p.drawLine(0, i, r.width, i);
+            }
+            if (pattern == 6) {
+                p.drawLine(i, 0, i, r.height);
+            }
+            if (pattern == 8 || pattern == 9) {
+                p.drawLine(i, 0, i - r.height, r.height);
+            }
+            if (pattern == 9) {
+                p.drawLine(i - r.height, 0, i, r.height);
+            }
+        }
+        p.dispose();
     }
 
     /** The lines broken at spaces (or within a word too long) to fit the width. */

@@ -246,7 +246,7 @@ class FormatCommandsJobsTest {
     }
 
     @Test
-    void borderPageDiagonalsAndLineWidthsArePainted() throws Exception {
+    void borderPageDiagonalsLineWidthsAndPatternsArePainted() throws Exception {
         select(1, 1, 1, 1);
         FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -270,5 +270,25 @@ class FormatCommandsJobsTest {
         int y = r.y - 1 + (r.height * (x - r.x + 1)) / r.width;
         assertTrue(new Color(img.getRGB(x, y)).getRed() < 128, "diagonal not drawn");
         assertTrue(new Color(img.getRGB(x, r.y)).getRed() < 128, "wide top line not drawn");
+
+        // the pattern page's stripes over the fill colour
+        select(3, 1, 3, 1);
+        FormatDialog p = ProgramDriver.later(app, "Pattern...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(p.getContentPane(), javax.swing.JToggleButton.class).stream()
+                    .filter(b -> "fill6".equals(b.getName())).findFirst().get().doClick();
+            for (JComboBox<?> c : ProgramDriver.all(p.getContentPane(), JComboBox.class)) {
+                if ("pattern".equals(c.getName())) {
+                    c.setSelectedItem("Horizontal stripe");
+                }
+            }
+        });
+        ProgramDriver.ok(p);
+        assertEquals(5, style(3, 1).fillPattern);
+        select(10, 5, 10, 5);
+        Rectangle f = view.getCellBounds(3, 1);
+        BufferedImage striped = ProgramDriver.paint(view);
+        assertEquals(style(3, 1).backgroundColor.getRGB(), striped.getRGB(f.x + 2, f.y + 2));
+        assertEquals(Color.DARK_GRAY.getRGB(), striped.getRGB(f.x + 2, f.y + 4));
     }
 }
