@@ -418,6 +418,7 @@ public final class ProgramDriver {
             r.keyPress(k);
         }
         r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        r.delay(100);
         for (int i = 1; i <= 20; i++) {
             r.mouseMove(s[0].x + from.x + (to.x - from.x) * i / 20, s[0].y + from.y + (to.y - from.y) * i / 20);
         }
@@ -426,7 +427,8 @@ public final class ProgramDriver {
             r.keyRelease(k);
         }
         r.waitForIdle();
-        Thread.sleep(300);
+        // the drop ends through the window system's drag and drop, a little after the release
+        Thread.sleep(800);
         SwingUtilities.invokeAndWait(() -> { });
     }
 

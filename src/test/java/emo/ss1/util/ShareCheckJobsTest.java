@@ -10,10 +10,10 @@ import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,22 +82,7 @@ class ShareCheckJobsTest {
         Rectangle to = view.getCellBounds(2, 0);
         int x = a1.x, y = a1.y + a1.height / 2, tx = to.x + to.width / 2, ty = to.y + to.height / 2;
         // A1 goes in at A3: b moves up, c stays below the moved cell (a real drag: drag and drop)
-        java.awt.Point[] on = new java.awt.Point[1];
-        SwingUtilities.invokeAndWait(() -> on[0] = view.getLocationOnScreen());
-        java.awt.Robot r = new java.awt.Robot();
-        r.setAutoDelay(20);
-        r.mouseMove(on[0].x + x + 1, on[0].y + y);
-        r.waitForIdle();
-        r.keyPress(java.awt.event.KeyEvent.VK_SHIFT);
-        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 20; i++) {
-            r.mouseMove(on[0].x + x + 1 + (tx - x - 1) * i / 20, on[0].y + y + (ty - y) * i / 20);
-        }
-        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        r.keyRelease(java.awt.event.KeyEvent.VK_SHIFT);
-        r.waitForIdle();
-        Thread.sleep(300);
-        SwingUtilities.invokeAndWait(() -> { });
+        ProgramDriver.drag(view, new java.awt.Point(x + 1, y), new java.awt.Point(tx, ty), java.awt.event.KeyEvent.VK_SHIFT);
         assertEquals("bac", text(sheet, 0, 0) + text(sheet, 1, 0) + text(sheet, 2, 0) + text(sheet, 3, 0));
         assertEquals(List.of(), messages);
     }
