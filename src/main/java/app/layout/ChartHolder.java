@@ -9,13 +9,12 @@ import emo.chart.control.ChartControl;
 import emo.doors.CellData;
 import emo.doors.DataModel;
 import emo.ebeans.EList;
-import emo.interfaces.graphics.ISolidObject;
 import java.awt.Dimension;
 
 /**
  * Class chart holder used by the sheet program.
  */
-public class ChartHolder extends ISolidObject implements base.io.save.SavableData, emo.interfaces.graphics.SolidContentInterface {
+public class ChartHolder extends app.model.object.ObjectValue implements base.io.save.SavableData, emo.interfaces.graphics.SolidContentInterface {
     ChartControl chart;
     ChartControl control;
     int dataPointer;
@@ -62,7 +61,7 @@ public class ChartHolder extends ISolidObject implements base.io.save.SavableDat
      * index, toIndex the holder's index there (-1 keeps it).
      */
     public Object clone(Object from, int fromIndex, Object to, int toIndex, int flags) {
-        ChartHolder copy = (ChartHolder) clone(from, to, flags, false);
+        ChartHolder copy = (ChartHolder) clone();
         if (to instanceof CellData) {
             copy.cellData = (CellData) to;
         } else if (to instanceof Integer) {

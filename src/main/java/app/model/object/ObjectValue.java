@@ -53,6 +53,11 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
     /** The object the token carries (a link cell, or the text of a string token). */
     public Object value;
 
+    /** An object held in a cell or drawn on a sheet (a chart holder is one). */
+    public ObjectValue() {
+        super((short) 0, false);
+    }
+
     public ObjectValue(short a0, app.doors.obj.LinkCell a1) {
         super(a0, false);
         this.value = a1;

@@ -593,7 +593,7 @@ public class ChartControl extends JComponent {
         g.drawRect(0, 0, Math.max(0, w - 1), Math.max(0, h - 1));
         g.setColor(java.awt.Color.BLACK);
         java.awt.FontMetrics fm = g.getFontMetrics();
-        String title = holder != null && holder.getName() != null ? holder.getName() : "图表";
+        String title = "图表";
         g.drawString(title, (w - fm.stringWidth(title)) / 2, 4 + fm.getAscent());
         String type = chartType >= 0 && chartType < TYPE_NAMES.length ? TYPE_NAMES[chartType] : String.valueOf(chartType);
         g.drawString(type, (w - fm.stringWidth(type)) / 2, (h + fm.getAscent()) / 2);

@@ -33,7 +33,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Charts on screen: a chart in a cell, on the drawing layer and on a chart sheet is painted where
  * it stands (frame, title, type) and anew when it changes; the chart commands find the chart of a
- * chart sheet; the toolbar's alignment and indent go to the selected chart element.
+ * chart sheet; Object Properties... takes a chart in a cell; the toolbar's alignment and indent go
+ * to the selected chart element.
  */
 @Timeout(60)
 class ChartShownJobsTest {
@@ -127,6 +128,14 @@ class ChartShownJobsTest {
         // Chart Data Source... works on the chart of the chart sheet
         ProgramDriver.later(app, "Chart Data Source...");
         assertNotNull(ProgramDriver.window(emo.chart.dialog.wizard.ChartWizardDialog.class));
+    }
+
+    @Test
+    void objectPropertiesOfAChartInACell() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        javax.swing.JDialog d = ProgramDriver.later(app, "Object Properties...", javax.swing.JDialog.class);
+        assertEquals("对象属性", d.getTitle());
+        SwingUtilities.invokeAndWait(d::dispose);
     }
 
     @Test
