@@ -69,8 +69,9 @@ public final class QueryRunner {
     }
 
     /**
-     * Runs the query into the sheet at (row, col) and keeps it as a query range of the sheet (a
-     * range of the same title is replaced); gives the range.
+     * Runs the query into the sheet at (row, col) and keeps it as a query range of the sheet: a
+     * range of the same title (the query edited) is replaced, a new query gets a title of its own
+     * (DoorRecord.assignUniqueName: the source's name and a number); gives the range.
      */
     public static FilterItem runInto(Workbook book, SheetModel sheet, QueryDefinition definition,
             Connection connection, int row, int col) throws SQLException {
@@ -78,6 +79,9 @@ public final class QueryRunner {
         FilterItem item = new FilterItem(sheet, holder.getItems().size() + 1);
         item.definition = definition;
         item.setCells(write(connection, definition.getSql(), sheet, row, col, true));
+        if (!holder.hasItemNamed(definition.getTitle())) {
+            item.record.assignUniqueName(book, sheet, definition);
+        }
         track(book, item);
         holder.addOrReplace(item);
         return item;

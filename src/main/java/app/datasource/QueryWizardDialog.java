@@ -63,6 +63,7 @@ public class QueryWizardDialog extends JDialog {
         } catch (java.sql.SQLException e) {
             error = e;
             result = null;
+            doors.persist.DialogMessages.showResult(new DbException(e, 2), getOwner());
         }
         return result;
     }

@@ -229,7 +229,8 @@ public class CellRef implements Cloneable {
      * use, and the type becomes the kind.
      */
     public int kind() {
-        boolean qualified = startText != null || tableName != null;
+        // an address that names no sheet or table leaves them empty (CellRefParser.fromSheetCell)
+        boolean qualified = startText != null && !startText.isEmpty() || tableName != null && !tableName.isEmpty();
         if (sourceText != null) {
             type = qualified ? 107 : 15;
             return type;

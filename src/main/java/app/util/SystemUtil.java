@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class SystemUtil {
     static boolean uofEnabled;
-    static String tempDirectory;
+    static String tempDirectory = new File(System.getProperty("java.io.tmpdir")).getPath() + File.separator;
 
     public static boolean isUofEnabled() {
         return uofEnabled;
@@ -17,8 +17,14 @@ public class SystemUtil {
         return tempDirectory;
     }
 
+    /** Copies the file at the http or ftp address to tempFile (BookFile.fetch); false when it can't be read. */
     public static boolean download(String sourceUrl, String tempFile) {
-        return false;
+        File fetched = app.persist.BookFile.fetch(sourceUrl);
+        try {
+            return fetched != null && java.nio.file.Files.move(fetched.toPath(), new File(tempFile).toPath()) != null;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     public static String detectCharset(File textFile) {

@@ -93,8 +93,18 @@ public class EList extends JList {
         return getSelectedValuesList().toArray();
     }
 
-    /** Places the list in a scroll pane with its label above it (labelWidth -1) or left of it. */
+    /**
+     * Places the list in a scroll pane with its label above it (labelWidth -1) or left of it; given
+     * its own scroll pane as the panel, the list is that pane's view.
+     */
     public EList added(Container panel, int x, int y, ELabel label, int labelWidth, Object owner) {
+        if (panel instanceof javax.swing.JScrollPane) {
+            ((javax.swing.JScrollPane) panel).setViewportView(this);
+            if (label != null) {
+                label.setLabelFor(this);
+            }
+            return this;
+        }
         Dimension d = (Dimension) getClientProperty("EList.size");
         javax.swing.JScrollPane sp = new javax.swing.JScrollPane(this);
         sp.setPreferredSize(d);

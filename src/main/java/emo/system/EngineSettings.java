@@ -382,9 +382,18 @@ public class EngineSettings {
         return userName;
     }
 
-    /** A reference as text: the cell reference's own text. */
+    /**
+     * A reference as text, as a formula on the sheet writes it (FormulaWriter.areaText). A reference
+     * made from an address (CellRefParser.fromSheetCell) has its corners read (CellRef.kind) and
+     * names the sheet of its start text.
+     */
     public String formatReference(Object ref, Object sheet, int a, int b) {
-        return String.valueOf(ref);
+        app.ref.CellRef r = (app.ref.CellRef) ref;
+        if (r.getType() == 0) {
+            r.kind();
+            r.sheetName = r.startText;
+        }
+        return app.formula.FormulaWriter.areaText(r, (app.model.sheet.SheetModel) sheet, a, b);
     }
 
     public String formatAddress(Object context, Object address, int a, int b) {
