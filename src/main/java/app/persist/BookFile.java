@@ -531,17 +531,14 @@ public final class BookFile {
     }
 
     /**
-     * Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1: UTF-16
-     * when the file starts with its byte order mark (as TextExporter writes it), else the default
-     * charset the plain text is written in.
+     * Reads comma- or tab-separated text (quotes as in RFC 4180) into the sheet from A1, in the
+     * file's charset (SystemUtil.detectCharset: UTF-16 by its byte order mark, else the default
+     * charset the plain text is written in); the formulas read are computed.
      */
     public static void readDelimited(SheetModel sheet, File file, char separator) throws IOException {
-        java.io.InputStream bytes = new java.io.BufferedInputStream(new FileInputStream(file));
-        bytes.mark(2);
-        int mark = bytes.read() << 8 | bytes.read();
-        bytes.reset();
-        java.nio.charset.Charset charset = mark == 0xFFFE || mark == 0xFEFF ? StandardCharsets.UTF_16 : java.nio.charset.Charset.defaultCharset();
-        try (Reader in = new BufferedReader(new InputStreamReader(bytes, charset))) {
+        String charset = app.util.SystemUtil.detectCharset(file);
+        try (Reader in = new BufferedReader(new InputStreamReader(new FileInputStream(file),
+                charset == null ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(charset)))) {
             StringBuilder cell = new StringBuilder();
             int row = 0;
             int col = 0;
@@ -591,12 +588,8 @@ public final class BookFile {
             if (s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
                 value = Double.valueOf(s.trim());
             } else if (s.startsWith("=") && s.length() > 1) {
-                // a formula written as its text opens as the formula, as typing it does
-                try {
-                    value = app.sheet.formula.FormulaEvaluator.evaluateObjectDefault(s, sheet);
-                } catch (Exception e) {
-                    // kept as its text
-                }
+                // a formula written as its text opens as the formula (its text when it can't be read)
+                value = app.sheet.formula.FormulaEvaluator.evaluateWithPosition(s, sheet, row, col);
             } else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
                 value = Boolean.valueOf(s);
             }

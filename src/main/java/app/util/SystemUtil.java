@@ -27,7 +27,13 @@ public class SystemUtil {
         }
     }
 
+    /** "UTF-16" for a text file that starts with its byte order mark (as TextExporter writes it), else null: the default charset. */
     public static String detectCharset(File textFile) {
-        return null;
+        try (java.io.InputStream in = new java.io.FileInputStream(textFile)) {
+            int mark = in.read() << 8 | in.read();
+            return mark == 0xFFFE || mark == 0xFEFF ? "UTF-16" : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

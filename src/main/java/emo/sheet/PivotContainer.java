@@ -4520,7 +4520,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("resize", new Object[] {a0, a1, a2});
     }
 
+    /** The value of a text read for cell (a1, a2): a number, a formula (text starting with '='), else as parseValue reads it. */
     public Object parseCellValue(String a0, int a1, int a2) {
+        if (a0 != null && a0.length() > 1 && a0.charAt(0) == '=') {
+            return app.sheet.formula.FormulaEvaluator.evaluateWithPosition(a0, this, a1, a2);
+        }
         double number = a0 == null || a0.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(a0);
         return Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
     }

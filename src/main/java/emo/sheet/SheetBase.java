@@ -2297,8 +2297,12 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("Attached"), a0);
     }
 
+    /** Computes the formulas of every sheet again (RecalcEngine.recalcRange over each sheet's cells). */
     public void recalculate() {
-        values.put("recalculate", new Object[] {});
+        for (int i = 0; i < table().getSheetCount(); i++) {
+            app.model.sheet.SheetModel s = table().getSheetAt(i);
+            app.sheet.recalc.RecalcEngine.recalcRange(table(), s, 0, 0, s.getLastRow(), s.getLastColumn());
+        }
     }
 
     public void clearCells(int a0, int a1, int a2, int a3) {

@@ -137,7 +137,7 @@ class FilesKeptJobsTest {
     }
 
     @Test
-    void unicodeTextReadsBackWithNumbersAndFormulas() throws Exception {
+    void unicodeTextAndCsvReadBackWithNumbersAndFormulas() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"City", "Pop"}, {"K\u00f6ln", "1084"}, {"Bonn", "330"}, {"", "=B2+B3"}}, 0, 0);
         File text = dir.resolve("cities.txt").toFile();
         saveAs(text, "Unicode");
@@ -146,6 +146,14 @@ class FilesKeptJobsTest {
         assertEquals("K\u00f6ln", ProgramDriver.sheet(app).getCellValue(1, 0));
         assertEquals(1084.0, ProgramDriver.sheet(app).getCellValue(1, 1));
         assertEquals(1414.0, ProgramDriver.shown(app, 3, 1));
+        // a CSV file the program wrote opens with its formula, which follows its cells
+        File csv = dir.resolve("cities.csv").toFile();
+        saveAs(csv, "CSV");
+        assertTrue(ProgramDriver.closed(open(csv.getPath())));
+        assertTrue(ProgramDriver.sheet(app).getCellValue(3, 1) instanceof app.model.sheet.Formula);
+        assertEquals(1414.0, ProgramDriver.shown(app, 3, 1));
+        ProgramDriver.edit(app, "1000", 1, 1);
+        assertEquals(1330.0, ProgramDriver.shown(app, 3, 1));
     }
 
     /** The names the open dialog's file table lists. */
