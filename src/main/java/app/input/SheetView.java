@@ -1478,12 +1478,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return context == null ? null : context.getMainFrame();
     }
 
+    /** As getExtent; the view's pixels are zoomed already. */
     public int getZoomedExtent(int n) {
-        return 0;
+        return getExtent(n);
     }
 
+    /**
+     * How far the cells reach in the view's pixels, across (0) or down (1): the drag controller
+     * ignores drags past it.
+     */
     public int getExtent(int n) {
-        return 0;
+        return n == 0 ? getWidth() : gridHeight();
     }
 
     public Marquee[] getMarquees() {
@@ -1920,7 +1925,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(~1);
                     return;
                 }
-                if (e.getClickCount() == 1 && startCellDrag(e.getX(), e.getY(), e.isShiftDown())) {
+                if (e.getClickCount() == 1 && !e.isShiftDown() && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2) {
+                    // the fill handle: the drag controller (flag 1) follows the block the fill covers
+                    // (setDragging) and fills it at the release (commitDrag)
+                    int[] b = selectionBounds();
+                    dragController.selectDoorSilently(new CellRange(b[0], b[1], b[2], b[3]), true);
+                    dragController.setFlags(1);
+                    dragController.hitTest(e.getX(), e.getY());
+                    dragController.handleMouse(e, e.getX(), e.getY());
+                    dragController.setDragging(true);
+                    // the view paints the selection itself, so bit 1 is on only while the controller takes an event
+                    dragController.setFlags(~1);
+                    mouseMode = 7;
                     return;
                 }
                 if (e.isShiftDown()) {
@@ -1947,7 +1963,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (app.sheetdraw.ObjectMouse.dragged(SheetView.this, e)) {
                     return;
                 }
-                mouseDraggedTo(e.getX(), e.getY());
+                if (mouseMode == 7) {
+                    dragController.setFlags(1);
+                    dragController.handleMouse(e, e.getX(), e.getY());
+                    dragController.setFlags(~1);
+                } else {
+                    mouseDraggedTo(e.getX(), e.getY());
+                }
             }
 
             @Override
@@ -1958,7 +1980,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     // a click on the border without moving it changes nothing
                     finishResize(e.getX(), e.getY());
                 } else if (mouseMode == 7) {
-                    finishCellDrag(e.isControlDown());
+                    mouseMode = 0;
+                    dragController.setFlags(1);
+                    dragController.handleMouse(e, e.getX(), e.getY());
+                    dragController.setFlags(~1);
+                    dragController.resetState(e.getPoint());
                 } else if (mouseMode == 8 && e.getY() < gridHeight()) {
                     app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));
                 } else if (mouseMode >= 1 && mouseMode <= 3 && app.ss.util.EmbedSSUtil.level > 0 && getWorkbook() != null) {
@@ -2041,7 +2067,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /**
      * What a mouse drag does: 0 nothing, 1 extends the cell block, 2 selects columns, 3 rows,
-     * 4 resizes column resizeIndex, 5 resizes row resizeIndex, 7 drags the fill handle, 8 moves a
+     * 4 resizes column resizeIndex, 5 resizes row resizeIndex, 7 drags the fill handle (the drag
+     * controller's), 8 moves a
      * pivot table's field.
      */
     private int mouseMode;
@@ -2136,18 +2163,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 gridPane.showDragLine(0, at, 0, getWidth(), at + 1);
                 break;
             }
-            case 7:
-                cellDragTo(row, column);
-                break;
             default:
                 break;
         }
     }
-
-    /** The block whose fill handle is dragged (mouseMode 7): {top, left, bottom, right}. */
-    private int[] cellDragSource;
-    /** The block the fill would cover; null while unmoved. */
-    private int[] cellDragTarget;
 
     /**
      * Where (x, y) lies on the selected block: 2 on its fill handle (the square at the bottom right
@@ -2171,58 +2190,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         boolean onColumn = down && (Math.abs(x - r.x) <= 2 || x < r.x && x >= r.x - 3
                 || Math.abs(x - right) <= 2 || x > right && x <= right + 3);
         return onRow || onColumn ? 1 : 0;
-    }
-
-    /**
-     * A press on the selection's fill handle starts a fill drag; Shift on it selects as before.
-     */
-    private boolean startCellDrag(int x, int y, boolean shift) {
-        if (shift || selectionHandleAt(x, y) != 2) {
-            return false;
-        }
-        cellDragSource = selectionBounds();
-        cellDragTarget = null;
-        mouseMode = 7;
-        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.CROSSHAIR_CURSOR));
-        return true;
-    }
-
-    /** Follows a fill drag to the cell (row, column): the outline of the block the fill covers. */
-    private void cellDragTo(int row, int column) {
-        int[] s = cellDragSource;
-        if (s == null || row < 0 || column < 0) {
-            return;
-        }
-        int[] target;
-        // the fill goes out along the axis the pointer left the block furthest on
-        int dr = row > s[2] ? row - s[2] : row < s[0] ? s[0] - row : 0;
-        int dc = column > s[3] ? column - s[3] : column < s[1] ? s[1] - column : 0;
-        if (dr == 0 && dc == 0) {
-            target = s.clone();
-        } else if (dr >= dc) {
-            target = new int[] {Math.min(s[0], row), s[1], Math.max(s[2], row), s[3]};
-        } else {
-            target = new int[] {s[0], Math.min(s[1], column), s[2], Math.max(s[3], column)};
-        }
-        cellDragTarget = java.util.Arrays.equals(target, s) ? null : target;
-        repaint();
-    }
-
-    /**
-     * Ends a fill drag: the covered block is filled from the selection (AutoFillTool.fillRange, as
-     * CellDragController.commitDrag does; Ctrl copies) and becomes the selection.
-     */
-    private void finishCellDrag(boolean copy) {
-        int[] t = cellDragTarget;
-        cellDragSource = null;
-        cellDragTarget = null;
-        setCursor(java.awt.Cursor.getDefaultCursor());
-        Workbook book = getWorkbook();
-        if (t != null && book != null
-                && app.autofill.AutoFillTool.fillRange(book, new CellRange(t[0], t[1], t[2], t[3]), copy ? 1 : 0) != 0) {
-            setBlock(t[0], t[1], t[2], t[3], activeRow, activeColumn);
-        }
-        repaint();
     }
 
     /** Ends a header border drag: the column or row takes the size up to the pointer. */
@@ -2717,6 +2684,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      * pane comes first, as CellDragController calls it: setActiveCell(pane, row, column).
      */
     public void setActiveCell(int pane, int row, int column) {
+        if (mouseMode == 7) {
+            // the fill handle is dragged: the controller's cell is scrolled into view, and the
+            // block stays the source the fill reads
+            ensureVisible(pane, row, column);
+            return;
+        }
         activeRow = Math.max(0, Math.min(MAX_ROW, row));
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         anchorRow = -1;
@@ -4536,11 +4509,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             if (dragLine != null) {
                 g.setColor(Color.DARK_GRAY);
                 g.drawRect(dragLine.x, dragLine.y, dragLine.width, dragLine.height);
-            }
-            if (cellDragTarget != null) {
-                Rectangle t = getRectangle(cellDragTarget[0], cellDragTarget[1], cellDragTarget[2], cellDragTarget[3]);
-                g.setColor(Color.GRAY);
-                g.drawRect(t.x, t.y, t.width - 1, t.height - 1);
             }
             if (dragController != null) {
                 // where a block dragged by its edge would drop (the drag controller's outline and tip)

@@ -143,11 +143,11 @@ class SheetViewInputJobsTest {
         SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
         Rectangle a1 = view.getCellBounds(0, 0);
         Point to = middle(0, 2);
-        mouse(MouseEvent.MOUSE_PRESSED, a1.x + a1.width, a1.y + a1.height, 0, 1);
-        mouse(MouseEvent.MOUSE_DRAGGED, to.x, to.y, 0, 0);
-        mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y, 0, 1);
+        // a real pointer drag from the fill handle (the drag controller's path)
+        ProgramDriver.drag(view, new Point(a1.x + a1.width, a1.y + a1.height), to);
         assertEquals(days[2], ProgramDriver.shown(app, 0, 1));
         assertEquals(days[3], ProgramDriver.shown(app, 0, 2));
+        assertNull(ProgramDriver.shown(app, 0, 3));
     }
 
     @Test

@@ -1565,37 +1565,13 @@ public final class CellUtil implements SelectionListener {
         return (char) col | bits << 16 | (long) row << 32;
     }
 
+    /**
+     * The point (x, y) of the view in the space its cell rectangles are measured in (getCellRect,
+     * getColumnX, getRowY with inPane false answer in the view's own pixels, headers and scroll in),
+     * so the drag controller's hit tests meet the selection's rectangles.
+     */
     public static Point getHitPoint(SheetView view, int x, int y) {
-        int area = getHitArea(view, false, x, y);
-        int splitFlags = view.getSplitFlags();
-        int offset;
-
-        if (area != 1 && area != 3) {
-            offset = x - view.getOriginX();
-        } else {
-            int splitX = view.getSplitX();
-            if ((splitFlags & 2) != 0) {
-                splitX += 5;
-            }
-
-            offset = x - splitX;
-        }
-
-        scratchPoint.x = offset + view.getScrollX(area);
-
-        if (area != 2 && area != 3) {
-            offset = y - view.getOriginY();
-        } else {
-            int splitY = view.getSplitY();
-            if ((splitFlags & 1) != 0) {
-                splitY += 5;
-            }
-
-            offset = y - splitY;
-        }
-
-        scratchPoint.y = offset + view.getScrollY(area);
-
+        scratchPoint.setLocation(x, y);
         return scratchPoint;
     }
 

@@ -100,7 +100,6 @@ public class CellDragController implements Disposable, PaintOverlay
 	private boolean overHandle;
 	private boolean copyMode;
 	private boolean insertMode;
-	private boolean dragStarted;
 	private boolean visible;
 	private boolean inDrag;
 	private CellRange anchorRange;
@@ -321,8 +320,9 @@ public class CellDragController implements Disposable, PaintOverlay
 		lastRow = -1;
 		lastCol = -1;
 		dragging = false;
-		if (dragStarted) {
-			dragStarted = false;
+		// a drag of the fill handle (setDragging on) fills the block it covers
+		if (rangeMode) {
+			rangeMode = false;
 			// A drop is committed only when the target differs from the original range; otherwise
 			// the drag is just cleared.
 			if (!activeTarget.isSame(doors[0])) {
@@ -5182,7 +5182,8 @@ public class CellDragController implements Disposable, PaintOverlay
 		int bottom = range.getEndRow();
 		int left = range.getStartColumn();
 		int right = range.getEndColumn();
-		Rectangle outer = areaRects[0];
+		// the selection's rectangle (the drag part's outerRects5)
+		Rectangle outer = grabRects[0];
 		
 		if (outer == null) {
 			return false;
@@ -5405,11 +5406,11 @@ public class CellDragController implements Disposable, PaintOverlay
 				// over them.
 				g2d.setXORMode(Color.WHITE);
 				int xx;
-				xx = areaRects[0].x;
+				xx = grabRects[0].x;
 				if (leftToRight) {
-					xx = width - xx - areaRects[0].width + 1;
+					xx = width - xx - grabRects[0].width + 1;
 				}
-				g2d.fillRect(xx, areaRects[0].y, areaRects[0].width, areaRects[0].height);
+				g2d.fillRect(xx, grabRects[0].y, grabRects[0].width, grabRects[0].height);
 				g2d.fillRect(x, rect.y, rect.width, rect.height);
 			}
 		}

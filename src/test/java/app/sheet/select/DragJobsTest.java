@@ -130,7 +130,10 @@ class DragJobsTest {
         type("2", 1, 0);
         select(0, 0, 1, 0);
         Rectangle a2 = first(1, 0);
-        drag(a2.x + a2.width, a2.y + a2.height, 4, 0, 0);
+        Rectangle a5 = first(4, 0);
+        // a real pointer drag from the fill handle
+        emo.system.ProgramDriver.drag(view, new java.awt.Point(a2.x + a2.width, a2.y + a2.height),
+                new java.awt.Point(a5.x + a5.width / 2, a5.y + a5.height / 2));
         assertEquals("3", text(sheet, 2, 0));
         assertEquals("4", text(sheet, 3, 0));
         assertEquals("5", text(sheet, 4, 0));
