@@ -358,6 +358,8 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                     tv = (TextView)c;
                 }
                 if (tv == null) {
+                    // the view's own cell editor took the text from the formula bar (setEditText)
+                    this.close();
                     return;
                 }
                 final MediaObjectData curr = ((TextCursor)sheet.getCellEditor()).getMediaObject();

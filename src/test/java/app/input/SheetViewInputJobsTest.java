@@ -276,6 +276,20 @@ class SheetViewInputJobsTest {
     }
 
     @Test
+    void pasteNameFromTheMenuStartsTheCellEditWithTheName() throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(PrintRangeManager.defineNameWithUndo(book(), "Sales", "=$B$2")));
+        ProgramDriver.select(app, 0, 0);
+        PasteNameDialog d = ProgramDriver.later(app, "Paste Name...", PasteNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d, javax.swing.JList.class).get(0).setSelectedIndex(0);
+            ProgramDriver.button(d, "\u786e\u5b9a").doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(view.isCellEditing());
+        assertEquals("=Sales", ((javax.swing.JTextField) view.getEditingComponent()).getText());
+    }
+
+    @Test
     void formulaMistakeSentBackKeepsTheEditorOpenWithTheText() throws Exception {
         ProgramDriver.answer(messages, 1);
         ProgramDriver.select(app, 0, 0);

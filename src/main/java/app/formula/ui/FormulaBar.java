@@ -217,8 +217,13 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         return formulaField.getText();
     }
 
+    /** The text of the cell being edited: shown in the bar and put in the view's cell editor. */
     public void setEditText(String text) {
         formulaField.setText(text);
+        SheetView view = activeView();
+        if (view != null && view.isCellEditing()) {
+            view.setEditingText(text);
+        }
     }
 
     public void setEditorValue(String text) {
