@@ -157,6 +157,8 @@ class SheetViewInputJobsTest {
         // the first tab dropped on the right half of the third goes after it
         ProgramDriver.drag(tabs, new Point(40, 8), new Point(2 * 90 + 80, 8));
         assertEquals(n[1] + "," + n[2] + "," + n[0], names());
+        // only the moved sheet stays selected, at its new place
+        SwingUtilities.invokeAndWait(() -> assertEquals("[2]", java.util.Arrays.toString(book().getSelectedSheetIndexes())));
         assertEquals(List.of(), messages);
     }
 

@@ -48,6 +48,8 @@ class DragJobsTest {
             messages.add(key);
             return 0;
         };
+        // windows an earlier test left would lie over this one under the real pointer
+        emo.system.ProgramDriver.closeAll();
         SwingUtilities.invokeAndWait(() -> {
             app = Main.start();
             view = app.getActiveView();
