@@ -4,6 +4,10 @@ import emo.doors.DocumentModel;
 import app.ss.util.ValueUtil;
 import emo.doors.value.ErrorValue;
 import java.util.ArrayList;
+import java.util.Vector;
+import app.core.model.PivotItem;
+import app.sheet.grid.pivot.table.PivotTables;
+import app.sheet.pivot.layout.CellStyleFactory;
 
 /**
  * The database functions, codes 630 to 659 (ValueUtil's table): D...(database, field, criteria)
@@ -21,7 +25,27 @@ public class LogicalFunctions {
     }
 
     public void evaluate(DocumentModel dm, short id, ArrayList vec) {
-        ctx.setResult(compute(ValueUtil.getFunctionName(id), ctx.arguments()));
+        String name = ValueUtil.getFunctionName(id);
+        ctx.setResult("GETPIVOTDATA".equals(name) ? pivotData(ctx.arguments()) : compute(name, ctx.arguments()));
+    }
+
+    /**
+     * GETPIVOTDATA(data field, a cell of the table, field1, item1, ...): the value the pivot table
+     * at that cell shows for the data field at those items (its total with none), as the table's
+     * evaluateValuePairs reads it; #REF! for a cell outside any table.
+     */
+    private Object pivotData(CallContext.Args a) {
+        CallContext.AreaValues at = TextFunctions.area(a, 1);
+        int[] box = TextFunctions.box(at);
+        PivotItem table = PivotTables.find(CallContext.sheetOf(ctx.getSheet(), at.token), box[0], box[1]);
+        if (!(table instanceof CellStyleFactory)) {
+            return ErrorValue.of(13);
+        }
+        Vector pairs = new Vector();
+        for (int i = 0; i < a.size(); i++) {
+            pairs.add(i == 1 ? null : i % 2 == 0 ? a.str(i) : a.value(i));
+        }
+        return ((CellStyleFactory) table).evaluateValuePairs(pairs);
     }
 
     private static Object compute(String name, CallContext.Args a) {

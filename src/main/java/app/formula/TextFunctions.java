@@ -158,7 +158,7 @@ public class TextFunctions {
     }
 
     /** Argument i, which must be a reference (#VALUE! otherwise). */
-    private static CallContext.AreaValues area(CallContext.Args a, int i) {
+    static CallContext.AreaValues area(CallContext.Args a, int i) {
         if (i >= a.size() || !(a.v[i] instanceof CallContext.AreaValues) || ((CallContext.AreaValues) a.v[i]).token == null) {
             throw new CallContext.Fail(7);
         }
@@ -166,7 +166,7 @@ public class TextFunctions {
     }
 
     /** The first row, first column, last row and last column of a reference's area. */
-    private static int[] box(CallContext.AreaValues area) {
+    static int[] box(CallContext.AreaValues area) {
         Object t = area.token;
         if (t instanceof AreaRef) {
             AreaRef r = (AreaRef) t;

@@ -4970,7 +4970,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                         snhIndex += (char) st.getSheetId();
                         
                         RecalcEngine.setCellChecked(document.getBook(), oldValue, document.getName(),
-                                ((SheetHeader)st).sheetIndex, row, col, acell, acell instanceof Formula);
+                                st.getIndex(), row, col, acell, acell instanceof Formula);
                         
                         change.add(st.adjustRows(row, row, true, 5));
                         // Auto-fit runs only for numeric values on rows that are not fixed-height.

@@ -239,6 +239,19 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void getPivotDataReadsThePivotTableAtTheCell() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 3}, new int[] {2, 4});
+        // the table on its new sheet from A3: Region down, Product across, East B 30, total 100
+        is(100, "=GETPIVOTDATA(\"求和项:Amount\",A3)");
+        is(30, "=GETPIVOTDATA(\"Amount\",B5,\"Region\",\"East\",\"Product\",\"B\")");
+        is(60, "=GETPIVOTDATA(\"Amount\",B5,\"Region\",\"West\")");
+        is("#REF!", "=GETPIVOTDATA(\"Amount\",H9)");
+    }
+
+    @Test
     void engineeringFunctions() throws Exception {
         is(100, "=BIN2DEC(1100100)");
         is("FFFFFFFFFF", "=DEC2HEX(-1)");

@@ -156,6 +156,27 @@ public final class ProgramDriver {
         return !w.isShowing();
     }
 
+    /**
+     * Makes a pivot table of the data at the active cell by PivotTable Wizard...: Next, Next,
+     * Layout with each {field, area} placed (area 1 page, 2 row, 3 column, 4 data), OK, Finish.
+     */
+    public static void pivotWizard(AppContext app, int[]... places) throws Exception {
+        pressLater(later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
+        pressLater(window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class), "下一步");
+        Window three = window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        pressLater(three, "布局");
+        emo.ss.dialog.pivot.PivotLayoutChooser layout = window(emo.ss.dialog.pivot.PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int[] p : places) {
+                layout.place(p[0], p[1]);
+            }
+        });
+        pressLater(layout, "确定");
+        closed(layout);
+        pressLater(three, "完成");
+        closed(three);
+    }
+
     /** Waits until no window but the main one shows, and for the event thread; fails when one stays open. */
     public static void idle(AppContext app) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.model.sheet.SheetModel;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
-import emo.ss.dialog.pivot.PivotGuideOneDialog;
-import emo.ss.dialog.pivot.PivotGuideThreeDialog;
-import emo.ss.dialog.pivot.PivotGuideTwoRangeDialog;
 import emo.ss.dialog.pivot.PivotLayoutChooser;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -77,20 +74,7 @@ class PivotPageFilterJobsTest {
 
     @Test
     void wizardWithAPageFieldShowsAllOrTheChosenItem() throws Exception {
-        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class), "下一步");
-        ProgramDriver.pressLater(ProgramDriver.window(PivotGuideTwoRangeDialog.class), "下一步");
-        PivotGuideThreeDialog three = ProgramDriver.window(PivotGuideThreeDialog.class);
-        ProgramDriver.pressLater(three, "布局");
-        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
-            layout.place(1, 1);
-            layout.place(0, 2);
-            layout.place(2, 4);
-        });
-        ProgramDriver.pressLater(layout, "确定");
-        waitClosed(layout);
-        ProgramDriver.pressLater(three, "完成");
-        waitClosed(three);
+        ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
         SheetModel sheet = ProgramDriver.sheet(app);
         CellStyleFactory table = (CellStyleFactory) sheet.getPivots()[0];
         int[][] page = table.getPageFieldMap();
