@@ -1934,8 +1934,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.hitTest(e.getX(), e.getY());
                     dragController.handleMouse(e, e.getX(), e.getY());
                     dragController.setDragging(true);
-                    // the view paints the selection itself, so bit 1 is on only while the controller takes an event
+                    // the view paints the selection itself, so bit 1 is on only while the controller
+                    // takes an event; bit 2 paints the outline of the block the fill covers (clearDrag ends it)
                     dragController.setFlags(~1);
+                    dragController.setFlags(2);
                     mouseMode = 7;
                     return;
                 }
