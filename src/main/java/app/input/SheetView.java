@@ -932,7 +932,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.selectionVector = oldSelectedRanges;
     }
 
+    /**
+     * Builds the drag controller's rectangles of the selection for the view as it is now (the
+     * view's pixels move as it scrolls), before the controller tests an event against them.
+     */
     public void buildBounds() {
+        if (dragController != null) {
+            dragController.recalcRects();
+        }
     }
 
     /** The drag controller's press writes select mode 4 here (one mode with getSelectMode). */
