@@ -19,6 +19,7 @@ public class SheetRange extends MRange {
 
     public SheetRange(Worksheet worksheet, Vector selection) {
         this.parent = worksheet;
+        this.model = worksheet.model;
         this.ranges = selection;
     }
 

@@ -2666,7 +2666,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.SheetModel getSheet() {
         Object v = vget(values, vkey("Sheet"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : this;
     }
 
     public app.cell.comment.DocFlags getObjectStore() {
@@ -5952,8 +5952,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.RangeDirtyRegion ? (app.model.sheet.RangeDirtyRegion) v : null;
     }
 
+    /** The sheet's state in view a0: the shared object of the window areas the book put back for the view. */
     public int getViewState(int a0) {
-        return (int) vnum(values, vkey("ViewState", a0));
+        return ((emo.sheet.SheetBase) book).getRestoredView(a0);
     }
 
     public boolean isRevisionSheet() {

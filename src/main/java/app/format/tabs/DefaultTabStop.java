@@ -3,22 +3,7 @@ package app.format.tabs;
 import app.api.text.TabStop;
 
 /**
- * Class default tab stop used by the sheet program.
+ * A tab stop of a paragraph or style (position, alignment and leader kept by TabStop).
  */
 public class DefaultTabStop extends TabStop {
-    int position;
-    Object alignment;
-    Object leader;
-
-    public void setPosition(int n) {
-        this.position = n;
-    }
-
-    public void setAlignment(Object objectValue) {
-        this.alignment = objectValue;
-    }
-
-    public void setLeader(Object objectValue) {
-        this.leader = objectValue;
-    }
 }

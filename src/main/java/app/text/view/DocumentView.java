@@ -88,6 +88,12 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     public DocumentView() {
     }
 
+    /** The view of a text document in the program (the word processor's document view). */
+    public DocumentView(AppContext mainControl, DocumentModel documentModel) {
+        this.mainControl = mainControl;
+        this.documentModel = documentModel;
+    }
+
     public DocumentView(EditorContext editorContext, int n, AppContext appContext) {
         this.editorContext = editorContext;
         this.caretColumn = n;

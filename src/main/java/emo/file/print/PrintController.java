@@ -7,7 +7,6 @@ import java.util.Map;
  * Printing: the print controller class keeps the page and print settings it is given.
  */
 public class PrintController {
-    private static String currentPrinterName;
     private emo.doors.DocumentModel document;
     private int[] envelopeFeed;
     private final Map<Integer, PrintSetup> setupByKey = new HashMap<>();
@@ -17,8 +16,11 @@ public class PrintController {
         return setupByKey.computeIfAbsent(n, k -> new PrintSetup());
     }
 
+    /** The default printer's name; with no printer, the PostScript file the pages go to (Methods.print). */
     public static String getCurrentPrinterName() {
-        return currentPrinterName;
+        javax.print.PrintService printer = javax.print.PrintServiceLookup.lookupDefaultPrintService();
+        return printer != null ? printer.getName() : System.getProperty("emo.print.file",
+                new java.io.File(System.getProperty("java.io.tmpdir"), "print-output.ps").getPath());
     }
 
     /**

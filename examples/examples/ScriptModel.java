@@ -1,0 +1,100 @@
+package examples;
+
+import app.chart.access.ChartObjectAccess;
+import app.model.sheet.SheetModel;
+import app.model.sheet.Workbook;
+import app.names.ClipboardActions;
+import app.names.DefinedNames;
+import app.names.ModelFactory;
+import app.names.NameEntry;
+import app.names.NamedCellSet;
+import app.names.SheetAdapter;
+import app.names.SheetOps;
+import app.names.SheetRange;
+import app.names.Worksheet;
+import emo.doors.CellRange;
+import emo.interfaces.ss.ma.MacroRange;
+import emo.system.AppContext;
+import emo.system.Main;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * What a macro host does with the script object model: it takes the open workbook of the started
+ * program and calls the workbook object (app.names.SheetAdapter) and the objects beside it.
+ */
+public class ScriptModel {
+
+    public static void main(String[] args) throws Exception {
+        SwingUtilities.invokeAndWait(() -> run(Main.start()));
+        System.exit(0);
+    }
+
+    static void run(AppContext app) {
+        Workbook book = app.getActiveView().getWorkbook();
+        SheetAdapter wb = new SheetAdapter(book);
+        System.out.println("sheets: " + names(book));
+
+        wb.addSheet();
+        String added = book.getSheet(book.getSheetCount() - 1).getName();
+        System.out.println("addSheet -> " + names(book));
+        System.out.println("renameSheet(" + added + ", Data) -> " + wb.renameSheet(added, "Data") + " " + names(book));
+        wb.copySheets(new String[] {"Data"}, null, book.getSheet(0).getName());
+        System.out.println("copySheets(Data, before the first) -> " + names(book));
+        wb.selectSheets(new String[] {"Data"});
+        System.out.println("selectSheets(Data) -> selected " + Arrays.toString(wb.getSheetNames()));
+        System.out.println("setShowOptions(formulas, no gridlines) -> " + wb.setShowOptions(true, false, null));
+
+        // a list on the active sheet for names, filters, clipboard and chart
+        SheetModel sheet = book.getActiveSheet();
+        Object[][] list = {{"Item", "Price"}, {"Pen", 2}, {"Ink", 7}, {"Pad", 4}};
+        for (int r = 0; r < list.length; r++) {
+            for (int c = 0; c < 2; c++) {
+                sheet.setCellValue(r, c, list[r][c]);
+            }
+        }
+        System.out.println("findCells(A2:B3,D5) -> " + wb.findCells("A2:B3,D5", false));
+
+        DefinedNames names = new DefinedNames(sheet);
+        NameEntry name = names.addName("Prices", new MacroRange("$B$2:$B$4"), "");
+        System.out.println("DefinedNames.addName(Prices) -> " + name.getName() + ", count " + names.getCount());
+
+        System.out.println("NamedCellSet (named styles) -> " + Arrays.toString(((NamedCellSet) wb.getSheetPainter()).getNames()));
+
+        Vector<CellRange> prices = new Vector<>();
+        prices.add(new CellRange(1, 1, 3, 1));
+        Worksheet ws = new Worksheet(sheet);
+        ModelFactory rules = new ModelFactory(new SheetRange(ws, prices));
+        rules.createRange(4, 5, 0, "5", null);
+        System.out.println("ModelFactory.createRange(> 5) -> rules " + rules.getCount());
+
+        Vector<CellRange> all = new Vector<>();
+        all.add(new CellRange(0, 0, 3, 1));
+        SheetOps filter = new SheetOps(sheet, all);
+        filter.commit();
+        System.out.println("SheetOps.evaluate(Price > 3) -> " + Arrays.toString(filter.evaluate(1, 5, "3", 0, null, 0))
+                + ", row 2 hidden " + sheet.isRowHidden(1));
+
+        new ClipboardActions(ws, all).copyCells();
+        System.out.println("ClipboardActions.copyCells(A1:B4) -> clip " + app.getClipboard().getClip(app));
+
+        ChartObjectAccess charts = new ChartObjectAccess(book);
+        System.out.println("ChartObjectAccess.addChart -> " + charts.addChart(300, 200, sheet.getName()) + " " + charts.getChartName());
+
+        wb.duplicateSheetsToNewBook(new String[] {"Data"});
+        System.out.println("duplicateSheetsToNewBook(Data) -> new book " + names(app.getDocumentManager().getActiveDocument().getWorkbook()));
+        wb.deleteSheets(new String[] {"Data"});
+        System.out.println("deleteSheets(Data) -> " + names(book));
+    }
+
+    static String names(Workbook book) {
+        String[] n = new String[book.getSheetCount()];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = book.getSheet(i).getName();
+        }
+        return Arrays.toString(n);
+    }
+}

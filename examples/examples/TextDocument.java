@@ -1,0 +1,74 @@
+package examples;
+
+import app.api.text.Bookmark;
+import app.api.text.TabStop;
+import app.doc.extras.BookmarkManager;
+import app.doc.extras.DocumentStatistics;
+import app.doc.extras.FillTask;
+import app.doc.extras.RangeFormatter;
+import app.doc.extras.TocSettings;
+import app.doc.extras.WatermarkSettings;
+import app.editor.model.text.DocumentModel;
+import app.format.tabs.DefaultTabStop;
+import app.text.view.DocumentView;
+import emo.system.AppContext;
+import emo.system.Main;
+
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * What the word processor's API does with the text-document facades (app.doc.extras): on its
+ * document (the stand-in document view and model) it adds a bookmark and a cell bookmark, builds a
+ * table-of-contents field, sets a watermark, counts, and sets a tab stop (which the word
+ * processor's stand-in receives).
+ */
+public class TextDocument {
+
+    public static void main(String[] args) throws Exception {
+        SwingUtilities.invokeAndWait(() -> run(Main.start()));
+        System.exit(0);
+    }
+
+    static void run(AppContext app) {
+        DocumentView document = new DocumentView(app, new DocumentModel());
+
+        BookmarkManager bookmarks = new BookmarkManager(document);
+        Bookmark mark = bookmarks.create();
+        mark.setName("Intro");
+        mark.setType(1);
+        bookmarks.add(mark);
+        Bookmark back = bookmarks.get("Intro");
+        System.out.println("BookmarkManager.add(Intro) -> names " + Arrays.toString(bookmarks.getNames())
+                + ", get: " + back.getName() + " type " + back.getType());
+        Bookmark cellMark = bookmarks.create();
+        cellMark.setName("InCell");
+        bookmarks.addToCell(cellMark);
+        System.out.println("BookmarkManager.addToCell(InCell) at the active cell " + app.getFilterContext().getActiveCell());
+
+        TocSettings toc = new TocSettings();
+        toc.setUseHeadings(true);
+        toc.setShowPageNumbers(true);
+        toc.setMaxLevel(2);
+        System.out.println("TocSettings field code -> " + toc.buildFieldCode());
+
+        WatermarkSettings watermark = new WatermarkSettings();
+        watermark.setText("DRAFT");
+        watermark.setAngle(45);
+        watermark.setVisible(true);
+        System.out.println("WatermarkSettings -> " + watermark.getText() + " at " + watermark.getAngle() + " degrees, visible " + watermark.isVisible());
+
+        DocumentStatistics stats = new DocumentStatistics(document, false);
+        System.out.println("DocumentStatistics -> characters " + stats.getCharCount() + ", words " + stats.getWordCount(true)
+                + ", paragraphs " + stats.getParagraphCount() + ", pages " + stats.getPageCount());
+
+        RangeFormatter tabs = new RangeFormatter(new FillTask(document, new long[] {0, 12}, 24));
+        TabStop tab = new DefaultTabStop();
+        tab.setPosition(720);
+        tabs.setTabStop(0, tab);
+        Object[] sent = document.getActionHandler().getApplied().get(0);
+        System.out.println("RangeFormatter.setTabStop(paragraph 0, 720) -> the word processor applies "
+                + sent[0] + " " + ((java.util.Hashtable) ((java.util.Vector) sent[2]).get(0)).keySet() + " to " + Arrays.toString((long[]) sent[3]));
+    }
+}
