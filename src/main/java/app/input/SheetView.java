@@ -1663,7 +1663,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void showTip(int area, int hoveredRow, int hoveredCol, String tipText, int n, int[] range) {
     }
 
+    /** Shows the window areas kept in the book's shared object n (a custom view's, PivotContainer.getViewState). */
     public void setViewState(int n) {
+        app.sheet.edit.view.SheetEditAction action = new app.sheet.edit.view.SheetEditAction(workbook);
+        action.load(n);
+        action.apply();
     }
 
     /** The text the cell (col, row) of the sheet shows. */

@@ -374,8 +374,17 @@ public abstract class SheetBase extends SpreadBook {
         values.put("fireChange", new Object[] {a0, a1});
     }
 
+    /** The shared object holding the window areas a custom view put back, by view id. */
+    private final java.util.Map<Integer, Integer> restoredViews = new java.util.HashMap<>();
+
+    /** Keeps the window areas of a custom view's action for its view, for the sheet the view shows next. */
     public void restoreView(app.sheet.edit.view.SheetEditAction a0) {
-        values.put("restoreView", new Object[] {a0});
+        restoredViews.put(a0.getViewId(), a0.getIndex());
+    }
+
+    /** The shared object of the window areas put back for view a0 (restoreView), or -1. */
+    public int getRestoredView(int a0) {
+        return restoredViews.getOrDefault(a0, -1);
     }
 
     public void endDrag() {

@@ -76,7 +76,6 @@ class CustomViewWindowJobsTest {
         ProgramDriver.later(main, "Custom Views...");
         CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
-        SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(1.5f, main.getActiveView().getZoom(), 1e-6, "the view's zoom is back");
             assertEquals(20, main.getActiveView().getTopRow(0), "the window shows row 21 first again");

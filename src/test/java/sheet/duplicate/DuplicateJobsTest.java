@@ -13,6 +13,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Vector;
 
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -81,24 +82,28 @@ class DuplicateJobsTest {
         SheetModel[] s = new SheetModel[1];
         SwingUtilities.invokeAndWait(() -> {
             SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
-            Object[][] data = {{"Name", "City", "Qty"}, {"x", "p", 1.0}, {"y", "q", 2.0}, {"z", "r", 3.0},
-                {"x", "p", 1.0}, {"x", "q", 1.0}, {"y", "q", 2.0}};
+            // names and cities out of order, their letters more than one apart
+            Object[][] data = {{"Name", "City", "Qty"}, {"Cy", "Rome", 1.0}, {"Ann", "Oslo", 2.0}, {"Cy", "Rome", 1.0},
+                {"Ann", "Lima", 3.0}, {"Cy", "Oslo", 1.0}};
             for (int r = 0; r < data.length; r++) {
                 for (int c = 0; c < 3; c++) {
-                    sheet.setCellValue(r, c, data[r][c]);
+                    sheet.setCellValue(r + 2, c, data[r][c]);
                 }
             }
             Vector<CellRange> sel = new Vector<CellRange>();
-            sel.add(new CellRange(0, 0, 6, 2));
+            sel.add(new CellRange(2, 0, 7, 2));
             sheet.setSelection(sel);
             s[0] = sheet;
         });
-        ok(ProgramDriver.later(main, "Remove Duplicates...", FillTask.class));
-        Object[] names = {"x", "y", "z", "x", null, null};
-        Object[] cities = {"p", "q", "r", "q", null, null};
-        for (int r = 1; r <= 6; r++) {
-            assertEquals(names[r - 1], s[0].getCellValue(r, 0), "row " + (r + 1));
-            assertEquals(cities[r - 1], s[0].getCellValue(r, 1), "row " + (r + 1));
+        FillTask dialog = ProgramDriver.later(main, "Remove Duplicates...", FillTask.class);
+        // the list has a header row
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(dialog.getContentPane(), JCheckBox.class, FillTask.HEADER_KEY).doClick());
+        ok(dialog);
+        Object[] names = {"Cy", "Ann", "Ann", "Cy", null};
+        Object[] cities = {"Rome", "Oslo", "Lima", "Oslo", null};
+        for (int r = 3; r <= 7; r++) {
+            assertEquals(names[r - 3], s[0].getCellValue(r, 0), "row " + (r + 1));
+            assertEquals(cities[r - 3], s[0].getCellValue(r, 1), "row " + (r + 1));
         }
     }
 }

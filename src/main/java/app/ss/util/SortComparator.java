@@ -44,7 +44,7 @@ public class SortComparator {
         if (result == null || temp == null) {
             return result == null ? (temp == null ? 0 : -1) : 1;
         }
-        int r = flag ? result.compareTo(temp) : result.compareToIgnoreCase(temp);
+        int r = Integer.signum(flag ? result.compareTo(temp) : result.compareToIgnoreCase(temp));
         return negated ? -r : r;
     }
 
