@@ -21,7 +21,17 @@ public class ChartFactory {
     public static void setTextFlag(ChartControl chartControl, boolean flag, int n) {
     }
 
+    /**
+     * Opens a chart for editing. The stand-in has no chart surface to edit on, so the chart is
+     * edited on the wizard's data and options pages (kind 1), and what is chosen there applies to it.
+     */
     public static void editChart(ChartControl chartControl) {
+        if (chartControl != null) {
+            AppContext context = chartControl.getAppContext();
+            app.model.sheet.SheetModel sheet = context.getDocumentManager().getActiveDocument().getWorkbook().getActiveSheet();
+            new emo.chart.dialog.wizard.ChartWizardDialog(context.getFrame(), 1,
+                    new emo.chart.dialog.wizard.WizardChartState(1, sheet, chartControl, 1, null)).show();
+        }
     }
 
     public static void copyLinks(CellData cellData1, int n1, CellData cellData2, int n2) {

@@ -1157,8 +1157,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void setLocked(int[] ints, int n) {
     }
 
+    /** The object a cell holds (a chart, a picture), which the commands act on while the cell is active. */
     public Object getTarget(int row, int col) {
-        return null;
+        SheetModel sheet = getSheet();
+        return sheet == null ? null : sheet.getCellObject(row, col);
     }
 
     public boolean isModified() {
@@ -2844,6 +2846,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (bar instanceof FormulaBar) {
             Object value = arrayText(getCellValue(activeRow, activeColumn), activeRow, activeColumn, true);
             ((FormulaBar) bar).displayCell(activeRow, activeColumn, value == null ? "" : value.toString());
+        }
+        // the window's handler takes the object at the active cell as the commands' target
+        if (context.getCurrentEvent() instanceof CommandHandler && ((CommandHandler) context.getCurrentEvent()).getView() == this) {
+            ((CommandHandler) context.getCurrentEvent()).refreshState();
         }
     }
 

@@ -14,7 +14,7 @@ import java.awt.Dimension;
 /**
  * Class chart holder used by the sheet program.
  */
-public class ChartHolder extends app.model.object.ObjectValue implements base.io.save.SavableData, emo.interfaces.graphics.SolidContentInterface {
+public class ChartHolder extends app.model.object.ObjectValue implements base.io.save.SavableData, emo.interfaces.graphics.SolidContentInterface, app.model.sheet.ChartCellContent {
     ChartControl chart;
     ChartControl control;
     int dataPointer;
@@ -223,5 +223,68 @@ public class ChartHolder extends app.model.object.ObjectValue implements base.io
     }
 
     public void beginEdit(Object editView, int n, int n2, int chartWidth, int chartHeight, double d, float f) {
+    }
+
+    /** Edit Chart on the chart a cell holds (ChartMenuActions 554): the chart opens for editing. */
+    public void openEditor() {
+        emo.chart.control.ChartFactory.editChart(getChart());
+    }
+
+    /** The chart's size. */
+    public int getWidth() {
+        return getChartWidth();
+    }
+
+    public int getHeight() {
+        return getChartHeight();
+    }
+
+    // the members of a print page's cell content, which a chart in a cell has no part in
+    public int getStartRow() {
+        return 0;
+    }
+
+    public int getEndRow() {
+        return 0;
+    }
+
+    public void setStartRow(int a0) {
+    }
+
+    public void setEndRow(int a0) {
+    }
+
+    public void setSheetIndex(int a0) {
+        this.sheetIndex = a0;
+    }
+
+    public void setSourceLink(emo.system.link.model.LinkBase a0) {
+    }
+
+    public void setSelectable(boolean a0) {
+    }
+
+    public void setTopSpacing(float a0) {
+    }
+
+    public void setSimpleMode(boolean a0) {
+    }
+
+    public void setTopBorder(int a0) {
+    }
+
+    public void setBottomBorder(int a0) {
+    }
+
+    public void setContent(char[][] a0) {
+    }
+
+    public void setLocked(boolean a0) {
+    }
+
+    public void dispose() {
+    }
+
+    public void relink(emo.system.AppContext a0, String a1) {
     }
 }

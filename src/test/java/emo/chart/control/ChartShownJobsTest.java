@@ -33,8 +33,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Charts on screen: a chart in a cell, on the drawing layer and on a chart sheet is painted where
  * it stands (frame, title, type) and anew when it changes; the chart commands find the chart of a
- * chart sheet; Object Properties... takes a chart in a cell; the toolbar's alignment and indent go
- * to the selected chart element.
+ * chart sheet; Object Properties... and Edit Chart take a chart in a cell; the toolbar's alignment
+ * and indent go to the selected chart element.
  */
 @Timeout(60)
 class ChartShownJobsTest {
@@ -136,6 +136,18 @@ class ChartShownJobsTest {
         javax.swing.JDialog d = ProgramDriver.later(app, "Object Properties...", javax.swing.JDialog.class);
         assertEquals("对象属性", d.getTitle());
         SwingUtilities.invokeAndWait(d::dispose);
+    }
+
+    @Test
+    void editChartOnAChartInACellEditsThatChart() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        emo.chart.dialog.wizard.ChartWizardDialog d = ProgramDriver.later(app, "Edit Chart", emo.chart.dialog.wizard.ChartWizardDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), emo.chart.dialog.wizard.EditorPanel.InputField.class, null).editor.setText("$A$1:$A$3");
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("$A$1:$A$3", chartAtA1().getDataRange());
     }
 
     @Test
