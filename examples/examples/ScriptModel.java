@@ -1,6 +1,8 @@
 package examples;
 
+import app.api.chart.ChartObject;
 import app.chart.access.ChartObjectAccess;
+import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.names.ClipboardActions;
@@ -46,7 +48,8 @@ public class ScriptModel {
         System.out.println("copySheets(Data, before the first) -> " + names(book));
         wb.selectSheets(new String[] {"Data"});
         System.out.println("selectSheets(Data) -> selected " + Arrays.toString(wb.getSheetNames()));
-        System.out.println("setShowOptions(formulas, no gridlines) -> " + wb.setShowOptions(true, false, null));
+        System.out.println("setShowOptions(formulas, no gridlines) -> " + wb.setShowOptions(true, false, null)
+                + ", the book's show setting " + Arrays.toString((int[]) book.getProperty(0, 1, 11)));
 
         // a list on the active sheet for names, filters, clipboard and chart
         SheetModel sheet = book.getActiveSheet();
@@ -69,20 +72,26 @@ public class ScriptModel {
         Worksheet ws = new Worksheet(sheet);
         ModelFactory rules = new ModelFactory(new SheetRange(ws, prices));
         rules.createRange(4, 5, 0, "5", null);
-        System.out.println("ModelFactory.createRange(> 5) -> rules " + rules.getCount());
+        System.out.println("ModelFactory.createRange(type 4, operator 5, \"5\") on B2:B4 -> rules " + rules.getCount());
 
         Vector<CellRange> all = new Vector<>();
         all.add(new CellRange(0, 0, 3, 1));
         SheetOps filter = new SheetOps(sheet, all);
         filter.commit();
-        System.out.println("SheetOps.evaluate(Price > 3) -> " + Arrays.toString(filter.evaluate(1, 5, "3", 0, null, 0))
+        System.out.println("SheetOps.evaluate(Price > 3) -> " + Arrays.toString(filter.evaluate(1, 1, "3", 3, "", 0))
                 + ", row 2 hidden " + sheet.isRowHidden(1));
 
         new ClipboardActions(ws, all).copyCells();
-        System.out.println("ClipboardActions.copyCells(A1:B4) -> clip " + app.getClipboard().getClip(app));
+        Vector<CellRange> target = new Vector<>();
+        target.add(new CellRange(0, 4, 0, 4));
+        new ClipboardActions(ws, target).pasteSpecial(-1);
+        System.out.println("ClipboardActions copy A1:B4, paste at E1 -> E3 " + sheet.getCellValue(2, 4) + ", F3 " + sheet.getCellValue(2, 5));
 
         ChartObjectAccess charts = new ChartObjectAccess(book);
-        System.out.println("ChartObjectAccess.addChart -> " + charts.addChart(300, 200, sheet.getName()) + " " + charts.getChartName());
+        book.setSelection(all, true);
+        ChartObject chart = charts.insertChartAt(300, 200, sheet.getName(), 6, 0);
+        System.out.println("ChartObjectAccess.insertChartAt(A7) -> a chart of " + ((ChartHolder) chart).getChart().getDataRange()
+                + ", the object of cell A7: " + (sheet.getCellObject(6, 0) == chart));
 
         wb.duplicateSheetsToNewBook(new String[] {"Data"});
         System.out.println("duplicateSheetsToNewBook(Data) -> new book " + names(app.getDocumentManager().getActiveDocument().getWorkbook()));

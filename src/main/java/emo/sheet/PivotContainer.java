@@ -2009,8 +2009,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int hintLocation;
 
+    /** Gives the cells the rules a4 (setCondFormats). */
     public void setFormatConditions(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
-        values.put(vkey("FormatConditions", a0, a1, a2, a3, a4), a5);
+        setCondFormats(a0, a1, a2, a3, a4, a5);
     }
 
     public boolean isUnlocked(app.model.sheet.ProtectedRange a0) {
@@ -2322,8 +2323,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return activeColumn;
     }
 
-    public int getProperty(int a0, int a1) {
-        return (int) vnum(values, vkey("Property", a0, a1));
+    /** The sheet's property: what setProperty put there, else what the book keeps for this sheet (setSheetProperty). */
+    public Object getProperty(int a0, int a1) {
+        Object v = vget(values, vkey("Property", a0, a1));
+        if (v != null || !(book instanceof SheetBase)) {
+            return v;
+        }
+        int[] kept = ((SheetBase) book).getSheetProperty(getSheetIndex(), a0, a1);
+        return kept.length > 0 ? kept : null;
     }
 
     public emo.doors.CellData getSheetInfo() {

@@ -587,7 +587,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getChartColumn();
 
-    int getProperty(int a0, int a1);
+    Object getProperty(int a0, int a1);
 
     emo.doors.CellData getSheetInfo();
 

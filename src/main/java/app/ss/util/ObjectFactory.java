@@ -34,7 +34,17 @@ public class ObjectFactory {
         return null;
     }
 
+    /**
+     * Inserts a chart of the selection (ChartObjectAccess): kind 1 into the cell that objectValue,
+     * a CellAddress, names.
+     */
     public static void insertObject(SheetModel activeSheet, int width, int height, int n, String sheetName, Object objectValue) {
+        if (n == 1) {
+            emo.doors.address.CellAddress at = (emo.doors.address.CellAddress) objectValue;
+            SheetModel sheet = activeSheet.getWorkbook().getSheetById(at.getSheetId());
+            sheet.setActiveCell(at.getRow(), at.getColumn());
+            emo.chart.dialog.wizard.WizardHelper.insertChart(sheet, 0, 0);
+        }
     }
 
     /** The chart being worked on (ChartUtil.getActiveChart), or null. */
