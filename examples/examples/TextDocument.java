@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * What the word processor's API does with the text-document facades (app.doc.extras): on its
- * document (the stand-in document view and model) it adds a bookmark and a cell bookmark, builds a
+ * document (the stand-in document view and model) it adds a bookmark, builds a
  * table-of-contents field, sets a watermark, counts, and sets a tab stop (which the word
  * processor's stand-in receives).
  */
@@ -32,7 +32,7 @@ public class TextDocument {
     }
 
     static void run(AppContext app) {
-        DocumentView document = new DocumentView(app, new DocumentModel());
+        DocumentView document = new DocumentView(app, new DocumentModel(), "Envelopes and labels\nMail merge prints one letter per record.\n");
 
         BookmarkManager bookmarks = new BookmarkManager(document);
         Bookmark mark = bookmarks.create();
@@ -42,10 +42,6 @@ public class TextDocument {
         Bookmark back = bookmarks.get("Intro");
         System.out.println("BookmarkManager.add(Intro) -> names " + Arrays.toString(bookmarks.getNames())
                 + ", get: " + back.getName() + " type " + back.getType());
-        Bookmark cellMark = bookmarks.create();
-        cellMark.setName("InCell");
-        bookmarks.addToCell(cellMark);
-        System.out.println("BookmarkManager.addToCell(InCell) at the active cell " + app.getFilterContext().getActiveCell());
 
         TocSettings toc = new TocSettings();
         toc.setUseHeadings(true);

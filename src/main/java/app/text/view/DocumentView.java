@@ -88,10 +88,11 @@ public class DocumentView extends ProtectedView implements app.print.preview.Pri
     public DocumentView() {
     }
 
-    /** The view of a text document in the program (the word processor's document view). */
-    public DocumentView(AppContext mainControl, DocumentModel documentModel) {
+    /** The view of a text document with its text in the program (the word processor's document view). */
+    public DocumentView(AppContext mainControl, DocumentModel documentModel, String text) {
         this.mainControl = mainControl;
         this.documentModel = documentModel;
+        this.text = text;
     }
 
     public DocumentView(EditorContext editorContext, int n, AppContext appContext) {
