@@ -65,7 +65,8 @@ public class ScriptModel {
         NameEntry name = names.addName("Prices", new MacroRange("$B$2:$B$4"), "");
         System.out.println("DefinedNames.addName(Prices) -> " + name.getName() + ", count " + names.getCount());
 
-        System.out.println("NamedCellSet (named styles) -> " + Arrays.toString(((NamedCellSet) wb.getSheetPainter()).getNames()));
+        NamedCellSet styles = (NamedCellSet) wb.getSheetPainter();
+        System.out.println("NamedCellSet -> " + styles.size() + " named styles " + Arrays.toString(styles.getNames()));
 
         Vector<CellRange> prices = new Vector<>();
         prices.add(new CellRange(1, 1, 3, 1));

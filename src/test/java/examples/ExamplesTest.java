@@ -1,0 +1,51 @@
+package examples;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import emo.system.AppContext;
+import emo.system.Main;
+
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The README's examples run their host's part on a started program and print what came back. */
+@Timeout(120)
+class ExamplesTest {
+
+    private static String run(Consumer<AppContext> example) throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        AppContext[] app = new AppContext[1];
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            SwingUtilities.invokeAndWait(() -> example.accept(app[0] = Main.start()));
+        } finally {
+            System.setOut(out);
+            if (app[0] != null) {
+                SwingUtilities.invokeAndWait(() -> app[0].getFrame().dispose());
+            }
+        }
+        return printed.toString("UTF-8");
+    }
+
+    @Test
+    void examplesPrintWhatTheApisDid() throws Exception {
+        String script = run(ScriptModel::run);
+        assertTrue(script.contains("SheetOps.evaluate(Price > 3) -> [3, 4], row 2 hidden true"), script);
+        assertTrue(script.contains("paste at E1 -> E3 Ink, F3 7"), script);
+        assertTrue(script.contains("the object of cell A7: true"), script);
+        String text = run(TextDocument::run);
+        assertTrue(text.contains("names [Intro], get: Intro type 1"), text);
+        String envelope = run(EnvelopeOptions::run);
+        assertTrue(envelope.contains("after: feed [5, 1, 0]") && envelope.contains("=1} (0 portrait"), envelope);
+    }
+}
