@@ -10,11 +10,20 @@ import emo.doors.DocumentModel;
 import emo.ebeans.EMenuItem;
 import emo.sheet.SheetTable;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceAdapter;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceMotionListener;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -424,33 +433,126 @@ public final class ProgramDriver {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    /** A real pointer drag from the point of the component to the other point, keys held. */
+    /**
+     * A real pointer drag from the point of the component to the other point, keys held. Each step
+     * waits for the program's state, not for a fixed time: the window on top under the pointer, the
+     * press and each move come to the component (or, once the drag and drop has started, to the
+     * drag source), the drop target has accepted the last place, and the press or the drag and drop
+     * (DragDropSupport's drag source gone) has ended.
+     */
     public static void drag(Component c, java.awt.Point from, java.awt.Point to, int... keys) throws Exception {
-        java.awt.Point[] s = new java.awt.Point[1];
-        SwingUtilities.invokeAndWait(() -> {
-            SwingUtilities.getWindowAncestor(c).toFront();
-            s[0] = c.getLocationOnScreen();
-        });
+        List<MouseEvent> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // the drag and drop's moves and its target's answers
+        List<DragSourceEvent> moved = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<DragSourceEvent> answered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AWTEventListener mouse = e -> {
+            if (e.getSource() instanceof Component) {
+                seen.add(SwingUtilities.convertMouseEvent((Component) e.getSource(), (MouseEvent) e, c));
+            }
+        };
+        DragSourceMotionListener motion = moved::add;
+        DragSourceAdapter source = new DragSourceAdapter() {
+            @Override
+            public void dragOver(DragSourceDragEvent e) {
+                answered.add(e);
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(mouse, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        DragSource.getDefaultDragSource().addDragSourceListener(source);
+        DragSource.getDefaultDragSource().addDragSourceMotionListener(motion);
         java.awt.Robot r = new java.awt.Robot();
-        r.setAutoDelay(20);
-        r.mouseMove(s[0].x + from.x, s[0].y + from.y);
-        r.waitForIdle();
-        for (int k : keys) {
-            r.keyPress(k);
+        boolean[] down = new boolean[1];
+        try {
+            // the window on top and focused, the pointer over the component at the start point
+            // (an earlier window can lie over it; a window just shown is not yet mapped)
+            java.awt.Point[] s = new java.awt.Point[1];
+            until(() -> "the window on top under the pointer at " + from, () -> {
+                boolean[] on = new boolean[1];
+                SwingUtilities.invokeAndWait(() -> {
+                    Window w = SwingUtilities.getWindowAncestor(c);
+                    s[0] = c.getLocationOnScreen();
+                    on[0] = w.isFocused() && from.equals(c.getMousePosition());
+                    if (!on[0]) {
+                        w.toFront();
+                        w.requestFocus();
+                    }
+                });
+                if (!on[0]) {
+                    r.mouseMove(s[0].x + from.x, s[0].y + from.y);
+                    r.waitForIdle();
+                }
+                return on[0];
+            });
+            int masks = 0;
+            for (int k : keys) {
+                r.keyPress(k);
+                masks |= k == KeyEvent.VK_CONTROL ? InputEvent.CTRL_DOWN_MASK : k == KeyEvent.VK_SHIFT ? InputEvent.SHIFT_DOWN_MASK : 0;
+            }
+            int held = masks | InputEvent.BUTTON1_DOWN_MASK;
+            down[0] = true;
+            r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            until(() -> "the press (keys held) on the component " + seen, () -> seen.stream().anyMatch(e -> e.getID() == MouseEvent.MOUSE_PRESSED
+                    && (e.getModifiersEx() & held) == held));
+            java.awt.Point last = from;
+            for (int i = 1; i <= 20; i++) {
+                java.awt.Point p = new java.awt.Point(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+                if (p.equals(last)) {
+                    continue;
+                }
+                last = p;
+                r.mouseMove(s[0].x + p.x, s[0].y + p.y);
+                if (Math.abs(p.x - from.x) < 4 && Math.abs(p.y - from.y) < 4) {
+                    // moves this close to the press are not passed on (they may be a click's)
+                    continue;
+                }
+                // a move goes to the component until its drag and drop starts, then to the drag source
+                until(() -> "the move to " + p + " " + seen + moved, () -> seen.stream().anyMatch(e -> e.getID() == MouseEvent.MOUSE_DRAGGED && p.equals(e.getPoint()))
+                        || moved.stream().anyMatch(e -> at(e, s[0], p)));
+                SwingUtilities.invokeAndWait(() -> { });
+            }
+            boolean dragAndDrop = !moved.isEmpty();
+            if (dragAndDrop) {
+                // let go only once the drop target has taken the drag at the last place: a release
+                // before its answer drops nothing
+                until(() -> "the drop target taking the drag at " + to + " " + answered, () -> answered.stream().anyMatch(e -> at(e, s[0], to)
+                        && ((DragSourceDragEvent) e).getDropAction() != DnDConstants.ACTION_NONE));
+            }
+            down[0] = false;
+            r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            for (int k : keys) {
+                r.keyRelease(k);
+            }
+            until(() -> dragAndDrop ? "the end of the drop" : "the release on the component", () -> dragAndDrop
+                    ? DragDropSupport.getDragSource() == null
+                    : seen.stream().anyMatch(e -> e.getID() == MouseEvent.MOUSE_RELEASED));
+            r.waitForIdle();
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            // a drag that failed lets go, so the next tests' presses are not lost
+            if (down[0]) {
+                r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                for (int k : keys) {
+                    r.keyRelease(k);
+                }
+            }
+            Toolkit.getDefaultToolkit().removeAWTEventListener(mouse);
+            DragSource.getDefaultDragSource().removeDragSourceListener(source);
+            DragSource.getDefaultDragSource().removeDragSourceMotionListener(motion);
         }
-        r.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        r.delay(100);
-        for (int i = 1; i <= 20; i++) {
-            r.mouseMove(s[0].x + from.x + (to.x - from.x) * i / 20, s[0].y + from.y + (to.y - from.y) * i / 20);
+    }
+
+    /** True when the drag and drop event is at the point of the component at s on the screen. */
+    private static boolean at(DragSourceEvent e, java.awt.Point s, java.awt.Point p) {
+        return new java.awt.Point(s.x + p.x, s.y + p.y).equals(e.getLocation());
+    }
+
+    /** Waits (at most 10 s) until the state is reached; fails naming it when it is not. */
+    private static void until(java.util.function.Supplier<String> what, java.util.concurrent.Callable<Boolean> state) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !state.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("drag: no " + what.get());
+            }
         }
-        r.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        for (int k : keys) {
-            r.keyRelease(k);
-        }
-        r.waitForIdle();
-        // the drop ends through the window system's drag and drop, a little after the release
-        Thread.sleep(800);
-        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** The component painted into an image of its size, on the event thread. */
