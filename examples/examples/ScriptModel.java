@@ -15,6 +15,7 @@ import app.names.SheetOps;
 import app.names.SheetRange;
 import app.names.Worksheet;
 import emo.doors.CellRange;
+import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.MacroRange;
 import emo.system.AppContext;
 import emo.system.Main;
@@ -87,9 +88,20 @@ public class ScriptModel {
         target.add(new CellRange(0, 4, 0, 4));
         new ClipboardActions(ws, target).pasteSpecial(-1);
         System.out.println("ClipboardActions copy A1:B4, paste at E1 -> E3 " + sheet.getCellValue(2, 4) + ", F3 " + sheet.getCellValue(2, 5));
+        Vector<CellRange> h1 = new Vector<>();
+        h1.add(new CellRange(0, 7, 0, 7));
+        new ClipboardActions(ws, h1).pasteAll();
+        System.out.println("ClipboardActions.pasteAll at H1 -> H2 " + sheet.getCellValue(1, 7) + ", I4 " + sheet.getCellValue(3, 8));
 
         ChartObjectAccess charts = new ChartObjectAccess(book);
         book.setSelection(all, true);
+        ChartObject floating = charts.createChart(300, 200, sheet.getName());
+        ISolidObject shape = sheet.getShapeModel().getCurrentObjects()[0];
+        System.out.println("ChartObjectAccess.createChart(" + sheet.getName() + ") -> a chart of " + ((ChartHolder) floating).getChart().getDataRange()
+                + " on the drawing layer: " + (shape.getDataByPointer() == floating) + ", " + shape.getWidth() + "x" + shape.getHeight());
+        ChartObject onSheet = charts.addChart(300, 200, "Chart1");
+        System.out.println("ChartObjectAccess.addChart(Chart1) -> a chart of " + ((ChartHolder) onSheet).getChart().getDataRange()
+                + " on chart sheet " + book.getSheet("Chart1").isChartSheet() + ", " + names(book));
         ChartObject chart = charts.insertChartAt(300, 200, sheet.getName(), 6, 0);
         System.out.println("ChartObjectAccess.insertChartAt(A7) -> a chart of " + ((ChartHolder) chart).getChart().getDataRange()
                 + ", the object of cell A7: " + (sheet.getCellObject(6, 0) == chart));

@@ -42,6 +42,8 @@ class ExamplesTest {
         String script = run(ScriptModel::run);
         assertTrue(script.contains("SheetOps.evaluate(Price > 3) -> [3, 4], row 2 hidden true"), script);
         assertTrue(script.contains("paste at E1 -> E3 Ink, F3 7"), script);
+        assertTrue(script.contains("pasteAll at H1 -> H2 Pen, I4 4"), script);
+        assertTrue(script.contains("on the drawing layer: true, 300x200") && script.contains("on chart sheet true, [Chart1, Data"), script);
         assertTrue(script.contains("the object of cell A7: true"), script);
         String text = run(TextDocument::run);
         assertTrue(text.contains("names [Intro], get: Intro type 1"), text);

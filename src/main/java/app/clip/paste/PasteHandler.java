@@ -1208,7 +1208,7 @@ public class PasteHandler {
     }
 
     public static void pasteClip(Workbook workbook, SheetModel sheet, Vector regions, ClipItem clipEntry) {
-        int[] singleSheet = new int[]{sheet.getId()};
+        int[] singleSheet = new int[]{sheet.getIndex()};
         pasteItem(workbook, sheet, singleSheet, regions, clipEntry);
     }
 

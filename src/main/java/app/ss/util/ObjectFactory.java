@@ -36,7 +36,9 @@ public class ObjectFactory {
 
     /**
      * Inserts a chart of the selection (ChartObjectAccess): kind 1 into the cell that objectValue,
-     * a CellAddress, names.
+     * a CellAddress, names; kind 0 floating on the drawing layer of sheet sheetName, kind 2 on a
+     * new chart sheet of that name, each made at the active cell as the chart wizard does and moved
+     * there as Move Chart does.
      */
     public static void insertObject(SheetModel activeSheet, int width, int height, int n, String sheetName, Object objectValue) {
         if (n == 1) {
@@ -44,6 +46,18 @@ public class ObjectFactory {
             SheetModel sheet = activeSheet.getWorkbook().getSheetById(at.getSheetId());
             sheet.setActiveCell(at.getRow(), at.getColumn());
             emo.chart.dialog.wizard.WizardHelper.insertChart(sheet, 0, 0);
+        } else {
+            emo.chart.dialog.wizard.WizardHelper.insertChart(activeSheet, 0, 0);
+            ChartControl chart = ((app.layout.ChartHolder) activeSheet.getCellObject(activeSheet.getActiveRow(), activeSheet.getActiveColumn())).getChart();
+            emo.chart.dialog.wizard.ChartPositionDialog move = new emo.chart.dialog.wizard.ChartPositionDialog(chart.getAppContext().getFrame(), 1, chart, null, null);
+            if (n == 0) {
+                move.applySheetTarget(sheetName);
+                // the moved chart is the selected shape; it takes the size asked for
+                ((emo.interfaces.graphics.ISolidObject[]) activeSheet.getObjectControl().call(8, null))[0].setSize(width, height);
+            } else {
+                move.applyNewSheetTarget(sheetName);
+            }
+            move.dispose();
         }
     }
 

@@ -125,7 +125,7 @@ public class IShapeMediator {
 
     /**
      * For an object type (an Integer), a new object of that type; for content (a picture's value,
-     * say), a new object holding it.
+     * a chart's holder, say), a new object holding it.
      */
     public ISolidObject getSolidObject(Object value) {
         ISolidObject object = null;
@@ -139,6 +139,10 @@ public class IShapeMediator {
         } else if (value != null) {
             object = new ISolidObject();
             object.setDataByPointer(value);
+            if (value instanceof app.layout.ChartHolder) {
+                // a chart's holder: a chart object (type 3)
+                object.setObjectType(3);
+            }
         }
         return object;
     }
