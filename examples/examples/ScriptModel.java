@@ -5,6 +5,8 @@ import app.chart.access.ChartObjectAccess;
 import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.format.style.PatternInfo;
+import app.names.CellInfo;
 import app.names.ClipboardActions;
 import app.names.DefinedNames;
 import app.names.ModelFactory;
@@ -14,12 +16,15 @@ import app.names.SheetAdapter;
 import app.names.SheetOps;
 import app.names.SheetRange;
 import app.names.Worksheet;
+import app.style.CellStyle;
+import app.style.border.BorderSettings;
 import emo.doors.CellRange;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.MacroRange;
 import emo.system.AppContext;
 import emo.system.Main;
 
+import java.awt.Color;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -67,7 +72,22 @@ public class ScriptModel {
         System.out.println("DefinedNames.addName(Prices) -> " + name.getName() + ", count " + names.getCount());
 
         NamedCellSet styles = (NamedCellSet) wb.getSheetPainter();
-        System.out.println("NamedCellSet -> " + styles.size() + " named styles " + Arrays.toString(styles.getNames()));
+        CellInfo total = new CellInfo();
+        total.setName("Total");
+        total.setIncludeFont(true);
+        total.setIncludePattern(true);
+        CellStyle font = new CellStyle();
+        font.bold = true;
+        total.setStyle(font);
+        total.setBorder(new BorderSettings());
+        PatternInfo fill = new PatternInfo();
+        fill.setBackgroundColor(Color.YELLOW);
+        total.setPattern(fill);
+        CellRange at = (CellRange) book.getCurrentList().get(0);
+        styles.applyCell(total);
+        CellStyle applied = sheet.getCellStyle(at.getStartRow(), at.getStartColumn());
+        System.out.println("NamedCellSet.applyCell(Total) -> " + styles.size() + " named styles " + Arrays.toString(styles.getNames())
+                + ", the cell's style " + applied.styleName + " bold " + applied.bold + " fill " + applied.backgroundColor);
 
         Vector<CellRange> prices = new Vector<>();
         prices.add(new CellRange(1, 1, 3, 1));

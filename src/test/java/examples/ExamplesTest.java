@@ -45,6 +45,7 @@ class ExamplesTest {
         assertTrue(script.contains("pasteAll at H1 -> H2 Pen, I4 4"), script);
         assertTrue(script.contains("on the drawing layer: true, 300x200") && script.contains("on chart sheet true, [Chart1, Data"), script);
         assertTrue(script.contains("the object of cell A7: true"), script);
+        assertTrue(script.contains("applyCell(Total) -> 1 named styles [Total], the cell's style Total bold true fill java.awt.Color[r=255,g=255,b=0]"), script);
         String text = run(TextDocument::run);
         assertTrue(text.contains("names [Intro], get: Intro type 1"), text);
         String envelope = run(EnvelopeOptions::run);

@@ -56,8 +56,10 @@ public class FormatUtil {
         return index;
     }
 
-    public static Object valueAt(int sharedTable, int n, int fontIndex) {
-        return null;
+    /** The value at index fontIndex of the shared table of kind n (indexOf's inverse), or null. */
+    public static synchronized Object valueAt(int sharedTable, int n, int fontIndex) {
+        java.util.List<Object> table = SHARED_FORMATS.get(sharedTable * 31 + n);
+        return table == null || fontIndex < 0 || fontIndex >= table.size() ? null : table.get(fontIndex);
     }
 
     /**

@@ -7,17 +7,6 @@ import emo.interfaces.ss.ma.StyleCell;
  * Class cell info used by the sheet program.
  */
 public class CellInfo extends StyleCell {
-    boolean includePattern;
-    boolean includeBorder;
-    boolean includeFont;
-    boolean includeAlignment;
-    boolean includeNumber;
-    CellStyle style;
-    String name;
-    int border;
-    int pattern;
-    Object formatValue;
-
     public void setIncludePattern(boolean flag) {
         this.includePattern = flag;
     }
@@ -46,11 +35,11 @@ public class CellInfo extends StyleCell {
         this.name = name;
     }
 
-    public void setBorder(int border) {
+    public void setBorder(Object border) {
         this.border = border;
     }
 
-    public void setPattern(int pattern) {
+    public void setPattern(Object pattern) {
         this.pattern = pattern;
     }
 

@@ -735,8 +735,9 @@ public class CellStyle implements Cloneable {
         values.put("updateFont", new Object[] {});
     }
 
+    /** Takes the fill of the pattern: its background colour, or no fill. */
     public void setFromPattern(app.format.style.PatternInfo a0) {
-        values.put(vkey("FromPattern"), a0);
+        setFillColor(null, a0.getBackgroundColor());
     }
 
     /** Takes the four edges the border settings enable: their line type, colour and width. */
@@ -817,12 +818,33 @@ public class CellStyle implements Cloneable {
 
     public boolean hasFormatIndex;
 
-    public int getBorder() {
-        return (int) vnum(values, vkey("Border"));
+    /** The four edges of the style as border settings (setBorders' inverse). */
+    public app.style.border.BorderSettings getBorder() {
+        app.style.border.BorderSettings b = new app.style.border.BorderSettings();
+        b.setLeftEnabled(hasLeft);
+        b.setLeftType(leftType);
+        b.setLeftColor(leftColor);
+        b.setLeftWidth(leftWidth);
+        b.setRightEnabled(hasRight);
+        b.setRightType(rightType);
+        b.setRightColor(rightColor);
+        b.setRightWidth(rightWidth);
+        b.setTopEnabled(hasTop);
+        b.setTopType(topType);
+        b.setTopColor(topColor);
+        b.setTopWidth(topWidth);
+        b.setBottomEnabled(hasBottom);
+        b.setBottomType(bottomType);
+        b.setBottomColor(bottomColor);
+        b.setBottomWidth(bottomWidth);
+        return b;
     }
 
-    public int getPattern() {
-        return (int) vnum(values, vkey("Pattern"));
+    /** The fill of the style as a pattern (setFromPattern's inverse). */
+    public app.format.style.PatternInfo getPattern() {
+        app.format.style.PatternInfo p = new app.format.style.PatternInfo();
+        p.setBackgroundColor(filled ? backgroundColor : null);
+        return p;
     }
 
     public int getAttributes() {
@@ -1180,9 +1202,15 @@ public class CellStyle implements Cloneable {
         values.remove("Font");
     }
 
-    public app.style.CellFormat buildFormat(int a0) {
-        Object v = vget(values, vkey("buildFormat", a0));
-        return v instanceof app.style.CellFormat ? (app.style.CellFormat) v : null;
+    /** The font and alignment of the style a0 as a cell format (bold and italic 1 when set). */
+    public app.style.CellFormat buildFormat(CellStyle a0) {
+        app.style.CellFormat f = new app.style.CellFormat();
+        f.setBold(a0.bold ? 1 : 0);
+        f.setItalic(a0.italic ? 1 : 0);
+        f.setFontSize((int) a0.fontSize);
+        f.setUnderlineType(a0.underline);
+        f.setAlignment(a0.horizontalAlign);
+        return f;
     }
 
     public int innerHorizontalStyle;

@@ -19,4 +19,8 @@ public class FormatBuilder {
     public void setIndex(int formatIndex) {
         this.index = formatIndex;
     }
+
+    public int getIndex() {
+        return index;
+    }
 }

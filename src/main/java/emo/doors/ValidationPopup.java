@@ -16,8 +16,29 @@ public interface ValidationPopup {
     default void setPending(boolean flag) {
     }
 
-    static CellStyle createStyle(Object value, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, CellFormat cellFormat, BorderSettings borderSettings, FormatBuilder formatBuilder, PatternInfo patternInfo) {
-        return null;
+    /** A style of the parts the switches include: the number format, alignment and font of the cell format, the borders and the fill. */
+    static CellStyle createStyle(Object value, boolean number, boolean alignment, boolean font, boolean border, boolean pattern, boolean protection, CellFormat cellFormat, BorderSettings borderSettings, FormatBuilder formatBuilder, PatternInfo patternInfo) {
+        CellStyle style = new CellStyle(value);
+        if (number) {
+            style.formatIndex = formatBuilder.getIndex();
+            style.hasFormatIndex = true;
+        }
+        if (alignment) {
+            style.horizontalAlign = cellFormat.getAlignment();
+        }
+        if (font) {
+            style.bold = cellFormat.getBold() == 1;
+            style.italic = cellFormat.getItalic() == 1;
+            style.fontSize = cellFormat.getFontSize();
+            style.underline = cellFormat.getUnderlineType();
+        }
+        if (border) {
+            style.setBorders(borderSettings);
+        }
+        if (pattern) {
+            style.setFromPattern(patternInfo);
+        }
+        return style;
     }
 
     default void setVisible(boolean flag) {

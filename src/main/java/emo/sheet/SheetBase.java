@@ -913,7 +913,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public java.util.Vector getNamedStyleNames() {
-        return vvec(values, vkey("NamedStyleNames"));
+        return getStyleNames();
     }
 
     public emo.doors.CellData getSheetData(int a0) {
@@ -1451,9 +1451,16 @@ public abstract class SheetBase extends SpreadBook {
         return view == null ? null : new app.input.TextEditorHandle(view);
     }
 
+    /** The entries of kind a1: for 18, the named styles as name and stored entry pairs. */
     public Object[] getEntries(int a0, int a1) {
-        Object v = vget(values, vkey("Entries", a0, a1));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        java.util.List<Object> entries = new java.util.ArrayList<>();
+        if (a1 == 18) {
+            namedStyles.forEach((name, entry) -> {
+                entries.add(name);
+                entries.add(entry);
+            });
+        }
+        return entries.toArray();
     }
 
     public int getSharedTable() {
@@ -2329,12 +2336,11 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public app.model.sheet.SheetModel getCellTable() {
-        Object v = vget(values, vkey("CellTable"));
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
+        return getActiveSheet();
     }
 
     public void removeNamedStyle(String a0) {
-        vvec(values, "NamedStyle").remove(a0);
+        namedStyles.remove(a0);
     }
 
     public java.util.Vector getExtraSheets() {
@@ -3335,7 +3341,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
-        values.put("applyStyle", new Object[] {a0, a1, a2, a3});
+        app.conditional.CellFormatActions.overlayStyle(new app.model.sheet.SheetModel[] {a0}, a1, a2);
     }
 
     public void showSheet(app.model.sheet.SheetModel a0, int a1, boolean a2) {

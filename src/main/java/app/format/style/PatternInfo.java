@@ -96,6 +96,10 @@ public class PatternInfo {
         this.colorIndex = n;
     }
 
+    public Color getBackgroundColor() {
+        return backgroundColor;
+    }
+
     public void setBackgroundColor(Color backgroundColor) {
         this.backgroundColor = backgroundColor;
     }

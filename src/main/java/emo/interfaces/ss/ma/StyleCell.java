@@ -5,16 +5,16 @@ package emo.interfaces.ss.ma;
  * given.
  */
 public class StyleCell {
-    private String name;
-    private Object formatValue;
-    private Object border;
-    private Object pattern;
-    private int style;
-    private boolean includeNumber;
-    private boolean includeAlignment;
-    private boolean includeBorder;
-    private boolean includeFont;
-    private boolean includePattern;
+    protected String name;
+    protected Object formatValue;
+    protected Object border;
+    protected Object pattern;
+    protected app.style.CellStyle style;
+    protected boolean includeNumber;
+    protected boolean includeAlignment;
+    protected boolean includeBorder;
+    protected boolean includeFont;
+    protected boolean includePattern;
 
     public String getName() {
         return name;
@@ -32,7 +32,7 @@ public class StyleCell {
         return pattern;
     }
 
-    public int getStyle() {
+    public app.style.CellStyle getStyle() {
         return style;
     }
 
