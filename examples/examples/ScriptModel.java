@@ -6,6 +6,8 @@ import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.format.style.PatternInfo;
+import app.data.cell.CellRegion;
+import app.names.CellFormat;
 import app.names.CellInfo;
 import app.names.ClipboardActions;
 import app.names.DefinedNames;
@@ -19,6 +21,7 @@ import app.names.Worksheet;
 import app.style.CellStyle;
 import app.style.border.BorderSettings;
 import emo.doors.CellRange;
+import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.MacroRange;
 import emo.system.AppContext;
@@ -125,6 +128,13 @@ public class ScriptModel {
         ChartObject chart = charts.insertChartAt(300, 200, sheet.getName(), 6, 0);
         System.out.println("ChartObjectAccess.insertChartAt(A7) -> a chart of " + ((ChartHolder) chart).getChart().getDataRange()
                 + ", the object of cell A7: " + (sheet.getCellObject(6, 0) == chart));
+
+        CellFormat text = new CellFormat(sheet, 0, 0, new CellRegion(0, 0, 0, 0), 100, 0);
+        text.setBold(true);
+        text.setItalic(true);
+        PatternInfo run = (PatternInfo) PrintSettings.getAttributeStore().getAttributes(PrintSettings.getViews().getView(sheet.getContainer(), 7), 100, 0);
+        System.out.println("CellFormat(A1).setBold, setItalic -> the text view's run 0 of A1 has style " + run.getStyle()
+                + ", getAttributes() " + text.getAttributes());
 
         wb.duplicateSheetsToNewBook(new String[] {"Data"});
         System.out.println("duplicateSheetsToNewBook(Data) -> new book " + names(app.getDocumentManager().getActiveDocument().getWorkbook()));
