@@ -134,7 +134,12 @@ public class ScriptModel {
         text.setItalic(true);
         PatternInfo run = (PatternInfo) PrintSettings.getAttributeStore().getAttributes(PrintSettings.getViews().getView(sheet.getContainer(), 7), 100, 0);
         System.out.println("CellFormat(A1).setBold, setItalic -> the text view's run 0 of A1 has style " + run.getStyle()
-                + ", getAttributes() " + text.getAttributes());
+                + ", getAttributes() a pattern of style " + text.getAttributes().getStyle());
+        text.setUnderlineStyle(2);
+        Object underlined = PrintSettings.getAttributeStore().getAttributes(PrintSettings.getViews().getView(sheet.getContainer(), 7), 100, 0);
+        System.out.println("CellFormat(A1).setUnderlineStyle(2) -> run 0 of A1 is now a new " + underlined.getClass().getSimpleName()
+                + " of style " + ((PatternInfo) underlined).getStyle() + " (only the underline set), getAttributes() still of style "
+                + text.getAttributes().getStyle());
 
         wb.duplicateSheetsToNewBook(new String[] {"Data"});
         System.out.println("duplicateSheetsToNewBook(Data) -> new book " + names(app.getDocumentManager().getActiveDocument().getWorkbook()));

@@ -64,8 +64,19 @@ public class PatternInfo {
         this.lineColor = color;
     }
 
+    /** A pattern holding a copy of each of this info's values. */
     public Pattern toPattern() {
-        return null;
+        Pattern pattern = new Pattern();
+        for (java.lang.reflect.Field field : PatternInfo.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.set(pattern, field.get(this));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return pattern;
     }
 
     public void setFontName(Object objectValue) {
