@@ -1842,7 +1842,7 @@ public class SheetClipUtils {
                 sheet.setColumnWidth(i + col, sourceSheet.getColumnWidth(i + col), true);
             }
         }
-        PasteHandler.pasteClip(sheet.getWorkbook(), (app.model.sheet.SheetModel) sheet, new int[]{sheet.getId()}, pasteCells, clipItem, (byte) -1, null);
+        PasteHandler.pasteClip(sheet.getWorkbook(), (app.model.sheet.SheetModel) sheet, new int[]{sheet.getIndex()}, pasteCells, clipItem, (byte) -1, null);
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 // 粘贴后根据单元格样式计算单元格高度
