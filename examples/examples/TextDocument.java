@@ -2,15 +2,17 @@ package examples;
 
 import app.api.text.Bookmark;
 import app.api.text.TabStop;
+import app.doc.core.CellDocument;
+import app.doc.core.LayoutInfo;
 import app.doc.extras.BookmarkManager;
 import app.doc.extras.DocumentStatistics;
 import app.doc.extras.FillTask;
 import app.doc.extras.RangeFormatter;
 import app.doc.extras.TocSettings;
 import app.doc.extras.WatermarkSettings;
-import app.editor.model.text.DocumentModel;
 import app.format.tabs.DefaultTabStop;
 import app.text.view.DocumentView;
+import emo.doors.CellData;
 import emo.system.AppContext;
 import emo.system.Main;
 
@@ -20,9 +22,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * What the word processor's API does with the text-document facades (app.doc.extras): on its
- * document (the stand-in document view and model) it adds a bookmark, builds a
- * table-of-contents field, sets a watermark, counts, and sets a tab stop (which the word
- * processor's stand-in receives).
+ * document (the stand-in document view and model) it adds a bookmark, adds, modifies and removes
+ * it in the active cell of a table in the text, builds a table-of-contents field, sets a
+ * watermark, counts, and sets a tab stop (which the word processor's stand-in receives).
  */
 public class TextDocument {
 
@@ -32,7 +34,8 @@ public class TextDocument {
     }
 
     static void run(AppContext app) {
-        DocumentView document = new DocumentView(app, new DocumentModel(), "Envelopes and labels\nMail merge prints one letter per record.\n");
+        // The word processor's document is a CellDocument without a cell (removeFromCell takes it as one).
+        DocumentView document = new DocumentView(app, new CellDocument(null), "Envelopes and labels\nMail merge prints one letter per record.\n");
 
         BookmarkManager bookmarks = new BookmarkManager(document);
         Bookmark mark = bookmarks.create();
@@ -42,6 +45,23 @@ public class TextDocument {
         Bookmark back = bookmarks.get("Intro");
         System.out.println("BookmarkManager.add(Intro) -> names " + Arrays.toString(bookmarks.getNames())
                 + ", get: " + back.getName() + " type " + back.getType());
+
+        // The cell bookmarks work on the active cell (a cell of a table in the text); modifyInCell
+        // finds the style by its index in the document, so the cell's bookmark is the document's Intro.
+        CellData cell = new CellData("Subtotal", 0);
+        app.getFilterContext().setActiveCell(cell);
+        LayoutInfo cellStyles = new CellDocument(cell).getLayout();
+        System.out.println("the cell's bookmarks before: " + Arrays.toString(cellStyles.getStyleNames()));
+        mark.setFont("Arial 10");
+        bookmarks.addToCell(mark);
+        System.out.println("BookmarkManager.addToCell(Intro, font Arial 10) -> the cell's bookmarks " + Arrays.toString(cellStyles.getStyleNames())
+                + ", attributes " + Arrays.toString(cellStyles.getStyleAttributes("Intro")) + " type " + cellStyles.getStyleType(cellStyles.getStyleIndex("Intro")));
+        mark.setFont("Arial 12");
+        bookmarks.modifyInCell("Intro", mark);
+        System.out.println("BookmarkManager.modifyInCell(Intro, font Arial 12) -> attributes " + Arrays.toString(cellStyles.getStyleAttributes("Intro")));
+        bookmarks.removeFromCell("Intro", 0);
+        System.out.println("BookmarkManager.removeFromCell(Intro, 0) -> the cell's bookmarks " + Arrays.toString(cellStyles.getStyleNames())
+                + ", the document's " + Arrays.toString(bookmarks.getNames()));
 
         TocSettings toc = new TocSettings();
         toc.setUseHeadings(true);

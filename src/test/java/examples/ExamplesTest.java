@@ -50,6 +50,8 @@ class ExamplesTest {
         assertTrue(script.contains("is now a new Pattern of style 0 (only the underline set), getAttributes() still of style 3"), script);
         String text = run(TextDocument::run);
         assertTrue(text.contains("names [Intro], get: Intro type 1"), text);
+        assertTrue(text.contains("-> the cell's bookmarks [Intro], attributes [1001, 0] type 0") && text.contains("modifyInCell(Intro, font Arial 12) -> attributes [1001, 1]")
+                && text.contains("removeFromCell(Intro, 0) -> the cell's bookmarks [], the document's []"), text);
         String envelope = run(EnvelopeOptions::run);
         assertTrue(envelope.contains("after: feed [5, 1, 0]") && envelope.contains("=1} (0 portrait"), envelope);
     }

@@ -119,6 +119,17 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.putAll(moved);
     }
 
+    /** The cell's text as a document of its own (for a cell of a table in a text): its style sheet and attribute data. */
+    private app.editor.model.text.DocumentModel textDocument;
+
+    /** The cell's text document, made when first asked for; each CellDocument of the cell works on it. */
+    public app.editor.model.text.DocumentModel getTextDocument() {
+        if (textDocument == null) {
+            textDocument = new app.editor.model.text.DocumentModel();
+        }
+        return textDocument;
+    }
+
     public CellData() {
     }
 

@@ -2,16 +2,19 @@ package app.doc.core;
 
 import app.common.data.ReferenceParser;
 import app.editor.model.text.DocumentModel;
+import app.text.model.ModelData;
 import emo.doors.CellData;
 
 /**
  * The text document of one cell (for example a cell of a table in a text), with its own style
- * sheet; edits to it are grouped between {@link #beginEdit()} and {@link #endEdit()}.
+ * sheet; edits to it are grouped between {@link #beginEdit()} and {@link #endEdit()}. It works on
+ * the cell's own text document (style sheet and attribute data), so what one CellDocument of the
+ * cell changes, the next one made for it finds. Made without a cell (null), it is a text document
+ * of its own: the word processor's main document, whose styles removeFromCell removes as well.
  */
 public class CellDocument extends DocumentModel {
 
     private final CellData cell;
-    private final LayoutInfo layout = new LayoutInfo();
     private int editDepth;
 
     public CellDocument(CellData cell) {
@@ -24,7 +27,12 @@ public class CellDocument extends DocumentModel {
 
     @Override
     public LayoutInfo getLayout() {
-        return layout;
+        return cell == null ? super.getLayout() : cell.getTextDocument().getLayout();
+    }
+
+    @Override
+    public ModelData getModelData() {
+        return cell == null ? super.getModelData() : cell.getTextDocument().getModelData();
     }
 
     public void beginEdit() {
@@ -36,7 +44,7 @@ public class CellDocument extends DocumentModel {
             editDepth--;
         }
         if (editDepth == 0) {
-            layout.refresh();
+            getLayout().refresh();
         }
     }
 
@@ -46,10 +54,10 @@ public class CellDocument extends DocumentModel {
 
     /** Adds a style with the given attributes, name and type. */
     public int addStyle(ReferenceParser attrs, String name, int type) {
-        return layout.addStyle(attrs == null ? null : attrs.getData(null), name, type);
+        return getLayout().addStyle(attrs == null ? null : attrs.getData(null), name, type);
     }
 
     public void removeStyle(String name) {
-        layout.removeStyle(name);
+        getLayout().removeStyle(name);
     }
 }

@@ -19,7 +19,7 @@ public class DocumentModel extends EditableDocument {
     app.doc.core.LayoutInfo layout = new app.doc.core.LayoutInfo();
     int viewMode;
     DataBinder binder;
-    SheetBase modelData;
+    app.text.model.ModelData modelData = new app.text.model.ModelData();
     boolean undoEnabled;
     boolean protectedValue;
     boolean tracking;
@@ -53,7 +53,7 @@ public class DocumentModel extends EditableDocument {
         return binder;
     }
 
-    public SheetBase getModelData() {
+    public app.text.model.ModelData getModelData() {
         return modelData;
     }
 
