@@ -100,7 +100,7 @@ public class MenuBuilder {
         ">Insert",
         "Rows|18", "Columns|19", "Sheet|43|176", "Sheet...|43", "-",
         "Table Column|710", "Table Column at End|711", "Table Row|712", "Table Row at End|713", "-",
-        "Chart...|120", "Function...|106", "-",
+        "Chart...|120", "-",
         "Define Name...|107", "Paste Name...|108", "Name Range...|109", "-",
         "Symbol...|110", "Barcode...|113", "Comment|759", "Insert Comment|554||3", "Remove Comment|554||4", "Hyperlink...|136", "Open Hyperlink|134",
         "Remove Hyperlink|135", "-",
@@ -436,6 +436,18 @@ public class MenuBuilder {
                 }
             });
             menu.add(picture);
+            // a function's name into the formula bar (SheetActions 106, option group * 100 + index)
+            JMenu functions = new JMenu("Function");
+            String[] groups = new app.chart.util.FunctionTypes().getList("FunctionType");
+            for (int g = 2; g < groups.length; g++) {
+                JMenu group = new JMenu(groups[g]);
+                String[] names = new app.chart.util.FunctionTypes().getList(groups[g] + "_Type");
+                for (int i = 0; i < names.length; i++) {
+                    group.add(new EMenuItem(names[i], 106, 0, g * 100 + i, 0, handlers));
+                }
+                functions.add(group);
+            }
+            menu.add(functions);
             menu.addSeparator();
         } else if (menu.getText().equals("Format")) {
             JMenuItem autoFormat = new JMenuItem("AutoFormat...");

@@ -10,6 +10,7 @@ import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.ebeans.data.Methods;
 import emo.sheet.SheetTable;
+import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 import emo.system.MessageBox;
@@ -17,11 +18,13 @@ import emo.system.MessageBox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -133,6 +136,22 @@ class CalcToolsJobsTest {
         SwingUtilities.invokeAndWait(() -> actions.perform(106, 0, null, 7, 0));
         SwingUtilities.invokeAndWait(() -> view.select(new CellRange(0, 1, 1, 1)));
         assertTrue(labels(view.getStatusBar(), new ArrayList<>()).contains("4"), labels(view.getStatusBar(), new ArrayList<>()).toString());
+    }
+
+    @Test
+    void insertFunctionPutsTheNameIntoTheFormulaBeingTyped() throws Exception {
+        type("5", 0, 0);
+        ProgramDriver.select(ctx, 1, 0);
+        ProgramDriver.keys(ctx, "=1+");
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu insert = ProgramDriver.find(ctx.getFrame().getJMenuBar(), JMenu.class, "Insert");
+            JMenu function = ProgramDriver.find(insert.getPopupMenu(), JMenu.class, "Function");
+            JMenu math = ProgramDriver.find(function.getPopupMenu(), JMenu.class, "MathTrig");
+            ProgramDriver.find(math.getPopupMenu(), EMenuItem.class, "SUM").perform();
+        });
+        ProgramDriver.keys(ctx, "A1,3)");
+        ProgramDriver.press(ctx, KeyEvent.VK_ENTER, 0);
+        assertEquals(9.0, ((Number) shown(1, 0)).doubleValue());
     }
 
     @Test

@@ -372,17 +372,27 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         formulaField.setText("");
     }
 
-    /** Inserts "NAME()" at the caret of the content field, starting a formula when needed. */
+    /**
+     * Inserts "NAME(" into the formula being typed: at the caret of the content field while it is
+     * edited, else at the end of the cell editor's text, or as a new formula in the active cell.
+     */
     public void insertFunctionName(String name) {
-        String text = formulaField.getText();
-        int pos = Math.min(formulaField.getCaretPosition(), text.length());
-        String insert = name + "()";
+        SheetView view = activeView();
+        boolean inBar = view == null || formulaField.isFocusOwner();
+        String text = inBar ? formulaField.getText() : view.isCellEditing() ? view.getEditingText() : "";
+        int pos = inBar ? Math.min(formulaField.getCaretPosition(), text.length()) : text.length();
+        String insert = name + "(";
         if (!text.startsWith("=")) {
             text = "=" + text;
             pos++;
         }
-        formulaField.setText(text.substring(0, pos) + insert + text.substring(pos));
-        formulaField.getTextCaret().setPosition(pos + insert.length() - 1);
+        text = text.substring(0, pos) + insert + text.substring(pos);
+        if (inBar) {
+            formulaField.setText(text);
+            formulaField.getTextCaret().setPosition(pos + insert.length());
+        } else {
+            view.setEditingText(text);
+        }
     }
 
     /** Loads the function names of the hint list; all of them, or the recently used. */
