@@ -57,6 +57,8 @@ public final class Main {
         // 6. The main window: menus and formula bar at the top, the view, the status bar
         FormulaBar bar = new FormulaBar(app);
         app.setFormulaBar(bar);
+        // the active cell, shown in the bar once it is there
+        bar.refresh();
         MenuBuilder menus = new MenuBuilder(app);
         JMenuBar menuBar = menus.build();
         JFrame frame = app.getFrame();

@@ -225,6 +225,7 @@ class SheetViewJobsTest {
     @Test
     void formulaBarShowsAndEditsTheActiveCell() throws Exception {
         FormulaBar bar = app.getFormulaBar();
+        assertEquals("A1", bar.nameEditor.getText());
         SwingUtilities.invokeAndWait(() -> sheet().setCellValue(3, 2, "hello"));
         click(3, 2, 0);
         assertEquals("C4", bar.nameEditor.getText());
