@@ -45,16 +45,16 @@ public interface PivotItem {
         return null;
     }
 
-    default int getRowElementAt(int a0, int a1, boolean a2) {
-        return 0;
+    default Object getRowElementAt(int a0, int a1, boolean a2) {
+        return null;
     }
 
     default boolean isLocked() {
         return false;
     }
 
-    default int getColumnElementAt(int a0, int a1, boolean a2) {
-        return 0;
+    default Object getColumnElementAt(int a0, int a1, boolean a2) {
+        return null;
     }
 
     default app.core.model.PivotItem copyTo(app.model.sheet.SheetModel a0) {

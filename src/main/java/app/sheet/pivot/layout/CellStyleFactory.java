@@ -735,6 +735,30 @@ public class CellStyleFactory implements Disposable, PivotItem {
     }
 
     /**
+     * At an item of the row area (header false): the fields not on the rows, by which the item's
+     * detail can be shown (SheetHitUtil.openFieldList offers them for the last row field).
+     */
+    public Object getRowElementAt(int col, int row, boolean header) {
+        return header ? null : fieldsBesides(model.getRowFields());
+    }
+
+    /** As getRowElementAt, for an item of the column area. */
+    public Object getColumnElementAt(int col, int row, boolean header) {
+        return header ? null : fieldsBesides(model.getColumnFields());
+    }
+
+    private PivotField[] fieldsBesides(Vector axis) {
+        Vector v = new Vector();
+        PivotField[] fields = model.getFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (!axis.contains(fields[i])) {
+                v.add(fields[i]);
+            }
+        }
+        return (PivotField[]) v.toArray(new PivotField[v.size()]);
+    }
+
+    /**
      * Only hit subtypes 3, 5 and 13 select. Absolute rows are area start + origin row + 1 to skip
      * the header line, and columns are area start + origin column.
      */

@@ -171,14 +171,14 @@ public class PivotItemModel implements PivotItem, app.core.model.PivotItem {
 
     /** Index of the row field shown at row, col of the row area, or -1. */
     @Override
-    public int getRowElementAt(int row, int col, boolean header) {
+    public Object getRowElementAt(int row, int col, boolean header) {
         int index = col - rowArea.getStartColumn();
         return rowArea.contains(row, col) && index < rowFields.size() ? index : -1;
     }
 
     /** Index of the column field shown at row, col of the column area, or -1. */
     @Override
-    public int getColumnElementAt(int row, int col, boolean header) {
+    public Object getColumnElementAt(int row, int col, boolean header) {
         int index = row - columnArea.getStartRow();
         return columnArea.contains(row, col) && index < columnFields.size() ? index : -1;
     }

@@ -26,8 +26,9 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Mouse clicks on a pivot table in the view (SheetHitUtil.handleClick, handleDoubleClick and the
- * field move): a click on an item shows or hides its detail, a double click hides the item, a
- * field's name dragged onto the other area moves the field.
+ * field move): a click on an item shows or hides its detail (on an item of the axis's last field
+ * the field list dialog puts the field chosen after it), a double click hides the item, a field's
+ * name dragged onto the other area moves the field.
  */
 @Timeout(60)
 class PivotClicksJobsTest {
@@ -92,15 +93,36 @@ class PivotClicksJobsTest {
     }
 
     @Test
+    void clickOnAnItemOfTheLastRowFieldShowsItsDetailByTheFieldChosen() throws Exception {
+        SheetModel sheet = pivot(2, 3);
+        // the press opens the modal dialog, so it goes to the view later
+        SwingUtilities.invokeLater(() -> {
+            SheetView view = app.getActiveView();
+            Rectangle r = view.getCellBounds(4, 0);
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        javax.swing.JDialog d = ProgramDriver.dialog();
+        javax.swing.JList list = ProgramDriver.find(d, javax.swing.JList.class, null);
+        assertEquals("Product", list.getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Product", false));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        // Product leaves the columns for the rows, after Region: each region shows by product
+        assertEquals("Product", sheet.getCellValue(2, 1));
+        assertEquals("East", sheet.getCellValue(3, 0));
+        assertEquals("B", sheet.getCellValue(4, 1));
+        assertEquals(30.0, ((Number) sheet.getCellValue(4, 2)).doubleValue());
+    }
+
+    @Test
     void doubleClickOnAnItemHidesIt() throws Exception {
         SheetModel sheet = pivot(2, 3);
         assertEquals("East", sheet.getCellValue(4, 0));
-        click(4, 0, 1);
         click(4, 0, 2);
         assertEquals("West", sheet.getCellValue(4, 0));
         assertEquals("总计", sheet.getCellValue(5, 0));
         // the last item shown is not hidden (w10932)
-        click(4, 0, 1);
         click(4, 0, 2);
         assertEquals("West", sheet.getCellValue(4, 0));
         assertEquals("w10932", messages.get(messages.size() - 1));
