@@ -36,8 +36,8 @@ public class FillTagCodec {
                 step = -step;
             }
         }
-        base = 0;
         current = values[end] instanceof FillTagCodec
                 ? ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current : current;
+        base = 0;
     }
 }

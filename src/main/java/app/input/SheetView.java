@@ -1938,7 +1938,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(~1);
                     return;
                 }
-                if (e.getClickCount() == 1 && !e.isShiftDown() && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2) {
+                if (e.getClickCount() <= 2 && !e.isShiftDown() && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2) {
                     // the fill handle: the drag controller (flag 1) follows the block the fill covers
                     // (setDragging) and fills it at the release (commitDrag)
                     int[] b = selectionBounds();
@@ -1970,6 +1970,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (e.getClickCount() == 2) {
                     mouseMode = 0;
                     startEditing(row, column, e);
+                }
+            }
+
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // a double click on the fill handle fills down (the drag controller's handleDoubleClick)
+                if (e.getClickCount() == 2 && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2) {
+                    dragController.setFlags(1);
+                    dragController.handleMouse(e, e.getX(), e.getY());
+                    dragController.setFlags(~1);
                 }
             }
 

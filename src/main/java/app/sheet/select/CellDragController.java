@@ -326,7 +326,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			// A drop is committed only when the target differs from the original range; otherwise
 			// the drag is just cleared.
 			if (!activeTarget.isSame(doors[0])) {
-				commitDrag(null, 0, false);
+				commitDrag(event, 0, false);
 			} else {
 				clearDrag();
 			}
@@ -429,7 +429,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			case 4:
 				expandToBoundary(event);
 				break;
-			case 5: // fill handle: auto-fill downward
+			case 6: // fill handle (the lower-right corner, as hitTest names it): auto-fill downward
 				extendSelection();
 				break;
 			default:
