@@ -226,6 +226,7 @@ public class MenuBuilder {
         for (String entry : MENUS) {
             if (entry.startsWith(">")) {
                 menu = new JMenu(entry.substring(1));
+                menu.getPopupMenu().setLayout(new ColumnLayout());
                 bar.add(menu);
                 addExtras(menu);
             } else if (entry.equals("-")) {
@@ -244,6 +245,58 @@ public class MenuBuilder {
             }
         }
         return bar;
+    }
+
+    /**
+     * The layout of a menu's items: top to bottom in columns no higher than the screen, the next
+     * column to the right, so that each item of a long menu shows and can be clicked.
+     */
+    static final class ColumnLayout implements java.awt.LayoutManager {
+        public void addLayoutComponent(String name, java.awt.Component c) {
+        }
+
+        public void removeLayoutComponent(java.awt.Component c) {
+        }
+
+        public java.awt.Dimension preferredLayoutSize(java.awt.Container parent) {
+            return place(parent, false);
+        }
+
+        public java.awt.Dimension minimumLayoutSize(java.awt.Container parent) {
+            return place(parent, false);
+        }
+
+        public void layoutContainer(java.awt.Container parent) {
+            place(parent, true);
+        }
+
+        /** Places the items (when set) column by column; gives the size they take. */
+        private static java.awt.Dimension place(java.awt.Container parent, boolean set) {
+            java.awt.Insets in = parent.getInsets();
+            int high = java.awt.GraphicsEnvironment.isHeadless() ? Integer.MAX_VALUE
+                    : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height - 40;
+            int x = in.left, width = 0, height = 0, first = 0;
+            java.awt.Component[] items = parent.getComponents();
+            for (int i = 0; i <= items.length; i++) {
+                int y = in.top;
+                for (int k = first; k < i; k++) {
+                    y += items[k].getPreferredSize().height;
+                }
+                if (i < items.length && (i == first || y + items[i].getPreferredSize().height <= high)) {
+                    width = Math.max(width, items[i].getPreferredSize().width);
+                    continue;
+                }
+                // the column from first to i - 1 is full (or the last one)
+                for (int k = first, top = in.top; set && k < i; top += items[k++].getPreferredSize().height) {
+                    items[k].setBounds(x, top, width, items[k].getPreferredSize().height);
+                }
+                height = Math.max(height, y);
+                x += width;
+                width = i < items.length ? items[i].getPreferredSize().width : 0;
+                first = i;
+            }
+            return new java.awt.Dimension(x + in.right, height + in.bottom);
+        }
     }
 
     /** The items offered only where their object is, with the test that tells whether they are. */

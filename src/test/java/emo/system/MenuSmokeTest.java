@@ -120,6 +120,23 @@ class MenuSmokeTest {
     }
 
     @Test
+    void eachMenuShowsAllItsItemsOnTheScreen() throws Exception {
+        java.awt.Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        JMenuBar bar = app.getFrame().getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenu m = bar.getMenu(i);
+            SwingUtilities.invokeAndWait(() -> m.doClick(0));
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Component item : m.getPopupMenu().getComponents()) {
+                    java.awt.Rectangle on = new java.awt.Rectangle(item.getLocationOnScreen(), item.getSize());
+                    assertTrue(screen.contains(on), m.getText() + ": " + on + " off " + screen);
+                }
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+            });
+        }
+    }
+
+    @Test
     void sheetViewAndPropertiesDialogsSetZoomGridlinesAndName() throws Exception {
         menu("Sheet View...");
         Window w = dialog();
