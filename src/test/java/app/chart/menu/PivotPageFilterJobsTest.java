@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Pivot tables from the Data menu: the wizard with a page field, the filters refusing to hide
- * every item (w10932), and Pivot Totals... showing the table anew.
+ * every item (w10932), and Pivot Totals... and Move Item Down showing the table anew.
  */
 @Timeout(60)
 class PivotPageFilterJobsTest {
@@ -138,6 +138,23 @@ class PivotPageFilterJobsTest {
         assertEquals(0, ((CellStyleFactory) sheet.getPivots()[0]).getColumnFields().size());
         assertTrue(dirty.contains(app.getActiveView()));
     }
+    @Test
+    void moveItemDownShowsTheTableAnew() throws Exception {
+        SheetModel sheet = pivot();
+        ProgramDriver.select(app, 3, 1);
+        List<JComponent> dirty = new ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                dirty.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        ProgramDriver.menu(app, "Move Item Down");
+        assertEquals("B", sheet.getCellValue(3, 1));
+        assertTrue(dirty.contains(app.getActiveView()));
+    }
+
     @Test
     void fieldGroupOnADateFieldGroupsByTheModesChosen() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"2024-01-15"}, {"2024-02-20"}, {"2024-02-03"}, {"2024-04-09"}}, 1, 0);

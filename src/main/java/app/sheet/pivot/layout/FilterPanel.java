@@ -22,10 +22,16 @@ public class FilterPanel {
         return view;
     }
 
-    /** Attaches the table to a view; returns the view it was attached to before. */
+    /**
+     * Attaches the table to a view, which the table's layout calls each time it is laid out: the
+     * view shows it again. Returns the view it was attached to before.
+     */
     public Object attach(SheetView sheetView) {
         Object old = view;
         view = sheetView;
+        if (sheetView != null) {
+            sheetView.repaint();
+        }
         return old;
     }
 
