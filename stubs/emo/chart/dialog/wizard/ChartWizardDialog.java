@@ -44,9 +44,12 @@ public class ChartWizardDialog extends EDialog {
         javax.swing.JPanel buttons = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
         buttons.add(ok);
         buttons.add(cancelButton);
+        // the dialog's own pane lays out by hand; the pages and buttons go in a border layout
+        getContentPane().setLayout(new java.awt.BorderLayout());
         getContentPane().add(pages, java.awt.BorderLayout.CENTER);
         getContentPane().add(buttons, java.awt.BorderLayout.SOUTH);
         pack();
+        setLocationRelativeTo(getOwner());
     }
 
     /**

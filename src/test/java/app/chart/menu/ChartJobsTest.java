@@ -112,6 +112,8 @@ class ChartJobsTest {
         assertNotNull(item, "Insert menu has Chart... (120)");
         SwingUtilities.invokeLater(item::perform);
         ChartWizardDialog wizard = waitForWizard();
+        // the wizard shows its pages and buttons laid out (not a window of no size)
+        assertTrue(wizard.ok.isShowing() && wizard.ok.getWidth() > 0 && wizard.getWidth() > 200);
         SwingUtilities.invokeAndWait(() -> wizard.ok.doClick());
         SwingUtilities.invokeAndWait(() -> { });
         ChartControl chart = chartAt(0, 0);
