@@ -136,7 +136,17 @@ class SubtotalJobsTest {
         assertEquals(java.awt.Color.GRAY.getRGB(), ProgramDriver.paint(main.getActiveView()).getRGB(3, east.y + east.height / 2),
                 "the outline is painted beside the East rows");
         ProgramDriver.select(main, 1, 0);
-        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        java.awt.Rectangle[] dirty = new java.awt.Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.RepaintManager.currentManager(main.getActiveView()).paintDirtyRegions();
+            for (java.awt.Component c : main.getFrame().getJMenuBar().getMenu(6).getMenuComponents()) {
+                if (c instanceof javax.swing.JMenuItem && "Hide Detail".equals(((javax.swing.JMenuItem) c).getText())) {
+                    ((javax.swing.JMenuItem) c).doClick();
+                }
+            }
+            dirty[0] = javax.swing.RepaintManager.currentManager(main.getActiveView()).getDirtyRegion(main.getActiveView());
+        });
+        assertFalse(dirty[0].isEmpty(), "the view is repainted at once");
         assertTrue(s[0].isRowHidden(1) && s[0].isRowHidden(2), "the East rows collapse");
         assertFalse(s[0].isRowHidden(3) || s[0].isRowHidden(4), "the East total and the West rows stay");
         assertTrue(ProgramDriver.menu(main, "Show Detail"));

@@ -67,6 +67,14 @@ public class OutlineCommands {
         return new int[] {first, last};
     }
 
+    /** Refreshes the workbook and repaints its view, which shows the rows and the outline anew. */
+    private static void refresh(Workbook workbook) {
+        workbook.refresh();
+        if (workbook.getRepainter() != null) {
+            workbook.getRepainter().repaint();
+        }
+    }
+
     private static void setDetailHidden(Workbook workbook, SheetModel sheet, boolean hidden) {
         int[] group = groupAt(sheet, sheet.getActiveRow());
         if (group == null) {
@@ -75,7 +83,7 @@ public class OutlineCommands {
         for (int r = group[0]; r <= group[1]; r++) {
             sheet.setRowHidden(r, hidden);
         }
-        workbook.refresh();
+        refresh(workbook);
     }
 
     public static void hideDetail(Workbook workbook, SheetModel sheet) {
@@ -88,7 +96,7 @@ public class OutlineCommands {
 
     public static void group(Frame owner, Workbook workbook) {
         changeLevels(workbook.getActiveSheet(), 1);
-        workbook.refresh();
+        refresh(workbook);
     }
 
     public static void ungroup(Frame owner, Workbook workbook) {
@@ -104,7 +112,7 @@ public class OutlineCommands {
             }
         }
         changeLevels(sheet, -1);
-        workbook.refresh();
+        refresh(workbook);
     }
 
     /**
@@ -134,7 +142,7 @@ public class OutlineCommands {
                 levels.put(g, 1);
             }
         }
-        workbook.refresh();
+        refresh(workbook);
     }
 
     public static void clearOutline(Workbook workbook, SheetModel sheet) {
@@ -143,7 +151,7 @@ public class OutlineCommands {
             sheet.setRowHidden(row, false);
         }
         levels.clear();
-        workbook.refresh();
+        refresh(workbook);
     }
 
     /** Whether summary rows sit below their detail (the outline setting; true by default). */
