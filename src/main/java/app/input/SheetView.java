@@ -2855,7 +2855,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         Object bar = context.formulaBar;
         if (bar instanceof FormulaBar) {
             Object value = arrayText(getCellValue(activeRow, activeColumn), activeRow, activeColumn, true);
-            ((FormulaBar) bar).displayCell(activeRow, activeColumn, value == null ? "" : value.toString());
+            ((FormulaBar) bar).displayCell(activeRow, activeColumn, app.formula.FormulaWriter.valueText(value));
         }
         // the window's handler takes the object at the active cell as the commands' target
         if (context.getCurrentEvent() instanceof CommandHandler && ((CommandHandler) context.getCurrentEvent()).getView() == this) {

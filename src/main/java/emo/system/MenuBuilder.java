@@ -781,6 +781,9 @@ public class MenuBuilder {
         MediaLocator manager = EmbedSSUtil.getActiveUndoManager(app);
         if (undo ? manager.undo() : manager.redo()) {
             EmbedSSUtil.repaintAll(app);
+            if (app.formulaBar != null) {
+                app.formulaBar.refresh();
+            }
         }
     }
 

@@ -166,6 +166,9 @@ class GoToAndFindJobsTest {
         FindDialog d = find("APPLE", false, false, false);
         assertTrue(d.isShowing());
         assertEquals("[2, 1]", java.util.Arrays.toString(cursor()));
+        // the formula bar shows the found cell: its name and its content
+        assertEquals("B3", ((app.formula.ui.FormulaBar) ctx.formulaBar).nameEditor.getText());
+        assertEquals("Apple pie", ((app.formula.ui.FormulaBar) ctx.formulaBar).getText());
         SwingUtilities.invokeAndWait(() -> d.findNext.doClick());
         assertEquals("[4, 3]", java.util.Arrays.toString(cursor()));
         // Edit, Find Next repeats the last search from the cursor

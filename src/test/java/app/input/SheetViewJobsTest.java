@@ -245,6 +245,22 @@ class SheetViewJobsTest {
     }
 
     @Test
+    void formulaBarShowsAPastedNumberAndTheCellAgainAfterUndo() throws Exception {
+        FormulaBar bar = app.getFormulaBar();
+        click(0, 0, 0);
+        type("10");
+        key(KeyEvent.VK_ENTER);
+        click(0, 0, 0);
+        key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        click(0, 1, 0);
+        key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("10", bar.getText());
+        key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(null, sheet().getCellValue(0, 1));
+        assertEquals("", bar.getText());
+    }
+
+    @Test
     void headerBorderDragResizesAndDoubleClickFits() throws Exception {
         int hh = view.getHeaderHeight();
         int edge = view.getColumnX(0, 2, true); // right border of column B

@@ -194,6 +194,10 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
     }
 
     public void displayCell(int row, int column, String text) {
+        // "" or null: the cell's own content (callers redraw the bar after they change the cell)
+        if ((text == null || text.isEmpty()) && activeView() != null) {
+            text = app.formula.FormulaWriter.valueText(activeView().getCellValue(row, column));
+        }
         this.row = row;
         this.column = column;
         this.shownText = text == null ? "" : text;
@@ -226,8 +230,9 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         }
     }
 
+    /** Shows a cell reference in the name box (Find shows the found cell's there). */
     public void setEditorValue(String text) {
-        formulaField.setText(text);
+        nameEditor.setText(text);
     }
 
     public void setTextField(String text) {
@@ -287,7 +292,7 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         SheetView view = activeView();
         if (view != null) {
             Object value = view.getCellValue(view.getActiveRow(), view.getActiveColumn());
-            displayCell(view.getActiveRow(), view.getActiveColumn(), value == null ? "" : value.toString());
+            displayCell(view.getActiveRow(), view.getActiveColumn(), app.formula.FormulaWriter.valueText(value));
         }
     }
 
