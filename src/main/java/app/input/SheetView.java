@@ -2947,7 +2947,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (number instanceof Number && pattern != null && !pattern.isEmpty() && !"General".equalsIgnoreCase(pattern)
                 && !pattern.matches(".*[dmyhsDMYHS].*")) {
             try {
-                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "");
+                // "_x" leaves the room of x: a space
+                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "").replaceAll("_.", " ");
                 return new java.text.DecimalFormat(p).format(((Number) number).doubleValue());
             } catch (IllegalArgumentException e) {
                 // a pattern java cannot read: the plain value

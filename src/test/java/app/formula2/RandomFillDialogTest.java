@@ -2,6 +2,7 @@ package app.formula2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.doors.CellRange;
@@ -120,6 +121,9 @@ class RandomFillDialogTest {
                 assertTrue(v instanceof Number, "cell " + r + "," + c + " holds " + v);
                 double x = ((Number) v).doubleValue();
                 assertTrue(x >= 10 && x <= 20, "out of bounds: " + x);
+                // shown in the number format the fill gives ("0.00_ "), its "_ " as a space
+                String shown = SheetView.cellText(sheet, r, c);
+                assertTrue(shown.matches("\\d\\d\\.\\d\\d "), shown);
             }
         }
         assertNull(sheet.getCellValue(0, 0));
