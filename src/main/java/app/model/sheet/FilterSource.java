@@ -202,9 +202,12 @@ public class FilterSource {
         values.put(vkey("Value"), a0);
     }
 
-    /** The range the filter works on (set with setRange). */
+    /** The range the filter works on (set with setRange, or else its start and end rows and columns). */
     public app.cell.CellRange getRange() {
         Object v = vget(values, vkey("Range"));
+        if (v == null && values.containsKey(vkey("StartRow"))) {
+            return new app.cell.CellRange(getStartColumn(), getEndColumn(), getStartRow(), getEndRow());
+        }
         return v instanceof app.cell.CellRange ? (app.cell.CellRange) v : null;
     }
 

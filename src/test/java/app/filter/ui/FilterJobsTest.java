@@ -189,6 +189,26 @@ class FilterJobsTest {
     }
 
     @Test
+    void advancedFilterOnAnAutoFilteredListTakesTheAutoFiltersRangeAsTheList() throws Exception {
+        SheetModel s = fruitSheet();
+        SwingUtilities.invokeAndWait(() -> {
+            s.setCellValue(0, 3, "Fruit");
+            s.setCellValue(1, 3, "plum");
+        });
+        ProgramDriver.select(main, 2, 0);
+        later("Filter");
+        AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("$A$1:$B$5", find(d.getContentPane(), ERange.class, 0).getText(), "the auto filter's list");
+            find(d.getContentPane(), ERange.class, 1).setText("D1:D2");
+            d.ok.doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(s.isRowHidden(1) && s.isRowHidden(3));
+        assertFalse(s.isRowHidden(4), "plum stays");
+    }
+
+    @Test
     void advancedFilterFromOneCellFindsTheListRefusesABadCriteriaRangeAndCopiesToAnotherPlace() throws Exception {
         java.util.List<String> messages = new java.util.ArrayList<>();
         ProgramDriver.answer(messages, 0);
