@@ -152,4 +152,19 @@ class SubtotalJobsTest {
         assertTrue(ProgramDriver.menu(main, "Show Detail"));
         assertFalse(s[0].isRowHidden(1) || s[0].isRowHidden(2), "the East rows expand");
     }
+
+    @Test
+    void groupDrawsTheOutlineBesideTheSelectedRowsFromTheFirstAndUngroupTakesItAway() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 2, 0));
+            main.getActiveView().getWorkbook().getActiveSheet().setSelection(sel);
+        });
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        java.awt.Rectangle first = main.getActiveView().getCellBounds(0, 0);
+        int y = first.y + first.height / 2;
+        assertEquals(java.awt.Color.GRAY.getRGB(), ProgramDriver.paint(main.getActiveView()).getRGB(3, y), "the line beside row 1");
+        assertTrue(ProgramDriver.menu(main, "Ungroup"));
+        assertFalse(java.awt.Color.GRAY.getRGB() == ProgramDriver.paint(main.getActiveView()).getRGB(3, y), "no line after Ungroup");
+    }
 }

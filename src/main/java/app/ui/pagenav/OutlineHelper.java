@@ -71,7 +71,7 @@ public class OutlineHelper {
         SheetModel sheet = view.getSheet();
         int bottom = view.getBottomRow(0);
         g.setColor(Color.GRAY);
-        for (int r = Math.max(1, view.getTopRow(0)); r <= bottom + 1; r++) {
+        for (int r = Math.max(0, view.getTopRow(0)); r <= bottom + 1; r++) {
             int level = OutlineCommands.getLevel(sheet, r);
             int before = OutlineCommands.getLevel(sheet, r - 1);
             Rectangle cell = view.getCellBounds(r, view.getLeftColumn(0));
