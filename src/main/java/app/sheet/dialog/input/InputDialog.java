@@ -53,5 +53,8 @@ public class InputDialog {
         }
         workbook.recalculate();
         workbook.refresh();
+        if (workbook.getRepainter() != null) {
+            workbook.getRepainter().repaint();
+        }
     }
 }
