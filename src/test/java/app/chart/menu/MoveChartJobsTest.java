@@ -133,6 +133,9 @@ class MoveChartJobsTest {
     void moveChartToANewSheet() throws Exception {
         int before = book.getSheetNames().length;
         ChartControl chart = moveChart(d -> {
+            // the option is picked by the label it shows
+            find(d, emo.ebeans.ERadioButton.class, new ArrayList<>()).stream()
+                    .filter(r -> r.getText().startsWith("新工作表")).findFirst().get().doClick();
             emo.chart.dialog.wizard.SheetNameField f = find(d, emo.chart.dialog.wizard.SheetNameField.class,
                     new ArrayList<>()).get(0);
             assertNotNull(f.getText());
