@@ -2171,7 +2171,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public app.sheet.shape.model.SheetShapeModel getShapeModel() {
         Object v = vget(values, vkey("ShapeModel"));
         if (!(v instanceof app.sheet.shape.model.SheetShapeModel)) {
-            v = new app.sheet.shape.model.SheetShapeModel();
+            v = new app.sheet.shape.model.SheetShapeModel(this);
             values.put(vkey("ShapeModel"), v);
         }
         return (app.sheet.shape.model.SheetShapeModel) v;

@@ -3473,13 +3473,16 @@ public class AppContext extends AppSession {
             shown = false;
         }
 
-        /** The bounds of the page a shape view is on: the view's bounds. */
+        /**
+         * The bounds of the page a shape view is on: the view's bounds; a sheet's drawing layer
+         * (a view that is no component) is one page, as large as the sheet.
+         */
         public java.awt.geom.Rectangle2D.Float getPageBounds(Object shapeView) {
             if (shapeView instanceof Component) {
                 java.awt.Rectangle r = ((Component) shapeView).getBounds();
                 return new java.awt.geom.Rectangle2D.Float(r.x, r.y, r.width, r.height);
             }
-            return new java.awt.geom.Rectangle2D.Float();
+            return new java.awt.geom.Rectangle2D.Float(0, 0, Float.MAX_VALUE, Float.MAX_VALUE);
         }
 
         public boolean isVisible() {

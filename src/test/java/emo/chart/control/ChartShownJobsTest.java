@@ -114,6 +114,8 @@ class ChartShownJobsTest {
         assertEquals(1, shapes.length);
         SheetView view = app.getActiveView();
         Rectangle r = DrawingLayerPainter.viewBounds(shapes[0], view.getColumnX(0, 0, true), view.getRowY(0, 0, true), 1f);
+        // placed whole in the view, not pushed off its top left corner
+        assertTrue(r.x >= 0 && r.y >= 0, r.toString());
         assertTrue(framePixels(r) > 0);
     }
 

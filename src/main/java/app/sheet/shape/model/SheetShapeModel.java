@@ -12,6 +12,26 @@ import java.util.Vector;
 public class SheetShapeModel extends ShapeModel {
     private Vector selection = new Vector();
     private SheetView view;
+    /** The sheet whose drawing layer shows the objects put in the model; null for none. */
+    private final SheetModel sheet;
+
+    public SheetShapeModel() {
+        this(null);
+    }
+
+    public SheetShapeModel(SheetModel sheet) {
+        this.sheet = sheet;
+    }
+
+    /** Adds the object on top; it goes on the sheet's drawing layer too, which shows it. */
+    @Override
+    public emo.doors.undo.Change addObject(ISolidObject object) {
+        emo.doors.undo.Change change = super.addObject(object);
+        if (sheet != null && object != null) {
+            app.sheetdraw.SheetDrawingLayers.addTo(sheet, object);
+        }
+        return change;
+    }
 
     public Vector getSelection() {
         return selection;
