@@ -81,6 +81,8 @@ class DataFormJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             List<ETextField> fields = fields(d);
             assertEquals("a", fields.get(0).getText());
+            javax.swing.JLabel name = fields.get(0).getTitleLabel();
+            org.junit.jupiter.api.Assertions.assertTrue(name.getWidth() >= name.getPreferredSize().width, "the field's name shows whole");
             button(d, "\u540e\u6761\u8bb0\u5f55(N)").doClick();
             assertEquals("b", fields(d).get(0).getText());
             button(d, "\u5220\u9664(D)").doClick();
