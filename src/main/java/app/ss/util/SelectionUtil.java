@@ -44,8 +44,9 @@ public class SelectionUtil {
         return null;
     }
 
+    /** The selected objects as the chart commands take them: null when none is selected. */
     public static ISolidObject[] normalize(ISolidObject[] selectedObjects) {
-        return null;
+        return selectedObjects == null || selectedObjects.length == 0 ? null : selectedObjects;
     }
 
     public static ISolidObject[] filterSelection(ISolidObject[] selectedObjects) {

@@ -120,6 +120,20 @@ class ChartShownJobsTest {
     }
 
     @Test
+    void editChartWizardOnAChartSelectedOnTheDrawingLayer() throws Exception {
+        String other = ProgramDriver.book(app).getSheetNames()[1];
+        moveChart(d -> ProgramDriver.all(d, EComboBox.class).get(0).setSelectedItem(other));
+        emo.chart.dialog.wizard.ChartWizardDialog w = ProgramDriver.later(app, "Edit Chart Wizard...",
+                emo.chart.dialog.wizard.ChartWizardDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(w, emo.chart.dialog.wizard.AllChartsPanel.class, null).selectType(2);
+            w.ok.doClick();
+        });
+        ChartHolder holder = (ChartHolder) ProgramDriver.sheet(app).getShapeModel().getCurrentObjects()[0].getDataByPointer();
+        assertEquals(2, holder.getChart().getChartType());
+    }
+
+    @Test
     void aChartSheetShowsItsChartAndItsCommandsFindIt() throws Exception {
         moveChart(d -> ProgramDriver.all(d, emo.chart.dialog.wizard.SheetNameField.class).get(0).setText("Chart1"));
         SheetModel sheet = ProgramDriver.sheet(app);
