@@ -70,6 +70,16 @@ public class SchemeEditDialog extends EDialog implements ActionListener {
         sCopyCount = init(sCopyCount, 260, 215);
     }
 
+    /** Shows the dialog; when it closes, the scenario manager is shown again with its list brought up to date. */
+    @Override
+    public void show() {
+        super.show();
+        if (schemeManagerDialog != null && schemeManagerDialog.getSchemes() != null) {
+            schemeManagerDialog.updateView();
+            schemeManagerDialog.setVisible(true);
+        }
+    }
+
     /** The active cell of the sheet, as the changing cell a new scenario starts from. */
     private String selectionText() {
         SheetModel sheet = book.getActiveSheet();

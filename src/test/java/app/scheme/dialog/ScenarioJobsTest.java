@@ -80,6 +80,7 @@ class ScenarioJobsTest {
             fields.get(2).setText("100");
             edit.ok.doClick();
         });
+        assertEquals(manager, waitFor(SchemeManagerDialog.class), "the manager shows again");
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(1, manager.getSchemeCount());
             assertEquals("High", manager.getListModel().get(0));
