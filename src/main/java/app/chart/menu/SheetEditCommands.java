@@ -1126,9 +1126,12 @@ public class SheetEditCommands extends ClipartCommands
             case 705:
                 return true;
             case 706:
+                // whole lines are deleted: the selection is taken to its whole rows (columns) first
+                sheet.getSelector().selectRows();
                 book.deleteLines(false, true);
                 return true;
             case 707:
+                sheet.getSelector().selectColumns();
                 book.deleteLines(false, false);
                 return true;
             case 708:

@@ -108,6 +108,19 @@ class SheetEditJobsTest {
         assertEquals(9.0, ((Number) sheet().getCellValue(0, 2)).doubleValue());
         assertEquals(null, sheet().getCellValue(0, 3));
     }
+    /** Edit > Delete Rows on one cell deletes its whole row (not only the cell). */
+    @Test
+    void deleteRowsFromOneCell() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            book().commitInput("a3", 2, 0, 0, null);
+            book().commitInput("b3", 2, 1, 0, null);
+        });
+        select(1, 1);
+        assertTrue(perform(706));
+        assertEquals("a3", String.valueOf(sheet().getCellValue(1, 0)));
+        assertEquals("b3", String.valueOf(sheet().getCellValue(1, 1)));
+    }
+
     @Test
     void mergeAndUnmergeCells() throws Exception {
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<>();
