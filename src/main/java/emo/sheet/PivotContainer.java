@@ -1826,6 +1826,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void notifyChange(long kind) {
         fireChange(kind);
+        // the view that shows the sheet paints the change (a table's style, header or total row)
+        app.input.SheetView view = getActiveView();
+        if (view != null) {
+            view.repaint();
+        }
     }
 
     public void addFlags(long flags) {
@@ -3915,7 +3920,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void notifyRangeChange(int a0, int a1, int a2, int a3, long a4) {
-        values.put("notifyRangeChange", new Object[] {a0, a1, a2, a3, a4});
+        notifyChange(a4);
     }
 
     public void removeTable(app.shape.SheetTableView a0) {
@@ -5221,8 +5226,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("CellLocked", a0, a1));
     }
 
+    /** Rows a0 to a1 changed: the view that shows the sheet paints them again. */
     public void refreshRows(int a0, int a1) {
         values.put("refreshRows", new Object[] {a0, a1});
+        app.input.SheetView view = getActiveView();
+        if (view != null) {
+            view.repaint();
+        }
     }
 
     public int getFormat(int a0, int a1) {

@@ -464,6 +464,7 @@ public class MenuBuilder {
                 cells.addActionListener(e -> {
                     if (workbook() instanceof emo.sheet.SheetTable) {
                         ((emo.sheet.SheetTable) workbook()).insertCell(true, down);
+                        app.getActiveView().repaint();
                     }
                 });
                 menu.add(cells);
