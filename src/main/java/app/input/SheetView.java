@@ -4667,6 +4667,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     g.setColor(Color.WHITE);
                     g.fillRect(x, 0, TAB_WIDTH, getHeight());
                 }
+                // the sheet's tab colour (Sheet Properties...), a band under its name
+                Color tabColor = t instanceof SheetModel ? ((SheetModel) t).getTabColor() : null;
+                if (tabColor != null) {
+                    g.setColor(tabColor);
+                    g.fillRect(x, getHeight() - 5, TAB_WIDTH, 5);
+                }
                 g.setColor(Color.GRAY);
                 g.drawRect(x, 0, TAB_WIDTH, getHeight() - 1);
                 String name = t instanceof SheetModel ? String.valueOf(((SheetModel) t).getName()) : String.valueOf(i + 1);

@@ -55,6 +55,7 @@ public class SheetPropertiesDialog extends JDialog {
                     return;
                 }
                 sheet.setTabColor(tabColor);
+                owner.repaint();
             }
             dispose();
         });
