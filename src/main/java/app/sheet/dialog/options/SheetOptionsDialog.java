@@ -20,7 +20,7 @@ public class SheetOptionsDialog {
             return;
         }
         SheetModel sheet = workbook.getActiveSheet();
-        JCheckBox gridlines = new JCheckBox("", !sheet.isGridlinesHidden());
+        JCheckBox gridlines = new JCheckBox("Show Gridlines", !sheet.isGridlinesHidden());
         if (JOptionPane.showConfirmDialog(owner, gridlines, null, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             apply(workbook, gridlines.isSelected());
         }

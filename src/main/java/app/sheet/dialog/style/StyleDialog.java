@@ -26,9 +26,9 @@ public class StyleDialog {
         if (table == null || java.awt.GraphicsEnvironment.isHeadless()) {
             return;
         }
-        JCheckBox header = new JCheckBox("", table.hasHeaderRow());
-        JCheckBox total = new JCheckBox("", table.hasTotalRow());
-        JCheckBox banded = new JCheckBox("", table.isStyleEnabled());
+        JCheckBox header = new JCheckBox("Header Row", table.hasHeaderRow());
+        JCheckBox total = new JCheckBox("Total Row", table.hasTotalRow());
+        JCheckBox banded = new JCheckBox("Banded Rows", table.isStyleEnabled());
         if (JOptionPane.showConfirmDialog(workbook.getAppContext().getFrame(), new Object[] {header, total, banded}, null,
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             apply(header.isSelected(), total.isSelected(), banded.isSelected());
