@@ -1,6 +1,7 @@
 package app.scheme.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static emo.system.ProgramDriver.find;
 
 import app.model.sheet.SheetModel;
@@ -86,7 +87,10 @@ class ScenarioJobsTest {
             assertEquals("High", manager.getListModel().get(0));
             assertEquals(5.0, ((Number) s[0].getCellValue(0, 1)).doubleValue(), "adding leaves the sheet as it is");
             manager.setSelectedIndex(0);
+            javax.swing.RepaintManager.currentManager(main.getActiveView()).paintDirtyRegions();
             button(manager, "\u663e\u793a(S)").doClick();
+            assertFalse(javax.swing.RepaintManager.currentManager(main.getActiveView()).getDirtyRegion(main.getActiveView()).isEmpty(),
+                    "the view paints the scenario's values");
         });
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(100.0, ((Number) s[0].getCellValue(0, 1)).doubleValue(), "showing the scenario puts its value in B1");
