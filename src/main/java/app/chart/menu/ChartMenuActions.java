@@ -199,6 +199,7 @@ public class ChartMenuActions
       if (view != null) {
         // Ids 710 to 713 become insertion codes 0 to 3.
         view.insertAtSelection(menuId - 710);
+        this.mainControl.getActiveView().repaint();
       }
       return true;
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** A table's total row (Format menu) and cells inserted (Insert menu) show at once: the view is repainted. */
+/** A table's total row (Format menu), a table row and cells inserted (Insert menu) show at once: the view is repainted. */
 @Timeout(60)
 class TableAndCellsPaintJobsTest {
 
@@ -78,6 +78,14 @@ class TableAndCellsPaintJobsTest {
         assertTrue(ProgramDriver.menu(app, "Table Style..."));
         assertFalse(dirtyAfter("Total Row").isEmpty(), "the view is repainted");
         assertEquals("汇总", String.valueOf(ProgramDriver.book(app).getActiveSheet().getCellValue(4, 0)));
+    }
+
+    @Test
+    void tableRowShowsAtOnce() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Table Style..."));
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 1, 0));
+        assertFalse(dirtyAfter("Table Row").isEmpty(), "the view is repainted");
+        assertEquals(2.0, ((Number) ProgramDriver.book(app).getActiveSheet().getCellValue(2, 0)).doubleValue());
     }
 
     @Test
