@@ -2550,8 +2550,9 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("ViewId"));
     }
 
+    /** The position of the active sheet (what getActiveSheetIndex gives). */
     public int getActiveIndex() {
-        return (int) vnum(values, vkey("ActiveIndex"));
+        return getActiveSheetIndex();
     }
 
     public void stopEdit() {

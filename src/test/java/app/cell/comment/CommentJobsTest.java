@@ -88,6 +88,15 @@ class CommentJobsTest {
     }
 
     @Test
+    void insertCommentOnAnotherSheetMarksThatSheetsCell() throws Exception {
+        menu("Next Sheet");
+        cell(2, 3);
+        menu("Insert Comment");
+        assertTrue(CommentStore.isMarkedCell(sheet(), 2, 3));
+        assertFalse(CommentStore.isMarkedCell(app.getDocumentManager().getActiveDocument().getWorkbook().getSheet(0), 2, 3));
+    }
+
+    @Test
     void editCommentInsertsOneAtTheActiveCell() throws Exception {
         cell(4, 1);
         menu("Edit Comment");
@@ -150,5 +159,19 @@ class CommentJobsTest {
         menu("Previous Comment");
         assertNotNull(selected());
         assertSame(sheet().getCommentObject(6, 2), selected()[0]);
+    }
+
+    /** Next Comment again goes on from the comment it selected (the canvas reads the selection). */
+    @Test
+    void nextCommentAgainGoesToTheFollowingOne() throws Exception {
+        cell(1, 2);
+        menu("Insert Comment");
+        cell(3, 2);
+        menu("Insert Comment");
+        menu("Finish Comment");
+        cell(0, 0);
+        menu("Next Comment");
+        menu("Next Comment");
+        assertSame(sheet().getCommentObject(3, 2), selected()[selected().length - 1]);
     }
 }
