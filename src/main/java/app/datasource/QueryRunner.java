@@ -42,6 +42,7 @@ public final class QueryRunner {
                 }
                 r++;
             }
+            sheet.refreshRows(row, Math.max(row, r - 1));
             return new int[] {row, col, Math.max(row, r - 1), col + Math.max(0, n - 1)};
         }
     }

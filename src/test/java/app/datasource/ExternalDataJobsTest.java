@@ -193,7 +193,17 @@ class ExternalDataJobsTest {
 
     @Test
     void queryFromAJdbcSourceIsWrittenAtTheCell() throws Exception {
+        java.util.List<Component> dirty = new java.util.ArrayList<>();
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            @Override
+            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+                dirty.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         importAtC2();
+        javax.swing.RepaintManager.setCurrentManager(null);
+        assertTrue(dirty.contains(app.getActiveView()), "the view paints the result");
         SheetModel sheet = book().getActiveSheet();
         assertEquals("name", sheet.getCellValue(1, 2));
         assertEquals("apple", sheet.getCellValue(2, 2));
