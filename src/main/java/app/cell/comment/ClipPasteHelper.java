@@ -203,7 +203,14 @@ public class ClipPasteHelper extends ShapeModel {
 
     // selection and use
 
+    /** The selected comment: the one the canvas's mediators selected last, else the ones set. */
     public ISolidObject[] getCommentSelection() {
+        for (Object m : mediators) {
+            ISolidObject[] selected = ((emo.interfaces.graphics.IShapeMediator) m).getSelectedObjects();
+            if (selected != null) {
+                return new ISolidObject[] {selected[selected.length - 1]};
+            }
+        }
         return selection.length == 0 ? null : selection.clone();
     }
 
