@@ -42,12 +42,12 @@ public class HyperlinkDialog extends EDialog implements ActionListener {
         this.owner = owner;
         this.text = text;
         this.editable = editable;
-        setTitle("hyperlink.dialog.title");
+        setTitle("Hyperlink");
         textField = new ETextField(text == null ? "" : text, 300);
         textField.setEnabled(editable);
-        textField.added(panel, 0, 20, new ELabel("hyperlink.dialog.text"), -1, this);
+        textField.added(panel, 0, 20, new ELabel("Text to display:"), -1, this);
         addressField = new ETextField(link == null || link.getAddress() == null ? "" : link.getAddress(), 300);
-        addressField.added(panel, 0, 65, new ELabel("hyperlink.dialog.address"), -1, this);
+        addressField.added(panel, 0, 65, new ELabel("Address:"), -1, this);
         ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 145, 100, this);
         ok.addActionListener(this);
         cancel = new EButton(UIManager.getString("OptionPane.cancelButtonText"), panel, 225, 100, this);
