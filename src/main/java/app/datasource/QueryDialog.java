@@ -36,8 +36,10 @@ public class QueryDialog extends JDialog {
             return;
         }
         SheetModel sheet = document.getActiveSheet();
-        String[] answer = QueryRunner.ask(getOwner(), getTitle(), definition.getSql(),
-                QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
+        // an edited range's result goes where the range starts, a new one to the active cell
+        int[] area = editing == null ? null : editing.getCells();
+        String[] answer = QueryRunner.ask(getOwner(), getTitle(), definition.getSql(), area != null
+                ? QueryRunner.cellName(area[0], area[1]) : QueryRunner.cellName(sheet.getActiveRow(), sheet.getActiveColumn()));
         if (answer != null) {
             run(answer[0], answer[1]);
         }

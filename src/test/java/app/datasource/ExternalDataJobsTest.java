@@ -170,7 +170,9 @@ class ExternalDataJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             area.setText(sql);
             Container pane = SwingUtilities.getAncestorOfClass(JOptionPane.class, area);
-            find(pane, JTextField.class, f -> true).setText(cell);
+            if (cell != null) {
+                find(pane, JTextField.class, f -> true).setText(cell);
+            }
             ((JOptionPane) pane).setValue(JOptionPane.OK_OPTION);
         });
     }
@@ -237,10 +239,11 @@ class ExternalDataJobsTest {
         importAtC2();
         SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(5, 5));
         assertFalse(ProgramDriver.offered(app, "Edit Query..."));
-        SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(2, 2));
+        SwingUtilities.invokeAndWait(() -> book().getActiveSheet().setActiveCell(3, 3));
         assertTrue(ProgramDriver.offered(app, "Edit Query..."));
         ProgramDriver.later(app, "Edit Query...");
-        answerQuery("SELECT name FROM " + table + " WHERE qty > 4", "C2");
+        // the cell offered is where the range starts (C2), not the active cell
+        answerQuery("SELECT name FROM " + table + " WHERE qty > 4", null);
         ProgramDriver.idle(app);
         SheetModel sheet = book().getActiveSheet();
         assertEquals("pear", sheet.getCellValue(2, 2));
