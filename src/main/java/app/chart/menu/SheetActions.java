@@ -747,6 +747,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			return true;
 		case 105:
 			togglePageBreak();
+			mainControl.getActiveView().repaint();
 			return true;
 		case 106:
 			// Only options 0, 1 and 4 refresh the status-bar calculation. Option 2 also starts a

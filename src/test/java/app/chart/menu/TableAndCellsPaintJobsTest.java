@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** A table's total row (Format menu), a table row and cells inserted (Insert menu) show at once: the view is repainted. */
+/** A table's total row (Format menu), a table row, a page break and cells inserted (Insert menu) show at once: the view is repainted. */
 @Timeout(60)
 class TableAndCellsPaintJobsTest {
 
@@ -86,6 +86,13 @@ class TableAndCellsPaintJobsTest {
         SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 1, 0));
         assertFalse(dirtyAfter("Table Row").isEmpty(), "the view is repainted");
         assertEquals(2.0, ((Number) ProgramDriver.book(app).getActiveSheet().getCellValue(2, 0)).doubleValue());
+    }
+
+    @Test
+    void pageBreakShowsAtOnce() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 9, 1));
+        assertFalse(dirtyAfter("Page Break").isEmpty(), "the view is repainted");
+        assertTrue(ProgramDriver.book(app).getActiveSheet().getRowBreaks().contains(9));
     }
 
     @Test
