@@ -3191,11 +3191,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int getHeaderHeight() {
-        return Math.round(HEADER_HEIGHT * zoom);
+        return getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_HEIGHT * zoom);
     }
 
     public int getHeaderWidth() {
-        return Math.round(HEADER_WIDTH * zoom);
+        return getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_WIDTH * zoom);
     }
 
     public int getOriginX() {
@@ -4346,8 +4346,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             int bottom = getBottomRow(0);
             int right = getRightColumn(0);
             int[] sel = selectionBounds();
-            // grid (unless the workbook's gridlines are turned off)
+            // grid (unless the workbook's or the sheet's gridlines are turned off)
             g.setColor(getWorkbook() instanceof emo.sheet.SheetBase && !((emo.sheet.SheetBase) getWorkbook()).isGridVisible()
+                    || getSheet() != null && !getSheet().isGridVisible()
                     ? Color.WHITE : new Color(0xD4, 0xD4, 0xD4));
             int x = hw;
             for (int c = leftColumn; c <= right; c++) {
@@ -4474,7 +4475,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     }
                 }
             }
-            // headers
+            // headers (none when the sheet's headings are turned off: painted only within their strips)
+            java.awt.Shape cellsClip = g.getClip();
+            java.awt.geom.Area headerStrips = new java.awt.geom.Area(new Rectangle(0, 0, w, hh));
+            headerStrips.add(new java.awt.geom.Area(new Rectangle(0, 0, hw, h)));
+            g.clip(headerStrips);
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, Math.round(11 * zoom))));
             fm = g.getFontMetrics();
             g.setColor(new Color(0xF2, 0xF2, 0xF2));
@@ -4513,6 +4518,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.drawLine(hw - 1, 0, hw - 1, h);
             // the row outline (Group and Outline, subtotals) in the row header
             app.ui.pagenav.OutlineHelper.paintRowOutline(this, g);
+            g.setClip(cellsClip);
             // active cell (the whole merged area it lies in)
             CellRange am = inAny(merges, activeRow, activeColumn);
             Rectangle a = am == null ? getCellBounds(activeRow, activeColumn)

@@ -3499,20 +3499,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("LinkedFileName"), a0);
     }
 
+    /** The grid shown or not (isGridVisible) under the display dialog's name. */
     public boolean isGridlinesHidden() {
-        return vflag(values, vkey("GridlinesHidden"));
+        return !isGridVisible();
     }
 
     public void setGridlinesHidden(boolean a0) {
-        values.put(vkey("GridlinesHidden"), a0);
+        setGridVisible(!a0);
     }
 
+    /** The row and column headings shown or not (isHeadingVisible) under the display dialog's name. */
     public boolean isHeadersHidden() {
-        return vflag(values, vkey("HeadersHidden"));
+        return !isHeadingVisible();
     }
 
     public void setHeadersHidden(boolean a0) {
-        values.put(vkey("HeadersHidden"), a0);
+        setHeadingVisible(!a0);
     }
 
     public java.awt.Color getTabColor() {
@@ -3974,8 +3976,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return data;
     }
 
+    /** Whether the sheet shows its row and column headings: yes until they are hidden. */
     public boolean isHeadingVisible() {
-        return vflag(values, vkey("HeadingVisible"));
+        return !Boolean.FALSE.equals(values.get(vkey("HeadingVisible")));
     }
 
     /** Puts back the sheet's state in view a1 from SheetData.toArray: its selected ranges. */

@@ -109,6 +109,14 @@ class SheetsViewToolsTest {
         ok(d);
         assertTrue(view().getActiveSheet().isGridlinesHidden());
         assertFalse(view().getActiveSheet().isHeadersHidden());
+        // the view paints no grid and, once the headers are turned off too, no headers
+        assertFalse(view().getActiveSheet().isGridVisible());
+        later("Display...");
+        JDialog d2 = dialog();
+        SwingUtilities.invokeAndWait(() -> find(d2.getContentPane(), AbstractButton.class, "Row and column headers").doClick());
+        ok(d2);
+        assertEquals(0, view().getHeaderWidth());
+        assertEquals(0, view().getHeaderHeight());
     }
 
     @Test

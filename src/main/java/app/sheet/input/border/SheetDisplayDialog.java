@@ -35,11 +35,14 @@ public class SheetDisplayDialog {
         }
     }
 
-    /** Sets what the sheet shows and repaints it. */
+    /** Sets what the sheet shows and repaints its view. */
     public void apply(boolean showGrid, boolean showHeaders) {
         SheetModel sheet = book.getSheetAt(index);
         sheet.setGridlinesHidden(!showGrid);
         sheet.setHeadersHidden(!showHeaders);
         book.refresh();
+        if (book.getRepainter() != null) {
+            book.getRepainter().repaint();
+        }
     }
 }
