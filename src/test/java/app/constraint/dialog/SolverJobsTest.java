@@ -200,7 +200,17 @@ class SolverJobsTest {
         addByDialog(d, "$D$2", 0, "40");
         addByDialog(d, "$E$2", 0, "60");
         SwingUtilities.invokeAndWait(() -> assertEquals(2, d.constraintList.getModel().getSize()));
+        List<Object> dirty = new java.util.concurrent.CopyOnWriteArrayList<>();
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            @Override
+            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+                dirty.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         solveAndWait(d);
+        javax.swing.RepaintManager.setCurrentManager(null);
+        assertTrue(dirty.contains(ctx.getActiveView()), "the view paints the solution");
         assertEquals(SolverRunner.FOUND, d.lastState);
         assertTrue(keys.contains(SolverDialog.KEY_FOUND), keys.toString());
         assertEquals(20.0, num(sheet(), 1, 0), 1e-9);
