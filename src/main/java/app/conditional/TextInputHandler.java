@@ -64,6 +64,9 @@ public class TextInputHandler implements PasteCallback, InputTarget {
                   } else {
                      ((TextCellEditor)editor).insertStyledText(text, fontName);
                   }
+               } else if (view.getEditingComponent() instanceof javax.swing.text.JTextComponent) {
+                  // the view's own cell editor took the edit: the text goes in at its caret
+                  ((javax.swing.text.JTextComponent)view.getEditingComponent()).replaceSelection(text);
                }
             }
 

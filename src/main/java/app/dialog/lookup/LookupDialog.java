@@ -10,8 +10,8 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 /**
- * The Find dialog for text being edited (a text view, the equation editor or a cell's input): the
- * user types the text to look for; OK keeps it as the last search text of the target.
+ * The Insert, Symbol... dialog for text being edited (a text view, the equation editor or a cell's
+ * input): the user types the symbol; OK inserts it into a cell's input and keeps it as the last text.
  */
 public class LookupDialog extends JDialog {
 
@@ -30,6 +30,10 @@ public class LookupDialog extends JDialog {
         ok.addActionListener(e -> {
             lastSearch = field.getText();
             dispose();
+            // the text goes in where the command was given: the active cell's input
+            if (target instanceof app.conditional.TextInputHandler && !lastSearch.isEmpty()) {
+                ((app.conditional.TextInputHandler) target).insertText(lastSearch, null);
+            }
         });
         cancel.addActionListener(e -> dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
