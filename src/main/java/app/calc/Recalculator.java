@@ -11,6 +11,10 @@ public class Recalculator {
     public static void recalcReset(Workbook book) {
         if (book != null) {
             app.sheet.recalc.RecalcEngine.runNaturalRecalc(book);
+            // the view shows the new values
+            if (book.getRepainter() != null) {
+                book.getRepainter().repaint();
+            }
         }
     }
 }

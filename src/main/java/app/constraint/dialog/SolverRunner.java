@@ -228,7 +228,6 @@ public class SolverRunner {
             model.sheet.setCellValue((int) (keys[j] >>> 32), (int) keys[j], Double.valueOf(values[j]));
         }
         Recalculator.recalcReset(model.sheetRef);
-        model.sheet.refreshRows(0, model.sheet.getLastRow());
     }
 
     /** The objective, then left side minus right side of each constraint cell (NaN for no number). */

@@ -107,7 +107,17 @@ class ToolsDialogsJobsTest {
             assertEquals(10.0, ProgramDriver.shown(app, 0, 1), "typed input does not recompute the dependent");
             ProgramDriver.edit(app, "=A1+1", 0, 2);
             assertEquals(8.0, ProgramDriver.shown(app, 0, 2), "a typed formula is computed itself");
-            assertTrue(ProgramDriver.menu(app, "Recalculate"));
+            java.awt.Rectangle[] dirty = new java.awt.Rectangle[1];
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.RepaintManager.currentManager(app.getActiveView()).paintDirtyRegions();
+                for (Component c : app.getFrame().getJMenuBar().getMenu(6).getMenuComponents()) {
+                    if (c instanceof javax.swing.JMenuItem && "Recalculate".equals(((javax.swing.JMenuItem) c).getText())) {
+                        ((javax.swing.JMenuItem) c).doClick();
+                    }
+                }
+                dirty[0] = javax.swing.RepaintManager.currentManager(app.getActiveView()).getDirtyRegion(app.getActiveView());
+            });
+            assertFalse(dirty[0].isEmpty(), "Recalculate repaints the view");
             assertEquals(14.0, ProgramDriver.shown(app, 0, 1), "Recalculate computes it");
             ProgramDriver.edit(app, "8", 0, 0);
             assertEquals(14.0, ProgramDriver.shown(app, 0, 1));
