@@ -3958,7 +3958,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         editColumn = column;
         ensureVisible(0, row, column);
         Object value = arrayText(getCellValue(row, column), row, column, false);
-        inlineEditor.setText(value == null ? "" : value.toString());
+        // a number as the formula bar shows it (10, not 10.0)
+        inlineEditor.setText(app.formula.FormulaWriter.valueText(value));
         inlineEditor.setCaretPosition(inlineEditor.getDocument().getLength());
         editingCell = true;
         notifyHeld(row, column);

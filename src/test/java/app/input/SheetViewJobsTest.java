@@ -222,6 +222,15 @@ class SheetViewJobsTest {
         assertEquals("one\ntwo", String.valueOf(sheet().getCellValue(1, 2)));
     }
 
+    /** F2 on a number no one typed (a filled or computed value) edits it as the bar shows it. */
+    @Test
+    void f2EditsAWholeNumberWithoutDecimals() throws Exception {
+        SwingUtilities.invokeAndWait(() -> sheet().setCellValue(3, 3, Double.valueOf(16)));
+        click(3, 3, 0);
+        key(KeyEvent.VK_F2);
+        assertEquals("16", view.getEditingText());
+    }
+
     @Test
     void formulaBarShowsAndEditsTheActiveCell() throws Exception {
         FormulaBar bar = app.getFormulaBar();
