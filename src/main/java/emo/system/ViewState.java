@@ -231,6 +231,10 @@ public class ViewState {
             }
         }
         book.clearRevisionLog();
+        // the highlights of the decided changes go from the view
+        if (book.getRepainter() != null) {
+            book.getRepainter().repaint();
+        }
     }
 
     public boolean isListRevisions() {

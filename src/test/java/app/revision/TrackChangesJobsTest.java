@@ -232,7 +232,17 @@ class TrackChangesJobsTest {
         type("old", 0, 0);
         trackChanges();
         type("new", 0, 0);
-        menu("Accept All Changes");
+        java.awt.Rectangle[] dirty = new java.awt.Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.RepaintManager.currentManager(view()).paintDirtyRegions();
+            for (java.awt.Component c : app.getFrame().getJMenuBar().getMenu(5).getMenuComponents()) {
+                if (c instanceof javax.swing.JMenuItem && "Accept All Changes".equals(((javax.swing.JMenuItem) c).getText())) {
+                    ((javax.swing.JMenuItem) c).doClick();
+                }
+            }
+            dirty[0] = javax.swing.RepaintManager.currentManager(view()).getDirtyRegion(view());
+        });
+        assertFalse(dirty[0].isEmpty(), "the highlight goes from the view at once");
         assertEquals("new", sheet0().getCellValue(0, 0));
         assertNull(change(1));
         type("again", 0, 0);
