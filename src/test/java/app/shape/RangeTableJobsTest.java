@@ -160,7 +160,17 @@ class RangeTableJobsTest {
     @Test
     void tableRowIsDeleted() throws Exception {
         cell(2, 2);
-        menu("Delete Table Row");
+        java.awt.Rectangle[] dirty = new java.awt.Rectangle[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            javax.swing.RepaintManager.currentManager(app.getActiveView()).paintDirtyRegions();
+            for (java.awt.Component c : app.getFrame().getJMenuBar().getMenu(1).getMenuComponents()) {
+                if (c instanceof emo.ebeans.EMenuItem && "Delete Table Row".equals(((emo.ebeans.EMenuItem) c).getText())) {
+                    ((emo.ebeans.EMenuItem) c).perform();
+                }
+            }
+            dirty[0] = javax.swing.RepaintManager.currentManager(app.getActiveView()).getDirtyRegion(app.getActiveView());
+        });
+        assertFalse(dirty[0].isEmpty(), "the view is repainted at once");
         assertEquals("[1,1:3,3]", table().getRange().toString());
         assertEquals(31.0, value(2, 1));
     }

@@ -1143,6 +1143,8 @@ public class SheetEditCommands extends ClipartCommands
 										  shapes.findAtCursor(book) : null);
                     if (tv != null) {
                         tv.insertAtSelection(5);
+                        // the rows below move up: shown at once, as after Insert Rows
+                        sheet.updateView();
                     }
                     return true;
                 }
