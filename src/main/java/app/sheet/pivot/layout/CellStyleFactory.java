@@ -11045,21 +11045,22 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (right.contains(left)) {
             return null;
         }
-        int l = left.getStartColumn();
-        int u = left.getStartRow();
-        int r = left.getEndColumn();
-        int d = left.getEndRow();
+        // l and r are rows, u and d columns, in the order CellRange takes them (row, column)
+        int l = left.getStartRow();
+        int u = left.getStartColumn();
+        int r = left.getEndRow();
+        int d = left.getEndColumn();
         Vector v = new Vector();
         if (!right.intersects(l, u, r, d)) {
             v.add(left);
             return v;
         }
         // l1, u1, r1 and d1 are the overlap of left and right. With left (0,0,9,9) and right
-        // (0,0,4,4) the result is the bottom band (0,5,9,9) and the right strip (5,0,9,4).
-        int l1 = Math.max(l, right.getStartColumn());
-        int u1 = Math.max(u, right.getStartRow());
-        int r1 = Math.min(r, right.getEndColumn());
-        int d1 = Math.min(d, right.getEndRow());
+        // (0,0,4,4) the result is the right band (0,5,9,9) and the bottom strip (5,0,9,4).
+        int l1 = Math.max(l, right.getStartRow());
+        int u1 = Math.max(u, right.getStartColumn());
+        int r1 = Math.min(r, right.getEndRow());
+        int d1 = Math.min(d, right.getEndColumn());
         if (u != u1) {
             v.add(new emo.doors.CellRange(l, u, r, u1 - 1));
             if (l != l1) {
@@ -11085,7 +11086,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 }
             }
         }
-        // Reached when right spans the full height of left, so only side strips remain; left
+        // Reached when right spans the full width of left, so only top and bottom strips remain; left
         // (0,0,9,9) minus right (3,0,5,9) gives (0,0,2,9) and (6,0,9,9).
         if (v.size() == 0) {
             if (l != l1) {

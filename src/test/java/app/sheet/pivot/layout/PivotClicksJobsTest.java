@@ -139,4 +139,17 @@ class PivotClicksJobsTest {
         assertEquals(0, table.getColumnFields().size());
         assertEquals("Product", ((app.pivot.field.PivotField) table.getRowFields().get(0)).getName());
     }
+
+    @Test
+    void rowFieldNameDraggedOntoTheColumnsMovesTheFieldWithoutAsking() throws Exception {
+        SheetModel sheet = pivot(2, 3);
+        mouse(MouseEvent.MOUSE_PRESSED, 3, 0, 1);
+        mouse(MouseEvent.MOUSE_RELEASED, 2, 1, 1);
+        CellStyleFactory table = (CellStyleFactory) sheet.getPivots()[0];
+        assertEquals(2, table.getColumnFields().size());
+        assertEquals("Region", sheet.getCellValue(2, 1));
+        // the cells it grows into are empty: no w20009 (replace the cells?)
+        assertEquals(List.of(), messages);
+    }
+
 }
