@@ -24,13 +24,17 @@ public class FilterPanel {
 
     /**
      * Attaches the table to a view, which the table's layout calls each time it is laid out: the
-     * view shows it again. Returns the view it was attached to before.
+     * view shows it again, and the formula bar the active cell's new content. Returns the view it
+     * was attached to before.
      */
     public Object attach(SheetView sheetView) {
         Object old = view;
         view = sheetView;
         if (sheetView != null) {
             sheetView.repaint();
+            if (sheetView.getAppContext() != null && sheetView.getAppContext().formulaBar != null) {
+                sheetView.getAppContext().formulaBar.refresh();
+            }
         }
         return old;
     }

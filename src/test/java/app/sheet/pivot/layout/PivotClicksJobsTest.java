@@ -152,4 +152,15 @@ class PivotClicksJobsTest {
         assertEquals(List.of(), messages);
     }
 
+    @Test
+    void formulaBarShowsTheActiveCellAfterMoveField() throws Exception {
+        SheetModel sheet = pivot(2, 3);
+        ProgramDriver.select(app, 3, 0);
+        assertEquals("Region", app.formulaBar.getText());
+        ProgramDriver.menu(app, "Move Field to Rows/Columns");
+        assertEquals(2, ((CellStyleFactory) sheet.getPivots()[0]).getColumnFields().size());
+        assertNull(sheet.getCellValue(3, 0));
+        assertEquals("", app.formulaBar.getText());
+        assertEquals(List.of(), messages);
+    }
 }
