@@ -5517,7 +5517,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 }
 
                 Change step;
-                if (!shiftDown) {
+                // as deleteLines: the band flag (shiftDown) takes the block shift, else whole lines
+                if (shiftDown) {
                     step = planner.planForwardFill(true, shiftRight);
                     if (changes != null) {
                         changes.add(step);

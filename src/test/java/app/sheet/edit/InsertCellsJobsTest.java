@@ -106,6 +106,15 @@ class InsertCellsJobsTest {
     }
 
     @Test
+    void cellsRightMovesOnlyRangesWhollyInTheShiftedRows() throws Exception {
+        type("=SUM(B1:B4)", 0, 5);
+        type("=SUM(B2:C2)", 6, 5);
+        assertTrue(menu("Cells Right"));
+        assertEquals("=SUM(B1:B4)", formulaAt(0, 5), "B2 alone of the range moved");
+        assertEquals("=SUM(C2:D2)", formulaAt(6, 5));
+    }
+
+    @Test
     void insertingRowsMovesDefinedNames() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(PrintRangeManager.defineNameWithUndo(book(), "Sales", "=Sheet1!$B$2:$B$3"));
