@@ -979,7 +979,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 r = list.getStartRow() + offs[i][1];
                 if (!ta.contains(r, c)
                     && (ex == null || !ex.contains(r, c))) {
-                    Object cc = sm.getCell(r, c);
+                    Object cc = sm.getCellValue(r, c);
                     if (cc != null) {
                         if (offsets == null
                             || !isExcluded(r, c, offsets)) {
@@ -1000,7 +1000,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (offsets != null && isExcluded(r, c, offs)) {
                     continue;
                 }
-                if (sm.getCell(r, c) != null)
+                if (sm.getCellValue(r, c) != null)
                     return true;
             }
         return false;

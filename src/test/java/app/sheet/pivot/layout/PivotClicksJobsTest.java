@@ -150,6 +150,11 @@ class PivotClicksJobsTest {
         assertEquals("Region", sheet.getCellValue(2, 1));
         // the cells it grows into are empty: no w20009 (replace the cells?)
         assertEquals(List.of(), messages);
+        // back into the rows: the cells the wide table cleared are empty too
+        ProgramDriver.select(app, 2, 1);
+        ProgramDriver.menu(app, "Move Field to Rows/Columns");
+        assertEquals("Region", sheet.getCellValue(3, 0));
+        assertEquals(List.of(), messages);
     }
 
     @Test
