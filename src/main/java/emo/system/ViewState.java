@@ -232,8 +232,8 @@ public class ViewState {
         }
         book.clearRevisionLog();
         // the highlights of the decided changes go from the view
-        if (book.getRepainter() != null) {
-            book.getRepainter().repaint();
+        if (owner != null && owner.getActiveView() != null) {
+            owner.getActiveView().repaint();
         }
     }
 
