@@ -4511,7 +4511,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 g.drawLine(0, y + rh - 1, hw, y + rh - 1);
                 String name = String.valueOf(r + 1);
                 g.setColor(Color.DARK_GRAY);
-                g.drawString(name, (hw - fm.stringWidth(name)) / 2, y + (rh + fm.getAscent() - fm.getDescent()) / 2);
+                if (rh > 0) {
+                    // a hidden row has no header to name
+                    g.drawString(name, (hw - fm.stringWidth(name)) / 2, y + (rh + fm.getAscent() - fm.getDescent()) / 2);
+                }
                 y += rh;
             }
             g.setColor(Color.GRAY);

@@ -84,6 +84,7 @@ class FilterJobsTest {
         Rectangle a2 = main.getActiveView().getCellBounds(1, 0);
         assertEquals(Color.BLACK.getRGB(), img.getRGB(a1.x + a1.width - 8, a1.y + a1.height - 8), "A1 shows its arrow");
         assertEquals(Color.WHITE.getRGB(), img.getRGB(a2.x + a2.width - 8, a2.y + a2.height - 8), "A2 has none");
+        int label4 = darkPixels(img, main.getActiveView().getCellBounds(3, 0));
         ProgramDriver.clickArrow(main, 0, 0);
         JList list = ProgramDriver.openList();
         int index = -1;
@@ -98,6 +99,19 @@ class FilterJobsTest {
         assertTrue(sheet.isRowHidden(2));
         assertFalse(sheet.isRowHidden(3));
         assertTrue(sheet.isRowHidden(4));
+        assertEquals(label4, darkPixels(ProgramDriver.paint(main.getActiveView()), main.getActiveView().getCellBounds(3, 0)),
+                "row 4's header shows its own number only (hidden row 3's is not drawn over it)");
+    }
+
+    /** The dark grey pixels of the row header beside the cell's band. */
+    private static int darkPixels(BufferedImage img, Rectangle cell) {
+        int n = 0;
+        for (int x = 0; x < cell.x; x++) {
+            for (int y = cell.y; y < cell.y + cell.height; y++) {
+                n += img.getRGB(x, y) == Color.DARK_GRAY.getRGB() ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** Opens the Count column's drop-down (Alt+Down on B1, else a click on its arrow), picks the entry that opens a dialog. */
