@@ -2848,7 +2848,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /** Shows the active cell's name and content in the formula bar. */
-    void displayActiveCell() {
+    public void displayActiveCell() {
         if (context == null) {
             return;
         }

@@ -102,6 +102,10 @@ public class EMenuItem extends JMenuItem {
         for (Methods m : handlers) {
             if (m.dispatch(id, sub, this, option, detail)) {
                 lastHandled = true;
+                // the formula bar shows the active cell as the command left it
+                if (m.getMainControl() != null && m.getMainControl().formulaBar != null) {
+                    m.getMainControl().formulaBar.refresh();
+                }
                 break;
             }
         }

@@ -288,11 +288,11 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         popupShowing = false;
     }
 
+    /** Shows the active cell as the view shows it, unless a text is being typed in the cell or the bar. */
     public void refresh() {
         SheetView view = activeView();
-        if (view != null) {
-            Object value = view.getCellValue(view.getActiveRow(), view.getActiveColumn());
-            displayCell(view.getActiveRow(), view.getActiveColumn(), app.formula.FormulaWriter.valueText(value));
+        if (view != null && !view.isCellEditing() && formulaField.getText().equals(shownText)) {
+            view.displayActiveCell();
         }
     }
 

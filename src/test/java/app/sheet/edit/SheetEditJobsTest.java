@@ -116,9 +116,11 @@ class SheetEditJobsTest {
             book().commitInput("b3", 2, 1, 0, null);
         });
         select(1, 1);
-        assertTrue(perform(706));
+        assertTrue(emo.system.ProgramDriver.menu(app, "Delete Rows"));
         assertEquals("a3", String.valueOf(sheet().getCellValue(1, 0)));
         assertEquals("b3", String.valueOf(sheet().getCellValue(1, 1)));
+        // the formula bar shows the active cell's new content
+        assertEquals("b3", app.getFormulaBar().getText());
     }
 
     @Test
