@@ -802,7 +802,7 @@ public class ValueUtil {
     }
 
     public static boolean isQuoted(String text) {
-        return text != null && text.length() >= 2 && text.startsWith("'") && text.endsWith("'");
+        return text != null && text.startsWith("'");
     }
 
     public static void release(ViewArea[] cellHandlers) {

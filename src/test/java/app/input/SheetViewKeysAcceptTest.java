@@ -1,0 +1,53 @@
+package app.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+import app.formula.ui.FormulaBar;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Keys a user types on the sheet view, from Main.start: the cells and the formula bar after them. */
+@Timeout(90)
+class SheetViewKeysAcceptTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        ProgramDriver.closeAll();
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    @Test
+    void aLeadingApostropheMarksTextAndIsNotShown() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "'123");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("123", ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+}
