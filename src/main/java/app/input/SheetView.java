@@ -4079,6 +4079,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public boolean cancelEditing() {
         boolean was = editingCell;
         closeEditor();
+        if (was) {
+            // the formula bar shows the cell again, not the text that was typed
+            displayActiveCell();
+        }
         return was;
     }
 

@@ -50,4 +50,14 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertEquals("123", ProgramDriver.sheet(app).getCellValue(0, 0));
     }
+
+    @Test
+    void escAfterTypingShowsTheCellAgainInTheFormulaBar() throws Exception {
+        ProgramDriver.type(app, "105", 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_F2, 0);
+        ProgramDriver.keys(app, "7");
+        ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
+        SwingUtilities.invokeAndWait(() -> assertEquals("105", ((FormulaBar) app.formulaBar).getText()));
+    }
 }
