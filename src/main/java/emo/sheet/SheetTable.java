@@ -6025,6 +6025,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             CellRange[] rangeArray = new CellRange[ranges.size()];
             ranges.toArray(rangeArray);
             this.dispatchEvent(models, rangeArray, 10, changes);
+            // the formulas reading the cleared cells compute again, as after a typed entry
+            for (SheetModel model : models) {
+                for (CellRange r : rangeArray) {
+                    RecalcEngine.recalcRange(this, model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+                }
+            }
             changes.end();
             this.getCurrent().markChanged(16384L);
             EmbedSSUtil.postWorkbookEdit(changes, this, "清除单元格内容");

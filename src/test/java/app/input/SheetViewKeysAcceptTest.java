@@ -60,4 +60,12 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
         SwingUtilities.invokeAndWait(() -> assertEquals("105", ((FormulaBar) app.formulaBar).getText()));
     }
+
+    @Test
+    void deleteRecomputesTheFormulasReadingTheCell() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"=A1+A2"}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        assertEquals("10", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+    }
 }
