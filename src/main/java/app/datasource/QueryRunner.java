@@ -52,7 +52,9 @@ public final class QueryRunner {
             return v;
         }
         if (v instanceof Number) {
-            return ((Number) v).doubleValue();
+            // a whole number is kept as a Long, as a typed one is (AbstractFill.toCellValue): its text is "2", not "2.0"
+            double d = ((Number) v).doubleValue();
+            return d == (long) d ? (Object) Long.valueOf((long) d) : (Object) d;
         }
         return v.toString();
     }

@@ -180,7 +180,7 @@ class DriverAndSavedQueryJobsTest {
         ProgramDriver.idle(app);
         assertEquals("name", sheet().getCellValue(1, 1));
         assertEquals("cherry", sheet().getCellValue(2, 1));
-        assertEquals(9.0, sheet().getCellValue(3, 2));
+        assertEquals(9L, sheet().getCellValue(3, 2));
     }
 
     @Test

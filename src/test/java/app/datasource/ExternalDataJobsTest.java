@@ -209,7 +209,7 @@ class ExternalDataJobsTest {
         SheetModel sheet = book().getActiveSheet();
         assertEquals("name", sheet.getCellValue(1, 2));
         assertEquals("apple", sheet.getCellValue(2, 2));
-        assertEquals(5.0, sheet.getCellValue(3, 3));
+        assertEquals(5L, sheet.getCellValue(3, 3));
         FilterItem item = (FilterItem) CellFilters.forSheet(book(), sheet).getItems().get(0);
         assertEquals(4, item.getBounds().length);
     }
@@ -222,7 +222,7 @@ class ExternalDataJobsTest {
             st.execute("UPDATE " + table + " SET qty = 7 WHERE name = 'pear'");
         }
         command(376);
-        assertEquals(7.0, book().getActiveSheet().getCellValue(3, 3));
+        assertEquals(7L, book().getActiveSheet().getCellValue(3, 3));
         try (Statement st = db.createStatement()) {
             st.execute("INSERT INTO " + table + " VALUES ('quince', 1)");
         }
@@ -294,6 +294,6 @@ class ExternalDataJobsTest {
         answerQuery("SELECT qty FROM " + table + " ORDER BY qty DESC", "A1");
         ProgramDriver.idle(app);
         assertEquals("qty", book().getActiveSheet().getCellValue(0, 0));
-        assertEquals(5.0, book().getActiveSheet().getCellValue(1, 0));
+        assertEquals(5L, book().getActiveSheet().getCellValue(1, 0));
     }
 }

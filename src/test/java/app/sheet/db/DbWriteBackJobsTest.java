@@ -110,7 +110,7 @@ class DbWriteBackJobsTest {
     /** The query run into the active sheet at C2, as the data-source dialogs run it (QueryRunner). */
     private void importAtC2() throws Exception {
         QueryDefinition query = new QueryDefinition("fruit", new DbConnector(System.getenv("PGURL"), user(), password()),
-                "SELECT name, qty FROM " + table + " ORDER BY name", new DoorGroup());
+                "SELECT * FROM " + table + " ORDER BY name", new DoorGroup());
         Exception[] failed = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
             try (Connection c = query.getQuery().getConnection(book())) {
@@ -188,6 +188,27 @@ class DbWriteBackJobsTest {
         expected.put("pear", 5.0);
         expected.put("quince", 4.0);
         assertEquals(expected, rows());
+    }
+
+    @Test
+    void updateDatabaseWritesARowOfAnIntegerKey() throws Exception {
+        try (Statement st = db.createStatement()) {
+            st.execute("DROP TABLE " + table);
+            st.execute("CREATE TABLE " + table + "(name integer PRIMARY KEY, qty integer, note varchar(20))");
+            st.execute("INSERT INTO " + table + " VALUES (1, 3, 'a'), (2, 5, 'b')");
+        }
+        importAtC2();
+        // C2:E4 holds name/qty/note: 1 3 a, 2 5 b; the whole numbers are written back as 2 and 5, not 2.0
+        type("c", 3, 4);
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> {
+            sheet().setActiveCell(2, 2);
+            data(766);
+        });
+        try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT qty, note FROM " + table + " WHERE name = 2")) {
+            assertTrue(rs.next());
+            assertEquals("5 c", rs.getInt(1) + " " + rs.getString(2));
+        }
     }
 
     @Test
