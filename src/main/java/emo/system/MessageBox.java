@@ -11,7 +11,7 @@ import javax.swing.UIManager;
  * Yes), 1 for the second (No), 2 for the third (Cancel), -1 when closed. The message texts are in
  * a resource that this project does not hold, so the dialog shows the key and the caller's
  * arguments. The buttons follow the key's first letter: "c" and "q" ask yes, no and cancel; the
- * other keys show OK. A box whose caller names its icon and buttons shows those
+ * other keys show OK (showConfirm always asks the three). A box whose caller names its icon and buttons shows those
  * ({@link #showMessage(String, int, int, String)}).
  *
  * <p>A test can answer without a person: set {@link #answerer}; it gets the key, the arguments
@@ -41,10 +41,14 @@ public final class MessageBox {
 
     /** The core: shows key with args over parent (a component, or null) and returns the choice. */
     public static int ask(Object owner, String key, Object... args) {
+        return ask(owner, key, key != null && (key.startsWith("c") || key.startsWith("q")) ? 3 : 1, args);
+    }
+
+    /** Asks with the count of buttons given: 3 asks yes, no and cancel, 1 shows OK. */
+    private static int ask(Object owner, String key, int buttons, Object[] args) {
         Component parent = owner instanceof Component ? (Component) owner : null;
         lastKey = key;
         lastArgs = args;
-        int buttons = key != null && (key.startsWith("c") || key.startsWith("q")) ? 3 : 1;
         Answerer a = answerer;
         if (a != null) {
             return a.answer(key, args, buttons);
@@ -271,16 +275,18 @@ public final class MessageBox {
         return ask(null, key, args);
     }
 
+    // a confirmation asks yes, no and cancel whatever its key (w50015: keep a wrong formula as
+    // text, or go back to it)
     public static int showConfirm(String key) {
-        return ask(null, key);
+        return ask(null, key, 3, new Object[0]);
     }
 
     public static int showConfirm(String key, Object... args) {
-        return ask(null, key, args);
+        return ask(null, key, 3, args);
     }
 
     public static int showConfirm(Component parent, String key, Object... args) {
-        return ask(parent, key, args);
+        return ask(parent, key, 3, args);
     }
 
     public static int check(String key, Object... args) {

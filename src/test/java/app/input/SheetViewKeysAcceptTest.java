@@ -68,4 +68,18 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
         assertEquals("10", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
     }
+
+    @Test
+    void aFormulaMistakeAsksWhetherToKeepItAsTextOrGoBack() throws Exception {
+        List<Integer> buttons = new ArrayList<>();
+        MessageBox.answerer = (key, args, count) -> {
+            buttons.add(count);
+            return 1;
+        };
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "=A1+");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(List.of(3), buttons);
+        assertEquals("=A1+", ((javax.swing.JTextField) app.getActiveView().getEditingComponent()).getText());
+    }
 }
