@@ -2009,6 +2009,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(1);
                     dragController.handleMouse(e, e.getX(), e.getY());
                     dragController.setFlags(~1);
+                    // the block filled (commitDrag selects it in the controller) is the view's selection
+                    CellRange[] filled = dragController.getDoors();
+                    if (filled.length > 0) {
+                        select(filled[filled.length - 1]);
+                    }
                     dragController.resetState(e.getPoint());
                 } else if (mouseMode == 8 && e.getY() < gridHeight()) {
                     app.sheet.pivot.layout.SheetHitUtil.endFieldMove(getSheet(), activeColumn, activeRow, columnAtX(e.getX()), rowAtY(e.getY()));

@@ -148,6 +148,8 @@ class SheetViewInputJobsTest {
         assertEquals(days[2], ProgramDriver.shown(app, 0, 1));
         assertEquals(days[3], ProgramDriver.shown(app, 0, 2));
         assertNull(ProgramDriver.shown(app, 0, 3));
+        // the filled block is selected
+        assertEquals(new CellRange(0, 0, 0, 2).toString(), view.getSelector().getRanges()[0].toString());
     }
 
     @Test
