@@ -517,12 +517,14 @@ public class CellRange extends CellArea implements Cloneable {
         values.put(vkey("EndColumn"), a0);
     }
 
+    /** The rows of the range (RegionData hands them to ValueUtil.buildRangeRef). */
     public int getRowFlag() {
-        return (int) vnum(values, vkey("RowFlag"));
+        return getRowCount();
     }
 
+    /** The columns of the range. */
     public int getColFlag() {
-        return (int) vnum(values, vkey("ColFlag"));
+        return getColumnCount();
     }
 
     public int getDataLevel() {

@@ -255,12 +255,12 @@ public class ValueUtil {
     }
 
     /**
-     * The A1 reference text of the cell (col, row); a non-zero rowFlag or colFlag makes that part
-     * absolute ($). The base cell and the two booleans are the caller's reference options.
+     * The reference text of the block of rowFlag rows by colFlag columns from (col, row), as
+     * formatReference gives it for a selection (RegionData: a data region's start cell and size).
      */
     public static String buildRangeRef(int baseCol, int baseRow, int col, int row, int rowFlag, int colFlag,
             boolean relative, boolean supported) {
-        return (colFlag != 0 ? "$" : "") + columnName(col) + (rowFlag != 0 ? "$" : "") + (row + 1);
+        return (String) formatReference(baseRow, baseCol, col, row, colFlag, rowFlag, relative, supported);
     }
 
     public static String formatRange(int startCol, int startRow, int n, int n2) {

@@ -93,8 +93,8 @@ public class RegionData {
     }
 
     /**
-     * With no region, the reference lists the whole current selection. With a region, only its
-     * start cell and row/col flags are passed along with the active cell.
+     * With no region, the reference lists the whole current selection. With a region, its start
+     * cell and its size (the row/col flags) are passed along with the active cell.
      */
     private void buildFormula(SheetModel sheet, CellRange range) {
         if (range == null) {

@@ -127,6 +127,20 @@ class ConditionalSumWizardJobsTest {
     }
 
     @Test
+    void startedFromOneCellTheWizardTakesTheListAroundIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> view().select(new emo.doors.CellRange(2, 1, 2, 1)));
+        ProgramDriver.later(app, "Conditional Sum Wizard...");
+        FillTask w = (FillTask) ProgramDriver.dialog();
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(w.rangeField.getText().endsWith("$A$1:$C$4"), "the list around B3: " + w.rangeField.getText());
+            w.next.doClick();
+            assertEquals(3, w.sumColumn.getItemCount(), "Next goes on to the list's columns");
+        });
+        assertEquals(List.of(), messages);
+        SwingUtilities.invokeAndWait(w.cancel::doClick);
+    }
+
+    @Test
     void aRangeWithoutDataRowsIsRefusedAndTheWizardStays() throws Exception {
         ProgramDriver.later(app, "Conditional Sum Wizard...");
         FillTask w = (FillTask) ProgramDriver.dialog();
