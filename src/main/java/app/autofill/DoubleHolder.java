@@ -8,4 +8,13 @@ public class DoubleHolder extends DoubleValueHolder {
     public DoubleHolder(double value) {
         super(value);
     }
+
+    /** One date alone goes on by a day; a run of dates by the step between them. */
+    @Override
+    public void prepare(Object context, Object[] values, byte[] types, int start, int end) {
+        super.prepare(context, values, types, start, end);
+        if (start == end) {
+            increment = 1;
+        }
+    }
 }

@@ -10,7 +10,7 @@ public class DoubleValueHolder extends FillTagCodec {
 
     private double value;
     /** What one call of nextValue adds: the series' step times the length of the run. */
-    private double increment;
+    double increment;
 
     public DoubleValueHolder(double value) {
         this.value = value;

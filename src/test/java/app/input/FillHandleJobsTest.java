@@ -84,6 +84,13 @@ class FillHandleJobsTest {
     }
 
     @Test
+    void aDateAloneFillsOnByDays() throws Exception {
+        ProgramDriver.edit(app, "2024-01-31", 0, 0);
+        dragHandle(0, 0, 2, 0);
+        assertEquals("45322,45323,45324", column(0, 3).replace(".0", ""));
+    }
+
+    @Test
     void ctrlOnTheFillHandleCopies() throws Exception {
         ProgramDriver.type(app, "Item5", 0, 0);
         dragHandle(0, 0, 2, 0, KeyEvent.VK_CONTROL);
