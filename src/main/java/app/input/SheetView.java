@@ -4147,6 +4147,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     e.consume();
                     break;
                 }
+                if (e.isControlDown()) {
+                    // Ctrl+Enter enters the text into every cell of the selection, which stays
+                    stopCellEdit(1);
+                    e.consume();
+                    break;
+                }
                 stopCellEdit();
                 setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
                 e.consume();

@@ -4894,8 +4894,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return undoState;
     }
 
-    public void storeCell(int a0, int a1, Object a2, int a3) {
-        values.put("storeCell", new Object[] {a0, a1, a2, a3});
+    /** Puts a value into a cell, keeping its style (RangeFill's fill of a selected range). */
+    public void storeCell(int row, int col, Object value, int flags) {
+        setCellValue(row, col, value);
     }
 
     public void setRowStyleKey(int a0, int a1, int a2) {

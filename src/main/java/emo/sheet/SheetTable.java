@@ -2476,6 +2476,24 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return null;
     }
 
+    /** The workbook's doors: the ranges selected on the current sheet (RangeFill.pasteRange fills them). */
+    @Override
+    public Vector getDoorList() {
+        return getCurrentList();
+    }
+
+    /** Whether the ranges may take the input on the sheets (canProcess, as typed input asks). */
+    @Override
+    public boolean checkSheets(SheetModel[] sheets, CellRange[] ranges, int type, int option) {
+        return canProcess(sheets, ranges, type, option);
+    }
+
+    /** Tells the plugins and the sheets of the input into the ranges (dispatchEventFull). */
+    @Override
+    public void applySheets(SheetModel[] sheets, CellRange[] ranges, Object data, int type, boolean flag, ChangeList changes) {
+        dispatchEventFull(sheets, ranges, data, type, flag, changes);
+    }
+
     /**
      Returns the ids of the sheets of kind 0.
      */

@@ -82,4 +82,14 @@ class SheetViewKeysAcceptTest {
         assertEquals(List.of(3), buttons);
         assertEquals("=A1+", ((javax.swing.JTextField) app.getActiveView().getEditingComponent()).getText());
     }
+
+    @Test
+    void ctrlEnterEntersTheTextIntoTheWholeSelection() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(1, 1, 2, 2)));
+        ProgramDriver.keys(app, "x");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("x", ProgramDriver.shown(app, 1, 1));
+        assertEquals("x", ProgramDriver.shown(app, 2, 2));
+        assertNull(ProgramDriver.shown(app, 3, 1));
+    }
 }
