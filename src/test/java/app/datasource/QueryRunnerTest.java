@@ -47,7 +47,7 @@ class QueryRunnerTest {
             assertArrayEquals(new int[] {1, 2, 3, 3}, area);
             assertEquals("name", sheet.getCellValue(1, 2));
             assertEquals("apple", sheet.getCellValue(2, 2));
-            assertEquals(5.0, sheet.getCellValue(3, 3));
+            assertEquals(5L, sheet.getCellValue(3, 3));
             QueryRunner.clear(sheet, area);
             assertNull(sheet.getCellValue(2, 2));
         }
