@@ -4261,7 +4261,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
             extendTo(getSelectionEndRow() + dr, getSelectionEndColumn() + dc);
         } else {
-            setActiveCell(0, activeRow + dr, activeColumn + dc);
+            int r = activeRow + dr;
+            int c = activeColumn + dc;
+            // the cursor passes over hidden rows and columns (no height or width)
+            while (dr != 0 && r > 0 && r < MAX_ROW && getRowHeight(r) == 0) {
+                r += Integer.signum(dr);
+            }
+            while (dc != 0 && c > 0 && c < MAX_COLUMN && getColumnWidth(c) == 0) {
+                c += Integer.signum(dc);
+            }
+            setActiveCell(0, r, c);
         }
         e.consume();
     }

@@ -92,4 +92,14 @@ class SheetViewKeysAcceptTest {
         assertEquals("x", ProgramDriver.shown(app, 2, 2));
         assertNull(ProgramDriver.shown(app, 3, 1));
     }
+
+    @Test
+    void theArrowKeysPassOverAHiddenRow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.sheet(app).setRowHeight(1, 0, true));
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DOWN, 0);
+        assertEquals(2, app.getActiveView().getActiveRow());
+        ProgramDriver.press(app, KeyEvent.VK_UP, 0);
+        assertEquals(0, app.getActiveView().getActiveRow());
+    }
 }
