@@ -987,7 +987,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return null;
     }
 
+    /** The sheet's merged area the cell lies in, or null. */
     public CellRange getMergedRange(int row, int column) {
+        Vector merged = getSheet() == null ? null : getSheet().getMergedRanges();
+        for (int i = 0; merged != null && i < merged.size(); i++) {
+            if (merged.get(i) instanceof CellRange && ((CellRange) merged.get(i)).contains(row, column)) {
+                return (CellRange) merged.get(i);
+            }
+        }
         return null;
     }
 
@@ -2722,6 +2729,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         activeRow = Math.max(0, Math.min(MAX_ROW, row));
         activeColumn = Math.max(0, Math.min(MAX_COLUMN, column));
+        CellRange merged = getMergedRange(activeRow, activeColumn);
+        if (merged != null) {
+            // a merged area is one cell: its first cell is the active one
+            activeRow = merged.getStartRow();
+            activeColumn = merged.getStartColumn();
+        }
         anchorRow = -1;
         anchorColumn = -1;
         moreRanges.clear();
@@ -4263,6 +4276,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         } else {
             int r = activeRow + dr;
             int c = activeColumn + dc;
+            // the cursor leaves a merged area as one cell
+            CellRange here = getMergedRange(activeRow, activeColumn);
+            while (here != null && here.contains(r, c)) {
+                r += dr;
+                c += dc;
+            }
             // the cursor passes over hidden rows and columns (no height or width)
             while (dr != 0 && r > 0 && r < MAX_ROW && getRowHeight(r) == 0) {
                 r += Integer.signum(dr);

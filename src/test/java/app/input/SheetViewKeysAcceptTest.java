@@ -102,4 +102,24 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_UP, 0);
         assertEquals(0, app.getActiveView().getActiveRow());
     }
+
+    @Test
+    void aClickInAMergedAreaMakesItsFirstCellActiveAndRightLeavesIt() throws Exception {
+        SheetView view = app.getActiveView();
+        ProgramDriver.type(app, "title", 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            view.setSelection(new emo.doors.CellRange(0, 0, 0, 2));
+            ProgramDriver.book(app).applyFlag(ProgramDriver.book(app).getCurrentList(), false);
+        });
+        java.awt.Rectangle b1 = view.getCellBounds(0, 1);
+        for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                    id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                    b1.x + b1.width / 2, b1.y + b1.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        }
+        assertEquals(0, view.getActiveColumn());
+        SwingUtilities.invokeAndWait(() -> assertEquals("title", ((FormulaBar) app.formulaBar).getText()));
+        ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
+        assertEquals(3, view.getActiveColumn());
+    }
 }
