@@ -122,4 +122,12 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
         assertEquals(3, view.getActiveColumn());
     }
+
+    @Test
+    void aTypedPercentageKeepsItsDecimalsOnScreen() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "12.5%");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+    }
 }

@@ -34,7 +34,7 @@ public class CellEvaluator {
         return style;
     }
 
-    /** The number format the last number was written in: "0%", "#,##0", "$#,##0.00" or null. */
+    /** The number format the last number was written in: "0%", "0.00%", "#,##0", "#,##0.00", "$#,##0.00" or null. */
     public String getFormatCode() {
         return formatCode;
     }
@@ -105,11 +105,12 @@ public class CellEvaluator {
         }
         if (percent) {
             value /= 100;
-            formatCode = "0%";
+            // decimals typed show (12.5% stays 12.50%, not 13%)
+            formatCode = s.indexOf('.') >= 0 ? "0.00%" : "0%";
         } else if (currency) {
             formatCode = "$#,##0.00";
         } else if (grouped) {
-            formatCode = "#,##0";
+            formatCode = s.indexOf('.') >= 0 ? "#,##0.00" : "#,##0";
         }
         suggest(model);
         return negative ? -value : value;
