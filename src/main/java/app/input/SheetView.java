@@ -2738,6 +2738,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         anchorRow = -1;
         anchorColumn = -1;
         moreRanges.clear();
+        if (merged != null && (merged.getEndRow() > activeRow || merged.getEndColumn() > activeColumn)) {
+            // the merged area is the selected block (the fill handle at its corner)
+            anchorRow = merged.getEndRow();
+            anchorColumn = merged.getEndColumn();
+            block = new int[] {activeRow, activeColumn, anchorRow, anchorColumn};
+        }
         SheetModel sheet = getSheet();
         if (sheet != null) {
             sheet.setActiveCell(activeRow, activeColumn);

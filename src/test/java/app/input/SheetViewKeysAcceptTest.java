@@ -118,6 +118,7 @@ class SheetViewKeysAcceptTest {
                     b1.x + b1.width / 2, b1.y + b1.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
         }
         assertEquals(0, view.getActiveColumn());
+        assertEquals(new emo.doors.CellRange(0, 0, 0, 2).toString(), view.getSelector().getRanges()[0].toString());
         SwingUtilities.invokeAndWait(() -> assertEquals("title", ((FormulaBar) app.formulaBar).getText()));
         ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
         assertEquals(3, view.getActiveColumn());
