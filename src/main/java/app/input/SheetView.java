@@ -4254,6 +4254,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 startEditing(activeRow, activeColumn, (MouseEvent) null);
                 e.consume();
                 return;
+            case KeyEvent.VK_BACK_SPACE:
+                // Backspace opens the editor on the cell without its text (CellInputHandler: the
+                // text is selected, and the key deletes it)
+                if (e.getModifiersEx() == 0 && startEditing(activeRow, activeColumn, (MouseEvent) null)) {
+                    inlineEditor.setText("");
+                    showEditText();
+                }
+                e.consume();
+                return;
             case KeyEvent.VK_DELETE: {
                 SheetModel sheet = getSheet();
                 int[] b = selectionBounds();

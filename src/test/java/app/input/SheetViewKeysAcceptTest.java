@@ -131,4 +131,14 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
     }
+
+    @Test
+    void backspaceOpensTheEditorWithoutTheCellsText() throws Exception {
+        ProgramDriver.type(app, "old", 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_BACK_SPACE, 0);
+        assertEquals("", app.getActiveView().getEditingText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertNull(ProgramDriver.shown(app, 0, 0));
+    }
 }
