@@ -141,4 +141,13 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertNull(ProgramDriver.shown(app, 0, 0));
     }
+
+    @Test
+    void undoOfATypedValueRecomputesTheFormulasReadingIt() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"=A1+A2"}}, 0, 0);
+        ProgramDriver.edit(app, "5", 1, 0);
+        assertEquals("15", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("30", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+    }
 }

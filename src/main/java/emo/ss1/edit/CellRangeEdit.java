@@ -84,6 +84,10 @@ public class CellRangeEdit extends Change {
                 sheet.setCell(startRow + r, startColumn + c, (CellData) cells[r][c]);
             }
         }
+        // the formulas reading the block compute again, as after a typed entry
+        if (sheet.getWorkbook() instanceof emo.sheet.SheetTable && cells.length > 0) {
+            app.sheet.recalc.RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, startRow, startColumn, endRow, endColumn);
+        }
     }
 
     @Override
