@@ -3045,9 +3045,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return;
         }
         String s = cellText(sheet, row, column);
-        if (s == null || s.isEmpty()) {
+        if (s == null || s.isEmpty() || r.width <= 0) {
+            // a hidden column's text is not shown
             return;
         }
+        // a text runs on over the empty cells to its right only
+        int spill = r.x + r.width;
+        for (int c = column + 1; spill < clipRight && c <= MAX_COLUMN && sheet.getCellValue(row, c) == null; c++) {
+            spill += getColumnWidth(c);
+        }
+        clipRight = Math.min(clipRight, spill);
         Font font = base;
         if (style != null) {
             int f = (style.bold ? Font.BOLD : 0) | (style.italic ? Font.ITALIC : 0);

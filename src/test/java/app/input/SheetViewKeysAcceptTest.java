@@ -150,4 +150,19 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals("30", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
     }
+
+    @Test
+    void aLongTextStopsAtTheNextFilledCell() throws Exception {
+        SheetView view = app.getActiveView();
+        ProgramDriver.edit(app, new String[][] {{"WWWWWWWWWWWWWWWWWWWWWWWWWWWW", "."}}, 0, 0);
+        java.awt.Rectangle b1 = view.getCellBounds(0, 1);
+        java.awt.image.BufferedImage img = ProgramDriver.paint(view);
+        int dark = 0;
+        for (int x = b1.x + 12; x < b1.x + b1.width - 3; x++) {
+            for (int y = b1.y + 2; y < b1.y + b1.height - 2; y++) {
+                dark += (img.getRGB(x, y) & 0xFF) < 100 ? 1 : 0;
+            }
+        }
+        assertEquals(0, dark, "A1's text is not painted over B1");
+    }
 }
