@@ -4562,7 +4562,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 g.drawLine(x + cw - 1, 0, x + cw - 1, hh);
                 String name = columnName(c);
                 g.setColor(Color.DARK_GRAY);
-                g.drawString(name, x + (cw - fm.stringWidth(name)) / 2, (hh + fm.getAscent() - fm.getDescent()) / 2);
+                if (cw > 0) {
+                    // a hidden column has no header to name
+                    g.drawString(name, x + (cw - fm.stringWidth(name)) / 2, (hh + fm.getAscent() - fm.getDescent()) / 2);
+                }
                 x += cw;
             }
             y = hh;

@@ -152,7 +152,7 @@ class SheetViewKeysAcceptTest {
     }
 
     @Test
-    void aLongTextStopsAtTheNextFilledCell() throws Exception {
+    void aLongTextStopsAtTheNextFilledCellAndAHiddenColumnShowsNothing() throws Exception {
         SheetView view = app.getActiveView();
         ProgramDriver.edit(app, new String[][] {{"WWWWWWWWWWWWWWWWWWWWWWWWWWWW", "."}}, 0, 0);
         java.awt.Rectangle b1 = view.getCellBounds(0, 1);
@@ -164,5 +164,15 @@ class SheetViewKeysAcceptTest {
             }
         }
         assertEquals(0, dark, "A1's text is not painted over B1");
+        // B hidden: neither its text nor its header letter shows at C's left edge
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.sheet(app).setColumnWidth(1, 0, true));
+        img = ProgramDriver.paint(view);
+        dark = 0;
+        for (int x = b1.x - 4; x < b1.x + 4; x++) {
+            for (int y = 2; y < view.getHeaderHeight() - 2; y++) {
+                dark += img.getRGB(x, y) == java.awt.Color.DARK_GRAY.getRGB() ? 1 : 0;
+            }
+        }
+        assertEquals(0, dark, "no header letter for hidden B");
     }
 }
