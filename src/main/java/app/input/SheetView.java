@@ -4180,12 +4180,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     break;
                 }
                 stopCellEdit();
-                setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
+                // an entry sent back (a formula's mistake, a validation warning) keeps its cell
+                if (!editingCell) {
+                    setActiveCell(0, activeRow + (e.isShiftDown() ? -1 : 1), activeColumn);
+                }
                 e.consume();
                 break;
             case KeyEvent.VK_TAB:
                 stopCellEdit();
-                setActiveCell(0, activeRow, activeColumn + (e.isShiftDown() ? -1 : 1));
+                if (!editingCell) {
+                    setActiveCell(0, activeRow, activeColumn + (e.isShiftDown() ? -1 : 1));
+                }
                 e.consume();
                 break;
             case KeyEvent.VK_ESCAPE:

@@ -81,6 +81,8 @@ class SheetViewKeysAcceptTest {
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertEquals(List.of(3), buttons);
         assertEquals("=A1+", ((javax.swing.JTextField) app.getActiveView().getEditingComponent()).getText());
+        // the cursor stays on the cell being mended
+        assertEquals(0, app.getActiveView().getActiveRow());
     }
 
     @Test
