@@ -97,6 +97,7 @@ class CellMediaJobsTest {
         ProgramDriver.idle(app);
         String name = movie.getName().substring(0, movie.getName().lastIndexOf('.'));
         assertEquals(name, SheetView.cellText(ProgramDriver.sheet(app), 2, 1));
+        assertEquals(name, app.formulaBar.getText(), "the formula bar shows the name too");
         ProgramDriver.menu(app, "Undo");
         assertNull(SheetView.cellText(ProgramDriver.sheet(app), 2, 1));
     }

@@ -36,6 +36,12 @@ public class ClipPasteHelper {
         return name;
     }
 
+    /** The formula bar shows the media's name, as the cell does. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public int getMediaType() {
         return mediaType;
     }
