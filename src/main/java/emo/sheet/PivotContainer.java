@@ -1027,7 +1027,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 clearRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), mode);
             }
         }
-        return new MapChange(cells, before, new TreeMap<>(cells));
+        MapChange change = new MapChange(cells, before, new TreeMap<>(cells));
+        change.sheet = this;
+        change.ranges = ranges;
+        return change;
     }
 
     /** Applies a style to a range; returns the change that undoes it. */
@@ -1053,6 +1056,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         private final Map target;
         private final Map before;
         private final Map after;
+        /** The sheet and ranges a clear emptied: undo and redo recompute the formulas reading them. */
+        private PivotContainer sheet;
+        private Vector ranges;
 
         MapChange(Map target, Map before, Map after) {
             this.target = target;
@@ -1068,7 +1074,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             target.clear();
             target.putAll(before);
+            recalc();
             return true;
+        }
+
+        private void recalc() {
+            for (Object o : ranges == null || !(sheet.getWorkbook() instanceof SheetTable) ? new Vector() : ranges) {
+                CellRange r = (CellRange) o;
+                app.sheet.recalc.RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+            }
         }
 
         @Override
@@ -1079,6 +1093,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             target.clear();
             target.putAll(after);
+            recalc();
             return true;
         }
     }

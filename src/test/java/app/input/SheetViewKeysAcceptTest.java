@@ -154,6 +154,18 @@ class SheetViewKeysAcceptTest {
     }
 
     @Test
+    void undoAndRedoOfDeleteRecomputeTheFormulasReadingTheCells() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"=A1+A2"}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        ProgramDriver.select(app, 5, 3);
+        ProgramDriver.press(app, KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+        assertEquals("3", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("2", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+    }
+
+    @Test
     void aLongTextStopsAtTheNextFilledCellAndAHiddenColumnShowsNothing() throws Exception {
         SheetView view = app.getActiveView();
         ProgramDriver.edit(app, new String[][] {{"WWWWWWWWWWWWWWWWWWWWWWWWWWWW", "."}}, 0, 0);
