@@ -2844,6 +2844,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /** The selected block as {top, left, bottom, right}. */
+    /** Whether one of the ranges holds the row (with column, the column) of the index. */
+    private static boolean covers(CellRange[] ranges, int index, boolean column) {
+        for (CellRange s : ranges) {
+            if (index >= (column ? s.getStartColumn() : s.getStartRow()) && index <= (column ? s.getEndColumn() : s.getEndRow())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     int[] selectionBounds() {
         if (anchorRow >= 0 && block != null) {
             return block.clone();
@@ -4416,7 +4426,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
             int bottom = getBottomRow(0);
             int right = getRightColumn(0);
-            int[] sel = selectionBounds();
+            // the selected ranges (those added with Ctrl too): their rows and columns are shaded in the headers
+            CellRange[] sel = selector.getRanges();
             // grid (unless the workbook's or the sheet's gridlines are turned off)
             g.setColor(getWorkbook() instanceof emo.sheet.SheetBase && !((emo.sheet.SheetBase) getWorkbook()).isGridVisible()
                     || getSheet() != null && !getSheet().isGridVisible()
@@ -4559,7 +4570,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             x = hw;
             for (int c = leftColumn; c <= right; c++) {
                 int cw = getColumnWidth(c);
-                if (c >= sel[1] && c <= sel[3]) {
+                if (covers(sel, c, true)) {
                     g.setColor(new Color(0xD2, 0xD2, 0xD2));
                     g.fillRect(x, 0, cw, hh);
                 }
@@ -4576,7 +4587,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             y = hh;
             for (int r = topRow; r <= bottom; r++) {
                 int rh = getRowHeight(r);
-                if (r >= sel[0] && r <= sel[2]) {
+                if (covers(sel, r, false)) {
                     g.setColor(new Color(0xD2, 0xD2, 0xD2));
                     g.fillRect(0, y, hw, rh);
                 }

@@ -455,4 +455,26 @@ class SheetViewJobsTest {
         assertEquals("w10177", told[0]);
         assertNull(sheet().getCellValue(4, 4));
     }
+
+    @Test
+    void ctrlClickedHeadersAreShadedWithTheOthers() throws Exception {
+        Rectangle r2 = view.getCellBounds(2, 1);
+        Rectangle r9 = view.getCellBounds(9, 4);
+        int hw = view.getHeaderWidth();
+        int hh = view.getHeaderHeight();
+        for (int[] p : new int[][] {{hw / 2, r2.y + 4, 0}, {hw / 2, r9.y + 4, InputEvent.CTRL_DOWN_MASK},
+                {r2.x + 4, hh / 2, 0}, {r9.x + 4, hh / 2, InputEvent.CTRL_DOWN_MASK}}) {
+            mouse(MouseEvent.MOUSE_PRESSED, p[0], p[1], p[2], 1);
+            mouse(MouseEvent.MOUSE_RELEASED, p[0], p[1], p[2], 1);
+            java.awt.image.BufferedImage img = ProgramDriver.paint(view);
+            // the header pixel of the row (or column) clicked, and of the one clicked before, are shaded
+            if (p[0] < hw) {
+                assertEquals(0xD2D2D2, img.getRGB(2, p[1]) & 0xFFFFFF);
+                assertEquals(0xD2D2D2, img.getRGB(2, r2.y + 4) & 0xFFFFFF);
+            } else {
+                assertEquals(0xD2D2D2, img.getRGB(p[0], 2) & 0xFFFFFF);
+                assertEquals(0xD2D2D2, img.getRGB(r2.x + 4, 2) & 0xFFFFFF);
+            }
+        }
+    }
 }
