@@ -2060,8 +2060,18 @@ public class AppContext extends AppSession {
             return candidate;
         }
 
-        /** A document's workbook changed: the views are refreshed. */
+        /**
+         * A document's workbook changed: the views are refreshed; a view whose sheet left the book
+         * (moved to a new book, say) shows the book's active sheet.
+         */
         public void updateBook(DocumentModel doc, Object change) {
+            app.model.sheet.Workbook book = doc == null ? null : doc.getWorkbook();
+            for (DocumentWindow w : context.windows) {
+                if (book != null && w.getDocument() == doc && w.getView() instanceof SheetView
+                        && book.indexOf(((SheetView) w.getView()).getSheet()) < 0) {
+                    ((SheetView) w.getView()).showSheet(book.getActiveSheet());
+                }
+            }
             context.refresh();
         }
 

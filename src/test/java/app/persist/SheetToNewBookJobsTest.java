@@ -108,6 +108,19 @@ class SheetToNewBookJobsTest {
     }
 
     @Test
+    void bookShownAgainAfterMoveShowsItsOwnSheets() throws Exception {
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.getTabBar().select(2));
+        ProgramDriver.menu(app, "Move Sheet to New Book");
+        ProgramDriver.menu(app, "Close");
+        assertSame(first, shown());
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(2, view.getTabBar().getTabCount());
+            assertTrue(book.indexOf(view.getSheet()) >= 0, "the view shows a sheet left in the book");
+        });
+    }
+
+    @Test
     void movingEverySheetIsRefused() throws Exception {
         List<String> keys = new ArrayList<>();
         ProgramDriver.answer(keys, 0);
