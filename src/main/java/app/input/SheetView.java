@@ -2398,6 +2398,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.topRow = 0;
         this.leftColumn = 0;
         this.anchorRow = -1;
+        // each sheet keeps its own active cell (setActiveCell hands it to the sheet)
+        this.activeRow = sheet.getActiveRow();
+        this.activeColumn = sheet.getActiveColumn();
         tabBar.rebuild();
         repaint();
         displayActiveCell();

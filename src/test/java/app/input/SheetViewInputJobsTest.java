@@ -153,6 +153,24 @@ class SheetViewInputJobsTest {
     }
 
     @Test
+    void eachSheetKeepsItsActiveCellAcrossTabClicks() throws Exception {
+        SheetView.SheetTabBar tabs = view.getTabBar();
+        Point c = middle(2, 3);
+        mouse(MouseEvent.MOUSE_PRESSED, c.x, c.y, 0, 1);
+        mouse(MouseEvent.MOUSE_RELEASED, c.x, c.y, 0, 1);
+        for (int tab : new int[] {1, 0}) {
+            SwingUtilities.invokeAndWait(() -> tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, tab * 90 + 40, 8, 1, false, MouseEvent.BUTTON1)));
+            if (tab == 1) {
+                Point d = middle(5, 1);
+                mouse(MouseEvent.MOUSE_PRESSED, d.x, d.y, 0, 1);
+                mouse(MouseEvent.MOUSE_RELEASED, d.x, d.y, 0, 1);
+            }
+        }
+        SwingUtilities.invokeAndWait(() -> assertEquals("2,3", view.getActiveRow() + "," + view.getActiveColumn()));
+    }
+
+    @Test
     void draggingASheetTabMovesIt() throws Exception {
         String[] n = names().split(",");
         SheetView.SheetTabBar tabs = view.getTabBar();
