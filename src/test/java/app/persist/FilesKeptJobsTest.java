@@ -176,7 +176,7 @@ class FilesKeptJobsTest {
         Files.write(dir.resolve("other.eio"), Files.readAllBytes(file.toPath()));
         // the folder typed with its separator at the end is opened in the dialog, its files listed
         OpenFileDialog d = open(dir + File.separator);
-        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { });
         assertTrue(d.isShowing());
         assertEquals(List.of("other.eio", "typed.eio"), listed(d).stream().sorted().toList());
         SwingUtilities.invokeAndWait(d::dispose);

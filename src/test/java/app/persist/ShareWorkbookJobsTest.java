@@ -20,7 +20,10 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -48,6 +51,8 @@ class ShareWorkbookJobsTest {
     private AppContext a;
     private AppContext b;
     private final List<String> shown = new CopyOnWriteArrayList<>();
+    /** The messages each program has received and queued for applying. */
+    private final Map<AppContext, AtomicInteger> told = new ConcurrentHashMap<>();
 
     @BeforeEach
     void start() throws Exception {
@@ -92,6 +97,9 @@ class ShareWorkbookJobsTest {
                 for (int j = 0; j < m.getItemCount(); j++) {
                     if (m.getItem(j) instanceof EMenuItem && "Share Workbook...".equals(m.getItem(j).getText())) {
                         assertTrue(((EMenuItem) m.getItem(j)).perform());
+                        AtomicInteger count = new AtomicInteger();
+                        told.put(app, count);
+                        ShareServer.instance(app.getMainFrame()).addReceiver((book, message) -> count.incrementAndGet());
                         return;
                     }
                 }
@@ -103,7 +111,7 @@ class ShareWorkbookJobsTest {
     private void shareBoth() throws Exception {
         share(a);
         share(b);
-        for (int i = 0; i < 200 && relay.getClientCount() < 2; i++) {
+        for (long end = System.currentTimeMillis() + 20000; relay.getClientCount() < 2 && System.currentTimeMillis() < end;) {
             Thread.sleep(10);
         }
         assertEquals(2, relay.getClientCount());
@@ -131,14 +139,17 @@ class ShareWorkbookJobsTest {
         });
     }
 
-    /** Waits until the program has received count messages and applied them. */
+    /**
+     * Waits until the program has received count messages and applied them: a message's receivers
+     * are told once its applying is queued on the event thread, which is then let run.
+     */
     private void awaitReceived(AppContext app, int count) throws Exception {
-        List<String> received = ShareServer.instance(app.getMainFrame()).getReceived();
-        for (int i = 0; i < 300 && received.size() < count; i++) {
-            Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 20000; told.get(app).get() < count
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
         }
-        assertTrue(received.size() >= count, "received " + received);
         SwingUtilities.invokeAndWait(() -> { });
+        List<String> received = ShareServer.instance(app.getMainFrame()).getReceived();
+        assertTrue(received.size() >= count, "received " + received);
     }
 
     /** The colour the program's view paints just left of the cell (on its grid line). */
@@ -170,10 +181,6 @@ class ShareWorkbookJobsTest {
         edit(a, 3, 1);
         type(a, "=B3*2");
         awaitReceived(b, 6);
-        // the last message is applied on B's event thread after it is received
-        for (int i = 0; i < 300 && !(sheet(b).getCellValue(3, 1) instanceof Formula); i++) {
-            Thread.sleep(10);
-        }
         Object formula = sheet(b).getCellValue(3, 1);
         assertTrue(formula instanceof Formula, String.valueOf(formula));
         assertEquals(84.0, ((Number) ((Formula) formula).getValue()).doubleValue());
@@ -214,8 +221,9 @@ class ShareWorkbookJobsTest {
         share(b);
         edit(a, 0, 0);
         type(a, "alone");
-        Thread.sleep(200);
         SwingUtilities.invokeAndWait(() -> { });
+        // A never joined the relay, so nothing it does can reach B
+        assertEquals(1, relay.getClientCount());
         assertEquals("alone", sheet(a).getCellValue(0, 0));
         assertNull(sheet(b).getCellValue(0, 0));
         assertTrue(ShareServer.instance(b.getMainFrame()).getReceived().isEmpty());

@@ -463,18 +463,18 @@ public final class ProgramDriver {
         java.awt.Robot r = new java.awt.Robot();
         boolean[] down = new boolean[1];
         try {
-            // the window on top and focused, the pointer over the component at the start point
-            // (an earlier window can lie over it; a window just shown is not yet mapped)
+            // the window on top, the pointer over the component at the start point (an earlier
+            // window can lie over it; a window just shown is not yet mapped). Not its focus: with no
+            // window manager it may not come back after a modal dialog, and the drag needs none
             java.awt.Point[] s = new java.awt.Point[1];
             until(() -> "the window on top under the pointer at " + from, () -> {
                 boolean[] on = new boolean[1];
                 SwingUtilities.invokeAndWait(() -> {
                     Window w = SwingUtilities.getWindowAncestor(c);
                     s[0] = c.getLocationOnScreen();
-                    on[0] = w.isFocused() && from.equals(c.getMousePosition());
+                    on[0] = from.equals(c.getMousePosition());
                     if (!on[0]) {
                         w.toFront();
-                        w.requestFocus();
                     }
                 });
                 if (!on[0]) {
