@@ -1241,7 +1241,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public double getViewRight(int sheetIndex) {
-        return (getWidth() - getColumnX(0, 0, true)) / (double) zoom;
+        return (gridWidth() - getColumnX(0, 0, true)) / (double) zoom;
     }
 
     public double getViewBottom(int sheetIndex) {
@@ -1504,7 +1504,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      * ignores drags past it.
      */
     public int getExtent(int n) {
-        return n == 0 ? getWidth() : gridHeight();
+        return n == 0 ? gridWidth() : gridHeight();
     }
 
     public Marquee[] getMarquees() {
@@ -1797,6 +1797,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     private int editRow;
     private int editColumn;
     private final SheetTabBar tabBar = new SheetTabBar();
+    /** The view's scroll bars: they follow its top row and left column, and scroll it. */
+    private final javax.swing.JScrollBar vBar = new javax.swing.JScrollBar(javax.swing.JScrollBar.VERTICAL);
+    private final javax.swing.JScrollBar hBar = new javax.swing.JScrollBar(javax.swing.JScrollBar.HORIZONTAL);
     private CellInputHandler inputHandler;
     private SelectionOverlay selectionOverlay;
     private CellDragController dragController;
@@ -1879,6 +1882,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
         });
         tabBar.rebuild();
+        for (javax.swing.JScrollBar bar : new javax.swing.JScrollBar[] {vBar, hBar}) {
+            bar.addAdjustmentListener(this::barMoved);
+            bar.setFocusable(false);
+            add(bar);
+        }
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
@@ -2402,7 +2410,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.activeRow = sheet.getActiveRow();
         this.activeColumn = sheet.getActiveColumn();
         tabBar.rebuild();
-        repaint();
+        updateScrollBars();
         displayActiveCell();
     }
 
@@ -2417,7 +2425,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.leftColumn = 0;
         this.anchorRow = -1;
         tabBar.rebuild();
-        repaint();
+        updateScrollBars();
         displayActiveCell();
     }
 
@@ -2915,7 +2923,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (viewState != null) {
             viewState.setScale(this.zoom);
         }
-        repaint();
+        updateScrollBars();
     }
 
     /** A column's width in pixels at the zoom: the sheet's width (0 when hidden). */
@@ -3228,10 +3236,19 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return Math.max(0, getHeight() - TAB_HEIGHT);
     }
 
+    /** Width of the grid area: the view less the vertical scroll bar. */
+    int gridWidth() {
+        return Math.max(0, getWidth() - vBar.getPreferredSize().width);
+    }
+
     @Override
     public void doLayout() {
-        tabBar.setBounds(0, gridHeight(), getWidth(), TAB_HEIGHT);
+        // the tabs take the left half of the bottom row, the horizontal scroll bar the rest
+        tabBar.setBounds(0, gridHeight(), getWidth() / 2, TAB_HEIGHT);
+        hBar.setBounds(getWidth() / 2, gridHeight(), getWidth() - getWidth() / 2, TAB_HEIGHT);
+        vBar.setBounds(gridWidth(), 0, getWidth() - gridWidth(), gridHeight());
         layoutEditor();
+        updateScrollBars();
     }
 
     public int getHeaderHeight() {
@@ -3431,7 +3448,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** The last column at least partly visible. */
     public int getRightColumn(int pane) {
-        int w = Math.max(getWidth(), 1);
+        int w = Math.max(gridWidth(), 1);
         int x = getHeaderWidth();
         int c = leftColumn;
         while (c < MAX_COLUMN && x + getColumnWidth(c) < w) {
@@ -3450,7 +3467,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int getViewWidth(int pane) {
-        return Math.max(0, getWidth() - getHeaderWidth());
+        return Math.max(0, gridWidth() - getHeaderWidth());
     }
 
     public int getViewHeight(int pane) {
@@ -3458,7 +3475,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int getVisibleWidth(int pane, boolean withHeader) {
-        return withHeader ? getWidth() : getViewWidth(pane);
+        return withHeader ? gridWidth() : getViewWidth(pane);
     }
 
     public int getVisibleHeight(int pane, boolean withHeader) {
@@ -3826,8 +3843,35 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         updateLayout();
     }
 
+    /**
+     * Sets the scroll bars to the top row and left column and to the rows and columns shown; their
+     * range is the used area or what is shown, with a page more to scroll on into.
+     */
     public void updateScrollBars() {
+        SheetModel sheet = getSheet();
+        setBar(vBar, topRow, getBottomRow(0) - topRow, sheet == null ? 0 : sheet.getLastRow() + 1, MAX_ROW + 1);
+        setBar(hBar, leftColumn, getRightColumn(0) - leftColumn, sheet == null ? 0 : sheet.getLastColumn() + 1, MAX_COLUMN + 1);
         repaint();
+    }
+
+    /** A scroll bar moved (dragged or clicked): the view scrolls to it; a drag let go sets the bars' ranges again. */
+    private void barMoved(java.awt.event.AdjustmentEvent e) {
+        if (e.getSource() == vBar && vBar.getValue() != topRow) {
+            scrollTo(0, vBar.getValue(), leftColumn);
+        } else if (e.getSource() == hBar && hBar.getValue() != leftColumn) {
+            scrollTo(0, topRow, hBar.getValue());
+        } else if (!e.getValueIsAdjusting()) {
+            updateScrollBars();
+        }
+    }
+
+    /** One bar: at the first shown, its extent the count shown; the range is kept while its thumb is dragged. */
+    private static void setBar(javax.swing.JScrollBar bar, int first, int shown, int used, int limit) {
+        shown = Math.max(1, shown);
+        if (!bar.getValueIsAdjusting()) {
+            bar.setValues(first, shown, 0, Math.min(limit, Math.max(used, first + shown) + shown));
+        }
+        bar.setBlockIncrement(shown);
     }
 
     public void repaintEditor() {
@@ -3850,7 +3894,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         topRow = Math.max(0, Math.min(MAX_ROW, row));
         leftColumn = Math.max(0, Math.min(MAX_COLUMN, column));
         layoutEditor();
-        repaint();
+        updateScrollBars();
     }
 
     public void scroll(int pane, int rows, int columns) {
@@ -3894,17 +3938,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         if (column < leftColumn) {
             leftColumn = column;
-        } else if (getWidth() > 0) {
+        } else if (gridWidth() > 0) {
             int x = getHeaderWidth();
             int c = leftColumn;
-            while (c < column && x + getColumnWidth(c) <= getWidth()) {
+            while (c < column && x + getColumnWidth(c) <= gridWidth()) {
                 x += getColumnWidth(c);
                 c++;
             }
-            if (c == column && x + getColumnWidth(column) > getWidth() || c < column) {
+            if (c == column && x + getColumnWidth(column) > gridWidth() || c < column) {
                 int used = getColumnWidth(column);
                 int left = column;
-                while (left > leftColumn && used + getColumnWidth(left - 1) <= getWidth() - getHeaderWidth()) {
+                while (left > leftColumn && used + getColumnWidth(left - 1) <= gridWidth() - getHeaderWidth()) {
                     used += getColumnWidth(left - 1);
                     left--;
                 }
@@ -3912,7 +3956,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
         }
         layoutEditor();
-        repaint();
+        updateScrollBars();
     }
 
     public void scrollToCell(int pane, int row, int column) {

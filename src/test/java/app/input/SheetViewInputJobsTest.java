@@ -218,6 +218,31 @@ class SheetViewInputJobsTest {
         assertEquals(2, made.getSheetCount());
     }
 
+    @Test
+    void theScrollBarsScrollTheViewAndFollowItsKeys() throws Exception {
+        List<javax.swing.JScrollBar> bars = ProgramDriver.all(view, javax.swing.JScrollBar.class);
+        javax.swing.JScrollBar v = bars.stream().filter(b -> b.getOrientation() == javax.swing.JScrollBar.VERTICAL).findFirst().get();
+        javax.swing.JScrollBar h = bars.stream().filter(b -> b.getOrientation() == javax.swing.JScrollBar.HORIZONTAL).findFirst().get();
+        // the vertical thumb dragged down: the rows follow it; let go, its range reaches a page past them
+        ProgramDriver.drag(v, new Point(v.getWidth() / 2, v.getWidth() + 10), new Point(v.getWidth() / 2, v.getWidth() + 10 + v.getHeight() / 3));
+        assertTrue(view.getScrollRow() > 5, "top row " + view.getScrollRow());
+        assertEquals(view.getScrollRow(), v.getValue());
+        assertEquals(view.getScrollRow() + 2 * v.getVisibleAmount(), v.getMaximum());
+        // a click on the horizontal track right of the thumb scrolls a page of columns
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                h.dispatchEvent(new MouseEvent(h, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                        ? InputEvent.BUTTON1_DOWN_MASK : 0, h.getWidth() - 30, h.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        assertEquals(h.getVisibleAmount(), view.getScrollColumn());
+        // Ctrl+Home from a far cell: both bars at the start, the rows' range the used area and a page
+        ProgramDriver.type(app, "x", 299, 0);
+        ProgramDriver.press(app, KeyEvent.VK_HOME, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("0,0", v.getValue() + "," + h.getValue());
+        assertEquals(300 + v.getVisibleAmount(), v.getMaximum());
+    }
+
     /** The texts of the labels in the component. */
     private static List<String> labels(java.awt.Component c, List<String> into) {
         if (c instanceof javax.swing.JLabel) {

@@ -110,7 +110,7 @@ class DrawingLayerSheetsJobsTest {
         assertEquals(21, chart.getObjectType());
         Rectangle r = bounds(view(), chart);
         SheetView v = view();
-        Rectangle grid = new Rectangle(v.getHeaderWidth(), v.getHeaderHeight(), v.getWidth() - v.getHeaderWidth(),
+        Rectangle grid = new Rectangle(v.getHeaderWidth(), v.getHeaderHeight(), v.getViewWidth(0),
                 v.getHeight() - v.getTabBar().getHeight() - v.getHeaderHeight());
         assertTrue(grid.contains(r), r + " in " + grid);
         assertTrue(Math.abs(r.getCenterX() - grid.getCenterX()) <= 2 && Math.abs(r.getCenterY() - grid.getCenterY()) <= 2,
