@@ -365,8 +365,12 @@ public class QueryDefinition implements StorableObject {
 		return sheet;
 	}
 
+	/** A sheet as the source: it is queried as a table of its own, the whole of it to start with. */
 	public void setSheet(SheetModel sheet) {
 		this.sheet = sheet;
+		SheetConnector source = new SheetConnector(sheet);
+		connector = source;
+		sql = source.getStatement();
 	}
 
 	public void setKind(String type) {

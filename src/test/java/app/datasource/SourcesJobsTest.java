@@ -127,6 +127,11 @@ class SourcesJobsTest {
         JList<?> list = connections();
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
         SwingUtilities.invokeLater(() -> ProgramDriver.button(SwingUtilities.getWindowAncestor(list), "确定").doClick());
+        answer(sql, cell);
+    }
+
+    /** Answers the statement question with the statement and cell. */
+    private void answer(String sql, String cell) throws Exception {
         JTextArea area = await(JTextArea.class, a -> SwingUtilities.getAncestorOfClass(JOptionPane.class, a) != null);
         SwingUtilities.invokeAndWait(() -> {
             area.setText(sql);
@@ -168,20 +173,7 @@ class SourcesJobsTest {
         });
         server.start();
         try {
-            ProgramDriver.select(app, 1, 1);
-            OpenFileDialog d = ProgramDriver.later(app, "New Database Query...", OpenFileDialog.class);
-            JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                    .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-            // typed in the name box: the box has the focus, not the file list
-            SwingUtilities.invokeAndWait(name::requestFocus);
-            for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
-                Thread.sleep(25);
-            }
-            SwingUtilities.invokeAndWait(() -> {
-                name.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/stock.txt");
-                d.ok.doClick();
-            });
-            assertTrue(ProgramDriver.closed(d));
+            newQuery("http://127.0.0.1:" + server.getAddress().getPort() + "/stock.txt");
             ProgramDriver.idle(app);
         } finally {
             server.stop(0);
@@ -190,6 +182,43 @@ class SourcesJobsTest {
         assertEquals("name", ProgramDriver.sheet(app).getCellValue(1, 1));
         assertEquals("pear", ProgramDriver.sheet(app).getCellValue(3, 1));
         assertEquals(5.0, ProgramDriver.sheet(app).getCellValue(3, 2));
+    }
+
+    /** Data > New Database Query... at B2 with the source typed in the name box of the open dialog. */
+    private void newQuery(String source) throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        OpenFileDialog d = ProgramDriver.later(app, "New Database Query...", OpenFileDialog.class);
+        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
+                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
+        // typed in the name box: the box has the focus, not the file list
+        SwingUtilities.invokeAndWait(name::requestFocus);
+        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
+            Thread.sleep(25);
+        }
+        SwingUtilities.invokeLater(() -> {
+            name.setText(source);
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+    }
+
+    @Test
+    void aSheetOfAWorkbookFileIsQueried() throws Exception {
+        Path file = home.resolve("two.eio");
+        java.nio.file.Files.writeString(file, "SHEETBOOK\t1\nS\tPeople\nC\t0\t0\ts\tname\nS\tStock\nC\t0\t0\ts\tfruit\n"
+                + "C\t0\t1\ts\tqty\nC\t1\t0\ts\tapple\nC\t1\t1\tn\t3.0\nC\t2\t0\ts\tpear\nC\t2\t1\tn\t5.0\n");
+        newQuery(file.toString());
+        SheetChooserDialog sheets = ProgramDriver.window(SheetChooserDialog.class);
+        SwingUtilities.invokeLater(() -> {
+            ProgramDriver.find(sheets, JList.class, null).setSelectedIndex(1);
+            ProgramDriver.button(sheets, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        answer("SELECT fruit, qty FROM Stock WHERE qty > 4", "B2");
+        ProgramDriver.idle(app);
+        assertEquals("fruit", ProgramDriver.sheet(app).getCellValue(1, 1));
+        assertEquals("pear", ProgramDriver.sheet(app).getCellValue(2, 1));
+        assertEquals(5L, ProgramDriver.sheet(app).getCellValue(2, 2));
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(3, 1));
     }
 
     @Test
