@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class PrintController {
     private emo.doors.DocumentModel document;
-    private int[] envelopeFeed;
+    private final Map<String, int[]> envelopeFeeds = new HashMap<>();
     private final Map<Integer, PrintSetup> setupByKey = new HashMap<>();
 
     /** The print setup of kind n, made empty the first time it is asked for. */
@@ -25,14 +25,16 @@ public class PrintController {
 
     /**
      * The envelope feed of the printer (feed, face down, counter-clockwise) as setEnvelopeFeed last
-     * set it; before that the first feed, face up, clockwise.
+     * set it for that printer; before that the first feed, face up, clockwise.
      */
-    public int[] getEnvelopeFeed(String text) {
-        return envelopeFeed != null ? envelopeFeed : new int[] {0, 0, 0};
+    public int[] getEnvelopeFeed(String printer) {
+        int[] feed = envelopeFeeds.get(printer);
+        return feed != null ? feed : new int[] {0, 0, 0};
     }
 
+    /** Keeps the envelope feed for the current printer (the one the envelope options show). */
     public void setEnvelopeFeed(int[] ints) {
-        this.envelopeFeed = ints;
+        envelopeFeeds.put(getCurrentPrinterName(), ints);
     }
 
     /** The document being printed. */

@@ -6,9 +6,12 @@ import app.model.sheet.SheetModel;
 import app.text.view.DocumentView;
 import app.writer.merge.data.MergeController;
 import app.writer.merge.data.MergeHost;
+import app.controls.image.ImageToggleButton;
 import emo.ebeans.ERange;
+import emo.file.print.PrintController;
 import emo.system.AppContext;
 import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -124,5 +127,37 @@ class MailMergeJobsTest {
         DocumentView writer = MergeHost.getView(app);
         assertEquals(1, writer.getMergeHandler().getCheckedCount());
         assertEquals(2, ((MergeController) writer.getModules().getModule(7)).getCurrentRecord());
+    }
+
+    /** The envelope options (of the word processor's envelope printing) for a printer: the print file, no printer being installed. */
+    private EnvelopeOptionsDialog envelopeOptions(PrintController settings, String printer) throws Exception {
+        System.setProperty("emo.print.file", printer);
+        EnvelopeOptionsDialog[] d = new EnvelopeOptionsDialog[1];
+        SwingUtilities.invokeAndWait(() -> d[0] = new EnvelopeOptionsDialog(app.getFrame(), false, settings));
+        return d[0];
+    }
+
+    @Test
+    void envelopeFeedIsKeptPerPrinter() throws Exception {
+        Assumptions.assumeTrue(javax.print.PrintServiceLookup.lookupDefaultPrintService() == null, "printers named by their print file");
+        PrintController settings = new PrintController();
+        try {
+            EnvelopeOptionsDialog a = envelopeOptions(settings, "a.ps");
+            SwingUtilities.invokeAndWait(() -> {
+                ProgramDriver.button(a, "正面向下(D)").doClick();
+                ProgramDriver.all(a, ImageToggleButton.class).get(3).doClick();
+                a.ok.doClick();
+            });
+            for (String printer : new String[] {"b.ps", "a.ps"}) {
+                EnvelopeOptionsDialog d = envelopeOptions(settings, printer);
+                SwingUtilities.invokeAndWait(() -> {
+                    assertEquals(printer.equals("a.ps"), ProgramDriver.button(d, "正面向下(D)").isSelected(), printer);
+                    assertEquals(printer.equals("a.ps"), ProgramDriver.all(d, ImageToggleButton.class).get(3).isSelected(), printer);
+                    d.dispose();
+                });
+            }
+        } finally {
+            System.clearProperty("emo.print.file");
+        }
     }
 }
