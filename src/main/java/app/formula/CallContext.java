@@ -347,6 +347,20 @@ public class CallContext {
                 }
                 values.token = t;
                 stack.push(values);
+            } else if (t instanceof MatrixCell) {
+                // an array constant computes as the same values in a range do
+                MatrixCell m = (MatrixCell) t;
+                AreaValues values = new AreaValues();
+                values.rows = m.rows;
+                values.cols = m.columns;
+                for (int r = 0; r < m.rows; r++) {
+                    for (int c = 0; c < m.columns; c++) {
+                        Object v = m.get(r, c);
+                        values.add(v instanceof Number ? (Object) ((Number) v).doubleValue() : v);
+                    }
+                }
+                values.token = t;
+                stack.push(values);
             } else if (t instanceof app.sheet.formula.token.operand.RefOperand) {
                 app.sheet.formula.token.operand.RefOperand ref = (app.sheet.formula.token.operand.RefOperand) t;
                 // a one-cell area: an empty cell stays blank for the functions (ISBLANK, COUNT)

@@ -113,4 +113,14 @@ class ArrayInputJobsTest {
         Object past = ProgramDriver.shown(app, 7, 0);
         assertTrue(past instanceof ErrorValue && ((ErrorValue) past).getCode() == 9, "#N/A below the array's 3 rows: " + past);
     }
+
+    @Test
+    void arrayConstantsComputeAsTheSameValuesInARangeDo() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"=SUM({1,2,3})+0", "={1,2,3}", "=MDETERM({1,2;3,4})", "=SUMPRODUCT({1,2},{3,4})"},
+            {"=IRR({-100,60,60})", "=INDEX({10,20,30},2)", "=LOOKUP(3,{1,2,3},{\"x\",\"y\",\"z\"})"}}, 4, 0);
+        enter(new CellRange(0, 4, 2, 4), "=A1:A3*{1;2;3}", CTRL_SHIFT);
+        assertEquals("[6.0, 1.0, -2.0, 11.0, 0.1307, 20.0, z, 1.0, 4.0, 9.0]", java.util.stream.Stream.of(new int[][] {{4, 0}, {4, 1}, {4, 2},
+            {4, 3}, {5, 0}, {5, 1}, {5, 2}, {0, 4}, {1, 4}, {2, 4}}).map(c -> ProgramDriver.shown(app, c[0], c[1]))
+            .map(v -> v instanceof Double ? String.valueOf(Math.round((Double) v * 1e4) / 1e4) : String.valueOf(v)).toList().toString());
+    }
 }
