@@ -42,6 +42,12 @@ import java.util.List;
  * C	0	1	s	Text
  * C	1	0	f	=A1*2	n	25.0
  * </pre>
+ * An array formula's cells hold its text in braces; after them a line "A" gives its range (first
+ * row, column, last row, column), over which it is entered again as one array:
+ * <pre>
+ * C	0	3	f	{=A1:A3*B1:B3}	n	4.0
+ * A	0	3	2	3
+ * </pre>
  * After its cells, each drawing object of the sheet (shapes, text boxes, pictures, barcodes,
  * organization charts; {@link app.sheetdraw.SheetDrawingLayers}) has a line "O", back to front
  * (the z-order): its object type, shape type, bounds (x, y, width, height), end point (x2, y2),
@@ -374,6 +380,10 @@ public final class BookFile {
                 emo.doors.CellRange m = (emo.doors.CellRange) o;
                 out.write(prefix + "M\t" + m.getStartRow() + "\t" + m.getStartColumn() + "\t" + m.getEndRow() + "\t" + m.getEndColumn() + "\n");
             }
+            // each array formula's range, read back as one array over it
+            for (emo.doors.CellRange a : app.sheet.edit.DoorCache.getDoors(book.getApplication(), book.getDocumentName(), i)) {
+                out.write(prefix + "A\t" + a.getStartRow() + "\t" + a.getStartColumn() + "\t" + a.getEndRow() + "\t" + a.getEndColumn() + "\n");
+            }
             for (ISolidObject object : objects ? app.sheetdraw.SheetDrawingLayers.objectsOf(sheet) : new ISolidObject[0]) {
                 String line = encodeObject(object);
                 if (line != null) {
@@ -460,6 +470,7 @@ public final class BookFile {
         int index = -1;
         SheetModel sheet = null;
         List<String> version = null;
+        List<int[]> arrays = new ArrayList<int[]>();
         while ((line = in.readLine()) != null) {
             String[] f = line.split("\t", -1);
             if (f[0].equals("R") && versions != null && f.length >= 4) {
@@ -493,12 +504,20 @@ public final class BookFile {
                 int r = Integer.parseInt(f[1]);
                 int c = Integer.parseInt(f[2]);
                 sheet.mergeCells(r, c, Integer.parseInt(f[3]) - r + 1, Integer.parseInt(f[4]) - c + 1, 0, false);
+            } else if (f[0].equals("A") && sheet != null) {
+                arrays.add(new int[] {index, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4])});
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
             }
         }
         compileFormulas(book);
+        // an array formula is entered again over its range (its cells share its tokens; its range a door)
+        for (int[] a : arrays) {
+            String text = String.valueOf(book.getSheetAt(a[0]).getCellValue(a[1], a[2]));
+            Object formula = app.sheet.formula.FormulaEvaluator.evaluateObject(text.substring(1, text.length() - 1), book.getSheetAt(a[0]), (short) 2);
+            app.sheet.edit.DoorCache.setDoorValue(book.getApplication(), book.getDocumentName(), a[0], a[1], a[2], a[3], a[4], formula);
+        }
     }
 
     /**

@@ -156,6 +156,21 @@ class FilesKeptJobsTest {
         assertEquals(1330.0, ProgramDriver.shown(app, 3, 1));
     }
 
+    @Test
+    void anArrayFormulaOpensAsOneArrayOverItsRange() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "4"}, {"2", "5"}, {"3", "6"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 3, 2, 3)));
+        ProgramDriver.keys(app, "=A1:A3*B1:B3");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        File file = dir.resolve("array.eio").toFile();
+        saveAs(file, null);
+        assertTrue(ProgramDriver.closed(open(file.getPath())));
+        ProgramDriver.edit(app, "5", 1, 0);
+        assertEquals(List.of(4.0, 25.0, 18.0), List.of(ProgramDriver.shown(app, 0, 3), ProgramDriver.shown(app, 1, 3), ProgramDriver.shown(app, 2, 3)));
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 1, 3));
+        assertEquals("{=A1:A3*B1:B3}", app.getFormulaBar().getText());
+    }
+
     /** The names the open dialog's file table lists. */
     private static List<String> listed(OpenFileDialog d) throws Exception {
         List<String> names = new ArrayList<>();
