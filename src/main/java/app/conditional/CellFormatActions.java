@@ -371,27 +371,13 @@ public class CellFormatActions {
 
     // workbook-level commands
 
-    /** Clears the contents (values) of the selected cells of the active sheet; their formats stay. */
-    public static Change clearSelectionFormat(Workbook book) {
-        SheetModel sheet = book.getActiveSheet();
-        app.clip.paste.PasteCommand.CellsChange change = new app.clip.paste.PasteCommand.CellsChange(sheet);
-        Vector ranges = sheet == null ? null : sheet.getSelectedRanges();
-        if (ranges != null) {
-            for (Object o : ranges) {
-                CellRange r = (CellRange) o;
-                int endRow = Math.min(r.getEndRow(), Math.max(r.getStartRow(), sheet.getLastRow()));
-                int endCol = Math.min(r.getEndColumn(), Math.max(r.getStartColumn(), sheet.getLastColumn()));
-                for (int row = r.getStartRow(); row <= endRow; row++) {
-                    for (int col = r.getStartColumn(); col <= endCol; col++) {
-                        if (sheet.getCellValue(row, col) != null) {
-                            change.set(row, col, null);
-                        }
-                    }
-                }
-            }
-        }
-        app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "clear");
-        return change;
+    /**
+     * Clears the contents (values) of the selected cells of the active sheet; their formats stay.
+     * The workbook's clear contents does it, as the Delete key: one undo step, and clearing part of
+     * an array formula's range is refused (w10203) while the whole array clears.
+     */
+    public static void clearSelectionFormat(Workbook book) {
+        ((emo.sheet.SheetTable) book).clearCellContents();
     }
 
     /** Puts the default style on the selected cells of the active sheet (clear formats). */

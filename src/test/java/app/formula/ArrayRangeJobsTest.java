@@ -116,6 +116,20 @@ class ArrayRangeJobsTest {
     }
 
     @Test
+    void clearContentsOfPartOfTheArrayIsRefusedAndOfAllOfItClearsIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 2, 1, 2)));
+        ProgramDriver.menu(app, "Clear Contents");
+        assertTrue(keys.contains("w10203"), "part of the array: " + keys);
+        ProgramDriver.edit(app, "5", 1, 0);
+        assertEquals(25.0, number(1, 2), "C2 kept and computed: 5*5");
+        assertEquals(18.0, number(2, 2));
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 2, 2, 2)));
+        ProgramDriver.menu(app, "Clear Contents");
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2), "the whole array clears");
+        assertEquals(0, arrays().length);
+    }
+
+    @Test
     void typingIntoOneCellOfATwoColumnArrayIsRefused() throws Exception {
         enter(new CellRange(4, 0, 6, 1), "=A1:B3*10", CTRL_SHIFT);
         ProgramDriver.edit(app, "9", 5, 1);
