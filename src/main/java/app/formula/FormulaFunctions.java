@@ -560,7 +560,7 @@ public class FormulaFunctions {
 			return;
 		}
 		if (text.equalsIgnoreCase("address")) {
-            String address = ValueUtil.toAddress(col, row, 1, 1);
+            String address = ValueUtil.toReferenceText(col, row, col, row, 0, 0, true, false);
 			// Same-sheet references give a bare address. Otherwise the address is prefixed with
 			// "[file]sheet!".
 			if (needsCrossSheetInfo) {

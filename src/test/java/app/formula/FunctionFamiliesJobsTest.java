@@ -198,6 +198,13 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void cellAddressIsAbsoluteAndNamesAnotherSheet() throws Exception {
+        is("$B$3", "=CELL(\"address\",B3)");
+        is("$C$2", "=CELL(\"address\",C2:D4)");
+        is("[" + ProgramDriver.book(app).getName() + "]Sheet2!$B$3", "=CELL(\"address\",Sheet2!B3)");
+    }
+
+    @Test
     void financialFunctions() throws Exception {
         is(-1037.032089, "=PMT(0.08/12,10,10000)");
         is(-1000, "=PV(0,10,100)");
