@@ -55,6 +55,12 @@ public class FormulaEnvironment implements Workbook {
         return sheet;
     }
 
+    /** The workbook of the document (INFO reads the folder of its file). */
+    @Override
+    public emo.sheet.SheetBase bookOf(DocumentModel doc) {
+        return (emo.sheet.SheetBase) doc.getWorkbook();
+    }
+
     /** A value as a number; text that is no number and an error value set the error and give NaN. */
     @Override
     public double toDouble(Object v) {

@@ -171,6 +171,13 @@ class FilesKeptJobsTest {
         assertEquals("{=A1:A3*B1:B3}", app.getFormulaBar().getText());
     }
 
+    @Test
+    void infoDirectoryGivesTheFolderOfTheBooksFile() throws Exception {
+        saveAs(dir.resolve("where.eio").toFile(), null);
+        ProgramDriver.edit(app, "=INFO(\"directory\")", 0, 0);
+        assertEquals(dir.toString() + File.separator, ProgramDriver.shown(app, 0, 0));
+    }
+
     /** The names the open dialog's file table lists. */
     private static List<String> listed(OpenFileDialog d) throws Exception {
         List<String> names = new ArrayList<>();
