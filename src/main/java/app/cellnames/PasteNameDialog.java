@@ -129,6 +129,9 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
 
         this.cancel = new EButton("\u53d6\u6d88", panel, 180, 138, (ActionListener)this);
 
+        // the list opens with its first name selected (OK and the paste read the selected one)
+        nameList.setSelectedIndex(0);
+
         // lastResult is static, so the state returned by init carries over to the next time the
         // dialog opens.
         PasteNameDialog.lastResult = this.init(PasteNameDialog.lastResult, 254, 160);

@@ -302,10 +302,8 @@ class SheetViewInputJobsTest {
         SwingUtilities.invokeAndWait(() -> assertTrue(PrintRangeManager.defineNameWithUndo(book(), "Sales", "=$B$2")));
         ProgramDriver.select(app, 0, 0);
         PasteNameDialog d = ProgramDriver.later(app, "Paste Name...", PasteNameDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            ProgramDriver.all(d, javax.swing.JList.class).get(0).setSelectedIndex(0);
-            ProgramDriver.button(d, "\u786e\u5b9a").doClick();
-        });
+        // OK with no name clicked: the first name is selected when the list opens
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "\u786e\u5b9a").doClick());
         assertTrue(ProgramDriver.closed(d));
         assertTrue(view.isCellEditing());
         assertEquals("=Sales", ((javax.swing.JTextField) view.getEditingComponent()).getText());
