@@ -1,10 +1,14 @@
 package emo.sheet;
 
 /**
- * The color table of the spreadsheet: it keeps the values it is given and hands them back.
+ * The book's style table as the table code uses it: two styles merged into one.
  */
-public class ColorTable {
-    public int mergeStyles(int n1, int n2, short s) {
-        return 0;
+public interface ColorTable {
+
+    int merge(int base, int over, short flags);
+
+    /** The index of a style that has the values of base overlaid with those of over (the style table's merge). */
+    default int mergeStyles(int base, int over, short flags) {
+        return merge(base, over, flags);
     }
 }

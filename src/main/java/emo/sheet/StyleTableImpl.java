@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The style table of a workbook: its cell styles by index, index 0 being the default style.
  */
-public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver, SheetStyler,
+public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, StyleIndex, SheetStyleTable, StyleRegistry, StyleTableExt, StyleResolver, SheetStyler,
         DefaultStyleTable, SheetNameTable, core.model.sheet.NameTable {
 
     /** Values of the members that have no field of their own, by member name and key. */
@@ -82,8 +82,9 @@ public class StyleTableImpl extends StyleOps implements StyleTable, StyleIndex, 
         return addStyle(style);
     }
 
+    /** The index of the style, added when new (the table code writes it into cells). */
     public int getIndex(CellStyle style) {
-        return styles.indexOf(style);
+        return addStyle(style);
     }
 
     public int size() {

@@ -185,8 +185,17 @@ class RangeTableJobsTest {
 
     @Test
     void tableIsConvertedToARange() throws Exception {
+        ProgramDriver.select(app, 2, 2);
+        menu("Bold");
         menu("Convert Table to Range");
         assertNull(table());
         assertEquals("Name", book().getActiveSheet().getCellValue(1, 1));
+        // the table's look stays on the cells as their own format: the header dark blue, the rows banded
+        SheetModel s = book().getActiveSheet();
+        app.model.sheet.StyleTable styles = book().getStyleTable();
+        assertEquals(0x4f81bd, styles.getStyle(s.getStyleIndex(1, 2)).backgroundColor.getRGB() & 0xffffff);
+        assertEquals(0xdbe5f1, styles.getStyle(s.getStyleIndex(2, 2)).backgroundColor.getRGB() & 0xffffff);
+        assertTrue(styles.getStyle(s.getStyleIndex(2, 2)).bold);
+        assertEquals(0xb8cce4, styles.getStyle(s.getStyleIndex(3, 1)).backgroundColor.getRGB() & 0xffffff);
     }
 }
