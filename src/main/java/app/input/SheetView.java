@@ -2956,6 +2956,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      * patterns through the date formatter).
      */
     public static String cellText(SheetModel sheet, int row, int column) {
+        String s = markedText(sheet, row, column);
+        return s == null ? null : s.replaceAll("\u0001.", "");
+    }
+
+    /** The text a cell shows, with a fill code "*x" kept as a mark before x (paintCell repeats x to fill the cell). */
+    private static String markedText(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
@@ -2985,7 +2991,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 && !pattern.matches(".*[dmyhsDMYHS].*")) {
             try {
                 // "_x" leaves the room of x: a space
-                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "").replaceAll("_.", " ");
+                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "").replaceAll("_.", " ")
+                        .replaceAll("\\*(.)", "'\u0001$1'");
                 return new java.text.DecimalFormat(p).format(((Number) number).doubleValue());
             } catch (IllegalArgumentException e) {
                 // a pattern java cannot read: the plain value
@@ -3057,7 +3064,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             ((app.layout.ChartHolder) sheet.getCellObject(row, column)).getChart().paintAt(g, new Rectangle(r.x, r.y, r.width - 1, r.height - 1));
             return;
         }
-        String s = cellText(sheet, row, column);
+        String s = markedText(sheet, row, column);
         if (s == null || s.isEmpty() || r.width <= 0) {
             // a hidden column's text is not shown
             return;
@@ -3084,6 +3091,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         int align = style == null ? 0 : style.horizontalAlign;
         boolean number = v instanceof Number;
+        int mark = s.indexOf('\u0001');
+        if (mark >= 0 && mark + 1 < s.length()) {
+            // "*x": x repeated over the room the text leaves in the cell
+            String rest = s.substring(0, mark) + s.substring(mark + 2);
+            int n = Math.max(0, (r.width - 6 - fm.stringWidth(rest)) / Math.max(1, fm.charWidth(s.charAt(mark + 1))));
+            s = s.substring(0, mark) + String.valueOf(s.charAt(mark + 1)).repeat(n) + s.substring(mark + 2);
+        }
         String[] lines = s.split("\n", -1);
         if (style != null && style.wrapText) {
             lines = wrapLines(lines, fm, r.width - 6);

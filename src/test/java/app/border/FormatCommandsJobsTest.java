@@ -291,4 +291,26 @@ class FormatCommandsJobsTest {
         assertEquals(style(3, 1).backgroundColor.getRGB(), striped.getRGB(f.x + 2, f.y + 2));
         assertEquals(Color.DARK_GRAY.getRGB(), striped.getRGB(f.x + 2, f.y + 4));
     }
+
+    @Test
+    void accountingFormatFillsTheCellWithItsFillCharacter() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{12.0}}, 1, 1);
+        select(1, 1, 1, 1);
+        // a typed code: "_(" a space, "*-" dashes over the room left before the number
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), JTextField.class).stream()
+                .filter(f -> "General".equals(f.getText())).findFirst().get().setText("_(*-#,##0.00_)"));
+        ProgramDriver.ok(d);
+        assertEquals(" 12.00 ", text(1, 1));
+        select(10, 5, 10, 5);
+        Rectangle r = app.getActiveView().getCellBounds(1, 1);
+        BufferedImage img = ProgramDriver.paint(app.getActiveView());
+        int dark = 0;
+        for (int x = r.x + 2; x < r.x + r.width / 3; x++) {
+            for (int y = r.y + 2; y < r.y + r.height - 2; y++) {
+                dark += new Color(img.getRGB(x, y)).getRed() < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 3, "no dashes before the number");
+    }
 }
