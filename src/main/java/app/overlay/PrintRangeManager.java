@@ -595,7 +595,7 @@ public class PrintRangeManager implements NameProvider {
      * and Q the result is P's range when P resolves and Q's otherwise. A separator at position 0
      * is not split on.
      */
-    private static String normalizeRange(Workbook ctx, String range, int mode) {
+    public static String normalizeRange(Workbook ctx, String range, int mode) {
         int sep = range.indexOf(ListSeparator.getSeparator());
         if (sep > 0) {
             String first = normalizeRange(ctx, range.substring(0, sep), mode);

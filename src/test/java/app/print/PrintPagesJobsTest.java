@@ -136,4 +136,26 @@ class PrintPagesJobsTest {
         assertEquals("", area());
         assertEquals("[]", warnings.toString());
     }
+
+    /** The Page Setup dialog's text field of the name set to the text. */
+    private static void field(JDialog d, String name, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), javax.swing.JTextField.class).stream()
+                .filter(f -> name.equals(f.getName())).findFirst().get().setText(text));
+    }
+
+    @Test
+    void pageSetupRefusesABadPrintArea() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 1, 3, 2)));
+        assertTrue(ProgramDriver.menu(app, "Set Print Area"));
+        JDialog setup = ProgramDriver.later(app, "Page Setup...", JDialog.class);
+        field(setup, "area", "ZZZ:!!");
+        ProgramDriver.ok(setup);
+        assertEquals("[w50015]", warnings.toString());
+        assertTrue(setup.isShowing());
+        assertTrue(area().replace("$", "").endsWith("B2:C4"), area());
+        field(setup, "area", "A1:B2");
+        ProgramDriver.ok(setup);
+        assertTrue(ProgramDriver.closed(setup));
+        assertTrue(area().replace("$", "").endsWith("A1:B2"), area());
+    }
 }

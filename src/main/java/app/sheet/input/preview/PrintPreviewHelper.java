@@ -192,6 +192,13 @@ public class PrintPreviewHelper {
         }
 
         private void confirm() {
+            String areaText = area.getText().trim();
+            if (!areaText.isEmpty() && PrintRangeManager.normalizeRange(sheet.getWorkbook(), areaText, 0).isEmpty()) {
+                // a print area that names no range (mode 0: any range) is refused; the dialog stays
+                emo.system.MessageBox.show(this, "w50015", areaText);
+                area.requestFocusInWindow();
+                return;
+            }
             int paperIndex = Math.max(0, paper.getSelectedIndex());
             ps.setPaperSize(PrintSettings.PAPER_SIZES[paperIndex]);
             double[] sides = PrintSettings.MARGIN_PRESETS[paperIndex];
