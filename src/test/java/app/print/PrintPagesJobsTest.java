@@ -158,4 +158,23 @@ class PrintPagesJobsTest {
         assertTrue(ProgramDriver.closed(setup));
         assertTrue(area().replace("$", "").endsWith("A1:B2"), area());
     }
+
+    @Test
+    void fitToOnePagePrintsOnePage() throws Exception {
+        Assumptions.assumeTrue(java.awt.print.PrinterJob.lookupPrintServices().length == 0, "a real printer");
+        Object[][] rows = new Object[120][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[] {(double) i, "row"};
+        }
+        ProgramDriver.fill(app, rows, 0, 0);
+        File out = File.createTempFile("print", ".ps");
+        out.deleteOnExit();
+        assertEquals(3, print(out));
+        JDialog setup = ProgramDriver.later(app, "Page Setup...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(setup.getContentPane(), JRadioButton.class).stream()
+                .filter(b -> "fit".equals(b.getName())).findFirst().get().setSelected(true));
+        ProgramDriver.ok(setup);
+        assertEquals(1, print(out));
+        assertEquals(1, preview()[0]);
+    }
 }

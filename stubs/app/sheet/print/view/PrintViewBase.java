@@ -63,9 +63,11 @@ public class PrintViewBase extends JComponent implements java.awt.print.Printabl
         return new int[] {(int) Math.round(ps.getPaperWidth() * 72), (int) Math.round(ps.getPaperHeight() * 72)};
     }
 
-    /** The print scale of the settings as a factor (1 is 100%). */
+    /** The print scale of the settings as a factor (1 is 100%); fitting to pages, the layout's scale for them (CellLayout.computeScale). */
     float printScale() {
-        return Math.max(10, settings().getScale()) / 100f;
+        PrintSettings ps = settings();
+        return ps.isFitToPage() && sheetModel != null ? new app.print.layout.CellLayout().computeScale(ps, sheetModel)
+                : Math.max(10, ps.getScale()) / 100f;
     }
 
     /** The margins {left, top, right, bottom} in pixels at 100%. */

@@ -130,7 +130,7 @@ public class CellLayout implements LayoutSource {
             }
 
             if (startRow != -1 && endRow != -1) {
-               colWidth = CellUtil.getColumnWidthSum(cells, startRow, endRow);
+               colWidth = CellUtil.getRowHeightSum(cells, startRow, endRow);
             }
 
             int width;
@@ -142,7 +142,7 @@ public class CellLayout implements LayoutSource {
                height = rect[0][1];
             } else {
                width = CellUtil.getColumnWidthSum(cells, start[1], end[1]);
-               height = CellUtil.getColumnWidthSum(cells, start[0], end[0]);
+               height = CellUtil.getRowHeightSum(cells, start[0], end[0]);
             }
 
             int headerWidth = settings.isShowHeaders() ? this.rowHeaderWidth(end[0]) : 0;

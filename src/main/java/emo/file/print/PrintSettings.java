@@ -124,12 +124,14 @@ public class PrintSettings {
         return verticalOrder;
     }
 
+    /** The printable width of the page: the paper's width within the left and right margins, at 72 to the inch. */
     public int getPrintWidth() {
-        return printWidth;
+        return (int) Math.round((paperWidth - leftMargin - rightMargin) * 72);
     }
 
+    /** The printable height of the page: the paper's height within the top and bottom margins, at 72 to the inch. */
     public int getPrintHeight() {
-        return printHeight;
+        return (int) Math.round((paperHeight - topMargin - bottomMargin) * 72);
     }
 
     public int getHorizontalMargin() {
