@@ -3518,8 +3518,9 @@ public abstract class SheetBase extends SpreadBook {
         values.put("toText", new Object[] {a0});
     }
 
+    /** Whether the ranges may be changed: false for a read-only workbook. */
     public boolean canModify(emo.doors.CellRange[] a0) {
-        return vflag(values, vkey("Modify", a0));
+        return !isReadOnly();
     }
 
     public emo.doors.ObjectCopier getObjectCopier() {

@@ -118,7 +118,7 @@ class PasteOptionsJobsTest {
 
     private static String formula(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
-        return v instanceof Formula ? ((Formula) v).getText() : null;
+        return v instanceof Formula ? ((Formula) v).currentText(sheet, row, column) : null;
     }
 
     private static boolean bold(SheetModel sheet, int row, int column) {

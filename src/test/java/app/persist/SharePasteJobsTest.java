@@ -130,10 +130,10 @@ class SharePasteJobsTest {
         assertTrue(ProgramDriver.menu(a, "Copy"));
         select(a, 3, 2);
         assertTrue(ProgramDriver.menu(a, "Paste"));
-        assertEquals("=C3*2", awaitFormula(a, 3, 2).getText());
+        assertEquals("=C3*2", awaitFormula(a, 3, 2).currentText(sheet(a), 3, 2));
 
         Formula pasted = awaitFormula(b, 3, 2);
-        assertEquals("=C3*2", pasted.getText());
+        assertEquals("=C3*2", pasted.currentText(sheet(b), 3, 2));
         assertEquals(10.0, ((Number) pasted.getValue()).doubleValue());
         assertEquals(List.of(), shown);
     }

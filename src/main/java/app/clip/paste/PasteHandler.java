@@ -6660,7 +6660,7 @@ public class PasteHandler {
                 // The workbook undo record is added ahead of the paste change, so it comes first
                 // in the list.
                 changeList.add(ClipUndo.create(workbook));
-                Change toChange = applyResults(workbook, sheet, sheets, item, data, fillType, yControl);
+                Change toChange = paste(workbook, sheet, sheets, item, data, fillType, sheetCount, (SheetView) yControl, false);
                 changeList.add(toChange);
                 // Every range in data[2] is recalculated on each target sheet. A null model skips
                 // recalculation but is still passed to createSheetChange.
@@ -6705,12 +6705,8 @@ public class PasteHandler {
         // order. prepareClipItems builds them.
         ClipItem[] items = (ClipItem[]) results[0];
         Assistant[] models = (Assistant[]) results[1];
-        // prepareItems gives the ranges before the texts; prepareClipItems the texts first
-        String[] DryData = (String[]) (results[2] instanceof String[] ? results[2] : results[3]);
-        Vector vector = (Vector) (results[3] instanceof Vector ? results[3] : results[2]);
-        // as paste() does: a paste of every clip puts the next clip under this one
-        accumulatedWidth = accumulateExtent ? accumulatedWidth + ((RegionData) item.getAssistant()).rowSpan : 0;
-        accumulatedHeight = accumulateExtent ? Math.max(accumulatedHeight, ((RegionData) item.getAssistant()).colSpan) : 0;
+        String[] DryData = (String[]) results[2];
+        Vector vector = (Vector) results[3];
         lastMessage = String.valueOf('I');
         pendingItems = vector;
 

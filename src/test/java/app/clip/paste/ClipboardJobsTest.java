@@ -121,7 +121,7 @@ class ClipboardJobsTest {
 
     private static String formula(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
-        return v instanceof Formula ? ((Formula) v).getText() : null;
+        return v instanceof Formula ? ((Formula) v).currentText(sheet, row, column) : null;
     }
 
     @Test
@@ -137,6 +137,21 @@ class ClipboardJobsTest {
         assertEquals("=A2*2", formula(sheet, 1, 1));
         assertEquals("14", text(sheet, 1, 1));
         assertEquals("10", text(sheet, 0, 1));
+    }
+
+    @Test
+    void pasteBringsTheCopiedMergedArea() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("5", 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            sheet.mergeCells(0, 0, 1, 2, 0, false);
+            app.getActiveView().setSelection(new CellRange(0, 0, 0, 1));
+        });
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 2, 3));
+        menu("Paste");
+        assertEquals("5", text(sheet, 2, 3));
+        assertTrue(sheet.getMergedRanges().contains(new CellRange(2, 3, 2, 4)), "merged " + sheet.getMergedRanges());
     }
 
     @Test

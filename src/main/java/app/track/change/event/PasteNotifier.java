@@ -1,7 +1,7 @@
 package app.track.change.event;
 
 import app.model.sheet.Workbook;
-import app.share.event.task.ChangePoster;
+import app.persist.ShareMessages;
 import java.util.Vector;
 
 /**
@@ -14,6 +14,7 @@ public class PasteNotifier {
 
     /** Tells the share that a paste changed the given ranges of a shared workbook. */
     public static void firePaste(Workbook book, String kind, int[] sheets, Vector ranges, String source, Object data) {
-        ChangePoster.post(book, kind, sheets, ranges, source, data);
+        ShareMessages.sendIntRangeWith(book, kind, sheets, ranges, source, data);
+        ShareMessages.sendIntMessage(book, kind, sheets, ranges, source, data);
     }
 }
