@@ -133,9 +133,9 @@ public class GridModel {
         return r.isEmpty() ? -1 : columnOf(r.firstKey());
     }
 
-    /** Column index of the last cell of a row, or -1 when the row is empty. */
+    /** Column index of the last cell of a row counted from 1 (as setCellAt), or -1 when the row is empty. */
     public int getRowEnd(int row) {
-        NavigableMap<Long, Object> r = row(row);
+        NavigableMap<Long, Object> r = row(row - 1);
         return r.isEmpty() ? -1 : columnOf(r.lastKey());
     }
 

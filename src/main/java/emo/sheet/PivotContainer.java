@@ -317,7 +317,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             // a typed cell is shared from the cell pool: the cell gets a cell of its own
             cells.put(pos(row, col), new CellData(value, c.getStyleIndex()));
         } else {
-            c.setValue(value);
+            // a paste shares cell objects between cells: the cell written gets its own
+            cells.put(pos(row, col), c.withValue(value));
         }
         fireChange(2L);
     }
@@ -393,7 +394,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                     // (Object) picks the value constructor, not CellData(DocumentModel, key)
                     cells.put(pos(r, c), new CellData((Object) null, style));
                 } else {
-                    cell.setStyleIndex(style);
+                    cells.put(pos(r, c), cell.withStyleIndex(style));
                 }
             }
         }

@@ -349,10 +349,6 @@ public class CellBlock extends RegionData {
         return isFullSheet();
     }
 
-    public boolean hasFormula() {
-        return isSingleFormula();
-    }
-
     /** The cell at row, col of the block (offsets from its first cell), read from binder when given. */
     public CellData getSourceCell(Object binder, int row, int col) {
         return getCell(binder instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) binder : null, row, col);

@@ -185,4 +185,19 @@ class ClipMovesJobsTest {
         assertEquals(8.0, shown(second, 2, 2));
         assertEquals(List.of(), messages);
     }
+
+    @Test
+    void pastedValuesAreCellsOfTheirOwn() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"5", "6"}}, 0, 0);
+        range(0, 0, 0, 1);
+        assertTrue(menu(app, "Copy"));
+        select(app, 0, 5);
+        assertTrue(menu(app, "Paste Transposed"));
+        ProgramDriver.edit(app, "9", 0, 5);
+        select(app, 1, 5);
+        press(app, KeyEvent.VK_DELETE, 0);
+        SheetModel s = sheet(app);
+        assertEquals(java.util.Arrays.asList(9.0, null, 5.0, 6.0),
+                java.util.Arrays.asList(shown(s, 0, 5), shown(s, 1, 5), shown(s, 0, 0), shown(s, 0, 1)));
+    }
 }

@@ -424,6 +424,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return this.hasSpecial;
     }
 
+    /** Whether the scan found a range value (IndexedRange) in the block. */
+    public boolean hasFormula() {
+        return this.hasFormula;
+    }
+
     public boolean isSingleFormula() {
         // This is true only for a single cell when the scan found a ChartHolder value.
         if (this.hasEmbedded && this.rowSpan == 1 && this.colSpan == 1) {
