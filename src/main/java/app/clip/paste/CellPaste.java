@@ -97,11 +97,12 @@ public class CellPaste {
 
     /**
      * Pastes the clip item's cells into the target block as ClipPaster.paste does for the paste
-     * type (clipType 8: a formula's value, not the formula).
+     * type (clipType 8: a formula's value, not the formula); the blank cells of the clip are
+     * written too (no paste here skips blanks).
      */
     public static Change pasteCellCore(ClipItem item, Assistant target, int clipType, int pasteMode,
             boolean range, boolean update) {
-        return ClipPaster.paste(item, target, range, update, clipType);
+        return ClipPaster.paste(item, target, false, update, clipType);
     }
 
     /**

@@ -140,17 +140,19 @@ class ClipboardJobsTest {
     }
 
     @Test
-    void pasteBringsTheCopiedMergedArea() throws Exception {
+    void pasteBringsTheCopiedMergedAreaAndBlankCells() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("5", 0, 0);
+        type("7", 3, 3);
         SwingUtilities.invokeAndWait(() -> {
             sheet.mergeCells(0, 0, 1, 2, 0, false);
-            app.getActiveView().setSelection(new CellRange(0, 0, 0, 1));
+            app.getActiveView().setSelection(new CellRange(0, 0, 1, 1));
         });
         menu("Copy");
         SwingUtilities.invokeAndWait(() -> select(sheet, 2, 3));
         menu("Paste");
         assertEquals("5", text(sheet, 2, 3));
+        assertEquals("", text(sheet, 3, 3), "a blank copied cell empties the cell pasted on");
         assertTrue(sheet.getMergedRanges().contains(new CellRange(2, 3, 2, 4)), "merged " + sheet.getMergedRanges());
     }
 
