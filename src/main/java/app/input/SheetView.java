@@ -168,7 +168,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     final DrawingTools drawingTools = new DrawingTools(this);
     CommentEditor commentEditor;
     ValidationHost dropdown;
-    InputField inputField;
     int mode;
     Vector selectionVector;
     Object sheetData;
@@ -917,7 +916,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public InputField getInputField() {
-        return inputField;
+        return inlineEditor;
     }
 
     public int getMode() {
@@ -1792,7 +1791,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     private boolean extendSelection;
     private final Map<Integer, Integer> columnWidths = new HashMap<>();
     private final Map<Integer, Integer> rowHeights = new HashMap<>();
-    private final JTextField inlineEditor = new JTextField();
+    private final InputField inlineEditor = new InputField();
     private boolean editingCell;
     private int editRow;
     private int editColumn;

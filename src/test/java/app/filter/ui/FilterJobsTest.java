@@ -103,6 +103,16 @@ class FilterJobsTest {
                 "row 4's header shows its own number only (hidden row 3's is not drawn over it)");
     }
 
+    @Test
+    void theSortEntryOfTheDropDownSortsTheRowsByTheColumn() throws Exception {
+        fruitSheet();
+        ProgramDriver.clickArrow(main, 0, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 1);
+        assertEquals("plum", ProgramDriver.shown(main, 1, 0), "descending: the largest count first, its row with it");
+        assertEquals(20.0, ProgramDriver.shown(main, 1, 1));
+        assertEquals(5.0, ProgramDriver.shown(main, 4, 1));
+    }
+
     /** The dark grey pixels of the row header beside the cell's band. */
     private static int darkPixels(BufferedImage img, Rectangle cell) {
         int n = 0;
