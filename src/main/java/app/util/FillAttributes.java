@@ -9,14 +9,15 @@ import java.util.WeakHashMap;
 
 /**
  * The fill colours of a document's attribute table: each colour used as a fill gets an index
- * (from 0) in the table's list of the given kind; -1 is "no fill".
+ * (from 1) in the table's list of the given kind; -1 is "no fill", and so is 0, a cell style's
+ * fill index when it has none.
  */
 public class FillAttributes {
 
     private static final Map<AttributeTable, Map<Integer, List<Color>>> FILLS = new WeakHashMap<>();
 
     private static synchronized List<Color> list(AttributeTable ba, int kind) {
-        return FILLS.computeIfAbsent(ba, k -> new java.util.HashMap<>()).computeIfAbsent(kind, k -> new ArrayList<>());
+        return FILLS.computeIfAbsent(ba, k -> new java.util.HashMap<>()).computeIfAbsent(kind, k -> new ArrayList<>(java.util.Collections.singletonList(null)));
     }
 
     /** The index of the colour in the table (added when new); a null colour gives -1 (no fill). */

@@ -3233,7 +3233,7 @@ public abstract class SheetBase extends SpreadBook {
             return (app.resource.text.ResourceTable) v;
         }
         if (resourceTable == null) {
-            resourceTable = new app.resource.text.ResourceTable();
+            resourceTable = new app.resource.text.ResourceTable(getAttributeTable());
         }
         return resourceTable;
     }

@@ -55,7 +55,7 @@ public class ColorFilterDialog extends EDialog implements ActionListener {
             int index = rowSet.get(i);
             fillItems.add(Integer.valueOf(index));
             fills.add(index);
-            picker.primaryPaints.add(new app.resource.text.ResourceTable().getObject(268435479, index));
+            picker.primaryPaints.add(sheet.getWorkbook().getResourceTable().getObject(268435479, index));
         }
         Vector<Object> fontItems = new Vector<>();
         if (autoFilter.hasColorBlank()) {
@@ -79,6 +79,9 @@ public class ColorFilterDialog extends EDialog implements ActionListener {
         fillList.setCellRenderer(new PaintCellRenderer(picker, 0));
         fontList = new EList(fontItems, 150, 120, true);
         fontList.setCellRenderer(new PaintCellRenderer(picker, 1));
+        // a swatch entry has no text to give its row a height
+        fillList.setFixedCellHeight(18);
+        fontList.setFixedCellHeight(18);
         JScrollPane fillPane = new JScrollPane(fillList);
         fillPane.setBounds(0, 25, 150, 120);
         panel.add(fillPane);

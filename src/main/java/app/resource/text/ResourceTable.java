@@ -4,19 +4,25 @@ package app.resource.text;
  * Class resource table used by the sheet program.
  */
 public class ResourceTable {
+    /** The book's attribute table, whose fills (FillAttributes) the fill indexes stand for. */
+    private final emo.doors.AttributeTable attributes;
+
+    public ResourceTable(emo.doors.AttributeTable attributes) {
+        this.attributes = attributes;
+    }
+
     /** The built-in number format codes (table 1), general first; null for other tables. */
     public static String[] getStrings(int n) {
         return n == 1 ? new String[] {"General", "0", "0.00", "#,##0", "#,##0.00"} : null;
     }
 
     /**
-     * The object of a table at index: for the fills (268435479) the colour of a fill index, as the
-     * sheet paints it (a palette colour, a larger index an RGB value); null for other tables.
+     * The object of a table at index: for the fills (268435479) the colour the book's fill index
+     * stands for (set by Format > Fill Color); null for other tables and for no fill.
      */
     public Object getObject(int type, int index) {
-        if (type == 268435479 && index >= 0) {
-            return index < app.style.color.ColorPalette.colors.length ? app.style.color.ColorPalette.colors[index]
-                    : new java.awt.Color(index);
+        if (type == 268435479) {
+            return app.util.FillAttributes.getColor(attributes, type, index, null, 0, 1);
         }
         return null;
     }

@@ -14,6 +14,8 @@ import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -44,25 +46,25 @@ class ColorFilterJobsTest {
 
     /**
      * Fruit names in A1:A5 under the AutoFilter (Data > Filter, command 225): apple and plum on a
-     * light yellow fill, pear in red letters.
+     * yellow fill (Format > Fill Color...), pear in red letters.
      */
-    private SheetModel colouredFruit() {
+    private SheetModel colouredFruit() throws Exception {
         SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
-        Object[] names = {"Fruit", "apple", "pear", "plum", "fig"};
-        for (int r = 0; r < names.length; r++) {
-            sheet.setCellValue(r, 0, names[r]);
+        ProgramDriver.fill(main, new Object[][] {{"Fruit"}, {"apple"}, {"pear"}, {"plum"}, {"fig"}}, 0, 0);
+        for (int r = 1; r <= 3; r += 2) {
+            ProgramDriver.select(main, r, 0);
+            JDialog d = ProgramDriver.later(main, "Fill Color...", JDialog.class);
+            SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), JColorChooser.class, null).setColor(Color.YELLOW));
+            ProgramDriver.ok(d);
         }
-        CellStyle yellow = new CellStyle();
-        yellow.filled = true;
-        yellow.fillIndex = 34;
-        sheet.setCellStyle(1, 0, yellow, 0);
-        sheet.setCellStyle(3, 0, yellow, 0);
-        CellStyle red = new CellStyle();
-        red.fontColor = Color.RED;
-        sheet.setCellStyle(2, 0, red, 0);
-        Vector<CellRange> sel = new Vector<CellRange>();
-        sel.add(new CellRange(0, 0, 4, 0));
-        sheet.setSelection(sel);
+        SwingUtilities.invokeAndWait(() -> {
+            CellStyle red = new CellStyle();
+            red.fontColor = Color.RED;
+            sheet.setCellStyle(2, 0, red, 0);
+            Vector<CellRange> sel = new Vector<CellRange>();
+            sel.add(new CellRange(0, 0, 4, 0));
+            sheet.setSelection(sel);
+        });
         return sheet;
     }
 
@@ -78,12 +80,12 @@ class ColorFilterJobsTest {
 
     @Test
     void filterByCellColourKeepsTheFilledRows() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        SheetModel[] s = {colouredFruit()};
         ColorFilterDialog d = openColourEntry(s[0]);
         SwingUtilities.invokeAndWait(() -> {
             // entry 0 is "no fill" (pear and fig have none), entry 1 the yellow
             assertEquals(2, d.fillList.getModel().getSize());
+            assertTrue(d.fillList.getCellBounds(1, 1).height > 10, "the yellow swatch shows");
             d.setChoice(true, 1);
             d.ok.doClick();
         });
@@ -96,8 +98,7 @@ class ColorFilterJobsTest {
 
     @Test
     void filterByFontColourKeepsTheRowsInThatColour() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        SheetModel[] s = {colouredFruit()};
         ColorFilterDialog d = openColourEntry(s[0]);
         SwingUtilities.invokeAndWait(() -> {
             int red = -1;
@@ -119,8 +120,7 @@ class ColorFilterJobsTest {
 
     @Test
     void cancelLeavesEveryRowShown() throws Exception {
-        SheetModel[] s = new SheetModel[1];
-        SwingUtilities.invokeAndWait(() -> s[0] = colouredFruit());
+        SheetModel[] s = {colouredFruit()};
         ColorFilterDialog d = openColourEntry(s[0]);
         SwingUtilities.invokeAndWait(() -> d.cancel.doClick());
         SwingUtilities.invokeAndWait(() -> { });
