@@ -185,6 +185,16 @@ public abstract class SheetBase extends SpreadBook {
      * no view has made one yet, it is made here, on the sheet shown.
      */
     public void setSelectedSheets(int[] indexes) {
+        keepActiveSheet();
+        applyFlags(indexes);
+    }
+
+    /**
+     * Makes the active view area when no view has made one yet, on the sheet shown: it holds the
+     * active sheet by its id (without one the first sheet is the active one, whatever is inserted
+     * before it).
+     */
+    private void keepActiveSheet() {
         if (table().findViewArea(-1) == null) {
             SheetModel shown = getActiveSheet();
             app.office.doc.view.ViewArea area = table().createViewArea(table().getSheetIndex());
@@ -192,7 +202,6 @@ public abstract class SheetBase extends SpreadBook {
                 area.setSheetId(shown.getSheetId());
             }
         }
-        applyFlags(indexes);
     }
 
     public int[] getSelectedSheetIds() {
@@ -2180,6 +2189,7 @@ public abstract class SheetBase extends SpreadBook {
 
     public app.model.sheet.SheetModel insertSheet(int a0) {
         values.put("insertSheet", new Object[] {a0});
+        keepActiveSheet();
         // a new sheet at index a0, as insertSheets does without positions
         return table().addSheetAt(a0);
     }

@@ -237,18 +237,16 @@ class SolverJobsTest {
     }
 
     @Test
-    void answerReportSheetShowsTheRun() throws Exception {
+    void answerReportSheetShowsTheRunAndTheModelStaysWithItsSheet() throws Exception {
         int before = book().getSheetCount();
         SolverDialog d = openSolver();
         SwingUtilities.invokeAndWait(() -> {
             d.variableField.setText("$A$2:$B$2");
             d.nonNegativeBox.setSelected(true);
             d.reportBox.setSelected(true);
-            d.model.variableText = "$A$2:$B$2";
-            d.model.checkSettings();
         });
-        add(d, "$D$2", 0, "40");
-        add(d, "$E$2", 0, "60");
+        addByDialog(d, "$D$2", 0, "40");
+        addByDialog(d, "$E$2", 0, "60");
         solveAndWait(d);
         assertEquals(before + 1, book().getSheetCount());
         SheetModel report = book().getSheetAt(0);
@@ -263,6 +261,12 @@ class SolverJobsTest {
         // both constraints bind: slack 0
         assertEquals(0.0, num(report, 17, 6), 1e-9);
         assertEquals(0.0, num(report, 18, 6), 1e-9);
+        SolverDialog again = openSolver();
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("$C$2", again.objectiveField.getText(), "the model stays with its sheet");
+            assertEquals("$A$2:$B$2", again.variableField.getText());
+            assertEquals(2, again.constraintList.getModel().getSize());
+        });
     }
 
     @Test
