@@ -1800,6 +1800,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     private SelectionOverlay selectionOverlay;
     private CellDragController dragController;
     private PageButtonBar pageBar;
+    /** The level buttons of the columns' outline, and the sheet state both bars are made from. */
+    private PageButtonBar columnBar;
+    private emo.doors.CellData outlineState;
     private InputController inputController;
     private ViewLink viewLink;
 
@@ -1862,7 +1865,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             this.dragController = new CellDragController(this);
             this.dropHandler = new DropHandler(this);
             this.inputHandler = new CellInputHandler(this);
-            this.pageBar = createPageBar();
         }
         add(tabBar);
         tabBar.addMouseListener(new MouseAdapter() {
@@ -2321,23 +2323,50 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /**
-     * Makes the outline buttons of the sheet from the sheet's state; none when the workbook holds
-     * no state for the sheet yet.
+     * The outline level buttons of the shown sheet: the rows' beside the row header, the columns'
+     * above the column header, each in the strip it widens the header by; remade for another sheet.
      */
-    private PageButtonBar createPageBar() {
-        if (workbook == null) {
-            return null;
+    private void layoutPageBars() {
+        SheetModel sheet = getSheet();
+        emo.doors.CellData state = sheet == null || workbook == null ? null : workbook.getSheetState(sheet.getIndex());
+        if (state != outlineState) {
+            pageBar = createPageBar(pageBar, true, 0);
+            columnBar = createPageBar(columnBar, false, 0);
+            outlineState = state;
         }
-        try {
-            Object state = workbook.getSheetState(sheetIndex);
-            if (!(state instanceof emo.doors.CellData)) {
-                return null;
-            }
-            return new PageButtonBar(this, new app.ui.pagenav.PageStateModel((emo.doors.CellData) state, false), false);
-        } catch (RuntimeException e) {
-            // the outline state of a new sheet is not readable yet: the view goes without buttons
-            return null;
+        pageBar = createPageBar(pageBar, true, -1);
+        columnBar = createPageBar(columnBar, false, -1);
+        if (pageBar != null) {
+            pageBar.setBounds(0, pageBarStrip(columnBar), pageBarStrip(pageBar), Math.round(HEADER_HEIGHT * zoom));
         }
+        if (columnBar != null) {
+            columnBar.setBounds(pageBarStrip(pageBar), 0, Math.round(HEADER_WIDTH * zoom), pageBarStrip(columnBar));
+        }
+    }
+
+    /**
+     * The bar of the rows' (vertical) or the columns' outline with a button a level of the state
+     * (count, or the state's when -1); none for one level.
+     */
+    private PageButtonBar createPageBar(PageButtonBar bar, boolean vertical, int count) {
+        if (count < 0) {
+            count = outlineState == null ? 0 : new app.ui.pagenav.PageStateModel(outlineState, vertical).getSlotCount();
+        }
+        if (bar != null && bar.getButtonCount() != count) {
+            remove(bar);
+            bar.dispose();
+            bar = null;
+        }
+        if (bar == null && count > 1) {
+            bar = new PageButtonBar(this, new app.ui.pagenav.PageStateModel(outlineState, vertical), vertical);
+            add(bar);
+        }
+        return bar;
+    }
+
+    /** The room a bar takes beside its header, as PageButtonBar.onOptionsChanged reserves it. */
+    private static int pageBarStrip(PageButtonBar bar) {
+        return bar == null ? 0 : 15 * bar.getButtonCount() + 6;
     }
 
     /** The sheet index this view shows. */
@@ -3234,11 +3263,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public int getHeaderHeight() {
-        return getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_HEIGHT * zoom);
+        return (getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_HEIGHT * zoom)) + pageBarStrip(columnBar);
     }
 
     public int getHeaderWidth() {
-        return getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_WIDTH * zoom);
+        return (getSheet() != null && !getSheet().isHeadingVisible() ? 0 : Math.round(HEADER_WIDTH * zoom)) + pageBarStrip(pageBar);
     }
 
     public int getOriginX() {
@@ -4406,6 +4435,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     @Override
     protected void paintComponent(Graphics g0) {
+        layoutPageBars();
         Graphics2D g = (Graphics2D) g0.create();
         try {
             int w = getWidth();

@@ -473,15 +473,18 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
     }
 
     public void setAttribute(int a0, int a1, Object a2) {
-        values.put(vkey("Attribute", a0), a2);
+        values.put(vkey("Attribute", a0, a1), a2);
     }
 
+    /** Removes a3 attributes of table a0, from index a1 on in steps of a2. */
     public void removeAttributes(int a0, int a1, int a2, int a3) {
-        values.put("removeAttributes", new Object[] {a0, a1, a2, a3});
+        for (int i = 0; i < a3; i++) {
+            values.remove(vkey("Attribute", a0, a1 + i * a2));
+        }
     }
 
     public void setIntAttribute(int a0, int a1, int a2) {
-        values.put(vkey("IntAttribute", a0, a1), a2);
+        setAttribute(a0, a1, a2);
     }
 
     public void setProperty(int a0, int a1, Object a2) {

@@ -16,6 +16,11 @@ public class EButton extends JButton {
     public static final int WIDTH = 75;
     public static final int HEIGHT = 22;
 
+    {
+        // the text fits the bounds the forms give (the look and feel's wide margins cut "Cancel" or a level button's digit)
+        setMargin(new java.awt.Insets(0, 0, 0, 0));
+    }
+
     public EButton() {
     }
 

@@ -167,4 +167,35 @@ class SubtotalJobsTest {
         assertTrue(ProgramDriver.menu(main, "Ungroup"));
         assertFalse(java.awt.Color.GRAY.getRGB() == ProgramDriver.paint(main.getActiveView()).getRGB(3, y), "no line after Ungroup");
     }
+
+    /** Data > Group on the range; gives the level buttons the view shows then. */
+    private app.ui.pagenav.PageButtonBar group(SheetModel sheet, CellRange range) throws Exception {
+        SwingUtilities.invokeAndWait(() -> sheet.setSelection(new Vector<CellRange>(java.util.List.of(range))));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.paint(main.getActiveView());
+        return ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+    }
+
+    @Test
+    void theOutlineLevelButtonsBesideTheRowHeaderCollapseAndExpandTheGroupedRows() throws Exception {
+        SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+        app.ui.pagenav.PageButtonBar bar = group(sheet, new CellRange(1, 0, 3, 0));
+        assertEquals(2, bar.getButtonCount(), "one level of groups: buttons 1 and 2");
+        assertTrue(bar.getX() + bar.getWidth() <= main.getActiveView().getHeaderWidth() && bar.getY() < main.getActiveView().getHeaderHeight());
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        assertTrue(sheet.isRowHidden(1) && sheet.isRowHidden(3), "level 1 shows the rows outside the groups only");
+        assertFalse(sheet.isRowHidden(0) || sheet.isRowHidden(4));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "2").doClick());
+        assertFalse(sheet.isRowHidden(1) || sheet.isRowHidden(2) || sheet.isRowHidden(3), "level 2 shows every row");
+    }
+
+    @Test
+    void groupedWholeColumnsGetLevelButtonsAboveTheColumnHeader() throws Exception {
+        SheetModel sheet = main.getActiveView().getWorkbook().getActiveSheet();
+        app.ui.pagenav.PageButtonBar bar = group(sheet, new CellRange(0, 1, 1048575, 2));
+        assertTrue(bar.getY() + bar.getHeight() <= main.getActiveView().getCellBounds(0, 0).y - 20, "above the column header");
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        assertTrue(sheet.isColumnHidden(1) && sheet.isColumnHidden(2) && !sheet.isColumnHidden(3), "level 1 hides the grouped columns");
+        assertFalse(sheet.isRowHidden(0), "the rows stay");
+    }
 }

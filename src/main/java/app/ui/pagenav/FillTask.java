@@ -17,9 +17,12 @@ public class FillTask {
         this.start = runStart;
         this.end = runEnd;
         this.level = level;
+        this.visible = flag;
     }
 
+    /** A group as toArray stored it. */
     public FillTask(int[] arr) {
+        this(arr[0], arr[1], false, arr[2], arr[3] != 0);
         this.arr = arr;
     }
 
@@ -43,8 +46,9 @@ public class FillTask {
         return visible;
     }
 
+    /** The group as PageStateModel stores it: {start, end, level, visible}. */
     public int[] toArray() {
-        return null;
+        return new int[] {start, end, level, visible ? 1 : 0};
     }
 
     public boolean matches(int m1, int m2, boolean rear) {

@@ -99,17 +99,27 @@ public class OutlineHelper {
 
     /** The level button tag: the rows of the outline at level tag or deeper hide, the others show. */
     public static void showOutlineLevelRows(SheetView host, Object activeSheet, int tag) {
-        SheetModel sheet = (SheetModel) activeSheet;
-        for (int r = sheet.getLastRow(); r >= 0; r--) {
-            int level = OutlineCommands.getLevel(sheet, r);
-            if (level != 0 && sheet.isRowHidden(r) != (level >= tag)) {
-                sheet.setRowHidden(r, level >= tag);
+        showOutlineLevel(host, (SheetModel) activeSheet, true, tag);
+    }
+
+    /** The same for the columns of the column outline. */
+    public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
+        showOutlineLevel(host, (SheetModel) activeSheet, false, tag);
+    }
+
+    private static void showOutlineLevel(SheetView host, SheetModel sheet, boolean vertical, int tag) {
+        int[] levels = OutlineCommands.outline(sheet, vertical).getSlotArray();
+        for (int i = levels == null ? -1 : levels.length - 1; i >= 0; i--) {
+            boolean hide = levels[i] >= tag;
+            if (levels[i] != 0 && (vertical ? sheet.isRowHidden(i) : sheet.isColumnHidden(i)) != hide) {
+                if (vertical) {
+                    sheet.setRowHidden(i, hide);
+                } else {
+                    sheet.setColumnHidden(i, hide);
+                }
             }
         }
         host.repaint();
-    }
-
-    public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
     }
 
     public static boolean isRestricted(int sheetKey) {

@@ -129,7 +129,7 @@ public class PageButtonBar extends JComponent implements ActionListener, StyleLi
 	
 	public void actionPerformed(ActionEvent e) {
 		if (host != null && !host.isBusy()) {
-			if(host.getEditor().isLocked()){
+			if(host.isLocked()){
 				MessageBox.showMessage("w11393");
 				return;
 			}

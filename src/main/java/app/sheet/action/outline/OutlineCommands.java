@@ -7,47 +7,71 @@ import java.util.WeakHashMap;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.ui.pagenav.PageStateModel;
 import emo.doors.CellRange;
 
 /**
  * Row outline of a sheet (Data, Group and Outline): grouping raises the outline level of the
  * selected rows, ungrouping lowers it, and hiding or showing the detail hides or shows the rows of
- * the group around the active row. The levels are kept per sheet here.
+ * the group around the active row. The levels are kept in the sheet's state, by its row outline
+ * (PageStateModel), whose level buttons the view shows.
  */
 public class OutlineCommands {
     private static final int MAX_LEVEL = 7;
-    private static final Map<SheetModel, Map<Integer, Integer>> LEVELS = new WeakHashMap<>();
     private static final Map<SheetModel, Boolean> SUMMARY_BELOW = new WeakHashMap<>();
 
-    private static Map<Integer, Integer> levels(SheetModel sheet) {
-        return LEVELS.computeIfAbsent(sheet, s -> new java.util.HashMap<>());
+    /** The row (vertical) or the column outline of the sheet, kept in the sheet's state. */
+    public static PageStateModel outline(SheetModel sheet, boolean vertical) {
+        return new PageStateModel(sheet.getWorkbook().getSheetState(sheet.getIndex()), vertical);
     }
 
     /** The outline level of a row (0: not grouped). */
     public static int getLevel(SheetModel sheet, int row) {
-        Integer level = levels(sheet).get(row);
-        return level == null ? 0 : level;
+        return getLevel(sheet, true, row);
+    }
+
+    /** The outline level of a row (vertical) or a column. */
+    public static int getLevel(SheetModel sheet, boolean vertical, int index) {
+        int[] slots = outline(sheet, vertical).getSlotArray();
+        return slots == null || index < 0 || index >= slots.length ? 0 : slots[index];
+    }
+
+    /** Keeps the levels (an index past the array has none) as the sheet's row or column outline. */
+    private static void setLevels(SheetModel sheet, boolean vertical, int[] levels, int last) {
+        // the outline reads one slot past the last index it scans
+        int[] slots = levels == null ? new int[last + 3] : java.util.Arrays.copyOf(levels, Math.max(levels.length, last + 3));
+        outline(sheet, vertical).commitSlots(sheet, slots);
+    }
+
+    /** Whether the range is whole columns: their columns are grouped, not its rows. */
+    private static boolean isColumns(CellRange range) {
+        return range.getStartRow() == 0 && range.getEndRow() >= 1048575;
     }
 
     private static void changeLevels(SheetModel sheet, int delta) {
         Vector selection = sheet.getSelection();
         for (int i = 0; selection != null && i < selection.size(); i++) {
             CellRange range = (CellRange) selection.get(i);
-            changeLevels(sheet, range.getStartRow(), range.getEndRow(), delta);
+            if (isColumns(range)) {
+                changeLevels(sheet, false, range.getStartColumn(), range.getEndColumn(), delta);
+            } else {
+                changeLevels(sheet, true, range.getStartRow(), range.getEndRow(), delta);
+            }
         }
     }
 
     /** Raises (delta above 0) or lowers the outline level of the rows first..last, within 0..7. */
     public static void changeLevels(SheetModel sheet, int first, int last, int delta) {
-        Map<Integer, Integer> levels = levels(sheet);
+        changeLevels(sheet, true, first, last, delta);
+    }
+
+    private static void changeLevels(SheetModel sheet, boolean vertical, int first, int last, int delta) {
+        int[] levels = outline(sheet, vertical).getSlotArray();
+        levels = java.util.Arrays.copyOf(levels == null ? new int[0] : levels, Math.max(levels == null ? 0 : levels.length, last + 1));
         for (int r = first; r <= last; r++) {
-            int level = Math.max(0, Math.min(MAX_LEVEL, getLevel(sheet, r) + delta));
-            if (level == 0) {
-                levels.remove(r);
-            } else {
-                levels.put(r, level);
-            }
+            levels[r] = Math.max(0, Math.min(MAX_LEVEL, levels[r] + delta));
         }
+        setLevels(sheet, vertical, levels, last);
     }
 
     /** The rows of the group around the active row: {first, last}, or null outside a group. */
@@ -102,12 +126,17 @@ public class OutlineCommands {
     public static void ungroup(Frame owner, Workbook workbook) {
         SheetModel sheet = workbook.getActiveSheet();
         Vector selection = sheet.getSelection();
-        // Rows leaving their last group are shown again.
+        // Rows (columns) leaving their last group are shown again.
         for (int i = 0; selection != null && i < selection.size(); i++) {
             CellRange range = (CellRange) selection.get(i);
-            for (int r = range.getStartRow(); r <= range.getEndRow(); r++) {
+            for (int r = range.getStartRow(); r <= range.getEndRow() && !isColumns(range); r++) {
                 if (getLevel(sheet, r) == 1 && sheet.isRowHidden(r)) {
                     sheet.setRowHidden(r, false);
+                }
+            }
+            for (int c = range.getStartColumn(); c <= range.getEndColumn() && isColumns(range); c++) {
+                if (getLevel(sheet, false, c) == 1 && sheet.isColumnHidden(c)) {
+                    sheet.setColumnHidden(c, false);
                 }
             }
         }
@@ -120,9 +149,8 @@ public class OutlineCommands {
      * rows, as one level.
      */
     public static void autoOutline(Workbook workbook, SheetModel sheet) {
-        Map<Integer, Integer> levels = levels(sheet);
-        levels.clear();
         int last = sheet.getLastRow();
+        int[] levels = new int[last + 1];
         Vector<Integer> summaries = new Vector<>();
         for (int r = 0; r <= last; r++) {
             boolean summary = false;
@@ -139,18 +167,21 @@ public class OutlineCommands {
             int from = below ? (i == 0 ? 0 : summaries.get(i - 1) + 1) : r + 1;
             int to = below ? r - 1 : (i + 1 < summaries.size() ? summaries.get(i + 1) - 1 : last);
             for (int g = from; g <= to; g++) {
-                levels.put(g, 1);
+                levels[g] = 1;
             }
         }
+        setLevels(sheet, true, levels, last);
         refresh(workbook);
     }
 
     public static void clearOutline(Workbook workbook, SheetModel sheet) {
-        Map<Integer, Integer> levels = levels(sheet);
-        for (Integer row : levels.keySet()) {
-            sheet.setRowHidden(row, false);
+        int[] levels = outline(sheet, true).getSlotArray();
+        for (int r = 0; levels != null && r < levels.length; r++) {
+            if (levels[r] != 0) {
+                sheet.setRowHidden(r, false);
+            }
         }
-        levels.clear();
+        setLevels(sheet, true, null, 0);
         refresh(workbook);
     }
 
