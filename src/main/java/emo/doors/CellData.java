@@ -472,7 +472,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (emo.doors.CellData) vget(values, vkey("copyTo"));
     }
 
+    /** Sets attribute a1 of table a0 (getAttribute(a0, a1)); a cell's attribute a0 (getAttribute(a0)) too. */
     public void setAttribute(int a0, int a1, Object a2) {
+        values.put(vkey("Attribute", a0), a2);
         values.put(vkey("Attribute", a0, a1), a2);
     }
 

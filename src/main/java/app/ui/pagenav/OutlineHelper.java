@@ -20,7 +20,14 @@ import java.util.Vector;
 public class OutlineHelper {
     public static PageStateModel topOutline;
 
+    /** The target sheet takes the source's row and column outline: a copied sheet keeps its groups. */
     public static Change swapOutlineRanges(SheetModel source, SheetModel target) {
+        for (int v = 0; v < 2; v++) {
+            int[] levels = OutlineCommands.outline(source, v == 0).getSlotArray();
+            if (levels != null) {
+                OutlineCommands.outline(target, v == 0).commitSlots(target, levels.clone());
+            }
+        }
         return null;
     }
 
@@ -44,8 +51,9 @@ public class OutlineHelper {
         return false;
     }
 
+    /** Whether the sheet state holds groups of rows. */
     public static boolean hasRowOutline(CellData cellData) {
-        return false;
+        return new PageStateModel(cellData, true).getItemCount() > 0;
     }
 
     /** Subtotals replacing the current ones: the old outline goes, summary rows below (or above) the detail. */
@@ -94,7 +102,11 @@ public class OutlineHelper {
         return null;
     }
 
+    /** The views show the outline anew: their level buttons follow the levels when painted. */
     public static void refresh(SheetTable sheetTable) {
+        if (sheetTable.getRepainter() != null) {
+            sheetTable.getRepainter().repaint();
+        }
     }
 
     /** The level button tag: the rows of the outline at level tag or deeper hide, the others show. */
