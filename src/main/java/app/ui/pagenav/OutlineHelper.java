@@ -22,6 +22,7 @@ public class OutlineHelper {
 
     /** The target sheet takes the source's row and column outline: a copied sheet keeps its groups. */
     public static Change swapOutlineRanges(SheetModel source, SheetModel target) {
+        // the groups are made anew from the levels (which rows and columns hold data counts)
         for (int v = 0; v < 2; v++) {
             int[] levels = OutlineCommands.outline(source, v == 0).getSlotArray();
             if (levels != null) {
@@ -98,8 +99,9 @@ public class OutlineHelper {
         }
     }
 
+    /** After a fill the groups of the active sheet's outline are made anew from its levels. */
     public static Change buildOutlineRanges(Workbook workbook, int textLength) {
-        return null;
+        return swapOutlineRanges(workbook.getActiveSheet(), workbook.getActiveSheet());
     }
 
     /** The views show the outline anew: their level buttons follow the levels when painted. */
