@@ -20,7 +20,15 @@ import java.util.Vector;
 public class OutlineHelper {
     public static PageStateModel topOutline;
 
+    /** The target sheet takes the source's row and column outline: a copied sheet keeps its groups. */
     public static Change swapOutlineRanges(SheetModel source, SheetModel target) {
+        // the groups are made anew from the levels (which rows and columns hold data counts)
+        for (int v = 0; v < 2; v++) {
+            int[] levels = OutlineCommands.outline(source, v == 0).getSlotArray();
+            if (levels != null) {
+                OutlineCommands.outline(target, v == 0).commitSlots(target, levels.clone());
+            }
+        }
         return null;
     }
 
@@ -44,8 +52,9 @@ public class OutlineHelper {
         return false;
     }
 
+    /** Whether the sheet state holds groups of rows. */
     public static boolean hasRowOutline(CellData cellData) {
-        return false;
+        return new PageStateModel(cellData, true).getItemCount() > 0;
     }
 
     /** Subtotals replacing the current ones: the old outline goes, summary rows below (or above) the detail. */
@@ -90,26 +99,41 @@ public class OutlineHelper {
         }
     }
 
+    /** After a fill the groups of the active sheet's outline are made anew from its levels. */
     public static Change buildOutlineRanges(Workbook workbook, int textLength) {
-        return null;
+        return swapOutlineRanges(workbook.getActiveSheet(), workbook.getActiveSheet());
     }
 
+    /** The views show the outline anew: their level buttons follow the levels when painted. */
     public static void refresh(SheetTable sheetTable) {
+        if (sheetTable.getRepainter() != null) {
+            sheetTable.getRepainter().repaint();
+        }
     }
 
     /** The level button tag: the rows of the outline at level tag or deeper hide, the others show. */
     public static void showOutlineLevelRows(SheetView host, Object activeSheet, int tag) {
-        SheetModel sheet = (SheetModel) activeSheet;
-        for (int r = sheet.getLastRow(); r >= 0; r--) {
-            int level = OutlineCommands.getLevel(sheet, r);
-            if (level != 0 && sheet.isRowHidden(r) != (level >= tag)) {
-                sheet.setRowHidden(r, level >= tag);
+        showOutlineLevel(host, (SheetModel) activeSheet, true, tag);
+    }
+
+    /** The same for the columns of the column outline. */
+    public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
+        showOutlineLevel(host, (SheetModel) activeSheet, false, tag);
+    }
+
+    private static void showOutlineLevel(SheetView host, SheetModel sheet, boolean vertical, int tag) {
+        int[] levels = OutlineCommands.outline(sheet, vertical).getSlotArray();
+        for (int i = levels == null ? -1 : levels.length - 1; i >= 0; i--) {
+            boolean hide = levels[i] >= tag;
+            if (levels[i] != 0 && (vertical ? sheet.isRowHidden(i) : sheet.isColumnHidden(i)) != hide) {
+                if (vertical) {
+                    sheet.setRowHidden(i, hide);
+                } else {
+                    sheet.setColumnHidden(i, hide);
+                }
             }
         }
         host.repaint();
-    }
-
-    public static void showOutlineLevelColumns(SheetView host, Object activeSheet, int tag) {
     }
 
     public static boolean isRestricted(int sheetKey) {
