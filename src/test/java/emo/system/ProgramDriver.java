@@ -471,11 +471,14 @@ public final class ProgramDriver {
                 boolean[] on = new boolean[1];
                 SwingUtilities.invokeAndWait(() -> {
                     Window w = SwingUtilities.getWindowAncestor(c);
-                    s[0] = c.getLocationOnScreen();
                     on[0] = from.equals(c.getMousePosition());
                     if (!on[0]) {
                         w.toFront();
+                        // with no window manager the toolkit may take the window for shown at
+                        // another place than it is: moved by a pixel, it stands where it is taken to
+                        w.setLocation(w.getX() + (w.getX() > 0 ? -1 : 1), w.getY());
                     }
+                    s[0] = c.getLocationOnScreen();
                 });
                 if (!on[0]) {
                     r.mouseMove(s[0].x + from.x, s[0].y + from.y);
