@@ -631,8 +631,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public emo.system.AppContext getContainer() {
-        Object v = vget(values, vkey("Container"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        return getAppContext();
     }
 
     public int[] getAttribute(int a0, int a1, int a2) {
