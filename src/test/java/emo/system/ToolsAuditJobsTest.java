@@ -13,13 +13,17 @@ import app.sheetdraw.DrawingLayerPainter;
 import emo.doors.CellRange;
 import emo.interfaces.graphics.ISolidObject;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,7 +35,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Jobs of the sheets, views and tools (issue 16) that no other test drives from the start:
  * Edit > Select All (40), Window > Arrange... (755), Tools > Protect Sharing... (694) and Insert >
- * AutoShape (129).
+ * AutoShape (129); Protect Sharing run twice and the password prompts' focus (issue 40).
  */
 @Timeout(60)
 class ToolsAuditJobsTest {
@@ -108,5 +112,31 @@ class ToolsAuditJobsTest {
         assertEquals(1, objects[0].getShapeType(), "the AutoShape chosen (1)");
         assertEquals(cell.getLocation(), DrawingLayerPainter.viewBounds(objects[0],
                 view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom()).getLocation());
+    }
+
+    @Test
+    void protectSharingWithNoPasswordIsTakenOffByTheSecondRun() throws Exception {
+        ProtectPrompt.answers = new ArrayDeque<>(List.of(""));
+        ProgramDriver.menu(app, "Protect Sharing...");
+        ProgramDriver.menu(app, "Protect Sharing...");
+        assertNull(ProgramDriver.book(app).getProperty(0, 1, 11));
+    }
+
+    @Test
+    void passwordPromptTakesTheTypedPassword() throws Exception {
+        ProgramDriver.later(app, "Protect Sheet...");
+        JDialog d = ProgramDriver.dialog();
+        for (int i = 0; i < 100 && !(d.getFocusOwner() instanceof JPasswordField); i++) {
+            Thread.sleep(50);
+        }
+        Component field = d.getFocusOwner();
+        SwingUtilities.invokeAndWait(() -> {
+            for (char ch : "pw".toCharArray()) {
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertFalse(ProgramDriver.book(app).getActiveSheet().unprotect(""), "protected with the password typed");
     }
 }

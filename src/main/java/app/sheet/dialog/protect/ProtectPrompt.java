@@ -33,10 +33,19 @@ public final class ProtectPrompt {
             return answers.poll();
         }
         JPasswordField field = new JPasswordField(16);
-        int r = JOptionPane.showConfirmDialog(parent instanceof Component ? (Component) parent : null,
-                new Object[] {"Password (optional):", field}, title, JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE);
-        return r == JOptionPane.OK_OPTION ? new String(field.getPassword()) : null;
+        JOptionPane pane = new JOptionPane(new Object[] {"Password (optional):", field}, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION) {
+            @Override
+            public void selectInitialValue() {
+                // OK stays the default button (Enter), the typing goes into the password field
+                super.selectInitialValue();
+                field.requestFocusInWindow();
+            }
+        };
+        javax.swing.JDialog dialog = pane.createDialog(parent instanceof Component ? (Component) parent : null, title);
+        dialog.setVisible(true);
+        dialog.dispose();
+        return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? new String(field.getPassword()) : null;
     }
 
     /** Tells the user something (a wrong password, say). */
