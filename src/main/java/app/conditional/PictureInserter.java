@@ -604,10 +604,10 @@ public class PictureInserter {
                 }
                 
                 ChartValue cv;
-                // An object with no source is given a new unique path built from the selection. An
+                // An object with no source (a shape: no picture) is given a new picture of the selection. An
                 // object that has one is cloned into the target sheet and sized to the target cell
                 // or door.
-                if (((ChartValue)sobjs[0].getDataByPointer()).getSource() == null) {
+                if (!(sobjs[0].getDataByPointer() instanceof ChartValue) || ((ChartValue)sobjs[0].getDataByPointer()).getSource() == null) {
                     String path = ImageNaming.uniqueName(ImageUtil.describe(sobjs, true));
                     ChartValue created = new ChartValue(view.getAppContext(), path);
                     created.bindSheet(dst.getCellData());

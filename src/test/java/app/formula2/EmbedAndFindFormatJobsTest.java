@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Move the selected objects into a cell (ChartMenuActions 561, EmbedCellDialog) and Find by the
- * active cell's format (FindDialog, RangeSearch) of issue 10.
+ * active cell's format (FindDialog, RangeSearch) of issue 10; an AutoShape embedded (issue 40).
  */
 @Timeout(60)
 class EmbedAndFindFormatJobsTest {
@@ -98,6 +98,22 @@ class EmbedAndFindFormatJobsTest {
             layer.addObject(object, false);
             layer.select(object, true);
         });
+        embedIntoB2();
+        assertNull(layer.getSelectedObjects());
+        assertEquals(0, layer.getObjects().length);
+    }
+
+    @Test
+    void embeddedCellMovesTheSelectedAutoShapeIntoTheTypedCellAsAPicture() throws Exception {
+        ProgramDriver.menu(ctx, "AutoShape");
+        ProgramDriver.clickArrow(ctx, 4, 2); // the press on C5 places the shape, selected
+        embedIntoB2();
+        assertTrue(new java.io.File(((app.cell.ChartValue) book().getActiveSheet().getCellValue(1, 1)).getSource()).exists());
+        assertEquals(0, ((SheetView) ctx.getActiveView()).getShapeMediator().getObjects().length);
+    }
+
+    /** Embedded Cell... with B2 typed and OK: the dialog closes and B2 holds a picture. */
+    private void embedIntoB2() throws Exception {
         menu("Embedded Cell...");
         EmbedCellDialog dialog = waitFor(EmbedCellDialog.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -108,8 +124,6 @@ class EmbedAndFindFormatJobsTest {
         assertTrue(!dialog.isShowing(), "closed after the move; messages " + messages);
         SheetModel sheet = book().getActiveSheet();
         assertTrue(sheet.getCellValue(1, 1) instanceof app.cell.ChartValue, "B2 holds the picture");
-        assertNull(layer.getSelectedObjects());
-        assertEquals(0, layer.getObjects().length);
     }
 
     @Test

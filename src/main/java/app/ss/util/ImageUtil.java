@@ -7,14 +7,9 @@ import java.awt.Image;
  * Class image util used by the sheet program.
  */
 public class ImageUtil {
-    /** What the objects show: the path of the first one's picture, else its name (null for none). */
+    /** What the objects show: their picture (createImage), null for none. */
     public static Object describe(ISolidObject[] sobjs, boolean flag) {
-        if (sobjs == null || sobjs.length == 0 || sobjs[0] == null) {
-            return null;
-        }
-        Object data = sobjs[0].getDataByPointer();
-        return data instanceof app.cell.ChartValue && ((app.cell.ChartValue) data).getPath() != null
-                ? ((app.cell.ChartValue) data).getPath() : sobjs[0].getName();
+        return createImage(sobjs, flag);
     }
 
     /** The image as PNG bytes, Base64-encoded (null if it can't be drawn). */

@@ -9,10 +9,10 @@ public class ImageNaming {
 
     /**
      * A new path, in the temporary folder, for an image named after the value (a path or a name):
-     * one that no file has and that was not given before.
+     * one that no file has and that was not given before. An image value is written there.
      */
     public static synchronized String uniqueName(Object value) {
-        String base = value == null ? "image" : new java.io.File(String.valueOf(value)).getName();
+        String base = value == null || value instanceof java.awt.Image ? "image" : new java.io.File(String.valueOf(value)).getName();
         int dot = base.lastIndexOf('.');
         if (dot > 0) {
             base = base.substring(0, dot);
@@ -24,6 +24,9 @@ public class ImageNaming {
             f = new java.io.File(dir, base + n++ + ".png");
         } while (f.exists() || given.contains(f.getPath()));
         given.add(f.getPath());
+        if (value instanceof java.awt.Image) {
+            app.ss.util.ImageUtil.saveImage((java.awt.Image) value, f.getPath());
+        }
         return f.getPath();
     }
 }
