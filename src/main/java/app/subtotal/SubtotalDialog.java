@@ -21,8 +21,7 @@ import javax.swing.UIManager;
  * SubtotalInserter.getFunctionTitle), the columns that get a subtotal, and the options replace
  * current, page break between groups and summary below data. OK inserts the subtotals
  * (SubtotalInserter.applyOptions); Remove All deletes the subtotal rows of the range
- * (SubtotalInserter.reapply). Labels other than the function names and the buttons are message
- * keys.
+ * (SubtotalInserter.reapply).
  */
 public class SubtotalDialog extends EDialog implements ActionListener {
     private static int sCopyCount;
@@ -49,18 +48,18 @@ public class SubtotalDialog extends EDialog implements ActionListener {
         this.subtotalInserter = subtotalInserter;
         SubtotalOptions options = subtotalInserter.getOptions();
         String[] names = options.getColumnNames() == null ? new String[0] : options.getColumnNames();
-        setTitle("subtotal.dialog.title");
-        new ELabel("subtotal.dialog.groupBy").added(panel, 0, 0);
+        setTitle("Subtotal");
+        new ELabel("At each change in:").added(panel, 0, 0);
         groupCombo = new EComboBox(names, 220);
         if (names.length > 0) {
             groupCombo.setSelectedIndex(Math.max(0, Math.min(options.getGroupColumn(), names.length - 1)));
         }
         groupCombo.added(panel, 0, 20);
-        new ELabel("subtotal.dialog.function").added(panel, 0, 45);
+        new ELabel("Use function:").added(panel, 0, 45);
         functionCombo = new EComboBox(FUNCTIONS, 220);
         functionCombo.setSelectedIndex(Math.max(0, Math.min(options.getFunction(), FUNCTIONS.length - 1)));
         functionCombo.added(panel, 0, 65);
-        new ELabel("subtotal.dialog.addTo").added(panel, 0, 90);
+        new ELabel("Add subtotal to:").added(panel, 0, 90);
         columnList = new JList<String>(names);
         int[] selected = options.getSelectedColumns();
         if (selected != null && selected.length == names.length) {
@@ -75,13 +74,13 @@ public class SubtotalDialog extends EDialog implements ActionListener {
         JScrollPane scroll = new JScrollPane(columnList);
         scroll.setBounds(0, 110, 220, 90);
         panel.add(scroll);
-        replaceBox = new ECheckBox("subtotal.dialog.replaceCurrent", options.isReplaceCurrent());
+        replaceBox = new ECheckBox("Replace current subtotals", options.isReplaceCurrent());
         replaceBox.added(panel, 0, 205, 220);
-        pageBreakBox = new ECheckBox("subtotal.dialog.pageBreak", options.isPageBreak());
+        pageBreakBox = new ECheckBox("Page break between groups", options.isPageBreak());
         pageBreakBox.added(panel, 0, 225, 220);
-        belowBox = new ECheckBox("subtotal.dialog.summaryBelow", options.isSummaryBelow());
+        belowBox = new ECheckBox("Summary below data", options.isSummaryBelow());
         belowBox.added(panel, 0, 245, 220);
-        removeAll = new EButton("subtotal.dialog.removeAll", panel, 0, 275, 100, this);
+        removeAll = new EButton("Remove All", panel, 0, 275, 100, this);
         removeAll.addActionListener(e -> {
             subtotalInserter.reapply();
             close();

@@ -13,12 +13,12 @@ import javax.swing.UIManager;
 
 /**
  * Asks for the name of a new custom view and whether hidden rows, columns and filter settings
- * are saved with it. Labels other than OK and Cancel are message keys.
+ * are saved with it.
  */
 public class ViewNameDialog extends JDialog {
 
-    static final String TITLE_KEY = "customview.add.title";
-    static final String HIDDEN_KEY = "customview.add.hiddenSettings";
+    static final String TITLE_KEY = "Add View";
+    static final String HIDDEN_KEY = "Hidden rows, columns and filter settings";
 
     private final JTextField nameField = new JTextField(20);
     private final JCheckBox hiddenSettings = new JCheckBox(HIDDEN_KEY, true);

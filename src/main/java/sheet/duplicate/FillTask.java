@@ -16,14 +16,13 @@ import javax.swing.UIManager;
 
 /**
  * Dialog of the duplicate remover: it lists the columns of the selection, all checked, and a
- * header option. OK removes the rows whose checked columns repeat an earlier row. Labels other
- * than OK and Cancel are message keys.
+ * header option. OK removes the rows whose checked columns repeat an earlier row.
  */
 public class FillTask extends JDialog {
 
-    static final String HEADER_KEY = "duplicate.dialog.withHeader";
-    static final String TITLE_KEY = "duplicate.dialog.title";
-    static final String LIST_KEY = "duplicate.dialog.listOnNewSheet";
+    static final String HEADER_KEY = "My data has headers";
+    static final String TITLE_KEY = "Remove Duplicates";
+    static final String LIST_KEY = "List the duplicates on a new sheet";
 
     private final SheetView view;
     private final DuplicateRemover remover;

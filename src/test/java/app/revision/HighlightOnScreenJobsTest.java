@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static emo.system.ProgramDriver.book;
 
+import emo.ebeans.EComboBox;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
 import emo.system.MenuBuilder;
@@ -26,7 +27,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Issue 16, Tools, Highlight Changes on Screen (778): a tracked change is boxed on the sheet in
- * its author's colour while the highlight is on, and not once it is off.
+ * its author's colour while the highlight is on, and not once it is off; Highlight Changes...' who
+ * (issue 40).
  */
 @Timeout(60)
 class HighlightOnScreenJobsTest {
@@ -93,5 +95,19 @@ class HighlightOnScreenJobsTest {
         assertTrue(ProgramDriver.menu(app, "No Highlight on Screen"));
         assertEquals(Boolean.FALSE, book(app).getData(600010, 1, 6));
         assertEquals(0, ownColourAround(2, 1), "the box goes with the highlight");
+    }
+
+    @Test
+    void highlightChangesWhoChoiceLeavesOutTheUsersOwnChanges() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, "42", 2, 1);
+        ProgramDriver.later(app, "Highlight Changes...");
+        RevisionHighlightDialog d = ProgramDriver.window(RevisionHighlightDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), EComboBox.class).get(1).setSelectedItem("\u9664\u6211\u4e4b\u5916\u7684\u6bcf\u4e2a\u4eba");
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals(0, ownColourAround(2, 1), "who: everyone but me leaves the user's change out");
     }
 }

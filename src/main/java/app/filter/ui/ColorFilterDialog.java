@@ -23,11 +23,11 @@ import javax.swing.UIManager;
  * colours found in the column (AutoFilter's last colour scan: getRowSet, getColorSet, with a
  * no-colour entry first when cells without one exist), drawn by PaintCellRenderer. OK hands the
  * filter a criteria (fill or font colour, or no colour) and clears its dialog-open flag, which
- * AutoFilter.chooseColorFilter reads as confirmed. Labels are message keys.
+ * AutoFilter.chooseColorFilter reads as confirmed.
  */
 public class ColorFilterDialog extends EDialog implements ActionListener {
     private static int sCopyCount;
-    private static final String NO_COLOR = "filter.color.none";
+    private static final String NO_COLOR = "No colour";
     SheetModel sheet;
     AutoFilter autoFilter;
     final PaintPicker picker = new PaintPicker();
@@ -43,7 +43,7 @@ public class ColorFilterDialog extends EDialog implements ActionListener {
         super(frame instanceof Frame ? (Frame) frame : null, true);
         this.sheet = sheet;
         this.autoFilter = autoFilter;
-        setTitle("filter.color.title");
+        setTitle("Filter by Colour");
         Vector<Object> fillItems = new Vector<>();
         if (autoFilter.hasUnmatchedRows()) {
             fillItems.add(NO_COLOR);
@@ -71,8 +71,8 @@ public class ColorFilterDialog extends EDialog implements ActionListener {
             picker.secondaryPaints.add(new Color(rgb, true));
         }
         ButtonGroup group = new ButtonGroup();
-        fillButton = new ERadioButton("filter.color.fill", !fills.isEmpty()).added(panel, 0, 0, 150);
-        fontButton = new ERadioButton("filter.color.font", fills.isEmpty()).added(panel, 160, 0, 150);
+        fillButton = new ERadioButton("Cell colour", !fills.isEmpty()).added(panel, 0, 0, 150);
+        fontButton = new ERadioButton("Font colour", fills.isEmpty()).added(panel, 160, 0, 150);
         group.add(fillButton);
         group.add(fontButton);
         fillList = new EList(fillItems, 150, 120, true);

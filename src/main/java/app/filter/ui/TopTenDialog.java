@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 /**
  * The top 10 choice of the AutoFilter drop-down: the largest or smallest values, how many, as
  * items or as a percent. OK hands the filter a criteria (top, count, percent) and clears its
- * dialog-open flag, which AutoFilter.chooseTopTen reads as confirmed. Labels are message keys.
+ * dialog-open flag, which AutoFilter.chooseTopTen reads as confirmed.
  */
 public class TopTenDialog extends EDialog implements ActionListener {
     private static int sCopyCount;
@@ -27,13 +27,13 @@ public class TopTenDialog extends EDialog implements ActionListener {
     public TopTenDialog(Object frame, AutoFilter autoFilter) {
         super(frame instanceof Frame ? (Frame) frame : null, true);
         this.autoFilter = autoFilter;
-        setTitle("filter.topten.title");
-        topCombo = new EComboBox(new String[]{"filter.topten.top", "filter.topten.bottom"}, 100);
+        setTitle("Top 10 AutoFilter");
+        topCombo = new EComboBox(new String[]{"Top", "Bottom"}, 100);
         topCombo.added(panel, 0, 10);
         countSpinner = new ESpinner(10, 1, 60);
         countSpinner.setLimit(1, 500, true, true, 10);
         countSpinner.added(panel, 110, 10);
-        unitCombo = new EComboBox(new String[]{"filter.topten.items", "filter.topten.percent"}, 100);
+        unitCombo = new EComboBox(new String[]{"Items", "Percent"}, 100);
         unitCombo.added(panel, 180, 10);
         ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 120, 45, this);
         ok.addActionListener(this);

@@ -51,7 +51,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener {
             }
         }
         sheetList = new EList(names, 200, 120, true);
-        sheetList.added(panel, 0, 20, new ELabel("scheme.merge.sheet"), -1, this);
+        sheetList.added(panel, 0, 20, new ELabel("\u5de5\u4f5c\u8868(E):"), -1, this);
         if (!names.isEmpty()) {
             sheetList.setSelectedIndex(0);
         }

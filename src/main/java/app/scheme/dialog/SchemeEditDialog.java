@@ -23,8 +23,7 @@ import javax.swing.UIManager;
  * Adds a scenario to the active sheet, or edits the one selected in the scenario manager (flag
  * true): its name, its changing cells (references such as B1,B2 or $B$1:$B$3 on the active
  * sheet), their values (separated by commas; left empty, the cells' current values) and a note.
- * OK keeps the scenario in the manager's list and in the sheet's scenario ids. Labels other than
- * the title and buttons are message keys.
+ * OK keeps the scenario in the manager's list and in the sheet's scenario ids.
  */
 public class SchemeEditDialog extends EDialog implements ActionListener {
     private static int sCopyCount;
@@ -57,13 +56,13 @@ public class SchemeEditDialog extends EDialog implements ActionListener {
         }
         setTitle(stringValue);
         nameField = new ETextField(scheme == null || scheme.getName() == null ? "" : scheme.getName(), 260);
-        nameField.added(panel, 0, 20, new ELabel("scheme.edit.name"), -1, this);
+        nameField.added(panel, 0, 20, new ELabel("\u65b9\u6848\u540d(N):"), -1, this);
         cellsField = new ETextField(scheme == null ? selectionText() : scheme.getDisplayName(0), 260);
-        cellsField.added(panel, 0, 65, new ELabel("scheme.edit.cells"), -1, this);
+        cellsField.added(panel, 0, 65, new ELabel("\u53ef\u53d8\u5355\u5143\u683c(C):"), -1, this);
         valuesField = new ETextField(scheme == null ? "" : valuesText(scheme), 260);
-        valuesField.added(panel, 0, 110, new ELabel("scheme.edit.values"), -1, this);
+        valuesField.added(panel, 0, 110, new ELabel("\u53ef\u53d8\u5355\u5143\u683c\u7684\u503c:"), -1, this);
         noteField = new ETextField(scheme == null || scheme.getNote() == null ? "" : scheme.getNote(), 260);
-        noteField.added(panel, 0, 155, new ELabel("scheme.edit.note"), -1, this);
+        noteField.added(panel, 0, 155, new ELabel("\u5907\u6ce8(O):"), -1, this);
         ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 105, 190, this);
         ok.addActionListener(this);
         cancel = new EButton(UIManager.getString("OptionPane.cancelButtonText"), panel, 185, 190, this);

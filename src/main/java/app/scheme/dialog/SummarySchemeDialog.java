@@ -49,7 +49,7 @@ public class SummarySchemeDialog extends EDialog implements ActionListener {
         setTitle("方案摘要");
         SheetModel sheet = book.getActiveSheet();
         resultField = new ETextField(cellName(sheet.getActiveRow(), sheet.getActiveColumn(), ""), 220);
-        resultField.added(panel, 0, 20, new ELabel("scheme.summary.result"), -1, this);
+        resultField.added(panel, 0, 20, new ELabel("\u7ed3\u679c\u5355\u5143\u683c(R):"), -1, this);
         ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 65, 60, this);
         ok.addActionListener(this);
         cancel = new EButton(UIManager.getString("OptionPane.cancelButtonText"), panel, 145, 60, this);

@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
  * Asks which value to keep when a merged revision changed a cell that the local user changed too.
  * The texts are the document name, the local change, the other change's author line and the other
  * change. getChoice returns 0 to keep the local value, 1 to take the other value, and 2 or 3 for
- * the same answers applied to all further conflicts. Button labels are message keys.
+ * the same answers applied to all further conflicts.
  */
 public class ConflictDialog {
 
@@ -20,8 +20,7 @@ public class ConflictDialog {
     public static final int TAKE_OTHER_ALL = 3;
 
     static final String[] OPTION_KEYS = {
-        "revision.conflict.keepMine", "revision.conflict.takeOther",
-        "revision.conflict.keepMineAll", "revision.conflict.takeOtherAll"
+        "Keep mine", "Take theirs", "Keep all mine", "Take all theirs"
     };
 
     private final Window owner;
