@@ -3370,7 +3370,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return getCellBounds(row, column);
     }
 
-    public Rectangle getCellRect(Rectangle rect, int pane, int row, int column, boolean inPane) {
+    public Rectangle getCellRect(Rectangle rect, int pane, int column, int row, boolean inPane) {
         Rectangle r = getCellBounds(row, column);
         if (rect == null) {
             return r;
@@ -4402,6 +4402,35 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return sb.toString();
     }
 
+    /**
+     * Page break preview: the pages (the cells in use, split at the page breaks) outlined in blue,
+     * what lies outside them greyed, and each page's number over it (PageNumberPainter).
+     */
+    private void paintPages(Graphics2D g, SheetModel sheet, int hw, int hh, int w, int h) {
+        app.print.pagenumber.PageNumberPainter.updateSplitLines(sheet);
+        int[] rows = sheet.getHorizontalSplitLines();
+        int[] columns = sheet.getVerticalSplitLines();
+        Rectangle first = getCellBounds(rows[0], columns[0]);
+        Rectangle last = getCellBounds(rows[rows.length - 1], columns[columns.length - 1]);
+        java.awt.geom.Area outside = new java.awt.geom.Area(new Rectangle(hw, hh, w - hw, h - hh));
+        outside.subtract(new java.awt.geom.Area(new Rectangle(first.x, first.y, last.x - first.x, last.y - first.y)));
+        g.setColor(new Color(0x80, 0x80, 0x80, 0x60));
+        g.fill(outside);
+        Graphics2D lines = (Graphics2D) g.create();
+        lines.setColor(Color.BLUE);
+        lines.setStroke(new BasicStroke(2f));
+        for (int r : rows) {
+            int y = getCellBounds(r, columns[0]).y;
+            lines.drawLine(first.x, y, last.x, y);
+        }
+        for (int c : columns) {
+            int x = getCellBounds(rows[0], c).x;
+            lines.drawLine(x, first.y, x, last.y);
+        }
+        lines.dispose();
+        app.print.pagenumber.PageNumberPainter.paintPageNumbers(this, g, leftColumn, topRow, getRightColumn(0), getBottomRow(0), 0);
+    }
+
     /** The colour of the manual page breaks drawn over the grid. */
     static final Color PAGE_BREAK_COLOR = new Color(0x30, 0x30, 0x30);
 
@@ -4515,6 +4544,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     }
                 }
                 pb.dispose();
+            }
+            if (pageView && sheet != null) {
+                paintPages(g, sheet, hw, hh, w, h);
             }
             // the AutoFilter's drop-down arrows on its header row
             getDropdown().paintArrows(g);

@@ -3726,12 +3726,23 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StartRow"));
     }
 
+    /** The end of the rows printed (one past the last row in use). */
     public int getEndRow() {
-        return (int) vnum(values, vkey("EndRow"));
+        return getRowCount();
     }
 
+    /** The rows the pages split at: the manual page breaks (Insert, Page Break), in order. */
     public java.util.Vector getRowSplitPositions() {
-        return vvec(values, vkey("RowSplitPositions"));
+        return sortedBreaks(getRowBreaks());
+    }
+
+    private static java.util.Vector sortedBreaks(java.util.Vector breaks) {
+        java.util.Vector<Integer> sorted = new java.util.Vector<>();
+        for (int i = 0; breaks != null && i < breaks.size(); i++) {
+            sorted.add(((Number) breaks.get(i)).intValue());
+        }
+        java.util.Collections.sort(sorted);
+        return sorted;
     }
 
     public java.util.Vector getExtraRowBreaks() {
@@ -3748,8 +3759,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getPrintAreaInfo() != null || vflag(values, vkey("PrintArea"));
     }
 
+    /** The columns the pages split at: the manual page breaks, in order. */
     public java.util.Vector getColumnSplitPositions() {
-        return vvec(values, vkey("ColumnSplitPositions"));
+        return sortedBreaks(getColumnBreaks());
     }
 
     public java.util.Vector getExtraColumnBreaks() {
@@ -3760,8 +3772,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StartColumn"));
     }
 
+    /** The end of the columns printed (one past the last column in use). */
     public int getEndColumn() {
-        return (int) vnum(values, vkey("EndColumn"));
+        return getColumnCount();
     }
 
     public int getLeftMargin() {
@@ -4021,8 +4034,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("PrintAreaChanged"), a0);
     }
 
+    /** True while the view showing the sheet is in page break preview (View, Page Break Preview). */
     public boolean isPageBreakPreview() {
-        return vflag(values, vkey("PageBreakPreview"));
+        app.input.SheetView view = getDocument() == null || getDocument().getAppContext() == null ? null : getDocument().getAppContext().getActiveView();
+        return view != null && view.isPageView() && view.getSheet() == this;
     }
 
     public void updatePageBreaks(boolean a0) {

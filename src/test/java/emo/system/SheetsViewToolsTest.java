@@ -12,7 +12,10 @@ import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import emo.commonkit.spell.spelling.ControlSpelling;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -30,7 +33,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The jobs of the sheets, views and tools (issue 16) from the program's start, through the menu
- * items; dialogs are answered as a user would, by their fields and buttons.
+ * items; dialogs are answered as a user would, by their fields and buttons. View > Page Break
+ * Preview (issue 40).
  */
 @Timeout(60)
 class SheetsViewToolsTest {
@@ -160,5 +164,26 @@ class SheetsViewToolsTest {
         } finally {
             System.clearProperty("emo.thesaurus");
         }
+    }
+
+    @Test
+    void pageBreakPreviewOutlinesThePageGreysTheRestAndNumbersIt() throws Exception {
+        ProgramDriver.type(app, "a", 0, 0);
+        ProgramDriver.type(app, "b", 5, 2);
+        menu("Page Break Preview");
+        assertTrue(ProgramDriver.sheet(app).isPageBreakPreview());
+        BufferedImage img = ProgramDriver.paint(view());
+        Rectangle end = view().getCellBounds(6, 3);
+        assertEquals(Color.BLUE.getRGB(), img.getRGB(end.x, end.y - 8), "the page's right edge");
+        assertTrue(new Color(img.getRGB(end.x + 20, end.y + 5)).getRed() < 0xD0, "outside the page greyed");
+        Rectangle page = view().getRectangle(1, 0, 4, 2);
+        boolean label = false;
+        for (int x = page.x + 2; x < page.x + page.width - 2; x++) {
+            for (int y = page.y + 2; y < page.y + page.height - 2; y++) {
+                Color c = new Color(img.getRGB(x, y));
+                label |= c.getRed() == c.getBlue() && c.getRed() < 0xC8;
+            }
+        }
+        assertTrue(label, "the page's number over it");
     }
 }

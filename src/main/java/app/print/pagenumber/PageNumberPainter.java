@@ -185,13 +185,13 @@ public class PageNumberPainter {
 								return;
 							}else{
 								drawPageLabel(g, currentPage, v, rect.x
-										+ cellH / 2, rect.y + cellW / 2,
+										+ cellW / 2, rect.y + cellH / 2,
 									 table);
 							}
 							
 						} else {
-							drawPageLabel(g, currentPage, v, rect.x + cellH
-									/ 2, rect.y + cellW / 2, table);
+							drawPageLabel(g, currentPage, v, rect.x + cellW
+									/ 2, rect.y + cellH / 2, table);
 						}
 
 					}
@@ -248,12 +248,12 @@ public class PageNumberPainter {
 									&& (flag[1] < horzSplitLines[i] || flag[0] < vertSplitLines[j])) {
 								return;
 							} else {
-								drawPageLabel(g, currentPage, v, rect.x + cellH
-										/ 2, rect.y + cellW / 2, table);
+								drawPageLabel(g, currentPage, v, rect.x + cellW
+										/ 2, rect.y + cellH / 2, table);
 							}
 						} else {
-							drawPageLabel(g, currentPage, v, rect.x + cellH / 2,
-									rect.y + cellW / 2, table);
+							drawPageLabel(g, currentPage, v, rect.x + cellW / 2,
+									rect.y + cellH / 2, table);
 						}
 
 					}
