@@ -3731,9 +3731,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getRowCount();
     }
 
-    /** The rows the pages split at: the manual page breaks (Insert, Page Break), in order. */
     public java.util.Vector getRowSplitPositions() {
-        return sortedBreaks(getRowBreaks());
+        return vvec(values, vkey("RowSplitPositions"));
     }
 
     private static java.util.Vector sortedBreaks(java.util.Vector breaks) {
@@ -3745,8 +3744,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return sorted;
     }
 
+    /** The rows the pages split at besides the automatic breaks: the manual page breaks (Insert, Page Break), in order. */
     public java.util.Vector getExtraRowBreaks() {
-        return vvec(values, vkey("ExtraRowBreaks"));
+        return sortedBreaks(getRowBreaks());
     }
 
     /** True when rows or columns of the sheet are hidden. */
@@ -3759,13 +3759,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getPrintAreaInfo() != null || vflag(values, vkey("PrintArea"));
     }
 
-    /** The columns the pages split at: the manual page breaks, in order. */
     public java.util.Vector getColumnSplitPositions() {
-        return sortedBreaks(getColumnBreaks());
+        return vvec(values, vkey("ColumnSplitPositions"));
     }
 
+    /** The columns the pages split at besides the automatic breaks: the manual page breaks, in order. */
     public java.util.Vector getExtraColumnBreaks() {
-        return vvec(values, vkey("ExtraColumnBreaks"));
+        return sortedBreaks(getColumnBreaks());
     }
 
     public int getStartColumn() {
