@@ -3722,13 +3722,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Cells"));
     }
 
+    /** The first row printed: the print area's (File, Set Print Area), else 0. */
     public int getStartRow() {
-        return (int) vnum(values, vkey("StartRow"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? 0 : area.getStartRow();
     }
 
-    /** The end of the rows printed (one past the last row in use). */
+    /** The end of the rows printed: one past the print area's, else past the last row in use. */
     public int getEndRow() {
-        return getRowCount();
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? getRowCount() : area.getEndRow() + 1;
+    }
+
+    private emo.doors.address.CellAddress printArea() {
+        return getBook() == null ? null : app.overlay.PrintRangeManager.getPrintAreaRange(getBook(), this);
     }
 
     public java.util.Vector getRowSplitPositions() {
@@ -3768,13 +3775,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return sortedBreaks(getColumnBreaks());
     }
 
+    /** The first column printed: the print area's, else 0. */
     public int getStartColumn() {
-        return (int) vnum(values, vkey("StartColumn"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? 0 : area.getStartCol();
     }
 
-    /** The end of the columns printed (one past the last column in use). */
+    /** The end of the columns printed: one past the print area's, else past the last column in use. */
     public int getEndColumn() {
-        return getColumnCount();
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? getColumnCount() : area.getEndCol() + 1;
     }
 
     public int getLeftMargin() {

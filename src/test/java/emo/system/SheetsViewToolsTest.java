@@ -167,16 +167,19 @@ class SheetsViewToolsTest {
     }
 
     @Test
-    void pageBreakPreviewOutlinesThePageGreysTheRestAndNumbersIt() throws Exception {
-        ProgramDriver.type(app, "a", 0, 0);
-        ProgramDriver.type(app, "b", 5, 2);
+    void pageBreakPreviewOutlinesThePrintAreasPageGreysTheRestAndNumbersIt() throws Exception {
+        ProgramDriver.type(app, "b", 11, 4);
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(1, 1, 11, 4)));
+        menu("Set Print Area");
+        ProgramDriver.select(app, 0, 0);
         menu("Page Break Preview");
         assertTrue(ProgramDriver.sheet(app).isPageBreakPreview());
         BufferedImage img = ProgramDriver.paint(view());
-        Rectangle end = view().getCellBounds(6, 3);
+        Rectangle end = view().getCellBounds(12, 5);
         assertEquals(Color.BLUE.getRGB(), img.getRGB(end.x, end.y - 8), "the page's right edge");
-        assertTrue(new Color(img.getRGB(end.x + 20, end.y + 5)).getRed() < 0xD0, "outside the page greyed");
-        Rectangle page = view().getRectangle(1, 0, 4, 2);
+        Rectangle a1 = view().getCellBounds(0, 0);
+        assertTrue(new Color(img.getRGB(a1.x + 30, a1.y + 8)).getRed() < 0xD0, "outside the print area greyed");
+        Rectangle page = view().getRectangle(1, 1, 9, 4);
         boolean label = false;
         for (int x = page.x + 2; x < page.x + page.width - 2; x++) {
             for (int y = page.y + 2; y < page.y + page.height - 2; y++) {
