@@ -4050,8 +4050,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return view != null && view.isPageView() && view.getSheet() == this;
     }
 
+    /** Works the page breaks out again (after the print area changed): the pages page break preview shows. */
     public void updatePageBreaks(boolean a0) {
-        values.put("updatePageBreaks", new Object[] {a0});
+        app.print.pagenumber.PageNumberPainter.updateSplitLines(this);
     }
 
     /** The first merged range that meets rows a0 to a2, columns a1 to a3, or null. */

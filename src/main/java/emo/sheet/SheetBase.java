@@ -1742,8 +1742,9 @@ public abstract class SheetBase extends SpreadBook {
         return getDataTable(0).get(20, 1) != null;
     }
 
+    /** Ends an update of the highlight options: the row and column headers show the changes they give. */
     public void finishRevisionUpdate() {
-        values.put("finishRevisionUpdate", new Object[] {});
+        app.sheet.edit.RevisionTracker.refreshRevisionColors(table());
     }
 
     public void putProvider(String a0, app.overlay.PrintRangeManager a1) {

@@ -9,15 +9,15 @@ import emo.system.AppContext;
 public class HighlightUtil {
     /**
      * Applies the choices of Highlight Changes (its OK) to the active book: with "when" unticked
-     * (-1) the changes of any time count (all, mode 1 of the revision setting 8); the row and column
-     * headers and the views then show the changes the choices give. Returns the book.
+     * (-1) the changes of any time count (all, mode 1 of the revision setting 8), and the row and
+     * column headers show them; the views then show the changes the choices give. Returns the book.
      */
     public static Object applyOptions(AppContext appContext, boolean flag, int n, int n2, String stringValue, boolean flag2, boolean flag3) {
         DocumentModel document = appContext.getDocumentManager().getActiveDocument();
         if (flag && n < 0) {
             document.setAttribute(600010, 1, 8, app.ss.util.IntKeys.boxInt(1));
+            app.sheet.edit.RevisionTracker.refreshRevisionColors(document.getWorkbook());
         }
-        app.sheet.edit.RevisionTracker.refreshRevisionColors(document.getWorkbook());
         app.ss.util.EmbedSSUtil.repaintAll(appContext);
         return document.getWorkbook();
     }
