@@ -3723,20 +3723,38 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Cells"));
     }
 
+    /** The first row printed: the print area's (File, Set Print Area), else 0. */
     public int getStartRow() {
-        return (int) vnum(values, vkey("StartRow"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? 0 : area.getStartRow();
     }
 
+    /** The end of the rows printed: one past the print area's, else past the last row in use. */
     public int getEndRow() {
-        return (int) vnum(values, vkey("EndRow"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? getRowCount() : area.getEndRow() + 1;
+    }
+
+    private emo.doors.address.CellAddress printArea() {
+        return getBook() == null ? null : app.overlay.PrintRangeManager.getPrintAreaRange(getBook(), this);
     }
 
     public java.util.Vector getRowSplitPositions() {
         return vvec(values, vkey("RowSplitPositions"));
     }
 
+    private static java.util.Vector sortedBreaks(java.util.Vector breaks) {
+        java.util.Vector<Integer> sorted = new java.util.Vector<>();
+        for (int i = 0; breaks != null && i < breaks.size(); i++) {
+            sorted.add(((Number) breaks.get(i)).intValue());
+        }
+        java.util.Collections.sort(sorted);
+        return sorted;
+    }
+
+    /** The rows the pages split at besides the automatic breaks: the manual page breaks (Insert, Page Break), in order. */
     public java.util.Vector getExtraRowBreaks() {
-        return vvec(values, vkey("ExtraRowBreaks"));
+        return sortedBreaks(getRowBreaks());
     }
 
     /** True when rows or columns of the sheet are hidden. */
@@ -3753,16 +3771,21 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ColumnSplitPositions"));
     }
 
+    /** The columns the pages split at besides the automatic breaks: the manual page breaks, in order. */
     public java.util.Vector getExtraColumnBreaks() {
-        return vvec(values, vkey("ExtraColumnBreaks"));
+        return sortedBreaks(getColumnBreaks());
     }
 
+    /** The first column printed: the print area's, else 0. */
     public int getStartColumn() {
-        return (int) vnum(values, vkey("StartColumn"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? 0 : area.getStartCol();
     }
 
+    /** The end of the columns printed: one past the print area's, else past the last column in use. */
     public int getEndColumn() {
-        return (int) vnum(values, vkey("EndColumn"));
+        emo.doors.address.CellAddress area = printArea();
+        return area == null ? getColumnCount() : area.getEndCol() + 1;
     }
 
     public int getLeftMargin() {
@@ -4022,12 +4045,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("PrintAreaChanged"), a0);
     }
 
+    /** True while the view showing the sheet is in page break preview (View, Page Break Preview). */
     public boolean isPageBreakPreview() {
-        return vflag(values, vkey("PageBreakPreview"));
+        app.input.SheetView view = getDocument() == null || getDocument().getAppContext() == null ? null : getDocument().getAppContext().getActiveView();
+        return view != null && view.isPageView() && view.getSheet() == this;
     }
 
+    /** Works the page breaks out again (after the print area changed): the pages page break preview shows. */
     public void updatePageBreaks(boolean a0) {
-        values.put("updatePageBreaks", new Object[] {a0});
+        app.print.pagenumber.PageNumberPainter.updateSplitLines(this);
     }
 
     /** The first merged range that meets rows a0 to a2, columns a1 to a3, or null. */

@@ -640,8 +640,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public emo.system.AppContext getContainer() {
-        Object v = vget(values, vkey("Container"));
-        return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
+        return getAppContext();
     }
 
     public int[] getAttribute(int a0, int a1, int a2) {
@@ -1752,8 +1751,9 @@ public abstract class SheetBase extends SpreadBook {
         return getDataTable(0).get(20, 1) != null;
     }
 
+    /** Ends an update of the highlight options: the row and column headers show the changes they give. */
     public void finishRevisionUpdate() {
-        values.put("finishRevisionUpdate", new Object[] {});
+        app.sheet.edit.RevisionTracker.refreshRevisionColors(table());
     }
 
     public void putProvider(String a0, app.overlay.PrintRangeManager a1) {
