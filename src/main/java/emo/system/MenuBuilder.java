@@ -117,7 +117,7 @@ public class MenuBuilder {
         "Increase Indent|307|430", "No Indent|308", "-",
         "Fill Color...|651||41", "No Fill|651||40", "-",
         "Character Scaling 200%|576||1", "Character Scaling 100%|576||3", "Character Scaling 50%|576||7", "-",
-        "Larger Font|307", "Smaller Font|309", "-",
+        "Larger Font|307", "Smaller Font|309|432", "-",
         "Show Gridlines|306|0|0|1", "Hide Gridlines|306", "-",
         "Sheet Properties...|32", "Sheet Options...|236", "Hide Sheet|46", "Unhide Sheet...|47", "Sheet Background...|48", "-",
         "Table Style...|579", "Convert Table to Range|-72||0", "Switch Header Row|-72||1", "Switch Total Row|-72||2", "Switch Banded Rows|-72||3", "Table Style Options...|703", "Refresh Table|699", "Banded Rows|701|||1",

@@ -131,8 +131,9 @@ class FormatPartJobsTest {
                 assertEquals(12f, style(s, r, c).fontSize);
             }
         }
-        format(309, 432, 0, 0);
-        assertEquals(11f, style(s, 1, 1).fontSize);
+        assertTrue(emo.system.ProgramDriver.menu(app, "Smaller Font"));
+        assertTrue(emo.system.ProgramDriver.menu(app, "Smaller Font"));
+        assertEquals(10f, style(s, 1, 1).fontSize);
         assertNull(s.getCellStyle(2, 2) == null ? null : (style(s, 2, 2).wrapText ? "formatted" : null));
     }
 
