@@ -876,9 +876,10 @@ public class ValueUtil {
         return vector == null ? new Vector() : new Vector(vector);
     }
 
-    /** A copy of the array (null for null). */
+    /** A copy of the array's entries that are set (null for null): a file dialog's chosen files, none when it closed with no file. */
     public static Object copyOf(Object[] array) {
-        return array == null ? null : array.clone();
+        return array == null ? null : java.util.Arrays.stream(array).filter(java.util.Objects::nonNull)
+                .toArray(n -> (Object[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), n));
     }
 
     public static Object copyOf(Vector dataNames) {

@@ -177,4 +177,17 @@ class ChartTemplateJobsTest {
         assertEquals(List.of("Bars", "Pie"), listed(panel).stream().sorted().toList());
         SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
     }
+
+    @Test
+    void importClosedWithNoFileListsTheFolderAgain() throws Exception {
+        ChartWizardDialog[] wizard = new ChartWizardDialog[1];
+        ChartTemplatePanel panel = templateTab(wizard);
+        Files.write(Files.createDirectories(home.resolve("templates")).resolve("Pie.ect"), new byte[] {1});
+        SwingUtilities.invokeLater(() -> ProgramDriver.find(panel, EButton.class, null).doClick());
+        OpenFileDialog files = ProgramDriver.window(OpenFileDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(files, "取消").doClick());
+        ProgramDriver.closed(files);
+        assertEquals(List.of("Pie"), listed(panel));
+        SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
+    }
 }
