@@ -181,4 +181,21 @@ class PivotPageFilterJobsTest {
         assertEquals(50.0, ((Number) sheet.getCellValue(4, 1)).doubleValue());
         assertEquals("4月", sheet.getCellValue(5, 0));
     }
+
+    @Test
+    void fieldFilterWithEveryItemTickedShowsAllOfAPageField() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        CellStyleFactory table = (CellStyleFactory) sheet.getPivots()[0];
+        int row = table.getAnchor().getStartRow() + table.getPageFieldMap()[0][1];
+        int col = table.getAnchor().getStartColumn() + table.getPageFieldMap()[0][2] + 1;
+        ProgramDriver.edit(app, "b", row, col);
+        ProgramDriver.select(app, row, col);
+        JDialog d = ProgramDriver.later(app, "Field Filter...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d, JCheckBox.class).forEach(b -> b.setSelected(true)));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        assertEquals("(全部)", sheet.getCellValue(row, col));
+        assertEquals(100.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
+    }
 }

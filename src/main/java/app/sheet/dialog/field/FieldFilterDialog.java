@@ -39,6 +39,8 @@ public class FieldFilterDialog {
             emo.system.MessageBox.showWithArgs("w10932", field.getName(), "");
             return false;
         }
+        // a page field shows the items ticked, no longer the one item typed into its cell
+        field.setSelectedIndex(-1);
         field.setHiddenItems(java.util.Arrays.copyOf(indexes, hidden));
         return selection.apply();
     }
