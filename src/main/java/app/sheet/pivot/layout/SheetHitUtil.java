@@ -443,6 +443,11 @@ public class SheetHitUtil {
 	 * (endFieldMove). Tells whether the table took the press.
 	 */
 	public static boolean mousePressed(SheetModel view, int col, int row, int clicks){
+		// a second press makes a double click: the first one's click is dropped
+		if(pendingClick!=null)
+			pendingClick.stop();
+		pendingClick=null;
+		pressClicks=clicks;
 		long value=getHitCode(view, col, row);
 		int type=getHitType(value);
 		if(type!=2 && type!=3)
@@ -458,8 +463,20 @@ public class SheetHitUtil {
 		}
 		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, col, row);
 		FieldItem item=c.getModel().getField(getHitIndex(value)).findItemById(getHitSecondIndex(value));
-		handleClick(view, col, row, item!=null && !item.isExpanded());
+		clickLater(view, col, row, item!=null && !item.isExpanded());
 		return true;
+	}
+
+	/** The click waiting for the double-click time to pass; the press count of the last press. */
+	private static javax.swing.Timer pendingClick;
+	private static int pressClicks;
+
+	/** Runs handleClick once the double-click time has passed with no second press. */
+	private static void clickLater(SheetModel view, int col, int row, boolean tog){
+		Object time=Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval");
+		pendingClick=new javax.swing.Timer(time instanceof Integer ? (Integer) time : 500, e -> handleClick(view, col, row, tog));
+		pendingClick.setRepeats(false);
+		pendingClick.start();
 	}
 
 	/**
@@ -470,8 +487,19 @@ public class SheetHitUtil {
 	public static void endFieldMove(SheetModel view, int fromCol, int fromRow, int col, int row){
 		long from=getHitCode(view, fromCol, fromRow);
 		CellStyleFactory c=(CellStyleFactory) findObjectAt(view, fromCol, fromRow);
-		if(getHitSubtype(from)!=1 || (fromCol==col && fromRow==row) || c!=findObjectAt(view, col, row))
+		if(getHitSubtype(from)!=1 || c!=findObjectAt(view, col, row))
 			return;
+		if(fromCol==col && fromRow==row){
+			// a click with no move: the field's click (its items all shown when one is hidden,
+			// else hidden or the field list), a double click's second press drops it
+			if(pressClicks==1){
+				boolean tog=false;
+				for(FieldItem item : c.getModel().getField(getHitIndex(from)).getItems())
+					tog|=!item.isExpanded();
+				clickLater(view, col, row, tog);
+			}
+			return;
+		}
 		long to=getHitCode(view, col, row);
 		int toType=getHitType(to);
 		if(toType!=2 && toType!=3)

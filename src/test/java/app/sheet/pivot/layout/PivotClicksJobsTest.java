@@ -85,11 +85,29 @@ class PivotClicksJobsTest {
         SheetModel sheet = pivot(2, 2);
         assertEquals("A", sheet.getCellValue(3, 1));
         click(3, 0, 1);
+        // the click is taken once the double-click time has passed
+        until(() -> sheet.getCellValue(3, 1) == null);
         assertEquals("East", sheet.getCellValue(3, 0));
-        assertNull(sheet.getCellValue(3, 1));
         assertEquals(40.0, ((Number) sheet.getCellValue(3, 2)).doubleValue());
         click(3, 0, 1);
-        assertEquals("A", sheet.getCellValue(3, 1));
+        until(() -> "A".equals(sheet.getCellValue(3, 1)));
+    }
+
+    private static void until(java.util.function.BooleanSupplier state) throws Exception {
+        for (int i = 0; i < 100 && !state.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        org.junit.jupiter.api.Assertions.assertTrue(state.getAsBoolean());
+    }
+
+    @Test
+    void clickOnTheLastRowFieldsNameOffersTheFieldsToShowItsDetailBy() throws Exception {
+        pivot(2, 3);
+        click(3, 0, 1);
+        javax.swing.JDialog d = ProgramDriver.dialog();
+        assertEquals("Product", ProgramDriver.find(d, javax.swing.JList.class, null).getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(d::dispose);
     }
 
     @Test
@@ -119,10 +137,13 @@ class PivotClicksJobsTest {
     void doubleClickOnAnItemHidesIt() throws Exception {
         SheetModel sheet = pivot(2, 3);
         assertEquals("East", sheet.getCellValue(4, 0));
+        // a double click is a click and a second press: the first one's click (the field list) is dropped
+        click(4, 0, 1);
         click(4, 0, 2);
         assertEquals("West", sheet.getCellValue(4, 0));
         assertEquals("总计", sheet.getCellValue(5, 0));
         // the last item shown is not hidden (w10932)
+        click(4, 0, 1);
         click(4, 0, 2);
         assertEquals("West", sheet.getCellValue(4, 0));
         assertEquals("w10932", messages.get(messages.size() - 1));
