@@ -998,8 +998,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if ((flags & 1) != 0) {
                 row.clear();
             } else {
-                for (CellData c : row.values()) {
+                for (Map.Entry<Long, CellData> e : row.entrySet()) {
+                    // a copy: a cell of the pools (ObjectCellPool) stands in other places too
+                    CellData c = e.getValue().withStyleIndex(e.getValue().getStyleIndex());
                     c.setValue(null);
+                    e.setValue(c);
                 }
             }
         }
@@ -4197,8 +4200,27 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
+    /**
+     * Replaces the attributes of cell a0, a1 (its style among them) by those of a2, none for null;
+     * a cell left with neither value nor attributes goes. A kept key reads back by getAttribute.
+     */
     public void setAttributes(int a0, int a1, Object a2) {
-        values.put(vkey("Attributes"), a2);
+        CellData c = cells.get(pos(a0, a1));
+        if (c != null && c.getValue() == null) {
+            cells.remove(pos(a0, a1));
+        } else if (c != null) {
+            // a copy: a cell of the pools (ObjectCellPool) stands in other places too
+            CellData plain = c.withStyleIndex(0);
+            plain.setValue(c.getValue());
+            cells.put(pos(a0, a1), plain);
+        }
+        values.keySet().removeIf(k -> k.startsWith(vkey("Attribute", a0, a1) + ":"));
+        if (a2 instanceof app.model.sheet.CellAttributeSet) {
+            for (int k : ((app.model.sheet.CellAttributeSet) a2).getKeys()) {
+                values.put(vkey("Attribute", a0, a1, k), ((app.model.sheet.CellAttributeSet) a2).get(k));
+            }
+        }
+        fireChange(4L);
     }
 
     public void setRecordField(int a0, int a1, Object a2) {

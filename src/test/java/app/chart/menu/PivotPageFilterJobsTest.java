@@ -1,6 +1,7 @@
 package app.chart.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
@@ -197,5 +198,25 @@ class PivotPageFilterJobsTest {
         ProgramDriver.idle(app);
         assertEquals("(全部)", sheet.getCellValue(row, col));
         assertEquals(100.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
+    }
+
+    @Test
+    void cellsTheTableLeavesAreCleared() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        assertEquals("Product", sheet.getCellValue(0, 0));
+        assertTrue(sheet.getCellStyle(0, 1).hasBorders());
+        ProgramDriver.select(app, 4, 0);
+        PivotLayoutChooser layout = ProgramDriver.later(app, "Pivot Totals...", PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.remove(1, 0);
+            layout.place(1, 3);
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        // Product is on the columns; A1 and B1, where its page field stood, are empty and unframed
+        assertEquals("Product", sheet.getCellValue(2, 1));
+        assertEquals(null, sheet.getCellValue(0, 0));
+        assertFalse(sheet.getCellStyle(0, 1).hasBorders());
     }
 }
