@@ -219,4 +219,20 @@ class PivotPageFilterJobsTest {
         assertEquals(null, sheet.getCellValue(0, 0));
         assertFalse(sheet.getCellStyle(0, 1).hasBorders());
     }
+
+    @Test
+    void showDetailOnAValuePutsItsRecordsOnANewSheet() throws Exception {
+        SheetModel table = pivot();
+        // East's total: the records of East, A and B
+        ProgramDriver.select(app, 4, 3);
+        assertEquals(40.0, ((Number) table.getCellValue(4, 3)).doubleValue());
+        ProgramDriver.menu(app, "Show Detail");
+        SheetModel detail = ProgramDriver.sheet(app);
+        assertTrue(detail != table);
+        assertEquals("Amount", detail.getCellValue(0, 2));
+        assertEquals("East", detail.getCellValue(1, 0));
+        assertEquals("B", detail.getCellValue(2, 1));
+        assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
+        assertEquals(null, detail.getCellValue(3, 0));
+    }
 }

@@ -95,7 +95,8 @@ public class PivotTables {
 
     /**
      * Hides (hide true: Hide Detail) or shows the detail of the row or column item at the cell:
-     * the items of the inner fields under it. Items of the innermost field have no detail.
+     * the items of the inner fields under it. Items of the innermost field have no detail. Show
+     * Detail on a value puts the source records it sums on a new sheet.
      */
     public static void showDetail(SheetModel sheet, int row, int col, boolean hide) {
         PivotItem table = find(sheet, row, col);
@@ -105,6 +106,10 @@ public class PivotTables {
         CellStyleFactory pivot = (CellStyleFactory) table;
         long code = codeAt(pivot, row, col);
         int area = getArea(code);
+        if (area == BODY && !hide) {
+            showRecords(pivot, row - pivot.getAnchor().getStartRow(), col - pivot.getAnchor().getStartColumn());
+            return;
+        }
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
             return;
         }
@@ -117,6 +122,55 @@ public class PivotTables {
         if (item != null && item.isExpanded() == hide) {
             item.setExpanded(!hide);
             pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        }
+    }
+
+    /**
+     * Puts on a new sheet before the table's the source records that make the value at r, c
+     * (relative to the anchor): those of the row and column items over it and of no hidden item,
+     * under the source's column names.
+     */
+    private static void showRecords(CellStyleFactory pivot, int r, int c) {
+        app.pivot.field.CellSet model = pivot.getModel();
+        app.pivot.field.ChartDataSet source = model.getSource();
+        int[][] indexes = source.getValueIndexes();
+        // the item each field must have: those of the row and column items over the value
+        java.util.Map<Integer, Integer> items = new java.util.HashMap<Integer, Integer>();
+        Object[][] axes = {{model.getRowFields(), pivot.getRowLayout(), r - pivot.getRowArea().getStartRow() - 1},
+                {model.getColumnFields(), pivot.getColumnLayout(), c - pivot.getHeaderRange().getStartColumn()}};
+        for (Object[] axis : axes) {
+            Vector fields = (Vector) axis[0];
+            for (int level = 0; level < fields.size() && fields.get(level) instanceof PivotField; level++) {
+                PivotCell cell = ((AxisArea) axis[1]).getCellAt(level, (Integer) axis[2]);
+                if (cell == null || cell.isTotal()) {
+                    break;
+                }
+                items.put(((PivotField) fields.get(level)).getCacheIndex(), cell.getKey());
+            }
+        }
+        Vector<Integer> records = new Vector<Integer>();
+        for (int rec = 0; indexes.length > 0 && rec < indexes[0].length; rec++) {
+            boolean in = true;
+            for (PivotField f : model.getFields()) {
+                int at = f.getCacheIndex();
+                if (at < indexes.length) {
+                    int v = indexes[at][rec];
+                    Integer item = items.get(at);
+                    in &= (item == null || item == v) && !java.util.Arrays.stream(f.getHiddenItems()).anyMatch(h -> h == v);
+                }
+            }
+            if (in) {
+                records.add(rec);
+            }
+        }
+        SheetModel sheet = pivot.getSheet();
+        ((SheetView) sheet.getWorkbook().getApplication().getMainControl().getView()).insertSheet(sheet);
+        SheetModel detail = sheet.getWorkbook().getActiveSheet();
+        for (int f = 0; f < source.getRowCount(); f++) {
+            detail.setCellValue(0, f, source.getColumnName(f));
+            for (int i = 0; i < records.size(); i++) {
+                detail.setCellValue(i + 1, f, source.getValue(f, indexes[f][records.get(i)]));
+            }
         }
     }
 
