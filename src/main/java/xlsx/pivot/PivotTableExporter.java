@@ -356,10 +356,32 @@ public class PivotTableExporter {
 				+ (cd2Set == null ? 0 : cd2Set.length)));
 		Element cacheItemE = null;
 		Element cacheItem = null;
+		// the item groups (Field Group...): the base field of each and its items' group items
+		int[] bases = cacheSet.length > 8 ? (int[]) cacheSet[8] : null;
+		int[][] groups = cacheSet.length > 9 ? (int[][]) cacheSet[9] : null;
 		for (int i = 0; i < n; i++) {
 			cacheItemE = cfsE.addElement("cacheField");
 			cacheItemE.addAttribute("name", cacheFieldNames[i]);
 			cacheItemE.addAttribute("numFmtId", "0");
+			int g = i - this.fieldCount;
+			if (g >= 0 && groups != null && g < groups.length && groups[g] != null) {
+				// a group field has no values in the records: each item of its base field
+				// stands in one of its groups (discretePr), named in groupItems
+				cacheItemE.addAttribute("databaseField", "0");
+				Element group = cacheItemE.addElement("fieldGroup");
+				group.addAttribute("base", String.valueOf(bases[g]));
+				Element items = group.addElement("discretePr");
+				items.addAttribute("count", String.valueOf(groups[g].length));
+				for (int x : groups[g]) {
+					items.addElement("x").addAttribute("v", String.valueOf(x));
+				}
+				items = group.addElement("groupItems");
+				items.addAttribute("count", String.valueOf(((Object[]) sharedSet[i]).length));
+				for (Object item : (Object[]) sharedSet[i]) {
+					items.addElement("s").addAttribute("v", String.valueOf(item));
+				}
+				continue;
+			}
 
 			cacheItem = cacheItemE.addElement("sharedItems");
 			Object[] sharedItem = (Object[]) sharedSet[i];
@@ -415,6 +437,13 @@ public class PivotTableExporter {
 			}
 			if (num4 > 0) {
 				cacheItem.addAttribute("containsBlank", "1");
+			}
+			// a field grouped: par names its group field
+			for (int k = 0; bases != null && groups != null && k < bases.length && k < groups.length; k++) {
+				if (bases[k] == i && groups[k] != null) {
+					cacheItemE.addElement("fieldGroup").addAttribute("par", String.valueOf(this.fieldCount + k));
+					break;
+				}
 			}
 		}
 		if (cd2Set == null)

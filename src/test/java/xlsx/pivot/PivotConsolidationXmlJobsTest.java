@@ -103,7 +103,7 @@ class PivotConsolidationXmlJobsTest {
     @Test
     void aGroupMadeByFieldGroupIsSavedAsAField() throws Exception {
         ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
-                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+                {"North", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
         SwingUtilities.invokeAndWait(() -> {
             SheetModel source = ProgramDriver.sheet(app);
             CellSet model = CellStyleFactory.createPivot(source);
@@ -120,5 +120,10 @@ class PivotConsolidationXmlJobsTest {
         String cache = saved("xl/pivotCache/pivotCacheDefinition1.xml");
         assertTrue(table.contains("<pivotFields count=\"4\">"), table);
         assertTrue(cache.contains("<cacheFields count=\"4\">"), cache);
+        // East and North (rows 5 and 6: the items show sorted) in 数据组1, West on its own; the group
+        // field has no values in the records
+        assertTrue(cache.contains("<fieldGroup par=\"3\"/>"), cache);
+        assertTrue(cache.contains("databaseField=\"0\"><fieldGroup base=\"0\"><discretePr count=\"3\"><x v=\"0\"/><x v=\"0\"/><x v=\"1\"/>"
+                + "</discretePr><groupItems count=\"2\"><s v=\"数据组1\"/><s v=\"West\"/>"), cache);
     }
 }
