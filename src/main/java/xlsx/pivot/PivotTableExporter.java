@@ -568,9 +568,8 @@ public class PivotTableExporter {
 	}
 
 	/**
-	 * The list starts as 0..fieldCount-1. A column with a refIds entry is appended as
-	 * fieldCount+i. Otherwise a column with numeric values is inserted where its referenced column
-	 * columnRefs[i] sits, or appended when that column is absent.
+	 * The list starts as 0..fieldCount-1. A column with a refIds entry or with numeric values is
+	 * appended as fieldCount+i.
 	 */
 	private IndexList buildSharedIndexSet(int fieldCount, int[] columnRefs,
 			int[][] refIds, double[][] numericValues) {
@@ -587,13 +586,9 @@ public class PivotTableExporter {
 			if (i < n1 && refIds[i] != null) {
 				list.append(fieldCount + i);
 			} else if (n2 > i && numericValues[i] != null) {
-				int xIndex = list.indexOf(columnRefs[i]);
-				if (xIndex == -1) {
-					xIndex = list.size();
-					list.append(fieldCount + i);
-				} else {
-					list.insert(xIndex, i + fieldCount);
-				}
+				// after the others, as writeCacheFields writes the cache fields: a pivotField
+				// stands at its cache field's index (rowFields, colFields and dataFields name it so)
+				list.append(fieldCount + i);
 			}
 		}
 		return list;
@@ -1007,14 +1002,28 @@ public class PivotTableExporter {
 		for (int i = 0; i < n; i++) {
 			_pivotField = _pivotFields.addElement("pivotField");
 			int flag = axisFlags[i];
-			// pFieldIds is indexed by position in usedFieldIds, so it must be at least as long as
-			// axisFlags.
-			fieldSet = data.getSet(pFieldIds[i]);
+			// the record of the table's field on that cache field: a source field the table has
+			// no field for (one grouped by ranges moves its field to the group) is a bare one
+			fieldSet = fieldSetOf(data, pFieldIds, usedFieldIds[i]);
+			if (fieldSet == null) {
+				_pivotField.addAttribute("showAll", "0");
+				continue;
+			}
 			this.writePivotField(_pivotField, flag, fieldSet);
 			this.writeFieldItems(_pivotField, data, fieldSet[4],
 					fieldSet[13], i);
 			writeAutoSortScope(_pivotField, fieldSet);
 		}
+	}
+
+	/** The record among pFieldIds of the field on cache field id (its slot 1), or null. */
+	private Object[] fieldSetOf(CellData data, int[] pFieldIds, int id) {
+		for (int p : pFieldIds) {
+			Object[] set = data.getSet(p);
+			if (set.length > 1 && set[1] instanceof Integer && (Integer) set[1] == id)
+				return set;
+		}
+		return null;
 	}
 
 	/**

@@ -67,6 +67,19 @@ class PivotConsolidationXmlJobsTest {
         }
     }
 
+    /** The table of the data at A1 on a new sheet: the first column on the rows, the second on the columns, the third summed. */
+    private void pivot() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel source = ProgramDriver.sheet(app);
+            CellSet model = CellStyleFactory.createPivot(source);
+            model.moveItem(0, 0, 2, -1);
+            model.moveItem(0, 1, 3, -1);
+            model.moveItem(0, 2, 4, -1);
+            app.getActiveView().insertSheet(source);
+            new CellStyleFactory(model, ProgramDriver.sheet(app)).applyModel(model, ProgramDriver.sheet(app));
+        });
+    }
+
     @Test
     void aTableOfSeveralRangesIsSavedWithItsConsolidation() throws Exception {
         ProgramDriver.fill(app, new Object[][] {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
@@ -104,14 +117,8 @@ class PivotConsolidationXmlJobsTest {
     void aGroupMadeByFieldGroupIsSavedAsAField() throws Exception {
         ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
                 {"North", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        pivot();
         SwingUtilities.invokeAndWait(() -> {
-            SheetModel source = ProgramDriver.sheet(app);
-            CellSet model = CellStyleFactory.createPivot(source);
-            model.moveItem(0, 0, 2, -1);
-            model.moveItem(0, 1, 3, -1);
-            model.moveItem(0, 2, 4, -1);
-            app.getActiveView().insertSheet(source);
-            new CellStyleFactory(model, ProgramDriver.sheet(app)).applyModel(model, ProgramDriver.sheet(app));
             app.getActiveView().setActiveCell(0, 4, 0);
             app.getActiveView().extendSelection(5, 0);
         });
@@ -125,5 +132,21 @@ class PivotConsolidationXmlJobsTest {
         assertTrue(cache.contains("<fieldGroup par=\"3\"/>"), cache);
         assertTrue(cache.contains("databaseField=\"0\"><fieldGroup base=\"0\"><discretePr count=\"3\"><x v=\"0\"/><x v=\"0\"/><x v=\"1\"/>"
                 + "</discretePr><groupItems count=\"2\"><s v=\"数据组1\"/><s v=\"West\"/>"), cache);
+    }
+
+    @Test
+    void aFieldGroupedByMonthsIsSavedWithEachFieldAtItsCacheField() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Date", "Product", "Amount"}, {null, "A", 10.0}, {null, "A", 20.0}}, 0, 0);
+        ProgramDriver.edit(app, new String[][] {{"2024-01-15"}, {"2024-02-20"}}, 1, 0);
+        pivot();
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.GroupDialog d = ProgramDriver.later(app, "Field Group...", emo.ss.dialog.pivot.GroupDialog.class);
+        ProgramDriver.pressLater(d, "确定");
+        assertTrue(ProgramDriver.closed(d));
+        // the months are cache field 3, on the rows; the dates' own field is in no area
+        String table = saved("xl/pivotTables/pivotTable1.xml");
+        assertTrue(table.contains("<pivotFields count=\"4\"><pivotField showAll=\"0\"/>"), table);
+        assertTrue(table.contains("<pivotField axis=\"axisRow\"") && table.contains("<rowFields count=\"1\"><field x=\"3\"/>"), table);
+        assertTrue(table.indexOf("dataField=\"1\"") < table.indexOf("axisRow"), table);
     }
 }
