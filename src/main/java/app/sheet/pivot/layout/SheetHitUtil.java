@@ -444,9 +444,8 @@ public class SheetHitUtil {
 	 */
 	public static boolean mousePressed(SheetModel view, int col, int row, int clicks){
 		// a second press makes a double click: the first one's click is dropped
-		if(pendingClick!=null)
+		if(clicks>1 && pendingClick!=null)
 			pendingClick.stop();
-		pendingClick=null;
 		pressClicks=clicks;
 		long value=getHitCode(view, col, row);
 		int type=getHitType(value);
