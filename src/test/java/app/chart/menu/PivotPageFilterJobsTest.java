@@ -1,6 +1,7 @@
 package app.chart.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
@@ -180,5 +181,58 @@ class PivotPageFilterJobsTest {
         assertEquals("2月", sheet.getCellValue(4, 0));
         assertEquals(50.0, ((Number) sheet.getCellValue(4, 1)).doubleValue());
         assertEquals("4月", sheet.getCellValue(5, 0));
+    }
+
+    @Test
+    void fieldFilterWithEveryItemTickedShowsAllOfAPageField() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        CellStyleFactory table = (CellStyleFactory) sheet.getPivots()[0];
+        int row = table.getAnchor().getStartRow() + table.getPageFieldMap()[0][1];
+        int col = table.getAnchor().getStartColumn() + table.getPageFieldMap()[0][2] + 1;
+        ProgramDriver.edit(app, "b", row, col);
+        ProgramDriver.select(app, row, col);
+        JDialog d = ProgramDriver.later(app, "Field Filter...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d, JCheckBox.class).forEach(b -> b.setSelected(true)));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        assertEquals("(全部)", sheet.getCellValue(row, col));
+        assertEquals(100.0, ((Number) sheet.getCellValue(table.getAnchor().getStartRow() + 3, table.getAnchor().getStartColumn() + 1)).doubleValue());
+    }
+
+    @Test
+    void cellsTheTableLeavesAreCleared() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        assertEquals("Product", sheet.getCellValue(0, 0));
+        assertTrue(sheet.getCellStyle(0, 1).hasBorders());
+        ProgramDriver.select(app, 4, 0);
+        PivotLayoutChooser layout = ProgramDriver.later(app, "Pivot Totals...", PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.remove(1, 0);
+            layout.place(1, 3);
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        // Product is on the columns; A1 and B1, where its page field stood, are empty and unframed
+        assertEquals("Product", sheet.getCellValue(2, 1));
+        assertEquals(null, sheet.getCellValue(0, 0));
+        assertFalse(sheet.getCellStyle(0, 1).hasBorders());
+    }
+
+    @Test
+    void showDetailOnAValuePutsItsRecordsOnANewSheet() throws Exception {
+        SheetModel table = pivot();
+        // East's total: the records of East, A and B
+        ProgramDriver.select(app, 4, 3);
+        assertEquals(40.0, ((Number) table.getCellValue(4, 3)).doubleValue());
+        ProgramDriver.menu(app, "Show Detail");
+        SheetModel detail = ProgramDriver.sheet(app);
+        assertTrue(detail != table);
+        assertEquals("Amount", detail.getCellValue(0, 2));
+        assertEquals("East", detail.getCellValue(1, 0));
+        assertEquals("B", detail.getCellValue(2, 1));
+        assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
+        assertEquals(null, detail.getCellValue(3, 0));
     }
 }
