@@ -6743,9 +6743,9 @@ public class PasteHandler {
                 }
                 // Offsets are the target start minus the clip start. For example, a clip at row 2,
                 // column 3 pasted at row 10, column 5 gives an offset of 8, 2.
-                change = ClipPasteHelper.createTextChange(context, ((RegionData) itemAss).getBookName(), ((RegionData) itemAss).sheetId,
+                change = SheetClipUtils.createTextCommand(context, ((RegionData) itemAss).getBookName(), ((RegionData) itemAss).sheetIndex,
                         ((RegionData) modelAss).startRow - startRow, ((RegionData) modelAss).startCol - startCol,
-                        s, workbook.getName(), ((RegionData) modelAss).sheetId);
+                        s, workbook.getName(), ((RegionData) modelAss).sheetIndex);
             }
             // Fill flags are added ahead of the text change for the same item.
             Change temp = FillPaste.setFillFlags(items[i], models[i], fillType);
@@ -6782,7 +6782,7 @@ public class PasteHandler {
         String assStr = ass.getBookName();
         int assSheet = ass.getSheetIndex();
         String wbBookName = workbook.getName();
-        int wbSheetName = sheet.getSheetId();
+        int wbSheetName = sheet.getIndex();
         // The same book and sheet, with the first target inside the source, means pasting onto
         // itself, and this yields null. Any other target book or sheet narrows the target sheets
         // to the current sheet only.
@@ -6861,7 +6861,7 @@ public class PasteHandler {
                         errorCode = ((RegionData)models[r]).validateAgainst((RegionData)items[r].getAssistant(),(byte) -1);
                     }
                 }
-                strs[r] = strs[r] = ClipPasteHelper.rangeToText(workbook.getParent().getContext(),assStr,
+                strs[r] = strs[r] = SheetClipUtils.findRegionCodes(workbook.getParent().getContext(),assStr,
                         currentSheet, startRow, startCol, totalRow, totalCol);
                 if(errorCode != "CORRECT"){
                     MessageBox.show(errorCode);
@@ -7200,8 +7200,8 @@ public class PasteHandler {
                                     }
                                     Assistant itemAssistant = (Assistant) clipItems[itemIndex]
                                             .getAssistant();
-                                    texts[itemIndex] = ClipPasteHelper
-                                            .rangeToText(
+                                    texts[itemIndex] = SheetClipUtils
+                                            .findRegionCodes(
                                                     appContext,
                                                     ((CellBlock) itemAssistant).sourceName,
                                                     ((CellBlock) itemAssistant).sourceIndex,
@@ -7372,8 +7372,8 @@ public class PasteHandler {
                         }
                         Assistant itemAssistant = (Assistant) clipItems[itemIndex]
                                 .getAssistant();
-                        texts[itemIndex] = ClipPasteHelper
-                                .rangeToText(
+                        texts[itemIndex] = SheetClipUtils
+                                .findRegionCodes(
                                         appContext,
                                         ((CellBlock) itemAssistant).sourceName,
                                         ((CellBlock) itemAssistant).sourceIndex,
