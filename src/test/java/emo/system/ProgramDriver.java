@@ -401,6 +401,10 @@ public final class ProgramDriver {
 
     /** Clicks the drop-down arrow at the lower right of the cell in the active view (an AutoFilter header cell). */
     public static void clickArrow(AppContext app, int row, int col) throws Exception {
+        SheetView v = app.getActiveView();
+        Rectangle at = v.getCellBounds(row, col);
+        // the list reads the real pointer, which stands over the arrow a user presses
+        pointAt(v, new java.awt.Point(at.x + at.width - 6, at.y + at.height - 6), new java.awt.Robot());
         SwingUtilities.invokeAndWait(() -> {
             SheetView view = app.getActiveView();
             Rectangle r = view.getCellBounds(row, col);
@@ -463,29 +467,7 @@ public final class ProgramDriver {
         java.awt.Robot r = new java.awt.Robot();
         boolean[] down = new boolean[1];
         try {
-            // the window on top, the pointer over the component at the start point (an earlier
-            // window can lie over it; a window just shown is not yet mapped). Not its focus: with no
-            // window manager it may not come back after a modal dialog, and the drag needs none
-            java.awt.Point[] s = new java.awt.Point[1];
-            until(() -> "the window on top under the pointer at " + from, () -> {
-                boolean[] on = new boolean[1];
-                SwingUtilities.invokeAndWait(() -> {
-                    Window w = SwingUtilities.getWindowAncestor(c);
-                    on[0] = from.equals(c.getMousePosition());
-                    if (!on[0]) {
-                        w.toFront();
-                        // with no window manager the toolkit may take the window for shown at
-                        // another place than it is: moved by a pixel, it stands where it is taken to
-                        w.setLocation(w.getX() + (w.getX() > 0 ? -1 : 1), w.getY());
-                    }
-                    s[0] = c.getLocationOnScreen();
-                });
-                if (!on[0]) {
-                    r.mouseMove(s[0].x + from.x, s[0].y + from.y);
-                    r.waitForIdle();
-                }
-                return on[0];
-            });
+            java.awt.Point[] s = {pointAt(c, from, r)};
             int masks = 0;
             for (int k : keys) {
                 r.keyPress(k);
@@ -542,6 +524,36 @@ public final class ProgramDriver {
             DragSource.getDefaultDragSource().removeDragSourceListener(source);
             DragSource.getDefaultDragSource().removeDragSourceMotionListener(motion);
         }
+    }
+
+    /**
+     * Puts the real pointer over the point of the component and gives the component's place on the
+     * screen: waits for the window on top under the pointer there (an earlier window can lie over
+     * it; a window just shown is not yet mapped). Not its focus: with no window manager it may not
+     * come back after a modal dialog, and the pointer needs none.
+     */
+    private static java.awt.Point pointAt(Component c, java.awt.Point from, java.awt.Robot r) throws Exception {
+        java.awt.Point[] s = new java.awt.Point[1];
+        until(() -> "the window on top under the pointer at " + from, () -> {
+            boolean[] on = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                Window w = SwingUtilities.getWindowAncestor(c);
+                on[0] = from.equals(c.getMousePosition());
+                if (!on[0]) {
+                    w.toFront();
+                    // with no window manager the toolkit may take the window for shown at
+                    // another place than it is: moved by a pixel, it stands where it is taken to
+                    w.setLocation(w.getX() + (w.getX() > 0 ? -1 : 1), w.getY());
+                }
+                s[0] = c.getLocationOnScreen();
+            });
+            if (!on[0]) {
+                r.mouseMove(s[0].x + from.x, s[0].y + from.y);
+                r.waitForIdle();
+            }
+            return on[0];
+        });
+        return s[0];
     }
 
     /** True when the drag and drop event is at the point of the component at s on the screen. */
