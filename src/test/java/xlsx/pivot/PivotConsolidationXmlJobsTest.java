@@ -101,7 +101,7 @@ class PivotConsolidationXmlJobsTest {
                     range = f;
                 }
             }
-            for (String text : new String[] {"F1:H3", "F5:H7"}) {
+            for (String text : new String[] {"F1:H3", "F4:H4", "F5:H7"}) {
                 range.setText(text);
                 ProgramDriver.button(two, "添加(A)").doClick();
             }
@@ -112,6 +112,10 @@ class PivotConsolidationXmlJobsTest {
         assertTrue(cache.contains("type=\"consolidation\""), cache);
         assertTrue(cache.contains("<rangeSet"), cache);
         assertTrue(saved("xl/pivotTables/pivotTable1.xml").contains("<location"));
+        // the one-row range F4:H4 is skipped: the third range's cells are on page item 1 (值3), of 2
+        assertTrue(cache.contains("<pageItem name=\"值1\"/><pageItem name=\"值3\"/></page>"), cache);
+        String records = saved("xl/pivotCache/pivotCacheRecords1.xml");
+        assertTrue(records.contains("<x v=\"1\"/></r>") && !records.contains("<x v=\"2\"/></r>"), records);
     }
     @Test
     void aGroupMadeByFieldGroupIsSavedAsAField() throws Exception {

@@ -77,7 +77,7 @@ public class PivotCache {
 	            }
 	        }
 		} else {
-			// 单数字段在填充页时是直接使用cacheField的索引
+			// single value: one page item per range with data; its cells point at that item (a skipped range has none)
 			pagesXys = new IndexList[]{new IndexList()};
 			pages = new Vector[]{new Vector()};
 		}
@@ -121,7 +121,7 @@ public class PivotCache {
 	        	if(singleValue) {
 	        		int index = 0;
 	        		for(int n = 0; n < cnt; n++) {
-	        			pagesXys[index].add(i);
+	        			pagesXys[index].add(pages[index].size());
 	        		}
 	                // In single value mode every value cell of a range maps to a page named after
 	                // its address position.
