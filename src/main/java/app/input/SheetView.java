@@ -1291,6 +1291,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Shows the page view (state 1) or the normal view (0); savedState keeps the mode to go back to. */
     public void applyViewMode(int[] savedState, int state) {
         pageView = state == 1;
+        if (pageView && getSheet() != null) {
+            getSheet().updatePageBreaks(false);
+        }
         repaint();
     }
 

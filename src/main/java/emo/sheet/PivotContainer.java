@@ -4054,8 +4054,25 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return view != null && view.isPageView() && view.getSheet() == this;
     }
 
-    /** Works the page breaks out again (after the print area changed): the pages page break preview shows. */
+    /**
+     * Works the page breaks out again (after the print area changed): the pages page break preview shows.
+     * The automatic breaks are the rows and columns where the printed pages begin (paper, margins, scale),
+     * besides the manual ones.
+     */
     public void updatePageBreaks(boolean a0) {
+        java.util.Vector rows = new java.util.Vector(), columns = new java.util.Vector();
+        for (int[] page : new app.sheet.print.view.PrintViewBase(this, null).getPages()) {
+            if (page[0] > getStartRow() && !rows.contains(page[0]) && !getExtraRowBreaks().contains(page[0])) {
+                rows.add(page[0]);
+            }
+            if (page[1] > getStartColumn() && !columns.contains(page[1]) && !getExtraColumnBreaks().contains(page[1])) {
+                columns.add(page[1]);
+            }
+        }
+        java.util.Collections.sort(rows);
+        java.util.Collections.sort(columns);
+        values.put(vkey("RowSplitPositions"), rows);
+        values.put(vkey("ColumnSplitPositions"), columns);
         app.print.pagenumber.PageNumberPainter.updateSplitLines(this);
     }
 

@@ -10,6 +10,7 @@ import static emo.system.ProgramDriver.ok;
 
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
+import app.sheet.print.view.PreviewWindow;
 import emo.commonkit.spell.spelling.ControlSpelling;
 
 import java.awt.Color;
@@ -179,14 +180,37 @@ class SheetsViewToolsTest {
         assertEquals(Color.BLUE.getRGB(), img.getRGB(end.x, end.y - 8), "the page's right edge");
         Rectangle a1 = view().getCellBounds(0, 0);
         assertTrue(new Color(img.getRGB(a1.x + 30, a1.y + 8)).getRed() < 0xD0, "outside the print area greyed");
-        Rectangle page = view().getRectangle(1, 1, 9, 4);
+        assertTrue(numbered(img, view().getRectangle(1, 1, 9, 4)), "the page's number over it");
+    }
+
+    /** Whether the grey of a page number shows within r of the painted view (not on its edges). */
+    private static boolean numbered(BufferedImage img, Rectangle r) {
         boolean label = false;
-        for (int x = page.x + 2; x < page.x + page.width - 2; x++) {
-            for (int y = page.y + 2; y < page.y + page.height - 2; y++) {
+        for (int x = r.x + 2; x < r.x + r.width - 2; x++) {
+            for (int y = r.y + 2; y < Math.min(img.getHeight(), r.y + r.height) - 2; y++) {
                 Color c = new Color(img.getRGB(x, y));
-                label |= c.getRed() == c.getBlue() && c.getRed() < 0xC8;
+                label |= c.getRed() == c.getBlue() && c.getRed() > 0x90 && c.getRed() < 0xC8;
             }
         }
-        assertTrue(label, "the page's number over it");
+        return label;
+    }
+
+    @Test
+    void pageBreakPreviewBreaksThePagesWherePrintingDoes() throws Exception {
+        Object[][] rows = new Object[120][];
+        Arrays.setAll(rows, i -> new Object[] {(double) i});
+        ProgramDriver.fill(app, rows, 0, 0);
+        menu("Print Preview");
+        int[] second = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            second[0] = PreviewWindow.getShown().getView().getPages().get(1)[0];
+            PreviewWindow.setShown(app, false);
+        });
+        menu("Page Break Preview");
+        SwingUtilities.invokeAndWait(() -> view().scrollTo(0, second[0] - 1, 0));
+        BufferedImage img = ProgramDriver.paint(view());
+        Rectangle cut = view().getCellBounds(second[0], 0);
+        assertEquals(Color.BLUE.getRGB(), img.getRGB(cut.x + 30, cut.y), "the automatic break where page 2 prints");
+        assertTrue(numbered(img, new Rectangle(cut.x, cut.y, cut.width, img.getHeight())), "page 2's number");
     }
 }
