@@ -2598,8 +2598,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCellValue(a0, a1);
     }
 
+    /** Tells of a change to the sheet; 536870912: its print area changed in page break preview, whose pages are worked out again. */
     public void fireEvent(long a0) {
         values.put("fireEvent", new Object[] {a0});
+        if (a0 == 536870912L) {
+            updatePageBreaks(false);
+        }
     }
 
     public app.model.sheet.Workbook getOwnerDocument() {
