@@ -1,5 +1,6 @@
 package xlsx.pivot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
@@ -108,9 +109,12 @@ class PivotConsolidationXmlJobsTest {
         });
         ProgramDriver.pressLater(two, "完成");
         assertTrue(ProgramDriver.closed(two));
+        // the ranges still read Sheet1 after the table's sheet went before it: the grand total stays
+        assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
+        assertEquals(51.0, ProgramDriver.shown(app, 7, 3));
         String cache = saved("xl/pivotCache/pivotCacheDefinition1.xml");
         assertTrue(cache.contains("type=\"consolidation\""), cache);
-        assertTrue(cache.contains("<rangeSet"), cache);
+        assertTrue(cache.contains("<rangeSet i1=\"0\" ref=\"F1:H3\" sheet=\"Sheet1\"/>"), cache);
         assertTrue(saved("xl/pivotTables/pivotTable1.xml").contains("<location"));
         // the one-row range F4:H4 is skipped: the third range's cells are on page item 1 (值3), of 2
         assertTrue(cache.contains("<pageItem name=\"值1\"/><pageItem name=\"值3\"/></page>"), cache);

@@ -165,9 +165,10 @@ public class CellAddress implements Cloneable {
         return startSheet;
     }
 
-    /** The start sheet; the context is not needed once the address is resolved. */
+    /** Where the sheet of the id set now is in the context's book (sheets inserted before it move it), else the start sheet. */
     public int getSheetIndex(AppContext context) {
-        return startSheet;
+        app.model.sheet.SheetModel sheet = sheetId < 0 || context == null || context.getWorkbook() == null ? null : context.getWorkbook().getSheetById(sheetId);
+        return sheet == null ? startSheet : sheet.getIndex();
     }
 
     /** True when the address names its sheet. */
@@ -179,8 +180,10 @@ public class CellAddress implements Cloneable {
         return sheetName;
     }
 
+    /** The sheet name; for an address naming none, the name of the sheet of its id in the context's document. */
     public String getSheetName(Object context) {
-        return sheetName;
+        app.model.sheet.SheetModel sheet = sheetName != null || sheetId < 0 || !(context instanceof emo.doors.DocumentModel) ? null : ((emo.doors.DocumentModel) context).getWorkbook().getSheetById(sheetId);
+        return sheet == null ? sheetName : sheet.getName();
     }
 
     public void setSheetName(String name) {

@@ -128,6 +128,8 @@ public class PivotSourceDialog extends EDialog implements ActionListener {
             if (a == null) {
                 return null;
             }
+            // the range keeps its sheet's id: a sheet inserted before it (the table's own) moves its position
+            a.setSheetId(sheet.getWorkbook().getSheet(a.getSheetIndex()).getSheetId());
             refs.add(a);
         }
         if (refs.isEmpty()) {
