@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -188,13 +187,7 @@ class SourcesJobsTest {
     private void newQuery(String source) throws Exception {
         ProgramDriver.select(app, 1, 1);
         OpenFileDialog d = ProgramDriver.later(app, "New Database Query...", OpenFileDialog.class);
-        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-        // typed in the name box: the box has the focus, not the file list
-        SwingUtilities.invokeAndWait(name::requestFocus);
-        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
+        JTextComponent name = ProgramDriver.nameBox(d);
         SwingUtilities.invokeLater(() -> {
             name.setText(source);
             d.ok.doClick();

@@ -101,12 +101,8 @@ class OpenDialogJobsTest {
     /** Types the name and confirms: with the open menu's entry (1 to 3), or OK when 0. */
     private DocumentModel confirm(OpenFileDialog dialog, String name, int entry) throws Exception {
         DocumentModel before = app.getDocumentManager().getActiveDocument();
-        // the user types in the name box (the box has the focus, not the file list)
-        java.awt.Component box = dialog.fileNameBox.getEditor().getEditorComponent();
-        SwingUtilities.invokeAndWait(box::requestFocus);
-        for (int i = 0; i < 40 && !box.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
+        // the user types in the name box
+        java.awt.Component box = emo.system.ProgramDriver.nameBox(dialog);
         SwingUtilities.invokeAndWait(() -> {
             ((JTextComponent) box).setText(name);
             if (entry == 0) {

@@ -229,12 +229,7 @@ class FilesAuditJobsTest {
 
     /** Types the name into the dialog's name box as the user does (the box has the focus, not the file list) and presses OK. */
     private static void nameAndOk(OpenFileDialog d, String text) throws Exception {
-        JTextComponent name = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-        SwingUtilities.invokeAndWait(name::requestFocus);
-        for (int i = 0; i < 40 && !name.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
+        JTextComponent name = ProgramDriver.nameBox(d);
         SwingUtilities.invokeAndWait(() -> {
             name.setText(text);
             d.ok.doClick();

@@ -26,7 +26,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -90,12 +89,7 @@ class FilesKeptJobsTest {
     /** File > Open...: the name typed in the dialog's name box, then OK; gives the dialog. */
     private OpenFileDialog open(String name) throws Exception {
         OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
-        JTextComponent box = (JTextComponent) ProgramDriver.all(d, JComboBox.class).stream()
-                .filter(JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
-        SwingUtilities.invokeAndWait(box::requestFocus);
-        for (int i = 0; i < 40 && !box.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
+        JTextComponent box = ProgramDriver.nameBox(d);
         SwingUtilities.invokeAndWait(() -> {
             box.setText(name);
             d.ok.doClick();

@@ -399,6 +399,20 @@ public final class ProgramDriver {
         }
     }
 
+    /**
+     * The name box of the open dialog, where the user types, once the file list has let the focus
+     * go (while it has it, OK and Enter are the list's and open nothing). Not the box's focus: with
+     * no window manager the dialog may never get any.
+     */
+    public static javax.swing.text.JTextComponent nameBox(app.opendialog.OpenFileDialog d) throws Exception {
+        javax.swing.text.JTextComponent name = (javax.swing.text.JTextComponent) all(d, javax.swing.JComboBox.class).stream()
+                .filter(javax.swing.JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
+        javax.swing.JTable list = find(d, javax.swing.JTable.class, null);
+        SwingUtilities.invokeAndWait(name::requestFocus);
+        until(() -> "the file list letting the focus go", () -> !list.hasFocus());
+        return name;
+    }
+
     /** Clicks the drop-down arrow at the lower right of the cell in the active view (an AutoFilter header cell). */
     public static void clickArrow(AppContext app, int row, int col) throws Exception {
         SheetView v = app.getActiveView();
@@ -565,7 +579,7 @@ public final class ProgramDriver {
     private static void until(java.util.function.Supplier<String> what, java.util.concurrent.Callable<Boolean> state) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !state.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("drag: no " + what.get());
+                throw new AssertionError("no " + what.get());
             }
         }
     }

@@ -8,7 +8,6 @@ import app.conditional.CellFormatActions;
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.overlay.PrintRangeManager;
-import app.opendialog.DialogBase;
 import app.opendialog.OpenFileDialog;
 import app.shape.ShapeList;
 import app.shape.SheetTableView;
@@ -245,11 +244,7 @@ class FormattingAuditJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         SheetModel s = column();
         OpenFileDialog d = ProgramDriver.later(app, "Sheet Background...", OpenFileDialog.class);
-        java.awt.Component box = ProgramDriver.find(d, DialogBase.FileNameBox.class, null).getEditor().getEditorComponent();
-        SwingUtilities.invokeAndWait(box::requestFocus);
-        for (int i = 0; i < 40 && !box.isFocusOwner(); i++) {
-            Thread.sleep(25);
-        }
+        java.awt.Component box = ProgramDriver.nameBox(d);
         SwingUtilities.invokeAndWait(() -> {
             ((javax.swing.text.JTextComponent) box).setText(png.getPath());
             d.ok.doClick();
