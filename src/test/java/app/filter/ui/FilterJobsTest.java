@@ -104,13 +104,41 @@ class FilterJobsTest {
     }
 
     @Test
-    void theSortEntryOfTheDropDownSortsTheRowsByTheColumn() throws Exception {
+    void theSortEntryOfTheDropDownSortsTheListByTheColumnInOneUndoStep() throws Exception {
         fruitSheet();
+        ProgramDriver.edit(main, new String[][] {{"Note", "999"}}, 7, 0);
+        ProgramDriver.edit(main, new String[][] {{"d1"}, {"d2"}, {"d3"}, {"d4"}, {"d5"}}, 0, 3);
+        ProgramDriver.clickArrow(main, 0, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 0);
+        assertEquals(7.0, ProgramDriver.shown(main, 2, 1), "ascending: the second smallest count second, its row with it");
+        assertEquals("apple", ProgramDriver.shown(main, 2, 0));
+        assertEquals("plum", ProgramDriver.shown(main, 4, 0));
+        assertEquals("Note", ProgramDriver.shown(main, 7, 0), "the note below the blank rows stays out of the list");
+        assertEquals("d2", ProgramDriver.shown(main, 1, 3), "column D beyond the blank column stays");
+        assertTrue(ProgramDriver.menu(main, "Undo"));
+        assertEquals("pear", ProgramDriver.shown(main, 2, 0), "Undo puts the list back at once");
+        assertEquals(12.0, ProgramDriver.shown(main, 2, 1));
+        assertEquals("d5", ProgramDriver.shown(main, 4, 3), "the typing before the sort stays");
+    }
+
+    @Test
+    void theSortEntryOnAFilteredListKeepsTheFilteredRecordsShown() throws Exception {
+        SheetModel sheet = fruitSheet();
+        ProgramDriver.clickArrow(main, 0, 0);
+        JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("apple".equals(list.getModel().getElementAt(i))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+        assertTrue(sheet.isRowHidden(2) && sheet.isRowHidden(4));
         ProgramDriver.clickArrow(main, 0, 1);
         ProgramDriver.pick(ProgramDriver.openList(), 1);
-        assertEquals("plum", ProgramDriver.shown(main, 1, 0), "descending: the largest count first, its row with it");
-        assertEquals(20.0, ProgramDriver.shown(main, 1, 1));
-        assertEquals(5.0, ProgramDriver.shown(main, 4, 1));
+        assertEquals(7.0, ProgramDriver.shown(main, 1, 1), "the shown apples sorted among themselves, largest first");
+        assertEquals("apple", ProgramDriver.shown(main, 3, 0));
+        assertEquals(5.0, ProgramDriver.shown(main, 3, 1));
+        assertEquals("pear", ProgramDriver.shown(main, 2, 0), "the hidden records stay in their hidden rows");
+        assertTrue(sheet.isRowHidden(2) && sheet.isRowHidden(4) && !sheet.isRowHidden(1) && !sheet.isRowHidden(3));
     }
 
     /** The dark grey pixels of the row header beside the cell's band. */
