@@ -4079,10 +4079,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         SheetModel protectedSheet = getSheet();
         if (protectedSheet != null && protectedSheet.isProtected()
                 && app.chart.util.ProtectionUtil.checkEditable(protectedSheet, row, column, true) == null) {
-            java.awt.Toolkit.getDefaultToolkit().beep();
-            if (context != null) {
-                context.showStatus("The cell is protected: unprotect the sheet to change it.");
-            }
+            emo.system.MessageBox.show("w11392");
             return false;
         }
         activeRow = row;

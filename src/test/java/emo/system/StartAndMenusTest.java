@@ -108,6 +108,7 @@ class StartAndMenusTest {
         assertTrue(menu("Protect Sheet..."));
         SheetModel sheet = app.getActiveView().getActiveSheet();
         assertTrue(sheet.isProtected());
+        ProgramDriver.answer(new java.util.ArrayList<>(), 0);
         boolean[] opened = new boolean[1];
         SwingUtilities.invokeAndWait(() -> opened[0] = app.getActiveView().startEditing(0, 0, (java.awt.event.MouseEvent) null));
         assertFalse(opened[0]);
@@ -117,6 +118,33 @@ class StartAndMenusTest {
         ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList("pw"));
         menu("Protect Sheet...");
         assertFalse(sheet.isProtected());
+    }
+
+    @Test
+    void deleteOnAProtectedSheetIsRefusedOnLockedCellsAsTypingIsAndClearsUnlockedOnes() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "3"}}, 0, 0);
+        SheetModel sheet = app.getActiveView().getActiveSheet();
+        SwingUtilities.invokeAndWait(() -> {
+            app.style.CellStyle unlocked = sheet.getStyleAt(0, 2).copy();
+            unlocked.locked = false;
+            sheet.setCellStyle(0, 2, unlocked, 0);
+        });
+        ProtectPrompt.answers = new ArrayDeque<>(Arrays.asList(""));
+        assertTrue(menu("Protect Sheet..."));
+        java.util.List<String> said = new java.util.ArrayList<>();
+        ProgramDriver.answer(said, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "9");
+        assertEquals(Arrays.asList("w11392"), said, "typing into A1 is refused");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 0, 1)));
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        assertEquals(Arrays.asList("w11392", "w11392"), said, "Delete on A1:B1 with the same message");
+        assertEquals("1", String.valueOf(ProgramDriver.shown(app, 0, 0)));
+        assertEquals("2", String.valueOf(ProgramDriver.shown(app, 0, 1)));
+        ProgramDriver.select(app, 0, 2);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        assertEquals(2, said.size(), "the unlocked C1 clears with no message");
+        assertEquals(null, sheet.getCellValue(0, 2));
     }
 
     @Test

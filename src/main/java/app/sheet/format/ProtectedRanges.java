@@ -1,5 +1,6 @@
 package app.sheet.format;
 
+import app.chart.util.ProtectionUtil;
 import app.model.cell.RangeProtection;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -24,11 +25,18 @@ public final class ProtectedRanges {
         return doors != null ? doors : new CellStyleEntry[0];
     }
 
-    /** True when a door range of sheet overlaps the range r1, c1 to r2, c2. */
+    /**
+     * True when a cell of the range r1, c1 to r2, c2 is locked on the protected sheet, as typing
+     * finds it (only the used cells and the first are looked at).
+     */
     public static boolean hasDoorAt(SheetModel sheet, int r1, int c1, int r2, int c2) {
-        for (CellStyleEntry d : doorsOf(sheet)) {
-            if (d != null && d.intersects(r1, c1, r2, c2)) {
-                return true;
+        int lastRow = Math.min(r2, Math.max(r1, sheet.getLastRow()));
+        int lastCol = Math.min(c2, Math.max(c1, sheet.getLastColumn()));
+        for (int r = r1; r <= lastRow; r++) {
+            for (int c = c1; c <= lastCol; c++) {
+                if (ProtectionUtil.checkEditable(sheet, r, c, false) == null) {
+                    return true;
+                }
             }
         }
         return false;
@@ -44,8 +52,11 @@ public final class ProtectedRanges {
         return false;
     }
 
-    /** The protection of the door the range hits, or null when it hits none. */
+    /**
+     * The range with a password of its own that opens the locked cells, or null: a protected
+     * sheet here has none, its locked cells are kept by the sheet's protection.
+     */
     public static RangeProtection getHitCode(SheetModel sheet, int r1, int c1, int r2, int c2) {
-        return hasDoorAt(sheet, r1, c1, r2, c2) ? new RangeProtection() : null;
+        return null;
     }
 }
