@@ -1126,6 +1126,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public void endAutoScroll() {
+        setCursor(java.awt.Cursor.getDefaultCursor());
     }
 
     public int getSplitWidth() {
@@ -1925,6 +1926,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (e.getY() >= gridHeight()) {
                     return;
                 }
+                // the middle button turns auto-scroll on, and any press ends it (CellInputHandler)
+                if (inputHandler != null && (e.getButton() == MouseEvent.BUTTON2 || isAutoScroll())) {
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    return;
+                }
                 // a press on a drawing object selects it (ObjectMouse); elsewhere the cells take it
                 if (app.sheetdraw.ObjectMouse.pressed(SheetView.this, e)) {
                     mouseMode = 0;
@@ -2045,6 +2051,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
             @Override
             public void mouseMoved(MouseEvent e) {
+                if (inputHandler != null && isAutoScroll()) {
+                    // the pointer's distance from where auto-scroll began sets its direction and speed
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    return;
+                }
                 int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
                 int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
                 int handle = hit < 0 && hitRow < 0 && e.getX() >= getHeaderWidth() && e.getY() >= getHeaderHeight()
@@ -3954,8 +3965,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return oldTop != topRow || oldLeft != leftColumn;
     }
 
-    public void setScrollOrigin(int row, int column) {
-        scrollTo(0, row, column);
+    /** Keeps the point where the middle button turned auto-scroll on (getScrollOrigin). */
+    public void setScrollOrigin(int x, int y) {
+        scrollOrigin = new Point(x, y);
     }
 
     /** Scrolls the least needed to show a cell. */

@@ -400,6 +400,38 @@ class SheetViewJobsTest {
     }
 
     @Test
+    void middleButtonAutoScrollScrollsTowardsThePointerUntilTheNextPress() throws Exception {
+        Rectangle d7 = view.getCellBounds(6, 3);
+        int x = d7.x + 5;
+        int y = d7.y + 5;
+        middle(MouseEvent.MOUSE_PRESSED, x, y);
+        middle(MouseEvent.MOUSE_RELEASED, x, y);
+        at(0, 0);
+        // the pointer 60 pixels below the press: the sheet scrolls down, row by row
+        mouse(MouseEvent.MOUSE_MOVED, x, y + 60, 0, 0);
+        for (long end = System.currentTimeMillis() + 10000; view.getTopRow(0) < 3; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end, "no scrolling down");
+        }
+        assertEquals(0, view.getLeftColumn(0));
+        // a press again ends it, selecting nothing: the sheet stays where it is
+        middle(MouseEvent.MOUSE_PRESSED, x, y + 60);
+        middle(MouseEvent.MOUSE_RELEASED, x, y + 60);
+        int top = view.getTopRow(0);
+        assertFalse(view.isAutoScroll());
+        assertEquals(-1, view.getScrollDirection());
+        assertEquals(java.awt.Cursor.DEFAULT_CURSOR, view.getCursor().getType(), "the pointer's own cursor again");
+        mouse(MouseEvent.MOUSE_MOVED, x, y + 120, 0, 0);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(top, view.getTopRow(0));
+        at(0, 0);
+    }
+
+    private void middle(int id, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON2_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON2)));
+    }
+
+    @Test
     void rulesAtTheEdgesAndRefusals() throws Exception {
         // the cursor stops at the sheet's edges; Ctrl+arrows cross empty cells to the edge
         key(KeyEvent.VK_UP);
