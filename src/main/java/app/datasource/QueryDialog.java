@@ -55,6 +55,7 @@ public class QueryDialog extends JDialog {
     public FilterItem run(String sql, String cell) {
         int[] at = QueryRunner.parseCell(cell);
         if (at == null) {
+            emo.system.MessageBox.show(getOwner(), "w10071");
             return null;
         }
         definition.setSql(sql);
@@ -66,6 +67,7 @@ public class QueryDialog extends JDialog {
         } catch (Exception e) {
             error = e;
             result = null;
+            doors.persist.DialogMessages.showResult(new DbException(e, 2), getOwner());
         }
         return result;
     }

@@ -41,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Issue 28, data sources: Data > Database Connection... lists its sources every time it opens; an
  * http address typed as a query's source is fetched and imported; Update Database on a sheet of
- * several query ranges; a bad statement is reported; Tools > Mail Merge... shows its range.
+ * several query ranges; a bad statement is reported (also on a workbook file, as is a bad cell);
+ * Refresh Data on a workbook file's query; Tools > Mail Merge... shows its range.
  */
 @Timeout(60)
 class SourcesJobsTest {
@@ -212,6 +213,37 @@ class SourcesJobsTest {
         assertEquals("pear", ProgramDriver.sheet(app).getCellValue(2, 1));
         assertEquals(5L, ProgramDriver.sheet(app).getCellValue(2, 2));
         assertEquals(null, ProgramDriver.sheet(app).getCellValue(3, 1));
+    }
+
+    @Test
+    void aFailingQueryOnAWorkbookFileIsShown() throws Exception {
+        Path file = home.resolve("stock.csv");
+        java.nio.file.Files.writeString(file, "fruit,qty\napple,3\n");
+        for (String[] bad : new String[][] {{"SELECT * FROM nosuch", "B2", "nosuch"}, {"SELECT * FROM Sheet1", "ZZ", "w10071"}}) {
+            newQuery(file.toString());
+            answer(bad[0], bad[1]);
+            // the message shows (not its focus: with no window manager it may get none)
+            JOptionPane shown = await(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(bad[2]));
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(shown).dispose());
+            ProgramDriver.idle(app);
+        }
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 1));
+    }
+
+    @Test
+    void refreshDataOnAWorkbookFileRunsTheQueryOverTheSheetReadThen() throws Exception {
+        Path file = home.resolve("stock.csv");
+        java.nio.file.Files.writeString(file, "fruit,qty\napple,3\n");
+        newQuery(file.toString());
+        answer("SELECT fruit FROM Sheet1", "B2");
+        ProgramDriver.idle(app);
+        ProgramDriver.edit(app, "typed", 2, 1);
+        assertEquals("typed", ProgramDriver.sheet(app).getCellValue(2, 1));
+        java.nio.file.Files.writeString(file, "fruit,qty\npear,5\n");
+        ProgramDriver.select(app, 2, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh Data"));
+        // the typed-over cell comes back from the sheet read when the query was made, not from the file now
+        assertEquals("apple", ProgramDriver.sheet(app).getCellValue(2, 1));
     }
 
     @Test
