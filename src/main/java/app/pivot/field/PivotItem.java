@@ -95,6 +95,7 @@ public class PivotItem extends FieldItem implements Document2 {
 		PivotItem item = new PivotItem(this.itemIndex);
 		item.selected = this.selected;
 		item.hidden = this.hidden;
+		item.setExpanded(isExpanded());
 		return item;
 	}
 

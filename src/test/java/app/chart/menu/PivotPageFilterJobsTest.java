@@ -235,4 +235,33 @@ class PivotPageFilterJobsTest {
         assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
         assertEquals(null, detail.getCellValue(3, 0));
     }
+
+    @Test
+    void hideDetailOnARowItemShowsItsTotal() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        // West, the second item, shows its sum (not the count, the second function)
+        ProgramDriver.select(app, 6, 0);
+        ProgramDriver.menu(app, "Hide Detail");
+        assertEquals("West", sheet.getCellValue(6, 0));
+        assertEquals(null, sheet.getCellValue(6, 1));
+        assertEquals(60.0, ((Number) sheet.getCellValue(6, 2)).doubleValue());
+        assertEquals(100.0, ((Number) sheet.getCellValue(7, 2)).doubleValue());
+    }
+
+    @Test
+    void showDetailOnASubtotalPutsItsItemsRecordsOnANewSheet() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 2}, new int[] {2, 4});
+        SheetModel table = ProgramDriver.sheet(app);
+        // East 汇总: the records of East alone
+        assertEquals("East 汇总", table.getCellValue(5, 0));
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.menu(app, "Show Detail");
+        SheetModel detail = ProgramDriver.sheet(app);
+        assertTrue(detail != table);
+        assertEquals("East", detail.getCellValue(1, 0));
+        assertEquals("East", detail.getCellValue(2, 0));
+        assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
+        assertEquals(null, detail.getCellValue(3, 0));
+    }
 }

@@ -2220,7 +2220,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (result == 0) { // 无此树行
                     // An item with no records still gets its span, with the empty range 0..-1, so
                     // its position is kept.
-                    buildSpanAt(mainRc[i].getItemIndex(), dataRange, update, 0, -1, iDepth);
+                    buildSpanAt(-1, dataRange, update, 0, -1, iDepth);
                     cellIndex++;
                     i = cellIndex;
                     continue;
@@ -2243,13 +2243,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     int prdDim = model.getRowCells().size();
                     for (int t = 0; t < prdDim; t++) {
                         activeIndex = t;
-                        buildSpanAt(mainRc[i].getItemIndex(), dataRange, update, start, end, iDepth);
+                        buildSpanAt(-1, dataRange, update, start, end, iDepth);
                         cellIndex++;
                     }
                 }
                 else {
                     borderCount = 0;
-                    buildSpanAt(mainRc[i].getItemIndex(), dataRange, update, start, end, iDepth);
+                    buildSpanAt(-1, dataRange, update, start, end, iDepth);
                     cellIndex++;
                 }
 

@@ -89,6 +89,10 @@ class PivotClicksJobsTest {
         until(() -> sheet.getCellValue(3, 1) == null);
         assertEquals("East", sheet.getCellValue(3, 0));
         assertEquals(40.0, ((Number) sheet.getCellValue(3, 2)).doubleValue());
+        // West, the second item, hidden too (East stays hidden): its sum, not the count (the second function)
+        click(4, 0, 1);
+        until(() -> sheet.getCellValue(4, 1) == null);
+        assertEquals(60.0, ((Number) sheet.getCellValue(4, 2)).doubleValue());
         click(3, 0, 1);
         until(() -> "A".equals(sheet.getCellValue(3, 1)));
     }

@@ -142,7 +142,7 @@ public class PivotTables {
             Vector fields = (Vector) axis[0];
             for (int level = 0; level < fields.size() && fields.get(level) instanceof PivotField; level++) {
                 PivotCell cell = ((AxisArea) axis[1]).getCellAt(level, (Integer) axis[2]);
-                if (cell == null || cell.isTotal()) {
+                if (cell == null || cell.isTotal() && !cell.isSubtotal()) {
                     break;
                 }
                 items.put(((PivotField) fields.get(level)).getCacheIndex(), cell.getKey());
