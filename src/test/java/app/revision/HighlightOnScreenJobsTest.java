@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static emo.system.ProgramDriver.book;
 
 import emo.ebeans.EComboBox;
+import emo.ebeans.ERange;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
 import emo.system.MenuBuilder;
@@ -63,6 +64,17 @@ class HighlightOnScreenJobsTest {
         assertTrue(ProgramDriver.closed(d), "the dialog closes on OK");
     }
 
+    /** Tools, Highlight Changes...: makes the choices in the dialog and presses OK. */
+    private void highlightChanges(java.util.function.Consumer<RevisionHighlightDialog> choose) throws Exception {
+        ProgramDriver.later(app, "Highlight Changes...");
+        RevisionHighlightDialog d = ProgramDriver.window(RevisionHighlightDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            choose.accept(d);
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d), "the dialog closes on OK");
+    }
+
     /** Counts the pixels of the colour on the outline of the cell's box, as the view paints. */
     private int ownColourAround(int row, int col) throws Exception {
         BufferedImage img = ProgramDriver.paint(app.getActiveView());
@@ -101,13 +113,24 @@ class HighlightOnScreenJobsTest {
     void highlightChangesWhoChoiceLeavesOutTheUsersOwnChanges() throws Exception {
         trackChanges();
         ProgramDriver.edit(app, "42", 2, 1);
-        ProgramDriver.later(app, "Highlight Changes...");
-        RevisionHighlightDialog d = ProgramDriver.window(RevisionHighlightDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            ProgramDriver.all(d.getContentPane(), EComboBox.class).get(1).setSelectedItem("\u9664\u6211\u4e4b\u5916\u7684\u6bcf\u4e2a\u4eba");
-            d.ok.doClick();
-        });
-        assertTrue(ProgramDriver.closed(d));
+        highlightChanges(d -> ProgramDriver.all(d.getContentPane(), EComboBox.class).get(1).setSelectedItem("\u9664\u6211\u4e4b\u5916\u7684\u6bcf\u4e2a\u4eba"));
         assertEquals(0, ownColourAround(2, 1), "who: everyone but me leaves the user's change out");
+    }
+
+    /** Issue 50: Highlight Changes...' "where" shows again as typed and keeps highlighting the same cells. */
+    @Test
+    void highlightChangesWhereOpensAgainWithTheSameRange() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, "42", 3, 2);
+        highlightChanges(d -> {
+            ProgramDriver.button(d.getContentPane(), "\u4f4d\u7f6e(R):").doClick();
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("B1:C5");
+        });
+        assertTrue(ownColourAround(3, 2) > 10, "C4, inside B1:C5, is boxed");
+
+        String[] where = new String[1];
+        highlightChanges(d -> where[0] = ProgramDriver.find(d.getContentPane(), ERange.class, null).getText());
+        assertEquals("B1:C5", where[0], "the dialog opens again with the range typed");
+        assertTrue(ownColourAround(3, 2) > 10, "OK again keeps C4 boxed");
     }
 }

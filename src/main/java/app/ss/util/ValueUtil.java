@@ -484,7 +484,7 @@ public class ValueUtil {
     }
 
     public static String formatPosition(int colStart, int rowStart, int colEnd, int rowEnd) {
-        return rangeText(colStart, rowStart, colEnd, rowEnd);
+        return rangeText(rowStart, colStart, rowEnd, colEnd);
     }
 
     /**
