@@ -170,6 +170,8 @@ class TrackChangesJobsTest {
         assertEquals("old", list.getCellValue(1, 8));
         assertEquals("A1", list.getCellValue(1, 6));
         assertEquals(sheet0().getName(), list.getCellValue(1, 5));
+        assertEquals(list, view().getSheet(), "the view shows the list");
+        assertEquals(list, book().getActiveSheet(), "the list is the book's active sheet");
     }
 
     @Test

@@ -1615,7 +1615,7 @@ public final class RevisionTracker {
 				sheet.getColumnWidth(i) + 16, false);
 		}
 		((SheetView)workbook.getDocument().getAppContext().getMainView())
-		.activateSheet(sheet.getIndex());
+		.activateSheet(sheet);
 	}
 
 	public static void refreshSheet(Workbook workbook) {
