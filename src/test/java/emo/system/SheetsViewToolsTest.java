@@ -183,6 +183,30 @@ class SheetsViewToolsTest {
         assertTrue(numbered(img, view().getRectangle(1, 1, 9, 4)), "the page's number over it");
     }
 
+    /** Issue 50: a trailing page of the print area that holds only a drawing object is numbered too. */
+    @Test
+    void pageBreakPreviewNumbersATrailingPageThatHoldsOnlyAnObject() throws Exception {
+        Object[][] rows = new Object[80][];
+        Arrays.setAll(rows, i -> new Object[] {1.0, 2.0, 3.0, 4.0, 5.0, 6.0});
+        ProgramDriver.fill(app, rows, 0, 0);
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 79, 9)));
+        menu("Set Print Area");
+        menu("AutoShape");
+        SwingUtilities.invokeAndWait(() -> view().scrollTo(0, 40, 0));
+        Rectangle h50 = view().getCellBounds(49, 7);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                view().dispatchEvent(new java.awt.event.MouseEvent(view(), id, System.currentTimeMillis(), 0,
+                        h50.x + 5, h50.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            }
+        });
+        assertEquals(1, view().getShapeMediator().getObjects().length, "the AutoShape at H50");
+        menu("Page Break Preview");
+        SwingUtilities.invokeAndWait(() -> view().scrollTo(0, 40, 0));
+        BufferedImage img = ProgramDriver.paint(view());
+        assertTrue(numbered(img, view().getRectangle(54, 6, 65, 9)), "the page G41:J80, with only the AutoShape, numbered");
+    }
+
     /** Whether the grey of a page number shows within r of the painted view (not on its edges). */
     private static boolean numbered(BufferedImage img, Rectangle r) {
         boolean label = false;

@@ -107,7 +107,6 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     private final List<int[]> commentCells = new ArrayList<>();
     private final Pending pending = new Pending();
     private int maxObjectId;
-    private int[] flags = new int[0];
     private boolean editing;
     private boolean locked;
     private boolean suppressed;
@@ -414,13 +413,32 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         this.owner = owner;
     }
 
-    /** The print flags {row, column} (the last cell the layer's objects reach); {-1, -1} while unset. */
+    /**
+     * The print flags {column, row} (PageNumberPainter numbers a trailing page the flags reach): the
+     * last cell the layer's shown objects reach; {-1, -1} when none does.
+     */
     public int[] getFlags() {
-        return flags.length >= 2 ? flags : new int[] {-1, -1};
+        int[] last = {-1, -1};
+        ISolidObject[] objects = owner instanceof SheetModel ? app.sheetdraw.SheetDrawingLayers.objectsOf((SheetModel) owner) : new ISolidObject[0];
+        for (ISolidObject o : objects) {
+            if (o == null || o.getHide() != 0 || o.getObjectType() == 10 && o.getCommentVisible() != 1) {
+                continue;
+            }
+            int w = o.getWidth() > 0 ? o.getWidth() : o.getX2() - o.getX();
+            int h = o.getHeight() > 0 ? o.getHeight() : o.getY2() - o.getY();
+            last[0] = Math.max(last[0], cellAt((SheetModel) owner, o.getX() + w - 1, false));
+            last[1] = Math.max(last[1], cellAt((SheetModel) owner, o.getY() + h - 1, true));
+        }
+        return last;
     }
 
-    public void setFlags(int[] flags) {
-        this.flags = flags;
+    /** The row (rows) or column that the pixel offset from the sheet's top left lies in. */
+    private static int cellAt(SheetModel sheet, int offset, boolean rows) {
+        int i = 0;
+        while (i < (rows ? 1048575 : 16383) && (offset -= rows ? sheet.getRowHeight(i) : sheet.getColumnWidth(i)) >= 0) {
+            i++;
+        }
+        return i;
     }
 
     public boolean isEditing() {
