@@ -244,8 +244,8 @@ public class CallContext {
 
     /** The sheet a reference token names: its own for a sheet-qualified one, else the given sheet. */
     static SheetModel sheetOf(SheetModel sheet, CellValue t) {
-        int index = t instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) t).arrayIndex
-                : t instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) t).arrayIndex : -1;
+        int index = t instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) t).refIndex
+                : t instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) t).refIndex : -1;
         if (index < 0 || sheet == null || sheet.getWorkbook() == null) {
             return sheet;
         }

@@ -122,9 +122,9 @@ public class CellPasteTask implements CellCursor {
         }
         else {
             if (dv instanceof MultipleCell)
-                arrayIndex = ((MultipleCell) dv).arrayIndex;
+                arrayIndex = ((MultipleCell) dv).refIndex;
             else
-                arrayIndex = ((MultipleAreaCell) dv).arrayIndex;
+                arrayIndex = ((MultipleAreaCell) dv).refIndex;
             if (arrayIndex >= 0) {
                 singleArea = false;
                 // A non-null first slot means a sheet range: read the sheets from index refRows[0]

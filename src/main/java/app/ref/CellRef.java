@@ -150,8 +150,8 @@ public class CellRef implements Cloneable {
             return null;
         }
         ref.type = element.getType();
-        int index = element instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) element).arrayIndex
-                : element instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) element).arrayIndex : -1;
+        int index = element instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) element).refIndex
+                : element instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) element).refIndex : -1;
         ref.refIndex = index;
         // its kind as kind() gives it: 3 a cell, 4 a range (17 and 18 qualified by a sheet)
         ref.kind = (short) ((index >= 0 ? 14 : 0) + (ref.row == ref.lastRow && ref.col == ref.lastCol ? 3 : 4));

@@ -200,4 +200,27 @@ class ClipMovesJobsTest {
         assertEquals(java.util.Arrays.asList(9.0, null, 5.0, 6.0),
                 java.util.Arrays.asList(shown(s, 0, 5), shown(s, 1, 5), shown(s, 0, 0), shown(s, 0, 1)));
     }
+
+    @Test
+    void aCutPastedOnAnotherSheetComputesTheMovedFormulas() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"5", "=A1*2"}, {"7", "=SUM(A1:A2)"}}, 0, 0);
+        ProgramDriver.edit(app, "=A1+1", 0, 4);
+        SheetModel first = sheet(app);
+        range(0, 0, 1, 1);
+        press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        // a click on the second sheet's tab
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Component tabs = ((app.input.SheetView) app.getActiveView()).getTabBar();
+            tabs.dispatchEvent(new java.awt.event.MouseEvent(tabs, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, 135, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        SheetModel second = book(app).getSheetAt(1);
+        assertEquals(second, sheet(app));
+        select(app, 2, 2);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList(10.0, 12.0, 6.0), java.util.Arrays.asList(shown(second, 2, 3), shown(second, 3, 3), shown(first, 0, 4)));
+        ProgramDriver.edit(app, "6", 2, 2);
+        assertEquals(java.util.Arrays.asList(12.0, 13.0, 7.0), java.util.Arrays.asList(shown(second, 2, 3), shown(second, 3, 3), shown(first, 0, 4)));
+        assertEquals(List.of(), messages);
+    }
 }
