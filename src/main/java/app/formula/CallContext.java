@@ -336,8 +336,8 @@ public class CallContext {
                 AreaValues values = new AreaValues();
                 SheetModel on = sheetOf(sheet, t);
                 // whole rows or columns stop at the used part of the sheet
-                int lastRow = on == null ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
-                int lastCol = on == null ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
+                int lastRow = on == null || a.lastRow < 1048575 ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
+                int lastCol = on == null || a.lastCol < 16383 ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
                 values.rows = lastRow - a.firstRow + 1;
                 values.cols = lastCol - a.firstCol + 1;
                 for (int r = a.firstRow; r <= lastRow; r++) {
@@ -766,8 +766,10 @@ public class CallContext {
 
     /**
      * An operator of an array formula: an operand that is a range or an array is taken element by
-     * element (one of a single element stands for each), giving an array; #N/A past the end of
-     * the shorter one. Scalars go to applyOperator as they are.
+     * element, row by row and column by column (a single row or column stretched across the
+     * other's rows or columns), giving an array of the rows and columns of both; #N/A past the end
+     * of the shorter one. A list of no known shape (a function's result) is taken by its place.
+     * Scalars go to applyOperator as they are.
      */
     private static void applyElementwise(short type, java.util.ArrayDeque<Object> stack) {
         boolean unary = type == 213 || type == 216 || type == 217;
@@ -784,19 +786,46 @@ public class CallContext {
             applyOperator(type, stack);
             return;
         }
-        int n = Math.max(elementCount(a), elementCount(b));
-        java.util.ArrayList<Object> out = new java.util.ArrayList<>(n);
+        boolean shaped = shaped(a) && shaped(b);
+        AreaValues out = new AreaValues();
+        out.rows = shaped ? Math.max(rows(a), rows(b)) : 1;
+        out.cols = shaped ? Math.max(cols(a), cols(b)) : Math.max(elementCount(a), elementCount(b));
         java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < out.rows * out.cols; i++) {
             one.clear();
+            // an empty cell reads as 0, as single() has it
             if (!unary) {
-                one.push(element(a, i));
+                one.push(nullToZero(shaped ? element(a, i / out.cols, i % out.cols) : element(a, i)));
             }
-            one.push(element(b, i));
+            one.push(nullToZero(shaped ? element(b, i / out.cols, i % out.cols) : element(b, i)));
             applyOperator(type, one);
             out.add(one.pop());
         }
-        stack.push(out);
+        stack.push(shaped ? out : new java.util.ArrayList<>(out));
+    }
+
+    /** Whether v is a single value or a range or array of known rows and columns. */
+    private static boolean shaped(Object v) {
+        return !(v instanceof java.util.List) || v instanceof AreaValues;
+    }
+
+    private static int rows(Object v) {
+        return v instanceof AreaValues ? ((AreaValues) v).rows : 1;
+    }
+
+    private static int cols(Object v) {
+        return v instanceof AreaValues ? ((AreaValues) v).cols : 1;
+    }
+
+    /** Element (r, c) of a range or an array (a single row or column stands for each; #N/A past its end), or v. */
+    private static Object element(Object v, int r, int c) {
+        if (!(v instanceof AreaValues)) {
+            return v;
+        }
+        AreaValues area = (AreaValues) v;
+        r = area.rows == 1 ? 0 : r;
+        c = area.cols == 1 ? 0 : c;
+        return r < area.rows && c < area.cols ? area.at(r, c) : ErrorValue.of(9);
     }
 
     /**

@@ -123,4 +123,13 @@ class ArrayInputJobsTest {
             {4, 3}, {5, 0}, {5, 1}, {5, 2}, {0, 4}, {1, 4}, {2, 4}}).map(c -> ProgramDriver.shown(app, c[0], c[1]))
             .map(v -> v instanceof Double ? String.valueOf(Math.round((Double) v * 1e4) / 1e4) : String.valueOf(v)).toList().toString());
     }
+
+    @Test
+    void aColumnTimesARowStretchesEachAcrossTheOther() throws Exception {
+        enter(new CellRange(0, 6, 1, 7), "=A1:A2*{1,100}", CTRL_SHIFT);
+        // C1 is empty and past the used columns: it reads as 0
+        enter(new CellRange(3, 6, 4, 7), "=A1:A2*B1:C1", CTRL_SHIFT);
+        assertEquals("[1.0, 100.0, 2.0, 200.0, 4.0, 0.0, 8.0, 0.0]", java.util.stream.Stream.of(new int[][] {{0, 6}, {0, 7}, {1, 6}, {1, 7},
+            {3, 6}, {3, 7}, {4, 6}, {4, 7}}).map(c -> String.valueOf(ProgramDriver.shown(app, c[0], c[1]))).toList().toString());
+    }
 }
