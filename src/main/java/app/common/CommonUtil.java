@@ -17,7 +17,7 @@ public class CommonUtil {
 
     /** Index of the shared formula the formula belongs to, or -1. */
     public static int getSharedIndex(Formula formula) {
-        return formula == null ? -1 : formula.getExpression();
+        return formula == null ? -1 : app.formula.FormulaRefUtil.getExternalIndex(formula);
     }
 
     /** A copy of the list whose cloneable elements are cloned too. */

@@ -113,15 +113,17 @@ public class CallContext {
         int[] outer = cell;
         cell = new int[] {row, col};
         try {
+            // a shared formula (type 1) computes its region's formula moved to this cell
+            Formula own = formula != null && formula.getType() == 1 ? FormulaRefUtil.expandSharedFormula(formula, sheet, row, col) : formula;
             // an array formula (type 2: entered as one, or written by the conditional sum) takes
             // its ranges element by element where one value is wanted
-            Object value = compute(sheet, formula == null ? null : formula.getTokens(), formula != null && formula.getType() == 2,
+            Object value = compute(sheet, own == null ? null : own.getTokens(), formula != null && formula.getType() == 2,
                     arrayIndex(sheet, row, col, formula));
             if (formula != null) {
                 formula.setValue(value);
             }
             // A formula that is one reference gives the reference itself (the caller resolves it)
-            CellValue[] tokens = formula == null ? null : formula.getTokens();
+            CellValue[] tokens = own == null ? null : own.getTokens();
             if (tokens != null && tokens.length == 1 && tokens[0] instanceof app.sheet.formula.parse.tokens.NameToken) {
                 // a formula that is one defined name gives the name's reference
                 tokens = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) tokens[0]);

@@ -608,6 +608,7 @@ public final class FormulaRefUtil {
                     case 4:
                     case 17:
                     case 18: {
+                        CellFormatState.loadFromCell(books, token);
                         String sheetBook = CellFormatState.getFormulaText(book);
                         String refBook = sheetBook != null && sheetBook.length() != 0 ? sheetBook
                                 : book.getDisplayName();

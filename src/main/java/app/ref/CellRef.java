@@ -217,8 +217,26 @@ public class CellRef implements Cloneable {
         }
     }
 
+    /**
+     * The reference token the reference now stands for, as the parser makes it: a cell (3, 17 on
+     * named sheets) or an area (4, 18), a sheet-qualified one keeping its reference index.
+     */
     public CellValue toToken() {
-        return null;
+        if (type == 17) {
+            app.sheet.formula.parse.tokens.Ref3dToken t = new app.sheet.formula.parse.tokens.Ref3dToken(row1, col1, !rowAbs, !colAbs);
+            t.setRefIndex(refIndex);
+            return t;
+        }
+        if (type == 18) {
+            app.sheet.formula.parse.tokens.Area3dToken t = new app.sheet.formula.parse.tokens.Area3dToken(row1, col1, row2, col2,
+                    !rowAbs, !colAbs, !row2Abs, !col2Abs);
+            t.setRefIndex(refIndex);
+            return t;
+        }
+        if (type == 4) {
+            return new app.sheet.calc.parse.token.CellOffsetValue(row1, col1, row2, col2, !rowAbs, !colAbs, !row2Abs, !col2Abs);
+        }
+        return new app.sheet.calc.eval.value.NumberCell(row1, col1, !rowAbs, !colAbs);
     }
 
     public void load(CellValue firstToken, SheetModel sheet) {

@@ -2395,9 +2395,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StyleId", a0, a1));
     }
 
+    /** The shared formula a type 1 formula names by its index (getSharedFormulas). */
     public app.model.sheet.RangeDirtyRegion getRegionByRef(int a0) {
-        Object v = vget(values, vkey("RegionByRef", a0));
-        return v instanceof app.model.sheet.RangeDirtyRegion ? (app.model.sheet.RangeDirtyRegion) v : null;
+        return getRegion(a0);
     }
 
     public emo.doors.SheetContent getContent() {
@@ -4891,10 +4891,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("BorderList"), a0);
     }
 
+    /** Adds a shared formula after the sheet's regions (getSharedFormulas); its index there. */
     public int addSharedFormula(app.model.sheet.RangeDirtyRegion a0) {
-        java.util.Vector<Object> list = vvec(values, "addSharedFormula");
-        list.add(a0);
-        return (int) (list.size() - 1);
+        int index = getRegions().length;
+        setRegion(index, a0);
+        return index;
     }
 
     public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3) {
@@ -4943,10 +4944,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ValueAt", a0, a1));
     }
 
+    /** Adds a region of a shared formula (addSharedFormula); its index. */
     public int addRegion(app.model.sheet.RangeDirtyRegion a0) {
-        java.util.Vector<Object> list = vvec(values, "addRegion");
-        list.add(a0);
-        return (int) (list.size() - 1);
+        return addSharedFormula(a0);
     }
 
     public int getCalcStamp() {

@@ -3478,6 +3478,17 @@ public abstract class SheetBase extends SpreadBook {
                 app.sheet.recalc.RecalcEngine.recalcRange(table(), a2[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
             }
         }
+        if (a6 != null) {
+            // redo computes what the paste computed, once the moved formulas point at the cells again
+            a6.add(new emo.doors.undo.Change() {
+                @Override
+                public boolean redo() {
+                    boolean done = super.redo();
+                    notifyPaste(a0, a1, a2, a3, a4, a5, null);
+                    return done;
+                }
+            });
+        }
     }
 
     public boolean isStructureProtected() {

@@ -210,7 +210,18 @@ public class AppContext extends AppSession {
             return AppContext.this;
         }
     };
-    private final emo.doors.BookRegistry bookRegistry = new emo.doors.BookRegistry();
+    private final emo.doors.BookRegistry bookRegistry = new emo.doors.BookRegistry() {
+        /** The open books are found by their full names too (a formula's book, FormulaRefUtil.copyAndRemap). */
+        @Override
+        public DocumentModel findDocument(String name) {
+            for (DocumentModel d : documents.getAll()) {
+                if (d.getFullName() != null && d.getFullName().equalsIgnoreCase(name)) {
+                    return d;
+                }
+            }
+            return super.findDocument(name);
+        }
+    };
     private final emo.doors.DocumentRegistry documentRegistry = new emo.doors.DocumentRegistry();
     private final emo.doors.FilterContext filterContext = new emo.doors.FilterContext() {
         /** An address in the open book names no file ("" or null): the active document. */

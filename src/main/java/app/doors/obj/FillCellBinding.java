@@ -1,10 +1,12 @@
 package app.doors.obj;
 
+import app.formula.FormulaRefUtil;
 import app.model.sheet.Formula;
 import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
 import app.model.sheet.SheetView;
 import emo.doors.CellRange;
+import emo.ss1.cell.ValueHolder;
 
 import java.util.ArrayList;
 
@@ -51,13 +53,16 @@ public class FillCellBinding extends RangeDirtyRegion {
 
     private void init(int refRow, int refColumn, int firstRow, int firstColumn, int lastRow, int lastColumn,
             Formula formula) {
-        this.refRow = refRow;
-        this.refColumn = refColumn;
+        // the formula written for the cell refRow, refColumn is kept as it reads at the first cell,
+        // the region's reference cell, from which each cell's formula is moved
+        this.refRow = firstRow;
+        this.refColumn = firstColumn;
         this.firstRow = firstRow;
         this.firstColumn = firstColumn;
         this.lastRow = lastRow;
         this.lastColumn = lastColumn;
-        this.formula = formula;
+        this.formula = refRow == firstRow && refColumn == firstColumn ? formula
+                : FormulaRefUtil.copyAndRemap(formula, firstColumn - refColumn, firstRow - refRow, sheet, firstRow, firstColumn, true);
     }
 
     @Override
@@ -80,9 +85,13 @@ public class FillCellBinding extends RangeDirtyRegion {
         return formula;
     }
 
+    /** The formula each cell of the region holds: a shared formula (type 1) naming the region by its id. */
     @Override
     public Formula getTemplateFormula() {
-        return formula;
+        Formula template = new ValueHolder();
+        template.setType(1);
+        template.setData(FormulaRefUtil.getCachedBytes(id));
+        return template;
     }
 
     @Override

@@ -119,6 +119,10 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
      * row or column has moved its references since). Null when it has neither.
      */
     public String currentText(SheetModel sheet, int row, int column) {
+        if (type == 1 && sheet != null) {
+            // a shared formula reads as its region's formula moved to the cell
+            return app.formula.FormulaRefUtil.expandSharedFormula(this, sheet, row, column).currentText(sheet, row, column);
+        }
         if (tokens == null || sheet == null || text != null && (textTokens == null || textTokens.equals(tokenKey(tokens)))) {
             return text;
         }
@@ -218,8 +222,11 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         values.put(vkey("Volatile"), a0);
     }
 
+    /** The shared state: 0 drops it (a shared formula, type 1, becomes one of its own tokens, type 0), 1 takes it (type 1). */
     public void setStateMode(int a0) {
-        values.put(vkey("StateMode"), a0);
+        if (a0 == 1 || type == 1) {
+            setType(a0);
+        }
     }
 
     public int getSource() {

@@ -1,6 +1,7 @@
 package app.sheet.recalc;
 
 import app.calc.cell.FormulaCell;
+import app.formula.FormulaRefUtil;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -149,7 +150,9 @@ public class RangeTracker {
             return;
         }
         Dependent dep = new Dependent(sheet, row, col);
-        collectTargets(sheet, tokensOf(formula), dep.targets, 0);
+        // a shared formula (type 1) reads the cells its region's formula reads, moved to this cell
+        collectTargets(sheet, tokensOf(formula instanceof Formula && ((Formula) formula).getType() == 1
+                ? FormulaRefUtil.expandSharedFormula((Formula) formula, (SheetModel) sheet, row, col) : formula), dep.targets, 0);
         if (dep.targets.isEmpty()) {
             if (cells != null) {
                 cells.remove(key(row, col));

@@ -4,6 +4,7 @@ import app.base.edit.TextObject;
 import app.calc.cell.FormulaCell;
 import app.core.text.model.TextElement;
 import app.doc.rich.content.RichTextValue;
+import app.formula.FormulaRefUtil;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -387,7 +388,7 @@ public class ValueUtil {
     }
 
     public static int sharedFormulaIndex(Formula sample) {
-        return 0;
+        return FormulaRefUtil.getExternalIndex(sample);
     }
 
     public static int typeOf(int id) {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Issue 22: Paste Transposed of formulas, cut and paste and a dragged block that keep the formulas
  * reading them right, Paste Values and Number Formats, the paste items with nothing copied, and
- * cells linked to formulas.
+ * cells linked to formulas. Issue 49: a formula pasted over more than 5 cells, redo of a cut.
  */
 @Timeout(60)
 class ClipMovesJobsTest {
@@ -199,5 +199,45 @@ class ClipMovesJobsTest {
         SheetModel s = sheet(app);
         assertEquals(java.util.Arrays.asList(9.0, null, 5.0, 6.0),
                 java.util.Arrays.asList(shown(s, 0, 5), shown(s, 1, 5), shown(s, 0, 0), shown(s, 0, 1)));
+    }
+
+    @Test
+    void aFormulaPastedOverMoreThanFiveCellsReadsAtEachCell() throws Exception {
+        SheetModel s = sheet(app);
+        ProgramDriver.edit(app, new String[][] {{"5", "=A1*2"}, {"7", ""}}, 0, 0);
+        select(app, 0, 1);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        range(10, 3, 12, 4);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=C11*2", text(s, 10, 3));
+        assertEquals("=D13*2", text(s, 12, 4));
+        ProgramDriver.edit(app, "3", 10, 2);
+        ProgramDriver.edit(app, "4", 12, 3);
+        assertEquals(java.util.Arrays.asList(6.0, 0.0, 8.0), java.util.Arrays.asList(shown(s, 10, 3), shown(s, 11, 3), shown(s, 12, 4)));
+        // one of them cut elsewhere keeps reading its cell
+        cutAndPaste(12, 4, 20, 6);
+        assertEquals(java.util.Arrays.asList("=D13*2", 8.0), java.util.Arrays.asList(text(s, 20, 6), shown(s, 20, 6)));
+        assertEquals(List.of(), messages);
+    }
+
+    /** Ctrl+X on the cell, Ctrl+V on the other. */
+    private void cutAndPaste(int row, int col, int toRow, int toCol) throws Exception {
+        select(app, row, col);
+        press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        select(app, toRow, toCol);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+    }
+
+    @Test
+    void redoOfACutAndPasteComputesTheReaders() throws Exception {
+        SheetModel s = sheet(app);
+        ProgramDriver.edit(app, new String[][] {{"5", "=A1*2", "", "=A1+100"}}, 0, 0);
+        cutAndPaste(0, 0, 9, 0);
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=A1*2", text(s, 0, 1));
+        press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=A10*2", text(s, 0, 1));
+        assertEquals(java.util.Arrays.asList(5.0, 10.0, 105.0), java.util.Arrays.asList(shown(s, 9, 0), shown(s, 0, 1), shown(s, 0, 3)));
+        assertEquals(List.of(), messages);
     }
 }
