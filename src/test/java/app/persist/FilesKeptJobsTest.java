@@ -192,9 +192,9 @@ class FilesKeptJobsTest {
         Files.write(dir.resolve("other.eio"), Files.readAllBytes(file.toPath()));
         // the folder typed with its separator at the end is opened in the dialog, its files listed
         OpenFileDialog d = open(dir + File.separator);
-        SwingUtilities.invokeAndWait(() -> { });
+        List<String> both = List.of("other.eio", "typed.eio");
+        ProgramDriver.until(() -> "the folder's files listed", () -> both.equals(listed(d).stream().sorted().toList()));
         assertTrue(d.isShowing());
-        assertEquals(List.of("other.eio", "typed.eio"), listed(d).stream().sorted().toList());
         SwingUtilities.invokeAndWait(d::dispose);
         DocumentModel before = app.getDocumentManager().getActiveDocument();
         assertTrue(ProgramDriver.closed(open(dir.resolve("other.eio").toString())));

@@ -401,15 +401,26 @@ public final class ProgramDriver {
 
     /**
      * The name box of the open dialog, where the user types, once the file list has let the focus
-     * go (while it has it, OK and Enter are the list's and open nothing). Not the box's focus: with
-     * no window manager the dialog may never get any.
+     * go (while it has it, OK and Enter are the list's and open nothing). The dialog takes the focus
+     * as it shows and gives it first to the list, which may come after the box was asked for it:
+     * waits until the focus has come into the dialog and is not the list's, asking again for the box.
      */
     public static javax.swing.text.JTextComponent nameBox(app.opendialog.OpenFileDialog d) throws Exception {
         javax.swing.text.JTextComponent name = (javax.swing.text.JTextComponent) all(d, javax.swing.JComboBox.class).stream()
                 .filter(javax.swing.JComboBox::isEditable).findFirst().get().getEditor().getEditorComponent();
         javax.swing.JTable list = find(d, javax.swing.JTable.class, null);
         SwingUtilities.invokeAndWait(name::requestFocus);
-        until(() -> "the file list letting the focus go", () -> !list.hasFocus());
+        until(() -> "the file list letting the focus go", () -> {
+            boolean[] gone = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                Component owner = d.getFocusOwner();
+                gone[0] = owner != null && owner != list;
+                if (owner == list) {
+                    name.requestFocus();
+                }
+            });
+            return gone[0];
+        });
         return name;
     }
 
@@ -576,7 +587,7 @@ public final class ProgramDriver {
     }
 
     /** Waits (at most 10 s) until the state is reached; fails naming it when it is not. */
-    private static void until(java.util.function.Supplier<String> what, java.util.concurrent.Callable<Boolean> state) throws Exception {
+    public static void until(java.util.function.Supplier<String> what, java.util.concurrent.Callable<Boolean> state) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !state.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what.get());
