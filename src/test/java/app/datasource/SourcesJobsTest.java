@@ -146,9 +146,7 @@ class SourcesJobsTest {
         for (int time = 0; time < 2; time++) {
             JList<?> list = connections();
             // once the dialog is laid out
-            for (int i = 0; i < 40 && list.getParent().getHeight() < 100; i++) {
-                Thread.sleep(50);
-            }
+            ProgramDriver.until(() -> "the dialog laid out", () -> list.getParent().getHeight() >= 100);
             SwingUtilities.invokeAndWait(() -> {
                 assertEquals("Local PostgreSQL", String.valueOf(list.getModel().getElementAt(0)));
                 assertTrue(list.getParent().getWidth() > 200 && list.getParent().getHeight() > 100,

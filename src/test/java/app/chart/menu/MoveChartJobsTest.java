@@ -17,6 +17,7 @@ import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -120,9 +121,7 @@ class MoveChartJobsTest {
                 }
             }
         });
-        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !dialog.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(dialog.isShowing());
         assertEquals(null, book.getCellObject(index, 0, 0));

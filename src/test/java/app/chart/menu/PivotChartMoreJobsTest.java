@@ -18,6 +18,7 @@ import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -132,9 +133,7 @@ class PivotChartMoreJobsTest {
                 }
             }
         });
-        for (int i = 0; i < 100 && d.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !d.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(d.isShowing());
     }
@@ -328,9 +327,7 @@ class PivotChartMoreJobsTest {
                 }
             }
         });
-        for (int i = 0; i < 100 && d.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !d.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(d.isShowing());
         assertEquals("0.0%", chart.getPartSettings(10).getFormatCode());

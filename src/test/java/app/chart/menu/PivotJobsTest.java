@@ -19,6 +19,7 @@ import emo.ss.dialog.pivot.PivotLayoutChooser;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -186,9 +187,7 @@ class PivotJobsTest {
             layout.place(2, 4);
         });
         press(layout, "确定");
-        for (int i = 0; i < 100 && layout.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !layout.isShowing());
         SwingUtilities.invokeAndWait(() -> {
             // the data lies around the active cell, so the table goes to a new sheet
             for (ERadioButton r : find(three, ERadioButton.class, new ArrayList<>())) {
@@ -198,9 +197,7 @@ class PivotJobsTest {
             }
         });
         press(three, "完成");
-        for (int i = 0; i < 100 && three.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !three.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(4, book.getSheetCount());
         SheetModel sheet = book.getActiveSheet();
@@ -230,13 +227,9 @@ class PivotJobsTest {
             layout.place(0, 3);
         });
         press(layout, "确定");
-        for (int i = 0; i < 100 && layout.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !layout.isShowing());
         press(three, "完成");
-        for (int i = 0; i < 100 && three.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !three.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(three.isShowing());
         assertEquals(1, pivot.getSheet().getPivots().length);
@@ -290,9 +283,7 @@ class PivotJobsTest {
             settings.getFunctionList().setSelectedIndex(1);
         });
         press(settings, "确定");
-        for (int i = 0; i < 100 && settings.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !settings.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("计数项:Amount", at(pivot.getSheet(), 2, 0));
         assertEquals(4.0, ((Number) at(pivot.getSheet(), 6, 3)).doubleValue());
@@ -343,9 +334,7 @@ class PivotJobsTest {
             layout.place(0, 3);
         });
         press(layout, "确定");
-        for (int i = 0; i < 100 && layout.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !layout.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(0, pivot.getModel().getRowFields().size());
         assertEquals(2, pivot.getModel().getColumnFields().size());
@@ -378,9 +367,7 @@ class PivotJobsTest {
             options.getTotalBoxes()[1].setSelected(false);
         });
         press(options, "确定");
-        for (int i = 0; i < 100 && options.isShowing(); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the dialog closing", () -> !options.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(pivot.getModel().showTotalColumn());
         assertTrue(pivot.getModel().showTotalRow());

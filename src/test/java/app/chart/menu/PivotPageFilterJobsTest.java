@@ -100,9 +100,7 @@ class PivotPageFilterJobsTest {
         emo.ss.dialog.pivot.PivotFilterDialog filter = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
         SwingUtilities.invokeAndWait(() -> filter.getItemList().clearSelection());
         ProgramDriver.pressLater(filter, "确定");
-        for (int i = 0; i < 100 && !messages.contains("w10932"); i++) {
-            Thread.sleep(30);
-        }
+        ProgramDriver.until(() -> "the message w10932", () -> messages.contains("w10932"));
         assertEquals(List.of("w10932"), messages);
         assertTrue(filter.isShowing());
         SwingUtilities.invokeAndWait(filter::dispose);

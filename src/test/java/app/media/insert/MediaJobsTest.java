@@ -140,10 +140,8 @@ class MediaJobsTest {
         };
         assertTrue(perform("Play Media"));
         assertEquals("", said.toString());
-        for (int i = 0; i < 60 && !MediaPlayerSupport.isPlaying(value); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(MediaPlayerSupport.isPlaying(value));
+        // the play starts a second later (MediaInserter's timer)
+        emo.system.ProgramDriver.until(() -> "the movie playing", () -> MediaPlayerSupport.isPlaying(value));
         assertTrue(perform("Stop Media"));
         assertFalse(MediaPlayerSupport.isPlaying(value));
     }
