@@ -17,7 +17,10 @@ import share.relay.ShareRelay;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -42,6 +45,8 @@ class SharePasteJobsTest {
     private AppContext a;
     private AppContext b;
     private final List<String> shown = new CopyOnWriteArrayList<>();
+    /** The messages each program's share link has applied (queued on the event thread). */
+    private final Map<AppContext, AtomicInteger> told = new ConcurrentHashMap<>();
 
     @BeforeEach
     void start() throws Exception {
@@ -81,11 +86,11 @@ class SharePasteJobsTest {
     private void shareBoth() throws Exception {
         for (AppContext c : new AppContext[] {a, b}) {
             assertTrue(ProgramDriver.menu(c, "Share Workbook..."));
+            AtomicInteger count = new AtomicInteger();
+            told.put(c, count);
+            ShareServer.instance(c.getMainFrame()).addReceiver((book, message) -> count.incrementAndGet());
         }
-        for (int i = 0; i < 200 && relay.getClientCount() < 2; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(2, relay.getClientCount());
+        ProgramDriver.until(() -> "both programs on the relay", () -> relay.getClientCount() == 2);
     }
 
     private SheetModel sheet(AppContext app) {
@@ -109,13 +114,9 @@ class SharePasteJobsTest {
 
     /** Waits until the cell of the program's sheet holds a formula; gives it. */
     private Formula awaitFormula(AppContext app, int row, int column) throws Exception {
-        for (int i = 0; i < 300 && !(sheet(app).getCellValue(row, column) instanceof Formula); i++) {
-            Thread.sleep(10);
-            SwingUtilities.invokeAndWait(() -> { });
-        }
-        Object v = sheet(app).getCellValue(row, column);
-        assertTrue(v instanceof Formula, "cell holds " + v + "; received " + ShareServer.instance(app.getMainFrame()).getReceived());
-        return (Formula) v;
+        ProgramDriver.until(() -> "a formula; received " + ShareServer.instance(app.getMainFrame()).getReceived(),
+                () -> sheet(app).getCellValue(row, column) instanceof Formula);
+        return (Formula) sheet(app).getCellValue(row, column);
     }
 
     @Test
@@ -151,10 +152,7 @@ class SharePasteJobsTest {
         assertTrue(ProgramDriver.menu(a, "Paste Values"));
         assertEquals(42.0, ((Number) sheet(a).getCellValue(4, 3)).doubleValue());
 
-        for (int i = 0; i < 300 && sheet(b).getCellValue(4, 3) == null; i++) {
-            Thread.sleep(10);
-            SwingUtilities.invokeAndWait(() -> { });
-        }
+        ProgramDriver.until(() -> "the value; received " + ShareServer.instance(b.getMainFrame()).getReceived(), () -> sheet(b).getCellValue(4, 3) != null);
         Object v = sheet(b).getCellValue(4, 3);
         assertTrue(v instanceof Number, v + "; received " + ShareServer.instance(b.getMainFrame()).getReceived());
         assertEquals(42.0, ((Number) v).doubleValue());
@@ -176,10 +174,9 @@ class SharePasteJobsTest {
         });
         assertEquals(21.0, ((Number) sheet(a).getCellValue(4, 4)).doubleValue());
 
-        for (int i = 0; i < 300 && sheet(b).getCellValue(4, 5) == null; i++) {
-            Thread.sleep(10);
-            SwingUtilities.invokeAndWait(() -> { });
-        }
+        ProgramDriver.until(() -> "the move; received " + ShareServer.instance(b.getMainFrame()).getReceived(),
+                () -> sheet(b).getCellValue(4, 5) != null && sheet(b).getCellValue(4, 4) != null
+                        && sheet(b).getCellValue(2, 1) == null && sheet(b).getCellValue(2, 2) == null);
         assertEquals("text", sheet(b).getCellValue(4, 5));
         assertEquals(21.0, ((Number) sheet(b).getCellValue(4, 4)).doubleValue());
         assertEquals(null, sheet(b).getCellValue(2, 1));
@@ -187,13 +184,13 @@ class SharePasteJobsTest {
         assertEquals(List.of(), shown);
     }
 
-    /** Waits until the program has received count messages and applied them. */
+    /**
+     * Waits until the program has received count messages and applied them: a message's receivers
+     * are told once its applying is queued on the event thread (a message is in the received list
+     * before), which is then let run.
+     */
     private void awaitReceived(AppContext app, int count) throws Exception {
-        List<String> received = ShareServer.instance(app.getMainFrame()).getReceived();
-        for (int i = 0; i < 300 && received.size() < count; i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(received.size() >= count, "received " + received);
+        ProgramDriver.until(() -> "received " + ShareServer.instance(app.getMainFrame()).getReceived(), () -> told.get(app).get() >= count);
         SwingUtilities.invokeAndWait(() -> { });
     }
 }

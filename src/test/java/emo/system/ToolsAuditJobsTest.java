@@ -126,9 +126,7 @@ class ToolsAuditJobsTest {
     void passwordPromptTakesTheTypedPassword() throws Exception {
         ProgramDriver.later(app, "Protect Sheet...");
         JDialog d = ProgramDriver.dialog();
-        for (int i = 0; i < 100 && !(d.getFocusOwner() instanceof JPasswordField); i++) {
-            Thread.sleep(50);
-        }
+        ProgramDriver.until(() -> "the password field taking the keys", () -> d.getFocusOwner() instanceof JPasswordField);
         Component field = d.getFocusOwner();
         SwingUtilities.invokeAndWait(() -> {
             for (char ch : "pw".toCharArray()) {
