@@ -143,9 +143,9 @@ public final class ProgramDriver {
         return window(JDialog.class);
     }
 
-    /** The showing window of the type, once it shows. */
+    /** The showing window of the type, once it shows (at most 10 s). */
     public static <T extends Window> T window(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {
                     return type.cast(w);
@@ -156,11 +156,17 @@ public final class ProgramDriver {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** Waits for the window to close and for the event thread; tells whether it closed. */
+    /**
+     * Waits (at most 10 s) for the window to close and for the event thread; tells whether it
+     * closed. It may be seen closed while the handler closing it still runs: the second turn of the
+     * event thread comes after what that handler and the code after the dialog have queued (as
+     * EDialog.close queues the dialog's clean-up).
+     */
     public static boolean closed(Window w) throws Exception {
-        for (int i = 0; i < 100 && w.isShowing(); i++) {
-            Thread.sleep(50);
+        for (long end = System.currentTimeMillis() + 10000; w.isShowing() && System.currentTimeMillis() < end;) {
+            Thread.sleep(10);
         }
+        SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
         return !w.isShowing();
     }
