@@ -12,6 +12,7 @@ import emo.net.onlinediscussion.ShareServer;
 import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 import share.relay.ShareRelay;
 
 import java.awt.Graphics2D;
@@ -219,6 +220,7 @@ class ShareWorkbookJobsTest {
     @Test
     void aWorkbookNotSharedSendsNothing() throws Exception {
         share(b);
+        ProgramDriver.until(() -> "B on the relay", () -> relay.getClientCount() == 1);
         edit(a, 0, 0);
         type(a, "alone");
         SwingUtilities.invokeAndWait(() -> { });

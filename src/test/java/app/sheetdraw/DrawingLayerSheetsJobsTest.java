@@ -85,7 +85,10 @@ class DrawingLayerSheetsJobsTest {
         showSheet(1);
         SheetModel sheet2 = view().getSheet();
         assertNotSame(sheet1, sheet2);
-        IShapeMediator layer2 = view().getShapeMediator();
+        // asked on the event thread, which may be painting the sheet shown (and making its layer)
+        IShapeMediator[] shown = new IShapeMediator[1];
+        SwingUtilities.invokeAndWait(() -> shown[0] = view().getShapeMediator());
+        IShapeMediator layer2 = shown[0];
         assertEquals(0, layer2.getObjects().length);
         assertSame(sheet2, ((ClipPasteHelper) layer2.getModel()).getSheet());
         assertSame(layer2, sheet2.getObjectLayer().getMediator());

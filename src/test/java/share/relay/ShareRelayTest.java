@@ -18,9 +18,7 @@ class ShareRelayTest {
         ShareRelay relay = ShareRelay.start(0);
         try (Socket a = new Socket(InetAddress.getLoopbackAddress(), relay.getPort());
                 Socket b = new Socket(InetAddress.getLoopbackAddress(), relay.getPort())) {
-            for (int i = 0; i < 100 && relay.getClientCount() < 2; i++) {
-                Thread.sleep(20);
-            }
+            emo.system.ProgramDriver.until(() -> "both programs on the relay", () -> relay.getClientCount() == 2);
             new PrintWriter(a.getOutputStream(), true).println("book\tuid\tmessage");
             BufferedReader in = new BufferedReader(new InputStreamReader(b.getInputStream(), StandardCharsets.UTF_8));
             assertEquals("book\tuid\tmessage", in.readLine());
