@@ -160,7 +160,9 @@ public class CallContext {
         if (engine == null || !engine.calculating || formula == null || !formula.hasFlag(1024) || formula.getType() == 2) {
             return false;
         }
-        Formula queued = queuedPrecedent(sheet, formula, formula.getTokens(), 0);
+        // a shared formula (type 1) reads what its region's formula reads, moved to this cell
+        Formula queued = queuedPrecedent(sheet, formula, (formula.getType() == 1
+                ? FormulaRefUtil.expandSharedFormula(formula, sheet, row, column) : formula).getTokens(), 0);
         if (queued == null) {
             return false;
         }

@@ -800,9 +800,8 @@ public final class FormulaRefUtil {
     }
 
     /**
-     * Type 3 returns null. For type 1 the region's own token array is shifted. The delta is
-     * widened by how far the cell sits from the region anchor: origRow 12, region row 10 and
-     * rowDelta 1 give 3.
+     * Type 3 returns null. Type 1 gives a new formula of the cell's own: the region's formula
+     * moved to origRow, origCol, then shifted by the delta.
      */
     private static Formula offsetFormulaAt(Formula formula, int rowDelta, int colDelta,
             SheetModel sheet, int origRow, int origCol) {
@@ -811,10 +810,9 @@ public final class FormulaRefUtil {
         }
         CellValue[] tokens;
         if (formula.getType() == 1) {
-            RangeDirtyRegion region = sheet.getRegionByRef(getExternalIndex(formula));
-            tokens = region.getFormulaObj().getTokens();
-            rowDelta = rowDelta + origRow - region.getRow();
-            colDelta = colDelta + origCol - region.getCol();
+            // a shared formula is offset as the cell's own: its region's formula moved to the cell
+            formula = expandSharedFormula(formula, sheet, origRow, origCol);
+            tokens = formula.getTokens();
         } else {
             tokens = formula.getTokens();
         }

@@ -3545,8 +3545,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof java.awt.Color ? (java.awt.Color) v : null;
     }
 
+    /** Replaces the sheet's formula regions (getDirtyRegions) by the list. */
     public void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0) {
-        values.put(vkey("DirtyRegions"), a0);
+        values.keySet().removeIf(k -> k.startsWith("Region:"));
+        for (int i = 0; a0 != null && i < a0.length; i++) {
+            setRegion(i, a0[i]);
+        }
     }
 
     public app.model.sheet.Workbook getChangeGuard() {
@@ -3614,9 +3618,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
     }
 
+    /** The sheet's formula regions, by the index a shared formula (type 1) names (getRegions). */
     public app.model.sheet.RangeDirtyRegion[] getDirtyRegions() {
-        Object v = vget(values, vkey("DirtyRegions"));
-        return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
+        return getRegions();
     }
 
     public app.style.CellStyle getCellInfo(int a0, int a1) {

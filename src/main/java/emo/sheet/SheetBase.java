@@ -1978,8 +1978,9 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("TypedViews"));
     }
 
+    /** The book's sheets, whose formula regions an inserted or deleted row or column moves (FillPlanner). */
     public java.util.Vector getViews() {
-        return vvec(values, vkey("Views"));
+        return getSheets();
     }
 
     /** The main sheet view of the book's program window, or null when none is shown. */

@@ -160,7 +160,8 @@ public class XlsxPackageWriter {
                 Element ce = row.addElement("c").addAttribute("r", ValueUtil.columnName(c) + (r + 1));
                 if (value instanceof Formula) {
                     Formula f = (Formula) value;
-                    String text = f.getText() == null ? f.toString() : f.getText();
+                    // the formula as it reads at the cell (a shared one's moved to it, as the own format writes it)
+                    String text = f.currentText(sheet, r, c) == null ? f.toString() : f.currentText(sheet, r, c);
                     ce.addElement("f").addText(text.startsWith("=") ? text.substring(1) : text);
                     value = f.getValue();
                     if (value == null) {

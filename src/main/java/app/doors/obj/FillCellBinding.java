@@ -5,10 +5,16 @@ import app.model.sheet.Formula;
 import app.model.sheet.RangeDirtyRegion;
 import app.model.sheet.SheetModel;
 import app.model.sheet.SheetView;
+import app.model.ref.RangeRef;
+import app.ref.CellRef;
+import app.ref.RangeRefEntry;
+import app.ss.util.CellRefParser;
 import emo.doors.CellRange;
+import emo.doors.value.CellValue;
 import emo.ss1.cell.ValueHolder;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * A region of cells filled from one formula: the sheet it lies on, the reference cell the
@@ -16,7 +22,7 @@ import java.util.ArrayList;
  * is shared over, and the state the fill code tracks (kind, scope, context, owner and the list
  * of dependent regions).
  */
-public class FillCellBinding extends RangeDirtyRegion {
+public class FillCellBinding extends RangeDirtyRegion implements emo.doors.CloneableRange {
 
     public int kind;
     public int scope;
@@ -83,6 +89,76 @@ public class FillCellBinding extends RangeDirtyRegion {
     @Override
     public Formula getFormulaObj() {
         return formula;
+    }
+
+    /** The region's formula, which each cell's formula is moved from. */
+    @Override
+    public Formula getContent() {
+        return formula;
+    }
+
+    /** A copy of the region with a copy of its formula (an inserted row's undo keeps it as it was). */
+    @Override
+    public Object clone() {
+        FillCellBinding copy = (FillCellBinding) super.clone();
+        copy.formula = (Formula) formula.clone();
+        return copy;
+    }
+
+    /** The region's rectangle on its sheet (named by its index, as the sheets of an insert are). */
+    @Override
+    public RangeRef getRange() {
+        return range(null, sheet.getIndex(), -1, firstRow, lastRow, firstColumn, lastColumn);
+    }
+
+    /** The cells the region reads: each of its references (getEntries) as a range. */
+    @Override
+    public Vector getRanges() {
+        Vector ranges = new Vector();
+        for (Object o : getEntries()) {
+            RangeRefEntry e = (RangeRefEntry) o;
+            ranges.add(range(e.getBookName(), e.firstSheet, e.lastSheet, e.row1, e.row2, e.col1, e.col2));
+        }
+        return ranges;
+    }
+
+    private static RangeRef range(String book, int firstSheet, int lastSheet, int row1, int row2, int col1, int col2) {
+        RangeRef r = new RangeRef();
+        r.sheetName = book;
+        r.firstStyle = firstSheet;
+        r.lastStyle = lastSheet;
+        r.firstRow = row1;
+        r.lastRow = row2;
+        r.firstColumn = col1;
+        r.lastColumn = col2;
+        return r;
+    }
+
+    /**
+     * One entry for each reference of the formula (tokens 3, 4, 17, 18 in their order): the cells
+     * it reads over the whole region, a relative end from the first cell's place to the last's.
+     */
+    @Override
+    public Vector getEntries() {
+        Vector entries = new Vector();
+        int rows = lastRow - firstRow;
+        int cols = lastColumn - firstColumn;
+        for (CellValue token : formula.getTokens()) {
+            short type = token.getType();
+            if (type == 3 || type == 4 || type == 17 || type == 18) {
+                CellRef ref = CellRefParser.fromStream(token, sheet);
+                boolean area = type == 4 || type == 18;
+                int row2 = area ? ref.row2 : ref.row1;
+                int col2 = area ? ref.col2 : ref.col1;
+                int last2Row = row2 + ((area ? ref.row2Abs : ref.rowAbs) ? 0 : rows);
+                int last2Col = col2 + ((area ? ref.col2Abs : ref.colAbs) ? 0 : cols);
+                int index = ref.getSheetIndex(sheet.getIndex());
+                entries.add(new RangeRefEntry(ref.getBookName(sheet), index, index, Math.min(ref.row1, row2),
+                        Math.max(ref.row1 + (ref.rowAbs ? 0 : rows), last2Row), Math.min(ref.col1, col2),
+                        Math.max(ref.col1 + (ref.colAbs ? 0 : cols), last2Col)));
+            }
+        }
+        return entries;
     }
 
     /** The formula each cell of the region holds: a shared formula (type 1) naming the region by its id. */

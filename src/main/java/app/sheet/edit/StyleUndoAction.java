@@ -13,7 +13,33 @@ public class StyleUndoAction extends Change {
 
     public StyleUndoAction(FillPlanner p0, RangeDirtyRegion[] activeRanges, UndoEntry[] activeSpans) {
         this.p0 = p0;
-        this.activeRanges = activeRanges;
+        // each region once (a region whose references moved is listed twice)
+        this.activeRanges = new java.util.LinkedHashSet<>(java.util.Arrays.asList(activeRanges)).toArray(new RangeDirtyRegion[0]);
         this.activeSpans = activeSpans;
+    }
+
+    /** Puts back the regions the insert or delete moved as they were (the copies it kept), and the parts it split off. */
+    @Override
+    public boolean undo() {
+        return super.undo() && swapRegions(true);
+    }
+
+    /** Moves the regions again. */
+    @Override
+    public boolean redo() {
+        return super.redo() && swapRegions(false);
+    }
+
+    /** Each kept region takes its id's place on its sheet again (the one it replaces is kept); the split parts are bound back or again. */
+    private boolean swapRegions(boolean undo) {
+        for (int i = 0; i < activeRanges.length; i++) {
+            RangeDirtyRegion kept = activeRanges[i];
+            activeRanges[i] = kept.getView().getRegion(kept.getId());
+            kept.getView().setRegion(kept.getId(), kept);
+        }
+        for (UndoEntry e : activeSpans) {
+            e.rebind(undo);
+        }
+        return true;
     }
 }

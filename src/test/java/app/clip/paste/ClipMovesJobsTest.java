@@ -243,6 +243,91 @@ class ClipMovesJobsTest {
         assertEquals(List.of(), messages);
     }
 
+    /** B2 =$A$1+A1 (A1 5) copied with Ctrl+C and pasted with Ctrl+V over G11:H13, where F11:F13 hold 100, 110, 120. */
+    private SheetModel pasteSharedOverG11H13() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"5"}, {"", "=$A$1+A1"}}, 0, 0);
+        ProgramDriver.edit(app, new String[][] {{"100"}, {"110"}, {"120"}}, 10, 5);
+        select(app, 1, 1);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        range(10, 6, 12, 7);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        return sheet(app);
+    }
+
+    @Test
+    void aCellOfAPastedBlockIsComputedAfterTheBlockCellItReads() throws Exception {
+        SheetModel s = pasteSharedOverG11H13();
+        ProgramDriver.edit(app, "4", 0, 0);
+        // H12 =$A$1+G11 reads G11 =$A$1+F10, both recomputed for A1
+        assertEquals(java.util.Arrays.asList(4.0, 8.0, 114.0), java.util.Arrays.asList(shown(s, 10, 6), shown(s, 11, 7), shown(s, 12, 6)));
+    }
+
+    @Test
+    void insertedAndDeletedRowsAndColumnsMoveAPastedBlocksReferences() throws Exception {
+        SheetModel s = pasteSharedOverG11H13();
+        select(app, 0, 0);
+        assertTrue(menu(app, "Rows"));
+        select(app, 0, 0);
+        assertTrue(menu(app, "Columns"));
+        assertEquals(java.util.Arrays.asList("=$B$2+G11", "=$B$2+H13"), java.util.Arrays.asList(text(s, 11, 7), text(s, 13, 8)));
+        ProgramDriver.edit(app, "1", 1, 1);
+        assertEquals(java.util.Arrays.asList(101.0, 2.0), java.util.Arrays.asList(shown(s, 12, 7), shown(s, 12, 8)));
+        select(app, 0, 0);
+        assertTrue(menu(app, "Delete Columns"));
+        assertEquals("=$A$2+F12", text(s, 12, 6));
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList("=$A$1+F11", "=$A$1+G12"), java.util.Arrays.asList(text(s, 11, 6), text(s, 12, 7)));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void undoOfARowInsertedAboveOrInAPastedBlockPutsItsReferencesBack() throws Exception {
+        SheetModel s = sheet(app);
+        ProgramDriver.edit(app, "=A1*2", 19, 1);
+        select(app, 19, 1);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        range(29, 9, 31, 10);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        // the block reads I11:J13, above the rows inserted at 20 and in it at 31
+        for (int row : new int[] {19, 30}) {
+            select(app, row, 0);
+            assertTrue(menu(app, "Rows"));
+            press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(java.util.Arrays.asList("=I12*2", "=J13*2"), java.util.Arrays.asList(text(s, 30, 9), text(s, 31, 10)));
+        }
+    }
+
+    @Test
+    void aSortedPastedBlockKeepsReadingItsRows() throws Exception {
+        SheetModel s = pasteSharedOverG11H13();
+        range(10, 6, 12, 7);
+        assertTrue(menu(app, "Sort Descending"));
+        assertEquals(java.util.Arrays.asList("=$A$1+F10", "=$A$1+G12"), java.util.Arrays.asList(text(s, 10, 6), text(s, 12, 7)));
+        ProgramDriver.edit(app, "4", 0, 0);
+        assertEquals(java.util.Arrays.asList(114.0, 4.0), java.util.Arrays.asList(shown(s, 12, 6), shown(s, 10, 7)));
+    }
+
+    @Test
+    void aPastedBlockIsSavedAsXlsxWithEachCellsFormula() throws Exception {
+        pasteSharedOverG11H13();
+        java.io.File file = java.nio.file.Files.createTempDirectory("i49").resolve("block.xlsx").toFile();
+        ProgramDriver.later(app, "Save As...");
+        javax.swing.JDialog d = ProgramDriver.dialog();
+        javax.swing.JFileChooser chooser = ProgramDriver.find(d.getContentPane(), javax.swing.JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), "UTF-8");
+            assertTrue(xml.contains("<c r=\"H13\"><f>$A$1+G12</f><v>110.0</v>"), xml);
+        }
+    }
+
     /** Ctrl+X on the cell, Ctrl+V on the other. */
     private void cutAndPaste(int row, int col, int toRow, int toCol) throws Exception {
         select(app, row, col);
