@@ -2194,7 +2194,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				CellEditHelper.stopEditing(context, true);
 
 				getMainControl().getObjectToolbar().resetButton();
-				sv.activateSheet(sheetIndex);
+				sv.activateSheet(workbook.getSheet(sheetIndex));
 				// 插入
 				insertCommentWithUndo(workbook, sheetIndex, row,
 						column);

@@ -94,6 +94,8 @@ class CommentJobsTest {
         menu("Insert Comment");
         assertTrue(CommentStore.isMarkedCell(sheet(), 2, 3));
         assertFalse(CommentStore.isMarkedCell(app.getDocumentManager().getActiveDocument().getWorkbook().getSheet(0), 2, 3));
+        // the view stays on that sheet
+        assertSame(sheet(), view().getSheet());
     }
 
     @Test

@@ -116,6 +116,33 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void wizardOnAnExistingSheetShowsThatSheet() throws Exception {
+        // the data on the second sheet, whose position (1) is the first sheet's id
+        ProgramDriver.menu(app, "Next Sheet");
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Amount"}, {"East", 10.0}, {"West", 20.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        SheetModel data = ProgramDriver.sheet(app);
+        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
+        ProgramDriver.pressLater(ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class), "下一步");
+        java.awt.Window three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        ProgramDriver.pressLater(three, "布局");
+        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> layout.place(0, 2));
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        // the table goes to the existing sheet at D1
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(three, emo.ebeans.ERadioButton.class).get(1).doClick();
+            ProgramDriver.find(three, emo.ebeans.ERange.class, null).setText("D1");
+        });
+        ProgramDriver.pressLater(three, "完成");
+        waitClosed(three);
+        assertEquals(1, data.getPivots().length);
+        assertTrue(data == ProgramDriver.sheet(app));
+        assertTrue(data == app.getActiveView().getSheet());
+    }
+
+    @Test
     void pivotTotalsShowsTheTableAnew() throws Exception {
         SheetModel sheet = pivot();
         ProgramDriver.select(app, 4, 1);

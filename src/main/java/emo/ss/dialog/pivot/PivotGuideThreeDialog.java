@@ -314,7 +314,7 @@ public class PivotGuideThreeDialog extends EDialog
                             pivot.getPanel().attach(table);
                             // The target may be another sheet, so it is activated before selecting
                             // the data area.
-                            table.activateSheet(m_sheet.getIndex());
+                            table.activateSheet(m_sheet);
                             table.setSelection(pivot.getAnchor());
                             // Toolbar 43 is shown only when bit 0x20 of AppContext.flags is clear.
                             if ((AppContext.flags & 0x20) == 0) {
