@@ -1032,12 +1032,13 @@ public class AutoFillTool extends AbstractFill {
                 ValueUtils.applyArea((emo.ss1.e.c) value,
                         ((FillCellBinding) oldValue).getSource().getArea());
             } else if (oldValue instanceof Formula) {
-                emo.ss1.e.c fc2 = (emo.ss1.e.c) oldValue;
+                Formula fc2 = (Formula) oldValue;
                 if (fc2.getType() == 1) {
                     emo.ss1.e.c cdt = (emo.ss1.e.c) ClassLoaderUtil.newInstance("emo.ss1.e.c", 1);
                     cdt.setTokens(fc2.getTokens());
                     cdt.setText(fc2.getText());
-                    ValueUtils.applyArea(cdt, fc2.getArea());
+                    cdt.setData(fc2.getData());
+                    ValueUtils.applyArea(cdt, ((emo.ss1.e.c) fc2).getArea());
                     value = cdt;
                 } else {
                     int srcRow;
@@ -1317,7 +1318,7 @@ public class AutoFillTool extends AbstractFill {
                             }
                             if (FormulaRefUtil.isUniformlyRelative(formula2)) {
                                 curFillRef = new FillCellBinding(sheet, row, col, startRow, startCol, endRow,
-                                        endCol, (Formula) ((CellAttribute) value).clone());
+                                        endCol, (Formula) formula2.clone());
                                 int regionIndex = sheet.addDirtyRegion((RangeDirtyRegion) curFillRef);
                                 ((RangeDirtyRegion) curFillRef).setIndex(regionIndex);
                                 RangeTracker.track((PivotContainer) sheet, startRow, startCol, curFillRef, true);

@@ -5081,9 +5081,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0) {
-        java.util.Vector<Object> list = vvec(values, "addDirtyRegion");
-        list.add(a0);
-        return (int) (list.size() - 1);
+        return addSharedFormula(a0);
     }
 
     public void setCellWithFlags(int a0, int a1, Object a2) {

@@ -25,8 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The fill handle from Main.start: a text with a number counted on, Ctrl held at the release
- * copies, a double click fills down beside the neighbouring column's data.
+ * The fill handle from Main.start: a text with a number counted on, a formula with its references
+ * moved (a running sum too, and again from a filled cell), Ctrl held at the release copies, a
+ * double click fills down beside the neighbouring column's data.
  */
 @Timeout(90)
 class FillHandleJobsTest {
@@ -117,6 +118,49 @@ class FillHandleJobsTest {
         assertEquals("Item1,Item2,Item3,null", column(1, 4));
         assertTrue(ProgramDriver.menu(app, "Undo"));
         assertEquals("Item1,null,null", column(1, 3));
+        assertEquals(List.of(), messages);
+    }
+
+    /** What the formula bar shows with the cell active. */
+    private String bar(int row, int col) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectCell(0, row, col);
+            text[0] = app.getFormulaBar().getText();
+        });
+        return text[0];
+    }
+
+    @Test
+    void aFormulaFilledDownReadsItsOwnRowAndRecomputes() throws Exception {
+        for (int r = 0; r < 2; r++) {
+            ProgramDriver.type(app, String.valueOf(5 + 2 * r), r, 0);
+        }
+        ProgramDriver.type(app, "=A1*2", 0, 1);
+        dragHandle(0, 1, 2, 1);
+        assertEquals("10,14,0,null", column(1, 4).replace(".0", ""));
+        assertEquals("=A2*2", bar(1, 1));
+        ProgramDriver.type(app, "9", 1, 0);
+        assertEquals("10,18,0", column(1, 3).replace(".0", ""));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("10,null,null", column(1, 3).replace(".0", ""));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void aRunningSumFillsDownAndAFilledCellFillsOn() throws Exception {
+        for (int r = 0; r < 5; r++) {
+            ProgramDriver.type(app, String.valueOf(r + 1), r, 0);
+        }
+        ProgramDriver.type(app, "=SUM($A$1:A1)", 0, 1);
+        dragHandle(0, 1, 2, 1);
+        ProgramDriver.type(app, "=A1*2", 0, 2);
+        dragHandle(0, 2, 2, 2);
+        dragHandle(2, 2, 4, 2);
+        assertEquals("1,3,6,null", column(1, 4).replace(".0", ""));
+        assertEquals("2,4,6,8,10", column(2, 5).replace(".0", ""));
+        assertEquals("=A5*2", bar(4, 2));
         assertEquals(List.of(), messages);
     }
 }

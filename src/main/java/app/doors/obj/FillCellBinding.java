@@ -11,7 +11,6 @@ import app.ref.RangeRefEntry;
 import app.ss.util.CellRefParser;
 import emo.doors.CellRange;
 import emo.doors.value.CellValue;
-import emo.ss1.cell.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -164,10 +163,22 @@ public class FillCellBinding extends RangeDirtyRegion implements emo.doors.Clone
     /** The formula each cell of the region holds: a shared formula (type 1) naming the region by its id. */
     @Override
     public Formula getTemplateFormula() {
-        Formula template = new ValueHolder();
+        Formula template = new emo.ss1.e.c();
         template.setType(1);
         template.setData(FormulaRefUtil.getCachedBytes(id));
         return template;
+    }
+
+    /** A cell's copy of the template, as the fill puts into each cell of the region. */
+    @Override
+    public Object copyFormula() {
+        return getTemplateFormula();
+    }
+
+    /** The region's index on its sheet (addDirtyRegion), which its template names. */
+    @Override
+    public void setIndex(int index) {
+        this.id = index;
     }
 
     @Override
