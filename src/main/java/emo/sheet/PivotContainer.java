@@ -1191,7 +1191,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 setCellValue(r, c, value);
             }
         }
-        return new MapChange(cells, before, copyCells());
+        // undo and redo put the whole map back: the formulas reading the range compute again
+        MapChange change = new MapChange(cells, before, copyCells());
+        change.sheet = this;
+        change.ranges = new Vector(java.util.Arrays.asList(new CellRange(startRow, startCol, endRow, endCol)));
+        return change;
     }
 
     /** Callers pass the size of the block (rows, columns), not its last cell. */

@@ -13,6 +13,8 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -113,5 +115,20 @@ class ShiftUndoJobsTest {
         assertTrue(ProgramDriver.menu(app, "Undo"));
         assertEquals("[C1, 2, *]", refs(3, 0));
         assertEquals(8.0, result(3, 0));
+    }
+
+    @Test
+    void redoAfterUndoingAnInsertedRowAndAnEditBringsTheEditAndItsReadersBack() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"=A1+A2"}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        ProgramDriver.edit(app, "9", 2, 0);
+        assertEquals(10.0, result(3, 0));
+        for (int key : new int[] {KeyEvent.VK_Z, KeyEvent.VK_Z, KeyEvent.VK_Y, KeyEvent.VK_Y}) {
+            ProgramDriver.press(app, key, InputEvent.CTRL_DOWN_MASK);
+        }
+        assertEquals("[A1, A3, +]", refs(3, 0));
+        assertEquals(9.0, ((Number) sheet(app).getCellValue(2, 0)).doubleValue());
+        assertEquals(10.0, result(3, 0));
     }
 }
