@@ -192,9 +192,10 @@ public class PrintRangeManager implements NameProvider {
             addr.setExternalRef(ref.externalRef);
             addr.setSheetRef(ref.sheetRef);
             int sheetIndex = ref.getStartSheet(ctx.getDocument().getApp().getFilterContext());
-            // A start sheet of 0, or below -1, is refused. -1 means the reference names no sheet:
-            // it falls back to the given sheet, or stays -1 when no sheet is given.
-            if (sheetIndex < -1 || sheetIndex == 0) {
+            // A start sheet below -1 (a sheet name that no sheet has) is refused. -1 means the
+            // reference names no sheet: it falls back to the given sheet, or stays -1 when no sheet
+            // is given.
+            if (sheetIndex < -1) {
                 return null;
             }
             if (sheetIndex == -1 && sheet != null) {
@@ -251,7 +252,7 @@ public class PrintRangeManager implements NameProvider {
             addr.setSheetRef(ref.sheetRef);
             FilterContext filter = ctx.getDocument().getApp().getFilterContext();
             int sheetIndex = ref.getStartSheet(filter);
-            if (sheetIndex < -1 || sheetIndex == 0) {
+            if (sheetIndex < -1) {
                 return null;
             }
             if (sheetIndex == -1) {

@@ -185,7 +185,7 @@ public class CellRef implements Cloneable {
     }
 
     public int getStartSheet(FilterContext filter) {
-        return sheetIndex;
+        return sheetIndex < 0 ? namedSheet(startText) : sheetIndex;
     }
 
     public int getEndSheet(DocumentManager documents) {
@@ -193,7 +193,19 @@ public class CellRef implements Cloneable {
     }
 
     public int getEndSheet(FilterContext filter) {
-        return sheetIndex;
+        return sheetIndex < 0 ? namedSheet(endText) : sheetIndex;
+    }
+
+    /**
+     * The position of the sheet a parsed text names (startText or endText) in the book of the
+     * sheet it was parsed on: -1 when it names none, -2 when no sheet has that name.
+     */
+    private int namedSheet(String name) {
+        if (name == null || name.length() == 0 || !(sheet instanceof SheetModel)) {
+            return -1;
+        }
+        SheetModel named = ((SheetModel) sheet).getWorkbook().findSheet(name);
+        return named == null ? -2 : named.getIndex();
     }
 
     public int getFirstSheet(FilterContext filter) {

@@ -2988,7 +2988,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.Workbook getParent() {
         Object v = vget(values, vkey("Parent"));
-        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
+        return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : book;
     }
 
     public void setRuleCache(Object a0) {

@@ -143,6 +143,65 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void wizardPutsTheTableOnTheSheetItsPlaceNames() throws Exception {
+        SheetModel data = ProgramDriver.sheet(app);
+        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
+        ProgramDriver.pressLater(ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class), "下一步");
+        java.awt.Window three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        emo.ebeans.ERange place = ProgramDriver.find(three, emo.ebeans.ERange.class, null);
+        // a sheet no sheet is named is refused and the step stays open
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(three, emo.ebeans.ERadioButton.class).get(1).doClick();
+            place.setText("Sheet9!A1");
+        });
+        ProgramDriver.pressLater(three, "完成");
+        ProgramDriver.until(() -> "the message w10928", () -> messages.contains("w10928"));
+        assertTrue(three.isShowing());
+        SwingUtilities.invokeAndWait(() -> place.setText("Sheet3!A1"));
+        ProgramDriver.pressLater(three, "完成");
+        waitClosed(three);
+        SheetModel third = ProgramDriver.book(app).getSheetAt(2);
+        assertEquals(0, data.getPivots().length);
+        assertEquals(1, third.getPivots().length);
+        assertTrue(third == app.getActiveView().getSheet());
+    }
+
+    @Test
+    void wizardBackReopensTheRangeStepWithTheRangeChosen() throws Exception {
+        // the data on the second sheet: Back looks up the source sheet's book
+        ProgramDriver.menu(app, "Next Sheet");
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Amount"}, {"East", 10.0}, {"West", 20.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
+        emo.ss.dialog.pivot.PivotGuideTwoRangeDialog two = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        ProgramDriver.pressLater(two, "下一步");
+        java.awt.Window three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        ProgramDriver.pressLater(three, "< 上一步");
+        waitClosed(three);
+        emo.ss.dialog.pivot.PivotGuideTwoRangeDialog again = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        assertTrue(again != two);
+        assertEquals("'Sheet2'!$A$1:$B$3", ProgramDriver.find(again, emo.ebeans.ERange.class, null).getText());
+        // Next, Layout (Region on the rows, Amount as data) and Finish make the table of that range
+        ProgramDriver.pressLater(again, "下一步");
+        three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        ProgramDriver.pressLater(three, "布局");
+        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.place(0, 2);
+            layout.place(1, 4);
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        ProgramDriver.pressLater(three, "完成");
+        waitClosed(three);
+        CellStyleFactory table = (CellStyleFactory) ProgramDriver.sheet(app).getPivots()[0];
+        int row = table.getAnchor().getStartRow();
+        int col = table.getAnchor().getStartColumn();
+        assertEquals("West", ProgramDriver.sheet(app).getCellValue(row + 2, col));
+        assertEquals(30.0, ((Number) ProgramDriver.sheet(app).getCellValue(row + 3, col + 1)).doubleValue());
+    }
+
+    @Test
     void pivotTotalsShowsTheTableAnew() throws Exception {
         SheetModel sheet = pivot();
         ProgramDriver.select(app, 4, 1);
