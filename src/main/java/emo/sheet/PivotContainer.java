@@ -845,6 +845,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     private Change shiftCells(Vector ranges, int mode, boolean insert) {
         TreeMap<Long, CellData> before = new TreeMap<>(cells);
+        // each cell's place before the shift, by its place after it: redo moves the cells there again
+        TreeMap<Long, Long> from = new TreeMap<>();
+        cells.keySet().forEach(k -> from.put(k, k));
         Vector mergedBefore = new Vector(mergedRanges);
         Vector validBefore = new Vector(getValidationRanges());
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
@@ -858,22 +861,30 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             CellRange r = (CellRange) o;
             int n = down ? r.getEndRow() - r.getStartRow() + 1 : r.getEndColumn() - r.getStartColumn() + 1;
             TreeMap<Long, CellData> moved = new TreeMap<>();
+            TreeMap<Long, Long> movedFrom = new TreeMap<>();
             for (Map.Entry<Long, CellData> e : cells.entrySet()) {
                 int row = rowOf(e.getKey()), col = colOf(e.getKey());
                 boolean inBand = down ? col >= r.getStartColumn() && col <= r.getEndColumn()
                         : row >= r.getStartRow() && row <= r.getEndRow();
                 int at = down ? row : col;
                 int start = down ? r.getStartRow() : r.getStartColumn();
+                Long to = null;
                 if (!inBand || at < start) {
-                    moved.put(e.getKey(), e.getValue());
+                    to = e.getKey();
                 } else if (insert) {
-                    moved.put(down ? pos(row + n, col) : pos(row, col + n), e.getValue());
+                    to = down ? pos(row + n, col) : pos(row, col + n);
                 } else if (at >= start + n) {
-                    moved.put(down ? pos(row - n, col) : pos(row, col - n), e.getValue());
+                    to = down ? pos(row - n, col) : pos(row, col - n);
+                }
+                if (to != null) {
+                    moved.put(to, e.getValue());
+                    movedFrom.put(to, from.get(e.getKey()));
                 }
             }
             cells.clear();
             cells.putAll(moved);
+            from.clear();
+            from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1 && getCellFilters() != null
                     && getWorkbook() != null) {
@@ -888,7 +899,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
         fireChange(2L);
         emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
-        change.add(new MapChange(cells, before, new TreeMap<>(cells)));
+        MapChange cellsMoved = new MapChange(cells, before, new TreeMap<>(cells));
+        cellsMoved.from = from;
+        change.add(cellsMoved);
         change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
         change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));
         // the tables' old bounds, put back by undo
@@ -1063,6 +1076,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         /** The sheet and ranges a clear emptied: undo and redo recompute the formulas reading them. */
         private PivotContainer sheet;
         private Vector ranges;
+        /**
+         * A shift's places before it, by the places after it: redo moves the cells there again, with
+         * the formulas the references' redo (BatchRefAction) has just moved, which undo put back.
+         */
+        private Map<Long, Long> from;
 
         MapChange(Map target, Map before, Map after) {
             this.target = target;
@@ -1095,8 +1113,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (!super.redo()) {
                 return false;
             }
+            Map now = after;
+            if (from != null) {
+                now = new TreeMap();
+                for (Map.Entry<Long, Long> e : from.entrySet()) {
+                    if (target.get(e.getValue()) != null) {
+                        now.put(e.getKey(), target.get(e.getValue()));
+                    }
+                }
+            }
             target.clear();
-            target.putAll(after);
+            target.putAll(now);
             recalc();
             return true;
         }

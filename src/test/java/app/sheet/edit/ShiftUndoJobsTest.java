@@ -13,8 +13,10 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -130,5 +132,48 @@ class ShiftUndoJobsTest {
         assertEquals("[A1, A3, +]", refs(3, 0));
         assertEquals(9.0, ((Number) sheet(app).getCellValue(2, 0)).doubleValue());
         assertEquals(10.0, result(3, 0));
+    }
+
+    /** The formulas of column E (or D) as their text and what they show. */
+    private String formulas() {
+        StringBuilder b = new StringBuilder();
+        for (int row = 0; row < 4; row++) {
+            for (int col = 3; col < 5; col++) {
+                if (sheet(app).getCellValue(row, col) instanceof Formula) {
+                    Formula f = (Formula) sheet(app).getCellValue(row, col);
+                    b.append(f.currentText(sheet(app), row, col)).append(" -> ").append(f.getValue()).append("; ");
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    private void click(int x, int y) throws Exception {
+        app.input.SheetView view = app.getActiveView();
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1)));
+        }
+    }
+
+    @Test
+    void redoOfDeletedColumnsAndRowsGivesWhatTheDeleteGave() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "12", "7", "", "=IF(B3>1,B2,C1)"}, {"10", "5", "2", "", "=A2+B2"},
+            {"4", "3", "8", "", "=C1+1"}, {"", "", "", "", "=B1+1"}}, 0, 0);
+        String[] deleted = {"=IF(#REF!>1,#REF!,B1) -> #REF!; =A2+#REF! -> #REF!; =B1+1 -> 8.0; =#REF!+1 -> #REF!; ",
+            "=IF(B2>1,#REF!,C1) -> #REF!; =C1+1 -> 8.0; =B1+1 -> 13.0; "};
+        for (int i = 0; i < 2; i++) {
+            Rectangle b2 = app.getActiveView().getCellBounds(1, 1);
+            // the header of column B, then of row 2
+            click(i == 0 ? b2.x + b2.width / 2 : app.getActiveView().getHeaderWidth() / 2,
+                    i == 0 ? app.getActiveView().getHeaderHeight() / 2 : b2.y + b2.height / 2);
+            assertTrue(ProgramDriver.menu(app, i == 0 ? "Delete Columns" : "Delete Rows"));
+            assertEquals(deleted[i], formulas());
+            ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+            assertEquals("=IF(B3>1,B2,C1) -> 5.0; =A2+B2 -> 15.0; =C1+1 -> 8.0; =B1+1 -> 13.0; ", formulas());
+            ProgramDriver.press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(deleted[i], formulas());
+            ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        }
     }
 }
