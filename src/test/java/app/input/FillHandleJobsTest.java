@@ -163,4 +163,28 @@ class FillHandleJobsTest {
         assertEquals("=A5*2", bar(4, 2));
         assertEquals(List.of(), messages);
     }
+
+    /** Two formulas dragged together repeat in turn, each copy moved from its own source cell. */
+    @Test
+    void twoFormulasReadingRowsAboveFillDownTogether() throws Exception {
+        for (int r = 0; r < 6; r++) {
+            ProgramDriver.type(app, String.valueOf(r + 1), r, 0);
+        }
+        ProgramDriver.type(app, "=A1", 0, 1);
+        ProgramDriver.type(app, "=B1+A2", 1, 1);
+        ProgramDriver.type(app, "=A1*2", 0, 2);
+        ProgramDriver.type(app, "=A1*3", 1, 2);
+        for (int col = 1; col <= 2; col++) {
+            int c0 = col;
+            SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, c0, 1, c0)));
+            Rectangle c = view.getCellBounds(1, col);
+            ProgramDriver.drag(view, new Point(c.x + c.width, c.y + c.height), middle(5, col));
+        }
+        assertEquals("1,3,3,7,5,11", column(1, 6).replace(".0", ""));
+        assertEquals("2,3,6,9,10,15", column(2, 6).replace(".0", ""));
+        assertEquals("=B3+A4", bar(3, 1));
+        assertEquals("=A3*3", bar(3, 2));
+        assertEquals("=A5*3", bar(5, 2));
+        assertEquals(List.of(), messages);
+    }
 }

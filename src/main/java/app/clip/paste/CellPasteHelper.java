@@ -1385,7 +1385,7 @@ public class CellPasteHelper {
             Formula formulaCell = (Formula)cellAt;
             if (formulaCell.getType() == 1) {
                app.model.sheet.RangeDirtyRegion range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex(formulaCell)];
-               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
+               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getCol(), row - range.getRow(), sheetModel, row, col, true);
                formulaCell = (Formula)cellAt;
             }
 
@@ -1462,7 +1462,7 @@ public class CellPasteHelper {
             Formula fc = (Formula)cellAt;
             if (((Formula)cellAt).getType() == 1) {
                app.model.sheet.RangeDirtyRegion range = sheetModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)cellAt)];
-               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getStartColumn(), row - range.getStartRow(), sheetModel, row, col, true);
+               cellAt = FormulaRefUtil.copyAndRemap(range.getFormula(), col - range.getCol(), row - range.getRow(), sheetModel, row, col, true);
                fc = (Formula)cellAt;
             }
 
@@ -1638,13 +1638,13 @@ public class CellPasteHelper {
                   Object newValue = writeCell != null ? writeCell.getValue() : null;
                   // A shared formula is expanded from the source's shared table at the source
                   // coordinates, and its cached result is kept. The column offset comes before the
-                  // row offset. Example: a shared formula starting at row 10, column 2, for a
+                  // row offset. Example: a shared formula written for row 10, column 2, for a
                   // source cell at row 12, column 5, passes 3 and 2.
                   if (newValue != null && newValue instanceof Formula) {
                      if (((Formula)newValue).getType() == 1) {
                         app.model.sheet.RangeDirtyRegion range = srcModel.getSharedFormulas()[CommonUtil.getSharedIndex((Formula)newValue)];
                         Object value0 = ((Formula)newValue).getResult();
-                        newValue = FormulaRefUtil.copyAndRemap(range.getFormula(), ysrc + srcCol - range.getStartColumn(), xsrc + srcRow - range.getStartRow(), srcModel, xsrc + srcRow, ysrc + srcCol, true);
+                        newValue = FormulaRefUtil.copyAndRemap(range.getFormula(), ysrc + srcCol - range.getCol(), xsrc + srcRow - range.getRow(), srcModel, xsrc + srcRow, ysrc + srcCol, true);
                         ((Formula)newValue).setResult(value0);
                         dstModel.setCellValue(xdst, ydst, newValue);
                      }

@@ -412,12 +412,12 @@ public class ClipPaster {
                                 } else if (transposeFlag) {
                                     if (((Formula) sample).getType() == 1) {
                                         // A type 1 formula is first expanded from the source
-                                        // sheet's shared formula at this cell's offset within that
-                                        // range, and only then are its references moved. When the
+                                        // sheet's shared formula at this cell's offset from its
+                                        // reference cell, and only then are its references moved. When the
                                         // type is not 1, value still holds the copied cell's value
                                         // from above.
                                         RangeDirtyRegion srcNum = srcSheet.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) sample)];
-                                        value = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), i_col + srcCol - srcNum.getFirstColumn(), i_row + srcRow - srcNum.getFirstRow(), srcSheet, i_row + srcRow, i_col + srcCol, true);
+                                        value = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), i_col + srcCol - srcNum.getCol(), i_row + srcRow - srcNum.getRow(), srcSheet, i_row + srcRow, i_col + srcCol, true);
                                     }
                                     value = FormulaRefUtil.transposeRefs((Formula) value, target.getWorkbook(), aSrc.getWorkbook(), destSheet.getId(), destSheet, srcRow + i_row, srcCol + i_col, destRow2, destCol2, false);
                                 } else {
@@ -618,7 +618,7 @@ public class ClipPaster {
 										if (transposeFlag) {
 											if (((Formula) srcContent).getType() == 1) {
 												RangeDirtyRegion srcNum = srcSheet2.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) srcContent)];
-												srcContent = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), y + srcCol - srcNum.getFirstColumn(), x + srcRow - srcNum.getFirstRow(), srcSheet2, x + srcRow, y + srcCol, true);
+												srcContent = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), y + srcCol - srcNum.getCol(), x + srcRow - srcNum.getRow(), srcSheet2, x + srcRow, y + srcCol, true);
 											}
 											value = FormulaRefUtil.transposeRefs((Formula) srcContent, des, book, destSheet2.getId(), destSheet2, srcRow + x, srcCol + y, row12, col12, false);
 										} else {

@@ -58,16 +58,15 @@ public class FillCellBinding extends RangeDirtyRegion implements emo.doors.Clone
 
     private void init(int refRow, int refColumn, int firstRow, int firstColumn, int lastRow, int lastColumn,
             Formula formula) {
-        // the formula written for the cell refRow, refColumn is kept as it reads at the first cell,
-        // the region's reference cell, from which each cell's formula is moved
-        this.refRow = firstRow;
-        this.refColumn = firstColumn;
+        // the formula is kept as written for its reference cell refRow, refColumn, from which each
+        // cell's formula is moved (at the first cell a reference may fall off the sheet)
+        this.refRow = refRow;
+        this.refColumn = refColumn;
         this.firstRow = firstRow;
         this.firstColumn = firstColumn;
         this.lastRow = lastRow;
         this.lastColumn = lastColumn;
-        this.formula = refRow == firstRow && refColumn == firstColumn ? formula
-                : FormulaRefUtil.copyAndRemap(formula, firstColumn - refColumn, firstRow - refRow, sheet, firstRow, firstColumn, true);
+        this.formula = formula;
     }
 
     @Override
@@ -146,6 +145,11 @@ public class FillCellBinding extends RangeDirtyRegion implements emo.doors.Clone
             short type = token.getType();
             if (type == 3 || type == 4 || type == 17 || type == 18) {
                 CellRef ref = CellRefParser.fromStream(token, sheet);
+                // the reference as it reads at the first cell, moved from the reference cell
+                ref.row1 += ref.rowAbs ? 0 : firstRow - refRow;
+                ref.col1 += ref.colAbs ? 0 : firstColumn - refColumn;
+                ref.row2 += ref.row2Abs ? 0 : firstRow - refRow;
+                ref.col2 += ref.col2Abs ? 0 : firstColumn - refColumn;
                 boolean area = type == 4 || type == 18;
                 int row2 = area ? ref.row2 : ref.row1;
                 int col2 = area ? ref.col2 : ref.col1;
