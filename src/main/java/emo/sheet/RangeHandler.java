@@ -22,7 +22,8 @@ public class RangeHandler {
         return canInsertRows(book, sheet, row, count);
     }
 
+    /** Columns inserted in the rows row..row+rows-1 only. */
     public boolean canInsertBlock(Workbook book, SheetModel sheet, int row, int column, int rows, int columns) {
-        return canInsertRows(book, sheet, row, rows) && canInsertColumns(book, sheet, column, columns);
+        return canInsertColumns(book, sheet, column, columns);
     }
 }

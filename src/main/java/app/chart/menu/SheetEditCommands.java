@@ -1030,6 +1030,9 @@ public class SheetEditCommands extends ClipartCommands
                 return true;
             case 41:
                 {
+                    // the controller's selection kind is taken from the selection as it is now
+                    CellRange[] selected = sheet.getSelector().getRanges();
+                    ((AttributeController)mainControl.getStateManager().getController(null, 0)).updateStyleFlags(selected, selected.length);
                     int anObjType =
                         ((AttributeController)mainControl.getStateManager().getController(null, 0)).selectionKind;
                     // A read-only workbook ignores the command but still reports it as handled.

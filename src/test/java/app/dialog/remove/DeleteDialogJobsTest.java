@@ -1,19 +1,22 @@
 package app.dialog.remove;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
-import emo.ebeans.data.Methods;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
 import emo.system.Main;
-import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -80,21 +83,9 @@ class DeleteDialogJobsTest {
         return v == null ? null : String.valueOf(v);
     }
 
-    /** Opens the dialog from the Edit menu command, picks the choice and presses OK. */
+    /** Opens the dialog by Edit > Delete..., picks the choice and presses OK. */
     private void delete(int choice) throws Exception {
-        Methods edit = new MenuBuilder(app).getHandler("app.chart.menu.SheetEditCommands");
-        SwingUtilities.invokeLater(() -> edit.perform(41, 0, null, 0, 0));
-        SheetDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof SheetDialog && w.isShowing()) {
-                    dialog = (SheetDialog) w;
-                }
-            }
-        }
-        assertNotNull(dialog, "the delete dialog opens");
-        SheetDialog d = dialog;
+        SheetDialog d = ProgramDriver.later(app, "Delete...", SheetDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.setChoice(choice);
             d.confirm();
@@ -133,5 +124,33 @@ class DeleteDialogJobsTest {
         assertEquals("c2", at(1, 1));
         assertNull(at(2, 1));
         assertEquals("a3", at(2, 0));
+    }
+
+    @Test
+    void aClickedColumnHeaderIsDeletedWithoutTheDialog() throws Exception {
+        SheetView view = app.getActiveView();
+        Rectangle b = view.getCellBounds(0, 1);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, b.x + b.width / 2, view.getHeaderHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+        }
+        ProgramDriver.later(app, "Delete...");
+        ProgramDriver.until(() -> "column B deleted", () -> "c2".equals(at(1, 1)));
+        ProgramDriver.idle(app);
+        assertNull(at(2, 1));
+        assertEquals("a3", at(2, 0));
+    }
+
+    @Test
+    void shiftCellsLeftOverAColumnsHeightIsOneUndoStep() throws Exception {
+        // B1 down to the row above the last: more rows than the sheet has below its last used one
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 1, 1048574, 1)));
+        delete(SheetDialog.SHIFT_LEFT);
+        assertEquals("c2", at(1, 1));
+        assertNull(at(2, 1));
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("b2", at(1, 1));
+        assertEquals("c2", at(1, 2));
+        assertEquals("b3", at(2, 1));
     }
 }
