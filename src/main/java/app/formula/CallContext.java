@@ -269,32 +269,37 @@ public class CallContext {
      * take whole, and whose first element is the value of the cell.
      */
     static Object compute(SheetModel sheet, CellValue[] tokens, boolean array) {
-        return compute(sheet, tokens, array, 0);
+        return compute(sheet, tokens, array, new int[3]);
     }
 
     /**
-     * The value of postfix tokens as the cell at element index of an array formula's cells shows
-     * it: that element of an array result (#N/A past its end), the value itself otherwise.
+     * The value of postfix tokens as the cell at place (row, column, the range's width) of an
+     * array formula's cells shows it: that element of an array result (a single row or column
+     * stretched across the range, #N/A past its end; a list of no known shape by its place), the
+     * value itself otherwise.
      */
-    static Object compute(SheetModel sheet, CellValue[] tokens, boolean array, int index) {
+    static Object compute(SheetModel sheet, CellValue[] tokens, boolean array, int[] place) {
         Object top = computeTop(sheet, tokens, array);
         if (top instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) top;
+            int index = place[0] * place[2] + place[1];
             top = list.isEmpty() ? null : index == 0 || list.size() == 1 ? nullToZero(list.get(0))
+                    : top instanceof AreaValues ? nullToZero(element(top, place[0], place[1]))
                     : index < list.size() ? nullToZero(list.get(index)) : ErrorValue.of(9);
         }
         return top;
     }
 
     /**
-     * The place of cell (row, col) among the cells of its array formula, row by row: the cells of
-     * one array formula (type 2, entered over a range: DoorCache.paintCells) share its tokens, so
-     * the block of neighbours holding the same tokens is the array's range. 0 for other formulas.
+     * The place of cell (row, col) among the cells of its array formula: its row and column in the
+     * array's range and the range's width. The cells of one array formula (type 2, entered over a
+     * range: DoorCache.paintCells) share its tokens, so the block of neighbours holding the same
+     * tokens is the array's range. 0s for other formulas.
      */
-    static int arrayIndex(SheetModel sheet, int row, int col, Formula formula) {
+    static int[] arrayIndex(SheetModel sheet, int row, int col, Formula formula) {
         if (sheet == null || formula == null || formula.getType() != 2 || formula.getTokens() == null
                 || sheet.getCellValue(row, col) != formula) {
-            return 0;
+            return new int[3];
         }
         CellValue[] tokens = formula.getTokens();
         int top = row;
@@ -309,7 +314,7 @@ public class CallContext {
         while (sameArray(sheet.getCellValue(row, right + 1), tokens)) {
             right++;
         }
-        return (row - top) * (right - left + 1) + (col - left);
+        return new int[] {row - top, col - left, right - left + 1};
     }
 
     private static boolean sameArray(Object cell, CellValue[] tokens) {
@@ -770,10 +775,7 @@ public class CallContext {
 
     /**
      * An operator of an array formula: an operand that is a range or an array is taken element by
-     * element, row by row and column by column (a single row or column stretched across the
-     * other's rows or columns), giving an array of the rows and columns of both; #N/A past the end
-     * of the shorter one. A list of no known shape (a function's result) is taken by its place.
-     * Scalars go to applyOperator as they are.
+     * element (elementwise), giving an array. Scalars go to applyOperator as they are.
      */
     private static void applyElementwise(short type, java.util.ArrayDeque<Object> stack) {
         boolean unary = type == 213 || type == 216 || type == 217;
@@ -790,22 +792,38 @@ public class CallContext {
             applyOperator(type, stack);
             return;
         }
-        boolean shaped = shaped(a) && shaped(b);
-        AreaValues out = new AreaValues();
-        out.rows = shaped ? Math.max(rows(a), rows(b)) : 1;
-        out.cols = shaped ? Math.max(cols(a), cols(b)) : Math.max(elementCount(a), elementCount(b));
-        java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
-        for (int i = 0; i < out.rows * out.cols; i++) {
-            one.clear();
-            // an empty cell reads as 0, as single() has it
-            if (!unary) {
-                one.push(nullToZero(shaped ? element(a, i / out.cols, i % out.cols) : element(a, i)));
+        stack.push(elementwise(unary ? new Object[] {b} : new Object[] {a, b}, pair -> {
+            java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
+            for (Object v : pair) {
+                // an empty cell reads as 0, as single() has it
+                one.push(nullToZero(v));
             }
-            one.push(nullToZero(shaped ? element(b, i / out.cols, i % out.cols) : element(b, i)));
             applyOperator(type, one);
-            out.add(one.pop());
+            return one.pop();
+        }));
+    }
+
+    /**
+     * The operands taken element by element, row by row and column by column (a single row or
+     * column stretched across the other's rows or columns), each set of elements given to op: an
+     * array of the rows and columns of all, #N/A past the end of a shorter one. A list of no known
+     * shape (a function's result) is taken by its place.
+     */
+    private static java.util.List<Object> elementwise(Object[] operands, java.util.function.Function<Object[], Object> op) {
+        boolean shaped = java.util.Arrays.stream(operands).allMatch(CallContext::shaped);
+        AreaValues out = new AreaValues();
+        for (Object v : operands) {
+            out.rows = shaped ? Math.max(out.rows, rows(v)) : 1;
+            out.cols = Math.max(out.cols, shaped ? cols(v) : elementCount(v));
         }
-        stack.push(shaped ? out : new java.util.ArrayList<>(out));
+        for (int i = 0; i < out.rows * out.cols; i++) {
+            Object[] one = new Object[operands.length];
+            for (int j = 0; j < one.length; j++) {
+                one[j] = shaped ? element(operands[j], i / out.cols, i % out.cols) : element(operands[j], i);
+            }
+            out.add(op.apply(one));
+        }
+        return shaped ? out : new java.util.ArrayList<>(out);
     }
 
     /** Whether v is a single value or a range or array of known rows and columns. */
@@ -834,26 +852,14 @@ public class CallContext {
 
     /**
      * A function call: in an array formula, IF whose condition is a range or an array chooses
-     * element by element (its other arguments taken the same way), giving an array; otherwise the
-     * function class computes it (SUM and the like take an array whole).
+     * element by element (its other arguments taken the same way: elementwise), giving an array;
+     * otherwise the function class computes it (SUM and the like take an array whole).
      */
     private static Object callElementwise(SheetModel sheet, short code, Object[] args, boolean array) {
         if (!array || code != IF || args.length == 0 || !(args[0] instanceof java.util.List)) {
             return dispatch(sheet, code, null, args);
         }
-        int n = 0;
-        for (Object a : args) {
-            n = Math.max(n, elementCount(a));
-        }
-        java.util.ArrayList<Object> out = new java.util.ArrayList<>(n);
-        for (int i = 0; i < n; i++) {
-            Object[] one = new Object[args.length];
-            for (int j = 0; j < args.length; j++) {
-                one[j] = args[j] == MISSING ? MISSING : element(args[j], i);
-            }
-            out.add(dispatch(sheet, code, null, one));
-        }
-        return out;
+        return elementwise(args, one -> dispatch(sheet, code, null, one));
     }
 
     /** The code of IF (ValueUtil's table). */

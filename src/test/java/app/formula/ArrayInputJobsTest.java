@@ -132,4 +132,20 @@ class ArrayInputJobsTest {
         assertEquals("[1.0, 100.0, 2.0, 200.0, 4.0, 0.0, 8.0, 0.0]", java.util.stream.Stream.of(new int[][] {{0, 6}, {0, 7}, {1, 6}, {1, 7},
             {3, 6}, {3, 7}, {4, 6}, {4, 7}}).map(c -> String.valueOf(ProgramDriver.shown(app, c[0], c[1]))).toList().toString());
     }
+
+    @Test
+    void aColumnResultIsRepeatedAcrossEachRowOfAWiderRange() throws Exception {
+        enter(new CellRange(4, 2, 6, 3), "=A1:A2*B1:B2", CTRL_SHIFT);
+        assertEquals("[4.0, 4.0, 10.0, 10.0, #N/A]", java.util.stream.Stream.of(new int[][] {{4, 2}, {4, 3}, {5, 2}, {5, 3}, {6, 3}})
+            .map(c -> ProgramDriver.shown(app, c[0], c[1])).map(v -> v instanceof ErrorValue
+            ? ErrorValue.getErrorText((short) ((ErrorValue) v).getCode()) : String.valueOf(v)).toList().toString());
+    }
+
+    @Test
+    void ifPairsAColumnConditionWithARowByRowAndColumn() throws Exception {
+        // A1:A2 > 1 is FALSE, TRUE
+        enter(new CellRange(0, 6, 1, 7), "=IF(A1:A2>1,{1,100},0)", CTRL_SHIFT);
+        assertEquals("[0.0, 0.0, 1.0, 100.0]", java.util.stream.Stream.of(new int[][] {{0, 6}, {0, 7}, {1, 6}, {1, 7}})
+            .map(c -> String.valueOf(ProgramDriver.shown(app, c[0], c[1]))).toList().toString());
+    }
 }
