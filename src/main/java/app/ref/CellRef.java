@@ -181,7 +181,7 @@ public class CellRef implements Cloneable {
     }
 
     public int getStartSheet(DocumentManager documents) {
-        return sheetIndex;
+        return sheetIndex < 0 ? namedSheet(startText) : sheetIndex;
     }
 
     public int getStartSheet(FilterContext filter) {
@@ -189,7 +189,7 @@ public class CellRef implements Cloneable {
     }
 
     public int getEndSheet(DocumentManager documents) {
-        return sheetIndex;
+        return sheetIndex < 0 ? namedSheet(endText) : sheetIndex;
     }
 
     public int getEndSheet(FilterContext filter) {

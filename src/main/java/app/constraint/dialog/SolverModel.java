@@ -667,7 +667,7 @@ public class SolverModel {
             if (book.getSheetAt(ref.getStartSheet(documents)) != sheet) {
                 return 3;
             }
-        } else if (ref.sheetName != "" && !sheet.getName().equals(ref.sheetName)) {
+        } else if (ref.getStartSheet(documents) != -1 && ref.getStartSheet(documents) != sheet.getIndex()) {
             return 3;
         }
 
