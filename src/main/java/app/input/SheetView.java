@@ -5038,7 +5038,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
         /** Inserts a new sheet before the shown one and shows it (Insert, Sheet). */
         public void insertSheet() {
-            if (workbook == null) {
+            if (workbook == null || structureLocked()) {
                 return;
             }
             SheetModel shown = getSheet();
@@ -5053,7 +5053,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Deletes the shown sheet when another visible one is left (Edit, Delete Sheet). */
         public void deleteSheet() {
             SheetModel shown = getSheet();
-            if (workbook == null || shown == null || visibleCount() < 2) {
+            if (workbook == null || shown == null || visibleCount() < 2 || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
@@ -5070,13 +5070,22 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Hides the shown sheet when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
             SheetModel shown = getSheet();
-            if (shown == null || visibleCount() < 2) {
+            if (shown == null || visibleCount() < 2 || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
             shown.setHidden(true);
             rebuild();
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
+        }
+
+        /** A workbook whose structure is protected (Tools > Protect Workbook) keeps its sheets: w11414. */
+        private boolean structureLocked() {
+            if (workbook != null && workbook.isStructureLocked()) {
+                emo.system.MessageBox.show("w11414");
+                return true;
+            }
+            return false;
         }
 
         private int visibleCount() {
@@ -5095,7 +5104,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Asks a new name for the shown sheet and gives it (Edit, Rename Sheet). */
         public void renameSheet() {
             SheetModel shown = getSheet();
-            if (workbook == null || shown == null) {
+            if (workbook == null || shown == null || structureLocked()) {
                 return;
             }
             editingName = true;

@@ -7279,6 +7279,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		}
 	}
 
+	/** The workbook's protection (Tools > Protect Workbook) locks its structure: its sheets stay as they are. */
+	public boolean isStructureLocked()
+	{
+		return isProtected();
+	}
+
+	public boolean isStructureProtected()
+	{
+		return isProtected();
+	}
+
 	/**
 	 * 设置窗口标志
 	 * 
