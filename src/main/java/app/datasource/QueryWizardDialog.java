@@ -53,7 +53,11 @@ public class QueryWizardDialog extends JDialog {
     /** Runs sql over the source into the active sheet from the named cell; gives the query range, or null on failure. */
     public FilterItem run(String sql, String cell) {
         int[] at = QueryRunner.parseCell(cell);
-        if (at == null || source.getConnection() == null) {
+        if (at == null) {
+            emo.system.MessageBox.show(getOwner(), "w10071");
+            return null;
+        }
+        if (source.getConnection() == null) {
             return null;
         }
         QueryDefinition definition = new QueryDefinition(source.getName(),
