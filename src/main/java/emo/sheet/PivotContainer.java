@@ -853,8 +853,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
-        for (int i = ranges == null ? -1 : ranges.size() - 1; i >= 0; i--) {
-            Object o = ranges.get(i);
+        // the ranges name places from before the shift: the lowest (rightmost) is shifted first
+        Vector order = ranges == null ? new Vector() : new Vector(ranges);
+        order.sort(java.util.Comparator.comparingInt(o -> !(o instanceof CellRange) ? -1
+                : down ? ((CellRange) o).getStartRow() : ((CellRange) o).getStartColumn()));
+        for (int i = order.size() - 1; i >= 0; i--) {
+            Object o = order.get(i);
             if (!(o instanceof CellRange)) {
                 continue;
             }

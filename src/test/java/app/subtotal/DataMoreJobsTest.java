@@ -1,0 +1,61 @@
+package app.subtotal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.model.sheet.Formula;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Data > Subtotals... and the outline commands of the Data menu, as a user runs them. */
+@Timeout(60)
+class DataMoreJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        main = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProgramDriver.closeAll();
+    }
+
+    @Test
+    void subtotalsWithTheSummaryAboveTheDataKeepEveryRecord() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 3, 1)));
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(3);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(false);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        // the grand total, then each group's maximum above its records
+        Object[] sales = {"Sales", 20.0, 20.0, 10.0, 20.0, 5.0, 5.0};
+        Object[] region = {"Region", null, null, "East", "East", null, "West"};
+        for (int r = 0; r < sales.length; r++) {
+            assertEquals(sales[r], ProgramDriver.shown(main, r, 1), "B" + (r + 1));
+            if (region[r] != null) {
+                assertEquals(region[r], ProgramDriver.shown(main, r, 0), "A" + (r + 1));
+            }
+        }
+        assertEquals("=SUBTOTAL(4,B4:B5)", String.valueOf(ProgramDriver.sheet(main).getCellValue(2, 1)));
+        assertEquals(true, ProgramDriver.sheet(main).getCellValue(2, 1) instanceof Formula);
+    }
+}
