@@ -1,6 +1,8 @@
 package app.subtotal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.Formula;
 import emo.doors.CellRange;
@@ -57,5 +59,21 @@ class DataMoreJobsTest {
         }
         assertEquals("=SUBTOTAL(4,B4:B5)", String.valueOf(ProgramDriver.sheet(main).getCellValue(2, 1)));
         assertEquals(true, ProgramDriver.sheet(main).getCellValue(2, 1) instanceof Formula);
+    }
+
+    @Test
+    void clearOutlineTakesAwayAColumnGroupAndShowsItsColumns() throws Exception {
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 1, 1048575, 2)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.paint(main.getActiveView());
+        app.ui.pagenav.PageButtonBar bar = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        assertTrue(ProgramDriver.sheet(main).isColumnHidden(1), "level 1 hides the grouped columns");
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Clear Outline"));
+        ProgramDriver.paint(main.getActiveView());
+        assertFalse(ProgramDriver.sheet(main).isColumnHidden(1) || ProgramDriver.sheet(main).isColumnHidden(2), "the columns show again");
+        app.ui.pagenav.PageButtonBar after = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+        assertTrue(after == null || !after.isShowing(), "no level buttons stay");
     }
 }

@@ -182,6 +182,14 @@ public class OutlineCommands {
             }
         }
         setLevels(sheet, true, null, 0);
+        // and the column outline (whole columns grouped)
+        int[] columns = outline(sheet, false).getSlotArray();
+        for (int c = 0; columns != null && c < columns.length; c++) {
+            if (columns[c] != 0) {
+                sheet.setColumnHidden(c, false);
+            }
+        }
+        setLevels(sheet, false, null, 0);
         refresh(workbook);
     }
 
