@@ -1,0 +1,79 @@
+package app.subtotal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.Formula;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Data > Subtotals... and the outline commands of the Data menu, as a user runs them. */
+@Timeout(60)
+class DataMoreJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        main = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProgramDriver.closeAll();
+    }
+
+    @Test
+    void subtotalsWithTheSummaryAboveTheDataKeepEveryRecord() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 3, 1)));
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(3);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(false);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        // the grand total, then each group's maximum above its records
+        Object[] sales = {"Sales", 20.0, 20.0, 10.0, 20.0, 5.0, 5.0};
+        Object[] region = {"Region", null, null, "East", "East", null, "West"};
+        for (int r = 0; r < sales.length; r++) {
+            assertEquals(sales[r], ProgramDriver.shown(main, r, 1), "B" + (r + 1));
+            if (region[r] != null) {
+                assertEquals(region[r], ProgramDriver.shown(main, r, 0), "A" + (r + 1));
+            }
+        }
+        assertEquals("=SUBTOTAL(4,B4:B5)", String.valueOf(ProgramDriver.sheet(main).getCellValue(2, 1)));
+        assertEquals(true, ProgramDriver.sheet(main).getCellValue(2, 1) instanceof Formula);
+    }
+
+    @Test
+    void clearOutlineTakesAwayAColumnGroupAndShowsItsColumns() throws Exception {
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 1, 1048575, 2)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.paint(main.getActiveView());
+        app.ui.pagenav.PageButtonBar bar = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        assertTrue(ProgramDriver.sheet(main).isColumnHidden(1), "level 1 hides the grouped columns");
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Clear Outline"));
+        ProgramDriver.paint(main.getActiveView());
+        assertFalse(ProgramDriver.sheet(main).isColumnHidden(1) || ProgramDriver.sheet(main).isColumnHidden(2), "the columns show again");
+        app.ui.pagenav.PageButtonBar after = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+        assertTrue(after == null || !after.isShowing(), "no level buttons stay");
+    }
+}
