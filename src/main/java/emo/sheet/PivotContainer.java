@@ -2422,8 +2422,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
+    /** A cell's style index; a row's (column -1) or a column's (row -1), -1 when it has none. */
     public int getStyleId(int a0, int a1) {
-        return (int) vnum(values, vkey("StyleId", a0, a1));
+        return a0 < 0 ? getColumnStyle(a1) : a1 < 0 ? getRowStyle(a0) : getStyleIndex(a0, a1);
     }
 
     /** The shared formula a type 1 formula names by its index (getSharedFormulas). */

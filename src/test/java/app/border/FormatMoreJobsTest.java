@@ -1,0 +1,84 @@
+package app.border;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.dialog.FormatDialog;
+import app.style.CellStyle;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Format Cells shown with the selection's format, and what its Cells page writes, painted. */
+@Timeout(60)
+class FormatMoreJobsTest {
+
+    private AppContext app;
+    private final List<String> warnings = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(warnings, 0);
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    private static JCheckBox box(FormatDialog d, String text) {
+        return (JCheckBox) ProgramDriver.button(d.getContentPane(), text);
+    }
+
+    private static JComboBox<?> combo(FormatDialog d, String name) {
+        for (JComboBox<?> c : ProgramDriver.all(d.getContentPane(), JComboBox.class)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no combo " + name);
+    }
+
+    @Test
+    void formatCellsShowsTheCellsBoldWrapAndNumberFormat() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"x"}, {3.14159}, {0.25}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Bold");
+        ProgramDriver.menu(app, "Wrap Text");
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        assertTrue(box(d, "Bold").isSelected());
+        assertTrue(box(d, "Wrap text").isSelected());
+        SwingUtilities.invokeAndWait(d::dispose);
+
+        ProgramDriver.select(app, 1, 0);
+        FormatDialog number = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> combo(number, "codes").setSelectedItem("0.00"));
+        ProgramDriver.ok(number);
+        assertTrue(ProgramDriver.closed(number));
+        FormatDialog again = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        assertEquals("0.00", combo(again, "codes").getSelectedItem());
+        assertEquals("0.00", ProgramDriver.all(again.getContentPane(), JTextField.class).stream()
+                .filter(t -> !(t.getParent() instanceof javax.swing.JSpinner.DefaultEditor)).findFirst().get().getText());
+        assertTrue(!box(again, "Bold").isSelected());
+    }
+}
