@@ -633,6 +633,7 @@ public class FormatSettingsHandler implements StyleListener
 			changed = true;
 			this.changedStyle.underlineSet = true;
 			this.changedStyle.underlineType = format.getUnderlineType();
+			this.changedStyle.underline = format.getUnderlineType();
 		}
 		if ( format.getItalic() != this.originalState.getItalic() )
 		{

@@ -81,4 +81,37 @@ class FormatMoreJobsTest {
                 .filter(t -> !(t.getParent() instanceof javax.swing.JSpinner.DefaultEditor)).findFirst().get().getText());
         assertTrue(!box(again, "Bold").isSelected());
     }
+
+    /** The dark pixels of the cell as the view paints it. */
+    private int dark(int row, int col) throws Exception {
+        app.input.SheetView view = app.getActiveView();
+        java.awt.Rectangle r = view.getCellBounds(row, col);
+        java.awt.image.BufferedImage img = ProgramDriver.paint(view);
+        int n = 0;
+        for (int x = r.x + 1; x < r.x + r.width - 2; x++) {
+            for (int y = r.y + 1; y < r.y + r.height - 2; y++) {
+                n += new java.awt.Color(img.getRGB(x, y)).getRed() < 100 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    void formatCellsUnderlineIsPaintedAndTheMenuTakesItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        ProgramDriver.select(app, 5, 5);
+        int plain = dark(0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> combo(d, "underline").setSelectedItem("Single"));
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.select(app, 5, 5);
+        assertTrue(dark(0, 0) > plain, "no line under the text");
+        assertEquals(plain, dark(0, 1));
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Underline");
+        ProgramDriver.select(app, 5, 5);
+        assertEquals(plain, dark(0, 0));
+    }
 }
