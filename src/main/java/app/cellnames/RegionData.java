@@ -460,7 +460,9 @@ public class RegionData extends EDialog implements ActionListener {
             ChangeList changes = PrintRangeManager.getPendingActions();
             changes.finish();
             EmbedSSUtil.embedCell(changes, workbook, "设置单元格名称");
-            RecalcEngine.recalcSelected(workbook);
+            // every formula again, as Define Name's close does: the ones that read a name just
+            // made (#NAME? until now) are queued for no local recalculation
+            RecalcEngine.recalcNaturalIfReady(workbook);
         }
         // Cleared on every path, so a stale list cannot be reused by a later call.
         PrintRangeManager.setPendingActions(null);

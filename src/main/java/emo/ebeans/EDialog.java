@@ -106,10 +106,13 @@ public class EDialog extends JDialog {
         return state;
     }
 
-    /** Sets the button that Enter presses and the one that cancels. */
+    /** Sets the button that Enter presses and the one that cancels (null keeps the cancel button). */
     public void setButton(EButton okButton, EButton cancelButton) {
         this.ok = okButton;
-        this.cancel = cancelButton;
+        if (cancelButton != null) {
+            this.cancel = cancelButton;
+        }
+        getRootPane().setDefaultButton(okButton);
     }
 
     /** Alt+{@code key} anywhere in the dialog moves the focus to {@code c} and presses it if it is a button. */

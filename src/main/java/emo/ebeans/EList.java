@@ -43,6 +43,8 @@ public class EList extends JList {
         setPreferredSize(null);
         setSize(width, height);
         setVisibleRowCount(Math.max(1, height / 18));
+        // rows of 18 pixels, the height the renderers of the forms read (NameCellRenderer)
+        setFixedCellHeight(18);
         setFixedCellWidth(-1);
         putClientProperty("EList.size", new Dimension(width, height));
     }

@@ -415,7 +415,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			Hyperlink link = sheet.getHyperlink(row, column);
 			String text = "";
 			boolean editable = true;
-			Object value = sheet.getValue(row, column);
+			Object value = sheet.getCellValue(row, column);
 			// A string cell is offered as editable link text. Any other non-null value shows a
 			// fixed placeholder that cannot be edited, and an empty cell gives an empty editable
 			// text.
