@@ -1,0 +1,77 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.model.sheet.SheetModel;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Edit menu jobs and their Undo / Redo, through the menu items as a user runs them. */
+@Timeout(60)
+class EditMoreJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> {
+            messages.add(key);
+            return 0;
+        };
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    private SheetModel sheet() {
+        return ProgramDriver.sheet(app);
+    }
+
+    private void select(int r1, int c1, int r2, int c2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(r1, c1, r2, c2)));
+    }
+
+    private void menu(String label) throws Exception {
+        assertTrue(ProgramDriver.menu(app, label), label);
+    }
+
+    @Test
+    void undoOfReflowTextPutsTheTextBackIntoItsCell() throws Exception {
+        String text = "aaa bbb ccc ddd eee fff ggg hhh iii jjj kkk";
+        ProgramDriver.type(app, text, 0, 0);
+        select(0, 0, 3, 0);
+        menu("Reflow Text");
+        Object second = sheet().getCellValue(1, 0);
+        assertTrue(second != null && text.contains(String.valueOf(second).trim()), "the text runs on in A2: " + second);
+        menu("Undo");
+        assertEquals(text, sheet().getCellValue(0, 0));
+        assertNull(sheet().getCellValue(1, 0));
+        menu("Redo");
+        assertEquals(second, sheet().getCellValue(1, 0));
+        assertEquals(List.of(), messages);
+    }
+}
