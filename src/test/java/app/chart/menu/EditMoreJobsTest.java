@@ -1,9 +1,11 @@
 package app.chart.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.cell.data.CommentStore;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -73,5 +75,21 @@ class EditMoreJobsTest {
         menu("Redo");
         assertEquals(second, sheet().getCellValue(1, 0));
         assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void undoOfClearCommentsBringsTheCommentBack() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 1, 1));
+        menu("Insert Comment");
+        Object comment = sheet().getCommentObject(1, 1);
+        assertTrue(comment != null && CommentStore.isMarkedCell(sheet(), 1, 1));
+        menu("Clear Comments");
+        assertNull(sheet().getCommentObject(1, 1));
+        menu("Undo");
+        assertTrue(CommentStore.isMarkedCell(sheet(), 1, 1), "the red mark again");
+        assertEquals(comment, sheet().getCommentObject(1, 1));
+        menu("Redo");
+        assertFalse(CommentStore.isMarkedCell(sheet(), 1, 1));
+        assertNull(sheet().getCommentObject(1, 1));
     }
 }

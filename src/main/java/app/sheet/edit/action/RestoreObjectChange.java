@@ -1,21 +1,21 @@
 package app.sheet.edit.action;
 
 import app.model.sheet.SheetModel;
+import emo.doors.CellData;
 import emo.doors.undo.Change;
 
 /**
- * RestoreObjectChange of the sheet (app.sheet.edit.action).
+ * RestoreObjectChange of the sheet (app.sheet.edit.action): made before a cell's object
+ * attribute is removed, it keeps the attribute's value; undo puts it back (for 32709 the cell's
+ * comment), redo removes it again.
  */
 public class RestoreObjectChange extends Change {
-    private int p33;
-    private int curCol3;
-    private int curRow3;
-    private SheetModel sheetModel3;
     private int cln;
     private int p3;
     private int curCol;
     private int curRow;
     private SheetModel sheetModel;
+    private final int value;
 
     public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int p3, int cln) {
         this.sheetModel = sheetModel;
@@ -23,12 +23,33 @@ public class RestoreObjectChange extends Change {
         this.curCol = curCol;
         this.p3 = p3;
         this.cln = cln;
+        CellData cell = sheetModel.getCell(curRow, curCol);
+        this.value = cell == null ? -1 : cell.getAttribute(p3);
     }
 
     public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int p3) {
-        this.sheetModel3 = sheetModel;
-        this.curRow3 = curRow;
-        this.curCol3 = curCol;
-        this.p33 = p3;
+        this(sheetModel, curRow, curCol, p3, 0);
+    }
+
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        if (p3 == 32709) {
+            sheetModel.getObjectContainer().addComment(curRow, curCol, value);
+        } else if (sheetModel.getCell(curRow, curCol) != null) {
+            sheetModel.getCell(curRow, curCol).setAttribute(p3, 0, value);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        sheetModel.removeCellAttribute(curRow, curCol, p3, cln);
+        return true;
     }
 }
