@@ -57,6 +57,11 @@ import java.util.List;
  * O	0	1	64	40	96	64	160	104	0	0		-
  * O	15	0	244	193	0	0	555	306	0	0		t	Hi\nthere
  * </pre>
+ * After the sheets, each defined name has a line "N": the position of the sheet it belongs to
+ * (-1 for the whole book), its name and its reference:
+ * <pre>
+ * N	-1	Total	='Sheet1'!$A$1
+ * </pre>
  * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\. The versions
  * of the document (File > Versions..., {@link VersionDialog}) follow, each a line "R" with its
  * save time (ms), saver and note, then its own sheet and cell lines marked "RS" and "RC" (a
@@ -329,6 +334,11 @@ public final class BookFile {
             out.write(HEADER + "\n");
             out.write("V\t" + VERSION + "\n");
             writeSheets(book, out, "", true);
+            // the defined names (a sheet's own with its position, the book's with -1), which the formulas read
+            for (Object o : book.getNameList()) {
+                app.doors.obj.DocObject name = (app.doors.obj.DocObject) o;
+                out.write("N\t" + name.getIndex() + "\t" + escape(name.getName()) + "\t" + escape(name.getDisplayText(book)) + "\n");
+            }
             Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
             if (versions instanceof List) {
                 for (Object o : (List<?>) versions) {
@@ -506,6 +516,11 @@ public final class BookFile {
                 sheet.mergeCells(r, c, Integer.parseInt(f[3]) - r + 1, Integer.parseInt(f[4]) - c + 1, 0, false);
             } else if (f[0].equals("A") && sheet != null) {
                 arrays.add(new int[] {index, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4])});
+            } else if (f[0].equals("N") && f.length >= 4) {
+                app.doors.obj.DocObject name = new app.doors.obj.DocObject(unescape(f[2]), Integer.parseInt(f[1]), null);
+                name.setFromText(book, unescape(f[3]));
+                app.overlay.PrintRangeManager.getOrCreate(book, true).addName(name);
+                app.sheet.recalc.RangeTracker.updateNameRefs(book, name, true, false);
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));

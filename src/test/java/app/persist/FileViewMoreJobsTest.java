@@ -1,0 +1,100 @@
+package app.persist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.cellnames.DefineNameDialog;
+import app.opendialog.FileDialogState;
+import app.opendialog.OpenFileDialog;
+import emo.doors.DocumentModel;
+import emo.ebeans.ERange;
+import emo.ebeans.ETextField;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File menu jobs: what File > Save As... and Save Selection... write comes back whole with File > Open.... */
+@Timeout(60)
+class FileViewMoreJobsTest {
+
+    @TempDir
+    Path dir;
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        FileDialogState.reset();
+        ProgramDriver.closeAll();
+    }
+
+    /** The file chooser the menu item opens, given the file and approved. */
+    private void chooseFile(String item, File file) throws Exception {
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        ProgramDriver.later(app, item);
+        JDialog d = ProgramDriver.dialog();
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(file.isFile());
+    }
+
+    /** File > Open...: the name typed in the dialog's name box, then OK; waits for the document shown. */
+    private void open(File file) throws Exception {
+        DocumentModel before = app.getDocumentManager().getActiveDocument();
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeAndWait(() -> {
+            box.setText(file.getPath());
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertNotEquals(before, app.getDocumentManager().getActiveDocument());
+    }
+
+    @Test
+    void aDefinedNameComesBackWithTheFileAndItsFormulasComputeAgain() throws Exception {
+        ProgramDriver.edit(app, "7", 0, 0);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Total");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$A$1");
+            ProgramDriver.find(d.getContentPane(), AbstractButton.class, "\u786e\u5b9a").doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.edit(app, "=Total*2", 0, 1);
+        assertEquals(14.0, ProgramDriver.shown(app, 0, 1));
+        File file = dir.resolve("names.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        ProgramDriver.edit(app, "10", 0, 0);
+        assertEquals(20.0, ProgramDriver.shown(app, 0, 1), "the formula reads the name again");
+    }
+}
