@@ -637,7 +637,7 @@ public final class BookFile {
      * with its text as its tokens now read (Formula.currentText), so one whose references moved
      * (a copy, a fill, an inserted row) opens with them where they are.
      */
-    static String encode(Object value, SheetModel sheet, int row, int col) {
+    public static String encode(Object value, SheetModel sheet, int row, int col) {
         if (value instanceof Formula && sheet != null) {
             String text = ((Formula) value).currentText(sheet, row, col);
             String result = encode(((Formula) value).getValue());

@@ -2,11 +2,13 @@ package app.persist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.cellnames.DefineNameDialog;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
+import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.ebeans.ERange;
 import emo.ebeans.ETextField;
@@ -96,5 +98,19 @@ class FileViewMoreJobsTest {
         open(file);
         ProgramDriver.edit(app, "10", 0, 0);
         assertEquals(20.0, ProgramDriver.shown(app, 0, 1), "the formula reads the name again");
+    }
+
+    @Test
+    void aSavedSelectionOpensWithItsCells() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10", "abc"}, {"20", "=A1+A2"}, {"5", ""}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 1, 1)));
+        File file = dir.resolve("part.eio").toFile();
+        chooseFile("Save Selection...", file);
+        open(file);
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 0));
+        assertEquals("abc", ProgramDriver.shown(app, 0, 1));
+        assertEquals(20.0, ProgramDriver.shown(app, 1, 0));
+        assertEquals(30.0, ProgramDriver.shown(app, 1, 1));
+        assertNull(ProgramDriver.shown(app, 2, 0), "only the selection is saved");
     }
 }

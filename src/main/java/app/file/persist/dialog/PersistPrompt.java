@@ -24,8 +24,9 @@ public class PersistPrompt {
     }
 
     /**
-     * Writes the values of the first selected range of the active sheet to file, one row a line,
-     * the cells separated by tabs; false when nothing is selected.
+     * Writes the cells of the first selected range of the active sheet to file, in their places,
+     * as a workbook of the program's own format (app.persist.BookFile) that File, Open reads back;
+     * false when nothing is selected.
      */
     public static boolean save(emo.system.AppContext context, java.io.File file) throws java.io.IOException {
         app.input.SheetView view = context.getActiveView();
@@ -36,16 +37,15 @@ public class PersistPrompt {
         }
         emo.doors.CellRange r = (emo.doors.CellRange) ranges.get(0);
         try (java.io.PrintWriter out = new java.io.PrintWriter(file, "UTF-8")) {
+            out.println(app.persist.BookFile.HEADER);
+            out.println("S\t" + sheet.getName());
             for (int row = r.getStartRow(); row <= r.getEndRow(); row++) {
-                StringBuilder line = new StringBuilder();
                 for (int col = r.getStartColumn(); col <= r.getEndColumn(); col++) {
-                    if (col > r.getStartColumn()) {
-                        line.append('\t');
+                    String value = app.persist.BookFile.encode(sheet.getCellValue(row, col), sheet, row, col);
+                    if (value != null) {
+                        out.println("C\t" + row + "\t" + col + "\t" + value);
                     }
-                    Object v = sheet.getCellValue(row, col);
-                    line.append(v == null ? "" : v);
                 }
-                out.println(line);
             }
         }
         return true;
