@@ -2131,7 +2131,6 @@ public class AppContext extends AppSession {
             d.setName(new java.io.File(path).getName());
             addDocument(d);
             new app.input.AttributeController(context).dispatchCommand(4173 | (1 << 16), d);
-            context.recentFiles.add(path);
             return d;
         }
 

@@ -113,4 +113,36 @@ class FileViewMoreJobsTest {
         assertEquals(30.0, ProgramDriver.shown(app, 1, 1));
         assertNull(ProgramDriver.shown(app, 2, 0), "only the selection is saved");
     }
+
+    @Test
+    void aFileThatCouldNotBeReadIsNotAmongTheRecentDocuments() throws Exception {
+        File bad = dir.resolve("bad.eio").toFile();
+        java.nio.file.Files.write(bad.toPath(), "not a workbook".getBytes("UTF-8"));
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeLater(() -> {
+            box.setText(bad.getPath());
+            d.ok.doClick();
+        });
+        ProgramDriver.until(() -> "the open dialog closed", () -> !d.isShowing());
+        JDialog message = ProgramDriver.dialog();
+        ProgramDriver.ok(message);
+        assertTrue(ProgramDriver.closed(message));
+        ProgramDriver.later(app, "Start Page");
+        javax.swing.JTable[] table = new javax.swing.JTable[1];
+        ProgramDriver.until(() -> "the start page's recent documents", () -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    emo.system.template.TemplatePanel p = w.isShowing() ? ProgramDriver.find(w, emo.system.template.TemplatePanel.class, null) : null;
+                    table[0] = p == null ? table[0] : ProgramDriver.find(p, javax.swing.JTable.class, null);
+                }
+            });
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                assertNotEquals("bad.eio", table[0].getValueAt(r, 0));
+            }
+        });
+    }
 }
