@@ -246,16 +246,35 @@ public class CallContext {
                 ? t : null;
     }
 
-    /** The sheet a reference token names: its own for a sheet-qualified one, else the given sheet. */
+    /**
+     * The sheet a reference token names: its own (the first of Sheet1:Sheet3) for a
+     * sheet-qualified one, null for a sheet the book does not have, else the given sheet.
+     */
     static SheetModel sheetOf(SheetModel sheet, CellValue t) {
+        java.util.List<SheetModel> on = sheetsOf(sheet, t);
+        return on.isEmpty() ? null : on.get(0);
+    }
+
+    /** The sheets a reference token names: those from the first to the last of Sheet1:Sheet3, none for a missing sheet. */
+    static java.util.List<SheetModel> sheetsOf(SheetModel sheet, CellValue t) {
         int index = t instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) t).refIndex
                 : t instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) t).refIndex : -1;
-        if (index < 0 || sheet == null || sheet.getWorkbook() == null) {
-            return sheet;
+        String[] parts = index < 0 || sheet == null || sheet.getWorkbook() == null ? null : sheet.getWorkbook().getRefParts(index);
+        if (parts == null || parts.length <= 2 || parts[2] == null) {
+            return java.util.Collections.singletonList(sheet);
         }
-        String[] parts = sheet.getWorkbook().getRefParts(index);
-        SheetModel named = parts != null && parts.length > 2 && parts[2] != null ? sheet.getWorkbook().findSheet(parts[2]) : null;
-        return named != null ? named : sheet;
+        app.model.sheet.Workbook book = sheet.getWorkbook();
+        SheetModel first = book.findSheet(parts[2]);
+        SheetModel last = parts.length > 3 && parts[3] != null ? book.findSheet(parts[3]) : first;
+        java.util.List<SheetModel> out = new java.util.ArrayList<>();
+        if (first != null && last != null) {
+            int a = book.indexOf(first);
+            int b = book.indexOf(last);
+            for (int i = Math.min(a, b); i <= Math.max(a, b); i++) {
+                out.add(book.getSheet(i));
+            }
+        }
+        return out;
     }
 
     /** The value of postfix tokens: Double, String, Boolean or ErrorValue (null for none). */
@@ -343,19 +362,22 @@ public class CallContext {
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
                 app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) t;
                 AreaValues values = new AreaValues();
-                SheetModel on = sheetOf(sheet, t);
-                // whole rows or columns stop at the used part of the sheet
-                int lastRow = on == null || a.lastRow < 1048575 ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
-                int lastCol = on == null || a.lastCol < 16383 ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
-                values.rows = lastRow - a.firstRow + 1;
-                values.cols = lastCol - a.firstCol + 1;
-                for (int r = a.firstRow; r <= lastRow; r++) {
-                    for (int c = a.firstCol; c <= lastCol; c++) {
-                        values.add(on, r, c, cellValue(on, r, c));
+                // Sheet1:Sheet3!A1:B2 reads the area on each sheet, one below the other
+                java.util.List<SheetModel> sheets = sheetsOf(sheet, t);
+                for (SheetModel on : sheets) {
+                    // whole rows or columns stop at the used part of the sheet
+                    int lastRow = on == null || a.lastRow < 1048575 ? a.lastRow : Math.min(a.lastRow, Math.max(on.getLastRow(), a.firstRow));
+                    int lastCol = on == null || a.lastCol < 16383 ? a.lastCol : Math.min(a.lastCol, Math.max(on.getLastColumn(), a.firstCol));
+                    values.rows = (values.size() > 0 ? values.rows : 0) + lastRow - a.firstRow + 1;
+                    values.cols = lastCol - a.firstCol + 1;
+                    for (int r = a.firstRow; r <= lastRow; r++) {
+                        for (int c = a.firstCol; c <= lastCol; c++) {
+                            values.add(on, r, c, cellValue(on, r, c));
+                        }
                     }
                 }
                 values.token = t;
-                stack.push(values);
+                stack.push(sheets.isEmpty() ? ErrorValue.of(13) : values);
             } else if (t instanceof MatrixCell) {
                 // an array constant computes as the same values in a range do
                 MatrixCell m = (MatrixCell) t;
@@ -375,10 +397,13 @@ public class CallContext {
                 // a one-cell area: an empty cell stays blank for the functions (ISBLANK, COUNT)
                 // and reads as 0 where one value is wanted
                 AreaValues cell = new AreaValues();
-                SheetModel on = sheetOf(sheet, t);
-                cell.add(on, ref.row, ref.column, cellValue(on, ref.row, ref.column));
+                java.util.List<SheetModel> sheets = sheetsOf(sheet, t);
+                for (SheetModel on : sheets) {
+                    cell.add(on, ref.row, ref.column, cellValue(on, ref.row, ref.column));
+                }
+                cell.rows = Math.max(1, cell.size());
                 cell.token = t;
-                stack.push(cell);
+                stack.push(sheets.isEmpty() ? ErrorValue.of(13) : cell);
             } else if (t instanceof app.sheet.formula.token.ExcelNumCell) {
                 stack.push(((app.sheet.formula.token.ExcelNumCell) t).value);
             } else if (type == 5 || type == 6) {
@@ -398,6 +423,9 @@ public class CallContext {
                 // name the function table has no code for, to the document's registered functions
                 stack.push(code >= 0 ? callElementwise(sheet, (short) code, args, array)
                         : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
+            } else if (type == 211 || type == 255) {
+                Object b = stack.pop();
+                stack.push(type == 211 ? intersection(sheet, stack.pop(), b) : union(stack.pop(), b));
             } else if (type >= 200 && type <= 217 && type != 215) {
                 if (array) {
                     applyElementwise(type, stack);
@@ -407,6 +435,45 @@ public class CallContext {
             }
         }
         return stack.isEmpty() ? null : stack.pop();
+    }
+
+    /** The cells two references share (A1:B3 B2:C4 is B2:B3), #NULL! for none. */
+    private static Object intersection(SheetModel sheet, Object a, Object b) {
+        if (!(a instanceof AreaValues) || !(b instanceof AreaValues) || !reference(((AreaValues) a).token)
+                || !reference(((AreaValues) b).token)) {
+            return a instanceof ErrorValue ? a : b instanceof ErrorValue ? b : ErrorValue.of(7);
+        }
+        CellValue t = ((AreaValues) a).token;
+        int[] x = TextFunctions.box((AreaValues) a);
+        int[] y = TextFunctions.box((AreaValues) b);
+        int r0 = Math.max(x[0], y[0]);
+        int c0 = Math.max(x[1], y[1]);
+        int r1 = Math.min(x[2], y[2]);
+        int c1 = Math.min(x[3], y[3]);
+        if (r0 > r1 || c0 > c1 || sheetOf(sheet, t) != sheetOf(sheet, ((AreaValues) b).token)) {
+            return ErrorValue.of(10); // #NULL!
+        }
+        app.sheet.formula.token.MultipleAreaCell area = new app.sheet.formula.parse.tokens.Area3dToken(r0, c0, r1, c1, false, false, false, false);
+        area.refIndex = t instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) t).refIndex
+                : t instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) t).refIndex : -1;
+        return areaValues(sheet, area);
+    }
+
+    private static boolean reference(CellValue t) {
+        return t instanceof app.sheet.formula.parse.tokens.AreaRef || t instanceof app.sheet.formula.token.operand.RefOperand;
+    }
+
+    /** The values of two references together, as (A1:A2,C1:C2) gives them: SUM, COUNT and the like take them all. */
+    private static Object union(Object a, Object b) {
+        if (!(a instanceof AreaValues) || !(b instanceof AreaValues)) {
+            return a instanceof ErrorValue ? a : b instanceof ErrorValue ? b : ErrorValue.of(7);
+        }
+        AreaValues out = new AreaValues();
+        out.addAll((AreaValues) a);
+        out.addAll((AreaValues) b);
+        out.cols = out.size();
+        out.areas = ((AreaValues) a).areas + ((AreaValues) b).areas;
+        return out;
     }
 
     /**
@@ -665,6 +732,8 @@ public class CallContext {
         /** The shape of the area (for the lookup functions): its values are row by row. */
         int rows = 1;
         int cols = 1;
+        /** The number of areas of a union such as (A1:A2,C1:C2). */
+        int areas = 1;
 
         Object at(int r, int c) {
             return get(r * cols + c);

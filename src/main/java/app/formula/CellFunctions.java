@@ -26,7 +26,6 @@ import org.apache.commons.math3.stat.descriptive.moment.Skewness;
 import org.apache.commons.math3.stat.descriptive.rank.Percentile;
 import org.apache.commons.math3.stat.inference.TTest;
 import org.apache.commons.math3.stat.regression.SimpleRegression;
-import org.apache.commons.math3.util.CombinatoricsUtils;
 
 /**
  * The statistical functions, codes 500 to 599 (ValueUtil's table; the distributions and tests
@@ -317,8 +316,14 @@ public class CellFunctions {
             case "PERMUT": {
                 int n = (int) a.num(0);
                 int k = (int) a.num(1);
-                return n < k || k < 0 ? (Object) ErrorValue.of(12)
-                        : (Object) Math.exp(CombinatoricsUtils.factorialLog(n) - CombinatoricsUtils.factorialLog(n - k));
+                if (n < k || k < 0) {
+                    return ErrorValue.of(12);
+                }
+                double p = 1;
+                for (int i = n - k + 1; i <= n; i++) {
+                    p *= i;
+                }
+                return p;
             }
             case "POISSON": {
                 PoissonDistribution p = new PoissonDistribution(a.num(1));

@@ -221,7 +221,11 @@ public class LookupFunctions {
             }
         }
         try {
-            String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "");
+            // the second section is for negative numbers (shown without their sign), the third for zero
+            String[] sections = pattern.split(";");
+            int section = d == 0 && sections.length > 2 ? 2 : d < 0 && sections.length > 1 ? 1 : 0;
+            d = section == 1 ? -d : d;
+            String p = sections[section].replaceAll("\\[[^\\]]*\\]", "").replace("\"", "'").replace("E+", "E").replace("\\", "");
             return p.isEmpty() || "General".equalsIgnoreCase(p) ? CallContext.text(d)
                     : new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
         } catch (IllegalArgumentException e) {

@@ -149,7 +149,7 @@ public class SheetFunctions {
                     return ErrorValue.of(12);
                 }
                 double q = snap(x / m);
-                return (name.equals("CEILING") == (x >= 0) ? Math.ceil(q) : Math.floor(q)) * m;
+                return (name.equals("CEILING") ? Math.ceil(q) : Math.floor(q)) * m;
             }
             case "COMBIN": {
                 int n = (int) a.num(0);
@@ -396,7 +396,9 @@ public class SheetFunctions {
 
     /** The entries of a matrix row by row, as an array result (an array formula spreads them). */
     static java.util.List<Object> values(RealMatrix m) {
-        java.util.List<Object> out = new java.util.ArrayList<>();
+        CallContext.AreaValues out = new CallContext.AreaValues();
+        out.rows = m.getRowDimension();
+        out.cols = m.getColumnDimension();
         for (int r = 0; r < m.getRowDimension(); r++) {
             for (int c = 0; c < m.getColumnDimension(); c++) {
                 out.add(m.getEntry(r, c));

@@ -46,7 +46,10 @@ public class TextFunctions {
                 return sheet + (abs == 1 || abs == 3 ? "$" : "") + FormulaWriter.columnName(col - 1)
                         + (abs == 1 || abs == 2 ? "$" : "") + row;
             }
-            case "AREAS": return area(a, 0).token == null ? (Object) ErrorValue.of(7) : (Object) 1.0;
+            case "AREAS": {
+                CallContext.AreaValues in = a.size() > 0 && a.v[0] instanceof CallContext.AreaValues ? (CallContext.AreaValues) a.v[0] : null;
+                return in != null && in.areas > 1 ? (Object) (double) in.areas : area(a, 0).token == null ? (Object) ErrorValue.of(7) : (Object) 1.0;
+            }
             case "CHOOSE": {
                 int i = (int) a.num(0);
                 if (i < 1 || i >= a.size()) {
@@ -100,12 +103,22 @@ public class TextFunctions {
                     c = r;
                     r = 1;
                 }
-                if (r < 1 || c < 1 || r > table.rows || c > table.cols) {
+                if (r < 0 || c < 0 || r > table.rows || c > table.cols) {
                     return ErrorValue.of(13); // #REF!
+                }
+                if (r == 0 || c == 0) {
+                    // row 0 or column 0: the whole column or row
+                    CallContext.AreaValues out = new CallContext.AreaValues();
+                    out.rows = r == 0 ? table.rows : 1;
+                    out.cols = c == 0 ? table.cols : 1;
+                    for (int i = 0; i < out.rows * out.cols; i++) {
+                        out.add(table.at(r == 0 ? i / out.cols : r - 1, c == 0 ? i % out.cols : c - 1));
+                    }
+                    return out;
                 }
                 return CallContext.nullToZero(table.at(r - 1, c - 1));
             }
-            case "INDIRECT": return reference(a.str(0));
+            case "INDIRECT": return reference(a.bool(1, true) ? a.str(0) : a1(a.str(0)));
             case "LOOKUP": {
                 CallContext.AreaValues in = area(a, 1);
                 boolean vertical = in.rows >= in.cols;
@@ -192,6 +205,24 @@ public class TextFunctions {
             return ErrorValue.of(13);
         }
         return CallContext.areaValues(sheet, ref);
+    }
+
+    /** An R1C1 reference text (R2C3, R[-1]C, Sheet2!R1C1:R2C2) as A1 text, R[n] and C[n] from the formula's cell. */
+    private String a1(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)R(\\[-?\\d+\\]|\\d*)C(\\[-?\\d+\\]|\\d*)").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            int r = r1c1(m.group(1), ctx.getRow());
+            int c = r1c1(m.group(2), ctx.getColumn());
+            m.appendReplacement(sb, r < 0 || c < 0 ? "#REF!" : FormulaWriter.columnName(c) + (r + 1));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** A row or column of R1C1 text: 3 the third, [-1] one before the formula's, none its own. */
+    private static int r1c1(String s, int at) {
+        return s.isEmpty() ? at : s.startsWith("[") ? at + Integer.parseInt(s.substring(1, s.length() - 1)) : Integer.parseInt(s) - 1;
     }
 
     /**

@@ -3059,7 +3059,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (v instanceof app.cell.ChartValue) {
             return ((app.cell.ChartValue) v).getText();
         }
-        return v.toString();
+        return app.formula.FormulaWriter.valueText(v);
     }
 
     /** The fill colour of a style, or null for none. */

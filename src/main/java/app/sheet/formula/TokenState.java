@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * Compiles the tokens of RefParser into a Formula: its tokens in postfix order, the order in
  * which FormulaWriter and the calculation read them. Operator precedence, lowest first:
- * comparisons, '&', '+' and '-', '*' and '/', '^', '%', the unary signs, and the range ':'.
+ * comparisons, '&', '+' and '-', '*' and '/', '^', '%', the unary signs, the intersection ' ' and the range ':';
+ * a comma in brackets joins references (union).
  * compile takes the tokens it uses off the list.
  */
 public class TokenState {
@@ -53,6 +54,8 @@ public class TokenState {
     private StringBuilder text;
     private SheetModel sheet;
     private boolean hasFunction;
+    /** Whether a space stands between the last token taken and the next one. */
+    private boolean spaced;
 
     public TokenState() {
     }
@@ -139,12 +142,14 @@ public class TokenState {
             throw RefParser.error();
         }
         text.append(t.text);
+        spaced = false;
         return t;
     }
 
     private void skipSpace() {
         while (!input.isEmpty() && ((Token) input.getFirst()).type == RefParser.SPACE) {
             text.append(((Token) input.poll()).text);
+            spaced = true;
         }
     }
 
@@ -220,7 +225,21 @@ public class TokenState {
             out.add(op(t == 200 ? 216 : 217));
             return;
         }
+        intersection();
+    }
+
+    /** References with a space between them: the cells they share (A1:B3 B2:C4). */
+    private void intersection() {
         range();
+        while (isReference(peekType()) && spaced) {
+            range();
+            out.add(op(211));
+        }
+    }
+
+    private static boolean isReference(int type) {
+        return type == RefParser.CELL || type == RefParser.AREA || type == RefParser.CELL_3D || type == RefParser.AREA_3D
+                || type == RefParser.NAME;
     }
 
     private void range() {
@@ -287,6 +306,12 @@ public class TokenState {
             case RefParser.OPEN:
                 take();
                 comparison();
+                // (A1:A2,C1:C2): the union of the references
+                while (peekType() == RefParser.SEPARATOR) {
+                    take();
+                    comparison();
+                    out.add(op(255));
+                }
                 expect(RefParser.CLOSE);
                 out.add(op(215));
                 return;

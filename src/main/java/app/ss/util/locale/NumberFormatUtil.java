@@ -8,7 +8,7 @@ public class NumberFormatUtil {
         return 0;
     }
 
-    /** The value in plain decimal form, as short as it reads back: 40 gives "40", 1.5 "1.5". */
+    /** The value in plain decimal form to 15 significant digits: 40 gives "40", 1.5 "1.5", 0.1+0.2 "0.3". */
     public static String toDecimalString(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return Double.toString(value);
@@ -16,7 +16,7 @@ public class NumberFormatUtil {
         if (value == 0.0) {
             return "0";
         }
-        return new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
+        return new java.math.BigDecimal(Double.toString(value)).round(new java.math.MathContext(15)).stripTrailingZeros().toPlainString();
     }
 
     public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {
