@@ -80,6 +80,7 @@ public class EditSupport {
     public static void postEdit(ChangeList changes, Workbook book, String label) {
         if (changes != null) {
             changes.end();
+            app.common.UndoSupport.postEdit(changes, book, label);
         }
     }
 
