@@ -99,6 +99,12 @@ public class ChartValue implements Cloneable, SolidContentInterface {
         return getText();
     }
 
+    /** The formula bar shows the picture's name, as the tips do. */
+    @Override
+    public String toString() {
+        return getText();
+    }
+
     /** Forgets the size so that it is read again from the image. */
     public void reset() {
         width = -1;
