@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.doc.text.box.TextBoxData;
+import app.input.SheetView;
+import app.sheetdraw.DrawingLayerPainter;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Comment jobs from the menus: View > Delete Comment on the cells, and its Undo. */
+/** Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments after them. */
 @Timeout(60)
 class DrawingMoreJobsTest {
 
@@ -43,6 +45,43 @@ class DrawingMoreJobsTest {
 
     private ISolidObject comment(int row, int col) {
         return ProgramDriver.sheet(app).getCommentObject(row, col);
+    }
+
+    /** Whether the view paints the comment's box (its outline at the left edge). */
+    private boolean painted(ISolidObject comment) throws Exception {
+        SheetView view = app.getActiveView();
+        Rectangle r = DrawingLayerPainter.viewBounds(comment, view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom());
+        return (ProgramDriver.paint(view).getRGB(r.x, r.y + r.height / 4) & 0xffffff) == 0x4472C4;
+    }
+
+    private ISolidObject commentTyped(int row, int col) throws Exception {
+        ProgramDriver.select(app, row, col);
+        assertTrue(ProgramDriver.menu(app, "Insert Comment"));
+        ProgramDriver.keys(app, "note");
+        assertTrue(ProgramDriver.menu(app, "Finish Comment"));
+        ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
+        return comment(row, col);
+    }
+
+    @Test
+    void showCommentsPaintsNoDeletedComment() throws Exception {
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Delete Comment"));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "a deleted comment is not shown");
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(painted(c), "Undo brings it back, shown");
+    }
+
+    @Test
+    void showCommentsPaintsNoCommentWhoseInsertWasUndone() throws Exception {
+        ISolidObject c = commentTyped(2, 2);
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Undo");
+        assertNull(comment(2, 2));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "the comment taken back is not shown");
     }
 
     @Test
