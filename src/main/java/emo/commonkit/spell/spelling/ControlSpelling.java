@@ -51,6 +51,8 @@ public class ControlSpelling {
                 return;
             }
             replace(sheet, cell, String.valueOf(answer));
+            // the changed word shows in its cell at once, while the check goes on
+            view.repaint();
         }
         javax.swing.JOptionPane.showMessageDialog(parent, "The spelling check is complete.", "Spelling",
                 javax.swing.JOptionPane.INFORMATION_MESSAGE);
