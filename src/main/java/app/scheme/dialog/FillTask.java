@@ -45,6 +45,7 @@ public class FillTask extends emo.doors.undo.Change {
             }
             sheet.refreshRows(e.getRow(), e.getRow());
         }
+        recalc(entries);
         return true;
     }
 
@@ -58,6 +59,17 @@ public class FillTask extends emo.doors.undo.Change {
             sheet.setCellValue(e.getRow(), e.getCol(), e.getValue(), 1);
             sheet.refreshRows(e.getRow(), e.getRow());
         }
+        recalc(vector);
         return true;
+    }
+
+    /** The formulas reading the cells are computed again, as showing the scenario computes them. */
+    private void recalc(Vector cells) {
+        app.sheet.calc.formula.ClipPasteHelper[] changed = new app.sheet.calc.formula.ClipPasteHelper[cells == null ? 0 : cells.size()];
+        for (int i = 0; i < changed.length; i++) {
+            app.doors.obj.CellEntry e = (app.doors.obj.CellEntry) cells.get(i);
+            changed[i] = new app.sheet.calc.formula.ClipPasteHelper(book.getBookId(), sheet.getIndex(), e.getRow(), e.getCol());
+        }
+        app.sheet.recalc.RecalcEngine.runOrderedRecalc(book, changed);
     }
 }
