@@ -1429,7 +1429,7 @@ public class SolverModel {
                 }
             }
 
-            if (startSheet == -1) {
+            if (startSheet < 0) {
                 return false;
             }
 

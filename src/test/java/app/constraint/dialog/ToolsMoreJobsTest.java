@@ -78,4 +78,19 @@ class ToolsMoreJobsTest {
         until(() -> "solution", () -> messages.contains(SolverDialog.KEY_FOUND));
         assertEquals(5.0, ((Number) shown(app, 0, 0)).doubleValue(), 1e-9);
     }
+
+    @Test
+    void modelAreaOnNoSheetIsRefused() throws Exception {
+        type(app, "1", 0, 0);
+        type(app, "=A1*2", 0, 1);
+        SolverDialog d = later(app, "Solver...", SolverDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.objectiveField.setText("B1");
+            d.variableField.setText("A1");
+            d.areaField.setText("Budget!D1");
+            d.saveButton.doClick();
+        });
+        assertEquals(List.of(SolverDialog.KEY_AREA), messages);
+        assertEquals(null, shown(app, 0, 3));
+    }
 }
