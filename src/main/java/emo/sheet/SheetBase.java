@@ -2595,7 +2595,8 @@ public abstract class SheetBase extends SpreadBook {
         if (a0 == null || a0.isEmpty() || sheet == null) {
             return null;
         }
-        emo.doors.undo.Change change = sheet.shiftCells(a0, 1, 0);
+        // as Edit > Delete Rows: the formulas' references move with the cells
+        emo.doors.undo.Change change = ((SheetTable) this).performFormat(new SheetModel[] {sheet}, a0, a1, a2, 4);
         return change != null ? change : new emo.doors.undo.Change();
     }
 
@@ -3140,7 +3141,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("insertRows", new Object[] {a0, a1, a2});
         SheetModel sheet = getActiveSheet();
         if (a0 != null && !a0.isEmpty() && sheet != null) {
-            sheet.insertCells(a0, 1, false, 0);
+            // as Insert > Rows: the formulas' references move with the cells
+            ((SheetTable) this).applyToCells(new SheetModel[] {sheet}, a0, a1, a2, false);
         }
     }
 

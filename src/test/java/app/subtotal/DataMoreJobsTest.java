@@ -76,4 +76,41 @@ class DataMoreJobsTest {
         app.ui.pagenav.PageButtonBar after = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
         assertTrue(after == null || !after.isShowing(), "no level buttons stay");
     }
+
+    /** What the formula bar shows for the cell, selected. */
+    private String bar(int row, int col) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main.getActiveView().selectCell(0, row, col);
+            text[0] = main.getFormulaBar().getText();
+        });
+        return text[0];
+    }
+
+    @Test
+    void aFormulaReadingTheListFollowsItsRowsThroughSubtotalsAndRemoveAll() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.edit(main, "=B4", 0, 3);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(true);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        // East's total went in at row 4: West's sales are in B5 now
+        assertEquals("West", ProgramDriver.shown(main, 4, 0));
+        assertEquals("=B5", bar(0, 3));
+        assertEquals(5.0, ProgramDriver.shown(main, 0, 3));
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog again = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        ProgramDriver.pressLater(again, "Remove All");
+        ProgramDriver.idle(main);
+        assertEquals("West", ProgramDriver.shown(main, 3, 0));
+        assertEquals("=B4", bar(0, 3));
+        assertEquals(5.0, ProgramDriver.shown(main, 0, 3));
+    }
 }
