@@ -113,4 +113,47 @@ class DataMoreJobsTest {
         assertEquals("=B4", bar(0, 3));
         assertEquals(5.0, ProgramDriver.shown(main, 0, 3));
     }
+
+    /** Region and sales with a sum under (or over) each region by Data > Subtotals...; the active cell then on row. */
+    private void subtotals(boolean below) throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(below);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+    }
+
+    private String hidden(int rows) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < rows; r++) {
+            b.append(ProgramDriver.sheet(main).isRowHidden(r) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
+    @Test
+    void hideDetailOnASubtotalRowCollapsesTheRecordsItSums() throws Exception {
+        subtotals(true);
+        assertEquals("East 求和", ProgramDriver.shown(main, 3, 0));
+        ProgramDriver.select(main, 3, 1);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH....", hidden(7), "East's records only");
+        assertTrue(ProgramDriver.menu(main, "Show Detail"));
+        assertEquals(".......", hidden(7));
+    }
+
+    @Test
+    void hideDetailOnASubtotalRowAboveItsRecordsCollapsesThem() throws Exception {
+        subtotals(false);
+        assertEquals("East 求和", ProgramDriver.shown(main, 2, 0));
+        ProgramDriver.select(main, 2, 1);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals("...HH..", hidden(7), "East's records only");
+    }
 }

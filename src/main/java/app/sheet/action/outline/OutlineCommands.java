@@ -1,9 +1,7 @@
 package app.sheet.action.outline;
 
 import java.awt.Frame;
-import java.util.Map;
 import java.util.Vector;
-import java.util.WeakHashMap;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
@@ -18,7 +16,6 @@ import emo.doors.CellRange;
  */
 public class OutlineCommands {
     private static final int MAX_LEVEL = 7;
-    private static final Map<SheetModel, Boolean> SUMMARY_BELOW = new WeakHashMap<>();
 
     /** The row (vertical) or the column outline of the sheet, kept in the sheet's state. */
     public static PageStateModel outline(SheetModel sheet, boolean vertical) {
@@ -100,7 +97,10 @@ public class OutlineCommands {
     }
 
     private static void setDetailHidden(Workbook workbook, SheetModel sheet, boolean hidden) {
-        int[] group = groupAt(sheet, sheet.getActiveRow());
+        int row = sheet.getActiveRow();
+        // on a summary row, the group of detail rows beside it (above it, or below with summaries above)
+        int detail = isSummaryBelow(sheet) ? row - 1 : row + 1;
+        int[] group = groupAt(sheet, getLevel(sheet, detail) > getLevel(sheet, row) ? detail : row);
         if (group == null) {
             return;
         }
@@ -195,11 +195,12 @@ public class OutlineCommands {
 
     /** Whether summary rows sit below their detail (the outline setting; true by default). */
     public static boolean isSummaryBelow(SheetModel sheet) {
-        return !Boolean.FALSE.equals(SUMMARY_BELOW.get(sheet));
+        return outline(sheet, true).isPrimaryFlag();
     }
 
+    /** Keeps the setting in the row outline's state, where the subtotals put theirs. */
     public static void setSummaryBelow(SheetModel sheet, boolean below) {
-        SUMMARY_BELOW.put(sheet, below);
+        outline(sheet, true).setPrimaryFlag(below);
     }
 
     /** The outline settings: whether summary rows sit below their detail. */
