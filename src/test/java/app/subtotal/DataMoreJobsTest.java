@@ -156,4 +156,22 @@ class DataMoreJobsTest {
         assertTrue(ProgramDriver.menu(main, "Hide Detail"));
         assertEquals("...HH..", hidden(7), "East's records only");
     }
+
+    @Test
+    void outlineSettingsSummaryRowsAboveMakeHideDetailCollapseTheRowsUnderTheSummary() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Total"}, {"a"}, {"b"}, {"next"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(1, 0, 2, 0)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.later(main, "Outline Settings...");
+        javax.swing.JCheckBox below = ProgramDriver.find(ProgramDriver.dialog(), javax.swing.JCheckBox.class, "Summary rows below detail");
+        javax.swing.JOptionPane pane = (javax.swing.JOptionPane) SwingUtilities.getAncestorOfClass(javax.swing.JOptionPane.class, below);
+        SwingUtilities.invokeAndWait(() -> {
+            below.setSelected(false);
+            pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+        });
+        ProgramDriver.idle(main);
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH.", hidden(4), "the grouped rows under the summary row");
+    }
 }

@@ -209,8 +209,8 @@ public class OutlineCommands {
         if (java.awt.GraphicsEnvironment.isHeadless()) {
             return;
         }
-        javax.swing.JCheckBox below = new javax.swing.JCheckBox("", isSummaryBelow(sheet));
-        if (javax.swing.JOptionPane.showConfirmDialog(owner, below, null, javax.swing.JOptionPane.OK_CANCEL_OPTION)
+        javax.swing.JCheckBox below = new javax.swing.JCheckBox("Summary rows below detail", isSummaryBelow(sheet));
+        if (javax.swing.JOptionPane.showConfirmDialog(owner, below, "Outline Settings", javax.swing.JOptionPane.OK_CANCEL_OPTION)
                 == javax.swing.JOptionPane.OK_OPTION) {
             setSummaryBelow(sheet, below.isSelected());
         }
