@@ -76,4 +76,102 @@ class DataMoreJobsTest {
         app.ui.pagenav.PageButtonBar after = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
         assertTrue(after == null || !after.isShowing(), "no level buttons stay");
     }
+
+    /** What the formula bar shows for the cell, selected. */
+    private String bar(int row, int col) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main.getActiveView().selectCell(0, row, col);
+            text[0] = main.getFormulaBar().getText();
+        });
+        return text[0];
+    }
+
+    @Test
+    void aFormulaReadingTheListFollowsItsRowsThroughSubtotalsAndRemoveAll() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.edit(main, "=B4", 0, 3);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(true);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        // East's total went in at row 4: West's sales are in B5 now
+        assertEquals("West", ProgramDriver.shown(main, 4, 0));
+        assertEquals("=B5", bar(0, 3));
+        assertEquals(5.0, ProgramDriver.shown(main, 0, 3));
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog again = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        ProgramDriver.pressLater(again, "Remove All");
+        ProgramDriver.idle(main);
+        assertEquals("West", ProgramDriver.shown(main, 3, 0));
+        assertEquals("=B4", bar(0, 3));
+        assertEquals(5.0, ProgramDriver.shown(main, 0, 3));
+    }
+
+    /** Region and sales with a sum under (or over) each region by Data > Subtotals...; the active cell then on row. */
+    private void subtotals(boolean below) throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.groupCombo.setSelectedIndex(0);
+            d.functionCombo.setSelectedIndex(0);
+            d.columnList.setSelectedIndex(1);
+            d.belowBox.setSelected(below);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+    }
+
+    private String hidden(int rows) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < rows; r++) {
+            b.append(ProgramDriver.sheet(main).isRowHidden(r) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
+    @Test
+    void hideDetailOnASubtotalRowCollapsesTheRecordsItSums() throws Exception {
+        subtotals(true);
+        assertEquals("East 求和", ProgramDriver.shown(main, 3, 0));
+        ProgramDriver.select(main, 3, 1);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH....", hidden(7), "East's records only");
+        assertTrue(ProgramDriver.menu(main, "Show Detail"));
+        assertEquals(".......", hidden(7));
+    }
+
+    @Test
+    void hideDetailOnASubtotalRowAboveItsRecordsCollapsesThem() throws Exception {
+        subtotals(false);
+        assertEquals("East 求和", ProgramDriver.shown(main, 2, 0));
+        ProgramDriver.select(main, 2, 1);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals("...HH..", hidden(7), "East's records only");
+    }
+
+    @Test
+    void outlineSettingsSummaryRowsAboveMakeHideDetailCollapseTheRowsUnderTheSummary() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Total"}, {"a"}, {"b"}, {"next"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(1, 0, 2, 0)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.later(main, "Outline Settings...");
+        javax.swing.JCheckBox below = ProgramDriver.find(ProgramDriver.dialog(), javax.swing.JCheckBox.class, "Summary rows below detail");
+        javax.swing.JOptionPane pane = (javax.swing.JOptionPane) SwingUtilities.getAncestorOfClass(javax.swing.JOptionPane.class, below);
+        SwingUtilities.invokeAndWait(() -> {
+            below.setSelected(false);
+            pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+        });
+        ProgramDriver.idle(main);
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH.", hidden(4), "the grouped rows under the summary row");
+    }
 }
