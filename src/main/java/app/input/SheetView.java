@@ -3175,6 +3175,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             if (style != null && style.underline != 0) {
                 g.drawLine(tx, ty + 1, tx + tw, ty + 1);
             }
+            if (style != null && style.strike != 0) {
+                // strikethrough (Ctrl+5)
+                g.drawLine(tx, ty - fm.getAscent() / 3, tx + tw, ty - fm.getAscent() / 3);
+            }
         }
         g.setClip(clip);
     }

@@ -114,4 +114,19 @@ class FormatMoreJobsTest {
         ProgramDriver.select(app, 5, 5);
         assertEquals(plain, dark(0, 0));
     }
+
+    @Test
+    void ctrlFiveStrikesTheTextThroughOnScreenAndAgainTakesItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        ProgramDriver.select(app, 5, 5);
+        int plain = dark(0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_MASK);
+        ProgramDriver.select(app, 5, 5);
+        assertTrue(dark(0, 0) > plain, "no line through the text");
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_MASK);
+        ProgramDriver.select(app, 5, 5);
+        assertEquals(plain, dark(0, 0));
+    }
 }
