@@ -528,6 +528,10 @@ public class MenuBuilder {
                 final int command = i;
                 JMenuItem item = new JMenuItem(commands[i]);
                 item.addActionListener(e -> formatCommand(command));
+                if (i < 3) {
+                    // Ctrl+B, Ctrl+I and Ctrl+U, the keys the cell editor takes for bold, italic and underline
+                    item.setAccelerator(javax.swing.KeyStroke.getKeyStroke("ctrl " + "BIU".charAt(i)));
+                }
                 menu.add(item);
             }
             // The order of the selected drawing objects (CellCommentMediator.changePosition: 4 to

@@ -129,4 +129,19 @@ class FormatMoreJobsTest {
         ProgramDriver.select(app, 5, 5);
         assertEquals(plain, dark(0, 0));
     }
+
+    @Test
+    void ctrlBIAndUMakeTheSelectionBoldItalicAndUnderlinedAndAgainTakeItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 0, 1)));
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_B, java.awt.event.KeyEvent.VK_I, java.awt.event.KeyEvent.VK_U}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        CellStyle s = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertTrue(s.bold && s.italic && s.underline == 1);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertTrue(!ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+    }
 }
