@@ -1,9 +1,10 @@
 package emo.doors;
 
 /**
- * An object the paste copies for its target: a cell, a formula, an object in a cell.
+ * An object the paste copies for its target: a cell, a formula, an object in a cell (its clone
+ * copies it, as Object.clone does for a Cloneable).
  */
-public interface CopyableObject {
+public interface CopyableObject extends Cloneable {
     Object clone();
 
     /** Copy made for a paste from one sheet into another; a copy that does not depend on its place by default. */

@@ -79,4 +79,41 @@ class InsertMoreJobsTest {
         assertTrue(ProgramDriver.closed(d));
         assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
     }
+
+    @Test
+    void undoTakesBackADefinedNameAndRedoMakesItAgain() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "=SUM(Data)"}, {"2", ""}}, 0, 0);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Data");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$A$1:$A$2");
+        });
+        ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("#NAME?", String.valueOf(ProgramDriver.shown(app, 0, 1)));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
+    }
+
+    @Test
+    void undoBringsBackANameDeletedInTheDialog() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "=SUM(Data)"}, {"2", ""}}, 0, 0);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Data");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$A$1:$A$2");
+            ProgramDriver.button(d.getContentPane(), "\u6dfb\u52a0(A)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), EList.class, null).setSelectedIndex(0);
+            ProgramDriver.button(d.getContentPane(), "\u5220\u9664(D)").doClick();
+        });
+        ProgramDriver.pressLater(d.getContentPane(), "\u5173\u95ed");
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("#NAME?", String.valueOf(ProgramDriver.shown(app, 0, 1)));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
+    }
 }
