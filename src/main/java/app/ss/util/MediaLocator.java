@@ -196,28 +196,48 @@ public class MediaLocator {
         return steps;
     }
 
-    /** Inserts n whole rows at the active row of the workbook's active sheet (cells shift down). */
+    /**
+     * Inserts whole rows at the active row of the workbook's active sheet (cells shift down): as
+     * many as the selected block holding the active cell has, n - 1 more.
+     */
     public void insertRows(app.model.sheet.Workbook book, int n) {
         app.model.sheet.SheetModel s = book.getActiveSheet();
         if (s == null || n <= 0) {
             return;
         }
-        int r = s.getActiveRow();
+        emo.doors.CellRange at = activeBlock(s);
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
-        v.add(new emo.doors.CellRange(r, 0, r + n - 1, 16383));
+        v.add(new emo.doors.CellRange(at.getStartRow(), 0, at.getEndRow() + n - 1, 16383));
         addEdit(shift(book, v, false, true));
     }
 
-    /** Inserts n whole columns at the active column of the active sheet (cells shift right). */
+    /**
+     * Inserts whole columns at the active column of the active sheet (cells shift right): as many
+     * as the selected block holding the active cell has, n - 1 more.
+     */
     public void insertColumns(app.model.sheet.Workbook book, int n) {
         app.model.sheet.SheetModel s = book.getActiveSheet();
         if (s == null || n <= 0) {
             return;
         }
-        int c = s.getActiveColumn();
+        emo.doors.CellRange at = activeBlock(s);
         java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
-        v.add(new emo.doors.CellRange(0, c, 1048575, c + n - 1));
+        v.add(new emo.doors.CellRange(0, at.getStartColumn(), 1048575, at.getEndColumn() + n - 1));
         addEdit(shift(book, v, false, false));
+    }
+
+    /** The selected block holding the sheet's active cell, or the active cell alone. */
+    private static emo.doors.CellRange activeBlock(app.model.sheet.SheetModel s) {
+        int r = s.getActiveRow();
+        int c = s.getActiveColumn();
+        java.util.Vector sel = s.getSelectedRanges();
+        for (int i = 0; sel != null && i < sel.size(); i++) {
+            emo.doors.CellRange range = (emo.doors.CellRange) sel.get(i);
+            if (range != null && range.contains(r, c)) {
+                return range;
+            }
+        }
+        return new emo.doors.CellRange(r, c, r, c);
     }
 
     /**
