@@ -1057,7 +1057,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         if (table != null && style != null) {
             setStyleIndex(startRow, startCol, endRow, endCol, table.addStyle(style));
         }
-        return new MapChange(cells, before, copyCells());
+        // the cells after it are taken at its undo: values a fill writes next come back with redo
+        return new MapChange(cells, before, null);
     }
 
     private TreeMap<Long, CellData> copyCells() {
@@ -1072,7 +1073,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private static final class MapChange extends Change {
         private final Map target;
         private final Map before;
-        private final Map after;
+        private Map after;
         /** The sheet and ranges a clear emptied: undo and redo recompute the formulas reading them. */
         private PivotContainer sheet;
         private Vector ranges;
@@ -1093,6 +1094,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         public boolean undo() {
             if (!super.undo()) {
                 return false;
+            }
+            if (after == null) {
+                after = new TreeMap(target);
             }
             target.clear();
             target.putAll(before);

@@ -92,4 +92,22 @@ class EditMoreJobsTest {
         assertFalse(CommentStore.isMarkedCell(sheet(), 1, 1));
         assertNull(sheet().getCommentObject(1, 1));
     }
+
+    @Test
+    void redoOfFillWithRandomValuesPutsTheNumbersBack() throws Exception {
+        select(0, 0, 1, 0);
+        ProgramDriver.later(app, "Fill With Random Values...");
+        app.formula2.RandomFillDialog d = ProgramDriver.window(app.formula2.RandomFillDialog.class);
+        ProgramDriver.pressLater(d, "\u786e\u5b9a");
+        ProgramDriver.idle(app);
+        Object first = sheet().getCellValue(0, 0);
+        Object second = sheet().getCellValue(1, 0);
+        assertTrue(first instanceof Number && second instanceof Number, first + " " + second);
+        menu("Undo");
+        assertNull(sheet().getCellValue(0, 0));
+        assertNull(sheet().getCellValue(1, 0));
+        menu("Redo");
+        assertEquals(first, sheet().getCellValue(0, 0));
+        assertEquals(second, sheet().getCellValue(1, 0));
+    }
 }
