@@ -3808,10 +3808,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         selector.selectRange(range, true);
     }
 
-    /** Selects the first range of the list. */
+    /** Selects the ranges of the list (the others as Ctrl adds them, the last one's first cell active). */
     public void setSelection(Vector ranges) {
         if (ranges != null && !ranges.isEmpty() && ranges.get(0) instanceof CellRange) {
             selector.selectRange((CellRange) ranges.get(0), true);
+            for (int i = 1; i < ranges.size(); i++) {
+                CellRange r = (CellRange) ranges.get(i);
+                addRange(r.getStartRow(), r.getStartColumn());
+                extendTo(r.getEndRow(), r.getEndColumn());
+            }
         }
     }
 

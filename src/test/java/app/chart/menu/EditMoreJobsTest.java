@@ -13,7 +13,10 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -109,5 +112,16 @@ class EditMoreJobsTest {
         menu("Redo");
         assertEquals(first, sheet().getCellValue(0, 0));
         assertEquals(second, sheet().getCellValue(1, 0));
+    }
+
+    @Test
+    void altSemicolonSelectsTheVisibleCellsOfTheSelection() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1, 2, 3}, {4, 5, 6}, {7, 8, 9}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> sheet().setRowHidden(1, true));
+        select(0, 0, 2, 2);
+        ProgramDriver.press(app, KeyEvent.VK_SEMICOLON, InputEvent.ALT_DOWN_MASK);
+        assertEquals(List.of(), messages, "no 'no cells found'");
+        assertEquals("[[0,0:0,2], [2,0:2,2]]", Arrays.toString(app.getActiveView().getSelector().getRanges()));
+        assertEquals("[[0,0:0,2], [2,0:2,2]]", String.valueOf(sheet().getSelectedRanges()));
     }
 }
