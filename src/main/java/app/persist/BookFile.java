@@ -33,7 +33,7 @@ import java.util.List;
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
  * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
  * other name uses the program's own plain format, which the program reads back whole: every
- * sheet by name, and every cell's number, truth value, text or formula (with its last result),
+ * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text or formula (with its last result),
  * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
@@ -272,6 +272,10 @@ public final class BookFile {
         }
         if (doc != null) {
             app.getViewManager().activate(doc);
+            // the first sheet is hidden: the first one its tabs show is shown
+            if (app.getActiveView().getSheet().isHidden()) {
+                app.getActiveView().getSheetTabs().select(0);
+            }
         }
         return doc;
     }
@@ -361,7 +365,7 @@ public final class BookFile {
     private static void writeSheets(Workbook book, Writer out, String prefix, boolean objects) throws IOException {
         for (int i = 0; i < book.getSheetCount(); i++) {
             SheetModel sheet = book.getSheetAt(i);
-            out.write(prefix + "S\t" + escape(sheet.getName()) + "\n");
+            out.write(prefix + "S\t" + escape(sheet.getName()) + (sheet.isHidden() ? "\th" : "") + "\n");
             int lastRow = sheet.getLastRow();
             int lastCol = sheet.getLastColumn();
             for (int r = 0; r <= lastRow; r++) {
@@ -501,6 +505,10 @@ public final class BookFile {
                 String name = unescape(f[1]);
                 if (!name.equals(sheet.getName())) {
                     book.renameSheet(sheet, name);
+                }
+                // a sheet hidden (Format > Hide Sheet) is marked "h" after its name
+                if (f.length > 2 && f[2].equals("h")) {
+                    sheet.setHidden(true);
                 }
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));

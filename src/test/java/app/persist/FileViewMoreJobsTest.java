@@ -145,4 +145,28 @@ class FileViewMoreJobsTest {
             }
         });
     }
+
+    /** The names on the sheet tabs of the active view. */
+    private String tabs() throws Exception {
+        StringBuilder names = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            app.input.SheetView.SheetTabBar tabs = app.getActiveView().getSheetTabs();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                names.append(((app.model.sheet.SheetModel) tabs.getTab(i)).getName()).append(' ');
+            }
+        });
+        return names.toString().trim();
+    }
+
+    @Test
+    void aHiddenSheetStaysHiddenInTheReopenedFile() throws Exception {
+        ProgramDriver.edit(app, "first", 0, 0);
+        ProgramDriver.menu(app, "Hide Sheet");
+        assertEquals("Sheet2 Sheet3", tabs());
+        File file = dir.resolve("hidden.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        assertEquals("Sheet2 Sheet3", tabs());
+        assertEquals("Sheet2", ProgramDriver.sheet(app).getName(), "the first sheet shown");
+    }
 }
