@@ -75,9 +75,9 @@ public class MenuBuilder {
         "Save|6", "Save Selection...|8", "-",
         "Page Setup...|9", "Paper Size...|777", "Margins|813", "Orientation|814",
         // the print handler's page setup options (PrintMenuHandler.applyPrintOption): orientation,
-        // margin presets, gridlines and headings, the papers of PrintSettings.PAPER_SIZES, fit to a page
+        // margin presets, gridlines, the papers of PrintSettings.PAPER_SIZES, fit to a page
         "Portrait|814||14", "Landscape|814||13", "Normal Margins|813||11", "Wide Margins|813||12", "Narrow Margins|813||23",
-        "Print Gridlines|9||21|1", "No Print Gridlines|9||21", "Print Headings|9||22|1", "No Print Headings|9||22",
+        "Print Gridlines|9||21|1", "No Print Gridlines|9||21",
         "Paper Letter|777||1000", "Paper Legal|777||1001", "Paper A3|777||1002", "Paper A4|777||1003", "Paper A5|777||1004",
         "Paper B5|777||1005", "Fit to Page|9||6", "-",
         // print scaling (773 reads the item's text as the percentage), the zoom combo's percentages

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * File menu's page setup options (PrintMenuHandler.applyPrintOption): orientation, margin presets,
- * paper, print gridlines and headings, fit to a page, as the print preview and Page Setup show them.
+ * paper, print gridlines, fit to a page, as the print preview and Page Setup show them.
  */
 @Timeout(60)
 class FileViewMoreJobsTest {
@@ -102,19 +102,15 @@ class FileViewMoreJobsTest {
     }
 
     @Test
-    void paperGridlinesHeadingsAndFitShowInPageSetup() throws Exception {
+    void paperGridlinesAndFitShowInPageSetup() throws Exception {
         Dimension a4 = page();
         assertTrue(ProgramDriver.menu(app, "Paper A3"));
         assertEquals("A3", setup("paper"));
         assertTrue(page().height > a4.height, "an A3 page is taller than an A4 one");
         assertTrue(ProgramDriver.menu(app, "Print Gridlines"));
-        assertTrue(ProgramDriver.menu(app, "Print Headings"));
         assertEquals(true, setup("gridlines"));
-        assertEquals(true, setup("headings"));
         assertTrue(ProgramDriver.menu(app, "No Print Gridlines"));
-        assertTrue(ProgramDriver.menu(app, "No Print Headings"));
         assertEquals(false, setup("gridlines"));
-        assertEquals(false, setup("headings"));
         assertTrue(ProgramDriver.menu(app, "Fit to Page"));
         assertEquals(true, setup("fit"));
         assertFalse((Boolean) setup("adjust"));
