@@ -36,7 +36,7 @@ public class SheetOrderDialog extends EDialog implements ActionListener,
 		this.setTitle("\u6D3B\u52A8\u5DE5\u4F5C\u8868");
 		this.book = book;
 		int offset = 6;
-		if(book != null) sheetNames = book.getSheetNames();
+		if(book != null) sheetNames = shownNames(book);
 		label = new ELabel("\u5DE5\u4F5C\u8868\u5217\u8868(A):", 'A');
 		list = new EList(sheetNames, 175, 148, true);
 		list.needHorScroll();
@@ -120,7 +120,7 @@ public class SheetOrderDialog extends EDialog implements ActionListener,
 			// The list is rebuilt from the workbook because the order has changed, then the moved
 			// sheet is reselected.
 			list.removeAll();
-			list.setListData(book.getSheetNames());
+			list.setListData(shownNames(book));
 			if(list.getModel().getSize() > 0){
 				list.setSelectedIndex(index);
 				list.ensureIndexIsVisible(index);
@@ -144,12 +144,25 @@ public class SheetOrderDialog extends EDialog implements ActionListener,
 			emo.sheet.RangeOps.moveCell(book, sm1, book,
 					sm2, false);
 			list.removeAll();
-			list.setListData(book.getSheetNames());
+			list.setListData(shownNames(book));
 			if(list.getModel().getSize() > 0){
 				list.setSelectedIndex(index);
 				list.ensureIndexIsVisible(index);
 			}
 		}
+	}
+
+	/**
+	 * The names of the book's sheets that the tabs show (a hidden sheet is not listed).
+	 */
+	private static String[] shownNames(Workbook book) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (String name : book.getSheetNames()) {
+			if (!book.getSheetByName(name).isHidden()) {
+				names.add(name);
+			}
+		}
+		return names.toArray(new String[0]);
 	}
 
 	/**
