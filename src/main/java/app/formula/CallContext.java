@@ -350,13 +350,16 @@ public class CallContext {
             return null;
         }
         java.util.ArrayDeque<Object> stack = new java.util.ArrayDeque<>();
-        for (CellValue t : tokens) {
+        boolean[] sumProduct = sumProductArguments(tokens);
+        for (int at = 0; at < tokens.length; at++) {
+            CellValue t = tokens[at];
             short type = t.getType();
+            boolean elementwise = array || sumProduct[at];
             if (t instanceof ErrorValue) {
                 stack.push(t);
             } else if (t instanceof app.sheet.formula.parse.tokens.NameToken) {
                 CellValue[] named = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) t);
-                stack.push(named == null ? ErrorValue.of(11) : computeTop(sheet, named, array));
+                stack.push(named == null ? ErrorValue.of(11) : computeTop(sheet, named, elementwise));
             } else if (t instanceof app.sheet.formula.parse.tokens.StringCell) {
                 stack.push(String.valueOf(((app.sheet.formula.parse.tokens.StringCell) t).value));
             } else if (t instanceof app.sheet.formula.parse.tokens.AreaRef) {
@@ -421,13 +424,13 @@ public class CallContext {
                 int code = t instanceof app.sheet.formula.token.FunctionCell ? app.ss.util.ValueUtil.getFunctionCode(name) : type;
                 // a function code goes to the function class of its range (FunctionDispatcher); a
                 // name the function table has no code for, to the document's registered functions
-                stack.push(code >= 0 ? callElementwise(sheet, (short) code, args, array)
+                stack.push(code >= 0 ? callElementwise(sheet, (short) code, args, elementwise)
                         : sheet == null ? ErrorValue.of(11) : dispatch(sheet, (short) code, name, args));
             } else if (type == 211 || type == 255) {
                 Object b = stack.pop();
                 stack.push(type == 211 ? intersection(sheet, stack.pop(), b) : union(stack.pop(), b));
             } else if (type >= 200 && type <= 217 && type != 215) {
-                if (array) {
+                if (elementwise) {
                     applyElementwise(type, stack);
                 } else {
                     applyOperator(type, stack);
@@ -436,6 +439,35 @@ public class CallContext {
         }
         return stack.isEmpty() ? null : stack.pop();
     }
+
+    /**
+     * Which tokens compute an argument of SUMPRODUCT: it takes its arguments as an array formula
+     * does, element by element (SUMPRODUCT((A1:A5>2)*B1:B5)).
+     */
+    private static boolean[] sumProductArguments(CellValue[] tokens) {
+        boolean[] inside = new boolean[tokens.length];
+        // the token each value on the stack starts at
+        java.util.ArrayDeque<Integer> starts = new java.util.ArrayDeque<>();
+        for (int i = 0; i < tokens.length; i++) {
+            CellValue t = tokens[i];
+            short type = t.getType();
+            boolean call = t instanceof app.sheet.formula.token.CallCell;
+            int pops = call ? ((app.sheet.formula.token.CallCell) t).argCount
+                    : type == 213 || type >= 215 && type <= 217 ? 1 : type >= 200 && type <= 214 || type == 255 ? 2 : 0;
+            int start = i;
+            for (int k = 0; k < pops && !starts.isEmpty(); k++) {
+                start = starts.pop();
+            }
+            if (call && type == SUMPRODUCT && !(t instanceof app.sheet.formula.token.FunctionCell)) {
+                java.util.Arrays.fill(inside, start, i, true);
+            }
+            starts.push(start);
+        }
+        return inside;
+    }
+
+    /** The code of SUMPRODUCT (ValueUtil's table). */
+    private static final short SUMPRODUCT = (short) app.ss.util.ValueUtil.getFunctionCode("SUMPRODUCT");
 
     /** The cells two references share (A1:B3 B2:C4 is B2:B3), #NULL! for none. */
     private static Object intersection(SheetModel sheet, Object a, Object b) {

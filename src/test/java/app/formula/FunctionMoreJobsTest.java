@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * More formulas typed into cells through the cell editor: reference operators (intersection,
  * union), references over several sheets or to a missing one, CEILING and FLOOR of negative
- * numbers, INDEX of a whole row or column and of a matrix result, TEXT's sections, INDIRECT in
- * R1C1 style and computed values as the cell shows them.
+ * numbers, INDEX of a whole row or column and of a matrix result, TEXT's sections, SUMPRODUCT of
+ * comparisons, INDIRECT in R1C1 style and computed values as the cell shows them.
  */
 @Timeout(120)
 class FunctionMoreJobsTest {
@@ -160,6 +160,15 @@ class FunctionMoreJobsTest {
         is("5", "=TEXT(5,\"0;(0)\")");
         is("-1,234.50", "=TEXT(-1234.5,\"#,##0.00;[Red]-#,##0.00\")");
         is("0.0", "=TEXT(0,\"0;-0;0.0\")");
+    }
+
+    @Test
+    void sumProductTakesComparisonsAndProductsOfRangesElementByElement() throws Exception {
+        data();
+        is(24, "=SUMPRODUCT((A1:A5>2)*B1:B5)");
+        is(3, "=SUMPRODUCT(--(A1:A5>2))");
+        is(1 + 3, "=A1+SUMPRODUCT((A1:A5>=A3)*1)");
+        is(110, "=SUMPRODUCT(A1:A5,B1:B5)");
     }
 
     @Test
