@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * More formulas typed into cells through the cell editor: reference operators (intersection,
  * union), references over several sheets or to a missing one, CEILING and FLOOR of negative
- * numbers, INDEX of a whole row or column and of a matrix result, TEXT's sections, SUMPRODUCT of
+ * numbers, INDEX of a whole row or column and of a matrix result, dates and times DATE, NOW or TIME give,
+ * TEXT's sections, SUMPRODUCT of
  * comparisons, INDIRECT in R1C1 style and computed values as the cell shows them.
  */
 @Timeout(120)
@@ -152,6 +153,16 @@ class FunctionMoreJobsTest {
         is("1", "=TAN(PI()/4)");
         is("TRUE", "=1<2");
         is("FALSE", "=ISNUMBER(\"a\")");
+    }
+
+    @Test
+    void aDateOrTimeFunctionsValueShowsAsADateOrATime() throws Exception {
+        is("2024-3-15", "=DATE(2024,3,15)");
+        is("2024-1-31", "=DATE(2024,1,1)+30");
+        is("13:45", "=TIME(13,45,0)");
+        is("2024", "=YEAR(DATE(2024,3,15))");
+        edit(app, "=NOW()", 2, 9);
+        assertTrue(text(2, 9).matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{2}"), text(2, 9));
     }
 
     @Test

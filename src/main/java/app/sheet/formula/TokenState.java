@@ -83,13 +83,12 @@ public class TokenState {
         return style;
     }
 
-    /** Forgets the formula being compiled. */
+    /** Forgets the formula being compiled; the style it suggests stays for FormulaEvaluator to read. */
     public void reset() {
         input = null;
         out = null;
         text = null;
         sheet = null;
-        style = null;
         hasFunction = false;
     }
 
@@ -118,12 +117,46 @@ public class TokenState {
         if (!input.isEmpty()) {
             throw RefParser.error();
         }
+        suggestDateFormat();
         // The holder is the Formula that the calculation (RecalcEngine) chains and computes.
         Formula formula = new emo.ss1.cell.ValueHolder();
         formula.setTokens(out.toArray(new CellValue[0]));
         formula.setType(type);
         formula.setText(text.toString());
         return formula;
+    }
+
+    /**
+     * The date or time format of a formula whose value is a date or a time: that of DATE, TODAY,
+     * NOW or TIME, also with a number added or taken away (=TODAY()+7), as a typed date has its
+     * format (the style FormulaEvaluator gives the cell).
+     */
+    private void suggestDateFormat() {
+        java.util.ArrayDeque<String> formats = new java.util.ArrayDeque<>();
+        for (CellValue t : out) {
+            int type = t.getType();
+            int pops = t instanceof app.sheet.formula.token.CallCell ? ((app.sheet.formula.token.CallCell) t).argCount
+                    : type == 213 || type >= 215 && type <= 217 ? 1 : type >= 200 && type <= 214 || type == 255 ? 2 : 0;
+            String format = null;
+            for (int i = 0; i < pops && !formats.isEmpty(); i++) {
+                String f = formats.pop();
+                // + and - keep the format of either side, brackets theirs
+                format = type == 200 || type == 201 || type == 215 ? (f.isEmpty() ? format : f) : null;
+            }
+            if (t instanceof FunctionToken) {
+                String name = ValueUtil.getFunctionName(type);
+                format = "DATE".equals(name) || "TODAY".equals(name) ? "yyyy-m-d" : "NOW".equals(name) ? "yyyy-m-d h:mm"
+                        : "TIME".equals(name) ? "h:mm" : null;
+            }
+            formats.push(format == null ? "" : format);
+        }
+        String code = formats.isEmpty() ? "" : formats.pop();
+        if (!code.isEmpty() && sheet != null) {
+            style = new CellStyle(sheet.getWorkbook());
+            style.numberFormat = code;
+            style.hasFormat = true;
+            style.formatType = app.embed.format.FieldTypeUtil.getType(code);
+        }
     }
 
     private Token peek() {
