@@ -2304,9 +2304,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellData"), a2);
     }
 
+    /** The comment object of the cell (the sheet's drawing keeps which cells have one), or null. */
     public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
-        Object v = vget(values, vkey("Comment", a0, a1));
-        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+        return getCommentObject(a0, a1);
     }
 
     public app.drawing.control.FlagsArranger getDocFlags() {

@@ -1,5 +1,6 @@
 package app.clip.paste;
 
+import app.common.layout.LayoutUtil;
 import app.model.sheet.SheetModel;
 import emo.doors.undo.Change;
 import emo.interfaces.graphics.ISolidObject;
@@ -37,13 +38,15 @@ public class ObjectMover {
         if (comments.isEmpty()) {
             return null;
         }
+        // the cells' comment list follows within a sheet (its objects are that sheet's drawing's)
+        final SheetModel layer = source == target ? source : null;
         Change change = new Change() {
             @Override
             public boolean undo() {
                 if (!super.undo()) {
                     return false;
                 }
-                place(comments, places, 0);
+                place(layer, comments, places, 0);
                 return true;
             }
 
@@ -52,18 +55,36 @@ public class ObjectMover {
                 if (!super.redo()) {
                     return false;
                 }
-                place(comments, places, 2);
+                place(layer, comments, places, 2);
                 return true;
             }
         };
-        place(comments, places, 2);
+        place(layer, comments, places, 2);
         return change;
     }
 
-    private static void place(List<ISolidObject> comments, List<int[]> places, int at) {
+    /**
+     * Puts the comments on the cells at places[at], [at + 1]; on a sheet (given when the cells stay on
+     * it) the sheet's list of comment cells follows, and each box keeps its place beside its cell.
+     */
+    private static void place(SheetModel sheet, List<ISolidObject> comments, List<int[]> places, int at) {
+        app.cell.comment.DocFlags layer = sheet == null ? null : sheet.getObjectLayer();
+        int[] numbers = new int[comments.size()];
+        for (int i = 0; layer != null && i < comments.size(); i++) {
+            numbers[i] = layer.getCommentNumber(places.get(i)[2 - at], places.get(i)[3 - at]);
+            layer.removeComment(places.get(i)[2 - at], places.get(i)[3 - at]);
+        }
         for (int i = 0; i < comments.size(); i++) {
-            comments.get(i).setCommentRow(places.get(i)[at]);
-            comments.get(i).setCommentColumn(places.get(i)[at + 1]);
+            ISolidObject c = comments.get(i);
+            int[] p = places.get(i);
+            c.setCommentRow(p[at]);
+            c.setCommentColumn(p[at + 1]);
+            if (layer != null) {
+                layer.addComment(p[at], p[at + 1], numbers[i]);
+                c.setBounds(c.getX() + LayoutUtil.getColumnX(sheet, p[3 - at], p[at + 1]) - LayoutUtil.getColumnX(sheet, p[at + 1], p[3 - at]),
+                        c.getY() + LayoutUtil.getRowY(sheet, p[2 - at], p[at] - 1) - LayoutUtil.getRowY(sheet, p[at], p[2 - at] - 1),
+                        c.getWidth(), c.getHeight());
+            }
         }
     }
 }

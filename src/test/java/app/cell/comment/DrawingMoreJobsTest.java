@@ -22,7 +22,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments after them. */
+/**
+ * Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments
+ * after them, a cell's comment going with the cell that Cut and Paste move.
+ */
 @Timeout(60)
 class DrawingMoreJobsTest {
 
@@ -100,5 +103,30 @@ class DrawingMoreJobsTest {
         Rectangle cell = app.getActiveView().getCellBounds(1, 4);
         assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
                 "the cell's comment mark");
+    }
+
+    @Test
+    void cutAndPasteMovesTheCellsCommentWithIt() throws Exception {
+        ProgramDriver.type(app, "x", 1, 4);
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Cut"));
+        ProgramDriver.select(app, 10, 2);
+        assertTrue(ProgramDriver.menu(app, "Paste"));
+        assertEquals("x", ProgramDriver.sheet(app).getCellValue(10, 2));
+        assertNull(comment(1, 4));
+        assertEquals(c, comment(10, 2));
+        Rectangle cell = app.getActiveView().getCellBounds(10, 2);
+        assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
+                "the comment mark on the cell pasted");
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(painted(c));
+        SheetView view = app.getActiveView();
+        Rectangle box = DrawingLayerPainter.viewBounds(c, view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom());
+        // where Insert Comment puts a box: 15 right of the cell's left edge, 10 above its top
+        assertEquals(new java.awt.Point(cell.x + 15, cell.y - 10), box.getLocation(), "the box at its cell");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertNull(comment(10, 2));
     }
 }
