@@ -853,6 +853,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
+        // the cells' comments go with them (SheetOps' shifts, through the sheet's drawing layer)
+        java.util.List<emo.doors.undo.Change> comments = new java.util.ArrayList<>();
         for (int i = ranges == null ? -1 : ranges.size() - 1; i >= 0; i--) {
             Object o = ranges.get(i);
             if (!(o instanceof CellRange)) {
@@ -860,6 +862,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             CellRange r = (CellRange) o;
             int n = down ? r.getEndRow() - r.getStartRow() + 1 : r.getEndColumn() - r.getStartColumn() + 1;
+            if (getObjectLayer() != null) {
+                comments.add(getObjectLayer().followComments(this, r, down, insert, n));
+            }
             TreeMap<Long, CellData> moved = new TreeMap<>();
             TreeMap<Long, Long> movedFrom = new TreeMap<>();
             for (Map.Entry<Long, CellData> e : cells.entrySet()) {
@@ -909,6 +914,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             change.add(c);
         }
         tableShifts.clear();
+        comments.forEach(change::add);
         change.end();
         return change;
     }

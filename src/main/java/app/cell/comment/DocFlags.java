@@ -185,6 +185,89 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         return -1;
     }
 
+    /**
+     * The cells' comments follow the cells that the sheet's insert or delete of the lines r (n of
+     * them; down: rows, else columns) moves: the comments of deleted cells are deleted
+     * (CommentStore.deleteComments), the objects moved by SheetOps' shift of the lines, and the
+     * list of comment cells and the boxes beside them go with the objects. Called before the cells
+     * move; gives the change that undoes it all.
+     */
+    public Change followComments(SheetModel sheet, emo.doors.CellRange r, boolean down, boolean insert, int n) {
+        emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
+        if (commentCells.isEmpty()) {
+            return change;
+        }
+        int rows = r.getEndRow() - r.getStartRow() + 1, cols = r.getEndColumn() - r.getStartColumn() + 1;
+        boolean whole = down ? r.getStartColumn() == 0 && r.getEndColumn() >= 16383 : r.getStartRow() == 0 && r.getEndRow() >= 1048575;
+        if (!insert) {
+            change.add(app.cell.data.CommentStore.deleteComments(sheet, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), 5));
+        }
+        final List<int[]> before = new ArrayList<>();
+        for (int[] c : commentCells) {
+            ISolidObject o = getObject(c[2]);
+            before.add(new int[] {c[0], c[1], c[2], o == null ? 0 : o.getX(), o == null ? 0 : o.getY()});
+        }
+        if (insert && down) {
+            change.add(whole ? app.sheet.edit.SheetOps.shiftRowsDown(sheet, r.getStartRow(), n)
+                    : app.sheet.edit.SheetOps.shiftRowsDownInBlock(sheet, r.getStartRow(), r.getStartColumn(), n, cols));
+        } else if (insert) {
+            change.add(whole ? app.sheet.edit.SheetOps.shiftColsRight(sheet, r.getStartColumn(), n)
+                    : app.sheet.edit.SheetOps.shiftColsRightInBlock(sheet, r.getStartRow(), r.getStartColumn(), rows, n));
+        } else if (down) {
+            change.add(whole ? app.sheet.edit.SheetOps.shiftRowsUp(sheet, r.getStartRow(), n)
+                    : app.sheet.edit.SheetOps.shiftRowsUpInBlock(sheet, r.getStartRow(), r.getStartColumn(), n, cols));
+        } else {
+            change.add(whole ? app.sheet.edit.SheetOps.shiftColsLeft(sheet, r.getStartColumn(), n)
+                    : app.sheet.edit.SheetOps.shiftColsLeftInBlock(sheet, r.getStartRow(), r.getStartColumn(), rows, n));
+        }
+        final List<int[]> after = new ArrayList<>();
+        for (int[] c : before) {
+            ISolidObject o = getObject(c[2]);
+            int row = o == null ? c[0] : o.getCommentRow(), col = o == null ? c[1] : o.getCommentColumn();
+            // the box keeps its place beside its cell
+            int dx = app.common.layout.LayoutUtil.getColumnX(sheet, c[1], col) - app.common.layout.LayoutUtil.getColumnX(sheet, col, c[1]);
+            int dy = app.common.layout.LayoutUtil.getRowY(sheet, c[0], row - 1) - app.common.layout.LayoutUtil.getRowY(sheet, row, c[0] - 1);
+            after.add(new int[] {row, col, c[2], c[3] + dx, c[4] + dy});
+        }
+        Change moved = new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                placeComments(before);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                placeComments(after);
+                return true;
+            }
+        };
+        placeComments(after);
+        change.add(moved);
+        change.end();
+        return change;
+    }
+
+    /** Puts the comments {row, col, number, x, y} on their cells, their objects at x, y. */
+    private void placeComments(List<int[]> places) {
+        commentCells.clear();
+        for (int[] c : places) {
+            commentCells.add(new int[] {c[0], c[1], c[2]});
+            ISolidObject o = getObject(c[2]);
+            if (o != null) {
+                o.setCommentRow(c[0]);
+                o.setCommentColumn(c[1]);
+                o.setBounds(c[3], c[4], o.getWidth(), o.getHeight());
+            }
+        }
+    }
+
     public boolean hasComment(int row, int col) {
         for (int[] c : commentCells) {
             if (c[0] == row && c[1] == col) {

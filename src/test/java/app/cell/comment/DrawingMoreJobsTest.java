@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments
- * after them, a cell's comment going with the cell that Cut and Paste move.
+ * after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
+ * Insert > Rows and Edit > Delete Rows move.
  */
 @Timeout(60)
 class DrawingMoreJobsTest {
@@ -128,5 +129,41 @@ class DrawingMoreJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(c, comment(1, 4));
         assertNull(comment(10, 2));
+    }
+
+    private int mark(int row, int col) throws Exception {
+        Rectangle cell = app.getActiveView().getCellBounds(row, col);
+        return ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff;
+    }
+
+    @Test
+    void insertedRowsMoveTheCommentDownWithItsCell() throws Exception {
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertNull(comment(1, 4));
+        assertEquals(c, comment(2, 4));
+        assertEquals(0xff0000, mark(2, 4), "the mark on the moved cell");
+        assertTrue(mark(1, 4) != 0xff0000);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertNull(comment(2, 4));
+    }
+
+    @Test
+    void deletingTheCommentsRowDeletesItAndRowsAboveMoveItUp() throws Exception {
+        ISolidObject c = commentTyped(3, 1);
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals(c, comment(2, 1));
+        assertEquals(0xff0000, mark(2, 1));
+        ProgramDriver.select(app, 2, 3);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertNull(comment(2, 1));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "the comment of the deleted row is gone");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(2, 1));
+        assertTrue(painted(c));
     }
 }
