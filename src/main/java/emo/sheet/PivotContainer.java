@@ -857,6 +857,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Vector order = ranges == null ? new Vector() : new Vector(ranges);
         order.sort(java.util.Comparator.comparingInt(o -> !(o instanceof CellRange) ? -1
                 : down ? ((CellRange) o).getStartRow() : ((CellRange) o).getStartColumn()));
+        // the cells' comments go with them (SheetOps' shifts, through the sheet's drawing layer)
+        java.util.List<emo.doors.undo.Change> comments = new java.util.ArrayList<>();
         for (int i = order.size() - 1; i >= 0; i--) {
             Object o = order.get(i);
             if (!(o instanceof CellRange)) {
@@ -864,6 +866,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             CellRange r = (CellRange) o;
             int n = down ? r.getEndRow() - r.getStartRow() + 1 : r.getEndColumn() - r.getStartColumn() + 1;
+            if (getObjectLayer() != null) {
+                comments.add(getObjectLayer().followComments(this, r, down, insert, n));
+            }
             TreeMap<Long, CellData> moved = new TreeMap<>();
             TreeMap<Long, Long> movedFrom = new TreeMap<>();
             for (Map.Entry<Long, CellData> e : cells.entrySet()) {
@@ -913,6 +918,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             change.add(c);
         }
         tableShifts.clear();
+        comments.forEach(change::add);
         change.end();
         return change;
     }
@@ -2312,9 +2318,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellData"), a2);
     }
 
+    /** The comment object of the cell (the sheet's drawing keeps which cells have one), or null. */
     public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
-        Object v = vget(values, vkey("Comment", a0, a1));
-        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+        return getCommentObject(a0, a1);
     }
 
     public app.drawing.control.FlagsArranger getDocFlags() {

@@ -22,7 +22,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments after them. */
+/**
+ * Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments
+ * after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
+ * Insert > Rows and Edit > Delete Rows move.
+ */
 @Timeout(60)
 class DrawingMoreJobsTest {
 
@@ -100,5 +104,66 @@ class DrawingMoreJobsTest {
         Rectangle cell = app.getActiveView().getCellBounds(1, 4);
         assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
                 "the cell's comment mark");
+    }
+
+    @Test
+    void cutAndPasteMovesTheCellsCommentWithIt() throws Exception {
+        ProgramDriver.type(app, "x", 1, 4);
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Cut"));
+        ProgramDriver.select(app, 10, 2);
+        assertTrue(ProgramDriver.menu(app, "Paste"));
+        assertEquals("x", ProgramDriver.sheet(app).getCellValue(10, 2));
+        assertNull(comment(1, 4));
+        assertEquals(c, comment(10, 2));
+        Rectangle cell = app.getActiveView().getCellBounds(10, 2);
+        assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
+                "the comment mark on the cell pasted");
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(painted(c));
+        SheetView view = app.getActiveView();
+        Rectangle box = DrawingLayerPainter.viewBounds(c, view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom());
+        // where Insert Comment puts a box: 15 right of the cell's left edge, 10 above its top
+        assertEquals(new java.awt.Point(cell.x + 15, cell.y - 10), box.getLocation(), "the box at its cell");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertNull(comment(10, 2));
+    }
+
+    private int mark(int row, int col) throws Exception {
+        Rectangle cell = app.getActiveView().getCellBounds(row, col);
+        return ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff;
+    }
+
+    @Test
+    void insertedRowsMoveTheCommentDownWithItsCell() throws Exception {
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertNull(comment(1, 4));
+        assertEquals(c, comment(2, 4));
+        assertEquals(0xff0000, mark(2, 4), "the mark on the moved cell");
+        assertTrue(mark(1, 4) != 0xff0000);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertNull(comment(2, 4));
+    }
+
+    @Test
+    void deletingTheCommentsRowDeletesItAndRowsAboveMoveItUp() throws Exception {
+        ISolidObject c = commentTyped(3, 1);
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals(c, comment(2, 1));
+        assertEquals(0xff0000, mark(2, 1));
+        ProgramDriver.select(app, 2, 3);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertNull(comment(2, 1));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "the comment of the deleted row is gone");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(2, 1));
+        assertTrue(painted(c));
     }
 }
