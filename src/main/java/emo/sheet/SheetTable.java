@@ -7400,6 +7400,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return n;
 	}
 
+	/** The id a sheet copied or moved into this book takes (RangeOps passes it to insertColumns). */
+	public int getCapacity()
+	{
+		return nextShapeId();
+	}
+
 	/**
 	 * 返回辅助图形的下一个可用id，最小为465537。
 	 *

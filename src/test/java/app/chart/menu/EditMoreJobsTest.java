@@ -124,4 +124,20 @@ class EditMoreJobsTest {
         assertEquals("[[0,0:0,2], [2,0:2,2]]", Arrays.toString(app.getActiveView().getSelector().getRanges()));
         assertEquals("[[0,0:0,2], [2,0:2,2]]", String.valueOf(sheet().getSelectedRanges()));
     }
+
+    @Test
+    void cellsCopiedPasteIntoASheetCopiedToANewBook() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1}, {2}}, 0, 0);
+        select(0, 0, 1, 0);
+        menu("Copy");
+        Object first = ProgramDriver.book(app);
+        menu("Copy Sheet to New Book");
+        assertTrue(ProgramDriver.book(app) != first, "the new book is shown");
+        select(5, 2, 5, 2);
+        menu("Paste");
+        assertEquals(List.of(), messages, "the paste is not refused (w11392)");
+        assertEquals(1, ((Number) sheet().getCellValue(5, 2)).intValue());
+        assertEquals(2, ((Number) sheet().getCellValue(6, 2)).intValue());
+        assertTrue(sheet().getId() > 0, "the copied sheet's id " + sheet().getId());
+    }
 }
