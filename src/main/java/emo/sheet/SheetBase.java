@@ -2236,7 +2236,7 @@ public abstract class SheetBase extends SpreadBook {
                             java.awt.FontMetrics fm = g.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF,
                                     (st != null && st.bold ? java.awt.Font.BOLD : 0) | (st != null && st.italic ? java.awt.Font.ITALIC : 0),
                                     Math.round(pt * 4 / 3)));
-                            size = Math.max(size, rows ? fm.getHeight() + 4 : fm.stringWidth(String.valueOf(v)) + 8);
+                            size = Math.max(size, rows ? fm.getHeight() + 4 : fm.stringWidth(app.input.SheetView.cellText(sheet, row, col)) + 8);
                         }
                         if (size > 0) {
                             if (rows) {

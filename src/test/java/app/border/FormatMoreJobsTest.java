@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dialog.FormatDialog;
+import app.input.SheetView;
 import app.style.CellStyle;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -84,7 +85,7 @@ class FormatMoreJobsTest {
 
     /** The dark pixels of the cell as the view paints it. */
     private int dark(int row, int col) throws Exception {
-        app.input.SheetView view = app.getActiveView();
+        SheetView view = app.getActiveView();
         java.awt.Rectangle r = view.getCellBounds(row, col);
         java.awt.image.BufferedImage img = ProgramDriver.paint(view);
         int n = 0;
@@ -143,5 +144,22 @@ class FormatMoreJobsTest {
         assertTrue(!ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
         ProgramDriver.menu(app, "Undo");
         assertTrue(ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+    }
+
+    @Test
+    void autoFitColumnWidthFitsTheDateTheCellShows() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{45000.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), JTextField.class).stream()
+                .filter(t -> !(t.getParent() instanceof javax.swing.JSpinner.DefaultEditor)).findFirst().get()
+                .setText("dddd, mmmm d, yyyy"));
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        String shown = SheetView.cellText(ProgramDriver.sheet(app), 0, 0);
+        assertEquals("Wednesday, March 15, 2023", shown);
+        ProgramDriver.menu(app, "AutoFit Column Width");
+        SheetView view = app.getActiveView();
+        assertTrue(view.getColumnWidth(0) >= view.getFontMetrics(view.getFont()).stringWidth(shown) + 6, "the date is cut");
     }
 }
