@@ -729,6 +729,7 @@ public class CellStyle implements Cloneable {
         filled = a1 != null;
         fillColor = a1 == null ? 0 : a1.getRGB();
         fillSet = true;
+        backgroundColorSet = true;
     }
 
     public void updateFont() {

@@ -1055,7 +1055,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         TreeMap<Long, CellData> before = copyCells();
         StyleTable table = book == null ? null : book.getStyleTable();
         if (table != null && style != null) {
-            setStyleIndex(startRow, startCol, endRow, endCol, table.addStyle(style));
+            // the attributes the style marks as set, laid over each cell's own
+            for (int r = startRow; r <= endRow; r++) {
+                for (int c = startCol; c <= endCol; c++) {
+                    CellStyle own = getCellStyle(r, c);
+                    CellStyle s = own == null ? new CellStyle() : own.copy();
+                    s.overlay(style);
+                    setStyleIndex(r, c, r, c, table.addStyle(s));
+                }
+            }
         }
         return new MapChange(cells, before, copyCells());
     }

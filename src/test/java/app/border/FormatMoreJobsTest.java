@@ -47,8 +47,8 @@ class FormatMoreJobsTest {
         }
     }
 
-    private static JCheckBox box(FormatDialog d, String text) {
-        return (JCheckBox) ProgramDriver.button(d.getContentPane(), text);
+    private static JCheckBox box(java.awt.Window d, String text) {
+        return (JCheckBox) ProgramDriver.button(((javax.swing.RootPaneContainer) d).getContentPane(), text);
     }
 
     private static JComboBox<?> combo(FormatDialog d, String name) {
@@ -161,5 +161,25 @@ class FormatMoreJobsTest {
         ProgramDriver.menu(app, "AutoFit Column Width");
         SheetView view = app.getActiveView();
         assertTrue(view.getColumnWidth(0) >= view.getFontMetrics(view.getFont()).stringWidth(shown) + 6, "the date is cut");
+    }
+
+    @Test
+    void autoFormatWithFontAndPatternsUncheckedKeepsTheCellsOwn() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"a", "b", "c"}, {1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}, {7.0, 8.0, 9.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 3, 2)));
+        ProgramDriver.menu(app, "Bold");
+        emo.ss.dialog.format.SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", emo.ss.dialog.format.SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), javax.swing.JList.class).get(0).setSelectedIndex(3);
+            box(d, "Font").setSelected(false);
+            box(d, "Patterns").setSelected(false);
+        });
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        CellStyle top = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertTrue(top.bold, "the cells' bold is gone");
+        assertEquals(null, top.backgroundColor);
+        assertTrue(top.hasBottom && top.bottomType >= 0, "no line under the first row");
+        assertTrue(ProgramDriver.sheet(app).getCellStyle(3, 2).bold);
     }
 }
