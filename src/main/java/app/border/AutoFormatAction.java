@@ -1074,6 +1074,9 @@ public class AutoFormatAction implements FormatOptionsListener
         {
             outStyle.fontStyleSet = true;
             outStyle.fontStyle = topHAlign;
+            // bit 1 bold, bit 2 italic: what the sheet shows
+            outStyle.bold = (topHAlign & 1) != 0;
+            outStyle.italic = (topHAlign & 2) != 0;
         }
         if (enableRight)
         {

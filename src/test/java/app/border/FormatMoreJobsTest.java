@@ -182,4 +182,18 @@ class FormatMoreJobsTest {
         assertTrue(top.hasBottom && top.bottomType >= 0, "no line under the first row");
         assertTrue(ProgramDriver.sheet(app).getCellStyle(3, 2).bold);
     }
+
+    @Test
+    void autoFormatsBoldHeaderShowsBold() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"a", "b", "c"}, {1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 2, 2)));
+        emo.ss.dialog.format.SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", emo.ss.dialog.format.SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), javax.swing.JList.class).get(0).setSelectedIndex(1));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        CellStyle head = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertEquals(2, head.horizontalAlign);
+        assertTrue(head.bold, "the header is not bold");
+        assertTrue(!ProgramDriver.sheet(app).getCellStyle(1, 1).bold);
+    }
 }
