@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dialog.FormatDialog;
+import app.input.SheetView;
 import app.style.CellStyle;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -46,8 +47,8 @@ class FormatMoreJobsTest {
         }
     }
 
-    private static JCheckBox box(FormatDialog d, String text) {
-        return (JCheckBox) ProgramDriver.button(d.getContentPane(), text);
+    private static JCheckBox box(java.awt.Window d, String text) {
+        return (JCheckBox) ProgramDriver.button(((javax.swing.RootPaneContainer) d).getContentPane(), text);
     }
 
     private static JComboBox<?> combo(FormatDialog d, String name) {
@@ -84,7 +85,7 @@ class FormatMoreJobsTest {
 
     /** The dark pixels of the cell as the view paints it. */
     private int dark(int row, int col) throws Exception {
-        app.input.SheetView view = app.getActiveView();
+        SheetView view = app.getActiveView();
         java.awt.Rectangle r = view.getCellBounds(row, col);
         java.awt.image.BufferedImage img = ProgramDriver.paint(view);
         int n = 0;
@@ -143,5 +144,56 @@ class FormatMoreJobsTest {
         assertTrue(!ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
         ProgramDriver.menu(app, "Undo");
         assertTrue(ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+    }
+
+    @Test
+    void autoFitColumnWidthFitsTheDateTheCellShows() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{45000.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), JTextField.class).stream()
+                .filter(t -> !(t.getParent() instanceof javax.swing.JSpinner.DefaultEditor)).findFirst().get()
+                .setText("dddd, mmmm d, yyyy"));
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        String shown = SheetView.cellText(ProgramDriver.sheet(app), 0, 0);
+        assertEquals("Wednesday, March 15, 2023", shown);
+        ProgramDriver.menu(app, "AutoFit Column Width");
+        SheetView view = app.getActiveView();
+        assertTrue(view.getColumnWidth(0) >= view.getFontMetrics(view.getFont()).stringWidth(shown) + 6, "the date is cut");
+    }
+
+    @Test
+    void autoFormatWithFontAndPatternsUncheckedKeepsTheCellsOwn() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"a", "b", "c"}, {1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}, {7.0, 8.0, 9.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 3, 2)));
+        ProgramDriver.menu(app, "Bold");
+        emo.ss.dialog.format.SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", emo.ss.dialog.format.SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), javax.swing.JList.class).get(0).setSelectedIndex(3);
+            box(d, "Font").setSelected(false);
+            box(d, "Patterns").setSelected(false);
+        });
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        CellStyle top = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertTrue(top.bold, "the cells' bold is gone");
+        assertEquals(null, top.backgroundColor);
+        assertTrue(top.hasBottom && top.bottomType >= 0, "no line under the first row");
+        assertTrue(ProgramDriver.sheet(app).getCellStyle(3, 2).bold);
+    }
+
+    @Test
+    void autoFormatsBoldHeaderShowsBold() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"a", "b", "c"}, {1.0, 2.0, 3.0}, {4.0, 5.0, 6.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 2, 2)));
+        emo.ss.dialog.format.SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", emo.ss.dialog.format.SpAutoFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), javax.swing.JList.class).get(0).setSelectedIndex(1));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        CellStyle head = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertEquals(2, head.horizontalAlign);
+        assertTrue(head.bold, "the header is not bold");
+        assertTrue(!ProgramDriver.sheet(app).getCellStyle(1, 1).bold);
     }
 }
