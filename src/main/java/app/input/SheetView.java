@@ -3142,6 +3142,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int align = style == null ? 0 : style.horizontalAlign;
         boolean number = v instanceof Number;
         int mark = s.indexOf('\u0001');
+        if (number && mark < 0 && fm.stringWidth(s) > r.width - 6) {
+            // a number wider than its cell: rounded (General) or #### in the painted font
+            CellStyle fit = style == null ? new CellStyle() : (CellStyle) style.clone();
+            fit.font = font;
+            s = app.ss.util.format.CellLookup.format(row, v, fit, app.ss.util.format.CellLookup.getFormatContext(sheet, style), r.width - 6, false).getText();
+        }
         if (mark >= 0 && mark + 1 < s.length()) {
             // "*x": x repeated over the room the text leaves in the cell
             String rest = s.substring(0, mark) + s.substring(mark + 2);
