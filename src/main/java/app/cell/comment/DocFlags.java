@@ -154,6 +154,23 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         removeComment(row, col);
         commentCells.add(new int[] {row, col, objectNumber});
         markCell(row, col, objectNumber);
+        show(objectNumber, true);
+    }
+
+    /**
+     * Puts the comment's object (number) among the objects the sheet's drawing layer shows, or
+     * takes it out: a removed comment is no longer painted, also while View, Show Comments is on.
+     */
+    private void show(int number, boolean shown) {
+        ISolidObject object = number < 0 ? null : getObject(number);
+        if (object != null && mediator != null && mediator.getModel() instanceof ClipPasteHelper) {
+            List<ISolidObject> layers = ((ClipPasteHelper) mediator.getModel()).layerList();
+            if (!shown) {
+                layers.remove(object);
+            } else if (!layers.contains(object)) {
+                layers.add(object);
+            }
+        }
     }
 
     /**
@@ -278,8 +295,10 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     }
 
     public void removeComment(int row, int col) {
+        int number = getCommentNumber(row, col);
         if (commentCells.removeIf(c -> c[0] == row && c[1] == col)) {
             markCell(row, col, -1);
+            show(number, false);
         }
     }
 

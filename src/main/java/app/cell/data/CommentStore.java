@@ -1,6 +1,5 @@
 package app.cell.data;
 
-import app.cell.comment.ClipPasteHelper;
 import app.cell.comment.DocFlags;
 import app.core.sheet.Sheet;
 import app.model.sheet.SheetModel;
@@ -36,7 +35,6 @@ public class CommentStore {
             } else {
                 layer.removeComment(row, col);
             }
-            place(layer, number, present);
         }
 
         @Override
@@ -55,21 +53,6 @@ public class CommentStore {
             }
             set(added);
             return true;
-        }
-    }
-
-    /**
-     * Puts the comment's object (number) among the objects the sheet's drawing layer shows, or
-     * takes it out: a removed comment is no longer painted, also while View, Show Comments is on.
-     */
-    private static void place(DocFlags layer, int number, boolean present) {
-        ISolidObject object = number < 0 ? null : layer.getObject(number);
-        if (object != null && layer.getMediator() != null && layer.getMediator().getModel() instanceof ClipPasteHelper) {
-            java.util.List<ISolidObject> shown = ((ClipPasteHelper) layer.getMediator().getModel()).layerList();
-            shown.remove(object);
-            if (present) {
-                shown.add(object);
-            }
         }
     }
 
@@ -107,7 +90,6 @@ public class CommentStore {
                 if (c[0] >= row1 && c[0] <= row2 && c[1] >= col1 && c[1] <= col2) {
                     int number = c.length > 2 ? c[2] : -1;
                     layer.removeComment(c[0], c[1]);
-                    place(layer, number, false);
                     changes.add(new CommentChange(layer, c[0], c[1], number, false));
                 }
             }

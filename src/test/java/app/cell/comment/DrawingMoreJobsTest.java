@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments
- * after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
+ * Comment jobs from the menus: View > Delete Comment and Edit > Clear Comments on the cells and their
+ * Undo, View > Show Comments after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
  * Insert > Rows and Edit > Delete Rows move.
  */
 @Timeout(60)
@@ -165,5 +165,20 @@ class DrawingMoreJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(c, comment(2, 1));
         assertTrue(painted(c));
+    }
+
+    @Test
+    void clearCommentsHidesTheCommentAndUndoBringsItBack() throws Exception {
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Clear Comments"));
+        assertNull(comment(1, 4));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "a cleared comment is not shown");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertTrue(painted(c));
+        assertTrue(ProgramDriver.menu(app, "Hide Comments"));
+        assertEquals(0xff0000, mark(1, 4));
     }
 }
