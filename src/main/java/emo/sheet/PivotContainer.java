@@ -1013,8 +1013,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public Change clearRange(int startRow, int startCol, int endRow, int endCol, int flags) {
         // copies: the values are cleared in the cells themselves, which undo must not share
         TreeMap<Long, CellData> before = copyCells();
+        Map<Long, Object> objectsBefore = new HashMap<>(cellObjects);
         for (int r = startRow; r <= endRow; r++) {
             Map<Long, CellData> row = cells.subMap(pos(r, startCol), true, pos(r, endCol), true);
+            if ((flags & 1024) != 0) {
+                // the objects held in the cells go too (a chart or picture floated above the sheet)
+                int at = r;
+                cellObjects.keySet().removeIf(k -> rowOf(k) == at && colOf(k) >= startCol && colOf(k) <= endCol);
+            }
             if ((flags & 1) != 0) {
                 row.clear();
             } else {
@@ -1027,6 +1033,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
         }
         fireChange(2L);
+        if (objectsBefore.size() != cellObjects.size()) {
+            emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
+            change.add(new MapChange(cells, before, new TreeMap<>(cells)));
+            change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
+            change.end();
+            return change;
+        }
         return new MapChange(cells, before, new TreeMap<>(cells));
     }
 
