@@ -230,8 +230,9 @@ public class ClipPasteHelper extends ShapeModel {
     }
 
     /** The id of the comment of a cell: the given id when it names an object, else -1. */
+    /** The comment object id a cell's mark names, when the cell has that comment (else -1). */
     public int resolveCommentId(int id, int row, int col) {
-        return getObject(id) != null ? id : -1;
+        return getObject(id) != null && layer.getCommentNumber(row, col) == id ? id : -1;
     }
 
     public void registerMediator(Object mediator, boolean add) {

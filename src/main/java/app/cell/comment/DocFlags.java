@@ -174,8 +174,8 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     }
 
     /**
-     * Keeps the number of the cell's comment object in the cell's attribute 32709 (-1: none),
-     * where the comment commands look for it; the cell becomes a cell record.
+     * Keeps the number of the cell's comment object in the cell's attribute 32709, where the
+     * comment commands look for it; the cell becomes a cell record.
      */
     private void markCell(int row, int col, int objectNumber) {
         if (owner instanceof app.model.sheet.SheetModel) {
@@ -296,8 +296,9 @@ public class DocFlags extends app.model.chart.ObjectLayer {
 
     public void removeComment(int row, int col) {
         int number = getCommentNumber(row, col);
+        // the cell keeps its mark: it moves with the cell, and undo gives the cell back with it
+        // (the list says which marks stand, ClipPasteHelper.resolveCommentId)
         if (commentCells.removeIf(c -> c[0] == row && c[1] == col)) {
-            markCell(row, col, -1);
             show(number, false);
         }
     }

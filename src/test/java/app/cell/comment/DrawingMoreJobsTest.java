@@ -120,6 +120,7 @@ class DrawingMoreJobsTest {
         Rectangle cell = app.getActiveView().getCellBounds(10, 2);
         assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
                 "the comment mark on the cell pasted");
+        assertSelectCommentsFinds(c, 10, 2);
         assertTrue(ProgramDriver.menu(app, "Show Comments"));
         assertTrue(painted(c));
         SheetView view = app.getActiveView();
@@ -165,6 +166,16 @@ class DrawingMoreJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(c, comment(2, 1));
         assertTrue(painted(c));
+        assertTrue(ProgramDriver.menu(app, "Hide Comments"));
+        assertSelectCommentsFinds(c, 2, 1);
+    }
+
+    /** View > Select Comments on the cell shows (or hides) its comment: the cell's own mark names it. */
+    private void assertSelectCommentsFinds(ISolidObject c, int row, int col) throws Exception {
+        int before = c.getCommentVisible();
+        ProgramDriver.select(app, row, col);
+        assertTrue(ProgramDriver.menu(app, "Select Comments"));
+        assertEquals(before == 1 ? 0 : 1, c.getCommentVisible(), "Select Comments finds the cell's comment");
     }
 
     @Test
