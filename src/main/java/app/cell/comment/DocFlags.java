@@ -154,11 +154,28 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         removeComment(row, col);
         commentCells.add(new int[] {row, col, objectNumber});
         markCell(row, col, objectNumber);
+        show(objectNumber, true);
     }
 
     /**
-     * Keeps the number of the cell's comment object in the cell's attribute 32709 (-1: none),
-     * where the comment commands look for it; the cell becomes a cell record.
+     * Puts the comment's object (number) among the objects the sheet's drawing layer shows, or
+     * takes it out: a removed comment is no longer painted, also while View, Show Comments is on.
+     */
+    private void show(int number, boolean shown) {
+        ISolidObject object = number < 0 ? null : getObject(number);
+        if (object != null && mediator != null && mediator.getModel() instanceof ClipPasteHelper) {
+            List<ISolidObject> layers = ((ClipPasteHelper) mediator.getModel()).layerList();
+            if (!shown) {
+                layers.remove(object);
+            } else if (!layers.contains(object)) {
+                layers.add(object);
+            }
+        }
+    }
+
+    /**
+     * Keeps the number of the cell's comment object in the cell's attribute 32709, where the
+     * comment commands look for it; the cell becomes a cell record.
      */
     private void markCell(int row, int col, int objectNumber) {
         if (owner instanceof app.model.sheet.SheetModel) {
@@ -278,8 +295,11 @@ public class DocFlags extends app.model.chart.ObjectLayer {
     }
 
     public void removeComment(int row, int col) {
+        int number = getCommentNumber(row, col);
+        // the cell keeps its mark: it moves with the cell, and undo gives the cell back with it
+        // (the list says which marks stand, ClipPasteHelper.resolveCommentId)
         if (commentCells.removeIf(c -> c[0] == row && c[1] == col)) {
-            markCell(row, col, -1);
+            show(number, false);
         }
     }
 

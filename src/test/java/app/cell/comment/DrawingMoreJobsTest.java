@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Comment jobs from the menus: View > Delete Comment on the cells and its Undo, View > Show Comments
- * after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
+ * Comment jobs from the menus: View > Delete Comment and Edit > Clear Comments on the cells and their
+ * Undo, View > Show Comments after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
  * Insert > Rows and Edit > Delete Rows move.
  */
 @Timeout(60)
@@ -120,6 +120,7 @@ class DrawingMoreJobsTest {
         Rectangle cell = app.getActiveView().getCellBounds(10, 2);
         assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff,
                 "the comment mark on the cell pasted");
+        assertSelectCommentsFinds(c, 10, 2);
         assertTrue(ProgramDriver.menu(app, "Show Comments"));
         assertTrue(painted(c));
         SheetView view = app.getActiveView();
@@ -165,5 +166,30 @@ class DrawingMoreJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(c, comment(2, 1));
         assertTrue(painted(c));
+        assertTrue(ProgramDriver.menu(app, "Hide Comments"));
+        assertSelectCommentsFinds(c, 2, 1);
+    }
+
+    /** View > Select Comments on the cell shows (or hides) its comment: the cell's own mark names it. */
+    private void assertSelectCommentsFinds(ISolidObject c, int row, int col) throws Exception {
+        int before = c.getCommentVisible();
+        ProgramDriver.select(app, row, col);
+        assertTrue(ProgramDriver.menu(app, "Select Comments"));
+        assertEquals(before == 1 ? 0 : 1, c.getCommentVisible(), "Select Comments finds the cell's comment");
+    }
+
+    @Test
+    void clearCommentsHidesTheCommentAndUndoBringsItBack() throws Exception {
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Clear Comments"));
+        assertNull(comment(1, 4));
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(!painted(c), "a cleared comment is not shown");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(c, comment(1, 4));
+        assertTrue(painted(c));
+        assertTrue(ProgramDriver.menu(app, "Hide Comments"));
+        assertEquals(0xff0000, mark(1, 4));
     }
 }
