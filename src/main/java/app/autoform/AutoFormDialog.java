@@ -645,6 +645,11 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		}
 		this.matchCriteria = criteria;
 		this.refreshMatchRows();
+		// the search goes on from the record shown: the matches up to it are passed
+		this.currentMatchIndex = -1;
+		while (this.currentMatchIndex + 1 < this.matchRows.size() && (Integer) this.matchRows.get(this.currentMatchIndex + 1) <= this.currentIndex) {
+			this.currentMatchIndex++;
+		}
 	}
 
 	/**
@@ -655,7 +660,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 	 */
 	private void refreshMatchRows() {
 		if (this.matchCriteria != null) {
-			int rows[] = CriteriaHelper.findMatchingRows(this.matchCriteria, sheet, new CellRange(rowOffset, rowOffset + recordCount - 1, colOffset, colOffset + columnCount - 1));
+			int rows[] = CriteriaHelper.findMatchingRows(this.matchCriteria, sheet, new CellRange(colOffset, colOffset + columnCount - 1, rowOffset, rowOffset + recordCount - 1));
 			this.matchRows.clear();
 			int j = 1;
 			for (int k = rows.length; j < k; j++) {
