@@ -446,6 +446,12 @@ public final class FormulaWriter {
         // Uses the active sheet of the active view as the sheet the text is written for. row and
         // col serve only the R1C1 offsets.
         CellRef ref = CellRefParser.fromSheetCell(app, r);
+        // the address's corners under the names areaText reads, and the sheet of its id named
+        // (as EngineSettings.formatReference)
+        String sheetName = r.getSheetName(app.getDocument());
+        ref.startText = sheetName == null ? ref.startText : sheetName;
+        ref.kind();
+        ref.sheetName = ref.startText;
         SheetModel sheet = app.getMainControl().getWorkspace().getActiveView().getActiveSheet();
         return areaText(ref, sheet, row, col);
     }

@@ -1940,6 +1940,8 @@ public final class FillTask {
         address.setEndColumn(ref.getStartColumn() + colOffset);
         address.setEndRow(ref.getStartRow() + rowOffset);
         address.setSheetId(ref.getSheetId());
+        // the source's sheet by name (the ref keeps its position, which is no sheet id)
+        address.setSheetName(ref.getSheet().getName());
         address.setAbsoluteStartRow(true);
         address.setAbsoluteStartColumn(true);
         address.setAbsoluteEndRow(true);
