@@ -174,4 +174,14 @@ class DataMoreJobsTest {
         assertTrue(ProgramDriver.menu(main, "Hide Detail"));
         assertEquals(".HH.", hidden(4), "the grouped rows under the summary row");
     }
+
+    @Test
+    void autoOutlineGroupsTheRowsATotalSumsAndLeavesTheHeaderOut() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Item", "Qty"}, {"a", 1.0}, {"b", 2.0}}, 0, 0);
+        ProgramDriver.edit(main, "=SUM(B2:B3)", 3, 1);
+        ProgramDriver.select(main, 3, 1);
+        assertTrue(ProgramDriver.menu(main, "Auto Outline"));
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH.", hidden(4), "the header and the total show");
+    }
 }

@@ -146,7 +146,7 @@ public class OutlineCommands {
 
     /**
      * Groups the rows of the used range above (or below) each row holding a formula, the summary
-     * rows, as one level.
+     * rows, as one level, within the rows the summary's ranges read.
      */
     public static void autoOutline(Workbook workbook, SheetModel sheet) {
         int last = sheet.getLastRow();
@@ -166,12 +166,35 @@ public class OutlineCommands {
             int r = summaries.get(i);
             int from = below ? (i == 0 ? 0 : summaries.get(i - 1) + 1) : r + 1;
             int to = below ? r - 1 : (i + 1 < summaries.size() ? summaries.get(i + 1) - 1 : last);
+            // within the rows its formulas read: a header above the detail stays out
+            int[] read = rowsRead(sheet, r);
+            if (read != null) {
+                from = Math.max(from, read[0]);
+                to = Math.min(to, read[1]);
+            }
             for (int g = from; g <= to; g++) {
                 levels[g] = 1;
             }
         }
         setLevels(sheet, true, levels, last);
         refresh(workbook);
+    }
+
+    /** The first and last rows the ranges in the row's formulas read, or null when they read none. */
+    private static int[] rowsRead(SheetModel sheet, int row) {
+        int[] read = null;
+        for (int c = 0; c <= 255; c++) {
+            Object v = sheet.getCellValue(row, c);
+            emo.doors.value.CellValue[] tokens = v instanceof app.model.sheet.Formula ? ((app.model.sheet.Formula) v).getTokens() : null;
+            for (int t = 0; tokens != null && t < tokens.length; t++) {
+                if (tokens[t] instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                    app.sheet.formula.parse.tokens.AreaRef area = (app.sheet.formula.parse.tokens.AreaRef) tokens[t];
+                    read = read == null ? new int[] {area.firstRow, area.lastRow}
+                            : new int[] {Math.min(read[0], area.firstRow), Math.max(read[1], area.lastRow)};
+                }
+            }
+        }
+        return read;
     }
 
     public static void clearOutline(Workbook workbook, SheetModel sheet) {
