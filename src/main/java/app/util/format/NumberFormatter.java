@@ -84,8 +84,10 @@ public class NumberFormatter {
         return null;
     }
 
+    /** The number with at most n significant digits, without trailing zeros (0 gives 0, 10 gives 10). */
     public static String format(double targetValue, int n) {
-        return String.format(java.util.Locale.ROOT, "%." + Math.max(0, Math.min(15, n)) + "f", targetValue);
+        return java.math.BigDecimal.valueOf(targetValue).round(new java.math.MathContext(Math.max(1, n)))
+                .stripTrailingZeros().toPlainString();
     }
 
     public Object format(double value, String format) {

@@ -93,4 +93,14 @@ class ToolsMoreJobsTest {
         assertEquals(List.of(SolverDialog.KEY_AREA), messages);
         assertEquals(null, shown(app, 0, 3));
     }
+
+    @Test
+    void targetValueShowsAsTyped() throws Exception {
+        solve("B1", "A1");
+        assertEquals(List.of(SolverDialog.KEY_FOUND), messages);
+        // the model stays with the sheet: opened again, the Solver shows the value 10 as typed
+        SolverDialog d = later(app, "Solver...", SolverDialog.class);
+        assertEquals("10", d.targetField.getText());
+        SwingUtilities.invokeAndWait(() -> d.cancel.doClick());
+    }
 }
