@@ -3059,7 +3059,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (v instanceof app.cell.ChartValue) {
             return ((app.cell.ChartValue) v).getText();
         }
-        return v.toString();
+        return app.formula.FormulaWriter.valueText(v);
     }
 
     /** The fill colour of a style, or null for none. */
@@ -3174,6 +3174,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.drawString(lines[i], tx, ty);
             if (style != null && style.underline != 0) {
                 g.drawLine(tx, ty + 1, tx + tw, ty + 1);
+            }
+            if (style != null && style.strike != 0) {
+                // strikethrough (Ctrl+5)
+                g.drawLine(tx, ty - fm.getAscent() / 3, tx + tw, ty - fm.getAscent() / 3);
             }
         }
         g.setClip(clip);
@@ -3808,10 +3812,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         selector.selectRange(range, true);
     }
 
-    /** Selects the first range of the list. */
+    /** Selects the ranges of the list (the others as Ctrl adds them, the last one's first cell active). */
     public void setSelection(Vector ranges) {
         if (ranges != null && !ranges.isEmpty() && ranges.get(0) instanceof CellRange) {
             selector.selectRange((CellRange) ranges.get(0), true);
+            for (int i = 1; i < ranges.size(); i++) {
+                CellRange r = (CellRange) ranges.get(i);
+                addRange(r.getStartRow(), r.getStartColumn());
+                extendTo(r.getEndRow(), r.getEndColumn());
+            }
         }
     }
 

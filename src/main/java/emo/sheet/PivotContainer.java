@@ -853,13 +853,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
-        for (int i = ranges == null ? -1 : ranges.size() - 1; i >= 0; i--) {
-            Object o = ranges.get(i);
+        // the ranges name places from before the shift: the lowest (rightmost) is shifted first
+        Vector order = ranges == null ? new Vector() : new Vector(ranges);
+        order.sort(java.util.Comparator.comparingInt(o -> !(o instanceof CellRange) ? -1
+                : down ? ((CellRange) o).getStartRow() : ((CellRange) o).getStartColumn()));
+        // the cells' comments go with them (SheetOps' shifts, through the sheet's drawing layer)
+        java.util.List<emo.doors.undo.Change> comments = new java.util.ArrayList<>();
+        for (int i = order.size() - 1; i >= 0; i--) {
+            Object o = order.get(i);
             if (!(o instanceof CellRange)) {
                 continue;
             }
             CellRange r = (CellRange) o;
             int n = down ? r.getEndRow() - r.getStartRow() + 1 : r.getEndColumn() - r.getStartColumn() + 1;
+            if (getObjectLayer() != null) {
+                comments.add(getObjectLayer().followComments(this, r, down, insert, n));
+            }
             TreeMap<Long, CellData> moved = new TreeMap<>();
             TreeMap<Long, Long> movedFrom = new TreeMap<>();
             for (Map.Entry<Long, CellData> e : cells.entrySet()) {
@@ -909,6 +918,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             change.add(c);
         }
         tableShifts.clear();
+        comments.forEach(change::add);
         change.end();
         return change;
     }
@@ -1057,7 +1067,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         if (table != null && style != null) {
             setStyleIndex(startRow, startCol, endRow, endCol, table.addStyle(style));
         }
-        return new MapChange(cells, before, copyCells());
+        // the cells after it are taken at its undo: values a fill writes next come back with redo
+        return new MapChange(cells, before, null);
     }
 
     private TreeMap<Long, CellData> copyCells() {
@@ -1072,7 +1083,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private static final class MapChange extends Change {
         private final Map target;
         private final Map before;
-        private final Map after;
+        private Map after;
         /** The sheet and ranges a clear emptied: undo and redo recompute the formulas reading them. */
         private PivotContainer sheet;
         private Vector ranges;
@@ -1093,6 +1104,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         public boolean undo() {
             if (!super.undo()) {
                 return false;
+            }
+            if (after == null) {
+                after = new TreeMap(target);
             }
             target.clear();
             target.putAll(before);
@@ -2304,9 +2318,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CellData"), a2);
     }
 
+    /** The comment object of the cell (the sheet's drawing keeps which cells have one), or null. */
     public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
-        Object v = vget(values, vkey("Comment", a0, a1));
-        return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
+        return getCommentObject(a0, a1);
     }
 
     public app.drawing.control.FlagsArranger getDocFlags() {
@@ -2422,8 +2436,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
+    /** A cell's style index; a row's (column -1) or a column's (row -1), -1 when it has none. */
     public int getStyleId(int a0, int a1) {
-        return (int) vnum(values, vkey("StyleId", a0, a1));
+        return a0 < 0 ? getColumnStyle(a1) : a1 < 0 ? getRowStyle(a0) : getStyleIndex(a0, a1);
     }
 
     /** The shared formula a type 1 formula names by its index (getSharedFormulas). */

@@ -1,0 +1,147 @@
+package app.border;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.dialog.FormatDialog;
+import app.style.CellStyle;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Format Cells shown with the selection's format, and what its Cells page writes, painted. */
+@Timeout(60)
+class FormatMoreJobsTest {
+
+    private AppContext app;
+    private final List<String> warnings = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(warnings, 0);
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    private static JCheckBox box(FormatDialog d, String text) {
+        return (JCheckBox) ProgramDriver.button(d.getContentPane(), text);
+    }
+
+    private static JComboBox<?> combo(FormatDialog d, String name) {
+        for (JComboBox<?> c : ProgramDriver.all(d.getContentPane(), JComboBox.class)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no combo " + name);
+    }
+
+    @Test
+    void formatCellsShowsTheCellsBoldWrapAndNumberFormat() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"x"}, {3.14159}, {0.25}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Bold");
+        ProgramDriver.menu(app, "Wrap Text");
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        assertTrue(box(d, "Bold").isSelected());
+        assertTrue(box(d, "Wrap text").isSelected());
+        SwingUtilities.invokeAndWait(d::dispose);
+
+        ProgramDriver.select(app, 1, 0);
+        FormatDialog number = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> combo(number, "codes").setSelectedItem("0.00"));
+        ProgramDriver.ok(number);
+        assertTrue(ProgramDriver.closed(number));
+        FormatDialog again = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        assertEquals("0.00", combo(again, "codes").getSelectedItem());
+        assertEquals("0.00", ProgramDriver.all(again.getContentPane(), JTextField.class).stream()
+                .filter(t -> !(t.getParent() instanceof javax.swing.JSpinner.DefaultEditor)).findFirst().get().getText());
+        assertTrue(!box(again, "Bold").isSelected());
+    }
+
+    /** The dark pixels of the cell as the view paints it. */
+    private int dark(int row, int col) throws Exception {
+        app.input.SheetView view = app.getActiveView();
+        java.awt.Rectangle r = view.getCellBounds(row, col);
+        java.awt.image.BufferedImage img = ProgramDriver.paint(view);
+        int n = 0;
+        for (int x = r.x + 1; x < r.x + r.width - 2; x++) {
+            for (int y = r.y + 1; y < r.y + r.height - 2; y++) {
+                n += new java.awt.Color(img.getRGB(x, y)).getRed() < 100 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    void formatCellsUnderlineIsPaintedAndTheMenuTakesItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        ProgramDriver.select(app, 5, 5);
+        int plain = dark(0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> combo(d, "underline").setSelectedItem("Single"));
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.select(app, 5, 5);
+        assertTrue(dark(0, 0) > plain, "no line under the text");
+        assertEquals(plain, dark(0, 1));
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Underline");
+        ProgramDriver.select(app, 5, 5);
+        assertEquals(plain, dark(0, 0));
+    }
+
+    @Test
+    void ctrlFiveStrikesTheTextThroughOnScreenAndAgainTakesItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        ProgramDriver.select(app, 5, 5);
+        int plain = dark(0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_MASK);
+        ProgramDriver.select(app, 5, 5);
+        assertTrue(dark(0, 0) > plain, "no line through the text");
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_MASK);
+        ProgramDriver.select(app, 5, 5);
+        assertEquals(plain, dark(0, 0));
+    }
+
+    @Test
+    void ctrlBIAndUMakeTheSelectionBoldItalicAndUnderlinedAndAgainTakeItOff() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"abc", "abc"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 0, 1)));
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_B, java.awt.event.KeyEvent.VK_I, java.awt.event.KeyEvent.VK_U}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        CellStyle s = ProgramDriver.sheet(app).getCellStyle(0, 1);
+        assertTrue(s.bold && s.italic && s.underline == 1);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertTrue(!ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(ProgramDriver.sheet(app).getCellStyle(0, 0).bold);
+    }
+}

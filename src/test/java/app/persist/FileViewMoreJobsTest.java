@@ -1,0 +1,172 @@
+package app.persist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.cellnames.DefineNameDialog;
+import app.opendialog.FileDialogState;
+import app.opendialog.OpenFileDialog;
+import emo.doors.CellRange;
+import emo.doors.DocumentModel;
+import emo.ebeans.ERange;
+import emo.ebeans.ETextField;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File menu jobs: what File > Save As... and Save Selection... write comes back whole with File > Open.... */
+@Timeout(60)
+class FileViewMoreJobsTest {
+
+    @TempDir
+    Path dir;
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        FileDialogState.reset();
+        ProgramDriver.closeAll();
+    }
+
+    /** The file chooser the menu item opens, given the file and approved. */
+    private void chooseFile(String item, File file) throws Exception {
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        ProgramDriver.later(app, item);
+        JDialog d = ProgramDriver.dialog();
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(file.isFile());
+    }
+
+    /** File > Open...: the name typed in the dialog's name box, then OK; waits for the document shown. */
+    private void open(File file) throws Exception {
+        DocumentModel before = app.getDocumentManager().getActiveDocument();
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeAndWait(() -> {
+            box.setText(file.getPath());
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertNotEquals(before, app.getDocumentManager().getActiveDocument());
+    }
+
+    @Test
+    void aDefinedNameComesBackWithTheFileAndItsFormulasComputeAgain() throws Exception {
+        ProgramDriver.edit(app, "7", 0, 0);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Total");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$A$1");
+            ProgramDriver.find(d.getContentPane(), AbstractButton.class, "\u786e\u5b9a").doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.edit(app, "=Total*2", 0, 1);
+        assertEquals(14.0, ProgramDriver.shown(app, 0, 1));
+        File file = dir.resolve("names.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        ProgramDriver.edit(app, "10", 0, 0);
+        assertEquals(20.0, ProgramDriver.shown(app, 0, 1), "the formula reads the name again");
+    }
+
+    @Test
+    void aSavedSelectionOpensWithItsCells() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10", "abc"}, {"20", "=A1+A2"}, {"5", ""}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 1, 1)));
+        File file = dir.resolve("part.eio").toFile();
+        chooseFile("Save Selection...", file);
+        open(file);
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 0));
+        assertEquals("abc", ProgramDriver.shown(app, 0, 1));
+        assertEquals(20.0, ProgramDriver.shown(app, 1, 0));
+        assertEquals(30.0, ProgramDriver.shown(app, 1, 1));
+        assertNull(ProgramDriver.shown(app, 2, 0), "only the selection is saved");
+    }
+
+    @Test
+    void aFileThatCouldNotBeReadIsNotAmongTheRecentDocuments() throws Exception {
+        File bad = dir.resolve("bad.eio").toFile();
+        java.nio.file.Files.write(bad.toPath(), "not a workbook".getBytes("UTF-8"));
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeLater(() -> {
+            box.setText(bad.getPath());
+            d.ok.doClick();
+        });
+        ProgramDriver.until(() -> "the open dialog closed", () -> !d.isShowing());
+        JDialog message = ProgramDriver.dialog();
+        ProgramDriver.ok(message);
+        assertTrue(ProgramDriver.closed(message));
+        ProgramDriver.later(app, "Start Page");
+        javax.swing.JTable[] table = new javax.swing.JTable[1];
+        ProgramDriver.until(() -> "the start page's recent documents", () -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    emo.system.template.TemplatePanel p = w.isShowing() ? ProgramDriver.find(w, emo.system.template.TemplatePanel.class, null) : null;
+                    table[0] = p == null ? table[0] : ProgramDriver.find(p, javax.swing.JTable.class, null);
+                }
+            });
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                assertNotEquals("bad.eio", table[0].getValueAt(r, 0));
+            }
+        });
+    }
+
+    /** The names on the sheet tabs of the active view. */
+    private String tabs() throws Exception {
+        StringBuilder names = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            app.input.SheetView.SheetTabBar tabs = app.getActiveView().getSheetTabs();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                names.append(((app.model.sheet.SheetModel) tabs.getTab(i)).getName()).append(' ');
+            }
+        });
+        return names.toString().trim();
+    }
+
+    @Test
+    void aHiddenSheetStaysHiddenInTheReopenedFile() throws Exception {
+        ProgramDriver.edit(app, "first", 0, 0);
+        ProgramDriver.menu(app, "Hide Sheet");
+        assertEquals("Sheet2 Sheet3", tabs());
+        File file = dir.resolve("hidden.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        assertEquals("Sheet2 Sheet3", tabs());
+        assertEquals("Sheet2", ProgramDriver.sheet(app).getName(), "the first sheet shown");
+    }
+}
