@@ -107,11 +107,13 @@ public class ValidationWorker extends EDialog implements ActionListener {
         ValidationState state = formulaFiller.getState();
         state.range = new CellRange(address.getStartRow(), address.getStartColumn(), address.getEndRow(),
                 address.getEndColumn());
-        state.sourceSheet = sheet;
-        state.columnValueSheet = sheet;
-        state.rowValueSheet = sheet;
-        columnLabels = formulaFiller.sortColumnValues(sheet);
-        rowLabels = formulaFiller.sortRowValues(sheet);
+        // the labels and values are on the range's own sheet (Sheet2!A1:C3 typed on another one)
+        SheetModel source = sheet.getWorkbook().getSheetAt(address.getStartSheet());
+        state.sourceSheet = source;
+        state.columnValueSheet = source;
+        state.rowValueSheet = source;
+        columnLabels = formulaFiller.sortColumnValues(source);
+        rowLabels = formulaFiller.sortRowValues(source);
         columnBox.removeAllItems();
         for (String s : columnLabels) {
             columnBox.addItem(s == null ? "" : s);
@@ -137,7 +139,7 @@ public class ValidationWorker extends EDialog implements ActionListener {
             resultLabel.setText(" ");
             return false;
         }
-        if (!formulaFiller.fillFormula(sheet, columnLabels[c], rowLabels[r], 0)) {
+        if (!formulaFiller.fillFormula(state.sourceSheet, columnLabels[c], rowLabels[r], 0)) {
             return false;
         }
         resultLabel.setText(state.results == null || state.results.length < 3 ? " " : state.results[2]);
