@@ -3347,9 +3347,9 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("CellProtected", a0, a1, a2));
     }
 
+    /** The provider kept under the name (putProvider): the book's name manager for "NAME". */
     public app.overlay.PrintRangeManager getComponent(String a0) {
-        Object v = vget(values, vkey("Component", a0));
-        return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
+        return getProvider(a0);
     }
 
     public void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {

@@ -116,4 +116,19 @@ class InsertMoreJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
     }
+
+    @Test
+    void everyLabelOfATableNamesItsCells() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"", "Jan", "Feb"}, {"East", "1", "2"}, {"West", "3", "4"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 2, 2)));
+        NameRangeDialog d = ProgramDriver.later(app, "Name Range...", NameRangeDialog.class);
+        // the top row and the left column are ticked for a table with labels on both
+        ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.edit(app, new String[][] {{"=SUM(Jan)", "=SUM(Feb)", "=SUM(East)", "=SUM(West)"}}, 5, 0);
+        assertEquals(4.0, ProgramDriver.shown(app, 5, 0));
+        assertEquals(6.0, ProgramDriver.shown(app, 5, 1));
+        assertEquals(3.0, ProgramDriver.shown(app, 5, 2));
+        assertEquals(7.0, ProgramDriver.shown(app, 5, 3));
+    }
 }
