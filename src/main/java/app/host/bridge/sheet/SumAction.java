@@ -30,6 +30,10 @@ public class SumAction {
             sheet.setCellValue(view.getActiveRow(), view.getActiveColumn(), formula);
         }
         view.repaint();
+        // the formula bar shows the active cell's new formula
+        if (app.formulaBar != null) {
+            app.formulaBar.refresh();
+        }
     }
 
     /** "=FUNCTION(range)" for the cell at row, col: the numbers above it, else those left of it. */
