@@ -3059,7 +3059,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (v instanceof app.cell.ChartValue) {
             return ((app.cell.ChartValue) v).getText();
         }
-        return v.toString();
+        return app.formula.FormulaWriter.valueText(v);
     }
 
     /** The fill colour of a style, or null for none. */
@@ -3142,6 +3142,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int align = style == null ? 0 : style.horizontalAlign;
         boolean number = v instanceof Number;
         int mark = s.indexOf('\u0001');
+        if (number && mark < 0 && fm.stringWidth(s) > r.width - 6) {
+            // a number wider than its cell: rounded (General) or #### in the painted font
+            CellStyle fit = style == null ? new CellStyle() : (CellStyle) style.clone();
+            fit.font = font;
+            s = app.ss.util.format.CellLookup.format(row, v, fit, app.ss.util.format.CellLookup.getFormatContext(sheet, style), r.width - 6, false).getText();
+        }
         if (mark >= 0 && mark + 1 < s.length()) {
             // "*x": x repeated over the room the text leaves in the cell
             String rest = s.substring(0, mark) + s.substring(mark + 2);
@@ -3174,6 +3180,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.drawString(lines[i], tx, ty);
             if (style != null && style.underline != 0) {
                 g.drawLine(tx, ty + 1, tx + tw, ty + 1);
+            }
+            if (style != null && style.strike != 0) {
+                // strikethrough (Ctrl+5)
+                g.drawLine(tx, ty - fm.getAscent() / 3, tx + tw, ty - fm.getAscent() / 3);
             }
         }
         g.setClip(clip);
@@ -3808,10 +3818,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         selector.selectRange(range, true);
     }
 
-    /** Selects the first range of the list. */
+    /** Selects the ranges of the list (the others as Ctrl adds them, the last one's first cell active). */
     public void setSelection(Vector ranges) {
         if (ranges != null && !ranges.isEmpty() && ranges.get(0) instanceof CellRange) {
             selector.selectRange((CellRange) ranges.get(0), true);
+            for (int i = 1; i < ranges.size(); i++) {
+                CellRange r = (CellRange) ranges.get(i);
+                addRange(r.getStartRow(), r.getStartColumn());
+                extendTo(r.getEndRow(), r.getEndColumn());
+            }
         }
     }
 
@@ -5038,7 +5053,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
         /** Inserts a new sheet before the shown one and shows it (Insert, Sheet). */
         public void insertSheet() {
-            if (workbook == null) {
+            if (workbook == null || structureLocked()) {
                 return;
             }
             SheetModel shown = getSheet();
@@ -5053,7 +5068,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Deletes the shown sheet when another visible one is left (Edit, Delete Sheet). */
         public void deleteSheet() {
             SheetModel shown = getSheet();
-            if (workbook == null || shown == null || visibleCount() < 2) {
+            if (workbook == null || shown == null || visibleCount() < 2 || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
@@ -5070,13 +5085,22 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Hides the shown sheet when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
             SheetModel shown = getSheet();
-            if (shown == null || visibleCount() < 2) {
+            if (shown == null || visibleCount() < 2 || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
             shown.setHidden(true);
             rebuild();
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
+        }
+
+        /** A workbook whose structure is protected (Tools > Protect Workbook) keeps its sheets: w11414. */
+        private boolean structureLocked() {
+            if (workbook != null && workbook.isStructureLocked()) {
+                emo.system.MessageBox.show("w11414");
+                return true;
+            }
+            return false;
         }
 
         private int visibleCount() {
@@ -5095,7 +5119,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Asks a new name for the shown sheet and gives it (Edit, Rename Sheet). */
         public void renameSheet() {
             SheetModel shown = getSheet();
-            if (workbook == null || shown == null) {
+            if (workbook == null || shown == null || structureLocked()) {
                 return;
             }
             editingName = true;

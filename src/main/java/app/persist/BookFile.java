@@ -33,7 +33,7 @@ import java.util.List;
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
  * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
  * other name uses the program's own plain format, which the program reads back whole: every
- * sheet by name, and every cell's number, truth value, text or formula (with its last result),
+ * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text or formula (with its last result),
  * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
@@ -56,6 +56,11 @@ import java.util.List;
  * <pre>
  * O	0	1	64	40	96	64	160	104	0	0		-
  * O	15	0	244	193	0	0	555	306	0	0		t	Hi\nthere
+ * </pre>
+ * After the sheets, each defined name has a line "N": the position of the sheet it belongs to
+ * (-1 for the whole book), its name and its reference:
+ * <pre>
+ * N	-1	Total	='Sheet1'!$A$1
  * </pre>
  * Tabs, line breaks and backslashes in texts are written as \t, \n, \r and \\. The versions
  * of the document (File > Versions..., {@link VersionDialog}) follow, each a line "R" with its
@@ -267,6 +272,10 @@ public final class BookFile {
         }
         if (doc != null) {
             app.getViewManager().activate(doc);
+            // the first sheet is hidden: the first one its tabs show is shown
+            if (app.getActiveView().getSheet().isHidden()) {
+                app.getActiveView().getSheetTabs().select(0);
+            }
         }
         return doc;
     }
@@ -329,6 +338,11 @@ public final class BookFile {
             out.write(HEADER + "\n");
             out.write("V\t" + VERSION + "\n");
             writeSheets(book, out, "", true);
+            // the defined names (a sheet's own with its position, the book's with -1), which the formulas read
+            for (Object o : book.getNameList()) {
+                app.doors.obj.DocObject name = (app.doors.obj.DocObject) o;
+                out.write("N\t" + name.getIndex() + "\t" + escape(name.getName()) + "\t" + escape(name.getDisplayText(book)) + "\n");
+            }
             Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
             if (versions instanceof List) {
                 for (Object o : (List<?>) versions) {
@@ -351,7 +365,7 @@ public final class BookFile {
     private static void writeSheets(Workbook book, Writer out, String prefix, boolean objects) throws IOException {
         for (int i = 0; i < book.getSheetCount(); i++) {
             SheetModel sheet = book.getSheetAt(i);
-            out.write(prefix + "S\t" + escape(sheet.getName()) + "\n");
+            out.write(prefix + "S\t" + escape(sheet.getName()) + (sheet.isHidden() ? "\th" : "") + "\n");
             int lastRow = sheet.getLastRow();
             int lastCol = sheet.getLastColumn();
             for (int r = 0; r <= lastRow; r++) {
@@ -492,6 +506,10 @@ public final class BookFile {
                 if (!name.equals(sheet.getName())) {
                     book.renameSheet(sheet, name);
                 }
+                // a sheet hidden (Format > Hide Sheet) is marked "h" after its name
+                if (f.length > 2 && f[2].equals("h")) {
+                    sheet.setHidden(true);
+                }
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             } else if (f[0].equals("Y") && sheet != null) {
@@ -506,6 +524,11 @@ public final class BookFile {
                 sheet.mergeCells(r, c, Integer.parseInt(f[3]) - r + 1, Integer.parseInt(f[4]) - c + 1, 0, false);
             } else if (f[0].equals("A") && sheet != null) {
                 arrays.add(new int[] {index, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4])});
+            } else if (f[0].equals("N") && f.length >= 4) {
+                app.doors.obj.DocObject name = new app.doors.obj.DocObject(unescape(f[2]), Integer.parseInt(f[1]), null);
+                name.setFromText(book, unescape(f[3]));
+                app.overlay.PrintRangeManager.getOrCreate(book, true).addName(name);
+                app.sheet.recalc.RangeTracker.updateNameRefs(book, name, true, false);
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
@@ -622,7 +645,7 @@ public final class BookFile {
      * with its text as its tokens now read (Formula.currentText), so one whose references moved
      * (a copy, a fill, an inserted row) opens with them where they are.
      */
-    static String encode(Object value, SheetModel sheet, int row, int col) {
+    public static String encode(Object value, SheetModel sheet, int row, int col) {
         if (value instanceof Formula && sheet != null) {
             String text = ((Formula) value).currentText(sheet, row, col);
             String result = encode(((Formula) value).getValue());

@@ -32,7 +32,8 @@ import java.util.Map;
 /**
  * Compiles the tokens of RefParser into a Formula: its tokens in postfix order, the order in
  * which FormulaWriter and the calculation read them. Operator precedence, lowest first:
- * comparisons, '&', '+' and '-', '*' and '/', '^', '%', the unary signs, and the range ':'.
+ * comparisons, '&', '+' and '-', '*' and '/', '^', '%', the unary signs, the intersection ' ' and the range ':';
+ * a comma in brackets joins references (union).
  * compile takes the tokens it uses off the list.
  */
 public class TokenState {
@@ -53,6 +54,8 @@ public class TokenState {
     private StringBuilder text;
     private SheetModel sheet;
     private boolean hasFunction;
+    /** Whether a space stands between the last token taken and the next one. */
+    private boolean spaced;
 
     public TokenState() {
     }
@@ -80,13 +83,12 @@ public class TokenState {
         return style;
     }
 
-    /** Forgets the formula being compiled. */
+    /** Forgets the formula being compiled; the style it suggests stays for FormulaEvaluator to read. */
     public void reset() {
         input = null;
         out = null;
         text = null;
         sheet = null;
-        style = null;
         hasFunction = false;
     }
 
@@ -115,12 +117,46 @@ public class TokenState {
         if (!input.isEmpty()) {
             throw RefParser.error();
         }
+        suggestDateFormat();
         // The holder is the Formula that the calculation (RecalcEngine) chains and computes.
         Formula formula = new emo.ss1.cell.ValueHolder();
         formula.setTokens(out.toArray(new CellValue[0]));
         formula.setType(type);
         formula.setText(text.toString());
         return formula;
+    }
+
+    /**
+     * The date or time format of a formula whose value is a date or a time: that of DATE, TODAY,
+     * NOW or TIME, also with a number added or taken away (=TODAY()+7), as a typed date has its
+     * format (the style FormulaEvaluator gives the cell).
+     */
+    private void suggestDateFormat() {
+        java.util.ArrayDeque<String> formats = new java.util.ArrayDeque<>();
+        for (CellValue t : out) {
+            int type = t.getType();
+            int pops = t instanceof app.sheet.formula.token.CallCell ? ((app.sheet.formula.token.CallCell) t).argCount
+                    : type == 213 || type >= 215 && type <= 217 ? 1 : type >= 200 && type <= 214 || type == 255 ? 2 : 0;
+            String format = null;
+            for (int i = 0; i < pops && !formats.isEmpty(); i++) {
+                String f = formats.pop();
+                // + and - keep the format of either side, brackets theirs
+                format = type == 200 || type == 201 || type == 215 ? (f.isEmpty() ? format : f) : null;
+            }
+            if (t instanceof FunctionToken) {
+                String name = ValueUtil.getFunctionName(type);
+                format = "DATE".equals(name) || "TODAY".equals(name) ? "yyyy-m-d" : "NOW".equals(name) ? "yyyy-m-d h:mm"
+                        : "TIME".equals(name) ? "h:mm" : null;
+            }
+            formats.push(format == null ? "" : format);
+        }
+        String code = formats.isEmpty() ? "" : formats.pop();
+        if (!code.isEmpty() && sheet != null) {
+            style = new CellStyle(sheet.getWorkbook());
+            style.numberFormat = code;
+            style.hasFormat = true;
+            style.formatType = app.embed.format.FieldTypeUtil.getType(code);
+        }
     }
 
     private Token peek() {
@@ -139,12 +175,14 @@ public class TokenState {
             throw RefParser.error();
         }
         text.append(t.text);
+        spaced = false;
         return t;
     }
 
     private void skipSpace() {
         while (!input.isEmpty() && ((Token) input.getFirst()).type == RefParser.SPACE) {
             text.append(((Token) input.poll()).text);
+            spaced = true;
         }
     }
 
@@ -220,7 +258,21 @@ public class TokenState {
             out.add(op(t == 200 ? 216 : 217));
             return;
         }
+        intersection();
+    }
+
+    /** References with a space between them: the cells they share (A1:B3 B2:C4). */
+    private void intersection() {
         range();
+        while (isReference(peekType()) && spaced) {
+            range();
+            out.add(op(211));
+        }
+    }
+
+    private static boolean isReference(int type) {
+        return type == RefParser.CELL || type == RefParser.AREA || type == RefParser.CELL_3D || type == RefParser.AREA_3D
+                || type == RefParser.NAME;
     }
 
     private void range() {
@@ -287,6 +339,12 @@ public class TokenState {
             case RefParser.OPEN:
                 take();
                 comparison();
+                // (A1:A2,C1:C2): the union of the references
+                while (peekType() == RefParser.SEPARATOR) {
+                    take();
+                    comparison();
+                    out.add(op(255));
+                }
                 expect(RefParser.CLOSE);
                 out.add(op(215));
                 return;
