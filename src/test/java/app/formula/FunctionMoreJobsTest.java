@@ -174,6 +174,14 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void textWritesTheHoursElapsedOfABracketedH() throws Exception {
+        edit(app, "10:30", 0, 0);
+        edit(app, "16:45", 1, 0);
+        is("27:15", "=TEXT(A1+A2,\"[h]:mm\")");
+        is("36:00:00", "=TEXT(1.5,\"[h]:mm:ss\")");
+    }
+
+    @Test
     void sumProductTakesComparisonsAndProductsOfRangesElementByElement() throws Exception {
         data();
         is(24, "=SUMPRODUCT((A1:A5>2)*B1:B5)");

@@ -12,7 +12,8 @@ public class DateFormatter {
     /**
      * The text of a date serial (days since 1900-01-00, with the 1900 leap day; the fraction is the
      * time of day) in a date pattern: y, m, d, h, s (m after h or before s is minutes), AM/PM,
-     * quoted or escaped literals; [..] parts are left out.
+     * quoted or escaped literals, [h], [m] and [s] the hours, minutes or seconds elapsed; other [..]
+     * parts are left out.
      */
     public String format(double d, String stringValue) {
         if (stringValue == null || Double.isNaN(d) || Double.isInfinite(d) || d < 0) {
@@ -65,6 +66,14 @@ public class DateFormatter {
                 continue;
             } else if (c == '[') {
                 int end = p.indexOf(']', i);
+                String in = end < 0 ? "" : p.substring(i + 1, end).toLowerCase(java.util.Locale.ROOT);
+                // [h], [mm], [ss]: the hours, minutes or seconds elapsed in all (36:00 for 1.5 days)
+                if (!in.isEmpty() && "hms".indexOf(in.charAt(0)) >= 0 && in.replace(in.charAt(0), ' ').trim().isEmpty()) {
+                    long hours = day * 24 + hour;
+                    long total = in.charAt(0) == 'h' ? hours : in.charAt(0) == 'm' ? hours * 60 + minute : day * 86400 + seconds;
+                    out.append(String.format("%0" + in.length() + "d", total));
+                    afterHour = in.charAt(0) == 'h';
+                }
                 i = end < 0 ? p.length() : end + 1;
                 continue;
             } else if (p.regionMatches(true, i, "AM/PM", 0, 5)) {
