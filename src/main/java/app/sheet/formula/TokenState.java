@@ -128,8 +128,8 @@ public class TokenState {
 
     /**
      * The date or time format of a formula whose value is a date or a time: that of DATE, TODAY,
-     * NOW or TIME, also with a number added or taken away (=TODAY()+7), as a typed date has its
-     * format (the style FormulaEvaluator gives the cell).
+     * NOW or TIME, also with a number added or taken away (=TODAY()+7, not =A1-TODAY()), as a
+     * typed date has its format (the style FormulaEvaluator gives the cell).
      */
     private void suggestDateFormat() {
         java.util.ArrayDeque<String> formats = new java.util.ArrayDeque<>();
@@ -140,8 +140,9 @@ public class TokenState {
             String format = null;
             for (int i = 0; i < pops && !formats.isEmpty(); i++) {
                 String f = formats.pop();
-                // + and - keep the format of either side, brackets theirs
-                format = type == 200 || type == 201 || type == 215 ? (f.isEmpty() ? format : f) : null;
+                // + keeps the format of either side, - that of its left side, brackets theirs
+                boolean kept = type == 200 || type == 215 || type == 201 && i == pops - 1;
+                format = kept && !f.isEmpty() ? f : type == 200 ? format : null;
             }
             if (t instanceof FunctionToken) {
                 String name = ValueUtil.getFunctionName(type);
