@@ -192,6 +192,18 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void indirectAndOffsetComputeAgainWhenTheCellsTheyReadChange() throws Exception {
+        edit(app, "1", 0, 0);
+        edit(app, "=INDIRECT(\"A1\")*10", 0, 1);
+        edit(app, "=SUM(OFFSET(A1,0,0,2,1))", 1, 1);
+        assertEquals(10.0, shown(app, 0, 1));
+        edit(app, "3", 0, 0);
+        edit(app, "4", 1, 0);
+        ProgramDriver.until(() -> "INDIRECT again, " + shown(app, 0, 1), () -> Double.valueOf(30).equals(shown(app, 0, 1)));
+        ProgramDriver.until(() -> "OFFSET again, " + shown(app, 1, 1), () -> Double.valueOf(7).equals(shown(app, 1, 1)));
+    }
+
+    @Test
     void indirectReadsAnR1C1Reference() throws Exception {
         data();
         is(8, "=INDIRECT(\"R4C2\",FALSE)");

@@ -151,7 +151,7 @@ public class RangeTracker {
         }
         Dependent dep = new Dependent(sheet, row, col);
         // a shared formula (type 1) reads the cells its region's formula reads, moved to this cell
-        collectTargets(sheet, tokensOf(formula instanceof Formula && ((Formula) formula).getType() == 1
+        collectTargets(sheet, row, col, tokensOf(formula instanceof Formula && ((Formula) formula).getType() == 1
                 ? FormulaRefUtil.expandSharedFormula((Formula) formula, (SheetModel) sheet, row, col) : formula), dep.targets, 0);
         if (dep.targets.isEmpty()) {
             if (cells != null) {
@@ -179,13 +179,32 @@ public class RangeTracker {
         return null;
     }
 
-    /** Adds {sheet, firstRow, firstCol, lastRow, lastCol} for each reference in tokens. */
-    private static void collectTargets(Object sheet, emo.doors.value.CellValue[] tokens, List<Object[]> out, int depth) {
+    /**
+     * Adds {sheet, firstRow, firstCol, lastRow, lastCol} for each reference in the tokens of the
+     * formula at (row, col); a volatile function (RAND, NOW, INDIRECT, OFFSET) reads every cell of
+     * the book but its own, so it computes after any change.
+     */
+    private static void collectTargets(Object sheet, int row, int col, emo.doors.value.CellValue[] tokens, List<Object[]> out, int depth) {
         if (tokens == null || depth > 8) {
             return;
         }
         for (emo.doors.value.CellValue token : tokens) {
-            if (token instanceof Ref3dToken) {
+            if (token instanceof app.sheet.formula.token.CallCell && !(token instanceof app.sheet.formula.token.FunctionCell)
+                    && app.formula.VolatileFunctions.isVolatile(token.getType()) && sheet instanceof SheetModel && row >= 0) {
+                Workbook book = ((SheetModel) sheet).getWorkbook();
+                int lastRow = app.sheet.formula.TokenState.MAX_ROW;
+                int lastCol = app.sheet.formula.TokenState.MAX_COLUMN;
+                for (int i = 0; book != null && i < book.getSheetCount(); i++) {
+                    Object s = book.getSheetAt(i);
+                    if (s != sheet) {
+                        out.add(new Object[] {s, 0, 0, lastRow, lastCol});
+                    }
+                }
+                out.add(new Object[] {sheet, 0, 0, row - 1, lastCol});
+                out.add(new Object[] {sheet, row + 1, 0, lastRow, lastCol});
+                out.add(new Object[] {sheet, row, 0, row, col - 1});
+                out.add(new Object[] {sheet, row, col + 1, row, lastCol});
+            } else if (token instanceof Ref3dToken) {
                 Ref3dToken t = (Ref3dToken) token;
                 for (Object s : sheetsOf(sheet, t.refIndex)) {
                     out.add(new Object[] {s, t.row, t.col, t.row, t.col});
@@ -207,7 +226,7 @@ public class RangeTracker {
                 if (book != null) {
                     Formula named = book.getNamedFormula(model, book.getNameText(((NameToken) token).nameIndex & 0xFFFF));
                     if (named != null) {
-                        collectTargets(sheet, named.getTokens(), out, depth + 1);
+                        collectTargets(sheet, row, col, named.getTokens(), out, depth + 1);
                     }
                 }
             }
