@@ -226,8 +226,12 @@ public class LookupFunctions {
             int section = d == 0 && sections.length > 2 ? 2 : d < 0 && sections.length > 1 ? 1 : 0;
             d = section == 1 ? -d : d;
             String p = sections[section].replaceAll("\\[[^\\]]*\\]", "").replace("\"", "'").replace("E+", "E").replace("\\", "");
-            return p.isEmpty() || "General".equalsIgnoreCase(p) ? CallContext.text(d)
-                    : new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
+            if (p.isEmpty() || "General".equalsIgnoreCase(p) || "@".equals(p)) {
+                return CallContext.text(d);
+            }
+            String text = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
+            // E+ writes the sign of a positive exponent too (1.23E+03)
+            return sections[section].contains("E+") ? text.replaceAll("E(\\d)", "E+$1") : text;
         } catch (IllegalArgumentException e) {
             throw new CallContext.Fail(7);
         }

@@ -175,6 +175,13 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void textWritesAnExponentsSignAndATextFormatsNumber() throws Exception {
+        is("1.23E+03", "=TEXT(1234.5,\"0.00E+00\")");
+        is("1.23E-03", "=TEXT(0.00123,\"0.00E+00\")");
+        is("5", "=TEXT(5,\"@\")");
+    }
+
+    @Test
     void textWritesTheHoursElapsedOfABracketedH() throws Exception {
         edit(app, "10:30", 0, 0);
         edit(app, "16:45", 1, 0);
