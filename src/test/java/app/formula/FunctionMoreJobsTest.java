@@ -161,6 +161,7 @@ class FunctionMoreJobsTest {
         is("2024-1-31", "=DATE(2024,1,1)+30");
         is("13:45", "=TIME(13,45,0)");
         is("2024", "=YEAR(DATE(2024,3,15))");
+        is("74", "=DATE(2024,3,15)*1-DATE(2024,1,1)");
         edit(app, "=NOW()", 2, 9);
         assertTrue(text(2, 9).matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{2}"), text(2, 9));
     }
@@ -174,12 +175,39 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void textWritesAnExponentsSignAndATextFormatsNumber() throws Exception {
+        is("1.23E+03", "=TEXT(1234.5,\"0.00E+00\")");
+        is("1.23E-03", "=TEXT(0.00123,\"0.00E+00\")");
+        is("5", "=TEXT(5,\"@\")");
+    }
+
+    @Test
+    void textWritesTheHoursElapsedOfABracketedH() throws Exception {
+        edit(app, "10:30", 0, 0);
+        edit(app, "16:45", 1, 0);
+        is("27:15", "=TEXT(A1+A2,\"[h]:mm\")");
+        is("36:00:00", "=TEXT(1.5,\"[h]:mm:ss\")");
+    }
+
+    @Test
     void sumProductTakesComparisonsAndProductsOfRangesElementByElement() throws Exception {
         data();
         is(24, "=SUMPRODUCT((A1:A5>2)*B1:B5)");
         is(3, "=SUMPRODUCT(--(A1:A5>2))");
         is(1 + 3, "=A1+SUMPRODUCT((A1:A5>=A3)*1)");
         is(110, "=SUMPRODUCT(A1:A5,B1:B5)");
+    }
+
+    @Test
+    void indirectAndOffsetComputeAgainWhenTheCellsTheyReadChange() throws Exception {
+        edit(app, "1", 0, 0);
+        edit(app, "=INDIRECT(\"A1\")*10", 0, 1);
+        edit(app, "=SUM(OFFSET(A1,0,0,2,1))", 1, 1);
+        assertEquals(10.0, shown(app, 0, 1));
+        edit(app, "3", 0, 0);
+        edit(app, "4", 1, 0);
+        ProgramDriver.until(() -> "INDIRECT again, " + shown(app, 0, 1), () -> Double.valueOf(30).equals(shown(app, 0, 1)));
+        ProgramDriver.until(() -> "OFFSET again, " + shown(app, 1, 1), () -> Double.valueOf(7).equals(shown(app, 1, 1)));
     }
 
     @Test
