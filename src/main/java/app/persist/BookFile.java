@@ -48,6 +48,21 @@ import java.util.List;
  * C	0	3	f	{=A1:A3*B1:B3}	n	4.0
  * A	0	3	2	3
  * </pre>
+ * A cell's style (Format > Cells...: number format, font, colours, fill, borders, alignment)
+ * follows its value on a line "Y", each attribute that differs from a new style's as its name,
+ * kind and text ({@link #encodeStyle}). Then the sheet's standard row height and column width
+ * ("D"), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
+ * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
+ * and each merged range ("M": first row, column, last row, column):
+ * <pre>
+ * Y	0	0	numberFormat	s	0.00	bold	b	true	fontColor	c	-65536
+ * D	18	72
+ * W	1	80
+ * H	1	40
+ * HR	2
+ * G	r	0	1	1	0	0
+ * M	3	0	4	2
+ * </pre>
  * After its cells, each drawing object of the sheet (shapes, text boxes, pictures, barcodes,
  * organization charts; {@link app.sheetdraw.SheetDrawingLayers}) has a line "O", back to front
  * (the z-order): its object type, shape type, bounds (x, y, width, height), end point (x2, y2),
@@ -380,14 +395,32 @@ public final class BookFile {
                     }
                 }
             }
+            out.write(prefix + "D\t" + sheet.getDefaultRowHeight() + "\t" + sheet.getDefaultColumnWidth() + "\n");
             for (int c = 0; c <= 16383; c++) {
                 if (sheet.isColumnWidthCustom(c)) {
                     out.write(prefix + "W\t" + c + "\t" + sheet.getColumnWidth(c, true) + "\n");
+                }
+                if (sheet.isColumnHidden(c)) {
+                    out.write(prefix + "HC\t" + c + "\n");
                 }
             }
             for (int r = 0; r <= 1048575; r++) {
                 if (sheet.isRowHeightCustom(r)) {
                     out.write(prefix + "H\t" + r + "\t" + sheet.getRowHeight(r, true) + "\n");
+                }
+                // a row a filter hides is not kept hidden (the filter is not kept)
+                if (sheet.isRowHidden(r) && !(sheet instanceof emo.sheet.PivotContainer && ((emo.sheet.PivotContainer) sheet).isRowFiltered(r))) {
+                    out.write(prefix + "HR\t" + r + "\n");
+                }
+            }
+            for (boolean rows : new boolean[] {true, false}) {
+                int[] levels = app.sheet.action.outline.OutlineCommands.outline(sheet, rows).getSlotArray();
+                if (levels != null) {
+                    StringBuilder b = new StringBuilder(prefix + "G\t" + (rows ? "r" : "c"));
+                    for (int level : levels) {
+                        b.append('\t').append(level);
+                    }
+                    out.write(b + "\n");
                 }
             }
             for (Object o : sheet.getMergedRanges()) {
@@ -518,6 +551,19 @@ public final class BookFile {
                 sheet.setColumnWidth(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
             } else if (f[0].equals("H") && sheet != null) {
                 sheet.setRowHeight(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
+            } else if (f[0].equals("D") && sheet != null) {
+                sheet.setDefaultRowHeight(Integer.parseInt(f[1]));
+                sheet.setDefaultColumnWidth(Integer.parseInt(f[2]));
+            } else if (f[0].equals("HR") && sheet != null) {
+                sheet.setRowHidden(Integer.parseInt(f[1]), true);
+            } else if (f[0].equals("HC") && sheet != null) {
+                sheet.setColumnHidden(Integer.parseInt(f[1]), true);
+            } else if (f[0].equals("G") && sheet != null) {
+                int[] levels = new int[f.length - 2];
+                for (int i = 0; i < levels.length; i++) {
+                    levels[i] = Integer.parseInt(f[i + 2]);
+                }
+                app.sheet.action.outline.OutlineCommands.outline(sheet, f[1].equals("r")).commitSlots(sheet, levels);
             } else if (f[0].equals("M") && sheet != null) {
                 int r = Integer.parseInt(f[1]);
                 int c = Integer.parseInt(f[2]);
