@@ -221,20 +221,37 @@ public class LookupFunctions {
             }
         }
         try {
-            // the second section is for negative numbers (shown without their sign), the third for zero
-            String[] sections = pattern.split(";");
-            int section = d == 0 && sections.length > 2 ? 2 : d < 0 && sections.length > 1 ? 1 : 0;
-            d = section == 1 ? -d : d;
-            String p = sections[section].replaceAll("\\[[^\\]]*\\]", "").replace("\"", "'").replace("E+", "E").replace("\\", "");
-            if (p.isEmpty() || "General".equalsIgnoreCase(p) || "@".equals(p)) {
-                return CallContext.text(d);
-            }
-            String text = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
-            // E+ writes the sign of a positive exponent too (1.23E+03)
-            return sections[section].contains("E+") ? text.replaceAll("E(\\d)", "E+$1") : text;
+            return number(d, pattern);
         } catch (IllegalArgumentException e) {
             throw new CallContext.Fail(7);
         }
+    }
+
+    /** The section of a number format's sections that writes d: the second for a negative number, the third for zero. */
+    public static int section(double d, String[] sections) {
+        return d == 0 && sections.length > 2 ? 2 : d < 0 && sections.length > 1 ? 1 : 0;
+    }
+
+    /**
+     * A number written in the section of a number format for it (TEXT, and a cell of that format);
+     * an IllegalArgumentException for a pattern java cannot read.
+     */
+    public static String number(double d, String pattern) {
+        // the second section is for negative numbers (shown without their sign), the third for zero
+        String[] sections = pattern.split(";");
+        int section = section(d, sections);
+        d = section == 1 ? -d : d;
+        String p = sections[section].replaceAll("\\[[^\\]]*\\]", "").replace("\"", "'").replace("E+", "E").replace("\\", "");
+        if (p.isEmpty() || "General".equalsIgnoreCase(p) || "@".equals(p)) {
+            return CallContext.text(d);
+        }
+        if (!p.replaceAll("'[^']*'", "").matches(".*[0#].*")) {
+            // a section without digits writes its text only ("zero" for 0 in 0;(0);"zero")
+            return p.replace("'", "");
+        }
+        String text = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
+        // E+ writes the sign of a positive exponent too (1.23E+03)
+        return sections[section].contains("E+") ? text.replaceAll("E(\\d)", "E+$1") : text;
     }
 
     private static final String DIGITS = "\u96f6\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d";

@@ -3038,12 +3038,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
         }
         if (number instanceof Number && pattern != null && !pattern.isEmpty() && !"General".equalsIgnoreCase(pattern)
-                && !pattern.matches(".*[dmyhsDMYHS].*")) {
+                && !pattern.replaceAll("\"[^\"]*\"|\\[[^\\]]*\\]|\\\\.", "").matches(".*[dmyhsDMYHS].*")) {
             try {
-                // "_x" leaves the room of x: a space
-                String p = pattern.split(";")[0].replace("\"", "'").replace("E+", "E").replace("\\", "").replaceAll("_.", " ")
-                        .replaceAll("\\*(.)", "'\u0001$1'");
-                return new java.text.DecimalFormat(p).format(((Number) number).doubleValue());
+                // "_x" leaves the room of x: a space; the section for the number as TEXT writes it
+                String p = pattern.replaceAll("_.", " ").replaceAll("\\*(.)", "\"\u0001$1\"");
+                return app.formula.LookupFunctions.number(((Number) number).doubleValue(), p);
             } catch (IllegalArgumentException e) {
                 // a pattern java cannot read: the plain value
             }
@@ -3161,6 +3160,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         Shape clip = g.getClip();
         g.clipRect(r.x, r.y, (number || align != 0 || lines.length > 1 ? r.width : clipRight - r.x), r.height);
         g.setColor(style != null && style.fontColor != null ? style.fontColor : Color.BLACK);
+        if (number && style != null && style.numberFormat != null) {
+            // the colour code of the number's section ([Red]) paints its text
+            String[] sections = style.numberFormat.split(";");
+            java.util.regex.Matcher code = java.util.regex.Pattern.compile("(?i)\\[(black|blue|cyan|green|magenta|red|white|yellow)\\]")
+                    .matcher(sections[app.formula.LookupFunctions.section(((Number) v).doubleValue(), sections)]);
+            if (code.find()) {
+                g.setColor(new Color[] {Color.BLACK, Color.BLUE, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE,
+                    Color.YELLOW}[java.util.Arrays.asList("black", "blue", "cyan", "green", "magenta", "red", "white", "yellow")
+                    .indexOf(code.group(1).toLowerCase())]);
+            }
+        }
         int lineHeight = fm.getHeight();
         int y0 = lines.length > 1 ? r.y + 2 + fm.getAscent()
                 : r.y + (r.height + fm.getAscent() - fm.getDescent()) / 2;
