@@ -1013,6 +1013,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		// Other keys are left to the field.
 		if (recordLabel.getText().equals("匹配查找")) {
 			if (keyevent.getKeyChar() == '\n') {
+				parseCriteria();
 				currentMatchIndex = 0;
 				movePrevious();
 			}
@@ -1319,8 +1320,13 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 	 */
 	private void movePrevious() {
 		if (matchMode) {
+			boolean parsed = criteriaPending;
 			parseCriteria();
 			applyMatchFilter();
+			// from a record that doesn't meet the criteria, the step back starts after the last match passed
+			if (parsed && !matchRows.contains(currentIndex)) {
+				currentMatchIndex++;
+			}
 		}
 
 		if (matchMode) {

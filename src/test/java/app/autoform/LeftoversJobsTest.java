@@ -1,0 +1,96 @@
+package app.autoform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import emo.ebeans.ETextField;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Data > Form... as a user works it: Find Prev with criteria. */
+@Timeout(60)
+class LeftoversJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        main = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProgramDriver.closeAll();
+    }
+
+    private static List<ETextField> fields(Container c) {
+        List<ETextField> shown = new ArrayList<>();
+        for (ETextField f : ProgramDriver.all(c, ETextField.class)) {
+            if (f.isVisible()) {
+                shown.add(f);
+            }
+        }
+        return shown;
+    }
+
+    private static String record(Container c) {
+        List<ETextField> f = fields(c);
+        return f.get(0).getText() + " " + f.get(1).getText();
+    }
+
+    @Test
+    void findPrevFromARecordThatMissesTheCriteria() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 4.0}, {"c", 1.0}, {"d", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("c 1", record(d)));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "匹配查找(A)").doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            ETextField qty = fields(d).get(1);
+            for (char ch : ">2".toCharArray()) {
+                qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            ProgramDriver.button(d, "前条记录(P)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("b 4", record(d), "the match just before record c"));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "前条记录(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> assertEquals("a 3", record(d)));
+    }
+
+    @Test
+    void enterInTheCriteriaShowsTheFirstMatch() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 4.0}, {"c", 1.0}, {"d", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "匹配查找(A)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ETextField qty = fields(d).get(1);
+            for (char ch : ">2".toCharArray()) {
+                qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("a 3", record(d), "Enter shows the first match"));
+    }
+}
