@@ -8,6 +8,7 @@ import core.app.calc.eval.token.SheetRangeValue;
 import core.app.calc.eval.token.SheetRef;
 import app.ss.util.token.Token;
 import app.formula.FormulaCalculator;
+import app.formula.FormulaRefUtil;
 import app.formula.FormulaWriter;
 import app.formula.RowFunctions;
 import app.sheet.recalc.RecalcEngine;
@@ -1508,6 +1509,10 @@ public class SolverModel {
                     Formula formula = null;
                     if (this.textBuffer.length() != 0) {
                         formula = FormulaEvaluator.evaluateRefs(this.textBuffer.toString(), this.targetSheet, row, col);
+                    }
+                    // written on another sheet, the model's references name the sheet they are on
+                    if (formula != null && this.targetSheet != this.sheet) {
+                        FormulaRefUtil.rebaseFormula(this.sheetRef, book, formula, this.sheetRef.getBookPath(), this.sheetRef.getBookName(), this.sheet.getIndex(), sheetIndex, false);
                     }
 
                     if (formula != null) {
