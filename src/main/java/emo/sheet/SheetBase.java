@@ -2212,6 +2212,7 @@ public abstract class SheetBase extends SpreadBook {
         }
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
         try {
             for (SheetModel sheet : sheets) {
                 for (Object o : ranges) {
@@ -2240,9 +2241,9 @@ public abstract class SheetBase extends SpreadBook {
                         }
                         if (size > 0) {
                             if (rows) {
-                                sheet.setRowHeight(i, Math.max(size, sheet.getDefaultRowHeight()), false, 0);
+                                changes.add(sheet.setRowHeight(i, Math.max(size, sheet.getDefaultRowHeight()), false, 0));
                             } else {
-                                sheet.setColumnWidth(i, size, false, 0);
+                                changes.add(sheet.setColumnWidth(i, size, false, 0));
                             }
                         }
                     }
@@ -2251,6 +2252,9 @@ public abstract class SheetBase extends SpreadBook {
         } finally {
             g.dispose();
         }
+        // one undo step, as a double click on a header border records it
+        changes.end();
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(changes, (app.model.sheet.Workbook) this, rows ? "Row Height" : "Column Width");
     }
 
     /** Sets the standard row height of the selected sheets (a stored size: 15 twips to a pixel). */
