@@ -357,13 +357,17 @@ public class CellFormatActions {
     public static Change copyStyles(SheetModel sheet, int[] rect,
             java.util.function.BiFunction<Integer, Integer, CellStyle> source, boolean filledOnly) {
         StyleChange change = new StyleChange(sheet);
+        // each source style copied into the style table once, however often it is repeated
+        app.model.sheet.StyleTable table = sheet.getWorkbook().getStyleTable();
+        java.util.Map<CellStyle, CellStyle> copies = new java.util.IdentityHashMap<>();
         for (int r = rect[0]; r < rect[0] + rect[2]; r++) {
             for (int c = rect[1]; c < rect[1] + rect[3]; c++) {
                 CellStyle style = source.apply(r, c);
                 if (style == null && filledOnly) {
                     continue;
                 }
-                change.set(r, c, style == null ? new CellStyle(sheet) : style.copy());
+                change.set(r, c, copies.computeIfAbsent(style,
+                        st -> table.getStyle(table.addStyle(st == null ? new CellStyle(sheet) : st.copy()))));
             }
         }
         return change;

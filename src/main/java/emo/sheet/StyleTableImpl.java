@@ -25,6 +25,12 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         if (style == null) {
             return 0;
         }
+        // a style of the table itself is found without comparing attributes
+        for (int i = 0; i < styles.size(); i++) {
+            if (styles.get(i) == style) {
+                return i;
+            }
+        }
         int i = styles.indexOf(style);
         if (i >= 0) {
             return i;

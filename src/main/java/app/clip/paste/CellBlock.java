@@ -107,6 +107,16 @@ public class CellBlock extends RegionData {
         return isMultiSheet();
     }
 
+    /** True when the block holds several ranges copied together (the grid of a multi-range copy). */
+    public boolean isMultiArea() {
+        return isValid();
+    }
+
+    /** The number of ranges of a multi-range block. */
+    public int getAreaCount() {
+        return getCellCount();
+    }
+
     /** True when the block is not tied to a position (a placeholder of objects only). */
     public boolean isFreePosition() {
         return isPlaceholder();

@@ -2591,7 +2591,7 @@ public class PasteHandler {
                         for(int blockColumnIndex = 0; blockColumnIndex < blockColumns; blockColumnIndex++) {
                            block = blocks[blockRowIndex][blockColumnIndex];
                            itemIndex++;
-                           targets[itemIndex] = new CellBlock(book, targetSheet, areaRow, areaColumn, areaRow + block.getColumnCount() - 1, areaColumn + block.getRowCount() - 1);
+                           targets[itemIndex] = new RangeAssistant(book, targetSheet, areaRow, areaColumn, areaRow + block.getColumnCount() - 1, areaColumn + block.getRowCount() - 1);
                            items[itemIndex] = ((CellBlock)assistant).clipItems[++clipIndex];
                            areaRow += block.getColumnCount();
                         }
@@ -2620,7 +2620,7 @@ public class PasteHandler {
                         for(int blockColumnIndex = 0; blockColumnIndex < blockColumns; blockColumnIndex++) {
                            block = blocks[blockRowIndex][blockColumnIndex];
                            itemIndex++;
-                           targets[itemIndex] = new CellBlock(book, targetSheet, areaRow, areaColumn, areaRow + block.getRowCount() - 1, areaColumn + block.getColumnCount() - 1);
+                           targets[itemIndex] = new RangeAssistant(book, targetSheet, areaRow, areaColumn, areaRow + block.getRowCount() - 1, areaColumn + block.getColumnCount() - 1);
                            items[itemIndex] = ((CellBlock)assistant).clipItems[++clipIndex];
                            areaColumn += block.getColumnCount();
                         }
@@ -8523,9 +8523,8 @@ public class PasteHandler {
 		DocumentModel ndbi = ci.getDataBinder();
 		ai.setDataBinder(ndbi);
 		ndbi.addSheet(sheet.getId());
-		// From here on, sheet is the clip binder's copy, so the root records that copy's ID. The
-		// source sheet ID is still passed to setSourceSheetID.
-		sheet = ndbi.getModel(sheet.getId());
+		// The clip binder keeps the sheet under the source sheet's ID (it holds no sheet model), so
+		// the root records that ID, as buildRangeClip does.
 
 		lastRow = startRow;
 		lastCol = startCol;
