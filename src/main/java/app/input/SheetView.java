@@ -1907,7 +1907,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     return;
                 }
                 char ch = e.getKeyChar();
-                if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127) {
+                if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127
+                        && (ch != ' ' || !e.isShiftDown())) {
                     if (editingCell) {
                         // typed ahead of the focus moving to the editor
                         inlineEditor.replaceSelection(String.valueOf(ch));
@@ -1939,6 +1940,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 app.sheetdraw.ObjectTextKeys.endEdit(SheetView.this);
                 int row = rowAtY(e.getY());
                 int column = columnAtX(e.getX());
+                if (editingCell && inputHandler != null && row >= 0 && column >= 0 && getInputController().isPickingReference()) {
+                    // a click while a formula waits for a reference puts the cell's name in (the
+                    // input handler's point mode: InputController.selectReference)
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    return;
+                }
                 if (editingCell) {
                     stopCellEdit();
                 }
@@ -4317,6 +4324,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 cancelEditing();
                 e.consume();
                 break;
+            case KeyEvent.VK_F4:
+                // F4 while typing a formula: the key dispatcher's F4 (4211) on the view moves the
+                // last reference on along A1, $A$1, A$1, $A1
+                if (e.getModifiersEx() == 0 && context != null && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    e.consume();
+                }
+                break;
             case KeyEvent.VK_F3:
                 // F3 while typing: the name chosen in Paste Name goes in at the caret (the
                 // dialog's paste callback), as CellInputHandler opens the dialog on the sheet
@@ -4363,8 +4377,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             e.consume();
             return;
         }
-        if (e.isControlDown() && e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN) {
-            // Ctrl+arrows move to the edge of the data: the key dispatcher's path
+        if (e.isControlDown() && (e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN
+                || e.getKeyCode() == KeyEvent.VK_PAGE_UP || e.getKeyCode() == KeyEvent.VK_PAGE_DOWN)) {
+            // Ctrl+arrows move to the edge of the data, Ctrl+PgUp/PgDn to the sheet before or after: the key dispatcher's path
             offerToInputHandler(e);
             return;
         }
@@ -4448,7 +4463,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      */
     private void offerToInputHandler(KeyEvent e) {
         int code = e.getKeyCode();
-        boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12);
+        boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12)
+                || code == KeyEvent.VK_SPACE && e.isShiftDown();
         if (inputHandler == null || !shortcut || code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL
                 || code == KeyEvent.VK_ALT) {
             return;
@@ -4456,6 +4472,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         try {
             if (inputHandler.dispatchKeyEvent(e)) {
                 e.consume();
+            } else if (!e.isConsumed() && code < 256 && context.getCurrentEvent() instanceof CommandHandler) {
+                // the keys the dispatcher takes by their command code (Ctrl+; 571, Ctrl+Shift+; 827):
+                // the window's handler passes the code on (queryValue 19)
+                ((CommandHandler) context.getCurrentEvent()).queryValue(19 | (code + (e.getModifiers() << 8)) << 16, this);
             }
         } catch (RuntimeException ex) {
             // the dispatcher needs parts of the application that may not be set up

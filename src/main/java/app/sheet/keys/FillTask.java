@@ -41,14 +41,22 @@ public class FillTask {
         editCell(view);
     }
 
-    /** Page Up: moves the cursor up by one screen of rows (Shift extends the selection). */
+    /** Page Up: moves the cursor up by one screen of rows (Shift extends the selection); Ctrl+Page Up shows the sheet before. */
     public static void pageUp(SheetView view, int code) {
+        if ((code & (CTRL | ALT)) == CTRL) {
+            view.getTabBar().selectPreviousSheet();
+            return;
+        }
         int rows = Math.max(1, view.getBottomRow(0) - view.getTopRow(0));
         moveTo(view, view.getActiveRow() - rows, view.getActiveColumn(), (code & SHIFT) != 0);
     }
 
-    /** Page Down: moves the cursor down by one screen of rows (Shift extends the selection). */
+    /** Page Down: moves the cursor down by one screen of rows (Shift extends the selection); Ctrl+Page Down shows the sheet after. */
     public static void pageDown(SheetView view, int code, long when) {
+        if ((code & (CTRL | ALT)) == CTRL) {
+            view.getTabBar().selectNextSheet();
+            return;
+        }
         int rows = Math.max(1, view.getBottomRow(0) - view.getTopRow(0));
         moveTo(view, view.getActiveRow() + rows, view.getActiveColumn(), (code & SHIFT) != 0);
     }

@@ -756,9 +756,14 @@ public class InputController implements InputHandler {
     private boolean pickingReference;
     private int focusMode;
 
-    /** Whether a click on a cell puts its reference into the formula being typed. */
+    /**
+     * Whether a click on a cell puts its reference into the formula being typed: the text typed
+     * in the active view is a formula ending where a reference may go (=, an operator, ( or ,).
+     */
     public boolean isPickingReference() {
-        return pickingReference;
+        SheetView view = context == null ? null : context.getActiveView();
+        String text = view == null || !view.isEditing() ? null : view.getEditingText();
+        return pickingReference || text != null && text.startsWith("=") && "=+-*/^&<>(,:".indexOf(text.charAt(text.length() - 1)) >= 0;
     }
 
     public void setPickingReference(boolean flag) {
