@@ -4123,6 +4123,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         notifyHeld(row, column);
         if (inputController != null) {
             inputController.setEditing(true);
+            // typing starts the Enter mode (the arrows enter the text and move), a double click the Edit mode
+            inputController.setMode(event != null ? 1 : 0);
             inputController.setInputting(getSheet(), true);
         }
         layoutEditor();
@@ -4324,6 +4326,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 cancelEditing();
                 e.consume();
                 break;
+            case KeyEvent.VK_UP:
+            case KeyEvent.VK_DOWN:
+            case KeyEvent.VK_LEFT:
+            case KeyEvent.VK_RIGHT:
+                // in the Enter mode (typing began the edit) an arrow enters the text and moves:
+                // the key dispatcher's arrow (FillTask.moveArrow); in the Edit mode (F2) it moves in the text
+                if (e.getModifiersEx() == 0 && inputController != null && inputController.getMode() == 0
+                        && !inputController.isPickingReference() && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    e.consume();
+                }
+                break;
             case KeyEvent.VK_F4:
                 // F4 while typing a formula: the key dispatcher's F4 (4211) on the view moves the
                 // last reference on along A1, $A$1, A$1, $A1
@@ -4398,7 +4411,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
-                startEditing(activeRow, activeColumn, (MouseEvent) null);
+                // F2 edits in the Edit mode: the arrows move in the text (InputController mode 1)
+                if (startEditing(activeRow, activeColumn, (MouseEvent) null) && inputController != null) {
+                    inputController.switchMode(getSheet(), 1);
+                }
                 e.consume();
                 return;
             case KeyEvent.VK_BACK_SPACE:

@@ -135,4 +135,35 @@ class ViewKeysJobsTest {
         ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertNull(ProgramDriver.shown(app, 3, 0));
     }
+
+    /** The texts of the labels in the container. */
+    private static List<String> labels(java.awt.Container c, List<String> found) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JLabel) {
+                found.add(((javax.swing.JLabel) child).getText());
+            } else if (child instanceof java.awt.Container) {
+                labels((java.awt.Container) child, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void anArrowEntersTheTypedTextAndMovesWhileAfterF2ItMovesInTheText() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "5");
+        ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
+        assertNull(view.getEditingComponent());
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 0, 0)).replace(".0", ""));
+        assertEquals(1, view.getActiveColumn());
+        ProgramDriver.type(app, "12", 2, 0);
+        ProgramDriver.select(app, 2, 0);
+        ProgramDriver.press(app, KeyEvent.VK_F2, 0);
+        assertTrue(labels(app.getStatusBar(), new ArrayList<>()).contains("\u7f16\u8f91"), labels(app.getStatusBar(), new ArrayList<>()).toString());
+        ProgramDriver.press(app, KeyEvent.VK_LEFT, 0);
+        ProgramDriver.keys(app, "3");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("132", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
+        assertEquals(3, view.getActiveRow());
+    }
 }
