@@ -1880,8 +1880,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 int index = tabBar.tabAt(e.getX());
                 if (index >= 0 && e.isControlDown()) {
                     tabBar.toggleSelected(index);
+                } else if (index >= 0 && e.isShiftDown()) {
+                    tabBar.selectThrough(index);
                 } else if (index >= 0) {
                     tabBar.selectSheet(index);
+                    if (e.getClickCount() == 2) {
+                        // a double click on a tab renames its sheet (Edit, Rename Sheet)
+                        tabBar.renameSheet();
+                    }
                 }
                 requestFocusInWindow();
             }
@@ -5051,6 +5057,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 sel = java.util.Arrays.stream(sel).filter(i -> i != sheet).toArray();
             }
             workbook.setSelectedSheets(sel);
+            repaint();
+        }
+
+        /** Shift+click: the sheets of the tabs from the shown one through the tab are the selected sheets. */
+        public void selectThrough(int index) {
+            int shown = getSelectedIndex();
+            if (workbook == null || shown < 0) {
+                return;
+            }
+            workbook.setSelectedSheets(java.util.stream.IntStream.rangeClosed(Math.min(shown, index), Math.max(shown, index))
+                    .filter(i -> getTab(i) instanceof SheetModel).map(i -> workbook.indexOf((SheetModel) getTab(i))).toArray());
             repaint();
         }
 

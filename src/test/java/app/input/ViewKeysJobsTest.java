@@ -166,4 +166,31 @@ class ViewKeysJobsTest {
         assertEquals("132", String.valueOf(ProgramDriver.shown(app, 2, 0)).replace(".0", ""));
         assertEquals(3, view.getActiveRow());
     }
+
+    private void pressTab(int tab, int modifiers, int clicks) throws Exception {
+        SheetView.SheetTabBar tabs = view.getTabBar();
+        SwingUtilities.invokeAndWait(() -> tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK | modifiers, tab * 90 + 40, 8, clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    @Test
+    void shiftClickingATabGroupsTheSheetsThroughItAndTypingFillsThemAll() throws Exception {
+        pressTab(2, InputEvent.SHIFT_DOWN_MASK, 1);
+        assertEquals("[0, 1, 2]", java.util.Arrays.toString(ProgramDriver.book(app).getSelectedSheetIndexes()));
+        ProgramDriver.select(app, 1, 1);
+        ProgramDriver.keys(app, "grp");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("grp", ProgramDriver.book(app).getSheetAt(i).getCellValue(1, 1));
+        }
+    }
+
+    @Test
+    void doubleClickingATabRenamesItsSheet() throws Exception {
+        view.getTabBar().nextName = "Budget";
+        pressTab(1, 0, 1);
+        pressTab(1, 0, 2);
+        assertEquals("Budget", view.getSheet().getName());
+        assertEquals("Budget", ProgramDriver.book(app).getSheetAt(1).getName());
+    }
 }
