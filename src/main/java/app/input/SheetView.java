@@ -1880,8 +1880,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 int index = tabBar.tabAt(e.getX());
                 if (index >= 0 && e.isControlDown()) {
                     tabBar.toggleSelected(index);
+                } else if (index >= 0 && e.isShiftDown()) {
+                    tabBar.selectThrough(index);
                 } else if (index >= 0) {
                     tabBar.selectSheet(index);
+                    if (e.getClickCount() == 2) {
+                        // a double click on a tab renames its sheet (Edit, Rename Sheet)
+                        tabBar.renameSheet();
+                    }
                 }
                 requestFocusInWindow();
             }
@@ -1907,7 +1913,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     return;
                 }
                 char ch = e.getKeyChar();
-                if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127) {
+                if (!e.isControlDown() && !e.isAltDown() && ch >= ' ' && ch != KeyEvent.CHAR_UNDEFINED && ch != 127
+                        && (ch != ' ' || !e.isShiftDown())) {
                     if (editingCell) {
                         // typed ahead of the focus moving to the editor
                         inlineEditor.replaceSelection(String.valueOf(ch));
@@ -1939,6 +1946,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 app.sheetdraw.ObjectTextKeys.endEdit(SheetView.this);
                 int row = rowAtY(e.getY());
                 int column = columnAtX(e.getX());
+                if (editingCell && inputHandler != null && row >= 0 && column >= 0 && getInputController().isPickingReference()) {
+                    // a click while a formula waits for a reference puts the cell's name in (the
+                    // input handler's point mode: InputController.selectReference)
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    return;
+                }
                 if (editingCell) {
                     stopCellEdit();
                 }
@@ -4132,6 +4145,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         notifyHeld(row, column);
         if (inputController != null) {
             inputController.setEditing(true);
+            // typing starts the Enter mode (the arrows enter the text and move), a double click the Edit mode
+            inputController.setMode(event != null ? 1 : 0);
             inputController.setInputting(getSheet(), true);
         }
         layoutEditor();
@@ -4333,6 +4348,24 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 cancelEditing();
                 e.consume();
                 break;
+            case KeyEvent.VK_UP:
+            case KeyEvent.VK_DOWN:
+            case KeyEvent.VK_LEFT:
+            case KeyEvent.VK_RIGHT:
+                // in the Enter mode (typing began the edit) an arrow enters the text and moves:
+                // the key dispatcher's arrow (FillTask.moveArrow); in the Edit mode (F2) it moves in the text
+                if (e.getModifiersEx() == 0 && inputController != null && inputController.getMode() == 0
+                        && !inputController.isPickingReference() && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    e.consume();
+                }
+                break;
+            case KeyEvent.VK_F4:
+                // F4 while typing a formula: the key dispatcher's F4 (4211) on the view moves the
+                // last reference on along A1, $A$1, A$1, $A1
+                if (e.getModifiersEx() == 0 && context != null && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    e.consume();
+                }
+                break;
             case KeyEvent.VK_F3:
                 // F3 while typing: the name chosen in Paste Name goes in at the caret (the
                 // dialog's paste callback), as CellInputHandler opens the dialog on the sheet
@@ -4379,8 +4412,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             e.consume();
             return;
         }
-        if (e.isControlDown() && e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN) {
-            // Ctrl+arrows move to the edge of the data: the key dispatcher's path
+        if (e.isControlDown() && (e.getKeyCode() >= KeyEvent.VK_LEFT && e.getKeyCode() <= KeyEvent.VK_DOWN
+                || e.getKeyCode() == KeyEvent.VK_PAGE_UP || e.getKeyCode() == KeyEvent.VK_PAGE_DOWN)) {
+            // Ctrl+arrows move to the edge of the data, Ctrl+PgUp/PgDn to the sheet before or after: the key dispatcher's path
             offerToInputHandler(e);
             return;
         }
@@ -4399,7 +4433,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
-                startEditing(activeRow, activeColumn, (MouseEvent) null);
+                // F2 edits in the Edit mode: the arrows move in the text (InputController mode 1)
+                if (startEditing(activeRow, activeColumn, (MouseEvent) null) && inputController != null) {
+                    inputController.switchMode(getSheet(), 1);
+                }
                 e.consume();
                 return;
             case KeyEvent.VK_BACK_SPACE:
@@ -4464,7 +4501,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      */
     private void offerToInputHandler(KeyEvent e) {
         int code = e.getKeyCode();
-        boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12);
+        boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12)
+                || code == KeyEvent.VK_SPACE && e.isShiftDown();
         if (inputHandler == null || !shortcut || code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL
                 || code == KeyEvent.VK_ALT) {
             return;
@@ -4472,6 +4510,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         try {
             if (inputHandler.dispatchKeyEvent(e)) {
                 e.consume();
+            } else if (!e.isConsumed() && code < 256 && context.getCurrentEvent() instanceof CommandHandler) {
+                // the keys the dispatcher takes by their command code (Ctrl+; 571, Ctrl+Shift+; 827):
+                // the window's handler passes the code on (queryValue 19)
+                ((CommandHandler) context.getCurrentEvent()).queryValue(19 | (code + (e.getModifiers() << 8)) << 16, this);
             }
         } catch (RuntimeException ex) {
             // the dispatcher needs parts of the application that may not be set up
@@ -5031,6 +5073,17 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 sel = java.util.Arrays.stream(sel).filter(i -> i != sheet).toArray();
             }
             workbook.setSelectedSheets(sel);
+            repaint();
+        }
+
+        /** Shift+click: the sheets of the tabs from the shown one through the tab are the selected sheets. */
+        public void selectThrough(int index) {
+            int shown = getSelectedIndex();
+            if (workbook == null || shown < 0) {
+                return;
+            }
+            workbook.setSelectedSheets(java.util.stream.IntStream.rangeClosed(Math.min(shown, index), Math.max(shown, index))
+                    .filter(i -> getTab(i) instanceof SheetModel).map(i -> workbook.indexOf((SheetModel) getTab(i))).toArray());
             repaint();
         }
 
