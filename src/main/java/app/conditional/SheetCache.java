@@ -17,6 +17,12 @@ public class SheetCache {
     private boolean active = true;
     private boolean valid = true;
     private int refreshCount;
+    private final Workbook owner;
+
+    /** The record of the owner book. */
+    public SheetCache(Workbook owner) {
+        this.owner = owner;
+    }
 
     private static String keyOf(Workbook book) {
         return book == null ? "" : String.valueOf(book.getName());
@@ -52,11 +58,41 @@ public class SheetCache {
         }
     }
 
-    /** Moves the dependents recorded under the old name to the new name. */
+    /**
+     * Renames the sheet oldName of the book in the owner's references: its reference entries, and
+     * the text of the formulas reading them.
+     */
     public void renameReferences(Workbook book, String oldName, String newName) {
-        Set<Integer> ids = dependents.remove(oldName);
-        if (ids != null) {
-            dependents.computeIfAbsent(newName, k -> new LinkedHashSet<>()).addAll(ids);
+        java.util.Vector<Object> entries = owner instanceof emo.sheet.SheetBase ? ((emo.sheet.SheetBase) owner).getRefEntries() : null;
+        Set<Integer> renamed = new LinkedHashSet<>();
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            Object[] e = (Object[]) entries.get(i);
+            if (java.util.Objects.equals(e[0], book.getBookName()) && (e[1] == null || e[1].equals(book.getBookPath()))) {
+                for (int k = 2; k < 4; k++) {
+                    if (app.ss.util.ValueUtil.namesEqual(oldName, (String) e[k])) {
+                        e[k] = newName;
+                        renamed.add(i);
+                    }
+                }
+            }
+        }
+        for (int s = 0; !renamed.isEmpty() && s < owner.getSheetCount(); s++) {
+            app.model.sheet.SheetModel sheet = owner.getSheet(s);
+            for (int row = sheet.getRowCount() - 1; row >= 0; row--) {
+                for (int col = sheet.getLastColumn(row); col >= 0; col--) {
+                    Object content = sheet.getCellValue(row, col);
+                                app.model.sheet.Formula f = content instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) content : null;
+                    for (int t = 0; f != null && f.getTokens() != null && t < f.getTokens().length; t++) {
+                        Object token = f.getTokens()[t];
+                        int index = token instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) token).refIndex
+                                : token instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) token).refIndex : -1;
+                        if (renamed.contains(index)) {
+                            f.setText(app.formula.FormulaWriter.formulaText(f, sheet, row, col));
+                                                break;
+                        }
+                    }
+                }
+            }
         }
     }
 

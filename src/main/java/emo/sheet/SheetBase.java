@@ -573,6 +573,9 @@ public abstract class SheetBase extends SpreadBook {
 
     public app.conditional.SheetCache getSheetCache() {
         Object v = vget(values, vkey("SheetCache"));
+        if (v == null && this instanceof app.model.sheet.Workbook) {
+            values.put(vkey("SheetCache"), v = new app.conditional.SheetCache((app.model.sheet.Workbook) this));
+        }
         return v instanceof app.conditional.SheetCache ? (app.conditional.SheetCache) v : null;
     }
 
@@ -1433,6 +1436,11 @@ public abstract class SheetBase extends SpreadBook {
                     : new Object[] {null, null};
         }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
+    }
+
+    /** The reference entries addRefIndex made: book name, book path, first sheet, last sheet. */
+    public java.util.Vector<Object> getRefEntries() {
+        return vvec(values, "addRefIndex");
     }
 
     public String[] getRefParts(int a0) {

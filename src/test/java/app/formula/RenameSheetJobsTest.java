@@ -1,0 +1,94 @@
+package app.formula;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.model.sheet.Formula;
+import app.model.sheet.SheetModel;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Edit > Rename Sheet: the formulas reading the sheet follow its new name. */
+@Timeout(60)
+class RenameSheetJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+        ProgramDriver.closeAll();
+    }
+
+    private void tab(int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).getTabBar().selectSheet(index));
+    }
+
+    private void rename(String name) throws Exception {
+        app.getActiveView().getSheetTabs().nextName = name;
+        assertTrue(ProgramDriver.menu(app, "Rename Sheet"));
+    }
+
+    /** What the formula bar shows with the cell active on the shown sheet. */
+    private String bar(int row, int col) throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().selectCell(0, row, col);
+            text[0] = app.getFormulaBar().getText();
+        });
+        return text[0];
+    }
+
+    private static Object value(SheetModel sheet, int row, int col) {
+        Object v = sheet.getCellValue(row, col);
+        return v instanceof Formula ? ((Formula) v).getValue() : v;
+    }
+
+    @Test
+    void formulaReadingARenamedSheetShowsAndComputesItsNewName() throws Exception {
+        SheetModel sheet1 = ProgramDriver.sheet(app);
+        tab(1);
+        ProgramDriver.type(app, "5", 0, 0);
+        ProgramDriver.type(app, "=Sheet2!A1*2", 0, 1);
+        tab(0);
+        ProgramDriver.type(app, "=Sheet2!A1*2", 0, 1);
+        ProgramDriver.type(app, "=SUM(Sheet1:Sheet2!A1)", 1, 1);
+        assertEquals(10.0, ((Number) value(sheet1, 0, 1)).doubleValue());
+        tab(1);
+        rename("Data");
+        assertEquals("='Data'!A1*2", bar(0, 1), "the renamed sheet's own formula");
+        tab(0);
+        assertTrue(ProgramDriver.menu(app, "Recalculate"));
+        assertEquals("='Data'!A1*2", bar(0, 1));
+        assertEquals("=SUM('Sheet1:Data'!A1)", bar(1, 1));
+        assertEquals(10.0, ((Number) value(sheet1, 0, 1)).doubleValue());
+        tab(1);
+        ProgramDriver.type(app, "7", 0, 0);
+        ProgramDriver.until(() -> "B1 shows " + value(sheet1, 0, 1), () -> Double.valueOf(14).equals(value(sheet1, 0, 1)));
+        assertEquals(14.0, ((Number) value(ProgramDriver.sheet(app), 0, 1)).doubleValue());
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        ProgramDriver.until(() -> "sheet named " + ProgramDriver.sheet(app).getName(), () -> "Data".equals(ProgramDriver.sheet(app).getName()));
+    }
+}
