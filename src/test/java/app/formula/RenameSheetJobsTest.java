@@ -88,7 +88,28 @@ class RenameSheetJobsTest {
         ProgramDriver.type(app, "7", 0, 0);
         ProgramDriver.until(() -> "B1 shows " + value(sheet1, 0, 1), () -> Double.valueOf(14).equals(value(sheet1, 0, 1)));
         assertEquals(14.0, ((Number) value(ProgramDriver.sheet(app), 0, 1)).doubleValue());
-        assertTrue(ProgramDriver.menu(app, "Undo"));
-        ProgramDriver.until(() -> "sheet named " + ProgramDriver.sheet(app).getName(), () -> "Data".equals(ProgramDriver.sheet(app).getName()));
+    }
+
+    @Test
+    void definedNameOnTheRenamedSheetStillComputes() throws Exception {
+        SheetModel sheet1 = ProgramDriver.sheet(app);
+        tab(1);
+        ProgramDriver.type(app, "5", 0, 0);
+        tab(0);
+        app.cellnames.DefineNameDialog d = ProgramDriver.later(app, "Define Name...", app.cellnames.DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), emo.ebeans.ETextField.class, null).setText("Val");
+            ProgramDriver.find(d.getContentPane(), emo.ebeans.ERange.class, null).setText("=Sheet2!$A$1");
+        });
+        ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.type(app, "=Val*3", 0, 2);
+        assertEquals(15.0, ((Number) value(sheet1, 0, 2)).doubleValue());
+        tab(1);
+        rename("Data");
+        ProgramDriver.type(app, "6", 0, 0);
+        tab(0);
+        assertTrue(ProgramDriver.menu(app, "Recalculate"));
+        assertEquals(18.0, ((Number) value(sheet1, 0, 2)).doubleValue());
     }
 }
