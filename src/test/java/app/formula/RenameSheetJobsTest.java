@@ -111,5 +111,14 @@ class RenameSheetJobsTest {
         tab(0);
         assertTrue(ProgramDriver.menu(app, "Recalculate"));
         assertEquals(18.0, ((Number) value(sheet1, 0, 2)).doubleValue());
+        app.cellnames.DefineNameDialog again = ProgramDriver.later(app, "Define Name...", app.cellnames.DefineNameDialog.class);
+        String[] refers = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(again.getContentPane(), emo.ebeans.EList.class, null).setSelectedIndex(0);
+            refers[0] = ProgramDriver.find(again.getContentPane(), emo.ebeans.ERange.class, null).getText();
+        });
+        assertEquals("='Data'!$A$1", refers[0], "the name's reference in Define Name");
+        ProgramDriver.pressLater(again.getContentPane(), "\u5173\u95ed");
+        assertTrue(ProgramDriver.closed(again));
     }
 }
