@@ -81,14 +81,14 @@ public class SheetCache {
             for (int row = sheet.getRowCount() - 1; row >= 0; row--) {
                 for (int col = sheet.getLastColumn(row); col >= 0; col--) {
                     Object content = sheet.getCellValue(row, col);
-                                app.model.sheet.Formula f = content instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) content : null;
+                    app.model.sheet.Formula f = content instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) content : null;
                     for (int t = 0; f != null && f.getTokens() != null && t < f.getTokens().length; t++) {
                         Object token = f.getTokens()[t];
                         int index = token instanceof app.sheet.formula.token.MultipleCell ? ((app.sheet.formula.token.MultipleCell) token).refIndex
                                 : token instanceof app.sheet.formula.token.MultipleAreaCell ? ((app.sheet.formula.token.MultipleAreaCell) token).refIndex : -1;
                         if (renamed.contains(index)) {
                             f.setText(app.formula.FormulaWriter.formulaText(f, sheet, row, col));
-                                                break;
+                            break;
                         }
                     }
                 }

@@ -121,4 +121,5 @@ class RenameSheetJobsTest {
         ProgramDriver.pressLater(again.getContentPane(), "\u5173\u95ed");
         assertTrue(ProgramDriver.closed(again));
     }
+
 }
