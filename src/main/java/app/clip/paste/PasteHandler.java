@@ -488,6 +488,7 @@ public class PasteHandler {
       if (EmbedSSUtil.level > 0) {
          EmbedSSUtil.setLevel((byte) 0);
          context.getMenuState().setItemVisible(288, false);
+         context.getStatusBar().showStatus(null, "就绪");
       }
 
       Vector contexts = AppContext.allContexts;
