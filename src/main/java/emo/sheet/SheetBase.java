@@ -2705,6 +2705,7 @@ public abstract class SheetBase extends SpreadBook {
             AppContext app = getAppContext();
             if (app != null && app.getActiveView() != null && app.getActiveView().getWorkbook() == this) {
                 app.getActiveView().getSheetTabs().rebuild();
+                app.getActiveView().getSheetTabs().selectSheet(s);
             }
         }
     }
