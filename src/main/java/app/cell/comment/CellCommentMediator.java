@@ -572,10 +572,10 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		// For a merged cell, the merged range's end column and start row are used, so the box sits
 		// beside the whole range.
 		if (range != null) {
-			x = LayoutUtil.getColumnX(sh, 0, range.getEndColumn());
+			x = LayoutUtil.getColumnX(sh, 0, range.getEndColumn() + 1);
 			y = LayoutUtil.getRowY(sh, 0, range.getStartRow() - 1);
 		} else {
-			x = LayoutUtil.getColumnX(sh, 0, column);
+			x = LayoutUtil.getColumnX(sh, 0, column + 1);
 			y = LayoutUtil.getRowY(sh, 0, row - 1);
 		}
 
@@ -1335,10 +1335,10 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		int x, y;
 
 		if (range != null) {
-			x = LayoutUtil.getColumnX(sheet, 0, range.getEndColumn());
+			x = LayoutUtil.getColumnX(sheet, 0, range.getEndColumn() + 1);
 			y = LayoutUtil.getRowY(sheet, 0, range.getStartRow() - 1);
 		} else {
-			x = LayoutUtil.getColumnX(sheet, 0, column);
+			x = LayoutUtil.getColumnX(sheet, 0, column + 1);
 			y = LayoutUtil.getRowY(sheet, 0, row - 1);
 		}
 

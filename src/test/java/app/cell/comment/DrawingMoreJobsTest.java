@@ -125,8 +125,8 @@ class DrawingMoreJobsTest {
         assertTrue(painted(c));
         SheetView view = app.getActiveView();
         Rectangle box = DrawingLayerPainter.viewBounds(c, view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom());
-        // where Insert Comment puts a box: 15 right of the cell's left edge, 10 above its top
-        assertEquals(new java.awt.Point(cell.x + 15, cell.y - 10), box.getLocation(), "the box at its cell");
+        // where Insert Comment puts a box: 15 right of the cell's right edge, 10 above its top
+        assertEquals(new java.awt.Point(cell.x + cell.width + 15, cell.y - 10), box.getLocation(), "the box at its cell");
         ProgramDriver.menu(app, "Undo");
         assertEquals(c, comment(1, 4));
         assertNull(comment(10, 2));
