@@ -362,10 +362,14 @@ public class FormatDialog extends JDialog {
         group.add(none);
         page.add(none, BorderLayout.NORTH);
         java.awt.Color[] colors = app.style.color.ColorPalette.colors;
+        // the active cell's fill shows picked (as the cells page shows its format); only a pick writes
+        app.model.sheet.SheetModel sheet = cellsContext == null ? null : ((app.input.SheetView) cellsContext.getActiveView()).getSheet();
+        app.style.CellStyle now = sheet == null ? null : sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
         JPanel grid = new JPanel(new java.awt.GridLayout(0, 8, 2, 2));
         for (int i = 0; i < colors.length; i++) {
             javax.swing.JToggleButton c = new javax.swing.JToggleButton(swatch(colors[i]));
             c.setName("fill" + i);
+            c.setSelected(now != null && now.filled && (now.fillColor & 0xffffff) == (colors[i].getRGB() & 0xffffff));
             int index = i;
             c.addActionListener(e -> fillChoice = index);
             group.add(c);

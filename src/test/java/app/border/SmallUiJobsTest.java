@@ -1,0 +1,66 @@
+package app.border;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.dialog.FormatDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Format Cells' Patterns page opens showing the cell's fill colour. */
+@Timeout(60)
+class SmallUiJobsTest {
+
+    private AppContext app;
+    private final List<String> warnings = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(warnings, 0);
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    private static JToggleButton swatch(FormatDialog d, String name) {
+        return ProgramDriver.all(d.getContentPane(), JToggleButton.class).stream()
+                .filter(b -> name.equals(b.getName())).findFirst().get();
+    }
+
+    @Test
+    void patternsPageShowsTheCellsFillColour() throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        FormatDialog d = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> swatch(d, "fill6").doClick());
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.select(app, 4, 4);
+        ProgramDriver.select(app, 1, 1);
+        FormatDialog again = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        assertTrue(swatch(again, "fill6").isSelected(), "the cell's fill picked");
+        assertTrue(!swatch(again, "fill5").isSelected());
+        SwingUtilities.invokeAndWait(again::dispose);
+        assertEquals(List.of(), warnings);
+    }
+}
