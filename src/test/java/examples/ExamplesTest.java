@@ -45,7 +45,7 @@ class ExamplesTest {
         assertTrue(script.contains("pasteAll at H1 -> H2 Pen, I4 4"), script);
         assertTrue(script.contains("on the drawing layer: true, 300x200") && script.contains("on chart sheet true, [Chart1, Data"), script);
         assertTrue(script.contains("the object of cell A7: true"), script);
-        assertTrue(script.contains("applyCell(Total) -> 1 named styles [Total], the cell's style Total bold true fill java.awt.Color[r=255,g=255,b=0]"), script);
+        assertTrue(script.contains("applyCell(Total) -> 7 named styles [常规, 百分比, 货币, 货币[0], 千位分隔, 千位分隔[0], Total], the cell's style Total bold true fill java.awt.Color[r=255,g=255,b=0]"), script);
         assertTrue(script.contains("CellFormat(A1).setBold, setItalic -> the text view's run 0 of A1 has style 3, getAttributes() a pattern of style 3"), script);
         assertTrue(script.contains("is now a new Pattern of style 0 (only the underline set), getAttributes() still of style 3"), script);
         String text = run(TextDocument::run);

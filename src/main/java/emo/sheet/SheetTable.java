@@ -3909,6 +3909,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     value = 4294967296L | styleTable.register(style);
     formats.add("千位分隔[0]");
     formats.add(Long.valueOf(value));
+    // the book's style list (Format > Style..., the style commands) starts with these
+    for (int i = 0; i < formats.size(); i += 2) {
+      putNamedStyle((String)formats.get(i), (Long)formats.get(i + 1));
+    }
   }
 
   /**

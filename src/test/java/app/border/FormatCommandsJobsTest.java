@@ -195,8 +195,10 @@ class FormatCommandsJobsTest {
         select(0, 1, 0, 1);
         FormatDialog again = ProgramDriver.later(app, "Style...", FormatDialog.class);
         JList<?> styles = ProgramDriver.all(again.getContentPane(), JList.class).get(0);
-        assertEquals(1, styles.getModel().getSize());
-        SwingUtilities.invokeAndWait(() -> styles.setSelectedIndex(0));
+        // the built-in styles, then the one named
+        assertEquals(7, styles.getModel().getSize());
+        assertEquals("Heading", styles.getModel().getElementAt(6));
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedIndex(6));
         ProgramDriver.ok(again);
         assertTrue(boldItalic(0, 1));
         ProgramDriver.menu(app, "Undo");

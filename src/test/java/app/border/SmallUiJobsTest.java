@@ -12,7 +12,9 @@ import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JToggleButton;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -21,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Format Cells' Patterns page opens showing the cell's fill colour. */
+/** Format Cells' Patterns page opens showing the cell's fill colour; Format > Style... lists the built-in styles. */
 @Timeout(60)
 class SmallUiJobsTest {
 
@@ -61,6 +63,22 @@ class SmallUiJobsTest {
         assertTrue(swatch(again, "fill6").isSelected(), "the cell's fill picked");
         assertTrue(!swatch(again, "fill5").isSelected());
         SwingUtilities.invokeAndWait(again::dispose);
+        assertEquals(List.of(), warnings);
+    }
+
+    @Test
+    void styleDialogListsTheBuiltInStyles() throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        FormatDialog d = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        JList<?> list = ProgramDriver.all(d.getContentPane(), JList.class).stream()
+                .filter(l -> "styles".equals(l.getName())).findFirst().get();
+        List<Object> names = new ArrayList<>();
+        ListModel<?> model = list.getModel();
+        for (int i = 0; i < model.getSize(); i++) {
+            names.add(model.getElementAt(i));
+        }
+        assertTrue(names.containsAll(List.of("常规", "百分比", "货币", "货币[0]", "千位分隔", "千位分隔[0]")), names.toString());
+        SwingUtilities.invokeAndWait(d::dispose);
         assertEquals(List.of(), warnings);
     }
 }
