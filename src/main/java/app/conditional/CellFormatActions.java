@@ -83,6 +83,9 @@ public class CellFormatActions {
         if (sheet == null || ranges == null) {
             return change;
         }
+        // rows not sized by hand fit their text again (SheetModel.adjustRowHeights), undone with the styles
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(change);
         for (Object o : ranges) {
             CellRange r = (CellRange) o;
             // Whole rows or columns are limited to the used area; a plain range is taken whole.
@@ -98,8 +101,10 @@ public class CellFormatActions {
                     change.set(row, col, style);
                 }
             }
+            list.add(sheet.adjustRowHeights(r.getStartRow(), endRow));
         }
-        return change;
+        list.end();
+        return list;
     }
 
     /**
@@ -194,6 +199,8 @@ public class CellFormatActions {
         return apply(s -> {
             s.fontSize = size;
             s.fontSizeSet = true;
+            // the font too, as RowHeightKit.getStyleHeight keys its measure on it
+            s.font = s.font == null ? null : s.font.deriveFont(size);
         });
     }
 

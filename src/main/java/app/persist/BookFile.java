@@ -405,7 +405,7 @@ public final class BookFile {
                 }
             }
             for (int r = 0; r <= 1048575; r++) {
-                if (sheet.isRowHeightCustom(r)) {
+                if (sheet.getRowHeight(r, true) != sheet.getDefaultRowHeight()) {
                     out.write(prefix + "H\t" + r + "\t" + sheet.getRowHeight(r, true) + "\n");
                 }
                 // a row a filter hides is not kept hidden (the filter is not kept)

@@ -61,6 +61,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private final Map<Integer, Integer> rowStyles = new HashMap<>();
     private final Map<Integer, Integer> columnStyles = new HashMap<>();
     private final Map<Integer, Integer> rowHeights = new HashMap<>();
+    /** The rows whose height was set by hand (Row Height..., a drag); their text does not fit them. */
+    private final Map<Integer, Boolean> customRows = new HashMap<>();
     private final Map<Integer, Integer> columnWidths = new HashMap<>();
     private final Set<Integer> hiddenRows = new TreeSet<>();
     private final Set<Integer> hiddenColumns = new TreeSet<>();
@@ -574,6 +576,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public void setRowHeight(int row, int height, boolean custom) {
         rowHeights.put(row, height);
+        customRows.put(row, custom);
         fireChange(8L);
     }
 
@@ -596,7 +599,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public boolean isRowHeightCustom(int row) {
-        return rowHeights.containsKey(row);
+        return Boolean.TRUE.equals(customRows.get(row));
     }
 
     private int rowHeightMode;
@@ -631,12 +634,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     /** Sets the height of rows startRow..endRow; the change puts the old heights back. */
     public Change setRowHeights(int startRow, int endRow, boolean custom, int height) {
         final Map<Integer, Integer> before = new HashMap<>(rowHeights);
+        final Map<Integer, Boolean> wasCustom = new HashMap<>(customRows);
         for (int r = startRow; r <= endRow; r++) {
             rowHeights.put(r, height);
+            customRows.put(r, custom);
         }
         final Map<Integer, Integer> after = new HashMap<>(rowHeights);
         fireChange(8L);
-        return new MapChange(rowHeights, before, after);
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(new MapChange(customRows, wasCustom, new HashMap<>(customRows)));
+        list.add(new MapChange(rowHeights, before, after));
+        list.end();
+        return list;
     }
 
     public int getColumnWidth(int col) {
@@ -790,6 +799,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         c.rowStyles.putAll(rowStyles);
         c.columnStyles.putAll(columnStyles);
         c.rowHeights.putAll(rowHeights);
+        c.customRows.putAll(customRows);
         c.columnWidths.putAll(columnWidths);
         c.hiddenRows.addAll(hiddenRows);
         c.hiddenColumns.addAll(hiddenColumns);
@@ -1560,7 +1570,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Fits the heights of the rows to their content; gives the change that undoes it. */
     public Change adjustRowHeights(int startRow, int endRow) {
-        return fitRows(startRow, endRow);
+        Map<Integer, Integer> before = new HashMap<>(rowHeights);
+        for (int r = startRow; r <= endRow; r++) {
+            if (!isRowHeightCustom(r)) {
+                rowHeights.put(r, Math.max(defaultRowHeight, emo.sheet.layout.RowHeightKit.getAutoRowHeight(this, r)));
+            }
+        }
+        fireChange(8L);
+        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
     }
 
     /** The content of a block of cells, kept to be put back by undo and redo. */
@@ -3227,7 +3244,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public boolean isCustomRowHeight(int a0) {
-        return vflag(values, vkey("CustomRowHeight", a0));
+        return isRowHeightCustom(a0);
     }
 
     /** The style of cell (a0, a1). */
@@ -3283,7 +3300,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     /** Fits the heights of rows a0 to a1 to their content (a2: flags); gives the undo change. */
     public Change adjustRowHeights(int a0, int a1, int a2) {
         values.put("adjustRowHeights", new Object[] {a0, a1, a2});
-        return fitRows(a0, a1);
+        return adjustRowHeights(a0, a1);
     }
 
     public int storeRecord(Object a0) {

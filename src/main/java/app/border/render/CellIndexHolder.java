@@ -60,7 +60,9 @@ public class CellIndexHolder implements CellRenderer {
         for (String line : lines) {
             width = Math.max(width, metrics.stringWidth(line));
         }
-        float height = (float) metrics.getHeight() * lines.length;
+        // a line is as high as the cell's font (RowHeightKit.getStyleHeight); line breaks always start a line
+        CellStyle style = sheet.getCellStyle(row, col);
+        float height = (float) (style != null ? emo.sheet.layout.RowHeightKit.getStyleHeight(style) : metrics.getHeight()) * String.valueOf(value).split("\n", -1).length;
         if (scale) {
             float zoom = sheet.getZoom() / 100f;
             width *= zoom;
