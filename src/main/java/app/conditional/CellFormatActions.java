@@ -98,6 +98,8 @@ public class CellFormatActions {
                     CellStyle old = sheet.getCellStyle(row, col);
                     CellStyle style = old != null ? old.copy() : new CellStyle(sheet);
                     edit.accept(style);
+                    // the font at the size, as RowHeightKit.getStyleHeight keys its measure on it
+                    style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
                     change.set(row, col, style);
                 }
             }
@@ -199,8 +201,6 @@ public class CellFormatActions {
         return apply(s -> {
             s.fontSize = size;
             s.fontSizeSet = true;
-            // the font too, as RowHeightKit.getStyleHeight keys its measure on it
-            s.font = s.font == null ? null : s.font.deriveFont(size);
         });
     }
 

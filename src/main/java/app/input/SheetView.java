@@ -3226,7 +3226,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /** The lines broken at spaces (or within a word too long) to fit the width. */
-    private static String[] wrapLines(String[] lines, FontMetrics fm, int width) {
+    public static String[] wrapLines(String[] lines, FontMetrics fm, int width) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (String line : lines) {
             String rest = line;

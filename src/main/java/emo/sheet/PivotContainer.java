@@ -1393,26 +1393,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /**
      * Fits rows startRow..endRow to their text after an edit (the callers pass mode 5, not a
-     * height): a row whose cells break lines grows to one default height per line; the other rows
-     * keep their height.
+     * height): a row not sized by hand takes the height of its tallest cell (adjustRowHeights).
      */
     public Change adjustRows(int startRow, int endRow, boolean custom, int mode) {
-        final Map<Integer, Integer> before = new HashMap<>(rowHeights);
-        int lastColumn = Math.min(getLastColumn(), 16383);
-        for (int r = startRow; r <= endRow; r++) {
-            int lines = 1;
-            for (int c = 0; c <= lastColumn; c++) {
-                Object v = getCellValue(r, c);
-                if (v instanceof String) {
-                    lines = Math.max(lines, ((String) v).split("\n", -1).length);
-                }
-            }
-            if (lines > 1 && getRowHeight(r, true) < lines * defaultRowHeight) {
-                rowHeights.put(r, lines * defaultRowHeight);
-            }
-        }
-        fireChange(8L);
-        return new MapChange(rowHeights, before, new HashMap<>(rowHeights));
+        return adjustRowHeights(startRow, endRow);
     }
 
     public Change resizeWidth(Vector ranges, int width, boolean custom, int flags) {

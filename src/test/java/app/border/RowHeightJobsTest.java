@@ -60,18 +60,41 @@ class RowHeightJobsTest {
             ProgramDriver.menu(app, "Smaller Font");
         }
         ProgramDriver.until(() -> "row 1 back to " + before + "", () -> height(1) == before);
-        larger(6);
-        ProgramDriver.until(() -> "taller row 1 again", () -> height(1) > before + 6);
+        larger(5);
+        int five = height(1);
+        larger(1);
+        ProgramDriver.until(() -> "taller row 1 again", () -> height(1) > five);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
-        ProgramDriver.until(() -> "row 1 shorter after Undo", () -> height(1) < before + 6 + 4);
+        ProgramDriver.until(() -> "row 1 back to " + five + " after Undo", () -> height(1) == five);
     }
 
     @Test
     void aRowHeightSetByHandKeepsItsHeight() throws Exception {
         ProgramDriver.edit(app, "Big text", 1, 0);
-        ProgramDriver.select(app, 1, 0);
-        SwingUtilities.invokeAndWait(() -> ProgramDriver.sheet(app).setRowHeight(1, 20, true, 4));
+        ProgramDriver.edit(app, "Big text", 3, 0);
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.later(app, "Row Height...");
+        javax.swing.JDialog d = ProgramDriver.window(emo.ss.dialog.format.SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, javax.swing.JTextField.class, null).setText("15"));
+        ProgramDriver.ok(d);
+        ProgramDriver.until(() -> "row 3 set to 20", () -> height(3) == 20);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(1, 0, 3, 0)));
         larger(6);
-        assertEquals(20, height(1));
+        ProgramDriver.until(() -> "taller row 1", () -> height(1) > 26);
+        assertEquals(20, height(3));
+    }
+
+    @Test
+    void textTypedWithLineBreaksOrWrappedMakesTheRowTaller() throws Exception {
+        int one = height(1);
+        ProgramDriver.edit(app, "one\ntwo\nthree", 1, 0);
+        ProgramDriver.until(() -> "row 1 of three lines", () -> height(1) > 2 * one);
+        ProgramDriver.edit(app, "a long text that is much wider than its column", 3, 0);
+        assertEquals(one, height(3));
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.menu(app, "Wrap Text");
+        ProgramDriver.until(() -> "row 3 wrapped", () -> height(3) > 2 * one);
+        ProgramDriver.edit(app, "short", 1, 0);
+        ProgramDriver.until(() -> "row 1 back to one line", () -> height(1) == one);
     }
 }

@@ -60,9 +60,19 @@ public class CellIndexHolder implements CellRenderer {
         for (String line : lines) {
             width = Math.max(width, metrics.stringWidth(line));
         }
-        // a line is as high as the cell's font (RowHeightKit.getStyleHeight); line breaks always start a line
+        // the height of the lines as the view paints them (SheetView.paintCell): the cell's font, each
+        // line break, and with wrap text the lines broken at the column's width, with the margins
         CellStyle style = sheet.getCellStyle(row, col);
-        float height = (float) (style != null ? emo.sheet.layout.RowHeightKit.getStyleHeight(style) : metrics.getHeight()) * String.valueOf(value).split("\n", -1).length;
+        FontMetrics fm = metrics;
+        if (style != null && style.fontSize > 0) {
+            int f = (style.bold ? Font.BOLD : 0) | (style.italic ? Font.ITALIC : 0);
+            fm = label.getFontMetrics(new Font(style.fontName != null ? style.fontName : Font.SANS_SERIF, f, 12).deriveFont(style.fontSize * 12f / 11f));
+        }
+        String[] shown = String.valueOf(value).split("\n", -1);
+        if (style != null && style.wrapText) {
+            shown = app.input.SheetView.wrapLines(shown, fm, sheet.getColumnWidth(col) - 6);
+        }
+        float height = fm.getHeight() * shown.length + 3;
         if (scale) {
             float zoom = sheet.getZoom() / 100f;
             width *= zoom;
