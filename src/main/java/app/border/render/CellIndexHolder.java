@@ -61,7 +61,7 @@ public class CellIndexHolder implements CellRenderer {
             width = Math.max(width, metrics.stringWidth(line));
         }
         // the height of the lines as the view paints them (SheetView.paintCell): the cell's font, each
-        // line break, and with wrap text the lines broken at the column's width, with the margins
+        // line break, and with wrap text the lines broken at the column's width, each with its margin
         CellStyle style = sheet.getCellStyle(row, col);
         FontMetrics fm = metrics;
         if (style != null && style.fontSize > 0) {
@@ -72,7 +72,7 @@ public class CellIndexHolder implements CellRenderer {
         if (style != null && style.wrapText) {
             shown = app.input.SheetView.wrapLines(shown, fm, sheet.getColumnWidth(col) - 6);
         }
-        float height = fm.getHeight() * shown.length + 3;
+        float height = (fm.getHeight() + 3) * shown.length;
         if (scale) {
             float zoom = sheet.getZoom() / 100f;
             width *= zoom;
