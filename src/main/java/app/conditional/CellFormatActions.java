@@ -83,6 +83,9 @@ public class CellFormatActions {
         if (sheet == null || ranges == null) {
             return change;
         }
+        // rows not sized by hand fit their text again (SheetModel.adjustRowHeights), undone with the styles
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(change);
         for (Object o : ranges) {
             CellRange r = (CellRange) o;
             // Whole rows or columns are limited to the used area; a plain range is taken whole.
@@ -95,11 +98,15 @@ public class CellFormatActions {
                     CellStyle old = sheet.getCellStyle(row, col);
                     CellStyle style = old != null ? old.copy() : new CellStyle(sheet);
                     edit.accept(style);
+                    // the font at the size, as RowHeightKit.getStyleHeight keys its measure on it
+                    style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
                     change.set(row, col, style);
                 }
             }
+            list.add(sheet.adjustRowHeights(r.getStartRow(), endRow));
         }
-        return change;
+        list.end();
+        return list;
     }
 
     /**
