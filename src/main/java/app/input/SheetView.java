@@ -4404,7 +4404,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
-        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && e.getKeyCode() == KeyEvent.VK_1
+        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && !e.isShiftDown() && e.getKeyCode() == KeyEvent.VK_1
                 || e.getKeyCode() == KeyEvent.VK_F3 && e.getModifiersEx() == 0) && inputHandler != null) {
             // Alt+Down opens the drop-down list of the cell, Ctrl+1 the Format Cells dialog, F3 the
             // Paste Name dialog (the input handler's key path)
