@@ -3026,6 +3026,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** The text a cell shows, with a fill code "*x" kept as a mark before x (paintCell repeats x to fill the cell). */
     private static String markedText(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
+        if (v instanceof Formula && sheet.isShowFormulas()) {
+            // Ctrl+` (the key dispatcher's 704): the formulas as typed
+            return ((Formula) v).currentText(sheet, row, column);
+        }
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
         }
@@ -3148,7 +3152,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         g.setFont(font);
         FontMetrics fm = g.getFontMetrics();
         Object v = sheet.getCellValue(row, column);
-        if (v instanceof Formula) {
+        if (v instanceof Formula && !sheet.isShowFormulas()) {
             v = ((Formula) v).getValue();
         }
         int align = style == null ? 0 : style.horizontalAlign;

@@ -2956,7 +2956,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public boolean isShowFormulas() {
-        return vflag(values, vkey("ShowFormulas"));
+        // the window's option, which Ctrl+` (KeyDispatcher 704) switches
+        return vflag(values, vkey("ShowFormulas")) || getWorkbook() != null && getWorkbook().getAppContext() != null && getWorkbook().getAppContext().getWindowOptions().isShowFormulas();
     }
 
     /** The cell at the row and column, or null when it holds nothing. */

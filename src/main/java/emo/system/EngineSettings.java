@@ -161,7 +161,8 @@ public class EngineSettings {
     }
 
     public boolean isShowFormulas() {
-        return showFormulas;
+        // flag 251, as the key dispatcher's Ctrl+` (704) sets it
+        return showFormulas || isSet(251);
     }
 
     public void setShowFormulas(boolean b) {

@@ -67,4 +67,16 @@ class KeyCodesJobsTest {
         ProgramDriver.press(app, KeyEvent.VK_BACK_QUOTE, CTRL_SHIFT);
         assertEquals("1.5", shown(0, 0));
     }
+
+    @Test
+    void ctrlBackQuoteShowsTheFormulasAndAgainTheirValues() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1.5, 2.0}}, 0, 0);
+        ProgramDriver.type(app, "=A1+B1", 0, 2);
+        ProgramDriver.select(app, 0, 2);
+        ProgramDriver.press(app, KeyEvent.VK_BACK_QUOTE, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=A1+B1", shown(0, 2));
+        assertEquals("1.5", shown(0, 0));
+        ProgramDriver.press(app, KeyEvent.VK_BACK_QUOTE, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("3.5", shown(0, 2));
+    }
 }
