@@ -4437,6 +4437,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
+                if (e.isShiftDown()) {
+                    // Shift+F2: the key dispatcher's comment key (369)
+                    offerToInputHandler(e);
+                    return;
+                }
                 // F2 edits in the Edit mode: the arrows move in the text (InputController mode 1)
                 if (startEditing(activeRow, activeColumn, (MouseEvent) null) && inputController != null) {
                     inputController.switchMode(getSheet(), 1);

@@ -2,6 +2,7 @@ package app.input;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.cell.data.CommentStore;
 import app.style.CellStyle;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -78,5 +79,15 @@ class KeyCodesJobsTest {
         assertEquals("1.5", shown(0, 0));
         ProgramDriver.press(app, KeyEvent.VK_BACK_QUOTE, InputEvent.CTRL_DOWN_MASK);
         assertEquals("3.5", shown(0, 2));
+    }
+
+    @Test
+    void shiftF2InsertsACommentAtTheActiveCellNotTheCellEditor() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1.5}}, 2, 3);
+        SwingUtilities.invokeAndWait(() -> view.setActiveCell(0, 2, 3));
+        ProgramDriver.press(app, KeyEvent.VK_F2, InputEvent.SHIFT_DOWN_MASK);
+        assertNull(view.getEditingText());
+        assertTrue(CommentStore.isMarkedCell(ProgramDriver.sheet(app), 2, 3));
+        assertNotNull(ProgramDriver.sheet(app).getCommentObject(2, 3));
     }
 }

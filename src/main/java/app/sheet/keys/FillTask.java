@@ -36,8 +36,14 @@ public class FillTask {
         view.repaint();
     }
 
-    /** Shift+F2: edits the active cell's comment; here the cell editor opens on the cell. */
+    /** Shift+F2: edits the active cell's comment, or inserts one (Insert > Edit Comment's path); other codes open the cell editor. */
     public static void handleCommentKey(SheetView view, int code) {
+        if ((code & 0xFF) == 113) {
+            app.chart.menu.FormatMenuHandler handler = new app.chart.menu.FormatMenuHandler();
+            handler.setMainControl(view.getAppContext());
+            handler.editComment();
+            return;
+        }
         editCell(view);
     }
 
