@@ -90,4 +90,20 @@ class KeyCodesJobsTest {
         assertTrue(CommentStore.isMarkedCell(ProgramDriver.sheet(app), 2, 3));
         assertNotNull(ProgramDriver.sheet(app).getCommentObject(2, 3));
     }
+
+    @Test
+    void ctrlQuoteCopiesTheValueOrFormulaFromTheCellAbove() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{1.5, 2.0}, {3.0, 4.0}}, 0, 0);
+        ProgramDriver.type(app, "=A1*2", 2, 0);
+        ProgramDriver.select(app, 1, 1);
+        ProgramDriver.press(app, KeyEvent.VK_QUOTE, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("2", view.getEditingText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("2", shown(1, 1));
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.press(app, KeyEvent.VK_QUOTE, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=A1*2", view.getEditingText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("3", shown(3, 0));
+    }
 }

@@ -736,6 +736,9 @@ public class KeyDispatcher {
                                     // made visible.
                                     tv.getCaret().setPosition(pos - 1L);
                                     tv.getCaret().setVisible(true);
+                                } else {
+                                    // the view's own cell editor
+                                    obj.setEditingText(newText);
                                 }
                                 return true;
                             }
@@ -755,6 +758,8 @@ public class KeyDispatcher {
                                 long pos = tv.getModel().getStore().getEndOffset(md);
                                 tv.getCaret().setPosition(pos - 1L);
                                 tv.getCaret().setVisible(true);
+                            } else {
+                                obj.setEditingText(FormulaWriter.valueText(obj1));
                             }
                         }
                         return true;
