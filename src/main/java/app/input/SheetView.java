@@ -4480,7 +4480,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 offerToInputHandler(e);
                 return;
         }
-        if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
+        // F8's extend mode (the status bar's 扩展, InputController.getSelectMode 1) extends as Shift does
+        if ((e.isShiftDown() || inputController != null && inputController.getSelectMode() == 1)
+                && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
             extendTo(getSelectionEndRow() + dr, getSelectionEndColumn() + dc);
         } else {
             int r = activeRow + dr;

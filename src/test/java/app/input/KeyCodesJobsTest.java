@@ -106,4 +106,16 @@ class KeyCodesJobsTest {
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertEquals("3", shown(3, 0));
     }
+
+    @Test
+    void f8ExtendsTheSelectionWithTheArrowsUntilPressedAgain() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_F8, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DOWN, 0);
+        ProgramDriver.press(app, KeyEvent.VK_RIGHT, 0);
+        assertEquals(new emo.doors.CellRange(0, 0, 1, 1).toString(), view.getSelector().getRanges()[0].toString());
+        ProgramDriver.press(app, KeyEvent.VK_F8, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DOWN, 0);
+        assertEquals(new emo.doors.CellRange(1, 0, 1, 0).toString(), view.getSelector().getRanges()[0].toString());
+    }
 }
