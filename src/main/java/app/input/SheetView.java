@@ -3026,6 +3026,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** The text a cell shows, with a fill code "*x" kept as a mark before x (paintCell repeats x to fill the cell). */
     private static String markedText(SheetModel sheet, int row, int column) {
         Object v = sheet.getCellValue(row, column);
+        if (v instanceof Formula && sheet.isShowFormulas()) {
+            // Ctrl+` (the key dispatcher's 704): the formulas as typed
+            return ((Formula) v).currentText(sheet, row, column);
+        }
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
         }
@@ -3148,7 +3152,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         g.setFont(font);
         FontMetrics fm = g.getFontMetrics();
         Object v = sheet.getCellValue(row, column);
-        if (v instanceof Formula) {
+        if (v instanceof Formula && !sheet.isShowFormulas()) {
             v = ((Formula) v).getValue();
         }
         int align = style == null ? 0 : style.horizontalAlign;
@@ -4404,7 +4408,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
 
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
-        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && e.getKeyCode() == KeyEvent.VK_1
+        if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && !e.isShiftDown() && e.getKeyCode() == KeyEvent.VK_1
                 || e.getKeyCode() == KeyEvent.VK_F3 && e.getModifiersEx() == 0) && inputHandler != null) {
             // Alt+Down opens the drop-down list of the cell, Ctrl+1 the Format Cells dialog, F3 the
             // Paste Name dialog (the input handler's key path)
@@ -4433,6 +4437,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
+                if (e.isShiftDown()) {
+                    // Shift+F2: the key dispatcher's comment key (369)
+                    offerToInputHandler(e);
+                    return;
+                }
                 // F2 edits in the Edit mode: the arrows move in the text (InputController mode 1)
                 if (startEditing(activeRow, activeColumn, (MouseEvent) null) && inputController != null) {
                     inputController.switchMode(getSheet(), 1);
@@ -4471,7 +4480,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 offerToInputHandler(e);
                 return;
         }
-        if (e.isShiftDown() && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
+        // F8's extend mode (the status bar's 扩展, InputController.getSelectMode 1) extends as Shift does
+        if ((e.isShiftDown() || inputController != null && inputController.getSelectMode() == 1)
+                && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
             extendTo(getSelectionEndRow() + dr, getSelectionEndColumn() + dc);
         } else {
             int r = activeRow + dr;
