@@ -913,6 +913,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1) {
                 shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);
+                shiftKeys(customRows, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
             }
         }
@@ -1009,9 +1010,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return down ? new int[] {a, left, b, right} : new int[] {top, a, bottom, b};
     }
 
-    private static void shiftKeys(Map<Integer, Integer> map, int from, int by) {
-        Map<Integer, Integer> copy = new HashMap<>();
-        for (Map.Entry<Integer, Integer> e : map.entrySet()) {
+    private static <V> void shiftKeys(Map<Integer, V> map, int from, int by) {
+        Map<Integer, V> copy = new HashMap<>();
+        for (Map.Entry<Integer, V> e : map.entrySet()) {
             int k = e.getKey();
             if (k < from) {
                 copy.put(k, e.getValue());

@@ -82,6 +82,13 @@ class RowHeightJobsTest {
         larger(6);
         ProgramDriver.until(() -> "taller row 1", () -> height(1) > 26);
         assertEquals(20, height(3));
+        // a row inserted above: the row set by hand keeps its height where it went
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Rows");
+        ProgramDriver.until(() -> "row 3 moved to row 4", () -> height(4) == 20);
+        ProgramDriver.select(app, 4, 0);
+        larger(2);
+        assertEquals(20, height(4));
     }
 
     @Test

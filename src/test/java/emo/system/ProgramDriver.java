@@ -509,6 +509,10 @@ public final class ProgramDriver {
             r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             until(() -> "the press (keys held) on the component " + seen, () -> seen.stream().anyMatch(e -> e.getID() == MouseEvent.MOUSE_PRESSED
                     && (e.getModifiersEx() & held) == held));
+            // the component's place on the screen as the press shows it: the toolkit may take the
+            // window for a pixel away from where it stands
+            MouseEvent press = seen.stream().filter(e -> e.getID() == MouseEvent.MOUSE_PRESSED).findFirst().get();
+            s[0] = new java.awt.Point(press.getXOnScreen() - press.getX(), press.getYOnScreen() - press.getY());
             java.awt.Point last = from;
             for (int i = 1; i <= 20; i++) {
                 java.awt.Point p = new java.awt.Point(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
