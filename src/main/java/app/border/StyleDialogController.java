@@ -56,8 +56,8 @@ public class StyleDialogController implements FormatDialogListener {
 
 	/**
 	 * Returns the single style id used by every selected range of the sheet. Returns -1 for a null
-	 * sheet or on the first mismatch. Returns Integer.MAX_VALUE when the first range's start cell
-	 * has no style.
+	 * sheet or on the first mismatch. Returns the built-in Normal style's (常规) index when the first
+	 * range's start cell has no style given.
 	 */
 	private int resolveColumnStyle(SheetModel model) {
 		if(model == null) {
@@ -141,7 +141,7 @@ public class StyleDialogController implements FormatDialogListener {
 				}
 			}
 
-			return firstStyle != null?firstStyle.styleId:Integer.MAX_VALUE;
+			return firstStyle != null && firstStyle.styleId != 0?firstStyle.styleId:(int)this.sheet.getWorkbook().getNamedStyle("常规");
 		}
 	}
 
