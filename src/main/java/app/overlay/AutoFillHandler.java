@@ -551,6 +551,21 @@ public class AutoFillHandler implements SheetStateAccessor {
 		int valueCount = order.length;
 		CellData[] values = new CellData[valueCount];
 		int baseState = sheet.getSheetStyle();
+		// the cells' comments go with their rows (columns): the line of slot order[i] lands on the
+		// i-th line not skipped, as the passes below move the cells
+		int[] from = new int[valueCount], to = new int[valueCount];
+		for (int line = verticalFill ? startRow : startCol, i = 0; line <= (verticalFill ? endRow : endCol) && i < valueCount; line += verticalFill ? colStep : rowStep) {
+			if (!skipped[line - (verticalFill ? startRow : startCol)]) {
+				from[i] = positions[order[i]];
+				to[i++] = line;
+			}
+		}
+		if (sheet.getObjectLayer() != null) {
+			emo.doors.undo.Change comments = sheet.getObjectLayer().followSort(sheet, from, to, verticalFill, verticalFill ? startCol : startRow, verticalFill ? endCol : endRow);
+			if (changes != null) {
+				changes.addEdit(comments);
+			}
+		}
 		if (verticalFill) {
 			boolean weightedFill = false;
 			if (borderCode == 50 || borderCode == 30) {

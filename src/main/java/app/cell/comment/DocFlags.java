@@ -271,6 +271,51 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         return change;
     }
 
+    /**
+     * The cells' comments follow the cells a sort moves: line from[i] (down: rows, else columns) goes
+     * to line to[i] within the lines across first..last; the boxes keep their places beside their
+     * cells. Gives the change that undoes it.
+     */
+    public Change followSort(SheetModel sheet, int[] from, int[] to, boolean down, int first, int last) {
+        final List<int[]> before = new ArrayList<>(), after = new ArrayList<>();
+        for (int[] c : commentCells) {
+            ISolidObject o = getObject(c[2]);
+            int[] b = {c[0], c[1], c[2], o == null ? 0 : o.getX(), o == null ? 0 : o.getY()};
+            before.add(b);
+            int row = c[0], col = c[1], across = down ? col : row;
+            for (int i = 0; i < from.length && across >= first && across <= last; i++) {
+                if ((down ? row : col) == from[i]) {
+                    row = down ? to[i] : row;
+                    col = down ? col : to[i];
+                    break;
+                }
+            }
+            int dx = app.common.layout.LayoutUtil.getColumnX(sheet, c[1], col) - app.common.layout.LayoutUtil.getColumnX(sheet, col, c[1]);
+            int dy = app.common.layout.LayoutUtil.getRowY(sheet, c[0], row - 1) - app.common.layout.LayoutUtil.getRowY(sheet, row, c[0] - 1);
+            after.add(new int[] {row, col, c[2], b[3] + dx, b[4] + dy});
+        }
+        placeComments(after);
+        return new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                placeComments(before);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                placeComments(after);
+                return true;
+            }
+        };
+    }
+
     /** Puts the comments {row, col, number, x, y} on their cells, their objects at x, y. */
     private void placeComments(List<int[]> places) {
         commentCells.clear();
