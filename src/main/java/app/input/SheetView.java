@@ -2703,8 +2703,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             int column = activeColumn;
             if (horizontal) {
                 column = direction < 0 ? b[1] : b[3];
+            } else if ((row == b[0]) == (column == b[1]) && b[1] != b[3] || b[0] == b[2]) {
+                // Ctrl+.: the next corner of the block, clockwise
+                column = column == b[1] ? b[3] : b[1];
             } else {
-                row = direction < 0 ? b[0] : b[2];
+                row = row == b[0] ? b[2] : b[0];
             }
             if (hasSelection()) {
                 setBlock(b[0], b[1], b[2], b[3], row, column);

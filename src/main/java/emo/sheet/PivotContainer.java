@@ -2557,7 +2557,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public app.model.sheet.StyleTable getStyleTable() {
         Object v = vget(values, vkey("StyleTable"));
-        return v instanceof app.model.sheet.StyleTable ? (app.model.sheet.StyleTable) v : null;
+        return v instanceof app.model.sheet.StyleTable ? (app.model.sheet.StyleTable) v : getWorkbook() == null ? null : getWorkbook().getStyleTable();
     }
 
     /** The document the sheet belongs to (its frame), unless another was set. */

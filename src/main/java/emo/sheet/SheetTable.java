@@ -3528,13 +3528,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	}
 
 	public boolean isLocked() {
-		// Without cell handlers everything counts as locked.
-		return this.cellHandlers == null ? true : isLockedAt(this.activeIndex3);
+		return this.cellHandlers == null ? false : isLockedAt(this.activeIndex3);
 	}
 
 	public boolean isLockedAt(int index) {
 		ViewArea viewArea = findViewArea(index);
-		return viewArea == null ? true : viewArea.isLocked();
+		return viewArea == null ? false : viewArea.isLocked();
 	}
 
 	public void setHidden(boolean hidden) {

@@ -9,6 +9,7 @@ public class TypedCell extends CellData implements b.core.sheet.CellData {
     private Object value;
     private int type;
     public TypedCell(Object a0, int a1) {
+        super(a0, a1);
         this.value = a0;
         this.type = a1;
     }

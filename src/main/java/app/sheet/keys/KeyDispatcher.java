@@ -793,7 +793,7 @@ public class KeyDispatcher {
             // 0, -1 for low byte 37 (Left), and 1 otherwise.
             if (index == 3) {
                 obj.getSelector().moveToCorner(left != 0, left == 0 ? 0 : (byte) left == 37 ? -1 : 1);
-                obj.setActiveCell(obj.getActiveRangeIndex(), obj.getActiveRow(), obj.getActiveColumn());
+                obj.displayActiveCell();
                 return true;
             }
             return false;
