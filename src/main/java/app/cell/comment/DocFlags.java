@@ -246,25 +246,7 @@ public class DocFlags extends app.model.chart.ObjectLayer {
             int dy = app.common.layout.LayoutUtil.getRowY(sheet, c[0], row - 1) - app.common.layout.LayoutUtil.getRowY(sheet, row, c[0] - 1);
             after.add(new int[] {row, col, c[2], c[3] + dx, c[4] + dy});
         }
-        Change moved = new Change() {
-            @Override
-            public boolean undo() {
-                if (!super.undo()) {
-                    return false;
-                }
-                placeComments(before);
-                return true;
-            }
-
-            @Override
-            public boolean redo() {
-                if (!super.redo()) {
-                    return false;
-                }
-                placeComments(after);
-                return true;
-            }
-        };
+        Change moved = placesChange(before, after);
         placeComments(after);
         change.add(moved);
         change.end();
@@ -295,6 +277,11 @@ public class DocFlags extends app.model.chart.ObjectLayer {
             after.add(new int[] {row, col, c[2], b[3] + dx, b[4] + dy});
         }
         placeComments(after);
+        return placesChange(before, after);
+    }
+
+    /** The change that puts the comments back at their places before (undo) or after (redo). */
+    private Change placesChange(List<int[]> before, List<int[]> after) {
         return new Change() {
             @Override
             public boolean undo() {
