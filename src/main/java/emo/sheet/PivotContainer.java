@@ -860,6 +860,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         cells.keySet().forEach(k -> from.put(k, k));
         Vector mergedBefore = new Vector(mergedRanges);
         Vector validBefore = new Vector(getValidationRanges());
+        Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
+        Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
@@ -924,6 +926,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(cellsMoved);
         change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
         change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));
+        change.add(new MapChange(rowHeights, heightsBefore, new HashMap<>(rowHeights)));
+        change.add(new MapChange(customRows, customBefore, new HashMap<>(customRows)));
+        change.add(new MapChange(rowStyles, stylesBefore, new HashMap<>(rowStyles)));
         // the tables' old bounds, put back by undo
         for (emo.doors.undo.Change c : tableShifts) {
             change.add(c);
