@@ -7,7 +7,13 @@ import app.model.sheet.SheetModel;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartWizard {
+    /**
+     * A chart of the selection with default options (F11, Alt+F1), made as the wizard's Finish and
+     * Move Chart do: kind n3 2 on a new chart sheet, else floating on the sheet's drawing layer.
+     */
     public static void createChart(SheetModel sheetModel, int n1, int n2, int n3) {
+        app.ss.util.ObjectFactory.insertObject(sheetModel, 400, 300, n3,
+                n3 == 2 ? sheetModel.getWorkbook().getNewSheetName() : sheetModel.getName(), null);
     }
 
     public static void refresh(Object value) {
