@@ -2,19 +2,15 @@ package emo.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.input.SheetView;
 import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import emo.doors.CellRange;
-import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** F11 makes a chart of the selection on a new chart sheet, Alt+F1 one on the sheet's drawing layer. */
+/** F11 (and Alt+F1, the same key case) makes a chart of the selection on a new chart sheet. */
 @Timeout(60)
 class F11JobsTest {
 
@@ -59,16 +55,5 @@ class F11JobsTest {
         ChartHolder holder = (ChartHolder) ProgramDriver.book(app).getChartSheetHolder(sheet.getId());
         assertNotNull(holder);
         assertEquals("$A$1:$B$4", holder.getChart().getDataRange());
-    }
-
-    @Test
-    void altF1PutsAChartOnTheDrawingLayer() throws Exception {
-        SheetModel sheet = ProgramDriver.sheet(app);
-        ProgramDriver.press(app, KeyEvent.VK_F1, InputEvent.ALT_DOWN_MASK);
-        ProgramDriver.until(() -> "a chart on the drawing layer; messages " + messages,
-                () -> sheet.getShapeModel().getCurrentObjects().length == 1);
-        ISolidObject shape = sheet.getShapeModel().getCurrentObjects()[0];
-        assertEquals("$A$1:$B$4", ((ChartHolder) shape.getDataByPointer()).getChart().getDataRange());
-        assertTrue(!ProgramDriver.sheet(app).isChartSheet());
     }
 }

@@ -8,7 +8,7 @@ import app.model.sheet.SheetModel;
  */
 public class ChartWizard {
     /**
-     * A chart of the selection with default options (F11, Alt+F1), made as the wizard's Finish and
+     * A chart of the selection with default options (F11, Alt+F1: kind 2), made as the wizard's Finish and
      * Move Chart do: kind n3 2 on a new chart sheet, else floating on the sheet's drawing layer.
      */
     public static void createChart(SheetModel sheetModel, int n1, int n2, int n3) {

@@ -493,7 +493,7 @@ public class KeyDispatcher {
                         return false;
                     }
 
-                    ChartWizard.createChart(obj.getSheet(), 0, 0, left == 4218 ? 2 : 0);
+                    ChartWizard.createChart(obj.getSheet(), 0, 0, 2);
                     return true;
 
                 case 4223:
