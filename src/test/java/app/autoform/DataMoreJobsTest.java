@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Data > Form... as a user works it: its criteria and the records they find. */
+/** Data > Form... as a user works it: its criteria and the records they find, Find Next, Find Prev and Enter. */
 @Timeout(60)
 class DataMoreJobsTest {
 
@@ -68,5 +68,48 @@ class DataMoreJobsTest {
         SwingUtilities.invokeAndWait(() -> assertEquals("c 3", record(d), "the first record with Qty over 2"));
         SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "后条记录(N)").doClick());
         SwingUtilities.invokeAndWait(() -> assertEquals("d 4", record(d)));
+    }
+
+    @Test
+    void findPrevFromARecordThatMissesTheCriteria() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 4.0}, {"c", 1.0}, {"d", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("c 1", record(d)));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "匹配查找(A)").doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            ETextField qty = fields(d).get(1);
+            for (char ch : ">2".toCharArray()) {
+                qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            ProgramDriver.button(d, "前条记录(P)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("b 4", record(d), "the match just before record c"));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "前条记录(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> assertEquals("a 3", record(d)));
+    }
+
+    @Test
+    void enterInTheCriteriaShowsTheFirstMatch() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 4.0}, {"c", 1.0}, {"d", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+            ProgramDriver.button(d, "匹配查找(A)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ETextField qty = fields(d).get(1);
+            for (char ch : ">2".toCharArray()) {
+                qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            qty.dispatchEvent(new KeyEvent(qty, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("a 3", record(d), "Enter shows the first match"));
     }
 }

@@ -108,8 +108,8 @@ class NumberShownJobsTest {
         assertTrue(painted(0, 0).matches("#+"), painted(0, 0));
     }
 
-    /** Draws on g and notes each text drawn: the text, its x and y on the view, its width. */
-    private static final class Recorder extends Graphics2D {
+    /** Draws on g and notes each text drawn: the text, its x and y on the view, its width, its colour. */
+    static final class Recorder extends Graphics2D {
         private final Graphics2D g;
         private final List<Object[]> out;
 
@@ -122,7 +122,7 @@ class NumberShownJobsTest {
         @Override public void drawString(String s, int x, int y) { drawString(s, (float) x, (float) y); }
         @Override public void drawString(String s, float x, float y) {
             out.add(new Object[] {s, (int) (x + g.getTransform().getTranslateX()), (int) (y + g.getTransform().getTranslateY()),
-                    g.getFontMetrics().stringWidth(s)});
+                    g.getFontMetrics().stringWidth(s), g.getColor()});
             g.drawString(s, x, y);
         }
         @Override public void scale(double a0, double a1) { g.scale(a0, a1); }

@@ -300,6 +300,9 @@ class ClipboardJobsTest {
         assertEquals(2, sheet.getActiveRow());
         assertTrue(sheet.getCellStyle(2, 2) != null && sheet.getCellStyle(2, 2).bold, "C3 takes the bold format");
         assertEquals("plain", text(sheet, 2, 2));
+        // the status line leaves the painter's text once the format is pasted
+        ProgramDriver.until(() -> "status after the painter: " + app.getStatusBar().getMessage(),
+                () -> !"使用鼠标对对象应用复制格式".equals(app.getStatusBar().getMessage()));
         // the painter works once: the next click only selects
         click(4, 4);
         assertTrue(sheet.getCellStyle(4, 4) == null || !sheet.getCellStyle(4, 4).bold);
