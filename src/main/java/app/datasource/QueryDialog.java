@@ -19,7 +19,7 @@ public class QueryDialog extends JDialog {
     private final QueryDefinition definition;
     private FilterItem result;
     private Exception error;
-    /** The query range being edited (its old area is emptied when the edited query runs), or null. */
+    /** The query range being edited (its old area is emptied once the edited query has run), or null. */
     FilterItem editing;
 
     public QueryDialog(Frame owner, boolean modal, Workbook document, QueryDefinition definition) {
@@ -58,13 +58,22 @@ public class QueryDialog extends JDialog {
             emo.system.MessageBox.show(getOwner(), "w10071");
             return null;
         }
+        String kept = definition.getSql();
         definition.setSql(sql);
         try (java.sql.Connection c = definition.getQuery().getConnection(document)) {
-            if (editing != null && editing.getSheetModel() != null) {
-                QueryRunner.clear(editing.getSheetModel(), editing.getCells());
-            }
             result = QueryRunner.runInto(document, document.getActiveSheet(), definition, c, at[0], at[1]);
+            // once the statement has run, the old range's cells the new result did not write are emptied
+            int[] old = editing == null || editing.getSheetModel() == null ? null : editing.getCells(), now = result.getCells();
+            for (int r = old == null ? 0 : old[0]; old != null && r <= old[2]; r++) {
+                for (int k = old[1]; k <= old[3]; k++) {
+                    if (editing.getSheetModel() != result.getSheetModel() || r < now[0] || r > now[2] || k < now[1] || k > now[3]) {
+                        editing.getSheetModel().setCellValue(r, k, null);
+                    }
+                }
+            }
         } catch (Exception e) {
+            // a failing statement leaves the range and its statement as they were
+            definition.setSql(kept);
             error = e;
             result = null;
             doors.persist.DialogMessages.showResult(new DbException(e, 2), getOwner());

@@ -171,7 +171,8 @@ public final class QueryRunner {
         for (char ch : m.group(1).toUpperCase().toCharArray()) {
             col = col * 26 + (ch - 'A' + 1);
         }
-        return new int[] {Integer.parseInt(m.group(2)) - 1, col - 1};
+        int row = Integer.parseInt(m.group(2)) - 1;
+        return row < 0 ? null : new int[] {row, col - 1};
     }
 
     /**
