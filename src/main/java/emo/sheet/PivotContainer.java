@@ -4782,11 +4782,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("LockedFlag"));
     }
 
-    /** Inserts a row at a0, moving the rows below down; returns the change that undoes it. */
+    /** Readies row a0 for an object floated from one of its cells: no cell moves; returns an empty change. */
     public Change insertRowObjects(int a0, boolean a1, int a2) {
-        Vector<CellRange> v = new Vector<>();
-        v.add(new CellRange(a0, 0, a0, MAX_COLUMNS - 1));
-        return insertCells(v, 2, a1, a2);
+        return new emo.doors.undo.ChangeList();
     }
 
     public Change clearCellRange(int a0, int a1, int a2, int a3, int a4) {
