@@ -33,8 +33,15 @@ public class FormatUtil {
         return new Step(target, command, argument, extra, before);
     }
 
+    /** The number formats of the built-in styles: 0 百分比, 2 货币, 3 货币[0], 4 千位分隔, 5 千位分隔[0]. */
+    private static final String[] BUILT_IN_FORMATS = {"0%", null,
+        "_ \uFFE5* #,##0.00_ ;_ \uFFE5* -#,##0.00_ ;_ \uFFE5* \"-\"??_ ;_ @_ ",
+        "_ \uFFE5* #,##0_ ;_ \uFFE5* -#,##0_ ;_ \uFFE5* \"-\"_ ;_ @_ ",
+        "_ * #,##0.00_ ;_ * -#,##0.00_ ;_ * \"-\"??_ ;_ @_ ",
+        "_ * #,##0_ ;_ * -#,##0_ ;_ * \"-\"_ ;_ @_ "};
+
     public static String formatOf(int n) {
-        return null;
+        return BUILT_IN_FORMATS[n];
     }
 
     private static final java.util.Map<Integer, java.util.List<Object>> SHARED_FORMATS = new java.util.HashMap<>();

@@ -249,7 +249,10 @@ public class LookupFunctions {
             // a section without digits writes its text only ("zero" for 0 in 0;(0);"zero")
             return p.replace("'", "");
         }
-        String text = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(d);
+        java.text.DecimalFormat format = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+        // a half rounds up (1234.5 in #,##0 writes 1,235), not to the even digit
+        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        String text = format.format(d);
         // E+ writes the sign of a positive exponent too (1.23E+03)
         return sections[section].contains("E+") ? text.replaceAll("E(\\d)", "E+$1") : text;
     }

@@ -47,6 +47,7 @@ public class CellStyle implements Cloneable {
     /** The default style: 11 point black text, general number format, no borders. */
     private void initDefaults() {
         fontName = "Dialog";
+        fontFamily = java.awt.Font.SANS_SERIF;
         fontSize = 11f;
         fontColor = Color.BLACK;
         numberFormat = "General";

@@ -39,8 +39,10 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         return styles.size() - 1;
     }
 
+    /** The index of a style equal to the one given; a new one is registered as a copy, so the caller may change and register its style again. */
     public int register(CellStyle style) {
-        return addStyle(style);
+        int i = style == null ? 0 : styles.indexOf(style);
+        return i >= 0 ? i : addStyle(style.copy());
     }
 
     /** Other attribute sets (text runs and the like), by index. */

@@ -339,17 +339,12 @@ public class FillTask {
             return;
         }
         CellStyle active = sheet.getCellStyle(view.getActiveRow(), view.getActiveColumn());
-        int strike = active != null && active.strike != 0 ? 0 : 1;
-        CellRange range = view.getSelector().getRanges()[0];
-        for (int r = range.getStartRow(); r <= Math.min(range.getEndRow(), range.getStartRow() + 9999); r++) {
-            for (int c = range.getStartColumn(); c <= Math.min(range.getEndColumn(), range.getStartColumn() + 999); c++) {
-                CellStyle old = sheet.getCellStyle(r, c);
-                CellStyle style = old == null ? new CellStyle() : old.copy();
-                style.strike = strike;
-                style.strikeSet = true;
-                sheet.setCellStyle(r, c, style, 0);
-            }
-        }
+        CellStyle changes = new CellStyle(sheet);
+        changes.strike = active != null && active.strike != 0 ? 0 : 1;
+        changes.strikeSet = true;
+        // one undo step, as Ctrl+B, Ctrl+I and Ctrl+U (CellFormatActions)
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(new SheetModel[] {sheet},
+                sheet.getSelectedRanges(), changes), view.getWorkbook(), "format");
         view.repaint();
     }
 }
