@@ -1076,14 +1076,14 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 
 	/**
 	 * Typing a character into a field marks the record as edited and enables restore. Enter,
-	 * action keys and Alt combinations do not.
+	 * action keys and Alt combinations do not. Criteria typed on the criteria form edit no record.
 	 */
 	public void keyTyped(KeyEvent keyevent) {
 		if (!(keyevent.getSource() instanceof ETextField) || keyevent.isActionKey() || keyevent.isAltDown() || keyevent.getKeyChar() == '\n') {
 			return;
 		} else {
 			restoreButton.setEnabled(true);
-			editing = true;
+			editing = !recordLabel.getText().equals("匹配查找");
 			return;
 		}
 	}

@@ -306,7 +306,7 @@ public final class FillTask {
             }
 
             // 如果不是本表的内容
-            if (model_id != currentsheet.getId()) {
+            if (model_id != currentsheet.getIndex()) {
                 SheetModel model = book.getSheet(model_id);
                 model_name = model.getName();
             }
