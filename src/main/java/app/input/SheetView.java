@@ -1948,8 +1948,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 int column = columnAtX(e.getX());
                 if (editingCell && inputHandler != null && row >= 0 && column >= 0 && getInputController().isPickingReference()) {
                     // a click while a formula waits for a reference puts the cell's name in (the
-                    // input handler's point mode: InputController.selectReference)
+                    // input handler's point mode: InputController.selectReference); the typing goes on in the editor
                     inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    inlineEditor.requestFocusInWindow();
                     return;
                 }
                 if (editingCell) {
@@ -4368,9 +4369,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 break;
             case KeyEvent.VK_F4:
                 // F4 while typing a formula: the key dispatcher's F4 (4211) on the view moves the
-                // last reference on along A1, $A$1, A$1, $A1
+                // last reference on along A1, $A$1, A$1, $A1; the typing goes on in the editor
                 if (e.getModifiersEx() == 0 && context != null && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
                     e.consume();
+                    inlineEditor.requestFocusInWindow();
                 }
                 break;
             case KeyEvent.VK_F3:
