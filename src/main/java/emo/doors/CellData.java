@@ -809,9 +809,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return vget(values, vkey("findObject", a0, a1));
     }
 
+    /** The store that saves object a0 of table a1 (one that keeps what it is given, when none is set). */
     public app.model.store.SheetStore getStore(int a0, int a1) {
         Object v = vget(values, vkey("Store", a0, a1));
-        return v instanceof app.model.store.SheetStore ? (app.model.store.SheetStore) v : null;
+        return v instanceof app.model.store.SheetStore ? (app.model.store.SheetStore) v : new app.model.store.SheetStore();
     }
 
     public int cellType;

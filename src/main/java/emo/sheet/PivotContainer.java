@@ -257,7 +257,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private final Map<Long, Object> cellObjects = new HashMap<>();
 
     public Object getCellObject(int row, int col) {
-        return cellObjects.get(pos(row, col));
+        Object o = cellObjects.get(pos(row, col));
+        // a chart may also be the value of the cell itself (Insert > Embedded Cell..., PictureInserter.moveObjects)
+        return o == null && getCellValue(row, col) instanceof app.layout.ChartHolder ? getCellValue(row, col) : o;
     }
 
     /** The object held in a cell; a cell holds one object, whatever the kind asked. */
@@ -273,8 +275,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
+    /** Puts an object into a cell; a whole cell given (its value the object) becomes the cell. */
     public void setCellObject(int row, int col, Object o, int flags) {
-        setCellObject(row, col, o);
+        if (o instanceof CellData) {
+            setCell(row, col, (CellData) o);
+        } else {
+            setCellObject(row, col, o);
+        }
     }
 
     public void putCellObject(int row, int col, Object o) {
@@ -4831,22 +4838,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ColumnInUse", a0));
     }
 
-    /** Inserts cells at columns a0 to a2, rows a1 to a3, moving the cells right; returns the change. */
+    /** Readies columns a0 to a2 for an object put into one of their cells: no cell moves; returns an empty change. */
     public Change insertColumnRange(int a0, int a1, int a2, int a3, int a4) {
-        Vector<CellRange> v = new Vector<>();
-        v.add(new CellRange(a1, a0, a3, a2));
-        return insertCells(v, 0, false, a4);
+        return new emo.doors.undo.ChangeList();
     }
 
     public boolean isRowInUse(int a0) {
         return vflag(values, vkey("RowInUse", a0));
     }
 
-    /** Inserts rows a0 to a1, moving the rows below down; returns the change that undoes it. */
+    /** Readies rows a0 to a1 for an object put into one of their cells: no cell moves; returns an empty change. */
     public Change insertRowRange(int a0, int a1, boolean a2) {
-        Vector<CellRange> v = new Vector<>();
-        v.add(new CellRange(a0, 0, a1, MAX_COLUMNS - 1));
-        return insertCells(v, 2, a2, 0);
+        return new emo.doors.undo.ChangeList();
     }
 
     public int getRangeOwner() {
@@ -6189,9 +6192,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
+    /** Readies row a0 (height a1) for an object put into one of its cells: the row keeps its height; returns an empty change. */
     public emo.doors.undo.Change insertRowAt(int a0, int a1, boolean a2) {
-        values.put("insertRowAt", new Object[] {a0, a1, a2});
-        return (emo.doors.undo.Change) vget(values, vkey("insertRowAt"));
+        return new emo.doors.undo.ChangeList();
     }
 
     public java.awt.Color getTabTextColor() {

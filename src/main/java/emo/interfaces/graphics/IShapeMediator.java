@@ -139,6 +139,10 @@ public class IShapeMediator {
         } else if (value != null) {
             object = new ISolidObject();
             object.setDataByPointer(value);
+            if (model instanceof app.cell.comment.ClipPasteHelper) {
+                // the book the object is made in (a chart moves into a cell of its own book only: PictureInserter.moveObjects)
+                object.getShapeByPointer().setBookName(((app.cell.comment.ClipPasteHelper) model).getWorkbook().getBookName());
+            }
             if (value instanceof app.layout.ChartHolder) {
                 // a chart's holder: a chart object (type 3)
                 object.setObjectType(3);
