@@ -4,8 +4,18 @@ package app.ss.util.locale;
  * Class number format util used by the sheet program.
  */
 public class NumberFormatUtil {
+    /**
+     * The place of the value's first digit, to 15 significant digits, as FormulaWriter reads it:
+     * the high 16 bits hold the exponent of its scientific form plus one, the low 16 bits that
+     * exponent (2 for 123.4, -4 for 0.0001, 25 for 1E+25; 0 for 0).
+     */
     public static int getDigitInfo(double value) {
-        return 0;
+        if (value == 0.0 || Double.isNaN(value) || Double.isInfinite(value)) {
+            return 1 << 16;
+        }
+        java.math.BigDecimal d = new java.math.BigDecimal(Double.toString(Math.abs(value))).round(new java.math.MathContext(15));
+        int exponent = d.precision() - d.scale() - 1;
+        return ((exponent + 1) << 16) | (exponent & 0xFFFF);
     }
 
     /** The value in plain decimal form to 15 significant digits: 40 gives "40", 1.5 "1.5", 0.1+0.2 "0.3". */
@@ -19,6 +29,14 @@ public class NumberFormatUtil {
         return new java.math.BigDecimal(Double.toString(value)).round(new java.math.MathContext(15)).stripTrailingZeros().toPlainString();
     }
 
+    /**
+     * Appends the value's size in scientific form with the exponent n2, written with at least n
+     * digits: the mantissa to 15 significant digits without trailing zeros (1E+25, 1.23E-22).
+     */
     public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {
+        buffer.append(new java.math.BigDecimal(Double.toString(Math.abs(value))).movePointLeft(n2)
+                .round(new java.math.MathContext(15)).stripTrailingZeros().toPlainString());
+        String digits = String.valueOf(Math.abs(n2));
+        buffer.append(n2 < 0 ? "E-" : "E+").append("0".repeat(Math.max(0, n - digits.length()))).append(digits);
     }
 }
