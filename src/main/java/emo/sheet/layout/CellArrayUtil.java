@@ -795,13 +795,12 @@ public class CellArrayUtil {
 
     /**
      * Takes and returns 0-based positions but works 1-based inside; on a sheet without doors a
-     * block comes back as given and one cell gives its current region. top and n hold rows, da
-     * and bottom columns.
+     * cell or block gives its current region. top and n hold rows, da and bottom columns.
      */
     public static CellRange expandDataRegion(SheetModel sm, int startRow, int startCol, int endRow, int endCol) {
         // the walk below grows only over merged cells
-        if (sm != null && sm.getDoorCount() == 0 && startRow == endRow && startCol == endCol) {
-            return getCurrentRegion(sm, startRow, startCol);
+        if (sm != null && sm.getDoorCount() == 0) {
+            return getCurrentRegion(sm, startRow, startCol, endRow, endCol);
         }
         int top, da, bottom;
         GridModel sd;
@@ -927,7 +926,11 @@ public class CellArrayUtil {
      * cell with empty neighbours gives just that cell.
      */
     public static emo.doors.CellRange getCurrentRegion(SheetModel sheet, int row, int col) {
-        int sr = row, er = row, sc = col, ec = col;
+        return getCurrentRegion(sheet, row, col, row, col);
+    }
+
+    /** The current region around a block, grown from the block as from a cell. */
+    public static emo.doors.CellRange getCurrentRegion(SheetModel sheet, int sr, int sc, int er, int ec) {
         int lastRow = sheet.getLastRow();
         int lastCol = sheet.getLastColumn();
         boolean grown = true;
