@@ -2137,12 +2137,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int scrollColumnOffset;
 
+    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1); the caller's FormatUndoAction takes it back. */
     public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
-        values.put("addValidationWithUndo", new Object[] {a0, a1, a2, a3, a4});
+        setValidation(a0, a1, a2, a3, a4, false);
     }
 
+    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1), as a paste of the cells carries it. */
     public void addValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
-        values.put("addValidation", new Object[] {a0, a1, a2, a3, a4});
+        setValidation(a0, a1, a2, a3, a4, false);
     }
 
     public void addConditionRegionsWithUndo(java.util.Vector a0) {

@@ -27,6 +27,7 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
             condFormats = true;
             before = copyRegions(vec);
         }
+        validations = n == 0;
     }
 
     /** The filter items of the sheet, kept for undo. */
@@ -38,6 +39,9 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
     private boolean condFormats;
     private Vector before;
     private Vector after;
+    /** n 0: the sheet's validation ranges as undo found them, put back by redo. */
+    private boolean validations;
+    private Vector validAfter;
 
     private static Vector copyRegions(Vector regions) {
         Vector copy = new Vector();
@@ -57,6 +61,9 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
             after = copyRegions(book.getCondFormatRegions());
             book.setCondFormatRegions(copyRegions(before));
         }
+        if (validations && book != null) {
+            validAfter = new Vector(book.getValidationRanges());
+        }
         return true;
     }
 
@@ -67,6 +74,11 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
         }
         if (condFormats && book != null && after != null) {
             book.setCondFormatRegions(copyRegions(after));
+        }
+        if (validations && book != null && validAfter != null) {
+            Vector ranges = book.getValidationRanges();
+            ranges.clear();
+            ranges.addAll(validAfter);
         }
         return true;
     }

@@ -13,8 +13,9 @@ public class SheetState {
         modified = flag;
     }
 
+    /** Whether a filter hides rows of the sheet: its copies then leave out the hidden rows. */
     public static boolean hasHiddenRows(Sheet table) {
-        return false;
+        return table instanceof app.model.sheet.SheetModel && ((app.model.sheet.SheetModel) table).isFiltered();
     }
 
     public static boolean isRowSkipped(Sheet sheet, int n) {

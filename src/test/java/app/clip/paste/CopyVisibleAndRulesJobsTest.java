@@ -1,0 +1,91 @@
+package app.clip.paste;
+
+import static emo.system.ProgramDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.sheet.edit.DataValidation;
+import app.sheet.validation.CellValidator;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Ctrl+C of a filtered list copies its shown rows only; Ctrl+V carries a cell's validation rule. */
+@Timeout(60)
+class CopyVisibleAndRulesJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void open() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        answer(messages, 0);
+        app = start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        closeAll();
+    }
+
+    private void copyTo(CellRange from, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(from));
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        select(app, row, col);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+    }
+
+    @Test
+    void copyOfAFilteredListLeavesTheHiddenRowsOut() throws Exception {
+        fill(app, new Object[][] {{"Fruit"}, {"apple"}, {"pear"}, {"apple"}, {"plum"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 4, 0)));
+        menu(app, "AutoFilter");
+        clickArrow(app, 0, 0);
+        JList list = openList();
+        int apple = 0;
+        while (!"apple".equals(list.getModel().getElementAt(apple))) {
+            apple++;
+        }
+        pick(list, apple);
+        until(() -> "rows 3 and 5 filtered out", () -> sheet(app).isRowHidden(2) && sheet(app).isRowHidden(4));
+        copyTo(new CellRange(0, 0, 4, 0), 0, 3);
+        assertEquals("[Fruit, apple, apple, null, null]",
+                java.util.Arrays.toString(new Object[] {shown(app, 0, 3), shown(app, 1, 3), shown(app, 2, 3), shown(app, 3, 3), shown(app, 4, 3)}));
+        assertEquals("[]", messages.toString());
+    }
+
+    @Test
+    void pasteCarriesTheValidationAndRedoBringsItBack() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DataValidation dv = new DataValidation(sheet(app).getWorkbook());
+            dv.setAllowType(3);
+            dv.setMinimum("red,green");
+            ((emo.sheet.PivotContainer) sheet(app)).setValidation(0, 0, 1, 1, dv, false);
+        });
+        type(app, "red", 0, 0);
+        copyTo(new CellRange(0, 0, 0, 0), 0, 2);
+        assertNotNull(CellValidator.getFormattedCell(sheet(app), 0, 2, false), "C1 has A1's rule");
+        menu(app, "Undo");
+        assertNull(CellValidator.getFormattedCell(sheet(app), 0, 2, false));
+        menu(app, "Redo");
+        assertEquals(3, CellValidator.getFormattedCell(sheet(app), 0, 2, false).getAllowType());
+    }
+}
