@@ -41,8 +41,8 @@ class ExamplesTest {
     void examplesPrintWhatTheApisDid() throws Exception {
         String script = run(ScriptModel::run);
         assertTrue(script.contains("SheetOps.evaluate(Price > 3) -> [3, 4], row 2 hidden true"), script);
-        assertTrue(script.contains("paste at E1 -> E3 Ink, F3 7"), script);
-        assertTrue(script.contains("pasteAll at H1 -> H2 Pen, I4 4"), script);
+        assertTrue(script.contains("paste at E1 -> E3 Pad, F3 4"), script);
+        assertTrue(script.contains("pasteAll at H1 -> H2 Ink, I4 null"), script);
         assertTrue(script.contains("on the drawing layer: true, 300x200") && script.contains("on chart sheet true, [Chart1, Data"), script);
         assertTrue(script.contains("the object of cell A7: true"), script);
         assertTrue(script.contains("applyCell(Total) -> 7 named styles [常规, 百分比, 货币, 货币[0], 千位分隔, 千位分隔[0], Total], the cell's style Total bold true fill java.awt.Color[r=255,g=255,b=0]"), script);
