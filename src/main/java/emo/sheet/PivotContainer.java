@@ -2137,7 +2137,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int scrollColumnOffset;
 
-    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1); the caller's FormatUndoAction takes it back. */
+    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1); the paste records its undo and redo (FormatUndoAction). */
     public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
         setValidation(a0, a1, a2, a3, a4, false);
     }
