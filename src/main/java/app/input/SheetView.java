@@ -1901,6 +1901,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
+                if (editingCell) {
+                    // pressed ahead of the focus moving to the editor (after F4 or a click in point mode): the editor takes it
+                    inlineEditor.dispatchEvent(new KeyEvent(inlineEditor, e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+                    e.consume();
+                    return;
+                }
                 // while the text of a drawing object is edited, its editing keys work on the text
                 if (!app.sheetdraw.ObjectTextKeys.pressed(SheetView.this, e) && !app.sheetdraw.ObjectMouse.pressed(SheetView.this, e)) {
                     processKey(e);
