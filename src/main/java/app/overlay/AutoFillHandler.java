@@ -566,6 +566,15 @@ public class AutoFillHandler implements SheetStateAccessor {
 				changes.addEdit(comments);
 			}
 		}
+		// the cells' hyperlinks go with their lines too (the sort's RangeContentEdit keeps them for undo)
+		int across = verticalFill ? startCol : startRow, width = (verticalFill ? endCol : endRow) - across + 1;
+		app.ss.util.mark.LineBreakMark[] links = new app.ss.util.mark.LineBreakMark[valueCount * width];
+		for (int i = 0; i < links.length; i++) {
+			links[i] = verticalFill ? sheet.getHyperlink(from[i / width], across + i % width) : sheet.getHyperlink(across + i % width, from[i / width]);
+		}
+		for (int i = 0; i < links.length; i++) {
+			sheet.setHyperlink(verticalFill ? to[i / width] : across + i % width, verticalFill ? across + i % width : to[i / width], links[i], 1);
+		}
 		if (verticalFill) {
 			boolean weightedFill = false;
 			if (borderCode == 50 || borderCode == 30) {

@@ -869,6 +869,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Vector validBefore = new Vector(getValidationRanges());
         Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
+        Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
@@ -914,6 +915,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             from.clear();
             from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
+            // the cells' hyperlinks go with them (a deleted cell's goes)
+            Map<Long, Object> links = new HashMap<>();
+            hyperlinks.forEach((k, v) -> {
+                int[] a = shiftSpan(rowOf(k), colOf(k), rowOf(k), colOf(k), r, down, insert, n);
+                if (a != null) {
+                    links.put(pos(a[0], a[1]), v);
+                }
+            });
+            hyperlinks.clear();
+            hyperlinks.putAll(links);
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1 && getCellFilters() != null
                     && getWorkbook() != null) {
                 // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys
@@ -936,6 +947,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(rowHeights, heightsBefore, new HashMap<>(rowHeights)));
         change.add(new MapChange(customRows, customBefore, new HashMap<>(customRows)));
         change.add(new MapChange(rowStyles, stylesBefore, new HashMap<>(rowStyles)));
+        change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
         // the tables' old bounds, put back by undo
         for (emo.doors.undo.Change c : tableShifts) {
             change.add(c);
@@ -2620,8 +2632,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
+    /** The cells' hyperlinks (setHyperlink), by position: they move with their cells. */
+    private final Map<Long, Object> hyperlinks = new HashMap<>();
+
     public app.ss.util.mark.LineBreakMark getHyperlink(int a0, int a1) {
-        Object v = vget(values, vkey("Hyperlink", a0, a1));
+        Object v = hyperlinks.get(pos(a0, a1));
         return v instanceof app.ss.util.mark.LineBreakMark ? (app.ss.util.mark.LineBreakMark) v : null;
     }
 
@@ -5987,20 +6002,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
      */
     public emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4) {
         values.put("removeItems", new Object[] {a0, a1, a2, a3, a4});
-        final Map<String, Object> removed = new HashMap<>();
+        final Map<Long, Object> removed = new HashMap<>();
         if (a4 == 5) {
-            String prefix = vkey("Hyperlink") + ":";
-            for (Map.Entry<String, Object> e : values.entrySet()) {
-                if (e.getKey().startsWith(prefix) && e.getValue() != null) {
-                    String[] at = e.getKey().substring(prefix.length()).split(":");
-                    int r = Integer.parseInt(at[0]);
-                    int c = Integer.parseInt(at[1]);
-                    if (r >= a0 && r <= a2 && c >= a1 && c <= a3) {
-                        removed.put(e.getKey(), e.getValue());
-                    }
+            for (Map.Entry<Long, Object> e : hyperlinks.entrySet()) {
+                int r = rowOf(e.getKey());
+                int c = colOf(e.getKey());
+                if (r >= a0 && r <= a2 && c >= a1 && c <= a3) {
+                    removed.put(e.getKey(), e.getValue());
                 }
             }
-            values.keySet().removeAll(removed.keySet());
+            hyperlinks.keySet().removeAll(removed.keySet());
             fireChange(2L);
         }
         return new Change() {
@@ -6009,7 +6020,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 if (!super.undo()) {
                     return false;
                 }
-                values.putAll(removed);
+                hyperlinks.putAll(removed);
                 return true;
             }
 
@@ -6018,7 +6029,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 if (!super.redo()) {
                     return false;
                 }
-                values.keySet().removeAll(removed.keySet());
+                hyperlinks.keySet().removeAll(removed.keySet());
                 return true;
             }
         };
@@ -6250,7 +6261,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3) {
-        values.put(vkey("Hyperlink", a0, a1), a2);
+        if (a2 == null) {
+            hyperlinks.remove(pos(a0, a1));
+        } else {
+            hyperlinks.put(pos(a0, a1), a2);
+        }
     }
 
     public void finishEditing() {

@@ -31,6 +31,7 @@ import app.ss.util.EmbedSSUtil;
 import app.ss.util.IntKeys;
 import app.ss.util.ObjectCellPool;
 import app.ss.util.ValueUtil;
+import app.ss.util.mark.LineBreakMark;
 import app.media.insert.MediaItem;
 
 import emo.doors.CodecUtil;
@@ -382,6 +383,9 @@ public class ClipPaster {
                         } else {
                             destSheet.setCellData(destRow2, destCol2, map);
                         }
+                        // the cell's hyperlink (the sheet keeps the links by position) goes with it
+                        LineBreakMark link = srcSheet.getHyperlink(srcRow + i_row, srcCol + i_col);
+                        destSheet.setHyperlink(destRow2, destCol2, link == null ? null : (LineBreakMark) link.clone(), 1);
                         // Cells on sheets with id 465537 or above are also marked dirty one by
                         // one.
                         if (above16m) {

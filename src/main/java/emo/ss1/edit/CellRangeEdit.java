@@ -68,7 +68,10 @@ public class CellRangeEdit extends Change {
             for (int c = startColumn; c <= endColumn; c++) {
                 // A copy: the sheet changes its cell objects in place (PivotContainer.setCellValue).
                 CellData cell = sheet.getCell(r, c);
-                cells[r - startRow][c - startColumn] = cell == null ? null : cell.copy();
+                Object kept = cell == null ? null : cell.copy();
+                // the cell's hyperlink (kept by the sheet by position) is kept with it
+                Object link = sheet.getHyperlink(r, c);
+                cells[r - startRow][c - startColumn] = link == null ? kept : new Object[] {kept, link};
             }
         }
         return cells;
@@ -81,7 +84,11 @@ public class CellRangeEdit extends Change {
         }
         for (int r = 0; r < cells.length; r++) {
             for (int c = 0; c < cells[r].length; c++) {
-                sheet.setCell(startRow + r, startColumn + c, (CellData) cells[r][c]);
+                Object link = cells[r][c] instanceof Object[] ? ((Object[]) cells[r][c])[1] : null;
+                sheet.setCell(startRow + r, startColumn + c, (CellData) (link == null ? cells[r][c] : ((Object[]) cells[r][c])[0]));
+                if (sheet.getHyperlink(startRow + r, startColumn + c) != link) {
+                    sheet.setHyperlink(startRow + r, startColumn + c, (app.ss.util.mark.LineBreakMark) link, 1);
+                }
             }
         }
         // the formulas reading the block compute again, as after a typed entry

@@ -1,0 +1,104 @@
+package app.hyperlink;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.ss.util.hyperlink.HyperlinkDialog;
+import emo.doors.CellRange;
+import emo.ebeans.ETextField;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * A cell's hyperlink goes with the cell: Cut and Paste, Copy and Paste, Insert > Rows, Sort Ascending,
+ * and their Undo and Redo.
+ */
+@Timeout(90)
+class HyperlinkMoveJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    /** The cells of the first rows that hold text or a link, as row,column=text with * for a link. */
+    private String cells() {
+        StringBuilder b = new StringBuilder();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < 8; r++) {
+                    for (int c = 0; c < 4; c++) {
+                        boolean link = ProgramDriver.sheet(app).getHyperlink(r, c) != null;
+                        Object v = ProgramDriver.sheet(app).getCellValue(r, c);
+                        if (link || v != null) {
+                            b.append(r).append(',').append(c).append('=').append(v).append(link ? "* " : " ");
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            return e.toString();
+        }
+        return b.toString().trim();
+    }
+
+    private void key(int code, String state) throws Exception {
+        ProgramDriver.press(app, code, InputEvent.CTRL_DOWN_MASK);
+        until(state);
+    }
+
+    private void until(String state) throws Exception {
+        ProgramDriver.until(() -> state + ", not " + cells(), () -> cells().equals(state));
+    }
+
+    @Test
+    void theLinkGoesWithItsCell() throws Exception {
+        ProgramDriver.edit(app, "Site", 1, 0);
+        ProgramDriver.select(app, 1, 0);
+        HyperlinkDialog d = ProgramDriver.later(app, "Hyperlink...", HyperlinkDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), ETextField.class).get(1).setText("https://example.com/"));
+        ProgramDriver.pressLater(d.getContentPane(), javax.swing.UIManager.getString("OptionPane.okButtonText"));
+        assertTrue(ProgramDriver.closed(d));
+        key(KeyEvent.VK_X, "1,0=Site*");
+        ProgramDriver.select(app, 3, 2);
+        key(KeyEvent.VK_V, "3,2=Site*");
+        key(KeyEvent.VK_Z, "1,0=Site*");
+        key(KeyEvent.VK_Y, "3,2=Site*");
+        key(KeyEvent.VK_C, "3,2=Site*");
+        ProgramDriver.select(app, 6, 0);
+        key(KeyEvent.VK_V, "3,2=Site* 6,0=Site*");
+        key(KeyEvent.VK_Z, "3,2=Site*");
+        key(KeyEvent.VK_Y, "3,2=Site* 6,0=Site*");
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        until("4,2=Site* 7,0=Site*");
+        key(KeyEvent.VK_Z, "3,2=Site* 6,0=Site*");
+        ProgramDriver.edit(app, "A", 4, 2);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(3, 2, 4, 2)));
+        assertTrue(ProgramDriver.menu(app, "Sort Ascending"));
+        until("3,2=A 4,2=Site* 6,0=Site*");
+        key(KeyEvent.VK_Z, "3,2=Site* 4,2=A 6,0=Site*");
+    }
+}
