@@ -667,6 +667,17 @@ public class RangeTracker {
         }
         RangeTracker tracker = of(book);
         for (Object s : sheets) {
+            // the formulas reading a removed sheet are computed again (#REF!) by the recalculation ending the removal
+            tracker.scanBook(s instanceof PivotContainer ? (PivotContainer) s : null);
+            for (Map<Long, Dependent> cells : tracker.dependents.values()) {
+                for (Dependent dep : cells.values()) {
+                    Object v = tracker.engine != null && dep.sheet instanceof PivotContainer && !sheets.contains(dep.sheet)
+                            && dep.targets.stream().anyMatch(t -> t[0] == s) ? ((PivotContainer) dep.sheet).getCellValue(dep.row, dep.col) : null;
+                    if (v instanceof emo.ss1.cell.ValueHolder) {
+                        tracker.engine.markCellDirty((PivotContainer) dep.sheet, dep.row, dep.col, (emo.ss1.cell.ValueHolder) v);
+                    }
+                }
+            }
             tracker.forget(s);
         }
     }
