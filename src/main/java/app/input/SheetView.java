@@ -4178,6 +4178,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (editingCell) {
             Rectangle r = getCellBounds(editRow, editColumn);
             inlineEditor.setBounds(r.x - 1, r.y - 1, Math.max(r.width + 2, 60), r.height + 2);
+            // the typed text at the size the cells are painted in (the zoom)
+            inlineEditor.setFont(getFont().deriveFont(12f * zoom));
         }
     }
 

@@ -1,9 +1,6 @@
-package app.sheet.recalc;
+package emo.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import emo.system.AppContext;
-import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 
@@ -13,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The sheet tabs' and the View and Window menus' jobs on sheets that formulas read. */
+/** The sheet tabs' and the View and Window menus' jobs: a deleted sheet's readers, the zoom. */
 @Timeout(60)
 class ViewTabsJobsTest {
 
@@ -42,5 +39,16 @@ class ViewTabsJobsTest {
         ProgramDriver.until(() -> "#REF! in Sheet2 A1, A2: " + ProgramDriver.shown(app, 0, 0) + ", " + ProgramDriver.shown(app, 1, 0),
                 () -> "Sheet2".equals(ProgramDriver.sheet(app).getName()) && "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 0, 0)))
                         && "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 1, 0))));
+    }
+
+    /** View > Zoom... 200%: the text typed into a cell shows at the zoom, as the cells are painted. */
+    @Test
+    void typingAtTwoHundredPercentShowsTheTextZoomed() throws Exception {
+        javax.swing.JDialog d = ProgramDriver.later(app, "Zoom...", javax.swing.JDialog.class);
+        javax.swing.SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), javax.swing.JTextField.class, null).setText("200"));
+        ProgramDriver.ok(d);
+        ProgramDriver.keys(app, "7");
+        java.awt.Component editor = (java.awt.Component) app.getActiveView().getEditingComponent();
+        assertEquals(24f, editor.getFont().getSize2D(), 0.01f);
     }
 }
