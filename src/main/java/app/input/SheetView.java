@@ -5154,8 +5154,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
             int index = getSelectedIndex();
             if (workbook instanceof emo.sheet.SheetTable) {
-                // deleteSheet(id) removes chart and embedded sheets only; work sheets go by id
-                ((emo.sheet.SheetTable) workbook).deleteByIds(shown.getId(), new int[] {shown.getId()});
+                // the selected sheets, asking first when one holds data (w20176); a book keeps a sheet (w10149)
+                if (workbook.getSelectedSheetIndexes().length == workbook.getSheetCount()) {
+                    emo.system.MessageBox.show("w10149");
+                    return;
+                }
+                ((emo.sheet.SheetTable) workbook).deleteSelectedSheets();
             } else {
                 workbook.deleteSheet(shown.getId());
             }
@@ -5163,14 +5167,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }
 
-        /** Hides the shown sheet when another visible one is left (Format, Hide Sheet). */
+        /** Hides the selected sheets when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
             SheetModel shown = getSheet();
-            if (shown == null || visibleCount() < 2 || structureLocked()) {
+            if (shown == null || visibleCount() <= workbook.getSelectedSheetIndexes().length || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
-            shown.setHidden(true);
+            ((emo.sheet.SheetTable) workbook).setHidden(true);
             rebuild();
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }

@@ -2,7 +2,18 @@ package emo.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.input.SheetView;
+
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -10,45 +21,81 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The sheet tabs' and the View and Window menus' jobs: a deleted sheet's readers, the zoom. */
+/** The sheet tabs' and the View menu's jobs: deleting and hiding grouped sheets, the zoom. */
 @Timeout(60)
 class ViewTabsJobsTest {
 
     private AppContext app;
+    private final List<String> messages = new ArrayList<>();
 
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         app = ProgramDriver.start();
+        ProgramDriver.answer(messages, 0);
     }
 
     @AfterEach
     void close() throws Exception {
+        MessageBox.answerer = null;
         ProgramDriver.closeAll();
     }
 
-    /** Edit > Delete Sheet: a formula on another sheet reading the deleted one shows #REF! at once. */
+    /** Shift+click on the second tab groups the first two sheets. */
+    private void groupFirstTwo() throws Exception {
+        SheetView.SheetTabBar tabs = app.getActiveView().getTabBar();
+        SwingUtilities.invokeAndWait(() -> tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, 90 + 40, 8, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    private String names() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < ProgramDriver.book(app).getSheetCount(); i++) {
+            b.append(ProgramDriver.book(app).getSheetAt(i).getName()).append(ProgramDriver.book(app).getSheetAt(i).isHidden() ? "(hidden) " : " ");
+        }
+        return b.toString().trim();
+    }
+
+    /**
+     * Edit > Delete Sheet on two grouped sheets, one holding data: asked first (w20176), both go,
+     * and the formulas reading them show #REF! at once.
+     */
     @Test
-    void formulasReadingADeletedSheetShowRef() throws Exception {
+    void groupedSheetsAreDeletedAndTheirReadersShowRef() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}}, 0, 0);
+        ProgramDriver.menu(app, "Next Sheet");
         ProgramDriver.menu(app, "Next Sheet");
         ProgramDriver.edit(app, new String[][] {{"=Sheet1!A1*2"}, {"=SUM(Sheet1!A1:A2)"}}, 0, 0);
         assertEquals(30.0, ProgramDriver.shown(app, 1, 0));
         ProgramDriver.menu(app, "Previous Sheet");
+        ProgramDriver.menu(app, "Previous Sheet");
+        groupFirstTwo();
         ProgramDriver.menu(app, "Delete Sheet");
-        ProgramDriver.until(() -> "#REF! in Sheet2 A1, A2: " + ProgramDriver.shown(app, 0, 0) + ", " + ProgramDriver.shown(app, 1, 0),
-                () -> "Sheet2".equals(ProgramDriver.sheet(app).getName()) && "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 0, 0)))
-                        && "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 1, 0))));
+        assertEquals(List.of("w20176"), messages);
+        assertEquals("Sheet3", names());
+        ProgramDriver.until(() -> "#REF! in Sheet3 A1, A2: " + ProgramDriver.shown(app, 0, 0) + ", " + ProgramDriver.shown(app, 1, 0),
+                () -> "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 0, 0))) && "#REF!".equals(String.valueOf(ProgramDriver.shown(app, 1, 0))));
+    }
+
+    /** Format > Hide Sheet hides the grouped sheets; the last visible one is kept. */
+    @Test
+    void groupedSheetsAreHiddenAndTheLastVisibleOneKept() throws Exception {
+        groupFirstTwo();
+        ProgramDriver.menu(app, "Hide Sheet");
+        assertEquals("Sheet1(hidden) Sheet2(hidden) Sheet3", names());
+        assertEquals("Sheet3", app.getActiveView().getSheet().getName());
+        ProgramDriver.menu(app, "Hide Sheet");
+        assertEquals("Sheet1(hidden) Sheet2(hidden) Sheet3", names());
     }
 
     /** View > Zoom... 200%: the text typed into a cell shows at the zoom, as the cells are painted. */
     @Test
     void typingAtTwoHundredPercentShowsTheTextZoomed() throws Exception {
-        javax.swing.JDialog d = ProgramDriver.later(app, "Zoom...", javax.swing.JDialog.class);
-        javax.swing.SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), javax.swing.JTextField.class, null).setText("200"));
+        JDialog d = ProgramDriver.later(app, "Zoom...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), JTextField.class, null).setText("200"));
         ProgramDriver.ok(d);
         ProgramDriver.keys(app, "7");
-        java.awt.Component editor = (java.awt.Component) app.getActiveView().getEditingComponent();
+        Component editor = (Component) app.getActiveView().getEditingComponent();
         assertEquals(24f, editor.getFont().getSize2D(), 0.01f);
     }
 }
