@@ -4184,6 +4184,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (editingCell) {
             Rectangle r = getCellBounds(editRow, editColumn);
             inlineEditor.setBounds(r.x - 1, r.y - 1, Math.max(r.width + 2, 60), r.height + 2);
+            // the typed text at the size the cells are painted in (the zoom)
+            inlineEditor.setFont(getFont().deriveFont(12f * zoom));
         }
     }
 
@@ -5158,8 +5160,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
             int index = getSelectedIndex();
             if (workbook instanceof emo.sheet.SheetTable) {
-                // deleteSheet(id) removes chart and embedded sheets only; work sheets go by id
-                ((emo.sheet.SheetTable) workbook).deleteByIds(shown.getId(), new int[] {shown.getId()});
+                // the selected sheets, asking first when one holds data (w20176); a book keeps a sheet (w10149)
+                if (workbook.getSelectedSheetIndexes().length == workbook.getSheetCount()) {
+                    emo.system.MessageBox.show("w10149");
+                    return;
+                }
+                ((emo.sheet.SheetTable) workbook).deleteSelectedSheets();
             } else {
                 workbook.deleteSheet(shown.getId());
             }
@@ -5167,14 +5173,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }
 
-        /** Hides the shown sheet when another visible one is left (Format, Hide Sheet). */
+        /** Hides the selected sheets when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
             SheetModel shown = getSheet();
-            if (shown == null || visibleCount() < 2 || structureLocked()) {
+            if (shown == null || visibleCount() <= workbook.getSelectedSheetIndexes().length || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
-            shown.setHidden(true);
+            ((emo.sheet.SheetTable) workbook).setHidden(true);
             rebuild();
             selectSheet(Math.max(0, Math.min(index, tabs.size() - 1)));
         }
