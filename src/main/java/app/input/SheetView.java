@@ -577,6 +577,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public void hideTip() {
+        setToolTipText(null);
     }
 
     public DocumentModel getDocumentModel() {
@@ -1069,6 +1070,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public void clearMarks() {
+        marquee = null;
+        clearMarquees();
     }
 
     public void showContextMenu(int n, int n2, int n3, int n4) {
@@ -1672,7 +1675,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return getInsets().right;
     }
 
+    /** The tip of the cell under the pointer (a link's text and how to follow it), shown when the pointer rests. */
     public void showTip(int area, int hoveredRow, int hoveredCol, String tipText, int n, int[] range) {
+        setToolTipText(tipText == null || tipText.isEmpty() ? null
+                : "<html>" + tipText.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>"));
     }
 
     /** Shows the window areas kept in the book's shared object n (a custom view's, PivotContainer.getViewState). */
@@ -1703,6 +1709,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         for (int i = 0; i < marquees.length; i++) {
             marquees[i] = new Marquee(cellRanges[i], flag);
         }
+        // a paste is pending until PasteHandler.resetPasteTargets (a cancelled paste) sets -1
+        cursorState = 0;
         repaint();
     }
 
@@ -1736,7 +1744,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return targetId;
     }
 
+    /** Outlines the range copied or cut (flag) on the sheet shown while its paste is pending. */
     public void setClipRange(CellRange cellRange, boolean flag) {
+        setCopyMarks(new CellRange[] {cellRange}, flag);
+        setCopySheet(getSheet().getId());
+        marquee = marquees[0];
     }
 
     /** The part of the view that is repainted. */
@@ -2069,6 +2081,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     // the pointer's distance from where auto-scroll began sets its direction and speed
                     inputHandler.handleMouseEvent(e, e.getX(), e.getY());
                     return;
+                }
+                if (inputHandler != null && e.getX() >= getHeaderWidth() && e.getY() >= getHeaderHeight()) {
+                    // over the cells: the input handler's hover (a link's tip); the view's cursor follows
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
                 }
                 int hit = e.getY() < getHeaderHeight() ? borderColumnAt(e.getX()) : -1;
                 int hitRow = e.getX() < getHeaderWidth() ? borderRowAt(e.getY()) : -1;
@@ -2415,7 +2431,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public void setSheetIndex(int index) {
-        showSheet(index);
+        // a copy names the sheet it was made on, the one shown (PasteHandler.addClipItem): the view stays as it is
+        if (getSheet() == null || getSheet().getIndex() != index) {
+            showSheet(index);
+        }
     }
 
     public void setCurrentSheet(int index) {
@@ -4518,7 +4537,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     private void offerToInputHandler(KeyEvent e) {
         int code = e.getKeyCode();
         boolean shortcut = e.isControlDown() || e.isAltDown() || (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12)
-                || code == KeyEvent.VK_SPACE && e.isShiftDown();
+                || code == KeyEvent.VK_SPACE && e.isShiftDown() || code == KeyEvent.VK_ESCAPE;
         if (inputHandler == null || !shortcut || code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL
                 || code == KeyEvent.VK_ALT) {
             return;
@@ -4773,6 +4792,21 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                         g.drawOval(cr.x - 2, cr.y - 2, cr.width + 3, cr.height + 3);
                     }
                 }
+            }
+            // the ranges copied or cut (setCopyMarks, setClipRange), outlined dashed while their paste is pending
+            if (marquees != null && cursorState != -1 && sheet != null && sheet.getId() == copySheet) {
+                Graphics2D dashes = (Graphics2D) g.create();
+                dashes.setColor(new Color(0x21, 0x73, 0x46));
+                dashes.setStroke(new BasicStroke(2f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {4f, 4f}, 0f));
+                for (Marquee m : marquees) {
+                    CellRange c = m.getRange();
+                    if (!m.isCancelled() && c.getEndRow() >= topRow && c.getEndColumn() >= leftColumn && c.getStartRow() <= bottom && c.getStartColumn() <= right) {
+                        Rectangle mr = getRectangle(Math.max(c.getStartRow(), topRow), Math.max(c.getStartColumn(), leftColumn),
+                                Math.min(c.getEndRow(), bottom), Math.min(c.getEndColumn(), right));
+                        dashes.drawRect(mr.x, mr.y, mr.width - 1, mr.height - 1);
+                    }
+                }
+                dashes.dispose();
             }
             // headers (none when the sheet's headings are turned off: painted only within their strips)
             java.awt.Shape cellsClip = g.getClip();
