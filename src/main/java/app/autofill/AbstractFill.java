@@ -1411,13 +1411,18 @@ public abstract class AbstractFill {
      */
     protected CellData loadCellAt(int $x, int $y) {
         CellData data;
+        // the series' count before the fill (a stop value) reads the active sheet, as loadCell does
+        if (sheet == null) {
+            sheet = workbook.getActiveSheet();
+        }
         this.cell = data = this.sheet.getCell($y, $x);
 
         cellType = -1;
         if (data != null) {
             this.cellValue = data.getValue();
-            if (((CellAttribute) data).getKind() == 2822144) {
-                cellType = data.getType();
+            // a cell with a style (a date's or percent's number format) gives it to the cells filled from it
+            if (data.getStyleIndex() > 0) {
+                cellType = data.getStyleIndex();
             }
         } else {
             this.cellValue = null;

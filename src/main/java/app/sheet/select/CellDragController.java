@@ -4466,10 +4466,12 @@ public class CellDragController implements Disposable, PaintOverlay
     }
 
     /**
-     * isBusy and isLocked both report whether dragEdge is nonzero.
+     * isBusy reports whether the controller's own drag (the fill handle's, setDragging) is under
+     * way; dragEdge, left by the last hit test (resetState after a drop), would refuse the next
+     * drag of a block (DropHandler 271). isLocked reports whether dragEdge is nonzero.
      */
     public boolean isBusy() {
-        return this.dragEdge != 0;
+        return this.rangeMode;
     }
 
     public boolean isLocked() {

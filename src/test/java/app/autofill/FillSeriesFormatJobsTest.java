@@ -1,0 +1,71 @@
+package app.autofill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.sheet.grid.overlay.FillSeriesDialog;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Data > Fill Series...: the cells filled take the first cell's format; a stop value on one cell. */
+@Timeout(60)
+class FillSeriesFormatJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(new ArrayList<>(), 0);
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    /** Fill Series... on A1:A(last) with the type (0 linear, 2 date) and the stop value, then OK; the dialog closes. */
+    private void series(int last, int type, String stop) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, last, 0)));
+        FillSeriesDialog d = ProgramDriver.later(app, "Fill Series...", FillSeriesDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), JRadioButton.class).get(2 + type).doClick();
+            ProgramDriver.all(d.getContentPane(), JTextField.class).get(1).setText(stop);
+        });
+        ProgramDriver.pressLater(d, "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d), "OK closes the dialog");
+    }
+
+    @Test
+    void aDateSeriesShowsDates() throws Exception {
+        ProgramDriver.edit(app, "2024-01-30", 0, 0);
+        series(2, 2, "");
+        assertEquals("2024-1-31", SheetView.cellText(ProgramDriver.sheet(app), 1, 0));
+        assertEquals("2024-2-1", SheetView.cellText(ProgramDriver.sheet(app), 2, 0));
+    }
+
+    @Test
+    void aStopValueOnOneCell() throws Exception {
+        ProgramDriver.edit(app, "1", 0, 0);
+        series(0, 0, "5");
+        assertEquals("1", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+    }
+}
