@@ -20,7 +20,8 @@ import javax.swing.JTextField;
 /**
  * The Fill Series dialog (PivotMenuHandler 229): series in rows or columns; type linear, growth,
  * date or auto fill; the date unit (day, weekday, month, year); step and stop values. OK fills
- * the selection of the view through SequenceFill.fillRange.
+ * the selection of the view through SequenceFill.fillRange. It opens with rows picked for a
+ * selection wider than tall.
  */
 public class FillSeriesDialog extends JDialog {
 
@@ -78,6 +79,10 @@ public class FillSeriesDialog extends JDialog {
     /** Shows the dialog for the selection of the view; OK fills it. */
     public void open(SheetView view) {
         this.view = view;
+        // a selection wider than tall is a series in rows
+        java.util.Vector<?> v = view == null || view.getWorkbook() == null ? null : view.getWorkbook().getActiveSheet().getSelectedRanges();
+        emo.doors.CellRange r = v == null || v.isEmpty() ? null : (emo.doors.CellRange) v.get(0);
+        (r != null && r.getColumnCount() > r.getRowCount() ? rows : columns).setSelected(true);
         setVisible(true);
     }
 

@@ -23,9 +23,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Data > Fill Series...: the cells filled take the first cell's format; a stop value on one cell. */
+/** Data > Fill Series...: the cells filled take the first cell's format; a stop value on one cell; a row. */
 @Timeout(60)
-class FillSeriesFormatJobsTest {
+class FillSeriesDialogJobsTest {
 
     private AppContext app;
 
@@ -42,9 +42,9 @@ class FillSeriesFormatJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** Fill Series... on A1:A(last) with the type (0 linear, 2 date) and the stop value, then OK; the dialog closes. */
-    private void series(int last, int type, String stop) throws Exception {
-        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, last, 0)));
+    /** Fill Series... on the block with the type (0 linear, 2 date) and the stop value, then OK; the dialog closes. */
+    private void series(CellRange block, int type, String stop) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(block));
         FillSeriesDialog d = ProgramDriver.later(app, "Fill Series...", FillSeriesDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ProgramDriver.all(d.getContentPane(), JRadioButton.class).get(2 + type).doClick();
@@ -57,7 +57,7 @@ class FillSeriesFormatJobsTest {
     @Test
     void aDateSeriesShowsDates() throws Exception {
         ProgramDriver.edit(app, "2024-01-30", 0, 0);
-        series(2, 2, "");
+        series(new CellRange(0, 0, 2, 0), 2, "");
         assertEquals("2024-1-31", SheetView.cellText(ProgramDriver.sheet(app), 1, 0));
         assertEquals("2024-2-1", SheetView.cellText(ProgramDriver.sheet(app), 2, 0));
     }
@@ -65,7 +65,14 @@ class FillSeriesFormatJobsTest {
     @Test
     void aStopValueOnOneCell() throws Exception {
         ProgramDriver.edit(app, "1", 0, 0);
-        series(0, 0, "5");
+        series(new CellRange(0, 0, 0, 0), 0, "5");
         assertEquals("1", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+    }
+
+    @Test
+    void aRowIsFilledAlongTheRow() throws Exception {
+        ProgramDriver.edit(app, "1", 0, 0);
+        series(new CellRange(0, 0, 0, 3), 0, "");
+        assertEquals("4", SheetView.cellText(ProgramDriver.sheet(app), 0, 3));
     }
 }
