@@ -28,7 +28,8 @@ public class FillPreview {
         this.visible = visible;
         AppContext context = book == null || book.getDocument() == null ? null : book.getDocument().getContext();
         if (context != null) {
-            context.showStatus(visible ? count + " cells" : "");
+            // no count (-1: not one line across the fill, 0: no stop value) shows nothing
+            context.showStatus(visible && count > 0 ? count + " cells" : "");
         }
     }
 }

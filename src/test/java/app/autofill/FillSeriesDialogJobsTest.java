@@ -74,5 +74,6 @@ class FillSeriesDialogJobsTest {
         ProgramDriver.edit(app, "1", 0, 0);
         series(new CellRange(0, 0, 0, 3), 0, "");
         assertEquals("4", SheetView.cellText(ProgramDriver.sheet(app), 0, 3));
+        assertEquals("", app.statusPanel.getMessage(), "no count of cells (-1) in the status line");
     }
 }
