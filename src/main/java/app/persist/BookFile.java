@@ -702,7 +702,7 @@ public final class BookFile {
         return encode(value);
     }
 
-    /** The kind and text of a value ("n", "b", "s", or "f" with the formula and its result); null for none. */
+    /** The kind and text of a value ("n", "b", "s", "e" an error code, or "f" with the formula and its result); null for none. */
     static String encode(Object value) {
         if (value instanceof Formula) {
             Formula f = (Formula) value;
@@ -718,6 +718,9 @@ public final class BookFile {
         if (value instanceof String) {
             return "s\t" + escape((String) value);
         }
+        if (value instanceof emo.doors.value.ErrorValue) {
+            return "e\t" + ((emo.doors.value.ErrorValue) value).getType();
+        }
         return null;
     }
 
@@ -729,6 +732,8 @@ public final class BookFile {
                 return Double.valueOf(text);
             case "b":
                 return Boolean.valueOf(text);
+            case "e":
+                return emo.doors.value.ErrorValue.of(Integer.parseInt(text));
             case "f": {
                 Formula formula = new Formula(text);
                 if (f.length > at + 3) {

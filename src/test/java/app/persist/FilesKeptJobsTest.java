@@ -140,7 +140,8 @@ class FilesKeptJobsTest {
         assertEquals("K\u00f6ln", ProgramDriver.sheet(app).getCellValue(1, 0));
         assertEquals(1084.0, ProgramDriver.sheet(app).getCellValue(1, 1));
         assertEquals(1414.0, ProgramDriver.shown(app, 3, 1));
-        // a CSV file the program wrote opens with its formula, which follows its cells
+        // a CSV file the program wrote opens with its formula, which follows its cells (the text file holds the value shown)
+        ProgramDriver.edit(app, "=B2+B3", 3, 1);
         File csv = dir.resolve("cities.csv").toFile();
         saveAs(csv, "CSV");
         assertTrue(ProgramDriver.closed(open(csv.getPath())));

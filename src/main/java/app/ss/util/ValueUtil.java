@@ -366,9 +366,10 @@ public class ValueUtil {
     public static void updateName(SheetModel context, String stringValue, boolean flag) {
     }
 
+    /** The text the cell shows (a formula's result in the cell's number format), "" for none. */
     public static String getText(SheetModel context, int row, int n) {
-        Object v = context == null ? null : context.getCellValue(row, n);
-        return v == null ? "" : String.valueOf(v);
+        String v = context == null ? null : app.input.SheetView.cellText(context, row, n);
+        return v == null ? "" : v;
     }
 
     public static boolean isEmptyValue(Object obj) {

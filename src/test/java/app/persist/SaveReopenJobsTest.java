@@ -1,0 +1,93 @@
+package app.persist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.input.SheetView;
+import app.opendialog.FileDialogState;
+import app.opendialog.OpenFileDialog;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File > Save As... and File > Open...: an error result comes back from the own format; a text file holds what the cells show. */
+@Timeout(60)
+class SaveReopenJobsTest {
+
+    @TempDir
+    Path dir;
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        emo.system.MessageBox.answerer = null;
+        FileDialogState.reset();
+        ProgramDriver.closeAll();
+    }
+
+    /** File > Save As...: the file chooser given the name and the file type (its description's start), approved. */
+    private void saveAs(File file, String type) throws Exception {
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        JDialog d = ProgramDriver.later(app, "Save As...", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (FileFilter f : chooser.getChoosableFileFilters()) {
+                if (type != null && f.getDescription().startsWith(type)) {
+                    chooser.setFileFilter(f);
+                }
+            }
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(file.isFile());
+    }
+
+    @Test
+    void anErrorResultComesBackWithTheFile() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"=1/0", "=A1+1"}}, 0, 0);
+        File file = dir.resolve("errors.eio").toFile();
+        saveAs(file, null);
+        OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeAndWait(() -> {
+            box.setText(file.getPath());
+            d.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+    }
+
+    @Test
+    void aTextFileHoldsWhatTheCellsShow() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10", "=A1*2", "=1/0"}}, 0, 0);
+        File file = dir.resolve("shown.txt").toFile();
+        saveAs(file, "Text");
+        assertEquals("10\t20\t#DIV/0!\r\n", new String(Files.readAllBytes(file.toPath())));
+    }
+}
