@@ -129,6 +129,9 @@ public class CallContext {
                 tokens = namedTokens(sheet, (app.sheet.formula.parse.tokens.NameToken) tokens[0]);
             }
             CellValue ref = referenceOf(tokens);
+            if (ref == null) {
+                ref = unionOf(tokens);
+            }
             result = ref != null ? ref : toToken(value);
             if (engine != null) {
                 engine.sheet = sheet;
@@ -244,6 +247,26 @@ public class CallContext {
         CellValue t = tokens[0];
         return t instanceof app.sheet.formula.token.operand.RefOperand || t instanceof app.sheet.formula.parse.tokens.AreaRef
                 ? t : null;
+    }
+
+    /** The references of postfix tokens that are references joined by commas, in one row (a MatrixCell), else null. */
+    static CellValue unionOf(CellValue[] tokens) {
+        java.util.List<CellValue> refs = new java.util.ArrayList<>();
+        for (CellValue t : tokens == null ? new CellValue[0] : tokens) {
+            if (t instanceof app.sheet.formula.token.operand.RefOperand || t instanceof app.sheet.formula.parse.tokens.AreaRef) {
+                refs.add(t);
+            } else if (t.getType() != 255 && t.getType() != 215) {
+                return null;
+            }
+        }
+        if (refs.size() < 2) {
+            return null;
+        }
+        app.sheet.formula.values.MatrixCell row = new app.sheet.formula.values.MatrixCell(1, refs.size());
+        for (int i = 0; i < refs.size(); i++) {
+            row.set(0, i, refs.get(i));
+        }
+        return row;
     }
 
     /**

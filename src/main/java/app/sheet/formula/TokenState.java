@@ -113,6 +113,12 @@ public class TokenState {
             throw RefParser.error();
         }
         comparison();
+        // a name's references joined by commas (print titles 'Sheet1'!1:1,'Sheet1'!A:A): their union
+        while (strictMode && peekType() == RefParser.SEPARATOR) {
+            take();
+            comparison();
+            out.add(op(255));
+        }
         skipSpace();
         if (!input.isEmpty()) {
             throw RefParser.error();
