@@ -180,6 +180,10 @@ public class XlsxPackageWriter {
         } else if (value instanceof Boolean) {
             ce.addAttribute("t", "b");
             ce.addElement("v").addText(((Boolean) value).booleanValue() ? "1" : "0");
+        } else if (value instanceof emo.doors.value.ErrorValue) {
+            // an error result (#DIV/0!) as an error, not a text
+            ce.addAttribute("t", "e");
+            ce.addElement("v").addText(value.toString());
         } else if (ce.element("f") != null) {
             ce.addAttribute("t", "str");
             ce.addElement("v").addText(value.toString());

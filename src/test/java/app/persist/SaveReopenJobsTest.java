@@ -90,4 +90,15 @@ class SaveReopenJobsTest {
         saveAs(file, "Text");
         assertEquals("10\t20\t#DIV/0!\r\n", new String(Files.readAllBytes(file.toPath())));
     }
+
+    @Test
+    void anXlsxFileHoldsAnErrorResultAsAnError() throws Exception {
+        ProgramDriver.edit(app, "=1/0", 0, 0);
+        File file = dir.resolve("errors.xlsx").toFile();
+        saveAs(file, null);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes());
+            assertTrue(sheet.contains("<c r=\"A1\" t=\"e\"><f>1/0</f><v>#DIV/0!</v></c>"), sheet);
+        }
+    }
 }
