@@ -680,6 +680,12 @@ public final class BookFile {
                 value = app.sheet.formula.FormulaEvaluator.evaluateWithPosition(s, sheet, row, col);
             } else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
                 value = Boolean.valueOf(s);
+            } else if (app.sheet.formula.FormulaEvaluator.evaluateValue(s, sheet, row, col, 1) instanceof Number) {
+                // a number as a cell shows it (12.50%, 2024-2-29, 1,234.50) is read as typing reads it, with its format
+                value = app.sheet.formula.FormulaEvaluator.evaluateValue(s, sheet, row, col, 1);
+                if (app.sheet.formula.FormulaEvaluator.getResultCache(sheet) != null) {
+                    sheet.setCellStyle(row, col, app.sheet.formula.FormulaEvaluator.getResultCache(sheet), 0);
+                }
             }
             sheet.setCellValue(row, col, value);
         }

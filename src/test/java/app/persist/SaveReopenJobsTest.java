@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result comes back from the own format; a text file holds what the cells show. */
+/** File > Save As... and File > Open...: an error result comes back from the own format; a text file holds what the cells show and opens with their numbers. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -72,6 +72,13 @@ class SaveReopenJobsTest {
         ProgramDriver.edit(app, new String[][] {{"=1/0", "=A1+1"}}, 0, 0);
         File file = dir.resolve("errors.eio").toFile();
         saveAs(file, null);
+        open(file);
+        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+    }
+
+    /** File > Open...: the name typed in the dialog's name box, then OK; waits for the dialog to close. */
+    private void open(File file) throws Exception {
         OpenFileDialog d = ProgramDriver.later(app, "Open...", OpenFileDialog.class);
         JTextComponent box = ProgramDriver.nameBox(d);
         SwingUtilities.invokeAndWait(() -> {
@@ -79,16 +86,17 @@ class SaveReopenJobsTest {
             d.ok.doClick();
         });
         assertTrue(ProgramDriver.closed(d));
-        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
-        assertEquals("#DIV/0!", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
     }
 
     @Test
-    void aTextFileHoldsWhatTheCellsShow() throws Exception {
-        ProgramDriver.edit(app, new String[][] {{"10", "=A1*2", "=1/0"}}, 0, 0);
+    void aTextFileHoldsWhatTheCellsShowAndOpensWithTheNumbers() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10", "=A1*2", "=1/0", "12.5%"}}, 0, 0);
         File file = dir.resolve("shown.txt").toFile();
         saveAs(file, "Text");
-        assertEquals("10\t20\t#DIV/0!\r\n", new String(Files.readAllBytes(file.toPath())));
+        assertEquals("10\t20\t#DIV/0!\t12.50%\r\n", new String(Files.readAllBytes(file.toPath())));
+        open(file);
+        assertEquals(0.125, ((Number) ProgramDriver.sheet(app).getCellValue(0, 3)).doubleValue());
+        assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 3));
     }
 
     @Test
