@@ -4729,6 +4729,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             return app.sheet.formula.FormulaEvaluator.evaluateWithPosition(a0, this, a1, a2);
         }
         double number = a0 == null || a0.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(a0);
+        // getFormatter gives the format a number takes as typed (a date, a percent)
+        values.put(vkey("Formatter"), !Double.isNaN(number) && app.sheet.formula.FormulaEvaluator.evaluateValue(a0, this, a1, a2, 1) instanceof Number
+                ? app.sheet.formula.FormulaEvaluator.getResultCache(this) : null);
         return Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
     }
 

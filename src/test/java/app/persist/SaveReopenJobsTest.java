@@ -109,4 +109,16 @@ class SaveReopenJobsTest {
             assertTrue(sheet.contains("<c r=\"A1\" t=\"e\"><f>1/0</f><v>#DIV/0!</v></c>"), sheet);
         }
     }
+
+    @Test
+    void aCsvFileHoldsADateAsShownAndOpensWithIt() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2024-02-29", "12.5%"}}, 0, 0);
+        File file = dir.resolve("dates.csv").toFile();
+        saveAs(file, "CSV");
+        assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("2024-2-29,12.50%\r\n"));
+        open(file);
+        assertEquals(45351.0, ((Number) ProgramDriver.sheet(app).getCellValue(0, 0)).doubleValue());
+        assertEquals("2024-2-29", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+        assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+    }
 }

@@ -11,8 +11,8 @@ import emo.ss1.e.c;
  */
 public class CellLookup {
     /**
-     * The cell at row n, column n2 with its text as shown in General format: a formula shows its
-     * result, a whole number shows no decimals.
+     * The cell at row n, column n2 with its text as the cell shows it (in its number format): a
+     * formula shows its result, a whole number in General no decimals.
      */
     public static c find(SheetModel sheet, int n, int n2) {
         c cell = new c();
@@ -26,7 +26,8 @@ public class CellLookup {
                 && !Double.isInfinite(((Number) v).doubleValue())) {
             v = ((Number) v).longValue();
         }
-        cell.setText(v == null ? "" : String.valueOf(v));
+        String shown = sheet == null ? null : app.input.SheetView.cellText(sheet, n, n2);
+        cell.setText(shown != null ? shown : v == null ? "" : String.valueOf(v));
         return cell;
     }
 
