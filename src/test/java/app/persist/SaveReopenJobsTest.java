@@ -111,14 +111,15 @@ class SaveReopenJobsTest {
     }
 
     @Test
-    void aCsvFileHoldsADateAsShownAndOpensWithIt() throws Exception {
-        ProgramDriver.edit(app, new String[][] {{"2024-02-29", "12.5%"}}, 0, 0);
+    void aCsvFileHoldsADateAsShownAndOpensWithItAndTrue() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2024-02-29", "12.5%", "TRUE"}}, 0, 0);
         File file = dir.resolve("dates.csv").toFile();
         saveAs(file, "CSV");
-        assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("2024-2-29,12.50%\r\n"));
+        assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("2024-2-29,12.50%,true\r\n"));
         open(file);
         assertEquals(45351.0, ((Number) ProgramDriver.sheet(app).getCellValue(0, 0)).doubleValue());
         assertEquals("2024-2-29", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+        assertEquals(Boolean.TRUE, ProgramDriver.sheet(app).getCellValue(0, 2));
     }
 }
