@@ -140,6 +140,8 @@ public class CellRef implements Cloneable {
     public static CellRef fromValue(CellValue element, SheetModel sheet) {
         CellRef ref = new CellRef();
         ref.sheetIndex = -1;
+        // a reference of its own sheet names no book, path or sheet (empty, as the callers read them)
+        ref.bookName = ref.bookPath = ref.sheetName = "";
         if (element instanceof app.sheet.formula.token.operand.RefOperand) {
             app.sheet.formula.token.operand.RefOperand r = (app.sheet.formula.token.operand.RefOperand) element;
             ref.setArea(r.row, r.column, r.row, r.column);
