@@ -9,7 +9,7 @@ import app.model.sheet.Workbook;
 
 /**
  * The Data menu's "Clear Filter" command: every row of the active sheet's filter range is shown
- * again and the filter's hidden-row lists are cleared.
+ * again and the auto filter's conditions are cleared (as Show All does).
  */
 public class ClearCommand {
 
@@ -24,7 +24,7 @@ public class ClearCommand {
             filter = new AutoFilter();
             source.setFilter(filter);
         }
-        // a sheet filter (no table view) unhides the rows it stored, as AutoFilter.applySelection does
-        filter.clearFilterRows(sheet);
+        // the auto filter's columns show all again; with none, the rows the advanced filter hid are shown
+        filter.showAll(sheet, null);
     }
 }
