@@ -67,6 +67,13 @@ public class SortComparator {
     }
 
     public int compareValues(Object objectValue, Object objectValue2) {
+        // a formula sorts by the value it shows
+        objectValue = objectValue instanceof app.model.sheet.Formula ? ((app.model.sheet.Formula) objectValue).getValue() : objectValue;
+        objectValue2 = objectValue2 instanceof app.model.sheet.Formula ? ((app.model.sheet.Formula) objectValue2).getValue() : objectValue2;
+        if (objectValue == null || objectValue2 == null) {
+            // blank cells come last in either direction (the callers turn the result for descending)
+            return objectValue == objectValue2 ? 0 : (objectValue == null) == ascending ? 1 : -1;
+        }
         if (customOrder && customList != null && !secondaryPass) {
             // the first key follows the custom list; values not in it come after, in normal order
             int a = customIndex(objectValue);
@@ -88,8 +95,14 @@ public class SortComparator {
         return false;
     }
 
+    /**
+     * The class a key cell sorts in (1 numbers, 2 text, 3 logical values, 7 empty; a formula by its
+     * value); lastValue keeps the value it sorts by.
+     */
     public static int classify(Object objectValue, Workbook workbook, SheetModel sheet, int row, int realCol) {
-        return objectValue == null ? 0 : objectValue instanceof Number ? 1 : objectValue instanceof Boolean ? 3 : 2;
+        objectValue = objectValue instanceof app.model.sheet.Formula ? ((app.model.sheet.Formula) objectValue).getValue() : objectValue;
+        lastValue = objectValue == null || objectValue instanceof Number || objectValue instanceof Boolean ? objectValue : objectValue.toString();
+        return objectValue == null || "".equals(objectValue) ? 7 : objectValue instanceof Number ? 1 : objectValue instanceof Boolean ? 3 : 2;
     }
 
     /** The items of the custom list the first key follows, or null for the normal order. */
