@@ -3902,7 +3902,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         selector.selectRange(range, true);
     }
 
-    public void updateSelectionRange(int pane, int column, int row) {
+    /** Extends the selection to the cell, row first as setActiveCell (RangeSearch puts the found cell so). */
+    public void updateSelectionRange(int pane, int row, int column) {
         extendTo(row, column);
     }
 
