@@ -1975,7 +1975,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     stopCellEdit();
                 }
                 mouseMode = 0;
-                if (getDropdown().pressArrow(e, row, column)) {
+                if (getDropdown().pressArrow(e, row, column)
+                        || cellPopup != null && cellPopup.hitTest(e.getX(), e.getY()) && cellPopup.handleMouse(e, e.getX(), e.getY())) {
+                    // an AutoFilter arrow, or the in-cell list's arrow, opens its list
                     return;
                 }
                 if (row < 0 || column < 0) {
@@ -2847,6 +2849,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         ensureVisible(pane, activeRow, activeColumn);
         repaint();
         displayActiveCell();
+        if (cellPopup != null) {
+            // the in-cell list's arrow goes with the cell it was shown for (updateHint shows the new cell's)
+            cellPopup.setEnabled(false);
+        }
         if (sheet != null && sheet.getValidationRanges() != null && !sheet.getValidationRanges().isEmpty()) {
             // the input message and the list arrow of the data validation at the new cell
             app.sheet.validation.CellValidator.updateHint(this);
@@ -4760,6 +4766,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             }
             // the AutoFilter's drop-down arrows on its header row
             getDropdown().paintArrows(g);
+            if (cellPopup != null && g.getClipBounds() != null) {
+                // the arrow of the active cell's in-cell list (a list validation), beside the cell
+                cellPopup.paint(g, this, getActivePane());
+            }
             // the selected ranges, shaded over the cells
             g.setColor(new Color(0x21, 0x73, 0xC6, 0x30));
             for (CellRange s : selector.getRanges()) {
