@@ -985,7 +985,8 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (this.currentValue instanceof Formula) {
             SheetModel sheetView = host.getSheetView();
             FormulaCalculator.recalc((Formula) this.currentValue, sheetView, sheetView.getCurrentRow(), sheetView.getCurrentColumn());
-            this.currentText = ((Formula) this.currentValue).getText();
+            // the text of the formula's result (Formula.getText holds the formula itself)
+            this.currentText = String.valueOf(((Formula) this.currentValue).getValue());
             CellAddress cellAddress = (CellAddress) range.getCellAddress();
             // A bound whose address names a sheet is refused: w10125 for the host sheet, w10122
             // for any other sheet.

@@ -171,9 +171,9 @@ public class CellAddress implements Cloneable {
         return sheet == null ? startSheet : sheet.getIndex();
     }
 
-    /** True when the address names its sheet. */
+    /** True when the address names its sheet (a resolved address of the sheet it was read on has its start sheet only). */
     public boolean hasSheet() {
-        return sheetName != null || sheetRef != null || startSheet >= 0;
+        return sheetName != null || sheetRef != null;
     }
 
     public String getSheetName() {
