@@ -92,6 +92,19 @@ public class CellStyle implements Cloneable {
 
     /** Takes over the attributes that other sets (those not at their default). */
     public void merge(CellStyle other) {
+        merge(other, null);
+    }
+
+    /**
+     * Takes over the attributes that other sets apart from those a new style holds (11 point black
+     * text, General): what a new style, such as a typed entry's, changes, the cell keeping its font
+     * and number format.
+     */
+    public void mergeChanges(CellStyle other) {
+        merge(other, new CellStyle(owner));
+    }
+
+    private void merge(CellStyle other, CellStyle fresh) {
         if (other == null) {
             return;
         }
@@ -100,7 +113,7 @@ public class CellStyle implements Cloneable {
                 Object v = f.get(other);
                 if (v instanceof Map) {
                     ((Map<String, Object>) f.get(this)).putAll((Map<String, Object>) v);
-                } else if (!isDefault(v)) {
+                } else if (!isDefault(v) && (fresh == null || !v.equals(f.get(fresh)))) {
                     f.set(this, v);
                 }
             }

@@ -4919,7 +4919,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                             else
                             {
                                 oldstyle = (CellStyle)oldstyle.clone();
-                                oldstyle.merge(style);
+                                oldstyle.mergeChanges(style);
                                 int cellstyleIndex = calcEngine.indexOf(oldstyle);
                                 // A merged style that is not in the table gets index -2. It keeps
                                 // -1 only when the row style, column style and sheet default
