@@ -2268,17 +2268,43 @@ public abstract class SheetBase extends SpreadBook {
     /** Sets the standard row height of the selected sheets (a stored size: 15 twips to a pixel). */
     public void setStandardRowHeight(int a0) {
         values.put(vkey("StandardRowHeight"), a0);
-        for (SheetModel sheet : getSelectedSheets()) {
-            sheet.setDefaultRowHeight(Math.max(0, Math.round(a0 / 15f)));
-        }
+        setStandardSize(a0, true);
     }
 
     /** Sets the standard column width of the selected sheets (a stored size: 15 twips to a pixel). */
     public void setStandardColumnWidth(int a0) {
         values.put(vkey("StandardColumnWidth"), a0);
+        setStandardSize(a0, false);
+    }
+
+    /** Sets the standard row height or column width of the selected sheets as one undo step. */
+    private void setStandardSize(int stored, boolean rows) {
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        int size = Math.max(0, Math.round(stored / 15f));
         for (SheetModel sheet : getSelectedSheets()) {
-            sheet.setDefaultColumnWidth(Math.max(0, Math.round(a0 / 15f)));
+            int old = rows ? sheet.getDefaultRowHeight() : sheet.getDefaultColumnWidth();
+            java.util.function.IntConsumer set = rows ? sheet::setDefaultRowHeight : sheet::setDefaultColumnWidth;
+            set.accept(size);
+            changes.add(new emo.doors.undo.Change() {
+                public boolean undo() {
+                    if (!super.undo()) {
+                        return false;
+                    }
+                    set.accept(old);
+                    return true;
+                }
+
+                public boolean redo() {
+                    if (!super.redo()) {
+                        return false;
+                    }
+                    set.accept(size);
+                    return true;
+                }
+            });
         }
+        changes.end();
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(changes, (app.model.sheet.Workbook) this, rows ? "Standard Row Height" : "Standard Width");
     }
 
     public boolean isRightToLeft() {
