@@ -209,7 +209,7 @@ public class LookupFunctions {
      * A value written in a number format, as a cell with that format shows it: a pattern with
      * date or time parts through the date formatter, another as a decimal pattern.
      */
-    private static String text(Object v, String pattern) {
+    public static String text(Object v, String pattern) {
         Double d = CallContext.toNumber(v);
         if (d == null || v instanceof Boolean) {
             return CallContext.text(v);

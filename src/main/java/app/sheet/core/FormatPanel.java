@@ -90,8 +90,10 @@ public class FormatPanel extends JPanel {
     private void showSample() {
         String text;
         try {
-            text = app.util.format.NumberFormatter.format(0, sampleValue, formatIndex, formatCode, null, null, 0, false).toText();
-        } catch (IllegalArgumentException e) {
+            // a number as a cell of the code shows it (dates too), as TEXT writes it
+            text = sampleValue instanceof Number ? app.formula.LookupFunctions.text(sampleValue, formatCode)
+                    : app.util.format.NumberFormatter.format(0, sampleValue, formatIndex, formatCode, null, null, 0, false).toText();
+        } catch (RuntimeException e) {
             text = String.valueOf(sampleValue);
         }
         sampleLabel.setText("示例: " + text);
