@@ -17,8 +17,8 @@ import java.util.function.Consumer;
 /**
  * The format commands of the toolbar and Format menu applied to the selected cells of a view:
  * font (bold, italic, underline, size, colour), alignment, wrapping, indent and fill. Each
- * command changes the style of every selected cell (whole rows/columns are limited to the used
- * area) and gives the change that puts the old styles back.
+ * command changes the style of every selected cell (whole rows/columns in the used area, and
+ * their row or column style) and gives the change that puts the old styles back.
  */
 public class CellFormatActions {
 
@@ -53,6 +53,26 @@ public class CellFormatActions {
             sheet.setCellStyle(row, col, style, true);
         }
 
+        /** Gives a whole row (or column) the style (its index), so the cells typed into it later take it. */
+        void setLine(boolean row, int index, int style) {
+            int old = row ? sheet.getRowStyle(index) : sheet.getColumnStyle(index);
+            lines.add(new int[] {row ? 1 : 0, index, old, style});
+            putLine(lines.get(lines.size() - 1), 3);
+        }
+
+        /** The line's style at index (2 the old one, -1 none; 3 the new one). */
+        private void putLine(int[] line, int which) {
+            if (line[0] == 1 && line[which] < 0) {
+                sheet.clearRowStyles(line[1], line[1]);
+            } else if (line[0] == 1) {
+                sheet.setRowStyleIndex(line[1], line[1], line[which]);
+            } else {
+                sheet.setColumnStyleIndex(line[1], line[1], Math.max(0, line[which]));
+            }
+        }
+
+        private final List<int[]> lines = new ArrayList<>();
+
         @Override
         public boolean undo() {
             if (!super.undo()) {
@@ -61,6 +81,9 @@ public class CellFormatActions {
             for (int i = cells.size() - 1; i >= 0; i--) {
                 Object[] c = cells.get(i);
                 sheet.setCellStyle((Integer) c[0], (Integer) c[1], (CellStyle) c[2], true);
+            }
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                putLine(lines.get(i), 2);
             }
             return true;
         }
@@ -72,6 +95,9 @@ public class CellFormatActions {
             }
             for (Object[] c : cells) {
                 sheet.setCellStyle((Integer) c[0], (Integer) c[1], (CellStyle) c[3], true);
+            }
+            for (int[] line : lines) {
+                putLine(line, 3);
             }
             return true;
         }
@@ -88,7 +114,7 @@ public class CellFormatActions {
         list.add(change);
         for (Object o : ranges) {
             CellRange r = (CellRange) o;
-            // Whole rows or columns are limited to the used area; a plain range is taken whole.
+            // The cells of whole rows or columns are limited to the used area; a plain range is taken whole.
             int endRow = r.getEndRow() - r.getStartRow() < 65536 ? r.getEndRow()
                     : Math.max(r.getStartRow(), Math.min(r.getEndRow(), sheet.getLastRow()));
             int endCol = r.getEndColumn() - r.getStartColumn() < 1024 ? r.getEndColumn()
@@ -101,6 +127,24 @@ public class CellFormatActions {
                     // the font at the size, as RowHeightKit.getStyleHeight keys its measure on it
                     style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
                     change.set(row, col, style);
+                }
+            }
+            // whole columns (or rows) keep the change as their style, for the cells beyond the used area
+            boolean columns = r.getEndRow() - r.getStartRow() >= 65536;
+            if (columns || r.getEndColumn() - r.getStartColumn() >= 1024) {
+                app.model.sheet.StyleTable table = sheet.getWorkbook().getStyleTable();
+                int last = -2;
+                int made = 0;
+                for (int i = columns ? r.getStartColumn() : r.getStartRow(); i <= (columns ? r.getEndColumn() : r.getEndRow()); i++) {
+                    int old = columns ? sheet.getColumnStyle(i) : sheet.getRowStyle(i);
+                    if (old != last) {
+                        CellStyle style = old >= 0 && table.getStyle(old) != null ? table.getStyle(old).copy() : new CellStyle(sheet);
+                        edit.accept(style);
+                        style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
+                        made = table.addStyle(style);
+                        last = old;
+                    }
+                    change.setLine(!columns, i, made);
                 }
             }
             list.add(sheet.adjustRowHeights(r.getStartRow(), endRow));

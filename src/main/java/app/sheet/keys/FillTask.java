@@ -160,16 +160,12 @@ public class FillTask {
         if (sheet == null) {
             return;
         }
-        CellRange range = view.getSelector().getRanges()[0];
-        for (int r = range.getStartRow(); r <= Math.min(range.getEndRow(), range.getStartRow() + 9999); r++) {
-            for (int c = range.getStartColumn(); c <= Math.min(range.getEndColumn(), range.getStartColumn() + 999); c++) {
-                CellStyle old = sheet.getCellStyle(r, c);
-                CellStyle style = old == null ? new CellStyle() : old.copy();
-                style.numberFormat = format;
-                style.numberFormatSet = true;
-                sheet.setCellStyle(r, c, style, 0);
-            }
-        }
+        CellStyle changes = new CellStyle(sheet);
+        changes.numberFormat = format;
+        changes.numberFormatSet = true;
+        // one undo step, as Ctrl+5 (whole rows or columns keep it for the cells typed later)
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(new SheetModel[] {sheet},
+                sheet.getSelectedRanges(), changes), view.getWorkbook(), "format");
         view.repaint();
     }
 
