@@ -53,7 +53,8 @@ import java.util.List;
  * kind and text ({@link #encodeStyle}). Then the sheet's standard row height and column width
  * ("D"), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
- * and each merged range ("M": first row, column, last row, column):
+ * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), and each merged range
+ * ("M": first row, column, last row, column):
  * <pre>
  * Y	0	0	numberFormat	s	0.00	bold	b	true	fontColor	c	-65536
  * D	18	72
@@ -413,6 +414,19 @@ public final class BookFile {
                     out.write(prefix + "HR\t" + r + "\n");
                 }
             }
+            // the style of whole columns and rows (a format given to them), as runs of the same one
+            for (boolean rows : new boolean[] {true, false}) {
+                int last = rows ? 1048575 : 16383;
+                for (int first = 0, end; first <= last; first = end + 1) {
+                    int style = rows ? sheet.getRowStyle(first) : sheet.getColumnStyle(first);
+                    for (end = first; end < last && style == (rows ? sheet.getRowStyle(end + 1) : sheet.getColumnStyle(end + 1)); end++) {
+                    }
+                    CellStyle lineStyle = style < 0 ? null : book.getStyleTable().getStyle(style);
+                    if (lineStyle != null) {
+                        out.write(prefix + "YL\t" + (rows ? "r" : "c") + "\t" + first + "\t" + end + encodeStyle(lineStyle) + "\n");
+                    }
+                }
+            }
             for (boolean rows : new boolean[] {true, false}) {
                 int[] levels = app.sheet.action.outline.OutlineCommands.outline(sheet, rows).getSlotArray();
                 if (levels != null) {
@@ -547,6 +561,13 @@ public final class BookFile {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             } else if (f[0].equals("Y") && sheet != null) {
                 sheet.setCellStyle(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decodeStyle(f, 3, sheet), 0);
+            } else if (f[0].equals("YL") && sheet != null) {
+                int style = book.getStyleTable().addStyle(decodeStyle(f, 4, sheet));
+                if (f[1].equals("r")) {
+                    sheet.setRowStyleIndex(Integer.parseInt(f[2]), Integer.parseInt(f[3]), style);
+                } else {
+                    sheet.setColumnStyleIndex(Integer.parseInt(f[2]), Integer.parseInt(f[3]), style);
+                }
             } else if (f[0].equals("W") && sheet != null) {
                 sheet.setColumnWidth(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
             } else if (f[0].equals("H") && sheet != null) {
