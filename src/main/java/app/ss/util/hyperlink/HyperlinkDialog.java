@@ -3,8 +3,10 @@ package app.ss.util.hyperlink;
 import app.common.link.Hyperlink;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.ss.util.EmbedSSUtil;
 import app.ss.util.mark.LineBreakMark;
 import emo.doors.DocumentModel;
+import emo.doors.undo.Change;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
@@ -20,7 +22,7 @@ import javax.swing.UIManager;
  * Insert or edit the hyperlink of the active cell (SheetActions.insertHyperlink): the address it
  * opens (a web address or a file) and the text the cell shows. OK sets the link on the active
  * cell of the owner's workbook and, when the text may be edited, puts the text (or the address)
- * in the cell. The dialog is modal and shows itself. Labels other than the buttons are message
+ * in the cell, as one undo step. The dialog is modal and shows itself. Labels other than the buttons are message
  * keys.
  */
 public class HyperlinkDialog extends EDialog implements ActionListener {
@@ -67,6 +69,9 @@ public class HyperlinkDialog extends EDialog implements ActionListener {
         int col = sheet.getActiveColumn();
         LineBreakMark mark = link instanceof LineBreakMark ? (LineBreakMark) link : new LineBreakMark();
         String shown = textField.getText().trim();
+        // what Undo puts back: the cell's link (its address and text when it is edited) and value
+        String[] before = {mark.getAddress(), mark.getText()};
+        Object oldValue = sheet.getCellValue(row, col);
         mark.setAddress(address);
         mark.setText(shown.length() == 0 ? address : shown);
         mark.setRow(row);
@@ -75,6 +80,26 @@ public class HyperlinkDialog extends EDialog implements ActionListener {
         if (editable) {
             sheet.setCellValue(row, col, shown.length() == 0 ? address : shown);
         }
+        String[] after = {mark.getAddress(), mark.getText()};
+        Object newValue = sheet.getCellValue(row, col);
+        EmbedSSUtil.postWorkbookEdit(new Change() {
+            public boolean undo() {
+                return super.undo() && set(before, link == mark ? mark : null, oldValue);
+            }
+
+            public boolean redo() {
+                return super.redo() && set(after, mark, newValue);
+            }
+
+            private boolean set(String[] texts, LineBreakMark on, Object value) {
+                mark.setAddress(texts[0]);
+                mark.setText(texts[1]);
+                sheet.setHyperlink(row, col, on, 1);
+                sheet.setCellValue(row, col, value);
+                book.getRepainter().repaint();
+                return true;
+            }
+        }, book, "\u63d2\u5165\u8d85\u94fe\u63a5");
         close();
         book.getRepainter().repaint();
     }
