@@ -21,7 +21,7 @@ import javax.swing.UIManager;
 /**
  * Scenario summary (Scenarios: Summary): asks for the result cells (references on the active
  * sheet, such as C1 or C1:C3; the active cell to start with) and writes a new sheet, put before the
- * active one: the changing cells of all scenarios down column A under "可变单元格:", each
+ * active one and shown: the changing cells of all scenarios down column A under "可变单元格:", each
  * scenario's name at the top of its column with its values beneath, then, after an empty row, the
  * result cells with the values they take under each scenario. The results are calculated by
  * showing each scenario in turn; the changing cells get their own contents back afterwards. OK
@@ -83,6 +83,12 @@ public class SummarySchemeDialog extends EDialog implements ActionListener {
             return;
         }
         summarySheet = summarize(results);
+        // the new sheet gets its tab and is shown
+        emo.system.AppContext app = book.getAppContext();
+        if (app != null && app.getActiveView() != null && app.getActiveView().getWorkbook() == book) {
+            app.getActiveView().getSheetTabs().rebuild();
+            app.getActiveView().getSheetTabs().selectSheet(summarySheet);
+        }
         close();
         schemeManagerDialog.close();
     }
