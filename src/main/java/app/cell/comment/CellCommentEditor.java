@@ -7,16 +7,14 @@ import app.model.sheet.SheetModel;
  */
 public class CellCommentEditor {
 
-    /** Removes the comment of the cell from the sheet's drawing layer. */
+    /** Removes the comment of the cell from the sheet's drawing layer, as one undo step. */
     public static void remove(SheetModel sheet, int row, int col) {
         DocFlags layer = sheet.getObjectLayer();
-        if (layer == null) {
+        if (layer == null || !layer.hasComment(row, col)) {
             return;
         }
-        int number = layer.getCommentNumber(row, col);
-        if (number >= 0 && layer.getObject(number) != null) {
-            layer.removeObject(layer.getObject(number), 0);
-        }
-        layer.removeComment(row, col);
+        // as View > Delete Comment: the cell's comment goes (its object stays for Undo to show again)
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(app.cell.data.CommentStore.deleteComments(sheet, row, col, row, col, 5),
+                sheet.getWorkbook(), "\u6e05\u9664\u5355\u5143\u683c\u6279\u6ce8");
     }
 }
