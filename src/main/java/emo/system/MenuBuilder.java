@@ -436,6 +436,8 @@ public class MenuBuilder {
             scenarios.addActionListener(e -> {
                 if (workbook() != null) {
                     new app.scheme.dialog.SchemeManagerDialog(app.getFrame(), workbook()).setVisible(true);
+                    // the formula bar shows the active cell as Show left it
+                    app.formulaBar.refresh();
                 }
             });
             // Consolidate: the ranges listed in the dialog, combined by a function into the selection
