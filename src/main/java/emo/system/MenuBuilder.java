@@ -584,7 +584,11 @@ public class MenuBuilder {
             menu.add(mailMerge);
             // the Solver on the active sheet (app/constraint/dialog/SolverDialog, SolverModel)
             JMenuItem solver = new JMenuItem("Solver...");
-            solver.addActionListener(e -> SolverDialog.showDialog(app.getFrame(), workbook()));
+            solver.addActionListener(e -> {
+                SolverDialog.showDialog(app.getFrame(), workbook());
+                // the formula bar shows the active cell as the kept solution left it
+                app.formulaBar.refresh();
+            });
             menu.add(solver);
             menu.addSeparator();
         } else if (menu.getText().equals("View")) {
