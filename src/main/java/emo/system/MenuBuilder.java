@@ -436,6 +436,8 @@ public class MenuBuilder {
             scenarios.addActionListener(e -> {
                 if (workbook() != null) {
                     new app.scheme.dialog.SchemeManagerDialog(app.getFrame(), workbook()).setVisible(true);
+                    // the formula bar shows the active cell as Show left it
+                    app.formulaBar.refresh();
                 }
             });
             // Consolidate: the ranges listed in the dialog, combined by a function into the selection
@@ -582,7 +584,11 @@ public class MenuBuilder {
             menu.add(mailMerge);
             // the Solver on the active sheet (app/constraint/dialog/SolverDialog, SolverModel)
             JMenuItem solver = new JMenuItem("Solver...");
-            solver.addActionListener(e -> SolverDialog.showDialog(app.getFrame(), workbook()));
+            solver.addActionListener(e -> {
+                SolverDialog.showDialog(app.getFrame(), workbook());
+                // the formula bar shows the active cell as the kept solution left it
+                app.formulaBar.refresh();
+            });
             menu.add(solver);
             menu.addSeparator();
         } else if (menu.getText().equals("View")) {
