@@ -822,8 +822,10 @@ public class CallContext {
         if (type == 214) {
             return; // a range operand stays as it is
         }
-        Object b = single(stack.pop());
-        Object a = single(stack.pop());
+        Object rb = stack.pop();
+        Object ra = stack.pop();
+        Object b = operand(rb, ra, type);
+        Object a = operand(ra, rb, type);
         if (a instanceof ErrorValue) {
             stack.push(a);
             return;
@@ -874,6 +876,12 @@ public class CallContext {
         stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
     }
 
+    /** An operand of a binary operator: an empty cell is "" to & and beside a text in a comparison, 0 otherwise. */
+    private static Object operand(Object v, Object other, short type) {
+        boolean empty = v instanceof java.util.List && ((java.util.List<?>) v).size() == 1 && ((java.util.List<?>) v).get(0) == null;
+        return empty && (type == 212 || type >= 205 && type <= 210 && single(other) instanceof String) ? "" : single(v);
+    }
+
     /**
      * An operator of an array formula: an operand that is a range or an array is taken element by
      * element (elementwise), giving an array. Scalars go to applyOperator as they are.
@@ -896,8 +904,8 @@ public class CallContext {
         stack.push(elementwise(unary ? new Object[] {b} : new Object[] {a, b}, pair -> {
             java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
             for (Object v : pair) {
-                // an empty cell reads as 0, as single() has it
-                one.push(nullToZero(v));
+                // an empty cell reads as operand() has it
+                one.push(v == null ? java.util.Collections.singletonList(null) : v);
             }
             applyOperator(type, one);
             return one.pop();
