@@ -640,7 +640,8 @@ public class CallContext {
         }
 
         String str(int i) {
-            return text(value(i));
+            // an empty cell is an empty text
+            return i < v.length && blank(v[i]) ? "" : text(value(i));
         }
 
         boolean bool(int i, boolean missing) {
@@ -878,8 +879,12 @@ public class CallContext {
 
     /** An operand of a binary operator: an empty cell is "" to & and beside a text in a comparison, 0 otherwise. */
     private static Object operand(Object v, Object other, short type) {
-        boolean empty = v instanceof java.util.List && ((java.util.List<?>) v).size() == 1 && ((java.util.List<?>) v).get(0) == null;
-        return empty && (type == 212 || type >= 205 && type <= 210 && single(other) instanceof String) ? "" : single(v);
+        return blank(v) && (type == 212 || type >= 205 && type <= 210 && single(other) instanceof String) ? "" : single(v);
+    }
+
+    /** Whether v is one empty cell. */
+    static boolean blank(Object v) {
+        return v instanceof java.util.List && ((java.util.List<?>) v).size() == 1 && ((java.util.List<?>) v).get(0) == null;
     }
 
     /**

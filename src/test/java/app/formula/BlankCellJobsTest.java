@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Formulas typed into cells that read an empty cell with a text operator or a comparison. */
+/** Formulas typed into cells that read an empty cell with a text operator, a comparison or a text function. */
 @Timeout(60)
 class BlankCellJobsTest {
 
@@ -55,5 +55,14 @@ class BlankCellJobsTest {
         typeIn(0, 1, "5");
         ProgramDriver.until(() -> "C1 full", () -> "full".equals(ProgramDriver.shown(app, 0, 2)));
         assertEquals("Fig5!", ProgramDriver.shown(app, 0, 3));
+    }
+
+    @Test
+    void aTextFunctionReadsAnEmptyCellAsAnEmptyText() throws Exception {
+        typeIn(0, 0, "Fig");
+        typeIn(0, 2, "=LEN(B1)");
+        typeIn(0, 3, "=CONCATENATE(A1,B1)");
+        ProgramDriver.until(() -> "D1 Fig", () -> "Fig".equals(ProgramDriver.shown(app, 0, 3)));
+        assertEquals(0.0, ProgramDriver.shown(app, 0, 2));
     }
 }
