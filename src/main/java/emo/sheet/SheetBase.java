@@ -2978,7 +2978,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public short findNameIndex(String a0) {
-        return (short) vnum(values, vkey("findNameIndex", a0));
+        return (short) ((app.model.sheet.Workbook) this).getNameIndex(a0);
     }
 
     /** The revision settings of the book (tracking off until set), made when first asked for. */
