@@ -3707,7 +3707,8 @@ public final class FormulaRefUtil {
                     // range.
                     if (refType != 13 && cellRef.refIndex != -1) {
                         String[] oldRefParts = currentBook.getRefParts(cellRef.refIndex);
-                        if (!oldRefParts[0].concat(oldRefParts[1]).equals(currentBookName)) {
+                        // a book not saved has no path
+                        if (!(oldRefParts[0] + java.util.Objects.toString(oldRefParts[1], "")).equals(currentBookName)) {
                             currentBook.updateRefRange(cellRef.refIndex, cellRef.row1, cellRef.col1,
                                     cellRef.row2 >= 0 ? cellRef.row2 : cellRef.row1,
                                     cellRef.col2 >= 0 ? cellRef.col2 : cellRef.col1);
