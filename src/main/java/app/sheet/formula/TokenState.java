@@ -128,7 +128,8 @@ public class TokenState {
 
     /**
      * The date or time format of a formula whose value is a date or a time: that of DATE, TODAY,
-     * NOW or TIME, also with a number added or taken away (=TODAY()+7, not =A1-TODAY()), as a
+     * NOW, TIME or a cell in a date or time format, also with a number added or taken away
+     * (=TODAY()+7, =A1+30, not =A1-TODAY() or a date less a date), as a
      * typed date has its format (the style FormulaEvaluator gives the cell).
      */
     private void suggestDateFormat() {
@@ -138,11 +139,20 @@ public class TokenState {
             int pops = t instanceof app.sheet.formula.token.CallCell ? ((app.sheet.formula.token.CallCell) t).argCount
                     : type == 213 || type >= 215 && type <= 217 ? 1 : type >= 200 && type <= 214 || type == 255 ? 2 : 0;
             String format = null;
+            String right = "";
             for (int i = 0; i < pops && !formats.isEmpty(); i++) {
                 String f = formats.pop();
-                // + keeps the format of either side, - that of its left side, brackets theirs
-                boolean kept = type == 200 || type == 215 || type == 201 && i == pops - 1;
+                right = i == 0 ? f : right;
+                // + keeps the format of either side, - that of its left side (a date less a date is days), brackets theirs
+                boolean kept = type == 200 || type == 215 || type == 201 && i == pops - 1 && right.isEmpty();
                 format = kept && !f.isEmpty() ? f : type == 200 ? format : null;
+            }
+            if (type == 3 && t instanceof app.sheet.formula.token.operand.RefOperand && sheet != null) {
+                // a cell of this sheet in a date or time format gives its format (=A1+30 of a date)
+                CellStyle cs = sheet.getCellStyle(((app.sheet.formula.token.operand.RefOperand) t).row,
+                        ((app.sheet.formula.token.operand.RefOperand) t).column);
+                int kind = cs == null ? 11 : app.embed.format.FieldTypeUtil.getType(cs.numberFormat);
+                format = kind == 4 || kind == 5 ? cs.numberFormat : null;
             }
             if (t instanceof FunctionToken) {
                 String name = ValueUtil.getFunctionName(type);
