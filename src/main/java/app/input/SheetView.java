@@ -669,8 +669,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void hideInstantBar() {
     }
 
+    /** The bounds of the view's cells, below and right of the headers (a drag outside scrolls). */
     public Rectangle getAreaBounds(int activeCell) {
-        return null;
+        return new Rectangle(getHeaderWidth(), getHeaderHeight(), Math.max(0, getWidth() - getHeaderWidth()),
+                Math.max(0, gridHeight() - getHeaderHeight()));
     }
 
     public int getAreaOrigin(int n, int activeCell) {
@@ -1969,6 +1971,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     // input handler's point mode: InputController.selectReference); the typing goes on in the editor
                     inputHandler.handleMouseEvent(e, e.getX(), e.getY());
                     inlineEditor.requestFocusInWindow();
+                    mouseMode = 9;
                     return;
                 }
                 if (editingCell) {
@@ -2049,6 +2052,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(1);
                     dragController.handleMouse(e, e.getX(), e.getY());
                     dragController.setFlags(~1);
+                } else if (mouseMode == 9) {
+                    // a drag from the cell picked into a formula picks the block (the input handler's point mode)
+                    inputHandler.handleMouseDragEvent(e, e.getX(), e.getY());
                 } else {
                     mouseDraggedTo(e.getX(), e.getY());
                 }
@@ -2061,6 +2067,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 } else if ((mouseMode == 4 || mouseMode == 5) && dragLine != null) {
                     // a click on the border without moving it changes nothing
                     finishResize(e.getX(), e.getY());
+                } else if (mouseMode == 9) {
+                    mouseMode = 0;
+                    inputHandler.handleMouseEvent(e, e.getX(), e.getY());
+                    getInputController().setPickingReference(false);
+                    inlineEditor.requestFocusInWindow();
                 } else if (mouseMode == 7) {
                     mouseMode = 0;
                     dragController.setFlags(1);

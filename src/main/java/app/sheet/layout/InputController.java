@@ -809,8 +809,24 @@ public class InputController implements InputHandler {
     public void selectReference(SheetView view, MouseEvent event, int row, int col) {
         SheetView target = currentCell != null ? currentCell : view;
         String text = target.getEditingText();
-        target.setEditingText((text == null ? "=" : text) + ValueUtil.toCellName(row, col));
+        if (event != null || pickText == null) {
+            // a press picks the cell, and the drag after it (no event) the block from that cell on
+            pickText = text == null ? "=" : text;
+            pickRow = row;
+            pickCol = col;
+            pickingReference = true;
+        }
+        String ref = ValueUtil.toCellName(Math.min(row, pickRow), Math.min(col, pickCol));
+        if (row != pickRow || col != pickCol) {
+            ref += ":" + ValueUtil.toCellName(Math.max(row, pickRow), Math.max(col, pickCol));
+        }
+        target.setEditingText(pickText + ref);
     }
+
+    /** The formula's text before the reference being picked, and the cell the pick started on. */
+    private String pickText;
+    private int pickRow;
+    private int pickCol;
 
     private emo.doors.undo.ChangeList pendingUndo;
 
