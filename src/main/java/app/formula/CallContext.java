@@ -966,15 +966,26 @@ public class CallContext {
 
     /**
      * A function call: in an array formula, IF whose condition is a range or an array chooses
-     * element by element (its other arguments taken the same way: elementwise), giving an array;
+     * element by element (its other arguments taken the same way: elementwise), giving an array,
+     * as a function of single values (SINGLE_VALUED) given a range or an array computes;
      * otherwise the function class computes it (SUM and the like take an array whole).
      */
     private static Object callElementwise(SheetModel sheet, short code, Object[] args, boolean array) {
-        if (!array || code != IF || args.length == 0 || !(args[0] instanceof java.util.List)) {
+        // a function of single values (LEN, ISNUMBER, ...) given a range takes it element by element too
+        boolean each = code == IF ? args.length > 0 && args[0] instanceof java.util.List : SINGLE_VALUED.contains(
+                app.ss.util.ValueUtil.getFunctionName(code)) && java.util.Arrays.stream(args).anyMatch(a -> elementCount(a) > 1);
+        if (!array || !each) {
             return dispatch(sheet, code, null, args);
         }
         return elementwise(args, one -> dispatch(sheet, code, null, one));
     }
+
+    /** The functions of single values that an array formula gives a range element by element. */
+    private static final java.util.Set<String> SINGLE_VALUED = new java.util.HashSet<>(java.util.Arrays.asList("ABS", "INT",
+            "ROUND", "ROUNDUP", "ROUNDDOWN", "MOD", "SQRT", "SIGN", "TRUNC", "EXP", "LN", "LOG", "LOG10", "POWER", "NOT",
+            "IFERROR", "ISBLANK", "ISERR", "ISERROR", "ISLOGICAL", "ISNA", "ISNONTEXT", "ISNUMBER", "ISTEXT", "N", "DAY",
+            "MONTH", "YEAR", "WEEKDAY", "HOUR", "MINUTE", "SECOND", "CHAR", "CLEAN", "CODE", "EXACT", "FIND", "LEFT", "LEN",
+            "LOWER", "MID", "PROPER", "REPLACE", "REPT", "RIGHT", "SEARCH", "SUBSTITUTE", "TEXT", "TRIM", "UPPER", "VALUE"));
 
     /** The code of IF (ValueUtil's table). */
     private static final short IF = (short) app.ss.util.ValueUtil.getFunctionCode("IF");

@@ -1,0 +1,55 @@
+package app.formula;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** An array formula (Ctrl+Shift+Enter) giving a range to a function of single values (LEN, SEARCH). */
+@Timeout(60)
+class ArrayFunctionJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+        ProgramDriver.edit(app, new String[][] {{"East", "3"}, {"West", "5"}, {"North", "7"}}, 0, 0);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    /** Selects the cell, types the formula and presses Ctrl+Shift+Enter. */
+    private void enterArray(int row, int col, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(row, col, row, col)));
+        ProgramDriver.keys(app, text);
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+    }
+
+    @Test
+    void aFunctionOfSingleValuesTakesTheRangeElementByElement() throws Exception {
+        enterArray(0, 3, "=SUM(LEN(A1:A3))");
+        enterArray(1, 3, "=SUM(IF(ISNUMBER(SEARCH(\"st\",A1:A3)),B1:B3))");
+        ProgramDriver.until(() -> "D1 13: " + ProgramDriver.shown(app, 0, 3), () -> Double.valueOf(13).equals(ProgramDriver.shown(app, 0, 3)));
+        assertEquals(8.0, ProgramDriver.shown(app, 1, 3), "East and West");
+    }
+}
