@@ -663,7 +663,8 @@ public class CallContext {
         }
 
         String str(int i) {
-            return text(value(i));
+            // an empty cell is an empty text
+            return i < v.length && blank(v[i]) ? "" : text(value(i));
         }
 
         boolean bool(int i, boolean missing) {
@@ -845,8 +846,10 @@ public class CallContext {
         if (type == 214) {
             return; // a range operand stays as it is
         }
-        Object b = single(stack.pop());
-        Object a = single(stack.pop());
+        Object rb = stack.pop();
+        Object ra = stack.pop();
+        Object b = operand(rb, ra, type);
+        Object a = operand(ra, rb, type);
         if (a instanceof ErrorValue) {
             stack.push(a);
             return;
@@ -897,6 +900,16 @@ public class CallContext {
         stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
     }
 
+    /** An operand of a binary operator: an empty cell is "" to & and beside a text in a comparison, 0 otherwise. */
+    private static Object operand(Object v, Object other, short type) {
+        return blank(v) && (type == 212 || type >= 205 && type <= 210 && single(other) instanceof String) ? "" : single(v);
+    }
+
+    /** Whether v is one empty cell. */
+    static boolean blank(Object v) {
+        return v instanceof java.util.List && ((java.util.List<?>) v).size() == 1 && ((java.util.List<?>) v).get(0) == null;
+    }
+
     /**
      * An operator of an array formula: an operand that is a range or an array is taken element by
      * element (elementwise), giving an array. Scalars go to applyOperator as they are.
@@ -919,8 +932,8 @@ public class CallContext {
         stack.push(elementwise(unary ? new Object[] {b} : new Object[] {a, b}, pair -> {
             java.util.ArrayDeque<Object> one = new java.util.ArrayDeque<>();
             for (Object v : pair) {
-                // an empty cell reads as 0, as single() has it
-                one.push(nullToZero(v));
+                // an empty cell reads as operand() has it
+                one.push(v == null ? java.util.Collections.singletonList(null) : v);
             }
             applyOperator(type, one);
             return one.pop();
@@ -976,15 +989,26 @@ public class CallContext {
 
     /**
      * A function call: in an array formula, IF whose condition is a range or an array chooses
-     * element by element (its other arguments taken the same way: elementwise), giving an array;
+     * element by element (its other arguments taken the same way: elementwise), giving an array,
+     * as a function of single values (SINGLE_VALUED) given a range or an array computes;
      * otherwise the function class computes it (SUM and the like take an array whole).
      */
     private static Object callElementwise(SheetModel sheet, short code, Object[] args, boolean array) {
-        if (!array || code != IF || args.length == 0 || !(args[0] instanceof java.util.List)) {
+        // a function of single values (LEN, ISNUMBER, ...) given a range takes it element by element too
+        boolean each = code == IF ? args.length > 0 && args[0] instanceof java.util.List : SINGLE_VALUED.contains(
+                app.ss.util.ValueUtil.getFunctionName(code)) && java.util.Arrays.stream(args).anyMatch(a -> elementCount(a) > 1);
+        if (!array || !each) {
             return dispatch(sheet, code, null, args);
         }
         return elementwise(args, one -> dispatch(sheet, code, null, one));
     }
+
+    /** The functions of single values that an array formula gives a range element by element. */
+    private static final java.util.Set<String> SINGLE_VALUED = new java.util.HashSet<>(java.util.Arrays.asList("ABS", "INT",
+            "ROUND", "ROUNDUP", "ROUNDDOWN", "MOD", "SQRT", "SIGN", "TRUNC", "EXP", "LN", "LOG", "LOG10", "POWER", "NOT",
+            "IFERROR", "ISBLANK", "ISERR", "ISERROR", "ISLOGICAL", "ISNA", "ISNONTEXT", "ISNUMBER", "ISTEXT", "N", "DAY",
+            "MONTH", "YEAR", "WEEKDAY", "HOUR", "MINUTE", "SECOND", "CHAR", "CLEAN", "CODE", "EXACT", "FIND", "LEFT", "LEN",
+            "LOWER", "MID", "PROPER", "REPLACE", "REPT", "RIGHT", "SEARCH", "SUBSTITUTE", "TEXT", "TRIM", "UPPER", "VALUE"));
 
     /** The code of IF (ValueUtil's table). */
     private static final short IF = (short) app.ss.util.ValueUtil.getFunctionCode("IF");
