@@ -50,7 +50,7 @@ public class ChartControl extends JComponent {
     private int mode;
     private int selectionType;
     private boolean titleEditing;
-    private ChartLayout chartLayout;
+    private ChartLayout chartLayout = new ChartLayout();
     private int selectedPart;
     private int x;
     private int y;

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartLayout {
-    private Rectangle plotArea;
+    private Rectangle plotArea = new Rectangle();
     private int plotLeft;
     private int plotTop;
     private Object plotScale;

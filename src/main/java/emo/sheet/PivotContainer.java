@@ -1204,7 +1204,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** A worksheet (type 0); aux sheets are type 10. */
     public boolean isWorksheet() {
-        return type == 0;
+        // a chart sheet is in the book's list of sheets too (SheetTable.createSheet)
+        return type == 0 || type == 1;
     }
 
     public boolean isAuxSheet() {
@@ -2665,7 +2666,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public boolean isEditingEmbedded() {
-        return vflag(values, vkey("EditingEmbedded"));
+        // a chart sheet's chart is the embedded item its chart commands edit (Workbook.getClipItem)
+        return vflag(values, vkey("EditingEmbedded")) || isChartSheet();
     }
 
     public boolean isAutoHeight(int a0) {
@@ -2883,7 +2885,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public app.book.data.ClipItemHolder getClipHolder() {
-        Object v = vget(values, vkey("ClipHolder"));
+        Object v = isChartSheet() && book != null ? book.getChartSheetHolder(id) : vget(values, vkey("ClipHolder"));
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
@@ -5604,7 +5606,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public app.model.sheet.SheetModel getChartOwner() {
-        Object v = vget(values, vkey("ChartOwner"));
+        // a chart sheet's chart is kept under its own id (registerChartSheet)
+        Object v = isChartSheet() ? this : vget(values, vkey("ChartOwner"));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 

@@ -798,7 +798,8 @@ public abstract class SheetBase extends SpreadBook {
 
     public app.input.SheetView getBookView() {
         Object v = vget(values, vkey("BookView"));
-        return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
+        // the book's view is the program's (as a sheet's getBookView gives it)
+        return v instanceof app.input.SheetView ? (app.input.SheetView) v : getAppContext() == null ? null : getAppContext().getActiveView();
     }
 
     public Object[] getHeapSet(int a0, int a1) {
@@ -1199,6 +1200,10 @@ public abstract class SheetBase extends SpreadBook {
 
     public void deleteSheets(int[] a0) {
         values.put("deleteSheets", new Object[] {a0});
+        // the sheets of the ids go (as Delete Sheet removes them, without asking)
+        if (this instanceof app.model.sheet.Workbook) {
+            ((app.model.sheet.Workbook) this).removeByIds(a0);
+        }
     }
 
     public java.util.Vector getRangeSnapshot() {

@@ -1213,6 +1213,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
     /** The embedded item being edited on the sheet, or null. */
     default app.book.data.ClipItemHolder getClipItem(int sheetIndex) {
         java.util.Map<Integer, app.book.data.ClipItemHolder> items = CLIP_ITEMS.get(this);
+        SheetModel sheet = getSheetAt(sheetIndex);
+        if (sheet != null && sheet.isChartSheet()) {
+            // on a chart sheet, its chart
+            return getChartSheetHolder(sheet.getId());
+        }
         return items == null ? null : items.get(sheetIndex);
     }
 
