@@ -65,4 +65,19 @@ class ChartSheetJobsTest {
         assertEquals(sheets - 1, ProgramDriver.book(app).getSheetCount());
         assertTrue(messages.isEmpty(), messages.toString());
     }
+
+    @Test
+    void moveChartFromAChartSheetIntoACellOfAnotherSheet() throws Exception {
+        ChartPositionDialog d = ProgramDriver.later(app, "Move Chart...", ChartPositionDialog.class);
+        // the third option: into the cell typed, here on Sheet1
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d, ERadioButton.class).get(2).doClick();
+            ProgramDriver.all(d, javax.swing.text.JTextComponent.class).get(1).setText("Sheet1!$E$2");
+        });
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.until(() -> "the chart in Sheet1!E2; messages " + messages, () -> !ProgramDriver.sheet(app).isChartSheet()
+                && ProgramDriver.sheet(app).getCellObject(1, 4) instanceof ChartHolder);
+        assertEquals("Sheet1", ProgramDriver.sheet(app).getName());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
 }

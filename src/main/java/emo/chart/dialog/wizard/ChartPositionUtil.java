@@ -41,9 +41,9 @@ public final class ChartPositionUtil {
         return "$" + ValueUtil.columnName(col) + "$" + (row + 1);
     }
 
-    /** True when text is a cell or range reference. */
+    /** True when text is a cell or range reference, with or without its sheet (Sheet2!$B$3). */
     public static boolean isValidRange(SheetModel sheet, String text) {
-        return text != null && ValueUtil.isValidRef(text.trim());
+        return text != null && ValueUtil.isValidRef(text.substring(text.lastIndexOf('!') + 1).trim());
     }
 
     public static boolean isChartSheet(SheetModel sheet) {
