@@ -43,8 +43,9 @@ public final class ObjectMouse {
         ISolidObject[] objects = mediator == null ? null : mediator.getObjects();
         for (int i = objects == null ? -1 : objects.length - 1; i >= 0; i--) {
             ISolidObject object = objects[i];
-            // as painted: hidden objects and comments not set to show are not there
-            if (object == null || object.getHide() != 0 || object.getObjectType() == 10 && object.getCommentVisible() != 1) {
+            // as painted: hidden objects and comments not set to show (nor all shown) are not there
+            if (object == null || object.getHide() != 0 || object.getObjectType() == 10 && object.getCommentVisible() != 1
+                    && !mediator.isCommentsShown()) {
                 continue;
             }
             Rectangle r = DrawingLayerPainter.viewBounds(object, view.getColumnX(0, 0, true), view.getRowY(0, 0, true),
