@@ -157,11 +157,11 @@ class FunctionMoreJobsTest {
 
     @Test
     void aDateOrTimeFunctionsValueShowsAsADateOrATime() throws Exception {
+        is("2024", "=YEAR(DATE(2024,3,15))");
+        is("74", "=DATE(2024,3,15)*1-DATE(2024,1,1)");
         is("2024-3-15", "=DATE(2024,3,15)");
         is("2024-1-31", "=DATE(2024,1,1)+30");
         is("13:45", "=TIME(13,45,0)");
-        is("2024", "=YEAR(DATE(2024,3,15))");
-        is("74", "=DATE(2024,3,15)*1-DATE(2024,1,1)");
         edit(app, "=NOW()", 2, 9);
         assertTrue(text(2, 9).matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{2}"), text(2, 9));
     }
