@@ -73,16 +73,21 @@ public class OutlineCommands {
 
     /** The rows of the group around the active row: {first, last}, or null outside a group. */
     public static int[] groupAt(SheetModel sheet, int row) {
-        int level = getLevel(sheet, row);
+        return groupAt(sheet, true, row);
+    }
+
+    /** The rows (vertical) or columns of the group around the index: {first, last}, or null outside a group. */
+    private static int[] groupAt(SheetModel sheet, boolean vertical, int index) {
+        int level = getLevel(sheet, vertical, index);
         if (level == 0) {
             return null;
         }
-        int first = row;
-        int last = row;
-        while (first > 0 && getLevel(sheet, first - 1) >= level) {
+        int first = index;
+        int last = index;
+        while (first > 0 && getLevel(sheet, vertical, first - 1) >= level) {
             first--;
         }
-        while (getLevel(sheet, last + 1) >= level) {
+        while (getLevel(sheet, vertical, last + 1) >= level) {
             last++;
         }
         return new int[] {first, last};
@@ -101,11 +106,22 @@ public class OutlineCommands {
         // on a summary row, the group of detail rows beside it (above it, or below with summaries above)
         int detail = isSummaryBelow(sheet) ? row - 1 : row + 1;
         int[] group = groupAt(sheet, getLevel(sheet, detail) > getLevel(sheet, row) ? detail : row);
+        boolean rows = group != null;
+        if (!rows) {
+            // outside a row group: the column group at the active column (or beside its summary column)
+            int col = sheet.getActiveColumn();
+            int beside = outline(sheet, false).isSecondaryFlag() ? col - 1 : col + 1;
+            group = groupAt(sheet, false, getLevel(sheet, false, beside) > getLevel(sheet, false, col) ? beside : col);
+        }
         if (group == null) {
             return;
         }
-        for (int r = group[0]; r <= group[1]; r++) {
-            sheet.setRowHidden(r, hidden);
+        for (int i = group[0]; i <= group[1]; i++) {
+            if (rows) {
+                sheet.setRowHidden(i, hidden);
+            } else {
+                sheet.setColumnHidden(i, hidden);
+            }
         }
         refresh(workbook);
     }

@@ -1,0 +1,56 @@
+package app.sheet.action.outline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.ProgramDriver;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Data > Group and Outline on grouped rows and columns, as a user runs them. */
+@Timeout(60)
+class OutlineJobsTest {
+
+    private AppContext main;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        main = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProgramDriver.closeAll();
+    }
+
+    /** 'H' for each hidden column of the first n, '.' for each shown. */
+    private String hiddenColumns(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int c = 0; c < n; c++) {
+            b.append(ProgramDriver.sheet(main).isColumnHidden(c) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
+    @Test
+    void hideDetailInGroupedColumnsCollapsesThemAndShowDetailExpands() throws Exception {
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 1, 1048575, 2)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.select(main, 0, 2);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH.", hiddenColumns(4));
+        // on the summary column right of the group
+        ProgramDriver.select(main, 0, 3);
+        assertTrue(ProgramDriver.menu(main, "Show Detail"));
+        assertEquals("....", hiddenColumns(4));
+    }
+}
