@@ -870,6 +870,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
+        Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
+        // the row and column outline levels go with whole rows and columns (their undo steps)
+        java.util.List<emo.doors.undo.Change> outlines = new java.util.ArrayList<>();
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
         // for it, SheetTableView inserts table rows with (true, true) and columns with (true, false).
         boolean down = (mode & 1) != 0;
@@ -935,6 +938,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);
                 shiftKeys(customRows, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
+                shiftKeys(hiddenRows, r.getStartRow(), insert ? n : -n);
+                outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, true, r.getStartRow(), insert ? n : -n));
+            }
+            if (!down && r.getStartRow() == 0 && r.getEndRow() >= MAX_ROWS - 1) {
+                shiftKeys(hiddenColumns, r.getStartColumn(), insert ? n : -n);
+                outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, false, r.getStartColumn(), insert ? n : -n));
             }
         }
         fireChange(2L);
@@ -948,6 +957,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(customRows, customBefore, new HashMap<>(customRows)));
         change.add(new MapChange(rowStyles, stylesBefore, new HashMap<>(rowStyles)));
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
+        change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
+        change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
+        outlines.forEach(change::add);
         // the tables' old bounds, put back by undo
         for (emo.doors.undo.Change c : tableShifts) {
             change.add(c);
@@ -1032,6 +1044,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
         }
         return down ? new int[] {a, left, b, right} : new int[] {top, a, bottom, b};
+    }
+
+    private static void shiftKeys(Set<Integer> set, int from, int by) {
+        Map<Integer, Boolean> map = new HashMap<>();
+        set.forEach(k -> map.put(k, true));
+        shiftKeys(map, from, by);
+        set.clear();
+        set.addAll(map.keySet());
     }
 
     private static <V> void shiftKeys(Map<Integer, V> map, int from, int by) {

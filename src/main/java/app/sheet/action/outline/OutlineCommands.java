@@ -40,6 +40,46 @@ public class OutlineCommands {
         outline(sheet, vertical).commitSlots(sheet, slots);
     }
 
+    /**
+     * Moves the row (vertical) or column outline levels from the index on by the count, as whole
+     * rows or columns are inserted there (a negative count: deleted); an inserted line is in a
+     * group it falls inside. Gives the change that puts the levels back, or null with no outline.
+     */
+    public static emo.doors.undo.Change shiftLevels(SheetModel sheet, boolean vertical, int from, int by) {
+        int[] before = sheet.getWorkbook() == null ? null : outline(sheet, vertical).getSlotArray();
+        if (before == null || from >= before.length) {
+            return null;
+        }
+        int[] after = new int[Math.max(from, before.length + by) + 2];
+        System.arraycopy(before, 0, after, 0, from);
+        for (int i = from; i < before.length; i++) {
+            if (i + by >= from) {
+                after[i + by] = before[i];
+            }
+        }
+        for (int i = from; i < from + by; i++) {
+            after[i] = from == 0 ? 0 : Math.min(before[from - 1], before[from]);
+        }
+        outline(sheet, vertical).commitSlots(sheet, after);
+        return new emo.doors.undo.Change() {
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                outline(sheet, vertical).commitSlots(sheet, before.clone());
+                return true;
+            }
+
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                outline(sheet, vertical).commitSlots(sheet, after.clone());
+                return true;
+            }
+        };
+    }
+
     /** Whether the range is whole columns: their columns are grouped, not its rows. */
     private static boolean isColumns(CellRange range) {
         return range.getStartRow() == 0 && range.getEndRow() >= 1048575;

@@ -41,6 +41,31 @@ class OutlineJobsTest {
         return b.toString();
     }
 
+    /** 'H' for each hidden row of the first n, '.' for each shown. */
+    private String hiddenRows(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < n; r++) {
+            b.append(ProgramDriver.sheet(main).isRowHidden(r) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
+    @Test
+    void aGroupMovesWithItsRowsWhenRowsAreInsertedOrDeletedAbove() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"Item"}, {"a"}, {"b"}, {"c"}, {"Total"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(1, 0, 3, 0)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Rows"));
+        ProgramDriver.select(main, 5, 0);
+        assertEquals("Total", ProgramDriver.shown(main, 5, 0));
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals("..HHH..", hiddenRows(7), "a, b and c collapse under Total");
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Delete Rows"));
+        assertEquals(".HHH..", hiddenRows(6), "the collapsed rows move up with them");
+    }
+
     @Test
     void hideDetailInGroupedColumnsCollapsesThemAndShowDetailExpands() throws Exception {
         SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 1, 1048575, 2)));
