@@ -217,22 +217,26 @@ public class PivotMenuHandler extends Methods {
             }
         }
 
-        // selection is not (entirely) inside a pivot table: plain sheet outline commands
-        if (commandId == 0) {
-            app.sheet.action.outline.OutlineCommands.hideDetail(workbook, sheetModel);
-        } else if (commandId == 1) {
-            app.sheet.action.outline.OutlineCommands.showDetail(workbook, sheetModel);
-        } else if (commandId == 2) {
-            app.sheet.action.outline.OutlineCommands.group(mainControl.getFrame(), workbook);
-        } else if (commandId == 3) {
-            app.sheet.action.outline.OutlineCommands.ungroup(mainControl.getFrame(), workbook);
-        } else if (commandId == 4) {
-            app.sheet.action.outline.OutlineCommands.autoOutline(workbook, sheetModel);
-        } else if (commandId == 5) {
-            app.sheet.action.outline.OutlineCommands.clearOutline(workbook, sheetModel);
-        } else if (commandId == 6) {
+        // selection is not (entirely) inside a pivot table: plain sheet outline commands, each one undo step
+        if (commandId == 6) {
             app.sheet.action.outline.OutlineCommands.showSettings(mainControl.getFrame(), workbook);
+            return;
         }
+        app.sheet.action.outline.OutlineCommands.undoable(workbook, sheetModel, () -> {
+            if (commandId == 0) {
+                app.sheet.action.outline.OutlineCommands.hideDetail(workbook, sheetModel);
+            } else if (commandId == 1) {
+                app.sheet.action.outline.OutlineCommands.showDetail(workbook, sheetModel);
+            } else if (commandId == 2) {
+                app.sheet.action.outline.OutlineCommands.group(mainControl.getFrame(), workbook);
+            } else if (commandId == 3) {
+                app.sheet.action.outline.OutlineCommands.ungroup(mainControl.getFrame(), workbook);
+            } else if (commandId == 4) {
+                app.sheet.action.outline.OutlineCommands.autoOutline(workbook, sheetModel);
+            } else if (commandId == 5) {
+                app.sheet.action.outline.OutlineCommands.clearOutline(workbook, sheetModel);
+            }
+        });
     }
 
     /**

@@ -80,6 +80,75 @@ public class OutlineCommands {
         };
     }
 
+    /**
+     * Runs an outline command of the Data menu as one undo step: Undo puts back the levels of both
+     * outlines and the rows and columns they hid or showed, Redo the command's.
+     */
+    public static void undoable(Workbook workbook, SheetModel sheet, Runnable command) {
+        int[] rows = levels(sheet, true);
+        int[] columns = levels(sheet, false);
+        boolean[][] hidden = hidden(sheet, rows.length, columns.length);
+        command.run();
+        int[] rowsAfter = levels(sheet, true);
+        int[] columnsAfter = levels(sheet, false);
+        boolean[][] hiddenAfter = hidden(sheet, rows.length, columns.length);
+        if (java.util.Arrays.equals(rows, rowsAfter) && java.util.Arrays.equals(columns, columnsAfter)
+                && java.util.Arrays.deepEquals(hidden, hiddenAfter)) {
+            // nothing changed (no group at the cell): no undo step
+            return;
+        }
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(new emo.doors.undo.Change() {
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                put(workbook, sheet, rows, columns, hidden);
+                return true;
+            }
+
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                put(workbook, sheet, rowsAfter, columnsAfter, hiddenAfter);
+                return true;
+            }
+        }, workbook, "Outline");
+    }
+
+    private static int[] levels(SheetModel sheet, boolean vertical) {
+        int[] slots = outline(sheet, vertical).getSlotArray();
+        return slots == null ? new int[3] : slots.clone();
+    }
+
+    /** Whether each of the first rows and columns is hidden. */
+    private static boolean[][] hidden(SheetModel sheet, int rows, int columns) {
+        boolean[][] hidden = {new boolean[rows], new boolean[columns]};
+        for (int r = 0; r < rows; r++) {
+            hidden[0][r] = sheet.isRowHidden(r);
+        }
+        for (int c = 0; c < columns; c++) {
+            hidden[1][c] = sheet.isColumnHidden(c);
+        }
+        return hidden;
+    }
+
+    private static void put(Workbook workbook, SheetModel sheet, int[] rows, int[] columns, boolean[][] hidden) {
+        outline(sheet, true).commitSlots(sheet, rows.clone());
+        outline(sheet, false).commitSlots(sheet, columns.clone());
+        for (int r = 0; r < hidden[0].length; r++) {
+            if (sheet.isRowHidden(r) != hidden[0][r]) {
+                sheet.setRowHidden(r, hidden[0][r]);
+            }
+        }
+        for (int c = 0; c < hidden[1].length; c++) {
+            if (sheet.isColumnHidden(c) != hidden[1][c]) {
+                sheet.setColumnHidden(c, hidden[1][c]);
+            }
+        }
+        refresh(workbook);
+    }
+
     /** Whether the range is whole columns: their columns are grouped, not its rows. */
     private static boolean isColumns(CellRange range) {
         return range.getStartRow() == 0 && range.getEndRow() >= 1048575;

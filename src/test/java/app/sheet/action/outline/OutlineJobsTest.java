@@ -7,6 +7,9 @@ import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,6 +67,27 @@ class OutlineJobsTest {
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Delete Rows"));
         assertEquals(".HHH..", hiddenRows(6), "the collapsed rows move up with them");
+    }
+
+    @Test
+    void undoTakesBackGroupAndUngroupAndRedoMakesThemAgain() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"a"}, {"b"}, {"Total"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 1, 0)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.select(main, 2, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals("HH.", hiddenRows(3));
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 1, 0)));
+        assertTrue(ProgramDriver.menu(main, "Ungroup"));
+        assertEquals("...", hiddenRows(3));
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("HH.", hiddenRows(3), "the group collapsed again");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(0, OutlineCommands.getLevel(ProgramDriver.sheet(main), 0), "no group");
+        assertEquals("Total", ProgramDriver.shown(main, 2, 0), "the typing before stays");
+        ProgramDriver.press(main, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(1, OutlineCommands.getLevel(ProgramDriver.sheet(main), 0), "grouped again");
     }
 
     @Test
