@@ -1130,7 +1130,11 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		}
 		// copyBlock gets these ints by value, so its shift to 1-based indexes does not reach the
 		// message below. The message carries the clamped 0-based bounds.
+		// one undo step: Undo puts back what the cells copied into held
+		emo.doors.undo.Change undo = extractSheet.snapshotRange(extToRow, extFrCol, rows == null ? extToCol - extToRow + 1 : rows.length,
+				arr == null ? extToCol2 - extFrCol + 1 : arr.length);
 		copyBlock(fromRow, fromCol, extToRow, extToCol, extFrCol, extToCol2,rows,arr);
+		app.ss.util.EmbedSSUtil.postWorkbookEdit(undo, extractSheet.getWorkbook(), "\u9ad8\u7ea7\u7b5b\u9009");
 		// 数据长度为rows长度加arr长度,以及前边固定的8个存储值并加上2个长度
 		int rowsLength = rows == null ? 0 : rows.length;
 		// Message layout: eight fixed slots (source sheet id, target sheet id, source top and

@@ -307,6 +307,29 @@ class FilterJobsTest {
         assertFalse(s[0].isRowHidden(2), "the list itself stays shown");
     }
 
+    @Test
+    void undoTakesBackTheRowsAdvancedFilterCopiedAndOnlyThem() throws Exception {
+        SwingUtilities.invokeAndWait(this::fruitData);
+        ProgramDriver.edit(main, new String[][] {{"Count"}, {">6"}}, 0, 3);
+        ProgramDriver.select(main, 1, 0);
+        later("Advanced Filter...");
+        AdvancedFilterDialog d = waitFor(AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d.getContentPane(), " \u5c06\u7b5b\u9009\u7ed3\u679c\u590d\u5236\u5230\u5176\u4ed6\u4f4d\u7f6e(O)").doClick();
+            find(d.getContentPane(), ERange.class, 1).setText("D1:D2");
+            find(d.getContentPane(), ERange.class, 2).setText("F1");
+            d.ok.doClick();
+        });
+        ProgramDriver.idle(main);
+        assertEquals("pear", ProgramDriver.shown(main, 1, 5));
+        assertEquals("plum", ProgramDriver.shown(main, 3, 5));
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(null, ProgramDriver.shown(main, 0, 5), "the copy goes");
+        assertEquals(">6", ProgramDriver.shown(main, 1, 3), "the criteria typed before stay");
+        ProgramDriver.press(main, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("apple", ProgramDriver.shown(main, 2, 5));
+    }
+
     /** The n-th component of the type in the container, depth first. */
     private static <T extends Component> T find(Container c, Class<T> type, int n) {
         java.util.List<T> found = new java.util.ArrayList<T>();
