@@ -82,7 +82,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
         belowBox.added(panel, 0, 245, 220);
         removeAll = new EButton("Remove All", panel, 0, 275, 100, this);
         removeAll.addActionListener(e -> {
-            subtotalInserter.reapply();
+            undoable(subtotalInserter::reapply);
             close();
         });
         ok = new EButton(UIManager.getString("OptionPane.okButtonText"), panel, 105, 275, this);
@@ -110,6 +110,13 @@ public class SubtotalDialog extends EDialog implements ActionListener {
         options.setPageBreak(pageBreakBox.isSelected());
         options.setSummaryBelow(belowBox.isSelected());
         close();
-        subtotalInserter.applyOptions(options);
+        undoable(() -> subtotalInserter.applyOptions(options));
+    }
+
+    /** Runs the change of the sheet as one undo step: its cells (the rows below the list too), outline and hidden rows. */
+    private void undoable(Runnable command) {
+        app.model.sheet.SheetModel grid = sheet.getActiveSheet();
+        app.sheet.action.outline.OutlineCommands.undoable(sheet, grid, command,
+                grid.snapshotRange(0, 0, grid.getLastRow() * 2 + 2, grid.getLastColumn() + 2));
     }
 }

@@ -149,6 +149,21 @@ class DataMoreJobsTest {
     }
 
     @Test
+    void undoTakesBackTheSubtotalsOnlyAndRedoPutsThemBack() throws Exception {
+        ProgramDriver.edit(main, "note", 0, 3);
+        subtotals(true);
+        assertEquals("East 求和", ProgramDriver.shown(main, 3, 0));
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("West", ProgramDriver.shown(main, 3, 0), "the list as it was");
+        assertEquals(null, ProgramDriver.shown(main, 4, 1));
+        assertEquals(0, app.sheet.action.outline.OutlineCommands.getLevel(ProgramDriver.sheet(main), 1), "no outline");
+        assertEquals("note", ProgramDriver.shown(main, 0, 3), "the typing before stays");
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("East 求和", ProgramDriver.shown(main, 3, 0));
+        assertEquals(35.0, ProgramDriver.shown(main, 6, 1));
+    }
+
+    @Test
     void hideDetailOnASubtotalRowAboveItsRecordsCollapsesThem() throws Exception {
         subtotals(false);
         assertEquals("East 求和", ProgramDriver.shown(main, 2, 0));

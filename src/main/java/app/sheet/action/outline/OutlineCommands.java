@@ -85,6 +85,14 @@ public class OutlineCommands {
      * outlines and the rows and columns they hid or showed, Redo the command's.
      */
     public static void undoable(Workbook workbook, SheetModel sheet, Runnable command) {
+        undoable(workbook, sheet, command, null);
+    }
+
+    /**
+     * As undoable(workbook, sheet, command), with the cells the command changes (their snapshot,
+     * taken before it) in the same undo step.
+     */
+    public static void undoable(Workbook workbook, SheetModel sheet, Runnable command, emo.doors.undo.Change cells) {
         int[] rows = levels(sheet, true);
         int[] columns = levels(sheet, false);
         boolean[][] hidden = hidden(sheet, rows.length, columns.length);
@@ -92,7 +100,7 @@ public class OutlineCommands {
         int[] rowsAfter = levels(sheet, true);
         int[] columnsAfter = levels(sheet, false);
         boolean[][] hiddenAfter = hidden(sheet, rows.length, columns.length);
-        if (java.util.Arrays.equals(rows, rowsAfter) && java.util.Arrays.equals(columns, columnsAfter)
+        if (cells == null && java.util.Arrays.equals(rows, rowsAfter) && java.util.Arrays.equals(columns, columnsAfter)
                 && java.util.Arrays.deepEquals(hidden, hiddenAfter)) {
             // nothing changed (no group at the cell): no undo step
             return;
@@ -103,12 +111,18 @@ public class OutlineCommands {
                     return false;
                 }
                 put(workbook, sheet, rows, columns, hidden);
+                if (cells != null) {
+                    cells.undo();
+                }
                 return true;
             }
 
             public boolean redo() {
                 if (!super.redo()) {
                     return false;
+                }
+                if (cells != null) {
+                    cells.redo();
                 }
                 put(workbook, sheet, rowsAfter, columnsAfter, hiddenAfter);
                 return true;
