@@ -40,6 +40,129 @@ public class OutlineCommands {
         outline(sheet, vertical).commitSlots(sheet, slots);
     }
 
+    /**
+     * Moves the row (vertical) or column outline levels from the index on by the count, as whole
+     * rows or columns are inserted there (a negative count: deleted); an inserted line is in a
+     * group it falls inside. Gives the change that puts the levels back, or null with no outline.
+     */
+    public static emo.doors.undo.Change shiftLevels(SheetModel sheet, boolean vertical, int from, int by) {
+        int[] before = sheet.getWorkbook() == null ? null : outline(sheet, vertical).getSlotArray();
+        if (before == null || from >= before.length) {
+            return null;
+        }
+        int[] after = new int[Math.max(from, before.length + by) + 2];
+        System.arraycopy(before, 0, after, 0, from);
+        for (int i = from; i < before.length; i++) {
+            if (i + by >= from) {
+                after[i + by] = before[i];
+            }
+        }
+        for (int i = from; i < from + by; i++) {
+            after[i] = from == 0 ? 0 : Math.min(before[from - 1], before[from]);
+        }
+        outline(sheet, vertical).commitSlots(sheet, after);
+        return new emo.doors.undo.Change() {
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                outline(sheet, vertical).commitSlots(sheet, before.clone());
+                return true;
+            }
+
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                outline(sheet, vertical).commitSlots(sheet, after.clone());
+                return true;
+            }
+        };
+    }
+
+    /**
+     * Runs an outline command of the Data menu as one undo step: Undo puts back the levels of both
+     * outlines and the rows and columns they hid or showed, Redo the command's.
+     */
+    public static void undoable(Workbook workbook, SheetModel sheet, Runnable command) {
+        undoable(workbook, sheet, command, null);
+    }
+
+    /**
+     * As undoable(workbook, sheet, command), with the cells the command changes (their snapshot,
+     * taken before it) in the same undo step.
+     */
+    public static void undoable(Workbook workbook, SheetModel sheet, Runnable command, emo.doors.undo.Change cells) {
+        int[] rows = levels(sheet, true);
+        int[] columns = levels(sheet, false);
+        boolean[][] hidden = hidden(sheet, rows.length, columns.length);
+        command.run();
+        int[] rowsAfter = levels(sheet, true);
+        int[] columnsAfter = levels(sheet, false);
+        boolean[][] hiddenAfter = hidden(sheet, rows.length, columns.length);
+        if (cells == null && java.util.Arrays.equals(rows, rowsAfter) && java.util.Arrays.equals(columns, columnsAfter)
+                && java.util.Arrays.deepEquals(hidden, hiddenAfter)) {
+            // nothing changed (no group at the cell): no undo step
+            return;
+        }
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(new emo.doors.undo.Change() {
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                put(workbook, sheet, rows, columns, hidden);
+                if (cells != null) {
+                    cells.undo();
+                }
+                return true;
+            }
+
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                if (cells != null) {
+                    cells.redo();
+                }
+                put(workbook, sheet, rowsAfter, columnsAfter, hiddenAfter);
+                return true;
+            }
+        }, workbook, "Outline");
+    }
+
+    private static int[] levels(SheetModel sheet, boolean vertical) {
+        int[] slots = outline(sheet, vertical).getSlotArray();
+        return slots == null ? new int[3] : slots.clone();
+    }
+
+    /** Whether each of the first rows and columns is hidden. */
+    private static boolean[][] hidden(SheetModel sheet, int rows, int columns) {
+        boolean[][] hidden = {new boolean[rows], new boolean[columns]};
+        for (int r = 0; r < rows; r++) {
+            hidden[0][r] = sheet.isRowHidden(r);
+        }
+        for (int c = 0; c < columns; c++) {
+            hidden[1][c] = sheet.isColumnHidden(c);
+        }
+        return hidden;
+    }
+
+    private static void put(Workbook workbook, SheetModel sheet, int[] rows, int[] columns, boolean[][] hidden) {
+        outline(sheet, true).commitSlots(sheet, rows.clone());
+        outline(sheet, false).commitSlots(sheet, columns.clone());
+        for (int r = 0; r < hidden[0].length; r++) {
+            if (sheet.isRowHidden(r) != hidden[0][r]) {
+                sheet.setRowHidden(r, hidden[0][r]);
+            }
+        }
+        for (int c = 0; c < hidden[1].length; c++) {
+            if (sheet.isColumnHidden(c) != hidden[1][c]) {
+                sheet.setColumnHidden(c, hidden[1][c]);
+            }
+        }
+        refresh(workbook);
+    }
+
     /** Whether the range is whole columns: their columns are grouped, not its rows. */
     private static boolean isColumns(CellRange range) {
         return range.getStartRow() == 0 && range.getEndRow() >= 1048575;
@@ -73,16 +196,21 @@ public class OutlineCommands {
 
     /** The rows of the group around the active row: {first, last}, or null outside a group. */
     public static int[] groupAt(SheetModel sheet, int row) {
-        int level = getLevel(sheet, row);
+        return groupAt(sheet, true, row);
+    }
+
+    /** The rows (vertical) or columns of the group around the index: {first, last}, or null outside a group. */
+    private static int[] groupAt(SheetModel sheet, boolean vertical, int index) {
+        int level = getLevel(sheet, vertical, index);
         if (level == 0) {
             return null;
         }
-        int first = row;
-        int last = row;
-        while (first > 0 && getLevel(sheet, first - 1) >= level) {
+        int first = index;
+        int last = index;
+        while (first > 0 && getLevel(sheet, vertical, first - 1) >= level) {
             first--;
         }
-        while (getLevel(sheet, last + 1) >= level) {
+        while (getLevel(sheet, vertical, last + 1) >= level) {
             last++;
         }
         return new int[] {first, last};
@@ -101,11 +229,22 @@ public class OutlineCommands {
         // on a summary row, the group of detail rows beside it (above it, or below with summaries above)
         int detail = isSummaryBelow(sheet) ? row - 1 : row + 1;
         int[] group = groupAt(sheet, getLevel(sheet, detail) > getLevel(sheet, row) ? detail : row);
+        boolean rows = group != null;
+        if (!rows) {
+            // outside a row group: the column group at the active column (or beside its summary column)
+            int col = sheet.getActiveColumn();
+            int beside = outline(sheet, false).isSecondaryFlag() ? col - 1 : col + 1;
+            group = groupAt(sheet, false, getLevel(sheet, false, beside) > getLevel(sheet, false, col) ? beside : col);
+        }
         if (group == null) {
             return;
         }
-        for (int r = group[0]; r <= group[1]; r++) {
-            sheet.setRowHidden(r, hidden);
+        for (int i = group[0]; i <= group[1]; i++) {
+            if (rows) {
+                sheet.setRowHidden(i, hidden);
+            } else {
+                sheet.setColumnHidden(i, hidden);
+            }
         }
         refresh(workbook);
     }
