@@ -750,7 +750,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			mainControl.getActiveView().repaint();
 			return true;
 		case 106:
-			// Only options 0, 1 and 4 refresh the status-bar calculation. Option 2 also starts a
+			// Options 0, 1 and 4 to 8 refresh the status-bar calculation. Option 2 also starts a
 			// range selection.
 			if (option == 3) {
 				mainControl.inputBar.cancelFunction();
@@ -765,12 +765,16 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 				StatusCalc.update();
 			} else if (option == 5) {
 				mainControl.inputBar.setFunction("AVERAGE");
+				StatusCalc.update();
 			} else if (option == 6) {
 				mainControl.inputBar.setFunction("COUNTA");
+				StatusCalc.update();
 			} else if (option == 7) {
 				mainControl.inputBar.setFunction("MAX");
+				StatusCalc.update();
 			} else if (option == 8) {
 				mainControl.inputBar.setFunction("MIN");
+				StatusCalc.update();
 			} else if (option == 2) {
 				mainControl.inputBar.setFunction("RANGE");
 				mainControl.getRangeSelector().select(true, true, mainControl);
