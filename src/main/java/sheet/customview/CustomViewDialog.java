@@ -384,7 +384,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		d.setInt(viewNo, 4, size);
 		d.setBoolean(viewNo, 6, host.getDocument().getAppContext().getWindowOptions().isShowFormulas());
 		d.setBoolean(viewNo, 7, host.getDocument().getAppContext().getWindowOptions().isAutoCalculate());
-		d.setInt(viewNo, 5, host.getActiveSheetId());
+		d.setInt(viewNo, 5, host.getActiveSheet().getId());
 		host.markModified();
 	}
 	
@@ -409,7 +409,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		
 		// -1 is written by clearViewIndex when the saved active sheet is cleared. In that case, or
 		// if the sheet no longer exists, the current active sheet is kept.
-		if (activeID == -1 || host.getSheet(activeID) == null) activeID = host.getActiveSheetId();
+		if (activeID == -1 || host.getSheetById(activeID) == null) activeID = host.getActiveSheet().getId();
 		
 		int id = host.getCurrentViewId();
 		Object ref = d.getValue(view, 8);
@@ -567,15 +567,15 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 			EmbedSSUtil.fireUndoableEdit(changeList, host, "自定义视图");
 			
 			SheetView p = (SheetView)appContext.getActiveView();
-			p.setActiveSheet(activeID);
-			p.setViewState(host.getSheet(activeID).getViewState(id));
+			p.activateSheet(host.getSheetById(activeID));
+			p.setViewState(host.getSheetById(activeID).getViewState(id));
 			p.refresh(true, 1, 1);
 			p.revalidate();
 			long qwe = 16777216L;
 			if (qw) {
 				qwe |= 0x800000000L;
 			}
-			host.getSheet(activeID).fireChange(qwe);
+			host.getSheetById(activeID).fireChange(qwe);
 		}	finally {
 			host.setEventEnabled(suspend);
 		}

@@ -86,4 +86,24 @@ class CustomViewWindowJobsTest {
             main.getWindowOptions().setAutoCalculate(main, true, 0);
         });
     }
+
+    /**
+     * Show of a view added on Sheet1, with a sheet inserted before it since and Sheet2 shown:
+     * Sheet1 is shown again, its tab selected.
+     */
+    @Test
+    void showingAViewAddedOnAnotherSheetShowsThatSheet() throws Exception {
+        ProgramDriver.edit(main, "one", 0, 0);
+        addView("One");
+        ProgramDriver.menu(main, "Sheet");
+        ProgramDriver.menu(main, "Next Sheet");
+        ProgramDriver.menu(main, "Next Sheet");
+        ProgramDriver.later(main, "Custom Views...");
+        CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+        assertTrue(ProgramDriver.closed(again));
+        assertEquals("Sheet1", main.getActiveView().getSheet().getName());
+        assertEquals(1, main.getActiveView().getTabBar().getSelectedIndex());
+        assertEquals("one", ProgramDriver.shown(main, 0, 0));
+    }
 }
