@@ -5069,7 +5069,19 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 }
             }
             selectedTab = getSheet();
+            // the shown sheet's tab is scrolled onto the bar
+            int shown = tabs.indexOf(selectedTab);
+            if (getWidth() > 0 && shown >= 0 && shown < firstShown) {
+                firstShown = shown;
+            } else if (getWidth() > 0 && shown >= firstShown + shownTabs()) {
+                firstShown = shown - shownTabs() + 1;
+            }
             repaint();
+        }
+
+        /** How many whole tabs the bar holds (one at least). */
+        private int shownTabs() {
+            return Math.max(1, getWidth() / TAB_WIDTH);
         }
 
         public int getTabCount() {
@@ -5186,7 +5198,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
 
         public void scrollToLast() {
-            firstShown = Math.max(0, tabs.size() - 1);
+            firstShown = Math.max(0, tabs.size() - shownTabs());
             repaint();
         }
 

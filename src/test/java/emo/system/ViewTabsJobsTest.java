@@ -98,4 +98,33 @@ class ViewTabsJobsTest {
         Component editor = (Component) app.getActiveView().getEditingComponent();
         assertEquals(24f, editor.getFont().getSize2D(), 0.01f);
     }
+
+    /** A press on the sheet tab bar at x, as a user clicks a tab. */
+    private void clickTabAt(int x) throws Exception {
+        SheetView.SheetTabBar tabs = app.getActiveView().getTabBar();
+        SwingUtilities.invokeAndWait(() -> tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, x, 8, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /**
+     * Seven sheets, more than the tab bar holds: Ctrl+PgDn to the last one scrolls its tab onto
+     * the bar (the last whole tab there is its), and Window > Last Sheet shows the last tabs, the
+     * one before the last clickable.
+     */
+    @Test
+    void theShownSheetsTabIsScrolledOntoTheBar() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            ProgramDriver.menu(app, "Sheet");
+        }
+        for (int i = 0; i < 6; i++) {
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
+        }
+        int lastWhole = (app.getActiveView().getTabBar().getWidth() / 90 - 1) * 90 + 45;
+        clickTabAt(lastWhole);
+        assertEquals("Sheet3", app.getActiveView().getSheet().getName());
+        ProgramDriver.menu(app, "First Sheet");
+        ProgramDriver.menu(app, "Last Sheet");
+        clickTabAt(lastWhole - 90);
+        assertEquals("Sheet2", app.getActiveView().getSheet().getName());
+    }
 }
