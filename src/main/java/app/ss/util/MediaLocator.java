@@ -1,5 +1,6 @@
 package app.ss.util;
 
+import app.quick.status.calc.StatusCalc;
 import emo.doors.undo.Change;
 import emo.system.AppContext;
 import java.util.Vector;
@@ -88,6 +89,7 @@ public class MediaLocator {
             allowed = true;
         }
         undone.add(last);
+        showSelectionStatistics();
         return true;
     }
 
@@ -106,7 +108,15 @@ public class MediaLocator {
             allowed = true;
         }
         edits.add(next);
+        showSelectionStatistics();
         return true;
+    }
+
+    /** The status bar's statistics of the selection follow the cells an edit, its undo or redo changed. */
+    private void showSelectionStatistics() {
+        if (app != null) {
+            StatusCalc.update(app);
+        }
     }
 
     public boolean canUndo() {
@@ -138,6 +148,7 @@ public class MediaLocator {
         if (change != null && allowed) {
             edits.add(change);
             undone.clear();
+            showSelectionStatistics();
         }
     }
 

@@ -10,6 +10,7 @@ import emo.system.ProgramDriver;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JLabel;
@@ -21,7 +22,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** View > Status Bar Average / Count Values / Maximum / Minimum: the status bar shows the statistic of the selection at once. */
+/**
+ * View > Status Bar Average / Count Values / Maximum / Minimum: the status bar shows the statistic
+ * of the selection at once, and again when the selected cells change.
+ */
 @Timeout(60)
 class StatusBarJobsTest {
 
@@ -65,5 +69,18 @@ class StatusBarJobsTest {
         assertEquals("6", shown("Status Bar Count Values"));
         assertEquals("30", shown("Status Bar Maximum"));
         assertEquals("5", shown("Status Bar Minimum"));
+    }
+
+    /** Delete on the selected block, then Ctrl+Z: the statistics follow the cells, the selection staying. */
+    @Test
+    void theStatisticsFollowAnEditAndItsUndo() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"=A1+A2"}}, 0, 0);
+        click(0, 0, 0);
+        click(2, 0, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals("60", shown("Status Bar Sum"));
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        assertEquals("", ProgramDriver.all(app.getStatusBar(), JLabel.class).get(2).getText());
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("60", ProgramDriver.all(app.getStatusBar(), JLabel.class).get(2).getText());
     }
 }
