@@ -33,6 +33,10 @@ public class ZoomDialog extends JDialog {
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         ok.addActionListener(e -> {
+            // a zoom refused leaves the dialog open to type another
+            if (!apply(percent.getText())) {
+                return;
+            }
             confirmed = true;
             onOk();
             dispose();
@@ -61,16 +65,22 @@ public class ZoomDialog extends JDialog {
         return confirmed;
     }
 
-    /** Applies a zoom typed as a percent ("75" or "75%"); false when the text is not a zoom. */
+    /**
+     * Applies a zoom typed as a percent ("75" or "75%"); false when the text is not a zoom, which
+     * is refused with the zoom box's messages (FormatMenuHandler.setZoom): w10085 for no number,
+     * w10327 for one out of 10% to 400%.
+     */
     public boolean apply(String text) {
         try {
             float percent = Float.parseFloat(text.trim().replace("%", ""));
             if (percent < 10 || percent > 400) {
+                emo.system.MessageBox.showFormatted(this, "w10327", "" + 10 + " 和 " + "400", "");
                 return false;
             }
             ZoomSettings.getInstance().setZoom(percent / 100f);
             return true;
         } catch (NumberFormatException e) {
+            emo.system.MessageBox.show("w10085");
             return false;
         }
     }
