@@ -4531,25 +4531,26 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 return;
         }
         // F8's extend mode (the status bar's 扩展, InputController.getSelectMode 1) extends as Shift does
-        if ((e.isShiftDown() || inputController != null && inputController.getSelectMode() == 1)
-                && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection) {
-            extendTo(getSelectionEndRow() + dr, getSelectionEndColumn() + dc);
+        boolean extend = (e.isShiftDown() || inputController != null && inputController.getSelectMode() == 1)
+                && e.getKeyCode() != KeyEvent.VK_ENTER && e.getKeyCode() != KeyEvent.VK_TAB || extendSelection;
+        int r = (extend ? getSelectionEndRow() : activeRow) + dr;
+        int c = (extend ? getSelectionEndColumn() : activeColumn) + dc;
+        // the cursor leaves a merged area as one cell
+        CellRange here = extend ? null : getMergedRange(activeRow, activeColumn);
+        while (here != null && here.contains(r, c)) {
+            r += dr;
+            c += dc;
+        }
+        // the cursor, or the block's end, passes over hidden rows and columns (no height or width)
+        while (dr != 0 && r > 0 && r < MAX_ROW && getRowHeight(r) == 0) {
+            r += Integer.signum(dr);
+        }
+        while (dc != 0 && c > 0 && c < MAX_COLUMN && getColumnWidth(c) == 0) {
+            c += Integer.signum(dc);
+        }
+        if (extend) {
+            extendTo(r, c);
         } else {
-            int r = activeRow + dr;
-            int c = activeColumn + dc;
-            // the cursor leaves a merged area as one cell
-            CellRange here = getMergedRange(activeRow, activeColumn);
-            while (here != null && here.contains(r, c)) {
-                r += dr;
-                c += dc;
-            }
-            // the cursor passes over hidden rows and columns (no height or width)
-            while (dr != 0 && r > 0 && r < MAX_ROW && getRowHeight(r) == 0) {
-                r += Integer.signum(dr);
-            }
-            while (dc != 0 && c > 0 && c < MAX_COLUMN && getColumnWidth(c) == 0) {
-                c += Integer.signum(dc);
-            }
             setActiveCell(0, r, c);
         }
         e.consume();
