@@ -106,4 +106,18 @@ class CustomViewWindowJobsTest {
         assertEquals(1, main.getActiveView().getTabBar().getSelectedIndex());
         assertEquals("one", ProgramDriver.shown(main, 0, 0));
     }
+
+    /** Show puts back the view's selection alone: Delete then clears B2, the cell selected, and not A1. */
+    @Test
+    void showingAViewSelectsItsCellsOnly() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"10", "20"}, {"30", "40"}}, 0, 0);
+        addView("Plain");
+        ProgramDriver.later(main, "Custom Views...");
+        CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+        assertTrue(ProgramDriver.closed(again));
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_DELETE, 0);
+        assertEquals("10", String.valueOf(ProgramDriver.shown(main, 0, 0)));
+        assertEquals(null, ProgramDriver.shown(main, 1, 1));
+    }
 }

@@ -123,11 +123,14 @@ public class SheetData implements Cloneable {
         return new CellRangeList(selections[pane]);
     }
 
-    /** All selected ranges of all panes. */
+    /**
+     * The selected ranges of the panes the window shows: pane 0 alone when it is not split (the
+     * others hold only their reset cell, A1), as the sheet's setViewData takes them back.
+     */
     public Object[] toArray() {
         Vector all = new Vector();
-        for (Vector v : selections) {
-            all.addAll(v);
+        for (int i = 0; i < (getSplitFlags() == 0 ? 1 : selections.length); i++) {
+            all.addAll(selections[i]);
         }
         return all.toArray();
     }
