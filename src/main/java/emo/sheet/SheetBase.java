@@ -3557,13 +3557,19 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("RectFree", a0, a1, a2, a3, a4));
     }
 
+    /**
+     * Shows or hides the active sheet's gridlines (Format, Gridlines; View, Sheet View...): the
+     * sheet's own setting, which View, Display... shows and sets and the custom views keep.
+     */
     public void setGridVisible(boolean a0) {
-        values.put(vkey("GridVisible"), a0);
+        if (getActiveSheet() != null) {
+            getActiveSheet().setGridVisible(a0);
+        }
     }
 
-    /** Whether the sheets show their gridlines (Format, Gridlines); shown until turned off. */
+    /** Whether the active sheet shows its gridlines; shown until turned off. */
     public boolean isGridVisible() {
-        return !Boolean.FALSE.equals(values.get(vkey("GridVisible")));
+        return getActiveSheet() == null || getActiveSheet().isGridVisible();
     }
 
     public void fireEvent(app.model.sheet.Workbook a0, int a1, long a2) {
