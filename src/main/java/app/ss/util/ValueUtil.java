@@ -661,16 +661,21 @@ public class ValueUtil {
         return (int) Math.min(Integer.MAX_VALUE, (long) (endRow - startRow + 1) * (endCol - startCol + 1));
     }
 
+    /**
+     * Whether one entry written into the ranges on each of n sheets (RangeFill.pasteRange, Ctrl+Enter)
+     * stays within the cells a change may write (MAX_CELLS).
+     */
     public static boolean isWithinBounds(int n, CellRange[] doorList, boolean flag) {
         if (doorList == null) {
             return false;
         }
+        long cells = 0;
         for (CellRange r : doorList) {
-            if (r != null && (flag ? n >= r.getStartRow() && n <= r.getEndRow() : n >= r.getStartColumn() && n <= r.getEndColumn())) {
-                return true;
+            if (r != null) {
+                cells += (long) r.getRowCount() * r.getColCount();
             }
         }
-        return false;
+        return cells * n <= MAX_CELLS;
     }
 
     public static String getCellText(SheetModel grid, int row, int n) {
