@@ -5063,8 +5063,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("Timestamp"));
     }
 
+    /** The region's index among the sheet's shared-formula regions, where it is added when new (RangeFill's Ctrl+Enter). */
     public int getSheetIndexOf(app.model.sheet.RangeDirtyRegion a0) {
-        return (int) vnum(values, vkey("SheetIndexOf", a0));
+        int index = java.util.Arrays.asList(getRegions()).indexOf(a0);
+        return index >= 0 ? index : addSharedFormula(a0);
     }
 
     public int getMaxRowIn(int a0, int a1) {

@@ -27,7 +27,6 @@ import app.ss.util.EmbedSSUtil;
 import app.ss.util.MediaLocator;
 import app.ss.util.ObjectCellPool;
 import app.ss.util.ValueUtil;
-import emo.doors.CellAttribute;
 import emo.doors.CellRange;
 import emo.doors.CodecUtil;
 import emo.doors.undo.Change;
@@ -188,7 +187,7 @@ public class RangeFill {
         //
         RangeDirtyRegion o = null;
         if (_n * _m > 5 && isFormula) {
-            f = (Formula) ((CellAttribute) obj).clone();
+            f = (Formula) ((Formula) obj).clone();
             f.setSource(sheet.getTimestamp());
 
             o = new FillCellBinding(sheet, srcRow, srcCol, startRow, startCol,
@@ -269,7 +268,7 @@ public class RangeFill {
             vd = nvd;
         }
 
-        Formula df = o != null ? o.getFormula() : null;
+        Formula df = o != null ? o.getTemplateFormula() : null;
         for (int i = n; i >= startRow; i--) {
             if (DoorLayoutUtil.isDoorColumn(sheet, i)) {
                 continue;

@@ -185,6 +185,12 @@ public class FillCellBinding extends RangeDirtyRegion implements emo.doors.Clone
         this.id = index;
     }
 
+    /** The index the sheet gives the region (Ctrl+Enter's RangeFill), which its template names. */
+    @Override
+    public void setOwnerId(int index) {
+        this.id = index;
+    }
+
     @Override
     public int getId() {
         return id;

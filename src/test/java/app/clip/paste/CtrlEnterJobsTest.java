@@ -62,4 +62,17 @@ class CtrlEnterJobsTest {
         menu(app, "Undo");
         assertNull(shown(app, 5, 1));
     }
+
+    /** A formula goes into each cell with its references moved, over a small block and one of more than 5 cells. */
+    @Test
+    void aFormulaReadsEachCellsOwnRowAndColumn() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2"}, {"3", "4"}, {"5", "6"}}, 0, 0);
+        ctrlEnter(new CellRange(0, 3, 2, 4), "=A1*10");
+        ctrlEnter(new CellRange(4, 0, 4, 1), "=A3+1");
+        assertEquals("10.0,20.0,30.0,40.0,50.0,60.0,6.0,7.0", shown(app, 0, 3) + "," + shown(app, 0, 4) + "," + shown(app, 1, 3) + ","
+                + shown(app, 1, 4) + "," + shown(app, 2, 3) + "," + shown(app, 2, 4) + "," + shown(app, 4, 0) + "," + shown(app, 4, 1));
+        ProgramDriver.edit(app, "7", 2, 1);
+        assertEquals("70.0,6.0,8.0", shown(app, 2, 4) + "," + shown(app, 4, 0) + "," + shown(app, 4, 1));
+        assertEquals(List.of(), messages);
+    }
 }
