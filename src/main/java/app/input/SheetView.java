@@ -4383,6 +4383,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     e.consume();
                     break;
                 }
+                if (inBlock(e) && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    break;
+                }
                 stopCellEdit();
                 // an entry sent back (a formula's mistake, a validation warning) keeps its cell
                 if (!editingCell) {
@@ -4391,6 +4394,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 break;
             case KeyEvent.VK_TAB:
+                if (inBlock(e) && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
+                    break;
+                }
                 stopCellEdit();
                 if (!editingCell) {
                     setActiveCell(0, activeRow, activeColumn + (e.isShiftDown() ? -1 : 1));
@@ -4456,6 +4462,18 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return text == null || braces || !text.startsWith("{") ? text : text.substring(1, text.length() - 1);
     }
 
+    /**
+     * Whether the key is Enter or Tab (Shift or not) while one block of cells is selected, not a
+     * merged area alone: the cursor then moves within the block, the key dispatcher's Enter and Tab
+     * (FillTask.handleEnterTab).
+     */
+    private boolean inBlock(KeyEvent e) {
+        int[] b = selectionBounds();
+        CellRange merged = getMergedRange(activeRow, activeColumn);
+        return (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_TAB) && !e.isControlDown() && !e.isAltDown()
+                && hasSelection() && moreRanges.isEmpty() && !new CellRange(b[0], b[1], b[2], b[3]).equals(merged);
+    }
+
     /** Handles a key pressed on the view: moving the cursor, editing keys. */
     public void processKey(KeyEvent e) {
         if ((e.isAltDown() && e.getKeyCode() == KeyEvent.VK_DOWN || e.isControlDown() && !e.isShiftDown() && e.getKeyCode() == KeyEvent.VK_1
@@ -4470,6 +4488,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 || e.getKeyCode() == KeyEvent.VK_PAGE_UP || e.getKeyCode() == KeyEvent.VK_PAGE_DOWN)) {
             // Ctrl+arrows move to the edge of the data, Ctrl+PgUp/PgDn to the sheet before or after: the key dispatcher's path
             offerToInputHandler(e);
+            return;
+        }
+        if (inBlock(e) && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
             return;
         }
         int dr = 0;

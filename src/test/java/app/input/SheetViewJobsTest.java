@@ -191,6 +191,8 @@ class SheetViewJobsTest {
         key(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK);
         at(0, 0);
         assertArrayEquals(new int[] {0, 0, 1, 1}, bounds());
+        // Shift+Tab in the first column stays there (in the block it would go to its last cell)
+        key(KeyEvent.VK_LEFT);
         key(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK);
         at(0, 0);
     }

@@ -170,8 +170,9 @@ public class FillTask {
     }
 
     /**
-     * Enter and Tab: ends an edit in progress and moves down (Enter) or right (Tab); Shift moves
-     * the other way. Ctrl+Enter puts the edited text into every selected cell and stays.
+     * Enter and Tab: ends an edit in progress and moves down (Enter) or right (Tab), within a
+     * selected block; Shift moves the other way. Ctrl+Enter puts the edited text into every
+     * selected cell and stays.
      */
     public static void handleEnterTab(SheetView view, int code) {
         boolean tab = (code & 0xFF) == 9;
@@ -193,7 +194,26 @@ public class FillTask {
         }
         int row = view.isEditing() ? view.getEditRow() : view.getActiveRow();
         int column = view.isEditing() ? view.getEditColumn() : view.getActiveColumn();
+        CellRange[] ranges = view.getSelector().getRanges();
+        CellRange block = ranges[ranges.length - 1];
         view.stopCellEdit();
+        if (ranges.length == 1 && (block.getStartRow() < block.getEndRow() || block.getStartColumn() < block.getEndColumn())) {
+            if (view.isEditing()) {
+                // an entry sent back (a formula's mistake, a validation warning) keeps its cell
+                return;
+            }
+            // in a selected block the cursor moves within it, the block staying: Enter down the
+            // column and on to the next column's top, Tab along the row and on to the next row's
+            // start, from the last cell back to the first; Shift goes the other way
+            long rows = block.getEndRow() - block.getStartRow() + 1;
+            long columns = block.getEndColumn() - block.getStartColumn() + 1;
+            long at = tab ? (row - block.getStartRow()) * columns + column - block.getStartColumn()
+                    : (column - block.getStartColumn()) * rows + row - block.getStartRow();
+            at = Math.floorMod(at + (back ? -1 : 1), rows * columns);
+            view.getSelector().selectRangeWithActive(block, block.getStartRow() + (int) (tab ? at / columns : at % rows),
+                    block.getStartColumn() + (int) (tab ? at % columns : at / rows), true);
+            return;
+        }
         if (tab) {
             view.setActiveCell(0, row, column + (back ? -1 : 1));
         } else {
