@@ -4504,6 +4504,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             case KeyEvent.VK_PAGE_DOWN: dr = Math.max(1, getBottomRow(0) - topRow); break;
             case KeyEvent.VK_PAGE_UP: dr = -Math.max(1, getBottomRow(0) - topRow); break;
             case KeyEvent.VK_HOME:
+                if (e.isShiftDown()) {
+                    // Shift+Home and Ctrl+Shift+Home extend the selection to the row's first cell or
+                    // to A1: the key dispatcher's Home (FillTask.moveHome)
+                    app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
+                    return;
+                }
                 setActiveCell(0, e.isControlDown() ? 0 : activeRow, 0);
                 e.consume();
                 return;

@@ -75,4 +75,13 @@ class BlockKeysJobsTest {
         press(app, KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK);
         assertEquals("2,2 in 1,1:2,2", where());
     }
+
+    @Test
+    void shiftHomeExtendsToTheRowsStartAndCtrlShiftHomeToA1() throws Exception {
+        ProgramDriver.select(app, 2, 3);
+        press(app, KeyEvent.VK_HOME, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals("2,3 in 2,0:2,3", where());
+        press(app, KeyEvent.VK_HOME, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
+        assertEquals("2,3 in 0,0:2,3", where());
+    }
 }
