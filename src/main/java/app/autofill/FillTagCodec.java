@@ -9,7 +9,7 @@ public class FillTagCodec {
 
     public int base;
     public int current;
-    /** Step between neighbouring values of the run. */
+    /** What one call of nextValue moves on: the step between neighbouring values of the run times its length. */
     protected int step = 1;
 
     /**
@@ -26,8 +26,13 @@ public class FillTagCodec {
         return previous != null && previous.getClass() == getClass();
     }
 
-    /** Works out the step from the run of values start..end of the same kind. */
+    /**
+     * Works out the step from the run of values start..end of the same kind and gives it to each
+     * value of the run times the run's length: each cell's value moves on from itself at each
+     * repeat of the run, so "Jan, Mar" fills May, Jul, Sep and "Q1, Q3" Q5, Q7, Q9.
+     */
     public void prepare(Object context, Object[] values, byte[] types, int start, int end) {
+        int step = 1;
         if (end > start && values[start] instanceof FillTagCodec && values[end] instanceof FillTagCodec) {
             int first = ((FillTagCodec) values[start]).base + ((FillTagCodec) values[start]).current;
             int last = ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current;
@@ -36,8 +41,10 @@ public class FillTagCodec {
                 step = -step;
             }
         }
-        current = values[end] instanceof FillTagCodec
-                ? ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current : current;
-        base = 0;
+        for (int i = start; i <= end; i++) {
+            if (values[i] instanceof FillTagCodec) {
+                ((FillTagCodec) values[i]).step = step * (end - start + 1);
+            }
+        }
     }
 }

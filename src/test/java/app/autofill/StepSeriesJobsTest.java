@@ -1,0 +1,63 @@
+package app.autofill;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.input.SheetView;
+import emo.doors.CellRange;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The fill handle dragged from two cells of a list or of a text with a number goes on by their step. */
+@Timeout(60)
+class StepSeriesJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        ProgramDriver.closeAll();
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            ProgramDriver.closeAll();
+        }
+    }
+
+    @Test
+    void twoListEntriesOrTwoNumberedTextsGoOnByTheirStep() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"Jan", "Q1"}, {"Mar", "Q3"}}, 0, 0);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 1, 1)));
+        Rectangle b2 = view.getCellBounds(1, 1);
+        Rectangle b5 = view.getCellBounds(4, 1);
+        ProgramDriver.drag(view, new Point(b2.x + b2.width, b2.y + b2.height), new Point(b5.x + b5.width / 2, b5.y + b5.height / 2));
+        StringBuilder shown = new StringBuilder();
+        for (int r = 2; r < 6; r++) {
+            shown.append(ProgramDriver.shown(app, r, 0)).append(' ').append(ProgramDriver.shown(app, r, 1)).append(',');
+        }
+        assertEquals("May Q5,Jul Q7,Sep Q9,null null,", shown.toString());
+        assertEquals(List.of(), messages);
+    }
+}
