@@ -543,8 +543,9 @@ public class CellRange extends CellArea implements Cloneable {
         return vflag(values, vkey("DataItems"));
     }
 
+    /** Sets the range's bounds, as set does (the drag controller resets its target to the source so). */
     public void setRange(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Range", a0, a1, a2), a3);
+        set(a0, a1, a2, a3);
     }
 
     public boolean isSameRange(emo.doors.CellRange a0) {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The fill handle dragged from two cells of a list or of a text with a number goes on by their step. */
+/** The fill handle: two cells of a list or of a text with a number go on by their step; dragged up or left it fills backwards. */
 @Timeout(60)
 class StepSeriesJobsTest {
 
@@ -58,6 +58,23 @@ class StepSeriesJobsTest {
             shown.append(ProgramDriver.shown(app, r, 0)).append(' ').append(ProgramDriver.shown(app, r, 1)).append(',');
         }
         assertEquals("May Q5,Jul Q7,Sep Q9,null null,", shown.toString());
+        assertEquals(List.of(), messages);
+    }
+
+    /** Dragged up or left past the block the fill handle goes on backwards (10, 20 gives 0, -10 above). */
+    @Test
+    void theFillHandleDraggedUpOrLeftFillsBackwards() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}}, 4, 1);
+        ProgramDriver.edit(app, new String[][] {{"5", "7"}}, 8, 3);
+        SheetView view = app.getActiveView();
+        for (CellRange block : new CellRange[] {new CellRange(4, 1, 5, 1), new CellRange(8, 3, 8, 4)}) {
+            SwingUtilities.invokeAndWait(() -> view.setSelection(block));
+            Rectangle corner = view.getCellBounds(block.getEndRow(), block.getEndColumn());
+            Rectangle to = view.getCellBounds(block.getStartRow() == 4 ? 2 : 8, 1);
+            ProgramDriver.drag(view, new Point(corner.x + corner.width, corner.y + corner.height), new Point(to.x + to.width / 2, to.y + to.height / 2));
+        }
+        assertEquals("0.0,-10.0,null", ProgramDriver.shown(app, 3, 1) + "," + ProgramDriver.shown(app, 2, 1) + "," + ProgramDriver.shown(app, 1, 1));
+        assertEquals("3.0,1.0,null", ProgramDriver.shown(app, 8, 2) + "," + ProgramDriver.shown(app, 8, 1) + "," + ProgramDriver.shown(app, 8, 0));
         assertEquals(List.of(), messages);
     }
 }

@@ -5245,7 +5245,13 @@ public class CellDragController implements Disposable, PaintOverlay
 			view.setActiveCell(pane, dragRow, view.getActiveColumn(pane));
 		}
 		
-		adjustRangeToAnchor(pane, false);
+		// the fill handle's drag (rangeMode) covers the source and the rows or columns dragged
+		// over, above or left of it too (as MergeArea.tryExtend takes a fill up or left)
+		if (rangeMode) {
+			clampDragToSource();
+		} else {
+			adjustRangeToAnchor(pane, false);
+		}
 		
 		if (rangeMode) {
 			int r1 = activeTarget.getStartRow();
