@@ -1048,8 +1048,9 @@ public abstract class SheetBase extends SpreadBook {
         return getSelectedSheetIndexes();
     }
 
+    /** True when the block (a1, a2: first row and column; a3, a4: rows and columns) of sheet a0 holds a locked cell of a protected sheet. */
     public boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("ProtectedCells", a0, a1, a2, a3, a4));
+        return a0 != null && emo.sheet.layout.DoorLayoutUtil.isRangeLocked(a0, a1, a2, a1 + a3 - 1, a2 + a4 - 1);
     }
 
     public int getStoredItem(int a0, int a1, int a2) {
@@ -3489,14 +3490,13 @@ public abstract class SheetBase extends SpreadBook {
         return checkEdit(a0, a1, a2, a3, a4);
     }
 
-    /** True when the ranges of the sheets may be edited: no sheet among them is protected. */
+    /**
+     * True when the ranges of the sheets may be edited: the plugins' and sheets' vote
+     * (SheetTable.canProcessWith); locked cells of a protected sheet are the paste's own check
+     * (validate, w11392).
+     */
     public boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
-        for (int i = 0; a0 != null && i < a0.length; i++) {
-            if (a0[i] != null && a0[i].isProtected()) {
-                return false;
-            }
-        }
-        return true;
+        return !(this instanceof SheetTable) || ((SheetTable) this).canProcessWith(a0, a1, a2, a3, a4);
     }
 
     public int getUndoSource() {

@@ -1,0 +1,70 @@
+package emo.sheet;
+
+import static emo.system.ProgramDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.sheet.dialog.protect.ProtectPrompt;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Pasting on a protected sheet: refused with w11392 on locked cells, taken by unlocked ones. */
+@Timeout(60)
+class ProtectedPasteJobsTest {
+
+    private AppContext app;
+    private final List<String> said = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        ProtectPrompt.answers = null;
+        MessageBox.answerer = null;
+        closeAll();
+    }
+
+    @Test
+    void pasteIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
+        edit(app, new String[][] {{"10", "20"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            app.style.CellStyle unlocked = sheet(app).getStyleAt(3, 0).copy();
+            unlocked.locked = false;
+            sheet(app).setCellStyle(3, 0, unlocked, 0);
+        });
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        answer(said, 0);
+        select(app, 0, 0);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        select(app, 2, 0);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(List.of("w11392"), said, "Paste on the locked A3 is refused");
+        select(app, 3, 0);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("10", String.valueOf(shown(app, 3, 0)), "the unlocked A4 takes the paste");
+        select(app, 2, 0);
+        menu(app, "Paste Values");
+        assertEquals(List.of("w11392", "w11392"), said, "and so is Paste Values");
+        assertEquals(null, shown(app, 2, 0));
+    }
+}
