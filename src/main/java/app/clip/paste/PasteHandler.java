@@ -2510,6 +2510,8 @@ public class PasteHandler {
                SheetModel activeSheet = book.getActiveSheet();
                clipState.setRow(activeSheet.getActiveRow());
                clipState.setColumn(activeSheet.getActiveColumn());
+               // the cell's sheet with it: a paste refused below leaves a cell that lapses once the cursor moves
+               clipState.setSheet(activeSheet);
             }
          }
       }

@@ -8,6 +8,7 @@ import app.input.SheetView;
 import app.model.sheet.Formula;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.sheet.dialog.protect.ProtectPrompt;
 import emo.doors.CellRange;
 import emo.sheet.SheetTable;
 import emo.system.AppContext;
@@ -349,5 +350,29 @@ class ClipboardJobsTest {
         menuItem("Redo");
         assertEquals("5", text(sheet, 3, 3));
         assertEquals("", text(sheet, 0, 0));
+    }
+
+    /** A paste the sheet refuses (Paste Values on a locked cell, w11392) leaves the next paste to the cell then selected. */
+    @Test
+    void aRefusedPasteValuesLeavesTheNextPasteToTheSelectedCell() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("10", 0, 0);
+        try {
+            ProtectPrompt.answers = new java.util.ArrayDeque<>(List.of("", ""));
+            menu("Protect Sheet...");
+            SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+            menu("Copy");
+            SwingUtilities.invokeAndWait(() -> select(sheet, 2, 0));
+            ProgramDriver.menu(app, "Paste Values");
+            assertEquals(List.of("w11392"), messages);
+            messages.clear();
+            menu("Protect Sheet...");
+        } finally {
+            ProtectPrompt.answers = null;
+        }
+        SwingUtilities.invokeAndWait(() -> select(sheet, 3, 0));
+        menu("Paste");
+        assertEquals("", text(sheet, 2, 0));
+        assertEquals("10", text(sheet, 3, 0), "the paste goes to A4, not to the refused A3");
     }
 }
