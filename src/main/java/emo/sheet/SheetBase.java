@@ -3105,8 +3105,9 @@ public abstract class SheetBase extends SpreadBook {
         values.put("selectSheet", new Object[] {a0});
     }
 
+    /** True when the range (a1, a2 to a3, a4) of sheet a0 holds a locked cell of a protected sheet; a5 tells the user (w11392). */
     public boolean isRangeProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4, boolean a5) {
-        return vflag(values, vkey("RangeProtected", a0, a1, a2, a3, a4, a5));
+        return emo.sheet.layout.DoorLayoutUtil.isRangeProtected(a0, a1, a2, a3, a4, 0, a5, false);
     }
 
     public emo.doors.ObjectMap getObjectMap() {

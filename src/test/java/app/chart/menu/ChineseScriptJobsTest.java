@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
+import app.sheet.dialog.protect.ProtectPrompt;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.Main;
@@ -11,6 +12,9 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -61,5 +65,21 @@ class ChineseScriptJobsTest {
         assertTrue(ProgramDriver.menu(app, "Simplified Chinese"));
         assertEquals("汉语", s[0].getCellValue(0, 0));
         assertEquals("电脑", s[0].getCellValue(2, 1));
+    }
+
+    @Test
+    void onAProtectedSheetTheConversionIsRefused() throws Exception {
+        List<String> said = new ArrayList<>();
+        ProgramDriver.edit(app, "汉语", 0, 0);
+        try {
+            ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+            ProgramDriver.menu(app, "Protect Sheet...");
+        } finally {
+            ProtectPrompt.answers = null;
+        }
+        ProgramDriver.answer(said, 0);
+        ProgramDriver.menu(app, "Traditional Chinese");
+        assertEquals(List.of("w11392"), said);
+        assertEquals("汉语", ProgramDriver.shown(app, 0, 0), "the locked cell keeps its text");
     }
 }
