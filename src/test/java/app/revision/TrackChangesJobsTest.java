@@ -188,6 +188,19 @@ class TrackChangesJobsTest {
     }
 
     @Test
+    void rejectAllTakesBackAPaste() throws Exception {
+        type("5", 0, 0);
+        trackChanges();
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("5", String.valueOf(ProgramDriver.shown(app, 1, 0)));
+        menu("Reject All Changes");
+        assertNull(sheet0().getCellValue(1, 0), "the pasted cell is empty again");
+    }
+
+    @Test
     void reviewChangesRejectsOneChangeAndAcceptsTheNext() throws Exception {
         type("old", 0, 0);
         trackChanges();

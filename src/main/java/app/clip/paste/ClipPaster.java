@@ -450,7 +450,7 @@ public class ClipPaster {
                         // The revision record stores the content before the paste and the pasted
                         // value.
                         if (isInClipMode) {
-                            destSheet.setCellAttribute(destRow2, destCol2, 16249, RevisionTracker.recordCellEditNoCheck(target.getWorkbook(), (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getId(), destContent, value, destRow2, destCol2, aSrc.getWorkbook())));
+                            destSheet.setCellAttribute(destRow2, destCol2, 16249, RevisionTracker.recordCellEditNoCheck(target.getWorkbook(), (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), destContent, value, destRow2, destCol2, aSrc.getWorkbook())));
                         }
                     }
                 }
@@ -681,7 +681,7 @@ public class ClipPaster {
 									}
 									destSheet2.setCellValue(row12, col12, destF, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getId(), destContent, destF, row12, col12, book)));
+										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, destF, row12, col12, book)));
 									}
 								} else {
 									Object result = null;
@@ -714,7 +714,7 @@ public class ClipPaster {
 									}
 									destSheet2.setCellValue(row12, col12, result, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getId(), destContent, result, row12, col12, book)));
+										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, result, row12, col12, book)));
 									}
 								}
 							}
@@ -749,7 +749,7 @@ public class ClipPaster {
 								PasteHandler.clearEditorOwner(destContent);
 							}
 							if (ret) {
-								destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getId(), null, destContent, row12, col12, book)));
+								destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), null, destContent, row12, col12, book)));
 							}
 							int styleId = srcAttr != null ? srcAttr.getStyleId() : -1;
 							int styleIndex = -1;
