@@ -2738,6 +2738,11 @@ public abstract class SheetBase extends SpreadBook {
 
     public void unhideSheet(String a0) {
         values.put("unhideSheet", new Object[] {a0});
+        // a workbook whose structure is protected (Tools > Protect Workbook) keeps its sheets hidden
+        if (isStructureLocked()) {
+            emo.system.MessageBox.show("w11414");
+            return;
+        }
         // the sheet of that name is shown again, with its tab
         SheetModel s = getSheet(a0);
         if (s != null) {

@@ -60,4 +60,17 @@ class ToolsMoreJobsTest {
         menu(app, "Delete Sheet");
         assertEquals(2, book(app).getSheetCount());
     }
+
+    @Test
+    void protectedWorkbookKeepsItsHiddenSheetHidden() throws Exception {
+        menu(app, "Hide Sheet");
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Workbook...");
+        app.formula2.UnhideSheetDialog d = later(app, "Unhide Sheet...", app.formula2.UnhideSheetDialog.class);
+        javax.swing.JList<?> list = find(d, javax.swing.JList.class, null);
+        javax.swing.SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        javax.swing.SwingUtilities.invokeAndWait(button(d, "\u786E\u5B9A")::doClick);
+        assertEquals(1, book(app).getHiddenSheets().length, "the sheet stays hidden");
+        assertEquals(List.of("w11414"), messages);
+    }
 }
