@@ -178,12 +178,20 @@ public class CallContext {
         return true;
     }
 
-    /** The first formula that the tokens' references reach which is queued (1024) and is not self. */
+    /**
+     * The first formula that the tokens' references reach which is queued (1024): self too, a
+     * circle of one (=A1+1 or =SUM(A1:A5) in A3), but not where only its place is asked (ROW(A3)).
+     */
     private static Formula queuedPrecedent(SheetModel sheet, Formula self, CellValue[] tokens, int depth) {
         if (tokens == null || depth > 8) {
             return null;
         }
-        for (CellValue t : tokens) {
+        for (int i = 0; i < tokens.length; i++) {
+            CellValue t = tokens[i];
+            CellValue next = i + 1 < tokens.length ? tokens[i + 1] : null;
+            Formula skip = next instanceof app.sheet.formula.token.CallCell && ((app.sheet.formula.token.CallCell) next).argCount == 1
+                    && java.util.Arrays.asList("ROW", "COLUMN", "ROWS", "COLUMNS").contains(next instanceof app.sheet.formula.token.FunctionCell
+                    ? ((app.sheet.formula.token.FunctionCell) next).name : app.ss.util.ValueUtil.getFunctionName(next.getType())) ? self : null;
             int r0;
             int c0;
             int r1;
@@ -216,7 +224,7 @@ public class CallContext {
             for (int r = r0; r <= r1; r++) {
                 for (int c = c0; c <= c1; c++) {
                     Object v = on.getCellValue(r, c);
-                    if (v instanceof emo.ss1.cell.ValueHolder && v != self && ((Formula) v).hasFlag(1024)) {
+                    if (v instanceof emo.ss1.cell.ValueHolder && v != skip && ((Formula) v).hasFlag(1024)) {
                         return (Formula) v;
                     }
                 }
