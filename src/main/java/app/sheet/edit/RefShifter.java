@@ -206,7 +206,8 @@ public final class RefShifter {
                 Formula refF = curCell.getFormula();
                 if (refF instanceof Formula) {
                     Formula exp = (Formula) refF;
-                    CellValue[] val = exp.getTokens();
+                    // a copy: removeDisallowedRefs moves the references it is given in place
+                    CellValue[] val = exp instanceof emo.ss1.cell.ValueHolder ? ((emo.ss1.cell.ValueHolder) exp).getTokensCopy() : exp.getTokens();
                     FormulaRefUtil.removeDisallowedRefs(model, val, this);
                     if (!exp.sameTokens(val)) {
                         targetList.add(curCell);

@@ -641,14 +641,45 @@ public class RangeTracker {
         updateFormulaCells(book, cells, add, recalc);
     }
 
-    /** A defined name or a table whose reference changes: every sheet of book is recorded again. */
+    /**
+     * A defined name or a table whose reference changes: every sheet of book is recorded again;
+     * with recalc, the formulas reading the names given (rows inserted or deleted in their
+     * ranges, or that undone) are computed again.
+     */
     public static void updateNameRefs(Workbook book, Object entry, boolean add, boolean recalc) {
         if (add && book != null) {
             RangeTracker tracker = of(book);
+            java.util.Set<String> names = new java.util.HashSet<>();
+            for (Object name : recalc && entry instanceof FormulaCell[] ? (FormulaCell[]) entry : new FormulaCell[0]) {
+                names.add(((FormulaCell) name).getName().toUpperCase());
+            }
             for (int i = 0; i < book.getSheetCount(); i++) {
-                tracker.retrack(book.getSheetAt(i));
+                SheetModel sheet = book.getSheetAt(i);
+                tracker.retrack(sheet);
+                for (Dependent dep : names.isEmpty() ? java.util.Collections.<Dependent>emptyList() : tracker.cellsOf(sheet)) {
+                    Object v = sheet.getCellValue(dep.row, dep.col);
+                    if (v instanceof Formula && readsName(book, ((Formula) v).getTokens(), names)) {
+                        RecalcEngine.adjustFormulaCell(sheet, dep.row, dep.col, (Formula) v);
+                    }
+                }
             }
         }
+    }
+
+    /** The formula cells recorded on the sheet. */
+    private java.util.Collection<Dependent> cellsOf(Object sheet) {
+        Map<Long, Dependent> cells = dependents.get(sheet);
+        return cells == null ? java.util.Collections.<Dependent>emptyList() : new ArrayList<>(cells.values());
+    }
+
+    /** Whether the tokens name one of the names (upper case). */
+    private static boolean readsName(Workbook book, emo.doors.value.CellValue[] tokens, java.util.Set<String> names) {
+        for (emo.doors.value.CellValue t : tokens == null ? new emo.doors.value.CellValue[0] : tokens) {
+            if (t instanceof NameToken && names.contains(String.valueOf(book.getNameText(((NameToken) t).nameIndex & 0xFFFF)).toUpperCase())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void refresh(Workbook book, Object table, boolean add, boolean recalc) {

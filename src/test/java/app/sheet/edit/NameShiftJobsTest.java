@@ -1,0 +1,65 @@
+package app.sheet.edit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.cellnames.DefineNameDialog;
+import emo.ebeans.ERange;
+import emo.ebeans.ETextField;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Rows deleted or inserted in the range of a defined name: the formulas reading the name follow. */
+@Timeout(60)
+class NameShiftJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        if (app != null) {
+            SwingUtilities.invokeAndWait(() -> app.getFrame().dispose());
+        }
+    }
+
+    /** B1:B4 = 1..4 named Vals by Insert > Define Name..., E1 =SUM(Vals). */
+    private void sumOfName() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"3"}, {"4"}}, 0, 1);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Vals");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$B$1:$B$4");
+        });
+        ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.edit(app, "=SUM(Vals)", 0, 4);
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 4));
+    }
+
+    @Test
+    void aFormulaReadingANameShowsTheSumWithoutTheDeletedRow() throws Exception {
+        sumOfName();
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals(8.0, ProgramDriver.shown(app, 0, 4));
+    }
+}
