@@ -1021,7 +1021,10 @@ public class ValueUtil {
         return text != null && text.trim().toUpperCase().matches("\\$?[A-Z]{1,3}\\$?[1-9][0-9]{0,6}(:\\$?[A-Z]{1,3}\\$?[1-9][0-9]{0,6})?");
     }
 
-    /** Copies arrays, lists and maps, and the arrays and lists inside them. */
+    /**
+     * Copies arrays, lists and maps, the arrays and lists inside them, and the objects a paste
+     * copies (a defined name, which a saved copy must not share with the book).
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static Object copyDeep(Object value) {
         if (value == null) {
@@ -1054,6 +1057,9 @@ public class ValueUtil {
         }
         if (value instanceof java.util.HashMap) {
             return new java.util.HashMap((java.util.Map) value);
+        }
+        if (value instanceof emo.doors.CopyableObject) {
+            return ((emo.doors.CopyableObject) value).clone();
         }
         return value;
     }

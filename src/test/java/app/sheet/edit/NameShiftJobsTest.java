@@ -62,4 +62,19 @@ class NameShiftJobsTest {
         assertTrue(ProgramDriver.menu(app, "Delete Rows"));
         assertEquals(8.0, ProgramDriver.shown(app, 0, 4));
     }
+
+    @Test
+    void undoOfADeleteOrInsertPutsTheNamesRangeBack() throws Exception {
+        sumOfName();
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        ProgramDriver.edit(app, "100", 0, 1);
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals(8.0, ProgramDriver.shown(app, 0, 4));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 4));
+    }
 }
