@@ -317,6 +317,15 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                             sheet.refreshEditor();
                         }
                     }
+                    else if (c instanceof javax.swing.text.JTextComponent) {
+                        // the view's in-place editor: the name goes in at the caret as above ("="
+                        // at the start, "+" after a letter or digit)
+                        final javax.swing.text.JTextComponent field = (javax.swing.text.JTextComponent)c;
+                        final int start = field.getSelectionStart();
+                        final String tp = start == 0 ? "=" : Character.isLetterOrDigit(field.getText().charAt(start - 1)) ? "+" : "";
+                        field.replaceSelection(tp + nameList.getSelectedValue().toString());
+                        field.requestFocusInWindow();
+                    }
                     else {
                         // 当前单元格非空时提示并关闭
                         final Object obj = model.getCellValue(row, col);
