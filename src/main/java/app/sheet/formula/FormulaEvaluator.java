@@ -403,7 +403,7 @@ public final class FormulaEvaluator{
 			switch (trimmed.charAt(0)){
 			case '\'':
 				return text;
-			case '*':
+			case '#':
 				CellValue cv = CellValue.parse(trimmed);
 				if(cv != null){
 					return cv;
