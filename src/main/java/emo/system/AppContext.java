@@ -2384,6 +2384,10 @@ public class AppContext extends AppSession {
 
         public void refreshTabs(Object document, Object sheet) {
             tabRefreshes++;
+            // the tabs are read again from the book: a sheet moved (Other Sheets..., Move Up)
+            if (context.activeView != null) {
+                context.activeView.getTabBar().rebuild();
+            }
             context.refresh();
         }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.input.SheetView;
+import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import emo.ebeans.EButton;
 import emo.ebeans.EList;
@@ -145,6 +146,10 @@ class SheetListJobsTest {
             d.cancel.doClick();
         });
         assertEquals(Arrays.asList(before[1], before[0], before[2]), Arrays.asList(book().getSheetNames()));
+        // the tabs show the new order
+        SheetView.SheetTabBar tabs = ((SheetView) ctx.getActiveView()).getTabBar();
+        assertEquals(before[1] + before[0] + before[2], ((SheetModel) tabs.getTab(0)).getName() + ((SheetModel) tabs.getTab(1)).getName()
+                + ((SheetModel) tabs.getTab(2)).getName());
     }
 
     @Test
