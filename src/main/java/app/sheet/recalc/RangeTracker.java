@@ -255,7 +255,8 @@ public class RangeTracker {
         }
         Workbook targetBook = (Workbook) target[0];
         int[] range = (int[]) target[1];
-        for (int i = range[0]; i <= range[1] && i >= 0; i++) {
+        // the sheets between the two, in either order (Sheet1:Sheet3 once Sheet3 is moved before Sheet1)
+        for (int i = Math.min(range[0], range[1]); i <= Math.max(range[0], range[1]) && i >= 0; i++) {
             SheetModel s = targetBook.getSheetAt(i);
             if (s != null) {
                 sheets.add(s);
