@@ -1,5 +1,6 @@
 package app.clip.paste;
 
+import app.sheet.recalc.RecalcEngine;
 import app.binding.expr.Expression;
 import app.chart.data.ChartCell;
 import app.chart.data.ChartRangeMoveEdit;
@@ -1264,6 +1265,8 @@ public class CellPasteHelper {
       clearSourceCells(srcMatrix, dstMatrix, docUndo, isMultipleClear);
       Vector[] movedChanges = collectMovedChanges(app, srcMatrix, dstMatrix);
       Vector[] overlapChanges = collectOverlapChanges(app, srcMatrix, dstMatrix);
+      // the formulas whose references were rewritten compute again (=SUM(#REF!) once its first cell left)
+      RecalcEngine.adjustFormula(dstMatrix.getWorkbook());
       docUndo.add(RecalcHelper.createRecalcChange(dstMatrix.getSheetModel(), true));
       ActionCache.clearInvalidCacheActions(dstMatrix.getStartRow(), dstMatrix.getStartColumn(), ((CellBlock)dstMatrix).rowCount, ((CellBlock)dstMatrix).columnCount, dstMatrix.getSheetModel());
       ActionCache.clearInvalidCacheActions(srcMatrix.getStartRow(), srcMatrix.getStartColumn(), ((CellBlock)srcMatrix).rowCount, ((CellBlock)srcMatrix).columnCount, srcMatrix.getSheetModel());
@@ -1401,6 +1404,7 @@ public class CellPasteHelper {
             if (needsRefresh) {
                DependencyTracker.addCell(sheetModel, row, col, formulaCell);
             }
+            RecalcEngine.adjustFormulaCell(sheetModel, row, col, formulaCell);
 
             // Only cells outside both blocks, or on another sheet or book, are recorded. Formulas
             // inside the blocks are rewritten but left out of the lists.
