@@ -1145,7 +1145,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         private Vector ranges;
         /**
          * A shift's places before it, by the places after it: redo moves the cells there again, with
-         * the formulas the references' redo (BatchRefAction) has just moved, which undo put back.
+         * the formulas the references' redo (BatchRefAction) has just moved, which undo put back;
+         * undo moves them back as they are.
          */
         private Map<Long, Long> from;
 
@@ -1164,8 +1165,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (after == null) {
                 after = new TreeMap(target);
             }
+            Map was = before;
+            if (from != null) {
+                // a shift's cells go back from the places after it as they are now (a later step's
+                // undo has put back the formulas that step changed), the cells it deleted with them
+                was = new TreeMap(before);
+                for (Map.Entry<Long, Long> e : from.entrySet()) {
+                    if (target.get(e.getKey()) != null) {
+                        was.put(e.getValue(), target.get(e.getKey()));
+                    }
+                }
+            }
             target.clear();
-            target.putAll(before);
+            target.putAll(was);
             recalc();
             return true;
         }

@@ -134,6 +134,22 @@ class ShiftUndoJobsTest {
         assertEquals(10.0, result(3, 0));
     }
 
+    @Test
+    void undoOfTwoDeletesInARowPutsTheFormulasOutsideTheFirstBack() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "", "", "=A1+B1"}, {"3", "4"}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Columns"));
+        assertEquals("=#REF!+A1 -> #REF!; ", formulas());
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        // the first delete's undo kept the formula the second's undo put back
+        assertEquals("=A1+B1 -> 3.0; ", formulas());
+        ProgramDriver.edit(app, "10", 0, 0);
+        assertEquals("=A1+B1 -> 12.0; ", formulas());
+    }
+
     /** The formulas of column E (or D) as their text and what they show. */
     private String formulas() {
         StringBuilder b = new StringBuilder();
