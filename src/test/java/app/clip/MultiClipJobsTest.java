@@ -142,4 +142,25 @@ class MultiClipJobsTest {
         }
         assertEquals(s.getCellStyle(0, 0), s.getCellStyle(1048575, 2));
     }
+
+    /** Clicks the header of the column. */
+    private void header(int col) throws Exception {
+        Rectangle c = view.getCellBounds(0, col);
+        mouse(MouseEvent.MOUSE_PRESSED, c.x + c.width / 2, view.getHeaderHeight() / 2, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, c.x + c.width / 2, view.getHeaderHeight() / 2, 0);
+    }
+
+    @Test
+    void aCopiedColumnPastedOntoAnotherComputesItsFormulasThere() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "=A1+B1", "10"}, {"3", "4", "=A2*B2"}}, 0, 0);
+        header(2);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        header(4);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(List.of(), messages);
+        // =C1+D1 and =C2*D2, not the source's 3 and 12
+        assertEquals(Arrays.asList("13", "0"), Arrays.asList(SheetView.cellText(sheet(app), 0, 4), SheetView.cellText(sheet(app), 1, 4)));
+        ProgramDriver.edit(app, "20", 0, 3);
+        assertEquals("23", SheetView.cellText(sheet(app), 0, 4));
+    }
 }

@@ -339,11 +339,14 @@ public class RangeTracker {
      */
     private void recordChangedCells(PivotContainer sheet, CellRange range) {
         long cells = (long) (range.getEndRow() - range.getStartRow() + 1) * (range.getEndColumn() - range.getStartColumn() + 1);
-        if (sheet == null || range.getStartRow() < 0 || range.getStartColumn() < 0 || cells <= 0 || cells > 4096) {
+        if (sheet == null || range.getStartRow() < 0 || range.getStartColumn() < 0 || cells <= 0) {
             return;
         }
-        for (int r = range.getStartRow(); r <= range.getEndRow(); r++) {
-            for (int c = range.getStartColumn(); c <= range.getEndColumn(); c++) {
+        // a large range (a pasted column) is read up to the sheet's last cells, past which none is held
+        int endRow = cells > 4096 ? Math.min(range.getEndRow(), sheet.getLastRow()) : range.getEndRow();
+        for (int r = range.getStartRow(); r <= endRow; r++) {
+            int endColumn = cells > 4096 ? Math.min(range.getEndColumn(), sheet.getLastColumn(r)) : range.getEndColumn();
+            for (int c = range.getStartColumn(); c <= endColumn; c++) {
                 Object value = sheet.getCellValue(r, c);
                 record(sheet, r, c, value, value instanceof Formula);
                 // A formula written here is not in the engine's cached calculation order: rescan.
