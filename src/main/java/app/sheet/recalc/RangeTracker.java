@@ -600,8 +600,18 @@ public class RangeTracker {
         }
     }
 
-    public static void markSheet(Object context, Object docName, Object sheetIndex, boolean on) {
-        setRangeTracked(context, docName, sheetIndex, on);
+    /**
+     * As setRangeTracked for the sheet of the id (SheetModel.getId: a delete's SheetTable.performFormat
+     * and its BorderRangeAction name the sheets so), not of the place BatchRefAction pauses on redo.
+     */
+    public static void markSheet(Object context, Object docName, Object sheetId, boolean on) {
+        SheetModel sheet = context instanceof AppContext && docName instanceof String && sheetId instanceof Number
+                ? sheetOf((AppContext) context, (String) docName, 0) : null;
+        Workbook book = sheet == null ? null : sheet.getWorkbook();
+        SheetModel marked = book == null ? null : book.getSheetById(((Number) sheetId).intValue());
+        if (marked != null) {
+            setTracking(marked, on);
+        }
     }
 
     public static void markDirty(Object context, Object docName, Object sheetIndex, boolean on) {

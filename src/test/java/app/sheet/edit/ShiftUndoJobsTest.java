@@ -150,6 +150,18 @@ class ShiftUndoJobsTest {
         assertEquals("=A1+B1 -> 12.0; ", formulas());
     }
 
+    @Test
+    void redoOfADeletedColumnComputesTheFormulasReadingOneItBroke() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "", "2", "", "=A1+C1"}, {"", "", "", "", "=E1*2"}}, 0, 0);
+        ProgramDriver.select(app, 0, 2);
+        assertTrue(ProgramDriver.menu(app, "Delete Columns"));
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("=A1+C1 -> 3.0; =E1*2 -> 6.0; ", formulas());
+        ProgramDriver.press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        // =D1*2 reads =A1+#REF!, as after the delete
+        assertEquals("=A1+#REF! -> #REF!; =D1*2 -> #REF!; ", formulas());
+    }
+
     /** The formulas of column E (or D) as their text and what they show. */
     private String formulas() {
         StringBuilder b = new StringBuilder();
