@@ -1165,7 +1165,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (after == null) {
                 after = new TreeMap(target);
             }
-            Map was = before;
+            Map was = within(before);
             if (from != null) {
                 // a shift's cells go back from the places after it as they are now (a later step's
                 // undo has put back the formulas that step changed), the cells it deleted with them
@@ -1182,6 +1182,34 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             return true;
         }
 
+        /**
+         * The map to put back: for a clear or a fill of ranges their cells as in m, the others as
+         * they are now (a later step's undo has put back the formulas that step changed in place).
+         */
+        @SuppressWarnings("unchecked")
+        private Map within(Map m) {
+            if (ranges == null || target != sheet.cells) {
+                return m;
+            }
+            TreeMap now = new TreeMap(target);
+            now.keySet().removeIf(k -> inRanges((Long) k));
+            m.forEach((k, v) -> {
+                if (inRanges((Long) k)) {
+                    now.put(k, v);
+                }
+            });
+            return now;
+        }
+
+        private boolean inRanges(long p) {
+            for (Object o : ranges) {
+                if (o instanceof CellRange && ((CellRange) o).contains(rowOf(p), colOf(p))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         private void recalc() {
             for (Object o : ranges == null || !(sheet.getWorkbook() instanceof SheetTable) ? new Vector() : ranges) {
                 CellRange r = (CellRange) o;
@@ -1195,7 +1223,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (!super.redo()) {
                 return false;
             }
-            Map now = after;
+            Map now = within(after);
             if (from != null) {
                 now = new TreeMap();
                 for (Map.Entry<Long, Long> e : from.entrySet()) {
@@ -1301,7 +1329,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 setCellValue(r, c, value);
             }
         }
-        // undo and redo put the whole map back: the formulas reading the range compute again
+        // undo and redo put the range's cells back (MapChange.within): the formulas reading it compute again
         MapChange change = new MapChange(cells, before, copyCells());
         change.sheet = this;
         change.ranges = new Vector(java.util.Arrays.asList(new CellRange(startRow, startCol, endRow, endCol)));

@@ -162,6 +162,20 @@ class ShiftUndoJobsTest {
         assertEquals("=A1+#REF! -> #REF!; =D1*2 -> #REF!; ", formulas());
     }
 
+    @Test
+    void undoOfADeleteAndTheClearBeforeItPutsTheFormulasOutsideBoth() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2", "", "", "", "=A1*10"}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, KeyEvent.VK_DELETE, 0);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("=#REF!*10 -> #REF!; ", formulas());
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(2.0, ((Number) sheet(app).getCellValue(1, 0)).doubleValue());
+        assertEquals("=A1*10 -> 10.0; ", formulas());
+    }
+
     /** The formulas of column E (or D) as their text and what they show. */
     private String formulas() {
         StringBuilder b = new StringBuilder();
