@@ -1165,7 +1165,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         private Vector ranges;
         /**
          * A shift's places before it, by the places after it: redo moves the cells there again, with
-         * the formulas the references' redo (BatchRefAction) has just moved, which undo put back.
+         * the formulas the references' redo (BatchRefAction) has just moved, which undo put back;
+         * undo moves them back as they are.
          */
         private Map<Long, Long> from;
 
@@ -1184,10 +1185,49 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (after == null) {
                 after = new TreeMap(target);
             }
+            Map was = within(before);
+            if (from != null) {
+                // a shift's cells go back from the places after it as they are now (a later step's
+                // undo has put back the formulas that step changed), the cells it deleted with them
+                was = new TreeMap(before);
+                for (Map.Entry<Long, Long> e : from.entrySet()) {
+                    if (target.get(e.getKey()) != null) {
+                        was.put(e.getValue(), target.get(e.getKey()));
+                    }
+                }
+            }
             target.clear();
-            target.putAll(before);
+            target.putAll(was);
             recalc();
             return true;
+        }
+
+        /**
+         * The map to put back: for a clear or a fill of ranges their cells as in m, the others as
+         * they are now (a later step's undo has put back the formulas that step changed in place).
+         */
+        @SuppressWarnings("unchecked")
+        private Map within(Map m) {
+            if (ranges == null || target != sheet.cells) {
+                return m;
+            }
+            TreeMap now = new TreeMap(target);
+            now.keySet().removeIf(k -> inRanges((Long) k));
+            m.forEach((k, v) -> {
+                if (inRanges((Long) k)) {
+                    now.put(k, v);
+                }
+            });
+            return now;
+        }
+
+        private boolean inRanges(long p) {
+            for (Object o : ranges) {
+                if (o instanceof CellRange && ((CellRange) o).contains(rowOf(p), colOf(p))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private void recalc() {
@@ -1203,7 +1243,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (!super.redo()) {
                 return false;
             }
-            Map now = after;
+            Map now = within(after);
             if (from != null) {
                 now = new TreeMap();
                 for (Map.Entry<Long, Long> e : from.entrySet()) {
@@ -1309,7 +1349,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 setCellValue(r, c, value);
             }
         }
-        // undo and redo put the whole map back: the formulas reading the range compute again
+        // undo and redo put the range's cells back (MapChange.within): the formulas reading it compute again
         MapChange change = new MapChange(cells, before, copyCells());
         change.sheet = this;
         change.ranges = new Vector(java.util.Arrays.asList(new CellRange(startRow, startCol, endRow, endCol)));
