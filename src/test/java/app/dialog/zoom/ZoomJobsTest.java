@@ -39,6 +39,8 @@ class ZoomJobsTest {
     void close() throws Exception {
         MessageBox.answerer = null;
         ProgramDriver.closeAll();
+        // the zoom is the program's own, which a new start has at 100%
+        ZoomSettings.getInstance().setZoom(1f);
     }
 
     @Test
