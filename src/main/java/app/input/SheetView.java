@@ -2506,6 +2506,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         tabBar.rebuild();
         updateScrollBars();
         displayActiveCell();
+        // the status bar's statistics are those of the shown sheet's selection
+        if (context != null) {
+            app.quick.status.calc.StatusCalc.update(context);
+        }
     }
 
     /** Shows sheet {@code index}: cursor, scroll position and tabs follow. */

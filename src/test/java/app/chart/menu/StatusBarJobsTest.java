@@ -43,13 +43,13 @@ class StatusBarJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** A click on the cell, with Shift to extend the selection to it. */
+    /** A click in the middle of the cell, with Shift to extend the selection to it. */
     private void click(int row, int col, int modifiers) throws Exception {
         SheetView v = app.getActiveView();
         Rectangle r = v.getCellBounds(row, col);
         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
             SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(),
-                    modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0), r.x + 3, r.y + 3, 1, false, MouseEvent.BUTTON1)));
+                    modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0), r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
         }
     }
 
@@ -82,5 +82,20 @@ class StatusBarJobsTest {
         assertEquals("", ProgramDriver.all(app.getStatusBar(), JLabel.class).get(2).getText());
         ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertEquals("60", ProgramDriver.all(app.getStatusBar(), JLabel.class).get(2).getText());
+    }
+
+    /** Window > Next Sheet: the statistics are those of the shown sheet's selection. */
+    @Test
+    void theStatisticsFollowTheSheetShown() throws Exception {
+        ProgramDriver.menu(app, "Next Sheet");
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}}, 0, 0);
+        click(0, 0, 0);
+        click(1, 0, InputEvent.SHIFT_DOWN_MASK);
+        ProgramDriver.menu(app, "Previous Sheet");
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"30"}}, 0, 0);
+        click(0, 0, 0);
+        click(2, 0, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals("60", shown("Status Bar Sum"));
+        assertEquals("3", shown("Next Sheet"));
     }
 }
