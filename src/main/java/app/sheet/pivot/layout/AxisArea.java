@@ -147,6 +147,14 @@ public class AxisArea extends HeaderLayout {
                 int p = pos + span;
                 for (int t = 0; t < subCount; t++) {
                     int type = subs[t % subs.length];
+                    if (dataLevel == level + 1 && dataLevel == n - 1) {
+                        // the data level right under it, the last: the subtotal's row of each data
+                        // field has that field's node, as the item's rows have
+                        PivotCell d = new PivotCell(dataName(t / subs.length), dataLevel, p, -1, t / subs.length);
+                        d.setState(1, false, false, 0);
+                        d.setCopy(true);
+                        levels[dataLevel].add(d);
+                    }
                     PivotCell s = new PivotCell(label(col, key), level, p++, col, key);
                     s.setState(1, true, true, type);
                     levels[level].add(s);
