@@ -20,7 +20,10 @@ public class OverlayHelper {
         return book == null ? null : new OverlayHelper(book);
     }
 
-    /** Removes the breaks at the rows existingRows and adds breaks at the rows ints (either may be null). */
+    /**
+     * Removes the breaks the subtotal rows existingRows made (at such a row, or under it with the
+     * summary below the data) and adds breaks at the rows ints (either may be null).
+     */
     public void updateBreaks(int[] ints, int[] existingRows) {
         SheetModel sheet = book.getActiveSheet();
         if (sheet == null) {
@@ -30,6 +33,7 @@ public class OverlayHelper {
         if (existingRows != null) {
             for (int row : existingRows) {
                 breaks.remove(Integer.valueOf(row));
+                breaks.remove(Integer.valueOf(row + 1));
             }
         }
         if (ints != null) {

@@ -164,6 +164,24 @@ class DataMoreJobsTest {
     }
 
     @Test
+    void removeAllTakesAwayThePageBreaksBetweenTheGroups() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.columnList.setSelectedIndex(1);
+            d.pageBreakBox.setSelected(true);
+        });
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        assertEquals("[4, 6]", String.valueOf(ProgramDriver.sheet(main).getRowBreaks()), "under East's and West's sums");
+        ProgramDriver.select(main, 1, 0);
+        ProgramDriver.pressLater(ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class), "Remove All");
+        ProgramDriver.idle(main);
+        assertEquals("[]", String.valueOf(ProgramDriver.sheet(main).getRowBreaks()));
+    }
+
+    @Test
     void hideDetailOnASubtotalRowAboveItsRecordsCollapsesThem() throws Exception {
         subtotals(false);
         assertEquals("East 求和", ProgramDriver.shown(main, 2, 0));
