@@ -871,6 +871,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
+        int[][] circlesBefore = getInvalidCellMarks().cells;
         // the row and column outline levels go with whole rows and columns (their undo steps)
         java.util.List<emo.doors.undo.Change> outlines = new java.util.ArrayList<>();
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
@@ -928,6 +929,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             });
             hyperlinks.clear();
             hyperlinks.putAll(links);
+            // the invalid-data circles go with their cells (a deleted cell's goes)
+            List<int[]> circles = new ArrayList<>();
+            for (int[] c : getInvalidCellMarks().cells == null ? new int[0][] : getInvalidCellMarks().cells) {
+                int[] a = shiftSpan(c[0], c[1], c[0], c[1], r, down, insert, n);
+                if (a != null) {
+                    circles.add(new int[] {a[0], a[1]});
+                }
+            }
+            getInvalidCellMarks().cells = circles.isEmpty() ? null : circles.toArray(new int[0][]);
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1 && getCellFilters() != null
                     && getWorkbook() != null) {
                 // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys
@@ -960,6 +970,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
         outlines.forEach(change::add);
+        int[][] circlesAfter = getInvalidCellMarks().cells;
+        change.add(new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                getInvalidCellMarks().cells = circlesBefore;
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                getInvalidCellMarks().cells = circlesAfter;
+                return true;
+            }
+        });
         // the tables' old bounds, put back by undo
         for (emo.doors.undo.Change c : tableShifts) {
             change.add(c);

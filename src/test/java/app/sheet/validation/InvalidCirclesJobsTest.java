@@ -89,6 +89,19 @@ class InvalidCirclesJobsTest {
     }
 
     @Test
+    void circlesGoWithTheirCellsWhenRowsAreInsertedOrDeleted() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertEquals("[[2, 0], [4, 0]]", circled(), "42 and 0, now in A3 and A5");
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("[[3, 0]]", circled(), "42's circle goes with its row");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("[[2, 0], [4, 0]]", circled());
+    }
+
+    @Test
     void entriesTakeCirclesOffAndPutThemOn() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
         // a valid entry in a circled cell
