@@ -4426,6 +4426,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     inlineEditor.requestFocusInWindow();
                 }
                 break;
+            case KeyEvent.VK_SEMICOLON:
+                // Ctrl+; and Ctrl+Shift+; while typing add today's date or the time to the text:
+                // the key dispatcher's 571 and 827 (FillTask.insertQuickValue), as on the view
+                if (e.isControlDown() && !e.isAltDown()) {
+                    offerToInputHandler(e);
+                    e.consume();
+                }
+                break;
             case KeyEvent.VK_F3:
                 // F3 while typing: the name chosen in Paste Name goes in at the caret (the
                 // dialog's paste callback), as CellInputHandler opens the dialog on the sheet

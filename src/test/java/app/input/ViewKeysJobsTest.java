@@ -105,6 +105,15 @@ class ViewKeysJobsTest {
     }
 
     @Test
+    void ctrlSemicolonWhileTypingAddsTheDate() throws Exception {
+        ProgramDriver.select(app, 2, 0);
+        ProgramDriver.keys(app, "Due ");
+        ProgramDriver.press(app, KeyEvent.VK_SEMICOLON, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("Due " + new SimpleDateFormat("yyyy/M/d").format(new Date()), ProgramDriver.shown(app, 2, 0));
+    }
+
+    @Test
     void f4WhileTypingAFormulaCyclesTheDollarSigns() throws Exception {
         ProgramDriver.select(app, 0, 1);
         ProgramDriver.keys(app, "=A1");
