@@ -2042,6 +2042,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(1);
                     dragController.handleMouse(e, e.getX(), e.getY());
                     dragController.setFlags(~1);
+                    // the block filled (handleDoubleClick selects it in the controller) is the view's selection
+                    CellRange[] filled = dragController.getDoors();
+                    if (filled.length > 0) {
+                        select(filled[filled.length - 1]);
+                    }
                 }
             }
 

@@ -116,6 +116,8 @@ class FillHandleJobsTest {
             }
         }
         assertEquals("Item1,Item2,Item3,null", column(1, 4));
+        // the filled block is selected
+        assertEquals(new CellRange(0, 1, 2, 1).toString(), view.getSelector().getRanges()[0].toString());
         assertTrue(ProgramDriver.menu(app, "Undo"));
         assertEquals("Item1,null,null", column(1, 3));
         assertEquals(List.of(), messages);
