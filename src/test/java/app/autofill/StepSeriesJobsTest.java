@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The fill handle: two cells of a list or of a text with a number go on by their step; dragged up or left it fills backwards. */
+/** The fill handle: two cells of a list or of a text with a number go on by their step; dragged up or left it fills backwards, back into its block it clears. */
 @Timeout(60)
 class StepSeriesJobsTest {
 
@@ -75,6 +75,23 @@ class StepSeriesJobsTest {
         }
         assertEquals("0.0,-10.0,null", ProgramDriver.shown(app, 3, 1) + "," + ProgramDriver.shown(app, 2, 1) + "," + ProgramDriver.shown(app, 1, 1));
         assertEquals("3.0,1.0,null", ProgramDriver.shown(app, 8, 2) + "," + ProgramDriver.shown(app, 8, 1) + "," + ProgramDriver.shown(app, 8, 0));
+        assertEquals(List.of(), messages);
+    }
+
+    /** Dragged back into its block the fill handle clears the cells it leaves, one undo step; the formulas reading them compute again. */
+    @Test
+    void theFillHandleDraggedBackIntoItsBlockClearsTheRest() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "a"}, {"2", "b"}, {"3", "c"}}, 2, 0);
+        ProgramDriver.edit(app, "=SUM(A3:A5)", 0, 4);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(2, 0, 4, 1)));
+        Rectangle corner = view.getCellBounds(4, 1);
+        Rectangle to = view.getCellBounds(2, 1);
+        ProgramDriver.drag(view, new Point(corner.x + corner.width, corner.y + corner.height), new Point(to.x + to.width / 2, to.y + to.height / 2));
+        assertEquals("a,null,null,1.0", ProgramDriver.shown(app, 2, 1) + "," + ProgramDriver.shown(app, 3, 1) + ","
+                + ProgramDriver.shown(app, 4, 0) + "," + ProgramDriver.shown(app, 0, 4));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("b,3", ProgramDriver.shown(app, 3, 1) + "," + ((Number) ProgramDriver.shown(app, 4, 0)).intValue());
         assertEquals(List.of(), messages);
     }
 }

@@ -1106,11 +1106,20 @@ public interface SheetModel extends app.core.sheet.Sheet {
     app.model.sheet.RangeDirtyRegion[] getDirtyRegions();
 
     /**
-     * A change that repaints the block (row, col, rows, cols) of the sheet each time it is undone
-     * or redone, put at the end of an edit so the view follows the edit's cells.
+     * The change that clears the block (row, col, rows, cols): the cells a drag of the fill handle
+     * back into its block leaves (AutoFillTool.fillRange; the status bar: a drag inward clears),
+     * repainting them each time it is undone or redone.
      */
     default Change createRepaintEdit(int row, int col, int rows, int cols) {
-        return firingEdit(4194304L);
+        Vector ranges = new Vector();
+        ranges.add(new CellRange(row, col, row + rows - 1, col + cols - 1));
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(clearContents(ranges, 0));
+        // the formulas reading the cleared cells compute again, as after Delete
+        app.sheet.recalc.RecalcEngine.recalcRange(getWorkbook(), this, row, col, row + rows - 1, col + cols - 1);
+        list.add(firingEdit(4194304L));
+        list.end();
+        return list;
     }
 
     /** A change that repaints rows startRow..endRow (their heights) on undo and redo. */
