@@ -2042,6 +2042,11 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(1);
                     dragController.handleMouse(e, e.getX(), e.getY());
                     dragController.setFlags(~1);
+                    // the block filled (handleDoubleClick selects it in the controller) is the view's selection
+                    CellRange[] filled = dragController.getDoors();
+                    if (filled.length > 0) {
+                        select(filled[filled.length - 1]);
+                    }
                 }
             }
 
@@ -4428,6 +4433,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (e.getModifiersEx() == 0 && context != null && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
                     e.consume();
                     inlineEditor.requestFocusInWindow();
+                }
+                break;
+            case KeyEvent.VK_SEMICOLON:
+                // Ctrl+; and Ctrl+Shift+; while typing add today's date or the time to the text:
+                // the key dispatcher's 571 and 827 (FillTask.insertQuickValue), as on the view
+                if (e.isControlDown() && !e.isAltDown()) {
+                    offerToInputHandler(e);
+                    e.consume();
                 }
                 break;
             case KeyEvent.VK_F3:
