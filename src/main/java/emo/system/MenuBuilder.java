@@ -406,7 +406,10 @@ public class MenuBuilder {
             // moves them out of this book, RangeOps.moveSheet copies them)
             JMenuItem moveToBook = new JMenuItem("Move Sheet to New Book");
             moveToBook.addActionListener(e -> {
-                if (workbook() != null) {
+                if (workbook() != null && workbook().isStructureLocked()) {
+                    // a workbook whose structure is protected keeps its sheets, as Delete Sheet
+                    MessageBox.show("w11414");
+                } else if (workbook() != null) {
                     emo.sheet.RangeOps.duplicateSheet(workbook(), null);
                 }
             });

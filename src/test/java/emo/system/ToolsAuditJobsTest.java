@@ -137,4 +137,21 @@ class ToolsAuditJobsTest {
         assertTrue(ProgramDriver.closed(d));
         assertFalse(ProgramDriver.book(app).getActiveSheet().unprotect(""), "protected with the password typed");
     }
+
+    @Test
+    void aProtectedWorkbookKeepsTheSheetMoveSheetToNewBookWouldTake() throws Exception {
+        List<String> said = new java.util.ArrayList<>();
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        ProgramDriver.menu(app, "Protect Workbook...");
+        Workbook book = ProgramDriver.book(app);
+        ProgramDriver.answer(said, 0);
+        try {
+            ProgramDriver.menu(app, "Move Sheet to New Book");
+        } finally {
+            MessageBox.answerer = null;
+        }
+        assertEquals(List.of("w11414"), said);
+        assertEquals(3, book.getSheetCount());
+        assertEquals(book, ProgramDriver.book(app), "no new book is shown");
+    }
 }
