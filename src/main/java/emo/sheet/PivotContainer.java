@@ -5397,9 +5397,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
+    /** The protection of the cell (locked, hidden formula): its style, which carries them. */
     public app.style.CellStyle getCellProtection(int a0, int a1) {
-        Object v = vget(values, vkey("CellProtection", a0, a1));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+        return getStyleAt(a0, a1);
     }
 
     public app.cell.comment.DocFlags getObjectController() {

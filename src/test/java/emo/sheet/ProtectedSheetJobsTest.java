@@ -23,9 +23,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Pasting on a protected sheet: refused with w11392 on locked cells, taken by unlocked ones. */
+/** Jobs on a protected sheet: refused with w11392 on locked cells, done on unlocked ones. */
 @Timeout(60)
-class ProtectedPasteJobsTest {
+class ProtectedSheetJobsTest {
 
     private AppContext app;
     private final List<String> said = new ArrayList<>();
@@ -66,5 +66,15 @@ class ProtectedPasteJobsTest {
         menu(app, "Paste Values");
         assertEquals(List.of("w11392", "w11392"), said, "and so is Paste Values");
         assertEquals(null, shown(app, 2, 0));
+    }
+
+    @Test
+    void insertHyperlinkIsRefusedOnALockedCell() throws Exception {
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        answer(said, 0);
+        select(app, 0, 0);
+        menu(app, "Hyperlink...");
+        assertEquals(List.of("w11392"), said);
     }
 }
