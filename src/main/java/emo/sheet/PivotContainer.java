@@ -2630,9 +2630,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
     }
 
+    /** The cell's style, which carries its lock (as getCellProtection). */
     public app.style.CellStyle getCellAttr(int a0, int a1) {
-        Object v = vget(values, vkey("CellAttr", a0, a1));
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
+        return getStyleAt(a0, a1);
     }
 
     /** The cells' hyperlinks (setHyperlink), by position: they move with their cells. */

@@ -77,4 +77,35 @@ class ProtectedSheetJobsTest {
         menu(app, "Hyperlink...");
         assertEquals(List.of("w11392"), said);
     }
+
+    @Test
+    void pointingWhileTypingAFormulaPassesOverLockedCells() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 1; row <= 2; row++) {
+                app.style.CellStyle unlocked = sheet(app).getStyleAt(row, 0).copy();
+                unlocked.locked = false;
+                sheet(app).setCellStyle(row, 0, unlocked, 0);
+            }
+        });
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        select(app, 2, 0);
+        keys(app, "=");
+        click(0, 0);
+        click(1, 0);
+        assertEquals("=A2", app.getActiveView().getEditingText(), "the locked A1 is passed over, the unlocked A2 is taken");
+    }
+
+    /** Presses and releases the mouse on the cell in the active view. */
+    private void click(int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Component view = app.getActiveView();
+            java.awt.Rectangle c = app.getActiveView().getCellBounds(row, col);
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                        c.x + c.width / 2, c.y + c.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            }
+        });
+    }
 }
