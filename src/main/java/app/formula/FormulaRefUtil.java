@@ -566,7 +566,7 @@ public final class FormulaRefUtil {
 
     /**
      * Adjusts a moved formula's references when cells move from fromBlock to toBlock. References
-     * that a move would cut apart become error tokens and CellPasteHelper.refRemoved is set. Name
+     * that a move would cut apart become error tokens and CellPasteHelper.needsRefresh is set. Name
      * indexes are matched by text in the destination book. Works on a clone of value.
      */
     public static Object adjustForMove(CellBlock fromBlock, CellBlock toBlock, Object value, Workbook book,
@@ -765,7 +765,7 @@ public final class FormulaRefUtil {
                     // code that something was dropped.
                     if (remove) {
                         tokens[i] = errorToken;
-                        CellPasteHelper.refRemoved = true;
+                        CellPasteHelper.needsRefresh = true;
                         continue;
                     }
                 }
@@ -825,7 +825,7 @@ public final class FormulaRefUtil {
      * that lies wholly inside the source block moves with it. An area with only one edge inside
      * the source can stretch or shrink only when the paste stays on the same sheet and book and
      * moves along that one axis. Otherwise it becomes an error token and
-     * CellPasteHelper.refRemoved is set. Works on a clone of value.
+     * CellPasteHelper.needsRefresh is set. Works on a clone of value.
      */
     public static Object adjustForPaste(CellBlock fromBlock, CellBlock toBlock, Object value, Workbook book,
             SheetModel sheet, boolean removeCrossBook) {
@@ -892,7 +892,7 @@ public final class FormulaRefUtil {
                         // With removeCrossBook, references that would be carried into another book
                         // become errors instead of being moved.
                         if (removeCrossBook && !toBookTitle.equals(fromBookTitle)) {
-                            CellPasteHelper.refRemoved = true;
+                            CellPasteHelper.needsRefresh = true;
                             tokens[i] = errorToken;
                             continue;
                         }
@@ -977,7 +977,7 @@ public final class FormulaRefUtil {
                         }
                         if (remove) {
                             tokens[i] = errorToken;
-                            CellPasteHelper.refRemoved = true;
+                            CellPasteHelper.needsRefresh = true;
                             continue;
                         }
                     }

@@ -104,8 +104,6 @@ import javax.swing.SwingUtilities;
 public class CellPasteHelper {
    // Reset before each formula reference adjustment and read afterwards to re-register the adjusted cell.
    public static boolean needsRefresh = false;
-   /** Set when a paste or move turned a reference into an error token. */
-   public static boolean refRemoved;
 
    /** Whether rows row..lastRow and columns col..lastCol meet the block's cells. */
    public static boolean overlaps(int row, int col, int lastRow, int lastCol, CellBlock block, Workbook book) {

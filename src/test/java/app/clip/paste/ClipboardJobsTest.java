@@ -328,6 +328,23 @@ class ClipboardJobsTest {
     }
 
     @Test
+    void aCutOfPartOfARangeShowsTheErrorInItsReadersAndUndoTheSum() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("1", 0, 0);
+        type("2", 1, 0);
+        type("=SUM(A1:A2)", 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menu("Cut");
+        SwingUtilities.invokeAndWait(() -> select(sheet, 4, 4));
+        menu("Paste");
+        // the area the cut takes a corner of is an error, shown as one
+        assertEquals("=SUM(#REF!)", formula(sheet, 0, 1));
+        assertEquals("#REF!", SheetView.cellText(sheet, 0, 1));
+        menuItem("Undo");
+        assertEquals("3", SheetView.cellText(sheet, 0, 1));
+    }
+
+    @Test
     void draggingABlockMovesItAsOneUndoStep() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("5", 0, 0);

@@ -14,9 +14,13 @@ public final class DependencyTracker {
     private DependencyTracker() {
     }
 
-    /** Records the references of the formula pasted at row, col of sheet. */
+    /**
+     * Records the references of the formula pasted at row, col of sheet, and computes it: a move
+     * gave it new ones (one made an error, FormulaRefUtil.adjustForPaste), or its undo the old.
+     */
     public static void addCell(SheetModel sheet, int row, int col, Formula formula) {
         RangeTracker.trackCell(sheet, row, col, formula, true);
+        app.sheet.recalc.RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, row, col, row, col);
     }
 
     /** Records again every formula of sheet after a paste changed many of its cells. */
