@@ -2721,6 +2721,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Extends the selection to whole rows. */
         public void selectRows() {
             int[] b = selectionBounds();
+            // the ranges added with Ctrl take their whole rows too
+            moreRanges.forEach(m -> { m[1] = 0; m[3] = MAX_COLUMN; });
             setBlock(b[0], 0, b[2], MAX_COLUMN, activeRow, activeColumn);
             repaint();
         }
@@ -2728,6 +2730,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Extends the selection to whole columns. */
         public void selectColumns() {
             int[] b = selectionBounds();
+            moreRanges.forEach(m -> { m[0] = 0; m[2] = MAX_ROW; });
             setBlock(0, b[1], MAX_ROW, b[3], activeRow, activeColumn);
             repaint();
         }

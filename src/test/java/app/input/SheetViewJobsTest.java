@@ -18,6 +18,7 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -508,5 +509,16 @@ class SheetViewJobsTest {
                 assertEquals(0xD2D2D2, img.getRGB(r2.x + 4, 2) & 0xFFFFFF);
             }
         }
+    }
+
+    @Test
+    void deleteColumnsTakesTheColumnOfEachRangeSelectedWithCtrl() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"a1", "b1", "c1", "d1"}, {"a2", "b2", "c2", "d2"}}, 0, 0);
+        click(1, 0, 0);
+        click(0, 2, InputEvent.CTRL_DOWN_MASK);
+        assertTrue(ProgramDriver.menu(app, "Delete Columns"));
+        // A and C go; B and D move to A and B
+        assertEquals(Arrays.asList("b1", "d1", null), Arrays.asList(sheet().getCellValue(0, 0), sheet().getCellValue(0, 1), sheet().getCellValue(0, 2)));
+        assertEquals(Arrays.asList("b2", "d2", null), Arrays.asList(sheet().getCellValue(1, 0), sheet().getCellValue(1, 1), sheet().getCellValue(1, 2)));
     }
 }
