@@ -198,7 +198,8 @@ public class MediaLocator {
 
     /**
      * Inserts whole rows at the active row of the workbook's active sheet (cells shift down): as
-     * many as the selected block holding the active cell has, n - 1 more.
+     * many as the selected block holding the active cell has, n - 1 more; and before each other
+     * range selected with Ctrl, as many as it has.
      */
     public void insertRows(app.model.sheet.Workbook book, int n) {
         app.model.sheet.SheetModel s = book.getActiveSheet();
@@ -206,14 +207,14 @@ public class MediaLocator {
             return;
         }
         emo.doors.CellRange at = activeBlock(s);
-        java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
+        java.util.Vector<emo.doors.CellRange> v = lines(s, at, true);
         v.add(new emo.doors.CellRange(at.getStartRow(), 0, at.getEndRow() + n - 1, 16383));
         addEdit(shift(book, v, false, true));
     }
 
     /**
      * Inserts whole columns at the active column of the active sheet (cells shift right): as many
-     * as the selected block holding the active cell has, n - 1 more.
+     * as the selected block holding the active cell has, n - 1 more; and before each other range.
      */
     public void insertColumns(app.model.sheet.Workbook book, int n) {
         app.model.sheet.SheetModel s = book.getActiveSheet();
@@ -221,9 +222,31 @@ public class MediaLocator {
             return;
         }
         emo.doors.CellRange at = activeBlock(s);
-        java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
+        java.util.Vector<emo.doors.CellRange> v = lines(s, at, false);
         v.add(new emo.doors.CellRange(0, at.getStartColumn(), 1048575, at.getEndColumn() + n - 1));
         addEdit(shift(book, v, false, false));
+    }
+
+    /**
+     * The whole rows (columns) of the other ranges selected with Ctrl, those that share none with
+     * the block at: a line goes in before each of them too, once.
+     */
+    private static java.util.Vector<emo.doors.CellRange> lines(app.model.sheet.SheetModel s, emo.doors.CellRange at, boolean rows) {
+        java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<emo.doors.CellRange>();
+        java.util.Vector sel = s.getSelectedRanges();
+        for (int i = 0; sel != null && i < sel.size(); i++) {
+            emo.doors.CellRange r = (emo.doors.CellRange) sel.get(i);
+            int first = rows ? r.getStartRow() : r.getStartColumn();
+            int last = rows ? r.getEndRow() : r.getEndColumn();
+            boolean shared = false;
+            for (emo.doors.CellRange o : v) {
+                shared |= first <= (rows ? o.getEndRow() : o.getEndColumn()) && last >= (rows ? o.getStartRow() : o.getStartColumn());
+            }
+            if (!shared && last >= first && !(first <= (rows ? at.getEndRow() : at.getEndColumn()) && last >= (rows ? at.getStartRow() : at.getStartColumn()))) {
+                v.add(rows ? new emo.doors.CellRange(first, 0, last, 16383) : new emo.doors.CellRange(0, first, 1048575, last));
+            }
+        }
+        return v;
     }
 
     /** The selected block holding the sheet's active cell, or the active cell alone. */

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.input.SheetView;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -56,6 +61,33 @@ class InsertMoreJobsRowsTest {
         assertNull(ProgramDriver.shown(app, 0, 1));
         assertEquals(1.0, number(0, 2));
         assertEquals(3.0, number(0, 4));
+    }
+
+    @Test
+    void rowsAndColumnsGoInBeforeEachRangeSelectedWithCtrl() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "b", "c", "d"}, {"2"}, {"3"}, {"=SUM(A1:A3)"}}, 0, 0);
+        click(1, 0, 0);
+        click(3, 0, InputEvent.CTRL_DOWN_MASK);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertNull(ProgramDriver.shown(app, 1, 0));
+        assertEquals(2.0, number(2, 0));
+        assertNull(ProgramDriver.shown(app, 4, 0));
+        assertEquals(6.0, number(5, 0));
+        click(0, 1, 0);
+        click(0, 3, InputEvent.CTRL_DOWN_MASK);
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        assertEquals(Arrays.asList(null, "b", "c", null, "d"), Arrays.asList(ProgramDriver.shown(app, 0, 1),
+                ProgramDriver.shown(app, 0, 2), ProgramDriver.shown(app, 0, 3), ProgramDriver.shown(app, 0, 4), ProgramDriver.shown(app, 0, 5)));
+    }
+
+    /** A click on the cell, the keys of the modifiers held. */
+    private void click(int row, int col, int modifiers) throws Exception {
+        SheetView view = app.getActiveView();
+        Rectangle r = view.getCellBounds(row, col);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                    modifiers | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0), r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1)));
+        }
     }
 
     /** What the cell shows, as a number. */
