@@ -609,6 +609,7 @@ public class RangeSearch extends ReferenceInput {
                             // only one sheet, restart at 0, 0
                             curRow = 0;
                             curCol = 0;
+                            eCol1 = sheet.getLastRowInColumn(0);
                             continue;
                         }
                         // another sheet
@@ -625,6 +626,7 @@ public class RangeSearch extends ReferenceInput {
                             eRow = sheet.getLastColumn();
                             curRow = 0;
                             curCol = 0;
+                            eCol1 = sheet.getLastRowInColumn(0);
                             continue;
                         }
                         sheet = view3.getSheetById(ids[curSheet]);
@@ -633,6 +635,7 @@ public class RangeSearch extends ReferenceInput {
                         eRow = sheet.getLastColumn();
                         curCol = 0;
                         curRow = 0;
+                        eCol1 = sheet.getLastRowInColumn(0);
                         continue;
                     }
                     curCol = 0;

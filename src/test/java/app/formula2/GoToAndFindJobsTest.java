@@ -195,4 +195,16 @@ class GoToAndFindJobsTest {
         assertEquals(book().getSheet(1).getName(), view.getSheet().getName());
         assertEquals("[6, 2]", java.util.Arrays.toString(cursor()));
     }
+
+    @Test
+    void findWrapsBackToTheCellsBelowALaterColumnsLastCell() throws Exception {
+        typeIn(book(), "Note", 0, 2);
+        typeIn(book(), "x", 1, 3);
+        typeIn(book(), "kiwi", 4, 0);
+        find("Note", false, true, false);
+        // from C1 down column C, then D (the last, two cells long), then from A1 on to A5
+        find("kiwi", false, true, false);
+        assertEquals("[4, 0]", java.util.Arrays.toString(cursor()));
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
 }
