@@ -224,7 +224,7 @@ public class ReferenceInput {
             // Every sheet name must match the first one found, compared with SortComparator.
             if(info[k].sheetName != null && info[k].sheetName.length() > 0) {
                 if(prevSheetIdx != -1) {
-                    if (SortComparator.compare(wv.getSheetName(prevSheetIdx), info[k].sheetName, false) != 0) {
+                    if (SortComparator.compare(wv.getSheet(prevSheetIdx).getName(), info[k].sheetName, false) != 0) {
                         if (show) {
                             MessageBox.showIn (ownerFrame, "w10071");
                         } else {

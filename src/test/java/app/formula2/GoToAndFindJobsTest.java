@@ -124,6 +124,16 @@ class GoToAndFindJobsTest {
     }
 
     @Test
+    void goToANameOfSeveralAreasSelectsThem() throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(app.overlay.PrintRangeManager.defineNameWithUndo(book(), "Two", "=Sheet1!$A$1,Sheet1!$C$3:$D$4")));
+        assertTrue(goTo("Two"));
+        assertTrue(messages.isEmpty(), messages.toString());
+        SheetView view = (SheetView) ctx.getActiveView();
+        assertEquals(2, view.getActiveRow());
+        assertEquals(2, view.getActiveColumn());
+    }
+
+    @Test
     void goToTextThatIsNoReferenceShowsTheMessageAndStays() throws Exception {
         goTo("1+");
         assertTrue(messages.contains("w10071"), messages.toString());
