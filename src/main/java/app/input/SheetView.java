@@ -2568,6 +2568,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             Object last = ranges == null || ranges.isEmpty() ? null : ranges.lastElement();
             if (last instanceof CellRange) {
                 this.selector.selectRangeWithActive((CellRange) last, s.getActiveRow(), s.getActiveColumn(), true);
+                // the ranges before it (go to a reference or name of several areas) as Ctrl adds them
+                for (int i = 0; i < ranges.size() - 1; i++) {
+                    CellRange r = (CellRange) ranges.get(i);
+                    this.moreRanges.add(new int[] {r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn()});
+                }
+                if (ranges.size() > 1) {
+                    syncSelection();
+                    repaint();
+                }
             } else if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
                 setActiveCell(0, s.getActiveRow(), s.getActiveColumn());
             }

@@ -131,6 +131,9 @@ class GoToAndFindJobsTest {
         SheetView view = (SheetView) ctx.getActiveView();
         assertEquals(2, view.getActiveRow());
         assertEquals(2, view.getActiveColumn());
+        // both areas show selected (the view's ranges) and stay the sheet's selection
+        assertEquals("[[0,0:0,0], [2,2:3,3]]", java.util.Arrays.toString(view.getSelector().getRanges()));
+        assertTrue(selects(book().getActiveSheet(), 0, 0, 0, 0) && selects(book().getActiveSheet(), 2, 2, 3, 3));
     }
 
     @Test
