@@ -124,6 +124,19 @@ class GoToAndFindJobsTest {
     }
 
     @Test
+    void goToANameOfSeveralAreasSelectsThem() throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(app.overlay.PrintRangeManager.defineNameWithUndo(book(), "Two", "=Sheet1!$A$1,Sheet1!$C$3:$D$4")));
+        assertTrue(goTo("Two"));
+        assertTrue(messages.isEmpty(), messages.toString());
+        SheetView view = (SheetView) ctx.getActiveView();
+        assertEquals(2, view.getActiveRow());
+        assertEquals(2, view.getActiveColumn());
+        // both areas show selected (the view's ranges) and stay the sheet's selection
+        assertEquals("[[0,0:0,0], [2,2:3,3]]", java.util.Arrays.toString(view.getSelector().getRanges()));
+        assertTrue(selects(book().getActiveSheet(), 0, 0, 0, 0) && selects(book().getActiveSheet(), 2, 2, 3, 3));
+    }
+
+    @Test
     void goToTextThatIsNoReferenceShowsTheMessageAndStays() throws Exception {
         goTo("1+");
         assertTrue(messages.contains("w10071"), messages.toString());
@@ -194,5 +207,17 @@ class GoToAndFindJobsTest {
         SheetView view = (SheetView) ctx.getActiveView();
         assertEquals(book().getSheet(1).getName(), view.getSheet().getName());
         assertEquals("[6, 2]", java.util.Arrays.toString(cursor()));
+    }
+
+    @Test
+    void findWrapsBackToTheCellsBelowALaterColumnsLastCell() throws Exception {
+        typeIn(book(), "Note", 0, 2);
+        typeIn(book(), "x", 1, 3);
+        typeIn(book(), "kiwi", 4, 0);
+        find("Note", false, true, false);
+        // from C1 down column C, then D (the last, two cells long), then from A1 on to A5
+        find("kiwi", false, true, false);
+        assertEquals("[4, 0]", java.util.Arrays.toString(cursor()));
+        assertTrue(messages.isEmpty(), messages.toString());
     }
 }
