@@ -522,7 +522,7 @@ public class CallContext {
         return areaValues(sheet, area);
     }
 
-    private static boolean reference(CellValue t) {
+    static boolean reference(CellValue t) {
         return t instanceof app.sheet.formula.parse.tokens.AreaRef || t instanceof app.sheet.formula.token.operand.RefOperand;
     }
 
@@ -822,7 +822,7 @@ public class CallContext {
     }
 
     /** The value shown by a cell: a formula gives its last result. */
-    private static Object cellValue(SheetModel sheet, int r, int c) {
+    static Object cellValue(SheetModel sheet, int r, int c) {
         Object v = sheet == null ? null : sheet.getCellValue(r, c);
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();

@@ -124,7 +124,7 @@ public class SheetFunctions {
         ctx.setResult(compute(ValueUtil.getFunctionName(id), ctx.arguments(), ctx.args));
     }
 
-    private static Object compute(String name, CallContext.Args a, Object[] args) {
+    private Object compute(String name, CallContext.Args a, Object[] args) {
         switch (name) {
             case "ABS": return Math.abs(a.num(0));
             case "ACOS": return Math.acos(a.num(0));
@@ -318,6 +318,16 @@ public class SheetFunctions {
             case "SUMIF": {
                 java.util.List<Object> range = a.list(0);
                 java.util.List<Object> sums = a.has(2) ? a.list(2) : range;
+                if (sums.size() < range.size() && CallContext.reference(a.area(2).token)) {
+                    // a smaller sum range is taken as the criteria range's size, from its first cell
+                    CallContext.AreaValues in = a.area(0);
+                    int[] at = TextFunctions.box(a.area(2));
+                    app.model.sheet.SheetModel on = CallContext.sheetOf(ctx.getSheet(), a.area(2).token);
+                    sums = new ArrayList<>();
+                    for (int i = 0; i < range.size(); i++) {
+                        sums.add(CallContext.cellValue(on, at[0] + i / in.cols, at[1] + i % in.cols));
+                    }
+                }
                 double sum = 0;
                 for (int i = 0; i < range.size() && i < sums.size(); i++) {
                     if (matches(range.get(i), a.value(1)) && sums.get(i) instanceof Double) {

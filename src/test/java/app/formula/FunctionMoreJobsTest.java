@@ -147,6 +147,13 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void sumIfTakesASmallerSumRangeAsTheCriteriaRangesSize() throws Exception {
+        data();
+        is(18, "=SUMIF(A1:A5,\">3\",B1:B2)");
+        is(10, "=SUMIF(A1:A5,\">4\",B1)");
+    }
+
+    @Test
     void computedValuesShowAsTheFormulaBarWritesThem() throws Exception {
         is("20", "=PERMUT(5,2)");
         is("0.3", "=0.1+0.2");
