@@ -536,6 +536,8 @@ public class CallContext {
         out.addAll((AreaValues) b);
         out.cols = out.size();
         out.areas = ((AreaValues) a).areas + ((AreaValues) b).areas;
+        out.parts.addAll(((AreaValues) a).areas > 1 ? ((AreaValues) a).parts : java.util.List.of((AreaValues) a));
+        out.parts.addAll(((AreaValues) b).areas > 1 ? ((AreaValues) b).parts : java.util.List.of((AreaValues) b));
         return out;
     }
 
@@ -796,8 +798,9 @@ public class CallContext {
         /** The shape of the area (for the lookup functions): its values are row by row. */
         int rows = 1;
         int cols = 1;
-        /** The number of areas of a union such as (A1:A2,C1:C2). */
+        /** The number of areas of a union such as (A1:A2,C1:C2), and those areas (INDEX's area number). */
         int areas = 1;
+        final java.util.List<AreaValues> parts = new java.util.ArrayList<>();
 
         Object at(int r, int c) {
             return get(r * cols + c);

@@ -97,6 +97,11 @@ public class TextFunctions {
             case "HYPERLINK": return a.has(1) ? CallContext.nullToZero(a.value(1)) : a.str(0);
             case "INDEX": {
                 CallContext.AreaValues table = a.area(0);
+                int n = (int) a.num(3, 1);
+                if (n < 1 || n > table.areas) {
+                    return ErrorValue.of(13); // #REF!
+                }
+                table = table.areas > 1 ? table.parts.get(n - 1) : table;
                 int r = (int) a.num(1, 0);
                 int c = (int) a.num(2, 1);
                 if (!a.has(2) && table.rows == 1) {

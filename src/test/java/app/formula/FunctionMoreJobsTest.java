@@ -147,6 +147,14 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void indexTakesTheAreaNumberOfAUnion() throws Exception {
+        data();
+        is(8, "=INDEX((A1:B2,A4:B5),1,2,2)");
+        is(3, "=INDEX((A1:A2,A3:A4,A5),1,1,2)");
+        is("#REF!", "=INDEX((A1:B2,A4:B5),1,1,3)");
+    }
+
+    @Test
     void sumIfTakesASmallerSumRangeAsTheCriteriaRangesSize() throws Exception {
         data();
         is(18, "=SUMIF(A1:A5,\">3\",B1:B2)");
