@@ -1404,6 +1404,7 @@ public class AutoFillTool extends AbstractFill {
     private void prepareTags(int count, int end, int state) {
         if (fillType != -1 && count > 0 && (state & CELL_TYPE_MASK) >= 6) {
             int start = end - count;
+            ((FillTagCodec) cellValues[start]).backwards = reversed;
             ((FillTagCodec) cellValues[start]).prepare(sheetModel, cellValues, cellTypes, start, end - 1);
         }
     }

@@ -9,12 +9,12 @@ public class DoubleHolder extends DoubleValueHolder {
         super(value);
     }
 
-    /** One date alone goes on by a day; a run of dates by the step between them. */
+    /** One date alone goes on by a day (back when the fill goes up or left); a run of dates by the step between them. */
     @Override
     public void prepare(Object context, Object[] values, byte[] types, int start, int end) {
         super.prepare(context, values, types, start, end);
         if (start == end) {
-            increment = 1;
+            increment = backwards ? -1 : 1;
         }
     }
 }

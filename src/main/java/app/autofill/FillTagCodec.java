@@ -11,6 +11,8 @@ public class FillTagCodec {
     public int current;
     /** What one call of nextValue moves on: the step between neighbouring values of the run times its length. */
     protected int step = 1;
+    /** Whether the fill goes up or left (AutoFillTool reads the run from its last cell): a value alone then counts back. */
+    public boolean backwards;
 
     /**
      * The value for fill position {@code index} after the run: the next value when
@@ -32,7 +34,7 @@ public class FillTagCodec {
      * repeat of the run, so "Jan, Mar" fills May, Jul, Sep and "Q1, Q3" Q5, Q7, Q9.
      */
     public void prepare(Object context, Object[] values, byte[] types, int start, int end) {
-        int step = 1;
+        int step = backwards ? -1 : 1;
         if (end > start && values[start] instanceof FillTagCodec && values[end] instanceof FillTagCodec) {
             int first = ((FillTagCodec) values[start]).base + ((FillTagCodec) values[start]).current;
             int last = ((FillTagCodec) values[end]).base + ((FillTagCodec) values[end]).current;

@@ -78,6 +78,20 @@ class StepSeriesJobsTest {
         assertEquals(List.of(), messages);
     }
 
+    /** One list entry, numbered text or date dragged up counts back (Mon gives Sun, Item5 Item4, a date the day before). */
+    @Test
+    void oneEntryDraggedUpCountsBack() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"Mon", "Item5", "2024-3-15"}}, 4, 1);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(4, 1, 4, 3)));
+        Rectangle corner = view.getCellBounds(4, 3);
+        Rectangle to = view.getCellBounds(2, 3);
+        ProgramDriver.drag(view, new Point(corner.x + corner.width, corner.y + corner.height), new Point(to.x + to.width / 2, to.y + to.height / 2));
+        assertEquals("Sun,Item4,Sat,Item3,-2.0", ProgramDriver.shown(app, 3, 1) + "," + ProgramDriver.shown(app, 3, 2) + "," + ProgramDriver.shown(app, 2, 1) + ","
+                + ProgramDriver.shown(app, 2, 2) + "," + (((Number) ProgramDriver.shown(app, 2, 3)).doubleValue() - ((Number) ProgramDriver.shown(app, 4, 3)).doubleValue()));
+        assertEquals(List.of(), messages);
+    }
+
     /** Dragged back into its block the fill handle clears the cells it leaves, one undo step; the formulas reading them compute again. */
     @Test
     void theFillHandleDraggedBackIntoItsBlockClearsTheRest() throws Exception {
