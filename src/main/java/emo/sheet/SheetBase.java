@@ -606,6 +606,11 @@ public abstract class SheetBase extends SpreadBook {
     public int addRefIndex(String a0, String a1, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addRefIndex");
         list.add(new Object[] {a0, a1, a2, a3});
+        // the formulas of the entry follow the moves of the sheets of its book (SheetTable.moveSheetsTo)
+        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(a0);
+        if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
+            getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
+        }
         return (int) (list.size() - 1);
     }
 
@@ -3420,6 +3425,11 @@ public abstract class SheetBase extends SpreadBook {
     public int addAuthor(String a0, String a1, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addAuthor");
         list.add(new Object[] {a0, a1, a2, a3});
+        // the formulas of the entry follow the moves of the sheets of its book (SheetTable.moveSheetsTo)
+        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(a0);
+        if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
+            getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
+        }
         return (int) (list.size() - 1);
     }
 
