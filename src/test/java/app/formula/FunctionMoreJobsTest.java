@@ -155,10 +155,12 @@ class FunctionMoreJobsTest {
     }
 
     @Test
-    void sumIfTakesASmallerSumRangeAsTheCriteriaRangesSize() throws Exception {
+    void sumIfTakesASmallerSumRangeAsTheCriteriaRangesSizeAndComputesAgainWhenItsCellsChange() throws Exception {
         data();
-        is(18, "=SUMIF(A1:A5,\">3\",B1:B2)");
         is(10, "=SUMIF(A1:A5,\">4\",B1)");
+        is(18, "=SUMIF(A1:A5,\">3\",B1:B2)");
+        edit(app, "100", 4, 1);
+        ProgramDriver.until(() -> "the sum again, " + shown(app, 0, 9), () -> Double.valueOf(108).equals(shown(app, 0, 9)));
     }
 
     @Test

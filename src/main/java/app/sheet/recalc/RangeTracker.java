@@ -184,12 +184,24 @@ public class RangeTracker {
      * formula at (row, col); a volatile function (RAND, NOW, INDIRECT, OFFSET) reads every cell of
      * the book but its own, so it computes after any change.
      */
+    /** The code of SUMIF (ValueUtil's table). */
+    private static final short SUMIF = (short) app.ss.util.ValueUtil.getFunctionCode("SUMIF");
+
     private static void collectTargets(Object sheet, int row, int col, emo.doors.value.CellValue[] tokens, List<Object[]> out, int depth) {
         if (tokens == null || depth > 8) {
             return;
         }
-        for (emo.doors.value.CellValue token : tokens) {
-            if (token instanceof app.sheet.formula.token.CallCell && !(token instanceof app.sheet.formula.token.FunctionCell)
+        for (int at = 0; at < tokens.length; at++) {
+            emo.doors.value.CellValue token = tokens[at];
+            if (token instanceof app.sheet.formula.token.CallCell && token.getType() == SUMIF && at >= 3
+                    && ((app.sheet.formula.token.CallCell) token).argCount == 3 && tokens[at - 3] instanceof AreaRef
+                    && (tokens[at - 1] instanceof AreaRef || tokens[at - 1] instanceof NumberCell)) {
+                // SUMIF reads its sum range over the criteria range's size, from its first cell (SheetFunctions)
+                AreaRef in = (AreaRef) tokens[at - 3];
+                int r = tokens[at - 1] instanceof AreaRef ? ((AreaRef) tokens[at - 1]).firstRow : ((NumberCell) tokens[at - 1]).row;
+                int c = tokens[at - 1] instanceof AreaRef ? ((AreaRef) tokens[at - 1]).firstCol : ((NumberCell) tokens[at - 1]).col;
+                out.add(new Object[] {sheet, r, c, r + in.lastRow - in.firstRow, c + in.lastCol - in.firstCol});
+            } else if (token instanceof app.sheet.formula.token.CallCell && !(token instanceof app.sheet.formula.token.FunctionCell)
                     && app.formula.VolatileFunctions.isVolatile(token.getType()) && sheet instanceof SheetModel && row >= 0) {
                 Workbook book = ((SheetModel) sheet).getWorkbook();
                 int lastRow = app.sheet.formula.TokenState.MAX_ROW;
