@@ -147,6 +147,23 @@ class FunctionMoreJobsTest {
     }
 
     @Test
+    void indexTakesTheAreaNumberOfAUnion() throws Exception {
+        data();
+        is(8, "=INDEX((A1:B2,A4:B5),1,2,2)");
+        is(3, "=INDEX((A1:A2,A3:A4,A5),1,1,2)");
+        is("#REF!", "=INDEX((A1:B2,A4:B5),1,1,3)");
+    }
+
+    @Test
+    void sumIfTakesASmallerSumRangeAsTheCriteriaRangesSizeAndComputesAgainWhenItsCellsChange() throws Exception {
+        data();
+        is(10, "=SUMIF(A1:A5,\">4\",B1)");
+        is(18, "=SUMIF(A1:A5,\">3\",B1:B2)");
+        edit(app, "100", 4, 1);
+        ProgramDriver.until(() -> "the sum again, " + shown(app, 0, 9), () -> Double.valueOf(108).equals(shown(app, 0, 9)));
+    }
+
+    @Test
     void computedValuesShowAsTheFormulaBarWritesThem() throws Exception {
         is("20", "=PERMUT(5,2)");
         is("0.3", "=0.1+0.2");
