@@ -445,12 +445,18 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         return new Change();
     }
 
-    /** The objects anchored in columns (byColumn) or rows start..end. */
+    /**
+     * The objects whose top left corner lies in the cells of rows start..end, columns
+     * fixed..fixed2; not the comments, which go with their cells.
+     */
     public Vector getObjectsInRange(int start, int end, int fixed, int fixed2, boolean byColumn) {
         Vector found = new Vector();
         for (Entry e : entries) {
-            int pos = byColumn ? e.col : e.row;
-            if (pos >= start && pos <= end) {
+            if (!(owner instanceof SheetModel) || e.object.getObjectType() == 10) {
+                continue;
+            }
+            int row = cellAt((SheetModel) owner, e.object.getY(), true), col = cellAt((SheetModel) owner, e.object.getX(), false);
+            if (row >= start && row <= end && col >= fixed && col <= fixed2) {
                 found.add(e.object);
             }
         }

@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.doc.text.box.TextBoxData;
 import app.input.SheetView;
 import app.sheetdraw.DrawingLayerPainter;
+import emo.doors.CellRange;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -25,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Comment jobs from the menus: View > Delete Comment and Edit > Clear Comments on the cells and their
  * Undo, View > Show Comments after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
- * Insert > Rows and Edit > Delete Rows move.
+ * Insert > Rows and Edit > Delete Rows move; the fill handle on a sheet with a comment.
  */
 @Timeout(60)
 class DrawingMoreJobsTest {
@@ -191,5 +195,22 @@ class DrawingMoreJobsTest {
         assertTrue(painted(c));
         assertTrue(ProgramDriver.menu(app, "Hide Comments"));
         assertEquals(0xff0000, mark(1, 4));
+    }
+
+    @Test
+    void theFillHandleFillsARowOneCellOfASheetWithACommentElsewhere() throws Exception {
+        ISolidObject c = commentTyped(7, 3);
+        ProgramDriver.type(app, "Item5", 0, 0);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
+        Rectangle a1 = view.getCellBounds(0, 0);
+        Rectangle a3 = view.getCellBounds(2, 0);
+        ProgramDriver.drag(view, new Point(a1.x + a1.width, a1.y + a1.height), new Point(a3.x + a3.width / 2, a3.y + a3.height / 2));
+        assertEquals("Item7", ProgramDriver.sheet(app).getCellValue(2, 0));
+        assertEquals(0xff0000, mark(7, 3), "the view paints, the comment's mark too");
+        assertEquals(c, comment(7, 3));
+        assertNull(comment(1, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertNull(ProgramDriver.sheet(app).getCellValue(2, 0));
     }
 }
