@@ -217,10 +217,12 @@ public class IShapeMediator {
 
     /** Removes the selected objects; the change returned puts them back on undo. */
     public Change deleteSelectObjects(boolean notify) {
-        ISolidObject[] removed = selection.toArray(new ISolidObject[0]);
+        // back to front, with their layers, where undo puts them back
+        ISolidObject[] removed = objects.stream().filter(selection::contains).toArray(ISolidObject[]::new);
+        int[] layers = java.util.Arrays.stream(removed).mapToInt(objects::indexOf).toArray();
         objects.removeAll(selection);
         deSelectAll();
-        return new ObjectsChange(removed, false);
+        return new ObjectsChange(removed, false, layers);
     }
 
     /**
@@ -485,7 +487,7 @@ public class IShapeMediator {
         }
         ISolidObject removed = objects.remove(layer);
         selection.remove(removed);
-        return new ObjectsChange(new ISolidObject[] {removed}, false);
+        return new ObjectsChange(new ISolidObject[] {removed}, false, new int[] {layer});
     }
 
     public void addGraphObject(ISolidObject shape, String operator) {
@@ -631,16 +633,24 @@ public class IShapeMediator {
     private final class ObjectsChange extends Change {
         private final ISolidObject[] changed;
         private final boolean added;
+        /** The layers of the objects removed, back to front, or null: they go on top. */
+        private final int[] layers;
 
         ObjectsChange(ISolidObject[] changed, boolean added) {
+            this(changed, added, null);
+        }
+
+        ObjectsChange(ISolidObject[] changed, boolean added, int[] layers) {
             this.changed = changed;
             this.added = added;
+            this.layers = layers;
         }
 
         private void apply(boolean add) {
-            for (ISolidObject object : changed) {
+            for (int i = 0; i < changed.length; i++) {
+                ISolidObject object = changed[i];
                 if (add) {
-                    objects.add(object);
+                    objects.add(layers == null ? objects.size() : Math.min(layers[i], objects.size()), object);
                 } else {
                     objects.remove(object);
                     selection.remove(object);
