@@ -38,15 +38,14 @@ public class ObjectMover {
         if (comments.isEmpty()) {
             return null;
         }
-        // the cells' comment list follows within a sheet (its objects are that sheet's drawing's)
-        final SheetModel layer = source == target ? source : null;
+        // the sheets' comment lists follow, and on another sheet the comments' objects go to its drawing
         Change change = new Change() {
             @Override
             public boolean undo() {
                 if (!super.undo()) {
                     return false;
                 }
-                place(layer, comments, places, 0);
+                place(target, source, comments, places, 0);
                 return true;
             }
 
@@ -55,24 +54,30 @@ public class ObjectMover {
                 if (!super.redo()) {
                     return false;
                 }
-                place(layer, comments, places, 2);
+                place(source, target, comments, places, 2);
                 return true;
             }
         };
-        place(layer, comments, places, 2);
+        place(source, target, comments, places, 2);
         return change;
     }
 
     /**
-     * Puts the comments on the cells at places[at], [at + 1]; on a sheet (given when the cells stay on
-     * it) the sheet's list of comment cells follows, and each box keeps its place beside its cell.
+     * Puts the comments of the cells at places[2 - at], [3 - at] of the sheet from on the cells at
+     * places[at], [at + 1] of the sheet (the same or another); the sheets' lists of comment cells
+     * follow, the objects go to the other sheet's drawing, and each box keeps its place beside its cell.
      */
-    private static void place(SheetModel sheet, List<ISolidObject> comments, List<int[]> places, int at) {
-        app.cell.comment.DocFlags layer = sheet == null ? null : sheet.getObjectLayer();
+    private static void place(SheetModel from, SheetModel sheet, List<ISolidObject> comments, List<int[]> places, int at) {
+        app.cell.comment.DocFlags out = from.getObjectLayer(), layer = sheet.getObjectLayer();
         int[] numbers = new int[comments.size()];
         for (int i = 0; layer != null && i < comments.size(); i++) {
-            numbers[i] = layer.getCommentNumber(places.get(i)[2 - at], places.get(i)[3 - at]);
-            layer.removeComment(places.get(i)[2 - at], places.get(i)[3 - at]);
+            numbers[i] = out.getCommentNumber(places.get(i)[2 - at], places.get(i)[3 - at]);
+            out.removeComment(places.get(i)[2 - at], places.get(i)[3 - at]);
+            if (out != layer) {
+                out.removeObject(comments.get(i), 0);
+                layer.addObject(comments.get(i));
+                numbers[i] = comments.get(i).getColumnNumber();
+            }
         }
         for (int i = 0; i < comments.size(); i++) {
             ISolidObject c = comments.get(i);

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Comment jobs from the menus: View > Delete Comment and Edit > Clear Comments on the cells and their
- * Undo, View > Show Comments after them, a cell's comment going with the cell that Cut and Paste move, and with the cells that
+ * Undo, View > Show Comments after them, a cell's comment going with the cell that Cut and Paste move (to another sheet too), and with the cells that
  * Insert > Rows and Edit > Delete Rows move; the fill handle on a sheet with a comment.
  */
 @Timeout(60)
@@ -212,5 +212,26 @@ class DrawingMoreJobsTest {
         assertNull(comment(1, 0));
         ProgramDriver.menu(app, "Undo");
         assertNull(ProgramDriver.sheet(app).getCellValue(2, 0));
+    }
+
+    @Test
+    void cutAndPasteOnAnotherSheetTakesTheCommentThere() throws Exception {
+        ProgramDriver.type(app, "x", 1, 4);
+        ISolidObject c = commentTyped(1, 4);
+        ProgramDriver.select(app, 1, 4);
+        assertTrue(ProgramDriver.menu(app, "Cut"));
+        ProgramDriver.press(app, KeyEvent.VK_PAGE_DOWN, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 3, 2);
+        assertTrue(ProgramDriver.menu(app, "Paste"));
+        assertEquals("Sheet2", ProgramDriver.sheet(app).getName());
+        assertEquals("x", ProgramDriver.sheet(app).getCellValue(3, 2));
+        assertEquals(c, comment(3, 2));
+        assertEquals(0xff0000, mark(3, 2), "the comment mark on the cell pasted");
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        assertTrue(painted(c));
+        assertNull(ProgramDriver.book(app).getSheetAt(0).getCommentObject(1, 4), "none left on Sheet1");
+        ProgramDriver.menu(app, "Undo");
+        assertNull(comment(3, 2));
+        assertEquals(c, ProgramDriver.book(app).getSheetAt(0).getCommentObject(1, 4));
     }
 }
