@@ -73,6 +73,10 @@ import java.util.List;
  * O	0	1	64	40	96	64	160	104	0	0		-
  * O	15	0	244	193	0	0	555	306	0	0		t	Hi\nthere
  * </pre>
+ * A cell's comment has a line "K" instead: the cell's row and column, then its object as above:
+ * <pre>
+ * K	1	1	10	0	159	26	130	80	289	106	0	0		t	root:\nnote
+ * </pre>
  * After the sheets, each defined name has a line "N": the position of the sheet it belongs to
  * (-1 for the whole book), its name and its reference:
  * <pre>
@@ -446,9 +450,17 @@ public final class BookFile {
                 out.write(prefix + "A\t" + a.getStartRow() + "\t" + a.getStartColumn() + "\t" + a.getEndRow() + "\t" + a.getEndColumn() + "\n");
             }
             for (ISolidObject object : objects ? app.sheetdraw.SheetDrawingLayers.objectsOf(sheet) : new ISolidObject[0]) {
-                String line = encodeObject(object);
+                String line = object.getObjectType() == 10 ? null : encodeObject(object);
                 if (line != null) {
                     out.write(prefix + "O\t" + line + "\n");
+                }
+            }
+            // the cells' comments, each with its cell
+            for (int[] c : objects ? sheet.getObjectLayer().getAllCommentCells() : new int[0][]) {
+                ISolidObject comment = sheet.getObjectLayer().getObject(c[2]);
+                String line = comment == null ? null : encodeObject(comment);
+                if (line != null) {
+                    out.write(prefix + "K\t" + c[0] + "\t" + c[1] + "\t" + line + "\n");
                 }
             }
         }
@@ -599,6 +611,15 @@ public final class BookFile {
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
+            } else if (f[0].equals("K") && sheet != null && f.length >= 15) {
+                // a comment: its object numbered in the sheet's drawing, then the cell's comment
+                ISolidObject comment = decodeObject(f, 3, null);
+                int row = Integer.parseInt(f[1]), col = Integer.parseInt(f[2]);
+                comment.setCommentRow(row);
+                comment.setCommentColumn(col);
+                sheet.getObjectLayer().addObject(comment);
+                app.sheetdraw.SheetDrawingLayers.addTo(sheet, comment);
+                sheet.getObjectLayer().addComment(row, col, comment.getColumnNumber());
             }
         }
         compileFormulas(book);

@@ -3,13 +3,18 @@ package app.persist;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.doc.text.box.TextBoxData;
 import app.input.SheetView;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
+import app.sheetdraw.DrawingLayerPainter;
+import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result comes back from the own format; a text file holds what the cells show and opens with their numbers. */
+/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -121,5 +126,26 @@ class SaveReopenJobsTest {
         assertEquals("2024-2-29", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
         assertEquals(Boolean.TRUE, ProgramDriver.sheet(app).getCellValue(0, 2));
+    }
+
+    @Test
+    void aCellsCommentComesBackWithItsTextAndMark() throws Exception {
+        ProgramDriver.edit(app, "x", 1, 1);
+        ProgramDriver.select(app, 1, 1);
+        assertTrue(ProgramDriver.menu(app, "Insert Comment"));
+        ProgramDriver.keys(app, "note");
+        assertTrue(ProgramDriver.menu(app, "Finish Comment"));
+        ProgramDriver.press(app, KeyEvent.VK_ESCAPE, 0);
+        File file = dir.resolve("comment.eio").toFile();
+        saveAs(file, null);
+        open(file);
+        ISolidObject c = ProgramDriver.sheet(app).getCommentObject(1, 1);
+        assertTrue(c != null && ((TextBoxData) c.getDataByPointer()).getEditor().getDocument().getText().contains("note"));
+        Rectangle cell = app.getActiveView().getCellBounds(1, 1);
+        assertEquals(0xff0000, ProgramDriver.paint(app.getActiveView()).getRGB(cell.x + cell.width - 3, cell.y + 1) & 0xffffff, "the mark");
+        assertTrue(ProgramDriver.menu(app, "Show Comments"));
+        SheetView v = app.getActiveView();
+        Rectangle box = DrawingLayerPainter.viewBounds(c, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
+        assertEquals(0x4472C4, ProgramDriver.paint(v).getRGB(box.x, box.y + box.height / 4) & 0xffffff, "the box shown");
     }
 }
