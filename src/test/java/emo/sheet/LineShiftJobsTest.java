@@ -1,0 +1,76 @@
+package emo.sheet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** What belongs to whole rows and columns goes with them when rows or columns are inserted or deleted. */
+@Timeout(60)
+class LineShiftJobsTest {
+
+    private AppContext app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        app = ProgramDriver.start();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    /** The widths of columns A:D on screen. */
+    private String widths() throws Exception {
+        StringBuilder b = new StringBuilder();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int c = 0; c < 4; c++) {
+                b.append(app.getActiveView().getColumnWidth(c)).append(' ');
+            }
+        });
+        return b.toString().trim();
+    }
+
+    private void key(int code) throws Exception {
+        ProgramDriver.press(app, code, InputEvent.CTRL_DOWN_MASK);
+    }
+
+    @Test
+    void aColumnsWidthGoesWithItWhenColumnsAreInsertedOrDeleted() throws Exception {
+        ProgramDriver.select(app, 0, 1);
+        ProgramDriver.later(app, "Column Width...");
+        JDialog d = ProgramDriver.window(emo.ss.dialog.format.SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, JTextField.class, null).setText("30"));
+        ProgramDriver.ok(d);
+        assertEquals("72 40 72 72", widths());
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        assertEquals("72 72 40 72", widths(), "B, wide, is now C");
+        key(KeyEvent.VK_Z);
+        assertEquals("72 40 72 72", widths());
+        key(KeyEvent.VK_Y);
+        assertEquals("72 72 40 72", widths());
+        assertTrue(ProgramDriver.menu(app, "Delete Columns"));
+        assertEquals("72 40 72 72", widths());
+    }
+}
