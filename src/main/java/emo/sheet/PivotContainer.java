@@ -873,6 +873,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
         int[][] circlesBefore = getInvalidCellMarks().cells;
+        java.util.Vector rowBreaksBefore = getRowBreaks(), columnBreaksBefore = getColumnBreaks();
         // the row and column outline levels go with whole rows and columns (their undo steps)
         java.util.List<emo.doors.undo.Change> outlines = new java.util.ArrayList<>();
         // Bit 0 moves cells vertically, for insert and delete alike: SheetTable.canProcess checks rows
@@ -950,11 +951,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 shiftKeys(customRows, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
                 shiftKeys(hiddenRows, r.getStartRow(), insert ? n : -n);
+                setRowBreaks(shiftBreaks(getRowBreaks(), r.getStartRow(), insert ? n : -n));
                 outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, true, r.getStartRow(), insert ? n : -n));
             }
             if (!down && r.getStartRow() == 0 && r.getEndRow() >= MAX_ROWS - 1) {
                 shiftKeys(columnWidths, r.getStartColumn(), insert ? n : -n);
                 shiftKeys(hiddenColumns, r.getStartColumn(), insert ? n : -n);
+                setColumnBreaks(shiftBreaks(getColumnBreaks(), r.getStartColumn(), insert ? n : -n));
                 outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, false, r.getStartColumn(), insert ? n : -n));
             }
         }
@@ -974,6 +977,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
         outlines.forEach(change::add);
         int[][] circlesAfter = getInvalidCellMarks().cells;
+        java.util.Vector rowBreaksAfter = getRowBreaks(), columnBreaksAfter = getColumnBreaks();
         change.add(new Change() {
             @Override
             public boolean undo() {
@@ -981,6 +985,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                     return false;
                 }
                 getInvalidCellMarks().cells = circlesBefore;
+                setRowBreaks(rowBreaksBefore);
+                setColumnBreaks(columnBreaksBefore);
                 return true;
             }
 
@@ -990,6 +996,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                     return false;
                 }
                 getInvalidCellMarks().cells = circlesAfter;
+                setRowBreaks(rowBreaksAfter);
+                setColumnBreaks(columnBreaksAfter);
                 return true;
             }
         });
@@ -1085,6 +1093,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         shiftKeys(map, from, by);
         set.clear();
         set.addAll(map.keySet());
+    }
+
+    /** The manual page breaks (rows or columns) shifted as shiftKeys shifts keys, in order; none stays none. */
+    private static java.util.Vector shiftBreaks(java.util.Vector breaks, int from, int by) {
+        if (breaks == null) {
+            return null;
+        }
+        Set<Integer> set = new TreeSet<>(sortedBreaks(breaks));
+        shiftKeys(set, from, by);
+        return new java.util.Vector<>(set);
     }
 
     private static <V> void shiftKeys(Map<Integer, V> map, int from, int by) {

@@ -73,4 +73,30 @@ class LineShiftJobsTest {
         assertTrue(ProgramDriver.menu(app, "Delete Columns"));
         assertEquals("72 40 72 72", widths());
     }
+
+    /** The manual row and column page breaks the view draws. */
+    private String breaks() {
+        return ProgramDriver.sheet(app).getRowBreaks() + " " + ProgramDriver.sheet(app).getColumnBreaks();
+    }
+
+    @Test
+    void pageBreaksGoWithTheirRowsAndColumns() throws Exception {
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Page Break"));
+        ProgramDriver.select(app, 0, 2);
+        assertTrue(ProgramDriver.menu(app, "Page Break"));
+        assertEquals("[2] [2]", breaks(), "above row 3, left of column C");
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        assertEquals("[3] [3]", breaks());
+        key(KeyEvent.VK_Z);
+        assertEquals("[3] [2]", breaks());
+        key(KeyEvent.VK_Y);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("[2] [3]", breaks());
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("[] [3]", breaks(), "the break goes with its row");
+    }
 }
