@@ -575,6 +575,42 @@ public class AutoFillHandler implements SheetStateAccessor {
 		for (int i = 0; i < links.length; i++) {
 			sheet.setHyperlink(verticalFill ? to[i / width] : across + i % width, verticalFill ? across + i % width : to[i / width], links[i], 1);
 		}
+		// and the invalid-data circles of their cells, put back by undo
+		if (sheet instanceof PivotContainer && ((PivotContainer) sheet).getInvalidCellMarks().cells != null) {
+			app.marks.ListHolder marks = ((PivotContainer) sheet).getInvalidCellMarks();
+			int[][] before = marks.cells, after = new int[before.length][];
+			for (int k = 0; k < before.length; k++) {
+				int[] c = after[k] = before[k];
+				for (int i = 0; i < valueCount && (verticalFill ? c[1] : c[0]) >= across && (verticalFill ? c[1] : c[0]) < across + width; i++) {
+					if (from[i] == (verticalFill ? c[0] : c[1])) {
+						after[k] = verticalFill ? new int[] {to[i], c[1]} : new int[] {c[0], to[i]};
+						break;
+					}
+				}
+			}
+			marks.cells = after;
+			if (changes != null) {
+				changes.addEdit(new emo.doors.undo.Change() {
+					@Override
+					public boolean undo() {
+						if (!super.undo()) {
+							return false;
+						}
+						marks.cells = before;
+						return true;
+					}
+
+					@Override
+					public boolean redo() {
+						if (!super.redo()) {
+							return false;
+						}
+						marks.cells = after;
+						return true;
+					}
+				});
+			}
+		}
 		if (verticalFill) {
 			boolean weightedFill = false;
 			if (borderCode == 50 || borderCode == 30) {

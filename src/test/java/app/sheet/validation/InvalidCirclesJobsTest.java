@@ -102,6 +102,18 @@ class InvalidCirclesJobsTest {
     }
 
     @Test
+    void circlesGoWithTheirValuesWhenTheCellsAreSorted() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
+        assertTrue(ProgramDriver.menu(app, "Sort Ascending"));
+        assertEquals(0.0, ((Number) sheet(app).getCellValue(0, 0)).doubleValue());
+        assertEquals("[[3, 0], [0, 0]]", circled(), "42 and 0, now in A4 and A1");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("[[1, 0], [3, 0]]", circled());
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("[[3, 0], [0, 0]]", circled());
+    }
+
+    @Test
     void entriesTakeCirclesOffAndPutThemOn() throws Exception {
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
         // a valid entry in a circled cell
