@@ -2329,8 +2329,15 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int last = selected ? b[3] : column;
         emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
         SheetModel sheet = getSheet();
-        for (int c = first; c <= last && sheet != null; c++) {
+        for (int c = first; c <= last && sheet != null && width > 0; c++) {
             changes.add(sheet.setColumnWidth(c, width, true, 0));
+        }
+        // as the first commit's header drag (LinkCell.resizeRow): a border dragged to 0 hides the
+        // columns, which keep their width; a width shows a hidden one again
+        Vector columns = new Vector();
+        columns.add(new CellRange(0, first, MAX_ROW, last));
+        if (sheet != null) {
+            changes.add(workbook.setColumnsHidden(new SheetModel[] {sheet}, columns, width == 0, 4));
         }
         postLayoutChange(changes, "Column Width");
     }

@@ -297,6 +297,29 @@ class SheetViewJobsTest {
         assertTrue(sheet().getColumnWidth(3) < 60, "fitted again " + sheet().getColumnWidth(3));
     }
 
+    /** A column's border dragged onto its left border hides it (the status bar leaves it out); dragged out again, it shows. */
+    @Test
+    void aColumnBorderDraggedToNoWidthHidesTheColumn() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "4"}}, 0, 0);
+        int hh = view.getHeaderHeight();
+        int left = view.getColumnX(0, 1, true);
+        mouse(MouseEvent.MOUSE_PRESSED, view.getColumnX(0, 2, true), hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, left, hh / 2, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, left, hh / 2, 0, 1);
+        assertTrue(sheet().isColumnHidden(1));
+        assertEquals(0, view.getColumnWidth(1));
+        click(0, 0, 0);
+        click(0, 2, InputEvent.SHIFT_DOWN_MASK);
+        ProgramDriver.menu(app, "Status Bar Sum");
+        assertEquals("5", ProgramDriver.all(app.getStatusBar(), javax.swing.JLabel.class).get(2).getText());
+        mouse(MouseEvent.MOUSE_PRESSED, left, hh / 2, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, left + 40, hh / 2, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, left + 40, hh / 2, 0, 1);
+        assertEquals(40, view.getColumnWidth(1));
+        key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(0, view.getColumnWidth(1));
+    }
+
     @Test
     void droppedPicturesAndFilesGoIntoTheDropCellAsOneUndoStep() throws Exception {
         java.io.File picture = java.io.File.createTempFile("drop", ".png");
