@@ -869,7 +869,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Vector validBefore = new Vector(getValidationRanges());
         Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
-        Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths);
+        Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
         int[][] circlesBefore = getInvalidCellMarks().cells;
@@ -956,6 +956,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             if (!down && r.getStartRow() == 0 && r.getEndRow() >= MAX_ROWS - 1) {
                 shiftKeys(columnWidths, r.getStartColumn(), insert ? n : -n);
+                shiftKeys(columnStyles, r.getStartColumn(), insert ? n : -n);
                 shiftKeys(hiddenColumns, r.getStartColumn(), insert ? n : -n);
                 setColumnBreaks(shiftBreaks(getColumnBreaks(), r.getStartColumn(), insert ? n : -n));
                 outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, false, r.getStartColumn(), insert ? n : -n));
@@ -972,6 +973,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(customRows, customBefore, new HashMap<>(customRows)));
         change.add(new MapChange(rowStyles, stylesBefore, new HashMap<>(rowStyles)));
         change.add(new MapChange(columnWidths, widthsBefore, new HashMap<>(columnWidths)));
+        change.add(new MapChange(columnStyles, columnStylesBefore, new HashMap<>(columnStyles)));
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));

@@ -74,6 +74,22 @@ class LineShiftJobsTest {
         assertEquals("72 40 72 72", widths());
     }
 
+    @Test
+    void aColumnsFormatGoesWithItWhenAColumnIsInsertedBeforeIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.Vector<emo.doors.CellRange> v = new java.util.Vector<>();
+            v.add(new emo.doors.CellRange(0, 1, PivotContainer.MAX_ROWS - 1, 1));
+            ProgramDriver.sheet(app).setSelectedRanges(v, false);
+        });
+        assertTrue(ProgramDriver.menu(app, "Align Right"));
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        ProgramDriver.type(app, "new", 5, 1);
+        ProgramDriver.type(app, "right", 5, 2);
+        assertEquals(0, ProgramDriver.sheet(app).getCellStyle(5, 1).horizontalAlign);
+        assertEquals(3, ProgramDriver.sheet(app).getCellStyle(5, 2).horizontalAlign, "B, aligned right, is now C");
+    }
+
     /** The manual row and column page breaks the view draws. */
     private String breaks() {
         return ProgramDriver.sheet(app).getRowBreaks() + " " + ProgramDriver.sheet(app).getColumnBreaks();
