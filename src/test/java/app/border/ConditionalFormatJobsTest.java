@@ -3,6 +3,7 @@ package app.border;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static emo.system.ProgramDriver.ok;
 
@@ -111,8 +112,13 @@ class ConditionalFormatJobsTest {
     }
 
     /** Adds the rule "cell value greater than 10: green fill, bold" through the dialog. */
-    @SuppressWarnings("unchecked")
     private void addGreaterThanTenRule() throws Exception {
+        addRule(4, "10", 2, true);
+    }
+
+    /** Adds the rule "cell value (operator) value: fill, bold or not" through the dialog. */
+    @SuppressWarnings("unchecked")
+    private void addRule(int operator, String value, int fill, boolean bold) throws Exception {
         later("Conditional Formatting...");
         JDialog d = null;
         for (int i = 0; i < 200 && d == null; i++) {
@@ -126,10 +132,10 @@ class ConditionalFormatJobsTest {
         assertNotNull(d, "the rule dialog opens");
         JDialog dialog = d;
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<String>) find(dialog, "operator")).setSelectedIndex(4);
-            ((JTextField) find(dialog, "value1")).setText("10");
-            ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(2);
-            ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(true);
+            ((JComboBox<String>) find(dialog, "operator")).setSelectedIndex(operator);
+            ((JTextField) find(dialog, "value1")).setText(value);
+            ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(fill);
+            ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(bold);
         });
         ok(dialog);
     }
@@ -164,5 +170,18 @@ class ConditionalFormatJobsTest {
         menu("Undo");
         assertTrue(ConditionalFormatting.hasRuleAt(s, 2, 0), "undo puts the rules back");
         assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+    }
+
+    @Test
+    void aSecondRuleOnTheCellsKeepsTheFirst() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        addRule(5, "10", 0, false);
+        assertEquals(new java.awt.Color(0xFF, 0xC7, 0xCE), shown(s, 0, 0).backgroundColor, "5 is less than 10");
+        assertFalse(shown(s, 0, 0).bold);
+        assertTrue(shown(s, 2, 0).bold, "25 keeps the first rule's format");
+        menu("Undo");
+        assertTrue(shown(s, 2, 0).bold);
+        assertNull(shown(s, 0, 0).backgroundColor, "the second rule is undone");
     }
 }

@@ -5,7 +5,9 @@ import app.doors.obj.FormatCondition;
 import app.doors.obj.FormatConditions;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.sheet.data.cond.range.FormatRange;
 import app.style.CellStyle;
+import emo.doors.CellRange;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,8 +26,8 @@ import javax.swing.UIManager;
 /**
  * The New Formatting Rule dialog: a rule on the cell value (between, not between, equal to, not
  * equal to, greater than, less than, at least, at most one or two values) and the format the
- * matching cells show (a fill and bold). OK hands the rule to the listener
- * (CondFormatHandler.applyFormatConditions), which puts it on the selected ranges.
+ * matching cells show (a fill and bold). OK hands the rule, after those the active cell has, to the
+ * listener (CondFormatHandler.applyFormatConditions), which puts them on the selected ranges.
  */
 public class CondFormatRuleDialog extends JDialog {
     private static final long serialVersionUID = 1L;
@@ -117,7 +119,17 @@ public class CondFormatRuleDialog extends JDialog {
         rule.setStyleIndex(book.getStyleTable().addStyle(ruleStyle()));
         dispose();
         if (listener instanceof CondFormatHandler) {
-            ((CondFormatHandler) listener).applyFormatConditions(sheetModel, new FormatConditions(new FormatCondition[] {rule}));
+            // the new rule joins the rules the active cell has; the selection gets them all
+            CondFormatHandler handler = (CondFormatHandler) listener;
+            java.util.Vector<CellRange> at = new java.util.Vector<>();
+            at.add(new CellRange(sheetModel.getActiveRow(), sheetModel.getActiveColumn(), sheetModel.getActiveRow(),
+                    sheetModel.getActiveColumn()));
+            java.util.Vector<FormatCondition> rules = new java.util.Vector<>();
+            for (Object kept : handler.collectFormatsForCells(sheetModel, at, true)) {
+                rules.add(((FormatRange) kept).getCondition());
+            }
+            rules.add(rule);
+            handler.applyFormatConditions(sheetModel, new FormatConditions(rules.toArray(new FormatCondition[0])));
         }
     }
 
