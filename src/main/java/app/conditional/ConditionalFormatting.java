@@ -505,8 +505,9 @@ public class ConditionalFormatting {
 
         if (useBlankComparator) {
             // A blank cell is compared as FALSE against Boolean operands, as "" against text
-            // operands, and otherwise as BLANK, with missing operands also set to BLANK. For
-            // operators 0/1 the Boolean case applies only when both bounds are Boolean.
+            // operands, as 0 against numbers, and otherwise as BLANK, with missing operands also
+            // set to BLANK. For operators 0/1 the Boolean case applies only when both bounds are
+            // Boolean.
             if (ruleOperand1 instanceof Boolean && (operator != 0 && operator != 1 || evalOperand2 instanceof Boolean)) {
                 cellValue = Boolean.FALSE;
             }
@@ -514,6 +515,9 @@ public class ConditionalFormatting {
                 cellValue = "";
             }
             else if (useBlankComparator) {
+                if (ruleOperand1 instanceof Number) {
+                    cellValue = 0.0;
+                }
                 if (ruleOperand1 == null) {
                     ruleOperand1 = CellConstants.BLANK;
                 }

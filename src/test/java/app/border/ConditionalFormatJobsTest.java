@@ -184,4 +184,15 @@ class ConditionalFormatJobsTest {
         assertTrue(shown(s, 2, 0).bold);
         assertNull(shown(s, 0, 0).backgroundColor, "the second rule is undone");
     }
+
+    @Test
+    void anEmptyCellIsComparedAsZero() throws Exception {
+        SheetModel s = column();
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 3, 0));
+        addGreaterThanTenRule();
+        assertFalse(shown(s, 3, 0).bold, "an empty cell is not greater than 10");
+        assertNull(shown(s, 3, 0).backgroundColor);
+        addRule(5, "10", 0, false);
+        assertNotNull(shown(s, 3, 0).backgroundColor, "an empty cell is less than 10");
+    }
 }
