@@ -2209,7 +2209,7 @@ public abstract class SheetBase extends SpreadBook {
         return table().addSheetAt(a0);
     }
 
-    /** Fits the rows of the ranges on the selected sheets to the tallest font of their cells. */
+    /** Fits the rows of the ranges on the selected sheets to the tallest text of their cells (wrapped lines too). */
     public void fitRowHeights(java.util.Vector a0) {
         fit(a0, true);
     }
@@ -2251,7 +2251,9 @@ public abstract class SheetBase extends SpreadBook {
                             java.awt.FontMetrics fm = g.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF,
                                     (st != null && st.bold ? java.awt.Font.BOLD : 0) | (st != null && st.italic ? java.awt.Font.ITALIC : 0),
                                     Math.round(pt * 4 / 3)));
-                            size = Math.max(size, rows ? fm.getHeight() + 4 : fm.stringWidth(app.input.SheetView.cellText(sheet, row, col)) + 8);
+                            // a row takes the height its text needs as the row grows by itself (wrapped lines too)
+                            size = Math.max(size, rows ? emo.sheet.layout.RowHeightKit.getAutoRowHeight(sheet, row)
+                                    : fm.stringWidth(app.input.SheetView.cellText(sheet, row, col)) + 8);
                         }
                         if (size > 0) {
                             if (rows) {

@@ -68,4 +68,19 @@ class LeftoversJobsTest {
         ProgramDriver.until(() -> "the height put back", () -> s.getRowHeight(0) == 80);
         assertEquals("more", ProgramDriver.shown(app, 1, 0));
     }
+
+    @Test
+    void autoFitRowHeightFitsTheWrappedLines() throws Exception {
+        ProgramDriver.edit(app, "a rather long text that wraps onto several lines", 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Wrap Text");
+        SheetModel s = ProgramDriver.sheet(app);
+        int wrapped = s.getRowHeight(0);
+        assertTrue(wrapped > 2 * s.getDefaultRowHeight(), "the row grows to the wrapped lines");
+        SizeDialog d = ProgramDriver.later(app, "Row Height...", SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, JTextField.class, null).setText("12"));
+        ProgramDriver.ok(d);
+        ProgramDriver.menu(app, "AutoFit Row Height");
+        assertEquals(wrapped, s.getRowHeight(0));
+    }
 }
