@@ -3262,6 +3262,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             g.drawString(lines[i], tx, ty);
             if (style != null && style.underline != 0) {
                 g.drawLine(tx, ty + 1, tx + tw, ty + 1);
+                if (style.underline == 2) {
+                    // double underline
+                    g.drawLine(tx, ty + 3, tx + tw, ty + 3);
+                }
             }
             if (style != null && style.strike != 0) {
                 // strikethrough (Ctrl+5)

@@ -90,7 +90,7 @@ class FormatMoreJobsTest {
         java.awt.image.BufferedImage img = ProgramDriver.paint(view);
         int n = 0;
         for (int x = r.x + 1; x < r.x + r.width - 2; x++) {
-            for (int y = r.y + 1; y < r.y + r.height - 2; y++) {
+            for (int y = r.y + 1; y < r.y + r.height - 1; y++) {
                 n += new java.awt.Color(img.getRGB(x, y)).getRed() < 100 ? 1 : 0;
             }
         }
@@ -110,6 +110,13 @@ class FormatMoreJobsTest {
         ProgramDriver.select(app, 5, 5);
         assertTrue(dark(0, 0) > plain, "no line under the text");
         assertEquals(plain, dark(0, 1));
+        ProgramDriver.select(app, 0, 1);
+        FormatDialog twice = ProgramDriver.later(app, "Cells...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> combo(twice, "underline").setSelectedItem("Double"));
+        ProgramDriver.ok(twice);
+        assertTrue(ProgramDriver.closed(twice));
+        ProgramDriver.select(app, 5, 5);
+        assertTrue(dark(0, 1) > dark(0, 0), "a double underline is painted as one line");
         ProgramDriver.select(app, 0, 0);
         ProgramDriver.menu(app, "Underline");
         ProgramDriver.select(app, 5, 5);
