@@ -350,6 +350,8 @@ public class FormatDialog extends JDialog {
 
     /** The fill the pattern page picked: -2 none picked, -1 no colour, else the palette index. */
     private int fillChoice = -2;
+    /** The palette index of the active cell's fill the page shows picked, -1 none. */
+    private int fillShown = -1;
 
     /** The pattern page: the palette's colours and No Color, as the toolbar's fill colour (651) offers them. */
     private JPanel patternPage() {
@@ -371,6 +373,9 @@ public class FormatDialog extends JDialog {
             c.setName("fill" + i);
             c.setSelected(now != null && now.filled && (now.fillColor & 0xffffff) == (colors[i].getRGB() & 0xffffff));
             int index = i;
+            if (c.isSelected()) {
+                fillShown = i;
+            }
             c.addActionListener(e -> fillChoice = index);
             group.add(c);
             grid.add(c);
@@ -398,8 +403,10 @@ public class FormatDialog extends JDialog {
         app.input.SheetView view = (app.input.SheetView) cellsContext.getActiveView();
         app.model.sheet.Workbook book = view.getWorkbook();
         emo.doors.AttributeTable table = book.getAttributeTable();
-        int fill = fillChoice < 0 ? app.util.FillAttributes.addNone(table, 268435479, -1, false)
-                : app.util.FillAttributes.addColor(table, 268435479, -1, app.style.color.ColorPalette.colors[fillChoice]);
+        // a pattern picked alone lies over the fill the page shows picked
+        int picked = fillChoice == -2 ? fillShown : fillChoice;
+        int fill = picked < 0 ? app.util.FillAttributes.addNone(table, 268435479, -1, false)
+                : app.util.FillAttributes.addColor(table, 268435479, -1, app.style.color.ColorPalette.colors[picked]);
         java.awt.Color color = app.util.FillAttributes.getColor(table, 268435479, fill, null, 0, 1);
         app.style.CellStyle f = new app.style.CellStyle(cellsContext);
         f.fillIndex = fill;

@@ -62,7 +62,12 @@ class SmallUiJobsTest {
         FormatDialog again = ProgramDriver.later(app, "Cells...", FormatDialog.class);
         assertTrue(swatch(again, "fill6").isSelected(), "the cell's fill picked");
         assertTrue(!swatch(again, "fill5").isSelected());
-        SwingUtilities.invokeAndWait(again::dispose);
+        java.awt.Color fill = ProgramDriver.sheet(app).getCellStyle(1, 1).backgroundColor;
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(again.getContentPane(), javax.swing.JComboBox.class).stream()
+                .filter(c -> "pattern".equals(c.getName())).findFirst().get().setSelectedItem("Vertical stripe"));
+        ProgramDriver.ok(again);
+        assertEquals(6, ProgramDriver.sheet(app).getCellStyle(1, 1).fillPattern);
+        assertEquals(fill, ProgramDriver.sheet(app).getCellStyle(1, 1).backgroundColor, "the stripes took the fill colour away");
         assertEquals(List.of(), warnings);
     }
 
