@@ -168,6 +168,10 @@ public class CellFormatActions {
 
     private Change apply(Consumer<CellStyle> edit) {
         SheetModel sheet = view == null ? null : view.getSheet();
+        if (sheet != null && sheet.isProtected()) {
+            // a protected sheet's cells keep their format, as CellAlignment and Format Cells leave them
+            return applyTo(sheet, null, edit);
+        }
         Change change = applyTo(sheet, sheet == null ? null : sheet.getSelectedRanges(), edit);
         if (view != null) {
             // one undo step, as FillTask fires its format commands
@@ -438,6 +442,9 @@ public class CellFormatActions {
     /** Puts the default style on the selected cells of the active sheet (clear formats). */
     public static Change clearSelectionFormatDefault(Workbook book) {
         SheetModel sheet = book.getActiveSheet();
+        if (sheet.isProtected()) {
+            return applyTo(sheet, null, null);
+        }
         Change change = applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
         app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "format");
         return change;
