@@ -31,7 +31,8 @@ public class MenuBuilder {
 
     /** The conditional formatting commands of the Format menu: new rule, clear selection, clear sheet. */
     void ruleCommand(int which) {
-        if (workbook() == null || workbook().getActiveSheet() == null) {
+        // a protected sheet's rules stay, as its cells' formats do (Format Cells, CellFormatActions)
+        if (workbook() == null || workbook().getActiveSheet() == null || workbook().getActiveSheet().isProtected()) {
             return;
         }
         app.border.CondFormatHandler h = new app.border.CondFormatHandler(app, app.getFrame());

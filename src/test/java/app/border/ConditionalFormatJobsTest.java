@@ -10,6 +10,7 @@ import static emo.system.ProgramDriver.ok;
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.sheet.dialog.protect.ProtectPrompt;
 import app.style.CellStyle;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -194,5 +195,22 @@ class ConditionalFormatJobsTest {
         assertNull(shown(s, 3, 0).backgroundColor);
         addRule(5, "10", 0, false);
         assertNotNull(shown(s, 3, 0).backgroundColor, "an empty cell is less than 10");
+    }
+
+    @Test
+    void aProtectedSheetKeepsItsRules() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        ProtectPrompt.answers = new java.util.ArrayDeque<>(java.util.List.of("", ""));
+        try {
+            menu("Protect Sheet...");
+        } finally {
+            ProtectPrompt.answers = null;
+        }
+        menu("Clear Rules from Sheet");
+        assertTrue(shown(s, 2, 0).bold, "the rules were cleared");
+        later("Conditional Formatting...");
+        ProgramDriver.idle(app);
+        assertEquals(1, s.getCondFormatRegions().size());
     }
 }
