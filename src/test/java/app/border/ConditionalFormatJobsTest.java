@@ -3,12 +3,14 @@ package app.border;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static emo.system.ProgramDriver.ok;
 
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.sheet.dialog.protect.ProtectPrompt;
 import app.style.CellStyle;
 import emo.doors.CellRange;
 import emo.system.AppContext;
@@ -111,8 +113,13 @@ class ConditionalFormatJobsTest {
     }
 
     /** Adds the rule "cell value greater than 10: green fill, bold" through the dialog. */
-    @SuppressWarnings("unchecked")
     private void addGreaterThanTenRule() throws Exception {
+        addRule(4, "10", 2, true);
+    }
+
+    /** Adds the rule "cell value (operator) value: fill, bold or not" through the dialog. */
+    @SuppressWarnings("unchecked")
+    private void addRule(int operator, String value, int fill, boolean bold) throws Exception {
         later("Conditional Formatting...");
         JDialog d = null;
         for (int i = 0; i < 200 && d == null; i++) {
@@ -126,10 +133,10 @@ class ConditionalFormatJobsTest {
         assertNotNull(d, "the rule dialog opens");
         JDialog dialog = d;
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<String>) find(dialog, "operator")).setSelectedIndex(4);
-            ((JTextField) find(dialog, "value1")).setText("10");
-            ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(2);
-            ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(true);
+            ((JComboBox<String>) find(dialog, "operator")).setSelectedIndex(operator);
+            ((JTextField) find(dialog, "value1")).setText(value);
+            ((JComboBox<String>) find(dialog, "fill")).setSelectedIndex(fill);
+            ((javax.swing.JCheckBox) find(dialog, "bold")).setSelected(bold);
         });
         ok(dialog);
     }
@@ -164,5 +171,46 @@ class ConditionalFormatJobsTest {
         menu("Undo");
         assertTrue(ConditionalFormatting.hasRuleAt(s, 2, 0), "undo puts the rules back");
         assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+    }
+
+    @Test
+    void aSecondRuleOnTheCellsKeepsTheFirst() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        addRule(5, "10", 0, false);
+        assertEquals(new java.awt.Color(0xFF, 0xC7, 0xCE), shown(s, 0, 0).backgroundColor, "5 is less than 10");
+        assertFalse(shown(s, 0, 0).bold);
+        assertTrue(shown(s, 2, 0).bold, "25 keeps the first rule's format");
+        menu("Undo");
+        assertTrue(shown(s, 2, 0).bold);
+        assertNull(shown(s, 0, 0).backgroundColor, "the second rule is undone");
+    }
+
+    @Test
+    void anEmptyCellIsComparedAsZero() throws Exception {
+        SheetModel s = column();
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 3, 0));
+        addGreaterThanTenRule();
+        assertFalse(shown(s, 3, 0).bold, "an empty cell is not greater than 10");
+        assertNull(shown(s, 3, 0).backgroundColor);
+        addRule(5, "10", 0, false);
+        assertNotNull(shown(s, 3, 0).backgroundColor, "an empty cell is less than 10");
+    }
+
+    @Test
+    void aProtectedSheetKeepsItsRules() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        ProtectPrompt.answers = new java.util.ArrayDeque<>(java.util.List.of("", ""));
+        try {
+            menu("Protect Sheet...");
+        } finally {
+            ProtectPrompt.answers = null;
+        }
+        menu("Clear Rules from Sheet");
+        assertTrue(shown(s, 2, 0).bold, "the rules were cleared");
+        later("Conditional Formatting...");
+        ProgramDriver.idle(app);
+        assertEquals(1, s.getCondFormatRegions().size());
     }
 }
