@@ -51,13 +51,15 @@ import java.util.List;
  * A cell's style (Format > Cells...: number format, font, colours, fill, borders, alignment)
  * follows its value on a line "Y", each attribute that differs from a new style's as its name,
  * kind and text ({@link #encodeStyle}). Then the sheet's standard row height and column width
- * ("D"), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
+ * ("D"), its page setup ("P": paper size, width and height, landscape, fit to pages, scale, pages
+ * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
  * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), and each merged range
  * ("M": first row, column, last row, column):
  * <pre>
  * Y	0	0	numberFormat	s	0.00	bold	b	true	fontColor	c	-65536
  * D	18	72
+ * P	9	11.69	8.27	true	false	75	1	1	1.0	1.0	0.5	0.5	0.3	0.3	true	false
  * W	1	80
  * H	1	40
  * HR	2
@@ -401,6 +403,11 @@ public final class BookFile {
                 }
             }
             out.write(prefix + "D\t" + sheet.getDefaultRowHeight() + "\t" + sheet.getDefaultColumnWidth() + "\n");
+            emo.file.print.PrintSettings ps = sheet.getPrintSettings();
+            out.write(prefix + "P\t" + ps.getPaperSize() + "\t" + ps.getPaperWidth() + "\t" + ps.getPaperHeight() + "\t" + ps.isLandscape()
+                    + "\t" + ps.isFitEnabled() + "\t" + ps.getScale() + "\t" + ps.getPagesWide() + "\t" + ps.getPagesTall()
+                    + "\t" + ps.getTopMargin() + "\t" + ps.getBottomMargin() + "\t" + ps.getLeftMargin() + "\t" + ps.getRightMargin()
+                    + "\t" + ps.getHeaderMargin() + "\t" + ps.getFooterMargin() + "\t" + ps.isPrintGridlines() + "\t" + ps.isPrintHeadings() + "\n");
             for (int c = 0; c <= 16383; c++) {
                 if (sheet.isColumnWidthCustom(c)) {
                     out.write(prefix + "W\t" + c + "\t" + sheet.getColumnWidth(c, true) + "\n");
@@ -587,6 +594,24 @@ public final class BookFile {
             } else if (f[0].equals("D") && sheet != null) {
                 sheet.setDefaultRowHeight(Integer.parseInt(f[1]));
                 sheet.setDefaultColumnWidth(Integer.parseInt(f[2]));
+            } else if (f[0].equals("P") && sheet != null && f.length >= 17) {
+                emo.file.print.PrintSettings ps = sheet.getPrintSettings();
+                ps.setPaperSize(Integer.parseInt(f[1]));
+                ps.setPaperWidth(Double.parseDouble(f[2]));
+                ps.setPaperHeight(Double.parseDouble(f[3]));
+                ps.setLandscape(Boolean.parseBoolean(f[4]));
+                ps.setFitEnabled(Boolean.parseBoolean(f[5]));
+                ps.setScalePercent(Integer.parseInt(f[6]));
+                ps.setPagesWide(Integer.parseInt(f[7]));
+                ps.setPagesTall(Integer.parseInt(f[8]));
+                ps.setTopMargin(Double.valueOf(f[9]));
+                ps.setBottomMargin(Double.valueOf(f[10]));
+                ps.setLeftMargin(Double.valueOf(f[11]));
+                ps.setRightMargin(Double.valueOf(f[12]));
+                ps.setHeaderMargin(Double.valueOf(f[13]));
+                ps.setFooterMargin(Double.valueOf(f[14]));
+                ps.setPrintGridlines(Boolean.parseBoolean(f[15]));
+                ps.setPrintHeadings(Boolean.parseBoolean(f[16]));
             } else if (f[0].equals("HR") && sheet != null) {
                 sheet.setRowHidden(Integer.parseInt(f[1]), true);
             } else if (f[0].equals("HC") && sheet != null) {

@@ -169,4 +169,40 @@ class FileViewMoreJobsTest {
         assertEquals("Sheet2 Sheet3", tabs());
         assertEquals("Sheet2", ProgramDriver.sheet(app).getName(), "the first sheet shown");
     }
+
+    @Test
+    void thePageSetupComesBackWithTheFile() throws Exception {
+        ProgramDriver.edit(app, "Sales", 0, 0);
+        JDialog setup = ProgramDriver.later(app, "Page Setup...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(setup.getContentPane(), javax.swing.JRadioButton.class, "Landscape").setSelected(true);
+            ((javax.swing.JSpinner) named(setup, "scale")).setValue(75);
+            ((javax.swing.JSpinner) named(setup, "topMargin")).setValue(1.5);
+            ProgramDriver.find(setup.getContentPane(), javax.swing.JCheckBox.class, "Gridlines").setSelected(true);
+        });
+        ProgramDriver.ok(setup);
+        assertTrue(ProgramDriver.closed(setup));
+        File file = dir.resolve("setup.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        JDialog again = ProgramDriver.later(app, "Page Setup...", JDialog.class);
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            shown[0] = ProgramDriver.find(again.getContentPane(), javax.swing.JRadioButton.class, "Landscape").isSelected()
+                    + " " + ((javax.swing.JSpinner) named(again, "scale")).getValue() + " " + ((javax.swing.JSpinner) named(again, "topMargin")).getValue()
+                    + " " + ProgramDriver.find(again.getContentPane(), javax.swing.JCheckBox.class, "Gridlines").isSelected();
+            ProgramDriver.button(again.getContentPane(), javax.swing.UIManager.getString("OptionPane.cancelButtonText")).doClick();
+        });
+        assertTrue(ProgramDriver.closed(again));
+        assertEquals("true 75 1.5 true", shown[0]);
+    }
+
+    private static java.awt.Component named(JDialog d, String name) {
+        for (java.awt.Component c : ProgramDriver.all(d.getContentPane(), java.awt.Component.class)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
 }
