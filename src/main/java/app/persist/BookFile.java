@@ -55,7 +55,10 @@ import java.util.List;
  * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
  * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), and each merged range
- * ("M": first row, column, last row, column):
+ * ("M": first row, column, last row, column), and each validation ("VR": first row, column, last
+ * row, column, allow type, operator, ignore blank, drop-down, input message shown, its title and
+ * text, error alert shown, its style, title and text), its minimum and maximum after it on lines
+ * "VB" (a value as "C" writes it, none for no bound; a formula as from the range's first cell):
  * <pre>
  * Y	0	0	numberFormat	s	0.00	bold	b	true	fontColor	c	-65536
  * D	18	72
@@ -452,6 +455,19 @@ public final class BookFile {
                 emo.doors.CellRange m = (emo.doors.CellRange) o;
                 out.write(prefix + "M\t" + m.getStartRow() + "\t" + m.getStartColumn() + "\t" + m.getEndRow() + "\t" + m.getEndColumn() + "\n");
             }
+            // each validation (Data > Validation) with its range; its bounds follow, each on a line VB
+            for (Object o : sheet.getValidationRanges()) {
+                app.sheet.edit.ValidationRange v = (app.sheet.edit.ValidationRange) o;
+                app.sheet.edit.DataValidation dv = v.getValidation();
+                out.write(prefix + "VR\t" + v.getTop() + "\t" + v.getLeft() + "\t" + v.getBottom() + "\t" + v.getRight() + "\t" + dv.getAllowType()
+                        + "\t" + dv.getDataOperator() + "\t" + dv.isIgnoreBlank() + "\t" + dv.isDropDown() + "\t" + dv.isShowMessage()
+                        + "\t" + escape(dv.getTitle()) + "\t" + escape(dv.getMessage()) + "\t" + dv.isShowErrorAlert() + "\t" + dv.getAlertStyle()
+                        + "\t" + escape(dv.getAlertTitle()) + "\t" + escape(dv.getAlertMessage()) + "\n");
+                for (Object bound : new Object[] {dv.getMinimum(), dv.getMaximum()}) {
+                    String text = encode(bound, sheet, v.getTop(), v.getLeft());
+                    out.write(prefix + "VB" + (text == null ? "" : "\t" + text) + "\n");
+                }
+            }
             // each array formula's range, read back as one array over it
             for (emo.doors.CellRange a : app.sheet.edit.DoorCache.getDoors(book.getApplication(), book.getDocumentName(), i)) {
                 out.write(prefix + "A\t" + a.getStartRow() + "\t" + a.getStartColumn() + "\t" + a.getEndRow() + "\t" + a.getEndColumn() + "\n");
@@ -551,6 +567,8 @@ public final class BookFile {
         SheetModel sheet = null;
         List<String> version = null;
         List<int[]> arrays = new ArrayList<int[]>();
+        app.sheet.edit.DataValidation validation = null;
+        int[] bounds = null;
         while ((line = in.readLine()) != null) {
             String[] f = line.split("\t", -1);
             if (f[0].equals("R") && versions != null && f.length >= 4) {
@@ -612,6 +630,35 @@ public final class BookFile {
                 ps.setFooterMargin(Double.valueOf(f[14]));
                 ps.setPrintGridlines(Boolean.parseBoolean(f[15]));
                 ps.setPrintHeadings(Boolean.parseBoolean(f[16]));
+            } else if (f[0].equals("VR") && sheet != null && f.length >= 16) {
+                int top = Integer.parseInt(f[1]);
+                int left = Integer.parseInt(f[2]);
+                validation = new app.sheet.edit.DataValidation(book);
+                validation.setAllowType(Integer.parseInt(f[5]));
+                validation.setDataOperator(Integer.parseInt(f[6]));
+                validation.setIgnoreBlank(Boolean.parseBoolean(f[7]));
+                validation.setDropDown(Boolean.parseBoolean(f[8]));
+                validation.setShowMessage(Boolean.parseBoolean(f[9]));
+                validation.setTitle(unescape(f[10]));
+                validation.setMessage(unescape(f[11]));
+                validation.setShowErrorAlert(Boolean.parseBoolean(f[12]));
+                validation.setAlertStyle(Integer.parseInt(f[13]));
+                validation.setAlertTitle(unescape(f[14]));
+                validation.setAlertMessage(unescape(f[15]));
+                sheet.getValidationRanges().add(new app.sheet.edit.ValidationRange(top, left,
+                        Integer.parseInt(f[3]) - top + 1, Integer.parseInt(f[4]) - left + 1, validation));
+                bounds = new int[] {top, left, 0};
+            } else if (f[0].equals("VB") && validation != null) {
+                Object bound = f.length > 2 ? decode(f, 1) : null;
+                if (bound instanceof Formula) {
+                    // a formula bound reads its cells from the range's first cell, as the dialog gave it
+                    bound = app.formula2.ReferenceInput.evaluateAt(sheet, bounds[0], bounds[1], ((Formula) bound).getText());
+                }
+                if (bounds[2]++ == 0) {
+                    validation.setMinimum(bound);
+                } else {
+                    validation.setMaximum(bound);
+                }
             } else if (f[0].equals("HR") && sheet != null) {
                 sheet.setRowHidden(Integer.parseInt(f[1]), true);
             } else if (f[0].equals("HC") && sheet != null) {

@@ -197,6 +197,34 @@ class FileViewMoreJobsTest {
         assertEquals("true 75 1.5 true", shown[0]);
     }
 
+    @Test
+    void aValidationComesBackWithTheFile() throws Exception {
+        ProgramDriver.edit(app, "5", 0, 2);
+        ProgramDriver.select(app, 0, 0);
+        app.sheet.validation.ValidityDialog d = ProgramDriver.later(app, "Validation List", app.sheet.validation.ValidityDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            app.sheet.validation.ValidationPanel settings = ProgramDriver.find(d.getContentPane(), app.sheet.validation.ValidationPanel.class, null);
+            java.util.List<javax.swing.JComboBox> combos = ProgramDriver.all(settings, javax.swing.JComboBox.class);
+            combos.get(0).setSelectedIndex(1);
+            combos.get(1).setSelectedIndex(0);
+            settings.getStartRange().setText("=C1");
+            settings.getEndRange().setText("10");
+        });
+        ProgramDriver.pressLater(d, "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        File file = dir.resolve("rule.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        java.util.List<String> alerts = new java.util.ArrayList<>();
+        ProgramDriver.answer(alerts, 5);
+        ProgramDriver.edit(app, "12", 0, 0);
+        ProgramDriver.edit(app, "3", 0, 0);
+        assertEquals(2, alerts.size(), "12 and 3 are refused: " + alerts);
+        ProgramDriver.edit(app, "7", 0, 0);
+        assertEquals(2, alerts.size(), alerts.toString());
+        assertEquals(7.0, ((Number) ProgramDriver.shown(app, 0, 0)).doubleValue());
+    }
+
     private static java.awt.Component named(JDialog d, String name) {
         for (java.awt.Component c : ProgramDriver.all(d.getContentPane(), java.awt.Component.class)) {
             if (name.equals(c.getName())) {
