@@ -149,7 +149,7 @@ public class PrintMenuHandler extends MenuHandlerBase {
                         EmbedSSUtil.embedCell(changeList, workbook, "\u8bbe\u7f6e\u6253\u5370\u533a\u57df");
                         return true;
                     }
-                } else if (ranges[0].getEndCol() - ranges[0].getStartCol() == 1048575 && ranges[0].getEndRow() - ranges[0].getStartRow() == 16383) {
+                } else if (ranges[0].getEndRow() - ranges[0].getStartRow() == 1048575 && ranges[0].getEndCol() - ranges[0].getStartCol() == 16383) {
                     // the whole sheet is selected, so no print area is set
                     return true;
                 } else {

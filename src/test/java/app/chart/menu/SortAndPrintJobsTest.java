@@ -179,6 +179,15 @@ class SortAndPrintJobsTest {
     }
 
     @Test
+    void setPrintAreaOverTheWholeSheetSetsNone() throws Exception {
+        SheetModel s = table(new Object[][] {{"a", "b"}, {"c", "d"}});
+        assertTrue(emo.system.ProgramDriver.menu(app, "Set Print Area"));
+        assertTrue(emo.system.ProgramDriver.menu(app, "Select All"));
+        assertTrue(emo.system.ProgramDriver.menu(app, "Set Print Area"));
+        assertEquals("A1:B2", PrintRangeManager.getPrintAreaText(book(), s).replace("$", ""));
+    }
+
+    @Test
     void pageSetupOptionsChangeThePrintSettings() throws Exception {
         SheetModel s = table(new Object[][] {{"a"}});
         emo.file.print.PrintSettings ps = s.getPrintSettings();
