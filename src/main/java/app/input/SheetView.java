@@ -2350,8 +2350,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int last = selected ? b[2] : row;
         emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
         SheetModel sheet = getSheet();
-        for (int r = first; r <= last && sheet != null; r++) {
+        for (int r = first; r <= last && sheet != null && height > 0; r++) {
             changes.add(sheet.setRowHeight(r, height, true, 0));
+        }
+        Vector rows = new Vector();
+        rows.add(new CellRange(first, 0, last, MAX_COLUMN));
+        if (sheet != null) {
+            changes.add(workbook.setRowsHidden(sheet, rows, height == 0));
         }
         postLayoutChange(changes, "Row Height");
     }

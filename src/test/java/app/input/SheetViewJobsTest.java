@@ -320,6 +320,25 @@ class SheetViewJobsTest {
         assertEquals(0, view.getColumnWidth(1));
     }
 
+    /** A row's border dragged onto its top border hides it (the status bar leaves it out); Undo shows it again. */
+    @Test
+    void aRowBorderDraggedToNoHeightHidesTheRow() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"4"}}, 0, 0);
+        int hw = view.getHeaderWidth() / 2;
+        int top = view.getRowY(0, 1, true);
+        mouse(MouseEvent.MOUSE_PRESSED, hw, view.getRowY(0, 2, true), 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, hw, top, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, hw, top, 0, 1);
+        assertTrue(sheet().isRowHidden(1));
+        click(0, 0, 0);
+        click(2, 0, InputEvent.SHIFT_DOWN_MASK);
+        ProgramDriver.menu(app, "Status Bar Sum");
+        assertEquals("5", ProgramDriver.all(app.getStatusBar(), javax.swing.JLabel.class).get(2).getText());
+        key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertFalse(sheet().isRowHidden(1));
+        assertEquals(sheet().getDefaultRowHeight(), sheet().getRowHeight(1));
+    }
+
     @Test
     void droppedPicturesAndFilesGoIntoTheDropCellAsOneUndoStep() throws Exception {
         java.io.File picture = java.io.File.createTempFile("drop", ".png");
