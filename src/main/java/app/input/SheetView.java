@@ -5360,7 +5360,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             nextName = null;
             editingName = false;
             if (name != null && !workbook.renameSheet(shown, name.trim())) {
-                java.awt.Toolkit.getDefaultToolkit().beep();
+                // a name another sheet has, or no sheet name (w10143, as the chart location dialog)
+                emo.system.MessageBox.show("w10143");
             }
             repaint();
         }

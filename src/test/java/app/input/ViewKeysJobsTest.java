@@ -202,4 +202,21 @@ class ViewKeysJobsTest {
         assertEquals("Budget", view.getSheet().getName());
         assertEquals("Budget", ProgramDriver.book(app).getSheetAt(1).getName());
     }
+
+    /** A tab renamed (double click, or Sheet Properties...) to another sheet's name keeps its name and says w10143. */
+    @Test
+    void renamingASheetToAnotherSheetsNameSaysSo() throws Exception {
+        List<String> said = new ArrayList<>();
+        ProgramDriver.answer(said, 0);
+        view.getTabBar().nextName = "Sheet1";
+        pressTab(1, 0, 1);
+        pressTab(1, 0, 2);
+        assertEquals(List.of("w10143"), said);
+        app.chart.dialog.common.SheetPropertiesDialog d = ProgramDriver.later(app, "Sheet Properties...", app.chart.dialog.common.SheetPropertiesDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), javax.swing.JTextField.class, null).setText("Sheet3"));
+        ProgramDriver.ok(d);
+        assertEquals(List.of("w10143", "w10143"), said);
+        assertEquals("Sheet2", view.getSheet().getName());
+        SwingUtilities.invokeAndWait(d::dispose);
+    }
 }

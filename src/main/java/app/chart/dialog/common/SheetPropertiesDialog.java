@@ -51,7 +51,7 @@ public class SheetPropertiesDialog extends JDialog {
             if (sheet != null) {
                 String text = name.getText().trim();
                 if (!text.equals(sheet.getName()) && !book.renameSheet(sheet, text)) {
-                    java.awt.Toolkit.getDefaultToolkit().beep();
+                    emo.system.MessageBox.show(this, "w10143");
                     return;
                 }
                 sheet.setTabColor(tabColor);
