@@ -2350,8 +2350,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         int last = selected ? b[2] : row;
         emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
         SheetModel sheet = getSheet();
-        for (int r = first; r <= last && sheet != null; r++) {
+        for (int r = first; r <= last && sheet != null && height > 0; r++) {
             changes.add(sheet.setRowHeight(r, height, true, 0));
+        }
+        Vector rows = new Vector();
+        rows.add(new CellRange(first, 0, last, MAX_COLUMN));
+        if (sheet != null) {
+            changes.add(workbook.setRowsHidden(sheet, rows, height == 0));
         }
         postLayoutChange(changes, "Row Height");
     }
@@ -5355,7 +5360,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             nextName = null;
             editingName = false;
             if (name != null && !workbook.renameSheet(shown, name.trim())) {
-                java.awt.Toolkit.getDefaultToolkit().beep();
+                // a name another sheet has, or no sheet name (w10143, as the chart location dialog)
+                emo.system.MessageBox.show("w10143");
             }
             repaint();
         }
