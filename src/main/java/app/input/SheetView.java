@@ -4458,6 +4458,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     inlineEditor.requestFocusInWindow();
                 }
                 break;
+            case KeyEvent.VK_F9:
+                // F9 while typing a formula: the key dispatcher's F9 puts its value in the editor
+                if (e.getModifiersEx() == 0 && context != null) {
+                    app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
+                    e.consume();
+                }
+                break;
             case KeyEvent.VK_SEMICOLON:
                 // Ctrl+; and Ctrl+Shift+; while typing add today's date or the time to the text:
                 // the key dispatcher's 571 and 827 (FillTask.insertQuickValue), as on the view

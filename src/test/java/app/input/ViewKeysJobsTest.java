@@ -202,4 +202,16 @@ class ViewKeysJobsTest {
         assertEquals("Budget", view.getSheet().getName());
         assertEquals("Budget", ProgramDriver.book(app).getSheetAt(1).getName());
     }
+
+    /** F9 while typing a formula puts its value in the cell editor; Enter enters the value. */
+    @Test
+    void f9WhileTypingAFormulaShowsItsValue() throws Exception {
+        ProgramDriver.edit(app, "4", 0, 0);
+        ProgramDriver.select(app, 2, 2);
+        ProgramDriver.keys(app, "=A1*3");
+        ProgramDriver.press(app, KeyEvent.VK_F9, 0);
+        assertEquals("12.0", view.getEditingText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(12.0, ((Number) ProgramDriver.sheet(app).getCellValue(2, 2)).doubleValue());
+    }
 }

@@ -837,11 +837,8 @@ public class KeyDispatcher {
         }
 
         ActiveEditor en = input.getActiveEditor();
-        if (!(en instanceof TextCursor)) {
-            return;
-        }
-
-        Object obj = ((TextCursor) en).getContent();
+        // the text of the active editor, or of the view's own cell editor when none is set
+        Object obj = en instanceof TextCursor ? ((TextCursor) en).getContent() : input.getEditingText();
         String prev;
         if (obj instanceof NodeRef) {
             prev = ValueUtil.nodeToText((NodeRef) obj);
@@ -867,6 +864,12 @@ public class KeyDispatcher {
                     result = f.toString();
                 }
 
+                if (!(en instanceof TextCursor)) {
+                    // the view's cell editor and the formula bar show the result
+                    input.setEditingText(result);
+                    input.getAppContext().formulaBar.setText(result);
+                    return;
+                }
                 DocumentView view = (DocumentView) en.getComponent();
                 ((TextCursor) en).setText(result);
                 long position = ((TextCursor) en).getStartOffset();
