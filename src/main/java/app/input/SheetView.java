@@ -3052,6 +3052,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (viewState != null) {
             viewState.setScale(this.zoom);
         }
+        // a cell being typed into keeps its editor over it, at the zoom
+        layoutEditor();
         updateScrollBars();
     }
 

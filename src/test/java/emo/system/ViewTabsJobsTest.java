@@ -99,6 +99,19 @@ class ViewTabsJobsTest {
         assertEquals(24f, editor.getFont().getSize2D(), 0.01f);
     }
 
+    /** View > Zoom... 150% while typing into D4: the editor stays over D4, its text zoomed. */
+    @Test
+    void zoomingWhileTypingKeepsTheEditorOverTheCell() throws Exception {
+        ProgramDriver.select(app, 3, 3);
+        ProgramDriver.keys(app, "7");
+        JDialog d = ProgramDriver.later(app, "Zoom...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), JTextField.class, null).setText("150"));
+        ProgramDriver.ok(d);
+        Component editor = (Component) app.getActiveView().getEditingComponent();
+        assertEquals(18f, editor.getFont().getSize2D(), 0.01f);
+        assertEquals(app.getActiveView().getCellBounds(3, 3).y - 1, editor.getY());
+    }
+
     /** A press on the sheet tab bar at x, as a user clicks a tab. */
     private void clickTabAt(int x) throws Exception {
         SheetView.SheetTabBar tabs = app.getActiveView().getTabBar();
