@@ -63,4 +63,19 @@ class GridlinesJobsTest {
         ProgramDriver.closed(d);
         assertEquals(grid, gridPixel(), "ticked in Display..., they show again");
     }
+
+    /** View > Display... headers unticked while typing into D4: the editor stays over D4. */
+    @Test
+    void hidingTheHeadersWhileTypingKeepsTheEditorOverTheCell() throws Exception {
+        ProgramDriver.select(app, 3, 3);
+        ProgramDriver.keys(app, "abc");
+        ProgramDriver.later(app, "Display...");
+        JDialog d = ProgramDriver.dialog();
+        SwingUtilities.invokeAndWait(ProgramDriver.find(d.getContentPane(), AbstractButton.class, "Row and column headers")::doClick);
+        ProgramDriver.ok(d);
+        ProgramDriver.closed(d);
+        Rectangle d4 = app.getActiveView().getCellBounds(3, 3);
+        java.awt.Component editor = (java.awt.Component) app.getActiveView().getEditingComponent();
+        assertEquals(new java.awt.Point(d4.x - 1, d4.y - 1), editor.getLocation());
+    }
 }

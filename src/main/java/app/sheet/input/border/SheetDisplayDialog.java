@@ -42,6 +42,8 @@ public class SheetDisplayDialog {
         sheet.setHeadersHidden(!showHeaders);
         book.refresh();
         if (book.getRepainter() != null) {
+            // a cell being typed into keeps its editor over it, the headers shown or not
+            book.getRepainter().refreshEditor();
             book.getRepainter().repaint();
         }
     }
