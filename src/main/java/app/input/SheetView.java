@@ -3057,6 +3057,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (viewState != null) {
             viewState.setScale(this.zoom);
         }
+        // a cell being typed into keeps its editor over it, at the zoom
+        layoutEditor();
         updateScrollBars();
     }
 
@@ -4461,6 +4463,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 if (e.getModifiersEx() == 0 && context != null && app.sheet.keys.KeyDispatcher.dispatch(context, e, this)) {
                     e.consume();
                     inlineEditor.requestFocusInWindow();
+                }
+                break;
+            case KeyEvent.VK_F9:
+                // F9 while typing a formula: the key dispatcher's F9 puts its value in the editor
+                if (e.getModifiersEx() == 0 && context != null) {
+                    app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
+                    e.consume();
                 }
                 break;
             case KeyEvent.VK_SEMICOLON:
