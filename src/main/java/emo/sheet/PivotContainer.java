@@ -870,7 +870,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
-        Map<Long, Object> linksBefore = new HashMap<>(hyperlinks);
+        Map<Long, Object> linksBefore = new HashMap<>(hyperlinks), objectsBefore = new HashMap<>(cellObjects);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
         int[][] circlesBefore = getInvalidCellMarks().cells;
         java.util.Vector rowBreaksBefore = getRowBreaks(), columnBreaksBefore = getColumnBreaks();
@@ -921,16 +921,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             from.clear();
             from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
-            // the cells' hyperlinks go with them (a deleted cell's goes)
-            Map<Long, Object> links = new HashMap<>();
-            hyperlinks.forEach((k, v) -> {
-                int[] a = shiftSpan(rowOf(k), colOf(k), rowOf(k), colOf(k), r, down, insert, n);
-                if (a != null) {
-                    links.put(pos(a[0], a[1]), v);
-                }
-            });
-            hyperlinks.clear();
-            hyperlinks.putAll(links);
+            // the cells' hyperlinks and the objects they hold (a chart, a picture) go with them (a deleted cell's go)
+            for (Map<Long, Object> held : java.util.Arrays.asList(hyperlinks, cellObjects)) {
+                Map<Long, Object> links = new HashMap<>();
+                held.forEach((k, v) -> {
+                    int[] a = shiftSpan(rowOf(k), colOf(k), rowOf(k), colOf(k), r, down, insert, n);
+                    if (a != null) {
+                        links.put(pos(a[0], a[1]), v);
+                    }
+                });
+                held.clear();
+                held.putAll(links);
+            }
             // the invalid-data circles go with their cells (a deleted cell's goes)
             List<int[]> circles = new ArrayList<>();
             for (int[] c : getInvalidCellMarks().cells == null ? new int[0][] : getInvalidCellMarks().cells) {
@@ -975,6 +977,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(columnWidths, widthsBefore, new HashMap<>(columnWidths)));
         change.add(new MapChange(columnStyles, columnStylesBefore, new HashMap<>(columnStyles)));
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
+        change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
         outlines.forEach(change::add);

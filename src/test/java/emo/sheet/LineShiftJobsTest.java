@@ -115,4 +115,24 @@ class LineShiftJobsTest {
         assertTrue(ProgramDriver.menu(app, "Delete Rows"));
         assertEquals("[] [3]", breaks(), "the break goes with its row");
     }
+
+    @Test
+    void aChartInACellGoesWithItsCellWhenRowsOrColumnsAreInsertedOrDeleted() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{null, null}, {"East", 10.0}, {"West", 20.0}}, 0, 0);
+        assertTrue(ProgramDriver.chart(app, new emo.doors.CellRange(1, 0, 2, 1)));
+        Object chart = ProgramDriver.sheet(app).getCellObject(1, 0);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        assertEquals(chart, ProgramDriver.sheet(app).getCellObject(2, 1), "A2's chart is at B3, with East");
+        assertEquals(null, ProgramDriver.sheet(app).getCellObject(1, 0));
+        key(KeyEvent.VK_Z);
+        assertEquals(chart, ProgramDriver.sheet(app).getCellObject(2, 0));
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals(null, ProgramDriver.sheet(app).getCellObject(2, 0), "the chart went with its row");
+        assertEquals("West", ProgramDriver.shown(app, 2, 0));
+        key(KeyEvent.VK_Z);
+        assertEquals(chart, ProgramDriver.sheet(app).getCellObject(2, 0));
+    }
 }
