@@ -544,6 +544,20 @@ public class AutoFillHandler implements SheetStateAccessor {
 		return cellObj;
 	}
 
+	/** The object the cell holds beside its value (null for a chart that is the cell's value itself). */
+	private static Object heldObject(SheetModel sheet, int row, int col) {
+		Object o = sheet.getCellObject(row, col);
+		return o == sheet.getCellValue(row, col) ? null : o;
+	}
+
+	/** Puts the objects on the cells of the lines to (width cells across from across), as writeSortedCells orders them. */
+	private static boolean placeObjects(SheetModel sheet, Object[] objects, int[] to, int across, int width, boolean verticalFill) {
+		for (int i = 0; i < objects.length; i++) {
+			sheet.setCellObject(verticalFill ? to[i / width] : across + i % width, verticalFill ? across + i % width : to[i / width], objects[i]);
+		}
+		return true;
+	}
+
 	private void writeSortedCells(SheetModel sheet, int startRow, int startCol, int endRow, int endCol, boolean verticalFill, HashMap tokenMap,
 			ChangeList changes) {
 		StyleTable styleManager = sheet.getWorkbook().getStyleTable();
@@ -574,6 +588,27 @@ public class AutoFillHandler implements SheetStateAccessor {
 		}
 		for (int i = 0; i < links.length; i++) {
 			sheet.setHyperlink(verticalFill ? to[i / width] : across + i % width, verticalFill ? across + i % width : to[i / width], links[i], 1);
+		}
+		// and the objects their cells hold (a chart put in a cell; one that is the cell's value goes with it), put back by undo
+		Object[] held = new Object[links.length], were = new Object[links.length];
+		for (int i = 0; i < held.length; i++) {
+			held[i] = heldObject(sheet, verticalFill ? from[i / width] : across + i % width, verticalFill ? across + i % width : from[i / width]);
+			were[i] = heldObject(sheet, verticalFill ? to[i / width] : across + i % width, verticalFill ? across + i % width : to[i / width]);
+		}
+		emo.doors.undo.Change objects = new emo.doors.undo.Change() {
+			@Override
+			public boolean undo() {
+				return super.undo() && placeObjects(sheet, were, to, across, width, verticalFill);
+			}
+
+			@Override
+			public boolean redo() {
+				return super.redo() && placeObjects(sheet, held, to, across, width, verticalFill);
+			}
+		};
+		placeObjects(sheet, held, to, across, width, verticalFill);
+		if (changes != null) {
+			changes.addEdit(objects);
 		}
 		// and the invalid-data circles of their cells, put back by undo
 		if (sheet instanceof PivotContainer && ((PivotContainer) sheet).getInvalidCellMarks().cells != null) {
