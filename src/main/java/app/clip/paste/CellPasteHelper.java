@@ -217,6 +217,7 @@ public class CellPasteHelper {
          RangeMoveHelper.moveAttributes(srcMatrix, dstMatrix);
          doMove.add(buildRefreshAction(app, srcMatrix, dstMatrix));
          doMove.add(ObjectMover.createMoveChange(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));
+         doMove.add(ObjectMover.createHeldObjectsChange(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));
          // moveValues takes inclusive end coordinates plus a row and column delta. Example: 3 rows
          // starting at row 2 end at row 4.
          srcModel.getValueManager().moveValues(srcModel, srcRow, srcCol, srcRow + srcWidth - 1, srcCol + srcHeight - 1, dstRow - srcRow, dstCol - srcCol, dstModel);

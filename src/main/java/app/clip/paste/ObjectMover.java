@@ -63,6 +63,35 @@ public class ObjectMover {
     }
 
     /**
+     * Moves the objects the cells of the block hold (a chart put in a cell) by the offset to
+     * dstRow, dstCol, as the comments go; the target cells' own objects go. Returns null when no
+     * cell holds one (a chart that is the cell's value goes with the cell).
+     */
+    public static Change createHeldObjectsChange(SheetModel source, SheetModel target, int srcRow, int srcCol,
+            int dstRow, int dstCol, int rowCount, int colCount) {
+        emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
+        List<Object[]> held = new ArrayList<>();
+        for (int r = srcRow; source != null && r < srcRow + rowCount; r++) {
+            for (int c = srcCol; c < srcCol + colCount; c++) {
+                Object o = source.getCellObject(r, c);
+                if (o != null && o != source.getCellValue(r, c)) {
+                    held.add(new Object[] {r + dstRow - srcRow, c + dstCol - srcCol, o});
+                }
+            }
+        }
+        if (held.isEmpty()) {
+            return null;
+        }
+        change.add(source.setCellObject(srcRow, srcCol, rowCount, colCount, null, 0));
+        change.add(target.setCellObject(dstRow, dstCol, rowCount, colCount, null, 0));
+        for (Object[] h : held) {
+            change.add(target.setCellObject((Integer) h[0], (Integer) h[1], 1, 1, h[2], 0));
+        }
+        change.end();
+        return change;
+    }
+
+    /**
      * Puts the comments of the cells at places[2 - at], [3 - at] of the sheet from on the cells at
      * places[at], [at + 1] of the sheet (the same or another); the sheets' lists of comment cells
      * follow, the objects go to the other sheet's drawing, and each box keeps its place beside its cell.

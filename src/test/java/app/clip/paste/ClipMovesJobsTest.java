@@ -348,4 +348,28 @@ class ClipMovesJobsTest {
         assertEquals(java.util.Arrays.asList(5.0, 10.0, 105.0), java.util.Arrays.asList(shown(s, 9, 0), shown(s, 0, 1), shown(s, 0, 3)));
         assertEquals(List.of(), messages);
     }
+
+    @Test
+    void aChartInACellGoesWithItsCutCell() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"East", 10.0}, {"West", 20.0}}, 0, 0);
+        assertTrue(ProgramDriver.chart(app, new CellRange(1, 0, 1, 1)));
+        Object chart = sheet(app).getCellObject(1, 0);
+        cutAndPaste(1, 0, 5, 4);
+        assertEquals(chart, sheet(app).getCellObject(5, 4), "A2's chart is at E6, with West");
+        assertEquals(null, sheet(app).getCellObject(1, 0));
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(chart, sheet(app).getCellObject(1, 0));
+        assertEquals(null, sheet(app).getCellObject(5, 4));
+        SheetModel first = sheet(app);
+        select(app, 1, 0);
+        press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        assertTrue(menu(app, "Next Sheet"));
+        SheetModel second = sheet(app);
+        select(app, 2, 2);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("West", shown(second, 2, 2));
+        assertEquals(chart, second.getCellObject(2, 2), "on Sheet2's C3");
+        assertEquals(null, first.getCellObject(1, 0));
+        assertEquals(List.of(), messages);
+    }
 }
