@@ -69,8 +69,12 @@ public class ChartWizardDialog extends EDialog {
         if (model != null) {
             if (model.chartControl == null && dialogType == 0 && model.chartSheet != null) {
                 // a new chart: placed at the active cell over the range chosen
+                // one undo step takes the new chart away again
+                emo.doors.undo.ChangeList undo = new emo.doors.undo.ChangeList();
                 model.chartControl = WizardHelper.placeChart(model.chartSheet, model.getChartType(),
-                        model.getChartSubtype(), model.getRangeAddress());
+                        model.getChartSubtype(), model.getRangeAddress(), undo);
+                undo.end();
+                app.ss.util.EmbedSSUtil.embedCell(undo, model.chartSheet.getWorkbook(), "插入图表");
                 model.chartId = model.chartControl.dataPointer;
                 if (model.templateApplied) {
                     // the template's style word (type and subtype) goes to the chart's row, now that it has one

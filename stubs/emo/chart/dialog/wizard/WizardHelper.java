@@ -4,7 +4,6 @@ import app.layout.ChartHolder;
 import app.model.sheet.SheetModel;
 import emo.chart.control.ChartControl;
 import emo.doors.CellRange;
-import emo.sheet.PivotContainer;
 
 import java.util.Vector;
 
@@ -22,7 +21,7 @@ public class WizardHelper {
 
     /** Puts a chart of the type and subtype, over the sheet's selected cells, at its active cell. */
     public static void insertChart(SheetModel sheetModel, int n1, int n2) {
-        placeChart(sheetModel, n1, n2, rangeText(sheetModel));
+        placeChart(sheetModel, n1, n2, rangeText(sheetModel), null);
     }
 
     public static void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
@@ -30,9 +29,9 @@ public class WizardHelper {
 
     /**
      * Places a new chart at the active cell of the sheet, showing range (its reference text), of
-     * the type and subtype; returns the chart.
+     * the type and subtype; returns the chart. The change placing it goes into undo, when given.
      */
-    static ChartControl placeChart(SheetModel sheet, int type, int subtype, String range) {
+    static ChartControl placeChart(SheetModel sheet, int type, int subtype, String range, emo.doors.undo.ChangeList undo) {
         ChartControl chart = new ChartControl(sheet, 0);
         // the holder of a chart on a sheet is the chart object the book's chart lookups take
         ChartHolder holder = new app.book.data.ClipItemHolder();
@@ -55,7 +54,10 @@ public class WizardHelper {
         if (view instanceof app.input.SheetView && ((app.input.SheetView) view).getSheet() == sheet) {
             ((app.input.SheetView) view).add(chart);
         }
-        ((PivotContainer) sheet).setCellObject(sheet.getActiveRow(), sheet.getActiveColumn(), holder);
+        emo.doors.undo.Change placed = sheet.setCellObject(sheet.getActiveRow(), sheet.getActiveColumn(), 1, 1, holder, 0);
+        if (undo != null) {
+            undo.add(placed);
+        }
         if (sheet.getWorkbook() != null) {
             sheet.getWorkbook().setModified(true);
         }

@@ -120,6 +120,12 @@ class ChartJobsTest {
         assertNotNull(chart, "a chart at the active cell");
         assertEquals("$A$1:$C$3", chart.getDataRange());
         assertTrue(book.isModified());
+        // Undo takes the new chart away, Redo puts it back
+        assertTrue(emo.system.ProgramDriver.menu(pc, "Undo"));
+        assertEquals(null, chartAt(0, 0));
+        assertEquals("Region", book.getActiveSheet().getCellValue(0, 0));
+        assertTrue(emo.system.ProgramDriver.menu(pc, "Redo"));
+        assertEquals(chart, chartAt(0, 0));
     }
 
     @Test
