@@ -65,7 +65,7 @@ public class ObjectMover {
     /**
      * Moves the objects the cells of the block hold (a chart put in a cell) by the offset to
      * dstRow, dstCol, as the comments go; the target cells' own objects go. Returns null when no
-     * cell holds one (a chart that is the cell's value goes with the cell).
+     * cell of either block holds one (a chart that is the cell's value goes with the cell).
      */
     public static Change createHeldObjectsChange(SheetModel source, SheetModel target, int srcRow, int srcCol,
             int dstRow, int dstCol, int rowCount, int colCount) {
@@ -79,7 +79,13 @@ public class ObjectMover {
                 }
             }
         }
-        if (held.isEmpty()) {
+        boolean covered = false;
+        for (int r = dstRow; target != null && r < dstRow + rowCount; r++) {
+            for (int c = dstCol; c < dstCol + colCount; c++) {
+                covered |= target.getCellObject(r, c) != null && target.getCellObject(r, c) != target.getCellValue(r, c);
+            }
+        }
+        if (held.isEmpty() && !covered) {
             return null;
         }
         change.add(source.setCellObject(srcRow, srcCol, rowCount, colCount, null, 0));

@@ -370,6 +370,11 @@ class ClipMovesJobsTest {
         assertEquals("West", shown(second, 2, 2));
         assertEquals(chart, second.getCellObject(2, 2), "on Sheet2's C3");
         assertEquals(null, first.getCellObject(1, 0));
+        // a cell cut onto it takes its place: the chart goes
+        ProgramDriver.fill(app, new Object[][] {{"South"}}, 0, 3);
+        cutAndPaste(0, 3, 2, 2);
+        assertEquals("South", shown(second, 2, 2));
+        assertEquals(null, second.getCellObject(2, 2));
         assertEquals(List.of(), messages);
     }
 }
