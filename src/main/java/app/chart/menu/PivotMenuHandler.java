@@ -602,7 +602,7 @@ public class PivotMenuHandler extends Methods {
                 int index = app.sheet.grid.pivot.table.PivotTables.getIndex(code);
                 int area = app.sheet.grid.pivot.table.PivotTables.getArea(code);
                 int type = app.sheet.grid.pivot.table.PivotTables.getType(code);
-                app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
+                app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().copy();
 
                 app.pivot.field.PivotField field = def.getField(index);
                 // The function name from item property 7 is used only when stateId is 1. Every

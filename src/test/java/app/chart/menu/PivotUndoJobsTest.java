@@ -1,0 +1,69 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.model.sheet.SheetModel;
+import emo.ss.dialog.pivot.PivotNumberFormatDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Undo of the commands on a pivot table, and the commands run after it. */
+@Timeout(60)
+class PivotUndoJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        // Region on the rows, Product on the columns, Amount as data
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 3}, new int[] {2, 4});
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    private static double num(SheetModel sheet, int row, int col) {
+        return ((Number) sheet.getCellValue(row, col)).doubleValue();
+    }
+
+    @Test
+    void aFunctionUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 4, 1);
+        PivotNumberFormatDialog d = ProgramDriver.later(app, "Pivot Field...", PivotNumberFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getFunctionList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("计数项:Amount", sheet.getCellValue(2, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("求和项:Amount", sheet.getCellValue(2, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("求和项:Amount", sheet.getCellValue(2, 0));
+        assertEquals(100.0, num(sheet, 6, 3));
+        assertEquals(List.of(), messages);
+    }
+}
