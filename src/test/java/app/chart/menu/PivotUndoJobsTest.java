@@ -66,4 +66,20 @@ class PivotUndoJobsTest {
         assertEquals(100.0, num(sheet, 6, 3));
         assertEquals(List.of(), messages);
     }
+
+    @Test
+    void itemsShownAgainByUndoStayShownOnRefresh() throws Exception {
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotFilterDialog d = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getItemList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(100.0, num(sheet, 6, 3));
+    }
 }

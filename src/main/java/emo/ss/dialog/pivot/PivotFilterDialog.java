@@ -112,8 +112,9 @@ public class PivotFilterDialog extends EDialog implements ActionListener {
             return;
         }
         close();
-        field.setHiddenItems(hidden.stream().mapToInt(Integer::intValue).toArray());
         CellStyleFactory pivot = (CellStyleFactory) ds;
-        pivot.applyModel(pivot.getModel(), null);
+        CellSet model = pivot.getModel().copy();
+        model.getField(field.getIndex()).setHiddenItems(hidden.stream().mapToInt(Integer::intValue).toArray());
+        pivot.applyModel(model, null);
     }
 }
