@@ -35,8 +35,12 @@ class PivotUndoJobsTest {
         ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
                 {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
         ProgramDriver.select(app, 0, 0);
-        // Region on the rows, Product on the columns, Amount as data
-        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 3}, new int[] {2, 4});
+    }
+
+    /** Region on the rows, Product on the rows or columns, Amount as data. */
+    private SheetModel pivot(int productArea) throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, productArea}, new int[] {2, 4});
+        return ProgramDriver.sheet(app);
     }
 
     @AfterEach
@@ -51,7 +55,7 @@ class PivotUndoJobsTest {
 
     @Test
     void aFunctionUndoneStaysUndoneOnRefresh() throws Exception {
-        SheetModel sheet = ProgramDriver.sheet(app);
+        SheetModel sheet = pivot(3);
         ProgramDriver.select(app, 4, 1);
         PivotNumberFormatDialog d = ProgramDriver.later(app, "Pivot Field...", PivotNumberFormatDialog.class);
         SwingUtilities.invokeAndWait(() -> d.getFunctionList().setSelectedIndex(1));
@@ -69,7 +73,7 @@ class PivotUndoJobsTest {
 
     @Test
     void itemsShownAgainByUndoStayShownOnRefresh() throws Exception {
-        SheetModel sheet = ProgramDriver.sheet(app);
+        SheetModel sheet = pivot(3);
         ProgramDriver.select(app, 4, 0);
         emo.ss.dialog.pivot.PivotFilterDialog d = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
         SwingUtilities.invokeAndWait(() -> d.getItemList().setSelectedIndex(1));
@@ -81,5 +85,21 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals("East", sheet.getCellValue(4, 0));
         assertEquals(100.0, num(sheet, 6, 3));
+    }
+
+    @Test
+    void subtotalsPutBackByUndoStayOnRefresh() throws Exception {
+        SheetModel sheet = pivot(2);
+        assertEquals("East 汇总", sheet.getCellValue(5, 0));
+        ProgramDriver.select(app, 3, 0);
+        emo.ss.dialog.pivot.PivotSubtotalsDialog d = ProgramDriver.later(app, "Pivot Subtotals...", emo.ss.dialog.pivot.PivotSubtotalsDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getNoneButton().setSelected(true));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(5, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East 汇总", sheet.getCellValue(5, 0));
     }
 }

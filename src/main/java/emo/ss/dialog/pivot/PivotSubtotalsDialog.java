@@ -88,8 +88,9 @@ public class PivotSubtotalsDialog extends EDialog implements ActionListener {
             return;
         }
         close();
-        field.setSelectedItemIndexes(PivotFieldDialog.chosenSubtotals(automatic, none, functions));
         CellStyleFactory pivot = (CellStyleFactory) ds;
-        pivot.applyModel(pivot.getModel(), null);
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        model.getField(field.getIndex()).setSelectedItemIndexes(PivotFieldDialog.chosenSubtotals(automatic, none, functions));
+        pivot.applyModel(model, null);
     }
 }
