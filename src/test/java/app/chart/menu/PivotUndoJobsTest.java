@@ -102,4 +102,20 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals("East 汇总", sheet.getCellValue(5, 0));
     }
+
+    @Test
+    void anOrderPutBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotAdvancedFieldDialog d = ProgramDriver.later(app, "Advanced Field Settings...", emo.ss.dialog.pivot.PivotAdvancedFieldDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getDescendingButton().setSelected(true));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
 }

@@ -69,13 +69,15 @@ public class PivotAdvancedFieldDialog extends EDialog implements ActionListener 
             return;
         }
         int order = ascending.isSelected() ? 1 : descending.isSelected() ? 2 : 0;
-        field.setSortOrder(order);
-        if (order != 0) {
-            field.sortItems();
-        }
         if (ds instanceof CellStyleFactory) {
             CellStyleFactory pivot = (CellStyleFactory) ds;
-            pivot.applyModel(pivot.getModel(), null);
+            app.pivot.field.CellSet model = pivot.getModel().copy();
+            app.pivot.field.PivotField copy = model.getField(field.getIndex());
+            copy.setSortOrder(order);
+            if (order != 0) {
+                copy.sortItems();
+            }
+            pivot.applyModel(model, null);
         }
     }
 }
