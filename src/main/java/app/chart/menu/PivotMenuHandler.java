@@ -708,11 +708,10 @@ public class PivotMenuHandler extends Methods {
                     // The whole code is passed to getItem, not only the area in its low bits.
                     Object obj = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().getItemByRef(code);
                     if (obj instanceof app.pivot.field.PivotField) {
-                        app.pivot.field.PivotField field = (app.pivot.field.PivotField) obj;
-                        // The copy is taken before the field's hidden items are changed below, so
-                        // it holds the definition as it was. Moving this line after the edits
-                        // would make the rollback restore the edited state.
+                        // The field's hidden items are changed on a copy of the definition, which
+                        // is applied; the table's own definition stays as it was for Undo.
                         app.pivot.field.CellSet selected = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel().copy();
+                        app.pivot.field.PivotField field = selected.getField(((app.pivot.field.PivotField) obj).getIndex());
                         // In context-menu mode the choice comes from stateId: 0 shows every item,
                         // 1 hides every item, and any other value changes nothing but the
                         // definition is still re-applied. From the menu bar, data 0 shows every
@@ -733,12 +732,7 @@ public class PivotMenuHandler extends Methods {
                             }
                         }
 
-                        // The field was edited in place on the live definition. When applying it
-                        // fails, the pre-edit copy replaces the definition so the table keeps its
-                        // last valid layout.
-                        if (!((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(((app.sheet.pivot.layout.CellStyleFactory) ds).getModel(), null)) {
-                            ((app.sheet.pivot.layout.CellStyleFactory) ds).setModel(selected);
-                        }
+                        ((app.sheet.pivot.layout.CellStyleFactory) ds).applyModel(selected, null);
                     }
                 }
                 return true;

@@ -118,4 +118,23 @@ class PivotUndoJobsTest {
         assertEquals("East", sheet.getCellValue(4, 0));
         assertEquals(40.0, num(sheet, 4, 3));
     }
+
+    @Test
+    void itemsHiddenAgainByUndoStayHiddenOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotFilterDialog d = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getItemList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Show All Items");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("West", sheet.getCellValue(4, 0));
+        assertEquals(60.0, num(sheet, 5, 3));
+    }
 }
