@@ -137,4 +137,17 @@ class PivotUndoJobsTest {
         assertEquals("West", sheet.getCellValue(4, 0));
         assertEquals(60.0, num(sheet, 5, 3));
     }
+
+    @Test
+    void anItemMovedBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Move Item Last");
+        assertEquals("East", sheet.getCellValue(5, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
 }

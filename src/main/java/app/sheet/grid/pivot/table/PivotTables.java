@@ -221,7 +221,8 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
             return;
         }
-        PivotField field = pivot.getModel().getField(getIndex(code));
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        PivotField field = model.getField(getIndex(code));
         app.pivot.field.PivotItem[] items = field == null ? null : field.getItems();
         if (items == null) {
             return;
@@ -248,7 +249,7 @@ public class PivotTables {
             System.arraycopy(items, at + 1, items, at, to - at);
         }
         items[to] = moved;
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /** The code of a sheet cell (0 outside any table). */
