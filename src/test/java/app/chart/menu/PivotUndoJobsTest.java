@@ -150,4 +150,17 @@ class PivotUndoJobsTest {
         assertEquals("East", sheet.getCellValue(4, 0));
         assertEquals(40.0, num(sheet, 4, 3));
     }
+
+    @Test
+    void detailShownAgainByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(2);
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.menu(app, "Hide Detail");
+        assertEquals(null, sheet.getCellValue(3, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("A", sheet.getCellValue(3, 1));
+        ProgramDriver.select(app, 3, 2);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("A", sheet.getCellValue(3, 1));
+    }
 }

@@ -113,15 +113,16 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
             return;
         }
-        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
-        PivotField field = pivot.getModel().getField(getIndex(code));
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        Vector fields = area == ROW ? model.getRowFields() : model.getColumnFields();
+        PivotField field = model.getField(getIndex(code));
         if (field == null || fields.indexOf(field) == fields.size() - 1) {
             return;
         }
         app.pivot.field.PivotItem item = field.findItemById((int) (code >>> 40));
         if (item != null && item.isExpanded() == hide) {
             item.setExpanded(!hide);
-            pivot.applyModel(pivot.getModel(), pivot.getSheet());
+            pivot.applyModel(model, pivot.getSheet());
         }
     }
 
