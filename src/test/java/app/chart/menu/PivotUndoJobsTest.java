@@ -163,4 +163,21 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals("A", sheet.getCellValue(3, 1));
     }
+
+    @Test
+    void aGroupUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 4, 0);
+            app.getActiveView().extendSelection(5, 0);
+        });
+        ProgramDriver.menu(app, "Pivot Group");
+        assertEquals("East", sheet.getCellValue(4, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
 }

@@ -89,8 +89,9 @@ public class PivotTables {
         for (Integer k : keys) {
             hitSet[n++] = k;
         }
-        pivot.getModel().groupItems(sheet.getWorkbook(), getIndex(code), hitSet, all);
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        model.groupItems(sheet.getWorkbook(), getIndex(code), hitSet, all);
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /**
