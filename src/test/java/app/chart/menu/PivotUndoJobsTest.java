@@ -180,4 +180,22 @@ class PivotUndoJobsTest {
         assertEquals("East", sheet.getCellValue(4, 0));
         assertEquals(40.0, num(sheet, 4, 3));
     }
+
+    @Test
+    void aGroupPutBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 4, 0);
+            app.getActiveView().extendSelection(5, 0);
+        });
+        ProgramDriver.menu(app, "Pivot Group");
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Pivot Ungroup");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 2);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("数据组1", sheet.getCellValue(4, 0));
+        assertEquals("East", sheet.getCellValue(4, 1));
+    }
 }

@@ -191,13 +191,14 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || (getType(code) != 1 && getType(code) != 3)) {
             return;
         }
-        PivotField field = pivot.getModel().getField(getIndex(code));
-        if (field == null || field.getCacheIndex() < pivot.getModel().getSource().getRowCount()) {
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        PivotField field = model.getField(getIndex(code));
+        if (field == null || field.getCacheIndex() < model.getSource().getRowCount()) {
             return;
         }
-        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
-        pivot.getModel().moveItem(area, fields.indexOf(field), 0, -1);
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        Vector fields = area == ROW ? model.getRowFields() : model.getColumnFields();
+        model.moveItem(area, fields.indexOf(field), 0, -1);
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /** Refreshes the table covering the cell, if any. */
