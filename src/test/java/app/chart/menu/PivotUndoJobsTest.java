@@ -198,4 +198,20 @@ class PivotUndoJobsTest {
         assertEquals("数据组1", sheet.getCellValue(4, 0));
         assertEquals("East", sheet.getCellValue(4, 1));
     }
+
+    @Test
+    void aFormatUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        int plain = sheet.getStyleIndex(3, 0);
+        ProgramDriver.select(app, 4, 1);
+        emo.ss.dialog.pivot.PivotFormatDialog d = ProgramDriver.later(app, "Pivot Format...", emo.ss.dialog.pivot.PivotFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getFormatList().setSelectedIndex(11));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(plain, sheet.getStyleIndex(3, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals(plain, sheet.getStyleIndex(3, 0));
+    }
 }

@@ -71,8 +71,9 @@ public class PivotFormatDialog extends EDialog implements ActionListener {
             return;
         }
         CellStyleFactory pivot = (CellStyleFactory) ds;
-        pivot.getModel().setZOrder(i - 1);
-        pivot.applyModel(pivot.getModel(), null);
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        model.setZOrder(i - 1);
+        pivot.applyModel(model, null);
         if (activeView != null) {
             activeView.repaint();
         }
