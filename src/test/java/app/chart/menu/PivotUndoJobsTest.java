@@ -214,4 +214,19 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals(plain, sheet.getStyleIndex(3, 0));
     }
+
+    @Test
+    void fieldFilterUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        javax.swing.JDialog d = ProgramDriver.later(app, "Field Filter...", javax.swing.JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d, javax.swing.JCheckBox.class).get(0).setSelected(false));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+    }
 }

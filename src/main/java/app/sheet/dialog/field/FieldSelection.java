@@ -17,6 +17,8 @@ public class FieldSelection {
     private final SheetModel sheet;
     private final PivotItem table;
     private final PivotField field;
+    /** A copy of the table's model, where the field is changed (the table's own stays for Undo). */
+    private app.pivot.field.CellSet model;
     private final int area;
 
     public FieldSelection(Workbook workbook) {
@@ -32,7 +34,8 @@ public class FieldSelection {
             hitArea = PivotTables.getArea(code);
             int index = PivotTables.getIndex(code);
             if (index >= 0) {
-                found = ((CellStyleFactory) table).getModel().getField(index);
+                model = ((CellStyleFactory) table).getModel().copy();
+                found = model.getField(index);
             }
         }
         this.field = found;
@@ -77,6 +80,6 @@ public class FieldSelection {
 
     /** Lays the table out again after one of its fields was changed. */
     public boolean apply() {
-        return table instanceof CellStyleFactory && ((CellStyleFactory) table).applyModel(null, null);
+        return table instanceof CellStyleFactory && ((CellStyleFactory) table).applyModel(model, null);
     }
 }
