@@ -89,8 +89,9 @@ public class PivotTables {
         for (Integer k : keys) {
             hitSet[n++] = k;
         }
-        pivot.getModel().groupItems(sheet.getWorkbook(), getIndex(code), hitSet, all);
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        model.groupItems(sheet.getWorkbook(), getIndex(code), hitSet, all);
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /**
@@ -113,15 +114,16 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
             return;
         }
-        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
-        PivotField field = pivot.getModel().getField(getIndex(code));
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        Vector fields = area == ROW ? model.getRowFields() : model.getColumnFields();
+        PivotField field = model.getField(getIndex(code));
         if (field == null || fields.indexOf(field) == fields.size() - 1) {
             return;
         }
         app.pivot.field.PivotItem item = field.findItemById((int) (code >>> 40));
         if (item != null && item.isExpanded() == hide) {
             item.setExpanded(!hide);
-            pivot.applyModel(pivot.getModel(), pivot.getSheet());
+            pivot.applyModel(model, pivot.getSheet());
         }
     }
 
@@ -189,13 +191,14 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || (getType(code) != 1 && getType(code) != 3)) {
             return;
         }
-        PivotField field = pivot.getModel().getField(getIndex(code));
-        if (field == null || field.getCacheIndex() < pivot.getModel().getSource().getRowCount()) {
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        PivotField field = model.getField(getIndex(code));
+        if (field == null || field.getCacheIndex() < model.getSource().getRowCount()) {
             return;
         }
-        Vector fields = area == ROW ? pivot.getModel().getRowFields() : pivot.getModel().getColumnFields();
-        pivot.getModel().moveItem(area, fields.indexOf(field), 0, -1);
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        Vector fields = area == ROW ? model.getRowFields() : model.getColumnFields();
+        model.moveItem(area, fields.indexOf(field), 0, -1);
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /** Refreshes the table covering the cell, if any. */
@@ -221,7 +224,8 @@ public class PivotTables {
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
             return;
         }
-        PivotField field = pivot.getModel().getField(getIndex(code));
+        app.pivot.field.CellSet model = pivot.getModel().copy();
+        PivotField field = model.getField(getIndex(code));
         app.pivot.field.PivotItem[] items = field == null ? null : field.getItems();
         if (items == null) {
             return;
@@ -248,7 +252,7 @@ public class PivotTables {
             System.arraycopy(items, at + 1, items, at, to - at);
         }
         items[to] = moved;
-        pivot.applyModel(pivot.getModel(), pivot.getSheet());
+        pivot.applyModel(model, pivot.getSheet());
     }
 
     /** The code of a sheet cell (0 outside any table). */

@@ -1,0 +1,232 @@
+package app.chart.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.model.sheet.SheetModel;
+import emo.ss.dialog.pivot.PivotNumberFormatDialog;
+import emo.system.AppContext;
+import emo.system.MessageBox;
+import emo.system.ProgramDriver;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Undo of the commands on a pivot table, and the commands run after it. */
+@Timeout(60)
+class PivotUndoJobsTest {
+
+    private AppContext app;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        ProgramDriver.answer(messages, 0);
+        app = ProgramDriver.start();
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Amount"}, {"East", "A", 10.0}, {"West", "A", 20.0},
+                {"East", "B", 30.0}, {"West", "B", 40.0}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+    }
+
+    /** Region on the rows, Product on the rows or columns, Amount as data. */
+    private SheetModel pivot(int productArea) throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, productArea}, new int[] {2, 4});
+        return ProgramDriver.sheet(app);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MessageBox.answerer = null;
+        ProgramDriver.closeAll();
+    }
+
+    private static double num(SheetModel sheet, int row, int col) {
+        return ((Number) sheet.getCellValue(row, col)).doubleValue();
+    }
+
+    @Test
+    void aFunctionUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 1);
+        PivotNumberFormatDialog d = ProgramDriver.later(app, "Pivot Field...", PivotNumberFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getFunctionList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("计数项:Amount", sheet.getCellValue(2, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("求和项:Amount", sheet.getCellValue(2, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("求和项:Amount", sheet.getCellValue(2, 0));
+        assertEquals(100.0, num(sheet, 6, 3));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void itemsShownAgainByUndoStayShownOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotFilterDialog d = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getItemList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(100.0, num(sheet, 6, 3));
+    }
+
+    @Test
+    void subtotalsPutBackByUndoStayOnRefresh() throws Exception {
+        SheetModel sheet = pivot(2);
+        assertEquals("East 汇总", sheet.getCellValue(5, 0));
+        ProgramDriver.select(app, 3, 0);
+        emo.ss.dialog.pivot.PivotSubtotalsDialog d = ProgramDriver.later(app, "Pivot Subtotals...", emo.ss.dialog.pivot.PivotSubtotalsDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getNoneButton().setSelected(true));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(5, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East 汇总", sheet.getCellValue(5, 0));
+    }
+
+    @Test
+    void anOrderPutBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotAdvancedFieldDialog d = ProgramDriver.later(app, "Advanced Field Settings...", emo.ss.dialog.pivot.PivotAdvancedFieldDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getDescendingButton().setSelected(true));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
+
+    @Test
+    void itemsHiddenAgainByUndoStayHiddenOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        emo.ss.dialog.pivot.PivotFilterDialog d = ProgramDriver.later(app, "Pivot Filter...", emo.ss.dialog.pivot.PivotFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getItemList().setSelectedIndex(1));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Show All Items");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("West", sheet.getCellValue(4, 0));
+        assertEquals(60.0, num(sheet, 5, 3));
+    }
+
+    @Test
+    void anItemMovedBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Move Item Last");
+        assertEquals("East", sheet.getCellValue(5, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
+
+    @Test
+    void detailShownAgainByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(2);
+        ProgramDriver.select(app, 3, 0);
+        ProgramDriver.menu(app, "Hide Detail");
+        assertEquals(null, sheet.getCellValue(3, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("A", sheet.getCellValue(3, 1));
+        ProgramDriver.select(app, 3, 2);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("A", sheet.getCellValue(3, 1));
+    }
+
+    @Test
+    void aGroupUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 4, 0);
+            app.getActiveView().extendSelection(5, 0);
+        });
+        ProgramDriver.menu(app, "Pivot Group");
+        assertEquals("East", sheet.getCellValue(4, 1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertEquals(40.0, num(sheet, 4, 3));
+    }
+
+    @Test
+    void aGroupPutBackByUndoStaysOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 4, 0);
+            app.getActiveView().extendSelection(5, 0);
+        });
+        ProgramDriver.menu(app, "Pivot Group");
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Pivot Ungroup");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 2);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("数据组1", sheet.getCellValue(4, 0));
+        assertEquals("East", sheet.getCellValue(4, 1));
+    }
+
+    @Test
+    void aFormatUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        int plain = sheet.getStyleIndex(3, 0);
+        ProgramDriver.select(app, 4, 1);
+        emo.ss.dialog.pivot.PivotFormatDialog d = ProgramDriver.later(app, "Pivot Format...", emo.ss.dialog.pivot.PivotFormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.getFormatList().setSelectedIndex(11));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(plain, sheet.getStyleIndex(3, 0));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals(plain, sheet.getStyleIndex(3, 0));
+    }
+
+    @Test
+    void fieldFilterUndoneStaysUndoneOnRefresh() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        javax.swing.JDialog d = ProgramDriver.later(app, "Field Filter...", javax.swing.JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d, javax.swing.JCheckBox.class).get(0).setSelected(false));
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        assertEquals("West", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("East", sheet.getCellValue(4, 0));
+    }
+}
