@@ -118,6 +118,10 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         }
         view.setEditingText(formulaField.getText());
         view.stopCellEdit();
+        if (view.isEditing()) {
+            // a formula with a mistake, sent back from its message, keeps its cell and its text
+            return;
+        }
         view.setActiveCell(0, row + 1, column);
         focusView();
     }
