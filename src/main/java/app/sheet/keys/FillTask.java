@@ -111,10 +111,19 @@ public class FillTask {
         return v != null && !"".equals(v.toString());
     }
 
-    /** Ctrl+; puts today's date, Ctrl+Shift+; the time, Alt+= a SUM of the cells above. */
+    /** Ctrl+; puts today's date, Ctrl+Shift+; the time, Alt+= a SUM of the cells above (of a selected block, AutoSum's). */
     public static void insertQuickValue(SheetView view, int code) {
         String text;
         if ((code & ALT) != 0) {
+            CellRange[] ranges = view.getSelector().getRanges();
+            if (!view.isEditing() && ranges.length == 1 && (ranges[0].getStartRow() < ranges[0].getEndRow()
+                    || ranges[0].getStartColumn() < ranges[0].getEndColumn())) {
+                // a selected block: AutoSum's sums below it (FormatMenuHandler.autoSum)
+                app.chart.menu.FormatMenuHandler handler = new app.chart.menu.FormatMenuHandler();
+                handler.setMainControl(view.getContext());
+                handler.autoSum();
+                return;
+            }
             int row = view.getActiveRow();
             int column = view.getActiveColumn();
             SheetModel sheet = view.getSheet();

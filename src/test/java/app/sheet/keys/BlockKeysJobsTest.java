@@ -84,4 +84,16 @@ class BlockKeysJobsTest {
         press(app, KeyEvent.VK_HOME, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
         assertEquals("2,3 in 0,0:2,3", where());
     }
+
+    @Test
+    void altEqualsOnASelectedBlockPutsTheSumsBelowIt() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "10"}, {"2", "20"}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        press(app, KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK);
+        press(app, KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
+        press(app, KeyEvent.VK_EQUALS, InputEvent.ALT_DOWN_MASK);
+        assertEquals("1", String.valueOf(shown(app, 0, 0)));
+        assertEquals(3.0, shown(app, 2, 0));
+        assertEquals(30.0, shown(app, 2, 1));
+    }
 }
