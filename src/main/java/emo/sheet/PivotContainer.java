@@ -946,7 +946,33 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                     && getWorkbook() != null) {
                 // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys
                 // are kept for writing back)
+                Map<app.datasource.FilterItem, int[]> areas = new HashMap<>();
+                for (Object item : getCellFilters().getItems()) {
+                    areas.put((app.datasource.FilterItem) item, ((app.datasource.FilterItem) item).getCells());
+                }
                 app.datasource.CellFilters.filterCells(getWorkbook(), this, 0, r.getStartRow(), MAX_COLUMNS, n, insert, 0);
+                Map<app.datasource.FilterItem, int[]> shifted = new HashMap<>();
+                areas.keySet().forEach(item -> shifted.put(item, item.getCells()));
+                // Undo puts the query ranges back where they were, Redo where the shift took them
+                outlines.add(new Change() {
+                    @Override
+                    public boolean undo() {
+                        if (!super.undo()) {
+                            return false;
+                        }
+                        areas.forEach((item, cells) -> item.setCells(cells));
+                        return true;
+                    }
+
+                    @Override
+                    public boolean redo() {
+                        if (!super.redo()) {
+                            return false;
+                        }
+                        shifted.forEach((item, cells) -> item.setCells(cells));
+                        return true;
+                    }
+                });
             }
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1) {
                 shiftKeys(rowHeights, r.getStartRow(), insert ? n : -n);

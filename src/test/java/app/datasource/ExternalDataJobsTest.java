@@ -296,4 +296,26 @@ class ExternalDataJobsTest {
         assertEquals("qty", book().getActiveSheet().getCellValue(0, 0));
         assertEquals(5L, book().getActiveSheet().getCellValue(1, 0));
     }
+
+    @Test
+    void undoneRowInsertPutsTheQueryRangeBack() throws Exception {
+        importAtC2();
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Rows");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.idle(app);
+        try (Statement st = db.createStatement()) {
+            st.execute("UPDATE " + table + " SET qty = 7 WHERE name = 'pear'");
+        }
+        ProgramDriver.select(app, 2, 2);
+        command(376);
+        SheetModel sheet = book().getActiveSheet();
+        assertEquals("name", sheet.getCellValue(1, 2));
+        assertEquals("apple", sheet.getCellValue(2, 2));
+        assertEquals(7L, sheet.getCellValue(3, 3));
+        ProgramDriver.menu(app, "Redo");
+        ProgramDriver.idle(app);
+        assertEquals("name", sheet.getCellValue(2, 2));
+        assertEquals(2, ((FilterItem) CellFilters.forSheet(book(), sheet).getItems().get(0)).getCells()[0]);
+    }
 }
