@@ -860,6 +860,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return shiftCells(ranges, mode, false);
     }
 
+    private static Object[] rangeState(app.datasource.FilterItem item) {
+        return new Object[] {item.getCells(), item.getKeyValues().clone(), item.getRowStates().clone(),
+                new Vector(item.getRemovedKeys())};
+    }
+
+    private static void putRangeState(app.datasource.FilterItem item, Object[] state) {
+        item.setCells((int[]) state[0]);
+        item.setKeyValues(((String[]) state[1]).clone());
+        item.setRowStates(((int[]) state[2]).clone());
+        item.getRemovedKeys().clear();
+        item.getRemovedKeys().addAll((Vector) state[3]);
+    }
+
     private Change shiftCells(Vector ranges, int mode, boolean insert) {
         TreeMap<Long, CellData> before = new TreeMap<>(cells);
         // each cell's place before the shift, by its place after it: redo moves the cells there again
@@ -946,21 +959,21 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                     && getWorkbook() != null) {
                 // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys
                 // are kept for writing back)
-                Map<app.datasource.FilterItem, int[]> areas = new HashMap<>();
+                Map<app.datasource.FilterItem, Object[]> areas = new HashMap<>();
                 for (Object item : getCellFilters().getItems()) {
-                    areas.put((app.datasource.FilterItem) item, ((app.datasource.FilterItem) item).getCells());
+                    areas.put((app.datasource.FilterItem) item, rangeState((app.datasource.FilterItem) item));
                 }
                 app.datasource.CellFilters.filterCells(getWorkbook(), this, 0, r.getStartRow(), MAX_COLUMNS, n, insert, 0);
-                Map<app.datasource.FilterItem, int[]> shifted = new HashMap<>();
-                areas.keySet().forEach(item -> shifted.put(item, item.getCells()));
-                // Undo puts the query ranges back where they were, Redo where the shift took them
+                Map<app.datasource.FilterItem, Object[]> shifted = new HashMap<>();
+                areas.keySet().forEach(item -> shifted.put(item, rangeState(item)));
+                // Undo puts the query ranges back where they were (with their rows' keys), Redo where the shift took them
                 outlines.add(new Change() {
                     @Override
                     public boolean undo() {
                         if (!super.undo()) {
                             return false;
                         }
-                        areas.forEach((item, cells) -> item.setCells(cells));
+                        areas.forEach(PivotContainer::putRangeState);
                         return true;
                     }
 
@@ -969,7 +982,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                         if (!super.redo()) {
                             return false;
                         }
-                        shifted.forEach((item, cells) -> item.setCells(cells));
+                        shifted.forEach(PivotContainer::putRangeState);
                         return true;
                     }
                 });

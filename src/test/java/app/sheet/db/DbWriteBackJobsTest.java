@@ -191,6 +191,22 @@ class DbWriteBackJobsTest {
     }
 
     @Test
+    void aRowDeleteUndoneIsNotWrittenBack() throws Exception {
+        importAtC2();
+        emo.system.ProgramDriver.select(app, 4, 2);
+        emo.system.ProgramDriver.menu(app, "Delete Rows");
+        emo.system.ProgramDriver.menu(app, "Undo");
+        emo.system.ProgramDriver.idle(app);
+        assertEquals("plum", sheet().getCellValue(4, 2));
+        MessageBox.answerer = (key, args, buttons) -> 0;
+        SwingUtilities.invokeAndWait(() -> {
+            sheet().setActiveCell(2, 2);
+            data(766);
+        });
+        assertEquals(2.0, rows().get("plum"));
+    }
+
+    @Test
     void updateDatabaseWritesARowOfAnIntegerKey() throws Exception {
         try (Statement st = db.createStatement()) {
             st.execute("DROP TABLE " + table);
