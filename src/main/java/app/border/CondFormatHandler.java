@@ -442,8 +442,8 @@ public class CondFormatHandler implements CondFormatListener {
 
     /**
      * For each area, every overlapping region holding an equal condition has that condition split
-     * out. The sheet's region list is then replaced by the collected remainders. An undo action is
-     * built only when recordable, and before any change.
+     * out, in the sheet's own region list. An undo action is built only when recordable, and
+     * before any change.
      */
     public void removeFormatRange(SheetModel sheetModel, FormatRange range, boolean recordable) {
         Workbook book = sheetModel.getWorkbook();
@@ -455,7 +455,7 @@ public class CondFormatHandler implements CondFormatListener {
             fua = new FormatUndoAction(sheetModel, regions, 1);
         }
 
-        Vector vector = new Vector();
+        Vector vector = sheetModel.getCondFormatRegions();
         CellRange fullCr = new CellRange();
         Iterator it = rangeAreas.iterator();
 
@@ -477,8 +477,7 @@ public class CondFormatHandler implements CondFormatListener {
 
                 Region r = (Region)regionIt.next();
                 fullCr.extend(r.getRow(), r.getCol(), r.getEndRow(), r.getEndCol());
-                Vector residual = RegionOps.eraseCondition(r, sheetModel, fc, row, col, len, wid);
-                vector.addAll(residual);
+                vector = RegionOps.eraseCondition(r, sheetModel, fc, row, col, len, wid);
             }
         }
 

@@ -10,6 +10,7 @@ import static emo.system.ProgramDriver.ok;
 import app.conditional.ConditionalFormatting;
 import app.model.sheet.SheetModel;
 import app.sheet.dialog.condformat.CondFormatRuleDialog;
+import app.sheet.dialog.condformat.manager.CondFormatManagerDialog;
 import app.sheet.dialog.protect.ProtectPrompt;
 import app.style.CellStyle;
 import emo.doors.CellRange;
@@ -25,6 +26,7 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -212,5 +214,57 @@ class ConditionalFormatJobsTest {
         later("Conditional Formatting...");
         ProgramDriver.idle(app);
         assertEquals(1, s.getCondFormatRegions().size());
+    }
+
+    /** Format, Manage Rules...: Delete Rule on the rule listed first by that text, then OK. */
+    private void deleteRule(String text) throws Exception {
+        JDialog manager = ProgramDriver.later(app, "Manage Rules...", CondFormatManagerDialog.class);
+        JList<String> rules = find(manager, "rules");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = rules.getModel().getSize() - 1; i >= 0; i--) {
+                if (rules.getModel().getElementAt(i).startsWith(text)) {
+                    rules.setSelectedIndex(i);
+                }
+            }
+            ProgramDriver.button(manager.getContentPane(), "Delete Rule").doClick();
+        });
+        assertEquals(1, rules.getModel().getSize(), "the other rule is still listed");
+        ProgramDriver.ok(manager);
+        assertTrue(ProgramDriver.closed(manager));
+    }
+
+    @Test
+    void deleteRuleTakesAwayThatRuleAloneAndClearRulesFromSheetAll() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        SwingUtilities.invokeAndWait(() -> {
+            s.setCellValue(0, 1, 25.0);
+            s.setCellValue(1, 1, 5.0);
+            s.setCellValue(2, 1, 12.0);
+            select(s, 0, 1, 2, 1);
+        });
+        addGreaterThanTenRule();
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 1, 0, 1));
+        addRule(5, "30", 0, false);
+        java.awt.Color pink = new java.awt.Color(0xFF, 0xC7, 0xCE);
+        // the first rule has the areas A1:A3, B2:B3 and B1
+        deleteRule("Cell value greater than 10.0: A1:A3,");
+        assertFalse(shown(s, 1, 0).bold, "15 lost the deleted rule");
+        assertFalse(shown(s, 0, 1).bold);
+        assertEquals(pink, shown(s, 0, 1).backgroundColor, "the other rule stays and shows");
+        menu("Undo");
+        assertTrue(shown(s, 1, 0).bold, "undo puts the rule back");
+        assertTrue(shown(s, 0, 1).bold);
+        deleteRule("Cell value less than 30.0: B1");
+        assertTrue(shown(s, 0, 1).bold);
+        assertFalse(pink.equals(shown(s, 0, 1).backgroundColor), "B1 lost the deleted rule");
+        menu("Undo");
+        assertEquals(pink, shown(s, 0, 1).backgroundColor);
+        menu("Clear Rules from Sheet");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 0, 1));
+        assertFalse(shown(s, 2, 0).bold);
+        menu("Undo");
+        assertTrue(shown(s, 2, 0).bold, "undo puts both rules back");
+        assertEquals(pink, shown(s, 0, 1).backgroundColor);
     }
 }
