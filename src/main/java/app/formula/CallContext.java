@@ -98,7 +98,7 @@ public class CallContext {
     /**
      * Computes the formula's postfix tokens at the cell and stores the result in the formula
      * (Formula.setValue) and in getResult(). Numbers, strings, booleans, errors, cell and area
-     * references (an area gives its values to SUM-like use, its first value elsewhere), the
+     * references (an area gives its values to SUM-like use, elsewhere its value single takes), the
      * arithmetic, comparison, concatenation, percent and sign operators are computed here.
      */
     public void evaluate(SheetModel sheet, int row, int col, Formula formula, boolean flag) {
@@ -111,7 +111,7 @@ public class CallContext {
         }
         busy = true;
         int[] outer = cell;
-        cell = new int[] {row, col};
+        cell = new int[] {row, col, formula != null && formula.getType() == 2 ? 1 : 0};
         try {
             // a shared formula (type 1) computes its region's formula moved to this cell
             Formula own = formula != null && formula.getType() == 1 ? FormulaRefUtil.expandSharedFormula(formula, sheet, row, col) : formula;
@@ -145,7 +145,10 @@ public class CallContext {
         }
     }
 
-    /** The row and column of the formula being computed (ROW(), COLUMN() and CELL read them). */
+    /**
+     * The row and column of the formula being computed (ROW(), COLUMN() and CELL read them, single
+     * too), and 1 for an array formula.
+     */
     private static int[] cell = {0, 0};
 
     /**
@@ -333,7 +336,7 @@ public class CallContext {
         if (top instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) top;
             int index = place[0] * place[2] + place[1];
-            top = list.isEmpty() ? null : index == 0 || list.size() == 1 ? nullToZero(list.get(0))
+            top = list.isEmpty() ? null : !array ? single(top) : index == 0 || list.size() == 1 ? nullToZero(list.get(0))
                     : top instanceof AreaValues ? nullToZero(element(top, place[0], place[1]))
                     : index < list.size() ? nullToZero(list.get(index)) : ErrorValue.of(9);
         }
@@ -1038,8 +1041,19 @@ public class CallContext {
         return list.size() == 1 ? list.get(0) : i < list.size() ? list.get(i) : ErrorValue.of(9);
     }
 
-    /** An area used where one value is wanted gives its first value. */
+    /**
+     * An area used where one value is wanted: a range of one column gives its cell on the row of
+     * the formula being computed, one of one row its cell in the formula's column, #VALUE! outside
+     * them; other areas and arrays, and any in an array formula, give their first value.
+     */
     static Object single(Object v) {
+        int[] box = v instanceof AreaValues && reference(((AreaValues) v).token) && cell.length > 2 && cell[2] == 0
+                ? TextFunctions.box((AreaValues) v) : null;
+        if (box != null && (box[0] == box[2]) != (box[1] == box[3])) {
+            int at = box[1] == box[3] ? cell[0] - box[0] : cell[1] - box[1];
+            return at < 0 || at > box[2] - box[0] + box[3] - box[1] ? ErrorValue.of(7)
+                    : at < ((AreaValues) v).size() ? nullToZero(((AreaValues) v).get(at)) : Double.valueOf(0);
+        }
         if (v instanceof java.util.List) {
             java.util.List<?> list = (java.util.List<?>) v;
             return list.isEmpty() ? Double.valueOf(0) : nullToZero(list.get(0));

@@ -100,7 +100,7 @@ class ArrayInputJobsTest {
         assertTrue(ProgramDriver.sheet(app).getCellValue(0, 3) instanceof Formula);
         assertEquals("{=SUM(A1:A3*B1:B3)}", barText(0, 3));
         enter(new CellRange(1, 3, 1, 3), "=SUM(A1:A3*B1:B3)", 0);
-        assertEquals(4.0, number(1, 3), "plain Enter: an ordinary formula, which takes the first cells");
+        assertEquals(10.0, number(1, 3), "plain Enter: an ordinary formula, which takes the cells on its row: 2*5");
     }
 
     @Test

@@ -28,7 +28,8 @@ import org.junit.jupiter.api.Timeout;
  * union), references over several sheets or to a missing one, CEILING and FLOOR of negative
  * numbers, INDEX of a whole row or column and of a matrix result, dates and times DATE, NOW or TIME give,
  * TEXT's sections, SUMPRODUCT of
- * comparisons, INDIRECT in R1C1 style and computed values as the cell shows them.
+ * comparisons, INDIRECT in R1C1 style, computed values as the cell shows them and a range where
+ * one value is wanted.
  */
 @Timeout(120)
 class FunctionMoreJobsTest {
@@ -152,6 +153,19 @@ class FunctionMoreJobsTest {
         is(8, "=INDEX((A1:B2,A4:B5),1,2,2)");
         is(3, "=INDEX((A1:A2,A3:A4,A5),1,1,2)");
         is("#REF!", "=INDEX((A1:B2,A4:B5),1,1,3)");
+    }
+
+    @Test
+    void aRangeWhereOneValueIsWantedGivesItsCellOnTheFormulasRowOrColumn() throws Exception {
+        data();
+        edit(app, "=A1:A5*2", 1, 2);
+        edit(app, "=A1:A5", 2, 2);
+        edit(app, "=ABS(A1:A5)", 3, 2);
+        edit(app, "=A1:B1+1", 6, 1);
+        assertEquals(List.of(4.0, 3.0, 4.0, 3.0), List.of(shown(app, 1, 2), shown(app, 2, 2), shown(app, 3, 2), shown(app, 6, 1)));
+        edit(app, "=A1:A5", 6, 2);
+        edit(app, "=A1:B1", 6, 9);
+        assertEquals(List.of("#VALUE!", "#VALUE!"), List.of(text(6, 2), text(6, 9)));
     }
 
     @Test
