@@ -130,7 +130,9 @@ public class AxisArea extends HeaderLayout {
         PivotField field = (PivotField) f;
         int col = field.getCacheIndex();
         int[] keys = itemKeys(field, col, recs);
-        int[] subs = last ? new int[0] : field.getSelectedItemIndexes();
+        // the innermost field (the last, or the one right above the data level when that is the
+        // last) has no subtotals
+        int[] subs = last || (level == n - 2 && dataLevel == n - 1) ? new int[0] : field.getSelectedItemIndexes();
         int subCount = subs.length * ((dataLevel > level) ? Math.max(1, dataFields.size()) : 1);
         for (int key : keys) {
             int[] sub = recordsOf(col, key, recs);
@@ -147,8 +149,8 @@ public class AxisArea extends HeaderLayout {
                 int p = pos + span;
                 for (int t = 0; t < subCount; t++) {
                     int type = subs[t % subs.length];
-                    if (dataLevel == level + 1 && dataLevel == n - 1) {
-                        // the data level right under it, the last: the subtotal's row of each data
+                    if (dataLevel > level && dataLevel == n - 1) {
+                        // the data level below it, the last: the subtotal's row of each data
                         // field has that field's node, as the item's rows have
                         PivotCell d = new PivotCell(dataName(t / subs.length), dataLevel, p, -1, t / subs.length);
                         d.setState(1, false, false, 0);

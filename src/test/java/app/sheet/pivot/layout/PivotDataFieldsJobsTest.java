@@ -13,7 +13,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Data > PivotTable Wizard... with two data fields: one row for each field under each item and subtotal. */
+/**
+ * Data > PivotTable Wizard... with two data fields: one row for each field under each item, and a
+ * subtotal row for each field under each item of an outer row field.
+ */
 @Timeout(60)
 class PivotDataFieldsJobsTest {
 
@@ -37,12 +40,31 @@ class PivotDataFieldsJobsTest {
         ProgramDriver.select(app, 1, 0);
         // Region to the rows, Sales and Rep to the data
         ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4}, new int[] {1, 4});
-        Object[][] shown = {{"East", "Sales", 31.0}, {null, "Rep", 3L}, {"East \u6c47\u603b", "Sales", 31.0}, {"East \u6c47\u603b", "Rep", 3L},
-            {"West", "Sales", 5.0}, {null, "Rep", 1L}};
+        // the innermost row field has no subtotal rows
+        assertShown(new Object[][] {{"East", "Sales", 31.0}, {null, "Rep", 3L}, {"West", "Sales", 5.0}, {null, "Rep", 1L}});
+    }
+
+    private void assertShown(Object[][] shown) {
         for (int r = 0; r < shown.length; r++) {
-            for (int c = 0; c < 3; c++) {
+            for (int c = 0; c < shown[r].length; c++) {
                 assertEquals(shown[r][c], ProgramDriver.shown(app, 3 + r, c), "row " + (4 + r) + ", column " + (c + 1));
             }
         }
+    }
+
+    /** Region and Product to the rows, Sales and Rep to the data. */
+    private void twoRowFields() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Product", "Rep", "Sales"}, {"East", "Apple", "Ann", 10.0},
+                {"West", "Apple", "Bob", 20.0}, {"East", "Pear", "Cy", 30.0}, {"West", "Pear", "Ann", 40.0}, {"North", "Apple", "Bob", 5.0}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 2}, new int[] {3, 4}, new int[] {2, 4});
+    }
+
+    @Test
+    void anOuterRowFieldHasASubtotalRowNamingEachDataField() throws Exception {
+        twoRowFields();
+        String east = "East \u6c47\u603b";
+        assertShown(new Object[][] {{"East", "Apple", "Sales", 10.0}, {null, null, "Rep", 1L}, {null, "Pear", "Sales", 30.0},
+            {null, null, "Rep", 1L}, {east, null, "Sales", 40.0}, {east, null, "Rep", 2L}, {"North", "Apple", "Sales", 5.0}});
     }
 }
