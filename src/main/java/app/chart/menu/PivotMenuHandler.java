@@ -632,10 +632,12 @@ public class PivotMenuHandler extends Methods {
                                 ((app.sheet.pivot.layout.CellStyleFactory) ds).getPanel().update(null);
                                 return true;
                             }
-                            Vector travesal = ds.getRowFields();
-                            // The last argument is false only for the innermost (last) row field.
-                            // The same dialog in the column area always gets false.
-                            PivotFieldDialog cfdlg = new PivotFieldDialog(mainControl.getFrame(), field, def, ds, travesal.lastElement() != field);
+                            Vector travesal = def.getRowFields();
+                            // The last argument is false only for the innermost row field (the
+                            // last, or the one above the data fields when they are last). The same
+                            // dialog in the column area always gets false.
+                            Object inner = travesal.lastElement() instanceof app.pivot.field.ItemList && travesal.size() > 1 ? travesal.get(travesal.size() - 2) : travesal.lastElement();
+                            PivotFieldDialog cfdlg = new PivotFieldDialog(mainControl.getFrame(), field, def, ds, inner != field);
                             cfdlg.setVisible(true);
                         } else if (type == 2 || type == 4 || type == 6 || type == 9) {
                             if (stateId == 1) {

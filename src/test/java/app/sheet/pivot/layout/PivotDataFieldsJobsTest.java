@@ -1,11 +1,15 @@
 package app.sheet.pivot.layout;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import emo.ss.dialog.pivot.PivotFieldDialog;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -15,7 +19,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Data > PivotTable Wizard... with two data fields: one row for each field under each item, and a
- * subtotal row for each field under each item of an outer row field.
+ * subtotal row for each field under each item of an outer row field; Pivot Field... offers
+ * subtotals only there.
  */
 @Timeout(60)
 class PivotDataFieldsJobsTest {
@@ -66,5 +71,24 @@ class PivotDataFieldsJobsTest {
         String east = "East \u6c47\u603b";
         assertShown(new Object[][] {{"East", "Apple", "Sales", 10.0}, {null, null, "Rep", 1L}, {null, "Pear", "Sales", 30.0},
             {null, null, "Rep", 1L}, {east, null, "Sales", 40.0}, {east, null, "Rep", 2L}, {"North", "Apple", "Sales", 5.0}});
+    }
+
+    @Test
+    void pivotFieldOffersSubtotalsOnlyOnAnOuterRowField() throws Exception {
+        twoRowFields();
+        boolean[] offered = new boolean[4];
+        for (int c = 0; c < 2; c++) {
+            ProgramDriver.select(app, 3, c);
+            PivotFieldDialog d = ProgramDriver.later(app, "Pivot Field...", PivotFieldDialog.class);
+            int k = c;
+            SwingUtilities.invokeAndWait(() -> {
+                offered[2 * k] = d.getNoneButton().isEnabled();
+                offered[2 * k + 1] = d.getFunctionList().isEnabled();
+            });
+            ProgramDriver.pressLater(d, "\u53d6\u6d88");
+            ProgramDriver.closed(d);
+        }
+        // Region's subtotal choices and functions, then Product's (the innermost)
+        assertArrayEquals(new boolean[] {true, true, false, false}, offered);
     }
 }
