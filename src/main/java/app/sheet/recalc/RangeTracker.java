@@ -151,9 +151,11 @@ public class RangeTracker {
         }
         Dependent dep = new Dependent(sheet, row, col);
         // a shared formula (type 1) reads the cells its region's formula reads, moved to this cell
-        collectTargets(sheet, row, col, tokensOf(formula instanceof Formula && ((Formula) formula).getType() == 1
-                ? FormulaRefUtil.expandSharedFormula((Formula) formula, (SheetModel) sheet, row, col) : formula), dep.targets, 0);
-        if (dep.targets.isEmpty()) {
+        emo.doors.value.CellValue[] tokens = tokensOf(formula instanceof Formula && ((Formula) formula).getType() == 1
+                ? FormulaRefUtil.expandSharedFormula((Formula) formula, (SheetModel) sheet, row, col) : formula);
+        collectTargets(sheet, row, col, tokens, dep.targets, 0);
+        // a formula reading a name whose reference is gone (#REF!) stays recorded: updateNameRefs computes it again
+        if (dep.targets.isEmpty() && !(sheet instanceof SheetModel && readsName(((SheetModel) sheet).getWorkbook(), tokens, null))) {
             if (cells != null) {
                 cells.remove(key(row, col));
             }
@@ -698,10 +700,10 @@ public class RangeTracker {
         return cells == null ? java.util.Collections.<Dependent>emptyList() : new ArrayList<>(cells.values());
     }
 
-    /** Whether the tokens name one of the names (upper case). */
+    /** Whether the tokens name one of the names (upper case; any name when names is null). */
     private static boolean readsName(Workbook book, emo.doors.value.CellValue[] tokens, java.util.Set<String> names) {
         for (emo.doors.value.CellValue t : tokens == null ? new emo.doors.value.CellValue[0] : tokens) {
-            if (t instanceof NameToken && names.contains(String.valueOf(book.getNameText(((NameToken) t).nameIndex & 0xFFFF)).toUpperCase())) {
+            if (t instanceof NameToken && (names == null || names.contains(String.valueOf(book.getNameText(((NameToken) t).nameIndex & 0xFFFF)).toUpperCase()))) {
                 return true;
             }
         }

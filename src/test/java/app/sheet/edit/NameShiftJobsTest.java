@@ -44,15 +44,33 @@ class NameShiftJobsTest {
     /** B1:B4 = 1..4 named Vals by Insert > Define Name..., E1 =SUM(Vals). */
     private void sumOfName() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"3"}, {"4"}}, 0, 1);
+        defineName("Vals", "=Sheet1!$B$1:$B$4");
+        ProgramDriver.edit(app, "=SUM(Vals)", 0, 4);
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 4));
+    }
+
+    /** Insert > Define Name...: the name and its reference typed, then OK. */
+    private void defineName(String name, String ref) throws Exception {
         DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Vals");
-            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$B$1:$B$4");
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText(name);
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText(ref);
         });
         ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
         assertTrue(ProgramDriver.closed(d));
-        ProgramDriver.edit(app, "=SUM(Vals)", 0, 4);
-        assertEquals(10.0, ProgramDriver.shown(app, 0, 4));
+    }
+
+    @Test
+    void aFormulaReadingANameWhoseCellIsDeletedShowsRefUntilUndo() throws Exception {
+        ProgramDriver.edit(app, "7", 2, 1);
+        defineName("Top", "=Sheet1!$B$3");
+        ProgramDriver.edit(app, "=Top*100", 0, 3);
+        assertEquals(700.0, ProgramDriver.shown(app, 0, 3));
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("#REF!", String.valueOf(ProgramDriver.shown(app, 0, 3)));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals(700.0, ProgramDriver.shown(app, 0, 3));
     }
 
     @Test
