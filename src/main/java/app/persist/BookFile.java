@@ -787,6 +787,7 @@ public final class BookFile {
         if (text.length() > 0) {
             String s = text.toString();
             Object value = s;
+            Object typed;
             if (s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
                 value = Double.valueOf(s.trim());
             } else if (s.startsWith("=") && s.length() > 1) {
@@ -794,9 +795,11 @@ public final class BookFile {
                 value = app.sheet.formula.FormulaEvaluator.evaluateWithPosition(s, sheet, row, col);
             } else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE")) {
                 value = Boolean.valueOf(s);
-            } else if (app.sheet.formula.FormulaEvaluator.evaluateValue(s, sheet, row, col, 1) instanceof Number) {
-                // a number as a cell shows it (12.50%, 2024-2-29, 1,234.50) is read as typing reads it, with its format
-                value = app.sheet.formula.FormulaEvaluator.evaluateValue(s, sheet, row, col, 1);
+            } else if ((typed = app.sheet.formula.FormulaEvaluator.evaluateValue(s, sheet, row, col, 1)) instanceof Number
+                    || typed instanceof emo.doors.value.CellValue) {
+                // a number as a cell shows it (12.50%, 2024-2-29, 1,234.50) or an error value (#DIV/0!, #N/A)
+                // is read as typing reads it, with its format
+                value = typed;
                 if (app.sheet.formula.FormulaEvaluator.getResultCache(sheet) != null) {
                     sheet.setCellStyle(row, col, app.sheet.formula.FormulaEvaluator.getResultCache(sheet), 0);
                 }

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers. */
+/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -94,14 +94,17 @@ class SaveReopenJobsTest {
     }
 
     @Test
-    void aTextFileHoldsWhatTheCellsShowAndOpensWithTheNumbers() throws Exception {
-        ProgramDriver.edit(app, new String[][] {{"10", "=A1*2", "=1/0", "12.5%"}}, 0, 0);
+    void aTextFileHoldsWhatTheCellsShowAndOpensWithTheNumbersAndErrors() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10", "=A1*2", "=1/0", "12.5%", "=NA()"}}, 0, 0);
         File file = dir.resolve("shown.txt").toFile();
         saveAs(file, "Text");
-        assertEquals("10\t20\t#DIV/0!\t12.50%\r\n", new String(Files.readAllBytes(file.toPath())));
+        assertEquals("10\t20\t#DIV/0!\t12.50%\t#N/A\r\n", new String(Files.readAllBytes(file.toPath())));
         open(file);
         assertEquals(0.125, ((Number) ProgramDriver.sheet(app).getCellValue(0, 3)).doubleValue());
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 3));
+        ProgramDriver.edit(app, new String[][] {{"=ISERROR(C1)", "=ISNA(E1)"}}, 0, 5);
+        assertEquals("TRUE", SheetView.cellText(ProgramDriver.sheet(app), 0, 5));
+        assertEquals("TRUE", SheetView.cellText(ProgramDriver.sheet(app), 0, 6));
     }
 
     @Test
