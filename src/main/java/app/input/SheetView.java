@@ -2517,9 +2517,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.topRow = 0;
         this.leftColumn = 0;
         this.anchorRow = -1;
-        // each sheet keeps its own active cell (setActiveCell hands it to the sheet)
+        // each sheet keeps its own active cell and selection (setActiveCell hands them to the sheet)
         this.activeRow = sheet.getActiveRow();
         this.activeColumn = sheet.getActiveColumn();
+        showKeptSelection(sheet);
         tabBar.rebuild();
         updateScrollBars();
         displayActiveCell();
@@ -2575,25 +2576,29 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
      */
     private final java.beans.PropertyChangeListener selectionFollower = e -> {
         if (Long.valueOf(32L).equals(e.getNewValue()) && e.getSource() == followedSheet) {
-            SheetModel s = followedSheet;
-            Vector ranges = s.getSelection();
-            Object last = ranges == null || ranges.isEmpty() ? null : ranges.lastElement();
-            if (last instanceof CellRange) {
-                this.selector.selectRangeWithActive((CellRange) last, s.getActiveRow(), s.getActiveColumn(), true);
-                // the ranges before it (go to a reference or name of several areas) as Ctrl adds them
-                for (int i = 0; i < ranges.size() - 1; i++) {
-                    CellRange r = (CellRange) ranges.get(i);
-                    this.moreRanges.add(new int[] {r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn()});
-                }
-                if (ranges.size() > 1) {
-                    syncSelection();
-                    repaint();
-                }
-            } else if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
-                setActiveCell(0, s.getActiveRow(), s.getActiveColumn());
-            }
+            showKeptSelection(followedSheet);
         }
     };
+
+    /** Moves the cursor and the selected ranges to those the sheet keeps. */
+    private void showKeptSelection(SheetModel s) {
+        Vector ranges = s.getSelection();
+        Object last = ranges == null || ranges.isEmpty() ? null : ranges.lastElement();
+        if (last instanceof CellRange) {
+            this.selector.selectRangeWithActive((CellRange) last, s.getActiveRow(), s.getActiveColumn(), true);
+            // the ranges before it (go to a reference or name of several areas) as Ctrl adds them
+            for (int i = 0; i < ranges.size() - 1; i++) {
+                CellRange r = (CellRange) ranges.get(i);
+                this.moreRanges.add(new int[] {r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn()});
+            }
+            if (ranges.size() > 1) {
+                syncSelection();
+                repaint();
+            }
+        } else if (s.getActiveRow() != activeRow || s.getActiveColumn() != activeColumn) {
+            setActiveCell(0, s.getActiveRow(), s.getActiveColumn());
+        }
+    }
 
     private SheetModel follow(SheetModel sheet) {
         if (sheet != followedSheet && sheet instanceof emo.sheet.PivotContainer) {

@@ -1,11 +1,13 @@
 package emo.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import app.input.SheetView;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -117,6 +119,36 @@ class ViewTabsJobsTest {
         SheetView.SheetTabBar tabs = app.getActiveView().getTabBar();
         SwingUtilities.invokeAndWait(() -> tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                 InputEvent.BUTTON1_DOWN_MASK, x, 8, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /**
+     * A1:A3 (10, 20, 30) dragged over on Sheet1, Ctrl+PgDn to Sheet2, then a click on Sheet1's
+     * tab: the view shades the block again, the status bar sums it and Delete clears the three cells.
+     */
+    @Test
+    void aSheetShownAgainByItsTabShowsTheBlockItKept() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"30"}}, 0, 0);
+        SheetView view = app.getActiveView();
+        Rectangle a1 = view.getCellBounds(0, 0);
+        Rectangle a3 = view.getCellBounds(2, 0);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            Rectangle r = id == MouseEvent.MOUSE_PRESSED ? a1 : a3;
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, r.x + 4, r.y + 4, 1, false, MouseEvent.BUTTON1)));
+        }
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_PAGE_DOWN, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("Sheet2", view.getSheet().getName());
+        clickTabAt(45);
+        assertEquals("Sheet1", view.getSheet().getName());
+        java.awt.image.BufferedImage image = ProgramDriver.paint(view);
+        Rectangle a4 = view.getCellBounds(3, 0);
+        assertNotEquals(0xFFFFFF, image.getRGB(a3.x + 3, a3.y + a3.height / 2) & 0xFFFFFF, "A3 is shaded");
+        assertEquals(0xFFFFFF, image.getRGB(a4.x + 3, a4.y + a4.height / 2) & 0xFFFFFF, "A4 is not");
+        assertEquals("20   3   60", ProgramDriver.all(app.getStatusBar(), javax.swing.JLabel.class).get(2).getText());
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_DELETE, 0);
+        for (int r = 0; r < 3; r++) {
+            assertEquals(null, ProgramDriver.shown(app, r, 0));
+        }
     }
 
     /**
