@@ -4279,6 +4279,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         data.setSheet(this);
         data.setSheetId(id);
         data.applyRange(0, selectedRanges);
+        data.setAnchor(0, activeRow, activeColumn);
         return data;
     }
 
@@ -4287,12 +4288,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !Boolean.FALSE.equals(values.get(vkey("HeadingVisible")));
     }
 
-    /** Puts back the sheet's state in view a1 from SheetData.toArray: its selected ranges. */
+    /** Puts back the sheet's state in view a1 from SheetData.toArray: its selected ranges and active cell. */
     public void setViewData(Object[] a0, int a1) {
         Vector ranges = new Vector();
         for (Object o : a0) {
             if (o instanceof emo.doors.CellRange) {
                 ranges.add(new emo.doors.CellRange((emo.doors.CellRange) o));
+            } else if (o instanceof int[]) {
+                setActiveCell(((int[]) o)[0], ((int[]) o)[1]);
             }
         }
         if (!ranges.isEmpty()) {

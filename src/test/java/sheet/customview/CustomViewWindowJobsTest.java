@@ -107,15 +107,26 @@ class CustomViewWindowJobsTest {
         assertEquals("one", ProgramDriver.shown(main, 0, 0));
     }
 
-    /** Show puts back the view's selection alone: Delete then clears B2, the cell selected, and not A1. */
+    /**
+     * Show puts back the view's selection alone, and its active cell on screen: with H8 clicked
+     * and typed into since, and from Sheet2 too, the view, the name box and the formula bar are
+     * on B2 again, and Delete then clears B2, the cell selected, and not A1.
+     */
     @Test
     void showingAViewSelectsItsCellsOnly() throws Exception {
         ProgramDriver.edit(main, new String[][] {{"10", "20"}, {"30", "40"}}, 0, 0);
         addView("Plain");
-        ProgramDriver.later(main, "Custom Views...");
-        CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
-        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
-        assertTrue(ProgramDriver.closed(again));
+        ProgramDriver.edit(main, "h8", 7, 7);
+        for (int shown = 0; shown < 2; shown++) {
+            ProgramDriver.later(main, "Custom Views...");
+            CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
+            SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+            assertTrue(ProgramDriver.closed(again));
+            assertEquals("Sheet1 1,1 B2 40", main.getActiveView().getSheet().getName() + " " + main.getActiveView().getActiveRow() + ","
+                    + main.getActiveView().getActiveColumn() + " " + main.getFormulaBar().nameEditor.getText() + " " + main.getFormulaBar().getText());
+            ProgramDriver.press(main, java.awt.event.KeyEvent.VK_PAGE_DOWN, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_PAGE_UP, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(main, java.awt.event.KeyEvent.VK_DELETE, 0);
         assertEquals("10", String.valueOf(ProgramDriver.shown(main, 0, 0)));
         assertEquals(null, ProgramDriver.shown(main, 1, 1));

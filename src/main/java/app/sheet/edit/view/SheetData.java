@@ -125,13 +125,15 @@ public class SheetData implements Cloneable {
 
     /**
      * The selected ranges of the panes the window shows: pane 0 alone when it is not split (the
-     * others hold only their reset cell, A1), as the sheet's setViewData takes them back.
+     * others hold only their reset cell, A1), then pane 0's anchor cell {row, column}, as the
+     * sheet's setViewData takes them back.
      */
     public Object[] toArray() {
         Vector all = new Vector();
         for (int i = 0; i < (getSplitFlags() == 0 ? 1 : selections.length); i++) {
             all.addAll(selections[i]);
         }
+        all.add(new int[] {anchorRow[0], anchorColumn[0]});
         return all.toArray();
     }
 
