@@ -3114,6 +3114,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (v instanceof Formula) {
             v = ((Formula) v).getValue();
         }
+        return markedText(sheet, row, column, v);
+    }
+
+    /** The text the cell shows for the value (a formula's result, F9's too) in its number format. */
+    public static String valueText(SheetModel sheet, int row, int column, Object v) {
+        String s = markedText(sheet, row, column, v);
+        return s == null ? null : s.replaceAll("\u0001.", "");
+    }
+
+    private static String markedText(SheetModel sheet, int row, int column, Object v) {
         if (v == null) {
             return null;
         }

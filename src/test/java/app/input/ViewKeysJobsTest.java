@@ -105,12 +105,16 @@ class ViewKeysJobsTest {
     }
 
     @Test
-    void ctrlSemicolonWhileTypingAddsTheDate() throws Exception {
-        ProgramDriver.select(app, 2, 0);
-        ProgramDriver.keys(app, "Due ");
+    void ctrlSemicolonWhileTypingPutsTheDateAtTheCaret() throws Exception {
+        ProgramDriver.type(app, "from  on", 2, 1);
+        ProgramDriver.select(app, 2, 1);
+        ProgramDriver.press(app, KeyEvent.VK_F2, 0);
+        for (int i = 0; i < 3; i++) {
+            ProgramDriver.press(app, KeyEvent.VK_LEFT, 0);
+        }
         ProgramDriver.press(app, KeyEvent.VK_SEMICOLON, InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
-        assertEquals("Due " + new SimpleDateFormat("yyyy/M/d").format(new Date()), ProgramDriver.shown(app, 2, 0));
+        assertEquals("from " + new SimpleDateFormat("yyyy/M/d").format(new Date()) + " on", ProgramDriver.shown(app, 2, 1));
     }
 
     @Test
@@ -220,14 +224,15 @@ class ViewKeysJobsTest {
         SwingUtilities.invokeAndWait(d::dispose);
     }
 
-    /** F9 while typing a formula puts its value in the cell editor; Enter enters the value. */
+    /** F9 while typing a formula puts its value, as the cell shows it, in the cell editor and the formula bar; Enter enters the value. */
     @Test
     void f9WhileTypingAFormulaShowsItsValue() throws Exception {
         ProgramDriver.edit(app, "4", 0, 0);
         ProgramDriver.select(app, 2, 2);
         ProgramDriver.keys(app, "=A1*3");
         ProgramDriver.press(app, KeyEvent.VK_F9, 0);
-        assertEquals("12.0", view.getEditingText());
+        assertEquals("12", view.getEditingText());
+        assertEquals("12", app.formulaBar.getText());
         ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
         assertEquals(12.0, ((Number) ProgramDriver.sheet(app).getCellValue(2, 2)).doubleValue());
     }

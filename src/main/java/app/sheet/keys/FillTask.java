@@ -138,8 +138,8 @@ public class FillTask {
             text = new SimpleDateFormat("yyyy/M/d").format(new Date());
         }
         if (view.isEditing()) {
-            String old = view.getEditingText();
-            view.setEditingText(old == null ? text : old + text);
+            // while typing it goes in at the caret (over the selected text)
+            view.getInputField().replaceSelection(text);
         } else {
             view.setEditingText(text);
         }

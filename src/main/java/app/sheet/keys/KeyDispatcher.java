@@ -856,10 +856,10 @@ public class KeyDispatcher {
 
                 String result = "";
                 FormulaCalculator.recalc((Formula) f, input.getSheet(), input.getActiveRow(), input.getActiveColumn());
-                // A Double result is shown through Double.toString; any other result shows the
-                // formula's own toString.
+                // A Double result is shown as the cell would show it (its number format); any
+                // other result shows the formula's own toString.
                 if (((Formula) f).getValue() instanceof Double) {
-                    result = ((Formula) f).getValue().toString();
+                    result = SheetView.valueText(input.getSheet(), input.getActiveRow(), input.getActiveColumn(), ((Formula) f).getValue());
                 } else {
                     result = f.toString();
                 }
