@@ -16,6 +16,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JScrollBar;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 /**
  * 列表规则下拉菜单
@@ -184,6 +186,16 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
                 list.handleClick();
             }
         }
+    }
+
+    /**
+     * The keys that come by the menu's path: a list over another window of the frame (the input
+     * message) is shown in a window of its own that takes no focus, and its keys go to the root
+     * pane, which hands them to the open menu. They act as the keys given to the list itself.
+     */
+    @Override
+    public void processKeyEvent(KeyEvent e, MenuElement[] path, MenuSelectionManager manager) {
+        processKeyEvent(e);
     }
 
     /**

@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -16,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The arrow of a cell's in-cell list (Tools > Validation List, List): a click on it opens the list, a pick fills the cell. */
+/** The arrow of a cell's in-cell list (Tools > Validation List, List): a click on it or Alt+Down opens the list, a pick fills the cell. */
 @Timeout(60)
 class ListArrowJobsTest {
 
@@ -35,20 +41,61 @@ class ListArrowJobsTest {
 
     @Test
     void aClickOnTheListArrowOpensTheListAndAPickFillsTheCell() throws Exception {
-        ProgramDriver.select(app, 1, 1);
-        ValidityDialog d = ProgramDriver.later(app, "Validation List", ValidityDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
-            settings.typeCombo.setSelectedIndex(3);
-            settings.getStartRange().setText("red,green,blue");
-        });
-        ProgramDriver.pressLater(d, "确定");
-        ProgramDriver.closed(d);
+        listRule(1, 1, "");
         ProgramDriver.select(app, 1, 1);
         ProgramDriver.clickArrow(app, 1, 1);
         JList list = ProgramDriver.openList();
         assertEquals(3, list.getModel().getSize());
         ProgramDriver.pick(list, 1);
         ProgramDriver.until(() -> "B2 " + ProgramDriver.shown(app, 1, 1), () -> "green".equals(ProgramDriver.shown(app, 1, 1)));
+    }
+
+    /** With an input message shown, Alt+Down opens D1's list and Down, Down, Enter pick green. */
+    @Test
+    void theKeysPickFromTheListWhileTheInputMessageShows() throws Exception {
+        listRule(0, 3, "Pick a colour");
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = app.getActiveView().getCellBounds(0, 3);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                app.getActiveView().dispatchEvent(new MouseEvent(app.getActiveView(), id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
+        // the list open, the message shown, and the window's keys gone from the sheet to the open menu's
+        ProgramDriver.until(() -> "the list open and the message shown", () -> app.getActiveView().getCellPopup().isPopupVisible()
+                && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ValidationPopup && w.isShowing())
+                && SwingUtilities.getWindowAncestor(app.getActiveView()).getMostRecentFocusOwner() != null
+                && SwingUtilities.getWindowAncestor(app.getActiveView()).getMostRecentFocusOwner() != app.getActiveView());
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN, 0);
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN, 0);
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, 0);
+        key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, 0);
+        ProgramDriver.until(() -> "D1 " + ProgramDriver.shown(app, 0, 3), () -> "green".equals(ProgramDriver.shown(app, 0, 3)));
+    }
+
+    /** Tools > Validation List on the cell: the list red, green, blue, with the input message (titled Colour) when one is given. */
+    private void listRule(int row, int col, String message) throws Exception {
+        ProgramDriver.select(app, row, col);
+        ValidityDialog d = ProgramDriver.later(app, "Validation List", ValidityDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
+            settings.typeCombo.setSelectedIndex(3);
+            settings.getStartRange().setText("red,green,blue");
+            InputPanel input = ProgramDriver.find(d.getContentPane(), InputPanel.class, null);
+            input.titleField.setText(message.isEmpty() ? "" : "Colour");
+            input.messageArea.setText(message);
+        });
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+    }
+
+    /** Gives the key to the component the window gives its keys to, as a user's key goes. */
+    private void key(int id, int code, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component owner = SwingUtilities.getWindowAncestor(app.getActiveView()).getMostRecentFocusOwner();
+            Component c = owner == null ? app.getActiveView() : owner;
+            c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+        });
     }
 }
