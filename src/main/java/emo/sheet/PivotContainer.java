@@ -880,6 +880,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         cells.keySet().forEach(k -> from.put(k, k));
         Vector mergedBefore = new Vector(mergedRanges);
         Vector validBefore = new Vector(getValidationRanges());
+        // the conditional formats' regions as they are, put back by undo (copies, as the shift changes them in place)
+        Change condBefore = new app.print.action.FormatUndoAction((SheetModel) this, getCondFormatRegions(), 1);
         Map<Integer, Integer> heightsBefore = new HashMap<>(rowHeights), stylesBefore = new HashMap<>(rowStyles);
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
@@ -1010,6 +1012,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(cellsMoved);
         change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
         change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));
+        change.add(condBefore);
         change.add(new MapChange(rowHeights, heightsBefore, new HashMap<>(rowHeights)));
         change.add(new MapChange(customRows, customBefore, new HashMap<>(customRows)));
         change.add(new MapChange(rowStyles, stylesBefore, new HashMap<>(rowStyles)));
@@ -1056,10 +1059,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /**
-     * Keeps the merged ranges and the validation ranges in step with a shift of the cells in the
-     * band of r (its columns when down, its rows otherwise) by n rows or columns: a range wholly in
-     * the band moves or grows on insert, and shrinks or goes (with the deleted lines) on delete;
-     * a merged range left as a single cell is no longer merged.
+     * Keeps the merged ranges, the validation ranges and the conditional formats' regions in step
+     * with a shift of the cells in the band of r (its columns when down, its rows otherwise) by n
+     * rows or columns: a range wholly in the band moves or grows on insert, and shrinks or goes
+     * (with the deleted lines) on delete; a merged range left as a single cell is no longer merged.
      */
     private void shiftRangeLists(CellRange r, boolean down, boolean insert, int n) {
         Vector merged = new Vector();
@@ -1087,6 +1090,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
         valid.clear();
         valid.addAll(kept);
+        // the conditional formats' regions go with their cells as the first commit's RegionOps moves them
+        int rows = r.getEndRow() - r.getStartRow() + 1, cols = r.getEndColumn() - r.getStartColumn() + 1;
+        Vector regions = down ? insert ? app.sheet.edit.RegionOps.insertRowsWithin(this, r.getStartRow(), r.getStartColumn(), n, cols)
+                : app.sheet.edit.RegionOps.deleteRowsWithin(this, r.getStartRow(), r.getStartColumn(), n, cols)
+                : insert ? app.sheet.edit.RegionOps.insertColumnsWithin(this, r.getStartRow(), r.getStartColumn(), rows, n)
+                : app.sheet.edit.RegionOps.deleteColumnsWithin(this, r.getStartRow(), r.getStartColumn(), rows, n);
+        if (regions != null) {
+            // RegionOps lists them backwards
+            java.util.Collections.reverse(regions);
+            setCondFormatRegions(regions);
+        }
         // the tables (list objects) of the sheet grow and shrink with their cells
         Object list = getWorkbook() == null ? null : getWorkbook().getObject("LIST");
         java.util.Collection tables = list instanceof app.shape.ShapeList ? ((app.shape.ShapeList) list).getShapes(this) : null;

@@ -200,6 +200,27 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void aRuleGoesWithItsCellsWhenRowsAreInsertedOrDeletedAndUndoPutsItBack() throws Exception {
+        SheetModel s = column();
+        SwingUtilities.invokeAndWait(() -> select(s, 1, 0, 2, 0));
+        addGreaterThanTenRule();
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 0, 0));
+        menu("Rows");
+        assertTrue(shown(s, 3, 0).bold, "25, moved to A4, lost the rule");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0));
+        menu("Undo");
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 1, 0));
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 3, 0));
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 0, 0));
+        menu("Delete Rows");
+        assertTrue(shown(s, 0, 0).bold, "15, moved to A1, lost the rule");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 2, 0));
+        menu("Undo");
+        assertTrue(shown(s, 2, 0).bold);
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 0, 0));
+    }
+
+    @Test
     void aProtectedSheetKeepsItsRules() throws Exception {
         SheetModel s = column();
         addGreaterThanTenRule();
