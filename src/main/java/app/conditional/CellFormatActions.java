@@ -158,12 +158,26 @@ public class CellFormatActions {
      * (CellStyle.overlay), as one change.
      */
     public static Change overlayStyle(SheetModel[] sheets, Vector ranges, CellStyle changes) {
+        return applyTo(sheets, ranges, s -> s.overlay(changes));
+    }
+
+    /** Applies the edit to the cells of the ranges of each sheet, as one change. */
+    static Change applyTo(SheetModel[] sheets, Vector ranges, Consumer<CellStyle> edit) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         for (SheetModel sheet : sheets) {
-            list.add(applyTo(sheet, ranges, s -> s.overlay(changes)));
+            list.add(applyTo(sheet, ranges, edit));
         }
         list.end();
         return list;
+    }
+
+    /**
+     * The sheets a format command on the sheet's selection goes to: the sheets selected with it
+     * (Ctrl+click on the tabs), as the workbook's own format commands take them.
+     */
+    public static SheetModel[] selectedSheets(SheetModel sheet) {
+        SheetModel[] sheets = sheet == null ? null : sheet.getWorkbook().getSelectedSheets();
+        return sheets == null || sheets.length == 0 ? new SheetModel[] {sheet} : sheets;
     }
 
     private Change apply(Consumer<CellStyle> edit) {
@@ -172,7 +186,7 @@ public class CellFormatActions {
             // a protected sheet's cells keep their format, as CellAlignment and Format Cells leave them
             return applyTo(sheet, null, edit);
         }
-        Change change = applyTo(sheet, sheet == null ? null : sheet.getSelectedRanges(), edit);
+        Change change = applyTo(selectedSheets(sheet), sheet == null ? null : sheet.getSelectedRanges(), edit);
         if (view != null) {
             // one undo step, as FillTask fires its format commands
             app.ss.util.EmbedSSUtil.fireUndoableEdit(change, view.getWorkbook(), "format");
@@ -395,9 +409,9 @@ public class CellFormatActions {
         return setIndent(activeStyle().indent + 1);
     }
 
-    /** Sets the horizontal alignment of the selected cells of the sheet. */
+    /** Sets the horizontal alignment of the selected cells of the sheet (and the sheets selected with it). */
     public static Change applyAlignment(SheetModel sheet, int align) {
-        return applyTo(sheet, sheet.getSelectedRanges(), s -> {
+        return applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> {
             s.horizontalAlign = align;
             s.hAlign = align;
             s.horizontalAlignSet = align != 0;
@@ -439,13 +453,13 @@ public class CellFormatActions {
         ((emo.sheet.SheetTable) book).clearCellContents();
     }
 
-    /** Puts the default style on the selected cells of the active sheet (clear formats). */
+    /** Puts the default style on the selected cells of the active sheet and those selected with it (clear formats). */
     public static Change clearSelectionFormatDefault(Workbook book) {
         SheetModel sheet = book.getActiveSheet();
         if (sheet.isProtected()) {
             return applyTo(sheet, null, null);
         }
-        Change change = applyTo(sheet, sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+        Change change = applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
         app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "format");
         return change;
     }

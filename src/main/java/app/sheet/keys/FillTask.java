@@ -173,8 +173,9 @@ public class FillTask {
         changes.numberFormat = format;
         changes.numberFormatSet = true;
         // one undo step, as Ctrl+5 (whole rows or columns keep it for the cells typed later)
-        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(new SheetModel[] {sheet},
-                sheet.getSelectedRanges(), changes), view.getWorkbook(), "format");
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(
+                app.conditional.CellFormatActions.selectedSheets(sheet), sheet.getSelectedRanges(), changes),
+                view.getWorkbook(), "format");
         view.repaint();
     }
 
@@ -368,8 +369,9 @@ public class FillTask {
         changes.strike = active != null && active.strike != 0 ? 0 : 1;
         changes.strikeSet = true;
         // one undo step, as Ctrl+B, Ctrl+I and Ctrl+U (CellFormatActions)
-        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(new SheetModel[] {sheet},
-                sheet.getSelectedRanges(), changes), view.getWorkbook(), "format");
+        app.ss.util.EmbedSSUtil.fireUndoableEdit(app.conditional.CellFormatActions.overlayStyle(
+                app.conditional.CellFormatActions.selectedSheets(sheet), sheet.getSelectedRanges(), changes),
+                view.getWorkbook(), "format");
         view.repaint();
     }
 }

@@ -175,6 +175,25 @@ class FormatDialogsJobsTest {
     }
 
     @Test
+    void formatKeysAndMenuCommandsGoToEverySelectedSheet() throws Exception {
+        fill(1);
+        fill(0);
+        clickTab(1, true);
+        ProgramDriver.press(app, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.menu(app, "Center");
+        ProgramDriver.menu(app, "Wrap Text");
+        ProgramDriver.press(app, KeyEvent.VK_4, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        CellStyle other = ((SheetModel) book().getSheetAt(1)).getCellStyle(1, 1);
+        assertTrue(other != null && other.bold && other.wrapText && other.horizontalAlign == 2, "Sheet2's B2 kept its format");
+        assertEquals("\u00A5#,##0.00", other.numberFormat);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("General", ((SheetModel) book().getSheetAt(1)).getCellStyle(1, 1).numberFormat);
+        assertEquals("General", book().getActiveSheet().getCellStyle(1, 1).numberFormat);
+        ProgramDriver.menu(app, "Clear Formats");
+        assertFalse(bold(book().getSheetAt(1), 0, 0));
+    }
+
+    @Test
     void sheetSelectionRules() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             // set under one name, read under the others
