@@ -4786,14 +4786,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CondFormatRegions"), a0 instanceof java.util.Vector ? a0 : new java.util.Vector<Object>());
     }
 
-    /** Gives rows a0 to a1 back their automatic height; returns the change that undoes it. */
+    /** Fits rows a0 to a1 to their text (as AutoFit Row Height); returns the change that undoes it. */
     public Change fitRowHeight(int a0, int a1, boolean a2, int a3) {
-        return setRowHeights(a0, a1, false, DEFAULT_ROW_HEIGHT);
+        return SheetBase.fit(this, new CellRange(a0, 0, a1, MAX_COLUMNS - 1), true);
     }
 
-    /** Gives columns a0 to a2 (rows a1 to a3) back their automatic width; returns the change that undoes it. */
+    /** Fits columns a0 to a2 to the text of their rows a1 to a3 (as AutoFit Column Width); returns the change that undoes it. */
     public Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
-        return setColumnWidths(a0, a2, false, DEFAULT_COLUMN_WIDTH);
+        return SheetBase.fit(this, new CellRange(a1, a0, a3, a2), false);
     }
 
     /** The flags of the sheet's objects and layout (made on first use). */

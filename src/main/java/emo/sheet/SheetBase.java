@@ -2229,53 +2229,63 @@ public abstract class SheetBase extends SpreadBook {
         if (ranges == null || sheets == null) {
             return;
         }
+        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
+        for (SheetModel sheet : sheets) {
+            for (Object o : ranges) {
+                changes.add(fit(sheet, (emo.doors.CellRange) o, rows));
+            }
+        }
+        // one undo step, as a double click on a header border records it
+        changes.end();
+        app.ss.util.EmbedSSUtil.postWorkbookEdit(changes, (app.model.sheet.Workbook) this, rows ? "Row Height" : "Column Width");
+    }
+
+    /**
+     * Fits the rows (or the columns) of the range on the sheet to the tallest (widest) shown text
+     * of its cells; returns the change that undoes it (AutoFormat's Width/Height fits through it).
+     */
+    public static emo.doors.undo.Change fit(SheetModel sheet, emo.doors.CellRange r, boolean rows) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
         try {
-            for (SheetModel sheet : sheets) {
-                for (Object o : ranges) {
-                    emo.doors.CellRange r = (emo.doors.CellRange) o;
-                    int endRow = Math.min(r.getEndRow(), Math.max(r.getStartRow(), sheet.getLastRow()));
-                    int endCol = Math.min(r.getEndColumn(), Math.max(r.getStartColumn(), sheet.getLastColumn()));
-                    int first = rows ? r.getStartRow() : r.getStartColumn();
-                    int last = rows ? endRow : endCol;
-                    for (int i = first; i <= last; i++) {
-                        int size = 0;
-                        int from = rows ? r.getStartColumn() : r.getStartRow();
-                        int to = rows ? endCol : endRow;
-                        for (int j = from; j <= to; j++) {
-                            int row = rows ? i : j;
-                            int col = rows ? j : i;
-                            Object v = sheet.getCellValue(row, col);
-                            if (v == null) {
-                                continue;
-                            }
-                            CellStyle st = sheet.getCellStyle(row, col);
-                            float pt = st != null && st.fontSize > 0 ? st.fontSize : 11f;
-                            java.awt.FontMetrics fm = g.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF,
-                                    (st != null && st.bold ? java.awt.Font.BOLD : 0) | (st != null && st.italic ? java.awt.Font.ITALIC : 0),
-                                    Math.round(pt * 4 / 3)));
-                            // a row takes the height its text needs as the row grows by itself (wrapped lines too)
-                            size = Math.max(size, rows ? emo.sheet.layout.RowHeightKit.getAutoRowHeight(sheet, row)
-                                    : fm.stringWidth(app.input.SheetView.cellText(sheet, row, col)) + 8);
-                        }
-                        if (size > 0) {
-                            if (rows) {
-                                changes.add(sheet.setRowHeight(i, Math.max(size, sheet.getDefaultRowHeight()), false, 0));
-                            } else {
-                                changes.add(sheet.setColumnWidth(i, size, false, 0));
-                            }
-                        }
+            int endRow = Math.min(r.getEndRow(), Math.max(r.getStartRow(), sheet.getLastRow()));
+            int endCol = Math.min(r.getEndColumn(), Math.max(r.getStartColumn(), sheet.getLastColumn()));
+            int first = rows ? r.getStartRow() : r.getStartColumn();
+            int last = rows ? endRow : endCol;
+            for (int i = first; i <= last; i++) {
+                int size = 0;
+                int from = rows ? r.getStartColumn() : r.getStartRow();
+                int to = rows ? endCol : endRow;
+                for (int j = from; j <= to; j++) {
+                    int row = rows ? i : j;
+                    int col = rows ? j : i;
+                    Object v = sheet.getCellValue(row, col);
+                    if (v == null) {
+                        continue;
+                    }
+                    CellStyle st = sheet.getCellStyle(row, col);
+                    float pt = st != null && st.fontSize > 0 ? st.fontSize : 11f;
+                    java.awt.FontMetrics fm = g.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF,
+                            (st != null && st.bold ? java.awt.Font.BOLD : 0) | (st != null && st.italic ? java.awt.Font.ITALIC : 0),
+                            Math.round(pt * 4 / 3)));
+                    // a row takes the height its text needs as the row grows by itself (wrapped lines too)
+                    size = Math.max(size, rows ? emo.sheet.layout.RowHeightKit.getAutoRowHeight(sheet, row)
+                            : fm.stringWidth(app.input.SheetView.cellText(sheet, row, col)) + 8);
+                }
+                if (size > 0) {
+                    if (rows) {
+                        changes.add(sheet.setRowHeight(i, Math.max(size, sheet.getDefaultRowHeight()), false, 0));
+                    } else {
+                        changes.add(sheet.setColumnWidth(i, size, false, 0));
                     }
                 }
             }
         } finally {
             g.dispose();
         }
-        // one undo step, as a double click on a header border records it
         changes.end();
-        app.ss.util.EmbedSSUtil.postWorkbookEdit(changes, (app.model.sheet.Workbook) this, rows ? "Row Height" : "Column Width");
+        return changes;
     }
 
     /** Sets the standard row height of the selected sheets (a stored size: 15 twips to a pixel). */

@@ -203,4 +203,19 @@ class FormatMoreJobsTest {
         assertTrue(head.bold, "the header is not bold");
         assertTrue(!ProgramDriver.sheet(app).getCellStyle(1, 1).bold);
     }
+
+    @Test
+    void autoFormatFitsTheColumnsToTheirTextAndUndoPutsTheWidthsBack() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Name", "A rather long header"}, {"x", 2.5}, {"Total", 6.75}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 2, 1)));
+        SheetView view = app.getActiveView();
+        int before = view.getColumnWidth(1);
+        emo.ss.dialog.format.SpAutoFormatDialog d = ProgramDriver.later(app, "AutoFormat...", emo.ss.dialog.format.SpAutoFormatDialog.class);
+        ProgramDriver.ok(d);
+        ProgramDriver.idle(app);
+        int text = view.getFontMetrics(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 15)).stringWidth("A rather long header");
+        assertTrue(view.getColumnWidth(1) >= text, "the header is cut: " + view.getColumnWidth(1));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(before, view.getColumnWidth(1));
+    }
 }
