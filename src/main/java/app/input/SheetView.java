@@ -1074,6 +1074,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void clearMarks() {
         marquee = null;
         clearMarquees();
+        // Esc ends the format painter too (its paste level), as Format Painter's own cancel does
+        app.clip.paste.PasteHandler.exitPasteMode(context);
     }
 
     public void showContextMenu(int n, int n2, int n3, int n4) {

@@ -307,6 +307,12 @@ class ClipboardJobsTest {
         // the painter works once: the next click only selects
         click(4, 4);
         assertTrue(sheet.getCellStyle(4, 4) == null || !sheet.getCellStyle(4, 4).bold);
+        // Esc ends the painter before it is used
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        menuItem("Format Painter");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ESCAPE, 0);
+        click(6, 6);
+        assertTrue(sheet.getCellStyle(6, 6) == null || !sheet.getCellStyle(6, 6).bold, "the painter outlived Esc");
     }
 
     @Test
