@@ -885,6 +885,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks), objectsBefore = new HashMap<>(cellObjects);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
+        Set<Integer> filteredBefore = new TreeSet<>(filteredRows);
         int[][] circlesBefore = getInvalidCellMarks().cells;
         java.util.Vector rowBreaksBefore = getRowBreaks(), columnBreaksBefore = getColumnBreaks();
         // the row and column outline levels go with whole rows and columns (their undo steps)
@@ -934,6 +935,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             from.clear();
             from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
+            // the auto filter's range goes with its rows (SheetShift's undo record)
+            Change filter = !down ? null : insert ? app.sheet.edit.SheetShift.insertRowsAt(this, r.getStartRow(), r.getStartColumn(), n, r.getEndColumn() - r.getStartColumn() + 1)
+                    : app.sheet.edit.SheetShift.deleteRowsAt(this, r.getStartRow(), r.getStartColumn(), n, r.getEndColumn() - r.getStartColumn() + 1);
+            if (filter != null) {
+                outlines.add(filter);
+            }
             // the cells' hyperlinks and the objects they hold (a chart, a picture) go with them (a deleted cell's go)
             for (Map<Long, Object> held : java.util.Arrays.asList(hyperlinks, cellObjects)) {
                 Map<Long, Object> links = new HashMap<>();
@@ -992,6 +999,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 shiftKeys(customRows, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
                 shiftKeys(hiddenRows, r.getStartRow(), insert ? n : -n);
+                shiftKeys(filteredRows, r.getStartRow(), insert ? n : -n);
                 setRowBreaks(shiftBreaks(getRowBreaks(), r.getStartRow(), insert ? n : -n));
                 outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, true, r.getStartRow(), insert ? n : -n));
             }
@@ -1018,6 +1026,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
         change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
+        change.add(new SetChange(filteredRows, filteredBefore, new TreeSet<>(filteredRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
         outlines.forEach(change::add);
         int[][] circlesAfter = getInvalidCellMarks().cells;

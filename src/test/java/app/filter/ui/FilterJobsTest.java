@@ -330,6 +330,38 @@ class FilterJobsTest {
         assertEquals("apple", ProgramDriver.shown(main, 2, 5));
     }
 
+    @Test
+    void theFilterGoesWithItsRowsWhenRowsAreInsertedOrDeleted() throws Exception {
+        SheetModel sheet = fruitSheet();
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Rows"));
+        ProgramDriver.clickArrow(main, 1, 0);
+        JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("apple".equals(list.getModel().getElementAt(i))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2: pear and plum hidden");
+        ProgramDriver.select(main, 2, 0);
+        assertTrue(ProgramDriver.menu(main, "Delete Rows"));
+        assertEquals(".H.H.", hiddenRows(sheet, 1, 5), "the hidden rows move up with pear and plum");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "Undo puts the apple row back, shown");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.clickArrow(main, 0, 0);
+        assertTrue(ProgramDriver.openList().getModel().getSize() > 5, "Undo of the insert puts the arrow back on A1");
+    }
+
+    /** 'H' for each hidden row from the first to the last, '.' for each shown. */
+    private static String hiddenRows(SheetModel sheet, int first, int last) {
+        StringBuilder b = new StringBuilder();
+        for (int r = first; r <= last; r++) {
+            b.append(sheet.isRowHidden(r) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
     /** The n-th component of the type in the container, depth first. */
     private static <T extends Component> T find(Container c, Class<T> type, int n) {
         java.util.List<T> found = new java.util.ArrayList<T>();

@@ -11,7 +11,7 @@ import emo.doors.CellData;
  * Autofilter of a sheet, created by class name. It is either restored from the record id it is
  * stored under in a sheet's cell data, or built for a region with a rule per column.
  */
-public class b extends app.sheet.edit.model.FilterInfo {
+public class b extends app.sheet.edit.model.FilterInfo implements emo.doors.BaseObject {
 
     private CellData data;
     private int recordId = -1;
