@@ -935,9 +935,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             from.clear();
             from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
-            // the auto filter's range goes with its rows (SheetShift's undo record)
-            Change filter = !down ? null : insert ? app.sheet.edit.SheetShift.insertRowsAt(this, r.getStartRow(), r.getStartColumn(), n, r.getEndColumn() - r.getStartColumn() + 1)
-                    : app.sheet.edit.SheetShift.deleteRowsAt(this, r.getStartRow(), r.getStartColumn(), n, r.getEndColumn() - r.getStartColumn() + 1);
+            // the auto filter's range goes with its rows and columns (SheetShift's undo record)
+            int width = r.getEndColumn() - r.getStartColumn() + 1, height = r.getEndRow() - r.getStartRow() + 1;
+            Change filter = down ? (insert ? app.sheet.edit.SheetShift.insertRowsAt(this, r.getStartRow(), r.getStartColumn(), n, width)
+                    : app.sheet.edit.SheetShift.deleteRowsAt(this, r.getStartRow(), r.getStartColumn(), n, width))
+                    : insert ? app.sheet.edit.SheetShift.insertColumnsInside(this, r.getStartRow(), r.getStartColumn(), height, n)
+                    : app.sheet.edit.SheetShift.deleteColumnsAt(this, r.getStartRow(), r.getStartColumn(), height, n);
             if (filter != null) {
                 outlines.add(filter);
             }

@@ -353,6 +353,25 @@ class FilterJobsTest {
         assertTrue(ProgramDriver.openList().getModel().getSize() > 5, "Undo of the insert puts the arrow back on A1");
     }
 
+    @Test
+    void theFilterGoesWithItsColumnsWhenColumnsAreInsertedOrDeleted() throws Exception {
+        SheetModel sheet = fruitSheet();
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Columns"));
+        ProgramDriver.clickArrow(main, 0, 2);
+        JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("12".equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+        assertEquals(".H.HH", hiddenRows(sheet, 0, 4), "C1's arrow lists the counts: only pear's row stays");
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Delete Columns"));
+        ProgramDriver.clickArrow(main, 0, 0);
+        assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
     /** 'H' for each hidden row from the first to the last, '.' for each shown. */
     private static String hiddenRows(SheetModel sheet, int first, int last) {
         StringBuilder b = new StringBuilder();
