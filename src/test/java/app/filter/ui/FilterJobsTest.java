@@ -335,13 +335,7 @@ class FilterJobsTest {
         SheetModel sheet = fruitSheet();
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Rows"));
-        ProgramDriver.clickArrow(main, 1, 0);
-        JList list = ProgramDriver.openList();
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            if ("apple".equals(list.getModel().getElementAt(i))) {
-                ProgramDriver.pick(list, i);
-            }
-        }
+        pickFromArrow(1, 0, "apple");
         assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2: pear and plum hidden");
         ProgramDriver.select(main, 2, 0);
         assertTrue(ProgramDriver.menu(main, "Delete Rows"));
@@ -358,18 +352,23 @@ class FilterJobsTest {
         SheetModel sheet = fruitSheet();
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Columns"));
-        ProgramDriver.clickArrow(main, 0, 2);
-        JList list = ProgramDriver.openList();
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            if ("12".equals(String.valueOf(list.getModel().getElementAt(i)))) {
-                ProgramDriver.pick(list, i);
-            }
-        }
+        pickFromArrow(0, 2, "12");
         assertEquals(".H.HH", hiddenRows(sheet, 0, 4), "C1's arrow lists the counts: only pear's row stays");
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Delete Columns"));
         ProgramDriver.clickArrow(main, 0, 0);
         assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
+    /** Clicks the arrow of the cell and picks the entry with the text from its list. */
+    private void pickFromArrow(int row, int col, String entry) throws Exception {
+        ProgramDriver.clickArrow(main, row, col);
+        JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (entry.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
     }
 
     /** 'H' for each hidden row from the first to the last, '.' for each shown. */
