@@ -1310,9 +1310,12 @@ public class CellFilters {
     /** Reruns the queries of every range of the workbook. */
     public void refreshAll() {
         applyAll(book);
-        for (int i = 0; i < items.size(); i++) {
-            refreshItemValues((FilterItem) items.get(i));
-            rerun((FilterItem) items.get(i));
+        for (SheetModel sheet : listRangesSafe(book)) {
+            CellFilters holder = load(book, sheet, false);
+            for (int i = 0; holder != null && i < holder.items.size(); i++) {
+                holder.refreshItemValues((FilterItem) holder.items.get(i));
+                holder.rerun((FilterItem) holder.items.get(i));
+            }
         }
         book.getDocument().getAppContext().setBusy(false);
     }

@@ -318,4 +318,17 @@ class ExternalDataJobsTest {
         assertEquals("name", sheet.getCellValue(2, 2));
         assertEquals(2, ((FilterItem) CellFilters.forSheet(book(), sheet).getItems().get(0)).getCells()[0]);
     }
+
+    @Test
+    void refreshAllDataOnAnotherSheetReadsTheQueriesOfEverySheet() throws Exception {
+        importAtC2();
+        SheetModel sheet = book().getActiveSheet();
+        try (Statement st = db.createStatement()) {
+            st.execute("INSERT INTO " + table + " VALUES ('quince', 1)");
+        }
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_PAGE_DOWN, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertTrue(sheet != book().getActiveSheet());
+        assertTrue(ProgramDriver.menu(app, "Refresh All Data"));
+        assertEquals("quince", sheet.getCellValue(4, 2), "Sheet1's query range is read again");
+    }
 }
