@@ -152,6 +152,19 @@ class PivotUndoJobsTest {
     }
 
     @Test
+    void theNextCommandAfterAnUndoActsOnTheItemItsCellShows() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Move Item Last");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("West", sheet.getCellValue(5, 0));
+        ProgramDriver.select(app, 5, 0);
+        ProgramDriver.menu(app, "Move Item First");
+        assertEquals("West", sheet.getCellValue(4, 0), "West, the item A6 shows again, goes first");
+        assertEquals(60.0, num(sheet, 4, 3));
+    }
+
+    @Test
     void detailShownAgainByUndoStaysOnRefresh() throws Exception {
         SheetModel sheet = pivot(2);
         ProgramDriver.select(app, 3, 0);

@@ -60,6 +60,8 @@ public class CellStateUndo extends Change {
         int c = at == null ? column : at.getStartColumn();
         table.setModel(model);
         table.setPosition(row, column);
+        // the table's areas and the codes of its cells as the model put back lays them out
+        table.prepareLayout(model, table.getSheet(), null, true);
         model = current;
         row = r;
         column = c;
