@@ -217,4 +217,15 @@ class DataMoreJobsTest {
         assertTrue(ProgramDriver.menu(main, "Hide Detail"));
         assertEquals(".HH.", hidden(4), "the header and the total show");
     }
+
+    @Test
+    void autoOutlineTakesNoRowWhoseFormulaReadsItsOwnRowForASummary() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Item", "Qty"}, {"a", 1.0}, {"b", 2.0}}, 0, 0);
+        ProgramDriver.edit(main, new String[][] {{"=B2*2"}, {"=B3*2"}, {"=SUM(C2:C3)"}}, 1, 2);
+        ProgramDriver.edit(main, "=B2+B3", 3, 1);
+        ProgramDriver.select(main, 3, 1);
+        assertTrue(ProgramDriver.menu(main, "Auto Outline"));
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals(".HH.", hidden(4), "the rows the total row sums collapse under it");
+    }
 }

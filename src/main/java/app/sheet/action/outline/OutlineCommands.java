@@ -284,19 +284,17 @@ public class OutlineCommands {
     }
 
     /**
-     * Groups the rows of the used range above (or below) each row holding a formula, the summary
-     * rows, as one level, within the rows the summary's ranges read.
+     * Groups the rows of the used range above (or below) each row whose formulas read other rows,
+     * the summary rows, as one level, within the rows the summary's ranges read.
      */
     public static void autoOutline(Workbook workbook, SheetModel sheet) {
         int last = sheet.getLastRow();
         int[] levels = new int[last + 1];
         Vector<Integer> summaries = new Vector<>();
         for (int r = 0; r <= last; r++) {
-            boolean summary = false;
-            for (int c = 0; c <= 255 && !summary; c++) {
-                summary = sheet.getCellValue(r, c) instanceof app.model.sheet.Formula;
-            }
-            if (summary) {
+            // a formula reading its own row only (=B2*2 in row 2) makes no summary row
+            int[] reads = rowsRead(sheet, r);
+            if (reads != null && (reads[0] != r || reads[1] != r)) {
                 summaries.add(r);
             }
         }
@@ -319,17 +317,19 @@ public class OutlineCommands {
         refresh(workbook);
     }
 
-    /** The first and last rows the ranges in the row's formulas read, or null when they read none. */
+    /** The first and last rows the ranges and cells in the row's formulas read, or null when they read none. */
     private static int[] rowsRead(SheetModel sheet, int row) {
         int[] read = null;
         for (int c = 0; c <= 255; c++) {
             Object v = sheet.getCellValue(row, c);
             emo.doors.value.CellValue[] tokens = v instanceof app.model.sheet.Formula ? ((app.model.sheet.Formula) v).getTokens() : null;
             for (int t = 0; tokens != null && t < tokens.length; t++) {
-                if (tokens[t] instanceof app.sheet.formula.parse.tokens.AreaRef) {
-                    app.sheet.formula.parse.tokens.AreaRef area = (app.sheet.formula.parse.tokens.AreaRef) tokens[t];
-                    read = read == null ? new int[] {area.firstRow, area.lastRow}
-                            : new int[] {Math.min(read[0], area.firstRow), Math.max(read[1], area.lastRow)};
+                int[] rows = tokens[t] instanceof app.sheet.formula.parse.tokens.AreaRef
+                        ? new int[] {((app.sheet.formula.parse.tokens.AreaRef) tokens[t]).firstRow, ((app.sheet.formula.parse.tokens.AreaRef) tokens[t]).lastRow}
+                        : tokens[t] instanceof app.sheet.formula.token.operand.RefOperand
+                        ? new int[] {((app.sheet.formula.token.operand.RefOperand) tokens[t]).row, ((app.sheet.formula.token.operand.RefOperand) tokens[t]).row} : null;
+                if (rows != null) {
+                    read = read == null ? rows : new int[] {Math.min(read[0], rows[0]), Math.max(read[1], rows[1])};
                 }
             }
         }
