@@ -887,6 +887,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks), objectsBefore = new HashMap<>(cellObjects);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
+        Set<Integer> filteredBefore = new TreeSet<>(filteredRows);
         int[][] circlesBefore = getInvalidCellMarks().cells;
         java.util.Vector rowBreaksBefore = getRowBreaks(), columnBreaksBefore = getColumnBreaks();
         // the row and column outline levels go with whole rows and columns (their undo steps)
@@ -936,6 +937,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             from.clear();
             from.putAll(movedFrom);
             shiftRangeLists(r, down, insert, n);
+            // the auto filter's range goes with its rows and columns (SheetShift's undo record)
+            int width = r.getEndColumn() - r.getStartColumn() + 1, height = r.getEndRow() - r.getStartRow() + 1;
+            Change filter = down ? (insert ? app.sheet.edit.SheetShift.insertRowsAt(this, r.getStartRow(), r.getStartColumn(), n, width)
+                    : app.sheet.edit.SheetShift.deleteRowsAt(this, r.getStartRow(), r.getStartColumn(), n, width))
+                    : insert ? app.sheet.edit.SheetShift.insertColumnsInside(this, r.getStartRow(), r.getStartColumn(), height, n)
+                    : app.sheet.edit.SheetShift.deleteColumnsAt(this, r.getStartRow(), r.getStartColumn(), height, n);
+            if (filter != null) {
+                outlines.add(filter);
+            }
             // the cells' hyperlinks and the objects they hold (a chart, a picture) go with them (a deleted cell's go)
             for (Map<Long, Object> held : java.util.Arrays.asList(hyperlinks, cellObjects)) {
                 Map<Long, Object> links = new HashMap<>();
@@ -994,6 +1004,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 shiftKeys(customRows, r.getStartRow(), insert ? n : -n);
                 shiftKeys(rowStyles, r.getStartRow(), insert ? n : -n);
                 shiftKeys(hiddenRows, r.getStartRow(), insert ? n : -n);
+                shiftKeys(filteredRows, r.getStartRow(), insert ? n : -n);
                 setRowBreaks(shiftBreaks(getRowBreaks(), r.getStartRow(), insert ? n : -n));
                 outlines.add(app.sheet.action.outline.OutlineCommands.shiftLevels(this, true, r.getStartRow(), insert ? n : -n));
             }
@@ -1021,6 +1032,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
         change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
+        change.add(new SetChange(filteredRows, filteredBefore, new TreeSet<>(filteredRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
         outlines.forEach(change::add);
         int[][] circlesAfter = getInvalidCellMarks().cells;

@@ -330,6 +330,56 @@ class FilterJobsTest {
         assertEquals("apple", ProgramDriver.shown(main, 2, 5));
     }
 
+    @Test
+    void theFilterGoesWithItsRowsWhenRowsAreInsertedOrDeleted() throws Exception {
+        SheetModel sheet = fruitSheet();
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Rows"));
+        pickFromArrow(1, 0, "apple");
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2: pear and plum hidden");
+        ProgramDriver.select(main, 2, 0);
+        assertTrue(ProgramDriver.menu(main, "Delete Rows"));
+        assertEquals(".H.H.", hiddenRows(sheet, 1, 5), "the hidden rows move up with pear and plum");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "Undo puts the apple row back, shown");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.clickArrow(main, 0, 0);
+        assertTrue(ProgramDriver.openList().getModel().getSize() > 5, "Undo of the insert puts the arrow back on A1");
+    }
+
+    @Test
+    void theFilterGoesWithItsColumnsWhenColumnsAreInsertedOrDeleted() throws Exception {
+        SheetModel sheet = fruitSheet();
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Columns"));
+        pickFromArrow(0, 2, "12");
+        assertEquals(".H.HH", hiddenRows(sheet, 0, 4), "C1's arrow lists the counts: only pear's row stays");
+        ProgramDriver.select(main, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Delete Columns"));
+        ProgramDriver.clickArrow(main, 0, 0);
+        assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
+    /** Clicks the arrow of the cell and picks the entry with the text from its list. */
+    private void pickFromArrow(int row, int col, String entry) throws Exception {
+        ProgramDriver.clickArrow(main, row, col);
+        JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (entry.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+    }
+
+    /** 'H' for each hidden row from the first to the last, '.' for each shown. */
+    private static String hiddenRows(SheetModel sheet, int first, int last) {
+        StringBuilder b = new StringBuilder();
+        for (int r = first; r <= last; r++) {
+            b.append(sheet.isRowHidden(r) ? 'H' : '.');
+        }
+        return b.toString();
+    }
+
     /** The n-th component of the type in the container, depth first. */
     private static <T extends Component> T find(Container c, Class<T> type, int n) {
         java.util.List<T> found = new java.util.ArrayList<T>();
