@@ -52,7 +52,7 @@ import java.util.List;
  * follows its value on a line "Y", each attribute that differs from a new style's as its name,
  * kind and text ({@link #encodeStyle}). Then the sheet's standard row height and column width
  * ("D"), its page setup ("P": paper size, width and height, landscape, fit to pages, scale, pages
- * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
+ * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H", then whether it was set by hand), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
  * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), and each merged range
  * ("M": first row, column, last row, column), and each validation ("VR": first row, column, last
@@ -64,7 +64,7 @@ import java.util.List;
  * D	18	72
  * P	9	11.69	8.27	true	false	75	1	1	1.0	1.0	0.5	0.5	0.3	0.3	true	false
  * W	1	80
- * H	1	40
+ * H	1	40	true
  * HR	2
  * G	r	0	1	1	0	0
  * M	3	0	4	2
@@ -421,7 +421,7 @@ public final class BookFile {
             }
             for (int r = 0; r <= 1048575; r++) {
                 if (sheet.getRowHeight(r, true) != sheet.getDefaultRowHeight()) {
-                    out.write(prefix + "H\t" + r + "\t" + sheet.getRowHeight(r, true) + "\n");
+                    out.write(prefix + "H\t" + r + "\t" + sheet.getRowHeight(r, true) + "\t" + sheet.isRowHeightCustom(r) + "\n");
                 }
                 // a row a filter hides is not kept hidden (the filter is not kept)
                 if (sheet.isRowHidden(r) && !(sheet instanceof emo.sheet.PivotContainer && ((emo.sheet.PivotContainer) sheet).isRowFiltered(r))) {
@@ -608,7 +608,7 @@ public final class BookFile {
             } else if (f[0].equals("W") && sheet != null) {
                 sheet.setColumnWidth(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
             } else if (f[0].equals("H") && sheet != null) {
-                sheet.setRowHeight(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);
+                sheet.setRowHeight(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f.length < 4 || Boolean.parseBoolean(f[3]));
             } else if (f[0].equals("D") && sheet != null) {
                 sheet.setDefaultRowHeight(Integer.parseInt(f[1]));
                 sheet.setDefaultColumnWidth(Integer.parseInt(f[2]));

@@ -32,8 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A workbook saved in the own format by File > Save As and opened by File > Open keeps the rows
- * and columns an outline hides (and the outline that shows them again) and the sheet's standard
- * row height and column width.
+ * and columns an outline hides (and the outline that shows them again), the sheet's standard
+ * row height and column width, and a row height that follows the row's font.
  */
 @Timeout(60)
 class PersistMoreJobsTest {
@@ -138,5 +138,24 @@ class PersistMoreJobsTest {
         assertNotEquals(before, app.getActiveView());
         assertEquals(width, app.getActiveView().getColumnWidth(5));
         assertEquals(height, app.getActiveView().getRowHeight(5));
+    }
+
+    @Test
+    void aRowGrownWithItsFontShrinksWithItInTheReopenedFile() throws Exception {
+        ProgramDriver.edit(app, "big", 1, 0);
+        ProgramDriver.select(app, 1, 0);
+        for (int i = 0; i < 6; i++) {
+            ProgramDriver.menu(app, "Larger Font");
+        }
+        int grown = app.getActiveView().getRowHeight(1);
+        assertTrue(grown > app.getActiveView().getRowHeight(2));
+        saveAndOpen("grown.eio");
+        SheetView view = app.getActiveView();
+        assertEquals(grown, view.getRowHeight(1));
+        ProgramDriver.select(app, 1, 0);
+        for (int i = 0; i < 6; i++) {
+            ProgramDriver.menu(app, "Smaller Font");
+        }
+        ProgramDriver.until(() -> "row 2 back to the standard height", () -> view.getRowHeight(1) == view.getRowHeight(2));
     }
 }
