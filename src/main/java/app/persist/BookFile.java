@@ -931,7 +931,7 @@ public final class BookFile {
      * text after a tab: "i" whole number, "f" decimal, "b" truth value, "s" text, "c" colour
      * (ARGB), "F" font (name, style and size joined by '|').
      */
-    static String encodeStyle(CellStyle style) {
+    public static String encodeStyle(CellStyle style) {
         StringBuilder b = new StringBuilder();
         CellStyle plain = new CellStyle();
         try {

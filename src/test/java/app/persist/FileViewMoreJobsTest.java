@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.cellnames.DefineNameDialog;
+import app.input.SheetView;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
 import emo.doors.CellRange;
@@ -102,8 +103,8 @@ class FileViewMoreJobsTest {
 
     @Test
     void aSavedSelectionOpensWithItsCells() throws Exception {
-        ProgramDriver.edit(app, new String[][] {{"10", "abc"}, {"20", "=A1+A2"}, {"5", ""}}, 0, 0);
-        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 1, 1)));
+        ProgramDriver.edit(app, new String[][] {{"10", "abc", "out"}, {"20", "=A1+A2"}, {"5", "2024-02-29"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 2, 1)));
         File file = dir.resolve("part.eio").toFile();
         chooseFile("Save Selection...", file);
         open(file);
@@ -111,7 +112,8 @@ class FileViewMoreJobsTest {
         assertEquals("abc", ProgramDriver.shown(app, 0, 1));
         assertEquals(20.0, ProgramDriver.shown(app, 1, 0));
         assertEquals(30.0, ProgramDriver.shown(app, 1, 1));
-        assertNull(ProgramDriver.shown(app, 2, 0), "only the selection is saved");
+        assertEquals("2024-2-29", SheetView.cellText(ProgramDriver.sheet(app), 2, 1), "shown with its format");
+        assertNull(ProgramDriver.shown(app, 0, 2), "only the selection is saved");
     }
 
     @Test

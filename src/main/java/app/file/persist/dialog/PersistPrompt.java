@@ -24,8 +24,8 @@ public class PersistPrompt {
     }
 
     /**
-     * Writes the cells of the first selected range of the active sheet to file, in their places,
-     * as a workbook of the program's own format (app.persist.BookFile) that File, Open reads back;
+     * Writes the cells of the first selected range of the active sheet to file, in their places
+     * with their formats, as a workbook of the program's own format (app.persist.BookFile) that File, Open reads back;
      * false when nothing is selected.
      */
     public static boolean save(emo.system.AppContext context, java.io.File file) throws java.io.IOException {
@@ -44,6 +44,10 @@ public class PersistPrompt {
                     String value = app.persist.BookFile.encode(sheet.getCellValue(row, col), sheet, row, col);
                     if (value != null) {
                         out.println("C\t" + row + "\t" + col + "\t" + value);
+                    }
+                    // the cell's format too (a date shows as a date again)
+                    if (sheet.getCell(row, col) != null && sheet.getCell(row, col).getStyleIndex() > 0) {
+                        out.println("Y\t" + row + "\t" + col + app.persist.BookFile.encodeStyle(sheet.getCellStyle(row, col)));
                     }
                 }
             }
