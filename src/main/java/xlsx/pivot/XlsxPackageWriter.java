@@ -162,7 +162,15 @@ public class XlsxPackageWriter {
                     Formula f = (Formula) value;
                     // the formula as it reads at the cell (a shared one's moved to it, as the own format writes it)
                     String text = f.currentText(sheet, r, c) == null ? f.toString() : f.currentText(sheet, r, c);
-                    ce.addElement("f").addText(text.startsWith("=") ? text.substring(1) : text);
+                    app.sheet.edit.CellInfo array = text.startsWith("{") ? app.sheet.edit.DoorCache.findDoorRange(sheet, r, c) : null;
+                    if (array == null) {
+                        ce.addElement("f").addText(text.startsWith("=") ? text.substring(1) : text);
+                    } else if (array.getLeft() == r && array.getTop() == c) {
+                        // an array formula ({=...}, Ctrl+Shift+Enter): its first cell holds it over the
+                        // array's range, the other cells only their element
+                        ce.addElement("f").addAttribute("t", "array").addAttribute("ref", ValueUtil.columnName(c) + (r + 1) + ":"
+                                + ValueUtil.columnName(array.getBottom()) + (array.getRight() + 1)).addText(text.substring(2, text.length() - 1));
+                    }
                     value = f.getValue();
                     if (value == null) {
                         continue;

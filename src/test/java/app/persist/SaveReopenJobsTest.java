@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values. */
+/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values; an xlsx file holds errors and array formulas. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -115,6 +115,21 @@ class SaveReopenJobsTest {
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
             String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes());
             assertTrue(sheet.contains("<c r=\"A1\" t=\"e\"><f>1/0</f><v>#DIV/0!</v></c>"), sheet);
+        }
+    }
+
+    @Test
+    void anXlsxFileHoldsAnArrayFormulaOverItsRange() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "4"}, {"2", "5"}, {"3", "6"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 3, 2, 3)));
+        ProgramDriver.keys(app, "=A1:A3*B1:B3");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.SHIFT_DOWN_MASK);
+        File file = dir.resolve("array.xlsx").toFile();
+        saveAs(file, null);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes());
+            assertTrue(sheet.contains("<c r=\"D1\"><f t=\"array\" ref=\"D1:D3\">A1:A3*B1:B3</f><v>4.0</v></c>"), sheet);
+            assertTrue(sheet.contains("<c r=\"D2\"><v>10.0</v></c>"), sheet);
         }
     }
 
