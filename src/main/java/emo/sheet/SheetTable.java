@@ -4891,7 +4891,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 for(int i = 0; i < sel_cells.length; i++)
                 {
                     SheetModel st = sel_cells[i];
-                    if(!st.isLocked())
+                    if(!DoorLayoutUtil.isRangeProtected(st, row, col, row, col, 0, false, false))
                     {
                         change.add(new CellRangeEdit(st, row, col, row, col, 0));
                         CellStyle oldstyle = st.getCellStyle(row, col);

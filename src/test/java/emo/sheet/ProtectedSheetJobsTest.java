@@ -46,14 +46,7 @@ class ProtectedSheetJobsTest {
     @Test
     void pasteIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
         edit(app, new String[][] {{"10", "20"}}, 0, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            app.style.CellStyle unlocked = sheet(app).getStyleAt(3, 0).copy();
-            unlocked.locked = false;
-            sheet(app).setCellStyle(3, 0, unlocked, 0);
-        });
-        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
-        menu(app, "Protect Sheet...");
-        answer(said, 0);
+        unlockA4AndProtect();
         select(app, 0, 0);
         press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
         select(app, 2, 0);
@@ -66,6 +59,26 @@ class ProtectedSheetJobsTest {
         menu(app, "Paste Values");
         assertEquals(List.of("w11392", "w11392"), said, "and so is Paste Values");
         assertEquals(null, shown(app, 2, 0));
+    }
+
+    @Test
+    void typingIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
+        unlockA4AndProtect();
+        select(app, 0, 0);
+        keys(app, "a");
+        press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(List.of("w11392"), said, "typing on the locked A1 is refused");
+        assertEquals(null, shown(app, 0, 0));
+        select(app, 3, 0);
+        keys(app, "=2*3");
+        press(app, KeyEvent.VK_ENTER, 0);
+        select(app, 3, 0);
+        keys(app, "xyz");
+        press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("xyz", shown(app, 3, 0), "the unlocked A4 takes what is typed");
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(6.0, shown(app, 3, 0), "and Undo takes back the last entry, leaving the typed formula's value");
+        assertEquals(List.of("w11392"), said);
     }
 
     @Test
@@ -94,6 +107,18 @@ class ProtectedSheetJobsTest {
         click(0, 0);
         click(1, 0);
         assertEquals("=A2", app.getActiveView().getEditingText(), "the locked A1 is passed over, the unlocked A2 is taken");
+    }
+
+    /** Unlocks A4 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
+    private void unlockA4AndProtect() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            app.style.CellStyle unlocked = sheet(app).getStyleAt(3, 0).copy();
+            unlocked.locked = false;
+            sheet(app).setCellStyle(3, 0, unlocked, 0);
+        });
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        answer(said, 0);
     }
 
     /** Presses and releases the mouse on the cell in the active view. */
