@@ -477,6 +477,24 @@ class SheetViewJobsTest {
     }
 
     @Test
+    void ctrlShiftArrowsExtendTheBlockFromItsMovingEnd() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 2; r <= 7; r++) {
+                sheet().setCellValue(r, 1, "b");
+                sheet().setCellValue(r, 2, "c");
+            }
+        });
+        click(2, 1, 0);
+        int ctrlShift = InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK;
+        key(KeyEvent.VK_DOWN, ctrlShift);
+        key(KeyEvent.VK_RIGHT, ctrlShift);
+        assertArrayEquals(new int[] {2, 1, 7, 2}, bounds(), "B3:C8, not B3:C3");
+        key(KeyEvent.VK_UP, ctrlShift);
+        assertArrayEquals(new int[] {2, 1, 2, 2}, bounds());
+        at(2, 1);
+    }
+
+    @Test
     void rulesAtTheEdgesAndRefusals() throws Exception {
         // the cursor stops at the sheet's edges; Ctrl+arrows cross empty cells to the edge
         key(KeyEvent.VK_UP);

@@ -260,8 +260,9 @@ public class FillTask {
     public static void moveToEdge(SheetView view, int code) {
         int[] d = direction(code);
         SheetModel sheet = view.getSheet();
-        int row = view.getActiveRow();
-        int column = view.getActiveColumn();
+        // Shift extends from the selection's moving end, as Shift+arrow does
+        int row = (code & SHIFT) != 0 ? view.getSelectionEndRow() : view.getActiveRow();
+        int column = (code & SHIFT) != 0 ? view.getSelectionEndColumn() : view.getActiveColumn();
         if (sheet != null && (d[0] != 0 || d[1] != 0)) {
             int lastRow = Math.max(sheet.getLastRow(), row);
             int lastColumn = Math.max(sheet.getLastColumn(), column);
