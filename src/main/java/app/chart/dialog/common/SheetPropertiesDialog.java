@@ -50,6 +50,11 @@ public class SheetPropertiesDialog extends JDialog {
             confirmed = true;
             if (sheet != null) {
                 String text = name.getText().trim();
+                if (!text.equals(sheet.getName()) && book.isStructureLocked()) {
+                    // a workbook whose structure is protected keeps its sheets' names (w11414, as Rename Sheet)
+                    emo.system.MessageBox.show(this, "w11414");
+                    return;
+                }
                 if (!text.equals(sheet.getName()) && !book.renameSheet(sheet, text)) {
                     emo.system.MessageBox.show(this, "w10143");
                     return;

@@ -53,7 +53,12 @@ class ToolsMoreJobsTest {
         assertEquals(3, book(app).getSheetCount());
         assertEquals("Sheet1", sheet(app).getName());
         assertEquals(0, book(app).getHiddenSheets().length);
-        assertEquals(Collections.nCopies(4, "w11414"), messages);
+        app.chart.dialog.common.SheetPropertiesDialog d = later(app, "Sheet Properties...", app.chart.dialog.common.SheetPropertiesDialog.class);
+        javax.swing.SwingUtilities.invokeAndWait(() -> find(d, javax.swing.JTextField.class, null).setText("Budget"));
+        javax.swing.SwingUtilities.invokeAndWait(button(d, "OK")::doClick);
+        javax.swing.SwingUtilities.invokeAndWait(button(d, "Cancel")::doClick);
+        assertEquals("Sheet1", sheet(app).getName(), "nor by Sheet Properties...");
+        assertEquals(Collections.nCopies(5, "w11414"), messages);
         // taken off with its password, a sheet is deleted again
         ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
         menu(app, "Protect Workbook...");
