@@ -46,7 +46,7 @@ class ProtectedSheetJobsTest {
     @Test
     void pasteIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
         edit(app, new String[][] {{"10", "20"}}, 0, 0);
-        unlockA4AndProtect();
+        unlockA4A5AndProtect();
         select(app, 0, 0);
         press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
         select(app, 2, 0);
@@ -63,7 +63,7 @@ class ProtectedSheetJobsTest {
 
     @Test
     void typingIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
-        unlockA4AndProtect();
+        unlockA4A5AndProtect();
         select(app, 0, 0);
         keys(app, "a");
         press(app, KeyEvent.VK_ENTER, 0);
@@ -78,6 +78,10 @@ class ProtectedSheetJobsTest {
         assertEquals("xyz", shown(app, 3, 0), "the unlocked A4 takes what is typed");
         press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertEquals(6.0, shown(app, 3, 0), "and Undo takes back the last entry, leaving the typed formula's value");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(3, 0, 4, 0)));
+        keys(app, "q");
+        press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("q q", shown(app, 3, 0) + " " + shown(app, 4, 0), "Ctrl+Enter fills the unlocked A4:A5");
         assertEquals(List.of("w11392"), said);
     }
 
@@ -109,12 +113,14 @@ class ProtectedSheetJobsTest {
         assertEquals("=A2", app.getActiveView().getEditingText(), "the locked A1 is passed over, the unlocked A2 is taken");
     }
 
-    /** Unlocks A4 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
-    private void unlockA4AndProtect() throws Exception {
+    /** Unlocks A4:A5 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
+    private void unlockA4A5AndProtect() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            app.style.CellStyle unlocked = sheet(app).getStyleAt(3, 0).copy();
-            unlocked.locked = false;
-            sheet(app).setCellStyle(3, 0, unlocked, 0);
+            for (int row = 3; row <= 4; row++) {
+                app.style.CellStyle unlocked = sheet(app).getStyleAt(row, 0).copy();
+                unlocked.locked = false;
+                sheet(app).setCellStyle(row, 0, unlocked, 0);
+            }
         });
         ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
         menu(app, "Protect Sheet...");

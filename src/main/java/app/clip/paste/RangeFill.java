@@ -420,7 +420,8 @@ public class RangeFill {
             for (int i = 0; i < _isi; i++) {
                 int si = ((Integer) _sis.get(i)).intValue();
                 SheetModel s = wb.getSheetAt(si);
-                if (s.isReadOnly()) {
+                // a protected sheet is left out only where the ranges hold a locked cell
+                if (DoorLayoutUtil.applyDoorsToSheetsBatchCheck(wb, new SheetModel[] {s}, _dvd, 0, false, false)) {
                     continue;
                 }
 
@@ -507,7 +508,7 @@ public class RangeFill {
 
             for (int i = _sis.size() - 1; i >= 0; i--) {
                 SheetModel s = wb.getSheetAt(((Integer) _sis.get(i)).intValue());
-                if (s.isReadOnly()) {
+                if (DoorLayoutUtil.applyDoorsToSheetsBatchCheck(wb, new SheetModel[] {s}, _dvd, 0, false, false)) {
                     continue;
                 }
 
