@@ -2000,10 +2000,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     dragController.setFlags(~1);
                     return;
                 }
-                if (e.getClickCount() <= 2 && !e.isShiftDown() && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2) {
+                int[] b = selectionBounds();
+                if (e.getClickCount() <= 2 && !e.isShiftDown() && dragController != null && selectionHandleAt(e.getX(), e.getY()) == 2
+                        && dragController.canSelect(new CellRange[] {new CellRange(b[0], b[1], b[2], b[3])})) {
                     // the fill handle: the drag controller (flag 1) follows the block the fill covers
-                    // (setDragging) and fills it at the release (commitDrag)
-                    int[] b = selectionBounds();
+                    // (setDragging) and fills it at the release (commitDrag); a protected sheet's
+                    // block it may not select has no fill
                     dragController.selectDoorSilently(new CellRange(b[0], b[1], b[2], b[3]), true);
                     dragController.setFlags(1);
                     dragController.hitTest(e.getX(), e.getY());

@@ -113,6 +113,20 @@ class ProtectedSheetJobsTest {
         assertEquals("=A2", app.getActiveView().getEditingText(), "the locked A1 is passed over, the unlocked A2 is taken");
     }
 
+    @Test
+    void theFillHandleOfALockedCellFillsNothing() throws Exception {
+        edit(app, "1", 0, 0);
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        select(app, 0, 0);
+        java.awt.Rectangle a1 = app.getActiveView().getCellBounds(0, 0);
+        java.awt.Rectangle c1 = app.getActiveView().getCellBounds(0, 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, a1.x + a1.width - 1, a1.y + a1.height - 1);
+        mouse(java.awt.event.MouseEvent.MOUSE_DRAGGED, c1.x + c1.width / 2, c1.y + c1.height / 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, c1.x + c1.width / 2, c1.y + c1.height / 2);
+        assertEquals(null, shown(app, 0, 2));
+    }
+
     /** Unlocks A4:A5 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
     private void unlockA4A5AndProtect() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -129,14 +143,18 @@ class ProtectedSheetJobsTest {
 
     /** Presses and releases the mouse on the cell in the active view. */
     private void click(int row, int col) throws Exception {
+        java.awt.Rectangle c = app.getActiveView().getCellBounds(row, col);
+        mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, c.x + c.width / 2, c.y + c.height / 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, c.x + c.width / 2, c.y + c.height / 2);
+    }
+
+    /** Sends the mouse event of the first button at the point to the active view. */
+    private void mouse(int id, int x, int y) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             java.awt.Component view = app.getActiveView();
-            java.awt.Rectangle c = app.getActiveView().getCellBounds(row, col);
-            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
-                view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
-                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-                        c.x + c.width / 2, c.y + c.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
-            }
+            view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                    id == java.awt.event.MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                    x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
         });
     }
 }
