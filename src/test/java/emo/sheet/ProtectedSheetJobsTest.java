@@ -46,14 +46,7 @@ class ProtectedSheetJobsTest {
     @Test
     void pasteIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
         edit(app, new String[][] {{"10", "20"}}, 0, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            app.style.CellStyle unlocked = sheet(app).getStyleAt(3, 0).copy();
-            unlocked.locked = false;
-            sheet(app).setCellStyle(3, 0, unlocked, 0);
-        });
-        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
-        menu(app, "Protect Sheet...");
-        answer(said, 0);
+        unlockA4A5AndProtect();
         select(app, 0, 0);
         press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
         select(app, 2, 0);
@@ -66,6 +59,30 @@ class ProtectedSheetJobsTest {
         menu(app, "Paste Values");
         assertEquals(List.of("w11392", "w11392"), said, "and so is Paste Values");
         assertEquals(null, shown(app, 2, 0));
+    }
+
+    @Test
+    void typingIsRefusedOnLockedCellsAndTakenByUnlockedOnes() throws Exception {
+        unlockA4A5AndProtect();
+        select(app, 0, 0);
+        keys(app, "a");
+        press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(List.of("w11392"), said, "typing on the locked A1 is refused");
+        assertEquals(null, shown(app, 0, 0));
+        select(app, 3, 0);
+        keys(app, "=2*3");
+        press(app, KeyEvent.VK_ENTER, 0);
+        select(app, 3, 0);
+        keys(app, "xyz");
+        press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("xyz", shown(app, 3, 0), "the unlocked A4 takes what is typed");
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(6.0, shown(app, 3, 0), "and Undo takes back the last entry, leaving the typed formula's value");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(3, 0, 4, 0)));
+        keys(app, "q");
+        press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("q q", shown(app, 3, 0) + " " + shown(app, 4, 0), "Ctrl+Enter fills the unlocked A4:A5");
+        assertEquals(List.of("w11392"), said);
     }
 
     @Test
@@ -96,16 +113,48 @@ class ProtectedSheetJobsTest {
         assertEquals("=A2", app.getActiveView().getEditingText(), "the locked A1 is passed over, the unlocked A2 is taken");
     }
 
+    @Test
+    void theFillHandleOfALockedCellFillsNothing() throws Exception {
+        edit(app, "1", 0, 0);
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        select(app, 0, 0);
+        java.awt.Rectangle a1 = app.getActiveView().getCellBounds(0, 0);
+        java.awt.Rectangle c1 = app.getActiveView().getCellBounds(0, 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, a1.x + a1.width - 1, a1.y + a1.height - 1);
+        mouse(java.awt.event.MouseEvent.MOUSE_DRAGGED, c1.x + c1.width / 2, c1.y + c1.height / 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, c1.x + c1.width / 2, c1.y + c1.height / 2);
+        assertEquals(null, shown(app, 0, 2));
+    }
+
+    /** Unlocks A4:A5 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
+    private void unlockA4A5AndProtect() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 3; row <= 4; row++) {
+                app.style.CellStyle unlocked = sheet(app).getStyleAt(row, 0).copy();
+                unlocked.locked = false;
+                sheet(app).setCellStyle(row, 0, unlocked, 0);
+            }
+        });
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        menu(app, "Protect Sheet...");
+        answer(said, 0);
+    }
+
     /** Presses and releases the mouse on the cell in the active view. */
     private void click(int row, int col) throws Exception {
+        java.awt.Rectangle c = app.getActiveView().getCellBounds(row, col);
+        mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, c.x + c.width / 2, c.y + c.height / 2);
+        mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, c.x + c.width / 2, c.y + c.height / 2);
+    }
+
+    /** Sends the mouse event of the first button at the point to the active view. */
+    private void mouse(int id, int x, int y) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             java.awt.Component view = app.getActiveView();
-            java.awt.Rectangle c = app.getActiveView().getCellBounds(row, col);
-            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
-                view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
-                        id == java.awt.event.MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-                        c.x + c.width / 2, c.y + c.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
-            }
+            view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                    id == java.awt.event.MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                    x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
         });
     }
 }
