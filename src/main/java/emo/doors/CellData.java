@@ -467,9 +467,16 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put(vkey("RecordField", a0, a1), a2);
     }
 
+    /** The copy of the cell a paste writes into sheet a2: owned by it, a picture copied as a drag copies it. */
     public emo.doors.CellData copyTo(Object a0, int a1, Object a2, int a3, int a4, boolean a5) {
-        values.put("copyTo", new Object[] {a0, a1, a2, a3, a4, a5});
-        return (emo.doors.CellData) vget(values, vkey("copyTo"));
+        CellData c = copy();
+        if (a2 instanceof SheetModel) {
+            c.setOwner((SheetModel) a2);
+        }
+        if (c.value instanceof app.cell.ChartValue) {
+            c.value = ((app.cell.ChartValue) c.value).clone(a0, a1, a2, a3, a4);
+        }
+        return c;
     }
 
     /** Sets attribute a1 of table a0 (getAttribute(a0, a1)); a cell's attribute a0 (getAttribute(a0)) too. */

@@ -258,8 +258,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public Object getCellObject(int row, int col) {
         Object o = cellObjects.get(pos(row, col));
-        // a chart may also be the value of the cell itself (Insert > Embedded Cell..., PictureInserter.moveObjects)
-        return o == null && getCellValue(row, col) instanceof app.layout.ChartHolder ? getCellValue(row, col) : o;
+        // a chart may also be the value of the cell itself (Insert > Embedded Cell..., PictureInserter.moveObjects),
+        // and a picture (a pasted copy)
+        Object v = o == null ? getCellValue(row, col) : null;
+        return v instanceof app.layout.ChartHolder || v instanceof app.cell.ChartValue ? v : o;
     }
 
     /** The object held in a cell; a cell holds one object, whatever the kind asked. */

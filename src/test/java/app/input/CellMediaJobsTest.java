@@ -57,8 +57,8 @@ class CellMediaJobsTest {
         return img.getRGB(x, y) & 0xffffff;
     }
 
-    @Test
-    void pictureFromFileIsPaintedInTheCellAndUndone() throws Exception {
+    /** Insert > Picture From File... with a red picture chosen, at the active cell. */
+    private void redPicture() throws Exception {
         File png = File.createTempFile("red", ".png");
         png.deleteOnExit();
         BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
@@ -68,7 +68,6 @@ class CellMediaJobsTest {
             }
         }
         ImageIO.write(red, "png", png);
-        ProgramDriver.select(app, 1, 1);
         JDialog d = ProgramDriver.later(app, "Picture From File...", JDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             JFileChooser chooser = ProgramDriver.find(d, JFileChooser.class, null);
@@ -76,11 +75,32 @@ class CellMediaJobsTest {
             chooser.approveSelection();
         });
         ProgramDriver.idle(app);
+    }
+
+    @Test
+    void pictureFromFileIsPaintedInTheCellAndUndone() throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        redPicture();
         assertTrue(ProgramDriver.sheet(app).getCellValue(1, 1) instanceof app.cell.ChartValue);
         assertEquals(0xff0000, painted(1, 1), "the cell shows the picture");
         ProgramDriver.menu(app, "Undo");
         assertNull(ProgramDriver.sheet(app).getCellValue(1, 1));
         assertEquals(0xffffff, painted(1, 1));
+    }
+
+    @Test
+    void aCopiedPictureIsPastedAndFloatsAboveTheSheet() throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        redPicture();
+        assertTrue(ProgramDriver.menu(app, "Copy"));
+        ProgramDriver.select(app, 3, 3);
+        assertTrue(ProgramDriver.menu(app, "Paste"));
+        assertTrue(ProgramDriver.sheet(app).getCellValue(3, 3) instanceof app.cell.ChartValue);
+        assertEquals(0xff0000, painted(3, 3), "the pasted cell shows the picture");
+        assertTrue(ProgramDriver.menu(app, "Float Objects Above Sheet"));
+        assertNull(ProgramDriver.sheet(app).getCellValue(3, 3));
+        assertEquals(1, app.getActiveView().getShapeMediator().getObjects().length);
+        assertTrue(ProgramDriver.sheet(app).getCellValue(1, 1) instanceof app.cell.ChartValue, "the source keeps its picture");
     }
 
     @Test
