@@ -196,6 +196,7 @@ public class IShapeMediator {
     public void selectAll() {
         selection.clear();
         selection.addAll(objects);
+        objects.forEach(o -> o.setSelected(view, true));
         objectSelected = !selection.isEmpty();
     }
 
@@ -255,6 +256,9 @@ public class IShapeMediator {
     }
 
     public void deSelectAll() {
+        for (ISolidObject o : selection) {
+            o.setSelected(view, false);
+        }
         selection.clear();
         objectSelected = false;
     }
@@ -262,10 +266,12 @@ public class IShapeMediator {
     /** Selects an object; unless {@code multi}, the others are deselected first. */
     public void select(ISolidObject object, boolean multi) {
         if (!multi) {
-            selection.clear();
+            deSelectAll();
         }
         if (object != null && !selection.contains(object)) {
             selection.add(object);
+            // the object knows it is selected (the chart commands ask it, ChartMenuActions.showChartWizard)
+            object.setSelected(view, true);
         }
         objectSelected = !selection.isEmpty();
     }
@@ -370,10 +376,12 @@ public class IShapeMediator {
     public void select(ISolidObject object, boolean multi, boolean notify, boolean repaint) {
         // Selects here, not through select(object, multi): subclasses route that one to this.
         if (!multi) {
-            selection.clear();
+            deSelectAll();
         }
         if (object != null && !selection.contains(object)) {
             selection.add(object);
+            // the object knows it is selected (the chart commands ask it, ChartMenuActions.showChartWizard)
+            object.setSelected(view, true);
         }
         objectSelected = !selection.isEmpty();
     }

@@ -4,15 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.input.SheetView;
 import app.layout.ChartHolder;
+import app.sheetdraw.DrawingLayerPainter;
+import emo.chart.dialog.wizard.AllChartsPanel;
 import emo.chart.dialog.wizard.ChartPositionDialog;
+import emo.chart.dialog.wizard.ChartWizardDialog;
 import emo.doors.CellRange;
 import emo.ebeans.ERange;
+import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,5 +105,29 @@ class FloatChartJobsTest {
         assertEquals(two, row(1));
         assertEquals(three, row(2));
         assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    /** A floated chart clicked on the drawing layer (after a click on a cell): Chart, Edit Chart Wizard... changes its type. */
+    @Test
+    void editChartWizardOnAFloatedChartClicked() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Float Objects Above Sheet"));
+        SheetView view = app.getActiveView();
+        ISolidObject chart = view.getShapeMediator().getObjects()[0];
+        Rectangle cell = view.getCellBounds(8, 8);
+        Rectangle at = DrawingLayerPainter.viewBounds(chart, view.getColumnX(0, 0, true), view.getRowY(0, 0, true), view.getZoom());
+        for (Point p : new Point[] {cell.getLocation(), at.getLocation()}) {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, p.x + 4, p.y + 4, 1, false, MouseEvent.BUTTON1)));
+            }
+        }
+        ChartWizardDialog w = ProgramDriver.later(app, "Edit Chart Wizard...", ChartWizardDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(w, AllChartsPanel.class, null).selectType(2);
+            w.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(w));
+        assertEquals(2, ((ChartHolder) chart.getDataByPointer()).getChart().getChartType());
     }
 }
