@@ -5235,6 +5235,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         {
             return;
         }
+        if(!row && col)
+        {
+            // whole rows of a filtered list: the rows it shows, split as its copy is
+            new_list = app.clip.paste.SheetClipUtils.splitHiddenRows(getCurrent(), new_list);
+        }
         int ret = row ? 1:0;
         ret = ret << 1 | (col ? 1:0);
         

@@ -26,7 +26,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Ctrl+C of a filtered list copies its shown rows only; Ctrl+V carries a cell's validation rule. */
+/**
+ * Ctrl+C of a filtered list copies its shown rows only, and Edit > Delete Rows deletes them only;
+ * Ctrl+V carries a cell's validation rule.
+ */
 @Timeout(60)
 class CopyVisibleAndRulesJobsTest {
 
@@ -53,10 +56,10 @@ class CopyVisibleAndRulesJobsTest {
         press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
     }
 
-    @Test
-    void copyOfAFilteredListLeavesTheHiddenRowsOut() throws Exception {
-        fill(app, new Object[][] {{"Fruit"}, {"apple"}, {"pear"}, {"apple"}, {"plum"}}, 0, 0);
-        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 4, 0)));
+    /** A list Fruit/n filtered on apple by its AutoFilter: rows 3 (pear) and 5 (plum) hidden. */
+    private void filterOnApple() throws Exception {
+        fill(app, new Object[][] {{"Fruit", "n"}, {"apple", 1.0}, {"pear", 2.0}, {"apple", 3.0}, {"plum", 4.0}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 4, 1)));
         menu(app, "AutoFilter");
         clickArrow(app, 0, 0);
         JList list = openList();
@@ -66,9 +69,33 @@ class CopyVisibleAndRulesJobsTest {
         }
         pick(list, apple);
         until(() -> "rows 3 and 5 filtered out", () -> sheet(app).isRowHidden(2) && sheet(app).isRowHidden(4));
+    }
+
+    private String column(int col) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < 5; r++) {
+            b.append(r == 0 ? "" : ",").append(shown(app, r, col));
+        }
+        return b.toString();
+    }
+
+    @Test
+    void copyOfAFilteredListLeavesTheHiddenRowsOut() throws Exception {
+        filterOnApple();
         copyTo(new CellRange(0, 0, 4, 0), 0, 3);
         assertEquals("[Fruit, apple, apple, null, null]",
                 java.util.Arrays.toString(new Object[] {shown(app, 0, 3), shown(app, 1, 3), shown(app, 2, 3), shown(app, 3, 3), shown(app, 4, 3)}));
+        assertEquals("[]", messages.toString());
+    }
+
+    @Test
+    void deleteRowsOnAFilteredListDeletesItsShownRowsOnly() throws Exception {
+        filterOnApple();
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 1, 4, 1)));
+        menu(app, "Delete Rows");
+        assertEquals("Fruit,pear,plum,null,null", column(0));
+        menu(app, "Undo");
+        assertEquals("Fruit,apple,pear,apple,plum", column(0));
         assertEquals("[]", messages.toString());
     }
 
