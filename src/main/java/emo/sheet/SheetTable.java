@@ -6029,6 +6029,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             if (models == null || ranges == null) {
                 return;
             }
+            // a filtered list: the cells of the rows it shows, split as its copy is
+            ranges = app.clip.paste.SheetClipUtils.splitHiddenRows(this.getCurrent(), ranges);
 
             if (DoorLayoutUtil.hasNoConflictingCells(models, ranges)) {
                 RecalcEngine.resetSheetState(this);

@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Ctrl+C of a filtered list copies its shown rows only, and Edit > Delete Rows deletes them only;
- * Ctrl+V carries a cell's validation rule.
+ * Ctrl+C of a filtered list copies its shown rows only, Edit > Delete Rows deletes them only, Delete
+ * and Clear Contents clear their cells only; Ctrl+V carries a cell's validation rule.
  */
 @Timeout(60)
 class CopyVisibleAndRulesJobsTest {
@@ -97,6 +97,19 @@ class CopyVisibleAndRulesJobsTest {
         menu(app, "Undo");
         assertEquals("Fruit,apple,pear,apple,plum", column(0));
         assertEquals("[]", messages.toString());
+    }
+
+    @Test
+    void deleteAndClearContentsOnAFilteredListClearItsShownCellsOnly() throws Exception {
+        filterOnApple();
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 1, 4, 1)));
+        press(app, KeyEvent.VK_DELETE, 0);
+        assertEquals("n,null,2.0,null,4.0", column(1));
+        menu(app, "Undo");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 0, 4, 0)));
+        menu(app, "Clear Contents");
+        assertEquals("Fruit,null,pear,null,plum", column(0));
+        assertEquals("n,1.0,2.0,3.0,4.0", column(1));
     }
 
     @Test
