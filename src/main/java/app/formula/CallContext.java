@@ -345,14 +345,19 @@ public class CallContext {
 
     /**
      * The place of cell (row, col) among the cells of its array formula: its row and column in the
-     * array's range and the range's width. The cells of one array formula (type 2, entered over a
-     * range: DoorCache.paintCells) share its tokens, so the block of neighbours holding the same
-     * tokens is the array's range. 0s for other formulas.
+     * array's range and the range's width. The range the sheet keeps for it (DoorCache), also
+     * once its cells were pasted, each with tokens of its own; else the cells of one array formula
+     * (type 2, entered over a range: DoorCache.paintCells) share its tokens, so the block of
+     * neighbours holding the same tokens is the array's range. 0s for other formulas.
      */
     static int[] arrayIndex(SheetModel sheet, int row, int col, Formula formula) {
         if (sheet == null || formula == null || formula.getType() != 2 || formula.getTokens() == null
                 || sheet.getCellValue(row, col) != formula) {
             return new int[3];
+        }
+        app.sheet.edit.CellInfo range = app.sheet.edit.DoorCache.findDoorRange(sheet, row, col);
+        if (range != null) {
+            return new int[] {row - range.getLeft(), col - range.getTop(), range.getBottom() - range.getTop() + 1};
         }
         CellValue[] tokens = formula.getTokens();
         int top = row;

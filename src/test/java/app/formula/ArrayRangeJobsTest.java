@@ -164,4 +164,28 @@ class ArrayRangeJobsTest {
         assertEquals(1, kept.length, "the old range gives way to the new");
         assertEquals(3, kept[0].getEndRow());
     }
+
+    @Test
+    void aCopiedOrCutArrayIsPastedWholeEachCellWithItsElement() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2"}, {"3", "4"}, {"5", "6"}}, 3, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 2, 2, 2)));
+        ProgramDriver.menu(app, "Copy");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(3, 2, 3, 2)));
+        ProgramDriver.menu(app, "Paste");
+        assertEquals("2.0 12.0 30.0", number(3, 2) + " " + number(4, 2) + " " + number(5, 2), "{=A4:A6*B4:B6} at C4:C6");
+        ProgramDriver.edit(app, "9", 4, 2);
+        assertTrue(keys.contains("w10203"), "the pasted array's range is kept: " + keys);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 2, 2, 2)));
+        ProgramDriver.menu(app, "Cut");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 6, 0, 6)));
+        ProgramDriver.menu(app, "Paste");
+        assertEquals("4.0 10.0 18.0", number(0, 6) + " " + number(1, 6) + " " + number(2, 6), "moved to G1:G3");
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(10.0, number(1, 2), "Undo puts it back at C1:C3");
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("4.0 10.0 18.0", number(0, 6) + " " + number(1, 6) + " " + number(2, 6), "and Redo at G1:G3");
+        ProgramDriver.edit(app, "7", 1, 0);
+        assertEquals(35.0, number(1, 6), "computed from its cells: 7*5");
+    }
 }

@@ -415,6 +415,11 @@ public class DoorCache {
             map4.put(strMakeKey3, cellInfo);
             pendingList.add(cellInfo);
         }
+        // the ranges go to the target, as createMoveResult moves one
+        if (!z) {
+            saveDoorMap(appContext, str, currentActiveSheet, map3, 0);
+        }
+        saveDoorMap(appContext, str2, i4, map4, 0);
         return new DoorChange(appContext, str, currentActiveSheet, map, map3, str2, i4, map2, map4, false);
     }
 

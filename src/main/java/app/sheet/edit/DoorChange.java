@@ -82,6 +82,15 @@ public class DoorChange extends Change {
             return false;
         }
         save(true);
+        if (secondBook != null && secondNew != null) {
+            // the array formulas of the moved ranges compute again at their places: a paste's
+            // cells are redone before its ranges (PasteHandler.applyResults)
+            app.model.sheet.Workbook book = context.getDocumentManager().getDocument(secondBook).getWorkbook();
+            for (Object o : secondNew.values()) {
+                CellInfo c = (CellInfo) o;
+                app.sheet.recalc.RecalcEngine.recalcRange(book, book.getSheet(secondSheet), c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
+            }
+        }
         return true;
     }
 }

@@ -143,7 +143,9 @@ public class SheetRanges {
     }
 
     static Workbook getModel(AppContext appState, String docName) {
-        return appState.getBook().getDocument(docName).getWorkbook();
+        // no document of the name (getCellMap reads that as no records): no workbook
+        SheetModel doc = appState.getBook().getDocument(docName);
+        return doc == null ? null : doc.getWorkbook();
     }
 
     public static void applyCellsWithFlags(AppContext appState, String docName, int sheetIndex, HashMap cells, int flags) {
