@@ -3139,7 +3139,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         Object number = v;
         if (!(number instanceof Number)) {
             try {
-                number = pattern == null ? null : Double.valueOf(v.toString().trim());
+                // a text format ("@") shows a text as it is (00123)
+                number = pattern == null || pattern.equals("@") ? null : Double.valueOf(v.toString().trim());
             } catch (NumberFormatException e) {
                 number = null;
             }

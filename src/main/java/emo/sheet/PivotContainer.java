@@ -2747,8 +2747,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return isWorksheet() || vflag(values, vkey("supportsRowDoors"));
     }
 
+    /** The style index the cell shows: its own, else its row's or column's, else the sheet's. */
     public int getEffectiveStyleIndex(int a0, int a1) {
-        return (int) vnum(values, vkey("EffectiveStyleIndex", a0, a1));
+        return getStyleIndex(a0, a1);
     }
 
     public app.model.sheet.StyleTable getStyleTable() {

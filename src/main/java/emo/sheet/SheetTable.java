@@ -4551,8 +4551,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     if (sheet != null) {
       CellStyle style = CellStyler.fetchStyleAt(styleTable, sheet, row, column);
 
-      // Text means format type 9, or custom type 11 with the format "@".
-      return style == null ? false : (style.numberFormatType == 9) || ((style.numberFormatType == 11) && (style.numberFormat.equals("@")));
+      // Text means format type 9, or the format "@" (as Format Cells' Number page writes it, of no type).
+      return style == null ? false : (style.numberFormatType == 9) || "@".equals(style.numberFormat);
     }
 
     return false;

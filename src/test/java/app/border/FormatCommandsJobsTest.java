@@ -115,6 +115,16 @@ class FormatCommandsJobsTest {
     }
 
     @Test
+    void textFormatKeepsWhatIsTypedAsText() throws Exception {
+        select(1, 1, 2, 1);
+        formatCells("codes", "@");
+        ProgramDriver.edit(app, new String[][] {{"00123"}, {"=1+1"}}, 1, 1);
+        assertEquals("00123", sheet().getCellValue(1, 1));
+        assertEquals("00123", text(1, 1));
+        assertEquals("=1+1", text(2, 1));
+    }
+
+    @Test
     void alignmentFromFormatCellsAndTheFormatMenu() throws Exception {
         ProgramDriver.fill(app, new Object[][] {{"a", "b"}}, 0, 0);
         select(0, 0, 0, 0);
