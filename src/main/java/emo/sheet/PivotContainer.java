@@ -6125,11 +6125,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         int width = Math.max(0, Math.round(a0 / 15f));
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         Vector ranges = getSelectedRanges();
+        Set<Integer> hiddenBefore = new TreeSet<>(hiddenColumns);
         for (int i = 0; ranges != null && i < ranges.size(); i++) {
             CellRange r = (CellRange) ranges.get(i);
             int end = r.getEndColumn() - r.getStartColumn() > 1024 ? Math.max(r.getStartColumn(), getLastColumn()) : r.getEndColumn();
             list.add(setColumnWidths(r.getStartColumn(), end, true, width));
+            // as a border dragged in the header (SheetView.resizeColumns): no width hides the columns, a width shows them
+            for (int c = r.getStartColumn(); c <= end; c++) {
+                setColumnHidden(c, width == 0);
+            }
         }
+        list.add(new SetChange(hiddenColumns, hiddenBefore, new TreeSet<>(hiddenColumns)));
         list.end();
         return list;
     }
@@ -6139,11 +6145,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         int height = Math.max(0, Math.round(a0 / 15f));
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         Vector ranges = getSelectedRanges();
+        Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows);
         for (int i = 0; ranges != null && i < ranges.size(); i++) {
             CellRange r = (CellRange) ranges.get(i);
             int end = r.getEndRow() - r.getStartRow() > 65536 ? Math.max(r.getStartRow(), getLastRow()) : r.getEndRow();
             list.add(setRowHeights(r.getStartRow(), end, true, height));
+            // as resizeRows: no height hides the rows, a height shows those hidden (a filter's stay hidden)
+            for (int row = r.getStartRow(); row <= end; row++) {
+                if (height == 0 || hiddenRows.contains(row)) {
+                    setRowHidden(row, height == 0);
+                }
+            }
         }
+        list.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
         list.end();
         return list;
     }

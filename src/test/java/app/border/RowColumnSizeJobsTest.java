@@ -115,6 +115,31 @@ class RowColumnSizeJobsTest {
         assertEquals(s.getDefaultColumnWidth(), s.getColumnWidth(2));
     }
 
+    /** The statistic the status bar shows for the selection (View > Status Bar Sum). */
+    private String sum(int r1, int c1, int r2, int c2) throws Exception {
+        select(r1, c1, r2, c2);
+        menu("Status Bar Sum");
+        return ProgramDriver.all(app.getStatusBar(), javax.swing.JLabel.class).get(2).getText();
+    }
+
+    @Test
+    void noSizeHidesTheRowOrColumnAndASizeShowsItAgain() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "4"}, {"8"}, {"16"}}, 0, 0);
+        select(1, 0, 1, 0);
+        sizeDialog("Row Height...", "0");
+        assertEquals("17", sum(0, 0, 2, 0), "row 2 is counted");
+        SheetModel s = select(0, 1, 0, 1);
+        sizeDialog("Column Width...", "0");
+        assertEquals("5", sum(0, 0, 0, 2), "column B is counted");
+        select(0, 0, 2, 2);
+        sizeDialog("Column Width...", "50");
+        sizeDialog("Row Height...", "20");
+        assertTrue(!s.isColumnHidden(1) && !s.isRowHidden(1), "still hidden");
+        assertEquals(27, s.getRowHeight(1));
+        menu("Undo");
+        assertTrue(s.isRowHidden(1));
+    }
+
     @Test
     void tooLargeARowHeightIsRefusedWithAMessage() throws Exception {
         SheetModel s = select(0, 0, 0, 0);
