@@ -699,6 +699,8 @@ public class DuplicateRemover implements RegionData {
         }
         LinkUtil.updateLinks(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn(), sheetModel);
         RecalcEngine.recalcRange(sheetModel.getWorkbook(), sheetModel, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
+        // the kept rows as written back above, which Redo puts back after the clears
+        changeList.add(new ConversionCommand(sheetModel, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
         changeList.end();
         sheetModel.refresh();
         return changeList;

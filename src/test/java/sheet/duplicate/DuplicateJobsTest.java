@@ -106,4 +106,21 @@ class DuplicateJobsTest {
             assertEquals(cities[r - 3], s[0].getCellValue(r, 1), "row " + (r + 1));
         }
     }
+
+    @Test
+    void redoPutsBackTheListWithoutItsDuplicates() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"a", "1"}, {"b", "2"}, {"a", "1"}, {"c", "3"}}, 0, 0);
+        ProgramDriver.edit(main, "=SUM(B1:B4)", 5, 1);
+        ProgramDriver.select(main, 1, 0);
+        ok(ProgramDriver.later(main, "Remove Duplicates...", FillTask.class));
+        ProgramDriver.menu(main, "Undo");
+        assertEquals("a", ProgramDriver.shown(main, 2, 0));
+        assertEquals(7.0, ProgramDriver.shown(main, 5, 1));
+        ProgramDriver.menu(main, "Redo");
+        Object[] names = {"a", "b", "c", null};
+        for (int r = 0; r < 4; r++) {
+            assertEquals(names[r], ProgramDriver.shown(main, r, 0), "A" + (r + 1));
+        }
+        assertEquals(6.0, ProgramDriver.shown(main, 5, 1), "the sum reads the kept rows");
+    }
 }
