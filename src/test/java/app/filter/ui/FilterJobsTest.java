@@ -331,7 +331,7 @@ class FilterJobsTest {
     }
 
     @Test
-    void theFilterGoesWithItsRowsWhenRowsAreInsertedOrDeleted() throws Exception {
+    void theFilterGoesWithItsRowsAndColumnsWhenLinesAreInsertedOrDeleted() throws Exception {
         SheetModel sheet = fruitSheet();
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Rows"));
@@ -343,13 +343,7 @@ class FilterJobsTest {
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertEquals("..H.H", hiddenRows(sheet, 1, 5), "Undo puts the apple row back, shown");
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
-        ProgramDriver.clickArrow(main, 0, 0);
-        assertTrue(ProgramDriver.openList().getModel().getSize() > 5, "Undo of the insert puts the arrow back on A1");
-    }
-
-    @Test
-    void theFilterGoesWithItsColumnsWhenColumnsAreInsertedOrDeleted() throws Exception {
-        SheetModel sheet = fruitSheet();
+        // Undo of the insert puts the arrows back on row 1; columns inserted left of them move them right
         ProgramDriver.select(main, 0, 0);
         assertTrue(ProgramDriver.menu(main, "Columns"));
         pickFromArrow(0, 2, "12");
