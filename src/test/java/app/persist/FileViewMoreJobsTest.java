@@ -117,6 +117,16 @@ class FileViewMoreJobsTest {
     }
 
     @Test
+    void theWholeSheetSelectedIsSavedAsItsCells() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2"}, {"3", "=A2+B1"}}, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_A, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        File file = dir.resolve("all.eio").toFile();
+        chooseFile("Save Selection...", file);
+        open(file);
+        assertEquals(5.0, ProgramDriver.shown(app, 1, 1));
+    }
+
+    @Test
     void aFileThatCouldNotBeReadIsNotAmongTheRecentDocuments() throws Exception {
         File bad = dir.resolve("bad.eio").toFile();
         java.nio.file.Files.write(bad.toPath(), "not a workbook".getBytes("UTF-8"));

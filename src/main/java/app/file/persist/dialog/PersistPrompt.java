@@ -39,8 +39,9 @@ public class PersistPrompt {
         try (java.io.PrintWriter out = new java.io.PrintWriter(file, "UTF-8")) {
             out.println(app.persist.BookFile.HEADER);
             out.println("S\t" + sheet.getName());
-            for (int row = r.getStartRow(); row <= r.getEndRow(); row++) {
-                for (int col = r.getStartColumn(); col <= r.getEndColumn(); col++) {
+            // up to the sheet's last used row and column (a whole sheet selected, Ctrl+A, is its cells in use)
+            for (int row = r.getStartRow(); row <= Math.min(r.getEndRow(), sheet.getLastRow()); row++) {
+                for (int col = r.getStartColumn(); col <= Math.min(r.getEndColumn(), sheet.getLastColumn()); col++) {
                     String value = app.persist.BookFile.encode(sheet.getCellValue(row, col), sheet, row, col);
                     if (value != null) {
                         out.println("C\t" + row + "\t" + col + "\t" + value);
