@@ -126,6 +126,20 @@ class PrintPreviewJobsTest {
     }
 
     @Test
+    void printPreviewOfWholeColumnsAsThePrintAreaEndsAtTheLastUsedRow() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "2", "3"}, {"4", "5", "6"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).setSelection(new emo.doors.CellRange(0, 1, 1048575, 2)));
+        assertTrue(ProgramDriver.menu(app, "Set Print Area"));
+        ProgramDriver.menu(app, "Print Preview");
+        PreviewWindow preview = PreviewWindow.getShown();
+        try {
+            assertEquals("1 [0, 1, 1, 2]", pages(preview));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> PreviewWindow.setShown(app, false));
+        }
+    }
+
+    @Test
     void printPreviewOfAnEmptySheetSaysSoAndLeavesTheProgramUsable() throws Exception {
         String[] said = new String[1];
         MessageBox.answerer = (key, args, buttons) -> {

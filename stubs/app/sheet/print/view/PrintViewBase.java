@@ -88,11 +88,13 @@ public class PrintViewBase extends JComponent implements java.awt.print.Printabl
             starts.add(1);
             return starts;
         }
-        // the print area (Set Print Area) when the sheet has one, else from A1 to the last used cell
+        // the print area (Set Print Area) when the sheet has one, else from A1 to the last used cell;
+        // an area of whole columns (rows) down to the last used row (across to the last used column)
         emo.doors.address.CellAddress area = sheetModel.getBook() == null ? null
                 : app.overlay.PrintRangeManager.getPrintAreaRange(sheetModel.getBook(), sheetModel);
         int first = area == null ? 0 : rows ? area.getStartRow() : area.getStartCol();
-        int last = area == null ? Math.max(0, rows ? sheetModel.getLastRow() : sheetModel.getLastColumn())
+        int last = area == null || (rows ? area.getEndRow() == 1048575 : area.getEndCol() == 16383)
+                ? Math.max(first, rows ? sheetModel.getLastRow() : sheetModel.getLastColumn())
                 : rows ? area.getEndRow() : area.getEndCol();
         starts.add(first);
         int[] paper = paperSize();
