@@ -543,9 +543,9 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
+    /** The text of bytes read from a file that starts with the UTF-8 mark (CsvConverter.importSheet): UTF-8. */
     public String decodeBytes(byte[] a0) {
-        Object v = vget(values, vkey("decodeBytes", a0));
-        return v == null ? null : String.valueOf(v);
+        return new String(a0, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private emo.system.link.core.ObjectLinks objectLinks;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values; an xlsx file holds errors and array formulas. */
+/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values; a CSV file with the UTF-8 mark opens; an xlsx file holds errors and array formulas. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -144,6 +144,16 @@ class SaveReopenJobsTest {
         assertEquals("2024-2-29", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
         assertEquals(Boolean.TRUE, ProgramDriver.sheet(app).getCellValue(0, 2));
+    }
+
+    @Test
+    void aCsvFileStartingWithTheUtf8MarkOpensWithItsText() throws Exception {
+        File file = dir.resolve("marked.csv").toFile();
+        Files.write(file.toPath(), "\uFEFFCity,Pop\r\nK\u00f6ln,1084\r\n".getBytes("UTF-8"));
+        open(file);
+        assertEquals("City", ProgramDriver.sheet(app).getCellValue(0, 0));
+        assertEquals("K\u00f6ln", ProgramDriver.sheet(app).getCellValue(1, 0));
+        assertEquals(1084.0, ((Number) ProgramDriver.sheet(app).getCellValue(1, 1)).doubleValue());
     }
 
     @Test
