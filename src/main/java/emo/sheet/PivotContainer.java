@@ -816,6 +816,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         c.defaultColumnWidth = defaultColumnWidth;
         c.mergedRanges = new Vector(mergedRanges);
         c.zoom = zoom;
+        // a copy keeps the sheet's protection, tab colour, gridlines and headings
+        c.protectedSheet = protectedSheet;
+        c.protection = protection;
+        c.password = password;
+        for (String key : new String[] {"TabColor", "GridVisible", "HeadingVisible"}) {
+            if (values.containsKey(key)) {
+                c.values.put(key, values.get(key));
+            }
+        }
         return c;
     }
 

@@ -6,6 +6,7 @@ import app.cellnames.PasteNameDialog;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
 import app.overlay.PrintRangeManager;
+import app.sheet.dialog.protect.ProtectPrompt;
 import emo.doors.CellRange;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -185,6 +186,10 @@ class SheetViewInputJobsTest {
     @Test
     void ctrlDraggingASheetTabCopiesIt() throws Exception {
         String[] n = names().split(",");
+        ProgramDriver.menu(app, "Hide Gridlines");
+        ProtectPrompt.answers = new java.util.ArrayDeque<>(List.of("pw"));
+        ProgramDriver.menu(app, "Protect Sheet...");
+        ProtectPrompt.answers = null;
         // with Ctrl a copy of the first tab goes in after the third
         ProgramDriver.drag(view.getTabBar(), new Point(40, 8), new Point(2 * 90 + 80, 8), KeyEvent.VK_CONTROL);
         String[] after = names().split(",");
@@ -192,6 +197,8 @@ class SheetViewInputJobsTest {
         assertEquals(n[0] + "," + n[1] + "," + n[2], after[0] + "," + after[1] + "," + after[2]);
         assertTrue(after[3].startsWith(n[0]) && !after[3].equals(n[0]), names());
         assertEquals(List.of(), messages);
+        SheetModel copy = book().getSheetAt(3);
+        assertTrue(copy.isProtected() && copy.isGridlinesHidden(), "the copy keeps its protection and hidden gridlines");
     }
 
     @Test
