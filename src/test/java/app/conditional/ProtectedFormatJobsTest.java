@@ -50,9 +50,12 @@ class ProtectedFormatJobsTest {
         for (String item : new String[] {"Italic", "Wrap Text", "Larger Font", "Increase Indent", "Clear Formats"}) {
             ProgramDriver.menu(app, item);
         }
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_4, java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.SHIFT_DOWN_MASK);
         SheetModel s = ProgramDriver.sheet(app);
         CellStyle a1 = s.getCellStyle(0, 0);
-        assertEquals(List.of(true, false, false, 0), List.of(a1.bold, a1.italic, a1.wrapText, a1.indent), "A1 formatted");
+        assertEquals(List.of(true, false, false, 0, 0, "General"), List.of(a1.bold, a1.italic, a1.wrapText, a1.indent, a1.strike, a1.numberFormat),
+                "A1 formatted, nor by Ctrl+5 and Ctrl+Shift+4");
         assertEquals(11f, a1.fontSize);
         assertFalse(s.getCellStyle(1, 1) != null && s.getCellStyle(1, 1).italic, "B2 formatted");
     }

@@ -166,7 +166,8 @@ public class FillTask {
             default: format = "General"; break;
         }
         SheetModel sheet = view.getSheet();
-        if (sheet == null) {
+        // a protected sheet's cells keep their format, as the format commands leave them (CellFormatActions)
+        if (sheet == null || sheet.isProtected()) {
             return;
         }
         CellStyle changes = new CellStyle(sheet);
@@ -361,7 +362,7 @@ public class FillTask {
     /** Ctrl+5: turns strikethrough on or off for the selected cells, after the active cell. */
     public static void toggleStrikethrough(SheetView view) {
         SheetModel sheet = view.getSheet();
-        if (sheet == null) {
+        if (sheet == null || sheet.isProtected()) {
             return;
         }
         CellStyle active = sheet.getCellStyle(view.getActiveRow(), view.getActiveColumn());
