@@ -481,8 +481,9 @@ public class FormatDialog extends JDialog {
 
     private void confirm() {
         confirmed = true;
-        if (cellsState != null) {
-            // the cells page, the borders and the fill are one undo step
+        if (cellsState != null && !((app.input.SheetView) cellsContext.getActiveView()).getSheet().isProtected()) {
+            // the cells page, the borders and the fill are one undo step (a protected sheet's
+            // cells keep their format, as the format commands leave them: CellFormatActions)
             app.ss.util.MediaLocator undo = app.ss.util.EmbedSSUtil.getActiveUndoManager(cellsContext);
             emo.doors.undo.Change before = undo.getLastEdit();
             confirmCells();

@@ -52,10 +52,15 @@ class ProtectedFormatJobsTest {
         }
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_5, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_4, java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.SHIFT_DOWN_MASK);
+        app.dialog.FormatDialog cells = ProgramDriver.later(app, "Cells...", app.dialog.FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(cells, "Italic").doClick();
+            ProgramDriver.button(cells, "OK").doClick();
+        });
         SheetModel s = ProgramDriver.sheet(app);
         CellStyle a1 = s.getCellStyle(0, 0);
         assertEquals(List.of(true, false, false, 0, 0, "General"), List.of(a1.bold, a1.italic, a1.wrapText, a1.indent, a1.strike, a1.numberFormat),
-                "A1 formatted, nor by Ctrl+5 and Ctrl+Shift+4");
+                "A1 formatted, nor by Ctrl+5, Ctrl+Shift+4 and Format Cells");
         assertEquals(11f, a1.fontSize);
         assertFalse(s.getCellStyle(1, 1) != null && s.getCellStyle(1, 1).italic, "B2 formatted");
     }
