@@ -2,6 +2,7 @@ package app.hyperlink;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.input.SheetView;
 import app.ss.util.hyperlink.HyperlinkDialog;
 import emo.doors.CellRange;
 import emo.ebeans.ETextField;
@@ -10,6 +11,8 @@ import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * A cell's hyperlink goes with the cell: Cut and Paste, Copy and Paste, Insert > Rows, Sort Ascending,
+ * A cell's hyperlink goes with the cell: Cut and Paste, Copy and Paste, a Ctrl drag, Insert > Rows, Sort Ascending,
  * and their Undo and Redo.
  */
 @Timeout(90)
@@ -73,14 +76,19 @@ class HyperlinkMoveJobsTest {
         ProgramDriver.until(() -> state + ", not " + cells(), () -> cells().equals(state));
     }
 
-    @Test
-    void theLinkGoesWithItsCell() throws Exception {
-        ProgramDriver.edit(app, "Site", 1, 0);
-        ProgramDriver.select(app, 1, 0);
+    /** Site typed into the cell and given a link by Insert > Hyperlink... */
+    private void link(int row, int column) throws Exception {
+        ProgramDriver.edit(app, "Site", row, column);
+        ProgramDriver.select(app, row, column);
         HyperlinkDialog d = ProgramDriver.later(app, "Hyperlink...", HyperlinkDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), ETextField.class).get(1).setText("https://example.com/"));
         ProgramDriver.pressLater(d.getContentPane(), javax.swing.UIManager.getString("OptionPane.okButtonText"));
         assertTrue(ProgramDriver.closed(d));
+    }
+
+    @Test
+    void theLinkGoesWithItsCell() throws Exception {
+        link(1, 0);
         key(KeyEvent.VK_X, "1,0=Site*");
         ProgramDriver.select(app, 3, 2);
         key(KeyEvent.VK_V, "3,2=Site*");
@@ -100,5 +108,19 @@ class HyperlinkMoveJobsTest {
         assertTrue(ProgramDriver.menu(app, "Sort Ascending"));
         until("3,2=A 4,2=Site* 6,0=Site*");
         key(KeyEvent.VK_Z, "3,2=Site* 4,2=A 6,0=Site*");
+    }
+
+    /** A cell dragged by its edge with Ctrl held is copied with its link; Undo takes the copy away. */
+    @Test
+    void ctrlDraggingTheCellCopiesItsLink() throws Exception {
+        link(1, 0);
+        SheetView view = app.getActiveView();
+        Rectangle from = view.getCellBounds(1, 0);
+        Rectangle to = view.getCellBounds(4, 2);
+        ProgramDriver.drag(view, new Point(from.x + 1, from.y + from.height / 2),
+                new Point(to.x + to.width / 2, to.y + to.height / 2), KeyEvent.VK_CONTROL);
+        until("1,0=Site* 4,2=Site*");
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        until("1,0=Site*");
     }
 }

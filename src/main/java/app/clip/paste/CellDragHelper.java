@@ -294,6 +294,11 @@ public class CellDragHelper {
                            }
                         }
                      }
+                     // the cell's hyperlink (the sheet keeps the links by position) goes with the copy
+                     LineBreakMark link = sourceSheet.getHyperlink(srcRow + row, srcCol + col);
+                     if (link != null) {
+                        targetSheet.setHyperlink(destRow, destCol, (LineBreakMark)link.clone(), 1);
+                     }
 
                      // Objects are registered only after the value is stored in the cell.
                      if (newValue instanceof ObjectValue) {
