@@ -805,6 +805,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         for (Map.Entry<Long, CellData> e : cells.entrySet()) {
             c.cells.put(e.getKey(), e.getValue().copy());
         }
+        // the cells' hyperlinks, each copy with a link of its own
+        for (Map.Entry<Long, Object> e : hyperlinks.entrySet()) {
+            c.hyperlinks.put(e.getKey(), ((app.ss.util.mark.LineBreakMark) e.getValue()).clone());
+        }
         c.rowStyles.putAll(rowStyles);
         c.columnStyles.putAll(columnStyles);
         c.rowHeights.putAll(rowHeights);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * A cell's hyperlink goes with the cell: Cut and Paste, Copy and Paste, a Ctrl drag, Insert > Rows, Sort Ascending,
- * and their Undo and Redo.
+ * and their Undo and Redo; a sheet moved or copied to a new book.
  */
 @Timeout(90)
 class HyperlinkMoveJobsTest {
@@ -121,6 +121,16 @@ class HyperlinkMoveJobsTest {
                 new Point(to.x + to.width / 2, to.y + to.height / 2), KeyEvent.VK_CONTROL);
         until("1,0=Site* 4,2=Site*");
         assertTrue(ProgramDriver.menu(app, "Undo"));
+        until("1,0=Site*");
+    }
+
+    /** Move Sheet to New Book and Copy Sheet to New Book take the sheet's links along. */
+    @Test
+    void aSheetMovedOrCopiedToANewBookKeepsItsLinks() throws Exception {
+        link(1, 0);
+        assertTrue(ProgramDriver.menu(app, "Copy Sheet to New Book"));
+        until("1,0=Site*");
+        assertTrue(ProgramDriver.menu(app, "Move Sheet to New Book"));
         until("1,0=Site*");
     }
 }
