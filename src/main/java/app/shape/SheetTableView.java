@@ -3477,7 +3477,8 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         view.setCell(i + 1, j, view.takeCell(i, j));
                     }
                 }
-                calcList.addEdit(new BorderRangeAction(book, book.getSheetIndexes(cSheet), sourceList, true, true, true, 0, computer));
+                // the sheets by their ids, as Insert Rows gives them (SheetTable.applyToCellsWithHistory)
+                calcList.addEdit(new BorderRangeAction(book, new int[] {view.getId()}, sourceList, true, true, true, 0, computer));
                 calcList.addEdit(computer.applyAdjust(true, true, true));
                 calcList.addEdit(new Host(book.getFrame().getEditor(), book.getBinder(), book.getSheetIndexes(cSheet), sourceList, true, true, true));
                 computer.finishShift(book);

@@ -188,4 +188,24 @@ class ArrayRangeJobsTest {
         ProgramDriver.edit(app, "7", 1, 0);
         assertEquals(35.0, number(1, 6), "computed from its cells: 7*5");
     }
+
+    @Test
+    void rowsAndColumnsInsertedBeforeTheArrayMoveItWhole() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Rows");
+        assertEquals("4.0 10.0 18.0", number(1, 2) + " " + number(2, 2) + " " + number(3, 2), "C2:C4");
+        ProgramDriver.edit(app, "7", 2, 0);
+        assertEquals(35.0, number(2, 2), "{=A2:A4*B2:B4}: 7*5");
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Columns");
+        assertEquals("4.0 35.0 18.0", number(1, 3) + " " + number(2, 3) + " " + number(3, 3), "D2:D4");
+        ProgramDriver.edit(app, "9", 3, 3);
+        assertTrue(keys.contains("w10203"), "its range moved with it: " + keys);
+        keys.clear();
+        ProgramDriver.edit(app, "9", 0, 3);
+        assertTrue(keys.isEmpty(), "D1 is no cell of it: " + keys);
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("4.0 35.0 18.0", number(1, 2) + " " + number(2, 2) + " " + number(3, 2), "Undo puts it back at C2:C4");
+    }
 }

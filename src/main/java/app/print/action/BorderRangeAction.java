@@ -337,7 +337,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
             newList = doorList[idx];
             if (newList != null) {
                 DoorCache.saveDoorMap(
-                        context.getOwner().getAppContext(), sheetName, alIndex,
+                        context.getOwner().getAppContext(), sheetName, context.getSheetById(alIndex).getIndex(),
                         indexByKey(newList, false), borderWidth);
             }
         }
@@ -398,8 +398,9 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                 adjustedBorders[idx] = null;
             }
 
-            // Load the door ranges of this sheet
-            doorRCs = context.getAttributes(al, 213);
+            // Load the door ranges of this sheet, kept by its index (indices holds the sheets' ids)
+            int at = context.getSheetById(al).getIndex();
+            doorRCs = context.getAttributes(at, 213);
             // A null or empty attribute array leaves both door slots null.
             if (doorRCs == null || doorRCs.length == 0) {
                 originalRanges[idx] = null;
@@ -408,7 +409,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                 doorList = new ArrayList(3);
                 // The loop bound is the sheet's count for 213, not doorRCs.length. That count must
                 // not exceed the array length.
-                int c = context.getSheetData(al).getCount(213);
+                int c = context.getAttributeStore(at).getCount(213);
                 for (int idx_ = 0; idx_ < c; idx_++) {
                     Object d_ = doorRCs[idx_];
                     // Null slots are skipped, so the door list can be shorter than the count.
@@ -421,7 +422,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                     ci.setText(sheetName);
                     // CellInfo fields are reused here. row holds the sheet index, left/top hold
                     // the start row/column, and right/bottom hold the end row/column.
-                    ci.setRow(al);
+                    ci.setRow(at);
                     ci.setLeft(range.getStartRow());
                     ci.setTop(range.getStartColumn());
                     ci.setRight(range.getEndRow());

@@ -676,6 +676,10 @@ public final class RefShifter {
                         continue;
                     }
                 }
+                if (type == 2) {
+                    // the cells of an array formula share its tokens: each moves a copy of its own
+                    formula.setTokens(((Formula) formula.clone()).getTokens());
+                }
                 ReferenceUtil.collectRefs(workbook, sm, rowIndex, colIndex, formula, refs);
                 // moveRef runs once per formula, at the first matching reference.
                 for (int k = refs.size() - 1; k >= 0; k--) {
