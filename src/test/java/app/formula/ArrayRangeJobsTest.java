@@ -208,4 +208,16 @@ class ArrayRangeJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals("4.0 35.0 18.0", number(1, 2) + " " + number(2, 2) + " " + number(3, 2), "Undo puts it back at C2:C4");
     }
+
+    @Test
+    void undoTakesTheEnteredArrayAwayAndRedoBringsItBack() throws Exception {
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2), "C2 empty again");
+        assertEquals(0, arrays().length);
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("4.0 10.0 18.0", number(0, 2) + " " + number(1, 2) + " " + number(2, 2));
+        assertEquals(1, arrays().length);
+        ProgramDriver.edit(app, "7", 1, 0);
+        assertEquals(35.0, number(1, 2), "computed from its cells: 7*5");
+    }
 }
