@@ -221,6 +221,18 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void aRuleComparesWithTheCellItsTypedFormulaNames() throws Exception {
+        SheetModel s = column();
+        ProgramDriver.edit(app, "20", 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 2, 0));
+        addRule(4, "=$B$1", 2, true);
+        assertTrue(shown(s, 2, 0).bold, "25 is greater than B1's 20");
+        assertFalse(shown(s, 1, 0).bold);
+        ProgramDriver.edit(app, "10", 0, 1);
+        assertTrue(shown(s, 1, 0).bold, "15 is greater than B1's 10");
+    }
+
+    @Test
     void aProtectedSheetKeepsItsRules() throws Exception {
         SheetModel s = column();
         addGreaterThanTenRule();

@@ -25,9 +25,10 @@ import javax.swing.UIManager;
 
 /**
  * The New Formatting Rule dialog: a rule on the cell value (between, not between, equal to, not
- * equal to, greater than, less than, at least, at most one or two values) and the format the
- * matching cells show (a fill and bold). OK hands the rule, after those the active cell has, to the
- * listener (CondFormatHandler.applyFormatConditions), which puts them on the selected ranges.
+ * equal to, greater than, less than, at least, at most one or two values: numbers, texts or
+ * formulas such as =$B$1) and the format the matching cells show (a fill and bold). OK hands the
+ * rule, after those the active cell has, to the listener (CondFormatHandler.applyFormatConditions),
+ * which puts them on the selected ranges.
  */
 public class CondFormatRuleDialog extends JDialog {
     private static final long serialVersionUID = 1L;
@@ -128,7 +129,10 @@ public class CondFormatRuleDialog extends JDialog {
             for (Object kept : handler.collectFormatsForCells(sheetModel, at, true)) {
                 rules.add(((FormatRange) kept).getCondition());
             }
-            rules.add(rule);
+            // a typed formula (=$A$1) becomes the rule's formula, read from the selection's first cell
+            CellRange top = (CellRange) sheetModel.getSelectedRanges().get(0);
+            rules.add(app.doors.obj.ConditionalFormats.resolveFormulas(null, rule, sheetModel, top.getStartRow(),
+                    top.getStartColumn(), sheetModel.getActiveRow(), sheetModel.getActiveColumn()));
             handler.applyFormatConditions(sheetModel, new FormatConditions(rules.toArray(new FormatCondition[0])));
         }
     }
