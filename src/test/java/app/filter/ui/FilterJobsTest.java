@@ -333,25 +333,27 @@ class FilterJobsTest {
     @Test
     void theFilterGoesWithItsRowsAndColumnsWhenLinesAreInsertedOrDeleted() throws Exception {
         SheetModel sheet = fruitSheet();
-        ProgramDriver.select(main, 0, 0);
-        assertTrue(ProgramDriver.menu(main, "Rows"));
+        menuAt(0, 0, "Rows");
         pickFromArrow(1, 0, "apple");
         assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2: pear and plum hidden");
-        ProgramDriver.select(main, 2, 0);
-        assertTrue(ProgramDriver.menu(main, "Delete Rows"));
+        menuAt(2, 0, "Delete Rows");
         assertEquals(".H.H.", hiddenRows(sheet, 1, 5), "the hidden rows move up with pear and plum");
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertEquals("..H.H", hiddenRows(sheet, 1, 5), "Undo puts the apple row back, shown");
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         // Undo of the insert puts the arrows back on row 1; columns inserted left of them move them right
-        ProgramDriver.select(main, 0, 0);
-        assertTrue(ProgramDriver.menu(main, "Columns"));
+        menuAt(0, 0, "Columns");
         pickFromArrow(0, 2, "12");
         assertEquals(".H.HH", hiddenRows(sheet, 0, 4), "C1's arrow lists the counts: only pear's row stays");
-        ProgramDriver.select(main, 0, 0);
-        assertTrue(ProgramDriver.menu(main, "Delete Columns"));
+        menuAt(0, 0, "Delete Columns");
         ProgramDriver.clickArrow(main, 0, 0);
         assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
+    /** Selects the cell and runs the menu item there. */
+    private void menuAt(int row, int col, String label) throws Exception {
+        ProgramDriver.select(main, row, col);
+        assertTrue(ProgramDriver.menu(main, label), label);
     }
 
     /** Clicks the arrow of the cell and picks the entry with the text from its list. */
