@@ -687,7 +687,7 @@ public class DoorLayoutUtil {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, true, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, 0, r + h - 1, 0))
             return false;
-        if (!SheetHitUtil.canMoveTo(false, true, sheet, r, 0, r + h - 1, 16383)) return false;
+        if (!SheetHitUtil.canMoveTo(false, true, sheet, 0, r, 16383, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, 0, r + h - 1, 16383)) {
             MessageBox.showMessage("w11392");
             return false;
@@ -722,7 +722,7 @@ public class DoorLayoutUtil {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, false, book.getName(),
                 sheet.getSheetId(), 0, c, 0, c + w - 1))
             return false;
-        if (!SheetHitUtil.canMoveTo(false, false, sheet, 0, c, 1048575, c + w - 1)) return false;
+        if (!SheetHitUtil.canMoveTo(false, false, sheet, c, 0, c + w - 1, 1048575)) return false;
         if (isRangeLocked(sheet, 0, c, 1048575, c + w - 1)) {
             MessageBox.showMessage("w11392");
             return false;
@@ -736,7 +736,7 @@ public class DoorLayoutUtil {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, true, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
             return false;
-        if (!SheetHitUtil.canMoveTo(true, true, sheet, r, c, r + h - 1, c + w - 1)) return false;
+        if (!SheetHitUtil.canMoveTo(true, true, sheet, c, r, c + w - 1, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, c, r + h - 1, c + w - 1)) {
             MessageBox.showMessage("w11392");
             return false;
@@ -757,7 +757,7 @@ public class DoorLayoutUtil {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, false, book.getDocument().getBookName(),
                 sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
             return false;
-        if (!SheetHitUtil.canMoveTo(true, false, sheet, r, c, r + h - 1, c + w - 1)) return false;
+        if (!SheetHitUtil.canMoveTo(true, false, sheet, c, r, c + w - 1, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, c, r + h - 1, c + w - 1)) {
             MessageBox.showMessage("w11392");
             return false;

@@ -242,4 +242,21 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals("East", sheet.getCellValue(4, 0));
     }
+
+    @Test
+    void rowsAndColumnsBesideTheTableAreDeletedAndThoseThroughItRefused() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.edit(app, new String[][] {{"note"}, {"far"}}, 0, 6);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Delete Rows");
+        assertEquals("求和项:Amount", sheet.getCellValue(1, 0), "the table moves up with the row above it gone");
+        ProgramDriver.select(app, 0, 5);
+        ProgramDriver.menu(app, "Delete Columns");
+        assertEquals("far", sheet.getCellValue(0, 5), "a column right of the table goes");
+        assertEquals(List.of(), messages);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Delete Rows");
+        assertEquals(List.of("w10941"), messages, "a row of the table is refused");
+        assertEquals("West", sheet.getCellValue(4, 0));
+    }
 }
