@@ -157,6 +157,16 @@ class SaveReopenJobsTest {
     }
 
     @Test
+    void aLargeCsvFileOpensWithoutABlankRowWhereItsLineEndIsReadInTwoSteps() throws Exception {
+        File file = dir.resolve("large.csv").toFile();
+        // the file is read in steps of 40960 bytes: its first line's \r ends one, the \n starts the next
+        Files.write(file.toPath(), ("a".repeat(40959) + "\r\nnext,2\r\n").getBytes("UTF-8"));
+        open(file);
+        assertEquals("next", ProgramDriver.sheet(app).getCellValue(1, 0));
+        assertEquals(2.0, ((Number) ProgramDriver.sheet(app).getCellValue(1, 1)).doubleValue());
+    }
+
+    @Test
     void aCellsCommentComesBackWithItsTextAndMark() throws Exception {
         ProgramDriver.edit(app, "x", 1, 1);
         ProgramDriver.select(app, 1, 1);

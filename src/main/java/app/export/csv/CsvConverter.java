@@ -437,6 +437,7 @@ public class CsvConverter
             ProgressListener progress = app.progressListener;
             app.setBusy(true);
             char ch;
+            char lastChar = 0;
             reportProgress(now, progress);
             
             while (now < totalBytes) {
@@ -548,8 +549,9 @@ public class CsvConverter
                                     col = (short)0;
                                     lineMarks = 0;
                                 }
-                                else if (lineMarks != 1 || i == 0 || fileContent.charAt(i - 1) != '\r') {
-                                    // (a '\n' right after a '\r' that ended the row ends nothing more)
+                                else if (lineMarks != 1 || (i == 0 ? lastChar : fileContent.charAt(i - 1)) != '\r') {
+                                    // (a '\n' right after a '\r' that ended the row ends nothing more, also
+                                    // when the '\r' ended the chunk before)
                                     col = (short)0;
                                     curRow++;
                                     lineMarks = 0;
@@ -563,6 +565,7 @@ public class CsvConverter
                             break;
                     }
                 }
+                lastChar = fileContent.charAt(len - 1);
                 fileContent = null;
                 
             }
