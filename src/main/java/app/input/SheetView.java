@@ -4597,6 +4597,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 e.consume();
                 return;
             case KeyEvent.VK_BACK_SPACE:
+                if (e.isShiftDown() || e.isControlDown()) {
+                    // Shift+Backspace leaves the active cell alone selected, Ctrl+Backspace scrolls it
+                    // into view: the key dispatcher's (FillTask.selectActiveCell, showActiveCell)
+                    app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
+                    e.consume();
+                    return;
+                }
                 // Backspace opens the editor on the cell without its text (CellInputHandler: the
                 // text is selected, and the key deletes it)
                 if (e.getModifiersEx() == 0 && startEditing(activeRow, activeColumn, (MouseEvent) null)) {

@@ -495,6 +495,18 @@ class SheetViewJobsTest {
     }
 
     @Test
+    void shiftBackspaceKeepsTheActiveCellAndCtrlBackspaceShowsIt() throws Exception {
+        click(2, 1, 0);
+        click(4, 3, InputEvent.SHIFT_DOWN_MASK);
+        key(KeyEvent.VK_BACK_SPACE, InputEvent.SHIFT_DOWN_MASK);
+        assertArrayEquals(new int[] {2, 1, 2, 1}, bounds());
+        assertNull(view.getEditingComponent(), "no editor opens");
+        SwingUtilities.invokeAndWait(() -> view.scrollTo(0, 300, 0));
+        key(KeyEvent.VK_BACK_SPACE, InputEvent.CTRL_DOWN_MASK);
+        assertTrue(view.getTopRow(0) <= 2, "scrolled back to B3, top row " + view.getTopRow(0));
+    }
+
+    @Test
     void rulesAtTheEdgesAndRefusals() throws Exception {
         // the cursor stops at the sheet's edges; Ctrl+arrows cross empty cells to the edge
         key(KeyEvent.VK_UP);
