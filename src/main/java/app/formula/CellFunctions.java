@@ -224,6 +224,14 @@ public class CellFunctions {
             case "KURT": return new Kurtosis().evaluate(a.all(false));
             case "LARGE":
             case "SMALL": {
+                if (a.v.length > 1 && a.v[1] instanceof java.util.List && ((java.util.List<?>) a.v[1]).size() > 1) {
+                    // an array of k ({1,2}) gives the value for each, as SUM(LARGE(A1:A9,{1,2})) adds them
+                    java.util.List<Object> out = new java.util.ArrayList<>();
+                    for (Object k : (java.util.List<?>) a.v[1]) {
+                        out.add(compute(name, new CallContext.Args(new Object[] {a.v[0], k})));
+                    }
+                    return out;
+                }
                 double[] d = a.nums(0);
                 int k = (int) Math.ceil(a.num(1));
                 if (k < 1 || k > d.length) {

@@ -64,6 +64,18 @@ public class TextFunctions {
                     return (double) (row ? ctx.getRow() : ctx.getColumn()) + 1;
                 }
                 int[] box = box(area(a, 0));
+                int n = row ? box[2] - box[0] : box[3] - box[1];
+                if (n > 0) {
+                    // a range of several rows (columns) gives the number of each, as an array
+                    // formula takes them ({=ROW(A1:A3)}: 1, 2, 3); where one value is wanted its first
+                    CallContext.AreaValues out = new CallContext.AreaValues();
+                    out.rows = row ? n + 1 : 1;
+                    out.cols = row ? 1 : n + 1;
+                    for (int i = 0; i <= n; i++) {
+                        out.add((double) (row ? box[0] : box[1]) + 1 + i);
+                    }
+                    return out;
+                }
                 return (double) (row ? box[0] : box[1]) + 1;
             }
             case "COLUMNS":

@@ -52,4 +52,14 @@ class ArrayFunctionJobsTest {
         ProgramDriver.until(() -> "D1 13: " + ProgramDriver.shown(app, 0, 3), () -> Double.valueOf(13).equals(ProgramDriver.shown(app, 0, 3)));
         assertEquals(8.0, ProgramDriver.shown(app, 1, 3), "East and West");
     }
+
+    @Test
+    void rowOfARangeAndAnArrayOfKGiveOneValueForEach() throws Exception {
+        enterArray(0, 3, "=SMALL(IF(B1:B3>4,ROW(A1:A3)),1)");
+        ProgramDriver.edit(app, "=SUM(LARGE(B1:B3,{1,2}))", 1, 3);
+        ProgramDriver.edit(app, "=ROW(A2:A3)", 2, 3);
+        assertEquals(2.0, ProgramDriver.shown(app, 0, 3), "West's row, the first above 4");
+        assertEquals(12.0, ProgramDriver.shown(app, 1, 3), "7 + 5");
+        assertEquals(2.0, ProgramDriver.shown(app, 2, 3), "where one value is wanted, the first row");
+    }
 }
