@@ -50,7 +50,7 @@ import java.util.List;
  * </pre>
  * A cell's style (Format > Cells...: number format, font, colours, fill, borders, alignment)
  * follows its value on a line "Y", each attribute that differs from a new style's as its name,
- * kind and text ({@link #encodeStyle}). Then the sheet's standard row height and column width
+ * kind and text ({@link #encodeStyle}), and its hyperlink on a line "L" (its address and text). Then the sheet's standard row height and column width
  * ("D"), its page setup ("P": paper size, width and height, landscape, fit to pages, scale, pages
  * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H"), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
@@ -61,6 +61,7 @@ import java.util.List;
  * "VB" (a value as "C" writes it, none for no bound; a formula as from the range's first cell):
  * <pre>
  * Y	0	0	numberFormat	s	0.00	bold	b	true	fontColor	c	-65536
+ * L	0	0	https://example.com/	Example
  * D	18	72
  * P	9	11.69	8.27	true	false	75	1	1	1.0	1.0	0.5	0.5	0.3	0.3	true	false
  * W	1	80
@@ -403,6 +404,10 @@ public final class BookFile {
                     if (cell != null && cell.getStyleIndex() > 0) {
                         out.write(prefix + "Y\t" + r + "\t" + c + encodeStyle(sheet.getCellStyle(r, c)) + "\n");
                     }
+                    app.ss.util.mark.LineBreakMark link = sheet.getHyperlink(r, c);
+                    if (link != null) {
+                        out.write(prefix + "L\t" + r + "\t" + c + "\t" + escape(link.getAddress()) + "\t" + escape(link.getText()) + "\n");
+                    }
                 }
             }
             out.write(prefix + "D\t" + sheet.getDefaultRowHeight() + "\t" + sheet.getDefaultColumnWidth() + "\n");
@@ -596,6 +601,14 @@ public final class BookFile {
                 }
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
+            } else if (f[0].equals("L") && sheet != null && f.length >= 5) {
+                int row = Integer.parseInt(f[1]), col = Integer.parseInt(f[2]);
+                app.ss.util.mark.LineBreakMark link = new app.ss.util.mark.LineBreakMark();
+                link.setAddress(unescape(f[3]));
+                link.setText(unescape(f[4]));
+                link.setRow(row);
+                link.setColumn(col);
+                sheet.setHyperlink(row, col, link, 1);
             } else if (f[0].equals("Y") && sheet != null) {
                 sheet.setCellStyle(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decodeStyle(f, 3, sheet), 0);
             } else if (f[0].equals("YL") && sheet != null) {

@@ -8,6 +8,9 @@ import app.input.SheetView;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
 import app.sheetdraw.DrawingLayerPainter;
+import app.ss.link.BrowserUtil;
+import app.ss.util.hyperlink.HyperlinkDialog;
+import emo.ebeans.ETextField;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
@@ -18,6 +21,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -32,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values. */
+/** File > Save As... and File > Open...: an error result, a cell's comment and its hyperlink come back from the own format; a text file holds what the cells show and opens with their numbers and error values. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -150,5 +155,29 @@ class SaveReopenJobsTest {
         SheetView v = app.getActiveView();
         Rectangle box = DrawingLayerPainter.viewBounds(c, v.getColumnX(0, 0, true), v.getRowY(0, 0, true), v.getZoom());
         assertEquals(0x4472C4, ProgramDriver.paint(v).getRGB(box.x, box.y + box.height / 4) & 0xffffff, "the box shown");
+    }
+
+    @Test
+    void aCellsHyperlinkComesBackAndOpens() throws Exception {
+        ProgramDriver.edit(app, "Site", 1, 1);
+        ProgramDriver.select(app, 1, 1);
+        HyperlinkDialog d = ProgramDriver.later(app, "Hyperlink...", HyperlinkDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(d.getContentPane(), ETextField.class).get(1).setText("https://example.com/"));
+        ProgramDriver.pressLater(d.getContentPane(), javax.swing.UIManager.getString("OptionPane.okButtonText"));
+        assertTrue(ProgramDriver.closed(d));
+        File file = dir.resolve("link.eio").toFile();
+        saveAs(file, null);
+        open(file);
+        List<String> opened = new ArrayList<>();
+        java.util.function.Consumer<String> browser = BrowserUtil.opener;
+        BrowserUtil.opener = opened::add;
+        try {
+            ProgramDriver.select(app, 1, 1);
+            assertTrue(ProgramDriver.menu(app, "Open Hyperlink"));
+        } finally {
+            BrowserUtil.opener = browser;
+        }
+        assertEquals(List.of("https://example.com/"), opened);
+        assertEquals("Site", ProgramDriver.sheet(app).getCellValue(1, 1));
     }
 }
