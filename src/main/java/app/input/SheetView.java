@@ -5002,7 +5002,9 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             // plainly (DrawingLayerPainter), within the grid
             Graphics2D layer = (Graphics2D) g.create();
             layer.clipRect(hw, hh, Math.max(0, w - hw), Math.max(0, h - hh));
-            app.sheetdraw.DrawingLayerPainter.paint(layer, shapeMediator == null ? null : getShapeMediator(), getColumnX(0, 0, true), getRowY(0, 0, true), zoom);
+            // (a sheet opened or moved here with objects waiting for its layer makes the layer now)
+            app.sheetdraw.DrawingLayerPainter.paint(layer, shapeMediator == null && app.sheetdraw.SheetDrawingLayers.objectsOf(getSheet()).length == 0
+                    ? null : getShapeMediator(), getColumnX(0, 0, true), getRowY(0, 0, true), zoom);
             layer.dispose();
             if (getSheet() != null && getSheet().isChartSheet() && getWorkbook().getChartSheetHolder(getSheet().getId()) instanceof app.layout.ChartHolder) {
                 // a chart sheet shows its chart over the grid

@@ -193,4 +193,15 @@ class DrawingLayerSaveJobsTest {
             assertTrue(xml.contains("cx=\"" + shape.getWidth() * 9525L + "\""), xml);
         }
     }
+
+    /** File > Open... of a file with a shape: the window shows it at once (no click first). */
+    @Test
+    void theShapeOfAnOpenedFileIsPaintedAtOnce() throws Exception {
+        SwingUtilities.invokeAndWait(() -> view().setActiveCell(0, 3, 2));
+        assertTrue(ProgramDriver.menu(app, "Shape"));
+        Rectangle r = DrawingLayerJobsTest.bounds(view(), view().getShapeMediator().getObjects()[0]);
+        save(dir.resolve("shown.eio").toFile());
+        open(dir.resolve("shown.eio").toFile());
+        assertEquals(DrawingLayerPainter.LINE.getRGB() & 0xffffff, DrawingLayerJobsTest.rgb(ProgramDriver.paint(app.getActiveView()), r.x + r.width / 4, r.y));
+    }
 }
