@@ -169,12 +169,10 @@ public class SheetShift {
 	        if (s == null) return;
 	        Workbook db = s.getWorkbook();
 	        if (db == null) return;
-	        CellData cd = db.getCellData(s.getSheetId());
-	        if (cd == null) return;
-
-	        // The three slots under key 0 are shifted the same way.
+	        // The three slots under key 216 (the filter's shown rows, its span and its hidden rows, which
+	        // AutoFilter keeps with the sheet) are shifted the same way.
 	        for (int i = 0; i < 3; i++) {
-	            cd.setValue(0, i, shiftIndexArray(cd.getValue(0, i), startRow, count));
+	            db.setSheetProperty(s.getSheetIndex(), 216, i, shiftIndexArray(db.getSheetProperty(s.getSheetIndex(), 216, i), startRow, count));
 	        }
 	    }
 
@@ -355,11 +353,10 @@ public class SheetShift {
 	        if (s == null) return;
 	        Workbook db = s.getWorkbook();
 	        if (db == null) return;
-	        CellData cd = db.getCellData(s.getSheetId());
-	        if (cd == null) return;
-	        cd.setValue(216, 0, adjustIndexArrayOnDelete(cd.getValue(216, 0), startRow, count));
-	        cd.setValue(216, 1, adjustSpanPair(cd.getValue(216, 1), startRow, count));
-	        cd.setValue(216, 2, adjustIndexArrayOnDelete(cd.getValue(216, 2), startRow, count));
+	        int at = s.getSheetIndex();
+	        db.setSheetProperty(at, 216, 0, adjustIndexArrayOnDelete(db.getSheetProperty(at, 216, 0), startRow, count));
+	        db.setSheetProperty(at, 216, 1, adjustSpanPair(db.getSheetProperty(at, 216, 1), startRow, count));
+	        db.setSheetProperty(at, 216, 2, adjustIndexArrayOnDelete(db.getSheetProperty(at, 216, 2), startRow, count));
 	    }
 
 	    /**

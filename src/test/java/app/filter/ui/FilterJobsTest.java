@@ -333,15 +333,20 @@ class FilterJobsTest {
     @Test
     void theFilterGoesWithItsRowsAndColumnsWhenLinesAreInsertedOrDeleted() throws Exception {
         SheetModel sheet = fruitSheet();
+        pickFromArrow(0, 0, "apple");
         menuAt(0, 0, "Rows");
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the rows the filter hid go down with pear and plum");
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        assertEquals(".....", hiddenRows(sheet, 1, 5), "Show All shows them where they went");
         pickFromArrow(1, 0, "apple");
-        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2: pear and plum hidden");
+        assertEquals("..H.H", hiddenRows(sheet, 1, 5), "the arrow went down with the header to A2");
         menuAt(2, 0, "Delete Rows");
         assertEquals(".H.H.", hiddenRows(sheet, 1, 5), "the hidden rows move up with pear and plum");
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         assertEquals("..H.H", hiddenRows(sheet, 1, 5), "Undo puts the apple row back, shown");
         ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
         // Undo of the insert puts the arrows back on row 1; columns inserted left of them move them right
+        assertTrue(ProgramDriver.menu(main, "Show All"));
         menuAt(0, 0, "Columns");
         pickFromArrow(0, 2, "12");
         assertEquals(".H.HH", hiddenRows(sheet, 0, 4), "C1's arrow lists the counts: only pear's row stays");
