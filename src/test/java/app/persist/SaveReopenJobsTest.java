@@ -167,6 +167,15 @@ class SaveReopenJobsTest {
     }
 
     @Test
+    void aLargeCsvFileOpensWithTheCharacterItsReadingStepsSplit() throws Exception {
+        File file = dir.resolve("split.csv").toFile();
+        // the file is read in steps of 40960 bytes: the two bytes of \u00e4 fall in two of them
+        Files.write(file.toPath(), ("a".repeat(40959) + "\u00e4,1\r\n").getBytes("UTF-8"));
+        open(file);
+        assertEquals("a".repeat(40959) + "\u00e4", ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+
+    @Test
     void aCellsCommentComesBackWithItsTextAndMark() throws Exception {
         ProgramDriver.edit(app, "x", 1, 1);
         ProgramDriver.select(app, 1, 1);

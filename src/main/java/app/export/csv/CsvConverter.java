@@ -456,6 +456,20 @@ public class CsvConverter
                 }
                 reportProgress(now, progress);
                 inputFile.read(readBytes, 0, byteStep > readBytes.length ? readBytes.length : byteStep );
+                // a step that ends within a character of several bytes (UTF-8) leaves that character
+                // to the next step
+                int whole = readBytes.length;
+                while (now < totalBytes && whole > 1 && (readBytes[whole - 1] & 0xC0) == 0x80) {
+                    whole--;
+                }
+                if (now < totalBytes && whole > 1 && (readBytes[whole - 1] & 0xC0) == 0xC0) {
+                    whole--;
+                }
+                if (whole < readBytes.length) {
+                    now -= readBytes.length - whole;
+                    inputFile.seek(now);
+                    readBytes = java.util.Arrays.copyOf(readBytes, whole);
+                }
                 String fileContent = "";
                 if(!isUTF8BOM)
                 	fileContent=new String(readBytes);
