@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values; a CSV file with the UTF-8 mark opens; an xlsx file holds errors and array formulas. */
+/** File > Save As... and File > Open...: an error result and a cell's comment come back from the own format; a text file holds what the cells show and opens with their numbers and error values; a CSV file with the UTF-8 mark opens; File > Save says when it can't write; an xlsx file holds errors and array formulas. */
 @Timeout(60)
 class SaveReopenJobsTest {
 
@@ -173,6 +173,22 @@ class SaveReopenJobsTest {
         Files.write(file.toPath(), ("a".repeat(40959) + "\u00e4,1\r\n").getBytes("UTF-8"));
         open(file);
         assertEquals("a".repeat(40959) + "\u00e4", ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+
+    @Test
+    void saveIntoAFolderThatIsGoneSaysTheFileWasNotWritten() throws Exception {
+        File folder = dir.resolve("gone").toFile();
+        assertTrue(folder.mkdir());
+        File file = new File(folder, "book.eio");
+        saveAs(file, null);
+        Files.delete(file.toPath());
+        Files.delete(folder.toPath());
+        ProgramDriver.edit(app, "more", 0, 0);
+        ProgramDriver.later(app, "Save");
+        JDialog message = ProgramDriver.dialog();
+        ProgramDriver.ok(message);
+        assertTrue(ProgramDriver.closed(message));
+        assertTrue(!file.exists());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class MenuHandlerBase extends Methods {
      * Saves a document to its file, by the file's type (app.persist.BookFile: CSV, text, xlsx or
      * the program's own format); a document without a file asks for one first. The document
      * counts as unmodified afterwards. Returns false for no document, a cancelled file choice or
-     * a file that could not be written.
+     * a file that could not be written (its own file's, said in a message).
      */
     public boolean saveDocument(DocumentModel documentModel, int options) {
         if (documentModel == null) {
@@ -34,7 +34,12 @@ public class MenuHandlerBase extends Methods {
             java.io.File file = chooseFile(false);
             return file != null && app.persist.BookFile.saveDocumentAs(documentModel, file);
         }
-        return app.persist.BookFile.saveDocument(documentModel);
+        if (!app.persist.BookFile.saveDocument(documentModel)) {
+            // said as Save As says it (its folder gone, say): the user is not left thinking it was saved
+            javax.swing.JOptionPane.showMessageDialog(mainControl == null ? null : mainControl.getFrame(), "The file could not be written.");
+            return false;
+        }
+        return true;
     }
 
     /** Asks for a file to open or save; null when cancelled. */
