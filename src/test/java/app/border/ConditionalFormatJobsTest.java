@@ -230,6 +230,15 @@ class ConditionalFormatJobsTest {
         assertFalse(shown(s, 1, 0).bold);
         ProgramDriver.edit(app, "10", 0, 1);
         assertTrue(shown(s, 1, 0).bold, "15 is greater than B1's 10");
+        // the formula follows B1 to B2 when a row goes in above, and Undo puts it back
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 0, 0));
+        menu("Rows");
+        ProgramDriver.edit(app, "20", 1, 1);
+        assertFalse(shown(s, 2, 0).bold, "15 against B2's 20");
+        menu("Undo");
+        menu("Undo");
+        assertFalse(shown(s, 0, 0).bold, "5 against B1's 10");
+        assertTrue(shown(s, 1, 0).bold);
     }
 
     @Test

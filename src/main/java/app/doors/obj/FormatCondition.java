@@ -261,10 +261,14 @@ public class FormatCondition implements Cloneable {
         return t;
     }
 
+    /** A copy with formulas of its own, which a shift of rows or columns (RefShifter) leaves as they were. */
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            FormatCondition copy = (FormatCondition) super.clone();
+            copy.formula1 = formula1 instanceof Formula ? ((Formula) formula1).clone() : formula1;
+            copy.formula2 = formula2 instanceof Formula ? ((Formula) formula2).clone() : formula2;
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
