@@ -697,14 +697,7 @@ public final class BookFile {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));
             } else if (f[0].equals("K") && sheet != null && f.length >= 15) {
-                // a comment: its object numbered in the sheet's drawing, then the cell's comment
-                ISolidObject comment = decodeObject(f, 3, null);
-                int row = Integer.parseInt(f[1]), col = Integer.parseInt(f[2]);
-                comment.setCommentRow(row);
-                comment.setCommentColumn(col);
-                sheet.getObjectLayer().addObject(comment);
-                app.sheetdraw.SheetDrawingLayers.addTo(sheet, comment);
-                sheet.getObjectLayer().addComment(row, col, comment.getColumnNumber());
+                addComment(sheet, decodeObject(f, 3, null), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
             }
         }
         compileFormulas(book);
@@ -713,6 +706,35 @@ public final class BookFile {
             String text = String.valueOf(book.getSheetAt(a[0]).getCellValue(a[1], a[2]));
             Object formula = app.sheet.formula.FormulaEvaluator.evaluateObject(text.substring(1, text.length() - 1), book.getSheetAt(a[0]), (short) 2);
             app.sheet.edit.DoorCache.setDoorValue(book.getApplication(), book.getDocumentName(), a[0], a[1], a[2], a[3], a[4], formula);
+        }
+    }
+
+    /** Gives the cell (row, col) of the sheet the comment: its object numbered in the sheet's drawing, then the cell's comment. */
+    private static void addComment(SheetModel sheet, ISolidObject comment, int row, int col) {
+        comment.setCommentRow(row);
+        comment.setCommentColumn(col);
+        sheet.getObjectLayer().addObject(comment);
+        app.sheetdraw.SheetDrawingLayers.addTo(sheet, comment);
+        sheet.getObjectLayer().addComment(row, col, comment.getColumnNumber());
+    }
+
+    /**
+     * Gives the sheet {@code to}, a copy of {@code from} (a sheet moved or copied), a copy of each
+     * drawing object and cell comment of {@code from}, as a file of the own format keeps them.
+     */
+    public static void copyObjects(SheetModel from, SheetModel to, emo.system.AppContext context) {
+        for (ISolidObject object : app.sheetdraw.SheetDrawingLayers.objectsOf(from)) {
+            String line = object.getObjectType() == 10 ? null : encodeObject(object);
+            if (line != null) {
+                app.sheetdraw.SheetDrawingLayers.addTo(to, decodeObject(line.split("\t", -1), 0, context));
+            }
+        }
+        for (int[] c : from.getObjectLayer().getAllCommentCells()) {
+            ISolidObject comment = from.getObjectLayer().getObject(c[2]);
+            String line = comment == null ? null : encodeObject(comment);
+            if (line != null) {
+                addComment(to, decodeObject(line.split("\t", -1), 0, null), c[0], c[1]);
+            }
         }
     }
 

@@ -822,6 +822,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         c.defaultColumnWidth = defaultColumnWidth;
         c.mergedRanges = new Vector(mergedRanges);
         c.zoom = zoom;
+        // its drawing objects and comments
+        app.persist.BookFile.copyObjects(this, c, target.getDocument() == null ? null : target.getDocument().getAppContext());
         return c;
     }
 

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Each sheet keeps its own drawing objects; the organization chart gets its size; a text box
+ * Each sheet keeps its own drawing objects, also moved to a new book; the organization chart gets its size; a text box
  * takes the text typed into it. From Main.start, through the menus and the view's keys.
  */
 @Timeout(60)
@@ -182,5 +182,21 @@ class DrawingLayerSheetsJobsTest {
         SwingUtilities.invokeAndWait(() -> view().finishEditing());
         assertFalse(layer1.getView().isEditing());
         assertEquals("ac", text(box));
+    }
+
+    /** Edit > Move Sheet to New Book: the sheet shown in the new book has its shape, painted, and its comment with its text. */
+    @Test
+    void aSheetMovedToANewBookKeepsItsShapeAndComment() throws Exception {
+        SwingUtilities.invokeAndWait(() -> view().setActiveCell(0, 3, 2));
+        assertTrue(ProgramDriver.menu(app, "Shape"));
+        Rectangle r = bounds(view(), view().getShapeMediator().getObjects()[0]);
+        ProgramDriver.select(app, 1, 1);
+        assertTrue(ProgramDriver.menu(app, "Insert Comment"));
+        ProgramDriver.keys(app, "note");
+        assertTrue(ProgramDriver.menu(app, "Finish Comment"));
+        assertTrue(ProgramDriver.menu(app, "Move Sheet to New Book"));
+        assertEquals(1, ProgramDriver.book(app).getSheetCount());
+        assertEquals(LINE, rgb(ProgramDriver.paint(view()), r.x + r.width / 4, r.y));
+        assertTrue(text(ProgramDriver.sheet(app).getCommentObject(1, 1)).endsWith("note"));
     }
 }
