@@ -33,7 +33,7 @@ import java.util.List;
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
  * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
  * other name uses the program's own plain format, which the program reads back whole: every
- * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text or formula (with its last result),
+ * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text, picture (its file) or formula (with its last result),
  * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
@@ -860,7 +860,7 @@ public final class BookFile {
         return encode(value);
     }
 
-    /** The kind and text of a value ("n", "b", "s", "e" an error code, or "f" with the formula and its result); null for none. */
+    /** The kind and text of a value ("n", "b", "s", "e" an error code, "p" a picture's file, or "f" with the formula and its result); null for none. */
     static String encode(Object value) {
         if (value instanceof Formula) {
             Formula f = (Formula) value;
@@ -879,6 +879,9 @@ public final class BookFile {
         if (value instanceof emo.doors.value.ErrorValue) {
             return "e\t" + ((emo.doors.value.ErrorValue) value).getType();
         }
+        if (value instanceof ChartValue) {
+            return "p\t" + escape(((ChartValue) value).getPath());
+        }
         return null;
     }
 
@@ -892,6 +895,8 @@ public final class BookFile {
                 return Boolean.valueOf(text);
             case "e":
                 return emo.doors.value.ErrorValue.of(Integer.parseInt(text));
+            case "p":
+                return new ChartValue(null, text);
             case "f": {
                 Formula formula = new Formula(text);
                 if (f.length > at + 3) {

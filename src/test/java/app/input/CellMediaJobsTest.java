@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Pictures and media in cells (issue 33): a picture cell paints its picture, a media cell its name; Undo removes them. */
+/** Pictures and media in cells (issue 33): a picture cell paints its picture (also copied, and opened from a file), a media cell its name; Undo removes them. */
 @Timeout(60)
 class CellMediaJobsTest {
 
@@ -101,6 +101,19 @@ class CellMediaJobsTest {
         assertNull(ProgramDriver.sheet(app).getCellValue(3, 3));
         assertEquals(1, app.getActiveView().getShapeMediator().getObjects().length);
         assertTrue(ProgramDriver.sheet(app).getCellValue(1, 1) instanceof app.cell.ChartValue, "the source keeps its picture");
+    }
+
+    @Test
+    void aPictureCellComesBackFromTheFile() throws Exception {
+        ProgramDriver.select(app, 1, 1);
+        redPicture();
+        File file = File.createTempFile("picture", ".eio");
+        file.deleteOnExit();
+        SwingUtilities.invokeAndWait(() -> app.getDocumentManager().getActiveDocument().setFilePath(file.getPath()));
+        assertTrue(ProgramDriver.menu(app, "Save"));
+        ProgramDriver.open(app, file);
+        assertTrue(ProgramDriver.sheet(app).getCellValue(1, 1) instanceof app.cell.ChartValue);
+        assertEquals(0xff0000, painted(1, 1), "the opened cell shows the picture");
     }
 
     @Test
