@@ -831,6 +831,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 c.values.put(key, values.get(key));
             }
         }
+        // its drawing objects and comments
+        app.persist.BookFile.copyObjects(this, c, target.getDocument() == null ? null : target.getDocument().getAppContext());
         return c;
     }
 
