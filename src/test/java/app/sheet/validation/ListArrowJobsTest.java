@@ -62,8 +62,9 @@ class ListArrowJobsTest {
             }
         });
         key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
-        // the list open, the message shown, and the window's keys gone from the sheet to the open menu's
+        // the list open and holding the focus, the message shown, and the window's keys gone from the sheet to the open menu's
         ProgramDriver.until(() -> "the list open and the message shown", () -> app.getActiveView().getCellPopup().isPopupVisible()
+                && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof ListDropdownMenu
                 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ValidationPopup && w.isShowing())
                 && SwingUtilities.getWindowAncestor(app.getActiveView()).getMostRecentFocusOwner() != null
                 && SwingUtilities.getWindowAncestor(app.getActiveView()).getMostRecentFocusOwner() != app.getActiveView());
