@@ -1016,6 +1016,17 @@ public class CallContext {
         // a function of single values (LEN, ISNUMBER, ...) given a range takes it element by element too
         boolean each = code == IF ? args.length > 0 && args[0] instanceof java.util.List : SINGLE_VALUED.contains(
                 app.ss.util.ValueUtil.getFunctionName(code)) && java.util.Arrays.stream(args).anyMatch(a -> elementCount(a) > 1);
+        Integer at = EACH_ARG.get(app.ss.util.ValueUtil.getFunctionName(code));
+        if (at != null && at < args.length && elementCount(args[at]) > 1
+                && (array || !(args[at] instanceof AreaValues && reference(((AreaValues) args[at]).token)))) {
+            // COUNTIF's criteria, VLOOKUP's value, ... given an array ({"East","West"}), or a range
+            // in an array formula: the function computes for each of its elements
+            return elementwise(new Object[] {args[at]}, one -> {
+                Object[] all = args.clone();
+                all[at] = one[0];
+                return dispatch(sheet, code, null, all);
+            });
+        }
         if (!array || !each) {
             return dispatch(sheet, code, null, args);
         }
@@ -1028,6 +1039,10 @@ public class CallContext {
             "IFERROR", "ISBLANK", "ISERR", "ISERROR", "ISLOGICAL", "ISNA", "ISNONTEXT", "ISNUMBER", "ISTEXT", "N", "DAY",
             "MONTH", "YEAR", "WEEKDAY", "HOUR", "MINUTE", "SECOND", "CHAR", "CLEAN", "CODE", "EXACT", "FIND", "LEFT", "LEN",
             "LOWER", "MID", "PROPER", "REPLACE", "REPT", "RIGHT", "SEARCH", "SUBSTITUTE", "TEXT", "TRIM", "UPPER", "VALUE"));
+
+    /** The functions of a range and one single value, by the place of that value (see callElementwise). */
+    private static final java.util.Map<String, Integer> EACH_ARG = java.util.Map.of("COUNTIF", 1, "SUMIF", 1, "VLOOKUP", 0,
+            "HLOOKUP", 0, "MATCH", 0);
 
     /** The code of IF (ValueUtil's table). */
     private static final short IF = (short) app.ss.util.ValueUtil.getFunctionCode("IF");

@@ -62,4 +62,14 @@ class ArrayFunctionJobsTest {
         assertEquals(12.0, ProgramDriver.shown(app, 1, 3), "7 + 5");
         assertEquals(2.0, ProgramDriver.shown(app, 2, 3), "where one value is wanted, the first row");
     }
+
+    @Test
+    void aCriterionOrLookupValueGivenAnArrayComputesForEachElement() throws Exception {
+        ProgramDriver.edit(app, "=SUM(COUNTIF(A1:A3,{\"East\",\"North\",\"South\"}))", 0, 3);
+        ProgramDriver.edit(app, "=SUM(VLOOKUP({\"West\",\"North\"},A1:B3,2,FALSE))", 1, 3);
+        enterArray(2, 3, "=SUM(SUMIF(A1:A3,A2:A3,B1:B3))");
+        assertEquals(2.0, ProgramDriver.shown(app, 0, 3), "East and North");
+        assertEquals(12.0, ProgramDriver.shown(app, 1, 3), "5 + 7");
+        assertEquals(12.0, ProgramDriver.shown(app, 2, 3), "West's and North's");
+    }
 }
