@@ -886,7 +886,8 @@ public class CallContext {
             if (a instanceof String || b instanceof String) {
                 cmp = !(a instanceof String) ? -1 : !(b instanceof String) ? 1 : ((String) a).compareToIgnoreCase((String) b);
             } else {
-                cmp = Double.compare(toNumber(a), toNumber(b));
+                // numbers equal to the 15 digits a cell shows are equal (0.1+0.2=0.3)
+                cmp = (int) Math.signum(app.util.math.DoubleCompare.compare(toNumber(a), toNumber(b)));
             }
             boolean r = type == 205 ? cmp < 0 : type == 206 ? cmp <= 0 : type == 207 ? cmp == 0
                     : type == 208 ? cmp >= 0 : type == 209 ? cmp > 0 : cmp != 0;

@@ -248,4 +248,11 @@ class FunctionMoreJobsTest {
         is(6, "=SUM(INDIRECT(\"R1C1:R3C1\",FALSE))");
         is(2, "=INDIRECT(\"R[1]C[-9]\",FALSE)");
     }
+
+    @Test
+    void aComparisonTakesNumbersToTheFifteenDigitsACellShows() throws Exception {
+        is("TRUE", "=0.1+0.2=0.3");
+        is("not less", "=IF(0.1*3<0.3,\"less\",\"not less\")");
+        is("FALSE", "=1.0000000000001=1");
+    }
 }
