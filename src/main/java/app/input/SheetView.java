@@ -4581,7 +4581,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
                     return;
                 }
-                setActiveCell(0, e.isControlDown() ? 0 : activeRow, 0);
+                // the first column shown (Ctrl: and the first row), passing over hidden ones as the arrows do
+                int top = 0;
+                int left = 0;
+                while (e.isControlDown() && top < MAX_ROW && getRowHeight(top) == 0) {
+                    top++;
+                }
+                while (left < MAX_COLUMN && getColumnWidth(left) == 0) {
+                    left++;
+                }
+                setActiveCell(0, e.isControlDown() ? top : activeRow, left);
                 e.consume();
                 return;
             case KeyEvent.VK_F2:

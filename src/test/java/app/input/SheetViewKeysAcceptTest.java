@@ -106,6 +106,19 @@ class SheetViewKeysAcceptTest {
     }
 
     @Test
+    void homeAndCtrlHomePassOverHiddenColumnsAndRows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.sheet(app).setRowHeight(0, 0, true);
+            ProgramDriver.sheet(app).setColumnWidth(0, 0, true);
+        });
+        ProgramDriver.select(app, 4, 4);
+        ProgramDriver.press(app, KeyEvent.VK_HOME, 0);
+        assertEquals("4,1", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
+        ProgramDriver.press(app, KeyEvent.VK_HOME, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("1,1", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
+    }
+
+    @Test
     void aClickInAMergedAreaMakesItsFirstCellActiveAndRightLeavesIt() throws Exception {
         SheetView view = app.getActiveView();
         ProgramDriver.type(app, "title", 0, 0);
