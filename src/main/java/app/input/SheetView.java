@@ -4662,6 +4662,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         while (dc != 0 && c > 0 && c < MAX_COLUMN && getColumnWidth(c) == 0) {
             c += Integer.signum(dc);
         }
+        // a hidden row or column at the sheet's edge has none shown past it: the cursor stays
+        if (dr != 0 && (r == 0 || r == MAX_ROW) && getRowHeight(r) == 0) {
+            r = extend ? getSelectionEndRow() : activeRow;
+        }
+        if (dc != 0 && (c == 0 || c == MAX_COLUMN) && getColumnWidth(c) == 0) {
+            c = extend ? getSelectionEndColumn() : activeColumn;
+        }
         if (extend) {
             extendTo(r, c);
         } else {
