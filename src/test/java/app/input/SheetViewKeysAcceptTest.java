@@ -116,9 +116,11 @@ class SheetViewKeysAcceptTest {
         assertEquals("4,1", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
         ProgramDriver.press(app, KeyEvent.VK_HOME, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         assertEquals("1,1", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
-        // nor do Up and Left go into the hidden row 1 and column A at the sheet's edge
+        // nor do Up and Left, with Ctrl or not, go into the hidden row 1 and column A at the sheet's edge
         ProgramDriver.press(app, KeyEvent.VK_UP, 0);
         ProgramDriver.press(app, KeyEvent.VK_LEFT, 0);
+        ProgramDriver.press(app, KeyEvent.VK_UP, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, KeyEvent.VK_LEFT, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         assertEquals("1,1", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
     }
 

@@ -264,6 +264,8 @@ public class FillTask {
         // Shift extends from the selection's moving end, as Shift+arrow does
         int row = (code & SHIFT) != 0 ? view.getSelectionEndRow() : view.getActiveRow();
         int column = (code & SHIFT) != 0 ? view.getSelectionEndColumn() : view.getActiveColumn();
+        int startRow = row;
+        int startColumn = column;
         if (sheet != null && (d[0] != 0 || d[1] != 0)) {
             int lastRow = Math.max(sheet.getLastRow(), row);
             int lastColumn = Math.max(sheet.getLastColumn(), column);
@@ -288,6 +290,11 @@ public class FillTask {
                     break;
                 }
             }
+        }
+        // a hidden row or column it stops on is passed back over towards the start, as the arrows keep off them
+        while ((row != startRow || column != startColumn) && (d[0] != 0 ? view.getRowHeight(row) : view.getColumnWidth(column)) == 0) {
+            row -= d[0];
+            column -= d[1];
         }
         moveTo(view, row, column, (code & SHIFT) != 0);
     }
