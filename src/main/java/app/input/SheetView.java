@@ -4584,7 +4584,16 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                     app.sheet.keys.KeyDispatcher.dispatch(context, e, this);
                     return;
                 }
-                setActiveCell(0, e.isControlDown() ? 0 : activeRow, 0);
+                // the first column shown (Ctrl: and the first row), passing over hidden ones as the arrows do
+                int top = 0;
+                int left = 0;
+                while (e.isControlDown() && top < MAX_ROW && getRowHeight(top) == 0) {
+                    top++;
+                }
+                while (left < MAX_COLUMN && getColumnWidth(left) == 0) {
+                    left++;
+                }
+                setActiveCell(0, e.isControlDown() ? top : activeRow, left);
                 e.consume();
                 return;
             case KeyEvent.VK_F2:
@@ -4655,6 +4664,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
         while (dc != 0 && c > 0 && c < MAX_COLUMN && getColumnWidth(c) == 0) {
             c += Integer.signum(dc);
+        }
+        // a hidden row or column at the sheet's edge has none shown past it: the cursor stays
+        if (dr != 0 && (r == 0 || r == MAX_ROW) && getRowHeight(r) == 0) {
+            r = extend ? getSelectionEndRow() : activeRow;
+        }
+        if (dc != 0 && (c == 0 || c == MAX_COLUMN) && getColumnWidth(c) == 0) {
+            c = extend ? getSelectionEndColumn() : activeColumn;
         }
         if (extend) {
             extendTo(r, c);
