@@ -152,6 +152,37 @@ class SheetsViewToolsTest {
     }
 
     @Test
+    void undoTakesBackTheWordSpellingAndThesaurusPutIntoTheCell() throws Exception {
+        ControlSpelling.setDictionary(new HashSet<>(Arrays.asList("hello", "big")));
+        java.io.File words = java.io.File.createTempFile("thesaurus", ".txt");
+        words.deleteOnExit();
+        java.nio.file.Files.write(words.toPath(), "big,large,huge\n".getBytes("UTF-8"));
+        System.setProperty("emo.thesaurus", words.getPath());
+        try {
+            ProgramDriver.type(app, "helo", 0, 0);
+            ProgramDriver.type(app, "big", 1, 0);
+            later("Spelling...");
+            JDialog ask = dialog();
+            SwingUtilities.invokeAndWait(() -> find(ask.getContentPane(), JTextField.class, null).setText("hello"));
+            ok(ask);
+            ok(dialog());
+            assertEquals("hello", ProgramDriver.shown(app, 0, 0));
+            menu("Undo");
+            assertEquals("helo", ProgramDriver.shown(app, 0, 0), "Undo puts the misspelt word back");
+            assertEquals("big", ProgramDriver.shown(app, 1, 0), "and leaves the cell typed before it");
+            ProgramDriver.select(app, 1, 0);
+            later("Thesaurus...");
+            ok(dialog());
+            assertEquals("large", ProgramDriver.shown(app, 1, 0));
+            menu("Undo");
+            assertEquals("big", ProgramDriver.shown(app, 1, 0), "Undo puts the word back");
+            assertEquals("helo", ProgramDriver.shown(app, 0, 0));
+        } finally {
+            System.clearProperty("emo.thesaurus");
+        }
+    }
+
+    @Test
     void thesaurusPutsTheChosenSynonymIntoTheCell() throws Exception {
         java.io.File words = java.io.File.createTempFile("thesaurus", ".txt");
         words.deleteOnExit();

@@ -50,7 +50,7 @@ public class ControlSpelling {
             if (answer == null) {
                 return;
             }
-            replace(sheet, cell, String.valueOf(answer));
+            replace(view, sheet, cell, String.valueOf(answer));
             // the changed word shows in its cell at once, while the check goes on
             view.repaint();
         }
@@ -109,11 +109,14 @@ public class ControlSpelling {
         return found;
     }
 
-    /** Replaces the word at {row, column, start, end} of the cell with replacement. */
-    public static void replace(app.model.sheet.SheetModel sheet, int[] cell, String replacement) {
+    /** Replaces the word at {row, column, start, end} of the view's cell with replacement. */
+    public static void replace(app.input.SheetView view, app.model.sheet.SheetModel sheet, int[] cell, String replacement) {
         String text = String.valueOf(sheet.getCellValue(cell[0], cell[1]));
         if (!replacement.equals(text.substring(cell[2], cell[3]))) {
-            sheet.setCellValue(cell[0], cell[1], text.substring(0, cell[2]) + replacement + text.substring(cell[3]));
+            // entered as typed into the cell, so that Undo and tracked changes take it
+            view.selectCell(0, cell[0], cell[1]);
+            view.setEditingText(text.substring(0, cell[2]) + replacement + text.substring(cell[3]));
+            view.stopCellEdit();
         }
     }
 }

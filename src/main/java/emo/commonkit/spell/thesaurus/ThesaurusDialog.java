@@ -42,7 +42,9 @@ public class ThesaurusDialog {
         Object choice = javax.swing.JOptionPane.showInputDialog(parent, "Synonyms of \"" + word + "\":",
                 "Thesaurus", javax.swing.JOptionPane.QUESTION_MESSAGE, null, synonyms.toArray(), synonyms.get(0));
         if (choice != null) {
-            sheet.setCellValue(row, col, String.valueOf(choice));
+            // entered as typed into the active cell, so that Undo and tracked changes take it
+            view.setEditingText(String.valueOf(choice));
+            view.stopCellEdit();
         }
     }
 }
