@@ -283,6 +283,10 @@ public class MediaLocator {
     private static Change shift(app.model.sheet.Workbook book, java.util.Vector<emo.doors.CellRange> v, boolean down, boolean right) {
         if (book instanceof emo.sheet.SheetTable) {
             emo.sheet.SheetTable t = (emo.sheet.SheetTable) book;
+            // as SheetTable.insertCells: refused when filled cells would leave the sheet
+            if (!t.canProcess(t.getSelectedCells(), v.toArray(new emo.doors.CellRange[0]), right ? 2 : 4, 0)) {
+                return null;
+            }
             return t.applyToCells(t.getSelectedCells(), v, down, right, false);
         }
         book.insertRows(v, down, right);

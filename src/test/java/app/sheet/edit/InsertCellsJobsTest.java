@@ -115,6 +115,16 @@ class InsertCellsJobsTest {
     }
 
     @Test
+    void rowsOrColumnsOnAWholeColumnOrRowAreRefusedRatherThanPushCellsOffTheSheet() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 1, 1048575, 1)));
+        menu("Rows");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(1, 0, 1, 16383)));
+        menu("Columns");
+        assertEquals("b2", at(1, 1));
+        assertEquals("c2", at(1, 2));
+    }
+
+    @Test
     void insertingRowsMovesDefinedNames() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(PrintRangeManager.defineNameWithUndo(book(), "Sales", "=Sheet1!$B$2:$B$3"));
