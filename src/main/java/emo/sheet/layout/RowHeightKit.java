@@ -960,6 +960,12 @@ public class RowHeightKit
 			}
 		}
 
+		// A row without cells keeps the sheet's default row height, which is taller than the default
+		// style's font measures (as the fill's rows after the last row assume).
+		if(ec == 0 && h < table.getDefaultRowHeight()){
+			h = table.getDefaultRowHeight();
+		}
+
 		// -1 means nothing was measured, so the default row height is used.
 		return (h > -1? h: table.getDefaultRowHeight());
 	}

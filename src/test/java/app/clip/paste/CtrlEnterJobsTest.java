@@ -75,4 +75,23 @@ class CtrlEnterJobsTest {
         assertEquals("70.0,6.0,8.0", shown(app, 2, 4) + "," + shown(app, 4, 0) + "," + shown(app, 4, 1));
         assertEquals(List.of(), messages);
     }
+
+    /** Under a row set to its own height (Row Height...), the rows below keep theirs and the entry comes at once. */
+    @Test
+    void underARowOfItsOwnHeightTheRowsBelowKeepTheirHeight() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.later(app, "Row Height...");
+        javax.swing.JDialog d = ProgramDriver.window(emo.ss.dialog.format.SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, javax.swing.JTextField.class, null).setText("30"));
+        ProgramDriver.ok(d);
+        int[] h = new int[3];
+        SwingUtilities.invokeAndWait(() -> h[0] = ProgramDriver.sheet(app).getRowHeight(0));
+        ctrlEnter(new CellRange(1, 1, 1, 1), "North");
+        assertEquals("North", shown(app, 1, 1));
+        SwingUtilities.invokeAndWait(() -> {
+            h[1] = ProgramDriver.sheet(app).getRowHeight(2) + ProgramDriver.sheet(app).getRowHeight(1048575);
+            h[2] = ProgramDriver.sheet(app).getRowHeight(0);
+        });
+        assertEquals(2 * emo.sheet.PivotContainer.DEFAULT_ROW_HEIGHT + "," + h[0], h[1] + "," + h[2]);
+    }
 }
