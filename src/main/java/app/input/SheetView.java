@@ -2384,8 +2384,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (sheet == null) {
             return;
         }
-        FontMetrics fm = getFontMetrics(getFont() != null ? getFont().deriveFont(12f)
-                : new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        Font font = getFont() != null ? getFont().deriveFont(12f) : new Font(Font.SANS_SERIF, Font.PLAIN, 12);
         int size = 0;
         int last = column ? Math.min(sheet.getLastRow(), 65535) : Math.min(sheet.getLastColumn(), 16383);
         for (int i = 0; i <= last; i++) {
@@ -2396,6 +2395,10 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 continue;
             }
             String[] lines = text.split("\n", -1);
+            // measured in the cell's own font size and weight, as the cell is painted
+            CellStyle style = sheet.getCellStyle(row, col);
+            FontMetrics fm = getFontMetrics(style == null ? font : font.deriveFont((style.bold ? Font.BOLD : 0)
+                    | (style.italic ? Font.ITALIC : 0), style.fontSize > 0 ? style.fontSize * 12f / 11f : 12f));
             if (column) {
                 for (String line : lines) {
                     size = Math.max(size, fm.stringWidth(line) + 8);

@@ -297,6 +297,21 @@ class SheetViewJobsTest {
         assertTrue(sheet().getColumnWidth(3) < 60, "fitted again " + sheet().getColumnWidth(3));
     }
 
+    /** A double click on a header border fits the column and the row to a cell's large font. */
+    @Test
+    void doubleClickOnABorderFitsToTheCellsFontSize() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"a rather long text here"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            CellStyle big = new CellStyle(sheet());
+            big.fontSize = 36f;
+            sheet().setCellStyle(0, 0, big, 0);
+        });
+        mouse(MouseEvent.MOUSE_PRESSED, view.getColumnX(0, 1, true), view.getHeaderHeight() / 2, 0, 2);
+        mouse(MouseEvent.MOUSE_PRESSED, view.getHeaderWidth() / 2, view.getRowY(0, 1, true), 0, 2);
+        assertTrue(sheet().getColumnWidth(0) > 300, "fitted width " + sheet().getColumnWidth(0));
+        assertTrue(sheet().getRowHeight(0) > 40, "fitted height " + sheet().getRowHeight(0));
+    }
+
     /** A column's border dragged onto its left border hides it (the status bar leaves it out); dragged out again, it shows. */
     @Test
     void aColumnBorderDraggedToNoWidthHidesTheColumn() throws Exception {
