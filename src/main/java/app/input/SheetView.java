@@ -2384,6 +2384,19 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (sheet == null) {
             return;
         }
+        int[] b = selectionBounds();
+        if (getSelectionKind(true) == (column ? 2 : 1) && b[column ? 3 : 2] > b[column ? 1 : 0]
+                && index >= b[column ? 1 : 0] && index <= b[column ? 3 : 2]) {
+            // a border of several selected columns (rows): each fits its own text, as Format > AutoFit does
+            Vector ranges = new Vector();
+            ranges.add(new CellRange(b[0], b[1], b[2], b[3]));
+            if (column) {
+                workbook.fitColumnWidths(ranges);
+            } else {
+                workbook.fitRowHeights(ranges);
+            }
+            return;
+        }
         Font font = getFont() != null ? getFont().deriveFont(12f) : new Font(Font.SANS_SERIF, Font.PLAIN, 12);
         int size = 0;
         int last = column ? Math.min(sheet.getLastRow(), 65535) : Math.min(sheet.getLastColumn(), 16383);

@@ -312,6 +312,22 @@ class SheetViewJobsTest {
         assertTrue(sheet().getRowHeight(0) > 40, "fitted height " + sheet().getRowHeight(0));
     }
 
+    /** With columns B:D selected, a double click on a border fits each column to its own text, one Undo. */
+    @Test
+    void doubleClickOnABorderOfSelectedColumnsFitsEachColumn() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"x", "a much longer text in C", "y"}}, 0, 1);
+        int hh = view.getHeaderHeight() / 2;
+        mouse(MouseEvent.MOUSE_PRESSED, view.getCellBounds(0, 1).x + 5, hh, 0, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, view.getCellBounds(0, 3).x + 5, hh, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, view.getCellBounds(0, 3).x + 5, hh, 0, 1);
+        mouse(MouseEvent.MOUSE_PRESSED, view.getColumnX(0, 3, true), hh, 0, 2);
+        assertTrue(sheet().getColumnWidth(1) < 40 && sheet().getColumnWidth(3) < 40 && sheet().getColumnWidth(2) > 120,
+                sheet().getColumnWidth(1) + " " + sheet().getColumnWidth(2) + " " + sheet().getColumnWidth(3));
+        key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(72, sheet().getColumnWidth(1));
+        assertEquals(72, sheet().getColumnWidth(2));
+    }
+
     /** A column's border dragged onto its left border hides it (the status bar leaves it out); dragged out again, it shows. */
     @Test
     void aColumnBorderDraggedToNoWidthHidesTheColumn() throws Exception {
