@@ -4933,10 +4933,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             return app.sheet.formula.FormulaEvaluator.evaluateWithPosition(a0, this, a1, a2);
         }
         double number = a0 == null || a0.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(a0);
-        // getFormatter gives the format a number takes as typed (a date, a percent); TRUE and FALSE are truth values as typed
+        // getFormatter gives the format a number takes as typed (a date, a percent); TRUE and FALSE and error values (#N/A) are read as typed
         Object typed = a0 == null || a0.isEmpty() ? null : app.sheet.formula.FormulaEvaluator.evaluateValue(a0, this, a1, a2, 1);
         values.put(vkey("Formatter"), !Double.isNaN(number) && typed instanceof Number ? app.sheet.formula.FormulaEvaluator.getResultCache(this) : null);
-        return typed instanceof Boolean ? typed : Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
+        return typed instanceof Boolean || typed instanceof emo.doors.value.ErrorValue ? typed : Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
     }
 
     public app.style.CellStyle getFormatter() {

@@ -162,6 +162,19 @@ class SaveReopenJobsTest {
     }
 
     @Test
+    void aCsvFileOpensWithItsErrorValues() throws Exception {
+        File file = dir.resolve("err.csv").toFile();
+        Files.write(file.toPath(), "#DIV/0!,#N/A,#VALUE!,#hello,7\r\n".getBytes("UTF-8"));
+        open(file);
+        ProgramDriver.edit(app, new String[][] {{"=ISERROR(A1)", "=ISNA(B1)", "=ISERROR(C1)", "=ISERROR(D1)"}}, 1, 0);
+        assertEquals("TRUE TRUE TRUE FALSE", String.join(" ", SheetView.cellText(ProgramDriver.sheet(app), 1, 0),
+                SheetView.cellText(ProgramDriver.sheet(app), 1, 1), SheetView.cellText(ProgramDriver.sheet(app), 1, 2),
+                SheetView.cellText(ProgramDriver.sheet(app), 1, 3)));
+        assertEquals("#N/A", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+        assertEquals("#hello", ProgramDriver.sheet(app).getCellValue(0, 3), "a text starting with # that is no error stays text");
+    }
+
+    @Test
     void aLargeCsvFileOpensWithoutABlankRowWhereItsLineEndIsReadInTwoSteps() throws Exception {
         File file = dir.resolve("large.csv").toFile();
         // the file is read in steps of 40960 bytes: its first line's \r ends one, the \n starts the next
