@@ -794,14 +794,15 @@ public class CallContext {
     }
 
     /**
-     * The values of an area, with the cells that hold a SUBTOTAL formula and the hidden rows
-     * marked: SUBTOTAL leaves out the first (nested subtotals) and, for functions 101 to 111,
-     * the second.
+     * The values of an area, with the cells that hold a SUBTOTAL formula, the rows a filter hides
+     * and the rows hidden by hand marked: SUBTOTAL leaves out the first two and, for functions
+     * 101 to 111, the third.
      */
     static final class AreaValues extends java.util.ArrayList<Object> {
         /** The reference token the values were read from. */
         CellValue token;
         final java.util.BitSet subtotals = new java.util.BitSet();
+        final java.util.BitSet filtered = new java.util.BitSet();
         final java.util.BitSet hidden = new java.util.BitSet();
         /** The shape of the area (for the lookup functions): its values are row by row. */
         int rows = 1;
@@ -820,7 +821,9 @@ public class CallContext {
                     && String.valueOf(content).toUpperCase(java.util.Locale.ROOT).contains("SUBTOTAL(")) {
                 subtotals.set(size());
             }
-            if (sheet != null && sheet.isRowHidden(r)) {
+            if (sheet instanceof emo.sheet.PivotContainer && ((emo.sheet.PivotContainer) sheet).isRowFiltered(r)) {
+                filtered.set(size());
+            } else if (sheet != null && sheet.isRowHidden(r)) {
                 hidden.set(size());
             }
             add(value);

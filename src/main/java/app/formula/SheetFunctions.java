@@ -495,7 +495,8 @@ public class SheetFunctions {
     /**
      * SUBTOTAL(function, ref...): 1 AVERAGE, 2 COUNT, 3 COUNTA, 4 MAX, 5 MIN, 6 PRODUCT, 7 STDEV,
      * 8 STDEVP, 9 SUM, 10 VAR, 11 VARP over the values of the references, leaving out the cells
-     * that hold SUBTOTAL themselves; 101 to 111 also leave out hidden rows.
+     * that hold SUBTOTAL themselves and the rows a filter hides; 101 to 111 also leave out rows
+     * hidden by hand.
      */
     static Object subtotal(Object[] args) {
         Double f = args.length > 1 ? CallContext.toNumber(CallContext.single(args[0])) : null;
@@ -512,7 +513,7 @@ public class SheetFunctions {
             java.util.List<?> list = a instanceof java.util.List ? (java.util.List<?>) a : java.util.Collections.singletonList(a);
             CallContext.AreaValues area = a instanceof CallContext.AreaValues ? (CallContext.AreaValues) a : null;
             for (int k = 0; k < list.size(); k++) {
-                if (area != null && (area.subtotals.get(k) || skipHidden && area.hidden.get(k))) {
+                if (area != null && (area.subtotals.get(k) || area.filtered.get(k) || skipHidden && area.hidden.get(k))) {
                     continue;
                 }
                 Object v = list.get(k);

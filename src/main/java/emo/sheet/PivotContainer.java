@@ -4297,8 +4297,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         vvec(values, "List").remove(a0);
     }
 
+    /** The last column holding a cell in rows a0 to a1, -1 when none. */
     public int getLastColumnIn(int a0, int a1) {
-        return (int) vnum(values, vkey("LastColumnIn", a0, a1));
+        int last = -1;
+        for (int r = a0; r <= a1; r++) {
+            last = Math.max(last, getLastColumnInRow(r));
+        }
+        return last;
     }
 
     public int getRowFirstColumn(int a0) {

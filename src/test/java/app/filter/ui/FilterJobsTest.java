@@ -23,6 +23,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -353,6 +354,29 @@ class FilterJobsTest {
         menuAt(0, 0, "Delete Columns");
         ProgramDriver.clickArrow(main, 0, 0);
         assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
+    @Test
+    void subtotalLeavesOutTheRowsTheFilterHidesAndWith109TheRowsHiddenByHand() throws Exception {
+        fruitSheet();
+        ProgramDriver.select(main, 3, 0);
+        JDialog size = ProgramDriver.later(main, "Row Height...", emo.ss.dialog.format.SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(size.getContentPane(), javax.swing.JTextField.class, 0).setText("0"));
+        ProgramDriver.ok(size);
+        ProgramDriver.edit(main, new String[][] {{"=SUBTOTAL(9,B2:B5)", "=SUBTOTAL(109,B2:B5)"}}, 0, 3);
+        assertEquals("44 37", subtotals(), "row 4 (apple 7) hidden by hand counts for 9 only");
+        pickFromArrow(0, 0, "apple");
+        assertEquals("12 5", subtotals(), "pear and plum, which the filter hides, count for neither");
+        pickFromArrow(0, 0, "pear");
+        assertEquals("12 12", subtotals());
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        assertEquals("44 44", subtotals(), "Show All shows every row of the list");
+    }
+
+    /** What D1 and E1 show. */
+    private String subtotals() {
+        SheetModel s = main.getActiveView().getSheet();
+        return app.input.SheetView.cellText(s, 0, 3) + " " + app.input.SheetView.cellText(s, 0, 4);
     }
 
     /** Selects the cell and runs the menu item there. */
