@@ -22,8 +22,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -353,6 +356,28 @@ class FilterJobsTest {
         menuAt(0, 0, "Delete Columns");
         ProgramDriver.clickArrow(main, 0, 0);
         assertEquals("pear", ProgramDriver.openList().getModel().getElementAt(5), "A1's arrow lists the fruit shown again");
+    }
+
+    @Test
+    void showAllAfterAnUndoneDeleteOfTheShownRowsShowsEveryRowAndTheListEveryValue() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"Fruit", "Qty"}, {"kiwi", "10"}, {"lime", "3"}, {"kiwi", "5"}, {"plum", "4"},
+                {"kiwi", "7"}, {"fig", "1"}}, 0, 0);
+        SheetModel sheet = ProgramDriver.sheet(main);
+        menuAt(1, 0, "AutoFilter");
+        pickFromArrow(0, 0, "kiwi");
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(1, 1, 5, 1)));
+        assertTrue(ProgramDriver.menu(main, "Delete Rows"));
+        assertEquals("lime", ProgramDriver.shown(main, 1, 0));
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(main, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(".H.H.H", hiddenRows(sheet, 1, 6), "Undo and Redo keep the filter: only the kiwi rows show");
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        assertEquals("......", hiddenRows(sheet, 1, 6));
+        ProgramDriver.clickArrow(main, 0, 0);
+        ListModel values = ProgramDriver.openList().getModel();
+        assertEquals("fig kiwi lime plum", IntStream.range(5, values.getSize()).mapToObj(values::getElementAt).map(String::valueOf)
+                .collect(Collectors.joining(" ")), "A1's arrow lists every fruit");
     }
 
     /** Selects the cell and runs the menu item there. */
