@@ -88,8 +88,8 @@ public class ObjectSyncAction extends emo.doors.undo.UndoableEdit {
             for (int j = 0; j < targetSize; j++) {
                 targetObj = (DocObject) targetObjects.get(j);
 
-                // Pair objects of the same type and range whose values differ
-                if (sourceObj.getType() == targetObj.getType() &&
+                // Pair objects of the same type, name and range whose values differ
+                if (sourceObj.getType() == targetObj.getType() && sourceObj.isNamed(targetObj.getName()) &&
                         sourceObj.matchesRange(targetObj.getRange()) &&
                         !((ValueHolder) sourceObj.getValue())
                                 .equals((ValueHolder) targetObj.getValue())) {

@@ -74,6 +74,29 @@ class NameShiftJobsTest {
     }
 
     @Test
+    void undoAndRedoOfADeleteThatChangedTwoNamesComputeTheReadersOfBoth() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"20"}, {"40"}}, 1, 5);
+        ProgramDriver.edit(app, "7", 2, 1);
+        defineName("Top", "=Sheet1!$B$3");
+        defineName("Mid", "=Sheet1!$F$2:$F$4");
+        ProgramDriver.edit(app, "=Top*100", 0, 3);
+        ProgramDriver.edit(app, "=Top+1", 1, 3);
+        ProgramDriver.edit(app, "=SUM(Mid)", 0, 7);
+        ProgramDriver.select(app, 2, 0);
+        assertTrue(ProgramDriver.menu(app, "Delete Rows"));
+        assertEquals("#REF! #REF! 50.0", shown());
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("700.0 8.0 70.0", shown());
+        assertTrue(ProgramDriver.menu(app, "Redo"));
+        assertEquals("#REF! #REF! 50.0", shown());
+    }
+
+    /** What D1, D2 and H1 show. */
+    private String shown() {
+        return ProgramDriver.shown(app, 0, 3) + " " + ProgramDriver.shown(app, 1, 3) + " " + ProgramDriver.shown(app, 0, 7);
+    }
+
+    @Test
     void aFormulaReadingANameShowsTheSumWithoutTheDeletedRow() throws Exception {
         sumOfName();
         ProgramDriver.select(app, 1, 0);
