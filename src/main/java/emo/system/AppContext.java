@@ -151,7 +151,7 @@ public class AppContext extends AppSession {
     private final Controllers controllers = new Controllers();
     private final ViewsImpl views = new ViewsImpl(this);
     private final Editing editing = new Editing(this);
-    private final Records records = new Records();
+    private final Records records = new Records(this);
     private final ViewSettings viewSettings = new ViewSettings();
     private final FlagStore flagStore = new FlagStore();
     private final ViewState viewState = new ViewState();
@@ -2805,8 +2805,17 @@ public class AppContext extends AppSession {
         private final List<Object> records = new ArrayList<Object>();
         private Object activeRecord;
         private int recordDepth;
+        private final AppContext context;
 
+        public Records(AppContext context) {
+            this.context = context;
+        }
+
+        /** Kind 2: the record through which rows or columns go into the active sheet while a cell is being edited. */
         public Object getRecord(int kind, Object key) {
+            if (kind == 2) {
+                return new emo.doors.undo.ChangeRecord(context);
+            }
             return records.isEmpty() ? null : records.get(records.size() - 1);
         }
 

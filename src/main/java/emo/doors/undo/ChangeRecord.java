@@ -1,23 +1,28 @@
 package emo.doors.undo;
 
+import app.input.SheetView;
 import app.sheet.pivot.layout.CellStyleFactory;
+import app.ss.util.EmbedSSUtil;
+import emo.system.AppContext;
 
 /**
  * An undo record that is filled in steps. In a pivot layout it records a move of the layout's
- * origin by (x, y): undo moves it back, redo moves it again. In the undo manager's record of an
- * edit it counts rows and columns inserted between {@link #begin()} and the commit calls.
+ * origin by (x, y): undo moves it back, redo moves it again. As the undo manager's record of an
+ * edit (AppContext.Records.getRecord(2, ...)) it inserts rows or columns at the active cell of the
+ * active view while the cell is being edited, one undo step, and shows them.
  */
 public class ChangeRecord extends Change {
     private CellStyleFactory layout;
     private int x;
     private int y;
-    private boolean open;
-    private int pendingRows;
-    private int pendingColumns;
-    private int insertedRows;
-    private int insertedColumns;
+    private AppContext app;
+    private SheetView view;
 
     public ChangeRecord() {
+    }
+
+    public ChangeRecord(AppContext app) {
+        this.app = app;
     }
 
     public ChangeRecord(CellStyleFactory layout, int x, int y) {
@@ -26,48 +31,28 @@ public class ChangeRecord extends Change {
         this.y = y;
     }
 
-    /** Opens the record for one step. */
+    /** Opens the record for one step, on the active view. */
     public void begin() {
-        open = true;
-        pendingRows = 0;
-        pendingColumns = 0;
+        view = app.getActiveView();
+        EmbedSSUtil.getActiveUndoManager(app).begin();
     }
 
     public void insertRows(int count) {
-        if (open) {
-            pendingRows += count;
-        }
+        EmbedSSUtil.getActiveUndoManager(app).insertRows(view.getWorkbook(), count);
     }
 
     public void insertColumns(int count) {
-        if (open) {
-            pendingColumns += count;
-        }
+        EmbedSSUtil.getActiveUndoManager(app).insertColumns(view.getWorkbook(), count);
     }
 
-    /** Ends the step: the rows inserted since {@link #begin()} count as recorded. */
+    /** Ends the step: the view shows the rows inserted since {@link #begin()}. */
     public void commitRows() {
-        insertedRows += pendingRows;
-        pendingRows = 0;
-        open = false;
+        view.updateView();
+        EmbedSSUtil.repaintViews(app);
     }
 
     public void commitColumns() {
-        insertedColumns += pendingColumns;
-        pendingColumns = 0;
-        open = false;
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
-    public int getInsertedRows() {
-        return insertedRows;
-    }
-
-    public int getInsertedColumns() {
-        return insertedColumns;
+        commitRows();
     }
 
     @Override

@@ -12,6 +12,7 @@ import emo.system.ProgramDriver;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
@@ -78,6 +79,32 @@ class InsertMoreJobsRowsTest {
         assertTrue(ProgramDriver.menu(app, "Columns"));
         assertEquals(Arrays.asList(null, "b", "c", null, "d"), Arrays.asList(ProgramDriver.shown(app, 0, 1),
                 ProgramDriver.shown(app, 0, 2), ProgramDriver.shown(app, 0, 3), ProgramDriver.shown(app, 0, 4), ProgramDriver.shown(app, 0, 5)));
+    }
+
+    @Test
+    void rowsAndColumnsWhileACellIsEditedGoInAndTheEditGoesOn() throws Exception {
+        ProgramDriver.edit(app, "7", 4, 0);
+        ProgramDriver.edit(app, "=A5*2", 0, 4);
+        ProgramDriver.select(app, 1, 2);
+        ProgramDriver.keys(app, "=A5+1");
+        assertTrue(ProgramDriver.offered(app, "Rows"));
+        assertTrue(ProgramDriver.menu(app, "Rows"));
+        assertEquals(7.0, number(5, 0));
+        assertEquals(14.0, number(0, 4));
+        assertEquals("=A5+1", app.getActiveView().getEditingText());
+        assertEquals("=A5+1", app.formulaBar.getText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(1.0, number(1, 2));
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(7.0, number(4, 0));
+        ProgramDriver.select(app, 1, 3);
+        ProgramDriver.keys(app, "hello");
+        assertTrue(ProgramDriver.menu(app, "Columns"));
+        assertEquals(14.0, number(0, 5));
+        assertEquals("hello", app.formulaBar.getText());
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("hello", ProgramDriver.shown(app, 1, 3));
     }
 
     /** A click on the cell, the keys of the modifiers held. */
