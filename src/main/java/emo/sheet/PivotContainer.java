@@ -1430,8 +1430,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !cells.isEmpty();
     }
 
+    /** Sheet protection guards the cells; a workbook whose structure is protected keeps its sheets. */
     public boolean canDelete() {
-        return !protectedSheet;
+        return book == null || !book.isStructureLocked();
     }
 
     public void dispose() {

@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.input.SheetView;
 import app.model.sheet.Workbook;
+import app.sheet.dialog.protect.ProtectPrompt;
 import emo.doors.DocumentModel;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,7 @@ class SheetToNewBookJobsTest {
     @AfterEach
     void close() throws Exception {
         emo.system.MessageBox.answerer = null;
+        ProtectPrompt.answers = null;
         ProgramDriver.closeAll();
     }
 
@@ -105,6 +108,27 @@ class SheetToNewBookJobsTest {
         ProgramDriver.menu(app, "Close");
         assertSame(first, shown());
         assertEquals(1, app.getDocumentManager().getCount());
+    }
+
+    @Test
+    void aProtectedSheetMovesAndIsDeletedAsAnyOther() throws Exception {
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        assertTrue(ProgramDriver.menu(app, "Protect Sheet..."));
+        String name = book.getSheetAt(1).getName();
+        ProgramDriver.menu(app, "Move Sheet to New Book");
+        DocumentModel made = shown();
+        assertNotSame(first, made);
+        assertTrue(made.getWorkbook().getSheetAt(0).isProtected());
+        assertEquals(2, book.getSheetCount());
+        SwingUtilities.invokeAndWait(() -> assertNull(book.getSheetByName(name)));
+        // Edit > Delete Sheet of a protected sheet deletes it too (only Protect Workbook keeps sheets)
+        ProgramDriver.menu(app, "Close");
+        ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
+        ProgramDriver.menu(app, "Protect Sheet...");
+        assertTrue(ProgramDriver.sheet(app).isProtected());
+        ProgramDriver.answer(new ArrayList<>(), 0);
+        ProgramDriver.menu(app, "Delete Sheet");
+        assertEquals(1, book.getSheetCount());
     }
 
     @Test
