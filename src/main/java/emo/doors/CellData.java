@@ -403,10 +403,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put(vkey("RecordField", a0, a1), a2);
     }
 
-    /** The smallest index of an object of the type kept here, or -1 when there is none. */
+    /** The smallest index of an object of the type kept here (addObject's or set's), or -1 when there is none. */
     public int firstIndex(int type) {
-        for (int i = 0; i < getRowSize(type); i++) {
-            if (slot(type, i) != null) {
+        for (int i = 0; i < Math.max(getRowSize(type), getCount(type)); i++) {
+            if (slot(type, i) != null || get(type, i) != null) {
                 return i;
             }
         }

@@ -903,6 +903,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         Map<Integer, Boolean> customBefore = new HashMap<>(customRows);
         Map<Integer, Integer> widthsBefore = new HashMap<>(columnWidths), columnStylesBefore = new HashMap<>(columnStyles);
         Map<Long, Object> linksBefore = new HashMap<>(hyperlinks), objectsBefore = new HashMap<>(cellObjects);
+        Map<Long, Object> attributesBefore = new HashMap<>(cellAttributes);
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows), hiddenColumnsBefore = new TreeSet<>(hiddenColumns);
         Set<Integer> filteredBefore = new TreeSet<>(filteredRows);
         int[][] circlesBefore = getInvalidCellMarks().cells;
@@ -963,8 +964,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             if (filter != null) {
                 outlines.add(filter);
             }
-            // the cells' hyperlinks and the objects they hold (a chart, a picture) go with them (a deleted cell's go)
-            for (Map<Long, Object> held : java.util.Arrays.asList(hyperlinks, cellObjects)) {
+            // the cells' hyperlinks, the objects they hold (a chart, a picture) and their attributes go with them (a deleted cell's go)
+            for (Map<Long, Object> held : java.util.Arrays.asList(hyperlinks, cellObjects, cellAttributes)) {
                 Map<Long, Object> links = new HashMap<>();
                 held.forEach((k, v) -> {
                     int[] a = shiftSpan(rowOf(k), colOf(k), rowOf(k), colOf(k), r, down, insert, n);
@@ -1048,6 +1049,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         change.add(new MapChange(columnStyles, columnStylesBefore, new HashMap<>(columnStyles)));
         change.add(new MapChange(hyperlinks, linksBefore, new HashMap<>(hyperlinks)));
         change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
+        change.add(new MapChange(cellAttributes, attributesBefore, new HashMap<>(cellAttributes)));
         change.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
         change.add(new SetChange(filteredRows, filteredBefore, new TreeSet<>(filteredRows)));
         change.add(new SetChange(hiddenColumns, hiddenColumnsBefore, new TreeSet<>(hiddenColumns)));
@@ -2388,8 +2390,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return dataBlock;
     }
 
+    /** The cells' attributes (id to value), by position: they move with their cells. */
+    private final Map<Long, Object> cellAttributes = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
     public void setCellAttribute(int a0, int a1, int a2, int a3) {
-        values.put(vkey("CellAttribute", a0, a1, a2), a3);
+        // a new map for each change: a shift's undo keeps the maps as they were
+        Map<Integer, Integer> m = new HashMap<>((Map<Integer, Integer>) cellAttributes.getOrDefault(pos(a0, a1), new HashMap<>()));
+        m.put(a2, a3);
+        cellAttributes.put(pos(a0, a1), m);
     }
 
     /** The page setup of the sheet, made (A4 portrait at 100%) when first asked for. */
@@ -2462,8 +2471,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : getCellStyle(a0, a1);
     }
 
+    /** The attribute a2 of the cell, -1 when it has none. */
     public int getCellAttribute(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("CellAttribute", a0, a1, a2));
+        Object m = cellAttributes.get(pos(a0, a1));
+        return m == null || ((Map) m).get(a2) == null ? -1 : (Integer) ((Map) m).get(a2);
     }
 
     public boolean isRightToLeft() {
@@ -4521,7 +4532,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setCellAttribute(int a0, int a1, int a2, int a3, int a4) {
-        values.put(vkey("CellAttribute", a0, a1, a2), a4);
+        setCellAttribute(a0, a1, a2, a4);
     }
 
     public int getCellStyleKey(int a0, int a1) {

@@ -293,4 +293,44 @@ class TrackChangesJobsTest {
         type("y", 1, 1);
         assertNull(change(1), "nothing is recorded any more");
     }
+
+    @Test
+    void aChangeKeepsToItsCellOverInsertedAndDeletedLines() throws Exception {
+        for (int r = 0; r < 8; r++) {
+            type("b" + (r + 1), r, 1);
+        }
+        type("d1", 0, 3);
+        trackChanges();
+        type("x", 4, 1);
+        type("NEW5", 4, 1);
+        type("D1x", 0, 3);
+        ProgramDriver.select(app, 1, 0);
+        menu("Rows");
+        assertEquals("NEW5", sheet0().getCellValue(5, 1));
+        assertEquals("B6 B6 D1", change(1).getAddress() + " " + change(2).getAddress() + " " + change(3).getAddress());
+        menu("Undo");
+        assertEquals("B5 B5", change(1).getAddress() + " " + change(2).getAddress());
+        menu("Redo");
+        ProgramDriver.select(app, 0, 0);
+        menu("Columns");
+        ProgramDriver.select(app, 2, 0);
+        menu("Delete Rows");
+        menu("Undo");
+        assertEquals("C6 C6", change(1).getAddress() + " " + change(2).getAddress());
+        menu("Redo");
+        int sheets = book().getSheets().size();
+        menu("List Changes");
+        SheetModel list = (SheetModel) book().getSheets().get(sheets);
+        assertEquals("C5 C5 E1", list.getCellValue(1, 6) + " " + list.getCellValue(2, 6) + " " + list.getCellValue(3, 6));
+        menu("Reject All Changes");
+        assertEquals("[b3, b4, b5, b6]", java.util.Arrays.asList(sheet0().getCellValue(2, 2),
+                sheet0().getCellValue(3, 2), sheet0().getCellValue(4, 2), sheet0().getCellValue(5, 2)).toString());
+        assertEquals("d1", sheet0().getCellValue(0, 4));
+        // the emptied log's slots are taken again: the cells that held them no longer move the new changes
+        SwingUtilities.invokeAndWait(() -> view().activateSheet(sheet0()));
+        type("y", 0, 0);
+        type("z", 0, 0);
+        menu("Rows");
+        assertEquals("A2 A2", change(1).getAddress() + " " + change(2).getAddress());
+    }
 }

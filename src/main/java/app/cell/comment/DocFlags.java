@@ -206,12 +206,14 @@ public class DocFlags extends app.model.chart.ObjectLayer {
      * The cells' comments follow the cells that the sheet's insert or delete of the lines r (n of
      * them; down: rows, else columns) moves: the comments of deleted cells are deleted
      * (CommentStore.deleteComments), the objects moved by SheetOps' shift of the lines, and the
-     * list of comment cells and the boxes beside them go with the objects. Called before the cells
-     * move; gives the change that undoes it all.
+     * list of comment cells and the boxes beside them go with the objects, and the book's tracked
+     * changes with their cells. Called before the cells move; gives the change that undoes it all.
      */
     public Change followComments(SheetModel sheet, emo.doors.CellRange r, boolean down, boolean insert, int n) {
         emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
-        if (commentCells.isEmpty()) {
+        // the change log's entries go with their cells too (SheetOps' shifts)
+        final java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> logBefore = logCells(sheet);
+        if (commentCells.isEmpty() && logBefore.isEmpty()) {
             return change;
         }
         int rows = r.getEndRow() - r.getStartRow() + 1, cols = r.getEndColumn() - r.getStartColumn() + 1;
@@ -249,8 +251,47 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         Change moved = placesChange(before, after);
         placeComments(after);
         change.add(moved);
+        // a cell's attribute names its last change: the earlier changes of the cell go with that one
+        logBefore.forEach((ca, cell) -> logBefore.forEach((last, was) -> {
+            if (ca.getSheetIndex() == last.getSheetIndex() && cell.equals(was) && cell.equals(ca.getRange())) {
+                ca.setRange(last.getRange());
+            }
+        }));
+        final java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> logAfter = logCells(sheet);
+        change.add(new Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                logBefore.forEach((ca, cell) -> ca.setRange(cell));
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                logAfter.forEach((ca, cell) -> ca.setRange(cell));
+                return true;
+            }
+        });
         change.end();
         return change;
+    }
+
+    /** The cells of the change log's entries (the document's pool 0, type 20). */
+    private static java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> logCells(SheetModel sheet) {
+        java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> cells = new java.util.IdentityHashMap<>();
+        emo.doors.CellData log = sheet.getDocument().getAttributePool(0);
+        for (int i = 1; i < log.getCount(20); i++) {
+            Object ca = log.get(20, i);
+            if (ca instanceof app.model.sheet.CellAttributes && ((app.model.sheet.CellAttributes) ca).getRange() != null) {
+                cells.put((app.model.sheet.CellAttributes) ca, ((app.model.sheet.CellAttributes) ca).getRange());
+            }
+        }
+        return cells;
     }
 
     /**

@@ -497,6 +497,14 @@ public final class RevisionTracker {
 	 */
 	public static void resetRevisions(Workbook workbook) {
 		clearAllRevisionColors(workbook);
+		// the cells let go of the slots (attribute 16249) that the next changes take again
+		for (int i = 1; workbook.getDataTable(0).get(20, i) != null; i++) {
+			CellAttributes ca = (CellAttributes) workbook.getDataTable(0).get(20, i);
+			SheetModel sheet = workbook.getSheet(ca.getSheetIndex());
+			if (sheet != null && ca.getRange() != null) {
+				sheet.setCellAttribute(ca.getRange().getStartRow(), ca.getRange().getStartColumn(), 16249, -1);
+			}
+		}
 		workbook.getDataTable(0).clear(20);
 		limitWarned = false;
 		editCount = 0;

@@ -18,8 +18,8 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
     private int sheetIndex;
     private final Object oldValue;
     private final Object newValue;
-    private final int row;
-    private final int column;
+    private int row;
+    private int column;
     private final Workbook book;
     private final String author;
     private final int date;
@@ -135,6 +135,13 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
     @Override
     public CellRange getRange() {
         return new CellRange(row, column, row, column);
+    }
+
+    /** The cell the change keeps to, as rows or columns inserted or deleted before it move it. */
+    @Override
+    public void setRange(CellRange range) {
+        row = range.getStartRow();
+        column = range.getStartColumn();
     }
 
     @Override
