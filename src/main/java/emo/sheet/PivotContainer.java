@@ -984,6 +984,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 }
             }
             getInvalidCellMarks().cells = circles.isEmpty() ? null : circles.toArray(new int[0][]);
+            // the pivot tables beyond the shifted cells go with them (their origins)
+            outlines.add(app.sheet.pivot.layout.SheetHitUtil.shiftObjects(this, r.getStartColumn(), r.getStartRow(),
+                    down ? width : n, down ? n : height, insert, down ? 2 : 3));
             if (down && r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1 && getCellFilters() != null
                     && getWorkbook() != null) {
                 // query ranges grow by the inserted rows (new rows) or lose the deleted ones (their keys

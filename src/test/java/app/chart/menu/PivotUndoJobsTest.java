@@ -259,4 +259,31 @@ class PivotUndoJobsTest {
         assertEquals(List.of("w10941"), messages, "a row of the table is refused");
         assertEquals("West", sheet.getCellValue(4, 0));
     }
+
+    @Test
+    void aTableMovedByDeletedRowsIsRefreshedWhereItIsShown() throws Exception {
+        SheetModel sheet = pivot(3);
+        // a column right of the table goes: the table stays at column A
+        ProgramDriver.select(app, 0, 5);
+        ProgramDriver.menu(app, "Delete Columns");
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Delete Rows");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Redo");
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("求和项:Amount", sheet.getCellValue(1, 0), "laid out again at A2, where Redo left it");
+        assertEquals("Region", sheet.getCellValue(2, 0), "no stray header copy");
+        assertEquals(null, sheet.getCellValue(6, 0));
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Delete Rows");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals(null, sheet.getCellValue(0, 0), "Undo put the table back at A2");
+        assertEquals("求和项:Amount", sheet.getCellValue(1, 0));
+        assertEquals(100.0, num(sheet, 5, 3));
+        assertEquals(null, sheet.getCellValue(6, 0));
+        assertEquals(List.of(), messages);
+    }
 }

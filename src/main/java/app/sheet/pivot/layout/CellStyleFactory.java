@@ -9441,6 +9441,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
       return origin;
    }
 
+   /** Moves the table by dx columns and dy rows (cells inserted or deleted before it); undo moves it back. */
+   public Change offset(int dx, int dy, boolean undoable) {
+      Change back = new CellStateUndo(this, model, sheet, origin.getStartRow(), origin.getStartColumn());
+      setPosition(origin.getStartRow() + dy, origin.getStartColumn() + dx);
+      return back;
+   }
+
    /** The row area (field names row, items and total row), relative to the anchor. */
    public CellRange getRowArea() {
       return dimensions;

@@ -112,7 +112,7 @@ public class SheetHitUtil {
 
 		// setBounds works on a fresh range, so the ranges held by obj are never shifted.
 		rgn=new CellRange(rgn);
-		rgn.setBounds(rgn.getStartCol()+col, rgn.getStartRow()+row, rgn.getEndCol()+col, rgn.getEndRow()+row);
+		rgn.setBounds(rgn.getStartRow()+row, rgn.getStartCol()+col, rgn.getEndRow()+row, rgn.getEndCol()+col);
 
 		return rgn;
 	}
@@ -1004,7 +1004,7 @@ public class SheetHitUtil {
 		int r1=rgn.getStartRow();
 		int c2=rgn.getEndCol();
 		int r2=rgn.getEndRow();
-		boolean overlap=rgn.intersects(col, row, endCol, endRow);
+		boolean overlap=rgn.intersects(row, col, endRow, endCol);
 		if(overlap){
 			// Result 2 needs the area to contain all four bounds of the object.
 			if(c1>=col){
