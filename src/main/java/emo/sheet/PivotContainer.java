@@ -1595,7 +1595,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 }
             }
         }
-        return new SetChange(hiddenRows, before, new TreeSet<>(hiddenRows));
+        return new SetChange(hiddenRows, before, new TreeSet<>(hiddenRows)).recalcRows(this);
     }
 
     public Change hideRows(Vector ranges, boolean hide) {
@@ -1710,10 +1710,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         private final Set before;
         private final Set after;
 
+        /** The sheet whose hidden rows target is: undo and redo compute again the formulas reading the rows they hide or show. */
+        private PivotContainer rowsOf;
+
         SetChange(Set target, Set before, Set after) {
             this.target = target;
             this.before = before;
             this.after = after;
+        }
+
+        /** Computes again the formulas reading the rows hidden or shown (SUBTOTAL 101 to 111 leaves out hidden rows); gives this change. */
+        @SuppressWarnings("unchecked")
+        SetChange recalcRows(PivotContainer sheet) {
+            rowsOf = sheet;
+            TreeSet<Integer> rows = new TreeSet<>(before);
+            rows.addAll(after);
+            rows.removeIf(r -> before.contains(r) && after.contains(r));
+            if (!rows.isEmpty() && sheet.getWorkbook() instanceof SheetTable) {
+                app.sheet.recalc.RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, rows.first(), 0, rows.last(), sheet.getLastColumnIn(rows.first(), rows.last()));
+            }
+            return this;
         }
 
         @Override
@@ -1724,6 +1740,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             target.clear();
             target.addAll(before);
+            if (rowsOf != null) {
+                recalcRows(rowsOf);
+            }
             return true;
         }
 
@@ -1735,6 +1754,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
             target.clear();
             target.addAll(after);
+            if (rowsOf != null) {
+                recalcRows(rowsOf);
+            }
             return true;
         }
     }
@@ -6191,7 +6213,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 }
             }
         }
-        list.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)));
+        list.add(new SetChange(hiddenRows, hiddenBefore, new TreeSet<>(hiddenRows)).recalcRows(this));
         list.end();
         return list;
     }

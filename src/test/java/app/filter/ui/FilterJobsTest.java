@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 import java.util.stream.Collectors;
@@ -362,10 +363,7 @@ class FilterJobsTest {
     @Test
     void subtotalLeavesOutTheRowsTheFilterHidesAndWith109TheRowsHiddenByHand() throws Exception {
         fruitSheet();
-        ProgramDriver.select(main, 3, 0);
-        JDialog size = ProgramDriver.later(main, "Row Height...", emo.ss.dialog.format.SizeDialog.class);
-        SwingUtilities.invokeAndWait(() -> find(size.getContentPane(), javax.swing.JTextField.class, 0).setText("0"));
-        ProgramDriver.ok(size);
+        rowHeight(3, "0");
         ProgramDriver.edit(main, new String[][] {{"=SUBTOTAL(9,B2:B5)", "=SUBTOTAL(109,B2:B5)"}}, 0, 3);
         assertEquals("44 37", subtotals(), "row 4 (apple 7) hidden by hand counts for 9 only");
         pickFromArrow(0, 0, "apple");
@@ -374,6 +372,35 @@ class FilterJobsTest {
         assertEquals("12 12", subtotals());
         assertTrue(ProgramDriver.menu(main, "Show All"));
         assertEquals("44 44", subtotals(), "Show All shows every row of the list");
+    }
+
+    @Test
+    void hidingARowByHandShowingItAgainAndUndoComputeSubtotal109Again() throws Exception {
+        SwingUtilities.invokeAndWait(this::fruitData);
+        ProgramDriver.edit(main, new String[][] {{"=SUBTOTAL(9,B2:B5)", "=SUBTOTAL(109,B2:B5)"}}, 0, 3);
+        rowHeight(3, "0");
+        assertEquals("44 37", subtotals(), "Row Height 0 hides row 4 (apple 7)");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("44 44", subtotals(), "Undo shows it again");
+        ProgramDriver.press(main, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("44 37", subtotals());
+        rowHeight(3, "20");
+        assertEquals("44 44", subtotals(), "a height shows it again");
+        app.input.SheetView v = main.getActiveView();
+        int x = v.getHeaderWidth() / 2, top = v.getRowY(0, 3, true), bottom = v.getRowY(0, 4, true);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                    x, id == MouseEvent.MOUSE_PRESSED ? bottom : top, 1, false, MouseEvent.BUTTON1)));
+        }
+        assertEquals("44 37", subtotals(), "row 4's border dragged shut hides it");
+    }
+
+    /** Gives the row the height through Format > Row Height... */
+    private void rowHeight(int row, String height) throws Exception {
+        ProgramDriver.select(main, row, 0);
+        JDialog size = ProgramDriver.later(main, "Row Height...", emo.ss.dialog.format.SizeDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(size.getContentPane(), javax.swing.JTextField.class, 0).setText(height));
+        ProgramDriver.ok(size);
     }
 
     /** What D1 and E1 show. */
