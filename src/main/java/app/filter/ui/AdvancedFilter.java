@@ -419,7 +419,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 							sourceSheet.setRowHidden(row, false);
 						} else {
 							hideRows.add(row);
-							sourceSheet.setRowHidden(row, true);
+							sourceSheet.setRowFiltered(row, true);
 						}
 					}
 					this.showFilterResult(sourceSheet, srcRng.top, srcRng.bottom, hideRows, visRows);
@@ -442,7 +442,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				// The header stays visible and every row below it is hidden.
 				for (int row = srcRng.top + 1; row <= srcRng.bottom; row++) {
 					hideRows.add(row);
-					doc.setRowHidden(row, true);
+					doc.setRowFiltered(row, true);
 				}
 				LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom - srcRng.top + 1, 256, doc);
 				CriteriaHelper.clearUndo(doc);
@@ -492,7 +492,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				visRows.add(row);
 			} else {
 				hideRows.add(row);
-				doc.setRowHidden(row, true);
+				doc.setRowFiltered(row, true);
 			}
 		}
 		LinkUtil.refreshLinksInRange(srcRng.top, 0, srcRng.bottom

@@ -1252,6 +1252,8 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					}
 					// Stored lists are ascending, so the last entry is the highest row touched.
 					max = hiddenRows[size - 1];
+					// the formulas reading the rows shown again (SUBTOTAL) are computed again, for the advanced filter too
+					RecalcEngine.recalcRange(wb, sheet, hiddenRows[0], 0, max, sheet.getLastColumnIn(hiddenRows[0], max));
 				}
 				if (!changing) {
 					wb.setSheetProperty(sheet.getSheetIndex(), 216, 2, null);

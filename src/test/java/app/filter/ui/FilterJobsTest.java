@@ -395,6 +395,23 @@ class FilterJobsTest {
         assertEquals("44 37", subtotals(), "row 4's border dragged shut hides it");
     }
 
+    @Test
+    void advancedFilterInPlaceLeavesTheRowsItHidesOutOfSubtotal9AndShowAllCountsThemAgain() throws Exception {
+        SwingUtilities.invokeAndWait(this::fruitData);
+        ProgramDriver.edit(main, new String[][] {{"=SUBTOTAL(9,B2:B5)", "=SUBTOTAL(109,B2:B5)"}}, 0, 3);
+        ProgramDriver.edit(main, new String[][] {{"Fruit"}, {"apple"}}, 0, 6);
+        ProgramDriver.select(main, 1, 0);
+        AdvancedFilterDialog d = ProgramDriver.later(main, "Advanced Filter...", AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            find(d.getContentPane(), ERange.class, 1).setText("G1:G2");
+            d.ok.doClick();
+        });
+        ProgramDriver.idle(main);
+        assertEquals("12 12", subtotals(), "pear and plum, which the filter hides, count for neither");
+        assertTrue(ProgramDriver.menu(main, "Show All"));
+        assertEquals("44 44", subtotals());
+    }
+
     /** Gives the row the height through Format > Row Height... */
     private void rowHeight(int row, String height) throws Exception {
         ProgramDriver.select(main, row, 0);
