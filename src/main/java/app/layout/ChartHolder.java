@@ -1,8 +1,6 @@
 package app.layout;
 
 import app.chart.store.DataSaver;
-import app.draw.DrawingView;
-import app.sheetdraw.SheetDrawingView;
 import base.chart.io.ChartSaver;
 import base.shape.EditView;
 import emo.chart.control.ChartControl;
@@ -85,17 +83,8 @@ public class ChartHolder extends app.model.object.ObjectValue implements base.io
         this.cellData = dataSource;
     }
 
+    /** Ends the edit of the chart shown in a view: its control is no longer active. */
     public void stopEdit(EditView view) {
-    }
-
-    public void stopEdit(DrawingView view) {
-    }
-
-    public void stopEdit(SheetDrawingView ccv) {
-    }
-
-    /** Ends the edit of the chart shown in a shape view: its control is no longer active. */
-    public void stopEdit(emo.interfaces.graphics.ShapeView view) {
         if (chartModel != null) {
             chartModel.setActiveState(0);
         }

@@ -57,7 +57,7 @@ public final class SheetDrawingLayers {
      * The mediator of the sheet's drawing objects: the one its object layer holds, else a new
      * comment mediator over the sheet's objects, working in a cell edit view of the sheet view,
      * which the layer then holds. The text edit of an object on the layer left ({@code previous})
-     * ends.
+     * ends, and the program's object mode follows the selection of the layer shown.
      */
     public static CellCommentMediator layerOf(SheetView view, SheetModel sheet, IShapeMediator previous) {
         DocFlags objects = sheet == null ? null : sheet.getObjectLayer();
@@ -66,11 +66,13 @@ public final class SheetDrawingLayers {
             previous.getView().processEscAction();
         }
         if (own instanceof CellCommentMediator) {
+            own.selectionChanged();
             return (CellCommentMediator) own;
         }
         CellCommentMediator layer = new CellCommentMediator(new ClipPasteHelper(sheet, view.getWorkbook()),
                 view.getAppContext());
         layer.setView(new CellEditView(view));
+        layer.selectionChanged();
         if (objects != null) {
             objects.applyMediator(layer);
             List<ISolidObject> pending = PENDING.remove(sheet);

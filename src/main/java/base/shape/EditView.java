@@ -8,5 +8,5 @@ public interface EditView {
     boolean isEditing();
 
     /** Ends the edit and keeps what was changed. */
-    void stopEditing();
+    void stopChartEdit();
 }

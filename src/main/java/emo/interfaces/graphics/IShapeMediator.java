@@ -197,7 +197,7 @@ public class IShapeMediator {
         selection.clear();
         selection.addAll(objects);
         objects.forEach(o -> o.setSelected(view, true));
-        objectSelected = !selection.isEmpty();
+        selectionChanged();
     }
 
     public Change deleteSelectObjects() {
@@ -260,7 +260,23 @@ public class IShapeMediator {
             o.setSelected(view, false);
         }
         selection.clear();
-        objectSelected = false;
+        selectionChanged();
+    }
+
+    /**
+     * Keeps the flag with the selection and, on a sheet's drawing layer, the program's object mode
+     * (16384: objects selected, whose selection the Chart and Edit commands then take); a sheet
+     * view calls it for the layer it shows when it shows another sheet.
+     */
+    public void selectionChanged() {
+        objectSelected = !selection.isEmpty();
+        if (context != null && view instanceof app.cell.comment.CellEditView) {
+            if (objectSelected) {
+                context.getStateManager().addState(16384);
+            } else {
+                context.getStateManager().removeState(16384);
+            }
+        }
     }
 
     /** Selects an object; unless {@code multi}, the others are deselected first. */
@@ -273,7 +289,7 @@ public class IShapeMediator {
             // the object knows it is selected (the chart commands ask it, ChartMenuActions.showChartWizard)
             object.setSelected(view, true);
         }
-        objectSelected = !selection.isEmpty();
+        selectionChanged();
     }
 
     /** Adds an object on top of the others; the change returned takes it out again on undo. */
@@ -383,7 +399,7 @@ public class IShapeMediator {
             // the object knows it is selected (the chart commands ask it, ChartMenuActions.showChartWizard)
             object.setSelected(view, true);
         }
-        objectSelected = !selection.isEmpty();
+        selectionChanged();
     }
 
     public void setObjectSelected(boolean flag) {
@@ -495,6 +511,7 @@ public class IShapeMediator {
         }
         ISolidObject removed = objects.remove(layer);
         selection.remove(removed);
+        selectionChanged();
         return new ObjectsChange(new ISolidObject[] {removed}, false, new int[] {layer});
     }
 
@@ -664,6 +681,7 @@ public class IShapeMediator {
                     selection.remove(object);
                 }
             }
+            selectionChanged();
             repaintView(changed);
         }
 

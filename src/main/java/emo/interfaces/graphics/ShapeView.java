@@ -14,7 +14,7 @@ import java.util.Map;
  * The shape view class as the scripting and drawing layers see it; it keeps the values it is
  * given.
  */
-public class ShapeView extends app.graphics.EditableView {
+public class ShapeView extends app.graphics.EditableView implements base.shape.EditView {
     private IShapeMediator mediator;
     private int appType;
     private double viewScale = 1.0;

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.input.SheetView;
 import app.layout.ChartHolder;
+import app.model.sheet.SheetModel;
 import app.sheetdraw.DrawingLayerPainter;
 import emo.chart.dialog.wizard.AllChartsPanel;
 import emo.chart.dialog.wizard.ChartPositionDialog;
 import emo.chart.dialog.wizard.ChartWizardDialog;
+import emo.chart.dialog.wizard.SheetNameField;
 import emo.doors.CellRange;
+import emo.ebeans.ERadioButton;
 import emo.ebeans.ERange;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext;
@@ -57,9 +60,8 @@ class FloatChartJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** Chart, Move Chart... on the chart in A1, into the cell typed. */
+    /** Chart, Move Chart... on the chart selected (in A1 when it is clicked), into the cell typed. */
     private void moveChartTo(String cell) throws Exception {
-        ProgramDriver.select(app, 0, 0);
         ChartPositionDialog d = ProgramDriver.later(app, "Move Chart...", ChartPositionDialog.class);
         SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, ERange.class, null).editor.setText(cell));
         ProgramDriver.pressLater(d, "确定");
@@ -82,8 +84,10 @@ class FloatChartJobsTest {
     /** Format, Float Objects Above Sheet on E2, first alone, then with another chart floated: the rows stay. */
     @Test
     void floatingAChartOutOfACellMovesNoOtherCell() throws Exception {
+        ProgramDriver.select(app, 0, 0);
         moveChartTo("$E$2");
         assertTrue(ProgramDriver.chart(app, new CellRange(0, 0, 3, 2)));
+        ProgramDriver.select(app, 0, 0);
         moveChartTo("$E$3");
         List<Object> two = Arrays.asList("Jan", 10.0, 4.0, null, null, null, "note");
         List<Object> three = Arrays.asList("Feb", 12.0, 5.0, null, null, null, null);
@@ -107,9 +111,8 @@ class FloatChartJobsTest {
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
-    /** A floated chart clicked on the drawing layer (after a click on a cell): Chart, Edit Chart Wizard... changes its type. */
-    @Test
-    void editChartWizardOnAFloatedChartClicked() throws Exception {
+    /** The chart in A1 floated, then clicked on the drawing layer (after a click on a cell). */
+    private ISolidObject floatAndClick() throws Exception {
         ProgramDriver.select(app, 0, 0);
         assertTrue(ProgramDriver.menu(app, "Float Objects Above Sheet"));
         SheetView view = app.getActiveView();
@@ -122,6 +125,13 @@ class FloatChartJobsTest {
                         InputEvent.BUTTON1_DOWN_MASK, p.x + 4, p.y + 4, 1, false, MouseEvent.BUTTON1)));
             }
         }
+        return chart;
+    }
+
+    /** A floated chart clicked on the drawing layer: Chart, Edit Chart Wizard... changes its type. */
+    @Test
+    void editChartWizardOnAFloatedChartClicked() throws Exception {
+        ISolidObject chart = floatAndClick();
         ChartWizardDialog w = ProgramDriver.later(app, "Edit Chart Wizard...", ChartWizardDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ProgramDriver.find(w, AllChartsPanel.class, null).selectType(2);
@@ -129,5 +139,45 @@ class FloatChartJobsTest {
         });
         assertTrue(ProgramDriver.closed(w));
         assertEquals(2, ((ChartHolder) chart.getDataByPointer()).getChart().getChartType());
+    }
+
+    /** A floated chart clicked: Chart, Move Chart..., New sheet Chart1, OK: the chart is on its own sheet Chart1. */
+    @Test
+    void moveChartOnAFloatedChartClicked() throws Exception {
+        ChartControl chart = ((ChartHolder) floatAndClick().getDataByPointer()).getChart();
+        SheetModel first = ProgramDriver.sheet(app);
+        ChartPositionDialog d = ProgramDriver.later(app, "Move Chart...", ChartPositionDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d, ERadioButton.class).stream().filter(r -> r.getText().startsWith("新工作表")).findFirst().get().doClick();
+            ProgramDriver.find(d, SheetNameField.class, null).setText("Chart1");
+        });
+        ProgramDriver.pressLater(d, "确定");
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(ProgramDriver.sheet(app).isChartSheet());
+        assertEquals("Chart1", ProgramDriver.sheet(app).getName());
+        ChartHolder shown = (ChartHolder) ProgramDriver.book(app).getChartSheetHolder(ProgramDriver.sheet(app).getId());
+        assertEquals(chart, shown.getChart());
+        assertEquals(ProgramDriver.sheet(app).getCellData(), shown.getCellData());
+        assertEquals(0, first.getShapeModel().getCurrentObjects().length);
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    /** A floated chart clicked: Chart, Object Properties... opens on the chart (its object id shown). */
+    @Test
+    void objectPropertiesOfAFloatedChartClicked() throws Exception {
+        ISolidObject chart = floatAndClick();
+        javax.swing.JDialog d = ProgramDriver.later(app, "Object Properties...", javax.swing.JDialog.class);
+        assertTrue(ProgramDriver.all(d, javax.swing.JLabel.class).stream().anyMatch(l -> l.getText().equals(String.valueOf(chart.getObjectID()))));
+        SwingUtilities.invokeAndWait(d::dispose);
+    }
+
+    /** A floated chart clicked: Chart, Move Chart..., into E8: the chart is in E8 and floats no more. */
+    @Test
+    void moveChartOnAFloatedChartIntoACell() throws Exception {
+        ChartControl chart = ((ChartHolder) floatAndClick().getDataByPointer()).getChart();
+        moveChartTo("$E$8");
+        assertEquals(chart, ((ChartHolder) ProgramDriver.sheet(app).getCellObject(7, 4)).getChart());
+        assertEquals(0, floated());
+        assertTrue(messages.isEmpty(), messages.toString());
     }
 }

@@ -91,14 +91,14 @@ public final class LinkHelper {
         return currentIndex;
     }
 
-    /** Puts a row link to an object at row, col of a cell data; returns the undoable change. */
+    /** Puts a row link to an object at row, col among the links of a cell data (table 80); returns the undoable change. */
     public static Change createLinkObject(CellData cells, ISolidObject object, int row, int col) {
         RowLink link = new RowLink();
         link.setSource(object);
         link.setCacheRow(row);
         link.setCacheColumn(col);
-        cells.setObject(row, col, link);
-        return new LinkChange(cells, false, row, col, null, link);
+        int index = cells.addItem(80, link);
+        return new LinkChange(cells, false, 80, index, null, link);
     }
 
     /** Registers an object that row links find by book key, sheet and index. */
