@@ -433,8 +433,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
 
     public void set(int a0, int a1, Object a2) {
         values.put(vkey("get", a0, a1), a2);
-        // The count of table a0 is one past its highest slot set.
-        values.put(vkey("Count", a0), Math.max(getCount(a0), a1 + 1));
+        // The count of table a0 is one past its highest slot set: emptying the highest slots lowers it.
+        int count = Math.max(getCount(a0), a1 + 1);
+        while (a2 == null && count > 0 && get(a0, count - 1) == null) {
+            count--;
+        }
+        values.put(vkey("Count", a0), count);
     }
 
     /** The number of slots of table a0 that set has reached (one past the highest). */

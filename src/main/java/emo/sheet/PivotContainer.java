@@ -1256,16 +1256,39 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     private Change clearRanges(Vector ranges, int mode) {
         TreeMap<Long, CellData> before = copyCells();
+        Map<Long, Object> attributesBefore = new HashMap<>(cellAttributes);
+        boolean tracking = emo.sheet.layout.DoorLayoutUtil.isProtectedSheet(getWorkbook());
+        int recorded = 0;
         for (Object o : ranges == null ? new Vector() : ranges) {
             if (o instanceof CellRange) {
                 CellRange r = (CellRange) o;
+                if (tracking) {
+                    // with tracking on, each cleared value goes to the change log (changed to nothing)
+                    app.sheet.edit.RevisionTracker.applyEditsToSelection(this, r.getStartRow(), r.getStartColumn(),
+                            Math.min(r.getEndRow(), getRowCount()), Math.min(r.getEndColumn(), getColumnCount()));
+                    recorded += app.sheet.edit.RevisionTracker.editCount;
+                    app.sheet.edit.RevisionTracker.editCount = 0;
+                }
                 clearRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), mode);
             }
         }
         MapChange change = new MapChange(cells, before, new TreeMap<>(cells));
         change.sheet = this;
         change.ranges = ranges;
-        return change;
+        return tracking ? tracked(change, attributesBefore, recorded) : change;
+    }
+
+    /**
+     * The change of an edit that recorded its last n entries in the change log: its undo takes them
+     * out of the log again (VerticalSliceAction) and gives the cells back their attributes.
+     */
+    private Change tracked(Change edit, Map<Long, Object> attributesBefore, int n) {
+        emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
+        list.add(edit);
+        list.add(new MapChange(cellAttributes, attributesBefore, new HashMap<>(cellAttributes)));
+        list.add(new app.sheet.edit.VerticalSliceAction(getWorkbook(), n));
+        list.end();
+        return list;
     }
 
     /** Applies a style to a range; returns the change that undoes it. */
@@ -1508,17 +1531,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 olds[r][c] = getCellValue(startRow + r, startCol + c);
             }
         }
+        Map<Long, Object> attributesBefore = new HashMap<>(cellAttributes);
         Change change = setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
+        int recorded = 0;
         for (int r = 0; r < olds.length; r++) {
             for (int c = 0; c < cols; c++) {
                 int slot = app.sheet.edit.RevisionTracker.recordCellEdit(getWorkbook(), new app.sheet.edit.model.RevisionRecord(
                         "\u4fee\u8ba2\u5355\u5143\u683c", getIndex(), olds[r][c], value, startRow + r, startCol + c, getWorkbook()));
                 if (slot >= 0) {
                     setCellAttribute(startRow + r, startCol + c, 16249, slot);
+                    recorded++;
                 }
             }
         }
-        return change;
+        return tracking ? tracked(change, attributesBefore, recorded) : change;
     }
 
     public CellStyle getStyle(int row, int col) {

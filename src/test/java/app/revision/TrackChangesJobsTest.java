@@ -333,4 +333,59 @@ class TrackChangesJobsTest {
         menu("Rows");
         assertEquals("A2 A2", change(1).getAddress() + " " + change(2).getAddress());
     }
+
+    @Test
+    void deleteOnACellRecordsTheClearedValue() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_DELETE, 0);
+        assertNull(ProgramDriver.shown(app, 0, 0));
+        assertEquals("A1 old null", change(1).getAddress() + " " + change(1).getOldValue() + " " + change(1).getNewValue());
+        menu("Undo");
+        assertNull(change(1), "Undo takes the change out of the log");
+        menu("Redo");
+        menu("Reject All Changes");
+        assertEquals("old", ProgramDriver.shown(app, 0, 0));
+    }
+
+    @Test
+    void undoOfATypedChangeTakesItOutOfTheLog() throws Exception {
+        type("old", 0, 0);
+        trackChanges();
+        type("new", 0, 0);
+        menu("Undo");
+        assertEquals("old", ProgramDriver.shown(app, 0, 0));
+        assertNull(change(1));
+        menu("Redo");
+        assertEquals("new", change(1).getNewValue());
+        menu("Undo");
+        type("b2", 1, 1);
+        // the next change takes the slot again, and A1 no longer names it: Insert Rows moves it once
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertEquals("B3", change(1).getAddress());
+        assertNull(change(2));
+        menu("Reject All Changes");
+        assertEquals("old", ProgramDriver.shown(app, 1, 0));
+        assertNull(ProgramDriver.shown(app, 2, 1));
+    }
+
+    @Test
+    void aChangeInADeletedRowKeepsToNoCell() throws Exception {
+        for (int r = 0; r < 5; r++) {
+            type("b" + (r + 1), r, 1);
+        }
+        trackChanges();
+        type("X3", 2, 1);
+        type("X5", 4, 1);
+        ProgramDriver.select(app, 2, 0);
+        menu("Delete Rows");
+        assertEquals("|B4", change(1).getAddress() + "|" + change(2).getAddress());
+        menu("Undo");
+        assertEquals("B3 B5", change(1).getAddress() + " " + change(2).getAddress());
+        menu("Redo");
+        menu("Reject All Changes");
+        assertEquals("b4 b5", ProgramDriver.shown(app, 2, 1) + " " + ProgramDriver.shown(app, 3, 1));
+    }
 }

@@ -207,7 +207,8 @@ public class DocFlags extends app.model.chart.ObjectLayer {
      * them; down: rows, else columns) moves: the comments of deleted cells are deleted
      * (CommentStore.deleteComments), the objects moved by SheetOps' shift of the lines, and the
      * list of comment cells and the boxes beside them go with the objects, and the book's tracked
-     * changes with their cells. Called before the cells move; gives the change that undoes it all.
+     * changes with their cells (a deleted cell's to none). Called before the cells move; gives the
+     * change that undoes it all.
      */
     public Change followComments(SheetModel sheet, emo.doors.CellRange r, boolean down, boolean insert, int n) {
         emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
@@ -251,6 +252,12 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         Change moved = placesChange(before, after);
         placeComments(after);
         change.add(moved);
+        // a change whose cell is deleted keeps to no cell (no address): Reject All writes it nowhere
+        logBefore.forEach((ca, cell) -> {
+            if (!insert && ca.getSheetIndex() == sheet.getIndex() && r.contains(cell)) {
+                ca.setRange(new emo.doors.CellRange(-1, -1, -1, -1));
+            }
+        });
         // a cell's attribute names its last change: the earlier changes of the cell go with that one
         logBefore.forEach((ca, cell) -> logBefore.forEach((last, was) -> {
             if (ca.getSheetIndex() == last.getSheetIndex() && cell.equals(was) && cell.equals(ca.getRange())) {

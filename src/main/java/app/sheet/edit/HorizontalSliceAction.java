@@ -5,8 +5,9 @@ import app.model.sheet.Workbook;
 import emo.doors.al.UndoableAction;
 
 /**
- * Undoable removal of the last count entries of kind 20 in part 0. They are saved when the action
- * is created, so undo can put them back with their revision borders.
+ * The last count entries of kind 20 in part 0, which an edit just recorded: undo takes them out of
+ * the change log, and redo puts them back with their revision borders. They are saved when the
+ * action is created.
  */
 public class HorizontalSliceAction extends UndoableAction {
     int count;
@@ -34,8 +35,8 @@ public class HorizontalSliceAction extends UndoableAction {
     }
 
     @Override
-    public boolean apply() {
-        if (! super.apply())
+    public boolean undo() {
+        if (! super.undo())
             return false;
 
         for (int i = 0; i < count; i++) {
@@ -49,8 +50,8 @@ public class HorizontalSliceAction extends UndoableAction {
     }
 
     @Override
-    public boolean undo() {
-        if (! super.undo())
+    public boolean redo() {
+        if (! super.redo())
             return false;
 
         for (int i = 0; i < count; i++) {

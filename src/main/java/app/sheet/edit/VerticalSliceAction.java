@@ -5,8 +5,8 @@ import app.model.sheet.Workbook;
 import emo.doors.al.UndoableAction;
 
 /**
- * Works like HorizontalSliceAction: it removes the last count entries of kind 20 in part 0 and
- * restores them on undo with their revision borders.
+ * Works like HorizontalSliceAction: undo takes the last count entries of kind 20 in part 0 out
+ * of the change log, and redo restores them with their revision borders.
  */
 public class VerticalSliceAction extends UndoableAction {
     CellAttributes[] items;
@@ -35,8 +35,8 @@ public class VerticalSliceAction extends UndoableAction {
     }
 
     @Override
-    public boolean apply() {
-        if (!super.apply())
+    public boolean undo() {
+        if (!super.undo())
             return false;
 
         for (int i = 0; i < count; i++) {
@@ -49,8 +49,8 @@ public class VerticalSliceAction extends UndoableAction {
     }
 
     @Override
-    public boolean undo() {
-        if (!super.undo())
+    public boolean redo() {
+        if (!super.redo())
             return false;
 
         for (int i = 0; i < count; i++) {
