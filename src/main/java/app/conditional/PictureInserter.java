@@ -404,6 +404,9 @@ public class PictureInserter {
 
         ChartHolder holder = (ChartHolder)dataholder.clone(dataholder.getSheetIndex(), -1, dataholder.getSheetIndex(), -1, 0x10000000);
         ISolidObject solidObj = sheetView.getCommentMediator().getSolidObject(holder);
+        // the floated holder knows its object, which the sheet's object store finds by its id (Object Properties...)
+        holder.setSolidObject(solidObj);
+        solidObj.setObjectID(sheetModel.getObjectStore().nextObjectId());
         int viewW = sheetView.getViewWidth(index) - cell.x;
         int viewH = sheetView.getViewHeight(index) - cell.y;
         // The cell is scaled down to fit the view, keeping its proportions by using the smaller of

@@ -146,6 +146,15 @@ public class ChartHolder extends app.model.object.ObjectValue implements base.io
         this.solidObject = objectValue;
     }
 
+    /** Floated above the sheet: the holder has its drawing object (none once it is in a cell). */
+    public boolean isFloating() {
+        return solidObject instanceof emo.interfaces.graphics.ISolidObject;
+    }
+
+    public emo.interfaces.graphics.ISolidObject getSolidObject() {
+        return isFloating() ? (emo.interfaces.graphics.ISolidObject) solidObject : null;
+    }
+
     /**
      * What the cell that holds this chart keeps once the chart leaves it: rest, the cell's other
      * content (null for none); the chart itself is dropped from the cell.

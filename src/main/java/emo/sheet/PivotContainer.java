@@ -1219,14 +1219,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         for (int r = startRow; r <= endRow; r++) {
             Map<Long, CellData> row = cells.subMap(pos(r, startCol), true, pos(r, endCol), true);
             if ((flags & 1024) != 0) {
-                // the objects held in the cells go too (a chart or picture floated above the sheet)
+                // only the objects held in the cells go (a chart or picture floated above the sheet), beside a cell's value or as it
                 int at = r;
                 cellObjects.keySet().removeIf(k -> rowOf(k) == at && colOf(k) >= startCol && colOf(k) <= endCol);
             }
-            if ((flags & 1) != 0) {
+            if ((flags & 1025) == 1) {
                 row.clear();
             } else {
                 for (Map.Entry<Long, CellData> e : row.entrySet()) {
+                    if ((flags & 1024) != 0 && getCellObject(rowOf(e.getKey()), colOf(e.getKey())) == null) {
+                        continue;
+                    }
                     // a copy: a cell of the pools (ObjectCellPool) stands in other places too
                     CellData c = e.getValue().withStyleIndex(e.getValue().getStyleIndex());
                     c.setValue(null);

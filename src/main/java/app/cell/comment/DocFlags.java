@@ -445,6 +445,12 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 return e.object;
             }
         }
+        // an object the layer shows with an id of its own (a chart floated above the sheet)
+        for (ISolidObject o : mediator == null || id <= 0 ? new ISolidObject[0] : mediator.getObjects()) {
+            if (o.getObjectID() == id) {
+                return o;
+            }
+        }
         return null;
     }
 

@@ -111,6 +111,22 @@ class FloatChartJobsTest {
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
+    /** Format, Float Objects Above Sheet on A1, which holds Month and the chart: only the chart leaves A1; Undo puts it back. */
+    @Test
+    void floatingAChartKeepsTheTextOfItsCell() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Float Objects Above Sheet"));
+        assertEquals(1, floated());
+        assertNull(ProgramDriver.sheet(app).getCellObject(0, 0));
+        assertEquals("Month", ProgramDriver.shown(app, 0, 0));
+        ProgramDriver.select(app, 0, 0);
+        assertEquals("Month", app.getFormulaBar().getText());
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(ProgramDriver.sheet(app).getCellObject(0, 0) instanceof ChartHolder);
+        assertEquals(0, floated());
+        assertEquals("Month", ProgramDriver.shown(app, 0, 0));
+    }
+
     /** The chart in A1 floated, then clicked on the drawing layer (after a click on a cell). */
     private ISolidObject floatAndClick() throws Exception {
         ProgramDriver.select(app, 0, 0);
@@ -162,13 +178,19 @@ class FloatChartJobsTest {
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
-    /** A floated chart clicked: Chart, Object Properties... opens on the chart (its object id shown). */
+    /** A floated chart clicked: Chart, Object Properties... opens on the chart (its object id shown); a name typed and OK renames it. */
     @Test
-    void objectPropertiesOfAFloatedChartClicked() throws Exception {
+    void objectPropertiesOfAFloatedChartClickedRenamesIt() throws Exception {
         ISolidObject chart = floatAndClick();
         javax.swing.JDialog d = ProgramDriver.later(app, "Object Properties...", javax.swing.JDialog.class);
         assertTrue(ProgramDriver.all(d, javax.swing.JLabel.class).stream().anyMatch(l -> l.getText().equals(String.valueOf(chart.getObjectID()))));
-        SwingUtilities.invokeAndWait(d::dispose);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d, javax.swing.JTextField.class, null).setText("Sales"));
+        ProgramDriver.pressLater(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals("Sales", chart.getName());
+        javax.swing.JDialog again = ProgramDriver.later(app, "Object Properties...", javax.swing.JDialog.class);
+        assertEquals("Sales", ProgramDriver.find(again, javax.swing.JTextField.class, null).getText());
+        SwingUtilities.invokeAndWait(again::dispose);
     }
 
     /** A floated chart clicked: Chart, Move Chart..., into E8: the chart is in E8 and floats no more. */

@@ -482,6 +482,7 @@ public class ChartPositionDialog extends EDialog
                 shapeMediator = this.targetObject.getClipHolder().getControl().getMediator();
             }
             target.stopEdit((EditView) this.mediator.getView());
+            target.setSolidObject(null);
             shapeMediator.getModel().removeObject(this.solidObject, 0);
             shapeMediator.getModel().fireStateChangeEvent(EventFactory.createRemoveEvent(shapeMediator.getView(), this.solidObject));
             CodecUtil.deleteEntry(oldData, 48, this.solidObject.getDataPointer(), oldData.getKey());
