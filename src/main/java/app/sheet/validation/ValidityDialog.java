@@ -266,7 +266,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         }
 
         // 设置选择并恢复活动单元格
-        view.setSelectedRanges(ranges);
+        view.getSheetModel().setSelectedRanges(ranges, true);
         // Replacing the selection can move the active cell, so it is set back to sheetId/sheetKey.
         view.getSheetModel().setActiveCell(sheetId, sheetKey);
     }
@@ -282,7 +282,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         for (int i = last; i >= 0; i--) {
             restored.addElement(originalSelection.elementAt(i));
         }
-        view.setSelectedRanges(restored);
+        view.getSheetModel().setSelectedRanges(restored, true);
         view.getSheetModel().setActiveCell(sheetId, sheetKey);
     }
 

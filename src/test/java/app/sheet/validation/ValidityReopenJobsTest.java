@@ -58,4 +58,36 @@ class ValidityReopenJobsTest {
         DataValidation dv = CellValidator.getFormattedCell(ProgramDriver.sheet(app), 1, 0, false);
         assertEquals("Qty 1 to 10", dv.getTitle() + " " + dv.getMessage());
     }
+
+    /** Whole numbers 1 to 10 on the selected block, by the dialog's settings page. */
+    private void rule(int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, col, 1, col)));
+        ValidityDialog d = ProgramDriver.later(app, "Validation List", ValidityDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
+            settings.typeCombo.setSelectedIndex(1);
+            settings.getStartRange().setText("1");
+            settings.getEndRange().setText("10");
+        });
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+    }
+
+    @Test
+    void applyToAllCellsWithTheSameSettingsChangesEachOfThem() throws Exception {
+        rule(0);
+        rule(2);
+        ProgramDriver.select(app, 0, 0);
+        ValidityDialog d = ProgramDriver.later(app, "Validation List", ValidityDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
+            settings.applyAllCheck.doClick();
+            settings.getEndRange().setText("5");
+        });
+        assertEquals("[[0,0:1,0], [0,2:1,2]]", ProgramDriver.sheet(app).getSelectedRanges().toString(), "both blocks selected");
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+        assertEquals(5.0, ((Number) CellValidator.getFormattedCell(ProgramDriver.sheet(app), 1, 0, false).getMaximum()).doubleValue());
+        assertEquals(5.0, ((Number) CellValidator.getFormattedCell(ProgramDriver.sheet(app), 1, 2, false).getMaximum()).doubleValue());
+    }
 }
