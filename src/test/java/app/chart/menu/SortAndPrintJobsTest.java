@@ -158,6 +158,23 @@ class SortAndPrintJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void sortDialogSortsTheColumnsLeftToRightByARow() throws Exception {
+        SheetModel s = table(new Object[][] {{3.0, 1.0, 2.0}, {"c", "a", "b"}});
+        SortDialog d = emo.system.ProgramDriver.later(app, "Sort...", SortDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JCheckBox) FormatPartJobsTest.find(d, "leftToRight")).doClick();
+            JComboBox<String> key = (JComboBox<String>) FormatPartJobsTest.find(d, "key1");
+            assertEquals("\u6309\u884c 1", key.getItemAt(1));
+            key.setSelectedIndex(1);
+            ((JComboBox<String>) FormatPartJobsTest.find(d, "order1")).setSelectedIndex(1);
+            FormatPartJobsTest.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        emo.system.ProgramDriver.idle(app);
+        assertEquals("3 2 1 c b a", text(s, 0, 0) + " " + text(s, 0, 1) + " " + text(s, 0, 2) + " " + text(s, 1, 0) + " " + text(s, 1, 1) + " " + text(s, 1, 2));
+    }
+
+    @Test
     void cancelledSortChangesNothing() throws Exception {
         SheetModel s = table(new Object[][] {{"b"}, {"c"}, {"a"}});
         Thread t = inBackground(SheetEditCommands.class, 45);

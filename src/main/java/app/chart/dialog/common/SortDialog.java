@@ -41,6 +41,8 @@ public class SortDialog extends JDialog {
     private final List<JComboBox<String>> orders = new ArrayList<>();
     private final JCheckBox header = new JCheckBox("Header row");
     private final JComboBox<String> customOrder = new JComboBox<>();
+    /** Sorts the columns by the keys' rows (the engine's left to right sort). */
+    private final JCheckBox leftToRight = new JCheckBox("Left to right");
 
     /** The Sort command of a menu: the sort engine takes the active selection and opens the dialog. */
     public SortDialog(Frame owner, Workbook book) {
@@ -104,6 +106,16 @@ public class SortDialog extends JDialog {
         choice.add(header);
         choice.add(new JLabel("Order"));
         choice.add(customOrder);
+        leftToRight.setName("leftToRight");
+        leftToRight.addActionListener(e -> {
+            // the range's columns are sorted whole: no header row taken out of it
+            if (leftToRight.isSelected() && header.isSelected()) {
+                header.doClick();
+            }
+            header.setEnabled(!leftToRight.isSelected());
+            fillKeyNames();
+        });
+        choice.add(leftToRight);
         JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         ok.addActionListener(e -> confirm());
@@ -123,7 +135,7 @@ public class SortDialog extends JDialog {
     private void fillKeyNames() {
         String[] names = null;
         if (accessor != null) {
-            names = header.isSelected() ? accessor.getHeaderNames() : accessor.getRowNames();
+            names = leftToRight.isSelected() ? accessor.getLineLabels() : header.isSelected() ? accessor.getHeaderNames() : accessor.getRowNames();
         }
         if (names == null) {
             emo.doors.CellRange range = selection();
@@ -177,8 +189,8 @@ public class SortDialog extends JDialog {
             int[] old = accessor.getHeaderFlags();
             int[] headerFlags = old == null || old.length < 3 ? new int[3] : old.clone();
             headerFlags[0] = Math.max(0, customOrder.getSelectedIndex());
-            // rows are sorted top to bottom (bit 2 set: not left to right)
-            headerFlags[2] |= 2;
+            // rows are sorted top to bottom (bit 2 set), or columns left to right (bit 2 clear)
+            headerFlags[2] = leftToRight.isSelected() ? headerFlags[2] & ~2 : headerFlags[2] | 2;
             accessor.setFillFlags(flags);
             accessor.setHeaderFlags(headerFlags);
             accessor.setPendingValues(new Object[] {flags[0], flags[1] == 0, flags[2], flags[3] == 0, flags[4], flags[5] == 0,
