@@ -113,10 +113,32 @@ public class SubtotalDialog extends EDialog implements ActionListener {
         undoable(() -> subtotalInserter.applyOptions(options));
     }
 
-    /** Runs the change of the sheet as one undo step: its cells (the rows below the list too), outline and hidden rows. */
+    /** Runs the change of the sheet as one undo step: its cells (the rows below the list too), page breaks, outline and hidden rows. */
     private void undoable(Runnable command) {
         app.model.sheet.SheetModel grid = sheet.getActiveSheet();
-        app.sheet.action.outline.OutlineCommands.undoable(sheet, grid, command,
-                grid.snapshotRange(0, 0, grid.getLastRow() * 2 + 2, grid.getLastColumn() + 2));
+        emo.doors.undo.Change cells = grid.snapshotRange(0, 0, grid.getLastRow() * 2 + 2, grid.getLastColumn() + 2);
+        java.util.Vector[] breaks = {copy(grid.getRowBreaks()), null};
+        app.sheet.action.outline.OutlineCommands.undoable(sheet, grid, command, new emo.doors.undo.Change() {
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                breaks[1] = copy(grid.getRowBreaks());
+                grid.setRowBreaks(copy(breaks[0]));
+                return cells.undo();
+            }
+
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                grid.setRowBreaks(copy(breaks[1]));
+                return cells.redo();
+            }
+        });
+    }
+
+    private static java.util.Vector copy(java.util.Vector v) {
+        return v == null ? new java.util.Vector() : new java.util.Vector(v);
     }
 }

@@ -182,6 +182,20 @@ class DataMoreJobsTest {
     }
 
     @Test
+    void undoOfSubtotalsTakesTheirPageBreaksAwayAndRedoPutsThemBack() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Region", "Sales"}, {"East", 10.0}, {"East", 20.0}, {"West", 5.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        SubtotalDialog d = ProgramDriver.later(main, "Subtotals...", SubtotalDialog.class);
+        SwingUtilities.invokeAndWait(() -> d.pageBreakBox.setSelected(true));
+        ProgramDriver.pressLater(d, UIManager.getString("OptionPane.okButtonText"));
+        ProgramDriver.idle(main);
+        assertTrue(ProgramDriver.menu(main, "Undo"));
+        assertEquals("[] West", ProgramDriver.sheet(main).getRowBreaks() + " " + ProgramDriver.shown(main, 3, 0));
+        assertTrue(ProgramDriver.menu(main, "Redo"));
+        assertEquals("[4, 6] West", ProgramDriver.sheet(main).getRowBreaks() + " " + ProgramDriver.shown(main, 4, 0));
+    }
+
+    @Test
     void hideDetailOnASubtotalRowAboveItsRecordsCollapsesThem() throws Exception {
         subtotals(false);
         assertEquals("East 求和", ProgramDriver.shown(main, 2, 0));
