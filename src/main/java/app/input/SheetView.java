@@ -407,7 +407,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     public SheetTable getTable() {
-        return table;
+        return workbook instanceof SheetTable ? (SheetTable) workbook : table;
     }
 
     /** The view as the holder of its sheet (getSheetModel) and of its refresh (getRefresher). */

@@ -123,4 +123,15 @@ class DuplicateJobsTest {
         }
         assertEquals(6.0, ProgramDriver.shown(main, 5, 1), "the sum reads the kept rows");
     }
+
+    @Test
+    void theHeaderBoxLeavesTheFirstRowOutOfTheSearch() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"a", 1.0}, {"a", 1.0}, {"b", 2.0}, {"a", 1.0}}, 0, 0);
+        ProgramDriver.select(main, 0, 0);
+        FillTask dialog = ProgramDriver.later(main, "Remove Duplicates...", FillTask.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(dialog.getContentPane(), JCheckBox.class, FillTask.HEADER_KEY).doClick());
+        ok(dialog);
+        assertEquals("a a b null", ProgramDriver.shown(main, 0, 0) + " " + ProgramDriver.shown(main, 1, 0) + " "
+                + ProgramDriver.shown(main, 2, 0) + " " + ProgramDriver.shown(main, 3, 0));
+    }
 }
