@@ -92,6 +92,10 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
                 if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                     goToName(nameEditor.getText());
                     e.consume();
+                } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    nameEditor.setText(cellName(row, column));
+                    focusView();
+                    e.consume();
                 }
             }
         });

@@ -58,4 +58,19 @@ class FormulaBarJobsTest {
         assertEquals(6.0, ProgramDriver.shown(app, 1, 0));
         assertEquals("A3", bar.nameEditor.getText());
     }
+
+    /** A cell name typed into the name box and Esc: the box shows the active cell again, which stays. */
+    @Test
+    void escInTheNameBoxShowsTheActiveCellAgain() throws Exception {
+        FormulaBar bar = app.getFormulaBar();
+        ProgramDriver.select(app, 3, 2);
+        SwingUtilities.invokeAndWait(() -> {
+            bar.nameEditor.setText("E9");
+            bar.nameEditor.dispatchEvent(new KeyEvent(bar.nameEditor, KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, (char) 27));
+        });
+        assertEquals("C4", bar.nameEditor.getText());
+        assertEquals(3, app.getActiveView().getActiveRow());
+        assertEquals(2, app.getActiveView().getActiveColumn());
+    }
 }
