@@ -384,12 +384,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         if (c != null && c.getStyleIndex() != 0) {
             return c.getStyleIndex();
         }
+        // -1: no style of the row or column (getRowStyle, getColumnStyle)
         Integer r = rowStyles.get(row);
-        if (r != null) {
+        if (r != null && r != -1) {
             return r;
         }
         Integer k = columnStyles.get(col);
-        return k != null ? k : sheetStyleIndex;
+        return k != null && k != -1 ? k : sheetStyleIndex;
     }
 
     public int getCellStyleIndex(int row, int col) {
@@ -402,10 +403,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             for (int c = startCol; c <= endCol; c++) {
                 CellData cell = cells.get(pos(r, c));
                 if (cell == null) {
-                    // (Object) picks the value constructor, not CellData(DocumentModel, key)
-                    cells.put(pos(r, c), new CellData((Object) null, style));
+                    // (Object) picks the value constructor, not CellData(DocumentModel, key); no style (-1) makes no cell
+                    if (style != -1) {
+                        cells.put(pos(r, c), new CellData((Object) null, style));
+                    }
                 } else {
-                    cells.put(pos(r, c), cell.withStyleIndex(style));
+                    // no style (-1): the cell shows its row's or column's
+                    cells.put(pos(r, c), cell.withStyleIndex(style == -1 ? 0 : style));
                 }
             }
         }
@@ -2721,12 +2725,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.persist.CellStore ? (app.persist.CellStore) v : null;
     }
 
+    /** A row's style (its index in the book's style table; -1 for none), as the paste code reads it. */
     public int getRowStyleKey(int a0) {
-        return (int) vnum(values, vkey("RowStyleKey", a0));
+        return getRowStyle(a0);
     }
 
     public int getColumnStyleKey(int a0) {
-        return (int) vnum(values, vkey("ColumnStyleKey", a0));
+        return getColumnStyle(a0);
     }
 
     public emo.doors.CellData getAttributes() {
@@ -5291,11 +5296,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setRowStyleKey(int a0, int a1, int a2) {
-        values.put(vkey("RowStyleKey", a0), a2);
+        setRowStyleIndex(a0, a0, a1);
     }
 
     public void setColumnStyleKey(int a0, int a1, int a2) {
-        values.put(vkey("ColumnStyleKey", a0), a2);
+        setColumnStyleIndex(a0, a0, a1);
     }
 
     public void markFormatRange(int a0, int a1, int a2, int a3) {

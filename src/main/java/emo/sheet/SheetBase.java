@@ -3491,8 +3491,9 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
     }
 
+    /** The ranges selected on the active sheet. */
     public java.util.Vector getSelectionList() {
-        return vvec(values, vkey("SelectionList"));
+        return getActiveSheet().getSelectionList();
     }
 
     /** The book as the redrawer of its views: {@code getRedrawer().redraw()} repaints them. */

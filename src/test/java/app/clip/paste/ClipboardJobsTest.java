@@ -315,6 +315,35 @@ class ClipboardJobsTest {
         assertTrue(sheet.getCellStyle(6, 6) == null || !sheet.getCellStyle(6, 6).bold, "the painter outlived Esc");
     }
 
+    /** Column B's header clicked and made bold, Format Painter, column D's header clicked: D takes the bold format. */
+    @Test
+    void formatPainterFromAWholeColumnFormatsTheColumnClicked() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("old", 4, 3);
+        headerClick(1);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        menuItem("Format Painter");
+        headerClick(3);
+        ProgramDriver.until(() -> "D5 bold", () -> sheet.getCellStyle(4, 3) != null && sheet.getCellStyle(4, 3).bold);
+        ProgramDriver.edit(app, "new", 30, 3);
+        assertTrue(sheet.getCellStyle(30, 3) != null && sheet.getCellStyle(30, 3).bold, "D31 typed later is bold");
+        assertEquals(31, sheet.getRowCount(), "the used rows");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "D5 plain again", () -> !sheet.getCellStyle(4, 3).bold);
+    }
+
+    /** Presses and releases the mouse on a column's header. */
+    private void headerClick(int column) throws Exception {
+        SheetView view = app.getActiveView();
+        java.awt.Rectangle b = view.getCellBounds(0, column);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, b.x + b.width / 2,
+                    view.getHeaderHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+        }
+    }
+
     @Test
     void undoTakesACutAndPasteBackInOneStep() throws Exception {
         SheetModel sheet = book().getActiveSheet();
