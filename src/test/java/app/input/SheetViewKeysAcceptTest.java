@@ -153,6 +153,16 @@ class SheetViewKeysAcceptTest {
         assertEquals("12.50%", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
     }
 
+    /** ¥5 typed, as the program's currency format (Ctrl+Shift+4) writes amounts: a number shown as currency. */
+    @Test
+    void aTypedYuanAmountIsACurrencyNumber() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.keys(app, "\u00a55");
+        ProgramDriver.press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals(5.0, ((Number) ProgramDriver.shown(app, 0, 0)).doubleValue());
+        assertEquals("\u00a55.00", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+    }
+
     @Test
     void backspaceOpensTheEditorWithoutTheCellsText() throws Exception {
         ProgramDriver.type(app, "old", 0, 0);

@@ -34,7 +34,7 @@ public class CellEvaluator {
         return style;
     }
 
-    /** The number format the last number was written in: "0%", "0.00%", "#,##0", "#,##0.00", "$#,##0.00" or null. */
+    /** The number format the last number was written in: "0%", "0.00%", "#,##0", "#,##0.00", "$#,##0.00" (or with the sign typed) or null. */
     public String getFormatCode() {
         return formatCode;
     }
@@ -67,9 +67,10 @@ public class CellEvaluator {
             negative = !negative;
             s = s.substring(1, s.length() - 1);
         }
-        boolean currency = false;
-        if (s.startsWith("$")) {
-            currency = true;
+        // the currency sign typed: $, or the yuan's of the program's currency format (Ctrl+Shift+4)
+        String currency = null;
+        if (s.startsWith("$") || s.startsWith("\u00a5") || s.startsWith("\uffe5")) {
+            currency = s.substring(0, 1);
             s = s.substring(1);
         }
         boolean percent = false;
@@ -107,8 +108,8 @@ public class CellEvaluator {
             value /= 100;
             // decimals typed show (12.5% stays 12.50%, not 13%)
             formatCode = s.indexOf('.') >= 0 ? "0.00%" : "0%";
-        } else if (currency) {
-            formatCode = "$#,##0.00";
+        } else if (currency != null) {
+            formatCode = currency + "#,##0.00";
         } else if (grouped) {
             formatCode = s.indexOf('.') >= 0 ? "#,##0.00" : "#,##0";
         }
