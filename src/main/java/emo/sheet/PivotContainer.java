@@ -985,6 +985,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 }
             }
             getInvalidCellMarks().cells = circles.isEmpty() ? null : circles.toArray(new int[0][]);
+            // a pivot table wholly in deleted cells goes (SheetHitUtil.checkArea lets such a delete through)
+            if (!insert) {
+                outlines.add(app.sheet.pivot.layout.SheetHitUtil.collectObjectsIn(this, r.getStartColumn(), r.getStartRow(), r.getEndColumn(), r.getEndRow()));
+            }
             // the pivot tables beyond the shifted cells go with them (their origins)
             outlines.add(app.sheet.pivot.layout.SheetHitUtil.shiftObjects(this, r.getStartColumn(), r.getStartRow(),
                     down ? width : n, down ? n : height, insert, down ? 2 : 3));

@@ -1,6 +1,7 @@
 package app.chart.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
 import emo.ss.dialog.pivot.PivotNumberFormatDialog;
@@ -284,6 +285,36 @@ class PivotUndoJobsTest {
         assertEquals("求和项:Amount", sheet.getCellValue(1, 0));
         assertEquals(100.0, num(sheet, 5, 3));
         assertEquals(null, sheet.getCellValue(6, 0));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void aTableInClearedCellsOrDeletedRowsGoesAndUndoPutsItBack() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 0, 0);
+            app.getActiveView().extendSelection(9, 5);
+        });
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_DELETE, 0);
+        assertEquals(0, sheet.getPivots().length);
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        assertTrue(ProgramDriver.offered(app, "Pivot Field..."), "the table is back under its cells");
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, 0, 0);
+            app.getActiveView().extendSelection(9, 0);
+        });
+        ProgramDriver.menu(app, "Delete Rows");
+        assertEquals(0, sheet.getPivots().length, "the table in the deleted rows goes");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Redo");
+        assertEquals(0, sheet.getPivots().length);
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        assertTrue(ProgramDriver.offered(app, "Pivot Field..."));
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("West", sheet.getCellValue(5, 0));
+        assertEquals(100.0, num(sheet, 6, 3));
         assertEquals(List.of(), messages);
     }
 }

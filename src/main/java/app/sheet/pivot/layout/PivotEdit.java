@@ -28,4 +28,29 @@ public class PivotEdit extends Change {
         this.p3 = p3;
         this.p4 = p4;
     }
+
+    /** A table taken off its sheet (sourceObj) is put back by undo and taken off again by redo. */
+    @Override
+    public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
+        if (sourceObj != null) {
+            ((emo.sheet.PivotContainer) view).addPivot(sourceObj);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
+        if (sourceObj != null) {
+            java.util.List<PivotItem> kept = new java.util.ArrayList<>(java.util.Arrays.asList(((emo.sheet.PivotContainer) view).getPivots()));
+            kept.remove(sourceObj);
+            ((emo.sheet.PivotContainer) view).setPivots(kept.toArray(new PivotItem[0]));
+        }
+        return true;
+    }
 }
