@@ -2313,6 +2313,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
+    /** Takes the pivot table off the sheet's list. */
+    public void removePivot(app.core.model.PivotItem a0) {
+        pivots.remove(a0);
+    }
+
     /** The pivot table shown on this sheet, or null. */
     public Object getPivotTable() {
         return vget(values, vkey("PivotTable"));

@@ -1,6 +1,7 @@
 package app.chart.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
@@ -315,6 +316,21 @@ class PivotUndoJobsTest {
         ProgramDriver.menu(app, "Refresh PivotTable");
         assertEquals("West", sheet.getCellValue(5, 0));
         assertEquals(100.0, num(sheet, 6, 3));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    void undoOfTheWizardTakesTheNewTableAwayAndRedoBringsItBack() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 0);
+        assertFalse(ProgramDriver.offered(app, "Pivot Field..."), "no table under the emptied cells");
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        assertTrue(ProgramDriver.offered(app, "Pivot Field..."));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Refresh All PivotTables");
+        assertEquals(null, sheet.getCellValue(4, 0), "the undone table is not laid out again");
         assertEquals(List.of(), messages);
     }
 }

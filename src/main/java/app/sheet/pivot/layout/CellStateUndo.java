@@ -22,12 +22,16 @@ public class CellStateUndo extends Change {
 
     private int column;
 
+    /** Whether the table was on its sheet before the change: a new table goes with Undo and comes back with Redo. */
+    private final boolean placed;
+
     public CellStateUndo(CellStyleFactory table, CellSet model, SheetModel sheet, int row, int column) {
         this.table = table;
         this.model = model;
         this.sheet = sheet;
         this.row = row;
         this.column = column;
+        this.placed = java.util.Arrays.asList(((emo.sheet.PivotContainer) sheet).getPivots()).contains(table);
     }
 
     /** The sheet the table was on before the switch. */
@@ -41,6 +45,9 @@ public class CellStateUndo extends Change {
             return false;
         }
         swap();
+        if (!placed) {
+            ((emo.sheet.PivotContainer) table.getSheet()).removePivot(table);
+        }
         return true;
     }
 
@@ -50,6 +57,9 @@ public class CellStateUndo extends Change {
             return false;
         }
         swap();
+        if (!placed) {
+            ((emo.sheet.PivotContainer) table.getSheet()).addPivot(table);
+        }
         return true;
     }
 

@@ -47,9 +47,7 @@ public class PivotEdit extends Change {
             return false;
         }
         if (sourceObj != null) {
-            java.util.List<PivotItem> kept = new java.util.ArrayList<>(java.util.Arrays.asList(((emo.sheet.PivotContainer) view).getPivots()));
-            kept.remove(sourceObj);
-            ((emo.sheet.PivotContainer) view).setPivots(kept.toArray(new PivotItem[0]));
+            ((emo.sheet.PivotContainer) view).removePivot(sourceObj);
         }
         return true;
     }
