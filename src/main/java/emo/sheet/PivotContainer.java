@@ -989,6 +989,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 }
             }
             getInvalidCellMarks().cells = circles.isEmpty() ? null : circles.toArray(new int[0][]);
+            // a pivot table wholly in deleted cells goes (SheetHitUtil.checkArea lets such a delete through)
+            if (!insert) {
+                outlines.add(app.sheet.pivot.layout.SheetHitUtil.collectObjectsIn(this, r.getStartColumn(), r.getStartRow(), r.getEndColumn(), r.getEndRow()));
+            }
             // the pivot tables beyond the shifted cells go with them (their origins)
             outlines.add(app.sheet.pivot.layout.SheetHitUtil.shiftObjects(this, r.getStartColumn(), r.getStartRow(),
                     down ? width : n, down ? n : height, insert, down ? 2 : 3));
@@ -2362,6 +2366,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         if (a0 != null && !pivots.contains(a0)) {
             pivots.add(a0);
         }
+    }
+
+    /** Takes the pivot table off the sheet's list. */
+    public void removePivot(app.core.model.PivotItem a0) {
+        pivots.remove(a0);
     }
 
     /** The pivot table shown on this sheet, or null. */
