@@ -367,7 +367,15 @@ public final class BookFile {
             // the defined names (a sheet's own with its position, the book's with -1), which the formulas read
             for (Object o : book.getNameList()) {
                 app.doors.obj.DocObject name = (app.doors.obj.DocObject) o;
-                out.write("N\t" + name.getIndex() + "\t" + escape(name.getName()) + "\t" + escape(name.getDisplayText(book)) + "\n");
+                // a sheet's own name: the position its sheet has now (the name keeps the one it was made at)
+                int at = name.getIndex();
+                for (int i = 0; at >= 0 && i < book.getSheetCount(); i++) {
+                    if (app.overlay.PrintRangeManager.forContext(book).findName(book.getSheetAt(i), name.getName()) == name) {
+                        at = i;
+                        break;
+                    }
+                }
+                out.write("N\t" + at + "\t" + escape(name.getName()) + "\t" + escape(name.getDisplayText(book)) + "\n");
             }
             Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
             if (versions instanceof List) {

@@ -9,6 +9,7 @@ import app.cellnames.DefineNameDialog;
 import app.input.SheetView;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
+import app.overlay.PrintRangeManager;
 import emo.doors.CellRange;
 import emo.doors.DocumentModel;
 import emo.ebeans.ERange;
@@ -207,6 +208,21 @@ class FileViewMoreJobsTest {
         });
         assertTrue(ProgramDriver.closed(again));
         assertEquals("true 75 1.5 true", shown[0]);
+    }
+
+    /** Set Print Area on Sheet1, then Insert > Sheet before it: the print area comes back on Sheet1, not on the sheet now first. */
+    @Test
+    void aPrintAreaComesBackOnItsSheetAfterASheetIsInsertedBeforeIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 1, 1)));
+        assertTrue(ProgramDriver.menu(app, "Set Print Area"));
+        assertTrue(ProgramDriver.menu(app, "Sheet"));
+        File file = dir.resolve("area.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        emo.sheet.SheetTable book = ProgramDriver.book(app);
+        assertEquals("Sheet1", book.getSheetAt(1).getName());
+        assertEquals("A1:B2 ", PrintRangeManager.getPrintAreaText(book, book.getSheetAt(1))
+                + " " + PrintRangeManager.getPrintAreaText(book, book.getSheetAt(0)));
     }
 
     @Test
