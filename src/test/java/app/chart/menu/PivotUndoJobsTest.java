@@ -333,4 +333,36 @@ class PivotUndoJobsTest {
         assertEquals(null, sheet.getCellValue(4, 0), "the undone table is not laid out again");
         assertEquals(List.of(), messages);
     }
+
+    @Test
+    void cutAndPasteBesideTheTableMovesTheCellsAndOfTheWholeTableMovesIt() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.edit(app, new String[][] {{"note"}, {"far"}}, 0, 4);
+        cutAndPaste(0, 4, 1, 4, 0, 6);
+        assertEquals(List.of(), messages, "E1:E2 beside the table are not refused");
+        assertEquals("far", ProgramDriver.shown(app, 1, 6));
+        assertEquals(null, sheet.getCellValue(1, 4));
+        cutAndPaste(2, 0, 6, 3, 10, 1);
+        assertEquals("求和项:Amount", sheet.getCellValue(10, 1));
+        ProgramDriver.select(app, 14, 1);
+        assertTrue(ProgramDriver.offered(app, "Pivot Field..."), "the table moved with its cells to B11");
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(null, sheet.getCellValue(10, 1));
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("求和项:Amount", sheet.getCellValue(2, 0), "Undo put the table back at A3");
+        assertEquals(100.0, num(sheet, 6, 3));
+        assertEquals(List.of(), messages);
+    }
+
+    /** Ctrl+X on the block, Ctrl+V at the cell. */
+    private void cutAndPaste(int top, int left, int bottom, int right, int row, int col) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            app.getActiveView().setActiveCell(0, top, left);
+            app.getActiveView().extendSelection(bottom, right);
+        });
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, row, col);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+    }
 }

@@ -533,7 +533,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         }
         // This move check runs whatever flags are passed. Its failure code takes precedence over
         // the protection and formula checks.
-        if (!SheetHitUtil.canMoveBetween(other.model, this.model, other.startRow, other.startCol, this.startRow, this.startCol, this.rowSpan, this.colSpan, false)) {
+        if (!SheetHitUtil.canMoveBetween(other.model, this.model, other.startCol, other.startRow, this.startCol, this.startRow, this.colSpan, this.rowSpan, false)) {
             return "w10941";
         }
         if ((by & 0x10) > 0) {

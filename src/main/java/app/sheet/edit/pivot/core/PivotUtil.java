@@ -9,7 +9,8 @@ import java.util.Vector;
 public class PivotUtil {
 
     public static emo.doors.undo.Change createMoveChange(SheetModel p0, SheetModel p1, int p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-        return null;
+        // rows and columns in, columns and rows out: the tables wholly in the block move with it
+        return app.sheet.pivot.layout.SheetHitUtil.moveObjectsBetween(p0, p1, p3, p2, p5, p4, p7, p6, p8);
     }
 
     /**
