@@ -355,6 +355,16 @@ class PivotUndoJobsTest {
         assertEquals(List.of(), messages);
     }
 
+    @Test
+    void ctrlEnterIntoCellsBesideTheTableFillsThem() throws Exception {
+        SheetModel sheet = pivot(3);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 4, 1, 4)));
+        ProgramDriver.keys(app, "x");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ENTER, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals(List.of(), messages, "E1:E2 beside the table are not refused");
+        assertEquals("x x", sheet.getCellValue(0, 4) + " " + sheet.getCellValue(1, 4));
+    }
+
     /** Ctrl+X on the block, Ctrl+V at the cell. */
     private void cutAndPaste(int top, int left, int bottom, int right, int row, int col) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

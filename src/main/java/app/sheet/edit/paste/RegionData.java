@@ -654,7 +654,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             // state survives the placement check.
             boolean bl = MessageBox.isQuiet();
             MessageBox.setQuiet(true);
-            if (!SheetHitUtil.canPlace(this.model, this.startRow, this.startCol, this.startRow + this.rowSpan - 1, this.startCol + this.colSpan - 1)) {
+            if (!SheetHitUtil.canPlace(this.model, this.startCol, this.startRow, this.startCol + this.colSpan - 1, this.startRow + this.rowSpan - 1)) {
                 MessageBox.setQuiet(bl);
                 return "w10941";
             }
