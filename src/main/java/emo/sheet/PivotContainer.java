@@ -2423,11 +2423,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void addConditionRegionsWithUndo(java.util.Vector a0) {
-        vvec(values, "ConditionRegionsWithUndo").add(a0);
+        addConditionRegions(a0);
     }
 
+    /** Adds the rule regions a0 (pasted cells' rules) to the sheet's. */
     public void addConditionRegions(java.util.Vector a0) {
-        vvec(values, "ConditionRegions").add(a0);
+        getCondFormatRegions().addAll(a0);
+        fireChange(4L);
     }
 
     /** The sheet's data block (chart, shape and link records), owned by the sheet. */
@@ -6573,8 +6575,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("allowsSheetPaste"));
     }
 
+    /** The sheet's rule regions, as a paste keeps them for its undo (FormatUndoAction kind 1). */
     public java.util.Vector getColumnFormats() {
-        return vvec(values, vkey("ColumnFormats"));
+        return getCondFormatRegions();
     }
 
     public java.util.Vector getRowFormats() {

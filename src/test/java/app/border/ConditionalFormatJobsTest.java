@@ -189,6 +189,31 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void copiedOrCutCellsTakeTheirRuleAlongAndUndoKeepsTheSheetsRules() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 2, 0, 2));
+        menu("Paste");
+        assertTrue(shown(s, 1, 2).bold, "the pasted 15 shows the rule");
+        assertFalse(shown(s, 0, 2).bold);
+        menu("Undo");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 2));
+        assertTrue(shown(s, 1, 0).bold, "the copied cells keep their rule");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 2, 0));
+        menu("Cut");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 3, 0, 3));
+        menu("Paste");
+        assertTrue(shown(s, 1, 3).bold, "the moved 15 shows the rule");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0), "the rule left the emptied cells");
+        menu("Undo");
+        assertTrue(shown(s, 1, 0).bold);
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 3));
+        menu("Redo");
+        assertTrue(shown(s, 2, 3).bold);
+    }
+
+    @Test
     void anEmptyCellIsComparedAsZero() throws Exception {
         SheetModel s = column();
         SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 3, 0));

@@ -213,7 +213,11 @@ public class CellPasteHelper {
             dstModel.markDirtyRange(dstRow, dstCol, ((CellBlock)dstMatrix).rowCount, ((CellBlock)dstMatrix).columnCount);
          }
 
-         // This step runs directly and adds nothing to doMove.
+         // This step runs directly: the sheets' rules as they are before it are put back by undo.
+         doMove.add(new FormatUndoAction(dstModel, dstModel.getCondFormatRegions(), 1));
+         if (dstModel != srcModel) {
+            doMove.add(new FormatUndoAction(srcModel, srcModel.getCondFormatRegions(), 1));
+         }
          RangeMoveHelper.moveAttributes(srcMatrix, dstMatrix);
          doMove.add(buildRefreshAction(app, srcMatrix, dstMatrix));
          doMove.add(ObjectMover.createMoveChange(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));
