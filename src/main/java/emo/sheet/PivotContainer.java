@@ -3925,8 +3925,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getWorkbook();
     }
 
+    /** The sheet's rule regions (getCondFormatRegions). */
     public java.util.Vector getConditionalFormats() {
-        return vvec(values, vkey("ConditionalFormats"));
+        return getCondFormatRegions();
     }
 
     public Change removeDataValidations(int a0, int a1, int a2, int a3) {

@@ -211,6 +211,19 @@ class ConditionalFormatJobsTest {
         assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 3));
         menu("Redo");
         assertTrue(shown(s, 2, 3).bold);
+        // Format Painter from E1 onto E2 (a click), then Undo: the rules stay
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 4, 0, 4));
+        menu("Italic");
+        menu("Format Painter");
+        app.input.SheetView view = app.getActiveView();
+        java.awt.Rectangle r = view.getCellBounds(1, 4);
+        for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                    id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, r.x + 5, r.y + 5, 1, false, 1)));
+        }
+        assertTrue(s.getCellStyle(1, 4).italic, "E2 takes E1's format");
+        menu("Undo");
+        assertTrue(shown(s, 1, 3).bold, "undo of the painter keeps the rules");
     }
 
     @Test
