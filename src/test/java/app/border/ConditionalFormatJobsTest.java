@@ -189,6 +189,44 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void copiedOrCutCellsTakeTheirRuleAlongAndUndoKeepsTheSheetsRules() throws Exception {
+        SheetModel s = column();
+        addGreaterThanTenRule();
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 2, 0, 2));
+        menu("Paste");
+        assertTrue(shown(s, 1, 2).bold, "the pasted 15 shows the rule");
+        assertFalse(shown(s, 0, 2).bold);
+        menu("Undo");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 2));
+        assertTrue(shown(s, 1, 0).bold, "the copied cells keep their rule");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 2, 0));
+        menu("Cut");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 3, 0, 3));
+        menu("Paste");
+        assertTrue(shown(s, 1, 3).bold, "the moved 15 shows the rule");
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 0), "the rule left the emptied cells");
+        menu("Undo");
+        assertTrue(shown(s, 1, 0).bold);
+        assertFalse(ConditionalFormatting.hasRuleAt(s, 1, 3));
+        menu("Redo");
+        assertTrue(shown(s, 2, 3).bold);
+        // Format Painter from E1 onto E2 (a click), then Undo: the rules stay
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 4, 0, 4));
+        menu("Italic");
+        menu("Format Painter");
+        app.input.SheetView view = app.getActiveView();
+        java.awt.Rectangle r = view.getCellBounds(1, 4);
+        for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, id, System.currentTimeMillis(),
+                    id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, r.x + 5, r.y + 5, 1, false, 1)));
+        }
+        assertTrue(s.getCellStyle(1, 4).italic, "E2 takes E1's format");
+        menu("Undo");
+        assertTrue(shown(s, 1, 3).bold, "undo of the painter keeps the rules");
+    }
+
+    @Test
     void anEmptyCellIsComparedAsZero() throws Exception {
         SheetModel s = column();
         SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 3, 0));
