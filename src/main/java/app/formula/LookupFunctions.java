@@ -242,7 +242,7 @@ public class LookupFunctions {
         int section = section(d, sections);
         d = section == 1 ? -d : d;
         String p = sections[section].replaceAll("\\[[^\\]]*\\]", "").replace("\"", "'").replace("E+", "E").replace("\\", "");
-        if (p.isEmpty() || "General".equalsIgnoreCase(p) || "@".equals(p)) {
+        if (p.isEmpty() || "General".equalsIgnoreCase(p) || p.replaceAll("'[^']*'", "").contains("@")) {
             return CallContext.text(d);
         }
         if (!p.replaceAll("'[^']*'", "").matches(".*[0#].*")) {

@@ -3163,6 +3163,13 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 number = null;
             }
         }
+        for (String section : number == null && v instanceof String && pattern != null ? pattern.split(";") : new String[0]) {
+            if (section.replaceAll("\"[^\"]*\"", "").contains("@")) {
+                // the text section (the one holding @) writes the text where @ stands
+                return java.util.regex.Pattern.compile("\"([^\"]*)\"|@").matcher(section).replaceAll(m -> java.util.regex.Matcher
+                        .quoteReplacement(m.group(1) != null ? m.group(1) : (String) v));
+            }
+        }
         if (number instanceof Number && pattern != null && !"General".equalsIgnoreCase(pattern)
                 && pattern.split(";")[0].replaceAll("\"[^\"]*\"|\\[[^\\]]*\\]|\\\\.", "").matches(".*[dmyhsDMYHS].*")) {
             // a date or time pattern: the serial as the date formatter writes it

@@ -100,4 +100,16 @@ class NumberFormatShownJobsTest {
         format(new CellRange(0, 0, 0, 0), "0.00E+00");
         ProgramDriver.until(() -> "1.23E+04 in A1", () -> "1.23E+04".equals(painted(0, 0)[0]));
     }
+
+    @Test
+    void aTextSectionWritesTextsAndLeavesNumbersGeneral() throws Exception {
+        format(new CellRange(0, 0, 0, 0), "0\" units\"");
+        format(new CellRange(1, 0, 2, 0), "@\" units\"");
+        ProgramDriver.edit(app, "5", 0, 0);
+        ProgramDriver.edit(app, "abc", 1, 0);
+        ProgramDriver.edit(app, "7", 2, 0);
+        ProgramDriver.until(() -> "7 in A3", () -> "7".equals(painted(2, 0)[0]));
+        assertEquals("5 units", painted(0, 0)[0]);
+        assertEquals("abc units", painted(1, 0)[0]);
+    }
 }
