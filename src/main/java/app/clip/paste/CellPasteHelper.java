@@ -219,6 +219,7 @@ public class CellPasteHelper {
             doMove.add(new FormatUndoAction(srcModel, srcModel.getCondFormatRegions(), 1));
          }
          RangeMoveHelper.moveAttributes(srcMatrix, dstMatrix);
+         doMove.add(ShapeTransformer.splitShapes(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));
          doMove.add(buildRefreshAction(app, srcMatrix, dstMatrix));
          doMove.add(ObjectMover.createMoveChange(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));
          doMove.add(ObjectMover.createHeldObjectsChange(srcModel, dstModel, srcRow, srcCol, dstRow, dstCol, srcWidth, srcHeight));

@@ -28,6 +28,7 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
             before = copyRegions(vec);
         }
         validations = n == 0;
+        validBefore = validations && book != null && vec != book.getValidationRanges() ? vec : null;
     }
 
     /** The filter items of the sheet, kept for undo. */
@@ -39,9 +40,10 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
     private boolean condFormats;
     private Vector before;
     private Vector after;
-    /** n 0: the sheet's validation ranges as undo found them, put back by redo. */
+    /** n 0: the sheet's validation ranges as undo found them, put back by redo; a copy given (vec) is put back by undo. */
     private boolean validations;
     private Vector validAfter;
+    private Vector validBefore;
 
     private static Vector copyRegions(Vector regions) {
         Vector copy = new Vector();
@@ -63,6 +65,9 @@ public class FormatUndoAction extends emo.doors.undo.ChangeList {
         }
         if (validations && book != null) {
             validAfter = new Vector(book.getValidationRanges());
+            if (validBefore != null) {
+                book.setValidationRanges(new Vector(validBefore));
+            }
         }
         return true;
     }

@@ -14,11 +14,14 @@ import emo.system.AppContext;
 import emo.system.Main;
 import emo.system.MenuBuilder;
 import emo.system.MessageBox;
+import emo.system.ProgramDriver;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -168,6 +171,37 @@ class ValidationJobsTest {
         type("7", 1, 0);
         assertEquals(1, asked.size());
         assertEquals(7.0, ((Number) sheet().getCellValue(1, 0)).doubleValue());
+    }
+
+    @Test
+    void cutAndPastedCellsTakeTheirRuleAlongAndUndoPutsItBack() throws Exception {
+        selectRange(0, 0, 2, 0);
+        setWholeNumberRule("1", "10");
+        List<String> asked = new ArrayList<>();
+        ProgramDriver.answer(asked, 5);
+        ProgramDriver.press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 0, 3);
+        ProgramDriver.press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        type("42", 1, 3);
+        assertEquals(1, asked.size(), "D2 refuses 42");
+        assertNull(sheet().getCellValue(1, 3));
+        type("42", 1, 0);
+        assertEquals(42.0, ((Number) sheet().getCellValue(1, 0)).doubleValue(), "A2 takes it");
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.menu(app, "Undo");
+        assertNotNull(CellValidator.getFormattedCell(sheet(), 2, 0, false), "Undo puts the rule back on A3");
+        assertNull(CellValidator.getFormattedCell(sheet(), 2, 3, false));
+        ProgramDriver.menu(app, "Redo");
+        assertNotNull(CellValidator.getFormattedCell(sheet(), 2, 3, false), "Redo moves it to D3");
+        assertNull(CellValidator.getFormattedCell(sheet(), 2, 0, false));
+        // D1:D3 grabbed by its left edge and dropped on F1: the rule goes along
+        type("3", 1, 3);
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 3, 2, 3)));
+        java.awt.Rectangle d2 = view().getCellBounds(1, 3), f2 = view().getCellBounds(1, 5);
+        ProgramDriver.drag(view(), new java.awt.Point(d2.x + 1, d2.y + d2.height / 2), new java.awt.Point(f2.x + f2.width / 2, f2.y + f2.height / 2));
+        assertEquals(3.0, ((Number) sheet().getCellValue(1, 5)).doubleValue());
+        assertNotNull(CellValidator.getFormattedCell(sheet(), 2, 5, false), "the dragged block takes it to F3");
+        assertNull(CellValidator.getFormattedCell(sheet(), 2, 3, false));
     }
 
     @Test
