@@ -123,16 +123,20 @@ public class OutlineHelper {
 
     private static void showOutlineLevel(SheetView host, SheetModel sheet, boolean vertical, int tag) {
         int[] levels = OutlineCommands.outline(sheet, vertical).getSlotArray();
+        Vector[] rows = {new Vector(), new Vector()};
         for (int i = levels == null ? -1 : levels.length - 1; i >= 0; i--) {
             boolean hide = levels[i] >= tag;
             if (levels[i] != 0 && (vertical ? sheet.isRowHidden(i) : sheet.isColumnHidden(i)) != hide) {
                 if (vertical) {
-                    sheet.setRowHidden(i, hide);
+                    rows[hide ? 0 : 1].add(new CellRange(i, 0, i, 0));
                 } else {
                     sheet.setColumnHidden(i, hide);
                 }
             }
         }
+        // through the sheet, which computes again the formulas reading the rows hidden or shown
+        sheet.setRowsHidden(rows[0], true, 0);
+        sheet.setRowsHidden(rows[1], false, 0);
         host.repaint();
     }
 

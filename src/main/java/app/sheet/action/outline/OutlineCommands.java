@@ -150,11 +150,15 @@ public class OutlineCommands {
     private static void put(Workbook workbook, SheetModel sheet, int[] rows, int[] columns, boolean[][] hidden) {
         outline(sheet, true).commitSlots(sheet, rows.clone());
         outline(sheet, false).commitSlots(sheet, columns.clone());
+        Vector[] rowsTo = {new Vector(), new Vector()};
         for (int r = 0; r < hidden[0].length; r++) {
             if (sheet.isRowHidden(r) != hidden[0][r]) {
-                sheet.setRowHidden(r, hidden[0][r]);
+                rowsTo[hidden[0][r] ? 0 : 1].add(new CellRange(r, 0, r, 0));
             }
         }
+        // through the sheet, which computes again the formulas reading the rows hidden or shown
+        sheet.setRowsHidden(rowsTo[0], true, 0);
+        sheet.setRowsHidden(rowsTo[1], false, 0);
         for (int c = 0; c < hidden[1].length; c++) {
             if (sheet.isColumnHidden(c) != hidden[1][c]) {
                 sheet.setColumnHidden(c, hidden[1][c]);
@@ -239,12 +243,12 @@ public class OutlineCommands {
         if (group == null) {
             return;
         }
-        for (int i = group[0]; i <= group[1]; i++) {
-            if (rows) {
-                sheet.setRowHidden(i, hidden);
-            } else {
-                sheet.setColumnHidden(i, hidden);
-            }
+        if (rows) {
+            // through the sheet, which computes again the formulas reading the rows (SUBTOTAL 101 to 111)
+            sheet.setRowsHidden(new Vector<>(java.util.List.of(new CellRange(group[0], 0, group[1], 0))), hidden, 0);
+        }
+        for (int i = group[0]; i <= group[1] && !rows; i++) {
+            sheet.setColumnHidden(i, hidden);
         }
         refresh(workbook);
     }

@@ -102,4 +102,27 @@ class OutlineJobsTest {
         assertTrue(ProgramDriver.menu(main, "Show Detail"));
         assertEquals("....", hiddenColumns(4));
     }
+
+    @Test
+    void hideAndShowDetailTheirUndoAndTheLevelButtonsComputeSubtotal109Again() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"1"}, {"2"}, {"4"}, {"=SUBTOTAL(109,A1:A3)"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 1, 0)));
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.select(main, 2, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertEquals("HH..", hiddenRows(4));
+        assertEquals(4.0, ProgramDriver.shown(main, 3, 0), "rows 1 and 2 left out");
+        ProgramDriver.press(main, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(7.0, ProgramDriver.shown(main, 3, 0), "Undo shows them again");
+        ProgramDriver.press(main, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(4.0, ProgramDriver.shown(main, 3, 0));
+        assertTrue(ProgramDriver.menu(main, "Show Detail"));
+        assertEquals(7.0, ProgramDriver.shown(main, 3, 0));
+        ProgramDriver.paint(main.getActiveView());
+        app.ui.pagenav.PageButtonBar bar = ProgramDriver.find(main.getActiveView(), app.ui.pagenav.PageButtonBar.class, null);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        assertEquals(4.0, ProgramDriver.shown(main, 3, 0), "level 1 hides rows 1 and 2");
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "2").doClick());
+        assertEquals(7.0, ProgramDriver.shown(main, 3, 0));
+    }
 }
