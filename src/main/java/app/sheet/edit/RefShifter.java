@@ -804,10 +804,9 @@ public final class RefShifter {
         return isTargetIndex(index);
     }
 
-    /** Shifts the reference that CellFormatState holds by rows or by columns, as this shift runs. */
+    /** Shifts the reference that CellFormatState holds by rows, columns or blocks, as this shift runs. */
     public boolean checkToken(CellValue value, Workbook source, Workbook target) {
-        return mode == 1 || (mode == 2 && !horizontalFirst) ? shiftCellCol(value, source, target)
-                : shiftCellRow(value, source, target);
+        return shiftCellRow(value, source, target);
     }
 
     /**

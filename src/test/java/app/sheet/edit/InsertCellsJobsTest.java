@@ -137,4 +137,24 @@ class InsertCellsJobsTest {
             assertEquals("$B$3:$B$4", String.valueOf(sales.getOwner().getTokens()[0]));
         });
     }
+
+    /** B2 named Cell by Insert > Define Name... (its reference the selected B2), read by E1: Columns at A1 and Cells Right at B2 move the name, Undo puts it back. */
+    @Test
+    void columnsAndCellsRightMoveADefinedNameAndItsReaders() throws Exception {
+        app.cellnames.DefineNameDialog d = ProgramDriver.later(app, "Define Name...", app.cellnames.DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(d.getContentPane(), emo.ebeans.ETextField.class, null).setText("Cell"));
+        ProgramDriver.pressLater(d.getContentPane(), "\u786e\u5b9a");
+        assertTrue(ProgramDriver.closed(d));
+        ProgramDriver.edit(app, "=Cell", 0, 4);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(menu("Columns"));
+        assertEquals("b2", ProgramDriver.shown(app, 0, 5), "the name follows B2 to C2");
+        assertTrue(menu("Undo"));
+        ProgramDriver.select(app, 1, 1);
+        assertTrue(menu("Cells Right"));
+        assertEquals("b2", ProgramDriver.shown(app, 0, 4));
+        assertTrue(menu("Undo"));
+        SwingUtilities.invokeAndWait(() -> assertEquals("$B$2", String.valueOf(
+                PrintRangeManager.forContext(book()).findName(sheet(), "Cell").getOwner().getTokens()[0])));
+    }
 }
