@@ -499,6 +499,8 @@ public class MenuBuilder {
                 Methods m = getHandler("app.chart.menu.SheetActions");
                 if (m != null) {
                     m.insertPictures(0);
+                    // the formula bar shows the picture's name in the active cell
+                    app.formulaBar.refresh();
                 }
             });
             menu.add(picture);

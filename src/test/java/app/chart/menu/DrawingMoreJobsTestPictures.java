@@ -72,6 +72,7 @@ class DrawingMoreJobsTestPictures {
         });
         ProgramDriver.idle(app);
         assertTrue(ProgramDriver.sheet(app).getCellValue(2, 1) instanceof app.cell.ChartValue);
+        assertEquals(png.getName(), app.formulaBar.getText(), "shown at once");
         ProgramDriver.select(app, 0, 0);
         ProgramDriver.select(app, 2, 1);
         SwingUtilities.invokeAndWait(() -> { });
