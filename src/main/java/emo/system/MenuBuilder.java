@@ -477,6 +477,7 @@ public class MenuBuilder {
                     if (workbook() instanceof emo.sheet.SheetTable) {
                         ((emo.sheet.SheetTable) workbook()).insertCell(true, down);
                         app.getActiveView().repaint();
+                        app.formulaBar.refresh();
                     }
                 });
                 menu.add(cells);

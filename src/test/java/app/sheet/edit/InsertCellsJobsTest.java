@@ -89,6 +89,7 @@ class InsertCellsJobsTest {
     void cellsDownShiftTheColumnDownAndMoveReferences() throws Exception {
         assertTrue(menu("Cells Down"));
         assertNull(at(1, 1));
+        assertEquals("", app.formulaBar.getText(), "the formula bar shows the emptied B2");
         assertEquals("b2", at(2, 1));
         assertEquals("b3", at(3, 1));
         assertEquals("c2", at(1, 2), "cells beside the selection stay");
