@@ -477,6 +477,7 @@ public class MenuBuilder {
                     if (workbook() instanceof emo.sheet.SheetTable) {
                         ((emo.sheet.SheetTable) workbook()).insertCell(true, down);
                         app.getActiveView().repaint();
+                        app.formulaBar.refresh();
                     }
                 });
                 menu.add(cells);
@@ -499,6 +500,8 @@ public class MenuBuilder {
                 Methods m = getHandler("app.chart.menu.SheetActions");
                 if (m != null) {
                     m.insertPictures(0);
+                    // the formula bar shows the picture's name in the active cell
+                    app.formulaBar.refresh();
                 }
             });
             menu.add(picture);
