@@ -269,12 +269,13 @@ public class OutlineCommands {
     public static void ungroup(Frame owner, Workbook workbook) {
         SheetModel sheet = workbook.getActiveSheet();
         Vector selection = sheet.getSelection();
+        Vector shown = new Vector();
         // Rows (columns) leaving their last group are shown again.
         for (int i = 0; selection != null && i < selection.size(); i++) {
             CellRange range = (CellRange) selection.get(i);
             for (int r = range.getStartRow(); r <= range.getEndRow() && !isColumns(range); r++) {
                 if (getLevel(sheet, r) == 1 && sheet.isRowHidden(r)) {
-                    sheet.setRowHidden(r, false);
+                    shown.add(new CellRange(r, 0, r, 0));
                 }
             }
             for (int c = range.getStartColumn(); c <= range.getEndColumn() && isColumns(range); c++) {
@@ -283,6 +284,8 @@ public class OutlineCommands {
                 }
             }
         }
+        // through the sheet, which computes again the formulas reading the rows shown
+        sheet.setRowsHidden(shown, false, 0);
         changeLevels(sheet, -1);
         refresh(workbook);
     }
@@ -342,11 +345,13 @@ public class OutlineCommands {
 
     public static void clearOutline(Workbook workbook, SheetModel sheet) {
         int[] levels = outline(sheet, true).getSlotArray();
+        Vector shown = new Vector();
         for (int r = 0; levels != null && r < levels.length; r++) {
-            if (levels[r] != 0) {
-                sheet.setRowHidden(r, false);
+            if (levels[r] != 0 && sheet.isRowHidden(r)) {
+                shown.add(new CellRange(r, 0, r, 0));
             }
         }
+        sheet.setRowsHidden(shown, false, 0);
         setLevels(sheet, true, null, 0);
         // and the column outline (whole columns grouped)
         int[] columns = outline(sheet, false).getSlotArray();

@@ -124,5 +124,14 @@ class OutlineJobsTest {
         assertEquals(4.0, ProgramDriver.shown(main, 3, 0), "level 1 hides rows 1 and 2");
         SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "2").doClick());
         assertEquals(7.0, ProgramDriver.shown(main, 3, 0));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(bar, "1").doClick());
+        SwingUtilities.invokeAndWait(() -> main.getActiveView().setSelection(new CellRange(0, 0, 1, 0)));
+        assertTrue(ProgramDriver.menu(main, "Ungroup"));
+        assertEquals(7.0, ProgramDriver.shown(main, 3, 0), "Ungroup shows the rows leaving their group");
+        assertTrue(ProgramDriver.menu(main, "Group"));
+        ProgramDriver.select(main, 2, 0);
+        assertTrue(ProgramDriver.menu(main, "Hide Detail"));
+        assertTrue(ProgramDriver.menu(main, "Clear Outline"));
+        assertEquals(7.0, ProgramDriver.shown(main, 3, 0), "Clear Outline shows them");
     }
 }
