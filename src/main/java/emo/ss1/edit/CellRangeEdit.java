@@ -19,6 +19,11 @@ public class CellRangeEdit extends Change {
     protected int mode;
     private Object[][] before;
     private Object[][] after;
+    /** The own styles of whole rows or columns the record covers (null when it covers a block). */
+    private int[] linesBefore;
+    private int[] linesAfter;
+    private boolean wholeColumns;
+    private boolean wholeRows;
 
     public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn) {
         this(sheet, startRow, startColumn, endRow, endColumn, 0);
@@ -27,8 +32,8 @@ public class CellRangeEdit extends Change {
     public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn, int mode) {
         this.sheet = sheet;
         this.mode = mode;
-        boolean wholeColumns = startRow < 0 && endRow < 0;
-        boolean wholeRows = startColumn < 0 && endColumn < 0;
+        wholeColumns = startRow < 0 && endRow < 0;
+        wholeRows = startColumn < 0 && endColumn < 0;
         this.startRow = Math.max(0, Math.min(startRow, endRow));
         this.startColumn = Math.max(0, Math.min(startColumn, endColumn));
         this.endRow = Math.max(startRow, endRow);
@@ -40,6 +45,7 @@ public class CellRangeEdit extends Change {
             this.endColumn = sheet.getColumnCount() - 1;
         }
         this.before = capture();
+        this.linesBefore = captureLines();
     }
 
     public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn,
@@ -77,6 +83,29 @@ public class CellRangeEdit extends Change {
         return cells;
     }
 
+    /** Keeps the own styles of the whole columns, or else rows, the record covers. */
+    private int[] captureLines() {
+        if (sheet == null || !wholeColumns && !wholeRows) {
+            return null;
+        }
+        int first = wholeColumns ? startColumn : startRow;
+        int[] keys = new int[(wholeColumns ? endColumn : endRow) - first + 1];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = wholeColumns ? sheet.getColumnStyleKey(first + i) : sheet.getRowStyleKey(first + i);
+        }
+        return keys;
+    }
+
+    private void restoreLines(int[] keys) {
+        for (int i = 0; sheet != null && keys != null && i < keys.length; i++) {
+            if (wholeColumns) {
+                sheet.setColumnStyleKey(startColumn + i, keys[i], 2);
+            } else {
+                sheet.setRowStyleKey(startRow + i, keys[i], 2);
+            }
+        }
+    }
+
     /** Writes cells kept by {@link #capture()} back into the block. */
     protected void restore(Object[][] cells) {
         if (sheet == null || cells == null) {
@@ -103,6 +132,8 @@ public class CellRangeEdit extends Change {
             return false;
         }
         after = capture();
+        linesAfter = captureLines();
+        restoreLines(linesBefore);
         restore(before);
         return true;
     }
@@ -112,6 +143,7 @@ public class CellRangeEdit extends Change {
         if (!super.redo()) {
             return false;
         }
+        restoreLines(linesAfter);
         restore(after);
         return true;
     }
@@ -141,6 +173,8 @@ public class CellRangeEdit extends Change {
         super.dispose();
         before = null;
         after = null;
+        linesBefore = null;
+        linesAfter = null;
         sheet = null;
     }
 }

@@ -1,6 +1,7 @@
 package app.clip.paste;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.chart.menu.FormatMenuHandler;
@@ -331,6 +332,10 @@ class ClipboardJobsTest {
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.until(() -> "D5 plain again", () -> !sheet.getCellStyle(4, 3).bold);
+        // the column's own style is put back too: its empty cells and what is typed there are plain
+        assertFalse(sheet.getCellStyle(299, 3) != null && sheet.getCellStyle(299, 3).bold, "D300 stays bold");
+        ProgramDriver.edit(app, "d40", 39, 3);
+        assertFalse(sheet.getCellStyle(39, 3) != null && sheet.getCellStyle(39, 3).bold, "D40 typed after Undo");
     }
 
     /** Presses and releases the mouse on a column's header. */
