@@ -280,6 +280,17 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void aRelativeFormulaComparesEachCellWithItsOwnRow() throws Exception {
+        SheetModel s = column();
+        ProgramDriver.edit(app, new String[][] {{"10"}, {"10"}, {"30"}}, 0, 1);
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 2, 0));
+        addRule(4, "=B1", 2, true);
+        assertFalse(shown(s, 0, 0).bold, "5 against B1's 10");
+        assertTrue(shown(s, 1, 0).bold, "15 against B2's 10");
+        assertFalse(shown(s, 2, 0).bold, "25 against B3's 30");
+    }
+
+    @Test
     void aProtectedSheetKeepsItsRules() throws Exception {
         SheetModel s = column();
         addGreaterThanTenRule();
