@@ -2165,7 +2165,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		// once.
 		if (this.committing) {
 			if (this.table != null) {
-				this.currentRange = this.table.getRange();
+				this.currentRange = this.table.getRangeWithoutHeader();
 			} else if (shapeList != null) {
 				SheetTableView tableView = shapeList.findFirstOverlap(sheet, this.currentRange.getStartRow(), this.currentRange.getStartColumn(),
 						this.currentRange.getEndRow(), this.currentRange.getEndColumn());
@@ -2355,7 +2355,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 				return;
 			}
 			if (this.table != null) {
-				this.currentRange = this.table.getRange();
+				this.currentRange = this.table.getRangeWithoutHeader();
 			}
 			if (this.prepareFill(sheet, this.currentRange)) {
 				this.applyFillState(sheet, this.createFillState(sheet, this.currentRange, rangeHeight, false));
@@ -2376,7 +2376,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 				this.extendBlocked = false;
 			}
 			if (this.table != null) {
-				this.currentRange = this.table.getRange();
+				this.currentRange = this.table.getRangeWithoutHeader();
 			}
 			// The selection is redrawn only when the start moved or currentRange now refers to
 			// another object.
@@ -2420,7 +2420,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 
 	private boolean prepareFill(SheetModel sheet, CellRange cellRange) {
 		if (this.table != null) {
-			cellRange = this.table.getRange();
+			cellRange = this.table.getRangeWithoutHeader();
 		}
 		int startRow = cellRange.getStartRow();
 		int startCol = cellRange.getStartColumn();

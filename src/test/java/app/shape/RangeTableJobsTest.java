@@ -184,6 +184,20 @@ class RangeTableJobsTest {
     }
 
     @Test
+    void sortInTheTableLeavesItsHeaderAndTotalRowInPlace() throws Exception {
+        menu("Total Row");
+        Object total = value(5, 1);
+        cell(3, 2);
+        menu("Sort Descending");
+        assertEquals(41.0, value(2, 1));
+        menu("Sort Ascending");
+        assertEquals("Name", value(1, 1));
+        assertEquals(21.0, value(2, 1));
+        assertEquals(41.0, value(4, 1));
+        assertEquals(total, value(5, 1));
+    }
+
+    @Test
     void tableIsConvertedToARange() throws Exception {
         ProgramDriver.select(app, 2, 2);
         menu("Bold");
