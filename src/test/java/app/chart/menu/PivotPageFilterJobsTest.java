@@ -73,6 +73,22 @@ class PivotPageFilterJobsTest {
         ProgramDriver.closed(w);
     }
 
+    /** Layout (Region on the rows, the field as data), OK and Finish on the wizard's last step; gives where the table made starts. */
+    private int[] regionByField(java.awt.Window three, int field) throws Exception {
+        ProgramDriver.pressLater(three, "布局");
+        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            layout.place(0, 2);
+            layout.place(field, 4);
+        });
+        ProgramDriver.pressLater(layout, "确定");
+        waitClosed(layout);
+        ProgramDriver.pressLater(three, "完成");
+        waitClosed(three);
+        CellStyleFactory table = (CellStyleFactory) ProgramDriver.sheet(app).getPivots()[0];
+        return new int[] {table.getAnchor().getStartRow(), table.getAnchor().getStartColumn()};
+    }
+
     @Test
     void wizardWithAPageFieldShowsAllOrTheChosenItem() throws Exception {
         ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
@@ -143,6 +159,20 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void wizardTakesARangeTypedOnTheFirstSheetFromAnotherSheet() throws Exception {
+        ProgramDriver.menu(app, "Next Sheet");
+        ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
+        java.awt.Window two = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.find(two, emo.ebeans.ERange.class, null).setText("Sheet1!$A$1:$C$5"));
+        ProgramDriver.pressLater(two, "下一步");
+        java.awt.Window three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        // the table of Sheet1's data (not of the empty Sheet2 shown: w11038)
+        int[] at = regionByField(three, 2);
+        assertEquals(60.0, ((Number) ProgramDriver.sheet(app).getCellValue(at[0] + 2, at[1] + 1)).doubleValue());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
     void wizardPutsTheTableOnTheSheetItsPlaceNames() throws Exception {
         SheetModel data = ProgramDriver.sheet(app);
         ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
@@ -184,19 +214,9 @@ class PivotPageFilterJobsTest {
         // Next, Layout (Region on the rows, Amount as data) and Finish make the table of that range
         ProgramDriver.pressLater(again, "下一步");
         three = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
-        ProgramDriver.pressLater(three, "布局");
-        PivotLayoutChooser layout = ProgramDriver.window(PivotLayoutChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
-            layout.place(0, 2);
-            layout.place(1, 4);
-        });
-        ProgramDriver.pressLater(layout, "确定");
-        waitClosed(layout);
-        ProgramDriver.pressLater(three, "完成");
-        waitClosed(three);
-        CellStyleFactory table = (CellStyleFactory) ProgramDriver.sheet(app).getPivots()[0];
-        int row = table.getAnchor().getStartRow();
-        int col = table.getAnchor().getStartColumn();
+        int[] at = regionByField(three, 1);
+        int row = at[0];
+        int col = at[1];
         assertEquals("West", ProgramDriver.sheet(app).getCellValue(row + 2, col));
         assertEquals(30.0, ((Number) ProgramDriver.sheet(app).getCellValue(row + 3, col + 1)).doubleValue());
     }

@@ -159,9 +159,9 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
         	}
 			int sheetIndex = address.getSheetIndex(context.getMainControl());
         	SheetModel sourceModel = null;
-			// Only a sheet index above 0 resolves a sheet. Otherwise sourceModel stays null, so no
-			// table lookup and no sheet switch happen.
-			if(sheetIndex > 0)
+			// A sheet index (the first sheet is 0) resolves a sheet. Otherwise sourceModel stays
+			// null, so no table lookup and no sheet switch happen.
+			if(sheetIndex >= 0)
 			{
 				sourceModel = wb == null ? context.getWorkbook().getSheetAt(sheetIndex)
 						: wb.getSheetAt(sheetIndex);
@@ -365,9 +365,9 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 			String externalName = address.getBookName();
 			Workbook externalWorkbook = externalName != null && externalName.length() > 0 ? 
  					this.context.getMainControl().getDocumentManager().findDocument(externalName).getWorkbook() : this.context.getWorkbook();
-			// A sheet index above 0 picks that sheet; otherwise the workbook's active sheet is
-			// used.
-			SheetModel model = address.getSheetIndex(this.context.getMainControl()) > 0 ? 
+			// A sheet index (the first sheet is 0) picks that sheet; otherwise the workbook's
+			// active sheet is used.
+			SheetModel model = address.getSheetIndex(this.context.getMainControl()) >= 0 ? 
 					externalWorkbook.getSheetAt(address.getSheetIndex(this.context.getMainControl())) : externalWorkbook.getActiveSheet();
 			CellSet cellSet = CellStyleFactory.buildPivot(model, address);
 			// A null CellSet keeps the dialog open with focus in the field.
@@ -423,7 +423,7 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 				MessageBox.showAlert("w11414");
 				return;
 			}
-			SheetModel model = address.getSheetIndex(this.context.getMainControl()) > 0 ? 
+			SheetModel model = address.getSheetIndex(this.context.getMainControl()) >= 0 ? 
 					externalWorkbook.getSheetAt(address.getSheetIndex(this.context.getMainControl())) : externalWorkbook.getActiveSheet();
 			CellSet cellSet = CellStyleFactory.buildPivot(model, address);
 			if(cellSet == null)
