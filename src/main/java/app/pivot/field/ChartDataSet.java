@@ -162,6 +162,9 @@ public class ChartDataSet implements Cloneable {
       // refresh finds the source sheet by its name
       if (range.getSheetName()==null || range.getSheetName().length()==0)
          range.setSheetName(sheet.getName());
+      // the wizard's range step finds it by its id: the table's sheet inserted before it moves its position
+      if (mdlDoc == null)
+         range.setSheetId(sheet.getSheetId());
 
 // Read the column titles
       columnNames = readHeaderNames(sheet, endCol, startCol, startRow);

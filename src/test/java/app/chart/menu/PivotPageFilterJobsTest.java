@@ -173,6 +173,22 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void wizardBackOnATableOfTheFirstSheetsDataOffersThatRange() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        ProgramDriver.select(app, 3, 0);
+        java.awt.Window three = ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        ProgramDriver.pressLater(three, "< 上一步");
+        waitClosed(three);
+        // the table's sheet went before Sheet1: the range step still names Sheet1, and Next takes it (not w11038)
+        java.awt.Window two = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoRangeDialog.class);
+        assertEquals("'Sheet1'!$A$1:$C$5", ProgramDriver.find(two, emo.ebeans.ERange.class, null).getText());
+        ProgramDriver.pressLater(two, "下一步");
+        int[] at = regionByField(ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class), 2);
+        assertEquals(60.0, ((Number) ProgramDriver.sheet(app).getCellValue(at[0] + 2, at[1] + 1)).doubleValue());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
     void wizardPutsTheTableOnTheSheetItsPlaceNames() throws Exception {
         SheetModel data = ProgramDriver.sheet(app);
         ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
