@@ -159,12 +159,12 @@ public class ChartDataSet implements Cloneable {
          sheet = workbook.getSheet(range.getSheetName(workbook.getBinder().getMainControl()));
       }
       int columnCount = endCol-startCol + 1;
-      // refresh finds the source sheet by its name
-      if (range.getSheetName()==null || range.getSheetName().length()==0)
-         range.setSheetName(sheet.getName());
-      // the wizard's range step finds it by its id: the table's sheet inserted before it moves its position
+      // refresh and the wizard's range step find the source sheet of this book by its id (a sheet
+      // inserted before it or a new name moves it), of another book by its name
       if (mdlDoc == null)
          range.setSheetId(sheet.getSheetId());
+      else if (range.getSheetName()==null || range.getSheetName().length()==0)
+         range.setSheetName(sheet.getName());
 
 // Read the column titles
       columnNames = readHeaderNames(sheet, endCol, startCol, startRow);

@@ -180,8 +180,11 @@ public class CellAddress implements Cloneable {
         return sheetName;
     }
 
-    /** The sheet name; for an address naming none, the name of the sheet of its id in the context's document. */
+    /** The sheet name; for an address naming none, the name of the sheet of its id in the context's document (or the program's active one). */
     public String getSheetName(Object context) {
+        if (context instanceof AppContext) {
+            context = ((AppContext) context).getBook();
+        }
         app.model.sheet.SheetModel sheet = sheetName != null || sheetId < 0 || !(context instanceof emo.doors.DocumentModel) ? null : ((emo.doors.DocumentModel) context).getWorkbook().getSheetById(sheetId);
         return sheet == null ? sheetName : sheet.getName();
     }

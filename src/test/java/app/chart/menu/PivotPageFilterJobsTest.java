@@ -189,6 +189,21 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void refreshReadsTheSourceSheetRenamed() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(1));
+        app.getActiveView().getSheetTabs().nextName = "Data";
+        assertTrue(ProgramDriver.menu(app, "Rename Sheet"));
+        ProgramDriver.edit(app, "15", 1, 2);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(0));
+        ProgramDriver.select(app, 3, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
+        // East: 15 + 30 read from Data (not W10939, Sheet1 not found)
+        assertEquals(45.0, ((Number) ProgramDriver.shown(app, 3, 1)).doubleValue());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
     void wizardPutsTheTableOnTheSheetItsPlaceNames() throws Exception {
         SheetModel data = ProgramDriver.sheet(app);
         ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");
