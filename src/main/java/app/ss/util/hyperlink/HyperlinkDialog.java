@@ -79,6 +79,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener {
         sheet.setHyperlink(row, col, mark, 1);
         if (editable) {
             sheet.setCellValue(row, col, shown.length() == 0 ? address : shown);
+            // the formulas reading the cell compute again, as after a typed entry
+            app.sheet.recalc.RecalcEngine.recalcRange(book, sheet, row, col, row, col);
         }
         String[] after = {mark.getAddress(), mark.getText()};
         Object newValue = sheet.getCellValue(row, col);
@@ -96,6 +98,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener {
                 mark.setText(texts[1]);
                 sheet.setHyperlink(row, col, on, 1);
                 sheet.setCellValue(row, col, value);
+                app.sheet.recalc.RecalcEngine.recalcRange(book, sheet, row, col, row, col);
                 book.getRepainter().repaint();
                 return true;
             }
