@@ -54,7 +54,8 @@ import java.util.List;
  * ("D"), its page setup ("P": paper size, width and height, landscape, fit to pages, scale, pages
  * wide and tall, top, bottom, left, right, header and footer margins, gridlines, headings), each column's own width ("W") and row's own height ("H", then whether it was set by hand), each hidden column ("HC") and
  * row ("HR", not one a filter hides), the outline levels of its rows ("G r") and columns ("G c"),
- * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), and each merged range
+ * the style of whole rows ("YL r") and columns ("YL c": first, last, as "Y"), the manual page breaks of its
+ * rows ("B r") and columns ("B c"), and each merged range
  * ("M": first row, column, last row, column), and each validation ("VR": first row, column, last
  * row, column, allow type, operator, ignore blank, drop-down, input message shown, its title and
  * text, error alert shown, its style, title and text), its minimum and maximum after it on lines
@@ -464,6 +465,17 @@ public final class BookFile {
                     out.write(b + "\n");
                 }
             }
+            // the manual page breaks (Insert > Page Break) of rows and columns
+            for (boolean rows : new boolean[] {true, false}) {
+                java.util.Vector breaks = rows ? sheet.getRowBreaks() : sheet.getColumnBreaks();
+                if (breaks != null && !breaks.isEmpty()) {
+                    StringBuilder b = new StringBuilder(prefix + "B\t" + (rows ? "r" : "c"));
+                    for (Object at : breaks) {
+                        b.append('\t').append(at);
+                    }
+                    out.write(b + "\n");
+                }
+            }
             for (Object o : sheet.getMergedRanges()) {
                 emo.doors.CellRange m = (emo.doors.CellRange) o;
                 out.write(prefix + "M\t" + m.getStartRow() + "\t" + m.getStartColumn() + "\t" + m.getEndRow() + "\t" + m.getEndColumn() + "\n");
@@ -690,6 +702,16 @@ public final class BookFile {
                     levels[i] = Integer.parseInt(f[i + 2]);
                 }
                 app.sheet.action.outline.OutlineCommands.outline(sheet, f[1].equals("r")).commitSlots(sheet, levels);
+            } else if (f[0].equals("B") && sheet != null) {
+                java.util.Vector<Integer> breaks = new java.util.Vector<Integer>();
+                for (int i = 2; i < f.length; i++) {
+                    breaks.add(Integer.valueOf(f[i]));
+                }
+                if (f[1].equals("r")) {
+                    sheet.setRowBreaks(breaks);
+                } else {
+                    sheet.setColumnBreaks(breaks);
+                }
             } else if (f[0].equals("M") && sheet != null) {
                 int r = Integer.parseInt(f[1]);
                 int c = Integer.parseInt(f[2]);

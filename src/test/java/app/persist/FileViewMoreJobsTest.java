@@ -210,6 +210,16 @@ class FileViewMoreJobsTest {
         assertEquals("true 75 1.5 true", shown[0]);
     }
 
+    @Test
+    void pageBreaksComeBackWithTheFile() throws Exception {
+        ProgramDriver.select(app, 4, 2);
+        assertTrue(ProgramDriver.menu(app, "Page Break"));
+        File file = dir.resolve("breaks.eio").toFile();
+        chooseFile("Save As...", file);
+        open(file);
+        assertEquals("[4] [2]", ProgramDriver.sheet(app).getRowBreaks() + " " + ProgramDriver.sheet(app).getColumnBreaks());
+    }
+
     /** Set Print Area on Sheet1, then Insert > Sheet before it: the print area comes back on Sheet1, not on the sheet now first. */
     @Test
     void aPrintAreaComesBackOnItsSheetAfterASheetIsInsertedBeforeIt() throws Exception {
