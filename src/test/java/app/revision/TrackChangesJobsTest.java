@@ -188,6 +188,19 @@ class TrackChangesJobsTest {
     }
 
     @Test
+    void aCtrlEnterEntryIsTrackedAndRejectAllTakesItBack() throws Exception {
+        trackChanges();
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(2, 0, 3, 1)));
+        ProgramDriver.keys(app, "z");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ENTER, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("z z", sheet0().getCellValue(2, 0) + " " + sheet0().getCellValue(3, 1));
+        assertEquals("z", change(4).getNewValue(), "each of the four cells is in the log");
+        menu("Reject All Changes");
+        assertNull(sheet0().getCellValue(2, 0));
+        assertNull(sheet0().getCellValue(3, 1));
+    }
+
+    @Test
     void rejectAllTakesBackAPaste() throws Exception {
         type("5", 0, 0);
         trackChanges();
