@@ -397,6 +397,9 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		
 		boolean h = ((Boolean)d.getValue(view, 6)).booleanValue();
 		AppContext appContext = host.getDocument().getAppContext();
+		// the view's formulas shown or not (column 6), set as Ctrl+` (KeyDispatcher 704) sets them
+		appContext.getSettings().setFlag(251, h);
+		appContext.getViewManager().updateFormulaView(appContext, h);
 		
 		if (!appContext.isNormalMode()) {
 			appContext.getModeManager().setMode(0);
@@ -438,8 +441,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 		
 		try{
 			Vector cellrange = new Vector();
-			// From here h is the view's hidden-settings flag from column 2, replacing the value
-			// read from column 6.
+			// From here h is the view's hidden-settings flag from column 2.
 			h = ((Boolean)d.getValue(view, 2)).booleanValue();
 			int size = ((Integer)d.getValue(view, 4)).intValue();
 			ChangeList changeList = new ChangeList();

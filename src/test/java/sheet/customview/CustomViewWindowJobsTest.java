@@ -131,4 +131,20 @@ class CustomViewWindowJobsTest {
         assertEquals("10", String.valueOf(ProgramDriver.shown(main, 0, 0)));
         assertEquals(null, ProgramDriver.shown(main, 1, 1));
     }
+
+    /** Ctrl+` shows the formulas, a view is added, Ctrl+` hides them: Show of the view shows the formulas again. */
+    @Test
+    void showingAViewPutsBackItsShownFormulas() throws Exception {
+        ProgramDriver.edit(main, "=1+1", 0, 0);
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_BACK_QUOTE, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        addView("Formulas");
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_BACK_QUOTE, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertFalse(main.getActiveView().getSheet().isShowFormulas());
+        ProgramDriver.later(main, "Custom Views...");
+        CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+        assertTrue(ProgramDriver.closed(again));
+        assertTrue(main.getActiveView().getSheet().isShowFormulas(), "the view's formulas are shown again");
+        ProgramDriver.press(main, java.awt.event.KeyEvent.VK_BACK_QUOTE, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+    }
 }
