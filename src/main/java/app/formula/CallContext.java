@@ -886,8 +886,11 @@ public class CallContext {
         }
         if (type >= 205 && type <= 210) {
             int cmp;
-            if (a instanceof String || b instanceof String) {
-                cmp = !(a instanceof String) ? -1 : !(b instanceof String) ? 1 : ((String) a).compareToIgnoreCase((String) b);
+            // numbers come before texts and texts before logical values (TRUE>1, "z"<FALSE)
+            int ka = a instanceof Boolean ? 2 : a instanceof String ? 1 : 0;
+            int kb = b instanceof Boolean ? 2 : b instanceof String ? 1 : 0;
+            if (ka != kb || ka == 1) {
+                cmp = ka != kb ? ka - kb : ((String) a).compareToIgnoreCase((String) b);
             } else {
                 // numbers equal to the 15 digits a cell shows are equal (0.1+0.2=0.3)
                 cmp = (int) Math.signum(app.util.math.DoubleCompare.compare(toNumber(a), toNumber(b)));
@@ -923,8 +926,11 @@ public class CallContext {
         stack.push(Double.isNaN(v) || Double.isInfinite(v) ? (Object) ErrorValue.of(12) : (Object) v);
     }
 
-    /** An operand of a binary operator: an empty cell is "" to & and beside a text in a comparison, 0 otherwise. */
+    /** An operand of a binary operator: an empty cell is "" to & and beside a text in a comparison, FALSE beside a logical value, 0 otherwise. */
     private static Object operand(Object v, Object other, short type) {
+        if (blank(v) && type >= 205 && type <= 210 && single(other) instanceof Boolean) {
+            return Boolean.FALSE;
+        }
         return blank(v) && (type == 212 || type >= 205 && type <= 210 && single(other) instanceof String) ? "" : single(v);
     }
 

@@ -211,6 +211,16 @@ class CalcToolsJobsTest {
     }
 
     @Test
+    void comparisonsPutNumbersBeforeTextsAndTextsBeforeLogicalValues() throws Exception {
+        type("TRUE", 0, 0);
+        assertEquals(Boolean.FALSE, eval("=A1=1"));
+        assertEquals(Boolean.TRUE, eval("=A1>1000"));
+        assertEquals(Boolean.TRUE, eval("=\"z\"<A1"));
+        assertEquals(Boolean.TRUE, eval("=B9=FALSE"), "an empty cell is FALSE beside a logical value");
+        assertEquals(Boolean.TRUE, eval("=B9<A1"));
+    }
+
+    @Test
     void lookupFunctionsFindInTheirTables() throws Exception {
         String[][] rows = {{"pear", "3"}, {"apple", "7"}, {"plum", "5"}};
         for (int r = 0; r < rows.length; r++) {
