@@ -335,6 +335,30 @@ class PivotUndoJobsTest {
     }
 
     @Test
+    void undoOfTheWizardMovingTheTableToAnotherSheetPutsItBack() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.select(app, 4, 1);
+        java.awt.Window three = ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideThreeDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(three, emo.ebeans.ERadioButton.class).get(1).doClick();
+            ProgramDriver.find(three, emo.ebeans.ERange.class, null).editor.setText("Sheet3!$B$2");
+        });
+        ProgramDriver.pressLater(three, "完成");
+        ProgramDriver.closed(three);
+        SheetModel third = ProgramDriver.book(app).getSheet("Sheet3");
+        assertEquals(1, third.getPivots().length);
+        ProgramDriver.menu(app, "Undo");
+        // the table is on its sheet again (not left on Sheet3): Pivot Field... is offered on its cells
+        assertEquals(0, third.getPivots().length);
+        ProgramDriver.select(app, 4, 1);
+        assertTrue(ProgramDriver.offered(app, "Pivot Field..."));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals(1, third.getPivots().length);
+        assertEquals(0, sheet.getPivots().length);
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
     void cutAndPasteBesideTheTableMovesTheCellsAndOfTheWholeTableMovesIt() throws Exception {
         SheetModel sheet = pivot(3);
         ProgramDriver.edit(app, new String[][] {{"note"}, {"far"}}, 0, 4);

@@ -5,16 +5,16 @@ import app.pivot.field.CellSet;
 import emo.doors.undo.Change;
 
 /**
- * Takes back the switch of a pivot table to a new layout model: the table's model and the
+ * Takes back the switch of a pivot table to a new layout model: the table's model, sheet and the
  * position of its origin before the switch are restored (the cell changes of the relayout are
- * separate changes of the same list). Redo puts back the model and position the table had when
+ * separate changes of the same list). Redo puts back the model, sheet and position the table had when
  * the change was undone.
  */
 public class CellStateUndo extends Change {
 
     private final CellStyleFactory table;
 
-    private final SheetModel sheet;
+    private SheetModel sheet;
 
     private CellSet model;
 
@@ -68,10 +68,17 @@ public class CellStateUndo extends Change {
         emo.doors.CellRange at = table.getAnchor();
         int r = at == null ? row : at.getStartRow();
         int c = at == null ? column : at.getStartColumn();
+        SheetModel on = table.getSheet();
         table.setModel(model);
         table.setPosition(row, column);
-        // the table's areas and the codes of its cells as the model put back lays them out
-        table.prepareLayout(model, table.getSheet(), null, true);
+        // the table's areas and the codes of its cells as the model put back lays them out, on the
+        // sheet it had (a table the wizard moved to another sheet goes back to its list)
+        table.prepareLayout(model, sheet, null, true);
+        if (on != sheet && placed) {
+            ((emo.sheet.PivotContainer) on).removePivot(table);
+            ((emo.sheet.PivotContainer) sheet).addPivot(table);
+        }
+        sheet = on;
         model = current;
         row = r;
         column = c;
