@@ -359,6 +359,20 @@ class PivotUndoJobsTest {
     }
 
     @Test
+    void anItemRenamedByTypingShowsTheNameAndUndoPutsItBack() throws Exception {
+        SheetModel sheet = pivot(3);
+        ProgramDriver.edit(app, "Eastern", 4, 0);
+        assertEquals("Eastern", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("East", sheet.getCellValue(4, 0));
+        ProgramDriver.menu(app, "Redo");
+        // the name typed stays when the table reads its source again
+        ProgramDriver.menu(app, "Refresh All Pivot Data");
+        assertEquals("Eastern", sheet.getCellValue(4, 0));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
     void cutAndPasteBesideTheTableMovesTheCellsAndOfTheWholeTableMovesIt() throws Exception {
         SheetModel sheet = pivot(3);
         ProgramDriver.edit(app, new String[][] {{"note"}, {"far"}}, 0, 4);

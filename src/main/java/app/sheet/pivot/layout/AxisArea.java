@@ -453,7 +453,8 @@ public class AxisArea extends HeaderLayout {
                 if (c == null) {
                     continue;
                 }
-                Object v = c.getValue();
+                // an item as the model names it (CellSet.getFormattedValue: a name typed over it)
+                Object v = c.getFieldIndex() >= 0 && model != null ? model.getFormattedValue(c.getFieldIndex(), c.getKey(), false) : c.getValue();
                 if (c.isSubtotal()) {
                     v = String.valueOf(v) + " " + subtotalName(c.getSubtotalType());
                 }

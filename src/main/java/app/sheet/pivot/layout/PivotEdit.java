@@ -38,7 +38,17 @@ public class PivotEdit extends Change {
         if (sourceObj != null) {
             ((emo.sheet.PivotContainer) view).addPivot(sourceObj);
         }
+        swapModel();
         return true;
+    }
+
+    /** A table given a new model (obj, the model before in p1) takes back the other one. */
+    private void swapModel() {
+        if (obj instanceof CellStyleFactory && p1 instanceof app.pivot.field.CellSet) {
+            Object now = ((CellStyleFactory) obj).getModel();
+            ((CellStyleFactory) obj).setModel((app.pivot.field.CellSet) p1);
+            p1 = now;
+        }
     }
 
     @Override
@@ -49,6 +59,7 @@ public class PivotEdit extends Change {
         if (sourceObj != null) {
             ((emo.sheet.PivotContainer) view).removePivot(sourceObj);
         }
+        swapModel();
         return true;
     }
 }

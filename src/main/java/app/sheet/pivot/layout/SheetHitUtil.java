@@ -2678,7 +2678,7 @@ public class SheetHitUtil {
 
 		int c2=c1+zone.getColumnCount()-1;
 		int r2=r1+zone.getRowCount()-1;
-		c=new ConversionCommand(view, c1, r1, c2, r2);
+		c=new ConversionCommand(view, r1, c1, r2, c2);
 		cl.add(c);
 
 		layout.fill(view, c1, r1, set.dataInRows, set);
@@ -2696,7 +2696,7 @@ public class SheetHitUtil {
 		EmbedSSUtil.addUndoEdit(cl, view.getWorkbook(), "数据透视表");
 
 		RecalcEngine.recalcRange(view.getWorkbook(),
-				view, c1, r1, c2, r2);
+				view, r1, c1, r2, c2);
 	}
 
 
