@@ -210,6 +210,20 @@ class ArrayRangeJobsTest {
     }
 
     @Test
+    void rowsOrColumnsInsertedThroughTheArrayAreRefused() throws Exception {
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.menu(app, "Rows");
+        assertTrue(keys.contains("w10203"), "a row through C1:C3 is refused: " + keys);
+        assertEquals("4.0 10.0 18.0", number(0, 2) + " " + number(1, 2) + " " + number(2, 2), "the array stays at C1:C3");
+        keys.clear();
+        enter(new CellRange(4, 2, 4, 3), "=A1:B1*2", CTRL_SHIFT);
+        ProgramDriver.select(app, 4, 3);
+        ProgramDriver.menu(app, "Columns");
+        assertTrue(keys.contains("w10203"), "a column through C5:D5 is refused: " + keys);
+        assertEquals("2.0 8.0", number(4, 2) + " " + number(4, 3));
+    }
+
+    @Test
     void undoTakesTheEnteredArrayAwayAndRedoBringsItBack() throws Exception {
         ProgramDriver.menu(app, "Undo");
         assertEquals(null, ProgramDriver.sheet(app).getCellValue(1, 2), "C2 empty again");

@@ -505,7 +505,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyColumnDoor(Workbook book, SheetModel sheet, int r, int h) {
         if (!DoorManager.canAddDoor(book.getDocument().getContext(), false, true, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, 0, r + h - 1, 0))
+                sheet.getSheetIndex(), r, 0, r + h - 1, 0))
             return false;
         if (!SheetHitUtil.canInsertAt(false, true, sheet, r, 0, r + h - 1, 0)) return false;
         if (hasObjectOverflow(sheet, r, 0, h, 16384, false)) {
@@ -518,7 +518,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyRowDoor(Workbook book, SheetModel sheet, int c, int w) {
         if (!DoorManager.canAddDoor(book.getDocument().getContext(), false, false, book.getDocument().getBookName(),
-                sheet.getSheetId(), 0, c, 0, c + w - 1))
+                sheet.getSheetIndex(), 0, c, 0, c + w - 1))
             return false;
         if (!SheetHitUtil.canInsertAt(false, false, sheet, 0, c, 0, c + w - 1)) return false;
         if (hasObjectOverflow(sheet, 0, c, 1048576, w, true)) {
@@ -532,7 +532,7 @@ public class DoorLayoutUtil {
     public static boolean canApplyFlippedDoor(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
         int er = r + h - 1, ec = c + w - 1;
         if (!DoorManager.canAddDoor(book.getDocument().getContext(), true, true, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
+                sheet.getSheetIndex(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canInsertAt(true, true, sheet, r, c, er, ec)) return false;
         if (!SheetShift.isSpanFree(sheet, r, c, w)) {
@@ -593,7 +593,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyBlockDoor(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
         if (!DoorManager.canAddDoor(book.getDocument().getContext(), true, false, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
+                sheet.getSheetIndex(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canInsertAt(true, false, sheet, r, c, r + h - 1, c + w - 1)) return false;
         if (!SheetShift.isRangeFree(sheet, r, c, h)) {
@@ -685,7 +685,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyRowDoorRange(Workbook book, SheetModel sheet, int r, int h) {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, true, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, 0, r + h - 1, 0))
+                sheet.getSheetIndex(), r, 0, r + h - 1, 0))
             return false;
         if (!SheetHitUtil.canMoveTo(false, true, sheet, 0, r, 16383, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, 0, r + h - 1, 16383)) {
@@ -720,7 +720,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyRowDoorSpan(Workbook book, SheetModel sheet, int c, int w) {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), false, false, book.getName(),
-                sheet.getSheetId(), 0, c, 0, c + w - 1))
+                sheet.getSheetIndex(), 0, c, 0, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(false, false, sheet, c, 0, c + w - 1, 1048575)) return false;
         if (isRangeLocked(sheet, 0, c, 1048575, c + w - 1)) {
@@ -734,7 +734,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyBlockDoorFull(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, true, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
+                sheet.getSheetIndex(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(true, true, sheet, c, r, c + w - 1, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, c, r + h - 1, c + w - 1)) {
@@ -755,7 +755,7 @@ public class DoorLayoutUtil {
 
     public static boolean canApplyColumnDoorSpan(Workbook book, SheetModel sheet, int r, int c, int h, int w) {
         if (!DoorManager.canAddDoorPair(book.getDocument().getContext(), true, false, book.getDocument().getBookName(),
-                sheet.getSheetId(), r, c, r + h - 1, c + w - 1))
+                sheet.getSheetIndex(), r, c, r + h - 1, c + w - 1))
             return false;
         if (!SheetHitUtil.canMoveTo(true, false, sheet, c, r, c + w - 1, r + h - 1)) return false;
         if (isRangeLocked(sheet, r, c, r + h - 1, c + w - 1)) {
