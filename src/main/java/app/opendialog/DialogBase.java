@@ -285,8 +285,16 @@ public class DialogBase extends EDialog implements ActionListener, KeyListener {
 
     /** The only file type offered becomes this one. */
     public void setFilter(FileFilter filter) {
+        // the box emptied has no choice, which its action (OpenFileDialog.onSourceChanged) can't read
+        java.awt.event.ActionListener[] listeners = fileTypeBox.getActionListeners();
+        for (java.awt.event.ActionListener l : listeners) {
+            fileTypeBox.removeActionListener(l);
+        }
         fileTypeBox.removeAllItems();
         fileTypeBox.addItem(filter);
+        for (java.awt.event.ActionListener l : listeners) {
+            fileTypeBox.addActionListener(l);
+        }
         setSelectedFilter(filter);
         keepFilters = true;
     }

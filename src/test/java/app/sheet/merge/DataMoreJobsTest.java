@@ -74,4 +74,22 @@ class DataMoreJobsTest {
         String text = bar(1, 4);
         assertTrue(text.contains(name + "'!$A$2") && text.contains(name + "'!$C$2"), text);
     }
+
+    @Test
+    void browseOpensTheFileDialogAndPutsTheChosenFileInTheReference(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        java.io.File file = dir.resolve("source.eio").toFile();
+        java.nio.file.Files.writeString(file.toPath(), "SHEETBOOK\t1\n");
+        ConsolidateDialog d = ProgramDriver.later(main, "Consolidate...", ConsolidateDialog.class);
+        ProgramDriver.pressLater(d, "浏览(B)...");
+        app.opendialog.OpenFileDialog open = ProgramDriver.window(app.opendialog.OpenFileDialog.class);
+        javax.swing.text.JTextComponent name = ProgramDriver.nameBox(open);
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText(file.getPath());
+            open.ok.doClick();
+        });
+        assertTrue(ProgramDriver.closed(open));
+        ProgramDriver.until(() -> "the reference box", () -> ProgramDriver.find(d.getContentPane(), ERange.class, null).getText().length() > 0);
+        assertEquals("'" + file.getAbsolutePath() + "'!", ProgramDriver.find(d.getContentPane(), ERange.class, null).getText());
+        SwingUtilities.invokeAndWait(d::dispose);
+    }
 }
