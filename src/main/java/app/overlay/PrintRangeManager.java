@@ -191,6 +191,9 @@ public class PrintRangeManager implements NameProvider {
             CellAddress addr = new CellAddress();
             addr.setExternalRef(ref.externalRef);
             addr.setSheetRef(ref.sheetRef);
+            // the book and its folder the reference names ('/dir/book.eio'!A1), null for this book
+            addr.setBookName(ref.tableName);
+            addr.setBookPath(ref.bookPath);
             int sheetIndex = ref.getStartSheet(ctx.getDocument().getApp().getFilterContext());
             // A start sheet below -1 (a sheet name that no sheet has) is refused. -1 means the
             // reference names no sheet: it falls back to the given sheet, or stays -1 when no sheet

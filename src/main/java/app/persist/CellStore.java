@@ -72,14 +72,17 @@ public class CellStore extends emo.doors.CellData {
     }
 
     /**
-     * A document for the file at path, made for the given main control. Reading the file's
-     * content into its workbook is the file reader's work; this names the document after the file.
+     * The book file at path, read for the given main control as File > Open reads it and not shown
+     * (the other book a reference or a consolidation names); null when it can't be read.
      */
     public static DocumentModel openDocument(Object context, String path, boolean readOnly) {
-        DocumentModel doc = new DocumentModel(context instanceof AppContext ? (AppContext) context : null);
-        doc.setFilePath(path);
-        doc.setName(path == null ? null : new File(path).getName());
-        doc.setReadOnly(readOnly);
+        // the main control, or its documents (Workbook.getApplication, as SheetRangeRef gives them)
+        AppContext control = context instanceof AppContext.Documents ? ((AppContext.Documents) context).getAppContext() : (AppContext) context;
+        DocumentModel doc = app.docio.DocumentLoader.open(control, path);
+        if (doc != null) {
+            doc.setName(new File(path).getName());
+            doc.setReadOnly(readOnly);
+        }
         return doc;
     }
 
@@ -92,7 +95,10 @@ public class CellStore extends emo.doors.CellData {
      * (.ect) is read into it ({@link app.chart.store.ChartTemplateFile}); null when it can't be read.
      */
     public static DocumentModel loadDocument(AppContext context, String path) {
-        DocumentModel doc = openDocument(context, path, true);
+        DocumentModel doc = new DocumentModel(context);
+        doc.setFilePath(path);
+        doc.setName(path == null ? null : new File(path).getName());
+        doc.setReadOnly(true);
         if (path != null && path.endsWith(".ect") && !app.chart.store.ChartTemplateFile.read(doc, new File(path))) {
             return null;
         }

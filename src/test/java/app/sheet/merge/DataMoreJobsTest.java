@@ -92,4 +92,21 @@ class DataMoreJobsTest {
         assertEquals("'" + file.getAbsolutePath() + "'!", ProgramDriver.find(d.getContentPane(), ERange.class, null).getText());
         SwingUtilities.invokeAndWait(d::dispose);
     }
+
+    @Test
+    void aRangeOfABookFileNotOpenIsReadFromTheFile(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        java.io.File file = dir.resolve("source.eio").toFile();
+        java.nio.file.Files.writeString(file.toPath(), "SHEETBOOK\t1\nS\tSheet1\nC\t0\t0\tn\t1.0\nC\t1\t0\tn\t2.0\n");
+        ProgramDriver.edit(main, new String[][] {{"100"}, {"200"}}, 0, 0);
+        ProgramDriver.select(main, 0, 2);
+        ConsolidateDialog d = ProgramDriver.later(main, "Consolidate...", ConsolidateDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("'" + file.getAbsolutePath() + "'!$A$1:$A$2");
+            ProgramDriver.button(d.getContentPane(), "添加(A)").doClick();
+        });
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.idle(main);
+        assertEquals(1.0, ((Number) ProgramDriver.shown(main, 0, 2)).doubleValue(), "A1 of the file, not of the open book");
+        assertEquals(2.0, ((Number) ProgramDriver.shown(main, 1, 2)).doubleValue());
+    }
 }
