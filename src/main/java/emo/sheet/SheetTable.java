@@ -4020,6 +4020,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     return false;
   }
 
+  /** Whether the block holds locked cells of a protected sheet (Remove Duplicates, the data form ask so): isCellInRange. */
+  @Override
+  public boolean isRangeLocked(SheetModel sheet, int row, int column, int rowCount, int columnCount) {
+    return isCellInRange(sheet, row, column, rowCount, columnCount);
+  }
+
   public boolean isCellInRange(SheetModel sheet, int row, int column, int rowCount, int columnCount)
   {
     if ((sheet == null) || (((FrameContext)document).readOnly)) {

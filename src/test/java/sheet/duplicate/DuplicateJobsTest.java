@@ -134,4 +134,23 @@ class DuplicateJobsTest {
         assertEquals("a a b null", ProgramDriver.shown(main, 0, 0) + " " + ProgramDriver.shown(main, 1, 0) + " "
                 + ProgramDriver.shown(main, 2, 0) + " " + ProgramDriver.shown(main, 3, 0));
     }
+
+    @Test
+    void onAProtectedSheetTheListIsLeftAsItIs() throws Exception {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        ProgramDriver.answer(messages, 0);
+        ProgramDriver.edit(main, new String[][] {{"a", "1"}, {"b", "2"}, {"a", "1"}}, 0, 0);
+        app.sheet.dialog.protect.ProtectPrompt.answers = new java.util.ArrayDeque<>(java.util.List.of("", ""));
+        try {
+            ProgramDriver.menu(main, "Protect Sheet...");
+        } finally {
+            app.sheet.dialog.protect.ProtectPrompt.answers = null;
+        }
+        ProgramDriver.select(main, 1, 0);
+        ProgramDriver.later(main, "Remove Duplicates...");
+        ProgramDriver.until(() -> "a message or the dialog", () -> !messages.isEmpty()
+                || java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FillTask && w.isShowing()));
+        assertEquals("[w11392]", messages.toString(), "refused: the cells are locked");
+        assertEquals("a", ProgramDriver.shown(main, 2, 0));
+    }
 }
