@@ -4026,6 +4026,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     return isCellInRange(sheet, row, column, rowCount, columnCount);
   }
 
+  /** The same, as Data > Consolidate asks it of each cell it writes (FillTask). */
+  @Override
+  public boolean isProtected(SheetModel sheet, int row, int column, int rowCount, int columnCount) {
+    return isCellInRange(sheet, row, column, rowCount, columnCount);
+  }
+
   public boolean isCellInRange(SheetModel sheet, int row, int column, int rowCount, int columnCount)
   {
     if ((sheet == null) || (((FrameContext)document).readOnly)) {

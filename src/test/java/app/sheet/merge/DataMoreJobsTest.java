@@ -109,4 +109,27 @@ class DataMoreJobsTest {
         assertEquals(1.0, ((Number) ProgramDriver.shown(main, 0, 2)).doubleValue(), "A1 of the file, not of the open book");
         assertEquals(2.0, ((Number) ProgramDriver.shown(main, 1, 2)).doubleValue());
     }
+
+    @Test
+    void onAProtectedSheetNothingIsWrittenIntoTheLockedCells() throws Exception {
+        List<String> messages = new java.util.ArrayList<>();
+        ProgramDriver.answer(messages, 0);
+        ProgramDriver.edit(main, new String[][] {{"1"}, {"2"}}, 0, 0);
+        app.sheet.dialog.protect.ProtectPrompt.answers = new java.util.ArrayDeque<>(List.of("", ""));
+        try {
+            ProgramDriver.menu(main, "Protect Sheet...");
+        } finally {
+            app.sheet.dialog.protect.ProtectPrompt.answers = null;
+        }
+        ProgramDriver.select(main, 0, 2);
+        ConsolidateDialog d = ProgramDriver.later(main, "Consolidate...", ConsolidateDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("$A$1:$A$2");
+            ProgramDriver.button(d.getContentPane(), "添加(A)").doClick();
+        });
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.idle(main);
+        assertEquals("[w11392]", messages.toString());
+        assertEquals(null, ProgramDriver.shown(main, 0, 2));
+    }
 }
