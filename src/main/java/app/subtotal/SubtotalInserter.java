@@ -510,6 +510,8 @@ public class SubtotalInserter {
                   labelStyle.fontStyle = (byte)(labelStyle.fontStyle + 1);
                }
             }
+            // bold, as the style's bold flag that the view and the files read
+            labelStyle.bold = true;
             if ("false".equalsIgnoreCase(labels[index])) {
                labels[index] = "FALSE";
             } else if ("true".equalsIgnoreCase(labels[index])) {

@@ -242,4 +242,15 @@ class DataMoreJobsTest {
         assertTrue(ProgramDriver.menu(main, "Hide Detail"));
         assertEquals(".HH.", hidden(4), "the rows the total row sums collapse under it");
     }
+
+    @Test
+    void theSubtotalLabelsAreBold() throws Exception {
+        subtotals(true);
+        app.model.sheet.StyleTable styles = ProgramDriver.book(main).getStyleTable();
+        app.model.sheet.SheetModel sheet = ProgramDriver.sheet(main);
+        assertEquals("East 求和", ProgramDriver.shown(main, 3, 0));
+        assertTrue(styles.getStyle(sheet.getStyleIndex(3, 0)).bold, "East 求和");
+        assertTrue(styles.getStyle(sheet.getStyleIndex(6, 0)).bold, "the grand total's label");
+        assertFalse(styles.getStyle(sheet.getStyleIndex(1, 0)).bold, "a record");
+    }
 }
