@@ -2788,8 +2788,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("CellStyleId", a0, a1));
     }
 
+    /** The cell's own style index (not its row's or column's), -1 for none (the sort engine reads it). */
     public int getStoredCellStyle(int a0, int a1) {
-        return (int) vnum(values, vkey("StoredCellStyle", a0, a1));
+        CellData c = cells.get(pos(a0, a1));
+        return c != null && c.getStyleIndex() != 0 ? c.getStyleIndex() : -1;
     }
 
     /** The shared formulas of the sheet: its formula regions, by the index a shared formula holds. */

@@ -43,4 +43,15 @@ class SortExpandJobsTest {
         ProgramDriver.until(() -> "rows 1 a, 2 b, 3 c", () -> "a".equals(ProgramDriver.shown(app, 0, 1))
                 && "b".equals(ProgramDriver.shown(app, 1, 1)) && Double.valueOf(3).equals(ProgramDriver.shown(app, 2, 0)));
     }
+
+    @Test
+    void aBoldHeaderRowStaysOnTopOfTheSortedList() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"Name", "City"}, {"cy", "rome"}, {"ann", "oslo"}, {"bob", "lima"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 0, 1)));
+        ProgramDriver.menu(app, "Bold");
+        ProgramDriver.select(app, 2, 0);
+        ProgramDriver.menu(app, "Sort Ascending");
+        org.junit.jupiter.api.Assertions.assertEquals("Name ann bob cy oslo", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0)
+                + " " + ProgramDriver.shown(app, 2, 0) + " " + ProgramDriver.shown(app, 3, 0) + " " + ProgramDriver.shown(app, 1, 1));
+    }
 }
