@@ -1917,6 +1917,8 @@ public class SolverModel {
         CellStyle headerStyle = new CellStyle(this.sheetRef.getStyleContext());
         headerStyle.fontStyleSet = true;
         headerStyle.fontStyle = 1;
+        // bold, as the style's bold flag that the view and the files read
+        headerStyle.bold = true;
         CellStyler.applyStyleToRange(this.sheetRef, report, 0, 0, 2, 0, headerStyle, 0);
         int row = 0;
         int col = 0;
@@ -1959,6 +1961,8 @@ public class SolverModel {
         report.setCellValue(row, col, this.textBuffer.toString());
         headerStyle.fontStyleSet = true;
         headerStyle.fontStyle = 1;
+        // bold, as the style's bold flag that the view and the files read
+        headerStyle.bold = true;
         headerStyle.fillSet = true;
         headerStyle.fillColor = SheetConstants.FILL_COLOR;
         headerStyle.horizontalAlignSet = true;

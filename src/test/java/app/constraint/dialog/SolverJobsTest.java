@@ -253,6 +253,7 @@ class SolverJobsTest {
         assertTrue(report.getName().startsWith("\u8fd0\u7b97\u7ed3\u679c\u62a5\u544a"), report.getName());
         // objective: initial 0, final 1000
         assertEquals("$C$2", report.getCellValue(7, 1));
+        assertTrue(report.getCellStyle(0, 0).bold, "the report's title is bold");
         assertEquals(0.0, num(report, 7, 3), 1e-9);
         assertEquals(1000.0, num(report, 7, 4), 1e-9);
         // variables: final values 20 and 20
