@@ -119,6 +119,10 @@ public class MenuBuilder {
         "Camera|695", "Embedded Cell...|561", "Camera Format...|697",
         ">Format",
         "Cells...|572", "Cell...|42", "Style...|51", "Border...|52", "Pattern...|53", "-",
+        // the border types of FormatMenuHandler 319 (BorderSetter.applyBorder)
+        "No Border|319", "Bottom Border|319||1", "Left Border|319||2", "Right Border|319||3", "Bottom Double Border|319||4",
+        "Thick Bottom Border|319||5", "Top and Bottom Border|319||6", "Top and Double Bottom Border|319||7",
+        "Top and Thick Bottom Border|319||8", "All Borders|319||9", "Outside Borders|319||10", "Thick Box Border|319||11", "-",
         // 28 to 31: general, left, center, right (SheetEditCommands)
         "General Alignment|28", "Align Left|29", "Center|30", "Align Right|31", "Wrap Text|302|0|0|1", "No Wrap|302",
         "Increase Indent|307|430", "No Indent|308", "-",

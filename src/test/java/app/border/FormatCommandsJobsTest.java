@@ -258,6 +258,16 @@ class FormatCommandsJobsTest {
     }
 
     @Test
+    void borderTypesOfTheFormatMenuWithUndo() throws Exception {
+        select(1, 1, 2, 2);
+        assertTrue(ProgramDriver.menu(app, "Outside Borders"));
+        assertTrue(style(1, 1).hasTop && style(1, 1).hasLeft && style(2, 2).hasBottom && style(2, 2).hasRight);
+        assertFalse(style(1, 1).hasBottom);
+        ProgramDriver.menu(app, "Undo");
+        assertFalse(style(1, 1).hasTop);
+    }
+
+    @Test
     void borderPageDiagonalsLineWidthsAndPatternsArePainted() throws Exception {
         select(1, 1, 1, 1);
         FormatDialog d = ProgramDriver.later(app, "Border...", FormatDialog.class);
