@@ -377,6 +377,11 @@ public final class BookFile {
                 }
                 out.write("N\t" + at + "\t" + escape(name.getName()) + "\t" + escape(name.getDisplayText(book)) + "\n");
             }
+            // the named styles (Format > Style...), each with its format
+            for (Object n : book.getStyleNames()) {
+                CellStyle style = book.getStyleTable().getStyle((int) book.getNamedStyle((String) n));
+                out.write("NS\t" + escape((String) n) + (style == null ? "" : encodeStyle(style)) + "\n");
+            }
             Object versions = book.getDocument() == null ? null : book.getDocument().getAttribute(VERSIONS);
             if (versions instanceof List) {
                 for (Object o : (List<?>) versions) {
@@ -701,6 +706,9 @@ public final class BookFile {
                 name.setFromText(book, unescape(f[3]));
                 app.overlay.PrintRangeManager.getOrCreate(book, true).addName(name);
                 app.sheet.recalc.RangeTracker.updateNameRefs(book, name, true, false);
+            } else if (f[0].equals("NS") && book.getNamedStyle(unescape(f[1])) < 0) {
+                // a style named in the file that the new book has not: its format, under its name
+                book.putNamedStyle(unescape(f[1]), book.getStyleTable().addStyle(decodeStyle(f, 2, book.getSheetAt(0))));
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,
                         decodeObject(f, 1, book.getDocument() == null ? null : book.getDocument().getAppContext()));

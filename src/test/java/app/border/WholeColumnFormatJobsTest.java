@@ -3,6 +3,7 @@ package app.border;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.dialog.FormatDialog;
 import app.input.SheetView;
 import app.opendialog.OpenFileDialog;
 import emo.system.AppContext;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -30,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A format given to a whole column (Ctrl+Space, then Ctrl+Shift+4) reaches the cells typed into it later, also in the
- * file saved and opened again; Undo takes it away.
+ * file saved and opened again; Undo takes it away. A style named by Format > Style... comes back with the file.
  */
 @Timeout(60)
 class WholeColumnFormatJobsTest {
@@ -82,7 +85,13 @@ class WholeColumnFormatJobsTest {
     @Test
     void aColumnsFormatIsSavedAndOpenedAgain() throws Exception {
         currencyColumn();
-        File file = dir.resolve("column.eio").toFile();
+        saveAndOpen("column");
+        assertEquals("\u00A512.00", typed(30));
+    }
+
+    /** File > Save As... under the name, then File > Open... of the file; waits for it to show. */
+    private void saveAndOpen(String name) throws Exception {
+        File file = dir.resolve(name + ".eio").toFile();
         ProgramDriver.later(app, "Save As...");
         JDialog d = ProgramDriver.dialog();
         JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
@@ -98,7 +107,27 @@ class WholeColumnFormatJobsTest {
             open.ok.doClick();
         });
         assertTrue(ProgramDriver.closed(open));
-        ProgramDriver.until(() -> "column.eio shown", () -> app.getDocumentManager().getActiveDocument().getName().startsWith("column"));
-        assertEquals("\u00A512.00", typed(30));
+        ProgramDriver.until(() -> name + ".eio shown", () -> app.getDocumentManager().getActiveDocument().getName().startsWith(name));
+    }
+
+    @Test
+    void aStyleNamedByFormatStyleIsSavedAndOpenedAgain() throws Exception {
+        ProgramDriver.edit(app, "x", 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+        // Add names the active cell's format; the dialog closed without OK keeps the name
+        FormatDialog d = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), JTextField.class).get(0).setText("Heading");
+            ProgramDriver.button(d.getContentPane(), "Add").doClick();
+            d.dispose();
+        });
+        saveAndOpen("styles");
+        ProgramDriver.select(app, 2, 1);
+        FormatDialog again = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        JList<?> styles = ProgramDriver.all(again.getContentPane(), JList.class).get(0);
+        assertEquals("Heading", styles.getModel().getElementAt(styles.getModel().getSize() - 1));
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedValue("Heading", false));
+        ProgramDriver.ok(again);
+        assertTrue(ProgramDriver.sheet(app).getCellStyle(2, 1).bold);
     }
 }
