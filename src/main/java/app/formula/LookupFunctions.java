@@ -250,9 +250,10 @@ public class LookupFunctions {
             return p.replace("'", "");
         }
         java.text.DecimalFormat format = new java.text.DecimalFormat(p, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
-        // a half rounds up (1234.5 in #,##0 writes 1,235), not to the even digit
+        // a half rounds up (1234.5 in #,##0 writes 1,235), not to the even digit, taken as the
+        // number is written (1.005 in 0.00 writes 1.01), not as its nearest binary fraction
         format.setRoundingMode(java.math.RoundingMode.HALF_UP);
-        String text = format.format(d);
+        String text = format.format(java.math.BigDecimal.valueOf(d));
         // E+ writes the sign of a positive exponent too (1.23E+03)
         return sections[section].contains("E+") ? text.replaceAll("E(\\d)", "E+$1") : text;
     }

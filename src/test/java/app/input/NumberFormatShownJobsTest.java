@@ -102,6 +102,13 @@ class NumberFormatShownJobsTest {
     }
 
     @Test
+    void aHalfAsTypedRoundsUp() throws Exception {
+        ProgramDriver.edit(app, "1.005", 0, 0);
+        format(new CellRange(0, 0, 0, 0), "0.00");
+        ProgramDriver.until(() -> "1.01 in A1", () -> "1.01".equals(painted(0, 0)[0]));
+    }
+
+    @Test
     void aTextSectionWritesTextsAndLeavesNumbersGeneral() throws Exception {
         format(new CellRange(0, 0, 0, 0), "0\" units\"");
         format(new CellRange(1, 0, 2, 0), "@\" units\"");
