@@ -880,6 +880,11 @@ public class ConditionalFormatting {
         // reflects the rule whose formula is being evaluated.
         lastCoords[0] = ruleRow;
         lastCoords[1] = ruleCol;
+        // its relative references are moved from the rule's anchor to the cell, as FormulaWriter
+        // writes them (a type 3 formula has none)
+        if (formula.getType() != 3 && (cellRow != ruleRow || cellCol != ruleCol)) {
+            formula = app.formula.FormulaRefUtil.offset(formula, cellRow - ruleRow, cellCol - ruleCol, sheet, cellRow, cellCol, false, true);
+        }
         return evaluateFormulaValue(sheet, formula, cellRow, cellCol);
     }
 

@@ -115,12 +115,6 @@ public class CallContext {
         try {
             // a shared formula (type 1) computes its region's formula moved to this cell
             Formula own = formula != null && formula.getType() == 1 ? FormulaRefUtil.expandSharedFormula(formula, sheet, row, col) : formula;
-            // a conditional format's formula (type 4) computes its relative references moved from
-            // the rule's anchor to this cell, as FormulaWriter shows it
-            int[] anchor = app.conditional.ConditionalFormatting.getLastCoords();
-            if (own != null && own.getType() == 4 && anchor != null) {
-                own = FormulaRefUtil.offset(own, row - anchor[0], col - anchor[1], sheet, row, col, false, true);
-            }
             // an array formula (type 2: entered as one, or written by the conditional sum) takes
             // its ranges element by element where one value is wanted
             Object value = compute(sheet, own == null ? null : own.getTokens(), formula != null && formula.getType() == 2,
