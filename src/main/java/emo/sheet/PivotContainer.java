@@ -3851,8 +3851,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return clearRange(a0, a1, a0 + a2 - 1, a1 + a3 - 1, 1);
     }
 
+    /** The file of the sheet's background (Format > Sheet Background...), as getImagePath gives it. */
     public String getFilePath() {
-        Object v = vget(values, vkey("FilePath"));
+        Object v = vget(values, vkey("BackgroundFile"));
         return v == null ? null : String.valueOf(v);
     }
 
@@ -5516,16 +5517,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public String getImagePath() {
-        Object v = vget(values, vkey("ImagePath"));
+        Object v = vget(values, vkey("BackgroundFile"));
         return v == null ? null : String.valueOf(v);
     }
 
     public void setImage(java.awt.image.BufferedImage a0) {
-        values.put(vkey("Image"), a0);
+        values.put(vkey("BackgroundImage"), a0);
     }
 
     public void setImagePath(Object a0) {
-        values.put(vkey("ImagePath"), a0);
+        values.put(vkey("BackgroundFile"), a0);
     }
 
     public int getColCount() {
@@ -6199,7 +6200,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public java.awt.Image getImage() {
-        Object v = vget(values, vkey("Image"));
+        Object v = vget(values, vkey("BackgroundImage"));
         return v instanceof java.awt.Image ? (java.awt.Image) v : null;
     }
 

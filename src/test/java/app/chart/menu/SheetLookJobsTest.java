@@ -90,6 +90,27 @@ class SheetLookJobsTest {
         assertEquals(null, ProgramDriver.sheet(app).getBackgroundImage());
     }
 
+    /** Sheet Background... set: Undo takes it off, Redo puts it back; taken off by the item again, Undo puts it back. */
+    @Test
+    void sheetBackgroundIsUndoneAndRedone() throws Exception {
+        File png = File.createTempFile("undone", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        OpenFileDialog d = ProgramDriver.later(app, "Sheet Background...", OpenFileDialog.class);
+        JTextComponent box = ProgramDriver.nameBox(d);
+        SwingUtilities.invokeAndWait(() -> box.setText(png.getPath()));
+        SwingUtilities.invokeAndWait(d.ok::doClick);
+        assertTrue(ProgramDriver.closed(d));
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.menu(app, "Undo");
+        assertEquals(null, sheet.getBackgroundImage());
+        ProgramDriver.menu(app, "Redo");
+        assertTrue(sheet.getBackgroundImage() != null, "Redo puts it back");
+        ProgramDriver.menu(app, "Sheet Background...");
+        ProgramDriver.menu(app, "Undo");
+        assertTrue(sheet.getBackgroundImage() != null, "Undo of taking it off");
+    }
+
     /** The region of the view waiting to be repainted after the menu item ran. */
     private Rectangle dirtyAfter(String label) throws Exception {
         Rectangle[] dirty = new Rectangle[1];
