@@ -17,7 +17,6 @@ import app.doors.obj.FormatConditions;
 import app.overlay.CellRangeHelper;
 import app.sheet.data.cond.range.FormatRange;
 import app.formula.FormulaCalculator;
-import app.formula.FormulaRefUtil;
 import app.calc.cell.FormulaCell;
 import emo.doors.CellRange;
 import emo.doors.ColorIndex;
@@ -895,10 +894,7 @@ public class ConditionalFormatting {
             formula.setType(4);
         }
 
-        // its relative references are moved from the rule's anchor to the cell, as FormulaWriter shows them
-        Formula own = FormulaRefUtil.offset(formula, row - lastCoords[0], col - lastCoords[1], sheet, row, col, false, true);
-        own.setType(4);
-        return FormulaCalculator.evaluateRaw(own, sheet, row, col);
+        return FormulaCalculator.evaluateRaw(formula, sheet, row, col);
     }
 
     public static int[] getLastCoords() {
