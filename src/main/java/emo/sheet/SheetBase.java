@@ -1014,8 +1014,9 @@ public abstract class SheetBase extends SpreadBook {
         return app.sheet.edit.RevisionTracker.restoreCellValue(table(), a0);
     }
 
+    /** Rejects a range move: the cells go back where they were moved from; tells whether they did. */
     public boolean rejectRangeMove(app.model.sheet.CellAttributes a0) {
-        return vflag(values, vkey("rejectRangeMove", a0));
+        return app.sheet.edit.RevisionTracker.moveRevisionRange(table(), a0);
     }
 
     public boolean rejectSheetMove(app.model.sheet.CellAttributes a0) {

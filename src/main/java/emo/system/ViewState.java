@@ -224,6 +224,11 @@ public class ViewState {
                     app.ss.util.EmbedSSUtil.locked = true;
                     done = book.rejectCellRevision(ca);
                     app.ss.util.EmbedSSUtil.locked = false;
+                } else if (!accept && "\u79fb\u52a8\u8303\u56f4".equals(ca.getAction())) {
+                    // a range moved (cut and pasted) goes back where it was
+                    app.ss.util.EmbedSSUtil.locked = true;
+                    done = book.rejectRangeMove(ca);
+                    app.ss.util.EmbedSSUtil.locked = false;
                 }
                 ca.setHandled(done);
                 ca.setAccepted(accept && done);

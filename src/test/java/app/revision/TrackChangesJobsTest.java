@@ -201,6 +201,25 @@ class TrackChangesJobsTest {
     }
 
     @Test
+    void aCutAndPastedBlockIsTrackedUndoneAndMovedBackByRejectAll() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
+        trackChanges();
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 1, 0)));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 0, 3);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("null 3", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(1, 3));
+        assertEquals("\u79fb\u52a8\u8303\u56f4", change(1).getAction(), "the move is in the log");
+        menu("Undo");
+        assertEquals("1 null", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(0, 3));
+        assertNull(change(1), "and Undo takes it out");
+        menu("Redo");
+        assertNotNull(change(1));
+        menu("Reject All Changes");
+        assertEquals("1 3 null", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(1, 0) + " " + sheet0().getCellValue(0, 3));
+    }
+
+    @Test
     void rejectAllTakesBackAPaste() throws Exception {
         type("5", 0, 0);
         trackChanges();

@@ -117,8 +117,9 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return 0;
     }
 
+    /** The document the block belongs to, as the id of its workbook (RegionData keeps it as getSheetId). */
     default String getDocumentKey() {
-        return null;
+        return getSheetId();
     }
 
     default void setContentSnapshot(Object a0) {

@@ -27,7 +27,7 @@ public class MoveRangeAction extends AbstractChange {
 		RevisionTracker.storedMode = true;
 		// Undo clears the revision slot under key 20, and redo stores the operation back into the
 		// same slot.
-		sheet.getCellData(0).setValue(20, operation.getRevisionIndex(), null);
+		sheet.setData(0, 20, operation.getRevisionIndex(), null);
     	String command = operation.getCommandName();
     	
     	if (command.equals("移动范围")) {
@@ -74,7 +74,7 @@ public class MoveRangeAction extends AbstractChange {
 		if (!super.redo())
 			return false;
 		
-		sheet.getCellData(0).setValue(20, operation.getRevisionIndex(), operation);
+		sheet.setData(0, 20, operation.getRevisionIndex(), operation);
     	String command = operation.getCommandName();
     	
     	if (command.equals("移动范围")) {

@@ -68,6 +68,24 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
                 + now.get(Calendar.SECOND);
     }
 
+    /**
+     * A range moved on one sheet ("移动范围", RevisionTracker.moveRangeBetween): from the first range
+     * to the second.
+     */
+    public q(String action, int sheetIndex, Object oldValue, Object newValue, CellRange from, CellRange to,
+            Workbook book) {
+        this(action, sheetIndex, -1, oldValue, newValue, from, to, book);
+    }
+
+    /** A range moved from a sheet to another sheet of the workbook (targetSheetIndex). */
+    public q(String action, int sheetIndex, int targetSheetIndex, Object oldValue, Object newValue, CellRange from,
+            CellRange to, Workbook book) {
+        this(action, sheetIndex, oldValue, newValue, from.getStartRow(), from.getStartColumn(), book);
+        this.sourceRange = from;
+        this.targetRange = to;
+        this.targetSheetIndex = targetSheetIndex;
+    }
+
     @Override
     public String getAction() {
         return action;
@@ -230,10 +248,35 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         sourceRange = range;
     }
 
-    /** A cell change has no second sheet. */
+    private CellRange targetRange;
+    private int targetSheetIndex = -1;
+
+    /** Where a moved range went; none for a cell change. */
+    @Override
+    public CellRange getTargetRange() {
+        return targetRange;
+    }
+
+    /** The sheet a range was moved to when it is another sheet; -1 for a cell change or a move on one sheet. */
     @Override
     public int getTargetSheetIndex() {
-        return -1;
+        return targetSheetIndex;
+    }
+
+    /** The action, as the undo of a move (MoveRangeAction) reads it. */
+    @Override
+    public String getCommandName() {
+        return action;
+    }
+
+    @Override
+    public int getSourceSheet() {
+        return getSheetIndex();
+    }
+
+    @Override
+    public int getTargetSheet() {
+        return getTargetSheetIndex();
     }
 
     /** The painters of the highlight name the sheet and cell of the change first and second. */
