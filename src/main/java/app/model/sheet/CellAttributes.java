@@ -63,8 +63,9 @@ public interface CellAttributes {
         return 0;
     }
 
+    /** The sheet a range was moved to (as getTargetSheetIndex keeps it). */
     default int getTargetSheet() {
-        return 0;
+        return getTargetSheetIndex();
     }
 
     default void setIndex(int a0) {
@@ -73,8 +74,9 @@ public interface CellAttributes {
     default void setRejected(boolean a0) {
     }
 
+    /** The sheet of the change (as getSheetIndex keeps it). */
     default int getSourceSheet() {
-        return 0;
+        return getSheetIndex();
     }
 
     /** The value after the change (a revision record's new value). */
@@ -139,8 +141,9 @@ public interface CellAttributes {
         return 0;
     }
 
+    /** The action, as the undo of a move (MoveRangeAction) reads it. */
     default String getCommandName() {
-        return null;
+        return getAction();
     }
 
     default String getMoveType() {

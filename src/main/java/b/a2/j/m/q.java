@@ -263,22 +263,6 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         return targetSheetIndex;
     }
 
-    /** The action, as the undo of a move (MoveRangeAction) reads it. */
-    @Override
-    public String getCommandName() {
-        return action;
-    }
-
-    @Override
-    public int getSourceSheet() {
-        return getSheetIndex();
-    }
-
-    @Override
-    public int getTargetSheet() {
-        return getTargetSheetIndex();
-    }
-
     /** The painters of the highlight name the sheet and cell of the change first and second. */
     @Override
     public int getFirstSheet() {
