@@ -175,6 +175,16 @@ class TrackChangesJobsTest {
     }
 
     @Test
+    void listChangesShowsAnEmptyCellsOldValueAsBlank() throws Exception {
+        trackChanges();
+        type("new", 2, 1);
+        int sheets = book().getSheets().size();
+        menu("List Changes");
+        SheetModel list = (SheetModel) book().getSheets().get(sheets);
+        assertEquals("new <\u7a7a\u767d>", list.getCellValue(1, 7) + " " + list.getCellValue(1, 8));
+    }
+
+    @Test
     void rejectAllPutsTheOldValuesBack() throws Exception {
         type("old", 0, 0);
         trackChanges();

@@ -2184,7 +2184,7 @@ public final class RevisionTracker {
 		return true;
 	}
 	
-	private static String valueToText(Object v) {
+	public static String valueToText(Object v) {
 		String eText = "";
 		if(v == null) {
 			return "<空白>";

@@ -122,11 +122,22 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         return index;
     }
 
+    /** The value before the change as the log shows it ("<空白>" for an empty cell, a formula's text). */
     public Object getOldText() {
-        return oldValue;
+        return app.sheet.edit.RevisionTracker.valueToText(oldValue);
     }
 
     public Object getNewText() {
+        return app.sheet.edit.RevisionTracker.valueToText(newValue);
+    }
+
+    @Override
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    @Override
+    public Object getNewValue() {
         return newValue;
     }
 
