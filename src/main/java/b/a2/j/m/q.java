@@ -68,6 +68,24 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
                 + now.get(Calendar.SECOND);
     }
 
+    /**
+     * A range moved on one sheet ("移动范围", RevisionTracker.moveRangeBetween): from the first range
+     * to the second.
+     */
+    public q(String action, int sheetIndex, Object oldValue, Object newValue, CellRange from, CellRange to,
+            Workbook book) {
+        this(action, sheetIndex, -1, oldValue, newValue, from, to, book);
+    }
+
+    /** A range moved from a sheet to another sheet of the workbook (targetSheetIndex). */
+    public q(String action, int sheetIndex, int targetSheetIndex, Object oldValue, Object newValue, CellRange from,
+            CellRange to, Workbook book) {
+        this(action, sheetIndex, oldValue, newValue, from.getStartRow(), from.getStartColumn(), book);
+        this.sourceRange = from;
+        this.targetRange = to;
+        this.targetSheetIndex = targetSheetIndex;
+    }
+
     @Override
     public String getAction() {
         return action;
@@ -104,11 +122,22 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         return index;
     }
 
+    /** The value before the change as the log shows it ("<空白>" for an empty cell, a formula's text). */
     public Object getOldText() {
-        return oldValue;
+        return app.sheet.edit.RevisionTracker.valueToText(oldValue);
     }
 
     public Object getNewText() {
+        return app.sheet.edit.RevisionTracker.valueToText(newValue);
+    }
+
+    @Override
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    @Override
+    public Object getNewValue() {
         return newValue;
     }
 
@@ -230,10 +259,19 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         sourceRange = range;
     }
 
-    /** A cell change has no second sheet. */
+    private CellRange targetRange;
+    private int targetSheetIndex = -1;
+
+    /** Where a moved range went; none for a cell change. */
+    @Override
+    public CellRange getTargetRange() {
+        return targetRange;
+    }
+
+    /** The sheet a range was moved to when it is another sheet; -1 for a cell change or a move on one sheet. */
     @Override
     public int getTargetSheetIndex() {
-        return -1;
+        return targetSheetIndex;
     }
 
     /** The painters of the highlight name the sheet and cell of the change first and second. */
