@@ -806,8 +806,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         c.name = name;
         c.type = type;
         c.sheetData = sheetData;
+        // each formula a copy of its own (the cells of one array formula sharing theirs), so that
+        // computing or moving the copy's references leaves the original's formula as it is
+        java.util.Map<Object, Object> formulas = new java.util.IdentityHashMap<>();
         for (Map.Entry<Long, CellData> e : cells.entrySet()) {
-            c.cells.put(e.getKey(), e.getValue().copy());
+            CellData copy = e.getValue().copy();
+            if (copy.getValue() instanceof app.model.sheet.Formula) {
+                copy.setValue(formulas.computeIfAbsent(copy.getValue(), f -> ((app.model.sheet.Formula) f).clone()));
+            }
+            c.cells.put(e.getKey(), copy);
         }
         // the cells' hyperlinks, each copy with a link of its own
         for (Map.Entry<Long, Object> e : hyperlinks.entrySet()) {

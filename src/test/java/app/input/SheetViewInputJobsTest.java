@@ -201,6 +201,18 @@ class SheetViewInputJobsTest {
         assertTrue(copy.isProtected() && copy.isGridlinesHidden(), "the copy keeps its protection and hidden gridlines");
     }
 
+    /** A1 5 and B1 =A1*2, the tab Ctrl-dragged after the third, 7 typed into the copy's A1: its B1 gives 14, the original's stays 10. */
+    @Test
+    void aCopiedSheetsFormulaComputesApartFromTheOriginal() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"5", "=A1*2"}}, 0, 0);
+        ProgramDriver.drag(view.getTabBar(), new Point(40, 8), new Point(2 * 90 + 80, 8), KeyEvent.VK_CONTROL);
+        SwingUtilities.invokeAndWait(() -> view.getTabBar().selectSheet(3));
+        ProgramDriver.edit(app, "7", 0, 0);
+        assertEquals(14.0, ProgramDriver.shown(app, 0, 1));
+        SwingUtilities.invokeAndWait(() -> view.getTabBar().selectSheet(0));
+        assertEquals(10.0, ProgramDriver.shown(app, 0, 1));
+    }
+
     @Test
     void twoSheetsMovedAndOneCopiedToNewBooks() throws Exception {
         Workbook first = book();
