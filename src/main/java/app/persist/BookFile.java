@@ -400,6 +400,10 @@ public final class BookFile {
         for (int i = 0; i < book.getSheetCount(); i++) {
             SheetModel sheet = book.getSheetAt(i);
             out.write(prefix + "S\t" + escape(sheet.getName()) + (sheet.isHidden() ? "\th" : "") + "\n");
+            // the tab colour (Format > Sheet Properties...)
+            if (sheet.getTabColor() != null) {
+                out.write(prefix + "TC\t" + (sheet.getTabColor().getRGB() & 0xffffff) + "\n");
+            }
             int lastRow = sheet.getLastRow();
             int lastCol = sheet.getLastColumn();
             for (int r = 0; r <= lastRow; r++) {
@@ -607,6 +611,8 @@ public final class BookFile {
                 if (f.length > 2 && f[2].equals("h")) {
                     sheet.setHidden(true);
                 }
+            } else if (f[0].equals("TC") && sheet != null) {
+                sheet.setTabColor(new java.awt.Color(Integer.parseInt(f[1])));
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             } else if (f[0].equals("L") && sheet != null && f.length >= 5) {

@@ -253,4 +253,27 @@ class SaveReopenJobsTest {
         assertEquals(List.of("https://example.com/"), opened);
         assertEquals("Site", ProgramDriver.sheet(app).getCellValue(1, 1));
     }
+
+    /** Format > Sheet Properties..., Tab Color... red, OK: the sheet's tab is red again in the file opened. */
+    @Test
+    void aSheetsTabColourComesBack() throws Exception {
+        JDialog d = ProgramDriver.later(app, "Sheet Properties...", JDialog.class);
+        ProgramDriver.pressLater(d.getContentPane(), "Tab Color");
+        javax.swing.JColorChooser[] chooser = new javax.swing.JColorChooser[1];
+        ProgramDriver.until(() -> "the colour chooser", () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                chooser[0] = w.isShowing() && w instanceof JDialog ? ProgramDriver.find(((JDialog) w).getContentPane(), javax.swing.JColorChooser.class, null) : chooser[0];
+            }
+            return chooser[0] != null;
+        });
+        JDialog colors = (JDialog) SwingUtilities.getWindowAncestor(chooser[0]);
+        SwingUtilities.invokeAndWait(() -> chooser[0].setColor(java.awt.Color.RED));
+        ProgramDriver.pressLater(colors.getContentPane(), javax.swing.UIManager.getString("ColorChooser.okText"));
+        assertTrue(ProgramDriver.closed(colors));
+        ProgramDriver.ok(d);
+        File file = dir.resolve("tab.eio").toFile();
+        saveAs(file, null);
+        open(file);
+        assertEquals(java.awt.Color.RED, ProgramDriver.sheet(app).getTabColor());
+    }
 }
