@@ -49,7 +49,7 @@ public class NumberFormatter {
 
     /** Formats a number with the format code in the conventions of locale (a Locale, else the default). */
     public static Result format(int n, Object value, Integer n2, String code, Object settings, int n3, Locale locale) {
-        if (locale == null || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General")) {
+        if (locale == null || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General") || isDatePattern(code)) {
             return format(n, value, n2, code, settings, locale, n3, false);
         }
         try {
@@ -60,9 +60,14 @@ public class NumberFormatter {
         }
     }
 
+    /** Whether the format code has date or time parts (outside quotes, brackets and escapes). */
+    private static boolean isDatePattern(String code) {
+        return code.split(";")[0].replaceAll("\"[^\"]*\"|\\[[^\\]]*\\]|\\\\.", "").matches(".*[dmyhsDMYHS].*");
+    }
+
     /**
-     * Formats a number with the format code (General or a decimal pattern); other values give
-     * their text. The settings, format and flags are the caller's formatting options.
+     * Formats a number with the format code (General, a date pattern or a decimal pattern); other
+     * values give their text. The settings, format and flags are the caller's formatting options.
      */
     public static Result format(int n, Object value, Integer n2, String code, Object settings, Object format, int n3, boolean flag) {
         if (!(value instanceof Number)) {
@@ -72,7 +77,8 @@ public class NumberFormatter {
         if (code == null || code.equalsIgnoreCase("General")) {
             return new Result(d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d));
         }
-        return new Result(new java.text.DecimalFormat(code).format(d));
+        String date = isDatePattern(code) ? new DateFormatter().format(d, code) : null;
+        return new Result(date != null ? date : new java.text.DecimalFormat(code).format(d));
     }
 
     /** The same, with the calculation mode (non-zero sets the flag) as the last argument. */

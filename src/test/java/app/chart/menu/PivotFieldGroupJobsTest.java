@@ -147,7 +147,8 @@ class PivotFieldGroupJobsTest {
             assertTrue(out[0].applyModel(model, sheet));
         });
         SheetModel sheet = out[0].getSheet();
-        assertEquals(5.0, ((Number) sheet.getCellValue(3, 0)).doubleValue());
+        // the item as the model names it (CellSet.getGridValue), in the field's format
+        assertEquals("5", sheet.getCellValue(3, 0));
         SwingUtilities.invokeLater(() -> {
             pc.getActiveView().setActiveCell(0, 4, 0);
             PivotMenuHandler handler = new PivotMenuHandler();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
@@ -316,6 +317,21 @@ class PivotPageFilterJobsTest {
         assertEquals("2月", sheet.getCellValue(4, 0));
         assertEquals(50.0, ((Number) sheet.getCellValue(4, 1)).doubleValue());
         assertEquals("4月", sheet.getCellValue(5, 0));
+    }
+
+    @Test
+    void aDateFieldOnTheRowsShowsItsItemsAsTheSourceShowsThem() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        assertEquals("2020-1-5", sheet.getCellValue(3, 0));
+        assertEquals("2020-2-7", SheetView.valueText(sheet, 4, 0, sheet.getCellValue(4, 0)));
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("2020-1-5", sheet.getCellValue(3, 0));
+        assertEquals(40.0, ((Number) sheet.getCellValue(3, 1)).doubleValue());
+        assertEquals(List.of(), messages);
     }
 
     @Test

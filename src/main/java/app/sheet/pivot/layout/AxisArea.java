@@ -453,8 +453,8 @@ public class AxisArea extends HeaderLayout {
                 if (c == null) {
                     continue;
                 }
-                // an item as the model names it (CellSet.getFormattedValue: a name typed over it)
-                Object v = c.getFieldIndex() >= 0 && model != null ? model.getFormattedValue(c.getFieldIndex(), c.getKey(), false) : c.getValue();
+                // an item as the model names it (CellSet.getGridValue: a name typed over it, else in the field's number format)
+                Object v = c.getFieldIndex() >= 0 && model != null ? model.getGridValue(c.getFieldIndex(), c.getKey()) : c.getValue();
                 if (c.isSubtotal()) {
                     v = String.valueOf(v) + " " + subtotalName(c.getSubtotalType());
                 }
