@@ -335,6 +335,17 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void aDateChosenInAPageFieldShowsAsTheSourceShowsIt() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 1}, new int[] {1, 2}, new int[] {2, 4});
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.edit(app, "2020-1-5", 0, 1);
+        assertEquals("2020-1-5", SheetView.valueText(sheet, 0, 1, sheet.getCellValue(0, 1)));
+        assertEquals(40.0, ((Number) sheet.getCellValue(5, 1)).doubleValue());
+    }
+
+    @Test
     void fieldFilterWithEveryItemTickedShowsAllOfAPageField() throws Exception {
         ProgramDriver.pivotWizard(app, new int[] {1, 1}, new int[] {0, 2}, new int[] {2, 4});
         SheetModel sheet = ProgramDriver.sheet(app);

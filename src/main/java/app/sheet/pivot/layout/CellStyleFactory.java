@@ -3242,7 +3242,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 CellStyle cs = new CellStyle(sheet);
                 cs.formatSet = true;
                 cs.formatId = pivotField.getFormatId();
-                cs.formatInfo = pivotField.getFormatInfo();
+                cs.numberFormat = pivotField.getFormatCode();
                 sheet.setCellStyle(row, col + 1, cs, 1024); //设置该格对应的数字格式
                 Object temp = null;
             }
