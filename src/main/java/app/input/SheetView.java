@@ -1074,8 +1074,12 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     public void clearMarks() {
         marquee = null;
         clearMarquees();
-        // Esc ends the format painter too (its paste level), as Format Painter's own cancel does
-        app.clip.paste.PasteHandler.exitPasteMode(context);
+        // Esc ends a pending cut or copy (the marked cells), and the format painter (its paste level)
+        if (cursorState != -1) {
+            app.clip.paste.PasteHandler.cancelPaste(context);
+        } else {
+            app.clip.paste.PasteHandler.exitPasteMode(context);
+        }
     }
 
     public void showContextMenu(int n, int n2, int n3, int n4) {

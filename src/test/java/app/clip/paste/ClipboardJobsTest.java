@@ -238,6 +238,19 @@ class ClipboardJobsTest {
     }
 
     @Test
+    void escAfterCutLeavesTheCellsWhereTheyAre() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("moved", 0, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 0, 0));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ESCAPE, 0);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 3, 2));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        // the cells stay: the clip pastes as a copy
+        assertEquals("moved", text(sheet, 0, 0));
+    }
+
+    @Test
     void pasteValuesPastesAFormulasResultOnly() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("5", 0, 0);
