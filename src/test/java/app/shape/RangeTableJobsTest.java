@@ -212,4 +212,24 @@ class RangeTableJobsTest {
         assertTrue(styles.getStyle(s.getStyleIndex(2, 2)).bold);
         assertEquals(0xb8cce4, styles.getStyle(s.getStyleIndex(3, 1)).backgroundColor.getRGB() & 0xffffff);
     }
+    @Test
+    void aValuePickedFromTheHeaderArrowHidesTheTablesOtherRowsAndAllShowsThem() throws Exception {
+        ProgramDriver.select(app, 7, 7);
+        java.awt.Rectangle b2 = app.getActiveView().getCellBounds(1, 1);
+        assertEquals(java.awt.Color.BLACK.getRGB(), ProgramDriver.paint(app.getActiveView()).getRGB(b2.x + b2.width - 8, b2.y + b2.height - 8),
+                "the header cell shows its arrow");
+        ProgramDriver.clickArrow(app, 1, 1);
+        javax.swing.JList list = ProgramDriver.openList();
+        int index = -1;
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            index = "31".equals(String.valueOf(list.getModel().getElementAt(i))) ? i : index;
+        }
+        assertTrue(index > 4, "the column's values are listed");
+        ProgramDriver.pick(list, index);
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4), "only 31's row shows");
+        ProgramDriver.clickArrow(app, 1, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
+    }
 }

@@ -3,12 +3,11 @@ package app.sheet.edit.obj;
 import static emo.system.Values.*;
 
 import app.doors.obj.FilterCriteria;
-import app.model.sheet.FilterSource;
 
 /**
  * DocRange of the sheet (app.sheet.edit.obj).
  */
-public class DocRange extends FilterSource implements emo.doors.Copyable {
+public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
     private int dataIdx;
     private Object p0;
     private FilterCriteria[] horizon;
@@ -20,6 +19,7 @@ public class DocRange extends FilterSource implements emo.doors.Copyable {
     private FilterCriteria[] criteria;
 
     public DocRange(int r1, int r2, int c1, int c2, int[] users, FilterCriteria[] horizon) {
+        super(r1, r2, c1, c2, users, horizon);
         this.r1 = r1;
         this.r2 = r2;
         this.c1 = c1;
@@ -45,6 +45,7 @@ public class DocRange extends FilterSource implements emo.doors.Copyable {
     }
 
     public DocRange(Object p0, int dataIdx) {
+        super(null, dataIdx);
         this.p0 = p0;
         this.dataIdx = dataIdx;
     }

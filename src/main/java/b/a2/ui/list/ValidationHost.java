@@ -114,7 +114,7 @@ public class ValidationHost extends ClipPasteHelper {
      * fills its list (showDropdown) and takes the picked entry (paintCell).
      */
     private CellPopup arrowAt(int row, int column) {
-        FilterSource fs = view.getSheet() == null ? null : view.getSheet().getAutoFilter();
+        FilterSource fs = filterAt(row, column);
         if (fs == null || row != fs.getStartRow() || column < fs.getStartColumn() || column > fs.getEndColumn()) {
             return null;
         }
@@ -125,6 +125,15 @@ public class ValidationHost extends ClipPasteHelper {
         popup.setScaleAndCallback(1.0f, this);
         popup.setDataSource(fs.getFilter());
         return popup;
+    }
+
+    /** The filter of the table holding the cell (AutoFilter.showDropdown takes it first), else the sheet's AutoFilter. */
+    private FilterSource filterAt(int row, int column) {
+        Object lists = view.getWorkbook() == null ? null : view.getWorkbook().getExtension("LIST");
+        app.shape.SheetTableView table = lists instanceof app.shape.ShapeList && view.getSheet() != null
+                ? ((app.shape.ShapeList) lists).findFirst(view.getSheet(), row, column, row, column) : null;
+        return table != null && table.getFilterSource() != null ? table.getFilterSource()
+                : view.getSheet() == null ? null : view.getSheet().getAutoFilter();
     }
 
     /**
@@ -155,11 +164,20 @@ public class ValidationHost extends ClipPasteHelper {
         return popup;
     }
 
-    /** Paints the arrows on the header row of the sheet's AutoFilter and on the active total row cell. */
+    /** Paints the arrows on the header row of the sheet's AutoFilter and of each table's filter, and on the active total row cell. */
     public void paintArrows(Graphics g) {
         FilterSource fs = view.getSheet() == null ? null : view.getSheet().getAutoFilter();
         for (int c = fs == null ? 0 : fs.getStartColumn(); fs != null && c <= fs.getEndColumn(); c++) {
             arrowAt(fs.getStartRow(), c).paint(g, view, 0);
+        }
+        Object lists = view.getWorkbook() == null ? null : view.getWorkbook().getExtension("LIST");
+        java.util.Collection tables = lists instanceof app.shape.ShapeList && view.getSheet() != null
+                ? ((app.shape.ShapeList) lists).getShapes(view.getSheet()) : null;
+        for (Object t : tables == null ? new Vector() : tables) {
+            FilterSource ts = ((app.shape.SheetTableView) t).getFilterSource();
+            for (int c = ts == null ? 0 : ts.getStartColumn(); ts != null && c <= ts.getEndColumn(); c++) {
+                arrowAt(ts.getStartRow(), c).paint(g, view, 0);
+            }
         }
         CellPopup total = totalArrowAt(view.getActiveRow(), view.getActiveColumn());
         if (total != null) {
@@ -198,7 +216,7 @@ public class ValidationHost extends ClipPasteHelper {
         if (arrow == null) {
             return false;
         }
-        view.getSheet().getAutoFilter().getFilter().showDropdown(this, row, column);
+        filterAt(row, column).getFilter().showDropdown(this, row, column);
         arrow.show(true, true);
         return true;
     }
