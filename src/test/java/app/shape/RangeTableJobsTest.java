@@ -232,4 +232,25 @@ class RangeTableJobsTest {
         ProgramDriver.pick(ProgramDriver.openList(), 2);
         assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
     }
+
+    @Test
+    void theTotalRowsSumLeavesOutTheRowsTheTablesFilterHides() throws Exception {
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+        ProgramDriver.clickArrow(app, 1, 1);
+        javax.swing.JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("31".equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+        assertTrue(book().getActiveSheet().isRowHidden(2));
+        assertEquals(32.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue(), "only 31's row counts");
+        ProgramDriver.clickArrow(app, 1, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+    }
 }

@@ -797,6 +797,8 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 */
 	private void updateSelectedRows(SheetModel sheet, IndexList hiddenRows, IndexList shownRows,
 			FilterSource source, SheetTableView tableView) {
+		// the formulas reading the rows (the table's total row) are computed again, as showFilterResult does for the sheet
+		RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, source.getStartRow(), 0, source.getEndRow(), sheet.getLastColumnIn(source.getStartRow(), source.getEndRow()));
 		source.setShownRows(shownRows.toArray());
 		if (hiddenRows == null) {
 			return;
