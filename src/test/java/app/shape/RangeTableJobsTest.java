@@ -253,4 +253,24 @@ class RangeTableJobsTest {
         ProgramDriver.pick(ProgramDriver.openList(), 2);
         assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
     }
+
+    @Test
+    void theHeaderOfAFilteredTableWithAColumnDeletedIsPainted() throws Exception {
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Delete Table Column");
+        ProgramDriver.select(app, 7, 7);
+        java.awt.Rectangle c2 = app.getActiveView().getCellBounds(1, 2);
+        assertEquals(java.awt.Color.BLACK.getRGB(), ProgramDriver.paint(app.getActiveView()).getRGB(c2.x + c2.width - 8, c2.y + c2.height - 8));
+    }
+
+    private void pickValue(int row, int col, String value) throws Exception {
+        ProgramDriver.clickArrow(app, row, col);
+        javax.swing.JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (value.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+    }
 }
