@@ -212,4 +212,65 @@ class RangeTableJobsTest {
         assertTrue(styles.getStyle(s.getStyleIndex(2, 2)).bold);
         assertEquals(0xb8cce4, styles.getStyle(s.getStyleIndex(3, 1)).backgroundColor.getRGB() & 0xffffff);
     }
+    @Test
+    void aValuePickedFromTheHeaderArrowHidesTheTablesOtherRowsAndAllShowsThem() throws Exception {
+        ProgramDriver.select(app, 7, 7);
+        java.awt.Rectangle b2 = app.getActiveView().getCellBounds(1, 1);
+        assertEquals(java.awt.Color.BLACK.getRGB(), ProgramDriver.paint(app.getActiveView()).getRGB(b2.x + b2.width - 8, b2.y + b2.height - 8),
+                "the header cell shows its arrow");
+        ProgramDriver.clickArrow(app, 1, 1);
+        javax.swing.JList list = ProgramDriver.openList();
+        int index = -1;
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            index = "31".equals(String.valueOf(list.getModel().getElementAt(i))) ? i : index;
+        }
+        assertTrue(index > 4, "the column's values are listed");
+        ProgramDriver.pick(list, index);
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4), "only 31's row shows");
+        ProgramDriver.clickArrow(app, 1, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
+    }
+
+    @Test
+    void theTotalRowsSumLeavesOutTheRowsTheTablesFilterHides() throws Exception {
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+        ProgramDriver.clickArrow(app, 1, 1);
+        javax.swing.JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if ("31".equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+        assertTrue(book().getActiveSheet().isRowHidden(2));
+        assertEquals(32.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue(), "only 31's row counts");
+        ProgramDriver.clickArrow(app, 1, 1);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+    }
+
+    @Test
+    void theHeaderOfAFilteredTableWithAColumnDeletedIsPainted() throws Exception {
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Delete Table Column");
+        ProgramDriver.select(app, 7, 7);
+        java.awt.Rectangle c2 = app.getActiveView().getCellBounds(1, 2);
+        assertEquals(java.awt.Color.BLACK.getRGB(), ProgramDriver.paint(app.getActiveView()).getRGB(c2.x + c2.width - 8, c2.y + c2.height - 8));
+    }
+
+    private void pickValue(int row, int col, String value) throws Exception {
+        ProgramDriver.clickArrow(app, row, col);
+        javax.swing.JList list = ProgramDriver.openList();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (value.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                ProgramDriver.pick(list, i);
+            }
+        }
+    }
 }
