@@ -731,9 +731,9 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 
 	/**
 	 * Clears the flags, then re-applies the recorded change according to the action name. For a
-	 * cell, oldValue is written at the source range's start cell. A range move is copied back only
-	 * when source and target sizes match, and a target sheet of -1 means both ranges are on the
-	 * source sheet. locked stays raised until the revision has been shown and marked again.
+	 * cell, its new value is written at the source range's start cell again. A range move is copied
+	 * back only when source and target sizes match, and a target sheet of -1 means both ranges are
+	 * on the source sheet. locked stays raised until the revision has been shown and marked again.
 	 */
 	private void undoRevision() {
 		if (currentRevision != null) {
@@ -743,12 +743,12 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 			EmbedSSUtil.locked = true;
 			if (actionName.equals("修订单元格")) {
 				CellRange newRange = currentRevision.getSourceRange();
-				Object oldValue = currentRevision.getOldValue();
+				Object newValue = currentRevision.getNewValue();
 				int sheet = currentRevision.getSheetIndex();
 				if (newRange != null) {
 					int row = newRange.getStartRow();
 					int col = newRange.getStartColumn();
-					this.revisionManager.restoreCellValue(this.revisionManager.getSheet(sheet), row, col, oldValue);
+					this.revisionManager.restoreCellValue(this.revisionManager.getSheet(sheet), row, col, newValue);
 				}
 			} else if (actionName.equals("移动范围")) {
 				CellRange oldRange = currentRevision.getSourceRange();

@@ -3324,8 +3324,9 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("SlotInt", a0, a1, a2), a3);
     }
 
+    /** Puts the value back in the cell (the review's Undo of a rejected change: its new value). */
     public void restoreCellValue(app.model.sheet.SheetModel a0, int a1, int a2, Object a3) {
-        values.put("restoreCellValue", new Object[] {a0, a1, a2, a3});
+        app.sheet.edit.RevisionTracker.setCellObject(a0, a1, a2, a3);
     }
 
     public app.input.SheetView getObjectManager() {

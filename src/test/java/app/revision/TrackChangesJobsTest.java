@@ -430,4 +430,19 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         assertEquals("b4 b5", ProgramDriver.shown(app, 2, 1) + " " + ProgramDriver.shown(app, 3, 1));
     }
+
+
+    @Test
+    void reviewChangesUndoPutsARejectedChangeBack() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"new", "b1"}}, 0, 0);
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertNull(ProgramDriver.shown(app, 0, 0));
+        // back to the rejected change (Find Previous) and Undo
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5411\u4e0a\u67e5\u627e(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u64a4\u6d88(U)").doClick());
+        assertEquals("new", ProgramDriver.shown(app, 0, 0));
+        assertFalse(change(1).isRejected());
+    }
 }
