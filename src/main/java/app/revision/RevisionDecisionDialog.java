@@ -761,10 +761,10 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 					int srcCol = oldRange.getStartColumn();
 					int destRow = newRange.getStartRow();
 					int destCol = newRange.getStartColumn();
-					int sourceWidth = oldRange.getWidth();
-					int sourceHeight = oldRange.getHeight();
-					int destWidth = newRange.getWidth();
-					int destHeight = newRange.getHeight();
+					int sourceWidth = oldRange.getRowCount();
+					int sourceHeight = oldRange.getColumnCount();
+					int destWidth = newRange.getRowCount();
+					int destHeight = newRange.getColumnCount();
 					if (sourceWidth == destWidth && sourceHeight == destHeight) {
 						if (destSheet != -1) {
 							ClipItem clip = this.revisionManager.copyRange(mainControl, batch, sourceSheet,

@@ -1733,16 +1733,19 @@ public abstract class SheetBase extends SpreadBook {
         return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), a0, a1, a2, a3, a4);
     }
 
+    /** The logged changes of a moved block go with it (to sheet a0): from a2, a3 (a4 rows, a5 columns) to a6, a7. */
     public void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
-        values.put("moveReferences", new Object[] {a0, a1, a2, a3, a4, a5, a6, a7});
+        app.sheet.edit.RevisionTracker.shiftRangeRevisions(table(), a0, a1, a2, a3, a4, a5, a6, a7);
     }
 
+    /** The same on one sheet: from a0, a1 (a2 rows, a3 columns) to a4, a5. */
     public void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5) {
-        values.put("moveReferencesInSheet", new Object[] {a0, a1, a2, a3, a4, a5});
+        app.sheet.edit.RevisionTracker.shiftCellRevisions(table(), a0, a1, a2, a3, a4, a5);
     }
 
+    /** Marks the change shown by the review (its rows' and columns' headers). */
     public void markRevision(app.model.sheet.CellAttributes a0) {
-        values.put("markRevision", new Object[] {a0});
+        app.sheet.edit.RevisionTracker.paintRevisionBorders(table(), a0);
     }
 
     /** Empties the change log (data table 0, key 20). */

@@ -210,14 +210,19 @@ class TrackChangesJobsTest {
         assertNull(sheet0().getCellValue(3, 1));
     }
 
-    @Test
-    void aCutAndPastedBlockIsTrackedUndoneAndMovedBackByRejectAll() throws Exception {
+    /** 1 and 3 in A1:A2, tracking on, A1:A2 cut (Ctrl+X) and pasted (Ctrl+V) at D1. */
+    private void cutA1A2AndPasteAtD1() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
         trackChanges();
         SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 1, 0)));
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.select(app, 0, 3);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+    }
+
+    @Test
+    void aCutAndPastedBlockIsTrackedUndoneAndMovedBackByRejectAll() throws Exception {
+        cutA1A2AndPasteAtD1();
         assertEquals("null 3", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(1, 3));
         assertEquals("\u79fb\u52a8\u8303\u56f4", change(1).getAction(), "the move is in the log");
         menu("Undo");
@@ -444,5 +449,19 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u64a4\u6d88(U)").doClick());
         assertEquals("new", ProgramDriver.shown(app, 0, 0));
         assertFalse(change(1).isRejected());
+    }
+
+
+    @Test
+    void reviewChangesUndoMovesARejectedBlockAgain() throws Exception {
+        cutA1A2AndPasteAtD1();
+        type("z", 6, 6);
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5411\u4e0a\u67e5\u627e(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u64a4\u6d88(U)").doClick());
+        assertEquals("null null 1 3", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " "
+                + ProgramDriver.shown(app, 0, 3) + " " + ProgramDriver.shown(app, 1, 3));
     }
 }
