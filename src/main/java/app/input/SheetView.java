@@ -5006,7 +5006,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 g.setColor(Color.GRAY);
                 g.drawLine(x + cw - 1, 0, x + cw - 1, hh);
                 String name = columnName(c);
-                g.setColor(Color.DARK_GRAY);
+                // a column of a highlighted tracked change: its header in RevisionTracker's colour
+                g.setColor(sheet == null || Color.black.equals(sheet.getColumnHeaderColor(c)) ? Color.DARK_GRAY : sheet.getColumnHeaderColor(c));
                 if (cw > 0) {
                     // a hidden column has no header to name
                     g.drawString(name, x + (cw - fm.stringWidth(name)) / 2, (hh + fm.getAscent() - fm.getDescent()) / 2);
@@ -5023,7 +5024,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
                 g.setColor(Color.GRAY);
                 g.drawLine(0, y + rh - 1, hw, y + rh - 1);
                 String name = String.valueOf(r + 1);
-                g.setColor(Color.DARK_GRAY);
+                g.setColor(sheet == null || Color.black.equals(sheet.getRowHeaderColor(r)) ? Color.DARK_GRAY : sheet.getRowHeaderColor(r));
                 if (rh > 0) {
                     // a hidden row has no header to name
                     g.drawString(name, (hw - fm.stringWidth(name)) / 2, y + (rh + fm.getAscent() - fm.getDescent()) / 2);

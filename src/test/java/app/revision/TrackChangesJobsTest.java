@@ -464,4 +464,34 @@ class TrackChangesJobsTest {
         assertEquals("null null 1 3", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " "
                 + ProgramDriver.shown(app, 0, 3) + " " + ProgramDriver.shown(app, 1, 3));
     }
+
+
+    /** Whether the row's header (its number) is painted in the colour of highlighted changes. */
+    private boolean headerMarked(int row) throws Exception {
+        java.awt.image.BufferedImage img = ProgramDriver.paint(view());
+        java.awt.Rectangle r = view().getCellBounds(row, 0);
+        for (int x = 0; x < r.x; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xb12109) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void theHeadersOfAHighlightedChangeAreMarkedAndFollowInsertedRows() throws Exception {
+        trackChanges();
+        type("new", 1, 1);
+        assertTrue(headerMarked(1));
+        assertFalse(headerMarked(0));
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertTrue(headerMarked(2));
+        assertFalse(headerMarked(1), "the mark went with the change");
+        menu("Undo");
+        assertTrue(headerMarked(1));
+        assertFalse(headerMarked(2));
+    }
 }

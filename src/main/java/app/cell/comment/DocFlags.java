@@ -217,6 +217,8 @@ public class DocFlags extends app.model.chart.ObjectLayer {
         if (commentCells.isEmpty() && logBefore.isEmpty()) {
             return change;
         }
+        // the headers of the highlighted changes are marked again where the changes go
+        app.sheet.edit.RevisionTracker.clearAllRevisionColors(sheet.getWorkbook());
         int rows = r.getEndRow() - r.getStartRow() + 1, cols = r.getEndColumn() - r.getStartColumn() + 1;
         boolean whole = down ? r.getStartColumn() == 0 && r.getEndColumn() >= 16383 : r.getStartRow() == 0 && r.getEndRow() >= 1048575;
         if (!insert) {
@@ -264,6 +266,7 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 ca.setRange(last.getRange());
             }
         }));
+        app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
         final java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> logAfter = logCells(sheet);
         change.add(new Change() {
             @Override
@@ -271,7 +274,9 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 if (!super.undo()) {
                     return false;
                 }
+                app.sheet.edit.RevisionTracker.clearAllRevisionColors(sheet.getWorkbook());
                 logBefore.forEach((ca, cell) -> ca.setRange(cell));
+                app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
                 return true;
             }
 
@@ -280,7 +285,9 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 if (!super.redo()) {
                     return false;
                 }
+                app.sheet.edit.RevisionTracker.clearAllRevisionColors(sheet.getWorkbook());
                 logAfter.forEach((ca, cell) -> ca.setRange(cell));
+                app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
                 return true;
             }
         });
