@@ -160,6 +160,8 @@ public class ViewState {
             dialog.setSelection(book.getActiveSheet().getIndex(), action == 1 ? 1 : 0, 0, null);
             dialog.collectMatches(first);
             dialog.show();
+            // the review's mark of the change it showed gives way to the highlight's marks
+            book.applyHighlight();
         }
     }
 

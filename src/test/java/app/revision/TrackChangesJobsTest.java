@@ -103,8 +103,8 @@ class TrackChangesJobsTest {
         toggleTracking();
     }
 
-    /** Tools, Highlight Changes: clicks "track changes while editing" (on or off) and presses OK. */
-    private void toggleTracking() throws Exception {
+    /** Tools, Highlight Changes: clicks "track changes while editing" (on or off) and the boxes named, and presses OK. */
+    private void toggleTracking(String... boxes) throws Exception {
         Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
         SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
         RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
@@ -122,6 +122,9 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             AbstractButton track = button(d[0].getContentPane(), "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)");
             track.doClick();
+            for (String box : boxes) {
+                button(d[0].getContentPane(), box).doClick();
+            }
             d[0].ok.doClick();
         });
         for (int i = 0; i < 50 && d[0].isShowing(); i++) {
@@ -493,5 +496,18 @@ class TrackChangesJobsTest {
         menu("Undo");
         assertTrue(headerMarked(1));
         assertFalse(headerMarked(2));
+    }
+
+
+    @Test
+    void theReviewsMarkGoesWhenItClosesWithHighlightingOff() throws Exception {
+        toggleTracking("\u5728\u5c4f\u5e55\u4e0a\u9ad8\u4eae\u663e\u793a\u4fee\u8ba2\u4fe1\u606f(S)");
+        type("new", 1, 1);
+        assertFalse(headerMarked(1));
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        assertTrue(headerMarked(1), "the review marks the change it shows");
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5173\u95ed").doClick());
+        ProgramDriver.until(() -> "review closed", () -> !d.isShowing());
+        assertFalse(headerMarked(1));
     }
 }
