@@ -510,4 +510,18 @@ class TrackChangesJobsTest {
         ProgramDriver.until(() -> "review closed", () -> !d.isShowing());
         assertFalse(headerMarked(1));
     }
+
+
+    @Test
+    void aChangeRedoneAfterRejectAllIsRejectedAgain() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"new"}}, 0, 0);
+        menu("Reject All Changes");
+        menu("Undo");
+        menu("Redo");
+        assertEquals("new", ProgramDriver.shown(app, 0, 0));
+        assertFalse(change(1).isHandled(), "the change made again waits for a decision");
+        menu("Reject All Changes");
+        assertNull(ProgramDriver.shown(app, 0, 0));
+    }
 }

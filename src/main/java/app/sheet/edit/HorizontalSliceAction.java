@@ -56,6 +56,10 @@ public class HorizontalSliceAction extends UndoableAction {
 
         for (int i = 0; i < count; i++) {
             sheet.setEntry(0, 20, items[i].getKey(), items[i]);
+            // the change is made again: not yet accepted or rejected
+            items[i].setHandled(false);
+            items[i].setAccepted(false);
+            items[i].setRejected(false);
             // add the colors for the revisions (if any)
             if (RevisionTracker.isActiveRevision(items[i], sheet))
                 RevisionTracker.paintRevisionBorders(sheet, items[i]);

@@ -75,6 +75,10 @@ public class MoveRangeAction extends AbstractChange {
 			return false;
 		
 		sheet.setData(0, 20, operation.getRevisionIndex(), operation);
+		// the move is made again: not yet accepted or rejected
+		operation.setHandled(false);
+		operation.setAccepted(false);
+		operation.setRejected(false);
     	String command = operation.getCommandName();
     	
     	if (command.equals("移动范围")) {
