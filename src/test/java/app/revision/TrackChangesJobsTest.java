@@ -103,8 +103,8 @@ class TrackChangesJobsTest {
         toggleTracking();
     }
 
-    /** Tools, Highlight Changes: clicks "track changes while editing" (on or off) and presses OK. */
-    private void toggleTracking() throws Exception {
+    /** Tools, Highlight Changes: clicks "track changes while editing" (on or off) and the boxes named, and presses OK. */
+    private void toggleTracking(String... boxes) throws Exception {
         Methods tools = new MenuBuilder(app).getHandler("app.chart.menu.ToolsMenuHandler");
         SwingUtilities.invokeLater(() -> tools.perform(173, 0, null, 0, 0));
         RevisionHighlightDialog[] d = new RevisionHighlightDialog[1];
@@ -122,6 +122,9 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             AbstractButton track = button(d[0].getContentPane(), "\u7f16\u8f91\u65f6\u8ddf\u8e2a\u4fee\u8ba2\u4fe1\u606f(T)");
             track.doClick();
+            for (String box : boxes) {
+                button(d[0].getContentPane(), box).doClick();
+            }
             d[0].ok.doClick();
         });
         for (int i = 0; i < 50 && d[0].isShowing(); i++) {
@@ -210,14 +213,19 @@ class TrackChangesJobsTest {
         assertNull(sheet0().getCellValue(3, 1));
     }
 
-    @Test
-    void aCutAndPastedBlockIsTrackedUndoneAndMovedBackByRejectAll() throws Exception {
+    /** 1 and 3 in A1:A2, tracking on, A1:A2 cut (Ctrl+X) and pasted (Ctrl+V) at D1. */
+    private void cutA1A2AndPasteAtD1() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
         trackChanges();
         SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 1, 0)));
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.select(app, 0, 3);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+    }
+
+    @Test
+    void aCutAndPastedBlockIsTrackedUndoneAndMovedBackByRejectAll() throws Exception {
+        cutA1A2AndPasteAtD1();
         assertEquals("null 3", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(1, 3));
         assertEquals("\u79fb\u52a8\u8303\u56f4", change(1).getAction(), "the move is in the log");
         menu("Undo");
@@ -429,5 +437,91 @@ class TrackChangesJobsTest {
         menu("Redo");
         menu("Reject All Changes");
         assertEquals("b4 b5", ProgramDriver.shown(app, 2, 1) + " " + ProgramDriver.shown(app, 3, 1));
+    }
+
+
+    @Test
+    void reviewChangesUndoPutsARejectedChangeBack() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"new", "b1"}}, 0, 0);
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertNull(ProgramDriver.shown(app, 0, 0));
+        // back to the rejected change (Find Previous) and Undo
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5411\u4e0a\u67e5\u627e(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u64a4\u6d88(U)").doClick());
+        assertEquals("new", ProgramDriver.shown(app, 0, 0));
+        assertFalse(change(1).isRejected());
+    }
+
+
+    @Test
+    void reviewChangesUndoMovesARejectedBlockAgain() throws Exception {
+        cutA1A2AndPasteAtD1();
+        type("z", 6, 6);
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5411\u4e0a\u67e5\u627e(P)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u64a4\u6d88(U)").doClick());
+        assertEquals("null null 1 3", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " "
+                + ProgramDriver.shown(app, 0, 3) + " " + ProgramDriver.shown(app, 1, 3));
+    }
+
+
+    /** Whether the row's header (its number) is painted in the colour of highlighted changes. */
+    private boolean headerMarked(int row) throws Exception {
+        java.awt.image.BufferedImage img = ProgramDriver.paint(view());
+        java.awt.Rectangle r = view().getCellBounds(row, 0);
+        for (int x = 0; x < r.x; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xb12109) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void theHeadersOfAHighlightedChangeAreMarkedAndFollowInsertedRows() throws Exception {
+        trackChanges();
+        type("new", 1, 1);
+        assertTrue(headerMarked(1));
+        assertFalse(headerMarked(0));
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertTrue(headerMarked(2));
+        assertFalse(headerMarked(1), "the mark went with the change");
+        menu("Undo");
+        assertTrue(headerMarked(1));
+        assertFalse(headerMarked(2));
+    }
+
+
+    @Test
+    void theReviewsMarkGoesWhenItClosesWithHighlightingOff() throws Exception {
+        toggleTracking("\u5728\u5c4f\u5e55\u4e0a\u9ad8\u4eae\u663e\u793a\u4fee\u8ba2\u4fe1\u606f(S)");
+        type("new", 1, 1);
+        assertFalse(headerMarked(1));
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        assertTrue(headerMarked(1), "the review marks the change it shows");
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u5173\u95ed").doClick());
+        ProgramDriver.until(() -> "review closed", () -> !d.isShowing());
+        assertFalse(headerMarked(1));
+    }
+
+
+    @Test
+    void aChangeRedoneAfterRejectAllIsRejectedAgain() throws Exception {
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"new"}}, 0, 0);
+        menu("Reject All Changes");
+        menu("Undo");
+        menu("Redo");
+        assertEquals("new", ProgramDriver.shown(app, 0, 0));
+        assertFalse(change(1).isHandled(), "the change made again waits for a decision");
+        menu("Reject All Changes");
+        assertNull(ProgramDriver.shown(app, 0, 0));
     }
 }
