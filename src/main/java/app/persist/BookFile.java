@@ -114,6 +114,12 @@ public final class BookFile {
     static final String VERSIONS = "app.persist.versions";
 
     /**
+     * The document attribute that holds the file type picked in Save As
+     * (the text-export menu string of {@link #save}).
+     */
+    static final String TYPE = "app.persist.type";
+
+    /**
      * A version of a document, kept in its file: when and by whom it was saved, the note given
      * to it, and the workbook's content then (sheet and cell lines of the own format).
      */
@@ -183,11 +189,11 @@ public final class BookFile {
     }
 
     /**
-     * Saves the document to its file (by the file's type); the document counts as unmodified
-     * afterwards. False when it has no workbook or file path, or the file can't be written.
+     * Saves the document to its file (by the file's type and the text type its Save As picked);
+     * the document counts as unmodified afterwards. False when it has no workbook or file path, or the file can't be written.
      */
     public static boolean saveDocument(emo.doors.DocumentModel doc) {
-        return saveDocument(doc, null);
+        return saveDocument(doc, doc == null ? null : (String) doc.getAttribute(TYPE));
     }
 
     /** As {@link #saveDocument(emo.doors.DocumentModel)}, with the text-export menu string of {@link #save}. */
@@ -222,6 +228,7 @@ public final class BookFile {
      */
     public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file, String menu) {
         doc.setFilePath(file.getPath());
+        doc.setAttribute(TYPE, menu);
         boolean saved = saveDocument(doc, menu);
         if (saved) {
             // a document opened read-only is the new file's to write from now on

@@ -276,4 +276,16 @@ class SaveReopenJobsTest {
         open(file);
         assertEquals(java.awt.Color.RED, ProgramDriver.sheet(app).getTabColor());
     }
+
+    /** File > Save As... Unicode text, then a change and File > Save: the file is Unicode text still (its byte order mark). */
+    @Test
+    void saveAfterSaveAsUnicodeTextWritesUnicodeText() throws Exception {
+        ProgramDriver.edit(app, "K\u00f6ln", 0, 0);
+        File file = dir.resolve("unicode.txt").toFile();
+        saveAs(file, "U");
+        ProgramDriver.edit(app, "Bonn", 1, 0);
+        ProgramDriver.later(app, "Save");
+        ProgramDriver.until(() -> "the file saved", () -> new String(Files.readAllBytes(file.toPath()), "UTF-16").contains("Bonn"));
+        assertEquals("K\u00f6ln\r\nBonn\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-16"));
+    }
 }
