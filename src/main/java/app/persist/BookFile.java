@@ -33,11 +33,12 @@ import java.util.List;
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
  * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
  * other name uses the program's own plain format, which the program reads back whole: every
- * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text, picture (its file) or formula (with its last result),
+ * sheet by name (a hidden one marked "h" after it) with its gridlines shown or not ("GV"), and every cell's number, truth value, text, picture (its file) or formula (with its last result),
  * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
  * S	Sheet1
+ * GV	true
  * C	0	0	n	12.5
  * C	0	1	s	Text
  * C	1	0	f	=A1*2	n	25.0
@@ -417,6 +418,8 @@ public final class BookFile {
             if (sheet.getTabColor() != null) {
                 out.write(prefix + "TC\t" + (sheet.getTabColor().getRGB() & 0xffffff) + "\n");
             }
+            // the gridlines shown or hidden (Format > Hide Gridlines, View > Display...)
+            out.write(prefix + "GV\t" + sheet.isGridVisible() + "\n");
             int lastRow = sheet.getLastRow();
             int lastCol = sheet.getLastColumn();
             for (int r = 0; r <= lastRow; r++) {
@@ -637,6 +640,8 @@ public final class BookFile {
                 }
             } else if (f[0].equals("TC") && sheet != null) {
                 sheet.setTabColor(new java.awt.Color(Integer.parseInt(f[1])));
+            } else if (f[0].equals("GV") && sheet != null) {
+                sheet.setGridVisible(Boolean.parseBoolean(f[1]));
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             } else if (f[0].equals("L") && sheet != null && f.length >= 5) {

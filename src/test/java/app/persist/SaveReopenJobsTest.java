@@ -288,4 +288,14 @@ class SaveReopenJobsTest {
         ProgramDriver.until(() -> "the file saved", () -> new String(Files.readAllBytes(file.toPath()), "UTF-16").contains("Bonn"));
         assertEquals("K\u00f6ln\r\nBonn\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-16"));
     }
+
+    /** Format > Hide Gridlines, File > Save As... and File > Open...: the sheet opened shows no gridlines either. */
+    @Test
+    void hiddenGridlinesComeBack() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Hide Gridlines"));
+        File file = dir.resolve("grid.eio").toFile();
+        saveAs(file, null);
+        open(file);
+        assertTrue(!ProgramDriver.sheet(app).isGridVisible());
+    }
 }
