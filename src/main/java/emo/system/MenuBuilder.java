@@ -749,24 +749,30 @@ public class MenuBuilder {
 
     /** Saves the active document under a new file name, by the file's type. */
     void saveAs() {
+        saveAs(app, app == null || app.getDocumentManager() == null ? null : app.getDocumentManager().getActiveDocument());
+    }
+
+    /** Saves the document under a new file name, by the file's type (File > Save of a document without a file too); true when saved. */
+    public static boolean saveAs(AppContext app, emo.doors.DocumentModel doc) {
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
         // File types whose description the text export reads ("U..." writes UTF-16)
         chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("CSV (*.csv)", "csv"));
         chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("Text, tab-separated (*.txt)", "txt"));
         chooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("Unicode Text (*.txt)", "txt"));
-        if (app == null || app.getDocumentManager() == null || app.getDocumentManager().getActiveDocument() == null
-                || chooser.showSaveDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
-            return;
+        if (app == null || doc == null || chooser.showSaveDialog(app.getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+            return false;
         }
         java.io.File file = chooser.getSelectedFile();
         javax.swing.filechooser.FileFilter type = chooser.getFileFilter();
         if (type instanceof javax.swing.filechooser.FileNameExtensionFilter && file.getName().indexOf('.') < 0) {
             file = new java.io.File(file.getPath() + "." + ((javax.swing.filechooser.FileNameExtensionFilter) type).getExtensions()[0]);
         }
-        if (!BookFile.saveDocumentAs(app.getDocumentManager().getActiveDocument(), file,
+        if (!BookFile.saveDocumentAs(doc, file,
                 type instanceof javax.swing.filechooser.FileNameExtensionFilter ? type.getDescription() : null)) {
             javax.swing.JOptionPane.showMessageDialog(app.getFrame(), "The file could not be written.");
+            return false;
         }
+        return true;
     }
 
     /** The workbook of the active document, or null. */

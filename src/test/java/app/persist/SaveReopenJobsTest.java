@@ -298,4 +298,19 @@ class SaveReopenJobsTest {
         open(file);
         assertTrue(!ProgramDriver.sheet(app).isGridVisible());
     }
+
+    /** File > Save on a book never saved: the file chooser of Save As..., with its file types. */
+    @Test
+    void saveOfANewBookAsksAsSaveAs() throws Exception {
+        ProgramDriver.edit(app, "x", 0, 0);
+        JDialog d = ProgramDriver.later(app, "Save", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        List<String> types = new ArrayList<>();
+        for (FileFilter f : chooser.getChoosableFileFilters()) {
+            types.add(f.getDescription());
+        }
+        SwingUtilities.invokeAndWait(() -> chooser.cancelSelection());
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(types.contains("Unicode Text (*.txt)"), types.toString());
+    }
 }

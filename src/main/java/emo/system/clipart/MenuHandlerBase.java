@@ -31,8 +31,8 @@ public class MenuHandlerBase extends Methods {
             return false;
         }
         if (documentModel.getFilePath() == null || documentModel.isReadOnly()) {
-            java.io.File file = chooseFile(false);
-            return file != null && app.persist.BookFile.saveDocumentAs(documentModel, file);
+            // as File > Save As... asks (its file types)
+            return emo.system.MenuBuilder.saveAs(mainControl, documentModel);
         }
         if (!app.persist.BookFile.saveDocument(documentModel)) {
             // said as Save As says it (its folder gone, say): the user is not left thinking it was saved
