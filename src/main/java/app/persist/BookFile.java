@@ -248,6 +248,8 @@ public final class BookFile {
             return false;
         }
         doc.setFilePath(file.getPath());
+        // a Unicode text file is saved as one again (as Save As's "Unicode Text" type)
+        doc.setAttribute(TYPE, isText(file) && app.util.SystemUtil.detectCharset(file) != null ? "Unicode Text (*.txt)" : null);
         doc.setModified(false);
         remember(doc.getAppContext(), file);
         return true;

@@ -313,4 +313,17 @@ class SaveReopenJobsTest {
         assertTrue(ProgramDriver.closed(d));
         assertTrue(types.contains("Unicode Text (*.txt)"), types.toString());
     }
+
+    /** File > Open... a Unicode text file, a change and File > Save: the file is Unicode text still. */
+    @Test
+    void aUnicodeTextFileSavedAgainStaysUnicodeText() throws Exception {
+        File file = dir.resolve("opened.txt").toFile();
+        Files.write(file.toPath(), "\uFEFFK\u00f6ln\r\n".getBytes("UTF-16LE"));
+        open(file);
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        ProgramDriver.edit(app, "Bonn", 1, 0);
+        ProgramDriver.later(app, "Save");
+        ProgramDriver.until(() -> "the file saved", () -> new String(Files.readAllBytes(file.toPath()), "UTF-16").contains("Bonn"));
+        assertEquals("K\u00f6ln\r\nBonn\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-16"));
+    }
 }
