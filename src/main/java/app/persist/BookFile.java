@@ -33,11 +33,12 @@ import java.util.List;
  * sheet), ".txt" through {@link TextExporter} (active sheet, tab-separated; a menu text starting
  * with "U" gives UTF-16), ".xlsx" (save only) through {@link xlsx.pivot.XlsxPackageWriter}. Any
  * other name uses the program's own plain format, which the program reads back whole: every
- * sheet by name (a hidden one marked "h" after it), and every cell's number, truth value, text, picture (its file) or formula (with its last result),
+ * sheet by name (a hidden one marked "h" after it) with its gridlines shown or not ("GV"), and every cell's number, truth value, text, picture (its file) or formula (with its last result),
  * one line each, UTF-8:
  * <pre>
  * SHEETBOOK	1
  * S	Sheet1
+ * GV	true
  * C	0	0	n	12.5
  * C	0	1	s	Text
  * C	1	0	f	=A1*2	n	25.0
@@ -114,6 +115,12 @@ public final class BookFile {
     static final String VERSIONS = "app.persist.versions";
 
     /**
+     * The document attribute that holds the file type picked in Save As
+     * (the text-export menu string of {@link #save}).
+     */
+    static final String TYPE = "app.persist.type";
+
+    /**
      * A version of a document, kept in its file: when and by whom it was saved, the note given
      * to it, and the workbook's content then (sheet and cell lines of the own format).
      */
@@ -183,11 +190,11 @@ public final class BookFile {
     }
 
     /**
-     * Saves the document to its file (by the file's type); the document counts as unmodified
-     * afterwards. False when it has no workbook or file path, or the file can't be written.
+     * Saves the document to its file (by the file's type and the text type its Save As picked);
+     * the document counts as unmodified afterwards. False when it has no workbook or file path, or the file can't be written.
      */
     public static boolean saveDocument(emo.doors.DocumentModel doc) {
-        return saveDocument(doc, null);
+        return saveDocument(doc, doc == null ? null : (String) doc.getAttribute(TYPE));
     }
 
     /** As {@link #saveDocument(emo.doors.DocumentModel)}, with the text-export menu string of {@link #save}. */
@@ -222,6 +229,7 @@ public final class BookFile {
      */
     public static boolean saveDocumentAs(emo.doors.DocumentModel doc, File file, String menu) {
         doc.setFilePath(file.getPath());
+        doc.setAttribute(TYPE, menu);
         boolean saved = saveDocument(doc, menu);
         if (saved) {
             // a document opened read-only is the new file's to write from now on
@@ -240,6 +248,8 @@ public final class BookFile {
             return false;
         }
         doc.setFilePath(file.getPath());
+        // a Unicode text file is saved as one again (as Save As's "Unicode Text" type)
+        doc.setAttribute(TYPE, isText(file) && app.util.SystemUtil.detectCharset(file) != null ? "Unicode Text (*.txt)" : null);
         doc.setModified(false);
         remember(doc.getAppContext(), file);
         return true;
@@ -410,6 +420,8 @@ public final class BookFile {
             if (sheet.getTabColor() != null) {
                 out.write(prefix + "TC\t" + (sheet.getTabColor().getRGB() & 0xffffff) + "\n");
             }
+            // the gridlines shown or hidden (Format > Hide Gridlines, View > Display...)
+            out.write(prefix + "GV\t" + sheet.isGridVisible() + "\n");
             int lastRow = sheet.getLastRow();
             int lastCol = sheet.getLastColumn();
             for (int r = 0; r <= lastRow; r++) {
@@ -630,6 +642,8 @@ public final class BookFile {
                 }
             } else if (f[0].equals("TC") && sheet != null) {
                 sheet.setTabColor(new java.awt.Color(Integer.parseInt(f[1])));
+            } else if (f[0].equals("GV") && sheet != null) {
+                sheet.setGridVisible(Boolean.parseBoolean(f[1]));
             } else if (f[0].equals("C") && sheet != null && f.length >= 5) {
                 sheet.setCellValue(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decode(f, 3));
             } else if (f[0].equals("L") && sheet != null && f.length >= 5) {

@@ -276,4 +276,54 @@ class SaveReopenJobsTest {
         open(file);
         assertEquals(java.awt.Color.RED, ProgramDriver.sheet(app).getTabColor());
     }
+
+    /** File > Save As... Unicode text, then a change and File > Save: the file is Unicode text still (its byte order mark). */
+    @Test
+    void saveAfterSaveAsUnicodeTextWritesUnicodeText() throws Exception {
+        ProgramDriver.edit(app, "K\u00f6ln", 0, 0);
+        File file = dir.resolve("unicode.txt").toFile();
+        saveAs(file, "U");
+        ProgramDriver.edit(app, "Bonn", 1, 0);
+        ProgramDriver.later(app, "Save");
+        ProgramDriver.until(() -> "the file saved", () -> new String(Files.readAllBytes(file.toPath()), "UTF-16").contains("Bonn"));
+        assertEquals("K\u00f6ln\r\nBonn\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-16"));
+    }
+
+    /** Format > Hide Gridlines, File > Save As... and File > Open...: the sheet opened shows no gridlines either. */
+    @Test
+    void hiddenGridlinesComeBack() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Hide Gridlines"));
+        File file = dir.resolve("grid.eio").toFile();
+        saveAs(file, null);
+        open(file);
+        assertTrue(!ProgramDriver.sheet(app).isGridVisible());
+    }
+
+    /** File > Save on a book never saved: the file chooser of Save As..., with its file types. */
+    @Test
+    void saveOfANewBookAsksAsSaveAs() throws Exception {
+        ProgramDriver.edit(app, "x", 0, 0);
+        JDialog d = ProgramDriver.later(app, "Save", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        List<String> types = new ArrayList<>();
+        for (FileFilter f : chooser.getChoosableFileFilters()) {
+            types.add(f.getDescription());
+        }
+        SwingUtilities.invokeAndWait(() -> chooser.cancelSelection());
+        assertTrue(ProgramDriver.closed(d));
+        assertTrue(types.contains("Unicode Text (*.txt)"), types.toString());
+    }
+
+    /** File > Open... a Unicode text file, a change and File > Save: the file is Unicode text still. */
+    @Test
+    void aUnicodeTextFileSavedAgainStaysUnicodeText() throws Exception {
+        File file = dir.resolve("opened.txt").toFile();
+        Files.write(file.toPath(), "\uFEFFK\u00f6ln\r\n".getBytes("UTF-16LE"));
+        open(file);
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        ProgramDriver.edit(app, "Bonn", 1, 0);
+        ProgramDriver.later(app, "Save");
+        ProgramDriver.until(() -> "the file saved", () -> new String(Files.readAllBytes(file.toPath()), "UTF-16").contains("Bonn"));
+        assertEquals("K\u00f6ln\r\nBonn\r\n", new String(Files.readAllBytes(file.toPath()), "UTF-16"));
+    }
 }
