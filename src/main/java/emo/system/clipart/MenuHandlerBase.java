@@ -42,14 +42,6 @@ public class MenuHandlerBase extends Methods {
         return true;
     }
 
-    /** Asks for a file to open or save; null when cancelled. */
-    protected java.io.File chooseFile(boolean open) {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
-        java.awt.Component parent = mainControl == null ? null : mainControl.getFrame();
-        int answer = open ? chooser.showOpenDialog(parent) : chooser.showSaveDialog(parent);
-        return answer == javax.swing.JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
-    }
-
     /** Cleans up after a command: ends any busy state. */
     protected void onCleanup() {
         if (mainControl != null) {
