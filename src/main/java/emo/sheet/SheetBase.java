@@ -2120,9 +2120,10 @@ public abstract class SheetBase extends SpreadBook {
         removeStored(a0, a1);
     }
 
+    /** A new sheet before the active one, shown. */
     public app.model.sheet.SheetModel addSheet() {
-        values.put("addSheet", new Object[] {});
-        return (app.model.sheet.SheetModel) vget(values, vkey("Sheet"));
+        getBookView().insertSheet(getActiveSheet());
+        return getActiveSheet();
     }
 
     public int getState() {

@@ -399,6 +399,21 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void showDetailOnADatesValueShowsItsRecordsDatesAsDates() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel table = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Show Detail");
+        SheetModel detail = ProgramDriver.sheet(app);
+        assertTrue(detail != table);
+        assertEquals("2020-1-5", SheetView.valueText(detail, 2, 0, detail.getCellValue(2, 0)));
+        assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
+        assertEquals(null, detail.getCellValue(3, 0));
+    }
+
+    @Test
     void hideDetailOnARowItemShowsItsTotal() throws Exception {
         ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {1, 2}, new int[] {2, 4});
         SheetModel sheet = ProgramDriver.sheet(app);

@@ -12,7 +12,6 @@ import app.graphics.ColorUtility;
 import app.input.SheetView;
 import app.model.FieldElement;
 import app.model.FieldInfo;
-import app.model.HeaderItem;
 import app.model.ItemKey;
 import app.model.sheet.CellAttributes;
 import app.model.sheet.Formula;
@@ -21,6 +20,7 @@ import app.model.sheet.PivotEntry;
 import app.model.sheet.SheetModel;
 import app.model.sheet.StyleTable;
 import app.model.sheet.Workbook;
+import app.model.table.HeaderCell;
 import app.overlay.PrintRangeManager;
 import app.pivot.field.CellSet;
 import app.pivot.field.ChartDataSet;
@@ -9007,13 +9007,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 		return bounds;
 	}
 
-   private HeaderArea columnAreaRange;
-   private HeaderArea rowAreaRange;
    private boolean active;
-   private ChartDataSet extentData;
    private int[][] grid;
-
-   private int[][] indexPairs;
 
    private int selIndex = -1;
 
@@ -9669,7 +9664,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                }
                ((app.sheet.pivot.layout.CellStyleFactory) item).prepareLayout(((app.sheet.pivot.layout.CellStyleFactory) item).model, sheet, null, true);
 
-               ((app.sheet.pivot.layout.CellStyleFactory) item).paintCells(sheet, ((app.sheet.pivot.layout.CellStyleFactory) item).indexPairs);
+               ((app.sheet.pivot.layout.CellStyleFactory) item).paintCells(sheet, ((app.sheet.pivot.layout.CellStyleFactory) item).cellFlags);
                ((app.sheet.pivot.layout.CellStyleFactory) item).paintByType(sheet);
                ((app.sheet.pivot.layout.CellStyleFactory) item).adjustHeaderSizes(sheet, null);
 
@@ -9694,7 +9689,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                   workbook.renameSheet(sheet, state);
                }
                ((app.sheet.pivot.layout.CellStyleFactory) item).prepareLayout(((app.sheet.pivot.layout.CellStyleFactory) item).model, sheet, null, true);
-               ((app.sheet.pivot.layout.CellStyleFactory) item).paintCells(sheet, ((app.sheet.pivot.layout.CellStyleFactory) item).indexPairs);
+               ((app.sheet.pivot.layout.CellStyleFactory) item).paintCells(sheet, ((app.sheet.pivot.layout.CellStyleFactory) item).cellFlags);
 
                ((app.sheet.pivot.layout.CellStyleFactory) item).adjustHeaderSizes(sheet, null);
 
@@ -9724,26 +9719,26 @@ public class CellStyleFactory implements Disposable, PivotItem {
       }
 
       boolean hasSelection = false;
-      // This test uses absolute coordinates, before the shift below.
-      if (bounds.contains(x, y) && model.getDataField().getItemCount() == 0) {
+      // x is the column and y the row, relative to the anchor as the body (cellBounds) is.
+      if (cellBounds.contains(y, x) && model.getDataField().getItemCount() == 0) {
          return false;
       }
 
-      if (model.getColumnItems().size() == 0 && model.getPageItems().size() == 0) {
+      if (model.getRowFields().size() == 0 && model.getColumnFields().size() == 0) {
          hasSelection = true;
       }
       else {
-         x -= bounds.getX1();
-         y -= bounds.getY1();
+         x -= cellBounds.getX1();
+         y -= cellBounds.getY1();
 
-         // Coordinates are now relative to the area. Only a position past both header bands
-         // selects all records.
-         hasSelection = (x >= columnAreaRange.getSize() && y >= rowAreaRange.getSize());
+         // Coordinates are now positions of the column and row areas. Only a position past both
+         // (the grand total) selects all records.
+         hasSelection = (x >= colArea.getDepth() && y >= columnItems.getDepth());
       }
 
       boolean[] flags = null;
-      if (indexPairs != null) {
-         flags = new boolean[indexPairs[0].length];
+      if (cellFlags != null) {
+         flags = new boolean[cellFlags[0].length];
          int m = flags.length;
          while (m-- > 0) {
             flags[m] = true;
@@ -9757,18 +9752,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
                return false;
             }
             Vector idxs = new Vector();
-            columnAreaRange.collectItemsAt(idxs, x);
-            rowAreaRange.collectItemsAt(idxs, y);
+            colArea.collectCells(idxs, x);
+            columnItems.collectCells(idxs, y);
             int size = idxs.size();
             if (size == 0) {
                return false;
             }
             int p = size;
             while (p-- > 0) {
-               if (((HeaderItem) idxs.get(p)).isTotal()) {
+               // a data field's node has no field; a subtotal's has its item's
+               if (((HeaderCell) idxs.get(p)).getFieldIndex() < 0) {
                   continue;
                }
-               clearMatchingFlags(((HeaderItem) idxs.get(p)), flags);
+               clearMatchingFlags(((HeaderCell) idxs.get(p)), flags);
             }
          }
       }
@@ -9808,7 +9804,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
          // Row 0 holds the headers in the highlight style. Matching records follow from row 1,
          // with one column per source field.
          for (int j = 0; j < model.getSource().getRowCount(); j++) {
-            sheet.setCell(0, j, ObjectCellPool.getCachedTypedCell(extentData.getColumnName(j), id3), 0);
+            sheet.setCell(0, j, ObjectCellPool.getCachedTypedCell(formulaRecord.getColumnName(j), id3), 0);
 
             if (flags != null) {
                int p = 1;
@@ -9837,7 +9833,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                   if (!flags[i]) {
                      continue;
                   }
-                  sheet.setCell(p++, j, ObjectCellPool.getCachedTypedCell(extentData.getValue(j, indexPairs[j][i]), style), 0);
+                  sheet.setCell(p++, j, ObjectCellPool.getCachedTypedCell(formulaRecord.getValue(j, cellFlags[j][i]), style), 0);
                }
 
                // If p is still 1, no record was written. Otherwise the last written row of the
@@ -9848,7 +9844,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             }
          }
 
-         sheet.adjustSize(0, 0, indexPairs.length, sheet.getColumnCount(), 0);
+         sheet.adjustSize(0, 0, cellFlags.length, sheet.getColumnCount(), 0);
          workbook.refreshView();
          EmbedSSUtil.getActiveUndoManager(workbook.getDocument().getContainer()).update(workbook.getState());
          return true;
@@ -9859,13 +9855,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
    }
 
    /**
-    * Flags are only cleared, never set. The header's field index picks the row of indexPairs, and
+    * Flags are only cleared, never set. The header's field index picks the row of cellFlags, and
     * every record whose value there differs from the header's item is excluded.
     */
-   private void clearMatchingFlags(HeaderItem idx, boolean[] flags) {
+   private void clearMatchingFlags(HeaderCell idx, boolean[] flags) {
       int row = idx.getFieldIndex();
       int col = idx.getItemIndex();
-      int[] items = indexPairs[row];
+      int[] items = cellFlags[row];
       for (int p = 0, s = items.length; p < s; p++) {
 
          if (items[p] != col) {

@@ -108,7 +108,7 @@ public class PivotTables {
         long code = codeAt(pivot, row, col);
         int area = getArea(code);
         if (area == BODY && !hide) {
-            showRecords(pivot, row - pivot.getAnchor().getStartRow(), col - pivot.getAnchor().getStartColumn());
+            pivot.paintFilterButton(col - pivot.getAnchor().getStartColumn(), row - pivot.getAnchor().getStartRow());
             return;
         }
         if ((area != ROW && area != COLUMN) || getType(code) != 3) {
@@ -124,55 +124,6 @@ public class PivotTables {
         if (item != null && item.isExpanded() == hide) {
             item.setExpanded(!hide);
             pivot.applyModel(model, pivot.getSheet());
-        }
-    }
-
-    /**
-     * Puts on a new sheet before the table's the source records that make the value at r, c
-     * (relative to the anchor): those of the row and column items over it and of no hidden item,
-     * under the source's column names.
-     */
-    private static void showRecords(CellStyleFactory pivot, int r, int c) {
-        app.pivot.field.CellSet model = pivot.getModel();
-        app.pivot.field.ChartDataSet source = model.getSource();
-        int[][] indexes = source.getValueIndexes();
-        // the item each field must have: those of the row and column items over the value
-        java.util.Map<Integer, Integer> items = new java.util.HashMap<Integer, Integer>();
-        Object[][] axes = {{model.getRowFields(), pivot.getRowLayout(), r - pivot.getRowArea().getStartRow() - 1},
-                {model.getColumnFields(), pivot.getColumnLayout(), c - pivot.getHeaderRange().getStartColumn()}};
-        for (Object[] axis : axes) {
-            Vector fields = (Vector) axis[0];
-            for (int level = 0; level < fields.size() && fields.get(level) instanceof PivotField; level++) {
-                PivotCell cell = ((AxisArea) axis[1]).getCellAt(level, (Integer) axis[2]);
-                if (cell == null || cell.isTotal() && !cell.isSubtotal()) {
-                    break;
-                }
-                items.put(((PivotField) fields.get(level)).getCacheIndex(), cell.getKey());
-            }
-        }
-        Vector<Integer> records = new Vector<Integer>();
-        for (int rec = 0; indexes.length > 0 && rec < indexes[0].length; rec++) {
-            boolean in = true;
-            for (PivotField f : model.getFields()) {
-                int at = f.getCacheIndex();
-                if (at < indexes.length) {
-                    int v = indexes[at][rec];
-                    Integer item = items.get(at);
-                    in &= (item == null || item == v) && !java.util.Arrays.stream(f.getHiddenItems()).anyMatch(h -> h == v);
-                }
-            }
-            if (in) {
-                records.add(rec);
-            }
-        }
-        SheetModel sheet = pivot.getSheet();
-        ((SheetView) sheet.getWorkbook().getApplication().getMainControl().getView()).insertSheet(sheet);
-        SheetModel detail = sheet.getWorkbook().getActiveSheet();
-        for (int f = 0; f < source.getRowCount(); f++) {
-            detail.setCellValue(0, f, source.getColumnName(f));
-            for (int i = 0; i < records.size(); i++) {
-                detail.setCellValue(i + 1, f, source.getValue(f, indexes[f][records.get(i)]));
-            }
         }
     }
 
