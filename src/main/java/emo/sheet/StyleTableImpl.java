@@ -25,6 +25,13 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         if (style == null) {
             return 0;
         }
+        // a border set on all sides at once (hasBorder, borderType ...) is kept as its four sides
+        if (style.hasBorder) {
+            style.hasTop = style.hasBottom = style.hasLeft = style.hasRight = true;
+            style.topType = style.bottomType = style.leftType = style.rightType = style.borderType;
+            style.topWidth = style.bottomWidth = style.leftWidth = style.rightWidth = style.borderWidth;
+            style.topColor = style.bottomColor = style.leftColor = style.rightColor = style.borderColor;
+        }
         // a style of the table itself is found without comparing attributes
         for (int i = 0; i < styles.size(); i++) {
             if (styles.get(i) == style) {

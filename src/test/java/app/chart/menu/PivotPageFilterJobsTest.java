@@ -396,6 +396,8 @@ class PivotPageFilterJobsTest {
         assertEquals("B", detail.getCellValue(2, 1));
         assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
         assertEquals(null, detail.getCellValue(3, 0));
+        // the records framed, the headers bold
+        assertTrue(detail.getCellStyle(2, 2).hasBorders() && detail.getCellStyle(0, 0).bold);
     }
 
     @Test
