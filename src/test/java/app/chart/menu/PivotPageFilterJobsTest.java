@@ -396,6 +396,23 @@ class PivotPageFilterJobsTest {
         assertEquals("B", detail.getCellValue(2, 1));
         assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
         assertEquals(null, detail.getCellValue(3, 0));
+        // the records framed, the headers bold
+        assertTrue(detail.getCellStyle(2, 2).hasBorders() && detail.getCellStyle(0, 0).bold);
+    }
+
+    @Test
+    void showDetailOnADatesValueShowsItsRecordsDatesAsDates() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel table = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Show Detail");
+        SheetModel detail = ProgramDriver.sheet(app);
+        assertTrue(detail != table);
+        assertEquals("2020-1-5", SheetView.valueText(detail, 2, 0, detail.getCellValue(2, 0)));
+        assertEquals(30.0, ((Number) detail.getCellValue(2, 2)).doubleValue());
+        assertEquals(null, detail.getCellValue(3, 0));
     }
 
     @Test
