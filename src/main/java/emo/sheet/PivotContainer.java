@@ -4030,8 +4030,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.Duplicable ? (app.model.Duplicable) v : null;
     }
 
+    /** Whether rows a0..a2, columns a1..a3 hold locked cells of the protected sheet (fills, the cell tip ask so). */
     public boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4) {
-        return vflag(values, vkey("RangeLocked", a0, a1, a2, a3, a4));
+        return emo.sheet.layout.DoorLayoutUtil.isRangeLockedFlag(this, a0, a1, a2, a3, a4);
     }
 
     public app.style.CellStyle findStyle(int a0, int a1, int a2) {

@@ -127,6 +127,18 @@ class ProtectedSheetJobsTest {
         assertEquals(null, shown(app, 0, 2));
     }
 
+    @Test
+    void fillSeriesIsRefusedOnLockedCells() throws Exception {
+        edit(app, "1", 0, 0);
+        unlockA4A5AndProtect();
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(0, 0, 2, 0)));
+        app.sheet.grid.overlay.FillSeriesDialog d = later(app, "Fill Series...", app.sheet.grid.overlay.FillSeriesDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(d.getContentPane(), javax.swing.JButton.class, "\u786e\u5b9a").doClick());
+        idle(app);
+        assertEquals(List.of("w11392"), said);
+        assertEquals(null, shown(app, 1, 0));
+    }
+
     /** Unlocks A4:A5 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
     private void unlockA4A5AndProtect() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
