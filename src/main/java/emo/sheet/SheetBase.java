@@ -3414,8 +3414,9 @@ public abstract class SheetBase extends SpreadBook {
         values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
     }
 
+    /** True when cell (a1, a2) of sheet a0 is a locked cell of a protected sheet, told to the user (w11392), as a media insert asks. */
     public boolean isCellProtected(app.model.sheet.SheetModel a0, int a1, int a2) {
-        return vflag(values, vkey("CellProtected", a0, a1, a2));
+        return isRangeProtected(a0, a1, a2, a1, a2, true);
     }
 
     /** The provider kept under the name (putProvider): the book's name manager for "NAME". */

@@ -139,6 +139,25 @@ class ProtectedSheetJobsTest {
         assertEquals(null, shown(app, 1, 0));
     }
 
+    @Test
+    void insertMovieIsRefusedOnALockedCell() throws Exception {
+        java.io.File movie = java.io.File.createTempFile("clip", ".avi");
+        movie.deleteOnExit();
+        java.nio.file.Files.write(movie.toPath(), new byte[] {0, 1, 2, 3});
+        unlockA4A5AndProtect();
+        select(app, 2, 1);
+        app.opendialog.OpenFileDialog fd = later(app, "Movie...", app.opendialog.OpenFileDialog.class);
+        javax.swing.text.JTextComponent name = nameBox(fd);
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText(movie.getPath());
+            fd.ok.doClick();
+        });
+        until(() -> "the file dialog closed", () -> !fd.isShowing());
+        idle(app);
+        assertEquals(List.of("w11392"), said);
+        assertEquals(null, shown(app, 2, 1));
+    }
+
     /** Unlocks A4:A5 and protects the sheet by Tools > Protect Sheet..., message boxes noted in said. */
     private void unlockA4A5AndProtect() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
