@@ -5714,8 +5714,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("FitToPage"));
     }
 
+    /** Whether cell (a0, a1) is a locked cell of the protected sheet (Scenario Show, paste, selection ask so). */
     public boolean isCellLocked(int a0, int a1) {
-        return vflag(values, vkey("CellLocked", a0, a1));
+        return app.chart.util.ProtectionUtil.checkEditable(this, a0, a1, false) == null;
     }
 
     /** Rows a0 to a1 changed: the view that shows the sheet paints them again. */
