@@ -4030,8 +4030,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.Duplicable ? (app.model.Duplicable) v : null;
     }
 
+    /** Whether rows a0..a2, columns a1..a3 hold locked cells of the protected sheet (fills, the cell tip ask so). */
     public boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4) {
-        return vflag(values, vkey("RangeLocked", a0, a1, a2, a3, a4));
+        return emo.sheet.layout.DoorLayoutUtil.isRangeLockedFlag(this, a0, a1, a2, a3, a4);
     }
 
     public app.style.CellStyle findStyle(int a0, int a1, int a2) {
@@ -5713,8 +5714,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("FitToPage"));
     }
 
+    /** Whether cell (a0, a1) is a locked cell of the protected sheet (Scenario Show, paste, selection ask so). */
     public boolean isCellLocked(int a0, int a1) {
-        return vflag(values, vkey("CellLocked", a0, a1));
+        return app.chart.util.ProtectionUtil.checkEditable(this, a0, a1, false) == null;
     }
 
     /** Rows a0 to a1 changed: the view that shows the sheet paints them again. */
