@@ -199,7 +199,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		return this.cacheIndex;
 	}
 
-	void setCacheIndex(int cidx) {
+	public void setCacheIndex(int cidx) {
 		this.cacheIndex = cidx;
 	}
 

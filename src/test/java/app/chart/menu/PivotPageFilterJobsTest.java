@@ -320,6 +320,23 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void pivotUngroupOnAMonthGroupShowsTheDatesAgain() throws Exception {
+        fieldGroupOnADateFieldGroupsByTheModesChosen();
+        SheetModel sheet = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 4, 0);
+        ProgramDriver.menu(app, "Pivot Ungroup");
+        assertEquals("2024-1-15", SheetView.valueText(sheet, 3, 0, sheet.getCellValue(3, 0)));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("1月", sheet.getCellValue(3, 0));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("2024-1-15", SheetView.valueText(sheet, 3, 0, sheet.getCellValue(3, 0)));
+        ProgramDriver.menu(app, "Undo");
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.menu(app, "Refresh PivotTable");
+        assertEquals("2月", sheet.getCellValue(4, 0));
+    }
+
+    @Test
     void aDateFieldOnTheRowsShowsItsItemsAsTheSourceShowsThem() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
         ProgramDriver.select(app, 0, 0);

@@ -128,9 +128,9 @@ public class PivotTables {
     }
 
     /**
-     * Ungroups at the sheet's active cell: a field made by grouping (its column derived from
-     * another one of the source) leaves the table, and the items of the field it grouped show as
-     * before.
+     * Ungroups at the sheet's active cell: a field made by grouping chosen items (its column derived
+     * from another one of the source) leaves the table, and the items of the field it grouped show
+     * as before; a range or date group shows the base column's items again.
      */
     public static void ungroup(PivotItem table, SheetModel sheet) {
         if (!(table instanceof CellStyleFactory)) {
@@ -148,7 +148,14 @@ public class PivotTables {
             return;
         }
         Vector fields = area == ROW ? model.getRowFields() : model.getColumnFields();
-        model.moveItem(area, fields.indexOf(field), 0, -1);
+        // As ChartDataSet.updateRow: a range or date group (no value map) points its field back at
+        // the base column.
+        if (model.getSource().getDerivedColumnMap(field.getCacheIndex()) == null) {
+            field.setCacheIndex(model.getSource().getBaseRow(field.getCacheIndex()));
+            field.resetItems();
+        } else {
+            model.moveItem(area, fields.indexOf(field), 0, -1);
+        }
         pivot.applyModel(model, pivot.getSheet());
     }
 
