@@ -1153,16 +1153,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         // the tables (list objects) of the sheet grow and shrink with their cells
         Object list = getWorkbook() == null ? null : getWorkbook().getObject("LIST");
         java.util.Collection tables = list instanceof app.shape.ShapeList ? ((app.shape.ShapeList) list).getShapes(this) : null;
-        for (Object o : tables == null ? java.util.Collections.emptyList() : tables) {
-            CellRange t = ((app.shape.SheetTableView) o).getRange();
-            int[] a = shiftSpan(t.getStartRow(), t.getStartColumn(), t.getEndRow(), t.getEndColumn(), r, down, insert, n);
-            if (a != null) {
-                tableShifts.add(new app.shape.RangeChange((app.shape.SheetTableView) o, t, 0));
-                t.setStartRow(a[0]);
-                t.setStartColumn(a[1]);
-                t.setEndRow(a[2]);
-                t.setEndColumn(a[3]);
-            }
+        // each table moves its area and its filter's rules itself (SheetTableView.applyRangeEvent: 1 to 4
+        // whole rows and columns, 5 to 8 cells, inserts before deletes)
+        boolean whole = r.getStartColumn() == 0 && r.getEndColumn() >= MAX_COLUMNS - 1, wholeColumns = r.getStartRow() == 0 && r.getEndRow() >= MAX_ROWS - 1;
+        SheetEvent evt = new SheetEvent();
+        evt.setSheets(new SheetModel[] {(SheetModel) this});
+        evt.setRanges(new CellRange[] {r});
+        evt.setType(down && whole ? insert ? 1 : 2 : !down && wholeColumns ? insert ? 3 : 4 : (down ? 5 : 7) + (insert ? 0 : 1));
+        for (Object o : tables == null ? java.util.Collections.emptyList() : new ArrayList<>(tables)) {
+            emo.doors.undo.ChangeList edits = new emo.doors.undo.ChangeList();
+            ((app.shape.SheetTableView) o).applyRangeEvent(evt, edits);
+            edits.end();
+            tableShifts.add(edits);
         }
     }
 

@@ -27,19 +27,19 @@ public class SheetEvent {
     }
 
     public int getStartRow() {
-        return startRow;
+        return ranges != null && ranges.length > 0 ? ranges[0].getStartRow() : startRow;
     }
 
     public int getEndRow() {
-        return endRow;
+        return ranges != null && ranges.length > 0 ? ranges[0].getEndRow() : endRow;
     }
 
     public int getStartColumn() {
-        return startColumn;
+        return ranges != null && ranges.length > 0 ? ranges[0].getStartColumn() : startColumn;
     }
 
     public int getEndColumn() {
-        return endColumn;
+        return ranges != null && ranges.length > 0 ? ranges[0].getEndColumn() : endColumn;
     }
 
     public int getType() {

@@ -264,6 +264,21 @@ class RangeTableJobsTest {
         assertEquals(java.awt.Color.BLACK.getRGB(), ProgramDriver.paint(app.getActiveView()).getRGB(c2.x + c2.width - 8, c2.y + c2.height - 8));
     }
 
+    @Test
+    void theFilterOfADeletedTableColumnLeavesAndAllOnTheNextColumnShowsEveryRow() throws Exception {
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Delete Table Column");
+        menu("Undo");
+        assertEquals("[1,1:4,3]", table().getRange().toString());
+        menu("Redo");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2), "the rule stays on its column, now C");
+        ProgramDriver.clickArrow(app, 1, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) on C shows them again");
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();

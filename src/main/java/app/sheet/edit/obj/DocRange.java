@@ -33,6 +33,17 @@ public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
         setFilterFlags(users);
     }
 
+    /** The filter flags are the columns' rules, which AutoFilter reads and sets as the rule types. */
+    @Override
+    public int[] getFilterFlags() {
+        return getRuleTypes();
+    }
+
+    @Override
+    public void setFilterFlags(int[] flags) {
+        setRuleTypes(flags);
+    }
+
     /** A copy of the range with its filter flags and its marked and hidden rows (what an undo keeps). */
     @Override
     public Object clone() {

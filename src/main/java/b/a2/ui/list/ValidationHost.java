@@ -176,7 +176,7 @@ public class ValidationHost extends ClipPasteHelper {
         for (Object t : tables == null ? new Vector() : tables) {
             FilterSource ts = ((app.shape.SheetTableView) t).getFilterSource();
             for (int c = ts == null ? 0 : ts.getStartColumn(); ts != null && c <= ts.getEndColumn(); c++) {
-                // a column the table has lost (its filter range keeps it) shows none
+                // a column outside the table shows none
                 CellPopup popup = arrowAt(ts.getStartRow(), c);
                 if (popup != null) {
                     popup.paint(g, view, 0);
