@@ -90,7 +90,10 @@ public class CellStyle implements Cloneable {
         }
     }
 
-    /** Takes over the attributes that other sets (those not at their default). */
+    /**
+     * Takes over the attributes that other sets (those not at their default); its General number
+     * format only where it marks numberFormatSet, so a table style laid over keeps a cell's format.
+     */
     public void merge(CellStyle other) {
         merge(other, null);
     }
@@ -113,7 +116,8 @@ public class CellStyle implements Cloneable {
                 Object v = f.get(other);
                 if (v instanceof Map) {
                     ((Map<String, Object>) f.get(this)).putAll((Map<String, Object>) v);
-                } else if (!isDefault(v) && (fresh == null || !v.equals(f.get(fresh)))) {
+                } else if (!isDefault(v) && (fresh == null || !v.equals(f.get(fresh)))
+                        && !("General".equals(v) && !other.numberFormatSet)) {
                     f.set(this, v);
                 }
             }

@@ -335,6 +335,21 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void dataValuesShowInTheSourcesNumberFormat() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"10%"}, {"20%"}, {"30%"}, {"40%"}}, 1, 2);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        // the sums show in the source's 0% under the table style's lines, also after Refresh
+        for (int i = 0; i < 2; i++) {
+            SheetModel sheet = ProgramDriver.sheet(app);
+            assertEquals("40%", SheetView.valueText(sheet, 3, 1, sheet.getCellValue(3, 1)));
+            assertTrue(sheet.getCellStyle(3, 1).hasBottomBorder);
+            ProgramDriver.select(app, 3, 1);
+            ProgramDriver.menu(app, "Refresh PivotTable");
+        }
+    }
+
+    @Test
     void aDateChosenInAPageFieldShowsAsTheSourceShowsIt() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"2020-1-5"}, {"2020-2-7"}, {"2020-1-5"}, {"2020-2-7"}}, 1, 0);
         ProgramDriver.select(app, 0, 0);

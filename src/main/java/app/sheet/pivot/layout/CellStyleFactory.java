@@ -2972,7 +2972,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             cs.copyFrom(sheet.getCellStyle(row, col)); //先克隆
             cs.formatSet = true;
             cs.formatId = fs;
-            cs.formatInfo = model.getDataSettings().getFormatInfo(activeIndex);
+            cs.numberFormat = (String) model.getDataSettings().getFormatInfo(activeIndex);
 
             sheet.setCellStyle(row, col, cs, 0);
         }
