@@ -918,6 +918,7 @@ public class PictureInserter {
         String filePath = sheetModel.getFilePath();
         File file = filePath == null ? null : new File(filePath);
         sheetModel.setBackgroundImage(image);
+        sheetModel.setBackgroundFile(null);
         sheetModel.setBackgroundData(null);
         sheetModel.markChanged(16777216L);
         EmbedSSUtil.embedCell(new ImageInsertAction(sheetView, sheetModel, file), workbook, "删除工作表背景");

@@ -18,6 +18,7 @@ import emo.system.ProgramDriver;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -109,6 +110,31 @@ class SheetLookJobsTest {
         ProgramDriver.menu(app, "Sheet Background...");
         ProgramDriver.menu(app, "Undo");
         assertTrue(sheet.getBackgroundImage() != null, "Undo of taking it off");
+    }
+
+    /** Sheet Background... taken off, Ctrl+Z, Ctrl+Y: off again; then another picture and Ctrl+Z: no background, not the first. */
+    @Test
+    void sheetBackgroundTakenOffIsRedoneAndStaysOffUnderTheNext() throws Exception {
+        File png = File.createTempFile("first", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        SheetModel sheet = ProgramDriver.sheet(app);
+        for (int i = 0; i < 2; i++) {
+            OpenFileDialog d = ProgramDriver.later(app, "Sheet Background...", OpenFileDialog.class);
+            JTextComponent box = ProgramDriver.nameBox(d);
+            SwingUtilities.invokeAndWait(() -> box.setText(png.getPath()));
+            SwingUtilities.invokeAndWait(d.ok::doClick);
+            assertTrue(ProgramDriver.closed(d));
+            if (i == 0) {
+                ProgramDriver.menu(app, "Sheet Background...");
+                ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+                ProgramDriver.until(() -> "background back on Ctrl+Z", () -> sheet.getBackgroundImage() != null);
+                ProgramDriver.press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+                ProgramDriver.until(() -> "background off again on Ctrl+Y", () -> sheet.getBackgroundImage() == null);
+            }
+        }
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "no background after Ctrl+Z of the next picture", () -> sheet.getBackgroundImage() == null);
     }
 
     /** The region of the view waiting to be repainted after the menu item ran. */
