@@ -108,8 +108,8 @@ public class CellSet {
     }
 
     /**
-     * Builds the layout over a new data set read from range: the sheet it names in the active
-     * workbook (the active sheet when it names none).
+     * Builds the layout over a new data set read from range: the sheet it names or keeps by id in
+     * the active workbook (the active sheet when it has neither).
      */
     public CellSet(AppContext app, CellAddress range) {
         this(app, new ChartDataSet(sourceSheet(app, range), range));
@@ -117,7 +117,7 @@ public class CellSet {
 
     private static SheetModel sourceSheet(AppContext app, CellAddress range) {
         SheetModel active = app.getActiveView().getSheet();
-        String name = range.getSheetName();
+        String name = range.getSheetName(app);
         SheetModel named = name == null || name.isEmpty() ? null : active.getWorkbook().getSheet((Object) name);
         return named != null ? named : active;
     }

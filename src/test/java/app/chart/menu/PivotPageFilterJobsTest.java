@@ -189,18 +189,41 @@ class PivotPageFilterJobsTest {
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
-    @Test
-    void refreshReadsTheSourceSheetRenamed() throws Exception {
+    /** The wizard's table (Region on the rows, Amount as data) on a new sheet, Sheet1 renamed Data by Rename Sheet. */
+    private void tableOfDataRenamed() throws Exception {
         ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
         SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(1));
         app.getActiveView().getSheetTabs().nextName = "Data";
         assertTrue(ProgramDriver.menu(app, "Rename Sheet"));
+    }
+
+    @Test
+    void refreshReadsTheSourceSheetRenamed() throws Exception {
+        tableOfDataRenamed();
         ProgramDriver.edit(app, "15", 1, 2);
         SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(0));
         ProgramDriver.select(app, 3, 1);
         assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
         // East: 15 + 30 read from Data (not W10939, Sheet1 not found)
         assertEquals(45.0, ((Number) ProgramDriver.shown(app, 3, 1)).doubleValue());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
+    void wizardFromAnotherTableReadsItsSourceFromAnotherSheet() throws Exception {
+        tableOfDataRenamed();
+        // from the empty Sheet2: "another pivot table", table 1, Next
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(2));
+        java.awt.Window one = ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(one, emo.ebeans.ERadioButton.class).stream()
+                .filter(r -> r.getText().startsWith("另一个")).forEach(r -> r.doClick()));
+        ProgramDriver.pressLater(one, "下一步");
+        java.awt.Window two = ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideTwoTableDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(two, emo.ebeans.EList.class).get(0).setSelectedIndex(0));
+        ProgramDriver.pressLater(two, "下一步");
+        int[] at = regionByField(ProgramDriver.window(emo.ss.dialog.pivot.PivotGuideThreeDialog.class), 2);
+        // East 10 + 30 read from Data (not a NegativeArraySizeException on the empty Sheet2)
+        assertEquals(40.0, ((Number) ProgramDriver.sheet(app).getCellValue(at[0] + 1, at[1] + 1)).doubleValue());
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
