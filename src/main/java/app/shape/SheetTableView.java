@@ -2231,7 +2231,8 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     private Object evalFormula(SheetModel cSheet, int row, int col, String formula) {
         if (formula != null && formula.length() != 0) {
             try {
-                Object value = FormulaEvaluator.evaluateRaw(formula, cSheet, row, col);
+                // a cell's formula (type 0, as a typed one): inserted and deleted rows and columns move its references
+                Object value = FormulaEvaluator.evaluateText(formula, cSheet, row, col);
                 if (value instanceof Formula) {
                     FormulaCalculator.recalc((Formula) value, cSheet, row, col);
                 }

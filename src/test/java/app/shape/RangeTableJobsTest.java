@@ -255,6 +255,29 @@ class RangeTableJobsTest {
     }
 
     @Test
+    void theTotalRowsSumFollowsInsertedAndDeletedRowsAndColumns() throws Exception {
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertEquals("[9, C4:C6", refs(6, 2));
+        menu("Undo");
+        assertEquals("[9, C3:C5", refs(5, 2));
+        menu("Redo");
+        menu("Columns");
+        assertEquals("[9, D4:D6", refs(6, 3));
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 6, 3)).doubleValue());
+        menu("Delete Rows");
+        assertEquals("[9, D3:D5", refs(5, 3));
+    }
+
+    private String refs(int row, int col) {
+        return java.util.Arrays.toString(((app.model.sheet.Formula) value(row, col)).getTokens()).substring(0, 9);
+    }
+
+    @Test
     void theHeaderOfAFilteredTableWithAColumnDeletedIsPainted() throws Exception {
         pickValue(1, 3, "33");
         cell(3, 2);
