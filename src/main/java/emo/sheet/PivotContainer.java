@@ -6609,8 +6609,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCondFormatRegions();
     }
 
+    /** The sheet's validation ranges, as a paste keeps them for its undo (FormatUndoAction kind 0). */
     public java.util.Vector getRowFormats() {
-        return vvec(values, vkey("RowFormats"));
+        return getValidationRanges();
     }
 
     public boolean ignoresErrors() {

@@ -205,6 +205,31 @@ class ValidationJobsTest {
     }
 
     @Test
+    void undoOfACopiedRuleLeavesTheSourceRuleAndTheTargetsOwn() throws Exception {
+        selectRange(2, 7, 2, 7);
+        setWholeNumberRule("1", "5");
+        selectRange(0, 5, 2, 5);
+        setWholeNumberRule("1", "10");
+        List<String> asked = new ArrayList<>();
+        ProgramDriver.answer(asked, 5);
+        ProgramDriver.menu(app, "Copy");
+        ProgramDriver.select(app, 0, 7);
+        ProgramDriver.menu(app, "Paste");
+        type("42", 1, 7);
+        assertEquals(1, asked.size(), "H2 refuses 42");
+        ProgramDriver.press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        type("42", 1, 5);
+        assertEquals(2, asked.size(), "F2 still refuses 42");
+        type("7", 2, 7);
+        assertEquals(3, asked.size(), "H3 has its own rule back");
+        assertNull(CellValidator.getFormattedCell(sheet(), 1, 7, false));
+        ProgramDriver.press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        type("7", 2, 7);
+        assertEquals(7.0, ((Number) sheet().getCellValue(2, 7)).doubleValue(), "Redo: H3 has F3's rule");
+        assertNotNull(CellValidator.getFormattedCell(sheet(), 1, 5, false));
+    }
+
+    @Test
     void warningAnsweredNoKeepsEditingAndInformationLetsTheEntryIn() throws Exception {
         selectRange(0, 0, 3, 0);
         setWholeNumberRule("1", "10");
