@@ -147,12 +147,13 @@ public class ViewState {
         revisionAction = action;
         reviewMode = action == 2;
         // From the menu (Review Changes): the accept-or-reject dialog steps through the changes
-        // of the log not yet decided, from the first.
+        // of the log not yet decided, from the first; up to the log's end (its count), past the
+        // empty slots before a change redone after the log was emptied.
         app.model.sheet.Workbook book = context instanceof AppContext ? activeBook(context) : null;
         app.model.sheet.CellAttributes first = null;
-        for (int i = 1; book != null && first == null && book.getDataTable(0).get(20, i) != null; i++) {
+        for (int i = 1; book != null && first == null && i < book.getDataTable(0).getCount(20); i++) {
             app.model.sheet.CellAttributes ca = (app.model.sheet.CellAttributes) book.getDataTable(0).get(20, i);
-            first = ca.isHandled() ? null : ca;
+            first = ca == null || ca.isHandled() ? null : ca;
         }
         if (first != null) {
             AppContext app = (AppContext) context;

@@ -524,4 +524,26 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         assertNull(ProgramDriver.shown(app, 0, 0));
     }
+
+
+    @Test
+    void aChangeRedoneAfterRejectAllIsListedAndReviewed() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"R1x"}, {"R2x"}}, 0, 0);
+        menu("Reject All Changes");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("r1 R2x", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0));
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertTrue(headerMarked(2) && !headerMarked(1), "the highlight goes with the change");
+        int sheets = book().getSheets().size();
+        menu("List Changes");
+        assertEquals("[] R2x", messages + " " + ((SheetModel) book().getSheets().get(sheets)).getCellValue(1, 7));
+        SwingUtilities.invokeAndWait(() -> view().activateSheet(sheet0()));
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("r2", ProgramDriver.shown(app, 2, 0));
+    }
 }

@@ -498,9 +498,9 @@ public final class RevisionTracker {
 	public static void resetRevisions(Workbook workbook) {
 		clearAllRevisionColors(workbook);
 		// the cells let go of the slots (attribute 16249) that the next changes take again
-		for (int i = 1; workbook.getDataTable(0).get(20, i) != null; i++) {
+		for (int i = 1; i < workbook.getDataTable(0).getCount(20); i++) {
 			CellAttributes ca = (CellAttributes) workbook.getDataTable(0).get(20, i);
-			SheetModel sheet = workbook.getSheet(ca.getSheetIndex());
+			SheetModel sheet = ca == null ? null : workbook.getSheet(ca.getSheetIndex());
 			if (sheet != null && ca.getRange() != null) {
 				sheet.setCellAttribute(ca.getRange().getStartRow(), ca.getRange().getStartColumn(), 16249, -1);
 			}
@@ -885,9 +885,9 @@ public final class RevisionTracker {
 		
 		currentRevisNumber = 1;
 		resultObject = revisData.get(20, currentRevisNumber);
-		while (resultObject != null) {
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) resultObject;
-			clearRevisionColors(workbook, ca);
+			if (ca != null) clearRevisionColors(workbook, ca);
 			
 			currentRevisNumber++;
 			resultObject = revisData.get(20, currentRevisNumber);
@@ -895,9 +895,9 @@ public final class RevisionTracker {
 		
 		currentRevisNumber = 1;
 		resultObject = revisData.get(20, currentRevisNumber);
-		while (resultObject != null) {
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) resultObject;
-			if (isActiveRevision(ca, workbook)) {
+			if (ca != null && isActiveRevision(ca, workbook)) {
 				paintRevisionBorders(workbook, ca);
 			}
 			
@@ -918,9 +918,9 @@ public final class RevisionTracker {
 		
 		currentRevisNumber = 1;
 		resultObject = revisData.get(20, currentRevisNumber);
-		while (resultObject != null) {
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) resultObject;
-			clearRevisionColors(workbook, ca);
+			if (ca != null) clearRevisionColors(workbook, ca);
 			
 			currentRevisNumber++;
 			resultObject = revisData.get(20, currentRevisNumber);
@@ -1443,9 +1443,10 @@ public final class RevisionTracker {
 		boolean showRevis = false;
 		currentRevisNumber = 1;
 		resultObject = revisData.get(20, currentRevisNumber);
-		while (resultObject != null) {
+		// up to the log's end (its count): a change redone after the log was emptied stands past empty slots
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) resultObject;
-			if (isRevisionVisible(workbook, ca)) {
+			if (ca != null && isRevisionVisible(workbook, ca)) {
 				showRevis = true;
 				break;
 			}
@@ -1495,9 +1496,9 @@ public final class RevisionTracker {
 		row = 1;
 		currentRevisNumber = 1;
 		obj = revisData.get(20, currentRevisNumber);
-		while (obj != null) {
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) obj;
-			if (isRevisionVisible( workbook, ca)) {
+			if (ca != null && isRevisionVisible( workbook, ca)) {
 				sheet.setCell(row, 0, ObjectCellPool.cachedCell(DisplayUtil.indexText(ca.getIndex())));
 				sheet.setCell(row, 1, ObjectCellPool.cachedCell(ca.getDate()));
 				sheet.setCell(row, 2, ObjectCellPool.cachedCell(ca.getTime()));
