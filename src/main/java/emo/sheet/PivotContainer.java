@@ -1303,12 +1303,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /**
      * The change of an edit that recorded its last n entries in the change log: its undo takes them
-     * out of the log again (VerticalSliceAction) and gives the cells back their attributes.
+     * out of the log again (VerticalSliceAction) and gives the edit's cells back their attributes
+     * (the others keep theirs: a decision since may have cleared their slots).
      */
-    private Change tracked(Change edit, Map<Long, Object> attributesBefore, int n) {
+    private Change tracked(MapChange edit, Map<Long, Object> attributesBefore, int n) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         list.add(edit);
-        list.add(new MapChange(cellAttributes, attributesBefore, new HashMap<>(cellAttributes)));
+        MapChange attributes = new MapChange(cellAttributes, attributesBefore, new HashMap<>(cellAttributes));
+        attributes.sheet = this;
+        attributes.ranges = edit.ranges;
+        list.add(attributes);
         list.add(new app.sheet.edit.VerticalSliceAction(getWorkbook(), n));
         list.end();
         return list;
@@ -1394,7 +1398,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
          */
         @SuppressWarnings("unchecked")
         private Map within(Map m) {
-            if (ranges == null || target != sheet.cells) {
+            if (ranges == null || target != sheet.cells && target != sheet.cellAttributes) {
                 return m;
             }
             TreeMap now = new TreeMap(target);
@@ -1555,7 +1559,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
         }
         Map<Long, Object> attributesBefore = new HashMap<>(cellAttributes);
-        Change change = setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
+        MapChange change = (MapChange) setRangeValue(startRow, startCol, startRow + rows - 1, startCol + cols - 1, value, flags);
         int recorded = 0;
         for (int r = 0; r < olds.length; r++) {
             for (int c = 0; c < cols; c++) {

@@ -528,12 +528,7 @@ class TrackChangesJobsTest {
 
     @Test
     void aChangeRedoneAfterRejectAllIsListedAndReviewed() throws Exception {
-        ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}}, 0, 0);
-        trackChanges();
-        ProgramDriver.edit(app, new String[][] {{"R1x"}, {"R2x"}}, 0, 0);
-        menu("Reject All Changes");
-        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
-        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        redoAfterRejectAll();
         assertEquals("r1 R2x", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0));
         ProgramDriver.select(app, 0, 0);
         menu("Rows");
@@ -545,5 +540,25 @@ class TrackChangesJobsTest {
         RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
         assertEquals("r2", ProgramDriver.shown(app, 2, 0));
+    }
+
+    @Test
+    void anUndoneEntryGivesBackOnlyItsOwnCellsSlot() throws Exception {
+        redoAfterRejectAll();
+        menu("Accept All Changes");
+        type("n3", 2, 0);
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertEquals("A4", change(1).getAddress());
+    }
+
+    /** A1 r1→R1x and A2 r2→R2x tracked, Reject All, Ctrl+Z, Ctrl+Y: A2 holds R2x again. */
+    private void redoAfterRejectAll() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"R1x"}, {"R2x"}}, 0, 0);
+        menu("Reject All Changes");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
     }
 }
