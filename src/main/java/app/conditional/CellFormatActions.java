@@ -65,9 +65,9 @@ public class CellFormatActions {
             if (line[0] == 1 && line[which] < 0) {
                 sheet.clearRowStyles(line[1], line[1]);
             } else if (line[0] == 1) {
-                sheet.setRowStyleIndex(line[1], line[1], line[which]);
+                sheet.setRowStyleIndex(line[1], line[which], 0);
             } else {
-                sheet.setColumnStyleIndex(line[1], line[1], Math.max(0, line[which]));
+                sheet.setColumnStyleIndex(line[1], Math.max(0, line[which]), 0);
             }
         }
 

@@ -658,10 +658,12 @@ public final class BookFile {
                 sheet.setCellStyle(Integer.parseInt(f[1]), Integer.parseInt(f[2]), decodeStyle(f, 3, sheet), 0);
             } else if (f[0].equals("YL") && sheet != null) {
                 int style = book.getStyleTable().addStyle(decodeStyle(f, 4, sheet));
-                if (f[1].equals("r")) {
-                    sheet.setRowStyleIndex(Integer.parseInt(f[2]), Integer.parseInt(f[3]), style);
-                } else {
-                    sheet.setColumnStyleIndex(Integer.parseInt(f[2]), Integer.parseInt(f[3]), style);
+                for (int i = Integer.parseInt(f[2]); i <= Integer.parseInt(f[3]); i++) {
+                    if (f[1].equals("r")) {
+                        sheet.setRowStyleIndex(i, style, 0);
+                    } else {
+                        sheet.setColumnStyleIndex(i, style, 0);
+                    }
                 }
             } else if (f[0].equals("W") && sheet != null) {
                 sheet.setColumnWidth(Integer.parseInt(f[1]), Integer.parseInt(f[2]), true);

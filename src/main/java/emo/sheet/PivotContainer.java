@@ -438,18 +438,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return change.done();
     }
 
-    public void setRowStyle(int startRow, int endRow, int style) {
-        setRowStyleIndex(startRow, endRow, style);
+    public void setRowStyle(int row, int style, int mode) {
+        setRowStyleIndex(row, style, mode);
     }
 
-    public void setColumnStyle(int startCol, int endCol, int style) {
-        setColumnStyleIndex(startCol, endCol, style);
+    public void setColumnStyle(int col, int style, int mode) {
+        setColumnStyleIndex(col, style, mode);
     }
 
     public void setRowStyle(int row, CellStyle style) {
         StyleTable table = book == null ? null : book.getStyleTable();
         if (table != null && style != null) {
-            setRowStyleIndex(row, row, table.addStyle(style));
+            setRowStyleIndex(row, table.addStyle(style), 0);
         }
     }
 
@@ -471,10 +471,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return s == null ? 0 : s;
     }
 
-    public void setRowStyleIndex(int startRow, int endRow, int style) {
-        for (int r = startRow; r <= endRow; r++) {
-            rowStyles.put(r, style);
-        }
+    /** The row's own style (-2: none, not the sheet's either); mode holds the caller's change flags, as setStyleIndex's flags do. */
+    public void setRowStyleIndex(int row, int style, int mode) {
+        rowStyles.put(row, style);
         fireChange(4L);
     }
 
@@ -488,10 +487,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return s == null ? 0 : s;
     }
 
-    public void setColumnStyleIndex(int startCol, int endCol, int style) {
-        for (int c = startCol; c <= endCol; c++) {
-            columnStyles.put(c, style);
-        }
+    public void setColumnStyleIndex(int col, int style, int mode) {
+        columnStyles.put(col, style);
         fireChange(4L);
     }
 
@@ -5392,11 +5389,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setRowStyleKey(int a0, int a1, int a2) {
-        setRowStyleIndex(a0, a0, a1);
+        setRowStyleIndex(a0, a1, a2);
     }
 
     public void setColumnStyleKey(int a0, int a1, int a2) {
-        setColumnStyleIndex(a0, a0, a1);
+        setColumnStyleIndex(a0, a1, a2);
     }
 
     public void markFormatRange(int a0, int a1, int a2, int a3) {

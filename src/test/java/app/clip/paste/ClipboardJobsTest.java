@@ -353,12 +353,63 @@ class ClipboardJobsTest {
 
     /** Presses and releases the mouse on a column's header. */
     private void headerClick(int column) throws Exception {
+        headerClick(-1, column);
+    }
+
+    /** Presses and releases the mouse on a row's header (column -1) or a column's header (row -1). */
+    private void headerClick(int row, int column) throws Exception {
         SheetView view = app.getActiveView();
-        java.awt.Rectangle b = view.getCellBounds(0, column);
+        java.awt.Rectangle b = view.getCellBounds(Math.max(row, 0), Math.max(column, 0));
         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
             SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
-                    id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, b.x + b.width / 2,
-                    view.getHeaderHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+                    id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                    row < 0 ? b.x + b.width / 2 : view.getHeaderWidth() / 2,
+                    row < 0 ? view.getHeaderHeight() / 2 : b.y + b.height / 2, 1, false, MouseEvent.BUTTON1)));
+        }
+    }
+
+    private boolean bold(int row, int column) {
+        app.style.CellStyle s = book().getActiveSheet().getCellStyle(row, column);
+        return s != null && s.bold;
+    }
+
+    /** Clicks a row's header, or a column's, and presses Ctrl with the key. */
+    private void lineKey(boolean row, int line, int key) throws Exception {
+        headerClick(row ? line : -1, row ? -1 : line);
+        ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+    }
+
+    /**
+     * Column F's header clicked, Ctrl+B, Cut, column J's header clicked, Paste: J takes F's cells and its own style,
+     * also on its empty cells; Ctrl+Z puts both lines back, Ctrl+Y moves them again. The same with rows 2 and 8.
+     */
+    @Test
+    void cutAndPasteOfAWholeStyledLineIsUndoneAndRedone() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("f1", 0, 5);
+        type("f6", 5, 5);
+        type("j1", 0, 9);
+        for (boolean row : new boolean[] {false, true}) {
+            int from = row ? 1 : 5, to = row ? 7 : 9, far = row ? 11 : 299;
+            int fr = row ? from : far, fc = row ? far : from, tr = row ? to : far, tc = row ? far : to;
+            if (row) {
+                lineKey(true, to, java.awt.event.KeyEvent.VK_I);
+            }
+            lineKey(row, from, java.awt.event.KeyEvent.VK_B);
+            ProgramDriver.until(() -> "source bold", () -> bold(fr, fc));
+            menu("Cut");
+            headerClick(row ? to : -1, row ? -1 : to);
+            menu("Paste");
+            ProgramDriver.until(() -> "pasted", () -> bold(tr, tc) && !bold(fr, fc));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "undone", () -> !bold(tr, tc) && bold(fr, fc));
+            assertEquals(row, sheet.getCellStyle(tr, tc).italic);
+            assertEquals(row ? "f1" : "j1", text(sheet, 0, 9));
+            assertEquals("f6", text(sheet, 5, row ? 9 : 5));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "redone", () -> bold(tr, tc) && !bold(fr, fc));
+            assertEquals("f1", text(sheet, 0, 9));
+            assertTrue(bold(0, 9));
         }
     }
 
