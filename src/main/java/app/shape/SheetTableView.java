@@ -1239,10 +1239,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 }
                 if (calcList != null) {
                     if (dataRange != null) {
-                        calcList.addEdit(deleteFilterRows(view, r1, numRow));
+                        calcList.addEdit(deleteFilterRows(view, r1, numRow, false));
                     }
                 } else if (dataRange != null) {
-                    deleteFilterRows(view, r1, numRow);
+                    deleteFilterRows(view, r1, numRow, false);
                 }
                 if (r2 < r1_2) {
                     dragDoor = new RangeChange(this, area, 0);
@@ -1404,10 +1404,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                     if (calcList != null) {
                         calcList.addEdit(new RangeChange(this, area, 0));
                         if (dataRange != null) {
-                            calcList.addEdit(deleteFilterRows(view, r1, numRow));
+                            calcList.addEdit(deleteFilterRows(view, r1, numRow, true));
                         }
                     } else if (dataRange != null) {
-                        deleteFilterRows(view, r1, numRow);
+                        deleteFilterRows(view, r1, numRow, true);
                     }
                     area.setStartRow(r1_2 - numRow);
                     area.setEndRow(r2_2 - numRow);
@@ -1429,10 +1429,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                     if (calcList != null) {
                         calcList.addEdit(new RangeChange(this, area, 0));
                         if (dataRange != null) {
-                            calcList.addEdit(deleteFilterRows(view, r1, numRow));
+                            calcList.addEdit(deleteFilterRows(view, r1, numRow, true));
                         }
                     } else if (dataRange != null) {
-                        deleteFilterRows(view, r1, numRow);
+                        deleteFilterRows(view, r1, numRow, true);
                     }
                     area.setEndRow(r2_2 - nRow);
                     refresh = true;
@@ -1593,6 +1593,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 rightBegin -= begin;
                 begin = 0;
             }
+            Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
             boolean hasUser = false;
             for (int i = begin; i < end && i < views.length; i++) {
                 views[i] = new FilterCriteria();
@@ -1603,7 +1604,6 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 }
                 users[i] = 0;
             }
-            Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
             // The part of the deletion left of the range shifts the whole range left. Only the
             // rest of the deletion shortens it.
             if (start < c1) {
@@ -1889,9 +1889,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
 
     /**
      * Deleting rows above the range shifts it up. A deletion that reaches the first row, or starts
-     * on it, drops the range and returns null. A deletion inside the range shortens it.
+     * on it, drops the range and returns null. A deletion inside the range shortens it. Deleted
+     * cells (Delete Table Row) leave the rows' hidden marks in their places, so under a filter the
+     * rows the range had are shown and the filter picks its rows again.
      */
-    private Change deleteFilterRows(SheetModel cSheet, int rowIndex, int numRow) {
+    private Change deleteFilterRows(SheetModel cSheet, int rowIndex, int numRow, boolean cells) {
         if (dataRange == null) {
             return null;
         }
@@ -1930,6 +1932,10 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         dataRange.setMarkedRows(filter);
         filter = removeRowIndexes(dataRange.getHiddenRows(), rowIndex, numRow);
         dataRange.setHiddenRows(filter);
+        if (cells && java.util.Arrays.stream(dataRange.getFilterFlags()).anyMatch(u -> u > 0)) {
+            resetRows(cSheet, t1, t - t1);
+            dataRange.getAutoFilter().applySelection(cSheet, this, dataRange);
+        }
         return dragDoor;
     }
 

@@ -279,6 +279,40 @@ class RangeTableJobsTest {
         assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) on C shows them again");
     }
 
+    @Test
+    void undoOfDeleteTableColumnPutsTheFilterBackOnTheColumnsItHad() throws Exception {
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Delete Table Column");
+        menu("Undo");
+        menu("Redo");
+        menu("Undo");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4));
+        ProgramDriver.clickArrow(app, 1, 3);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) on D shows them again");
+    }
+
+    @Test
+    void deleteTableRowUnderAFilterFiltersTheRowsAgain() throws Exception {
+        ProgramDriver.type(app, "33", 2, 3);
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        pickValue(1, 3, "33");
+        cell(2, 1);
+        menu("Delete Table Row");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(!s.isRowHidden(2) && s.isRowHidden(3) && !s.isRowHidden(4), "43's row hidden, the total row shown");
+        assertEquals(32.0, ((Number) ProgramDriver.shown(app, 4, 2)).doubleValue());
+        menu("Undo");
+        assertTrue(!s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4) && !s.isRowHidden(5));
+        menu("Redo");
+        assertTrue(!s.isRowHidden(2) && s.isRowHidden(3) && !s.isRowHidden(4));
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();

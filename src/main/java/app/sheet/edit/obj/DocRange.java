@@ -44,13 +44,14 @@ public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
         setRuleTypes(flags);
     }
 
-    /** A copy of the range with its filter flags and its marked and hidden rows (what an undo keeps). */
+    /** A copy of the range with its filter flags, criteria and its marked and hidden rows (what an undo keeps). */
     @Override
     public Object clone() {
         DocRange copy = new DocRange(getStartRow(), getEndRow(), getStartColumn(), getEndColumn(),
                 getFilterFlags() == null ? null : getFilterFlags().clone(), horizon);
         copy.setMarkedRows(getMarkedRows());
-        copy.setHiddenRows(getHiddenRows());
+        copy.setHiddenRows(getHiddenRows().clone());
+        copy.setCriteria(getCriteria() == null ? null : getCriteria().clone());
         copy.criteria = criteria;
         return copy;
     }
