@@ -309,6 +309,7 @@ class RangeTableJobsTest {
         assertEquals(32.0, ((Number) ProgramDriver.shown(app, 4, 2)).doubleValue());
         menu("Undo");
         assertTrue(!s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4) && !s.isRowHidden(5));
+        assertEquals(54.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
         menu("Redo");
         assertTrue(!s.isRowHidden(2) && s.isRowHidden(3) && !s.isRowHidden(4));
     }
