@@ -1062,7 +1062,8 @@ public final class FormulaRefUtil {
                         cell.row += rowDelta;
                     }
                     if (cell.colRelative && colDelta != 0) {
-                        cell.col += colDelta;
+                        // the evaluator reads column (RefOperand), the writer col: both move
+                        cell.column = cell.col += colDelta;
                     }
                     break;
                 }

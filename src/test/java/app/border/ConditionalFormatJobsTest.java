@@ -291,6 +291,25 @@ class ConditionalFormatJobsTest {
     }
 
     @Test
+    void aPastedRelativeFormulaReadsTheColumnBesideItsNewPlace() throws Exception {
+        SheetModel s = column();
+        ProgramDriver.edit(app, "1", 0, 1);
+        ProgramDriver.edit(app, "10", 0, 4);
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 0, 0, 0));
+        addRule(4, "=B1", 2, true);
+        assertTrue(shown(s, 0, 0).bold, "5 against B1's 1");
+        menu("Copy");
+        SwingUtilities.invokeAndWait(() -> select(s, 0, 3, 0, 3));
+        menu("Paste");
+        assertFalse(shown(s, 0, 3).bold, "5 in D1 against E1's 10");
+        menu("Undo");
+        menu("Redo");
+        assertTrue(ConditionalFormatting.hasRuleAt(s, 0, 3));
+        assertFalse(shown(s, 0, 3).bold);
+        assertTrue(shown(s, 0, 0).bold);
+    }
+
+    @Test
     void aProtectedSheetKeepsItsRules() throws Exception {
         SheetModel s = column();
         addGreaterThanTenRule();
