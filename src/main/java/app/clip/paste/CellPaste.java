@@ -118,14 +118,28 @@ public class CellPaste {
         return change;
     }
 
-    /** The copy of the block into the target (CellDragHelper.prepareDrop, mode 1), not yet an undo step. */
+    /**
+     * The copy of the block into the target (CellDragHelper.prepareDrop, mode 1) with its validation
+     * and conditional formats, as a paste carries them (ClipPaster.paste), not yet an undo step.
+     */
     private static Change dropBlock(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             Workbook sourceBook, Workbook targetBook) {
         ClipItem clip = PasteHandler.createRangeClip(sourceBook.getApplication(), sourceBook.getBookName(),
                 sourceBook.indexOf(sourceBook.getActiveSheet()), srcRow, srcCol, height, width);
         Assistant target = PasteHandler.createRangeAssistant(targetBook.getApplication(), targetBook.getBookName(),
                 targetBook.indexOf(targetBook.getActiveSheet()), dstRow, dstCol, height, width);
-        return CellDragHelper.prepareDrop(clip, target, false, false, 1);
+        Change drop = CellDragHelper.prepareDrop(clip, target, false, false, 1);
+        if (drop == null) {
+            return null;
+        }
+        ChangeList changes = new ChangeList();
+        changes.add(drop);
+        SheetModel from = sourceBook.getActiveSheet();
+        SheetModel to = targetBook.getActiveSheet();
+        changes.add(ShapeTransformer.layoutShapes(from, to, srcRow, srcCol, height, width, dstRow, dstCol, height, width, false));
+        changes.add(ShapeTransformer.transformCells(from, to, srcRow, srcCol, height, width, dstRow, dstCol, height, width, false));
+        changes.end();
+        return changes;
     }
 
     /**

@@ -112,14 +112,19 @@ class CopyVisibleAndRulesJobsTest {
         assertEquals("n,1.0,2.0,3.0,4.0", column(1));
     }
 
-    @Test
-    void pasteCarriesTheValidationAndRedoBringsItBack() throws Exception {
+    /** A list rule red,green on A1. */
+    private void listRuleOnA1() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             DataValidation dv = new DataValidation(sheet(app).getWorkbook());
             dv.setAllowType(3);
             dv.setMinimum("red,green");
             ((emo.sheet.PivotContainer) sheet(app)).setValidation(0, 0, 1, 1, dv, false);
         });
+    }
+
+    @Test
+    void pasteCarriesTheValidationAndRedoBringsItBack() throws Exception {
+        listRuleOnA1();
         type(app, "red", 0, 0);
         copyTo(new CellRange(0, 0, 0, 0), 0, 2);
         assertNotNull(CellValidator.getFormattedCell(sheet(app), 0, 2, false), "C1 has A1's rule");
@@ -127,5 +132,19 @@ class CopyVisibleAndRulesJobsTest {
         assertNull(CellValidator.getFormattedCell(sheet(app), 0, 2, false));
         menu(app, "Redo");
         assertEquals(3, CellValidator.getFormattedCell(sheet(app), 0, 2, false).getAllowType());
+    }
+
+    @Test
+    void aBlockDraggedWithCtrlTakesItsValidationAlong() throws Exception {
+        listRuleOnA1();
+        select(app, 0, 0);
+        java.awt.Rectangle a1 = app.getActiveView().getCellBounds(0, 0), d4 = app.getActiveView().getCellBounds(3, 3);
+        drag(app.getActiveView(), new java.awt.Point(a1.x + 1, a1.y + a1.height / 2), new java.awt.Point(d4.x + 5, d4.y + 5), KeyEvent.VK_CONTROL);
+        until(() -> "D4 with A1's rule", () -> CellValidator.getFormattedCell(sheet(app), 3, 3, false) != null);
+        menu(app, "Undo");
+        assertNull(CellValidator.getFormattedCell(sheet(app), 3, 3, false));
+        menu(app, "Redo");
+        assertNotNull(CellValidator.getFormattedCell(sheet(app), 3, 3, false));
+        assertNotNull(CellValidator.getFormattedCell(sheet(app), 0, 0, false), "A1 keeps its rule");
     }
 }
