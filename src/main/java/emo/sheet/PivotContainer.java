@@ -830,6 +830,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         c.defaultColumnWidth = defaultColumnWidth;
         c.mergedRanges = new Vector(mergedRanges);
         c.zoom = zoom;
+        // its pivot tables (before its protection, which refuses them)
+        app.sheet.pivot.layout.SheetHitUtil.copyObjects(this, c, null);
         // a copy keeps the sheet's protection, tab colour, gridlines and headings
         c.protectedSheet = protectedSheet;
         c.protection = protection;

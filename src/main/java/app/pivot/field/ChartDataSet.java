@@ -643,7 +643,7 @@ public class ChartDataSet implements Cloneable {
                MessageBox.warn("W10939");
                return false;
             }
-            sheet = module.getSheet(sourceRange.getSheetName(workbook.getBinder().getMainControl()));
+            sheet = module.getSheet(sourceRange.getSheetName(module));
          } else
             sheet = workbook.getSheet(sourceRange.getSheetName(workbook.getBinder().getMainControl()));
          if (sheet==null) {  // Sheet not found

@@ -101,7 +101,8 @@ public class PivotCache {
         			return null;
         		}
         		wb = doc.getWorkbook();
-        		sheet = wb.getSheet(add.getSheetIndex(wb.getOwner().getContext()));
+        		// by its id in that book (the context's book is the active one)
+        		sheet = add.getSheetId() < 0 ? wb.getSheet(add.getSheetIndex()) : wb.getSheetById(add.getSheetId());
         	} else {
         		wb = sheetBook;
         		sheet = sheetBook.getSheet(add.getSheetIndex(wb.getOwner().getContext()));

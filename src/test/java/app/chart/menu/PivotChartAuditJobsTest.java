@@ -113,7 +113,34 @@ class PivotChartAuditJobsTest {
     /** Data, PivotTable Wizard... (531), step 1 "several consolidation ranges", step 2 the ranges, Finish. */
     @Test
     void wizardConsolidatesSeveralRangesIntoAPivotTable() throws Exception {
-        SheetModel first = book.getActiveSheet();
+        consolidate();
+        // a new sheet: the sum of both ranges by row and column label
+        assertEquals(4, book.getSheetCount());
+        SheetModel s = book.getActiveSheet();
+        assertEquals(1, s.getPivots().length);
+        assertEquals("East", s.getCellValue(4, 0));
+        assertEquals(11.0, ((Number) s.getCellValue(4, 1)).doubleValue());
+        assertEquals(22.0, ((Number) s.getCellValue(4, 2)).doubleValue());
+        assertEquals("North", s.getCellValue(5, 0));
+        assertEquals("South", s.getCellValue(6, 0));
+        assertEquals(51.0, ((Number) s.getCellValue(7, 3)).doubleValue());
+    }
+
+    /** Edit > Copy Sheet to New Book of the consolidation's table, a range's cell changed, Refresh PivotTable there. */
+    @Test
+    void aConsolidationCopiedToANewBookRefreshesFromItsSourceBook() throws Exception {
+        consolidate();
+        assertTrue(ProgramDriver.menu(app, "Copy Sheet to New Book"));
+        SwingUtilities.invokeAndWait(() -> book.getSheetAt(1).setCellValue(1, 6, 7.0));
+        ProgramDriver.select(app, 4, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
+        SheetModel s = ProgramDriver.sheet(app);
+        assertTrue(s.getWorkbook() != book);
+        // East Q1: 7 + 10 read from Sheet1 of the first book (not the new book's sheet)
+        assertEquals(17.0, ((Number) s.getCellValue(4, 1)).doubleValue());
+    }
+
+    private void consolidate() throws Exception {
         ProgramDriver.fill(app, new Object[][] {{"", "Q1", "Q2"}, {"East", 1.0, 2.0}, {"North", 3.0, 4.0}, {null, null, null},
             {"", "Q1", "Q2"}, {"East", 10.0, 20.0}, {"South", 5.0, 6.0}}, 0, 5);
         PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
@@ -135,16 +162,6 @@ class PivotChartAuditJobsTest {
         });
         ProgramDriver.pressLater(two, "完成");
         assertTrue(ProgramDriver.closed(two));
-        // a new sheet: the sum of both ranges by row and column label
-        assertEquals(4, book.getSheetCount());
-        SheetModel s = book.getActiveSheet();
-        assertEquals(1, s.getPivots().length);
-        assertEquals("East", s.getCellValue(4, 0));
-        assertEquals(11.0, ((Number) s.getCellValue(4, 1)).doubleValue());
-        assertEquals(22.0, ((Number) s.getCellValue(4, 2)).doubleValue());
-        assertEquals("North", s.getCellValue(5, 0));
-        assertEquals("South", s.getCellValue(6, 0));
-        assertEquals(51.0, ((Number) s.getCellValue(7, 3)).doubleValue());
     }
 
     /** Data, PivotTable Step 3... (704) on a table: the wizard takes the table without its total row as the source. */

@@ -228,6 +228,20 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void aTableMovedToANewBookRefreshesFromItsSourceBook() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        app.model.sheet.Workbook first = ProgramDriver.book(app);
+        assertTrue(ProgramDriver.menu(app, "Move Sheet to New Book"));
+        assertTrue(first != ProgramDriver.book(app));
+        SwingUtilities.invokeAndWait(() -> first.getSheetAt(0).setCellValue(1, 2, 15.0));
+        ProgramDriver.select(app, 3, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
+        // East: 15 + 30 read from Sheet1 of the first book (the table came along and finds it)
+        assertEquals(45.0, ((Number) ProgramDriver.shown(app, 3, 1)).doubleValue());
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
     void wizardPutsTheTableOnTheSheetItsPlaceNames() throws Exception {
         SheetModel data = ProgramDriver.sheet(app);
         ProgramDriver.pressLater(ProgramDriver.later(app, "PivotTable Wizard...", emo.ss.dialog.pivot.PivotGuideOneDialog.class), "下一步");

@@ -9647,7 +9647,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             int t = size;
             while (t-- > 0) {
                SheetModel sheet = frozens[t];
-               PivotItem item = copyFor(sheet);
+               PivotItem item = copyTo(sheet);
 
                // Without an extent the copy starts at offset 2.
                int offsetY = extent != null ? -extent.getX1() : 2;
@@ -9676,7 +9676,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             int t = fs.size();
             while (t-- > 0) {
                SheetModel sheet = frozens[t];
-               PivotItem item = copyFor(sheet);
+               PivotItem item = copyTo(sheet);
 
                int offsetY = 2;
 
@@ -10981,7 +10981,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
     public static void resetFor(Workbook book) {
     }
 
-    public PivotItem copyFor(SheetModel target) {
+    public PivotItem copyTo(SheetModel target) {
         CellSet model = this.model.copyForUpdate(this.sheet, target);
 
         CellStyleFactory copy = new CellStyleFactory(model, target);
