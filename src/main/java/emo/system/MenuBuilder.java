@@ -154,7 +154,7 @@ public class MenuBuilder {
         "Clear Outline|252||5", "Outline Settings...|252||6", "Subtotals...|530", "-",
         "Pivot Group|580", "Pivot Group Selection|581", "Pivot Ungroup|582", "-",
         "PivotTable Wizard...|531", "PivotTable Step 3...|704", "Refresh PivotTable|532",
-        "Refresh All PivotTables|533", "Pivot Field...|538", "Pivot Options...|541",
+        "Refresh PivotTable at Cell|533", "Pivot Field...|538", "Pivot Options...|541",
         "Pivot Totals...|542", "Pivot Field List|543|||1", "Hide Pivot Field List|543",
         "Refresh All Pivot Data|544", "Move Item First|534", "Move Item Up|535", "Move Item Down|536",
         "Move Item Last|537", "Show All Items|539", "Hide All Items|539|||1", "Advanced Field Settings...|540",

@@ -329,7 +329,7 @@ class PivotUndoJobsTest {
         assertEquals("East", sheet.getCellValue(4, 0));
         assertTrue(ProgramDriver.offered(app, "Pivot Field..."));
         ProgramDriver.menu(app, "Undo");
-        ProgramDriver.menu(app, "Refresh All PivotTables");
+        ProgramDriver.menu(app, "Refresh All Pivot Data");
         assertEquals(null, sheet.getCellValue(4, 0), "the undone table is not laid out again");
         assertEquals(List.of(), messages);
     }
