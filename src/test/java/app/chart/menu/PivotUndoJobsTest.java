@@ -335,6 +335,28 @@ class PivotUndoJobsTest {
     }
 
     @Test
+    void undoOfATableCutAndPastedOnAnotherSheetTakesItOffThatSheet() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SheetModel table = ProgramDriver.sheet(app);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().selectRange(new emo.doors.CellRange(2, 0, 5, 1)));
+        ProgramDriver.menu(app, "Cut");
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(2));
+        SheetModel other = ProgramDriver.sheet(app);
+        ProgramDriver.select(app, 3, 1);
+        ProgramDriver.menu(app, "Paste");
+        assertEquals(1, other.getPivots().length);
+        assertEquals(40.0, num(other, 4, 2));
+        ProgramDriver.menu(app, "Undo");
+        // the table back on its sheet only (not also on the other one, emptied)
+        assertEquals(0, other.getPivots().length);
+        assertEquals(1, table.getPivots().length);
+        ProgramDriver.menu(app, "Redo");
+        assertEquals(1, other.getPivots().length);
+        assertEquals(0, table.getPivots().length);
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
     void undoOfTheWizardMovingTheTableToAnotherSheetPutsItBack() throws Exception {
         SheetModel sheet = pivot(3);
         ProgramDriver.select(app, 4, 1);

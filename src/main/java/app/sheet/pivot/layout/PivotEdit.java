@@ -27,7 +27,11 @@ public class PivotEdit extends Change {
         this.view4 = view;
         this.p3 = p3;
         this.p4 = p4;
+        this.added = !java.util.Arrays.asList(view.getPivots()).contains(obj);
     }
+
+    /** obj was not on its sheet yet (a table moved or copied to it): undo takes it off, redo puts it back. */
+    private boolean added;
 
     /** A table taken off its sheet (sourceObj) is put back by undo and taken off again by redo. */
     @Override
@@ -37,6 +41,9 @@ public class PivotEdit extends Change {
         }
         if (sourceObj != null) {
             ((emo.sheet.PivotContainer) view).addPivot(sourceObj);
+        }
+        if (added) {
+            ((emo.sheet.PivotContainer) view4).removePivot(obj);
         }
         swapModel();
         return true;
@@ -58,6 +65,9 @@ public class PivotEdit extends Change {
         }
         if (sourceObj != null) {
             ((emo.sheet.PivotContainer) view).removePivot(sourceObj);
+        }
+        if (added) {
+            ((emo.sheet.PivotContainer) view4).addPivot(obj);
         }
         swapModel();
         return true;
