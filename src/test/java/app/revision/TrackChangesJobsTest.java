@@ -561,4 +561,17 @@ class TrackChangesJobsTest {
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
     }
+
+    @Test
+    void aChangeRedoneAfterRejectAllGoesWithItsCutAndPastedCell() throws Exception {
+        redoAfterRejectAll();
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 0, 3);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("D1", change(2).getAddress());
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("null r2", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+    }
 }

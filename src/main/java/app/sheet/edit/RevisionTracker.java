@@ -390,12 +390,13 @@ public final class RevisionTracker {
 		int i;
 		int fromRow, fromCol;
 		
-		// The scan stops at the first empty slot after slot 1.
+		// The scan runs to the log's end (its count), past the empty slots before a change redone
+		// after the log was emptied.
 		for (i = 1, obj = data.get(20, i); 
-				obj != null; i++, obj = data.get(20, i)) {
+				i < data.getCount(20); i++, obj = data.get(20, i)) {
 			CellAttributes ca = (CellAttributes) obj;
 			
-			if(!ca.getAction().equals("修订单元格")) {
+			if(ca == null || !ca.getAction().equals("修订单元格")) {
 				continue;
 			}
 			CellRange a1 = ca.getSourceRange();
@@ -449,10 +450,10 @@ public final class RevisionTracker {
 		int fromRow, fromCol;
 		
 		for (i = 1, obj = data.get(20, i); 
-				obj != null; i++, obj = data.get(20, i)) {
+				i < data.getCount(20); i++, obj = data.get(20, i)) {
 			CellAttributes ca = (CellAttributes) obj;
 			
-			if(!ca.getAction().equals("修订单元格")) {
+			if(ca == null || !ca.getAction().equals("修订单元格")) {
 				continue;
 			}
 			CellRange a1 = ca.getSourceRange();
