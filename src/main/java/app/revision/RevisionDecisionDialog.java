@@ -336,15 +336,15 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 	}
 
 	/**
-	 * Scans attribute ids upward from start's id and stops at the first id with no attribute.
+	 * Scans attribute ids upward from start's id up to the log's end (its count), past empty slots.
 	 * setSelection must run first, because the scope test reads rangeStart, mode, rangeEnd and
 	 * ranges. matchList is never cleared here, so a second call appends duplicates.
 	 */
 	public void collectMatches(CellAttributes start) {
 		int id = start.getId();
 		Object r = revisionManager.getCellData(0).getAttribute(20, id);
-		while (r != null) {
-			if (revisionManager.isRevisionInScope((CellAttributes)r, rangeStart, mode, rangeEnd, ranges)) {
+		while (id < revisionManager.getCellData(0).getAttributeCount(20)) {
+			if (r != null && revisionManager.isRevisionInScope((CellAttributes)r, rangeStart, mode, rangeEnd, ranges)) {
 				matchList.add(r);
 			}
 			++ id;
@@ -598,7 +598,8 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 	}
 	
 	/**
-	 * Walks the attribute list from the last index down, skipping rejected or handled entries.
+	 * Walks the attribute list from the last index down, skipping empty slots and rejected or
+	 * handled entries.
 	 * Because the loop requires startIndex > 0, the entry at index 0 is never processed.
 	 */
 	private void acceptRemaining() {
@@ -608,13 +609,13 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 		int startIndex = rt.getAttributeCount(20)-1;
 		rev = rt.getAttribute(20, startIndex);
 		
-		while (rev != null && startIndex > 0) {
+		while (startIndex > 0) {
 			CellAttributes attr = (CellAttributes)rev;
-			String actionName = attr.getActionName();
-			if (attr.isRejected() || attr.isHandled()) {
+			if (attr == null || attr.isRejected() || attr.isHandled()) {
 				rev = rt.getAttribute(20,--startIndex);
 				continue;
 			}
+			String actionName = attr.getActionName();
 			boolean b = false;
 			EmbedSSUtil.locked = true;
 			if (actionName.equals("修订单元格")) {

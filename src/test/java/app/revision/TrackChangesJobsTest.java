@@ -574,4 +574,21 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
         assertEquals("null r2", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
+
+    @Test
+    void reviewChangesStepsPastAnEmptySlot() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}, {"r3"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"R1x"}, {"R2x"}, {"R3x"}}, 0, 0);
+        menu("Reject All Changes");
+        type("y", 0, 1);
+        // B1 and A3 changed again take slots 1 and 3 (Undo twice, Redo twice), slot 2 stays empty
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("null r3", ProgramDriver.shown(app, 0, 1) + " " + ProgramDriver.shown(app, 2, 0));
+    }
 }

@@ -2569,8 +2569,8 @@ public final class RevisionTracker {
     /**
      * Collects entries after ca (index+1 to the last slot) whose ranges overlap ca's ranges on
      * matching sheets. Entries that are both rejected and resolved are skipped. When ca is a
-     * "修订单元格" entry, only entries with the same action are returned. A gap in slots 1..n is not
-     * expected here, since each slot is cast and used directly.
+     * "修订单元格" entry, only entries with the same action are returned. Empty slots (left by a
+     * change redone after the log was emptied) are skipped.
      */
     private static Vector findRelatedRevisions(Workbook workbook, CellAttributes ca){
         int lastRevisionIndex;
@@ -2598,7 +2598,7 @@ public final class RevisionTracker {
 		for(int progressStatus = startingRevision; progressStatus<= lastRevisionIndex; progressStatus++) {
 			boolean findRevis = false;
 			nextRevision = (CellAttributes)data.get(20, progressStatus);
-			if (nextRevision.isRejected() && nextRevision.isResolved()) {
+			if (nextRevision == null || nextRevision.isRejected() && nextRevision.isResolved()) {
 					continue;
 			}
 			
