@@ -591,4 +591,16 @@ class TrackChangesJobsTest {
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
         assertEquals("null r3", ProgramDriver.shown(app, 0, 1) + " " + ProgramDriver.shown(app, 2, 0));
     }
+
+    @Test
+    void aMovedBlockGoesWithInsertedRows() throws Exception {
+        cutA1A2AndPasteAtD1();
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertTrue(headerMarked(2) && !headerMarked(0), "the highlight goes with the block");
+        menu("Undo");
+        menu("Redo");
+        menu("Reject All Changes");
+        assertEquals("1 3 null", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 2, 0) + " " + ProgramDriver.shown(app, 2, 3));
+    }
 }

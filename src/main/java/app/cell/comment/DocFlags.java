@@ -229,6 +229,18 @@ public class DocFlags extends app.model.chart.ObjectLayer {
             ISolidObject o = getObject(c[2]);
             before.add(new int[] {c[0], c[1], c[2], o == null ? 0 : o.getX(), o == null ? 0 : o.getY()});
         }
+        // a moved block's ranges, and the change of a cell moved with it, are no cell's slot of their
+        // own (the block's cells name the move): they go with the lines by their place
+        final java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange[]> movedBefore = new java.util.IdentityHashMap<>(), movedAfter = new java.util.IdentityHashMap<>();
+        logBefore.forEach((ca, cell) -> {
+            int to = ca.getTargetSheetIndex() < 0 ? ca.getSheetIndex() : ca.getTargetSheetIndex();
+            if (ca.getTargetRange() != null || ca.getSourceRange() != null && !ca.getSourceRange().equals(cell)) {
+                movedBefore.put(ca, new emo.doors.CellRange[] {ca.getSourceRange(), ca.getTargetRange()});
+                movedAfter.put(ca, new emo.doors.CellRange[] {ca.getSheetIndex() != sheet.getIndex() ? ca.getSourceRange()
+                        : shifted(ca.getSourceRange(), r, down, insert, whole, n), to != sheet.getIndex() ? ca.getTargetRange()
+                        : shifted(ca.getTargetRange(), r, down, insert, whole, n)});
+            }
+        });
         if (insert && down) {
             change.add(whole ? app.sheet.edit.SheetOps.shiftRowsDown(sheet, r.getStartRow(), n)
                     : app.sheet.edit.SheetOps.shiftRowsDownInBlock(sheet, r.getStartRow(), r.getStartColumn(), n, cols));
@@ -266,6 +278,7 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 ca.setRange(last.getRange());
             }
         }));
+        movedAfter.forEach(DocFlags::setMoved);
         app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
         final java.util.Map<app.model.sheet.CellAttributes, emo.doors.CellRange> logAfter = logCells(sheet);
         change.add(new Change() {
@@ -276,6 +289,7 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 }
                 app.sheet.edit.RevisionTracker.clearAllRevisionColors(sheet.getWorkbook());
                 logBefore.forEach((ca, cell) -> ca.setRange(cell));
+                movedBefore.forEach(DocFlags::setMoved);
                 app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
                 return true;
             }
@@ -287,12 +301,41 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 }
                 app.sheet.edit.RevisionTracker.clearAllRevisionColors(sheet.getWorkbook());
                 logAfter.forEach((ca, cell) -> ca.setRange(cell));
+                movedAfter.forEach(DocFlags::setMoved);
                 app.sheet.edit.RevisionTracker.refreshRevisionColors(sheet.getWorkbook());
                 return true;
             }
         });
         change.end();
         return change;
+    }
+
+    private static void setMoved(app.model.sheet.CellAttributes ca, emo.doors.CellRange[] ranges) {
+        if (ranges[0] == null) {
+            // its cell deleted, the change keeps to no cell
+            ca.setRange(new emo.doors.CellRange(-1, -1, -1, -1));
+        }
+        ca.setSourceRange(ranges[0]);
+        ca.setTargetRange(ranges[1]);
+    }
+
+    /**
+     * Where the insert or delete of the lines r (n of them; down: rows, else columns; whole lines or
+     * the cells of r's band) takes the range: null when its lines are all deleted.
+     */
+    private static emo.doors.CellRange shifted(emo.doors.CellRange c, emo.doors.CellRange r, boolean down, boolean insert, boolean whole, int n) {
+        if (c == null || !whole && (down ? c.getStartColumn() < r.getStartColumn() || c.getEndColumn() > r.getEndColumn()
+                : c.getStartRow() < r.getStartRow() || c.getEndRow() > r.getEndRow())) {
+            return c;
+        }
+        int first = down ? r.getStartRow() : r.getStartColumn();
+        int[] ends = {down ? c.getStartRow() : c.getStartColumn(), down ? c.getEndRow() : c.getEndColumn()};
+        for (int i = 0; i < 2; i++) {
+            // a deleted start goes to the first line after the deleted ones, a deleted end to the last before
+            ends[i] = insert ? ends[i] + (ends[i] >= first ? n : 0) : ends[i] >= first + n ? ends[i] - n : ends[i] >= first ? first - i : ends[i];
+        }
+        return ends[1] < ends[0] ? null : down ? new emo.doors.CellRange(ends[0], c.getStartColumn(), ends[1], c.getEndColumn())
+                : new emo.doors.CellRange(c.getStartRow(), ends[0], c.getEndRow(), ends[1]);
     }
 
     /** The cells of the change log's entries (the document's pool 0, type 20). */

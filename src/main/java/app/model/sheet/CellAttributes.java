@@ -98,6 +98,10 @@ public interface CellAttributes {
     default void setSourceRange(emo.doors.CellRange a0) {
     }
 
+    /** Where a moved range went (a move's second range). */
+    default void setTargetRange(emo.doors.CellRange a0) {
+    }
+
     default boolean isResolved() {
         return false;
     }

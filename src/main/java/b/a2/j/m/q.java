@@ -268,6 +268,11 @@ public class q extends app.sheet.edit.obj.MarkerObject implements CellAttributes
         return targetRange;
     }
 
+    @Override
+    public void setTargetRange(CellRange range) {
+        targetRange = range;
+    }
+
     /** The sheet a range was moved to when it is another sheet; -1 for a cell change or a move on one sheet. */
     @Override
     public int getTargetSheetIndex() {
