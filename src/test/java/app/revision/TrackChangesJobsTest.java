@@ -561,4 +561,46 @@ class TrackChangesJobsTest {
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
     }
+
+    @Test
+    void aChangeRedoneAfterRejectAllGoesWithItsCutAndPastedCell() throws Exception {
+        redoAfterRejectAll();
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 0, 3);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals("D1", change(2).getAddress());
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("null r2", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+    }
+
+    @Test
+    void reviewChangesStepsPastAnEmptySlot() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}, {"r3"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, new String[][] {{"R1x"}, {"R2x"}, {"R3x"}}, 0, 0);
+        menu("Reject All Changes");
+        type("y", 0, 1);
+        // B1 and A3 changed again take slots 1 and 3 (Undo twice, Redo twice), slot 2 stays empty
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
+        assertEquals("null r3", ProgramDriver.shown(app, 0, 1) + " " + ProgramDriver.shown(app, 2, 0));
+    }
+
+    @Test
+    void aMovedBlockGoesWithInsertedRows() throws Exception {
+        cutA1A2AndPasteAtD1();
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        assertTrue(headerMarked(2) && !headerMarked(0), "the highlight goes with the block");
+        menu("Undo");
+        menu("Redo");
+        menu("Reject All Changes");
+        assertEquals("1 3 null", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 2, 0) + " " + ProgramDriver.shown(app, 2, 3));
+    }
 }

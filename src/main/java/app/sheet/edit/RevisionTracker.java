@@ -390,12 +390,13 @@ public final class RevisionTracker {
 		int i;
 		int fromRow, fromCol;
 		
-		// The scan stops at the first empty slot after slot 1.
+		// The scan runs to the log's end (its count), past the empty slots before a change redone
+		// after the log was emptied.
 		for (i = 1, obj = data.get(20, i); 
-				obj != null; i++, obj = data.get(20, i)) {
+				i < data.getCount(20); i++, obj = data.get(20, i)) {
 			CellAttributes ca = (CellAttributes) obj;
 			
-			if(!ca.getAction().equals("修订单元格")) {
+			if(ca == null || !ca.getAction().equals("修订单元格")) {
 				continue;
 			}
 			CellRange a1 = ca.getSourceRange();
@@ -449,10 +450,10 @@ public final class RevisionTracker {
 		int fromRow, fromCol;
 		
 		for (i = 1, obj = data.get(20, i); 
-				obj != null; i++, obj = data.get(20, i)) {
+				i < data.getCount(20); i++, obj = data.get(20, i)) {
 			CellAttributes ca = (CellAttributes) obj;
 			
-			if(!ca.getAction().equals("修订单元格")) {
+			if(ca == null || !ca.getAction().equals("修订单元格")) {
 				continue;
 			}
 			CellRange a1 = ca.getSourceRange();
@@ -2568,8 +2569,8 @@ public final class RevisionTracker {
     /**
      * Collects entries after ca (index+1 to the last slot) whose ranges overlap ca's ranges on
      * matching sheets. Entries that are both rejected and resolved are skipped. When ca is a
-     * "修订单元格" entry, only entries with the same action are returned. A gap in slots 1..n is not
-     * expected here, since each slot is cast and used directly.
+     * "修订单元格" entry, only entries with the same action are returned. Empty slots (left by a
+     * change redone after the log was emptied) are skipped.
      */
     private static Vector findRelatedRevisions(Workbook workbook, CellAttributes ca){
         int lastRevisionIndex;
@@ -2597,7 +2598,7 @@ public final class RevisionTracker {
 		for(int progressStatus = startingRevision; progressStatus<= lastRevisionIndex; progressStatus++) {
 			boolean findRevis = false;
 			nextRevision = (CellAttributes)data.get(20, progressStatus);
-			if (nextRevision.isRejected() && nextRevision.isResolved()) {
+			if (nextRevision == null || nextRevision.isRejected() && nextRevision.isResolved()) {
 					continue;
 			}
 			
