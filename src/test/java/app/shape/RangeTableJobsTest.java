@@ -337,6 +337,19 @@ class RangeTableJobsTest {
         assertTrue(!s.isRowHidden(2) && s.isRowHidden(3) && !s.isRowHidden(4));
     }
 
+    @Test
+    void tableCellsCutArePastedBesideAndUndone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(2, 1, 3, 1)));
+        menu("Cut");
+        ProgramDriver.select(app, 7, 5);
+        menu("Paste");
+        assertEquals(21.0, value(7, 5));
+        assertNull(value(2, 1));
+        menu("Undo");
+        assertEquals(31.0, value(3, 1));
+        assertNull(value(8, 5));
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();

@@ -353,12 +353,12 @@ public class CellPasteHelper {
             int srow = row + destMatrix.getRowCount() - 1;
             int scol = col + destMatrix.getColumnCount() - 1;
 
-            for(ListRange object : (Collection<ListRange>)lists) {
+            for(app.shape.SheetTableView object : (Collection<app.shape.SheetTableView>)lists) {
                if (object == null) {
                   continue;
                }
 
-               CellRegion orange = object.getRange();
+               emo.doors.CellRange orange = object.getRange();
                if (srcSheet == sheet0 && srange.contains(orange)) {
                   continue;
                }
@@ -370,7 +370,7 @@ public class CellPasteHelper {
                // This is an inclusive box-overlap test. Example: target rows 5 to 7, columns 2 to
                // 3, against a list at rows 6 to 10, columns 0 to 1, fails on col 2 <= 1, so the
                // list does not count.
-               if (scol >= s && srow >= f && col <= u && row <= t && !object.coversRange(row, col, srow, scol)) {
+               if (scol >= s && srow >= f && col <= u && row <= t && !orange.contains(new emo.doors.CellRange(row, col, srow, scol))) {
                   return true;
                }
             }
@@ -1382,9 +1382,9 @@ public class CellPasteHelper {
          if (cellAt instanceof Formula) {
             ListManager longlist = (ListManager)workbook.getService("LIST");
             if (longlist != null) {
-               ListRange targetList = longlist.findList(sheetModel, row, col, row, col);
-               // Header cells of a list are skipped.
-               if (targetList != null && targetList.isHeaderCell(row, col)) {
+               app.shape.SheetTableView targetList = longlist.findList(sheetModel, row, col, row, col);
+               // Header cells of a list (the sheet's tables, ShapeList) are skipped.
+               if (targetList != null && targetList.hasHeaderRow() && row == targetList.getRange().getStartRow()) {
                   continue;
                }
             }
