@@ -1393,10 +1393,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 if (c1_2 == c1 && c2_2 == c2 && r1 > r1_2
                         && view.getWorkbook().canEditRange(view, new CellRange(r1_2, c1_2, r2_2 + numRow, c2_2), 20, 8)) {
                     dragDoor = moveRange(r1_2, c1_2, r2_2 + numRow, c2_2, 4);
+                    filterAgain(view, r1_2, r2_2 + numRow);
                     break;
                 }
                 if (getRelation(evt.getSheet(), r1, c1, r2, c2) == 2) {
                     dragDoor = moveRange(r1_2, c1_2, r2_2 + r2 - r1 + 1, c2_2, 4);
+                    filterAgain(view, r1_2, r2_2 + numRow);
                 }
                 break;
             case 6:
@@ -1932,11 +1934,18 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         dataRange.setMarkedRows(filter);
         filter = removeRowIndexes(dataRange.getHiddenRows(), rowIndex, numRow);
         dataRange.setHiddenRows(filter);
-        if (cells && java.util.Arrays.stream(dataRange.getFilterFlags()).anyMatch(u -> u > 0)) {
+        if (cells) {
+            filterAgain(cSheet, t1, t);
+        }
+        return dragDoor;
+    }
+
+    /** Under a filter, shows rows t1 to t and filters the range again (cells moved within the table's columns leave the rows' hidden marks in place). */
+    private void filterAgain(SheetModel cSheet, int t1, int t) {
+        if (dataRange != null && java.util.Arrays.stream(dataRange.getFilterFlags()).anyMatch(u -> u > 0)) {
             resetRows(cSheet, t1, t - t1);
             dataRange.getAutoFilter().applySelection(cSheet, this, dataRange);
         }
-        return dragDoor;
     }
 
     /**
@@ -3145,10 +3154,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 filter = new AutoFilter();
                 dataRange.setAutoFilter(filter);
             }
+            // the filter's range stops above the total row (as setRange has it)
+            int end = totalRow ? r2 - 1 : r2;
             if (calcList != null) {
-                calcList.addEdit(rebuildFilter(filter, r1, c1, r2, c2));
+                calcList.addEdit(rebuildFilter(filter, r1, c1, end, c2));
             } else {
-                rebuildFilter(filter, r1, c1, r2, c2);
+                rebuildFilter(filter, r1, c1, end, c2);
             }
         }
         view.notifyChange(4194304L);

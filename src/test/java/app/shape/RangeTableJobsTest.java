@@ -350,6 +350,20 @@ class RangeTableJobsTest {
         assertNull(value(8, 5));
     }
 
+    @Test
+    void tableRowInsertedUnderAFilterFiltersTheRowsAgain() throws Exception {
+        menu("Total Row");
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Table Row");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(4) && s.isRowHidden(5) && !s.isRowHidden(6), "31's row shown where it went, 41's hidden, the total row shown");
+        menu("Undo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4));
+        menu("Redo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(4) && s.isRowHidden(5));
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();
