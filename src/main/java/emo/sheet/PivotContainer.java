@@ -1053,22 +1053,6 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
         MapChange cellsMoved = new MapChange(cells, before, new TreeMap<>(cells));
         cellsMoved.from = from;
-        // once the cells are back, undo computes again the formulas reading them (a filtered table's total row)
-        change.add(new Change() {
-            @Override
-            public boolean undo() {
-                if (!super.undo()) {
-                    return false;
-                }
-                for (Object o : getWorkbook() instanceof SheetTable ? order : new Vector()) {
-                    if (o instanceof CellRange) {
-                        CellRange r = (CellRange) o;
-                        app.sheet.recalc.RecalcEngine.recalcRange(getWorkbook(), PivotContainer.this, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
-                    }
-                }
-                return true;
-            }
-        });
         change.add(cellsMoved);
         change.add(new ListChange(mergedRanges, mergedBefore, new Vector(mergedRanges)));
         change.add(new ListChange(getValidationRanges(), validBefore, new Vector(getValidationRanges())));

@@ -825,23 +825,15 @@ public abstract class SheetBase extends SpreadBook {
     /** Inserts the ranges a1 in each sheet, the cells below moving down when a3, else those right of them right. */
     public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
         values.put("insertCells", new Object[] {a0, a1, a2, a3, a4});
-        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-        for (int i = 0; a0 != null && i < a0.length; i++) {
-            changes.add(a0[i].insertCells(a1, a3 ? 1 : 0, a2, 4));
-        }
-        changes.end();
-        return changes;
+        // as Insert > Rows (a2 the band, a3 down): the formulas' references move with the cells
+        return ((SheetTable) this).applyToCells(a0, a1, a2, a3, a4);
     }
 
     /** Deletes the ranges a1 of each sheet, the cells below moving up when a3, else those right of them left. */
     public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
         values.put("deleteCells", new Object[] {a0, a1, a2, a3, a4});
-        emo.doors.undo.ChangeList changes = new emo.doors.undo.ChangeList();
-        for (int i = 0; a0 != null && i < a0.length; i++) {
-            changes.add(a0[i].shiftCells(a1, a3 ? 1 : 0, 4));
-        }
-        changes.end();
-        return changes;
+        // as Edit > Delete (a2 the band, a3 up): the formulas' references move with the cells
+        return ((SheetTable) this).performFormat(a0, a1, a2, a3, 4);
     }
 
     public void setEventEnabled(boolean a0) {

@@ -273,6 +273,28 @@ class RangeTableJobsTest {
         assertEquals("[9, D3:D5", refs(5, 3));
     }
 
+    @Test
+    void theTotalRowsSumFollowsTableRowsDeletedAndInsertedWithNoCircleOnUndo() throws Exception {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        ProgramDriver.answer(keys, 0);
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        cell(2, 1);
+        menu("Delete Table Row");
+        assertEquals("[9, C3:C4", refs(4, 2));
+        assertEquals(74.0, ((Number) ProgramDriver.shown(app, 4, 2)).doubleValue());
+        menu("Undo");
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+        cell(3, 1);
+        menu("Table Row");
+        assertEquals("[9, C3:C6", refs(6, 2));
+        menu("Undo");
+        assertEquals("[9, C3:C5", refs(5, 2));
+        assertEquals(java.util.List.of(), keys, "no circular reference warning");
+    }
+
     private String refs(int row, int col) {
         return java.util.Arrays.toString(((app.model.sheet.Formula) value(row, col)).getTokens()).substring(0, 9);
     }
