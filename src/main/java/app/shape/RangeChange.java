@@ -20,6 +20,8 @@ public class RangeChange extends Change {
     private int kind;
     /** The flag to put on the table by the next undo or redo (kinds 1, 2, 4 and 5). */
     private boolean flag;
+    /** A copy of the filter range the table had when kind 5 dropped it, whose undo puts it back. */
+    private Change dropped;
 
     public RangeChange() {
     }
@@ -88,11 +90,16 @@ public class RangeChange extends Change {
                 break;
             case 5:
                 // the filter range comes and goes with the header style (applyHeaderStyle builds
-                // it while the header row is on, removeHeaderStyle drops it)
+                // it while the header row is on, removeHeaderStyle drops it); the range dropped
+                // comes back with its rules and hides its rows again
                 now = t.hasData();
                 if (flag && !now) {
                     t.applyHeaderStyle();
+                    if (dropped != null && dropped.undo()) {
+                        t.getDataRange().getAutoFilter().applySelection(t.view, t, t.getDataRange());
+                    }
                 } else if (!flag && now) {
+                    dropped = keep(t, 5);
                     t.removeHeaderStyle();
                 }
                 flag = now;
@@ -124,6 +131,13 @@ public class RangeChange extends Change {
         this.sheetTableView = sheetTableView;
         this.kind = n;
         this.flag = styleEnabled;
+        dropped = styleEnabled ? keep(sheetTableView, n) : null;
+    }
+
+    /** For kind 5, a copy of the table's filter range, whose undo puts it back on the table. */
+    private static Change keep(SheetTableView t, int kind) {
+        return kind == 5 && t.getDataRange() != null
+                ? new app.sheet.edit.action.RangeAction((app.sheet.edit.obj.DocRange) ((emo.doors.Copyable) t.getDataRange()).clone(), t) : null;
     }
 
     public RangeChange(SheetTableView sheetTableView, String name, int n) {

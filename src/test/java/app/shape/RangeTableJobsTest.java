@@ -386,6 +386,22 @@ class RangeTableJobsTest {
         assertTrue(s.isRowHidden(2) && !s.isRowHidden(4) && s.isRowHidden(5));
     }
 
+    @Test
+    void undoOfNoHeaderRowPutsTheFilterBack() throws Exception {
+        pickValue(1, 3, "33");
+        menu("No Header Row");
+        SheetModel s = book().getActiveSheet();
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4));
+        menu("Undo");
+        menu("Redo");
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4));
+        menu("Undo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4), "only 33's row shows again");
+        ProgramDriver.clickArrow(app, 1, 3);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();
