@@ -273,6 +273,28 @@ class RangeTableJobsTest {
         assertEquals("[9, D3:D5", refs(5, 3));
     }
 
+    @Test
+    void theTotalRowsSumFollowsTableRowsDeletedAndInsertedWithNoCircleOnUndo() throws Exception {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        ProgramDriver.answer(keys, 0);
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        cell(2, 1);
+        menu("Delete Table Row");
+        assertEquals("[9, C3:C4", refs(4, 2));
+        assertEquals(74.0, ((Number) ProgramDriver.shown(app, 4, 2)).doubleValue());
+        menu("Undo");
+        assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
+        cell(3, 1);
+        menu("Table Row");
+        assertEquals("[9, C3:C6", refs(6, 2));
+        menu("Undo");
+        assertEquals("[9, C3:C5", refs(5, 2));
+        assertEquals(java.util.List.of(), keys, "no circular reference warning");
+    }
+
     private String refs(int row, int col) {
         return java.util.Arrays.toString(((app.model.sheet.Formula) value(row, col)).getTokens()).substring(0, 9);
     }
@@ -335,6 +357,49 @@ class RangeTableJobsTest {
         assertEquals(54.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
         menu("Redo");
         assertTrue(!s.isRowHidden(2) && s.isRowHidden(3) && !s.isRowHidden(4));
+    }
+
+    @Test
+    void tableCellsCutArePastedBesideAndUndone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(2, 1, 3, 1)));
+        menu("Cut");
+        ProgramDriver.select(app, 7, 5);
+        menu("Paste");
+        assertEquals(21.0, value(7, 5));
+        assertNull(value(2, 1));
+        menu("Undo");
+        assertEquals(31.0, value(3, 1));
+        assertNull(value(8, 5));
+    }
+
+    @Test
+    void tableRowInsertedUnderAFilterFiltersTheRowsAgain() throws Exception {
+        menu("Total Row");
+        pickValue(1, 3, "33");
+        cell(3, 2);
+        menu("Table Row");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(4) && s.isRowHidden(5) && !s.isRowHidden(6), "31's row shown where it went, 41's hidden, the total row shown");
+        menu("Undo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4));
+        menu("Redo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(4) && s.isRowHidden(5));
+    }
+
+    @Test
+    void undoOfNoHeaderRowPutsTheFilterBack() throws Exception {
+        pickValue(1, 3, "33");
+        menu("No Header Row");
+        SheetModel s = book().getActiveSheet();
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4));
+        menu("Undo");
+        menu("Redo");
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4));
+        menu("Undo");
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4), "only 33's row shows again");
+        ProgramDriver.clickArrow(app, 1, 3);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
     }
 
     private void pickValue(int row, int col, String value) throws Exception {
