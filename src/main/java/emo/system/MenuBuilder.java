@@ -764,8 +764,10 @@ public class MenuBuilder {
         }
         java.io.File file = chooser.getSelectedFile();
         javax.swing.filechooser.FileFilter type = chooser.getFileFilter();
-        if (type instanceof javax.swing.filechooser.FileNameExtensionFilter && file.getName().indexOf('.') < 0) {
-            file = new java.io.File(file.getPath() + "." + ((javax.swing.filechooser.FileNameExtensionFilter) type).getExtensions()[0]);
+        // a name without a type gets the chosen type's, or the own format's (the one File > Open lists first)
+        if (file.getName().indexOf('.') < 0) {
+            file = new java.io.File(file.getPath() + "." + (type instanceof javax.swing.filechooser.FileNameExtensionFilter
+                    ? ((javax.swing.filechooser.FileNameExtensionFilter) type).getExtensions()[0] : "eio"));
         }
         if (!BookFile.saveDocumentAs(doc, file,
                 type instanceof javax.swing.filechooser.FileNameExtensionFilter ? type.getDescription() : null)) {

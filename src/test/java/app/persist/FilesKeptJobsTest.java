@@ -204,6 +204,24 @@ class FilesKeptJobsTest {
         assertEquals("typed", ProgramDriver.sheet(app).getCellValue(0, 0));
     }
 
+    /** Save As... with a plain name and no file type picked: the book is saved as an own-format file, which File > Open lists and opens. */
+    @Test
+    void aPlainNameIsSavedAsAnOwnFormatFileTheOpenDialogLists() throws Exception {
+        ProgramDriver.edit(app, "plain", 0, 0);
+        JDialog save = ProgramDriver.later(app, "Save As...", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(save.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(dir.resolve("budget").toFile());
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(save));
+        OpenFileDialog d = open(dir + File.separator);
+        ProgramDriver.until(() -> "the folder's files listed", () -> List.of("budget.eio").equals(listed(d)));
+        SwingUtilities.invokeAndWait(d::dispose);
+        assertTrue(ProgramDriver.closed(open(dir.resolve("budget.eio").toString())));
+        assertEquals("plain", ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+
     @Test
     void recentDocumentOpensOnADoubleClick() throws Exception {
         File file = dir.resolve("recent.eio").toFile();
