@@ -750,8 +750,10 @@ public final class BookFile {
                 name.setFromText(book, unescape(f[3]));
                 app.overlay.PrintRangeManager.getOrCreate(book, true).addName(name);
                 app.sheet.recalc.RangeTracker.updateNameRefs(book, name, true, false);
-            } else if (f[0].equals("NS") && book.getNamedStyle(unescape(f[1])) < 0) {
-                // a style named in the file that the new book has not: its format, under its name
+            } else if (f[0].equals("NS") && (book.getNamedStyle(unescape(f[1])) < 0
+                    || !line.equals("NS\t" + f[1] + encodeStyle(book.getStyleTable().getStyle((int) book.getNamedStyle(unescape(f[1]))))))) {
+                // a style named in the file that the new book has not, or has with another format (a built-in one
+                // named again by Format > Style...'s Add): its format, under its name
                 book.putNamedStyle(unescape(f[1]), book.getStyleTable().addStyle(decodeStyle(f, 2, book.getSheetAt(0))));
             } else if (f[0].equals("O") && sheet != null && f.length >= 13) {
                 app.sheetdraw.SheetDrawingLayers.addTo(sheet,

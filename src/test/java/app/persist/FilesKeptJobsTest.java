@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.dialog.FormatDialog;
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
@@ -128,6 +131,30 @@ class FilesKeptJobsTest {
         assertEquals(40, s.getRowHeight(1));
         CellRange merged = s.getMergedRange(4, 1);
         assertEquals(List.of(3, 0, 4, 2), List.of(merged.getStartRow(), merged.getStartColumn(), merged.getEndRow(), merged.getEndColumn()));
+    }
+
+    /** Format > Style..., 百分比 named again (Add) after a cell's 0.00%: the reopened file's 百分比 gives 0.00% too. */
+    @Test
+    void aBuiltInStyleNamedAgainComesBackWithItsFormat() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"12.5%", "0.5"}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), javax.swing.JTextField.class).get(0).setText("\u767e\u5206\u6bd4");
+            ProgramDriver.button(d.getContentPane(), "Add").doClick();
+        });
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        File file = dir.resolve("styles.eio").toFile();
+        saveAs(file, null);
+        assertTrue(ProgramDriver.closed(open(file.getPath())));
+        ProgramDriver.select(app, 0, 1);
+        FormatDialog again = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        JList<?> styles = ProgramDriver.all(again.getContentPane(), JList.class).get(0);
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedValue("\u767e\u5206\u6bd4", false));
+        ProgramDriver.ok(again);
+        assertTrue(ProgramDriver.closed(again));
+        assertEquals("50.00%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
     }
 
     @Test
