@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.dialog.FormatDialog;
+import app.input.SheetView;
 import app.model.sheet.SheetModel;
 import app.opendialog.FileDialogState;
 import app.opendialog.OpenFileDialog;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
@@ -130,6 +133,30 @@ class FilesKeptJobsTest {
         assertEquals(List.of(3, 0, 4, 2), List.of(merged.getStartRow(), merged.getStartColumn(), merged.getEndRow(), merged.getEndColumn()));
     }
 
+    /** Format > Style..., 百分比 named again (Add) after a cell's 0.00%: the reopened file's 百分比 gives 0.00% too. */
+    @Test
+    void aBuiltInStyleNamedAgainComesBackWithItsFormat() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"12.5%", "0.5"}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        FormatDialog d = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), javax.swing.JTextField.class).get(0).setText("\u767e\u5206\u6bd4");
+            ProgramDriver.button(d.getContentPane(), "Add").doClick();
+        });
+        ProgramDriver.ok(d);
+        assertTrue(ProgramDriver.closed(d));
+        File file = dir.resolve("styles.eio").toFile();
+        saveAs(file, null);
+        assertTrue(ProgramDriver.closed(open(file.getPath())));
+        ProgramDriver.select(app, 0, 1);
+        FormatDialog again = ProgramDriver.later(app, "Style...", FormatDialog.class);
+        JList<?> styles = ProgramDriver.all(again.getContentPane(), JList.class).get(0);
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedValue("\u767e\u5206\u6bd4", false));
+        ProgramDriver.ok(again);
+        assertTrue(ProgramDriver.closed(again));
+        assertEquals("50.00%", SheetView.cellText(ProgramDriver.sheet(app), 0, 1));
+    }
+
     @Test
     void unicodeTextAndCsvReadBackWithNumbersAndFormulas() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"City", "Pop"}, {"K\u00f6ln", "1084"}, {"Bonn", "330"}, {"", "=B2+B3"}}, 0, 0);
@@ -202,6 +229,24 @@ class FilesKeptJobsTest {
         assertNotEquals(before, app.getDocumentManager().getActiveDocument());
         assertEquals(dir.resolve("other.eio").toString(), app.getDocumentManager().getActiveDocument().getFilePath());
         assertEquals("typed", ProgramDriver.sheet(app).getCellValue(0, 0));
+    }
+
+    /** Save As... with a plain name and no file type picked: the book is saved as an own-format file, which File > Open lists and opens. */
+    @Test
+    void aPlainNameIsSavedAsAnOwnFormatFileTheOpenDialogLists() throws Exception {
+        ProgramDriver.edit(app, "plain", 0, 0);
+        JDialog save = ProgramDriver.later(app, "Save As...", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(save.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(dir.resolve("budget").toFile());
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(save));
+        OpenFileDialog d = open(dir + File.separator);
+        ProgramDriver.until(() -> "the folder's files listed", () -> List.of("budget.eio").equals(listed(d)));
+        SwingUtilities.invokeAndWait(d::dispose);
+        assertTrue(ProgramDriver.closed(open(dir.resolve("budget.eio").toString())));
+        assertEquals("plain", ProgramDriver.sheet(app).getCellValue(0, 0));
     }
 
     @Test
