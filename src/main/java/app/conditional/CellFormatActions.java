@@ -49,7 +49,9 @@ public class CellFormatActions {
         }
 
         void set(int row, int col, CellStyle style) {
-            cells.add(new Object[] {row, col, sheet.getCellStyle(row, col), style});
+            // the cell's own style, -1 none: Undo gives a cell that showed its row's or column's style none again
+            emo.doors.CellData own = sheet.getCellData(row, col);
+            cells.add(new Object[] {row, col, own == null || own.getStyleIndex() == 0 ? -1 : own.getStyleIndex(), style});
             sheet.setCellStyle(row, col, style, true);
         }
 
@@ -80,7 +82,7 @@ public class CellFormatActions {
             }
             for (int i = cells.size() - 1; i >= 0; i--) {
                 Object[] c = cells.get(i);
-                sheet.setCellStyle((Integer) c[0], (Integer) c[1], (CellStyle) c[2], true);
+                sheet.setStyleIndex((Integer) c[0], (Integer) c[1], (Integer) c[0], (Integer) c[1], (Integer) c[2]);
             }
             for (int i = lines.size() - 1; i >= 0; i--) {
                 putLine(lines.get(i), 2);
@@ -121,22 +123,32 @@ public class CellFormatActions {
                     : Math.max(r.getStartColumn(), Math.min(r.getEndColumn(), sheet.getLastColumn()));
             for (int row = r.getStartRow(); row <= endRow; row++) {
                 for (int col = r.getStartColumn(); col <= endCol; col++) {
-                    CellStyle old = sheet.getCellStyle(row, col);
-                    CellStyle style = old != null ? old.copy() : new CellStyle(sheet);
-                    edit.accept(style);
-                    // the font at the size, as RowHeightKit.getStyleHeight keys its measure on it
-                    style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
-                    change.set(row, col, style);
+                    edit(change, row, col, edit);
                 }
             }
             // whole columns (or rows) keep the change as their style, for the cells beyond the used area
-            boolean columns = r.getEndRow() - r.getStartRow() >= 65536;
-            if (columns || r.getEndColumn() - r.getStartColumn() >= 1024) {
+            boolean columns = r.getEndRow() - r.getStartRow() >= 65536, rows = r.getEndColumn() - r.getStartColumn() >= 1024;
+            // past the used area, a whole row's cells under a column with its own style (a whole column's beside
+            // such a row) show that style, which the line's style can't hold: they take the change on it
+            for (int i = columns ? endRow + 1 : endCol + 1; columns != rows && i <= (columns ? r.getEndRow() : r.getEndColumn()); i++) {
+                for (int j = columns ? r.getStartColumn() : r.getStartRow(); (columns ? sheet.getRowStyle(i) : sheet.getColumnStyle(i)) >= 0
+                        && j <= (columns ? endCol : endRow); j++) {
+                    edit(change, columns ? i : j, columns ? j : i, edit);
+                }
+            }
+            // the whole sheet: the rows with their own style take the change too, as the columns do
+            for (boolean lines : columns && rows ? new boolean[] {true, false} : new boolean[] {columns}) {
+                if (!columns && !rows) {
+                    break;
+                }
                 app.model.sheet.StyleTable table = sheet.getWorkbook().getStyleTable();
                 int last = -2;
                 int made = 0;
-                for (int i = columns ? r.getStartColumn() : r.getStartRow(); i <= (columns ? r.getEndColumn() : r.getEndRow()); i++) {
-                    int old = columns ? sheet.getColumnStyle(i) : sheet.getRowStyle(i);
+                for (int i = lines ? r.getStartColumn() : r.getStartRow(); i <= (lines ? r.getEndColumn() : r.getEndRow()); i++) {
+                    int old = lines ? sheet.getColumnStyle(i) : sheet.getRowStyle(i);
+                    if (!lines && columns && old < 0) {
+                        continue;
+                    }
                     if (old != last) {
                         CellStyle style = old >= 0 && table.getStyle(old) != null ? table.getStyle(old).copy() : new CellStyle(sheet);
                         edit.accept(style);
@@ -144,13 +156,23 @@ public class CellFormatActions {
                         made = table.addStyle(style);
                         last = old;
                     }
-                    change.setLine(!columns, i, made);
+                    change.setLine(!lines, i, made);
                 }
             }
             list.add(sheet.adjustRowHeights(r.getStartRow(), endRow));
         }
         list.end();
         return list;
+    }
+
+    /** Applies the edit to a copy of the style the cell shows. */
+    private static void edit(StyleChange change, int row, int col, Consumer<CellStyle> edit) {
+        CellStyle old = change.sheet.getCellStyle(row, col);
+        CellStyle style = old != null ? old.copy() : new CellStyle(change.sheet);
+        edit.accept(style);
+        // the font at the size, as RowHeightKit.getStyleHeight keys its measure on it
+        style.font = style.font == null ? null : style.font.deriveFont(style.fontSize);
+        change.set(row, col, style);
     }
 
     /**

@@ -413,6 +413,30 @@ class ClipboardJobsTest {
         }
     }
 
+    /**
+     * Row 5 italic by its header, Select All, Ctrl+B: row 5 is bold too; row 8 underlined by its header: its cells
+     * under the bold columns are bold too; Ctrl+Z three times leaves them plain.
+     */
+    @Test
+    void aWholeLinesFormatMeetsTheStyledLinesCrossingIt() throws Exception {
+        app.style.CellStyle[] e = new app.style.CellStyle[2];
+        java.util.concurrent.Callable<Boolean> update = () -> {
+            e[0] = book().getActiveSheet().getCellStyle(4, 4);
+            e[1] = book().getActiveSheet().getCellStyle(7, 4);
+            return true;
+        };
+        lineKey(true, 4, java.awt.event.KeyEvent.VK_I);
+        menu("Select All");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "E5 bold", () -> update.call() && e[0].bold && e[0].italic);
+        lineKey(true, 7, java.awt.event.KeyEvent.VK_U);
+        ProgramDriver.until(() -> "E8 bold, underlined", () -> update.call() && e[1].bold && e[1].underline != 0);
+        for (int i = 0; i < 3; i++) {
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        ProgramDriver.until(() -> "E5, E8 plain", () -> update.call() && !e[0].bold && !e[0].italic && !e[1].bold && e[1].underline == 0);
+    }
+
     @Test
     void undoTakesACutAndPasteBackInOneStep() throws Exception {
         SheetModel sheet = book().getActiveSheet();
