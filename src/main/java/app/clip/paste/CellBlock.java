@@ -364,8 +364,12 @@ public class CellBlock extends RegionData {
         return getCell(binder instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) binder : null, row, col);
     }
 
-    /** The cell at row, col of the block, as the assistant interface asks for it. */
+    /** The cell at row, col of the block, as the assistant interface asks for it (getCellAt too: the paste's style copy). */
     public CellData getCell(Object binder, int row, int col) {
+        return getSourceCell(binder, row, col);
+    }
+
+    public CellData getCellAt(Object binder, int row, int col) {
         return getSourceCell(binder, row, col);
     }
 

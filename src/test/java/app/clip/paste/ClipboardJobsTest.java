@@ -351,6 +351,20 @@ class ClipboardJobsTest {
         assertFalse(sheet.getCellStyle(39, 3) != null && sheet.getCellStyle(39, 3).bold, "D40 typed after Undo");
     }
 
+    /** C2 made bold, row 2's header clicked, Format Painter, row 5's header clicked: C5 takes C2's bold; Ctrl+Z takes it back. */
+    @Test
+    void formatPainterFromAWholeRowCarriesItsCellsFormats() throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 1, 2));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "C2 bold", () -> bold(1, 2));
+        headerClick(1, -1);
+        menuItem("Format Painter");
+        headerClick(4, -1);
+        ProgramDriver.until(() -> "C5 bold", () -> bold(4, 2));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "C5 plain", () -> !bold(4, 2));
+    }
+
     /** Presses and releases the mouse on a column's header. */
     private void headerClick(int column) throws Exception {
         headerClick(-1, column);
