@@ -69,7 +69,7 @@ public class CellFormatActions {
             } else if (line[0] == 1) {
                 sheet.setRowStyleIndex(line[1], line[which], 0);
             } else {
-                sheet.setColumnStyleIndex(line[1], Math.max(0, line[which]), 0);
+                sheet.setColumnStyleIndex(line[1], line[which], 0);
             }
         }
 

@@ -429,7 +429,7 @@ class ClipboardJobsTest {
 
     /**
      * Row 5 italic by its header, Select All, Ctrl+B: row 5 is bold too; row 8 underlined by its header: its cells
-     * under the bold columns are bold too; Ctrl+Z three times leaves them plain.
+     * under the bold columns are bold too; Ctrl+Z three times leaves them plain, the columns with no own style.
      */
     @Test
     void aWholeLinesFormatMeetsTheStyledLinesCrossingIt() throws Exception {
@@ -449,6 +449,7 @@ class ClipboardJobsTest {
             ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         }
         ProgramDriver.until(() -> "E5, E8 plain", () -> update.call() && !e[0].bold && !e[0].italic && !e[1].bold && e[1].underline == 0);
+        assertEquals(-1, book().getActiveSheet().getColumnStyle(4), "column E's own style, none again");
     }
 
     @Test
