@@ -24,6 +24,9 @@ public class CellRangeEdit extends Change {
     private int[] linesAfter;
     private boolean wholeColumns;
     private boolean wholeRows;
+    /** A negative start row (column) takes in the columns' (rows') own styles, their header cell at -1. */
+    private boolean columnLines;
+    private boolean rowLines;
 
     public CellRangeEdit(SheetModel sheet, int startRow, int startColumn, int endRow, int endColumn) {
         this(sheet, startRow, startColumn, endRow, endColumn, 0);
@@ -34,6 +37,8 @@ public class CellRangeEdit extends Change {
         this.mode = mode;
         wholeColumns = startRow < 0 && endRow < 0;
         wholeRows = startColumn < 0 && endColumn < 0;
+        columnLines = wholeColumns || startRow < 0 && !wholeRows;
+        rowLines = startColumn < 0;
         this.startRow = Math.max(0, Math.min(startRow, endRow));
         this.startColumn = Math.max(0, Math.min(startColumn, endColumn));
         this.endRow = Math.max(startRow, endRow);
@@ -83,22 +88,22 @@ public class CellRangeEdit extends Change {
         return cells;
     }
 
-    /** Keeps the own styles of the whole columns, or else rows, the record covers. */
+    /** Keeps the own styles of the columns, or else rows, whose header cell (-1) the record covers. */
     private int[] captureLines() {
-        if (sheet == null || !wholeColumns && !wholeRows) {
+        if (sheet == null || !columnLines && !rowLines) {
             return null;
         }
-        int first = wholeColumns ? startColumn : startRow;
-        int[] keys = new int[(wholeColumns ? endColumn : endRow) - first + 1];
+        int first = columnLines ? startColumn : startRow;
+        int[] keys = new int[(columnLines ? endColumn : endRow) - first + 1];
         for (int i = 0; i < keys.length; i++) {
-            keys[i] = wholeColumns ? sheet.getColumnStyleKey(first + i) : sheet.getRowStyleKey(first + i);
+            keys[i] = columnLines ? sheet.getColumnStyleKey(first + i) : sheet.getRowStyleKey(first + i);
         }
         return keys;
     }
 
     private void restoreLines(int[] keys) {
         for (int i = 0; sheet != null && keys != null && i < keys.length; i++) {
-            if (wholeColumns) {
+            if (columnLines) {
                 sheet.setColumnStyleKey(startColumn + i, keys[i], 2);
             } else {
                 sheet.setRowStyleKey(startRow + i, keys[i], 2);

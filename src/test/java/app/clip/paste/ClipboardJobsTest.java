@@ -365,6 +365,23 @@ class ClipboardJobsTest {
         ProgramDriver.until(() -> "C5 plain", () -> !bold(4, 2));
     }
 
+    /** A1 made bold, Format Painter, row 5's header clicked (then column F's): the line is bold, Ctrl+Z plain, Ctrl+Y bold. */
+    @Test
+    void formatPainterFromACellOntoAWholeLineIsUndoneAndRedone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 0, 0));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        for (int[] far : new int[][] {{4, 200}, {300, 5}}) {
+            SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 0, 0));
+            menuItem("Format Painter");
+            headerClick(far[1] == 5 ? -1 : 4, far[1] == 5 ? 5 : -1);
+            ProgramDriver.until(() -> "painted", () -> bold(far[0], far[1]));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "undone", () -> !bold(far[0], far[1]));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "redone", () -> bold(far[0], far[1]));
+        }
+    }
+
     /** Presses and releases the mouse on a column's header. */
     private void headerClick(int column) throws Exception {
         headerClick(-1, column);
