@@ -351,6 +351,37 @@ class ClipboardJobsTest {
         assertFalse(sheet.getCellStyle(39, 3) != null && sheet.getCellStyle(39, 3).bold, "D40 typed after Undo");
     }
 
+    /** C2 made bold, row 2's header clicked, Format Painter, row 5's header clicked: C5 takes C2's bold; Ctrl+Z takes it back. */
+    @Test
+    void formatPainterFromAWholeRowCarriesItsCellsFormats() throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 1, 2));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "C2 bold", () -> bold(1, 2));
+        headerClick(1, -1);
+        menuItem("Format Painter");
+        headerClick(4, -1);
+        ProgramDriver.until(() -> "C5 bold", () -> bold(4, 2));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "C5 plain", () -> !bold(4, 2));
+    }
+
+    /** A1 made bold, Format Painter, row 5's header clicked (then column F's): the line is bold, Ctrl+Z plain, Ctrl+Y bold. */
+    @Test
+    void formatPainterFromACellOntoAWholeLineIsUndoneAndRedone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 0, 0));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        for (int[] far : new int[][] {{4, 200}, {300, 5}}) {
+            SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 0, 0));
+            menuItem("Format Painter");
+            headerClick(far[1] == 5 ? -1 : 4, far[1] == 5 ? 5 : -1);
+            ProgramDriver.until(() -> "painted", () -> bold(far[0], far[1]));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "undone", () -> !bold(far[0], far[1]));
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+            ProgramDriver.until(() -> "redone", () -> bold(far[0], far[1]));
+        }
+    }
+
     /** Presses and releases the mouse on a column's header. */
     private void headerClick(int column) throws Exception {
         headerClick(-1, column);
@@ -411,6 +442,31 @@ class ClipboardJobsTest {
             assertEquals("f1", text(sheet, 0, 9));
             assertTrue(bold(0, 9));
         }
+    }
+
+    /**
+     * Row 5 italic by its header, Select All, Ctrl+B: row 5 is bold too; row 8 underlined by its header: its cells
+     * under the bold columns are bold too; Ctrl+Z three times leaves them plain, the columns with no own style.
+     */
+    @Test
+    void aWholeLinesFormatMeetsTheStyledLinesCrossingIt() throws Exception {
+        app.style.CellStyle[] e = new app.style.CellStyle[2];
+        java.util.concurrent.Callable<Boolean> update = () -> {
+            e[0] = book().getActiveSheet().getCellStyle(4, 4);
+            e[1] = book().getActiveSheet().getCellStyle(7, 4);
+            return true;
+        };
+        lineKey(true, 4, java.awt.event.KeyEvent.VK_I);
+        menu("Select All");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_B, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "E5 bold", () -> update.call() && e[0].bold && e[0].italic);
+        lineKey(true, 7, java.awt.event.KeyEvent.VK_U);
+        ProgramDriver.until(() -> "E8 bold, underlined", () -> update.call() && e[1].bold && e[1].underline != 0);
+        for (int i = 0; i < 3; i++) {
+            ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        ProgramDriver.until(() -> "E5, E8 plain", () -> update.call() && !e[0].bold && !e[0].italic && !e[1].bold && e[1].underline == 0);
+        assertEquals(-1, book().getActiveSheet().getColumnStyle(4), "column E's own style, none again");
     }
 
     @Test
