@@ -481,7 +481,11 @@ public class CellFormatActions {
         if (sheet.isProtected()) {
             return applyTo(sheet, null, null);
         }
-        Change change = applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
+        Change change = applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> {
+            s.copyFrom(new CellStyle(sheet));
+            // not the default style 0, which a cell takes as none and shows its styled row's or column's
+            s.fontStyleSet = true;
+        });
         app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "format");
         return change;
     }

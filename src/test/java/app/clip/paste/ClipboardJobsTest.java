@@ -470,6 +470,16 @@ class ClipboardJobsTest {
     }
 
     @Test
+    void clearFormatsOnAColumnLeavesItsCellInABoldRowPlain() throws Exception {
+        lineKey(true, 4, java.awt.event.KeyEvent.VK_B);
+        headerClick(6);
+        menu("Clear Formats");
+        ProgramDriver.until(() -> "G5 plain", () -> !bold(4, 6));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "G5 bold again", () -> bold(4, 6));
+    }
+
+    @Test
     void undoTakesACutAndPasteBackInOneStep() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("kept", 1, 1);
