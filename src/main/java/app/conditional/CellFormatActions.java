@@ -49,6 +49,11 @@ public class CellFormatActions {
         }
 
         void set(int row, int col, CellStyle style) {
+            // the default style 0 is no style of a cell's own (it shows its row's or column's): a plain style is kept as set
+            if (style.equals(sheet.getWorkbook().getStyleTable().getStyle(0))) {
+                style = style.copy();
+                style.fontStyleSet = true;
+            }
             // the cell's own style, -1 none: Undo gives a cell that showed its row's or column's style none again
             emo.doors.CellData own = sheet.getCellData(row, col);
             cells.add(new Object[] {row, col, own == null || own.getStyleIndex() == 0 ? -1 : own.getStyleIndex(), style});
@@ -481,11 +486,7 @@ public class CellFormatActions {
         if (sheet.isProtected()) {
             return applyTo(sheet, null, null);
         }
-        Change change = applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> {
-            s.copyFrom(new CellStyle(sheet));
-            // not the default style 0, which a cell takes as none and shows its styled row's or column's
-            s.fontStyleSet = true;
-        });
+        Change change = applyTo(selectedSheets(sheet), sheet.getSelectedRanges(), s -> s.copyFrom(new CellStyle(sheet)));
         app.ss.util.EmbedSSUtil.fireUndoableEdit(change, book, "format");
         return change;
     }

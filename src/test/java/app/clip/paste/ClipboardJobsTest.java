@@ -480,6 +480,15 @@ class ClipboardJobsTest {
     }
 
     @Test
+    void formatPainterFromAPlainCellOntoABoldRowsCell() throws Exception {
+        lineKey(true, 4, java.awt.event.KeyEvent.VK_B);
+        SwingUtilities.invokeAndWait(() -> select(book().getActiveSheet(), 0, 0));
+        menuItem("Format Painter");
+        click(4, 1);
+        ProgramDriver.until(() -> "B5 plain", () -> !bold(4, 1));
+    }
+
+    @Test
     void undoTakesACutAndPasteBackInOneStep() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("kept", 1, 1);
