@@ -148,25 +148,11 @@ public class CellPaste {
      */
     public static Change insertCopiedCells(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             boolean down, Workbook sourceBook, Workbook targetBook) {
-        SheetModel to = targetBook.getActiveSheet();
         ChangeList changes = new ChangeList();
-        PasteCommand.CellsChange shift = new PasteCommand.CellsChange(to);
-        int lastRow = Math.max(to.getLastRow(), dstRow + height);
-        int lastCol = Math.max(to.getLastColumn(), dstCol + width);
-        if (down) {
-            for (int c = dstCol; c < dstCol + width; c++) {
-                for (int r = lastRow; r >= dstRow; r--) {
-                    shift.set(r + height, c, to.getCellValue(r, c));
-                }
-            }
-        } else {
-            for (int r = dstRow; r < dstRow + height; r++) {
-                for (int c = lastCol; c >= dstCol; c--) {
-                    shift.set(r, c + width, to.getCellValue(r, c));
-                }
-            }
-        }
-        changes.add(shift);
+        // the book's insert (as CellPasteHelper.insertCutCells): the formulas reading the shifted cells follow them
+        Vector ranges = new Vector();
+        ranges.add(new app.data.cell.CellRegion(dstRow, dstCol, dstRow + height - 1, dstCol + width - 1));
+        changes.add(targetBook.insertCells(true, down, ranges));
         changes.add(dropBlock(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook));
         changes.end();
         EmbedSSUtil.addUndoEdit(changes, targetBook, "\u62d6\u653e");

@@ -57,4 +57,17 @@ class DragAgainJobsTest {
         drag(new CellRange(0, 1, 0, 1), 0, 3);
         assertEquals("x", SheetView.cellText(ProgramDriver.sheet(app), 0, 3));
     }
+
+    @Test
+    void aCopyInsertedWithCtrlShiftMovesTheFormulasBelowAlong() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"3"}, {"=SUM(A1:A3)"}}, 0, 0);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 0)));
+        Rectangle from = view.getCellBounds(0, 0), to = view.getCellBounds(2, 0);
+        ProgramDriver.drag(view, new Point(from.x + 1, from.y + from.height / 2), new Point(to.x + to.width / 2, to.y + 2),
+                java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_SHIFT);
+        assertEquals("7", SheetView.cellText(ProgramDriver.sheet(app), 4, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("6", SheetView.cellText(ProgramDriver.sheet(app), 3, 0));
+    }
 }
