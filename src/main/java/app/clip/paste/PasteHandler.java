@@ -8675,7 +8675,8 @@ public class PasteHandler {
 			}			
 		}
 
-		SheetModel nsheet = (SheetModel) ci.getDataBinder().getCellData(sheet.getId());
+		// the clip binder keeps the sheet's data block (a CellData, not a sheet) under the sheet's id
+		CellData nsheet = ci.getDataBinder().getCellData(sheet.getId());
 		int[][] rootSheet = new int[realCount][];
 		ISolidObject[] current = new ISolidObject[realCount];
 		ISolidObject[] news = null;
@@ -8683,7 +8684,6 @@ public class PasteHandler {
 			news = new ISolidObject[realCount];
 		}
 
-		((DocFlags) nsheet.getObjectLayer()).ensureCapacity(realCount);
 		int[] newNums = new int[realCount];
 
 		CellData cd = sheet.getCellData();	
@@ -8753,7 +8753,7 @@ public class PasteHandler {
 		} // end object
 
 		if (isShare) {
-			nsheet.getCellData().setValues(201, 43, newNums);
+			nsheet.setValues(201, 43, newNums);
 			ObjectArranger.arrange(current, news);
 		}
 

@@ -70,4 +70,17 @@ class DragAgainJobsTest {
         ProgramDriver.menu(app, "Undo");
         assertEquals("6", SheetView.cellText(ProgramDriver.sheet(app), 3, 0));
     }
+
+    @Test
+    void aBlockWithACommentMovesWithIt() throws Exception {
+        ProgramDriver.edit(app, "n", 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.menu(app, "Insert Comment");
+        ProgramDriver.keys(app, "note");
+        ProgramDriver.menu(app, "Finish Comment");
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_ESCAPE, 0);
+        drag(new CellRange(0, 0, 0, 0), 3, 2);
+        assertEquals("n", SheetView.cellText(ProgramDriver.sheet(app), 3, 2));
+        org.junit.jupiter.api.Assertions.assertNotNull(ProgramDriver.sheet(app).getCommentObject(3, 2));
+    }
 }
