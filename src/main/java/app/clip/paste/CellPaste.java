@@ -119,8 +119,8 @@ public class CellPaste {
     }
 
     /**
-     * The copy of the block into the target (CellDragHelper.prepareDrop, mode 1) with its validation
-     * and conditional formats, as a paste carries them (ClipPaster.paste), not yet an undo step.
+     * The copy of the block into the target (CellDragHelper.prepareDrop, mode 1) with its merged ranges,
+     * validation and conditional formats, as a paste carries them (ClipPaster.paste), not yet an undo step.
      */
     private static Change dropBlock(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             Workbook sourceBook, Workbook targetBook) {
@@ -134,6 +134,7 @@ public class CellPaste {
         }
         ChangeList changes = new ChangeList();
         changes.add(drop);
+        changes.add(tilePasteContent((Assistant) clip.getAssistant(), target, false));
         SheetModel from = sourceBook.getActiveSheet();
         SheetModel to = targetBook.getActiveSheet();
         changes.add(ShapeTransformer.layoutShapes(from, to, srcRow, srcCol, height, width, dstRow, dstCol, height, width, false));

@@ -147,4 +147,17 @@ class CopyVisibleAndRulesJobsTest {
         assertNotNull(CellValidator.getFormattedCell(sheet(app), 3, 3, false));
         assertNotNull(CellValidator.getFormattedCell(sheet(app), 0, 0, false), "A1 keeps its rule");
     }
+
+    @Test
+    void aMergedBlockDraggedWithCtrlIsMergedAtItsCopy() throws Exception {
+        java.util.Vector<CellRange> v = new java.util.Vector<>();
+        v.add(new CellRange(0, 0, 0, 1));
+        SwingUtilities.invokeAndWait(() -> book(app).mergeRanges(book(app).getSelectedCells(), v, false));
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new CellRange(0, 0, 0, 1)));
+        java.awt.Rectangle a1 = app.getActiveView().getCellBounds(0, 0), d4 = app.getActiveView().getCellBounds(3, 3);
+        drag(app.getActiveView(), new java.awt.Point(a1.x + 1, a1.y + a1.height / 2), new java.awt.Point(d4.x + 5, d4.y + 5), KeyEvent.VK_CONTROL);
+        until(() -> "D4:E4 merged", () -> sheet(app).isMerged(3, 4));
+        menu(app, "Undo");
+        assertEquals(false, sheet(app).isMerged(3, 4));
+    }
 }
