@@ -119,8 +119,8 @@ public class CellPaste {
     }
 
     /**
-     * The copy of the block into the target (CellDragHelper.prepareDrop, mode 1) with its validation
-     * and conditional formats, as a paste carries them (ClipPaster.paste), not yet an undo step.
+     * The copy of the block into the target (CellDragHelper.prepareDrop, mode 1) with its merged ranges,
+     * validation and conditional formats, as a paste carries them (ClipPaster.paste), not yet an undo step.
      */
     private static Change dropBlock(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             Workbook sourceBook, Workbook targetBook) {
@@ -134,6 +134,7 @@ public class CellPaste {
         }
         ChangeList changes = new ChangeList();
         changes.add(drop);
+        changes.add(tilePasteContent((Assistant) clip.getAssistant(), target, false));
         SheetModel from = sourceBook.getActiveSheet();
         SheetModel to = targetBook.getActiveSheet();
         changes.add(ShapeTransformer.layoutShapes(from, to, srcRow, srcCol, height, width, dstRow, dstCol, height, width, false));
@@ -148,25 +149,11 @@ public class CellPaste {
      */
     public static Change insertCopiedCells(int srcRow, int srcCol, int height, int width, int dstRow, int dstCol,
             boolean down, Workbook sourceBook, Workbook targetBook) {
-        SheetModel to = targetBook.getActiveSheet();
         ChangeList changes = new ChangeList();
-        PasteCommand.CellsChange shift = new PasteCommand.CellsChange(to);
-        int lastRow = Math.max(to.getLastRow(), dstRow + height);
-        int lastCol = Math.max(to.getLastColumn(), dstCol + width);
-        if (down) {
-            for (int c = dstCol; c < dstCol + width; c++) {
-                for (int r = lastRow; r >= dstRow; r--) {
-                    shift.set(r + height, c, to.getCellValue(r, c));
-                }
-            }
-        } else {
-            for (int r = dstRow; r < dstRow + height; r++) {
-                for (int c = lastCol; c >= dstCol; c--) {
-                    shift.set(r, c + width, to.getCellValue(r, c));
-                }
-            }
-        }
-        changes.add(shift);
+        // the book's insert (as CellPasteHelper.insertCutCells): the formulas reading the shifted cells follow them
+        Vector ranges = new Vector();
+        ranges.add(new app.data.cell.CellRegion(dstRow, dstCol, dstRow + height - 1, dstCol + width - 1));
+        changes.add(targetBook.insertCells(true, down, ranges));
         changes.add(dropBlock(srcRow, srcCol, height, width, dstRow, dstCol, sourceBook, targetBook));
         changes.end();
         EmbedSSUtil.addUndoEdit(changes, targetBook, "\u62d6\u653e");
