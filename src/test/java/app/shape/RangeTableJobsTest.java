@@ -235,10 +235,7 @@ class RangeTableJobsTest {
 
     @Test
     void theTotalRowsSumLeavesOutTheRowsTheTablesFilterHides() throws Exception {
-        menu("Total Row");
-        ProgramDriver.select(app, 5, 2);
-        ProgramDriver.clickArrow(app, 5, 2);
-        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        totalRowSum();
         assertEquals(96.0, ((Number) ProgramDriver.shown(app, 5, 2)).doubleValue());
         ProgramDriver.clickArrow(app, 1, 1);
         javax.swing.JList list = ProgramDriver.openList();
@@ -256,10 +253,7 @@ class RangeTableJobsTest {
 
     @Test
     void theTotalRowsSumFollowsInsertedAndDeletedRowsAndColumns() throws Exception {
-        menu("Total Row");
-        ProgramDriver.select(app, 5, 2);
-        ProgramDriver.clickArrow(app, 5, 2);
-        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        totalRowSum();
         ProgramDriver.select(app, 0, 0);
         menu("Rows");
         assertEquals("[9, C4:C6", refs(6, 2));
@@ -277,10 +271,7 @@ class RangeTableJobsTest {
     void theTotalRowsSumFollowsTableRowsDeletedAndInsertedWithNoCircleOnUndo() throws Exception {
         java.util.List<String> keys = new java.util.ArrayList<>();
         ProgramDriver.answer(keys, 0);
-        menu("Total Row");
-        ProgramDriver.select(app, 5, 2);
-        ProgramDriver.clickArrow(app, 5, 2);
-        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        totalRowSum();
         cell(2, 1);
         menu("Delete Table Row");
         assertEquals("[9, C3:C4", refs(4, 2));
@@ -342,10 +333,7 @@ class RangeTableJobsTest {
     @Test
     void deleteTableRowUnderAFilterFiltersTheRowsAgain() throws Exception {
         ProgramDriver.type(app, "33", 2, 3);
-        menu("Total Row");
-        ProgramDriver.select(app, 5, 2);
-        ProgramDriver.clickArrow(app, 5, 2);
-        ProgramDriver.pick(ProgramDriver.openList(), 6);
+        totalRowSum();
         pickValue(1, 3, "33");
         cell(2, 1);
         menu("Delete Table Row");
@@ -410,5 +398,13 @@ class RangeTableJobsTest {
                 ProgramDriver.pick(list, i);
             }
         }
+    }
+
+    /** Format > Total Row, then Sum picked from C6's arrow. */
+    private void totalRowSum() throws Exception {
+        menu("Total Row");
+        ProgramDriver.select(app, 5, 2);
+        ProgramDriver.clickArrow(app, 5, 2);
+        ProgramDriver.pick(ProgramDriver.openList(), 6);
     }
 }
