@@ -811,7 +811,7 @@ public abstract class AbstractFill {
         int start = ranges[0][0];
         // The source block starts at the first line's start, or ends at the last line's end when
         // reversed.
-        int fixedIndex = reversed? (ranges[count - 1][1] - span + 1): (ranges[0][1]);
+        int fixedIndex = reversed? (ranges[count - 1][2] - span + 1): (ranges[0][1]);
         int fixedIndex2 = start + (rows - 1);
         
         ISolidObject[] objects = findObjects((DocFlags) this.workbook.getSheet(index).getObjectLayer(), start, fixedIndex2, fixedIndex, fixedIndex + (span - 1));
@@ -825,7 +825,7 @@ public abstract class AbstractFill {
                 int e = rs[2];
                 // The line holding the source is trimmed by span and skipped if nothing is left
                 // after trimming.
-                if (reversed? i != rowCount - 1 || (e -= span) >= fixedIndex: i != 0 || (s += span) <= e) {
+                if (reversed? i != rowCount - 1 || (e -= span) >= s: i != 0 || (s += span) <= e) {
                     pasteObjects(objects, start, s, e, span, index);
                 }
             }
@@ -1336,7 +1336,7 @@ public abstract class AbstractFill {
                 "\u4fee\u8ba2\u5355\u5143\u683c", sheetIndex, oldValue, newValue, $y, $x, sheet.getWorkbook());
         int seq = RevisionTracker.recordCellEditNoCheck(book, attr);
         if (seq >= 0) {
-            book.getActiveSheet().setCellProperty($y, $x, 16249, seq);
+            sheet.setCellProperty($y, $x, 16249, seq);
         }
     }
 
