@@ -403,7 +403,7 @@ public class AutoFillTool extends AbstractFill {
 
         if (!((SheetTable) model).canProcessWith(model.getSelectedSheets(),
                 new CellRange[] { fillArea }, vertical, 19, 0)) {
-            return false;
+            return true;
         }
 
         ((SheetTable) model).dispatchEventFull(model.getSelectedSheets(), new CellRange[] { fillArea }, vertical, 19,
@@ -1116,7 +1116,7 @@ public class AutoFillTool extends AbstractFill {
                     }
                 }
                 if (trackRevisions) {
-                    Object cv = sheet.getValue(col, row);
+                    Object cv = sheet.getValue(row, col);
                     sheet.setValue(row, col, value);
                     recordEdit(sheet.getBook(), row, col, cv, value);
                 } else {
@@ -1438,7 +1438,7 @@ public class AutoFillTool extends AbstractFill {
                     if (inNumber) {
                         digits++;
                         if (val < 4503599627370495L) {
-                            val += (long) (digit * (int) Math.pow(10.0, digits));
+                            val += digit * (long) Math.pow(10.0, digits);
                             if (val > 4503599627370495L) {
                                 overflow = true;
                             }
