@@ -1554,6 +1554,9 @@ public class AutoFillTool extends AbstractFill {
             cm--;
         } else if (ch < 'a' && ch >= 'A') {
             cm++;
+            if (text.length() > 1 && text.equals(text.toUpperCase())) {
+                cm++;
+            }
         }
 
         FilterContext context = view.getDataStore();

@@ -2,8 +2,9 @@ package app.autofill;
 
 /**
  * A cell text found in a custom fill list: the text before the list entry, the indexes of the
- * matching entries, how many matched, and the letter case of the text (0 as in the list, 1 first
- * letter upper, 2 all upper). A fill continues with the following entries of the list.
+ * matching entries, how many matched, and the letter case of the text (-1 all lower, 0 as in the
+ * list, 1 first letter upper, 2 all upper). A fill continues with the following entries of the
+ * list.
  */
 public class FillLookupResult extends FillTagCodec {
 
@@ -42,6 +43,8 @@ public class FillLookupResult extends FillTagCodec {
         String text = String.valueOf(lists.get(row, 2 + Math.floorMod(current, ((Number) size).intValue())));
         if (caseMode < 0) {
             text = text.toLowerCase();
+        } else if (caseMode == 2) {
+            text = text.toUpperCase();
         } else if (caseMode > 0 && !text.isEmpty()) {
             text = Character.toUpperCase(text.charAt(0)) + text.substring(1);
         }

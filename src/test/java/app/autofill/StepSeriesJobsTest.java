@@ -61,6 +61,19 @@ class StepSeriesJobsTest {
         assertEquals(List.of(), messages);
     }
 
+    /** A list entry goes on in the letter case it was typed in (MON gives TUE, mon gives tue). */
+    @Test
+    void aListEntryGoesOnInItsLetterCase() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"MON", "mon"}}, 0, 0);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(0, 0, 0, 1)));
+        Rectangle b1 = view.getCellBounds(0, 1), b3 = view.getCellBounds(2, 1);
+        ProgramDriver.drag(view, new Point(b1.x + b1.width, b1.y + b1.height), new Point(b3.x + b3.width / 2, b3.y + b3.height / 2));
+        assertEquals("TUE tue,WED wed", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 1, 1) + ","
+                + ProgramDriver.shown(app, 2, 0) + " " + ProgramDriver.shown(app, 2, 1));
+        assertEquals(List.of(), messages);
+    }
+
     /** Dragged up or left past the block the fill handle goes on backwards (10, 20 gives 0, -10 above). */
     @Test
     void theFillHandleDraggedUpOrLeftFillsBackwards() throws Exception {
