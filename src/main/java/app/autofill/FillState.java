@@ -25,6 +25,8 @@ final class FillState {
     static void setSheet(SheetModel s, boolean v, boolean r) {
         if (sheet != null && sheet != s) {
             flush();
+            ranges.clear();
+            locked = false;
         }
         sheet = s;
         vertical = v;
