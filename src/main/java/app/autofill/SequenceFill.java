@@ -93,8 +93,10 @@ public class SequenceFill extends AbstractFill {
         }
         this.fillFlags = 16;
         int count = this.computeFillCount(wb);
-        this.preview.setCount(count);
-        this.preview.show(wb, true);
+        if (this.preview != null) {
+            this.preview.setCount(count);
+            this.preview.show(wb, true);
+        }
     }
 
     public SequenceFill(Workbook wb, int[] anchor, Vector ranges, boolean asRow, double step, double stop) {
@@ -250,6 +252,7 @@ public class SequenceFill extends AbstractFill {
                         }
                     }
                     index += m - 1;
+                    i += m - 1;
                 }
                 ++index;
             }

@@ -42,13 +42,16 @@ class FillSeriesDialogJobsTest {
         ProgramDriver.closeAll();
     }
 
-    /** Fill Series... on the block with the type (0 linear, 2 date) and the stop value, then OK; the dialog closes. */
-    private void series(CellRange block, int type, String stop) throws Exception {
+    /** Fill Series... on the block with the type (0 linear, 2 date), the stop value and the step if given, then OK; the dialog closes. */
+    private void series(CellRange block, int type, String stop, String... step) throws Exception {
         SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(block));
         FillSeriesDialog d = ProgramDriver.later(app, "Fill Series...", FillSeriesDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ProgramDriver.all(d.getContentPane(), JRadioButton.class).get(2 + type).doClick();
             ProgramDriver.all(d.getContentPane(), JTextField.class).get(1).setText(stop);
+            for (String s : step) {
+                ProgramDriver.all(d.getContentPane(), JTextField.class).get(0).setText(s);
+            }
         });
         ProgramDriver.pressLater(d, "\u786e\u5b9a");
         assertTrue(ProgramDriver.closed(d), "OK closes the dialog");
@@ -67,6 +70,14 @@ class FillSeriesDialogJobsTest {
         ProgramDriver.edit(app, "1", 0, 0);
         series(new CellRange(0, 0, 0, 0), 0, "5");
         assertEquals("1", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+    }
+
+    /** A step of 0 with a stop value: the dialog closes and the start value is filled on. */
+    @Test
+    void aZeroStepWithAStopValue() throws Exception {
+        ProgramDriver.edit(app, "1", 0, 0);
+        series(new CellRange(0, 0, 2, 0), 0, "5", "0");
+        assertEquals("1", SheetView.cellText(ProgramDriver.sheet(app), 2, 0));
     }
 
     @Test
