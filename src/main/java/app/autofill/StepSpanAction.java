@@ -86,8 +86,8 @@ public class StepSpanAction extends AbstractEdit {
 	void fillStepped(SheetModel sheet, int from, int to, int arg) {
 		int[][] regions = this.regions;
 		int v = regions[from][0];
-		// One slot per step, minus one. For example, 12 cells with step 3 give 3.
-		int cellCount = AbstractFill.sumWidths(regions, from, to) / arg - 1;
+		// One slot per step, minus one when a step is skipped. For example, 12 cells with step 3 give 3.
+		int cellCount = AbstractFill.sumWidths(regions, from, to) / arg - (owner instanceof ValidationPopup ? 0 : 1);
 		boolean s = owner.vertical;
 
 		// 从末尾向前跳过空单元格，确定需要保存的数量
