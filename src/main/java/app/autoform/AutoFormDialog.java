@@ -91,13 +91,14 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 			}
 			if (rotation <= 0 || this.scrollBar.getValue() != this.scrollBar.getMaximum()) {
 				if (editing) {
-					if (this.currentIndex >= this.recordCount - 1 && canAddRecord()) {
-						this.recordCount++;
-						this.scrollBar.setMaximum(this.recordCount);
-					}
+					boolean adding = this.currentIndex >= this.recordCount - 1 && canAddRecord();
 					// A failed save keeps the form on the current record.
 					if (!saveRecordRows(sheet, currentIndex + rowOffset + 1, colOffset, columnCount))
 						return;
+					if (adding) {
+						this.recordCount++;
+						this.scrollBar.setMaximum(this.recordCount);
+					}
 				}
 				this.currentIndex = this.scrollBar.getValue() + rotation;
 				if (currentIndex < 0)
@@ -681,17 +682,19 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		if (this.checkWritable(app, this.sheet, this.rowOffset + this.currentIndex + 1, this.colOffset, this.columnCount)) {
 			this.shiftRowsUp(this.rowOffset + this.currentIndex + 1, this.columnCount);
 			this.recordCount--;
+			// The deleted record also leaves the match list, so currentMatchIndex now refers to the
+			// following match, and the later matches move up one row.
+			if (this.matchMode && this.currentMatchIndex < this.matchRows.size()) {
+				this.matchRows.remove(this.currentMatchIndex);
+				for (int k = this.currentMatchIndex; k < this.matchRows.size(); k++) {
+					this.matchRows.set(k, IntKeys.valueOf(((Integer) this.matchRows.get(k)) - 1));
+				}
+			}
 			if (this.currentIndex >= this.recordCount - 1) {
 				this.setCurrentRecord(this.recordCount - 1);
 			}
 			this.scrollBar.setMaximum(this.recordCount);
 			this.reloadCurrent();
-		}
-
-		// The deleted record also leaves the match list, so currentMatchIndex now refers to the
-		// following match.
-		if (this.matchMode && this.currentMatchIndex < this.matchRows.size()) {
-			this.matchRows.remove(this.currentMatchIndex);
 		}
 
 		this.recordLabel.setText(this.recordTitle(this.currentIndex + 1));
@@ -1107,13 +1110,16 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		// Unsaved edits are written before leaving the record. Leaving the new-record form while a
 		// row is still free counts it as a record.
 		if (editing) {
-			if (currentIndex >= recordCount - 1 && canAddRecord()) {
+			boolean adding = currentIndex >= recordCount - 1 && canAddRecord();
+			if (!saveRecordRows(sheet, currentIndex + rowOffset + 1, colOffset, columnCount)) {
+				skipScrollEvent = true;
+				setCurrentRecord(currentIndex);
+				skipScrollEvent = false;
+				return;
+			}
+			if (adding) {
 				recordCount++;
 				scrollBar.setMaximum(recordCount);
-			}
-			if (!saveRecordRows(sheet, currentIndex + rowOffset + 1, colOffset, columnCount)) {
-				setCurrentRecord(currentIndex);
-				showRecord(currentIndex);
 			}
 			recordLabel.setText(recordTitle(currentIndex + 1));
 			editing = false;
@@ -1625,9 +1631,9 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 
 				RecalcEngine.recalcRange(workbook, model, row, col, row, col + columnCount - 1);
 				model.fireChange(4194304L);
+				changelist.addEdit(model.adjustRowHeights(row, row));
 				changelist.end();
 				EmbedSSUtil.embedCell(changelist, model.getWorkbook(), "键入");
-				changelist.addEdit(model.adjustRowHeights(row, row));
 
 				this.editing = false;
 				this.refreshFieldEnabled();
@@ -1666,7 +1672,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 		if (workbook.isRangeLocked(model, row, col, 1, count)) {
 			MessageBox.showDialog("w11392");
 			return false;
-		} else if (this.hasConflict(workbook, model.getSheetId(), row, col, col + count - 1, false)) {
+		} else if (this.hasConflict(workbook, model.getSheetId(), row, col, count, false)) {
 			MessageBox.showDialog("w10013");
 			this.restoreButton.setEnabled(true);
 			return false;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import emo.ebeans.ETextField;
 import emo.system.AppContext;
+import emo.system.MessageBox;
 import emo.system.ProgramDriver;
 
 import java.awt.Container;
@@ -52,6 +53,12 @@ class DataMoreJobsTest {
         return f.get(0).getText() + " " + f.get(1).getText();
     }
 
+    private static void type(ETextField f, String text) {
+        for (char ch : text.toCharArray()) {
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+        }
+    }
+
     @Test
     void criteriaFindTheRecordsThatMeetThem() throws Exception {
         ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 1.0}, {"b", 2.0}, {"c", 3.0}, {"d", 4.0}}, 0, 0);
@@ -91,6 +98,29 @@ class DataMoreJobsTest {
         SwingUtilities.invokeAndWait(() -> assertEquals("b 4", record(d), "the match just before record c"));
         SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "前条记录(P)").doClick());
         SwingUtilities.invokeAndWait(() -> assertEquals("a 3", record(d)));
+    }
+
+    /** Delete on a record found by the criteria shows the next record; Find Next goes on to the match after that. */
+    @Test
+    void findNextAfterDeletingAMatch() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 1.0}, {"c", 4.0}, {"d", 5.0}, {"e", 6.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "匹配查找(A)").doClick();
+            type(fields(d).get(1), ">2");
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("c 4", record(d)));
+        ProgramDriver.answer(new ArrayList<>(), 0);
+        try {
+            SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "删除(D)").doClick());
+        } finally {
+            MessageBox.answerer = null;
+        }
+        SwingUtilities.invokeAndWait(() -> assertEquals("d 5", record(d), "the record after the deleted one"));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "后条记录(N)").doClick());
+        SwingUtilities.invokeAndWait(() -> assertEquals("e 6", record(d), "the match after it"));
     }
 
     @Test
