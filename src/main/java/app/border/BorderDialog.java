@@ -141,6 +141,11 @@ public class BorderDialog implements DialogCallback {
 		fontName = FontConstants.DEFAULT_FONT_NAME;
 		fontFamily = FontConstants.DEFAULT_FONT_FAMILY;
 		fontSize = FontConstants.DEFAULT_FONT_SIZE;
+		initialized = true;
+		fontNameUniform = fontFamilyUniform = lineStyleUniform = fontSizeUniform = colorUniform = true;
+		colorIndexUniform = backgroundUniform = boldUniform = italicUniform = underlineUniform = true;
+		strikeUniform = topBorderUniform = bottomBorderUniform = leftBorderUniform = true;
+		rightBorderUniform = diagonalDownUniform = diagonalUpUniform = true;
 		SheetModel tsheet;
 		int[] sheetids = tworkbook.getSelectedSheetIds();
 		// Every selected sheet merges into the same accumulated fields, so a difference on any
@@ -381,9 +386,9 @@ public class BorderDialog implements DialogCallback {
 		if (rightBorderUniform
 				&& rightBorder != ((cellstyle.borderFlags & 8) != 0))
 			rightBorderUniform = false;
-		if (diagonalDownUniform && diagonalDown != (cellstyle.diagonalFlags == 2))
+		if (diagonalDownUniform && diagonalDown != ((cellstyle.diagonalFlags & 2) != 0))
 			diagonalDownUniform = false;
-		if (diagonalUpUniform && diagonalUp != (cellstyle.diagonalFlags == 1))
+		if (diagonalUpUniform && diagonalUp != ((cellstyle.diagonalFlags & 1) != 0))
 			diagonalUpUniform = false;
 	}
 
