@@ -83,11 +83,14 @@ public class BorderDialogHandler implements CommandHandler{
 
 
     /**
-     * Replaces the stored settings on every call. sideStates, sideColors and sideWidths keep their
-     * values between calls; only a new handler starts them at -3.
+     * Replaces the stored settings on every call. sideStates, sideColors and sideWidths are
+     * started again at -3, null and 0 before each sampling.
      */
     public BorderSettings createSettings() {
         settings = new BorderSettings();
+        sideStates = new int[]{-3, -3, -3, -3, -3, -3, -3, -3};
+        sideColors = new Color[8];
+        sideWidths = new float[8];
         fillSettingsFromCells(settings);
         return settings;
     }
@@ -196,8 +199,9 @@ public class BorderDialogHandler implements CommandHandler{
                     int rr = sc + r;
                     int pHeight = sheet.getRowHeight(rr);
 
-                    // In a run of rows with the same negative height, only the first is sampled.
-                    if (pHeight < 0 && mark == pHeight) {
+                    // In a run of rows with the same negative height, only the first is sampled,
+                    // apart from the range's last row.
+                    if (pHeight < 0 && mark == pHeight && r != cntc - 1) {
                         continue;
                     }
 
@@ -234,7 +238,7 @@ public class BorderDialogHandler implements CommandHandler{
 
                     // The outer left and right edges, the diagonals and the inner lines are
                     // checked on every visited row.
-                    resolveRightEdge(sheet, sc, sr, er, cellStyle);
+                    resolveRightEdge(sheet, rr, sr, er, cellStyle);
 
                     // The bottom edge depends only on the last row and the row below it. The
                     // skip-ahead below keeps this row reachable.
@@ -242,7 +246,7 @@ public class BorderDialogHandler implements CommandHandler{
                         resolveBottomEdge(sheet, sr, ec, cellStyle[0]);
                     }
 
-                    resolveLeftEdge(sheet, sc, sr, cellStyle);
+                    resolveLeftEdge(sheet, rr, sr, cellStyle);
                     resolveDiagonalDown(cellStyle);
                     resolveDiagonalUp(cellStyle);
                     resolveInnerHorizontal(cellStyle);
