@@ -452,7 +452,7 @@ public class FormatSettingsHandler implements StyleListener
 			{
 				this.uniformUnderline = false;
 			}
-			if ( this.uniformStrike && !otherWrapText )
+			if ( this.uniformStrike && otherWrapText )
 			{
 				this.uniformStrike = false;
 			}
@@ -520,7 +520,7 @@ public class FormatSettingsHandler implements StyleListener
 			{
 				this.uniformNumberFormat = false;
 			}
-			if ( this.uniformFontName && otherFontName != this.fontName )
+			if ( this.uniformFontName && (otherFontName == null ? this.fontName != null : !otherFontName.equals( this.fontName )) )
 			{
 				this.uniformFontName = false;
 			}
