@@ -917,7 +917,7 @@ public class PrintPreview {
 					NodeRef node = ddm.getNode(b.indexOf(rl_ele.getSheet()));
 					rl_ele.setNode(node);
 
-					applyCellFormat(sheet, ddm, node);
+					applyCellFormat(rl_ele.getSheet(), ddm, node);
 
 				}
 			}
@@ -994,6 +994,8 @@ public class PrintPreview {
 
 
 	private static void resetLayoutRows(TextDocument ddm) {
+		// A suspension the caller set stays on afterwards.
+		boolean suspended = ddm.getHistory().isSuspended();
 		try {
 			ddm.getHistory().setSuspended(true);
     		int width =ddm.getNodeCount();
@@ -1008,7 +1010,7 @@ public class PrintPreview {
     			ddm.remove(node.getStartOffset(ddm),node.getEndOffset(ddm)-1-node.getStartOffset(ddm));
     		}
 		} finally {
-			ddm.getHistory().setSuspended(false);
+			ddm.getHistory().setSuspended(suspended);
 		}
 	}
 
