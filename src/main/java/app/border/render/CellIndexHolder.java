@@ -57,9 +57,6 @@ public class CellIndexHolder implements CellRenderer {
         }
         String[] lines = wrap ? String.valueOf(value).split("\n", -1) : new String[] {String.valueOf(value)};
         float width = 0;
-        for (String line : lines) {
-            width = Math.max(width, metrics.stringWidth(line));
-        }
         // the height of the lines as the view paints them (SheetView.paintCell): the cell's font, each
         // line break, and with wrap text the lines broken at the column's width, each with its margin
         CellStyle style = sheet.getCellStyle(row, col);
@@ -67,6 +64,9 @@ public class CellIndexHolder implements CellRenderer {
         if (style != null && style.fontSize > 0) {
             int f = (style.bold ? Font.BOLD : 0) | (style.italic ? Font.ITALIC : 0);
             fm = label.getFontMetrics(new Font(style.fontName != null ? style.fontName : Font.SANS_SERIF, f, 12).deriveFont(style.fontSize * 12f / 11f));
+        }
+        for (String line : lines) {
+            width = Math.max(width, fm.stringWidth(line));
         }
         String[] shown = String.valueOf(value).split("\n", -1);
         if (style != null && style.wrapText) {
