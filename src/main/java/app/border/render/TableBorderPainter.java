@@ -38,6 +38,7 @@ import java.util.Vector;
 public class TableBorderPainter {
 	private Hashtable cache = new Hashtable();
 	private Hashtable altLineCache = new Hashtable();
+	private Hashtable keyIds = new Hashtable();
 	private static final int CACHE_SIZE = 64;
 	private int[][] cacheKeys = new int[CACHE_SIZE][4];
 	private CachedPath[] cacheValues = new CachedPath[CACHE_SIZE];
@@ -492,11 +493,10 @@ public class TableBorderPainter {
 		}
 
 		if (type >= 0) {
-			// Shift counts on an int use only their low five bits, so << 50 acts as << 18 and <<
-			// 44 as << 12, and + binds before ^. For width 0.75 and type 1 this gives 75 << 18 =
-			// 19660800, plus 4096 = 19664896, which is then XORed with the colour's hash code.
-			this.lastKey = ((int) (width * 100.0F) << 50) + (type << 44) ^ color.hashCode();
-			Integer key = IntKeys.valueOf(this.lastKey);
+			// Width, type and colour fill separate bits of a long, and lastKey is the id that
+			// keyId hands out for that long, so equal keys mean equal edges.
+			Long key = Long.valueOf(((long) (int) (width * 100.0F) << 48) | ((long) type << 32) | (color.getRGB() & 0xFFFFFFFFL));
+			this.lastKey = this.keyId(key);
 			edge = (EdgeShape) this.cache.get(key);
 			if (edge == null) {
 				edge = ShapeFactory.createEdge(type, color, width * Geometry.scale);
@@ -505,6 +505,16 @@ public class TableBorderPainter {
 		}
 
 		return edge;
+	}
+
+	// Gives each distinct edge description a nonzero id, so 0 still means no line.
+	private int keyId(Long key) {
+		Integer id = (Integer) this.keyIds.get(key);
+		if (id == null) {
+			id = IntKeys.valueOf(this.keyIds.size() + 1);
+			this.keyIds.put(key, id);
+		}
+		return id.intValue();
 	}
 
 	// Corner joints are kept in a small cache of CACHE_SIZE entries, keyed by the four edge keys.
@@ -593,8 +603,8 @@ public class TableBorderPainter {
 		}
 
 		if (type >= 0) {
-			this.lastKey = ((int) (width * 100.0F) << 50) + (type << 44) ^ color.hashCode();
-			Integer key = IntKeys.valueOf(this.lastKey);
+			Long key = Long.valueOf(((long) (int) (width * 100.0F) << 48) | ((long) type << 32) | (color.getRGB() & 0xFFFFFFFFL));
+			this.lastKey = this.keyId(key);
 			edge = (EdgeShape) this.altLineCache.get(key);
 			if (edge == null) {
 				edge = ShapeFactory.createEdge(type, color, width * Geometry.scale);
@@ -1442,8 +1452,7 @@ public class TableBorderPainter {
 				g2d.fill(path);
 			}
 		} else {
-			// One Enumeration is shared by both segments and by both loops in paintDoorSegment, so
-			// each merged range is examined at most once per door.
+			// paintDoorSegment walks the merged ranges afresh for each corner of each segment.
 			Vector merged = sheet.getMergedRanges();
 			Enumeration mergedRanges = null;
 			int mergedCount;
@@ -1487,7 +1496,7 @@ public class TableBorderPainter {
 
 	/**
 	 * Ranges outside the visible window are skipped. Corners inside a merged range grow to cover
-	 * it: the bottom-right is matched first, and the top-left search resumes after that match.
+	 * it: each corner is matched against all merged ranges.
 	 */
 	private void paintDoorSegment(Graphics2D g2d, GeneralPath path, CellRange range, Enumeration mergedRanges, int mergedCount, int firstRow, int firstCol, int lastRow, int lastCol, Color insDocColor, SheetModel sheet, boolean useExactRef, int startX, int startY) {
 		int rangeTop = range.getStartRow();
@@ -1497,6 +1506,7 @@ public class TableBorderPainter {
 		if (rangeLeft <= lastCol && rangeTop <= lastRow && rangeBottom >= firstRow && rangeRight >= firstCol) {
 			if (mergedCount != 0) {
 				Object merged;
+				mergedRanges = sheet.getMergedRanges().elements();
 				while (mergedRanges.hasMoreElements()) {
 					merged = mergedRanges.nextElement();
 					if (((CellRange) merged).contains(rangeBottom, rangeRight)) {
@@ -1506,6 +1516,7 @@ public class TableBorderPainter {
 					}
 				}
 
+				mergedRanges = sheet.getMergedRanges().elements();
 				while (mergedRanges.hasMoreElements()) {
 					merged = mergedRanges.nextElement();
 					if (((CellRange) merged).contains(rangeTop, rangeLeft)) {
