@@ -1519,8 +1519,10 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 
 		}
 		setObjectSelected(false);
-		sv.updateDynamicData(true);
-		sv.refreshHeaders();
+		if (sv != null) {
+			sv.updateDynamicData(true);
+			sv.refreshHeaders();
+		}
 	}
 
 	public void setCurrentObject(ISolidObject currentShape) {
@@ -1747,7 +1749,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 					if (index >= 0) {
 						usernameWithColon = comment.substring(0, index);
 					}
-					String text = comment.substring(index, comment.length());
+					String text = index >= 0 ? comment.substring(index, comment.length()) : "";
 
 					String name = "\n\n[单元格批注]\n";
 					TextBoxData theDocumentPanel = (TextBoxData) commentShape
@@ -1977,6 +1979,9 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				select(objects[0], true);
 				editor.beginEdit(objects[0]);
 			}
+			if (coward) {
+				context.setRecording(true);
+			}
 			return;
 		}
 
@@ -1986,11 +1991,17 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				sv.getActiveColumn());
 
 		if (index < 0) {
+			if (coward) {
+				context.setRecording(true);
+			}
 			return;
 		}
 		ISolidObject obj = getObjectByIndex(index);
 		if (ss.isRowHidden(obj.getCommentRow())
 				|| ss.isColumnHidden(obj.getCommentColumn())) {
+			if (coward) {
+				context.setRecording(true);
+			}
 			return;
 		}
 		select(obj, true);
@@ -2230,7 +2241,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		SheetView sv = (SheetView) ((CellEditView) (getView()))
 				.getParent();
 		if (objects != null
-				&& (objects.length <= 0 || objects[0].getObjectType() == 10)) {
+				&& (objects.length > 0 && objects[0].getObjectType() == 10)) {
 			row = objects[0].getCommentRow();
 			column = objects[0].getCommentColumn() + 1;
 		} else {
@@ -2250,10 +2261,16 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		int[] rect = ((ClipPasteHelper) model).getUsedRange();
 		if (rect == null) {
 			MessageBox.confirm("q50191", "文档", "文档", true);
+			if (coward) {
+				context.setRecording(true);
+			}
 			return;
 		}
 		if (row > rect[2] || (row == rect[2] && column > theSheet.getColumnCount(row) - 1)) {
 			if (MessageBox.confirm("q50191", "文档", "文档", true) != 0) {
+				if (coward) {
+					context.setRecording(true);
+				}
 				return;
 			}
 			updateCommentShape(null, -1, -1, false, true);
@@ -2310,9 +2327,13 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				}
 				if (i == maxrow && j == theSheet.getColumnCount(i)) { // 如果搜索到最后一个,弹出从头搜索提示框
 					if (MessageBox.confirm("q50191", "文档", "文档", true) != 0) {
+						if (coward) {
+							context.setRecording(true);
+						}
 						return;
 					}
-					selectNextComment();
+					updateCommentShape(null, -1, -1, false, true);
+					i = rect[0] - 1;
 					break;
 				}
 			}
@@ -2352,7 +2373,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		SheetView sv = (SheetView) ((CellEditView) getView())
 				.getParent();
 		if (objects != null
-				&& (objects.length == 0 || objects[0].getObjectType() == 10)) {
+				&& (objects.length > 0 && objects[0].getObjectType() == 10)) {
 			row = objects[0].getCommentRow();
 			column = objects[0].getCommentColumn() - 1;
 		} else {
@@ -2372,11 +2393,17 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		int objectId;
 		if (rect == null) {
 			MessageBox.confirm("q50191", "文档", "文档", true);
+			if (coward) {
+				context.setRecording(true);
+			}
 			return;
 		}
 
-		if (row < rect[0] || row == rect[0] && column < theSheet.getColumnCount(row) - 1) {
+		if (row < rect[0] || row == rect[0] && column < rect[1]) {
 			if (MessageBox.confirm("q50192", "文档", "文档", true) != 0) {
+				if (coward) {
+					context.setRecording(true);
+				}
 				return;
 			}
 			updateCommentShape(null, -1, -1, false, true);
@@ -2428,6 +2455,9 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				}
 				if (i == rect[0] && j == theSheet.getColumnCount(i)) { // 如果搜索到第一个,弹出从头搜索提示框
 					if (MessageBox.confirm("q50192", "文档", "文档", true) != 0) {
+						if (coward) {
+							context.setRecording(true);
+						}
 						return;
 					}
 					selectPreviousComment();
@@ -2467,7 +2497,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		ISolidObject[] objects = ((ClipPasteHelper) model).getCommentSelection();
 		int row, column;
 		if (objects != null
-				&& (objects.length <= 0 || objects[0].getObjectType() == 10)) {
+				&& (objects.length > 0 && objects[0].getObjectType() == 10)) {
 			row = objects[0].getCommentRow();
 			column = objects[0].getCommentColumn() + 1;
 		} else {
@@ -2481,7 +2511,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		}
 		int objectId;
 		int[] rect = ((ClipPasteHelper) model).getUsedRange();
-		if (!(row > rect[2] || (row == rect[2] && column > rect[3]))) {
+		if (rect != null && !(row > rect[2] || (row == rect[2] && column > rect[3]))) {
 			int maxrow = rect[2];
 			int maxcolumn = rect[3];
 			for (int i = row; i <= maxrow; i++) {
@@ -2524,7 +2554,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		ISolidObject[] objects = ((ClipPasteHelper) model).getCommentSelection();
 		int row, column;
 		if (objects != null
-				&& (objects.length == 0 || objects[0].getObjectType() == 10)) {
+				&& (objects.length > 0 && objects[0].getObjectType() == 10)) {
 			row = objects[0].getCommentRow();
 			column = objects[0].getCommentColumn() - 1;
 		} else {
@@ -3412,7 +3442,10 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 			mediator.showCommentAt(row, column);
 		} else {
 			// inserted as one undo step, its text edited (as Edit Comment does)
-			mediator.removeComment(true, view);
+			CellEditHelper.commitEditing(mediator.context);
+			CellEditHelper.stopEditing(mediator.context, true);
+			mediator.getMainControl().getObjectToolbar().resetButton();
+			mediator.insertCommentWithUndo(sheet.getWorkbook(), sheet.getIndex(), row, column);
 			ISolidObject comment = sheet.getCommentObject(row, column);
 			if (comment != null && shown) {
 				comment.setCommentVisible(1);

@@ -176,4 +176,36 @@ class CommentJobsTest {
         menu("Next Comment");
         assertSame(sheet().getCommentObject(3, 2), selected()[selected().length - 1]);
     }
+
+    /** Next Comment after the last comment, its wrap-around question answered yes, goes on from the first. */
+    @Test
+    void nextCommentAfterTheLastWrapsToTheFirst() throws Exception {
+        cell(1, 3);
+        menu("Insert Comment");
+        cell(5, 1);
+        menu("Insert Comment");
+        menu("Finish Comment");
+        ProgramDriver.edit(app, "x", 5, 3);
+        cell(5, 2);
+        int[] asked = new int[1];
+        MessageBox.answerer = (key, args, buttons) -> asked[0]++ == 0 ? 0 : 1;
+        menu("Next Comment");
+        assertNotNull(selected());
+        assertSame(sheet().getCommentObject(1, 3), selected()[0]);
+    }
+
+    /** Previous Comment from a cell of the first commented row goes back along that row. */
+    @Test
+    void previousCommentOnTheFirstRowFindsTheOneBefore() throws Exception {
+        cell(1, 1);
+        menu("Insert Comment");
+        cell(4, 2);
+        menu("Insert Comment");
+        menu("Finish Comment");
+        ProgramDriver.edit(app, "x", 1, 5);
+        cell(1, 3);
+        menu("Previous Comment");
+        assertNotNull(selected());
+        assertSame(sheet().getCommentObject(1, 1), selected()[0]);
+    }
 }
