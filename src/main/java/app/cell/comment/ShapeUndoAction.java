@@ -91,7 +91,7 @@ public class ShapeUndoAction extends BaseEdit {
             // Captured before restoring, so that it holds the pre-restore state for the swap
             // below.
             objSs.put(o, new ShapeSnapshot(o));
-            ss = (ShapeSnapshot) snapshots.get(o);
+            ss = snapshots == null ? null : (ShapeSnapshot) snapshots.get(o);
 
             if (ss != null) {
                 ShapeHelper.restoreFrom(o, ss, store, data); 
