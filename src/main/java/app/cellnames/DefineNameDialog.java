@@ -149,8 +149,8 @@ public class DefineNameDialog extends EDialog implements ActionListener, ListSel
         SheetModel ss = context.getActiveSheet();
         Vector sel = ss.getSelection();
 
-		// Only a single-range or empty selection gets a suggested name.
-		if (sel != null && sel.size() <= 1)
+		// Only a single-range selection gets a suggested name.
+		if (sel != null && sel.size() == 1)
 		{
 			CellRange cr = (CellRange)sel.get( 0);
 			String inferred = suggestFromCell( ss, cr);
