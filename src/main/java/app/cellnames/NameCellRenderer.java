@@ -17,8 +17,8 @@ import javax.swing.border.EmptyBorder;
 public class NameCellRenderer extends JPanel implements ListCellRenderer
 {
 	protected static Border emptyBorder;
-	protected static ELabel nameLabel;
-	protected static ELabel refLabel;
+	protected ELabel nameLabel;
+	protected ELabel refLabel;
 
 	public NameCellRenderer()
 	{
