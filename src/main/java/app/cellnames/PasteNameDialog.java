@@ -179,7 +179,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                     }
                     // infos[0] holds the names and infos[1] holds the matching references. Both
                     // are read at the same index, so they must have the same length n.
-                    final int n = infos[0].size();
+                    final int n = (infos == null) ? 0 : infos[0].size();
 
                     if (n != 0) {
                         final ChangeList ch = new ChangeList();
@@ -364,7 +364,6 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                 sheet.startEditing(row, col, null);
                 final String val2 = "=" + nameList.getSelectedValue().toString();
                 sheet.getMainFrame().formulaBar.setEditText(val2);
-                long ds = ((TextCursor)sheet.getCellEditor()).getStartOffset();
                 Component c = (Component)((sheet.getCellEditor() == null) ? null : sheet.getCellEditor().getEditorComponent());
                 if (c instanceof TextView) {
                     tv = (TextView)c;
@@ -374,6 +373,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                     this.close();
                     return;
                 }
+                long ds = ((TextCursor)sheet.getCellEditor()).getStartOffset();
                 final MediaObjectData curr = ((TextCursor)sheet.getCellEditor()).getMediaObject();
 
                 int pos_y = sheet.getEditingRow();
