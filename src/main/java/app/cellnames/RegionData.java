@@ -48,7 +48,7 @@ public class RegionData extends EDialog implements ActionListener {
      */
     private String[][][] rangeNames;
     /**
-     * Static, so once set it stays true for later dialogs and later calls to applyNames.
+     * Static, and cleared at the start of each call to applyNames.
      */
     private static boolean namesApplied = false;
 
@@ -304,7 +304,7 @@ public class RegionData extends EDialog implements ActionListener {
             }
         }
 
-        if ((mask & 1) != 0) {
+        if ((mask & 8) != 0) {
 
             inner = names[1];
             empty = false;
@@ -451,6 +451,7 @@ public class RegionData extends EDialog implements ActionListener {
         // Recalculation is switched off while the names are defined, then restored to its earlier
         // state, not simply turned on.
         store.setRecalcEnabled(false);
+        namesApplied = false;
         applyRanges(bounds, names, sheetModel, sides);
         store.setRecalcEnabled(recalc);
         // The change list is turned into a single undoable edit only when record is true and some
@@ -475,11 +476,8 @@ public class RegionData extends EDialog implements ActionListener {
                 // Processing stops at the first invalid range or failed definition. Names already
                 // defined for earlier ranges remain.
                 if (!isValidRange(bounds[i], sides)) {
-                    // The warning appears only when namesApplied is already true. Otherwise the
-                    // stop is silent.
-                    if (namesApplied) {
-                        MessageBox.showMessage("w10700");
-                    }
+                    // The warning appears whenever the chosen edges do not fit the range.
+                    MessageBox.showMessage("w10700");
                     PrintRangeManager.cachedSheet = null;
                     return;
                 }
