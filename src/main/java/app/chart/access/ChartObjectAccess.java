@@ -130,6 +130,9 @@ public class ChartObjectAccess implements ChartService {
     	if(currentSheet != null && currentSheet.isChartSheet()){
     		int sheetId = currentSheet.getId();
     		ClipItemHolder holder = view.getChartSheetHolder(sheetId);
+    		if(holder == null){
+    			return null;
+    		}
     		holder.setContext(view.getSheetContext(sheetId));
     		return (ChartObject)holder;
     	}
