@@ -218,7 +218,7 @@ public class SortDialog extends JDialog {
             rows.add(row);
         }
         int key = col - c1;
-        Comparator<Object[]> order = (a, b) -> compare(a[key], b[key], up);
+        Comparator<Object[]> order = (a, b) -> compare(key < a.length ? a[key] : null, key < b.length ? b[key] : null, up);
         rows.sort(order);
         for (int r = r1; r <= r2; r++) {
             Object[] row = rows.get(r - r1);
