@@ -30,7 +30,9 @@ public class FormulaLinks {
 
     /** Records that a sheet was renamed, so links to the old name find the new one. */
     public static synchronized void renameSheet(Object context, String oldName, String newName) {
-        RENAMES.computeIfAbsent(context, k -> new java.util.HashMap<>()).put(oldName, newName);
+        Map<String, String> renames = RENAMES.computeIfAbsent(context, k -> new java.util.HashMap<>());
+        renames.remove(newName);
+        renames.put(oldName, newName);
     }
 
     /** Records a sheet moved within the book (its name is kept). */
