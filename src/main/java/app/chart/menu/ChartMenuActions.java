@@ -659,10 +659,10 @@ public class ChartMenuActions
       break;
 
     case 9:
-      // The position is derived from the resolved chart's selection code, but it is applied to the
-      // chart returned by ChartUtil.getActiveChart.
+      // The position is derived from the resolved chart's selection code, and it is applied to
+      // that same chart.
       int pos = ChartFactory.toPosition(chart.getSelectionCode());
-      ChartCommands.setPosition((ChartControl)ChartUtil.getActiveChart(this.mainControl, false, false), pos);
+      ChartCommands.setPosition(chart, pos);
       break;
 
     case 10:
