@@ -193,7 +193,7 @@ public class FormatMenuHandler extends CommandHandler {
     @Override
     public void toggleBold(boolean selected) {
         if (mainControl.getActionManager().isMode(0x14000)) {
-            mainControl.getActionManager().doSpecial(11, 299, 1 | (selected ? 1 : 0), null);
+            mainControl.getActionManager().doSpecial(11, 299, 0 | (selected ? 1 : 0), null);
         } else {
             formatHelper().setBold(selected);
         }
@@ -747,7 +747,10 @@ public class FormatMenuHandler extends CommandHandler {
     public void finishComment(boolean delete) {
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         // Any comment edit in progress is stopped before either branch runs.
-        if (sheetView != null && sheetView.isEditingComment()) {
+        if (sheetView == null) {
+            return;
+        }
+        if (sheetView.isEditingComment()) {
             sheetView.stopCommentEdit();
         }
 
