@@ -388,7 +388,7 @@ public class PivotMenuHandler extends Methods {
                             filter = new app.filter.ui.AutoFilter();
                             fs.setFilter(filter);
                         } else {
-                            filter = new app.filter.ui.AutoFilter();
+                            filter = fs.getFilter();
                             fs.setFilter(filter);
                         }
                         // The filter is attached to its source before apply runs.
