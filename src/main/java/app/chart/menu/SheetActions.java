@@ -569,7 +569,8 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 					.getSelectedObjects();
 			DocumentView mEdit = DocumentUtil
 					.findView(seloRects);
-			mEdit.getHandler().applyFormat(mEdit, typeName);
+			if (mEdit != null)
+				mEdit.getHandler().applyFormat(mEdit, typeName);
 
 		}
 	}
