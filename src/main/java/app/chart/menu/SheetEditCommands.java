@@ -773,6 +773,8 @@ public class SheetEditCommands extends ClipartCommands
         if (item == null || item.getDataBinder() == null) {
             if (mainControl.getClipboard().hasOleObjectInSystem()) {
                 item = mainControl.getClipboard().getOleClipItem(mainControl);
+            } else {
+                return;
             }
 
             if (item == null) {
