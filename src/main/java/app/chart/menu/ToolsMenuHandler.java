@@ -116,6 +116,9 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
             if (shape != null) {
                 if (shape.isComposite()) {
                     dv = findTextObject(ShapeTextUtil.expandComposite(new ISolidObject[]{shape}));
+                    if (dv != null) {
+                        break;
+                    }
                 } else {
                     SolidContentInterface data = shape.getDataByPointer();
                     if (data instanceof MediaObjectData) {
@@ -144,6 +147,9 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
         DocumentView documentView = PrintSettings.findDocumentView(this.mainControl);
         ThesaurusKit kit = new ThesaurusKit();
         if (kit.getSession() == null) {
+            if (removeLock) {
+                this.mainControl.setRecording(true);
+            }
             return;
         }
 
@@ -360,6 +366,9 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
                 return true;
             case 746:
                 Workbook book = this.mainControl.getDocumentManager().getActiveDocument().getWorkbook();
+                if (book == null) {
+                    return true;
+                }
                 // A null property or a zero first entry opens the share-protect dialog. Otherwise,
                 // a nonzero second entry opens SheetPasswordDialog and a zero one calls unshare
                 // directly.
