@@ -109,12 +109,22 @@ public class CellBlock extends RegionData {
 
     /** True when the block holds several ranges copied together (the grid of a multi-range copy). */
     public boolean isMultiArea() {
-        return isValid();
+        return countAreas() > 1;
     }
 
     /** The number of ranges of a multi-range block. */
     public int getAreaCount() {
-        return getCellCount();
+        return countAreas();
+    }
+
+    private int countAreas() {
+        int n = 0;
+        for (CellRange[] line : getBlocks()) {
+            if (line != null) {
+                n += line.length;
+            }
+        }
+        return n;
     }
 
     /** True when the block is not tied to a position (a placeholder of objects only). */
