@@ -160,6 +160,8 @@ public class CellDragHelper {
                // For mode 1 with more than five copies of a kind-0 formula, one FillCellBinding
                // region covers every copy. Each copy then gets a clone of the binding formula
                // instead of having its references offset one by one.
+               fillBinding = null;
+               bindingFormula = null;
                if (mode == 1 && repeatCount > 5 && value instanceof Formula && ((Formula)value).getKind() == 0) {
                   if (transpose) {
                      // Transposed binding: the source row offset becomes the destination column
@@ -382,6 +384,13 @@ public class CellDragHelper {
       return edits;
    }
 
+   private static void recordPartialDrop(ChangeList edits, Workbook targetBook, boolean applied) {
+      if (applied) {
+         edits.end();
+         EmbedSSUtil.addUndoEdit(edits, targetBook, "拖放");
+      }
+   }
+
    /**
     * Drops a range from every selected source sheet onto matching target sheets as one undoable
     * edit. Returns false if a check refuses any sheet.
@@ -426,11 +435,13 @@ public class CellDragHelper {
          String result = target.validate((byte)-1);
          if (result != "CORRECT") {
             MessageBox.show(result);
+            recordPartialDrop(edits, targetBook, index < sheetIndexes.length - 1);
             return false;
          }
 
          int check = DoorLayoutUtil.getDoorConflictLevel(target.getSheet(), dstRow, dstCol, rowSpan, colSpan);
          if (check == 2) {
+            recordPartialDrop(edits, targetBook, index < sheetIndexes.length - 1);
             return false;
          }
 
