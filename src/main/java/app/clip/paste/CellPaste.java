@@ -185,6 +185,6 @@ public class CellPaste {
     /** Shows where dragged cells would go: copies them to the target sheet of the book. */
     public static Change previewDragCells(int srcRow, int srcCol, int rows, int cols, int dstRow, int dstCol,
             Workbook sourceBook, int sheetIndex, Workbook targetBook) {
-        return dragDropCells(srcCol, srcRow, cols, rows, dstCol, dstRow, sourceBook, targetBook);
+        return dragDropCells(srcRow, srcCol, rows, cols, dstRow, dstCol, sourceBook, targetBook);
     }
 }
