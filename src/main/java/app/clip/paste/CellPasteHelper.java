@@ -299,6 +299,8 @@ public class CellPasteHelper {
          // This check runs after all cell writes above have been applied.
          if (isPaste3(dstBook, dstBook.getActiveSheet(), srcMatrix, dstMatrix) && srcMatrix.isListRestricted()) {
             Messages.show("w11417");
+            doMove.end();
+            doMove.undo();
             return null;
          } else {
             dstBook.notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, false, doMove);
@@ -565,6 +567,10 @@ public class CellPasteHelper {
             for(i = 1; i < indexList.length; ++i) {
                if (dstBook.getSheetAt(nextIndex + i) == null) {
                   Messages.show("w10005");
+                  if (updateFormula) {
+                     srcAppContext.setAutoCalc(true);
+                  }
+                  PasteHandler.setSuppressed(false);
                   return false;
                }
 
@@ -594,6 +600,12 @@ public class CellPasteHelper {
             Assistant dataSource = (Assistant)clipSource.getAssistant();
             Assistant dataDest = PasteHandler.createRangeAssistant(dstContext, dstName, dstSheet, dstRow, dSTCol, oldDragWidth, oldDragHeight);
             if (!checkPasteTarget(srcBook, dstBook, srcSheet, dstsheetModel, srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight, dstRow, dSTCol)) {
+               doMove.end();
+               doMove.undo();
+               if (updateFormula) {
+                  srcAppContext.setAutoCalc(true);
+               }
+               PasteHandler.setSuppressed(false);
                return false;
             }
 
@@ -686,9 +698,9 @@ public class CellPasteHelper {
                // nonzero lock state blocks the move with w11031.
                if (ShareCheck.isShared(fillAssistant.getWorkbook()) && !fillAssistant.getWorkbook().getShareInfo().isLocal()) {
                   int rStart = srcAssistant.getStartRow();
-                  int rEnd = srcAssistant.getStartRow() + srcAssistant.getRowCount();
+                  int rEnd = srcAssistant.getStartRow() + srcAssistant.getRowCount() - 1;
                   int cStart = srcAssistant.getStartColumn();
-                  int cEnd = srcAssistant.getStartColumn() + srcAssistant.getColumnCount();
+                  int cEnd = srcAssistant.getStartColumn() + srcAssistant.getColumnCount() - 1;
 
                   for(; rStart <= rEnd; ++rStart) {
                      for(int rCur = cStart; rCur <= cEnd; ++rCur) {
@@ -864,12 +876,16 @@ public class CellPasteHelper {
             String message = ((CellBlock)dataDest).checkTarget((CellBlock)clipSource.getAssistant(), (byte)-1);
             if (message != "CORRECT") {
                Messages.show(message);
+               doMove.end();
+               doMove.undo();
                return null;
             }
 
             String validateMessage;
             if ((validateMessage = dataDest.validate((byte)-17)) != "CORRECT" || (validateMessage = ((Assistant)clipSource.getAssistant()).validate((byte)-17)) != "CORRECT") {
                Messages.show(validateMessage);
+               doMove.end();
+               doMove.undo();
                return null;
             }
 
@@ -878,6 +894,8 @@ public class CellPasteHelper {
                   for(int rindex = oldDragHeight - 1; rindex >= 0; --rindex) {
                      if ((target_row + column < srcBegin_Row || target_col + rindex < srcBegin_Col || target_row + column > srcBegin_Row + oldDragWidth - 1 || target_col + rindex > srcBegin_Col + oldDragHeight - 1) && dstBook.getSheet(dstSheet1).getCellValue(target_row + column, target_col + rindex) != null) {
                         if (Messages.show("w20121") == 2) {
+                           doMove.end();
+                           doMove.undo();
                            return null;
                         }
 
@@ -898,6 +916,8 @@ public class CellPasteHelper {
             if (formula != null && formula.length() > 0) {
                if (ShareCheck.isShared(dataDest.getWorkbook()) && !dataDest.getWorkbook().getShareInfo().isLocal()) {
                   Messages.show("w11031");
+                  doMove.end();
+                  doMove.undo();
                   return null;
                }
 
@@ -967,12 +987,16 @@ public class CellPasteHelper {
             String message = ((CellBlock)dataDest).checkTarget((CellBlock)clipSource.getAssistant(), (byte)-1);
             if (message != "CORRECT") {
                Messages.show(message);
+               doMove.end();
+               doMove.undo();
                return null;
             }
 
             String validateMessage;
             if ((validateMessage = dataDest.validate((byte)-17)) != "CORRECT" || (validateMessage = ((Assistant)clipSource.getAssistant()).validate((byte)-17)) != "CORRECT") {
                Messages.show(validateMessage);
+               doMove.end();
+               doMove.undo();
                return null;
             }
 
@@ -981,6 +1005,8 @@ public class CellPasteHelper {
                   for(int rindex = oldDragHeight - 1; rindex >= 0; --rindex) {
                      if ((target_row + column < srcBegin_Row || target_col + rindex < srcBegin_Col || target_row + column > srcBegin_Row + oldDragWidth - 1 || target_col + rindex > srcBegin_Col + oldDragHeight - 1) && dstBook.getSheet(dstSheet1).getCellValue(target_row + column, target_col + rindex) != null) {
                         if (Messages.show("w20121") == 2) {
+                           doMove.end();
+                           doMove.undo();
                            return null;
                         }
 
@@ -1001,6 +1027,8 @@ public class CellPasteHelper {
             if (formula != null && formula.length() > 0) {
                if (ShareCheck.isShared(dataDest.getWorkbook()) && !dataDest.getWorkbook().getShareInfo().isLocal()) {
                   Messages.show("w11031");
+                  doMove.end();
+                  doMove.undo();
                   return null;
                }
 
@@ -1046,6 +1074,9 @@ public class CellPasteHelper {
          srcRanges.add(new CellRegion(dstRow, dSTCol, dstRow + oldDragWidth - 1, dSTCol + oldDragHeight - 1));
          Change firstAction = dstBook.insertCells(isColumn, isUpdateFormula, srcRanges);
          if (firstAction == null) {
+            if (updateFormula) {
+               dstContext.setAutoCalc(true);
+            }
             return false;
          } else {
             // A source below the insert point in the same column has been pushed down by the
@@ -1063,12 +1094,19 @@ public class CellPasteHelper {
             String message = ((CellBlock)fillmatrix1).checkTarget((CellBlock)pasteClip, (byte)-1);
             if (message != "CORRECT") {
                firstAction.undo();
+               if (updateFormula) {
+                  dstContext.setAutoCalc(true);
+               }
                Messages.show(message);
                return false;
             } else {
                Change pasteAction = buildCopyAction(srcBegin_Row, srcBegin_Col, oldDragWidth, oldDragHeight, dstRow, dSTCol, srcBook, dstBook);
                if (pasteAction == null) {
                   firstAction.undo();
+                  PasteHandler.setSuppressed(false);
+                  if (updateFormula) {
+                     dstContext.setAutoCalc(true);
+                  }
                   return false;
                } else {
                   Change preNumAction = null;
@@ -1577,7 +1615,7 @@ public class CellPasteHelper {
                      PasteHandler.clearEditorOwner(dstvalue);
                   } else if (dstvalue instanceof StyleRef) {
                      ((StyleRef)dstvalue).release(dstModel.getObjectPool(), 24, dstModel.getObjectPool().getId());
-                     dstModel.clearStyle(xsrc, ysrc);
+                     dstModel.clearStyle(xdst, ydst);
                   }
 
                   Object unusedValue = null;
@@ -1745,7 +1783,7 @@ public class CellPasteHelper {
          FilterItem it = (FilterItem)filtersArray.get(w);
          if (it != null) {
             int[] filterRange = it.getRange();
-            if (filterRange != null && startRow <= filterRange[0] && startCol <= filterRange[1] && rowCount >= filterRange[2] && colCount >= filterRange[3]) {
+            if (filterRange != null && startRow <= filterRange[0] && startCol <= filterRange[1] && startRow + rowCount >= filterRange[0] + filterRange[2] && startCol + colCount >= filterRange[1] + filterRange[3]) {
                filterRange[0] = dstStartRow + filterRange[0] - startRow;
                filterRange[1] = dstStartCol + filterRange[1] - startCol;
                it.setRange(filterRange);
@@ -1789,7 +1827,7 @@ public class CellPasteHelper {
                         Vector valueList = tempSheet.getValidations();
                         int valueCount;
                         if (valueList != null && (valueCount = valueList.size()) != 0) {
-                           SheetListEdit listChange = new SheetListEdit(tempSheet, valueList, 0);
+                           SheetListEdit listChange = new SheetListEdit(tempSheet, (Vector)CommonUtil.deepCopy(valueList), 0);
 
                            for(int k = 0; k < valueCount; ++k) {
                               DataValidation validation = ((ValidationRange)valueList.get(k)).getValidation();

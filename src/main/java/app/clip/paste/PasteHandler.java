@@ -3410,6 +3410,7 @@ public class PasteHandler {
                         doorBook,
                         assistant.getSheetIndex(), book);
                 if (ch2 == null && ch != null) {
+                    setSuppressed(false);
                     ch.discard();
                     return;
                 }
