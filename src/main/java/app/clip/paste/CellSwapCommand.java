@@ -44,7 +44,9 @@ class CellSwapCommand extends ChangeBase
 		Workbook workbook = this.workbook.getWorkbook().getSheet(this.sheetName).getBook();
 		for (int i = 0; i < this.targetValues.length; i++)
 		{
-			workbook.writeValue(this.startIndex + i, this.targetValues[i], true);
+			// Same wrap as on creation: a source of 2 and a target of 5 read 0,1,0,1,0.
+			// sourceValues must not be empty while targetValues has entries.
+			workbook.writeValue(this.startIndex + i, this.sourceValues[i % this.sourceValues.length], true);
 		}
 
 		SheetModel sheet = workbook.getActiveSheet();
@@ -63,7 +65,6 @@ class CellSwapCommand extends ChangeBase
 			return false;
 		}
 		
-		int length = this.sourceValues.length;
 		int m = this.targetValues.length;
 
 		int col = this.startIndex;
@@ -71,12 +72,7 @@ class CellSwapCommand extends ChangeBase
 		Workbook workbook = this.workbook.getWorkbook().getSheet(this.sheetName).getBook();
 		for (int i = 0; i < m; i++)
 		{
-			// Same wrap as on creation: i - (i / length) * length equals i % length. For example,
-			// length 2 and i 3 gives 1. sourceValues must not be empty while targetValues has
-			// entries.
-			int sols = i / length;
-			int ol = sols * length;
-			workbook.writeValue(col++, this.sourceValues[i - ol], false);
+			workbook.writeValue(col++, this.targetValues[i], false);
 		}
 
 		SheetModel sheet = workbook.getActiveSheet();
