@@ -291,6 +291,7 @@ public class ClipPaster {
                 if (ignoreBlanks && sample == null && !(attr2 != null && attr2.customized)) {
                     continue;
                 }
+                srcForm = null;
                 if (singleTask && sample instanceof Formula && ((Formula) sample).getType() == 0) {
                     // The binding spans from this cell's first copy to its last copy. With destRow
                     // 10, srcRows 2, rowBlocks 3 and i_row 1, it runs from row 11 to 10 + 2*2 + 1
@@ -595,6 +596,7 @@ public class ClipPaster {
 									int destRef = destAttr.getAttribute(32716);
 									if (ValueUtil.isValidId(destRef) && destSheet2.getSolidObject(destRef) != null) {
 										last.addChange(SheetOps.removeObjects(destSheet2, row12, col12, row12, col12, 4));
+										bl = true;
 									}
 								}
 							}
@@ -743,6 +745,7 @@ public class ClipPaster {
 								int destRef = destAttr.getAttribute(32716);
 								if (ValueUtil.isValidId(destRef) && destSheet2.getSolidObject(destRef) != null) {
 									last.addChange(SheetOps.removeObjects(destSheet2, row12, col12, row12, col12, 4));
+									bl = true;
 								}
 							}
 							if (destContent instanceof MediaItem) {

@@ -377,4 +377,20 @@ class ClipMovesJobsTest {
         assertEquals(null, second.getCellObject(2, 2));
         assertEquals(List.of(), messages);
     }
+
+    @Test
+    void anArrayFormulaPastedOverMoreThanFiveCellsBesideAFormulaKeepsItsOwn() throws Exception {
+        SheetModel s = sheet(app);
+        ProgramDriver.edit(app, "5", 0, 2);
+        select(app, 0, 0);
+        ProgramDriver.keys(app, "=$C$1*3");
+        press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        ProgramDriver.edit(app, "=$C$1*2", 0, 1);
+        range(0, 0, 0, 1);
+        press(app, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        range(0, 4, 5, 5);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList(15.0, 15.0, 10.0), java.util.Arrays.asList(shown(s, 0, 4), shown(s, 5, 4), shown(s, 5, 5)));
+        assertEquals(List.of(), messages);
+    }
 }
