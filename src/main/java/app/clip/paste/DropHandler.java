@@ -307,9 +307,11 @@ public class DropHandler extends DragDropAdapter {
 							// Suppression is on only while a move-drop pastes, and is switched off
 							// right after.
 							PasteHandler.setSuppressed(event.getDropAction() == DnDConstants.ACTION_MOVE);
-							changeList.addAll(PasteHandler.pasteClip(book, sheetModel, clipRL, selAll, clip, (byte) -1, this.sheet));
-
-							PasteHandler.setSuppressed(false);
+							try {
+								changeList.addAll(PasteHandler.pasteClip(book, sheetModel, clipRL, selAll, clip, (byte) -1, this.sheet));
+							} finally {
+								PasteHandler.setSuppressed(false);
+							}
 							this.sheet.refresh();
 							break;
 						}
@@ -363,6 +365,7 @@ public class DropHandler extends DragDropAdapter {
 				}
 			}
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}
@@ -1000,7 +1003,7 @@ public class DropHandler extends DragDropAdapter {
 					dragCursor = Cursor.getDefaultCursor();
 					return getPivotHandler().dispatch(ID, e, args);
 				}
-				return sheet.getDragController().chooseCursor(readOnly, (ID >> 16), false);
+				return sheet.getDragController().chooseCursor(readOnly, DragDropSupport.modifiers, false);
 			}
 			case 271: {
 				// Event 271 from the sheet support starts a cell drag. With sheet flag 0x10 the
