@@ -88,10 +88,14 @@ public class ObjectMover {
         if (held.isEmpty() && !covered) {
             return null;
         }
-        change.add(source.setCellObject(srcRow, srcCol, rowCount, colCount, null, 0));
-        change.add(target.setCellObject(dstRow, dstCol, rowCount, colCount, null, 0));
-        for (Object[] h : held) {
-            change.add(target.setCellObject((Integer) h[0], (Integer) h[1], 1, 1, h[2], 0));
+        if (source != null) {
+            change.add(source.setCellObject(srcRow, srcCol, rowCount, colCount, null, 0));
+        }
+        if (target != null) {
+            change.add(target.setCellObject(dstRow, dstCol, rowCount, colCount, null, 0));
+            for (Object[] h : held) {
+                change.add(target.setCellObject((Integer) h[0], (Integer) h[1], 1, 1, h[2], 0));
+            }
         }
         change.end();
         return change;
