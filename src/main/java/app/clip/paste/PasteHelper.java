@@ -251,7 +251,7 @@ public class PasteHelper {
 					vn.add(obj_new);
 				}
 				SolidContentInterface dsi = obj.getDataByPointer();
-				if (dsi != null
+				if (dsi != null && obj_new != null
 						&& dsi instanceof MediaObjectData) {
 					MediaObjectData mo_data = (MediaObjectData) dsi;
 					FormulaCell fc = mo_data.getFormulaCell();
@@ -330,7 +330,7 @@ public class PasteHelper {
 				dst_obj[i].setColumnNumber(index[i]);
 
 			SolidContentInterface dsi = obj[i].getDataByPointer();
-			if (dsi != null
+			if (dsi != null && dst_obj[i] != null
 					&& dsi instanceof MediaObjectData) {
 				MediaObjectData mo_data = (MediaObjectData) dsi;
 				FormulaCell fc = mo_data.getFormulaCell();
@@ -340,7 +340,7 @@ public class PasteHelper {
 				SheetClipUtils.createCopyTarget(mo_new_data, asst, dst_obj[i], false, null);
 			}
 			else {// group-object?
-				if (obj[i] instanceof ObjectGroup) {
+				if (obj[i] instanceof ObjectGroup && dst_obj[i] != null) {
 					ISolidObject[] obj1 = ((ObjectGroup) obj[i]).getObjects();
 					// Children of the original and the copied group are matched by position, so
 					// both groups must list their children in the same order.
