@@ -73,6 +73,13 @@ public class PasteHelper2 {
         if (sheetModel != null && sheetModel.getOwner() != null && sheetModel.getBorderList() != null) {
             savedBorders = (Vector) sheetModel.getBorderList().clone();
         }
+        if (!source.isWholeSheet()) {
+            boolean isProtected = CellPasteHelper.isPaste3(targetSheetModel.getChangeGuard(), targetSheetModel, source, target);
+            if (isProtected && source.isCutOperation()) {
+                MessageBox.show("w11417");
+                return null;
+            }
+        }
         // When the target owner is locked, the merge check and the clearing of intersecting ranges
         // are both skipped.
         if (!targetSheetModel.getOwner().isLocked()) {
@@ -106,11 +113,6 @@ public class PasteHelper2 {
             int targetEndRow = (((RangeAssistant) target).startRow + ((RangeAssistant) target).rowSpan) - 1;
             int targetEndCol = (((RangeAssistant) target).startCol + ((RangeAssistant) target).colSpan) - 1;
             changeList.add(new RangeContentEdit(target.getSheetModel(), ((RangeAssistant) target).startRow, ((RangeAssistant) target).startCol, targetEndRow, targetEndCol));
-            boolean isProtected = CellPasteHelper.isPaste3(targetSheetModel.getChangeGuard(), targetSheetModel, source, target);
-            if (isProtected && source.isCutOperation()) {
-                MessageBox.show("w11417");
-                return null;
-            }
             changeList.add(buildCellPaste(sourceClip, target, pasteFilledCellsOnly, transposed));
             // A span of 16384 columns is a full row and 1048576 rows is a full column. Rows or
             // columns are filled only when both source and target span the full extent; any other
@@ -360,8 +362,8 @@ public class PasteHelper2 {
                         for (int rep = colRepeat - 1; rep >= 0; rep--) {
                             int col = targetCol + sourceColSpan * rep + srcCol;
                             if (col <= targetEndCol) {
-                                styleIndex = ((SheetStyleTable) targetStyles).mergeStyle(targetSheet.getColumnStyle(col), styleIndex, (short) 127);
-                                targetSheet.setColumnStyle(col, styleIndex, 1025);
+                                int mergedStyle = ((SheetStyleTable) targetStyles).mergeStyle(targetSheet.getColumnStyle(col), styleIndex, (short) 127);
+                                targetSheet.setColumnStyle(col, mergedStyle, 1025);
                             }
                         }
                         if (cellStyle != null && cellStyle.needsRangeApply()) {
@@ -384,9 +386,9 @@ public class PasteHelper2 {
                             int row = targetRow + sourceRowSpan * rep + srcRow;
                             if (row <= targetEndRow) {
                                 targetSheet.setRowStyle(row, styleIndex, 1025);
+                                changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, row, 0, row, 16383, cellStyle, 4));
                             }
                         }
-                        changeList.add(SheetClipUtils.applyStyleToFormulas(targetSheet, targetRow, 0, targetEndRow, 16383, cellStyle, 4));
                     } else {
                         // The loops run from rowRepeat and colRepeat down to 0 inclusive, one tile
                         // more than the quotient, and clip at the target end. For example, 5
