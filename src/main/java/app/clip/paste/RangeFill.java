@@ -40,6 +40,7 @@ import emo.ss1.cell.ValueHolder;
 import emo.system.MessageBox;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -440,7 +441,7 @@ public class RangeFill {
                     if (list != null) {
                         Collection collection = list.getShapes(s);
                         if (collection == null) {
-                            continue;
+                            collection = Collections.EMPTY_LIST;
                         }
                         Iterator lt = collection.iterator();
                         boolean returnFlag = false;
@@ -583,14 +584,14 @@ public class RangeFill {
      * @return 小于上限时返回true
      */
     public static boolean isWithinLimit(int type, Vector region, boolean small) {
-        int length = 0;
+        long length = 0;
 
         // 测量区域的统计数量
         int i = region.size() - 1;
 
         while (i >= 0) {
             CellRange d = (CellRange) region.get(i);
-            length += d.getRowCount() * d.getColCount();
+            length += (long) d.getRowCount() * d.getColCount();
             i--;
         }
 
