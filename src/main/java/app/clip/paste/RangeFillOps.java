@@ -101,12 +101,12 @@ public class RangeFillOps {
                     destSheet.setRowStyleKey(j + k, sKey, 2);
                     // The dest row's old height, custom-height flag and hidden flag are saved
                     // before being overwritten, and are handed to RangeSwapAction for undo.
-                    keys[i * nKey + k] = destSheet.getRowHeight(j + k, true);
-                    s_styles2[i * nKey + k] = destSheet.isRowHeightCustom(j + k);
+                    keys[i * srcSpan + k] = destSheet.getRowHeight(j + k, true);
+                    s_styles2[i * srcSpan + k] = destSheet.isRowHeightCustom(j + k);
                     destSheet.setRowHeight(j + k, srcSheet.getRowHeight(k + srcDor, true), true);
-                    s_styles[i * nKey + k] = destSheet.isRowHidden(j + k);
+                    s_styles[i * srcSpan + k] = destSheet.isRowHidden(j + k);
                     // The hidden state is written only when it differs from the source.
-                    if (s_styles[i * nKey + k] != srcSheet.isRowHidden(k + srcDor)) {
+                    if (s_styles[i * srcSpan + k] != srcSheet.isRowHidden(k + srcDor)) {
                         destSheet.setRowHidden(j + k, srcSheet.isRowHidden(k + srcDor));
                     }
                 }
@@ -146,8 +146,8 @@ public class RangeFillOps {
         destSheet.getBook().setTracking(false);
 
         int i, j, sKey;
-        boolean intersects = new Rectangle(0, srcDor, 1, srcDor + nKey - 1)
-                .intersects(0.0, destDor, 1.0, destDor + destSpan - 1);
+        boolean intersects = new Rectangle(0, srcDor, 1, nKey)
+                .intersects(0.0, destDor, 1.0, destSpan);
         int[] ss = ((CellBlock) src).getColKeys();
         // overlapping ranges on the same sheet: read the keys before they are overwritten
         if (sameDoor && intersects) {
@@ -191,11 +191,11 @@ public class RangeFillOps {
                         sKey = ((FormatResolver) tbl).resolve(sKey, destSheet.getColumnStyleKey(j + k), (short) 8);
                     }
                     destSheet.setColumnStyleKey(j + k, sKey, 2);
-                    keys[i * nKey2 + k] = destSheet.getColumnWidth(j + k, true);
-                    s_styles2[i * nKey2 + k] = destSheet.isColumnWidthCustom(j + k);
+                    keys[i * nKey + k] = destSheet.getColumnWidth(j + k, true);
+                    s_styles2[i * nKey + k] = destSheet.isColumnWidthCustom(j + k);
                     destSheet.setColumnWidth(j + k, srcSheet.getColumnWidth(srcDor + k, true), true);
-                    s_styles[i * nKey2 + k] = destSheet.isColumnHidden(j + k);
-                    if (s_styles[i * nKey2 + k] != srcSheet.isColumnHidden(srcDor + k)) {
+                    s_styles[i * nKey + k] = destSheet.isColumnHidden(j + k);
+                    if (s_styles[i * nKey + k] != srcSheet.isColumnHidden(srcDor + k)) {
                         destSheet.setColumnHidden(j + k, srcSheet.isColumnHidden(srcDor + k));
                     }
                 }
@@ -226,8 +226,8 @@ public class RangeFillOps {
         boolean[] s_styles2 = new boolean[srcSpan];
         for (int j = srcSpan - 1; j >= 0; j--) {
             keys[j] = sheet.getColumnWidth(j + srcDor, true);
-            sheet.setColumnWidth(j + srcDor, sheet.getDefaultColumnWidth(), false);
             s_styles2[j] = sheet.isColumnWidthCustom(j + srcDor);
+            sheet.setColumnWidth(j + srcDor, sheet.getDefaultColumnWidth(), false);
             s_styles[j] = sheet.isColumnHidden(j + srcDor);
             sheet.setColumnHidden(j + srcDor, false);
         }
