@@ -143,7 +143,10 @@ public class ShapeTransformer {
 			Workbook wbTo = toSheet.getWorkbook();
 			Workbook wbFrom = fromSheet.getWorkbook();
 			
+			final int baseVertical = verticalRepeat, baseHorizontal = horizontalRepeat;
 			for (int i = 0, size = regions.size(); i < size; i++) {
+				verticalRepeat = baseVertical;
+				horizontalRepeat = baseHorizontal;
 				ValidationRange region = (ValidationRange)regions.get(i);
 				Rectangle r = region.toRectangle();
 				// Here x is the column and y is the row. An empty intersection means the region
@@ -327,8 +330,11 @@ public class ShapeTransformer {
 			int startPriority = ConditionalFormatting.getPriorityOffset(toSheet);
 			Vector vect = new Vector();
 		    
+		    final int baseVertical = verticalRepeat, baseHorizontal = horizontalRepeat;
 		    for (int i = 0; i < size; i++)
 		    {
+				verticalRepeat = baseVertical;
+				horizontalRepeat = baseHorizontal;
 				Region region = (Region) regions.get(i);
 				
 				Rectangle r = region.toRectangle();
