@@ -1413,7 +1413,7 @@ public class SheetClipUtils {
                                                 if (sheet0 != null && book != null) {
                                                     int kind = book == null ? 0
                                                             : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet0, r, c, 1, 1);
-                                                    head = formatCellValue(cell.getValue(), simpleForPG, row + i, col + j, sheet0, book, d30Format, kind == 2).toString();
+                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet0, book, d30Format, kind == 2).toString();
                                                 } else {
                                                     head = cell.getValue().toString();
                                                 }
@@ -1477,7 +1477,7 @@ public class SheetClipUtils {
                                                 if (sheet0 != null && book != null) {
                                                     int kind = book == null ? 0
                                                             : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet0, r, c, 1, 1);
-                                                    head = formatCellValue(cell.getValue(), simpleForPG, row + i, col + j, sheet0, book, d30Format, kind == 2).toString();
+                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet0, book, d30Format, kind == 2).toString();
                                                 } else {
                                                     head = cell.getValue().toString();
                                                 }
@@ -1516,7 +1516,7 @@ public class SheetClipUtils {
                 Workbook book = simple.getWorkbook();
                 int row = ((CellBlock) simple).startRow;
                 int col = ((CellBlock) simple).startCol;
-                Object[] result = new Object[1];
+                Object[] result = new Object[0];
                 int[][][] roots = clipItem.getRoots();
                 for (int i = 0; i < roots.length; i++) {
                     int[][] item = roots[i];
@@ -1537,7 +1537,7 @@ public class SheetClipUtils {
                                         } else if (obj instanceof ObjectValue) {
                                             item2 = ((ObjectValue) obj).clone(originallyCells.getContentStore(), 0, cells, 0, 0);
                                         } else if (obj instanceof CustomFunction) {
-                                            item2 = new CellLink(book.getBookId(), sheet0.getId(), row + i, col + j);
+                                            item2 = new CellLink(book.getBookId(), sheet0.getId(), row + r - topNode[3], col + c - topNode[4]);
                                         }
                                         if (item2 != null) {
                                             if (result != null && result.length != 0) {
@@ -1580,15 +1580,15 @@ public class SheetClipUtils {
             // 要求获得公式
             buffer.append(FormulaWriter.formulaText((Formula) obj, (app.model.sheet.SheetModel) sheet0, row, col));
         } else {
-            // 为0显示空格的处理相当于为空
-            if (d30Format && "0".equals(obj)) {
-                obj = "";
-            }
             if (obj instanceof Formula) {
                 obj = ((Formula) obj).getResult();
                 if (obj instanceof Boolean) {
                     obj = String.valueOf(obj).toUpperCase();
                 }
+            }
+            // 为0显示空格的处理相当于为空
+            if (d30Format && ("0".equals(obj) || obj instanceof Number && ((Number) obj).doubleValue() == 0)) {
+                obj = "";
             }
             if (obj instanceof ErrorValue) {
                 obj = ((ErrorValue) obj).getText(book.getFormulaContext());
@@ -2077,12 +2077,12 @@ public class SheetClipUtils {
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startCol; j < endCol; j++) {
                 CellState state = new CellState();
-                states[i][j] = state;
+                states[i - startRow][j - startCol] = state;
                 Object obj = PasteHandler.getCellObject((app.model.sheet.SheetModel) beginSheet, i, j);
-                boolean isTopLine = j == startCol;
-                boolean isBottomLine = j == endCol;
-                boolean isLeftLine = i == startRow;
-                boolean isRightLine = i == endRow;
+                boolean isTopLine = i == startRow;
+                boolean isBottomLine = i == endRow;
+                boolean isLeftLine = j == startCol;
+                boolean isRightLine = j == endCol - 1;
                 int index = beginSheet.getStyleId(i, j);
                 if (index != -1) {
                     // 单元格样式ID映射
@@ -2506,12 +2506,12 @@ public class SheetClipUtils {
                                 for (int k = 0; k < subRows && tempCurrentRow + k <= 1048575; k++) {
                                     for (int l = 0; l < subCols && currentCol + l <= 16383; l++) {
                                         CellState tempState = subStates[k][l];
-                                        style = tempState.getFormat();
+                                        CellStyle tempStyle = tempState.getFormat();
                                         Hyperlink tempMark = tempState.getStyle();
-                                        sheet.applyStyle(tempCurrentRow + k, currentCol + l, style, 1024);
-                                        if (style != null && style.merged) {
+                                        sheet.applyStyle(tempCurrentRow + k, currentCol + l, tempStyle, 1024);
+                                        if (tempStyle != null && tempStyle.merged) {
                                             if (tempState.getCount() == 0) {
-                                                dc.add(CellFormatter.format(sheet.getWorkbook(), sheet, currentRow, currentCol, currentRow, currentCol, style, 1029));
+                                                dc.add(CellFormatter.format(sheet.getWorkbook(), sheet, tempCurrentRow + k, currentCol + l, tempCurrentRow + k, currentCol + l, tempStyle, 1029));
                                                 continue;
                                             }
                                             dc.add(sheet.mergeCells(tempCurrentRow + k, currentCol + l, tempCurrentRow + k + tempState.getCount() - 1,
@@ -3026,7 +3026,7 @@ public class SheetClipUtils {
                 for (int j = startRow; j <= endRow; j++) {
                     for (int j2 = startCol; j2 < endCol; j2++) {
                         CellState state = new CellState();
-                        states[j][j2] = state;
+                        states[j - startRow][j2 - startCol] = state;
                     }
                 }
                 int[] sizes = computeGridSize(states);
@@ -3545,7 +3545,7 @@ public class SheetClipUtils {
             doorCollection.add(comm);
             doorCollection.end();
         }
-        return doorCollection;
+        return doorCollection != null ? doorCollection : comm;
     }
 
     /**
