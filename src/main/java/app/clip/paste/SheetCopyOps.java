@@ -105,7 +105,8 @@ public class SheetCopyOps {
         try {
             // 复制期间先关闭，复制完再恢复
             target.getBook().setTracking(false);
-            String string = SheetClipUtils.findRegionCodes(source.getDocument().getAppContext(),
+            String string = source.getDocument() == null ? null
+                    : SheetClipUtils.findRegionCodes(source.getDocument().getAppContext(),
                     source.getBook().getBookId(), source.getSheetId(), 0, 0, 1048576,
                     16384);
             if (DoorLayoutUtil.isProtectedSheet(target.getBook()) && string != null) {
