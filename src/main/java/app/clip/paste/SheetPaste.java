@@ -243,6 +243,10 @@ public class SheetPaste {
                         // i_=1, j_=1 lands at row toRow + 3 + 2 and column toColumn + 2 + 1.
                         int trgRow = toRow + fromColumnNum * j_ + j;
                         int trgCol = toColumn + fromRowNum * i_ + i;
+                        // On the same sheet, a target that is the source cell itself is skipped,
+                        // so the object is not copied onto its own cell.
+                        if (bz && trgRow == fromRow + i && trgCol == fromColumn + j)
+                            continue;
 
                         CellData c = desAsst.getSheet().getCell(trgRow, trgCol);
                         short[] shs = null;
