@@ -4,6 +4,7 @@ import app.model.sheet.Workbook;
 import emo.doors.undo.Change;
 import emo.system.AppContext;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +22,9 @@ public class UndoSupport {
     /**
      * The main control whose history this is; its edits go to the program's undo manager (the
      * one the Undo and Redo menu items use), so there is one history. Null for the shared one.
+     * Held weakly so that its entry in the map can be collected.
      */
-    private AppContext context;
+    private WeakReference<AppContext> contextRef;
     private final Map<Change, String> managedLabels = new WeakHashMap<>();
 
     private final List<Change> edits = new ArrayList<>();
@@ -35,7 +37,7 @@ public class UndoSupport {
     public static synchronized UndoSupport getInstance(AppContext context) {
         return context == null ? SHARED : INSTANCES.computeIfAbsent(context, k -> {
             UndoSupport history = new UndoSupport();
-            history.context = (AppContext) k;
+            history.contextRef = new WeakReference<>((AppContext) k);
             return history;
         });
     }
@@ -91,7 +93,8 @@ public class UndoSupport {
 
     /** The program's undo manager this history posts to, or null for the shared history. */
     private app.ss.util.MediaLocator manager() {
-        return context == null ? null : app.ss.util.EmbedSSUtil.getActiveUndoManager(context);
+        AppContext owner = contextRef == null ? null : contextRef.get();
+        return owner == null ? null : app.ss.util.EmbedSSUtil.getActiveUndoManager(owner);
     }
 
     private synchronized void add(Change change, String label) {
