@@ -307,9 +307,15 @@ public class CellFormatActions {
 
     private Change stepFont(int steps) {
         float current = activeStyle().fontSize > 0 ? activeStyle().fontSize : 11f;
+        if (steps > 0 && current >= FONT_SIZES[FONT_SIZES.length - 1]) {
+            return setFontSize(current, null);
+        }
         int i = 0;
         while (i < FONT_SIZES.length - 1 && FONT_SIZES[i] < current) {
             i++;
+        }
+        if (steps > 0 && FONT_SIZES[i] > current) {
+            i--;
         }
         int j = Math.max(0, Math.min(FONT_SIZES.length - 1, i + steps));
         return setFontSize(FONT_SIZES[j], null);

@@ -116,6 +116,26 @@ class FormatPartJobsTest {
         return st;
     }
 
+    /** Format > Cells...: types the font size into the dialog and presses OK. */
+    private void fontSizeByDialog(int size) throws Exception {
+        app.dialog.FormatDialog d = emo.system.ProgramDriver.later(app, "Cells...", app.dialog.FormatDialog.class);
+        javax.swing.JSpinner spinner = emo.system.ProgramDriver.all(d, javax.swing.JSpinner.class).stream()
+                .filter(x -> "fontSize".equals(x.getName())).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> spinner.setValue(size));
+        emo.system.ProgramDriver.ok(d);
+    }
+
+    @Test
+    void largerFontGoesToTheNextListedSizeOrKeepsALargerOne() throws Exception {
+        SheetModel s = sheet();
+        fontSizeByDialog(13);
+        assertTrue(emo.system.ProgramDriver.menu(app, "Larger Font"));
+        assertEquals(14f, style(s, 0, 0).fontSize);
+        fontSizeByDialog(100);
+        assertTrue(emo.system.ProgramDriver.menu(app, "Larger Font"));
+        assertEquals(100f, style(s, 0, 0).fontSize);
+    }
+
     @Test
     void wrapAlignIndentAndFontSizeCommandsFormatEverySelectedCell() throws Exception {
         SheetModel s = sheet();
