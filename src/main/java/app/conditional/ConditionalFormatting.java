@@ -289,7 +289,7 @@ public class ConditionalFormatting {
                             // third-largest value. An N above the count is clamped, which makes
                             // index 0 match every value.
                             n8 = count - n8;
-                            return n8 < 0 ? false : cellValue >= sortedValues[n8];
+                            return n8 < 0 || n8 >= count ? false : cellValue >= sortedValues[n8];
                         }
                         case 9: {
                             Number limit9 = (Number)operand1;
@@ -1382,8 +1382,8 @@ public class ConditionalFormatting {
 
             for (int row = startRow; row <= endRow; ++row) {
                 int lastCol = sheet.getLastColInRow(row);
-                // Rows with no cells past column 0 are skipped entirely.
-                if (lastCol <= 0) continue;
+                // Rows with no cells are skipped entirely.
+                if (lastCol < 0) continue;
                 int colOffset = 0;
 
                 for (int col = startCol; col <= endCol; ++colOffset, ++col) {
