@@ -595,6 +595,12 @@ public class PictureInserter {
         boolean refresh = false;
 
         try {
+            // If the door change for a picture is refused, the method returns before anything is
+            // changed.
+            if (sobjs[0].getObjectType() == 0 && !book.applyDoorChange(new SheetModel[] { dst }, new CellRange[] {
+                    new CellRange(row, col, row, col) }, 22, 0)) {
+                return null;
+            }
             ChangeList cl = new ChangeList();
             cl.add(new ConversionCommand(dst, row, col, row, col, 1));
             // Links are moved to the target cell before the objects are deleted. The deletions
@@ -656,13 +662,6 @@ public class PictureInserter {
                     dst.setCellAttributeEx(row, col, 32715, pointer, 1);
                     sobjs[0].setHyperLinkByPointer(null);
                 }
-                
-                // If the door change is refused, the method returns before anything in cl is
-                // committed.
-                if (!book.applyDoorChange(new SheetModel[] { dst }, new CellRange[] {
-                        new CellRange(row, col, row, col) }, 22, 0)) {
-                    return null;
-                }
                 mediator.select(sobjs[0], true);
                 LinkSuspender.setSuspended(true);
                 cl.add(mediator.deleteSelectObjects());
@@ -705,6 +704,9 @@ public class PictureInserter {
                 // A null result from the delete means the object was not removed, so the move is
                 // abandoned.
                 if (alter == null) {
+                    if (isLive) {
+                        view.getAppContext().setLiveUpdate(true);
+                    }
                     return null;
                 }
 
@@ -1019,7 +1021,7 @@ public class PictureInserter {
                 // A blocked target cell stops the rest of the batch, but only when the view has
                 // focus.
                 if (sheetView.hasFocus() && overwrite && isCellBlocked(sheetModel, startRow, startCol)) {
-                    return;
+                    break;
                 }
 
                 cl.add(insertPictureObject(sheetView, path, sheetModel, startRow, startCol, overwrite, true));
@@ -1048,9 +1050,12 @@ public class PictureInserter {
                     }
 
                     // Moving past the first or last row (1048575) or column (16383) ends the whole
-                    // method, so no further paths are inserted.
+                    // batch, so no further paths are inserted.
                     if (row < 0 || col < 0 || row > 1048575 || col > 16383) {
-                        return;
+                        if (isLive) {
+                            appCtx.setLiveUpdate(true);
+                        }
+                        break;
                     }
                 }
 
@@ -1159,11 +1164,13 @@ public class PictureInserter {
         sheetView.setCursor(c);
         Workbook workbook = sheetView.getActiveWorkbook();
         if (workbook == null) {
+            sheetView.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
         }
 
         Vector<?> sheetList = workbook.getSheetList();
         if (sheetList == null) {
+            sheetView.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
         }
 
