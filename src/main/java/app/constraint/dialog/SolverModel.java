@@ -994,7 +994,11 @@ public class SolverModel {
             long key = pending.poll();
             int row = (int) (key >>> 32);
             int col = (int) key;
-            Formula formula = (Formula) this.sheet.getCellValue(row, col);
+            Object cellValue = this.sheet.getCellValue(row, col);
+            if (!(cellValue instanceof Formula)) {
+                continue;
+            }
+            Formula formula = (Formula) cellValue;
             formula.setFlag(true, 256);
             visited.add(formula);
             references.clear();
@@ -1773,7 +1777,7 @@ public class SolverModel {
                                                     this.maxIterations = iterations;
                                                     this.maxRetries = retries;
                                                     this.precision = precisionValue;
-                                                    this.scaleFactor = scalingValue;
+                                                    this.scaleFactor = scalingValue * 100.0;
                                                     this.tolerance = toleranceValue;
                                                     this.solverOptions = options;
                                                     optionsRead = true;
