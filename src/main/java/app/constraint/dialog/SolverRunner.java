@@ -197,9 +197,15 @@ public class SolverRunner {
             }
             put(x);
             double[] now = measure(cells);
-            if (Double.isNaN(now[0]) || Math.abs(now[0] - predicted) > 1e-6 * (1.0 + Math.abs(predicted))) {
-                put(initial);
-                return NOT_LINEAR;
+            for (int k = 0; k <= c; k++) {
+                double want = base[k];
+                for (int j = 0; j < n; j++) {
+                    want += (probe[j + 1][k] - base[k]) * x[j];
+                }
+                if (Double.isNaN(now[k]) || Math.abs(now[k] - want) > 1e-6 * (1.0 + Math.abs(want))) {
+                    put(initial);
+                    return NOT_LINEAR;
+                }
             }
             double[] slack = new double[c];
             for (int k = 0; k < c; k++) {

@@ -237,6 +237,25 @@ class SolverJobsTest {
     }
 
     @Test
+    void aNonlinearConstraintIsNotTakenForASolution() throws Exception {
+        // area x * y in F2, at most 10: probing at 0 and 1 sees no change in it
+        type("=A2*B2", 1, 5);
+        SolverDialog d = openSolver();
+        SwingUtilities.invokeAndWait(() -> {
+            d.variableField.setText("$A$2:$B$2");
+            d.nonNegativeBox.setSelected(true);
+        });
+        addByDialog(d, "$D$2", 0, "40");
+        addByDialog(d, "$E$2", 0, "60");
+        addByDialog(d, "$F$2", 0, "10");
+        solveAndWait(d);
+        assertEquals(SolverRunner.NOT_LINEAR, d.lastState);
+        assertEquals(SolverDialog.KEY_NOT_LINEAR, keys.get(keys.size() - 1));
+        assertEquals(0.0, num(sheet(), 1, 0), 1e-9);
+        assertEquals(0.0, num(sheet(), 1, 1), 1e-9);
+    }
+
+    @Test
     void answerReportSheetShowsTheRunAndTheModelStaysWithItsSheet() throws Exception {
         int before = book().getSheetCount();
         SolverDialog d = openSolver();
