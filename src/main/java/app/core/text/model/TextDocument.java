@@ -192,6 +192,12 @@ public class TextDocument extends LayoutDocument {
             return;
         }
         int at = (int) Math.max(0, Math.min(offset, text.length() - 1));
+        int node = nodeAt(at);
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '\n' && node < nodeAttrs.size()) {
+                nodeAttrs.add(node + 1, nodeAttrs.get(node));
+            }
+        }
         text.insert(at, s);
         history.record(this, "insert");
         markChanged();
@@ -202,6 +208,12 @@ public class TextDocument extends LayoutDocument {
         int start = (int) Math.max(0, offset);
         int end = (int) Math.min(text.length() - 1, offset + length);
         if (end > start) {
+            int first = nodeAt(start);
+            for (int i = start; i < end; i++) {
+                if (text.charAt(i) == '\n' && first + 1 < nodeAttrs.size()) {
+                    nodeAttrs.remove(first + 1);
+                }
+            }
             text.delete(start, end);
             history.record(this, "remove");
             markChanged();
