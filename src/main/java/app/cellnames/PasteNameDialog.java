@@ -428,7 +428,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
 
         DoorLayoutUtil.refreshCellRange(workbook, model, i, j, i + k - 1, j + l - 1);
 
-        ch.add(CellFilters.filterOutRange(workbook, model, i, j, k, l));
+        ch.add(CellFilters.filterOutRange(workbook, model, j, i, l, k));
 
         // 更新超链接对应项
         LinkUtil.refreshLinksInRange(i, j, k, l, model);

@@ -169,6 +169,7 @@ public class CellFilters {
         // clearCache runs.
         if (cachedSheetId != range.getId()) {
             cachedSheetId = range.getId();
+            cachedRects = null;
             CellFilters holder = load(range.getWorkbook(), range, false);
             if (holder == null) {
 				;
@@ -903,7 +904,7 @@ public class CellFilters {
                     holder.persistItem(item, k);
                 }
                 if (removed > 0) {
-                    holder.items.remove(k--);
+                    holder.items.remove(k);
                     // Dropping the last item also detaches the holder from the sheet, through its
                     // PivotContainer view.
                     if (holder.items.size() == 0) {
@@ -1044,8 +1045,8 @@ public class CellFilters {
             // previous value is put back afterwards.
             boolean saved = enabled;
             enabled = false;
-            filterOutRange(book, range, bounds[0], bounds[1], bounds[2],
-                    bounds[3]);
+            filterOutRange(book, range, bounds[1], bounds[0], bounds[3],
+                    bounds[2]);
             enabled = saved;
         }
     }
@@ -1193,13 +1194,9 @@ public class CellFilters {
                 selectPart = selectPart.substring(selectPart
                         .indexOf(ListSeparator.getSeparator())
                         + 1).trim();
-                allowedTables.put(table,
-                        table.substring(table.indexOf(ListSeparator
-                                .getSeparator())));
+                allowedTables.put(table, table);
             }
-            allowedTables.put(selectPart,
-                    selectPart.substring(selectPart
-                            .indexOf(ListSeparator.getSeparator())));
+            allowedTables.put(selectPart, selectPart);
         }
         Enumeration keys = tableNames.keys();
         Vector result = new Vector();

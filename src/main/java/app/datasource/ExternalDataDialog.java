@@ -502,7 +502,7 @@ public class ExternalDataDialog extends EDialog implements ActionListener, ItemL
 					// Filtering is switched off while the range is removed and switched back on
 					// before the status is refreshed for the active cell.
 					CellFilters.setEnabled(false);
-					CellFilters.filterOutRange(workbook, sheet, area[0], area[1], area[2], area[3]);
+					CellFilters.filterOutRange(workbook, sheet, area[1], area[0], area[3], area[2]);
 					CellFilters.setEnabled(true);
 					CellFilters.updateStatus(workbook, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
 					workbook.refreshView();
