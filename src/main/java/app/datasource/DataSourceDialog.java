@@ -312,6 +312,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		try {
 			items = loadJdbcSources(document);
 		} catch (java.io.IOException e) {
+			doors.persist.DialogMessages.showResult(new DbException(e, 1), this);
 			return;
 		}
 		sourceList.setListData(sortByName(items));
@@ -492,6 +493,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 			String sourceUrl = sourceDialog.getEnteredPath();
 			// 用户取消选取。
 			if(sourceUrl == null) {
+				sourceDialog.release();
 				return;
 			}
 			// Only entered paths starting with HTTP: or FTP: (any case) are downloaded. Any other
@@ -505,14 +507,17 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 					String tempFile = SystemUtil.getTempDirectory() + System.currentTimeMillis() + ".txt";
 					boolean success = SystemUtil.download(sourceUrl, tempFile);
 					if(!success) {
+						sourceDialog.release();
 						return;
 					}
 					file = new File(tempFile);
 				} catch (Exception e) {
+					sourceDialog.release();
 					return;
 				}
 			}
 			if(file == null || !file.exists()) {
+				sourceDialog.release();
 				return;
 			}
 		}
@@ -520,7 +525,8 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		int chooseIndex = sourceDialog.getSelectedFilterIndex();
 		// With OS 0 and ios false, the filter order above puts the mdb filter at index 10 and
 		// accdb at index 11. isAccessFile also catches such files picked under another filter.
-		if(chooseIndex == 10 || chooseIndex == 11 || isAccessFile(file)) {
+		if((UIConstants.OS == 0 && (chooseIndex == 10 || chooseIndex == 11)) || isAccessFile(file)) {
+			DataSourceDialog.sourceDialog = sourceDialog;
 			openAccessDatabase(document, context.getFrame(), file, type);
 			sourceDialog.release();
 			sourceDialog = null;
@@ -564,6 +570,10 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 					SheetChooserDialog wizard = new SheetChooserDialog(context.getFrame(), sourceBook, file, null);
 					wizard.setVisible(true);
 					if(wizard.isCancelled()) {
+						if(docModel.canClose() && document != sourceBook) {
+							docModel.close();
+							context.getWorkspace().refresh();
+						}
 						return;
 					}
 					sheet = wizard.getSelectedSheet();
@@ -571,6 +581,10 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 					sheet = sourceBook.getActiveSheet();
 				}
 				if(sheet == null) {
+					if(docModel.canClose() && document != sourceBook) {
+						docModel.close();
+						context.getWorkspace().refresh();
+					}
 					MessageBox.show("w11524");
 					context.getWorkspace().activate(document.getDocumentKey());
 					return;
@@ -620,6 +634,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 			Vector params = sourceDialog.getParameters();
 			// 用户取消选取。
 			if(source == null || url == null) {
+				sourceDialog.release();
 				return null;
 			}
 			result.add(Integer.valueOf(0));
@@ -681,8 +696,8 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 			// absolute path.
 			String url = "driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + access.getAbsolutePath();
 			ODBCMapping source = new ODBCMapping(name, url);
-			// This reads the static sourceDialog field, which holds the dialog passed to the most
-			// recently constructed DataSourceDialog.
+			// This reads the static sourceDialog field, which chooseFile sets to its own dialog
+			// before calling this method.
 			new QueryWizardDialog(document, owner, true, source, importMode, sourceDialog);
 		} catch (Exception e) {
 			e.printStackTrace();
