@@ -127,7 +127,7 @@ public class DoorRecord implements ValidationPopup {
 		// The slot is not copied, so a clone is stored as a new slot.
 		DoorRecord db = new DoorRecord();
 		db.checked = checked;
-		db.type = (CellAddress) type.clone();
+		db.type = type == null ? null : (CellAddress) type.clone();
 		db.settings = (DisplaySettings) settings.clone();
 		return db;
 	}
