@@ -349,6 +349,7 @@ public class ExternalDataDialog extends EDialog implements ActionListener, ItemL
 			y += 20;
 			adjustWidthCheck = new ECheckBox("调整列宽(A)", settings.isAdjustWidth(), 'A', this);
 			adjustWidthCheck.added(panel, x, y);
+			addKey(adjustWidthCheck, 'A');
 			addKey(radio3, 'O');
 
 			y += 20;
@@ -604,9 +605,7 @@ public class ExternalDataDialog extends EDialog implements ActionListener, ItemL
 
 		if (saveQueryCheck.isSelected()) {
 
-			if (fixedMode) {
-				nameField.setEnabled(true);
-			}
+			nameField.setEnabled(true);
 			savePasswordCheck.setEnabled(savePasswordEnabled);
 			backgroundRefreshCheck.setEnabled(backgroundRefreshEnabled);
 			refreshIntervalCheck.setEnabled(refreshIntervalEnabled);
