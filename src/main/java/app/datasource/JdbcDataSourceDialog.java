@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 /**
@@ -146,6 +147,8 @@ class JdbcDataSourceDialog extends EDialog implements RangeWriter, ActionListene
 		try {
 			JdbcStore.saveObjects(JdbcStore.DRIVER_FOLDER, one, false);
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, "驱动无法保存：" + e.getMessage(), getTitle(),
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if (driver != null) {
@@ -202,6 +205,8 @@ class JdbcDataSourceDialog extends EDialog implements RangeWriter, ActionListene
 				JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, one, false);
 			} catch (IOException ex) {
 				saved = null;
+				JOptionPane.showMessageDialog(this, "数据源无法保存：" + ex.getMessage(), getTitle(),
+						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			close();
