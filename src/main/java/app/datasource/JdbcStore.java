@@ -100,6 +100,7 @@ public class JdbcStore {
 			return obj_v;
 		int len = files.length;
 		for (int i = 0; i < len; i++) {
+			reader = null;
 			try {
 				reader = new RecordReader(context, files[i], "r"); //$NON-NLS-1$
 				// The leading int is a type tag matching saveObjects: 1 query, 2 driver, 3 data
@@ -121,7 +122,8 @@ public class JdbcStore {
 					obj_v.add(object);
 				reader.close();
 			} catch (Exception ex) {
-				reader.close();
+				if (reader != null)
+					reader.close();
 			}
 		}
 		return obj_v;
@@ -175,8 +177,6 @@ public class JdbcStore {
 				writer.flush();
 			}
 			writer.close();
-		} catch (IOException ex) {
-			return;
 		} finally {
 			if (writer != null)
 				writer.close();
