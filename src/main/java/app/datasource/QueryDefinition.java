@@ -201,12 +201,11 @@ public class QueryDefinition implements StorableObject {
 	 */
 	public boolean exceedsLimits(boolean includeRownum, boolean includeHeader, int rows, int columns, Workbook wb) {
 
-		try {
-			String sql = getSql();
+		String sql = getSql();
 
-			// Runs the full query and walks every row to count them.
-			Statement query = getQuery().getConnection(wb).createStatement();
-			ResultSet rs = query.executeQuery(sql);
+		// Runs the full query and walks every row to count them.
+		try (Statement query = getQuery().getConnection(wb).createStatement();
+				ResultSet rs = query.executeQuery(sql)) {
 
 			int l = rs.getMetaData().getColumnCount();
 			columns += l;
