@@ -53,6 +53,16 @@ public final class QueryRunner {
         }
         if (v instanceof Number) {
             // a whole number is kept as a Long, as a typed one is (AbstractFill.toCellValue): its text is "2", not "2.0"
+            if (v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte) {
+                return Long.valueOf(((Number) v).longValue());
+            }
+            if (v instanceof java.math.BigInteger || v instanceof java.math.BigDecimal) {
+                try {
+                    return Long.valueOf(new java.math.BigDecimal(v.toString()).longValueExact());
+                } catch (ArithmeticException e) {
+                    // not a whole number within a Long: kept as a double below
+                }
+            }
             double d = ((Number) v).doubleValue();
             return d == (long) d ? (Object) Long.valueOf((long) d) : (Object) d;
         }
@@ -98,8 +108,15 @@ public final class QueryRunner {
             return;
         }
         try (Connection c = item.definition.getQuery().getConnection(book)) {
-            clear(sheet, area);
-            item.setCells(write(c, item.definition.getSql(), sheet, area[0], area[1], true));
+            int[] cells = write(c, item.definition.getSql(), sheet, area[0], area[1], true);
+            for (int r = area[0]; r <= area[2]; r++) {
+                for (int k = area[1]; k <= area[3]; k++) {
+                    if (r > cells[2] || k > cells[3]) {
+                        sheet.setCellValue(r, k, null);
+                    }
+                }
+            }
+            item.setCells(cells);
         }
         track(book, item);
     }

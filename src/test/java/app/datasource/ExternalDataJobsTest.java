@@ -233,6 +233,22 @@ class ExternalDataJobsTest {
     }
 
     @Test
+    void aFailingRefreshLeavesTheRangesData() throws Exception {
+        importAtC2();
+        try (Statement st = db.createStatement()) {
+            st.execute("ALTER TABLE " + table + " RENAME COLUMN qty TO amount");
+        }
+        emo.system.MessageBox.answerer = (key, args, buttons) -> 0;
+        ProgramDriver.select(app, 2, 2);
+        command(376);
+        assertEquals("w11535", emo.system.MessageBox.lastKey);
+        SheetModel sheet = book().getActiveSheet();
+        assertEquals("name", sheet.getCellValue(1, 2));
+        assertEquals("apple", sheet.getCellValue(2, 2));
+        assertEquals(5L, sheet.getCellValue(3, 3));
+    }
+
+    @Test
     void editQueryRunsTheChangedStatement() throws Exception {
         // off a query range Edit Query... is not offered (the handler finds no query there)
         assertFalse(ProgramDriver.offered(app, "Edit Query..."));
