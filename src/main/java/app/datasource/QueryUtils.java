@@ -148,7 +148,7 @@ public class QueryUtils {
 		int i = rds.size();
 		while (i-- > 0) {
 			RegionData region = (RegionData) rds.get(i);
-			if (region.getColumn().equals(c.getName())) {
+			if (region.getColumn().getName().equals(c.getName())) {
 				rows.add(region);
 
 			}
