@@ -77,7 +77,9 @@ public class QueryWizardDialog extends JDialog {
         Object name = javax.swing.JOptionPane.showInputDialog(getOwner(), "查询名称(N):", "保存查询",
                 javax.swing.JOptionPane.PLAIN_MESSAGE, null, null, source.getName());
         if (name != null && name.toString().trim().length() > 0) {
-            saveQuery(name.toString().trim(), sql);
+            if (saveQuery(name.toString().trim(), sql) == null && error instanceof DbException) {
+                doors.persist.DialogMessages.showResult((DbException) error, getOwner());
+            }
         }
     }
 
