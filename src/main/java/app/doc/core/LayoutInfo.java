@@ -59,6 +59,10 @@ public class LayoutInfo {
         int i = getStyleIndex(name);
         if (i >= 0) {
             styles.remove(i);
+            for (Style s : styles) {
+                s.baseIndex = s.baseIndex == i ? -1 : s.baseIndex > i ? s.baseIndex - 1 : s.baseIndex;
+                s.nextIndex = s.nextIndex == i ? -1 : s.nextIndex > i ? s.nextIndex - 1 : s.nextIndex;
+            }
         }
     }
 
