@@ -47,7 +47,7 @@ public class TextDocument {
                 + ", get: " + back.getName() + " type " + back.getType());
 
         // The cell bookmarks work on the active cell (a cell of a table in the text); modifyInCell
-        // finds the style by its index in the document, so the cell's bookmark is the document's Intro.
+        // finds the cell's style by the bookmark's old name in the cell's own styles.
         CellData cell = new CellData("Subtotal", 0);
         app.getFilterContext().setActiveCell(cell);
         LayoutInfo cellStyles = new CellDocument(cell).getLayout();

@@ -194,7 +194,6 @@ public class BookmarkManager implements BookmarkService {
     
     public void modifyInCell(String oldBookmarkName, Bookmark bookmarkInfo) {
         DocumentModel dm = document.getDocumentModel();
-        LayoutInfo li = (LayoutInfo)dm.getLayout();
         FilterContext filterContext = document.getMainControl().getFilterContext();
         CellData cell = filterContext.getActiveCell();
         if (cell == null)
@@ -212,7 +211,8 @@ public class BookmarkManager implements BookmarkService {
             short[] copied = format2.decode(268435470,
                     AttributePool.copy(format1, format2, 268435470, format1.encode(sd, 268435470), dm.getModelData().getDocumentId(), cd.getModelData().getDocumentId()));
             ReferenceParser rp = new ReferenceParser(copied);
-            cd.getLayout().setStyleAttributes(li.getStyleIndex(bookmarkInfo.getName()), rp, null);
+            LayoutInfo cellLayout = (LayoutInfo) cd.getLayout();
+            cellLayout.setStyleAttributes(cellLayout.getStyleIndex(oldBookmarkName), rp, null);
         } finally {
             cd.endEdit();
         }
@@ -235,6 +235,7 @@ public class BookmarkManager implements BookmarkService {
         CellDocument cd = new CellDocument(cell);
         
         try {
+            cd.beginEdit();
             if (aCaretPos == 1) {
                 ((CellDocument) dm).removeStyle(bookmarkName);
             } else if (aCaretPos == 0) {
