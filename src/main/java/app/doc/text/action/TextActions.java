@@ -51,8 +51,10 @@ public class TextActions {
         return new DeleteChange(editor, s, removed);
     }
 
-    /** The text of each view before its last delete, for undo. */
+    /** The text removed by each view's last delete, for undo. */
     private static final java.util.Map<app.text.view.DocumentView, String> BEFORE = new java.util.WeakHashMap<>();
+    /** Where each view's last delete removed its text. */
+    private static final java.util.Map<app.text.view.DocumentView, Long> DELETED_AT = new java.util.WeakHashMap<>();
     /** The attributes picked by the format painter. */
     private static Object pickedFormat;
 
@@ -64,18 +66,27 @@ public class TextActions {
 
     /** Deletes the selected text of the view (undo puts it back). */
     public void delete(app.text.view.DocumentView view) {
-        BEFORE.put(view, view.getText());
+        String all = view.getText();
+        int len = all == null ? 0 : all.length();
+        long a = view.getSelectionStart();
+        long b = view.getSelectionEnd();
+        int s = (int) Math.max(0, Math.min(Math.min(a, b), len));
+        int e = (int) Math.max(s, Math.min(Math.max(a, b), len));
+        BEFORE.put(view, all == null ? "" : all.substring(s, e));
+        DELETED_AT.put(view, (long) s);
         view.replace("", view.getSelectionStart(), view.getSelectionEnd(), null);
     }
 
     /** Undoes the last delete of the view; false when there is none. */
     public boolean undo(app.text.view.DocumentView view) {
         String before = BEFORE.remove(view);
-        if (before == null) {
+        Long at = DELETED_AT.remove(view);
+        if (before == null || at == null) {
             return false;
         }
         String t = view.getText();
-        view.replace(before, 0L, (long) (t == null ? 0 : t.length()), null);
+        long pos = Math.min(at, (long) (t == null ? 0 : t.length()));
+        view.replace(before, pos, pos, null);
         return true;
     }
 
