@@ -34,6 +34,7 @@ public class TextView extends JTextArea {
     private final String lineText;
     private TextView parentView;
     private List<TextView> children;
+    private String childrenText;
     private int indexInParent;
     private Object inputAttributes;
     private int editDepth;
@@ -107,10 +108,11 @@ public class TextView extends JTextArea {
     // view tree: paragraphs, then lines
 
     private List<TextView> children() {
-        if (children == null) {
+        if (children == null || (parentView == null && !getText().equals(childrenText))) {
             children = new ArrayList<>();
             if (parentView == null) {
-                String[] paragraphs = getText().split("\n", -1);
+                childrenText = getText();
+                String[] paragraphs = childrenText.split("\n", -1);
                 for (int i = 0; i < paragraphs.length; i++) {
                     children.add(new TextView(this, i, paragraphs[i]));
                 }
