@@ -124,7 +124,7 @@ public class SectionLookup {
 
     /** An RGB value as a colour. */
     public static Color toColor(Integer rgb) {
-        return rgb == null ? null : new Color(rgb, true);
+        return rgb == null ? null : new Color(rgb);
     }
 
     /** A cell value that is a piece of text. */
