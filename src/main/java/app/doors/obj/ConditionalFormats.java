@@ -301,7 +301,7 @@ public class ConditionalFormats {
                 if(str.startsWith("+")||str.startsWith("=")) {
                     str = str.substring(1);
                 } else if(!str.startsWith("-")) {
-                    str = "\"" + str + "\"";
+                    str = "\"" + str.replace("\"", "\"\"") + "\"";
                 }
                 switch(sortAsc) {
                     case 24 :
