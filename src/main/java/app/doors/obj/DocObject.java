@@ -22,6 +22,7 @@ import emo.doors.typeregistry.ByteCodec;
 import emo.ss1.cell.ValueHolder;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -326,7 +327,7 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
 
 	/**
 	 * The owner is cloned and the cache is dropped so the copy parses its own formula. The data
-	 * array stays shared through the shallow super.clone.
+	 * array is copied so the copy does not share it.
 	 */
 	@Override
 	public Object clone(){
@@ -334,6 +335,9 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
 			DocObject copy = (DocObject)super.clone();
 			if(owner !=null){
 				copy.owner = (ValueHolder)((CopyableObject)owner).clone();
+			}
+			if(data !=null){
+				copy.data = data.clone();
 			}
 			copy.ranges = null;
 			copy.state = 0;
@@ -348,11 +352,10 @@ public class DocObject implements CellAttribute, CopyableObject,Disposable,Formu
 	}
 
     /**
-     * byte[].equals is reference identity, so this is true only when both sides hold the same
-     * array instance.
+     * The data arrays are compared by content; two null arrays are equal.
      */
     public boolean equalsData(FormulaCell other) {
-        return this.data.equals(other.getDataBytes());
+        return Arrays.equals(this.data, other.getDataBytes());
     }
 
     /**
