@@ -483,7 +483,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             // workbook's link list itself.
             LinkCell link = (LinkCell)super.clone();
             link.clearCaches();
-            link.attributes = (short[])attributes.clone();
+            link.attributes = attributes == null ? null : (short[])attributes.clone();
             if (link.sheet != null) {
                 link.sheet.addLink(link);
             }
@@ -1233,11 +1233,16 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
      */
     public ChartCellContent copyFor(Object obj) {
         LinkCell cell = new LinkCell(context);
-        if (obj instanceof ChartCellContent) {
+        if (obj instanceof LinkCell) {
             LinkCell link = (LinkCell)obj;
             cell.linkName = link.getLinkName();
+            cell.sheetIndex = link.sheetIndex;
+            cell.startRow = link.startRow;
+            cell.startCol = link.startCol;
+            cell.endRow = link.endRow;
+            cell.endCol = link.endCol;
             cell.sheet = link.sheet; // 直接指向所在的sheet
-            cell.attributes = (short[]) link.attributes.clone();
+            cell.attributes = link.attributes == null ? null : (short[]) link.attributes.clone();
             if (cell.sheet != null) {
                 cell.sheet.addLink(cell);
             }
