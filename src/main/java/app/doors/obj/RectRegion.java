@@ -68,9 +68,8 @@ public class RectRegion extends CellRange implements CopyableObject {
     
     /**
      * Subtracts every sub from every base entry. A wholly covered entry is removed and the index
-     * steps back; the call returns null as soon as the entry at index 0 is removed. A split entry
-     * is replaced by its pieces and the method recurses: with all subs when i is 0, otherwise with
-     * the subs after n.
+     * steps back; the call returns null once no entry remains. A split entry
+     * is replaced by its pieces and the method recurses with all subs.
      */
     public RectRegion[] subtractAll(RectRegion[] base,RectRegion[] subs){
     	
@@ -81,9 +80,10 @@ public class RectRegion extends CellRange implements CopyableObject {
     			if(rs==null){
     				base = removeRegion(base, base[i]);
     				i--;
-    				if(i==-1){
+    				if(base.length==0){
     					return null;
     				}
+    				break;
     			}else if(rs.length==1){
     				base[i] = rs[0];
     			}else{
@@ -92,8 +92,7 @@ public class RectRegion extends CellRange implements CopyableObject {
     					base = removeRegion(base, base[i]);
     					others = subs;
     				}else{
-	    				others = new RectRegion[count-(n+1)];
-	    				System.arraycopy(subs, n+1, others, 0, count-(n+1));
+	    				others = subs;
 	    				base = removeRegion(base, base[i]);
     				}
     				return subtractAll(concatRegions(base,rs), others);
@@ -106,7 +105,7 @@ public class RectRegion extends CellRange implements CopyableObject {
     /**
      * Arguments come as top, left, height, width. A Rectangle maps x to column, y to row and width
      * to column count. computeDifference returns an empty array both when the cut covers this
-     * region and when it misses it, so both cases give null.
+     * region and when it misses it; only the covering case gives null.
      */
     public RectRegion[] subtractRect(int top,int left,int height,int width){
     	Rectangle[] temp = SwingUtilities.computeDifference(new Rectangle(
@@ -114,6 +113,10 @@ public class RectRegion extends CellRange implements CopyableObject {
     		    new Rectangle(left, top, width, height));
     	int count;
     	if((count=temp.length)==0){
+    		if(!new Rectangle(left, top, width, height).intersects(new Rectangle(
+    				getStartColumn(), getStartRow(), getColumnCount(), getRowCount()))){
+    			return new RectRegion[]{this};
+    		}
     		return null;
     	}
     	RectRegion[] regions = new RectRegion[count];
@@ -449,7 +452,7 @@ public class RectRegion extends CellRange implements CopyableObject {
                             };
                 }
             } else {
-                if (_n_columns1 < b4) {
+                if (_n_rows1 < b3) {
                     return new RectRegion[]{
                                 new RectRegion(b1, b2, b3, c1 - 1, flg, word),
                                 new RectRegion(b1, c1, r1 - 1, b4, flg, word),
