@@ -49,7 +49,13 @@ public class Scheme {
     /** Keeps the scenario with its book, so that it is found again by its sheet and id. */
     public void keep() {
         if (book != null) {
-            KEPT.computeIfAbsent(book, b -> new java.util.HashMap<>()).put(key(index, id), this);
+            Scheme copy = new Scheme(null, index, id);
+            copy.name = name;
+            copy.note = note;
+            copy.locked = locked;
+            copy.filtered = filtered;
+            copy.cells = cells;
+            KEPT.computeIfAbsent(book, b -> new java.util.HashMap<>()).put(key(index, id), copy);
         }
     }
 
@@ -115,6 +121,7 @@ public class Scheme {
 
     public void setNote(String note) {
         this.note = note;
+        keep();
     }
 
     public boolean isLocked() {
@@ -123,6 +130,7 @@ public class Scheme {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+        keep();
     }
 
     public boolean isFiltered() {
@@ -131,6 +139,7 @@ public class Scheme {
 
     public void setFiltered(boolean filtered) {
         this.filtered = filtered;
+        keep();
     }
 
     /** The changing cells and their values. */
