@@ -21,12 +21,21 @@ public class GroupObject extends GroupShape {
         for (ISolidObject o : super.getObjects()) {
             all.add(o);
             if (o instanceof GroupShape) {
-                for (ISolidObject c : ((GroupShape) o).getObjects()) {
-                    all.add(c);
-                }
+                addMembers(all, (GroupShape) o);
             }
         }
         return all.toArray(new ISolidObject[0]);
+    }
+
+    private static void addMembers(List<ISolidObject> all, GroupShape group) {
+        ISolidObject[] members = group instanceof GroupObject
+                ? ((GroupObject) group).getDirectChild() : group.getObjects();
+        for (ISolidObject c : members) {
+            all.add(c);
+            if (c instanceof GroupShape) {
+                addMembers(all, (GroupShape) c);
+            }
+        }
     }
 
     public ISolidObject[] getDirectChild() {
