@@ -12,7 +12,7 @@ public class FieldTypeUtil {
             return 11;
         }
         // Quoted texts and escaped characters don't count.
-        String c = code.replaceAll("\"[^\"]*\"", "").replaceAll("\\\\.", "").replaceAll("\\[[^\\]]*\\]", "");
+        String c = code.replaceAll("\"[^\"]*\"", "").replaceAll("\\\\.", "").replaceAll("\\[(?![hHmMsS]+\\])[^\\]]*\\]", "");
         String lower = c.toLowerCase();
         if (lower.equals("@")) {
             return 6;
