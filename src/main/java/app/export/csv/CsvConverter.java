@@ -136,6 +136,7 @@ public class CsvConverter
         if (sheet == null) {
             return false;
         }
+        RandomAccessFile dest = null;
         try {
             boolean isCSV = false;
             // A nonzero result from the check triggers a view refresh after a successful write.
@@ -144,7 +145,7 @@ public class CsvConverter
             }
             // Truncating first keeps bytes of a longer earlier file from remaining after the new
             // content.
-            RandomAccessFile dest = new RandomAccessFile(file, "rw");
+            dest = new RandomAccessFile(file, "rw");
             dest.setLength(0);
             boolean formulaMode = sheet.isShowingFormulas();
             StringBuffer buff = new StringBuffer();
@@ -207,6 +208,12 @@ public class CsvConverter
         }
         catch (Exception e) {
             ErrorHandler.log(e);
+            if (dest != null) {
+                try {
+                    dest.close();
+                }
+                catch (IOException ignore) {}
+            }
             return false;
         }
     }
@@ -253,8 +260,8 @@ public class CsvConverter
         }
         else 
         if (cellValue instanceof ChartHolder) {
-            // A chart cell adds nothing, not even a separator, so later values on that line shift
-            // left by one column.
+            // A chart cell adds only a separator, so later values on that line keep their column.
+            buff.append(separator);
             return;
         }
         else 
@@ -370,14 +377,13 @@ public class CsvConverter
         }
         Workbook workbook = document.getWorkbook();
         
-        // The sheet name is the file name without directory and extension. dot<=0 means the name
-        // runs to the end of the path.
+        // The sheet name is the file name without directory and extension. dot<=0 or a dot before
+        // the last separator means the name runs to the end of the path.
         int pos = path.lastIndexOf(File.separatorChar);
         int dot = path.lastIndexOf('.');
         int start = pos + 1;
-        int end = dot<=0?path.length():dot;
-        // If the last dot precedes the last separator, start and end are swapped so substring does
-        // not throw.
+        int end = (dot<=0||dot<pos)?path.length():dot;
+        // If end precedes start, start and end are swapped so substring does not throw.
         if (end < start) {
             end=start^end;
             start=end^start;
