@@ -28,7 +28,7 @@ public class HtmlBuilder {
             for (int r = r0; r <= r1; r++) {
                 sb.append("<tr>");
                 for (int c = c0; c <= c1; c++) {
-                    Object v = sheet.getCellValue(c, r);
+                    Object v = sheet.getCellValue(r, c);
                     sb.append("<td>").append(escape(v == null ? "" : v.toString())).append("</td>");
                 }
                 sb.append("</tr>");
