@@ -41,6 +41,7 @@ import emo.system.MessageBox;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class AdvancedFilter extends AutoFilter implements RangeSelectionListener {
@@ -555,15 +556,17 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				}
 			}
 		}
-		// The target bottom is top + row count - 1, and rows includes the header.
-		sendCopyCommand(srcRng.top, srcLeft, srcRng.bottom, srcRight, extRng.top, extRng.top + rowCont - 1, extRng.left, extRng.right,rows,arr);
-
 		boolean canFit = true; // 是否能够复制下所有行
 		// 复制数据目标超出一张表最大行限制时提示
 		if (extTop + rowCont > 1048576) {
 			canFit = false;
 			int fitRows = 1048575 - extTop + 1;
+			rows = Arrays.copyOf(rows, fitRows);
+			rowCont = fitRows;
 		}
+		// The target bottom is top + row count - 1, and rows includes the header.
+		sendCopyCommand(srcRng.top, srcLeft, srcRng.bottom, srcRight, extRng.top, extRng.top + rowCont - 1, extRng.left, extRng.right,rows,arr);
+
 		extractSheet.addFlags(4L);
 		if (!canFit) {
 			MessageBox.show("w10637");
