@@ -83,7 +83,7 @@ public class AdvancedFilterDialog extends EDialog implements
 			if (col1 >= 0 && row1 >= 0 && col2 >= 0 && row2 >= 0)
 				selection.selectRange(col1, row1, col2, row2);
 		}
-		SheetModel sheetModel = document.getSheetModel();
+		SheetModel sheetModel = document != null ? document.getSheetModel() : context.getActiveSheet();
 		String[] texts = splitRangeTexts(sheetModel);
 		String str1 = texts[0];
 		// Text from the sheet's query windows wins; otherwise the stored list range is used, or an
@@ -331,6 +331,8 @@ public class AdvancedFilterDialog extends EDialog implements
 			// Texts of one character or less are not evaluated.
 			if (str != null && str.length() > 1) {
 				str = str.trim();
+				if (str.length() == 0)
+					return;
 				if (str.charAt(0) != '=') { // 不然算公式出错
 					str = '=' + str;
 				}
