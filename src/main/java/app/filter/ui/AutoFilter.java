@@ -466,6 +466,9 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		sheet.setAutoFilter(sc);
 		CellRange range = buildRange(sheet, sc, null);
 		lastRow = Math.max(sc.getEndRow(), range.getEndRow());
+		if (rowHidden.length < lastRow - sc.getStartRow()) {
+			rowHidden = Arrays.copyOf(rowHidden, lastRow - sc.getStartRow());
+		}
 		Workbook wb = sheet.getWorkbook();
 		boolean oldState = wb.isEventsEnabled();
 		try {
@@ -1609,10 +1612,10 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				break;
 			case 8:
 				// The blank and non-blank entries are the last two when present.
-				selected = hasBlankItems ? list.size() - 2 : 4;
+				selected = filter.hasBlankItems ? list.size() - 2 : 4;
 				break;
 			case 9:
-				selected = hasBlankItems ? list.size() - 1 : 4;
+				selected = filter.hasBlankItems ? list.size() - 1 : 4;
 				break;
 			case 10:
 				// Rule 10 is highlighted by its text instead of an index.
@@ -1626,7 +1629,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			default:
 				break;
 		}
-		((ValidationHost) host).showList(col, filter.items = list != null && list.size() != 0 ? list : defaultItems(), selected, text, hasAnyFilter);
+		((ValidationHost) host).showList(col, filter.items = list != null && list.size() != 0 ? list : defaultItems(), selected, text, filter.hasAnyFilter);
 	}
 
 	public boolean isChangeSet() {
@@ -2918,7 +2921,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					} else {
 						shownRows.insert(i);
 						sheet.setRowFiltered(i, false, !noSheet ? 260 : 67109124);
-						sheet.markRowHeader(row, Color.blue, 0);
+						sheet.markRowHeader(i, Color.blue, 0);
 					}
 				}
 				showFilterResult(sheet, row, lastRow, hiddenRows, shownRows);
