@@ -76,8 +76,9 @@ public class FilterItem {
             if (this.column >= 3 && this.column <= 6) {
                 this.displayText = CriteriaHelper.stripWildcardSuffix(this.text);
                 this.formula = false;
+            } else {
+                this.formula = true;
             }
-            this.formula = true;
         }
     }
 

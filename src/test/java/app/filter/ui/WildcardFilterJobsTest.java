@@ -46,6 +46,16 @@ class WildcardFilterJobsTest {
         return b.toString().trim();
     }
 
+    /** Data > Advanced Filter on the list, with the criteria range typed in the dialog. */
+    private void advancedFilter(String criteria) throws Exception {
+        ProgramDriver.select(app, 1, 0);
+        AdvancedFilterDialog d = ProgramDriver.later(app, "Advanced Filter...", AdvancedFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.all(d.getContentPane(), ERange.class).get(1).setText(criteria);
+            d.ok.doClick();
+        });
+    }
+
     @Test
     void customFilterContainsKeepsTheRowsHoldingTheText() throws Exception {
         ProgramDriver.menu(app, "AutoFilter");
@@ -64,12 +74,14 @@ class WildcardFilterJobsTest {
     @Test
     void advancedFilterTakesWildcardsInTheCriteria() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"Fruit"}, {"?ear"}, {"a*"}}, 0, 3);
-        ProgramDriver.select(app, 1, 0);
-        AdvancedFilterDialog d = ProgramDriver.later(app, "Advanced Filter...", AdvancedFilterDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            ProgramDriver.all(d.getContentPane(), ERange.class).get(1).setText("D1:D3");
-            d.ok.doClick();
-        });
+        advancedFilter("D1:D3");
         ProgramDriver.until(() -> "?ear or a*: " + shown(), () -> shown().equals("pear apple"));
+    }
+
+    @Test
+    void advancedFilterComparesAWildcardTextAfterGreaterThanAsItIs() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"Fruit"}, {">p*"}}, 0, 3);
+        advancedFilter("D1:D2");
+        ProgramDriver.until(() -> ">p*: " + shown(), () -> shown().equals("pear pineapple"));
     }
 }
