@@ -51,7 +51,8 @@ public class CellFormatter {
         }
         if (text == null) {
             if (value instanceof Double && ((Double) value) == Math.rint((Double) value)
-                    && !Double.isInfinite((Double) value)) {
+                    && !Double.isInfinite((Double) value)
+                    && (Double) value >= Long.MIN_VALUE && (Double) value < Long.MAX_VALUE) {
                 text = String.valueOf(((Double) value).longValue());
             } else {
                 text = String.valueOf(value);

@@ -23,7 +23,8 @@ public class CellLookup {
             v = ((app.model.sheet.Formula) v).getValue();
         }
         if (v instanceof Number && ((Number) v).doubleValue() == Math.rint(((Number) v).doubleValue())
-                && !Double.isInfinite(((Number) v).doubleValue())) {
+                && !Double.isInfinite(((Number) v).doubleValue())
+                && ((Number) v).doubleValue() >= Long.MIN_VALUE && ((Number) v).doubleValue() < Long.MAX_VALUE) {
             v = ((Number) v).longValue();
         }
         String shown = sheet == null ? null : app.input.SheetView.cellText(sheet, n, n2);
@@ -71,6 +72,7 @@ public class CellLookup {
     public static FormatResult format(int row, Object value, CellStyle cs, Object objectValue, int n, boolean flag) {
         FormatResult r = new FormatResult();
         r.text = value == null ? "" : value instanceof Double && ((Double) value) == Math.rint((Double) value)
+                && (Double) value >= Long.MIN_VALUE && (Double) value < Long.MAX_VALUE
                 ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
         java.awt.Font font = cs != null && cs.font != null ? cs.font : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12);
         java.awt.Graphics g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
