@@ -174,7 +174,7 @@ public class ColumnFunctions {
                 double pv = a.num(2);
                 double fv = a.num(3, 0);
                 int type = a.integer(4, 0);
-                return solve(r -> fv(r, nper, pmt, pv, type) + fv, a.num(5, 0.1));
+                return solve(r -> fv(r, nper, pmt, pv, type) - fv, a.num(5, 0.1));
             }
             case "IRR": {
                 double[] v = a.nums(0);

@@ -226,6 +226,11 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void rateReachesATargetFutureValue() throws Exception {
+        is(0.1, "=RATE(2,0,-100,121)");
+    }
+
+    @Test
     void databaseFunctions() throws Exception {
         String[][] db = {{"Tree", "Height", "Profit"}, {"Apple", "18", "105"}, {"Pear", "12", "96"}, {"Apple", "13", "75"},
             {"Cherry", "14", "105"}};
