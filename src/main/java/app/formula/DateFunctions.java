@@ -4,6 +4,7 @@ import app.ss.util.ValueUtil;
 import emo.doors.value.ErrorValue;
 import java.util.ArrayList;
 import org.apache.commons.math3.complex.Complex;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
 import org.apache.commons.math3.special.BesselJ;
 import org.apache.commons.math3.special.Erf;
 
@@ -45,7 +46,12 @@ public class DateFunctions {
                     return ErrorValue.of(12);
                 }
                 switch (name.charAt(6)) {
-                    case 'J': return BesselJ.value(n, x);
+                    case 'J':
+                        try {
+                            return (x < 0 && n % 2 == 1 ? -1 : 1) * BesselJ.value(n, Math.abs(x));
+                        } catch (MathIllegalArgumentException e) {
+                            return ErrorValue.of(12);
+                        }
                     case 'I': return integrate(t -> Math.exp(x * Math.cos(t)) * Math.cos(n * t), 0, Math.PI) / Math.PI;
                     case 'K': return integrate(t -> Math.exp(-x * Math.cosh(t)) * Math.cosh(n * t), 0, 20);
                     default: return integrate(t -> Math.sin(x * Math.sin(t) - n * t), 0, Math.PI) / Math.PI

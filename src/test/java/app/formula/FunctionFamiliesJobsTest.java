@@ -281,6 +281,11 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void besselJOfANegativeArgumentKeepsItsSign() throws Exception {
+        is(-0.581157073, "=BESSELJ(-1.9,1)");
+    }
+
+    @Test
     void typedDatesAndTimesAreDateValuesShownByADateFormat() throws Exception {
         edit(app, "2024-02-29", 0, 0);
         edit(app, "2024/2/29", 1, 0);
