@@ -134,7 +134,7 @@ public final class FormulaCalculator {
    }
 
    public String recalcAndGetText(Formula formula, SheetModel sheet, int row, int col) {
-      int formulaType = formula.getType();
+      int formulaType = formula == null ? 0 : formula.getType();
       // Nothing to recalculate for type 3 formulas or while the embed state is 1
       if (formula == null || EmbedSSUtil.getState() == 1 || formulaType == 3) {
          return null;
