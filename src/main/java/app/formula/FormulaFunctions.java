@@ -168,8 +168,7 @@ public class FormulaFunctions {
 			return;
 		}
 		double d = 0.0;
-		// Kinds 0 and 1 use the stored value directly, without the sign removal applied to
-		// evaluated values.
+		// Kinds 0 and 1 use the stored value directly. The sign is removed below for every kind.
 		if (vtype == 0) {
 			d = ((NumberLiteral) value).value;
 		} else if (vtype == 1) {
@@ -192,6 +191,7 @@ public class FormulaFunctions {
 			}
 
 		}
+		d = Math.abs(d);
 		// The 1e-10 nudge absorbs rounding just below an integer. For example, 3.99999999995
 		// floors to 4 and counts as even.
 		boolean flag = Math.floor(d + 1e-10) % 2 == 0;
@@ -511,7 +511,7 @@ public class FormulaFunctions {
 		String name = model.getName();
 
 		short bError = -1;
-        boolean needsCrossSheetInfo = false;
+        boolean needsCrossSheetInfo = true;
 		if (args.size() == 2) {
 			CellValue target = (CellValue) args.get(1);
 			short kind = target.getKind();
@@ -579,7 +579,7 @@ public class FormulaFunctions {
 			if(cs != null && cs.hasNumberFormat) {				
 				obj = cs.numberFormat;
 			}
-			if (((String) obj).toLowerCase().indexOf("[red]") > 0) {
+			if (((String) obj).toLowerCase().indexOf("[red]") >= 0) {
 				this.setNumber(1);
 			} else {
 				this.setNumber(0);
