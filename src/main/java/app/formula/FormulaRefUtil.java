@@ -186,7 +186,7 @@ public final class FormulaRefUtil {
                         if (target != null && startSheet != -1 && endSheet != -1) {
                             String name = book.getNameText(nameIdx);
                             Formula namedFormula = target.getNamedFormula(book.getSheetAt(startSheet), name);
-                            if (namedFormula != null) {
+                            if (namedFormula != null && !isVisited(namedFormula.getTokens(), visited)) {
                                 markUsedRefs(namedFormula.getTokens(), book, sheetIndex, used, visited);
                             }
                         }
@@ -469,6 +469,11 @@ public final class FormulaRefUtil {
             short tokenType = token.getType();
             if (tokenType == 3 || tokenType == 4 || tokenType == 17 || tokenType == 18) {
                 CellFormatState.loadFromCell(books, token);
+                if (token.interned) {
+                    token = (CellValue) token.clone();
+                    token.interned = false;
+                    tokens[i] = token;
+                }
                 if ((CellFormatState.getCachedRow(book) != -1 || CellFormatState.getCachedRow(book) != -1
                         || fillHelper.isSheetIncluded(sheetIndex))
                         && !fillHelper.adjustToken(token, book, sourceBook)) {
@@ -663,7 +668,7 @@ public final class FormulaRefUtil {
                         lastSheet = sheet.getIndex();
                     }
                     int start = firstSheet == -1 ? toSheet : firstSheet;
-                    int end = start == -1 ? toSheet : lastSheet;
+                    int end = lastSheet == -1 ? toSheet : lastSheet;
                     int low = start > end ? end : start;
                     int high = low < end ? end : low;
                     boolean allSelected = true;
@@ -1186,7 +1191,7 @@ public final class FormulaRefUtil {
                             Ref3dToken ref3d = new Ref3dToken(row, col, !rowAbs, !colAbs);
                             ref3d.setRefIndex(newRefIdx);
                             tokens[i] = ref3d;
-                            updateRefChange(sourceBook, type, token);
+                            updateRefChange(sourceBook, (short) 17, ref3d);
                         } else if (type == 4) {
                             int lastRow = CellFormatState.getBorderStyle();
                             int lastCol = CellFormatState.getFontSize();
@@ -1198,7 +1203,7 @@ public final class FormulaRefUtil {
                                     !lastRowAbs, !lastColAbs);
                             area.setRefIndex(newRefIdx);
                             tokens[i] = area;
-                            updateRefChange(sourceBook, type, token);
+                            updateRefChange(sourceBook, (short) 18, area);
                         }
                     }
                 }
@@ -1578,6 +1583,12 @@ public final class FormulaRefUtil {
                         int startSheet = -1;
                         int endSheet = -1;
                         if (refParts[0].length() == 0 && refParts[1].length() == 0) {
+                            // An internal reference names a sheet of frameBook itself, so only
+                            // originalBook's own references can name a moved sheet.
+                            if (frameBook == originalBook) {
+                                startSheet = SheetArrays.findSheetByName(refParts[2], originalSheets);
+                                endSheet = SheetArrays.findSheetByName(refParts[3], originalSheets);
+                            }
                             if (startSheet != endSheet) {
                                 if (startSheet != -1 && endSheet != -1) {
                                     bookName = sourceBook.getBookName();
@@ -1723,6 +1734,11 @@ public final class FormulaRefUtil {
                         refIdx = sourceBook.copyRefIndex(originalBook, refIdx);
                     }
                     if (!removed) {
+                        if (token.interned) {
+                            token = (CellValue) token.clone();
+                            token.interned = false;
+                            tokens[i] = token;
+                        }
                         if (tokenType == 17) {
                             ((Ref3dToken) token).refIndex = refIdx;
                         } else if (tokenType == 18) {
@@ -1806,7 +1822,7 @@ public final class FormulaRefUtil {
                         int startSheet = target.getRefSheetIndex(sheetRange[0]);
                         int endSheet = target.getRefSheetIndex(sheetRange[1]);
                         if (startSheet != sheetIndex) {
-                            refIdx = target.addRefIndex(target.getBookName(), target.getBookPath(),
+                            refIdx = book.addRefIndex(target.getBookName(), target.getBookPath(),
                                     target.getSheetByIndex(startSheet).getName(),
                                     target.getSheetByIndex(endSheet).getName());
                         }
@@ -2142,11 +2158,12 @@ public final class FormulaRefUtil {
                         Formula namedFormula = target.getNamedFormula(target.getSheetAt(sheetRange[0]), name);
                         if (namedFormula != null && !namedFormula.hasFlag(2048)) {
                             namedFormula.setFlag(true, 2048);
-                            if (refersToAny(target, sheet, namedFormula.getTokens(), targetBook, sheetIndexes,
-                                    allSheets)) {
+                            boolean found = refersToAny(target, sheet, namedFormula.getTokens(), targetBook,
+                                    sheetIndexes, allSheets);
+                            namedFormula.setFlag(false, 2048);
+                            if (found) {
                                 return true;
                             }
-                            namedFormula.setFlag(false, 2048);
                         }
                     }
                     break;
@@ -2193,10 +2210,12 @@ public final class FormulaRefUtil {
                             book.getNameText(((NameToken) token).nameIndex & 0xFFFF));
                     if (namedFormula != null && !namedFormula.hasFlag(2048)) {
                         namedFormula.setFlag(true, 2048);
-                        if (refersToAny(book, sheet, namedFormula.getTokens(), targetBook, sheetIndexes, allSheets)) {
+                        boolean found = refersToAny(book, sheet, namedFormula.getTokens(), targetBook, sheetIndexes,
+                                allSheets);
+                        namedFormula.setFlag(false, 2048);
+                        if (found) {
                             return true;
                         }
-                        namedFormula.setFlag(false, 2048);
                     }
                     break;
                 }
@@ -2352,7 +2371,7 @@ public final class FormulaRefUtil {
                         Workbook target = (Workbook) refTarget[0];
                         int[] sheetRange = (int[]) refTarget[1];
                         String name = book.getNameText(((NameToken) token).nameIndex & 0xFFFF);
-                        Formula namedFormula = book.getNamedFormula(target.getSheetAt(sheetRange[0]), name);
+                        Formula namedFormula = target.getNamedFormula(target.getSheetAt(sheetRange[0]), name);
                         if (namedFormula != null && !namedFormula.hasFlag(2048)) {
                             namedFormula.setFlag(true, 2048);
                             flags |= collectTokens(target, sheet, rowDelta, colDelta,
@@ -2974,7 +2993,8 @@ public final class FormulaRefUtil {
      */
     public static Vector collectRangesCached(Formula formula, Hashtable cache,
             SheetModel sheet, int row, int col) {
-        String key = new StringBuilder().append(sheet.getIndex()).append(row).append(col).toString();
+        String key = new StringBuilder().append(sheet.getIndex()).append(',').append(row).append(',').append(col)
+                .toString();
         Object cached = cache.get(key);
         if (cached != null) {
             return (Vector) cached;
@@ -3695,9 +3715,10 @@ public final class FormulaRefUtil {
                     CellRef cellRef = CellRefParser.fromStream(token, sheet);
                     shiftRef(cellRef, rowDelta, colDelta);
                     short refType = cellRef.getType();
-                    // shiftRef sets row1 and col1 to -1 when the shift leaves the sheet. This is
-                    // what marks a reference as lost.
-                    if (cellRef.row1 >= 0 && cellRef.col1 >= 0) {
+                    // shiftRef sets a corner's row and column to -1 when the shift takes it off
+                    // the sheet. This is what marks a reference as lost.
+                    if (cellRef.row1 >= 0 && cellRef.col1 >= 0
+                            && (refType == 3 || refType == 17 || cellRef.row2 >= 0 && cellRef.col2 >= 0)) {
                         newTokens[i] = cellRef.toToken();
                     } else {
                         refType = 13;
