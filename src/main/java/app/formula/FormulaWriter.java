@@ -258,11 +258,11 @@ public final class FormulaWriter {
                 int tableIndex = (int) (reference >> 32);
                 String tableName = "*NAME?";
                 // block is null unless the call came through textWithContext.
-                TableDefinition table = block.getTableRegistry().getTable(tableIndex);
+                TableDefinition table = block != null ? block.getTableRegistry().getTable(tableIndex) : null;
                 if (table != null) {
                     tableName = table.getName();
                 }
-                String quotedName = block.quoteName(tableName);
+                String quotedName = block != null ? block.quoteName(tableName) : tableName;
                 int columnIndex = (int) reference;
                 if (columnIndex == -1) {
                     sharedBuffer.append(quotedName);
