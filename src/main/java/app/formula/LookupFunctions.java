@@ -151,9 +151,9 @@ public class LookupFunctions {
                 if (n < 1) {
                     return ErrorValue.of(7);
                 }
-                int at = -1;
+                int at = -old.length();
                 for (int k = 0; k < n; k++) {
-                    at = t.indexOf(old, at + 1);
+                    at = t.indexOf(old, at + old.length());
                     if (at < 0) {
                         return t;
                     }

@@ -144,6 +144,11 @@ class FunctionFamiliesJobsTest {
     }
 
     @Test
+    void substituteOfAnInstanceSkipsPastEachMatch() throws Exception {
+        is("aaX", "=SUBSTITUTE(\"aaaa\",\"aa\",\"X\",2)");
+    }
+
+    @Test
     void dateAndTimeFunctions() throws Exception {
         is(45351, "=DATE(2024,2,29)");
         is(2024, "=YEAR(45351)");
