@@ -168,7 +168,7 @@ public class TextFunctions {
                     return ErrorValue.of(13);
                 }
                 SheetModel on = CallContext.sheetOf(ctx.getSheet(), base.token);
-                String sheet = on == null || on == ctx.getSheet() ? "" : "'" + on.getName() + "'!";
+                String sheet = on == null || on == ctx.getSheet() ? "" : "'" + on.getName().replace("'", "''") + "'!";
                 return reference(sheet + FormulaWriter.columnName(c) + (r + 1) + ":" + FormulaWriter.columnName(c + w - 1) + (r + h));
             }
             case "TRANSPOSE": {

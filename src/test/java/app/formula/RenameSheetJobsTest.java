@@ -122,4 +122,15 @@ class RenameSheetJobsTest {
         assertTrue(ProgramDriver.closed(again));
     }
 
+    @Test
+    void offsetReadsASheetWhoseNameHoldsAnApostrophe() throws Exception {
+        SheetModel sheet1 = ProgramDriver.sheet(app);
+        tab(1);
+        ProgramDriver.type(app, "5", 1, 0);
+        rename("Bob's");
+        tab(0);
+        ProgramDriver.type(app, "=SUM(OFFSET('Bob''s'!A1,1,0))", 0, 1);
+        assertEquals(5.0, value(sheet1, 0, 1));
+    }
+
 }
