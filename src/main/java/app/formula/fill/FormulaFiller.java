@@ -572,7 +572,7 @@ public class FormulaFiller {
 		if (Double.isNaN(result)) {
 			result = FormulaEvaluator.evaluateNumber(sheetModel.getOwner().getContext(), formulaText);
 			if (Double.isNaN(result))
-				return new StringBuilder("\"").append(formulaText).append("\"").toString();
+				return new StringBuilder("\"").append(formulaText.replace("\"", "\"\"")).append("\"").toString();
 			else
 				return Double.toString(result);
 		}
@@ -1015,7 +1015,7 @@ public class FormulaFiller {
 			return value.toString();
 		else
 			return new StringBuilder("\"").append(ValueUtil.format(sheetModel.getWorkbook(), value,
-					sheetModel.getCellStyle(rowIndex, colIndex))).append("\"").toString();
+					sheetModel.getCellStyle(rowIndex, colIndex)).replace("\"", "\"\"")).append("\"").toString();
 	}
 
 	/**
@@ -1045,12 +1045,12 @@ public class FormulaFiller {
 			if (!checkBound(sourceNumber, minimumNumber, sourceValue, true))
 				return false;
 			if (Double.isNaN(sourceNumber)) {
-				sourceValue = new StringBuilder("\"").append(sourceValue).append("\"")
+				sourceValue = new StringBuilder("\"").append(sourceValue.replace("\"", "\"\"")).append("\"")
 						.toString();
 			}
 
 			if (Double.isNaN(targetNumber)) {
-				targetValue = new StringBuilder("\"").append(targetValue).append("\"")
+				targetValue = new StringBuilder("\"").append(targetValue.replace("\"", "\"\"")).append("\"")
 						.toString();
 			}
 
@@ -1066,10 +1066,10 @@ public class FormulaFiller {
 			if (!checkBound(sourceNumber, minimumNumber, sourceValue, false))
 				return false;
 			if (Double.isNaN(sourceNumber))
-				sourceValue = new StringBuilder("\"").append(sourceValue).append("\"")
+				sourceValue = new StringBuilder("\"").append(sourceValue.replace("\"", "\"\"")).append("\"")
 						.toString();
 			if (Double.isNaN(targetNumber))
-				targetValue = new StringBuilder("\"").append(targetValue).append("\"")
+				targetValue = new StringBuilder("\"").append(targetValue.replace("\"", "\"\"")).append("\"")
 						.toString();
 			formulaText = buildOffset(sourceValue, referenceValue, targetValue, columnRef);
 			result = FormulaEvaluator.instance.evaluateValue(formulaText, sheetModel,
@@ -1271,7 +1271,7 @@ public class FormulaFiller {
 			labels[numberIndex + textIndex + colRangeIndex
 					+ 1] = logicalValues[colRangeIndex];
 		}
-		if (numberIndex + textIndex + logicalIndex + unknownIndex + 1 < colRange) {
+		if (numberIndex + textIndex + logicalIndex + unknownIndex + 1 <= colRange) {
 			for (colRangeIndex = numberIndex + textIndex + logicalIndex + unknownIndex
 					+ 1; colRangeIndex <= colRange; colRangeIndex++) {
 				labels[colRangeIndex] = "";
@@ -1387,7 +1387,7 @@ public class FormulaFiller {
 			labels[numberIndex + textIndex + rowRangeIndex
 					+ 1] = logicalValues[rowRangeIndex];
 		}
-		if (numberIndex + textIndex + logicalIndex + unknownIndex + 1 < rowSpan) {
+		if (numberIndex + textIndex + logicalIndex + unknownIndex + 1 <= rowSpan) {
 			for (rowRangeIndex = numberIndex + textIndex + logicalIndex + unknownIndex
 					+ 1; rowRangeIndex <= rowSpan; rowRangeIndex++) {
 				labels[rowRangeIndex] = "";
