@@ -382,7 +382,7 @@ public class RangeSearch extends ReferenceInput {
         // style gives empty text and so never matches. In other modes only formula values produce
         // text, so other values never match.
         if(options == 0 ){
-	        if(sheet.hasAutoFormat() && sheet.getCellStyle(col, row).plainText && o instanceof Formula){
+	        if(sheet.hasAutoFormat() && sheet.getCellStyle(col, row) != null && sheet.getCellStyle(col, row).plainText && o instanceof Formula){
 	        	text = "";
 	        }else{
         	text = SheetView.formatCellText(sheet.getWorkbook(),
@@ -446,7 +446,10 @@ public class RangeSearch extends ReferenceInput {
             }
             // The merged range takes the anchor's stored style. Fields are set on the clone, not
             // on the stored style.
-            fm = (CellStyle)sheet.getCellFormat(sc, sr).clone();
+            fm = sheet.getCellFormat(sc, sr);
+            if (fm == null) fm = sheet.getWorkbook().getDefaultStyle();
+            if (fm == null) fm = new CellStyle(sheet);
+            fm = (CellStyle)fm.clone();
             sc = range.getEndRow();
             sr = range.getEndCol();
             fm1 = sheet.getCellStyle(sc, sr + 1);
@@ -672,6 +675,7 @@ public class RangeSearch extends ReferenceInput {
                             // only one sheet, restart at 0, 0
                             curRow = 0;
                             curCol = 0;
+                            eRow1 = sheet.getLastColumnInRow(0);
                             continue;
                         }
                         // another sheet
@@ -686,6 +690,7 @@ public class RangeSearch extends ReferenceInput {
                             sheet.getLastColumn();
                             curRow = 0;
                             curCol = 0;
+                            eRow1 = sheet.getLastColumnInRow(0);
                             continue;
                         }
                         sheet = view3.getSheetById(ids[curSheet]);
@@ -694,6 +699,7 @@ public class RangeSearch extends ReferenceInput {
                         sheet.getLastColumn();
                         curCol = 0;
                         curRow = 0;
+                        eRow1 = sheet.getLastColumnInRow(0);
                         continue;
                     }
                     curCol++;
@@ -747,6 +753,8 @@ public class RangeSearch extends ReferenceInput {
             // getSheetArray. Then the part of the active sheet before the cursor is searched last.
             if (i == n) {
                 // all other sheets searched, search before the cursor
+                this.ranges = (Vector)sheet.getCellRanges().clone();
+                cursorIndex = -1;
                 return searchBeforeCell(sheet, options, regex, matchWord,
                     value, format, sheet.getCursorRow(),
                     sheet.getCursorColumn(), needSpecifiedCell);
@@ -832,6 +840,7 @@ public class RangeSearch extends ReferenceInput {
         if(sheet.hasAutoFormat() && style != null &&
         		(style.numeric && (flag & 1) == 0
         				|| !style.numeric && (flag & 2) == 0)){
+        	if (m) context.setSuspended(true);
         	return true;
         }
         view3.setSelection(v);
