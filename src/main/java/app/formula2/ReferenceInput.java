@@ -656,6 +656,8 @@ public class ReferenceInput {
         for (j = 0; j < m; j++) {
             ref = CellRefParser.parseRefWithFlag
                         ((String)memRefs.elementAt(j), sheet, r1c1ToA1);
+            if (ref == null)
+                return refList;
             prefix += formatRange(ref.firstColumn, ref.firstRow, 
                         ref.lastColumn-ref.firstColumn+1, ref.lastRow-ref.firstRow+1) 
                     + ListSeparator.get();
@@ -697,7 +699,9 @@ public class ReferenceInput {
                 ) {
             return refList;
         }
-        return convertRef(wv, refList, tempR1C1Mode);
+        // With A1 style on, text whose first piece also reads as A1 (C3, R2) is taken as A1.
+        return convertRef(wv, refList, !tempR1C1Mode && CellRefParser.parseRefWithFlag
+                ((String) splitRefs(refList).get(0), wv.getActiveSheet(), false) == null);
     }    
 
     /**
