@@ -78,12 +78,12 @@ public class SheetOrderDialog extends EDialog implements ActionListener,
 	 * \u6839\u636E\u9009\u4E2D\u9879\u8BBE\u7F6E\u4E0A\u79FB\u3001\u4E0B\u79FB\u6309\u94AE\u662F\u5426\u53EF\u7528
 	 */
 	public void valueChanged(ListSelectionEvent e) {
-		// A single sheet disables both buttons, the first row disables up, and the last row
-		// disables down. With no selection (-1) both stay enabled.
+		// A single sheet or no selection (-1) disables both buttons, the first row disables up,
+		// and the last row disables down.
 		upButton.setEnabled(true);
 		downButton.setEnabled(true);
 		int size = list.getModel().getSize();
-		if (size == 1) {
+		if (size == 1 || list.getSelectedIndex() < 0) {
 			upButton.setEnabled(false);
 			downButton.setEnabled(false);
 		} else if (list.getSelectedIndex() == 0) {
