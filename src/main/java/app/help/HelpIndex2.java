@@ -1469,6 +1469,5 @@ public interface HelpIndex2 {
          "设置数据格式" + ';' +
          "在工作表内移动和滚动" + ';' +
          "处理工作表" + ';' +
-       closeBracket +
        closeBracket;
 }

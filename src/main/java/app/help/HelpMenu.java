@@ -25,7 +25,7 @@ public interface HelpMenu {
 	 * recently opened group that is still open. No separator follows it, and the next sibling's
 	 * name begins at the very next char. After a nested block such as "查找选项[...]", the following
 	 * text belongs to the enclosing group again, so its entries attach one level up. The tree ends
-	 * with two closes in a row, and each one ends a different open group. A missing or extra close
+	 * with one close, which ends the last top-level group. A missing or extra close
 	 * does not stop compilation, because the tree is only a string. It instead shifts every
 	 * following entry to another level.
 	 */
@@ -1313,6 +1313,5 @@ public interface HelpMenu {
 			"切换到其他视图"+separator+
 			"处理文档大纲"+separator+
 			"在表格中编辑"+separator+
-		"]"+
 		"]";
 }

@@ -1105,7 +1105,6 @@ public interface HelpTopicOutline {
 			+ SEPARATOR
 			+ "在表格中编辑"
 			+ SEPARATOR
-			+ SUBMENU_CLOSE
 			+ SUBMENU_CLOSE;
 
 }
