@@ -18,6 +18,7 @@ import emo.system.link.core.LinkItemEdit;
 import emo.system.link.core.LinkSettings;
 import emo.system.link.core.SourceLink;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -33,8 +34,7 @@ public class AreaLink extends AbstractClientLink {
 	private transient Vector ranges;
 	
 	/**
-	 * Returned by getAnchor. clone copies the range vector and this anchor only when this field is
-	 * non-null.
+	 * Returned by getAnchor. clone copies this anchor only when this field is non-null.
 	 */
 	private transient CellRange anchorRange;
 	
@@ -401,7 +401,7 @@ public class AreaLink extends AbstractClientLink {
 	 * never matches.
 	 */
 	public boolean matches(SourceLink link, int type) {
-        if (link == null || link.getBinderName() != this.getBinderName()
+        if (link == null || !Objects.equals(link.getBinderName(), this.getBinderName())
                 || link.getSourceId() != this.getSourceId() 
                 || link.getMode() != type) {
             return false;
@@ -469,6 +469,8 @@ public class AreaLink extends AbstractClientLink {
         	for (int j = 0; j < size; j++) {
         		this.rangeArray[j] = (CellRange) this.ranges.get(j);
         	}
+        } else {
+        	this.rangeArray = null;
         }
 	}
 	
@@ -491,8 +493,10 @@ public class AreaLink extends AbstractClientLink {
 		// With cloning disabled, the same instance is returned.
 		if (LinkSettings.isCloneEnabled()) {
 			AreaLink newInst = (AreaLink) super.clone();
-			if (this.anchorRange != null) {
+			if (this.ranges != null) {
 				newInst.setRanges((Vector) this.ranges.clone());
+			}
+			if (this.anchorRange != null) {
 				newInst.anchorRange = (CellRange) this.anchorRange.clone();
 			}
 			return newInst;
