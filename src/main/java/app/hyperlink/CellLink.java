@@ -175,6 +175,9 @@ public class CellLink  extends AbstractSourceLink {
 		if (doc != null) {
 			SheetModel sheet = doc.getWorkbook()
 					.getSheet(this.getSheetIndex());
+			if (sheet == null) {
+				return null;
+			}
 			return doc
 					.getWorkbook().getLinkFactory()
 					.createPasteAction(sheet.getCellData(),
@@ -219,6 +222,9 @@ public class CellLink  extends AbstractSourceLink {
 		if (model != null ) {
 			  Workbook book = model.getWorkbook();
 			SheetModel sheet = book.getSheet(this.getSheetIndex());
+			if (sheet == null) {
+				return retVal;
+			}
 			if (sheet.isObjectSheet()) {
 				retVal = PrintSettings
 						.concat4(
