@@ -35,6 +35,9 @@ public class ClipLinkResolver implements ClipLinkBuilder {
 					ta = (Assistant) clipItem
 							.getAssistant();
 				}
+				if (ta == null) {
+					return null;
+				}
 				// Ends are inclusive. A start column of 2 with 3 columns gives end column 4.
 				return docModel
 						.getWorkbook().getLinkFactory().obtainLink(clipItem
@@ -47,8 +50,8 @@ public class ClipLinkResolver implements ClipLinkBuilder {
 						+ ta.getRowCount() - 1, clipType);
 			} else if (rootNodes[0][0][1] == 0x1b0000) {// shape or image
 				ISolidObject so = clipItem.getCopyObj();
-				if (so == null) {
-					clipItem.getCopyTextBox();
+				if (so == null && clipItem.getCopyTextBox() instanceof ISolidObject) {
+					so = (ISolidObject) clipItem.getCopyTextBox();
 				}
 				if (so != null) {
 					return docModel
