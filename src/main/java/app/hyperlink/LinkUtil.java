@@ -460,8 +460,8 @@ public class LinkUtil {
 						wb.getActiveSheetIndex(), multiSelectRange, assist.getMarkData(), null);
 			}
 		}
-		if (bookcontext.getPreferences().isEnabled(65536)
-				|| (spsview != null && spsview.getEditingHost().getEditor() != null)) {
+		if ((bookcontext.getPreferences().isEnabled(65536)
+				|| spsview != null) && spsview != null && spsview.getEditingHost().getEditor() != null) {
 			DocumentView editor = (DocumentView) spsview.getEditingHost().getEditor();
 			editor.getPasteSupport().pasteHyperlink(editor);
 			BorderCommand.refreshLinks(bookcontext);
@@ -552,8 +552,8 @@ public class LinkUtil {
 					}
 				}
 			}
-			CellFormatActions.buildHighlightCellCommand(sheet, sr, sc, sr
-					+ maxRows - 1, sc + maxColumns - 1, true, 0);
+			ret.add(CellFormatActions.buildHighlightCellCommand(sheet, sr, sc, sr
+					+ maxRows - 1, sc + maxColumns - 1, true, 0));
 			if (spsview != null) {
 				Vector vec = new Vector();
 				vec.add(new CellRange(sr, sc, sr + maxRows - 1, sc + maxColumns - 1));
