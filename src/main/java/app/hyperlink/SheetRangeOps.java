@@ -259,6 +259,7 @@ public class SheetRangeOps {
                   range.setEndCol(endColumn - c);
                 } else {
                   ranges.remove(range);
+                  k--;
                   changes.add(new UndoRecord(link, original, (Vector)ranges.clone()));
                 } 
               } else if (col > startColumn && row <= startRow && dr >= endRow) {
@@ -393,6 +394,7 @@ public class SheetRangeOps {
                   original2.setEndRow(endRow - r);
                 } else {
                   ranges.remove(original2);
+                  k--;
                   changes.add(new UndoRecord(link, original, (Vector)ranges.clone()));
                 } 
               } else if (row > startRow && col <= startColumn && dc >= endColumn) {
