@@ -92,6 +92,7 @@ public class BeanManager {
     /** The tip of a hyperlink: shown over a layer for a link, after a delay, until hidden. */
     public static class HyperlinkTip {
         private Object link;
+        private CommentLayer layer;
         private boolean showing;
         private int delay;
 
@@ -101,12 +102,17 @@ public class BeanManager {
             this.showing = link != null;
             if (layer != null && link != null) {
                 layer.setToolTipText(String.valueOf(link));
+                this.layer = layer;
             }
         }
 
         /** Hides the tip; the reason says why (6 when Ctrl is pressed over the link). */
         public void hide(int reason) {
             showing = false;
+            if (layer != null) {
+                layer.setToolTipText(null);
+                layer = null;
+            }
         }
 
         public boolean isShowing() {
