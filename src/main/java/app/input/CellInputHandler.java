@@ -440,7 +440,6 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         if (context.getFontState().underline) {
           ((TextCursor) cursor).setUnderlineType(2);
         }
-        ((TextCursor) cursor).setBold(!context.getFontState().bold);
         context.getStatus().refresh();
       } else if (keyCode == KeyEvent.VK_3 || keyCode == KeyEvent.VK_I) { // ctrl+3, italic
         ((TextCursor) cursor).setItalic(!context.getFontState().italic);
@@ -1028,7 +1027,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
               if (CellUtil.isFormulaStart(c)) {
                 long start = doc.getSelectionStart();
                 long end = doc.getSelectionEnd();
-                if (c != end) {
+                if (start != end) {
                   context.formulaBar.select((int) start, (int) end);
                 } else {
                   ((FormulaBar) context.formulaBar).textField.getEditContext()
@@ -1127,8 +1126,8 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
   // axis: 1 纵向滚动行，0 横向滚动列
   private void scrollCell(int area, int pos, int axis) {
     // Moves the area's top row or left column by pos, then steps over hidden rows or columns in
-    // the direction of travel. Rows stop at 0 or 1048575, columns at 0. Example: top row 10, pos
-    // 3, rows 13 and 14 hidden lands on row 15.
+    // the direction of travel. Rows stop at 0 or 1048575, columns at 0 or 16383. Example: top
+    // row 10, pos 3, rows 13 and 14 hidden lands on row 15.
     int row = view.getTopRow(area);
     int column = view.getLeftColumn(area);
 
@@ -1153,7 +1152,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         }
 
       } else if (pos > 0) {
-        while (view.getSheet().isColumnHidden(column) && column <= 16383) {
+        while (view.getSheet().isColumnHidden(column) && column < 16383) {
           column++;
         }
       }
