@@ -428,7 +428,7 @@ public class CommandHandler implements DocumentEvent {
                     if ((this.view.isEditing() && this.view.getUndoManager() != null) || (this.view.getCellEditor() != null && this.view.getCellEditor().isActive()) || !noTextEdit) {
                         // The shape undo manager is used only when the shape view is in edit mode
                         // 2. Otherwise the view's own manager is used.
-                        if (mediator != null && mediator.getView().getEditMode() == 2) {
+                        if (mediator != null && mediator.getView() != null && mediator.getView().getEditMode() == 2) {
                             return this.view.getShapeUndoManager();
                         }
                         return this.view.getUndoManager();
