@@ -73,10 +73,9 @@ public class InputHandler {
             if (anchor != null) {
                this.anchor = ((eventId >> 16 == 0) ? InputHandler.findEmptyCellForward(sheetView, anchor[0], anchor[1]) : InputHandler.findEmptyCellBackward(sheetView, anchor[0], anchor[1]));
             }
-            // With no usable cell, the pending change list is dropped and this item is not
-            // inserted.
+            // With no usable cell, this item is not inserted; changes from earlier items stay
+            // pending.
             if (this.anchor == null) {
-               this.editor = null;
                return null;
             }
             final int row = this.anchor[0];
@@ -118,7 +117,7 @@ public class InputHandler {
                   appContext.getRecordManager().saveSheetState(workbook.getDocument(), workbook.getActiveSheet());
                }
                // anchor holds the last cell used, and that cell becomes the selection.
-               if (this.anchor[0] >= 0 && this.anchor[0] < 1048576 && this.anchor[1] >= 0 && this.anchor[1] < 16384) {
+               if (this.anchor != null && this.anchor[0] >= 0 && this.anchor[0] < 1048576 && this.anchor[1] >= 0 && this.anchor[1] < 16384) {
                   this.selectionRects.removeAllElements();
                   this.selectionRects.add(new CellRange(this.anchor[0], this.anchor[1], this.anchor[0], this.anchor[1]));
                   sheetView.setSelection(this.selectionRects);
@@ -126,6 +125,7 @@ public class InputHandler {
                appContext.getCellEditor().stopEditing();
                this.editor.end();
                EmbedSSUtil.postWorkbookEdit(this.editor, workbook, "拖放");
+               this.editor = null;
                break;
             }
             break;
@@ -161,8 +161,8 @@ public class InputHandler {
          if (state == 2 || state == 3) {
             break;
          }
-         if (row++ > 1048575) {
-            if (column++ > 16383) {
+         if (++row > 1048575) {
+            if (++column > 16383) {
                column = 0;
             }
             row = 0;
@@ -223,19 +223,27 @@ public class InputHandler {
          // row and past the left edge to the last column of the previous row.
          if (row < 0) {
             row = 1048575;
-            --column;
+            if (--column < 0) {
+               column = 16383;
+            }
          }
          if (row > 1048575) {
             row = 0;
-            ++column;
+            if (++column > 16383) {
+               column = 0;
+            }
          }
          if (column < 0) {
             column = 16383;
-            --row;
+            if (--row < 0) {
+               row = 1048575;
+            }
          }
          if (column > 16383) {
             column = 0;
-            ++row;
+            if (++row > 1048575) {
+               row = 0;
+            }
          }
          if (row == startRow && column == startColumn) {
             if (state == 4) {
