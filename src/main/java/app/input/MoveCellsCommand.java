@@ -110,6 +110,9 @@ public class MoveCellsCommand extends AbstractChange {
             command.content = sheet.getCellValue(row, column);
         }
         command.applyMove();
+        if (info[3] == command.k1s && info[4] == command.k3s && info[5] == command.k2s) {
+            return;
+        }
         EmbedSSUtil.postWorkbookEdit(command, document.getWorkbook(), "移动应用");
     }
 
@@ -132,7 +135,7 @@ public class MoveCellsCommand extends AbstractChange {
             // moved to column 10, row 20 are taken back from columns 10..12, rows 20..22 to column
             // 2, row 5.
             shiftRecords(w, m1s, m2s, m3s, m2s+k4s-k2s, m3s+k5s-k3s, k1s, k2s, k3s);
-            // Only sheet m1s is refreshed here, while beginMove refreshes both sheets.
+            // Both sheet m1s and sheet k1s are refreshed here, as in beginMove.
             SheetModel sheet = w.getWorkbook().getSheet(m1s);
             // 更新刷新标志
             AppContext appContext = w.getAppContext();
@@ -140,6 +143,7 @@ public class MoveCellsCommand extends AbstractChange {
             if (refreshInfo != null) {
                 appContext.getRecordManager().applyRefresh(w, refreshInfo, true);
                 appContext.getRecordManager().refresh(w, sheet, true);
+                appContext.getRecordManager().refresh(w, w.getWorkbook().getSheet(k1s), true);
             }
         }
         return true;
@@ -203,6 +207,8 @@ public class MoveCellsCommand extends AbstractChange {
             if(clearSource){
                 //写回单元格原内容，并清除记录的位置
                 if (!workbook.checkReplace(new SheetModel[]{sheet}, new CellRange[]{new CellRange(row, column, row, column)}, tmp, 15, 0)) {
+                    content = tmp;
+                    appContext.getRecordManager().attachRecord(w, m, false);
                     return;
                 }
                 sheet.setCellValue(row, column, tmp);
@@ -214,6 +220,8 @@ public class MoveCellsCommand extends AbstractChange {
             }else{
                 //把记录放到该单元格
                 if (!workbook.checkModify(new SheetModel[]{sheet}, new CellRange[]{new CellRange(row, column, row, column)}, 22, 0)) {
+                    content = tmp;
+                    appContext.getRecordManager().attachRecord(w, m, false);
                     return;
                 }
                 info[3] = sheetIndex;
