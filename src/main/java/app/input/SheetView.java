@@ -2564,6 +2564,14 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         this.topRow = 0;
         this.leftColumn = 0;
         this.anchorRow = -1;
+        this.moreRanges.clear();
+        // each sheet keeps its own active cell and selection
+        SheetModel sheet = getSheet();
+        if (sheet != null) {
+            this.activeRow = sheet.getActiveRow();
+            this.activeColumn = sheet.getActiveColumn();
+            showKeptSelection(sheet);
+        }
         tabBar.rebuild();
         updateScrollBars();
         displayActiveCell();
@@ -5399,7 +5407,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         /** Hides the selected sheets when another visible one is left (Format, Hide Sheet). */
         public void hideSheet() {
             SheetModel shown = getSheet();
-            if (shown == null || visibleCount() <= workbook.getSelectedSheetIndexes().length || structureLocked()) {
+            if (!(workbook instanceof emo.sheet.SheetTable) || shown == null
+                    || visibleCount() <= workbook.getSelectedSheetIndexes().length || structureLocked()) {
                 return;
             }
             int index = getSelectedIndex();
