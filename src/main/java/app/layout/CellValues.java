@@ -219,6 +219,7 @@ public class CellValues {
                 double[] vals = getDoubleValuesRange(
                         data, 0, (RangeRef) titleArr[cellIdx],
                         count, isCategorical, false, compactMode);
+                if (vals == null) return null;
                 // The category cache holds strings, so values are stored as String.valueOf text;
                 // 3.0 becomes "3.0". getDoubleValuesInternal parses them back with
                 // Double.parseDouble.
@@ -416,6 +417,7 @@ public class CellValues {
 
         // 默认序列转字符串
         double[] vals = createSeries(count, false);
+        if (vals == null) return null;
         int length = vals.length;
         String[] result = new String[length];
         for (int i = 0; i < length; i++) {
@@ -835,6 +837,7 @@ public class CellValues {
 
             if (objIdx != -1 && cellIdx != Integer.MAX_VALUE) {
                 Object[] refArr = data.getObjects(objIdx);
+                if (refArr == null || cellIdx < 0 || cellIdx >= refArr.length || refArr[cellIdx] == null) return null;
                 DocumentModel book = data.getDocument().getApplication().getDocumentManager()
                         .findDocument(((RangeRef) refArr[cellIdx]).getBookName());
                 // A book that is open but lacks the sheet gives {"1"}.
@@ -2566,10 +2569,10 @@ public class CellValues {
             if (cacheFlags != Integer.MAX_VALUE && (cacheFlags >> 1 & 1) == 0) {
                 String[] cached = (String[]) CodecUtil.getObject(ci.getAttributes(), 32759, data);
                 if (cached != null && cached.length > 0 && isNumeric(cached[0])) {
-                    // Reads min(cache length, count) entries. Any entry that fails to parse makes
-                    // the whole result {NaN}, unlike getDoubleValuesInternal, which stores 0.0 for
-                    // it.
-                    int len = Math.min(cached.length, count);
+                    // Reads min(cache length, count) entries, all for count -1. Any entry that fails
+                    // to parse makes the whole result {NaN}, unlike getDoubleValuesInternal, which
+                    // stores 0.0 for it.
+                    int len = (count < 0) ? cached.length : Math.min(cached.length, count);
                     double[] result = new double[len];
                     int i = 0;
                     while (i < len) {
@@ -2696,8 +2699,8 @@ public class CellValues {
     private static String[] getStringsArray(CellData data, RangeRef ref, int count, boolean isCategorical,
             ArrayList refOutList) {
         // Reads category strings as display text. A two-dimensional sub-range gives "1".."count"
-        // with an all-zero flag array. An unusable sheet gives {"1", "", ...}, and a missing book
-        // or workbook gives null.
+        // with an all-zero flag array (null for count -1). An unusable sheet gives {"1", "", ...},
+        // and a missing book or workbook gives null.
         String bookName = ref.getBookName();
         Workbook wb;
         if (bookName != null && bookName.length() != 0
@@ -2713,6 +2716,7 @@ public class CellValues {
                     int nRanges = fRow.length;
                     for (int k = 0; k < nRanges; k++) {
                         if (lRow[k] > fRow[k] && lCol[k] > fCol[k]) {
+                            if (count < 0) return null;
                             String[] result = new String[count];
                             int[] cache = new int[count];
                             for (int i = 0; i < count; i++) {
@@ -2871,7 +2875,7 @@ public class CellValues {
         if (cached != null && cached.length > 0) {
             int length = cached.length;
             for (int i = 0; i < length; i++) {
-                int len = cached[i].length();
+                int len = cached[i] == null ? 0 : cached[i].length();
                 if (len > 1 && cached[i].charAt(0) == '"' && cached[i].charAt(len - 1) == '"') {
                     return true;
                 }
