@@ -135,7 +135,7 @@ public class EnvelopeOptionsDialog extends EDialog implements ActionListener, EB
         new ETitle("\u6240\u9009\u6253\u5370\u673a A4 \u7eb8\u9001\u7eb8\u65b9\u5f0f", 319).added(this.panel, 8, this.y - 20);
         Hashtable lockedPrinters = this.printSettings.getSetup(1).getFeedOrientations();
         boolean portraitSelected = true;
-        if (lockedPrinters != null && lockedPrinters.get(this.printerName) != null) {
+        if (lockedPrinters != null && this.printerName != null && lockedPrinters.get(this.printerName) != null) {
             portraitSelected = (Integer) lockedPrinters.get(this.printerName) != 1;
         }
 
@@ -181,7 +181,7 @@ public class EnvelopeOptionsDialog extends EDialog implements ActionListener, EB
                             this.faceGroup.getSelectIndex(),
                             this.clockwiseBox.isSelected() ? 0 : 1});
             int orientationIndex = this.orientationGroup.getSelectIndex();
-            if (orientationIndex != -1) {
+            if (orientationIndex != -1 && this.printerName != null) {
                 PrintSetup settingsStore = this.printSettings.getSetup(1);
                 Hashtable lockedPrinters = settingsStore.getFeedOrientations();
                 if (lockedPrinters == null) {
