@@ -126,12 +126,17 @@ public class MailMergeRangeDialog extends EDialog implements ActionListener {
 
     /**
      * Only the start row is checked, one cell per column of the range. This returns false only
-     * when some cell fails and the user answers 1.
+     * when the sheet can't be resolved, or when some cell fails and the user answers 1.
      */
     private boolean allCellsMergeable(CellAddress cell) {
         int row = cell.getStartRow();
         int col = cell.getStartColumn();
         SheetModel sheet = MergeController.getSheet(this.app, cell);
+        if (sheet == null) {
+            MessageBox.show(this, "w10071");
+            this.rangeInput.editor.requestFocus();
+            return false;
+        }
         int colCount = cell.getEndColumn() - col + 1;
         boolean allMergeable = true;
         for (int offset = 0; offset < colCount; ++offset) {
