@@ -1141,6 +1141,10 @@ public class MediaInserter implements ActionListener {
 					return null;
 				}else{
 					// 当前单元格中的媒体排在最前
+					if(temp instanceof CellWrapper)
+						temp = ((CellWrapper)temp).getValue();
+					if(temp instanceof Formula)
+						temp = ((Formula)temp).getValue();
 					if(playlist.indexOf(temp)>0){
 					playlist.remove(temp);
 					playlist.add(0, temp);
