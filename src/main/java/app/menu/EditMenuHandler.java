@@ -283,10 +283,18 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
         }else{
             if(model==0){
                 doc.getSlidePanel().getSlideList().deleteSelected();
+                if(old){
+                    this.mainControl.setRefreshEnabled(true);
+                }
+                MenuStateUpdater.updateAfterDelete();
                 return;
             }
             if(model==6){
                 doc.getPagePanel().getPageList().deleteSelected();
+                if(old){
+                    this.mainControl.setRefreshEnabled(true);
+                }
+                MenuStateUpdater.updateAfterDelete();
                 return;
             }
         }
