@@ -10,7 +10,7 @@ import emo.doors.value.CellValue;
 public class Formula extends core.cell.CellFormula implements Cloneable, emo.doors.CopyableObject {
 
     /** Values of the members that have no field of their own, by member name and key. */
-    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+    protected java.util.Map<String, Object> values = new java.util.HashMap<>();
 
     /** The row and column of the cell that holds the formula. */
     public int row;
@@ -341,6 +341,7 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
     public Object clone() {
         try {
             Formula copy = (Formula) super.clone();
+            copy.values = new java.util.HashMap<>(values);
             if (tokens != null) {
                 copy.tokens = tokens.clone();
                 for (int i = 0; i < tokens.length; i++) {
