@@ -27,7 +27,7 @@ public class NodeRef extends app.model.data.Updatable {
     }
 
     public void setStyleId(int a0, app.editor.model.text.DocumentModel a1) {
-        values.put(vkey("StyleId"), a1);
+        values.put(vkey("StyleId"), a0);
     }
 
     public int getLength(app.core.text.model.TextDocument a0) {
