@@ -137,8 +137,8 @@ public class ScriptModel {
                 + ", getAttributes() a pattern of style " + text.getAttributes().getStyle());
         text.setUnderlineStyle(2);
         Object underlined = PrintSettings.getAttributeStore().getAttributes(PrintSettings.getViews().getView(sheet.getContainer(), 7), 100, 0);
-        System.out.println("CellFormat(A1).setUnderlineStyle(2) -> run 0 of A1 is now a new " + underlined.getClass().getSimpleName()
-                + " of style " + ((PatternInfo) underlined).getStyle() + " (only the underline set), getAttributes() still of style "
+        System.out.println("CellFormat(A1).setUnderlineStyle(2) -> run 0 of A1 is now a " + underlined.getClass().getSimpleName()
+                + " of style " + ((PatternInfo) underlined).getStyle() + " (the underline added), getAttributes() still of style "
                 + text.getAttributes().getStyle());
 
         wb.duplicateSheetsToNewBook(new String[] {"Data"});

@@ -47,7 +47,7 @@ class ExamplesTest {
         assertTrue(script.contains("the object of cell A7: true"), script);
         assertTrue(script.contains("applyCell(Total) -> 7 named styles [常规, 百分比, 货币, 货币[0], 千位分隔, 千位分隔[0], Total], the cell's style Total bold true fill java.awt.Color[r=255,g=255,b=0]"), script);
         assertTrue(script.contains("CellFormat(A1).setBold, setItalic -> the text view's run 0 of A1 has style 3, getAttributes() a pattern of style 3"), script);
-        assertTrue(script.contains("is now a new Pattern of style 0 (only the underline set), getAttributes() still of style 3"), script);
+        assertTrue(script.contains("is now a PatternInfo of style 3 (the underline added), getAttributes() still of style 3"), script);
         String text = run(TextDocument::run);
         assertTrue(text.contains("names [Intro], get: Intro type 1"), text);
         assertTrue(text.contains("-> the cell's bookmarks [Intro], attributes [1001, 0] type 0") && text.contains("modifyInCell(Intro, font Arial 12) -> attributes [1001, 1]")

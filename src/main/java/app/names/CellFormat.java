@@ -205,11 +205,10 @@ public class CellFormat implements TextFormat {
     }
 
     public void setUnderlineStyle(int style) {
-        // Stores a fresh default pattern with only the underline style set, not the cached
-        // attributes. The cache is left as it was.
-        Pattern pattern = (new PatternInfo()).toPattern();
-        pattern.setUnderline(style);
-        PrintSettings.getAttributeStore().setAttributes(this.sheetRef, this.key, this.index, pattern, false);
+        // Sets the underline style on the cached attributes and stores them, so the other
+        // formatting of the cell is kept.
+        this.attributes.setUnderline(style);
+        PrintSettings.getAttributeStore().setAttributes(this.sheetRef, this.key, this.index, this.attributes, false);
         this.book.refreshCell(this.row, this.column, this.region);
         this.book.fireChange(16777216L);
     }
