@@ -49,7 +49,12 @@ public class ItemList implements ConditionList {
         if ((kept = valid > 3 ? 3 : valid) > 0) {
             if (kept != conditions.length) {
                 ConditionSpec[] trimmed = new ConditionSpec[kept];
-                System.arraycopy(conditions, 0, trimmed, 0, kept);
+                int filled = 0;
+                for (int from = 0; filled < kept; ++from) {
+                    if (conditions[from] != null) {
+                        trimmed[filled++] = conditions[from];
+                    }
+                }
                 this.items = trimmed;
             } else {
                 // When the lengths match, the caller's array itself is kept, not a copy.
