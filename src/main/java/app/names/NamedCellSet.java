@@ -365,7 +365,7 @@ public class NamedCellSet implements CellSet {
 
             String name = (String) sourceStyles.get(i);
             //查找指定的名称是否已定义在目标工作簿中。
-            if (!targetStyles.contains(name)) {
+            if (targetStyles == null || !targetStyles.contains(name)) {
                 difNames.add(name);
             }
         }
@@ -375,9 +375,9 @@ public class NamedCellSet implements CellSet {
             String name = (String) difNames.get(i);
 
             long addr = state.getNamedStyle(name);
-            CellStyle cs = sheet.getStyleTable().getStyle((int) addr);
+            CellStyle cs = state.getStyleTable().getStyle((int) addr);
 
-            addr = addr | sheet.getStyleTable().addStyle((CellStyle) cs.clone());
+            addr = (addr & 0xFFFFFFFF00000000L) | sheet.getStyleTable().addStyle((CellStyle) cs.clone());
             sheet.putNamedStyle(name, addr);
         }
 

@@ -3,11 +3,19 @@ package app.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.format.style.PatternInfo;
 import app.model.sheet.Workbook;
+import app.persist.BookFile;
+import app.style.CellStyle;
+import app.style.border.BorderSettings;
+import emo.doors.DocumentModel;
 import emo.system.AppContext;
 import emo.system.Main;
+import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
@@ -16,10 +24,14 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The script object model (SheetAdapter) works on the open workbook when a macro host calls it. */
 @Timeout(60)
 class ScriptModelJobsTest {
+
+    @TempDir
+    Path dir;
 
     private AppContext main;
 
@@ -53,5 +65,35 @@ class ScriptModelJobsTest {
             assertEquals(before + 1, adapter.getSheets().length);
             assertEquals(book.getActiveSheet(), ((WorksheetWrapper) adapter.getActiveSheet()).model);
         });
+    }
+
+    /**
+     * copyCell brings the named styles of another open workbook that this one lacks, as they are there: the
+     * target, saved before the style Total was added to the source, is opened from its file with a style table
+     * of its own.
+     */
+    @Test
+    void namedStylesAreCopiedFromAnotherOpenWorkbook() throws Exception {
+        File target = dir.resolve("target.eio").toFile();
+        File source = dir.resolve("source.eio").toFile();
+        String[] sourceName = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            DocumentModel doc = main.getDocumentManager().getActiveDocument();
+            assertTrue(BookFile.saveDocumentAs(doc, target));
+            CellInfo total = new CellInfo();
+            total.setName("Total");
+            total.setIncludeFont(true);
+            CellStyle bold = new CellStyle();
+            bold.bold = true;
+            total.setStyle(bold);
+            total.setBorder(new BorderSettings());
+            total.setPattern(new PatternInfo());
+            ((NamedCellSet) new SheetAdapter(doc.getWorkbook()).getSheetPainter()).applyCell(total);
+            assertTrue(BookFile.saveDocumentAs(doc, source));
+            sourceName[0] = doc.getName();
+        });
+        Workbook book = ProgramDriver.open(main, target).getWorkbook();
+        SwingUtilities.invokeAndWait(() -> ((NamedCellSet) new SheetAdapter(book).getSheetPainter()).copyCell(sourceName[0]));
+        assertTrue(book.getStyleTable().getStyle((int) book.getNamedStyle("Total")).bold);
     }
 }
