@@ -486,7 +486,7 @@ public class SheetAdapter implements MWorkbook {
 	}
 
 	public void setAutoRecalc(boolean recalc) {
-		sheetHandle.setSuspended(recalc);
+		sheetHandle.setSuspended(!recalc);
 	}
 
 
