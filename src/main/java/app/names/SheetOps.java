@@ -30,7 +30,13 @@ public class SheetOps implements FilterActions {
     public void commit() {
         FilterSource source = this.book.getFilterSource();
         if (source != null) {
-            source.getAutoFilter().applyFilter(this.book, this.selection);
+            AutoFilter filter = source.getAutoFilter();
+            if (filter == null) {
+                filter = new AutoFilter();
+                source.setAutoFilter(filter);
+            }
+
+            filter.applyFilter(this.book, this.selection);
         } else {
             (new AutoFilter()).applyFilter(this.book, this.selection);
         }
