@@ -33,8 +33,7 @@ public class ObjectInfoDialog {
             return null;
         }
         String newName = nameField.getText().trim();
-        rename(app, sheetIndex, id, newName);
-        return newName;
+        return rename(app, sheetIndex, id, newName) ? newName : name;
     }
 
     /** Gives the object with the id on the sheet the name; false when there is no such object. */
