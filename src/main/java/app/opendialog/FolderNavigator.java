@@ -70,7 +70,7 @@ public class FolderNavigator extends JPanel {
 
     /** Lists the folder shown again. */
     public void refresh() {
-        if (mode == MODE_FOLDER && currentPath != null) {
+        if ((mode == MODE_FOLDER || mode == MODE_SPECIAL) && currentPath != null) {
             fileList.showFolder(new File(currentPath));
         }
     }
