@@ -710,6 +710,7 @@ public final class OpenFileDialog extends DialogBase
   {
     if (this.pathUpdating) return;
     this.pathUpdating = true;
+    try {
     if (paramString == null) paramString = SystemPaths.getPath(0);
     File localFile = new File(paramString);
 
@@ -750,6 +751,9 @@ public final class OpenFileDialog extends DialogBase
     }
 
     this.navigator.open(paramString);
+    } finally {
+      this.pathUpdating = false;
+    }
   }
 
   @Override
@@ -1037,7 +1041,7 @@ public final class OpenFileDialog extends DialogBase
           localObject1.mkdir();
         }
       }
-      this.navigator.open(localFile1.getPath());
+      this.navigator.open(str);
       this.fileNameBox.getEditor().setItem(localFile1.getName());
       FileFilter localFileFilter = (FileFilter)getSelectedFilter();
       selectDataSource(localFileFilter);
