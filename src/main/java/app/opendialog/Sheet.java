@@ -99,7 +99,7 @@ public class Sheet extends JPanel {
             Arrays.sort(all, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
                     : a.getName().compareToIgnoreCase(b.getName()));
             Pattern p = filterText == null || filterText.isEmpty() ? null
-                    : Pattern.compile(filterText.replace(".", "\\.").replace("*", ".*").replace("?", "."), Pattern.CASE_INSENSITIVE);
+                    : Pattern.compile(toRegex(filterText), Pattern.CASE_INSENSITIVE);
             for (File f : all) {
                 if (f.isHidden() || (fileFilter != null && !fileFilter.accept(f))
                         || (p != null && !f.isDirectory() && !p.matcher(f.getName()).matches())) {
@@ -113,6 +113,21 @@ public class Sheet extends JPanel {
         state.defaultIndex = files.isEmpty() ? -1 : 0;
         revalidate();
         repaint();
+    }
+
+    /** Turns a name pattern (* and ?) into a regular expression matching it literally otherwise. */
+    private static String toRegex(String wildcard) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : wildcard.toCharArray()) {
+            if (c == '*') {
+                sb.append(".*");
+            } else if (c == '?') {
+                sb.append('.');
+            } else {
+                sb.append(Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return sb.toString();
     }
 
     /** The files listed, in order. */
