@@ -142,7 +142,11 @@ public class AutoFillHandler implements SheetStateAccessor {
 	 * happens when no id was stored.
 	 */
 	private static void releaseFillState(Workbook sheetKit) {
-		int doorAttr = sheetKit.getActiveSheetIndex();
+		SheetModel activeSheet = sheetKit.getActiveSheet();
+		if (activeSheet == null) {
+			return;
+		}
+		int doorAttr = activeSheet.getSheetId();
 		int[] headerIds = (int[]) sheetKit.getAttribute(doorAttr, 210, 8);
 		if (headerIds == null) {
 			return;
@@ -488,7 +492,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 		int endRow = startRow + rowCount - 1;
 		int endCol = startCol + colCount - 1;
 		comparator.ascending = keyAsc;
-		buildCellMatrix(sheet, startRow, startCol, rowCount, colCount, verticalFill, keyCol, sortCol2, sortCol3);
+		if (buildCellMatrix(sheet, startRow, startCol, rowCount, colCount, verticalFill, keyCol, sortCol2, sortCol3) == null) {
+			return;
+		}
 		ChangeList list = new ChangeList();
 		Workbook sheetKit = sheet.getWorkbook();
 		FrameContext frameContext = (FrameContext) sheetKit.getFrame();
@@ -965,6 +971,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 				while (i2 <= endRow) {
 					Object cellObj = cellMatrix[origCol][dataIdx2] == null ? null : cellMatrix[origCol][dataIdx2].getValue();
 					int refSize = refChanges.size();
+					int tokenSize = tokenMap.size();
 					Object shifted = applyCellValue(sheet, cellObj, refChanges, i2, currentCol, i2, i, tokenMap);
 					int dataIdx5 = cellMatrix[origCol][dataIdx2] == null ? -1 : cellMatrix[origCol][dataIdx2].getStyle();
 					if (dataIdx5 == -1) {
@@ -975,9 +982,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 						oldColW = colStyle2;
 					}
 					int newStyle = remapIndex(styleManager, oldColW, dataIdx5);
-					// In this direction a queued range reference, not a formula, forces a new cell
-					// object.
-					if (newStyle == dataIdx5 && refChanges.size() == refSize) {
+					// In this direction a recorded formula or a queued range reference forces a new
+					// cell object.
+					if (newStyle == dataIdx5 && refChanges.size() == refSize && tokenMap.size() == tokenSize) {
 						sheet.setCellData(i2, i, cellMatrix[origCol][dataIdx2], 1026);
 					} else {
 						CellData newData;
@@ -1712,7 +1719,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 					while (j < rowCount) {
 						cellMatrix[(int) cursor][j] = sheet.getCellData(r2, col);
 						++j;
-						r2 += colStep;
+						++r2;
 					}
 					int cardType;
 					if (cellMatrix[(int) cursor][keyRow] == null) {
