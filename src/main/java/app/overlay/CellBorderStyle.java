@@ -145,7 +145,7 @@ public class CellBorderStyle implements BorderFormat, Copyable {
    }
 
    public boolean isShowGrid() {
-      return (this.flags >> 6 & 1) == 1;
+      return (this.flags >> 6 & 1) == 0;
    }
 
    public void setMerged(boolean merged) {
