@@ -121,7 +121,11 @@ public class CellObjectFormatter {
 
          if(cell instanceof CellWrapper) {
             CellWrapper wrapper = (CellWrapper)cell;
-            wrapper.setContent(target);
+            if(wrapper.getWrapped() instanceof Formula) {
+               this.copyAttributes(this.editingObject, (Linkable)((Formula)wrapper.getWrapped()).getValue());
+            } else {
+               wrapper.setContent(target);
+            }
             target = cell;
          }
       }
