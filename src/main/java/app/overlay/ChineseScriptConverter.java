@@ -41,7 +41,7 @@ public class ChineseScriptConverter {
       if(sheet.getWorkbook().isRangeProtected(sheet, 0, 0, 1048575, 16383, true)) {
          return null;
       } else {
-         Change change = convertRange(ScriptConverter.getInstance(false), sheet.getWorkbook(), false, notify);
+         Change change = convertRange(ScriptConverter.getInstance(false), sheet, false, notify);
          LinkUtil.refreshLinksInRange(0, 0, 1048576, 16384, sheet);
          return change;
       }
@@ -55,14 +55,14 @@ public class ChineseScriptConverter {
       if(sheet.getWorkbook().isRangeProtected(sheet, 0, 0, 1048575, 16383, true)) {
          return null;
       } else {
-         Change change = convertRange(ScriptConverter.getInstance(true), sheet.getWorkbook(), true, notify);
+         Change change = convertRange(ScriptConverter.getInstance(true), sheet, true, notify);
          LinkUtil.refreshLinksInRange(0, 0, 1048576, 16384, sheet);
          return change;
       }
    }
 
-   private static Change convertRange(ScriptConverter converter, Workbook workbook, boolean toSimplified, boolean notify) {
-      SheetModel sheet = workbook.getActiveSheet();
+   private static Change convertRange(ScriptConverter converter, SheetModel sheet, boolean toSimplified, boolean notify) {
+      Workbook workbook = sheet.getWorkbook();
       Change change = convertCells(converter, sheet, toSimplified);
       RangeOps.releaseResources(workbook.getApplication());
       if(notify) {
