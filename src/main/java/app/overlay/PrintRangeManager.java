@@ -52,6 +52,7 @@ import emo.system.MessageBox;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 /**
  * The name table for one workbook, registered as its "NAME" provider. Sheet-local names live in
@@ -1461,7 +1462,7 @@ public class PrintRangeManager implements NameProvider {
         if (!isNewName && ref != null && ref.length() != 0) {
             addName(newEntry);
             RangeTracker.updateNameRefs(ctx, newEntry, true, false);
-        } else {
+        } else if (existing != null) {
             // This uses the same unregister, change, register order as removeEntry.
             RangeTracker.updateNameRefs(ctx, existing, false, false);
             existing.setIndex(newEntry.getIndex());
@@ -2100,7 +2101,7 @@ public class PrintRangeManager implements NameProvider {
         // Every range in the selection text gets the sheet prefix: "r1,r2" becomes "=P!r1,P!r2",
         // with P the quoted sheet name and ',' standing for the list separator. replaceAll treats
         // the separator as a regular expression.
-        return '=' + prefix + range.replaceAll(sep, sep + prefix);
+        return '=' + prefix + range.replaceAll(sep, Matcher.quoteReplacement(sep + prefix));
     }
 
     public boolean acceptEdit(EditSession session, int index) {
