@@ -97,7 +97,7 @@ public class RangeHighlighter implements RangeMarkProvider {
      */
     public static boolean overlaps(CellRange markerRange, Workbook workbook, int minCol, int minRow, int maxCol, int maxRow) {
         boolean active = false;
-        CellRange viewRange = new CellRange(minCol, minRow, maxCol, maxRow);
+        CellRange viewRange = new CellRange(minRow, minCol, maxRow, maxCol);
         if (markerRange != null && RevisionTracker.rangesOverlap(markerRange, viewRange)) {
             active = true;
         }
@@ -197,6 +197,7 @@ public class RangeHighlighter implements RangeMarkProvider {
             CellRange candidate;
             // The search stops at the first merged region that holds the corner, and that region's
             // far corner replaces the end corner.
+            selectedSpans = sheet.getMergedRanges().elements();
             while(selectedSpans.hasMoreElements()) {
                 candidate = (CellRange)selectedSpans.nextElement();
                 if (candidate.contains(endBottom, endRight)) {
@@ -206,6 +207,7 @@ public class RangeHighlighter implements RangeMarkProvider {
                 }
             }
 
+            selectedSpans = sheet.getMergedRanges().elements();
             while(selectedSpans.hasMoreElements()) {
                 candidate = (CellRange)selectedSpans.nextElement();
                 if (candidate.contains(startTop, startLeft)) {
@@ -309,6 +311,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         }
 
         for(int j = 0; j < currentIndices.length; ++j) {
+            i = this.entries.keys();
             while(i.hasMoreElements()) {
                 String viewKey1 = (String)i.nextElement();
                 if (!viewKey.equals(viewKey1)) {
@@ -388,6 +391,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
+            viewEnumeration = this.entries.keys();
             while(viewEnumeration.hasMoreElements()) {
                 String viewKey1 = (String)viewEnumeration.nextElement();
                 if (!viewKey.equals(viewKey1)) {
@@ -428,6 +432,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
+            viewEnumeration = this.entries.keys();
             while(viewEnumeration.hasMoreElements()) {
                 String viewKey1 = (String)viewEnumeration.nextElement();
                 if (!viewKey.equals(viewKey1)) {
@@ -469,6 +474,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
+            viewEnumeration = this.entries.keys();
             while(viewEnumeration.hasMoreElements()) {
                 String viewKey1 = (String)viewEnumeration.nextElement();
                 if (!viewKey.equals(viewKey1)) {
@@ -508,6 +514,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         int[] currentIndices = this.workbook.getSelectedSheetIndexes();
 
         for(int initialIndex = 0; initialIndex < currentIndices.length; ++initialIndex) {
+            viewEnumeration = this.entries.keys();
             while(viewEnumeration.hasMoreElements()) {
                 String viewKey1 = (String)viewEnumeration.nextElement();
                 if (!viewKey.equals(viewKey1)) {
