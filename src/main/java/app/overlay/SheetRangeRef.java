@@ -236,11 +236,12 @@ public final class SheetRangeRef implements Copyable {
       return this.resolveSheet() != null;
    }
 
-   // "[book]sheet", with the book name's last four characters (its extension) cut off
+   // "[book]sheet", with the book name's extension (its last four characters, from a '.') cut off
    public String describe() {
       String text = "".concat("[");
       String bookName = this.getBookName();
-      return text.concat(bookName.substring(0, bookName.length() - 4)).concat("]").concat(this.getSheetName());
+      boolean hasExtension = bookName.length() >= 4 && bookName.charAt(bookName.length() - 4) == '.';
+      return text.concat(hasExtension?bookName.substring(0, bookName.length() - 4):bookName).concat("]").concat(this.getSheetName());
    }
 
    public void setHidden(boolean hidden) {
@@ -293,11 +294,12 @@ public final class SheetRangeRef implements Copyable {
 
    public Object clone() {
       // Adds a new record with its own handle. Path, names and the hidden flag are not carried
-      // over, and whole sheet starts as true.
+      // over. The whole-sheet flag is copied from this reference.
       SheetRangeRef copy = new SheetRangeRef(this.sheet, this.sheetId, this.getSheetIndex(), this.getMinRow(), this.getMaxRow(), this.getMinCol(), this.getMaxCol(), this.isDirty(), this.isVisible());
       copy.rowCount = this.rowCount;
       copy.columnCount = this.columnCount;
       copy.sheetId = this.sheetId;
+      copy.setWholeSheet(this.isWholeSheet());
       return copy;
    }
 
