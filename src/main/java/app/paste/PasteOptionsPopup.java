@@ -74,7 +74,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 		this.owner = c;
 		this.mode = mode;
 
-		setSize(22, 25);
+		setSize(25, 22);
 
 		paste = new EButton();
 		paste.setToolTipText("粘贴选项");
