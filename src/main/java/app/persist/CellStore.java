@@ -95,6 +95,9 @@ public class CellStore extends emo.doors.CellData {
      * (.ect) is read into it ({@link app.chart.store.ChartTemplateFile}); null when it can't be read.
      */
     public static DocumentModel loadDocument(AppContext context, String path) {
+        if (path != null && !path.endsWith(".ect")) {
+            return openDocument(context, path, true);
+        }
         DocumentModel doc = new DocumentModel(context);
         doc.setFilePath(path);
         doc.setName(path == null ? null : new File(path).getName());
@@ -197,7 +200,9 @@ public class CellStore extends emo.doors.CellData {
     }
 
     public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
-        return super.addObject(a0, (Object) a1); // kept in table a0, read back by getObject(a0, index)
+        int index = super.addObject(a0, (Object) a1); // kept in table a0, read back by getObject(a0, index)
+        values.put(vkey("Object", a0, index), a1);
+        return index;
     }
 
     public boolean isActive() {
