@@ -175,13 +175,37 @@ public class DataStream {
         if (n < 0 || n > length - pointer) {
             throw new IOException("bad record length " + n);
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data, pointer, n))) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data, pointer, n)) {
+            @Override
+            protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isRecordClass(desc.getName())) {
+                    throw new java.io.InvalidClassException(desc.getName(), "not allowed in a record");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             return in.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
         } finally {
             pointer += n;
         }
+    }
+
+    private static boolean isRecordClass(String name) {
+        String n = name;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+        }
+        if (n.length() == 1) {
+            return true;
+        }
+        if (n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        int dot = n.lastIndexOf('.');
+        String pkg = dot < 0 ? "" : n.substring(0, dot);
+        return pkg.equals("java.lang") || pkg.equals("java.util") || pkg.equals("java.math") || n.startsWith("app.");
     }
 
     /**
