@@ -125,7 +125,11 @@ public class ShareMessages {
         if (commMode == 0 || metaKey == null) {
             return;
         }
-        dispatchMessage(book, encodeMatrix(metaKey, matrix, cells, sessionId), uid, commMode);
+        String encoded = encodeMatrix(metaKey, matrix, cells, sessionId);
+        if (encoded == null) {
+            return;
+        }
+        dispatchMessage(book, encoded, uid, commMode);
     }
 
     public static void dispatchMessage(Workbook book, String encoded, Object uid, int commMode) {
@@ -306,22 +310,22 @@ public class ShareMessages {
     // Sets the second character of the stored marker text to '1'.
     public static void markActive(Workbook book) {
         int sheet = EmbedSSUtil.getContext(book.getApplication().getMainFrame()).getSheetIndex();
-        if (handles != null && sheet < handles.length && handles[sheet] > 0) {
+        if (handles != null && sheet > 0 && sheet - 1 < handles.length && handles[sheet - 1] > 0) {
             CellStore store = book.getCellStore();
             store.setUpdating(true);
             store.setRefreshing(true);
-            String original = store.getMarkerText(handles[sheet]);
+            String original = store.getMarkerText(handles[sheet - 1]);
             if (original == null || original.length() < 2) {
                 return;
             }
             String stamped = new StringBuilder().append(original.substring(0, 1)).append('1').append(original.substring(2)).toString();
-            store.setMarkerText(handles[sheet], stamped);
+            store.setMarkerText(handles[sheet - 1], stamped);
         }
     }
 
     public static void markInactive(SheetTable table) {
         int sheet = EmbedSSUtil.getContext(table.getApplication().getMainFrame()).getSheetIndex();
-        if (handles != null && sheet - 1 < handles.length && handles[sheet - 1] > 0) {
+        if (handles != null && sheet > 0 && sheet - 1 < handles.length && handles[sheet - 1] > 0) {
             CellStore store = table.getCellStore();
             store.setUpdating(true);
             store.setRefreshing(true);
@@ -441,7 +445,11 @@ public class ShareMessages {
         if (commMode == 0 || metaKey == null) {
             return;
         }
-        dispatchMessage(book, encodeIntRange(metaKey, dataIndex, regions, sessionId), uid, commMode);
+        String encoded = encodeIntRange(metaKey, dataIndex, regions, sessionId);
+        if (encoded == null) {
+            return;
+        }
+        dispatchMessage(book, encoded, uid, commMode);
     }
 
 }
