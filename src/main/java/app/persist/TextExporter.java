@@ -69,13 +69,19 @@ public class TextExporter extends Thread
          // If the file cannot be opened, nothing is written and 0 is returned; otherwise 2.
          return 0;
       }
-      writeExport( context, os, name, menu );
       try
       {
-         os.close();
+         writeExport( context, os, name, menu );
       }
-      catch( Exception e )
+      finally
       {
+         try
+         {
+            os.close();
+         }
+         catch( Exception e )
+         {
+         }
       }
       if( ret != 0 )
       {
@@ -100,7 +106,7 @@ public class TextExporter extends Thread
       else
          writeText( context, os );
       if( context.getState() != 0 )
-         ValueUtil.updateName( context, name.substring( 0, name.length() - 4 ), false );
+         ValueUtil.updateName( context, name.length() < 4 ? name : name.substring( 0, name.length() - 4 ), false );
       EmbedSSUtil.getActiveUndoManager(context.getBook().getApp()).update( context.getView().getId(), 2 );
    }
 
@@ -117,25 +123,31 @@ public class TextExporter extends Thread
       {
          return;
       }
-      if( isUnicode )
-      {
-         writeUnicodeText( context, os );
-      }
-      else
-      {
-         writeText( context, os );
-      }
-      if( context.getState() != 0 )
-      {
-         ValueUtil.updateName( context, name.substring( 0, ( name.length() - 4 ) ), false );
-      }
-      EmbedSSUtil.getActiveUndoManager(context.getBook().getApp()).update( context.getView().getId(), 2 );
       try
       {
-         os.close();
+         if( isUnicode )
+         {
+            writeUnicodeText( context, os );
+         }
+         else
+         {
+            writeText( context, os );
+         }
+         if( context.getState() != 0 )
+         {
+            ValueUtil.updateName( context, name.length() < 4 ? name : name.substring( 0, ( name.length() - 4 ) ), false );
+         }
+         EmbedSSUtil.getActiveUndoManager(context.getBook().getApp()).update( context.getView().getId(), 2 );
       }
-      catch( Exception e )
+      finally
       {
+         try
+         {
+            os.close();
+         }
+         catch( Exception e )
+         {
+         }
       }
    }
 
