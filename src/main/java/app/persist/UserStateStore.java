@@ -226,6 +226,7 @@ public class UserStateStore {
                }
             }
          }
+         if (savedList != null) outs.writeRecord(savedList, (byte) 6);
          outs.flush();
          outs.close();
          boolean success =
