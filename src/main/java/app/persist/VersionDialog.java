@@ -170,12 +170,14 @@ public class VersionDialog extends EDialog implements ActionListener
       try
       {
          BookFile.readVersion(made.getWorkbook(), version);
+         made.setModified(false);
       }
       catch (java.io.IOException e)
       {
          ErrorLog.log("version " + format(version.getTime()), e);
+         made.setModified(true);
+         javax.swing.JOptionPane.showMessageDialog(this, "The version could not be read completely.");
       }
-      made.setModified(false);
       close();
       // shown in the main window, as a document opened from a file is
       app.getViewManager().activate(made);
