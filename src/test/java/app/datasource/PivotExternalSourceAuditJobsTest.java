@@ -138,4 +138,17 @@ class PivotExternalSourceAuditJobsTest {
             db.close();
         }
     }
+
+    /** An empty text in the source shows as the blank item "(空白)". */
+    @Test
+    void anEmptyTextShowsAsTheBlankItem() throws Exception {
+        String table = table("notes", "region text, amount int", "('', 3), ('East', 5)");
+        app.pivot.field.PivotField region = pivotOn("SELECT region, amount FROM " + table)[0];
+        app.pivot.field.CellSet model = ((CellStyleFactory) book.getActiveSheet().getPivots()[0]).getModel();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < model.getSource().getRowLength(region.getCacheIndex()); i++) {
+            items.append(model.getFormattedValue(region.getCacheIndex(), i, true)).append(',');
+        }
+        assertEquals("(空白),East,", items.toString());
+    }
 }

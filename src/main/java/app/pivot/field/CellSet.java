@@ -154,7 +154,7 @@ public class CellSet {
         cells = restoreCells((int[]) data[5], model, shared);
         // restoreCells drops fields whose cache index is no longer in the source. The record is
         // then rewritten with the surviving fields so both stay in step.
-        if (cells.length != ((int[]) data[5]).length) {
+        if (data[5] != null && cells.length != ((int[]) data[5]).length) {
             model.setRecordField(recordId, 5, saveCells(cells, model, false));
         }
         // The row area has to be read before the merge area is built, because the ItemList is made
@@ -477,7 +477,7 @@ public class CellSet {
             return v;
         }
         Object sv = source.getValue(row, col);
-        if (sv == null || sv == "") {
+        if (sv == null || "".equals(sv)) {
             return "(空白)";
         }
         if (formatNumber && sv instanceof Number) {
@@ -1218,8 +1218,8 @@ public class CellSet {
             headerCells.remove(removed);
         }
 
-        // In the row area, group levels and layout modes are compared with the removed position i
-        // itself.
+        // In the row area, group levels are compared with the removed position i and layout modes
+        // with i + 1.
         if (mergeArea.size() > 0) {
             int i = rowCells.size();
             while (i-- > 0) {
@@ -1233,10 +1233,10 @@ public class CellSet {
                         } else if (newCells[j].getGroupLevel() > i) {
                             newCells[j].setGroupLevel(newCells[j].getGroupLevel() - 1);
                         }
-                        if (newCells[j].getLayoutMode() == i) {
+                        if (newCells[j].getLayoutMode() == i + 1) {
                             newCells[j].setSortOrder(0);
                             newCells[j].setLayoutMode(0);
-                        } else if (newCells[j].getLayoutMode() > i) {
+                        } else if (newCells[j].getLayoutMode() > i + 1) {
                             newCells[j].setLayoutMode(newCells[j].getLayoutMode() - 1);
                         }
                     }
@@ -1316,7 +1316,9 @@ public class CellSet {
                         cs.headerCells.remove(field);
                         // Every new field goes in at the same position. They end up in reverse
                         // order of result[0], ahead of the base field.
-                        region.insertElementAt(cs.getCellById(id), insertPos);
+                        if (insertPos >= 0) {
+                            region.insertElementAt(cs.getCellById(id), insertPos);
+                        }
                     }
                     ((CellStyleFactory) views.get(i)).applyModel(null, null);
                 }
@@ -1816,6 +1818,9 @@ public class CellSet {
         app.pivot.field.PivotItem[] items = field.getItems();
         if (items != null) {
             for (app.pivot.field.PivotItem item : items) {
+                if (item == null) {
+                    continue;
+                }
                 for (int h : hitSet) {
                     if (item.getIndex() == h && item.isHidden()) {
                         item.setHidden(false);
