@@ -55,6 +55,28 @@ class PivotExternalSourceAuditJobsTest {
     void close() throws Exception {
         MessageBox.answerer = null;
         ProgramDriver.closeAll();
+        System.clearProperty("emo.home");
+        if (db != null) {
+            try (Statement st = db.createStatement()) {
+                st.execute("DROP TABLE IF EXISTS " + table);
+            }
+            db.close();
+        }
+    }
+
+    private Connection db;
+    private String table;
+
+    /** A new PostgreSQL table of the columns holding the rows, dropped when the test ends. */
+    private String table(String name, String columns, String rows) throws Exception {
+        db = ProgramDriver.postgres();
+        table = name + "_" + System.nanoTime();
+        try (Statement st = db.createStatement()) {
+            st.execute("CREATE TABLE " + table + "(" + columns + ")");
+            st.execute("INSERT INTO " + table + " VALUES " + rows);
+        }
+        System.setProperty("emo.home", home.toString());
+        return table;
     }
 
     @TempDir
@@ -81,62 +103,62 @@ class PivotExternalSourceAuditJobsTest {
 
     /**
      * Data, PivotTable Wizard... (531), step 1 "external data source", step 2 "Get Data...": a
-     * saved PostgreSQL source and a statement; Finish builds the pivot table on the query's fields.
+     * saved PostgreSQL source and the statement; Finish builds the pivot table on the query's
+     * fields. Gives that pivot table's fields.
      */
+    private app.pivot.field.PivotField[] pivotOn(String statement) throws Exception {
+        String url = ProgramDriver.pgUrl();
+        Vector<Object> saved = new Vector<>();
+        saved.add(new JdbcDataSource("Local PostgreSQL", "org.postgresql.Driver",
+                url + (url.contains("?") ? "&" : "?") + "password=" + ProgramDriver.pgPassword(), ProgramDriver.pgUser()));
+        JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, saved, false);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 10, 6));
+        PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
+                if (r.getText().startsWith("外部数据源")) {
+                    r.doClick();
+                }
+            }
+        });
+        ProgramDriver.pressLater(one, "下一步");
+        PivotGuideTwoExternalDialog two = ProgramDriver.window(PivotGuideTwoExternalDialog.class);
+        ProgramDriver.pressLater(two, "获取数据");
+        JList<?> sources = await(JList.class);
+        SwingUtilities.invokeAndWait(() -> sources.setSelectedIndex(0));
+        SwingUtilities.invokeLater(() -> ProgramDriver.button(SwingUtilities.getWindowAncestor(sources), "确定").doClick());
+        JTextArea sql = await(JTextArea.class);
+        SwingUtilities.invokeAndWait(() -> {
+            sql.setText(statement);
+            ((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, sql)).setValue(JOptionPane.OK_OPTION);
+        });
+        for (int i = 0; i < 100 && !ProgramDriver.button(two, "完成(F)").isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        ProgramDriver.pressLater(two, "完成");
+        assertTrue(ProgramDriver.closed(two));
+        SheetModel s = book.getActiveSheet();
+        assertEquals(1, s.getPivots().length);
+        return ((CellStyleFactory) s.getPivots()[0]).getModel().getFields();
+    }
+
     @Test
     void wizardBuildsAPivotTableFromAnExternalDataSource() throws Exception {
-        String url = ProgramDriver.pgUrl();
-        Connection db = ProgramDriver.postgres();
-        String table = "sales_" + System.nanoTime();
-        try (Statement st = db.createStatement()) {
-            st.execute("CREATE TABLE " + table + "(region text, amount int)");
-            st.execute("INSERT INTO " + table + " VALUES ('East', 3), ('West', 5)");
+        String table = table("sales", "region text, amount int", "('East', 3), ('West', 5)");
+        StringBuilder names = new StringBuilder();
+        for (app.pivot.field.PivotField f : pivotOn("SELECT region, amount FROM " + table)) {
+            names.append(f.getName()).append(',');
         }
-        System.setProperty("emo.home", home.toString());
-        try {
-            Vector<Object> saved = new Vector<>();
-            saved.add(new JdbcDataSource("Local PostgreSQL", "org.postgresql.Driver",
-                    url + (url.contains("?") ? "&" : "?") + "password=" + ProgramDriver.pgPassword(), ProgramDriver.pgUser()));
-            JdbcStore.saveObjects(JdbcStore.DATASOURCE_FOLDER, saved, false);
-            SwingUtilities.invokeAndWait(() -> app.getActiveView().setActiveCell(0, 10, 6));
-            PivotGuideOneDialog one = ProgramDriver.later(app, "PivotTable Wizard...", PivotGuideOneDialog.class);
-            SwingUtilities.invokeAndWait(() -> {
-                for (ERadioButton r : ProgramDriver.all(one, ERadioButton.class)) {
-                    if (r.getText().startsWith("外部数据源")) {
-                        r.doClick();
-                    }
-                }
-            });
-            ProgramDriver.pressLater(one, "下一步");
-            PivotGuideTwoExternalDialog two = ProgramDriver.window(PivotGuideTwoExternalDialog.class);
-            ProgramDriver.pressLater(two, "获取数据");
-            JList<?> sources = await(JList.class);
-            SwingUtilities.invokeAndWait(() -> sources.setSelectedIndex(0));
-            SwingUtilities.invokeLater(() -> ProgramDriver.button(SwingUtilities.getWindowAncestor(sources), "确定").doClick());
-            JTextArea sql = await(JTextArea.class);
-            SwingUtilities.invokeAndWait(() -> {
-                sql.setText("SELECT region, amount FROM " + table);
-                ((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, sql)).setValue(JOptionPane.OK_OPTION);
-            });
-            for (int i = 0; i < 100 && !ProgramDriver.button(two, "完成(F)").isEnabled(); i++) {
-                Thread.sleep(50);
-            }
-            ProgramDriver.pressLater(two, "完成");
-            assertTrue(ProgramDriver.closed(two));
-            SheetModel s = book.getActiveSheet();
-            assertEquals(1, s.getPivots().length);
-            StringBuilder names = new StringBuilder();
-            for (app.pivot.field.PivotField f : ((CellStyleFactory) s.getPivots()[0]).getModel().getFields()) {
-                names.append(f.getName()).append(',');
-            }
-            assertEquals("region,amount,", names.toString());
-        } finally {
-            System.clearProperty("emo.home");
-            try (Statement st = db.createStatement()) {
-                st.execute("DROP TABLE IF EXISTS " + table);
-            }
-            db.close();
-        }
+        assertEquals("region,amount,", names.toString());
+    }
+
+    /** Two times of one day in a timestamp column stay two items, with their time of day. */
+    @Test
+    void timestampsKeepTheirTimeOfDay() throws Exception {
+        String table = table("visits", "at timestamp, amount int", "('2024-01-01 06:00', 3), ('2024-01-01 18:00', 5)");
+        app.pivot.field.PivotField at = pivotOn("SELECT at, amount FROM " + table)[0];
+        app.pivot.field.ChartDataSet cache = ((CellStyleFactory) book.getActiveSheet().getPivots()[0]).getModel().getSource();
+        assertEquals(2, cache.getRowLength(at.getCacheIndex()));
     }
 
     /** An empty text in the source shows as the blank item "(空白)". */

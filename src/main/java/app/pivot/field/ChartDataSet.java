@@ -290,9 +290,9 @@ public class ChartDataSet implements Cloneable {
       try {
          if (vals[4] instanceof CellAddress) {
             sourceRange = (CellAddress)vals[4];
-            // The book name is compared by reference with this workbook's name. On a match it is
+            // The book name is compared by value with this workbook's name. On a match it is
             // cleared so the range reads as local.
-            if (sourceRange.getBookName()==workbook.getName())
+            if (sourceRange.getBookName()!=null && sourceRange.getBookName().equals(workbook.getName()))
                sourceRange.setBookName(""); // Source in the same workbook
          }
          if (vals[5] instanceof Integer && ((Integer)vals[5]).intValue()>0)
@@ -463,11 +463,11 @@ public class ChartDataSet implements Cloneable {
    private Object readValue(ResultSet result, int col, int type) {
       try {
          if (type==Types.TIMESTAMP) {
-            // getTime()/86400000 is whole-day long division, so the time of day is dropped before
+            // getTime()/86400000.0 keeps the time of day as the fraction of the day number before
             // conversion.
             Timestamp date = result.getTimestamp(col);
             if (date != null)   // Value in days
-               return IntKeys.fromDateTime(date.getTime()/86400000L);
+               return IntKeys.fromDateTime(date.getTime()/86400000.0);
             else
                return null;
          } else if (type==Types.DATE) {
@@ -637,7 +637,7 @@ public class ChartDataSet implements Cloneable {
          SheetModel sheet;
          // A range with a book name is read from that open document. A missing book or sheet ends
          // the refresh with a warning.
-         if (sheetName!=null) {
+         if (sheetName!=null && sheetName.length()>0) {
             DocumentModel module = workbook.getBinder().getMainControl().getDocumentManager().findDocument(sheetName);
             if (module==null) {  // Source book not found
                MessageBox.warn("W10939");
@@ -708,14 +708,17 @@ public class ChartDataSet implements Cloneable {
  * new columns will be merged, and the fields of all referring views updated.
  */
    private void applyData(Workbook workbook, String[] columns, Object[][] rowValues, Vector indexMap) {
+      int oldRowCount = rowCount;
+      int[] oldBases = baseRowIndexes;
       // oldParents2New maps each old dimension to its new index or -1. mergeColumns has already
       // replaced the arrays, the names and rowCount.
       int[] oldParents2New = mergeColumns(columns, rowValues, indexMap);
       int length = oldParents2New.length;
+      // An old derived dimension goes with its dropped base.
       for (int i=length; i-->0; ) {
          if (oldParents2New[i]<0)
-            for (int j=length; j<rowCount; j++)
-               if (oldParents2New[j]==i)
+            for (int j=oldRowCount; j<length; j++)
+               if (oldBases[j-oldRowCount]==i)
                   oldParents2New[j] = -1;
       }
 // Number of base dimensions after the merge.
@@ -958,10 +961,10 @@ public class ChartDataSet implements Cloneable {
    private void copyDerivedColumn(int srcBase, int srcRow, int[] newBaseRowIndexes,
                                   Object[][] tempValues, int[][] tempIndexes,
                                   String[] names, int oldLength, int[] realFields) {
-      // Derived slots are counted from oldLength, the new column count. refresh lets only data
-      // with at least rowCount columns get here.
-      for (int i=cellValues.length; i-->oldLength; ) {
-         int start = i - oldLength; // Derivative dimension.
+      // Old derived slots are counted from rowCount, the old base count, and move after oldLength,
+      // the new column count. refresh lets only data with at least rowCount columns get here.
+      for (int i=cellValues.length; i-->rowCount; ) {
+         int start = i - rowCount; // Derivative dimension.
          if (baseRowIndexes[start] !=srcBase)
             continue;
          if (groupParams!=null && groupParams.length>start && groupParams[start]!=null) {
@@ -971,7 +974,7 @@ public class ChartDataSet implements Cloneable {
             // A regrouped dimension needs numbers. One non-numeric value drops the derived
             // dimension together with its parameters.
             boolean hasText = false;
-            Object[] srcItems = tempValues[srcBase];
+            Object[] srcItems = tempValues[srcRow];
             for (int j=srcItems.length; j-->0; )
                if (!(srcItems[j] instanceof Number)){
                   cellValues[i] = null;
@@ -1085,7 +1088,7 @@ public class ChartDataSet implements Cloneable {
 
       IndexList created = new IndexList();
       for (int i=baseRowIndexes.length; i-->0; )
-         if (baseRowIndexes[i]==rowIndex) {
+         if (baseRowIndexes[i]==rowIndex && i<groupParams.length) {
             double[] params = groupParams[i];
             // Only date groups (four parameters) are reported; numeric groups are skipped.
             if (params==null || params.length!=4)
@@ -2811,7 +2814,9 @@ public class ChartDataSet implements Cloneable {
          }
       if (hidden) {
 // Other calculated fields remain: invalidate their references
-         itemIndexes[i] = -1;
+         for (int k=itemIndexes.length; --k>=0; )
+            if (itemIndexes[k]==f.getCacheIndex())
+               itemIndexes[k] = -1;
          dropInvalidFormatRules(itemIndexes, pivot);
          return;
       }

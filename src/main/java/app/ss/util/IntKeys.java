@@ -132,8 +132,8 @@ public class IntKeys {
         }
     }
 
-    public static Double fromDateTime(long l) {
-        return Double.valueOf((double) l);
+    public static Double fromDateTime(double d) {
+        return Double.valueOf(d);
     }
 
     public static Double fromDate(long l) {
