@@ -593,6 +593,25 @@ class TrackChangesJobsTest {
     }
 
     @Test
+    void aChangeRedoneAcrossRejectAllKeepsItsOwnSlot() throws Exception {
+        ProgramDriver.edit(app, "r1", 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, "R1x", 0, 0);
+        menu("Reject All Changes");
+        // B1 takes the slot A1's change had; Undo twice, Redo twice: both are in the log again
+        type("y", 0, 1);
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+        assertEquals("R1x y", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 0, 1));
+        // a row inserted above moves each change once, and Reject All takes both back
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        menu("Reject All Changes");
+        assertEquals("r1 null", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 1, 1));
+    }
+
+    @Test
     void aMovedBlockGoesWithInsertedRows() throws Exception {
         cutA1A2AndPasteAtD1();
         ProgramDriver.select(app, 0, 0);
