@@ -879,6 +879,8 @@ public final class RefShifter {
             RangeTracker.trackCell((PivotContainer) sm, row, col, old, false);
         }
 
+        // the shift moves a copy of its own: an undo step may hold these tokens (CellRecordAction)
+        old.setTokens(((Formula) old.clone()).getTokens());
         int result = FormulaRefUtil.filterTokens(workbook, book, sheetIndex, old, this);
 
         if (insertMode && mode != 2) {

@@ -72,6 +72,23 @@ class DragAgainJobsTest {
     }
 
     @Test
+    void aCutInsertedWithShiftKeepsTheSumsRangeOverUndoAndRedo() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "", "=SUM(A1:A4)"}, {"2"}, {"30"}, {"400"}}, 0, 0);
+        SheetView view = app.getActiveView();
+        SwingUtilities.invokeAndWait(() -> view.setSelection(new CellRange(2, 0, 2, 0)));
+        Rectangle from = view.getCellBounds(2, 0), to = view.getCellBounds(0, 0);
+        // A3 goes in at A1: the sum reads A2:A4 (1, 2, 400)
+        ProgramDriver.drag(view, new Point(from.x + 1, from.y + from.height / 2), new Point(to.x + to.width / 2, to.y + 2),
+                java.awt.event.KeyEvent.VK_SHIFT);
+        assertEquals("30", SheetView.cellText(ProgramDriver.sheet(app), 0, 0));
+        assertEquals("403", SheetView.cellText(ProgramDriver.sheet(app), 0, 2));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("433", SheetView.cellText(ProgramDriver.sheet(app), 0, 2));
+        ProgramDriver.menu(app, "Redo");
+        assertEquals("403", SheetView.cellText(ProgramDriver.sheet(app), 0, 2));
+    }
+
+    @Test
     void aBlockWithACommentMovesWithIt() throws Exception {
         ProgramDriver.edit(app, "n", 0, 0);
         ProgramDriver.select(app, 0, 0);
