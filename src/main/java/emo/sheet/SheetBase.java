@@ -3537,10 +3537,27 @@ public abstract class SheetBase extends SpreadBook {
 
     /**
      * Told before (a5) and after cells of ranges a1 of sheets a0 moved to ranges a3 of sheets a2;
-     * once they have moved, both places and the formulas that read them are computed again.
+     * before, the merged ranges go along (undone through a6); once they have moved, both places and
+     * the formulas that read them are computed again.
      */
     public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
         if (a5) {
+            // the merged ranges wholly in a source range go to the same place in its target range
+            for (int i = 0; i < a0.length && i < a2.length && a6 != null; i++) {
+                for (int k = 0; k < a1.length && k < a3.length; k++) {
+                    java.util.Vector<emo.doors.CellRange> moved = new java.util.Vector<>();
+                    for (Object o : new java.util.Vector(a0[i].getMergedRanges())) {
+                        emo.doors.CellRange m = (emo.doors.CellRange) o;
+                        if (a1[k].contains(m)) {
+                            moved.add(m);
+                            a6.add(a0[i].unmergeCells(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), true));
+                        }
+                    }
+                    for (emo.doors.CellRange m : moved) {
+                        a6.add(a2[i].mergeCells(m.getStartRow() + a3[k].getStartRow() - a1[k].getStartRow(), m.getStartColumn() + a3[k].getStartColumn() - a1[k].getStartColumn(), m.getRowCount(), m.getColumnCount(), 0, false));
+                    }
+                }
+            }
             return;
         }
         for (int i = 0; i < a0.length; i++) {

@@ -508,6 +508,24 @@ class ClipboardJobsTest {
     }
 
     @Test
+    void aCutAndPastedBlockTakesItsMergedAreaAlongAndUndoPutsItBack() throws Exception {
+        SheetModel sheet = book().getActiveSheet();
+        type("wide", 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            sheet.mergeCells(0, 0, 1, 2, 0, false);
+            app.getActiveView().setSelection(new CellRange(0, 0, 1, 1));
+        });
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        SwingUtilities.invokeAndWait(() -> select(sheet, 3, 3));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.until(() -> "D4 " + text(sheet, 3, 3), () -> "wide".equals(text(sheet, 3, 3)));
+        assertEquals(List.of(new CellRange(3, 3, 3, 4)), new ArrayList<>(sheet.getMergedRanges()), "D4:E4 merged, A1 not");
+        menuItem("Undo");
+        assertEquals("wide", text(sheet, 0, 0));
+        assertEquals(List.of(new CellRange(0, 0, 0, 1)), new ArrayList<>(sheet.getMergedRanges()), "A1:B1 merged again");
+    }
+
+    @Test
     void aCutOfPartOfARangeShowsTheErrorInItsReadersAndUndoTheSum() throws Exception {
         SheetModel sheet = book().getActiveSheet();
         type("1", 0, 0);
