@@ -11,6 +11,7 @@ import app.input.SheetView;
 import app.model.sheet.CellAttributes;
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.persist.BookFile;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.Methods;
 import emo.system.AppContext;
@@ -575,6 +576,21 @@ class TrackChangesJobsTest {
         assertEquals("null r2", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
 
+    /** Ctrl+Z twice and Ctrl+Y twice. */
+    private void undoTwiceAndRedoTwice() throws Exception {
+        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
+            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        }
+    }
+
+    /** A row inserted above A1 and Reject All; gives A2 and B2. */
+    private String rejectAllUnderARowInsertedAbove() throws Exception {
+        ProgramDriver.select(app, 0, 0);
+        menu("Rows");
+        menu("Reject All Changes");
+        return ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 1, 1);
+    }
+
     @Test
     void reviewChangesStepsPastAnEmptySlot() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"r1"}, {"r2"}, {"r3"}}, 0, 0);
@@ -583,9 +599,7 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         type("y", 0, 1);
         // B1 and A3 changed again take slots 1 and 3 (Undo twice, Redo twice), slot 2 stays empty
-        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
-            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
-        }
+        undoTwiceAndRedoTwice();
         RevisionDecisionDialog d = ProgramDriver.later(app, "Review Changes", RevisionDecisionDialog.class);
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
         SwingUtilities.invokeAndWait(() -> button(d.getContentPane(), "\u62d2\u7edd(R)").doClick());
@@ -600,15 +614,48 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         // B1 takes the slot A1's change had; Undo twice, Redo twice: both are in the log again
         type("y", 0, 1);
-        for (int key : new int[] {java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Z, java.awt.event.KeyEvent.VK_Y, java.awt.event.KeyEvent.VK_Y}) {
-            ProgramDriver.press(app, key, java.awt.event.InputEvent.CTRL_DOWN_MASK);
-        }
+        undoTwiceAndRedoTwice();
         assertEquals("R1x y", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 0, 1));
         // a row inserted above moves each change once, and Reject All takes both back
-        ProgramDriver.select(app, 0, 0);
-        menu("Rows");
+        assertEquals("r1 null", rejectAllUnderARowInsertedAbove());
+    }
+
+    @Test
+    void aCellMovedInFromAnotherDocumentAcrossRejectAllKeepsItsOwnSlot() throws Exception {
+        java.io.File other = java.io.File.createTempFile("other", ".eio");
+        other.delete();
+        other.deleteOnExit();
+        String first = "1 " + app.getDocumentManager().getActiveDocument().getName();
+        SwingUtilities.invokeAndWait(() -> {
+            sheet0().setCellValue(0, 2, "m");
+            assertTrue(BookFile.saveDocumentAs(app.getDocumentManager().getActiveDocument(), other));
+            app.getDocumentManager().getActiveDocument().setFilePath(null);
+            sheet0().setCellValue(0, 2, null);
+        });
+        ProgramDriver.edit(app, "r1", 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, "R1x", 0, 0);
         menu("Reject All Changes");
-        assertEquals("r1 null", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 1, 1));
+        // C1 of another document cut and pasted at B1 takes the slot A1's change had
+        ProgramDriver.open(app, other);
+        ProgramDriver.select(app, 0, 2);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        // back to the first document by the Window menu (it lists the documents as it opens)
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = app.getFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                if ("Window".equals(bar.getMenu(i).getText())) {
+                    bar.getMenu(i).setSelected(true);
+                    bar.getMenu(i).setSelected(false);
+                }
+            }
+        });
+        menu(first);
+        ProgramDriver.select(app, 0, 1);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        undoTwiceAndRedoTwice();
+        assertEquals("R1x m", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 0, 1));
+        assertEquals("r1 null", rejectAllUnderARowInsertedAbove());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class HorizontalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
+            VerticalSliceAction.takeFreeSlot(sheet, items[i]);
             sheet.setEntry(0, 20, items[i].getKey(), items[i]);
             // the change is made again: not yet accepted or rejected
             items[i].setHandled(false);

@@ -54,14 +54,7 @@ public class VerticalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
-            // a change made after a decision emptied the log may hold the slot: the log's end then
-            if (sheet.getEntry(0, 20, items[i].getKey()) != null) {
-                items[i].setIndex(sheet.getPart(0).getCount(20));
-                // and its cell names that slot (attribute 16249)
-                if (items[i].getRange() != null && items[i].getRange().getStartRow() >= 0)
-                    sheet.getSheet(items[i].getSheetIndex()).setCellAttribute(items[i].getRange().getStartRow(),
-                            items[i].getRange().getStartColumn(), 16249, items[i].getKey());
-            }
+            takeFreeSlot(sheet, items[i]);
             sheet.setEntry(0, 20, items[i].getKey(), items[i]);
             // the change is made again: not yet accepted or rejected
             items[i].setHandled(false);
@@ -72,6 +65,17 @@ public class VerticalSliceAction extends UndoableAction {
                 RevisionTracker.paintRevisionBorders(sheet, items[i]);
         }        
         return true;
+    }
+
+    // a change made after a decision emptied the log may hold the slot: the log's end then
+    static void takeFreeSlot(Workbook sheet, CellAttributes item) {
+        if (sheet.getEntry(0, 20, item.getKey()) != null) {
+            item.setIndex(sheet.getPart(0).getCount(20));
+            // and its cell names that slot (attribute 16249)
+            if (item.getRange() != null && item.getRange().getStartRow() >= 0)
+                sheet.getSheet(item.getSheetIndex()).setCellAttribute(item.getRange().getStartRow(),
+                        item.getRange().getStartColumn(), 16249, item.getKey());
+        }
     }
 
     @Override
