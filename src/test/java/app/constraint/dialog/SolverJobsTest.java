@@ -127,6 +127,18 @@ class SolverJobsTest {
     }
 
     /** Tools > Solver..., run later (the dialog is modal); gives the dialog once it shows. */
+    /** The solver on A2:B2, not negative, with D2 at most 40 and E2 at most 60. */
+    private SolverDialog openWithTheTwoLimits() throws Exception {
+        SolverDialog d = openSolver();
+        SwingUtilities.invokeAndWait(() -> {
+            d.variableField.setText("$A$2:$B$2");
+            d.nonNegativeBox.setSelected(true);
+        });
+        addByDialog(d, "$D$2", 0, "40");
+        addByDialog(d, "$E$2", 0, "60");
+        return d;
+    }
+
     private SolverDialog openSolver() throws Exception {
         SwingUtilities.invokeLater(() -> {
             JMenuBar bar = ctx.getFrame().getJMenuBar();
@@ -240,13 +252,7 @@ class SolverJobsTest {
     void aNonlinearConstraintIsNotTakenForASolution() throws Exception {
         // area x * y in F2, at most 10: probing at 0 and 1 sees no change in it
         type("=A2*B2", 1, 5);
-        SolverDialog d = openSolver();
-        SwingUtilities.invokeAndWait(() -> {
-            d.variableField.setText("$A$2:$B$2");
-            d.nonNegativeBox.setSelected(true);
-        });
-        addByDialog(d, "$D$2", 0, "40");
-        addByDialog(d, "$E$2", 0, "60");
+        SolverDialog d = openWithTheTwoLimits();
         addByDialog(d, "$F$2", 0, "10");
         solveAndWait(d);
         assertEquals(SolverRunner.NOT_LINEAR, d.lastState);
@@ -346,13 +352,7 @@ class SolverJobsTest {
 
     @Test
     void theModelStaysAfterASolveAndResetAllStartsANewOne() throws Exception {
-        SolverDialog d = openSolver();
-        SwingUtilities.invokeAndWait(() -> {
-            d.variableField.setText("$A$2:$B$2");
-            d.nonNegativeBox.setSelected(true);
-        });
-        addByDialog(d, "$D$2", 0, "40");
-        addByDialog(d, "$E$2", 0, "60");
+        SolverDialog d = openWithTheTwoLimits();
         solveAndWait(d);
         assertEquals(1000.0, num(sheet(), 1, 2), 1e-9);
         type("5", 1, 0);
