@@ -218,6 +218,11 @@ class TrackChangesJobsTest {
     private void cutA1A2AndPasteAtD1() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
         trackChanges();
+        cutAndPasteAtD1();
+    }
+
+    /** A1:A2 cut (Ctrl+X) and pasted (Ctrl+V) at D1. */
+    private void cutAndPasteAtD1() throws Exception {
         SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 1, 0)));
         ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
         ProgramDriver.select(app, 0, 3);
@@ -668,5 +673,31 @@ class TrackChangesJobsTest {
         menu("Redo");
         menu("Reject All Changes");
         assertEquals("1 3 null", ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 2, 0) + " " + ProgramDriver.shown(app, 2, 3));
+    }
+
+    @Test
+    void aMoveRedoneAcrossRejectAllKeepsItsOwnSlot() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, "y", 0, 1);
+        menu("Reject All Changes");
+        // A1:A2 moved to D1 takes the slot B1's change had; Undo twice, Redo twice: both are in the log again
+        cutAndPasteAtD1();
+        undoTwiceAndRedoTwice();
+        assertEquals("y 1", ProgramDriver.shown(app, 0, 1) + " " + ProgramDriver.shown(app, 0, 3));
+        assertEquals(2, sheet0().getCellAttribute(1, 3, 16249), "the block names the move's slot, 2");
+        menu("Reject All Changes");
+        assertEquals("1 3 null null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " "
+                + ProgramDriver.shown(app, 0, 1) + " " + ProgramDriver.shown(app, 0, 3));
+    }
+
+    @Test
+    void aRejectedMoveUndoneAndRedoneStaysRejected() throws Exception {
+        cutA1A2AndPasteAtD1();
+        menu("Reject All Changes");
+        menu("Undo");
+        menu("Redo");
+        menu("Reject All Changes");
+        assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
 }

@@ -74,11 +74,24 @@ public class MoveRangeAction extends AbstractChange {
 		if (!super.redo())
 			return false;
 		
+		// a change made after a decision emptied the log may hold the slot: the log's end then,
+		// and every cell of both blocks names that slot (attribute 16249)
+		if (sheet.getEntry(0, 20, operation.getRevisionIndex()) != null) {
+			operation.setIndex(sheet.getPart(0).getCount(20));
+			CellRange[] blocks = {operation.getSourceRange(), operation.getTargetRange()};
+			for (int b = 0; b < 2 && operation.getCommandName().equals("移动范围"); b++)
+				for (int i = blocks[b].getStartRow(); i <= blocks[b].getEndRow(); i++)
+					for (int j = blocks[b].getStartCol(); j <= blocks[b].getEndCol(); j++)
+						sheet.getSheet(b == 1 && operation.getTargetSheet() != -1 ? operation.getTargetSheet()
+								: operation.getSourceSheet()).setCellAttribute(i, j, 16249, operation.getKey());
+		}
 		sheet.setData(0, 20, operation.getRevisionIndex(), operation);
-		// the move is made again: not yet accepted or rejected
-		operation.setHandled(false);
-		operation.setAccepted(false);
-		operation.setRejected(false);
+		// the move is made again: not yet accepted or rejected; a rejected one is not (its undo
+		// found the cells back where Reject All put them): it stays rejected
+		if (!operation.isRejected()) {
+			operation.setHandled(false);
+			operation.setAccepted(false);
+		}
     	String command = operation.getCommandName();
     	
     	if (command.equals("移动范围")) {
