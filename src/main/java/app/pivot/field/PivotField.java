@@ -129,9 +129,9 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 			return false;
 		}
 
-		// The field is invalid when its column lies past the source's row count. A hidden field is
-		// never invalid.
-		if (this.cacheIndex > this.table.getSource().getRowCount())
+		// The field is invalid when its column lies at or past the source's row count. A hidden
+		// field is never invalid.
+		if (this.cacheIndex >= this.table.getSource().getRowCount())
 			return true;
 		return false;
 	}
@@ -170,7 +170,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 				found = true;
 				list.add(this.items[i]);
 				// Names are carried over keyed by the item's old index.
-				if ((hids != null) && (hids[k] != null))
+				if ((hids != null) && (k != -1) && (hids[k] != null))
 					unames[indices[j]] = hids[k];
 				break;
 			}
@@ -181,7 +181,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 
 		for (int i = 0; i < is.length; i++) {
 			if (!is[i])
-				list.add(new PivotItem(i));
+				list.add(new PivotItem(indices[i]));
 		}
 		this.items = ((PivotItem[]) list.toArray(new PivotItem[list.size()]));
 	}
