@@ -564,8 +564,8 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                     return;
                 }
 
-                // Start and end both move by the displacement computed for the start row. For
-                // example, disp -3 turns rows 6-8 into 3-5.
+                // The start moves by the displacement computed for the start row, the end by
+                // that computed for the end row. For example, disp -3 turns rows 6-8 into 3-5.
                 disp = countOverlap(block, true);
                 if (overflow) {
                     // On overflow both row bounds become -1, while the columns keep their values.
@@ -574,7 +574,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                     break;
                 } else {
                     block.setStartRow(startRow + disp);
-                    block.setEndRow(endRow + disp);
+                    block.setEndRow(endRow + countOverlap(block, false));
                 }
 
                 break;
@@ -593,7 +593,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                     break;
                 } else {
                     block.setStartColumn(startCol + disp);
-                    block.setEndColumn(endCol + disp);
+                    block.setEndColumn(endCol + countOverlap(block, false));
                 }
 
                 break;
@@ -610,13 +610,13 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
                         return;
                     }
                     block.setStartRow(startRow + disp);
-                    block.setEndRow(endRow + disp);
+                    block.setEndRow(endRow + countOverlap(block, false));
                 } else {
                     if (startCol == 0 && endCol == 16383) {
                         return;
                     }
                     block.setStartColumn(startCol + disp);
-                    block.setEndColumn(endCol + disp);
+                    block.setEndColumn(endCol + countOverlap(block, false));
                 }
                 break;
         }
@@ -667,7 +667,6 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
      */
     private int countVerticalOverlap(CellRange block, boolean topLeft) {
         int pivot;
-        // clipRange always passes topLeft true, so there the pivot is the start row.
         pivot = topLeft ? block.getStartRow() : block.getEndRow();
 
         int disp = 0;
