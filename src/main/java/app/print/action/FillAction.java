@@ -76,7 +76,9 @@ public class FillAction extends Change {
         if (!super.undo()) {
             return false;
         }
-        put(before, cellRange);
+        if (sheetModel != null) {
+            put(before, cellRange);
+        }
         return true;
     }
 
@@ -85,7 +87,9 @@ public class FillAction extends Change {
         if (!super.redo()) {
             return false;
         }
-        put(after, resultRange);
+        if (sheetModel != null) {
+            put(after, resultRange);
+        }
         return true;
     }
 
