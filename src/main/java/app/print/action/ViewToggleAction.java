@@ -47,6 +47,9 @@ public class ViewToggleAction extends emo.doors.undo.UndoableEdit {
 
     /** Runs twice, state returns to its origin */
     private void toggle() {
+        if (view == null) {
+            return;
+        }
         // 1 - state maps 0 to 1 and 1 to 0. The savedState array from construction is reused on
         // every toggle, and the view bar selects index 0 only for state 0.
         state = 1 - state;
