@@ -204,9 +204,9 @@ public class CellLayout implements LayoutSource {
                   }
                } else {
                   int[] counts = this.layout(cells.getWorkbook(), new int[]{index}, readResult, true);
-                  // A fit page count of -1 leaves that direction unchecked. A null result also
-                  // ends the search.
-                  if (counts == null || (xPageCount == -1 || counts[1] <= xPageCount) && (yPageCount == -1 || counts[0] <= yPageCount)) {
+                  // A fit page count of zero or less leaves that direction unchecked. A null result
+                  // also ends the search.
+                  if (counts == null || (xPageCount <= 0 || counts[1] <= xPageCount) && (yPageCount <= 0 || counts[0] <= yPageCount)) {
                      break;
                   }
                }
@@ -617,8 +617,11 @@ public class CellLayout implements LayoutSource {
       int rowTitleHeight = 0;
       int colTitleWidth = 0;
       int firstCol = 0;
-      // pageCount is reset here and then accumulated across all sheets, including comment pages.
-      this.pageCount = 0;
+      // Outside measure mode, pageCount is reset here and then accumulated across all sheets,
+      // including comment pages.
+      if (!measureOnly) {
+         this.pageCount = 0;
+      }
       int count = cellIndexes.length;
       ChartCellContent[][] cellContent = new ChartCellContent[count][];
       int[] xPageCount = new int[count];
@@ -836,6 +839,7 @@ public class CellLayout implements LayoutSource {
 
                         if (startCol[k] >= 0) {
                            boolean found = false;
+                           colTitleWidth = 0;
 
                            // Title widths are added up until they reach pw. Then the overflowing
                            // column and the one before it are removed, and the title range ends
@@ -1061,7 +1065,9 @@ public class CellLayout implements LayoutSource {
    private int[] layoutRanges(Workbook model, int[] cellIndexes, int[] region, boolean measureOnly, boolean countOnly) {
       int rowTitleHeight = 0;
       int colTitleWidth = 0;
-      this.pageCount = 0;
+      if (!measureOnly) {
+         this.pageCount = 0;
+      }
       int count = this.cellList.size();
       int[] indexes = cellIndexes;
       int[] xPageCount = new int[count];
@@ -1126,9 +1132,9 @@ public class CellLayout implements LayoutSource {
             int[][] comments = new int[100][];
             int commentCount = 0;
             Vector cellRanges = cells.getCellRanges();
-            // In measure mode only one range is laid out, taken from region as {startRow,
-            // startCol, endRow, endCol}.
-            int size = measureOnly ? 1 : cellRanges.size();
+            // In measure mode with a region, only one range is laid out, taken from region as
+            // {startRow, startCol, endRow, endCol}.
+            int size = measureOnly && region != null ? 1 : cellRanges.size();
 
             for(int selset = 0; selset < size; ++selset) {
                rangeSheets[i] = cells.getIndex();
@@ -1136,7 +1142,7 @@ public class CellLayout implements LayoutSource {
                int startC;
                int endR;
                int endC;
-               if (measureOnly) {
+               if (measureOnly && region != null) {
                   startR = region[0];
                   startC = region[1];
                   endR = region[2];
@@ -1150,7 +1156,7 @@ public class CellLayout implements LayoutSource {
                }
 
                if (type == 1) {
-                  int[][] list = ((DocFlags)model.getSheet(rangeSheets[k1]).getDocFlags()).getCommentCells(startR, startC, endR, endC);
+                  int[][] list = ((DocFlags)model.getSheet(indexes[k1]).getDocFlags()).getCommentCells(startR, startC, endR, endC);
                   if (list != null) {
                      if (comments.length - commentCount <= list.length) {
                         // The array grows to double its size, or to the exact size needed if that
@@ -1185,6 +1191,7 @@ public class CellLayout implements LayoutSource {
 
                if (startCol[k1] >= 0) {
                   boolean isBreak = false;
+                  colTitleWidth = 0;
 
                   for(int col = startCol[k1]; col <= endCol[k1] && !isBreak; ++col) {
                      colTitleWidth += this.zeroHiddenCol(cells, col, cells.getColumnWidth(col));
@@ -1363,12 +1370,14 @@ public class CellLayout implements LayoutSource {
                }
             }
          } else {
-            xPageCount[k1] = 1;
-            yPageCount[k1] = 1;
-            yPages[k1].add(IntKeys.EMPTY);
-            xPages[k1].add(IntKeys.EMPTY);
-            yPages2[k1].add(IntKeys.EMPTY);
-            xPages2[k1].add(IntKeys.EMPTY);
+            rangeSheets[i] = cells.getIndex();
+            xPageCount[i] = 1;
+            yPageCount[i] = 1;
+            yPages[i].add(IntKeys.EMPTY);
+            xPages[i].add(IntKeys.EMPTY);
+            yPages2[i].add(IntKeys.EMPTY);
+            xPages2[i].add(IntKeys.EMPTY);
+            ++i;
          }
       }
 
@@ -1494,6 +1503,7 @@ public class CellLayout implements LayoutSource {
 
                   if (startCol >= 0) {
                      boolean found = false;
+                     colTitleWidth = 0;
 
                      for(int col = startCol; col <= endCol && !found; ++col) {
                         colTitleWidth += this.zeroHiddenCol(cells, col, cells.getColumnWidth(col));
@@ -1606,9 +1616,13 @@ public class CellLayout implements LayoutSource {
                   int[] rowBreaks = PageNumberPainter.mergeHorizontalBreaks(cells);
                   int[] colBreaks = PageNumberPainter.mergeVerticalBreaks(cells);
                   if (colBreaks != null) {
-                     // This scan stops at the first break not inside (startC, endC], so a break at
-                     // or before startC ends it.
-                     for(int b = 0; b < colBreaks.length && colBreaks[b] > startC && colBreaks[b] < endC + 1; ++b) {
+                     // This scan skips breaks at or before startC and stops at the first break
+                     // beyond endC.
+                     for(int b = 0; b < colBreaks.length && colBreaks[b] < endC + 1; ++b) {
+                        if (colBreaks[b] <= startC) {
+                           continue;
+                        }
+
                         ++xPageCount[k];
                         xPages2[k].add(IntKeys.of(colBreaks[b] - 1));
                         xPages[k].add(IntKeys.of(colBreaks[b]));
@@ -1620,7 +1634,11 @@ public class CellLayout implements LayoutSource {
                   }
 
                   if (rowBreaks != null) {
-                     for(int b = 0; b < rowBreaks.length && rowBreaks[b] > startR && rowBreaks[b] < endR + 1; ++b) {
+                     for(int b = 0; b < rowBreaks.length && rowBreaks[b] < endR + 1; ++b) {
+                        if (rowBreaks[b] <= startR) {
+                           continue;
+                        }
+
                         ++yPageCount[k];
                         yPages2[k].add(IntKeys.of(rowBreaks[b] - 1));
                         yPages[k].add(IntKeys.of(rowBreaks[b]));
@@ -1772,7 +1790,7 @@ public class CellLayout implements LayoutSource {
             }
          }
 
-         int w = CellUtil.getColumnWidthSum(cells, startRow, endRow);
+         int w = CellUtil.getRowHeightSum(cells, startRow, endRow);
          if (w > height) {
             height = w;
             heightRange[0] = startRow;
@@ -1901,7 +1919,7 @@ public class CellLayout implements LayoutSource {
             } else if (SheetBounds.getLastCell(cells) != null) {
                selectedCells[count] = selecteds[i];
                printOrders[count++] = model.getSheetPrintOrder(selecteds[i]);
-            } else if (model.getActiveSheet().getPrintSettings().getOutputMode() == 1 && ((DocFlags)model.getSheet(selecteds[i]).getDocFlags()).hasComments()) {
+            } else if (cells.getPrintSettings().getOutputMode() == 1 && ((DocFlags)model.getSheet(selecteds[i]).getDocFlags()).hasComments()) {
                selectedCells[count] = selecteds[i];
                printOrders[count++] = model.getSheetPrintOrder(selecteds[i]);
             }
@@ -2059,7 +2077,7 @@ public class CellLayout implements LayoutSource {
          }
 
          this.pool = null;
-         this.poolSize = 0;
+         this.poolSize = -1;
       }
    }
 
