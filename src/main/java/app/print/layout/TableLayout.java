@@ -483,7 +483,7 @@ public class TableLayout extends app.model.sheet.LayoutPage implements PrintCell
         // If the cell range begins before the page's first index, its entries are prepended, cut
         // off just before that first index. Range 1..10 on a page 4..9 prepends 1..3.
         if (startColIdx >= 0 && startColIdx < startRowIdx) {
-            if (startRowIdx < endColIdx) {
+            if (startRowIdx <= endColIdx) {
                 endColIdx = startRowIdx - 1;
             }
             columnHeights = new int[baseCount + (endColIdx - startColIdx + 1)];
@@ -556,8 +556,12 @@ public class TableLayout extends app.model.sheet.LayoutPage implements PrintCell
                 pageNumber = pageIndex / columnCount;
             }
             
-            // Subtract the header width on the page's first column
-            if (columnHeight == columnWidths[pageNumber]) {
+            // Subtract the header width on the first listed column, a prepended one if present
+            int firstColumn = columnWidths[pageNumber];
+            if (cellRange != null && cellRange.startColumn >= 0 && cellRange.startColumn < firstColumn) {
+                firstColumn = cellRange.startColumn;
+            }
+            if (columnHeight == firstColumn) {
                 newHeight -= SheetLayoutUtils.getRowHeaderWidth(
                     sheet.getBook(), startRows[columnPosition], scale);
             }
