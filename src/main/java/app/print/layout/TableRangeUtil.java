@@ -102,10 +102,13 @@ public class TableRangeUtil {
         }
 
         boolean boo = false;
-        // Only the first check decides the outcome. If rows < mergeRow and column rows is hidden,
+        // If rows < mergeRow and every column after rows up to mergeRow is hidden,
         // mergeRow falls back to rows.
-        for (int cr = rows; cr < mergeRow && sheet.isColumnHidden(cr); cr++) {
-            boo = true;
+        boo = rows < mergeRow;
+        for (int cr = rows + 1; cr <= mergeRow; cr++) {
+            if (!sheet.isColumnHidden(cr)) {
+                boo = false;
+            }
         }
         if (boo) {
             mergeRow = rows;
@@ -223,8 +226,8 @@ public class TableRangeUtil {
         } else {
             int rangeType = 0;
             range[2] = sheet.getSheetIndex();
-            if (str != null && str.length() > 0) {
-                CellAddress address = PrintRangeManager.getPrintAreaRange(sheet.getBook(), sheet);
+            CellAddress address = str != null && str.length() > 0 ? PrintRangeManager.getPrintAreaRange(sheet.getBook(), sheet) : null;
+            if (address != null) {
                 // A negative end falls back to the start. A maximum value marks an open axis: its
                 // type bit is set and the slot reset to -1, so updateRange recomputes it.
                 range[0] = address.getEndRow() < 0 ? address.getStartRow() : address.getEndRow();
