@@ -429,7 +429,10 @@ public class PageNumberPainter {
 				for (; k < m; k++) {
 					Integer xbr = (Integer) extras.get(k);
 					int tmxbr = xbr.intValue();
-					if (tmxbr >= br || tmxbr <= start_row) {
+					if (tmxbr <= start_row) {
+						continue;
+					}
+					if (tmxbr >= br) {
 						break;
 					} else {							
 							x.add(xbr);
@@ -623,7 +626,10 @@ public class PageNumberPainter {
 				for (; k < m; k++) {
 					Integer xbr = (Integer) extras.get(k);
 					int tmxbr = xbr.intValue();
-					if (tmxbr >= br || tmxbr <= start_col) {
+					if (tmxbr <= start_col) {
+						continue;
+					}
+					if (tmxbr >= br) {
 						break;
 					} else {						
 							x.add(xbr);
@@ -706,7 +712,7 @@ public class PageNumberPainter {
 
 			boolean vOrder = model.getPrintSettings().isVerticalOrder();
 			CellIndexHolder holder = new CellIndexHolder();
-			if (vOrder) {
+			if (!vOrder) {
 				int i = heightCount - 2;
 				int j = 0;
 				int sx = 0;
@@ -748,7 +754,7 @@ public class PageNumberPainter {
 					sx = Math.max(k + 1, sx);
 				}
 
-				// Same backward search over row bands in the last column band, for horizontal page
+				// Same backward search over row bands in the last column band, for vertical page
 				// order.
 				for (horiCnt = heightCount - 2; horiCnt >= 0; horiCnt--) {
 					int[] flag = ((DocFlags) model.getPrintAreaInfo()).getFlags();
