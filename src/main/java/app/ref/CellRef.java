@@ -118,7 +118,8 @@ public class CellRef implements Cloneable {
 
     /** The last sheet the reference names, or activeSheet when it names none. */
     public int findEndSheet(int activeSheet) {
-        return getSheetIndex(activeSheet);
+        int end = namedSheet(lastSheetName);
+        return end >= 0 ? end : getSheetIndex(activeSheet);
     }
 
     public int getSheetIndex(int activeSheet) {
@@ -142,6 +143,7 @@ public class CellRef implements Cloneable {
         ref.sheetIndex = -1;
         // a reference of its own sheet names no book, path or sheet (empty, as the callers read them)
         ref.bookName = ref.bookPath = ref.sheetName = "";
+        ref.sheet = sheet;
         if (element instanceof app.sheet.formula.token.operand.RefOperand) {
             app.sheet.formula.token.operand.RefOperand r = (app.sheet.formula.token.operand.RefOperand) element;
             ref.setArea(r.row, r.column, r.row, r.column);
@@ -223,11 +225,15 @@ public class CellRef implements Cloneable {
             int t = startRow;
             startRow = endRow;
             endRow = t;
+            firstRow = row1 = row = startRow;
+            lastRow = row2 = endRow;
         }
         if (startColumn > endColumn) {
             int t = startColumn;
             startColumn = endColumn;
             endColumn = t;
+            startCol = col1 = firstColumn = firstCol = column = col = startColumn;
+            endCol = col2 = lastColumn = lastCol = endColumn;
         }
     }
 
@@ -372,6 +378,7 @@ public class CellRef implements Cloneable {
         sheetIndex = -1;
         linkIndex = -1;
         refIndex = -1;
+        this.sheet = sheet;
         type = stream == null ? 0 : stream.getType();
         if (stream instanceof app.sheet.calc.eval.value.NumberCell) {
             app.sheet.calc.eval.value.NumberCell t = (app.sheet.calc.eval.value.NumberCell) stream;
