@@ -204,8 +204,8 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 
 	/**
 	 * Returns the first unhandled match after the current one in matchList, or null. When the
-	 * following entry is already handled, id is bumped by one. The scan therefore continues only
-	 * through entries whose ids are consecutive.
+	 * following entry is already handled, id takes that entry's id. The scan therefore continues
+	 * past it to the next match.
 	 */
 	private CellAttributes findNextRevision() {
 		int size = matchList.size();
@@ -217,7 +217,7 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 				if (!next.isHandled()) {
 					return next;
 				} else {
-					++ id;
+					id = next.getId();
 				}
 			}
 		}
@@ -772,7 +772,7 @@ public class RevisionDecisionDialog extends EDialog implements ActionListener,Wi
 															   srcRow, srcCol, sourceWidth, sourceHeight);
 							this.revisionManager.preparePasteTarget(mainControl, batch, destSheet,
 																 destRow, destCol, sourceWidth, sourceHeight).paste(clip, (byte) -1);
-							this.revisionManager.moveReferences(destSheet, destSheet,
+							this.revisionManager.moveReferences(destSheet, sourceSheet,
 											   srcRow, srcCol, sourceWidth, sourceHeight, destRow, destCol);
 						} else {
 							ClipItem clip = this.revisionManager.copyRange(mainControl, batch, sourceSheet,

@@ -2893,7 +2893,7 @@ public final class RevisionTracker {
                 		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
                 (byte) -1);
                 shiftRangeRevisions(workbook, targetSheetIndex,
-                		targetSheetIndex, b1c0, b1r0, a1cw, a1rh, a1c0, a1r0);
+                		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh, a1c0, a1r0);
                 EmbedSSUtil.locked = false;
                 return true;
 		    }
