@@ -229,6 +229,9 @@ public class RevisionHighlightDialog extends EDialog implements ActionListener, 
                 if (document.getAttribute(600010, 1, 1) == Boolean.TRUE) {
                     trackCheckBox.setSelected(true);
                 }
+                if (document.getAttribute(600010, 1, 2) == Boolean.FALSE) {
+                    timeCheckBox.setSelected(false);
+                }
                 // These tests compare identity with the Boolean constants, which the save methods
                 // always write. Any other Boolean instance would not match.
                 if (document.getAttribute(600010, 1, 6) == Boolean.FALSE) {
