@@ -606,13 +606,13 @@ public class SchemeManagerDialog extends EDialog implements ActionListener, List
                 noteArea.setText(scheme.getNote());
 
                 // Only modify controls if this is a valid scheme.
+                showButton.setEnabled(true);
                 if (readOnly) {
                     editButton.setEnabled(!scheme.isLocked());
                     deleteButton.setEnabled(!scheme.isLocked());
                 } else {
                     editButton.setEnabled(true);
                     deleteButton.setEnabled(true);
-                    showButton.setEnabled(true);
                 }
             }
         }
