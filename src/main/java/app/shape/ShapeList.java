@@ -777,7 +777,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
                   int relation = table.getRelation(table.getHost(), targetStartRow, targetStartCol, targetEndRow, targetEndCol);
                   if(relation == 0 || relation == 2) {
                      CellRange cleared = table.getRange();
-                     RangeOps.clearRange(table.getHost(), cleared.getStartRow(), cleared.getStartColumn(), cleared.getEndRow(), cleared.getEndColumn(), true);
+                     changes.addEdit(RangeOps.clearRange(table.getHost(), cleared.getStartRow(), cleared.getStartColumn(), cleared.getEndRow(), cleared.getEndColumn(), true));
                   }
                }
 
