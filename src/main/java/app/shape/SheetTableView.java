@@ -514,7 +514,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     }
 
     boolean isWholeRange(int r1, int c1, int r2, int c2) {
-        if (c1 == area.getStartColumn() && r1 == (!headerRow ? area.getStartRow() + 1 : area.getStartRow())
+        if (c1 == area.getStartColumn() && r1 == (headerRow ? area.getStartRow() + 1 : area.getStartRow())
                 && c2 == area.getEndColumn() && r2 == (totalRow ? area.getEndRow() - 1 : area.getEndRow())) {
             return true;
         }
@@ -727,8 +727,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     }
 
     private boolean rectsOverlap(int r1, int c1, int r2, int c2, int r3, int c3, int r4, int c4) {
-        if (r1 <= r3 && r3 < r2 && (c1 <= c3 && c3 < c2 || c1 <= c3 && c3 < c2)
-                || (r3 <= r1 && r1 < r4 || r3 <= r2 && r2 < r4) && c3 <= c1 && c1 < c4) {
+        if (r1 <= r4 && r3 <= r2 && c1 <= c4 && c3 <= c2) {
             return true;
         }
         return false;
@@ -1198,7 +1197,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 // Rows inserted below the first table row grow the table when they start at or
                 // above its last row, and have no effect when they start below it. Example: table
                 // 5..10 with 2 rows inserted at 7 becomes 5..12.
-                if (r2 > r1_2 && r1 != r1_2) {
+                if (r1 > r1_2) {
                     if (r1 <= r2_2) {
                         if (calcList != null) {
                             // The RangeChange is created before the area setters run, so it sees
@@ -1230,10 +1229,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 refresh = true;
                 break;
             case 2:
-                // Deleting every table row removes the table. calcList is used here without a null
-                // check.
+                // Deleting every table row removes the table.
                 if (r1 <= r1_2 && r2 >= r2_2) {
-                    calcList.addEdit(new RegionData(shapeList, this, false));
+                    if (calcList != null) {
+                        calcList.addEdit(new RegionData(shapeList, this, false));
+                    }
                     shapeList.remove(this);
                     return;
                 }
@@ -1262,6 +1262,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         break;
                     }
                     if (r2 < r2_2) {
+                        if (r1 < r1_2) {
+                            area.setStartRow(r1);
+                        }
                         area.setEndRow(r2_2 - numRow);
                         refresh = true;
                         break;
@@ -1351,7 +1354,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                     } else if (dataRange != null) {
                         removeFilterColumns(view, filter, c1, numColumn);
                     }
-                    area.setStartColumn(c1_2);
+                    area.setStartColumn(c1);
                     area.setEndColumn(c2_2 - numColumn);
                     refresh = true;
                     break;
@@ -1456,7 +1459,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                             insertFilterColumns(view, c1, numColumn);
                         }
                     }
-                    calcList.addEdit(new RangeChange(this, area, 0));
+                    if (calcList != null) {
+                        calcList.addEdit(new RangeChange(this, area, 0));
+                    }
                     area.setStartColumn(c1_2 + numColumn);
                     area.setEndColumn(c2_2 + numColumn);
                     refresh = true;
@@ -1469,7 +1474,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         area.setStartColumn(c1_2 + numColumn);
                         area.setEndColumn(c2_2 + numColumn);
                         writeRowValues(c1, buildColumnValues(c1, c2, 0), calcList);
-                        area.setStartColumn(r1);
+                        area.setStartColumn(c1);
                     } else {
                         area.setEndColumn(c2_2 + nColumn - 1);
                         writeRowValues(c1, buildColumnValues(c1, c2, 0), calcList);
@@ -1746,7 +1751,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             growFilterRows(view, oldRow2 + 1, row2 - oldRow2);
         }
         if (col2 < oldCol2) {
-            removeFilterColumns(view, filter, col2, oldCol2 - col2);
+            removeFilterColumns(view, filter, col2 + 1, oldCol2 - col2);
         }
         if (col2 > oldCol2) {
             expandFilterColumns(col2, col2 - oldCol2);
@@ -1761,7 +1766,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         int t1 = dataRange.getStartRow();
         if (numRow != 0 && r <= dataRange.getEndRow() && r > t1) {
             Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
-            dataRange.setEndRow(r - numRow);
+            dataRange.setEndRow(r - 1);
             int[] users = dataRange.getFilterFlags();
             int[] hidden = dataRange.getHiddenRows();
             if (hidden != null && hidden.length > 0) {
@@ -1771,7 +1776,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         cSheet.setRowHidden(hidden[i], false);
                     }
                 }
-                filterHiddenRows(hidden, cSheet);
+                dataRange.setHiddenRows(filterHiddenRows(hidden, cSheet));
             }
             for (int user : users) {
                 if (user > 0) {
@@ -1830,7 +1835,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             int[] users = dataRange.getFilterFlags();
             int length = users.length;
             if (users != null && length != 0) {
-                for (int i = 0; i < length - 1; i++) {
+                for (int i = 0; i < length; i++) {
                     if (users[i] > 0) {
                         for (int j = r; j < r + numRow; j++) {
                             cSheet.setRowMarkColor(j, Color.blue);
@@ -2413,7 +2418,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         int[] users = dataRange.getFilterFlags();
         int length = users.length;
         if (users != null && length != 0) {
-            for (int i = 0; i < length - 1; i++) {
+            for (int i = 0; i < length; i++) {
                 if (users[i] > 0) {
                     for (int j = r; j <= r + numRow - 1; j++) {
                         view.markRow(j, Color.blue, 0);
@@ -3443,9 +3448,11 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         int c1 = area.getEndColumn();
         int c2 = area.getEndRow();
         Change dragDoor = view.prepareRange(r, startCol, c2 - r + 1, c1 - startCol + 1);
-        if (calcList != null) {
-            calcList.addEdit(dragDoor);
+        // Without a list, changes go to a local one that is never added to undo.
+        if (calcList == null) {
+            calcList = new ChangeList();
         }
+        calcList.addEdit(dragDoor);
         // With an end column one left of the start column, isBlockEmpty scans every table column
         // of the row below. So this branch is taken when that row already holds a value, and the
         // sheet's insertCells is used to open the row.
@@ -3454,8 +3461,6 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 CellRange downArea = new CellRange(r, startCol, r, c1);
                 Vector sourceList = new Vector<>();
                 sourceList.add(downArea);
-                // calcList is dereferenced here, so this branch relies on the caller passing a
-                // list.
                 calcList.addEdit(book.insertCells(new SheetModel[]{view}, sourceList, true, true, true));
                 area.setEndRow(c2 + 1);
             } else if (r == c2) {
@@ -3724,7 +3729,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 for (int i = 0; i < size; i++) {
                     list.add(savedHeaders[i]);
                 }
-                generateNames(list, e1, size - 1, 1);
+                writeHeaderRow(e1 + num, generateNames(list, e1 + num, c1 - e1 - num + 1, 1), calcList, opts);
             }
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, headerRow, 1));

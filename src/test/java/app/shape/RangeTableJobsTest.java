@@ -134,6 +134,14 @@ class RangeTableJobsTest {
     }
 
     @Test
+    void rowsInsertedAcrossTheTablesFirstRowMoveTheTableDown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(0, 0, 2, 0)));
+        menu("Rows");
+        cell(5, 2);
+        assertEquals("[4,1:7,3]", table().getRange().toString());
+    }
+
+    @Test
     void tableRowIsAddedAtTheEnd() throws Exception {
         cell(4, 2);
         menu("Table Row at End");
