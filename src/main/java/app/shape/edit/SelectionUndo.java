@@ -28,16 +28,22 @@ public class SelectionUndo extends Change {
 
     @Override
     public boolean undo() {
+        if (!super.undo()) {
+            return false;
+        }
         select(after, false);
         select(before, true);
-        return super.undo();
+        return true;
     }
 
     @Override
     public boolean redo() {
+        if (!super.redo()) {
+            return false;
+        }
         select(before, false);
         select(after, true);
-        return super.redo();
+        return true;
     }
 
     private static void select(ISolidObject[] objects, boolean selected) {
