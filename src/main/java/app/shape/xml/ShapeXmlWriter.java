@@ -62,8 +62,8 @@ public class ShapeXmlWriter{
 		}
 		else if( type == ShapeTypeConstants.LINE) {
 			int lib = solidObject.getLineOtherLib();
-			// The line branch pairs the fill row with the line lib.
-			return writeSolidFill( row, lib, node, isMSO);
+			// The line branch pairs the line row with the line lib.
+			return writeSolidFill( solidObject.getLineAttRow(), lib, node, isMSO);
 		} else {
 			return false;
 		}
@@ -338,7 +338,7 @@ public class ShapeXmlWriter{
 			}
 			int align = AttLibUtil.getTileAlign( shareAttLib, Row, t );
 			if(align >= 0 && align <= 8) {
-				String strAlign = arrowMapper.getDashName(align );
+				String strAlign = arrowMapper.getAlignName(align );
 				writer.setAlign(stopNode, strAlign);
 			}
 		}
