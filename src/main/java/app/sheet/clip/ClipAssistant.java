@@ -264,7 +264,7 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
                                     // Text is emitted once for the anchor row and the merged width
                                     // is skipped. For example, a merge over columns 2..4 met at j
                                     // = 2 moves j to 4, so the loop resumes at 5.
-                                    j += cr.getRightCol() - cr.getLeftCol();
+                                    j = cr.getRightCol();
                                     continue loop;
                                 } else {
                                     // Rows of a merge other than its anchor row emit a blank
