@@ -60,6 +60,7 @@ public class ClipTransfer {
         long srcEndPos = roots[len + 1] - 1;
         SheetElement element = SectionLookup.findElement(srcEndPos, doc);
         if (element == null) {
+            SessionManager.end(doc, true);
             return null;
         }
         AppContext context = doc.getController().getEnvironment().getAppContext();
@@ -387,7 +388,13 @@ public class ClipTransfer {
                 long[] ranges = new long[len];
                 System.arraycopy(selection, 2, ranges, 0, len);
 
-                float height = RangeUtils.findContainer(elem, view).getHeight();
+                float height;
+                ContainerElement cont = RangeUtils.findContainer(elem, view);
+                if (cont != null) {
+                    height = cont.getHeight();
+                } else {
+                    height = elem.getDefaultHeight();
+                }
                 SheetElement elem1 = SectionLookup.extractElement(doc, ranges);
                 ClipSession.moveRange(doc, ranges, true);
                 SectionLookup.applyHeight(elem1, height);
@@ -499,6 +506,9 @@ public class ClipTransfer {
             SessionManager.begin(doc);
         }
         ClipHandler handler = createHandler(clipItem);
+        if (handler == null) {
+            return;
+        }
         long[] dstSelection = selection == null ? SheetUtils.getSelection(view) : selection;
         // A collapsed selection is replaced by the item id at that position, given as a pair.
         if (dstSelection.length == 2 && dstSelection[0] == dstSelection[1]) {
