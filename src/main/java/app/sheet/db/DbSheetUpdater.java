@@ -121,7 +121,7 @@ public class DbSheetUpdater {
 		int startRow = regIndex[0];
 		
 		//1 为新增的行，3 为修改的行
-		for(int i=colTypes.length; --i>=0; ) {
+		for(int i = colTypes == null ? 0 : colTypes.length; --i>=0; ) {
 			
 			int colType = colTypes[i];
 			
@@ -211,6 +211,7 @@ public class DbSheetUpdater {
 					Connection conn = context.getQueryDefinition().getQuery().getConnection(context.getDocument());
 					Statement st = conn.createStatement();
 					
+					try {
 					boolean isSave = false;
 					
 					for(int i=rowsToUpdate.size(); --i>=0; ) {
@@ -264,6 +265,9 @@ public class DbSheetUpdater {
 					}
 					  
 					
+				} finally {
+					st.close();
+				}
 				} catch (DbException e) {
 					DialogMessages.showResult(e, null);
 					return;
@@ -279,6 +283,7 @@ public class DbSheetUpdater {
 					Connection conn = context.getQueryDefinition().getQuery().getConnection(context.getDocument());
 					Statement st = conn.createStatement();
 					
+					try {
 					ResultSet tableMeta = st.executeQuery("select * from " + key);
 			        int realCount = tableMeta.getMetaData().getColumnCount();
 			        
@@ -331,6 +336,9 @@ public class DbSheetUpdater {
 							
 						}
 			        }
+					} finally {
+						st.close();
+					}
 				}
 				
 				ResultDialog resultDialog = new ResultDialog(this, new int[] { 
@@ -350,6 +358,8 @@ public class DbSheetUpdater {
 	}
 	
 	private boolean checkValue(SheetModel sm, final Object value, ColumnDef colDef, int row, int col) {
+		if (colDef == null)
+			return true;
 	            
 		final int actionId = (value == null) ? 0 : ClassIdRegistry.idOfClass(value.getClass());
 		switch (actionId) {
@@ -553,6 +563,7 @@ public class DbSheetUpdater {
 		}
  
 		if (lastColDef == null || !lastColDef.isKey()) {
+			closeStatement(st);
 			return;
 		} else {
 			String key = lastColDef.getFullName();
@@ -570,6 +581,7 @@ public class DbSheetUpdater {
 						st.execute(key3);
 					}
 				} catch (Exception e2) {
+					showError(e2);
 				}
 			}
 			//更新和插入的时候优化索引查询匹配，不需要每次都从头查由一次
@@ -593,19 +605,41 @@ public class DbSheetUpdater {
 				try {
 					this.updateRows(st, sheetModel, key, indexMap, columns, es);
 				} catch (Exception ex) {
+					showError(ex);
 				}
 			}
 			if (this.rowsToInsert.size() > 0) {
 				try {
 					this.insertRows(st, sheetModel, key, indexMap, columns);
-			    } catch (Exception ex2) {}
+			    } catch (Exception ex2) {
+			    	showError(ex2);
+			    }
 			}
+			closeStatement(st);
 		}
 	}
 	
 	//字符串常量中的单引号需要转义
 	private static String escapeSql(String s) {
 		return s == null ? null : s.replace("'", "''");
+	}
+	
+	private static void closeStatement(Statement st) {
+		try {
+			st.close();
+		} catch (SQLException e) {
+		}
+	}
+	
+	private void showError(Exception e) {
+		if (e instanceof DbException) {
+			DialogMessages.showResult((DbException) e, null);
+		} else if (e instanceof SQLException) {
+			DialogMessages.showResult(new DbException((SQLException) e, 2), null);
+		} else {
+			MessageDialog msg = new MessageDialog(context.getDocument().getApplication().getMainWindow().getFrame(), String.valueOf(e.getMessage()), "");
+			msg.show();
+		}
 	}
 	
 	private void updateRows(Statement st, SheetModel sheetModel,
@@ -752,6 +786,10 @@ public class DbSheetUpdater {
 				}
 			}
 			
+			if (key3.endsWith(",")) {
+				key3 = key3.substring(0, key3.length() - 1);
+				key4 = key4.substring(0, key4.length() - 1);
+			}
 			key3 += ')';
 			key4 += ')';
 			
