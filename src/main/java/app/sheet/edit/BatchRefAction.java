@@ -93,6 +93,9 @@ class BatchRefAction extends UndoableAction {
     }
 
     private void applyTargets(RefTarget[] targets, boolean apply) {
+        if (targets == null) {
+            return;
+        }
         int i = targets.length - 1;
         while (i >= 0) {
             RefTarget target = targets[i];
