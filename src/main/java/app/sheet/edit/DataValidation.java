@@ -355,6 +355,21 @@ public class DataValidation implements CloneableObject, PersistentObject
     }
 
     /**
+     * Returns a hash code based on the int and flag settings, which equals compares exactly.
+     * @return the hash code.
+     */
+    public int hashCode() {
+        int h = allowType;
+        h = 31 * h + dataOperator;
+        h = 31 * h + alertStyle;
+        h = 31 * h + (ignoreBlank ? 1 : 0);
+        h = 31 * h + (dropDown ? 1 : 0);
+        h = 31 * h + (showMessage ? 1 : 0);
+        h = 31 * h + (showErrorAlert ? 1 : 0);
+        return h;
+    }
+
+    /**
      * Checks object equality for consolidated ranges. Unlike the <code>equals</code>
      * method, formula strict equality is not used. By examining the object's row and column
      * index, formula equality may be extended to include relative references.
