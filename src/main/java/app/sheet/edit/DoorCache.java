@@ -170,7 +170,11 @@ public class DoorCache {
     }
 
     private static CellRange findDoorAt(ArrayList[][][] arrayListArr, int i, int i2) {
-        ArrayList arrayList = arrayListArr[i >> 8][(i & 255) >> 4][i2 >> 4];
+        ArrayList[][] block = arrayListArr[i >> 8];
+        if (block == null) {
+            return null;
+        }
+        ArrayList arrayList = block[(i & 255) >> 4][i2 >> 4];
         if (arrayList == null) {
             return null;
         }
@@ -595,6 +599,10 @@ public class DoorCache {
         CellRange cellRange = new CellRange(i2, i3, i4, i5);
         AttributeStore store = workbook.getAttributeStore(i);
         store.insert(213, store.getCount(213), cellRange, 0);
+        int iIndexOfEntry = indexOfEntry(workbook.getSheet(i));
+        if (iIndexOfEntry >= 0) {
+            ((CacheEntry) entries.get(iIndexOfEntry)).dirty = true;
+        }
     }
 
     public static void addDoorEntry(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5) {
