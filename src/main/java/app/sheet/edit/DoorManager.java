@@ -1018,13 +1018,13 @@ public class DoorManager {
                         break;
                     row--;
                 }
-                // When that area is empty, a single-cell door is queued and the method returns at
-                // once, so later doors are not checked. A larger door fails.
+                // When that area is empty, a single-cell door is queued and the scan goes on to
+                // the next door. A larger door fails.
                 if (allowed) {
                     if (doorLeft == doorRight && doorTop == doorBottom) {
                         String moveKey = DoorCache.makeKey(sheetIndex, doorLeft, doorTop);
                         recordDoorChange(sheet.getOwner().getAppContext(), book, sheetIndex, 1, moveKey);
-                        return true;
+                        continue;
                     }
                     return false;
                 }
