@@ -686,13 +686,12 @@ public final class FillPlanner {
                 dy = tr.firstRow;
                 dx = tr.firstColumn;
                 y = tr.lastRow;
-                // Same as MODE_RIGHT with rows and columns swapped, except that a forward move
-                // needs the reference to start strictly right of the fill's first column.
+                // Same as MODE_RIGHT with rows and columns swapped.
                 if (tr.lastColumn >= fr.getStartColumn() && fr.getEndRow() >= dy
                         && fr.getStartRow() <= y) {
                     if (forward && fr.getStartRow() <= dy
                             && fr.getEndRow() >= y
-                            && fr.getStartColumn() < dx) {
+                            && fr.getStartColumn() <= dx) {
                         int t = CellFormatState.getIndentLevel() + dc;
                         if (t > 16383)
                             return true; 
