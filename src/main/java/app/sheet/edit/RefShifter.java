@@ -207,7 +207,7 @@ public final class RefShifter {
                 if (refF instanceof Formula) {
                     Formula exp = (Formula) refF;
                     // a copy: removeDisallowedRefs moves the references it is given in place
-                    CellValue[] val = exp instanceof emo.ss1.cell.ValueHolder ? ((emo.ss1.cell.ValueHolder) exp).getTokensCopy() : exp.getTokens();
+                    CellValue[] val = exp instanceof emo.ss1.cell.ValueHolder ? ((emo.ss1.cell.ValueHolder) exp).getTokensCopy() : ((Formula) exp.clone()).getTokens();
                     FormulaRefUtil.removeDisallowedRefs(model, val, this);
                     if (!exp.sameTokens(val)) {
                         targetList.add(curCell);
@@ -1116,7 +1116,8 @@ public final class RefShifter {
     public boolean shiftCellCol(CellValue value, Workbook source, Workbook target) {
         String name = CellFormatState.getFormulaText(source);
         // A reference without a book name belongs to the source workbook.
-        if ((name.length() == 0 ? source : target.getContext().getDocument().getBookTable().findBook(name).getWorkbook()) != target) {
+        BookHandle book = name.length() == 0 ? null : target.getContext().getDocument().getBookTable().findBook(name);
+        if ((book == null ? source : book.getWorkbook()) != target) {
             return true;
         }
 
@@ -1149,7 +1150,7 @@ public final class RefShifter {
                 // the end slots before the start is shifted over it.
                 this.shiftSpan(value, endRow, endColumn, -1, -1, endChangeSign, endEditSign, false, false);
                 if (changed) {
-                    return true;
+                    return false;
                 }
                 int r;
                 short c;
