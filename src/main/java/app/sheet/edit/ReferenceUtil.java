@@ -713,8 +713,11 @@ public final class ReferenceUtil {
         Vector referencing = collectSheetsReferencing(workbook, sheetIds);
         for (int i = 0; referencing != null && i < referencing.size(); i++) {
             Object o = referencing.get(i);
-            if (o instanceof SheetModel) {
-                ((SheetModel) o).markDirty(2L);
+            if (o instanceof Workbook) {
+                Vector sheets = ((Workbook) o).getSheets();
+                for (int j = sheets.size() - 1; j >= 0; j--) {
+                    ((SheetModel) sheets.get(j)).markDirty(2L);
+                }
             }
         }
     }
