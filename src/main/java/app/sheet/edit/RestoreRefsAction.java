@@ -30,6 +30,7 @@ class RestoreRefsAction extends UndoableAction {
     public boolean undo() {
         super.undo();
         SheetRanges.applyCellsWithFlags(book, sheetName, sheetIndex, undoRefs, 0);
+        SheetRanges.recalcIfActive(SheetRanges.getModel(book, sheetName));
         return true;
     }
 
@@ -37,7 +38,7 @@ class RestoreRefsAction extends UndoableAction {
     public boolean redo() {
         super.redo();
         SheetRanges.applyCellsWithFlags(book, sheetName, sheetIndex, redoRefs, 0);
-        // Only redo asks for a recalculation; undo just applies the earlier map.
+        // Both undo and redo ask for a recalculation after applying their map.
         SheetRanges.recalcIfActive(SheetRanges.getModel(book, sheetName));
         return true;
     }
