@@ -1510,6 +1510,7 @@ public final class RevisionTracker {
 				b2 = ca.getTargetSheetIndex();
 				
 				// Two-sheet entries list both sheet names, separated by the locale list separator.
+				sheetNumbers = "";
 				if(a2 != -1 && workbook.getSheet(a2) != null) {
 					sheetNumbers = workbook.getSheet(a2).getName();
 				}
@@ -1896,7 +1897,7 @@ public final class RevisionTracker {
                                 }
                                 j++;
                             }
-                            while (j< col) {
+                            while (j<= col) {
                                 inValue = otherSheet.getCellHolder(i-1, j-1);
                                 if (inValue != null) {
                                     iValue = inValue.getValue();
@@ -2144,6 +2145,8 @@ public final class RevisionTracker {
 			while (cn0 >= 0) {
 				if (cn1 >= cn0) {
 					oValue = arrArray[i][cn0];
+				} else {
+					oValue = null;
 				}
 				iValue = sheet.getCellValue(i,cn0);
 				CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
@@ -2797,9 +2800,9 @@ public final class RevisionTracker {
 		int i = activeSheet.getIndex();
 		currentRevisNumber = 1;
 		resultObject = revisData.get(20, currentRevisNumber);
-		while (resultObject != null) {
+		while (currentRevisNumber < revisData.getCount(20)) {
 			ca = (CellAttributes) resultObject;
-			if (((ca.getSheetIndex() == i) || ca.getTargetSheetIndex() == i)
+			if (ca != null && ((ca.getSheetIndex() == i) || ca.getTargetSheetIndex() == i)
 					&& isActiveRevision(ca, workbook)) {
 				if (i == ca.getSheetIndex()) {
 					CellRange range = ca.getSourceRange();
@@ -3054,9 +3057,11 @@ public final class RevisionTracker {
 				numModifications--;
 				continue;
 			}
-			if (rr1.getMergeVersion() >= thisBefore[2]) {
+			if (thisBefore == null || rr1.getMergeVersion() >= thisBefore[2]) {
 				b.a2.j.m.q rr1a = (b.a2.j.m.q) ValueUtil.deepCopy(rr1);
-				rr1a.setMergeVersion(((int[]) targetDoc.getData(0, 1, 15))[2]);
+				if (thisBefore != null) {
+					rr1a.setMergeVersion(((int[]) targetDoc.getData(0, 1, 15))[2]);
+				}
 				
 				CellRange c0 = rr1.getSourceRange();
 				int[] existsA2 = mergeCellRange(changeMode,
@@ -3083,8 +3088,8 @@ public final class RevisionTracker {
 						endCol = c1a.getEndColumn();
 						for (int h = beginRow; h <= endRow; h++) {
 							for (int i = beginCol; i <= endCol; i++) {
-								// Target-range cells are tagged on the entry's source sheet index.
-								targetDoc.getSheet(rr1a.getSheetIndex()).setCellAttribute(h, i, 16249, ec);
+								// Target-range cells are tagged on the entry's target sheet, if it has one.
+								targetDoc.getSheet(rr1a.getTargetSheetIndex() == -1 ? rr1a.getSheetIndex() : rr1a.getTargetSheetIndex()).setCellAttribute(h, i, 16249, ec);
 							}
 						}
 					}
