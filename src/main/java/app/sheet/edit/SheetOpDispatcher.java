@@ -1188,7 +1188,7 @@ public final class SheetOpDispatcher {
             if (obj.getFilterCriteria() != null && settingArgs[0] == null
                     && ((Integer) settingArgs[3]).intValue() == 7 && settingArgs[4] == null)
                 new AdvancedFilter().resetFilter(obj);
-            AutoFilter autoFilter = ((FilterInfo) settingArgs[0]).getAutoFilter();
+            AutoFilter autoFilter = hasFilterInfo ? ((FilterInfo) settingArgs[0]).getAutoFilter() : null;
             if (autoFilter == null) autoFilter = new AutoFilter();
             if (((Integer) settingArgs[3]).intValue() == 7 && settingArgs[4] == null)
                 autoFilter.updateFilter(obj, (FilterInfo) settingArgs[0], false, true);
