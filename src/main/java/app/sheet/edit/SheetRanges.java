@@ -65,10 +65,11 @@ public class SheetRanges {
     }
 
     public static void setCalcEnabled(Workbook bk, boolean enabled) {
-        if (enabled && !calcEnabled) {
+        boolean wasEnabled = calcEnabled;
+        calcEnabled = enabled;
+        if (enabled && !wasEnabled) {
             recalcIfEnabled(bk);
         }
-        calcEnabled = enabled;
     }
 
     public static void setRangeFlag(AppContext appState, boolean flag) {
@@ -285,6 +286,7 @@ public class SheetRanges {
         HashMap oldDst = new HashMap();
         HashMap newDst = getCellMap(appState, dstDoc, dstIndex);
         HashMap merged = new HashMap();
+        merged.putAll(newDst);
         Iterator it = srcCells.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
