@@ -319,7 +319,7 @@ public class SheetShift {
 	        if (newYb == null) {
 	            ((PivotContainer) s).setFilterSource(null);
 	            ((UndoRecord) undo).markRemoved();
-	            clearRows(s, yStart, yEnd);
+	            clearRows(s, yStart, yEnd - yStart);
 	        } else {
 	            ((PivotContainer) s).setFilterSource(newYb);
 	            s.markChanged(34359738368L);
@@ -450,7 +450,7 @@ public class SheetShift {
 	        if (startCol <= yStart && endCol >= yEnd) {
 	            s.setFilterSource(null);
 	            IndexRange el = yb.getRowRange();
-	            clearRows(s, el.getStart(), el.getEnd());
+	            clearRows(s, el.getStart(), el.getEnd() - el.getStart());
 	            return null;
 	        }
 	        // A deletion wholly left of the range only shifts both ends left by count.
@@ -491,6 +491,7 @@ public class SheetShift {
 	                newLen -= relStart;
 	                relStart = 0;
 	            }
+	            UndoRecord undo = new UndoRecord(s, (FilterSource) ((BaseObject) yb).clone());
 	            // hit records whether any removed column had a positive flag, and the filter is
 	            // reapplied only then.
 	            boolean hit = false;
@@ -501,7 +502,6 @@ public class SheetShift {
 	                }
 	                indices[i] = 0;
 	            }
-	            UndoRecord undo = new UndoRecord(s, (FilterSource) ((BaseObject) yb).clone());
 	            // With a left overhang, the range first moves left by off and count drops by off,
 	            // so the later end-column update removes only the overlapped columns. In the 5..10
 	            // example, off is 2, the range becomes 3..8 and then 3..6.

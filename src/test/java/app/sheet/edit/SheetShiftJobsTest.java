@@ -139,4 +139,17 @@ class SheetShiftJobsTest {
         assertEquals("3,0 1x1", shrunk.getTop() + "," + shrunk.getLeft() + " " + shrunk.getHeight() + "x" + shrunk.getWidth());
         assertTrue(sheet().getMergedRanges().isEmpty(), "a merged range deleted with its row is gone");
     }
+
+    @Test
+    void deletingTheFilterHeaderRowShowsOnlyTheFilterRows() throws Exception {
+        for (int r = 3; r <= 7; r++) {
+            type(r == 3 ? "Fruit" : "f" + r, r, 0);
+        }
+        select(3, 0, 7, 0);
+        assertTrue(emo.system.ProgramDriver.menu(app, "AutoFilter"));
+        SwingUtilities.invokeAndWait(() -> sheet().setRowHidden(10, true));
+        select(3, 0, 3, 16383);
+        assertTrue(perform(706));
+        assertTrue(sheet().isRowHidden(9), "the hidden row below the filter stays hidden");
+    }
 }
