@@ -102,11 +102,14 @@ class ShiftRefsAction extends UndoableAction {
                 int endRow = ref.getEndRow();
                 int endCol = ref.getEndCol();
                 boolean needsUpdate = false;
+                boolean startMoved = false;
+                boolean endMoved = false;
 
                 // References into the moved block follow it
                 if (refRow >= rows && refRow < rows + srcRows && refCol >= cols && refCol < cols + srcCols) {
                     ref.setRow(refRow + rowOffset);
                     ref.setCol(refCol + colOffset);
+                    startMoved = true;
                     needsUpdate = true;
                 }
 
@@ -114,17 +117,18 @@ class ShiftRefsAction extends UndoableAction {
                 if (type == 2 && endRow >= rows && endRow < rows + srcRows && endCol >= cols && endCol < cols + srcCols) {
                     ref.setEndRow(endRow + rowOffset);
                     ref.setEndCol(endCol + colOffset);
+                    endMoved = true;
                     needsUpdate = true;
                 }
 
                 // References into the overwritten block become invalid
-                if (refRow >= dstRows && refRow < dstRows + srcRows && refCol >= dstCols && refCol < dstCols + srcCols) {
+                if (!startMoved && refRow >= dstRows && refRow < dstRows + srcRows && refCol >= dstCols && refCol < dstCols + srcCols) {
                     ref.setRow(-1);
                     ref.setCol(-1);
                     needsUpdate = true;
                 }
 
-                if (type == 2 && endRow >= dstRows && endRow < dstRows + srcRows && endCol >= dstCols && endCol < dstCols + srcCols) {
+                if (type == 2 && !endMoved && endRow >= dstRows && endRow < dstRows + srcRows && endCol >= dstCols && endCol < dstCols + srcCols) {
                     ref.setEndRow(-1);
                     ref.setEndCol(-1);
                     needsUpdate = true;
