@@ -226,8 +226,8 @@ public class ValidationRanges {
 		int left = span.getLeft();
 		int right = span.getRight();
 		int width = right - left + 1;
-		if (left > row && right > delLast) {       //部分区域在删除区域下侧，插入区域的右侧，或没有交集（下侧）
-			if (left>=delLast) {                  //无交集（下侧）
+		if (left >= row && right > delLast) {       //部分区域在删除区域下侧，插入区域的右侧，或没有交集（下侧）
+			if (left>delLast) {                  //无交集（下侧）
 				span.setLeft(left-total);
 				return span;
 			}                                  //部分区域在删除区域下侧
@@ -245,7 +245,7 @@ public class ValidationRanges {
 			span.setWidth(width - total);
 			return span;
 		}
-		if (left < row && right < delLast && right > row) { //部分区域在删除区域上侧
+		if (left < row && right < delLast && right >= row) { //部分区域在删除区域上侧
 			span.setWidth(row - left);    //给上一个区域增加宽度，将会使整个区域向上移动
 			return span;
 		}
@@ -266,8 +266,8 @@ public class ValidationRanges {
 		int top = span.getTop();
 		int bottom = span.getBottom();
 		int height = bottom - top +1;
-		if (top > col && bottom > delLast) {  //部分区域在删除区域右侧，插入区域的下侧，
-			if (top>=delLast) {                  //无交集（右侧）
+		if (top >= col && bottom > delLast) {  //部分区域在删除区域右侧，插入区域的下侧，
+			if (top>delLast) {                  //无交集（右侧）
 				span.setTop(top-total);
 				return span;
 			}                                  //部分区域在删除区域右侧
@@ -285,7 +285,7 @@ public class ValidationRanges {
 			span.setHeight(height - total);
 			return span;
 		}
-		if (top < col && bottom < delLast && bottom>col) { //部分区域在删除区域上侧
+		if (top < col && bottom < delLast && bottom>=col) { //部分区域在删除区域上侧
 			span.setHeight(col - top);    //给左一个区域增加宽度，将会使整个区域向上移动
 			return span;
 		}
