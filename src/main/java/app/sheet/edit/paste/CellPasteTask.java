@@ -135,6 +135,10 @@ public class CellPasteTask {
                     // previous part, so it stays in the field.
                     field = inQuote != 0 ? field.concat(text.substring(start - 1, len))
                             : text.substring(start, len);
+                    if (field.charAt(0) == '"') {
+                        field = field.substring(1, field.length() > 1
+                                && field.charAt(field.length() - 1) == '"' ? field.length() - 1 : field.length());
+                    }
                     nextColumn = true;
                     if (rowValues == null) {
                         v = new Vector();
@@ -230,7 +234,7 @@ public class CellPasteTask {
             	} else {
             		clist.add(change);
             	}
-                loop = (k - initCol) * (len - limitRow);
+                loop = (k - initCol + 1) * (len - limitRow + 1);
                 // For large blocks the user must confirm. Any answer other than 0 cancels.
                 if (loop > 500000 && MessageBox.show("w20493") != 0) {
                     return null;
@@ -361,11 +365,10 @@ public class CellPasteTask {
                 colLength, rowLength)) {
             return "w11392";
         }
-        // The IndexedRange scan runs from the paste origin to whichever end is further: the paste
-        // end or the sheet's count minus one.
-        int maxDataCol = Math.max(sheetModel.getRowCount() - 1, startCol + colLength - 1);
-        int maxDataRow = Math.max(sheetModel.getColumnCount() - 1, startRow +
-                rowLength - 1);
+        // The IndexedRange scan runs from the paste origin to the paste end.
+        int maxDataCol = startCol + colLength - 1;
+        int maxDataRow = startRow +
+                rowLength - 1;
         if (maxDataCol > 1048575 || maxDataRow > 16383) {
             return "w20060";
         }
