@@ -549,9 +549,9 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 while (n < n2) {
                     int n3 = rectangles[n].x;
                     int n4 = rectangles[n].y;
-                    int n5 = rectangles[n].width;
+                    int n5 = rectangles[n].width - 1;
                     while (n5 >= 0) {
-                        int n6 = rectangles[n].height;
+                        int n6 = rectangles[n].height - 1;
                         while (n6 >= 0) {
                             // A formula reference anywhere in the uncovered area blocks the move.
                             Object value = this.model.getValue(n3 + n5, n4 + n6);
@@ -1303,11 +1303,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                         stringBuffer.append(stringBuffer4);
                                     }
                                 }
-                                // No tab follows the root's last column.
-                                if (n28 == nArray3[6]) continue;
+                                // No tab follows the window's last column.
+                                if (n28 == n24) continue;
                                 stringBuffer.append('\t');
                             }
-                            if (n27 != nArray3[5]) {
+                            if (n27 != n23) {
                                 stringBuffer.append('\n');
                             }
                             ++n27;
