@@ -26,12 +26,12 @@ public class SheetData implements Cloneable {
     private int activePane;
     private int splitRow;
     private int splitColumn;
-    private final int[] topRow = new int[4];
-    private final int[] leftColumn = new int[4];
-    private final int[] extentX = new int[4];
-    private final int[] extentY = new int[4];
-    private final int[] anchorRow = new int[4];
-    private final int[] anchorColumn = new int[4];
+    private int[] topRow = new int[4];
+    private int[] leftColumn = new int[4];
+    private int[] extentX = new int[4];
+    private int[] extentY = new int[4];
+    private int[] anchorRow = new int[4];
+    private int[] anchorColumn = new int[4];
     private Vector[] selections = new Vector[4];
     private int originX;
     private int originY;
@@ -81,6 +81,12 @@ public class SheetData implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+        copy.topRow = topRow.clone();
+        copy.leftColumn = leftColumn.clone();
+        copy.extentX = extentX.clone();
+        copy.extentY = extentY.clone();
+        copy.anchorRow = anchorRow.clone();
+        copy.anchorColumn = anchorColumn.clone();
         copy.selections = new Vector[4];
         for (int i = 0; i < 4; i++) {
             copy.selections[i] = new Vector(selections[i]);
