@@ -25,7 +25,8 @@ public class StyleCache {
         long key = ((long) base << 32) | (format & 0xffffffffL);
         Integer index = merged.get(key);
         if (index == null) {
-            index = Math.max(base, format) + next++;
+            next = Math.max(next, Math.max(base, format) + 1);
+            index = next++;
             merged.put(key, index);
         }
         return index;
