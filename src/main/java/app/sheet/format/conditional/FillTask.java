@@ -1552,7 +1552,7 @@ public class FillTask {
 						// shows. Text 3.14 gives digits 3 and the pattern "0.000_ ". A Long or 1.0
 						// keeps 0.0.
 						if(value instanceof Double && ((Double)value).doubleValue() != 1.0D) {
-							int digits = text.length() - text.indexOf('.');
+							int digits = text.indexOf('.') == -1 ? 1 : text.length() - text.indexOf('.');
 							if(digits > 10) {
 								digits = 10;
 							}
