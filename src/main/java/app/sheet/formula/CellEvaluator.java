@@ -141,7 +141,9 @@ public class CellEvaluator {
         Matcher time = TIME.matcher(s);
         if (time.matches()) {
             double t = timeOf(time);
-            formatCode = timeFormat(time);
+            if (!Double.isNaN(t)) {
+                formatCode = timeFormat(time);
+            }
             return t;
         }
         int space = s.indexOf(' ');
