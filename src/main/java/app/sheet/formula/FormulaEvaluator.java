@@ -250,6 +250,7 @@ public final class FormulaEvaluator{
 			refParser.parse(text, model, row, col);
 			return collectTokens(model, row, col, type, null, 0);
 		}catch (FormulaException ex) {
+			tokenState.reset();
 			return null;
 		}
 	}
@@ -271,6 +272,7 @@ public final class FormulaEvaluator{
 			tokenState.reset();
 			return formula;
 		}catch (FormulaException ex) {
+			refParser.setParseMode(0);
 			tokenState.reset();
 			// The text is shown with a leading apostrophe, the form evaluateToken keeps as literal
 			// text.
@@ -286,6 +288,7 @@ public final class FormulaEvaluator{
 			refParser.setParseMode(0);
 			return collectTokens(factory.getSheet(), 0, 0, (short) 5, factory, row);
 		}catch (FormulaException ex) {
+			refParser.setParseMode(0);
 			tokenState.reset();
 			MessageBox.showConfirm(ex.getErrorCode(), "'" + text, "");
 			throw ex;
@@ -506,7 +509,9 @@ public final class FormulaEvaluator{
 								// the last ')', and the formula bar caret is moved to match.
 								long splitPos = ((TextCursor) sv.getEditingComponent()).getStartOffset();
 								iDoc.getCaret().moveTo(splitPos + lastBracket);
-								((FormulaBar) context.formulaBar).textField.getCaret().moveTo((int) iDoc.getCaret().getPosition());
+								if(context.formulaBar != null){
+									((FormulaBar) context.formulaBar).textField.getCaret().moveTo((int) iDoc.getCaret().getPosition());
+								}
 							}
 						}
 					}
@@ -610,6 +615,7 @@ public final class FormulaEvaluator{
 			count--;
 		}
 		count = count - tokens.size();
+		tokenState.reset();
 		Vector result = new Vector();
 		// One table serves every name expansion in the formula.
 		Hashtable seen = new Hashtable();
@@ -655,6 +661,7 @@ public final class FormulaEvaluator{
 			count--;
 		}
 		count = count - tokens.size();
+		tokenState.reset();
 		Vector result = new Vector();
 		Hashtable seen = new Hashtable();
 		for (int i = count; i > 0; i--){
@@ -719,6 +726,7 @@ public final class FormulaEvaluator{
 			instance.refParser.parse(formula, model, Row, col);
 			instance.refParser.setHighlightMode(false);
 		}catch (FormulaException ex) {
+			instance.refParser.setHighlightMode(false);
 		}
 		LinkedList tokens = instance.refParser.getTokens();
 		if (tokens == null || tokens.size() == 0){
@@ -794,9 +802,9 @@ public final class FormulaEvaluator{
 			switch (token.type){
 			case 15:
 			case 107:
-				range = (CellRef)CellRefParser.parseRef(token.text, model).clone();
+				range = (CellRef)CellRefParser.parseRef(token.text, model);
 				if(range != null){
-					result.add(range);
+					result.add(range.clone());
 				}else{
 					return null;
 				}
@@ -807,9 +815,9 @@ public final class FormulaEvaluator{
 			case 4:
 			case 17:
 			case 18:
-				range=(CellRef)CellRefParser.parseRefDefault(token.text,model).clone();
+				range=(CellRef)CellRefParser.parseRefDefault(token.text,model);
 				if(range != null){
-					result.add(range);
+					result.add(range.clone());
 				}else{
 					return null;
 				}
