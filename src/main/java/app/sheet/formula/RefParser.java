@@ -159,6 +159,18 @@ public class RefParser {
         return c == 0 ? ',' : c;
     }
 
+    /** True when the next token must be an operand: at the start, after an operator, '(' or a separator. */
+    private boolean operandExpected() {
+        for (int i = tokens.size() - 1; i >= 0; i--) {
+            int t = ((Token) tokens.get(i)).type;
+            if (t == SPACE) {
+                continue;
+            }
+            return t == OPEN || t == SEPARATOR || t >= 200 && t <= RANGE && t != PERCENT;
+        }
+        return true;
+    }
+
     /** Reads one token at pos and returns its type. */
     private int next(int depth) {
         int start = pos;
@@ -198,7 +210,7 @@ public class RefParser {
             add(ARRAY, start);
             return ARRAY;
         }
-        if (c == '*') {
+        if (c == '*' && operandExpected()) {
             // the program's own spelling of an error: "*NAME?" for "#NAME?" (a removed name's definition)
             for (String e : ERRORS) {
                 if (text.regionMatches(true, pos + 1, e, 1, e.length() - 1)) {
