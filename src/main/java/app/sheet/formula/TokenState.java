@@ -589,6 +589,9 @@ public class TokenState {
         } else {
             a = corner(ref.substring(0, colon));
             b = corner(ref.substring(colon + 1));
+            if (a[0] < 0 && a[1] < 0 || b[0] < 0 && b[1] < 0) {
+                throw RefParser.error();
+            }
             // whole columns (A:B) and whole rows (1:2)
             if (a[0] < 0 && b[0] < 0) {
                 a[0] = 0;

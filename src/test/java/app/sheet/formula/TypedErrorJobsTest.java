@@ -69,4 +69,12 @@ class TypedErrorJobsTest {
         assertEquals("missing", text(1, 1));
         assertEquals("TRUE", text(2, 1));
     }
+
+    /** A range whose rows are both past the sheet's last row (extra digits typed) is a mistake, not the whole sheet. */
+    @Test
+    void aRangePastTheLastRowIsAMistakeAndNotTheWholeSheet() throws Exception {
+        typeIn(0, 0, "5");
+        typeIn(2, 2, "=SUM(A11111111:A22222222)");
+        assertEquals("=SUM(A11111111:A22222222)", text(2, 2));
+    }
 }
