@@ -5,7 +5,7 @@ package app.sheet.formula.values;
  */
 public class NumberLiteral extends NumberOperand {
     public NumberLiteral(double value) {
-        this((short) 0, value);
+        this((short) 1, value);
     }
 
     protected NumberLiteral(short type, double value) {
