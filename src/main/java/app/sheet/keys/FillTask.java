@@ -240,6 +240,9 @@ public class FillTask {
         }
         int row = (code & CTRL) != 0 ? Math.max(0, sheet.getLastRow()) : view.getActiveRow();
         int column = Math.max(0, sheet.getLastColumn());
+        while ((code & CTRL) == 0 && column > 0 && !hasValue(sheet, row, column)) {
+            column--;
+        }
         moveTo(view, row, column, (code & SHIFT) != 0);
     }
 
@@ -346,12 +349,13 @@ public class FillTask {
         if (sheet == null) {
             return;
         }
-        CellRange range = view.getSelector().getRanges()[0];
-        int lastRow = Math.min(range.getEndRow(), Math.max(range.getStartRow(), sheet.getLastRow()));
-        int lastColumn = Math.min(range.getEndColumn(), Math.max(range.getStartColumn(), sheet.getLastColumn()));
-        for (int r = range.getStartRow(); r <= lastRow; r++) {
-            for (int c = range.getStartColumn(); c <= lastColumn; c++) {
-                sheet.setCellValue(r, c, (String) null);
+        for (CellRange range : view.getSelector().getRanges()) {
+            int lastRow = Math.min(range.getEndRow(), Math.max(range.getStartRow(), sheet.getLastRow()));
+            int lastColumn = Math.min(range.getEndColumn(), Math.max(range.getStartColumn(), sheet.getLastColumn()));
+            for (int r = range.getStartRow(); r <= lastRow; r++) {
+                for (int c = range.getStartColumn(); c <= lastColumn; c++) {
+                    sheet.setCellValue(r, c, (String) null);
+                }
             }
         }
         view.repaint();
