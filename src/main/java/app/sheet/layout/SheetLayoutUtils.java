@@ -841,7 +841,7 @@ public class SheetLayoutUtils {
             tempColumn = Math.min(solids[i].getStartColumn(), solids[i].getEndColumn());
             tempRow_ = Math.max(solids[i].getEndRow(), solids[i].getStartRow());
             tempRow = Math.max(solids[i].getEndColumn(), solids[i].getStartColumn());
-            if (startRow <= tempRow_ && endRow <= tempRow && tempColumn_ <= startColumn && tempColumn <= endColumn)
+            if (startRow <= tempRow_ && tempColumn_ <= endRow && startColumn <= tempRow && tempColumn <= endColumn)
             {
                 return true;
             }
