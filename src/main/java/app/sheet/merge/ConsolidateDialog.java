@@ -211,13 +211,9 @@ public class ConsolidateDialog extends EDialog implements ListSelectionListener,
       // While set, updatingText keeps syncSelection from copying the selected entry back into the
       // box as the selection changes below.
       this.updatingText = true;
-      StringBuffer buffer = new StringBuffer();
       String text = this.refRange.getText();
       Object match = null;
-      char keyChar = event.getKeyChar();
-      buffer.append(text);
-      buffer.append(keyChar);
-      String typed = buffer.toString();
+      String typed = text;
       // Selection is cleared first, so text that matches no entry leaves nothing selected. Only an
       // exact, case-sensitive match is selected.
       this.itemList.clearSelection();
