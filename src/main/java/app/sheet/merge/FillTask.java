@@ -343,7 +343,7 @@ public final class FillTask {
                         sref.setBookPath(table_name2);
                     } else {
                         String book_name = book.getFilePath();
-                        String sname = book_name.substring(0, book_name.length() - ts.length());
+                        String sname = book_name.substring(0, book_name.length() - c_book_name.length());
                         sref.setBookPath(sname);
                     }
                     return sref;
@@ -383,7 +383,7 @@ public final class FillTask {
                 sref.setBookPath(table_name2);
             } else {
                 String book_name = book.getFilePath();
-                String sname = book_name.substring(0, book_name.length() - ts.length());
+                String sname = book_name.substring(0, book_name.length() - c_book_name.length());
                 sref.setBookPath(sname);
             }
         }
@@ -429,7 +429,7 @@ public final class FillTask {
             text = text.concat(ref.getBookPath()).concat("[").concat(bookName).concat("]");
         }
 
-        if (!ref.getSheet().isNameOmitted()) {
+        if (ref.getSheet() == null || !ref.getSheet().isNameOmitted()) {
             text = text.concat(sheetModelName).concat("!");
         }
 
@@ -3472,6 +3472,7 @@ public final class FillTask {
                 }
 
                 // 前面曾经出现过
+                sign = false;
                 int count2 = hasValue2.size();
                 for (int j2 = 0; j2 < count2; j2++) {
                     if (isSameValue(value, hasValue2.get(j2))) {
@@ -3732,6 +3733,11 @@ public final class FillTask {
 
             if (row2 >= cellRow && row2 <= cellRow2
                     && col2 >= cellCol && col2 <= cellCol2) {
+                return true;
+            }
+
+            if (cellRow <= row2 && cellRow2 >= row
+                    && cellCol <= col2 && cellCol2 >= col) {
                 return true;
             }
         } // for i end
