@@ -405,8 +405,8 @@ public class CellPainter {
       }
       Color oldColor = g.getColor();
       Shape oldClip = g.getClip();
-      // activeCell is static state shared by every caller. It is read just below.
-      activeCell = cell;
+      // activeCell is local to this call. It is read just below.
+      ChartCellContent activeCell = cell;
 
       AffineTransform at = ((Graphics2D) g).getTransform();
 
@@ -444,8 +444,8 @@ public class CellPainter {
             scaleY = at.getScaleY();
 
             if (scaleX <= 0 || scaleY <= 0) {
-               scaleX = 0;
-               scaleY = 0;
+               scaleX = 1;
+               scaleY = 1;
             }
             ((Graphics2D) g).scale(1 / scaleX, 1 / scaleY);
 
@@ -483,7 +483,9 @@ public class CellPainter {
    }
 
    public static Image renderToImage(AppContext app, ChartCellContent cell) {
-      Workbook wb = app.getDocumentManager().getDocument(cell.getDocumentId()).getWorkbook();
+      DocumentModel doc = app.getDocumentManager().getDocument(cell.getDocumentId());
+      if (doc == null) return null;
+      Workbook wb = doc.getWorkbook();
       if (wb == null) return null;
       SheetModel sheet = wb.getSheet(cell.getSheetIndex());
       if (sheet == null) return null;
@@ -525,7 +527,7 @@ public class CellPainter {
     * A painter is reused only when it is bound to the calling thread and created for the same
     * AppContext. Otherwise a new one is created, added to the pool and becomes sharedPainter.
     */
-   private static BorderRenderer acquirePainter(AppContext app) {
+   private static synchronized BorderRenderer acquirePainter(AppContext app) {
       if (null != pool && pool.size() > 0) {
          Thread currentThread = Thread.currentThread();
          Iterator list = pool.iterator();
@@ -559,8 +561,8 @@ public class CellPainter {
 
          while (list.hasNext()) {
             BorderRenderer painter = (BorderRenderer) list.next();
-            // The first painter with no thread is reused, whatever AppContext it was created with.
-            if (painter.getThread() == null) {
+            // The first painter with no thread that was created with this AppContext is reused.
+            if (painter.getThread() == null && painter.getAppContext() == app) {
                painter.attachThread();
                return;
             }
