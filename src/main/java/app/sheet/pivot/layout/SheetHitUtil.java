@@ -542,8 +542,10 @@ public class SheetHitUtil {
 				// Turns the source field index into the field's position in the page list before
 				// selecting it.
 				while(pos-- >0){
-					if(((PivotField) pages.get(pos)).getIndex()==index)
+					if(((PivotField) pages.get(pos)).getIndex()==index){
 						index=pos;
+						break;
+					}
 				}
 				c.selectField(type, index, 0, -1);
 				break;
@@ -1763,8 +1765,8 @@ public class SheetHitUtil {
 
 		int v=objs.length;
 
-		int col=sv.toColumn(y);
-		int row=sv.toRow(x);
+		int col=sv.toColumn(x);
+		int row=sv.toRow(y);
 		for(int i=0; i<v; i++){
 			if(isPointInObject(objs[i], col, row))
 				return true;
@@ -2463,8 +2465,10 @@ public class SheetHitUtil {
 		if(obj==null)
 			return 0;
 
-		if(value==null)
+		if(value==null){
 			MessageBox.show("w11097");
+			return -1;
+		}
 		if(value instanceof FormulaCell)
 			value=ValueUtil.toValue((FormulaCell) value);
 
@@ -3156,7 +3160,7 @@ public class SheetHitUtil {
 			if(rs.length!=0){
 				for(int i=rs.length; i-- >0;){
 					root.add(collectObjectsIn(targetSheet, (int) rs[i].getX(), (int) rs[i].getY(),
-							(int) rs[i].getMaxX(), (int) rs[i].getMaxY()));
+							(int) rs[i].getMaxX()-1, (int) rs[i].getMaxY()-1));
 				}
 			}
 			else
