@@ -1193,8 +1193,10 @@ public class RecalcEngine {
             // Flag 2048 is set on the cell that waits while pendingCell is moved in front of it
             // and calculated first. A cell carrying 2048 that then reports code 8192 is counted as
             // part of a cycle.
-            this.nonTopoHead.setFlag(true, 2048);
-            this.moveToFront((ValueHolder)this.pendingCell);
+            if(this.pendingCell != null) {
+                this.nonTopoHead.setFlag(true, 2048);
+                this.moveToFront((ValueHolder)this.pendingCell);
+            }
             this.pendingCell = null;
 
             while(this.nonTopoHead != null) {
