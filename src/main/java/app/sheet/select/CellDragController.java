@@ -1599,16 +1599,16 @@ public class CellDragController implements Disposable, PaintOverlay
 		g.setColor(UIConstants.CELL_SELECTED_COLOR_FOR_READ);
 
 		GeneralPath areas = new GeneralPath();
-		// Mirrors areaRects in place with setLocation, so after a reversed paint the stored
-		// rectangles hold mirrored x values until they are rebuilt.
+		// Mirrors copies of areaRects, so the stored rectangles keep their unmirrored x values.
 		if (reversed) {
 			for (int i = 0; i < this.areaRects.length; i++)
 				if (this.areaRects[i] != null) {
-					this.areaRects[i].setLocation(maxX - this.areaRects[i].x
-							- this.areaRects[i].width, this.areaRects[i].y);
+					Rectangle mirrored = new Rectangle(this.areaRects[i]);
+					mirrored.setLocation(maxX - mirrored.x
+							- mirrored.width, mirrored.y);
 					// A rectangle already fully inside the path is not appended again.
-					if (!areas.contains(this.areaRects[i]))
-						areas.append(this.areaRects[i], true);
+					if (!areas.contains(mirrored))
+						areas.append(mirrored, true);
 				}
 		}
 		else {
@@ -4289,11 +4289,8 @@ public class CellDragController implements Disposable, PaintOverlay
                 this.anchorY = cr.getStartColumn();
             }
         }
-        // The test uses the anchor after merge snapping, but the cursor is set to the unsnapped
-        // (x, y).
-        if (this.anchorX != x || this.anchorY != y) {
-            this.setCursorPos(x, y, false);
-        }
+        // The cursor is set to the anchor after merge snapping.
+        this.setCursorPos(this.anchorX, this.anchorY, false);
         this.loadModel(scroll);
     }
 
@@ -5164,7 +5161,7 @@ public class CellDragController implements Disposable, PaintOverlay
     }
 
 
-	private static Font tipFont;
+	private static Font tipFont = font;
 
 	private boolean rangeMode;
 
