@@ -18,6 +18,7 @@ public class ValidationState {
 
     public ValidationState(SheetView cView, FilterSource dataRange) {
         this.cView = cView;
+        this.view = cView;
         this.dataRange = dataRange;
     }
 
