@@ -192,6 +192,7 @@ class ArrowButtonHandle {
                     return;
                 } else if (result == 1) {
                     sheetView.cancelEditing();
+                    pressed = false;
                     return;
                 }
 
