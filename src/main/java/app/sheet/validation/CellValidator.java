@@ -115,7 +115,7 @@ public class CellValidator extends CellRangeHelper {
             if (cs != null && ((cs.rawInput && !isEditCommit) || cs.formatType == 9)) {
                 calcVal = newVal;
             } else {
-                String inputVal = newVal.toString();
+                String inputVal = newVal == null ? "" : newVal.toString();
                 calcVal = ReferenceInput.evaluateAt(newSheet, row, col, inputVal);
             }
             if (calcVal instanceof String) {
@@ -420,7 +420,7 @@ public class CellValidator extends CellRangeHelper {
      */
     /** Brings the validation list button of the view up to date after its cells changed (a paste). */
     public static void revalidate(SheetView view) {
-        updateDropdown(view, null, null, false, false);
+        refreshDropdown(view);
     }
 
     public static void update(SheetView view) {
@@ -1449,7 +1449,7 @@ public class CellValidator extends CellRangeHelper {
         while (size-- > 0) {
             ValidationRange vr = (ValidationRange) ranges.get(size); // 校验范围.
             Rectangle rect = new Rectangle(vr.getTop(), vr.getLeft(), vr.getHeight(), vr.getWidth());
-            if (rect.intersects(startRow, startCol, endRow, endCol)) {
+            if (rect.intersects(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1)) {
                 return true;
             }
         }

@@ -133,4 +133,17 @@ class InvalidCirclesJobsTest {
         assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
         assertNull(((PivotContainer) sheet(app)).getInvalidCellMarks().cells);
     }
+
+    @Test
+    void aPasteKeepsTheCircles() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
+        ProgramDriver.type(app, "8", 0, 2);
+        ProgramDriver.select(app, 0, 2);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 1, 2);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals(8.0, ((Number) sheet(app).getCellValue(1, 2)).doubleValue());
+        assertEquals("[[1, 0], [3, 0]]", circled());
+        assertTrue(((PivotContainer) sheet(app)).circleInvalid);
+    }
 }
