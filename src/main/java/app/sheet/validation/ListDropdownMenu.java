@@ -318,6 +318,10 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
 
         // 获取鼠标位置
         Point mousePos = owner.getSheet().getMousePosition();
+        if (mousePos == null) {
+            list.setSelectedIndex(owner.hoverIndex);
+            return;
+        }
         int mouseRow = owner.getSheet().getRowAt(mousePos.y);
         // The x position is shifted left by the arrow size plus 2 before it is looked up as a
         // column.
@@ -344,8 +348,8 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
         }
 
         // 不符合条件时选中固定项索引 9
-        if (values.length != 3 &&
-            values[2].getKind() != 469 &&
+        if (values.length != 3 ||
+            values[2].getKind() != 469 ||
             !(values[0] instanceof TypedValue)) {
             // Index 9 is fixed for this case.
             list.setSelectedIndex(9);
