@@ -694,8 +694,8 @@ public class ValidationPanel extends EPanel implements ItemListener {
             } else {
                 dMax = dMin;
             }
-            // Only values below 9.223372036854776E18 are checked for a fraction.
-            if (dMax < 9.223372036854776E18d && Math.abs(dMax - ((double) ((long) dMax))) > EPSILON) {
+            // Only values inside ±9.223372036854776E18 are checked for a fraction.
+            if (dMax > -9.223372036854776E18d && dMax < 9.223372036854776E18d && Math.abs(dMax - ((double) ((long) dMax))) > EPSILON) {
                 return showError("w10026", this.endRange);
             }
             if (dMin > dMax) {
@@ -1333,9 +1333,9 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return reportErrorIndex(comparisonOp, "w10125", "w10036", "w10022");
             }
             this.currentText = formatNumber(dParseInt);
-            // Only values below 9.223372036854776E18 are checked for a fraction; for example, 7.25
+            // Only values inside ±9.223372036854776E18 are checked for a fraction; for example, 7.25
             // fails.
-            if (dParseInt < 9.223372036854776E18d && Math.abs(dParseInt - ((double) ((long) dParseInt))) > EPSILON) {
+            if (dParseInt > -9.223372036854776E18d && dParseInt < 9.223372036854776E18d && Math.abs(dParseInt - ((double) ((long) dParseInt))) > EPSILON) {
                 return showError("w10026", this.startRange);
             }
             if (comparisonOp == 0 || comparisonOp == 1) {
@@ -1353,7 +1353,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             } else {
                 dMax = dParseInt;
             }
-            if (dMax < 9.223372036854776E18d && Math.abs(dMax - ((double) ((long) dMax))) > EPSILON) {
+            if (dMax > -9.223372036854776E18d && dMax < 9.223372036854776E18d && Math.abs(dMax - ((double) ((long) dMax))) > EPSILON) {
                 return showErrorMessage("w10026");
             }
             if (dParseInt > dMax) {
