@@ -380,9 +380,10 @@ public class ValidityDialog extends EDialog implements ActionListener {
 
         Workbook sheetBook = sheet.getWorkbook();
         // Automatic calculation is off while ranges are written. The finally block restores the
-        // earlier setting on every exit, including the early returns inside the loop.
+        // earlier setting on every exit, including a formula bound that fails inside the loop.
         boolean autoCalcWasOn = sheetBook.isAutoCalc();
         sheetBook.setAutoCalc(false);
+        boolean allApplied = true;
 
         try {
             // 添加格式撤销
@@ -414,7 +415,10 @@ public class ValidityDialog extends EDialog implements ActionListener {
                         if (beginFormulaMin) {
                             if (!evaluateFormula(startRangeText, sheet, startRow, startCol,
                                     sheetId, this.sheetKey, true)) {
-                                return false;
+                                // Nothing is written yet for the first range, so no undo step is made.
+                                if (r == 0) return false;
+                                allApplied = false;
+                                break;
                             }
                         }
 
@@ -422,7 +426,9 @@ public class ValidityDialog extends EDialog implements ActionListener {
                         if (beginFormulaMax) {
                             if (!evaluateFormula(endRangeText, sheet, startRow, startCol,
                                     sheetId, this.sheetKey, false)) {
-                                return false;
+                                if (r == 0) return false;
+                                allApplied = false;
+                                break;
                             }
                         }
                     }
@@ -461,7 +467,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         // Repainting follows updateView so the new validation state is drawn.
         view.repaint();
 
-        return true;
+        return allApplied;
     }
 
     /**
@@ -495,7 +501,7 @@ public class ValidityDialog extends EDialog implements ActionListener {
         formulaResult = ReferenceInput.evaluateAt(sheet, startRow, startCol, input);
         // Formulas are evaluated at the range's top-left cell. Error texts starting with '*'
         // reject the input, and "*VALUE!" is accepted only for allow type 3.
-        String result = formulaResult.toString();
+        String result = formulaResult == null ? null : formulaResult.toString();
 
         // 检查结果是否有效
         if (formulaResult == null || !(formulaResult instanceof Formula) ||
