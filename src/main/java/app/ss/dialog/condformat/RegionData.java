@@ -143,7 +143,7 @@ public class RegionData {
      * of -1 means the reference had no sheet part, so the current sheet is used.
      */
     public static CellAddress makeRangeFromRefs(CellRef[] refs, SheetModel sheet) {
-        if (refs != null && refs.length <= 1 && refs[0] != null) {
+        if (refs != null && refs.length == 1 && refs[0] != null) {
             FilterContext filters = sheet.getEngine().getContext().getFilters();
             int index = refs[0].getSheetIndex(filters) == -1 ? sheet.getIndex() : refs[0].getSheetIndex(filters);
             return new CellAddress(index, index, refs[0].startRow, refs[0].startCol, refs[0].endRow, refs[0].endCol, refs[0].startFlags, refs[0].endFlags);
@@ -442,14 +442,15 @@ public class RegionData {
                 boolean protectedSheet = DoorLayoutUtil.isProtectedSheet(sheet.getWorkbook());
                 try {
                     FormulaEvaluator evaluator = FormulaEvaluator.instance;
-                    // Evaluation failures are only printed. result stays null and is still handed
-                    // to writeResult below.
+                    // Evaluation failures are printed and nothing is written to the destination
+                    // cell.
                     result = FormulaEvaluator.evaluateObject(wrapped, target, protectedSheet ? (short) 0 : (short) 2);
                     if (result instanceof Formula) {
                         ((Formula) result).setResult(FormulaCalculator.evaluateRaw((Formula) result, sheet, startRow, startCol));
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    return false;
                 }
                 writeResult(target, sheet, result, firstRow, endRow, startRow, startCol, kind, items, size);
                 break;
@@ -476,7 +477,7 @@ public class RegionData {
         if (Double.isNaN(number)) {
             number = FormulaEvaluator.evaluateNumber(sheet.getEngine().getContext(), text);
             if (Double.isNaN(number)) {
-                return new StringBuilder("\"").append(text).append("\"").toString();
+                return new StringBuilder("\"").append(text.replace("\"", "\"\"")).append("\"").toString();
             }
             return Double.toString(number);
         } else if (number > 1.0d) {
@@ -1128,7 +1129,7 @@ public class RegionData {
         if (Double.isNaN(number)) {
             number = FormulaEvaluator.evaluateNumber(sheet.getEngine().getContext(), text);
             if (Double.isNaN(number)) {
-                return new StringBuilder("\"").append(text).append("\"").toString();
+                return new StringBuilder("\"").append(text.replace("\"", "\"\"")).append("\"").toString();
             }
             return ValueUtil.formatValue(sheet.getWorkbook(), new Double(number), new CellStyle(sheet));
         } else if (number > 1) {

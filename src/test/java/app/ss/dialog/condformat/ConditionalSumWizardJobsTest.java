@@ -153,4 +153,26 @@ class ConditionalSumWizardJobsTest {
         SwingUtilities.invokeAndWait(w.cancel::doClick);
         assertNull(sheet().getCellValue(0, 4), "nothing is written on Cancel");
     }
+
+    @Test
+    void aConditionValueWithAQuoteIsSummedToo() throws Exception {
+        ProgramDriver.edit(app, "5\" pipe", 2, 1);
+        ProgramDriver.later(app, "Conditional Sum Wizard...");
+        FillTask w = (FillTask) ProgramDriver.dialog();
+        SwingUtilities.invokeAndWait(() -> {
+            w.next.doClick();
+            w.sumColumn.setSelectedItem("Sales");
+            w.conditionColumn.setSelectedItem("Region");
+            w.operator.setSelectedItem("=");
+            w.conditionValue.setSelectedItem("5\" pipe");
+            w.addCondition.doClick();
+            w.next.doClick();
+            w.formulaOnly.setSelected(true);
+            w.next.doClick();
+        });
+        cell(w, "E1");
+        assertFalse(w.isShowing());
+        assertEquals("=SUM(IF($B$2:$B$4=\"5\"\" pipe\",$C$2:$C$4,0))", text(0, 4));
+        assertEquals(20.0, value(0, 4));
+    }
 }
