@@ -252,7 +252,7 @@ public final class CellRefParser {
 			/* skip */
 		} else if (colonIndex > -1) {
 			// Both R1C1 sides must start with the same letter.
-			if (!(text.charAt(0) == text.charAt(colonIndex + 1))) {
+			if (colonIndex + 1 >= text.length() || !(text.charAt(0) == text.charAt(colonIndex + 1))) {
 				return false;
 			}
 		} else {
@@ -691,7 +691,7 @@ public final class CellRefParser {
 			if (quote == 39) {
 				int dup = inner.indexOf(quote, pick + 1);
 				int dupOther = inner.indexOf(other, pick + 1);
-				if (dup != pick + 1 || dupOther != pick + 1) {
+				if (dup != pick + 1 && dupOther != pick + 1) {
 					return null;
 				}
 			}
