@@ -149,6 +149,8 @@ public class ClassLoaderUtil {
                 }
             }
             return args.length == 0 ? c.getDeclaredConstructor().newInstance() : null;
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException | LinkageError e) {
             return null;
         }
@@ -163,7 +165,7 @@ public class ClassLoaderUtil {
                 }
             } else if (t.isPrimitive()) {
                 Class<?> a = args[i].getClass();
-                if (!(Number.class.isAssignableFrom(a) || a == Boolean.class || a == Character.class)) {
+                if (!widens(t, a)) {
                     return false;
                 }
             } else if (!t.isInstance(args[i])) {
@@ -171,5 +173,19 @@ public class ClassLoaderUtil {
             }
         }
         return true;
+    }
+
+    private static boolean widens(Class<?> t, Class<?> a) {
+        if (t == boolean.class || a == Boolean.class) {
+            return t == boolean.class && a == Boolean.class;
+        }
+        if (a == Character.class) {
+            return t == char.class || t == int.class || t == long.class || t == float.class || t == double.class;
+        }
+        java.util.List<Class<?>> order = java.util.Arrays.asList(
+                Byte.class, Short.class, Integer.class, Long.class, Float.class, Double.class);
+        int from = order.indexOf(a);
+        int to = order.indexOf(java.lang.invoke.MethodType.methodType(t).wrap().returnType());
+        return from >= 0 && to >= 0 && from <= to;
     }
 }
