@@ -82,7 +82,7 @@ public class EmbedSSUtil {
             if(model == null || model.getLockState() == 0) {
                 if(insert) {
                     // Insertions are wrapped in a compound change before being named and recorded.
-                    change = EmbedSSUtil.wrapEdit(change, app.getDocumentManager().getDocument(sheetName).getWorkbook(), name, removeContents);
+                    change = EmbedSSUtil.wrapEdit(change, model == null ? null : model.getWorkbook(), name, removeContents);
                 }
 
                 change.setName(name);
@@ -412,7 +412,7 @@ public class EmbedSSUtil {
                 return;
             }
 
-            Change wrapped = EmbedSSUtil.wrapEdit(change, model.getWorkbook(), name, false);
+            Change wrapped = EmbedSSUtil.wrapEdit(change, model == null ? null : model.getWorkbook(), name, false);
             wrapped.setName(name);
             EmbedSSUtil.getActiveUndoManager(app).addEdit(wrapped);
             int length = text.length();
