@@ -61,12 +61,12 @@ public class HanCharComparator {
             return -1;
         }
 
-        // Neither is Han: a larger first code point gives 1, anything else gives -1.
+        // Neither is Han: a larger first code point gives 1, an equal one gives 0, a smaller one gives -1.
         if(first > second) {
             result = 1;
         }
         else {
-            return -1;
+            return first == second ? 0 : -1;
         }
 
         return result;
