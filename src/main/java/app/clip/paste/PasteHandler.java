@@ -779,8 +779,8 @@ public class PasteHandler {
 
    /**
     * A null image stores nothing. Otherwise the image is stored twice: encoded as a string, and as
-    * a .bmp file whose path is kept in the clip. A negative index is left out of the file name.
-    * For example, with temp name "clip", (2, -1) gives "clip_2.bmp" and (2, 3) gives
+    * a .bmp file whose path is kept in the clip once it is saved. A negative index is left out of
+    * the file name. For example, with temp name "clip", (2, -1) gives "clip_2.bmp" and (2, 3) gives
     * "clip_2_3.bmp".
     */
    public static void saveImageClip(Image image, ClipItem item, int i1, int i2) {
@@ -798,8 +798,9 @@ public class PasteHandler {
          }
 
          String s3 = s2 + ".bmp";
-         ImageUtil.saveImage(image, s3);
-         item.setData(ClipItem.BMP_DATAFLAVOR, s3);
+         if(ImageUtil.saveImage(image, s3)) {
+            item.setData(ClipItem.BMP_DATAFLAVOR, s3);
+         }
       }
 
    }

@@ -34,13 +34,13 @@ public class ImageUtil {
         return bi;
     }
 
-    /** Writes the image as a PNG file at the path. */
-    public static void saveImage(Image image, String stringValue) {
-        if (image == null || stringValue == null) return;
+    /** Writes the image as a PNG file at the path; false when nothing was saved. */
+    public static boolean saveImage(Image image, String stringValue) {
+        if (image == null || stringValue == null) return false;
         try {
-            javax.imageio.ImageIO.write(toBuffered(image), "png", new java.io.File(stringValue));
+            return javax.imageio.ImageIO.write(toBuffered(image), "png", new java.io.File(stringValue));
         } catch (java.io.IOException e) {
-            // nothing saved
+            return false;
         }
     }
 
