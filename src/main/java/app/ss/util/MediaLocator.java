@@ -308,6 +308,7 @@ public class MediaLocator {
     /** Drops the undo history kept for the book (after its sheets moved away). */
     public void clearSheetHistory(String bookId) {
         clearedSheets.add(bookId);
+        reset();
         changed = true;
     }
 
