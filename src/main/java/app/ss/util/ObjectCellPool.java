@@ -124,7 +124,7 @@ public class ObjectCellPool extends IntKeys {
     /**
      * Same scheme at half size: 128 slots, re-append below 64. A hit needs all four fields equal.
      */
-    public static b.core.sheet.CellStyle cachedFormat(int base, int align, int valign, int shade) {
+    public static synchronized b.core.sheet.CellStyle cachedFormat(int base, int align, int valign, int shade) {
         if(ObjectCellPool.formatPool == null) {
             ObjectCellPool.formatPool = new b.core.sheet.CellStyle[128];
         }
@@ -195,7 +195,7 @@ public class ObjectCellPool extends IntKeys {
     /**
      * Counts go to zero so later lookups start from an empty pool.
      */
-    public static void clearCaches() {
+    public static synchronized void clearCaches() {
         IntKeys.clearArray(ObjectCellPool.formatPool);
         ObjectCellPool.formatCount = 0;
         IntKeys.clearArray(ObjectCellPool.cellPool);
