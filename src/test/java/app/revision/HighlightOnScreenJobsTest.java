@@ -133,4 +133,25 @@ class HighlightOnScreenJobsTest {
         assertEquals("B1:C5", where[0], "the dialog opens again with the range typed");
         assertTrue(ownColourAround(3, 2) > 10, "OK again keeps C4 boxed");
     }
+
+    /** Highlight Changes...' "where" ticked on a selection of A1 and C3:D4 offers both ranges, apart. */
+    @Test
+    void highlightChangesWhereOffersEachSelectedRange() throws Exception {
+        trackChanges();
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.Vector<emo.doors.CellRange> sel = new java.util.Vector<>();
+            sel.add(new emo.doors.CellRange(0, 0, 0, 0));
+            sel.add(new emo.doors.CellRange(2, 2, 3, 3));
+            book(app).getActiveSheet().setSelection(sel);
+        });
+        ProgramDriver.later(app, "Highlight Changes...");
+        RevisionHighlightDialog d = ProgramDriver.window(RevisionHighlightDialog.class);
+        String[] where = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d.getContentPane(), "\u4f4d\u7f6e(R):").doClick();
+            where[0] = ProgramDriver.find(d.getContentPane(), ERange.class, null).getText();
+            ProgramDriver.button(d.getContentPane(), "\u53d6\u6d88").doClick();
+        });
+        assertEquals("$A$1,$C$3:$D$4", where[0]);
+    }
 }

@@ -78,6 +78,9 @@ public class RangeFormatter {
                     sb.append('C');
                     sb.append(c1);
                 }
+                if (i < n - 1) {
+                    sb.append(',');
+                }
             }
         }
         return sb.toString();
@@ -105,11 +108,11 @@ public class RangeFormatter {
             int c1 = ranges[i].getCol1() + 1;
             // The end comes from the span: row1 2 with rowSpan 3 gives rows 3..5.
             int r2 = r1 + ranges[i].getRowSpan() - 1;
-            boolean rf = r2 <= 0;
+            boolean rf = r2 <= r1;
             int c2 = c1 + ranges[i].getColSpan() - 1;
-            // Only when both ends fall at or before row 1 and column 1 is the range written as its
-            // single start cell.
-            boolean cf = rf && c2 <= 0;
+            // Only when the end falls at or before the start row and start column is the range
+            // written as its single start cell.
+            boolean cf = rf && c2 <= c1;
             boolean needSpan = !cf && (r1 != r2 || c1 != c2);
             if (needSpan) {
                 if (!r1c1) {
@@ -158,6 +161,9 @@ public class RangeFormatter {
                     sb.append(r1);
                     sb.append('C');
                     sb.append(c1);
+                }
+                if (i < ranges.length - 1) {
+                    sb.append(',');
                 }
             }
         }
