@@ -141,6 +141,6 @@ public class SortComparator {
     }
 
     public static void setCollation(Object collation) {
-        collation = collation;
+        SortComparator.collation = collation;
     }
 }
