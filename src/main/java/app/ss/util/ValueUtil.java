@@ -863,7 +863,7 @@ public class ValueUtil {
     }
 
     public static String toRangeRef(int firstColumn, int firstRow, int n, int n2) {
-        return rangeText(firstColumn, firstRow, n, n2);
+        return rangeText(firstRow, firstColumn, firstRow + n2 - 1, firstColumn + n - 1);
     }
 
     /** A name with surrounding blanks and quotes taken off. */
@@ -1057,11 +1057,19 @@ public class ValueUtil {
         }
         if (value instanceof java.util.Hashtable) {
             java.util.Hashtable out = new java.util.Hashtable();
-            out.putAll((java.util.Map) value);
+            for (Object o : ((java.util.Map) value).entrySet()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) o;
+                out.put(e.getKey(), copyDeep(e.getValue()));
+            }
             return out;
         }
         if (value instanceof java.util.HashMap) {
-            return new java.util.HashMap((java.util.Map) value);
+            java.util.HashMap out = new java.util.HashMap();
+            for (Object o : ((java.util.Map) value).entrySet()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) o;
+                out.put(e.getKey(), copyDeep(e.getValue()));
+            }
+            return out;
         }
         if (value instanceof emo.doors.CopyableObject) {
             return ((emo.doors.CopyableObject) value).clone();
