@@ -923,6 +923,8 @@ public class CellStyle implements Cloneable {
                     base = "horizontalAlign|hAlign";
                 } else if (base.equals("fill")) {
                     base = "fill|filled";
+                } else if (base.equals("protection")) {
+                    base = "locked";
                 }
                 for (String b : base.split("\\|")) {
                     for (java.lang.reflect.Field f : fields) {
@@ -1106,7 +1108,7 @@ public class CellStyle implements Cloneable {
 
     /** Fills the cell with the colour (a1, null for none). */
     public void setBackground(app.model.sheet.Workbook a0, Object a1) {
-        backgroundColor = (java.awt.Color) a1;
+        setFillColor(a0, (java.awt.Color) a1);
     }
 
     public int patternType;
@@ -1134,7 +1136,7 @@ public class CellStyle implements Cloneable {
     public int rightLineStyle;
 
     public void setItalic(boolean a0) {
-        values.put(vkey("Italic"), a0);
+        italic = a0;
     }
 
     public void setRotation(int a0) {
