@@ -179,8 +179,8 @@ public class SubtotalInserter {
 
             // canCollapse stays true only when every checked end-row cell is empty and has
             // keepInRange set. The original end row is then restored.
-            int col = endCol;
-            while(col-- >= startCol) {
+            int col = endCol + 1;
+            while(--col >= startCol) {
                if (this.grid.getCellValue(endRow, col) != null || this.grid.getCellInfo(endRow, col) == null || !this.grid.getCellInfo(endRow, col).keepInRange) {
                   this.canCollapse = false;
                   break;
@@ -722,13 +722,12 @@ public class SubtotalInserter {
          grid.fireChange(16777216L);
       } finally {
          sheet.setRecording(lock);
-      }
+         if (autoRefresh) {
+            sheet.getOwner().getAppContext().setAutoRefresh(true);
+         }
 
-      if (autoRefresh) {
-         sheet.getOwner().getAppContext().setAutoRefresh(true);
+         EmbedSSUtil.getActiveUndoManager(sheet.getOwner().getAppContext()).update(sheet.getBookIndex(), grid.getIndex());
       }
-
-      EmbedSSUtil.getActiveUndoManager(sheet.getOwner().getAppContext()).update(sheet.getBookIndex(), grid.getIndex());
       BorderCommand.commit(sheet.getOwner().getAppContext(), options, options.isOutputToRange() ? ReferenceInput.buildRefString(this.resultGrid, resultRange, this.resultGrid.getViewRow(), this.resultGrid.getViewColumn(), false, false) : null);
    }
 
@@ -1327,7 +1326,7 @@ public class SubtotalInserter {
 
          if (value instanceof Formula) {
             Object result = ((Formula)value).getValue();
-            if (result instanceof IndexedRange || result instanceof ChartValue || value instanceof ChartHolder || result instanceof ObjectValue || result instanceof ChartCellContent) {
+            if (result instanceof IndexedRange || result instanceof ChartValue || result instanceof ChartHolder || result instanceof ObjectValue || result instanceof ChartCellContent) {
                return null;
             }
          } else if (value instanceof FormulaCell) {
@@ -1390,7 +1389,7 @@ public class SubtotalInserter {
          if (lastRow + count > FontConstants.maxRow) {
             MessageBox.show("w10004");
             this.hasTotal = false;
-            count = FontConstants.maxRow - lastRow + 1;
+            count = FontConstants.maxRow - lastRow;
          }
 
          Vector ranges = new Vector(count);
