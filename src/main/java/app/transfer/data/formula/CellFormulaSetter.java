@@ -21,7 +21,7 @@ public class CellFormulaSetter {
         if (view instanceof SheetView) {
             SheetModel sheet = ((SheetView) view).getSheet();
             if (sheet != null) {
-                sheet.setCellValue(sheet.getActiveColumn(), sheet.getActiveRow(), value != null ? value : text);
+                sheet.setCellValue(sheet.getActiveRow(), sheet.getActiveColumn(), value != null ? value : text);
             }
         }
     }
