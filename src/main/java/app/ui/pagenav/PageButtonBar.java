@@ -114,7 +114,7 @@ public class PageButtonBar extends JComponent implements ActionListener, StyleLi
 		for (int i = 8; i >= 0; i--) {
 			button = buttons[i];
 			if(button == null){
-				break;
+				continue;
 			}
 			button.removeActionListener(this);
 			buttons[i] = null;
