@@ -801,7 +801,7 @@ public class PageStateModel {
 				if(isBlocked(item, rear)){
 					continue;
 				}
-				int e = item.getEnd();
+				int e = item.getStart();
 				if(e - 1 >= start && e - 1 <= end){
 					v.add(item);
 					found = false;
