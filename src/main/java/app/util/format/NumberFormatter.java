@@ -78,7 +78,12 @@ public class NumberFormatter {
             return new Result(d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d));
         }
         String date = isDatePattern(code) ? new DateFormatter().format(d, code) : null;
-        return new Result(date != null ? date : new java.text.DecimalFormat(code).format(d));
+        try {
+            return new Result(date != null ? date : new java.text.DecimalFormat(code).format(d));
+        } catch (IllegalArgumentException e) {
+            // a code that is no decimal pattern (sections, colours) is shown in General
+            return format(n, value, n2, "General", settings, format, n3, flag);
+        }
     }
 
     /** The same, with the calculation mode (non-zero sets the flag) as the last argument. */
