@@ -54,7 +54,7 @@ public class ListSeparator {
     }
 
     public static String columnSeparator() {
-        return String.valueOf(current());
+        return ",";
     }
 
     public static String rowSeparator() {
@@ -62,7 +62,7 @@ public class ListSeparator {
     }
 
     public static String getArrayColumnSeparator() {
-        return String.valueOf(current());
+        return ",";
     }
 
     public static String getArrayRowSeparator() {
