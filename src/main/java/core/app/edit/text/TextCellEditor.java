@@ -57,6 +57,11 @@ public class TextCellEditor extends ActiveEditor {
             StyledRun run = runs.get(i);
             if (run.start >= caret) {
                 runs.set(i, new StyledRun(run.start + value.length(), run.length, run.fontName));
+            } else if (run.start + run.length > caret) {
+                runs.set(i, new StyledRun(run.start, caret - run.start, run.fontName));
+                runs.add(i + 1, new StyledRun(caret + value.length(),
+                        run.start + run.length - caret, run.fontName));
+                i++;
             }
         }
         caret += value.length();
