@@ -17,6 +17,8 @@ public final class TypeParser {
             return GENERAL;
         }
         String c = code.replaceAll("\\[[^\\]]*\\]|\"[^\"]*\"", "");
+        boolean elapsed = code.matches("(?s).*\\[[hHmMsS]+\\].*");
+        boolean symbolTag = code.matches("(?s).*\\[\\$[^\\]-]+.*");
         if (c.equals("@")) {
             return TEXT;
         }
@@ -30,13 +32,13 @@ public final class TypeParser {
             return FRACTION;
         }
         String l = c.toLowerCase();
-        if (l.contains("y") || l.contains("d") || (l.contains("m") && !l.contains("h") && !l.contains("s"))) {
+        if (!elapsed && (l.contains("y") || l.contains("d") || (l.contains("m") && !l.contains("h") && !l.contains("s")))) {
             return DATE;
         }
-        if (l.contains("h") || l.contains("s")) {
+        if (elapsed || l.contains("h") || l.contains("s")) {
             return TIME;
         }
-        if (c.contains("$") || c.contains("\u00a5") || c.contains("\u20ac") || c.contains("\u00a3")) {
+        if (symbolTag || c.contains("$") || c.contains("\u00a5") || c.contains("\u20ac") || c.contains("\u00a3")) {
             return CURRENCY;
         }
         return NUMBER;
