@@ -444,6 +444,7 @@ public class ChartPositionDialog extends EDialog
         int col = ca.getColumn();
         if ((targetSM.isEmbedded()) || (targetSM.isCellInvalid(row, col))) {
             MessageBox.show("w10112");
+            return false;
         }
         if (targetSM.isCellOccupied(row, col)) {
             this.rangeField.editor.requestFocus();
