@@ -171,6 +171,8 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 						if (srcFile == null) {
 							MessageBox.show("e10872");
 						} else {
+							wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl().getDocumentManager()
+									.closeDocument(srcFile);
 							CellStore.copyFile(selectedFiles[i], targetFile, 0, -1L);
 						}
 					}
@@ -184,6 +186,9 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 				templateScrollPane.getViewport().setBackground(UIConstants.WINDOW_BACKCOLOR);
 				EBeanUtilities.added(templateScrollPane, this, 0, 0, 300, 470);
 				repaint();
+				if (!(templateFiles != null && templateFiles.length > 0)) {
+					selectedTemplate = -1;
+				}
 			}
 			fileDialog.releaseResources();
 			fileDialog = null;
@@ -228,6 +233,10 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 				}
 			}
 
+			if (tempIO != null) {
+				wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl().getDocumentManager()
+						.closeDocument(tempIO);
+			}
 			DocumentModel tempModel = CellStore.loadDocument(
 					wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl(), templateFilePath);
 
@@ -341,6 +350,8 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 							wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl(),
 							files[i].getAbsolutePath());
 					if (tempFile != null) {
+						wizardDialog.getModel().sourceSheet.getWorkbook().getMainControl().getDocumentManager()
+								.closeDocument(tempFile);
 						fileVector.add(files[i]);
 					}
 				}
@@ -488,6 +499,9 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 				}
 			}
 
+			if (tempIO != null) {
+				tempChartState.sourceSheet.getWorkbook().getMainControl().getDocumentManager().closeDocument(tempIO);
+			}
 			DocumentModel tempModel = CellStore.loadDocument(
 					tempChartState.sourceSheet.getWorkbook().getMainControl(), templateFilePath);
 

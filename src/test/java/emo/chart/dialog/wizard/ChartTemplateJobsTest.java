@@ -190,4 +190,18 @@ class ChartTemplateJobsTest {
         assertEquals(List.of("Pie"), listed(panel));
         SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
     }
+
+    @Test
+    void anImportThatFailsToLoadIntoAnEmptyFolderLeavesNoTemplateChosen() throws Exception {
+        File source = Files.createDirectories(home.resolve("downloads")).resolve("chart.dat").toFile();
+        Files.write(source.toPath(), new byte[] {1, 2, 3});
+        ChartWizardDialog[] wizard = new ChartWizardDialog[1];
+        ChartTemplatePanel panel = templateTab(wizard);
+        importFile(panel, source);
+        assertEquals(List.of("e10872"), said);
+        assertFalse(panel.hasTemplates());
+        assertFalse(wizard[0].ok.isEnabled());
+        assertEquals(-1, panel.getSelectedTemplate());
+        SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
+    }
 }
