@@ -130,6 +130,8 @@ public class ChartTypeTabbedPane extends ETabbedPane implements ChangeListener {
 		if (selectedIndex == 0) {
 			// 推荐图表标签
 			recommendedPanel.refresh();
+			Vector<?> recommendedCharts = allChartsPanel.getRecommendedCharts();
+			wizardDialog.ok.setEnabled(recommendedCharts != null && recommendedCharts.size() > 0);
 		} else if (selectedIndex == 1) {
 			// 所有图表标签
 			allChartsPanel.refresh();
@@ -140,8 +142,8 @@ public class ChartTypeTabbedPane extends ETabbedPane implements ChangeListener {
 
 		// 重新布局和刷新
 		revalidate();
-		// OK is enabled on every switch; on the template tab, updateTemplatePreview may disable it
-		// again.
+		// OK is enabled on every switch; on the recommended tab it stays disabled without charts,
+		// and on the template tab, updateTemplatePreview may disable it again.
 		repaint();
 	}
 }
