@@ -46,7 +46,7 @@ public class FontMetrics {
         if (text == null || text.isEmpty()) {
             return 0f;
         }
-        return (float) pick(fractionalWidths).getStringBounds(text, null).getWidth();
+        return (float) font.getStringBounds(text, pick(fractionalWidths).getFontRenderContext()).getWidth();
     }
 
     public float charWidth(char c, TextRenderContext context, Object fractionalWidths, Object style) {
