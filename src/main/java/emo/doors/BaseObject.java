@@ -4,7 +4,5 @@ package emo.doors;
  * The base object of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface BaseObject {
-    default Object clone() {
-        return null;
-    }
+    Object clone();
 }
