@@ -261,6 +261,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
             c.tables.put(e.getKey(), new java.util.Vector<Object>(e.getValue()));
         }
         c.values.putAll(values);
+        Object appended = values.get("append");
+        if (appended instanceof java.util.Vector) {
+            c.values.put("append", new java.util.Vector<Object>((java.util.Vector<?>) appended));
+        }
         return c;
     }
 
@@ -563,7 +567,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
 
     public app.text.cell.CellNode load(int a0, int a1) {
         values.put("load", new Object[] {a0, a1});
-        return (app.text.cell.CellNode) vget(values, vkey("load"));
+        Object v = vget(values, vkey("load"));
+        return v instanceof app.text.cell.CellNode ? (app.text.cell.CellNode) v : null;
     }
 
     /** The tree of this store's cell nodes: the store itself, whose nodes are found by id. */
@@ -677,7 +682,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
 
     public emo.doors.CellData copy(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, boolean a2) {
         values.put("copy", new Object[] {a0, a1, a2});
-        return (emo.doors.CellData) vget(values, vkey("copy"));
+        Object v = vget(values, vkey("copy"));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : copy(a0, 0, a1, 0, 0, a2);
     }
 
     public int getFormat() {
