@@ -8,7 +8,7 @@ import static emo.system.Values.*;
 public class CellRange extends CellArea implements Cloneable {
 
     /** Values of the members that have no field of their own, by member name and key. */
-    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
+    protected java.util.Map<String, Object> values = new java.util.HashMap<>();
 
     private int startRow;
     private int startColumn;
@@ -145,7 +145,8 @@ public class CellRange extends CellArea implements Cloneable {
 
     /** The four bounds as bytes (4 ints, big endian) after offset bytes of header. */
     public byte[] getBytes(CellData data, int offset) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(offset + 16);
+        b.position(offset);
         b.putInt(startRow).putInt(startColumn).putInt(endRow).putInt(endColumn);
         return b.array();
     }
@@ -153,7 +154,9 @@ public class CellRange extends CellArea implements Cloneable {
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            CellRange c = (CellRange) super.clone();
+            c.values = new java.util.HashMap<>(values);
+            return c;
         } catch (CloneNotSupportedException e) {
             return new CellRange(this);
         }
@@ -498,10 +501,16 @@ public class CellRange extends CellArea implements Cloneable {
     }
 
     public void setStartRow(Object a0) {
+        if (a0 instanceof Number) {
+            startRow = ((Number) a0).intValue();
+        }
         values.put(vkey("StartRow"), a0);
     }
 
     public void setEndRow(Object a0) {
+        if (a0 instanceof Number) {
+            endRow = ((Number) a0).intValue();
+        }
         values.put(vkey("EndRow"), a0);
     }
 
@@ -514,6 +523,9 @@ public class CellRange extends CellArea implements Cloneable {
     }
 
     public void setEndColumn(Object a0) {
+        if (a0 instanceof Number) {
+            endColumn = ((Number) a0).intValue();
+        }
         values.put(vkey("EndColumn"), a0);
     }
 
