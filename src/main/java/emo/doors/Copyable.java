@@ -4,7 +4,5 @@ package emo.doors;
  * The copyable of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public interface Copyable {
-    default Object clone() {
-        return null;
-    }
+    Object clone();
 }
