@@ -790,9 +790,29 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         values.put("stopEditing", new Object[] {});
     }
 
+    /** Adds the object; returns the change that takes it out again. */
     public emo.doors.undo.Change addObject(emo.interfaces.graphics.ISolidObject a0) {
-        vvec(values, "Object").add(a0);
-        return (emo.doors.undo.Change) vget(values, vkey("Object"));
+        final java.util.Vector<Object> objects = vvec(values, "Object");
+        objects.add(a0);
+        return new emo.doors.undo.Change() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) {
+                    return false;
+                }
+                objects.remove(a0);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) {
+                    return false;
+                }
+                objects.add(a0);
+                return true;
+            }
+        };
     }
 
     public app.model.sheet.SheetModel getOptions() {
