@@ -13,7 +13,7 @@ public class FormatTable extends Vector {
     private final Map<Object, short[]> stylesByKey = new HashMap<>();
 
     public int getId(short[] shorts, int n) {
-        Integer found = idByKey.get(Arrays.asList(shorts, n));
+        Integer found = idByKey.get(Arrays.asList(Arrays.toString(shorts), n));
         return found == null ? 0 : found;
     }
 
@@ -46,7 +46,7 @@ public class FormatTable extends Vector {
 
     /** Records the answer {@link #getId} gives for these arguments. */
     public void putId(short[] shorts, int n1, int n2) {
-        idByKey.put(Arrays.asList(shorts, n1), n2);
+        idByKey.put(Arrays.asList(Arrays.toString(shorts), n1), n2);
     }
 
     /** Records the answer {@link #getStyles} gives for these arguments. */
