@@ -773,6 +773,9 @@ public final class ClassIdRegistry {
             case 0x4e0000:
                 type = new emo.doors.k();
                 break;
+            case 0x500000:
+                type = ClassFactory.create("emo.neiobeans.EIOBean");
+                break;
             case 0x520000:
                 type = ClassFactory.create("emo.sketchapp.model.SketchObj");
                 break;
