@@ -90,11 +90,11 @@ public class Change {
 
     /** Same as {@link #dispose()}; subclasses release their references and call super. */
     public void release() {
-        alive = false;
+        dispose();
     }
 
     /** Same as {@link #dispose()}, under the name the undo manager uses. */
     public void die() {
-        alive = false;
+        dispose();
     }
 }
