@@ -48,4 +48,10 @@ public class EBorder extends AbstractBorder {
     public Insets getBorderInsets(Component c) {
         return new Insets(1, 1, 1, 1);
     }
+
+    @Override
+    public Insets getBorderInsets(Component c, Insets insets) {
+        insets.set(1, 1, 1, 1);
+        return insets;
+    }
 }
