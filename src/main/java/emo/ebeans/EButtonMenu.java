@@ -68,9 +68,11 @@ public class EButtonMenu extends JPopupMenu {
 
     /** Sets the listener of the items (those added before and after) and of the menu. */
     public void setActionListener(ActionListener l) {
+        ActionListener old = listener;
         listener = l;
         for (java.awt.Component c : getComponents()) {
             if (c instanceof EMenuItem) {
+                ((EMenuItem) c).removeActionListener(old);
                 ((EMenuItem) c).addActionListener(l);
             }
         }
