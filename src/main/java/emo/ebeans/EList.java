@@ -79,7 +79,7 @@ public class EList extends JList {
 
     /** True when an item is wider than the list. */
     public boolean needHorScroll() {
-        return getPreferredScrollableViewportSize().width > getWidth();
+        return getPreferredScrollableViewportSize().width > getVisibleRect().width;
     }
 
     @Override
