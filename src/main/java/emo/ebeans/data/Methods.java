@@ -176,9 +176,17 @@ public class Methods {
             javax.print.StreamPrintService standIn = job.getPrintService() == null ? standInService() : null;
             if (standIn != null) {
                 // No printer on this machine: the pages go to a PostScript file instead.
-                job.setPrintService(standIn);
-                job.print();
-                standIn.dispose();
+                try {
+                    job.setPrintService(standIn);
+                    job.print();
+                } finally {
+                    standIn.dispose();
+                    try {
+                        standIn.getOutputStream().close();
+                    } catch (java.io.IOException e) {
+                        emo.system.ErrorLog.log(e);
+                    }
+                }
             } else if (job.printDialog()) {
                 job.print();
             }
