@@ -242,6 +242,7 @@ public class PrintSettings {
 
     public void setLandscape(boolean flag) {
         this.landscape = flag;
+        this.portrait = !flag;
     }
 
     public double getPaperWidth() {
@@ -370,6 +371,10 @@ public class PrintSettings {
     /** Drops the print setup with this index kept for a sheet of the workbook document. */
     public static void removeSheet(emo.doors.DocumentModel documentModel, Integer integer) {
         removedSetups.computeIfAbsent(documentModel, k -> new java.util.HashSet<>()).add(integer);
+        java.util.List<Object> list = bookSetups.get(documentModel);
+        if (list != null && integer != null && integer >= 0 && integer < list.size()) {
+            list.set(integer, new PrintStyle());
+        }
     }
 
     /** The three texts joined, such as a sheet name, "!" and a name. */
