@@ -223,6 +223,7 @@ public class IShapeMediator {
         int[] layers = java.util.Arrays.stream(removed).mapToInt(objects::indexOf).toArray();
         objects.removeAll(selection);
         deSelectAll();
+        repaintView(removed);
         return new ObjectsChange(removed, false, layers);
     }
 
