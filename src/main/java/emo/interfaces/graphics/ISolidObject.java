@@ -624,7 +624,7 @@ public class ISolidObject implements Cloneable {
     }
 
     public boolean isMasterHolder() {
-        return masterHolder;
+        return isMasterHolder;
     }
 
     public void setIsMasterHolder(boolean flag) {
