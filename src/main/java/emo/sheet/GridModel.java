@@ -136,7 +136,7 @@ public class GridModel {
     /** Column index of the last cell of a row counted from 1 (as setCellAt), or -1 when the row is empty. */
     public int getRowEnd(int row) {
         NavigableMap<Long, Object> r = row(row - 1);
-        return r.isEmpty() ? -1 : columnOf(r.lastKey());
+        return r.isEmpty() ? -1 : columnOf(r.lastKey()) + 1;
     }
 
     /** Columns a row uses: the last column index plus one. */
