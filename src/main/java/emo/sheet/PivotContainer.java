@@ -568,7 +568,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 return true;
             }
         }
-        return rows && !filteredRows.isEmpty();
+        return rows && ((TreeSet<Integer>) filteredRows).ceiling(index) != null;
     }
 
     public int getRowHeight(int row) {
@@ -1613,8 +1613,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         for (Object o : ranges == null ? new Vector() : ranges) {
             if (o instanceof CellRange) {
                 CellRange r = (CellRange) o;
-                for (CellData c : cellsIn(r).values()) {
-                    c.setStyleIndex(0);
+                for (Map.Entry<Long, CellData> e : cellsIn(r).entrySet()) {
+                    cells.put(e.getKey(), e.getValue().withStyleIndex(0));
                 }
             }
         }
@@ -3501,7 +3501,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         for (Map.Entry<Long, CellData> e : cells.entrySet()) {
             int row = rowOf(e.getKey()), col = colOf(e.getKey());
             if (row >= a0 && row <= a2 && col >= a1 && col <= a3) {
-                e.getValue().setStyleIndex(0);
+                e.setValue(e.getValue().withStyleIndex(0));
             }
         }
         fireChange(4L);
@@ -3593,6 +3593,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** Removes attribute a2 of the cell at a0, a1; a comment (32709) leaves the drawing layer's comment cells. */
     public void removeCellAttribute(int a0, int a1, int a2, int a3) {
+        Object held = cellAttributes.get(pos(a0, a1));
+        if (held instanceof Map && ((Map) held).containsKey(a2)) {
+            // a new map for each change: a shift's undo keeps the maps as they were
+            Map<Object, Object> m = new HashMap<>((Map<?, ?>) held);
+            m.remove(a2);
+            cellAttributes.put(pos(a0, a1), m);
+        }
         if (a2 == 32709) {
             getObjectContainer().removeComment(a0, a1);
         } else if (getCell(a0, a1) != null) {
@@ -4174,7 +4181,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     /** True when the sheet has a print area set. */
     public boolean hasPrintArea() {
-        return getPrintAreaInfo() != null || vflag(values, vkey("PrintArea"));
+        return printArea() != null || vflag(values, vkey("PrintArea"));
     }
 
     public java.util.Vector getColumnSplitPositions() {
@@ -4719,7 +4726,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public void setRecordValue(int a0, int a1, int a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a3);
+        values.put(vkey("RecordValue", a0, a1), a2);
         putRecordSlot(a0, a1, a2);
     }
 
