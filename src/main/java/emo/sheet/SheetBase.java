@@ -757,7 +757,10 @@ public abstract class SheetBase extends SpreadBook {
     /** Puts a3 in slot a2 of table a1 of data table a0 (what getData reads). */
     public void setData(int a0, int a1, int a2, Object a3) {
         values.put(vkey("Data", a0, a1, a2), a3);
-        getDataTable(a0).set(a1, a2, a3);
+        CellData data = getDataTable(a0);
+        if (data != null) {
+            data.set(a1, a2, a3);
+        }
     }
 
     public void update() {
@@ -3329,6 +3332,7 @@ public abstract class SheetBase extends SpreadBook {
         Object v = vget(values, vkey("ObjectManager"));
         if (!(v instanceof app.input.SheetView) && getAppContext() != null) {
             v = getAppContext().getActiveView(); // the view that shows the workbook holds its objects
+            v = v instanceof app.input.SheetView && ((app.input.SheetView) v).getWorkbook() == this ? v : null;
         }
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
