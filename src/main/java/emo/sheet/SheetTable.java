@@ -352,7 +352,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         int height = this.alignedWidth;
         if (formatIndex != this.activeIndex) {
             width = RowHeightKit.getColumnWidth(format);
-            height = this.alignToEightPixels((int)(this.column * FontConstants.SCALE));
+            height = this.alignToEightPixels((int)(width * FontConstants.SCALE));
         }
 
         cell.setDefaultWidth(width);
@@ -1439,7 +1439,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 				refresh = true;
 			}
 		}
-		else if (this.collabSession.getMode() < 3 || this.collabSession.isSuspended())
+		else if (this.collabSession == null || this.collabSession.getMode() < 3 || this.collabSession.isSuspended())
 		{
 			refresh = true;
 		}
@@ -1486,7 +1486,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 	public boolean markCellDirty(SheetModel sBook, int row, int col)
 	{
-		if (setRangeBorder(sBook, row, col, row, col, true))
+		if (setRangeBorder(sBook, row, col, 1, 1, true))
 		{
 			return false;
 		}
@@ -1917,7 +1917,6 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		startUpdate();
 
-		if (collabSession != null)
 		{
 			int[] ids = getSelectedIndices();
 
@@ -2134,8 +2133,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      @param ids ids of the sheets to remove
     */
     public boolean deleteByIds(int kind, int[] ids) {
-        document.getContext().setAutoUpdate(false);
+        AppContext context = document.getContext();
+        context.setAutoUpdate(false);
         if (!removeByIds(ids)) {
+            context.setAutoUpdate(true);
             return false;
         }
         ShareMessages.sendIntRange(this, String.valueOf('5'), ids, null, emo.doors.CodecUtil.toCode(kind));
@@ -3576,7 +3577,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	public void focusColumn(int index) {
 		SheetModel previous = this.activeCell;
 		if ((moveFocus(getSheetIndex(), getItem(index))) && (previous != this.activeCell)) {
-			previous.setFocus(2);
+			if (previous != null)
+				previous.setFocus(2);
 			this.activeCell.setFocus(1);
 		}
 	}
@@ -4012,7 +4014,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
       for (int j = 0; j < sheetCount; j++) {
         for (int m = 0; m < rangeCount; m++) {
           CellRange range = (CellRange)ranges.get(m);
-          if (DoorLayoutUtil.isRangeLocked(selected[j], range.getLeft(), range.getTop(), range.getRight(), range.getBottom()))
+          if (DoorLayoutUtil.isRangeLocked(selected[j], range.getTop(), range.getLeft(), range.getBottom(), range.getRight()))
             return true;
         }
       }
@@ -4294,12 +4296,13 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     if (selected != null) {
       for (int j = 0; j < selected.length; j++) {
         if ((selected[j] != null) && (selected[j].isLocked())) {
-          state = 1;
+          state |= 1;
         }
-        else if (state != 0) return -1;
+        else state |= 2;
+        if (state == 3) return -1;
       }
     }
-    return state != 0 ? 0 : 1;
+    return state == 1 ? 0 : 1;
   }
 
   public void setCellsVisible(boolean visible) {
@@ -4429,8 +4432,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
    * A sheet counts only when it is outside excluded, not hidden and not named "日志".
    */
   private boolean hasOtherSheetCells(SheetModel[] excluded) {
-    for (int i = sheets.size() - 1; i >= 0; i--) {
-      SheetModel sheet = (SheetModel)sheets.get(i);
+    for (int i = columns.size() - 1; i >= 0; i--) {
+      SheetModel sheet = (SheetModel)columns.get(i);
       if ((!containsCell(excluded, sheet)) && (!sheet.isHidden()) && (!sheet.getName().equals("日志")))
         return true;
     }
@@ -4505,7 +4508,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
       // This loop ends because the check above found a visible sheet outside the targets.
       while (getItemAt(index).isHidden()) {
         index++;
-        if (index >= sheets.size()) {
+        if (index >= columns.size()) {
           index = 0;
         }
       }
