@@ -11,12 +11,12 @@ public class TimeProcess {
     }
 
     /** Asks the timed recalculation (NOW, TODAY) to run again. */
-    public static void markDirty() {
+    public static synchronized void markDirty() {
         dirty = true;
     }
 
     /** Whether a timed recalculation is due; clears the mark. */
-    public static boolean takeDirty() {
+    public static synchronized boolean takeDirty() {
         boolean d = dirty;
         dirty = false;
         return d;
