@@ -82,6 +82,7 @@ public class CellArrayUtil {
         // Cells at col..used-1 move to col+maxCol, e.g. used 10, col 4, maxCol 3 puts old slots
         // 4..9 at 7..12.
         System.arraycopy(expanded, col, expanded, col + maxCol, used - col);
+        Arrays.fill(expanded, col, col + maxCol, null);
         // Anything past slot 16384 after the shift is dropped.
         if (expanded.length > 16385) {
             CellData[] fin = new CellData[16385];
