@@ -845,6 +845,7 @@ public class CellStyler {
             }
             if (workbook.getDefaultStyle() != null) {
                 if (firstStyle != null) {
+                    firstStyle = (CellStyle) firstStyle.clone();
                     firstStyle.merge(workbook.getDefaultStyle());
                 } else {
                     firstStyle = workbook.getDefaultStyle();
@@ -1315,7 +1316,7 @@ public class CellStyler {
     }
 
     /**
-     * Clears whole columns: first their entries, then the cells in rows 0..getLastRow() - 1. When
+     * Clears whole columns: first their entries, then the cells in rows 0..getLastRow(). When
      * that upper row is negative, the cells are skipped.
      */
     static Change applyStyleRowRangeMode(SheetModel sheetModel,
@@ -1329,7 +1330,7 @@ public class CellStyler {
         if (changeList != null) {
             changeList.add(columnChange);
         }
-        int lastRow = sheetModel.getLastRow() - 1;
+        int lastRow = sheetModel.getLastRow();
         if (lastRow >= 0) {
             Change cellChange = activateStyleGridMode(sheetModel, 0, startCol, lastRow, endCol, mode);
             if (changeList != null) {
@@ -2178,20 +2179,20 @@ public class CellStyler {
         // Grid rows are one-based, so this covers getRowCount() down to 1.
         for (int i = model.getRowCount();
                 i >= 1; --i) {
-            if (DoorLayoutUtil.isRowExcluded(model, i)) {
+            if (DoorLayoutUtil.isRowExcluded(model, i - 1)) {
                 continue;
             }
             int cellCount = gridModel.getCellCount(i);
             CellData rowCell = (CellData) gridModel.getCell(i, 0);
             int rowValue = rowCell != null ? rowCell.getStyleIndex() : -1;
             for (int j = endCol; j >= startCol; --j) {
-                CellData cell = j < cellCount ? (CellData) gridModel.getCell(i, j) : null;
+                CellData cell = j <= cellCount ? (CellData) gridModel.getCell(i, j) : null;
                 int cellAutoStyleIndex = cell != null ? cell.getStyleIndex() : -1;
                 // Cells without their own index use the row's entry. When that is below 1 too,
                 // only formulas are refreshed.
                 if (cellAutoStyleIndex == -1 && (cellAutoStyleIndex = rowValue) < 1) {
                     if (cell != null && (shortCutStyle & 4) != 0) {
-                        updateFormulaCell(model, i, j);
+                        updateFormulaCell(model, i - 1, j - 1);
                     }
                 } else {
                     if (tmpValue != cellAutoStyleIndex) {
@@ -2216,7 +2217,7 @@ public class CellStyler {
                         gridModel.setCell(i, j, cell, mode);
                     }
                     if (cell != null && (shortCutStyle & 4) != 0) {
-                        updateFormulaCell(model, i, j);
+                        updateFormulaCell(model, i - 1, j - 1);
                     }
                 }
             }
@@ -2559,7 +2560,7 @@ public class CellStyler {
 
     /**
      * Same walk as applyStyleRowSpan, with indenting in place of merging. The column entry comes
-     * first, then the cells in rows 0..getLastRow() - 1.
+     * first, then the cells in rows 0..getLastRow().
      */
     private static Change increaseIndentColumns(
             Workbook workbook, SheetModel sheetModel,
@@ -2577,10 +2578,10 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        int lastRow = sheetModel.getLastRow();
+        int lastRow = sheetModel.getLastRow() + 1;
         boolean checkDoorHidden = DoorLayoutUtil.isFilterActive(sheetModel);
         int sheetStyleIndex = sheetModel.getSheetStyleIndex();
-        // The array has getLastRow() slots, which matches the cell loop bound lastRow - 1.
+        // The array has getLastRow() + 1 slots, which matches the cell loop bound lastRow - 1.
         int[] rowStyleIndices = new int[lastRow];
         for (int i = 0; i < lastRow; i++) {
             rowStyleIndices[i] = sheetModel.getStyleIndex(i, -1);
@@ -2840,7 +2841,7 @@ public class CellStyler {
                 sheetModel.setRowStyleIndex(row, lastMergedIndex = styleTable.addStyle(indented), mode);
             }
             // Cells here are indented one by one, without the cache.
-            for (int column = sheetModel.getLastColumn(row, row) - 1; column >= 0; --column) {
+            for (int column = sheetModel.getLastColumn(row, row); column >= 0; --column) {
                 int styleIndex = sheetModel.getStyleIndex(row, column);
                 if (styleIndex == -1) {
                     styleIndex = sheetModel.getColumnStyleIndex(column);
@@ -2900,7 +2901,7 @@ public class CellStyler {
         }
         // With no sheet style, a fresh CellStyle is indented.
         CellStyle indented = sheetStyle != null ? (CellStyle) sheetStyle.clone() : new CellStyle(sheetModel);
-        if (!indented.verticalText && indented.horizontalAlign != 1 && indented.horizontalAlign != 2) {
+        if (!indented.verticalText && indented.horizontalAlign != 1 && indented.horizontalAlign != 3) {
             indented.horizontalAlignSet = true;
             indented.horizontalAlign = 1;
         }
@@ -3030,7 +3031,7 @@ public class CellStyler {
         int baseIndex = styleTable.addStyle(baseStyle);
         int lastOriginalIndex = -1;
         int lastMergedIndex = -1;
-        int lastRow = sheetModel.getLastRow();
+        int lastRow = sheetModel.getLastRow() + 1;
         boolean checkDoorHidden = DoorLayoutUtil.isFilterActive(sheetModel);
         int sheetStyleIndex = sheetModel.getSheetStyleIndex();
         int[] rowStyleIndices = new int[lastRow];
@@ -3232,7 +3233,7 @@ public class CellStyler {
                 }
                 sheetModel.setRowStyleIndex(row, lastMergedIndex = styleTable.addStyle(outdented), mode);
             }
-            for (int column = sheetModel.getLastColumn(row, row) - 1; column >= 0; --column) {
+            for (int column = sheetModel.getLastColumn(row, row); column >= 0; --column) {
                 int styleIndex = sheetModel.getStyleIndex(row, column);
                 if (styleIndex == -1) {
                     styleIndex = sheetModel.getColumnStyleIndex(column);
@@ -3283,6 +3284,7 @@ public class CellStyler {
         if (sheetStyle == null) {
             sheetStyle = new CellStyle(sheetModel);
         } else {
+            sheetStyle = (CellStyle) sheetStyle.clone();
             // Lowering also forces horizontal alignment 1, clears vertical text and resets
             // rotation.
             sheetStyle.horizontalAlignSet = true;
