@@ -239,9 +239,9 @@ public class CriteriaHelper {
                 case 4:
                     // A full pattern match satisfies ">=" and "<=". Otherwise the result falls
                     // back to compareValues, with code 6 for ">=" and 7 for "<=".
-                    return matchRange != null && matchRange[0] == 0 && matchRange[1] == searchTarget.length() ? true : ConditionalFormatting.compareValues(text, value2, null, 6, false);
+                    return matchRange != null && matchRange[0] == 0 && matchRange[1] == searchTarget.length() ? true : ConditionalFormatting.compareValues(value1, value2, null, 6, false);
                 case 6:
-                    return matchRange != null && matchRange[0] == 0 && matchRange[1] == searchTarget.length() ? true : ConditionalFormatting.compareValues(text, value2, null, 7, false);
+                    return matchRange != null && matchRange[0] == 0 && matchRange[1] == searchTarget.length() ? true : ConditionalFormatting.compareValues(value1, value2, null, 7, false);
                 default:
                     return true;
             }

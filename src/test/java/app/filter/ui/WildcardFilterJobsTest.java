@@ -71,6 +71,22 @@ class WildcardFilterJobsTest {
         ProgramDriver.until(() -> "contains pp: " + shown(), () -> shown().equals("apple pineapple"));
     }
 
+    /** Custom filter "greater or equal" p*: each cell is compared with p, so apple and fig go. */
+    @Test
+    void customFilterGreaterOrEqualWithAWildcardComparesEachCell() throws Exception {
+        ProgramDriver.menu(app, "AutoFilter");
+        ProgramDriver.clickArrow(app, 0, 0);
+        ProgramDriver.pick(ProgramDriver.openList(), 4);
+        CustomFilterDialog d = ProgramDriver.window(CustomFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            List<EComboBox> boxes = ProgramDriver.all(d.getContentPane(), EComboBox.class);
+            boxes.get(1).setSelectedIndex(4);
+            boxes.get(0).editor.setText("p*");
+            d.ok.doClick();
+        });
+        ProgramDriver.until(() -> ">=p*: " + shown(), () -> shown().equals("pear pineapple"));
+    }
+
     @Test
     void advancedFilterTakesWildcardsInTheCriteria() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"Fruit"}, {"?ear"}, {"a*"}}, 0, 3);
