@@ -171,6 +171,7 @@ public class DoorLayoutUtil {
                 if (result == -1) return table.addStyle(styles[last]);
                 CellStyle base = table.getStyle(result);
                 if (base != null) base = (CellStyle) base.clone();
+                else base = new CellStyle(book.getDocument());
                 base.copyFrom(styles[last]);
                 return table.addStyle(base);
             }
@@ -201,6 +202,8 @@ public class DoorLayoutUtil {
                 styles[last].clearBottomEdge();
                 if (result == -1) return table.addStyle(styles[last]);
                 CellStyle base = table.getStyle(result);
+                if (base != null) base = (CellStyle) base.clone();
+                else base = new CellStyle(book.getDocument());
                 base.copyFrom(styles[last]);
                 return table.addStyle(base);
             }
@@ -213,8 +216,8 @@ public class DoorLayoutUtil {
                 topColor = styles[last].topColor;
             } else if (styles[last - 1] != null && styles[last - 1].hasBottom) {
                 topOk = true;
-                topVal = styles[last - 1].topStyle;
-                topColor = styles[last - 1].topColor;
+                topVal = styles[last - 1].bottomStyle;
+                topColor = styles[last - 1].bottomColor;
             }
             if (styles[last].hasBottom) {
                 bottomOk = true;
@@ -1826,6 +1829,7 @@ public class DoorLayoutUtil {
         SheetIndexComparator cmp = new SheetIndexComparator(true);
         for (int s = 0; s < sheets.length; s++) {
             if (sheets[s] == null) continue;
+            spare = 0;
             int lim = rotate ? 1048575 : 16383;
             CellRange[] ranges = new CellRange[cnt];
             doors.copyInto(ranges);
@@ -1882,15 +1886,16 @@ public class DoorLayoutUtil {
             int ec = objs[i].getEndColumn();
             boolean hf = objs[i].isHorizontalFlip();
             boolean vf = objs[i].isVerticalFlip();
-            if (pos == 1) extra = adjustOffsetForDoors(doors, extra, rotate, sr, sc, er, ec, hf, vf);
+            int off = extra;
+            if (pos == 1) off = adjustOffsetForDoors(doors, extra, rotate, sr, sc, er, ec, hf, vf);
             if (rotate) {
                 if (vf) {
-                    if (sr + extra > lim) return true;
-                } else if (er + extra > lim) return true;
+                    if (sr + off > lim) return true;
+                } else if (er + off > lim) return true;
             } else {
                 if (hf) {
-                    if (sc + extra > lim) return true;
-                } else if (ec + extra > lim) return true;
+                    if (sc + off > lim) return true;
+                } else if (ec + off > lim) return true;
             }
         }
         return false;
@@ -1958,7 +1963,9 @@ public class DoorLayoutUtil {
             while (n-- > 0) {
                 int v = sheet.getColumnStyleIndex(n);
                 if (v < 1) continue;
-                CellStyle cs = (CellStyle) table.getStyle(v).clone();
+                CellStyle cs = table.getStyle(v);
+                if (cs == null) continue;
+                cs = (CellStyle) cs.clone();
                 cs.mergeFrom(style);
                 sheet.setColumnStyleIndex(n, table.addStyle(cs), 2);
             }
