@@ -930,7 +930,7 @@ public class RangeOps {
                 // or when it is an object or chart value (the object was moved above). Any other
                 // value is left for the range clear below and is then written to the top-left from
                 // cellData, with its references recorded as a paste.
-                if (firstCell[0] == startRow && firstCell[1] == startCol || cellData.getValue() instanceof ObjectValue || cellData.getValue() instanceof ChartValue) {
+                if (firstCell[0] == startRow && firstCell[1] == startCol || cellData != null && (cellData.getValue() instanceof ObjectValue || cellData.getValue() instanceof ChartValue)) {
                     model.setCellData(firstCell[0], firstCell[1], null);
                 }
                 else {
@@ -1184,7 +1184,7 @@ public class RangeOps {
             final int f = range.getStartRow();
             final int u = range.getEndColumn();
             final int t = range.getEndRow();
-            if (u < 1048575 && f >= startRow && t <= endRow) {
+            if (u < 16383 && f >= startRow && t <= endRow) {
                 if (s >= col) {
                     range.setStartColumn(s + count);
                     range.setEndColumn(u + count);
