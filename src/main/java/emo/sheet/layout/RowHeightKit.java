@@ -1213,7 +1213,7 @@ public class RowHeightKit
 			return 0;
 		}
 		// Cache key: the asian font hash in the high 32 bits, OR'ed with the font hash.
-		long style = ((long)(cs.asianFont.hashCode()) << 32) | cs.font.hashCode();
+		long style = ((long)(cs.asianFont.hashCode()) << 32) | (cs.font.hashCode() & 0xFFFFFFFFL);
 
 		// The cache stores height without the border offset, so styles that share fonts but differ
 		// in borders share one entry; the offset is added on every return.
