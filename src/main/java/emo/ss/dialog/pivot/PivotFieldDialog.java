@@ -167,7 +167,9 @@ public class PivotFieldDialog extends EDialog implements ActionListener {
                 off.add(indexes[i]);
             }
         }
-        field.setHiddenItems(off.stream().mapToInt(Integer::intValue).toArray());
+        if (def != null) {
+            field.setHiddenItems(off.stream().mapToInt(Integer::intValue).toArray());
+        }
         if (ds instanceof CellStyleFactory) {
             CellStyleFactory pivot = (CellStyleFactory) ds;
             pivot.applyModel(def == null ? pivot.getModel() : def, null);
