@@ -199,8 +199,10 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
                 sourceText = ReferenceInput.buildRefList(wb, sourceModel, ranges, 0, 0, true, EmbedSSUtil.supported);
         	}
         	
-        	// The source sheet is activated before selecting, so the selection lands on that
-        	// sheet.
+        	// A source in another workbook is not selected in this view. Otherwise the source
+        	// sheet is activated before selecting, so the selection lands on that sheet.
+        	if(wb != null)
+        		return;
         	if(sourceModel != null && sourceModel != context.getActiveSheet())
         		context.activateSheetAt(sourceModel.getIndex());
         	context.selectRange(r);
@@ -363,8 +365,15 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
     		}
 			// A null or empty book name means the current workbook.
 			String externalName = address.getBookName();
-			Workbook externalWorkbook = externalName != null && externalName.length() > 0 ? 
- 					this.context.getMainControl().getDocumentManager().findDocument(externalName).getWorkbook() : this.context.getWorkbook();
+			DocumentModel externalDoc = externalName != null && externalName.length() > 0 ?
+					this.context.getMainControl().getDocumentManager().findDocument(externalName) : null;
+			if(externalName != null && externalName.length() > 0 && externalDoc == null)
+			{
+				MessageBox.showMessage(this, "w10928");
+				rangeField.editor.requestFocus();
+				return;
+			}
+			Workbook externalWorkbook = externalDoc != null ? externalDoc.getWorkbook() : this.context.getWorkbook();
 			// A sheet index (the first sheet is 0) picks that sheet; otherwise the workbook's
 			// active sheet is used.
 			SheetModel model = address.getSheetIndex(this.context.getMainControl()) >= 0 ? 
@@ -413,8 +422,15 @@ public class PivotGuideTwoRangeDialog extends EDialog implements ActionListener
 				return;
     		}
 			String externalName = address.getBookName();
-			Workbook externalWorkbook = externalName != null && externalName.length() > 0 ? 
- 					this.context.getMainControl().getDocumentManager().findDocument(externalName).getWorkbook() : this.context.getWorkbook();
+			DocumentModel externalDoc = externalName != null && externalName.length() > 0 ?
+					this.context.getMainControl().getDocumentManager().findDocument(externalName) : null;
+			if(externalName != null && externalName.length() > 0 && externalDoc == null)
+			{
+				MessageBox.showMessage(this, "w10928");
+				rangeField.editor.requestFocus();
+				return;
+			}
+			Workbook externalWorkbook = externalDoc != null ? externalDoc.getWorkbook() : this.context.getWorkbook();
 			// Finish builds the table on the source sheet itself, so an edit-locked source
 			// workbook stops here with an alert.
 			if(externalWorkbook.isEditLocked())
