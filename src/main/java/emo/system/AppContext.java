@@ -1036,6 +1036,7 @@ public class AppContext extends AppSession {
             try {
                 return app.persist.BookFile.openFile(AppContext.this, new java.io.File(path));
             } catch (Exception e) {
+                ErrorLog.log(e);
                 return null;
             }
         }
