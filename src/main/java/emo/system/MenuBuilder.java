@@ -720,6 +720,7 @@ public class MenuBuilder {
         }
         emo.system.template.TemplatePanel page = new emo.system.template.TemplatePanel(app);
         javax.swing.JDialog window = new javax.swing.JDialog(app.getFrame());
+        window.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         window.getContentPane().add(page);
         window.setSize(960, 640);
         window.setLocationRelativeTo(app.getFrame());
