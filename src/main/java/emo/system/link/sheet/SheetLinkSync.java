@@ -44,6 +44,7 @@ public final class SheetLinkSync {
                     dst.addSource(copy);
                     if (move) {
                         src.removeSource((SourceLink) s);
+                        break;
                     }
                 }
             }
