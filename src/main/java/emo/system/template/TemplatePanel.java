@@ -2098,7 +2098,13 @@ public class TemplatePanel extends EPanel implements ActionListener, ListSelecti
             }
         }
 
-        Integer temp = new Integer(content);
+        Integer temp;
+
+        try {
+            temp = new Integer(content);
+        } catch (NumberFormatException ex) {
+            return;
+        }
 
         int temp1 = temp.intValue();
 
