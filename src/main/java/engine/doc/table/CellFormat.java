@@ -68,14 +68,28 @@ public class CellFormat implements Cloneable {
 
     /** Copies the row settings of other into this format. */
     void mergeRows(CellFormat other) {
-        rows.putAll(other.rows);
+        for (Map.Entry<Integer, RowSettings> e : other.rows.entrySet()) {
+            rows.put(e.getKey(), copyOf(e.getValue()));
+        }
+    }
+
+    private static RowSettings copyOf(RowSettings s) {
+        RowSettings c = new RowSettings();
+        c.height = s.height;
+        c.exactHeight = s.exactHeight;
+        c.allowBreakAcrossPage = s.allowBreakAcrossPage;
+        c.headerRow = s.headerRow;
+        return c;
     }
 
     @Override
     public CellFormat clone() {
         try {
             CellFormat copy = (CellFormat) super.clone();
-            copy.rows = new HashMap<Integer, RowSettings>(rows);
+            copy.rows = new HashMap<Integer, RowSettings>();
+            for (Map.Entry<Integer, RowSettings> e : rows.entrySet()) {
+                copy.rows.put(e.getKey(), copyOf(e.getValue()));
+            }
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
