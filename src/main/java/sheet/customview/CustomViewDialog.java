@@ -368,6 +368,9 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 				if (r != null) {
 					d.setValue(1537 + u, viewNo, new int[]{r.getIndex(s.getCellData())});
 				}
+				else {
+					d.setValue(1537 + u, viewNo, null);
+				}
 				
 				Object attr1 = ValueUtil.deepCopy(host.getSheetAttribute(u, 216, 1));
 				Object attr0 = ValueUtil.deepCopy(host.getSheetAttribute(u, 216, 0));

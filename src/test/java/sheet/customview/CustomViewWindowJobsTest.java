@@ -147,4 +147,19 @@ class CustomViewWindowJobsTest {
         assertTrue(main.getActiveView().getSheet().isShowFormulas(), "the view's formulas are shown again");
         ProgramDriver.press(main, java.awt.event.KeyEvent.VK_BACK_QUOTE, java.awt.event.InputEvent.CTRL_DOWN_MASK);
     }
+
+    /** Set Filter, a view added, Remove Filter and the view added again under its name: Show leaves the sheet without a filter. */
+    @Test
+    void showingAViewOverwrittenWithoutTheFilterSetsNoFilter() throws Exception {
+        ProgramDriver.edit(main, new String[][] {{"Item"}, {"a"}}, 0, 0);
+        assertTrue(ProgramDriver.menu(main, "Set Filter"));
+        addView("Filtered");
+        assertTrue(ProgramDriver.menu(main, "Remove Filter"));
+        addView("Filtered");
+        ProgramDriver.later(main, "Custom Views...");
+        CustomViewDialog again = ProgramDriver.window(CustomViewDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(again, " \u663e\u793a(S)").doClick());
+        assertTrue(ProgramDriver.closed(again));
+        assertEquals(null, book.getActiveSheet().getAutoFilter(), "the filter removed stays removed");
+    }
 }
