@@ -1284,7 +1284,7 @@ public class DuplicateRemover implements RegionData {
                 return -1;
             }
             if (matched || startRow <= 0 || (styleId = sheetModel.getCellStyleId(startRow - 1, column)) == 0) continue;
-            matched = sheetModel.getCellStyleId(startRow - 1, column) != styleId;
+            matched = sheetModel.getCellStyleId(startRow, column) != styleId;
             if (!matched) {
                 matched = CriteriaHelper.valueType(sheetModel.getCellValue(startRow - 1, column), sheetModel.getCellStyle(startRow - 1, column)) == CriteriaHelper.valueType(sheetModel.getCellValue(startRow, column), sheetModel.getCellStyle(startRow, column));
             }
