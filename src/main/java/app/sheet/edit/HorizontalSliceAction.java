@@ -40,6 +40,8 @@ public class HorizontalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
+            if (items[i] == null)
+                continue;
             sheet.setEntry(0, 20, items[i].getKey(), null);
             RevisionTracker.clearRevisionColors(sheet, items[i]);
         }
@@ -55,6 +57,8 @@ public class HorizontalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
+            if (items[i] == null)
+                continue;
             VerticalSliceAction.takeFreeSlot(sheet, items[i]);
             sheet.setEntry(0, 20, items[i].getKey(), items[i]);
             // the change is made again: not yet accepted or rejected

@@ -40,6 +40,8 @@ public class VerticalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
+            if (items[i] == null)
+                continue;
             sheet.setEntry(0, 20, items[i].getKey(), null);
             RevisionTracker.clearRevisionColors(sheet, items[i]);
         }
@@ -54,6 +56,8 @@ public class VerticalSliceAction extends UndoableAction {
             return false;
 
         for (int i = 0; i < count; i++) {
+            if (items[i] == null)
+                continue;
             takeFreeSlot(sheet, items[i]);
             sheet.setEntry(0, 20, items[i].getKey(), items[i]);
             // the change is made again: not yet accepted or rejected
