@@ -1440,6 +1440,10 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 				return;
 			}
 			int size = matchRows.size();
+			// after a delete, currentMatchIndex may already refer to the match after the record shown
+			if (currentMatchIndex >= 0 && currentMatchIndex < size && (Integer) matchRows.get(currentMatchIndex) > currentIndex) {
+				currentMatchIndex--;
+			}
 			currentMatchIndex++;
 			if (currentMatchIndex >= size) {
 				nextButton.setEnabled(false);

@@ -124,6 +124,28 @@ class DataMoreJobsTest {
     }
 
     @Test
+    void findNextAfterDeletingAMatchFollowedByAMiss() throws Exception {
+        ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 1.0}, {"c", 4.0}, {"d", 1.0}, {"e", 5.0}, {"f", 6.0}}, 0, 0);
+        ProgramDriver.select(main, 1, 0);
+        AutoFormDialog d = ProgramDriver.later(main, "Form...", AutoFormDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.button(d, "匹配查找(A)").doClick();
+            type(fields(d).get(1), ">2");
+            ProgramDriver.button(d, "后条记录(N)").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals("c 4", record(d)));
+        ProgramDriver.answer(new ArrayList<>(), 0);
+        try {
+            SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "删除(D)").doClick());
+        } finally {
+            MessageBox.answerer = null;
+        }
+        SwingUtilities.invokeAndWait(() -> assertEquals("d 1", record(d), "the record after the deleted one"));
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.button(d, "后条记录(N)").doClick());
+        SwingUtilities.invokeAndWait(() -> assertEquals("e 5", record(d), "the next match, not the one after it"));
+    }
+
+    @Test
     void enterInTheCriteriaShowsTheFirstMatch() throws Exception {
         ProgramDriver.fill(main, new Object[][] {{"Name", "Qty"}, {"a", 3.0}, {"b", 4.0}, {"c", 1.0}, {"d", 5.0}}, 0, 0);
         ProgramDriver.select(main, 1, 0);
