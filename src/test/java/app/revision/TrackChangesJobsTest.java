@@ -700,4 +700,17 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
+
+    @Test
+    void aChangeInARejectedMoveUndoneAndRedoneStaysWithItsCell() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, "x", 0, 0);
+        cutAndPasteAtD1();
+        menu("Reject All Changes");
+        undoTwiceAndRedoTwice();
+        assertEquals("A1", change(1).getAddress(), "the change stays at A1 with the rejected move's cells");
+        menu("Reject All Changes");
+        assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+    }
 }

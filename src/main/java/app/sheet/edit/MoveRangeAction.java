@@ -87,14 +87,15 @@ public class MoveRangeAction extends AbstractChange {
 		}
 		sheet.setData(0, 20, operation.getRevisionIndex(), operation);
 		// the move is made again: not yet accepted or rejected; a rejected one is not (its undo
-		// found the cells back where Reject All put them): it stays rejected
+		// found the cells back where Reject All put them): it stays rejected, and the changes
+		// logged in its block stay with those cells
 		if (!operation.isRejected()) {
 			operation.setHandled(false);
 			operation.setAccepted(false);
 		}
     	String command = operation.getCommandName();
     	
-    	if (command.equals("移动范围")) {
+    	if (command.equals("移动范围") && !operation.isRejected()) {
     		int sheetSrc = operation.getSourceSheet();
 			int sheetDes = operation.getTargetSheet();
 			CellRange range1 = operation.getSourceRange();
