@@ -313,10 +313,10 @@ public class AxisArea extends HeaderLayout {
         return context;
     }
 
-    /** The first node of the first level, or null. */
+    /** The first node of the first level, or null; an area without fields is its own root (the grand total). */
     public Object getRoot() {
         if (grid == null) {
-            return null;
+            return this;
         }
         for (PivotCell c : grid[0]) {
             if (c != null) {

@@ -49,6 +49,16 @@ class PivotDataFieldsJobsTest {
         assertShown(new Object[][] {{"East", "Sales", 31.0}, {null, "Rep", 3L}, {"West", "Sales", 5.0}, {null, "Rep", 1L}});
     }
 
+    @Test
+    void aLoneDataFieldShowsItsTotal() throws Exception {
+        ProgramDriver.fill(app, new Object[][] {{"Region", "Amount"}, {"East", 10.0}, {"West", 20.0}, {"East", 5.0},
+                {"North", 1.0}, {"West", 2.0}}, 0, 0);
+        ProgramDriver.select(app, 1, 0);
+        // Region (text) to the data, no row, column or page field: Count of Region is 5
+        ProgramDriver.pivotWizard(app, new int[] {0, 4});
+        assertEquals(5L, ProgramDriver.shown(app, 3, 1));
+    }
+
     private void assertShown(Object[][] shown) {
         for (int r = 0; r < shown.length; r++) {
             for (int c = 0; c < shown[r].length; c++) {
