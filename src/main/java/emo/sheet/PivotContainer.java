@@ -3060,7 +3060,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     public float getColumnZoom() {
-        return (float) vnum(values, vkey("ColumnZoom"));
+        // the factor on the column widths: 1 unless set
+        Object v = vget(values, vkey("ColumnZoom"));
+        return v instanceof Number ? ((Number) v).floatValue() : 1f;
     }
 
     private final app.model.sheet.SheetShapes shapes = new app.model.sheet.SheetShapes();

@@ -177,4 +177,23 @@ class PrintPagesJobsTest {
         assertEquals(1, print(out));
         assertEquals(1, preview()[0]);
     }
+
+    @Test
+    void fitToOnePageWithALongTextInTheFirstRowKeepsAReadableScale() throws Exception {
+        Object[][] rows = new Object[60][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[] {(double) i, 2.0, 3.0, 4.0, 5.0};
+        }
+        rows[0] = new Object[] {0.0, 2.0};
+        ProgramDriver.fill(app, rows, 0, 0);
+        // the text spills over the empty cells right of C1: the page takes a few columns, not all of them
+        ProgramDriver.edit(app, "A long heading that runs on over the empty cells to its right", 0, 2);
+        JDialog setup = ProgramDriver.later(app, "Page Setup...", JDialog.class);
+        SwingUtilities.invokeAndWait(() -> ProgramDriver.all(setup.getContentPane(), JRadioButton.class).stream()
+                .filter(b -> "fit".equals(b.getName())).findFirst().get().setSelected(true));
+        ProgramDriver.ok(setup);
+        assertEquals(1, preview()[0]);
+        int scale = ProgramDriver.sheet(app).getPrintSettings().getScale();
+        assertTrue(scale > 50, "fit scale " + scale);
+    }
 }
