@@ -1450,14 +1450,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 break;
             case 7:
                 if (c1 <= c1_2 && r2 >= r2_2 && r1 < r1_2 + numColumn) {
-                    if (c1 != c1_2) {
-                        if (calcList != null) {
-                            if (dataRange != null) {
-                                calcList.addEdit(insertFilterColumns(view, c1, numColumn));
-                            }
-                        } else if (dataRange != null) {
-                            insertFilterColumns(view, c1, numColumn);
+                    if (calcList != null) {
+                        if (dataRange != null) {
+                            calcList.addEdit(insertFilterColumns(view, c1, numColumn));
                         }
+                    } else if (dataRange != null) {
+                        insertFilterColumns(view, c1, numColumn);
                     }
                     if (calcList != null) {
                         calcList.addEdit(new RangeChange(this, area, 0));

@@ -398,6 +398,22 @@ class RangeTableJobsTest {
         assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) shows them again");
     }
 
+    @Test
+    void cellsRightOnTheTablesFirstColumnTakeItsFilterAlongAndUndoPutsItBack() throws Exception {
+        pickValue(1, 3, "33");
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(1, 1, 4, 1)));
+        menu("Cells Right");
+        SheetModel s = book().getActiveSheet();
+        ProgramDriver.clickArrow(app, 1, 4);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) from E2's arrow, the rule moved with Price, shows them again");
+        menu("Undo");
+        cell(2, 2);
+        assertEquals("[1,1:4,3]", table().getRange().toString());
+        assertEquals(1, table().getDataRange().getStartColumn(), "the filter is back on B:D");
+        assertEquals(3, table().getDataRange().getEndColumn());
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();
