@@ -140,6 +140,30 @@ class PrintPreviewJobsTest {
     }
 
     @Test
+    void printPreviewListsThePagesOverThenDownAsPageBreakPreviewNumbersThem() throws Exception {
+        Object[][] rows = new Object[120][20];
+        for (int r = 0; r < 120; r++) {
+            java.util.Arrays.fill(rows[r], (double) r);
+        }
+        ProgramDriver.fill(app, rows, 0, 0);
+        ProgramDriver.menu(app, "Print Preview");
+        PreviewWindow preview = PreviewWindow.getShown();
+        try {
+            int[][] two = new int[2][];
+            SwingUtilities.invokeAndWait(() -> {
+                two[0] = preview.getView().getPages().get(0);
+                two[1] = preview.getView().getPages().get(1);
+            });
+            // the sheet's default order (not down then over): page 2 is the one right of page 1,
+            // where Page Break Preview writes its number 2
+            assertEquals(two[0][0], two[1][0], "page 2's first row");
+            assertEquals(two[0][3] + 1, two[1][1], "page 2's first column");
+        } finally {
+            SwingUtilities.invokeAndWait(() -> PreviewWindow.setShown(app, false));
+        }
+    }
+
+    @Test
     void printPreviewOfAnEmptySheetSaysSoAndLeavesTheProgramUsable() throws Exception {
         String[] said = new String[1];
         MessageBox.answerer = (key, args, buttons) -> {

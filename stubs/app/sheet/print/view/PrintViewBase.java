@@ -115,15 +115,20 @@ public class PrintViewBase extends JComponent implements java.awt.print.Printabl
         return starts;
     }
 
-    /** The pages of the sheet: {first row, first column, last row, last column} each, down then across. */
+    /**
+     * The pages of the sheet: {first row, first column, last row, last column} each, in the settings'
+     * page order: down then over when isDownThenOver, else over then down, as Page Break Preview
+     * numbers them (PageNumberPainter.drawCellNumbers).
+     */
     public List<int[]> getPages() {
         List<Integer> rowBands = bands(true);
         List<Integer> columnBands = bands(false);
         List<int[]> pages = new ArrayList<>();
-        for (int c = 0; c + 1 < columnBands.size(); c++) {
-            for (int r = 0; r + 1 < rowBands.size(); r++) {
-                pages.add(new int[] {rowBands.get(r), columnBands.get(c), rowBands.get(r + 1) - 1, columnBands.get(c + 1) - 1});
-            }
+        int rows = rowBands.size() - 1, columns = columnBands.size() - 1;
+        boolean down = settings().isDownThenOver();
+        for (int i = 0; i < rows * columns; i++) {
+            int r = down ? i % rows : i / columns, c = down ? i / rows : i % columns;
+            pages.add(new int[] {rowBands.get(r), columnBands.get(c), rowBands.get(r + 1) - 1, columnBands.get(c + 1) - 1});
         }
         return pages;
     }
