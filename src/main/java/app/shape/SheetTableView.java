@@ -1474,6 +1474,14 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                         writeRowValues(c1, buildColumnValues(c1, c2, 0), calcList);
                         area.setStartColumn(c1);
                     } else {
+                        // the filter widens with the table, as for columns inserted inside it (case 3)
+                        if (calcList != null) {
+                            if (dataRange != null) {
+                                calcList.addEdit(insertFilterColumns(view, c1, numColumn));
+                            }
+                        } else if (dataRange != null) {
+                            insertFilterColumns(view, c1, numColumn);
+                        }
                         area.setEndColumn(c2_2 + nColumn - 1);
                         writeRowValues(c1, buildColumnValues(c1, c2, 0), calcList);
                     }
@@ -1894,7 +1902,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
 
     /**
      * Deleting rows above the range shifts it up. A deletion that reaches the first row, or starts
-     * on it, drops the range and returns null. A deletion inside the range shortens it. Deleted
+     * on it, drops the range, which Undo puts back. A deletion inside the range shortens it. Deleted
      * cells (Delete Table Row) leave the rows' hidden marks in their places, so under a filter the
      * rows the range had are shown and the filter picks its rows again.
      */
@@ -1914,7 +1922,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 dataRange.setStartRow(t1 - numRow);
                 dataRange.setEndRow(t - numRow);
             } else {
+                dragDoor = new RangeAction((DocRange) dataRange, this);
                 dataRange = null;
+                return dragDoor;
             }
             if (dragState == null || dataRange == null) {
                 return null;
@@ -1922,8 +1932,9 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             dragState.refresh(dragState.getView());
         } else {
             if (rowIndex == t1) {
+                dragDoor = new RangeAction((DocRange) dataRange, this);
                 dataRange = null;
-                return null;
+                return dragDoor;
             }
             if (t2 < t) {
                 dataRange.setEndRow(t - numRow);

@@ -414,6 +414,36 @@ class RangeTableJobsTest {
         assertEquals(3, table().getDataRange().getEndColumn());
     }
 
+    @Test
+    void undoOfDeleteRowsAcrossTheHeaderOfAFilteredTablePutsItsFilterBack() throws Exception {
+        pickValue(1, 3, "33");
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(0, 1, 2, 1)));
+        menu("Delete Rows");
+        menu("Undo");
+        menu("Redo");
+        menu("Undo");
+        SheetModel s = book().getActiveSheet();
+        assertTrue(s.isRowHidden(2) && !s.isRowHidden(3) && s.isRowHidden(4), "only 33's row shows again");
+        ProgramDriver.clickArrow(app, 1, 3);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) from D2's arrow, back with Undo, shows them again");
+    }
+
+    @Test
+    void cellsRightInsideTheTableWidenItsFilterAndUndoPutsItBack() throws Exception {
+        pickValue(1, 3, "33");
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).selectRange(new CellRange(1, 2, 4, 2)));
+        menu("Cells Right");
+        menu("Undo");
+        cell(2, 2);
+        assertEquals(3, table().getDataRange().getEndColumn(), "the filter is back on B:D");
+        menu("Redo");
+        SheetModel s = book().getActiveSheet();
+        ProgramDriver.clickArrow(app, 1, 4);
+        ProgramDriver.pick(ProgramDriver.openList(), 2);
+        assertFalse(s.isRowHidden(2) || s.isRowHidden(4), "(all) from E2's arrow, the rule moved with Price, shows them again");
+    }
+
     private void pickValue(int row, int col, String value) throws Exception {
         ProgramDriver.clickArrow(app, row, col);
         javax.swing.JList list = ProgramDriver.openList();

@@ -41,6 +41,12 @@ public class RangeAction extends Change {
 
     private void putBack() {
         FilterSource range = p1.getDataRange();
+        // a range the change dropped (its header row deleted) is kept itself: Undo puts it back, Redo drops it again
+        if (range == null || p0 == null) {
+            p1.setDataRange(p0);
+            p0 = (DocRange) range;
+            return;
+        }
         DocRange had = (DocRange) ((Copyable) range).clone();
         range.setStartRow(p0.getStartRow());
         range.setEndRow(p0.getEndRow());
