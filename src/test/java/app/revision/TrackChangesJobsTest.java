@@ -713,4 +713,17 @@ class TrackChangesJobsTest {
         menu("Reject All Changes");
         assertEquals("1 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
+
+    @Test
+    void aChangeRedoneWithARejectedMoveShowsInItsCell() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
+        trackChanges();
+        ProgramDriver.edit(app, "x", 0, 0);
+        cutAndPasteAtD1();
+        menu("Reject All Changes");
+        undoTwiceAndRedoTwice();
+        assertEquals("x 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+        menu("Accept All Changes");
+        assertEquals("x 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
+    }
 }

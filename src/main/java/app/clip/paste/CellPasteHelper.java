@@ -158,7 +158,8 @@ public class CellPasteHelper {
          return doMove;
       } else {
          ((SpreadBook)dstBook).notifyPaste(new SheetModel[]{srcModel}, srcMatrix.getRegions(), new SheetModel[]{dstModel}, dstMatrix.getRegions(), 15, true, doMove);
-         doMove.add(RevisionTracker.moveRangeBetween(srcMatrix, dstMatrix));
+         // the move is logged now; its undo record goes after the blocks' cells (its redo follows theirs)
+         Change revisionMove = RevisionTracker.moveRangeBetween(srcMatrix, dstMatrix);
          int[][] vecsrcBooku = null;
          int[][] vecdstBooku = null;
          // Revision data is snapshotted only for shared books and restored after the move. Both
@@ -292,6 +293,7 @@ public class CellPasteHelper {
 
          doMove.add(caseAction022);
          doMove.add(caseAction);
+         doMove.add(revisionMove);
          // collectPasteChanges does the actual cell writes. It returns four vectors for the record
          // action: moved-reference undo, moved-reference redo, overlap undo and overlap redo.
          doMove.add(new CellRecordAction(app, collectPasteChanges(app, clipItem, dstMatrix, doMove, isChar)));

@@ -114,6 +114,15 @@ public class MoveRangeAction extends AbstractChange {
 			}else {				
 				RevisionTracker.shiftRangeRevisions(sheet, sheetDes, sheetSrc, c1, r1, cs, rs, c2, r2);
 			}
+    	} else if (command.equals("移动范围")) {
+    		// a rejected one: its block's cells are as its undo found them (CellPasteHelper puts
+    		// them back before this redo); a change logged there and made again since shows its new value
+    		for (int i = 1; i < sheet.getPart(0).getCount(20); i++) {
+    			CellAttributes ca = (CellAttributes) sheet.getEntry(0, 20, i);
+    			CellRange at = ca == null || ca.isHandled() || !ca.getAction().equals("修订单元格") ? null : ca.getSourceRange();
+    			if (at != null && ca.getSheetIndex() == operation.getSourceSheet() && operation.getSourceRange().contains(at.getStartRow(), at.getStartColumn()))
+    				RevisionTracker.setCellObject(sheet.getSheet(ca.getSheetIndex()), at.getStartRow(), at.getStartColumn(), ca.getNewValue());
+    		}
     	} else if (command.equals("移动电子表格文档")) {
 			int sheet1 = operation.getTargetSheet();
 			
