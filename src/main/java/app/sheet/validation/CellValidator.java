@@ -418,9 +418,10 @@ public class CellValidator extends CellRangeHelper {
      * is true, the cells that fail their validation are circled. A null sheet falls back to the
      * active sheet of the view's workbook.
      */
-    /** Brings the validation list button of the view up to date after its cells changed (a paste). */
+    /** Brings the validation list button and the invalid-data circles of the view up to date after its cells changed (a paste). */
     public static void revalidate(SheetView view) {
         refreshDropdown(view);
+        updateDropdown(view, null, null, view != null && ((PivotContainer) view.getWorkbook().getActiveSheet()).circleInvalid, false);
     }
 
     public static void update(SheetView view) {

@@ -146,4 +146,17 @@ class InvalidCirclesJobsTest {
         assertEquals("[[1, 0], [3, 0]]", circled());
         assertTrue(((PivotContainer) sheet(app)).circleInvalid);
     }
+
+    /** A valid value pasted over a circled cell takes its circle off, as a valid entry does. */
+    @Test
+    void aValidValuePastedOverACircledCellTakesItsCircleOff() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Circle Invalid Data"));
+        ProgramDriver.type(app, "8", 0, 2);
+        ProgramDriver.select(app, 0, 2);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        ProgramDriver.select(app, 1, 0);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        assertEquals(8.0, ((Number) sheet(app).getCellValue(1, 0)).doubleValue());
+        assertEquals("[[3, 0]]", circled());
+    }
 }
