@@ -42,10 +42,13 @@ public class CellRecordAction extends Change {
         return true;
     }
 
-    /** Puts the tokens of records first and first + 2 (undo 0, redo 1) into their formulas. */
+    /**
+     * Puts the tokens of records first and first + 2 (undo 0, redo 1) into their formulas; undo
+     * takes them in the reverse order, so a formula in both keeps the tokens it had first.
+     */
     private void apply(int first) {
-        for (int k = first; k < records.length; k += 2) {
-            Vector v = records[k];
+        for (int j = first; j < records.length; j += 2) {
+            Vector v = records[first == 0 ? records.length - 2 - j : j];
             for (int i = 0; v != null && i + 2 < v.size(); i += 3) {
                 CellRef cell = (CellRef) v.get(i);
                 SheetModel sheet = context.getDocuments().find(cell.bookName).getWorkbook().getSheet(cell.sheetIndex);

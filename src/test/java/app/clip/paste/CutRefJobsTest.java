@@ -49,4 +49,16 @@ class CutRefJobsTest {
         assertTrue(ProgramDriver.menu(app, "Undo"));
         assertEquals(12.0, ProgramDriver.shown(app, 0, 1));
     }
+
+    @Test
+    void undoOfACutPastedOverACellAFormulaReadsGivesItBothReferencesBack() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"2"}, {"=A1+A2"}}, 0, 0);
+        ProgramDriver.select(app, 0, 0);
+        assertTrue(ProgramDriver.menu(app, "Cut"));
+        ProgramDriver.select(app, 1, 0);
+        assertTrue(ProgramDriver.menu(app, "Paste"));
+        assertEquals("#REF!", String.valueOf(ProgramDriver.shown(app, 2, 0)));
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals(3.0, ProgramDriver.shown(app, 2, 0));
+    }
 }
