@@ -726,4 +726,22 @@ class TrackChangesJobsTest {
         menu("Accept All Changes");
         assertEquals("x 3 null", ProgramDriver.shown(app, 0, 0) + " " + ProgramDriver.shown(app, 1, 0) + " " + ProgramDriver.shown(app, 0, 3));
     }
+
+    @Test
+    void aChangeOnTheOtherSheetStaysWhenABlockIsCutAndPastedThereAndRejectAllPutsItBack() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1"}, {"3"}}, 0, 0);
+        trackChanges();
+        SwingUtilities.invokeAndWait(() -> view().activateSheetAt(1));
+        type("s2", 0, 0);
+        SwingUtilities.invokeAndWait(() -> view().activateSheetAt(0));
+        SwingUtilities.invokeAndWait(() -> view().setSelection(new emo.doors.CellRange(0, 0, 1, 0)));
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        SwingUtilities.invokeAndWait(() -> view().activateSheetAt(1));
+        ProgramDriver.select(app, 0, 3);
+        ProgramDriver.press(app, java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        menu("Reject All Changes");
+        SheetModel second = book().getSheet(1);
+        assertEquals("1 3 null null", sheet0().getCellValue(0, 0) + " " + sheet0().getCellValue(1, 0) + " "
+                + second.getCellValue(0, 0) + " " + second.getCellValue(0, 3));
+    }
 }

@@ -438,7 +438,8 @@ public final class RevisionTracker {
 
 	/**
 	 * Like shiftCellRevisions, but reaching the shift needs only rangesOverlap with the block.
-	 * Moved entries take sheet index `index`, and type "2" entries take fromSheet.
+	 * Moved entries take sheet index `index`, and type "2" entries take fromSheet. Between two
+	 * sheets only the entries on fromSheet (where the block lies) are looked at.
 	 */
 	public static void shiftRangeRevisions(Workbook workbook, int index, int fromSheet, int r0, int c0, int r1, int c1, int r2, int c2) {
 		CellData data = workbook.getDataTable(0);
@@ -453,7 +454,7 @@ public final class RevisionTracker {
 				i < data.getCount(20); i++, obj = data.get(20, i)) {
 			CellAttributes ca = (CellAttributes) obj;
 			
-			if(ca == null || !ca.getAction().equals("修订单元格")) {
+			if(ca == null || !ca.getAction().equals("修订单元格") || (index != fromSheet && ca.getSheetIndex() != fromSheet)) {
 				continue;
 			}
 			CellRange a1 = ca.getSourceRange();
@@ -2364,7 +2365,7 @@ public final class RevisionTracker {
 				cl.end();
 				return cl;
 			}else {
-				shiftRangeRevisions(workbook1, a21, a21, h0, i0, j0, k0, h1, i1);
+				shiftRangeRevisions(workbook1, a21, a20, h0, i0, j0, k0, h1, i1);
 				CellAttributes ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", a20, a21, null, null, r1, r2, workbook0);
 				int idx = recordCellEditCounted(workbook0, ca);
 				if (idx >= 0) {
