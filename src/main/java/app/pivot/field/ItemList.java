@@ -609,14 +609,9 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
         clearAll();
     }
 
-    /**
-     * Points the entries at the fields of the list, in order (after the fields were replaced by
-     * new ones); names, types and texts stay.
-     */
+    /** Keeps the entries whose fields are still in the list (a refresh drops the others). */
     public void setRows(Vector fields) {
-        for (int i = 0; i < count && i < fields.size(); i++) {
-            items[i] = (PivotField) fields.get(i);
-        }
+        retainItems(fields);
     }
 
     /** The number format id of data field i (0 for none). */

@@ -228,6 +228,25 @@ class PivotPageFilterJobsTest {
     }
 
     @Test
+    void refreshAfterTheDataFieldsHeaderIsRenamedShowsTheTableWithoutIt() throws Exception {
+        ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(1));
+        ProgramDriver.edit(app, "Sales", 0, 2);
+        ProgramDriver.edit(app, "15", 1, 2);
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().getTabBar().selectSheet(0));
+        ProgramDriver.select(app, 3, 1);
+        assertTrue(ProgramDriver.menu(app, "Refresh PivotTable"));
+        // Amount is gone from the source, so the table shows Region alone, as one made without a
+        // data field (not an ArrayIndexOutOfBoundsException and "总计 | 总计")
+        assertEquals("Region", ProgramDriver.shown(app, 2, 0));
+        assertEquals("East", ProgramDriver.shown(app, 3, 0));
+        assertEquals("West", ProgramDriver.shown(app, 4, 0));
+        assertEquals("总计", ProgramDriver.shown(app, 5, 0));
+        assertEquals(null, ProgramDriver.shown(app, 5, 1));
+        assertTrue(messages.isEmpty(), messages.toString());
+    }
+
+    @Test
     void aTableMovedToANewBookRefreshesFromItsSourceBook() throws Exception {
         ProgramDriver.pivotWizard(app, new int[] {0, 2}, new int[] {2, 4});
         app.model.sheet.Workbook first = ProgramDriver.book(app);
