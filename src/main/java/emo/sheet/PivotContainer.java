@@ -1254,14 +1254,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             }
         }
         fireChange(2L);
+        // undo and redo put back only the cells of the range (MapChange.within), the others as the
+        // steps around it left them: a pivot table's redo clears its old area after laying out the new
+        MapChange cleared = new MapChange(cells, before, new TreeMap<>(cells));
+        cleared.sheet = this;
+        cleared.ranges = new Vector(List.of(new CellRange(startRow, startCol, endRow, endCol)));
         if (objectsBefore.size() != cellObjects.size()) {
             emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
-            change.add(new MapChange(cells, before, new TreeMap<>(cells)));
+            change.add(cleared);
             change.add(new MapChange(cellObjects, objectsBefore, new HashMap<>(cellObjects)));
             change.end();
             return change;
         }
-        return new MapChange(cells, before, new TreeMap<>(cells));
+        return cleared;
     }
 
     public void clearContents(int startRow, int startCol, int endRow, int endCol) {

@@ -425,6 +425,41 @@ class PivotUndoJobsTest {
         assertEquals("x x", sheet.getCellValue(0, 4) + " " + sheet.getCellValue(1, 4));
     }
 
+    @Test
+    void redoOfPivotFieldThatGrewTheTableLaysOutAllItsRows() throws Exception {
+        SheetModel sheet = pivot(2);
+        pivotField(d -> {
+            d.getNoneButton().setSelected(true);
+            d.getHiddenList().setSelectedIndex(1);
+        });
+        pivotField(d -> {
+            d.getCustomButton().setSelected(true);
+            d.getFunctionList().setSelectedIndices(new int[] {0, 1});
+            d.getHiddenList().clearSelection();
+            d.getNameField().setText("Area");
+        });
+        assertEquals("West 计数", sheet.getCellValue(10, 0));
+        ProgramDriver.menu(app, "Undo");
+        assertEquals("总计", sheet.getCellValue(5, 0));
+        assertEquals(null, sheet.getCellValue(6, 0));
+        ProgramDriver.menu(app, "Redo");
+        // the rows past the West-hidden table's end are laid out again, not left empty
+        assertEquals("East 计数", sheet.getCellValue(6, 0));
+        assertEquals("West", sheet.getCellValue(7, 0));
+        assertEquals("West 计数", sheet.getCellValue(10, 0));
+        assertEquals("总计", sheet.getCellValue(11, 0));
+        assertEquals(100.0, num(sheet, 11, 2));
+    }
+
+    /** Pivot Field... on Region's item East, the dialog set as given, OK. */
+    private void pivotField(java.util.function.Consumer<emo.ss.dialog.pivot.PivotFieldDialog> set) throws Exception {
+        ProgramDriver.select(app, 3, 0);
+        emo.ss.dialog.pivot.PivotFieldDialog d = ProgramDriver.later(app, "Pivot Field...", emo.ss.dialog.pivot.PivotFieldDialog.class);
+        SwingUtilities.invokeAndWait(() -> set.accept(d));
+        ProgramDriver.pressLater(d, "确定");
+        ProgramDriver.closed(d);
+    }
+
     /** Ctrl+X on the block, Ctrl+V at the cell. */
     private void cutAndPaste(int top, int left, int bottom, int right, int row, int col) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
