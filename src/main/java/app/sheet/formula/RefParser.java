@@ -261,6 +261,9 @@ public class RefParser {
             add(NUMBER, start);
             return NUMBER;
         }
+        if (c == '$' && rowRange() != 0) {
+            return AREA;
+        }
         if (c == '\'' || c == '[' || isNameStart(c) || c == '$') {
             return word(start);
         }

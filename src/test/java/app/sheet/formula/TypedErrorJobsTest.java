@@ -77,4 +77,13 @@ class TypedErrorJobsTest {
         typeIn(2, 2, "=SUM(A11111111:A22222222)");
         assertEquals("=SUM(A11111111:A22222222)", text(2, 2));
     }
+
+    /** A whole-row range with absolute rows ($1:$1, as F4 writes 1:1) is read as the row, as 1:1 is. */
+    @Test
+    void aTypedAbsoluteWholeRowIsTheRow() throws Exception {
+        typeIn(0, 0, "1");
+        typeIn(0, 1, "2");
+        typeIn(2, 0, "=SUM($1:$1)");
+        assertEquals("3", text(2, 0));
+    }
 }
