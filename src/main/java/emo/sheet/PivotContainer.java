@@ -1053,6 +1053,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
         fireChange(2L);
         emo.doors.undo.ChangeList change = new emo.doors.undo.ChangeList();
+        // the comments followed before the cells moved: undo puts them back on the cells put back
+        comments.forEach(change::add);
         MapChange cellsMoved = new MapChange(cells, before, new TreeMap<>(cells));
         cellsMoved.from = from;
         change.add(cellsMoved);
@@ -1101,7 +1103,6 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
             change.add(c);
         }
         tableShifts.clear();
-        comments.forEach(change::add);
         change.end();
         return change;
     }

@@ -1,7 +1,9 @@
 package app.dialog.remove;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.input.SheetView;
 import app.model.sheet.SheetModel;
@@ -152,5 +154,20 @@ class DeleteDialogJobsTest {
         assertEquals("b2", at(1, 1));
         assertEquals("c2", at(1, 2));
         assertEquals("b3", at(2, 1));
+    }
+
+    /** B2's comment deleted with B2 (shift up) and put back by Undo stays with B2: B3 deleted and put back gets none. */
+    @Test
+    void undoOfACommentedCellsDeleteLeavesTheCellBelowWithoutComment() throws Exception {
+        assertTrue(ProgramDriver.menu(app, "Insert Comment"));
+        assertTrue(ProgramDriver.menu(app, "Finish Comment"));
+        delete(SheetDialog.SHIFT_UP);
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        ProgramDriver.select(app, 2, 1);
+        delete(SheetDialog.SHIFT_UP);
+        assertTrue(ProgramDriver.menu(app, "Undo"));
+        assertEquals("b3", at(2, 1));
+        assertNull(sheet().getCommentObject(2, 1), "B3 has no comment");
+        assertNotNull(sheet().getCommentObject(1, 1), "B2 keeps its comment");
     }
 }
