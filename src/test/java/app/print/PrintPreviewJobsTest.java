@@ -164,6 +164,31 @@ class PrintPreviewJobsTest {
     }
 
     @Test
+    void printPreviewOpensWhenTheSheetHasCellsMergedFromFormatCells() throws Exception {
+        String[][] values = new String[6][5];
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 5; c++) {
+                values[r][c] = "v" + r + c;
+            }
+        }
+        ProgramDriver.edit(app, values, 0, 0);
+        SwingUtilities.invokeAndWait(() -> ((SheetView) app.getActiveView()).setSelection(new emo.doors.CellRange(3, 0, 4, 2)));
+        app.dialog.FormatDialog d = ProgramDriver.later(app, "Cells...", app.dialog.FormatDialog.class);
+        javax.swing.JCheckBox merge = ProgramDriver.find(d, javax.swing.JCheckBox.class, "Merge cells");
+        SwingUtilities.invokeAndWait(() -> merge.setSelected(true));
+        ProgramDriver.ok(d);
+        assertEquals(1, ProgramDriver.sheet(app).getMergedRanges().size());
+        ProgramDriver.menu(app, "Print Preview");
+        PreviewWindow preview = PreviewWindow.getShown();
+        try {
+            assertTrue(preview != null && preview.isShowing(), "no preview window");
+            assertEquals("1 [0, 0, 5, 4]", pages(preview));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> PreviewWindow.setShown(app, false));
+        }
+    }
+
+    @Test
     void printPreviewOfAnEmptySheetSaysSoAndLeavesTheProgramUsable() throws Exception {
         String[] said = new String[1];
         MessageBox.answerer = (key, args, buttons) -> {

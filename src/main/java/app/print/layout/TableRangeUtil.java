@@ -11,6 +11,7 @@ import app.shape.ShapeList;
 import app.ss.util.EmbedSSUtil;
 
 import app.clip.paste.CellBlock;
+import emo.doors.CellRange;
 import emo.doors.address.CellAddress;
 import emo.sheet.PivotContainer;
 
@@ -53,9 +54,9 @@ public class TableRangeUtil {
 
         Vector vector = sheet.getMergedRanges();
         if (vector != null && vector.size() > 0) {
-            CellBlock range = null;
+            CellRange range = null;
             for (int ii = 0; ii < vector.size(); ii++) {
-                range = (CellBlock) vector.get(ii);
+                range = (CellRange) vector.get(ii);
                 // mergeCol collects the largest end row and mergeRow the largest end column.
                 if (range.getEndRow() > mergeCol) {
                     mergeCol = range.getEndRow();
