@@ -1,7 +1,7 @@
 package emo.doors;
 
 import app.model.sheet.Workbook;
-import org.dom4jyz.Element;
+import org.dom4j.Element;
 
 /**
  * The document of the spreadsheet: it keeps the values it is given and hands them back.

@@ -13,8 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import org.dom4jyz.Document;
-import org.dom4jyz.Element;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
 
 /**
  * Shared state of one xlsx export: the workbook, the folder the "xl" parts are written to, the
@@ -44,7 +45,7 @@ public class ExportContext {
             "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 
     /** The "r" prefix of relationship ids, declared on pivot parts. */
-    public final Element.Namespace pivotNamespace = new Element.Namespace("r", RELATIONSHIPS_URI);
+    public final Namespace pivotNamespace = new Namespace("r", RELATIONSHIPS_URI);
     public final Parts parts = new Parts();
     public final ResourceResolver relations = new ResourceResolver();
     /** CellStyle entries with custom number formats, in the order they were numbered. */

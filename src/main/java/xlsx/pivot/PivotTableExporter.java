@@ -22,9 +22,9 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import org.dom4jyz.Document;
-import org.dom4jyz.DocumentHelper;
-import org.dom4jyz.Element;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 public class PivotTableExporter {
 	private ExportContext context;

@@ -24,9 +24,9 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.dom4jyz.Document;
-import org.dom4jyz.DocumentHelper;
-import org.dom4jyz.Element;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 /**
  * Writes a workbook as an xlsx package: the workbook part, one worksheet part per sheet with its

@@ -18,7 +18,7 @@ import emo.interfaces.graphics.ISolidObject;
 
 import java.awt.Color;
 
-import org.dom4jyz.Element;
+import org.dom4j.Element;
 
 /**
 *

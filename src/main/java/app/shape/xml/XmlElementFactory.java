@@ -2,7 +2,7 @@ package app.shape.xml;
 
 import app.filter.xml.DocumentContext;
 import java.awt.Color;
-import org.dom4jyz.Element;
+import org.dom4j.Element;
 
 /**
  * Class xml element factory used by the sheet program.
