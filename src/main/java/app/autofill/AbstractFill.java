@@ -762,7 +762,7 @@ public abstract class AbstractFill {
         if (span > 1 && reversed) {
             start += (end - start + 1) % span;
         }
-        SheetView handler = (SheetView) sheet.getDocument().getContext().getActiveView();
+        SheetView handler = sheet.getDocument().getContext().getActiveView();
         if (handler == null) {
             return;
         }
@@ -778,7 +778,7 @@ public abstract class AbstractFill {
                 objects[i].justSave(s.getDocument().getStorage(), s.getId(), 0x31, id, false, 0);
                 Change change = (Change) s.getObjectLayer().call(0x11, new int[] {id, x - originX, y - originY, 1});
                 changeList.add(change);
-                ((DocFlags) s.getObjectLayer()).selectObject(id, x - originX, y - originY, false);
+                s.getObjectLayer().selectObject(id, x - originX, y - originY, false);
             }
         }
         handler.getCanvas().setChanged(true);
@@ -798,7 +798,7 @@ public abstract class AbstractFill {
         } else {
             start += span;
         }
-        ISolidObject[] objects = findObjects((DocFlags) workbook.getSheet(index).getObjectLayer(), fixedIndex, fixedIndex2, sourceStart, sourceStart + (span - 1));
+        ISolidObject[] objects = findObjects(workbook.getSheet(index).getObjectLayer(), fixedIndex, fixedIndex2, sourceStart, sourceStart + (span - 1));
         if (objects != null) {
             pasteObjects(objects, fixedIndex, start, end, span, index);
         }
@@ -814,7 +814,7 @@ public abstract class AbstractFill {
         int fixedIndex = reversed? (ranges[count - 1][2] - span + 1): (ranges[0][1]);
         int fixedIndex2 = start + (rows - 1);
         
-        ISolidObject[] objects = findObjects((DocFlags) this.workbook.getSheet(index).getObjectLayer(), start, fixedIndex2, fixedIndex, fixedIndex + (span - 1));
+        ISolidObject[] objects = findObjects(this.workbook.getSheet(index).getObjectLayer(), start, fixedIndex2, fixedIndex, fixedIndex + (span - 1));
         if (objects != null) {
             
             int rowCount = count / rows;
@@ -855,7 +855,7 @@ public abstract class AbstractFill {
         if ((count = v.size()) <= 0) {
             return null;
         }
-        SheetView view = (SheetView) sheet.getDocument().getContext().getActiveView();
+        SheetView view = sheet.getDocument().getContext().getActiveView();
         if (view == null) {
             return null;
         }
@@ -1332,7 +1332,7 @@ public abstract class AbstractFill {
         // Shared workbooks record no revisions.
         if (book.getShareManager().isShared()) return;
 
-        CellAttributes attr = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q",
+        CellAttributes attr = ClassLoaderUtil.createInstance("b.a2.j.m.q",
                 "\u4fee\u8ba2\u5355\u5143\u683c", sheetIndex, oldValue, newValue, $y, $x, sheet.getWorkbook());
         int seq = RevisionTracker.recordCellEditNoCheck(book, attr);
         if (seq >= 0) {
@@ -2138,7 +2138,7 @@ public abstract class AbstractFill {
         // Entries are cloned because invalidateRows and computeSpanFromDoor change them one by
         // one.
         while (--count > 0) {
-            (buffer[count] = (int[]) (r.clone()))[0] = $x + count;
+            (buffer[count] = r.clone())[0] = $x + count;
         }
         return buffer;
     }

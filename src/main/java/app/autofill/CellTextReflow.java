@@ -483,7 +483,7 @@ public class CellTextReflow {
 
 		if (insertCol) {
 			// Record a revision for the cell.
-			int flag = RevisionTracker.recordCellEditCounted(sheet.getWorkbook(), (CellAttributes) ClassLoaderUtil.createInstance(
+			int flag = RevisionTracker.recordCellEditCounted(sheet.getWorkbook(), ClassLoaderUtil.createInstance(
 					"b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c",
 					sheet.getIndex(), oldObj, cellText, row, startRow, sheet.getWorkbook()
 
