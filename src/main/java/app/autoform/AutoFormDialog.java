@@ -1563,7 +1563,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 					// A new record takes over the styles of the row above it.
 					int lastCol = col + this.columnCount - 1;
 					for (int column = col; column <= lastCol; column++) {
-						model.setStyleIndex(row, column, ((StyleTable) workbook.getStyleTable()).copyStyle(model.getStyleIndex(row - 1, column)), 1);
+						model.setStyleIndex(row, column, workbook.getStyleTable().copyStyle(model.getStyleIndex(row - 1, column)), 1);
 					}
 				}
 				String texts[] = this.fetchDisplayTexts(model, row, col, count);
