@@ -113,7 +113,7 @@ public class AutoFormatAction implements FormatOptionsListener
             // applyOptions later formats the active sheet's first selection, which is this block.
             docRanges.clear();
             docRanges.add(autoDoor);
-            SheetView inputView = (SheetView)book.getDocument().getControl().getInputView();
+            SheetView inputView = book.getDocument().getControl().getInputView();
             inputView.setSelections(docRanges);
         }
         // This object is passed as the FormatOptionsListener for the dialog.
@@ -1015,7 +1015,7 @@ public class AutoFormatAction implements FormatOptionsListener
                 Vector restore = aSheet.getSelections();
                 restore.clear();
                 restore.add(this.lastDoor);
-                SheetView view = (SheetView)aBook.getDocument().getControl().getInputView();
+                SheetView view = aBook.getDocument().getControl().getInputView();
                 view.setSelections(restore);
             }
 

@@ -101,8 +101,8 @@ public class BorderDialog implements DialogCallback {
 
 	public void applyBorderData(PatternInfo patterninfo) {
 		// During cell editing, the pattern goes to the text cursor only and nothing is recorded.
-		if (((SheetView) mainControl.getActiveView()).isEditing()) {
-			ActiveEditor teditor = ((SheetView) mainControl.getActiveView()).getActiveEditor();
+		if (mainControl.getActiveView().isEditing()) {
+			ActiveEditor teditor = mainControl.getActiveView().getActiveEditor();
 			if (teditor instanceof TextCursor)
 				((TextCursor) teditor).applyPattern(patterninfo);
 			return;
@@ -125,9 +125,9 @@ public class BorderDialog implements DialogCallback {
 			return patterninfo;
 		// While editing, the pattern comes from the text cursor. A different editor leaves the
 		// pattern unfilled.
-		if (mainControl.getActiveView() != null && ((SheetView) mainControl.getActiveView()).isEditing()) {
-			if (((SheetView) mainControl.getActiveView()).getActiveEditor() instanceof TextCursor)
-				return ((TextCursor) (((SheetView) mainControl.getActiveView()).getActiveEditor())).getPatternInfo();
+		if (mainControl.getActiveView() != null && mainControl.getActiveView().isEditing()) {
+			if (mainControl.getActiveView().getActiveEditor() instanceof TextCursor)
+				return ((TextCursor) (mainControl.getActiveView().getActiveEditor())).getPatternInfo();
 		} else {
 			collectCellFormats(patterninfo, as);
 		}
@@ -239,7 +239,7 @@ public class BorderDialog implements DialogCallback {
 		int i = tsheet.getLastRow();
 		int j = as.size();
 		for (int k = 0; k < j; k++) {
-			CellRange trec = (CellRange) as.get(k);
+			CellRange trec = as.get(k);
 			int maxrow = trec.getStartRow();
 			int maxcol = trec.getEndRow();
 			int firstrow = trec.getStartColumn();
@@ -448,7 +448,7 @@ public class BorderDialog implements DialogCallback {
 	}
 
 	private void updateFormatState() {
-		((SheetView) mainControl.getActiveView()).getFormatBar().setCellStyle(formatState);
+		mainControl.getActiveView().getFormatBar().setCellStyle(formatState);
 	}
 
 	public Object handleCommand(Object obj1, int i1, int j1) {

@@ -75,7 +75,7 @@ public class BorderDialogHandler implements CommandHandler{
      * grid colour. The settings are sampled fresh from the current selection.
      */
     public  void showDialog(Frame owner) {
-        BorderDialog.setGridColor(((SheetView) mainControl.getActiveView()).getWorkbook()
+        BorderDialog.setGridColor(mainControl.getActiveView().getWorkbook()
                 .getActiveSheet().getGridColor());
 
         new BorderDialog(owner, true, 0, createSettings(), this);
@@ -101,7 +101,7 @@ public class BorderDialogHandler implements CommandHandler{
      * then copied into data.
      */
     private BorderSettings fillSettingsFromCells(BorderSettings data) {
-        Workbook ibook = ((SheetView) mainControl.getActiveView()).getWorkbook();
+        Workbook ibook = mainControl.getActiveView().getWorkbook();
         // Shape of the selection: 1 single cell, 2 one row across several columns, 3 one column
         // across several rows, 4 several rows and columns. Over several ranges, the shapes combine
         // into 4.
@@ -487,7 +487,7 @@ public class BorderDialogHandler implements CommandHandler{
      * and 1 otherwise.
      */
     private int classifySide(int col, int row) {
-        Workbook ibook = ((SheetView) mainControl.getActiveView()).getWorkbook();
+        Workbook ibook = mainControl.getActiveView().getWorkbook();
         Vector hiddenRange = ibook.getActiveSheet().getMergedRanges();
 
         // A sheet without a merged-range list is handled as having no merged regions.

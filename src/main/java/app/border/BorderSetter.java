@@ -213,7 +213,7 @@ public class BorderSetter
                 SheetModel model = sheets[i];
                 Change change = RowHeightKit.applyRangesWithBase(model, ranges, false, update);
                 if (undoList != null) undoList.add(change);
-                change = ((DocFlags)model.getAuxData()).getLayoutCache().flush();
+                change = model.getAuxData().getLayoutCache().flush();
                 if (undoList != null) undoList.add(change);
             }
             if (undoList != null)

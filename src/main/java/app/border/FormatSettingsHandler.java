@@ -104,7 +104,7 @@ public class FormatSettingsHandler implements StyleListener
 	public CellFormat buildState ( AppContext context )
 	{
 		this.formatState = new CellFormat( context );
-		SheetView view = (SheetView)context.getActiveView();
+		SheetView view = context.getActiveView();
 		Workbook workbook = context.getWorkspace().getController().getWorkbook();
 		int viewMode = view.getViewMode();
 		SheetModel sheetModel = workbook.getActiveSheet();
@@ -313,7 +313,7 @@ public class FormatSettingsHandler implements StyleListener
 		}
 		// applyState compares against this snapshot and then clears it. Each buildState therefore
 		// allows one apply.
-		this.originalState = (CellFormat)this.formatState.clone();
+		this.originalState = this.formatState.clone();
 		return this.formatState;
 	}
 	
@@ -749,7 +749,7 @@ public class FormatSettingsHandler implements StyleListener
 	
 	private void commitChanges ( AppContext context, boolean changed, int mergeMode )
 	{
-		SheetView view = (SheetView)context.getActiveView();
+		SheetView view = context.getActiveView();
 		if ( changed || mergeMode != 1 )
 		{
 			// A null style is passed when only the merge changes.

@@ -75,7 +75,7 @@ public class PrintPreview {
 		data.setTitle("(\u9884\u89c8)");
 		data.setStatus(1);
 
-		SheetView sheetView = (SheetView) app.getActiveView();
+		SheetView sheetView = app.getActiveView();
 		if (sheetView != null) {
 			CellCommentMediator acc = sheetView.getObjectMediator();
 			if (acc != null && acc.isHasAutoShape()) {
@@ -366,7 +366,7 @@ public class PrintPreview {
 			// preview.
 			if (cellT.getPrintSettings().getPrintScope() == 1) {
 				for (int i = 0; i < idxLen; i++) {
-					DocFlags cc = (DocFlags) b
+					DocFlags cc = b
 							.getSheet(index[i])
 							.getAuxData();
 					if (cc.hasObjects()) {
@@ -412,7 +412,7 @@ public class PrintPreview {
 				validIndex++;
 			} else {
 				if (sh.getPrintSettings().getPrintScope() == 1) {
-					cc = (DocFlags) sh.getAuxData();
+					cc = sh.getAuxData();
 					if (cc.hasObjects()) {
 						index[validIndex] = sh.getIndex();
 						validIndex++;
@@ -769,7 +769,7 @@ public class PrintPreview {
 			NodeRef node) {
 		emo.file.print.PrintSettings pss = sh.getPrintSettings();
 
-		((DocFlags) sh.getAuxData()).update();
+		sh.getAuxData().update();
 		ContentModel wt = ddm.getContentModel();
 		short[] k0 = wt.getPageProperties(node.getNodeData());
 		short[] k1 = wt.getPaperProperties(node.getNodeData());
@@ -800,9 +800,9 @@ public class PrintPreview {
 
 		// Header, footer and gutter are chained onto k0, so output ends up holding margins,
 		// orientation, header, footer and gutter for setPageProperties.
-		output = wt.setHeaderMargin(k0, (float) pss.getHeaderMargin());
-		output = wt.setFooterMargin(output, (float) pss.getFooterMargin());
-		output = wt.setGutter(output, (float) pss.getGutter());
+		output = wt.setHeaderMargin(k0, pss.getHeaderMargin());
+		output = wt.setFooterMargin(output, pss.getFooterMargin());
+		output = wt.setGutter(output, pss.getGutter());
 
 		k3 = wt.setSectionType(oi3, 0);
 
@@ -883,7 +883,7 @@ public class PrintPreview {
 
 	public static void renderCellsFor(TextDocument ddm, SheetModel sheet) {
 		try {
-			SheetPreviewLayout lp = (SheetPreviewLayout) ((LayoutNode) LayoutUtil.findNode(
+			SheetPreviewLayout lp = ((LayoutNode) LayoutUtil.findNode(
 					(LayoutElement) ((LayoutDocument) ddm)
 							.getRootElement())).getLayout();
 			Workbook b = sheet.getWorkbook();
