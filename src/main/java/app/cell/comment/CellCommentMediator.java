@@ -627,8 +627,8 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				ContentBuilder.buildContent(12,
 						theDocument, commentObj.getCellObjectSheet(), texts),
 
-				(int) commentObj.getWidth(),
-				(int) commentObj.getHeight(),
+				commentObj.getWidth(),
+				commentObj.getHeight(),
 				commentObj.getRotateAngle());
 		AttributeLibrary attLib = commentObj.getShareAttLib();
 		TemplateApplier.apply(
@@ -950,18 +950,18 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 						Rectangle2D.Float editorBounds = RegionData
 								.getViewBounds((CellEditView) getView());
 						if (x < editorBounds.x) {
-							x = (float) (editorBounds.x + 2);
+							x = editorBounds.x + 2;
 							x2 = x + shape.getWidth();
 						}
 						if (x2 > editorBounds.x + editorBounds.width) {
-							x2 = (float) (editorBounds.x + editorBounds.width - 2);
+							x2 = editorBounds.x + editorBounds.width - 2;
 						}
 						if (y < editorBounds.y) {
-							y = (float) (editorBounds.y + 2);
+							y = editorBounds.y + 2;
 							y2 = y + shape.getHeight();
 						}
 						if (y2 > editorBounds.y + editorBounds.height) {
-							y2 = (float) (editorBounds.y + editorBounds.height - 2);
+							y2 = editorBounds.y + editorBounds.height - 2;
 						}
 						shape.setBounds(x, y, x2, y2);
 					} else {
@@ -1167,7 +1167,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		float x = (float) (r.getX() + (r.getWidth() - obj.getWidth()) / 2);
 		float y = (float) (r.getY() + (r.getHeight() - obj.getHeight()) / 2);
 		if (sv.isRightToLeft()) {
-			obj.setBounds((float) (ss.getSheetWidth() - x - obj.getWidth()), y,
+			obj.setBounds(ss.getSheetWidth() - x - obj.getWidth(), y,
 					obj.getWidth(), obj.getHeight());
 		} else {
 			obj.setBounds(x, y, obj.getWidth(), obj.getHeight());
@@ -1190,9 +1190,9 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 
 				int sheetIndex = sv.getPaneIndex();
 
-				double viewScale = (double) this.view.getViewScale();
+				double viewScale = this.view.getViewScale();
 				double visibleViewScale = viewScale
-						/ (double) this.view.getWHScale();
+						/ this.view.getWHScale();
 				double minX = sv.getViewLeft(sheetIndex) / viewScale;
 				double minY = sv.getViewTop(sheetIndex)
 						/ visibleViewScale;
@@ -1228,7 +1228,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 	 */
 	public void commitEditorChange() {
 		if (view instanceof CellEditView) {
-			TextEditor formu = (TextEditor) ((CellEditView) view)
+			TextEditor formu = ((CellEditView) view)
 					.getEditor();
 			long startChange = formu.getChangeStart();
 			long endChange = formu.getChangeEnd();
@@ -1343,8 +1343,8 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		}
 
 		if (sheet.isRightToLeft()) {
-			x = (int) (sheet.getSheetWidth() - x - 15 - commentObj
-					.getWidth());
+			x = sheet.getSheetWidth() - x - 15 - commentObj
+					.getWidth();
 		} else {
 			if (x <= 0) {
 				x = 0;
@@ -1393,7 +1393,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 				model.addStateChangeListener(view);
 
 				view.setModelChanged(true);
-				((RegionData) view.getRegion())
+				view.getRegion()
 						.setArea(((emo.sheet.SpreadSheet) ((ClipPasteHelper) newModel).getSheet())
 								.getPaneInfo(view.getPaneIndex()).getArea());
 				view.getRegion().setViewLocation(view.getViewLocation());
@@ -1729,7 +1729,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 					DocumentRefresher.refreshFields(doc);
 					DocumentRefresher.refreshLayout(doc);
 					if (context.getActiveView() != null) {
-						((SheetView) context.getActiveView()).getShapeView().recalcTextBox(
+						context.getActiveView().getShapeView().recalcTextBox(
 								commentShape, 1);
 					}
 				}
@@ -1778,7 +1778,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 									attributes), 1, attrHelper.getFontSize(attributes), 1.0F)),
 							LayoutUtil.getFontMetrics(LayoutUtil.getFont(attrHelper.getLatinFontName(
 									attributes), 1, attrHelper.getFontSize(attributes), 1.0F)))
-							+ (int) ((TextInsets.getLeftInset(commentShape.getShareAttLib(),
+							+ ((TextInsets.getLeftInset(commentShape.getShareAttLib(),
 									commentShape.getTextAttRow(), commentShape.getTextAttLib())
 									+ TextInsets.getRightInset(commentShape.getShareAttLib(),
 											commentShape.getTextAttRow(), commentShape.getTextAttLib()))
@@ -1835,7 +1835,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 								attributes), 1, attrHelper.getFontSize(attributes), 1.0F)),
 						LayoutUtil.getFontMetrics(LayoutUtil.getFont(attrHelper.getLatinFontName(
 								attributes), 1, attrHelper.getFontSize(attributes), 1.0F)))
-						+ (int) ((TextInsets.getLeftInset(commentShape.getShareAttLib(),
+						+ ((TextInsets.getLeftInset(commentShape.getShareAttLib(),
 								commentShape.getTextAttRow(), commentShape.getTextAttLib())
 								+ TextInsets.getRightInset(commentShape.getShareAttLib(),
 										commentShape.getTextAttRow(), commentShape.getTextAttLib()))
@@ -2978,18 +2978,18 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		Rectangle2D.Float editorBounds = RegionData
 				.getViewBounds((CellEditView) getView());
 		if (x1 < editorBounds.x) {
-			x1 = (float) (editorBounds.x + 2);
+			x1 = editorBounds.x + 2;
 			x2 = x1 + srcShape.getWidth();
 		}
 		if (x2 > editorBounds.x + editorBounds.width) {
-			x2 = (float) (editorBounds.x + editorBounds.width - 2);
+			x2 = editorBounds.x + editorBounds.width - 2;
 		}
 		if (y1 < editorBounds.y) {
-			y1 = (float) (editorBounds.y + 2);
+			y1 = editorBounds.y + 2;
 			y2 = y1 + srcShape.getHeight();
 		}
 		if (y2 > editorBounds.y + editorBounds.height) {
-			y2 = (float) (editorBounds.y + editorBounds.height - 2);
+			y2 = editorBounds.y + editorBounds.height - 2;
 		}
 		if (sv.isRightToLeft()) {
 			int maxWidth = theWookbook.getActiveSheet().getSheetWidth();
@@ -3259,7 +3259,7 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 							.pasteText((TextBoxData) content,
 									(ContentNode) pasteDrp, objs[c],
 									objs[c].getApplicationType() != 0,
-									(SheetView) context.getActiveView()));
+									context.getActiveView()));
 					changeList.addEdit(new TextBoxChange(objs[c], (TextBoxData) content, this));
 				}
 				// 粘贴内容中有文字处理文档时，创建一张图片来显示

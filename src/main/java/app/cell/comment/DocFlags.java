@@ -646,7 +646,7 @@ public class DocFlags extends app.model.chart.ObjectLayer {
                 // the selected objects: those of the active view's drawing layer (null when none is)
                 if (owner instanceof SheetModel && ((SheetModel) owner).getWorkbook() != null
                         && ((SheetModel) owner).getWorkbook().getDocument().getAppContext().getActiveView() instanceof app.input.SheetView) {
-                    return ((app.input.SheetView) ((SheetModel) owner).getWorkbook().getDocument().getAppContext().getActiveView()).getShapeMediator().getSelectedObjects();
+                    return ((SheetModel) owner).getWorkbook().getDocument().getAppContext().getActiveView().getShapeMediator().getSelectedObjects();
                 }
                 return getSelectedObjects();
             default:
