@@ -104,7 +104,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
      * 从工作簿加载可粘贴的名称列表。
      */
     private void loadNames(final AppContext context) {
-        sheet = (SheetView)context.getActiveView();
+        sheet = context.getActiveView();
         final Workbook workbook = sheet.getWorkbook();
         pasteNames = PrintRangeManager.collectNames(workbook);
     }
@@ -262,7 +262,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                         // 从编辑会话获取当前光标位置
                         int start = (int)tv.getSelectionStartOffset();
                         int end = (int)tv.getSelectionEndOffset();
-                        final TextCursor tc = (TextCursor)workbook.getTextEditor().getCursor();
+                        final TextCursor tc = workbook.getTextEditor().getCursor();
                         final long ds = tc.getStartOffset();
 
                         // 开头处插入等号；光标前为字母或数字时插入加号；否则不加前缀
@@ -300,7 +300,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                             // the formula bar.
                             val = val.substring(0, val.length() - 1);
                         }
-                        final FormulaBar fb = (FormulaBar)sheet.getMainFrame().formulaBar;
+                        final FormulaBar fb = sheet.getMainFrame().formulaBar;
                         if (fb != null) {
                             if (sheet.getEditState().isActive()) {
                                 fb.activate();
@@ -373,8 +373,8 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                     this.close();
                     return;
                 }
-                long ds = ((TextCursor)sheet.getCellEditor()).getStartOffset();
-                final MediaObjectData curr = ((TextCursor)sheet.getCellEditor()).getMediaObject();
+                long ds = sheet.getCellEditor().getStartOffset();
+                final MediaObjectData curr = sheet.getCellEditor().getMediaObject();
 
                 int pos_y = sheet.getEditingRow();
                 int pos_x = sheet.getEditingColumn();
@@ -393,7 +393,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                 }
 
                 final DocumentModel doc = tv.getDocumentModel();
-                final ReferenceParser parser = (ReferenceParser)((TextCursor)sheet.getCellEditor()).getHost().getInputAttributes();
+                final ReferenceParser parser = (ReferenceParser)sheet.getCellEditor().getHost().getInputAttributes();
                 // The run ends with "\r", matching the terminator stripped from editor text above.
                 String tm = "=" + nameList.getSelectedValue().toString() + "\r";
 
@@ -405,8 +405,8 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
                 // The caret goes before the trailing "\r", i.e. right after the name. For "=Tax\r"
                 // (length 5) it lands at ds + 4.
                 tv.getTextCaret().setPosition(ds + tm.length() - 1L);
-                ((FormulaBar)sheet.getMainFrame().formulaBar).textField.getTextCaret().setPosition((int)tv.getTextCaret().getPosition());
-                ((FormulaBar)sheet.getMainFrame().formulaBar).textField.setSelectionRange((int)tv.getSelectionStartOffset(), (int)tv.getSelectionEndOffset());
+                sheet.getMainFrame().formulaBar.textField.getTextCaret().setPosition((int)tv.getTextCaret().getPosition());
+                sheet.getMainFrame().formulaBar.textField.setSelectionRange((int)tv.getSelectionStartOffset(), (int)tv.getSelectionEndOffset());
 
             }
 
@@ -434,7 +434,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
         LinkUtil.refreshLinksInRange(i, j, k, l, model);
         LinkUtil.refreshAndRestoreLinks(workbook, model, i, j, k, l, false);
 
-        final SheetView sv = (SheetView)workbook.getMainControl().getAppContext().getActiveView();
+        final SheetView sv = workbook.getMainControl().getAppContext().getActiveView();
         CellValidator.updateHint(sv);
 
         ch.end();
@@ -457,7 +457,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
      */
     @Override
     public void processKeyEvent(final KeyEvent evn) {
-        final ListModel m = (ListModel)this.nameList.getModel();
+        final ListModel m = this.nameList.getModel();
         // Arrow keys are handled specially only when the list has exactly one name. Otherwise
         // every key goes to default handling.
         if (m.getSize() != 1) {

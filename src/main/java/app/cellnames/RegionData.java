@@ -457,7 +457,7 @@ public class RegionData extends EDialog implements ActionListener {
         // The change list is turned into a single undoable edit only when record is true and some
         // name has been applied.
         if (record && namesApplied) {
-            ((FormulaBar) sheetModel.getApplication().getMainFrame().formulaBar).loadFunctionItems(true);
+            sheetModel.getApplication().getMainFrame().formulaBar.loadFunctionItems(true);
             ChangeList changes = PrintRangeManager.getPendingActions();
             changes.finish();
             EmbedSSUtil.embedCell(changes, workbook, "设置单元格名称");
@@ -667,7 +667,7 @@ public class RegionData extends EDialog implements ActionListener {
     }
 
     private static boolean applyNameToCell(SheetModel sheetModel, String name, int startCol, int startRow, int endCol, int endRow) {
-        PrintRangeManager manager = (PrintRangeManager) sheetModel.getWorkbook().getComponent("NAME");
+        PrintRangeManager manager = sheetModel.getWorkbook().getComponent("NAME");
         // Falls back to a new manager when the workbook has no "NAME" component.
         if (manager == null) {
             manager = new PrintRangeManager(sheetModel.getWorkbook());
