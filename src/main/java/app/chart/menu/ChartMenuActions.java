@@ -73,7 +73,7 @@ public class ChartMenuActions
    * Applies the dialog result to the active chart's text view. It always returns null.
    */
   public Object formatSelection(Object paramObject, int paramInt1, int paramInt2) {
-    ChartControl localChartControl = (ChartControl)ChartUtil.getActiveChart(this.mainControl, false, false);
+    ChartControl localChartControl = ChartUtil.getActiveChart(this.mainControl, false, false);
     DocumentView localDocumentView = localChartControl.getTextView();
     localDocumentView.getController().applyFormat(localDocumentView, null, paramObject);
     return null;
@@ -208,7 +208,7 @@ public class ChartMenuActions
       return true;
 
     case -48:
-      ChartFactory.editChart((ChartControl)ChartUtil.getActiveChart(this.mainControl, false, false));
+      ChartFactory.editChart(ChartUtil.getActiveChart(this.mainControl, false, false));
       return true;
 
     case -17:
@@ -221,7 +221,7 @@ public class ChartMenuActions
       // Sub-code 0 is skipped but still reported as handled.
       if (paramInt3 != 0)
       {
-        SheetView opSheet = (SheetView)this.mainControl.getActiveView();
+        SheetView opSheet = this.mainControl.getActiveView();
         opSheet.getDrawingTools().applyPreset(paramInt3);
       }
       return true;
@@ -229,16 +229,16 @@ public class ChartMenuActions
     case -2:
       // Only 1 (first) and 3 (last) are accepted. Any other sub-code returns false.
       if (paramInt3 == 1)
-        ((SheetView)this.mainControl.getActiveView()).getSheetTabs().scrollToFirst();
+        this.mainControl.getActiveView().getSheetTabs().scrollToFirst();
       else if (paramInt3 == 3)
-        ((SheetView)this.mainControl.getActiveView()).getSheetTabs().scrollToLast();
+        this.mainControl.getActiveView().getSheetTabs().scrollToLast();
       else
         return false;
       return true;
 
     case -13:
 
-      ((SheetView)this.mainControl.getActiveView()).getDrawingTools().insertShape(null, paramInt3, false);
+      this.mainControl.getActiveView().getDrawingTools().insertShape(null, paramInt3, false);
 
       return true;
 
@@ -261,19 +261,19 @@ public class ChartMenuActions
       }
       else
       {
-        ((SheetView)this.mainControl.getActiveView()).getSheetTabs().selectSheet(str);
+        this.mainControl.getActiveView().getSheetTabs().selectSheet(str);
       }
       return true;
 
     case -47:
-      ChartControl control3 = (ChartControl)ChartUtil.getActiveChart(this.mainControl, false, false);
+      ChartControl control3 = ChartUtil.getActiveChart(this.mainControl, false, false);
       // The selection code is negated before it is passed on. The boolean argument is true only
       // for chart type 26.
       ChartCommands.applyDirection(control3, control3.getChartType() == 26, -control3.getSelectionCode());
       return true;
 
     case -69:
-      ChartCommands.toggleDisplay((ChartControl)ChartUtil.getActiveChart(this.mainControl, false, false));
+      ChartCommands.toggleDisplay(ChartUtil.getActiveChart(this.mainControl, false, false));
       return true;
 
     case 804:
@@ -330,18 +330,18 @@ public class ChartMenuActions
     case -70:
       // Flag 65 is set before the rotate call, while id 817 sets flag 64 instead.
       this.mainControl.menuState.setFlag(65, true);
-      ChartRotator.getInstance(this.mainControl).rotate((ChartControl)ChartUtil.getActiveChart(mainControl,
+      ChartRotator.getInstance(this.mainControl).rotate(ChartUtil.getActiveChart(mainControl,
         false, false));
       return true;
 
     case -71:
       if (paramInt3 == 0 || paramInt3 == 1 || paramInt3 == 2)
-        ChartCommands.toggleDisplay((ChartControl)ChartUtil.getActiveChart(mainControl, false, false));
+        ChartCommands.toggleDisplay(ChartUtil.getActiveChart(mainControl, false, false));
       return true;
 
     case 817:
       this.mainControl.menuState.setFlag(64, true);
-      ChartRotator.getInstance(this.mainControl).rotate((ChartControl)ChartUtil.getActiveChart(mainControl,
+      ChartRotator.getInstance(this.mainControl).rotate(ChartUtil.getActiveChart(mainControl,
         false, false));
       return true;
     case 816:
@@ -404,7 +404,7 @@ public class ChartMenuActions
       // A floating object is identified by its solid object's ID, and an in-cell object by its own
       // ID. The dialog opens only when an object was found.
       if (cellObj.isFloating())
-        id = ((ISolidObject)cellObj.getSolidObject()).getObjectID();
+        id = cellObj.getSolidObject().getObjectID();
       else {
         id = cellObj.getObjectId();
       }
@@ -443,7 +443,7 @@ public class ChartMenuActions
             // Every floated cell adds two undo entries: the float itself and a clear of that one
             // cell with flag 1029. Both go into one ChangeList, so the whole command undoes as a
             // single step.
-            undoLst.add(PictureInserter.placePictureObject((SheetView)this.mainControl.getActiveView(), chart, chart.getPath(), r, c, true));
+            undoLst.add(PictureInserter.placePictureObject(this.mainControl.getActiveView(), chart, chart.getPath(), r, c, true));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
             this.mainControl.statusBar.setMode(0);
             ObjectEvents.chartFloated(this.mainControl);
@@ -457,7 +457,7 @@ public class ChartMenuActions
             }
             hasForm = true;
             ChartHolder holder = (ChartHolder)data;
-            undoLst.add(inserter.insertShapeAt((SheetView)this.mainControl.getActiveView(), r, c, holder));
+            undoLst.add(inserter.insertShapeAt(this.mainControl.getActiveView(), r, c, holder));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
             if (isSelectList) {
               this.mainControl.setSelectListEnabled(true);
@@ -466,7 +466,7 @@ public class ChartMenuActions
           }
           else if ((data instanceof ObjectValue)) {
             obj = (ObjectValue)data;
-            undoLst.add(inserter.insertComponentAt((SheetView)this.mainControl.getActiveView(), r, c, obj));
+            undoLst.add(inserter.insertComponentAt(this.mainControl.getActiveView(), r, c, obj));
             undoLst.add(sheet.clearRange(r, c, r, c, 1029));
           }
         }
@@ -493,7 +493,7 @@ public class ChartMenuActions
       // 3 whose data is a ChartHolder. Next, while editing embedded content, the clip item's
       // chart, or a selected chart nested inside it. Last, the active cell's holder, and only when
       // the view allows chart editing.
-      items = SelectionUtil.normalize(((SheetView)this.mainControl.getActiveView()).getMediator().getSelectedObjects());
+      items = SelectionUtil.normalize(this.mainControl.getActiveView().getMediator().getSelectedObjects());
       // 检测对象是否存在
       if ((items == null) || (items.length != 1) || (items[0].getObjectType() != 3)) {
         if (sheet.isEditingEmbedded()) {
@@ -509,7 +509,7 @@ public class ChartMenuActions
           }
         } else {
           Object data = wb.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
-          if ((((SheetView)this.mainControl.getActiveView()).isChartEditable() == true) && ((data instanceof ChartHolder)))
+          if ((this.mainControl.getActiveView().isChartEditable() == true) && ((data instanceof ChartHolder)))
           {
             chart = ((ChartHolder)data).getChartForMode(sheet.getEditMode());
           } else {
@@ -538,7 +538,7 @@ public class ChartMenuActions
       // An autoshape format is used when an object is selected and the selection is not exactly
       // one non-null type-22 object. Menu id 4332 chooses the variant with extra arguments in both
       // branches.
-      MediaAttributes attribute = ((SheetView)this.mainControl.getActiveView()).getMediator();
+      MediaAttributes attribute = this.mainControl.getActiveView().getMediator();
       ISolidObject[] gphs = attribute.getSelectedObjects();
 
       // autoshape
@@ -604,7 +604,7 @@ public class ChartMenuActions
       // formatSelection. Only without a text view is the chart part picked from the chart type.
       DocumentView diagram = chart.getTextView();
       if (diagram != null) {
-        source = (PatternInfo)diagram.getPattern();
+        source = diagram.getPattern();
         new FormatDialog(this.mainControl.getFrame(), true, source, 15, this, false, true, chart.getChartType());
       }
       else {
@@ -637,7 +637,7 @@ public class ChartMenuActions
     case 8:
       DocumentView displayRect = chart.getTextView();
       if (displayRect != null) {
-        source = (PatternInfo)displayRect.getPattern();
+        source = displayRect.getPattern();
         new FormatDialog(this.mainControl.getFrame(), true, source, 15, this, false, true, chart.getChartType());
       }
       else {
@@ -758,7 +758,7 @@ public class ChartMenuActions
     Workbook wb = this.mainControl.getMainFrame().getActiveDocument().getWorkbook();
     SheetModel sheet = wb.getActiveSheet();
     ISolidObject[] items = null;
-    items = SelectionUtil.normalize(((SheetView)this.mainControl.getActiveView()).getMediator().getSelectedObjects());
+    items = SelectionUtil.normalize(this.mainControl.getActiveView().getMediator().getSelectedObjects());
     // When the drawing selection is non-null, the embedded and active-cell sources are not tried,
     // even if its first item doesn't qualify. Mode 0 means a drawing object, 2 an embedded clip
     // item, and 1 a chart in the active cell.
@@ -821,7 +821,7 @@ public class ChartMenuActions
     Workbook wb = this.mainControl.getMainFrame().getActiveDocument().getWorkbook();
     SheetModel sheet = wb.getActiveSheet();
     ISolidObject[] items = null;
-    items = SelectionUtil.normalize(((SheetView)this.mainControl.getActiveView()).getMediator().getSelectedObjects());
+    items = SelectionUtil.normalize(this.mainControl.getActiveView().getMediator().getSelectedObjects());
     if (items != null) {
       if ((items[0].isSelected()) && ((items[0].getObjectType() == 14) || (items[0].getObjectType() == 3))) {
         _form = items[0];
@@ -872,7 +872,7 @@ public class ChartMenuActions
     SheetModel sheet = wb.getActiveSheet();
     int noSaveFlag = 0;
     ISolidObject[] items = null;
-    items = SelectionUtil.normalize(((SheetView)this.mainControl.getActiveView()).getMediator().getSelectedObjects());
+    items = SelectionUtil.normalize(this.mainControl.getActiveView().getMediator().getSelectedObjects());
     if (items != null) {
       if ((items[0].isSelected()) && ((items[0].getObjectType() == 14) || (items[0].getObjectType() == 3))) {
         _form = items[0];
@@ -966,7 +966,7 @@ public class ChartMenuActions
           ChartControl formsobj = ((ChartHolder)selected[0].getDataByPointer()).getChart();
           if ((formsobj != null) && (formsobj.getChartType() != -1)) {
             _form = selected[0];
-            sheetDrawing = ((SheetView)this.mainControl.getActiveView()).getMediator();
+            sheetDrawing = this.mainControl.getActiveView().getMediator();
             chart = formsobj;
             mode = 0;
 
@@ -981,14 +981,14 @@ public class ChartMenuActions
           ISolidObject[] paramSetoList = ((GroupObject)selected[0]).getCurrentObjects();
 
           if (paramSetoList != null) {
-            SheetDrawingView ccv = (SheetDrawingView)((SheetView)this.mainControl.getActiveView()).getMediator().getView();
+            SheetDrawingView ccv = (SheetDrawingView)this.mainControl.getActiveView().getMediator().getView();
             // The loop does not stop at a match, so the last ChartHolder in the group wins.
             // Editing is stopped on each holder it finds.
             for (int q = 0; q < paramSetoList.length; q++) {
               SolidContentInterface data = paramSetoList[q].getDataByPointer();
               if ((data != null) && ((data instanceof ChartHolder))) {
                 _form = paramSetoList[q];
-                sheetDrawing = ((SheetView)this.mainControl.getActiveView()).getMediator();
+                sheetDrawing = this.mainControl.getActiveView().getMediator();
                 ((ChartHolder)data).stopEdit(ccv);
                 chart = ((ChartHolder)data).getChart();
                 mode = 0;

@@ -153,7 +153,7 @@ public class FormatMenuHandler extends CommandHandler {
         if (obj instanceof EComboItem) {
             ((EComboItem) obj).setSelectedItem(mainControl.getSettings().fontName);
         }
-        SheetView sv = (SheetView) mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         sv.refreshToolbar();
     }
 
@@ -182,7 +182,7 @@ public class FormatMenuHandler extends CommandHandler {
             }
             CellFormatActions formatHelper = formatHelper();
             formatHelper.setFontSize(fsize, cmb);
-            SheetView sv = (SheetView) mainControl.getActiveView();
+            SheetView sv = mainControl.getActiveView();
             sv.refreshToolbar();
         }
     }
@@ -275,7 +275,7 @@ public class FormatMenuHandler extends CommandHandler {
      * commands. The active view must be a SheetView.
      */
     private CellFormatActions formatHelper() {
-        return new CellFormatActions((SheetView) mainControl.getActiveView());
+        return new CellFormatActions(mainControl.getActiveView());
     }
 
     /**
@@ -360,7 +360,7 @@ public class FormatMenuHandler extends CommandHandler {
      */
     @Override
     public void clearFormat() {
-        SheetView sv = (SheetView) mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         CellFormatActions.clearSelectionFormatDefault(sv.getWorkbook());
     }
 
@@ -369,7 +369,7 @@ public class FormatMenuHandler extends CommandHandler {
      */
     @Override
     public void clearContent() {
-        SheetView sv = (SheetView) mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         CellFormatActions.clearSelectionFormat(sv.getWorkbook());
     }
 
@@ -420,7 +420,7 @@ public class FormatMenuHandler extends CommandHandler {
         // rejected. Otherwise it returns the new zoom factor.
         SheetView sv = null;
         if (style == 5) {
-            sv = (SheetView) mainControl.getActiveView();
+            sv = mainControl.getActiveView();
             sv.zoomToSelection();
             return -1;
         }
@@ -443,7 +443,7 @@ public class FormatMenuHandler extends CommandHandler {
         if (str.equalsIgnoreCase(cRatios + '%')) {
             return 0;
         } else if (str.equalsIgnoreCase("选定区域")) {
-            sv = (SheetView) mainControl.getActiveView();
+            sv = mainControl.getActiveView();
             sv.zoomToSelection();
             return -1;
         }
@@ -472,7 +472,7 @@ public class FormatMenuHandler extends CommandHandler {
         // The setting is stored before the view changes. For example 150 becomes 1.5f.
         cRatio = ratio / 100f;
         mainControl.getSettings().zoom = cRatio;
-        sv = (SheetView) mainControl.getActiveView();
+        sv = mainControl.getActiveView();
         sv.setZoom(cRatio);
         return cRatio;
     }
@@ -711,7 +711,7 @@ public class FormatMenuHandler extends CommandHandler {
      * 显示/隐藏单元格网格线。
      */
     public void setGridVisible(boolean visible) {
-        SheetView sv = (SheetView) mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         sv.getWorkbook().setGridVisible(visible);
         DocumentModel m = mainControl.getDocumentControl().getActiveDocument();
         m.refreshView();
@@ -731,7 +731,7 @@ public class FormatMenuHandler extends CommandHandler {
         // Releasing the command leaves comments alone. Pressing it drops the comment bean and the
         // comment selection.
         if (down) {
-            SheetView sheetView = (SheetView) mainControl.getActiveView();
+            SheetView sheetView = mainControl.getActiveView();
             if (sheetView != null) {
                 sheetView.getCommentManager().removeBean();
                 sheetView.getCommentManager().deSelectAll();
@@ -745,7 +745,7 @@ public class FormatMenuHandler extends CommandHandler {
      */
     @Override
     public void finishComment(boolean delete) {
-        SheetView sheetView = (SheetView) mainControl.getActiveView();
+        SheetView sheetView = mainControl.getActiveView();
         // Any comment edit in progress is stopped before either branch runs.
         if (sheetView == null) {
             return;
@@ -869,7 +869,7 @@ public class FormatMenuHandler extends CommandHandler {
                     mainControl.getActionManager().doSpecial(11, 295, -1, item);
                 } else {
                     String text = (String) ((EComboItem) item).getSelectedItem();
-                    SheetView sv = (SheetView) mainControl.getActiveView();
+                    SheetView sv = mainControl.getActiveView();
                     CellFormatActions.applyCellStyle(sv.getWorkbook(), text);
                     if (mainControl.getStatusBar().getMode(mainControl) != 0) {
                         mainControl.getStatusBar().update(sv.getViewIndex(), sv.getWorkbook().getActiveSheet());
@@ -1018,20 +1018,20 @@ public class FormatMenuHandler extends CommandHandler {
                 return true;
             case 391:
                 // 选择全部批注
-                ((SheetView) mainControl.getActiveView()).getCommentManager().showSelectComment();
+                mainControl.getActiveView().getCommentManager().showSelectComment();
                 return true;
             case 393:
-                ((SheetView) mainControl.getActiveView()).getCommentManager().removeComment(false, (SheetView) mainControl.getActiveView());
+                mainControl.getActiveView().getCommentManager().removeComment(false, mainControl.getActiveView());
                 PasteHandler.cancelPaste(mainControl);
                 return true;
             case 409:
                 // 上一条批注
-                ((SheetView) mainControl.getActiveView()).getCommentManager().selectPreviousComment();
+                mainControl.getActiveView().getCommentManager().selectPreviousComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 410:
                 // 下一条批注
-                ((SheetView) mainControl.getActiveView()).getCommentManager().selectNextComment();
+                mainControl.getActiveView().getCommentManager().selectNextComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 572:
@@ -1096,7 +1096,7 @@ public class FormatMenuHandler extends CommandHandler {
                 applyFill(code);
                 return true;
             case 714:
-                SheetView sv = (SheetView) mainControl.getActiveView();
+                SheetView sv = mainControl.getActiveView();
                 ReferenceInput input = new ReferenceInput(sv.getWorkbook());
                 String refString = (String) ((EComboItem) item).getSelectedItem();
                 input.resolveText(refString, false);
@@ -1116,7 +1116,7 @@ public class FormatMenuHandler extends CommandHandler {
                 mainControl.getToolbar().setValue(741, 1);
                 return true;
             case 843:
-                SheetView sview = (SheetView) mainControl.getActiveView();
+                SheetView sview = mainControl.getActiveView();
                 sview.getFilterPanel(false).select(code);
                 return true;
             // Unhandled ids return false; every handled id returns true.
@@ -1160,7 +1160,7 @@ public class FormatMenuHandler extends CommandHandler {
      * 填充。
      */
     private void applyFill(int cmd) {
-        Workbook wb = ((SheetView) mainControl.getActiveView()).getWorkbook();
+        Workbook wb = mainControl.getActiveView().getWorkbook();
         AttributeTable ba = wb.getAttributeTable();
         int fc = mainControl.getSettings().fillColor;
         int oc = fc;
@@ -1290,7 +1290,7 @@ public class FormatMenuHandler extends CommandHandler {
     }
 
     public void applyFormatScope(boolean cell, boolean column) {
-        SheetView sv = (SheetView) mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         // Does nothing when no view is active.
         if (sv != null) {
             sv.applyScope(cell, column);
@@ -1298,10 +1298,10 @@ public class FormatMenuHandler extends CommandHandler {
     }
 
     public void resetFormat() {
-        ((SheetView) mainControl.getActiveView()).resetScope();
+        mainControl.getActiveView().resetScope();
     }
 
     public void applyDefaults() {
-        ((SheetView) mainControl.getActiveView()).applyDefaults();
+        mainControl.getActiveView().applyDefaults();
     }
 }

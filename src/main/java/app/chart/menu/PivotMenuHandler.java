@@ -43,7 +43,7 @@ public class PivotMenuHandler extends Methods {
      * the frame in either case.
      */
     private void applyOptionOne() {
-        SheetView sheetView = (SheetView) mainControl.getActiveView();
+        SheetView sheetView = mainControl.getActiveView();
         if (sheetView.applyOptionOne()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -51,7 +51,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void applyOptionTwo() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         if (v.applyOptionTwo()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -59,7 +59,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void applyOptionThree() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         if (v.applyOptionThree()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -67,7 +67,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void applyOptionFour() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         if (v.applyOptionFour()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -75,7 +75,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void applyOptionFive() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         if (v.applyOptionFive()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -83,7 +83,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void applyOptionSix() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         if (v.applyOptionSix()) {
             EmbedSSUtil.getInstance(mainControl).refresh();
         }
@@ -91,7 +91,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     private void resetCurrentOption() {
-        SheetView v = (SheetView) mainControl.getActiveView();
+        SheetView v = mainControl.getActiveView();
         v.resetCurrentOption();
         mainControl.getFrame().requestFocus();
     }
@@ -100,7 +100,7 @@ public class PivotMenuHandler extends Methods {
      * selectAll is true when the menu state is 1.
      */
     private void refreshSheetView(Workbook workbook, boolean selectAll) {
-        SheetView view = (SheetView) mainControl.getActiveView();
+        SheetView view = mainControl.getActiveView();
         app.sheet.dialog.refresh.SheetRefresher.refresh(view, workbook, workbook.getActiveSheet(), selectAll, true);
         mainControl.getFrame().requestFocus();
     }
@@ -255,7 +255,7 @@ public class PivotMenuHandler extends Methods {
         }
         switch (commandId) {
             case 647:
-                PivotFormatDialog dialog = new PivotFormatDialog(mainControl.getFrame(), (SheetView) mainControl.getActiveView(), ds);
+                PivotFormatDialog dialog = new PivotFormatDialog(mainControl.getFrame(), mainControl.getActiveView(), ds);
                 // A list at the first selected range with a filter source of its own takes
                 // precedence and ends the command. Otherwise the sheet's filter is used. When the
                 // sheet has a source without a filter, a new filter is stored on it. When it has
@@ -281,7 +281,7 @@ public class PivotMenuHandler extends Methods {
     }
 
     public void setPivotVisible(boolean visible) {
-        SheetView view = (SheetView) mainControl.getActiveView();
+        SheetView view = mainControl.getActiveView();
         if (view != null) {
             mainControl.getViewManager().setTableLayout(mainControl, visible);
             view.relayout();
@@ -300,7 +300,7 @@ public class PivotMenuHandler extends Methods {
                 app.shape.ShapeList drw = (app.shape.ShapeList) workbook.getExtension("LIST");
                 Vector dors = workbook.getActiveSheet().getSelection();
                 app.shape.SheetTableView lo = null;
-                SheetView view = (SheetView) mainControl.getActiveView();
+                SheetView view = mainControl.getActiveView();
                 if (drw != null && dors != null) {
                     // Only the first selected range is used to find the list. A non-null selection
                     // is assumed to hold at least one range.
@@ -418,7 +418,7 @@ public class PivotMenuHandler extends Methods {
                 if (draw != null) {
                     lo = draw.findAtCursor(workbook);
                 }
-                new app.sheet.grid.overlay.AutoFillDialog(mainControl.getFrame(), (SheetView) mainControl.getActiveView(), lo);
+                new app.sheet.grid.overlay.AutoFillDialog(mainControl.getFrame(), mainControl.getActiveView(), lo);
                 return true;
             }
             case 228:
@@ -427,7 +427,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             case 229:
                 app.sheet.grid.overlay.FillSeriesDialog editI = new app.sheet.grid.overlay.FillSeriesDialog(mainControl.getFrame());
-                editI.open(((SheetView) mainControl.getActiveView()));
+                editI.open(mainControl.getActiveView());
                 return true;
             case 230:
                 new FieldListDialog(
@@ -455,7 +455,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             case 236:
                 app.sheet.dialog.options.SheetOptionsDialog.open(mainControl.getFrame(), true,
-                        ((SheetView) mainControl.getActiveView()).getBook());
+                        mainControl.getActiveView().getBook());
                 return true;
 
             case 246:
@@ -533,7 +533,7 @@ public class PivotMenuHandler extends Methods {
                 wb.execute(mainControl, mainControl.getFrame());
                 return true;
             case 531: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 app.shape.ShapeList drw = (app.shape.ShapeList) sheetModel.getBook().getExtension("LIST");
                 app.shape.SheetTableView lo = null;
@@ -544,11 +544,11 @@ public class PivotMenuHandler extends Methods {
                 // list. Otherwise the third guide opens on the existing table.
                 if (ds == null) {
                     PivotGuideOneDialog pod = new PivotGuideOneDialog(mainControl.getFrame(),
-                            (SheetView) mainControl.getActiveView(), lo);
+                            mainControl.getActiveView(), lo);
                     pod.setVisible(true);
                 } else {
                     PivotGuideThreeDialog dlg = new PivotGuideThreeDialog(mainControl.getFrame(),
-                            (app.sheet.pivot.layout.CellStyleFactory) ds, (SheetView) mainControl.getActiveView(), lo);
+                            (app.sheet.pivot.layout.CellStyleFactory) ds, mainControl.getActiveView(), lo);
                     dlg.setVisible(true);
                 }
 
@@ -556,7 +556,7 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 532: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 // Refreshes the table found at the active cell, and does nothing when there is
                 // none. 533 passes the coordinates on instead.
@@ -567,34 +567,34 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 533: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 app.sheet.grid.pivot.table.PivotTables.refresh(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 return true;
             }
             case 534: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 // 534 to 537 differ only in the mode passed: 0, 1, 2 and 3.
                 app.sheet.grid.pivot.table.PivotTables.applyMode(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn(), 0);
                 return true;
             }
             case 535: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 app.sheet.grid.pivot.table.PivotTables.applyMode(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn(), 1);
                 return true;
             }
             case 536: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 app.sheet.grid.pivot.table.PivotTables.applyMode(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn(), 2);
                 return true;
             }
             case 537: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 app.sheet.grid.pivot.table.PivotTables.applyMode(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn(), 3);
                 return true;
             }
 
             case 538: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 int row = sheetModel.getActiveRow();
                 int col = sheetModel.getActiveColumn();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
@@ -698,7 +698,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 539: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 int row = sheetModel.getActiveRow();
                 int col = sheetModel.getActiveColumn();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, row, col);
@@ -740,7 +740,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 540: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 int row = sheetModel.getActiveRow();
                 int col = sheetModel.getActiveColumn();
                 long code = app.sheet.grid.pivot.table.PivotTables.getCellCode(sheetModel, row, col);
@@ -758,7 +758,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 541: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 app.pivot.field.CellSet def = ((app.sheet.pivot.layout.CellStyleFactory) ds).getModel();
                 switch (stateId) {
@@ -805,14 +805,14 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 542: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 PivotLayoutDialog pivotLayoutDialog = new PivotLayoutDialog(mainControl.getFrame(), ds);
                 pivotLayoutDialog.setVisible(true);
                 return true;
             }
             case 543: {
-                SheetView view = (SheetView) mainControl.getActiveView();
+                SheetView view = mainControl.getActiveView();
                 // Only data equal to 1 shows the field list. Any other value, including 2, hides
                 // it.
                 app.sheet.grid.pivot.table.PivotTables.setFieldListVisible(view, app.sheet.grid.pivot.table.PivotTables.find(view.getSheet(),
@@ -820,7 +820,7 @@ public class PivotMenuHandler extends Methods {
                 return true;
             }
             case 544:
-                app.sheet.pivot.layout.CellStyleFactory.refreshAllPivots(((SheetView) mainControl.getActiveView()).getWorkbook());
+                app.sheet.pivot.layout.CellStyleFactory.refreshAllPivots(mainControl.getActiveView().getWorkbook());
                 return true;
 
             case 579: {
@@ -861,7 +861,7 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 588: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 int row = sheetModel.getActiveRow();
                 int col = sheetModel.getActiveColumn();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, row, col);
@@ -1035,7 +1035,7 @@ public class PivotMenuHandler extends Methods {
             }
 
             case 704: {
-                SheetModel sheetModel = ((SheetView) mainControl.getActiveView()).getSheet();
+                SheetModel sheetModel = mainControl.getActiveView().getSheet();
                 PivotItem ds = app.sheet.grid.pivot.table.PivotTables.find(sheetModel, sheetModel.getActiveRow(), sheetModel.getActiveColumn());
                 app.shape.SheetTableView lo = null;
                 app.shape.ShapeList draw = (app.shape.ShapeList) sheetModel.getBook()
@@ -1048,7 +1048,7 @@ public class PivotMenuHandler extends Methods {
                 if (lo != null) {
                     if (ds == null) {
                         PivotGuideOneDialog pod = new PivotGuideOneDialog(mainControl.getFrame(),
-                                (SheetView) mainControl.getActiveView(), lo);
+                                mainControl.getActiveView(), lo);
                         pod.setVisible(true);
                     }
                 }

@@ -81,7 +81,7 @@ public class PrintMenuHandler extends MenuHandlerBase {
     @Override
     public boolean onDocumentClosing(DocumentModel documentModel) {
         if (mainControl.getCurrentView() != null) {
-            CommentEditor commentEditor = ((SheetView) mainControl.getCurrentView()).getCommentEditor();
+            CommentEditor commentEditor = mainControl.getCurrentView().getCommentEditor();
             if (commentEditor != null && commentEditor.isEditing() && commentEditor.getEditObject() != null
                     && commentEditor.getEditObject().getObjectType() == 10) {
                 commentEditor.stopEdit();
@@ -95,7 +95,7 @@ public class PrintMenuHandler extends MenuHandlerBase {
         // Uses the same comment-edit check as closing. Saving then goes to saveDocument with 0,
         // not to the base class.
         if (mainControl.getCurrentView() != null) {
-            CommentEditor commentEditor = ((SheetView) mainControl.getCurrentView()).getCommentEditor();
+            CommentEditor commentEditor = mainControl.getCurrentView().getCommentEditor();
             if (commentEditor != null && commentEditor.isEditing() && commentEditor.getEditObject() != null
                     && commentEditor.getEditObject().getObjectType() == 10) {
                 commentEditor.stopEdit();
@@ -114,7 +114,7 @@ public class PrintMenuHandler extends MenuHandlerBase {
                 return true;
             case 8:
                 // The prompt opens only when there is a current view with an active selection.
-                if (!(mainControl.getCurrentView() == null || !((SheetView) mainControl.getCurrentView()).isSelectionActive())) {
+                if (!(mainControl.getCurrentView() == null || !mainControl.getCurrentView().isSelectionActive())) {
                     new PersistPrompt(mainControl, true);
                 }
                 return true;
@@ -127,7 +127,7 @@ public class PrintMenuHandler extends MenuHandlerBase {
             case 11:
                 // The name box text becomes the print area. With several selections only a message
                 // is shown. A single cell needs confirmation, and only answer 0 applies the area.
-                String text = ((FormulaBar) mainControl.formulaBar).nameEditor.getText();
+                String text = mainControl.formulaBar.nameEditor.getText();
                 Vector selections = mainControl.getDocumentContext().document.getWorkbook().getSelections();
                 int size = selections.size();
                 CellRange[] ranges = new CellRange[size];

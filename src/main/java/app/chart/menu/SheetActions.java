@@ -115,7 +115,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 	@Override
 	public void insertPictures(int pictureType) {
 		new PictureInserter().insertPictures(mainControl.getBinder().getModel()
-				.getWorkbook(), (SheetView) mainControl.getActiveView(),
+				.getWorkbook(), mainControl.getActiveView(),
 				mainControl.getFrame(), pictureType);
 	}
 	
@@ -266,9 +266,9 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 					// bar. An empty text would make substring throw
 					// StringIndexOutOfBoundsException.
 					data = data.substring(0, data.length()-1);
-					if(((FormulaBar) appContext.inputBar).formulaField.isEnabled()){
+					if(appContext.inputBar.formulaField.isEnabled()){
 						appContext.inputBar.setTextField(data);
-						 ((FormulaBar) appContext.inputBar).formulaField.getStyle().setFontSize((int) dv.getStyle().getFontSize());					
+						 appContext.inputBar.formulaField.getStyle().setFontSize((int) dv.getStyle().getFontSize());					
 					}
 					// Returns once an editing view took the size. TextInputHandler is only used
 					// when no editing view exists.
@@ -362,7 +362,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 	}
 
 	public void enableCommentEdit() {
-		SheetView sp = (SheetView) this.mainControl.getActiveView();
+		SheetView sp = this.mainControl.getActiveView();
 		sp.getCommentManager().removeComment(true, sp);
 		mainControl.getActionManager().setEnabled(114, true);
 		mainControl.getActionManager().setEnabled(393, true);
@@ -371,7 +371,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 	}
 
 	public void disableCommentEdit() {
-		SheetView sp = (SheetView) this.mainControl.getActiveView();
+		SheetView sp = this.mainControl.getActiveView();
 		sp.getCommentManager().removeComment(false, sp);
 		PasteHandler.cancelPaste(mainControl);
 	}
@@ -379,12 +379,12 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 	
 
 	public void showCommentSelector() {
-		((SheetView) this.mainControl.getActiveView()).getCommentManager()
+		this.mainControl.getActiveView().getCommentManager()
 				.showSelectComment();
 	}
 
 	public void hideComments() {
-		((SheetView) this.mainControl.getActiveView()).getCommentManager()
+		this.mainControl.getActiveView().getCommentManager()
 				.beginEditComment();
 	}
 	
@@ -465,7 +465,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 				if (view != null)
 					view.getHandler().openHyperlink(view);
 			} else {
-				SheetModel sheet = ((SheetView) mainControl.getActiveView()).getSheet();
+				SheetModel sheet = mainControl.getActiveView().getSheet();
 				int row = sheet.getActiveRow();
 				int column = sheet.getActiveColumn();
 				Hyperlink link = sheet.getHyperlink(row, column);
@@ -621,7 +621,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			// 当前选择的对象
 			ISolidObject[] separator = m.getSelectedObjects();
 
-			SheetView vec = (SheetView) ctl.getActiveView();
+			SheetView vec = ctl.getActiveView();
 			Object source = ctl.getStateManager().doSpecial(13, 562, 0, null);
 			ISolidObject[] selected = source instanceof ISolidObject[]
 					? (ISolidObject[]) source : null;
@@ -785,12 +785,12 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 				int index = option % 100;
 				if (group == 1) {
 					Vector functions = FunctionCatalog.getCustomFunctions(mainControl.getBinder().getEntry(0));
-					((FormulaBar) mainControl.inputBar).insertFunctionName((String) functions.get(index));
+					mainControl.inputBar.insertFunctionName((String) functions.get(index));
 				} else {
 					FunctionTypes types = new FunctionTypes();
 					String[] groups = types.getList("FunctionType");
 					String[] names = types.getList(groups[group] + "_Type");
-					((FormulaBar) mainControl.inputBar).insertFunctionName(names[index]);
+					mainControl.inputBar.insertFunctionName(names[index]);
 				}
 			}
 			return true;
@@ -800,7 +800,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 				return true;
 			}
 			new NameManagerDialog(mainControl.getFrame(), mainControl.getBinder().getModel().getWorkbook(),
-					(SheetView) mainControl.getActiveView());
+					mainControl.getActiveView());
 			return true;
 		case 108:
 			new PasteNameDialog(mainControl, mainControl.getFrame(), null);
@@ -818,7 +818,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 			// If a comment is already being edited, editing resumes instead of the actions being
 			// re-enabled.
 			if (mainControl.getViewState().editingComment) {
-				((SheetView) mainControl.getActiveView()).getCommentManager().beginEditComment();
+				mainControl.getActiveView().getCommentManager().beginEditComment();
 				return true;
 			}
 			enableCommentEdit();
@@ -836,7 +836,7 @@ public class SheetActions extends ClipArtActions implements CommandTarget{
 					control.update();
 					ChartRegistry.getInstance(mainControl).notifyChanged(control);
 				} else {
-					WizardHelper.insertChart(((SheetView) mainControl.getActiveView()).getWorkbook().getActiveSheet(),
+					WizardHelper.insertChart(mainControl.getActiveView().getWorkbook().getActiveSheet(),
 							option / 10 - 1, option % 10);
 				}
 			} else {

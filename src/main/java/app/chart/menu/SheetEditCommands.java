@@ -76,7 +76,7 @@ public class SheetEditCommands extends ClipartCommands
 {
     private void insertRows(int rowNum) {
 
-		SheetView sheetView = (SheetView)this.mainControl.getActiveView();
+		SheetView sheetView = this.mainControl.getActiveView();
         if (sheetView == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = this.mainControl.formulaBar.formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }
@@ -137,7 +137,7 @@ public class SheetEditCommands extends ClipartCommands
 					this.mainControl.getInputManager().updateInput(sheetView.getActiveSheet(), 0);
 				}
                 if (this.mainControl.getInputManager().isFormulaEditing() && this.mainControl.formulaBar != null) {
-					((FormulaBar)this.mainControl.formulaBar).refreshFormulaHint();
+					this.mainControl.formulaBar.refreshFormulaHint();
                 }
             }
             return;
@@ -158,7 +158,7 @@ public class SheetEditCommands extends ClipartCommands
         EmbedSSUtil.getActiveUndoManager(this.mainControl).insertRows(sheetView.getWorkbook(), rowNum);
         // The insert can change the active view, so it is read again and null-checked. Everything
         // below uses only this fresh value.
-        sheetView = (SheetView)this.mainControl.getActiveView();
+        sheetView = this.mainControl.getActiveView();
         if (sheetView != null) {
             if (sheetView.getObjectEditor() != null && sheetView.getObjectEditor().isSelected()) {
                 sheetView.endObjectEdit();
@@ -184,14 +184,14 @@ public class SheetEditCommands extends ClipartCommands
             }
             // The sheet attachment is cast to DocFlags without a check. Its target is cleared
             // after every shape-mode insert.
-            DocFlags docFlags = (DocFlags)sheetView.getActiveSheet().getAttachment();
+            DocFlags docFlags = sheetView.getActiveSheet().getAttachment();
             docFlags.setTarget(null);
         }
     }
 
 
     private void insertColumns(int colNum)  {
-		SheetView sheetView = (SheetView)this.mainControl.getActiveView();
+		SheetView sheetView = this.mainControl.getActiveView();
         if (sheetView == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = this.mainControl.formulaBar.formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }
@@ -240,7 +240,7 @@ public class SheetEditCommands extends ClipartCommands
                 }
 
                 if (this.mainControl.getInputManager().isFormulaEditing() && this.mainControl.formulaBar != null) {
-					((FormulaBar)this.mainControl.formulaBar).refreshFormulaHint();
+					this.mainControl.formulaBar.refreshFormulaHint();
                 }
             }
 
@@ -267,7 +267,7 @@ public class SheetEditCommands extends ClipartCommands
         }
         EmbedSSUtil.getActiveUndoManager(this.mainControl).insertColumns(sheetView.getWorkbook(), colNum);
         // The view is read again after the column insert, for the same reason as in insertRows.
-        sheetView = (SheetView)this.mainControl.getActiveView();
+        sheetView = this.mainControl.getActiveView();
         if (sheetView != null) {
             if (sheetView.getObjectEditor() != null && sheetView.getObjectEditor().isSelected()) {
                 sheetView.endObjectEdit();
@@ -288,13 +288,13 @@ public class SheetEditCommands extends ClipartCommands
                     text = text.substring(0, text.length() - 1);
                 }
                 this.mainControl.formulaBar.setText(text);
-                TextCaret edx = ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret();
+                TextCaret edx = this.mainControl.formulaBar.formulaField.getCaret();
                 if (edx != null) {
                     edx.setPosition(index);
                 }
             }
             if (this.mainControl.getInputManager().isFormulaEditing() && this.mainControl.formulaBar != null) {
-				((FormulaBar)this.mainControl.formulaBar).refreshFormulaHint();
+				this.mainControl.formulaBar.refreshFormulaHint();
             }
         }
         EmbedSSUtil.repaintViews(this.mainControl);
@@ -302,7 +302,7 @@ public class SheetEditCommands extends ClipartCommands
             if (!sheetView.getActiveSheet().isLocked() && (sheetView.getObjectEditor() == null || !sheetView.getObjectEditor().isSelected()) && !this.mainControl.getCommandStates().isSelected(360)) {
                 this.mainControl.getStateManager().restoreFocus();
             }
-            docFlags = (DocFlags)sheetView.getActiveSheet().getAttachment();
+            docFlags = sheetView.getActiveSheet().getAttachment();
             docFlags.setTarget(null);
         }
     }
@@ -315,7 +315,7 @@ public class SheetEditCommands extends ClipartCommands
             return;
         }
 
-		SheetView sheetview=(SheetView) mainControl.getActiveView();
+		SheetView sheetview=mainControl.getActiveView();
         if(sheetview != null && sheetview.getObjectMediator() != null){
             ISolidObject[] obj = sheetview.getObjectMediator().getSelectedObjects();
             if(obj != null && obj.length == 1){
@@ -349,7 +349,7 @@ public class SheetEditCommands extends ClipartCommands
             return;
         }
 
-		SheetView sheetview=(SheetView) mainControl.getActiveView();
+		SheetView sheetview=mainControl.getActiveView();
         if(sheetview != null && sheetview.getObjectMediator() != null){
             ISolidObject[] obj = sheetview.getObjectMediator().getSelectedObjects();
             if(obj != null && obj.length == 1){
@@ -384,7 +384,7 @@ public class SheetEditCommands extends ClipartCommands
             return;
         }
 
-		SheetView sheetview = (SheetView)this.mainControl.getActiveView();
+		SheetView sheetview = this.mainControl.getActiveView();
         if(sheetview != null && sheetview.getObjectMediator() != null){
             ISolidObject[] obj = sheetview.getObjectMediator().getSelectedObjects();
             if(obj != null && obj.length == 1){
@@ -416,7 +416,7 @@ public class SheetEditCommands extends ClipartCommands
 		PasteHandler.pasteAt(book, sheet, insertIndexes, vector, -1);
         // The active view is read again after the delete, and the workbook refresh uses that
         // view's type.
-        SheetView sv1 = (SheetView)this.mainControl.getActiveView();
+        SheetView sv1 = this.mainControl.getActiveView();
         if (sv1 != null) {
             sv1.getWorkbook().refreshView(sv1.getViewType());
             if (sv1.getObjectEditor() != null) {
@@ -442,7 +442,7 @@ public class SheetEditCommands extends ClipartCommands
     private void startCellEdit(Workbook book) {
         // If object editing is active but no editable document is found, the method returns
         // without starting either an object edit or the workbook edit.
-        if(this.mainControl.getStateManager().isState(65536) && ((SheetView)this.mainControl.getActiveView()).getActiveMediator().getView().getEditMode() != 0){
+        if(this.mainControl.getStateManager().isState(65536) && this.mainControl.getActiveView().getActiveMediator().getView().getEditMode() != 0){
             // 对象编辑
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             if (mediator != null && mediator.getView().getEditMode() == 1) {
@@ -462,8 +462,8 @@ public class SheetEditCommands extends ClipartCommands
 
     private void handleEditKey(){
         // 检查名称框
-        if (((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor().isFocusOwner()) {
-            app.formula.ui.CellTextField active = ((FormulaBar)this.mainControl.formulaBar).nameEditor.getEditor();
+        if (this.mainControl.formulaBar.nameEditor.getEditor().isFocusOwner()) {
+            app.formula.ui.CellTextField active = this.mainControl.formulaBar.nameEditor.getEditor();
 			active.endEdit(active);
             return;
         }
@@ -496,9 +496,9 @@ public class SheetEditCommands extends ClipartCommands
             }
         } else if (!this.mainControl.getStateManager().isState(16384)
                    && (!this.mainControl.getStateManager().isState(65536)
-                       || ((SheetView)this.mainControl.getActiveView()).getObjectEditor().getEditMode() != 0)) {
+                       || this.mainControl.getActiveView().getObjectEditor().getEditMode() != 0)) {
             // 输入区或单元格被选中
-			SheetView sheetView = (SheetView)this.mainControl.getActiveView();
+			SheetView sheetView = this.mainControl.getActiveView();
             if (sheetView.isEditing()) {
                 // 单元输入状态
                 Component editor = this.mainControl.getInputManager().getEditorComponent();
@@ -514,7 +514,7 @@ public class SheetEditCommands extends ClipartCommands
                     // An empty selection only moves the formula bar caret. A real range is copied
                     // to the formula bar as a selection.
                     if (doc.getSelectionStart() == doc.getSelectionEnd()) {
-                        ((FormulaBar)this.mainControl.formulaBar).formulaField.getCaret().setPosition((int)doc.getCaret().getPosition());
+                        this.mainControl.formulaBar.formulaField.getCaret().setPosition((int)doc.getCaret().getPosition());
                     } else {
                         this.mainControl.formulaBar.setSelection((int)start, (int)curend);
                     }
@@ -538,7 +538,7 @@ public class SheetEditCommands extends ClipartCommands
                             if (text.endsWith("\r")) {
                                 text = text.substring(0, text.length() - 1);
                             }
-                            app.formula.ui.CellTextField document = ((FormulaBar)this.mainControl.formulaBar).formulaField;
+                            app.formula.ui.CellTextField document = this.mainControl.formulaBar.formulaField;
 							document.endEdit(document);
 							// After the cell editor ends its edit, the formula field takes the
 							// same selection.
@@ -554,7 +554,7 @@ public class SheetEditCommands extends ClipartCommands
                         } catch (Exception e) {
                         }
                         if (this.mainControl.getInputManager().isFormulaEditing() && this.mainControl.formulaBar != null) {
-                            ((FormulaBar)this.mainControl.formulaBar).refreshFormulaHint();
+                            this.mainControl.formulaBar.refreshFormulaHint();
                         }
                     }
                 } else if (editor instanceof ChartControl) {
@@ -578,7 +578,7 @@ public class SheetEditCommands extends ClipartCommands
                     }
                 } else if (this.mainControl.getInputManager().getActiveEditor() instanceof LinkEditor) {
                     // 超链接
-                    SheetView linkView = (SheetView)this.mainControl.getActiveView();
+                    SheetView linkView = this.mainControl.getActiveView();
                     linkView.stopCellEdit();
 					linkView.updateView();
 
@@ -590,7 +590,7 @@ public class SheetEditCommands extends ClipartCommands
             } else {
                 // 单元选择状态
                 this.mainControl.getDocumentManager().getActiveDocument().getWorkbook().endEdit();
-				SheetView view = (SheetView)this.mainControl.getActiveView();
+				SheetView view = this.mainControl.getActiveView();
                 view.getActiveSheet().getSelectedRanges();
                 // The pointer is converted from screen to view coordinates. The cursor is reset
                 // only when the pointer is over the active cell.
@@ -602,13 +602,13 @@ public class SheetEditCommands extends ClipartCommands
             }
         } else {
             // 输入区被选中
-            IShapeMediator mediator = ((SheetView)this.mainControl.getActiveView()).getActiveMediator();
+            IShapeMediator mediator = this.mainControl.getActiveView().getActiveMediator();
             // A FillTask clears its own content. In every other case the content is cleared
             // through the view's object mediator.
             if(mediator != null && mediator instanceof FillTask)
                 ((FillTask) mediator).clearContent();
             else
-                ((SheetView) this.mainControl.getActiveView()).getObjectMediator().clearContent();
+                this.mainControl.getActiveView().getObjectMediator().clearContent();
         }
     }
     private void clearCellNotes(){
@@ -631,7 +631,7 @@ public class SheetEditCommands extends ClipartCommands
     }
     private void selectAllCells(){
         // While the name box is editing, select-all does nothing here.
-        if (((FormulaBar)this.mainControl.formulaBar).nameEditor.isEditing()) {
+        if (this.mainControl.formulaBar.nameEditor.isEditing()) {
             return;
         }
         if (this.mainControl.getStateManager().isState(65536)) {
@@ -658,7 +658,7 @@ public class SheetEditCommands extends ClipartCommands
             // 输入区被选中
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             if(((EditableView)mediator.getView()).getEditMode() == 0){
-                ChartControl control = (ChartControl)ObjectFactory.findActiveObject(mainControl, false, false);
+                ChartControl control = ObjectFactory.findActiveObject(mainControl, false, false);
                 if(control != null && control.isTitleEditing()){
 					DocumentView doc = control.getTitleEditor();
                     if(doc != null)
@@ -673,13 +673,13 @@ public class SheetEditCommands extends ClipartCommands
                 }
             }
         }else{
-            SheetView activeSheet = (SheetView)this.mainControl.getActiveView();
+            SheetView activeSheet = this.mainControl.getActiveView();
             activeSheet.selectAll();
         }
     }
     public void insertSheet(boolean quick) {
         if (quick) {
-			SheetView sv = (SheetView)this.mainControl.getActiveView();
+			SheetView sv = this.mainControl.getActiveView();
             sv.getSheetTabs().insertSheet();
             return;
         }
@@ -688,13 +688,13 @@ public class SheetEditCommands extends ClipartCommands
     }
     public void undoLastEdit() {
 		// Any object edit is ended before the sheet tab rename starts.
-		SheetView sheetview=(SheetView)this.mainControl.getActiveView();
+		SheetView sheetview=this.mainControl.getActiveView();
         sheetview.endObjectEdit();
         sheetview.getSheetTabs().renameSheet();
     }
     public void showFormatDialog() {
 		PictureInserter inserter = new PictureInserter();
-		SheetView sv = (SheetView)this.mainControl.getActiveView();
+		SheetView sv = this.mainControl.getActiveView();
 		Workbook book = this.mainControl.getDocumentManager().getActiveDocument().getWorkbook();
         // With no background on the active sheet, the dialog picks one. Otherwise the
         // background is removed.
@@ -707,7 +707,7 @@ public class SheetEditCommands extends ClipartCommands
 
 
     public void repeatLastAction(){
-		((SheetView)this.mainControl.getActiveView()).getSheetTabs().selectNextSheet();
+		this.mainControl.getActiveView().getSheetTabs().selectNextSheet();
     }
 
 	public void handleMenuCommand(String s){
@@ -716,17 +716,17 @@ public class SheetEditCommands extends ClipartCommands
         if (s.equals("其他工作表(O)...")) {
 			new SheetOrderDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getActiveDocument().getWorkbook());
         } else {
-            ((SheetView)this.mainControl.getActiveView()).getSheetTabs().selectSheet(s);
+            this.mainControl.getActiveView().getSheetTabs().selectSheet(s);
         }
     }
 
     public void stopEditing() {
-		((SheetView)this.mainControl.getActiveView()).getSheetTabs().selectPreviousSheet();
+		this.mainControl.getActiveView().getSheetTabs().selectPreviousSheet();
     }
 
     public void updateLinks(){
         Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-        SheetView sv = (SheetView)mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         // Both a view and a workbook are needed to refresh links.
         if (sv == null || book == null) {
             return;
@@ -741,7 +741,7 @@ public class SheetEditCommands extends ClipartCommands
     @Override
     protected void cut() {
         Workbook book = mainControl.getDocumentManager().getActiveDocument().getWorkbook();
-        SheetView sv = (SheetView)mainControl.getActiveView();
+        SheetView sv = mainControl.getActiveView();
         ISolidObject s = ShapeUtil.getActiveObject(mainControl);
         // An active object marks its own content instead of a cell range.
         if (s != null) {
@@ -787,7 +787,7 @@ public class SheetEditCommands extends ClipartCommands
             PasteHelper.pasteFromClip(mainControl, item);
         }
 
-		SheetView sv = (SheetView)this.mainControl.getActiveView();
+		SheetView sv = this.mainControl.getActiveView();
         // Cell content is sent to the cell paste task only when all of these hold: it was copied
         // within this same main control, the source application is known, the object type is 0, it
         // is not shape content, and no object editor is open. Everything else uses the inherited
@@ -807,7 +807,7 @@ public class SheetEditCommands extends ClipartCommands
 	public Object handleInvocation(Object invocation, int cmd, int id) {
         switch (cmd) {
         case 43: {
-			SheetView sv = (SheetView)this.mainControl.getActiveView();
+			SheetView sv = this.mainControl.getActiveView();
 			Workbook book = this.mainControl.getDocumentManager().getActiveDocument().getWorkbook();
 			SheetModel sheet = book.getActiveSheet();
             if (sv != null && sv.getObjectEditor() != null && sv.getObjectEditor().getEditor() != null) {
@@ -815,7 +815,7 @@ public class SheetEditCommands extends ClipartCommands
                     mainControl.getArrayEditor().deleteArray(mainControl);
                 } else {
                     // 不是在编辑公式数组
-					DocumentView dv = (DocumentView)sv.getObjectEditor().getEditor();
+					DocumentView dv = sv.getObjectEditor().getEditor();
                     // The document is flushed and refreshed before pasteSpecial runs, so it works
                     // on current content.
                     EditorRefresher.flush(dv.getDocument());
@@ -885,8 +885,8 @@ public class SheetEditCommands extends ClipartCommands
         }
 
         // 向图表对象填充
-        if(mainControl.getActiveView() != null && ((SheetView)this.mainControl.getActiveView()).getObjectMediator() != null){
-            ISolidObject[] obj = ((SheetView)mainControl.getActiveView()).getObjectMediator().getSelectedObjects();
+        if(mainControl.getActiveView() != null && this.mainControl.getActiveView().getObjectMediator() != null){
+            ISolidObject[] obj = mainControl.getActiveView().getObjectMediator().getSelectedObjects();
             if(obj != null && obj.length == 1){
                 if(obj[0].getDataByPointer() != null && obj[0].getDataByPointer().getContentType() > 10000 && obj[0].getDataByPointer().isEditing()){
                     ((IPlugins)obj[0].getDataByPointer()).doAction(21);    // 向下填充
@@ -939,7 +939,7 @@ public class SheetEditCommands extends ClipartCommands
     @Override
     public boolean perform(int id, int index, EMenuItem source, int action, int state){
         Frame frame = mainControl.getFrame();
-		SheetView sheet = (SheetView)mainControl.getActiveView();
+		SheetView sheet = mainControl.getActiveView();
 		DocumentModel doc = this.mainControl.getDocumentManager().getActiveDocument();
 		Workbook book = null;
         if (doc != null) {
@@ -1166,7 +1166,7 @@ public class SheetEditCommands extends ClipartCommands
             case 822:
 				new SheetViewDialog(
 						mainControl.getFrame(),
-						(SheetView)mainControl.getActiveView(), true).show();
+						mainControl.getActiveView(), true).show();
                 return true;
             default:
                 // Unknown ids return false so the command can be handled elsewhere.

@@ -86,14 +86,14 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
                     documentView = ((TextCursor) gc).getDocumentView();
                     if (documentView != null) {
                         documentView.getTextEditor().checkSpelling(documentView);
-                        ((SheetView) this.mainControl.getActiveView()).repaintEditor();
+                        this.mainControl.getActiveView().repaintEditor();
                     }
                 } else {
-                    ((SheetView) this.mainControl.getActiveView()).stopEditing();
-                    new ControlSpelling(this.mainControl, this.mainControl.getFrame(), true, (SheetView) this.mainControl.getActiveView());
+                    this.mainControl.getActiveView().stopEditing();
+                    new ControlSpelling(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getActiveView());
                 }
             } else {
-                new ControlSpelling(this.mainControl, this.mainControl.getFrame(), true, (SheetView) this.mainControl.getActiveView());
+                new ControlSpelling(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getActiveView());
             }
         }
         if (removeLock) {
@@ -503,7 +503,7 @@ public class ToolsMenuHandler extends ToolsMenuAction implements SpecialHandler 
                 }
                 return true;
             case 678:
-                new ValidationPopup(this.mainControl.getFrame(), ((SheetView) this.mainControl.getActiveView()).getSheetPanel(), true).show();
+                new ValidationPopup(this.mainControl.getFrame(), this.mainControl.getActiveView().getSheetPanel(), true).show();
                 return true;
         }
         return false;

@@ -28,7 +28,7 @@ public class ViewMenuHandler extends ViewMenuAction {
      * null view are ignored.
      */
     public void switchViewMode(int mode) {
-        SheetView gv = (SheetView) this.mainControl.getActiveView();
+        SheetView gv = this.mainControl.getActiveView();
 
         if (gv != null) {
             boolean pageMode = gv.isPageView();
@@ -61,7 +61,7 @@ public class ViewMenuHandler extends ViewMenuAction {
                 // pushed through doSpecial(82) to all open workbooks.
                 int mode = visible ? 2 : 1;
                 this.mainControl.getDocumentManager().setOption(0, 3, 21, IntKeys.toKey(mode));
-                SheetView view = (SheetView) this.mainControl.getActiveView();
+                SheetView view = this.mainControl.getActiveView();
                 view.getDrawingMediator().setCommentsShown(visible);
                 doSpecial(82, mode, null);
                 // The selection is cleared only when nothing is selected in the drawing layer and
@@ -97,13 +97,13 @@ public class ViewMenuHandler extends ViewMenuAction {
                 // An arg of 1 resets the zoom to 1.0 without opening the dialog.
                 if (arg == 1) {
                     this.mainControl.getViewSettings().zoom = 1;
-                    ((SheetView) this.mainControl.getActiveView()).setZoom(1.0f);
+                    this.mainControl.getActiveView().setZoom(1.0f);
                 } else {
                     new ZoomDialog(this.mainControl.getActiveView(), this.mainControl.getFrame(), true);
                 }
                 return true;
             case 755:
-                SheetView ss = (SheetView) this.mainControl.getActiveView();
+                SheetView ss = this.mainControl.getActiveView();
                 ss.getWindowArranger().arrange();
                 ss.repaint();
                 return true;
@@ -150,8 +150,8 @@ public class ViewMenuHandler extends ViewMenuAction {
     private void applyDisplayMode(Vector vector, int mode) {
         int size = vector.size();
         for (int j = 0; j < size; ++j) {
-            ((DocFlags) ((SheetModel) vector.elementAt(j))
-                    .getCommentFlags()).setCommentsShown(this.mainControl
+            ((SheetModel) vector.elementAt(j))
+                    .getCommentFlags().setCommentsShown(this.mainControl
                     .getShapeMediator(), mode == 2);
         }
         this.mainControl.getSheetControl().setCommentMode(mode);
