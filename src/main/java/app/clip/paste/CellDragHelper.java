@@ -309,7 +309,7 @@ public class CellDragHelper {
 
                      // One revision record per written cell, unless EmbedSSUtil.locked is set.
                      if (trackRevisions && !EmbedSSUtil.locked) {
-                        targetSheet.setCellAttribute(destRow, destCol, 16249, RevisionTracker.recordCellEdit(targetBook, (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", target.getPasteContext(), oldValue, newValue, destRow, destCol, targetBook)));
+                        targetSheet.setCellAttribute(destRow, destCol, 16249, RevisionTracker.recordCellEdit(targetBook, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", target.getPasteContext(), oldValue, newValue, destRow, destCol, targetBook)));
                      }
                   }
                }

@@ -189,16 +189,16 @@ public class CellPasteHelper {
          // cases.
          Vector vecSheetObject = dstModel.getValidations();
          if (vecSheetObject != null && vecSheetObject.size() > 0) {
-            Vector cachedobj = (Vector)CommonUtil.deepCopy(vecSheetObject);
+            Vector cachedobj = CommonUtil.deepCopy(vecSheetObject);
             doMove.add(new SheetListEdit(dstModel, cachedobj, 0));
          }
 
-         Vector dstObjects = (Vector)CommonUtil.deepCopy(dstModel.getObjectList());
+         Vector dstObjects = CommonUtil.deepCopy(dstModel.getObjectList());
          doMove.add(new SheetListEdit(dstModel, dstObjects == null ? new Vector<>() : dstObjects, 1));
          // The source sheet's object list is recorded only when it is a different model, so a
          // same-sheet move records the list once.
          if (dstModel != srcModel) {
-            Vector srcObjects = (Vector)CommonUtil.deepCopy(srcModel.getObjectList());
+            Vector srcObjects = CommonUtil.deepCopy(srcModel.getObjectList());
             doMove.add(new SheetListEdit(srcModel, srcObjects == null ? new Vector<>() : srcObjects, 1));
          }
 
@@ -408,8 +408,8 @@ public class CellPasteHelper {
       int mySheetId = selectRange.getStartColumn();
       selectRange.getRowCount();
       selectRange.getColumnCount();
-      Vector objects = ((SheetShapeModel)srcModel.getShapeModel()).getObjectsInRange(duplicate, selectRange.getEndRow(), mySheetId, selectRange.getEndColumn(), true);
-      SheetView oldDocView = (SheetView)srcModel.getDocument().getAppContext().getActiveView();
+      Vector objects = srcModel.getShapeModel().getObjectsInRange(duplicate, selectRange.getEndRow(), mySheetId, selectRange.getEndColumn(), true);
+      SheetView oldDocView = srcModel.getDocument().getAppContext().getActiveView();
       int isUndoable = srcMatrix.getSheetName() == dstMatrix.getSheetName() && srcModel.getIndex() == dstModel.getIndex() ? 1 : 0;
       int undoFlag = 0;
       ChangeList doorAction = new ChangeList();
@@ -422,7 +422,7 @@ public class CellPasteHelper {
          for(int i = 0; i < size; ++i) {
             // Objects of type 3 are only kept when both ranges lie on the same side of sheet index 465537.
             if (((ISolidObject)objects.get(i)).getObjectType() != 16 && ((ISolidObject)objects.get(i)).getObjectType() != 10 && ((ISolidObject)objects.get(i)).getCellPosition() < 2 && ((((CellBlock)srcMatrix).sheetIndex < 465537 || ((CellBlock)dstMatrix).sheetIndex >= 465537) && (((CellBlock)dstMatrix).sheetIndex < 465537 || ((CellBlock)srcMatrix).sheetIndex >= 465537) || ((ISolidObject)objects.get(i)).getObjectType() != 3)) {
-               randArray[count++] = ((SheetShapeModel)srcModel.getShapeModel()).getObjectId((ISolidObject)objects.get(i));
+               randArray[count++] = srcModel.getShapeModel().getObjectId((ISolidObject)objects.get(i));
             }
          }
 
@@ -436,7 +436,7 @@ public class CellPasteHelper {
 
          for(int i = 0; i < count; ++i) {
             undoFlag = 1;
-            oldObject[i] = (ISolidObject)srcModel.getObjectPool().getObject(49, randArray[i]);
+            oldObject[i] = srcModel.getObjectPool().getObject(49, randArray[i]);
             // Example: an object range starting at row 2, column 1 and a target at row 10, column
             // 4 give hoffset 8 and voffset 3.
             int hoffset = dstRow - duplicate;
@@ -466,7 +466,7 @@ public class CellPasteHelper {
                }
 
                int id = ObjectCopier.copy(srcModel.getObjectPool(), 49, randArray[i], dstModel.getObjectPool(), 49, -1, force);
-               objectUndo[i] = (ISolidObject)dstModel.getObjectPool().getObject(49, id);
+               objectUndo[i] = dstModel.getObjectPool().getObject(49, id);
                objectUndo[i].setColumnNumber(id);
                doorAction.add(srcModel.getShapeModel().removeObject(oldObject[i], 0));
                ShapeModel model = dstModel.getShapeModel();
@@ -475,7 +475,7 @@ public class CellPasteHelper {
                params[0] = id;
                params[1] = hoffset;
                params[2] = voffset;
-               doorAction.add((Change)model.call(17, params));
+               doorAction.add(model.call(17, params));
                SolidContentInterface solidContent = oldObject[i].getDataByPointer();
                if (solidContent != null && solidContent instanceof ISolidContentEvent && mediator != null) {
                   ((ISolidContentEvent)solidContent).addStateChangeListener(mediator);
@@ -509,12 +509,12 @@ public class CellPasteHelper {
                   }
                }
 
-               ((SheetShapeModel)dstModel.getShapeModel()).offsetObject(id, hoffset, voffset, true);
-               objectUndo[i] = (ISolidObject)dstModel.getObjectPool().getObject(49, id);
+               dstModel.getShapeModel().offsetObject(id, hoffset, voffset, true);
+               objectUndo[i] = dstModel.getObjectPool().getObject(49, id);
             }
          }
 
-         ((SheetShapeModel)dstMatrix.getSheetModel().getShapeModel()).getSelection().clear();
+         dstMatrix.getSheetModel().getShapeModel().getSelection().clear();
       }
 
       doorAction.end();
@@ -805,7 +805,7 @@ public class CellPasteHelper {
                         }
 
                         if (dstContext.getActiveView() != null) {
-                           ((SheetView)dstContext.getActiveView()).getCellEditor().stopEditing();
+                           dstContext.getActiveView().getCellEditor().stopEditing();
                         }
 
                         if (Messages.show("w20121") == 2) {
@@ -1147,7 +1147,7 @@ public class CellPasteHelper {
                   doMove.end();
                   srcRanges.clear();
                   srcRanges.add(new CellRegion(realDstRow, realDstCol, realDstRow + oldDragWidth - 1, realDstCol + oldDragHeight - 1));
-                  SheetView docView = (SheetView)dstContext.getActiveView();
+                  SheetView docView = dstContext.getActiveView();
                   docView.setSelection(srcRanges);
                   UndoSupport.postEdit(doMove, dstBook, "插入剪切单元格");
                   ChangeList undocl = (ChangeList)UndoSupport.getUndoManager(dstContext).getLastEdit();
@@ -1224,7 +1224,7 @@ public class CellPasteHelper {
                   doMove.end();
                   srcRanges.clear();
                   srcRanges.add(new CellRegion(0, realDstRow, 1048575, realDstRow + oldDragHeight - 1));
-                  SheetView docView = (SheetView)dstBook.getDocumentModel().getAppContext().getActiveView();
+                  SheetView docView = dstBook.getDocumentModel().getAppContext().getActiveView();
                   docView.setSelection(srcRanges);
                   UndoSupport.postEdit(doMove, dstBook, "插入剪切单元格");
                   ChangeList undocl = (ChangeList)UndoSupport.getUndoManager(dstBook.getDocumentModel().getAppContext()).getLastEdit();
@@ -1383,8 +1383,8 @@ public class CellPasteHelper {
          }
       }
 
-      if (isRemove != 0 && ((SheetShapeModel)srcModel.getShapeModel()).getView() != null) {
-         ((SheetShapeModel)srcModel.getShapeModel()).getView().setChanged(true);
+      if (isRemove != 0 && srcModel.getShapeModel().getView() != null) {
+         srcModel.getShapeModel().getView().setChanged(true);
       }
    }
 
@@ -1651,13 +1651,13 @@ public class CellPasteHelper {
                               docUndo.add(new CommentMoveEdit(target));
                               target.setCommentRow(xdst);
                               target.setCommentColumn(ydst);
-                              ((SheetShapeModel)dstModel.getShapeModel()).moveComment(dstModel, xdst, ydst, target);
+                              dstModel.getShapeModel().moveComment(dstModel, xdst, ydst, target);
                               target.justSave(dstModel.getDocument().getStore(), dstModel.getObjectPool(), 49, objectId, false, 0);
                            }
                         }
 
                         if (noPast) {
-                           writeCell = (CellData)cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
+                           writeCell = cellData.copy(srcSheet, -1, dstModel, -1, 0, false);
                         } else {
                            writeCell = cellData;
                            isMultipleClear = false;
@@ -1732,7 +1732,7 @@ public class CellPasteHelper {
          }
 
          if (!dstModel.getDocument().isReadOnly()) {
-            ((SheetShapeModel)dstModel.getShapeModel()).getSelection().clear();
+            dstModel.getShapeModel().getSelection().clear();
          }
 
          if (isMultipleCopy != 0) {
@@ -1829,7 +1829,7 @@ public class CellPasteHelper {
                         Vector valueList = tempSheet.getValidations();
                         int valueCount;
                         if (valueList != null && (valueCount = valueList.size()) != 0) {
-                           SheetListEdit listChange = new SheetListEdit(tempSheet, (Vector)CommonUtil.deepCopy(valueList), 0);
+                           SheetListEdit listChange = new SheetListEdit(tempSheet, CommonUtil.deepCopy(valueList), 0);
 
                            for(int k = 0; k < valueCount; ++k) {
                               DataValidation validation = ((ValidationRange)valueList.get(k)).getValidation();

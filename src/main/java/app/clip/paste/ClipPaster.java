@@ -358,7 +358,7 @@ public class ClipPaster {
                             if (srcAttr instanceof ControlCell && ValueUtil.isValidId(srcAttr.getAttribute(32716))) {
                                 bl2 = true;
                             }
-                            map = srcAttr != null ? (CellData) srcAttr.copyTo(fromContext, -1, destSheet, -1, 1073741824, false) : null;
+                            map = srcAttr != null ? srcAttr.copyTo(fromContext, -1, destSheet, -1, 1073741824, false) : null;
                             if (pasteMode == 8 && map != null) {
                                 map = map.removeAttribute(32716).removeAttribute(32709);
                             }
@@ -451,7 +451,7 @@ public class ClipPaster {
                         // The revision record stores the content before the paste and the pasted
                         // value.
                         if (isInClipMode) {
-                            destSheet.setCellAttribute(destRow2, destCol2, 16249, RevisionTracker.recordCellEditNoCheck(target.getWorkbook(), (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), destContent, value, destRow2, destCol2, aSrc.getWorkbook())));
+                            destSheet.setCellAttribute(destRow2, destCol2, 16249, RevisionTracker.recordCellEditNoCheck(target.getWorkbook(), ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), destContent, value, destRow2, destCol2, aSrc.getWorkbook())));
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class ClipPaster {
 									}
 									destSheet2.setCellValue(row12, col12, destF, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, destF, row12, col12, book)));
+										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, destF, row12, col12, book)));
 									}
 								} else {
 									Object result = null;
@@ -716,7 +716,7 @@ public class ClipPaster {
 									}
 									destSheet2.setCellValue(row12, col12, result, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, result, row12, col12, book)));
+										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, result, row12, col12, book)));
 									}
 								}
 							}
@@ -752,7 +752,7 @@ public class ClipPaster {
 								PasteHandler.clearEditorOwner(destContent);
 							}
 							if (ret) {
-								destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), null, destContent, row12, col12, book)));
+								destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), null, destContent, row12, col12, book)));
 							}
 							int styleId = srcAttr != null ? srcAttr.getStyleId() : -1;
 							int styleIndex = -1;
@@ -771,7 +771,7 @@ public class ClipPaster {
 								((StyleRegistry) destStyleTable).replaceStyle(n7, attr2);
 								destSheet2.setCellStyle(row12, col12, attr2, 525312);
 							} else {
-								destSheet2.setStyleIndex(row12, col12, ((StyleRegistry) destSheet2.getStyleRegistry()).resolveStyleIndex(styleIndex), 1024);
+								destSheet2.setStyleIndex(row12, col12, destSheet2.getStyleRegistry().resolveStyleIndex(styleIndex), 1024);
 							}
 						}
 					}

@@ -70,7 +70,7 @@ class CopyUndoAction extends emo.doors.undo.ChangeAction {
 		}
 
 		// The ranges are cloned, so the later copy cannot change the saved lists.
-		savedRows = (Vector) ValueUtil.deepClone(target.getRanges());
+		savedRows = ValueUtil.deepClone(target.getRanges());
 
 		String foreignFile = source.getBook().getSheet(source.getSheetIndex())
 				.getLinkPath();

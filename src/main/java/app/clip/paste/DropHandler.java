@@ -97,7 +97,7 @@ public class DropHandler extends DragDropAdapter {
 		this.sheet = sheet;
 		sheetDelegate = new DragDropSupport(sheet, this);
 		delegate = new ShapeDragHandler(sheet.getShapeLayer().getView(), this);
-		viewDelegate = new DragDropSupport((app.cell.comment.SheetPane) sheet.getShapeLayer().getView(), this);
+		viewDelegate = new DragDropSupport(sheet.getShapeLayer().getView(), this);
 		dataDelegate = new DragDropSupport(sheet.getTabBar(), this);
 	}
 

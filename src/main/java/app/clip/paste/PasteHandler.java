@@ -371,7 +371,7 @@ public class PasteHandler {
       for (AppContext context : (Vector<AppContext>) vector) {
          SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
          if (sheetView == null) {
-            sheetView = (SheetView) context.getAttachedView();
+            sheetView = context.getAttachedView();
          }
 
          if (sheetView == null) {
@@ -408,7 +408,7 @@ public class PasteHandler {
       lastPasteIndex = 0;
       SheetView sheetView = SheetClipUtils.getSheetView(context, pageIndex);
       if (sheetView == null) {
-         sheetView = (SheetView) context.getAttachedView();
+         sheetView = context.getAttachedView();
       }
 
       if (sheetView == null) {
@@ -579,7 +579,7 @@ public class PasteHandler {
    }
 
    public static void cutSelection(final Workbook workbook, final SheetModel sheetModel, final Vector vector) {
-      SheetView sheetView = (SheetView)sheetModel.getOwner().getAppContext().getAttachedView();
+      SheetView sheetView = sheetModel.getOwner().getAppContext().getAttachedView();
       pasteOffset = 0;
       clipRequested = false;
       ChartControl chartControl = findChart(sheetView);
@@ -705,9 +705,9 @@ public class PasteHandler {
             if (activeEditor instanceof TextCursor) {
                TextCursor cursor = (TextCursor) activeEditor;
                cursor.getOwnerView().getRefresher().refreshEditor(cursor.getOwnerView());
-               DocumentView editor = (DocumentView) cursor.getDocumentView();
-               int caretX = (int) editor.getCaretX();
-               int caretY = (int) editor.getCaretY();
+               DocumentView editor = cursor.getDocumentView();
+               int caretX = editor.getCaretX();
+               int caretY = editor.getCaretY();
                SheetClipUtils.setCellText(editor.getContext(), editor.getText());
                sheetModel.getOwner().getAppContext().activeEditor.selectRange(caretX, caretY);
                if (sheetView.getStatusBar().isEditingCell()) {
@@ -741,7 +741,7 @@ public class PasteHandler {
          }
 
          CellRange cellRange = (CellRange)vector.get(0);
-         String message = ((CellBlock)new CellBlock(workbook, sheetModel, cellRange.getStartRow(), cellRange.getStartCol(), cellRange.getEndRow(), cellRange.getEndCol())).validateFlagsInternal((byte) -1, false);
+         String message = new CellBlock(workbook, sheetModel, cellRange.getStartRow(), cellRange.getStartCol(), cellRange.getEndRow(), cellRange.getEndCol()).validateFlagsInternal((byte) -1, false);
          if(message != "CORRECT") {
             MessageBox.showMessage(sheetModel.getOwner().getAppContext().getParentFrame(), message);
             return;
@@ -921,7 +921,7 @@ public class PasteHandler {
         // target.
         clipState.reset();
 
-        SheetView sheetView = (SheetView) context.getView();
+        SheetView sheetView = context.getView();
         ChartControl chartCtrl = ChartFactory.getActiveChart(context, true);
         // A chart sheet with nothing selected inside the chart is copied as a whole: a holder
         // object, a rendered picture and a link-capable clip.
@@ -956,7 +956,7 @@ public class PasteHandler {
             clipEntry.setSourceSheetID(sheet.getId());
             clipEntry.setShapeType(5);
 
-            ChartHolder sourceHolder = (ChartHolder) workbook.getSheetObject(sheet.getId());
+            ChartHolder sourceHolder = workbook.getSheetObject(sheet.getId());
             SheetModel clipSheet = clipEntry.getDataBinder().getWorkbook().getSheet(sheet.getId());
             clipSheet.setChartSheet(true);
             // The clip shape takes the source holder's width and height so the pasted chart keeps
@@ -1086,13 +1086,13 @@ public class PasteHandler {
         }
 
         if (context.inputBar.isNameBoxEditing()) {
-            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
+            javax.swing.JTextField view2 = context.inputBar.nameEditor.getEditor();
             view2.copy();
             return true;
         }
 
         if (context.inputBar.isFormulaEditing()) {
-            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).formulaField;
+            javax.swing.JTextField view2 = context.inputBar.formulaField;
             view2.copy();
             return true;
         }
@@ -1105,7 +1105,7 @@ public class PasteHandler {
         }
 
         if (regions.size() != 1) {
-            Vector pasteRegions = (Vector) ValueUtil.normalize(regions);
+            Vector pasteRegions = ValueUtil.normalize(regions);
             // Several regions are accepted only if they form a regular grid after normalizing.
             // Otherwise a message is shown, the embedded level is dropped and nothing is copied.
             if (!SheetClipUtils.isRegularGrid(pasteRegions)) {
@@ -1221,7 +1221,7 @@ public class PasteHandler {
      */
     public static void pasteItem(Workbook workbook, SheetModel sheet, int[] sheetIds, Vector regions, ClipItem clipEntry) {
         Object payload = clipEntry.getData();
-        SheetView sheetView = (SheetView)sheet.getOwner().getContext().getView();
+        SheetView sheetView = sheet.getOwner().getContext().getView();
         // Ends any edit in progress before clip data is written into the sheet.
         workbook.getMainControl().finishEditing();
 
@@ -1292,7 +1292,7 @@ public class PasteHandler {
         }
 
         Object payload = clipEntry.getData();
-        SheetView sheetView = (SheetView)sheet.getOwner().getContext().getView();
+        SheetView sheetView = sheet.getOwner().getContext().getView();
         ChangeList change = new ChangeList();
         workbook.getMainControl().finishEditing();
 
@@ -1390,7 +1390,7 @@ public class PasteHandler {
         accumulatedWidth = 0;
 
         AppContext context = sheet.getOwner().getContext();
-        SheetView sheetView = (SheetView)context.getView();
+        SheetView sheetView = context.getView();
 
         // Without a sheet view there is nothing to paste into.
         if (sheetView == null) {
@@ -1487,13 +1487,13 @@ public class PasteHandler {
         }
 
         if (context.inputBar.isNameBoxEditing()) {
-            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).nameEditor.getEditor();
+            javax.swing.JTextField view2 = context.inputBar.nameEditor.getEditor();
             view2.paste();
             return;
         }
 
         if (context.inputBar.isFormulaEditing()) {
-            javax.swing.JTextField view2 = ((FormulaBar)context.inputBar).formulaField;
+            javax.swing.JTextField view2 = context.inputBar.formulaField;
             view2.paste();
             return;
         }
@@ -1680,7 +1680,7 @@ public class PasteHandler {
                 clipState.setSheetId(workbook.getActiveSheetId());
                 clipState.setSheet(workbook.getActiveSheet());
                 clipState.setPending(false);
-                clipState.setView((SheetView)workbook.getMainControl().getContext().getView());
+                clipState.setView(workbook.getMainControl().getContext().getView());
             }
             // The paste ends by offering the paste options at the pasted cells.
             if (data instanceof DocumentModel || data instanceof String) {
@@ -1804,7 +1804,7 @@ public class PasteHandler {
             ClipItemHolder holder = book.getChartHolder( sheet.getIndex());
             if( holder != null)
             {
-                chart = ( ChartControl)holder.getControl();
+                chart = holder.getControl();
                 if( chart != null)
                 {
                     ISolidObject[] selectedObjects = SelectionUtil.filterObjects(
@@ -2137,7 +2137,7 @@ public class PasteHandler {
         }
         
         
-		SheetView view = (SheetView) sheet.getDocument().getAppContext().getView();
+		SheetView view = sheet.getDocument().getAppContext().getView();
         
         String preSheetName = ((CellBlock) tmpAssistent).sheetName;
         int preSheetIndex = ((CellBlock) tmpAssistent).sheetIndex;
@@ -2392,7 +2392,7 @@ public class PasteHandler {
             return;
         }
         
-        SheetView view = (SheetView)workbook.getDocument()
+        SheetView view = workbook.getDocument()
                 .getAppContext().getView();
         
          
@@ -2483,7 +2483,7 @@ public class PasteHandler {
       ClipState clipState = book.getClipState();
       int rowCount = ((CellBlock)assistant).rowSpan;
       int columnCount = ((CellBlock)assistant).colSpan;
-      CellRange target = (CellRange)ranges.get(0);
+      CellRange target = ranges.get(0);
       if(pasteType == 1) {
          target = new CellRange(target.getActiveRow(), target.getActiveColumn(), target.getActiveRow(), target.getActiveColumn());
       }
@@ -2803,7 +2803,7 @@ public class PasteHandler {
          clipState.setSelection(book.getSelection());
          clipState.setSheet(book.getActiveSheet());
          clipState.setActive(false);
-         clipState.setView((SheetView)book.getControl().getContext().getActiveView());
+         clipState.setView(book.getControl().getContext().getActiveView());
       }
    }
 
@@ -2847,7 +2847,7 @@ public class PasteHandler {
    }
 
    public static void pasteSelective(Workbook book, MediaAttributes drawContext, SheetModel sheet, int[] sheetIndexes, Vector ranges, int mode, int format) {
-      SheetView view = (SheetView)sheet.getControl().getContext().getActiveView();
+      SheetView view = sheet.getControl().getContext().getActiveView();
       if(view.getInputHandler().getActiveEditor() != null) {
          return;
       }
@@ -2978,14 +2978,14 @@ public class PasteHandler {
       clipState.setSelection(book.getSelection());
       clipState.setSheet(book.getActiveSheet());
       clipState.setActive(false);
-      clipState.setView((SheetView)book.getControl().getContext().getActiveView());
+      clipState.setView(book.getControl().getContext().getActiveView());
       clipState.setChanges(changes);
    }
 
    public static void pasteAllClips(Workbook book) {
       autoUpdate = true;
       messageKey = "e10863";
-      SheetView view = (SheetView)book.getControl().getContext().getActiveView();
+      SheetView view = book.getControl().getContext().getActiveView();
       if(view == null) {
          return;
       }
@@ -3060,7 +3060,7 @@ public class PasteHandler {
          clipState.setSelection(book.getSelection());
          clipState.setSheet(book.getActiveSheet());
          clipState.setActive(false);
-         clipState.setView((SheetView)book.getControl().getContext().getActiveView());
+         clipState.setView(book.getControl().getContext().getActiveView());
       }
 
       accumulateExtent = false;
@@ -3111,7 +3111,7 @@ public class PasteHandler {
         if (bAutoUpdate) {
             appContext.setAutoUpdate(false);
         }
-        SheetView sheetView = (SheetView) appContext.getActiveView();
+        SheetView sheetView = appContext.getActiveView();
         Assistant assistant = (Assistant) clipItem.getAssistant();
         CellRange activeRange = (CellRange) ranges.elementAt(0);
         int startRow = activeRange.getStartRow();
@@ -3253,7 +3253,7 @@ public class PasteHandler {
         if (bAutoUpdate) {
             appContext.setAutoUpdate(false);
         }
-        SheetView sheetView = (SheetView) appContext.getActiveView();
+        SheetView sheetView = appContext.getActiveView();
         Assistant assistant = (Assistant) clipItem.getAssistant();
         if (assistant == null) {
             return;
@@ -3961,13 +3961,13 @@ public class PasteHandler {
 							-1, 536870912);
 					// Here the result object is read before it is moved; the other branch reads it
 					// after the move.
-					resultObjs[objCount++] = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
+					resultObjs[objCount++] = sheet.getObjectLayer().getObject(angleObj);
 					// 增加插入对象的操作，并改变位置
 					list.add((Change) sheet.getDocument().call(15, 
 							new float[] { angleObj, (p.x - resultObjs[objCount - 1].getX()) + pasteOffset * 10,
 									(p.y - resultObjs[objCount - 1].getY()) + pasteOffset * 10}));
 
-					ISolidObject hObject = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
+					ISolidObject hObject = sheet.getObjectLayer().getObject(angleObj);
 					// The column number holds the encoded handle, which later calls use to address
 					// the object.
 					hObject.setColumnNumber(angleObj);
@@ -4038,7 +4038,7 @@ public class PasteHandler {
 					int angleObj = CodecUtil.encodeCell(item.getDataBinder().getSourceContext(inflatedBuffer[i][2]),
 							inflatedBuffer[i][3], inflatedBuffer[i][4], sheet.getObjectContext(), inflatedBuffer[i][3],
 							-1, 536870912);
-					ISolidObject hObject = (ISolidObject) sheet.getObjectLayer().getObject(angleObj);
+					ISolidObject hObject = sheet.getObjectLayer().getObject(angleObj);
 					hObject.setColumnNumber(angleObj);
 					SolidContentInterface hDataByPointer = hObject.getDataByPointer();
 					if (hDataByPointer != null && hDataByPointer instanceof ISolidContentEvent && hMediator != null) {
@@ -4075,13 +4075,13 @@ public class PasteHandler {
 
 					}
 					
-					ISolidObject rect = ((DocFlags) sheet.getObjectLayer())
+					ISolidObject rect = sheet.getObjectLayer()
 							.getObject(angleObj);
 
 					list.add((Change) sheet.getDocument().call(15, 
 							new float[] { angleObj, p.x - rect.getX(), p.y - rect.getY()}));
 
-					resultObjs[objCount] = (ISolidObject) sheet.getObjectLayer()
+					resultObjs[objCount] = sheet.getObjectLayer()
 							.getObject(angleObj);
 					resultObjs[objCount].setSelected(hMediator.getView(), true);
 					resultObjs[objCount].clearOrganizeInfo();
@@ -4468,7 +4468,7 @@ public class PasteHandler {
                         ChangeList changeList = new ChangeList();
                         // The clip holds a block of sheet cells
                         if (s[1] == 2818048) {
-                            SheetModel sheetModel2 = (SheetModel)clipItem.getDataBinder().getModel(s[2]);
+                            SheetModel sheetModel2 = clipItem.getDataBinder().getModel(s[2]);
                             Vector vector2 = sheetModel2.getMergedRanges();
                             // The array has one entry per source row and column. For example, rows
                             // 2..4 and columns 0..1 give a 3×2 array.
@@ -5140,7 +5140,7 @@ public class PasteHandler {
 									}
 									if (dataByPointer instanceof MediaItem) {
 										vector2.add(((MediaItem) dataByPointer).clone());
-										LineBreakMark link2 = (LineBreakMark) objectWithIndex.getHyperLinkByPointer();
+										LineBreakMark link2 = objectWithIndex.getHyperLinkByPointer();
 										if (link2 != null)
 											link2 = (LineBreakMark) link2.clone(item.getDataBinder().getObjectBinder(node[2]), 30, sheetModel.getObjectManager(), 30, 0);
 										vector3.add(link2);
@@ -5152,7 +5152,7 @@ public class PasteHandler {
 										if (dataByPointer instanceof ChartValue) {
 											if (SheetClipUtils.isOldFormat(sheetModel.getBinder().getMainControl()) && (objectWithIndex.getObjectType() != 14)) {
 												vector2.add(dataByPointer);
-												LineBreakMark link2 = (LineBreakMark) objectWithIndex.getHyperLinkByPointer();
+												LineBreakMark link2 = objectWithIndex.getHyperLinkByPointer();
 												if (link2 != null)
 													link2 = (LineBreakMark) link2.clone(item.getDataBinder().getObjectBinder(node[2]), 30, sheetModel.getObjectManager(), 30, 0);
 												vector3.add(link2);
@@ -5721,7 +5721,7 @@ public class PasteHandler {
                     if (trackChanges) {
                         SheetModel preModel = workbook.getSheet(targetIndexes[pi]);
                         int preRow = startRow, preCol = startCol;
-                        CellAttributes preAttrs = (CellAttributes) ClassLoaderUtil.createInstance(
+                        CellAttributes preAttrs = ClassLoaderUtil.createInstance(
                                 "b.a2.j.m.q", "修订单元格",
                                 preModel.getIndex(), preModel.getCellObject(preRow, preCol),
                                 null, preRow, preCol, workbook);
@@ -5825,7 +5825,7 @@ public class PasteHandler {
                     final int count = group.length;
                     final ISolidObject[] sources = new ISolidObject[count];
                     final ISolidObject[] targets = new ISolidObject[count];
-                    ((DocFlags) model.getObjectLayer()).setPendingCount(count);
+                    model.getObjectLayer().setPendingCount(count);
                     for (int i = 0; i < count; i++) {
                         final int[] entry = group[i];
                         // entry[1] 为对象类型：1769472 为图形对象，65536 为图表
@@ -6007,7 +6007,7 @@ public class PasteHandler {
                                 final ClipItemHolder chartItem = assistant.getWorkbook()
                                         .getChartItem(assistant.getSheetIndex());
                                 if (chartItem != null) {
-                                    final ChartControl control = (ChartControl) chartItem.getContent();
+                                    final ChartControl control = chartItem.getContent();
                                     width = control.getWidth();
                                     height = control.getHeight();
                                 }
@@ -6075,7 +6075,7 @@ public class PasteHandler {
                     final int count = group.length;
                     final ISolidObject[] sources = new ISolidObject[count];
                     final ISolidObject[] targets = new ISolidObject[count];
-                    ((DocFlags) model.getObjectLayer()).setPendingCount(count);
+                    model.getObjectLayer().setPendingCount(count);
                     for (int i = 0; i < count; i++) {
                         final int[] entry = group[i];
                         if (entry[1] == 1769472) {
@@ -6191,7 +6191,7 @@ public class PasteHandler {
                                 // Cell-anchored objects are also placed on the grid with the same
                                 // row and column difference.
                                 if (!((CellBlock) assistant).isFreePosition()) {
-                                    ((DocFlags) model.getObjectLayer()).placeObject(columnNumber,
+                                    model.getObjectLayer().placeObject(columnNumber,
                                             firstRange.getStartRow() - ((CellBlock) assistant).startRow,
                                             firstRange.getStartColumn() - ((CellBlock) assistant).startColumn,
                                             false);
@@ -6986,7 +6986,7 @@ public class PasteHandler {
                         Vector iCell = sheetModel.getColumnFormats();
                         Vector vColumn;
                         if (iCell != null)
-                            vColumn = new Vector<Object>((Vector) ObjectCopier.deepCopy(iCell));
+                            vColumn = new Vector<Object>(ObjectCopier.deepCopy(iCell));
                         else
                             vColumn = new Vector();
                         changeList.add(new FormatUndoAction(
@@ -6994,7 +6994,7 @@ public class PasteHandler {
                         Vector iRow = sheetModel.getRowFormats();
                         Vector vRow;
                         if (iRow != null)
-                            vRow = new Vector<Object>((Vector) ObjectCopier.deepCopy(iRow));
+                            vRow = new Vector<Object>(ObjectCopier.deepCopy(iRow));
                         else
                             vRow = new Vector();
                         changeList.add(new FormatUndoAction(
@@ -7413,7 +7413,7 @@ public class PasteHandler {
         Object data = clipItem.getData();
         if (data == null)
             return;
-        SheetView sheetView = (SheetView) appContext
+        SheetView sheetView = appContext
                 .getActiveView();
         ChangeList changeList = new ChangeList();
         if (sheetView != null
@@ -7424,7 +7424,7 @@ public class PasteHandler {
                         .paste(appContext);
                 return;
             }
-            DocumentView editor = (DocumentView) sheetView.getEditorHost().getEditor();
+            DocumentView editor = sheetView.getEditorHost().getEditor();
             editor.getDocumentController().pasteClip(editor, 0, flags);
             return;
         }
@@ -7442,9 +7442,9 @@ public class PasteHandler {
             }
             SheetClipUtils.setCellText(appContext,
                     text);
-            int paraIndex = (int) editarea.getTextArea()
+            int paraIndex = editarea.getTextArea()
                     .getCaretLine();
-            int anchorX = (int) editarea.getTextArea()
+            int anchorX = editarea.getTextArea()
                     .getCaretColumn();
             appContext.inputBar.setCaret(
                     paraIndex, anchorX);
@@ -7546,7 +7546,7 @@ public class PasteHandler {
                         itexts.setSheet(workbook
                                 .getActiveSheet());
                         itexts.setPending(false);
-                        itexts.setView((SheetView) workbook.getApplication().getContext().getActiveView());
+                        itexts.setView(workbook.getApplication().getContext().getActiveView());
                     }
                     break;
                 }
@@ -7589,7 +7589,7 @@ public class PasteHandler {
                     itexts.setSheet(workbook
                             .getActiveSheet());
                     itexts.setPending(false);
-                    itexts.setView((SheetView) workbook.getApplication().getContext().getActiveView());
+                    itexts.setView(workbook.getApplication().getContext().getActiveView());
                 }
             } else {
                 try {
@@ -7638,7 +7638,7 @@ public class PasteHandler {
 			return; // 没有图形类的根
 		}
 		
-		CellRange cellrange = (CellRange)ranges.get(0);
+		CellRange cellrange = ranges.get(0);
 		int row = cellrange.getStartRow();
 		int col = cellrange.getStartColumn();
 		Rectangle rectangle = new Rectangle(0, 0, 0, 0);
@@ -8025,7 +8025,7 @@ public class PasteHandler {
 		if (content == null)	// 判断取得是否为空
 			return;
 		
-		SheetView sheetview = (SheetView)appcontext.getActiveView();
+		SheetView sheetview = appcontext.getActiveView();
 		ChangeList changelist = new ChangeList();		// 存储undo/redo
 
 		// Order of precedence: the object editor (equation or document), then an active in-cell
@@ -8053,7 +8053,7 @@ public class PasteHandler {
 				SheetClipUtils.setCellTextTrimmed(workbook.getControl().getAppContext(), text);
 				
 				int row = (int) textCursor.getTextView().getCaretRow();
-				int col = (int) textCursor.getTextView().getCaretColumn();
+				int col = textCursor.getTextView().getCaretColumn();
 				smodel.getSheetControl().getAppContext().statusBar.showPosition(row, col);
 			}
 			return;
@@ -8137,7 +8137,7 @@ public class PasteHandler {
 			cliostate.setActiveModel(workbook.getActiveModel());
 			cliostate.setPending(false);
 			
-			cliostate.setSheetView((SheetView)workbook.getControl().getAppContext().getActiveView());
+			cliostate.setSheetView(workbook.getControl().getAppContext().getActiveView());
 		}		
 	}
 	
@@ -8213,7 +8213,7 @@ public class PasteHandler {
 		boolean containChart = false;
 		ArrayList<AssistantInterface> texts = new ArrayList<AssistantInterface>();
 		for (int i = 0; i < objNum; i++) {
-			int oonum = ((DocFlags) sheet.getObjectLayer()).getObjectNumber(objs[i]);
+			int oonum = sheet.getObjectLayer().getObjectNumber(objs[i]);
 			int ownspact = 0;
 			if ((objs[i]).getObjectType() == 7)
 				ownspact = 268435456; 
@@ -8302,7 +8302,7 @@ public class PasteHandler {
 			// 对选中的图表拷贝操作时，先去除选中效果
 			IShapeMediator ise = book.getDocument().getApp().getShapeMediator();
 			if (ise != null) {
-				((ChartHolder) objs[0].getDataByPointer()).stopEdit((ShapeView) ise.getView());
+				((ChartHolder) objs[0].getDataByPointer()).stopEdit(ise.getView());
 			}
 		}
 		if (objs.length == 1 && (objs[0]).getObjectType() == 0) {
@@ -8363,7 +8363,7 @@ public class PasteHandler {
 		ci.setSourceObjectType(0);
 		ci.setSourceApplicationType(0);
 		if (texts != null && texts.size() > 0) {
-			AssistantInterface[] alist = (AssistantInterface[]) texts
+			AssistantInterface[] alist = texts
 					.toArray(new AssistantInterface[0]);
 			ci.setTextObjectNodes(alist);
 		}
@@ -8461,8 +8461,8 @@ public class PasteHandler {
         // sets no delay flag.
         ClipItem ci = new ClipItem(book.getDocument());
         CellBlock selectedCells = new RangeAssistant(book, sheet, row, col, row + rows - 1, col + cols - 1);
-        int visibleRowSpan = ((CellBlock)selectedCells).visibleRowSpan;
-        int visibleColSpan = ((CellBlock)selectedCells).visibleColSpan;
+        int visibleRowSpan = selectedCells.visibleRowSpan;
+        int visibleColSpan = selectedCells.visibleColSpan;
         int visibleLastRow = row + visibleRowSpan - 1;
         int visibleLastCol = col + visibleColSpan - 1;
         int[][][] roots = new int[1][][];
@@ -8602,7 +8602,7 @@ public class PasteHandler {
 			}
 		}
 		if (text != null && text.size() > 0) {
-			AssistantInterface[] alist = (AssistantInterface[]) text
+			AssistantInterface[] alist = text
 					.toArray(new AssistantInterface[0]);
 			ai.setTextObjectNodes(alist);
 		}
@@ -8634,7 +8634,7 @@ public class PasteHandler {
 		if (sheet == null) {
 			return;
 		}
-		DocFlags ofm = (DocFlags) sheet.getObjectLayer();
+		DocFlags ofm = sheet.getObjectLayer();
 		if (ofm == null) {
 			return;
 		}
@@ -8670,10 +8670,10 @@ public class PasteHandler {
 		for (int i = 0; i < ins.size(); i++) {
 			// Objects of type 16 and 10 are left out. Only the first realCount entries of
 			// changeNums are filled, and the arrays below are sized by that count.
-			if (((ISolidObject) ins.get(i)).getObjectType() != 16
-					&& ((ISolidObject) ins.get(i)).getObjectType() != 10) {				
-				changeNums[realCount++] = ofm.getObjectNumber(((ISolidObject) ins
-						.get(i)));
+			if (ins.get(i).getObjectType() != 16
+					&& ins.get(i).getObjectType() != 10) {				
+				changeNums[realCount++] = ofm.getObjectNumber(ins
+						.get(i));
 			}			
 		}
 
@@ -8773,7 +8773,7 @@ public class PasteHandler {
 		roots[0] = file;
 		if (textObjs != null && textObjs.size() > 0) {
 
-			AssistantInterface objNodes[] = (AssistantInterface[]) textObjs
+			AssistantInterface objNodes[] = textObjs
 					.toArray(new AssistantInterface[0]);
 			ci.setTextObjectNodes(objNodes);
 		}
@@ -9068,7 +9068,7 @@ public class PasteHandler {
 							// copyObjects at the end.
 							sourceObjects.add(source);
 							int objectIndex = CodecUtil.copyObject(item.getDataBinder().getSheet(ref[2]), ref[3], ref[4], model.getObjectSheet(), 49, -1, 536870912);
-							ISolidObject pasted = (ISolidObject)model.getObjectSheet().getObject(49, objectIndex);
+							ISolidObject pasted = model.getObjectSheet().getObject(49, objectIndex);
 							// The column number must equal the new index, because the removal
 							// calls below locate the object by its column number.
 							pasted.setColumnNumber(objectIndex);

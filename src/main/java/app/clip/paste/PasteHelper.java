@@ -76,7 +76,7 @@ public class PasteHelper {
 			int c = citer.currentCol();
 			// A null result means nothing was copied for this cell, so it is skipped and the cache
 			// keeps whatever it held.
-			CellData data = (CellData) CodecUtil.copyCell(dst, r, c, cache, r, c, 0x50000000);
+			CellData data = CodecUtil.copyCell(dst, r, c, cache, r, c, 0x50000000);
 			if (data == null)
 				continue;
 
@@ -160,7 +160,7 @@ public class PasteHelper {
 		SheetModel src   = cbk.getModel();
 		SheetModel dst_sm = (SheetModel) dst_doc.getSheetView(src.getId());
 		int cache_state = cbk.getCacheState();
-		SheetData dst_sheet_data = ((SheetData) src.getSheetDataAt(cache_state)).bindTo(dst_sm);
+		SheetData dst_sheet_data = src.getSheetDataAt(cache_state).bindTo(dst_sm);
 		Vector dst_regions = src.getRegions(cache_state);
 		// Regions are split by the sheet's filter before being applied, so the ranges follow that
 		// split rather than the raw selection.
@@ -240,10 +240,10 @@ public class PasteHelper {
 				if (obj == null) {
 					continue;
 				}
-				int index = ((FlagsArranger) src.getDocFlags()).objectIndex(obj);
+				int index = src.getDocFlags().objectIndex(obj);
 				int column = CodecUtil.insertObject(
 						content, 49, index, binder, 49, -1, 0);
-				ISolidObject obj_new = (ISolidObject) binder.getSheetView(content.getSheetIndex())
+				ISolidObject obj_new = binder.getSheetView(content.getSheetIndex())
 					.getObjectByIndex(49, column);
 				if (obj_new != null) {
 					obj_new.setColumnNumber(column);
@@ -281,7 +281,7 @@ public class PasteHelper {
 	}
 
 	protected static void copySelectedObjects(SheetModel dst, CellRange range, DocumentModel binder) {
-		FlagsArranger drArr = (FlagsArranger) dst.getDocFlags();
+		FlagsArranger drArr = dst.getDocFlags();
 		if (drArr == null) {
 			return;
 		}
@@ -311,12 +311,12 @@ public class PasteHelper {
 		SheetModel dst_sm = (SheetModel ) binder.getSheetView(drView.getId());
 		int n = obj.length;
 		ISolidObject[] dst_obj = new ISolidObject[n];
-		FlagsArranger dstArr = (FlagsArranger) dst_sm.getDocFlags();
+		FlagsArranger dstArr = dst_sm.getDocFlags();
 		// Capacity is reserved for all n objects before any insert.
 		dstArr.ensureCapacity(n);
 		int[] index = new int[n];
 		for (int i = 0; i < n; i++) {
-			int idx = ((FlagsArranger) drView.getDocFlags())
+			int idx = drView.getDocFlags()
 					.objectIndex(obj[i]);
 			// Objects of type 7 are inserted with an extra flag, and all other types with 0.
 			int emot = obj[i].getObjectType() == 7 ? 268435456
@@ -324,7 +324,7 @@ public class PasteHelper {
 			index[i] = CodecUtil.insertObject(dst_doc,
 					49, idx, binder,
 					49, -1, emot);
-			dst_obj[i] = (ISolidObject) binder.getSheetView(dst_doc.getSheetIndex()).getObjectByIndex(
+			dst_obj[i] = binder.getSheetView(dst_doc.getSheetIndex()).getObjectByIndex(
 							49, index[i]);
 			if (dst_obj[i] != null)
 				dst_obj[i].setColumnNumber(index[i]);
@@ -425,7 +425,7 @@ public class PasteHelper {
     	CellRange[][] cc = null;
     	// stick to the multiple selections...
     	if (vec.size() > 1) {
-    		vec = (Vector) ValueUtil.copyValue(vec);
+    		vec = ValueUtil.copyValue(vec);
     		SheetClipUtils.isRegularGrid(vec);
     		cc = SheetClipUtils.toGrid(vec);
     		clipObj = new CellBlock(context, drBook, drView, cc, true);
@@ -508,7 +508,7 @@ public class PasteHelper {
         // attach text nodes with this clip
         ArrayList nodes = new ArrayList();
         for (int i = 0; i < n; i++) {
-        	int index = ((FlagsArranger) drView.getDocFlags())
+        	int index = drView.getDocFlags()
 				.objectIndex(obj[i]);
         	root[i] = new int[] {
         			1, 1769472, drView.getContent().getSheetIndex(),

@@ -130,7 +130,7 @@ public class PasteHelper2 {
         // edits to the live vector cannot alter.
         Vector conditionalFormats = targetSheetModel.getConditionalFormats();
         if (conditionalFormats != null) {
-            conditionalFormats = (Vector) ValueUtil.deepCopy(conditionalFormats);
+            conditionalFormats = ValueUtil.deepCopy(conditionalFormats);
         }
         FormatUndoAction formatUndoAction = new FormatUndoAction(targetSheetModel, conditionalFormats, 1);
         changeList.add(formatUndoAction);
@@ -415,7 +415,7 @@ public class PasteHelper2 {
                                         // recorded only inside the source sheet's used rows and
                                         // columns, not for every cell of the span.
                                         if (isInClipMode && !EmbedSSUtil.locked && (!isWholeRow || (col <= lastSourceCol && row <= lastSourceRow))) {
-                                            CellAttributes revision = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格", targetAssistant.getSheetKey(),
+                                            CellAttributes revision = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格", targetAssistant.getSheetKey(),
                                                     targetSheet.getCellObject(row, col), targetSheet.getCellObject(row, col), row, col, targetAssistant.getBook());
                                             int recordCellEditNoCheck = RevisionTracker.recordCellEditNoCheck(targetAssistant.getBook(), revision);
                                             // As with the other edits here, the edit object is
@@ -510,7 +510,7 @@ public class PasteHelper2 {
         changeList.add(new LayoutEndEdit(targetSheetModel));
         // The borders are deep-copied so the target sheet never shares border objects with the
         // source.
-        targetSheetModel.setBorderList((Vector) ValueUtil.deepCopy(sourceSheetModel.getBorderList()));
+        targetSheetModel.setBorderList(ValueUtil.deepCopy(sourceSheetModel.getBorderList()));
         changeList.end();
         return changeList;
     }

@@ -120,7 +120,7 @@ public class ShapeTransformer {
 			if(srcRegions != null){
 				// This snapshot of the target's ranges, taken before anything is added, is what
 				// the undo action restores.
-				srcRegions = new Vector((Vector)ValueUtil.deepCopy(srcRegions));
+				srcRegions = new Vector(ValueUtil.deepCopy(srcRegions));
 				
 			}
 		}
@@ -299,7 +299,7 @@ public class ShapeTransformer {
 		if(undoable){
 			srcRegions = toSheet.getConditionRegions();
 			if(srcRegions != null)
-				srcRegions = (Vector)ValueUtil.deepCopy(srcRegions);	
+				srcRegions = ValueUtil.deepCopy(srcRegions);	
 		}
 
 		if (transposed)
@@ -500,7 +500,7 @@ public class ShapeTransformer {
 		Vector savedToRegions = toSheet.getValidationRanges();
 		
 		if(savedToRegions != null)
-			savedToRegions = new Vector((Vector)ValueUtil.deepCopy(savedToRegions));	
+			savedToRegions = new Vector(ValueUtil.deepCopy(savedToRegions));	
 		// This is the target sheet's own list, so cross-sheet pieces are appended straight to it.
 		Vector tempToRegions = toSheet.getValidationRanges();
 		Change retRegions = null;

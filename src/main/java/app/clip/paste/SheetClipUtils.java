@@ -765,7 +765,7 @@ public class SheetClipUtils {
      */
     protected static Point computeRelativeOffset(Sheet oldSheet, Sheet sheet,
                                                  int oldR, int oldC, int r, int c) {
-        SheetView view = (SheetView) sheet.getBinder().getControl().getActiveView();
+        SheetView view = sheet.getBinder().getControl().getActiveView();
         if (view != null) {
             float factor = view.getViewState().getScale();
             Rectangle rect0 = view.getCellBounds(0, oldR, oldC, false);
@@ -1189,7 +1189,7 @@ public class SheetClipUtils {
     }
 
     public static SheetView getSheetView(AppSession context, int workBookOwner) {
-        return (SheetView) context.getPanes().getPane(workBookOwner);
+        return context.getPanes().getPane(workBookOwner);
     }
 
     public static Edit selectRowsCommand(Sheet sheet, RangeClip simple) {
@@ -1387,7 +1387,7 @@ public class SheetClipUtils {
                                 CellStore originallyCells = clipItem.getDataBinder().getCellStore(topNode[2]);
                                 for (int r = topNode[3]; r <= topNode[5]; r++) {
                                     for (int c = topNode[4]; c <= topNode[6]; c++) {
-                                        CellEntry cell = (CellEntry) originallyCells.getCell(r, c);
+                                        CellEntry cell = originallyCells.getCell(r, c);
                                         if (cell != null && cell.getValue() != null) {
                                             Object obj = cell.getValue();
                                             if (obj instanceof FormulaCell) {
@@ -1463,7 +1463,7 @@ public class SheetClipUtils {
                                 CellStore originallyCells = clipItem.getDataBinder().getCellStore(topNode[2]);
                                 for (int r = topNode[3]; r <= topNode[5]; r++) {
                                     for (int c = topNode[4]; c <= topNode[6]; c++) {
-                                        CellEntry cell = (CellEntry) originallyCells.getCell(r, c);
+                                        CellEntry cell = originallyCells.getCell(r, c);
                                         if (cell != null && cell.getValue() != null) {
                                             Object obj = cell.getValue();
                                             if (obj instanceof FormulaCell) {
@@ -1526,7 +1526,7 @@ public class SheetClipUtils {
                             CellStore originallyCells = clipItem.getDataBinder().getCellStore(topNode[2]);
                             for (int r = topNode[3]; r <= topNode[5]; r++) {
                                 for (int c = topNode[4]; c <= topNode[6]; c++) {
-                                    CellEntry cell = (CellEntry) originallyCells.getCell(r, c);
+                                    CellEntry cell = originallyCells.getCell(r, c);
                                     if (cell != null && cell.getValue() != null) {
                                         Object obj = cell.getValue();
                                         Object item2 = null;
@@ -1638,7 +1638,7 @@ public class SheetClipUtils {
                 format = "General";
             }
             double value = ((Number) obj).doubleValue();
-            buff.append((Object) new NumberFormatter().format(value, format));
+            buff.append(new NumberFormatter().format(value, format));
         } else if (obj instanceof FormulaCell) {
             buff.append(ValueUtil.formulaText((FormulaCell) obj));
         } else if (obj instanceof TextValue) {
@@ -1781,7 +1781,7 @@ public class SheetClipUtils {
                                 for (int r = topNode[3]; r <= topNode[5]; r++) {
                                     for (int c = topNode[4]; c <= topNode[6]; c++) {
                                         if (clipItem.getSourceObjectType() != -1) {
-                                            CellEntry cell = (CellEntry) clipItem.getDataBinder().getCell(topNode[2], r, c);
+                                            CellEntry cell = clipItem.getDataBinder().getCell(topNode[2], r, c);
                                             if (cell != null && cell.getValue() != null) {
                                                 if (!cell.getValue().toString().toUpperCase().equals("FALSE")
                                                         && !cell.getValue().toString().toUpperCase().equals("TRUE")) {
@@ -1868,7 +1868,7 @@ public class SheetClipUtils {
         if (roots == null) {
             return null;
         }
-        SheetView sheetView = (SheetView) cellsToPasted.getBinder().getControl().getActiveView();
+        SheetView sheetView = cellsToPasted.getBinder().getControl().getActiveView();
         ObjectSelection selection = null;
         if (sheetView != null) {
             selection = sheetView.getObjectSelection();
@@ -2024,7 +2024,7 @@ public class SheetClipUtils {
     }
 
     public static TextElement getFirstObjectOfFormula(FormulaCell formulaCell) {
-        return (TextElement) formulaCell.getContent().getElement(formulaCell.getOffset(), 1);
+        return formulaCell.getContent().getElement(formulaCell.getOffset(), 1);
     }
 
     public static TextElement[] resolveCopiedRefs(TextDocument doc, TextElement[] objs) {
@@ -2232,7 +2232,7 @@ public class SheetClipUtils {
     }
 
     private static long getFirstOffset(FormulaCell f) {
-        return ((AttrElement) f.getContent().getParagraphElement(f.getStartParagraph(null), 0)).getPosition();
+        return f.getContent().getParagraphElement(f.getStartParagraph(null), 0).getPosition();
     }
 
     /**
@@ -2560,7 +2560,7 @@ public class SheetClipUtils {
         AttrLibrary attrList = sheet.getBinder().getAttrLibrary();
         int userOIndex = attrList.add(attrList.getAttrs(268435470, userObj.getAttrIndex()), 268435470);
         int indexRef = sheet.getStyleId(curRow, colNum);
-        int style = ((StyleTable) sheet.getWorkbook().getStyleTable()).mergeStyle(indexRef, userOIndex);
+        int style = sheet.getWorkbook().getStyleTable().mergeStyle(indexRef, userOIndex);
         sheet.setStyle(curRow, colNum, sheet.getWorkbook().getStyleTable().getStyle(style), 1025);
         String formulaStr = ValueUtil.formulaText(o);
         int isNumber = 0;
@@ -2691,7 +2691,7 @@ public class SheetClipUtils {
             for (int i2 = 0; i2 < proLen; i2++) {
                 int att = AttrLibrary.mapIndex(sourceAttrLib, targetAttrLib, 268435469, (Integer) proValue.get(i2), 536870912);
                 if (proValueSize > 0 && i2 < proValueSize) {
-                    short[] attr = (short[]) targetDoors.getAttrLibrary().getAttrs(268435469, att).clone();
+                    short[] attr = targetDoors.getAttrLibrary().getAttrs(268435469, att).clone();
                     int inx = (Integer) horizontalPosition.get(i2);
                     short[] newAttr = EditSupport.getInstance().mergeQueryAttrs(doc, (QueryNode) simpleLook, inx, attr,
                             stringData, stringBuffer);
@@ -2843,7 +2843,7 @@ public class SheetClipUtils {
     protected static Edit createTextBoxCommand(Sheet sheet, ObjectSelection selection, ClipItem clipItem) {
         ISolidObject[] selectedObjects = selection.getSelectedObjects();
         CompoundEdit doorCollection = new CompoundEdit();
-        FormulaCell cell = (FormulaCell) ContentBuilder.createEmpty(12,
+        FormulaCell cell = ContentBuilder.createEmpty(12,
                 EditSupport.getEditorFactory().createEditor(sheet.getContentStore(), 12).getDocument());
         Object[] args = new Object[5];
         args[0] = cell;
@@ -2865,7 +2865,7 @@ public class SheetClipUtils {
         } else if (sheet.isChartSheet()) {
             ChartHolder holder = sheet.getWorkbook().getChartHolder(sheet.getId());
             if (holder != null) {
-                ChartControl chart = (ChartControl) holder.getChart();
+                ChartControl chart = holder.getChart();
                 x = chart.getX() + 10;
                 y = chart.getY() + 10;
             } else {
@@ -2960,7 +2960,7 @@ public class SheetClipUtils {
         if (!(entry instanceof CellEntry)) {
             return;
         }
-        int index = entry != null ? ((CellEntry) entry).getAttr(32708) : Integer.MAX_VALUE;
+        int index = entry != null ? entry.getAttr(32708) : Integer.MAX_VALUE;
         FormulaCell cell = ValueUtil.isValidIndex(index) ? (FormulaCell) docD.getObject(23, index) : null;
         if (cell == null) {
             return;

@@ -189,7 +189,7 @@ public class SheetCopier {
 
 			// The ranges are deep-cloned so the target shares no range objects with the source,
 			// whose list is replaced by an empty one further down.
-			Vector rangeList = (Vector) ValueUtil.deepClone(source
+			Vector rangeList = ValueUtil.deepClone(source
 					.getRanges());
 			target.setRanges(rangeList);
 
@@ -248,7 +248,7 @@ public class SheetCopier {
 			result.addEdit(new FormatUndoAction(target, target.getCellFilters(), 1));
 			SheetClipUtils.remapValidations(source, target, source.getBook(), target.getBook());
 			result.addEdit(new FormatUndoAction(target, target.getValidations(), 0));
-			Vector filters = (Vector) ValueUtil
+			Vector filters = ValueUtil
 					.deepClone(source.getValidations());
 			target.setValidations(filters);
 
@@ -343,7 +343,7 @@ public class SheetCopier {
 				result.addEdit(RangeTracker.createRestoreEdit(target));
 			}
 
-			Vector rangeList = (Vector) ValueUtil.deepClone(source
+			Vector rangeList = ValueUtil.deepClone(source
 					.getRanges());
 			target.setRanges(rangeList);
 
@@ -392,7 +392,7 @@ public class SheetCopier {
 			}
 
 			SheetClipUtils.remapValidations(source, target, source.getBook(), target.getBook());
-			Vector filters = (Vector) ValueUtil
+			Vector filters = ValueUtil
 					.deepClone(source.getValidations());
 			target.setValidations(filters);
 
@@ -427,7 +427,7 @@ public class SheetCopier {
 		CopyUndoAction action = new CopyUndoAction(source, target);
 		((PivotContainer) target).setGridModel(((PivotContainer) source).getGridModel().copy());
 
-		Vector rangeList = (Vector) ValueUtil.deepClone(source
+		Vector rangeList = ValueUtil.deepClone(source
 				.getRanges());
 		target.setRanges(rangeList);
 

@@ -209,7 +209,7 @@ public class SheetCopyOps {
                 compound.add(RangeTracker
                         .createFilterCommand(target));
             }
-            target.setCellRanges((Vector) ValueUtil
+            target.setCellRanges(ValueUtil
                     .deepCopy(source.getCellRanges()));
             String file = source.getLinkedFilePath();
             if (file != null) {
@@ -291,7 +291,7 @@ public class SheetCopyOps {
                         1342177280);
             }
         }
-        target.setCellRanges((Vector) ValueUtil.deepCopy(source.getCellRanges()));
+        target.setCellRanges(ValueUtil.deepCopy(source.getCellRanges()));
         return preCommand;
     }
 

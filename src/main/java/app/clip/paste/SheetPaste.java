@@ -142,20 +142,20 @@ public class SheetPaste {
                                     new int[]{resultId, trgRow - fromRow - i, trgCol - fromColumn - j, 1});
                             changeList.addEdit(sc);
 
-                            ISolidObject ishape = ((DocFlags) sheetModel.getDrawing()).getObject(resultId);
+                            ISolidObject ishape = sheetModel.getDrawing().getObject(resultId);
                             // A copy whose shape cannot be looked up stays written into the cell
                             // and the change list, but is not placed or saved.
                             if (ishape != null) {
                                 SheetClipUtils.createCopyTarget((MediaObjectData) ishape.getDataByPointer(), cd, ishape,
                                         false, (SheetControl) sheetModel.getDocument().getMainControl().getControl());
                                 if (sheetModel.getDocument().getMainControl().getShapeMediator() != null && sheetModel.getDocument().getMainControl().getShapeMediator() instanceof CellCommentMediator) {
-                                    SolidFillCommand fillC = new SolidFillCommand((ISolidObject) ishape, (MediaObjectData) ishape.getDataByPointer(),
+                                    SolidFillCommand fillC = new SolidFillCommand(ishape, (MediaObjectData) ishape.getDataByPointer(),
                                             (CellCommentMediator) sheetModel.getDocument().getMainControl().getShapeMediator());
                                     changeList.addEdit(fillC);
                                 }
                                 ishape.setCommentRow(trgRow);
                                 ishape.setCommentColumn(trgCol);
-                                ((DocFlags) sheetModel.getDrawing()).placeObject(sheetModel, trgRow, trgCol, ishape);
+                                sheetModel.getDrawing().placeObject(sheetModel, trgRow, trgCol, ishape);
                                 // The column number carries the new object id, and justSave below
                                 // reads it back as the id to save under.
                                 ishape.setColumnNumber(resultId);
@@ -171,7 +171,7 @@ public class SheetPaste {
         }
         IShapeMediator mediator = sheetModel.getDocument().getMainControl().getShapeMediator();
         if (changedImg && mediator != null) {
-            ShapeView gbv = (ShapeView) mediator.getView();
+            ShapeView gbv = mediator.getView();
             gbv.setChanged(true);
             ISolidObject[] shs = (ISolidObject[]) v.toArray(new ISolidObject[0]);
             // Ordinary mediators save each placed shape one by one. A cell-comment mediator
@@ -278,18 +278,18 @@ public class SheetPaste {
                                     new int[]{resultId, trgRow - fromRow - i, trgCol - fromColumn - j, 1});
                             changeList.addEdit(sc);
 
-                            ISolidObject ishape = ((DocFlags) sheetModel.getDrawing()).getObject(resultId);
+                            ISolidObject ishape = sheetModel.getDrawing().getObject(resultId);
                             if (ishape != null) {
                                 SheetClipUtils.createCopyTarget((MediaObjectData) ishape.getDataByPointer(), cd, ishape,
                                         false, (SheetControl) sheetModel.getDocument().getMainControl().getControl());
                                 if (sheetModel.getDocument().getMainControl().getShapeMediator() != null && sheetModel.getDocument().getMainControl().getShapeMediator() instanceof CellCommentMediator) {
-                                    SolidFillCommand fillC = new SolidFillCommand((ISolidObject) ishape, (MediaObjectData) ishape.getDataByPointer(),
+                                    SolidFillCommand fillC = new SolidFillCommand(ishape, (MediaObjectData) ishape.getDataByPointer(),
                                             (CellCommentMediator) sheetModel.getDocument().getMainControl().getShapeMediator());
                                     changeList.addEdit(fillC);
                                 }
                                 ishape.setCommentRow(trgRow);
                                 ishape.setCommentColumn(trgCol);
-                                ((DocFlags) sheetModel.getDrawing()).placeObject(sheetModel, trgRow, trgCol, ishape);
+                                sheetModel.getDrawing().placeObject(sheetModel, trgRow, trgCol, ishape);
                                 ishape.setColumnNumber(resultId);
                                 v.add(ishape);
 
@@ -303,7 +303,7 @@ public class SheetPaste {
         }
         IShapeMediator mediator = sheetModel.getDocument().getMainControl().getShapeMediator();
         if (changedImg && mediator != null) {
-            ShapeView gbv = (ShapeView) mediator.getView();
+            ShapeView gbv = mediator.getView();
             gbv.setChanged(true);
             ISolidObject[] shs = (ISolidObject[]) v.toArray(new ISolidObject[0]);
             if (!(mediator instanceof CellCommentMediator)) {
@@ -349,7 +349,7 @@ public class SheetPaste {
         int maxCol = srcSheet.getMaxColumn();
         int colCount = fromCol_h >= maxCol ? maxCol : fromCol_h;
         SheetModel tarSheetModel = destBook.getSheet(destSheetIndex);
-        DocFlags sdi = (DocFlags) tarSheetModel.getDrawing();
+        DocFlags sdi = tarSheetModel.getDrawing();
         // True only when both the book id and the sheet index match, i.e. the same sheet.
         boolean sameBook = asstFrom.getBookId() == asstTo.getBookId() && srcSheet.getIndex() == destSheet.getIndex();
         Vector v = new Vector();
@@ -384,7 +384,7 @@ public class SheetPaste {
                             drawId = cell.getAttribute(id_2);
                         }
                         if (ValueUtil.isValid(drawId)) {
-                            ISolidObject shape = ((DocFlags) destSheet.getDrawing()).getObject(drawId);
+                            ISolidObject shape = destSheet.getDrawing().getObject(drawId);
                             if (shape == null) {
                                 // A missing shape still counts as a change, so the view is marked
                                 // changed even if nothing ends up in v.
@@ -402,7 +402,7 @@ public class SheetPaste {
                             SheetClipUtils.createCopyTarget((MediaObjectData) sc, cd, shape,
                                     false, (SheetControl) destSheet.getDocument().getMainControl().getControl());
                             if (destSheet.getDocument().getMainControl().getShapeMediator() != null && destSheet.getDocument().getMainControl().getShapeMediator() instanceof CellCommentMediator) {
-                                SolidFillCommand fillC = new SolidFillCommand((ISolidObject) shape, (MediaObjectData) sc,
+                                SolidFillCommand fillC = new SolidFillCommand(shape, (MediaObjectData) sc,
                                         (CellCommentMediator) destSheet.getDocument().getMainControl().getShapeMediator());
                                 cancelHandlers.addEdit(fillC);
                             }
@@ -420,7 +420,7 @@ public class SheetPaste {
 
         IShapeMediator mediator = destSheet.getDocument().getMainControl().getShapeMediator();
         if (update && mediator != null) {
-            ShapeView gbv = (ShapeView) mediator.getView();
+            ShapeView gbv = mediator.getView();
             gbv.setChanged(true);
             ISolidObject[] shs = (ISolidObject[]) v.toArray(new ISolidObject[0]);
             if (!(mediator instanceof CellCommentMediator)) {
@@ -468,7 +468,7 @@ public class SheetPaste {
         ChangeList cancelHandlers = new ChangeList();
         boolean update = false;
         SheetModel tarSheetModel = destBook.getSheet(destSheetIndex);
-        DocFlags sdi = (DocFlags) tarSheetModel.getDrawing();
+        DocFlags sdi = tarSheetModel.getDrawing();
         boolean sameBook = srcSheet.getWorkbook().getId() == destBook.getId() && srcSheet.getIndex() == desSheet.getIndex();
         Vector v = new Vector();
         // 1048576 * 16384 = 17,179,869,184 cells are read, no matter how few objects exist.
@@ -496,7 +496,7 @@ public class SheetPaste {
                     drawId = cell.getAttribute(id_2);
                 }
                 if (ValueUtil.isValid(drawId)) {
-                    ISolidObject shape = ((DocFlags) desSheet.getDrawing()).getObject(drawId);
+                    ISolidObject shape = desSheet.getDrawing().getObject(drawId);
                     if (shape == null) {
                         update = true;
                         continue;
@@ -507,7 +507,7 @@ public class SheetPaste {
                     SheetClipUtils.createCopyTarget((MediaObjectData) shape.getDataByPointer(), cd, shape,
                             false, (SheetControl) desSheet.getDocument().getMainControl().getControl());
                     if (desSheet.getDocument().getMainControl().getShapeMediator() != null && desSheet.getDocument().getMainControl().getShapeMediator() instanceof CellCommentMediator) {
-                        SolidFillCommand fillC = new SolidFillCommand((ISolidObject) shape, (MediaObjectData) shape.getDataByPointer(),
+                        SolidFillCommand fillC = new SolidFillCommand(shape, (MediaObjectData) shape.getDataByPointer(),
                                 (CellCommentMediator) desSheet.getDocument().getMainControl().getShapeMediator());
                         cancelHandlers.addEdit(fillC);
                     }
@@ -523,7 +523,7 @@ public class SheetPaste {
         }
         IShapeMediator mediator = desSheet.getDocument().getMainControl().getShapeMediator();
         if (update && mediator != null) {
-            ShapeView gbv = (ShapeView) mediator.getView();
+            ShapeView gbv = mediator.getView();
             gbv.setChanged(true);
             ISolidObject[] shs = (ISolidObject[]) v.toArray(new ISolidObject[0]);
             if (!(mediator instanceof CellCommentMediator)) {
