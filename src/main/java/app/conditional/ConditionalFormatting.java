@@ -81,7 +81,7 @@ public class ConditionalFormatting {
         }
         int manual = sheet.getStyleIndex(row, col);
         if (manual >= 0) {
-            CellStyle manualStyle = ((StyleTable)book.getStyleTable()).getStyle(manual);
+            CellStyle manualStyle = book.getStyleTable().getStyle(manual);
             if (manualStyle != null) {
                 if (manualStyle.hasFill) {
                     dest.hasFill = true;
@@ -126,7 +126,7 @@ public class ConditionalFormatting {
 
         int styleIndex = sheet.getStyleIndex(row, col);
         if (styleIndex >= 0) {
-            StyleTable table = (StyleTable)book.getStyleTable();
+            StyleTable table = book.getStyleTable();
             // resolveStyle may return a different object. dest then refers to it, so callers must
             // use the returned style rather than the one they passed in.
             CellStyle manualStyle = table.resolveStyle(styleIndex, dest);
@@ -1521,7 +1521,7 @@ public class ConditionalFormatting {
                                     // written to the same row and column of the target.
                                     if (matchesRule(fromModel, row, col, rangeObj.getCondition(), sheetRange.getStartRow(), sheetRange.getStartCol())) {
                                         int cellStyleIdx = toModel.getStyleIndex(row, col);
-                                        toModel.setStyleIndex(row, col, ((StyleTable)toModel.getStyleTable()).withColor(cellStyleIdx, mappedIdx, (short)255), 0);
+                                        toModel.setStyleIndex(row, col, toModel.getStyleTable().withColor(cellStyleIdx, mappedIdx, (short)255), 0);
                                     }
                                 }
                             }

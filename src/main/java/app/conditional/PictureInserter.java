@@ -122,7 +122,7 @@ public class PictureInserter {
             cv.bindSheet(book.getSheetRef(sheetModel.getSheetId()));
             Dimension size = new Dimension(cv.getWidth(), cv.getHeight());
 
-            ChartControl control = (ChartControl)ObjectFactory.createChartControl(view.getAppContext(), false, false);
+            ChartControl control = ObjectFactory.createChartControl(view.getAppContext(), false, false);
             if (control != null) {
                 if (size.width > control.getWidth()) {
                     // A picture wider or taller than the control is shrunk 6 pixels below the
@@ -160,7 +160,7 @@ public class PictureInserter {
                     obj = SelectionUtil.flatten(new ISolidObject[]{sobjs[0]})[0];
                 }
                 if (obj.getDataByPointer() instanceof MediaObjectData) {
-                    ((MediaAttributes) (((MediaObjectData) obj.getDataByPointer()).getMediaData()).getEditor()).insertPicture(path);
+                    (((MediaObjectData) obj.getDataByPointer()).getMediaData()).getEditor().insertPicture(path);
                     (((MediaObjectData)obj.getDataByPointer()).getMediaData()).getHistory().flush();
                 }
                 // Inserting into an object being edited returns null, so the caller records no
@@ -586,7 +586,7 @@ public class PictureInserter {
             return null;
         }
 
-        SheetView view = (SheetView)book.getDocument().getAppContext().getActiveView();
+        SheetView view = book.getDocument().getAppContext().getActiveView();
         CellCommentMediator mediator = view.getCommentMediator();
         // Screen updating is switched off for the whole move. The finally block restores it on
         // every return, including the early null returns inside the try.
@@ -723,7 +723,7 @@ public class PictureInserter {
                 // An existing cell keeps its data with only the value replaced. An empty cell gets
                 // a pooled cell.
                 dst.setCellObject(row, col, cd != null ? cd.withValue(newHolder) : ObjectCellPool.getCachedCell(newHolder), 1025);
-                ((SheetStore)dst.getCellData().getStore(newHolder.getIndex(), 0))
+                dst.getCellData().getStore(newHolder.getIndex(), 0)
                     .justSave(dst.getDocument().getSaveState(), dst.getCellData(), newHolder.getIndex(), 0, false, 0);
                 RecalcEngine.recalcRange(dst.getWorkbook(), dst, row, col, row, col);
                 // Column and row ranges are created when the target column or row is not yet in
@@ -737,7 +737,7 @@ public class PictureInserter {
                     cl.add(dst.insertRowAt(row, dst.getRowHeight(row) + 1, true));
                 }
 
-                cl.add(((DocFlags)dst.getObjectStore()).getChanges().build());
+                cl.add(dst.getObjectStore().getChanges().build());
                 view.notifySheetChanged(dst.getSheetId());
                 view.setLastDoor(new CellRange(row, col, row, col));
                 refresh = true;
@@ -773,8 +773,8 @@ public class PictureInserter {
                 ObjectValue ocv = (ObjectValue)((ObjectValue)obj.getDataByPointer()).clone();
                 cl.add(new PasteAction(dst, row, col));
                 CellData cd = dst.getCell(row, col);
-                ((IBean)ocv.getBean()).setWidth(getDisplayWidth(view, row, col));
-                ((IBean)ocv.getBean()).setHeight(getDisplayHeight(view, row, col));
+                ocv.getBean().setWidth(getDisplayWidth(view, row, col));
+                ocv.getBean().setHeight(getDisplayHeight(view, row, col));
                 ocv.setAttached(false);
                 ocv.setSolidObject(null);
                 ocv.setSheet(dst);
@@ -782,7 +782,7 @@ public class PictureInserter {
                 dst.getBindingManager().attachValueAt(dst, row, col, ocv);
                 dst.setCellObject(row, col, ObjectCellPool.getCachedTypedCell(ocv, cd == null ? -1 : cd.getTypeIndex()), 1);
                 RecalcEngine.recalcRange(dst.getWorkbook(), dst, row, col, row, col);
-                cl.add(((DocFlags)dst.getObjectStore()).getChanges().build());
+                cl.add(dst.getObjectStore().getChanges().build());
                 view.notifySheetChanged(dst.getSheetId());
                 view.setLastDoor(new CellRange(row, col, row, col));
                 refresh = true;
@@ -1327,7 +1327,7 @@ public class PictureInserter {
             }
         }
 
-        ((FormulaBar)sheetView.getAppContext().inputHandler)
+        sheetView.getAppContext().inputHandler
             .displayCell(sheetView.getActiveRow(), sheetView.getActiveCol(), null);
     }
 

@@ -39,7 +39,7 @@ public class TextInputHandler implements PasteCallback, InputTarget {
    }
 
    public void insertTextAt(String text, String fontName, int index) {
-      SheetView view = (SheetView)this.host.getActiveView();
+      SheetView view = this.host.getActiveView();
       if (view != null) {
          // Nothing is inserted or recorded while the mode button is selected.
          if (view.getModeButton() == null || !view.getModeButton().isSelected()) {
