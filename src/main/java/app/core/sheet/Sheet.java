@@ -315,7 +315,7 @@ public interface Sheet {
     }
 
     default Rectangle getVisibleRect() {
-        return new Rectangle(0, 0, (int) getSheetWidth(), getSheetHeight());
+        return new Rectangle(0, 0, getSheetWidth(), getSheetHeight());
     }
 
     default Point getLocationOnScreen() {
