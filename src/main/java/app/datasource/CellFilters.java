@@ -989,8 +989,8 @@ public class CellFilters {
             if (item == null || !item.overlaps(col, row, width, height)) {
 				continue;
 			}
-            appContext.selection.add(((SheetView) appContext
-                    .getActiveView()).getRectangle(col, row,
+            appContext.selection.add(appContext
+                    .getActiveView().getRectangle(col, row,
                     col + width - 1,
                     row + height - 1));
             // The confirmation is asked at most once per call, and only when removing items
