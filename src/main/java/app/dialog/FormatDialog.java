@@ -165,7 +165,7 @@ public class FormatDialog extends JDialog {
         pages.addTab("Border", borderPage(context));
         pages.addTab("Patterns", patternPage());
         // the number page (tab 3): the selection's number format, written through applyState
-        app.model.sheet.SheetModel sheet = ((app.input.SheetView) context.getActiveView()).getSheet();
+        app.model.sheet.SheetModel sheet = context.getActiveView().getSheet();
         numberPage = new app.sheet.core.FormatPanel(this, null, cellsState,
                 sheet.getCellValue(sheet.getActiveRow(), sheet.getActiveColumn()), 0, true, false, false, false);
         numberPage.setPreferredSize(new java.awt.Dimension(320, 132));
@@ -365,7 +365,7 @@ public class FormatDialog extends JDialog {
         page.add(none, BorderLayout.NORTH);
         java.awt.Color[] colors = app.style.color.ColorPalette.colors;
         // the active cell's fill shows picked (as the cells page shows its format); only a pick writes
-        app.model.sheet.SheetModel sheet = cellsContext == null ? null : ((app.input.SheetView) cellsContext.getActiveView()).getSheet();
+        app.model.sheet.SheetModel sheet = cellsContext == null ? null : cellsContext.getActiveView().getSheet();
         app.style.CellStyle now = sheet == null ? null : sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
         JPanel grid = new JPanel(new java.awt.GridLayout(0, 8, 2, 2));
         for (int i = 0; i < colors.length; i++) {
@@ -400,7 +400,7 @@ public class FormatDialog extends JDialog {
      * fill table as the toolbar's fill colour (FormatMenuHandler 651) registers it.
      */
     private void confirmFill() {
-        app.input.SheetView view = (app.input.SheetView) cellsContext.getActiveView();
+        app.input.SheetView view = cellsContext.getActiveView();
         app.model.sheet.Workbook book = view.getWorkbook();
         emo.doors.AttributeTable table = book.getAttributeTable();
         // a pattern picked alone lies over the fill the page shows picked
@@ -481,7 +481,7 @@ public class FormatDialog extends JDialog {
 
     private void confirm() {
         confirmed = true;
-        if (cellsState != null && !((app.input.SheetView) cellsContext.getActiveView()).getSheet().isProtected()) {
+        if (cellsState != null && !cellsContext.getActiveView().getSheet().isProtected()) {
             // the cells page, the borders and the fill are one undo step (a protected sheet's
             // cells keep their format, as the format commands leave them: CellFormatActions)
             app.ss.util.MediaLocator undo = app.ss.util.EmbedSSUtil.getActiveUndoManager(cellsContext);
@@ -531,7 +531,7 @@ public class FormatDialog extends JDialog {
      */
     private void stylePage(FormatDialogListener listener, AppContext context) {
         styleListener = listener;
-        styleBook = ((app.input.SheetView) context.getActiveView()).getWorkbook();
+        styleBook = context.getActiveView().getWorkbook();
         javax.swing.DefaultListModel<String> names = new javax.swing.DefaultListModel<>();
         int current = listener.createFormat().getValue();
         for (Object n : styleBook.getStyleNames()) {
