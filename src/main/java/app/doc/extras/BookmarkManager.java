@@ -37,7 +37,7 @@ public class BookmarkManager implements BookmarkService {
      */
     private short[] encodeBookmark(Bookmark bookmarkInfo) {
 
-        LayoutInfo layoutHandle = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo layoutHandle = document.getDocumentModel().getLayout();
 
         ReferenceParser parser;
         short[] dataBegin, dataEnd, point, field;
@@ -88,7 +88,7 @@ public class BookmarkManager implements BookmarkService {
     }
 
     public void add(Bookmark bookmarkInfo) {
-        LayoutInfo layoutHandle = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo layoutHandle = document.getDocumentModel().getLayout();
         short[] facadeControls = encodeBookmark(bookmarkInfo);
         int combineFlag = combineFlags(bookmarkInfo.getType(), bookmarkInfo.isAutoUpdate());
         String refferenceName = bookmarkInfo.getNextStyle();
@@ -111,7 +111,7 @@ public class BookmarkManager implements BookmarkService {
     }
 
     public void modify(String oldBookmarkName, Bookmark bookmarkInfo) {
-        LayoutInfo layoutHandle = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo layoutHandle = document.getDocumentModel().getLayout();
         short[] facadeControls = encodeBookmark(bookmarkInfo);
         int combineFlag = combineFlags(bookmarkInfo.getType(), bookmarkInfo.isAutoUpdate());
         String refferenceName = bookmarkInfo.getNextStyle();
@@ -143,7 +143,7 @@ public class BookmarkManager implements BookmarkService {
      * aCaretPos has no effect here; the style is removed by name only.
      */
     public void remove(String bookmarkName, int aCaretPos) {
-        LayoutInfo layoutHandle = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo layoutHandle = document.getDocumentModel().getLayout();
         layoutHandle.removeStyle(bookmarkName);
     }
     
@@ -211,7 +211,7 @@ public class BookmarkManager implements BookmarkService {
             short[] copied = format2.decode(268435470,
                     AttributePool.copy(format1, format2, 268435470, format1.encode(sd, 268435470), dm.getModelData().getDocumentId(), cd.getModelData().getDocumentId()));
             ReferenceParser rp = new ReferenceParser(copied);
-            LayoutInfo cellLayout = (LayoutInfo) cd.getLayout();
+            LayoutInfo cellLayout = cd.getLayout();
             cellLayout.setStyleAttributes(cellLayout.getStyleIndex(oldBookmarkName), rp, null);
         } finally {
             cd.endEdit();
@@ -256,7 +256,7 @@ public class BookmarkManager implements BookmarkService {
      */
     public Bookmark get(String bookmarkName) {
         BookmarkInfo bookmark = new BookmarkInfo();
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
 
         ReferenceParser dataPtr = new ReferenceParser(doc.getStyleAttributes(bookmarkName));
         short[] buffer = dataPtr.getData(null);
@@ -311,32 +311,32 @@ public class BookmarkManager implements BookmarkService {
     }
 
     public Bookmark[] getAll() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return toBookmarks(doc.getStyleNames());
     }
 
     public Bookmark[] getParagraphStyles() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return toBookmarks(doc.getParagraphStyleNames());
     }
 
     public Bookmark[] getCharacterStyles() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return toBookmarks(doc.getCharacterStyleNames());
     }
 
     public Bookmark[] getTableStyles() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return toBookmarks(doc.getTableStyleNames());
     }
 
     public Bookmark[] getListStyles() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return toBookmarks(doc.getListStyleNames());
     }
 
     public String[] getNames() {
-        LayoutInfo doc = (LayoutInfo) document.getDocumentModel().getLayout();
+        LayoutInfo doc = document.getDocumentModel().getLayout();
         return doc.getStyleNames();
     }
 }

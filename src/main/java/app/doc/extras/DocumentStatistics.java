@@ -69,7 +69,7 @@ public class DocumentStatistics implements Statistics {
 
     public boolean isCountNotes() {
         DocumentModel dm = document.getDocumentModel();
-        LayoutInfo li = (LayoutInfo) dm.getLayout();
+        LayoutInfo li = dm.getLayout();
         return li.isCountingNotes((EditorDocument) dm);
     }
 }

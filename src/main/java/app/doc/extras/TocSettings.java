@@ -212,7 +212,7 @@ public class TocSettings implements TocOptions {
      */
     private void loadEntries(DocumentModel nwpLayout, int minLevel, int maxLevel) {
 
-        LayoutInfo buffer = (LayoutInfo) nwpLayout.getLayout();
+        LayoutInfo buffer = nwpLayout.getLayout();
         String[] dataPtr = buffer.getAllStyleNames();
 
         // levels is {1..9}. It must stay sorted for binarySearch, and a found index i means level
