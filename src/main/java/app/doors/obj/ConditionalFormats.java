@@ -80,7 +80,7 @@ public class ConditionalFormats {
                 break;
         }
         // Placed one above the highest priority on the sheet at the time it is applied.
-        formatCondition.setPriority(ConditionalFormatting.getMaxPriority((SheetModel) paramSheetModel.getSheet()) + 1);
+        formatCondition.setPriority(ConditionalFormatting.getMaxPriority(paramSheetModel.getSheet()) + 1);
         paramCondFormatHandler.applyFormatConditions(paramSheetModel, new FormatConditions(new FormatCondition[]{resolveFormulas(null, formatCondition, paramSheetModel, i, j, k, l)}));
     }
 

@@ -483,7 +483,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             // workbook's link list itself.
             LinkCell link = (LinkCell)super.clone();
             link.clearCaches();
-            link.attributes = attributes == null ? null : (short[])attributes.clone();
+            link.attributes = attributes == null ? null : attributes.clone();
             if (link.sheet != null) {
                 link.sheet.addLink(link);
             }
@@ -847,7 +847,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			int hiddenS = 0;
 			int hiddenE = 0;
 			if (wrapText) {
-				width += (float) SheetLayoutUtils.getDefaultRowHeight(sheet, zoom);
+				width += SheetLayoutUtils.getDefaultRowHeight(sheet, zoom);
 			}
 			int i, j;
         // 2、移动位置
@@ -965,7 +965,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
 			int hiddenS = 0;
 			int hiddenE = 0;
 			if (wrapText) {
-				height += (float) SheetLayoutUtils.getRowHeaderWidthExact(sheet, endRow, zoom);
+				height += SheetLayoutUtils.getRowHeaderWidthExact(sheet, endRow, zoom);
 			}
 
 			int i, j;
@@ -1151,7 +1151,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     }
 
     public int getWidthAtDefault() {
-    	return (int) getWidthAtZoom( 1 );
+    	return getWidthAtZoom( 1 );
     }
 
     /**
@@ -1205,7 +1205,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
     }
 
     public int getHeightAtDefault() {
-    	return (int) getHeightAtZoom( 1 );
+    	return getHeightAtZoom( 1 );
     }
 
     public int getHeightAtZoom( float zoom ) {
@@ -1242,7 +1242,7 @@ public class LinkCell implements CellAttribute, EmbeddedObject, Linkable, OpenAd
             cell.endRow = link.endRow;
             cell.endCol = link.endCol;
             cell.sheet = link.sheet; // 直接指向所在的sheet
-            cell.attributes = link.attributes == null ? null : (short[]) link.attributes.clone();
+            cell.attributes = link.attributes == null ? null : link.attributes.clone();
             if (cell.sheet != null) {
                 cell.sheet.addLink(cell);
             }

@@ -577,7 +577,7 @@ public class RectRegion extends CellRange implements CopyableObject {
     	ByteBuilder output = new ByteBuilder();
     	output.append(super.getBytes(doors, offset));
     	if(text!=null){
-    		output.append(ByteCodec.encodeString((String)text));
+    		output.append(ByteCodec.encodeString(text));
     	}
     	byte[] temp = new byte[4];
     	ByteCodec.putInt(temp,0,key);

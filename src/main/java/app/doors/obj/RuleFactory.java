@@ -24,25 +24,25 @@ public class RuleFactory {
         int j = i;
         // Example: max priority 10 and three ids start k at 13. Legacy conditions without a match
         // then get 13, 12 and 11 in array order, all above the existing rules.
-        int k = ConditionalFormatting.getMaxPriority((SheetModel)paramCellData.getOwner()) + j;
+        int k = ConditionalFormatting.getMaxPriority(paramCellData.getOwner()) + j;
         for(int m = 0; m < i; m++) {
             n = paramCellData.getAttributeCount(paramArrayOfint[m]);
             Object[] object = paramCellData.getAttributes(paramArrayOfint[m]);
             if(n >= 9) {
                 int i1 = ((Integer)object[8]).intValue();
                 if(i1 == 0 || i1 == 1) {
-                    arrayOfFormatCondition[m] = new Field2(paramCellData, paramArrayOfint[m], (Object[])object);
+                    arrayOfFormatCondition[m] = new Field2(paramCellData, paramArrayOfint[m], object);
                 } else if(i1 == 2) {
-                    arrayOfFormatCondition[m] = new DataBarRule(paramCellData, paramArrayOfint[m], (Object[])object);
+                    arrayOfFormatCondition[m] = new DataBarRule(paramCellData, paramArrayOfint[m], object);
                 } else if(i1 == 3) {
-                    arrayOfFormatCondition[m] = new Chart(paramCellData, paramArrayOfint[m], (Object[])object);
+                    arrayOfFormatCondition[m] = new Chart(paramCellData, paramArrayOfint[m], object);
                 } else {
-                    arrayOfFormatCondition[m] = new FormatCondition(paramCellData, paramArrayOfint[m], (Object[])object);
+                    arrayOfFormatCondition[m] = new FormatCondition(paramCellData, paramArrayOfint[m], object);
                 }
             } else {
-                arrayOfFormatCondition[m] = new FormatCondition(paramCellData, paramArrayOfint[m], (Object[])object);
+                arrayOfFormatCondition[m] = new FormatCondition(paramCellData, paramArrayOfint[m], object);
                 arrayOfFormatCondition[m].setLegacy(true);
-                int i1 = findPriority((SheetModel)paramCellData.getOwner(), arrayOfFormatCondition[m]);
+                int i1 = findPriority(paramCellData.getOwner(), arrayOfFormatCondition[m]);
                 // findPriority returns 0 both for "no match" and for a match whose priority is 0.
                 // Either way a new number from k is used.
                 if(i1 > 0) {
@@ -98,7 +98,7 @@ public class RuleFactory {
             formatCondition = new FormatCondition(paramSheetModel.getBook());
             formatCondition.setRuleType(paramInt);
         }
-        formatCondition.setPriority(ConditionalFormatting.getMaxPriority((SheetModel)paramSheetModel.getSheet()) + 1);
+        formatCondition.setPriority(ConditionalFormatting.getMaxPriority(paramSheetModel.getSheet()) + 1);
         return formatCondition;
     }
 
