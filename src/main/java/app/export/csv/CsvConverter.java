@@ -657,7 +657,7 @@ public class CsvConverter
         if (formatIdCache==null) {
             formatIdCache = new Hashtable<Object,Integer>();
         }
-        Integer id = (Integer)formatIdCache.get(formatter);
+        Integer id = formatIdCache.get(formatter);
         if (id!=null) {
             return id.intValue();
         }
