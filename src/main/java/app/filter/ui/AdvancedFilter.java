@@ -398,7 +398,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 					copyRowsFrom(extractSheet, srcRng, extRng, nodup);
 				}
 			} else {
-				((DocumentModel) sourceSheet.getDocument()).getFlags().setOwner(null);
+				sourceSheet.getDocument().getFlags().setOwner(null);
 				if (nodup) {
 					int[] rows = new int[srcRng.bottom - srcRng.top + 1];
 					int rowTop = srcRng.top;
@@ -438,7 +438,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (itemArray.length == 1 && itemArray[0].getColumn() == 8) {
 			if (!extrac) {
 				doc = sourceSheet;
-				((DocumentModel) doc.getDocument()).getFlags().setOwner(null);
+				doc.getDocument().getFlags().setOwner(null);
 				final IndexList hideRows = new IndexList();
 				// The header stays visible and every row below it is hidden.
 				for (int row = srcRng.top + 1; row <= srcRng.bottom; row++) {
@@ -461,7 +461,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (extrac) { // 复制到其他区域
 			copyFilteredRows(extractSheet, rows, srcRng, extRng);
 		} else { // 只在原数据区域隐藏不符合条件的行
-			((DocumentModel) doc.getDocument()).getFlags().setOwner(null);
+			(doc.getDocument()).getFlags().setOwner(null);
 			this.hideRows(doc, rows, srcRng);
 		}
 	}
@@ -1261,7 +1261,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if(extractSheet == null){ //若是结果区域的sheet为空，则其与原sheet一致
 			extractSheet = sourceSheet;
 		}
-		((DocumentModel) sourceSheet.getDocument()).getFlags().setOwner(null);
+		sourceSheet.getDocument().getFlags().setOwner(null);
 		sourceSheet.setPendingRange(null);
 		// Rows hidden by the last run are cleared first, then the stored criteria and options are
 		// applied again.

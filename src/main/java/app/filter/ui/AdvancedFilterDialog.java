@@ -68,7 +68,7 @@ public class AdvancedFilterDialog extends EDialog implements
 		new ETitle("方式", 230).added(panel, 0, 0);
 
 		FilterRanges filterRange = filterHost.getRange();
-		SheetView document = (SheetView) context.getMainControl().getAppContext().getActiveView();
+		SheetView document = context.getMainControl().getAppContext().getActiveView();
 		CellRange region = filterRange.getListRange();
 
 		// Pre-selects the current list range in the sheet's filter table; if any bound is
@@ -293,7 +293,7 @@ public class AdvancedFilterDialog extends EDialog implements
 		// Closing through the window undoes the selection made in the constructor and repaints the
 		// view.
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-			SheetView editor = (SheetView) context.getMainControl().getAppContext()
+			SheetView editor = context.getMainControl().getAppContext()
 					.getActiveView();
 			if (editor != null) {
 				editor.getFilterTable().clearSelection();
@@ -319,7 +319,7 @@ public class AdvancedFilterDialog extends EDialog implements
 		Object component = e.getSource();
 		if (component instanceof ERange.Editor) {
 			AppContext application = context.getMainControl().getAppContext();
-			SheetView view = (SheetView) application
+			SheetView view = application
 					.getActiveView();
 			if (view == null)
 				return;
@@ -367,7 +367,7 @@ public class AdvancedFilterDialog extends EDialog implements
 
 	@Override
 	protected void extraAction() {
-		SheetView editor = (SheetView) context.getMainControl().getAppContext()
+		SheetView editor = context.getMainControl().getAppContext()
 				.getActiveView();
 		if (editor != null)
 			editor.activateSheet(editor.getSheetModel().getSheetId());

@@ -151,7 +151,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		}
 		FilterSource fs = sfs.getAutoFilter();
 		if (fs != null) {
-			((SheetEditor) sfs.getEditor()).getInputHandler().setTarget(null);
+			sfs.getEditor().getInputHandler().setTarget(null);
 			// Rows need unhiding only when some column carries a rule; otherwise only the stored
 			// row colors and filter data are reset.
 			int[] status = fs.getRuleTypes();
@@ -171,7 +171,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		} else {
 			// An advanced filter is dropped before a new auto filter is set up.
 			if (sfs.getAdvancedFilter() != null || sfs.getAttribute(216, 2) != null) {
-				((SheetEditor) sfs.getEditor()).getInputHandler().setTarget(null);
+				sfs.getEditor().getInputHandler().setTarget(null);
 				clearFilterRows(sfs);
 				sfs.setAdvancedFilter(null);
 			}
@@ -504,7 +504,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		Vector selection = sfs.getSelectedRanges();
 		changing = change;
 		source = fs;
-		((SheetEditor) sfs.getEditor()).getInputHandler().setTarget(null);
+		sfs.getEditor().getInputHandler().setTarget(null);
 		if (!change && fs != null) {
 			int[] status = fs.getRuleTypes();
 			int size;
@@ -529,7 +529,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				}
 			}
 		} else {
-			vh = ((SheetView) wb.getDocument().getMainControl().getActiveView()).getDropdown();
+			vh = wb.getDocument().getMainControl().getActiveView().getDropdown();
 		}
 		if (vh != null) {
 			int[] status = fs.getRuleTypes();
@@ -850,7 +850,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (hiddenRows == null) {
 			return;
 		}
-		int[] oldRows = (int[]) wb.getSheetProperty(sheetIndex, 216, key);
+		int[] oldRows = wb.getSheetProperty(sheetIndex, 216, key);
 		int[] newRows = hiddenRows.toArray();
 		if (oldRows == null) {
 			Arrays.sort(newRows);
@@ -1244,7 +1244,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			if (changing) {
 				hiddenRows = source.getHiddenRows();
 			} else {
-				hiddenRows = (int[]) wb.getSheetProperty(sheet.getSheetIndex(), 216, 2);
+				hiddenRows = wb.getSheetProperty(sheet.getSheetIndex(), 216, 2);
 			}
 			int max = 0;
 			if (hiddenRows != null) {
@@ -1268,7 +1268,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			if (changing) {
 				shownRows = source.getShownRows();
 			} else {
-				shownRows = (int[]) wb.getSheetProperty(sheet.getSheetIndex(), 216, 0);
+				shownRows = wb.getSheetProperty(sheet.getSheetIndex(), 216, 0);
 			}
 			if (shownRows != null) {
 				int size = shownRows.length;
@@ -1289,7 +1289,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 					CellRange range = sl.findFirst(sheet, row, col, row, col).getRangeWithoutTotal();
 					selectedRange = new int[]{range.getStartRow(), range.getEndRow()};
 				} else {
-					selectedRange = (int[]) wb.getSheetProperty(sheet.getSheetIndex(), 216, 1);
+					selectedRange = wb.getSheetProperty(sheet.getSheetIndex(), 216, 1);
 				}
 				// This is the span saved by applyConditionTo for the sheet filter, or the table's
 				// data rows. Colors are reset down to the range end or the highest stored row,
@@ -1534,7 +1534,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		filter.setFilter(this);
 		sheet.setAutoFilter(filter);
 		clearFilterFlags(sheet);
-		SheetView view = (SheetView) sheet.getDocument().getMainControl().getActiveView();
+		SheetView view = sheet.getDocument().getMainControl().getActiveView();
 		if (view != null) {
 			view.scrollTo(-1, startRow, startCol);
 		}
@@ -1565,7 +1565,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (!(view instanceof SheetView)) {
 			return;
 		}
-		Workbook wb = ((SheetView) view).getWorkbook();
+		Workbook wb = view.getWorkbook();
 		if (wb == null) {
 			return;
 		}
@@ -2265,7 +2265,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			int col, int selectedIndex, int itemCount) {
 		SheetView view = editor instanceof SheetView ? (SheetView) editor : null;
 		if (view == null) {
-			view = (SheetView) control.getActiveView();
+			view = control.getActiveView();
 		}
 		Workbook book = view.getWorkbook();
 		// the first two list entries sort the column
@@ -2870,7 +2870,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		if (rowHidden == null) {
 			rowHidden = new boolean[lastRow - source.getStartRow()];
 		}
-		((SheetEditor) sheet.getEditor()).getInputHandler().setTarget(null);
+		sheet.getEditor().getInputHandler().setTarget(null);
 		int selectedColumn = col - source.getStartColumn();
 		source.setRuleType(selectedColumn, conditionType);
 		// The column's own criteria object is edited in place and stored again below.
