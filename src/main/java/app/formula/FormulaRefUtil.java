@@ -776,7 +776,7 @@ public final class FormulaRefUtil {
                 }
                 if (tokenType == 107) {
                     NameToken nameToken = (NameToken) token;
-                    nameToken.nameIndex = (short) toBook.findNameIndex(
+                    nameToken.nameIndex = toBook.findNameIndex(
                             fromBook.getNameText(nameToken.nameIndex & 0xFFFF));
                 } else if (tokenType == 17) {
                     updateRefChange(book, tokenType, token);
@@ -1036,7 +1036,7 @@ public final class FormulaRefUtil {
                 // their final area into the link table.
                 if (tokenType == 107) {
                     NameToken nameToken = (NameToken) token;
-                    nameToken.nameIndex = (short) toBook.findNameIndex(
+                    nameToken.nameIndex = toBook.findNameIndex(
                             fromBook.getNameText(nameToken.nameIndex & 0xFFFF));
                 } else if (tokenType == 17) {
                     updateRefChange(book, tokenType, token);
@@ -1368,7 +1368,7 @@ public final class FormulaRefUtil {
             // findNameIndex's result is stored as it comes.
             if (tokenType == 107) {
                 NameToken nameToken = (NameToken) token;
-                nameToken.nameIndex = (short) originalBook.findNameIndex(
+                nameToken.nameIndex = originalBook.findNameIndex(
                         sourceBook.getNameText(nameToken.nameIndex & 0xFFFF));
             } else if (updateRefs && tokenType == 17) {
                 updateRefChange(originalBook, tokenType, token);
@@ -1692,7 +1692,7 @@ public final class FormulaRefUtil {
                 // passed here.
                 int newNameIdx = sourceBook.findNameIndex(originalBook.getNameText(nameToken.nameIndex));
                 if (nameToken.interned) {
-                    nameToken = (NameToken) nameToken.clone();
+                    nameToken = nameToken.clone();
                     nameToken.interned = false;
                     tokens[i] = nameToken;
                 }
@@ -4246,7 +4246,7 @@ public final class FormulaRefUtil {
         Node treeStart = (Node) tokenStack.get(--stackTop);
         // Flattening starts with operand class 0 at the root. Operand classes below it come from
         // FormulaTypeTable.
-        writeTokenTree((short) formula.getType(), treeStart, (byte) 0);
+        writeTokenTree(formula.getType(), treeStart, (byte) 0);
         int tokenCount = outputTokens.size();
         formula.setTokens((CellValue[]) outputTokens.toArray(new CellValue[tokenCount]));
         if (hasVolatileFunction) {

@@ -81,7 +81,7 @@ public class FormulaFiller {
 		// Each run starts from a fresh state, so no earlier ranges or choices carry over.
 		state = new ValidationState();
 		new ValidationWorker(workbook.getOwner().getContext().getFrame(),
-				(SheetView) workbook.getOwner().getContext().getView(), sheet, this);
+				workbook.getOwner().getContext().getView(), sheet, this);
 		// restore the original selection
 		sheet.setSelection(vector, true);
 	}
@@ -613,23 +613,23 @@ public class FormulaFiller {
 				|| ((autoFillMode == 6) && state.isRowEditable() && state.getRowSelection() == 0)) {
 			if (unwrapValue(sheetModel.getCellValue(startRow, startCol)) instanceof Number)
 				cellValue = evaluateNumberObject(sheetModel.getOwner().getContext(), cellValue);
-			indentLevel = ((LayoutModel) workbook.getLayoutModel())
+			indentLevel = workbook.getLayoutModel()
 					.getIndentLevel(sheetModel.getStyleIndex(startRow, startCol));
 		} else if ((autoFillMode == 5) || (autoFillMode == 6)) {
 			if (unwrapValue(sheetModel.getCellValue(sourceRow, sourceCol)) instanceof Number)
 				cellValue = unwrapValue(sheetModel.getCellValue(sourceRow, sourceCol));
-			indentLevel = ((LayoutModel) workbook.getLayoutModel())
+			indentLevel = workbook.getLayoutModel()
 					.getIndentLevel(sheetModel.getStyleIndex(sourceRow, sourceCol));
 		}
 		if (autoFillMode == 4)
-			indentLevel = ((LayoutModel) workbook.getLayoutModel())
+			indentLevel = workbook.getLayoutModel()
 					.getIndentLevel(sheetModel.getStyleIndex(destRow, destCol));
 		// Indent levels above were read through the source workbook's layout model because the
 		// style indexes belong to it. From here on, styles and edits use the target workbook.
 		workbook = targetSheet.getWorkbook();
 		if (indentLevel >= 1) {
 			int styleId = targetSheet.getStyleIndex(row, col);
-			int newStyleId = ((LayoutModel) workbook.getLayoutModel()).applyIndentLevel(styleId, indentLevel);
+			int newStyleId = workbook.getLayoutModel().applyIndentLevel(styleId, indentLevel);
 			targetSheet.setStyleIndex(row, col, newStyleId, -1);
 		}
 
