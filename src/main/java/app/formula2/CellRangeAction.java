@@ -38,7 +38,7 @@ class CellRangeAction extends BaseEdit {
 		this.startCol = startCol;
 
 		// The active view is captured at construction and must be a SheetView; release drops it.
-		sheet = (SheetView) ActionContext.getActiveView();
+		sheet = ActionContext.getActiveView();
 
 	}
 

@@ -556,7 +556,7 @@ public class RangeSearch extends ReferenceInput {
 
         int curCol = sheet.getCursorRow();
         int curRow = sheet.getCursorColumn();
-        SheetView tar = (SheetView)view.getContext().getAppContext().getActiveView();
+        SheetView tar = view.getContext().getAppContext().getActiveView();
         if (tar != null && collectOnly) {
             curCol = tar.getCellSelection().getCursorRow();
             curRow = tar.getCellSelection().getCursorColumn();
@@ -815,7 +815,7 @@ public class RangeSearch extends ReferenceInput {
         CellRange range = new CellRange(col, row, col, row);
         v.add(range);
         boolean m = false;
-        SheetView sv = (SheetView)context.getActiveView();
+        SheetView sv = context.getActiveView();
         // Collect mode only highlights the cell. It does not move the cursor or touch the formula
         // bar.
         if (collectOnly) {
@@ -847,7 +847,7 @@ public class RangeSearch extends ReferenceInput {
         view3.notifySheetChanged(sheet,
             view3.getSheetIndex(), 262144L);
 
-        ((FormulaBar)context.formulaBar).displayCell(col, row, "");
+        context.formulaBar.displayCell(col, row, "");
         context.formulaBar.setEditorValue(formatCellRef(col, row));
 
         if (m) {
@@ -1078,7 +1078,7 @@ public class RangeSearch extends ReferenceInput {
                             selectSheet(view3, sheet.getSheetId());
                         }
                         sheet.setCursor(col, row);
-                        ensureVisible((SheetView)view.getContext().getAppContext().getActiveView(), col, row, col, row);
+                        ensureVisible(view.getContext().getAppContext().getActiveView(), col, row, col, row);
                         return true;
                     }
                 }
@@ -1094,7 +1094,7 @@ public class RangeSearch extends ReferenceInput {
                         selectSheet(view3, sheet.getSheetId());
                     }
                     sheet.setCursor(col, row);
-                    ensureVisible((SheetView)view.getContext().getAppContext().getActiveView(), col, row, col, row);
+                    ensureVisible(view.getContext().getAppContext().getActiveView(), col, row, col, row);
                     view3.notifySheetChanged(sheet,
                         view3.getSheetIndex(), 262144L);
                     return true;
@@ -1148,8 +1148,8 @@ public class RangeSearch extends ReferenceInput {
                                 Workbook view3 = sheet.getWorkbook();
                                 selectSheet(view3, sheet.getSheetId());
                             }
-                            ((SheetView)view.getContext().getAppContext().getActiveView()).setActiveCell(0, col, row);
-                            ((SheetView)view.getContext().getAppContext().getActiveView()).updateSelectionRange(-1, col, row);
+                            view.getContext().getAppContext().getActiveView().setActiveCell(0, col, row);
+                            view.getContext().getAppContext().getActiveView().updateSelectionRange(-1, col, row);
                             return true;
                         }
                         // The end test comes after the match test, so the end cell is itself
@@ -1175,8 +1175,8 @@ public class RangeSearch extends ReferenceInput {
                             Workbook view3 = sheet.getWorkbook();
                             selectSheet(view3, sheet.getSheetId());
                         }
-                        ((SheetView)view.getContext().getAppContext().getActiveView()).setActiveCell(0, col, row);
-                        ((SheetView)view.getContext().getAppContext().getActiveView()).updateSelectionRange(-1, col, row);
+                        view.getContext().getAppContext().getActiveView().setActiveCell(0, col, row);
+                        view.getContext().getAppContext().getActiveView().updateSelectionRange(-1, col, row);
                         return true;
                     }
                     if (col == ec && row == er) {

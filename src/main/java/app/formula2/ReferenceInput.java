@@ -333,7 +333,7 @@ public class ReferenceInput {
             CellUtil.adjustRanges(ss.getSheetType(), highlights);
             if(!ss.getOwnerDocument().getAppContext().getSheetSwitcher().switchTo(wv.getDocument(), ss))
                 return null;
-            SheetModel t_sheet = ((SheetView)view.getDocument().getAppContext().getActiveView ()).getSheet();
+            SheetModel t_sheet = view.getDocument().getAppContext().getActiveView ().getSheet();
             int protFlags = t_sheet.getProtectionOptions();
             // On a protected sheet, bit 1 or bit 2 of the protection options must be set to go on.
             if (t_sheet.isProtected() && (protFlags & 1) == 0 && (protFlags & 2) == 0)
@@ -355,7 +355,7 @@ public class ReferenceInput {
         }
 
         // The selection guard can veto the whole set of ranges.
-        if (!view.getSelectionGuard().canSelect((CellRange[]) highlights.toArray(new CellRange[highlights
+        if (!view.getSelectionGuard().canSelect(highlights.toArray(new CellRange[highlights
                 .size()])))
             return null;
 
@@ -363,9 +363,9 @@ public class ReferenceInput {
             wv.unhideSheet(ss, wv.getViewContext(), false);
         if (view.getDocument().getAppContext().overlay.isOpen())
             view.getDocument().getAppContext().overlay.close();
-        SheetView sv = (SheetView)view.getDocument().getAppContext().getActiveView ();
+        SheetView sv = view.getDocument().getAppContext().getActiveView ();
         // The last range supplies both the scroll target and the active cell.
-        CellRange range = (CellRange)highlights.get(highlights.size()-1);
+        CellRange range = highlights.get(highlights.size()-1);
         final int firstRow2 = range.getFirstRow();
         final int firstCol2 = range.getFirstColumn();
         final int lastRow2 = range.getLastRow();
@@ -424,12 +424,12 @@ public class ReferenceInput {
             int lastRow = firstRow + rowCount - 1;
             int lastColumn = firstColumn + columnCount - 1;
             selection.addElement(new CellRange(firstRow, firstColumn, lastRow, lastColumn));
-            if (!wbv.getSelectionGuard().canSelect((CellRange[]) selection.toArray(new CellRange[selection
+            if (!wbv.getSelectionGuard().canSelect(selection.toArray(new CellRange[selection
                     .size()])))
                 return;
             ss.setSelection(selection, firstRow, firstColumn, true);
 
-            sv = (SheetView) application.getActiveView();
+            sv = application.getActiveView();
             if (sv != null) {
                 ss.getSelectionListener().selectionChanged(ss);
                 ensureVisible(sv, firstRow, firstColumn, lastRow, lastColumn);
@@ -450,7 +450,7 @@ public class ReferenceInput {
                 if(objs != null) {
                     for(int j = objs.length; j-- > 0; ) {
                         if(objs[j] != null) {
-                            objs[j].setSelected(((SheetView)application.getActiveView()).getDrawingView(), false);
+                            objs[j].setSelected(application.getActiveView().getDrawingView(), false);
                             if(objs[j].getObjectType() == 3
                                     && objs[j].getDataByPointer() != null) {
                                 ((ClipItemHolder)objs[j].getDataByPointer()).getClipItem().setState(-1);
@@ -473,7 +473,7 @@ public class ReferenceInput {
 
         if(ss.isObjectMode()==false)
         {
-            sv = (SheetView) application.getActiveView();
+            sv = application.getActiveView();
             if (sv == null)
                 ;
             else {
@@ -740,7 +740,7 @@ public class ReferenceInput {
      * The ranges must hold at least one element, since the last one is read without a size check.
      */
     protected void highlightDoors(Vector ranges) {
-        SheetView sv = (SheetView)view.getDocument().getAppContext().getActiveView ();
+        SheetView sv = view.getDocument().getAppContext().getActiveView ();
         if (sv == null) return;
     
         FilterTable filterTable;
