@@ -350,7 +350,7 @@ public class AreaLink extends AbstractClientLink {
 				.getCellData(), this.getIndex(), new CellRange[] { range }, false));
 		ranges.remove(index);
 		if (ranges.size() == 0) {// 若无range，则关闭link
-			ret.add(((LinkFactory) model.getWorkbook().getLinkFactory())
+			ret.add(model.getWorkbook().getLinkFactory()
 					.deleteRangeAction(this));
 		}
 		ret.end();

@@ -116,7 +116,7 @@ public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvide
 				CellLink link = (CellLink) oj;
 				// On an object sheet only the first CellLink is checked. If it is unregistered,
 				// its slot is cleared and the search stops.
-				if (((SheetModel) cell.getOwner()).isObjectSheet()) {
+				if (cell.getOwner().isObjectSheet()) {
 					LinkManager linkManager = docModel.getLinkManager();
 					SourceLink l2 = linkManager.findRegistered(link);
 					if (l2 == null) {

@@ -180,7 +180,7 @@ public class LinkUtil {
 			// Pasting a link to a multi-cell selection is collapsed to its top-left cell, and the
 			// view selection is narrowed to match. For example, rows 0..2 become row 0.
 			if (sr != er || sc != ec) {
-				SheetView view = (SheetView) sheet.getDocument().getAppContext().getActiveView();
+				SheetView view = sheet.getDocument().getAppContext().getActiveView();
 				Vector vec = new Vector();
 				range = new CellRange(sr, sc, sr, sc);
 				vec.add(range);
@@ -453,7 +453,7 @@ public class LinkUtil {
 		// Link marks are sent before the paste takes place.
 		if (isLinkPaste) {
 			Assistant assist = null;
-			Object obj = ((ClipItem) clip).getAssistant();
+			Object obj = clip.getAssistant();
 			if (obj instanceof Assistant) {
 				assist = (Assistant) obj;
 				ShareMessages.sendLinkMarks(wb, String.valueOf('J'),
@@ -477,10 +477,10 @@ public class LinkUtil {
 		// hyperlink mark.
 		if (!LinkHelper.isSameBook(clip, wb.getFilePath())) {
 			LinkProvider provider = null;
-			if ((provider = LinkHelper.getProvider(((ClipItem) clip).getSourceObjectType())) == null) {
+			if ((provider = LinkHelper.getProvider(clip.getSourceObjectType())) == null) {
 				return;
 			}
-			LinkObject linkObj = provider.createLinkObject(wb.getDocument().getAppContext(), (ClipItem) clip);
+			LinkObject linkObj = provider.createLinkObject(wb.getDocument().getAppContext(), clip);
 			if (linkObj == null) {
 				return;
 			}
@@ -496,7 +496,7 @@ public class LinkUtil {
 		} else
 			markForLink = LinkHelper.getHyperlink(sheet.getStorage());
 		PasteChange = PasteHandler.buildPasteResult(wb, new int[] { sheet.getSheetIndex() }, sheet, multiSelectRange,
-				(ClipItem) clip);
+				clip);
 
 		if (PasteChange == null) {
 			return;
@@ -575,7 +575,7 @@ public class LinkUtil {
 		}
 		ret.end();
 		EmbedSSUtil.postEditWithExtra(wb.getDocument().getAppContext(), ret, "粘贴为超链接",
-				((ClipItem) clip).getSourceBinderName(), wb.getFilePath(),
+				clip.getSourceBinderName(), wb.getFilePath(),
 				new int[] { wb.getActiveSheetIndex() }, new int[] { wb.getActiveSheetIndex() }, true, false, false);
 		BorderCommand.refreshLinks(bookcontext);
 
@@ -1280,7 +1280,7 @@ public class LinkUtil {
 						ret.add(newAs.getWorkbook().getLinkHost().addCellLink(newCells, link));
 
 						if (cache.getCachedObject(link.getCacheRow(), link.getCacheColumn()) instanceof RangeLink) {
-							RangeLink range = (RangeLink) cache.getCachedObject(link.getCacheRow(),
+							RangeLink range = cache.getCachedObject(link.getCacheRow(),
 									link.getCacheColumn());
 							RangeLink oldValue = (RangeLink) range.clone();
 							range.setHostId(newHostId);
@@ -1337,7 +1337,7 @@ public class LinkUtil {
 								ret.add(newAs.getWorkbook().getLinkHost().addLinkObject(newCells, link));
 
 								if (cache.getCachedObject(link.getCacheRow(), link.getCacheColumn()) instanceof RangeLink) {
-									RangeLink rangeLink = (RangeLink) cache.getCachedObject(link.getCacheRow(),
+									RangeLink rangeLink = cache.getCachedObject(link.getCacheRow(),
 											link.getCacheColumn());
 									RangeLink oldValue = (RangeLink) rangeLink.clone();
 									rangeLink.setHostId(newCells.getParent().getSheetIndex());
@@ -1451,7 +1451,7 @@ public class LinkUtil {
 								.addCellLink(cellData1,
 										newLink));
 
-						RangeLink oldRange = (RangeLink) objectCache
+						RangeLink oldRange = objectCache
 								.getCachedObject(clipLink.getCacheRow(), clipLink.getCacheColumn());
 						objectCache.putCachedObject(clipLink.getCacheRow(), clipLink.getCacheColumn(), null);
 
