@@ -418,7 +418,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             return 0;
 
         case 17:
-            FormulaBar formulaBar = (FormulaBar)mainControl.formulaBar;
+            FormulaBar formulaBar = mainControl.formulaBar;
             if(param == null)
             {
                 if(sheetView != null)
@@ -431,17 +431,17 @@ public class AttributeController extends Methods implements CommandSource, Chang
                 }
                 viewMode = -1;
                 CellValidator.setHintVisible(sheetView, false);
-                ((FormulaBar)mainControl.formulaBar).editor.setEnabled(false);
+                mainControl.formulaBar.editor.setEnabled(false);
             } else
             if(formulaBar != null && sheetView != null)
             {
                 sheetView.setEditing(false);
                 if(sheetView.isEditingText() && sheetView.getCaret() != null && (sheetView.getCaret() instanceof TextCursor))
                 {
-                    TextObject textObject = ((TextCursor)sheetView.getCaret()).getTextObject();
+                    TextObject textObject = sheetView.getCaret().getTextObject();
                     if(textObject != null)
                         if(textObject.getSelectionStart() == textObject.getSelectionEnd())
-                            ((FormulaBar)mainControl.formulaBar).editor.getCaret().setPosition((int)textObject.getCursor().getOffset());
+                            mainControl.formulaBar.editor.getCaret().setPosition((int)textObject.getCursor().getOffset());
                         else
                             mainControl.formulaBar.select((int)textObject.getSelectionStart(), (int)textObject.getSelectionEnd());
                 }
@@ -506,8 +506,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
                 if(param == null)
                 {
                     sheetView.setInputActive(false);
-                    if(mainControl.formulaBar != null && ((FormulaBar)mainControl.formulaBar).isPopupEnabled())
-                        ((FormulaBar)mainControl.formulaBar).getPopup(sheetView).setVisible(false);
+                    if(mainControl.formulaBar != null && mainControl.formulaBar.isPopupEnabled())
+                        mainControl.formulaBar.getPopup(sheetView).setVisible(false);
                     sheetView.getTable().refreshFocus();
                 } else
                 {
@@ -516,7 +516,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                         SheetModel sModel = sheetView.getSheet();
                         if(sModel != null && sModel.getLayer() != null)
                         {
-                            boolean b = !((DocFlags)sModel.getLayer()).isEditing();
+                            boolean b = !sModel.getLayer().isEditing();
                             b = ((b && !mainControl.batchMode) && !flagStore.isChecked(360)) && tmCommentContr.getCurrentBean() == null;
                             boolean book = !workBook.getClipState().isActive() || workBook.getClipState().isActive() && workBook.getClipState().isCut() && workBook.getClipState().getSheetIndex() == sModel.getIndex() && workBook.getClipState().getViewIndex() == sheetView.getViewIndex() || ((SheetView)mainControl.getDocState().activeView).getSheet().getIndex() == mainControl.getDocState().activeSheet;
                             if(book && b && !sModel.isObjectMode())
@@ -526,18 +526,18 @@ public class AttributeController extends Methods implements CommandSource, Chang
                             }
                         }
                     }
-                    if(mainControl.formulaBar != null && ((FormulaBar)mainControl.formulaBar).isPopupEnabled())
+                    if(mainControl.formulaBar != null && mainControl.formulaBar.isPopupEnabled())
                     {
-                        ValidationPopup vp = ((FormulaBar)mainControl.formulaBar).getPopup(sheetView);
-                        String editString = ((FormulaBar)mainControl.formulaBar).editor.getText();
-                        int cursorPos = (int)((FormulaBar)mainControl.formulaBar).editor.getCaret().getPosition();
+                        ValidationPopup vp = mainControl.formulaBar.getPopup(sheetView);
+                        String editString = mainControl.formulaBar.editor.getText();
+                        int cursorPos = mainControl.formulaBar.editor.getCaret().getPosition();
                         if(editString != null && cursorPos >= 1 && (editString.substring(0, cursorPos).equalsIgnoreCase("") || editString.substring(0, cursorPos).equalsIgnoreCase("=") || editString.charAt(cursorPos - 1) == ')' && cursorPos == editString.length()))
                         {
                             vp.setShowing(false);
                             vp.setPending(false);
                         } else
                         {
-                            ((FormulaBar)mainControl.formulaBar).getPopup(sheetView).setVisible(true);
+                            mainControl.formulaBar.getPopup(sheetView).setVisible(true);
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
         ViewState viewState = mainControl.getViewState();
         IAutoShapeManager shapeObjMag = mainControl.getShapeManager();
         boolean selectChartUpdate = ((viewState.showComments) && shapeObjMag.selectSize == 0) || shapeObjMag.selectComment != -1;
-        viewState.layerEnabled = ((DocFlags)sheetModel.getLayer()).isLayerEnabled();
+        viewState.layerEnabled = sheetModel.getLayer().isLayerEnabled();
         flagStore.setEnabled(393, viewState.showComments);
         flagStore.setEnabled(114, shapeObjMag.selectSize == 0 || shapeObjMag.selectComment != -1);
         flagStore.setEnabled(391, selectChartUpdate && mainControl.getSheetOps().getCommentCount() != 0);
@@ -1456,7 +1456,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             Workbook model;
             if ((model = dataBeans[i].getWorkbook()) != null)
             {
-                int protect[] = (int[])model.getAttribute(0, 1, 11);
+                int protect[] = model.getAttribute(0, 1, 11);
                 isProtected = isProtected == false && (protect == null || !((protect[0] & ProtectFlags.sharedMask) != 0)) ? false : true;
             }
             if (!isProtected && legal <= 2)
@@ -1468,7 +1468,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             break;
         }
 
-        int protect[] = (int[])workbook.getAttribute(0, 1, 11);
+        int protect[] = workbook.getAttribute(0, 1, 11);
         isProtected = legal == 2 && isProtected;
         if (!isProtected)
         {
@@ -1490,7 +1490,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             flagStore.setStatus(689, 1024);
         }
 
-        protect = (int[])workbook.getAttribute(0, 1, 15);
+        protect = workbook.getAttribute(0, 1, 15);
         flagStore.setValue(746, protect != null ? protect[0] : 0);
     }
 

@@ -199,7 +199,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       return;
 
     CommentLayer manager = view.getCommentLayer();
-    boolean isEdit = ((DocFlags) view.getSheet().getEditState()).isEditing();
+    boolean isEdit = view.getSheet().getEditState().isEditing();
     boolean cell = manager.getHoverInfo().getLinkCell() == null ? false : true;
     boolean chart = manager.getHoverInfo().getLinkChart() == null ? false : true;
     // 按Ctrl键显示箭头（超链接）
@@ -358,7 +358,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         view.getInputController().switchMode(view.getSheet(), 1);
         Component focus = view.getActiveEditor() == null ? null : view.getActiveEditor().getComponent();
         if (focus != null && (focus instanceof DocumentView) && selectionHelper.getRanges().length != 0) {
-          ((FormulaBar) context.formulaBar).setReference(null);
+          context.formulaBar.setReference(null);
         }
         if (comp instanceof ChartControl) {
           ChartControl cc = (ChartControl) comp;
@@ -466,8 +466,8 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
             if (!view.getContext().getSettings().isEditInCell()) {
               // 交给编辑栏输入
               ((TextCursor) cursor).processKey(ke);
-              ((FormulaBar) context.formulaBar).textField.getEditContext().setChanged(true);
-              ((FormulaBar) context.formulaBar).textField.requestFocus();
+              context.formulaBar.textField.getEditContext().setChanged(true);
+              context.formulaBar.textField.requestFocus();
             } else {
               ((TextCursor) cursor).processKey(ke);
               EditContext ea = document.getEditContext();
@@ -535,7 +535,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     }
     if (context.formulaBar != null) {
       // A false answer from the formula bar means it took the key.
-      if (!((FormulaBar) context.formulaBar).processKey(ke)) {
+      if (!context.formulaBar.processKey(ke)) {
         return true;
       }
     }
@@ -806,7 +806,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       if (view.getInputController().getEditor() instanceof TextCursor) {
         ((TextCursor) view.getInputController().getEditor()).getDocument().clearSelection();
       }
-      ((InputController) view.getInputController()).selectReference(view, me, row, col);
+      view.getInputController().selectReference(view, me, row, col);
       store.setNotifying(notifying);
       view.getInputController().setFocusMode(0);
       view.requestFocusInWindow();
@@ -831,7 +831,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         return;
 
       int newActiveCell = view.getActiveArea();
-      if (((CommentLayer) view.getBeanManager().getView()).isSelected()) {
+      if (view.getBeanManager().getView().isSelected()) {
         view.getBeanManager().exitObjectEdit();
         context.endObjectEdit();
       }
@@ -879,7 +879,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         }
         view.setActiveArea(activeCell);
 
-        if (((CommentLayer) view.getBeanManager().getView()).isSelected()) {
+        if (view.getBeanManager().getView().isSelected()) {
           view.getBeanManager().exitObjectEdit();
           context.endObjectEdit();
         }
@@ -907,7 +907,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
       SheetView receiver = null;
       if (view.getInputController().isEditing() && !view.getInputController().isPickingReference()) {
         // 当前按键用于设置引用
-        receiver = ((InputController) view.getInputController()).getReferenceView();
+        receiver = view.getInputController().getReferenceView();
       }
 
       if (receiver == null) {
@@ -1021,7 +1021,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
           if (receiver.getInputController().getEditor() != null
               && receiver.getInputController().getEditor() instanceof TextCursor) {
             DocumentView doc = ((TextCursor) receiver.getInputController().getEditor()).getDocument();
-            String text = ((FormulaBar) context.formulaBar).textField.getText();
+            String text = context.formulaBar.textField.getText();
             if (text != null && !text.equals("")) {
               char c = text.charAt(0);
               if (CellUtil.isFormulaStart(c)) {
@@ -1030,7 +1030,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
                 if (start != end) {
                   context.formulaBar.select((int) start, (int) end);
                 } else {
-                  ((FormulaBar) context.formulaBar).textField.getEditContext()
+                  context.formulaBar.textField.getEditContext()
                       .setCaret((int) doc.getEditContext().getCaret());
                 }
               }
@@ -1204,8 +1204,8 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
    * list gives false.
    */
   private boolean hitTestRanges(int region, int row, int col) {
-    Vector ranges = ((CellRangeList) ((SheetData) view.getSheet().getWindowData(view.getWindowIndex()))
-        .getAreaRanges(region)).getRanges();
+    Vector ranges = view.getSheet().getWindowData(view.getWindowIndex())
+        .getAreaRanges(region).getRanges();
     if (ranges == null || ranges.size() <= 0) {
       return false;
     }
@@ -1769,7 +1769,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     this.curCol = this.curRow = -1;
     this.hitMode = 0;
     this.hitFlags = 0;
-    DocFlags flags = (DocFlags) view.getSheet().getEditState();
+    DocFlags flags = view.getSheet().getEditState();
     if (flags.getHighlight() != null) {
       flags.setHighlight(null);
     }
@@ -2155,7 +2155,7 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
         } else if ((view.getSelectFlags() & 0x200) != 0) {
           selectionHelper.selectLine(pCol, false);
         } else {
-          ((InputController) view.getInputController()).selectReference(view, null, pRow, pCol);
+          view.getInputController().selectReference(view, null, pRow, pCol);
         }
         store.setNotifying(oldValue);
       }

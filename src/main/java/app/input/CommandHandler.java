@@ -205,7 +205,7 @@ public class CommandHandler implements DocumentEvent {
                 boolean hasProtection = (sheet == null) ? false : sheet.isProtected();
                 // -1048577 equals ~1048576, that is, every bit except bit 20.
                 this.context.getCommandState().setMask(574, hasProtection ? 1048576 : -1048577);
-                PreviewFrame printer = (PreviewFrame)PrintSettings.findFrame(PrintSettings.getFrameKey(this.context));
+                PreviewFrame printer = PrintSettings.findFrame(PrintSettings.getFrameKey(this.context));
                 if (printer != null) {
                     printer.setMode(1);
                 }
@@ -230,7 +230,7 @@ public class CommandHandler implements DocumentEvent {
                     sheet.setRepaginate(true);
                 }
                 PrintSettings.updateMenus(this.context, false);
-                PreviewFrame printer = (PreviewFrame)PrintSettings.findFrame(PrintSettings.getFrameKey(this.context));
+                PreviewFrame printer = PrintSettings.findFrame(PrintSettings.getFrameKey(this.context));
                 if (printer != null) {
                     printer.setMode(0);
                     printer.setDocument(null);
@@ -327,7 +327,7 @@ public class CommandHandler implements DocumentEvent {
             case 43: {
                 this.context.getCommandState().setChecked(687, (Boolean)value);
                 ViewLink link = ViewLink.getInstance();
-                SheetView view = (SheetView)this.context.getActiveView();
+                SheetView view = this.context.getActiveView();
                 // The active view takes precedence over this handler's view. Lock and zoom are
                 // synced only if linking succeeds.
                 if (link.link((view == null) ? this.view : view)) {
@@ -416,7 +416,7 @@ public class CommandHandler implements DocumentEvent {
                 return (mediator == null || mediator.getView() == null) ? null : mediator.getView().getEditor();
             }
             case 1: {
-                return ((InputController)this.workbook.getStatusController()).statusBar;
+                return this.workbook.getStatusController().statusBar;
             }
             case 2: {
                 if (value == null && this.view != null) {
@@ -456,7 +456,7 @@ public class CommandHandler implements DocumentEvent {
                             }
                             double val;
                             if (!Double.isNaN(val = ValueUtils.getNumber(this.workbook.getActiveSheet(), range.getStartRow(), range.getStartCol()))) {
-                                double dval = Math.abs((double)val);
+                                double dval = Math.abs(val);
                                 return (dval >= 10000.0 && dval < 1.0E10) ? new short[] { 1298, 1299, 1300 } : null;
                             }
                         }

@@ -4451,8 +4451,8 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     /** Shows the text being typed in the cell in the formula bar too. */
     private void showEditText() {
         if (editingCell && context != null && context.formulaBar instanceof FormulaBar
-                && !inlineEditor.getText().equals(((FormulaBar) context.formulaBar).getText())) {
-            ((FormulaBar) context.formulaBar).setText(inlineEditor.getText());
+                && !inlineEditor.getText().equals(context.formulaBar.getText())) {
+            context.formulaBar.setText(inlineEditor.getText());
         }
     }
 
