@@ -41,7 +41,7 @@ class CellSnapshot {
             }
             CellData data = wb.getCellData(this.sheetIndex);
             for (int i = 0; i < size; ++i) {
-                this.cells[i] = source[i] == null ? null : (Cell)source[i].clone(data, this.options, data, this.options, 268435456);
+                this.cells[i] = source[i] == null ? null : source[i].clone(data, this.options, data, this.options, 268435456);
             }
         }
     }
