@@ -236,7 +236,7 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
      */
     public void deleteSelection(){
         if(this.mainControl.isRefreshEnabled()&&this.mainControl.getViewMode()==2){
-            final DocumentView editor = (DocumentView)this.mainControl.getObjectPane().getView().getEditor();
+            final DocumentView editor = this.mainControl.getObjectPane().getView().getEditor();
             if(editor!=null&&this.mainControl.getObjectPane().getView().isEditing()){
                 editor.getSelectionStart();
                 editor.getSelectionEnd();
@@ -264,7 +264,7 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
         if(old){
             this.mainControl.setRefreshEnabled(false);
         }
-        ObjectView editor = (ObjectView)doc.getObjectPane().getView();
+        ObjectView editor = doc.getObjectPane().getView();
         boolean editText = false;
         // Edit mode 1 sends the delete to the text editor. Edit mode 4 clears the content of the
         // object being edited.
@@ -326,7 +326,7 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
         final DocumentView editor = Editors.getActiveEditor(this.mainControl);
         SlideDocument doc = (SlideDocument)this.mainControl.getDocument();
         int model = doc.getMode();
-        ObjectPane cthost = (ObjectPane)this.mainControl.getObjectPane();
+        ObjectPane cthost = this.mainControl.getObjectPane();
         ISolidObject[] objs = cthost.getSelectedObjects();
         if(model==2){
             if(editor==null){
@@ -369,7 +369,7 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
             EquationActions.selectAll(this.mainControl);
             return;
         }else{
-            ObjectView editor = (ObjectView)this.mainControl.getObjectPane().getView();
+            ObjectView editor = this.mainControl.getObjectPane().getView();
             if(!editor.isEditing()){
                 this.mainControl.getObjectPane().selectAll();
             }else if(editor.isEditing()){
