@@ -26,7 +26,7 @@ public class SheetView {
     public int addRegion(app.doors.obj.FillCellBinding a0) {
         java.util.Vector<Object> list = vvec(values, "addRegion");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public void setCell(int a0, int a1, app.model.sheet.Formula a2, int a3) {
