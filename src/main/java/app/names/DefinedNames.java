@@ -68,12 +68,12 @@ public class DefinedNames implements NameRegistry {
                         ranges.add(new CellRange(refs[j].startRow, refs[j].startColumn, refs[j].endRow, refs[j].endColumn));
                     }
 
-                    ((Object[])entries)[i] = new NamedRange(this.model, definitions[i], new SheetRange(new Worksheet(this.model), ranges));
+                    entries[i] = new NamedRange(this.model, definitions[i], new SheetRange(new Worksheet(this.model), ranges));
                 }
             }
 
             // definitions without any reference leave empty slots behind
-            return (NameEntry[])ValueUtil.removeNulls(entries);
+            return ValueUtil.removeNulls(entries);
         } else {
             return null;
         }

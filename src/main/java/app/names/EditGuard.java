@@ -15,7 +15,7 @@ public class EditGuard implements SelectionControl, Disposable {
     private SelectionOverlay undo = null;
 
     public EditGuard(SheetModel book, int viewId) {
-        SheetView view = (SheetView)book.getDocument().getMainControl().getActiveView();
+        SheetView view = book.getDocument().getMainControl().getActiveView();
         // only bind when the active view is the requested one
         if (view != null && view.getViewId() == viewId) {
             this.undo = view.getSelectionOverlay();

@@ -47,7 +47,7 @@ public class ModelFactory implements FormatRules {
      * Both operand strings are converted against the view's ranges before the rule is built.
      */
     public FormatRule createRange(int type, int operator, int option, String first, String second) {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         Object firstValue = ValueConverter.convert(model, this.view.getRanges(), first);
         Object secondValue = ValueConverter.convert(model, this.view.getRanges(), second);
         return new FormatRuleImpl(model, this.buildRecord(model, type, operator, option, firstValue, secondValue));
@@ -95,7 +95,7 @@ public class ModelFactory implements FormatRules {
      * document refresh happen either way.
      */
     public void refresh() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         Vector ranges = this.view.getRanges();
         if (this.hasOverlap(model, ranges)) {
             CellRange area = new CellRange();
@@ -192,34 +192,34 @@ public class ModelFactory implements FormatRules {
      * shape, 3 picture, 5 button and 7 chart.
      */
     public RowHeaderRule createRowHeader() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         return new RowHeaderRuleImpl(model, this.buildRecord(model, 6, 0, 12, (Object)null, (Object)null));
     }
 
     public CellRule createCell(int type) {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         // type is passed through unchanged, so only types 0 and 1 read back as a CellRuleImpl.
         return new CellRuleImpl(model, this.buildRecord(model, type, -1, -1, (Object)null, (Object)null));
     }
 
     public ShapeRule createShape() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         return new ShapeRuleImpl(model, this.buildRecord(model, 2, -1, -1, (Object)null, (Object)null));
     }
 
     public PictureRule createPicture() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         return new PictureRuleImpl(model, this.buildRecord(model, 3, -1, -1, (Object)null, (Object)null));
     }
 
     public ButtonRule createButton() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         // The button rule is the only one created with a fixed first operand, "10".
         return new ButtonRuleImpl(model, this.buildRecord(model, 5, 0, 8, "10", (Object)null));
     }
 
     public ChartRule createChart() {
-        SheetModel model = ((Worksheet)this.view.getParent()).getModel();
+        SheetModel model = this.view.getParent().getModel();
         return new ChartRuleImpl(model, this.buildRecord(model, 7, 0, 36, (Object)null, (Object)null));
     }
 }

@@ -372,7 +372,7 @@ public class NamedCellSet implements CellSet {
 
         for (i = 0; i < difNames.size(); i++) {
 
-            String name = (String) difNames.get(i);
+            String name = difNames.get(i);
 
             long addr = state.getNamedStyle(name);
             CellStyle cs = state.getStyleTable().getStyle((int) addr);

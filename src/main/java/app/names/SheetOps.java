@@ -66,7 +66,7 @@ public class SheetOps implements FilterActions {
             return null;
         } else {
             // The array is cloned so that the increment below leaves the model's array untouched.
-            int[] result = (int[])((int[])property).clone();
+            int[] result = ((int[])property).clone();
 
             // shift every entry up by one
             for(int i = result.length; i-- > 0; ++result[i]) {
@@ -109,7 +109,7 @@ public class SheetOps implements FilterActions {
         if (!((property = this.book.getProperty(216, 0)) instanceof int[])) {
             return null;
         } else {
-            int[] result = (int[])((int[])property).clone();
+            int[] result = ((int[])property).clone();
 
             // shift every entry up by one
             for(int i = result.length; i-- > 0; ++result[i]) {
@@ -124,8 +124,8 @@ public class SheetOps implements FilterActions {
         Object[] parts;
         // Only a three-element array with an int[] at index 2 is accepted. Any other shape gives
         // null.
-        if ((computed = SheetTools.collect(this.book.getWorkbook(), this.book)) instanceof Object[] && (parts = (Object[])((Object[])computed)).length == 3 && parts[2] instanceof int[]) {
-            int[] result = (int[])((int[])parts[2]).clone();
+        if ((computed = SheetTools.collect(this.book.getWorkbook(), this.book)) instanceof Object[] && (parts = (Object[])computed).length == 3 && parts[2] instanceof int[]) {
+            int[] result = ((int[])parts[2]).clone();
 
             // shift every entry up by one
             for(int i = result.length; i-- > 0; ++result[i]) {
@@ -146,7 +146,7 @@ public class SheetOps implements FilterActions {
             return null;
         }
 
-        int[] result = (int[])((int[])property).clone();
+        int[] result = ((int[])property).clone();
 
         // shift every entry up by one
         for(int i = result.length; i-- > 0; ++result[i]) {
