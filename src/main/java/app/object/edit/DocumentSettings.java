@@ -22,7 +22,7 @@ public class DocumentSettings extends Change {
 
     /** The settings of the objects of a shape view (taken through the view's mediator). */
     public DocumentSettings(emo.interfaces.graphics.ShapeView view, ISolidObject[] iSolidObjects) {
-        this(view != null && view.getMediator() instanceof IShapeMediator ? (IShapeMediator) view.getMediator() : null,
+        this(view != null && view.getMediator() instanceof IShapeMediator ? view.getMediator() : null,
                 iSolidObjects);
     }
 
