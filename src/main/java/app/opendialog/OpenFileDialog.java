@@ -367,7 +367,7 @@ public final class OpenFileDialog extends DialogBase
         return;
       }
     }
-    String str = (String)localETextField.getItem();
+    String str = localETextField.getItem();
 
     if (str.trim().equals("")) return;
     // Up and down arrows, including the keypad ones, re-enable OK and drop the list selection.
@@ -418,7 +418,7 @@ public final class OpenFileDialog extends DialogBase
     super.close();
   }
   public File[] getSelectedFiles() {
-    return (File[])(File[])ValueUtil.copyOf(selectedFiles);
+    return (File[])ValueUtil.copyOf(selectedFiles);
   }
 
   @Override
@@ -676,7 +676,7 @@ public final class OpenFileDialog extends DialogBase
   }
 
   public String getInputText() {
-    return (String)((ETextField)this.fileNameBox.getEditor()).getItem();
+    return ((ETextField)this.fileNameBox.getEditor()).getItem();
   }
 
   public Object[] getItems()
@@ -1366,7 +1366,7 @@ public final class OpenFileDialog extends DialogBase
 
     // fileList must be a Sheet here. When the text equals the current filter nothing happens, so
     // pressing Enter again does not refresh twice.
-    if (!paramString.equals(((Sheet)this.fileList).getFilterText()))
+    if (!paramString.equals(this.fileList.getFilterText()))
     {
       this.selectedFile = null;
       if (paramString.endsWith(":")) {
@@ -1530,7 +1530,7 @@ public final class OpenFileDialog extends DialogBase
     }
     // Only a changed pattern refilters the list, which keeps repeated action events from
     // refreshing it again.
-    if (!str2.equals(((Sheet)this.fileList).getFilterText())) {
+    if (!str2.equals(this.fileList.getFilterText())) {
       this.selectedFile = null;
       this.fileList.setFilterText(str2);
 
@@ -1581,7 +1581,7 @@ public final class OpenFileDialog extends DialogBase
 
     if (paramKeyEvent.getSource().equals(this.fileNameBox.getEditor().getEditorComponent()))
     {
-      String str = (String)((ETextField)this.fileNameBox.getEditor()).getItem();
+      String str = ((ETextField)this.fileNameBox.getEditor()).getItem();
       if (!str.equals("")) this.fileList.clearSelection(); else {
         // Backspace in an empty name box goes up one folder.
         if (i == 8) {
