@@ -147,7 +147,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			return;
 		}
 		int doorAttr = activeSheet.getSheetId();
-		int[] headerIds = (int[]) sheetKit.getAttribute(doorAttr, 210, 8);
+		int[] headerIds = sheetKit.getAttribute(doorAttr, 210, 8);
 		if (headerIds == null) {
 			return;
 		}
@@ -340,7 +340,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			list = new ChangeList();
 		}
 		Workbook sheetKit = sheet.getWorkbook();
-		FrameContext frameContext = (FrameContext) sheetKit.getFrame();
+		FrameContext frameContext = sheetKit.getFrame();
 		if (frameContext.trackedState != null && list != null) {
 			list.addEdit(new FrameStateEdit(sheetKit, frameContext.trackedState));
 		}
@@ -434,7 +434,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 			list = new ChangeList();
 		}
 		Workbook sheetKit = sheet.getWorkbook();
-		FrameContext frameContext = (FrameContext) sheetKit.getFrame();
+		FrameContext frameContext = sheetKit.getFrame();
 		if (frameContext.trackedState != null && list != null) {
 			list.addEdit(new FrameStateEdit(sheetKit, frameContext.trackedState));
 		}
@@ -497,7 +497,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 		}
 		ChangeList list = new ChangeList();
 		Workbook sheetKit = sheet.getWorkbook();
-		FrameContext frameContext = (FrameContext) sheetKit.getFrame();
+		FrameContext frameContext = sheetKit.getFrame();
 		if (frameContext.trackedState != null) {
 			list.addEdit(new FrameStateEdit(sheetKit, frameContext.trackedState));
 		}

@@ -135,7 +135,7 @@ public class PrintRangeManager implements NameProvider {
     }
 
     public static PrintRangeManager getOrCreate(Workbook ctx, boolean create) {
-        PrintRangeManager manager = (PrintRangeManager) ctx.getProvider("NAME");
+        PrintRangeManager manager = ctx.getProvider("NAME");
         // A manager created here uses the one-argument constructor, so names already stored in the
         // workbook are not loaded.
         return manager != null ? manager : create ? new PrintRangeManager(ctx) : null;
@@ -1861,10 +1861,10 @@ public class PrintRangeManager implements NameProvider {
         if (result) {
             batch.end();
             EmbedSSUtil.addUndo(batch, ctx, "\u5e94\u7528\u540d\u79f0");
-            SheetView view = (SheetView) sheet.getOwnerDocument().getApp().getView();
+            SheetView view = sheet.getOwnerDocument().getApp().getView();
             if (view != null) {
                 view.repaint();
-                ((FormulaBar) sheet.getOwnerDocument().getApp().formulaBar).displayCell(sheet.getActiveRow(),
+                sheet.getOwnerDocument().getApp().formulaBar.displayCell(sheet.getActiveRow(),
                         sheet.getActiveColumn(), "");
             }
         }

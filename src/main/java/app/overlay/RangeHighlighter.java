@@ -359,7 +359,7 @@ public class RangeHighlighter implements RangeMarkProvider {
         --count;
 
         while(count > 0) {
-            MarkerObject marker = (MarkerObject)this.workbook.getObject(0, 20, count);
+            MarkerObject marker = this.workbook.getObject(0, 20, count);
             if (marker != null && marker.getShareState() != 0) {
                 marker.dispose();
                 this.workbook.setObject(0, 20, count, null);
