@@ -93,15 +93,15 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 		// The menu is rebuilt on every click.
 		menu = new EButtonMenu(0x0f0d);
 		int flag = 0x4001;
-		EMenuItem keepFormat = (EMenuItem) owner.actionManager.createItem(1409, flag);
-		EMenuItem useDestFormat = (EMenuItem) owner.actionManager.createItem(1410, flag);
-		EMenuItem keepTextOnly = (EMenuItem) owner.actionManager.createItem(1411, flag);
+		EMenuItem keepFormat = owner.actionManager.createItem(1409, flag);
+		EMenuItem useDestFormat = owner.actionManager.createItem(1410, flag);
+		EMenuItem keepTextOnly = owner.actionManager.createItem(1411, flag);
 
 		menu.add(keepFormat);
 		menu.add(useDestFormat);
 		menu.add(keepTextOnly);
 
-		EMenuItem pasteSpecial = (EMenuItem) owner.actionManager.createItem(1412, flag);
+		EMenuItem pasteSpecial = owner.actionManager.createItem(1412, flag);
 		pasteSpecial.setIcon(ImageResources.getIcon(643, true));
 
 		menu.addSeparator();
@@ -470,7 +470,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 			boolean isShow) {
 		// Climb to the outermost container so the button sits at the corner of the whole frame.
 		while (container.getParent() != null) {
-			container = (ContainerElement) container.getParent();
+			container = container.getParent();
 		}
 		RectBox rc = RectBox.obtain();
 		LayoutUtils.getBounds(container, rc);
