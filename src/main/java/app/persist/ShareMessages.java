@@ -148,7 +148,7 @@ public class ShareMessages {
     // copied into the sheet starting at the first decoded range.
     public static void applyEdit(DocumentModel doc, int sheet, CellData[][] incoming, String encoded) {
         doc.getMainControl().getInputHandler().finishInput(null, doc);
-        SheetTable table = (SheetTable) doc.getContent();
+        SheetTable table = doc.getContent();
         CellRange[] ranges = decodeRanges(encoded);
         if (ranges.length == 0) {
             return;
