@@ -427,7 +427,7 @@ public class CellSet {
     public void setRawValue(AppContext app, Object v) {
         if (v instanceof String) {
             Double num = FormulaEvaluator.evaluateNumber(app, (String) v);
-            if (num instanceof Number && (!(num instanceof Double) || !((Double) num).isNaN())) {
+            if (num instanceof Number && (!(num instanceof Double) || !num.isNaN())) {
                 v = num;
             }
         }
@@ -908,7 +908,7 @@ public class CellSet {
         copy.dataOnColumns = dataOnColumns; copy.dataInRows = dataInRows; copy.autoRefresh = autoRefresh; copy.refreshInterval = refreshInterval; copy.showAll = showAll; copy.layoutOption = layoutOption;
         // The grid is deep-copied so edits to the copy do not reach this instance.
         if (valueGrid != null) {
-            copy.valueGrid = (Object[][]) ValueUtil.deepCopy(valueGrid);
+            copy.valueGrid = ValueUtil.deepCopy(valueGrid);
         }
         return copy;
     }

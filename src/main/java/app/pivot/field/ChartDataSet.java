@@ -480,7 +480,7 @@ public class ChartDataSet implements Cloneable {
             // Integer columns go through text and IntKeys.parse, so SQL NULL stays null instead of
             // becoming the 0 that getInt returns.
             String temp = result.getString(col);
-            return temp==null ? null : IntKeys.parse((String)temp);
+            return temp==null ? null : IntKeys.parse(temp);
          }
          Object object = result.getObject(col);
          // The cache holds Long, Double, Boolean and String. Integer widens to Long, and Float
@@ -1428,7 +1428,7 @@ public class ChartDataSet implements Cloneable {
    public int copyTo(Workbook target, Workbook source) {
       CellAddress range = null;
       if (sourceRange!=null) {
-         range = (CellAddress)ValueUtil.deepCopy(sourceRange);
+         range = ValueUtil.deepCopy(sourceRange);
          // A range without a book name referred to the source workbook. The copy records that
          // book's path and title so it still points there from target.
          if (range.getBookName()==null||range.getBookName().length()==0) {
@@ -1456,7 +1456,7 @@ public class ChartDataSet implements Cloneable {
       // Slot 0 holds 0 until the store call returns the handle.
       vals[0] = 0;
       vals[1] = ValueUtil.deepCopy(valueIndexes);
-      vals[2] = target.store(0, (Object[][]) ValueUtil.deepCopy(cellValues));
+      vals[2] = target.store(0, ValueUtil.deepCopy(cellValues));
       vals[3] = ValueUtil.deepCopy(columnNames);
       vals[4] = ValueUtil.deepCopy(range);
       vals[5] = query==null ? 0 : ((QueryDefinition)query.clone()).saveToSheet(target, 0);
@@ -1467,7 +1467,7 @@ public class ChartDataSet implements Cloneable {
       vals[11] = chartSource==null ? 0 : chartSource.save(target);
       vals[12] = handle1;
       vals[13] = handle2;
-      vals[14] = groupOrder!=null?(int[])groupOrder.clone():null; // Copy the group order
+      vals[14] = groupOrder!=null?groupOrder.clone():null; // Copy the group order
       int result = target.store(0, vals);
       target.setStoredInt(0, result, 0, result);
       return result;
@@ -1842,7 +1842,7 @@ public class ChartDataSet implements Cloneable {
          for (int i=indexes1.length; i-->0; )
             indexes1[i] = i;
       } else
-          indexes1 = (int[])indexes1.clone();
+          indexes1 = indexes1.clone();
       Object[] newValGroup = mergeRowValues(cellValues[rowIndex], indexes1, indexes2);
       int resultIndex;
       if (split) {
@@ -2163,17 +2163,17 @@ public class ChartDataSet implements Cloneable {
       ChartDataSet dest = (ChartDataSet)clone();
       if (dest==null)
          dest = new ChartDataSet(handle, workbook);
-      dest.valueIndexes = (int[][])ValueUtil.deepCopy(valueIndexes);
-      dest.cellValues = (Object[][])ValueUtil.deepCopy(cellValues);
+      dest.valueIndexes = ValueUtil.deepCopy(valueIndexes);
+      dest.cellValues = ValueUtil.deepCopy(cellValues);
       dest.columnNames = new String[columnNames.length];
       System.arraycopy(columnNames, 0, dest.columnNames, 0, columnNames.length);
       dest.rowCount = rowCount;
       if (derivedColumnMaps!=null)
-         dest.derivedColumnMaps = (int[][])ValueUtil.deepCopy(derivedColumnMaps);
+         dest.derivedColumnMaps = ValueUtil.deepCopy(derivedColumnMaps);
       if (baseRowIndexes!=null)
-         dest.baseRowIndexes = (int[])ValueUtil.deepCopy(baseRowIndexes);
+         dest.baseRowIndexes = ValueUtil.deepCopy(baseRowIndexes);
       if (groupParams!=null)
-         dest.groupParams = (double[][])ValueUtil.deepCopy(groupParams);
+         dest.groupParams = ValueUtil.deepCopy(groupParams);
       if (sourceRange!=null) {
          dest.sourceRange = (CellAddress)sourceRange.clone();
          // A range without a book id is tied to workbook by its name.
@@ -2183,11 +2183,11 @@ public class ChartDataSet implements Cloneable {
       if (chartSource!=null)
          dest.chartSource = chartSource.copyWith(workbook.getName());
       if (cachedValues!=null)
-         dest.cachedValues = (Hashtable)ValueUtil.deepCopy(cachedValues);
+         dest.cachedValues = ValueUtil.deepCopy(cachedValues);
       if (formatRules!=null)
-         dest.formatRules = (Formula[])ValueUtil.deepCopy(formatRules);
+         dest.formatRules = ValueUtil.deepCopy(formatRules);
       if (filterRules!=null)
-         dest.filterRules = (Formula[])ValueUtil.deepCopy(filterRules);
+         dest.filterRules = ValueUtil.deepCopy(filterRules);
       // The copy has no stored entry yet, and save gives it a new handle.
       dest.handle = 0;
       return dest;

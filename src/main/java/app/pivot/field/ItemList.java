@@ -326,20 +326,20 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
         } catch(CloneNotSupportedException exception) {
             copy = new ItemList(new Vector());
         }
-        copy.names = (String[]) names.clone();
+        copy.names = names.clone();
         copy.items = new PivotField[items.length];
         // list must hold at least count fields, matched by position.
         for (int j = count; j-- > 0;){
             copy.items[j] = (PivotField) list.get(j);
         }
         if(types != null) {
-            copy.types = (int[]) ValueUtil.deepCopy(types);
+            copy.types = ValueUtil.deepCopy(types);
         }
         if(lengths != null) {
-            copy.lengths = (int[]) ValueUtil.deepCopy(lengths);
+            copy.lengths = ValueUtil.deepCopy(lengths);
         }
         if(texts != null) {
-            copy.texts = (String[]) ValueUtil.deepCopy(texts);
+            copy.texts = ValueUtil.deepCopy(texts);
         }
         copy.label = label;
         copy.count = count;
@@ -498,11 +498,11 @@ public class ItemList implements ItemProvider, app.doc.model.LayoutItem {
 		}
 		
 		// Snapshots are needed because the shift overwrites the range being moved.
-		String _names[] = (String[]) names.clone();
-		PivotField _items[] = (PivotField[]) items.clone();
-		int _types[] = (int[]) types.clone();
-		int _lengths[] = (int[]) lengths.clone();
-		String _texts[] = (String[]) texts.clone();
+		String _names[] = names.clone();
+		PivotField _items[] = items.clone();
+		int _types[] = types.clone();
+		int _lengths[] = lengths.clone();
+		String _texts[] = texts.clone();
 		
 		// Moving b in [a,b,c,d,e] with src 1, length 1, dst 3 shifts c,d left and gives
 		// [a,c,d,b,e].

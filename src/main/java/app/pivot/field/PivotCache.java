@@ -262,13 +262,13 @@ public class PivotCache {
 	public PivotCache copyWith(String name) {
 		
 		// 没有表名的区域设为给定的表名
-		CellAddress adds[] = (CellAddress[]) ValueUtil.deepCopy(cacheFields);
+		CellAddress adds[] = ValueUtil.deepCopy(cacheFields);
 		for(int i = adds.length; i-- > 0;) {
 			if(adds[i].getSheetName() == null || adds[i].getSheetName().length() == 0) {
 				adds[i].setSheetName(name);
 			}
 		}
-		String items[][] = (String[][]) ValueUtil.deepCopy(fieldItems);
+		String items[][] = ValueUtil.deepCopy(fieldItems);
 		
 		PivotCache cache = new PivotCache(adds, items, singleValue);
 		return cache;

@@ -635,8 +635,8 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		field.function = this.function;
 		field.settings = this.settings.clone();
 		if (this.selectedItemIndexes != null)
-			field.selectedItemIndexes = ((int[]) this.selectedItemIndexes
-					.clone());
+			field.selectedItemIndexes = this.selectedItemIndexes
+					.clone();
 		else
 			field.selectedItemIndexes = new int[0];
 		field.defaultSelected = this.defaultSelected;
