@@ -363,7 +363,7 @@ public class BorderRangeAction extends emo.doors.undo.UndoableEdit {
             int al = indices[idx];
 
             // Load the range ids of this sheet
-            crs = (int[]) context.getAttribute(al, 210, 14);
+            crs = context.getAttribute(al, 210, 14);
             // Without range ids both range slots stay null, and the sheet's range map is not
             // rewritten.
             if (crs != null) {

@@ -37,7 +37,7 @@ public class ObjectSyncAction extends emo.doors.undo.UndoableEdit {
         sheet = model.getOwner().getAppContext();
 
         // Copy the document objects for state management
-        savedObjects = (Vector) ValueUtil.deepCopy(model.getObjectList());
+        savedObjects = ValueUtil.deepCopy(model.getObjectList());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ObjectSyncAction extends emo.doors.undo.UndoableEdit {
         Workbook model = sheet.getBooks().getBookAt(sheetIndex).getWorkbook();
         // The current list is copied before replaceAll2, so it still holds the pre-swap state when
         // it is stored below.
-        Vector currentObjects = (Vector) ValueUtil.deepCopy(model.getObjectList());
+        Vector currentObjects = ValueUtil.deepCopy(model.getObjectList());
         Vector changedObjects = new Vector();
         Vector savedChangedObjects = new Vector();
 

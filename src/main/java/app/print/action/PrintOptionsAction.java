@@ -49,9 +49,9 @@ public class PrintOptionsAction extends emo.doors.undo.UndoableEdit {
 
         // The hidden row and column lists are copied only here. Later swaps hand the vectors over
         // directly.
-        savedHeaders = (Vector) ValueUtil
+        savedHeaders = ValueUtil
                 .deepCopy(sheetObject.getHiddenRows());
-        savedFooters = (Vector) ValueUtil
+        savedFooters = ValueUtil
                 .deepCopy(sheetObject.getHiddenColumns());
     }
 

@@ -571,7 +571,7 @@ public class CellLayout implements LayoutSource {
          }
 
          // One new instance is created per page. These are not taken from the pool used by obtain.
-         result[i] = (ChartCellContent)ClassLoaderUtil.createInstance("b.a2.j.m.l", cells.getDocument().getAppContext());
+         result[i] = ClassLoaderUtil.createInstance("b.a2.j.m.l", cells.getDocument().getAppContext());
          result[i].setSelectable(true);
          result[i].setTopSpacing((float)printsettings.getScale() / 100.0F);
          result[i].relink(cells.getDocument().getAppContext(), cells.getWorkbook().getFileName());
@@ -2087,7 +2087,7 @@ public class CellLayout implements LayoutSource {
     */
    public ChartCellContent obtain(AppContext appContext) {
       if (this.poolSize < 0) {
-         ChartCellContent cell = (ChartCellContent)ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
+         ChartCellContent cell = ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
          return cell;
       } else {
          ChartCellContent cell = this.pool[this.poolSize];

@@ -586,18 +586,18 @@ public class TableLayout extends app.model.sheet.LayoutPage implements PrintCell
         }
         
         // Invalidate the drawing layout
-        ((DocFlags) sheet.getDrawingModel()).getLayout().invalidate();
+        sheet.getDrawingModel().getLayout().invalidate();
     }
     
     public int getPageWidth() {
         PrintSettings pageSetup = sheet.getPrintSettings();
         // Returns 0 without print settings. The cast drops the fraction.
-        return (pageSetup == null) ? 0 : (int) pageSetup.getPageWidth();
+        return (pageSetup == null) ? 0 : pageSetup.getPageWidth();
     }
     
     public int getPageHeight() {
         PrintSettings pageSetup = sheet.getPrintSettings();
-        return (pageSetup == null) ? 0 : (int) pageSetup.getPageHeight();
+        return (pageSetup == null) ? 0 : pageSetup.getPageHeight();
     }
     
     public void releaseCell(ChartCellContent cell) {

@@ -122,7 +122,7 @@ public class TableRangeUtil {
      * Raises col and row to the drawing objects' bounds when any objects exist.
      */
     public static int[] expandToMinimum(SheetModel sheet, int col, int row) {
-        DocFlags flags = (DocFlags) sheet.getDrawingModel();
+        DocFlags flags = sheet.getDrawingModel();
         if(flags.hasObjects()) {
             int[] arr = flags.getObjectBounds();
             if(arr[0] > col) {
@@ -164,7 +164,7 @@ public class TableRangeUtil {
      * used range, the object bounds and the pivots.
      */
     private static void updateRange(int rangeType, SheetModel sheet, int[] range) {
-        DocFlags flags = (DocFlags) sheet.getDrawingModel();
+        DocFlags flags = sheet.getDrawingModel();
         CellAddress address = null;
         address = PrintRangeManager.getPrintAreaRange(sheet.getBook(), sheet);
         switch (rangeType) {

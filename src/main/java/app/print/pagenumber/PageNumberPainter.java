@@ -120,7 +120,7 @@ public class PageNumberPainter {
 		SheetModel model = table.getSheetModel();
 		StyleTable styleTable = model.getBook().getStyleTable();
 
-		int[] flag = ((DocFlags) model.getPrintAreaInfo()).getFlags();
+		int[] flag = model.getPrintAreaInfo().getFlags();
 
 		// Trailing pages are only checked for being hidden when no center header, center footer or
 		// left header/footer text is set and the paper size is not 1.
@@ -727,7 +727,7 @@ public class PageNumberPainter {
 				// Searches backward from the last column band for a page that has content or lies
 				// inside the print area flags. That page's number becomes the count.
 				for (j = widthCount - 2; j >= 0; j--) {
-					int[] flag = ((DocFlags) model.getPrintAreaInfo()).getFlags();
+					int[] flag = model.getPrintAreaInfo().getFlags();
 					if (sx - 1 >= vertSplitLines[j] || (flag[0] >= horzSplitLines[i] && flag[1]>=vertSplitLines[j])) {
 						cellCount = i * (widthCount - 1) + j + 1;
 						break;
@@ -757,7 +757,7 @@ public class PageNumberPainter {
 				// Same backward search over row bands in the last column band, for vertical page
 				// order.
 				for (horiCnt = heightCount - 2; horiCnt >= 0; horiCnt--) {
-					int[] flag = ((DocFlags) model.getPrintAreaInfo()).getFlags();
+					int[] flag = model.getPrintAreaInfo().getFlags();
 					if (sx - 1 >= horzSplitLines[horiCnt] || (flag[1] >= vertSplitLines[i] && flag[0]>=horzSplitLines[horiCnt])) {
 						cellCount = i * (heightCount - 1) + horiCnt + 1;
 						break;
