@@ -604,7 +604,7 @@ public class RevisionHighlightDialog extends EDialog implements ActionListener, 
             sheetIndex = workbook.getActiveSheet().getIndex();
             // The stored array is a copy. extraAction later nulls the elements of selectedRanges,
             // but that leaves the copy held by the document untouched.
-            CellRange[] ranges = (CellRange[]) selectedRanges.clone();
+            CellRange[] ranges = selectedRanges.clone();
             document.setAttribute(600010, 1, 10, ranges);
             document.setAttribute(600010, 1, 11, IntKeys.boxInt(ranges.length));
         } else {
