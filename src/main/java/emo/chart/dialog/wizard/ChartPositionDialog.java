@@ -99,7 +99,7 @@ public class ChartPositionDialog extends EDialog
         int rowHeight = 26;
 
         this.chartControl = chartControl;
-        targetObject = (SheetModel) chartControl.cellData.getOwner();
+        targetObject = chartControl.cellData.getOwner();
 
         this.mode = mode;
         this.solidObject = solidObject;
@@ -355,7 +355,7 @@ public class ChartPositionDialog extends EDialog
                 return false;
             }
             if ((obj instanceof CellAddress)) {
-                CellAddress ca = (CellAddress) obj;
+                CellAddress ca = obj;
                 boolean rc = this.chartControl.getAppContext().getDocuments().getByName(ca.getBookName()).getWorkbook()
                         .getSheet(ca.getSheetId(this.chartControl.getAppContext())).isReadOnly();
                 if (rc) {
@@ -767,7 +767,7 @@ public class ChartPositionDialog extends EDialog
                 GraphicUtil.setAttribute(dataSource, pointer, 196608, 16198, (int) (chartHeight / Geometry.scale));
 
                 GraphicUtil.setAttribute(dataSource, pointer, 196608, 16197, (int) (chartWidth / Geometry.scale));
-                ChartControl spreadSheet = (ChartControl) sheet.getClipHolder().getControl();
+                ChartControl spreadSheet = sheet.getClipHolder().getControl();
                 cc.setCellData(dataSource);
                 this.solidObject = spreadSheet.getMediator().getSolidObject(target);
                 spreadSheet.getMediator().deSelectAll();
@@ -892,7 +892,7 @@ public class ChartPositionDialog extends EDialog
                 GraphicUtil.setAttribute(dataSource, pointer, 196608, 16197, (int) (w / Geometry.scale));
                 DoorsSheet model = GraphicUtil.getObjectSheet(cc.cellData, cc.dataPointer);
                 if (model != null) {
-                    ((ChartShapeModel) cc.getShapeModel()).removeSheetObjects(model);
+                    cc.getShapeModel().removeSheetObjects(model);
                     cc.getMediator().deSelectAll();
                 }
                 ((IShapeMediator) doc.execute(21, null)).synchronizeState(this.solidObject);

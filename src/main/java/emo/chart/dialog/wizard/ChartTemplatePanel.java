@@ -360,7 +360,7 @@ public class ChartTemplatePanel extends EPanel implements ActionListener {
 			int count = fileVector.size();
 			File[] result = new File[count];
 			for (int i = 0; i < count; i++) {
-				result[i] = (File) fileVector.elementAt(i);
+				result[i] = fileVector.elementAt(i);
 			}
 
 			return result;
