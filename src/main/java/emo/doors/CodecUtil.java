@@ -25,7 +25,7 @@ public class CodecUtil {
             target.setRowStyleIndex(targetRow, source.getRowStyleIndex(row), 0);
             return null;
         }
-        CellData cell = (CellData) source.getCell(row, column);
+        CellData cell = source.getCell(row, column);
         target.setCell(targetRow, targetColumn, cell);
         target.setStyleIndex(targetRow, targetColumn, source.getStyleIndex(row, column), 0);
         return cell;

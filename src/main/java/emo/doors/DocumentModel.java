@@ -676,7 +676,7 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
     public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
         java.util.Vector<Object> list = vvec(values, "addObject");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public void addSheet(int a0) {
