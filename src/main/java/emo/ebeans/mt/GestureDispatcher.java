@@ -184,7 +184,7 @@ public class GestureDispatcher implements Runnable {
     }
 
     private static GestureDispatcher getGestureDispatcher(int x, int y) {
-        Window owner = (Window) EShortcut.activeWindow;
+        Window owner = EShortcut.activeWindow;
         if (owner != null) {
             Window[] children = owner.getOwnedWindows();
             // Owned windows are tried from last to first, and all of them before the owner, so a
