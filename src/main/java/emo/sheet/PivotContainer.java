@@ -4068,7 +4068,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public int addHyperlink(app.ss.util.mark.LineBreakMark a0) {
         java.util.Vector<Object> list = vvec(values, "addHyperlink");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1) {
@@ -4400,7 +4400,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public int addCacheEntry(Object[] a0) {
         java.util.Vector<Object> list = vvec(values, "addCacheEntry");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public void setCacheEntry(int a0, Object[] a1) {
@@ -5299,7 +5299,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public int registerData(Object[] a0) {
         java.util.Vector<Object> list = vvec(values, "registerData");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public void fireChanged() {

@@ -49,7 +49,7 @@ public class RangeOps {
             int i3 = i2 - 1;
             if (i2 > 0) {
                 Workbook other = ((DocumentModel) documents.get(i3)).getWorkbook();
-                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                SheetCache sheetCache = other != null ? other.getSheetCache() : null;
                 if (sheetCache == null) {
                     i2 = i3;
                 } else if (collect) {
@@ -101,7 +101,7 @@ public class RangeOps {
                 return;
             } else {
                 Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
-                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                SheetCache sheetCache = other != null ? other.getSheetCache() : null;
                 if (sheetCache != null) {
                     sheetCache.invalidate(workbook);
                 }
@@ -124,7 +124,7 @@ public class RangeOps {
                 return;
             }
             Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
-            SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+            SheetCache sheetCache = other != null ? other.getSheetCache() : null;
             if (sheetCache != null) {
                 sheetCache.renameReferences(workbook, str, str2);
             }
@@ -148,7 +148,7 @@ public class RangeOps {
                 return;
             }
             Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
-            SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+            SheetCache sheetCache = other != null ? other.getSheetCache() : null;
             if (sheetCache != null) {
                 sheetCache.refreshDependents(workbook);
             }
@@ -197,7 +197,7 @@ public class RangeOps {
         vector.toArray(pivotContainerArr);
         // Insertion index -1 and mode 0 are passed, and toNewDocument is always false here.
         int[] copied = copyCellsInternal(workbook, pivotContainerArr, workbook2, -1, 0, false, i);
-        SheetCache sheetCache = (SheetCache) workbook2.getSheetCache();
+        SheetCache sheetCache = workbook2.getSheetCache();
         if (hadCache && sheetCache != null) {
             sheetCache.rebuild();
         }
@@ -245,7 +245,7 @@ public class RangeOps {
             int i = size - 1;
             if (size > 0) {
                 Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
-                SheetCache sheetCache = (SheetCache) (other != null ? other.getSheetCache() : null);
+                SheetCache sheetCache = other != null ? other.getSheetCache() : null;
                 if (sheetCache != null) {
                     sheetCache.refresh();
                 }
@@ -535,7 +535,7 @@ public class RangeOps {
         for (int i2 = 0; i2 < sheetModelArr.length; i2++) {
             // Null sheets and sheets without a cell object are skipped.
             if (!(sheetModelArr[i2] == null || sheetModelArr[i2].getCellObject() == null)) {
-                ((DocFlags) sheetModelArr[i2].getCellObject()).update(workbook, enabled, sheetModelArr[i2], i);
+                sheetModelArr[i2].getCellObject().update(workbook, enabled, sheetModelArr[i2], i);
             }
         }
     }
@@ -712,7 +712,7 @@ public class RangeOps {
     }
 
     public static void refreshAllCharts() {
-        for (AppContext appContext : (Vector<AppContext>) AppContext.instances) {
+        for (AppContext appContext : AppContext.instances) {
             emo.chart.control.ChartUpdater.refresh(appContext);
         }
     }

@@ -611,7 +611,7 @@ public abstract class SheetBase extends SpreadBook {
         if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
             getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
         }
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public app.sheet.layout.InputController getStatusController() {
@@ -1114,7 +1114,7 @@ public abstract class SheetBase extends SpreadBook {
     public int copyRefIndex(app.model.sheet.Workbook a0, int a1) {
         java.util.Vector<Object> list = vvec(values, "copyRefIndex");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1) {
@@ -1310,7 +1310,7 @@ public abstract class SheetBase extends SpreadBook {
     public int addRecord(int a0, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addRecord");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public app.model.sheet.SheetModel getFormulaEnvironment() {
@@ -1989,7 +1989,7 @@ public abstract class SheetBase extends SpreadBook {
     public int addExtraItem(int a0, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addExtraItem");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public java.util.Vector getTypedViews() {
@@ -2090,7 +2090,7 @@ public abstract class SheetBase extends SpreadBook {
     public int addRow(int a0, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addRow");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public void removeRow(int a0, Integer a1) {
@@ -2495,7 +2495,7 @@ public abstract class SheetBase extends SpreadBook {
     public int addSlot(int a0, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addSlot");
         list.add(new Object[] {a0, a1});
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public Object[] getSheetProperty(int a0, int a1) {
@@ -3445,7 +3445,7 @@ public abstract class SheetBase extends SpreadBook {
         if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
             getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
         }
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public app.layout.ChartHolder getSheetObject(int a0) {

@@ -352,7 +352,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         int height = this.alignedWidth;
         if (formatIndex != this.activeIndex) {
             width = RowHeightKit.getColumnWidth(format);
-            height = this.alignToEightPixels((int)(width * FontConstants.SCALE));
+            height = this.alignToEightPixels(width * FontConstants.SCALE);
         }
 
         cell.setDefaultWidth(width);
@@ -371,14 +371,14 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         } else {
             int targetId = this.isDocumentReady() ? id : this.nextAuxId();
             this.formatter.logEdit("S0e\u000b" + CodecUtil.encode(source.getId()) + CodecUtil.encode(targetId), (Object)null);
-            SheetModel copy = (SheetModel)source.copyTo(this, targetId);
+            SheetModel copy = source.copyTo(this, targetId);
             copy.setName("工作表" + targetId);
             if (this.auxShapes == null) {
                 this.auxShapes = new Vector();
             }
 
             if (this != source.getBook()) {
-                ((DocFlags)copy.getShapeLayer()).attachTo(this, true, copy, this.getSheetIndex());
+                copy.getShapeLayer().attachTo(this, true, copy, this.getSheetIndex());
             }
 
             this.auxShapes.add(copy);
@@ -427,7 +427,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
     public SheetModel cloneCell(SheetModel source) {
         int id = this.nextRangeId();
-        SheetModel cloned = (SheetModel)source.copyTo(this, id);
+        SheetModel cloned = source.copyTo(this, id);
         cloned.setName("工作表" + id);
         if (this.cellMap == null) {
             this.cellMap = new CellMap();
@@ -595,7 +595,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             for(int i = 0; i < size; ++i) {
                 Object info = formatInfos[i];
                 if (info instanceof String[]) {
-                    String[] array = (String[])((String[])info);
+                    String[] array = (String[])info;
                     switch (array[0].charAt(0)) {
                         case '0':
                             info = "百分比";
@@ -656,7 +656,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         Object rangeValue = this.getProperty(0, 11, 1);
         if (rangeValue instanceof int[]) {
             int invalid = 0;
-            int[] ids = (int[])((int[])rangeValue);
+            int[] ids = (int[])rangeValue;
             int count = ids.length;
             this.cellHandlers = new ViewArea[count];
 
@@ -935,7 +935,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                         DocumentModel doc = (DocumentModel)docs.get(i);
                         Workbook book = doc != null ? doc.getWorkbook() : null;
                         if (book != null) {
-                            SheetCache overlayBean = (SheetCache)book.getSheetCache();
+                            SheetCache overlayBean = book.getSheetCache();
                             if (overlayBean != null) {
                                 overlayBean.updatePaths(oldDir, oldName, newDir, newName);
                             }
@@ -1823,7 +1823,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		int shapeId = nextShapeId();
 		SheetModel sheetModel = createSheet(position, shapeId, (byte) 1);
 
-		SheetData[] sheetData = (SheetData[]) sheetModel.getViewData();
+		SheetData[] sheetData = sheetModel.getViewData();
 		for (int i = 0; i < sheetData.length; i++)
 		{
 			sheetData[i].setSelected(false);
@@ -2633,7 +2633,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             return findById(columns, mindex);
         } else if (kind == 20) {
             if (cellMap != null) {
-                return (SheetModel)cellMap.get(mindex);
+                return cellMap.get(mindex);
             }
             return null;
         } else if (kind == 10) {
@@ -2858,14 +2858,14 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             String cellID = "";
             for (int i = 0; i < ms.length; i++) {
                 SheetModel p = ms[i];
-                ((DocFlags)p.getLayout()).getCache().begin(null);
+                p.getLayout().getCache().begin(null);
                 cellID += (char)p.getId();
                 // the height is scaled by the sheet's scale
                 cc = p.setRowHeight(pv, Math.round(wh / (p.getScale() * Math.min(p.getScaleX(), p.getScaleY()))), fire, flags);
                 if (change != null) {
                     change.add(cc);
                 }
-                cc = ((DocFlags)p.getLayout()).getCache().collectFor(pv, true);
+                cc = p.getLayout().getCache().collectFor(pv, true);
                 if (change != null) {
                     change.add(cc);
                 }
@@ -2901,9 +2901,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             SheetModel p = null;
             for (int i = 0; i < indices.length; i++) {
                 p = getItemAt(indices[i]);
-                ((DocFlags)p.getLayout()).getCache().begin(null);
+                p.getLayout().getCache().begin(null);
                 area.add(p.setRowSize(size, Math.round(space / (p.getScale() * Math.min(p.getScaleX(), p.getScaleY()))), refresh, flags));
-                area.add(((DocFlags)p.getLayout()).getCache().collect());
+                area.add(p.getLayout().getCache().collect());
             }
             area.end();
             flush();
@@ -2959,13 +2959,13 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 if (!recursive && !AttributeController.canModify(this, p)) {
                     continue;
                 }
-                ((DocFlags)p.getLayout()).getCache().begin(null);
+                p.getLayout().getCache().begin(null);
                 cc = p.setRowsHidden(cd, recursive, flags);
                 if (change != null) {
                     change.add(cc);
                 }
                 if (change != null) {
-                    change.add(((DocFlags)p.getLayout()).getCache().collect());
+                    change.add(p.getLayout().getCache().collect());
                 }
             }
             if (change != null) {
@@ -3001,9 +3001,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 if (!recursive && !test && !AttributeController.canModify(this, p)) {
                     continue;
                 }
-                ((DocFlags)p.getLayout()).getCache().begin(null);
+                p.getLayout().getCache().begin(null);
                 area.add(p.hideRows(vector, recursive));
-                area.add(((DocFlags)p.getLayout()).getCache().collectFor(vector, true));
+                area.add(p.getLayout().getCache().collectFor(vector, true));
             }
             area.end();
             flush();
@@ -3048,12 +3048,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 				for (int i = 0; i < sheets.length; i++) {
 					SheetModel sheet = sheets[i];
 					ids += (char) sheet.getId();
-					((DocFlags) sheet.getAttachment()).getTracker().startRecording(null);
+					sheet.getAttachment().getTracker().startRecording(null);
 					Change removed = sheet.removeRange(ranges, hide, flags);
 					if (changes != null) {
 						changes.add(removed);
 					}
-					Change recorded = ((DocFlags) sheet.getAttachment()).getTracker().stopRecording();
+					Change recorded = sheet.getAttachment().getTracker().stopRecording();
 					if (changes != null) {
 						changes.add(recorded);
 					}
@@ -3082,9 +3082,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			int[] indices = getSelectedIndices();
 			for (int i = 0; i < indices.length; i++) {
 				SheetModel sheet = getItemAt(indices[i]);
-				((DocFlags) sheet.getAttachment()).getTracker().startRecording(null);
+				sheet.getAttachment().getTracker().startRecording(null);
 				changes.add(sheet.applyTo(ranges, option));
-				changes.add(((DocFlags) sheet.getAttachment()).getTracker().collectFor(ranges, false));
+				changes.add(sheet.getAttachment().getTracker().collectFor(ranges, false));
 			}
 			changes.finish();
 			startUpdate();
@@ -3102,12 +3102,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			int[] indices = getSelectedIndices();
 			for (int i = 0; i < indices.length; i++) {
 				SheetModel sheet = getItemAt(indices[i]);
-				((DocFlags) sheet.getAttachment()).getTracker().startRecording(null);
+				sheet.getAttachment().getTracker().startRecording(null);
 				// The requested width is divided by the scale times the smaller of the row and
 				// column counts, then rounded. For example, width 200, scale 2, 10 rows and 5
 				// columns give 200 / (2 * 5) = 20.
 				changes.add(sheet.resizeWidth(ranges, Math.round(width / (sheet.getScale() * Math.min(sheet.getRowCount(), sheet.getColumnCount()))), option, 261));
-				changes.add(((DocFlags) sheet.getAttachment()).getTracker().collectFor(ranges, false));
+				changes.add(sheet.getAttachment().getTracker().collectFor(ranges, false));
 			}
 			changes.finish();
 			startUpdate();
@@ -3129,10 +3129,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 			ChangeList changes = new ChangeList();
 			for (int i = 0; i < indices.length; i++) {
 				SheetModel sheet = getItemAt(indices[i]);
-				((DocFlags) sheet.getAttachment()).getTracker().startRecording(null);
+				sheet.getAttachment().getTracker().startRecording(null);
 				// The same width conversion as resizeColumns: 200 / (2 * 5) = 20.
 				changes.add(sheet.resizeWidthAt(columnIndex, Math.round(width / (sheet.getScale() * Math.min(sheet.getRowCount(), sheet.getColumnCount()))), option, 260));
-				changes.add(((DocFlags) sheet.getAttachment()).getTracker().stopRecording());
+				changes.add(sheet.getAttachment().getTracker().stopRecording());
 			}
 			startUpdate();
 			changes.finish();
@@ -4810,11 +4810,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                     // when both the input bar and the view exist.
                     if(document.getBook().inputBar != null && document.getBook().getView() != null)
                     {
-                        ErrorLabel error = ((FormulaBar)document.getBook().inputBar).getErrorLabel((SheetView)document.getBook().getView());
+                        ErrorLabel error = document.getBook().inputBar.getErrorLabel(document.getBook().getView());
                         if(error.getToolTipText() != null)
                         {
                             error.setVisible(true);
-                            ((FormulaBar)document.getBook().inputBar).setErrorVisible(true);
+                            document.getBook().inputBar.setErrorVisible(true);
                         }
                     }
                     ActiveEditor cellEditor = getModelView().getActiveEditor();
@@ -6504,7 +6504,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         // index.
         int j = this.columns.size();
         while (j-- > 0) {
-            SheetData[] dtArr = (SheetData[]) ((SheetModel) this.columns.get(j)).getViewData();
+            SheetData[] dtArr = ((SheetModel) this.columns.get(j)).getViewData();
             for (int i1 = 0; i1 < dtArr.length; i1++) {
                 if (dtArr[i1].getTabIndex() == oldIndex) {
                     dtArr[i1].setTabIndex(newIndex);
@@ -7236,11 +7236,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		// the application mediator is used.
 		if(media instanceof BasicMediator)
 		{
-			SheetView sv = (SheetView)app.getActiveView();
+			SheetView sv = app.getActiveView();
 			if(sv!=null)
 				media=sv.getMediator();
 		}
-		DocFlags df = (DocFlags)cur.getShapeLayer();
+		DocFlags df = cur.getShapeLayer();
 		cl.add(df.applyMediator(media));
 		cl.end();
 		// The undo description depends on the direction that was chosen.

@@ -173,7 +173,7 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
     public int addStyle(Object a0) {
         java.util.Vector<Object> list = vvec(values, "addStyle");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     /** The index of style a0 with fill color index a1 (a2 the alpha); adds the style if new. */
@@ -205,7 +205,7 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
     public int copyStyle(int a0) {
         java.util.Vector<Object> list = vvec(values, "copyStyle");
         list.add(a0);
-        return (int) (list.size() - 1);
+        return list.size() - 1;
     }
 
     public int getEntry(int a0, int a1) {

@@ -177,7 +177,7 @@ public class CellArrayUtil {
         }
         if (startRow <= 1) {
             ValueHolder vh = sd.getView().hasSelection()
-                    ? (ValueHolder) ObjectCellPool.cachedFormat(-1, 0, 0, (int) UIConstants.MENU_FONTCOLOR.getRGB())
+                    ? (ValueHolder) ObjectCellPool.cachedFormat(-1, 0, 0, UIConstants.MENU_FONTCOLOR.getRGB())
                     : null;
             CellData[] cs = null;
             if (vh != null) {
@@ -654,7 +654,7 @@ public class CellArrayUtil {
             if (id == index && id == -1) {
                 value = null;
             } else if (id == index) {
-                value = (CellData) oc.copy();
+                value = oc.copy();
             } else {
                 value = oc.copy();
                 value = value.withStyleId(index);

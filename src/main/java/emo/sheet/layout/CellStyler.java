@@ -142,7 +142,7 @@ public class CellStyler {
             }
 
             // getViewModel() must return a DocFlags here.
-            changeList.add(((DocFlags) sheetModel.getViewModel()).getLayoutHelper().refresh());
+            changeList.add(sheetModel.getViewModel().getLayoutHelper().refresh());
         }
 
         if (changeList != null) {
@@ -1246,7 +1246,7 @@ public class CellStyler {
 
         // The layout is refreshed only when at least one row height changed.
         if (heightChanged) {
-            Change layoutChange = ((DocFlags) sheetModel.getViewModel()).getLayoutHelper().refresh();
+            Change layoutChange = sheetModel.getViewModel().getLayoutHelper().refresh();
             if (changeList != null) {
                 changeList.add(layoutChange);
             }

@@ -43,7 +43,7 @@ public class CriteriaHelper {
         Object[] objs;
         if(state instanceof Object[] ){
             objs =(Object[]) ValueUtil.copyValue(state);
-            int[] oldRows = (int[])spreadSheetDoc.getSheetProperty(sheetModel.getSheetIndex(), 216, 1);
+            int[] oldRows = spreadSheetDoc.getSheetProperty(sheetModel.getSheetIndex(), 216, 1);
             // Slot 1 holds a start and end row. An array shorter than two entries is treated as no
             // range, both here and for the saved value below.
             if(oldRows != null && oldRows.length < 2){

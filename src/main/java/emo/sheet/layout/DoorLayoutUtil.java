@@ -2645,7 +2645,7 @@ public class DoorLayoutUtil {
     }
 
     public static SheetData[] copyDoorStyles(SheetModel sheet, Workbook book, SheetModel hidden) {
-        SheetData[] formats = (SheetData[]) sheet.getStyleArray();
+        SheetData[] formats = sheet.getStyleArray();
         int n = formats != null ? formats.length : 0;
         if (hidden.supportsColumnDoors()) {
             SheetData[] result = new SheetData[n];
@@ -2656,7 +2656,7 @@ public class DoorLayoutUtil {
             }
             return result;
         }
-        DataEntry[] e1 = (DataEntry[]) book.getDataEntries();
+        DataEntry[] e1 = book.getDataEntries();
         int q = 0;
         if (e1 != null) {
             for (int i = 0; i < e1.length; i++) {
@@ -2667,7 +2667,7 @@ public class DoorLayoutUtil {
         }
         if (q == 0) {
             SheetData[] result = new SheetData[1];
-            SheetData[] oldf = (SheetData[]) sheet.getStyleArray();
+            SheetData[] oldf = sheet.getStyleArray();
             if (formats != null) result[0] = (SheetData) oldf[0].clone();
             else result[0] = new SheetData();
             result[0].setSheet(hidden);
@@ -2687,7 +2687,7 @@ public class DoorLayoutUtil {
                 result[i].setSheet(hidden);
                 result[i].setSheetId(e1[k].getSheetIndex());
             } else {
-                SheetData dx = (SheetData) sheet.getStyleFor(-1);
+                SheetData dx = sheet.getStyleFor(-1);
                 result[i] = (dx != null) ? (SheetData) dx.clone() : new SheetData();
                 result[i].setSheet(hidden);
                 result[i].setSheetId(e1[k].getSheetIndex());

@@ -42,7 +42,7 @@ public class EditorContextAccess {
     private static EditorContext getEditorContext(AppContext app) {
         // The context is created on the first request and stored under its class key. Later calls
         // with the same app get that same instance, and each AppContext has its own.
-        EditorContext env = (EditorContext) app.getComponent(EditorContext.class);
+        EditorContext env = app.getComponent(EditorContext.class);
         if (env == null) {
             env = new EditorContext();
             app.putComponent(EditorContext.class, env);
