@@ -398,7 +398,7 @@ public class MenuBuilder {
             JMenuItem findNext = new JMenuItem("Find Next");
             findNext.addActionListener(e -> {
                 if (app != null && app.getActiveView() instanceof app.input.SheetView) {
-                    RangeSearch.runSearch((app.input.SheetView) app.getActiveView());
+                    RangeSearch.runSearch(app.getActiveView());
                 }
             });
             menu.add(undo);
@@ -464,7 +464,7 @@ public class MenuBuilder {
                 JMenuItem circles = new JMenuItem(circle ? "Circle Invalid Data" : "Clear Validation Circles");
                 circles.addActionListener(e -> {
                     if (app != null && app.getActiveView() instanceof app.input.SheetView) {
-                        CellValidator.updateDropdown((app.input.SheetView) app.getActiveView(), null, null, circle, true);
+                        CellValidator.updateDropdown(app.getActiveView(), null, null, circle, true);
                     }
                 });
                 menu.add(circles);
@@ -561,10 +561,10 @@ public class MenuBuilder {
                 JMenuItem item = new JMenuItem(order[i]);
                 item.addActionListener(e -> {
                     if (app != null && app.getActiveView() instanceof app.input.SheetView) {
-                        emo.interfaces.graphics.IShapeMediator m = ((app.input.SheetView) app.getActiveView()).getShapeMediator();
+                        emo.interfaces.graphics.IShapeMediator m = app.getActiveView().getShapeMediator();
                         if (m.getSelectedObjects() != null) {
                             m.changePosition(direct, null);
-                            ((app.input.SheetView) app.getActiveView()).repaint();
+                            app.getActiveView().repaint();
                         }
                     }
                 });
@@ -846,7 +846,7 @@ public class MenuBuilder {
             return;
         }
         app.chart.menu.FormatMenuHandler h = (app.chart.menu.FormatMenuHandler) m;
-        app.model.sheet.SheetModel sheet = ((app.input.SheetView) app.getActiveView()).getSheet();
+        app.model.sheet.SheetModel sheet = app.getActiveView().getSheet();
         app.style.CellStyle style = sheet.getCellStyle(sheet.getActiveRow(), sheet.getActiveColumn());
         switch (command) {
             case 0:

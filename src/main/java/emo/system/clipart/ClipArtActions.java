@@ -244,7 +244,7 @@ public class ClipArtActions extends Methods {
          if (view.getAppType() == 0) {
             // In a sheet the box stands at the active cell, its top-left corner where the drawing
             // tools put a new shape.
-            java.awt.Point cell = ((app.input.SheetView)this.mainControl.getActiveView()).getDrawingTools().activeCellOrigin();
+            java.awt.Point cell = this.mainControl.getActiveView().getDrawingTools().activeCellOrigin();
             centerX = cell.x + shapeWidth / 2.0F;
             centerY = cell.y + shapeHeight / 2.0F;
          }
