@@ -294,7 +294,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 	private void saveView(int viewNo, String viewName, boolean h) {
 		CellData d = host.getDataTable(600009);
 		AppContext appContext = host.getDocument().getAppContext();
-		int id = ((SheetView)appContext.getActiveView()).getViewId();
+		int id = appContext.getActiveView().getViewId();
 		d.setInt(viewNo, 8, host.addSharedObject(0, ((SheetTable)host).getViewInfo(id).getSettings()));
 		d.setInt(viewNo, 9, id);
 		
@@ -319,7 +319,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 			SheetModel s = host.getSheetById(u);
 			
 			if (s != null) {
-				SheetData sd = (SheetData)((SheetData)s.getViewData(id)).clone();
+				SheetData sd = (SheetData)s.getViewData(id).clone();
 				// The view data is cloned before it is flattened, and its length goes in column 0
 				// so applyView knows how many columns follow.
 				Object[] array = sd.toArray();
@@ -503,8 +503,8 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 									prevFilter.detach(s);
 								}
 								
-								FilterSource filterSource = (FilterSource)ClassLoaderUtil.newInstance("b.a2.j.m.b", cellData, realID[0]);
-								s.setAutoFilter((FilterSource)ClassLoaderUtil.newInstance("b.a2.j.m.b", cellData, filterSource.getIndex(cellData)));
+								FilterSource filterSource = ClassLoaderUtil.newInstance("b.a2.j.m.b", cellData, realID[0]);
+								s.setAutoFilter(ClassLoaderUtil.newInstance("b.a2.j.m.b", cellData, filterSource.getIndex(cellData)));
 								host.setSheetAttribute(sidx, 210, 9, realID);
 							}
 							else {
@@ -571,7 +571,7 @@ public class CustomViewDialog extends EDialog implements ActionListener, RegionD
 			changeList.end();
 			EmbedSSUtil.fireUndoableEdit(changeList, host, "自定义视图");
 			
-			SheetView p = (SheetView)appContext.getActiveView();
+			SheetView p = appContext.getActiveView();
 			p.activateSheet(host.getSheetById(activeID));
 			p.setViewState(host.getSheetById(activeID).getViewState(id));
 			p.refresh(true, 1, 1);
