@@ -276,7 +276,7 @@ public class DuplicateRemover implements RegionData {
             indexList.add(column);
         }
         this.checkBlankColumns(sheetModel, indexList, firstRow, endRow);
-        FillTask fillTask = new FillTask(sheetModel.getContainer().getMainControl().getFrame(), (SheetView)sheetModel.getContainer().getMainControl().getView(), this);
+        FillTask fillTask = new FillTask(sheetModel.getContainer().getMainControl().getFrame(), sheetModel.getContainer().getMainControl().getView(), this);
         fillTask.show();
     }
 
@@ -574,7 +574,7 @@ public class DuplicateRemover implements RegionData {
         cellStyle.borderStyle = 0;
         cellStyle.textFlag = true;
         cellStyle.textFlagSet = true;
-        StyleTable styleTable = (StyleTable)sheetModel.getStyleTable();
+        StyleTable styleTable = sheetModel.getStyleTable();
         int textStyleId = styleTable.register(cellStyle);
         for (index = rowCount - 1; index >= 0; --index) {
             for (int column = columnCount - 1; column >= 0; --column) {
