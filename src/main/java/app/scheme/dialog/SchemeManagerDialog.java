@@ -388,7 +388,7 @@ public class SchemeManagerDialog extends EDialog implements ActionListener, List
         ChangeList batch = new ChangeList();
         // The task gets its own copy of the cell list, so later changes to the scheme's list do
         // not alter it.
-        FillTask fillTask = new FillTask(book, sheet, (Vector) ValueUtil.copyList(cells));
+        FillTask fillTask = new FillTask(book, sheet, ValueUtil.copyList(cells));
 
         if (cells == null || cells.size() <= 0) {
             return;
