@@ -835,7 +835,7 @@ public class ShapeList extends app.sheet.list.ListManager implements app.sheet.l
          }
 
          if(allOutside && cellData.size() != 0 && (mode == 2 || mode == -1 || mode == 3) && !action.isCopy()) {
-            StyleTable styles = (StyleTable)targetSheet.getWorkbook().getStyleTable();
+            StyleTable styles = targetSheet.getWorkbook().getStyleTable();
 
             for(int index = 0; index < cellData.size(); ++index) {
                if(cellData.get(index) != null) {

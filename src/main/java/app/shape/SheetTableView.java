@@ -716,7 +716,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         boolean calc = book.isAutoCalc();
         book.setAutoCalc(false);
         if (!cSheet.isBatchMode()) {
-            SheetView cView = (SheetView) cSheet.getFrame().getEditor().getCurrent();
+            SheetView cView = cSheet.getFrame().getEditor().getCurrent();
             ValidationState state = new ValidationState(cView, dataRange);
             setDragState(state);
             state.setFilter(filter);
