@@ -244,7 +244,7 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
         // and column, [5] and [6] last row and column, all inclusive.
         int[] selection = item.getRoots()[0][0];
         SheetModel sheet = wb.getSheet(selection[2]);
-        SheetModel activeSheet = (SheetModel) item.getDataBinder().getSheetAt(selection[2]);
+        SheetModel activeSheet = item.getDataBinder().getSheetAt(selection[2]);
         Vector vecRange = sheet.getMergedRanges();
         for (int i = selection[3]; i <= selection[5]; i++) {
             loop:
@@ -340,7 +340,7 @@ public class ClipAssistant extends AssistantBase implements Serializable, ClipEl
                 cells[i] = new CellNode[savedIndexes[i].length];
                 for (int j = 0; j < savedIndexes[i].length; j++) {
                     if (savedIndexes[i][j] != -1) {
-                        cells[i][j] = (CellNode) cellData.load(targetId, savedIndexes[i][j]);
+                        cells[i][j] = cellData.load(targetId, savedIndexes[i][j]);
                         CellHelper.restoreCell(cells[i][j], cellData, targetId);
                     }
                 }

@@ -85,7 +85,7 @@ public class ClipTransfer {
         // 拷贝源表的属性 203
         preference = sheet.getCellData().getProperty(203);
         if (preference != null) {
-            cellData.setProperty(203, (Object[]) preference.clone());
+            cellData.setProperty(203, preference.clone());
         }
         if (CodecUtil.isValid(sheet.getName())) {
             // 链接sheet名

@@ -243,7 +243,7 @@ public class FillEditor extends ClipHandler {
         Object[] option = sheet.getCellData().getOptions(203);
         if (option != null) {
         	// The option array is cloned so the destination never shares it with the source sheet.
-        	cd.setOptions(203, (Object[]) option.clone());
+        	cd.setOptions(203, option.clone());
         }
 
         if (CodecUtil.isValid(sheet.getFormatId())) {
@@ -329,7 +329,7 @@ public class FillEditor extends ClipHandler {
                         dest.getIndex(), root[5], copyRows, true);
         CellOperations.registerShapes(ClipTransfer.getShapes(copied, model), model);
 
-        ce = (Element2) copied.getTable();
+        ce = copied.getTable();
         if (ce != null) {
             Object flag = sheet.getCellData().getValue(203, 10);
             if ((flag != null) && ((Integer) flag).intValue() < 0) {
@@ -344,14 +344,14 @@ public class FillEditor extends ClipHandler {
             size = ((ct == 0) || (ct == 4)) ? 0 : 1;
 
         } else {
-            size = (((LayoutInfo) model.getLayout()).getKind(model
+            size = (model.getLayout().getKind(model
                     .getAttributeId(range[0])) == 1) ? 1 : 0;
         }
 
         if (size == 1) {
             copied.getAttributes().setFloating(true);
             ReferenceParser parser = new ReferenceParser();
-            ((LayoutInfo) model.getLayout()).fillDefaults(parser,true);
+            model.getLayout().fillDefaults(parser,true);
             ((Updatable) copied.getShape()).update(parser, model.getBinder());
         } else {
             // The target shape's style is merged with the source style after converting it into
@@ -364,9 +364,9 @@ public class FillEditor extends ClipHandler {
             FormatTable ft2 = model.getStyleBinder().getData().getFormatTable();
             short[] s2 = ft2.getStyles(268435469, FormatTable.convert(ft1, ft2, 268435469, ft1.getId(s1, 268435469), sheet.getIndex()));
             ReferenceParser parser = new ReferenceParser(s2);
-            short[] s3 = ((LayoutInfo) model.getLayout()).merge(s0, parser);
+            short[] s3 = model.getLayout().merge(s0, parser);
             int styleId = StyleUtils.getFormatTable(model).getId(s3, 268435469);
-            ((LayoutInfo) model.getLayout()).refresh();
+            model.getLayout().refresh();
 
             shapeRef.setStyleId(styleId, model);
             copied.setFormatId(CodecUtil.mapFormat(helper.getFormat(), sheet, dest,
@@ -407,11 +407,11 @@ public class FillEditor extends ClipHandler {
         if (model.isTracking() && !PrintSettings.isProtected(model, range[0])) {
             ReferenceParser parser = new ReferenceParser();
             int[] pCell = null;
-            ((LayoutInfo) model.getLayout()).collect(parser, pCell);
+            model.getLayout().collect(parser, pCell);
             ((EditableDocument) model).applyAttributes(range[0], copied.getEnd() - range[0], parser);
 
             int[] pSheet = ((EditableDocument) model).getSheetTable().getIds();
-            ((LayoutInfo) model.getLayout()).collect(parser, pSheet);
+            model.getLayout().collect(parser, pSheet);
             ((EditableDocument) model).applyAttributes(range[0], copied.getEnd() - range[0], parser);
         }
         

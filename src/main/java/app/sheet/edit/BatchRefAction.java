@@ -31,14 +31,14 @@ class BatchRefAction extends UndoableAction {
         this.isUndo = undoMode;
 
         if (moveRecords != null) {
-            this.moveTargets = (RefTarget[]) moveRecords.clone();
+            this.moveTargets = moveRecords.clone();
         }
 
         if (secondaryRecords != null) {
-            this.secondaryTargets = (RefTarget[]) secondaryRecords.clone();
+            this.secondaryTargets = secondaryRecords.clone();
         }
 
-        this.primaryTargets = (RefTarget[]) primaryRecords.clone();
+        this.primaryTargets = primaryRecords.clone();
     }
 
     @Override

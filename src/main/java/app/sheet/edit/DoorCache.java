@@ -568,7 +568,7 @@ public class DoorCache {
             for (int length2 = sheetModelArr.length - 1; length2 >= 0; length2--) {
                 changeList.add(RowHeightKit.buildColumnOps(sheetModelArr[length2], left, top, right, bottom, rangeType, i, i2));
                 if (!batchMode) {
-                    changeList.add(((DocFlags) sheetModelArr[length2].getExtension()).getLayout().update());
+                    changeList.add(sheetModelArr[length2].getExtension().getLayout().update());
                 }
             }
         }

@@ -205,7 +205,7 @@ public final class RefShifter {
             if (curCell.belongsTo(model.getBookId()) && isTargetIndex(curCell.getSheetIndex(model))) {
                 Formula refF = curCell.getFormula();
                 if (refF instanceof Formula) {
-                    Formula exp = (Formula) refF;
+                    Formula exp = refF;
                     // a copy: removeDisallowedRefs moves the references it is given in place
                     CellValue[] val = exp instanceof emo.ss1.cell.ValueHolder ? ((emo.ss1.cell.ValueHolder) exp).getTokensCopy() : ((Formula) exp.clone()).getTokens();
                     FormulaRefUtil.removeDisallowedRefs(model, val, this);
@@ -226,7 +226,7 @@ public final class RefShifter {
             FormulaCell curCell = (FormulaCell) targetList.get(i);
             Formula refF = curCell.getFormula();
             if (refF instanceof Formula) {
-                ((Formula) refF).setTokens((CellValue[]) originalList.get(i));
+                refF.setTokens((CellValue[]) originalList.get(i));
                 curCell.update();
             }
         }
@@ -249,7 +249,7 @@ public final class RefShifter {
                 if (formulaCells[k].belongsTo(model.getBookId()) && isTargetIndex(formulaCells[k].getSheetIndex(model))) {
                     Formula refF = formulaCells[k].getFormula();
                     if (refF instanceof Formula) {
-                        FormulaRefUtil.removeDisallowedRefs(model, ((Formula) refF).getArrayTokens(), this);
+                        FormulaRefUtil.removeDisallowedRefs(model, refF.getArrayTokens(), this);
                     }
                 }
             }
@@ -869,7 +869,7 @@ public final class RefShifter {
 
     private void moveRef(Workbook workbook, SheetModel sm, int row, int col, Formula old, Workbook book) {
         // Copy taken before the shift; it is what gets recorded in rowOps or colOps.
-        Formula recored = (Formula) ((Formula) old).clone();
+        Formula recored = (Formula) old.clone();
         int sheetIndex = sm.getIndex();
         boolean inMacro = old.getType() == 0;
 
@@ -887,10 +887,10 @@ public final class RefShifter {
             FormulaRefUtil.applyNameRef(old, sheet);
         }
 
-        int currentRow = ((Formula) old).row;
+        int currentRow = old.row;
         // column is held as a short. The mask reads it as 0 to 65535 instead of as a negative
         // value.
-        int currentCol = ((Formula) old).column & 0xffff;
+        int currentCol = old.column & 0xffff;
         if (inMacro) {
             RangeTracker.trackCell((PivotContainer) sm, currentRow, currentCol, old, true);
         }
@@ -2233,7 +2233,7 @@ public final class RefShifter {
         if (type == 1) {
             dest.setText(src.getText());
         } else {
-            ((Formula) dest).setTokens(((Formula) src).getTokens());
+            dest.setTokens(src.getTokens());
         }
         dest.setData(src.getData());
         return dest;

@@ -88,7 +88,7 @@ public class RegionOps {
 			// The other conditions stay on the whole original rectangle, as a new region holding
 			// deep copies.
 			if (size > 0) {
-				Vector copies = (Vector) ValueUtil.deepCopy(others);
+				Vector copies = ValueUtil.deepCopy(others);
 				FormatCondition[] kept = new FormatCondition[copies.size()];
 				for (int i = 0; i < size; i++) {
 					kept[i] = (FormatCondition) copies.get(i);
@@ -113,7 +113,7 @@ public class RegionOps {
 		if (eraseRect.contains(oldRect)) {
 			int size = others.size();
 			if (size > 0) {
-				Vector copies = (Vector) ValueUtil.deepCopy(others);
+				Vector copies = ValueUtil.deepCopy(others);
 				FormatCondition[] kept = new FormatCondition[copies.size()];
 				for (int i = 0; i < size; i++) {
 					kept[i] = (FormatCondition) copies.get(i);

@@ -191,7 +191,7 @@ public final class RevisionTracker {
 					continue;
 				} 
 				Object oValue = sheet.getCellValue(i, j);
-				CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格", sheet.getIndex(), oValue, iValue, i, j, workbook);
+				CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格", sheet.getIndex(), oValue, iValue, i, j, workbook);
 				int idx = recordCellEditCounted(workbook, ca);
 				if (idx >= 0) {
 					// Attribute 16249 stores the slot so that getRevisionTextAt can find the
@@ -221,13 +221,13 @@ public final class RevisionTracker {
 			if (sheet.getWorkbook().getShareInfo().isShared() && sheet.getCellAttribute(row, cel, 16249) == Integer.MAX_VALUE) {
 				continue;
 			} 
-			CellHolder cell = (CellHolder)iter.next();
+			CellHolder cell = iter.next();
 			Object iValue = cell.getValue();
 			if (iValue == null) {
 				continue;
 			}
 			
-			CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+			CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 					sheetIndex, iValue, oValue, row, cel, workbook);
 			int idx = recordCellEditCounted(workbook, ca);
 			if (idx >= 0) {
@@ -1626,7 +1626,7 @@ public final class RevisionTracker {
 			sheet.setColumnWidth(i,
 				sheet.getColumnWidth(i) + 16, false);
 		}
-		((SheetView)workbook.getDocument().getAppContext().getMainView())
+		workbook.getDocument().getAppContext().getMainView()
 		.activateSheet(sheet);
 	}
 
@@ -1806,7 +1806,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(oValue, iValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, oValue, iValue, i-1, j-1, workbook);
 									recordAndLog(workbook, ca, cde);
                                 }
@@ -1829,7 +1829,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1846,7 +1846,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(oValue, iValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, oValue, iValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1867,7 +1867,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1891,7 +1891,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1908,7 +1908,7 @@ public final class RevisionTracker {
 								oValue = null;
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1935,7 +1935,7 @@ public final class RevisionTracker {
                         }
                         localModified = isValueDifferent(oValue, iValue);
                         if (localModified) {
-							CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+							CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 									currentSheetIndex, oValue, iValue,
 									i - 1, j - 1, workbook);
                             recordAndLog(workbook, ca, cde);
@@ -1965,7 +1965,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(oValue, iValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, oValue, iValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -1989,7 +1989,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -2006,7 +2006,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(oValue, iValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, oValue, iValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -2027,7 +2027,7 @@ public final class RevisionTracker {
 								oValue = null;
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -2051,7 +2051,7 @@ public final class RevisionTracker {
                                 }
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -2068,7 +2068,7 @@ public final class RevisionTracker {
 								oValue = null;
                                 localModified = isValueDifferent(iValue, oValue);
                                 if (localModified) {
-									CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+									CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 											currentSheetIndex, iValue, oValue,
 											i - 1, j - 1, workbook);
                                     recordAndLog(workbook, ca, cde);
@@ -2093,7 +2093,7 @@ public final class RevisionTracker {
                         }
                         localModified = isValueDifferent(iValue, oValue);
                         if (localModified) {
-							CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+							CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 									currentSheetIndex, iValue, oValue,
 									i - 1, j - 1, workbook);
                             recordAndLog(workbook, ca, cde);
@@ -2150,7 +2150,7 @@ public final class RevisionTracker {
 					oValue = null;
 				}
 				iValue = sheet.getCellValue(i,cn0);
-				CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+				CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 						sheet.getIndex(), oValue, iValue, i, cn0, sheet.getWorkbook());
 				int idx = recordCellEditNoCheck(workbook, ca);
 				if (idx >= 0) {
@@ -2304,7 +2304,7 @@ public final class RevisionTracker {
 					for (int j = i0; j < i0 + k0; j++) {
 						Object obj1 = sheet0.getCellValue(i, j);
 						
-						CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 								a20, obj1, obj2, i, j, workbook0);
 						// A -1 from a refused record is written to the attribute as well.
 						sheet0.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook0, ca));
@@ -2326,7 +2326,7 @@ public final class RevisionTracker {
 						obj2 = sheet0.getCellValue(i - h1a, j- i1a);
 						
 						Object obj1 = sheet1.getCellValue(i, j);
-						CellAttributes ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
+						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
 								a21, obj1, obj2, i, j, workbook1);
 						sheet1.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook1, ca));
 					}
@@ -2463,7 +2463,7 @@ public final class RevisionTracker {
 						// obj2 is still null here, so only non-empty source cells are recorded,
 						// each as cleared.
 						if (isValueDifferent(obj, obj2)) {
-							ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q",
+							ca = ClassLoaderUtil.createInstance("b.a2.j.m.q",
 									"修订单元格", sheetIndex, obj, obj2, h, i,
 									workbook0);
 							recordEditLogged(workbook0, ca);
@@ -2490,7 +2490,7 @@ public final class RevisionTracker {
 						
 						obj = to_sheet.getCellValue(i, x);
 						if (isValueDifferent(obj, obj2)) {
-							ca = (CellAttributes)ClassLoaderUtil.createInstance("b.a2.j.m.q",
+							ca = ClassLoaderUtil.createInstance("b.a2.j.m.q",
 									"修订单元格", sheetIndex, obj, obj2, i, x,
 									workbook0);
 							recordEditLogged(workbook0, ca);

@@ -117,7 +117,7 @@ public class SheetOps {
         // Bit 4 of cln decides whether an undo list is built; without it the method returns null.
         // The full cln is still passed on to removeCellAttribute.
         boolean flag = false;
-        DocFlags drawingFlags = (DocFlags)sheetModel.getObjectContainer();
+        DocFlags drawingFlags = sheetModel.getObjectContainer();
         ChangeList changeList = null;
         if( (cln & 4) != 0) {
             changeList = new ChangeList();
@@ -196,7 +196,7 @@ public class SheetOps {
     public static Change shiftRowsDown(SheetModel activeSheet, int row, int rowCount) {
         // Moves comments and snapshot ranges from row through the last used row down by rowCount.
         // It always returns null and records no undo.
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         // Same as (flag && pageCount >= 0) || comments != null. With settings off, only comments
@@ -244,7 +244,7 @@ public class SheetOps {
     public static Change shiftColsRight(SheetModel activeSheet, int col, int colCount) {
         // Column counterpart of shiftRowsDown. It covers columns col through the used column count
         // on every used row, shifts right by colCount and always returns null.
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -280,7 +280,7 @@ public class SheetOps {
      * startCol 2 and endCol 3, columns 4, 3, 2 are visited.
      */
     public static Change shiftRowsDownInBlock(SheetModel activeSheet, int startRow, int startCol, int endRow, int endCol) {
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -314,7 +314,7 @@ public class SheetOps {
      * from startCol to each row's column count, shifting right by endCol.
      */
     public static Change shiftColsRightInBlock(SheetModel activeSheet, int startRow, int startCol, int endRow, int endCol) {
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -351,7 +351,7 @@ public class SheetOps {
      */
     public static Change shiftRowsUp(SheetModel activeSheet, int row, int rowCount) {
         Change change = null;
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -389,7 +389,7 @@ public class SheetOps {
      */
     public static Change shiftColsLeft(SheetModel activeSheet, int col, int colCount) {
         Change change = null;
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -426,7 +426,7 @@ public class SheetOps {
      */
     public static Change shiftRowsUpInBlock(SheetModel activeSheet, int startRow, int startCol, int endRow, int endCol) {
         Change change = null;
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -462,7 +462,7 @@ public class SheetOps {
      */
     public static Change shiftColsLeftInBlock(SheetModel activeSheet, int startRow, int startCol, int endRow, int endCol) {
         Change change = null;
-        DocFlags drawingFlags = (DocFlags)activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         boolean flag = activeSheet.getDocument().getSettings().isEnabled();
         int pageCount = activeSheet.getDocument().getAttributePool(0).firstIndex(20);
         if (flag ? (pageCount >= 0) || (drawingFlags.getComments() != null) : (drawingFlags.getComments() != null)) {
@@ -500,7 +500,7 @@ public class SheetOps {
         if ((activeBook == null) || (activeSheet == null) || (id < 0)) {
             return null;
         }
-        DocFlags drawingFlags = (DocFlags) activeSheet.getObjectContainer();
+        DocFlags drawingFlags = activeSheet.getObjectContainer();
         if (drawingFlags == null) {
             return null;
         }
@@ -516,7 +516,7 @@ public class SheetOps {
      */
     public static boolean hasPendingLayout(SheetModel sheetModel) {
         if (sheetModel.getObjectContainer() != null) {
-            return ((DocFlags) sheetModel.getObjectContainer()).hasPendingLayout();
+            return sheetModel.getObjectContainer().hasPendingLayout();
         }
         return false;
     }

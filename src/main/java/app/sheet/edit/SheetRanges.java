@@ -129,7 +129,7 @@ public class SheetRanges {
     // Table records are stored as sheet extras under the (210, 14) slot.
     public static void clearVelriNex(Workbook bk, int sheetIndex) {
         // Ids are removed from last to first, and then the id list is reset with flags 0.
-        int[] ids = (int[]) bk.getExtra(sheetIndex, 210, 14);
+        int[] ids = bk.getExtra(sheetIndex, 210, 14);
         if (ids == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class SheetRanges {
         if (bk == null || bk.getSheet(sheetIndex) == null) {
             return result;
         }
-        int[] ids = (int[]) bk.getExtra(sheetIndex, 210, 14);
+        int[] ids = bk.getExtra(sheetIndex, 210, 14);
         if (ids == null) {
             return result;
         }
@@ -569,7 +569,7 @@ public class SheetRanges {
             int count = sheets.size();
             for (int si = 0; si < count; si++) {
                 int sheetIndex = ((SheetModel) sheets.get(si)).getIndex();
-                int[] ids = (int[]) bk.getExtra(sheetIndex, 210, 14);
+                int[] ids = bk.getExtra(sheetIndex, 210, 14);
                 if (ids == null) {
                     continue;
                 }

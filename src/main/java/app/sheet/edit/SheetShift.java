@@ -318,7 +318,7 @@ public class SheetShift {
 	        // otherwise the stored row data is adjusted for the deletion.
 	        if (newYb == null) {
 	            ((PivotContainer) s).setFilterSource(null);
-	            ((UndoRecord) undo).markRemoved();
+	            undo.markRemoved();
 	            clearRows(s, yStart, yEnd - yStart);
 	        } else {
 	            ((PivotContainer) s).setFilterSource(newYb);
@@ -528,7 +528,7 @@ public class SheetShift {
 	            yb.setColumnFlags(indices);
 	            s.setFilterSource(yb);
 	            if (hit) {
-	                yc.applySelection(s, null, (FilterSource) yb);
+	                yc.applySelection(s, null, yb);
 	            }
 	            noOp();
 	            s.markChanged(34359738368L);
@@ -577,7 +577,7 @@ public class SheetShift {
 	    // 更新 FrameContext 的 span 记录
 	    public static void updateSpanRecords(Workbook db, Vector tgt) {
 	        if (tgt == null || db == null) return;
-	        Object[][] an = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] an = db.getContext().spanRecords;
 	        if (an == null || an.length == 0) return;
 	        int e = tgt.size();
 	        while (e-- > 0) {
@@ -602,7 +602,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shiftSpanRows(Workbook db, SheetModel s, int roff, int rlen) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -621,7 +621,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shiftSpanColumns(Workbook db, SheetModel s, int coff, int clen) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -637,7 +637,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shiftSpanRowsInBlock(Workbook db, SheetModel s, int startRow, int startCol, int rowCount, int colWidth) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -655,7 +655,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shiftSpanColumnsInBlock(Workbook db, SheetModel s, int startRow, int startCol, int rowCount, int colWidth) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -671,7 +671,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shrinkSpanRows(Workbook db, SheetModel s, int roff, int rlen) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -689,7 +689,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shrinkSpanColumns(Workbook db, SheetModel s, int coff, int clen) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -705,7 +705,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shrinkSpanRowsInBlock(Workbook db, SheetModel s, int startRow, int startCol, int rowCount, int colWidth) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;
@@ -723,7 +723,7 @@ public class SheetShift {
 	    }
 
 	    public static Change shrinkSpanColumnsInBlock(Workbook db, SheetModel s, int startRow, int startCol, int rowCount, int colWidth) {
-	        Object[][] spans = ((FrameContext) db.getContext()).spanRecords;
+	        Object[][] spans = db.getContext().spanRecords;
 	        if (spans == null) return null;
 	        int sid = s.getSheetId();
 	        ShiftResult sarc = null;

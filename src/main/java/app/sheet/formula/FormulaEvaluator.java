@@ -493,12 +493,12 @@ public final class FormulaEvaluator{
 					// The hint popup is hidden while the error box is open and shown again
 					// afterwards.
 					if(context.formulaBar != null){
-						((FormulaBar) context.formulaBar).getHintPopup((SheetView) context.getActiveView()).setVisible(false);
-						((FormulaBar) context.formulaBar).setPopupShifted(false);
+						context.formulaBar.getHintPopup(context.getActiveView()).setVisible(false);
+						context.formulaBar.setPopupShifted(false);
 					}
 					MessageBox.showError(msg);
 					if(context.getCellEditor() != null && context.getCellEditor().isEditing()){
-						SheetView sv = (SheetView) context.getActiveView();
+						SheetView sv = context.getActiveView();
 						if(sv != null && sv.getEditingComponent() != null && sv.getEditingComponent() instanceof TextCursor){
 							DocumentView iDoc = ((TextCursor) sv.getEditingComponent()).getDocumentView();
 							String docText = iDoc.getText();
@@ -510,14 +510,14 @@ public final class FormulaEvaluator{
 								long splitPos = ((TextCursor) sv.getEditingComponent()).getStartOffset();
 								iDoc.getCaret().moveTo(splitPos + lastBracket);
 								if(context.formulaBar != null){
-									((FormulaBar) context.formulaBar).textField.getCaret().moveTo((int) iDoc.getCaret().getPosition());
+									context.formulaBar.textField.getCaret().moveTo((int) iDoc.getCaret().getPosition());
 								}
 							}
 						}
 					}
 					if(context.formulaBar != null){
-						((FormulaBar) context.formulaBar).getHintPopup((SheetView) context.getActiveView()).setVisible(true);
-						((FormulaBar) context.formulaBar).setPopupShifted(true);
+						context.formulaBar.getHintPopup(context.getActiveView()).setVisible(true);
+						context.formulaBar.setPopupShifted(true);
 					}
 				}
 				throw err;
@@ -802,7 +802,7 @@ public final class FormulaEvaluator{
 			switch (token.type){
 			case 15:
 			case 107:
-				range = (CellRef)CellRefParser.parseRef(token.text, model);
+				range = CellRefParser.parseRef(token.text, model);
 				if(range != null){
 					result.add(range.clone());
 				}else{
@@ -815,7 +815,7 @@ public final class FormulaEvaluator{
 			case 4:
 			case 17:
 			case 18:
-				range=(CellRef)CellRefParser.parseRefDefault(token.text,model);
+				range=CellRefParser.parseRefDefault(token.text,model);
 				if(range != null){
 					result.add(range.clone());
 				}else{

@@ -38,7 +38,7 @@ public class SelectionOverlay implements Disposable {
 
    // first row at or after the range start that is not hidden, capped at the last row index
    private int findFreeRow(SheetData data, BookModel book) {
-      int row = ((CellRange)data.getRange(0)).getStartRow();
+      int row = data.getRange(0).getStartRow();
 
       while(book.isRowHidden(row) && row < 1048575) {
          ++row;
@@ -49,7 +49,7 @@ public class SelectionOverlay implements Disposable {
 
    // first column at or after the range start that is not hidden, capped at the last column index
    private int findFreeColumn(SheetData data, BookModel book) {
-      int column = ((CellRange)data.getRange(0)).getStartColumn();
+      int column = data.getRange(0).getStartColumn();
 
       while(book.isColumnHidden(column) && column < 16383) {
          ++column;
@@ -151,7 +151,7 @@ public class SelectionOverlay implements Disposable {
             column = this.sheet.columnAt(0, data.getSplitX() - 1, true) + 1;
          }
 
-         CellRange range = (CellRange)data.getRange(0);
+         CellRange range = data.getRange(0);
          int endColumn = range.getEndColumn();
          int endRow = range.getEndRow();
          int firstRow = this.findFreeRow(data, book);
@@ -165,7 +165,7 @@ public class SelectionOverlay implements Disposable {
       } else {
          int requestedRow = row;
          int requestedColumn = column;
-         CellRange range = (CellRange)data.getRange(0);
+         CellRange range = data.getRange(0);
          int endColumn = range.getEndColumn();
          int endRow = range.getEndRow();
          int firstRow = this.findFreeRow(data, book);

@@ -81,10 +81,10 @@ public class KeyDispatcher {
             boolean flag8 = (flags & InputEvent.ALT_MASK) != 0;
             // While the formula bar popup is showing, unmodified Down, Up, Home, End, Page Up,
             // Page Down, Tab and Escape go to the popup instead of the sheet.
-            if (ctrlModifier == 0 && shiftModifier == 0 && !flag8 && (flag == 40 || flag == 38 || flag == 36 || flag == KeyEvent.VK_END || flag == 33 || flag == 34 || flag == 9 || flag == 27) && ((FormulaBar) input.formulaBar).isPopupShowing()) {
-                ((FormulaBar) input.formulaBar).handlePopupKey(root);
+            if (ctrlModifier == 0 && shiftModifier == 0 && !flag8 && (flag == 40 || flag == 38 || flag == 36 || flag == KeyEvent.VK_END || flag == 33 || flag == 34 || flag == 9 || flag == 27) && input.formulaBar.isPopupShowing()) {
+                input.formulaBar.handlePopupKey(root);
             } else if (flag8 && flag == 40) {
-                ((FormulaBar) input.formulaBar).showPopup();
+                input.formulaBar.showPopup();
             } else if (dispatch(input, (Component) keychar, flag + 4096 + (root.getModifiers() << 8), root.getWhen())) {
                 // real key events are encoded as key code + 4096 + (modifiers << 8)
                 root.consume();
@@ -441,7 +441,7 @@ public class KeyDispatcher {
 
                         ClipPasteHelper.handleF4(obj);
                         // Focus returns to the sheet unless the status bar shows the editing text.
-                        if (!((InputController) obj.getInput()).statusBar.getText().equals(" 编辑")) {
+                        if (!obj.getInput().statusBar.getText().equals(" 编辑")) {
                             obj.requestFocus();
                         }
                         return true;
@@ -877,7 +877,7 @@ public class KeyDispatcher {
                 // formula bar gets the same text, all selected.
                 view.select(position, position + result.trim().length());
                 input.getAppContext().formulaBar.setText(result);
-                ((FormulaBar) input.getAppContext().formulaBar).formulaField.selectAll();
+                input.getAppContext().formulaBar.formulaField.selectAll();
             } catch (Exception e) {
             }
         }

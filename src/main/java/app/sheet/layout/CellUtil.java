@@ -685,7 +685,7 @@ public final class CellUtil implements SelectionListener {
                 }
             }
         } else {
-            r.y = (int) ((float) model.getTotalHeight() * curScale);
+            r.y = (int) (model.getTotalHeight() * curScale);
 
             for (i = row; i <= 1048575; ++i) {
                 if (!model.isRowHidden(i)) {
@@ -709,7 +709,7 @@ public final class CellUtil implements SelectionListener {
         if (h < 0) {
             return 0;
         } else {
-            int maxHeight = (int) ((float) model.getTotalHeight() * scale);
+            int maxHeight = (int) (model.getTotalHeight() * scale);
             if (h > maxHeight) {
                 return 1048575;
             } else {

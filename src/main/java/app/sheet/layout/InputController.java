@@ -245,8 +245,8 @@ public class InputController implements InputHandler {
         this.editing = editing;
         // Row and column stay at -1 when EmbedSSUtil reports no support.
         if (EmbedSSUtil.isSupported()) {
-            this.row = ((SheetView) context.getActiveView()).getActiveRow();
-            this.col = ((SheetView) context.getActiveView()).getActiveColumn();
+            this.row = context.getActiveView().getActiveRow();
+            this.col = context.getActiveView().getActiveColumn();
         } else {
             this.row = -1;
             this.col = -1;
@@ -266,7 +266,7 @@ public class InputController implements InputHandler {
                 this.currentCell = view;
                 view.getSelectionModel().beginEdit();
             } else {
-                this.currentCell = (SheetView) context.getActiveView();
+                this.currentCell = context.getActiveView();
             }
         } else {
             // The view is repainted only when its sheet index differs from the last recorded one.

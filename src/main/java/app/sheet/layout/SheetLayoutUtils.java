@@ -802,7 +802,7 @@ public class SheetLayoutUtils {
      */
     static public boolean intersectsSolidObject(SheetModel model, int startRow, int startColumn, int endRow, int endColumn)
     {
-        IObjectModelForUtil om = (IObjectModelForUtil) model.getObjectModel();
+        IObjectModelForUtil om = model.getObjectModel();
 
         if (om == null || om.hasObjects() == false)
         {

@@ -427,12 +427,12 @@ public class CellPainter {
             // painted area, which may be smaller than the clip, still lines up.
             float scalex = (float) width / (float) cellWidth(activeCell);
             float scaley = (float) height / (float) cellHeight(activeCell);
-            width = activeCell == null ? 0 : (int) activeCell.getScaledWidth(scalex);
-            height = activeCell == null ? 0 : (int) activeCell.getScaledHeight(scaley);
+            width = activeCell == null ? 0 : activeCell.getScaledWidth(scalex);
+            height = activeCell == null ? 0 : activeCell.getScaledHeight(scaley);
 
             painter.setPaintArea(clipX, clipY, width, height, book, sheet);
-            scalex = (float) scalex * (float) width / (float) clipWidth;
-            scaley = (float) scaley * (float) height / (float) clipHeight;
+            scalex = scalex * (float) width / (float) clipWidth;
+            scaley = scaley * (float) height / (float) clipHeight;
             painter.setScale(scalex, scaley);
          }
       } else {

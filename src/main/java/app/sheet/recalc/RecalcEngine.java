@@ -1046,7 +1046,7 @@ public class RecalcEngine {
     private void propagateFlagged() {
         ValueHolder next;
         for(ValueHolder cell = this.dirtyHead; cell != null; cell = next) {
-            next = (ValueHolder)cell.next;
+            next = cell.next;
             if(cell.hasFlag(16384)) {
                 PivotContainer sheet = (PivotContainer)cell.sheet;
                 if(sheet != null) {
@@ -1104,7 +1104,7 @@ public class RecalcEngine {
         if(this.cursor == null) {
             this.cursor = this.nonTopoHead;
         } else {
-            this.cursor = (ValueHolder)this.cursor.next;
+            this.cursor = this.cursor.next;
         }
 
         return this.cursor;
@@ -1124,12 +1124,12 @@ public class RecalcEngine {
                     cell.reset();
                     cell.setFlag(false, 4096);
                     cell.setFlag(false, 8192);
-                    cell = (ValueHolder)cell.next;
+                    cell = cell.next;
                 }
             } else {
                 while(cell != null) {
                     cell.reset();
-                    cell = (ValueHolder)cell.next;
+                    cell = cell.next;
                 }
             }
 
@@ -1150,7 +1150,7 @@ public class RecalcEngine {
         ValueHolder cell;
         // Fast pass: this stops at the first cell that returns a nonzero result code. That cell
         // and everything after it are handled by the slower loop below.
-        for(cell = this.nonTopoHead; cell != null; cell = (ValueHolder)cell.next) {
+        for(cell = this.nonTopoHead; cell != null; cell = cell.next) {
             if(cell.hasFlag(1024)) {
                 PivotContainer sheet = (PivotContainer)cell.sheet;
                 int row = cell.row;
@@ -1255,7 +1255,7 @@ public class RecalcEngine {
 
                 // The next link is read first because addDirtyCell overwrites the cell's next and
                 // prev.
-                ValueHolder next = (ValueHolder)this.nonTopoHead.next;
+                ValueHolder next = this.nonTopoHead.next;
                 this.addDirtyCell(this.nonTopoHead);
                 this.nonTopoHead.setFlag(false, 2048);
                 this.nonTopoHead = next;
@@ -1296,7 +1296,7 @@ public class RecalcEngine {
                         converged &= Math.abs(this.cellNumericValue(this.nonTopoHead) - before) < this.iterationEpsilon;
                     }
 
-                    this.nonTopoHead = (ValueHolder)this.nonTopoHead.next;
+                    this.nonTopoHead = this.nonTopoHead.next;
                 }
             }
         }
@@ -1326,8 +1326,8 @@ public class RecalcEngine {
             return;
         }
 
-        ValueHolder next = (ValueHolder)cell.next;
-        ValueHolder prev = (ValueHolder)cell.prev;
+        ValueHolder next = cell.next;
+        ValueHolder prev = cell.prev;
         if(next != null) {
             next.prev = prev;
         }
@@ -1375,20 +1375,20 @@ public class RecalcEngine {
                 this.dirtyHead = null;
                 this.dirtyTail = null;
             } else {
-                this.dirtyHead = (ValueHolder)this.dirtyHead.next;
+                this.dirtyHead = this.dirtyHead.next;
                 this.dirtyHead.prev = null;
             }
             return;
         }
 
         if(cell == this.dirtyTail) {
-            this.dirtyTail = (ValueHolder)this.dirtyTail.prev;
+            this.dirtyTail = this.dirtyTail.prev;
             this.dirtyTail.next = null;
             return;
         }
 
-        ValueHolder next = (ValueHolder)cell.next;
-        ValueHolder prev = (ValueHolder)cell.prev;
+        ValueHolder next = cell.next;
+        ValueHolder prev = cell.prev;
         if(next != null && next.prev == cell && prev != null && prev.next == cell) {
             next.prev = prev;
             prev.next = next;

@@ -2271,7 +2271,7 @@ public class CellDragController implements Disposable, PaintOverlay
         if (length1 == 0) {
             ocellRects1[0] = rect;
         } else {
-            ocellRects1[0] = (Rectangle) result[index];
+            ocellRects1[0] = result[index];
         }
         if (ocellRects1[0] == null || length1 == 0) {
             return result;
@@ -3627,7 +3627,7 @@ public class CellDragController implements Disposable, PaintOverlay
         }
 
         if (!b && !deactiveSelection) {
-        	ActiveCell current = (ActiveCell) view.getCursorList().getItem(0);
+        	ActiveCell current = view.getCursorList().getItem(0);
         	
             anchorX = current.getRow();
             anchorY = current.getColumn();

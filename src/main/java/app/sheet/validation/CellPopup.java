@@ -412,7 +412,7 @@ public class CellPopup {
 				newValue = ReferenceInput.evaluateAt(sm, targetRow, targetCol, (String) val);
 				// 处于编辑状态时，同时把数据插入单元格编辑条中
 				if (sheet.isEditing()) {
-					TextCursor cursor = (TextCursor) sheet.getCellEditor();
+					TextCursor cursor = sheet.getCellEditor();
 					DocumentView cell = cursor.getView();
 					if (cell != null) {
 						long position = cursor.getPosition();
@@ -481,7 +481,7 @@ public class CellPopup {
 		EmbedSSUtil.embedCell(undoChanges, book, "选择序列");
 		RecalcEngine.recalcRange(book, sm, targetRow, targetCol, targetRow, targetCol);
 		LinkUtil.refreshLinksInRange(targetRow, targetCol, 1, 1, sm);
-		FormulaBar fb = (FormulaBar) sheet.getContainer().inputBar;
+		FormulaBar fb = sheet.getContainer().inputBar;
 		fb.displayCell(targetRow, targetCol, "");
 
 	}

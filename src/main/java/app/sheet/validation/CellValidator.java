@@ -177,7 +177,7 @@ public class CellValidator extends CellRangeHelper {
                     if (result == 0 && ((PivotContainer) newSheet).circleInvalid) {
                         view.addInvalidCell(new int[]{row, col});
                     } else if (result == 1) {
-                        ((FormulaBar) view.getContainer().formulaBar).displayCell(row, col, newVal.toString());
+                        view.getContainer().formulaBar.displayCell(row, col, newVal.toString());
                     }
 
                     return result;
@@ -270,7 +270,7 @@ public class CellValidator extends CellRangeHelper {
             updateDropdown(view, book, sheet, ((PivotContainer) sheet).circleInvalid, false);
             if (result == 1 || result == 0) {
                 if (result == 1) {
-                    ((FormulaBar) view.getContainer().formulaBar).displayCell(row, col, newVal.toString());
+                    view.getContainer().formulaBar.displayCell(row, col, newVal.toString());
                 }
                 view.setInvalidCells(cells);
             }
@@ -309,7 +309,7 @@ public class CellValidator extends CellRangeHelper {
         DataValidation dv = CellRangeHelper.getFormattedCell(sheet, row, col, false);
         boolean hideHint = true;
         if (dv == null || !dv.isShowMessage()
-                || ((DocFlags) sheet.getAttachment()).isSuppressed()
+                || sheet.getAttachment().isSuppressed()
                 || view.getBeanHost() == null || view.getBeanHost().getCurrentBean() != null) {
             // nothing
         } else {

@@ -1176,7 +1176,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             } catch (NumberFormatException e) {
                 return reportErrorIndex(comparisonOp, "w10123", "w10028", "w10029");
             }
-            if (fMin < (float) MIN_DATE_SERIAL || fMin > (float) MAX_DATE_SERIAL) {
+            if (fMin < MIN_DATE_SERIAL || fMin > MAX_DATE_SERIAL) {
                 return reportErrorIndex(comparisonOp, "w10123", "w10028", "w10029");
             }
             this.currentText = formatDateTime(fMin);
@@ -1193,7 +1193,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                     return showErrorMessage("w10029");
                 }
                 this.currentText = formatDateTime(fMax);
-                if (fMax < (float) MIN_DATE_SERIAL || fMax > (float) MAX_DATE_SERIAL) {
+                if (fMax < MIN_DATE_SERIAL || fMax > MAX_DATE_SERIAL) {
                     return showErrorMessage("w10029");
                 }
                 if (fMin > fMax) {

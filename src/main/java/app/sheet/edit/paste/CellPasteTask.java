@@ -435,7 +435,7 @@ public class CellPasteTask {
             sheetModel.setCellAttribute(col, row,
                     16249,
                     RevisionTracker.recordCellEditCounted(workbook,
-                            (CellAttributes) ClassLoaderUtil.createInstance(
+                            ClassLoaderUtil.createInstance(
                                     "b.a2.j.m.q",
                                     "\u4fee\u8ba2\u5355\u5143\u683c", sheetModel.getSheetId(),
                                     oldValue, value, col, row, workbook)));

@@ -211,7 +211,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 // ObjectCells that the pool cannot cache are copied with copyTo into the same cell
                 // store. Other cells are kept as the model's own objects. IndexedRange values are
                 // replaced by their resolved value.
-                this.cachedCells[n][i] = cellData2 instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData2) ? (CellData)cellData2.copyTo(cellStore, -1, cellStore, -1, 0, false) : cellData2;
+                this.cachedCells[n][i] = cellData2 instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData2) ? cellData2.copyTo(cellStore, -1, cellStore, -1, 0, false) : cellData2;
                 if (this.cachedCells[n][i] == null || !(this.cachedCells[n][i].getValue() instanceof IndexedRange)) continue;
                 this.cachedCells[n][i] = this.cachedCells[n][i].withValue(((IndexedRange)this.cachedCells[n][i].getValue()).resolve(this.model.getDocument()));
             }
@@ -321,7 +321,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 int n3 = 0;
                 while (n3 < this.visibleColSpan) {
                     if (this.cachedCells[n2][n3] != null) {
-                        this.cachedCells[n2][n3] = (CellData)this.cachedCells[n2][n3].copyTo(this.model, -1, sheetModel, -1, 0, true);
+                        this.cachedCells[n2][n3] = this.cachedCells[n2][n3].copyTo(this.model, -1, sheetModel, -1, 0, true);
                     }
                     ++n3;
                 }
@@ -818,7 +818,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // returned as stored, and IndexedRange values in them stay unresolved.
         if (cellData instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData)) {
             CellStore cellStore = sheetModel.getCellStore();
-            cellData = (CellData)cellData.copyTo(cellStore, -1, cellStore, -1, 0, false);
+            cellData = cellData.copyTo(cellStore, -1, cellStore, -1, 0, false);
             if (cellData != null && cellData.getValue() instanceof IndexedRange) {
                 cellData = cellData.withValue(((IndexedRange)cellData.getValue()).resolve(sheetModel.getDocument()));
             }
@@ -1283,7 +1283,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                         int n27 = n21;
                         while (n27 <= n23) {
                             for (int n28 = n22; n28 <= n24; ++n28) {
-                                CellData cellData2 = (CellData)cellStore.getCellObject(n27, n28);
+                                CellData cellData2 = cellStore.getCellObject(n27, n28);
                                 if (cellData2 != null && cellData2.getValue() != null) {
                                     object = cellData2.getValue();
                                     if (object instanceof Boolean) {

@@ -83,7 +83,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setBold(bold);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				// A chart with no selected element (index below 0) is left unchanged.
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
@@ -144,7 +144,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setItalic(italic);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -198,7 +198,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setFontName(fontName);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -508,7 +508,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setUnderline(underline);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -556,7 +556,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setUnderlineType(underlineType);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -609,7 +609,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setUnderlineStyle(underlineType, color);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -659,7 +659,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setUnderlineColor(color);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -782,7 +782,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setFontSize(item);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -821,7 +821,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setFontEffect(effect, enabled);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();
@@ -1836,7 +1836,7 @@ public class FillTask {
 			if(editor instanceof TextCursor) {
 				((TextCursor)editor).setFontColor(color);
 			} else if(editor instanceof ChartEditor) {
-				ChartControl chart = (ChartControl)((ChartEditor)editor).getSelectedObject();
+				ChartControl chart = ((ChartEditor)editor).getSelectedObject();
 				if(chart != null && chart.getSelectedIndex() >= 0) {
 					if(chart.isTextEditing()) {
 						DocumentView textView = chart.getTextView();

@@ -209,7 +209,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // assignName. It is shared by all workbooks.
         defaultLineStyle++;
         this.origin = new CellRange(2, 0, 2, 0);
-        SheetView sv = (SheetView)sheet.getOwner().getMainControl().getView();
+        SheetView sv = sheet.getOwner().getMainControl().getView();
         SheetHitUtil.setPivotVisible(sv, null, true);
     }
 
@@ -246,7 +246,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         sheet.setPivotArea(pos, 4, cellBounds, 1);
         sheet.setPivotArea(pos, 5, origin, 1);
         listener = new FilterPanel(this);
-        SheetView sv = (SheetView)sheet.getOwner().getMainControl().getView();
+        SheetView sv = sheet.getOwner().getMainControl().getView();
         listener.attach(sv);
         formulaRecord.addListener(this);
     }
@@ -1491,7 +1491,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 this.areaIndex = 0;
             }
             ((PivotContainer) sh).addPivotItem(this);
-            PivotResultDialog dialog = PivotDialogRegistry.getRowLabels((SheetView) w.getApplication().getMainControl().getView());
+            PivotResultDialog dialog = PivotDialogRegistry.getRowLabels(w.getApplication().getMainControl().getView());
             if (dialog != null) {
                 dialog.refreshFields();
                 dialog.refreshView();
@@ -1551,7 +1551,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 }
             }
             sh.getOwner().getMainControl().toolbars.setState(43, -9);
-            SheetView view = (SheetView) sh.getOwner().getMainControl().getView();
+            SheetView view = sh.getOwner().getMainControl().getView();
             if (view != null) {
                 this.listener.attach(view);
             }
@@ -1822,7 +1822,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         int row = origin.getStartRow();
         int column = origin.getStartColumn();
         // Padding scales with zoom: zoom 1.25 gives 20.
-        int PADDING = (int) (sheet.getZoom() * 16);
+        int PADDING = sheet.getZoom() * 16;
 
         if (model.getBodyCells().size() > 0) {
             fitRowsToContent(sheet, row + dimensions.getStartRow(), column, row + dimensions.getStartRow(), column + dimensions.getEndColumn(), list, PADDING);
@@ -1953,7 +1953,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         ChartDataSet df = model.getSource();
         df.refresh(hSSFWorkbook);
         Vector sheets = hSSFWorkbook.getSheets();
-        SheetView currentSheet = (SheetView) hSSFWorkbook.getApplication().getMainFrame().getActiveView();
+        SheetView currentSheet = hSSFWorkbook.getApplication().getMainFrame().getActiveView();
         for (int i = sheets.size(); i-- > 0;) {
             PivotItem[] factoryArr = ((PivotContainer) sheets.get(i)).getPivots();
             if (factoryArr == null) {
@@ -2041,7 +2041,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 factory.listener.notifyView(null);
             }
 
-            PivotResultDialog pivotResultDialog = PivotDialogRegistry.getRowLabels((SheetView) sheet.getApplication().getMainFrame().getActiveView());
+            PivotResultDialog pivotResultDialog = PivotDialogRegistry.getRowLabels(sheet.getApplication().getMainFrame().getActiveView());
             if(pivotResultDialog != null && pivotResultDialog.isVisible()){
                 pivotResultDialog.refreshFields();
                 pivotResultDialog.refreshLayout();
@@ -10989,10 +10989,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (this.offsets != null) {
             // clone on int[][] copies only the outer array; the row arrays stay shared with this
             // instance.
-            copy.offsets = ((int[][]) this.offsets.clone());
+            copy.offsets = this.offsets.clone();
         }
         if (this.cellFlags != null) {
-            copy.cellFlags = ((int[][]) this.cellFlags.clone());
+            copy.cellFlags = this.cellFlags.clone();
         }
         if (this.columnItems != null) {
             // Built after copy.cellFlags is set, so the new areas use the copy's flags and the

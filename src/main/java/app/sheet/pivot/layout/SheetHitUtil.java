@@ -423,9 +423,9 @@ public class SheetHitUtil {
 					if(!all){
 						HeaderCell info;
 						if(type==2)
-							info=(HeaderCell) c.getColumnCellAt(col, row, 8);
+							info=c.getColumnCellAt(col, row, 8);
 						else
-							info=(HeaderCell) c.getRowCellAt(col, row, 8);
+							info=c.getRowCellAt(col, row, 8);
 
 						FieldListDialog dialog=new FieldListDialog(c.getSheet().getDocument().getApp().getMainFrame(), c, (PivotField[]) obj, info, type);
 						dialog.setVisible(true);
@@ -705,7 +705,7 @@ public class SheetHitUtil {
 						targetType=3;
 						mTarget=obj.getRowFields().indexOf(element);
 					}else if(element instanceof FieldItem){
-						PivotField field=(PivotField) obj.getRowFieldAt(col, row);
+						PivotField field=obj.getRowFieldAt(col, row);
 						// Items of a field that shows subtotals are not reordered.
 						if(field.getSubtotalType()!=0){
 							MessageBox.show("w10938");
@@ -733,7 +733,7 @@ public class SheetHitUtil {
 						targetType=2;
 						mTarget=obj.getColumnFields().indexOf(element);
 					}else if(element instanceof FieldItem){
-						PivotField field=(PivotField) obj.getColumnFieldAt(col, row);
+						PivotField field=obj.getColumnFieldAt(col, row);
 						if(field.getSubtotalType()!=0){
 							MessageBox.show("w10938");
 							return;
@@ -1093,7 +1093,7 @@ public class SheetHitUtil {
 				
 				PivotItem item = findObjectAt(view, col0, row0);
 				if(item == null){
-					PivotResultDialog pd = PivotDialogRegistry.getRowLabels((SheetView)view.getDocument().getApp().getActiveView());
+					PivotResultDialog pd = PivotDialogRegistry.getRowLabels(view.getDocument().getApp().getActiveView());
 					if(pd != null)
 						pd.setVisible(false);
 				}
@@ -2599,10 +2599,10 @@ public class SheetHitUtil {
 					// dialog opens.
 					if(filters==-1){
 						MessageBox.showWithArgs("w11102", sValue, "");
-						PivotResultDialog dialog=PivotDialogRegistry.getRowLabels((SheetView) view.getDocument().getApp().getActiveView());
+						PivotResultDialog dialog=PivotDialogRegistry.getRowLabels(view.getDocument().getApp().getActiveView());
 						if(dialog==null){
 							dialog=new PivotResultDialog(
-									(SheetView) obj.getSheet().getDocument().getApp().getActiveView(), 
+									obj.getSheet().getDocument().getApp().getActiveView(), 
 									obj.getSheet().getDocument().getApp().getMainFrame(), obj);
 							dialog.show();
 							PivotDialogRegistry.buildOptionLabels(dialog);
@@ -2669,14 +2669,14 @@ public class SheetHitUtil {
 			zone=obj.getColumnArea();
 			c1=zone.getStartCol()+rgn.getStartCol();
 			r1=zone.getStartRow()+rgn.getStartRow();
-			layout=(HeaderLayout) obj.getColumnLayout();
+			layout=obj.getColumnLayout();
 
 		}
 		else{
 			zone=obj.getRowArea();
 			c1=zone.getStartCol()+rgn.getStartCol();
 			r1=zone.getStartRow()+rgn.getStartRow();
-			layout=(HeaderLayout) obj.getRowLayout();
+			layout=obj.getRowLayout();
 
 		}
 
@@ -3290,8 +3290,8 @@ public class SheetHitUtil {
 		String fu=fi.getItemName(i);
 
 		Vector vc=new Vector();
-		((HeaderLayout) obj.getColumnLayout()).collectCells(vc, col-obj.getColumnArea().getStartCol()-1);
-		((HeaderLayout) obj.getRowLayout()).collectCells(vc, row-obj.getRowArea().getStartRow());
+		obj.getColumnLayout().collectCells(vc, col-obj.getColumnArea().getStartCol()-1);
+		obj.getRowLayout().collectCells(vc, row-obj.getRowArea().getStartRow());
 
 		Vector v=new Vector();
 		v.add(fu);

@@ -29,8 +29,8 @@ public class RangeCell extends AreaRef {
             boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
         super(type, firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
                 lastColRelative);
-        this.firstColumn = (short) this.firstCol;
-        this.lastColumn = (short) this.lastCol;
+        this.firstColumn = this.firstCol;
+        this.lastColumn = this.lastCol;
         this.firstRowAbsolute = !firstRowRelative;
         this.firstColumnAbsolute = !firstColRelative;
         this.lastRowAbsolute = !lastRowRelative;
