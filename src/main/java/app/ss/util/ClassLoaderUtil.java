@@ -31,15 +31,15 @@ public class ClassLoaderUtil {
     }
 
     public static Object newInstance(String stringValue, int type) {
-        return (Object) instantiate(stringValue, new Object[] {type});
+        return instantiate(stringValue, new Object[] {type});
     }
 
     public static Object newInstance(Class clazz, AppContext context) {
-        return (Object) instantiate(clazz, new Object[] {context});
+        return instantiate(clazz, new Object[] {context});
     }
 
     public static Object newInstance(String stringValue, DocumentContainer copy) {
-        return (Object) instantiate(stringValue, new Object[] {copy});
+        return instantiate(stringValue, new Object[] {copy});
     }
 
     /**
@@ -64,7 +64,7 @@ public class ClassLoaderUtil {
     }
 
     public static Object create(String stringValue, int startRow, int endRow, int startCol, int endCol, int[] status, FilterCriteria[] arr) {
-        return (Object) instantiate(stringValue, new Object[] {startRow, endRow, startCol, endCol, status, arr});
+        return instantiate(stringValue, new Object[] {startRow, endRow, startCol, endCol, status, arr});
     }
 
     public static FilterSource newInstance(String stringValue, CellData cellData, int n) {
@@ -80,7 +80,7 @@ public class ClassLoaderUtil {
     }
 
     public static Object createInstance(String stringValue, int n) {
-        return (Object) instantiate(stringValue, new Object[] {n});
+        return instantiate(stringValue, new Object[] {n});
     }
 
     /** Makes an object of a named class for a sheet (null when the class is not there). */
@@ -97,11 +97,11 @@ public class ClassLoaderUtil {
     }
 
     public static Object create(String stringValue, DataBinder dataBinder) {
-        return (Object) instantiate(stringValue, new Object[] {dataBinder});
+        return instantiate(stringValue, new Object[] {dataBinder});
     }
 
     public static Object load(String stringValue) {
-        return (Object) instantiate(stringValue, new Object[] {});
+        return instantiate(stringValue, new Object[] {});
     }
 
     public static Object createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
@@ -113,7 +113,7 @@ public class ClassLoaderUtil {
     }
 
     public static Object createObject(String stringValue, String stringValue2, int destIndex, Object objectValue, Formula fm, int desrow, int descol, Workbook destBook) {
-        return (Object) instantiate(stringValue, new Object[] {stringValue2, destIndex, objectValue, fm, desrow, descol, destBook});
+        return instantiate(stringValue, new Object[] {stringValue2, destIndex, objectValue, fm, desrow, descol, destBook});
     }
 
     private static final java.util.Map<String, java.util.function.Function<Object[], Object>> FACTORIES =

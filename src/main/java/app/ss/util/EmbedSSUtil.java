@@ -160,7 +160,7 @@ public class EmbedSSUtil {
      * contexts.
      */
     public static MediaLocator getUndoManager(AppContext app) {
-        MediaLocator manager = (MediaLocator)app.getService(MediaLocator.class);
+        MediaLocator manager = app.getService(MediaLocator.class);
         if(manager == null) {
             manager = new MediaLocator(app, -1);
             app.putService(MediaLocator.class, manager);
@@ -190,7 +190,7 @@ public class EmbedSSUtil {
             return manager;
         }
 
-        MediaLocator manager = (MediaLocator)app.getService(MediaLocator.class);
+        MediaLocator manager = app.getService(MediaLocator.class);
         if(manager == null) {
             manager = new MediaLocator(app, -1);
             app.putService(MediaLocator.class, manager);

@@ -196,8 +196,8 @@ public class RangeFormatter {
         // mode the base stays at (0,0).
         if (r1c1) {
             CalcContext doc = workBook.getConfig().getCalc().getContext();
-            int col = (Integer) doc.getProperty(15, doc.getProperty(10, null));
-            int row = (Integer) doc.getProperty(14, doc.getProperty(8, null));
+            int col = doc.getProperty(15, doc.getProperty(10, null));
+            int row = doc.getProperty(14, doc.getProperty(8, null));
             bgRow = row;
             bgCol = col;
         }

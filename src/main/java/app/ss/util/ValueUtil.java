@@ -147,7 +147,7 @@ public class ValueUtil {
     }
 
     public static Object copyValue(Object object) {
-        return (Object) copyDeep(object);
+        return copyDeep(object);
     }
 
     public static Vector copyValue(Vector vec) {

@@ -84,7 +84,7 @@ public class RegionData {
         }
         ruleData = new ClipPasteHelper();
         ruleData.init(sheet);
-        new FillTask(sheet.getEngine().getContext().getWindow(), (SheetView) sheet.getEngine().getContext().getSheetView(), sheet, this);
+        new FillTask(sheet.getEngine().getContext().getWindow(), sheet.getEngine().getContext().getSheetView(), sheet, this);
         sheet.setSelectedRanges(vector, true);
     }
 

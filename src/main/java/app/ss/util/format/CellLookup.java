@@ -81,10 +81,10 @@ public class CellLookup {
         if (value instanceof Number && !general) {
             r.text = app.format.CellFormatter.format(0, value, 0, objectValue.toString(), null, null, n, flag).getText();
         }
-        if (value instanceof Number && n > 0 && fm.stringWidth((String) r.text) > n) {
+        if (value instanceof Number && n > 0 && fm.stringWidth(r.text) > n) {
             r.text = general ? fitGeneral(((Number) value).doubleValue(), fm, n) : "#".repeat(Math.max(1, n / fm.charWidth('#')));
         }
-        r.width = fm.stringWidth((String) r.text);
+        r.width = fm.stringWidth(r.text);
         g.dispose();
         return r;
     }
