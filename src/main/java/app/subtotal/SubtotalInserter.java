@@ -196,7 +196,7 @@ public class SubtotalInserter {
             if (!this.originalRange.isSame(this.selection)) {
                ranges.clear();
                ranges.add(this.selection);
-               ((SheetView)book.getOwner().getAppContext().getActiveView()).setSelection(ranges);
+               book.getOwner().getAppContext().getActiveView().setSelection(ranges);
             }
 
             this.rowHelper = OverlayHelper.getInstance(book);
@@ -654,7 +654,7 @@ public class SubtotalInserter {
             --left;
          }
 
-         SheetView view = (SheetView)sheet.getOwner().getAppContext().getActiveView();
+         SheetView view = sheet.getOwner().getAppContext().getActiveView();
          view.setRange(range);
          // blankFound is set by isRowRangeEmpty. When it is set, no outline groups are built.
          if (blankFound) {
@@ -1520,7 +1520,7 @@ public class SubtotalInserter {
             book.getOwner().getAppContext().setAutoRefresh(false);
          }
 
-         OutlineHelper.setOutlineFromRange((SheetView)book.getOwner().getAppContext().getActiveView(), this.grid, this.selection);
+         OutlineHelper.setOutlineFromRange(book.getOwner().getAppContext().getActiveView(), this.grid, this.selection);
          boolean removed = this.refreshRows(book, rows);
          calculator.setIterative(iterative);
          RecalcEngine.recalcRange(sheet.getWorkbook(), sheet, this.selection.getStartRow(), this.selection.getStartColumn(), this.selection.getRowCount(), this.selection.getColumnCount());
@@ -1562,7 +1562,7 @@ public class SubtotalInserter {
          }
 
          this.rowHelper.updateBreaks((int[])null, arrayRows);
-         SheetView view = (SheetView)book.getOwner().getAppContext().getActiveView();
+         SheetView view = book.getOwner().getAppContext().getActiveView();
          view.setRange(range);
          OutlineHelper.setOutlineFromRange(view, sheet, range);
          this.refreshRows(book, arrayRows);
