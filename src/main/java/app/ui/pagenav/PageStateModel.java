@@ -470,7 +470,7 @@ public class PageStateModel {
 			FillTask item = new FillTask(arr);
 			return item;
 		}
-		return (Object)value;
+		return value;
 	}
 	
 	public int getItemCount(){
