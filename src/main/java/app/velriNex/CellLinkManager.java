@@ -53,7 +53,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
    public CellLinkManager(Workbook m, SheetModel s, int x) {
       // This starts at the layer's current maximum id. addEntry replaces it with each newly issued
       // id, and the place/attach/insert methods pass it to LinkUtil.registerLinks.
-      this.idCounter = ((DocFlags)s.getObjectLayer()).getMaxObjectId();
+      this.idCounter = s.getObjectLayer().getMaxObjectId();
       this.sheetIndex = x;
       this.model = m;
       this.sheet = s;
@@ -63,7 +63,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
    // restores the entries from the values stored with the sheet
    public void loadLinks() {
       // Each stored int rebuilds one entry. When no array is stored the table stays empty.
-      int[] storedValues = (int[])this.model.getSheetProperty(this.sheetIndex, 211, 2);
+      int[] storedValues = this.model.getSheetProperty(this.sheetIndex, 211, 2);
       if (storedValues != null) {
          for(int index = 0; index < storedValues.length; ++index) {
             CellLinkEntry entry = new CellLinkEntry(this, storedValues[index]);
@@ -71,8 +71,8 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
             this.entries.put(IntKeys.keyOf(objectId), entry);
             // This only ever raises the layer's maximum object id, so it ends at least as large as
             // every loaded id.
-            if (objectId > ((DocFlags)this.model.getSheet(this.sheetIndex).getObjectLayer()).getMaxObjectId()) {
-               ((DocFlags)this.model.getSheet(this.sheetIndex).getObjectLayer()).setMaxObjectId(objectId);
+            if (objectId > this.model.getSheet(this.sheetIndex).getObjectLayer().getMaxObjectId()) {
+               this.model.getSheet(this.sheetIndex).getObjectLayer().setMaxObjectId(objectId);
             }
          }
 
@@ -85,7 +85,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
     * method returns null when nothing matches.
     */
    public Object findObjectByName(String name) {
-      DocFlags layer = (DocFlags)this.sheet.getObjectLayer();
+      DocFlags layer = this.sheet.getObjectLayer();
       ISolidObject[] currentObjects = layer.getCurrentObjects();
       if (currentObjects != null) {
          for(int index = 0; index < currentObjects.length; ++index) {
@@ -209,7 +209,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
     */
    private void addEntry(int column, int row, ObjectValue object) {
       if (object != null) {
-         this.idCounter = ((DocFlags)this.model.getSheet(this.sheetIndex).getObjectLayer()).nextObjectId();
+         this.idCounter = this.model.getSheet(this.sheetIndex).getObjectLayer().nextObjectId();
          object.setObjectId(this.idCounter);
          this.entries.put(IntKeys.keyOf(this.idCounter), new CellLinkEntry(column, row, object, this));
          this.saveEntryIds();
@@ -283,7 +283,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
          }
       }
 
-      DocFlags layer = (DocFlags)this.sheet.getObjectLayer();
+      DocFlags layer = this.sheet.getObjectLayer();
       if (layer.hasSolidObjects()) {
          ISolidObject[] objects = (ISolidObject[])this.sheet.getObjectLayer().call(1, (Object)null);
          AppContext context = this.sheet.getDocument().getAppContext();
@@ -346,7 +346,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
             }
          }
 
-         DocFlags layer = (DocFlags)this.sheet.getObjectLayer();
+         DocFlags layer = this.sheet.getObjectLayer();
          if (layer.hasSolidObjects()) {
             ISolidObject[] objects = (ISolidObject[])this.sheet.getObjectLayer().call(1, (Object)null);
 
@@ -486,19 +486,19 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
             // parse() leaves its result in ClipPasteHelper's shared state, and
             // shiftLinkedCell/shiftLinkedRange read that state back. Each parse must therefore
             // come right before the shift call that uses it.
-            ClipPasteHelper.parse(book, (String)object.getProperty("linkedCell"));
+            ClipPasteHelper.parse(book, object.getProperty("linkedCell"));
             bean.setLinkedCell(this.shiftLinkedCell(column, row, columnCount, rowCount, mode));
          }
          break;
       case 5:
       case 6:
          if (object.getProperty("listFillRange") != null) {
-            ClipPasteHelper.parse(book, (String)object.getProperty("listFillRange"));
+            ClipPasteHelper.parse(book, object.getProperty("listFillRange"));
             bean.setListFillRange(this.shiftLinkedRange(column, row, columnCount, rowCount, mode));
          }
 
          if (object.getProperty("linkedCell") != null) {
-            ClipPasteHelper.parse(book, (String)object.getProperty("linkedCell"));
+            ClipPasteHelper.parse(book, object.getProperty("linkedCell"));
             bean.setLinkedCell(this.shiftLinkedCell(column, row, columnCount, rowCount, mode));
          }
          break;
@@ -659,7 +659,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
       if (target instanceof ObjectValue) {
          MacroComponentContainer container = (MacroComponentContainer)target;
          if (container.getProperty("linkedCell") != null) {
-            ClipPasteHelper.parse(this.model, (String)container.getProperty("linkedCell"));
+            ClipPasteHelper.parse(this.model, container.getProperty("linkedCell"));
             ((IBean)container.getComponent()).setLinkedCell(this.offsetCellRef(column, row, columnOffset, rowOffset));
          }
       }
@@ -791,8 +791,8 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
       try {
          // Both maps are deep-copied so that the copy shares no entries with this manager.
          CellLinkManager copy = (CellLinkManager)super.clone();
-         copy.objectsByName = (HashMap)ValueUtil.deepCopy(this.objectsByName);
-         copy.entries = (Hashtable)ValueUtil.deepCopy(this.entries);
+         copy.objectsByName = ValueUtil.deepCopy(this.objectsByName);
+         copy.entries = ValueUtil.deepCopy(this.entries);
          if (this.currentObject != null) {
             copy.currentObject = (MacroComponentContainer)this.currentObject.clone();
          }
