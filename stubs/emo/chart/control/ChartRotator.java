@@ -12,10 +12,10 @@ public class ChartRotator {
     private static final Map<Object, Object> instanceByKey = new HashMap<>();
 
     public static ChartRotator getInstance(Object value) {
-        Object rotator = instanceByKey.get(Arrays.asList((Object) value));
+        Object rotator = instanceByKey.get(Arrays.asList(value));
         if (!(rotator instanceof ChartRotator)) {
             rotator = new ChartRotator();
-            instanceByKey.put(Arrays.asList((Object) value), rotator);
+            instanceByKey.put(Arrays.asList(value), rotator);
         }
         return (ChartRotator) rotator;
     }

@@ -152,7 +152,7 @@ public class PivotTableExporter {
 			if (fieldIndexMap == null)
 				fieldIndexMap = new Hashtable();
 			for (int i = 0; i < length; i++) {
-				Integer type = (Integer) data.getSetItem(
+				Integer type = data.getSetItem(
 						refedIds[i], 1);
 				int t = type.intValue();
 				// Only entries whose type lies in 256..65533 are recorded as extra fields.
