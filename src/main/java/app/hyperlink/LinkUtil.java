@@ -328,15 +328,15 @@ public class LinkUtil {
 			Object obj = cellData.getObject(79, i);
 			if (obj instanceof AreaLink) {
 				AreaLink alink = (AreaLink) obj;
-				Vector velriNex = alink.getRanges();
-				if (velriNex == null) {
+				Vector linkRanges = alink.getRanges();
+				if (linkRanges == null) {
 					continue;
 				}
 				// Walks backwards so removing entry j does not shift the indexes still to be
 				// visited.
-				for (int j = velriNex.size() - 1; j >= 0; j--) {
-					if (range.overlaps((CellRange) velriNex.get(j))) {
-						CellRange delCellRange = (CellRange) velriNex.remove(j);
+				for (int j = linkRanges.size() - 1; j >= 0; j--) {
+					if (range.overlaps((CellRange) linkRanges.get(j))) {
+						CellRange delCellRange = (CellRange) linkRanges.remove(j);
 						if (delCellRange != null) {
 							vec.add(delCellRange);
 						}
@@ -347,12 +347,12 @@ public class LinkUtil {
 					vec.toArray(ranges);
 					// Records the removed ranges for undo. The last flag marks that the link has
 					// no ranges left.
-					ret.add(new ToggleRangeCommand(cellData, i, ranges, false, (velriNex.size() == 0)));
+					ret.add(new ToggleRangeCommand(cellData, i, ranges, false, (linkRanges.size() == 0)));
 					vec.clear();
 				}
 				// An emptied area link is dropped unless it matches the link being pasted, which
 				// is registered again by the caller.
-				if ((velriNex.size() == 0) && !alink.matches((SourceLink) link, alink.getType())) {
+				if ((linkRanges.size() == 0) && !alink.matches((SourceLink) link, alink.getType())) {
 					ret.add(((LinkFactory) sheet.getWorkbook().getLinkHost()).deleteRangeAction(alink));
 				}
 			}
@@ -712,13 +712,13 @@ public class LinkUtil {
 
 			if (obj instanceof AreaLink) {
 				AreaLink alink = (AreaLink) obj;
-				Vector velriNex = alink.getRanges();
+				Vector linkRanges = alink.getRanges();
 
-				if (velriNex == null) {
+				if (linkRanges == null) {
 					continue;
 				}
-				for (int j = 0; j < velriNex.size(); j++) {
-					if (((CellRange) velriNex.get(j)).overlaps(thisCells)) {
+				for (int j = 0; j < linkRanges.size(); j++) {
+					if (((CellRange) linkRanges.get(j)).overlaps(thisCells)) {
 						// The first overlapping area link and its range index are recorded in
 						// LinkHelper, and the search stops there.
 						LinkHelper.setCurrentLink(alink);

@@ -6532,7 +6532,7 @@ public class PasteHandler {
     protected static Change pasteClip(Workbook workbook, SheetModel sheet, int[] sheets, Vector ranges, ClipItem item, byte fillType, SheetControl yControl) {
         // The updating flag is switched off for the whole paste, and the finally block puts back
         // the saved value on every early return as well.
-        boolean mDodo = workbook.isUpdating();
+        boolean wasUpdating = workbook.isUpdating();
         AppContext context = workbook.getParent().getContext();
         workbook.setUpdating(false);
         try {
@@ -6698,7 +6698,7 @@ public class PasteHandler {
             changeList.finish();
             return changeList;
         } finally {
-            workbook.setUpdating(mDodo);
+            workbook.setUpdating(wasUpdating);
         }
     }
 
