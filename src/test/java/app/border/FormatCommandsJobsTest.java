@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 25 items 1 to 5: number formats from Format Cells' Number page, alignment from Format
+ * Number formats from Format Cells' Number page, alignment from Format
  * Cells and the Format menu, FormatMenuHandler's own commands from the Format menu with Undo,
  * AutoFormat's borders and fills painted, and Format > Style...
  */

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The pivot-table wizard on an external data source (issue 14, audit): step 2's "Get Data..."
+ * The pivot-table wizard on an external data source: step 2's "Get Data..."
  * (app.sheet.data.source.ExternalDataWizard) picks a saved PostgreSQL source and a statement, from
  * Main.start, checked in the workbook.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 59: a failing Edit Query... leaves its range and statement; a cell name of row 0 is refused. */
+/** A failing Edit Query... leaves its range and statement; a cell name of row 0 is refused. */
 @Timeout(60)
 class QueryFailJobsTest {
 

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 28, data sources: Data > Database Connection... lists its sources every time it opens; an
+ * Data sources: Data > Database Connection... lists its sources every time it opens; an
  * http address typed as a query's source is fetched and imported; Update Database on a sheet of
  * several query ranges; a bad statement is reported (also on a workbook file, as is a bad cell);
  * Refresh Data on a workbook file's query; Tools > Mail Merge... shows its range.

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Editing and tools (issue 24): merge from the Format Cells dialog, one undo step for Data >
+ * Editing and tools: merge from the Format Cells dialog, one undo step for Data >
  * Consolidate..., message boxes with the buttons their callers name, Insert > Text Box at the
  * active cell; from Main.start.
  */

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * AutoSum and the status-bar function (issue 10) from the program's start, and the functions
+ * AutoSum and the status-bar function from the program's start, and the functions
  * that formulas call: math, text, lookup, logical and date, with the error values they give.
  */
 @Timeout(60)

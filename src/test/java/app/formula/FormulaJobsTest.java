@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The formula jobs of issue 10 from the program's start: a formula typed into a cell is computed
+ * The formula jobs from the program's start: a formula typed into a cell is computed
  * and its dependents follow their inputs, recalculate all, AutoSum; and the
  * error values that formulas give.
  */

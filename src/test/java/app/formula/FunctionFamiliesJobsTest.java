@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The functions of the help's function lists typed into cells (through the function classes
  * that FunctionDispatcher routes their codes to), typed dates and times, and the name box's
- * refusal of a missing sheet (issue 23).
+ * refusal of a missing sheet.
  */
 @Timeout(120)
 class FunctionFamiliesJobsTest {

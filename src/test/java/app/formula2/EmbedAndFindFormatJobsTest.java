@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Move the selected objects into a cell (ChartMenuActions 561, EmbedCellDialog) and Find by the
- * active cell's format (FindDialog, RangeSearch) of issue 10; an AutoShape embedded (issue 40).
+ * active cell's format (FindDialog, RangeSearch); an AutoShape embedded.
  */
 @Timeout(60)
 class EmbedAndFindFormatJobsTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Go to a reference typed in the name box (FormatMenuHandler 714, ReferenceInput) and Find
- * (RangeSearch, on the Edit menu) with its case, whole-cell and across-sheets options (issue 10).
+ * (RangeSearch, on the Edit menu) with its case, whole-cell and across-sheets options.
  */
 @Timeout(60)
 class GoToAndFindJobsTest {

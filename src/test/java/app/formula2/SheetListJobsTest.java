@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The sheet list (Window, Other Sheets: activate or reorder sheets, SheetOrderDialog) and
- * unhiding sheets (Format, Unhide Sheet: UnhideSheetDialog) from the program's start (issue 10).
+ * unhiding sheets (Format, Unhide Sheet: UnhideSheetDialog) from the program's start.
  */
 @Timeout(60)
 class SheetListJobsTest {

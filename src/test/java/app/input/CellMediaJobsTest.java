@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Pictures and media in cells (issue 33): a picture cell paints its picture (also copied, and opened from a file), a media cell its name; Undo removes them. */
+/** Pictures and media in cells: a picture cell paints its picture (also copied, and opened from a file), a media cell its name; Undo removes them. */
 @Timeout(60)
 class CellMediaJobsTest {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Enter after F4 or after clicking cells in a formula enters it (issue 56): each key goes to the
+ * Enter after F4 or after clicking cells in a formula enters it: each key goes to the
  * window's focus owner (the last one asked for, as the window has no focus without a window manager).
  */
 @Timeout(60)

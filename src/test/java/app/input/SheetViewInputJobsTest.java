@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The sheet view's drags, keys and editor (issue 21), from Main.start: mouse and key events on the
+ * The sheet view's drags, keys and editor, from Main.start: mouse and key events on the
  * view, real pointer drags (java.awt.Robot) where the window system's drag and drop carries them.
  */
 @Timeout(90)

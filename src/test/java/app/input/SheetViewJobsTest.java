@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The sheet view's input, selection and layout jobs (issue 8), from Main.start, driven by key and
+ * The sheet view's input, selection and layout jobs, from Main.start, driven by key and
  * mouse events dispatched to the view as the window system would.
  */
 @Timeout(60)

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 25 item 6: Data > Sort... on a sheet a second time, its dialog as wide as its choices. */
+/** Data > Sort... on a sheet a second time, its dialog as wide as its choices. */
 @Timeout(60)
 class SortAgainJobsTest {
 

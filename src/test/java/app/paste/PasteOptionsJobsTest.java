@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 9: the paste-options button after Edit > Paste in cells (PasteHandler.pasteAt ends by
+ * The paste-options button after Edit > Paste in cells (PasteHandler.pasteAt ends by
  * showing it at the pasted range); its menu's choices change the pasted cells.
  */
 @Timeout(60)

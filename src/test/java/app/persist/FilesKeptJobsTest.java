@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 28, files: a workbook saved by File > Save As and opened by File > Open keeps its cell
+ * Files: a workbook saved by File > Save As and opened by File > Open keeps its cell
  * styles, column widths, row heights and merged ranges; UTF-16 text and a CSV formula written by
  * the program read back right; a full path typed in the open dialog; the start page's recent
  * documents opened by a double click; Copy Sheet to New Book names the book anew.

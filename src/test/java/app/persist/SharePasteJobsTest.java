@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Shared workbook (issue 15): cells copied and pasted in one program sharing the workbook are
+ * Shared workbook: cells copied and pasted in one program sharing the workbook are
  * pasted in the other program too (the paste message goes through the share relay of stubs).
  */
 @Timeout(60)

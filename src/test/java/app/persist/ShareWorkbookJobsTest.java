@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Shared workbook (issue 15): two programs (Main.start twice in this process) have the same file
+ * Shared workbook: two programs (Main.start twice in this process) have the same file
  * open and share it through Tools > Share Workbook... (176); the share relay of stubs runs on a
  * free port of this machine, which the programs read from the setting share.port.
  */

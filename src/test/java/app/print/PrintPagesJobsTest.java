@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 25 items 7 and 8: File > Set Print Area takes the selected block and undoes; File > Print... prints the pages File > Print Preview shows (print area, page
+ * File > Set Print Area takes the selected block and undoes; File > Print... prints the pages File > Print Preview shows (print area, page
  * breaks, paper and orientation from Page Setup), and the preview turns with the orientation.
  */
 @Timeout(60)

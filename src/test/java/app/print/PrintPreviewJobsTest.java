@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Print preview from the File menu (PrintMenuHandler doSpecial 13: the pages, zoom and close) and
- * page breaks drawn on the sheet and kept by the sheet's undo (issue 12), from Main.start.
+ * page breaks drawn on the sheet and kept by the sheet's undo, from Main.start.
  */
 @Timeout(60)
 class PrintPreviewJobsTest {

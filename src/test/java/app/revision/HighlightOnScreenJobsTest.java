@@ -27,9 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 16, Tools, Highlight Changes on Screen (778): a tracked change is boxed on the sheet in
- * its author's colour while the highlight is on, and not once it is off; Highlight Changes...' who
- * (issue 40).
+ * Tools, Highlight Changes on Screen (778): a tracked change is boxed on the sheet in
+ * its author's colour while the highlight is on, and not once it is off; Highlight Changes...' who.
  */
 @Timeout(60)
 class HighlightOnScreenJobsTest {
@@ -117,7 +116,7 @@ class HighlightOnScreenJobsTest {
         assertEquals(0, ownColourAround(2, 1), "who: everyone but me leaves the user's change out");
     }
 
-    /** Issue 50: Highlight Changes...' "where" shows again as typed and keeps highlighting the same cells. */
+    /** Highlight Changes...' "where" shows again as typed and keeps highlighting the same cells. */
     @Test
     void highlightChangesWhereOpensAgainWithTheSameRange() throws Exception {
         trackChanges();

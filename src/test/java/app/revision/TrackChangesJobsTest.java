@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 11, track changes: tracking turned on in the highlight dialog (Tools, Highlight Changes),
+ * Track changes: tracking turned on in the highlight dialog (Tools, Highlight Changes),
  * typed values kept in the change log, listed on a new sheet, rejected or accepted from the menu.
  */
 @Timeout(60)

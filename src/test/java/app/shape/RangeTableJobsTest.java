@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Tables over a range (list objects) of issue 12 from the menus: Table Style on cells without a
+ * Tables over a range (list objects) from the menus: Table Style on cells without a
  * table makes one over the selection; then total row, header row, banded rows and the table
  * commands of -72.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Undo and redo of a table's row and column changes put its range back (issue 12), from Main.start. */
+/** Undo and redo of a table's row and column changes put its range back, from Main.start. */
 @Timeout(60)
 class RangeTableUndoJobsTest {
 

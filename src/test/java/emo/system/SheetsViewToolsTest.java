@@ -33,9 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The jobs of the sheets, views and tools (issue 16) from the program's start, through the menu
+ * The jobs of the sheets, views and tools from the program's start, through the menu
  * items; dialogs are answered as a user would, by their fields and buttons. View > Page Break
- * Preview (issue 40).
+ * Preview.
  */
 @Timeout(60)
 class SheetsViewToolsTest {
@@ -214,7 +214,7 @@ class SheetsViewToolsTest {
         assertTrue(numbered(img, view().getRectangle(1, 1, 9, 4)), "the page's number over it");
     }
 
-    /** Issue 50: a trailing page of the print area that holds only a drawing object is numbered too. */
+    /** A trailing page of the print area that holds only a drawing object is numbered too. */
     @Test
     void pageBreakPreviewNumbersATrailingPageThatHoldsOnlyAnObject() throws Exception {
         Object[][] rows = new Object[80][];

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start (issue 6) and the menu jobs of issue 16, through the program's own path: Main.start,
+ * The start and the menu jobs, through the program's own path: Main.start,
  * then the menu items (EMenuItem.perform offers the command to the handlers).
  */
 class StartAndMenusTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The comment jobs of issue 12 from the menus: insert, edit, finish, remove, delete, show (select)
+ * The comment jobs from the menus: insert, edit, finish, remove, delete, show (select)
  * and go to the previous or next comment. Comments are objects of the sheet's drawing layer, which
  * also keeps the cells that have them.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 25 item 9: a comment made on the cell by Insert, Comment / Insert Comment / Edit Comment
+ * A comment made on the cell by Insert, Comment / Insert Comment / Edit Comment
  * takes the typed text, is painted while edited and while View, Show Comments is on, is edited
  * again, and is removed by Delete Comment and by Undo.
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 14, format a chart element: the chart format dialog's pattern and alignment pages, opened
+ * Format a chart element: the chart format dialog's pattern and alignment pages, opened
  * from the chart command (ChartMenuActions 792, option 6) on the chart at the active cell, write
  * the border, area, alignment and angle to the chart part's settings in the chart.
  */

@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The border and pattern pages of the Format Cells dialog (Format > Border... and Pattern...,
- * issue 12): OK writes the borders through the border writer and the fill to the selection of
+ * The border and pattern pages of the Format Cells dialog (Format > Border... and Pattern...):
+ * OK writes the borders through the border writer and the fill to the selection of
  * every selected sheet, as one undo step with the cells page, from Main.start.
  */
 @Timeout(60)

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The chart jobs of issue 14 from the program's start: the chart wizard (Insert, Chart: SheetActions
+ * The chart jobs from the program's start: the chart wizard (Insert, Chart: SheetActions
  * 120) places a chart over the selected cells; the chart type menu (120 with a type) and the
  * wizard on an existing chart (ChartMenuActions 805) work on it. The chart engine is a stand-in: the
  * chart keeps its data range and type.

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Chinese script conversion of the Tools menu (issue 12), by its Traditional and Simplified Chinese items. */
+/** Chinese script conversion of the Tools menu, by its Traditional and Simplified Chinese items. */
 @Timeout(60)
 class ChineseScriptJobsTest {
 

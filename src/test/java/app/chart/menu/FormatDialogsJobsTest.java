@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 12's Format Cells dialog as Ctrl+1, Format > Border and Pattern open it, formats written
+ * The Format Cells dialog as Ctrl+1, Format > Border and Pattern open it, formats written
  * to every selected sheet (Ctrl+click on the tabs), print scaling from the File menu's
  * percentages (773) and Refresh Table (699), from Main.start, checked in the workbook.
  */

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The formatting jobs of issue 12 through the menu handlers (FormatMenuHandler and its kin), from
+ * The formatting jobs through the menu handlers (FormatMenuHandler and its kin), from
  * Main.start, checked in the workbook's cell styles.
  */
 @Timeout(60)

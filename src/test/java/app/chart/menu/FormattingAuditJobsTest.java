@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The jobs of issue 12 that no other test drove (audit): autofit row height, print titles, show
+ * The formatting jobs that no other test drove: autofit row height, print titles, show
  * all comments, sort by list, underline and vertical alignment, the conditional-formatting rule
  * manager, table style options, a picture floated on a protected sheet and a sheet background
  * chosen in the open dialog, from Main.start,

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Pictures on a sheet (issue 12): Float Objects Above Sheet takes a picture from its cell, through the menus. */
+/** Pictures on a sheet: Float Objects Above Sheet takes a picture from its cell, through the menus. */
 @Timeout(60)
 class PicturesJobsTest {
 

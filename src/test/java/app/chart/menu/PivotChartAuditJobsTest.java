@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The jobs of issue 14 that no other test drove (audit): the pivot-table wizard on another pivot
+ * The pivot and chart jobs that no other test drove: the pivot-table wizard on another pivot
  * table's source, on several consolidation ranges and on a table (Finish on step 2), and the chart
  * wizard's data page on a chart, from Main.start, checked in the workbook.
  */

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The pivot-table jobs of issue 14 from the program's start: the wizard (PivotMenuHandler 531)
+ * The pivot-table jobs from the program's start: the wizard (PivotMenuHandler 531)
  * writes a pivot table on a new sheet; refresh, totals, data field function, hidden items, moving a
  * field and an item run through the handler's commands on that table.
  */

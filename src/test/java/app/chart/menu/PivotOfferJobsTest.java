@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 27, item 4: Pivot Field... and Pivot Options... offer themselves only on a pivot table; there
+ * Pivot Field... and Pivot Options... offer themselves only on a pivot table; there
  * their dialogs open from the menu.
  */
 @Timeout(60)

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 25: the sheet background from a typed path, gridlines hidden at once, the standard size dialogs. */
+/** The sheet background from a typed path, gridlines hidden at once, the standard size dialogs. */
 @Timeout(60)
 class SheetLookJobsTest {
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Sorting by up to three keys, page setup and printing (issue 12), from Main.start. */
+/** Sorting by up to three keys, page setup and printing, from Main.start. */
 @Timeout(60)
 class SortAndPrintJobsTest {
 

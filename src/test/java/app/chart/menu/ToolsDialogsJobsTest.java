@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 16, the Tools dialogs from the program's start, through their menu items.
+ * The Tools dialogs from the program's start, through their menu items.
  */
 @Timeout(60)
 class ToolsDialogsJobsTest {

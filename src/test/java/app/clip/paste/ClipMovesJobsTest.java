@@ -34,9 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 22: Paste Transposed of formulas, cut and paste and a dragged block that keep the formulas
+ * Paste Transposed of formulas, cut and paste and a dragged block that keep the formulas
  * reading them right, Paste Values and Number Formats, the paste items with nothing copied, and
- * cells linked to formulas. Issue 49: a formula pasted over more than 5 cells, redo of a cut.
+ * cells linked to formulas; a formula pasted over more than 5 cells, redo of a cut.
  */
 @Timeout(60)
 class ClipMovesJobsTest {

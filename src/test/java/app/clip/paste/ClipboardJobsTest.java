@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 9: cut, copy and paste of cells through the Edit menu (Cut|20, Copy|21, Paste|22, which
+ * Cut, copy and paste of cells through the Edit menu (Cut|20, Copy|21, Paste|22, which
  * SheetEditCommands hands to PasteHandler), within a sheet, to another sheet and from the system
  * clipboard.
  */

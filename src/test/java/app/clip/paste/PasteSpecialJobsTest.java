@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 9: paste special (Edit > Paste Special..., FormatMenuHandler 286), its operations and
+ * Paste special (Edit > Paste Special..., FormatMenuHandler 286), its operations and
  * skip blanks (PasteHandler.pasteSelection), and paste as text (the paste-special result that
  * SheetEditCommands.handleInvocation 43 hands to PasteHandler.pasteSelective).
  */

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Timeout;
 import emo.ebeans.ERange;
 
 /**
- * The Solver of issue 13 from the program's start: Tools > Solver... opens the Solver dialog on
+ * The Solver from the program's start: Tools > Solver... opens the Solver dialog on
  * the active sheet; a product mix typed into cells is solved into the variable cells; an
  * infeasible model gives its message and keeps the original values; the answer report sheet; the
  * model saved to a range and loaded again.

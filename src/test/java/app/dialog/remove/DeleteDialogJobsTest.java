@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 11: Edit, Delete... (command 41) deletes the selected cells as the dialog's choice says. */
+/** Edit, Delete... (command 41) deletes the selected cells as the dialog's choice says. */
 @Timeout(60)
 class DeleteDialogJobsTest {
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The lookup wizard (Tools, Lookup Wizard: ToolsMenuHandler 653, FormulaFiller): a lookup
- * formula built from a labelled range goes into the chosen cell (issue 10).
+ * formula built from a labelled range goes into the chosen cell.
  */
 @Timeout(60)
 class LookupWizardJobsTest {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 11: a query range from PostgreSQL written back to its table (Data > Update Database,
+ * A query range from PostgreSQL written back to its table (Data > Update Database,
  * command 766): an edited cell becomes an UPDATE, an inserted row an INSERT and a deleted row a
  * DELETE, by the table's primary key. Skipped without PGURL.
  */

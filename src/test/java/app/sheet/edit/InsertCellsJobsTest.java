@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 11: Insert > Cells Down / Cells Right (SheetTable.insertCell) shift the
+ * Insert > Cells Down / Cells Right (SheetTable.insertCell) shift the
  * cells at the selection, with formula references moved; inserting rows moves defined names.
  */
 @Timeout(60)

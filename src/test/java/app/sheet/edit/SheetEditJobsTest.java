@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: editing the sheet, through the menu handlers of the started program. */
+/** Editing the sheet, through the menu handlers of the started program. */
 class SheetEditJobsTest {
 
     private AppContext app;

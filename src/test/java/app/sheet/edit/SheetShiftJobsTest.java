@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 11: the references in formulas follow the cells when rows or columns are inserted or deleted. */
+/** The references in formulas follow the cells when rows or columns are inserted or deleted. */
 @Timeout(60)
 class SheetShiftJobsTest {
 

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 11: Edit, Undo after an insert or delete of rows or columns puts the references of the
+ * Edit, Undo after an insert or delete of rows or columns puts the references of the
  * formulas back as they were, and Redo moves them again.
  */
 @Timeout(60)

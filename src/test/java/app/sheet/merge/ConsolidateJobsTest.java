@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 11: Data, Consolidate... combines the listed ranges into the selection. */
+/** Data, Consolidate... combines the listed ranges into the selection. */
 @Timeout(60)
 class ConsolidateJobsTest {
 

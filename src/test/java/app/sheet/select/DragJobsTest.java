@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Cell drags with the mouse (issues 8, 9, 13): a press on the selection's fill handle extends a
+ * Cell drags with the mouse: a press on the selection's fill handle extends a
  * pattern; real mouse events are dispatched to the sheet view from Main.start. (A block dragged by
  * its edge is drag and drop: app.input.SheetViewInputJobsTest.)
  */

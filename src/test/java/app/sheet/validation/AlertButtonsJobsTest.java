@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 24: the warning alert of data validation asks "continue?" with Yes, No and Cancel
+ * The warning alert of data validation asks "continue?" with Yes, No and Cancel
  * (MessageBox.showMessageWithFlags), and the button pressed decides the entry.
  */
 @Timeout(60)

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 11: Data, Circle Invalid Data circles the cells that fail their validation (the sheet
+ * Data, Circle Invalid Data circles the cells that fail their validation (the sheet
  * keeps them); a valid entry takes its circle off, an invalid one kept after a warning gets one;
  * Clear Validation Circles takes them all off.
  */

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Issue 11: data validation, from its dialog (Tools, Validation) to the check as a cell is typed. */
+/** Data validation, from its dialog (Tools, Validation) to the check as a cell is typed. */
 @Timeout(60)
 class ValidationJobsTest {
 

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Format > Float Objects Above Sheet on a chart in a cell of a row with other data (issue 57). */
+/** Format > Float Objects Above Sheet on a chart in a cell of a row with other data. */
 @Timeout(60)
 class FloatChartJobsTest {
 

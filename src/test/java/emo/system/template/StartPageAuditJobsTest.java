@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start page's template categories (issue 15): choosing a category shows its templates. */
+/** The start page's template categories: choosing a category shows its templates. */
 @Timeout(60)
 class StartPageAuditJobsTest {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 16, Tools, Conditional Sum Wizard (654): from a labelled range, the sum of one column
+ * Tools, Conditional Sum Wizard (654): from a labelled range, the sum of one column
  * over the rows that meet a condition is written as a formula, alone or with its condition value
  * in a cell of its own.
  */

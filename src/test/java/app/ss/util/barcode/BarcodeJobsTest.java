@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Issue 16, Insert, Barcode (113): the barcode dialog's text becomes a barcode shape on the
+ * Insert, Barcode (113): the barcode dialog's text becomes a barcode shape on the
  * sheet's drawing layer, sized to its symbol; editing it (event 61/47) keeps within the size the
  * caller allows.
  */
