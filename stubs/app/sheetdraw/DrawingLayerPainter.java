@@ -27,7 +27,7 @@ import javax.swing.ImageIcon;
  * else a rectangle), a picture's image scaled into the bounds when its file is held, a text box's
  * or barcode's text inside the bounds, and the eight selection handles of the selected objects.
  * <p>
- * Object bounds are in sheet units from the sheet's top-left corner (as the first commit's code
+ * Object bounds are in sheet units from the sheet's top-left corner (as the program's code
  * places them); the caller gives the view position of that corner and the zoom.
  */
 public final class DrawingLayerPainter {

@@ -84,7 +84,7 @@ public class FilterItem {
     }
 
     /**
-     * {startRow, startCol, height, width} (the form the first-commit callers read: CellFilters and
+     * {startRow, startCol, height, width} (the form the callers read: CellFilters and
      * DbSheetUpdater), or null when the item has no area (any more).
      */
     public int[] getBounds() {

@@ -287,7 +287,7 @@ public class SheetFunctions {
                 }
                 return sb.toString();
             }
-            // the first commit's rounding (FunctionDispatcher): half away from zero, up, down
+            // the rounding of FunctionDispatcher: half away from zero, up, down
             case "ROUND": return FunctionDispatcher.roundNearest(a.num(0), a.num(1));
             case "ROUNDDOWN": return FunctionDispatcher.roundDown(a.num(0), a.num(1));
             case "ROUNDUP": return FunctionDispatcher.roundUp(a.num(0), a.num(1));

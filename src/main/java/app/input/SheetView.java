@@ -2340,7 +2340,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         for (int c = first; c <= last && sheet != null && width > 0; c++) {
             changes.add(sheet.setColumnWidth(c, width, true, 0));
         }
-        // as the first commit's header drag (LinkCell.resizeRow): a border dragged to 0 hides the
+        // as the header drag (LinkCell.resizeRow): a border dragged to 0 hides the
         // columns, which keep their width; a width shows a hidden one again
         Vector columns = new Vector();
         columns.add(new CellRange(0, first, MAX_ROW, last));

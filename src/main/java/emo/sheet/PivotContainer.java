@@ -1139,7 +1139,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
         valid.clear();
         valid.addAll(kept);
-        // the conditional formats' regions go with their cells as the first commit's RegionOps moves them
+        // the conditional formats' regions go with their cells as RegionOps moves them
         int rows = r.getEndRow() - r.getStartRow() + 1, cols = r.getEndColumn() - r.getStartColumn() + 1;
         Vector regions = down ? insert ? app.sheet.edit.RegionOps.insertRowsWithin(this, r.getStartRow(), r.getStartColumn(), n, cols)
                 : app.sheet.edit.RegionOps.deleteRowsWithin(this, r.getStartRow(), r.getStartColumn(), n, cols)

@@ -21,7 +21,7 @@ import javax.swing.JComponent;
  * settings, its margins, and the sheet's print area (else its cells from A1 to the last used one),
  * split into pages by the page size and the sheet's manual page breaks.
  * <p>
- * The print preview of the first commit lays the pages out through a text renderer (the program's
+ * The full print preview lays the pages out through a text renderer (the program's
  * text documents), a host this project lacks: this view is its plain stand-in, drawing the cells'
  * text and the gridlines the settings ask for.
  */

@@ -5,7 +5,7 @@ import emo.doors.undo.Change;
 /**
  * ShiftRecordEdit of the sheet (app.sheet.edit): the undo step of the formula references that an
  * insert or delete of rows, columns or cells moved (RefShifter.buildRows and buildCols). It holds
- * the formulas RefShifter.prepare saved before the shift; undo and redo are the first commit's
+ * the formulas RefShifter.prepare saved before the shift; undo and redo are
  * BatchRefAction over them (the references shifted back, the saved formulas put back).
  */
 public class ShiftRecordEdit extends Change {

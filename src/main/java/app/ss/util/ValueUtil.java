@@ -51,7 +51,7 @@ public class ValueUtil {
     }
 
     /**
-     * The names of the function codes. The first commit's code fixes some: its formula builders
+     * The names of the function codes. The program's code fixes some: its formula builders
      * name the lookup wizard's (FormulaFiller) HLOOKUP 605, INDEX 607, MATCH 609, VLOOKUP 613
      * and, for a date or time text, DATEVALUE 382 and TIMEVALUE 394; the conditional sum's
      * (RegionData) SUM 470 of IF 792; the solver model's (SolverModel) COUNT 506, MAX 525, MIN 528

@@ -10,7 +10,7 @@ package emo.doors.value;
  */
 public class CellValue extends b.a2.formula.eval.token.FormulaToken implements Cloneable {
     /**
-     * Error texts of the codes 7 to 13, in the numbering of the first-commit callers: the
+     * Error texts of the codes 7 to 13, in the numbering of the callers: the
      * ERROR.TYPE table of FormulaFunctions (10 #NULL!, 8 #DIV/0!, 7 #VALUE!, 13 #REF!, 11 #NAME?,
      * 12 #NUM!, 9 #N/A), its ISNA (9) and NA (9), FormulaRefUtil's lost reference (13) and
      * FunctionDispatcher's unknown name (11).
