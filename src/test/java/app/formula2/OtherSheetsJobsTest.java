@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Window menu jobs: Other Sheets... (SheetOrderDialog) lists the sheets the tabs show. */
 @Timeout(60)
-class FileViewMoreJobsTest {
+class OtherSheetsJobsTest {
 
     private AppContext app;
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Tools > Solver..., Save Model and Load Model with the model area on another sheet. */
 @Timeout(60)
-class LeftoversJobsTest {
+class SolverModelOnAnotherSheetJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

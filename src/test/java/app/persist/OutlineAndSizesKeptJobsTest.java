@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * row height and column width, and a row height that follows the row's font.
  */
 @Timeout(60)
-class PersistMoreJobsTest {
+class OutlineAndSizesKeptJobsTest {
 
     @TempDir
     Path dir;

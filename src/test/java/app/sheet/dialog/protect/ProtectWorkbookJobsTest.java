@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Tools > Protect Workbook... keeps the workbook's sheets as they are until it is taken off. */
 @Timeout(60)
-class ToolsMoreJobsTest {
+class ProtectWorkbookJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

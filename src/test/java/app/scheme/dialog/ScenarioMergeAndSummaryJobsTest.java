@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Data > Scenarios...: Merge copies another sheet's scenarios to the active sheet; Summary writes a sheet of their cells and results. */
 @Timeout(60)
-class ScenarioMoreJobsTest {
+class ScenarioMergeAndSummaryJobsTest {
 
     private AppContext main;
     private Workbook book;

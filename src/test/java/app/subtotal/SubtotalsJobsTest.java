@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Data > Subtotals... and the outline commands of the Data menu, as a user runs them. */
 @Timeout(60)
-class DataMoreJobsTest {
+class SubtotalsJobsTest {
 
     private AppContext main;
 

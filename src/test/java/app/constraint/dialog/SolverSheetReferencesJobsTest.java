@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Tools > Solver... with references qualified by a sheet, as a user types them into its fields. */
 @Timeout(60)
-class ToolsMoreJobsTest {
+class SolverSheetReferencesJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

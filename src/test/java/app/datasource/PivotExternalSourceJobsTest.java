@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Main.start, checked in the workbook.
  */
 @Timeout(60)
-class PivotExternalSourceAuditJobsTest {
+class PivotExternalSourceJobsTest {
 
     private AppContext app;
     private Workbook book;

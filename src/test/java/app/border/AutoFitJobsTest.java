@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Format > Column / Row > AutoFit, then Ctrl+Z. */
 @Timeout(60)
-class LeftoversJobsTest {
+class AutoFitJobsTest {
 
     private AppContext app;
 

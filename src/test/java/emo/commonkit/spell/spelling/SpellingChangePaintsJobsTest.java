@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Tools > Spelling...: the word changed shows in its cell at once. */
 @Timeout(60)
-class ToolsMoreJobsTest {
+class SpellingChangePaintsJobsTest {
 
     private AppContext app;
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Data > Form... as a user works it: its criteria and the records they find, Find Next, Find Prev and Enter. */
 @Timeout(60)
-class DataMoreJobsTest {
+class DataFormCriteriaJobsTest {
 
     private AppContext main;
 

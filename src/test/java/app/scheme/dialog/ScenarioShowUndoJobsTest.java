@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Data > Scenarios...: Undo and Redo of Show compute the formulas reading the scenario's cells. */
 @Timeout(60)
-class ToolsMoreJobsTest {
+class ScenarioShowUndoJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** File menu jobs: what File > Save As... and Save Selection... write comes back whole with File > Open.... */
 @Timeout(60)
-class FileViewMoreJobsTest {
+class SavedAndOpenedJobsTest {
 
     @TempDir
     Path dir;

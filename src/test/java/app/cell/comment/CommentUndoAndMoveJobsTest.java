@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Timeout;
  * Insert > Rows and Edit > Delete Rows move; the fill handle on a sheet with a comment.
  */
 @Timeout(60)
-class DrawingMoreJobsTest {
+class CommentUndoAndMoveJobsTest {
 
     private AppContext app;
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Insert > Rows and Columns over a selected block insert as many rows or columns as it has. */
 @Timeout(60)
-class InsertMoreJobsRowsTest {
+class InsertOverSelectionJobsTest {
 
     private AppContext app;
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Timeout;
  * precedents, and an integer constraint gives an integer solution.
  */
 @Timeout(60)
-class SolverMoreJobsTest {
+class SolverGuessAndIntegerJobsTest {
 
     private AppContext ctx;
     private SheetModel data;

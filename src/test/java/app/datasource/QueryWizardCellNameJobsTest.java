@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Data > New Database Query... through the saved JDBC source's query wizard. */
 @Timeout(60)
-class DataMoreJobsTest {
+class QueryWizardCellNameJobsTest {
 
     @TempDir
     Path home;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
  * paper, print gridlines, fit to a page, as the print preview and Page Setup show them.
  */
 @Timeout(60)
-class FileViewMoreJobsTest {
+class PageSetupOptionsJobsTest {
 
     private AppContext app;
 

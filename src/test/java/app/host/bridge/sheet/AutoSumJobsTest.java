@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Insert > AutoSum: the sum of the numbers above goes into the active cell, and the formula bar shows it. */
 @Timeout(60)
-class InsertMoreJobsSumTest {
+class AutoSumJobsTest {
 
     private AppContext app;
 

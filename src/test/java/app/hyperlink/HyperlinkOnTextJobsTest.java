@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Insert > Hyperlink... on a cell that holds text: the text is offered to show and stays. */
 @Timeout(60)
-class InsertMoreJobsLinkTest {
+class HyperlinkOnTextJobsTest {
 
     private AppContext app;
 

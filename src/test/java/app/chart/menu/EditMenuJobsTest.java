@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Edit menu jobs and their Undo / Redo, through the menu items as a user runs them. */
 @Timeout(60)
-class EditMoreJobsTest {
+class EditMenuJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Tools > Lookup Wizard... on a table of another sheet (Sheet2!A1:C3 typed on Sheet1). */
 @Timeout(60)
-class ToolsMoreJobsTest {
+class LookupWizardOtherSheetJobsTest {
 
     private AppContext app;
     private final List<String> messages = new ArrayList<>();

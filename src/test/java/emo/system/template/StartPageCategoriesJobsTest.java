@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The start page's template categories: choosing a category shows its templates. */
 @Timeout(60)
-class StartPageAuditJobsTest {
+class StartPageCategoriesJobsTest {
 
     @TempDir
     Path dir;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Timeout;
  * text and errors in SUMPRODUCT; a circle of references still ends.
  */
 @Timeout(60)
-class FormulaLeftoversJobsTest {
+class SumProductAndRecalcJobsTest {
 
     private AppContext ctx;
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Data > Consolidate... with its links to the source data. */
 @Timeout(60)
-class DataMoreJobsTest {
+class ConsolidateSourcesJobsTest {
 
     private AppContext main;
 

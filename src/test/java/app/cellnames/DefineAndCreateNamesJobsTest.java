@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Insert > Define Name... (its Close button and list of names) and Name Range... (create names from labels). */
 @Timeout(60)
-class InsertMoreJobsTest {
+class DefineAndCreateNamesJobsTest {
 
     private AppContext app;
 
