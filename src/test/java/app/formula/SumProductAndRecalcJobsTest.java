@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The formula leftovers from the program's start: SUMPRODUCT typed into a
+ * Formulas from the program's start: SUMPRODUCT typed into a
  * cell (the function lists offer it), and the recalculation order of a formula above the cells
  * it reads (recalculate all, 563, and a typed input), with its rules: arrays of other sizes,
  * text and errors in SUMPRODUCT; a circle of references still ends.

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** Pictures put into a cell by Insert > Picture From File..., as the formula bar shows them. */
 @Timeout(60)
-class DrawingMoreJobsTestPictures {
+class PictureFormulaBarJobsTest {
 
     private AppContext app;
     private File png;

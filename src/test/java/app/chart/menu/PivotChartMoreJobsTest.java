@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The rest of the pivot and chart jobs from the program's start: the pivot table's format,
+ * Pivot and chart jobs from the program's start: the pivot table's format,
  * subtotals and filter (Data menu 647 to 649), the field and advanced field settings (538, 540),
  * the chart format and chart commands, and Move Chart.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Two more Solver jobs from Tools > Solver...: Guess fills the variable cells from the objective's
+ * Solver jobs from Tools > Solver...: Guess fills the variable cells from the objective's
  * precedents, and an integer constraint gives an integer solution.
  */
 @Timeout(60)

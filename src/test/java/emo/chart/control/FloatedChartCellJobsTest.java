@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** A chart in a cell floated above the sheet by Format > Float Objects Above Sheet. */
 @Timeout(60)
-class DrawingMoreJobsTestCharts {
+class FloatedChartCellJobsTest {
 
     private AppContext app;
 

@@ -25,9 +25,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Menu items that failed when run from the menu bar (Main.start): Show All, Clear Filter, Paste Clip n, Clear Comments. */
+/** Menu items run from the menu bar (Main.start): Show All, Clear Filter, Paste Clip n, Clear Comments. */
 @Timeout(60)
-class MenuMendsTest {
+class MenuBarItemsJobsTest {
 
     private AppContext app;
     private int errors;

@@ -27,12 +27,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The pivot and chart jobs that no other test drove: the pivot-table wizard on another pivot
+ * Pivot and chart jobs: the pivot-table wizard on another pivot
  * table's source, on several consolidation ranges and on a table (Finish on step 2), and the chart
  * wizard's data page on a chart, from Main.start, checked in the workbook.
  */
 @Timeout(60)
-class PivotChartAuditJobsTest {
+class PivotChartJobsTest {
 
     private AppContext app;
     private Workbook book;

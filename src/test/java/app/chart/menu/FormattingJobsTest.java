@@ -38,14 +38,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The formatting jobs that no other test drove: autofit row height, print titles, show
+ * Formatting jobs: autofit row height, print titles, show
  * all comments, sort by list, underline and vertical alignment, the conditional-formatting rule
  * manager, table style options, a picture floated on a protected sheet and a sheet background
  * chosen in the open dialog, from Main.start,
  * checked in the workbook.
  */
 @Timeout(60)
-class FormattingAuditJobsTest {
+class FormattingJobsTest {
 
     private AppContext app;
 

@@ -45,14 +45,14 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs of the files part that no other test drives from the start: a sound file put
+ * Media files from the program's start: a sound file put
  * into the active cell (Insert > Sound File, 133) and a media file copied in another program put
  * into the active cell (Insert > Media From Clipboard, 692); the open dialog's file types and an
  * ftp address typed into it (File > Open...); a text file picked as the source of a new database
  * query (Data > New Database Query..., 757), imported at the active cell.
  */
 @Timeout(60)
-class FilesAuditJobsTest {
+class MediaFilesJobsTest {
 
     @TempDir
     Path dir;

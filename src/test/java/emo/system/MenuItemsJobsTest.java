@@ -21,9 +21,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Menu items that did nothing when run from the program's start (Main.start), mended. */
+/** Menu items run from the program's start (Main.start). */
 @Timeout(60)
-class MenuGapsJobsTest {
+class MenuItemsJobsTest {
 
     private AppContext app;
 

@@ -33,12 +33,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Jobs of the sheets, views and tools that no other test drives from the start:
+ * Jobs of the sheets, views and tools from the start:
  * Edit > Select All (40), Window > Arrange... (755), Tools > Protect Sharing... (694) and Insert >
  * AutoShape (129); Protect Sharing run twice and the password prompts' focus.
  */
 @Timeout(60)
-class ToolsAuditJobsTest {
+class SheetsViewsToolsJobsTest {
 
     private AppContext app;
 
