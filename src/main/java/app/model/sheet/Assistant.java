@@ -56,7 +56,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return null;
     }
 
-    default String validate(byte a0) {
+    default String validate(byte flags) {
         return null;
     }
 
@@ -72,7 +72,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return 0;
     }
 
-    default emo.doors.CellData getCell(Object a0, int a1, int a2) {
+    default emo.doors.CellData getCell(Object binder, int row, int col) {
         return null;
     }
 
@@ -122,7 +122,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return getSheetId();
     }
 
-    default void setContentSnapshot(Object a0) {
+    default void setContentSnapshot(Object contentSnapshot) {
     }
 
     /** The index of the sheet the range is on (as getSheetIndex). */
@@ -134,7 +134,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return 0;
     }
 
-    default void setEdit(Object a0) {
+    default void setEdit(Object edit) {
     }
 
     default int getRowExtent() {
@@ -161,10 +161,10 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default void setSnapshot(Object a0) {
+    default void setSnapshot(Object snapshot) {
     }
 
-    default emo.doors.CellData getCellAt(Object a0, int a1, int a2) {
+    default emo.doors.CellData getCellAt(Object binder, int row, int col) {
         return null;
     }
 
@@ -187,7 +187,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
     default void cacheSource(Object a0) {
     }
 
-    default emo.doors.CellData getSourceCell(Object a0, int a1, int a2) {
+    default emo.doors.CellData getSourceCell(Object binder, int row, int col) {
         return null;
     }
 
@@ -228,7 +228,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default String check(byte a0) {
+    default String check(byte flags) {
         return null;
     }
 
@@ -268,7 +268,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default void setDataBinder(emo.doors.DocumentModel a0) {
+    default void setDataBinder(emo.doors.DocumentModel dataBinder) {
     }
 
     /** The document that holds the assistant's cells: the document of its workbook. */
@@ -277,17 +277,17 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return book == null ? null : book.getDocument();
     }
 
-    default int getBindRange(emo.system.AppContext a0) {
+    default int getBindRange(emo.system.AppContext appContext) {
         return 0;
     }
 
-    default void setRowOffset(int a0) {
+    default void setRowOffset(int rowOffset) {
     }
 
-    default void setColumnOffset(int a0) {
+    default void setColumnOffset(int columnOffset) {
     }
 
-    default void setChartCopy(boolean a0) {
+    default void setChartCopy(boolean chartCopy) {
     }
 
     default String getSourceInfo() {
@@ -314,7 +314,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default boolean containsRange(emo.doors.CellRange a0, boolean a1) {
+    default boolean containsRange(emo.doors.CellRange cellRange, boolean a1) {
         return false;
     }
 
@@ -334,22 +334,22 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default void setMarked(boolean a0) {
+    default void setMarked(boolean marked) {
     }
 
-    default void setStartRow(int a0) {
+    default void setStartRow(int startRow) {
     }
 
-    default void setStartColumn(int a0) {
+    default void setStartColumn(int startColumn) {
     }
 
-    default void setContainsChart(boolean a0) {
+    default void setContainsChart(boolean containsChart) {
     }
 
     default boolean isCopyTextObjects() {
         return false;
     }
 
-    default void setTextObjectNodes(app.model.assist.AssistantInterface[] a0) {
+    default void setTextObjectNodes(app.model.assist.AssistantInterface[] textObjectNodes) {
     }
 }

@@ -29,14 +29,14 @@ public interface CellAttributes {
         return null;
     }
 
-    default void setHandled(boolean a0) {
+    default void setHandled(boolean handled) {
     }
 
     default boolean isRejected() {
         return false;
     }
 
-    default void setAccepted(boolean a0) {
+    default void setAccepted(boolean accepted) {
     }
 
     default String getAuthor() {
@@ -47,7 +47,7 @@ public interface CellAttributes {
         return null;
     }
 
-    default void setRange(emo.doors.CellRange a0) {
+    default void setRange(emo.doors.CellRange range) {
     }
 
     default boolean isHandled() {
@@ -68,10 +68,10 @@ public interface CellAttributes {
         return getTargetSheetIndex();
     }
 
-    default void setIndex(int a0) {
+    default void setIndex(int index) {
     }
 
-    default void setRejected(boolean a0) {
+    default void setRejected(boolean rejected) {
     }
 
     /** The sheet of the change (as getSheetIndex keeps it). */
@@ -92,14 +92,14 @@ public interface CellAttributes {
         return 0;
     }
 
-    default void setMoveType(String a0) {
+    default void setMoveType(String moveType) {
     }
 
-    default void setSourceRange(emo.doors.CellRange a0) {
+    default void setSourceRange(emo.doors.CellRange range) {
     }
 
     /** Where a moved range went (a move's second range). */
-    default void setTargetRange(emo.doors.CellRange a0) {
+    default void setTargetRange(emo.doors.CellRange range) {
     }
 
     default boolean isResolved() {
@@ -112,8 +112,8 @@ public interface CellAttributes {
     }
 
     /** The range as its address text, "A1:B3"; empty for no range. */
-    default String formatRange(emo.doors.CellRange a0) {
-        return a0 == null ? "" : app.ss.util.ValueUtil.getRangeName(a0.getStartRow(), a0.getStartColumn(), a0.getEndRow(), a0.getEndColumn());
+    default String formatRange(emo.doors.CellRange cellRange) {
+        return cellRange == null ? "" : app.ss.util.ValueUtil.getRangeName(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
     }
 
     /** The value after the change (as getNewText keeps it). */
@@ -154,17 +154,17 @@ public interface CellAttributes {
         return null;
     }
 
-    default void setSheetIndex(int a0) {
+    default void setSheetIndex(int sheetIndex) {
     }
 
     default emo.doors.CellRange getSecondRange() {
         return null;
     }
 
-    default void setEnabled(boolean a0) {
+    default void setEnabled(boolean enabled) {
     }
 
-    default void setApplied(boolean a0) {
+    default void setApplied(boolean applied) {
     }
 
     default String getSummary() {
@@ -175,17 +175,17 @@ public interface CellAttributes {
         return false;
     }
 
-    default void setSummary(String a0) {
+    default void setSummary(String summary) {
     }
 
     default boolean isRestored() {
         return false;
     }
 
-    default void setResolved(boolean a0) {
+    default void setResolved(boolean resolved) {
     }
 
-    default void set(int a0, int a1) {
+    default void set(int a0, int value) {
     }
 
     default emo.doors.CellRange getFirstRange() {

@@ -29,9 +29,9 @@ public interface ChartCellContent {
 
     int getEndRow();
 
-    void setStartRow(int a0);
+    void setStartRow(int startRow);
 
-    void setEndRow(int a0);
+    void setEndRow(int endRow);
 
     default boolean isUniformScale() {
         return false;
@@ -41,10 +41,10 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default void setRotation(int a0) {
+    default void setRotation(int rotation) {
     }
 
-    default void setUniformScale(boolean a0) {
+    default void setUniformScale(boolean uniformScale) {
     }
 
     default int getRotation() {
@@ -55,7 +55,7 @@ public interface ChartCellContent {
         return false;
     }
 
-    default void setScale(float a0) {
+    default void setScale(float scale) {
     }
 
     default void setScaleX(float a0) {
@@ -90,40 +90,40 @@ public interface ChartCellContent {
 
     int getSheetIndex();
 
-    default void setEditable(boolean a0) {
+    default void setEditable(boolean editable) {
     }
 
-    default void setPrintable(boolean a0) {
+    default void setPrintable(boolean printable) {
     }
 
-    void setSourceLink(emo.system.link.model.LinkBase a0);
+    void setSourceLink(emo.system.link.model.LinkBase sourceLink);
 
     default int getIntOne() {
         return 0;
     }
 
-    default void setIntOne(int a0) {
+    default void setIntOne(int intOne) {
     }
 
     default int getIntTwo() {
         return 0;
     }
 
-    default void setIntTwo(int a0) {
+    default void setIntTwo(int intTwo) {
     }
 
     default int getIntThree() {
         return 0;
     }
 
-    default void setIntThree(int a0) {
+    default void setIntThree(int intThree) {
     }
 
     default int getIntFour() {
         return 0;
     }
 
-    default void setIntFour(int a0) {
+    default void setIntFour(int intFour) {
     }
 
     default boolean isFlagOne() {
@@ -180,19 +180,19 @@ public interface ChartCellContent {
         return 0;
     }
 
-    void setSelectable(boolean a0);
+    void setSelectable(boolean value);
 
-    void setTopSpacing(float a0);
+    void setTopSpacing(float value);
 
-    void setSimpleMode(boolean a0);
+    void setSimpleMode(boolean simpleMode);
 
-    void setTopBorder(int a0);
+    void setTopBorder(int value);
 
-    void setBottomBorder(int a0);
+    void setBottomBorder(int value);
 
-    void setContent(char[][] a0);
+    void setContent(char[][] content);
 
-    void setLocked(boolean a0);
+    void setLocked(boolean locked);
 
     void dispose();
 
@@ -205,9 +205,9 @@ public interface ChartCellContent {
         return false;
     }
 
-    void relink(emo.system.AppContext a0, String a1);
+    void relink(emo.system.AppContext context, String linkName);
 
-    void setSheetIndex(int a0);
+    void setSheetIndex(int sheetIndex);
 
     /**
      * Lays this content out as a page of sheet sheetIndex: placed at x, y with the given width and
@@ -225,13 +225,13 @@ public interface ChartCellContent {
         setScale(scale);
     }
 
-    default void bindDocument(emo.system.AppContext a0, int a1) {
+    default void bindDocument(emo.system.AppContext appContext, int a1) {
     }
 
-    default void attachTo(emo.system.AppContext a0, String a1) {
+    default void attachTo(emo.system.AppContext appContext, String a1) {
     }
 
-    default emo.doors.undo.Change relink(emo.system.link.ClipItem a0, emo.interfaces.graphics.ISolidObject[] a1, emo.interfaces.graphics.ISolidObject[] a2, app.cell.comment.CellCommentMediator a3) {
+    default emo.doors.undo.Change relink(emo.system.link.ClipItem clipItem, emo.interfaces.graphics.ISolidObject[] a1, emo.interfaces.graphics.ISolidObject[] a2, app.cell.comment.CellCommentMediator cellCommentMediator) {
         return null;
     }
 }

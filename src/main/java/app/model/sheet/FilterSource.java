@@ -44,16 +44,16 @@ public class FilterSource {
         return v instanceof app.filter.ui.AutoFilter ? (app.filter.ui.AutoFilter) v : null;
     }
 
-    public void setAutoFilter(app.filter.ui.AutoFilter a0) {
-        values.put(vkey("AutoFilter"), a0);
+    public void setAutoFilter(app.filter.ui.AutoFilter autoFilter) {
+        values.put(vkey("AutoFilter"), autoFilter);
     }
 
     public int getStartCol() {
         return (int) vnum(values, vkey("StartColumn"));
     }
 
-    public void setEndRow(int a0) {
-        values.put(vkey("EndRow"), a0);
+    public void setEndRow(int endRow) {
+        values.put(vkey("EndRow"), endRow);
     }
 
     public int getRuleType(int a0) {
@@ -71,8 +71,8 @@ public class FilterSource {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setFilter(app.filter.ui.AutoFilter a0) {
-        values.put(vkey("Filter"), a0);
+    public void setFilter(app.filter.ui.AutoFilter filter) {
+        values.put(vkey("Filter"), filter);
     }
 
     public app.filter.ui.AutoFilter getFilter() {
@@ -80,8 +80,8 @@ public class FilterSource {
         return v instanceof app.filter.ui.AutoFilter ? (app.filter.ui.AutoFilter) v : null;
     }
 
-    public void setCriteria(app.doors.obj.FilterCriteria[] a0) {
-        values.put(vkey("Criteria"), a0);
+    public void setCriteria(app.doors.obj.FilterCriteria[] criteria) {
+        values.put(vkey("Criteria"), criteria);
     }
 
     public int[] getHiddenRows() {
@@ -89,32 +89,32 @@ public class FilterSource {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setFilterFlags(int[] a0) {
-        values.put(vkey("FilterFlags"), a0);
+    public void setFilterFlags(int[] flags) {
+        values.put(vkey("FilterFlags"), flags);
     }
 
-    public void setStartRow(int a0) {
-        values.put(vkey("StartRow"), a0);
+    public void setStartRow(int startRow) {
+        values.put(vkey("StartRow"), startRow);
     }
 
-    public void setHiddenRows(Object a0) {
-        values.put(vkey("HiddenRows"), a0);
+    public void setHiddenRows(Object hiddenRows) {
+        values.put(vkey("HiddenRows"), hiddenRows);
     }
 
-    public void setEndColumn(int a0) {
-        values.put(vkey("EndColumn"), a0);
+    public void setEndColumn(int endColumn) {
+        values.put(vkey("EndColumn"), endColumn);
     }
 
-    public void release(app.model.sheet.SheetModel a0) {
-        values.put("release", new Object[] {a0});
+    public void release(app.model.sheet.SheetModel model) {
+        values.put("release", new Object[] {model});
     }
 
     public int getMarkedRows() {
         return (int) vnum(values, vkey("MarkedRows"));
     }
 
-    public void setMarkedRows(Object a0) {
-        values.put(vkey("MarkedRows"), a0);
+    public void setMarkedRows(Object markedRows) {
+        values.put(vkey("MarkedRows"), markedRows);
     }
 
     public int[] getShownRows() {
@@ -122,12 +122,12 @@ public class FilterSource {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setCriteria(int a0, app.doors.obj.FilterCriteria a1) {
-        values.put(vkey("Criteria", a0), a1);
+    public void setCriteria(int index, app.doors.obj.FilterCriteria criteria) {
+        values.put(vkey("Criteria", index), criteria);
     }
 
-    public void setRuleTypes(int[] a0) {
-        values.put(vkey("RuleTypes"), a0);
+    public void setRuleTypes(int[] ruleTypes) {
+        values.put(vkey("RuleTypes"), ruleTypes);
     }
 
     public int[] getColumnFlags() {
@@ -135,8 +135,8 @@ public class FilterSource {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setColumnFlags(int[] a0) {
-        values.put(vkey("ColumnFlags"), a0);
+    public void setColumnFlags(int[] columnFlags) {
+        values.put(vkey("ColumnFlags"), columnFlags);
     }
 
     /** The cells the filter covers. */
@@ -144,32 +144,32 @@ public class FilterSource {
         return new app.base.Region(getStartRow(), getStartColumn(), getEndRow(), getEndColumn());
     }
 
-    public void setStartColumn(int a0) {
-        values.put(vkey("StartColumn"), a0);
+    public void setStartColumn(int startColumn) {
+        values.put(vkey("StartColumn"), startColumn);
     }
 
-    public void setShownRows(Object a0) {
-        values.put(vkey("ShownRows"), a0);
+    public void setShownRows(Object shownRows) {
+        values.put(vkey("ShownRows"), shownRows);
     }
 
-    public void detach(app.model.sheet.SheetModel a0) {
-        values.put("detach", new Object[] {a0});
+    public void detach(app.model.sheet.SheetModel sheetModel) {
+        values.put("detach", new Object[] {sheetModel});
     }
 
-    public int getIndex(emo.doors.CellData a0) {
-        return (int) vnum(values, vkey("Index", a0));
+    public int getIndex(emo.doors.CellData cellData) {
+        return (int) vnum(values, vkey("Index", cellData));
     }
 
     public boolean isMovable() {
         return vflag(values, vkey("Movable"));
     }
 
-    public void setStartCol(int a0) {
-        values.put(vkey("StartColumn"), a0);
+    public void setStartCol(int startCol) {
+        values.put(vkey("StartColumn"), startCol);
     }
 
-    public void setEndCol(int a0) {
-        values.put(vkey("EndColumn"), a0);
+    public void setEndCol(int endCol) {
+        values.put(vkey("EndColumn"), endCol);
     }
 
     public app.range.IndexRange getRowRange() {
@@ -198,8 +198,8 @@ public class FilterSource {
         return (int) vnum(values, vkey("Value"));
     }
 
-    public void setValue(int a0) {
-        values.put(vkey("Value"), a0);
+    public void setValue(int value) {
+        values.put(vkey("Value"), value);
     }
 
     /** The range the filter works on (set with setRange, or else its start and end rows and columns). */

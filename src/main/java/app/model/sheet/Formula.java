@@ -198,8 +198,8 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return (int) vnum(values, vkey("Kind"));
     }
 
-    public void setTokens(Object a0) {
-        values.put(vkey("Tokens"), a0);
+    public void setTokens(Object tokens) {
+        values.put(vkey("Tokens"), tokens);
     }
 
     public boolean isShared() {
@@ -223,9 +223,9 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
     }
 
     /** The shared state: 0 drops it (a shared formula, type 1, becomes one of its own tokens, type 0), 1 takes it (type 1). */
-    public void setStateMode(int a0) {
-        if (a0 == 1 || type == 1) {
-            setType(a0);
+    public void setStateMode(int stateMode) {
+        if (stateMode == 1 || type == 1) {
+            setType(stateMode);
         }
     }
 
@@ -237,40 +237,40 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return (int) vnum(values, vkey("Expression"));
     }
 
-    public void setOption(int a0) {
-        values.put(vkey("Option"), a0);
+    public void setOption(int option) {
+        values.put(vkey("Option"), option);
     }
 
-    public void setRawBytes(Object a0) {
-        values.put(vkey("RawBytes"), a0);
+    public void setRawBytes(Object rawBytes) {
+        values.put(vkey("RawBytes"), rawBytes);
     }
 
-    public void setKind(int a0) {
-        values.put(vkey("Kind"), a0);
+    public void setKind(int kind) {
+        values.put(vkey("Kind"), kind);
     }
 
-    public void setDirty(boolean a0) {
-        values.put(vkey("Dirty"), a0);
+    public void setDirty(boolean dirty) {
+        values.put(vkey("Dirty"), dirty);
     }
 
-    public void setRefFlagged(boolean a0) {
-        values.put(vkey("RefFlagged"), a0);
+    public void setRefFlagged(boolean refFlagged) {
+        values.put(vkey("RefFlagged"), refFlagged);
     }
 
     public boolean isRefFlagged() {
         return vflag(values, vkey("RefFlagged"));
     }
 
-    public boolean hasOption(int a0) {
-        return vflag(values, vkey("Option", a0));
+    public boolean hasOption(int id) {
+        return vflag(values, vkey("Option", id));
     }
 
     public void setOption(boolean a0, int a1) {
         values.put(vkey("Option", a1), a0);
     }
 
-    public void setMode(Integer a0) {
-        values.put(vkey("Mode"), a0);
+    public void setMode(Integer mode) {
+        values.put(vkey("Mode"), mode);
     }
 
     public int getContent() {
@@ -281,8 +281,8 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         values.put(vkey("Content"), content);
     }
 
-    public void setState(Integer a0) {
-        values.put(vkey("State"), a0);
+    public void setState(Integer state) {
+        values.put(vkey("State"), state);
     }
 
     /** The values set with setValues (e.g. the list items of a validation formula), or null. */
@@ -291,24 +291,24 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return v instanceof emo.doors.value.CellValue[] ? (emo.doors.value.CellValue[]) v : null;
     }
 
-    public void setMode(int a0) {
-        values.put(vkey("Mode"), a0);
+    public void setMode(int mode) {
+        values.put(vkey("Mode"), mode);
     }
 
     public int getSize() {
         return (int) vnum(values, vkey("Size"));
     }
 
-    public void setOwner(int a0) {
-        values.put(vkey("Owner"), a0);
+    public void setOwner(int owner) {
+        values.put(vkey("Owner"), owner);
     }
 
-    public void setSheetId(int a0) {
-        values.put(vkey("SheetId"), a0);
+    public void setSheetId(int sheetId) {
+        values.put(vkey("SheetId"), sheetId);
     }
 
-    public void setSheetInfo(emo.doors.CellData a0) {
-        values.put(vkey("SheetInfo"), a0);
+    public void setSheetInfo(emo.doors.CellData sheetInfo) {
+        values.put(vkey("SheetInfo"), sheetInfo);
     }
 
     public void attach(int a0) {
@@ -320,16 +320,16 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    public void register(int a0) {
-        values.put("register", new Object[] {a0});
+    public void register(int functionCode) {
+        values.put("register", new Object[] {functionCode});
     }
 
-    public void setCalcStamp(int a0) {
-        values.put(vkey("CalcStamp"), a0);
+    public void setCalcStamp(int calcStamp) {
+        values.put(vkey("CalcStamp"), calcStamp);
     }
 
-    public void setSource(int a0) {
-        values.put(vkey("Source"), a0);
+    public void setSource(int source) {
+        values.put(vkey("Source"), source);
     }
 
     /**

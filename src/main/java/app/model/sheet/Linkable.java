@@ -53,36 +53,36 @@ public interface Linkable {
         return false;
     }
 
-    default void setFillColor(int a0) {
+    default void setFillColor(int fillColor) {
     }
 
-    default void setLineColor(int a0) {
+    default void setLineColor(int lineColor) {
     }
 
-    default void setLineStyle(int a0) {
+    default void setLineStyle(int lineStyle) {
     }
 
-    default void setLineWidth(int a0) {
+    default void setLineWidth(int lineWidth) {
     }
 
-    default void setTransparency(int a0) {
+    default void setTransparency(int transparency) {
     }
 
-    default void setWidth(int a0) {
+    default void setWidth(int width) {
     }
 
-    default void setHeight(int a0) {
+    default void setHeight(int height) {
     }
 
-    default void setRotation(int a0) {
+    default void setRotation(int rotation) {
     }
 
-    default void setHorizontalScale(int a0) {
+    default void setHorizontalScale(int horizontalScale) {
     }
 
-    default void setVerticalScale(int a0) {
+    default void setVerticalScale(int verticalScale) {
     }
 
-    default void setPlacement(int a0) {
+    default void setPlacement(int placement) {
     }
 }

@@ -20,7 +20,7 @@ public class PageEntry {
         values.put(vkey("Sheet"), sheet);
     }
 
-    public void setNode(app.model.tree.node.NodeRef a0) {
-        values.put(vkey("Node"), a0);
+    public void setNode(app.model.tree.node.NodeRef node) {
+        values.put(vkey("Node"), node);
     }
 }

@@ -54,20 +54,20 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return (int) vnum(values, vkey("StartColumn"));
     }
 
-    public void setStartColumn(int a0) {
-        values.put(vkey("StartColumn"), a0);
+    public void setStartColumn(int startColumn) {
+        values.put(vkey("StartColumn"), startColumn);
     }
 
-    public void setStartRow(int a0) {
-        values.put(vkey("StartRow"), a0);
+    public void setStartRow(int startRow) {
+        values.put(vkey("StartRow"), startRow);
     }
 
-    public void setEndRow(int a0) {
-        values.put(vkey("EndRow"), a0);
+    public void setEndRow(int endRow) {
+        values.put(vkey("EndRow"), endRow);
     }
 
-    public void setEndColumn(int a0) {
-        values.put(vkey("EndColumn"), a0);
+    public void setEndColumn(int endColumn) {
+        values.put(vkey("EndColumn"), endColumn);
     }
 
     public int getStartRow() {
@@ -112,36 +112,36 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return (int) vnum(values, vkey("RefColumn"));
     }
 
-    public void setRefRow(int a0) {
-        values.put(vkey("RefRow"), a0);
+    public void setRefRow(int row) {
+        values.put(vkey("RefRow"), row);
     }
 
-    public void setFirstRow(int a0) {
-        values.put(vkey("FirstRow"), a0);
+    public void setFirstRow(int row) {
+        values.put(vkey("FirstRow"), row);
     }
 
-    public void setLastRow(int a0) {
-        values.put(vkey("LastRow"), a0);
+    public void setLastRow(int row) {
+        values.put(vkey("LastRow"), row);
     }
 
-    public void setRefColumn(int a0) {
-        values.put(vkey("RefColumn"), a0);
+    public void setRefColumn(int col) {
+        values.put(vkey("RefColumn"), col);
     }
 
-    public void setFirstColumn(int a0) {
-        values.put(vkey("FirstColumn"), a0);
+    public void setFirstColumn(int col) {
+        values.put(vkey("FirstColumn"), col);
     }
 
-    public void setLastColumn(int a0) {
-        values.put(vkey("LastColumn"), a0);
+    public void setLastColumn(int lastColumn) {
+        values.put(vkey("LastColumn"), lastColumn);
     }
 
     public java.util.Vector getEntries() {
         return vvec(values, vkey("Entries"));
     }
 
-    public void setIndex(int a0) {
-        values.put(vkey("Index"), a0);
+    public void setIndex(int index) {
+        values.put(vkey("Index"), index);
     }
 
     public int getEndRow() {
@@ -164,8 +164,8 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return (int) vnum(values, vkey("FormulaText"));
     }
 
-    public void setState(int a0) {
-        values.put(vkey("State"), a0);
+    public void setState(int state) {
+        values.put(vkey("State"), state);
     }
 
     public java.util.Vector getRanges() {
@@ -176,8 +176,8 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return vflag(values, vkey("Moved"));
     }
 
-    public void setActive(boolean a0) {
-        values.put(vkey("Active"), a0);
+    public void setActive(boolean active) {
+        values.put(vkey("Active"), active);
     }
 
     public void update() {
@@ -196,8 +196,8 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return (int) vnum(values, vkey("Name"));
     }
 
-    public void setId(int a0) {
-        values.put(vkey("Id"), a0);
+    public void setId(int id) {
+        values.put(vkey("Id"), id);
     }
 
     public app.model.sheet.Formula getTemplateFormula() {
@@ -213,8 +213,8 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         values.put("rebuild", new Object[] {});
     }
 
-    public void setChanged(boolean a0) {
-        values.put(vkey("Changed"), a0);
+    public void setChanged(boolean changed) {
+        values.put(vkey("Changed"), changed);
     }
 
     /** A copy of the region's formula (its type, tokens and text), or null when it has none. */
@@ -229,11 +229,11 @@ public class RangeDirtyRegion extends emo.doors.RegionBase {
         return copy;
     }
 
-    public void setTracker(int a0) {
-        values.put(vkey("Tracker"), a0);
+    public void setTracker(int tracker) {
+        values.put(vkey("Tracker"), tracker);
     }
 
-    public void setOwnerId(int a0) {
-        values.put(vkey("OwnerId"), a0);
+    public void setOwnerId(int index) {
+        values.put(vkey("OwnerId"), index);
     }
 }

@@ -25,7 +25,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getId();
 
-    void setId(int a0);
+    void setId(int id);
 
     int getSheetId();
 
@@ -37,7 +37,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     String getSheetName();
 
-    void setName(String a0);
+    void setName(String name);
 
     /** Names the sheet after the name linked at the index of its linker's name table (268435484). */
     default void setNameId(int id) {
@@ -50,147 +50,147 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isChartSheet();
 
-    void setDeleted(boolean a0);
+    void setDeleted(boolean deleted);
 
     CellData getSheetData();
 
     CellData getCell(int a0, int a1);
 
-    CellData getCellData(int a0, int a1);
+    CellData getCellData(int row, int a1);
 
-    Object getCellValue(int a0, int a1);
+    Object getCellValue(int row, int a1);
 
     Formula getValue(int a0, int a1);
 
-    Object getCellObject(int a0, int a1);
+    Object getCellObject(int row, int a1);
 
-    Object getCellObject(int a0, int a1, int a2);
+    Object getCellObject(int row, int a1, int a2);
 
-    void setCellObject(int a0, int a1, Object a2);
+    void setCellObject(int row, int col, Object a2);
 
-    void setCellObject(int a0, int a1, Object a2, int a3);
+    void setCellObject(int row, int col, Object a2, int flags);
 
-    void putCellObject(int a0, int a1, Object a2);
+    void putCellObject(int row, int col, Object a2);
 
-    Change setCellObject(int a0, int a1, int a2, int a3, Object a4, int a5);
+    Change setCellObject(int row, int col, int rows, int cols, Object a4, int flags);
 
-    void setValue(int a0, int a1, Object a2);
+    void setValue(int row, int col, Object value);
 
-    void putValue(int a0, int a1, Object a2, int a3);
+    void putValue(int row, int col, Object value, int flags);
 
-    void putCellValue(int a0, int a1, Object a2, int a3);
+    void putCellValue(int row, int col, Object value, int flags);
 
-    void putCellData(int a0, int a1, CellData a2, int a3);
+    void putCellData(int row, int col, CellData cell, int flags);
 
-    void setCellValue(int a0, int a1, Object a2);
+    void setCellValue(int a0, int a1, Object value);
 
-    void setCellValue(int a0, int a1, String a2);
+    void setCellValue(int row, int col, String value);
 
-    void setCellValue(int a0, int a1, Object a2, int a3);
+    void setCellValue(int row, int col, Object value, int flags);
 
-    void setCell(int a0, int a1, CellData a2);
+    void setCell(int row, int col, CellData cell);
 
-    void setCell(int a0, int a1, CellData a2, int a3);
+    void setCell(int row, int a1, CellData cell, int flags);
 
-    void setCellData(int a0, int a1, CellData a2);
+    void setCellData(int row, int col, CellData cell);
 
-    void setCellData(int a0, int a1, CellData a2, int a3);
+    void setCellData(int row, int col, CellData cell, int flags);
 
-    int getStyleIndex(int a0, int a1);
+    int getStyleIndex(int row, int col);
 
-    int getCellStyleIndex(int a0, int a1);
+    int getCellStyleIndex(int row, int col);
 
-    void setStyleIndex(int a0, int a1, int a2, int a3, int a4);
+    void setStyleIndex(int startRow, int startCol, int endRow, int endCol, int style);
 
-    void setStyleIndex(int a0, int a1, int a2, int a3);
+    void setStyleIndex(int row, int col, int style, int flags);
 
-    void setCellStyle(int a0, int a1, int a2, int a3);
+    void setCellStyle(int row, int col, int style, int flags);
 
-    CellStyle getCellStyle(int a0, int a1);
+    CellStyle getCellStyle(int row, int col);
 
-    Change setCellStyle(int a0, int a1, CellStyle a2, int a3);
+    Change setCellStyle(int row, int col, CellStyle style, int flags);
 
-    void setRowStyle(int a0, int a1, int a2);
+    void setRowStyle(int row, int style, int mode);
 
-    void setColumnStyle(int a0, int a1, int a2);
+    void setColumnStyle(int col, int style, int mode);
 
-    void setRowStyle(int a0, CellStyle a1);
+    void setRowStyle(int row, CellStyle style);
 
-    void setStyleIndex(int a0);
+    void setStyleIndex(int styleIndex);
 
-    void setDefaultStyle(int a0);
+    void setDefaultStyle(int style);
 
-    int getRowStyle(int a0);
+    int getRowStyle(int row);
 
-    int getRowStyleIndex(int a0);
+    int getRowStyleIndex(int row);
 
-    void setRowStyleIndex(int a0, int a1, int a2);
+    void setRowStyleIndex(int row, int style, int mode);
 
-    int getColumnStyle(int a0);
+    int getColumnStyle(int col);
 
-    int getColumnStyleIndex(int a0);
+    int getColumnStyleIndex(int col);
 
-    void setColumnStyleIndex(int a0, int a1, int a2);
+    void setColumnStyleIndex(int col, int style, int mode);
 
     int getSheetStyleIndex();
 
-    void setSheetStyleIndex(int a0);
+    void setSheetStyleIndex(int style);
 
     int getDefaultStyle();
 
-    boolean isRowHidden(int a0);
+    boolean isRowHidden(int row);
 
-    boolean isColumnHidden(int a0);
+    boolean isColumnHidden(int col);
 
-    boolean isColHidden(int a0);
+    boolean isColHidden(int col);
 
-    void setRowHidden(int a0, boolean a1);
+    void setRowHidden(int row, boolean hide);
 
-    void setRowHidden(int a0, boolean a1, int a2);
+    void setRowHidden(int row, boolean hide, int flags);
 
-    void setColumnHidden(int a0, boolean a1);
+    void setColumnHidden(int col, boolean hide);
 
-    void setRowFiltered(int a0, boolean a1, int a2);
+    void setRowFiltered(int row, boolean filtered, int flags);
 
-    void setRowFiltered(int a0, boolean a1);
+    void setRowFiltered(int row, boolean filtered);
 
     boolean isFiltered();
 
-    boolean hasHidden(boolean a0, int a1);
+    boolean hasHidden(boolean rows, int index);
 
-    int getRowHeight(int a0);
+    int getRowHeight(int row);
 
-    int getRowHeight(int a0, boolean a1);
+    int getRowHeight(int row, boolean evenHidden);
 
     void setRowHeight(int a0, int a1, boolean a2);
 
-    Change setDefaultRowHeight(int a0, int a1);
+    Change setDefaultRowHeight(int height, int flags);
 
-    boolean isRowHeightCustom(int a0);
+    boolean isRowHeightCustom(int row);
 
-    Change setRowHeight(int a0, int a1, boolean a2, int a3);
+    Change setRowHeight(int row, int height, boolean custom, int flags);
 
     Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags);
 
     int getColumnWidth(int a0);
 
-    int getColumnWidth(int a0, boolean a1);
+    int getColumnWidth(int col, boolean evenHidden);
 
-    int getRawColumnWidth(int a0, boolean a1);
+    int getRawColumnWidth(int col, boolean evenHidden);
 
-    boolean isColumnWidthCustom(int a0);
+    boolean isColumnWidthCustom(int col);
 
-    Change setColumnWidth(int a0, int a1, boolean a2, int a3);
+    Change setColumnWidth(int col, int width, boolean custom, int flags);
 
-    void setColumnWidth(int a0, int a1, boolean a2);
+    void setColumnWidth(int col, int width, boolean custom);
 
     int getDefaultRowHeight();
 
-    void setDefaultRowHeight(int a0);
+    void setDefaultRowHeight(int height);
 
     int getDefaultColumnWidth();
 
-    void setDefaultColumnWidth(int a0);
+    void setDefaultColumnWidth(int width);
 
     int getTotalColumnWidth();
 
@@ -214,19 +214,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getUsedColumnCount();
 
-    int getColumnCount(int a0);
+    int getColumnCount(int row);
 
     int getRowLength(int a0);
 
-    int getLastColumnInRow(int a0);
+    int getLastColumnInRow(int row);
 
     int getLastColumn(int a0);
 
-    int getFirstColumnInRow(int a0);
+    int getFirstColumnInRow(int row);
 
-    int getRowCellCount(int a0);
+    int getRowCellCount(int row);
 
-    SheetModel copyTo(emo.sheet.SheetTable a0, int a1);
+    SheetModel copyTo(emo.sheet.SheetTable target, int newId);
 
     float getScale();
 
@@ -236,17 +236,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getZoom();
 
-    Change insertCells(Vector a0, int a1, boolean a2, int a3);
+    Change insertCells(Vector ranges, int mode, boolean option, int flags);
 
-    Change clearRange(int a0, int a1, int a2, int a3, int a4);
+    Change clearRange(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void clearContents(int a0, int a1, int a2, int a3);
+    void clearContents(int startRow, int startCol, int endRow, int endCol);
 
-    Change clearContents(Vector a0, int a1);
+    Change clearContents(Vector ranges, int flags);
 
-    Change clearAll(Vector a0, int a1);
+    Change clearAll(Vector ranges, int flags);
 
-    Change applyStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+    Change applyStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags);
 
     boolean isWorksheet();
 
@@ -254,9 +254,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSheetType();
 
-    void setSheetType(byte a0);
+    void setSheetType(byte type);
 
-    void setKind(byte a0);
+    void setKind(byte kind);
 
     boolean isEmpty();
 
@@ -266,64 +266,64 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void dispose();
 
-    void clearCell(int a0, int a1);
+    void clearCell(int row, int col);
 
-    void createCell(int a0, int a1, Object a2);
+    void createCell(int row, int col, Object value);
 
-    void putCell(int a0, int a1, Object a2);
+    void putCell(int row, int a1, Object a2);
 
-    void putCell(int a0, int a1, Object a2, int a3);
+    void putCell(int row, int col, Object value, int flags);
 
-    void setCellText(int a0, int a1, String a2);
+    void setCellText(int row, int col, String text);
 
-    void setCellText(int a0, int a1, String a2, int a3);
+    void setCellText(int row, int col, String text, int flags);
 
-    void setFormula(int a0, int a1, Formula a2, int a3);
+    void setFormula(int row, int col, Formula formula, int flags);
 
-    Change setRangeValue(int a0, int a1, int a2, int a3, Object a4, int a5);
+    Change setRangeValue(int startRow, int startCol, int endRow, int endCol, Object value, int flags);
 
-    emo.doors.undo.Change setCellValues(int a0, int a1, int a2, int a3, Object a4, int a5);
+    emo.doors.undo.Change setCellValues(int startRow, int startCol, int rows, int cols, Object value, int flags);
 
-    CellStyle getStyle(int a0, int a1);
+    CellStyle getStyle(int row, int col);
 
-    CellStyle getStyleAt(int a0, int a1);
+    CellStyle getStyleAt(int row, int col);
 
-    int getStyleIndexAt(int a0, int a1);
+    int getStyleIndexAt(int row, int col);
 
-    void setStyle(int a0, int a1, CellStyle a2, int a3);
+    void setStyle(int row, int col, CellStyle style, int flags);
 
-    /** Styles the cells from (a0, a1) to (a2, a3); returns the change that undoes it. */
-    emo.doors.undo.Change setStyle(int a0, int a1, int a2, int a3, CellStyle a4, int a5);
+    /** Styles the cells from (startRow, startCol) to (endRow, endCol); returns the change that undoes it. */
+    emo.doors.undo.Change setStyle(int startRow, int startCol, int endRow, int endCol, CellStyle style, int flags);
 
-    Change applyFont(Vector a0, CellStyle a1, int a2, int a3);
+    Change applyFont(Vector ranges, CellStyle style, int size, int flags);
 
-    Change clearFormats(Vector a0, int a1);
+    Change clearFormats(Vector ranges, int flags);
 
-    Change unmergeCells(int a0, int a1, int a2, int a3, boolean a4);
+    Change unmergeCells(int startRow, int startCol, int endRow, int endCol, boolean fire);
 
-    Change setRowsHidden(Vector a0, boolean a1, int a2);
+    Change setRowsHidden(Vector ranges, boolean hide, int flags);
 
-    Change hideRows(Vector a0, boolean a1);
+    Change hideRows(Vector ranges, boolean hide);
 
     boolean isVisible(int a0);
 
-    void setVisible(boolean a0, int a1);
+    void setVisible(boolean visible, int row);
 
-    Change setRowSize(int a0, int a1, boolean a2, int a3);
+    Change setRowSize(int startRow, int endRow, boolean custom, int height);
 
-    Change adjustRows(int a0, int a1, boolean a2, int a3);
+    Change adjustRows(int startRow, int endRow, boolean custom, int mode);
 
-    Change resizeWidth(Vector a0, int a1, boolean a2, int a3);
+    Change resizeWidth(Vector ranges, int width, boolean custom, int flags);
 
-    Change resizeWidthAt(int a0, int a1, boolean a2, int a3);
+    Change resizeWidthAt(int col, int width, boolean custom, int flags);
 
-    void setDefaultWidth(int a0);
+    void setDefaultWidth(int width);
 
-    void setDefaultHeight(int a0);
+    void setDefaultHeight(int height);
 
-    Change shiftCells(Vector a0, int a1, int a2);
+    Change shiftCells(Vector ranges, int mode, int flags);
 
-    Change removeRange(Vector a0, boolean a1, int a2);
+    Change removeRange(Vector ranges, boolean fire, int flags);
 
     int getTopRow();
 
@@ -339,17 +339,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
         return getLeftColumn();
     }
 
-    Change setCellContent(int a0, int a1, int a2, int a3, Object a4, int a5);
+    Change setCellContent(int row, int col, int rows, int cols, Object value, int flags);
 
-    void setCellContent(int a0, int a1, Object a2);
+    void setCellContent(int row, int col, Object value);
 
-    Change createCellChange(int a0, int a1, int a2, int a3, Object a4, int a5);
+    Change createCellChange(int row, int col, int rows, int cols, Object value, int flags);
 
-    Change snapshotRange(int a0, int a1, int a2, int a3);
+    Change snapshotRange(int row, int col, int rows, int cols);
 
-    Change fitRows(int a0, int a1);
+    Change fitRows(int startRow, int endRow);
 
-    Change adjustRowHeights(int a0, int a1);
+    Change adjustRowHeights(int startRow, int endRow);
 
     Vector getMergedRanges();
 
@@ -357,19 +357,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Vector getMergedAreas();
 
-    void setMergedRanges(Vector a0);
+    void setMergedRanges(Vector ranges);
 
-    CellRange getMergedRange(int a0, int a1);
+    CellRange getMergedRange(int row, int a1);
 
-    CellRange getMergeRange(int a0, int a1);
+    CellRange getMergeRange(int row, int col);
 
-    boolean isMerged(int a0, int a1);
+    boolean isMerged(int row, int col);
 
-    boolean isMergedCell(int a0, int a1);
+    boolean isMergedCell(int row, int col);
 
-    emo.doors.undo.Change mergeCells(int a0, int a1, int a2, int a3, int a4, boolean a5);
+    emo.doors.undo.Change mergeCells(int startRow, int startCol, int rows, int cols, int flags, boolean fire);
 
-    emo.doors.undo.Change removeMergedRegions(int a0, int a1, int a2, int a3);
+    emo.doors.undo.Change removeMergedRegions(int startRow, int startCol, int endRow, int endCol);
 
     int getActiveRow();
 
@@ -377,7 +377,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getActiveCol();
 
-    void setActiveCell(int a0, int a1);
+    void setActiveCell(int row, int a1);
 
     Vector getSelectedRanges();
 
@@ -393,19 +393,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Vector getCellRanges();
 
-    void setSelectedRanges(Vector a0, boolean a1);
+    void setSelectedRanges(Vector ranges, boolean fire);
 
-    void setSelections(Vector a0, boolean a1);
+    void setSelections(Vector ranges, boolean fire);
 
-    void setSelection(Vector a0, boolean a1);
+    void setSelection(Vector ranges, boolean fire);
 
-    void setSelection(Vector a0);
+    void setSelection(Vector selection);
 
-    void setSelectionRanges(Vector a0);
+    void setSelectionRanges(Vector ranges);
 
-    void setCellRanges(Vector a0);
+    void setCellRanges(Vector ranges);
 
-    void setSelection(Vector a0, int a1, int a2, boolean a3);
+    void setSelection(Vector ranges, int row, int col, boolean fire);
 
     /** Selects the ranges, the active cell at the first one's start. */
     default void selectRanges(Vector ranges, boolean record) {
@@ -415,16 +415,16 @@ public interface SheetModel extends app.core.sheet.Sheet {
         }
     }
 
-    void setRanges(Vector a0);
+    void setRanges(Vector ranges);
 
     boolean isProtected();
 
-    boolean protect(String a0, int a1);
+    boolean protect(String password, int options);
 
-    boolean unprotect(String a0);
+    boolean unprotect(String password);
 
     /** True when password is the sheet's protection password (any is when none is set). */
-    boolean checkPassword(String a0);
+    boolean checkPassword(String password);
 
     int getProtection();
 
@@ -436,9 +436,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getProtectionOptions();
 
-    void setLocked(boolean a0);
+    void setLocked(boolean locked);
 
-    void setChartSheet(boolean a0);
+    void setChartSheet(boolean chart);
 
     boolean isLocked();
 
@@ -448,43 +448,43 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isHiddenSheet();
 
-    void setHidden(boolean a0);
+    void setHidden(boolean hidden);
 
-    void fireChange(long a0);
+    void fireChange(long kind);
 
-    void fireChange(int a0);
+    void fireChange(int kind);
 
-    void markChanged(long a0);
+    void markChanged(long kind);
 
-    void markDirty(long a0);
+    void markDirty(long kind);
 
-    void notifyChange(long a0);
+    void notifyChange(long kind);
 
-    void addFlags(long a0);
+    void addFlags(long flags);
 
     int getFlags();
 
-    void setFlags(long a0);
+    void setFlags(long flags);
 
-    void setChangeFlags(long a0);
+    void setChangeFlags(long flags);
 
     SheetFilter getAutoFilter();
 
-    void setAutoFilter(FilterSource a0);
+    void setAutoFilter(FilterSource autoFilter);
 
     FilterSource getFilterSource();
 
-    void setFilterSource(FilterSource a0);
+    void setFilterSource(FilterSource filterSource);
 
     java.util.Vector getHiddenRows();
 
     java.util.Vector getHiddenColumns();
 
-    void setHiddenRows(Vector a0);
+    void setHiddenRows(Vector rows);
 
-    void setHiddenColumns(Vector a0);
+    void setHiddenColumns(Vector cols);
 
-    boolean isCellHidden(int a0, int a1);
+    boolean isCellHidden(int row, int col);
 
     void detach();
 
@@ -510,9 +510,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getValidationRanges();
 
-    void refreshCell(int a0, int a1, app.data.cell.CellRegion a2);
+    void refreshCell(int row, int column, app.data.cell.CellRegion cellRegion);
 
-    void setCell(int a0, int a1, Object a2);
+    void setCell(int row, int column, Object cell);
 
     b.core.model.CellHolder getCellHolder(int a0, int a1);
 
@@ -531,7 +531,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getRegionList();
 
-    void markRowHeader(int a0, java.awt.Color a1, int a2);
+    void markRowHeader(int a0, java.awt.Color color, int a2);
 
     app.cell.comment.DocFlags getObjectContainer();
 
@@ -555,7 +555,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.cell.comment.CellCommentMediator getObjectManager();
 
-    void setCellData(int a0, int a1, Object a2, int a3);
+    void setCellData(int row, int column, Object cell, int flags);
 
     emo.interfaces.graphics.ISolidObject getComment(int a0, int a1);
 
@@ -569,7 +569,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object getAttribute(int a0, int a1);
 
-    void setAutoFilter(Object a0);
+    void setAutoFilter(Object autoFilter);
 
     int getDefaultStyleKey();
 
@@ -577,7 +577,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getLastColumn(int a0, int a1);
 
-    void setMergedRanges(Object a0);
+    void setMergedRanges(Object mergedRanges);
 
     int getChartRow();
 
@@ -587,7 +587,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getChartColumn();
 
-    Object getProperty(int a0, int a1);
+    Object getProperty(int id, int path);
 
     emo.doors.CellData getSheetInfo();
 
@@ -599,7 +599,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object[] getRecord(int a0);
 
-    int getStyleId(int a0, int a1);
+    int getStyleId(int row, int col);
 
     app.model.sheet.RangeDirtyRegion getRegionByRef(int a0);
 
@@ -625,9 +625,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getHeaderModel();
 
-    void setLinkName(Object a0);
+    void setLinkName(Object linkName);
 
-    void setLinkLocation(Object a0);
+    void setLinkLocation(Object linkLocation);
 
     int getTabColorIndex();
 
@@ -647,15 +647,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.DocumentModel getFrame();
 
-    void setRowHeaderColor(int a0, java.awt.Color a1);
+    void setRowHeaderColor(int a0, java.awt.Color color);
 
     emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3);
 
-    void setPivotArea(int a0, int a1, emo.doors.CellRange a2, int a3);
+    void setPivotArea(int a0, int a1, emo.doors.CellRange cellRange, int a3);
 
     void setRecordBoolean(int a0, int a1, boolean a2);
 
-    int addRecord(Object[] a0);
+    int addRecord(Object[] objects);
 
     void removeRecord(int a0);
 
@@ -697,29 +697,29 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean hasSelection();
 
-    void addHandlerIndex(int a0);
+    void addHandlerIndex(int index);
 
     void fireEvent(long a0);
 
     app.model.sheet.Workbook getOwnerDocument();
 
-    Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5);
+    Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula formula, int a5);
 
     app.doors.obj.FilterCriteria getFilterCriteria();
 
     emo.doors.RecordStore getRecordStore();
 
-    void setRowColor(int a0, java.awt.Color a1);
+    void setRowColor(int row, java.awt.Color color);
 
-    java.awt.Color getRowHeaderColor(int a0);
+    java.awt.Color getRowHeaderColor(int row);
 
     java.awt.Color getColumnHeaderColor(int a0);
 
-    void setColumnHeaderColor(int a0, java.awt.Color a1);
+    void setColumnHeaderColor(int a0, java.awt.Color color);
 
     int getRowSize(int a0);
 
-    int getAttribute(int a0, int a1, int a2);
+    int getAttribute(int group, int id, int sub);
 
     int getSelectionMode();
 
@@ -727,16 +727,16 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetShapes getShapes();
 
-    /** The value that text typed into cell (row a1, column a2) stands for: a number or the text. */
-    Object parseValue(String a0, int a1, int a2);
+    /** The value that text typed into cell (row row, column column) stands for: a number or the text. */
+    Object parseValue(String a0, int row, int column);
 
-    emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1);
+    emo.interfaces.graphics.ISolidObject getObjectAt(int row, int column);
 
     int getOwnStyleIndex(int a0, int a1);
 
     void setOwnStyleIndex(int a0, int a1, int a2, int a3);
 
-    void fireSheetChanged(long a0);
+    void fireSheetChanged(long sheet);
 
     app.model.sheet.SheetModel getSheet();
 
@@ -753,13 +753,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.datasource.CellFilters getCellFilters();
 
-    void setLinkFile(java.io.File a0);
+    void setLinkFile(java.io.File linkFile);
 
-    void setTabColorIndex(int a0);
+    void setTabColorIndex(int tabColorIndex);
 
     boolean isDefaultGridColor();
 
-    void setDefaultGridColor(boolean a0);
+    void setDefaultGridColor(boolean defaultGridColor);
 
     void setAttribute(int a0, int a1, int a2, int a3);
 
@@ -767,7 +767,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.ebeans.EButton getController();
 
-    Object getRawValue(int a0, int a1);
+    Object getRawValue(int row, int col);
 
     int getLastCol();
 
@@ -783,11 +783,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.book.data.ClipItemHolder getClipHolder();
 
-    void setRowMarkColor(int a0, java.awt.Color a1);
+    void setRowMarkColor(int a0, java.awt.Color color);
 
     app.style.CellStyle getOwnStyle(int a0, int a1);
 
-    void setChanged(long a0);
+    void setChanged(long changed);
 
     Object getStyleSource();
 
@@ -795,15 +795,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void addChangeFlag(long a0);
 
-    int getFirstColumn(int a0);
+    int getFirstColumn(int pane);
 
     java.util.Vector getConditionRegions();
 
-    void setRegionList(java.util.Vector a0);
+    void setRegionList(java.util.Vector regionList);
 
     int getColCount(int a0);
 
-    void setValidationRanges(java.util.Vector a0);
+    void setValidationRanges(java.util.Vector validationRanges);
 
     void addChangeFlags(long a0);
 
@@ -846,7 +846,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.CellRange getDoorAt(int a0, int a1);
 
-    int getColWidth(int a0);
+    int getColWidth(int col);
 
     int getSheetKey();
 
@@ -854,7 +854,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getColumnGroups();
 
-    void setValidations(java.util.Vector a0);
+    void setValidations(java.util.Vector validations);
 
     java.util.Vector getBorderList();
 
@@ -867,19 +867,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getParent();
 
-    void setRuleCache(Object a0);
+    void setRuleCache(Object ruleCache);
 
     int getCellId(int a0, int a1);
 
-    void setCursor(int a0, int a1);
+    void setCursor(int x, int y);
 
     app.cell.comment.DocFlags getPrintAreaInfo();
 
     app.cell.comment.DocFlags getObjectControl();
 
-    void setPendingRange(Object a0);
+    void setPendingRange(Object pendingRange);
 
-    void setCurrentCriteria(Object a0);
+    void setCurrentCriteria(Object currentCriteria);
 
     boolean useAltMessages();
 
@@ -903,7 +903,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object[] getCacheEntry(int a0);
 
-    void addTable(app.shape.SheetTableView a0);
+    void addTable(app.shape.SheetTableView sheetTableView);
 
     java.util.Map getRenderer();
 
@@ -915,17 +915,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object getAdvancedFilter();
 
-    void setAdvancedFilter(Object a0);
+    void setAdvancedFilter(Object advancedFilter);
 
     CellStyle getFormatStyle(int a0, int a1, int a2);
 
     boolean isGridVisible();
 
-    void setGridVisible(boolean a0);
+    void setGridVisible(boolean visible);
 
     Object getRow(int a0);
 
-    Object getColumn(int a0);
+    Object getColumn(int row);
 
     emo.doors.AttributeStore getAttributeStore();
 
@@ -935,7 +935,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     CellStyle getCellFormatData(int a0, int a1);
 
-    void setModifiedFlag(long a0);
+    void setModifiedFlag(long modifiedFlag);
 
     float getZoomScale(int a0);
 
@@ -945,7 +945,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void refreshColumns(int a0, int a1);
 
-    void setFilterSource(Object a0);
+    void setFilterSource(Object filterSource);
 
     void removeCellAttribute(int a0, int a1, int a2, int a3);
 
@@ -959,7 +959,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRecordValue(int a0, int a1);
 
-    void releaseRecord(int a0);
+    void releaseRecord(int stateId);
 
     void setCellValue(int a0, int a1, int a2);
 
@@ -979,20 +979,20 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getHost();
 
-    boolean isHeaderShown(int a0);
+    boolean isHeaderShown(int row);
 
     void setAttr(int a0, int a1, int a2, int a3);
 
     int getFormatId();
 
-    void setFormatId(int a0);
+    void setFormatId(int formatId);
 
     /** Puts value a4 in the a2 by a3 cells from (a0, a1); returns the change that undoes it. */
     emo.doors.undo.Change setValue(int a0, int a1, int a2, int a3, Object a4);
 
     int getFormulaContext();
 
-    void setRepaintPending(boolean a0);
+    void setRepaintPending(boolean repaintPending);
 
     void setAttribute(int a0, int a1, int[] a2);
 
@@ -1000,13 +1000,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change clearRowStyles(int a0, int a1);
 
-    Change clearCondFormats(int a0, int a1, int a2, int a3);
+    Change clearCondFormats(int row, int col, int rows, int cols);
 
     int getDefaultStyleId();
 
     boolean isLoaded();
 
-    void setLoaded(boolean a0);
+    void setLoaded(boolean loaded);
 
     boolean hasPrintContent();
 
@@ -1016,13 +1016,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getState();
 
-    int getFormulaText(app.model.sheet.Formula a0, int a1, int a2);
+    int getFormulaText(app.model.sheet.Formula formula, int a1, int a2);
 
     int getRowLimit();
 
     boolean hasRowCursors();
 
-    void setRowCursorsEnabled(boolean a0);
+    void setRowCursorsEnabled(boolean rowCursorsEnabled);
 
     java.util.Vector getRowIndexes();
 
@@ -1034,7 +1034,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnEnd(int a0);
 
-    emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue a4, int a5);
+    emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue chartValue, int a5);
 
     void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4);
 
@@ -1044,7 +1044,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     String getFilePath();
 
-    void setHasHeader(boolean a0);
+    void setHasHeader(boolean flag);
 
     int getLayoutFlags();
 
@@ -1052,31 +1052,31 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getColumnOutlines();
 
-    void transferTo(app.model.sheet.SheetModel a0);
+    void transferTo(app.model.sheet.SheetModel sheetModel);
 
     String getLinkPath();
 
-    void setGridColor(Object a0);
+    void setGridColor(Object gridColor);
 
     String getLinkedFilePath();
 
-    void setLinkedFile(java.io.File a0);
+    void setLinkedFile(java.io.File linkedFile);
 
-    void setLinkedFilePath(Object a0);
+    void setLinkedFilePath(Object linkedFilePath);
 
-    void setLinkedFileName(Object a0);
+    void setLinkedFileName(Object linkedFileName);
 
     boolean isGridlinesHidden();
 
-    void setGridlinesHidden(boolean a0);
+    void setGridlinesHidden(boolean gridlinesHidden);
 
     boolean isHeadersHidden();
 
-    void setHeadersHidden(boolean a0);
+    void setHeadersHidden(boolean headersHidden);
 
     java.awt.Color getTabColor();
 
-    void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0);
+    void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] dirtyRegions);
 
     /** The workbook that approves changes of this sheet (its plugins and sheets vote). */
     Workbook getChangeGuard();
@@ -1093,7 +1093,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getRegions(int a0);
 
-    void setMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2);
+    void setMark(int destRow, int destCol, app.ss.util.mark.LineBreakMark lineBreakMark);
 
     void setCellFlag(int a0, int a1, int a2, int a3);
 
@@ -1159,10 +1159,10 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRowHeightMode(int mode);
 
-    /** The style information of the cell (row a0, column a1). */
-    app.style.CellStyle getCellInfo(int a0, int a1);
+    /** The style information of the cell (row row, column column). */
+    app.style.CellStyle getCellInfo(int row, int column);
 
-    int getCellCount(int a0);
+    int getCellCount(int row);
 
     app.model.Duplicable getDuplicable();
 
@@ -1172,7 +1172,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change fitSize(int a0, int a1, boolean a2, int a3);
 
-    int addHyperlink(app.ss.util.mark.LineBreakMark a0);
+    int addHyperlink(app.ss.util.mark.LineBreakMark lineBreakMark);
 
     emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1);
 
@@ -1192,13 +1192,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnExtent();
 
-    int getRowExtentAt(int a0);
+    int getRowExtentAt(int row);
 
-    int getColumnExtentAt(int a0);
+    int getColumnExtentAt(int col);
 
-    int getRowExtentIn(int a0, int a1);
+    int getRowExtentIn(int start, int end);
 
-    int getColumnExtentIn(int a0, int a1);
+    int getColumnExtentIn(int start, int end);
 
     boolean hasCells();
 
@@ -1257,18 +1257,18 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getStyleIndex();
 
-    void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2);
+    void setRowStyle(int a0, app.model.cell.CellFormat cellFormat, int a2);
 
     /** The outline format of a row (as set by setRowStyle with a CellFormat), or null. */
     app.model.cell.CellFormat getRowOutline(int a0);
 
     app.model.cell.CellFormat getColumnOutline(int a0);
 
-    void setColumnStyle(int a0, app.model.cell.CellFormat a1, int a2);
+    void setColumnStyle(int a0, app.model.cell.CellFormat cellFormat, int a2);
 
     app.sheet.edit.view.SheetData[] getStyleArray();
 
-    void setDoors(java.util.Vector a0);
+    void setDoors(java.util.Vector doors);
 
     app.cell.comment.DocFlags getViewModel();
 
@@ -1276,9 +1276,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean hasCustomDefaultHeight();
 
-    int getStoredRowHeight(int a0, boolean a1);
+    int getStoredRowHeight(int row, boolean includeHidden);
 
-    int getColumnDisplayWidth(int a0);
+    int getColumnDisplayWidth(int col);
 
     boolean isInvalid();
 
@@ -1292,7 +1292,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isBatchMode();
 
-    void markRow(int a0, java.awt.Color a1, int a2);
+    void markRow(int a0, java.awt.Color color, int a2);
 
     void applySelection(java.util.Vector a0, boolean a1);
 
@@ -1302,7 +1302,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void notifyRangeChange(int a0, int a1, int a2, int a3, long a4);
 
-    void removeTable(app.shape.SheetTableView a0);
+    void removeTable(app.shape.SheetTableView sheetTableView);
 
     void removeCacheEntry(int a0);
 
@@ -1310,7 +1310,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCacheEntry(int a0, Object[] a1);
 
-    void removeList(String a0);
+    void removeList(String name);
 
     int getLastColumnIn(int a0, int a1);
 
@@ -1326,11 +1326,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setViewData(Object[] a0, int a1);
 
-    void setHeadingVisible(boolean a0);
+    void setHeadingVisible(boolean headingVisible);
 
-    void revertMove(app.model.sheet.SheetModel a0);
+    void revertMove(app.model.sheet.SheetModel sheetModel);
 
-    void setPrintAreaChanged(boolean a0);
+    void setPrintAreaChanged(boolean printAreaChanged);
 
     boolean isPageBreakPreview();
 
@@ -1346,15 +1346,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.calc.cell.FormulaCell[] getArrayCells();
 
-    void setArrayCells(app.calc.cell.FormulaCell[] a0);
+    void setArrayCells(app.calc.cell.FormulaCell[] arrayCells);
 
     emo.ss1.iter.CellIterator iterator();
 
     boolean isRefFlagged();
 
-    void setRefFlagged(boolean a0);
+    void setRefFlagged(boolean refFlagged);
 
-    void setChanged(boolean a0);
+    void setChanged(boolean changed);
 
     void autoFit(int a0, int a1);
 
@@ -1366,9 +1366,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void updateArrayRanges(java.util.Vector a0);
 
-    void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute a4);
+    void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute rangeAttribute);
 
-    void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+    void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
 
     void clearValues(int a0, int a1, int a2, int a3, int a4);
 
@@ -1380,7 +1380,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void recordChange(int a0, int a1, int[] a2);
 
-    void setFilterInfo(app.sheet.edit.model.FilterInfo a0);
+    void setFilterInfo(app.sheet.edit.model.FilterInfo filterInfo);
 
     app.cell.comment.DocFlags getExtension();
 
@@ -1394,7 +1394,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isShareProtected();
 
-    void setShareProtection(Object a0);
+    void setShareProtection(Object shareProtection);
 
     void setCellAttribute(int a0, int a1, int a2, int a3, int a4);
 
@@ -1408,7 +1408,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnLimit(int a0, int a1);
 
-    emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6);
+    emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5, int a6);
 
     Object[] getPivotArea(int a0);
 
@@ -1442,7 +1442,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isActive();
 
-    void setActive(boolean a0);
+    void setActive(boolean active);
 
     emo.doors.CellData getMeta();
 
@@ -1450,7 +1450,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.editor.core.StyleUtils getStyles();
 
-    void setShapes(java.util.Vector a0);
+    void setShapes(java.util.Vector shapes);
 
     int getRowAttribute(int a0, int a1);
 
@@ -1501,13 +1501,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isRepaintPending();
 
-    void refresh(int a0);
+    void refresh(int bookId);
 
     boolean isCircular();
 
     void refreshAll();
 
-    Object getAttribute(int a0);
+    Object getAttribute(int key);
 
     void invalidate();
 
@@ -1533,7 +1533,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getLastColumnIndex();
 
-    void setCondFormatRegions(Object a0);
+    void setCondFormatRegions(Object condFormatRegions);
 
     Change fitRowHeight(int a0, int a1, boolean a2, int a3);
 
@@ -1543,7 +1543,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getCellSelection();
 
-    int getRowStart(int a0);
+    int getRowStart(int row);
 
     int getPreviousVisibleRow(int a0);
 
@@ -1557,15 +1557,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int nextColumnWithData(int a0, int a1);
 
-    Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator a3);
+    Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator formulaCalculator);
 
-    Object getCellValue(int a0, int a1, app.formula.FormulaCalculator a2);
+    Object getCellValue(int a0, int a1, app.formula.FormulaCalculator formulaCalculator);
 
     app.style.CellStyle getCellAttributes(int a0, int a1);
 
     emo.ss1.iter.CellIterator getCellIterator();
 
-    void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1);
+    void setRegion(int id, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     java.util.Vector getValidationList();
 
@@ -1579,9 +1579,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getPageRowLimit(int a0);
 
-    String evaluateFormula(app.model.sheet.Formula a0, int a1, int a2);
+    String evaluateFormula(app.model.sheet.Formula formula, int a1, int a2);
 
-    void resize(int a0, int a1, app.sheet.model.CellType a2);
+    void resize(int a0, int a1, app.sheet.model.CellType cellType);
 
     /** The value that typed text gives in the cell (number, truth value, formula or text). */
     Object parseCellValue(String a0, int a1, int a2);
@@ -1589,7 +1589,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
     app.style.CellStyle getFormatter();
 
     /** Puts pasted media into the rows x cols cells from (row, col); returns the change that undoes it. */
-    emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5);
+    emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper clipPasteHelper, int a5);
 
     void updateCells(int a0, int a1, int a2, int a3);
 
@@ -1599,13 +1599,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getEditFlags();
 
-    void setDefinedNames(app.doors.obj.DocObject[] a0);
+    void setDefinedNames(app.doors.obj.DocObject[] definedNames);
 
     void removeConditions(int a0, int a1, int a2, int a3);
 
     app.calc.cell.FormulaCell[] getNames();
 
-    void setNames(Object a0);
+    void setNames(Object names);
 
     java.util.Iterator<app.sheet.core.EmbeddedItem> getEmbeddedItems();
 
@@ -1635,13 +1635,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRangeOwner();
 
-    void setBackgroundFile(java.io.File a0);
+    void setBackgroundFile(java.io.File backgroundFile);
 
-    void setBackgroundImage(Object a0);
+    void setBackgroundImage(Object backgroundImage);
 
     Object getBackgroundImage();
 
-    void setBackgroundData(Object a0);
+    void setBackgroundData(Object backgroundData);
 
     int getColumnsInRow(int a0);
 
@@ -1649,35 +1649,35 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isPaginated();
 
-    void setStateFlag(long a0);
+    void setStateFlag(long stateFlag);
 
-    void setRepaginate(boolean a0);
+    void setRepaginate(boolean repaginate);
 
-    void setTabState(int a0);
+    void setTabState(int tabState);
 
     boolean isFrozen();
 
-    void setPassword(Object a0);
+    void setPassword(Object password);
 
-    void setCellFilters(app.datasource.CellFilters a0);
+    void setCellFilters(app.datasource.CellFilters cellFilters);
 
     int getSheetContext();
 
-    void updateFilter(app.model.sheet.FilterSource a0);
+    void updateFilter(app.model.sheet.FilterSource filterSource);
 
     int[] getUsedStart();
 
-    void setLinkedSheet(Object a0);
+    void setLinkedSheet(Object linkedSheet);
 
     int[] getFirstCell();
 
     boolean isShowingValues();
 
-    void copySettingsTo(app.model.sheet.SheetModel a0);
+    void copySettingsTo(app.model.sheet.SheetModel sheetModel);
 
     int getNameList();
 
-    void setNameList(java.util.Vector a0);
+    void setNameList(java.util.Vector nameList);
 
     void setDataKeys(int a0, int a1, Object a2);
 
@@ -1687,11 +1687,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getFormatLevel(int a0, int a1);
 
-    void setBorderList(java.util.Vector a0);
+    void setBorderList(java.util.Vector borderList);
 
-    int addSharedFormula(app.model.sheet.RangeDirtyRegion a0);
+    int addSharedFormula(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3);
+    void setCellDataWithFlags(int a0, int a1, emo.doors.CellData cellData, int a3);
 
     void markCellDirty(int a0, int a1);
 
@@ -1703,17 +1703,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.sheet.edit.view.SheetData getSheetDataAt(int a0);
 
-    void setRangeList(java.util.Vector a0);
+    void setRangeList(java.util.Vector rangeList);
 
     int getMaxRows();
 
-    int getRangeTracker(app.model.sheet.RangeDirtyRegion a0);
+    int getRangeTracker(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     void setCellProperty(int a0, int a1, int a2, int a3);
 
     int getValueAt(int a0, int a1);
 
-    int addRegion(app.model.sheet.RangeDirtyRegion a0);
+    int addRegion(app.model.sheet.RangeDirtyRegion region);
 
     int getCalcStamp();
 
@@ -1721,7 +1721,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getTimestamp();
 
-    int getSheetIndexOf(app.model.sheet.RangeDirtyRegion a0);
+    int getSheetIndexOf(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     int getMaxRowIn(int a0, int a1);
 
@@ -1729,7 +1729,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.sheet.UndoState getUndoState();
 
-    void storeCell(int a0, int a1, Object a2, int a3);
+    void storeCell(int row, int col, Object value, int flags);
 
     void setRowStyleKey(int a0, int a1, int a2);
 
@@ -1741,11 +1741,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.FilterSource getTable();
 
-    void setTable(app.model.sheet.FilterSource a0);
+    void setTable(app.model.sheet.FilterSource table);
 
-    void setTabColor(java.awt.Color a0);
+    void setTabColor(java.awt.Color tabColor);
 
-    void setDefaultStyleKey(int a0);
+    void setDefaultStyleKey(int defaultStyleKey);
 
     boolean isAttached();
 
@@ -1753,7 +1753,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getViewColumn();
 
-    void setCellStyle(int a0, int a1, app.style.CellStyle a2, boolean a3);
+    void setCellStyle(int a0, int a1, app.style.CellStyle cellStyle, boolean a3);
 
     void updateRowHeights(int a0, int a1, boolean a2);
 
@@ -1769,17 +1769,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change createMergeEdit(int a0, int a1, int a2, int a3, int a4, boolean a5);
 
-    void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion a1);
+    void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     void clearAttribute(int a0, int a1);
 
-    int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0);
+    int addDirtyRegion(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     void setCellWithFlags(int a0, int a1, Object a2);
 
     java.util.Vector getSelectionList();
 
-    void setChangeFlag(long a0);
+    void setChangeFlag(long changeFlag);
 
     void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4);
 
@@ -1791,15 +1791,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isCellOccupied(int a0, int a1);
 
-    void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3);
+    void setCellFormula(int a0, int a1, app.model.sheet.Formula formula, int a3);
 
     int getDisplayFormat(int a0, int a1);
 
     String getImagePath();
 
-    void setImage(java.awt.image.BufferedImage a0);
+    void setImage(java.awt.image.BufferedImage image);
 
-    void setImagePath(Object a0);
+    void setImagePath(Object imagePath);
 
     int getColCount();
 
@@ -1834,7 +1834,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int[] getPivotBounds();
 
-    emo.interfaces.graphics.ISolidObject getCell(int a0);
+    emo.interfaces.graphics.ISolidObject getCell(int index);
 
     boolean isPictureOnly();
 
@@ -1848,23 +1848,23 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int[] getVerticalSplitLines();
 
-    void setVerticalSplitLines(int[] a0);
+    void setVerticalSplitLines(int[] verticalSplitLines);
 
-    void setHorizontalSplitLines(int[] a0);
+    void setHorizontalSplitLines(int[] horizontalSplitLines);
 
-    void setLeftMargin(int a0);
+    void setLeftMargin(int leftMargin);
 
-    void setTopMargin(int a0);
+    void setTopMargin(int topMargin);
 
-    void setRightMargin(int a0);
+    void setRightMargin(int rightMargin);
 
-    void setBottomMargin(int a0);
+    void setBottomMargin(int bottomMargin);
 
-    void setPrintHeaders(boolean a0);
+    void setPrintHeaders(boolean printHeaders);
 
-    void setRowBreaks(java.util.Vector a0);
+    void setRowBreaks(java.util.Vector rowBreaks);
 
-    void setColumnBreaks(java.util.Vector a0);
+    void setColumnBreaks(java.util.Vector columnBreaks);
 
     int getSelectedRow();
 
@@ -1924,7 +1924,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getDoorFlags();
 
-    void setConditionalFormats(java.util.Vector a0);
+    void setConditionalFormats(java.util.Vector conditionalFormats);
 
     int getMergedEndCol(int a0, int a1, int a2, int a3);
 
@@ -1934,7 +1934,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.book.data.ClipItemHolder getClipItem();
 
-    void setHiddenFlag(boolean a0);
+    void setHiddenFlag(boolean hiddenFlag);
 
     app.sheet.edit.view.SheetData getStyleFor(int a0);
 
@@ -1962,7 +1962,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isCellInvalid(int a0, int a1);
 
-    void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3);
+    void placeChart(int a0, int a1, app.layout.ChartHolder chartHolder, int a3);
 
     /** Shows this sheet in the view. */
     default void activateView(app.input.SheetView view) {
@@ -2014,11 +2014,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getFormatTable();
 
-    void setSlot(int a0, int a1, emo.doors.CellRange a2, int a3);
+    void setSlot(int a0, int a1, emo.doors.CellRange cellRange, int a3);
 
     emo.system.AppSession getMainFrame();
 
-    void setFocus(int a0);
+    void setFocus(int focus);
 
     emo.doors.CellData getStore();
 
@@ -2026,11 +2026,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getDesignFlags();
 
-    boolean isZeroShown(java.util.Vector a0);
+    boolean isZeroShown(java.util.Vector options);
 
-    void setFlag(long a0);
+    void setFlag(long flag);
 
-    emo.doors.undo.Change applyCellStyle(int a0, int a1, app.style.CellStyle a2);
+    emo.doors.undo.Change applyCellStyle(int row, int column, app.style.CellStyle cellStyle);
 
     int getFileFormat();
 
@@ -2038,7 +2038,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean hasFlag(int a0);
 
-    void addView(int a0);
+    void addView(int tabIndex);
 
     emo.doors.SheetLinker getLinker();
 
@@ -2066,7 +2066,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setIntSlot(int a0, int a1, int a2);
 
-    void removeHandle(int a0);
+    void removeHandle(int index);
 
     String getFolder();
 
@@ -2082,19 +2082,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4);
 
-    void setGroups(int[] a0);
+    void setGroups(int[] groups);
 
     java.util.Vector getCorner(boolean a0, boolean a1);
 
     boolean usesLabelPrefix();
 
-    void setCopied(boolean a0);
+    void setCopied(boolean copied);
 
     void applyAttributes(java.util.Vector a0, boolean a1);
 
     emo.doors.undo.Change applyTo(java.util.Vector a0, boolean a1);
 
-    emo.doors.undo.Change setHeight(java.util.Vector a0);
+    emo.doors.undo.Change setHeight(java.util.Vector height);
 
     emo.doors.undo.Change setWidth(java.util.Vector a0, int a1);
 
@@ -2104,7 +2104,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSize(int a0, int a1);
 
-    void setBackground(java.awt.Color a0, int a1);
+    void setBackground(java.awt.Color color, int a1);
 
     void setBold(boolean a0, int a1);
 
@@ -2114,7 +2114,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isFocusable();
 
-    void setCurrent(boolean a0);
+    void setCurrent(boolean current);
 
     boolean setBorder(int a0, int a1, int a2, int a3, boolean a4);
 
@@ -2130,7 +2130,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change setHeightChange(int a0, int a1);
 
-    emo.doors.undo.Change setWidthChange(int a0);
+    emo.doors.undo.Change setWidthChange(int widthChange);
 
     void setFlagAt(boolean a0, int a1);
 
@@ -2150,19 +2150,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     core.model.attr.SheetAttributes getProperties();
 
-    void setProperties(core.common.attr.SheetAttributeSet a0);
+    void setProperties(core.common.attr.SheetAttributeSet properties);
 
-    emo.doors.undo.Change setTabFontColor(java.awt.Color a0, int a1);
+    emo.doors.undo.Change setTabFontColor(java.awt.Color color, int a1);
 
     emo.doors.undo.Change updateRange(int a0, int a1, int a2);
 
-    void setRightToLeft(boolean a0);
+    void setRightToLeft(boolean rightToLeft);
 
     app.cell.comment.DocFlags getShapeLayer();
 
     int appendProperty(Object[] a0);
 
-    void replaceArray(int a0, Object[] a1);
+    void replaceArray(int sect, Object[] a1);
 
     int getNextIndex(int a0);
 
@@ -2170,13 +2170,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void clearCache();
 
-    boolean allowsEvent(emo.sheet.SheetEvent a0, int a1);
+    boolean allowsEvent(emo.sheet.SheetEvent event, int kind);
 
-    void handleEvent(emo.sheet.SheetEvent a0, emo.doors.undo.ChangeList a1);
+    void handleEvent(emo.sheet.SheetEvent sheetEvent, emo.doors.undo.ChangeList changeList);
 
     app.sheet.edit.view.SheetData getWindowData(int a0);
 
-    void setBreaksChanged(boolean a0);
+    void setBreaksChanged(boolean breaksChanged);
 
     java.util.Vector getPendingDoors();
 
@@ -2199,7 +2199,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void markRange(int a0, int a1, int a2, int a3, long a4);
 
-    void setModifyFlag(long a0);
+    void setModifyFlag(long modifyFlag);
 
     emo.system.AppContext getProject();
 
@@ -2209,7 +2209,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     String getBinderName();
 
-    boolean isZeroShown(int a0);
+    boolean isZeroShown(int options);
 
     void setFormatId(int a0, int a1, int a2);
 
@@ -2237,11 +2237,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getAttributeIndex(int a0, int a1, int a2);
 
-    void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3);
+    void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3);
 
     void markRangeChanged(int a0, int a1, int a2, int a3, long a4);
 
-    void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3);
+    void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3);
 
     void finishEditing();
 
@@ -2259,7 +2259,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSelectionEnd();
 
-    void setState(byte a0);
+    void setState(byte state);
 
     boolean hasRowHeight(int a0);
 
@@ -2269,7 +2269,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void markDirtyRange(int a0, int a1, int a2, int a3);
 
-    void setFormatVersion(int a0);
+    void setFormatVersion(int formatVersion);
 
     void clearRowFormat(int a0, int a1, int a2, Object a3);
 
@@ -2277,13 +2277,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void beginOperation();
 
-    void setAutoUpdate(boolean a0);
+    void setAutoUpdate(boolean autoUpdate);
 
     boolean isR1C1();
 
     int getPrefs();
 
-    boolean hasOption(int a0);
+    boolean hasOption(int id);
 
     int getStyle();
 
@@ -2291,21 +2291,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change refreshRows(int a0, int a1, int a2);
 
-    void putCell(int a0, int a1, app.calc.cell.FormulaCell a2);
+    void putCell(int a0, int a1, app.calc.cell.FormulaCell formulaCell);
 
-    emo.doors.undo.UndoableChange mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
+    emo.doors.undo.UndoableChange mergeCells(int row1, int col1, int row2, int col2, boolean across, boolean center, int flags);
 
     app.sheet.edit.view.SheetData[] getViewData();
 
     void invalidate(long a0);
 
-    emo.doors.undo.Change setTabColor(java.awt.Color a0, int a1);
+    emo.doors.undo.Change setTabColor(java.awt.Color color, int a1);
 
     void setProperty(int a0, int a1, Object a2, int a3);
 
-    boolean isSet(int a0);
+    boolean isSet(int id);
 
-    void clearRange(int a0, int a1, int a2, int a3);
+    void clearRange(int row, int column, int rowCount, int columnCount);
 
     int getRowHeight();
 
@@ -2315,5 +2315,5 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5);
 
-    void setItem(int a0, int a1, app.hyperlink.AreaLink a2);
+    void setItem(int kind, int index, app.hyperlink.AreaLink areaLink);
 }

@@ -23,14 +23,14 @@ public class SheetView {
         return v instanceof app.model.sheet.RangeDirtyRegion[] ? (app.model.sheet.RangeDirtyRegion[]) v : new app.model.sheet.RangeDirtyRegion[0];
     }
 
-    public int addRegion(app.doors.obj.FillCellBinding a0) {
+    public int addRegion(app.doors.obj.FillCellBinding fillCellBinding) {
         java.util.Vector<Object> list = vvec(values, "addRegion");
-        list.add(a0);
+        list.add(fillCellBinding);
         return list.size() - 1;
     }
 
-    public void setCell(int a0, int a1, app.model.sheet.Formula a2, int a3) {
-        values.put(vkey("Cell", a0, a1), a2);
+    public void setCell(int a0, int a1, app.model.sheet.Formula formula, int a3) {
+        values.put(vkey("Cell", a0, a1), formula);
     }
 
     public int getCurrentRow() {
@@ -46,7 +46,7 @@ public class SheetView {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
-        values.put(vkey("Region", a0), a1);
+    public void setRegion(int id, app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        values.put(vkey("Region", id), rangeDirtyRegion);
     }
 }

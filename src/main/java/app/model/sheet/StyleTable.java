@@ -7,41 +7,41 @@ import app.style.CellStyle;
  */
 public interface StyleTable extends core.model.sheet.NameTable {
 
-    int addStyle(CellStyle a0);
+    int addStyle(CellStyle style);
 
-    int register(CellStyle a0);
+    int register(CellStyle style);
 
-    int register(Object a0, int a1);
+    int register(Object attributes, int kind);
 
-    CellStyle getStyle(int a0);
+    CellStyle getStyle(int index);
 
     CellStyle get(int a0);
 
-    CellStyle findStyle(int a0);
+    CellStyle findStyle(int index);
 
-    CellStyle getAlternateStyle(int a0);
+    CellStyle getAlternateStyle(int index);
 
-    int indexOf(CellStyle a0);
+    int indexOf(CellStyle style);
 
-    int getIndex(CellStyle a0);
+    int getIndex(CellStyle style);
 
     void initialize();
 
-    CellStyle resolveStyle(int a0, CellStyle a1);
+    CellStyle resolveStyle(int index, CellStyle style);
 
-    int mergeStyle(int a0, int a1);
+    int mergeStyle(int base, int a1);
 
-    int merge(int a0, int a1, short a2);
+    int merge(int base, int a1, short flags);
 
     int addStyle(Object a0);
 
     int withColor(int a0, int a1, short a2);
 
-    Object toRecord(app.style.CellStyle a0);
+    Object toRecord(app.style.CellStyle cellStyle);
 
     int combine(int a0, int a1, short a2);
 
-    int combine(int a0, app.style.CellStyle a1, short a2);
+    int combine(int a0, app.style.CellStyle cellStyle, short a2);
 
     app.style.CellStyle getSharedStyle(int a0);
 
@@ -50,11 +50,11 @@ public interface StyleTable extends core.model.sheet.NameTable {
     int getEntry(int a0, int a1);
 
     /** The entry of kind a0 for a set of text attributes: registered when new (the empty set for null). */
-    default int getEntry(int a0, app.model.text.attr.TextAttributes a1) {
-        return register(a1 == null ? new short[0] : a1.toArray(null), a0);
+    default int getEntry(int a0, app.model.text.attr.TextAttributes textAttributes) {
+        return register(textAttributes == null ? new short[0] : textAttributes.toArray(null), a0);
     }
 
-    int register(short[] a0, int a1);
+    int register(short[] attributes, int kind);
 
     int register(int a0, int a1);
 

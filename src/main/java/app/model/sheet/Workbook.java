@@ -17,7 +17,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     SheetModel getActiveSheet();
 
-    SheetModel getSheet(int a0);
+    SheetModel getSheet(int index);
 
     DocumentModel getBinder();
 
@@ -40,17 +40,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Vector getSheets();
 
-    SheetModel getSheetAt(int a0);
+    SheetModel getSheetAt(int index);
 
     Vector getSelectionRanges();
 
     int[] getSelectedSheetIndexes();
 
-    CellData getDataTable(int a0);
+    CellData getDataTable(int key);
 
     FrameContext getContext();
 
-    Object getProperty(int a0, int a1, int a2);
+    Object getProperty(int index, int sect, int key);
 
     DocumentModel getDocumentModel();
 
@@ -68,13 +68,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getActiveSheetIndex();
 
-    emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3);
+    emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int flags);
 
-    void setEventsEnabled(boolean a0);
+    void setEventsEnabled(boolean eventsEnabled);
 
     CellStyle getDefaultStyle();
 
-    SheetModel getSheetByIndex(int a0);
+    SheetModel getSheetByIndex(int index);
 
     Object getExtension(String a0);
 
@@ -87,7 +87,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Vector getSheetList();
 
-    void setSelectedRanges(Vector a0, boolean a1);
+    void setSelectedRanges(Vector ranges, boolean fire);
 
     String getBookPath();
 
@@ -95,17 +95,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetCount();
 
-    void setAutoCalc(boolean a0);
+    void setAutoCalc(boolean autoCalc);
 
     void markModified();
 
     boolean isReadOnly();
 
-    void addLink(app.doors.obj.LinkCell a0);
+    void addLink(app.doors.obj.LinkCell linkCell);
 
     app.model.sheet.SheetModel getBook();
 
-    void setRecording(boolean a0);
+    void setRecording(boolean recording);
 
     String getId();
 
@@ -143,7 +143,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.book.ClipState getClipState();
 
-    boolean renameSheet(app.model.sheet.SheetModel a0, String a1);
+    boolean renameSheet(app.model.sheet.SheetModel model, String sheetName);
 
     /** Adds a new work sheet at a position (-1 for the end); gives it. */
     app.model.sheet.SheetModel addSheetAt(int index);
@@ -166,9 +166,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getStylePool();
 
-    emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4);
+    emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int a3, int a4);
 
-    void setUndoRecording(boolean a0);
+    void setUndoRecording(boolean undoRecording);
 
     String getBookIndex();
 
@@ -186,17 +186,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getActiveColumn();
 
-    void setProperty(int a0, int a1, int a2, Object a3);
+    void setProperty(int a0, int a1, int a2, Object value);
 
-    void setSelectedSheets(int[] a0);
+    void setSelectedSheets(int[] indexes);
 
     AppContext getAppContext();
 
-    int addRefIndex(String a0, String a1, String a2, String a3);
+    int addRefIndex(String bookName, String bookPath, String a2, String a3);
 
     AppContext getApp();
 
-    app.model.sheet.SheetModel findColumn(String a0);
+    app.model.sheet.SheetModel findColumn(String name);
 
     app.sheet.layout.InputController getStatusController();
 
@@ -213,11 +213,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSelectedIndexes();
 
-    int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
+    int getCommentState(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4);
 
     app.model.sheet.SheetModel getSheet(Object a0);
 
-    CellData getCellData(int a0);
+    CellData getCellData(int key);
 
     java.util.Vector getNameList();
 
@@ -225,19 +225,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Vector getSelection();
 
-    int[] getAttribute(int a0, int a1, int a2);
+    int[] getAttribute(int group, int id, int sub);
 
     int getDocumentId();
 
-    SheetModel getSheetById(int a0);
+    SheetModel getSheetById(int id);
 
-    int[] toSheetIndexes(SheetModel[] a0);
+    int[] toSheetIndexes(SheetModel[] sheets);
 
     Object[] getStoredArray(int a0, int a1);
 
     void setStoredItem(int a0, int a1, int a2, Object a3);
 
-    emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+    emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6);
 
     Object[] getRefTarget(int a0);
 
@@ -245,11 +245,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetIndex();
 
-    void setNotifying(boolean a0);
+    void setNotifying(boolean flag);
 
     java.util.Vector getFormats();
 
-    void setMessageEnabled(boolean a0);
+    void setMessageEnabled(boolean messageEnabled);
 
     emo.doors.IdMapper getIdMapper();
 
@@ -269,7 +269,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void update();
 
-    SheetModel getSheetModel(int a0);
+    SheetModel getSheetModel(int id);
 
     long getNamedStyle(String a0);
 
@@ -277,15 +277,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSheetIndex(Object a0);
 
-    emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+    emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
 
     app.model.sheet.SheetModel getCurrent();
 
-    app.model.sheet.SheetModel getItemAt(int a0);
+    app.model.sheet.SheetModel getItemAt(int index);
 
     boolean isRecording();
 
-    SheetModel getSheetByName(String a0);
+    SheetModel getSheetByName(String name);
 
     /** The name of the sheet that {@code name} names, as the book spells it; the text itself when no sheet has it. */
     default String resolveSheetName(String name) {
@@ -301,11 +301,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isLocked();
 
-    boolean canEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+    boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
 
-    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
 
-    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean a2, boolean a3, int a4);
 
     /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless force is set. */
     default boolean deleteCells(app.model.sheet.SheetModel sheet, int index, boolean force) {
@@ -316,9 +316,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
         return true;
     }
 
-    int[] getSheetIndexes(SheetModel[] a0);
+    int[] getSheetIndexes(SheetModel[] sheets);
 
-    void setEventEnabled(boolean a0);
+    void setEventEnabled(boolean eventEnabled);
 
     void setRecordField(int a0, int a1, int a2, Object a3);
 
@@ -326,39 +326,39 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.AttributeStore getAttributeStore(int a0);
 
-    Object[] getAttributes(int a0, int a1);
+    Object[] getAttributes(int kind, int index);
 
-    void setSelection(Vector a0, boolean a1);
+    void setSelection(Vector ranges, boolean fire);
 
     app.model.sheet.Workbook getShareManager();
 
     boolean isUndoRecording();
 
-    int store(int a0, Object a1);
+    int store(int owner, Object a1);
 
     void setStoredInt(int a0, int a1, int a2, int a3);
 
     void setString(int a0, int a1, int a2, String a3);
 
-    void setAutoUpdate(boolean a0);
+    void setAutoUpdate(boolean autoUpdate);
 
-    boolean isProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean isProtected(app.model.sheet.SheetModel sheet, int row, int column, int rowCount, int columnCount);
 
     String getNameText(int a0);
 
     emo.sheet.LayoutModel getLayoutModel();
 
-    int indexOfName(String a0);
+    int indexOfName(String name);
 
     java.util.Vector getNamedStyleNames();
 
     emo.doors.CellData getSheetData(int a0);
 
-    void setScreenUpdating(boolean a0);
+    void setScreenUpdating(boolean screenUpdating);
 
     Object getNamedObject(String a0);
 
-    int getCellKind(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4);
+    int getCellKind(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4);
 
     app.model.sheet.Workbook getHost();
 
@@ -366,7 +366,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void selectSheets(int[] a0, long a1);
 
-    void deleteLines(boolean a0, boolean a1);
+    void deleteLines(boolean row, boolean col);
 
     Object[] getHeapSet(int a0, Integer a1);
 
@@ -378,17 +378,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void clearRevisionMarks();
 
-    void acceptRevisions(java.util.Vector a0);
+    void acceptRevisions(java.util.Vector relatedList);
 
-    boolean rejectCellRevision(app.model.sheet.CellAttributes a0);
+    boolean rejectCellRevision(app.model.sheet.CellAttributes cellAttributes);
 
-    boolean rejectRangeMove(app.model.sheet.CellAttributes a0);
+    boolean rejectRangeMove(app.model.sheet.CellAttributes cellAttributes);
 
-    boolean rejectSheetMove(app.model.sheet.CellAttributes a0);
+    boolean rejectSheetMove(app.model.sheet.CellAttributes cellAttributes);
 
-    String getSheetName(int a0);
+    String getSheetName(int col);
 
-    void setAttribute(int a0, int a1, int a2, Object a3);
+    void setAttribute(int a0, int id, int sub, Object value);
 
     String getDocumentName();
 
@@ -402,13 +402,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSheetIndexes();
 
-    boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean hasProtectedCells(app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int rowSpan, int colSpan);
 
     int getStoredItem(int a0, int a1, int a2);
 
     void removeObject(int a0, int a1);
 
-    void setVisited(boolean a0);
+    void setVisited(boolean visited);
 
     void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3);
 
@@ -416,23 +416,23 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getStyleContext();
 
-    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6);
+    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, Object components, int a6);
 
     void refresh();
 
-    emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4);
+    emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle);
 
-    Object getProperty(String a0);
+    Object getProperty(String key);
 
-    void removeLink(app.doors.obj.LinkCell a0);
+    void removeLink(app.doors.obj.LinkCell linkCell);
 
-    int copyRefIndex(app.model.sheet.Workbook a0, int a1);
+    int copyRefIndex(app.model.sheet.Workbook workbook, int a1);
 
-    app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1);
+    app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel sheetModel, String name);
 
     int getCurrentView();
 
-    void focusRow(int a0);
+    void focusRow(int index);
 
     app.model.sheet.SheetModel getItem(int a0);
 
@@ -472,9 +472,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getRangeSnapshot();
 
-    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
+    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean a2, boolean a3, boolean a4, int a5);
 
-    void putObject(String a0, app.shape.ShapeList a1);
+    void putObject(String a0, app.shape.ShapeList shapeList);
 
     int[] getSheetProperty(int a0, int a1, int a2);
 
@@ -482,15 +482,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isEventEnabled();
 
-    emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2);
+    emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, boolean a2);
 
-    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3);
+    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, int a3);
 
-    String describeRevision(app.model.sheet.CellAttributes a0);
+    String describeRevision(app.model.sheet.CellAttributes cellAttributes);
 
-    emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
+    emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int srcRow, int srcCol, int sourceWidth, int sourceHeight);
 
-    app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6);
+    app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int a2, int a3, int a4, int a5, int a6);
 
     void applyHighlight();
 
@@ -498,11 +498,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel findSheet(String a0);
 
-    int addRecord(int a0, Object[] a1);
+    int addRecord(int sheetId, Object[] values);
 
     app.model.sheet.SheetModel getFormulaEnvironment();
 
-    int sheetIndexOf(app.model.sheet.SheetModel a0);
+    int sheetIndexOf(app.model.sheet.SheetModel sheetModel);
 
     emo.doors.CellData getPart(int a0);
 
@@ -517,7 +517,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
         }
     }
 
-    void setModified(boolean a0);
+    void setModified(boolean modified);
 
     app.model.sheet.Workbook getShareInfo();
 
@@ -529,11 +529,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getSecondaryRefs();
 
-    app.model.sheet.SheetModel findSheet(int a0);
+    app.model.sheet.SheetModel findSheet(int index);
 
-    int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    int getRangeKind(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
 
-    void applyQuickStyle(app.style.CellStyle a0);
+    void applyQuickStyle(app.style.CellStyle cellStyle);
 
     void replaceStored(int a0, int a1, Object a2);
 
@@ -543,17 +543,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isAutoUpdate();
 
-    void fireSheetChanged(app.model.sheet.SheetModel a0);
+    void fireSheetChanged(app.model.sheet.SheetModel sheetModel);
 
     app.style.CellStyle getDisplayStyle();
 
     void setSheetIntAttribute(int a0, int a1, int a2, int a3);
 
-    void setLocked(boolean a0);
+    void setLocked(boolean locked);
 
-    int[] getSheetIndices(app.model.sheet.SheetModel[] a0);
+    int[] getSheetIndices(app.model.sheet.SheetModel[] sheetModels);
 
-    void setRedrawEnabled(boolean a0);
+    void setRedrawEnabled(boolean redrawEnabled);
 
     app.style.CellStyle getUserDefaultStyle();
 
@@ -561,21 +561,21 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getLinkList();
 
-    Object[] getLinkTarget(int a0);
+    Object[] getLinkTarget(int refIndex);
 
     String[] getRefParts(int a0);
 
-    int indexOfSheetName(String a0);
+    int indexOfSheetName(String sheetName);
 
     app.input.TextEditorHandle getTextEditor();
 
-    emo.doors.CellData getStoreOf(int a0);
+    emo.doors.CellData getStoreOf(int index);
 
     int size();
 
-    void addSheet(app.model.sheet.SheetModel a0);
+    void addSheet(app.model.sheet.SheetModel insertSheet);
 
-    void applyFlags(int[] a0, long a1);
+    void applyFlags(int[] indices, long flags);
 
     java.util.Vector getColumns();
 
@@ -583,7 +583,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSharedTable();
 
-    void setNormalStyle(app.style.CellStyle a0);
+    void setNormalStyle(app.style.CellStyle normalStyle);
 
     boolean isScreenUpdating();
 
@@ -599,7 +599,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isStructureLocked();
 
-    void removeProperty(int a0, int a1);
+    void removeProperty(int index, int key);
 
     app.model.sheet.SheetModel getEntry(int a0);
 
@@ -609,19 +609,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.AttrLibrary getAttrLibrary();
 
-    void setEditing(boolean a0);
+    void setEditing(boolean editing);
 
-    emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector a2);
+    emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector srcRanges);
 
     void writeValue(int a0, int a1, boolean a2);
 
-    void setEventFlag(boolean a0);
+    void setEventFlag(boolean eventFlag);
 
     int getEventSource();
 
     app.grid.model.LinkProvider getLinkProvider();
 
-    void setRepaintEnabled(boolean a0);
+    void setRepaintEnabled(boolean repaintEnabled);
 
     BookConfig getConfig();
 
@@ -629,7 +629,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getViewContext();
 
-    void selectSheetById(int a0);
+    void selectSheetById(int id);
 
     int getIndex();
 
@@ -641,10 +641,10 @@ public interface Workbook extends app.view.model.WorkbookModel {
         return getSheet(index);
     }
 
-    app.book.data.ClipItemHolder getChartSheetHolder(int a0);
+    app.book.data.ClipItemHolder getChartSheetHolder(int id);
 
     /** The object kept under the key, such as the table list under "LIST" (app.shape.ShapeList). */
-    Object getAttribute(String a0);
+    Object getAttribute(String key);
 
     app.input.SheetView getCellLock();
 
@@ -654,11 +654,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getUpdateFlags();
 
-    void notifyChange(app.model.sheet.Workbook a0, long a1);
+    void notifyChange(app.model.sheet.Workbook workbook, long a1);
 
-    int[] encodeSheets(app.model.sheet.SheetModel[] a0);
+    int[] encodeSheets(app.model.sheet.SheetModel[] sheetModels);
 
-    long getPropertyId(String a0);
+    long getPropertyId(String name);
 
     emo.doors.DataTable getPropertyTable(int a0);
 
@@ -682,15 +682,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int resolveObjectId(int a0, int a1);
 
-    java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes a0);
+    java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes cellAttributes);
 
-    boolean isRevisionInScope(app.model.sheet.CellAttributes a0, int a1, int a2, int a3, emo.doors.CellRange[] a4);
+    boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int a1, int a2, int a3, emo.doors.CellRange[] cellRanges);
 
     void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7);
 
     void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5);
 
-    void markRevision(app.model.sheet.CellAttributes a0);
+    void markRevision(app.model.sheet.CellAttributes cellAttributes);
 
     void clearRevisionLog();
 
@@ -705,15 +705,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void finishRevisionUpdate();
 
-    void putProvider(String a0, app.overlay.PrintRangeManager a1);
+    void putProvider(String a0, app.overlay.PrintRangeManager printRangeManager);
 
     Object[] loadObjects(int a0, int a1);
 
-    app.overlay.PrintRangeManager getProvider(String a0);
+    app.overlay.PrintRangeManager getProvider(String sourceObjectType);
 
-    int getNameIndex(String a0);
+    int getNameIndex(String name);
 
-    boolean hasName(String a0);
+    boolean hasName(String name);
 
     void storeObjects(int a0, int a1, Object[] a2);
 
@@ -739,7 +739,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setRecordValue(int a0, int a1, int a2, byte a3);
 
-    boolean isRangeBlocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
 
     java.util.Vector getSharedFormulas();
 
@@ -758,27 +758,27 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean needsAutoFit(Object a0);
 
-    void setAlignment(app.model.sheet.SheetModel[] a0, java.util.Vector a1, char a2, boolean a3, int a4);
+    void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, char a2, boolean a3, int a4);
 
     void setWrap(java.util.Vector a0, char a1, boolean a2);
 
     void clearFlag(java.util.Vector a0, boolean a1);
 
-    void setLocked(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3);
+    void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3);
 
-    void setHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3);
+    void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3);
 
     void clearBorders(java.util.Vector a0, int a1);
 
-    void applyCellStyle(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4);
+    void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, int a4);
 
-    void applyNumberFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, boolean a4, int a5);
+    void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, boolean a4, int a5);
 
-    void applyColors(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6);
+    void applyColors(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6);
 
-    void setValidation(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
+    void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
 
-    void setProtection(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+    void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4);
 
     void moveSheet(int a0, int a1, byte a2);
 
@@ -790,7 +790,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isBatchMode();
 
-    void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3);
+    void setAttributes(int a0, int a1, emo.doors.CellRange[] cellRanges, int a3);
 
     String columnName(int a0);
 
@@ -816,15 +816,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getCurrentStyle();
 
-    boolean isTextFormat(app.model.sheet.SheetModel a0, int a1, int a2);
+    boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int a1, int a2);
 
     java.util.Vector getStyleNames();
 
-    emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1);
+    emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int a1);
 
-    emo.doors.undo.Change applyToSelection(app.style.CellStyle a0, int a1);
+    emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int a1);
 
-    void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5);
+    void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
 
     boolean isSuspended();
 
@@ -841,9 +841,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setBoolean(int a0, int a1, int a2, boolean a3);
 
-    int addRow(int a0, Object[] a1);
+    int addRow(int table, Object[] a1);
 
-    void removeRow(int a0, Integer a1);
+    void removeRow(int table, Integer a1);
 
     void removeRow(int a0, int a1);
 
@@ -879,11 +879,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getAuxObjects();
 
-    void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5);
+    void pasteObject(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, Object cellData, Object a4, int a5);
 
     void releaseRef(int a0, int a1);
 
-    void setIntProperty(int a0, int a1, int a2, int a3);
+    void setIntProperty(int index, int sect, int key, int a3);
 
     /** The directory of the book's file, ending with the separator. */
     String getDirectory();
@@ -896,25 +896,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel insertSheet(int a0);
 
-    void fitRowHeights(java.util.Vector a0);
+    void fitRowHeights(java.util.Vector ranges);
 
-    void fitColumnWidths(java.util.Vector a0);
+    void fitColumnWidths(java.util.Vector ranges);
 
-    void setRowHeight(int a0);
+    void setRowHeight(int height);
 
-    void setColumnWidth(int a0);
+    void setColumnWidth(int width);
 
-    void setStandardRowHeight(int a0);
+    void setStandardRowHeight(int standardRowHeight);
 
-    void setStandardColumnWidth(int a0);
+    void setStandardColumnWidth(int standardColumnWidth);
 
     boolean isRightToLeft();
 
     boolean isRedrawEnabled();
 
-    void setPrintPreview(boolean a0);
+    void setPrintPreview(boolean printPreview);
 
-    app.model.sheet.Workbook getSelection(Object a0);
+    app.model.sheet.Workbook getSelection(Object owner);
 
     String[] getLinkNames(int a0);
 
@@ -922,19 +922,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSelectedRow();
 
-    void setSheetName(app.model.sheet.SheetModel a0, String a1);
+    void setSheetName(app.model.sheet.SheetModel sheetModel, String a1);
 
     int getDefaultFont();
 
     boolean isAttached();
 
-    void setAttached(boolean a0);
+    void setAttached(boolean attached);
 
     void recalculate();
 
     void clearCells(int a0, int a1, int a2, int a3);
 
-    void refreshRange(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
+    void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5);
 
     app.model.sheet.SheetModel insertSheets(int a0, Object a1);
 
@@ -947,15 +947,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
         return count <= 0 ? null : made;
     }
 
-    boolean removeByIds(int[] a0);
+    boolean removeByIds(int[] ids);
 
-    String moveSheetsTo(int a0, int[] a1);
+    String moveSheetsTo(int targetIndex, int[] fromIndices);
 
-    int indexOfItem(app.model.sheet.SheetModel a0);
+    int indexOfItem(app.model.sheet.SheetModel sheetModel);
 
     java.util.Vector getCurrentList();
 
-    void setSuspended(boolean a0);
+    void setSuspended(boolean suspended);
 
     boolean isProtected2();
 
@@ -969,25 +969,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getExtraSheets();
 
-    boolean checkReplace(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, int a4);
+    boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object a2, int a3, int a4);
 
-    boolean checkModify(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+    boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
 
-    boolean hasConflict(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean hasConflict(app.model.sheet.SheetModel sheet, int startRow, int startCol, int endRow, int endCol);
 
-    boolean applyDoorChange(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+    boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
 
     boolean isAutoCalcEnabled();
 
-    void applyContext(emo.system.AppContext a0);
+    void applyContext(emo.system.AppContext appContext);
 
-    boolean beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2);
+    boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int a1, int a2);
 
     boolean isPasswordSet();
 
     int getColumnCount();
 
-    void setColumnCount(int a0);
+    void setColumnCount(int columnCount);
 
     boolean isShared();
 
@@ -1005,7 +1005,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object[] getSheetProperty(int a0, int a1);
 
-    void removeSheet(app.model.sheet.SheetModel a0);
+    void removeSheet(app.model.sheet.SheetModel sheetModel);
 
     int getMaxColumn();
 
@@ -1017,7 +1017,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getSheetRanges();
 
-    void setSelection(Object a0);
+    void setSelection(Object selection);
 
     void applyRanges(java.util.Vector a0, boolean a1);
 
@@ -1027,7 +1027,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getDocumentInfo();
 
-    void setSelectionRanges(Vector a0, boolean a1);
+    void setSelectionRanges(Vector ranges, boolean fire);
 
     int getBookKey();
 
@@ -1054,19 +1054,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.sheet.SheetCodec getCodec();
 
-    boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3);
+    boolean checkSheets(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, int type, int option);
 
-    void applySheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, boolean a4, emo.doors.undo.ChangeList a5);
+    void applySheets(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, Object data, int type, boolean flag, emo.doors.undo.ChangeList changes);
 
-    boolean hasAttributes(app.model.sheet.SheetModel[] a0, app.data.cell.CellRegion[] a1, int a2, int a3);
+    boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int a2, int a3);
 
     app.collab.share.msg.SaveLock getSaveLock();
 
     emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2);
 
-    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
 
-    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4);
+    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4);
 
     java.util.Vector getConditionalFormats();
 
@@ -1101,7 +1101,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isSharedEditing();
 
-    boolean isRangeLocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean isRangeLocked(app.model.sheet.SheetModel sheet, int row, int column, int rowCount, int columnCount);
 
     java.util.Vector getCellRefs();
 
@@ -1115,7 +1115,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean confirmEmbedEditing(boolean a0);
 
-    void setEmbedEditing(boolean a0);
+    void setEmbedEditing(boolean embedEditing);
 
     void applyEmbedEditing(boolean a0);
 
@@ -1152,9 +1152,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
         }
     }
 
-    void activateSheet(app.model.sheet.SheetModel a0, int a1, long a2);
+    void activateSheet(app.model.sheet.SheetModel sheetModel, int a1, long a2);
 
-    int getSheetPosition(app.model.sheet.SheetModel a0);
+    int getSheetPosition(app.model.sheet.SheetModel sheetModel);
 
     void unhideSheet(String a0);
 
@@ -1165,7 +1165,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSheetIdArray();
 
-    int indexOfSheet(int a0);
+    int indexOfSheet(int sheetId);
 
     void applySheetFlags(int[] a0, long a1);
 
@@ -1195,7 +1195,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.file.print.PrintOptions getPrintOptions();
 
-    void setPrintOptions(emo.file.print.PrintOptions a0);
+    void setPrintOptions(emo.file.print.PrintOptions printOptions);
 
     void startEdit();
 
@@ -1248,9 +1248,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setEmbedSupported(boolean supported);
 
-    boolean references(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1);
+    boolean references(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel);
 
-    void onWorkbookChanged(app.model.sheet.Workbook a0, boolean a1);
+    void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean a1);
 
     boolean isAutoRecalc();
 
@@ -1262,23 +1262,23 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getAlternateSheetList();
 
-    int indexOfSheetRef(app.model.sheet.SheetModel a0);
+    int indexOfSheetRef(app.model.sheet.SheetModel sheetModel);
 
     app.sheet.edit.view.DataEntry[] getDataEntries();
 
     int getSheetIdMax();
 
-    void putProperty(String a0, long a1);
+    void putProperty(String key, long value);
 
-    void setFormats(java.util.Vector a0);
+    void setFormats(java.util.Vector formats);
 
     int getSheetLevel(int a0);
 
     int nextStyleId();
 
-    Object[] getPropertyArray(int a0, int a1);
+    Object[] getPropertyArray(int index, int sec);
 
-    int appendProperty(int a0, Object[] a1);
+    int appendProperty(int index, Object[] item);
 
     int getDefaultFontHeight();
 
@@ -1286,7 +1286,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getNewSheetName();
 
-    void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5);
+    void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5);
 
     Object getDefaultFormat();
 
@@ -1294,7 +1294,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.DocumentModel getSession();
 
-    boolean canEditRange(app.model.sheet.SheetModel a0, emo.doors.CellRange a1, int a2, int a3);
+    boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int a2, int a3);
 
     emo.doors.DocumentModel getParent();
 
@@ -1321,21 +1321,21 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.editor.model.text.DocumentModel getRevisionSettings();
 
-    void releaseDoors(java.util.Vector a0);
+    void releaseDoors(java.util.Vector ranges);
 
-    emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector a2);
+    emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector delRange);
 
     boolean isLocal();
 
     app.model.sheet.Workbook getProtection();
 
-    void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes a3);
+    void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes cellAttributes);
 
-    void setHasFormula(boolean a0);
+    void setHasFormula(boolean hasFormula);
 
-    void setBooleanProperty(int a0, int a1, int a2, boolean a3);
+    void setBooleanProperty(int index, int sect, int key, boolean a3);
 
-    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel a0, int a1, int a2, boolean a3);
+    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int a1, int a2, boolean a3);
 
     String getBinderName();
 
@@ -1355,9 +1355,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void fireSheetEvent(int a0, int a1, int a2, int[] a3);
 
-    void selectSheet(int a0);
+    void selectSheet(int index);
 
-    boolean isRangeProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4, boolean a5);
+    boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4, boolean a5);
 
     emo.doors.ObjectMap getObjectMap();
 
@@ -1367,9 +1367,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getFolder();
 
-    Object getSheetRef(int a0);
+    Object getSheetRef(int sheetId);
 
-    app.model.chart.ObjectLayer getObjectLayer(int a0);
+    app.model.chart.ObjectLayer getObjectLayer(int index);
 
     java.util.Vector getSelections();
 
@@ -1381,9 +1381,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void restoreSelectionMark(int a0);
 
-    void setProtected(boolean a0);
+    void setProtected(boolean protect);
 
-    void setUpdating(boolean a0);
+    void setUpdating(boolean state);
 
     app.model.book.SourceAttachment getPasteSession();
 
@@ -1393,7 +1393,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getActiveModel();
 
-    void insertRows(java.util.Vector a0, boolean a1, boolean a2);
+    void insertRows(java.util.Vector ranges, boolean a1, boolean a2);
 
     app.model.sheet.SheetModel getSheetManager();
 
@@ -1418,43 +1418,43 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object getManager(String a0);
 
-    void setInt(int a0, int a1, int a2, int a3);
+    void setInt(int chartId, int part, int key, int value);
 
     void setInt(int a0, int a1, int a2, Object a3);
 
     emo.doors.CellData getFilterData(int a0);
 
-    void showMessage(app.model.sheet.SheetModel a0, String a1);
+    void showMessage(app.model.sheet.SheetModel sheetModel, String message);
 
     app.resource.text.ResourceTable getResourceTable();
 
     void setSlotInt(int a0, int a1, int a2, int a3);
 
-    void restoreCellValue(app.model.sheet.SheetModel a0, int a1, int a2, Object a3);
+    void restoreCellValue(app.model.sheet.SheetModel sheetModel, int a1, int a2, Object a3);
 
     app.input.SheetView getObjectManager();
 
-    boolean refersTo(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1);
+    boolean refersTo(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel);
 
     int getDocuments();
 
-    void setActiveCell(app.model.sheet.SheetModel a0, int a1, int a2);
+    void setActiveCell(app.model.sheet.SheetModel sheetModel, int a1, int a2);
 
     String getWindowName();
 
-    boolean intersectsArrayFormula(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4);
+    boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
 
-    void applyStyleUndoable(app.style.CellStyle a0, int a1, String a2);
+    void applyStyleUndoable(app.style.CellStyle cellStyle, int a1, String a2);
 
     byte getType();
 
     boolean hasValidation();
 
-    void setValidationId(int a0);
+    void setValidationId(int validationId);
 
     boolean isNameDefined(int a0, String a1);
 
-    void applyStyle(Object a0, int a1, boolean a2, int a3);
+    void applyStyle(Object style, int mergeMode, boolean option, int flags);
 
     boolean isR1C1Style();
 
@@ -1466,13 +1466,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void updateRefRange(Object[] a0, int a1, int a2, int a3, int a4);
 
-    boolean isCellProtected(app.model.sheet.SheetModel a0, int a1, int a2);
+    boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2);
 
     app.overlay.PrintRangeManager getComponent(String a0);
 
-    void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3);
+    void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, app.style.CellStyle cellStyle, int flags);
 
-    void showSheet(app.model.sheet.SheetModel a0, int a1, boolean a2);
+    void showSheet(app.model.sheet.SheetModel sheetModel, int a1, boolean a2);
 
     void cancelInput();
 
@@ -1482,7 +1482,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.book.data.ClipItemHolder getChartHolder(int a0);
 
-    Object getCellObject(int a0, int a1, int a2);
+    Object getCellObject(int row, int a1, int a2);
 
     boolean isManualUpdate();
 
@@ -1504,55 +1504,55 @@ public interface Workbook extends app.view.model.WorkbookModel {
         }
     }
 
-    void setSelectionState(int a0);
+    void setSelectionState(int selectionState);
 
-    void setActiveSheetId(int a0);
+    void setActiveSheetId(int id);
 
     app.book.data.ClipItemHolder getChartItem(int a0);
 
     boolean isUpdating();
 
-    boolean canPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4);
+    boolean canPaste(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, app.model.sheet.Assistant assistant, int flags, int mode);
 
-    boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4);
+    boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int a3, int a4);
 
     int getUndoSource();
 
     int getActiveState();
 
-    void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6);
+    void notifyPaste(app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, int flags, boolean before, emo.doors.undo.ChangeList changes);
 
     boolean isStructureProtected();
 
-    emo.doors.CellData getSheetState(int a0);
+    emo.doors.CellData getSheetState(int index);
 
     emo.system.AppContext getRecalcOptions();
 
-    boolean isRectFree(String a0, int a1, int a2, int a3, int a4);
+    boolean isRectFree(String sheetId, int a1, int a2, int a3, int a4);
 
-    void setGridVisible(boolean a0);
+    void setGridVisible(boolean visible);
 
-    void fireEvent(app.model.sheet.Workbook a0, int a1, long a2);
+    void fireEvent(app.model.sheet.Workbook workbook, int a1, long a2);
 
     int addSharedObject(int a0, Object a1);
 
-    void toText(emo.doors.value.CellValue a0);
+    void toText(emo.doors.value.CellValue value);
 
-    boolean canModify(emo.doors.CellRange[] a0);
+    boolean canModify(emo.doors.CellRange[] cellRanges);
 
     emo.doors.ObjectCopier getObjectCopier();
 
-    void notifyChange(app.model.sheet.Workbook a0, int a1, long a2);
+    void notifyChange(app.model.sheet.Workbook workbook, int a1, long a2);
 
-    boolean canEdit(emo.doors.CellRange[] a0);
+    boolean canEdit(emo.doors.CellRange[] cellRanges);
 
-    void update(app.model.sheet.SheetModel a0);
+    void update(app.model.sheet.SheetModel sheetModel);
 
-    int[] getSelectedIndexes(app.model.sheet.Workbook a0);
+    int[] getSelectedIndexes(app.model.sheet.Workbook workbook);
 
     void refreshView(int a0);
 
-    emo.interfaces.graphics.ISolidObject getObject(int a0, int a1);
+    emo.interfaces.graphics.ISolidObject getObject(int type, int index);
 
     Object getData();
 

@@ -10,8 +10,8 @@ public class ZoomController {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public void setTarget(Object a0) {
-        values.put(vkey("Target"), a0);
+    public void setTarget(Object target) {
+        values.put(vkey("Target"), target);
     }
 
     public int getZoomRatio() {
