@@ -246,43 +246,43 @@ public class ChartHolder extends app.model.object.ObjectValue implements base.io
         return 0;
     }
 
-    public void setStartRow(int a0) {
+    public void setStartRow(int startRow) {
     }
 
-    public void setEndRow(int a0) {
+    public void setEndRow(int endRow) {
     }
 
-    public void setSheetIndex(int a0) {
-        this.sheetIndex = a0;
+    public void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
     }
 
-    public void setSourceLink(emo.system.link.model.LinkBase a0) {
+    public void setSourceLink(emo.system.link.model.LinkBase sourceLink) {
     }
 
-    public void setSelectable(boolean a0) {
+    public void setSelectable(boolean value) {
     }
 
-    public void setTopSpacing(float a0) {
+    public void setTopSpacing(float value) {
     }
 
-    public void setSimpleMode(boolean a0) {
+    public void setSimpleMode(boolean simpleMode) {
     }
 
-    public void setTopBorder(int a0) {
+    public void setTopBorder(int value) {
     }
 
-    public void setBottomBorder(int a0) {
+    public void setBottomBorder(int value) {
     }
 
-    public void setContent(char[][] a0) {
+    public void setContent(char[][] content) {
     }
 
-    public void setLocked(boolean a0) {
+    public void setLocked(boolean locked) {
     }
 
     public void dispose() {
     }
 
-    public void relink(emo.system.AppContext a0, String a1) {
+    public void relink(emo.system.AppContext context, String linkName) {
     }
 }

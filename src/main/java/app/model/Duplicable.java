@@ -5,10 +5,10 @@ package app.model;
  */
 public interface Duplicable {
 
-    default boolean overlaps(int a0, int a1, int a2, int a3) {
+    default boolean overlaps(int col, int row, int width, int height) {
         return false;
     }
 
-    default void clear(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
+    default void clear(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
     }
 }

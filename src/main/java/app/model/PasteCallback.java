@@ -5,6 +5,6 @@ package app.model;
  */
 public interface PasteCallback {
 
-    default void paste(String a0) {
+    default void paste(String name) {
     }
 }

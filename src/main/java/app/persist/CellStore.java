@@ -138,33 +138,33 @@ public class CellStore extends emo.doors.CellData {
         return (int) vnum(values, vkey("Id"));
     }
 
-    public Object getObject(int a0, int a1) {
-        return vget(values, vkey("Object", a0, a1));
+    public Object getObject(int type, int index) {
+        return vget(values, vkey("Object", type, index));
     }
 
-    public void setActive(boolean a0) {
-        values.put(vkey("Active"), a0);
+    public void setActive(boolean active) {
+        values.put(vkey("Active"), active);
     }
 
-    public void setUpdating(boolean a0) {
-        values.put(vkey("Updating"), a0);
+    public void setUpdating(boolean state) {
+        values.put(vkey("Updating"), state);
     }
 
-    public void setRefreshing(boolean a0) {
-        values.put(vkey("Refreshing"), a0);
+    public void setRefreshing(boolean flag) {
+        values.put(vkey("Refreshing"), flag);
     }
 
-    public String getMarkerText(long a0) {
-        Object v = vget(values, vkey("MarkerText", a0));
+    public String getMarkerText(long handle) {
+        Object v = vget(values, vkey("MarkerText", handle));
         return v == null ? null : String.valueOf(v);
     }
 
-    public void setMarkerText(long a0, String a1) {
-        values.put(vkey("MarkerText", a0), a1);
+    public void setMarkerText(long handle, String stamped) {
+        values.put(vkey("MarkerText", handle), stamped);
     }
 
-    public void setNotifying(boolean a0) {
-        values.put(vkey("Notifying"), a0);
+    public void setNotifying(boolean flag) {
+        values.put(vkey("Notifying"), flag);
     }
 
     public StoreHeader getHeader() {
@@ -181,18 +181,18 @@ public class CellStore extends emo.doors.CellData {
         return v instanceof app.core.sheet.CellEntry ? (app.core.sheet.CellEntry) v : null;
     }
 
-    public void setDeferred(boolean a0) {
-        values.put(vkey("Deferred"), a0);
+    public void setDeferred(boolean deferred) {
+        values.put(vkey("Deferred"), deferred);
     }
 
-    public long addMarker(int a0, String a1, Object a2) {
+    public long addMarker(int row, String a1, Object uid) {
         java.util.Vector<Object> list = vvec(values, "addMarker");
-        list.add(new Object[] {a0, a1, a2});
+        list.add(new Object[] {row, a1, uid});
         return (long) (list.size() - 1);
     }
 
-    public void setRecalcEnabled(boolean a0) {
-        values.put(vkey("RecalcEnabled"), a0);
+    public void setRecalcEnabled(boolean recalcEnabled) {
+        values.put(vkey("RecalcEnabled"), recalcEnabled);
     }
 
     public boolean isNotifying() {
@@ -213,8 +213,8 @@ public class CellStore extends emo.doors.CellData {
         return vflag(values, vkey("Deferred"));
     }
 
-    public emo.doors.CellData getCellObject(int a0, int a1) {
-        Object v = vget(values, vkey("CellObject", a0, a1));
+    public emo.doors.CellData getCellObject(int row, int a1) {
+        Object v = vget(values, vkey("CellObject", row, a1));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -238,15 +238,15 @@ public class CellStore extends emo.doors.CellData {
         return vget(values, vkey("Object", a0, a1));
     }
 
-    public void setFeatures(Object a0) {
-        values.put(vkey("Features"), a0);
+    public void setFeatures(Object features) {
+        values.put(vkey("Features"), features);
     }
 
-    public void setOptions(Object a0) {
-        values.put(vkey("Options"), a0);
+    public void setOptions(Object options) {
+        values.put(vkey("Options"), options);
     }
 
-    public void setFlags(int a0) {
-        values.put(vkey("Flags"), a0);
+    public void setFlags(int flags) {
+        values.put(vkey("Flags"), flags);
     }
 }

@@ -436,24 +436,24 @@ public class CellStyle implements Cloneable {
 
     public float rowWidth;
 
-    public void copyLeftBorder(app.style.CellStyle a0) {
-        values.put("copyLeftBorder", new Object[] {a0});
+    public void copyLeftBorder(app.style.CellStyle cellStyle) {
+        values.put("copyLeftBorder", new Object[] {cellStyle});
     }
 
-    public void copyDiagDown(app.style.CellStyle a0) {
-        values.put("copyDiagDown", new Object[] {a0});
+    public void copyDiagDown(app.style.CellStyle cellStyle) {
+        values.put("copyDiagDown", new Object[] {cellStyle});
     }
 
-    public void copyDiagUp(app.style.CellStyle a0) {
-        values.put("copyDiagUp", new Object[] {a0});
+    public void copyDiagUp(app.style.CellStyle cellStyle) {
+        values.put("copyDiagUp", new Object[] {cellStyle});
     }
 
-    public void copyRightBorder(app.style.CellStyle a0) {
-        values.put("copyRightBorder", new Object[] {a0});
+    public void copyRightBorder(app.style.CellStyle cellStyle) {
+        values.put("copyRightBorder", new Object[] {cellStyle});
     }
 
-    public void copyBottomBorder(app.style.CellStyle a0) {
-        values.put("copyBottomBorder", new Object[] {a0});
+    public void copyBottomBorder(app.style.CellStyle cellStyle) {
+        values.put("copyBottomBorder", new Object[] {cellStyle});
     }
 
     public app.style.CellStyle normalize() {
@@ -479,8 +479,8 @@ public class CellStyle implements Cloneable {
 
     public boolean asianFontSet;
 
-    public void setUnderline(boolean a0) {
-        values.put(vkey("Underline"), a0);
+    public void setUnderline(boolean underline) {
+        values.put(vkey("Underline"), underline);
     }
 
     public int topBorderType;
@@ -505,8 +505,8 @@ public class CellStyle implements Cloneable {
 
     public int fillStyleId;
 
-    public void copyTopBorder(app.style.CellStyle a0) {
-        values.put("copyTopBorder", new Object[] {a0});
+    public void copyTopBorder(app.style.CellStyle cellStyle) {
+        values.put("copyTopBorder", new Object[] {cellStyle});
     }
 
     public boolean textFormat;
@@ -571,8 +571,8 @@ public class CellStyle implements Cloneable {
 
     public String asianFontName;
 
-    public void setEffectState(byte a0) {
-        values.put(vkey("EffectState"), a0);
+    public void setEffectState(byte effectState) {
+        values.put(vkey("EffectState"), effectState);
     }
 
     public boolean scriptSet;
@@ -629,8 +629,8 @@ public class CellStyle implements Cloneable {
 
     public int formatCategory;
 
-    public void applyColor(Object a0, java.awt.Color a1) {
-        values.put("applyColor", new Object[] {a0, a1});
+    public void applyColor(Object a0, java.awt.Color color) {
+        values.put("applyColor", new Object[] {a0, color});
     }
 
     public int srcRowStyle;
@@ -687,16 +687,16 @@ public class CellStyle implements Cloneable {
         values.put("commit", new Object[] {});
     }
 
-    public boolean hasBorder(app.model.sheet.Workbook a0) {
-        return vflag(values, vkey("Border", a0));
+    public boolean hasBorder(app.model.sheet.Workbook workbook) {
+        return vflag(values, vkey("Border", workbook));
     }
 
     public boolean keepSize;
 
     public int styleIndex;
 
-    public void setWrapText(boolean a0) {
-        values.put(vkey("WrapText"), a0);
+    public void setWrapText(boolean wrapText) {
+        values.put(vkey("WrapText"), wrapText);
     }
 
     public boolean hasWrapText;
@@ -733,8 +733,8 @@ public class CellStyle implements Cloneable {
 
     public boolean applied;
 
-    public void setApplied(boolean a0) {
-        values.put(vkey("Applied"), a0);
+    public void setApplied(boolean applied) {
+        values.put(vkey("Applied"), applied);
     }
 
     public boolean hasContent;
@@ -742,7 +742,7 @@ public class CellStyle implements Cloneable {
     public boolean isDefault;
 
     /** The fill of the style: the colour a1, or no fill for null. */
-    public void setFillColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
+    public void setFillColor(app.model.sheet.Workbook workbook, java.awt.Color a1) {
         backgroundColor = a1;
         filled = a1 != null;
         fillColor = a1 == null ? 0 : a1.getRGB();
@@ -755,8 +755,8 @@ public class CellStyle implements Cloneable {
     }
 
     /** Takes the fill of the pattern: its background colour, or no fill. */
-    public void setFromPattern(app.format.style.PatternInfo a0) {
-        setFillColor(null, a0.getBackgroundColor());
+    public void setFromPattern(app.format.style.PatternInfo fromPattern) {
+        setFillColor(null, fromPattern.getBackgroundColor());
     }
 
     /** Takes the four edges the border settings enable: their line type, colour and width. */
@@ -831,8 +831,8 @@ public class CellStyle implements Cloneable {
 
     public boolean formatted;
 
-    public void setColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
-        values.put(vkey("Color", a0), a1);
+    public void setColor(app.model.sheet.Workbook workbook, java.awt.Color color) {
+        values.put(vkey("Color", workbook), color);
     }
 
     public boolean hasFormatIndex;
@@ -890,25 +890,25 @@ public class CellStyle implements Cloneable {
     }
 
     /**
-     * Takes over the attributes that a0 marks as set (its fooSet flags, with the attributes named
+     * Takes over the attributes that cellStyle marks as set (its fooSet flags, with the attributes named
      * foo...), so a change that clears an attribute (bold off) is applied too.
      */
-    public void overlay(app.style.CellStyle a0) {
-        if (a0 == null) {
+    public void overlay(app.style.CellStyle cellStyle) {
+        if (cellStyle == null) {
             return;
         }
         try {
             List<java.lang.reflect.Field> fields = attributeFields();
             for (java.lang.reflect.Field flag : fields) {
                 String name = flag.getName();
-                if (!Boolean.TRUE.equals(flag.get(a0))) {
+                if (!Boolean.TRUE.equals(flag.get(cellStyle))) {
                     continue;
                 }
                 if (name.matches("has(Top|Bottom|Left|Right|DiagonalDown|DiagonalUp)")) {
                     // a side given: its line type (-1 none), width and colour; the side shows a line unless -1
                     String side = Character.toLowerCase(name.charAt(3)) + name.substring(4);
                     for (String part : new String[] {"Type", "Width", "Color"}) {
-                        field(fields, side + part).set(this, field(fields, side + part).get(a0));
+                        field(fields, side + part).set(this, field(fields, side + part).get(cellStyle));
                     }
                     flag.set(this, field(fields, side + "Type").getInt(this) >= 0);
                     continue;
@@ -929,7 +929,7 @@ public class CellStyle implements Cloneable {
                 for (String b : base.split("\\|")) {
                     for (java.lang.reflect.Field f : fields) {
                         if (f.getName().startsWith(b) && !f.getName().endsWith("Set")) {
-                            Object v = f.get(a0);
+                            Object v = f.get(cellStyle);
                             f.set(this, v instanceof Map ? new HashMap<>((Map<?, ?>) v) : v);
                         }
                     }
@@ -969,8 +969,8 @@ public class CellStyle implements Cloneable {
 
     public boolean wide;
 
-    public void setFlag(byte a0) {
-        values.put(vkey("Flag"), a0);
+    public void setFlag(byte flag) {
+        values.put(vkey("Flag"), flag);
     }
 
     public boolean alignSet;
@@ -1029,32 +1029,32 @@ public class CellStyle implements Cloneable {
         return (int) vnum(values, vkey("stripLeft"));
     }
 
-    public void copyLeftFrom(app.style.CellStyle a0) {
-        values.put("copyLeftFrom", new Object[] {a0});
+    public void copyLeftFrom(app.style.CellStyle cellStyle) {
+        values.put("copyLeftFrom", new Object[] {cellStyle});
     }
 
-    public void copyTopFrom(app.style.CellStyle a0) {
-        values.put("copyTopFrom", new Object[] {a0});
+    public void copyTopFrom(app.style.CellStyle cellStyle) {
+        values.put("copyTopFrom", new Object[] {cellStyle});
     }
 
-    public void copyBottomFrom(app.style.CellStyle a0) {
-        values.put("copyBottomFrom", new Object[] {a0});
+    public void copyBottomFrom(app.style.CellStyle cellStyle) {
+        values.put("copyBottomFrom", new Object[] {cellStyle});
     }
 
-    public void copyRightFrom(app.style.CellStyle a0) {
-        values.put("copyRightFrom", new Object[] {a0});
+    public void copyRightFrom(app.style.CellStyle cellStyle) {
+        values.put("copyRightFrom", new Object[] {cellStyle});
     }
 
     public int diagDownStyle;
 
     public int diagUpStyle;
 
-    public void copyDiagDownFrom(app.style.CellStyle a0) {
-        values.put("copyDiagDownFrom", new Object[] {a0});
+    public void copyDiagDownFrom(app.style.CellStyle cellStyle) {
+        values.put("copyDiagDownFrom", new Object[] {cellStyle});
     }
 
-    public void copyDiagUpFrom(app.style.CellStyle a0) {
-        values.put("copyDiagUpFrom", new Object[] {a0});
+    public void copyDiagUpFrom(app.style.CellStyle cellStyle) {
+        values.put("copyDiagUpFrom", new Object[] {cellStyle});
     }
 
     public void clearAll() {
@@ -1083,8 +1083,8 @@ public class CellStyle implements Cloneable {
 
     public boolean singleLine;
 
-    public base.data.render.RenderContext fillRenderContext(base.data.render.RenderContext a0) {
-        Object v = vget(values, vkey("fillRenderContext", a0));
+    public base.data.render.RenderContext fillRenderContext(base.data.render.RenderContext renderContext) {
+        Object v = vget(values, vkey("fillRenderContext", renderContext));
         return v instanceof base.data.render.RenderContext ? (base.data.render.RenderContext) v : null;
     }
 
@@ -1107,14 +1107,14 @@ public class CellStyle implements Cloneable {
     public int formatId;
 
     /** Fills the cell with the colour (a1, null for none). */
-    public void setBackground(app.model.sheet.Workbook a0, Object a1) {
-        setFillColor(a0, (java.awt.Color) a1);
+    public void setBackground(app.model.sheet.Workbook workbook, Object a1) {
+        setFillColor(workbook, (java.awt.Color) a1);
     }
 
     public int patternType;
 
-    public void setShaded(boolean a0) {
-        values.put(vkey("Shaded"), a0);
+    public void setShaded(boolean shaded) {
+        values.put(vkey("Shaded"), shaded);
     }
 
     public int rightBorderType;
@@ -1123,14 +1123,14 @@ public class CellStyle implements Cloneable {
 
     public boolean hasHorizontalAlign;
 
-    public void setFontColor(app.model.sheet.Workbook a0, Object a1) {
-        values.put(vkey("FontColor", a0), a1);
+    public void setFontColor(app.model.sheet.Workbook workbook, Object a1) {
+        values.put(vkey("FontColor", workbook), a1);
     }
 
     public int leftLineStyle;
 
-    public void setSubtotal(boolean a0) {
-        values.put(vkey("Subtotal"), a0);
+    public void setSubtotal(boolean subtotal) {
+        values.put(vkey("Subtotal"), subtotal);
     }
 
     public int rightLineStyle;
@@ -1139,8 +1139,8 @@ public class CellStyle implements Cloneable {
         italic = a0;
     }
 
-    public void setRotation(int a0) {
-        values.put(vkey("Rotation"), a0);
+    public void setRotation(int rotation) {
+        values.put(vkey("Rotation"), rotation);
     }
 
     public int valueType;
@@ -1149,8 +1149,8 @@ public class CellStyle implements Cloneable {
 
     public boolean autoFormat;
 
-    public void setSolidFill(boolean a0) {
-        values.put(vkey("SolidFill"), a0);
+    public void setSolidFill(boolean solidFill) {
+        values.put(vkey("SolidFill"), solidFill);
     }
 
     public boolean valid;
@@ -1165,24 +1165,24 @@ public class CellStyle implements Cloneable {
 
     public Object formatInfo;
 
-    public void setAutoFormat(boolean a0) {
-        values.put(vkey("AutoFormat"), a0);
+    public void setAutoFormat(boolean autoFormat) {
+        values.put(vkey("AutoFormat"), autoFormat);
     }
 
     public boolean hasRotation;
 
     public Object lineColor;
 
-    public void setMerged(boolean a0) {
-        values.put(vkey("Merged"), a0);
+    public void setMerged(boolean merged) {
+        values.put(vkey("Merged"), merged);
     }
 
-    public void setFontStyle(boolean a0, boolean a1) {
-        values.put(vkey("FontStyle", a0), a1);
+    public void setFontStyle(boolean bold, boolean italic) {
+        values.put(vkey("FontStyle", bold), italic);
     }
 
-    public void setBackgroundColor(app.model.sheet.Workbook a0, java.awt.Color a1) {
-        values.put(vkey("BackgroundColor", a0), a1);
+    public void setBackgroundColor(app.model.sheet.Workbook workbook, java.awt.Color color) {
+        values.put(vkey("BackgroundColor", workbook), color);
     }
 
     public boolean applyFont;
@@ -1215,22 +1215,22 @@ public class CellStyle implements Cloneable {
 
     public boolean refreshViews;
 
-    public void setLineStyle(int a0) {
-        values.put(vkey("LineStyle"), a0);
+    public void setLineStyle(int lineStyle) {
+        values.put(vkey("LineStyle"), lineStyle);
     }
 
     public void resetFont() {
         values.remove("Font");
     }
 
-    /** The font and alignment of the style a0 as a cell format (bold and italic 1 when set). */
-    public app.style.CellFormat buildFormat(CellStyle a0) {
+    /** The font and alignment of the style cellStyle as a cell format (bold and italic 1 when set). */
+    public app.style.CellFormat buildFormat(CellStyle cellStyle) {
         app.style.CellFormat f = new app.style.CellFormat();
-        f.setBold(a0.bold ? 1 : 0);
-        f.setItalic(a0.italic ? 1 : 0);
-        f.setFontSize((int) a0.fontSize);
-        f.setUnderlineType(a0.underline);
-        f.setAlignment(a0.horizontalAlign);
+        f.setBold(cellStyle.bold ? 1 : 0);
+        f.setItalic(cellStyle.italic ? 1 : 0);
+        f.setFontSize((int) cellStyle.fontSize);
+        f.setUnderlineType(cellStyle.underline);
+        f.setAlignment(cellStyle.horizontalAlign);
         return f;
     }
 

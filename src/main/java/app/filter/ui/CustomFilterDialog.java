@@ -98,7 +98,7 @@ public class CustomFilterDialog extends EDialog implements
     public void selected(EButtonGroup group, int index) {
     }
 
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent actionEvent) {
         int condSelected = showRowsCombo.getSelectedIndex();
         // The first condition is required; the second may stay at 0.
         if (condSelected == 0) {

@@ -38,14 +38,14 @@ public class BookModel {
         return workbook == null ? null : workbook.getActiveSheet();
     }
 
-    public boolean isRowHidden(int a0) {
+    public boolean isRowHidden(int row) {
         app.model.sheet.SheetModel sheet = activeSheet();
-        return sheet != null ? sheet.isRowHidden(a0) : vflag(values, vkey("RowHidden", a0));
+        return sheet != null ? sheet.isRowHidden(row) : vflag(values, vkey("RowHidden", row));
     }
 
-    public boolean isColumnHidden(int a0) {
+    public boolean isColumnHidden(int col) {
         app.model.sheet.SheetModel sheet = activeSheet();
-        return sheet != null ? sheet.isColumnHidden(a0) : vflag(values, vkey("ColumnHidden", a0));
+        return sheet != null ? sheet.isColumnHidden(col) : vflag(values, vkey("ColumnHidden", col));
     }
 
     /** Whether the book is open read-only. */
@@ -72,14 +72,14 @@ public class BookModel {
         return (long[]) values.get("LastChange");
     }
 
-    /** The active row of sheet {@code a0}. */
-    public int getActiveRow(int a0) {
-        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(a0);
-        return sheet != null ? sheet.getActiveRow() : (int) vnum(values, vkey("ActiveRow", a0));
+    /** The active row of sheet {@code pane}. */
+    public int getActiveRow(int pane) {
+        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(pane);
+        return sheet != null ? sheet.getActiveRow() : (int) vnum(values, vkey("ActiveRow", pane));
     }
 
-    public int getActiveColumn(int a0) {
-        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(a0);
-        return sheet != null ? sheet.getActiveColumn() : (int) vnum(values, vkey("ActiveColumn", a0));
+    public int getActiveColumn(int pane) {
+        app.model.sheet.SheetModel sheet = workbook == null ? null : workbook.getSheet(pane);
+        return sheet != null ? sheet.getActiveColumn() : (int) vnum(values, vkey("ActiveColumn", pane));
     }
 }

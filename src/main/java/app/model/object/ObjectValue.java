@@ -10,8 +10,8 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public String getProperty(String a0) {
-        Object v = vget(values, vkey("Property", a0));
+    public String getProperty(String key) {
+        Object v = vget(values, vkey("Property", key));
         return v == null ? null : String.valueOf(v);
     }
 
@@ -20,8 +20,8 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return v instanceof java.awt.Component ? (java.awt.Component) v : null;
     }
 
-    public void setSheet(app.model.sheet.SheetModel a0) {
-        values.put(vkey("Sheet"), a0);
+    public void setSheet(app.model.sheet.SheetModel sheet) {
+        values.put(vkey("Sheet"), sheet);
     }
 
     public int getObjectId() {
@@ -32,8 +32,8 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return (int) vnum(values, vkey("ControlType"));
     }
 
-    public void setAttached(boolean a0) {
-        values.put(vkey("Attached"), a0);
+    public void setAttached(boolean attached) {
+        values.put(vkey("Attached"), attached);
     }
 
     public emo.eiobeans.IBean getBean() {
@@ -45,8 +45,8 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return vflag(values, vkey("Hidden"));
     }
 
-    public java.awt.Component createComponent(app.input.SheetView a0, app.model.sheet.SheetModel a1, Object a2, app.style.CellStyle a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11) {
-        Object v = vget(values, vkey("createComponent", a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11));
+    public java.awt.Component createComponent(app.input.SheetView sheetView, app.model.sheet.SheetModel sheetModel, Object a2, app.style.CellStyle cellStyle, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11) {
+        Object v = vget(values, vkey("createComponent", sheetView, sheetModel, a2, cellStyle, a4, a5, a6, a7, a8, a9, a10, a11));
         return v instanceof java.awt.Component ? (java.awt.Component) v : null;
     }
 
@@ -58,11 +58,11 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         super((short) 0, false);
     }
 
-    public ObjectValue(short a0, app.doors.obj.LinkCell a1) {
+    public ObjectValue(short a0, app.doors.obj.LinkCell value) {
         super(a0, false);
-        this.value = a1;
+        this.value = value;
         values.put("arg0", a0);
-        values.put("arg1", a1);
+        values.put("arg1", value);
     }
 
     public void detach() {
@@ -85,28 +85,28 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return tracker;
     }
 
-    public void setSourceName(String a0) {
-        values.put(vkey("SourceName"), a0);
+    public void setSourceName(String name) {
+        values.put(vkey("SourceName"), name);
     }
 
-    public void setObjectId(int a0) {
-        values.put(vkey("ObjectId"), a0);
+    public void setObjectId(int objectId) {
+        values.put(vkey("ObjectId"), objectId);
     }
 
     public void reset() {
         values.clear();
     }
 
-    public void setSolidObject(Object a0) {
-        values.put(vkey("SolidObject"), a0);
+    public void setSolidObject(Object objectValue) {
+        values.put(vkey("SolidObject"), objectValue);
     }
 
-    public void setSlot(int a0) {
-        values.put(vkey("Slot"), a0);
+    public void setSlot(int slot) {
+        values.put(vkey("Slot"), slot);
     }
 
-    public void setOwner(Object a0) {
-        values.put(vkey("Owner"), a0);
+    public void setOwner(Object owner) {
+        values.put(vkey("Owner"), owner);
     }
 
     public app.model.sheet.SheetModel getHolder() {
@@ -132,36 +132,36 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
     }
 
-    public void setScale(float a0) {
-        values.put(vkey("Scale"), a0);
+    public void setScale(float scale) {
+        values.put(vkey("Scale"), scale);
     }
 
-    public void setView(app.model.sheet.Workbook a0) {
-        values.put(vkey("View"), a0);
+    public void setView(app.model.sheet.Workbook view) {
+        values.put(vkey("View"), view);
     }
 
-    public void apply(app.model.sheet.SheetModel a0) {
-        values.put("apply", new Object[] {a0});
+    public void apply(app.model.sheet.SheetModel sheetModel) {
+        values.put("apply", new Object[] {sheetModel});
     }
 
-    public void attach(app.cell.comment.CellCommentMediator a0, emo.interfaces.graphics.ISolidObject a1) {
-        values.put("attach", new Object[] {a0, a1});
+    public void attach(app.cell.comment.CellCommentMediator cellCommentMediator, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("attach", new Object[] {cellCommentMediator, a1});
     }
 
-    public void bindSheet(app.model.sheet.SheetModel a0) {
-        values.put("bindSheet", new Object[] {a0});
+    public void bindSheet(app.model.sheet.SheetModel sheetModel) {
+        values.put("bindSheet", new Object[] {sheetModel});
     }
 
-    public void bindObject(emo.doors.DocumentModel a0, emo.interfaces.graphics.ISolidObject a1) {
-        values.put("bindObject", new Object[] {a0, a1});
+    public void bindObject(emo.doors.DocumentModel documentModel, emo.interfaces.graphics.ISolidObject a1) {
+        values.put("bindObject", new Object[] {documentModel, a1});
     }
 
-    public void attachModel(app.model.sheet.SheetModel a0) {
-        values.put("attachModel", new Object[] {a0});
+    public void attachModel(app.model.sheet.SheetModel sheetModel) {
+        values.put("attachModel", new Object[] {sheetModel});
     }
 
-    public void setModel(app.model.sheet.SheetModel a0) {
-        values.put(vkey("Model"), a0);
+    public void setModel(app.model.sheet.SheetModel model) {
+        values.put(vkey("Model"), model);
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface PivotItem {
         return null;
     }
 
-    default emo.doors.undo.Change offset(int a0, int a1, boolean a2) {
+    default emo.doors.undo.Change offset(int dx, int dy, boolean undoable) {
         return null;
     }
 
@@ -45,7 +45,7 @@ public interface PivotItem {
         return null;
     }
 
-    default Object getRowElementAt(int a0, int a1, boolean a2) {
+    default Object getRowElementAt(int col, int row, boolean header) {
         return null;
     }
 
@@ -53,11 +53,11 @@ public interface PivotItem {
         return false;
     }
 
-    default Object getColumnElementAt(int a0, int a1, boolean a2) {
+    default Object getColumnElementAt(int col, int row, boolean header) {
         return null;
     }
 
-    default app.core.model.PivotItem copyTo(app.model.sheet.SheetModel a0) {
+    default app.core.model.PivotItem copyTo(app.model.sheet.SheetModel target) {
         return null;
     }
 
@@ -69,7 +69,7 @@ public interface PivotItem {
         return null;
     }
 
-    default int getIndexIn(app.model.sheet.SheetModel a0) {
+    default int getIndexIn(app.model.sheet.SheetModel sheetModel) {
         return 0;
     }
 

@@ -556,8 +556,8 @@ public class ValueUtil {
         return operand;
     }
 
-    public static Object formulaCellToText(FormulaCell obj1) {
-        return obj1 == null ? "" : String.valueOf(obj1);
+    public static Object formulaCellToText(FormulaCell formulaCell) {
+        return formulaCell == null ? "" : String.valueOf(formulaCell);
     }
 
     public static String nodeToText(NodeRef obj) {

@@ -10,15 +10,15 @@ public class PreviewLayout {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public void setPageStart(long a0) {
-        values.put(vkey("PageStart"), a0);
+    public void setPageStart(long pageStart) {
+        values.put(vkey("PageStart"), pageStart);
     }
 
     public int getSavedState() {
         return (int) vnum(values, vkey("SavedState"));
     }
 
-    public void restore(emo.system.AppContext a0, app.core.text.model.TextDocument a1, int a2) {
-        values.put("restore", new Object[] {a0, a1, a2});
+    public void restore(emo.system.AppContext appContext, app.core.text.model.TextDocument textDocument, int a2) {
+        values.put("restore", new Object[] {appContext, textDocument, a2});
     }
 }

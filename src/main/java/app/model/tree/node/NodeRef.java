@@ -14,8 +14,8 @@ public class NodeRef extends app.model.data.Updatable {
         return (long) vnum(values, vkey("StartOffset", a0));
     }
 
-    public long getEndOffset(Object a0) {
-        return (long) vnum(values, vkey("EndOffset", a0));
+    public long getEndOffset(Object document) {
+        return (long) vnum(values, vkey("EndOffset", document));
     }
 
     public int getNodeData() {
@@ -26,12 +26,12 @@ public class NodeRef extends app.model.data.Updatable {
         return (int) vnum(values, vkey("StyleId"));
     }
 
-    public void setStyleId(int a0, app.editor.model.text.DocumentModel a1) {
+    public void setStyleId(int a0, app.editor.model.text.DocumentModel documentModel) {
         values.put(vkey("StyleId"), a0);
     }
 
-    public int getLength(app.core.text.model.TextDocument a0) {
-        return (int) vnum(values, vkey("Length", a0));
+    public int getLength(app.core.text.model.TextDocument textDocument) {
+        return (int) vnum(values, vkey("Length", textDocument));
     }
 
     /** The text attributes of the node (null when it carries none of its own). */
