@@ -7,8 +7,8 @@ import emo.doors.DataBinder;
  */
 public class BinderBook extends SheetTable {
     private DataBinder doors0;
-    public BinderBook(DataBinder a0) {
-        super((emo.doors.DocumentModel) a0);
-        this.doors0 = a0;
+    public BinderBook(DataBinder dataBinder) {
+        super((emo.doors.DocumentModel) dataBinder);
+        this.doors0 = dataBinder;
     }
 }

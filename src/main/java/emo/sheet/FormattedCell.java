@@ -8,9 +8,9 @@ import emo.doors.CellData;
 public class FormattedCell extends CellData {
     private Object obj;
     private int format;
-    public FormattedCell(Object a0, int a1) {
-        super(a0, a1);
+    public FormattedCell(Object a0, int format) {
+        super(a0, format);
         this.obj = a0;
-        this.format = a1;
+        this.format = format;
     }
 }

@@ -2314,12 +2314,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getPivots();
     }
 
-    public void setCircular(boolean a0) {
-        values.put(vkey("Circular"), a0);
+    public void setCircular(boolean circular) {
+        values.put(vkey("Circular"), circular);
     }
 
-    public void setRelations(java.util.Vector a0) {
-        values.put(vkey("Relations"), a0);
+    public void setRelations(java.util.Vector relations) {
+        values.put(vkey("Relations"), relations);
     }
 
     public app.core.model.PivotItem[] getViews() {
@@ -2340,11 +2340,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("CondFormatRegions"));
     }
 
-    /** Gives rows a0.. (a2 rows), columns a1.. (a3 columns) the rules a4, in place of the rules they had. */
-    public void setCondFormats(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
-        clearCondFormats(a0, a1, a2, a3);
-        if (a4 != null) {
-            getCondFormatRegions().add(new app.sheet.edit.Region(a0, a1, a2, a3, a4));
+    /** Gives rows a0.. (rows rows), columns a1.. (columns columns) the rules formatConditions, in place of the rules they had. */
+    public void setCondFormats(int a0, int a1, int rows, int columns, app.doors.obj.FormatConditions formatConditions, boolean a5) {
+        clearCondFormats(a0, a1, rows, columns);
+        if (formatConditions != null) {
+            getCondFormatRegions().add(new app.sheet.edit.Region(a0, a1, rows, columns, formatConditions));
         }
         fireChange(4L);
     }
@@ -2370,25 +2370,25 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Adds the pivot table to the sheet's list when it isn't there yet. */
-    public void addPivotItem(Object a0) {
-        if (a0 instanceof app.core.model.PivotItem) {
-            addPivot((app.core.model.PivotItem) a0);
+    public void addPivotItem(Object item) {
+        if (item instanceof app.core.model.PivotItem) {
+            addPivot((app.core.model.PivotItem) item);
         }
     }
 
-    public void setGridModel(emo.sheet.GridModel a0) {
-        values.put(vkey("GridModel"), a0);
+    public void setGridModel(emo.sheet.GridModel gridModel) {
+        values.put(vkey("GridModel"), gridModel);
     }
 
-    public void addPivot(app.core.model.PivotItem a0) {
-        if (a0 != null && !pivots.contains(a0)) {
-            pivots.add(a0);
+    public void addPivot(app.core.model.PivotItem pivotItem) {
+        if (pivotItem != null && !pivots.contains(pivotItem)) {
+            pivots.add(pivotItem);
         }
     }
 
     /** Takes the pivot table off the sheet's list. */
-    public void removePivot(app.core.model.PivotItem a0) {
-        pivots.remove(a0);
+    public void removePivot(app.core.model.PivotItem pivotItem) {
+        pivots.remove(pivotItem);
     }
 
     /** The pivot table shown on this sheet, or null. */
@@ -2412,13 +2412,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int hintLocation;
 
-    /** Gives the cells the rules a4 (setCondFormats). */
-    public void setFormatConditions(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions a4, boolean a5) {
-        setCondFormats(a0, a1, a2, a3, a4, a5);
+    /** Gives the cells the rules formatConditions (setCondFormats). */
+    public void setFormatConditions(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions formatConditions, boolean a5) {
+        setCondFormats(a0, a1, a2, a3, formatConditions, a5);
     }
 
-    public boolean isUnlocked(app.model.sheet.ProtectedRange a0) {
-        return vflag(values, vkey("Unlocked", a0));
+    public boolean isUnlocked(app.model.sheet.ProtectedRange protectedRange) {
+        return vflag(values, vkey("Unlocked", protectedRange));
     }
 
     /** The first pivot table of the sheet, or null when it has none. */
@@ -2443,14 +2443,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int scrollColumnOffset;
 
-    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1); the paste records its undo and redo (FormatUndoAction). */
-    public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
-        setValidation(a0, a1, a2, a3, a4, false);
+    /** Lays validation dataValidation over the a2 rows by a3 columns from (a0, a1); the paste records its undo and redo (FormatUndoAction). */
+    public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation) {
+        setValidation(a0, a1, a2, a3, dataValidation, false);
     }
 
-    /** Lays validation a4 over the a2 rows by a3 columns from (a0, a1), as a paste of the cells carries it. */
-    public void addValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4) {
-        setValidation(a0, a1, a2, a3, a4, false);
+    /** Lays validation dataValidation over the a2 rows by a3 columns from (a0, a1), as a paste of the cells carries it. */
+    public void addValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation) {
+        setValidation(a0, a1, a2, a3, dataValidation, false);
     }
 
     public void addConditionRegionsWithUndo(java.util.Vector a0) {
@@ -2535,16 +2535,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ValidationRanges"));
     }
 
-    public void refreshCell(int a0, int a1, app.data.cell.CellRegion a2) {
-        values.put("refreshCell", new Object[] {a0, a1, a2});
+    public void refreshCell(int row, int column, app.data.cell.CellRegion cellRegion) {
+        values.put("refreshCell", new Object[] {row, column, cellRegion});
     }
 
     /** Puts a value (or a cell's data) into the cell. */
-    public void setCell(int a0, int a1, Object a2) {
-        if (a2 instanceof CellData) {
-            setCell(a0, a1, (CellData) a2);
+    public void setCell(int row, int column, Object cell) {
+        if (cell instanceof CellData) {
+            setCell(row, column, (CellData) cell);
         } else {
-            setCellValue(a0, a1, a2);
+            setCellValue(row, column, cell);
         }
     }
 
@@ -2602,8 +2602,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCondFormatRegions();
     }
 
-    public void markRowHeader(int a0, java.awt.Color a1, int a2) {
-        values.put("markRowHeader", new Object[] {a0, a1, a2});
+    public void markRowHeader(int a0, java.awt.Color color, int a2) {
+        values.put("markRowHeader", new Object[] {a0, color, a2});
     }
 
     public app.cell.comment.DocFlags getObjectContainer() {
@@ -2661,8 +2661,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
     }
 
-    public void setCellData(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("CellData"), a2);
+    public void setCellData(int row, int column, Object cell, int flags) {
+        values.put(vkey("CellData"), cell);
     }
 
     /** The comment object of the cell (the sheet's drawing keeps which cells have one), or null. */
@@ -2695,8 +2695,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vget(values, vkey("Attribute", a0, a1));
     }
 
-    public void setAutoFilter(Object a0) {
-        values.put(vkey("AutoFilter"), a0);
+    public void setAutoFilter(Object autoFilter) {
+        values.put(vkey("AutoFilter"), autoFilter);
     }
 
     public int getDefaultStyleKey() {
@@ -2712,8 +2712,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("LastColumn", a0, a1));
     }
 
-    public void setMergedRanges(Object a0) {
-        values.put(vkey("MergedRanges"), a0);
+    public void setMergedRanges(Object mergedRanges) {
+        values.put(vkey("MergedRanges"), mergedRanges);
     }
 
     /** The row of the cell chart worked on: the active cell's. */
@@ -2740,12 +2740,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The sheet's property: what setProperty put there, else what the book keeps for this sheet (setSheetProperty). */
-    public Object getProperty(int a0, int a1) {
-        Object v = vget(values, vkey("Property", a0, a1));
+    public Object getProperty(int id, int path) {
+        Object v = vget(values, vkey("Property", id, path));
         if (v != null || !(book instanceof SheetBase)) {
             return v;
         }
-        int[] kept = ((SheetBase) book).getSheetProperty(getSheetIndex(), a0, a1);
+        int[] kept = ((SheetBase) book).getSheetProperty(getSheetIndex(), id, path);
         return kept.length > 0 ? kept : null;
     }
 
@@ -2784,8 +2784,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** A cell's style index; a row's (column -1) or a column's (row -1), -1 when it has none. */
-    public int getStyleId(int a0, int a1) {
-        return a0 < 0 ? getColumnStyle(a1) : a1 < 0 ? getRowStyle(a0) : getStyleIndex(a0, a1);
+    public int getStyleId(int row, int col) {
+        return row < 0 ? getColumnStyle(col) : col < 0 ? getRowStyle(row) : getStyleIndex(row, col);
     }
 
     /** The shared formula a type 1 formula names by its index (getSharedFormulas). */
@@ -2844,12 +2844,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("HeaderModel"));
     }
 
-    public void setLinkName(Object a0) {
-        values.put(vkey("LinkName"), a0);
+    public void setLinkName(Object linkName) {
+        values.put(vkey("LinkName"), linkName);
     }
 
-    public void setLinkLocation(Object a0) {
-        values.put(vkey("LinkLocation"), a0);
+    public void setLinkLocation(Object linkLocation) {
+        values.put(vkey("LinkLocation"), linkLocation);
     }
 
     public int getTabColorIndex() {
@@ -2894,8 +2894,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getDocument();
     }
 
-    public void setRowHeaderColor(int a0, java.awt.Color a1) {
-        values.put(vkey("RowHeaderColor", a0), a1);
+    public void setRowHeaderColor(int a0, java.awt.Color color) {
+        values.put(vkey("RowHeaderColor", a0), color);
     }
 
     /** The cells of the sheet that hold something, row by row. */
@@ -2903,8 +2903,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new emo.ss1.iter.CellIterator(this, a0, a1, a2, a3);
     }
 
-    public void setPivotArea(int a0, int a1, emo.doors.CellRange a2, int a3) {
-        values.put(vkey("PivotArea"), a2);
+    public void setPivotArea(int a0, int a1, emo.doors.CellRange cellRange, int a3) {
+        values.put(vkey("PivotArea"), cellRange);
     }
 
     public void setRecordBoolean(int a0, int a1, boolean a2) {
@@ -2912,8 +2912,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         putRecordSlot(a0, a1, a2);
     }
 
-    public int addRecord(Object[] a0) {
-        return newRecord(a0);
+    public int addRecord(Object[] objects) {
+        return newRecord(objects);
     }
 
     public void removeRecord(int a0) {
@@ -3013,9 +3013,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
-    public Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula a4, int a5) {
+    public Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula formula, int a5) {
         Map<String, Object> before = new HashMap<>(values);
-        values.put(vkey("Formula", a0, a1, a2, a3, a5), a4);
+        values.put(vkey("Formula", a0, a1, a2, a3, a5), formula);
         return new MapChange(values, before, new HashMap<>(values));
     }
 
@@ -3033,12 +3033,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.RecordStore) v;
     }
 
-    public void setRowColor(int a0, java.awt.Color a1) {
-        values.put(vkey("RowColor", a0), a1);
+    public void setRowColor(int row, java.awt.Color color) {
+        values.put(vkey("RowColor", row), color);
     }
 
-    public java.awt.Color getRowHeaderColor(int a0) {
-        Object v = vget(values, vkey("RowHeaderColor", a0));
+    public java.awt.Color getRowHeaderColor(int row) {
+        Object v = vget(values, vkey("RowHeaderColor", row));
         // unset: the plain header colour, black (what RevisionTracker puts back)
         return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
@@ -3049,16 +3049,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
 
-    public void setColumnHeaderColor(int a0, java.awt.Color a1) {
-        values.put(vkey("ColumnHeaderColor", a0), a1);
+    public void setColumnHeaderColor(int a0, java.awt.Color color) {
+        values.put(vkey("ColumnHeaderColor", a0), color);
     }
 
     public int getRowSize(int a0) {
         return (int) vnum(values, vkey("RowSize", a0));
     }
 
-    public int getAttribute(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("Attribute", a0, a1, a2));
+    public int getAttribute(int group, int id, int sub) {
+        return (int) vnum(values, vkey("Attribute", group, id, sub));
     }
 
     public int getSelectionMode() {
@@ -3078,12 +3078,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return shapes;
     }
 
-    public Object parseValue(String a0, int a1, int a2) {
+    public Object parseValue(String a0, int row, int col) {
         return emo.sheet.layout.CriteriaHelper.parseValue(a0);
     }
 
-    public emo.interfaces.graphics.ISolidObject getObjectAt(int a0, int a1) {
-        Object v = vget(values, vkey("ObjectAt", a0, a1));
+    public emo.interfaces.graphics.ISolidObject getObjectAt(int row, int column) {
+        Object v = vget(values, vkey("ObjectAt", row, column));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
@@ -3098,8 +3098,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         setStyleIndex(a0, a1, a0, a1, a2);
     }
 
-    public void fireSheetChanged(long a0) {
-        values.put("fireSheetChanged", new Object[] {a0});
+    public void fireSheetChanged(long sheet) {
+        values.put("fireSheetChanged", new Object[] {sheet});
     }
 
     public app.model.sheet.SheetModel getSheet() {
@@ -3126,20 +3126,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.datasource.CellFilters ? (app.datasource.CellFilters) v : null;
     }
 
-    public void setLinkFile(java.io.File a0) {
-        values.put(vkey("LinkFile"), a0);
+    public void setLinkFile(java.io.File linkFile) {
+        values.put(vkey("LinkFile"), linkFile);
     }
 
-    public void setTabColorIndex(int a0) {
-        values.put(vkey("TabColorIndex"), a0);
+    public void setTabColorIndex(int tabColorIndex) {
+        values.put(vkey("TabColorIndex"), tabColorIndex);
     }
 
     public boolean isDefaultGridColor() {
         return vflag(values, vkey("DefaultGridColor"));
     }
 
-    public void setDefaultGridColor(boolean a0) {
-        values.put(vkey("DefaultGridColor"), a0);
+    public void setDefaultGridColor(boolean defaultGridColor) {
+        values.put(vkey("DefaultGridColor"), defaultGridColor);
     }
 
     public void setAttribute(int a0, int a1, int a2, int a3) {
@@ -3156,8 +3156,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The value held in the cell (what rules and lookups compare), or null. */
-    public Object getRawValue(int a0, int a1) {
-        return getCellValue(a0, a1);
+    public Object getRawValue(int row, int col) {
+        return getCellValue(row, col);
     }
 
     public int getLastCol() {
@@ -3192,8 +3192,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
-    public void setRowMarkColor(int a0, java.awt.Color a1) {
-        values.put(vkey("RowMarkColor", a0), a1);
+    public void setRowMarkColor(int a0, java.awt.Color color) {
+        values.put(vkey("RowMarkColor", a0), color);
     }
 
     public app.style.CellStyle getOwnStyle(int a0, int a1) {
@@ -3201,8 +3201,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public void setChanged(long a0) {
-        values.put(vkey("Changed"), a0);
+    public void setChanged(long changed) {
+        values.put(vkey("Changed"), changed);
     }
 
     public Object getStyleSource() {
@@ -3217,8 +3217,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         vvec(values, "ChangeFlag").add(a0);
     }
 
-    public int getFirstColumn(int a0) {
-        return (int) vnum(values, vkey("FirstColumn", a0));
+    public int getFirstColumn(int pane) {
+        return (int) vnum(values, vkey("FirstColumn", pane));
     }
 
     public java.util.Vector getConditionRegions() {
@@ -3226,17 +3226,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Replaces the sheet's conditional format regions (setCondFormatRegions). */
-    public void setRegionList(java.util.Vector a0) {
-        setCondFormatRegions(a0);
+    public void setRegionList(java.util.Vector regionList) {
+        setCondFormatRegions(regionList);
     }
 
-    /** The cells of row a0 to its last used column (as getRowLength). */
-    public int getColCount(int a0) {
-        return getRowLength(a0);
+    /** The cells of row row to its last used column (as getRowLength). */
+    public int getColCount(int row) {
+        return getRowLength(row);
     }
 
-    public void setValidationRanges(java.util.Vector a0) {
-        values.put(vkey("ValidationRanges"), a0);
+    public void setValidationRanges(java.util.Vector validationRanges) {
+        values.put(vkey("ValidationRanges"), validationRanges);
     }
 
     public void addChangeFlags(long a0) {
@@ -3350,8 +3350,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
     }
 
-    public int getColWidth(int a0) {
-        return (int) vnum(values, vkey("ColWidth", a0));
+    public int getColWidth(int col) {
+        return (int) vnum(values, vkey("ColWidth", col));
     }
 
     public int getSheetKey() {
@@ -3368,8 +3368,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    public void setValidations(java.util.Vector a0) {
-        values.put(vkey("Validations"), a0);
+    public void setValidations(java.util.Vector validations) {
+        values.put(vkey("Validations"), validations);
     }
 
     /** The sheet's border list (kept in the value store, made empty on first use). */
@@ -3395,17 +3395,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : book;
     }
 
-    public void setRuleCache(Object a0) {
-        values.put(vkey("RuleCache"), a0);
+    public void setRuleCache(Object ruleCache) {
+        values.put(vkey("RuleCache"), ruleCache);
     }
 
     public int getCellId(int a0, int a1) {
         return (int) vnum(values, vkey("CellId", a0, a1));
     }
 
-    /** Puts the cursor (the active cell) on row a0, column a1. */
-    public void setCursor(int a0, int a1) {
-        setActiveCell(a0, a1);
+    /** Puts the cursor (the active cell) on row row, column column. */
+    public void setCursor(int row, int column) {
+        setActiveCell(row, column);
     }
 
     public app.cell.comment.DocFlags getPrintAreaInfo() {
@@ -3418,12 +3418,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
-    public void setPendingRange(Object a0) {
-        values.put(vkey("PendingRange"), a0);
+    public void setPendingRange(Object pendingRange) {
+        values.put(vkey("PendingRange"), pendingRange);
     }
 
-    public void setCurrentCriteria(Object a0) {
-        values.put(vkey("CurrentCriteria"), a0);
+    public void setCurrentCriteria(Object currentCriteria) {
+        values.put(vkey("CurrentCriteria"), currentCriteria);
     }
 
     public boolean useAltMessages() {
@@ -3485,8 +3485,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void addTable(app.shape.SheetTableView a0) {
-        vvec(values, "Table").add(a0);
+    public void addTable(app.shape.SheetTableView sheetTableView) {
+        vvec(values, "Table").add(sheetTableView);
     }
 
     /** The sheet's render map (app.sheet.render.map.Map, with its filter panel); made when first asked for. */
@@ -3524,13 +3524,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vget(values, vkey("AdvancedFilter"));
     }
 
-    public void setAdvancedFilter(Object a0) {
-        values.put(vkey("AdvancedFilter"), a0);
+    public void setAdvancedFilter(Object advancedFilter) {
+        values.put(vkey("AdvancedFilter"), advancedFilter);
     }
 
-    /** The style that formats the value of the cell (row a0, column a1); a2 is the attribute mask. */
-    public CellStyle getFormatStyle(int a0, int a1, int a2) {
-        return getCellStyle(a0, a1);
+    /** The style that formats the value of the cell (row row, column column); a2 is the attribute mask. */
+    public CellStyle getFormatStyle(int row, int column, int a2) {
+        return getCellStyle(row, column);
     }
 
     /** Whether the sheet shows its grid lines: yes until they are hidden. */
@@ -3538,8 +3538,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !Boolean.FALSE.equals(values.get(vkey("GridVisible")));
     }
 
-    public void setGridVisible(boolean a0) {
-        values.put(vkey("GridVisible"), a0);
+    public void setGridVisible(boolean visible) {
+        values.put(vkey("GridVisible"), visible);
     }
 
     /** The record of a row of the sheet (its height), or null outside the sheet. */
@@ -3548,8 +3548,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The record of a column of the sheet (its width), or null outside the sheet. */
-    public Object getColumn(int a0) {
-        return a0 >= 0 && a0 <= 16383 ? Integer.valueOf(getColumnWidth(a0)) : null;
+    public Object getColumn(int row) {
+        return row >= 0 && row <= 16383 ? Integer.valueOf(getColumnWidth(row)) : null;
     }
 
     /** The sheet's attribute store: its array formula ranges (kind 213, DoorCache's doors). */
@@ -3572,8 +3572,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return app.sheet.feature.style.StyleLookup.getStyle(this, a0, a1);
     }
 
-    public void setModifiedFlag(long a0) {
-        values.put(vkey("ModifiedFlag"), a0);
+    public void setModifiedFlag(long modifiedFlag) {
+        values.put(vkey("ModifiedFlag"), modifiedFlag);
     }
 
     /** The scale the sheet is drawn at: its zoom (100 = 1.0) unless one was kept for the level. */
@@ -3595,8 +3595,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("refreshColumns", new Object[] {a0, a1});
     }
 
-    public void setFilterSource(Object a0) {
-        values.put(vkey("FilterSource"), a0);
+    public void setFilterSource(Object filterSource) {
+        values.put(vkey("FilterSource"), filterSource);
     }
 
     /** Removes attribute a2 of the cell at a0, a1; a comment (32709) leaves the drawing layer's comment cells. */
@@ -3642,8 +3642,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RecordValue", a0, a1));
     }
 
-    public void releaseRecord(int a0) {
-        values.put("releaseRecord", new Object[] {a0});
+    public void releaseRecord(int stateId) {
+        values.put("releaseRecord", new Object[] {stateId});
     }
 
     public void setCellValue(int a0, int a1, int a2) {
@@ -3685,8 +3685,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
-    public boolean isHeaderShown(int a0) {
-        return vflag(values, vkey("HeaderShown", a0));
+    public boolean isHeaderShown(int row) {
+        return vflag(values, vkey("HeaderShown", row));
     }
 
     public void setAttr(int a0, int a1, int a2, int a3) {
@@ -3697,8 +3697,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatId"));
     }
 
-    public void setFormatId(int a0) {
-        values.put(vkey("FormatId"), a0);
+    public void setFormatId(int formatId) {
+        values.put(vkey("FormatId"), formatId);
     }
 
     public Change setValue(int a0, int a1, int a2, int a3, Object a4) {
@@ -3715,8 +3715,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormulaContext"));
     }
 
-    public void setRepaintPending(boolean a0) {
-        values.put(vkey("RepaintPending"), a0);
+    public void setRepaintPending(boolean repaintPending) {
+        values.put(vkey("RepaintPending"), repaintPending);
     }
 
     public void setAttribute(int a0, int a1, int[] a2) {
@@ -3736,32 +3736,32 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /**
-     * Takes the rules off rows a0.. (a2 rows) and columns a1.. (a3 columns): a region inside is
+     * Takes the rules off rows row.. (rows rows) and columns col.. (columns columns): a region inside is
      * dropped, one that overlaps keeps its parts outside (as up to four regions). The change puts
      * the regions back.
      */
-    public Change clearCondFormats(int a0, int a1, int a2, int a3) {
+    public Change clearCondFormats(int row, int col, int rows, int columns) {
         final Vector regions = getCondFormatRegions();
         final Vector before = new Vector(regions);
-        int r2 = a0 + Math.max(1, a2) - 1;
-        int c2 = a1 + Math.max(1, a3) - 1;
+        int r2 = row + Math.max(1, rows) - 1;
+        int c2 = col + Math.max(1, columns) - 1;
         Vector kept = new Vector();
         for (Object o : regions) {
             app.sheet.edit.Region g = (app.sheet.edit.Region) o;
-            if (g.getEndRow() < a0 || g.getRow() > r2 || g.getEndCol() < a1 || g.getCol() > c2) {
+            if (g.getEndRow() < row || g.getRow() > r2 || g.getEndCol() < col || g.getCol() > c2) {
                 kept.add(g);
                 continue;
             }
-            int top = Math.max(g.getRow(), a0);
+            int top = Math.max(g.getRow(), row);
             int bottom = Math.min(g.getEndRow(), r2);
-            if (g.getRow() < a0) {
-                kept.add(new app.sheet.edit.Region(g.getRow(), g.getCol(), a0 - g.getRow(), g.getColCount(), g.getStyle()));
+            if (g.getRow() < row) {
+                kept.add(new app.sheet.edit.Region(g.getRow(), g.getCol(), row - g.getRow(), g.getColCount(), g.getStyle()));
             }
             if (g.getEndRow() > r2) {
                 kept.add(new app.sheet.edit.Region(r2 + 1, g.getCol(), g.getEndRow() - r2, g.getColCount(), g.getStyle()));
             }
-            if (g.getCol() < a1) {
-                kept.add(new app.sheet.edit.Region(top, g.getCol(), bottom - top + 1, a1 - g.getCol(), g.getStyle()));
+            if (g.getCol() < col) {
+                kept.add(new app.sheet.edit.Region(top, g.getCol(), bottom - top + 1, col - g.getCol(), g.getStyle()));
             }
             if (g.getEndCol() > c2) {
                 kept.add(new app.sheet.edit.Region(top, c2 + 1, bottom - top + 1, g.getEndCol() - c2, g.getStyle()));
@@ -3794,8 +3794,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Loaded"));
     }
 
-    public void setLoaded(boolean a0) {
-        values.put(vkey("Loaded"), a0);
+    public void setLoaded(boolean loaded) {
+        values.put(vkey("Loaded"), loaded);
     }
 
     /** True when the sheet holds cells to print. */
@@ -3816,8 +3816,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("State"));
     }
 
-    public int getFormulaText(app.model.sheet.Formula a0, int a1, int a2) {
-        return (int) vnum(values, vkey("FormulaText", a0, a1, a2));
+    public int getFormulaText(app.model.sheet.Formula formula, int a1, int a2) {
+        return (int) vnum(values, vkey("FormulaText", formula, a1, a2));
     }
 
     public int getRowLimit() {
@@ -3828,8 +3828,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("RowCursors"));
     }
 
-    public void setRowCursorsEnabled(boolean a0) {
-        values.put(vkey("RowCursorsEnabled"), a0);
+    public void setRowCursorsEnabled(boolean rowCursorsEnabled) {
+        values.put(vkey("RowCursorsEnabled"), rowCursorsEnabled);
     }
 
     public java.util.Vector getRowIndexes() {
@@ -3856,10 +3856,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
      * Puts a data object (a picture) into the a2 x a3 cells from (a0, a1): it becomes the value of
      * the first cell and the object of each; returns the change that undoes it.
      */
-    public emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue a4, int a5) {
+    public emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue chartValue, int a5) {
         RangeSnapshot cellsChange = new RangeSnapshot(a0, a1, a2, a3);
-        Change objects = setCellObject(a0, a1, a2, a3, a4, a5);
-        setCellValue(a0, a1, a4);
+        Change objects = setCellObject(a0, a1, a2, a3, chartValue, a5);
+        setCellValue(a0, a1, chartValue);
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         list.add(cellsChange.done());
         list.add(objects);
@@ -3886,8 +3886,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public void setHasHeader(boolean a0) {
-        values.put(vkey("HasHeader"), a0);
+    public void setHasHeader(boolean flag) {
+        values.put(vkey("HasHeader"), flag);
     }
 
     public int getLayoutFlags() {
@@ -3904,8 +3904,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    public void transferTo(app.model.sheet.SheetModel a0) {
-        values.put("transferTo", new Object[] {a0});
+    public void transferTo(app.model.sheet.SheetModel sheetModel) {
+        values.put("transferTo", new Object[] {sheetModel});
     }
 
     public String getLinkPath() {
@@ -3913,8 +3913,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public void setGridColor(Object a0) {
-        values.put(vkey("GridColor"), a0);
+    public void setGridColor(Object gridColor) {
+        values.put(vkey("GridColor"), gridColor);
     }
 
     public String getLinkedFilePath() {
@@ -3922,16 +3922,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public void setLinkedFile(java.io.File a0) {
-        values.put(vkey("LinkedFile"), a0);
+    public void setLinkedFile(java.io.File linkedFile) {
+        values.put(vkey("LinkedFile"), linkedFile);
     }
 
-    public void setLinkedFilePath(Object a0) {
-        values.put(vkey("LinkedFilePath"), a0);
+    public void setLinkedFilePath(Object linkedFilePath) {
+        values.put(vkey("LinkedFilePath"), linkedFilePath);
     }
 
-    public void setLinkedFileName(Object a0) {
-        values.put(vkey("LinkedFileName"), a0);
+    public void setLinkedFileName(Object linkedFileName) {
+        values.put(vkey("LinkedFileName"), linkedFileName);
     }
 
     /** The grid shown or not (isGridVisible) under the display dialog's name. */
@@ -3939,8 +3939,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !isGridVisible();
     }
 
-    public void setGridlinesHidden(boolean a0) {
-        setGridVisible(!a0);
+    public void setGridlinesHidden(boolean gridlinesHidden) {
+        setGridVisible(!gridlinesHidden);
     }
 
     /** The row and column headings shown or not (isHeadingVisible) under the display dialog's name. */
@@ -3948,8 +3948,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !isHeadingVisible();
     }
 
-    public void setHeadersHidden(boolean a0) {
-        setHeadingVisible(!a0);
+    public void setHeadersHidden(boolean headersHidden) {
+        setHeadingVisible(!headersHidden);
     }
 
     public java.awt.Color getTabColor() {
@@ -3958,10 +3958,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Replaces the sheet's formula regions (getDirtyRegions) by the list. */
-    public void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] a0) {
+    public void setDirtyRegions(app.model.sheet.RangeDirtyRegion[] dirtyRegions) {
         values.keySet().removeIf(k -> k.startsWith("Region:"));
-        for (int i = 0; a0 != null && i < a0.length; i++) {
-            setRegion(i, a0[i]);
+        for (int i = 0; dirtyRegions != null && i < dirtyRegions.length; i++) {
+            setRegion(i, dirtyRegions[i]);
         }
     }
 
@@ -4004,8 +4004,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("Regions", a0));
     }
 
-    public void setMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2) {
-        values.put(vkey("Mark", a0), a2);
+    public void setMark(int destRow, int destCol, app.ss.util.mark.LineBreakMark lineBreakMark) {
+        values.put(vkey("Mark", destRow), lineBreakMark);
     }
 
     public void setCellFlag(int a0, int a1, int a2, int a3) {
@@ -4036,13 +4036,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getRegions();
     }
 
-    public app.style.CellStyle getCellInfo(int a0, int a1) {
-        return getCellStyle(a0, a1);
+    public app.style.CellStyle getCellInfo(int endRow, int col) {
+        return getCellStyle(endRow, col);
     }
 
     /** The number of cells the row holds. */
-    public int getCellCount(int a0) {
-        return a0 < 0 ? 0 : cells.subMap(pos(a0, 0), pos(a0 + 1, 0)).size();
+    public int getCellCount(int row) {
+        return row < 0 ? 0 : cells.subMap(pos(row, 0), pos(row + 1, 0)).size();
     }
 
     public app.model.Duplicable getDuplicable() {
@@ -4065,9 +4065,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return fitRows(a0, a1);
     }
 
-    public int addHyperlink(app.ss.util.mark.LineBreakMark a0) {
+    public int addHyperlink(app.ss.util.mark.LineBreakMark lineBreakMark) {
         java.util.Vector<Object> list = vvec(values, "addHyperlink");
-        list.add(a0);
+        list.add(lineBreakMark);
         return list.size() - 1;
     }
 
@@ -4088,11 +4088,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("BoundLastCol"));
     }
 
-    /** The last row holding a cell in column a0, -1 for none. */
-    public int getLastRowInColumn(int a0) {
+    /** The last row holding a cell in column column, -1 for none. */
+    public int getLastRowInColumn(int column) {
         int last = -1;
         for (long p : cells.keySet()) {
-            if (colOf(p) == a0) {
+            if (colOf(p) == column) {
                 last = Math.max(last, rowOf(p));
             }
         }
@@ -4120,28 +4120,28 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getColumnCount();
     }
 
-    /** The rows in use in column a0 (its last row holding a cell, plus one). */
-    public int getRowExtentAt(int a0) {
+    /** The rows in use in column column (its last row holding a cell, plus one). */
+    public int getRowExtentAt(int column) {
         int last = -1;
         for (long p : cells.keySet()) {
-            if (colOf(p) == a0) {
+            if (colOf(p) == column) {
                 last = Math.max(last, rowOf(p));
             }
         }
         return last + 1;
     }
 
-    /** The columns in use in row a0 (its last column holding a cell, plus one). */
-    public int getColumnExtentAt(int a0) {
-        return getLastCellColumn(a0) + 1;
+    /** The columns in use in row row (its last column holding a cell, plus one). */
+    public int getColumnExtentAt(int row) {
+        return getLastCellColumn(row) + 1;
     }
 
-    public int getRowExtentIn(int a0, int a1) {
-        return (int) vnum(values, vkey("RowExtentIn", a0, a1));
+    public int getRowExtentIn(int start, int end) {
+        return (int) vnum(values, vkey("RowExtentIn", start, end));
     }
 
-    public int getColumnExtentIn(int a0, int a1) {
-        return (int) vnum(values, vkey("ColumnExtentIn", a0, a1));
+    public int getColumnExtentIn(int start, int end) {
+        return (int) vnum(values, vkey("ColumnExtentIn", start, end));
     }
 
     public boolean hasCells() {
@@ -4297,12 +4297,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.cell.CellFormat ? (app.model.cell.CellFormat) v : null;
     }
 
-    public void setRowStyle(int a0, app.model.cell.CellFormat a1, int a2) {
-        values.put(vkey("RowStyle", a0), a1);
+    public void setRowStyle(int a0, app.model.cell.CellFormat cellFormat, int a2) {
+        values.put(vkey("RowStyle", a0), cellFormat);
     }
 
-    public void setColumnStyle(int a0, app.model.cell.CellFormat a1, int a2) {
-        values.put(vkey("ColumnStyle", a0), a1);
+    public void setColumnStyle(int a0, app.model.cell.CellFormat cellFormat, int a2) {
+        values.put(vkey("ColumnStyle", a0), cellFormat);
     }
 
     public app.sheet.edit.view.SheetData[] getStyleArray() {
@@ -4310,8 +4310,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.sheet.edit.view.SheetData[] ? (app.sheet.edit.view.SheetData[]) v : new app.sheet.edit.view.SheetData[0];
     }
 
-    public void setDoors(java.util.Vector a0) {
-        values.put(vkey("Doors"), a0);
+    public void setDoors(java.util.Vector doors) {
+        values.put(vkey("Doors"), doors);
     }
 
     public app.cell.comment.DocFlags getViewModel() {
@@ -4327,12 +4327,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("CustomDefaultHeight"));
     }
 
-    public int getStoredRowHeight(int a0, boolean a1) {
-        return (int) vnum(values, vkey("StoredRowHeight", a0, a1));
+    public int getStoredRowHeight(int row, boolean includeHidden) {
+        return (int) vnum(values, vkey("StoredRowHeight", row, includeHidden));
     }
 
-    public int getColumnDisplayWidth(int a0) {
-        return (int) vnum(values, vkey("ColumnDisplayWidth", a0));
+    public int getColumnDisplayWidth(int col) {
+        return (int) vnum(values, vkey("ColumnDisplayWidth", col));
     }
 
     public boolean isInvalid() {
@@ -4367,8 +4367,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("BatchMode"));
     }
 
-    public void markRow(int a0, java.awt.Color a1, int a2) {
-        values.put("markRow", new Object[] {a0, a1, a2});
+    public void markRow(int a0, java.awt.Color color, int a2) {
+        values.put("markRow", new Object[] {a0, color, a2});
     }
 
     public void applySelection(java.util.Vector a0, boolean a1) {
@@ -4389,8 +4389,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         notifyChange(a4);
     }
 
-    public void removeTable(app.shape.SheetTableView a0) {
-        vvec(values, "Table").remove(a0);
+    public void removeTable(app.shape.SheetTableView sheetTableView) {
+        vvec(values, "Table").remove(sheetTableView);
     }
 
     public void removeCacheEntry(int a0) {
@@ -4407,8 +4407,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CacheEntry", a0), a1);
     }
 
-    public void removeList(String a0) {
-        vvec(values, "List").remove(a0);
+    public void removeList(String name) {
+        vvec(values, "List").remove(name);
     }
 
     /** The last column holding a cell in rows a0 to a1, -1 when none. */
@@ -4466,16 +4466,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
-    public void setHeadingVisible(boolean a0) {
-        values.put(vkey("HeadingVisible"), a0);
+    public void setHeadingVisible(boolean headingVisible) {
+        values.put(vkey("HeadingVisible"), headingVisible);
     }
 
-    public void revertMove(app.model.sheet.SheetModel a0) {
-        values.put("revertMove", new Object[] {a0});
+    public void revertMove(app.model.sheet.SheetModel sheetModel) {
+        values.put("revertMove", new Object[] {sheetModel});
     }
 
-    public void setPrintAreaChanged(boolean a0) {
-        values.put(vkey("PrintAreaChanged"), a0);
+    public void setPrintAreaChanged(boolean printAreaChanged) {
+        values.put(vkey("PrintAreaChanged"), printAreaChanged);
     }
 
     /** True while the view showing the sheet is in page break preview (View, Page Break Preview). */
@@ -4533,8 +4533,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
     }
 
-    public void setArrayCells(app.calc.cell.FormulaCell[] a0) {
-        values.put(vkey("ArrayCells"), a0);
+    public void setArrayCells(app.calc.cell.FormulaCell[] arrayCells) {
+        values.put(vkey("ArrayCells"), arrayCells);
     }
 
     /** The cells of the sheet that hold something, row by row. */
@@ -4546,12 +4546,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("RefFlagged"));
     }
 
-    public void setRefFlagged(boolean a0) {
-        values.put(vkey("RefFlagged"), a0);
+    public void setRefFlagged(boolean refFlagged) {
+        values.put(vkey("RefFlagged"), refFlagged);
     }
 
-    public void setChanged(boolean a0) {
-        values.put(vkey("Changed"), a0);
+    public void setChanged(boolean changed) {
+        values.put(vkey("Changed"), changed);
     }
 
     public void autoFit(int a0, int a1) {
@@ -4578,12 +4578,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("updateArrayRanges", new Object[] {a0});
     }
 
-    public void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute a4) {
-        values.put(vkey("RangeStyle", a0, a1, a2, a3), a4);
+    public void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute rangeAttribute) {
+        values.put(vkey("RangeStyle", a0, a1, a2, a3), rangeAttribute);
     }
 
-    public void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
-        values.put(vkey("RangeCellStyle", a0, a1, a2, a3, a5), a4);
+    public void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
+        values.put(vkey("RangeCellStyle", a0, a1, a2, a3, a5), cellStyle);
     }
 
     public void clearValues(int a0, int a1, int a2, int a3, int a4) {
@@ -4606,8 +4606,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("recordChange", new Object[] {a0, a1, a2});
     }
 
-    public void setFilterInfo(app.sheet.edit.model.FilterInfo a0) {
-        values.put(vkey("FilterInfo"), a0);
+    public void setFilterInfo(app.sheet.edit.model.FilterInfo filterInfo) {
+        values.put(vkey("FilterInfo"), filterInfo);
     }
 
     public app.cell.comment.DocFlags getExtension() {
@@ -4635,8 +4635,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ShareProtected"));
     }
 
-    public void setShareProtection(Object a0) {
-        values.put(vkey("ShareProtection"), a0);
+    public void setShareProtection(Object shareProtection) {
+        values.put(vkey("ShareProtection"), shareProtection);
     }
 
     public void setCellAttribute(int a0, int a1, int a2, int a3, int a4) {
@@ -4664,8 +4664,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ColumnLimit", a0, a1));
     }
 
-    public emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5, int a6) {
-        values.put("applyStyle", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    public emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5, int a6) {
+        values.put("applyStyle", new Object[] {a0, a1, a2, a3, cellStyle, a5, a6});
         return (emo.doors.undo.Change) vget(values, vkey("applyStyle"));
     }
 
@@ -4762,8 +4762,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Active"));
     }
 
-    public void setActive(boolean a0) {
-        values.put(vkey("Active"), a0);
+    public void setActive(boolean active) {
+        values.put(vkey("Active"), active);
     }
 
     public emo.doors.CellData getMeta() {
@@ -4831,11 +4831,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
-    /** Sets validation a4 on the a2 rows by a3 columns from (a0, a1), replacing what was there. */
-    public void setValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation a4, boolean a5) {
+    /** Sets validation dataValidation on the a2 rows by a3 columns from (a0, a1), replacing what was there. */
+    public void setValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation, boolean a5) {
         removeValidation(a0, a1, a2, a3, a5);
-        if (a4 != null) {
-            getValidationRanges().add(new app.sheet.edit.ValidationRange(a0, a1, a2, a3, a4));
+        if (dataValidation != null) {
+            getValidationRanges().add(new app.sheet.edit.ValidationRange(a0, a1, a2, a3, dataValidation));
         }
     }
 
@@ -4861,8 +4861,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("RepaintPending"));
     }
 
-    public void refresh(int a0) {
-        values.put("refresh", new Object[] {a0});
+    public void refresh(int bookId) {
+        values.put("refresh", new Object[] {bookId});
     }
 
     public boolean isCircular() {
@@ -4873,8 +4873,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("refreshAll", new Object[] {});
     }
 
-    public Object getAttribute(int a0) {
-        return vget(values, vkey("Attribute", a0));
+    public Object getAttribute(int key) {
+        return vget(values, vkey("Attribute", key));
     }
 
     public void invalidate() {
@@ -4931,8 +4931,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Replaces the sheet's rule regions (null: none). */
-    public void setCondFormatRegions(Object a0) {
-        values.put(vkey("CondFormatRegions"), a0 instanceof java.util.Vector ? a0 : new java.util.Vector<Object>());
+    public void setCondFormatRegions(Object condFormatRegions) {
+        values.put(vkey("CondFormatRegions"), condFormatRegions instanceof java.util.Vector ? condFormatRegions : new java.util.Vector<Object>());
     }
 
     /** Fits rows a0 to a1 to their text (as AutoFit Row Height); returns the change that undoes it. */
@@ -4960,8 +4960,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getSelectedRanges();
     }
 
-    public int getRowStart(int a0) {
-        return (int) vnum(values, vkey("RowStart", a0));
+    public int getRowStart(int row) {
+        return (int) vnum(values, vkey("RowStart", row));
     }
 
     public int getPreviousVisibleRow(int a0) {
@@ -4989,14 +4989,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("nextColumnWithData", a0, a1));
     }
 
-    /** The value a formula walk reads at row a1, column a2: the stored value itself. */
-    public Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator a3) {
+    /** The value a formula walk reads at row row, column column: the stored value itself. */
+    public Object resolveValue(Object a0, int row, int column, app.formula.FormulaCalculator formulaCalculator) {
         return a0;
     }
 
-    /** The value of the cell at row a0, column a1. */
-    public Object getCellValue(int a0, int a1, app.formula.FormulaCalculator a2) {
-        return getCellValue(a0, a1);
+    /** The value of the cell at row row, column column. */
+    public Object getCellValue(int row, int column, app.formula.FormulaCalculator formulaCalculator) {
+        return getCellValue(row, column);
     }
 
     public app.style.CellStyle getCellAttributes(int a0, int a1) {
@@ -5009,8 +5009,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return iterateAll();
     }
 
-    public void setRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
-        values.put(vkey("Region", a0), a1);
+    public void setRegion(int id, app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        values.put(vkey("Region", id), rangeDirtyRegion);
     }
 
     public java.util.Vector getValidationList() {
@@ -5037,13 +5037,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("PageRowLimit", a0));
     }
 
-    public String evaluateFormula(app.model.sheet.Formula a0, int a1, int a2) {
-        Object v = vget(values, vkey("evaluateFormula", a0, a1, a2));
+    public String evaluateFormula(app.model.sheet.Formula formula, int a1, int a2) {
+        Object v = vget(values, vkey("evaluateFormula", formula, a1, a2));
         return v == null ? null : String.valueOf(v);
     }
 
-    public void resize(int a0, int a1, app.sheet.model.CellType a2) {
-        values.put("resize", new Object[] {a0, a1, a2});
+    public void resize(int a0, int a1, app.sheet.model.CellType cellType) {
+        values.put("resize", new Object[] {a0, a1, cellType});
     }
 
     /** The value of a text read for cell (a1, a2): a number, a formula (text starting with '='), else as parseValue reads it. */
@@ -5063,8 +5063,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper a4, int a5) {
-        return setRangeValue(a0, a1, a0 + Math.max(1, a2) - 1, a1 + Math.max(1, a3) - 1, a4, a5);
+    public emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper clipPasteHelper, int a5) {
+        return setRangeValue(a0, a1, a0 + Math.max(1, a2) - 1, a1 + Math.max(1, a3) - 1, clipPasteHelper, a5);
     }
 
     public void updateCells(int a0, int a1, int a2, int a3) {
@@ -5083,8 +5083,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("EditFlags"));
     }
 
-    public void setDefinedNames(app.doors.obj.DocObject[] a0) {
-        values.put(vkey("DefinedNames"), a0);
+    public void setDefinedNames(app.doors.obj.DocObject[] definedNames) {
+        values.put(vkey("DefinedNames"), definedNames);
     }
 
     public void removeConditions(int a0, int a1, int a2, int a3) {
@@ -5096,8 +5096,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : new app.calc.cell.FormulaCell[0];
     }
 
-    public void setNames(Object a0) {
-        values.put(vkey("Names"), a0);
+    public void setNames(Object names) {
+        values.put(vkey("Names"), names);
     }
 
     /** The items embedded in the sheet's cells (charts and other objects). */
@@ -5132,8 +5132,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("LockedFlag"));
     }
 
-    /** Readies row a0 for an object floated from one of its cells: no cell moves; returns an empty change. */
-    public Change insertRowObjects(int a0, boolean a1, int a2) {
+    /** Readies row row for an object floated from one of its cells: no cell moves; returns an empty change. */
+    public Change insertRowObjects(int row, boolean a1, int a2) {
         return new emo.doors.undo.ChangeList();
     }
 
@@ -5147,8 +5147,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.calc.cell.FormulaCell[] ? (app.calc.cell.FormulaCell[]) v : null;
     }
 
-    public void setCellObjects(app.calc.cell.FormulaCell[] a0) {
-        values.put(vkey("CellObjects"), a0);
+    public void setCellObjects(app.calc.cell.FormulaCell[] cellObjects) {
+        values.put(vkey("CellObjects"), cellObjects);
         fireChange(2L);
     }
 
@@ -5199,20 +5199,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RangeOwner"));
     }
 
-    public void setBackgroundFile(java.io.File a0) {
-        values.put(vkey("BackgroundFile"), a0);
+    public void setBackgroundFile(java.io.File backgroundFile) {
+        values.put(vkey("BackgroundFile"), backgroundFile);
     }
 
-    public void setBackgroundImage(Object a0) {
-        values.put(vkey("BackgroundImage"), a0);
+    public void setBackgroundImage(Object backgroundImage) {
+        values.put(vkey("BackgroundImage"), backgroundImage);
     }
 
     public Object getBackgroundImage() {
         return vget(values, vkey("BackgroundImage"));
     }
 
-    public void setBackgroundData(Object a0) {
-        values.put(vkey("BackgroundData"), a0);
+    public void setBackgroundData(Object backgroundData) {
+        values.put(vkey("BackgroundData"), backgroundData);
     }
 
     public int getColumnsInRow(int a0) {
@@ -5230,36 +5230,36 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Paginated"));
     }
 
-    public void setStateFlag(long a0) {
-        values.put(vkey("StateFlag"), a0);
+    public void setStateFlag(long stateFlag) {
+        values.put(vkey("StateFlag"), stateFlag);
     }
 
-    public void setRepaginate(boolean a0) {
-        values.put(vkey("Repaginate"), a0);
+    public void setRepaginate(boolean repaginate) {
+        values.put(vkey("Repaginate"), repaginate);
     }
 
-    public void setTabState(int a0) {
-        values.put(vkey("TabState"), a0);
+    public void setTabState(int tabState) {
+        values.put(vkey("TabState"), tabState);
     }
 
     public boolean isFrozen() {
         return vflag(values, vkey("Frozen"));
     }
 
-    public void setPassword(Object a0) {
-        values.put(vkey("Password"), a0);
+    public void setPassword(Object password) {
+        values.put(vkey("Password"), password);
     }
 
-    public void setCellFilters(app.datasource.CellFilters a0) {
-        values.put(vkey("CellFilters"), a0);
+    public void setCellFilters(app.datasource.CellFilters cellFilters) {
+        values.put(vkey("CellFilters"), cellFilters);
     }
 
     public int getSheetContext() {
         return (int) vnum(values, vkey("SheetContext"));
     }
 
-    public void updateFilter(app.model.sheet.FilterSource a0) {
-        values.put("updateFilter", new Object[] {a0});
+    public void updateFilter(app.model.sheet.FilterSource filterSource) {
+        values.put("updateFilter", new Object[] {filterSource});
     }
 
     public int[] getUsedStart() {
@@ -5267,8 +5267,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setLinkedSheet(Object a0) {
-        values.put(vkey("LinkedSheet"), a0);
+    public void setLinkedSheet(Object linkedSheet) {
+        values.put(vkey("LinkedSheet"), linkedSheet);
     }
 
     public int[] getFirstCell() {
@@ -5280,16 +5280,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ShowingValues"));
     }
 
-    public void copySettingsTo(app.model.sheet.SheetModel a0) {
-        values.put("copySettingsTo", new Object[] {a0});
+    public void copySettingsTo(app.model.sheet.SheetModel sheetModel) {
+        values.put("copySettingsTo", new Object[] {sheetModel});
     }
 
     public int getNameList() {
         return (int) vnum(values, vkey("NameList"));
     }
 
-    public void setNameList(java.util.Vector a0) {
-        values.put(vkey("NameList"), a0);
+    public void setNameList(java.util.Vector nameList) {
+        values.put(vkey("NameList"), nameList);
     }
 
     public void setDataKeys(int a0, int a1, Object a2) {
@@ -5310,19 +5310,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatLevel", a0, a1));
     }
 
-    public void setBorderList(java.util.Vector a0) {
-        values.put(vkey("BorderList"), a0);
+    public void setBorderList(java.util.Vector borderList) {
+        values.put(vkey("BorderList"), borderList);
     }
 
     /** Adds a shared formula after the sheet's regions (getSharedFormulas); its index there. */
-    public int addSharedFormula(app.model.sheet.RangeDirtyRegion a0) {
+    public int addSharedFormula(app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
         int index = getRegions().length;
-        setRegion(index, a0);
+        setRegion(index, rangeDirtyRegion);
         return index;
     }
 
-    public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData a2, int a3) {
-        values.put(vkey("CellDataWithFlags", a0, a1, a3), a2);
+    public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData cellData, int a3) {
+        values.put(vkey("CellDataWithFlags", a0, a1, a3), cellData);
     }
 
     public void markCellDirty(int a0, int a1) {
@@ -5347,16 +5347,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
     }
 
-    public void setRangeList(java.util.Vector a0) {
-        values.put(vkey("RangeList"), a0);
+    public void setRangeList(java.util.Vector rangeList) {
+        values.put(vkey("RangeList"), rangeList);
     }
 
     public int getMaxRows() {
         return (int) vnum(values, vkey("MaxRows"));
     }
 
-    public int getRangeTracker(app.model.sheet.RangeDirtyRegion a0) {
-        return (int) vnum(values, vkey("RangeTracker", a0));
+    public int getRangeTracker(app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        return (int) vnum(values, vkey("RangeTracker", rangeDirtyRegion));
     }
 
     public void setCellProperty(int a0, int a1, int a2, int a3) {
@@ -5368,8 +5368,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Adds a region of a shared formula (addSharedFormula); its index. */
-    public int addRegion(app.model.sheet.RangeDirtyRegion a0) {
-        return addSharedFormula(a0);
+    public int addRegion(app.model.sheet.RangeDirtyRegion region) {
+        return addSharedFormula(region);
     }
 
     public int getCalcStamp() {
@@ -5385,9 +5385,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The region's index among the sheet's shared-formula regions, where it is added when new (RangeFill's Ctrl+Enter). */
-    public int getSheetIndexOf(app.model.sheet.RangeDirtyRegion a0) {
-        int index = java.util.Arrays.asList(getRegions()).indexOf(a0);
-        return index >= 0 ? index : addSharedFormula(a0);
+    public int getSheetIndexOf(app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        int index = java.util.Arrays.asList(getRegions()).indexOf(rangeDirtyRegion);
+        return index >= 0 ? index : addSharedFormula(rangeDirtyRegion);
     }
 
     public int getMaxRowIn(int a0, int a1) {
@@ -5430,16 +5430,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.FilterSource ? (app.model.sheet.FilterSource) v : null;
     }
 
-    public void setTable(app.model.sheet.FilterSource a0) {
-        values.put(vkey("Table"), a0);
+    public void setTable(app.model.sheet.FilterSource table) {
+        values.put(vkey("Table"), table);
     }
 
-    public void setTabColor(java.awt.Color a0) {
-        values.put(vkey("TabColor"), a0);
+    public void setTabColor(java.awt.Color tabColor) {
+        values.put(vkey("TabColor"), tabColor);
     }
 
-    public void setDefaultStyleKey(int a0) {
-        values.put(vkey("DefaultStyleKey"), a0);
+    public void setDefaultStyleKey(int defaultStyleKey) {
+        values.put(vkey("DefaultStyleKey"), defaultStyleKey);
     }
 
     public boolean isAttached() {
@@ -5455,8 +5455,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Sets the style of a cell (a3: whether the change is recorded, as for the int form). */
-    public void setCellStyle(int a0, int a1, app.style.CellStyle a2, boolean a3) {
-        setCellStyle(a0, a1, a2, a3 ? 1 : 0);
+    public void setCellStyle(int a0, int a1, app.style.CellStyle cellStyle, boolean a3) {
+        setCellStyle(a0, a1, cellStyle, a3 ? 1 : 0);
     }
 
     public void updateRowHeights(int a0, int a1, boolean a2) {
@@ -5493,16 +5493,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion a1) {
-        values.put(vkey("DirtyRegion", a0), a1);
+    public void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        values.put(vkey("DirtyRegion", a0), rangeDirtyRegion);
     }
 
     public void clearAttribute(int a0, int a1) {
         values.put("clearAttribute", new Object[] {a0, a1});
     }
 
-    public int addDirtyRegion(app.model.sheet.RangeDirtyRegion a0) {
-        return addSharedFormula(a0);
+    public int addDirtyRegion(app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        return addSharedFormula(rangeDirtyRegion);
     }
 
     public void setCellWithFlags(int a0, int a1, Object a2) {
@@ -5514,8 +5514,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return selectedRanges;
     }
 
-    public void setChangeFlag(long a0) {
-        values.put(vkey("ChangeFlag"), a0);
+    public void setChangeFlag(long changeFlag) {
+        values.put(vkey("ChangeFlag"), changeFlag);
     }
 
     public void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4) {
@@ -5538,8 +5538,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCellObject(a0, a1) != null || vflag(values, vkey("CellOccupied", a0, a1));
     }
 
-    public void setCellFormula(int a0, int a1, app.model.sheet.Formula a2, int a3) {
-        values.put(vkey("CellFormula", a0, a1, a3), a2);
+    public void setCellFormula(int a0, int a1, app.model.sheet.Formula formula, int a3) {
+        values.put(vkey("CellFormula", a0, a1, a3), formula);
     }
 
     public int getDisplayFormat(int a0, int a1) {
@@ -5551,12 +5551,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public void setImage(java.awt.image.BufferedImage a0) {
-        values.put(vkey("BackgroundImage"), a0);
+    public void setImage(java.awt.image.BufferedImage image) {
+        values.put(vkey("BackgroundImage"), image);
     }
 
-    public void setImagePath(Object a0) {
-        values.put(vkey("BackgroundFile"), a0);
+    public void setImagePath(Object imagePath) {
+        values.put(vkey("BackgroundFile"), imagePath);
     }
 
     public int getColCount() {
@@ -5629,8 +5629,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public emo.interfaces.graphics.ISolidObject getCell(int a0) {
-        Object v = vget(values, vkey("Cell", a0));
+    public emo.interfaces.graphics.ISolidObject getCell(int index) {
+        Object v = vget(values, vkey("Cell", index));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
@@ -5660,40 +5660,40 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setVerticalSplitLines(int[] a0) {
-        values.put(vkey("VerticalSplitLines"), a0);
+    public void setVerticalSplitLines(int[] verticalSplitLines) {
+        values.put(vkey("VerticalSplitLines"), verticalSplitLines);
     }
 
-    public void setHorizontalSplitLines(int[] a0) {
-        values.put(vkey("HorizontalSplitLines"), a0);
+    public void setHorizontalSplitLines(int[] horizontalSplitLines) {
+        values.put(vkey("HorizontalSplitLines"), horizontalSplitLines);
     }
 
-    public void setLeftMargin(int a0) {
-        values.put(vkey("LeftMargin"), a0);
+    public void setLeftMargin(int leftMargin) {
+        values.put(vkey("LeftMargin"), leftMargin);
     }
 
-    public void setTopMargin(int a0) {
-        values.put(vkey("TopMargin"), a0);
+    public void setTopMargin(int topMargin) {
+        values.put(vkey("TopMargin"), topMargin);
     }
 
-    public void setRightMargin(int a0) {
-        values.put(vkey("RightMargin"), a0);
+    public void setRightMargin(int rightMargin) {
+        values.put(vkey("RightMargin"), rightMargin);
     }
 
-    public void setBottomMargin(int a0) {
-        values.put(vkey("BottomMargin"), a0);
+    public void setBottomMargin(int bottomMargin) {
+        values.put(vkey("BottomMargin"), bottomMargin);
     }
 
-    public void setPrintHeaders(boolean a0) {
-        values.put(vkey("PrintHeaders"), a0);
+    public void setPrintHeaders(boolean printHeaders) {
+        values.put(vkey("PrintHeaders"), printHeaders);
     }
 
-    public void setRowBreaks(java.util.Vector a0) {
-        values.put(vkey("RowBreaks"), a0);
+    public void setRowBreaks(java.util.Vector rowBreaks) {
+        values.put(vkey("RowBreaks"), rowBreaks);
     }
 
-    public void setColumnBreaks(java.util.Vector a0) {
-        values.put(vkey("ColumnBreaks"), a0);
+    public void setColumnBreaks(java.util.Vector columnBreaks) {
+        values.put(vkey("ColumnBreaks"), columnBreaks);
     }
 
     /** The row of the selected (active) cell. */
@@ -5839,8 +5839,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DoorFlags"));
     }
 
-    public void setConditionalFormats(java.util.Vector a0) {
-        values.put(vkey("ConditionalFormats"), a0);
+    public void setConditionalFormats(java.util.Vector conditionalFormats) {
+        values.put(vkey("ConditionalFormats"), conditionalFormats);
     }
 
     public int getMergedEndCol(int a0, int a1, int a2, int a3) {
@@ -5861,8 +5861,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
-    public void setHiddenFlag(boolean a0) {
-        values.put(vkey("HiddenFlag"), a0);
+    public void setHiddenFlag(boolean hiddenFlag) {
+        values.put(vkey("HiddenFlag"), hiddenFlag);
     }
 
     public app.sheet.edit.view.SheetData getStyleFor(int a0) {
@@ -5911,9 +5911,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SheetHeight"));
     }
 
-    /** Gives row a0 the height a1; the change puts the old height back. */
-    public Change resizeRow(int a0, int a1, boolean a2) {
-        return setRowHeights(a0, a0, a2, a1);
+    /** Gives row row the height a1; the change puts the old height back. */
+    public Change resizeRow(int row, int a1, boolean a2) {
+        return setRowHeights(row, row, a2, a1);
     }
 
     public int getCellDisplayType(int a0, int a1) {
@@ -5924,8 +5924,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("CellInvalid", a0, a1));
     }
 
-    public void placeChart(int a0, int a1, app.layout.ChartHolder a2, int a3) {
-        setCellObject(a0, a1, a2, a3);
+    public void placeChart(int a0, int a1, app.layout.ChartHolder chartHolder, int a3) {
+        setCellObject(a0, a1, chartHolder, a3);
     }
 
     public void setChartBounds(Object bounds) {
@@ -6017,9 +6017,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatTable"));
     }
 
-    public void setSlot(int a0, int a1, emo.doors.CellRange a2, int a3) {
-        values.put(vkey("Slot", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setSlot(int a0, int a1, emo.doors.CellRange cellRange, int a3) {
+        values.put(vkey("Slot", a0, a1), cellRange);
+        putRecordSlot(a0, a1, cellRange);
     }
 
     public emo.system.AppSession getMainFrame() {
@@ -6027,8 +6027,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.system.AppSession ? (emo.system.AppSession) v : null;
     }
 
-    public void setFocus(int a0) {
-        values.put(vkey("Focus"), a0);
+    public void setFocus(int focus) {
+        values.put(vkey("Focus"), focus);
     }
 
     public emo.doors.CellData getStore() {
@@ -6044,16 +6044,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DesignFlags"));
     }
 
-    public boolean isZeroShown(java.util.Vector a0) {
-        return vflag(values, vkey("ZeroShown", a0));
+    public boolean isZeroShown(java.util.Vector options) {
+        return vflag(values, vkey("ZeroShown", options));
     }
 
-    public void setFlag(long a0) {
-        values.put(vkey("Flag"), a0);
+    public void setFlag(long flag) {
+        values.put(vkey("Flag"), flag);
     }
 
-    public emo.doors.undo.Change applyCellStyle(int a0, int a1, app.style.CellStyle a2) {
-        values.put("applyCellStyle", new Object[] {a0, a1, a2});
+    public emo.doors.undo.Change applyCellStyle(int row, int column, app.style.CellStyle cellStyle) {
+        values.put("applyCellStyle", new Object[] {row, column, cellStyle});
         return (emo.doors.undo.Change) vget(values, vkey("applyCellStyle"));
     }
 
@@ -6070,8 +6070,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Flag", a0));
     }
 
-    public void addView(int a0) {
-        vvec(values, "View").add(a0);
+    public void addView(int tabIndex) {
+        vvec(values, "View").add(tabIndex);
     }
 
     public emo.doors.SheetLinker getLinker() {
@@ -6138,9 +6138,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         putRecordSlot(a0, a1, a2);
     }
 
-    public void removeHandle(int a0) {
-        values.put("removeHandle", new Object[] {a0});
-        records.remove(a0);
+    public void removeHandle(int index) {
+        values.put("removeHandle", new Object[] {index});
+        records.remove(index);
     }
 
     public String getFolder() {
@@ -6174,8 +6174,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return a2 < a0 || a3 < a1 ? new Change() : clearRange(a0, a1, a2, a3, 1);
     }
 
-    public void setGroups(int[] a0) {
-        values.put(vkey("Groups"), a0);
+    public void setGroups(int[] groups) {
+        values.put(vkey("Groups"), groups);
     }
 
     public java.util.Vector getCorner(boolean a0, boolean a1) {
@@ -6186,8 +6186,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("usesLabelPrefix"));
     }
 
-    public void setCopied(boolean a0) {
-        values.put(vkey("Copied"), a0);
+    public void setCopied(boolean copied) {
+        values.put(vkey("Copied"), copied);
     }
 
     public void applyAttributes(java.util.Vector a0, boolean a1) {
@@ -6199,8 +6199,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("applyTo"));
     }
 
-    public emo.doors.undo.Change setHeight(java.util.Vector a0) {
-        values.put(vkey("Height"), a0);
+    public emo.doors.undo.Change setHeight(java.util.Vector height) {
+        values.put(vkey("Height"), height);
         return (emo.doors.undo.Change) vget(values, vkey("Height"));
     }
 
@@ -6222,8 +6222,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("Size", a0, a1));
     }
 
-    public void setBackground(java.awt.Color a0, int a1) {
-        values.put(vkey("Background"), a0);
+    public void setBackground(java.awt.Color color, int a1) {
+        values.put(vkey("Background"), color);
     }
 
     public void setBold(boolean a0, int a1) {
@@ -6243,8 +6243,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Focusable"));
     }
 
-    public void setCurrent(boolean a0) {
-        values.put(vkey("Current"), a0);
+    public void setCurrent(boolean current) {
+        values.put(vkey("Current"), current);
     }
 
     public boolean setBorder(int a0, int a1, int a2, int a3, boolean a4) {
@@ -6316,8 +6316,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("HeightChange"));
     }
 
-    public emo.doors.undo.Change setWidthChange(int a0) {
-        values.put(vkey("WidthChange"), a0);
+    public emo.doors.undo.Change setWidthChange(int widthChange) {
+        values.put(vkey("WidthChange"), widthChange);
         return (emo.doors.undo.Change) vget(values, vkey("WidthChange"));
     }
 
@@ -6395,12 +6395,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof core.model.attr.SheetAttributes ? (core.model.attr.SheetAttributes) v : null;
     }
 
-    public void setProperties(core.common.attr.SheetAttributeSet a0) {
-        values.put(vkey("Properties"), a0);
+    public void setProperties(core.common.attr.SheetAttributeSet properties) {
+        values.put(vkey("Properties"), properties);
     }
 
-    public emo.doors.undo.Change setTabFontColor(java.awt.Color a0, int a1) {
-        values.put(vkey("TabFontColor", a1), a0);
+    public emo.doors.undo.Change setTabFontColor(java.awt.Color color, int a1) {
+        values.put(vkey("TabFontColor", a1), color);
         return (emo.doors.undo.Change) vget(values, vkey("TabFontColor"));
     }
 
@@ -6409,8 +6409,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("updateRange"));
     }
 
-    public void setRightToLeft(boolean a0) {
-        values.put(vkey("RightToLeft"), a0);
+    public void setRightToLeft(boolean rightToLeft) {
+        values.put(vkey("RightToLeft"), rightToLeft);
     }
 
     public app.cell.comment.DocFlags getShapeLayer() {
@@ -6425,8 +6425,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return list.size() - 1;
     }
 
-    public void replaceArray(int a0, Object[] a1) {
-        values.put("replaceArray", new Object[] {a0, a1});
+    public void replaceArray(int sect, Object[] a1) {
+        values.put("replaceArray", new Object[] {sect, a1});
     }
 
     public int getNextIndex(int a0) {
@@ -6442,12 +6442,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** A sheet lets edits of its cells happen unless it is protected. */
-    public boolean allowsEvent(emo.sheet.SheetEvent a0, int a1) {
+    public boolean allowsEvent(emo.sheet.SheetEvent event, int kind) {
         return !protectedSheet;
     }
 
-    public void handleEvent(emo.sheet.SheetEvent a0, emo.doors.undo.ChangeList a1) {
-        values.put("handleEvent", new Object[] {a0, a1});
+    public void handleEvent(emo.sheet.SheetEvent sheetEvent, emo.doors.undo.ChangeList changeList) {
+        values.put("handleEvent", new Object[] {sheetEvent, changeList});
     }
 
     public app.sheet.edit.view.SheetData getWindowData(int a0) {
@@ -6455,8 +6455,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
     }
 
-    public void setBreaksChanged(boolean a0) {
-        values.put(vkey("BreaksChanged"), a0);
+    public void setBreaksChanged(boolean breaksChanged) {
+        values.put(vkey("BreaksChanged"), breaksChanged);
     }
 
     public java.util.Vector getPendingDoors() {
@@ -6506,8 +6506,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("markRange", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void setModifyFlag(long a0) {
-        values.put(vkey("ModifyFlag"), a0);
+    public void setModifyFlag(long modifyFlag) {
+        values.put(vkey("ModifyFlag"), modifyFlag);
     }
 
     public emo.system.AppContext getProject() {
@@ -6528,8 +6528,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public boolean isZeroShown(int a0) {
-        return vflag(values, vkey("ZeroShown", a0));
+    public boolean isZeroShown(int options) {
+        return vflag(values, vkey("ZeroShown", options));
     }
 
     public void setFormatId(int a0, int a1, int a2) {
@@ -6549,8 +6549,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    /** Readies row a0 (height a1) for an object put into one of its cells: the row keeps its height; returns an empty change. */
-    public emo.doors.undo.Change insertRowAt(int a0, int a1, boolean a2) {
+    /** Readies row row (height a1) for an object put into one of its cells: the row keeps its height; returns an empty change. */
+    public emo.doors.undo.Change insertRowAt(int row, int a1, boolean a2) {
         return new emo.doors.undo.ChangeList();
     }
 
@@ -6598,19 +6598,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("AttributeIndex", a0, a1, a2));
     }
 
-    public void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3) {
-        values.put(vkey("CellMark", a0, a1, a3), a2);
+    public void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3) {
+        values.put(vkey("CellMark", a0, a1, a3), lineBreakMark);
     }
 
     public void markRangeChanged(int a0, int a1, int a2, int a3, long a4) {
         values.put("markRangeChanged", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    public void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark a2, int a3) {
-        if (a2 == null) {
+    public void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3) {
+        if (lineBreakMark == null) {
             hyperlinks.remove(pos(a0, a1));
         } else {
-            hyperlinks.put(pos(a0, a1), a2);
+            hyperlinks.put(pos(a0, a1), lineBreakMark);
         }
     }
 
@@ -6648,8 +6648,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SelectionEnd"));
     }
 
-    public void setState(byte a0) {
-        values.put(vkey("State"), a0);
+    public void setState(byte state) {
+        values.put(vkey("State"), state);
     }
 
     public boolean hasRowHeight(int a0) {
@@ -6669,8 +6669,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("markDirtyRange", new Object[] {a0, a1, a2, a3});
     }
 
-    public void setFormatVersion(int a0) {
-        values.put(vkey("FormatVersion"), a0);
+    public void setFormatVersion(int formatVersion) {
+        values.put(vkey("FormatVersion"), formatVersion);
     }
 
     public void clearRowFormat(int a0, int a1, int a2, Object a3) {
@@ -6685,8 +6685,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("beginOperation", new Object[] {});
     }
 
-    public void setAutoUpdate(boolean a0) {
-        values.put(vkey("AutoUpdate"), a0);
+    public void setAutoUpdate(boolean autoUpdate) {
+        values.put(vkey("AutoUpdate"), autoUpdate);
     }
 
     public boolean isR1C1() {
@@ -6697,8 +6697,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("Prefs"));
     }
 
-    public boolean hasOption(int a0) {
-        return vflag(values, vkey("Option", a0));
+    public boolean hasOption(int id) {
+        return vflag(values, vkey("Option", id));
     }
 
     public int getStyle() {
@@ -6715,18 +6715,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("refreshRows"));
     }
 
-    public void putCell(int a0, int a1, app.calc.cell.FormulaCell a2) {
-        putCell(a0, a1, (Object) a2);
+    public void putCell(int a0, int a1, app.calc.cell.FormulaCell formulaCell) {
+        putCell(a0, a1, (Object) formulaCell);
     }
 
     /**
-     * Merges the range as one block, or each row on its own when a4 (across), centred when a5;
+     * Merges the range as one block, or each row on its own when across (across), centred when center;
      * the returned list undoes the merge.
      */
-    public emo.doors.undo.UndoableChange mergeCells(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
+    public emo.doors.undo.UndoableChange mergeCells(int row1, int col1, int row2, int col2, boolean across, boolean center, int flags) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
-        Change merged = a4 ? emo.sheet.layout.RangeOps.mergeRange(this, a0, a1, a2, a3, a6 | 4)
-                : emo.sheet.layout.RangeOps.applyRange(this, a0, a1, a2, a3, a5, false, true, a6 | 4);
+        Change merged = across ? emo.sheet.layout.RangeOps.mergeRange(this, row1, col1, row2, col2, flags | 4)
+                : emo.sheet.layout.RangeOps.applyRange(this, row1, col1, row2, col2, center, false, true, flags | 4);
         if (merged != null) {
             list.add(merged);
         }
@@ -6743,8 +6743,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("invalidate", new Object[] {a0});
     }
 
-    public emo.doors.undo.Change setTabColor(java.awt.Color a0, int a1) {
-        values.put(vkey("TabColor"), a0);
+    public emo.doors.undo.Change setTabColor(java.awt.Color color, int a1) {
+        values.put(vkey("TabColor"), color);
         return (emo.doors.undo.Change) vget(values, vkey("TabColor"));
     }
 
@@ -6752,12 +6752,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Property", a0, a1), a2);
     }
 
-    public boolean isSet(int a0) {
-        return vflag(values, vkey("Set", a0));
+    public boolean isSet(int id) {
+        return vflag(values, vkey("Set", id));
     }
 
-    public void clearRange(int a0, int a1, int a2, int a3) {
-        values.put("clearRange", new Object[] {a0, a1, a2, a3});
+    public void clearRange(int row, int column, int rowCount, int columnCount) {
+        values.put("clearRange", new Object[] {row, column, rowCount, columnCount});
     }
 
     /** The active row's height as a stored size (twips: 15 to a pixel). */
@@ -6779,9 +6779,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("clearCells"));
     }
 
-    /** Puts an area link in slot a1 of table a0 of the sheet's cell data. */
-    public void setItem(int a0, int a1, app.hyperlink.AreaLink a2) {
-        getCellData().setItem(a0, a1, a2);
+    /** Puts an area link in slot index of table kind of the sheet's cell data. */
+    public void setItem(int kind, int index, app.hyperlink.AreaLink areaLink) {
+        getCellData().setItem(kind, index, areaLink);
     }
 
     /** Whether ranges are selected on the sheet. */

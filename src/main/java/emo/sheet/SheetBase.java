@@ -321,8 +321,8 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public void markDirty(emo.sheet.SheetTable a0, long a1) {
-        values.put("markDirty", new Object[] {a0, a1});
+    public void markDirty(emo.sheet.SheetTable sheetTable, long a1) {
+        values.put("markDirty", new Object[] {sheetTable, a1});
     }
 
     public void flush() {
@@ -333,16 +333,16 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("PivotSources"));
     }
 
-    public void setPivotSources(java.util.Vector a0) {
-        values.put(vkey("PivotSources"), a0);
+    public void setPivotSources(java.util.Vector pivotSources) {
+        values.put(vkey("PivotSources"), pivotSources);
     }
 
     public int getSelectedIds() {
         return (int) vnum(values, vkey("SelectedIds"));
     }
 
-    /** Window a0 of the book: its areas (the settings a custom view keeps) and active sheet. */
-    public app.sheet.edit.view.ViewInfo getViewInfo(int a0) {
+    /** Window id of the book: its areas (the settings a custom view keeps) and active sheet. */
+    public app.sheet.edit.view.ViewInfo getViewInfo(int id) {
         return new app.sheet.edit.view.ViewInfo(this);
     }
 
@@ -355,40 +355,40 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.object.ObjectValue ? (app.model.object.ObjectValue) v : null;
     }
 
-    public void fireEvent(emo.sheet.SheetTable a0, long a1) {
-        values.put("fireEvent", new Object[] {a0, a1});
+    public void fireEvent(emo.sheet.SheetTable sheetTable, long a1) {
+        values.put("fireEvent", new Object[] {sheetTable, a1});
     }
 
     public void fireChange(int a0, int a1) {
         values.put("fireChange", new Object[] {a0, a1});
     }
 
-    public void notifyFlags(emo.sheet.SheetTable a0, int a1, long a2) {
-        values.put("notifyFlags", new Object[] {a0, a1, a2});
+    public void notifyFlags(emo.sheet.SheetTable sheetTable, int a1, long a2) {
+        values.put("notifyFlags", new Object[] {sheetTable, a1, a2});
     }
 
     public void fireEvent(int a0, int a1) {
         values.put("fireEvent", new Object[] {a0, a1});
     }
 
-    public void markChanged(emo.sheet.SheetTable a0, long a1) {
-        values.put("markChanged", new Object[] {a0, a1});
+    public void markChanged(emo.sheet.SheetTable sheetTable, long a1) {
+        values.put("markChanged", new Object[] {sheetTable, a1});
     }
 
-    public void fireStateChanged(emo.sheet.SheetTable a0) {
-        values.put("fireStateChanged", new Object[] {a0});
+    public void fireStateChanged(emo.sheet.SheetTable sheetTable) {
+        values.put("fireStateChanged", new Object[] {sheetTable});
     }
 
-    public void fireChange(emo.sheet.SheetTable a0, long a1) {
-        values.put("fireChange", new Object[] {a0, a1});
+    public void fireChange(emo.sheet.SheetTable sheetTable, long a1) {
+        values.put("fireChange", new Object[] {sheetTable, a1});
     }
 
     /** The shared object holding the window areas a custom view put back, by view id. */
     private final java.util.Map<Integer, Integer> restoredViews = new java.util.HashMap<>();
 
     /** Keeps the window areas of a custom view's action for its view, for the sheet the view shows next. */
-    public void restoreView(app.sheet.edit.view.SheetEditAction a0) {
-        restoredViews.put(a0.getViewId(), a0.getIndex());
+    public void restoreView(app.sheet.edit.view.SheetEditAction sheetEditAction) {
+        restoredViews.put(sheetEditAction.getViewId(), sheetEditAction.getIndex());
     }
 
     /** The shared object of the window areas put back for view a0 (restoreView), or -1. */
@@ -412,20 +412,20 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("LastRow"));
     }
 
-    public void setLastRow(int a0) {
-        values.put(vkey("LastRow"), a0);
+    public void setLastRow(int row) {
+        values.put(vkey("LastRow"), row);
     }
 
-    public void removeHyperlink(app.text.view.DocumentView a0) {
-        vvec(values, "Hyperlink").remove(a0);
+    public void removeHyperlink(app.text.view.DocumentView view) {
+        vvec(values, "Hyperlink").remove(view);
     }
 
-    public void applyFormat(app.text.view.DocumentView a0, String a1) {
-        values.put("applyFormat", new Object[] {a0, a1});
+    public void applyFormat(app.text.view.DocumentView view, String typeName) {
+        values.put("applyFormat", new Object[] {view, typeName});
     }
 
-    public void setCellStyle(app.style.CellStyle a0) {
-        values.put(vkey("CellStyle"), a0);
+    public void setCellStyle(app.style.CellStyle cellStyle) {
+        values.put(vkey("CellStyle"), cellStyle);
     }
 
     public emo.doors.DocumentModel getEntries() {
@@ -443,8 +443,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("BookId"), id);
     }
 
-    public emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
-        values.put("applyFormat", new Object[] {a0, a1, a2, a3});
+    public emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int flags) {
+        values.put("applyFormat", new Object[] {sheetModels, ranges, cellStyle, flags});
         return (emo.doors.undo.Change) vget(values, vkey("applyFormat"));
     }
 
@@ -493,12 +493,12 @@ public abstract class SheetBase extends SpreadBook {
         return entry[1] instanceof Object[] ? (Object[]) entry[1] : null;
     }
 
-    public void setAutoCalc(boolean a0) {
-        values.put(vkey("AutoCalc"), a0);
+    public void setAutoCalc(boolean autoCalc) {
+        values.put(vkey("AutoCalc"), autoCalc);
     }
 
-    public void addLink(app.doors.obj.LinkCell a0) {
-        vvec(values, "Link").add(a0);
+    public void addLink(app.doors.obj.LinkCell linkCell) {
+        vvec(values, "Link").add(linkCell);
     }
 
     /** The active sheet (InputController.refreshStatus reads the context through it). */
@@ -507,8 +507,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getCurrent();
     }
 
-    public void setRecording(boolean a0) {
-        values.put(vkey("Recording"), a0);
+    public void setRecording(boolean recording) {
+        values.put(vkey("Recording"), recording);
     }
 
     /** The book's id: the name of its document unless one was set. */
@@ -557,13 +557,13 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("StylePool"));
     }
 
-    public emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4) {
-        values.put("applyFontAttributes", new Object[] {a0, a1, a2, a3, a4});
+    public emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int a3, int a4) {
+        values.put("applyFontAttributes", new Object[] {sheetModels, ranges, cellStyle, a3, a4});
         return (emo.doors.undo.Change) vget(values, vkey("applyFontAttributes"));
     }
 
-    public void setUndoRecording(boolean a0) {
-        values.put(vkey("UndoRecording"), a0);
+    public void setUndoRecording(boolean undoRecording) {
+        values.put(vkey("UndoRecording"), undoRecording);
     }
 
     public String getBookIndex() {
@@ -603,11 +603,11 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public int addRefIndex(String a0, String a1, String a2, String a3) {
+    public int addRefIndex(String bookName, String bookPath, String a2, String a3) {
         java.util.Vector<Object> list = vvec(values, "addRefIndex");
-        list.add(new Object[] {a0, a1, a2, a3});
+        list.add(new Object[] {bookName, bookPath, a2, a3});
         // the formulas of the entry follow the moves of the sheets of its book (SheetTable.moveSheetsTo)
-        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(a0);
+        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(bookName);
         if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
             getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
         }
@@ -625,8 +625,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : app.sheet.recalc.RangeTracker.of(this);
     }
 
-    public int getCommentState(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("CommentState", a0, a1, a2, a3, a4));
+    public int getCommentState(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("CommentState", sheet, a1, a2, a3, a4));
     }
 
     /** The sheet named a0 (a String), or at index a0 (a Number). */
@@ -651,8 +651,8 @@ public abstract class SheetBase extends SpreadBook {
         return getAppContext();
     }
 
-    public int[] getAttribute(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("Attribute", a0, a1, a2));
+    public int[] getAttribute(int group, int id, int sub) {
+        Object v = vget(values, vkey("Attribute", group, id, sub));
         return v instanceof int[] ? (int[]) v : null;
     }
 
@@ -701,11 +701,11 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("StoredItem", a0, a1, a2), a3);
     }
 
-    /** Gives the cells rows a1..a3, columns a2..a4 of the sheets the attributes a5 marks as set. */
-    public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
+    /** Gives the cells rows a1..a3, columns a2..a4 of the sheets the attributes cellStyle marks as set. */
+    public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6) {
         Vector ranges = new Vector();
         ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
-        return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, a5);
+        return app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), ranges, cellStyle);
     }
 
     /** The book and sheet positions of the reference entry a0, as getLinkTarget gives them. */
@@ -714,12 +714,12 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof Object[] ? (Object[]) v : getLinkTarget(a0);
     }
 
-    public void setNotifying(boolean a0) {
-        values.put(vkey("Notifying"), a0);
+    public void setNotifying(boolean flag) {
+        values.put(vkey("Notifying"), flag);
     }
 
-    public void setMessageEnabled(boolean a0) {
-        values.put(vkey("MessageEnabled"), a0);
+    public void setMessageEnabled(boolean messageEnabled) {
+        values.put(vkey("MessageEnabled"), messageEnabled);
     }
 
     public emo.doors.IdMapper getIdMapper() {
@@ -791,9 +791,9 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Applies a style to rows a0 to a2, columns a1 to a3 of the active sheet; returns the change. */
-    public emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
+    public emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
         SheetModel sheet = getActiveSheet();
-        return sheet == null ? new emo.doors.undo.ChangeList() : sheet.applyStyle(a0, a1, a2, a3, a4, a5);
+        return sheet == null ? new emo.doors.undo.ChangeList() : sheet.applyStyle(a0, a1, a2, a3, cellStyle, a5);
     }
 
     public boolean isRecording() {
@@ -816,9 +816,9 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Whether the ranges of the sheets can be edited (a2: the kind of edit): not on a protected sheet. */
-    public boolean canEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
-        for (int i = 0; a0 != null && i < a0.length; i++) {
-            if (a0[i] != null && a0[i].isProtected()) {
+    public boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
+        for (int i = 0; sheetModels != null && i < sheetModels.length; i++) {
+            if (sheetModels[i] != null && sheetModels[i].isProtected()) {
                 return false;
             }
         }
@@ -826,21 +826,21 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Inserts the ranges a1 in each sheet, the cells below moving down when a3, else those right of them right. */
-    public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
-        values.put("insertCells", new Object[] {a0, a1, a2, a3, a4});
+    public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
+        values.put("insertCells", new Object[] {sheetModels, a1, a2, a3, a4});
         // as Insert > Rows (a2 the band, a3 down): the formulas' references move with the cells
-        return ((SheetTable) this).applyToCells(a0, a1, a2, a3, a4);
+        return ((SheetTable) this).applyToCells(sheetModels, a1, a2, a3, a4);
     }
 
-    /** Deletes the ranges a1 of each sheet, the cells below moving up when a3, else those right of them left. */
-    public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
-        values.put("deleteCells", new Object[] {a0, a1, a2, a3, a4});
+    /** Deletes the ranges sourceList of each sheet, the cells below moving up when a3, else those right of them left. */
+    public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean a2, boolean a3, int a4) {
+        values.put("deleteCells", new Object[] {sheetModels, sourceList, a2, a3, a4});
         // as Edit > Delete (a2 the band, a3 up): the formulas' references move with the cells
-        return ((SheetTable) this).performFormat(a0, a1, a2, a3, 4);
+        return ((SheetTable) this).performFormat(sheetModels, sourceList, a2, a3, 4);
     }
 
-    public void setEventEnabled(boolean a0) {
-        values.put(vkey("EventEnabled"), a0);
+    public void setEventEnabled(boolean eventEnabled) {
+        values.put(vkey("EventEnabled"), eventEnabled);
     }
 
     public void setRecordField(int a0, int a1, int a2, Object a3) {
@@ -862,13 +862,13 @@ public abstract class SheetBase extends SpreadBook {
         return sheet == null ? null : sheet.getAttributeStore();
     }
 
-    /** The entries of kind a1 in the store of sheet a0. */
-    public Object[] getAttributes(int a0, int a1) {
-        emo.doors.AttributeStore store = getAttributeStore(a0);
+    /** The entries of kind index in the store of sheet kind. */
+    public Object[] getAttributes(int kind, int index) {
+        emo.doors.AttributeStore store = getAttributeStore(kind);
         if (store != null) {
-            return store.getValues(a1);
+            return store.getValues(index);
         }
-        Object v = vget(values, vkey("Attributes", a0, a1));
+        Object v = vget(values, vkey("Attributes", kind, index));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -883,7 +883,7 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("UndoRecording"));
     }
 
-    public int store(int a0, Object a1) {
+    public int store(int owner, Object a1) {
         int id = stored.isEmpty() ? 1 : stored.lastKey() + 1;
         stored.put(id, a1 instanceof Object[] ? (Object[]) a1 : a1 == null ? new Object[0] : new Object[] {a1});
         return id;
@@ -898,12 +898,12 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("String", a0, a1, a2), a3);
     }
 
-    public void setAutoUpdate(boolean a0) {
-        values.put(vkey("AutoUpdate"), a0);
+    public void setAutoUpdate(boolean autoUpdate) {
+        values.put(vkey("AutoUpdate"), autoUpdate);
     }
 
-    public boolean isProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("Protected", a0, a1, a2, a3, a4));
+    public boolean isProtected(app.model.sheet.SheetModel sheet, int row, int column, int rowCount, int columnCount) {
+        return vflag(values, vkey("Protected", sheet, row, column, rowCount, columnCount));
     }
 
     public String getNameText(int a0) {
@@ -933,16 +933,16 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void setScreenUpdating(boolean a0) {
-        values.put(vkey("ScreenUpdating"), a0);
+    public void setScreenUpdating(boolean screenUpdating) {
+        values.put(vkey("ScreenUpdating"), screenUpdating);
     }
 
     public Object getNamedObject(String a0) {
         return vget(values, vkey("NamedObject", a0));
     }
 
-    public int getCellKind(app.core.sheet.Sheet a0, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("CellKind", a0, a1, a2, a3, a4));
+    public int getCellKind(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("CellKind", sheet, a1, a2, a3, a4));
     }
 
     public app.model.sheet.Workbook getHost() {
@@ -996,30 +996,30 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Accepts the revisions: they are marked handled and accepted, their cells keep the new values. */
-    public void acceptRevisions(java.util.Vector a0) {
-        values.put("acceptRevisions", new Object[] {a0});
-        for (Object o : a0 == null ? new java.util.Vector() : a0) {
+    public void acceptRevisions(java.util.Vector relatedList) {
+        values.put("acceptRevisions", new Object[] {relatedList});
+        for (Object o : relatedList == null ? new java.util.Vector() : relatedList) {
             ((app.model.sheet.CellAttributes) o).setHandled(true);
             ((app.model.sheet.CellAttributes) o).setAccepted(true);
         }
     }
 
     /** Rejects a cell change: the cell gets its old value back; tells whether it was written. */
-    public boolean rejectCellRevision(app.model.sheet.CellAttributes a0) {
-        return app.sheet.edit.RevisionTracker.restoreCellValue(table(), a0);
+    public boolean rejectCellRevision(app.model.sheet.CellAttributes cellAttributes) {
+        return app.sheet.edit.RevisionTracker.restoreCellValue(table(), cellAttributes);
     }
 
     /** Rejects a range move: the cells go back where they were moved from; tells whether they did. */
-    public boolean rejectRangeMove(app.model.sheet.CellAttributes a0) {
-        return app.sheet.edit.RevisionTracker.moveRevisionRange(table(), a0);
+    public boolean rejectRangeMove(app.model.sheet.CellAttributes cellAttributes) {
+        return app.sheet.edit.RevisionTracker.moveRevisionRange(table(), cellAttributes);
     }
 
-    public boolean rejectSheetMove(app.model.sheet.CellAttributes a0) {
-        return vflag(values, vkey("rejectSheetMove", a0));
+    public boolean rejectSheetMove(app.model.sheet.CellAttributes cellAttributes) {
+        return vflag(values, vkey("rejectSheetMove", cellAttributes));
     }
 
-    public void setAttribute(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("Attribute", a0, a1, a2), a3);
+    public void setAttribute(int a0, int id, int sub, Object value) {
+        values.put(vkey("Attribute", a0, id, sub), value);
     }
 
     public String getDocumentName() {
@@ -1049,9 +1049,9 @@ public abstract class SheetBase extends SpreadBook {
         return getSelectedSheetIndexes();
     }
 
-    /** True when the block (a1, a2: first row and column; a3, a4: rows and columns) of sheet a0 holds a locked cell of a protected sheet. */
-    public boolean hasProtectedCells(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return a0 != null && emo.sheet.layout.DoorLayoutUtil.isRangeLocked(a0, a1, a2, a1 + a3 - 1, a2 + a4 - 1);
+    /** True when the block (startRow, startCol: first row and column; rowSpan, colSpan: rows and columns) of sheet sheetModel holds a locked cell of a protected sheet. */
+    public boolean hasProtectedCells(app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int rowSpan, int colSpan) {
+        return sheetModel != null && emo.sheet.layout.DoorLayoutUtil.isRangeLocked(sheetModel, startRow, startCol, startRow + rowSpan - 1, startCol + colSpan - 1);
     }
 
     public int getStoredItem(int a0, int a1, int a2) {
@@ -1066,8 +1066,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("removeObject", new Object[] {a0, a1});
     }
 
-    public void setVisited(boolean a0) {
-        values.put(vkey("Visited"), a0);
+    public void setVisited(boolean visited) {
+        values.put(vkey("Visited"), visited);
     }
 
     public void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3) {
@@ -1082,47 +1082,47 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("StyleContext"));
     }
 
-    /** Applies a style (a5) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
-    public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, Object a5, int a6) {
-        app.style.CellStyle sides = a5 instanceof app.style.CellStyle ? (app.style.CellStyle) a5 : null;
+    /** Applies a style (components) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
+    public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, Object components, int a6) {
+        app.style.CellStyle sides = components instanceof app.style.CellStyle ? (app.style.CellStyle) components : null;
         if (sides != null && (sides.hasTop || sides.hasBottom || sides.hasLeft || sides.hasRight || sides.hasDiagonalDown
                 || sides.hasDiagonalUp)) {
             // a border side (the border writer's styles): its line type, width and colour laid over
             // each cell's own style, the other attributes stay (type -1 takes the side's border off)
             Vector ranges = new Vector();
             ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
-            return app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), ranges, sides);
+            return app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), ranges, sides);
         }
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
-        for (SheetModel sheet : a0 == null ? new SheetModel[0] : a0) {
-            if (sheet != null && a5 instanceof app.style.CellStyle) {
-                list.add(sheet.applyStyle(a1, a2, a3, a4, (app.style.CellStyle) a5, a6));
+        for (SheetModel sheet : sheetModels == null ? new SheetModel[0] : sheetModels) {
+            if (sheet != null && components instanceof app.style.CellStyle) {
+                list.add(sheet.applyStyle(a1, a2, a3, a4, (app.style.CellStyle) components, a6));
             }
         }
         return list;
     }
 
     /** Applies a style to a2 rows and a3 columns from (a0, a1) of the active sheet; returns the change. */
-    public emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle a4) {
-        return applyStyleToArea(a0, a1, a0 + a2 - 1, a1 + a3 - 1, a4, 0);
+    public emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle) {
+        return applyStyleToArea(a0, a1, a0 + a2 - 1, a1 + a3 - 1, cellStyle, 0);
     }
 
-    public void removeLink(app.doors.obj.LinkCell a0) {
-        vvec(values, "Link").remove(a0);
+    public void removeLink(app.doors.obj.LinkCell linkCell) {
+        vvec(values, "Link").remove(linkCell);
     }
 
-    public int copyRefIndex(app.model.sheet.Workbook a0, int a1) {
+    public int copyRefIndex(app.model.sheet.Workbook workbook, int a1) {
         java.util.Vector<Object> list = vvec(values, "copyRefIndex");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {workbook, a1});
         return list.size() - 1;
     }
 
-    public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel a0, String a1) {
-        Object v = vget(values, vkey("NamedFormula", a0, a1));
+    public app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel sheetModel, String name) {
+        Object v = vget(values, vkey("NamedFormula", sheetModel, name));
         if (v == null && this instanceof app.model.sheet.Workbook) {
             // the definition in the book's name table: a sheet's own name first, then the book's
             app.overlay.PrintRangeManager names = app.overlay.PrintRangeManager.forContext((app.model.sheet.Workbook) this);
-            app.doors.obj.DocObject entry = names == null ? null : names.findName(a0, a1);
+            app.doors.obj.DocObject entry = names == null ? null : names.findName(sheetModel, name);
             v = entry == null ? null : entry.getOwner();
         }
         return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
@@ -1212,13 +1212,13 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("RangeSnapshot"));
     }
 
-    public emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
-        values.put("insertCellRange", new Object[] {a0, a1, a2, a3, a4, a5});
+    public emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean a2, boolean a3, boolean a4, int a5) {
+        values.put("insertCellRange", new Object[] {sheetModels, targetList, a2, a3, a4, a5});
         return (emo.doors.undo.Change) vget(values, vkey("insertCellRange"));
     }
 
-    public void putObject(String a0, app.shape.ShapeList a1) {
-        values.put(vkey("Object", a0), a1);
+    public void putObject(String a0, app.shape.ShapeList shapeList) {
+        values.put(vkey("Object", a0), shapeList);
     }
 
     public int[] getSheetProperty(int a0, int a1, int a2) {
@@ -1231,14 +1231,14 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Hides or shows the rows of the ranges on the sheet; the change shows or hides them back. */
-    public emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel a0, java.util.Vector a1, boolean a2) {
-        return a0 == null ? null : a0.setRowsHidden(a1, a2, 0);
+    public emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, boolean a2) {
+        return sheetModel == null ? null : sheetModel.setRowsHidden(a1, a2, 0);
     }
 
     /** Hides or shows the columns of the ranges on each sheet; the change puts the old state back. */
-    public emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, int a3) {
+    public emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, int a3) {
         final java.util.List<Object[]> old = new java.util.ArrayList<>();
-        for (app.model.sheet.SheetModel sheet : a0 == null ? new app.model.sheet.SheetModel[0] : a0) {
+        for (app.model.sheet.SheetModel sheet : sheetModels == null ? new app.model.sheet.SheetModel[0] : sheetModels) {
             for (Object o : a1 == null ? new java.util.Vector() : a1) {
                 if (sheet != null && o instanceof emo.doors.CellRange) {
                     emo.doors.CellRange r = (emo.doors.CellRange) o;
@@ -1276,19 +1276,19 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** The text that tells what a change did ("修订过的单元格 A1 从 ... 修订为 ..."). */
-    public String describeRevision(app.model.sheet.CellAttributes a0) {
-        Object v = vget(values, vkey("describeRevision", a0));
-        return v == null ? app.sheet.edit.RevisionTracker.describeRevision(table(), a0) : String.valueOf(v);
+    public String describeRevision(app.model.sheet.CellAttributes cellAttributes) {
+        Object v = vget(values, vkey("describeRevision", cellAttributes));
+        return v == null ? app.sheet.edit.RevisionTracker.describeRevision(table(), cellAttributes) : String.valueOf(v);
     }
 
-    /** A clip of the cells (row a3, column a4, a5 rows by a6 columns) of sheet a2 of the book named a1. */
-    public emo.system.link.ClipItem copyRange(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
-        return app.clip.paste.PasteHandler.createRangeClip(a0, a1, a2, a3, a4, a5, a6);
+    /** A clip of the cells (row row, column column, sourceWidth rows by sourceHeight columns) of sheet sourceSheet of the book named batch. */
+    public emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int row, int column, int sourceWidth, int sourceHeight) {
+        return app.clip.paste.PasteHandler.createRangeClip(appContext, batch, sourceSheet, row, column, sourceWidth, sourceHeight);
     }
 
-    /** The block of cells of sheet a2 of the book named a1 that a clip is pasted on. */
-    public app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext a0, String a1, int a2, int a3, int a4, int a5, int a6) {
-        return app.clip.paste.PasteHandler.createRangeAssistant(a0, a1, a2, a3, a4, a5, a6);
+    /** The block of cells of sheet a2 of the book named batch that a clip is pasted on. */
+    public app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int a2, int a3, int a4, int a5, int a6) {
+        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, batch, a2, a3, a4, a5, a6);
     }
 
     /** Colours the row and column headers of the changes the highlight options show. */
@@ -1307,9 +1307,9 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getSheet(a0);
     }
 
-    public int addRecord(int a0, Object[] a1) {
+    public int addRecord(int sheetId, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addRecord");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {sheetId, a1});
         return list.size() - 1;
     }
 
@@ -1318,8 +1318,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public int sheetIndexOf(app.model.sheet.SheetModel a0) {
-        return (int) vnum(values, vkey("sheetIndexOf", a0));
+    public int sheetIndexOf(app.model.sheet.SheetModel sheetModel) {
+        return (int) vnum(values, vkey("sheetIndexOf", sheetModel));
     }
 
     /** Part a0 of the book: its data table of that key unless one was set. */
@@ -1360,16 +1360,16 @@ public abstract class SheetBase extends SpreadBook {
 
     /** The sheet at index a0, or null. */
     /** The sheet of the id (RangeOps.cellsFromIds resolves sheet ids through it). */
-    public app.model.sheet.SheetModel findSheet(int a0) {
-        return getSheetById(a0);
+    public app.model.sheet.SheetModel findSheet(int index) {
+        return getSheetById(index);
     }
 
-    public int getRangeKind(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("RangeKind", a0, a1, a2, a3, a4));
+    public int getRangeKind(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
+        return (int) vnum(values, vkey("RangeKind", sheetModel, a1, a2, a3, a4));
     }
 
-    public void applyQuickStyle(app.style.CellStyle a0) {
-        values.put("applyQuickStyle", new Object[] {a0});
+    public void applyQuickStyle(app.style.CellStyle cellStyle) {
+        values.put("applyQuickStyle", new Object[] {cellStyle});
     }
 
     public void replaceStored(int a0, int a1, Object a2) {
@@ -1392,8 +1392,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("AutoUpdate"));
     }
 
-    public void fireSheetChanged(app.model.sheet.SheetModel a0) {
-        values.put("fireSheetChanged", new Object[] {a0});
+    public void fireSheetChanged(app.model.sheet.SheetModel sheetModel) {
+        values.put("fireSheetChanged", new Object[] {sheetModel});
     }
 
     public app.style.CellStyle getDisplayStyle() {
@@ -1405,13 +1405,13 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("SheetIntAttribute", a0, a1, a2), a3);
     }
 
-    public int[] getSheetIndices(app.model.sheet.SheetModel[] a0) {
-        Object v = vget(values, vkey("SheetIndices", a0));
+    public int[] getSheetIndices(app.model.sheet.SheetModel[] sheetModels) {
+        Object v = vget(values, vkey("SheetIndices", sheetModels));
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void setRedrawEnabled(boolean a0) {
-        values.put(vkey("RedrawEnabled"), a0);
+    public void setRedrawEnabled(boolean redrawEnabled) {
+        values.put(vkey("RedrawEnabled"), redrawEnabled);
     }
 
     public app.style.CellStyle getUserDefaultStyle() {
@@ -1430,14 +1430,14 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /**
-     * The book and sheet positions {first, last} of the reference entry a0 (addRefIndex); the book
+     * The book and sheet positions {first, last} of the reference entry refIndex (addRefIndex); the book
      * is this one when the entry names it, else null.
      */
-    public Object[] getLinkTarget(int a0) {
-        Object v = vget(values, vkey("LinkTarget", a0));
+    public Object[] getLinkTarget(int refIndex) {
+        Object v = vget(values, vkey("LinkTarget", refIndex));
         java.util.Vector<Object> added = vvec(values, "addRefIndex");
-        if (!(v instanceof Object[]) && a0 >= 0 && a0 < added.size()) {
-            Object[] e = (Object[]) added.get(a0);
+        if (!(v instanceof Object[]) && refIndex >= 0 && refIndex < added.size()) {
+            Object[] e = (Object[]) added.get(refIndex);
             boolean self = java.util.Objects.equals(e[0], getBookName()) && (e[1] == null || e[1].equals(getBookPath()));
             return self ? new Object[] {this, new int[] {getSheetIndex((String) e[2]), getSheetIndex((String) e[3])}}
                     : new Object[] {null, null};
@@ -1461,9 +1461,9 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof String[] ? (String[]) v : new String[0];
     }
 
-    /** The position of the sheet named a0, or -1 when the book has none of that name. */
-    public int indexOfSheetName(String a0) {
-        SheetModel sheet = a0 == null ? null : getSheetByName(a0);
+    /** The position of the sheet named sheetName, or -1 when the book has none of that name. */
+    public int indexOfSheetName(String sheetName) {
+        SheetModel sheet = sheetName == null ? null : getSheetByName(sheetName);
         return sheet == null ? -1 : indexOf(sheet);
     }
 
@@ -1490,8 +1490,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SharedTable"));
     }
 
-    public void setNormalStyle(app.style.CellStyle a0) {
-        values.put(vkey("NormalStyle"), a0);
+    public void setNormalStyle(app.style.CellStyle normalStyle) {
+        values.put(vkey("NormalStyle"), normalStyle);
     }
 
     public boolean isScreenUpdating() {
@@ -1544,17 +1544,17 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.AttrLibrary ? (emo.doors.AttrLibrary) v : null;
     }
 
-    /** Deletes the ranges a2 of the active sheet, the cells below moving up when a1, else left. */
-    public emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector a2) {
-        return deleteCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, a2, a0, a1, 4);
+    /** Deletes the ranges srcRanges of the active sheet, the cells below moving up when a1, else left. */
+    public emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector srcRanges) {
+        return deleteCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, srcRanges, a0, a1, 4);
     }
 
     public void writeValue(int a0, int a1, boolean a2) {
         values.put("writeValue", new Object[] {a0, a1, a2});
     }
 
-    public void setEventFlag(boolean a0) {
-        values.put(vkey("EventFlag"), a0);
+    public void setEventFlag(boolean eventFlag) {
+        values.put(vkey("EventFlag"), eventFlag);
     }
 
     public int getEventSource() {
@@ -1566,8 +1566,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.grid.model.LinkProvider ? (app.grid.model.LinkProvider) v : null;
     }
 
-    public void setRepaintEnabled(boolean a0) {
-        values.put(vkey("RepaintEnabled"), a0);
+    public void setRepaintEnabled(boolean repaintEnabled) {
+        values.put(vkey("RepaintEnabled"), repaintEnabled);
     }
 
     private app.model.sheet.BookConfig config;
@@ -1593,10 +1593,10 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("ViewContext"));
     }
 
-    public void selectSheetById(int a0) {
-        values.put("selectSheetById", new Object[] {a0});
+    public void selectSheetById(int id) {
+        values.put("selectSheetById", new Object[] {id});
         // the sheet becomes the one shown
-        SheetModel s = getSheetById(a0);
+        SheetModel s = getSheetById(id);
         AppContext app = getAppContext();
         if (s != null && app != null) {
             app.getSheetSwitcher().switchTo(app.getDocumentManager().getActiveDocument(), s);
@@ -1607,8 +1607,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("Index"));
     }
 
-    public app.book.data.ClipItemHolder getChartSheetHolder(int a0) {
-        Object v = vget(values, vkey("ChartSheetHolder", a0));
+    public app.book.data.ClipItemHolder getChartSheetHolder(int id) {
+        Object v = vget(values, vkey("ChartSheetHolder", id));
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
@@ -1620,9 +1620,9 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public Object getAttribute(String a0) {
-        Object v = vget(values, vkey("Attribute", a0));
-        return v != null ? v : getObject(a0);
+    public Object getAttribute(String key) {
+        Object v = vget(values, vkey("Attribute", key));
+        return v != null ? v : getObject(key);
     }
 
     public app.input.SheetView getCellLock() {
@@ -1651,17 +1651,17 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("UpdateFlags"));
     }
 
-    public void notifyChange(app.model.sheet.Workbook a0, long a1) {
-        values.put("notifyChange", new Object[] {a0, a1});
+    public void notifyChange(app.model.sheet.Workbook workbook, long a1) {
+        values.put("notifyChange", new Object[] {workbook, a1});
     }
 
-    public int[] encodeSheets(app.model.sheet.SheetModel[] a0) {
-        Object v = vget(values, vkey("encodeSheets", a0));
+    public int[] encodeSheets(app.model.sheet.SheetModel[] sheetModels) {
+        Object v = vget(values, vkey("encodeSheets", sheetModels));
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public long getPropertyId(String a0) {
-        return (long) vnum(values, vkey("PropertyId", a0));
+    public long getPropertyId(String name) {
+        return (long) vnum(values, vkey("PropertyId", name));
     }
 
     public emo.doors.DataTable getPropertyTable(int a0) {
@@ -1718,14 +1718,14 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("resolveObjectId", a0, a1));
     }
 
-    /** The later changes of the same cells, which rejecting a0 takes down too. */
-    public java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes a0) {
-        return app.sheet.edit.RevisionTracker.collectRelatedRevisions(table(), a0);
+    /** The later changes of the same cells, which rejecting cellAttributes takes down too. */
+    public java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes cellAttributes) {
+        return app.sheet.edit.RevisionTracker.collectRelatedRevisions(table(), cellAttributes);
     }
 
-    /** Whether a change passes the review's filters: sheet a1, rejected ones (a2), author (a3), ranges a4. */
-    public boolean isRevisionInScope(app.model.sheet.CellAttributes a0, int a1, int a2, int a3, emo.doors.CellRange[] a4) {
-        return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), a0, a1, a2, a3, a4);
+    /** Whether a change passes the review's filters: sheet a1, rejected ones (a2), author (a3), ranges cellRanges. */
+    public boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int a1, int a2, int a3, emo.doors.CellRange[] cellRanges) {
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), cellAttributes, a1, a2, a3, cellRanges);
     }
 
     /** The logged changes of a moved block go with it (to sheet a0): from a2, a3 (a4 rows, a5 columns) to a6, a7. */
@@ -1739,8 +1739,8 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Marks the change shown by the review (its rows' and columns' headers). */
-    public void markRevision(app.model.sheet.CellAttributes a0) {
-        app.sheet.edit.RevisionTracker.paintRevisionBorders(table(), a0);
+    public void markRevision(app.model.sheet.CellAttributes cellAttributes) {
+        app.sheet.edit.RevisionTracker.paintRevisionBorders(table(), cellAttributes);
     }
 
     /** Empties the change log (data table 0, key 20). */
@@ -1774,8 +1774,8 @@ public abstract class SheetBase extends SpreadBook {
         app.sheet.edit.RevisionTracker.refreshRevisionColors(table());
     }
 
-    public void putProvider(String a0, app.overlay.PrintRangeManager a1) {
-        values.put(vkey("Provider", a0), a1);
+    public void putProvider(String a0, app.overlay.PrintRangeManager printRangeManager) {
+        values.put(vkey("Provider", a0), printRangeManager);
     }
 
     public Object[] loadObjects(int a0, int a1) {
@@ -1783,8 +1783,8 @@ public abstract class SheetBase extends SpreadBook {
         return (Object[]) vget(values, vkey("loadObjects"));
     }
 
-    public app.overlay.PrintRangeManager getProvider(String a0) {
-        Object v = vget(values, vkey("Provider", a0));
+    public app.overlay.PrintRangeManager getProvider(String sourceObjectType) {
+        Object v = vget(values, vkey("Provider", sourceObjectType));
         return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
     }
 
@@ -1851,8 +1851,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("RecordValue", a0, a1, a2), a3);
     }
 
-    public boolean isRangeBlocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("RangeBlocked", a0, a1, a2, a3, a4));
+    public boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("RangeBlocked", sheetModel, a1, a2, a3, a4));
     }
 
     public java.util.Vector getSharedFormulas() {
@@ -1885,8 +1885,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("needsAutoFit", a0));
     }
 
-    public void setAlignment(app.model.sheet.SheetModel[] a0, java.util.Vector a1, char a2, boolean a3, int a4) {
-        values.put(vkey("Alignment", a0, a1, a2, a4), a3);
+    public void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, char a2, boolean a3, int a4) {
+        values.put(vkey("Alignment", sheetModels, a1, a2, a4), a3);
     }
 
     public void setWrap(java.util.Vector a0, char a1, boolean a2) {
@@ -1897,35 +1897,35 @@ public abstract class SheetBase extends SpreadBook {
         values.put("clearFlag", new Object[] {a0, a1});
     }
 
-    public void setLocked(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3) {
-        values.put(vkey("Locked", a0, a1, a3), a2);
+    public void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3) {
+        values.put(vkey("Locked", sheetModels, a1, a3), a2);
     }
 
-    public void setHidden(app.model.sheet.SheetModel[] a0, java.util.Vector a1, Boolean a2, int a3) {
-        values.put(vkey("Hidden", a0, a1, a3), a2);
+    public void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3) {
+        values.put(vkey("Hidden", sheetModels, a1, a3), a2);
     }
 
     public void clearBorders(java.util.Vector a0, int a1) {
         values.put("clearBorders", new Object[] {a0, a1});
     }
 
-    public void applyCellStyle(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, int a4) {
-        app.conditional.CellFormatActions.overlayStyle(a0 != null ? a0 : getSelectedSheets(), a1, a2);
+    public void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, int a4) {
+        app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), a1, cellStyle);
     }
 
-    public void applyNumberFormat(app.model.sheet.SheetModel[] a0, java.util.Vector a1, app.style.CellStyle a2, int a3, boolean a4, int a5) {
-        values.put("applyNumberFormat", new Object[] {a0, a1, a2, a3, a4, a5});
+    public void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, boolean a4, int a5) {
+        values.put("applyNumberFormat", new Object[] {sheetModels, a1, cellStyle, a3, a4, a5});
     }
 
-    public void applyColors(app.model.sheet.SheetModel[] a0, int a1, int a2, int a3, int a4, app.style.CellStyle a5, int a6) {
-        values.put("applyColors", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    public void applyColors(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6) {
+        values.put("applyColors", new Object[] {sheetModels, a1, a2, a3, a4, cellStyle, a6});
     }
 
-    public void setValidation(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
+    public void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
         values.put(vkey("Validation"), a4);
     }
 
-    public void setProtection(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
+    public void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4) {
         values.put(vkey("Protection"), a3);
     }
 
@@ -1950,13 +1950,13 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Replaces the entries of kind a1 in the store of sheet a0 (DoorCache.saveDoorMap). */
-    public void setAttributes(int a0, int a1, emo.doors.CellRange[] a2, int a3) {
+    public void setAttributes(int a0, int a1, emo.doors.CellRange[] cellRanges, int a3) {
         emo.doors.AttributeStore store = getAttributeStore(a0);
         if (store != null) {
-            store.setValues(a1, a2);
+            store.setValues(a1, cellRanges);
             return;
         }
-        values.put(vkey("Attributes", a0, a1), a2);
+        values.put(vkey("Attributes", a0, a1), cellRanges);
     }
 
     public String columnName(int a0) {
@@ -2016,8 +2016,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public boolean isTextFormat(app.model.sheet.SheetModel a0, int a1, int a2) {
-        return vflag(values, vkey("TextFormat", a0, a1, a2));
+    public boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
+        return vflag(values, vkey("TextFormat", sheetModel, a1, a2));
     }
 
     /** The names of the book's named styles, in the order they were named. */
@@ -2025,18 +2025,18 @@ public abstract class SheetBase extends SpreadBook {
         return new java.util.Vector<>(namedStyles.keySet());
     }
 
-    public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle a0, int a1) {
-        values.put("applyDefaultStyle", new Object[] {a0, a1});
+    public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int a1) {
+        values.put("applyDefaultStyle", new Object[] {cellStyle, a1});
         return (emo.doors.undo.Change) vget(values, vkey("applyDefaultStyle"));
     }
 
-    public emo.doors.undo.Change applyToSelection(app.style.CellStyle a0, int a1) {
-        values.put("applyToSelection", new Object[] {a0, a1});
+    public emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int a1) {
+        values.put("applyToSelection", new Object[] {cellStyle, a1});
         return (emo.doors.undo.Change) vget(values, vkey("applyToSelection"));
     }
 
-    public void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle a4, int a5) {
-        values.put("applyToRange", new Object[] {a0, a1, a2, a3, a4, a5});
+    public void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
+        values.put("applyToRange", new Object[] {a0, a1, a2, a3, cellStyle, a5});
     }
 
     /** Whether edits are held back (shared editing suspended); set by SheetTable.setSuspended. */
@@ -2087,14 +2087,14 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("Boolean", a0, a1, a2), a3);
     }
 
-    public int addRow(int a0, Object[] a1) {
+    public int addRow(int table, Object[] a1) {
         java.util.Vector<Object> list = vvec(values, "addRow");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {table, a1});
         return list.size() - 1;
     }
 
-    public void removeRow(int a0, Integer a1) {
-        values.put("removeRow", new Object[] {a0, a1});
+    public void removeRow(int table, Integer a1) {
+        values.put("removeRow", new Object[] {table, a1});
     }
 
     public void removeRow(int a0, int a1) {
@@ -2179,8 +2179,8 @@ public abstract class SheetBase extends SpreadBook {
         return v != null ? v : new java.util.Vector();
     }
 
-    public void pasteObject(app.model.sheet.SheetModel[] a0, int a1, int a2, Object a3, Object a4, int a5) {
-        values.put("pasteObject", new Object[] {a0, a1, a2, a3, a4, a5});
+    public void pasteObject(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, Object cellData, Object a4, int a5) {
+        values.put("pasteObject", new Object[] {sheetModels, a1, a2, cellData, a4, a5});
     }
 
     public void releaseRef(int a0, int a1) {
@@ -2215,13 +2215,13 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Fits the rows of the ranges on the selected sheets to the tallest text of their cells (wrapped lines too). */
-    public void fitRowHeights(java.util.Vector a0) {
-        fit(a0, true);
+    public void fitRowHeights(java.util.Vector ranges) {
+        fit(ranges, true);
     }
 
     /** Fits the columns of the ranges on the selected sheets to their widest shown text. */
-    public void fitColumnWidths(java.util.Vector a0) {
-        fit(a0, false);
+    public void fitColumnWidths(java.util.Vector ranges) {
+        fit(ranges, false);
     }
 
     private void fit(java.util.Vector ranges, boolean rows) {
@@ -2289,15 +2289,15 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Sets the standard row height of the selected sheets (a stored size: 15 twips to a pixel). */
-    public void setStandardRowHeight(int a0) {
-        values.put(vkey("StandardRowHeight"), a0);
-        setStandardSize(a0, true);
+    public void setStandardRowHeight(int standardRowHeight) {
+        values.put(vkey("StandardRowHeight"), standardRowHeight);
+        setStandardSize(standardRowHeight, true);
     }
 
     /** Sets the standard column width of the selected sheets (a stored size: 15 twips to a pixel). */
-    public void setStandardColumnWidth(int a0) {
-        values.put(vkey("StandardColumnWidth"), a0);
-        setStandardSize(a0, false);
+    public void setStandardColumnWidth(int standardColumnWidth) {
+        values.put(vkey("StandardColumnWidth"), standardColumnWidth);
+        setStandardSize(standardColumnWidth, false);
     }
 
     /** Sets the standard row height or column width of the selected sheets as one undo step. */
@@ -2338,12 +2338,12 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("RedrawEnabled"));
     }
 
-    public void setPrintPreview(boolean a0) {
-        values.put(vkey("PrintPreview"), a0);
+    public void setPrintPreview(boolean printPreview) {
+        values.put(vkey("PrintPreview"), printPreview);
     }
 
-    public app.model.sheet.Workbook getSelection(Object a0) {
-        Object v = vget(values, vkey("Selection", a0));
+    public app.model.sheet.Workbook getSelection(Object owner) {
+        Object v = vget(values, vkey("Selection", owner));
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
@@ -2367,9 +2367,9 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SelectedRow"));
     }
 
-    public void setSheetName(app.model.sheet.SheetModel a0, String a1) {
-        if (a0 != null && a1 != null) {
-            a0.setName(a1);
+    public void setSheetName(app.model.sheet.SheetModel sheetModel, String a1) {
+        if (sheetModel != null && a1 != null) {
+            sheetModel.setName(a1);
         }
     }
 
@@ -2381,8 +2381,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("Attached"));
     }
 
-    public void setAttached(boolean a0) {
-        values.put(vkey("Attached"), a0);
+    public void setAttached(boolean attached) {
+        values.put(vkey("Attached"), attached);
     }
 
     /** Computes the formulas of every sheet again (RecalcEngine.recalcRange over each sheet's cells). */
@@ -2397,8 +2397,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("clearCells", new Object[] {a0, a1, a2, a3});
     }
 
-    public void refreshRange(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
-        values.put("refreshRange", new Object[] {a0, a1, a2, a3, a4, a5});
+    public void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5) {
+        values.put("refreshRange", new Object[] {workbook, sheetModel, a2, a3, a4, a5});
     }
 
     /** Inserts a new worksheet at a0 (-1: after the last) and returns it (the script model's addSheet). */
@@ -2419,20 +2419,20 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("ExtraSheets"));
     }
 
-    public boolean checkReplace(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, int a4) {
-        return vflag(values, vkey("checkReplace", a0, a1, a2, a3, a4));
+    public boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object a2, int a3, int a4) {
+        return vflag(values, vkey("checkReplace", sheetModels, cellRanges, a2, a3, a4));
     }
 
-    public boolean checkModify(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
-        return vflag(values, vkey("checkModify", a0, a1, a2, a3));
+    public boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
+        return vflag(values, vkey("checkModify", sheetModels, cellRanges, a2, a3));
     }
 
-    public boolean hasConflict(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("Conflict", a0, a1, a2, a3, a4));
+    public boolean hasConflict(app.model.sheet.SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
+        return vflag(values, vkey("Conflict", sheet, startRow, startCol, endRow, endCol));
     }
 
-    public boolean applyDoorChange(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
-        values.put("applyDoorChange", new Object[] {a0, a1, a2, a3});
+    public boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
+        values.put("applyDoorChange", new Object[] {sheetModels, cellRanges, a2, a3});
         return true;
     }
 
@@ -2440,19 +2440,19 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("AutoCalcEnabled"));
     }
 
-    public void applyContext(emo.system.AppContext a0) {
-        values.put("applyContext", new Object[] {a0});
+    public void applyContext(emo.system.AppContext appContext) {
+        values.put("applyContext", new Object[] {appContext});
     }
 
     /**
-     * Whether the cell (a1, a2) of sheet a0 is in cell editing in the active view, so that what is
+     * Whether the cell (a1, a2) of sheet sheetModel is in cell editing in the active view, so that what is
      * dropped on it goes to the cell editor.
      */
-    public boolean beginCellEdit(app.model.sheet.SheetModel a0, int a1, int a2) {
-        values.put("beginCellEdit", new Object[] {a0, a1, a2});
+    public boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
+        values.put("beginCellEdit", new Object[] {sheetModel, a1, a2});
         emo.system.AppContext context = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getAppContext() : null;
         app.input.SheetView view = context == null ? null : context.getActiveView();
-        return view != null && view.getSheet() == a0 && view.isEditing()
+        return view != null && view.getSheet() == sheetModel && view.isEditing()
                 && view.getActiveRow() == a1 && view.getActiveColumn() == a2;
     }
 
@@ -2464,8 +2464,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("ColumnCount"));
     }
 
-    public void setColumnCount(int a0) {
-        values.put(vkey("ColumnCount"), a0);
+    public void setColumnCount(int columnCount) {
+        values.put(vkey("ColumnCount"), columnCount);
     }
 
     public boolean isShared() {
@@ -2503,8 +2503,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void removeSheet(app.model.sheet.SheetModel a0) {
-        vvec(values, "Sheet").remove(a0);
+    public void removeSheet(app.model.sheet.SheetModel sheetModel) {
+        vvec(values, "Sheet").remove(sheetModel);
     }
 
     public int getMaxColumn() {
@@ -2528,11 +2528,11 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("SheetRanges"));
     }
 
-    public void setSelection(Object a0) {
-        values.put(vkey("Selection"), a0);
-        if (a0 instanceof Vector) {
+    public void setSelection(Object selection) {
+        values.put(vkey("Selection"), selection);
+        if (selection instanceof Vector) {
             // ranges: the active sheet's selection, told to its views
-            setSelectedRanges((Vector) a0, true);
+            setSelectedRanges((Vector) selection, true);
         }
     }
 
@@ -2577,16 +2577,16 @@ public abstract class SheetBase extends SpreadBook {
         return new SheetCodec(this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null);
     }
 
-    public boolean checkSheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, int a2, int a3) {
-        return vflag(values, vkey("checkSheets", a0, a1, a2, a3));
+    public boolean checkSheets(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, int type, int option) {
+        return vflag(values, vkey("checkSheets", sheets, ranges, type, option));
     }
 
-    public void applySheets(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, Object a2, int a3, boolean a4, emo.doors.undo.ChangeList a5) {
-        values.put("applySheets", new Object[] {a0, a1, a2, a3, a4, a5});
+    public void applySheets(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, Object data, int type, boolean flag, emo.doors.undo.ChangeList changes) {
+        values.put("applySheets", new Object[] {sheets, ranges, data, type, flag, changes});
     }
 
-    public boolean hasAttributes(app.model.sheet.SheetModel[] a0, app.data.cell.CellRegion[] a1, int a2, int a3) {
-        return vflag(values, vkey("Attributes", a0, a1, a2, a3));
+    public boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int a2, int a3) {
+        return vflag(values, vkey("Attributes", sheetModels, cellRegions, a2, a3));
     }
 
     /** The book's save lock, made when first asked for. */
@@ -2604,13 +2604,13 @@ public abstract class SheetBase extends SpreadBook {
         return insertCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, a2, a0, a1, false);
     }
 
-    public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
-        values.put("insertColumns", new Object[] {a0, a1, a2, a3, a4});
+    public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
+        values.put("insertColumns", new Object[] {sheetModels, a1, a2, a3, a4});
         return (emo.doors.undo.Change) vget(values, vkey("insertColumns"));
     }
 
-    public emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] a0, java.util.Vector a1, boolean a2, boolean a3, int a4) {
-        values.put("removeColumns", new Object[] {a0, a1, a2, a3, a4});
+    public emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4) {
+        values.put("removeColumns", new Object[] {sheetModels, a1, a2, a3, a4});
         return (emo.doors.undo.Change) vget(values, vkey("Columns"));
     }
 
@@ -2700,8 +2700,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("SharedEditing"));
     }
 
-    public boolean isRangeLocked(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("RangeLocked", a0, a1, a2, a3, a4));
+    public boolean isRangeLocked(app.model.sheet.SheetModel sheet, int row, int column, int rowCount, int columnCount) {
+        return vflag(values, vkey("RangeLocked", sheet, row, column, rowCount, columnCount));
     }
 
     public java.util.Vector getCellRefs() {
@@ -2724,8 +2724,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("confirmEmbedEditing", a0));
     }
 
-    public void setEmbedEditing(boolean a0) {
-        values.put(vkey("EmbedEditing"), a0);
+    public void setEmbedEditing(boolean embedEditing) {
+        values.put(vkey("EmbedEditing"), embedEditing);
     }
 
     public void applyEmbedEditing(boolean a0) {
@@ -2745,12 +2745,12 @@ public abstract class SheetBase extends SpreadBook {
         values.put("stopEditing", new Object[] {});
     }
 
-    public void activateSheet(app.model.sheet.SheetModel a0, int a1, long a2) {
-        values.put("activateSheet", new Object[] {a0, a1, a2});
+    public void activateSheet(app.model.sheet.SheetModel sheetModel, int a1, long a2) {
+        values.put("activateSheet", new Object[] {sheetModel, a1, a2});
     }
 
-    public int getSheetPosition(app.model.sheet.SheetModel a0) {
-        return (int) vnum(values, vkey("SheetPosition", a0));
+    public int getSheetPosition(app.model.sheet.SheetModel sheetModel) {
+        return (int) vnum(values, vkey("SheetPosition", sheetModel));
     }
 
     public void unhideSheet(String a0) {
@@ -2777,8 +2777,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public int indexOfSheet(int a0) {
-        return (int) vnum(values, vkey("indexOfSheet", a0));
+    public int indexOfSheet(int sheetId) {
+        return (int) vnum(values, vkey("indexOfSheet", sheetId));
     }
 
     public void applySheetFlags(int[] a0, long a1) {
@@ -2841,8 +2841,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.file.print.PrintOptions ? (emo.file.print.PrintOptions) v : null;
     }
 
-    public void setPrintOptions(emo.file.print.PrintOptions a0) {
-        values.put(vkey("PrintOptions"), a0);
+    public void setPrintOptions(emo.file.print.PrintOptions printOptions) {
+        values.put(vkey("PrintOptions"), printOptions);
     }
 
     public void startEdit() {
@@ -2920,12 +2920,12 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("EmbedState"));
     }
 
-    public boolean references(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1) {
-        return vflag(values, vkey("references", a0, a1));
+    public boolean references(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel) {
+        return vflag(values, vkey("references", workbook, sheetModel));
     }
 
-    public void onWorkbookChanged(app.model.sheet.Workbook a0, boolean a1) {
-        values.put("onWorkbookChanged", new Object[] {a0, a1});
+    public void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean a1) {
+        values.put("onWorkbookChanged", new Object[] {workbook, a1});
     }
 
     public boolean isAutoRecalc() {
@@ -2944,8 +2944,8 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("AlternateSheetList"));
     }
 
-    public int indexOfSheetRef(app.model.sheet.SheetModel a0) {
-        return (int) vnum(values, vkey("indexOfSheetRef", a0));
+    public int indexOfSheetRef(app.model.sheet.SheetModel sheetModel) {
+        return (int) vnum(values, vkey("indexOfSheetRef", sheetModel));
     }
 
     public app.sheet.edit.view.DataEntry[] getDataEntries() {
@@ -2989,8 +2989,8 @@ public abstract class SheetBase extends SpreadBook {
         return String.valueOf(v);
     }
 
-    public void setSelection(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1, int a2, int a3, int a4, int a5) {
-        values.put(vkey("Selection"), a1);
+    public void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5) {
+        values.put(vkey("Selection"), sheetModel);
     }
 
     public Object getDefaultFormat() {
@@ -3012,8 +3012,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getModel();
     }
 
-    public boolean canEditRange(app.model.sheet.SheetModel a0, emo.doors.CellRange a1, int a2, int a3) {
-        return vflag(values, vkey("EditRange", a0, a1, a2, a3));
+    public boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int a2, int a3) {
+        return vflag(values, vkey("EditRange", sheetModel, cellRange, a2, a3));
     }
 
     public emo.doors.DocumentModel getParent() {
@@ -3045,12 +3045,12 @@ public abstract class SheetBase extends SpreadBook {
         return (app.editor.model.text.DocumentModel) v;
     }
 
-    public void releaseDoors(java.util.Vector a0) {
-        values.put("releaseDoors", new Object[] {a0});
+    public void releaseDoors(java.util.Vector ranges) {
+        values.put("releaseDoors", new Object[] {ranges});
     }
 
-    public emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector a2) {
-        Object v = vget(values, vkey("createDoorRemoval", a0, a1, a2));
+    public emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector delRange) {
+        Object v = vget(values, vkey("createDoorRemoval", a0, a1, delRange));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
@@ -3065,21 +3065,21 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Puts a change back in slot a2 of table a1 of data table a0 (the change log for 0, 20). */
-    public void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes a3) {
-        values.put(vkey("Attribute", a0, a1, a2), a3);
-        getDataTable(a0).set(a1, a2, a3);
+    public void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes cellAttributes) {
+        values.put(vkey("Attribute", a0, a1, a2), cellAttributes);
+        getDataTable(a0).set(a1, a2, cellAttributes);
     }
 
-    public void setHasFormula(boolean a0) {
-        values.put(vkey("HasFormula"), a0);
+    public void setHasFormula(boolean hasFormula) {
+        values.put(vkey("HasFormula"), hasFormula);
     }
 
-    public void setValidation(boolean a0) {
-        values.put(vkey("Validation"), a0);
+    public void setValidation(boolean validation) {
+        values.put(vkey("Validation"), validation);
     }
 
-    public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel a0, int a1, int a2, boolean a3) {
-        Object v = vget(values, vkey("CellStyle", a0, a1, a2, a3));
+    public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int a1, int a2, boolean a3) {
+        Object v = vget(values, vkey("CellStyle", sheetModel, a1, a2, a3));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
@@ -3123,13 +3123,13 @@ public abstract class SheetBase extends SpreadBook {
         values.put("fireSheetEvent", new Object[] {a0, a1, a2, a3});
     }
 
-    public void selectSheet(int a0) {
-        values.put("selectSheet", new Object[] {a0});
+    public void selectSheet(int index) {
+        values.put("selectSheet", new Object[] {index});
     }
 
-    /** True when the range (a1, a2 to a3, a4) of sheet a0 holds a locked cell of a protected sheet; a5 tells the user (w11392). */
-    public boolean isRangeProtected(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4, boolean a5) {
-        return emo.sheet.layout.DoorLayoutUtil.isRangeProtected(a0, a1, a2, a3, a4, 0, a5, false);
+    /** True when the range (a1, a2 to a3, a4) of sheet sheetModel holds a locked cell of a protected sheet; a5 tells the user (w11392). */
+    public boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4, boolean a5) {
+        return emo.sheet.layout.DoorLayoutUtil.isRangeProtected(sheetModel, a1, a2, a3, a4, 0, a5, false);
     }
 
     public emo.doors.ObjectMap getObjectMap() {
@@ -3151,12 +3151,12 @@ public abstract class SheetBase extends SpreadBook {
         return v == null ? null : String.valueOf(v);
     }
 
-    public Object getSheetRef(int a0) {
-        return vget(values, vkey("SheetRef", a0));
+    public Object getSheetRef(int sheetId) {
+        return vget(values, vkey("SheetRef", sheetId));
     }
 
-    public app.model.chart.ObjectLayer getObjectLayer(int a0) {
-        Object v = vget(values, vkey("ObjectLayer", a0));
+    public app.model.chart.ObjectLayer getObjectLayer(int index) {
+        Object v = vget(values, vkey("ObjectLayer", index));
         return v instanceof app.model.chart.ObjectLayer ? (app.model.chart.ObjectLayer) v : null;
     }
 
@@ -3204,13 +3204,13 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet();
     }
 
-    /** Inserts whole rows at the ranges a0 on the active sheet, moving the rows below down. */
-    public void insertRows(java.util.Vector a0, boolean a1, boolean a2) {
-        values.put("insertRows", new Object[] {a0, a1, a2});
+    /** Inserts whole rows at the ranges ranges on the active sheet, moving the rows below down. */
+    public void insertRows(java.util.Vector ranges, boolean a1, boolean a2) {
+        values.put("insertRows", new Object[] {ranges, a1, a2});
         SheetModel sheet = getActiveSheet();
-        if (a0 != null && !a0.isEmpty() && sheet != null) {
+        if (ranges != null && !ranges.isEmpty() && sheet != null) {
             // as Insert > Rows: the formulas' references move with the cells
-            ((SheetTable) this).applyToCells(new SheetModel[] {sheet}, a0, a1, a2, false);
+            ((SheetTable) this).applyToCells(new SheetModel[] {sheet}, ranges, a1, a2, false);
         }
     }
 
@@ -3288,8 +3288,8 @@ public abstract class SheetBase extends SpreadBook {
         return getObject(a0);
     }
 
-    public void setInt(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Int", a0, a1, a2), a3);
+    public void setInt(int chartId, int part, int key, int value) {
+        values.put(vkey("Int", chartId, part, key), value);
     }
 
     public void setInt(int a0, int a1, int a2, Object a3) {
@@ -3301,8 +3301,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void showMessage(app.model.sheet.SheetModel a0, String a1) {
-        values.put("showMessage", new Object[] {a0, a1});
+    public void showMessage(app.model.sheet.SheetModel sheetModel, String message) {
+        values.put("showMessage", new Object[] {sheetModel, message});
     }
 
     private app.resource.text.ResourceTable resourceTable;
@@ -3324,8 +3324,8 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Puts the value back in the cell (the review's Undo of a rejected change: its new value). */
-    public void restoreCellValue(app.model.sheet.SheetModel a0, int a1, int a2, Object a3) {
-        app.sheet.edit.RevisionTracker.setCellObject(a0, a1, a2, a3);
+    public void restoreCellValue(app.model.sheet.SheetModel sheetModel, int a1, int a2, Object a3) {
+        app.sheet.edit.RevisionTracker.setCellObject(sheetModel, a1, a2, a3);
     }
 
     public app.input.SheetView getObjectManager() {
@@ -3337,16 +3337,16 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
-    public boolean refersTo(app.model.sheet.Workbook a0, app.model.sheet.SheetModel a1) {
-        return vflag(values, vkey("refersTo", a0, a1));
+    public boolean refersTo(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel) {
+        return vflag(values, vkey("refersTo", workbook, sheetModel));
     }
 
     public int getDocuments() {
         return (int) vnum(values, vkey("Documents"));
     }
 
-    public void setActiveCell(app.model.sheet.SheetModel a0, int a1, int a2) {
-        values.put(vkey("ActiveCell"), a0);
+    public void setActiveCell(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
+        values.put(vkey("ActiveCell"), sheetModel);
     }
 
     public String getWindowName() {
@@ -3354,12 +3354,12 @@ public abstract class SheetBase extends SpreadBook {
         return v == null ? null : String.valueOf(v);
     }
 
-    public boolean intersectsArrayFormula(app.model.sheet.SheetModel a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("intersectsArrayFormula", a0, a1, a2, a3, a4));
+    public boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("intersectsArrayFormula", sheetModel, a1, a2, a3, a4));
     }
 
-    public void applyStyleUndoable(app.style.CellStyle a0, int a1, String a2) {
-        values.put("applyStyleUndoable", new Object[] {a0, a1, a2});
+    public void applyStyleUndoable(app.style.CellStyle cellStyle, int a1, String a2) {
+        values.put("applyStyleUndoable", new Object[] {cellStyle, a1, a2});
     }
 
     public byte getType() {
@@ -3370,8 +3370,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("Validation"));
     }
 
-    public void setValidationId(int a0) {
-        values.put(vkey("ValidationId"), a0);
+    public void setValidationId(int validationId) {
+        values.put(vkey("ValidationId"), validationId);
     }
 
     public boolean isNameDefined(int a0, String a1) {
@@ -3379,13 +3379,13 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /**
-     * The format dialog's change: the attributes the style a0 marks as set go to the selected
-     * ranges of every selected sheet (a null style changes only the merge, a1).
+     * The format dialog's change: the attributes the style style marks as set go to the selected
+     * ranges of every selected sheet (a null style changes only the merge, mergeMode).
      */
-    public void applyStyle(Object a0, int a1, boolean a2, int a3) {
-        values.put("applyStyle", new Object[] {a0, a1, a2, a3});
-        if (a0 instanceof app.style.CellStyle) {
-            emo.doors.undo.Change change = app.conditional.CellFormatActions.overlayStyle(getSelectedSheets(), getSelectionRanges(), (app.style.CellStyle) a0);
+    public void applyStyle(Object style, int mergeMode, boolean option, int flags) {
+        values.put("applyStyle", new Object[] {style, mergeMode, option, flags});
+        if (style instanceof app.style.CellStyle) {
+            emo.doors.undo.Change change = app.conditional.CellFormatActions.overlayStyle(getSelectedSheets(), getSelectionRanges(), (app.style.CellStyle) style);
             if (this instanceof app.model.sheet.Workbook && getView() != null) {
                 // kept for undo (the Format Cells dialog joins it with its borders and fill)
                 app.ss.util.EmbedSSUtil.fireUndoableEdit(change, (app.model.sheet.Workbook) this, "format");
@@ -3415,9 +3415,9 @@ public abstract class SheetBase extends SpreadBook {
         values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
     }
 
-    /** True when cell (a1, a2) of sheet a0 is a locked cell of a protected sheet, told to the user (w11392), as a media insert asks. */
-    public boolean isCellProtected(app.model.sheet.SheetModel a0, int a1, int a2) {
-        return isRangeProtected(a0, a1, a2, a1, a2, true);
+    /** True when cell (a1, a2) of sheet sheetModel is a locked cell of a protected sheet, told to the user (w11392), as a media insert asks. */
+    public boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
+        return isRangeProtected(sheetModel, a1, a2, a1, a2, true);
     }
 
     /** The provider kept under the name (putProvider): the book's name manager for "NAME". */
@@ -3425,12 +3425,12 @@ public abstract class SheetBase extends SpreadBook {
         return getProvider(a0);
     }
 
-    public void applyStyle(app.model.sheet.SheetModel a0, java.util.Vector a1, app.style.CellStyle a2, int a3) {
-        app.conditional.CellFormatActions.overlayStyle(new app.model.sheet.SheetModel[] {a0}, a1, a2);
+    public void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, app.style.CellStyle cellStyle, int flags) {
+        app.conditional.CellFormatActions.overlayStyle(new app.model.sheet.SheetModel[] {sheetModel}, a1, cellStyle);
     }
 
-    public void showSheet(app.model.sheet.SheetModel a0, int a1, boolean a2) {
-        values.put("showSheet", new Object[] {a0, a1, a2});
+    public void showSheet(app.model.sheet.SheetModel sheetModel, int a1, boolean a2) {
+        values.put("showSheet", new Object[] {sheetModel, a1, a2});
     }
 
     public void cancelInput() {
@@ -3464,11 +3464,11 @@ public abstract class SheetBase extends SpreadBook {
         return sheet == null ? null : sheet.getChartHolder();
     }
 
-    /** The object held in cell (a1, a2) of the sheet at index a0 (a chart placed there, a control). */
-    public Object getCellObject(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("CellObject", a0, a1, a2));
+    /** The object held in cell (a1, a2) of the sheet at index row (a chart placed there, a control). */
+    public Object getCellObject(int row, int a1, int a2) {
+        Object v = vget(values, vkey("CellObject", row, a1, a2));
         if (v == null && this instanceof app.model.sheet.Workbook) {
-            app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(a0);
+            app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(row);
             if (sheet instanceof PivotContainer) {
                 v = ((PivotContainer) sheet).getCellObject(a1, a2);
             }
@@ -3504,12 +3504,12 @@ public abstract class SheetBase extends SpreadBook {
         return this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
-    public void setSelectionState(int a0) {
-        values.put(vkey("SelectionState"), a0);
+    public void setSelectionState(int selectionState) {
+        values.put(vkey("SelectionState"), selectionState);
     }
 
-    public void setActiveSheetId(int a0) {
-        values.put(vkey("ActiveSheetId"), a0);
+    public void setActiveSheetId(int id) {
+        values.put(vkey("ActiveSheetId"), id);
     }
 
     public app.book.data.ClipItemHolder getChartItem(int a0) {
@@ -3518,8 +3518,8 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** True when the ranges of the sheets may take a paste: the same rule as checkEdit. */
-    public boolean canPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
-        return checkEdit(a0, a1, a2, a3, a4);
+    public boolean canPaste(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, app.model.sheet.Assistant assistant, int flags, int mode) {
+        return checkEdit(sheets, ranges, assistant, flags, mode);
     }
 
     /**
@@ -3527,8 +3527,8 @@ public abstract class SheetBase extends SpreadBook {
      * (SheetTable.canProcessWith); locked cells of a protected sheet are the paste's own check
      * (validate, w11392).
      */
-    public boolean checkEdit(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.Assistant a2, int a3, int a4) {
-        return !(this instanceof SheetTable) || ((SheetTable) this).canProcessWith(a0, a1, a2, a3, a4);
+    public boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int a3, int a4) {
+        return !(this instanceof SheetTable) || ((SheetTable) this).canProcessWith(sheetModels, cellRanges, assistant, a3, a4);
     }
 
     public int getUndoSource() {
@@ -3541,24 +3541,24 @@ public abstract class SheetBase extends SpreadBook {
 
     /**
      * Told before (a5) and after cells of ranges a1 of sheets a0 moved to ranges a3 of sheets a2;
-     * before, the merged ranges go along (undone through a6); once they have moved, both places and
+     * before, the merged ranges go along (undone through changes); once they have moved, both places and
      * the formulas that read them are computed again.
      */
-    public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList a6) {
+    public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList changes) {
         if (a5) {
             // the merged ranges wholly in a source range go to the same place in its target range
-            for (int i = 0; i < a0.length && i < a2.length && a6 != null; i++) {
+            for (int i = 0; i < a0.length && i < a2.length && changes != null; i++) {
                 for (int k = 0; k < a1.length && k < a3.length; k++) {
                     java.util.Vector<emo.doors.CellRange> moved = new java.util.Vector<>();
                     for (Object o : new java.util.Vector(a0[i].getMergedRanges())) {
                         emo.doors.CellRange m = (emo.doors.CellRange) o;
                         if (a1[k].contains(m)) {
                             moved.add(m);
-                            a6.add(a0[i].unmergeCells(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), true));
+                            changes.add(a0[i].unmergeCells(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), true));
                         }
                     }
                     for (emo.doors.CellRange m : moved) {
-                        a6.add(a2[i].mergeCells(m.getStartRow() + a3[k].getStartRow() - a1[k].getStartRow(), m.getStartColumn() + a3[k].getStartColumn() - a1[k].getStartColumn(), m.getRowCount(), m.getColumnCount(), 0, false));
+                        changes.add(a2[i].mergeCells(m.getStartRow() + a3[k].getStartRow() - a1[k].getStartRow(), m.getStartColumn() + a3[k].getStartColumn() - a1[k].getStartColumn(), m.getRowCount(), m.getColumnCount(), 0, false));
                     }
                 }
             }
@@ -3574,9 +3574,9 @@ public abstract class SheetBase extends SpreadBook {
                 app.sheet.recalc.RecalcEngine.recalcRange(table(), a2[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
             }
         }
-        if (a6 != null) {
+        if (changes != null) {
             // redo computes what the paste computed, once the moved formulas point at the cells again
-            a6.add(new emo.doors.undo.Change() {
+            changes.add(new emo.doors.undo.Change() {
                 @Override
                 public boolean redo() {
                     boolean done = super.redo();
@@ -3591,10 +3591,10 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("StructureProtected"));
     }
 
-    /** The data table of the sheet at index a0, where its outline state is kept (as getCellData). */
-    public emo.doors.CellData getSheetState(int a0) {
-        Object v = vget(values, vkey("SheetState", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(a0);
+    /** The data table of the sheet at index index, where its outline state is kept (as getCellData). */
+    public emo.doors.CellData getSheetState(int index) {
+        Object v = vget(values, vkey("SheetState", index));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(index);
     }
 
     public emo.system.AppContext getRecalcOptions() {
@@ -3602,17 +3602,17 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    public boolean isRectFree(String a0, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("RectFree", a0, a1, a2, a3, a4));
+    public boolean isRectFree(String sheetId, int a1, int a2, int a3, int a4) {
+        return vflag(values, vkey("RectFree", sheetId, a1, a2, a3, a4));
     }
 
     /**
      * Shows or hides the active sheet's gridlines (Format, Gridlines; View, Sheet View...): the
      * sheet's own setting, which View, Display... shows and sets and the custom views keep.
      */
-    public void setGridVisible(boolean a0) {
+    public void setGridVisible(boolean visible) {
         if (getActiveSheet() != null) {
-            getActiveSheet().setGridVisible(a0);
+            getActiveSheet().setGridVisible(visible);
         }
     }
 
@@ -3621,8 +3621,8 @@ public abstract class SheetBase extends SpreadBook {
         return getActiveSheet() == null || getActiveSheet().isGridVisible();
     }
 
-    public void fireEvent(app.model.sheet.Workbook a0, int a1, long a2) {
-        values.put("fireEvent", new Object[] {a0, a1, a2});
+    public void fireEvent(app.model.sheet.Workbook workbook, int a1, long a2) {
+        values.put("fireEvent", new Object[] {workbook, a1, a2});
     }
 
     private final java.util.List<Object> sharedObjects = new java.util.ArrayList<>();
@@ -3637,12 +3637,12 @@ public abstract class SheetBase extends SpreadBook {
         return index >= 0 && index < sharedObjects.size() ? sharedObjects.get(index) : null;
     }
 
-    public void toText(emo.doors.value.CellValue a0) {
-        values.put("toText", new Object[] {a0});
+    public void toText(emo.doors.value.CellValue value) {
+        values.put("toText", new Object[] {value});
     }
 
     /** Whether the ranges may be changed: false for a read-only workbook. */
-    public boolean canModify(emo.doors.CellRange[] a0) {
+    public boolean canModify(emo.doors.CellRange[] cellRanges) {
         return !isReadOnly();
     }
 
@@ -3655,21 +3655,21 @@ public abstract class SheetBase extends SpreadBook {
         return (emo.doors.ObjectCopier) v;
     }
 
-    public void notifyChange(app.model.sheet.Workbook a0, int a1, long a2) {
-        values.put("notifyChange", new Object[] {a0, a1, a2});
+    public void notifyChange(app.model.sheet.Workbook workbook, int a1, long a2) {
+        values.put("notifyChange", new Object[] {workbook, a1, a2});
     }
 
     /** Whether the ranges of the active sheet may be changed: yes unless the sheet is protected. */
-    public boolean canEdit(emo.doors.CellRange[] a0) {
-        return vflag(values, vkey("Edit", a0)) || getCurrent() == null || !getCurrent().isProtected();
+    public boolean canEdit(emo.doors.CellRange[] cellRanges) {
+        return vflag(values, vkey("Edit", cellRanges)) || getCurrent() == null || !getCurrent().isProtected();
     }
 
-    public void update(app.model.sheet.SheetModel a0) {
-        values.put("update", new Object[] {a0});
+    public void update(app.model.sheet.SheetModel sheetModel) {
+        values.put("update", new Object[] {sheetModel});
     }
 
-    public int[] getSelectedIndexes(app.model.sheet.Workbook a0) {
-        Object v = vget(values, vkey("SelectedIndexes", a0));
+    public int[] getSelectedIndexes(app.model.sheet.Workbook workbook) {
+        Object v = vget(values, vkey("SelectedIndexes", workbook));
         return v instanceof int[] ? (int[]) v : getSelectedSheetIndexes();
     }
 
@@ -3677,8 +3677,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("refreshView", new Object[] {a0});
     }
 
-    public emo.interfaces.graphics.ISolidObject getObject(int a0, int a1) {
-        Object v = vget(values, vkey("Object", a0, a1));
+    public emo.interfaces.graphics.ISolidObject getObject(int type, int index) {
+        Object v = vget(values, vkey("Object", type, index));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 

@@ -10,8 +10,8 @@ public class SheetCell extends CellData {
     private boolean detached;
     private Object nullValue;
 
-    public SheetCell(Object a0, int a1) {
-        this.nullValue = a0;
+    public SheetCell(Object nullValue, int kind) {
+        this.nullValue = nullValue;
     }
 
 

@@ -185,16 +185,16 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
     }
 
     /** The record of a style sent with share messages: a copy that later edits do not change. */
-    public Object toRecord(app.style.CellStyle a0) {
-        return a0 == null ? null : a0.copy();
+    public Object toRecord(app.style.CellStyle cellStyle) {
+        return cellStyle == null ? null : cellStyle.copy();
     }
 
     public int combine(int a0, int a1, short a2) {
         return (int) vnum(values, vkey("combine", a0, a1, a2));
     }
 
-    public int combine(int a0, app.style.CellStyle a1, short a2) {
-        return (int) vnum(values, vkey("combine", a0, a1, a2));
+    public int combine(int a0, app.style.CellStyle cellStyle, short a2) {
+        return (int) vnum(values, vkey("combine", a0, cellStyle, a2));
     }
 
     public app.style.CellStyle getSharedStyle(int a0) {
@@ -212,8 +212,8 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         return (int) vnum(values, vkey("Entry", a0, a1));
     }
 
-    public int register(short[] a0, int a1) {
-        return register((Object) a0, a1);
+    public int register(short[] attributes, int kind) {
+        return register((Object) attributes, kind);
     }
 
     public int register(int a0, int a1) {

@@ -8,10 +8,10 @@ import emo.doors.CellData;
 public class TypedCell extends CellData implements b.core.sheet.CellData {
     private Object value;
     private int type;
-    public TypedCell(Object a0, int a1) {
-        super(a0, a1);
-        this.value = a0;
-        this.type = a1;
+    public TypedCell(Object value, int type) {
+        super(value, type);
+        this.value = value;
+        this.type = type;
     }
 
     @Override
