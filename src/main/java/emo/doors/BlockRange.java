@@ -6,8 +6,8 @@ package emo.doors;
  */
 public class BlockRange extends CellRange {
 
-    /** The block from (a0, a1) to (a2, a3): start row, start column, end row, end column. */
-    public BlockRange(int a0, int a1, int a2, int a3) {
-        super(a0, a1, a2, a3);
+    /** The block from (startRow, startColumn) to (endRow, endColumn): start row, start column, end row, end column. */
+    public BlockRange(int startRow, int startColumn, int endRow, int endColumn) {
+        super(startRow, startColumn, endRow, endColumn);
     }
 }

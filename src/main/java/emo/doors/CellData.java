@@ -343,8 +343,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return getText();
     }
 
-    public int getAttribute(int a0) {
-        return (int) vnum(values, vkey("Attribute", a0));
+    public int getAttribute(int key) {
+        return (int) vnum(values, vkey("Attribute", key));
     }
 
     /** The value at a0, a1: what setValue put there, else what set put in slot a1 of table a0. */
@@ -358,9 +358,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return vget(values, vkey("get", a0, a1));
     }
 
-    /** The object at index a1 of table a0 (what addObject returned, or setObject put there). */
-    public Object getObject(int a0, int a1) {
-        return slot(a0, a1);
+    /** The object at index index of table type (what addObject returned, or setObject put there). */
+    public Object getObject(int type, int index) {
+        return slot(type, index);
     }
 
     /** The attribute a1 of table a0, else what set put in that slot. */
@@ -369,19 +369,19 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v != null ? v : get(a0, a1);
     }
 
-    public void setValue(int a0, int a1, Object a2) {
-        putCell(a0, a1, a2);
+    public void setValue(int row, int col, Object value) {
+        putCell(row, col, value);
     }
 
-    /** The objects of table a0, by index (empty slots null). */
-    public Object[] getObjects(int a0) {
-        java.util.Vector<Object> t = tables.get(a0);
+    /** The objects of table objIdx, by index (empty slots null). */
+    public Object[] getObjects(int objIdx) {
+        java.util.Vector<Object> t = tables.get(objIdx);
         return t == null ? new Object[0] : t.toArray();
     }
 
-    /** The number of slots of table a0 (the row a0 of a link cache). */
-    public int getRowSize(int a0) {
-        java.util.Vector<Object> t = tables.get(a0);
+    /** The number of slots of table row (the row row of a link cache). */
+    public int getRowSize(int row) {
+        java.util.Vector<Object> t = tables.get(row);
         return t == null ? 0 : t.size();
     }
 
@@ -435,14 +435,14 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return slot(a0, a1);
     }
 
-    public void set(int a0, int a1, Object a2) {
-        values.put(vkey("get", a0, a1), a2);
-        // The count of table a0 is one past its highest slot set: emptying the highest slots lowers it.
-        int count = Math.max(getCount(a0), a1 + 1);
-        while (a2 == null && count > 0 && get(a0, count - 1) == null) {
+    public void set(int row, int col, Object value) {
+        values.put(vkey("get", row, col), value);
+        // The count of table row is one past its highest slot set: emptying the highest slots lowers it.
+        int count = Math.max(getCount(row), col + 1);
+        while (value == null && count > 0 && get(row, count - 1) == null) {
             count--;
         }
-        values.put(vkey("Count", a0), count);
+        values.put(vkey("Count", row), count);
     }
 
     /** The number of slots of table a0 that set has reached (one past the highest). */
@@ -458,9 +458,9 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return getRowSize(a0);
     }
 
-    /** Deletes a2 rows of the data block from row a0 on; the rows below move up (a1, a3: the columns, all here). */
-    public void deleteRows(int a0, int a1, int a2, int a3) {
-        moveCells(a0, 0, 0, -a2, 0, a0 + a2);
+    /** Deletes a2 rows of the data block from row row on; the rows below move up (a1, a3: the columns, all here). */
+    public void deleteRows(int row, int a1, int a2, int a3) {
+        moveCells(row, 0, 0, -a2, 0, row + a2);
     }
 
     public int getAttributeCount(int a0) {
@@ -520,8 +520,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("Kind"));
     }
 
-    public int getAttribute(short a0) {
-        return (int) vnum(values, vkey("Attribute", a0));
+    public int getAttribute(short key) {
+        return (int) vnum(values, vkey("Attribute", key));
     }
 
     public int getSheetIndex() {
@@ -532,19 +532,19 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return vget(values, vkey("Cell", a0, a1));
     }
 
-    /** Puts an object at row a0, column a1 of the data block (what getCell reads: a chart template's chart markers). */
-    public void setCell(int a0, int a1, Object a2) {
-        values.put(vkey("Cell", a0, a1), a2);
+    /** Puts an object at row row, column column of the data block (what getCell reads: a chart template's chart markers). */
+    public void setCell(int row, int column, Object cell) {
+        values.put(vkey("Cell", row, column), cell);
     }
 
-    /** Inserts a2 empty rows in the data block at row a0; the rows from a0 on move down (a1, a3: the columns, all here). */
-    public void shiftRows(int a0, int a1, int a2, int a3) {
-        moveCells(a0, 0, 0, a2, 0, a0);
+    /** Inserts a2 empty rows in the data block at row row; the rows from row on move down (a1, a3: the columns, all here). */
+    public void shiftRows(int row, int a1, int a2, int a3) {
+        moveCells(row, 0, 0, a2, 0, row);
     }
 
-    /** Deletes a3 columns from column a1 on in rows a0 to a0 + a2 - 1; the columns to their right move left. */
-    public void deleteColumns(int a0, int a1, int a2, int a3) {
-        moveCells(a0, a0 + a2 - 1, a1, 0, -a3, a1 + a3);
+    /** Deletes a3 columns from column column on in rows a0 to a0 + a2 - 1; the columns to their right move left. */
+    public void deleteColumns(int a0, int column, int a2, int a3) {
+        moveCells(a0, a0 + a2 - 1, column, 0, -a3, column + a3);
     }
 
     public void setBoolean(int a0, int a1, boolean a2) {
@@ -561,8 +561,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("RefId", a0));
     }
 
-    public void register(int a0, int a1, app.sheet.clip.ClipAssistant a2) {
-        values.put("register", new Object[] {a0, a1, a2});
+    public void register(int a0, int a1, app.sheet.clip.ClipAssistant clipAssistant) {
+        values.put("register", new Object[] {a0, a1, clipAssistant});
     }
 
     public app.text.cell.CellNode load(int a0, int a1) {
@@ -616,12 +616,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         putCell(a0, a1, a2);
     }
 
-    public void setTitle(String a0) {
-        values.put(vkey("Title"), a0);
+    public void setTitle(String title) {
+        values.put(vkey("Title"), title);
     }
 
-    public void setStatus(int a0) {
-        values.put(vkey("Status"), a0);
+    public void setStatus(int status) {
+        values.put(vkey("Status"), status);
     }
 
     public int getAttributePool() {
@@ -650,21 +650,21 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("TypeIndex"));
     }
 
-    public void setTitleSuffix(String a0) {
-        values.put(vkey("TitleSuffix"), a0);
+    public void setTitleSuffix(String titleSuffix) {
+        values.put(vkey("TitleSuffix"), titleSuffix);
     }
 
-    public void setKind(int a0) {
-        values.put(vkey("Kind"), a0);
+    public void setKind(int kind) {
+        values.put(vkey("Kind"), kind);
     }
 
-    public Object[] getSlot(int a0) {
-        Object v = vget(values, vkey("Slot", a0));
+    public Object[] getSlot(int slot) {
+        Object v = vget(values, vkey("Slot", slot));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void removeSlot(int a0) {
-        values.put("removeSlot", new Object[] {a0});
+    public void removeSlot(int slot) {
+        values.put("removeSlot", new Object[] {slot});
     }
 
     public emo.doors.CellData removeAttribute(int a0) {
@@ -680,10 +680,10 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return c;
     }
 
-    public emo.doors.CellData copy(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, boolean a2) {
-        values.put("copy", new Object[] {a0, a1, a2});
+    public emo.doors.CellData copy(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, boolean item) {
+        values.put("copy", new Object[] {a0, a1, item});
         Object v = vget(values, vkey("copy"));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : copy(a0, 0, a1, 0, 0, a2);
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : copy(a0, 0, a1, 0, 0, item);
     }
 
     public int getFormat() {
@@ -700,13 +700,13 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v == null ? null : String.valueOf(v);
     }
 
-    /** Appends a1 to table a0; returns its index there. */
-    public int addItem(int a0, Object a1) {
-        return addObject(a0, a1);
+    /** Appends link to table a0; returns its index there. */
+    public int addItem(int a0, Object link) {
+        return addObject(a0, link);
     }
 
-    public void setItem(int a0, int a1, Object a2) {
-        putSlot(a0, a1, a2);
+    public void setItem(int kind, int index, Object a2) {
+        putSlot(kind, index, a2);
     }
 
     public Integer getSetItem(int a0, int a1) {
@@ -723,8 +723,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public Object getProperty(int a0, int a1) {
-        return vget(values, vkey("Property", a0, a1));
+    public Object getProperty(int id, int path) {
+        return vget(values, vkey("Property", id, path));
     }
 
     public int getLength(int a0) {
@@ -739,8 +739,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put(vkey("Values", a0, a1), a2);
     }
 
-    public void removeStyle(int a0) {
-        values.put("removeStyle", new Object[] {a0});
+    public void removeStyle(int bookmarkName) {
+        values.put("removeStyle", new Object[] {bookmarkName});
     }
 
     /** Appends a property array; it is then read back by getProperty(index). Returns the index. */
@@ -751,8 +751,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return list.size() - 1;
     }
 
-    public void replaceArray(int a0, Object[] a1) {
-        values.put("replaceArray", new Object[] {a0, a1});
+    public void replaceArray(int sect, Object[] a1) {
+        values.put("replaceArray", new Object[] {sect, a1});
     }
 
     public Object[] getArray(int a0) {
@@ -768,11 +768,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put("dispose", new Object[] {});
     }
 
-    /** Empties table a0 (the slots set put there) and its count. */
-    public void clear(int a0) {
-        values.put("clear", new Object[] {a0});
-        values.keySet().removeIf(k -> k.startsWith("get:" + a0 + ":"));
-        values.remove(vkey("Count", a0));
+    /** Empties table id (the slots set put there) and its count. */
+    public void clear(int id) {
+        values.put("clear", new Object[] {id});
+        values.keySet().removeIf(k -> k.startsWith("get:" + id + ":"));
+        values.remove(vkey("Count", id));
     }
 
     public Object[] getProperty(int a0) {
@@ -792,17 +792,17 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public app.text.view.DocumentView createView(emo.system.AppContext a0, app.core.text.model.TextDocument a1) {
-        Object v = vget(values, vkey("createView", a0, a1));
+    public app.text.view.DocumentView createView(emo.system.AppContext appContext, app.core.text.model.TextDocument textDocument) {
+        Object v = vget(values, vkey("createView", appContext, textDocument));
         return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
     }
 
-    public void layoutView(app.text.view.DocumentView a0) {
-        values.put("layoutView", new Object[] {a0});
+    public void layoutView(app.text.view.DocumentView documentView) {
+        values.put("layoutView", new Object[] {documentView});
     }
 
-    public void layoutObjects(app.text.view.DocumentView a0) {
-        values.put("layoutObjects", new Object[] {a0});
+    public void layoutObjects(app.text.view.DocumentView documentView) {
+        values.put("layoutObjects", new Object[] {documentView});
     }
 
     /** Closes a view: it is taken out of the window that holds it, and that window is disposed when asked. */
@@ -817,8 +817,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         }
     }
 
-    public app.text.view.DocumentView findView(emo.system.DocumentEvent a0) {
-        Object v = vget(values, vkey("findView", a0));
+    public app.text.view.DocumentView findView(emo.system.DocumentEvent documentEvent) {
+        Object v = vget(values, vkey("findView", documentEvent));
         return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
     }
 
@@ -848,16 +848,16 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         }
     }
 
-    public void highlight(app.model.RangeReference[] a0) {
-        values.put("highlight", new Object[] {a0});
+    public void highlight(app.model.RangeReference[] refs) {
+        values.put("highlight", new Object[] {refs});
     }
 
     public int getObjectManager() {
         return (int) vnum(values, vkey("ObjectManager"));
     }
 
-    public void setValue(int a0, int a1, Object a2, int a3) {
-        putCell(a0, a1, a2);
+    public void setValue(int row, int col, Object value, int flags) {
+        putCell(row, col, value);
     }
 
     public void clear() {
@@ -865,12 +865,12 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         tables.clear();
     }
 
-    public void register(app.core.text.model.TextDocument a0) {
-        values.put("register", new Object[] {a0});
+    public void register(app.core.text.model.TextDocument textDocument) {
+        values.put("register", new Object[] {textDocument});
     }
 
-    public emo.system.link.model.RangeLink getCachedObject(int a0, int a1) {
-        Object v = vget(values, vkey("CachedObject", a0, a1));
+    public emo.system.link.model.RangeLink getCachedObject(int cacheRow, int cacheColumn) {
+        Object v = vget(values, vkey("CachedObject", cacheRow, cacheColumn));
         return v instanceof emo.system.link.model.RangeLink ? (emo.system.link.model.RangeLink) v : null;
     }
 
@@ -879,11 +879,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v instanceof app.model.sheet.ActiveEditor ? (app.model.sheet.ActiveEditor) v : null;
     }
 
-    public void putCachedObject(int a0, int a1, Object a2) {
-        values.put(vkey("CachedObject", a0, a1), a2);
+    public void putCachedObject(int cacheRow, int cacheColumn, Object a2) {
+        values.put(vkey("CachedObject", cacheRow, cacheColumn), a2);
     }
 
-    public void showPrompt(app.model.sheet.SheetModel a0, Object a1) {
-        values.put("showPrompt", new Object[] {a0, a1});
+    public void showPrompt(app.model.sheet.SheetModel sheetModel, Object a1) {
+        values.put("showPrompt", new Object[] {sheetModel, a1});
     }
 }

@@ -556,12 +556,12 @@ public class CellRange extends CellArea implements Cloneable {
     }
 
     /** Sets the range's bounds, as set does (the drag controller resets its target to the source so). */
-    public void setRange(int a0, int a1, int a2, int a3) {
-        set(a0, a1, a2, a3);
+    public void setRange(int startRow, int startColumn, int endRow, int endColumn) {
+        set(startRow, startColumn, endRow, endColumn);
     }
 
-    public boolean isSameRange(emo.doors.CellRange a0) {
-        return vflag(values, vkey("SameRange", a0));
+    public boolean isSameRange(emo.doors.CellRange cellRange) {
+        return vflag(values, vkey("SameRange", cellRange));
     }
 
     public emo.sheet.Cell[][] getCells() {
@@ -582,8 +582,8 @@ public class CellRange extends CellArea implements Cloneable {
         return (int) vnum(values, vkey("ColumnSpan"));
     }
 
-    public emo.doors.CellRange intersection(emo.doors.CellRange a0) {
-        Object v = vget(values, vkey("intersection", a0));
+    public emo.doors.CellRange intersection(emo.doors.CellRange cellRange) {
+        Object v = vget(values, vkey("intersection", cellRange));
         return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
     }
 
@@ -603,11 +603,11 @@ public class CellRange extends CellArea implements Cloneable {
         return (int) vnum(values, vkey("BaseEndRow"));
     }
 
-    public boolean equalsRange(emo.doors.CellRange a0) {
-        return vflag(values, vkey("equalsRange", a0));
+    public boolean equalsRange(emo.doors.CellRange cellRange) {
+        return vflag(values, vkey("equalsRange", cellRange));
     }
 
-    public void set(int a0, int a1) {
-        values.put("set", new Object[] {a0, a1});
+    public void set(int a0, int value) {
+        values.put("set", new Object[] {a0, value});
     }
 }

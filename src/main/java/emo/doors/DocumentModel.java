@@ -457,10 +457,10 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return StyleTable.copyEntry(from.getStyleTable(), to.getStyleTable(), kind, index, flags);
     }
 
-    /** The data block of sheet a0 of the document (a chart template keeps its charts there). */
-    public emo.doors.CellData getSheet(int a0) {
-        Object v = vget(values, vkey("Sheet", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getSheetData(a0);
+    /** The data block of sheet index of the document (a chart template keeps its charts there). */
+    public emo.doors.CellData getSheet(int index) {
+        Object v = vget(values, vkey("Sheet", index));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getSheetData(index);
     }
 
     public void refresh() {
@@ -534,8 +534,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return name == null ? null : definedNames.get(name.toUpperCase());
     }
 
-    public void setWorkbook(emo.sheet.SheetTable a0) {
-        setWorkbook((Workbook) a0);
+    public void setWorkbook(emo.sheet.SheetTable workbook) {
+        setWorkbook((Workbook) workbook);
     }
 
     public app.model.sheet.SheetModel getHeader() {
@@ -613,8 +613,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public app.cell.comment.CellCommentMediator getSheetView(int a0) {
-        Object v = vget(values, vkey("SheetView", a0));
+    public app.cell.comment.CellCommentMediator getSheetView(int id) {
+        Object v = vget(values, vkey("SheetView", id));
         return v instanceof app.cell.comment.CellCommentMediator ? (app.cell.comment.CellCommentMediator) v : null;
     }
 
@@ -650,12 +650,12 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("ShareTarget"));
     }
 
-    public Object call(int a0, Object a1) {
-        return vget(values, vkey("call", a0, a1));
+    public Object call(int code, Object value) {
+        return vget(values, vkey("call", code, value));
     }
 
-    public app.model.sheet.Workbook lookupSheet(String a0) {
-        Object v = vget(values, vkey("lookupSheet", a0));
+    public app.model.sheet.Workbook lookupSheet(String sheetName) {
+        Object v = vget(values, vkey("lookupSheet", sheetName));
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
@@ -663,8 +663,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("State"));
     }
 
-    public emo.doors.CellData getCacheSheet(emo.doors.CellData a0) {
-        Object v = vget(values, vkey("CacheSheet", a0));
+    public emo.doors.CellData getCacheSheet(emo.doors.CellData cellData) {
+        Object v = vget(values, vkey("CacheSheet", cellData));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -683,8 +683,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         vvec(values, "Sheet").add(a0);
     }
 
-    public void fireEvent(int a0, app.model.sheet.SheetModel a1) {
-        values.put("fireEvent", new Object[] {a0, a1});
+    public void fireEvent(int a0, app.model.sheet.SheetModel sheetModel) {
+        values.put("fireEvent", new Object[] {a0, sheetModel});
     }
 
     public app.sheet.recalc.RangeTracker getSheetRegistry() {
@@ -762,8 +762,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("History"));
     }
 
-    public void setSelectedIndex(int a0) {
-        values.put(vkey("SelectedIndex"), a0);
+    public void setSelectedIndex(int selectedIndex) {
+        values.put(vkey("SelectedIndex"), selectedIndex);
     }
 
     public void concat(String a0) {
@@ -853,8 +853,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return vget(values, vkey("LastEvent"));
     }
 
-    public emo.interfaces.graphics.ISolidObject getObject(int a0, int a1) {
-        Object v = vget(values, vkey("Object", a0, a1));
+    public emo.interfaces.graphics.ISolidObject getObject(int type, int index) {
+        Object v = vget(values, vkey("Object", type, index));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
@@ -873,8 +873,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("BinderAt", a0));
     }
 
-    public app.model.sheet.SheetModel getModel(int a0) {
-        Object v = vget(values, vkey("Model", a0));
+    public app.model.sheet.SheetModel getModel(int appContext) {
+        Object v = vget(values, vkey("Model", appContext));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
@@ -901,12 +901,12 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("ViewType"));
     }
 
-    /** Data table a0 of the document (made empty on first use). */
-    public DataTable getTable(int a0) {
-        Object v = vget(values, vkey("Table", a0));
+    /** Data table index of the document (made empty on first use). */
+    public DataTable getTable(int index) {
+        Object v = vget(values, vkey("Table", index));
         if (!(v instanceof DataTable)) {
             v = new DataTable();
-            values.put(vkey("Table", a0), v);
+            values.put(vkey("Table", index), v);
         }
         return (DataTable) v;
     }

@@ -9,6 +9,6 @@ public class h {
     public h() {
     }
 
-    public h(AppContext a0) {
+    public h(AppContext context) {
     }
 }

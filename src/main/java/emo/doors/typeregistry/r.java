@@ -12,8 +12,8 @@ public class r {
     public r() {
     }
 
-    public r(AppContext a0) {
-        this.context = a0;
+    public r(AppContext context) {
+        this.context = context;
     }
 
     public AppContext getContext() {

@@ -7,7 +7,7 @@ import emo.system.AppContext;
  */
 public class b3 {
     private AppContext context;
-    public b3(AppContext a0) {
-        this.context = a0;
+    public b3(AppContext context) {
+        this.context = context;
     }
 }

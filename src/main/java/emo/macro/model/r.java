@@ -9,6 +9,6 @@ public class r {
     public r() {
     }
 
-    public r(AppContext a0) {
+    public r(AppContext appContext) {
     }
 }
